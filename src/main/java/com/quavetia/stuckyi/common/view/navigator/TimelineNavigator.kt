@@ -257,14 +257,14 @@ open class TimelineNavigator(
         gestureHelper.onTouchUp(event)
     }
 
-    override fun getPlaybackRange(dragSide: DragMode): Triple<Long, Long, Long> {
-        return gestureHelper.getPlaybackRange(dragSide)
+    override fun getTrimRangeUs(dragSide: DragMode): Triple<Long, Long, Long>? {
+        return gestureHelper.getTrimTimes(dragSide, false)
     }
 
     /**
      * COVER tracks are 54dp tall; all other menus are 52dp.
      */
-    override fun getTotalTrackHeight(): Float {
+    override val trackHeight: Float get() {
         return if (menuType == EditorMenuType.COVER) dpToPx(54f) else dpToPx(52f)
     }
 
@@ -278,12 +278,12 @@ open class TimelineNavigator(
         super.selectIndex(index)
     }
 
-    override fun draw2(canvas: Canvas) {
-        gestureHelper.drawTrims(canvas)
+    override fun drawOverlay(canvas: Canvas) {
+        gestureHelper.draw(canvas)
     }
 
-    override fun updateLayers() {
-        gestureHelper.updateTrims()
+    override fun onLayoutChanged() {
+        gestureHelper.updateLayout()
         coverComponent?.updateLayers(trackRect, trackShape)
         audioComponent?.updateLayers(trackRect, trackShape)
     }
@@ -292,15 +292,15 @@ open class TimelineNavigator(
      * The helper gets the list before the base class rebuilds from it.
      */
     override fun setMediaInfoList(list: List<MediaPlayInfo>) {
-        gestureHelper.updateMediaInfoList(list)
+        gestureHelper.onListChanged(list)
         super.setMediaInfoList(list)
     }
 
-    override fun onSingleTap(timeUs: Long, absoluteXPx: Float, eY: Float) {
+    override fun onTap(timeUs: Long, absoluteXPx: Float, eY: Float) {
         var isTapToDelete = false
         // A margin tap is handled first. If it reports a delete, audio and cover taps are skipped.
-        if (gestureHelper.isMarginPressed(absoluteXPx, eY))
-            isTapToDelete = gestureHelper.onSingleTap(timeUs, absoluteXPx, eY)
+        if (gestureHelper.isTouchInBand(absoluteXPx, eY))
+            isTapToDelete = gestureHelper.selectAt(timeUs, absoluteXPx, eY)
         if (!isTapToDelete)
             if (audioComponent?.checkInside(absoluteXPx, eY) == true) {
                 // Returning here means audio takes priority over the cover button where the two
@@ -314,25 +314,25 @@ open class TimelineNavigator(
             }
     }
 
-    override fun drawTimelineTrack(
+    override fun drawItemDecoration(
         canvas: Canvas, trackIndex: Int, selected: Int?,
         destRect: RectF, trimRect: RectF
     ) {
-        gestureHelper.drawTrackContent(canvas, trackIndex, selected, destRect, trimRect)
+        gestureHelper.drawTrim(canvas, trackIndex, selected, destRect, trimRect)
     }
 
 
-    override fun drawTimelineTrackOverlay(
+    override fun drawItemForeground(
         canvas: Canvas, trackIndex: Int, selected: Int?,
         destRect: RectF, trimRect: RectF
     ) {
-        gestureHelper.drawTrackOverlay(canvas, trackIndex, selected, destRect, trimRect)
+        gestureHelper.drawMotion(canvas, trackIndex, selected, destRect, trimRect)
     }
 
 
     override fun onTouchStart(event: MotionEvent) {
         super.onTouchStart(event)
-        gestureHelper.onTouchStart(event)
+        gestureHelper.forwardMotionEvent(event)
     }
 
     override fun drawTimelineOverlays(canvas: Canvas, time: Long) {
@@ -346,13 +346,13 @@ open class TimelineNavigator(
 
 
     fun updateSelectedIndex(index: Int?) {
-        gestureHelper.setSelectedIndex(index)
+        gestureHelper.setSelectedHash(index)
     }
 
     /**
      * Playback position changes are deliberately ignored here.
      */
-    override fun onPlaybackChanged(
+    override fun handleLayerChanged(
         playingIndex: Int,
         relativePositionUs: Long,
         force: Boolean

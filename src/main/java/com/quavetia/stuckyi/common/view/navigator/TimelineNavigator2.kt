@@ -325,7 +325,7 @@ class TimelineNavigator2(
         val position = adapter.currentTime + adapter.pxToTime(e.x.toInt() - adapter.scrollOffset)
         scrollOffset = 0L
 
-        val index = SortedKeySearch.searcher.findNearestIndex(position, adapter.items)
+        val index = SortedKeySearch.findNearestIndex(position, adapter.items)
         selectedClip = adapter.items[index]
 
         val clipLeftTime = position - adapter.pxToTime(startMargin)

@@ -281,7 +281,7 @@ class TimelineNavigatorDrawer(
                 return true
             }
         }
-        val index = SortedKeySearch.searcher.findIndex(x, itemStarts)
+        val index = SortedKeySearch.findIndex(x, itemStarts)
         val infoList = infoAdapter.getMediaPlayInfos()
         // A touch within transitionBadgeSize of a boundary selects the transition of the clip
         // before it. This is the same prevInfo hash used when drawing.

@@ -20,20 +20,20 @@ class TransitionNavigator(view: VideoNavigatorView, menuType: EditorMenuType, in
     /** 触摸到元素边界附近时，选中对应的转场。 */
     private fun selectTransitionAt(time: Long, x: Float, y: Float): Boolean  {
         // Times outside 0..end time, or an empty item list, never select a transition.
-        if (time < 0 || time > getEndTime() || getDrawDataList().isEmpty()) return false
+        if (time < 0 || time > totalDurationUs || items.isEmpty()) return false
         //查找所在元素。
-        val index : Int = SortedKeySearch.searcher.findNearestIndex(time, getDrawDataList())
-        val matched  = getDrawDataList()[index]
+        val index : Int = SortedKeySearch.findNearestIndex(time, items)
+        val matched  = items[index]
 
         //匹配选中的index索引。
         getTransitionHost().selectedIndex?.let {
             // The half-width of the hit window, in microseconds, comes from the selected index.
-            val span = xToTime(it)
+            val span = pxToTimeUs(it)
             // Hits a window of width 2*span-1 centred on the item's end: end 5_000_000 and span
             // 100_000 give 4_900_001 until 5_099_999. The last item is skipped because nothing
             // follows it.
             if (time in (matched.worldEndTimeUs - span + 1)..<(matched.worldEndTimeUs + span)
-                &&  index != getDrawDataList().lastIndex) {
+                &&  index != items.lastIndex) {
                 //位于该元素的末尾。
                 val mIndex: Int = matched.mediaHashId
                 selectIndex(mIndex)
@@ -43,7 +43,7 @@ class TransitionNavigator(view: VideoNavigatorView, menuType: EditorMenuType, in
             } else if (time in (matched.offsetTimeUs - span + 1)..<(matched.offsetTimeUs + span)
                 && index != 0) {
                 //位于该元素的开头。
-                val mIndex: Int = getDrawDataList()[index - 1].mediaHashId
+                val mIndex: Int = items[index - 1].mediaHashId
                 selectIndex(mIndex)
                 seekListener?.invoke(mIndex)
                 redraw()
@@ -61,17 +61,17 @@ class TransitionNavigator(view: VideoNavigatorView, menuType: EditorMenuType, in
 
 
     /** 更新可用区域尺寸。 */
-    override fun updateLayers() {
+    override fun onLayoutChanged() {
         getTransitionHost().bindLayout(
-            timelineBounds = getBounds(),
+            timelineBounds = trackRect,
             trackOffset = getTrackOffset()
         )
-        coverComponent?.updateLayout(timelineBounds = getBounds(),
-            scrollOffsetPx = getScrollOffset())
-        audioComponent?.layoutElements(getBounds(), getScrollOffset())
+        coverComponent?.updateLayout(timelineBounds = trackRect,
+            scrollOffsetPx = centerX)
+        audioComponent?.layoutElements(trackRect, centerX)
     }
     //选择。
-    override fun onSingleTap(time: Long, x: Float, y: Float) {
+    override fun onTap(time: Long, x: Float, y: Float) {
         // Priority: transition boundary first, then the audio toggle, then the cover.
         if (selectTransitionAt(time, x, y)) return
         if (audioComponent?.isInsideToggle(x, y)==true) {
@@ -84,13 +84,13 @@ class TransitionNavigator(view: VideoNavigatorView, menuType: EditorMenuType, in
         return
     }
 
-    override fun draw(canvas: Canvas, leftIndex: Int, leftInfo: Int?, cacheBounds: RectF, renderedBounds: RectF) {
-        getTransitionHost().drawItem(canvas, leftIndex, leftInfo, cacheBounds, getBounds(), getOverlayRect())
-        // Audio layout is recomputed on every draw, not only in updateLayers().
-        audioComponent?.layoutElements(getBounds(), getScrollOffset())
+    override fun drawItemDecoration(canvas: Canvas, leftIndex: Int, leftInfo: Int?, cacheBounds: RectF, renderedBounds: RectF) {
+        getTransitionHost().drawItem(canvas, leftIndex, leftInfo, cacheBounds, trackRect, getOverlayRect())
+        // Audio layout is recomputed on every draw, not only in onLayoutChanged().
+        audioComponent?.layoutElements(trackRect, centerX)
     }
 
 
-    override fun onPlaybackChanged(index: Int, timeUs: Long, fromSelectionMode: Boolean) {
+    override fun handleLayerChanged(index: Int, timeUs: Long, fromSelectionMode: Boolean) {
     }
 }

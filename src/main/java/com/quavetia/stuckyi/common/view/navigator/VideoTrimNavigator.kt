@@ -1205,7 +1205,7 @@ class VideoTrimNavigator(
         }
     }
 
-    override fun drawBackground(
+    override fun drawItemDecoration(
         canvas: Canvas,
         mediaType: Int,
         altId: Int?,
@@ -1215,7 +1215,7 @@ class VideoTrimNavigator(
         activeMosaicController?.drawTrim(canvas, mediaType, altId, rectF, renewerRectF)
     }
 
-    override fun drawForeground(
+    override fun drawItemForeground(
         canvas: Canvas,
         mediaType: Int,
         altId: Int?,
