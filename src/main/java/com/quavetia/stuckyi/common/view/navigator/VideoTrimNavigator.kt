@@ -60,21 +60,21 @@ class VideoTrimNavigator(
 
     private val layerTrimHost =
         object : EditorMenuState {
-            override val startTime: Long get() = this@VideoTrimNavigator.playheadTime()
-            override fun getValueAt(time: Long): Double = this@VideoTrimNavigator.timeToOffset(time)
+            override val startTime: Long get() = this@VideoTrimNavigator.currentTimeUs
+            override fun getValueAt(time: Long): Double = this@VideoTrimNavigator.lengthOf(time)
             override val menuType: EditorMenuType = menuType
-            override val endTime: Long get() = this@VideoTrimNavigator.totalDuration()
-            override fun reset() = this@VideoTrimNavigator.refresh()
-            override val count: Int get() = this@VideoTrimNavigator.scrollOffset()
-            override fun getScaleAt(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
-            override fun getTimeAt(x: Int): Long = this@VideoTrimNavigator.xToTime(x)
+            override val endTime: Long get() = this@VideoTrimNavigator.totalDurationUs
+            override fun reset() = this@VideoTrimNavigator.postRedraw()
+            override val count: Int get() = this@VideoTrimNavigator.centerX
+            override fun getScaleAt(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
+            override fun getTimeAt(x: Int): Long = this@VideoTrimNavigator.pxToTimeUs(x)
         }
     private val layerListener =
         object : TrimTimelineLayer.TimelineAdapter {
-            override fun invalidateView() = this@VideoTrimNavigator.invalidateView()
+            override fun invalidateView() = this@VideoTrimNavigator.redraw()
             override fun updateTrimEdge(trimType: Int, time: Long, isSource: Boolean) =
                 this@VideoTrimNavigator.layerEventListener().onTrimEdgeChanged(trimType, time, isSource)
-            override fun isTouchEnabled(): Boolean = this@VideoTrimNavigator.isTouchEnabled()
+            override fun isTouchEnabled(): Boolean = this@VideoTrimNavigator.isEnabled
             override fun isLayerSelectable(): Boolean = this@VideoTrimNavigator.isNotRecordMenu()
             // Preview state is taken from the adapter's exporting flag.
             override fun isPreviewing(): Boolean? = infoAdapter.isExporting()
@@ -105,13 +105,13 @@ class VideoTrimNavigator(
 
             override fun showTrimParam(layerTrimParam: TrimTimelineLayer.LayerTrimParam) =
                 this@VideoTrimNavigator.layerEventListener().onLayerTrimParam(layerTrimParam)
-            override fun getHorizontalLock(): Boolean? = this@VideoTrimNavigator.horizontalLock()
+            override fun getHorizontalLock(): Boolean? = this@VideoTrimNavigator.scrollAllowed
 
             // Unlike seekTo, this keeps playback running and does not seek the timeline.
             override fun setVisibleTime(time: Long) =
                 this@VideoTrimNavigator.layerEventListener().onTimeChanged(time, keepPlaying = true, forceUpdate = false)
 
-            override fun setDragState(value: TrackType2) = this@VideoTrimNavigator.setTrackFocus(value)
+            override fun setDragState(value: TrackType2) { this@VideoTrimNavigator.drawingState = value }
 
             override fun onTrimSelected(trimType: Int, trimId: Long, linkedId: Int, scaleType: TrimType) {
                 if (this@VideoTrimNavigator.isTrimLayerActive()) {
@@ -122,20 +122,20 @@ class VideoTrimNavigator(
             override fun setHorizontalLock(value: Boolean?) = this@VideoTrimNavigator.setHorizontalLock(value)
             override fun areTrimsEditable(): Boolean = this@VideoTrimNavigator.trimsEditable
 
-            override fun playheadTime(): Long = this@VideoTrimNavigator.playheadTime()
+            override fun playheadTime(): Long = this@VideoTrimNavigator.currentTimeUs
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
-            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
-            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDuration()
+            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
+            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
             override fun visibleDuration(): Long = this@VideoTrimNavigator.visibleDuration()
-            override fun scrollOffset(): Int = this@VideoTrimNavigator.scrollOffset()
+            override fun scrollOffset(): Int = this@VideoTrimNavigator.centerX
             override fun viewWidth(): Int = this@VideoTrimNavigator.viewWidth
-            override fun timeToOffset(time: Long): Double = this@VideoTrimNavigator.timeToOffset(time)
-            override fun xToTime(x: Int): Long = this@VideoTrimNavigator.xToTime(x)
-            override fun refresh() = this@VideoTrimNavigator.refresh()
-            override fun pxToDp(value: Float): Float = this@VideoTrimNavigator.pxToDp(value)
-            override fun drawItems(): List<TimelineDrawData> = this@VideoTrimNavigator.drawItems()
-            override fun anchorTime(): Long = this@VideoTrimNavigator.anchorTime()
-            override fun navigatorInfo(): MediaPlayerNavigator = this@VideoTrimNavigator.navigatorInfo()
+            override fun timeToOffset(time: Long): Double = this@VideoTrimNavigator.lengthOf(time)
+            override fun xToTime(x: Int): Long = this@VideoTrimNavigator.pxToTimeUs(x)
+            override fun refresh() = this@VideoTrimNavigator.postRedraw()
+            override fun pxToDp(value: Float): Float = this@VideoTrimNavigator.spToPx(value)
+            override fun drawItems(): List<TimelineDrawData> = this@VideoTrimNavigator.items
+            override fun anchorTime(): Long = this@VideoTrimNavigator.trimOffsetUs
+            override fun navigatorInfo(): MediaPlayerNavigator = this@VideoTrimNavigator.infoAdapter
             override fun dragMode(): DragMode = this@VideoTrimNavigator.dragMode
             override fun setAnchorTime(time: Long) = this@VideoTrimNavigator.setAnchorTime(time)
 
@@ -151,7 +151,7 @@ class VideoTrimNavigator(
             override fun viewHeight(): Int = this@VideoTrimNavigator.viewHeight
             override fun setDragMode(value: DragMode) = this@VideoTrimNavigator.setDragMode(value)
             override fun setDragPosition(pos: Long) = this@VideoTrimNavigator.setDragPosition(pos)
-            override fun trackFocus(): TrackType2 = this@VideoTrimNavigator.trackFocus()
+            override fun trackFocus(): TrackType2 = this@VideoTrimNavigator.drawingState
             override fun reverseArrange(): Boolean = false
         }
 
@@ -184,20 +184,20 @@ class VideoTrimNavigator(
             }
 
             override val trimSpacing: Int get() = this@VideoTrimNavigator.itemSpacing()
-            override val currentTimeUs: Long get() = this@VideoTrimNavigator.playheadTime()
+            override val currentTimeUs: Long get() = this@VideoTrimNavigator.currentTimeUs
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
-            override fun timeToPixel(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
-            override val durationUs: Long get() = this@VideoTrimNavigator.totalDuration()
+            override fun timeToPixel(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
+            override val durationUs: Long get() = this@VideoTrimNavigator.totalDurationUs
             override val cornerRadius: Float get() = this@VideoTrimNavigator.cornerRadius
-            override val viewEndX: Int get() = this@VideoTrimNavigator.scrollOffset()
+            override val viewEndX: Int get() = this@VideoTrimNavigator.centerX
             override val viewWidth: Int get() = this@VideoTrimNavigator.viewWidth
-            override fun getPixelsPerUs(time: Long): Double = this@VideoTrimNavigator.timeToOffset(time)
-            override fun pixelsToUs(x: Int): Long = this@VideoTrimNavigator.xToTime(x)
-            override fun invalidateView() = this@VideoTrimNavigator.invalidateView()
-            override fun pxToDp(value: Float): Float = this@VideoTrimNavigator.pxToDp(value)
-            override val trackList: List<TimelineDrawData> get() = this@VideoTrimNavigator.drawItems()
-            override val trimDelta: Long get() = this@VideoTrimNavigator.anchorTime()
-            override val mediaTrack: MediaPlayerNavigator get() = this@VideoTrimNavigator.navigatorInfo()
+            override fun getPixelsPerUs(time: Long): Double = this@VideoTrimNavigator.lengthOf(time)
+            override fun pixelsToUs(x: Int): Long = this@VideoTrimNavigator.pxToTimeUs(x)
+            override fun invalidateView() = this@VideoTrimNavigator.redraw()
+            override fun pxToDp(value: Float): Float = this@VideoTrimNavigator.spToPx(value)
+            override val trackList: List<TimelineDrawData> get() = this@VideoTrimNavigator.items
+            override val trimDelta: Long get() = this@VideoTrimNavigator.trimOffsetUs
+            override val mediaTrack: MediaPlayerNavigator get() = this@VideoTrimNavigator.infoAdapter
             override val selectedTrimSide: DragMode get() = this@VideoTrimNavigator.dragMode
             override val selectedHash: Int? get() = this@VideoTrimNavigator.selectedMediaIndex()
             override val trackRect: RectF get() = this@VideoTrimNavigator.trackRect
@@ -211,22 +211,22 @@ class VideoTrimNavigator(
             override val menuType: EditorMenuType get() = this@VideoTrimNavigator.activeMenuType
             override fun setTrimSide(value: DragMode) = this@VideoTrimNavigator.setDragMode(value)
             override fun setDragOffset(pos: Long) = this@VideoTrimNavigator.setDragPosition(pos)
-            override val gestureState: TrackType2 get() = this@VideoTrimNavigator.trackFocus()
+            override val gestureState: TrackType2 get() = this@VideoTrimNavigator.drawingState
         }
     private val mosaicController = TrimBarRenderer(v.context, mosaicHost)
     private var activeMosaicController: TrimBarRenderer? = mosaicController
 
     private val audioHost =
         object : AudioTrackRenderer.TimelineAdapter {
-            override fun refresh() = this@VideoTrimNavigator.refresh()
-            override fun playheadTime(): Long = this@VideoTrimNavigator.playheadTime()
+            override fun refresh() = this@VideoTrimNavigator.postRedraw()
+            override fun playheadTime(): Long = this@VideoTrimNavigator.currentTimeUs
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
-            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
-            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDuration()
+            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
+            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
             override fun visibleDuration(): Long = this@VideoTrimNavigator.visibleDuration()
-            override fun scrollOffset(): Int = this@VideoTrimNavigator.scrollOffset()
+            override fun scrollOffset(): Int = this@VideoTrimNavigator.centerX
             override fun audioTrims(): List<AudioTrim>? = this@VideoTrimNavigator.audioTrims
-            override fun timeToOffset(time: Long): Double = this@VideoTrimNavigator.timeToOffset(time)
+            override fun timeToOffset(time: Long): Double = this@VideoTrimNavigator.lengthOf(time)
         }
     /**
      * The audio renderer is never nulled. switchMenu changes its draw type instead, between SUB,
@@ -234,7 +234,7 @@ class VideoTrimNavigator(
      */
     private val audioController =
         AudioTrackRenderer(
-            viewContext(),
+            context,
             infoAdapter,
             audioHost,
             AudioTrackRenderer.DrawType2.SUB,
@@ -242,10 +242,10 @@ class VideoTrimNavigator(
 
     private val decorationHost =
         object : DecorationTimelinePainter.TimelineAdapter {
-            override fun playheadTime(): Long = this@VideoTrimNavigator.playheadTime()
+            override fun playheadTime(): Long = this@VideoTrimNavigator.currentTimeUs
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
-            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
-            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDuration()
+            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
+            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
             override fun visibleDuration(): Long = this@VideoTrimNavigator.visibleDuration()
             override fun trims(): List<DecorationTrim>? = decorationTrims
         }
@@ -254,10 +254,10 @@ class VideoTrimNavigator(
 
     private val groupHost =
         object : GroupTrackRenderer.GroupHost {
-            override fun playheadTime(): Long = this@VideoTrimNavigator.playheadTime()
+            override fun playheadTime(): Long = this@VideoTrimNavigator.currentTimeUs
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
-            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
-            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDuration()
+            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
+            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
             override fun visibleDuration(): Long = this@VideoTrimNavigator.visibleDuration()
             override fun trims(): List<GroupTrim>? = groupTrims
         }
@@ -266,10 +266,10 @@ class VideoTrimNavigator(
 
     private val pipHost =
         object : PipTrackRenderer.PipHost {
-            override fun playheadTime(): Long = this@VideoTrimNavigator.playheadTime()
+            override fun playheadTime(): Long = this@VideoTrimNavigator.currentTimeUs
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
-            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
-            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDuration()
+            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
+            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
             override fun visibleDuration(): Long = this@VideoTrimNavigator.visibleDuration()
             override fun trims(): List<PipTrim>? = pipTrims
         }
@@ -278,10 +278,10 @@ class VideoTrimNavigator(
 
     private val mosaicTrimHost =
         object : MosaicTrimDrawer.MosaicHost {
-            override fun playheadTime(): Long = this@VideoTrimNavigator.playheadTime()
+            override fun playheadTime(): Long = this@VideoTrimNavigator.currentTimeUs
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
-            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
-            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDuration()
+            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
+            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
             override fun visibleDuration(): Long = this@VideoTrimNavigator.visibleDuration()
             override fun trims(): List<MosaicTrim>? = mosaicTrims
         }
@@ -290,9 +290,9 @@ class VideoTrimNavigator(
 
     private val thumbnailHost =
         object : ProjectCoverButton.ProjectCoverAdapter {
-            override fun coverBitmap(): Bitmap = this@VideoTrimNavigator.navigatorInfo().coverBitmap()
+            override fun coverBitmap(): Bitmap = this@VideoTrimNavigator.infoAdapter.coverBitmap()
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
-            override fun hasCover(): Boolean = this@VideoTrimNavigator.navigatorInfo().hasCover()
+            override fun hasCover(): Boolean = this@VideoTrimNavigator.infoAdapter.hasCover()
             override fun renderCover(drawColor: (Int) -> Unit): Bitmap = this@VideoTrimNavigator.renderCoverBitmap(drawColor)
             override fun cornerRadius(): Float = this@VideoTrimNavigator.cornerRadius
         }
@@ -352,7 +352,7 @@ class VideoTrimNavigator(
             // so it keeps whatever the previous menu set. The same holds for MOSAIC, SOUND and
             // EFFECT.
             EditorMenuType.TEXT -> {
-                activeMenuType = mediaMenuType()
+                activeMenuType = (subMenuType ?: menuType)
                 activeLayerController = layerController
                 activeMosaicController = mosaicController
                 activeDecorationController = decorationController
@@ -360,7 +360,7 @@ class VideoTrimNavigator(
                 activeGroupController = groupController
                 activePipController = pipController
                 setTimelineTop(TimelineNavigator3.defaultTimelineTop())
-                setTrackFocus(when (trackFocus()) {
+                setTrackFocus(when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
                     else -> TrackType2.NoneTrack
@@ -368,7 +368,7 @@ class VideoTrimNavigator(
             }
             // In media-editing menus only the mosaic controller stays active. Focus is forced to
             // the media track and audio is drawn muted. activeMenuType is the menu itself here,
-            // not mediaMenuType().
+            // not (subMenuType ?: menuType).
             EditorMenuType.CANVAS_ROTATE,
             EditorMenuType.CANVAS_SCALE,
             EditorMenuType.MEDIA_AUDIO_AMPLIFICATION,
@@ -378,7 +378,7 @@ class VideoTrimNavigator(
                 activeMenuType = menuType
                 setTimelineTop(TimelineNavigator3.defaultTimelineTop())
                 activeMosaicController = mosaicController
-                setTrackFocus(TrackType2.MediaTrack(menuType.trimmable))
+                drawingState = TrackType2.MediaTrack(menuType.trimmable)
                 activeLayerController = null
                 activeDecorationController = null
                 activeGroupController = null
@@ -399,26 +399,26 @@ class VideoTrimNavigator(
                 activeMosaicTrimController = null
                 audioController.setDrawType(AudioTrackRenderer.DrawType2.MUTE)
 
-                when (trackFocus()) {
+                when (drawingState) {
                     is TrackType2.MediaTrack -> {
                         activeMosaicController = mosaicController
                         activeLayerController = null
-                        setTrackFocus(TrackType2.MediaTrack(menuType.trimmable))
+                        drawingState = TrackType2.MediaTrack(menuType.trimmable)
                     }
                     is TrackType2.LayerTrack -> {
                         activeMosaicController = null
                         activeLayerController = layerController
-                        setTrackFocus(TrackType2.LayerTrack(menuType.trimmable))
+                        drawingState = TrackType2.LayerTrack(menuType.trimmable)
                     }
                     else -> {
                         activeMosaicController = mosaicController
                         activeLayerController = layerController
-                        setTrackFocus(TrackType2.NoneTrack)
+                        drawingState = TrackType2.NoneTrack
                     }
                 }
             }
             EditorMenuType.MOSAIC -> {
-                activeMenuType = mediaMenuType()
+                activeMenuType = (subMenuType ?: menuType)
                 activeLayerController = layerController
                 activeMosaicController = mosaicController
                 activeDecorationController = decorationController
@@ -426,14 +426,14 @@ class VideoTrimNavigator(
                 activeGroupController = groupController
                 activePipController = pipController
                 setTimelineTop(TimelineNavigator3.defaultTimelineTop())
-                setTrackFocus(when (trackFocus()) {
+                setTrackFocus(when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
                     else -> TrackType2.NoneTrack
                 })
             }
             EditorMenuType.SOUND -> {
-                activeMenuType = mediaMenuType()
+                activeMenuType = (subMenuType ?: menuType)
                 activeLayerController = layerController
                 activeMosaicController = mosaicController
                 activeDecorationController = decorationController
@@ -441,14 +441,14 @@ class VideoTrimNavigator(
                 activeGroupController = groupController
                 activePipController = pipController
                 setTimelineTop(TimelineNavigator3.defaultTimelineTop())
-                setTrackFocus(when (trackFocus()) {
+                setTrackFocus(when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
                     else -> TrackType2.NoneTrack
                 })
             }
             EditorMenuType.MEDIA_TRIM -> {
-                activeMenuType = mediaMenuType()
+                activeMenuType = (subMenuType ?: menuType)
                 activeLayerController = layerController
                 activeMosaicController = mosaicController
                 activeDecorationController = decorationController
@@ -457,15 +457,15 @@ class VideoTrimNavigator(
                 activePipController = pipController
                 activeMosaicTrimController = mosaicTrimController
                 // While exporting, the default top is used instead of the media timeline top.
-                setTimelineTop(if (navigatorInfo().isExporting()) TimelineNavigator3.defaultTimelineTop() else mediaTimelineTop())
-                setTrackFocus(when (trackFocus()) {
+                setTimelineTop(if (infoAdapter.isExporting()) TimelineNavigator3.defaultTimelineTop() else mediaTimelineTop())
+                setTrackFocus(when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
                     else -> TrackType2.NoneTrack
                 })
             }
             EditorMenuType.EFFECT -> {
-                activeMenuType = mediaMenuType()
+                activeMenuType = (subMenuType ?: menuType)
                 activeLayerController = layerController
                 activeMosaicController = mosaicController
                 activeDecorationController = decorationController
@@ -473,14 +473,14 @@ class VideoTrimNavigator(
                 activeGroupController = groupController
                 activePipController = pipController
                 setTimelineTop(TimelineNavigator3.defaultTimelineTop())
-                setTrackFocus(when (trackFocus()) {
+                setTrackFocus(when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
                     else -> TrackType2.NoneTrack
                 })
             }
             EditorMenuType.PIP -> {
-                activeMenuType = mediaMenuType()
+                activeMenuType = (subMenuType ?: menuType)
                 activeLayerController = layerController
                 activeMosaicController = mosaicController
                 activeDecorationController = decorationController
@@ -489,14 +489,14 @@ class VideoTrimNavigator(
                 activePipController = pipController
                 activeMosaicTrimController = mosaicTrimController
                 setTimelineTop(TimelineNavigator3.defaultTimelineTop())
-                setTrackFocus(when (trackFocus()) {
+                setTrackFocus(when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
                     else -> TrackType2.NoneTrack
                 })
             }
             EditorMenuType.RECORD -> {
-                activeMenuType = mediaMenuType()
+                activeMenuType = (subMenuType ?: menuType)
                 activeDecorationController = null
                 activeGroupController = null
                 activePipController = null
@@ -504,12 +504,12 @@ class VideoTrimNavigator(
                 activeLayerController = layerController
                 activeMosaicController = mosaicController
                 // While exporting, the RECORD timeline top is a fixed 94dp instead of the default.
-                setTimelineTop(if (navigatorInfo().isExporting()) dpToPx(94f) else TimelineNavigator3.defaultTimelineTop())
-                setTrackFocus(TrackType2.NoneTrack)
+                setTimelineTop(if (infoAdapter.isExporting()) dpToPx(94f) else TimelineNavigator3.defaultTimelineTop())
+                drawingState = TrackType2.NoneTrack
                 audioController.setDrawType(AudioTrackRenderer.DrawType2.MUTE)
             }
             else -> {
-                activeMenuType = mediaMenuType()
+                activeMenuType = (subMenuType ?: menuType)
                 activeDecorationController = null
                 activeGroupController = null
                 activePipController = null
@@ -517,7 +517,7 @@ class VideoTrimNavigator(
                 activeLayerController = layerController
                 activeMosaicController = mosaicController
                 setTimelineTop(TimelineNavigator3.defaultTimelineTop())
-                setTrackFocus(TrackType2.NoneTrack)
+                drawingState = TrackType2.NoneTrack
                 audioController.setDrawType(AudioTrackRenderer.DrawType2.MUTE)
             }
         }
@@ -525,7 +525,7 @@ class VideoTrimNavigator(
         // This is assigned after the branch, so switching to any other menu clears it. onTrimTouch
         // reads it to decide whether an unhandled tap clears the selection.
         isMediaTrimMode = menuType == EditorMenuType.MEDIA_TRIM
-        refresh()
+        postRedraw()
     }
 
     /**
@@ -552,7 +552,7 @@ class VideoTrimNavigator(
      */
     override fun onTouchUp(e: MotionEvent, canSeek: Boolean) {
         super.onTouchUp(e, canSeek)
-        if (!isTouchEnabled()) return
+        if (!isEnabled) return
         if (isMosaicMode()) {
             activeMosaicController?.onTouchUp(e)
         } else {
@@ -569,10 +569,10 @@ class VideoTrimNavigator(
         hash: Int?,
         forceEdit: Boolean,
     ) {
-        if (forceEdit || trackFocus() is TrackType2.MediaTrack) {
+        if (forceEdit || drawingState is TrackType2.MediaTrack) {
             activeMosaicController?.setSelectedHash(hash)
             if (hash != null) {
-                setTrackFocus(TrackType2.MediaTrack(currentMenuType().trimmable))
+                drawingState = TrackType2.MediaTrack(menuType.trimmable)
                 activeLayerController?.release()
             }
         }
@@ -591,7 +591,7 @@ class VideoTrimNavigator(
     override fun getTimeRange(mode: DragMode): Triple<Long, Long, Long>? = if (isMosaicMode()) {
         activeMosaicController?.getTrimTimes(mode, false)
     } else {
-        activeLayerController?.getTrimRange(mode, currentMenuType() == EditorMenuType.PIP)
+        activeLayerController?.getTrimRange(mode, menuType == EditorMenuType.PIP)
     }
 
     override fun hasSelectedMedia(): Boolean = selectedMediaIndex() != null
@@ -619,7 +619,7 @@ class VideoTrimNavigator(
     ): Outcome = TrimPlacementResolver.findPlacement(
         start,
         end,
-        totalDuration(),
+        totalDurationUs,
         type,
         activeLayerController?.trimItems() ?: emptyList(),
         filter,
@@ -631,7 +631,7 @@ class VideoTrimNavigator(
     fun findFreeTrimSlot(start: Long, end: Long, type: TrimType): Outcome = TrimPlacementResolver.findFreeSlot(
         start,
         end,
-        totalDuration(),
+        totalDurationUs,
         type,
         activeLayerController?.trimItems() ?: emptyList(),
     )
@@ -663,18 +663,18 @@ class VideoTrimNavigator(
      * True in edit mode of a mode button, in the effect-layer menu, or whenever any main menu item
      * is selected.
      */
-    private fun canEditAudioTrack(): Boolean = (navigatorInfo().selectedMenuItem() as? EditorMenuItem.EditorMenuModeButton)?.isEditMode() == true ||
-        navigatorInfo().selectedMenuType() == EditorMenuType.EFFECT_LAYER ||
-        navigatorInfo().mainMenuItem() !is EditorMenuItem.NoneButton
+    private fun canEditAudioTrack(): Boolean = (infoAdapter.selectedMenuItem() as? EditorMenuItem.EditorMenuModeButton)?.isEditMode() == true ||
+        infoAdapter.selectedMenuType() == EditorMenuType.EFFECT_LAYER ||
+        infoAdapter.mainMenuItem() !is EditorMenuItem.NoneButton
 
     /**
      * Same as canEditAudioTrack except the mode button only needs to have a mode.
      */
-    private fun canEditVideoTrack(): Boolean = (navigatorInfo().selectedMenuItem() as? EditorMenuItem.EditorMenuModeButton)?.hasMode() == true ||
-        navigatorInfo().selectedMenuType() == EditorMenuType.EFFECT_LAYER ||
-        navigatorInfo().mainMenuItem() !is EditorMenuItem.NoneButton
+    private fun canEditVideoTrack(): Boolean = (infoAdapter.selectedMenuItem() as? EditorMenuItem.EditorMenuModeButton)?.hasMode() == true ||
+        infoAdapter.selectedMenuType() == EditorMenuType.EFFECT_LAYER ||
+        infoAdapter.mainMenuItem() !is EditorMenuItem.NoneButton
 
-    private fun isTrimsEditableOrEffect(): Boolean = navigatorInfo().mainMenuItem() is EditorMenuItem.AdjustMainButton
+    private fun isTrimsEditableOrEffect(): Boolean = infoAdapter.mainMenuItem() is EditorMenuItem.AdjustMainButton
 
     fun setThumbnailProvider(frameThumbnailProvider: VideoThumbnailCache) {
         activeLayerController?.setThumbnailProvider(frameThumbnailProvider)
@@ -687,27 +687,27 @@ class VideoTrimNavigator(
      */
     override fun refreshMenuContent() {
         if (activeLayerController == null) return
-        when (currentMenuType()) {
+        when (menuType) {
             EditorMenuType.EFFECT -> {
                 // Group trims are the only kind passed with an editable flag. That flag is true
                 // only under the adjust main menu.
-                activeLayerController?.setTrims(navigatorInfo().groupTrims(), isTrimsEditableOrEffect())
+                activeLayerController?.setTrims(infoAdapter.groupTrims(), isTrimsEditableOrEffect())
                 syncTrimLists()
             }
             EditorMenuType.SOUND -> {
-                activeLayerController?.setTrims(navigatorInfo().audioTrims())
+                activeLayerController?.setTrims(infoAdapter.audioTrims())
                 syncTrimLists()
             }
             EditorMenuType.TEXT -> {
-                activeLayerController?.setTrims(navigatorInfo().decorationTrims() ?: emptyList())
+                activeLayerController?.setTrims(infoAdapter.decorationTrims() ?: emptyList())
                 syncTrimLists()
             }
             EditorMenuType.MOSAIC -> {
-                activeLayerController?.setTrims(navigatorInfo().mosaicTrims())
+                activeLayerController?.setTrims(infoAdapter.mosaicTrims())
                 syncTrimLists()
             }
             EditorMenuType.PIP -> {
-                activeLayerController?.setTrims(navigatorInfo().pipTrims())
+                activeLayerController?.setTrims(infoAdapter.pipTrims())
                 syncTrimLists()
             }
             EditorMenuType.MEDIA_TRIM -> syncTrimLists()
@@ -718,7 +718,7 @@ class VideoTrimNavigator(
     override fun clearSelection() {
         activeLayerController?.clearSelection()
         activeMosaicController?.clearSelection()
-        setTrackFocus(TrackType2.NoneTrack)
+        drawingState = TrackType2.NoneTrack
     }
 
     override fun clearMosaicSelection() {
@@ -742,8 +742,8 @@ class VideoTrimNavigator(
     fun finishEditing() {
         if (activeLayerController == null) return
         activeMosaicController?.clearSelection()
-        setTrackFocus(TrackType2.LayerTrack(currentMenuType().trimmable))
-        invalidateView()
+        drawingState = TrackType2.LayerTrack(menuType.trimmable)
+        redraw()
     }
 
     /**
@@ -772,17 +772,17 @@ class VideoTrimNavigator(
      * Mosaic mode needs both an active mosaic controller and media-track focus. It decides where
      * touch-up, touch-start and time-range requests go.
      */
-    private fun isMosaicMode(): Boolean = activeMosaicController != null && trackFocus() is TrackType2.MediaTrack
+    private fun isMosaicMode(): Boolean = activeMosaicController != null && drawingState is TrackType2.MediaTrack
 
     /**
      * The trim layer counts as active only outside RECORD, outside the effect-layer menu, and with
      * no main menu item selected.
      */
-    private fun isTrimLayerActive(): Boolean = currentMenuType() != EditorMenuType.RECORD &&
-        navigatorInfo().selectedMenuType() != EditorMenuType.EFFECT_LAYER &&
-        navigatorInfo().mainMenuItem() is EditorMenuItem.NoneButton
+    private fun isTrimLayerActive(): Boolean = menuType != EditorMenuType.RECORD &&
+        infoAdapter.selectedMenuType() != EditorMenuType.EFFECT_LAYER &&
+        infoAdapter.mainMenuItem() is EditorMenuItem.NoneButton
 
-    private fun isNotRecordMenu(): Boolean = currentMenuType() != EditorMenuType.RECORD
+    private fun isNotRecordMenu(): Boolean = menuType != EditorMenuType.RECORD
 
     // Copies the current trims of every kind into the local lists the track painters read from.
     private fun syncTrimLists() {
@@ -792,48 +792,48 @@ class VideoTrimNavigator(
         val currentAudioTrims = audioTrims
         if (currentAudioTrims == null) {
             val newAudioTrims = ArrayList<AudioTrim>()
-            newAudioTrims.addAll(navigatorInfo().audioTrims())
+            newAudioTrims.addAll(infoAdapter.audioTrims())
             audioTrims = newAudioTrims
         } else {
             currentAudioTrims.clear()
-            currentAudioTrims.addAll(navigatorInfo().audioTrims())
+            currentAudioTrims.addAll(infoAdapter.audioTrims())
         }
         val currentDecorationTrims = decorationTrims
         if (currentDecorationTrims == null) {
             val newDecorationTrims = ArrayList<DecorationTrim>()
             // A null decoration list from navigatorInfo leaves this list empty instead of failing.
-            navigatorInfo().decorationTrims()?.let { newDecorationTrims.addAll(it) }
+            infoAdapter.decorationTrims()?.let { newDecorationTrims.addAll(it) }
             decorationTrims = newDecorationTrims
         } else {
             currentDecorationTrims.clear()
-            navigatorInfo().decorationTrims()?.let { currentDecorationTrims.addAll(it) }
+            infoAdapter.decorationTrims()?.let { currentDecorationTrims.addAll(it) }
         }
         val currentGroupTrims = groupTrims
         if (currentGroupTrims == null) {
             val newGroupTrims = ArrayList<GroupTrim>()
-            newGroupTrims.addAll(navigatorInfo().groupTrims())
+            newGroupTrims.addAll(infoAdapter.groupTrims())
             groupTrims = newGroupTrims
         } else {
             currentGroupTrims.clear()
-            currentGroupTrims.addAll(navigatorInfo().groupTrims())
+            currentGroupTrims.addAll(infoAdapter.groupTrims())
         }
         val currentPipTrims = pipTrims
         if (currentPipTrims == null) {
             val newPipTrims = ArrayList<PipTrim>()
-            newPipTrims.addAll(navigatorInfo().pipTrims())
+            newPipTrims.addAll(infoAdapter.pipTrims())
             pipTrims = newPipTrims
         } else {
             currentPipTrims.clear()
-            currentPipTrims.addAll(navigatorInfo().pipTrims())
+            currentPipTrims.addAll(infoAdapter.pipTrims())
         }
         val currentMosaicTrims = mosaicTrims
         if (currentMosaicTrims == null) {
             val newMosaicTrims = ArrayList<MosaicTrim>()
-            newMosaicTrims.addAll(navigatorInfo().mosaicTrims())
+            newMosaicTrims.addAll(infoAdapter.mosaicTrims())
             mosaicTrims = newMosaicTrims
         } else {
             currentMosaicTrims.clear()
-            currentMosaicTrims.addAll(navigatorInfo().mosaicTrims())
+            currentMosaicTrims.addAll(infoAdapter.mosaicTrims())
         }
         onRefresh?.invoke()
     }
@@ -851,52 +851,52 @@ class VideoTrimNavigator(
         activeMosaicController?.draw(canvas)
         currentY = baseY
 
-        when (currentMenuType()) {
+        when (menuType) {
             EditorMenuType.EFFECT -> {
-                if (audioController.drawTrimLines(canvas, trackRect(), currentY)) {
+                if (audioController.drawTrimLines(canvas, trackRect, currentY)) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activePipController?.drawTrims(canvas, trackRect(), currentY) == true) {
+                if (activePipController?.drawTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeDecorationController?.drawTextTrims(canvas, trackRect(), currentY) == true) {
+                if (activeDecorationController?.drawTextTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeDecorationController?.drawImageTrims(canvas, trackRect(), currentY) == true) {
+                if (activeDecorationController?.drawImageTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeMosaicTrimController?.drawMosaicTrims(canvas, trackRect(), currentY) == true) {
+                if (activeMosaicTrimController?.drawMosaicTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
             }
             EditorMenuType.SOUND -> {
-                if (activePipController?.drawTrims(canvas, trackRect(), currentY) == true) {
+                if (activePipController?.drawTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeGroupController?.drawTrims(canvas, trackRect(), currentY) == true) {
+                if (activeGroupController?.drawTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeDecorationController?.drawTextTrims(canvas, trackRect(), currentY) == true) {
+                if (activeDecorationController?.drawTextTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeDecorationController?.drawImageTrims(canvas, trackRect(), currentY) == true) {
+                if (activeDecorationController?.drawImageTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeMosaicTrimController?.drawMosaicTrims(canvas, trackRect(), currentY) == true) {
+                if (activeMosaicTrimController?.drawMosaicTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
             }
             EditorMenuType.TEXT -> {
-                if (audioController.drawTrimLines(canvas, trackRect(), currentY)) {
+                if (audioController.drawTrimLines(canvas, trackRect, currentY)) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activePipController?.drawTrims(canvas, trackRect(), currentY) == true) {
+                if (activePipController?.drawTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeGroupController?.drawTrims(canvas, trackRect(), currentY) == true) {
+                if (activeGroupController?.drawTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeMosaicTrimController?.drawMosaicTrims(canvas, trackRect(), currentY) == true) {
+                if (activeMosaicTrimController?.drawMosaicTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
             }
@@ -907,36 +907,36 @@ class VideoTrimNavigator(
                 // In MEDIA_TRIM the stacked tracks start at a fixed 40dp instead of baseY, below
                 // the waveform. This holds whether or not a waveform source is set.
                 currentY = dpToPx(40f)
-                if (activePipController?.drawTrims(canvas, trackRect(), currentY) == true) {
+                if (activePipController?.drawTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeGroupController?.drawTrims(canvas, trackRect(), currentY) == true) {
+                if (activeGroupController?.drawTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeDecorationController?.drawTextTrims(canvas, trackRect(), currentY) == true) {
+                if (activeDecorationController?.drawTextTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeDecorationController?.drawImageTrims(canvas, trackRect(), currentY) == true) {
+                if (activeDecorationController?.drawImageTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeMosaicTrimController?.drawMosaicTrims(canvas, trackRect(), currentY) == true) {
+                if (activeMosaicTrimController?.drawMosaicTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
             }
             EditorMenuType.PIP -> {
-                if (audioController.drawTrimLines(canvas, trackRect(), currentY)) {
+                if (audioController.drawTrimLines(canvas, trackRect, currentY)) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeGroupController?.drawTrims(canvas, trackRect(), currentY) == true) {
+                if (activeGroupController?.drawTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeDecorationController?.drawTextTrims(canvas, trackRect(), currentY) == true) {
+                if (activeDecorationController?.drawTextTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeDecorationController?.drawImageTrims(canvas, trackRect(), currentY) == true) {
+                if (activeDecorationController?.drawImageTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeMosaicTrimController?.drawMosaicTrims(canvas, trackRect(), currentY) == true) {
+                if (activeMosaicTrimController?.drawMosaicTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
             }
@@ -958,7 +958,7 @@ class VideoTrimNavigator(
      * be drawn first.
      */
     override fun drawPlayhead(canvas: Canvas, time: Long) {
-        val x = timeToX(time).toFloat()
+        val x = positionOf(time).toFloat()
         if (x < 0) return
         thumbnailController.draw(canvas, x, isInteractionLocked())
         audioController.drawPlayhead(canvas, thumbnailController.currentX(), isInteractionLocked())
@@ -1005,8 +1005,8 @@ class VideoTrimNavigator(
         super.onLayoutChanged()
         activeLayerController?.updateLayout()
         activeMosaicController?.updateLayout()
-        thumbnailController.setBounds(trackRect(), timelineBottom())
-        audioController.setBounds(trackRect(), timelineBottom())
+        thumbnailController.setBounds(trackRect, contentBottom)
+        audioController.setBounds(trackRect, contentBottom)
     }
 
     override fun setOnEmptyTap(callback: (() -> Unit)?) {
@@ -1082,16 +1082,16 @@ class VideoTrimNavigator(
             return
         }
 
-        if (navigatorInfo().selectedMenuItem() is EditorMenuItem.AdjustTypeButton ||
-            navigatorInfo().selectedMenuItem() is EditorMenuItem.VoiceChangerTypeButton
+        if (infoAdapter.selectedMenuItem() is EditorMenuItem.AdjustTypeButton ||
+            infoAdapter.selectedMenuItem() is EditorMenuItem.VoiceChangerTypeButton
         ) {
             return
         }
 
         // Arrangement items and the speed mode skip layer and mosaic hit-testing and only reach
         // the toggle check at the end.
-        if (navigatorInfo().selectedMenuItem() !is EditorMenuItem.ArrangementButton &&
-            (navigatorInfo().selectedMenuItem() as? EditorMenuItem.EditorMenuModeButton)?.getMenuType() != EditorMenuType.MEDIA_SPEED
+        if (infoAdapter.selectedMenuItem() !is EditorMenuItem.ArrangementButton &&
+            (infoAdapter.selectedMenuItem() as? EditorMenuItem.EditorMenuModeButton)?.getMenuType() != EditorMenuType.MEDIA_SPEED
         ) {
             val layer = activeLayerController
             if (layer == null) {
@@ -1124,7 +1124,7 @@ class VideoTrimNavigator(
             if (!isMediaTrimMode && !canEditVideoTrack() && !handled) {
                 activeMosaicController?.clearSelection()
                 activeLayerController?.release()
-                setTrackFocus(TrackType2.NoneTrack)
+                drawingState = TrackType2.NoneTrack
             }
             return
         }
@@ -1142,7 +1142,7 @@ class VideoTrimNavigator(
         val controller = activeLayerController
         return if (controller?.onTouchSelect(time, x, y) == true) {
             activeMosaicController?.clearSelection()
-            setTrackFocus(TrackType2.LayerTrack(true))
+            drawingState = TrackType2.LayerTrack(true)
             true
         } else {
             false
@@ -1157,7 +1157,7 @@ class VideoTrimNavigator(
         val controller = activeMosaicController
         return if (controller?.selectAt(time, x, y) == true) {
             activeLayerController?.release()
-            setTrackFocus(TrackType2.MediaTrack(currentMenuType().trimmable))
+            drawingState = TrackType2.MediaTrack(menuType.trimmable)
             true
         } else {
             mediaEventListener().onItemSelected(null)
@@ -1177,13 +1177,13 @@ class VideoTrimNavigator(
     override fun onTouchStart(e: MotionEvent) {
         super.onTouchStart(e)
         if (!isTrimLayerActive()) return
-        if (!isTouchEnabled()) return
+        if (!isEnabled) return
 
-        if (navigatorInfo().selectedMenuItem() !is EditorMenuItem.ArrangementButton) {
-            val menuItem = navigatorInfo().selectedMenuItem()
+        if (infoAdapter.selectedMenuItem() !is EditorMenuItem.ArrangementButton) {
+            val menuItem = infoAdapter.selectedMenuItem()
             if ((menuItem as? EditorMenuItem.EditorMenuModeButton)?.getMenuType() != EditorMenuType.MEDIA_SPEED) {
                 if (isMosaicMode()) {
-                    if (e.y >= trackRect().top && e.y < timelineBottom()) {
+                    if (e.y >= trackRect.top && e.y < contentBottom) {
                         touchTracker().track(e)
                     }
                     activeMosaicController?.forwardMotionEvent(e)
@@ -1228,12 +1228,12 @@ class VideoTrimNavigator(
     // MediaLayerNavigatorBridge: the forms the layer menus call, on this navigator's own members.
 
     override val currentPosition: Long
-        get() = playheadTime()
+        get() = currentTimeUs
 
     override val currentPositionUs: Long
-        get() = playheadTime()
+        get() = currentTimeUs
 
-    override fun refreshTimeline() = refresh()
+    override fun refreshTimeline() = postRedraw()
 
     override fun setTrims(trims: List<Trim<*>>) = setTrimList(trims)
 
@@ -1247,7 +1247,7 @@ class VideoTrimNavigator(
 
     override fun focusTrim(id: Int?) = setLayerSelection(id)
 
-    override fun currentTrackType(): TrackType2 = trackFocus()
+    override fun currentTrackType(): TrackType2 = drawingState
 
     override fun trimLayout(trim: Trim<*>): Float? = getTrimPosition(trim)
 
