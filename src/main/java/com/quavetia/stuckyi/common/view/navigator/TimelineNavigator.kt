@@ -159,7 +159,7 @@ open class TimelineNavigator(
         // This is false unless `secondaryTimelineState` is an `EditorMenuModeButton` whose
         // `hasMode()` is true.
         override val isPlaying: Boolean get() =
-            (infoAdapter.secondaryTimelineState as? EditorMenuItem.EditorMenuModeButton)?.hasMode() ?: false
+            (infoAdapter.getSecondaryTimelineState() as? EditorMenuItem.EditorMenuModeButton)?.hasMode() ?: false
     }
 
     private val gestureHelper = TrimBarRenderer(v.context, navigatorHost)
@@ -191,10 +191,10 @@ open class TimelineNavigator(
 
         override val cornerRadius: Float get() = this@TimelineNavigator.cornerRadius
         override fun getThumbnail(): Bitmap? {
-            return infoAdapter.thumbnail
+            return infoAdapter.getThumbnail()
         }
 
-        override val isLocked: Boolean get() = infoAdapter.isLocked
+        override val isLocked: Boolean get() = infoAdapter.isPlaybackLocked()
     }
 
     /**

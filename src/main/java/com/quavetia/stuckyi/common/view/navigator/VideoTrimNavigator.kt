@@ -126,7 +126,7 @@ class VideoTrimNavigator(
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
             override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
-            override fun visibleDuration(): Long = this@VideoTrimNavigator.visibleDuration()
+            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs * 2
             override fun scrollOffset(): Int = this@VideoTrimNavigator.centerX
             override fun viewWidth(): Int = this@VideoTrimNavigator.viewWidth
             override fun timeToOffset(time: Long): Double = this@VideoTrimNavigator.lengthOf(time)
@@ -149,7 +149,7 @@ class VideoTrimNavigator(
             override fun isTrimLocked(): Boolean = this@VideoTrimNavigator.canEditVideoTrack()
             override fun setLayerCount(count: Int) = this@VideoTrimNavigator.setLayerCount(count)
             override fun viewHeight(): Int = this@VideoTrimNavigator.viewHeight
-            override fun setDragMode(value: DragMode) = this@VideoTrimNavigator.setDragMode(value)
+            override fun setDragMode(value: DragMode) { this@VideoTrimNavigator.dragMode = value }
             override fun setDragPosition(pos: Long) = this@VideoTrimNavigator.setDragPosition(pos)
             override fun trackFocus(): TrackType2 = this@VideoTrimNavigator.drawingState
             override fun reverseArrange(): Boolean = false
@@ -174,7 +174,7 @@ class VideoTrimNavigator(
                 this@VideoTrimNavigator.mediaEventListener().onTrimEdgeChanged(trimType, time, isSource)
             override val borderPaint: Paint get() = this@VideoTrimNavigator.borderPaint()
             override val isInteractionLocked: Boolean get() = this@VideoTrimNavigator.isInteractionLocked()
-            override fun setSelectedHash(index: Int?) = this@VideoTrimNavigator.setSelectedMediaIndex(index)
+            override fun setSelectedHash(index: Int?) { this@VideoTrimNavigator.selectedHash = index }
             override val hashLabelProvider: ((Int) -> String)? get() = this@VideoTrimNavigator.getLabelFormatter()
             override val handleOffset: Float get() = this@VideoTrimNavigator.handleOffset()
 
@@ -199,7 +199,7 @@ class VideoTrimNavigator(
             override val trimDelta: Long get() = this@VideoTrimNavigator.trimOffsetUs
             override val mediaTrack: MediaPlayerNavigator get() = this@VideoTrimNavigator.infoAdapter
             override val selectedTrimSide: DragMode get() = this@VideoTrimNavigator.dragMode
-            override val selectedHash: Int? get() = this@VideoTrimNavigator.selectedMediaIndex()
+            override val selectedHash: Int? get() = this@VideoTrimNavigator.selectedHash
             override val trackRect: RectF get() = this@VideoTrimNavigator.trackRect
             override fun setHighlightedHash(id: Int?) = this@VideoTrimNavigator.mediaEventListener().onItemSelected(id)
             override val isMoving: Boolean get() = this@VideoTrimNavigator.isDragging()
@@ -209,7 +209,7 @@ class VideoTrimNavigator(
             // This returns the current activeMenuType, while the layer host returns the
             // constructor's fixed menuType.
             override val menuType: EditorMenuType get() = this@VideoTrimNavigator.activeMenuType
-            override fun setTrimSide(value: DragMode) = this@VideoTrimNavigator.setDragMode(value)
+            override fun setTrimSide(value: DragMode) { this@VideoTrimNavigator.dragMode = value }
             override fun setDragOffset(pos: Long) = this@VideoTrimNavigator.setDragPosition(pos)
             override val gestureState: TrackType2 get() = this@VideoTrimNavigator.drawingState
         }
@@ -223,7 +223,7 @@ class VideoTrimNavigator(
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
             override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
-            override fun visibleDuration(): Long = this@VideoTrimNavigator.visibleDuration()
+            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs * 2
             override fun scrollOffset(): Int = this@VideoTrimNavigator.centerX
             override fun audioTrims(): List<AudioTrim>? = this@VideoTrimNavigator.audioTrims
             override fun timeToOffset(time: Long): Double = this@VideoTrimNavigator.lengthOf(time)
@@ -246,7 +246,7 @@ class VideoTrimNavigator(
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
             override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
-            override fun visibleDuration(): Long = this@VideoTrimNavigator.visibleDuration()
+            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs * 2
             override fun trims(): List<DecorationTrim>? = decorationTrims
         }
     private val decorationController = DecorationTimelinePainter(decorationHost)
@@ -258,7 +258,7 @@ class VideoTrimNavigator(
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
             override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
-            override fun visibleDuration(): Long = this@VideoTrimNavigator.visibleDuration()
+            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs * 2
             override fun trims(): List<GroupTrim>? = groupTrims
         }
     private val groupController = GroupTrackRenderer(groupHost)
@@ -270,7 +270,7 @@ class VideoTrimNavigator(
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
             override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
-            override fun visibleDuration(): Long = this@VideoTrimNavigator.visibleDuration()
+            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs * 2
             override fun trims(): List<PipTrim>? = pipTrims
         }
     private val pipController = PipTrackRenderer(pipHost)
@@ -282,7 +282,7 @@ class VideoTrimNavigator(
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
             override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
-            override fun visibleDuration(): Long = this@VideoTrimNavigator.visibleDuration()
+            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs * 2
             override fun trims(): List<MosaicTrim>? = mosaicTrims
         }
     private val mosaicTrimController = MosaicTrimDrawer(mosaicTrimHost)
@@ -290,7 +290,7 @@ class VideoTrimNavigator(
 
     private val thumbnailHost =
         object : ProjectCoverButton.ProjectCoverAdapter {
-            override fun coverBitmap(): Bitmap = this@VideoTrimNavigator.infoAdapter.coverBitmap()
+            override fun coverBitmap(): Bitmap = this@VideoTrimNavigator.infoAdapter.getThumbnail()
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun hasCover(): Boolean = this@VideoTrimNavigator.infoAdapter.hasCover()
             override fun renderCover(drawColor: (Int) -> Unit): Bitmap = this@VideoTrimNavigator.renderCoverBitmap(drawColor)
@@ -360,7 +360,7 @@ class VideoTrimNavigator(
                 activeGroupController = groupController
                 activePipController = pipController
                 setTimelineTop(TimelineNavigator3.defaultTimelineTop())
-                setTrackFocus(when (drawingState) {
+                drawingState = (when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
                     else -> TrackType2.NoneTrack
@@ -426,7 +426,7 @@ class VideoTrimNavigator(
                 activeGroupController = groupController
                 activePipController = pipController
                 setTimelineTop(TimelineNavigator3.defaultTimelineTop())
-                setTrackFocus(when (drawingState) {
+                drawingState = (when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
                     else -> TrackType2.NoneTrack
@@ -441,7 +441,7 @@ class VideoTrimNavigator(
                 activeGroupController = groupController
                 activePipController = pipController
                 setTimelineTop(TimelineNavigator3.defaultTimelineTop())
-                setTrackFocus(when (drawingState) {
+                drawingState = (when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
                     else -> TrackType2.NoneTrack
@@ -458,7 +458,7 @@ class VideoTrimNavigator(
                 activeMosaicTrimController = mosaicTrimController
                 // While exporting, the default top is used instead of the media timeline top.
                 setTimelineTop(if (infoAdapter.isExporting()) TimelineNavigator3.defaultTimelineTop() else mediaTimelineTop())
-                setTrackFocus(when (drawingState) {
+                drawingState = (when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
                     else -> TrackType2.NoneTrack
@@ -473,7 +473,7 @@ class VideoTrimNavigator(
                 activeGroupController = groupController
                 activePipController = pipController
                 setTimelineTop(TimelineNavigator3.defaultTimelineTop())
-                setTrackFocus(when (drawingState) {
+                drawingState = (when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
                     else -> TrackType2.NoneTrack
@@ -489,7 +489,7 @@ class VideoTrimNavigator(
                 activePipController = pipController
                 activeMosaicTrimController = mosaicTrimController
                 setTimelineTop(TimelineNavigator3.defaultTimelineTop())
-                setTrackFocus(when (drawingState) {
+                drawingState = (when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
                     else -> TrackType2.NoneTrack
@@ -594,7 +594,7 @@ class VideoTrimNavigator(
         activeLayerController?.getTrimRange(mode, menuType == EditorMenuType.PIP)
     }
 
-    override fun hasSelectedMedia(): Boolean = selectedMediaIndex() != null
+    override fun hasSelectedMedia(): Boolean = selectedHash != null
 
     override fun setFocusState(focused: Boolean) {
         setFocused(focused)
@@ -663,18 +663,18 @@ class VideoTrimNavigator(
      * True in edit mode of a mode button, in the effect-layer menu, or whenever any main menu item
      * is selected.
      */
-    private fun canEditAudioTrack(): Boolean = (infoAdapter.selectedMenuItem() as? EditorMenuItem.EditorMenuModeButton)?.isEditMode() == true ||
-        infoAdapter.selectedMenuType() == EditorMenuType.EFFECT_LAYER ||
-        infoAdapter.mainMenuItem() !is EditorMenuItem.NoneButton
+    private fun canEditAudioTrack(): Boolean = (infoAdapter.getSecondaryTimelineState() as? EditorMenuItem.EditorMenuModeButton)?.isEditMode() == true ||
+        infoAdapter.getEditorMenuType() == EditorMenuType.EFFECT_LAYER ||
+        infoAdapter.getTimelineState() !is EditorMenuItem.NoneButton
 
     /**
      * Same as canEditAudioTrack except the mode button only needs to have a mode.
      */
-    private fun canEditVideoTrack(): Boolean = (infoAdapter.selectedMenuItem() as? EditorMenuItem.EditorMenuModeButton)?.hasMode() == true ||
-        infoAdapter.selectedMenuType() == EditorMenuType.EFFECT_LAYER ||
-        infoAdapter.mainMenuItem() !is EditorMenuItem.NoneButton
+    private fun canEditVideoTrack(): Boolean = (infoAdapter.getSecondaryTimelineState() as? EditorMenuItem.EditorMenuModeButton)?.hasMode() == true ||
+        infoAdapter.getEditorMenuType() == EditorMenuType.EFFECT_LAYER ||
+        infoAdapter.getTimelineState() !is EditorMenuItem.NoneButton
 
-    private fun isTrimsEditableOrEffect(): Boolean = infoAdapter.mainMenuItem() is EditorMenuItem.AdjustMainButton
+    private fun isTrimsEditableOrEffect(): Boolean = infoAdapter.getTimelineState() is EditorMenuItem.AdjustMainButton
 
     fun setThumbnailProvider(frameThumbnailProvider: VideoThumbnailCache) {
         activeLayerController?.setThumbnailProvider(frameThumbnailProvider)
@@ -691,23 +691,23 @@ class VideoTrimNavigator(
             EditorMenuType.EFFECT -> {
                 // Group trims are the only kind passed with an editable flag. That flag is true
                 // only under the adjust main menu.
-                activeLayerController?.setTrims(infoAdapter.groupTrims(), isTrimsEditableOrEffect())
+                activeLayerController?.setTrims(infoAdapter.getGroupTrims(), isTrimsEditableOrEffect())
                 syncTrimLists()
             }
             EditorMenuType.SOUND -> {
-                activeLayerController?.setTrims(infoAdapter.audioTrims())
+                activeLayerController?.setTrims(infoAdapter.getAudioTrims())
                 syncTrimLists()
             }
             EditorMenuType.TEXT -> {
-                activeLayerController?.setTrims(infoAdapter.decorationTrims() ?: emptyList())
+                activeLayerController?.setTrims(infoAdapter.getDecorationTrims() ?: emptyList())
                 syncTrimLists()
             }
             EditorMenuType.MOSAIC -> {
-                activeLayerController?.setTrims(infoAdapter.mosaicTrims())
+                activeLayerController?.setTrims(infoAdapter.getMosaicTrims())
                 syncTrimLists()
             }
             EditorMenuType.PIP -> {
-                activeLayerController?.setTrims(infoAdapter.pipTrims())
+                activeLayerController?.setTrims(infoAdapter.getPipTrims())
                 syncTrimLists()
             }
             EditorMenuType.MEDIA_TRIM -> syncTrimLists()
@@ -779,8 +779,8 @@ class VideoTrimNavigator(
      * no main menu item selected.
      */
     private fun isTrimLayerActive(): Boolean = menuType != EditorMenuType.RECORD &&
-        infoAdapter.selectedMenuType() != EditorMenuType.EFFECT_LAYER &&
-        infoAdapter.mainMenuItem() is EditorMenuItem.NoneButton
+        infoAdapter.getEditorMenuType() != EditorMenuType.EFFECT_LAYER &&
+        infoAdapter.getTimelineState() is EditorMenuItem.NoneButton
 
     private fun isNotRecordMenu(): Boolean = menuType != EditorMenuType.RECORD
 
@@ -792,48 +792,48 @@ class VideoTrimNavigator(
         val currentAudioTrims = audioTrims
         if (currentAudioTrims == null) {
             val newAudioTrims = ArrayList<AudioTrim>()
-            newAudioTrims.addAll(infoAdapter.audioTrims())
+            newAudioTrims.addAll(infoAdapter.getAudioTrims())
             audioTrims = newAudioTrims
         } else {
             currentAudioTrims.clear()
-            currentAudioTrims.addAll(infoAdapter.audioTrims())
+            currentAudioTrims.addAll(infoAdapter.getAudioTrims())
         }
         val currentDecorationTrims = decorationTrims
         if (currentDecorationTrims == null) {
             val newDecorationTrims = ArrayList<DecorationTrim>()
             // A null decoration list from navigatorInfo leaves this list empty instead of failing.
-            infoAdapter.decorationTrims()?.let { newDecorationTrims.addAll(it) }
+            infoAdapter.getDecorationTrims()?.let { newDecorationTrims.addAll(it) }
             decorationTrims = newDecorationTrims
         } else {
             currentDecorationTrims.clear()
-            infoAdapter.decorationTrims()?.let { currentDecorationTrims.addAll(it) }
+            infoAdapter.getDecorationTrims()?.let { currentDecorationTrims.addAll(it) }
         }
         val currentGroupTrims = groupTrims
         if (currentGroupTrims == null) {
             val newGroupTrims = ArrayList<GroupTrim>()
-            newGroupTrims.addAll(infoAdapter.groupTrims())
+            newGroupTrims.addAll(infoAdapter.getGroupTrims())
             groupTrims = newGroupTrims
         } else {
             currentGroupTrims.clear()
-            currentGroupTrims.addAll(infoAdapter.groupTrims())
+            currentGroupTrims.addAll(infoAdapter.getGroupTrims())
         }
         val currentPipTrims = pipTrims
         if (currentPipTrims == null) {
             val newPipTrims = ArrayList<PipTrim>()
-            newPipTrims.addAll(infoAdapter.pipTrims())
+            newPipTrims.addAll(infoAdapter.getPipTrims())
             pipTrims = newPipTrims
         } else {
             currentPipTrims.clear()
-            currentPipTrims.addAll(infoAdapter.pipTrims())
+            currentPipTrims.addAll(infoAdapter.getPipTrims())
         }
         val currentMosaicTrims = mosaicTrims
         if (currentMosaicTrims == null) {
             val newMosaicTrims = ArrayList<MosaicTrim>()
-            newMosaicTrims.addAll(infoAdapter.mosaicTrims())
+            newMosaicTrims.addAll(infoAdapter.getMosaicTrims())
             mosaicTrims = newMosaicTrims
         } else {
             currentMosaicTrims.clear()
-            currentMosaicTrims.addAll(infoAdapter.mosaicTrims())
+            currentMosaicTrims.addAll(infoAdapter.getMosaicTrims())
         }
         onRefresh?.invoke()
     }
@@ -1082,16 +1082,16 @@ class VideoTrimNavigator(
             return
         }
 
-        if (infoAdapter.selectedMenuItem() is EditorMenuItem.AdjustTypeButton ||
-            infoAdapter.selectedMenuItem() is EditorMenuItem.VoiceChangerTypeButton
+        if (infoAdapter.getSecondaryTimelineState() is EditorMenuItem.AdjustTypeButton ||
+            infoAdapter.getSecondaryTimelineState() is EditorMenuItem.VoiceChangerTypeButton
         ) {
             return
         }
 
         // Arrangement items and the speed mode skip layer and mosaic hit-testing and only reach
         // the toggle check at the end.
-        if (infoAdapter.selectedMenuItem() !is EditorMenuItem.ArrangementButton &&
-            (infoAdapter.selectedMenuItem() as? EditorMenuItem.EditorMenuModeButton)?.getMenuType() != EditorMenuType.MEDIA_SPEED
+        if (infoAdapter.getSecondaryTimelineState() !is EditorMenuItem.ArrangementButton &&
+            (infoAdapter.getSecondaryTimelineState() as? EditorMenuItem.EditorMenuModeButton)?.getMenuType() != EditorMenuType.MEDIA_SPEED
         ) {
             val layer = activeLayerController
             if (layer == null) {
@@ -1179,8 +1179,8 @@ class VideoTrimNavigator(
         if (!isTrimLayerActive()) return
         if (!isEnabled) return
 
-        if (infoAdapter.selectedMenuItem() !is EditorMenuItem.ArrangementButton) {
-            val menuItem = infoAdapter.selectedMenuItem()
+        if (infoAdapter.getSecondaryTimelineState() !is EditorMenuItem.ArrangementButton) {
+            val menuItem = infoAdapter.getSecondaryTimelineState()
             if ((menuItem as? EditorMenuItem.EditorMenuModeButton)?.getMenuType() != EditorMenuType.MEDIA_SPEED) {
                 if (isMosaicMode()) {
                     if (e.y >= trackRect.top && e.y < contentBottom) {
