@@ -42,15 +42,15 @@ class TrimLayerNavigator(
      * first item ending at 4,000,000 µs gives the x of 2,000,000 µs.
      */
     fun getMidpointFrame(): Int? {
-        val startTrim = getTimelineItems().firstOrNull() ?: return null
-        val endTrim = getTimelineItems().lastOrNull() ?: return null
-        val endX = timeToX(endTrim.worldEndTimeUs).toInt()
+        val startTrim = items.firstOrNull() ?: return null
+        val endTrim = items.lastOrNull() ?: return null
+        val endX = positionOf(endTrim.worldEndTimeUs).toInt()
 
         if (endX !in 0..getViewWidth()) return null
 
         val startTime = startTrim.worldEndTimeUs / 2
 
-        val centerX = timeToX(startTime).toInt()
+        val centerX = positionOf(startTime).toInt()
 
         return centerX
     }
@@ -64,8 +64,8 @@ class TrimLayerNavigator(
      * null when no item matches or that x is off screen.
      */
     fun findFrameByLayer(layerTag: Int): Int? {
-        val startTrim = getTimelineItems().firstOrNull { it.mediaHashId == layerTag } ?: return null
-        val startX = timeToX(startTrim.worldEndTimeUs).toInt()
+        val startTrim = items.firstOrNull { it.mediaHashId == layerTag } ?: return null
+        val startX = positionOf(startTrim.worldEndTimeUs).toInt()
 
         return startX.takeIf { it in 0..getViewWidth() }
     }
@@ -112,7 +112,7 @@ class TrimLayerNavigator(
             val layer = navigator.trimLayer ?: return false
 
             return if (layer.onTouchSelect(timeUs, x, y)) {
-                navigator.setTrackType(TrackType2.LayerTrack(true))
+                navigator.drawingState = TrackType2.LayerTrack(true)
                 true
             } else false
         }
@@ -124,16 +124,16 @@ class TrimLayerNavigator(
      */
     private val isVideoMuted: Boolean
         get() {
-            return (getInfoAdapter().getSecondaryTimelineState() as? EditorMenuItem.EditorMenuModeButton)?.isEditMode() == true
+            return (infoAdapter.getSecondaryTimelineState() as? EditorMenuItem.EditorMenuModeButton)?.isEditMode() == true
         }
 
     private val isVideoLocked: Boolean
         get() {
-            return (getInfoAdapter().getSecondaryTimelineState() as? EditorMenuItem.EditorMenuModeButton)?.hasMode() == true
+            return (infoAdapter.getSecondaryTimelineState() as? EditorMenuItem.EditorMenuModeButton)?.hasMode() == true
         }
 
     private val isPlaying: Boolean
-        get() = getInfoAdapter().isExporting()
+        get() = infoAdapter.isExporting()
 
     fun setFrameThumbnailProvider(frameThumbnailProvider: VideoThumbnailCache) {
         trimLayer?.setThumbnailProvider(frameThumbnailProvider)
@@ -170,17 +170,17 @@ class TrimLayerNavigator(
      * takes row 0, so the first real category starts at row 1.
      */
     fun rebuildLayers() {
-        audioTrims = getInfoAdapter().getAudioTrims()
-        decorationTrims = getInfoAdapter().getDecorationTrims()
-        groupTrims = getInfoAdapter().getGroupTrims()
-        pipTrims = getInfoAdapter().getPipTrims()
-        mosaicTrims = getInfoAdapter().getMosaicTrims()
+        audioTrims = infoAdapter.getAudioTrims()
+        decorationTrims = infoAdapter.getDecorationTrims()
+        groupTrims = infoAdapter.getGroupTrims()
+        pipTrims = infoAdapter.getPipTrims()
+        mosaicTrims = infoAdapter.getMosaicTrims()
 
         val map = mutableListOf<Pair<Trim<*>, Int>>()
         var index = -1
         if (audioTrims.isNullOrEmpty()) {
             val emptyTrim = AudioTrim.emptyAudioTrim(0, AudioTrim.AudioType.EMPTY)
-            emptyTrim.anchor.duration = getInfoAdapter().getDuration()
+            emptyTrim.anchor.duration = infoAdapter.getDuration()
             map.add(emptyTrim to ++index)
         }
 
@@ -297,66 +297,66 @@ class TrimLayerNavigator(
         this@TrimLayerNavigator.audioSamplingProvider = audioSamplingProvider
         audioHost = object : AudioTrackRenderer.TimelineAdapter {
             override fun requestRedraw() = postRedraw()
-            override fun getCurrentTimeUs(): Long = this@TrimLayerNavigator.getCurrentTimeUs()
+            override fun getCurrentTimeUs(): Long = this@TrimLayerNavigator.currentTimeUs
             override fun dpToPx(value: Float): Float = this@TrimLayerNavigator.dpToPx(value)
-            override fun timeToX(timeUs: Long): Double = this@TrimLayerNavigator.timeToX(timeUs)
-            override fun getEndTimeUs(): Long = this@TrimLayerNavigator.getEndTimeUs()
-            override fun getVisibleRangeUs(): Long = getWorldEndTimeUs()
-            override fun getViewStartX(): Int = getTrackCount()
+            override fun timeToX(timeUs: Long): Double = this@TrimLayerNavigator.positionOf(timeUs)
+            override fun getEndTimeUs(): Long = this@TrimLayerNavigator.totalDurationUs
+            override fun getVisibleRangeUs(): Long = halfVisibleDurationUs
+            override fun getViewStartX(): Int = centerX
             override fun getAudioTrims(): List<AudioTrim>? = this@TrimLayerNavigator.audioTrims
-            override fun timeToXOffset(timeUs: Long): Double = this@TrimLayerNavigator.timeToXOffset(timeUs)
+            override fun timeToXOffset(timeUs: Long): Double = this@TrimLayerNavigator.lengthOf(timeUs)
         }
-        audioRenderer = AudioTrackRenderer(getContext(), infoAdapter, audioHost, AudioTrackRenderer.DrawType2.MAIN)
+        audioRenderer = AudioTrackRenderer(context, infoAdapter, audioHost, AudioTrackRenderer.DrawType2.MAIN)
         coverHost = object : ProjectCoverButton.ProjectCoverAdapter {
-            override fun getThumbnail(): Bitmap? = getInfoAdapter().getThumbnail()
+            override fun getThumbnail(): Bitmap? = infoAdapter.getThumbnail()
             override fun dpToPx(value: Float): Float = this@TrimLayerNavigator.dpToPx(value)
-            override fun isPlaybackLocked(): Boolean = getInfoAdapter().isPlaybackLocked()
+            override fun isPlaybackLocked(): Boolean = infoAdapter.isPlaybackLocked()
             override fun renderTrimBitmap(drawColor: (Int) -> Unit): Bitmap? = this@TrimLayerNavigator.renderTrimBitmap(drawColor)
             override fun getHandleWidth(): Float = this@TrimLayerNavigator.getHandleWidth()
         }
         coverButton = ProjectCoverButton(coverHost)
         pipHost = object : PipTrimDrawer.PipHost {
-            override fun getCurrentTimeUs(): Long = this@TrimLayerNavigator.getCurrentTimeUs()
+            override fun getCurrentTimeUs(): Long = this@TrimLayerNavigator.currentTimeUs
             override fun dpToPx(value: Float): Float = this@TrimLayerNavigator.dpToPx(value)
-            override fun timeToX(timeUs: Long): Double = this@TrimLayerNavigator.timeToX(timeUs)
-            override fun getEndTimeUs(): Long = this@TrimLayerNavigator.getEndTimeUs()
-            override fun getWorldEndTimeUs(): Long = this@TrimLayerNavigator.getWorldEndTimeUs()
+            override fun timeToX(timeUs: Long): Double = this@TrimLayerNavigator.positionOf(timeUs)
+            override fun getEndTimeUs(): Long = this@TrimLayerNavigator.totalDurationUs
+            override fun getWorldEndTimeUs(): Long = this@TrimLayerNavigator.halfVisibleDurationUs
             override fun getTrims(): List<PipTrim>? = this@TrimLayerNavigator.pipTrims
         }
         pipDrawer = PipTrimDrawer(pipHost)
         groupHost = object : GroupTrimDrawer.GroupHost {
-            override fun getCurrentTimeUs(): Long = this@TrimLayerNavigator.getCurrentTimeUs()
+            override fun getCurrentTimeUs(): Long = this@TrimLayerNavigator.currentTimeUs
             override fun dpToPx(value: Float): Float = this@TrimLayerNavigator.dpToPx(value)
-            override fun timeToX(timeUs: Long): Double = this@TrimLayerNavigator.timeToX(timeUs)
-            override fun getEndTimeUs(): Long = this@TrimLayerNavigator.getEndTimeUs()
-            override fun getWorldEndTimeUs(): Long = this@TrimLayerNavigator.getWorldEndTimeUs()
+            override fun timeToX(timeUs: Long): Double = this@TrimLayerNavigator.positionOf(timeUs)
+            override fun getEndTimeUs(): Long = this@TrimLayerNavigator.totalDurationUs
+            override fun getWorldEndTimeUs(): Long = this@TrimLayerNavigator.halfVisibleDurationUs
             override fun getTrims(): List<GroupTrim>? = this@TrimLayerNavigator.groupTrims
         }
         groupDrawer = GroupTrimDrawer(groupHost)
         decorationHost = object : DecorationTimelinePainter.TimelineAdapter {
-            override fun getPlaybackTimeUs(): Long = getCurrentTimeUs()
+            override fun getPlaybackTimeUs(): Long = currentTimeUs
             override fun dpToPx(value: Float): Float = this@TrimLayerNavigator.dpToPx(value)
-            override fun timeToX(timeUs: Long): Double = this@TrimLayerNavigator.timeToX(timeUs)
-            override fun getStartTimeUs(): Long = getEndTimeUs()
-            override fun getWindowDurationUs(): Long = getWorldEndTimeUs()
+            override fun timeToX(timeUs: Long): Double = this@TrimLayerNavigator.positionOf(timeUs)
+            override fun getStartTimeUs(): Long = totalDurationUs
+            override fun getWindowDurationUs(): Long = halfVisibleDurationUs
             override fun getTrims(): List<DecorationTrim>? = this@TrimLayerNavigator.decorationTrims
         }
         decorationPainter = DecorationTimelinePainter(decorationHost)
         mosaicHost = object : MosaicTrimDrawer.MosaicHost {
-            override fun getPlayheadTimeUs(): Long = getCurrentTimeUs()
+            override fun getPlayheadTimeUs(): Long = currentTimeUs
             override fun dpToPx(value: Float): Float = this@TrimLayerNavigator.dpToPx(value)
-            override fun timeToX(timeUs: Long): Double = this@TrimLayerNavigator.timeToX(timeUs)
-            override fun getWorldEndTimeUs(): Long = getEndTimeUs()
-            override fun getWindowHalfWidthUs(): Long = this@TrimLayerNavigator.getWorldEndTimeUs()
+            override fun timeToX(timeUs: Long): Double = this@TrimLayerNavigator.positionOf(timeUs)
+            override fun getWorldEndTimeUs(): Long = totalDurationUs
+            override fun getWindowHalfWidthUs(): Long = this@TrimLayerNavigator.halfVisibleDurationUs
             override fun getTrims(): List<MosaicTrim>? = this@TrimLayerNavigator.mosaicTrims
         }
         mosaicDrawer = MosaicTrimDrawer(mosaicHost)
         shadowHost = object : ShadowBadgeView.Adapter {
             override fun dp(value: Float): Float = this@TrimLayerNavigator.dpToPx(value)
             override fun sp(value: Float): Float = this@TrimLayerNavigator.spToPx(value)
-            override fun navigator(): MediaPlayerNavigator = this@TrimLayerNavigator.getInfoAdapter()
+            override fun navigator(): MediaPlayerNavigator = this@TrimLayerNavigator.infoAdapter
         }
-        shadowBadge = ShadowBadgeView(getContext(), shadowHost)
+        shadowBadge = ShadowBadgeView(context, shadowHost)
     }
 
     private val editorMenuHost = object : EditorMenuState {
@@ -364,17 +364,17 @@ class TrimLayerNavigator(
             postRedraw()
         }
 
-        override val count: Int get() = getTrackCount()
+        override val count: Int get() = centerX
 
-        override fun getTimeAt(index: Int) = getLayerDurationUs(index)
+        override fun getTimeAt(index: Int) = pxToTimeUs(index)
 
-        override fun getScaleAt(timeUs: Long) = timeToX(timeUs)
+        override fun getScaleAt(timeUs: Long) = positionOf(timeUs)
 
-        override fun getValueAt(timeUs: Long) = timeToXOffset(timeUs)
+        override fun getValueAt(timeUs: Long) = lengthOf(timeUs)
 
-        override val startTime: Long get() = getCurrentTimeUs()
+        override val startTime: Long get() = currentTimeUs
 
-        override val endTime: Long get() = getEndTimeUs()
+        override val endTime: Long get() = totalDurationUs
 
         override val menuType: EditorMenuType get() = this@TrimLayerNavigator.menuType
     }
@@ -409,26 +409,26 @@ class TrimLayerNavigator(
         }
 
         override fun totalDuration(): Long {
-            return this@TrimLayerNavigator.getEndTimeUs()
+            return this@TrimLayerNavigator.totalDurationUs
         }
 
-        override fun scrollOffset(): Int = getTrackCount()
+        override fun scrollOffset(): Int = centerX
 
-        override fun visibleDuration(): Long = getWorldEndTimeUs()
+        override fun visibleDuration(): Long = halfVisibleDurationUs
 
-        override fun trackFocus() = getTrackType()
+        override fun trackFocus() = drawingState
 
         override fun setDragState(value: TrackType2) {
-            setTrackType(value)
+            drawingState = value
         }
 
         override fun pxToDp(value: Float): Float = this@TrimLayerNavigator.spToPx(value)
 
-        override fun getTopPadding(): Int = getTrackRect().bottom.toInt()
+        override fun getTopPadding(): Int = trackRect.bottom.toInt()
 
-        override fun viewWidth(): Int = this@TrimLayerNavigator.getViewWidth()
+        override fun viewWidth(): Int = this@TrimLayerNavigator.viewWidth
 
-        override fun playheadTime(): Long = getCurrentTimeUs()
+        override fun playheadTime(): Long = currentTimeUs
 
         override fun isTouchEnabled(): Boolean = this@TrimLayerNavigator.isVisible
 
@@ -481,19 +481,19 @@ class TrimLayerNavigator(
         }
 
         override fun pixelsToTime(x: Float): Long {
-            return this@TrimLayerNavigator.pixelsToTime(x)
+            return this@TrimLayerNavigator.pxToTimeUs(x.toInt())
         }
 
         override fun timeToX(timeUs: Long): Double {
-            return this@TrimLayerNavigator.timeToX(timeUs)
+            return this@TrimLayerNavigator.positionOf(timeUs)
         }
 
         override fun timeToOffset(timeUs: Long): Double {
-            return this@TrimLayerNavigator.timeToXOffset(timeUs)
+            return this@TrimLayerNavigator.lengthOf(timeUs)
         }
 
         override fun xToTime(index: Int): Long {
-            return this@TrimLayerNavigator.getLayerDurationUs(index)
+            return this@TrimLayerNavigator.pxToTimeUs(index)
         }
 
         fun setLayerIndex(index: Int) {
@@ -530,15 +530,15 @@ class TrimLayerNavigator(
         override fun isPreviewing(): Boolean? = isPlaying
 
         override fun drawItems(): List<TimelineDrawData> {
-            return getTimelineItems()
+            return items
         }
 
         override fun navigatorInfo(): MediaPlayerNavigator {
-            return getInfoAdapter()
+            return infoAdapter
         }
 
         override fun getHorizontalLock(): Boolean? {
-            return this@TrimLayerNavigator.getHorizontalLock()
+            return this@TrimLayerNavigator.scrollAllowed
         }
 
         override fun setHorizontalLock(lock: Boolean?) {
@@ -546,7 +546,7 @@ class TrimLayerNavigator(
         }
 
         override fun dragMode(): TimelineNavigator3.DragMode {
-            return this@TrimLayerNavigator.getDragMode()
+            return this@TrimLayerNavigator.dragMode
         }
 
         override fun setDragMode(value: TimelineNavigator3.DragMode) {
@@ -558,7 +558,7 @@ class TrimLayerNavigator(
         }
 
         override fun anchorTime(): Long {
-            return this@TrimLayerNavigator.getOffsetUs()
+            return this@TrimLayerNavigator.trimOffsetUs
         }
 
         fun setCurrentTime(timeUs: Long) {
@@ -622,19 +622,19 @@ class TrimLayerNavigator(
         } else {
             audioRenderer.draw(canvas, audioSamplingProvider)
             var nextY = topInset
-            if (pipDrawer.drawPipTrims(canvas, getTrackRect(), nextY)) {
+            if (pipDrawer.drawPipTrims(canvas, trackRect, nextY)) {
                 nextY += trimGapSpace + trimGapThin
             }
-            if (groupDrawer.drawGroupTrims(canvas, getTrackRect(), nextY)) {
+            if (groupDrawer.drawGroupTrims(canvas, trackRect, nextY)) {
                 nextY += trimGapSpace + trimGapThin
             }
-            if (decorationPainter.drawImageTrims(canvas, getTrackRect(), nextY)) {
+            if (decorationPainter.drawImageTrims(canvas, trackRect, nextY)) {
                 nextY += trimGapSpace + trimGapThin
             }
-            if (decorationPainter.drawTextTrims(canvas, getTrackRect(), nextY)) {
+            if (decorationPainter.drawTextTrims(canvas, trackRect, nextY)) {
                 nextY += trimGapSpace + trimGapThin
             }
-            mosaicDrawer.drawMosaicTrims(canvas, getTrackRect(), nextY)
+            mosaicDrawer.drawMosaicTrims(canvas, trackRect, nextY)
         }
     }
 
@@ -644,9 +644,9 @@ class TrimLayerNavigator(
      */
     override fun refreshLayers() {
         trimLayer?.updateLayout()
-        getLayerAdapter().layout(getTrackRect(), getLayerRect())
-        coverButton.refresh(getTrackRect(), getTrackBottom(), isPlaying)
-        audioRenderer.layoutElements(getTrackRect(), getTrackBottom(), isPlaying)
+        getLayerAdapter().layout(trackRect, getLayerRect())
+        coverButton.refresh(trackRect, contentBottom, isPlaying)
+        audioRenderer.layoutElements(trackRect, contentBottom, isPlaying)
     }
 
     /**
@@ -654,8 +654,8 @@ class TrimLayerNavigator(
      * new list is applied and the rows rebuilt.
      */
     override fun setMediaInfoList(list: List<MediaPlayInfo>) {
-        if (getSelectedId() != null && getSelectedId()?.let { getInfoAdapter().getMediaPlayInfo(it) } == null) {
-            setSelectedId(null)
+        if (selectedHash != null && selectedHash?.let { infoAdapter.getMediaPlayInfo(it) } == null) {
+            selectedHash = null
         }
         super.setMediaInfoList(list)
         rebuildLayers()
@@ -668,12 +668,12 @@ class TrimLayerNavigator(
      * Touches outside the band go to the trim layer.
      */
     override fun onTouchSeek(timeUs: Long, x: Float, y: Float) {
-        if (!isPlaying && audioTrims.isNullOrEmpty() && y > getTrackBottom() && audioRenderer.isInsideEmptyTrack(x, y)) {
+        if (!isPlaying && audioTrims.isNullOrEmpty() && y > contentBottom && audioRenderer.isInsideEmptyTrack(x, y)) {
             onMenuSelected?.invoke(EditorMenuType.SOUND, null)
             return
         }
 
-        if (y >= getTrackRect().top && y < getTrackBottom()) {
+        if (y >= trackRect.top && y < contentBottom) {
             when {
                 audioRenderer.isInsideToggle(x, y) -> {
                     onPrimaryTap?.invoke()
@@ -691,7 +691,7 @@ class TrimLayerNavigator(
     }
 
     override fun onRelease() {
-        getInfoAdapter().notifyPlaybackChanged()
+        infoAdapter.notifyPlaybackChanged()
     }
 
     /**
@@ -702,7 +702,7 @@ class TrimLayerNavigator(
         super.onTouchUp(event, notifyPlayback)
         if (!isVisible()) return
         trimLayer?.onTouchUp(event)
-        if (notifyPlayback) getInfoAdapter().notifyPlaybackChanged()
+        if (notifyPlayback) infoAdapter.notifyPlaybackChanged()
     }
 
     /**
@@ -714,12 +714,12 @@ class TrimLayerNavigator(
     override fun onTouchStart(event: MotionEvent) {
         super.onTouchStart(event)
         onTouchUp?.invoke()
-        val firstRenew = getTimelineItems().firstOrNull()
-        val startPos = if (firstRenew != null) timeToX(firstRenew.timelineKeyUs) else 0.0
-        val lastRenew = getTimelineItems().lastOrNull()
-        val endPos = if (lastRenew != null) timeToX(lastRenew.timelineEndUs) else 0.0
+        val firstRenew = items.firstOrNull()
+        val startPos = if (firstRenew != null) positionOf(firstRenew.timelineKeyUs) else 0.0
+        val lastRenew = items.lastOrNull()
+        val endPos = if (lastRenew != null) positionOf(lastRenew.timelineEndUs) else 0.0
 
-        if (event.y >= getTrackRect().top && event.y < getTrackBottom() && event.x >= startPos && event.x <= endPos) {
+        if (event.y >= trackRect.top && event.y < contentBottom && event.x >= startPos && event.x <= endPos) {
             getGestureHandler().onTouchStart(event)
         }
     }
@@ -734,20 +734,20 @@ class TrimLayerNavigator(
      * boundary checks are skipped.
      */
     private fun seekToNearestTrim(timeUs: Long) {
-        if (timeUs in 0..getEndTimeUs().toLong() && getTimelineItems().isNotEmpty()) {
-            val nearestKey = SortedKeySearch.findNearestIndex(timeUs, getTimelineItems())
-            val currentTrim = getTimelineItems()[nearestKey]
+        if (timeUs in 0..getEndTimeUs().toLong() && items.isNotEmpty()) {
+            val nearestKey = SortedKeySearch.findNearestIndex(timeUs, items)
+            val currentTrim = items[nearestKey]
             val seekOffset = getLayerAdapter().getSnapThreshold()?.toInt()?.let {
-                getLayerDurationUs(it)
+                pxToTimeUs(it)
             }
             seekOffset?.let {
                 when {
-                    nearestKey != getTimelineItems().lastIndex && timeUs < currentTrim.worldEndTimeUs + seekOffset && timeUs > currentTrim.worldEndTimeUs - seekOffset -> {
+                    nearestKey != items.lastIndex && timeUs < currentTrim.worldEndTimeUs + seekOffset && timeUs > currentTrim.worldEndTimeUs - seekOffset -> {
                         onIndexSelected?.invoke(currentTrim.mediaHashId)
                         return
                     }
                     nearestKey != 0 && timeUs < currentTrim.offsetTimeUs + seekOffset && timeUs > currentTrim.offsetTimeUs - seekOffset -> {
-                        onIndexSelected?.invoke(getTimelineItems()[nearestKey - 1].mediaHashId)
+                        onIndexSelected?.invoke(items[nearestKey - 1].mediaHashId)
                         return
                     }
                     else -> Unit
@@ -770,7 +770,7 @@ class TrimLayerNavigator(
      * are rebuilt afterwards so the layer reflects the new selection.
      */
     override fun selectItem(id: Int) {
-        if (getSelectedId() == id) setSelectedId(null)
+        if (selectedHash == id) selectedHash = null
         super.selectItem(id)
         rebuildLayers()
     }
@@ -780,8 +780,8 @@ class TrimLayerNavigator(
      * drawn for the rest, but the layer adapter does not draw during a drag.
      */
     override fun drawMediaItem(canvas: Canvas, mediaId: Int, selectedId: Int?, rectF: RectF, renewerRectF: RectF) {
-        val info = getInfoAdapter().getMediaPlayInfo(mediaId) ?: return
-        if (renewerRectF.left > getViewWidth()) return
+        val info = infoAdapter.getMediaPlayInfo(mediaId) ?: return
+        if (renewerRectF.left > viewWidth) return
 
         shadowBadge.draw(canvas, info, rectF, renewerRectF, true, false)
 
@@ -795,7 +795,7 @@ class TrimLayerNavigator(
      * button's current x, so the cover button must be drawn first.
      */
     override fun drawPlayheadLayer(canvas: Canvas, timeUs: Long) {
-        val posX = timeToX(timeUs).toFloat()
+        val posX = positionOf(timeUs).toFloat()
         if (posX < 0f) return
 
         // 커버 버튼 그리기

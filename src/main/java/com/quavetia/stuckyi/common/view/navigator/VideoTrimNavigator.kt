@@ -126,7 +126,7 @@ class VideoTrimNavigator(
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
             override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
-            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs * 2
+            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs
             override fun scrollOffset(): Int = this@VideoTrimNavigator.centerX
             override fun viewWidth(): Int = this@VideoTrimNavigator.viewWidth
             override fun timeToOffset(time: Long): Double = this@VideoTrimNavigator.lengthOf(time)
@@ -223,7 +223,7 @@ class VideoTrimNavigator(
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
             override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
-            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs * 2
+            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs
             override fun scrollOffset(): Int = this@VideoTrimNavigator.centerX
             override fun audioTrims(): List<AudioTrim>? = this@VideoTrimNavigator.audioTrims
             override fun timeToOffset(time: Long): Double = this@VideoTrimNavigator.lengthOf(time)
@@ -246,7 +246,7 @@ class VideoTrimNavigator(
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
             override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
-            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs * 2
+            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs
             override fun trims(): List<DecorationTrim>? = decorationTrims
         }
     private val decorationController = DecorationTimelinePainter(decorationHost)
@@ -258,7 +258,7 @@ class VideoTrimNavigator(
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
             override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
-            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs * 2
+            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs
             override fun trims(): List<GroupTrim>? = groupTrims
         }
     private val groupController = GroupTrackRenderer(groupHost)
@@ -270,7 +270,7 @@ class VideoTrimNavigator(
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
             override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
-            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs * 2
+            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs
             override fun trims(): List<PipTrim>? = pipTrims
         }
     private val pipController = PipTrackRenderer(pipHost)
@@ -282,7 +282,7 @@ class VideoTrimNavigator(
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
             override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
-            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs * 2
+            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs
             override fun trims(): List<MosaicTrim>? = mosaicTrims
         }
     private val mosaicTrimController = MosaicTrimDrawer(mosaicTrimHost)
