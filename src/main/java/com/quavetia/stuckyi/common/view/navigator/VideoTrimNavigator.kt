@@ -23,12 +23,12 @@ import unnamed.AudioTrackRenderer
 import unnamed.DecorationTimelinePainter
 import unnamed.EditorMenuItem
 import unnamed.EditorMenuState
-import unnamed.GroupTrackRenderer
+import unnamed.GroupTrimDrawer
 import unnamed.MosaicTrimDrawer
 import unnamed.TrimBarRenderer
 import io.reactivex.Observable
 import unnamed.Outcome
-import unnamed.PipTrackRenderer
+import unnamed.PipTrimDrawer
 import unnamed.ProjectCoverButton
 import unnamed.StateSubject
 import unnamed.TrimClipRenderer
@@ -218,15 +218,15 @@ class VideoTrimNavigator(
 
     private val audioHost =
         object : AudioTrackRenderer.TimelineAdapter {
-            override fun refresh() = this@VideoTrimNavigator.postRedraw()
-            override fun playheadTime(): Long = this@VideoTrimNavigator.currentTimeUs
+            override fun requestRedraw() = this@VideoTrimNavigator.postRedraw()
+            override fun getCurrentTimeUs(): Long = this@VideoTrimNavigator.currentTimeUs
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
-            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
-            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs
-            override fun scrollOffset(): Int = this@VideoTrimNavigator.centerX
-            override fun audioTrims(): List<AudioTrim>? = this@VideoTrimNavigator.audioTrims
-            override fun timeToOffset(time: Long): Double = this@VideoTrimNavigator.lengthOf(time)
+            override fun getEndTimeUs(): Long = this@VideoTrimNavigator.totalDurationUs
+            override fun getVisibleRangeUs(): Long = this@VideoTrimNavigator.halfVisibleDurationUs
+            override fun getViewStartX(): Int = this@VideoTrimNavigator.centerX
+            override fun getAudioTrims(): List<AudioTrim>? = this@VideoTrimNavigator.audioTrims
+            override fun timeToXOffset(time: Long): Double = this@VideoTrimNavigator.lengthOf(time)
         }
     /**
      * The audio renderer is never nulled. switchMenu changes its draw type instead, between SUB,
@@ -242,48 +242,48 @@ class VideoTrimNavigator(
 
     private val decorationHost =
         object : DecorationTimelinePainter.TimelineAdapter {
-            override fun playheadTime(): Long = this@VideoTrimNavigator.currentTimeUs
+            override val playbackTimeUs: Long get() = this@VideoTrimNavigator.currentTimeUs
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
-            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
-            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs
-            override fun trims(): List<DecorationTrim>? = decorationTrims
+            override val startTimeUs: Long get() = this@VideoTrimNavigator.totalDurationUs
+            override val windowDurationUs: Long get() = this@VideoTrimNavigator.halfVisibleDurationUs
+            override val trims: List<DecorationTrim>? get() = decorationTrims
         }
     private val decorationController = DecorationTimelinePainter(decorationHost)
     private var activeDecorationController: DecorationTimelinePainter? = decorationController
 
     private val groupHost =
-        object : GroupTrackRenderer.GroupHost {
-            override fun playheadTime(): Long = this@VideoTrimNavigator.currentTimeUs
+        object : GroupTrimDrawer.GroupHost {
+            override fun getCurrentTimeUs(): Long = this@VideoTrimNavigator.currentTimeUs
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
-            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
-            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs
-            override fun trims(): List<GroupTrim>? = groupTrims
+            override fun getEndTimeUs(): Long = this@VideoTrimNavigator.totalDurationUs
+            override fun getWorldEndTimeUs(): Long = this@VideoTrimNavigator.halfVisibleDurationUs
+            override fun getTrims(): List<GroupTrim>? = groupTrims
         }
-    private val groupController = GroupTrackRenderer(groupHost)
-    private var activeGroupController: GroupTrackRenderer? = groupController
+    private val groupController = GroupTrimDrawer(groupHost)
+    private var activeGroupController: GroupTrimDrawer? = groupController
 
     private val pipHost =
-        object : PipTrackRenderer.PipHost {
-            override fun playheadTime(): Long = this@VideoTrimNavigator.currentTimeUs
+        object : PipTrimDrawer.PipHost {
+            override fun getCurrentTimeUs(): Long = this@VideoTrimNavigator.currentTimeUs
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
-            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
-            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs
-            override fun trims(): List<PipTrim>? = pipTrims
+            override fun getEndTimeUs(): Long = this@VideoTrimNavigator.totalDurationUs
+            override fun getWorldEndTimeUs(): Long = this@VideoTrimNavigator.halfVisibleDurationUs
+            override fun getTrims(): List<PipTrim>? = pipTrims
         }
-    private val pipController = PipTrackRenderer(pipHost)
-    private var activePipController: PipTrackRenderer? = pipController
+    private val pipController = PipTrimDrawer(pipHost)
+    private var activePipController: PipTrimDrawer? = pipController
 
     private val mosaicTrimHost =
         object : MosaicTrimDrawer.MosaicHost {
-            override fun playheadTime(): Long = this@VideoTrimNavigator.currentTimeUs
+            override fun getPlayheadTimeUs(): Long = this@VideoTrimNavigator.currentTimeUs
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToX(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
-            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDurationUs
-            override fun visibleDuration(): Long = this@VideoTrimNavigator.halfVisibleDurationUs
-            override fun trims(): List<MosaicTrim>? = mosaicTrims
+            override fun getWorldEndTimeUs(): Long = this@VideoTrimNavigator.totalDurationUs
+            override fun getWindowHalfWidthUs(): Long = this@VideoTrimNavigator.halfVisibleDurationUs
+            override fun getTrims(): List<MosaicTrim>? = mosaicTrims
         }
     private val mosaicTrimController = MosaicTrimDrawer(mosaicTrimHost)
     private var activeMosaicTrimController: MosaicTrimDrawer? = mosaicTrimController
@@ -856,7 +856,7 @@ class VideoTrimNavigator(
                 if (audioController.drawTrimLines(canvas, trackRect, currentY)) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activePipController?.drawTrims(canvas, trackRect, currentY) == true) {
+                if (activePipController?.drawPipTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
                 if (activeDecorationController?.drawTextTrims(canvas, trackRect, currentY) == true) {
@@ -870,10 +870,10 @@ class VideoTrimNavigator(
                 }
             }
             EditorMenuType.SOUND -> {
-                if (activePipController?.drawTrims(canvas, trackRect, currentY) == true) {
+                if (activePipController?.drawPipTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeGroupController?.drawTrims(canvas, trackRect, currentY) == true) {
+                if (activeGroupController?.drawGroupTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
                 if (activeDecorationController?.drawTextTrims(canvas, trackRect, currentY) == true) {
@@ -890,10 +890,10 @@ class VideoTrimNavigator(
                 if (audioController.drawTrimLines(canvas, trackRect, currentY)) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activePipController?.drawTrims(canvas, trackRect, currentY) == true) {
+                if (activePipController?.drawPipTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeGroupController?.drawTrims(canvas, trackRect, currentY) == true) {
+                if (activeGroupController?.drawGroupTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
                 if (activeMosaicTrimController?.drawMosaicTrims(canvas, trackRect, currentY) == true) {
@@ -907,10 +907,10 @@ class VideoTrimNavigator(
                 // In MEDIA_TRIM the stacked tracks start at a fixed 40dp instead of baseY, below
                 // the waveform. This holds whether or not a waveform source is set.
                 currentY = dpToPx(40f)
-                if (activePipController?.drawTrims(canvas, trackRect, currentY) == true) {
+                if (activePipController?.drawPipTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeGroupController?.drawTrims(canvas, trackRect, currentY) == true) {
+                if (activeGroupController?.drawGroupTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
                 if (activeDecorationController?.drawTextTrims(canvas, trackRect, currentY) == true) {
@@ -927,7 +927,7 @@ class VideoTrimNavigator(
                 if (audioController.drawTrimLines(canvas, trackRect, currentY)) {
                     currentY += trimSpacing + labelSpacing
                 }
-                if (activeGroupController?.drawTrims(canvas, trackRect, currentY) == true) {
+                if (activeGroupController?.drawGroupTrims(canvas, trackRect, currentY) == true) {
                     currentY += trimSpacing + labelSpacing
                 }
                 if (activeDecorationController?.drawTextTrims(canvas, trackRect, currentY) == true) {
