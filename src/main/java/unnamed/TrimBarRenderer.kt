@@ -92,7 +92,7 @@ internal class TrimBarRenderer(private val context: Context, override val adapte
     private val callbacks = object : ShadowBadgeView.Adapter {
         override fun dp(value: Float) = adapter.dpToPx(value)
         override fun sp(value: Float) = adapter.pxToDp(value)
-        override val navigator: MediaPlayerNavigator get() = adapter.mediaTrack
+        override fun navigator(): MediaPlayerNavigator = adapter.mediaTrack
     }
 
     private val trimOverlay = ShadowBadgeView(context, callbacks)

@@ -311,7 +311,7 @@ class TrimLayerNavigator(
             override fun getThumbnail(): Bitmap? = infoAdapter.getThumbnail()
             override fun dpToPx(value: Float): Float = this@TrimLayerNavigator.dpToPx(value)
             override fun isPlaybackLocked(): Boolean = infoAdapter.isPlaybackLocked()
-            override fun renderTrimBitmap(drawColor: (Int) -> Unit): Bitmap? = this@TrimLayerNavigator.renderTrimBitmap(drawColor)
+            override fun renderTrimBitmap(drawColor: (Int) -> Unit): Bitmap? = this@TrimLayerNavigator.getFirstThumbnail(drawColor)
             override fun getHandleWidth(): Float = this@TrimLayerNavigator.getHandleWidth()
         }
         coverButton = ProjectCoverButton(coverHost)

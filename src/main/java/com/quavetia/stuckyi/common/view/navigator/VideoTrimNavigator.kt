@@ -290,11 +290,11 @@ class VideoTrimNavigator(
 
     private val thumbnailHost =
         object : ProjectCoverButton.ProjectCoverAdapter {
-            override fun coverBitmap(): Bitmap = this@VideoTrimNavigator.infoAdapter.getThumbnail()
-            override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
-            override fun hasCover(): Boolean = this@VideoTrimNavigator.infoAdapter.hasCover()
-            override fun renderCover(drawColor: (Int) -> Unit): Bitmap = this@VideoTrimNavigator.renderCoverBitmap(drawColor)
-            override fun cornerRadius(): Float = this@VideoTrimNavigator.cornerRadius
+            override val bitmap: Bitmap? get() = this@VideoTrimNavigator.infoAdapter.getThumbnail()
+            override fun toPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
+            override val isEnabled: Boolean get() = this@VideoTrimNavigator.infoAdapter.hasCover()
+            override fun loadBitmap(drawColor: (Int) -> Unit): Bitmap? = this@VideoTrimNavigator.getFirstThumbnail(drawColor)
+            override val cornerRadius: Float get() = this@VideoTrimNavigator.cornerRadius
         }
     private val thumbnailController = ProjectCoverButton(thumbnailHost)
 
