@@ -37,13 +37,13 @@ class MediaPlayerNavigator(private val mediaPlayerViewModel: EditorViewModel2) {
     }
 
     fun getAudioTrims(): List<AudioTrim> =
-        mediaPlayerViewModel.getAudioTrims().filter { !it.isCoverTrim }
+        mediaPlayerViewModel.audioTrims.filter { !it.isCoverTrim }
 
     fun getDecorationTrims(): List<DecorationTrim> =
-        mediaPlayerViewModel.getDecorationTrims().filter { !it.isCoverTrim }
+        mediaPlayerViewModel.findTrims { it is DecorationTrim }.map { it as DecorationTrim }.filter { !it.isCoverTrim }
 
     fun getGroupTrims(): List<GroupTrim> =
-        mediaPlayerViewModel.getGroupTrims().filter { !it.isCoverTrim }
+        mediaPlayerViewModel.findTrims { it is GroupTrim }.map { it as GroupTrim }.filter { !it.isCoverTrim }
 
     fun getTransitionTrim(mediaKey: Int): Trim<*>? {
         val trim = mediaPlayerViewModel.findTrim(mediaKey, TrimType.Transition)
@@ -52,15 +52,15 @@ class MediaPlayerNavigator(private val mediaPlayerViewModel: EditorViewModel2) {
     }
 
     fun getMosaicTrims(): List<MosaicTrim> =
-        mediaPlayerViewModel.getTrimsOfType(TrimType.Mosaic)
+        mediaPlayerViewModel.findTrimsByType(TrimType.Mosaic)
             .map { it as MosaicTrim }
             .filter { !it.isCoverTrim }
 
     fun getPipTrims(): List<PipTrim> =
-        mediaPlayerViewModel.getPipTrims().filter { !it.isCoverTrim }
+        mediaPlayerViewModel.findTrims { it is PipTrim }.map { it as PipTrim }.filter { !it.isCoverTrim }
 
     fun getTrimAt(index: Int): Trim<*>? {
-        val trim = mediaPlayerViewModel.getTrimAt(index)
+        val trim = mediaPlayerViewModel.findTrimById(index)
         return if (trim == null || trim.isCoverTrim) null else trim
     }
 
@@ -72,11 +72,11 @@ class MediaPlayerNavigator(private val mediaPlayerViewModel: EditorViewModel2) {
 
     fun getEditorMenuType(): EditorMenuType = mediaPlayerViewModel.getEditorMenuType()
 
-    fun getMediaPlayInfoAt(index: Int): MediaPlayInfo = mediaPlayerViewModel.getMediaPlayInfoAt(index)
+    fun getMediaPlayInfoAt(index: Int): MediaPlayInfo? = mediaPlayerViewModel.getMediaPlayInfo(index)
 
     fun getMediaPlayInfos(): List<MediaPlayInfo> = mediaPlayerViewModel.getMediaPlayInfos()
 
-    fun getMediaPlayInfo(index: Int): MediaPlayInfo = mediaPlayerViewModel.getMediaPlayInfo(index)
+    fun getMediaPlayInfo(index: Int): MediaPlayInfo? = mediaPlayerViewModel.getMediaPlayInfo(index)
 
     // Looks through the trims of every manager for the PiP trim whose source has the given info hash.
     fun findAnimationModelByInfoHash(hash: Int): AnimationModel? {
