@@ -41,7 +41,7 @@ class NavigatorFactory {
                 // from outside.
                 var counter: Int = 0
                 //添加播放信息监听。
-                navigator.setSeekCallback { time ->
+                navigator.setOnTimeChangedListener { time ->
                     if (counter > 2) {
                         counter = 0
                         mediaViewModel.timeEvents.update(time)

@@ -183,7 +183,7 @@ class TimelineNavigator2(
 
         // The dragged clip follows the accumulated scroll, and its slot midpoint is compared with
         // every other slot's midpoint.
-        selectedClip?.setStartTimeUs(scrollOffset)
+        selectedClip?.startTimeUs = scrollOffset
         val selectedTimelineRightTime = selectedClip!!.durationUs +
                 adapter.pxToTime(itemWidth)
         val selectedTimelineMiddleTime = selectedTimelineRightTime / 2
@@ -409,7 +409,7 @@ class TimelineNavigator2(
 
     fun reset() {
         scrollOffset = 0L
-        selectedClip?.setStartTimeUs(0)
+        selectedClip?.startTimeUs = 0
 
         maxStartTime = -1L
         minStartTime = -1L

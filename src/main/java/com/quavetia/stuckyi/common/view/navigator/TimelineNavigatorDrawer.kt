@@ -410,11 +410,11 @@ class TimelineNavigatorDrawer(
     override fun draw(canvas: Canvas) {
         // An interacting frame draws even without a provider or while invisible, and clears the
         // flag.
-        if (isInteracting()) {
+        if (isInteracting) {
             setInteracting(false)
         } else {
             provider ?: return
-            if (!isVisible()) return
+            if (!isVisible) return
         }
         // Content narrower than the view is centered, matching onDown. Otherwise it is shifted by
         // scrollOffset.
