@@ -93,39 +93,39 @@ open class TimelineNavigator(
      * navigator's current state.
      */
     private val navigatorHost = object : TrimBarRenderer.Adapter {
-        override val trimSpacing get() = this@TimelineNavigator.trimSpacing
+        override val trimSpacing get() = this@TimelineNavigator.itemGap
         override fun dpToPx(dp: Float) = this@TimelineNavigator.dpToPx(dp)
-        override val durationUs get() = this@TimelineNavigator.durationUs
+        override val durationUs get() = this@TimelineNavigator.totalDurationUs
         override val cornerRadius get() = this@TimelineNavigator.cornerRadius
         override val viewWidth get() = this@TimelineNavigator.viewWidth
         override fun applyTrim(deltaX: Int, newValue: Long, move: Boolean) =
             trackHost.applyTrim(deltaX, newValue, move)
 
-        override val viewEndX get() = this@TimelineNavigator.viewEndX
+        override val viewEndX get() = this@TimelineNavigator.viewWidth
         override val trackList: List<TimelineDrawData>
-            get() = this@TimelineNavigator.trackList
-        override fun timeToPixel(timeUs: Long): Double = this@TimelineNavigator.timeUsToX(timeUs)
-        override fun pxToDp(px: Float) = this@TimelineNavigator.pxToDp(px)
-        override val trimDelta get() = this@TimelineNavigator.trimDelta
+            get() = this@TimelineNavigator.items
+        override fun timeToPixel(timeUs: Long): Double = this@TimelineNavigator.positionOf(timeUs)
+        override fun pxToDp(px: Float) = this@TimelineNavigator.spToPx(px)
+        override val trimDelta get() = this@TimelineNavigator.trimOffsetUs
         override val mediaTrack get() = this@TimelineNavigator.infoAdapter
         override val selectedTrimSide get() = this@TimelineNavigator.dragMode
-        override val gestureState get() = this@TimelineNavigator.trackType
+        override val gestureState get() = this@TimelineNavigator.drawingState
         override val borderPaint get() = this@TimelineNavigator.borderPaint
         override val isInteractionLocked get() = this@TimelineNavigator.isLocked()
-        override fun invalidateView() = this@TimelineNavigator.invalidate()
+        override fun invalidateView() = this@TimelineNavigator.redraw()
         override fun setTrimSide(side: DragMode) {
-            this@TimelineNavigator.setTrimSide(side)
+            this@TimelineNavigator.dragMode = side
         }
 
         override fun setDragOffset(offset: Long) {
             this@TimelineNavigator.setDragOffset(offset)
         }
 
-        override fun pixelsToUs(px: Int) = this@TimelineNavigator.pixelsToUs(px)
-        override val selectedHash get() = this@TimelineNavigator.selectedIndex
+        override fun pixelsToUs(px: Int) = this@TimelineNavigator.pxToTimeUs(px)
+        override val selectedHash get() = this@TimelineNavigator.selectedHash
 
         override fun setSelectedHash(index: Int?) {
-            this@TimelineNavigator.selectedIndex = index
+            this@TimelineNavigator.selectedHash = index
         }
 
         override val hashLabelProvider: ((Int) -> String)?
@@ -143,7 +143,7 @@ open class TimelineNavigator(
 
         override val currentTimeUs get() = this@TimelineNavigator.currentTimeUs
         override fun getPixelsPerUs(timeUs: Long): Double =
-            this@TimelineNavigator.pixelsPerUs(timeUs)
+            this@TimelineNavigator.lengthOf(timeUs)
 
         override val dragDistance: Int get() = this@TimelineNavigator.dragState
         val timelineWidth: Int get() = this@TimelineNavigator.timelineWidth
@@ -166,35 +166,34 @@ open class TimelineNavigator(
 
     private val audioGestureHost = object : AudioTrackRenderer.TimelineAdapter {
         override fun dpToPx(dp: Float) = this@TimelineNavigator.dpToPx(dp)
-        override val endTimeUs: Long get() = this@TimelineNavigator.durationUs
-        override fun timeUsToX(timeUs: Long): Double = this@TimelineNavigator.timeUsToX(timeUs)
-        override fun requestInvalidate() {
+        override fun getEndTimeUs(): Long = this@TimelineNavigator.totalDurationUs
+        override fun timeToX(timeUs: Long): Double = this@TimelineNavigator.positionOf(timeUs)
+        override fun requestRedraw() {
             // `postInvalidate` queues the redraw on the UI thread, so the renderer may request it
             // from any thread.
-            this@TimelineNavigator.postInvalidate()
+            this@TimelineNavigator.postRedraw()
         }
 
-        override fun getAudioTrims(): List<AudioTrim?>? = null
-        override val viewStartX: Int get() = viewWidth
-        override val visibleRangeUs: Long get() = this@TimelineNavigator.visibleRangeUs
-        override val currentTimeUs: Long get() = this@TimelineNavigator.currentTimeUs
-        override fun pixelsPerUs(timeUs: Long): Double =
-            this@TimelineNavigator.pixelsPerUs(timeUs)
+        override fun getAudioTrims(): List<AudioTrim>? = null
+        override fun getViewStartX(): Int = viewWidth
+        override fun getVisibleRangeUs(): Long = this@TimelineNavigator.halfVisibleDurationUs
+        override fun getCurrentTimeUs(): Long = this@TimelineNavigator.currentTimeUs
+        override fun timeToXOffset(timeUs: Long): Double =
+            this@TimelineNavigator.lengthOf(timeUs)
     }
 
     private val coverHost = object : ProjectCoverButton.ProjectCoverAdapter {
-        override fun dpToPx(dpValue: Float): Float = this@TimelineNavigator.dpToPx(dpValue)
+        override fun toPx(dpValue: Float): Float = this@TimelineNavigator.dpToPx(dpValue)
 
-        override fun drawCover(coverDrawer: (Int) -> Unit): Bitmap? {
-            return this@TimelineNavigator.drawCoverBitmap(coverDrawer)
+        override fun loadBitmap(coverDrawer: (Int) -> Unit): Bitmap? {
+            return this@TimelineNavigator.getFirstThumbnail(coverDrawer)
         }
 
         override val cornerRadius: Float get() = this@TimelineNavigator.cornerRadius
-        override fun getThumbnail(): Bitmap? {
-            return infoAdapter.getThumbnail()
-        }
+        override val bitmap: Bitmap?
+            get() = infoAdapter.getThumbnail()
 
-        override val isLocked: Boolean get() = infoAdapter.isPlaybackLocked()
+        override val isEnabled: Boolean get() = !infoAdapter.isPlaybackLocked()
     }
 
     /**
@@ -336,7 +335,7 @@ open class TimelineNavigator(
     }
 
     override fun drawTimelineOverlays(canvas: Canvas, time: Long) {
-        val x = timeUsToX(time).toFloat()
+        val x = positionOf(time).toFloat()
         // Overlays are skipped while the playhead lies left of the view.
         if (x < 0) return
         coverComponent?.drawOverLayer(canvas, x, isLocked())
