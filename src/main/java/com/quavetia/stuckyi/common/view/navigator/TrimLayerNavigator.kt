@@ -46,7 +46,7 @@ class TrimLayerNavigator(
         val endTrim = items.lastOrNull() ?: return null
         val endX = positionOf(endTrim.worldEndTimeUs).toInt()
 
-        if (endX !in 0..getViewWidth()) return null
+        if (endX !in 0..viewWidth) return null
 
         val startTime = startTrim.worldEndTimeUs / 2
 
@@ -67,7 +67,7 @@ class TrimLayerNavigator(
         val startTrim = items.firstOrNull { it.mediaHashId == layerTag } ?: return null
         val startX = positionOf(startTrim.worldEndTimeUs).toInt()
 
-        return startX.takeIf { it in 0..getViewWidth() }
+        return startX.takeIf { it in 0..viewWidth }
     }
 
     private var onPrimaryTap: (() -> Unit)? = null
@@ -308,11 +308,11 @@ class TrimLayerNavigator(
         }
         audioRenderer = AudioTrackRenderer(context, infoAdapter, audioHost, AudioTrackRenderer.DrawType2.MAIN)
         coverHost = object : ProjectCoverButton.ProjectCoverAdapter {
-            override fun getThumbnail(): Bitmap? = infoAdapter.getThumbnail()
-            override fun dpToPx(value: Float): Float = this@TrimLayerNavigator.dpToPx(value)
-            override fun isPlaybackLocked(): Boolean = infoAdapter.isPlaybackLocked()
-            override fun renderTrimBitmap(drawColor: (Int) -> Unit): Bitmap? = this@TrimLayerNavigator.getFirstThumbnail(drawColor)
-            override fun getHandleWidth(): Float = this@TrimLayerNavigator.getHandleWidth()
+            override val bitmap: Bitmap? get() = infoAdapter.getThumbnail()
+            override fun toPx(value: Float): Float = this@TrimLayerNavigator.dpToPx(value)
+            override val isEnabled: Boolean get() = !infoAdapter.isPlaybackLocked()
+            override fun loadBitmap(drawColor: (Int) -> Unit): Bitmap? = this@TrimLayerNavigator.getFirstThumbnail(drawColor)
+            override val cornerRadius: Float get() = this@TrimLayerNavigator.cornerRadius
         }
         coverButton = ProjectCoverButton(coverHost)
         pipHost = object : PipTrimDrawer.PipHost {
@@ -334,12 +334,12 @@ class TrimLayerNavigator(
         }
         groupDrawer = GroupTrimDrawer(groupHost)
         decorationHost = object : DecorationTimelinePainter.TimelineAdapter {
-            override fun getPlaybackTimeUs(): Long = currentTimeUs
+            override val playbackTimeUs: Long get() = currentTimeUs
             override fun dpToPx(value: Float): Float = this@TrimLayerNavigator.dpToPx(value)
             override fun timeToX(timeUs: Long): Double = this@TrimLayerNavigator.positionOf(timeUs)
-            override fun getStartTimeUs(): Long = totalDurationUs
-            override fun getWindowDurationUs(): Long = halfVisibleDurationUs
-            override fun getTrims(): List<DecorationTrim>? = this@TrimLayerNavigator.decorationTrims
+            override val startTimeUs: Long get() = totalDurationUs
+            override val windowDurationUs: Long get() = halfVisibleDurationUs
+            override val trims: List<DecorationTrim>? get() = this@TrimLayerNavigator.decorationTrims
         }
         decorationPainter = DecorationTimelinePainter(decorationHost)
         mosaicHost = object : MosaicTrimDrawer.MosaicHost {
@@ -542,7 +542,7 @@ class TrimLayerNavigator(
         }
 
         override fun setHorizontalLock(lock: Boolean?) {
-            this@TrimLayerNavigator.setHorizontalLock(lock)
+            this@TrimLayerNavigator.scrollAllowed = lock
         }
 
         override fun dragMode(): TimelineNavigator3.DragMode {
@@ -550,11 +550,11 @@ class TrimLayerNavigator(
         }
 
         override fun setDragMode(value: TimelineNavigator3.DragMode) {
-            this@TrimLayerNavigator.setDragMode(value)
+            this@TrimLayerNavigator.dragMode = value
         }
 
         override fun setAnchorTime(timeUs: Long) {
-            this@TrimLayerNavigator.setOffsetUs(timeUs)
+            this@TrimLayerNavigator.trimOffsetUs = timeUs
         }
 
         override fun anchorTime(): Long {
@@ -562,7 +562,7 @@ class TrimLayerNavigator(
         }
 
         fun setCurrentTime(timeUs: Long) {
-            setCurrentTimeUs(timeUs)
+            currentTimeUs = timeUs
         }
 
         override fun isTrimTouchEnabled(): Boolean = isDragging()
