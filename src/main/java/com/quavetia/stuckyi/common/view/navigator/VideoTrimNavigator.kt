@@ -588,7 +588,7 @@ class VideoTrimNavigator(
      * Mosaic mode asks the mosaic controller. Otherwise the layer controller is asked, with a flag
      * set only in the PIP menu.
      */
-    override fun getTimeRange(mode: DragMode): Triple<Long, Long, Long>? = if (isMosaicMode()) {
+    override fun getTrimRangeUs(mode: DragMode): Triple<Long, Long, Long>? = if (isMosaicMode()) {
         activeMosaicController?.getTrimTimes(mode, false)
     } else {
         activeLayerController?.getTrimRange(mode, menuType == EditorMenuType.PIP)
@@ -847,7 +847,7 @@ class VideoTrimNavigator(
      * leaves out the track for its own kind: SOUND skips audio lines, TEXT skips decorations, PIP
      * skips PiP and EFFECT skips groups.
      */
-    override fun onDraw(canvas: Canvas) {
+    override fun drawOverlay(canvas: Canvas) {
         activeMosaicController?.draw(canvas)
         currentY = baseY
 
@@ -967,7 +967,7 @@ class VideoTrimNavigator(
     /**
      * A tap inside the cover button runs the long-press action and consumes the tap.
      */
-    override fun onThumbnailTap(time: Long, x: Float, y: Float): Boolean {
+    override fun onTapItem(time: Long, x: Float, y: Float): Boolean {
         if (thumbnailController.contains(x, y)) {
             onLongPressAction?.invoke()
             return true
@@ -983,7 +983,7 @@ class VideoTrimNavigator(
         onLongPressAction = callback
     }
 
-    override fun getNoneIndex(): Int = -1
+    override fun getInitialIndex(): Int = -1
 
     override fun getNearestMarker(touchX: Float, touchY: Float): Float? = activeLayerController?.findSnapForMove(touchX, touchY)
 
@@ -995,7 +995,7 @@ class VideoTrimNavigator(
         onTrimDragListener = listener
     }
 
-    override fun onOffsetChanged(mode: Int, offset: Long, isParentScroll: Boolean) {
+    override fun handleLayerChanged(mode: Int, offset: Long, isParentScroll: Boolean) {
         // Intentionally does nothing for this navigator.
     }
 
@@ -1065,7 +1065,7 @@ class VideoTrimNavigator(
      * trim in editable mode, or when the trim layer is inactive, only the empty-area toggle is
      * checked. Adjust and voice-changer items swallow the tap.
      */
-    override fun onTrimTouch(time: Long, x: Float, y: Float) {
+    override fun onTap(time: Long, x: Float, y: Float) {
         if (isBusy.get()) return
 
         if (activeLayerController?.getSelectedTrim() != null && trimsEditable) {
