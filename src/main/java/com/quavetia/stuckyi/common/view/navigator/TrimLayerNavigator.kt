@@ -598,14 +598,14 @@ class TrimLayerNavigator(
      * The trim layer handles the scroll first and receives super.onScroll as its fallback. Without
      * a layer, super handles the scroll directly.
      */
-    override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+    override fun onFling(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         val layer = trimLayer
         return if (layer != null) {
             layer.onScroll(e1, e2, distanceX, distanceY) { first, second, dx, dy ->
-                super.onScroll(first, second, dx, dy)
+                super.onFling(first, second, dx, dy)
             }
         } else {
-            super.onScroll(e1, e2, distanceX, distanceY)
+            super.onFling(e1, e2, distanceX, distanceY)
         }
     }
 
@@ -616,7 +616,7 @@ class TrimLayerNavigator(
      * categories leave no gap. For example, if only pip and text drew, mosaic starts at 32dp +
      * 8dp.
      */
-    override fun draw2(canvas: Canvas) {
+    override fun drawOverlay(canvas: Canvas) {
         if (isPlaying) {
             trimLayer?.onDraw(canvas)
         } else {
@@ -642,7 +642,7 @@ class TrimLayerNavigator(
      * The trim layer is laid out before the layer adapter, cover button and audio renderer take
      * the track rect.
      */
-    override fun refreshLayers() {
+    override fun onLayoutChanged() {
         trimLayer?.updateLayout()
         getLayerAdapter().layout(trackRect, getLayerRect())
         coverButton.refresh(trackRect, contentBottom, isPlaying)
@@ -667,7 +667,7 @@ class TrimLayerNavigator(
      * the audio toggle wins over the cover button, and any other point seeks to the nearest trim.
      * Touches outside the band go to the trim layer.
      */
-    override fun onTouchSeek(timeUs: Long, x: Float, y: Float) {
+    override fun onTap(timeUs: Long, x: Float, y: Float) {
         if (!isPlaying && audioTrims.isNullOrEmpty() && y > contentBottom && audioRenderer.isInsideEmptyTrack(x, y)) {
             onMenuSelected?.invoke(EditorMenuType.SOUND, null)
             return
@@ -761,9 +761,9 @@ class TrimLayerNavigator(
         }
     }
 
-    override fun getNoLayerIndex(): Int = -1
+    override fun getInitialIndex(): Int = -1
 
-    override fun onLayerChanged(index: Int, timeUs: Long, value: Boolean) = Unit
+    override fun handleLayerChanged(index: Int, timeUs: Long, value: Boolean) = Unit
 
     /**
      * Selecting the id that is already selected sets the selection to null before super runs. Rows
@@ -779,7 +779,7 @@ class TrimLayerNavigator(
      * Items whose renewer rect starts right of the view are skipped. The shadow badge is always
      * drawn for the rest, but the layer adapter does not draw during a drag.
      */
-    override fun drawMediaItem(canvas: Canvas, mediaId: Int, selectedId: Int?, rectF: RectF, renewerRectF: RectF) {
+    override fun drawItemDecoration(canvas: Canvas, mediaId: Int, selectedId: Int?, rectF: RectF, renewerRectF: RectF) {
         val info = infoAdapter.getMediaPlayInfo(mediaId) ?: return
         if (renewerRectF.left > viewWidth) return
 
