@@ -1345,6 +1345,13 @@ abstract class TimelineNavigator3(
         postRedraw()
     }
 
+    /** Places the track top at top px (layerTopDp is the default) and lays the track out again. */
+    fun setTimelineTop(top: Float) {
+        layoutTop = top
+        onLayout(0, 0, 0, 0)
+        postRedraw()
+    }
+
     open fun isIndividualTrim(): Boolean {
         return individualTrim
     }

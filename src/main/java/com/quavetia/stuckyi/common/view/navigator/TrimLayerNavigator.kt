@@ -582,7 +582,7 @@ class TrimLayerNavigator(
      * block runs before trimLayer exists.
      */
     init {
-        setLayerTop(dpToPx(-1f))
+        setTimelineTop(dpToPx(-1f))
         trimLayer?.setAudioPlayer(audioSamplingProvider)
     }
 

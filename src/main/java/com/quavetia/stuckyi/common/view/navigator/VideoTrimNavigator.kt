@@ -359,7 +359,7 @@ class VideoTrimNavigator(
                 audioController.setDrawType(AudioTrackRenderer.DrawType2.SUB)
                 activeGroupController = groupController
                 activePipController = pipController
-                setTimelineTop(TimelineNavigator3.defaultTimelineTop())
+                setTimelineTop(TimelineNavigator3.layerTopDp)
                 drawingState = (when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
@@ -376,7 +376,7 @@ class VideoTrimNavigator(
             EditorMenuType.MEDIA_MASK,
             EditorMenuType.TRACK_MOTION -> {
                 activeMenuType = menuType
-                setTimelineTop(TimelineNavigator3.defaultTimelineTop())
+                setTimelineTop(TimelineNavigator3.layerTopDp)
                 activeMosaicController = mosaicController
                 drawingState = TrackType2.MediaTrack(menuType.trimmable)
                 activeLayerController = null
@@ -392,7 +392,7 @@ class VideoTrimNavigator(
             EditorMenuType.FILTER,
             EditorMenuType.VOICE_CHANGE -> {
                 activeMenuType = menuType
-                setTimelineTop(TimelineNavigator3.defaultTimelineTop())
+                setTimelineTop(TimelineNavigator3.layerTopDp)
                 activeDecorationController = null
                 activeGroupController = null
                 activePipController = null
@@ -425,7 +425,7 @@ class VideoTrimNavigator(
                 audioController.setDrawType(AudioTrackRenderer.DrawType2.SUB)
                 activeGroupController = groupController
                 activePipController = pipController
-                setTimelineTop(TimelineNavigator3.defaultTimelineTop())
+                setTimelineTop(TimelineNavigator3.layerTopDp)
                 drawingState = (when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
@@ -440,7 +440,7 @@ class VideoTrimNavigator(
                 audioController.setDrawType(AudioTrackRenderer.DrawType2.SUB)
                 activeGroupController = groupController
                 activePipController = pipController
-                setTimelineTop(TimelineNavigator3.defaultTimelineTop())
+                setTimelineTop(TimelineNavigator3.layerTopDp)
                 drawingState = (when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
@@ -457,7 +457,7 @@ class VideoTrimNavigator(
                 activePipController = pipController
                 activeMosaicTrimController = mosaicTrimController
                 // While exporting, the default top is used instead of the media timeline top.
-                setTimelineTop(if (infoAdapter.isExporting()) TimelineNavigator3.defaultTimelineTop() else mediaTimelineTop())
+                setTimelineTop(if (infoAdapter.isExporting()) TimelineNavigator3.layerTopDp else mediaTimelineTop())
                 drawingState = (when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
@@ -472,7 +472,7 @@ class VideoTrimNavigator(
                 audioController.setDrawType(AudioTrackRenderer.DrawType2.SUB)
                 activeGroupController = groupController
                 activePipController = pipController
-                setTimelineTop(TimelineNavigator3.defaultTimelineTop())
+                setTimelineTop(TimelineNavigator3.layerTopDp)
                 drawingState = (when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
@@ -488,7 +488,7 @@ class VideoTrimNavigator(
                 activeGroupController = groupController
                 activePipController = pipController
                 activeMosaicTrimController = mosaicTrimController
-                setTimelineTop(TimelineNavigator3.defaultTimelineTop())
+                setTimelineTop(TimelineNavigator3.layerTopDp)
                 drawingState = (when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
@@ -504,7 +504,7 @@ class VideoTrimNavigator(
                 activeLayerController = layerController
                 activeMosaicController = mosaicController
                 // While exporting, the RECORD timeline top is a fixed 94dp instead of the default.
-                setTimelineTop(if (infoAdapter.isExporting()) dpToPx(94f) else TimelineNavigator3.defaultTimelineTop())
+                setTimelineTop(if (infoAdapter.isExporting()) dpToPx(94f) else TimelineNavigator3.layerTopDp)
                 drawingState = TrackType2.NoneTrack
                 audioController.setDrawType(AudioTrackRenderer.DrawType2.MUTE)
             }
@@ -516,7 +516,7 @@ class VideoTrimNavigator(
                 activeMosaicTrimController = null
                 activeLayerController = layerController
                 activeMosaicController = mosaicController
-                setTimelineTop(TimelineNavigator3.defaultTimelineTop())
+                setTimelineTop(TimelineNavigator3.layerTopDp)
                 drawingState = TrackType2.NoneTrack
                 audioController.setDrawType(AudioTrackRenderer.DrawType2.MUTE)
             }
