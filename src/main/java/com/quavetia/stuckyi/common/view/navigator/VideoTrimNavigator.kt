@@ -73,7 +73,7 @@ class VideoTrimNavigator(
         object : TrimTimelineLayer.TimelineAdapter {
             override fun invalidateView() = this@VideoTrimNavigator.redraw()
             override fun updateTrimEdge(trimType: Int, time: Long, isSource: Boolean) =
-                this@VideoTrimNavigator.layerEventListener().onTrimEdgeChanged(trimType, time, isSource)
+                this@VideoTrimNavigator.layerTimelineListener.onLayerChanged(trimType, time, isSource)
             override fun isTouchEnabled(): Boolean = this@VideoTrimNavigator.isEnabled
             override fun isLayerSelectable(): Boolean = this@VideoTrimNavigator.isNotRecordMenu()
             // Preview state is taken from the adapter's exporting flag.
@@ -99,12 +99,12 @@ class VideoTrimNavigator(
             // Busy changes are dropped while the trim layer is inactive.
             override fun setTrimBusy(busy: Boolean, trimId: Int?) {
                 if (this@VideoTrimNavigator.isTrimLayerActive()) {
-                    this@VideoTrimNavigator.layerEventListener().onTrimBusyChanged(busy, trimId)
+                    this@VideoTrimNavigator.layerTimelineListener.onSelectionChanged(busy, trimId)
                 }
             }
 
             override fun showTrimParam(layerTrimParam: TrimTimelineLayer.LayerTrimParam) =
-                this@VideoTrimNavigator.layerEventListener().onLayerTrimParam(layerTrimParam)
+                this@VideoTrimNavigator.layerTimelineListener.onLayerParamChanged(layerTrimParam)
             override fun getHorizontalLock(): Boolean? = this@VideoTrimNavigator.scrollAllowed
 
             // Unlike seekTo, this keeps playback running and does not seek the timeline.
@@ -141,7 +141,7 @@ class VideoTrimNavigator(
 
             fun isAudioTrackEditable(): Boolean = this@VideoTrimNavigator.canEditAudioTrack()
 
-            override fun setSelectedId(id: Int?) = this@VideoTrimNavigator.layerEventListener().onItemSelected(id)
+            override fun setSelectedId(id: Int?) = this@VideoTrimNavigator.layerTimelineListener.onIndexSelected(id)
             // Trim touch is on only during a drag and only while the audio track is not editable.
             override fun isTrimTouchEnabled(): Boolean = this@VideoTrimNavigator.isDragging() && !isAudioTrackEditable()
             override fun snapMode(): Int = this@VideoTrimNavigator.snapMode()
@@ -171,7 +171,7 @@ class VideoTrimNavigator(
         object : TrimBarRenderer.Adapter {
             override fun setActive(focused: Boolean) = this@VideoTrimNavigator.setFocusState(focused)
             override fun applyTrim(trimType: Int, time: Long, isSource: Boolean) =
-                this@VideoTrimNavigator.mediaEventListener().onTrimEdgeChanged(trimType, time, isSource)
+                this@VideoTrimNavigator.timelineListener.onLayerChanged(trimType, time, isSource)
             override val borderPaint: Paint get() = this@VideoTrimNavigator.borderPaint()
             override val isInteractionLocked: Boolean get() = this@VideoTrimNavigator.isInteractionLocked()
             override fun setSelectedHash(index: Int?) { this@VideoTrimNavigator.selectedHash = index }
@@ -201,7 +201,7 @@ class VideoTrimNavigator(
             override val selectedTrimSide: DragMode get() = this@VideoTrimNavigator.dragMode
             override val selectedHash: Int? get() = this@VideoTrimNavigator.selectedHash
             override val trackRect: RectF get() = this@VideoTrimNavigator.trackRect
-            override fun setHighlightedHash(id: Int?) = this@VideoTrimNavigator.mediaEventListener().onItemSelected(id)
+            override fun setHighlightedHash(id: Int?) = this@VideoTrimNavigator.timelineListener.onIndexSelected(id)
             override val isMoving: Boolean get() = this@VideoTrimNavigator.isDragging()
             override val dragDistance: Int get() = this@VideoTrimNavigator.snapMode()
             override val isPlaying: Boolean get() = this@VideoTrimNavigator.canEditVideoTrack()
@@ -1160,7 +1160,7 @@ class VideoTrimNavigator(
             drawingState = TrackType2.MediaTrack(menuType.trimmable)
             true
         } else {
-            mediaEventListener().onItemSelected(null)
+            timelineListener.onIndexSelected(null)
             false
         }
     }
