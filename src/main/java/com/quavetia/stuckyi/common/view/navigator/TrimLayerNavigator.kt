@@ -445,7 +445,7 @@ class TrimLayerNavigator(
         }
 
         override fun updateTrimEdge(index: Int, timeUs: Long, isStart: Boolean) {
-            getTimelineListener().updateTrimEdge(index, timeUs, isStart)
+            timelineListener.onLayerChanged(index, timeUs, isStart)
         }
 
         override fun isCaptionVisible(trim: DecorationTrim): Boolean {
@@ -453,7 +453,7 @@ class TrimLayerNavigator(
         }
 
         override fun setSelectedId(id: Int?) {
-            getTimelineListener().selectTrim(id)
+            timelineListener.onIndexSelected(id)
         }
 
         override fun isLayerSelectable(): Boolean {
@@ -513,17 +513,17 @@ class TrimLayerNavigator(
         fun isTrimMode(): Boolean = true
 
         override fun setTrimBusy(busy: Boolean, id: Int?) {
-            getTimelineListener().setTrimBusy(busy, id)
+            timelineListener.onSelectionChanged(busy, id)
         }
 
         override fun setVisibleTime(timeUs: Long) {
-            getTimelineListener().seekTo(timeUs, false, true, false)
+            timelineListener.changeTimeline(timeUs, false, true, false)
         }
 
         // Unlike setVisibleTime, this also notifies the playhead of the new time, and it passes
         // false as the third seek flag.
         override fun seekTo(timeUs: Long) {
-            getTimelineListener().seekTo(timeUs, false, false, false)
+            timelineListener.changeTimeline(timeUs, false, false, false)
             notifyPlayhead(timeUs)
         }
 
