@@ -516,7 +516,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         if (showDisableToast) {
             mediaViewModel.showMessage(StuckyiApplication.instance().getString(R.string.effect_seg_error_desc))
         } else {
-            mediaViewModel.toastEvents().post(ToastDisplay(false, ToastDisplay.Position.TOP))
+            mediaViewModel.toastEvents().post(ToastDisplay(false, ToastDisplay.DisplayType.TOP))
         }
     }
 
@@ -622,10 +622,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     if (startDelta < endDelta) {
                         navigator?.scrollTo(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
                         activityBinding.timelineView.setCurrentTime(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
-                        mediaViewModel.seekSubject.d(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
+                        mediaViewModel.seekSubject.onNext(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
                         mediaViewModel.seekTo(selectedTrimInfo.anchor.startPresentationTimeUsInWorld, fromTrimUpdater = true)
                     } else {
-                        mediaViewModel.seekSubject.d(selectedTrimInfo.anchor.endPresentationTimeUs)
+                        mediaViewModel.seekSubject.onNext(selectedTrimInfo.anchor.endPresentationTimeUs)
                         mediaViewModel.seekTo(selectedTrimInfo.anchor.endPresentationTimeUs, fromTrimUpdater = true)
                         activityBinding.timelineView.setCurrentTime(selectedTrimInfo.anchor.endPresentationTimeUs)
                         navigator?.scrollTo(selectedTrimInfo.anchor.endPresentationTimeUs + LayerNavigatorView.endOffsetUs)
@@ -865,7 +865,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     .doOnError {
                         binding.favoriteBannerLayout.fadeOut().subscribe().addTo(disposables7)
                     }
-                    .l()).addTo(disposables7)
+                    .subscribe()).addTo(disposables7)
         }
     }
 
@@ -904,8 +904,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         if (sticker.customizedTooltips != null) {
             editorViewModel.toastEvent.accept(
                 ToastDisplay(
-                    type = ToastDisplay.Type.CENTER_TEXT_ONLY,
-                    message = sticker.tooltipString,
+                    type = ToastDisplay.DisplayType.CENTER_TEXT_ONLY,
+                    desc = sticker.tooltipString,
                 )
             )
         }
@@ -974,10 +974,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 editorViewModel.toastEvent.accept(
                     ToastDisplay(
                         true,
-                        ToastDisplay.Type.TOP,
+                        ToastDisplay.DisplayType.TOP,
                         getString(R.string.project_favorite_on_toast_desc),
-                        displayTime = 2000L,
-                        backgroundColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                        displayMills = 2000L,
+                        background = ColorConstant.FAVORITE_TOAST_BG_COLOR,
                         textColor = -1,
                     )
                 )
@@ -989,10 +989,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 editorViewModel.toastEvent.accept(
                     ToastDisplay(
                         true,
-                        ToastDisplay.Type.TOP,
+                        ToastDisplay.DisplayType.TOP,
                         getString(R.string.project_favorite_off_toast_desc),
-                        displayTime = 2000L,
-                        backgroundColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                        displayMills = 2000L,
+                        background = ColorConstant.FAVORITE_TOAST_BG_COLOR,
                         textColor = -1,
                     )
                 )
@@ -2373,10 +2373,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // The toast is centered and shown for 1500 ms.
                 mediaViewModel.toastSubject.publish(
                     ToastDisplay(
-                        isShow = true,
+                        show = true,
                         type = ToastDisplay.DisplayType.CENTER,
-                        message = getString(R.string.effect_mode_fit_btn),
-                        duration = 1500L
+                        desc = getString(R.string.effect_mode_fit_btn),
+                        displayMills = 1500L
                     )
                 )
                 mediaViewModel.onStackChanged(EditorLabel.EffectLabel.FillLabel)
@@ -2403,10 +2403,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 }
                 mediaViewModel.toastSubject.publish(
                     ToastDisplay(
-                        isShow = true,
+                        show = true,
                         type = ToastDisplay.DisplayType.CENTER,
-                        message = getString(R.string.effect_mode_fill_btn),
-                        duration = 1500L
+                        desc = getString(R.string.effect_mode_fill_btn),
+                        displayMills = 1500L
                     )
                 )
                 mediaViewModel.onStackChanged(EditorLabel.EffectLabel.FitLabel)
@@ -2622,7 +2622,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }).addTo(viewDisposables)
 
         chooserViewModel.onStoreEvent
-            .E0(500L, TimeUnit.MILLISECONDS)
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .K { isEffectType(it) }
             .i0(AndroidSchedulers.mainThread())
             .x0({ either ->

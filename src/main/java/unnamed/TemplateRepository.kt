@@ -11,7 +11,7 @@ import io.reactivex.subjects.PublishSubject
 import android.app.Activity
 import android.content.Context
 import com.linecorp.b612.android.utils.DeviceInfo
-import com.quavetia.plugin.media.common.MediaPaths
+import com.quavetia.plugin.media.common.StoragePaths as MediaPaths
 import com.quavetia.stuckyi.data.api.StuckyiApi
 import com.quavetia.stuckyi.data.api.model.TemplateCategoryIndex
 import com.quavetia.stuckyi.data.api.model.TemplateTag
@@ -36,8 +36,9 @@ import java.io.File
 import java.net.UnknownHostException
 import java.util.concurrent.Executors
 import kotlinx.coroutines.flow.Flow
+import javax.inject.Inject
 
-class TemplateRepository(context: Context) {
+class TemplateRepository @javax.inject.Inject constructor(context: Context) {
     companion object {
         // Single-threaded scheduler so that overview writes are applied in order
         private val ioScheduler: Scheduler = Schedulers.from(Executors.newSingleThreadExecutor())
@@ -51,12 +52,18 @@ class TemplateRepository(context: Context) {
      * All lateinit fields must be assigned before any member that reads them is used; reading one
      * earlier throws UninitializedPropertyAccessException.
      */
+    @Inject
     lateinit var commonPrefs: CommonPrefs
+    @Inject
     lateinit var apiPrefs: ApiPrefs
+    @Inject
     lateinit var stuckyiApi: StuckyiApi
+    @Inject
     lateinit var templateDao: TemplateDao
     lateinit var debugSettings: DebugSettings
+    @Inject
     lateinit var templatePrefs: TemplatePreferences
+    @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
     private val refreshFlow: PublishSubject<Unit> = PublishSubject.create()
@@ -265,7 +272,7 @@ class TemplateRepository(context: Context) {
                 // phase stands only if both files are on disk.
                 if (template.templateId != -1L && template.downloadPhase(version) != DownloadPhase.INVALID) {
                     // The id is appended to the root path as is, e.g. root + 42.
-                    val path = StoragePaths.getTemplatePath() + id
+                    val path = StoragePaths.templatePath + id
                     // listFiles returns null when the path is not a readable directory, and that
                     // case counts as INVALID.
                     val files = File(path).listFiles() ?: return@q DownloadPhase.INVALID
@@ -365,7 +372,7 @@ class TemplateRepository(context: Context) {
             .subscribe()
     }
 
-    fun loadOverview(noticeRepository: NoticeRepository): Maybe<Unit> {
+    fun loadOverview(noticeRepository: ProjectNoticeManager): Maybe<Unit> {
         _isOverviewCompleted.onNext(false)
         _shouldShowError.onNext(false)
         // The error flag is raised at once when offline, but the request is still made, and a
@@ -406,9 +413,9 @@ class TemplateRepository(context: Context) {
                     _shouldShowError.onNext(true)
                 }
                 // Fall back to the categories already stored locally
-                val categoryList = categoriesStream.R(emptyList())
+                val categoryList = categoriesStream.first(emptyList())
                     .onErrorResumeNext { Single.just(emptyList<TemplateCategory>()) }
-                    .d()
+                    .blockingGet()
                 // On any failure the like category is rebuilt from the locally stored categories,
                 // and completion is still signalled so waiters are released.
                 syncCategoryAssignments(categoryList)
@@ -475,7 +482,7 @@ class TemplateRepository(context: Context) {
         // expiry.
         val oldTemplateViewList = templateDao.observeTemplateViews()
             .onErrorResumeNext { Flowable.just(emptyList<TemplateView>()) }
-            .f()
+            .blockingFirst()
         for (view in templateViewList) {
             val old = oldTemplateViewList.getOrNull(
                 oldTemplateViewList.binarySearch { (it.id - view.id).toInt() }
