@@ -26,7 +26,8 @@ data class SequenceSticker(
      * Converts seconds to microseconds, truncating, e.g. 1.5 gives 1_500_000; null when
      * defaultDuration is unset.
      */
-    fun getDefaultDurationUs() = defaultDuration?.let { (it * 1_000_000).toLong() }
+    val defaultDurationUs: Long?
+        get() = defaultDuration?.let { (it * 1_000_000).toLong() }
 
     /**
      * -1 when no loop is set.

@@ -875,20 +875,20 @@ data class StickerItem(
     var captionSticker: CaptionSticker? = null
 
     @FieldTypeMarker
-    private var sequenceSticker: SequenceSticker? = null
+    var sequenceSticker: SequenceSticker? = null
 
     @FieldTypeMarker
-    private var collageTextSticker: CollageTextSticker? = null
+    var collageTextSticker: CollageTextSticker? = null
 
     @FieldTypeMarker
-    private var customTextPreset: StyleDataIOS? = null
+    var customTextPreset: StyleDataIOS? = null
 
     // -1 means unset. In that case every cell of the column × row grid is a frame, e.g. 4 columns
     // × 3 rows gives 12.
     var frameCount: Int = -1
         get() = if (field == -1) columnCount * rowCount else field
 
-    private var distortions: List<FaceDistortion> = emptyList()
+    var distortions: List<FaceDistortion> = emptyList()
 
     private var resourceType: ResourceType = ResourceType.SPRITE
 
@@ -951,10 +951,6 @@ data class StickerItem(
         isTextItem = textItem
     }
 
-    fun getCollageTextSticker(): CollageTextSticker? {
-        return collageTextSticker
-    }
-
     private fun buildCollageTextSticker() {
         if (collageTextSticker == null) {
             collageTextSticker = if (customData.isNotEmpty()) {
@@ -970,14 +966,6 @@ data class StickerItem(
         }
     }
 
-    fun setCollageTextSticker(collageTextSticker: CollageTextSticker?) {
-        this.collageTextSticker = collageTextSticker
-    }
-
-    fun getCustomTextPreset(): StyleDataIOS? {
-        return customTextPreset
-    }
-
     private fun buildCustomTextPresetSticker() {
         if (customTextPreset == null) {
             customTextPreset = if (customData.isNotEmpty()) {
@@ -990,10 +978,6 @@ data class StickerItem(
                 null
             }
         }
-    }
-
-    fun setCustomTextPreset(textPreset: StyleDataIOS?) {
-        customTextPreset = textPreset
     }
 
     private fun buildRepeatItemIfEmpty() {
@@ -1021,14 +1005,6 @@ data class StickerItem(
             }
             sequenceSticker?.owner = this
         }
-    }
-
-    fun getDistortions(): List<FaceDistortion> {
-        return distortions
-    }
-
-    fun setDistortions(distortions: List<FaceDistortion>) {
-        this.distortions = distortions
     }
 
     // Maps a timeline frame to an index in the sprite or sequence, or returns END_OF_FRAME_IDX
@@ -1100,14 +1076,6 @@ data class StickerItem(
     val resourceExtension: String
         // Uses ".tex" when the owner's image files were renamed.
         get() = if (owner.hasRenameImageExtension) ".tex" else ".png"
-
-    fun getSequenceSticker(): SequenceSticker? {
-        return sequenceSticker
-    }
-
-    fun setSequenceSticker(sequenceSticker: SequenceSticker?) {
-        this.sequenceSticker = sequenceSticker
-    }
 
     // Milliseconds, using integer division: 26 frames at 24 fps give 1083. An fps of 0 throws
     // ArithmeticException.

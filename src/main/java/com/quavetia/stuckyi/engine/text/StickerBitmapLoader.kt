@@ -36,7 +36,7 @@ object StickerBitmapLoader {
         val uri = FileUri.getOrCreate(path).uri
         // A failed decode returns null and caches nothing, so the next call tries again.
         val bitmap = ImageUtils.decodeUriBitmap(PluginConfig.appContext, uri) ?: return null
-        bitmapCache[path] = bitmap
+        bitmapCache.put(path, bitmap)
         return bitmap
     }
 
@@ -48,7 +48,7 @@ object StickerBitmapLoader {
         bitmapCache.get(path)?.let { return it }
         val bitmap = BitmapFactory.decodeFile(path)
         if (bitmap != null) {
-            bitmapCache[path] = bitmap
+            bitmapCache.put(path, bitmap)
         }
         return bitmap
     }
@@ -65,7 +65,7 @@ object StickerBitmapLoader {
         }
         val bitmap = if (file.exists()) BitmapFactory.decodeFile(path) else null
         if (bitmap != null) {
-            bitmapCache[path] = bitmap
+            bitmapCache.put(path, bitmap)
         }
         return bitmap
     }
@@ -85,14 +85,14 @@ object StickerBitmapLoader {
 
         val uri = FileUri.getOrCreate(imagePath).uri
         val bitmap = ImageUtils.decodeUriBitmap(PluginConfig.appContext, uri) ?: return null
-        bitmapCache[imagePath] = bitmap
+        bitmapCache.put(imagePath, bitmap)
         return bitmap
     }
 
     fun getCachedBitmap(key: String): Bitmap? = bitmapCache.get(key)
 
     fun putCachedBitmap(key: String, bitmap: Bitmap) {
-        bitmapCache[key] = bitmap
+        bitmapCache.put(key, bitmap)
     }
 
     fun removeCachedBitmap(key: String) {

@@ -108,7 +108,7 @@ class CartoonProcessor(
                 .flatMap { path ->
                     Maybe.fromCallable {
                         val sourceBitmap = requestBitmap(path, sourceInfo, pts)
-                            ?: throw CartoonException(null, type = CartoonException.ErrorType.Timeout)
+                            ?: throw CartoonException(null, errorType = CartoonException.ErrorType.Timeout)
                         sourceBitmap
                     }
                 }
@@ -129,12 +129,12 @@ class CartoonProcessor(
                         .flatMapMaybe {
                             fallbackResult?.invoke() ?: Maybe.just(Unit)
                         }
-                        .onErrorResumeNext {
-                            Flowable.error(CartoonException(it, type = CartoonException.ErrorType.Timeout))
+                        .onErrorResumeNext { e: Throwable ->
+                            Flowable.error(CartoonException(e, errorType = CartoonException.ErrorType.Timeout))
                         }
                 }
                 .map {
-                    ImageUtils.instance.saveAsPng(it, destFile)
+                    ImageUtils.saveAsPng(it, destFile)
                 }
                 .doOnSuccess {
                     // Every output path is tracked here so that cleanupCache can delete it later
@@ -207,8 +207,8 @@ class CartoonProcessor(
                         .flatMapMaybe {
                             fallbackResult?.invoke() ?: Maybe.just(Unit)
                         }
-                        .onErrorResumeNext {
-                            Flowable.error(CartoonException(it, type = CartoonException.ErrorType.Timeout))
+                        .onErrorResumeNext { e: Throwable ->
+                            Flowable.error(CartoonException(e, errorType = CartoonException.ErrorType.Timeout))
                         }
                 }
                 .doOnSuccess {
@@ -218,8 +218,8 @@ class CartoonProcessor(
                     }
                     onProgress(progress)
                 }
-                .onErrorResumeNext {
-                    Maybe.error(CartoonException(it, type = CartoonException.ErrorType.Timeout))
+                .onErrorResumeNext { e: Throwable ->
+                    Maybe.error(CartoonException(e, errorType = CartoonException.ErrorType.Timeout))
                 }
                 .flatMap {
                     // An empty string means no bitmap could be produced, and processRemote is
@@ -230,9 +230,9 @@ class CartoonProcessor(
                         processRemote(it, progressRange, onProgress)
                     }
                 }
-                .onErrorResumeNext { t ->
+                .onErrorResumeNext { t: Throwable ->
                     if (t is HttpException) {
-                        Maybe.error(CartoonException(t, type = CartoonException.ErrorType.Server))
+                        Maybe.error(CartoonException(t, errorType = CartoonException.ErrorType.Server))
                     } else {
                         Maybe.error(t)
                     }
@@ -261,7 +261,7 @@ class CartoonProcessor(
                         } else {
                             // A download that returns false is turned into a Network-typed error,
                             // so no path is passed on.
-                            throw CartoonException(IllegalStateException("download failed. url:$path"), type = CartoonException.ErrorType.Network)
+                            throw CartoonException(IllegalStateException("download failed. url:$path"), errorType = CartoonException.ErrorType.Network)
                         }
                     }
                 }
@@ -299,7 +299,7 @@ class CartoonProcessor(
      */
     fun cleanupCache(infos: List<MediaPlayInfo>) {
         //清除转换过程中的文件
-        val tempDir = File(internalFileProvider.cartoonSourceDir)
+        val tempDir = File(internalFileProvider.getCartoonSourceDir())
         if (tempDir.exists() && tempDir.isDirectory) {
             tempDir.deleteRecursively()
         }
@@ -498,7 +498,7 @@ class CartoonProcessor(
             }
 
             MediaItemType.IMAGE -> {
-                BitmapSampler.instance.decodeUri(
+                BitmapSampler.decodeUri(
                     PluginConfig.appContext,
                     FileUri.getOrCreate(path).uri,
                     targetSize.width,
@@ -537,7 +537,7 @@ class CartoonProcessor(
         val selector = PresentationTimeSelector.SinglePointTimeSelector(
             path,
             { it ->
-                "${internalFileProvider.cartoonSourceDir}/$it"
+                "${internalFileProvider.getCartoonSourceDir()}/$it"
             },
             { it, time ->
                 internalFileProvider.getCartoonSourcePath(it, time)
@@ -548,7 +548,7 @@ class CartoonProcessor(
             info,
             selector,
             false,
-            PtsProvider.create()
+            PtsProvider.getPtsProvider()
         )
         val result = extractor.extractFrames(internalFileProvider, frameInfoCallback)
         if (result.isNullOrEmpty()) {
@@ -602,12 +602,12 @@ class CartoonProcessor(
             // dimensions. For 720x405 that is 437,400 bytes.
             val temBuf = BufferPool.obtain(BufferType.DIRECT, size * 3 / 8)
             val temData = temBuf.array()
-            LibyuvConverter.scaleI420(
+            LibyuvConverter.nativeScaleI420(
                 yuv, w, h,
                 temData,
                 width, height,
             )
-            LibyuvConverter.convertI420ToABGR3(
+            LibyuvConverter.convertI420ToABGR(
                 temData,
                 data,
                 width, height,
@@ -615,7 +615,7 @@ class CartoonProcessor(
             )
             BufferPool.recycle(temBuf)
         } else {
-            LibyuvConverter.convertI420ToABGR3(
+            LibyuvConverter.convertI420ToABGR(
                 yuv,
                 data,
                 w, h,
