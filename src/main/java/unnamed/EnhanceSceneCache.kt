@@ -76,7 +76,7 @@ class EnhanceSceneCache {
             buildEnhanceContent(model, engine)
 
             val newScene = enhanceDataMap[model.stickerId]!!.scene
-            newScene.setEngineHandle(engine.getKuruEngineHandle())
+            newScene.engineHandle = engine.kuruEngineHandle
             model.buildByContent(
                 { resourceDir, stickerInfo ->
                     newScene.buildByContent(resourceDir, stickerInfo.items.firstOrNull() ?: StickerItem.NULL)

@@ -59,7 +59,7 @@ class KuruSceneManager {
             }
             applySticker(model, engine)
             val wrapper = enhanceDataMap[model.id]!!.kuruScene
-            wrapper!!.setEngineHandle(engine.kuruEngineHandle)
+            wrapper!!.engineHandle = engine.kuruEngineHandle
 
             val scriptItem = enhanceDataMap[model.id]!!.scriptItem
             if (scriptItem == null) {

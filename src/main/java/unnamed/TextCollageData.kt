@@ -33,7 +33,8 @@ data class TextCollageData(
     /**
      * Returns the first item with a script draw type, or null if there is none.
      */
-    fun getScriptItem(): StickerItem? = sticker?.items?.find { it.drawType.isScript() }
+    val scriptItem: StickerItem?
+        get() = sticker?.items?.find { it.drawType.isScript() }
 
     /**
      * Does nothing when engineWrapper is null.
