@@ -83,7 +83,7 @@ class CaptionStickerContentSizeCalculator(override val params: Params) : Content
         // A positive container height overrides the measured height, minus containerPadding on
         // both sides. Null or zero falls back to the measured content height.
         val height = if (identityContainerHeight != null && identityContainerHeight > 0) {
-            SizeF(width, (identityContainerHeight - (DecorationItemView.containerPadding() * 2)).toFloat())
+            SizeF(width, (identityContainerHeight - (DecorationItemView.paddingDelta * 2)).toFloat())
         } else {
             SizeF(
                 width,
@@ -112,11 +112,11 @@ class CaptionStickerContentSizeCalculator(override val params: Params) : Content
     override fun contentPosition(): Output {
         val (contentSize, textWidthOffset) = CaptionTextMeasurer.measureCaptionSize(
             text = params.text,
-            pixelFontSize = params.pixelFontSize,
-            font = params.font,
-            captionSticker = captionSticker,
-            stickerItem = stickerItem,
-            includePad = params.includePad
+            fontSize = params.pixelFontSize,
+            fontResPath = params.font,
+            sticker = captionSticker,
+            unit = stickerItem,
+            hasShadowEffect = params.includePad
         )
 
         var widthOffset = 0f

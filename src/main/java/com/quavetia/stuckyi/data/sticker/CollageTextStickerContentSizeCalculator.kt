@@ -41,12 +41,12 @@ class CollageTextStickerContentSizeCalculator(override var params: Params) : Con
                     calcPositionFromRootItem(
                         rootItem = this.owner.contentsRootItem,
                         anchorType = this.anchorType,
-                        offsetX = this.translateX,
-                        offsetY = this.translateY,
+                        translateX = this.translateX,
+                        translateY = this.translateY,
                         parentWidth = params.parentSize.width,
                         parentHeight = params.parentSize.height,
-                        childWidth = createdRect.width,
-                        childHeight = createdRect.height
+                        objectWidth = createdRect.width,
+                        objectHeight = createdRect.height
                     )
                 }
 
