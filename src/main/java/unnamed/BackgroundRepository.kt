@@ -26,7 +26,7 @@ import javax.inject.Inject
  * All collaborators are field-injected. Calling any method before injection throws on the first
  * lateinit access.
  */
-class BackgroundRepository {
+class BackgroundRepository @Inject constructor() {
 
     @Inject lateinit var stuckyiApi: StuckyiApi
     @Inject lateinit var stuckyiDeviceInfo: UserAgentBuilder

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.common.downloader
 
-import com.quavetia.stuckyi.data.local.LocalStore
+import com.quavetia.stuckyi.data.local.ApiPrefs
 import java.io.File
 import javax.inject.Inject
 import unnamed.StoragePaths
@@ -18,10 +18,10 @@ class ZipDownloadLoader {
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
     @Inject
-    lateinit var localStore: LocalStore
+    lateinit var localStore: ApiPrefs
 
     @Inject
-    lateinit var zipDownloader: ZipDownloader
+    lateinit var zipDownloader: FileDownloader
 
     fun download(id: Int, ext: String, sourceUri: String): Maybe<String> {
         return Maybe
@@ -61,11 +61,11 @@ class ZipDownloadLoader {
 
     private fun downloadZip(sourceUri: String, pair: Pair<String, File>) = zipDownloader
         .download(pair.first, sourceUri, pair.second)
-        .E(1)
-        .M(Schedulers.io())
-        .z { _ -> pair.second.absolutePath }
-        .n { deleteOnError(pair.second, it) }
-        .B { emptyOnError(it) }
+        .retry(1)
+        .subscribeOn(Schedulers.io())
+        .map { _ -> pair.second.absolutePath }
+        .doOnError { deleteOnError(pair.second, it) }
+        .onErrorResumeNext { e: Throwable -> emptyOnError(e) }
 
     /**
      * The throwable is not used. Removing the partly written file keeps findExistingFile from
