@@ -540,15 +540,15 @@ class TextStyleFragment : DaggerFragment() {
         // - 740 = 200.
         val arrowPosition = anchorLocation[0] + rawArrowPosition - xOffset
         val tooltip = ToastDisplay(
-            onlyOnce = true,
-            displayType = ToastDisplay.DisplayType.BUBBLE,
-            message = tipText,
-            xOffset = xOffset,
-            yOffset = yOffset,
-            duration = 2000L,
-            bottomArrowPosition = ToastDisplay.ArrowDirection.LEFT,
-            arrowPosition = arrowPosition,
-            dismissHandler = { },
+            show = true,
+            type = ToastDisplay.DisplayType.BUBBLE,
+            desc = tipText,
+            x = xOffset,
+            y = yOffset,
+            displayMills = 2000L,
+            bottomArrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
+            arrowPadding = arrowPosition,
+            onDismiss = { },
         )
         mediaViewModel.toastSubject.onNext(tooltip)
         // The tooltip is marked shown here, so it is offered only once.
@@ -1127,8 +1127,8 @@ class TextStyleFragment : DaggerFragment() {
                         if (!isAdded) {
                             mediaViewModel.messageToastSubject.onNext(
                                 ToastDisplay(
-                                    displayType = ToastDisplay.DisplayType.TOP,
-                                    message = getString(R.string.text_character_toast_02_desc),
+                                    type = ToastDisplay.DisplayType.TOP,
+                                    desc = getString(R.string.text_character_toast_02_desc),
                                 ),
                             )
                         }
@@ -1155,8 +1155,8 @@ class TextStyleFragment : DaggerFragment() {
             if (propertyItem.isSelected) {
                 mediaViewModel.messageToastSubject.onNext(
                     ToastDisplay(
-                        displayType = ToastDisplay.DisplayType.TOP,
-                        message = getString(R.string.text_character_toast_03_desc),
+                        type = ToastDisplay.DisplayType.TOP,
+                        desc = getString(R.string.text_character_toast_03_desc),
                     ),
                 )
             } else {
@@ -1165,8 +1165,8 @@ class TextStyleFragment : DaggerFragment() {
         } else if (propertyItem is TextPropertyItem.ColorItem) {
             mediaViewModel.messageToastSubject.onNext(
                 ToastDisplay(
-                    displayType = ToastDisplay.DisplayType.TOP,
-                    message = getString(R.string.text_character_toast_01_desc),
+                    type = ToastDisplay.DisplayType.TOP,
+                    desc = getString(R.string.text_character_toast_01_desc),
                 ),
             )
         }
@@ -1203,8 +1203,8 @@ class TextStyleFragment : DaggerFragment() {
     private fun loadPresetStyle(position: Int): SingleSource<Pair<StyleDataIOS?, Int>> {
         val viewItem = textPresetAdapter?.getItems()?.get(position)
         // This casts the item at the clicked position, so the preset adapter's items must be
-        // StickerB612ViewItem with a sticker whose item is a StickerV2View.
-        val sticker = (viewItem as StickerB612ViewItem).sticker!!
+        // StickerViewItem2 with data whose item is a StickerV2View.
+        val sticker = (viewItem as StickerViewItem2).data!!
         val item = sticker.item as StickerV2View
         val stickerId = item.stickerId
         // The none entry is never downloaded. It yields a synthetic "PRESET_NONE" style with white
@@ -1232,7 +1232,7 @@ class TextStyleFragment : DaggerFragment() {
         // A sticker without a text preset changes nothing, and its row keeps its download state.
         if (style == null) return
         val viewItem = textPresetAdapter?.getItems()?.get(position)
-        val presetSticker = (viewItem as? StickerB612ViewItem)?.sticker as? TextPresetSticker
+        val presetSticker = (viewItem as? StickerViewItem2)?.data as? TextPresetSticker
         presetSticker?.setDownloaded(true)
         presetSticker?.setDownloading(false)
         textPresetAdapter?.notifyItemChanged(position)
@@ -1583,9 +1583,9 @@ class TextStyleFragment : DaggerFragment() {
                             true,
                             ToastDisplay.DisplayType.TOP,
                             getString(R.string.font_commercial_use_toast_desc),
-                            backgroundColor = Color.parseColor("#ff1146"),
-                            paddingStart = PixelConverter.toPixel(20f),
-                            paddingEnd = PixelConverter.toPixel(20f),
+                            background = Color.parseColor("#ff1146"),
+                            paddingLeft = PixelConverter.toPixel(20f),
+                            paddingRight = PixelConverter.toPixel(20f),
                         ),
                     )
                 }
