@@ -375,7 +375,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 val bridge = navigator as MediaLayerNavigatorBridge
                 bridge.removeTrim(selectedTrim)
                 bridge.addTrim(trim, true)
-                onTrimChanged.emit(true)
+                onTrimChanged.restore(true)
                 applyTrimSelection(trim)
             }
             if (isSendAnalytics) {
@@ -465,7 +465,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         scrollTimelineTo(trim.anchor.startPresentationTimeUsInWorld)
         // Passes one past the trim's end time, e.g. an end of 5_000_000 gives 5_000_001.
         startPlayback(trim.anchor.endPresentationTimeUs + 1L)
-        onTrimChanged.emit(true)
+        onTrimChanged.restore(true)
         mediaViewModel.saveProjectTrim()
         // -1L is written back once the trim is placed, matching the field's initial value.
         setCurrentPresentationTime(-1L)
@@ -516,7 +516,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         if (showDisableToast) {
             mediaViewModel.showMessage(StuckyiApplication.instance().getString(R.string.effect_seg_error_desc))
         } else {
-            mediaViewModel.toastEvents().post(ToastDisplay(false, ToastDisplay.Position.TOP))
+            mediaViewModel.toastEvents().post(ToastDisplay(false, ToastDisplay.DisplayType.TOP))
         }
     }
 
@@ -531,7 +531,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         hideDetectionIfNeeded(true)
         showStickerChooser()
 
-        onTrimChanged.select(EditorLabel.EffectLabel.Button.EffectButtonLabel)
+        onTrimChanged.attach(EditorLabel.EffectLabel.Button.EffectButtonLabel)
 
         val packAndItem: Pair<ItemsProvider<ElementContract>?, ElementContract?>
         if (packId == null) {
@@ -622,10 +622,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     if (startDelta < endDelta) {
                         navigator?.scrollTo(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
                         activityBinding.timelineView.setCurrentTime(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
-                        mediaViewModel.seekSubject.d(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
+                        mediaViewModel.seekSubject.onNext(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
                         mediaViewModel.seekTo(selectedTrimInfo.anchor.startPresentationTimeUsInWorld, fromTrimUpdater = true)
                     } else {
-                        mediaViewModel.seekSubject.d(selectedTrimInfo.anchor.endPresentationTimeUs)
+                        mediaViewModel.seekSubject.onNext(selectedTrimInfo.anchor.endPresentationTimeUs)
                         mediaViewModel.seekTo(selectedTrimInfo.anchor.endPresentationTimeUs, fromTrimUpdater = true)
                         activityBinding.timelineView.setCurrentTime(selectedTrimInfo.anchor.endPresentationTimeUs)
                         navigator?.scrollTo(selectedTrimInfo.anchor.endPresentationTimeUs + LayerNavigatorView.endOffsetUs)
@@ -865,7 +865,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     .doOnError {
                         binding.favoriteBannerLayout.fadeOut().subscribe().addTo(disposables7)
                     }
-                    .l()).addTo(disposables7)
+                    .subscribe()).addTo(disposables7)
         }
     }
 
@@ -904,8 +904,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         if (sticker.customizedTooltips != null) {
             editorViewModel.toastEvent.accept(
                 ToastDisplay(
-                    type = ToastDisplay.Type.CENTER_TEXT_ONLY,
-                    message = sticker.tooltipString,
+                    type = ToastDisplay.DisplayType.CENTER_TEXT_ONLY,
+                    desc = sticker.tooltipString,
                 )
             )
         }
@@ -974,10 +974,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 editorViewModel.toastEvent.accept(
                     ToastDisplay(
                         true,
-                        ToastDisplay.Type.TOP,
+                        ToastDisplay.DisplayType.TOP,
                         getString(R.string.project_favorite_on_toast_desc),
-                        displayTime = 2000L,
-                        backgroundColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                        displayMills = 2000L,
+                        background = ColorConstant.FAVORITE_TOAST_BG_COLOR,
                         textColor = -1,
                     )
                 )
@@ -989,10 +989,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 editorViewModel.toastEvent.accept(
                     ToastDisplay(
                         true,
-                        ToastDisplay.Type.TOP,
+                        ToastDisplay.DisplayType.TOP,
                         getString(R.string.project_favorite_off_toast_desc),
-                        displayTime = 2000L,
-                        backgroundColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                        displayMills = 2000L,
+                        background = ColorConstant.FAVORITE_TOAST_BG_COLOR,
                         textColor = -1,
                     )
                 )
@@ -2146,7 +2146,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 chooserViewModel.selectCategory(ChooserCategory.EFFECT.value, true)
                 hideDetectionIfNeeded(true)
                 showStickerChooser()
-                onTrimChanged.update(EditorLabel.EffectLabel.EffectButtonLabel)
+                onTrimChanged.attach(EditorLabel.EffectLabel.EffectButtonLabel)
             }
             is EditorMenuItem.FaceEffectButton -> {
                 if (!subMenuItem.isEnabled) {
@@ -2158,7 +2158,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 chooserViewModel.selectFaceEffectCategory()
                 hideDetectionIfNeeded(true)
                 showStickerChooser()
-                onTrimChanged.update(EditorLabel.EffectLabel.EffectButtonLabel)
+                onTrimChanged.attach(EditorLabel.EffectLabel.EffectButtonLabel)
             }
             is EditorMenuItem.CutFromNowTabButton -> {
                 selectedTrim?.let {
@@ -2326,7 +2326,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // A null sticker id is passed as 0L.
                 adjustController.selectItem(trim.source.stickerId ?: 0L, StoreItemType.EFFECT)
                 scheduleBannerFadeOut()
-                onTrimChanged.update(EditorLabel.EffectLabel.EffectDefaultLabel)
+                onTrimChanged.attach(EditorLabel.EffectLabel.EffectDefaultLabel)
             }
             is EditorMenuItem.AdjustMainButton -> {
                 syncPreviewTrim()
@@ -2335,7 +2335,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     strengthController.setStrengthList((trim.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList)
                     showAdjustmentPanel(0x1, trim)
                 }
-                onTrimChanged.update(EditorLabel.EffectLabel.AdjustMainEffectLabel)
+                onTrimChanged.attach(EditorLabel.EffectLabel.AdjustMainEffectLabel)
                 setEffectEnabled(true)
                 eventTracker.logEvent(EventType.EFFECT_ADJUST)
             }
@@ -2373,10 +2373,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // The toast is centered and shown for 1500 ms.
                 mediaViewModel.toastSubject.publish(
                     ToastDisplay(
-                        isShow = true,
+                        show = true,
                         type = ToastDisplay.DisplayType.CENTER,
-                        message = getString(R.string.effect_mode_fit_btn),
-                        duration = 1500L
+                        desc = getString(R.string.effect_mode_fit_btn),
+                        displayMills = 1500L
                     )
                 )
                 mediaViewModel.onStackChanged(EditorLabel.EffectLabel.FillLabel)
@@ -2403,10 +2403,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 }
                 mediaViewModel.toastSubject.publish(
                     ToastDisplay(
-                        isShow = true,
+                        show = true,
                         type = ToastDisplay.DisplayType.CENTER,
-                        message = getString(R.string.effect_mode_fill_btn),
-                        duration = 1500L
+                        desc = getString(R.string.effect_mode_fill_btn),
+                        displayMills = 1500L
                     )
                 )
                 mediaViewModel.onStackChanged(EditorLabel.EffectLabel.FitLabel)
@@ -2622,7 +2622,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }).addTo(viewDisposables)
 
         chooserViewModel.onStoreEvent
-            .E0(500L, TimeUnit.MILLISECONDS)
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .K { isEffectType(it) }
             .i0(AndroidSchedulers.mainThread())
             .x0({ either ->

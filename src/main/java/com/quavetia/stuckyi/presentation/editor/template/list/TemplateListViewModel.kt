@@ -12,7 +12,7 @@ import unnamed.EventTracker
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.ListItemModel
-import unnamed.SchedulerHolder
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
 import unnamed.TemplateRepository
 import kotlinx.coroutines.flow.asStateFlow
@@ -24,14 +24,18 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.rx2.asFlow
+import javax.inject.Inject
 
-class TemplateListViewModel(application: Application) : AndroidViewModel(application) {
+class TemplateListViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
     /**
      * These must be assigned before loadTemplates or tracking is called, or access throws
      * UninitializedPropertyAccessException.
      */
+    @Inject
     lateinit var apiPrefs: ApiPrefs
+    @Inject
     lateinit var templateRepository: TemplateRepository
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private val mutableItems = MutableStateFlow(listOf<ListItemModel.TemplateItem>())
@@ -109,7 +113,7 @@ class TemplateListViewModel(application: Application) : AndroidViewModel(applica
                     mutableItems.emit(it)
                 }
                 .catch { error -> error.printStackTrace() }
-                .flowOn(SchedulerHolder.backgroundDispatcher)
+                .flowOn(Dispatchers.IO)
                 .collect()
         }
     }
