@@ -422,7 +422,7 @@ abstract class DecorationItemView(
         findChildView<RelativeLayout>(ViewIds.vertical_animationLayout).setGone()
     }
 
-    fun hideMenuLayout() {
+    open fun hideMenuLayout() {
         findChildView<ConstraintLayout>(ViewIds.menuLayout).setInvisible()
     }
 
@@ -1164,8 +1164,8 @@ abstract class DecorationItemView(
         return view as T
     }
 
-    abstract fun getScaleWidthLayout(): RectF?
-    abstract fun getScaleHeightLayout(): RectF?
+    abstract val scaleWidthLayout: RectF?
+    abstract val scaleHeightLayout: RectF?
 
     protected fun computeScaledSize(
         originalSize: Int,
@@ -1232,7 +1232,7 @@ abstract class DecorationItemView(
             // Templates receive neither fromTool nor trackingMode; the other two views always get
             // false for template.
             return if (template) {
-                TemplateDecorationItemView(
+                DecorationItemView3(
                     uiDecoration,
                     item,
                     parentViewSize,
@@ -1240,7 +1240,7 @@ abstract class DecorationItemView(
                 )
             } else {
                 if (item.decorationType == DecorationType.MOSAIC) {
-                    MosaicDecorationItemView(
+                    MosaicDecorationView2(
                         uiDecoration,
                         item,
                         parentViewSize,
@@ -1250,7 +1250,7 @@ abstract class DecorationItemView(
                         trackingMode
                     )
                 } else {
-                    DefaultDecorationItemView(
+                    DecorationItemView2(
                         uiDecoration,
                         item,
                         parentViewSize,

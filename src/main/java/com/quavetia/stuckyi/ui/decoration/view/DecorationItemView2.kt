@@ -16,9 +16,9 @@ class DecorationItemView2 : DecorationItemView {
      * The next constructor takes isHeightFit before isWidthFit, so the flags are passed in that
      * order to keep each one matched to its name.
      */
-    constructor(uiDecoration: UiDecoration, item: DecorationItem, parentViewSize: Point, context: Context, isWidthFit: Boolean, isHeightFit: Boolean, isMoveContentLayout: Boolean) : this(uiDecoration, item, parentViewSize, isHeightFit, isWidthFit, isMoveContentLayout, context, null, 0)
+    constructor(uiDecoration: DecorationHost, item: DecorationItem, parentViewSize: Point, context: Context, isWidthFit: Boolean, isHeightFit: Boolean, isMoveContentLayout: Boolean) : this(uiDecoration, item, parentViewSize, isHeightFit, isWidthFit, isMoveContentLayout, context, null, 0)
 
-    constructor(uiDecoration: UiDecoration, item: DecorationItem, parentViewSize: Point, isHeightFit: Boolean, isWidthFit: Boolean, isMoveContentLayout: Boolean, context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(uiDecoration, item, parentViewSize, isHeightFit, isWidthFit, isMoveContentLayout, context)
+    constructor(uiDecoration: DecorationHost, item: DecorationItem, parentViewSize: Point, isHeightFit: Boolean, isWidthFit: Boolean, isMoveContentLayout: Boolean, context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(uiDecoration, item, parentViewSize, isHeightFit, isWidthFit, isMoveContentLayout, context)
 
     /**
      * Returns the size reported by the decoration view. The fallback from the input values applies

@@ -90,14 +90,14 @@ class DecorationItemView3(
 
     override fun hideMenuLayout() {
         // The menu layout must exist. A null from findChildView makes the cast throw.
-        if ((findChildView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.deleteLayout).visibility == View.VISIBLE) {
-            (findChildView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.deleteLayout).invisibleViewWithCustomAnimation()
-            (findChildView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.deleteLayout).visibleViewWithCustomAnimation()
+        if ((findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.deleteLayout).visibility == View.VISIBLE) {
+            (findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.deleteLayout).invisibleViewWithCustomAnimation()
+            (findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.deleteLayout).visibleViewWithCustomAnimation()
         }
 
-        if ((findChildView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.transformLayout).visibility == View.VISIBLE) {
-            (findChildView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.transformLayout).invisibleViewWithCustomAnimation()
-            (findChildView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.transformLayout).visibleViewWithCustomAnimation()
+        if ((findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.transformLayout).visibility == View.VISIBLE) {
+            (findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.transformLayout).invisibleViewWithCustomAnimation()
+            (findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.transformLayout).visibleViewWithCustomAnimation()
         }
     }
 
@@ -179,7 +179,7 @@ class DecorationItemView3(
         return computeWidth
     }
 
-    override fun findChildView(viewId: Int): View? {
+    private fun findCachedView(viewId: Int): View? {
         return viewCache12.getOrPut(viewId) { findViewById(viewId) }
     }
 

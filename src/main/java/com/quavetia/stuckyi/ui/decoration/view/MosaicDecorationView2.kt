@@ -104,17 +104,17 @@ class MosaicDecorationView2 : DecorationItemView {
      * while hidden.
      */
     override fun updateLayoutVisibility() {
-        findChildView(R.id.deleteLayout)!!.setInvisible()
-        findChildView(R.id.transformLayout)!!.setInvisible()
-        findChildView(R.id.copyLayout)!!.setGone()
-        findChildView(R.id.animationLayout)!!.setGone()
-        findChildView(R.id.editLayout)!!.setGone()
-        findChildView(R.id.vertical_deleteLayout)!!.setGone()
-        findChildView(R.id.vertical_transformLayout)!!.setGone()
-        findChildView(R.id.vertical_copyLayout)!!.setGone()
-        findChildView(R.id.vertical_animationLayout)!!.setGone()
-        findChildView(R.id.widthScaleLayout)!!.setGone()
-        findChildView(R.id.heightScaleLayout)!!.setGone()
+        findCachedView(R.id.deleteLayout)!!.setInvisible()
+        findCachedView(R.id.transformLayout)!!.setInvisible()
+        findCachedView(R.id.copyLayout)!!.setGone()
+        findCachedView(R.id.animationLayout)!!.setGone()
+        findCachedView(R.id.editLayout)!!.setGone()
+        findCachedView(R.id.vertical_deleteLayout)!!.setGone()
+        findCachedView(R.id.vertical_transformLayout)!!.setGone()
+        findCachedView(R.id.vertical_copyLayout)!!.setGone()
+        findCachedView(R.id.vertical_animationLayout)!!.setGone()
+        findCachedView(R.id.widthScaleLayout)!!.setGone()
+        findCachedView(R.id.heightScaleLayout)!!.setGone()
     }
 
     override fun measurePreSize(
@@ -158,17 +158,17 @@ class MosaicDecorationView2 : DecorationItemView {
      */
     override fun resetEditModeLayouts() {
         editMode = DecorationLayout.EditingMode.NONE
-        findChildView(R.id.vertical_deleteLayout)!!.setGone()
-        findChildView(R.id.vertical_transformLayout)!!.setGone()
-        findChildView(R.id.vertical_copyLayout)!!.setGone()
-        findChildView(R.id.vertical_animationLayout)!!.setGone()
-        findChildView(R.id.deleteLayout)!!.show()
-        findChildView(R.id.transformLayout)!!.show()
-        findChildView(R.id.copyLayout)!!.show()
-        findChildView(R.id.editLayout)!!.show()
-        findChildView(R.id.animationLayout)!!.setGone()
-        findChildView(R.id.widthScaleLayout)!!.setGone()
-        findChildView(R.id.heightScaleLayout)!!.setGone()
+        findCachedView(R.id.vertical_deleteLayout)!!.setGone()
+        findCachedView(R.id.vertical_transformLayout)!!.setGone()
+        findCachedView(R.id.vertical_copyLayout)!!.setGone()
+        findCachedView(R.id.vertical_animationLayout)!!.setGone()
+        findCachedView(R.id.deleteLayout)!!.show()
+        findCachedView(R.id.transformLayout)!!.show()
+        findCachedView(R.id.copyLayout)!!.show()
+        findCachedView(R.id.editLayout)!!.show()
+        findCachedView(R.id.animationLayout)!!.setGone()
+        findCachedView(R.id.widthScaleLayout)!!.setGone()
+        findCachedView(R.id.heightScaleLayout)!!.setGone()
         clearStrokeHighlight()
     }
 
@@ -178,32 +178,32 @@ class MosaicDecorationView2 : DecorationItemView {
      */
     override fun applyEditMode(mode: DecorationLayout.EditingMode) {
         editMode = mode
-        findChildView(R.id.vertical_deleteLayout)!!.setGone()
-        findChildView(R.id.vertical_transformLayout)!!.setGone()
-        findChildView(R.id.vertical_copyLayout)!!.setGone()
-        findChildView(R.id.vertical_animationLayout)!!.setGone()
+        findCachedView(R.id.vertical_deleteLayout)!!.setGone()
+        findCachedView(R.id.vertical_transformLayout)!!.setGone()
+        findCachedView(R.id.vertical_copyLayout)!!.setGone()
+        findCachedView(R.id.vertical_animationLayout)!!.setGone()
         if (mode != DecorationLayout.EditingMode.NONE) {
-            findChildView(R.id.deleteLayout)!!.setInvisible()
-            findChildView(R.id.copyLayout)!!.setGone()
-            findChildView(R.id.animationLayout)!!.setGone()
-            findChildView(R.id.editLayout)!!.setGone()
+            findCachedView(R.id.deleteLayout)!!.setInvisible()
+            findCachedView(R.id.copyLayout)!!.setGone()
+            findCachedView(R.id.animationLayout)!!.setGone()
+            findCachedView(R.id.editLayout)!!.setGone()
             if (mode == DecorationLayout.EditingMode.ONE_SIZE_TRANSFORM_ON) {
-                findChildView(R.id.transformLayout)!!.show()
-                findChildView(R.id.widthScaleLayout)!!.show()
-                findChildView(R.id.heightScaleLayout)!!.show()
+                findCachedView(R.id.transformLayout)!!.show()
+                findCachedView(R.id.widthScaleLayout)!!.show()
+                findCachedView(R.id.heightScaleLayout)!!.show()
             } else if (mode == DecorationLayout.EditingMode.TRANSFORM_ON) {
-                findChildView(R.id.transformLayout)!!.show()
-                findChildView(R.id.widthScaleLayout)!!.setGone()
-                findChildView(R.id.heightScaleLayout)!!.setGone()
+                findCachedView(R.id.transformLayout)!!.show()
+                findCachedView(R.id.widthScaleLayout)!!.setGone()
+                findCachedView(R.id.heightScaleLayout)!!.setGone()
             }
         } else {
-            findChildView(R.id.editLayout)!!.show()
-            findChildView(R.id.animationLayout)!!.setGone()
-            findChildView(R.id.deleteLayout)!!.show()
-            findChildView(R.id.transformLayout)!!.show()
-            findChildView(R.id.copyLayout)!!.show()
-            findChildView(R.id.widthScaleLayout)!!.setGone()
-            findChildView(R.id.heightScaleLayout)!!.setGone()
+            findCachedView(R.id.editLayout)!!.show()
+            findCachedView(R.id.animationLayout)!!.setGone()
+            findCachedView(R.id.deleteLayout)!!.show()
+            findCachedView(R.id.transformLayout)!!.show()
+            findCachedView(R.id.copyLayout)!!.show()
+            findCachedView(R.id.widthScaleLayout)!!.setGone()
+            findCachedView(R.id.heightScaleLayout)!!.setGone()
         }
         clearStrokeHighlight()
     }
@@ -213,29 +213,29 @@ class MosaicDecorationView2 : DecorationItemView {
      * handle is not visible, all four sides are -1. Otherwise the bounds are relative to the
      * handle's own parent.
      */
-    override fun getScaleWidthLayout(): RectF {
-        if (findChildView(R.id.widthScaleLayout)!!.getVisibility() != View.VISIBLE) {
+    override val scaleWidthLayout: RectF get() {
+        if (findCachedView(R.id.widthScaleLayout)!!.getVisibility() != View.VISIBLE) {
             mWidthScaleLayoutRect.set(-1f, -1f, -1f, -1f)
         } else {
             mWidthScaleLayoutRect.set(
-                findChildView(R.id.widthScaleLayout)!!.getLeft().toFloat(),
-                findChildView(R.id.widthScaleLayout)!!.getTop().toFloat(),
-                findChildView(R.id.widthScaleLayout)!!.getRight().toFloat(),
-                findChildView(R.id.widthScaleLayout)!!.getBottom().toFloat()
+                findCachedView(R.id.widthScaleLayout)!!.getLeft().toFloat(),
+                findCachedView(R.id.widthScaleLayout)!!.getTop().toFloat(),
+                findCachedView(R.id.widthScaleLayout)!!.getRight().toFloat(),
+                findCachedView(R.id.widthScaleLayout)!!.getBottom().toFloat()
             )
         }
         return mWidthScaleLayoutRect
     }
 
-    override fun getScaleHeightLayout(): RectF {
-        if (findChildView(R.id.heightScaleLayout)!!.getVisibility() != View.VISIBLE) {
+    override val scaleHeightLayout: RectF get() {
+        if (findCachedView(R.id.heightScaleLayout)!!.getVisibility() != View.VISIBLE) {
             mHeightScaleLayoutRect.set(-1f, -1f, -1f, -1f)
         } else {
             mHeightScaleLayoutRect.set(
-                findChildView(R.id.heightScaleLayout)!!.getLeft().toFloat(),
-                findChildView(R.id.heightScaleLayout)!!.getTop().toFloat(),
-                findChildView(R.id.heightScaleLayout)!!.getRight().toFloat(),
-                findChildView(R.id.heightScaleLayout)!!.getBottom().toFloat()
+                findCachedView(R.id.heightScaleLayout)!!.getLeft().toFloat(),
+                findCachedView(R.id.heightScaleLayout)!!.getTop().toFloat(),
+                findCachedView(R.id.heightScaleLayout)!!.getRight().toFloat(),
+                findCachedView(R.id.heightScaleLayout)!!.getBottom().toFloat()
             )
         }
         return mHeightScaleLayoutRect
@@ -246,32 +246,32 @@ class MosaicDecorationView2 : DecorationItemView {
      */
     override fun applyEditModeLayouts(mode: DecorationLayout.EditingMode) {
         editMode = mode
-        findChildView(R.id.vertical_deleteLayout)!!.setGone()
-        findChildView(R.id.vertical_transformLayout)!!.setGone()
-        findChildView(R.id.vertical_copyLayout)!!.setGone()
-        findChildView(R.id.vertical_animationLayout)!!.setGone()
+        findCachedView(R.id.vertical_deleteLayout)!!.setGone()
+        findCachedView(R.id.vertical_transformLayout)!!.setGone()
+        findCachedView(R.id.vertical_copyLayout)!!.setGone()
+        findCachedView(R.id.vertical_animationLayout)!!.setGone()
         if (mode != DecorationLayout.EditingMode.NONE) {
-            findChildView(R.id.deleteLayout)!!.setInvisible()
-            findChildView(R.id.copyLayout)!!.setGone()
-            findChildView(R.id.animationLayout)!!.setGone()
-            findChildView(R.id.editLayout)!!.setGone()
+            findCachedView(R.id.deleteLayout)!!.setInvisible()
+            findCachedView(R.id.copyLayout)!!.setGone()
+            findCachedView(R.id.animationLayout)!!.setGone()
+            findCachedView(R.id.editLayout)!!.setGone()
             if (mode == DecorationLayout.EditingMode.ONE_SIZE_TRANSFORM_ON) {
-                findChildView(R.id.transformLayout)!!.show()
-                findChildView(R.id.widthScaleLayout)!!.show()
-                findChildView(R.id.heightScaleLayout)!!.show()
+                findCachedView(R.id.transformLayout)!!.show()
+                findCachedView(R.id.widthScaleLayout)!!.show()
+                findCachedView(R.id.heightScaleLayout)!!.show()
             } else if (mode == DecorationLayout.EditingMode.TRANSFORM_ON) {
-                findChildView(R.id.transformLayout)!!.show()
-                findChildView(R.id.widthScaleLayout)!!.setGone()
-                findChildView(R.id.heightScaleLayout)!!.setGone()
+                findCachedView(R.id.transformLayout)!!.show()
+                findCachedView(R.id.widthScaleLayout)!!.setGone()
+                findCachedView(R.id.heightScaleLayout)!!.setGone()
             }
         } else {
-            findChildView(R.id.editLayout)!!.show()
-            findChildView(R.id.animationLayout)!!.setGone()
-            findChildView(R.id.deleteLayout)!!.show()
-            findChildView(R.id.transformLayout)!!.show()
-            findChildView(R.id.copyLayout)!!.show()
-            findChildView(R.id.widthScaleLayout)!!.setGone()
-            findChildView(R.id.heightScaleLayout)!!.setGone()
+            findCachedView(R.id.editLayout)!!.show()
+            findCachedView(R.id.animationLayout)!!.setGone()
+            findCachedView(R.id.deleteLayout)!!.show()
+            findCachedView(R.id.transformLayout)!!.show()
+            findCachedView(R.id.copyLayout)!!.show()
+            findCachedView(R.id.widthScaleLayout)!!.setGone()
+            findCachedView(R.id.heightScaleLayout)!!.setGone()
         }
         clearStrokeHighlight()
     }
@@ -283,7 +283,7 @@ class MosaicDecorationView2 : DecorationItemView {
      * Only successful lookups are cached, so a missing id is searched again on every call. Entries
      * are never removed.
      */
-    override fun findChildView(id: Int): View? {
+    private fun findCachedView(id: Int): View? {
         var view = viewCache13[id]
         if (view == null) {
             view = findViewById<View>(id)
