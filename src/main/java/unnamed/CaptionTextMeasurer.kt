@@ -630,9 +630,9 @@ object CaptionTextMeasurer {
         // underline offset. For example, 60 with 3 lines and spacing 10 gives 200 before padding.
         val fontPadding = getFontPadding(fontResPath, lines.size)
 
-        // This adds (lines - 1) * 3 only when DeviceDetails.isChinese(). For example, 4 lines give
+        // This adds (lines - 1) * 3 only when DeviceDetails.isChineseLocale(). For example, 4 lines give
         // 9.
-        val chineseLineGap = if (DeviceDetails.isChinese()) {
+        val chineseLineGap = if (DeviceDetails.isChineseLocale()) {
             robotoFontNames.any { fontResPath.startsWith(it) }
             (lines.size - 1) * 3f
         } else {

@@ -38,7 +38,7 @@ class ProgressDialogFragment2 : ProgressDialogFragment() {
     override fun updateViews() {
         progress_description.text = "Progressing...0%"
         progress_bar.setProgressColor(progressColor)
-        progress_bar.setProgress(progress)
+        progress_bar.progress = progress
         // Consumes clicks on the dialog background
         view?.setOnClickListener {
         }
