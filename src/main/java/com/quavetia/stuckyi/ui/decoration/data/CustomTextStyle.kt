@@ -491,7 +491,7 @@ data class CustomTextStyle(
     // The factor is never below 1, and it grows linearly with mShadowRadius as radius / (minStroke
     // / 2) / 3. A radius of three times the minimum stroke width gives 2.
     fun calculateShadowBlurOffset(): Float {
-        return max(mShadowRadius / (DecorationConstants.getMinStrokeWidth() / 2f) / 3f, 1f)
+        return max(mShadowRadius / (DecorationConstants.MIN_STROKE_WIDTH / 2f) / 3f, 1f)
     }
 
     // Returns the measured size together with a second value, which calculateRect uses as the tail
@@ -785,13 +785,13 @@ data class CustomTextStyle(
         mShadowDx =
             (DecorationConstants.getMaxTextSize() - DecorationConstants.getBaseScale()) * progress + DecorationConstants.getBaseScale()
         mShadowDy =
-            (DecorationConstants.getBaseIndex() - DecorationConstants.getStartIndex()) * progress + DecorationConstants.getStartIndex()
+            (DecorationConstants.getBaseIndex() - DecorationConstants.START_INDEX) * progress + DecorationConstants.START_INDEX
         updateSpan()
     }
 
     fun changeShadowRadiusByProgress(progress: Float) {
         mShadowRadius =
-            (DecorationConstants.getDoubleStrokeWidth() - DecorationConstants.getEpsilon()) * progress + DecorationConstants.getEpsilon()
+            (DecorationConstants.getDoubleStrokeWidth() - DecorationConstants.EPSILON) * progress + DecorationConstants.EPSILON
         updateSpan()
     }
 
@@ -811,7 +811,7 @@ data class CustomTextStyle(
     fun changeShadowRotationByProgress(progress: Float) {
         // The mapped angle is negated before it is stored.
         mShadowRotation =
-            ((DecorationConstants.getMaxAngle() - DecorationConstants.getMinRotationDegrees()) * progress + DecorationConstants.getMinRotationDegrees()) * -1
+            ((DecorationConstants.MAX_ANGLE - DecorationConstants.MIN_ROTATION_DEGREES) * progress + DecorationConstants.MIN_ROTATION_DEGREES) * -1
         updateSpan()
     }
 
@@ -1024,13 +1024,13 @@ data class CustomTextStyle(
     // Like changeLabel, 4 is added to the stored margin before it is passed to bgSource.
     fun changeLabelExtraMarginByProgress(progress: Float) {
         labelExtraMargin =
-            (DecorationConstants.getTextPadding() - DecorationConstants.getMinAngle()) * progress + DecorationConstants.getMinAngle()
+            (DecorationConstants.TEXT_PADDING - DecorationConstants.MIN_ANGLE) * progress + DecorationConstants.MIN_ANGLE
         bgSource?.changeLabelMargin(labelExtraMargin!! + 4f)
     }
 
     fun changeLabelOutlineWidthByProgress(progress: Float) {
         labelOutlineWidth =
-            (DecorationConstants.getItemCount() - DecorationConstants.getDefaultIndex()) * progress + DecorationConstants.getDefaultIndex()
+            (DecorationConstants.ITEM_COUNT - DecorationConstants.getDefaultIndex()) * progress + DecorationConstants.getDefaultIndex()
         bgSource?.changeOutlineWidth(
             labelOutlineWidth!!,
             4f,
@@ -1041,7 +1041,7 @@ data class CustomTextStyle(
 
     fun changeLabelRadiusByProgress(progress: Float) {
         val roundedBoundsRadius =
-            (DecorationConstants.getMaxItems() - DecorationConstants.getDefaultCount()) * progress + DecorationConstants.getDefaultCount()
+            (DecorationConstants.MAX_ITEMS - DecorationConstants.DEFAULT_COUNT) * progress + DecorationConstants.DEFAULT_COUNT
         bgSource?.changeRadius(roundedBoundsRadius)
     }
 

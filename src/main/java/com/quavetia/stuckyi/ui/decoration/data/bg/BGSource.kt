@@ -6,7 +6,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.quavetia.stuckyi.ui.decoration.data.DecorationConstants
-import unnamed.AudioSectionViewModel
+import androidx.core.graphics.ColorUtils
 import kotlin.math.max
 
 @Keep
@@ -94,7 +94,7 @@ data class BGSource(
 
     fun changeFillAlpha(alpha: Int) {
         rectList.forEach { rectObject ->
-            val color = AudioSectionViewModel.setAlphaComponent(rectObject.fillColor, alpha)
+            val color = ColorUtils.setAlphaComponent(rectObject.fillColor, alpha)
             rectObject.fillColor = color
         }
     }
@@ -157,10 +157,10 @@ data class BGSource(
     fun changeLabelMargin(margin: Float) {
         rectList.firstOrNull()?.let {
             val newRect = it.copyWithNewMargin(
-                left = margin + it._outlineWidth,
-                top = margin + it._outlineWidth,
-                right = margin + it._outlineWidth,
-                bottom = margin + it._outlineWidth,
+                marginLeft = margin + it._outlineWidth,
+                marginTop = margin + it._outlineWidth,
+                marginRight = margin + it._outlineWidth,
+                marginBottom = margin + it._outlineWidth,
                 outlineWidth = it._outlineWidth
             )
 
@@ -193,16 +193,16 @@ data class BGSource(
         // Each edge moves by the change in outline width. For example, left 12 with outline going
         // from 2 to 5 becomes 15.
         labelRect.copyWithNewMargin(
-            left = labelRect.rect.left + outlineWidth - currentOutlineWidth,
-            top = labelRect.rect.top + outlineWidth - currentOutlineWidth,
-            right = labelRect.rect.right + outlineWidth - currentOutlineWidth,
-            bottom = labelRect.rect.bottom + outlineWidth - currentOutlineWidth,
+            marginLeft = labelRect.rect.left + outlineWidth - currentOutlineWidth,
+            marginTop = labelRect.rect.top + outlineWidth - currentOutlineWidth,
+            marginRight = labelRect.rect.right + outlineWidth - currentOutlineWidth,
+            marginBottom = labelRect.rect.bottom + outlineWidth - currentOutlineWidth,
             outlineWidth = outlineWidth
         ).let {
             it.includeOutlineMargin = true
             it.outlineColor = if (useFillColorWithOutAlpha) {
                 // Alpha 255 makes the outline an opaque version of the fill color.
-                AudioSectionViewModel.setAlphaComponent(labelRect.fillColor, 255)
+                ColorUtils.setAlphaComponent(labelRect.fillColor, 255)
             } else {
                 labelRect.fillColor
             }
@@ -285,7 +285,7 @@ data class BGSource(
         @JvmField
         val CREATOR: Parcelable.Creator<BGSource> = ParcelCreator()
 
-        fun createRectF(margin: Float = DecorationConstants.minSpacing): RectF {
+        fun createRectF(margin: Float = DecorationConstants.MIN_SPACING): RectF {
             // Each edge gets the margin plus 4. For example, margin 8 gives 12 on every side.
             val marginA = margin + 4f
             return RectF(
