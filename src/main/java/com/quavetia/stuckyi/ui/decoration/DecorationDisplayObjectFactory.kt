@@ -690,7 +690,7 @@ class DecorationDisplayObjectFactory {
 				else -> container.height
 			}
 
-			val renderer = DecorationTextRenderer(DecorationTextRenderer.RenderParam(Size(width, height), container.item as DecorationTextItem, style, source))
+			val renderer = DecorationTextRenderer(DecorationTextRenderer.Param(Size(width, height), container.item as DecorationTextItem, style, source))
 			// Fill boxes need renderWithFillBox. The plain renderToBitmap path is used otherwise.
 			val bitmap = if (containsFillBox) renderer.renderWithFillBox() else renderer.renderToBitmap()
 			if (bitmap != null) {

@@ -18,7 +18,7 @@ class CaptionRendererView @JvmOverloads constructor(
     attrs: AttributeSet?,
     defStyle: Int = 0
 ) : View(context, attrs, defStyle) {
-    private var textStyle: DecorationTextStyle = CaptionTextStyle.defaultStyle()
+    private var textStyle: DecorationTextStyle = CaptionTextStyle.createDefault()
     private var textItem: DecorationTextItem? = null
 
     var pixelTextSize = DecorationConstants.defaultTextSize
@@ -37,7 +37,7 @@ class CaptionRendererView @JvmOverloads constructor(
         this.textStyle = textStyle
         val sizeF = (this.textStyle as CaptionTextStyle).captionSticker.owner.decorationHelper.containerSize
         renderer = DecorationTextRenderer(
-            DecorationTextRenderer.RenderParam(
+            DecorationTextRenderer.Param(
                 Size(sizeF.width.toInt(), sizeF.height.toInt()), item, captionProperty, item.textStyle.bgSource
             )
         )

@@ -52,7 +52,7 @@ open class CaptionTextView @JvmOverloads constructor(context: Context, attrs: At
     private var cachedTextSize: Float = 1f
 
     private var textColorEnabled = AtomicBoolean(true)
-    private var textStyle: DecorationTextStyle = CaptionTextStyle.defaultStyle()
+    private var textStyle: DecorationTextStyle = CaptionTextStyle.createDefault()
     private var baseScale: Float = 1f
     private val scaleDirty = AtomicBoolean(false)
 

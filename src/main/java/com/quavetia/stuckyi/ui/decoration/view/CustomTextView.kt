@@ -43,7 +43,7 @@ constructor(
 
     private var verticalWriting: Boolean = false
 
-    private var textStyle: DecorationTextStyle = CaptionTextStyle.defaultStyle()
+    private var textStyle: DecorationTextStyle = CaptionTextStyle.createDefault()
 
     init {
         includeFontPadding = false
