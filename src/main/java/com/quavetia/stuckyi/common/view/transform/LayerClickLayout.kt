@@ -93,8 +93,8 @@ class LayerClickLayout @JvmOverloads constructor(
             ContentsData(
                 width = (surfaceWidth * calculatePosition.scaleX).toInt(),
                 height = (surfaceHeight * calculatePosition.scaleY).toInt(),
-                translationX = calculatePosition.translateX,
-                translationY = calculatePosition.translateY,
+                tx = calculatePosition.translateX,
+                ty = calculatePosition.translateY,
                 scaleX = 1f,
                 scaleY = 1f,
                 rotation = calculatePosition.rotation
@@ -143,8 +143,8 @@ class LayerClickLayout @JvmOverloads constructor(
             ContentsData(
                 width = (surfaceWidth * width).toInt(),
                 height = (surfaceHeight * height).toInt(),
-                translationX = surfaceWidth * cX,
-                translationY = surfaceHeight * cY,
+                tx = surfaceWidth * cX,
+                ty = surfaceHeight * cY,
                 scaleX = 1f,
                 scaleY = 1f,
                 rotation = angle
@@ -200,8 +200,8 @@ class LayerClickLayout @JvmOverloads constructor(
             ContentsData(
                 width = (surfaceWidth * width).toInt(),
                 height = (surfaceHeight * height).toInt(),
-                translationX = surfaceWidth * offsetCX,
-                translationY = surfaceHeight * offsetCY,
+                tx = surfaceWidth * offsetCX,
+                ty = surfaceHeight * offsetCY,
                 scaleX = 1f,
                 scaleY = 1f,
                 rotation = rotation

@@ -51,8 +51,8 @@ class MediaOutlineLayout @JvmOverloads constructor(
         return ContentsData(
             width = position.width,
             height = position.height,
-            translateX = captureViewLeft + position.translateX,
-            translateY = captureViewTop + position.translateY,
+            tx = captureViewLeft + position.translateX,
+            ty = captureViewTop + position.translateY,
             scaleX = position.scaleX,
             scaleY = position.scaleY,
             rotation = position.rotation

@@ -114,10 +114,10 @@ abstract class TransformView<T> @JvmOverloads constructor(
 
     init {
         addView(hitGuideView)
-        snapHelper.setHorizontalHitListener(hitGuideView::updateHorizontalHit)
-        snapHelper.setVerticalHitListener(hitGuideView::updateVerticalHit)
+        snapHelper.setOnHorizontalCenterChanged(hitGuideView::setHorizontalVisible)
+        snapHelper.setOnVerticalCenterChanged(hitGuideView::setVerticalVisible)
         // The stroke is highlighted while a snap is active.
-        snapHelper.setSnapListener { onFocusChanged(it) }
+        snapHelper.setOnRotationSnapChanged { onFocusChanged(it) }
     }
 
     private val dragAction: (Float, Float, Float, Float, Int, MotionEvent) -> Boolean = ::handleDrag
@@ -651,8 +651,8 @@ abstract class TransformView<T> @JvmOverloads constructor(
 
     private fun clearGuides() {
         snapHelper.reset()
-        hitGuideView.updateVerticalHit(false)
-        hitGuideView.updateHorizontalHit(false)
+        hitGuideView.setVerticalVisible(false)
+        hitGuideView.setHorizontalVisible(false)
         contentView.resetStrokeColor()
     }
 
@@ -816,7 +816,7 @@ abstract class TransformView<T> @JvmOverloads constructor(
         // Cached scaled size, used as the rotation centre in handleRotate.
         scaledWidth = contentsData.width * contentsData.scaleX
         scaledHeight = contentsData.height * contentsData.scaleY
-        contentView.updateContents(
+        contentView.setupWithSize(
             contentsData.scaleX,
             contentsData.scaleY,
             contentsData.rotation,
@@ -827,7 +827,7 @@ abstract class TransformView<T> @JvmOverloads constructor(
             getItemId(data)
         )
         if (mode == TransformMode.ONLY_CROP) {
-            contentView.enableOnlyCrop()
+            contentView.setMenuMode(TransformMode.ONLY_CROP)
         }
         applyCaptureView(contentView, isNewContent, focus)
     }
@@ -840,7 +840,7 @@ abstract class TransformView<T> @JvmOverloads constructor(
         val isNewContent = contentView.dataId != getItemId(data)
         scaledWidth = contentsData.width * contentsData.scaleX
         scaledHeight = contentsData.height * contentsData.scaleY
-        contentView.updateContents(
+        contentView.setupWithSize(
             contentsData.scaleX,
             contentsData.scaleY,
             contentsData.rotation,
@@ -851,7 +851,7 @@ abstract class TransformView<T> @JvmOverloads constructor(
             getItemId(data)
         )
         if (mode == TransformMode.ONLY_CROP) {
-            contentView.enableOnlyCrop()
+            contentView.setMenuMode(TransformMode.ONLY_CROP)
         }
         applyCaptureView(contentView, isNewContent, focus)
     }
@@ -923,7 +923,7 @@ abstract class TransformView<T> @JvmOverloads constructor(
     }
 
     fun setSnapEnabled(enabled: Boolean) {
-        snapHelper.setIgnoreSnap(!enabled)
+        snapHelper.setDisabled(!enabled)
     }
 
     /**
