@@ -74,7 +74,7 @@ class MediaOutlineLayout @JvmOverloads constructor(
     override fun onActionChanged(action: TransformTarget) {
     }
 
-    override fun onCropLeftDragged(amount: Float) {
+    override fun onCropLeftChanged(amount: Float) {
         val item = adapter?.getCurrentItem() ?: return
         // The delta must be read before cropLeft() updates cropTransLeft, or it would always be
         // zero.
@@ -93,7 +93,7 @@ class MediaOutlineLayout @JvmOverloads constructor(
         adapter?.onItemEdited(EditAction.CROP, item)
     }
 
-    override fun onCropRightDragged(amount: Float) {
+    override fun onCropRightChanged(amount: Float) {
         val item = adapter?.getCurrentItem() ?: return
         val cropRightDelta = amount - item.transform.cropTransRight
         item.cropRight(amount)
@@ -110,7 +110,7 @@ class MediaOutlineLayout @JvmOverloads constructor(
         adapter?.onItemEdited(EditAction.CROP, item)
     }
 
-    override fun onCropBottomDragged(amount: Float) {
+    override fun onCropBottomChanged(amount: Float) {
         val item = adapter?.getCurrentItem() ?: return
         val cropBottomDelta = amount - item.transform.cropTransBottom
         item.cropBottom(amount)
@@ -129,7 +129,7 @@ class MediaOutlineLayout @JvmOverloads constructor(
         adapter?.onItemEdited(EditAction.CROP, item)
     }
 
-    override fun onCropTopDragged(amount: Float) {
+    override fun onCropTopChanged(amount: Float) {
         val item = adapter?.getCurrentItem() ?: return
         val cropTopDelta = amount - item.transform.cropTransTop
         item.cropTop(amount)
@@ -294,51 +294,51 @@ class MediaOutlineLayout @JvmOverloads constructor(
         return max(amount, PipTransformLayout.minSize() / current.width)
     }
 
-    override fun getBaseCropBottom(): Float {
+    override val baseCropBottom: Float get() {
         return baseState?.baseCrop?.bottom ?: 0f
     }
 
-    override fun getBaseCropLeft(): Float {
+    override val baseCropLeft: Float get() {
         return baseState?.baseCrop?.left ?: 0f
     }
 
-    override fun getBaseCropRight(): Float {
+    override val baseCropRight: Float get() {
         return baseState?.baseCrop?.right ?: 0f
     }
 
-    override fun getBaseCropTop(): Float {
+    override val baseCropTop: Float get() {
         return baseState?.baseCrop?.top ?: 0f
     }
 
-    override fun getBaseHeight(): Int? {
+    override val baseHeight: Int? get() {
         return baseState?.baseHeight
     }
 
-    override fun getBaseWidth(): Int? {
+    override val baseWidth: Int? get() {
         return baseState?.baseWidth
     }
 
-    override fun getCropBottom(): Float {
+    override val cropBottom: Float get() {
         val item = adapter?.getCurrentItem() ?: return 0f
         return item.transform?.cropNormalizedRectF?.bottom ?: 0f
     }
 
-    override fun getCropLeft(): Float {
+    override val cropLeft: Float get() {
         val item = adapter?.getCurrentItem() ?: return 0f
         return item.transform?.cropNormalizedRectF?.left ?: 0f
     }
 
-    override fun getCropRight(): Float {
+    override val cropRight: Float get() {
         val item = adapter?.getCurrentItem() ?: return 0f
         return item.transform?.cropNormalizedRectF?.right ?: 0f
     }
 
-    override fun getCropTop(): Float {
+    override val cropTop: Float get() {
         val item = adapter?.getCurrentItem() ?: return 0f
         return item.transform?.cropNormalizedRectF?.top ?: 0f
     }
 
-    override fun getOriginContentHeight(): Int {
+    override val originContentHeight: Int get() {
         // -1 means there is no current item.
         val item = adapter?.getCurrentItem() ?: return -1
         val height = captureView!!.contentsHeight
@@ -352,7 +352,7 @@ class MediaOutlineLayout @JvmOverloads constructor(
         }
     }
 
-    override fun getOriginContentWidth(): Int {
+    override val originContentWidth: Int get() {
         val item = adapter?.getCurrentItem() ?: return -1
         val width = captureView!!.contentsWidth
         val area = item.transform.cropNormalizedRectF
