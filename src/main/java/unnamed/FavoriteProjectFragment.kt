@@ -221,7 +221,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private val editorStateSubject = PublishSubject.create<EditorState>()
 
-    private var audioController: AudioPlayer2? = null
+    private var audioController: AudioPlayer? = null
 
     private val soundDisposables = CompositeDisposable()
 
@@ -1056,7 +1056,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private fun updatePlayPosition(position: Long? = null) {
         // With no position given, it re-seeks to the current position.
-        editViewModel.seekSubject.d(position ?: editViewModel.getCurrentPosition().get())
+        editViewModel.seekSubject.onNext(position ?: editViewModel.getCurrentPosition().get())
     }
 
     private fun isDownloadSuccess(result: MediaDownloadManager.DownloadResult): Boolean {

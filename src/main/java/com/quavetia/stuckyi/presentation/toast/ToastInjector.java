@@ -1,7 +1,8 @@
 package com.quavetia.stuckyi.presentation.toast;
 
-import dagger.MembersInjector;
 import javax.inject.Provider;
+
+import dagger.MembersInjector;
 
 import unnamed.DimensionConverter;
 
@@ -15,6 +16,10 @@ public final class ToastInjector implements MembersInjector<ToastFragment> {
   @Override
   public void injectMembers(ToastFragment instance) {
     injectManager(instance, managerProvider.get());
+  }
+
+  public static ToastInjector create(Provider<DimensionConverter> managerProvider) {
+    return new ToastInjector(managerProvider);
   }
 
   public static void injectManager(ToastFragment instance,
