@@ -434,7 +434,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
         }
 
         (bindingOf.resetContainer.clicks()
-                .subscribe(100L, TimeUnit.MILLISECONDS)
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
                 .filter {
                     // Reset opens the dialog only while resetButton.alpha is exactly 1f. The alpha
                     // values set in updateResetButton and resetAdjustItems therefore also decide
@@ -459,7 +459,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
                     // path only fires when type is 0.
                     bindingOf.closeButton.visibility == View.VISIBLE
                 }
-                .subscribe(100L, TimeUnit.MILLISECONDS)
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
                 .subscribe({
                     saveEffectAdjust()
                     fragmentManager?.popBackStack()
