@@ -11,7 +11,6 @@ import com.quavetia.stuckyi.data.local.model.FontFavorite
 import com.quavetia.stuckyi.data.local.model.FontHistory
 import com.quavetia.stuckyi.presentation.editor.text.data.TextFilterScope
 import com.quavetia.stuckyi.presentation.editor.text.data.TextOptionItem
-import com.quavetia.stuckyi.presentation.editor.text.data.TextPropertyItem
 import com.quavetia.stuckyi.presentation.editor.text.data.ToolbarItem
 import com.quavetia.stuckyi.ui.decoration.data.CustomTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
@@ -89,7 +88,7 @@ class TextMenuViewModel @Inject constructor(application: Application) : AndroidV
     val downloadingIndexes = mutableSetOf<Int>()
     val submenuState: LiveData<ListState<ToolbarItem>> = MutableLiveData()
     val optionMenuState: LiveData<ListState<Any>> = MutableLiveData()
-    val propertyState: LiveData<ListState<TextPropertyItem>> = MutableLiveData()
+    val propertyState: LiveData<ListState<TextOptionItem>> = MutableLiveData()
     val optionNames: LiveData<List<String>> = MutableLiveData()
     val firstSeekBarState: LiveData<SeekBarState> = MutableLiveData()
     val secondSeekBarState: LiveData<SeekBarState> = MutableLiveData()
@@ -243,8 +242,8 @@ class TextMenuViewModel @Inject constructor(application: Application) : AndroidV
         (submenuState as MutableLiveData).value = ListState(items, index, needScroll)
         val options = menu.primaryItems
         (optionMenuState as MutableLiveData).value = ListState(options, options.indexOfFirst { it.checked })
-        val properties = menu.propertyItems
-        (propertyState as MutableLiveData).value = ListState(properties, properties.indexOfFirst { it.isSelected })
+        val properties = menu.secondaryItems
+        (propertyState as MutableLiveData).value = ListState(properties, properties.indexOfFirst { it.checked })
         postSeekBars(menu.tertiaryItems.map { it.title })
     }
 
@@ -257,7 +256,7 @@ class TextMenuViewModel @Inject constructor(application: Application) : AndroidV
 
     fun selectProperty(index: Int) {
         val state = propertyState.value ?: return
-        state.items.forEachIndexed { i, it -> it.isSelected = i == index }
+        state.items.forEachIndexed { i, it -> it.checked = i == index }
         downloadingIndexes.clear()
         (propertyState as MutableLiveData).value = ListState(state.items, index)
     }
@@ -265,7 +264,7 @@ class TextMenuViewModel @Inject constructor(application: Application) : AndroidV
     fun toggleProperty(index: Int) {
         val state = propertyState.value ?: return
         val item = state.items.getOrNull(index) ?: return
-        item.isSelected = !item.isSelected
+        item.checked = !item.checked
         (propertyState as MutableLiveData).value = ListState(state.items, state.selectedIndex)
     }
 
@@ -303,8 +302,8 @@ class TextMenuViewModel @Inject constructor(application: Application) : AndroidV
     fun updateSelectedColor(menu: ToolbarItem, index: Int, color: Int) {
         if (selectedMenu !== menu) return
         val state = propertyState.value ?: return
-        val selected = state.items.indexOfFirst { (it as? TextPropertyItem.ColorItem)?.color == color }
-        state.items.forEachIndexed { i, it -> it.isSelected = i == selected }
+        val selected = state.items.indexOfFirst { (it as? TextOptionItem.ColorOptionItem)?.color == color }
+        state.items.forEachIndexed { i, it -> it.checked = i == selected }
         (propertyState as MutableLiveData).value = ListState(state.items, selected)
     }
 
