@@ -6,6 +6,7 @@ import com.quavetia.stuckyi.common.component.AppPreferences;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.MenuViewModel;
@@ -16,6 +17,35 @@ import unnamed.WaveformCache;
  * names, so read the body.
  */
 public final class AudioActivityInjector implements MembersInjector<AudioActivity> {
+  private final Provider<AnalyticsDispatcher> analyticsDispatcherProvider;
+  private final Provider<WaveformCache> waveformCacheProvider;
+  private final Provider<VideoThumbnailCache> videoThumbnailCacheProvider;
+  private final Provider<FileCachePaths> fileCachePathsProvider;
+  private final Provider<EditorViewModel2> mediaViewModelProvider;
+  private final Provider<AppPreferences> appPreferencesProvider;
+  private final Provider<MenuViewModel> menuViewModelProvider;
+
+  public AudioActivityInjector(Provider<AnalyticsDispatcher> analyticsDispatcherProvider, Provider<WaveformCache> waveformCacheProvider, Provider<VideoThumbnailCache> videoThumbnailCacheProvider, Provider<FileCachePaths> fileCachePathsProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<AppPreferences> appPreferencesProvider, Provider<MenuViewModel> menuViewModelProvider) {
+    this.analyticsDispatcherProvider = analyticsDispatcherProvider;
+    this.waveformCacheProvider = waveformCacheProvider;
+    this.videoThumbnailCacheProvider = videoThumbnailCacheProvider;
+    this.fileCachePathsProvider = fileCachePathsProvider;
+    this.mediaViewModelProvider = mediaViewModelProvider;
+    this.appPreferencesProvider = appPreferencesProvider;
+    this.menuViewModelProvider = menuViewModelProvider;
+  }
+
+  @Override
+  public void injectMembers(AudioActivity instance) {
+    injectSettings(instance, analyticsDispatcherProvider.get());
+    injectStore(instance, waveformCacheProvider.get());
+    injectCodec(instance, videoThumbnailCacheProvider.get());
+    injectMediaSource(instance, fileCachePathsProvider.get());
+    injectViewModel(instance, mediaViewModelProvider.get());
+    injectComponent(instance, appPreferencesProvider.get());
+    injectTracker(instance, menuViewModelProvider.get());
+  }
+
     public static void injectSettings(AudioActivity audioActivity, AnalyticsDispatcher analyticsDispatcher) {
         audioActivity.analyticsExecutor = analyticsDispatcher;
     }

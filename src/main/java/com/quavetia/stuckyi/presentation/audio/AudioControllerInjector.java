@@ -5,6 +5,7 @@ import com.quavetia.stuckyi.common.component.AppPreferences;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.WaveformCache;
@@ -13,6 +14,32 @@ import unnamed.WaveformCache;
  * Injects AudioMarkFragment fields; each method is one assignment without null checks.
  */
 public final class AudioControllerInjector implements MembersInjector<AudioMarkFragment> {
+  private final Provider<AnalyticsDispatcher> analyticsDispatcherProvider;
+  private final Provider<WaveformCache> waveformCacheProvider;
+  private final Provider<EditorViewModel2> mediaViewModelProvider;
+  private final Provider<RequestManager> requestManagerProvider;
+  private final Provider<AppPreferences> appPreferencesProvider;
+  private final Provider<SoundPickerViewModel> soundPickerViewModelProvider;
+
+  public AudioControllerInjector(Provider<AnalyticsDispatcher> analyticsDispatcherProvider, Provider<WaveformCache> waveformCacheProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<RequestManager> requestManagerProvider, Provider<AppPreferences> appPreferencesProvider, Provider<SoundPickerViewModel> soundPickerViewModelProvider) {
+    this.analyticsDispatcherProvider = analyticsDispatcherProvider;
+    this.waveformCacheProvider = waveformCacheProvider;
+    this.mediaViewModelProvider = mediaViewModelProvider;
+    this.requestManagerProvider = requestManagerProvider;
+    this.appPreferencesProvider = appPreferencesProvider;
+    this.soundPickerViewModelProvider = soundPickerViewModelProvider;
+  }
+
+  @Override
+  public void injectMembers(AudioMarkFragment instance) {
+    injectSettings(instance, analyticsDispatcherProvider.get());
+    injectStore(instance, waveformCacheProvider.get());
+    injectViewModel(instance, mediaViewModelProvider.get());
+    injectImageLoader(instance, requestManagerProvider.get());
+    injectComponent(instance, appPreferencesProvider.get());
+    injectManager(instance, soundPickerViewModelProvider.get());
+  }
+
     public static void injectSettings(AudioMarkFragment audioMarkFragment, AnalyticsDispatcher analyticsDispatcher) {
         audioMarkFragment.analyticsExecutor = analyticsDispatcher;
     }
@@ -28,7 +55,7 @@ public final class AudioControllerInjector implements MembersInjector<AudioMarkF
         audioMarkFragment.mediaViewModel = mediaViewModel;
     }
 
-    public static void injectImageLoader(AudioMarkFragment audioMarkFragment, k requestManager) {
+    public static void injectImageLoader(AudioMarkFragment audioMarkFragment, RequestManager requestManager) {
         audioMarkFragment.glideRequestManager = requestManager;
     }
 

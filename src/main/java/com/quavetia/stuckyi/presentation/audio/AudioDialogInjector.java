@@ -3,11 +3,29 @@ package com.quavetia.stuckyi.presentation.audio;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets fields of AudioFadeFragment; each method is one plain assignment.
  */
 public final class AudioDialogInjector implements MembersInjector<AudioFadeFragment> {
+  private final Provider<SoundPickerViewModel> soundPickerViewModelProvider;
+  private final Provider<EditorViewModel2> mediaViewModelProvider;
+  private final Provider<AudioFadeEditor> audioFadeEditorProvider;
+
+  public AudioDialogInjector(Provider<SoundPickerViewModel> soundPickerViewModelProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<AudioFadeEditor> audioFadeEditorProvider) {
+    this.soundPickerViewModelProvider = soundPickerViewModelProvider;
+    this.mediaViewModelProvider = mediaViewModelProvider;
+    this.audioFadeEditorProvider = audioFadeEditorProvider;
+  }
+
+  @Override
+  public void injectMembers(AudioFadeFragment instance) {
+    injectManager(instance, soundPickerViewModelProvider.get());
+    injectViewModel(instance, mediaViewModelProvider.get());
+    injectSession(instance, audioFadeEditorProvider.get());
+  }
+
     /**
      * SoundPickerViewModel goes into audioSectionViewModel.
      */

@@ -4,6 +4,7 @@ import com.quavetia.plugin.media.codec.common.VideoThumbnailCache;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.DimensionConverter;
@@ -15,6 +16,35 @@ import unnamed.WaveformCache;
  * field, not the method name.
  */
 public final class AudioFragmentInjector implements MembersInjector<MusicSpeedFragment> {
+  private final Provider<AnalyticsDispatcher> analyticsDispatcherProvider;
+  private final Provider<WaveformCache> waveformCacheProvider;
+  private final Provider<SoundPickerViewModel> soundPickerViewModelProvider;
+  private final Provider<DimensionConverter> dimensionConverterProvider;
+  private final Provider<VideoThumbnailCache> videoThumbnailCacheProvider;
+  private final Provider<EditorViewModel2> mediaViewModelProvider;
+  private final Provider<MenuViewModel> menuViewModelProvider;
+
+  public AudioFragmentInjector(Provider<AnalyticsDispatcher> analyticsDispatcherProvider, Provider<WaveformCache> waveformCacheProvider, Provider<SoundPickerViewModel> soundPickerViewModelProvider, Provider<DimensionConverter> dimensionConverterProvider, Provider<VideoThumbnailCache> videoThumbnailCacheProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<MenuViewModel> menuViewModelProvider) {
+    this.analyticsDispatcherProvider = analyticsDispatcherProvider;
+    this.waveformCacheProvider = waveformCacheProvider;
+    this.soundPickerViewModelProvider = soundPickerViewModelProvider;
+    this.dimensionConverterProvider = dimensionConverterProvider;
+    this.videoThumbnailCacheProvider = videoThumbnailCacheProvider;
+    this.mediaViewModelProvider = mediaViewModelProvider;
+    this.menuViewModelProvider = menuViewModelProvider;
+  }
+
+  @Override
+  public void injectMembers(MusicSpeedFragment instance) {
+    injectPlayerConfig(instance, analyticsDispatcherProvider.get());
+    injectChannel(instance, waveformCacheProvider.get());
+    injectListener(instance, soundPickerViewModelProvider.get());
+    injectRepository(instance, dimensionConverterProvider.get());
+    injectCodec(instance, videoThumbnailCacheProvider.get());
+    injectViewModel(instance, mediaViewModelProvider.get());
+    injectTimer(instance, menuViewModelProvider.get());
+  }
+
     public static void injectPlayerConfig(MusicSpeedFragment musicSpeedFragment, AnalyticsDispatcher analyticsDispatcher) {
         musicSpeedFragment.analyticsExecutor = analyticsDispatcher;
     }

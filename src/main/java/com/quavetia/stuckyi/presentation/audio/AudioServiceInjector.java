@@ -5,6 +5,7 @@ import com.quavetia.plugin.media.common.FileCachePaths;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.WaveformCache;
@@ -13,6 +14,35 @@ import unnamed.WaveformCache;
  * Injects fields of AudioDetailFragment; each method assigns one field without a null check.
  */
 public final class AudioServiceInjector implements MembersInjector<AudioDetailFragment> {
+  private final Provider<AnalyticsDispatcher> analyticsDispatcherProvider;
+  private final Provider<WaveformCache> waveformCacheProvider;
+  private final Provider<SoundPickerViewModel> soundPickerViewModelProvider;
+  private final Provider<FileCachePaths> fileCachePathsProvider;
+  private final Provider<EditorViewModel2> mediaViewModelProvider;
+  private final Provider<RequestManager> requestManagerProvider;
+  private final Provider<AudioTrimState> audioTrimStateProvider;
+
+  public AudioServiceInjector(Provider<AnalyticsDispatcher> analyticsDispatcherProvider, Provider<WaveformCache> waveformCacheProvider, Provider<SoundPickerViewModel> soundPickerViewModelProvider, Provider<FileCachePaths> fileCachePathsProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<RequestManager> requestManagerProvider, Provider<AudioTrimState> audioTrimStateProvider) {
+    this.analyticsDispatcherProvider = analyticsDispatcherProvider;
+    this.waveformCacheProvider = waveformCacheProvider;
+    this.soundPickerViewModelProvider = soundPickerViewModelProvider;
+    this.fileCachePathsProvider = fileCachePathsProvider;
+    this.mediaViewModelProvider = mediaViewModelProvider;
+    this.requestManagerProvider = requestManagerProvider;
+    this.audioTrimStateProvider = audioTrimStateProvider;
+  }
+
+  @Override
+  public void injectMembers(AudioDetailFragment instance) {
+    injectSettings(instance, analyticsDispatcherProvider.get());
+    injectStore(instance, waveformCacheProvider.get());
+    injectManager(instance, soundPickerViewModelProvider.get());
+    injectMediaSource(instance, fileCachePathsProvider.get());
+    injectViewModel(instance, mediaViewModelProvider.get());
+    injectImageLoader(instance, requestManagerProvider.get());
+    injectHelper(instance, audioTrimStateProvider.get());
+  }
+
     public static void injectSettings(AudioDetailFragment audioDetailFragment, AnalyticsDispatcher analyticsDispatcher) {
         audioDetailFragment.analyticsExecutor = analyticsDispatcher;
     }
@@ -42,7 +72,7 @@ public final class AudioServiceInjector implements MembersInjector<AudioDetailFr
     /**
      * The requestManager argument is stored in glideRequestManager.
      */
-    public static void injectImageLoader(AudioDetailFragment audioDetailFragment, k requestManager) {
+    public static void injectImageLoader(AudioDetailFragment audioDetailFragment, RequestManager requestManager) {
         audioDetailFragment.glideRequestManager = requestManager;
     }
 

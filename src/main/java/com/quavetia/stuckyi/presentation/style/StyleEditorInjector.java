@@ -11,6 +11,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 import com.quavetia.stuckyi.presentation.viewmodel.StyleViewModel;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.FilterStrengthManager;
@@ -21,8 +22,49 @@ import unnamed.FilterStrengthManager;
  * filterValueContainer and injectComponent sets stuckyiPreference.
  */
 public final class StyleEditorInjector implements MembersInjector<StyleFragment> {
+  private final Provider<RequestManager> requestManagerProvider;
+  private final Provider<SchemeRouter2> schemeProvider;
+  private final Provider<ContentDownloader> downloaderProvider;
+  private final Provider<AppPreferences> componentProvider;
+  private final Provider<TemplateLoader> templateLoaderProvider;
+  private final Provider<TemplateAssetDownloader> templateEditorProvider;
+  private final Provider<EditorViewModel2> viewModelProvider;
+  private final Provider<StyleViewModel> secondaryViewModelProvider;
+  private final Provider<AnalyticsDispatcher> managerProvider;
+  private final Provider<ApiPrefs> localStoreProvider;
+  private final Provider<FilterStrengthManager> timelineProvider;
+
+  public StyleEditorInjector(Provider<RequestManager> requestManagerProvider, Provider<SchemeRouter2> schemeProvider, Provider<ContentDownloader> downloaderProvider, Provider<AppPreferences> componentProvider, Provider<TemplateLoader> templateLoaderProvider, Provider<TemplateAssetDownloader> templateEditorProvider, Provider<EditorViewModel2> viewModelProvider, Provider<StyleViewModel> secondaryViewModelProvider, Provider<AnalyticsDispatcher> managerProvider, Provider<ApiPrefs> localStoreProvider, Provider<FilterStrengthManager> timelineProvider) {
+    this.requestManagerProvider = requestManagerProvider;
+    this.schemeProvider = schemeProvider;
+    this.downloaderProvider = downloaderProvider;
+    this.componentProvider = componentProvider;
+    this.templateLoaderProvider = templateLoaderProvider;
+    this.templateEditorProvider = templateEditorProvider;
+    this.viewModelProvider = viewModelProvider;
+    this.secondaryViewModelProvider = secondaryViewModelProvider;
+    this.managerProvider = managerProvider;
+    this.localStoreProvider = localStoreProvider;
+    this.timelineProvider = timelineProvider;
+  }
+
+  @Override
+  public void injectMembers(StyleFragment instance) {
+    injectRequestManager(instance, requestManagerProvider.get());
+    injectScheme(instance, schemeProvider.get());
+    injectDownloader(instance, downloaderProvider.get());
+    injectComponent(instance, componentProvider.get());
+    injectTemplateLoader(instance, templateLoaderProvider.get());
+    injectTemplateEditor(instance, templateEditorProvider.get());
+    injectViewModel(instance, viewModelProvider.get());
+    injectSecondaryViewModel(instance, secondaryViewModelProvider.get());
+    injectManager(instance, managerProvider.get());
+    injectLocalStore(instance, localStoreProvider.get());
+    injectTimeline(instance, timelineProvider.get());
+  }
+
   public static void injectRequestManager(StyleFragment instance,
-      k requestManager) {
+      RequestManager requestManager) {
     instance.requestManager = requestManager;
   }
 

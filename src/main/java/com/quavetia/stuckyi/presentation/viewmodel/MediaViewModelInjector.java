@@ -4,6 +4,7 @@ import com.quavetia.stuckyi.common.downloader.ContentDownloader;
 import com.quavetia.stuckyi.presentation.editor.tts.TtsUsageStore;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.StickerRepository;
@@ -14,6 +15,29 @@ import unnamed.StoreFavoriteManager2;
  * writes the field directly.
  */
 public final class MediaViewModelInjector implements MembersInjector<TextEditorViewModel> {
+  private final Provider<StoreFavoriteManager2> repositoryProvider;
+  private final Provider<ContentDownloader> downloaderProvider;
+  private final Provider<StickerRepository> exporterProvider;
+  private final Provider<TtsUsageStore> ttsProvider;
+  private final Provider<AnalyticsDispatcher> managerProvider;
+
+  public MediaViewModelInjector(Provider<StoreFavoriteManager2> repositoryProvider, Provider<ContentDownloader> downloaderProvider, Provider<StickerRepository> exporterProvider, Provider<TtsUsageStore> ttsProvider, Provider<AnalyticsDispatcher> managerProvider) {
+    this.repositoryProvider = repositoryProvider;
+    this.downloaderProvider = downloaderProvider;
+    this.exporterProvider = exporterProvider;
+    this.ttsProvider = ttsProvider;
+    this.managerProvider = managerProvider;
+  }
+
+  @Override
+  public void injectMembers(TextEditorViewModel instance) {
+    injectRepository(instance, repositoryProvider.get());
+    injectDownloader(instance, downloaderProvider.get());
+    injectExporter(instance, exporterProvider.get());
+    injectTts(instance, ttsProvider.get());
+    injectManager(instance, managerProvider.get());
+  }
+
   public static void injectRepository(TextEditorViewModel instance,
       StoreFavoriteManager2 repository) {
     instance.itemFavoriteRepository = repository;

@@ -7,12 +7,36 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Static setters that write each dependency straight into an AutoCaptionFragment field. Check
  * which field each one sets, because it does not always match the method name.
  */
 public final class CaptionFragmentInjector implements MembersInjector<AutoCaptionFragment> {
+  private final Provider<TextEditorViewModel> editorTextViewModelProvider;
+  private final Provider<VideoThumbnailCache> frameThumbnailProviderProvider;
+  private final Provider<EditorViewModel2> mediaViewModelProvider;
+  private final Provider<RequestManager> requestManagerProvider;
+  private final Provider<EditorViewModel3> viewModelProvider;
+
+  public CaptionFragmentInjector(Provider<TextEditorViewModel> editorTextViewModelProvider, Provider<VideoThumbnailCache> frameThumbnailProviderProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<RequestManager> requestManagerProvider, Provider<EditorViewModel3> viewModelProvider) {
+    this.editorTextViewModelProvider = editorTextViewModelProvider;
+    this.frameThumbnailProviderProvider = frameThumbnailProviderProvider;
+    this.mediaViewModelProvider = mediaViewModelProvider;
+    this.requestManagerProvider = requestManagerProvider;
+    this.viewModelProvider = viewModelProvider;
+  }
+
+  @Override
+  public void injectMembers(AutoCaptionFragment instance) {
+    injectViewModel(instance, editorTextViewModelProvider.get());
+    injectPlayer(instance, frameThumbnailProviderProvider.get());
+    injectTimelineViewModel(instance, mediaViewModelProvider.get());
+    injectImageLoader(instance, requestManagerProvider.get());
+    injectTrackViewModel(instance, viewModelProvider.get());
+  }
+
   public static void injectViewModel(AutoCaptionFragment instance,
       TextEditorViewModel editorTextViewModel) {
     instance.editorTextViewModel = editorTextViewModel;
@@ -32,7 +56,7 @@ public final class CaptionFragmentInjector implements MembersInjector<AutoCaptio
   }
 
   public static void injectImageLoader(AutoCaptionFragment instance,
-      k requestManager) {
+      RequestManager requestManager) {
     instance.requestManager = requestManager;
   }
 

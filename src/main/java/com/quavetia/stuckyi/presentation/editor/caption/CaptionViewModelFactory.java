@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -14,6 +15,19 @@ import unnamed.ViewModelFactory;
  * result throws NullPointerException instead of being injected.
  */
 public final class CaptionViewModelFactory implements Factory<EditorViewModel3> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
+
+  public CaptionViewModelFactory(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.factoryProvider = factoryProvider;
+  }
+
+  @Override
+  public EditorViewModel3 get() {
+    return provide(fragmentProvider.get(), factoryProvider.get());
+  }
+
   public static EditorViewModel3 provide(Fragment fragment,
       ViewModelFactory factory) {
     return Preconditions.checkNotNull(EditorViewModelModule.provideEditorViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");

@@ -3,6 +3,7 @@ package com.quavetia.stuckyi.presentation.editor.chromakey;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 
@@ -11,6 +12,20 @@ import unnamed.AnalyticsDispatcher;
  * injectViewModel sets mediaViewModel.
  */
 public final class ChromaKeyFragmentInjector implements MembersInjector<ChromakeyFragment> {
+  private final Provider<AnalyticsDispatcher> analyticsExecutorProvider;
+  private final Provider<EditorViewModel2> mediaViewModelProvider;
+
+  public ChromaKeyFragmentInjector(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<EditorViewModel2> mediaViewModelProvider) {
+    this.analyticsExecutorProvider = analyticsExecutorProvider;
+    this.mediaViewModelProvider = mediaViewModelProvider;
+  }
+
+  @Override
+  public void injectMembers(ChromakeyFragment instance) {
+    injectSource(instance, analyticsExecutorProvider.get());
+    injectViewModel(instance, mediaViewModelProvider.get());
+  }
+
   public static void injectSource(ChromakeyFragment instance, AnalyticsDispatcher analyticsExecutor) {
     instance.analyticsExecutor = analyticsExecutor;
   }

@@ -3,6 +3,7 @@ package com.quavetia.stuckyi.presentation.editor.motion;
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -12,6 +13,19 @@ import unnamed.ViewModelFactory;
  * result with NullPointerException.
  */
 public final class MotionControllerProvider implements Factory<MotionViewModel> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
+
+  public MotionControllerProvider(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.factoryProvider = factoryProvider;
+  }
+
+  @Override
+  public MotionViewModel get() {
+    return provide(fragmentProvider.get(), factoryProvider.get());
+  }
+
   public static MotionViewModel provide(Fragment fragment,
       ViewModelFactory factory) {
     return Preconditions.checkNotNull(MotionViewModelModule.provideMotionViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");

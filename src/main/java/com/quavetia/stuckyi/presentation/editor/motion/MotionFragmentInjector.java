@@ -6,6 +6,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.StickerViewModel2;
 
@@ -14,6 +15,32 @@ import unnamed.StickerViewModel2;
  * no analytics executor, downloader or StickerTrimViewModel.
  */
 public final class MotionFragmentInjector implements MembersInjector<TrackMotionMenuFragment> {
+  private final Provider<EditorViewModel2> mediaViewModelProvider;
+  private final Provider<PipTrimViewModel> pipViewModelProvider;
+  private final Provider<RequestManager> requestManagerProvider;
+  private final Provider<SchemeRouter2> schemeDispatcherProvider;
+  private final Provider<StickerViewModel2> stickerChooserViewModelProvider;
+  private final Provider<MotionViewModel> trackMotionViewModelProvider;
+
+  public MotionFragmentInjector(Provider<EditorViewModel2> mediaViewModelProvider, Provider<PipTrimViewModel> pipViewModelProvider, Provider<RequestManager> requestManagerProvider, Provider<SchemeRouter2> schemeDispatcherProvider, Provider<StickerViewModel2> stickerChooserViewModelProvider, Provider<MotionViewModel> trackMotionViewModelProvider) {
+    this.mediaViewModelProvider = mediaViewModelProvider;
+    this.pipViewModelProvider = pipViewModelProvider;
+    this.requestManagerProvider = requestManagerProvider;
+    this.schemeDispatcherProvider = schemeDispatcherProvider;
+    this.stickerChooserViewModelProvider = stickerChooserViewModelProvider;
+    this.trackMotionViewModelProvider = trackMotionViewModelProvider;
+  }
+
+  @Override
+  public void injectMembers(TrackMotionMenuFragment instance) {
+    injectViewModel(instance, mediaViewModelProvider.get());
+    injectStateViewModel(instance, pipViewModelProvider.get());
+    injectImageLoader(instance, requestManagerProvider.get());
+    injectScheme(instance, schemeDispatcherProvider.get());
+    injectHandler(instance, stickerChooserViewModelProvider.get());
+    injectController(instance, trackMotionViewModelProvider.get());
+  }
+
   public static void injectViewModel(TrackMotionMenuFragment instance,
       EditorViewModel2 mediaViewModel) {
     instance.mediaViewModel = mediaViewModel;
@@ -24,7 +51,7 @@ public final class MotionFragmentInjector implements MembersInjector<TrackMotion
   }
 
   public static void injectImageLoader(TrackMotionMenuFragment instance,
-      k requestManager) {
+      RequestManager requestManager) {
     instance.requestManager = requestManager;
   }
 

@@ -3,6 +3,7 @@ package com.quavetia.stuckyi.presentation.editor.motion;
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.StickerViewModel2;
@@ -13,6 +14,19 @@ import unnamed.ViewModelFactory;
  * with NullPointerException.
  */
 public final class MotionHandlerFactory implements Factory<StickerViewModel2> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
+
+  public MotionHandlerFactory(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.factoryProvider = factoryProvider;
+  }
+
+  @Override
+  public StickerViewModel2 get() {
+    return provide(fragmentProvider.get(), factoryProvider.get());
+  }
+
   public static StickerViewModel2 provide(Fragment fragment,
       ViewModelFactory factory) {
     return Preconditions.checkNotNull(MotionModule.provideStickerViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");

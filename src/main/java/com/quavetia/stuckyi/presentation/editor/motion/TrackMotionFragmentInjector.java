@@ -8,6 +8,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel;
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.StickerViewModel2;
@@ -17,6 +18,41 @@ import unnamed.StickerViewModel2;
  * each one sets follows the parameter name, which does not always match the method name.
  */
 public final class TrackMotionFragmentInjector implements MembersInjector<TrackMotionFragment> {
+  private final Provider<AnalyticsDispatcher> analyticsExecutorProvider;
+  private final Provider<EditorViewModel2> mediaViewModelProvider;
+  private final Provider<PipTrimViewModel> pipViewModelProvider;
+  private final Provider<RequestManager> glideRequestManagerProvider;
+  private final Provider<SchemeRouter2> schemeDispatcherProvider;
+  private final Provider<StickerViewModel2> stickerChooserViewModelProvider;
+  private final Provider<StickerDownloadManager> stickerDownloadTaskLoaderProvider;
+  private final Provider<StickerTrimViewModel> editorViewModelProvider;
+  private final Provider<MotionViewModel> trackMotionViewModelProvider;
+
+  public TrackMotionFragmentInjector(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<PipTrimViewModel> pipViewModelProvider, Provider<RequestManager> glideRequestManagerProvider, Provider<SchemeRouter2> schemeDispatcherProvider, Provider<StickerViewModel2> stickerChooserViewModelProvider, Provider<StickerDownloadManager> stickerDownloadTaskLoaderProvider, Provider<StickerTrimViewModel> editorViewModelProvider, Provider<MotionViewModel> trackMotionViewModelProvider) {
+    this.analyticsExecutorProvider = analyticsExecutorProvider;
+    this.mediaViewModelProvider = mediaViewModelProvider;
+    this.pipViewModelProvider = pipViewModelProvider;
+    this.glideRequestManagerProvider = glideRequestManagerProvider;
+    this.schemeDispatcherProvider = schemeDispatcherProvider;
+    this.stickerChooserViewModelProvider = stickerChooserViewModelProvider;
+    this.stickerDownloadTaskLoaderProvider = stickerDownloadTaskLoaderProvider;
+    this.editorViewModelProvider = editorViewModelProvider;
+    this.trackMotionViewModelProvider = trackMotionViewModelProvider;
+  }
+
+  @Override
+  public void injectMembers(TrackMotionFragment instance) {
+    injectSource(instance, analyticsExecutorProvider.get());
+    injectViewModel(instance, mediaViewModelProvider.get());
+    injectStateViewModel(instance, pipViewModelProvider.get());
+    injectImageLoader(instance, glideRequestManagerProvider.get());
+    injectScheme(instance, schemeDispatcherProvider.get());
+    injectHandler(instance, stickerChooserViewModelProvider.get());
+    injectDownloader(instance, stickerDownloadTaskLoaderProvider.get());
+    injectMotionViewModel(instance, editorViewModelProvider.get());
+    injectController(instance, trackMotionViewModelProvider.get());
+  }
+
   public static void injectSource(TrackMotionFragment instance,
       AnalyticsDispatcher analyticsExecutor) {
     instance.analyticsExecutor = analyticsExecutor;
@@ -32,7 +68,7 @@ public final class TrackMotionFragmentInjector implements MembersInjector<TrackM
   }
 
   public static void injectImageLoader(TrackMotionFragment instance,
-      k glideRequestManager) {
+      RequestManager glideRequestManager) {
     instance.glideRequestManager = glideRequestManager;
   }
 

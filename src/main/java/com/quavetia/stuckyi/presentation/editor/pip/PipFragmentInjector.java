@@ -5,6 +5,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.DimensionConverter;
@@ -14,6 +15,29 @@ import unnamed.DimensionConverter;
  * no null checks.
  */
 public final class PipFragmentInjector implements MembersInjector<AbstractPipEditorFragment> {
+  private final Provider<AnalyticsDispatcher> analyticsExecutorProvider;
+  private final Provider<DimensionConverter> displayHelperProvider;
+  private final Provider<VideoThumbnailCache> frameThumbnailProviderProvider;
+  private final Provider<EditorViewModel2> mediaViewModelProvider;
+  private final Provider<PipTrimViewModel> pipViewModelProvider;
+
+  public PipFragmentInjector(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<DimensionConverter> displayHelperProvider, Provider<VideoThumbnailCache> frameThumbnailProviderProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<PipTrimViewModel> pipViewModelProvider) {
+    this.analyticsExecutorProvider = analyticsExecutorProvider;
+    this.displayHelperProvider = displayHelperProvider;
+    this.frameThumbnailProviderProvider = frameThumbnailProviderProvider;
+    this.mediaViewModelProvider = mediaViewModelProvider;
+    this.pipViewModelProvider = pipViewModelProvider;
+  }
+
+  @Override
+  public void injectMembers(AbstractPipEditorFragment instance) {
+    injectSource(instance, analyticsExecutorProvider.get());
+    injectTimeline(instance, displayHelperProvider.get());
+    injectPlayer(instance, frameThumbnailProviderProvider.get());
+    injectViewModel(instance, mediaViewModelProvider.get());
+    injectStateViewModel(instance, pipViewModelProvider.get());
+  }
+
   public static void injectSource(AbstractPipEditorFragment instance,
       AnalyticsDispatcher analyticsExecutor) {
     instance.analyticsExecutor = analyticsExecutor;

@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -14,6 +15,19 @@ import unnamed.ViewModelFactory;
  * NullPointerException with the given message.
  */
 public final class PipHostViewModelFactory implements Factory<EditorViewModel2> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
+
+  public PipHostViewModelFactory(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.factoryProvider = factoryProvider;
+  }
+
+  @Override
+  public EditorViewModel2 get() {
+    return provide(fragmentProvider.get(), factoryProvider.get());
+  }
+
   public static EditorViewModel2 provide(Fragment fragment,
       ViewModelFactory factory) {
     return Preconditions.checkNotNull(PipMaskModule.provideMaskViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");

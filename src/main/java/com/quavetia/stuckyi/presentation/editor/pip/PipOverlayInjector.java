@@ -3,8 +3,20 @@ package com.quavetia.stuckyi.presentation.editor.pip;
 import com.bumptech.glide.RequestManager;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 public final class PipOverlayInjector implements MembersInjector<PipBlendFragment> {
+  private final Provider<RequestManager> requestManagerProvider;
+
+  public PipOverlayInjector(Provider<RequestManager> requestManagerProvider) {
+    this.requestManagerProvider = requestManagerProvider;
+  }
+
+  @Override
+  public void injectMembers(PipBlendFragment instance) {
+    injectImageLoader(instance, requestManagerProvider.get());
+  }
+
   /**
    * Assigns requestManager on PipBlendFragment directly, with no null check.
    */

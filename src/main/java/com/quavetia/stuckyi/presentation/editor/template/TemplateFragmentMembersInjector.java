@@ -6,12 +6,33 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 import com.quavetia.stuckyi.presentation.viewmodel.TemplateEditorViewModel;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Field setters for TemplateMenuFragment. Each assigns without a null check, and the fields must
  * stay visible to this package.
  */
 public final class TemplateFragmentMembersInjector implements MembersInjector<TemplateMenuFragment> {
+  private final Provider<VideoThumbnailCache> codecProvider;
+  private final Provider<EditorViewModel2> viewModelProvider;
+  private final Provider<RequestManager> requestManagerProvider;
+  private final Provider<TemplateEditorViewModel> editViewModelProvider;
+
+  public TemplateFragmentMembersInjector(Provider<VideoThumbnailCache> codecProvider, Provider<EditorViewModel2> viewModelProvider, Provider<RequestManager> requestManagerProvider, Provider<TemplateEditorViewModel> editViewModelProvider) {
+    this.codecProvider = codecProvider;
+    this.viewModelProvider = viewModelProvider;
+    this.requestManagerProvider = requestManagerProvider;
+    this.editViewModelProvider = editViewModelProvider;
+  }
+
+  @Override
+  public void injectMembers(TemplateMenuFragment instance) {
+    injectCodec(instance, codecProvider.get());
+    injectViewModel(instance, viewModelProvider.get());
+    injectRequestManager(instance, requestManagerProvider.get());
+    injectEditViewModel(instance, editViewModelProvider.get());
+  }
+
   public static void injectCodec(TemplateMenuFragment instance,
       VideoThumbnailCache codec) {
     // The VideoThumbnailCache is stored in frameThumbnailProvider.

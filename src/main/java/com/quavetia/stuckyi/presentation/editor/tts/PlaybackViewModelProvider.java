@@ -5,11 +5,25 @@ import androidx.fragment.app.Fragment;
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
 
 public final class PlaybackViewModelProvider implements Factory<TextEditorViewModel> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
+
+  public PlaybackViewModelProvider(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.factoryProvider = factoryProvider;
+  }
+
+  @Override
+  public TextEditorViewModel get() {
+    return providePlaybackViewModel(fragmentProvider.get(), factoryProvider.get());
+  }
+
   public static TextEditorViewModel providePlaybackViewModel(Fragment fragment,
                                                              ViewModelFactory factory) {
     // Here provideTtsViewModel returns the TextEditorViewModel. A null result throws

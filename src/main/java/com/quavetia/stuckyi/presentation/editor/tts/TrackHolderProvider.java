@@ -3,9 +3,19 @@ package com.quavetia.stuckyi.presentation.editor.tts;
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 public final class TrackHolderProvider implements Factory<LazyFragmentProvider<TtsInfoDialog>> {
+
+  public TrackHolderProvider() {
+  }
+
+  @Override
+  public LazyFragmentProvider<TtsInfoDialog> get() {
+    return provideTrackHolder();
+  }
+
   /**
    * Takes no inputs. The lazy TtsInfoDialog provider must be non-null, otherwise this throws.
    */

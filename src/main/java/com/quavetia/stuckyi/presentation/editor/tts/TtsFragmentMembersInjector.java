@@ -7,6 +7,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.WaveformCache;
@@ -16,6 +17,41 @@ import unnamed.WaveformCache;
  * not the method name, to see which one. Nothing is null-checked.
  */
 public final class TtsFragmentMembersInjector implements MembersInjector<TtsEditorFragment> {
+  private final Provider<AnalyticsDispatcher> analyticsExecutorProvider;
+  private final Provider<WaveformCache> eventLoggerProvider;
+  private final Provider<TextEditorViewModel> editorTextViewModelProvider;
+  private final Provider<VideoThumbnailCache> mediaCodecFactoryProvider;
+  private final Provider<EditorViewModel2> mediaViewModelProvider;
+  private final Provider<RequestManager> requestManagerProvider;
+  private final Provider<LazyFragmentProvider<TtsInfoDialog>> guideDialogProviderProvider;
+  private final Provider<LazyFragmentProvider<TtsProgressDialog>> progressDialogProviderProvider;
+  private final Provider<TtsViewModel> ttsViewModelProvider;
+
+  public TtsFragmentMembersInjector(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<WaveformCache> eventLoggerProvider, Provider<TextEditorViewModel> editorTextViewModelProvider, Provider<VideoThumbnailCache> mediaCodecFactoryProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<RequestManager> requestManagerProvider, Provider<LazyFragmentProvider<TtsInfoDialog>> guideDialogProviderProvider, Provider<LazyFragmentProvider<TtsProgressDialog>> progressDialogProviderProvider, Provider<TtsViewModel> ttsViewModelProvider) {
+    this.analyticsExecutorProvider = analyticsExecutorProvider;
+    this.eventLoggerProvider = eventLoggerProvider;
+    this.editorTextViewModelProvider = editorTextViewModelProvider;
+    this.mediaCodecFactoryProvider = mediaCodecFactoryProvider;
+    this.mediaViewModelProvider = mediaViewModelProvider;
+    this.requestManagerProvider = requestManagerProvider;
+    this.guideDialogProviderProvider = guideDialogProviderProvider;
+    this.progressDialogProviderProvider = progressDialogProviderProvider;
+    this.ttsViewModelProvider = ttsViewModelProvider;
+  }
+
+  @Override
+  public void injectMembers(TtsEditorFragment instance) {
+    injectManager(instance, analyticsExecutorProvider.get());
+    injectLoader(instance, eventLoggerProvider.get());
+    injectPlaybackViewModel(instance, editorTextViewModelProvider.get());
+    injectCodecSession(instance, mediaCodecFactoryProvider.get());
+    injectEditViewModel(instance, mediaViewModelProvider.get());
+    injectPreferences(instance, requestManagerProvider.get());
+    injectTrackHolder(instance, guideDialogProviderProvider.get());
+    injectPlayerHolder(instance, progressDialogProviderProvider.get());
+    injectViewModel(instance, ttsViewModelProvider.get());
+  }
+
   public static void injectManager(TtsEditorFragment instance,
       AnalyticsDispatcher analyticsExecutor) {
     instance.analyticsExecutor = analyticsExecutor;

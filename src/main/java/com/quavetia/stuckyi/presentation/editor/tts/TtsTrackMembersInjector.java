@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.tts;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 
@@ -8,6 +9,17 @@ import unnamed.AnalyticsDispatcher;
  * Sets the analyticsExecutor field on TtsInfoDialog. The value is stored without checks.
  */
 public final class TtsTrackMembersInjector implements MembersInjector<TtsInfoDialog> {
+  private final Provider<AnalyticsDispatcher> analyticsExecutorProvider;
+
+  public TtsTrackMembersInjector(Provider<AnalyticsDispatcher> analyticsExecutorProvider) {
+    this.analyticsExecutorProvider = analyticsExecutorProvider;
+  }
+
+  @Override
+  public void injectMembers(TtsInfoDialog instance) {
+    injectManager(instance, analyticsExecutorProvider.get());
+  }
+
   public static void injectManager(TtsInfoDialog instance, AnalyticsDispatcher analyticsExecutor) {
     instance.analyticsExecutor = analyticsExecutor;
   }

@@ -3,6 +3,7 @@ package com.quavetia.stuckyi.presentation.editor.tts;
 import com.quavetia.stuckyi.common.downloader.AudioDownloader;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.ExpressionPackManager;
 import unnamed.UserAgentBuilder;
@@ -12,6 +13,26 @@ import unnamed.UserAgentBuilder;
  * stored unchanged.
  */
 public final class TtsViewModelMembersInjector implements MembersInjector<TtsViewModel> {
+  private final Provider<AudioDownloader> audioDownloaderProvider;
+  private final Provider<ExpressionPackManager> expressionRepositoryProvider;
+  private final Provider<UserAgentBuilder> stuckyiDeviceInfoProvider;
+  private final Provider<TtsUsageStore> usageStoreProvider;
+
+  public TtsViewModelMembersInjector(Provider<AudioDownloader> audioDownloaderProvider, Provider<ExpressionPackManager> expressionRepositoryProvider, Provider<UserAgentBuilder> stuckyiDeviceInfoProvider, Provider<TtsUsageStore> usageStoreProvider) {
+    this.audioDownloaderProvider = audioDownloaderProvider;
+    this.expressionRepositoryProvider = expressionRepositoryProvider;
+    this.stuckyiDeviceInfoProvider = stuckyiDeviceInfoProvider;
+    this.usageStoreProvider = usageStoreProvider;
+  }
+
+  @Override
+  public void injectMembers(TtsViewModel instance) {
+    injectDownloader(instance, audioDownloaderProvider.get());
+    injectTtsProvider(instance, expressionRepositoryProvider.get());
+    injectFileStore(instance, stuckyiDeviceInfoProvider.get());
+    injectModel(instance, usageStoreProvider.get());
+  }
+
   public static void injectDownloader(TtsViewModel instance, AudioDownloader audioDownloader) {
     instance.audioDownloader = audioDownloader;
   }

@@ -35,7 +35,7 @@ public final class AdjustFragmentMembersInjector implements MembersInjector<Effe
   }
 
   public static void injectGlide(
-      EffectAdjustFragment instance, k glide) {
+      EffectAdjustFragment instance, RequestManager glide) {
     instance.glide = glide;
   }
 
@@ -48,14 +48,14 @@ public final class AdjustFragmentMembersInjector implements MembersInjector<Effe
 
   private final Provider<AnalyticsDispatcher> requestsProvider;
 
-  private final Provider<k> glideProvider;
+  private final Provider<RequestManager> glideProvider;
 
   private final Provider<EffectAdjustViewModel> presenterProvider;
 
   public AdjustFragmentMembersInjector(
       Provider<EffectAdjustRepository> managerProvider,
       Provider<AnalyticsDispatcher> requestsProvider,
-      Provider<k> glideProvider,
+      Provider<RequestManager> glideProvider,
       Provider<EffectAdjustViewModel> presenterProvider) {
     this.managerProvider = managerProvider;
     this.requestsProvider = requestsProvider;

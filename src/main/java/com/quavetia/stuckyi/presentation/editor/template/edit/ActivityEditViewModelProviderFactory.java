@@ -5,11 +5,25 @@ import androidx.fragment.app.FragmentActivity;
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
 
 public final class ActivityEditViewModelProviderFactory implements Factory<MediaPickerViewModel> {
+  private final Provider<d> appCompatActivityProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
+
+  public ActivityEditViewModelProviderFactory(Provider<d> appCompatActivityProvider, Provider<ViewModelFactory> factoryProvider) {
+    this.appCompatActivityProvider = appCompatActivityProvider;
+    this.factoryProvider = factoryProvider;
+  }
+
+  @Override
+  public MediaPickerViewModel get() {
+    return provideViewModel(appCompatActivityProvider.get(), factoryProvider.get());
+  }
+
   public static MediaPickerViewModel provideViewModel(d appCompatActivity,
       ViewModelFactory factory) {
     // Resolves MediaPickerViewModel from the d parameter through EditorViewModelModule. A null

@@ -3,11 +3,25 @@ package com.quavetia.stuckyi.presentation.editor.template.edit;
 import androidx.fragment.app.FragmentActivity;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
 
 public final class ActivityTemplateEditProviderFactory implements Factory<TemplateEditViewModel> {
+  private final Provider<d> appCompatActivityProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
+
+  public ActivityTemplateEditProviderFactory(Provider<d> appCompatActivityProvider, Provider<ViewModelFactory> factoryProvider) {
+    this.appCompatActivityProvider = appCompatActivityProvider;
+    this.factoryProvider = factoryProvider;
+  }
+
+  @Override
+  public TemplateEditViewModel get() {
+    return provideTemplateEdit(appCompatActivityProvider.get(), factoryProvider.get());
+  }
+
   public static TemplateEditViewModel provideTemplateEdit(d appCompatActivity,
       ViewModelFactory factory) {
     // Resolves TemplateEditViewModel from the d parameter through EditorViewModelModule. A null

@@ -5,11 +5,25 @@ import androidx.fragment.app.FragmentActivity;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
 
 public final class ActivityViewModelProviderFactory implements Factory<EditorViewModel2> {
+  private final Provider<d> appCompatActivityProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
+
+  public ActivityViewModelProviderFactory(Provider<d> appCompatActivityProvider, Provider<ViewModelFactory> factoryProvider) {
+    this.appCompatActivityProvider = appCompatActivityProvider;
+    this.factoryProvider = factoryProvider;
+  }
+
+  @Override
+  public EditorViewModel2 get() {
+    return provideViewModel(appCompatActivityProvider.get(), factoryProvider.get());
+  }
+
   public static EditorViewModel2 provideViewModel(d appCompatActivity,
       ViewModelFactory factory) {
     // Resolves EditorViewModel2 from the d parameter through EditorViewModelModule. A null result

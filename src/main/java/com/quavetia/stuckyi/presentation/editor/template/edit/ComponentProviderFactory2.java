@@ -3,11 +3,21 @@ package com.quavetia.stuckyi.presentation.editor.template.edit;
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.TemplateEditDialogFragment;
 
 public final class ComponentProviderFactory2 implements Factory<LazyFragmentProvider<TemplateEditDialogFragment>> {
+
+  public ComponentProviderFactory2() {
+  }
+
+  @Override
+  public LazyFragmentProvider<TemplateEditDialogFragment> get() {
+    return provideComponent();
+  }
+
   public static LazyFragmentProvider<TemplateEditDialogFragment> provideComponent() {
     // This has no dependencies and comes from EditorViewModelModule. A null return throws a
     // NullPointerException with this message.

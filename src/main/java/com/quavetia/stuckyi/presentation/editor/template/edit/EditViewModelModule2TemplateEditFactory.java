@@ -3,11 +3,25 @@ package com.quavetia.stuckyi.presentation.editor.template.edit;
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
 
 public final class EditViewModelModule2TemplateEditFactory implements Factory<TemplateEditViewModel> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+  public EditViewModelModule2TemplateEditFactory(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+  }
+
+  @Override
+  public TemplateEditViewModel get() {
+    return provideEditViewModel(fragmentProvider.get(), viewModelFactoryProvider.get());
+  }
+
   /**
    * Uses EditViewModelModule2, not EditViewModelModule. A null result throws NullPointerException
    * with the given message.

@@ -11,6 +11,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.ProgressDialogFragment;
@@ -23,6 +24,62 @@ import unnamed.VideoLoaderDialogFragment;
  * field with no null check, so the fields must stay visible within this package.
  */
 public final class EditorFragmentMembersInjector implements MembersInjector<TemplateMainFragment> {
+  private final Provider<AnalyticsDispatcher> analyticsExecutorProvider;
+  private final Provider<DebugSettings> localStoreProvider;
+  private final Provider<TextEditorViewModel> editorTextViewModelProvider;
+  private final Provider<EditorViewModel2> viewModelProvider;
+  private final Provider<ProjectNoticeManager> editorRouterProvider;
+  private final Provider<LazyFragmentProvider<ProgressDialogFragment>> presenterGateProvider;
+  private final Provider<RequestManager> glideRequestManagerProvider;
+  private final Provider<SchemeRouter2> schemeRouterProvider;
+  private final Provider<SegmentationViewModel> segmentationControllerProvider;
+  private final Provider<ContentDownloader> downloaderProvider;
+  private final Provider<UserAgentBuilder> eventLoggerProvider;
+  private final Provider<AppPreferences> coverLayoutProvider;
+  private final Provider<TemplateLoader> templateLoaderProvider;
+  private final Provider<TemplateAssetDownloader> templateStickerDownloaderProvider;
+  private final Provider<TemplateEditViewModel> templateViewModelProvider;
+  private final Provider<LazyFragmentProvider<VideoLoaderDialogFragment>> mediaGateProvider;
+
+  public EditorFragmentMembersInjector(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<DebugSettings> localStoreProvider, Provider<TextEditorViewModel> editorTextViewModelProvider, Provider<EditorViewModel2> viewModelProvider, Provider<ProjectNoticeManager> editorRouterProvider, Provider<LazyFragmentProvider<ProgressDialogFragment>> presenterGateProvider, Provider<RequestManager> glideRequestManagerProvider, Provider<SchemeRouter2> schemeRouterProvider, Provider<SegmentationViewModel> segmentationControllerProvider, Provider<ContentDownloader> downloaderProvider, Provider<UserAgentBuilder> eventLoggerProvider, Provider<AppPreferences> coverLayoutProvider, Provider<TemplateLoader> templateLoaderProvider, Provider<TemplateAssetDownloader> templateStickerDownloaderProvider, Provider<TemplateEditViewModel> templateViewModelProvider, Provider<LazyFragmentProvider<VideoLoaderDialogFragment>> mediaGateProvider) {
+    this.analyticsExecutorProvider = analyticsExecutorProvider;
+    this.localStoreProvider = localStoreProvider;
+    this.editorTextViewModelProvider = editorTextViewModelProvider;
+    this.viewModelProvider = viewModelProvider;
+    this.editorRouterProvider = editorRouterProvider;
+    this.presenterGateProvider = presenterGateProvider;
+    this.glideRequestManagerProvider = glideRequestManagerProvider;
+    this.schemeRouterProvider = schemeRouterProvider;
+    this.segmentationControllerProvider = segmentationControllerProvider;
+    this.downloaderProvider = downloaderProvider;
+    this.eventLoggerProvider = eventLoggerProvider;
+    this.coverLayoutProvider = coverLayoutProvider;
+    this.templateLoaderProvider = templateLoaderProvider;
+    this.templateStickerDownloaderProvider = templateStickerDownloaderProvider;
+    this.templateViewModelProvider = templateViewModelProvider;
+    this.mediaGateProvider = mediaGateProvider;
+  }
+
+  @Override
+  public void injectMembers(TemplateMainFragment instance) {
+    injectAnalyticsExecutor(instance, analyticsExecutorProvider.get());
+    injectLocalStore(instance, localStoreProvider.get());
+    injectEditorTextViewModel(instance, editorTextViewModelProvider.get());
+    injectViewModel(instance, viewModelProvider.get());
+    injectEditorRouter(instance, editorRouterProvider.get());
+    injectPresenterGate(instance, presenterGateProvider.get());
+    injectGlideRequestManager(instance, glideRequestManagerProvider.get());
+    injectSchemeRouter(instance, schemeRouterProvider.get());
+    injectSegmentationController(instance, segmentationControllerProvider.get());
+    injectDownloader(instance, downloaderProvider.get());
+    injectEventLogger(instance, eventLoggerProvider.get());
+    injectCoverLayout(instance, coverLayoutProvider.get());
+    injectTemplateLoader(instance, templateLoaderProvider.get());
+    injectTemplateStickerDownloader(instance, templateStickerDownloaderProvider.get());
+    injectTemplateViewModel(instance, templateViewModelProvider.get());
+    injectMediaGate(instance, mediaGateProvider.get());
+  }
+
   public static void injectAnalyticsExecutor(TemplateMainFragment instance, AnalyticsDispatcher analyticsExecutor) {
     instance.analyticsExecutor = analyticsExecutor;
   }

@@ -5,11 +5,25 @@ import androidx.fragment.app.Fragment;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
 
 public final class EditorProviderFactory implements Factory<EditorViewModel2> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+  public EditorProviderFactory(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+  }
+
+  @Override
+  public EditorViewModel2 get() {
+    return provideEditorViewModel(fragmentProvider.get(), viewModelFactoryProvider.get());
+  }
+
   /**
    * A null from EditViewModelModule.provideEditorViewModel throws NullPointerException here rather
    * than reaching an injected field.

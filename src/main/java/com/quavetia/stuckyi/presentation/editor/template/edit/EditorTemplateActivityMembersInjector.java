@@ -7,6 +7,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.ProgressDialogFragment;
@@ -17,6 +18,44 @@ import unnamed.TemplateEditDialogFragment;
  * check, so the fields must stay visible within this package.
  */
 public final class EditorTemplateActivityMembersInjector implements MembersInjector<EditorTemplateActivity> {
+  private final Provider<AnalyticsDispatcher> analyticsExecutorProvider;
+  private final Provider<EditorViewModel2> mediaViewModelProvider;
+  private final Provider<StoragePermissionManager> permissionMediatorProvider;
+  private final Provider<LazyFragmentProvider<ProgressDialogFragment>> progressDialogFragmentControllerProvider;
+  private final Provider<ContentDownloader> stickerDownloaderProvider;
+  private final Provider<TemplateLoader> templateLoaderProvider;
+  private final Provider<TemplateAssetDownloader> templateStickerDownloaderProvider;
+  private final Provider<LazyFragmentProvider<TemplateEditDialogFragment>> videoLoadDialogFragmentControllerProvider;
+  private final Provider<MediaPickerViewModel> videoLoaderViewModelProvider;
+  private final Provider<TemplateEditViewModel> viewModelProvider;
+
+  public EditorTemplateActivityMembersInjector(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<StoragePermissionManager> permissionMediatorProvider, Provider<LazyFragmentProvider<ProgressDialogFragment>> progressDialogFragmentControllerProvider, Provider<ContentDownloader> stickerDownloaderProvider, Provider<TemplateLoader> templateLoaderProvider, Provider<TemplateAssetDownloader> templateStickerDownloaderProvider, Provider<LazyFragmentProvider<TemplateEditDialogFragment>> videoLoadDialogFragmentControllerProvider, Provider<MediaPickerViewModel> videoLoaderViewModelProvider, Provider<TemplateEditViewModel> viewModelProvider) {
+    this.analyticsExecutorProvider = analyticsExecutorProvider;
+    this.mediaViewModelProvider = mediaViewModelProvider;
+    this.permissionMediatorProvider = permissionMediatorProvider;
+    this.progressDialogFragmentControllerProvider = progressDialogFragmentControllerProvider;
+    this.stickerDownloaderProvider = stickerDownloaderProvider;
+    this.templateLoaderProvider = templateLoaderProvider;
+    this.templateStickerDownloaderProvider = templateStickerDownloaderProvider;
+    this.videoLoadDialogFragmentControllerProvider = videoLoadDialogFragmentControllerProvider;
+    this.videoLoaderViewModelProvider = videoLoaderViewModelProvider;
+    this.viewModelProvider = viewModelProvider;
+  }
+
+  @Override
+  public void injectMembers(EditorTemplateActivity instance) {
+    injectAnalyticsExecutor(instance, analyticsExecutorProvider.get());
+    injectMediaViewModel(instance, mediaViewModelProvider.get());
+    injectPermissionMediator(instance, permissionMediatorProvider.get());
+    injectProgressDialogFragmentController(instance, progressDialogFragmentControllerProvider.get());
+    injectStickerDownloader(instance, stickerDownloaderProvider.get());
+    injectTemplateLoader(instance, templateLoaderProvider.get());
+    injectTemplateStickerDownloader(instance, templateStickerDownloaderProvider.get());
+    injectVideoLoadDialogFragmentController(instance, videoLoadDialogFragmentControllerProvider.get());
+    injectVideoLoaderViewModel(instance, videoLoaderViewModelProvider.get());
+    injectViewModel(instance, viewModelProvider.get());
+  }
+
   public static void injectAnalyticsExecutor(EditorTemplateActivity instance, AnalyticsDispatcher analyticsExecutor) {
     instance.analyticsExecutor = analyticsExecutor;
   }

@@ -5,11 +5,25 @@ import androidx.fragment.app.Fragment;
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationViewModel;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
 
 public final class SegmentationProviderFactory implements Factory<SegmentationViewModel> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+  public SegmentationProviderFactory(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+  }
+
+  @Override
+  public SegmentationViewModel get() {
+    return provideSegmentation(fragmentProvider.get(), viewModelFactoryProvider.get());
+  }
+
     /**
      * Wraps EditViewModelModule.provideSegmentationViewModel. A null result throws
      * NullPointerException with the message, so callers never receive null.

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AudioRepository;
 import unnamed.FilterRepository;
@@ -11,6 +12,23 @@ import unnamed.StickerRepository;
  * repository types, so go by the parameter types.
  */
 public final class TemplateConfigMembersInjector implements MembersInjector<TemplateEditFragment2> {
+  private final Provider<AudioRepository> playerViewModelProvider;
+  private final Provider<FilterRepository> trackControllerProvider;
+  private final Provider<StickerRepository> pipAdapterProvider;
+
+  public TemplateConfigMembersInjector(Provider<AudioRepository> playerViewModelProvider, Provider<FilterRepository> trackControllerProvider, Provider<StickerRepository> pipAdapterProvider) {
+    this.playerViewModelProvider = playerViewModelProvider;
+    this.trackControllerProvider = trackControllerProvider;
+    this.pipAdapterProvider = pipAdapterProvider;
+  }
+
+  @Override
+  public void injectMembers(TemplateEditFragment2 instance) {
+    injectPlayerViewModel(instance, playerViewModelProvider.get());
+    injectTrackController(instance, trackControllerProvider.get());
+    injectPipAdapter(instance, pipAdapterProvider.get());
+  }
+
   public static void injectPlayerViewModel(TemplateEditFragment2 instance, AudioRepository playerViewModel) {
     instance.playerViewModel = playerViewModel;
   }

@@ -4,6 +4,7 @@ import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AudioRepository;
 import unnamed.FilterRepository;
@@ -15,6 +16,29 @@ import unnamed.TemplateEditDialogFragment;
  * field with no null check.
  */
 public final class TemplateEditorFragmentMembersInjector implements MembersInjector<SavedTemplateMainFragment> {
+  private final Provider<AudioRepository> playerViewModelProvider;
+  private final Provider<FilterRepository> trackControllerProvider;
+  private final Provider<StickerRepository> pipAdapterProvider;
+  private final Provider<LazyFragmentProvider<TemplateEditDialogFragment>> videoLoadDialogFragmentControllerProvider;
+  private final Provider<MediaPickerViewModel> videoLoaderViewModelProvider;
+
+  public TemplateEditorFragmentMembersInjector(Provider<AudioRepository> playerViewModelProvider, Provider<FilterRepository> trackControllerProvider, Provider<StickerRepository> pipAdapterProvider, Provider<LazyFragmentProvider<TemplateEditDialogFragment>> videoLoadDialogFragmentControllerProvider, Provider<MediaPickerViewModel> videoLoaderViewModelProvider) {
+    this.playerViewModelProvider = playerViewModelProvider;
+    this.trackControllerProvider = trackControllerProvider;
+    this.pipAdapterProvider = pipAdapterProvider;
+    this.videoLoadDialogFragmentControllerProvider = videoLoadDialogFragmentControllerProvider;
+    this.videoLoaderViewModelProvider = videoLoaderViewModelProvider;
+  }
+
+  @Override
+  public void injectMembers(SavedTemplateMainFragment instance) {
+    injectPlayerViewModel(instance, playerViewModelProvider.get());
+    injectTrackController(instance, trackControllerProvider.get());
+    injectPipAdapter(instance, pipAdapterProvider.get());
+    injectVideoLoadDialogFragmentController(instance, videoLoadDialogFragmentControllerProvider.get());
+    injectVideoLoaderViewModel(instance, videoLoaderViewModelProvider.get());
+  }
+
   /**
    * playerViewModel holds an AudioRepository, trackController a FilterRepository and pipAdapter a
    * StickerRepository, so go by these types, not the names.

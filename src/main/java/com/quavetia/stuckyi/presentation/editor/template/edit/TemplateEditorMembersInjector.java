@@ -3,6 +3,7 @@ package com.quavetia.stuckyi.presentation.editor.template.edit;
 import com.quavetia.stuckyi.common.downloader.ContentDownloader;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AudioRepository;
 import unnamed.BackgroundRepository;
@@ -17,6 +18,38 @@ import unnamed.VoiceChangeRepository;
  * stay visible to this package.
  */
 public final class TemplateEditorMembersInjector implements MembersInjector<TemplateAssetDownloader> {
+  private final Provider<AudioRepository> audioRepositoryProvider;
+  private final Provider<BackgroundRepository> backgroundRepositoryProvider;
+  private final Provider<BridgeRepository> bridgeRepositoryProvider;
+  private final Provider<ExpressionPackManager> expressionPackManagerProvider;
+  private final Provider<FilterRepository> filterRepositoryProvider;
+  private final Provider<ContentDownloader> downloaderProvider;
+  private final Provider<StickerRepository> stickerRepositoryProvider;
+  private final Provider<VoiceChangeRepository> voiceChangeRepositoryProvider;
+
+  public TemplateEditorMembersInjector(Provider<AudioRepository> audioRepositoryProvider, Provider<BackgroundRepository> backgroundRepositoryProvider, Provider<BridgeRepository> bridgeRepositoryProvider, Provider<ExpressionPackManager> expressionPackManagerProvider, Provider<FilterRepository> filterRepositoryProvider, Provider<ContentDownloader> downloaderProvider, Provider<StickerRepository> stickerRepositoryProvider, Provider<VoiceChangeRepository> voiceChangeRepositoryProvider) {
+    this.audioRepositoryProvider = audioRepositoryProvider;
+    this.backgroundRepositoryProvider = backgroundRepositoryProvider;
+    this.bridgeRepositoryProvider = bridgeRepositoryProvider;
+    this.expressionPackManagerProvider = expressionPackManagerProvider;
+    this.filterRepositoryProvider = filterRepositoryProvider;
+    this.downloaderProvider = downloaderProvider;
+    this.stickerRepositoryProvider = stickerRepositoryProvider;
+    this.voiceChangeRepositoryProvider = voiceChangeRepositoryProvider;
+  }
+
+  @Override
+  public void injectMembers(TemplateAssetDownloader instance) {
+    injectAudioRepository(instance, audioRepositoryProvider.get());
+    injectBackgroundRepository(instance, backgroundRepositoryProvider.get());
+    injectBridgeRepository(instance, bridgeRepositoryProvider.get());
+    injectExpressionPackManager(instance, expressionPackManagerProvider.get());
+    injectFilterRepository(instance, filterRepositoryProvider.get());
+    injectDownloader(instance, downloaderProvider.get());
+    injectStickerRepository(instance, stickerRepositoryProvider.get());
+    injectVoiceChangeRepository(instance, voiceChangeRepositoryProvider.get());
+  }
+
   public static void injectAudioRepository(TemplateAssetDownloader instance, AudioRepository audioRepository) {
     instance.audioRepository = audioRepository;
   }

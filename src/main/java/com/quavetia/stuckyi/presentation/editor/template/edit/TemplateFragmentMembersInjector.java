@@ -8,6 +8,7 @@ import com.quavetia.stuckyi.data.local.ApiPrefs;
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.FilterRepository;
@@ -20,6 +21,53 @@ import unnamed.UserAgentBuilder;
  * check, so the fields must stay visible within this package.
  */
 public final class TemplateFragmentMembersInjector implements MembersInjector<TemplateFragment> {
+  private final Provider<AnalyticsDispatcher> analyticsExecutorProvider;
+  private final Provider<ApiPrefs> apiPrefsProvider;
+  private final Provider<FilterRepository> filterHistoryRepositoryProvider;
+  private final Provider<RequestManager> glideRequestManagerProvider;
+  private final Provider<SchemeRouter2> schemeRouterProvider;
+  private final Provider<ContentDownloader> stickerDownloaderProvider;
+  private final Provider<StickerRepository> stickerRepositoryProvider;
+  private final Provider<UserAgentBuilder> userAgentBuilderProvider;
+  private final Provider<AppPreferences> appPreferencesProvider;
+  private final Provider<TemplateLoader> templateLoaderProvider;
+  private final Provider<TemplateRepository> templateRepositoryProvider;
+  private final Provider<TemplateEditViewModel> templateViewModelProvider;
+  private final Provider<FileDownloader> fileDownloaderProvider;
+
+  public TemplateFragmentMembersInjector(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<ApiPrefs> apiPrefsProvider, Provider<FilterRepository> filterHistoryRepositoryProvider, Provider<RequestManager> glideRequestManagerProvider, Provider<SchemeRouter2> schemeRouterProvider, Provider<ContentDownloader> stickerDownloaderProvider, Provider<StickerRepository> stickerRepositoryProvider, Provider<UserAgentBuilder> userAgentBuilderProvider, Provider<AppPreferences> appPreferencesProvider, Provider<TemplateLoader> templateLoaderProvider, Provider<TemplateRepository> templateRepositoryProvider, Provider<TemplateEditViewModel> templateViewModelProvider, Provider<FileDownloader> fileDownloaderProvider) {
+    this.analyticsExecutorProvider = analyticsExecutorProvider;
+    this.apiPrefsProvider = apiPrefsProvider;
+    this.filterHistoryRepositoryProvider = filterHistoryRepositoryProvider;
+    this.glideRequestManagerProvider = glideRequestManagerProvider;
+    this.schemeRouterProvider = schemeRouterProvider;
+    this.stickerDownloaderProvider = stickerDownloaderProvider;
+    this.stickerRepositoryProvider = stickerRepositoryProvider;
+    this.userAgentBuilderProvider = userAgentBuilderProvider;
+    this.appPreferencesProvider = appPreferencesProvider;
+    this.templateLoaderProvider = templateLoaderProvider;
+    this.templateRepositoryProvider = templateRepositoryProvider;
+    this.templateViewModelProvider = templateViewModelProvider;
+    this.fileDownloaderProvider = fileDownloaderProvider;
+  }
+
+  @Override
+  public void injectMembers(TemplateFragment instance) {
+    injectAnalyticsExecutor(instance, analyticsExecutorProvider.get());
+    injectApiPrefs(instance, apiPrefsProvider.get());
+    injectFilterHistoryRepository(instance, filterHistoryRepositoryProvider.get());
+    injectGlideRequestManager(instance, glideRequestManagerProvider.get());
+    injectSchemeRouter(instance, schemeRouterProvider.get());
+    injectStickerDownloader(instance, stickerDownloaderProvider.get());
+    injectStickerRepository(instance, stickerRepositoryProvider.get());
+    injectUserAgentBuilder(instance, userAgentBuilderProvider.get());
+    injectAppPreferences(instance, appPreferencesProvider.get());
+    injectTemplateLoader(instance, templateLoaderProvider.get());
+    injectTemplateRepository(instance, templateRepositoryProvider.get());
+    injectTemplateViewModel(instance, templateViewModelProvider.get());
+    injectFileDownloader(instance, fileDownloaderProvider.get());
+  }
+
   public static void injectAnalyticsExecutor(TemplateFragment instance, AnalyticsDispatcher analyticsExecutor) {
     instance.analyticsExecutor = analyticsExecutor;
   }

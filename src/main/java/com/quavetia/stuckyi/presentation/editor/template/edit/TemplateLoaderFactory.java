@@ -3,8 +3,20 @@ package com.quavetia.stuckyi.presentation.editor.template.edit;
 import androidx.lifecycle.LifecycleOwner;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class TemplateLoaderFactory implements Factory<TemplateLoader> {
+  private final Provider<p> lifecycleProvider;
+
+  public TemplateLoaderFactory(Provider<p> lifecycleProvider) {
+    this.lifecycleProvider = lifecycleProvider;
+  }
+
+  @Override
+  public TemplateLoader get() {
+    return newInstance(lifecycleProvider.get());
+  }
+
   /**
    * This takes the p argument directly and uses no providers. Each call builds a new
    * TemplateLoader.

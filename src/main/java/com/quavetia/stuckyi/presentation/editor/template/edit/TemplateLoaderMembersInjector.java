@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.BackgroundRepository;
 import unnamed.BridgeRepository;
@@ -13,6 +14,29 @@ import unnamed.VoiceChangeRepository;
  * within this package, or these assignments will not compile.
  */
 public final class TemplateLoaderMembersInjector implements MembersInjector<TemplateLoader> {
+  private final Provider<BackgroundRepository> backgroundHelperProvider;
+  private final Provider<BridgeRepository> bridgeRepositoryProvider;
+  private final Provider<ExpressionPackManager> contentStoreProvider;
+  private final Provider<StickerRepository> animationSourceProvider;
+  private final Provider<VoiceChangeRepository> assetVersionSourceProvider;
+
+  public TemplateLoaderMembersInjector(Provider<BackgroundRepository> backgroundHelperProvider, Provider<BridgeRepository> bridgeRepositoryProvider, Provider<ExpressionPackManager> contentStoreProvider, Provider<StickerRepository> animationSourceProvider, Provider<VoiceChangeRepository> assetVersionSourceProvider) {
+    this.backgroundHelperProvider = backgroundHelperProvider;
+    this.bridgeRepositoryProvider = bridgeRepositoryProvider;
+    this.contentStoreProvider = contentStoreProvider;
+    this.animationSourceProvider = animationSourceProvider;
+    this.assetVersionSourceProvider = assetVersionSourceProvider;
+  }
+
+  @Override
+  public void injectMembers(TemplateLoader instance) {
+    injectBackgroundHelper(instance, backgroundHelperProvider.get());
+    injectBridgeRepository(instance, bridgeRepositoryProvider.get());
+    injectContentStore(instance, contentStoreProvider.get());
+    injectAnimationSource(instance, animationSourceProvider.get());
+    injectAssetVersionSource(instance, assetVersionSourceProvider.get());
+  }
+
   /**
    * Assignment only, with no null check, so a null argument leaves the field null.
    */

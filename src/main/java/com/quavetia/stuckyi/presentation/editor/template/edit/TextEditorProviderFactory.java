@@ -5,11 +5,25 @@ import androidx.fragment.app.Fragment;
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
 
 public final class TextEditorProviderFactory implements Factory<TextEditorViewModel> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+  public TextEditorProviderFactory(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+  }
+
+  @Override
+  public TextEditorViewModel get() {
+    return provideTextEditorViewModel(fragmentProvider.get(), viewModelFactoryProvider.get());
+  }
+
   /**
    * Delegates to EditViewModelModule. A null result throws NullPointerException with the given
    * message instead of being injected.

@@ -3,11 +3,21 @@ package com.quavetia.stuckyi.presentation.editor.template.edit;
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.VideoLoaderDialogFragment;
 
 public final class VideoLoaderDialogProviderFactory implements Factory<LazyFragmentProvider<VideoLoaderDialogFragment>> {
+
+  public VideoLoaderDialogProviderFactory() {
+  }
+
+  @Override
+  public LazyFragmentProvider<VideoLoaderDialogFragment> get() {
+    return provideVideoChangeEvent();
+  }
+
   /**
    * Takes no arguments. A null from EditViewModelModule.provideVideoChangeEvent throws
    * NullPointerException instead of being returned.

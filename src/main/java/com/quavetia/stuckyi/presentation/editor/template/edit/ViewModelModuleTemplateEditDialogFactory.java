@@ -3,11 +3,21 @@ package com.quavetia.stuckyi.presentation.editor.template.edit;
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.TemplateEditDialogFragment;
 
 public final class ViewModelModuleTemplateEditDialogFactory implements Factory<LazyFragmentProvider<TemplateEditDialogFragment>> {
+
+  public ViewModelModuleTemplateEditDialogFactory() {
+  }
+
+  @Override
+  public LazyFragmentProvider<TemplateEditDialogFragment> get() {
+    return provideVideoLoaderSubject();
+  }
+
   /**
    * Returns a provider typed for TemplateEditDialogFragment. A null from provideVideoLoaderSubject
    * throws NullPointerException instead of being returned.

@@ -3,11 +3,25 @@ package com.quavetia.stuckyi.presentation.editor.template.edit;
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
 
 public final class ViewModelModuleTemplateEditFactory implements Factory<TemplateEditViewModel> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+  public ViewModelModuleTemplateEditFactory(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+  }
+
+  @Override
+  public TemplateEditViewModel get() {
+    return provideTemplateEditViewModel(fragmentProvider.get(), viewModelFactoryProvider.get());
+  }
+
   /**
    * Same contract as the EditViewModelModule variant but sourced from ViewModelModule, and a null
    * result throws NullPointerException.

@@ -5,11 +5,25 @@ import androidx.fragment.app.Fragment;
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
 
 public final class ViewModelModuleTextEditorFactory implements Factory<TextEditorViewModel> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+  public ViewModelModuleTextEditorFactory(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+  }
+
+  @Override
+  public TextEditorViewModel get() {
+    return provideEditorViewModel(fragmentProvider.get(), viewModelFactoryProvider.get());
+  }
+
   /**
    * Named provideEditorViewModel but returns a TextEditorViewModel from ViewModelModule. A null
    * result throws NullPointerException with the message.

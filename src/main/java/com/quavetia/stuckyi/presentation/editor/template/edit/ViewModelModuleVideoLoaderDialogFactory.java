@@ -3,11 +3,21 @@ package com.quavetia.stuckyi.presentation.editor.template.edit;
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.VideoLoaderDialogFragment;
 
 public final class ViewModelModuleVideoLoaderDialogFactory implements Factory<LazyFragmentProvider<VideoLoaderDialogFragment>> {
+
+  public ViewModelModuleVideoLoaderDialogFactory() {
+  }
+
+  @Override
+  public LazyFragmentProvider<VideoLoaderDialogFragment> get() {
+    return provideVideoChangeSubject();
+  }
+
   /**
    * Takes no arguments. A null from ViewModelModule.provideVideoChangeSubject throws
    * NullPointerException, so the provider is never injected as null.

@@ -3,11 +3,25 @@ package com.quavetia.stuckyi.presentation.editor.template.list;
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
 
 public final class ListFragmentViewModelProvider implements Factory<TemplateListViewModel> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
+
+  public ListFragmentViewModelProvider(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.factoryProvider = factoryProvider;
+  }
+
+  @Override
+  public TemplateListViewModel get() {
+    return provideListViewModel(fragmentProvider.get(), factoryProvider.get());
+  }
+
   /**
    * Returns the list view model from the fragment module. A null result throws
    * NullPointerException instead of being injected.

@@ -3,12 +3,30 @@ package com.quavetia.stuckyi.presentation.editor.template.list;
 import com.quavetia.stuckyi.data.local.ApiPrefs;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets TemplateListFragment fields directly, so those fields must stay visible to this class.
  * Arguments are stored without null checks.
  */
 public final class ListMembersInjector implements MembersInjector<TemplateListFragment> {
+  private final Provider<ApiPrefs> apiPrefsProvider;
+  private final Provider<com.bumptech.glide.RequestManager> requestManagerProvider;
+  private final Provider<TemplateListViewModel> templateListViewModelProvider;
+
+  public ListMembersInjector(Provider<ApiPrefs> apiPrefsProvider, Provider<com.bumptech.glide.RequestManager> requestManagerProvider, Provider<TemplateListViewModel> templateListViewModelProvider) {
+    this.apiPrefsProvider = apiPrefsProvider;
+    this.requestManagerProvider = requestManagerProvider;
+    this.templateListViewModelProvider = templateListViewModelProvider;
+  }
+
+  @Override
+  public void injectMembers(TemplateListFragment instance) {
+    injectLocalRepository(instance, apiPrefsProvider.get());
+    injectGlideManager(instance, requestManagerProvider.get());
+    injectViewModel(instance, templateListViewModelProvider.get());
+  }
+
   public static void injectLocalRepository(TemplateListFragment instance, ApiPrefs apiPrefs) {
     instance.apiPrefs = apiPrefs;
   }

@@ -3,6 +3,7 @@ package com.quavetia.stuckyi.presentation.editor.template.list;
 import com.quavetia.stuckyi.data.local.ApiPrefs;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.TemplateRepository;
@@ -12,6 +13,23 @@ import unnamed.TemplateRepository;
  * stored as is.
  */
 public final class ListViewModelMembersInjector implements MembersInjector<TemplateListViewModel> {
+  private final Provider<AnalyticsDispatcher> analyticsExecutorProvider;
+  private final Provider<ApiPrefs> apiPrefsProvider;
+  private final Provider<TemplateRepository> templateRepositoryProvider;
+
+  public ListViewModelMembersInjector(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<ApiPrefs> apiPrefsProvider, Provider<TemplateRepository> templateRepositoryProvider) {
+    this.analyticsExecutorProvider = analyticsExecutorProvider;
+    this.apiPrefsProvider = apiPrefsProvider;
+    this.templateRepositoryProvider = templateRepositoryProvider;
+  }
+
+  @Override
+  public void injectMembers(TemplateListViewModel instance) {
+    injectManager(instance, analyticsExecutorProvider.get());
+    injectLocalRepository(instance, apiPrefsProvider.get());
+    injectStore(instance, templateRepositoryProvider.get());
+  }
+
   public static void injectManager(TemplateListViewModel instance,
       AnalyticsDispatcher analyticsExecutor) {
     instance.analyticsExecutor = analyticsExecutor;

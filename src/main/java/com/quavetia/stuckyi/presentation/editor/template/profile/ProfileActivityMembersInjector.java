@@ -1,11 +1,23 @@
 package com.quavetia.stuckyi.presentation.editor.template.profile;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets the activity's editorProfileViewModel field. The value is stored without checks.
  */
 public final class ProfileActivityMembersInjector implements MembersInjector<EditorProfileActivity> {
+  private final Provider<TemplateProfileViewModel> editorProfileViewModelProvider;
+
+  public ProfileActivityMembersInjector(Provider<TemplateProfileViewModel> editorProfileViewModelProvider) {
+    this.editorProfileViewModelProvider = editorProfileViewModelProvider;
+  }
+
+  @Override
+  public void injectMembers(EditorProfileActivity instance) {
+    injectViewModel(instance, editorProfileViewModelProvider.get());
+  }
+
   public static void injectViewModel(EditorProfileActivity instance,
       TemplateProfileViewModel editorProfileViewModel) {
     instance.editorProfileViewModel = editorProfileViewModel;

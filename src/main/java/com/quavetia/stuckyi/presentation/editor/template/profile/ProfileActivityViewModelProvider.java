@@ -3,11 +3,25 @@ package com.quavetia.stuckyi.presentation.editor.template.profile;
 import androidx.fragment.app.FragmentActivity;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
 
 public final class ProfileActivityViewModelProvider implements Factory<TemplateProfileViewModel> {
+  private final Provider<d> activityProvider;
+  private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+  public ProfileActivityViewModelProvider(Provider<d> activityProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    this.activityProvider = activityProvider;
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+  }
+
+  @Override
+  public TemplateProfileViewModel get() {
+    return provideProfileViewModel(activityProvider.get(), viewModelFactoryProvider.get());
+  }
+
   /**
    * Returns the profile view model from the activity module. A null result throws
    * NullPointerException with the given message.

@@ -3,12 +3,27 @@ package com.quavetia.stuckyi.presentation.editor.template.profile;
 import com.bumptech.glide.RequestManager;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets the profile fragment's view model and requestManager fields directly. Arguments are stored
  * without checks.
  */
 public final class ProfileFragmentMembersInjector implements MembersInjector<EditorTemplateProfileFragment> {
+  private final Provider<TemplateProfileViewModel> editorProfileViewModelProvider;
+  private final Provider<RequestManager> requestManagerProvider;
+
+  public ProfileFragmentMembersInjector(Provider<TemplateProfileViewModel> editorProfileViewModelProvider, Provider<RequestManager> requestManagerProvider) {
+    this.editorProfileViewModelProvider = editorProfileViewModelProvider;
+    this.requestManagerProvider = requestManagerProvider;
+  }
+
+  @Override
+  public void injectMembers(EditorTemplateProfileFragment instance) {
+    injectViewModel(instance, editorProfileViewModelProvider.get());
+    injectGlideManager(instance, requestManagerProvider.get());
+  }
+
   public static void injectViewModel(EditorTemplateProfileFragment instance,
       TemplateProfileViewModel editorProfileViewModel) {
     instance.editorProfileViewModel = editorProfileViewModel;

@@ -3,11 +3,25 @@ package com.quavetia.stuckyi.presentation.editor.template.profile;
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
 
 public final class ProfileFragmentViewModelProvider implements Factory<TemplateProfileViewModel> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
+
+  public ProfileFragmentViewModelProvider(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.factoryProvider = factoryProvider;
+  }
+
+  @Override
+  public TemplateProfileViewModel get() {
+    return provideProfileViewModel(fragmentProvider.get(), factoryProvider.get());
+  }
+
   /**
    * Returns the profile view model from the fragment module. A null result throws
    * NullPointerException rather than being injected.

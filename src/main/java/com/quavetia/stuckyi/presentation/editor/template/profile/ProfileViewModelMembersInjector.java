@@ -3,6 +3,7 @@ package com.quavetia.stuckyi.presentation.editor.template.profile;
 import com.quavetia.stuckyi.data.local.ApiPrefs;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.TemplateRepository;
@@ -12,6 +13,23 @@ import unnamed.TemplateRepository;
  * is stored unchanged.
  */
 public final class ProfileViewModelMembersInjector implements MembersInjector<TemplateProfileViewModel> {
+  private final Provider<AnalyticsDispatcher> analyticsExecutorProvider;
+  private final Provider<ApiPrefs> apiPrefsProvider;
+  private final Provider<TemplateRepository> templateRepositoryProvider;
+
+  public ProfileViewModelMembersInjector(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<ApiPrefs> apiPrefsProvider, Provider<TemplateRepository> templateRepositoryProvider) {
+    this.analyticsExecutorProvider = analyticsExecutorProvider;
+    this.apiPrefsProvider = apiPrefsProvider;
+    this.templateRepositoryProvider = templateRepositoryProvider;
+  }
+
+  @Override
+  public void injectMembers(TemplateProfileViewModel instance) {
+    injectManager(instance, analyticsExecutorProvider.get());
+    injectLocalRepository(instance, apiPrefsProvider.get());
+    injectStore(instance, templateRepositoryProvider.get());
+  }
+
   public static void injectManager(TemplateProfileViewModel instance,
       AnalyticsDispatcher analyticsExecutor) {
     instance.analyticsExecutor = analyticsExecutor;

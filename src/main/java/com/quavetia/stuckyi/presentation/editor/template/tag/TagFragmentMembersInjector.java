@@ -4,12 +4,33 @@ import com.quavetia.stuckyi.data.local.ApiPrefs;
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets four TemplateTagFragment fields directly. Each method writes one field, with no null
  * checks.
  */
 public final class TagFragmentMembersInjector implements MembersInjector<TemplateTagFragment> {
+  private final Provider<ApiPrefs> apiPrefsProvider;
+  private final Provider<com.bumptech.glide.RequestManager> requestManagerProvider;
+  private final Provider<SchemeRouter2> schemeDispatcherProvider;
+  private final Provider<TemplateTagViewModel> templateTagViewModelProvider;
+
+  public TagFragmentMembersInjector(Provider<ApiPrefs> apiPrefsProvider, Provider<com.bumptech.glide.RequestManager> requestManagerProvider, Provider<SchemeRouter2> schemeDispatcherProvider, Provider<TemplateTagViewModel> templateTagViewModelProvider) {
+    this.apiPrefsProvider = apiPrefsProvider;
+    this.requestManagerProvider = requestManagerProvider;
+    this.schemeDispatcherProvider = schemeDispatcherProvider;
+    this.templateTagViewModelProvider = templateTagViewModelProvider;
+  }
+
+  @Override
+  public void injectMembers(TemplateTagFragment instance) {
+    injectLocalRepository(instance, apiPrefsProvider.get());
+    injectGlideManager(instance, requestManagerProvider.get());
+    injectScheme(instance, schemeDispatcherProvider.get());
+    injectViewModel(instance, templateTagViewModelProvider.get());
+  }
+
   public static void injectLocalRepository(TemplateTagFragment instance, ApiPrefs apiPrefs) {
     instance.apiPrefs = apiPrefs;
   }

@@ -3,11 +3,25 @@ package com.quavetia.stuckyi.presentation.editor.template.tag;
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
 
 public final class TagFragmentViewModelProvider implements Factory<TemplateTagViewModel> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
+
+  public TagFragmentViewModelProvider(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.factoryProvider = factoryProvider;
+  }
+
+  @Override
+  public TemplateTagViewModel get() {
+    return provideTagViewModel(fragmentProvider.get(), factoryProvider.get());
+  }
+
   /**
    * Returns the tag view model from TemplateTagModule2. A null result throws NullPointerException
    * rather than being injected.

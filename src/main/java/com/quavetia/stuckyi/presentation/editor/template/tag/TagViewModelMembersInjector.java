@@ -3,6 +3,7 @@ package com.quavetia.stuckyi.presentation.editor.template.tag;
 import com.quavetia.stuckyi.data.local.ApiPrefs;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.TemplateRepository;
@@ -11,6 +12,23 @@ import unnamed.TemplateRepository;
  * Sets TemplateTagViewModel fields directly. Arguments, including null, are stored as given.
  */
 public final class TagViewModelMembersInjector implements MembersInjector<TemplateTagViewModel> {
+  private final Provider<AnalyticsDispatcher> analyticsExecutorProvider;
+  private final Provider<ApiPrefs> apiPrefsProvider;
+  private final Provider<TemplateRepository> templateRepositoryProvider;
+
+  public TagViewModelMembersInjector(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<ApiPrefs> apiPrefsProvider, Provider<TemplateRepository> templateRepositoryProvider) {
+    this.analyticsExecutorProvider = analyticsExecutorProvider;
+    this.apiPrefsProvider = apiPrefsProvider;
+    this.templateRepositoryProvider = templateRepositoryProvider;
+  }
+
+  @Override
+  public void injectMembers(TemplateTagViewModel instance) {
+    injectManager(instance, analyticsExecutorProvider.get());
+    injectLocalRepository(instance, apiPrefsProvider.get());
+    injectStore(instance, templateRepositoryProvider.get());
+  }
+
   public static void injectManager(TemplateTagViewModel instance,
       AnalyticsDispatcher analyticsExecutor) {
     instance.analyticsExecutor = analyticsExecutor;
