@@ -4,6 +4,7 @@ import com.quavetia.plugin.media.common.FileCachePaths;
 import com.quavetia.stuckyi.common.downloader.AudioConvertManager;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.AudioRepository;
@@ -17,6 +18,39 @@ import unnamed.StoreRepository;
  * injectSettings sets analyticsExecutor and injectDownloader sets audioConvertTaskLoader.
  */
 public final class AudioManagerInjector implements MembersInjector<SoundPickerViewModel> {
+  private final Provider<AnalyticsDispatcher> analyticsDispatcherProvider;
+  private final Provider<AudioConvertManager> audioConvertManagerProvider;
+  private final Provider<AudioRepository> audioRepositoryProvider;
+  private final Provider<FileCachePaths> fileCachePathsProvider;
+  private final Provider<StoreFavoriteManager2> itemFavoriteManagerProvider;
+  private final Provider<ProjectNoticeManager> projectNoticeManagerProvider;
+  private final Provider<StoreFavoriteManager> storeFavoriteManagerProvider;
+  private final Provider<StoreRepository> storeRepositoryProvider;
+
+  public AudioManagerInjector(Provider<AnalyticsDispatcher> analyticsDispatcherProvider, Provider<AudioConvertManager> audioConvertManagerProvider, Provider<AudioRepository> audioRepositoryProvider, Provider<FileCachePaths> fileCachePathsProvider, Provider<StoreFavoriteManager2> itemFavoriteManagerProvider, Provider<ProjectNoticeManager> projectNoticeManagerProvider, Provider<StoreFavoriteManager> storeFavoriteManagerProvider, Provider<StoreRepository> storeRepositoryProvider) {
+    this.analyticsDispatcherProvider = analyticsDispatcherProvider;
+    this.audioConvertManagerProvider = audioConvertManagerProvider;
+    this.audioRepositoryProvider = audioRepositoryProvider;
+    this.fileCachePathsProvider = fileCachePathsProvider;
+    this.itemFavoriteManagerProvider = itemFavoriteManagerProvider;
+    this.projectNoticeManagerProvider = projectNoticeManagerProvider;
+    this.storeFavoriteManagerProvider = storeFavoriteManagerProvider;
+    this.storeRepositoryProvider = storeRepositoryProvider;
+  }
+
+  @Override
+  public void injectMembers(SoundPickerViewModel instance) {
+    injectSettings(instance, analyticsDispatcherProvider.get());
+    injectDownloader(instance, audioConvertManagerProvider.get());
+    injectAudioRepository(instance, audioRepositoryProvider.get());
+    injectMediaSource(instance, fileCachePathsProvider.get());
+    injectItemFavoriteManager(instance, itemFavoriteManagerProvider.get());
+    injectNoticeManager(instance, projectNoticeManagerProvider.get());
+    initManager(instance);
+    injectStoreFavoriteManager(instance, storeFavoriteManagerProvider.get());
+    injectStoreRepository(instance, storeRepositoryProvider.get());
+  }
+
     public static void injectSettings(SoundPickerViewModel soundPickerViewModel, AnalyticsDispatcher analyticsDispatcher) {
         soundPickerViewModel.analyticsExecutor = analyticsDispatcher;
     }

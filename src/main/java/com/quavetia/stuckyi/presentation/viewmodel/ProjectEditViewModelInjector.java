@@ -3,11 +3,30 @@ package com.quavetia.stuckyi.presentation.viewmodel;
 import com.quavetia.stuckyi.data.local.ApiPrefs;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.EditorFragment;
 
 public final class ProjectEditViewModelInjector implements MembersInjector<StyleViewModel> {
+  private final Provider<EditorFragment> preferencesProvider;
+  private final Provider<ApiPrefs> localStoreProvider;
+  private final Provider<AnalyticsDispatcher> managerProvider;
+
+  public ProjectEditViewModelInjector(Provider<EditorFragment> preferencesProvider, Provider<ApiPrefs> localStoreProvider, Provider<AnalyticsDispatcher> managerProvider) {
+    this.preferencesProvider = preferencesProvider;
+    this.localStoreProvider = localStoreProvider;
+    this.managerProvider = managerProvider;
+  }
+
+  @Override
+  public void injectMembers(StyleViewModel instance) {
+    injectPreferences(instance, preferencesProvider.get());
+    injectLocalStore(instance, localStoreProvider.get());
+    injectManager(instance, managerProvider.get());
+    invokeSetup(instance);
+  }
+
   public static void injectPreferences(StyleViewModel instance,
       EditorFragment preferences) {
     instance.styleRepository = preferences;

@@ -1,10 +1,23 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.TemplateRepository;
 
 public final class ProjectInitViewModelInjector implements MembersInjector<TemplateEditorViewModel> {
+  private final Provider<TemplateRepository> repositoryProvider;
+
+  public ProjectInitViewModelInjector(Provider<TemplateRepository> repositoryProvider) {
+    this.repositoryProvider = repositoryProvider;
+  }
+
+  @Override
+  public void injectMembers(TemplateEditorViewModel instance) {
+    injectRepository(instance, repositoryProvider.get());
+    invokeInit(instance);
+  }
+
   public static void injectRepository(TemplateEditorViewModel instance,
       TemplateRepository repository) {
     instance.templateRepository = repository;

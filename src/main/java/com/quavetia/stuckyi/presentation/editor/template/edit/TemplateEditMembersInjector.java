@@ -6,6 +6,7 @@ import com.quavetia.stuckyi.data.local.CommonPrefs;
 import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.AudioRepository;
@@ -21,6 +22,51 @@ import unnamed.UserAgentBuilder;
  * differently from the injected type.
  */
 public final class TemplateEditMembersInjector implements MembersInjector<TemplateEditViewModel> {
+  private final Provider<AnalyticsDispatcher> analyticsDispatcherProvider;
+  private final Provider<ApiPrefs> apiPrefsProvider;
+  private final Provider<AudioRepository> audioRepositoryProvider;
+  private final Provider<CommonPrefs> commonPrefsProvider;
+  private final Provider<ExpressionPackManager> expressionPackManagerProvider;
+  private final Provider<FilterRepository> filterRepositoryProvider;
+  private final Provider<ProjectRepository> projectRepositoryProvider;
+  private final Provider<LocalPushScheduler> localPushSchedulerProvider;
+  private final Provider<ContentDownloader> downloaderProvider;
+  private final Provider<StickerRepository> stickerRepositoryProvider;
+  private final Provider<UserAgentBuilder> userAgentBuilderProvider;
+  private final Provider<TemplateRepository> templateRepositoryProvider;
+
+  public TemplateEditMembersInjector(Provider<AnalyticsDispatcher> analyticsDispatcherProvider, Provider<ApiPrefs> apiPrefsProvider, Provider<AudioRepository> audioRepositoryProvider, Provider<CommonPrefs> commonPrefsProvider, Provider<ExpressionPackManager> expressionPackManagerProvider, Provider<FilterRepository> filterRepositoryProvider, Provider<ProjectRepository> projectRepositoryProvider, Provider<LocalPushScheduler> localPushSchedulerProvider, Provider<ContentDownloader> downloaderProvider, Provider<StickerRepository> stickerRepositoryProvider, Provider<UserAgentBuilder> userAgentBuilderProvider, Provider<TemplateRepository> templateRepositoryProvider) {
+    this.analyticsDispatcherProvider = analyticsDispatcherProvider;
+    this.apiPrefsProvider = apiPrefsProvider;
+    this.audioRepositoryProvider = audioRepositoryProvider;
+    this.commonPrefsProvider = commonPrefsProvider;
+    this.expressionPackManagerProvider = expressionPackManagerProvider;
+    this.filterRepositoryProvider = filterRepositoryProvider;
+    this.projectRepositoryProvider = projectRepositoryProvider;
+    this.localPushSchedulerProvider = localPushSchedulerProvider;
+    this.downloaderProvider = downloaderProvider;
+    this.stickerRepositoryProvider = stickerRepositoryProvider;
+    this.userAgentBuilderProvider = userAgentBuilderProvider;
+    this.templateRepositoryProvider = templateRepositoryProvider;
+  }
+
+  @Override
+  public void injectMembers(TemplateEditViewModel instance) {
+    injectAnalyticsDispatcher(instance, analyticsDispatcherProvider.get());
+    injectApiPrefs(instance, apiPrefsProvider.get());
+    injectAudioRepository(instance, audioRepositoryProvider.get());
+    injectCommonPrefs(instance, commonPrefsProvider.get());
+    injectExpressionPackManager(instance, expressionPackManagerProvider.get());
+    injectFilterRepository(instance, filterRepositoryProvider.get());
+    injectThenInit(instance);
+    injectProjectRepository(instance, projectRepositoryProvider.get());
+    injectLocalPushScheduler(instance, localPushSchedulerProvider.get());
+    injectDownloader(instance, downloaderProvider.get());
+    injectStickerRepository(instance, stickerRepositoryProvider.get());
+    injectUserAgentBuilder(instance, userAgentBuilderProvider.get());
+    injectTemplateRepository(instance, templateRepositoryProvider.get());
+  }
+
   public static void injectAnalyticsDispatcher(TemplateEditViewModel instance, AnalyticsDispatcher analyticsDispatcher) {
     // The AnalyticsDispatcher is stored in analyticsExecutor.
     instance.analyticsExecutor = analyticsDispatcher;
