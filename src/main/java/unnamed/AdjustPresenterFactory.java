@@ -5,9 +5,23 @@ import androidx.fragment.app.Fragment;
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 public final class AdjustPresenterFactory implements Factory<EffectAdjustViewModel> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
+
+  public AdjustPresenterFactory(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.factoryProvider = factoryProvider;
+  }
+
+  @Override
+  public EffectAdjustViewModel get() {
+    return provideAdjustPresenter(fragmentProvider.get(), factoryProvider.get());
+  }
+
     /**
      * Throws NullPointerException with the message below if the module returns null, so null never
      * reaches the injected field.

@@ -5,9 +5,23 @@ import androidx.fragment.app.Fragment;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 public final class SettingsViewModelFactory implements Factory<EditorViewModel2> {
+  private final Provider<Fragment> fProvider;
+  private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+  public SettingsViewModelFactory(Provider<Fragment> fProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    this.fProvider = fProvider;
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+  }
+
+  @Override
+  public EditorViewModel2 get() {
+    return provideViewModel(fProvider.get(), viewModelFactoryProvider.get());
+  }
+
   /**
    * Returns MediaViewModelModule.provideHdViewModel. A null result throws NullPointerException,
    * because the binding is not nullable.
