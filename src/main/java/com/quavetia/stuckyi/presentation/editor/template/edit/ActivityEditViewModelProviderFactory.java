@@ -11,10 +11,10 @@ import dagger.internal.Preconditions;
 import unnamed.ViewModelFactory;
 
 public final class ActivityEditViewModelProviderFactory implements Factory<MediaPickerViewModel> {
-  private final Provider<d> appCompatActivityProvider;
+  private final Provider<FragmentActivity> appCompatActivityProvider;
   private final Provider<ViewModelFactory> factoryProvider;
 
-  public ActivityEditViewModelProviderFactory(Provider<d> appCompatActivityProvider, Provider<ViewModelFactory> factoryProvider) {
+  public ActivityEditViewModelProviderFactory(Provider<FragmentActivity> appCompatActivityProvider, Provider<ViewModelFactory> factoryProvider) {
     this.appCompatActivityProvider = appCompatActivityProvider;
     this.factoryProvider = factoryProvider;
   }
@@ -24,9 +24,9 @@ public final class ActivityEditViewModelProviderFactory implements Factory<Media
     return provideViewModel(appCompatActivityProvider.get(), factoryProvider.get());
   }
 
-  public static MediaPickerViewModel provideViewModel(d appCompatActivity,
+  public static MediaPickerViewModel provideViewModel(FragmentActivity appCompatActivity,
       ViewModelFactory factory) {
-    // Resolves MediaPickerViewModel from the d parameter through EditorViewModelModule. A null
+    // Resolves MediaPickerViewModel from the activity through EditorViewModelModule. A null
     // result throws a NullPointerException with this message instead of being returned.
     return Preconditions.checkNotNull(EditorViewModelModule.provideVideoLoaderViewModel(appCompatActivity, factory), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -9,10 +9,10 @@ import dagger.internal.Preconditions;
 import unnamed.ViewModelFactory;
 
 public final class ActivityTemplateEditProviderFactory implements Factory<TemplateEditViewModel> {
-  private final Provider<d> appCompatActivityProvider;
+  private final Provider<FragmentActivity> appCompatActivityProvider;
   private final Provider<ViewModelFactory> factoryProvider;
 
-  public ActivityTemplateEditProviderFactory(Provider<d> appCompatActivityProvider, Provider<ViewModelFactory> factoryProvider) {
+  public ActivityTemplateEditProviderFactory(Provider<FragmentActivity> appCompatActivityProvider, Provider<ViewModelFactory> factoryProvider) {
     this.appCompatActivityProvider = appCompatActivityProvider;
     this.factoryProvider = factoryProvider;
   }
@@ -22,9 +22,9 @@ public final class ActivityTemplateEditProviderFactory implements Factory<Templa
     return provideTemplateEdit(appCompatActivityProvider.get(), factoryProvider.get());
   }
 
-  public static TemplateEditViewModel provideTemplateEdit(d appCompatActivity,
+  public static TemplateEditViewModel provideTemplateEdit(FragmentActivity appCompatActivity,
       ViewModelFactory factory) {
-    // Resolves TemplateEditViewModel from the d parameter through EditorViewModelModule. A null
+    // Resolves TemplateEditViewModel from the activity through EditorViewModelModule. A null
     // result throws a NullPointerException here.
     return Preconditions.checkNotNull(EditorViewModelModule.provideEditViewModel(appCompatActivity, factory), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -11,10 +11,10 @@ import dagger.internal.Preconditions;
 import unnamed.ViewModelFactory;
 
 public final class ActivityViewModelProviderFactory implements Factory<EditorViewModel2> {
-  private final Provider<d> appCompatActivityProvider;
+  private final Provider<FragmentActivity> appCompatActivityProvider;
   private final Provider<ViewModelFactory> factoryProvider;
 
-  public ActivityViewModelProviderFactory(Provider<d> appCompatActivityProvider, Provider<ViewModelFactory> factoryProvider) {
+  public ActivityViewModelProviderFactory(Provider<FragmentActivity> appCompatActivityProvider, Provider<ViewModelFactory> factoryProvider) {
     this.appCompatActivityProvider = appCompatActivityProvider;
     this.factoryProvider = factoryProvider;
   }
@@ -24,9 +24,9 @@ public final class ActivityViewModelProviderFactory implements Factory<EditorVie
     return provideViewModel(appCompatActivityProvider.get(), factoryProvider.get());
   }
 
-  public static EditorViewModel2 provideViewModel(d appCompatActivity,
+  public static EditorViewModel2 provideViewModel(FragmentActivity appCompatActivity,
       ViewModelFactory factory) {
-    // Resolves EditorViewModel2 from the d parameter through EditorViewModelModule. A null result
+    // Resolves EditorViewModel2 from the activity through EditorViewModelModule. A null result
     // throws a NullPointerException with this message.
     return Preconditions.checkNotNull(EditorViewModelModule.provideEditorViewModel(appCompatActivity, factory), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -6,9 +6,9 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 public final class TemplateLoaderFactory implements Factory<TemplateLoader> {
-  private final Provider<p> lifecycleProvider;
+  private final Provider<LifecycleOwner> lifecycleProvider;
 
-  public TemplateLoaderFactory(Provider<p> lifecycleProvider) {
+  public TemplateLoaderFactory(Provider<LifecycleOwner> lifecycleProvider) {
     this.lifecycleProvider = lifecycleProvider;
   }
 
@@ -18,10 +18,10 @@ public final class TemplateLoaderFactory implements Factory<TemplateLoader> {
   }
 
   /**
-   * This takes the p argument directly and uses no providers. Each call builds a new
+   * This takes the lifecycle owner directly and uses no providers. Each call builds a new
    * TemplateLoader.
    */
-  public static TemplateLoader newInstance(p lifecycle) {
+  public static TemplateLoader newInstance(LifecycleOwner lifecycle) {
     return new TemplateLoader(lifecycle);
   }
 }

@@ -9,10 +9,10 @@ import dagger.internal.Preconditions;
 import unnamed.ViewModelFactory;
 
 public final class ProfileActivityViewModelProvider implements Factory<TemplateProfileViewModel> {
-  private final Provider<d> activityProvider;
+  private final Provider<FragmentActivity> activityProvider;
   private final Provider<ViewModelFactory> viewModelFactoryProvider;
 
-  public ProfileActivityViewModelProvider(Provider<d> activityProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+  public ProfileActivityViewModelProvider(Provider<FragmentActivity> activityProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
     this.activityProvider = activityProvider;
     this.viewModelFactoryProvider = viewModelFactoryProvider;
   }
@@ -26,7 +26,7 @@ public final class ProfileActivityViewModelProvider implements Factory<TemplateP
    * Returns the profile view model from the activity module. A null result throws
    * NullPointerException with the given message.
    */
-  public static TemplateProfileViewModel provideProfileViewModel(d activity,
+  public static TemplateProfileViewModel provideProfileViewModel(FragmentActivity activity,
       ViewModelFactory viewModelFactory) {
     return Preconditions.checkNotNull(EditorProfileActivityModule.provideEditorProfileViewModel(activity, viewModelFactory), "Cannot return null from a non-@Nullable @Provides method");
   }
