@@ -24,8 +24,8 @@ public final class ProvideViewModelFactory implements Factory<EditorViewModel2> 
 
 
     public static EditorViewModel2 provideViewModel(Fragment fragment, ViewModelFactory factory) {
-        // A null from provideEditorViewModel throws NullPointerException with this message instead
+        // A null from provideEditorViewModel2 throws NullPointerException with this message instead
         // of being injected.
-        return Preconditions.checkNotNull(ViewModelModule16.provideEditorViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(ViewModelModule16.provideEditorViewModel2(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -23,11 +23,11 @@ public final class SettingsViewModelFactory implements Factory<EditorViewModel2>
   }
 
   /**
-   * Returns MediaViewModelModule.provideHdViewModel. A null result throws NullPointerException,
+   * Returns MediaViewModelModule.provideEditorViewModel2. A null result throws NullPointerException,
    * because the binding is not nullable.
    */
   public static EditorViewModel2 provideViewModel(Fragment f,
       ViewModelFactory viewModelFactory) {
-    return Preconditions.checkNotNull(MediaViewModelModule.provideHdViewModel(f, viewModelFactory), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(MediaViewModelModule.provideEditorViewModel2(f, viewModelFactory), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
