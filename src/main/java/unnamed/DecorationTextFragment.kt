@@ -92,7 +92,7 @@ class DecorationTextFragment : DaggerFragment(), BackPressHandler {
         (textFontViewModel.favoriteCount
                 .filter { textFontViewModel.getMenuType() == TextFilterScope.MY }
                 .observeOn(AndroidSchedulers.mainThread())
-                .G0 { count ->
+                .subscribe { count ->
                     if (count == 0) {
                         binding.resetHistory.setGone()
                     } else {
@@ -104,7 +104,7 @@ class DecorationTextFragment : DaggerFragment(), BackPressHandler {
         // last sets its visibility.
         (textFontViewModel.historyState
                 .observeOn(AndroidSchedulers.mainThread())
-                .w0 {
+                .subscribe {
                     if (it) {
                         binding.resetHistory.show()
                     } else {

@@ -163,7 +163,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 mediaViewModel.pushStack(StackLabel.Media.Transform)
             }
             val popUpLayout = commonMediaBinding!!.editGuidePopUpLayout
-            popUpLayout.fadeOut().subscribe().a(disposables)
+            popUpLayout.fadeOut().subscribe().addTo(disposables)
         }
 
         override fun currentMenuType(): EditorMenuType = mediaViewModel.currentEditorMenuType()
@@ -443,7 +443,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         mediaViewModel.toastSubject().d(
                             ToastDisplay(
                                 true,
-                                ToastDisplay.Position.TOP,
+                                ToastDisplay.DisplayType.TOP,
                                 StuckyiApplication.getContext().getString(R.string.image_flow_control_desc)
                             )
                         )
@@ -520,7 +520,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                             e.printStackTrace()
                             reverseTask?.cancel()
                             mediaViewModel.toastSubject().d(
-                                ToastDisplay(true, ToastDisplay.Position.TOP, "This video can not reverse")
+                                ToastDisplay(true, ToastDisplay.DisplayType.TOP, "This video can not reverse")
                             )
                             mediaViewModel.showLoading(false)
                         } catch (e: Exception) {

@@ -1,11 +1,12 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 public final class SettingsViewModelFactory implements Factory<EditorViewModel2> {
@@ -20,6 +21,10 @@ public final class SettingsViewModelFactory implements Factory<EditorViewModel2>
   @Override
   public EditorViewModel2 get() {
     return provideViewModel(fProvider.get(), viewModelFactoryProvider.get());
+  }
+
+  public static SettingsViewModelFactory create(Provider<Fragment> fProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    return new SettingsViewModelFactory(fProvider, viewModelFactoryProvider);
   }
 
   /**

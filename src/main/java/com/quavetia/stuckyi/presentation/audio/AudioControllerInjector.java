@@ -1,11 +1,12 @@
 package com.quavetia.stuckyi.presentation.audio;
 
+import javax.inject.Provider;
+
 import com.bumptech.glide.RequestManager;
 import com.quavetia.stuckyi.common.component.AppPreferences;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.WaveformCache;
@@ -14,31 +15,35 @@ import unnamed.WaveformCache;
  * Injects AudioMarkFragment fields; each method is one assignment without null checks.
  */
 public final class AudioControllerInjector implements MembersInjector<AudioMarkFragment> {
-  private final Provider<AnalyticsDispatcher> analyticsDispatcherProvider;
-  private final Provider<WaveformCache> waveformCacheProvider;
-  private final Provider<EditorViewModel2> mediaViewModelProvider;
-  private final Provider<RequestManager> requestManagerProvider;
-  private final Provider<AppPreferences> appPreferencesProvider;
-  private final Provider<SoundPickerViewModel> soundPickerViewModelProvider;
+    private final Provider<AnalyticsDispatcher> analyticsDispatcherProvider;
+    private final Provider<WaveformCache> waveformCacheProvider;
+    private final Provider<EditorViewModel2> mediaViewModelProvider;
+    private final Provider<RequestManager> requestManagerProvider;
+    private final Provider<AppPreferences> appPreferencesProvider;
+    private final Provider<SoundPickerViewModel> soundPickerViewModelProvider;
 
-  public AudioControllerInjector(Provider<AnalyticsDispatcher> analyticsDispatcherProvider, Provider<WaveformCache> waveformCacheProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<RequestManager> requestManagerProvider, Provider<AppPreferences> appPreferencesProvider, Provider<SoundPickerViewModel> soundPickerViewModelProvider) {
-    this.analyticsDispatcherProvider = analyticsDispatcherProvider;
-    this.waveformCacheProvider = waveformCacheProvider;
-    this.mediaViewModelProvider = mediaViewModelProvider;
-    this.requestManagerProvider = requestManagerProvider;
-    this.appPreferencesProvider = appPreferencesProvider;
-    this.soundPickerViewModelProvider = soundPickerViewModelProvider;
-  }
+    public AudioControllerInjector(Provider<AnalyticsDispatcher> analyticsDispatcherProvider, Provider<WaveformCache> waveformCacheProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<RequestManager> requestManagerProvider, Provider<AppPreferences> appPreferencesProvider, Provider<SoundPickerViewModel> soundPickerViewModelProvider) {
+        this.analyticsDispatcherProvider = analyticsDispatcherProvider;
+        this.waveformCacheProvider = waveformCacheProvider;
+        this.mediaViewModelProvider = mediaViewModelProvider;
+        this.requestManagerProvider = requestManagerProvider;
+        this.appPreferencesProvider = appPreferencesProvider;
+        this.soundPickerViewModelProvider = soundPickerViewModelProvider;
+    }
 
-  @Override
-  public void injectMembers(AudioMarkFragment instance) {
-    injectSettings(instance, analyticsDispatcherProvider.get());
-    injectStore(instance, waveformCacheProvider.get());
-    injectViewModel(instance, mediaViewModelProvider.get());
-    injectImageLoader(instance, requestManagerProvider.get());
-    injectComponent(instance, appPreferencesProvider.get());
-    injectManager(instance, soundPickerViewModelProvider.get());
-  }
+    @Override
+    public void injectMembers(AudioMarkFragment instance) {
+        injectSettings(instance, analyticsDispatcherProvider.get());
+        injectStore(instance, waveformCacheProvider.get());
+        injectViewModel(instance, mediaViewModelProvider.get());
+        injectImageLoader(instance, requestManagerProvider.get());
+        injectComponent(instance, appPreferencesProvider.get());
+        injectManager(instance, soundPickerViewModelProvider.get());
+    }
+
+    public static AudioControllerInjector create(Provider<AnalyticsDispatcher> analyticsDispatcherProvider, Provider<WaveformCache> waveformCacheProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<RequestManager> requestManagerProvider, Provider<AppPreferences> appPreferencesProvider, Provider<SoundPickerViewModel> soundPickerViewModelProvider) {
+        return new AudioControllerInjector(analyticsDispatcherProvider, waveformCacheProvider, mediaViewModelProvider, requestManagerProvider, appPreferencesProvider, soundPickerViewModelProvider);
+    }
 
     public static void injectSettings(AudioMarkFragment audioMarkFragment, AnalyticsDispatcher analyticsDispatcher) {
         audioMarkFragment.analyticsExecutor = analyticsDispatcher;

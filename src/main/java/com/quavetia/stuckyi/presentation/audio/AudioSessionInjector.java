@@ -1,21 +1,26 @@
 package com.quavetia.stuckyi.presentation.audio;
 
-import dagger.MembersInjector;
 import javax.inject.Provider;
+
+import dagger.MembersInjector;
 
 import unnamed.AnalyticsDispatcher;
 
 public final class AudioSessionInjector implements MembersInjector<AudioFadeEditor> {
-  private final Provider<AnalyticsDispatcher> analyticsDispatcherProvider;
+    private final Provider<AnalyticsDispatcher> analyticsDispatcherProvider;
 
-  public AudioSessionInjector(Provider<AnalyticsDispatcher> analyticsDispatcherProvider) {
-    this.analyticsDispatcherProvider = analyticsDispatcherProvider;
-  }
+    public AudioSessionInjector(Provider<AnalyticsDispatcher> analyticsDispatcherProvider) {
+        this.analyticsDispatcherProvider = analyticsDispatcherProvider;
+    }
 
-  @Override
-  public void injectMembers(AudioFadeEditor instance) {
-    injectSettings(instance, analyticsDispatcherProvider.get());
-  }
+    @Override
+    public void injectMembers(AudioFadeEditor instance) {
+        injectSettings(instance, analyticsDispatcherProvider.get());
+    }
+
+    public static AudioSessionInjector create(Provider<AnalyticsDispatcher> analyticsDispatcherProvider) {
+        return new AudioSessionInjector(analyticsDispatcherProvider);
+    }
 
     /**
      * The only member step for AudioFadeEditor; AudioSessionProvider calls it once per new editor.

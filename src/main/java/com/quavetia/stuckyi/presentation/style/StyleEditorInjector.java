@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.style;
 
+import javax.inject.Provider;
+
 import com.bumptech.glide.RequestManager;
 import com.quavetia.stuckyi.common.component.AppPreferences;
 import com.quavetia.stuckyi.common.downloader.ContentDownloader;
@@ -11,7 +13,6 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 import com.quavetia.stuckyi.presentation.viewmodel.StyleViewModel;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.FilterStrengthManager;
@@ -61,6 +62,10 @@ public final class StyleEditorInjector implements MembersInjector<StyleFragment>
     injectManager(instance, managerProvider.get());
     injectLocalStore(instance, localStoreProvider.get());
     injectTimeline(instance, timelineProvider.get());
+  }
+
+  public static StyleEditorInjector create(Provider<RequestManager> requestManagerProvider, Provider<SchemeRouter2> schemeProvider, Provider<ContentDownloader> downloaderProvider, Provider<AppPreferences> componentProvider, Provider<TemplateLoader> templateLoaderProvider, Provider<TemplateAssetDownloader> templateEditorProvider, Provider<EditorViewModel2> viewModelProvider, Provider<StyleViewModel> secondaryViewModelProvider, Provider<AnalyticsDispatcher> managerProvider, Provider<ApiPrefs> localStoreProvider, Provider<FilterStrengthManager> timelineProvider) {
+    return new StyleEditorInjector(requestManagerProvider, schemeProvider, downloaderProvider, componentProvider, templateLoaderProvider, templateEditorProvider, viewModelProvider, secondaryViewModelProvider, managerProvider, localStoreProvider, timelineProvider);
   }
 
   public static void injectRequestManager(StyleFragment instance,

@@ -1,11 +1,12 @@
 package com.quavetia.stuckyi.presentation.style;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.StyleViewModel;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -22,6 +23,10 @@ public final class StyleSecondaryViewModelFactory implements Factory<StyleViewMo
   @Override
   public StyleViewModel get() {
     return provideSecondaryViewModel(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static StyleSecondaryViewModelFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new StyleSecondaryViewModelFactory(fragmentProvider, factoryProvider);
   }
 
   public static StyleViewModel provideSecondaryViewModel(Fragment fragment, ViewModelFactory factory) {

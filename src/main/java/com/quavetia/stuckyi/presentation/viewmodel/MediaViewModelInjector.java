@@ -1,10 +1,11 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.common.downloader.ContentDownloader;
 import com.quavetia.stuckyi.presentation.editor.tts.TtsUsageStore;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.StickerRepository;
@@ -36,6 +37,10 @@ public final class MediaViewModelInjector implements MembersInjector<TextEditorV
     injectExporter(instance, exporterProvider.get());
     injectTts(instance, ttsProvider.get());
     injectManager(instance, managerProvider.get());
+  }
+
+  public static MediaViewModelInjector create(Provider<StoreFavoriteManager2> repositoryProvider, Provider<ContentDownloader> downloaderProvider, Provider<StickerRepository> exporterProvider, Provider<TtsUsageStore> ttsProvider, Provider<AnalyticsDispatcher> managerProvider) {
+    return new MediaViewModelInjector(repositoryProvider, downloaderProvider, exporterProvider, ttsProvider, managerProvider);
   }
 
   public static void injectRepository(TextEditorViewModel instance,

@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.data.local.ApiPrefs;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.EditorFragment;
@@ -25,6 +26,10 @@ public final class ProjectEditViewModelInjector implements MembersInjector<Style
     injectLocalStore(instance, localStoreProvider.get());
     injectManager(instance, managerProvider.get());
     invokeSetup(instance);
+  }
+
+  public static ProjectEditViewModelInjector create(Provider<EditorFragment> preferencesProvider, Provider<ApiPrefs> localStoreProvider, Provider<AnalyticsDispatcher> managerProvider) {
+    return new ProjectEditViewModelInjector(preferencesProvider, localStoreProvider, managerProvider);
   }
 
   public static void injectPreferences(StyleViewModel instance,

@@ -1,7 +1,8 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
-import dagger.MembersInjector;
 import javax.inject.Provider;
+
+import dagger.MembersInjector;
 
 import unnamed.TemplateRepository;
 
@@ -16,6 +17,10 @@ public final class ProjectInitViewModelInjector implements MembersInjector<Templ
   public void injectMembers(TemplateEditorViewModel instance) {
     injectRepository(instance, repositoryProvider.get());
     invokeInit(instance);
+  }
+
+  public static ProjectInitViewModelInjector create(Provider<TemplateRepository> repositoryProvider) {
+    return new ProjectInitViewModelInjector(repositoryProvider);
   }
 
   public static void injectRepository(TemplateEditorViewModel instance,

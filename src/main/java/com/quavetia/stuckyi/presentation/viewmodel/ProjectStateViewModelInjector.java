@@ -1,7 +1,8 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
-import dagger.MembersInjector;
 import javax.inject.Provider;
+
+import dagger.MembersInjector;
 
 import unnamed.AnalyticsDispatcher;
 
@@ -15,6 +16,10 @@ public final class ProjectStateViewModelInjector implements MembersInjector<Edit
   @Override
   public void injectMembers(EditorViewModel2 instance) {
     injectManager(instance, managerProvider.get());
+  }
+
+  public static ProjectStateViewModelInjector create(Provider<AnalyticsDispatcher> managerProvider) {
+    return new ProjectStateViewModelInjector(managerProvider);
   }
 
   public static void injectManager(EditorViewModel2 instance,

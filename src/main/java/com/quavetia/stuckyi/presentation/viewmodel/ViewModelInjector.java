@@ -1,7 +1,8 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
-import dagger.MembersInjector;
 import javax.inject.Provider;
+
+import dagger.MembersInjector;
 
 import unnamed.AnalyticsDispatcher;
 
@@ -15,6 +16,10 @@ public final class ViewModelInjector implements MembersInjector<ResourceViewMode
   @Override
   public void injectMembers(ResourceViewModel instance) {
     injectManager(instance, managerProvider.get());
+  }
+
+  public static ViewModelInjector create(Provider<AnalyticsDispatcher> managerProvider) {
+    return new ViewModelInjector(managerProvider);
   }
 
   public static void injectManager(ResourceViewModel instance,

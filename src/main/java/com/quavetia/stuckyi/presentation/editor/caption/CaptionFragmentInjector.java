@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.caption;
 
+import javax.inject.Provider;
+
 import com.bumptech.glide.RequestManager;
 import com.quavetia.plugin.media.codec.common.VideoThumbnailCache;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3;
@@ -7,7 +9,6 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 /**
  * Static setters that write each dependency straight into an AutoCaptionFragment field. Check
@@ -35,6 +36,10 @@ public final class CaptionFragmentInjector implements MembersInjector<AutoCaptio
     injectTimelineViewModel(instance, mediaViewModelProvider.get());
     injectImageLoader(instance, requestManagerProvider.get());
     injectTrackViewModel(instance, viewModelProvider.get());
+  }
+
+  public static CaptionFragmentInjector create(Provider<TextEditorViewModel> editorTextViewModelProvider, Provider<VideoThumbnailCache> frameThumbnailProviderProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<RequestManager> requestManagerProvider, Provider<EditorViewModel3> viewModelProvider) {
+    return new CaptionFragmentInjector(editorTextViewModelProvider, frameThumbnailProviderProvider, mediaViewModelProvider, requestManagerProvider, viewModelProvider);
   }
 
   public static void injectViewModel(AutoCaptionFragment instance,

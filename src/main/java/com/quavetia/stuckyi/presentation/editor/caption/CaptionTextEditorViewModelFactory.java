@@ -1,11 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.caption;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -26,6 +27,10 @@ public final class CaptionTextEditorViewModelFactory implements Factory<TextEdit
   @Override
   public TextEditorViewModel get() {
     return provide(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static CaptionTextEditorViewModelFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new CaptionTextEditorViewModelFactory(fragmentProvider, factoryProvider);
   }
 
   public static TextEditorViewModel provide(Fragment fragment,

@@ -1,11 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.caption;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -26,6 +27,10 @@ public final class CaptionViewModelFactory implements Factory<EditorViewModel3> 
   @Override
   public EditorViewModel3 get() {
     return provide(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static CaptionViewModelFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new CaptionViewModelFactory(fragmentProvider, factoryProvider);
   }
 
   public static EditorViewModel3 provide(Fragment fragment,

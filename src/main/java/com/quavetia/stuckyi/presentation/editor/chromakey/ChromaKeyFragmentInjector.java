@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.chromakey;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 
@@ -24,6 +25,10 @@ public final class ChromaKeyFragmentInjector implements MembersInjector<Chromake
   public void injectMembers(ChromakeyFragment instance) {
     injectSource(instance, analyticsExecutorProvider.get());
     injectViewModel(instance, mediaViewModelProvider.get());
+  }
+
+  public static ChromaKeyFragmentInjector create(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<EditorViewModel2> mediaViewModelProvider) {
+    return new ChromaKeyFragmentInjector(analyticsExecutorProvider, mediaViewModelProvider);
   }
 
   public static void injectSource(ChromakeyFragment instance, AnalyticsDispatcher analyticsExecutor) {

@@ -1,12 +1,13 @@
 package com.quavetia.stuckyi.presentation.editor.motion;
 
+import javax.inject.Provider;
+
 import com.bumptech.glide.RequestManager;
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 import unnamed.StickerViewModel2;
 
@@ -39,6 +40,10 @@ public final class MotionFragmentInjector implements MembersInjector<TrackMotion
     injectScheme(instance, schemeDispatcherProvider.get());
     injectHandler(instance, stickerChooserViewModelProvider.get());
     injectController(instance, trackMotionViewModelProvider.get());
+  }
+
+  public static MotionFragmentInjector create(Provider<EditorViewModel2> mediaViewModelProvider, Provider<PipTrimViewModel> pipViewModelProvider, Provider<RequestManager> requestManagerProvider, Provider<SchemeRouter2> schemeDispatcherProvider, Provider<StickerViewModel2> stickerChooserViewModelProvider, Provider<MotionViewModel> trackMotionViewModelProvider) {
+    return new MotionFragmentInjector(mediaViewModelProvider, pipViewModelProvider, requestManagerProvider, schemeDispatcherProvider, stickerChooserViewModelProvider, trackMotionViewModelProvider);
   }
 
   public static void injectViewModel(TrackMotionMenuFragment instance,

@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.motion;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.StickerViewModel2;
@@ -25,6 +26,10 @@ public final class MotionHandlerFactory implements Factory<StickerViewModel2> {
   @Override
   public StickerViewModel2 get() {
     return provide(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static MotionHandlerFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new MotionHandlerFactory(fragmentProvider, factoryProvider);
   }
 
   public static StickerViewModel2 provide(Fragment fragment,

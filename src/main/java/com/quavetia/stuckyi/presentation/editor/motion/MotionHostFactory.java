@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.motion;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -24,6 +25,10 @@ public final class MotionHostFactory implements Factory<MotionViewModel> {
   @Override
   public MotionViewModel get() {
     return provide(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static MotionHostFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new MotionHostFactory(fragmentProvider, factoryProvider);
   }
 
   public static MotionViewModel provide(Fragment fragment,

@@ -1,11 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.motion;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -26,6 +27,10 @@ public final class MotionViewModelFactory implements Factory<StickerTrimViewMode
   @Override
   public StickerTrimViewModel get() {
     return provide(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static MotionViewModelFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new MotionViewModelFactory(fragmentProvider, factoryProvider);
   }
 
   public static StickerTrimViewModel provide(Fragment fragment,

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.motion;
 
+import javax.inject.Provider;
+
 import com.bumptech.glide.RequestManager;
 import com.quavetia.stuckyi.common.downloader.StickerDownloadManager;
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
@@ -8,7 +10,6 @@ import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel;
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.StickerViewModel2;
@@ -51,6 +52,10 @@ public final class TrackMotionFragmentInjector implements MembersInjector<TrackM
     injectDownloader(instance, stickerDownloadTaskLoaderProvider.get());
     injectMotionViewModel(instance, editorViewModelProvider.get());
     injectController(instance, trackMotionViewModelProvider.get());
+  }
+
+  public static TrackMotionFragmentInjector create(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<PipTrimViewModel> pipViewModelProvider, Provider<RequestManager> glideRequestManagerProvider, Provider<SchemeRouter2> schemeDispatcherProvider, Provider<StickerViewModel2> stickerChooserViewModelProvider, Provider<StickerDownloadManager> stickerDownloadTaskLoaderProvider, Provider<StickerTrimViewModel> editorViewModelProvider, Provider<MotionViewModel> trackMotionViewModelProvider) {
+    return new TrackMotionFragmentInjector(analyticsExecutorProvider, mediaViewModelProvider, pipViewModelProvider, glideRequestManagerProvider, schemeDispatcherProvider, stickerChooserViewModelProvider, stickerDownloadTaskLoaderProvider, editorViewModelProvider, trackMotionViewModelProvider);
   }
 
   public static void injectSource(TrackMotionFragment instance,

@@ -1,11 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.pip;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -26,6 +27,10 @@ public final class PipEffectStateFactory implements Factory<PipTrimViewModel> {
   @Override
   public PipTrimViewModel get() {
     return provide(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static PipEffectStateFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new PipEffectStateFactory(fragmentProvider, factoryProvider);
   }
 
   public static PipTrimViewModel provide(Fragment fragment,

@@ -1,11 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.pip;
 
+import javax.inject.Provider;
+
 import com.quavetia.plugin.media.codec.common.VideoThumbnailCache;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.DimensionConverter;
@@ -36,6 +37,10 @@ public final class PipFragmentInjector implements MembersInjector<AbstractPipEdi
     injectPlayer(instance, frameThumbnailProviderProvider.get());
     injectViewModel(instance, mediaViewModelProvider.get());
     injectStateViewModel(instance, pipViewModelProvider.get());
+  }
+
+  public static PipFragmentInjector create(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<DimensionConverter> displayHelperProvider, Provider<VideoThumbnailCache> frameThumbnailProviderProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<PipTrimViewModel> pipViewModelProvider) {
+    return new PipFragmentInjector(analyticsExecutorProvider, displayHelperProvider, frameThumbnailProviderProvider, mediaViewModelProvider, pipViewModelProvider);
   }
 
   public static void injectSource(AbstractPipEditorFragment instance,

@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.pip;
 
+import javax.inject.Provider;
+
 import com.bumptech.glide.RequestManager;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 public final class PipHostInjector implements MembersInjector<PipMaskFragment> {
   private final Provider<RequestManager> requestManagerProvider;
@@ -15,6 +16,10 @@ public final class PipHostInjector implements MembersInjector<PipMaskFragment> {
   @Override
   public void injectMembers(PipMaskFragment instance) {
     injectImageLoader(instance, requestManagerProvider.get());
+  }
+
+  public static PipHostInjector create(Provider<RequestManager> requestManagerProvider) {
+    return new PipHostInjector(requestManagerProvider);
   }
 
   /**

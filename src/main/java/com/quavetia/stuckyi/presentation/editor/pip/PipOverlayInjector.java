@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.pip;
 
+import javax.inject.Provider;
+
 import com.bumptech.glide.RequestManager;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 public final class PipOverlayInjector implements MembersInjector<PipBlendFragment> {
   private final Provider<RequestManager> requestManagerProvider;
@@ -15,6 +16,10 @@ public final class PipOverlayInjector implements MembersInjector<PipBlendFragmen
   @Override
   public void injectMembers(PipBlendFragment instance) {
     injectImageLoader(instance, requestManagerProvider.get());
+  }
+
+  public static PipOverlayInjector create(Provider<RequestManager> requestManagerProvider) {
+    return new PipOverlayInjector(requestManagerProvider);
   }
 
   /**

@@ -1,11 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.pip;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -26,6 +27,10 @@ public final class PipOverlayViewModelFactory implements Factory<EditorViewModel
   @Override
   public EditorViewModel2 get() {
     return provide(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static PipOverlayViewModelFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new PipOverlayViewModelFactory(fragmentProvider, factoryProvider);
   }
 
   public static EditorViewModel2 provide(Fragment fragment,

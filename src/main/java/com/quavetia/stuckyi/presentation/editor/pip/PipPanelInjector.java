@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.pip;
 
+import javax.inject.Provider;
+
 import com.bumptech.glide.RequestManager;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 public final class PipPanelInjector implements MembersInjector<PipArrangeFragment> {
   private final Provider<RequestManager> requestManagerProvider;
@@ -15,6 +16,10 @@ public final class PipPanelInjector implements MembersInjector<PipArrangeFragmen
   @Override
   public void injectMembers(PipArrangeFragment instance) {
     injectImageLoader(instance, requestManagerProvider.get());
+  }
+
+  public static PipPanelInjector create(Provider<RequestManager> requestManagerProvider) {
+    return new PipPanelInjector(requestManagerProvider);
   }
 
   /**

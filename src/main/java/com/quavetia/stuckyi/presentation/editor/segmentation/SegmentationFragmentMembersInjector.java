@@ -1,11 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.segmentation;
 
+import javax.inject.Provider;
+
 import com.bumptech.glide.RequestManager;
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditViewModel;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 /**
  * Static field setters for SegmentationEditFragment. None checks for null and each only assigns,
@@ -30,6 +31,10 @@ public final class SegmentationFragmentMembersInjector implements MembersInjecto
     injectRequestManager(instance, requestManagerProvider.get());
     injectSegmentationViewModel(instance, segViewModelProvider.get());
     injectTemplateEdit(instance, templateEditProvider.get());
+  }
+
+  public static SegmentationFragmentMembersInjector create(Provider<EditorViewModel2> viewModelProvider, Provider<RequestManager> requestManagerProvider, Provider<SegmentationViewModel> segViewModelProvider, Provider<TemplateEditViewModel> templateEditProvider) {
+    return new SegmentationFragmentMembersInjector(viewModelProvider, requestManagerProvider, segViewModelProvider, templateEditProvider);
   }
 
   public static void injectViewModel(SegmentationEditFragment instance, EditorViewModel2 viewModel) {

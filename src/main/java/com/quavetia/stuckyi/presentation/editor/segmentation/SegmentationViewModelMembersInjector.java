@@ -1,7 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor.segmentation;
 
-import dagger.MembersInjector;
 import javax.inject.Provider;
+
+import dagger.MembersInjector;
 
 import unnamed.StickerRepository;
 
@@ -15,6 +16,10 @@ public final class SegmentationViewModelMembersInjector implements MembersInject
   @Override
   public void injectMembers(SegmentationViewModel instance) {
     injectDependency(instance, dependencyProvider.get());
+  }
+
+  public static SegmentationViewModelMembersInjector create(Provider<StickerRepository> dependencyProvider) {
+    return new SegmentationViewModelMembersInjector(dependencyProvider);
   }
 
   /**

@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.segmentation;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -20,6 +21,10 @@ public final class SegmentationViewModelProviderFactory implements Factory<Segme
   @Override
   public SegmentationViewModel get() {
     return provideSegmentationViewModel(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static SegmentationViewModelProviderFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new SegmentationViewModelProviderFactory(fragmentProvider, factoryProvider);
   }
 
   public static SegmentationViewModel provideSegmentationViewModel(Fragment fragment,

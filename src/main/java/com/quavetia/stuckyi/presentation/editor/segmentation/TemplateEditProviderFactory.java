@@ -1,11 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.segmentation;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditViewModel;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -22,6 +23,10 @@ public final class TemplateEditProviderFactory implements Factory<TemplateEditVi
   @Override
   public TemplateEditViewModel get() {
     return provideTemplateEdit(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static TemplateEditProviderFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new TemplateEditProviderFactory(fragmentProvider, factoryProvider);
   }
 
   public static TemplateEditViewModel provideTemplateEdit(Fragment fragment, ViewModelFactory factory) {

@@ -1,12 +1,13 @@
 package com.quavetia.stuckyi.presentation.editor.template;
 
+import javax.inject.Provider;
+
 import com.bumptech.glide.RequestManager;
 import com.quavetia.plugin.media.codec.common.VideoThumbnailCache;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 import com.quavetia.stuckyi.presentation.viewmodel.TemplateEditorViewModel;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 /**
  * Field setters for TemplateMenuFragment. Each assigns without a null check, and the fields must
@@ -31,6 +32,10 @@ public final class TemplateFragmentMembersInjector implements MembersInjector<Te
     injectViewModel(instance, viewModelProvider.get());
     injectRequestManager(instance, requestManagerProvider.get());
     injectEditViewModel(instance, editViewModelProvider.get());
+  }
+
+  public static TemplateFragmentMembersInjector create(Provider<VideoThumbnailCache> codecProvider, Provider<EditorViewModel2> viewModelProvider, Provider<RequestManager> requestManagerProvider, Provider<TemplateEditorViewModel> editViewModelProvider) {
+    return new TemplateFragmentMembersInjector(codecProvider, viewModelProvider, requestManagerProvider, editViewModelProvider);
   }
 
   public static void injectCodec(TemplateMenuFragment instance,

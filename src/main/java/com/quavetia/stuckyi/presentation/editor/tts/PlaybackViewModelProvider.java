@@ -1,11 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.tts;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -22,6 +23,10 @@ public final class PlaybackViewModelProvider implements Factory<TextEditorViewMo
   @Override
   public TextEditorViewModel get() {
     return providePlaybackViewModel(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static PlaybackViewModelProvider create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new PlaybackViewModelProvider(fragmentProvider, factoryProvider);
   }
 
   public static TextEditorViewModel providePlaybackViewModel(Fragment fragment,

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.tts;
 
+import javax.inject.Provider;
+
 import com.bumptech.glide.RequestManager;
 import com.quavetia.plugin.media.codec.common.VideoThumbnailCache;
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
@@ -7,7 +9,6 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.WaveformCache;
@@ -50,6 +51,10 @@ public final class TtsFragmentMembersInjector implements MembersInjector<TtsEdit
     injectTrackHolder(instance, guideDialogProviderProvider.get());
     injectPlayerHolder(instance, progressDialogProviderProvider.get());
     injectViewModel(instance, ttsViewModelProvider.get());
+  }
+
+  public static TtsFragmentMembersInjector create(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<WaveformCache> eventLoggerProvider, Provider<TextEditorViewModel> editorTextViewModelProvider, Provider<VideoThumbnailCache> mediaCodecFactoryProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<RequestManager> requestManagerProvider, Provider<LazyFragmentProvider<TtsInfoDialog>> guideDialogProviderProvider, Provider<LazyFragmentProvider<TtsProgressDialog>> progressDialogProviderProvider, Provider<TtsViewModel> ttsViewModelProvider) {
+    return new TtsFragmentMembersInjector(analyticsExecutorProvider, eventLoggerProvider, editorTextViewModelProvider, mediaCodecFactoryProvider, mediaViewModelProvider, requestManagerProvider, guideDialogProviderProvider, progressDialogProviderProvider, ttsViewModelProvider);
   }
 
   public static void injectManager(TtsEditorFragment instance,

@@ -1,7 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor.tts;
 
-import dagger.MembersInjector;
 import javax.inject.Provider;
+
+import dagger.MembersInjector;
 
 import unnamed.AnalyticsDispatcher;
 
@@ -18,6 +19,10 @@ public final class TtsTrackMembersInjector implements MembersInjector<TtsInfoDia
   @Override
   public void injectMembers(TtsInfoDialog instance) {
     injectManager(instance, analyticsExecutorProvider.get());
+  }
+
+  public static TtsTrackMembersInjector create(Provider<AnalyticsDispatcher> analyticsExecutorProvider) {
+    return new TtsTrackMembersInjector(analyticsExecutorProvider);
   }
 
   public static void injectManager(TtsInfoDialog instance, AnalyticsDispatcher analyticsExecutor) {

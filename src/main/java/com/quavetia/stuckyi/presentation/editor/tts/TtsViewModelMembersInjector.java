@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.tts;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.common.downloader.AudioDownloader;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 import unnamed.ExpressionPackManager;
 import unnamed.UserAgentBuilder;
@@ -31,6 +32,10 @@ public final class TtsViewModelMembersInjector implements MembersInjector<TtsVie
     injectTtsProvider(instance, expressionRepositoryProvider.get());
     injectFileStore(instance, stuckyiDeviceInfoProvider.get());
     injectModel(instance, usageStoreProvider.get());
+  }
+
+  public static TtsViewModelMembersInjector create(Provider<AudioDownloader> audioDownloaderProvider, Provider<ExpressionPackManager> expressionRepositoryProvider, Provider<UserAgentBuilder> stuckyiDeviceInfoProvider, Provider<TtsUsageStore> usageStoreProvider) {
+    return new TtsViewModelMembersInjector(audioDownloaderProvider, expressionRepositoryProvider, stuckyiDeviceInfoProvider, usageStoreProvider);
   }
 
   public static void injectDownloader(TtsViewModel instance, AudioDownloader audioDownloader) {

@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.tts;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -20,6 +21,10 @@ public final class TtsViewModelProvider implements Factory<TtsViewModel> {
   @Override
   public TtsViewModel get() {
     return provideViewModel(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static TtsViewModelProvider create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new TtsViewModelProvider(fragmentProvider, factoryProvider);
   }
 
   public static TtsViewModel provideViewModel(Fragment fragment, ViewModelFactory factory) {

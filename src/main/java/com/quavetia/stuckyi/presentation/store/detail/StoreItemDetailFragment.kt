@@ -422,9 +422,9 @@ class StoreItemDetailFragment : DaggerFragment() {
                 storeItemDetailViewModel.getToastEvent()
                     .d(
                         ToastDisplay(
-                            fromSystem = true,
-                            label = (outcome as Outcome.Restricted).getReason().getLabel(item.type),
-                            duration = 3000L,
+                            show = true,
+                            desc = (outcome as Outcome.Restricted).getReason().getLabel(item.type),
+                            displayMills = 3000L,
                         )
                     )
                 return
@@ -443,7 +443,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         storeItemDetailViewModel.getStoreItemStatus()
             .toFlowable(BackpressureStrategy.LATEST)
             .filter { isAnotherItem(item, it) }
-            .S()
+            .firstElement()
             .J(
                 { status -> start(item, isFavoritedOnly, status) },
                 Throwable::printStackTrace
@@ -705,7 +705,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         storeItemDetailViewModel.getStoreItemStatus()
             .toFlowable(BackpressureStrategy.LATEST)
             .filter { isWantedItem(item, it) }
-            .S()
+            .firstElement()
             .J({ status ->
                 downloadItem(item, status)
             }, Throwable::printStackTrace)

@@ -1,10 +1,9 @@
 package com.quavetia.stuckyi.ui.decoration.data
 
 /**
- * Whether a text style's colours may be changed in the colour menu: NONE keeps the style's own
- * colours (the default), ALL lets every colour be changed. Parcelled by name.
+ * Which colours of a text style the user may change: none, or all of them. Parcelled by name.
  */
 enum class ColorChangeableType {
     NONE,
-    ALL,
+    ALL
 }

@@ -1,11 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -24,9 +25,13 @@ public final class ActivityEditViewModelProviderFactory implements Factory<Media
     return provideViewModel(appCompatActivityProvider.get(), factoryProvider.get());
   }
 
+  public static ActivityEditViewModelProviderFactory create(Provider<FragmentActivity> appCompatActivityProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new ActivityEditViewModelProviderFactory(appCompatActivityProvider, factoryProvider);
+  }
+
   public static MediaPickerViewModel provideViewModel(FragmentActivity appCompatActivity,
       ViewModelFactory factory) {
-    // Resolves MediaPickerViewModel from the activity through EditorViewModelModule. A null
+    // Resolves MediaPickerViewModel from the FragmentActivity parameter through EditorViewModelModule. A null
     // result throws a NullPointerException with this message instead of being returned.
     return Preconditions.checkNotNull(EditorViewModelModule.provideVideoLoaderViewModel(appCompatActivity, factory), "Cannot return null from a non-@Nullable @Provides method");
   }

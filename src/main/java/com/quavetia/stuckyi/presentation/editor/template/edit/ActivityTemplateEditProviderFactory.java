@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.FragmentActivity;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -22,9 +23,13 @@ public final class ActivityTemplateEditProviderFactory implements Factory<Templa
     return provideTemplateEdit(appCompatActivityProvider.get(), factoryProvider.get());
   }
 
+  public static ActivityTemplateEditProviderFactory create(Provider<FragmentActivity> appCompatActivityProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new ActivityTemplateEditProviderFactory(appCompatActivityProvider, factoryProvider);
+  }
+
   public static TemplateEditViewModel provideTemplateEdit(FragmentActivity appCompatActivity,
       ViewModelFactory factory) {
-    // Resolves TemplateEditViewModel from the activity through EditorViewModelModule. A null
+    // Resolves TemplateEditViewModel from the FragmentActivity parameter through EditorViewModelModule. A null
     // result throws a NullPointerException here.
     return Preconditions.checkNotNull(EditorViewModelModule.provideEditViewModel(appCompatActivity, factory), "Cannot return null from a non-@Nullable @Provides method");
   }

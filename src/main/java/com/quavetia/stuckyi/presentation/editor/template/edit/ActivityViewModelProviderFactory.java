@@ -1,11 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -24,9 +25,13 @@ public final class ActivityViewModelProviderFactory implements Factory<EditorVie
     return provideViewModel(appCompatActivityProvider.get(), factoryProvider.get());
   }
 
+  public static ActivityViewModelProviderFactory create(Provider<FragmentActivity> appCompatActivityProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new ActivityViewModelProviderFactory(appCompatActivityProvider, factoryProvider);
+  }
+
   public static EditorViewModel2 provideViewModel(FragmentActivity appCompatActivity,
       ViewModelFactory factory) {
-    // Resolves EditorViewModel2 from the activity through EditorViewModelModule. A null result
+    // Resolves EditorViewModel2 from the FragmentActivity parameter through EditorViewModelModule. A null result
     // throws a NullPointerException with this message.
     return Preconditions.checkNotNull(EditorViewModelModule.provideEditorViewModel(appCompatActivity, factory), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -1,11 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -22,6 +23,10 @@ public final class EditBindingProviderFactory implements Factory<TextEditorViewM
   @Override
   public TextEditorViewModel get() {
     return provideBinding(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static EditBindingProviderFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new EditBindingProviderFactory(fragmentProvider, factoryProvider);
   }
 
   public static TextEditorViewModel provideBinding(Fragment fragment, ViewModelFactory factory) {

@@ -1,11 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -22,6 +23,10 @@ public final class EditHostViewModelProviderFactory implements Factory<EditorVie
   @Override
   public EditorViewModel2 get() {
     return provideViewModel(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static EditHostViewModelProviderFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new EditHostViewModelProviderFactory(fragmentProvider, factoryProvider);
   }
 
   public static EditorViewModel2 provideViewModel(Fragment fragment, ViewModelFactory factory) {

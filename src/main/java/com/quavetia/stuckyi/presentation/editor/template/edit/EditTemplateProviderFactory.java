@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -20,6 +21,10 @@ public final class EditTemplateProviderFactory implements Factory<TemplateEditVi
   @Override
   public TemplateEditViewModel get() {
     return provideEditTemplate(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static EditTemplateProviderFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new EditTemplateProviderFactory(fragmentProvider, factoryProvider);
   }
 
   public static TemplateEditViewModel provideEditTemplate(Fragment fragment, ViewModelFactory factory) {

@@ -1,11 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -22,6 +23,10 @@ public final class EditViewModelProviderFactory implements Factory<MediaPickerVi
   @Override
   public MediaPickerViewModel get() {
     return provideViewModel(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static EditViewModelProviderFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new EditViewModelProviderFactory(fragmentProvider, factoryProvider);
   }
 
   public static MediaPickerViewModel provideViewModel(Fragment fragment, ViewModelFactory factory) {

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import com.bumptech.glide.RequestManager;
 import com.quavetia.stuckyi.common.component.AppPreferences;
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
@@ -11,7 +13,6 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.ProgressDialogFragment;
@@ -78,6 +79,10 @@ public final class EditorFragmentMembersInjector implements MembersInjector<Temp
     injectTemplateStickerDownloader(instance, templateStickerDownloaderProvider.get());
     injectTemplateViewModel(instance, templateViewModelProvider.get());
     injectMediaGate(instance, mediaGateProvider.get());
+  }
+
+  public static EditorFragmentMembersInjector create(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<DebugSettings> localStoreProvider, Provider<TextEditorViewModel> editorTextViewModelProvider, Provider<EditorViewModel2> viewModelProvider, Provider<ProjectNoticeManager> editorRouterProvider, Provider<LazyFragmentProvider<ProgressDialogFragment>> presenterGateProvider, Provider<RequestManager> glideRequestManagerProvider, Provider<SchemeRouter2> schemeRouterProvider, Provider<SegmentationViewModel> segmentationControllerProvider, Provider<ContentDownloader> downloaderProvider, Provider<UserAgentBuilder> eventLoggerProvider, Provider<AppPreferences> coverLayoutProvider, Provider<TemplateLoader> templateLoaderProvider, Provider<TemplateAssetDownloader> templateStickerDownloaderProvider, Provider<TemplateEditViewModel> templateViewModelProvider, Provider<LazyFragmentProvider<VideoLoaderDialogFragment>> mediaGateProvider) {
+    return new EditorFragmentMembersInjector(analyticsExecutorProvider, localStoreProvider, editorTextViewModelProvider, viewModelProvider, editorRouterProvider, presenterGateProvider, glideRequestManagerProvider, schemeRouterProvider, segmentationControllerProvider, downloaderProvider, eventLoggerProvider, coverLayoutProvider, templateLoaderProvider, templateStickerDownloaderProvider, templateViewModelProvider, mediaGateProvider);
   }
 
   public static void injectAnalyticsExecutor(TemplateMainFragment instance, AnalyticsDispatcher analyticsExecutor) {

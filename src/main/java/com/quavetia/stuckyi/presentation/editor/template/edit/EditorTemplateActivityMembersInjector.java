@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
 import com.quavetia.stuckyi.common.component.StoragePermissionManager;
 import com.quavetia.stuckyi.common.downloader.ContentDownloader;
@@ -7,7 +9,6 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.ProgressDialogFragment;
@@ -54,6 +55,10 @@ public final class EditorTemplateActivityMembersInjector implements MembersInjec
     injectVideoLoadDialogFragmentController(instance, videoLoadDialogFragmentControllerProvider.get());
     injectVideoLoaderViewModel(instance, videoLoaderViewModelProvider.get());
     injectViewModel(instance, viewModelProvider.get());
+  }
+
+  public static EditorTemplateActivityMembersInjector create(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<StoragePermissionManager> permissionMediatorProvider, Provider<LazyFragmentProvider<ProgressDialogFragment>> progressDialogFragmentControllerProvider, Provider<ContentDownloader> stickerDownloaderProvider, Provider<TemplateLoader> templateLoaderProvider, Provider<TemplateAssetDownloader> templateStickerDownloaderProvider, Provider<LazyFragmentProvider<TemplateEditDialogFragment>> videoLoadDialogFragmentControllerProvider, Provider<MediaPickerViewModel> videoLoaderViewModelProvider, Provider<TemplateEditViewModel> viewModelProvider) {
+    return new EditorTemplateActivityMembersInjector(analyticsExecutorProvider, mediaViewModelProvider, permissionMediatorProvider, progressDialogFragmentControllerProvider, stickerDownloaderProvider, templateLoaderProvider, templateStickerDownloaderProvider, videoLoadDialogFragmentControllerProvider, videoLoaderViewModelProvider, viewModelProvider);
   }
 
   public static void injectAnalyticsExecutor(EditorTemplateActivity instance, AnalyticsDispatcher analyticsExecutor) {

@@ -1,7 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
-import dagger.MembersInjector;
 import javax.inject.Provider;
+
+import dagger.MembersInjector;
 
 import unnamed.AudioRepository;
 import unnamed.FilterRepository;
@@ -27,6 +28,10 @@ public final class TemplateConfigMembersInjector implements MembersInjector<Temp
     injectPlayerViewModel(instance, playerViewModelProvider.get());
     injectTrackController(instance, trackControllerProvider.get());
     injectPipAdapter(instance, pipAdapterProvider.get());
+  }
+
+  public static TemplateConfigMembersInjector create(Provider<AudioRepository> playerViewModelProvider, Provider<FilterRepository> trackControllerProvider, Provider<StickerRepository> pipAdapterProvider) {
+    return new TemplateConfigMembersInjector(playerViewModelProvider, trackControllerProvider, pipAdapterProvider);
   }
 
   public static void injectPlayerViewModel(TemplateEditFragment2 instance, AudioRepository playerViewModel) {

@@ -1,12 +1,13 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.common.downloader.ContentDownloader;
 import com.quavetia.stuckyi.data.local.ApiPrefs;
 import com.quavetia.stuckyi.data.local.CommonPrefs;
 import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.AudioRepository;
@@ -65,6 +66,10 @@ public final class TemplateEditMembersInjector implements MembersInjector<Templa
     injectStickerRepository(instance, stickerRepositoryProvider.get());
     injectUserAgentBuilder(instance, userAgentBuilderProvider.get());
     injectTemplateRepository(instance, templateRepositoryProvider.get());
+  }
+
+  public static TemplateEditMembersInjector create(Provider<AnalyticsDispatcher> analyticsDispatcherProvider, Provider<ApiPrefs> apiPrefsProvider, Provider<AudioRepository> audioRepositoryProvider, Provider<CommonPrefs> commonPrefsProvider, Provider<ExpressionPackManager> expressionPackManagerProvider, Provider<FilterRepository> filterRepositoryProvider, Provider<ProjectRepository> projectRepositoryProvider, Provider<LocalPushScheduler> localPushSchedulerProvider, Provider<ContentDownloader> downloaderProvider, Provider<StickerRepository> stickerRepositoryProvider, Provider<UserAgentBuilder> userAgentBuilderProvider, Provider<TemplateRepository> templateRepositoryProvider) {
+    return new TemplateEditMembersInjector(analyticsDispatcherProvider, apiPrefsProvider, audioRepositoryProvider, commonPrefsProvider, expressionPackManagerProvider, filterRepositoryProvider, projectRepositoryProvider, localPushSchedulerProvider, downloaderProvider, stickerRepositoryProvider, userAgentBuilderProvider, templateRepositoryProvider);
   }
 
   public static void injectAnalyticsDispatcher(TemplateEditViewModel instance, AnalyticsDispatcher analyticsDispatcher) {

@@ -1,10 +1,11 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 import unnamed.AudioRepository;
 import unnamed.FilterRepository;
@@ -37,6 +38,10 @@ public final class TemplateEditorFragmentMembersInjector implements MembersInjec
     injectPipAdapter(instance, pipAdapterProvider.get());
     injectVideoLoadDialogFragmentController(instance, videoLoadDialogFragmentControllerProvider.get());
     injectVideoLoaderViewModel(instance, videoLoaderViewModelProvider.get());
+  }
+
+  public static TemplateEditorFragmentMembersInjector create(Provider<AudioRepository> playerViewModelProvider, Provider<FilterRepository> trackControllerProvider, Provider<StickerRepository> pipAdapterProvider, Provider<LazyFragmentProvider<TemplateEditDialogFragment>> videoLoadDialogFragmentControllerProvider, Provider<MediaPickerViewModel> videoLoaderViewModelProvider) {
+    return new TemplateEditorFragmentMembersInjector(playerViewModelProvider, trackControllerProvider, pipAdapterProvider, videoLoadDialogFragmentControllerProvider, videoLoaderViewModelProvider);
   }
 
   /**

@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.common.downloader.ContentDownloader;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 import unnamed.AudioRepository;
 import unnamed.BackgroundRepository;
@@ -48,6 +49,10 @@ public final class TemplateEditorMembersInjector implements MembersInjector<Temp
     injectDownloader(instance, downloaderProvider.get());
     injectStickerRepository(instance, stickerRepositoryProvider.get());
     injectVoiceChangeRepository(instance, voiceChangeRepositoryProvider.get());
+  }
+
+  public static TemplateEditorMembersInjector create(Provider<AudioRepository> audioRepositoryProvider, Provider<BackgroundRepository> backgroundRepositoryProvider, Provider<BridgeRepository> bridgeRepositoryProvider, Provider<ExpressionPackManager> expressionPackManagerProvider, Provider<FilterRepository> filterRepositoryProvider, Provider<ContentDownloader> downloaderProvider, Provider<StickerRepository> stickerRepositoryProvider, Provider<VoiceChangeRepository> voiceChangeRepositoryProvider) {
+    return new TemplateEditorMembersInjector(audioRepositoryProvider, backgroundRepositoryProvider, bridgeRepositoryProvider, expressionPackManagerProvider, filterRepositoryProvider, downloaderProvider, stickerRepositoryProvider, voiceChangeRepositoryProvider);
   }
 
   public static void injectAudioRepository(TemplateAssetDownloader instance, AudioRepository audioRepository) {

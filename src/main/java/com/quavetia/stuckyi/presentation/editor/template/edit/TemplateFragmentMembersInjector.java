@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import com.bumptech.glide.RequestManager;
 import com.quavetia.stuckyi.common.component.AppPreferences;
 import com.quavetia.stuckyi.common.downloader.ContentDownloader;
@@ -8,7 +10,6 @@ import com.quavetia.stuckyi.data.local.ApiPrefs;
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.FilterRepository;
@@ -66,6 +67,10 @@ public final class TemplateFragmentMembersInjector implements MembersInjector<Te
     injectTemplateRepository(instance, templateRepositoryProvider.get());
     injectTemplateViewModel(instance, templateViewModelProvider.get());
     injectFileDownloader(instance, fileDownloaderProvider.get());
+  }
+
+  public static TemplateFragmentMembersInjector create(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<ApiPrefs> apiPrefsProvider, Provider<FilterRepository> filterHistoryRepositoryProvider, Provider<RequestManager> glideRequestManagerProvider, Provider<SchemeRouter2> schemeRouterProvider, Provider<ContentDownloader> stickerDownloaderProvider, Provider<StickerRepository> stickerRepositoryProvider, Provider<UserAgentBuilder> userAgentBuilderProvider, Provider<AppPreferences> appPreferencesProvider, Provider<TemplateLoader> templateLoaderProvider, Provider<TemplateRepository> templateRepositoryProvider, Provider<TemplateEditViewModel> templateViewModelProvider, Provider<FileDownloader> fileDownloaderProvider) {
+    return new TemplateFragmentMembersInjector(analyticsExecutorProvider, apiPrefsProvider, filterHistoryRepositoryProvider, glideRequestManagerProvider, schemeRouterProvider, stickerDownloaderProvider, stickerRepositoryProvider, userAgentBuilderProvider, appPreferencesProvider, templateLoaderProvider, templateRepositoryProvider, templateViewModelProvider, fileDownloaderProvider);
   }
 
   public static void injectAnalyticsExecutor(TemplateFragment instance, AnalyticsDispatcher analyticsExecutor) {

@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import androidx.lifecycle.LifecycleOwner;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 
 public final class TemplateLoaderFactory implements Factory<TemplateLoader> {
   private final Provider<LifecycleOwner> lifecycleProvider;
@@ -17,8 +18,12 @@ public final class TemplateLoaderFactory implements Factory<TemplateLoader> {
     return newInstance(lifecycleProvider.get());
   }
 
+  public static TemplateLoaderFactory create(Provider<LifecycleOwner> lifecycleProvider) {
+    return new TemplateLoaderFactory(lifecycleProvider);
+  }
+
   /**
-   * This takes the lifecycle owner directly and uses no providers. Each call builds a new
+   * This takes the LifecycleOwner argument directly and uses no providers. Each call builds a new
    * TemplateLoader.
    */
   public static TemplateLoader newInstance(LifecycleOwner lifecycle) {

@@ -1,7 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
-import dagger.MembersInjector;
 import javax.inject.Provider;
+
+import dagger.MembersInjector;
 
 import unnamed.BackgroundRepository;
 import unnamed.BridgeRepository;
@@ -35,6 +36,10 @@ public final class TemplateLoaderMembersInjector implements MembersInjector<Temp
     injectContentStore(instance, contentStoreProvider.get());
     injectAnimationSource(instance, animationSourceProvider.get());
     injectAssetVersionSource(instance, assetVersionSourceProvider.get());
+  }
+
+  public static TemplateLoaderMembersInjector create(Provider<BackgroundRepository> backgroundHelperProvider, Provider<BridgeRepository> bridgeRepositoryProvider, Provider<ExpressionPackManager> contentStoreProvider, Provider<StickerRepository> animationSourceProvider, Provider<VoiceChangeRepository> assetVersionSourceProvider) {
+    return new TemplateLoaderMembersInjector(backgroundHelperProvider, bridgeRepositoryProvider, contentStoreProvider, animationSourceProvider, assetVersionSourceProvider);
   }
 
   /**

@@ -1,11 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -22,6 +23,10 @@ public final class TextEditorProviderFactory implements Factory<TextEditorViewMo
   @Override
   public TextEditorViewModel get() {
     return provideTextEditorViewModel(fragmentProvider.get(), viewModelFactoryProvider.get());
+  }
+
+  public static TextEditorProviderFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    return new TextEditorProviderFactory(fragmentProvider, viewModelFactoryProvider);
   }
 
   /**

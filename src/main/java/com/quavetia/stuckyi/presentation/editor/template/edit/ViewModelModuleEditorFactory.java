@@ -1,11 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -22,6 +23,10 @@ public final class ViewModelModuleEditorFactory implements Factory<EditorViewMod
   @Override
   public EditorViewModel2 get() {
     return provideLoaderViewModel(fragmentProvider.get(), viewModelFactoryProvider.get());
+  }
+
+  public static ViewModelModuleEditorFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    return new ViewModelModuleEditorFactory(fragmentProvider, viewModelFactoryProvider);
   }
 
   /**

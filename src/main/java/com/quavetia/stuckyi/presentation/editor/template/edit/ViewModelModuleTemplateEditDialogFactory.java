@@ -3,19 +3,21 @@ package com.quavetia.stuckyi.presentation.editor.template.edit;
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.TemplateEditDialogFragment;
 
 public final class ViewModelModuleTemplateEditDialogFactory implements Factory<LazyFragmentProvider<TemplateEditDialogFragment>> {
-
   public ViewModelModuleTemplateEditDialogFactory() {
   }
 
   @Override
   public LazyFragmentProvider<TemplateEditDialogFragment> get() {
     return provideVideoLoaderSubject();
+  }
+
+  public static ViewModelModuleTemplateEditDialogFactory create() {
+    return new ViewModelModuleTemplateEditDialogFactory();
   }
 
   /**

@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -20,6 +21,10 @@ public final class ViewModelModuleTemplateEditFactory implements Factory<Templat
   @Override
   public TemplateEditViewModel get() {
     return provideTemplateEditViewModel(fragmentProvider.get(), viewModelFactoryProvider.get());
+  }
+
+  public static ViewModelModuleTemplateEditFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    return new ViewModelModuleTemplateEditFactory(fragmentProvider, viewModelFactoryProvider);
   }
 
   /**

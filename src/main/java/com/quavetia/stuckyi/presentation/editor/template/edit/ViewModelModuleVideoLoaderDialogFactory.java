@@ -3,19 +3,21 @@ package com.quavetia.stuckyi.presentation.editor.template.edit;
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.VideoLoaderDialogFragment;
 
 public final class ViewModelModuleVideoLoaderDialogFactory implements Factory<LazyFragmentProvider<VideoLoaderDialogFragment>> {
-
   public ViewModelModuleVideoLoaderDialogFactory() {
   }
 
   @Override
   public LazyFragmentProvider<VideoLoaderDialogFragment> get() {
     return provideVideoChangeSubject();
+  }
+
+  public static ViewModelModuleVideoLoaderDialogFactory create() {
+    return new ViewModelModuleVideoLoaderDialogFactory();
   }
 
   /**

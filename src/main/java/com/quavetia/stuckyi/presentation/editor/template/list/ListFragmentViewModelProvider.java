@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.list;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -20,6 +21,10 @@ public final class ListFragmentViewModelProvider implements Factory<TemplateList
   @Override
   public TemplateListViewModel get() {
     return provideListViewModel(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static ListFragmentViewModelProvider create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new ListFragmentViewModelProvider(fragmentProvider, factoryProvider);
   }
 
   /**

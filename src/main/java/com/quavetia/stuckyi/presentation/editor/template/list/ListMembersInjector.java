@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.list;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.data.local.ApiPrefs;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 /**
  * Sets TemplateListFragment fields directly, so those fields must stay visible to this class.
@@ -25,6 +26,10 @@ public final class ListMembersInjector implements MembersInjector<TemplateListFr
     injectLocalRepository(instance, apiPrefsProvider.get());
     injectGlideManager(instance, requestManagerProvider.get());
     injectViewModel(instance, templateListViewModelProvider.get());
+  }
+
+  public static ListMembersInjector create(Provider<ApiPrefs> apiPrefsProvider, Provider<com.bumptech.glide.RequestManager> requestManagerProvider, Provider<TemplateListViewModel> templateListViewModelProvider) {
+    return new ListMembersInjector(apiPrefsProvider, requestManagerProvider, templateListViewModelProvider);
   }
 
   public static void injectLocalRepository(TemplateListFragment instance, ApiPrefs apiPrefs) {

@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.list;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.data.local.ApiPrefs;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.TemplateRepository;
@@ -28,6 +29,10 @@ public final class ListViewModelMembersInjector implements MembersInjector<Templ
     injectManager(instance, analyticsExecutorProvider.get());
     injectLocalRepository(instance, apiPrefsProvider.get());
     injectStore(instance, templateRepositoryProvider.get());
+  }
+
+  public static ListViewModelMembersInjector create(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<ApiPrefs> apiPrefsProvider, Provider<TemplateRepository> templateRepositoryProvider) {
+    return new ListViewModelMembersInjector(analyticsExecutorProvider, apiPrefsProvider, templateRepositoryProvider);
   }
 
   public static void injectManager(TemplateListViewModel instance,

@@ -1,7 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor.template.profile;
 
-import dagger.MembersInjector;
 import javax.inject.Provider;
+
+import dagger.MembersInjector;
 
 /**
  * Sets the activity's editorProfileViewModel field. The value is stored without checks.
@@ -16,6 +17,10 @@ public final class ProfileActivityMembersInjector implements MembersInjector<Edi
   @Override
   public void injectMembers(EditorProfileActivity instance) {
     injectViewModel(instance, editorProfileViewModelProvider.get());
+  }
+
+  public static ProfileActivityMembersInjector create(Provider<TemplateProfileViewModel> editorProfileViewModelProvider) {
+    return new ProfileActivityMembersInjector(editorProfileViewModelProvider);
   }
 
   public static void injectViewModel(EditorProfileActivity instance,

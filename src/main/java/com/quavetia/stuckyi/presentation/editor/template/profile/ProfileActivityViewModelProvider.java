@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.profile;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.FragmentActivity;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -20,6 +21,10 @@ public final class ProfileActivityViewModelProvider implements Factory<TemplateP
   @Override
   public TemplateProfileViewModel get() {
     return provideProfileViewModel(activityProvider.get(), viewModelFactoryProvider.get());
+  }
+
+  public static ProfileActivityViewModelProvider create(Provider<FragmentActivity> activityProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    return new ProfileActivityViewModelProvider(activityProvider, viewModelFactoryProvider);
   }
 
   /**

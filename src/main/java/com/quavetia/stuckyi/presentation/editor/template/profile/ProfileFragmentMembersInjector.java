@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.profile;
 
+import javax.inject.Provider;
+
 import com.bumptech.glide.RequestManager;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 /**
  * Sets the profile fragment's view model and requestManager fields directly. Arguments are stored
@@ -22,6 +23,10 @@ public final class ProfileFragmentMembersInjector implements MembersInjector<Edi
   public void injectMembers(EditorTemplateProfileFragment instance) {
     injectViewModel(instance, editorProfileViewModelProvider.get());
     injectGlideManager(instance, requestManagerProvider.get());
+  }
+
+  public static ProfileFragmentMembersInjector create(Provider<TemplateProfileViewModel> editorProfileViewModelProvider, Provider<RequestManager> requestManagerProvider) {
+    return new ProfileFragmentMembersInjector(editorProfileViewModelProvider, requestManagerProvider);
   }
 
   public static void injectViewModel(EditorTemplateProfileFragment instance,

@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.profile;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -20,6 +21,10 @@ public final class ProfileFragmentViewModelProvider implements Factory<TemplateP
   @Override
   public TemplateProfileViewModel get() {
     return provideProfileViewModel(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static ProfileFragmentViewModelProvider create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new ProfileFragmentViewModelProvider(fragmentProvider, factoryProvider);
   }
 
   /**

@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.profile;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.data.local.ApiPrefs;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.TemplateRepository;
@@ -28,6 +29,10 @@ public final class ProfileViewModelMembersInjector implements MembersInjector<Te
     injectManager(instance, analyticsExecutorProvider.get());
     injectLocalRepository(instance, apiPrefsProvider.get());
     injectStore(instance, templateRepositoryProvider.get());
+  }
+
+  public static ProfileViewModelMembersInjector create(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<ApiPrefs> apiPrefsProvider, Provider<TemplateRepository> templateRepositoryProvider) {
+    return new ProfileViewModelMembersInjector(analyticsExecutorProvider, apiPrefsProvider, templateRepositoryProvider);
   }
 
   public static void injectManager(TemplateProfileViewModel instance,

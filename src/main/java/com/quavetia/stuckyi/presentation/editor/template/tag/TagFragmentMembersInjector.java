@@ -1,10 +1,11 @@
 package com.quavetia.stuckyi.presentation.editor.template.tag;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.data.local.ApiPrefs;
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 /**
  * Sets four TemplateTagFragment fields directly. Each method writes one field, with no null
@@ -29,6 +30,10 @@ public final class TagFragmentMembersInjector implements MembersInjector<Templat
     injectGlideManager(instance, requestManagerProvider.get());
     injectScheme(instance, schemeDispatcherProvider.get());
     injectViewModel(instance, templateTagViewModelProvider.get());
+  }
+
+  public static TagFragmentMembersInjector create(Provider<ApiPrefs> apiPrefsProvider, Provider<com.bumptech.glide.RequestManager> requestManagerProvider, Provider<SchemeRouter2> schemeDispatcherProvider, Provider<TemplateTagViewModel> templateTagViewModelProvider) {
+    return new TagFragmentMembersInjector(apiPrefsProvider, requestManagerProvider, schemeDispatcherProvider, templateTagViewModelProvider);
   }
 
   public static void injectLocalRepository(TemplateTagFragment instance, ApiPrefs apiPrefs) {

@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.tag;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
-import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
@@ -20,6 +21,10 @@ public final class TagFragmentViewModelProvider implements Factory<TemplateTagVi
   @Override
   public TemplateTagViewModel get() {
     return provideTagViewModel(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static TagFragmentViewModelProvider create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new TagFragmentViewModelProvider(fragmentProvider, factoryProvider);
   }
 
   /**

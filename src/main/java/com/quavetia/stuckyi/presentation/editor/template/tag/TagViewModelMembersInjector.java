@@ -1,9 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.tag;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.data.local.ApiPrefs;
 
 import dagger.MembersInjector;
-import javax.inject.Provider;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.TemplateRepository;
@@ -27,6 +28,10 @@ public final class TagViewModelMembersInjector implements MembersInjector<Templa
     injectManager(instance, analyticsExecutorProvider.get());
     injectLocalRepository(instance, apiPrefsProvider.get());
     injectStore(instance, templateRepositoryProvider.get());
+  }
+
+  public static TagViewModelMembersInjector create(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<ApiPrefs> apiPrefsProvider, Provider<TemplateRepository> templateRepositoryProvider) {
+    return new TagViewModelMembersInjector(analyticsExecutorProvider, apiPrefsProvider, templateRepositoryProvider);
   }
 
   public static void injectManager(TemplateTagViewModel instance,
