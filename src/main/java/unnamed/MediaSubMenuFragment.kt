@@ -77,7 +77,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
 
     lateinit var mediaCutoffDialogFragmentController: LazyFragmentProvider<SegmentationDialog>
 
-    lateinit var audioSamplingProvider: AudioSamplingProvider
+    lateinit var audioSamplingProvider: WaveformCache
 
     lateinit var internalFileProvider: InternalFileProvider
 
@@ -507,10 +507,10 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                                 info.videoResolution.avgFrameIntervalUs,
                                 mediaViewModel.fileProvider()
                             )
-                            task.completeObservable().subscribe(endReverseSubject)
-                            task.progressObservable().subscribe(reverseProgressSubject)
+                            task.resultSubject.subscribe(endReverseSubject)
+                            task.progressSubject.subscribe(reverseProgressSubject)
                             reverseTask = task
-                            task.start { doNotCancel = false }
+                            task.process { doNotCancel = false }
                         } catch (e: MediaCodec.CodecException) {
                             e.printStackTrace()
                             // With a handler supplied, a codec failure is passed on instead of

@@ -93,39 +93,39 @@ open class TimelineNavigator(
      * navigator's current state.
      */
     private val navigatorHost = object : TrimBarRenderer.Adapter {
-        override val trimSpacing get() = this@TimelineNavigator.trimSpacing
+        override val trimSpacing get() = this@TimelineNavigator.itemGap
         override fun dpToPx(dp: Float) = this@TimelineNavigator.dpToPx(dp)
-        override val durationUs get() = this@TimelineNavigator.durationUs
+        override val durationUs get() = this@TimelineNavigator.totalDurationUs
         override val cornerRadius get() = this@TimelineNavigator.cornerRadius
         override val viewWidth get() = this@TimelineNavigator.viewWidth
         override fun applyTrim(deltaX: Int, newValue: Long, move: Boolean) =
             trackHost.applyTrim(deltaX, newValue, move)
 
-        override val viewEndX get() = this@TimelineNavigator.viewEndX
+        override val viewEndX get() = this@TimelineNavigator.viewWidth
         override val trackList: List<TimelineDrawData>
-            get() = this@TimelineNavigator.trackList
-        override fun timeToPixel(timeUs: Long): Double = this@TimelineNavigator.timeUsToX(timeUs)
-        override fun pxToDp(px: Float) = this@TimelineNavigator.pxToDp(px)
-        override val trimDelta get() = this@TimelineNavigator.trimDelta
+            get() = this@TimelineNavigator.items
+        override fun timeToPixel(timeUs: Long): Double = this@TimelineNavigator.positionOf(timeUs)
+        override fun pxToDp(px: Float) = this@TimelineNavigator.spToPx(px)
+        override val trimDelta get() = this@TimelineNavigator.trimOffsetUs
         override val mediaTrack get() = this@TimelineNavigator.infoAdapter
         override val selectedTrimSide get() = this@TimelineNavigator.dragMode
-        override val gestureState get() = this@TimelineNavigator.trackType
+        override val gestureState get() = this@TimelineNavigator.drawingState
         override val borderPaint get() = this@TimelineNavigator.borderPaint
         override val isInteractionLocked get() = this@TimelineNavigator.isLocked()
-        override fun invalidateView() = this@TimelineNavigator.invalidate()
+        override fun invalidateView() = this@TimelineNavigator.redraw()
         override fun setTrimSide(side: DragMode) {
-            this@TimelineNavigator.setTrimSide(side)
+            this@TimelineNavigator.dragMode = side
         }
 
         override fun setDragOffset(offset: Long) {
             this@TimelineNavigator.setDragOffset(offset)
         }
 
-        override fun pixelsToUs(px: Int) = this@TimelineNavigator.pixelsToUs(px)
-        override val selectedHash get() = this@TimelineNavigator.selectedIndex
+        override fun pixelsToUs(px: Int) = this@TimelineNavigator.pxToTimeUs(px)
+        override val selectedHash get() = this@TimelineNavigator.selectedHash
 
         override fun setSelectedHash(index: Int?) {
-            this@TimelineNavigator.selectedIndex = index
+            this@TimelineNavigator.selectedHash = index
         }
 
         override val hashLabelProvider: ((Int) -> String)?
@@ -143,7 +143,7 @@ open class TimelineNavigator(
 
         override val currentTimeUs get() = this@TimelineNavigator.currentTimeUs
         override fun getPixelsPerUs(timeUs: Long): Double =
-            this@TimelineNavigator.pixelsPerUs(timeUs)
+            this@TimelineNavigator.lengthOf(timeUs)
 
         override val dragDistance: Int get() = this@TimelineNavigator.dragState
         val timelineWidth: Int get() = this@TimelineNavigator.timelineWidth
@@ -159,42 +159,41 @@ open class TimelineNavigator(
         // This is false unless `secondaryTimelineState` is an `EditorMenuModeButton` whose
         // `hasMode()` is true.
         override val isPlaying: Boolean get() =
-            (infoAdapter.secondaryTimelineState as? EditorMenuItem.EditorMenuModeButton)?.hasMode() ?: false
+            (infoAdapter.getSecondaryTimelineState() as? EditorMenuItem.EditorMenuModeButton)?.hasMode() ?: false
     }
 
     private val gestureHelper = TrimBarRenderer(v.context, navigatorHost)
 
     private val audioGestureHost = object : AudioTrackRenderer.TimelineAdapter {
         override fun dpToPx(dp: Float) = this@TimelineNavigator.dpToPx(dp)
-        override val endTimeUs: Long get() = this@TimelineNavigator.durationUs
-        override fun timeUsToX(timeUs: Long): Double = this@TimelineNavigator.timeUsToX(timeUs)
-        override fun requestInvalidate() {
+        override fun getEndTimeUs(): Long = this@TimelineNavigator.totalDurationUs
+        override fun timeToX(timeUs: Long): Double = this@TimelineNavigator.positionOf(timeUs)
+        override fun requestRedraw() {
             // `postInvalidate` queues the redraw on the UI thread, so the renderer may request it
             // from any thread.
-            this@TimelineNavigator.postInvalidate()
+            this@TimelineNavigator.postRedraw()
         }
 
-        override fun getAudioTrims(): List<AudioTrim?>? = null
-        override val viewStartX: Int get() = viewWidth
-        override val visibleRangeUs: Long get() = this@TimelineNavigator.visibleRangeUs
-        override val currentTimeUs: Long get() = this@TimelineNavigator.currentTimeUs
-        override fun pixelsPerUs(timeUs: Long): Double =
-            this@TimelineNavigator.pixelsPerUs(timeUs)
+        override fun getAudioTrims(): List<AudioTrim>? = null
+        override fun getViewStartX(): Int = viewWidth
+        override fun getVisibleRangeUs(): Long = this@TimelineNavigator.halfVisibleDurationUs
+        override fun getCurrentTimeUs(): Long = this@TimelineNavigator.currentTimeUs
+        override fun timeToXOffset(timeUs: Long): Double =
+            this@TimelineNavigator.lengthOf(timeUs)
     }
 
     private val coverHost = object : ProjectCoverButton.ProjectCoverAdapter {
-        override fun dpToPx(dpValue: Float): Float = this@TimelineNavigator.dpToPx(dpValue)
+        override fun toPx(dpValue: Float): Float = this@TimelineNavigator.dpToPx(dpValue)
 
-        override fun drawCover(coverDrawer: (Int) -> Unit): Bitmap? {
-            return this@TimelineNavigator.drawCoverBitmap(coverDrawer)
+        override fun loadBitmap(coverDrawer: (Int) -> Unit): Bitmap? {
+            return this@TimelineNavigator.getFirstThumbnail(coverDrawer)
         }
 
         override val cornerRadius: Float get() = this@TimelineNavigator.cornerRadius
-        override fun getThumbnail(): Bitmap? {
-            return infoAdapter.thumbnail
-        }
+        override val bitmap: Bitmap?
+            get() = infoAdapter.getThumbnail()
 
-        override val isLocked: Boolean get() = infoAdapter.isLocked
+        override val isEnabled: Boolean get() = !infoAdapter.isPlaybackLocked()
     }
 
     /**
@@ -257,14 +256,14 @@ open class TimelineNavigator(
         gestureHelper.onTouchUp(event)
     }
 
-    override fun getPlaybackRange(dragSide: DragMode): Triple<Long, Long, Long> {
-        return gestureHelper.getPlaybackRange(dragSide)
+    override fun getTrimRangeUs(dragSide: DragMode): Triple<Long, Long, Long>? {
+        return gestureHelper.getTrimTimes(dragSide, false)
     }
 
     /**
      * COVER tracks are 54dp tall; all other menus are 52dp.
      */
-    override fun getTotalTrackHeight(): Float {
+    override val trackHeight: Float get() {
         return if (menuType == EditorMenuType.COVER) dpToPx(54f) else dpToPx(52f)
     }
 
@@ -278,12 +277,12 @@ open class TimelineNavigator(
         super.selectIndex(index)
     }
 
-    override fun draw2(canvas: Canvas) {
-        gestureHelper.drawTrims(canvas)
+    override fun drawOverlay(canvas: Canvas) {
+        gestureHelper.draw(canvas)
     }
 
-    override fun updateLayers() {
-        gestureHelper.updateTrims()
+    override fun onLayoutChanged() {
+        gestureHelper.updateLayout()
         coverComponent?.updateLayers(trackRect, trackShape)
         audioComponent?.updateLayers(trackRect, trackShape)
     }
@@ -292,15 +291,15 @@ open class TimelineNavigator(
      * The helper gets the list before the base class rebuilds from it.
      */
     override fun setMediaInfoList(list: List<MediaPlayInfo>) {
-        gestureHelper.updateMediaInfoList(list)
+        gestureHelper.onListChanged(list)
         super.setMediaInfoList(list)
     }
 
-    override fun onSingleTap(timeUs: Long, absoluteXPx: Float, eY: Float) {
+    override fun onTap(timeUs: Long, absoluteXPx: Float, eY: Float) {
         var isTapToDelete = false
         // A margin tap is handled first. If it reports a delete, audio and cover taps are skipped.
-        if (gestureHelper.isMarginPressed(absoluteXPx, eY))
-            isTapToDelete = gestureHelper.onSingleTap(timeUs, absoluteXPx, eY)
+        if (gestureHelper.isTouchInBand(absoluteXPx, eY))
+            isTapToDelete = gestureHelper.selectAt(timeUs, absoluteXPx, eY)
         if (!isTapToDelete)
             if (audioComponent?.checkInside(absoluteXPx, eY) == true) {
                 // Returning here means audio takes priority over the cover button where the two
@@ -314,29 +313,29 @@ open class TimelineNavigator(
             }
     }
 
-    override fun drawTimelineTrack(
+    override fun drawItemDecoration(
         canvas: Canvas, trackIndex: Int, selected: Int?,
         destRect: RectF, trimRect: RectF
     ) {
-        gestureHelper.drawTrackContent(canvas, trackIndex, selected, destRect, trimRect)
+        gestureHelper.drawTrim(canvas, trackIndex, selected, destRect, trimRect)
     }
 
 
-    override fun drawTimelineTrackOverlay(
+    override fun drawItemForeground(
         canvas: Canvas, trackIndex: Int, selected: Int?,
         destRect: RectF, trimRect: RectF
     ) {
-        gestureHelper.drawTrackOverlay(canvas, trackIndex, selected, destRect, trimRect)
+        gestureHelper.drawMotion(canvas, trackIndex, selected, destRect, trimRect)
     }
 
 
     override fun onTouchStart(event: MotionEvent) {
         super.onTouchStart(event)
-        gestureHelper.onTouchStart(event)
+        gestureHelper.forwardMotionEvent(event)
     }
 
     override fun drawTimelineOverlays(canvas: Canvas, time: Long) {
-        val x = timeUsToX(time).toFloat()
+        val x = positionOf(time).toFloat()
         // Overlays are skipped while the playhead lies left of the view.
         if (x < 0) return
         coverComponent?.drawOverLayer(canvas, x, isLocked())
@@ -346,13 +345,13 @@ open class TimelineNavigator(
 
 
     fun updateSelectedIndex(index: Int?) {
-        gestureHelper.setSelectedIndex(index)
+        gestureHelper.setSelectedHash(index)
     }
 
     /**
      * Playback position changes are deliberately ignored here.
      */
-    override fun onPlaybackChanged(
+    override fun handleLayerChanged(
         playingIndex: Int,
         relativePositionUs: Long,
         force: Boolean
