@@ -10,6 +10,7 @@ import com.quavetia.plugin.media.model.PipTransform
 import com.quavetia.stuckyi.data.api.model.ArtisMusicLog
 import com.quavetia.stuckyi.media.model.AnimationActionType
 import com.quavetia.stuckyi.media.model.AnimationModel
+import javax.inject.Inject
 import com.quavetia.stuckyi.media.model.BackgroundGradientColor
 import com.quavetia.stuckyi.media.model.BackgroundImport
 import com.quavetia.stuckyi.media.model.BackgroundPattern
@@ -23,7 +24,7 @@ import unnamed.AnalyticsParam
 import androidx.core.graphics.ColorUtils
 import unnamed.HexColor
 
-class ArtisExecutorContainer {
+class ArtisExecutorContainer @Inject constructor() {
 
     /**
      * Must be assigned before any event is sent, otherwise access throws
