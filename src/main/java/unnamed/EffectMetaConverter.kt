@@ -57,12 +57,12 @@ class EffectMetaConverter(private val anchorConverter: EffectPlacementResolver) 
 
             // totalContentDurationUs is 0 when there is no media.
             var modified = AnchorCalculator.findLoopingAnchor(
-                anchors = anchorInfo,
-                index = index,
-                metaOrder = meta.order,
-                info = info,
-                totalContentDurationUs = request.mediaPlayInfoList.lastOrNull()?.worldEndTimeUs ?: 0L,
-                orderReader = { idx -> items.getOrNull(idx)?.order },
+                anchorMap = anchorInfo,
+                mediaPlayInfoKey = index,
+                order = meta.order,
+                anchorInfo = info,
+                minimumDurationUs = request.mediaPlayInfoList.lastOrNull()?.worldEndTimeUs ?: 0L,
+                otherMetaOrder = { idx -> items.getOrNull(idx)?.order },
             )
             var currentOrder = meta.order
             var appliedOrder: Int? = null

@@ -90,7 +90,7 @@ class MosaicMetaConverter(private val anchorConverter: AnchorConverter) {
                             request.surfaceWidth,
                             request.surfaceHeight
                         ).let { pair ->
-                            wTmp = scale[0].toFloat() / pair.first()
+                            wTmp = scale[0].toFloat() / pair.first
                             hTmp = scale[1].toFloat() / pair.second
                         }
 
@@ -116,7 +116,7 @@ class MosaicMetaConverter(private val anchorConverter: AnchorConverter) {
 
                     val keyFrameData = KeyFrameModel.KeyFrameData(
                         transform = displayObjectTransform,
-                        timeUs = time
+                        startPresentationTime = time
                     )
 
                     result.keyFrameList.add(keyFrameData)

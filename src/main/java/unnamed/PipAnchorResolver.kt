@@ -37,9 +37,9 @@ class PipAnchorResolver(
         // duration to the anchor duration.
         if (anchorSource.valid && anchorSource.isRelativeDuration) {
             return AnchorCalculator.scaleDuration(
-                originDuration = content.sourceTimeDurationAppliedSpeed,
-                targetTimeUs = timeUs,
-                newDurationUs = anchorInfo.durationUs
+                scaleMainDuration = content.sourceTimeDurationAppliedSpeed,
+                targetOffsetUs = timeUs,
+                scaleTargetDuration = anchorInfo.durationUs
             )
         }
         return timeUs
@@ -56,12 +56,12 @@ class PipAnchorResolver(
             // Entries are overwritten as the loop goes, so later entries are resolved against
             // anchors already replaced earlier.
             val resolvedAnchorInfo = AnchorCalculator.findLoopingAnchor(
-                anchorInfoMap = anchorInfoMap,
-                targetIndex = index,
-                inputOrder = inputOrder,
-                sourceAnchorInfo = anchorInfo,
-                sourceTotalDurationUs = request.getMediaPlayInfos().lastOrNull()?.worldEndTimeUs ?: 0L,
-                getOrder = { idx -> request.getPipContents(isSortByOrder()).getOrNull(idx)?.order }
+                anchorMap = anchorInfoMap,
+                mediaPlayInfoKey = index,
+                order = inputOrder,
+                anchorInfo = anchorInfo,
+                minimumDurationUs = request.getMediaPlayInfos().lastOrNull()?.worldEndTimeUs ?: 0L,
+                otherMetaOrder = { idx -> request.getPipContents(isSortByOrder()).getOrNull(idx)?.order }
             )
             anchorInfoMap[index] = resolvedAnchorInfo
         }
@@ -80,7 +80,7 @@ class PipAnchorResolver(
             anchorSource,
             anchorInfo,
             animationModel,
-            allowDurationOverflow = { animationData, originAnchorInfo ->
+            skip = { animationData, originAnchorInfo ->
                 when (animationData.actionType) {
                     // These actions may run past the original anchor only when the new anchor is
                     // at least as long; all other actions always may.

@@ -210,12 +210,12 @@ class PipMetaConverter(private val anchorConverter: AnchorConverter) {
                 (keyFrameGroup ?: KeyFrameModel().also { keyFrameGroup = it }).keyFrameList.add(
                     KeyFrameModel.KeyFrameData(
                         transform = GLDisplayObject.Transform(
-                            translationX = keyFrame.transform.anchor[0].toFloat() * 2f - 1f,
-                            translationY = keyFrame.transform.anchor[1].toFloat() * 2f - 1f,
+                            normalizedCenterX = keyFrame.transform.anchor[0].toFloat() * 2f - 1f,
+                            normalizedCenterY = keyFrame.transform.anchor[1].toFloat() * 2f - 1f,
                             rotation = Math.toDegrees(keyFrame.canvasTransform.rotate).toFloat() * -1f,
                             scaleX = keyFrame.canvasTransform.scale.toFloat(),
                             scaleY = keyFrame.canvasTransform.scale.toFloat(),
-                            cropBox = keyFrame.cropInfo?.let {
+                            cropInfo = keyFrame.cropInfo?.let {
                                 // A crop box is set only when cropInfo exists, but its edges come
                                 // from the key frame's own crop values.
                                 RectF(
@@ -226,7 +226,7 @@ class PipMetaConverter(private val anchorConverter: AnchorConverter) {
                                 )
                             }
                         ),
-                        time = anchorConverter.convertKeyFrameTime(request, pipIndex, keyFrame.time.timeUs, anchorInfo)
+                        startPresentationTime = anchorConverter.convertKeyFrameTime(request, pipIndex, keyFrame.time.timeUs, anchorInfo)
                     )
                 )
             }
@@ -241,7 +241,7 @@ class PipMetaConverter(private val anchorConverter: AnchorConverter) {
                             val animationType: AnimationType
                             val animationActionType: AnimationActionType
                             try {
-                                animationType = AnimationType.parse(innerIt.type)
+                                animationType = AnimationType.fromType(innerIt.type)
                                 animationActionType = innerIt.animationActionType ?: return@inner
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -279,7 +279,7 @@ class PipMetaConverter(private val anchorConverter: AnchorConverter) {
                 filter = content.filter?.let { FilterMetaModel(it.filterId ?: return@let null, it.intensity, trackData.mediaHashId) },
                 blendType = StickerItem.BlendType.fromIosName(content.blendingType),
                 blendOpacity = content.opacity.toFloat(),
-                maskData = PipMaskData.create(content.maskData, content.originRatio),
+                maskData = PipMaskData.fromMaskDataIOS(content.maskData, content.originRatio),
                 targetLayerHierarchy = content.order,
                 renderOrder = when (content.isEffectSource) {
                     // Effect-source pips take the anchor's reorder hierarchy, or their order when

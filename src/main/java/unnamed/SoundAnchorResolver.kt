@@ -77,11 +77,11 @@ class SoundAnchorResolver(
             // An empty play list gives an end of 0.
             val endUs = anchorRequest.mediaPlayInfoList.lastOrNull()?.worldEndTimeUs ?: 0L
             var trimmedAnchorInfo = AnchorCalculator.findLoopingAnchor(
-                anchorInfoMap = anchorInfoMap,
-                index = index,
-                soundContentId = soundContentOrder,
+                anchorMap = anchorInfoMap,
+                mediaPlayInfoKey = index,
+                order = soundContentOrder,
                 anchorInfo = anchorInfo,
-                endUs = endUs
+                minimumDurationUs = endUs
             ) { anchorRequest.getSoundContents(isSortByOrder).getOrNull(it)?.order }
             val currentContentOrder = soundContents.order
             val seenOrders = mutableSetOf<Int>()

@@ -39,7 +39,7 @@ class SoundSegmentResolver : SoundMetaConverter.AnchorConverter {
         // Example: totalUs 10_000_000 with trims of 1_000_000 and 500_000 gives 8_500_000. With
         // start 3_000_000 and limit 10_000_000 it is cut to 7_000_000.
         val durationUs =
-            (totalUs - sound.trim().endOffset.timeUs - sound.trim().startOffset.timeUs).let {
+            (totalUs - sound.trim.endOffset.timeUs - sound.trim.startOffset.timeUs).let {
                 if (limitUs != null && startTimeUs + it > limitUs) {
                     limitUs - startTimeUs
                 } else {

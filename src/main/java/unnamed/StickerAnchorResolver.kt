@@ -91,10 +91,10 @@ class StickerAnchorResolver(
         val overlay = request.getStickerContents(isEnabled).getOrNull(overlayIndex) ?: return
         val anchorSource = overlay.anchorSource ?: return
         AnchorCalculator.applyAnchorDurations(
-            templateMeta = request.templateMeta,
+            templateIOS = request.templateMeta,
             anchorSource = anchorSource,
             anchorInfo = anchorInfo,
-            model = animationModel
+            animationModel = animationModel
         )
     }
 

@@ -173,8 +173,8 @@ class StickerMetaConverter(
                 keyFrameModel.keyFrameList.add(
                     KeyFrameModel.KeyFrameData(
                         GLDisplayObject.Transform(
-                            anchorX = transform.anchor[0].toFloat(),
-                            anchorY = transform.anchor[1].toFloat(),
+                            normalizedCenterX = transform.anchor[0].toFloat(),
+                            normalizedCenterY = transform.anchor[1].toFloat(),
                             rotation = -1f * Math.toDegrees(canvasTransform.rotate).toFloat(),
                             scaleX = canvasTransform.scale.toFloat(),
                             scaleY = canvasTransform.scale.toFloat()
@@ -208,8 +208,8 @@ class StickerMetaConverter(
                         type = animationType,
                         actionType = actionType,
                         duration = it.duration.timeUs,
-                        start = -1,
-                        end = -1
+                        id = -1,
+                        categoryId = -1
                     )
 
                     parameter1?.let { param ->
@@ -220,7 +220,7 @@ class StickerMetaConverter(
                             // ignore the parameter.
                             AnimationType.randomShake -> animationData.speed = speed
                             else -> {
-                                if (animationType.isWave) {
+                                if (animationType.isWave()) {
                                     animationData.calculateSpeedRatioToSpeed((speed - 1) / 9)
                                 }
                             }

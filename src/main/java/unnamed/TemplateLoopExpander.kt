@@ -107,14 +107,14 @@ class TemplateLoopExpander {
                             Log.d(TAG, "loopingA anchorSource:$it")
                         }
                         val anchorInfo = newSourceModel.calcAnchorInfo(
-                            range = range,
-                            toTimeRange = TimeRange(
+                            worldTimeRange = range,
+                            trackTimeRange = TimeRange(
                                 trackRanges[trackIndex].first,
                                 trackRanges[trackIndex].last,
                                 0L,
                                 projectDuration,
                             ),
-                            commonToTimeRangeStartMarginUs = {
+                            getUntilEndTrackEndUs = {
                                 trackRanges.getOrNull(trackRanges.lastIndex - 1)?.last ?: 0L
                             }
                         )
@@ -152,14 +152,14 @@ class TemplateLoopExpander {
                             Log.d(TAG, "loopingR anchorSource:$it")
                         }
                         val anchorInfo = newSourceModel.calcAnchorInfo(
-                            range = range,
-                            toTimeRange = TimeRange(
+                            worldTimeRange = range,
+                            trackTimeRange = TimeRange(
                                 trackRanges[trackIndex].first,
                                 trackRanges[trackIndex].last,
                                 0L,
                                 projectDuration,
                             ),
-                            commonToTimeRangeStartMarginUs = {
+                            getUntilEndTrackEndUs = {
                                 trackRanges.getOrNull(trackRanges.lastIndex - 1)?.last ?: 0L
                             }
                         )

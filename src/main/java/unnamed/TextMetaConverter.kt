@@ -109,7 +109,7 @@ class TextMetaConverter(
                         parameter1?.toFloat()?.let { v ->
                             if (type == AnimationType.randomShake) {
                                 aniData.speed = v
-                            } else if (type.isWave) {
+                            } else if (type.isWave()) {
                                 // Maps parameter_1 from 1..10 onto 0..1: 1 gives 0, 5.5 gives 0.5,
                                 // 10 gives 1.
                                 aniData.calculateSpeedRatioToSpeed((v - 1f) / 9f)

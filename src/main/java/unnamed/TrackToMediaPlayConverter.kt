@@ -17,8 +17,8 @@ class TrackToMediaPlayConverter : MediaPlanner {
         // Each missing dependency fails with IllegalStateException before any work is done.
         check(request.mediaPlayInfoList != null) { "trackToMediaPlayInfo func is null" }
         check(request.directoryPath != null) { "directoryPath is null" }
-        check(request.trackListByPosition != null) { "getTrackListByPosition is null" }
-        check(request.trackContents != null) { "getTrackContents is null" }
+        check(request.getTrackListByPosition != null) { "getTrackListByPosition is null" }
+        check(request.getTrackContents != null) { "getTrackContents is null" }
 
         val contentList = mutableListOf<MediaPlayInfo>()
         val position = TrackPosition.BASE
@@ -32,16 +32,16 @@ class TrackToMediaPlayConverter : MediaPlanner {
         // 잠긴 트랙은 사용자 미디어를 소비하지 않으므로 인덱스 보정에 사용
         var lockedCount = 0
         for (baseTrackIndex in 0 until baseTrackSize) {
-            val model = request.trackListByPosition(position)[baseTrackIndex] as TemplateTrackModel
+            val model = request.getTrackListByPosition(position)[baseTrackIndex] as TemplateTrackModel
             val iosModel =
-                request.trackContents(position)[model.getIosMetaIndex()] as TrackContentsIOS
+                request.getTrackContents(position)[model.iosMetaIndex] as TrackContentsIOS
             // position is always BASE here, so this is always getIosMetaIndex().
-            val iosResIndex = if (position == TrackPosition.PIP) 0 else model.getIosMetaIndex()
+            val iosResIndex = if (position == TrackPosition.PIP) 0 else model.iosMetaIndex
             val play: MediaPlayInfo
             if (model.trackType.locked) {
                 val selectedPath = model.selectedPath!!
                 val isImage = model.type == MediaItemType.IMAGE
-                val styleMediaInfo = request.styleMediaId?.let { StyleMediaInfo(it) }
+                val styleMediaInfo = request.styleId?.let { StyleMediaInfo(it) }
                 val resolution = VideoResolution(
                     selectedPath,
                     iosResIndex,
@@ -99,14 +99,14 @@ class TrackToMediaPlayConverter : MediaPlanner {
                     1.0
                 }
                 // 비디오/이미지의 마스크 컬러 필터와 알파 속성을 플레이어에 설정.
-                play.setImageDetailParam(iosModel.customFilter?.toImageDetailParam())
+                play.imageDetailParam = iosModel.customFilter?.toImageDetailParam()
                 val aspectRatio = request.surfaceSize.width.toFloat() / request.surfaceSize.height
                 // ios 좌표 중심 원점이 좌측상단,, ndc 좌표 중신 원점이 좌측하단, 그래서 y 좌표 변환이 필요로함
                 play.transform.translateX = (iosModel.translation[0].toFloat() * 2f - 1f) * aspectRatio
                 // Y is flipped, so 0.25 becomes (0.5 - 1) * -1 = 0.5.
                 play.transform.translateY = (iosModel.translation[1].toFloat() * 2f - 1f) * -1f
                 play.transform.scale = iosModel.scale
-                val rotationF2 = iosModel.rotation_2
+                val rotationF2 = TrackContentsIOS.getRotation(iosModel.rotation)
                 play.transform.userRotationF = rotationF2.first
                 play.transform.flip = rotationF2.second
                 play.transform.cropNormalizedRectF =

@@ -88,3 +88,8 @@ fun Long.formatHundredths(): String {
     val hundredth = (this % 1000L) / 10
     return ".%02d".format(Locale.US, hundredth.toInt())
 }
+
+/**
+ * Microseconds rounded to the nearest whole millisecond: 1,234,567 gives 1,235,000.
+ */
+fun Long.roundTimeUs(): Long = Math.round(this / 1000.0) * 1000L

@@ -28,14 +28,14 @@ data class CustomTextBoxDataIOS(
     fun getAndroidSpace(): Float? {
         // Adds back the minAngle that fromAndroid subtracts, so a round trip restores the original
         // label margin.
-        return space?.plus(DecorationConstants.minAngle)
+        return space?.plus(DecorationConstants.MIN_ANGLE)
     }
 
     companion object {
         fun fromAndroid(style: CustomTextStyle): CustomTextBoxDataIOS? {
             // Only the first rect is used; a missing background source or an empty list gives
             // null.
-            val shapeInfo = style.bgSource?.rectList.getOrNull(0) ?: return null
+            val shapeInfo = style.bgSource?.rectList?.getOrNull(0) ?: return null
             return CustomTextBoxDataIOS(
                 color = ColorIOS.fromAndroid(shapeInfo.fillColor),
                 radius = shapeInfo._radius,
@@ -45,7 +45,7 @@ data class CustomTextBoxDataIOS(
                     )
                 },
                 outline = style.labelOutlineWidth,
-                space = style.labelExtraMargin?.minus(DecorationConstants.minAngle)
+                space = style.labelExtraMargin?.minus(DecorationConstants.MIN_ANGLE)
             )
         }
     }

@@ -45,7 +45,7 @@ data class MaskDataIOS(
             val gradientLength = pipMaskData.intensity
             val dataValues = mutableMapOf<String, Double>()
 
-            when (pipMaskData.getType()) {
+            when (pipMaskData.type) {
                 MaskType.HEART, MaskType.MIRROR -> {
                     // Only a ratio below 1 changes the divisor, e.g. ratio 0.5 gives 2 and ratio 2
                     // gives 1.
@@ -55,13 +55,13 @@ data class MaskDataIOS(
 
                     val squareScale =
                         (heightScale) / pipMaskData.type.maskShapeScaleWithPaddingIos() / safeRatio
-                    if (pipMaskData.getType() == MaskType.MIRROR) {
+                    if (pipMaskData.type == MaskType.MIRROR) {
                         // Exact float comparison: a value equal to the default is left out, so a
                         // missing key means unchanged.
                         if (squareScale != 0.5f) {
                             dataValues["maskHeight"] = squareScale.toDouble()
                         }
-                    } else if (pipMaskData.getType() == MaskType.HEART) {
+                    } else if (pipMaskData.type == MaskType.HEART) {
                         if (squareScale != MASK_HEART_DEFAULT_SCALE_IOS) {
                             dataValues["maskHeight"] = squareScale.toDouble()
                             dataValues["maskWidth"] = squareScale.toDouble()
@@ -96,9 +96,9 @@ data class MaskDataIOS(
             return MaskDataIOS(
                 type = type,
                 reversal = reversal,
-                rotation = rotation,
+                rotation = rotation.toDouble(),
                 center = center,
-                gradientLength = gradientLength,
+                gradientLength = gradientLength.toDouble(),
                 dataValues = dataValues
             )
         }

@@ -126,7 +126,7 @@ data class StyleDataIOS (
             shadowColor = if (style.mShadowColor == Color.TRANSPARENT) null else ColorIOS.fromAndroid(style.mShadowColor),
             box = CustomTextBoxDataIOS.fromAndroid(style),
             space = CustomTextSpaceDataIOS.fromAndroid(style),
-            fontSize = DensityUtils.pixelToDp((style.getPixelFontSize() / style.getPreScaledValue()).toInt()).toFloat()
+            fontSize = DensityUtils.pixelToDp((style.pixelFontSize / style.preScaledValue).toInt()).toFloat()
         )
     }
 }

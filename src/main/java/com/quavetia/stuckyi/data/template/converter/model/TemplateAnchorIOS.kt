@@ -72,5 +72,5 @@ data class TemplateAnchorIOS(
 
     fun getMediaHashId() = trackKey.hashCode()
 
-    fun getDurationUs() = endPoint?.duration?.timeUs
+    val durationUs get() = endPoint?.duration?.timeUs
 }

@@ -55,7 +55,7 @@ data class TemplateIOS(
     /** Calculate loop expansion and store results. */
     fun applyLoopItems() {
         val expander = TemplateLoopExpander()
-        expander.expand(this)
+        expander.expandLoopingAnchors(this)
         loopItemInfo = expander
     }
 
@@ -145,7 +145,7 @@ data class TemplateIOS(
         } else {
             _styleBaseTrackContents?.clear()
         }
-        val embedMediaCount = trackContents.count { it.mediaKey.detailParams.isEmbed() }
+        val embedMediaCount = trackContents.count { it.mediaKey.detailParams.isEmbed }
         val totalLength = originMediaInfoListCount + embedMediaCount
         var allTrackIndex = 0
         var embedIndex = 0
@@ -160,7 +160,7 @@ data class TemplateIOS(
                 _styleBaseTrackContents?.add(TrackContentsIOS.createDummy(originMediaInfo.durationWithoutTransition))
             } else if (track.trackKey == outroTrackKey?.trackKey) {
                 embedIndex++
-            } else if (track.mediaKey.detailParams.isEmbed()) {
+            } else if (track.mediaKey.detailParams.isEmbed) {
                 embedIndex++
             } else {
                 _styleBaseTrackContents?.add(track)

@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.data.template.converter.model
 
 import androidx.annotation.Keep
-import com.quavetia.stuckyi.media.model.EventReporter
+import com.quavetia.stuckyi.media.model.TransitionNameMapper
 import com.quavetia.stuckyi.media.model.TransitionModel
 import com.quavetia.stuckyi.media.model.TransitionTrim
 
@@ -25,8 +25,8 @@ data class TrackContentTransitionIOS(
         get() {
             // If the type has no custom transition, this falls back to a NONE transition. A new
             // model is obtained on every access.
-            val model = EventReporter.customTransition(type)
-            return model ?: TransitionModel.create(TransitionTrim.TransitionType.NONE, null, null)
+            val model = TransitionNameMapper.fromName(type)
+            return model ?: TransitionModel.fromTypeAndView(TransitionTrim.TransitionType.NONE, null, null)
         }
 
     companion object {

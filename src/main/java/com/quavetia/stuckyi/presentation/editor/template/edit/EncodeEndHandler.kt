@@ -22,7 +22,7 @@ internal class EncodeEndHandler(private val fragment: TemplateMainFragment) : Ha
         // only saves and returns to PLAY.
         if (!messageInfo.isError) {
             fragment.requireContext().also { context ->
-                DeviceDetector.instance.scanMedia(context, messageInfo.uri)
+                DeviceDetector.scanMedia(context, messageInfo.uri)
             }
             fragment.notifyExportedUri(messageInfo.uri)
             ExportShareDialogFragment.newInstance(
@@ -47,7 +47,7 @@ internal class EncodeEndHandler(private val fragment: TemplateMainFragment) : Ha
             fragment.childFragmentManager.executePendingTransactions()
         } else if (!messageInfo.userCancel) {
             fragment.requireContext().also { context ->
-                DeviceDetector.instance.saveToGallery(context, messageInfo.uri)
+                DeviceDetector.saveToGallery(context, messageInfo.uri)
             }
             fragment.mediaViewModel.setPhase(ProjectPhase.PLAY)
             try {
@@ -71,7 +71,7 @@ internal class EncodeEndHandler(private val fragment: TemplateMainFragment) : Ha
                             )
                             // With no media left, the editor is refreshed instead of starting
                             // encoding again.
-                            if (fragment.mediaViewModel.mediaRepository.getMediaInfos()
+                            if (fragment.mediaViewModel.mediaRepository.getMediaPlayInfos()
                                     .isEmpty()
                             ) {
                                 fragment.refreshEditorState()
@@ -88,7 +88,7 @@ internal class EncodeEndHandler(private val fragment: TemplateMainFragment) : Ha
             }
         } else {
             fragment.requireContext().also { context ->
-                DeviceDetector.instance.saveToGallery(context, messageInfo.uri)
+                DeviceDetector.saveToGallery(context, messageInfo.uri)
             }
             fragment.mediaViewModel.setPhase(ProjectPhase.PLAY)
         }

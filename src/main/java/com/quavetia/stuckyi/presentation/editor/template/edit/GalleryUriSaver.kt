@@ -11,6 +11,6 @@ internal object GalleryUriSaver : ((Uri) -> Unit) {
 
     private fun saveToGallery(uri: Uri) {
         // Uses the application context, so no fragment or activity needs to be alive.
-        DeviceDetector.instance.saveToGallery(StuckyiApplication.appContext(), uri)
+        DeviceDetector.saveToGallery(StuckyiApplication.appContext(), uri)
     }
 }

@@ -374,9 +374,9 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
         })
     }
 
-    fun trackExportEvent(type: TemplateEditEvent.ExportState) {
+    fun handleExportState(type: TemplateEditEvent.ExportState) {
         viewModelScope.launch(Dispatchers.IO, {
-            // The id is read when this block runs, not when trackExportEvent is called, so a
+            // The id is read when this block runs, not when handleExportState is called, so a
             // selection change in between shows up in the log.
             val templateId = getSelectedTemplateId()
             when (type) {

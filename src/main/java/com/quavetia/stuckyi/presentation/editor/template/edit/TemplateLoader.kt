@@ -1599,7 +1599,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                     // An empty path means no sticker was obtained, so the transition degrades to
                     // NONE instead of failing the whole template.
                     if (path.isEmpty()) {
-                        TransitionModel.create(TransitionTrim.TransitionType.NONE, null, null)
+                        TransitionModel.fromTypeAndView(TransitionTrim.TransitionType.NONE, null, null)
                     } else {
                         TransitionModel.fromSticker(sticker, null)
                     }

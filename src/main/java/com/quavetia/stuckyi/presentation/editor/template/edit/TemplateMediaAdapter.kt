@@ -41,7 +41,7 @@ class TemplateMediaAdapter(
     /**
      * Falls back to `NO_ID` when the list or the id is missing.
      */
-    override fun getItemId(position: Int): Long = items?.get(position)?.trackModel?.mediaHashId ?: RecyclerView.NO_ID
+    override fun getItemId(position: Int): Long = items?.get(position)?.trackModel?.mediaHashId?.toLong() ?: RecyclerView.NO_ID
 
     var selectedId: Int? = null
         set(value) {

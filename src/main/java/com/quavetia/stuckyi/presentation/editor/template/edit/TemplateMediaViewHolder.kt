@@ -44,12 +44,12 @@ class TemplateMediaViewHolder(
             filePath.into(findViewById<ImageView>(ViewIds.thumb_iv))
             val tvDuration = findViewById<TextView>(ViewIds.tv_duration).apply {
                 // The duration is divided by 1000 before formatting, e.g. 12000 becomes 12.
-                text = TimeFormatter.instance.formatShortDuration(item.speedAppliedTotalDuration / 1000)
+                text = TimeFormatter.formatShortDuration(item.speedAppliedTotalDuration / 1000)
             }
             val tvIndex = findViewById<TextView>(ViewIds.tv_index).apply {
                 text = if (item.trackModel.trackType.shareChild) {
                     // A share child must have a `shareGroup`, or `!!` throws here.
-                    item.trackModel.shareGroup!!.getVisibleIndexString()
+                    item.trackModel.shareGroup!!.visibleIndexString
                 } else {
                     item.trackModel.noticeIndex.toString()
                 }

@@ -74,7 +74,7 @@ abstract class ViewModelModule {
         fun provideVideoChangeSubject(): LazyFragmentProvider<VideoLoaderDialogFragment> {
             return LazyFragmentProvider(
                 "videoChange",
-                VideoLoaderDialogFragment.Companion::create
+                VideoLoaderDialogFragment.Companion::newInstance
             )
         }
 
@@ -83,7 +83,7 @@ abstract class ViewModelModule {
         fun provideVideoLoaderSubject(): LazyFragmentProvider<TemplateEditDialogFragment> {
             return LazyFragmentProvider(
                 "videoLoader",
-                TemplateEditDialogFragment.Companion::create
+                TemplateEditDialogFragment.Companion::newInstance
             )
         }
 

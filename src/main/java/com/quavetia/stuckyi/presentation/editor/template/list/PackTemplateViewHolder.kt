@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.template.list
 
-import com.jakewharton.rxbinding3.view.clicks
+import unnamed.clicks
 import io.reactivex.subjects.PublishSubject
 import android.view.LayoutInflater
 import android.view.View
@@ -23,7 +23,7 @@ import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
 import com.fendezo.vitacn.R
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import unnamed.BaseViewHolder
+import unnamed.BaseViewHolder2
 import com.bumptech.glide.signature.ObjectKey
 import unnamed.ListItemModel
 import com.bumptech.glide.request.RequestOptions
@@ -37,11 +37,11 @@ class PackTemplateViewHolder(
     private val lifecycleOwner: LifecycleOwner,
     private val onItemClick: ((Int) -> Unit)?,
     private val onProfileClick: ((Int) -> Unit)?
-) : BaseViewHolder<ListItemModel.TemplateItem>(itemView) {
+) : BaseViewHolder2<ListItemModel.TemplateItem>(itemView) {
 
     private var lastItem: TemplateViewItem? = null
 
-    companion object {
+    companion object factory {
         fun create(
             parent: ViewGroup,
             thumbnailPrefix: String? = null,
@@ -105,7 +105,7 @@ class PackTemplateViewHolder(
         // duration is in seconds; 2.5 becomes 2500 ms, and null shows as zero.
         val durationInMs = ((item.template.duration ?: 0f) * 1000).toLong()
         itemView.findViewById<TextView>(ViewIds.duration_text_view).text =
-            TimeFormatter.instance.formatDuration(durationInMs)
+            TimeFormatter.formatDuration(durationInMs)
 
         itemView.findViewById<TextView>(ViewIds.title).text = item.template.name
 

@@ -26,12 +26,12 @@ class TemplateListAdapter(
     ): BaseViewHolder2<ListItemModel> {
         return PackTemplateViewHolder.factory.create(
             parent = parent,
-            cdnPrefix = cdnPrefix,
-            useFullScreen = false,
+            thumbnailPrefix = cdnPrefix,
+            hideProfile = false,
             lifecycleOwner = lifecycleOwner,
-            clickItemListener = clickItemListener,
-            clickProfileListener = clickProfileListener
-        )
+            onItemClick = clickItemListener,
+            onProfileClick = clickProfileListener
+        ) as BaseViewHolder2<ListItemModel>
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder2<ListItemModel>, position: Int) {
@@ -47,7 +47,7 @@ class TemplateListAdapter(
         holder.onRecycled()
     }
 
-    override fun getItemId(position: Int): Long = currentList?.get(position)?.id4 ?: -1
+    override fun getItemId(position: Int): Long = currentList?.get(position)?.id ?: -1
 
     /**
      * The view type is the model type's ordinal. onCreateViewHolder ignores it, so every type gets

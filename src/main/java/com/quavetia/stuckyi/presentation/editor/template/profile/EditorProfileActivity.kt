@@ -32,7 +32,7 @@ class EditorProfileActivity : FullscreenActivity() {
         val nickname = intent.getStringExtra("keyNickname")
         val thumbnail = intent.getStringExtra("keyThumbnail")
         addFragment(R.id.fragment_area, "EditorProfileFragment") {
-            EditorTemplateProfileFragment.newInstance(
+            EditorTemplateProfileFragment.create(
                 userSeq,
                 nickname ?: getString(R.string.template_nickname_none_title),
                 thumbnail ?: ""

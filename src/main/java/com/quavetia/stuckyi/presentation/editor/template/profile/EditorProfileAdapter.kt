@@ -29,7 +29,7 @@ class EditorProfileAdapter(
     @Suppress("UNCHECKED_CAST")
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder2<ListItemModel> =
         if (viewType == ContentKind.EditorProfile.ordinal) CreatorInfoViewHolder.create(parent) as BaseViewHolder2<ListItemModel>
-        else PackTemplateViewHolder.factory.create(parent, isProfile = true, lifecycleOwner = lifecycleOwner, clickItem = clickItem) as BaseViewHolder2<ListItemModel>
+        else PackTemplateViewHolder.factory.create(parent, hideProfile = true, lifecycleOwner = lifecycleOwner, onItemClick = clickItem) as BaseViewHolder2<ListItemModel>
 
     override fun getItemId(position: Int): Long = run {
         currentList?.let {
