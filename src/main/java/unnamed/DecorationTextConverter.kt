@@ -36,17 +36,17 @@ object DecorationTextConverter {
             // by toInt before the dp conversion, so 42.9px is converted as 42.
             textStyle is CustomTextStyle -> {
                 StyleDataIOS(
-                    type = "CustomText",
+                    key = "CustomText",
                     text = decorationTextItem.text,
-                    textColor = null,
-                    customTextColor = CustomTextColor.fromAndroid(textStyle.mTextColor) ?: CustomTextColor.Basic(),
-                    textAlign = TextAlignIOS.fromAndroid(textStyle).ordinal,
+                    color = null,
+                    textColor = CustomTextColor.fromAndroid(textStyle.mTextColor) ?: CustomTextColor.Basic(),
+                    align = TextAlignIOS.fromAndroid(textStyle).ordinal,
                     // The default system font is exported without a font name
-                    fontName = textStyle.font.takeIf { it != "system_default_font" },
-                    customTextBorderData = CustomTextBorderDataIOS.fromAndroid(textStyle),
-                    customTextShadowData = ColorIOS.fromAndroid((textStyle).mShadowColor),
-                    customTextBoxData = CustomTextBoxDataIOS.fromAndroid(textStyle),
-                    customTextSpaceData = CustomTextSpaceDataIOS.fromAndroid(textStyle),
+                    font = textStyle.font.takeIf { it != "system_default_font" },
+                    border = CustomTextBorderDataIOS.fromAndroid(textStyle),
+                    shadowColor = ColorIOS.fromAndroid((textStyle).mShadowColor),
+                    box = CustomTextBoxDataIOS.fromAndroid(textStyle),
+                    space = CustomTextSpaceDataIOS.fromAndroid(textStyle),
                     fontSize = DensityUtils.pxToDp(textStyle.pixelFontSize.toInt()),
                     useTextEffect = null
                 ) to computeTextSize(decorationTextItem, textStyle, glDisplayObject.scaleX, glDisplayObject.scaleY)
@@ -55,22 +55,22 @@ object DecorationTextConverter {
             // its color in textColor and sends useTextEffect as 1 or 0 rather than a boolean.
             textStyle is CaptionTextStyle -> {
                 StyleDataIOS(
-                    type = "Text_" + decorationTextItem.stickerId,
+                    key = "Text_" + decorationTextItem.stickerId,
                     text = decorationTextItem.text,
-                    textColor = ColorIOS.fromAndroid(textStyle.mTextColor),
-                    customTextColor = null,
-                    textAlign = TextAlignIOS.fromAndroid(textStyle).ordinal,
+                    color = ColorIOS.fromAndroid(textStyle.mTextColor),
+                    textColor = null,
+                    align = TextAlignIOS.fromAndroid(textStyle).ordinal,
                     useTextEffect = if (textStyle.captionSticker.useTextEffect()) 1 else 0
                 ) to computeTextSize(decorationTextItem, textStyle, glDisplayObject.scaleX, glDisplayObject.scaleY)
             }
             // Snow text exports neither a color nor a text effect flag.
             textStyle is SnowTextStyle -> {
                 StyleDataIOS(
-                    type = "Text_" + decorationTextItem.stickerId,
+                    key = "Text_" + decorationTextItem.stickerId,
                     text = decorationTextItem.text,
+                    color = null,
                     textColor = null,
-                    customTextColor = null,
-                    textAlign = TextAlignIOS.fromAndroid(textStyle).ordinal,
+                    align = TextAlignIOS.fromAndroid(textStyle).ordinal,
                     useTextEffect = null
                 ) to computeTextSize(decorationTextItem, textStyle, glDisplayObject.scaleX, glDisplayObject.scaleY)
             }

@@ -116,8 +116,8 @@ class EffectMetaConverter2(
             effectMetaMap[index]?.let { effectMeta ->
                 effectMetaModels.add(
                     effectMeta.copy(
-                        startPresentationTimeUs = anchor.start,
-                        duration = anchor.duration,
+                        startPresentationTimeUs = anchor.startUs,
+                        duration = anchor.durationUs,
                         targetLayerHierarchy = anchor.reorderLayerHierarchy
                             ?: effectMeta.targetLayerHierarchy
                     )
@@ -244,7 +244,7 @@ class EffectMetaConverter2(
             // A missing property or ratio falls back to value 0.
             val data = property?.ratioType ?: 0
             var drawRatioType = DrawRatioType.fromValue(data)
-            val renderLayer = EffectRenderType.fromValue(effect.renderLayer)
+            val renderLayer = EffectRenderType.fromLayerIndex(effect.renderLayer)
             val targetType = effect.targetType
             // A reordered layer from the anchor overrides the content's own order.
             val lineOrderIn = anchorInfo.reorderLayerHierarchy ?: effect.order
@@ -258,9 +258,9 @@ class EffectMetaConverter2(
                     property?.serverPropertyMap?.forEach { (_, serverProperty) ->
                         items.add(
                             EffectAdjustItem(
-                                id = serverProperty.key,
+                                key = serverProperty.key,
                                 type = parseSliderType(serverProperty.serverSliderType),
-                                label = serverProperty.displayName,
+                                title = serverProperty.displayName,
                                 value = serverProperty.currentValue,
                                 defaultValue = serverProperty.defaultValue
                             )
@@ -273,9 +273,9 @@ class EffectMetaConverter2(
                 if (property?.version == 1) {
                     property?.intensity?.let { intensity ->
                         EffectAdjustItem(
-                            id = VideoEffectPropertyModel.STICKER_KEY,
+                            key = VideoEffectPropertyModel.STICKER_KEY,
                             type = EffectAdjustItem.ItemType.SLIDER,
-                            label = "",
+                            title = "",
                             value = intensity.toFloat(),
                             metaType = EffectAdjustItem.MetaType.SliderMeta
                         ).let {
@@ -287,9 +287,9 @@ class EffectMetaConverter2(
                         // value wins over currentValue, which is read only when value is null.
                         property?.propertyMap?.get(VideoEffectPropertyModel.STICKER_KEY)?.value?.let {
                             EffectAdjustItem(
-                                id = VideoEffectPropertyModel.STICKER_KEY,
+                                key = VideoEffectPropertyModel.STICKER_KEY,
                                 type = EffectAdjustItem.ItemType.SLIDER,
-                                label = "",
+                                title = "",
                                 value = it.toFloat(),
                                 metaType = EffectAdjustItem.MetaType.SliderMeta
                             ).let {
@@ -299,9 +299,9 @@ class EffectMetaConverter2(
                         }
                         property?.propertyMap?.get(VideoEffectPropertyModel.STICKER_KEY)?.currentValue?.let {
                             EffectAdjustItem(
-                                id = VideoEffectPropertyModel.STICKER_KEY,
+                                key = VideoEffectPropertyModel.STICKER_KEY,
                                 type = EffectAdjustItem.ItemType.SLIDER,
-                                label = "",
+                                title = "",
                                 value = it.toFloat(),
                                 metaType = EffectAdjustItem.MetaType.SliderMeta
                             ).let {
@@ -316,9 +316,9 @@ class EffectMetaConverter2(
                 if (property?.version != 1) {
                     property?.propertyMap?.get(VideoEffectPropertyModel.FILTER_KEY)?.value?.let {
                         EffectAdjustItem(
-                            id = VideoEffectPropertyModel.FILTER_KEY,
+                            key = VideoEffectPropertyModel.FILTER_KEY,
                             type = EffectAdjustItem.ItemType.SLIDER,
-                            label = "",
+                            title = "",
                             value = it.toFloat(),
                             metaType = EffectAdjustItem.MetaType.SliderMeta2
                         ).let {
@@ -328,9 +328,9 @@ class EffectMetaConverter2(
                     }
                     property?.propertyMap?.get(VideoEffectPropertyModel.FILTER_KEY)?.currentValue?.let {
                         EffectAdjustItem(
-                            id = VideoEffectPropertyModel.FILTER_KEY,
+                            key = VideoEffectPropertyModel.FILTER_KEY,
                             type = EffectAdjustItem.ItemType.SLIDER,
-                            label = "",
+                            title = "",
                             value = it.toFloat(),
                             metaType = EffectAdjustItem.MetaType.SliderMeta2
                         ).let {
@@ -379,27 +379,27 @@ class EffectMetaConverter2(
          */
         fun parseSliderType(sliderType: String?): EffectAdjustItem.ItemType {
             return when (sliderType) {
-                "templateMakerSpeed" -> EffectAdjustItem.itemTypeOf(
+                "templateMakerSpeed" -> EffectAdjustItem.toItemType(
                     EffectAdjustType.SPEED,
                     1
                 )
 
-                "none" -> EffectAdjustItem.itemTypeOf(
+                "none" -> EffectAdjustItem.toItemType(
                     EffectAdjustType.SLIDER,
                     1
                 )
 
-                "button" -> EffectAdjustItem.itemTypeOf(
+                "button" -> EffectAdjustItem.toItemType(
                     EffectAdjustType.BUTTON,
                     2
                 )
 
-                "speed" -> EffectAdjustItem.itemTypeOf(
+                "speed" -> EffectAdjustItem.toItemType(
                     EffectAdjustType.SPEED,
                     1
                 )
 
-                else -> EffectAdjustItem.itemTypeOf(EffectAdjustType.SLIDER, 1)
+                else -> EffectAdjustItem.toItemType(EffectAdjustType.SLIDER, 1)
             }
         }
     }

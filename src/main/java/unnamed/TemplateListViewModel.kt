@@ -6,6 +6,8 @@ import com.quavetia.stuckyi.data.api.model.template.TagPosition
 import com.quavetia.stuckyi.data.local.ApiPrefs
 import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.scheme.SchemeRouter
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2
+import kotlinx.coroutines.flow.collect
 import com.quavetia.stuckyi.presentation.editor.template.TemplateSectionHelper
 import io.reactivex.BackpressureStrategy
 import java.util.concurrent.atomic.AtomicInteger
@@ -151,7 +153,7 @@ class TemplateListViewModel : BaseViewModel() {
                     val tagModel = TemplateTagMapper.toTagModel(entity = tag)
                     combinedList.add(TemplateListModel(tagModel, thumbnailList))
 
-                    if (InFeedAdConfig.isEnabled()) {
+                    if (InFeedAdManager.isEnabled()) {
                         // Ad slots follow list-tag indices 0, 4, 8, 12 and so on. The index counts
                         // skipped empty tags too, so a skipped tag at index 4 gets no slot. With
                         // 10 filled tags, slots follow tags 0, 4 and 8 with ad positions 0, 1 and
@@ -215,7 +217,7 @@ class TemplateListViewModel : BaseViewModel() {
         viewModelScope.launch {
             templateRepository.likedIdsObservable.asFlow()
                 .catch { }
-                .collect { templateLikeList -> emitUiEvent(UiEvent.LikeListTooltip(noticeRepository.needToShowTemplateLikeTooltip || noticeSplashRepository.needToShowTemplateLikeTooltip && templateLikeList.isNotEmpty())) }
+                .collect { templateLikeList -> emitUiEvent(UiEvent.LikeListTooltip(noticeRepository.getNeedToShowTemplateLikeTooltip() || noticeSplashRepository.needToShowTemplateLikeTooltip && templateLikeList.isNotEmpty())) }
         }
     }
 
@@ -340,7 +342,7 @@ class TemplateListViewModel : BaseViewModel() {
                                 }.collect { pair ->
                                     sendAnalyticsEvent(
                                         EventTracker.EventType.TEMPLATE_VIEW_SCHEME,
-                                        AnalyticsParam(tagID = pair.first(), categoryId = schemeAction.categoryId?.toInt() ?: -1, itemId = id)
+                                        AnalyticsParam(tagID = pair.first, categoryId = schemeAction.categoryId?.toInt() ?: -1, itemId = id)
                                     )
                                     // tagId is not passed here, so the preview receives null even
                                     // though analytics got pair.first.
@@ -394,13 +396,13 @@ class TemplateListViewModel : BaseViewModel() {
     fun onTooltipDismissed() {
         viewModelScope.launch {
             noticeRepository.setNeedToShowTemplateLikeTooltip(false)
-            noticeSplashRepository.setNeedToShowTemplateLikeTooltip(false)
+            noticeSplashRepository.needToShowTemplateLikeTooltip = false
         }
         emitUiEvent(UiEvent.LikeListTooltip(false))
     }
 
-    fun dispatchScheme(activity: Activity, schemeDispatcher: SchemeRouter, categoryId: Int, fromScheme: Boolean) {
-        templateRepository.openTemplate(activity, schemeDispatcher, categoryId, fromScheme)
+    fun dispatchScheme(activity: Activity, schemeDispatcher: SchemeRouter2, categoryId: Int, fromScheme: Boolean) {
+        templateRepository.loadInFeedAd(activity, schemeDispatcher, categoryId, fromScheme)
     }
 
     private fun TemplateChooserModel.hasNewBadge(): Boolean {

@@ -16,6 +16,8 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.Priority
+import com.jakewharton.rxbinding3.view.clicks
 
 class TemplateMakerMenuHolder(
     itemView: View
@@ -44,7 +46,7 @@ class TemplateMakerMenuHolder(
     }
 
     fun bind(item: BackgroundItem, requestManager: RequestManager) = with(itemView) {
-        setBackgroundColor(if (item.isSelected) Color.GREEN else Color.DKGRAY)
+        setBackgroundColor(if (item.selected) Color.GREEN else Color.DKGRAY)
 
         when (item) {
             is BackgroundItem.TextItem -> {
@@ -61,14 +63,14 @@ class TemplateMakerMenuHolder(
                 requestManager
                         .load(FileUri.getOrCreate(item.path).uri)
                         .apply(RequestOptions()
-                                .priority(ImagePriority.LOW)
+                                .priority(Priority.LOW)
                                 .centerCrop())
                         .into(findViewById<ImageView>(ViewIds.imgView))
                 findViewById<TextView>(ViewIds.orderTextView).text = item.order.toString()
 
                 findViewById<ImageView>(ViewIds.btn_mute).show()
                 // Red marks a muted video and dark grey an unmuted one.
-                if (item.isMuted) {
+                if (item.muted) {
                     findViewById<ImageView>(ViewIds.btn_mute).setBackgroundColor(Color.RED)
                 } else {
                     findViewById<ImageView>(ViewIds.btn_mute).setBackgroundColor(Color.DKGRAY)

@@ -70,7 +70,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
     val refreshSignal: PublishSubject<Unit> get() = refreshFlow
 
     private val _shouldShowError: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
-    val showError: Observable<Boolean> get() = _shouldShowError
+    val shouldShowError: Observable<Boolean> get() = _shouldShowError
 
     fun getShowErrorValue(): Boolean? {
         return _shouldShowError.getValue()
@@ -80,16 +80,16 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
     val overviewCompletedFlag: Observable<Boolean> get() = _isOverviewCompleted
 
     private val _inFeedAdsFlow: BehaviorSubject<List<TemplateListItem.TemplateListAdModel>> = BehaviorSubject.createDefault(emptyList())
-    val inFeedAds: Observable<List<TemplateListItem.TemplateListAdModel>> = _inFeedAdsFlow
+    val inFeedAdsFlow: Observable<List<TemplateListItem.TemplateListAdModel>> = _inFeedAdsFlow
 
     private var observeTags: Flowable<List<TemplateTag>>? = null
-    val tagsStream: Flowable<List<TemplateTag>>
+    val tagsObservable: Flowable<List<TemplateTag>>
         get() {
             val existing = observeTags
             if (existing != null) return existing
             // The stream is built on first access and cached, so every later caller shares the
             // same instance.
-            val stream = templateDao.observeTemplateTags().skip(1).g1()
+            val stream = templateDao.observeTemplateTags().skip(1).share()
             observeTags = stream
             return stream
         }
@@ -99,70 +99,70 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         get() {
             val existing = observeCategoryIndices
             if (existing != null) return existing
-            val stream = templateDao.observeCategoryIndices().skip(1).g1()
+            val stream = templateDao.observeCategoryIndices().skip(1).share()
             observeCategoryIndices = stream
             return stream
         }
 
     private var observeTagPositions: Flowable<List<TagPosition>>? = null
-    val tagPositionsStream: Flowable<List<TagPosition>>
+    val tagPositionsObservable: Flowable<List<TagPosition>>
         get() {
             val existing = observeTagPositions
             if (existing != null) return existing
-            val stream = templateDao.observeTagPositions().skip(1).g1()
+            val stream = templateDao.observeTagPositions().skip(1).share()
             observeTagPositions = stream
             return stream
         }
 
     private var observeViews: Flowable<List<TemplateView>>? = null
-    val templateViewStream: Flowable<List<TemplateView>>
+    val templateViewsObservable: Flowable<List<TemplateView>>
         get() {
             val existing = observeViews
             if (existing != null) return existing
-            val stream = templateDao.observeTemplateViews().skip(1).g1()
+            val stream = templateDao.observeTemplateViews().skip(1).share()
             observeViews = stream
             return stream
         }
 
     private var observeInfos: Flowable<List<TemplateInfo>>? = null
-    val templateInfoStream: Flowable<List<TemplateInfo>>
+    val templateInfosObservable: Flowable<List<TemplateInfo>>
         get() {
             val existing = observeInfos
             if (existing != null) return existing
-            val stream = templateDao.observeTemplateInfos().skip(1).g1()
+            val stream = templateDao.observeTemplateInfos().skip(1).share()
             observeInfos = stream
             return stream
         }
 
     private var observeCategories: Flowable<List<TemplateCategory>>? = null
-    val categoriesStream: Flowable<List<TemplateCategory>>
+    val categoriesObservable: Flowable<List<TemplateCategory>>
         get() {
             val existing = observeCategories
             if (existing != null) return existing
-            val stream = templateDao.observeTemplateCategories().skip(1).g1()
+            val stream = templateDao.observeTemplateCategories().skip(1).share()
             observeCategories = stream
             return stream
         }
 
     private var observeLikedTemplates: Flowable<List<Long>>? = null
-    val likedTemplateStream: Flowable<List<Long>>
+    val likedIdsObservable: Flowable<List<Long>>
         get() {
             val existing = observeLikedTemplates
             if (existing != null) return existing
-            val stream = templateDao.observeTemplateIds(true).skip(1).g1()
+            val stream = templateDao.observeTemplateIds(true).skip(1).share()
             observeLikedTemplates = stream
             return stream
         }
 
     val tagBridgeLimitCount: Int
-        get() = templatePrefs.tagBridgeLimitCount().get()
+        get() = templatePrefs.observeTagBridgeLimitCount().get()
 
     // Built-in "like" category that lists the liked templates
     private fun createLikedCategory(): TemplateCategory {
         val category = TemplateCategory()
-        // 999 is the id that updateLikeCategory reads back.
+        // 999 is the id that setLikedCategory reads back.
         category.id = 999
-        category.title = TemplateSectionHelper.likeCategoryTitle()
+        category.title = TemplateSectionHelper.favoritesAndRecentsTitle
         category.isNew = false
         category.defaultCategory = false
         // With no liked ids, the category gets an empty list.
@@ -170,7 +170,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         return category
     }
 
-    fun markTemplateInfoSeen(id: Long, seen: Boolean) {
+    fun setHasSeen(id: Long, seen: Boolean) {
         Maybe.fromCallable {
             // A missing record falls back to a new TemplateInfo(id), which is then saved with the
             // change.
@@ -180,7 +180,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         }.subscribeOn(Schedulers.io()).subscribe()
     }
 
-    fun updateVersionByPhase(id: Long, version: Long, downloadPhase: DownloadPhase) {
+    fun updateDownloadPhase(id: Long, version: Long, downloadPhase: DownloadPhase) {
         Maybe.fromCallable {
             val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.blockingGet()
             info.updateVersionByPhase(downloadPhase, version)
@@ -192,17 +192,17 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         return templateDao.getTemplateIds(liked)
     }
 
-    fun setItemFocus(id: Long, focused: Boolean) {
+    fun setLiked(id: Long, focused: Boolean) {
         Maybe.fromCallable {
             val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.blockingGet()
-            info.isLiked = focused
+            info.liked = focused
             // likedAt is updated on both like and unlike.
             info.likedAt = System.currentTimeMillis()
             templateDao.insertTemplateInfo(info)
         }.subscribeOn(Schedulers.io()).subscribe()
     }
 
-    fun saveTemplateEntry(templateMeta: TemplateMeta, notify: Boolean = true) {
+    fun saveTemplateMeta(templateMeta: TemplateMeta, notify: Boolean = true) {
         Maybe.fromCallable {
             templateDao.insertTemplateMeta(templateMeta)
             if (notify) {
@@ -224,15 +224,15 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         return templateDao.findTemplateCategory(categoryId)
     }
 
-    fun getLikeSignatureEntry(categoryId: Int): Single<TemplateCategory> {
+    fun getTemplateCategory(categoryId: Int): Single<TemplateCategory> {
         return templateDao.getTemplateCategory(categoryId)
     }
 
-    fun getTemplateFlow(): Single<List<TemplateCategory>> {
+    fun getCategories(): Single<List<TemplateCategory>> {
         return templateDao.getTemplateCategories()
     }
 
-    fun saveProgressEntry(templateView: TemplateView) {
+    fun saveTemplateView(templateView: TemplateView) {
         Maybe.fromCallable { templateDao.insertTemplateView(templateView) }.subscribeOn(Schedulers.io()).subscribe()
     }
 
@@ -248,7 +248,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         return templateDao.getTemplateTag(id)
     }
 
-    fun getTemplateView(id: Long): Single<TemplateView> {
+    fun getTemplate(id: Long): Single<TemplateView> {
         return templateDao.getTemplateView(id)
     }
 
@@ -261,7 +261,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         InFeedAdManager.instance.loadAd(activity, categoryId, object : InFeedAdManager.Callback {})
     }
 
-    fun getDownloadPhase(id: Long?, version: Long?): Single<DownloadPhase> {
+    fun checkDownloadPhase(id: Long?, version: Long?): Single<DownloadPhase> {
         // A null id returns INVALID without a lookup.
         if (id == null) return Single.just(DownloadPhase.INVALID)
         return getTemplateInfo(id)
@@ -275,7 +275,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
                     val path = StoragePaths.templatePath + id
                     // listFiles returns null when the path is not a readable directory, and that
                     // case counts as INVALID.
-                    val files = File(path).listFiles() ?: return@q DownloadPhase.INVALID
+                    val files = File(path).listFiles() ?: return@map DownloadPhase.INVALID
                     // A download only counts when both template files are on disk
                     if (files.isEmpty() ||
                         !files.contains(File("$path/template_info.json")) ||
@@ -291,7 +291,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
             }
     }
 
-    fun getUserSnapshot(userSeq: Int): Single<User> {
+    fun getUser(userSeq: Int): Single<User> {
         return stuckyiApi
             .user(userSeq, stuckyiDeviceInfo.build())
             .subscribeOn(Schedulers.io())
@@ -312,36 +312,36 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
      */
     private fun loadTemplateList(): Maybe<TemplateOverview> {
         val deviceLevel = DeviceInfo.getDeviceLevel().code.toUpperCase()
-        return apiPrefs.getETagObservable(OverviewEtagKey.Template).L("")
-            .flatMap { etag -> commonPrefs.abGroup().L("").q { abGroup -> etag to abGroup } }
+        return apiPrefs.getEtagObservable(OverviewEtagKey.Template).first("")
+            .flatMap { etag -> commonPrefs.observeContentAbTestGroup().first("").map { abGroup -> etag to abGroup } }
             .flatMap { (etag, abGroup) ->
                 stuckyiApi.templateOverview(etag, stuckyiDeviceInfo.build(), abGroup, deviceLevel)
             }
             .subscribeOn(Schedulers.io())
-            .i { response -> apiPrefs.saveETag(OverviewEtagKey.Template, EtagExtractor.extract(response)) }
-            .i { response ->
-                response.body()?.result?.cdnPrefix?.let { cdnPrefix -> apiPrefs.cdnPrefix().set(cdnPrefix) }
+            .doOnSuccess { response -> apiPrefs.putEtag(OverviewEtagKey.Template, EtagExtractor.getEtag(response)) }
+            .doOnSuccess { response ->
+                response.body()?.result?.cdnPrefix?.let { cdnPrefix -> apiPrefs.templateCdnPrefix().set(cdnPrefix) }
             }
-            .i { response ->
+            .doOnSuccess { response ->
                 response.body()?.result?.sharePreviewPrefix?.let { sharePreviewPrefix ->
-                    apiPrefs.sharePreviewPrefix().set(sharePreviewPrefix)
+                    apiPrefs.getSharePreviewPrefix().set(sharePreviewPrefix)
                 }
             }
-            .doOnError { response ->
+            .flatMapMaybe { response ->
                 response.body()?.result?.let { overview -> Maybe.just(overview) }
                     ?: Maybe.error<TemplateOverview>(NotModifiedException())
             }
     }
 
-    fun checkFavoritesLoaded(): Boolean {
-        return templatePrefs.favoriteTemplateIds().isNotEmpty()
+    fun hasLikedTemplates(): Boolean {
+        return templatePrefs.getNewLikeTemplateIds().isNotEmpty()
     }
 
-    fun clearFavoritesIfNeeded() {
-        templatePrefs.setFavoriteTemplateIds(emptyList<Long>())
+    fun clearLikedTemplates() {
+        templatePrefs.setNewLikeTemplateIds(emptyList<Long>())
     }
 
-    fun hasSeenTemplate(id: Long?): Single<Boolean> {
+    fun hasSeen(id: Long?): Single<Boolean> {
         // A null id, or a record whose templateId is -1, gives false regardless of hasSeen.
         if (id == null) return Single.just(false)
         return getTemplateInfo(id)
@@ -386,9 +386,9 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
                 val categoryIndices = overview.categoryIndices ?: emptyList()
                 val templateViewList = overview.templates ?: emptyList()
                 val tagPositions = overview.tagPositions ?: emptyList()
-                templatePrefs.tagTitle().set(overview.tagTitle ?: "")
+                templatePrefs.observeTagTitle().set(overview.tagTitle ?: "")
                 // If the overview omits the limit, it defaults to 20.
-                templatePrefs.tagBridgeLimitCount().set(overview.tagBridgeLimitCount ?: 20)
+                templatePrefs.observeTagBridgeLimitCount().set(overview.tagBridgeLimitCount ?: 20)
                 val tags = overview.tags ?: emptyList()
                 // Category data and tag positions both go through the single-threaded ioScheduler,
                 // so they are written in this call order.
@@ -398,7 +398,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
                 _shouldShowError.onNext(false)
                 _isOverviewCompleted.onNext(true)
             }
-            .doOnSuccess { apiPrefs.confirmETag(OverviewEtagKey.Template) }
+            .doOnSuccess { apiPrefs.popEtag(OverviewEtagKey.Template) }
             .doOnError { error ->
                 if (error is NotModifiedException) {
                     // A not-modified response means the stored overview is current, so no error is
@@ -408,12 +408,12 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
                     // An UnknownHostException keeps the ETag. Any other failure clears it so the
                     // next request sends the empty ETag.
                     if (error !is UnknownHostException) {
-                        apiPrefs.clearETag(OverviewEtagKey.Template)
+                        apiPrefs.resetEtag(OverviewEtagKey.Template)
                     }
                     _shouldShowError.onNext(true)
                 }
                 // Fall back to the categories already stored locally
-                val categoryList = categoriesStream.first(emptyList())
+                val categoryList = categoriesObservable.first(emptyList())
                     .onErrorResumeNext { Single.just(emptyList<TemplateCategory>()) }
                     .blockingGet()
                 // On any failure the like category is rebuilt from the locally stored categories,
@@ -452,7 +452,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         }.subscribeOn(Schedulers.io()).subscribe()
     }
 
-    fun deleteTemplateFolder(id: Long) {
+    fun deleteTemplate(id: Long) {
         Maybe.fromCallable {
             val file = File(MediaPaths.templateDir(id.toString()))
             // Only a directory is removed here, while deletePath also removes a plain file.
@@ -481,7 +481,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         // If reading the stored views fails, an empty list is used, so every new view gets a fresh
         // expiry.
         val oldTemplateViewList = templateDao.observeTemplateViews()
-            .onErrorResumeNext { Flowable.just(emptyList<TemplateView>()) }
+            .onErrorReturnItem(emptyList<TemplateView>())
             .blockingFirst()
         for (view in templateViewList) {
             val old = oldTemplateViewList.getOrNull(
@@ -497,15 +497,15 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         }
     }
 
-    fun requestTemplateLike(id: Long, liked: Boolean): Single<Unit> {
+    fun likeTemplate(id: Long, liked: Boolean): Single<Unit> {
         return stuckyiApi
             .templateLike(id, stuckyiDeviceInfo.build(), liked)
             .subscribeOn(Schedulers.io())
-            .q { Unit }
+            .map { Unit }
     }
 
-    fun updateFavorite(id: Long, add: Boolean) {
-        val ids = templatePrefs.favoriteTemplateIds().toMutableList()
+    fun updateLikedIds(id: Long, add: Boolean) {
+        val ids = templatePrefs.getNewLikeTemplateIds().toMutableList()
         if (add) {
             // Adding an id that is already present stores a second copy, and remove drops only the
             // first one.
@@ -513,20 +513,20 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         } else {
             ids.remove(id)
         }
-        templatePrefs.setFavoriteTemplateIds(ids)
+        templatePrefs.setNewLikeTemplateIds(ids)
     }
 
     fun deleteTemplateInfo(id: Long) {
         Maybe.fromCallable { templateDao.deleteTemplateInfo(id) }.subscribeOn(Schedulers.io()).subscribe()
     }
 
-    fun updateLikeCategory(id: Long, liked: Boolean) {
+    fun setLikedCategory(id: Long, liked: Boolean) {
         Maybe.fromCallable {
             // When nothing is stored under 999, an empty category is used, and the isLikeCategory
             // check decides whether to continue.
-            val likeCategory = getLikeSignatureEntry(999).onErrorResumeNext { Single.just(TemplateCategory()) }.blockingGet()
-            if (!TemplateSectionHelper.isLikeCategory(likeCategory.id)) {
-                return@subscribe
+            val likeCategory = getTemplateCategory(999).onErrorResumeNext { Single.just(TemplateCategory()) }.blockingGet()
+            if (!TemplateSectionHelper.isFavoritesRecentsId(likeCategory.id)) {
+                return@fromCallable
             }
             val templateIds = ArrayList<Long>()
             likeCategory.templateIds?.let { templateIds.addAll(it) }
@@ -545,7 +545,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         }.subscribeOn(Schedulers.io()).subscribe()
     }
 
-    fun deleteTemplateMeta(metaId: String) {
+    fun deleteMeta(metaId: String) {
         Maybe.fromCallable { templateDao.deleteTemplateMeta(metaId) }.subscribeOn(Schedulers.io()).subscribe()
     }
 
@@ -553,7 +553,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         templateDao.insertTemplateCategory(category)
     }
 
-    fun getTemplateMetaData(): Flowable<List<TemplateMeta>> {
+    fun getTemplateMetas(): Flowable<List<TemplateMeta>> {
         return templateDao.observeTemplateMetas()
     }
 

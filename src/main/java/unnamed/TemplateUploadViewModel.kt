@@ -21,8 +21,8 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
-import unnamed.UploadItem.TextItem
-import unnamed.UploadItem.VideoItem2
+import unnamed.BackgroundItem.TextItem
+import unnamed.BackgroundItem.VideoItem2
 import java.io.File
 
 class TemplateUploadViewModel(

@@ -34,7 +34,7 @@ class TrackToMediaPlayConverter : MediaPlanner {
         for (baseTrackIndex in 0 until baseTrackSize) {
             val model = request.getTrackListByPosition(position)[baseTrackIndex] as TemplateTrackModel
             val iosModel =
-                request.getTrackContents(position)[model.iosMetaIndex] as TrackContentsIOS
+                request.getTrackContents(position)!![model.iosMetaIndex] as TrackContentsIOS
             // position is always BASE here, so this is always getIosMetaIndex().
             val iosResIndex = if (position == TrackPosition.PIP) 0 else model.iosMetaIndex
             val play: MediaPlayInfo

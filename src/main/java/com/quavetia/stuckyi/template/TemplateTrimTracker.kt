@@ -151,29 +151,29 @@ class TemplateTrimTracker(
     }
 
     /**
-     * Only a locked item with trimEmbeddedMedia off gets a nonzero duration, equal to its trim
-     * start; start is always zero.
+     * Only a locked item with trimEmbeddedMedia off gets a nonzero start offset, equal to its trim
+     * start; the end offset is always zero.
      */
     fun buildContentTrim(info: MediaPlayInfo) =
         if (isLocked(info.hash)) {
             if (trimEmbeddedMedia) {
                 TemplateContentTrimIOS(
-                    scale = 1,
-                    start = CMTime.timeUsToCMTime(0),
-                    duration = CMTime.timeUsToCMTime(0)
+                    version = 1,
+                    endOffset = CMTime.timeUsToCMTime(0),
+                    startOffset = CMTime.timeUsToCMTime(0)
                 )
             } else {
                 TemplateContentTrimIOS(
-                    scale = 1,
-                    start = CMTime.timeUsToCMTime(0),
-                    duration = CMTime.timeUsToCMTime(info.trimInfo.trimStartTimeUs)
+                    version = 1,
+                    endOffset = CMTime.timeUsToCMTime(0),
+                    startOffset = CMTime.timeUsToCMTime(info.trimInfo.trimStartTimeUs)
                 )
             }
         } else {
             TemplateContentTrimIOS(
-                scale = 1,
-                start = CMTime.timeUsToCMTime(0),
-                duration = CMTime.timeUsToCMTime(0)
+                version = 1,
+                endOffset = CMTime.timeUsToCMTime(0),
+                startOffset = CMTime.timeUsToCMTime(0)
             )
         }
 

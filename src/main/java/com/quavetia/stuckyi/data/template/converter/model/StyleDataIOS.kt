@@ -33,6 +33,7 @@ data class StyleDataIOS (
     val captionVersion: Int? = null,
     val boldItalic: CustomTextBoldItalicData? = null,
     val version: Int = TemplateVersion.currentVersion(),
+    val useTextEffect: Int? = null,
 ) : JsonSerializable {
 
     /**

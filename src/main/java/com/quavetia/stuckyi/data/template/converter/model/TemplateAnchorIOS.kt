@@ -70,7 +70,7 @@ data class TemplateAnchorIOS(
      */
     fun getEndPositionRationDuration(): Long = ((endPoint?.endPositionRatio ?: 1.0) * 1_000_000.0).toLong()
 
-    fun getMediaHashId() = trackKey.hashCode()
+    val mediaHashId get() = trackKey.hashCode()
 
     val durationUs get() = endPoint?.duration?.timeUs
 }

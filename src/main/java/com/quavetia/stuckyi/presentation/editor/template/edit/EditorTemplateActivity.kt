@@ -702,7 +702,7 @@ class EditorTemplateActivity : FullscreenActivity() {
     }
 
     private fun loadTemplateView(templateId: Long) {
-        viewModel.templateRepository.get(templateId)
+        viewModel.templateRepository.getTemplate(templateId)
             .subscribeOn(Schedulers.io())
             .subscribe { template ->
                 val thumbnailUrl = viewModel.buildThumbnailUrl(template)
@@ -771,8 +771,8 @@ class EditorTemplateActivity : FullscreenActivity() {
                 val dialogBuilder = ConfirmDialog.Builder(this, getString(R.string.template_select_error_desc))
                 dialogBuilder.setConfirmButton(getString(R.string.ok_btn), Color.BLACK) {}
                 errorDialog = ConfirmDialog(dialogBuilder)
-                dialogBuilder.setCancelable(false)
-                dialogBuilder.setCanceledOnTouchOutside(false)
+                dialogBuilder.isCancelable = false
+                dialogBuilder.canceledOnTouchOutside = false
                 errorDialog?.show()
             }, Throwable::printStackTrace)
             .addTo(disposables)

@@ -315,8 +315,8 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
                 progressDialog = ConfirmDialog(this)
                 // The dialog cannot be dismissed by back or outside touch, so the confirm button
                 // is the only way out.
-                setCancelable(false)
-                setCanceledOnTouchOutside(false)
+                isCancelable = false
+                canceledOnTouchOutside = false
             }
         progressDialog!!.show()
     }

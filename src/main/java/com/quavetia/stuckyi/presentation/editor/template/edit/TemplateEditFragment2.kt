@@ -64,8 +64,8 @@ class TemplateEditFragment2 : TemplateMainFragment() {
         }
         progressDialog = ConfirmDialog(builder)
         builder.apply {
-            setCancelable(false)
-            setCanceledOnTouchOutside(false)
+            isCancelable = false
+            canceledOnTouchOutside = false
         }
 
         progressDialog!!.show()

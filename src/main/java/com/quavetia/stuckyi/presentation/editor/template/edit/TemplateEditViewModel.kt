@@ -348,7 +348,7 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
                     )
                 )
             } else {
-                templateRepository.getTagsObservable().asFlow().catch() { }
+                templateRepository.tagsObservable.asFlow().catch() { }
                     .collect(object : FlowCollector<List<TemplateTag>> {
                         override suspend fun emit(tagList: List<TemplateTag>) {
                             // tag of the first tag group that contains the template, -1 when none does
@@ -381,7 +381,7 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
             val templateId = getSelectedTemplateId()
             when (type) {
                 is TemplateEditEvent.ExportState.ExportStart -> {
-                    templateRepository.getTagsObservable().asFlow().catch() { emptyList<TemplateTag>() }.take(1)
+                    templateRepository.tagsObservable.asFlow().catch() { emptyList<TemplateTag>() }.take(1)
                         .collect(object : FlowCollector<List<TemplateTag>> {
                             override suspend fun emit(tagList: List<TemplateTag>) {
                                 // This uses the first tag whose ids contain the template, and -1
@@ -398,7 +398,7 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
                         })
                 }
                 is TemplateEditEvent.ExportState.ExportDone -> {
-                    templateRepository.getTagsObservable().asFlow().catch() { emptyList<TemplateTag>() }.take(1)
+                    templateRepository.tagsObservable.asFlow().catch() { emptyList<TemplateTag>() }.take(1)
                         .collect(object : FlowCollector<List<TemplateTag>> {
                             override suspend fun emit(tagList: List<TemplateTag>) {
                                 val tagId = tagList.firstOrNull { it.ids?.contains(templateId) == true }
@@ -672,7 +672,7 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
      * loadTemplateItem and loadTemplateItemById build their items the same way.
      */
     private fun loadTemplateItem(templateId: Long) =
-        templateRepository.getTemplateInfo2(templateId)
+        templateRepository.getTemplate(templateId)
             .onErrorResumeNext { fallbackTemplateView(it) }
             .map { template ->
                 toTemplateViewItem(template)
@@ -685,7 +685,7 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
     )
 
     private fun loadTemplateItemById(templateId: Long) =
-        templateRepository.getTemplateInfo2(templateId)
+        templateRepository.getTemplate(templateId)
             .onErrorResumeNext { fallbackTemplateView(it) }
             .map { template ->
                 toTemplateViewItem(template)

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.bumptech.glide.RequestManager
 import com.quavetia.stuckyi.data.local.ApiPrefs
 import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.presentation.editor.template.TemplateSectionHelper
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
 import com.quavetia.stuckyi.presentation.editor.template.profile.EditorProfileActivity
@@ -103,15 +104,15 @@ class TemplateListFragment : DaggerFragment() {
                 val userNickName =
                     if (template.nickname.isNullOrEmpty()) getString(R.string.template_nickname_none_title)
                     else template.nickname!!
-                val userThumbnail = templateListViewModel.withCdnPrefix(template.userThumbnail)
+                val userThumbnail = with(templateListViewModel) { template.userThumbnail.withCdnPrefix() }
 
                 activity?.let {
                     templateListViewModel.trackProfileView(userSeq)
                     EditorProfileActivity.start(
-                        activity = it,
+                        context = it,
                         userSeq = userSeq,
-                        userName = userNickName,
-                        userThumbnail = userThumbnail
+                        nickname = userNickName,
+                        thumbnail = userThumbnail
                     )
                 }
             }
@@ -127,7 +128,7 @@ class TemplateListFragment : DaggerFragment() {
             EditorTemplateActivity.startFromFragment(
                 fragment = this@TemplateListFragment,
                 templateId = it.templateViewItem.template.id,
-                categoryId = categoryId,
+                templateCategoryId = categoryId,
                 launcher = resultLauncher
             )
         }
@@ -139,7 +140,7 @@ class TemplateListFragment : DaggerFragment() {
         adapter?.submitList(list)
         // The empty message appears only for the favorites or recents categories. Other empty
         // categories show a blank list.
-        if (list.isEmpty() && TemplateSectionHelper.instance.isFavoritesRecentsId(categoryId)) {
+        if (list.isEmpty() && TemplateSectionHelper.isFavoritesRecentsId(categoryId)) {
             binding.tvLikeEmpty.show()
         } else {
             binding.tvLikeEmpty.setGone()

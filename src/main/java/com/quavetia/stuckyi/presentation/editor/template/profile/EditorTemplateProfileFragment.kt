@@ -252,7 +252,7 @@ class EditorTemplateProfileFragment : DaggerFragment() {
     }
 
     private fun sendReport(unit: Unit) {
-        startActivity(Intent.createChooser(editorProfileViewModel.createReportIntent(userSeq), "Send Email"))
+        startActivity(Intent.createChooser(editorProfileViewModel.createReportIntent(userSeq.toLong()), "Send Email"))
         view?.findViewById<ConstraintLayout>(ViewIds.more_layout)?.setGone()
 
         editorProfileViewModel.trackReport(userSeq)
@@ -266,7 +266,7 @@ class EditorTemplateProfileFragment : DaggerFragment() {
     private fun loadTemplates(user: User, timeout: Long) {
         // take(1) shows only the first emission after subscribing. The subscription is made before
         // loadTemplates below starts the load.
-        editorProfileViewModel.getEditorTemplates()
+        editorProfileViewModel.templateList
             .take(1)
             .timeout(timeout, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
@@ -310,8 +310,8 @@ class EditorTemplateProfileFragment : DaggerFragment() {
                 activity,
                 getString(R.string.template_profile_loading_error_desc),
             ).apply {
-                setCancelable(false)
-                setCanceledOnTouchOutside(false)
+                isCancelable = false
+                canceledOnTouchOutside = false
 
                 setConfirmButton(
                     getString(R.string.ok_btn),
@@ -425,9 +425,9 @@ class EditorTemplateProfileFragment : DaggerFragment() {
 
         EditorTemplateActivity.startWithTemplateIds(
             fragment = this@EditorTemplateProfileFragment,
-            targetId = id,
-            candidateIds = selectedTemplateIds,
-            resultLauncher = resultLauncher,
+            templateId = id,
+            templateIds = selectedTemplateIds,
+            launcher = resultLauncher,
         )
     }
 

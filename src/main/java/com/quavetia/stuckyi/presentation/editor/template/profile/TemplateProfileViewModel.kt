@@ -82,8 +82,8 @@ class TemplateProfileViewModel @Inject constructor(application: Application) : A
 
     fun trackTemplateView(position: Int, templateId: Long) {
         analyticsExecutor.logEvent(EventTracker.EventType.TEMPLATE_EDITOR_VIEW_TAP, AnalyticsParam(
-            id_user = templateId,
-            index_cell = position,
+            itemId = templateId,
+            userSeq = position,
         ))
     }
 
@@ -139,16 +139,16 @@ class TemplateProfileViewModel @Inject constructor(application: Application) : A
                     val templateView = templateViewList.firstOrNull { it.id == templateId } ?: return@mapNotNull null
 
                     return@mapNotNull TemplateViewItem(
-                        templateView = templateView,
-                        thumbnailUrl = templateView.genThumbnailUrl()
+                        template = templateView,
+                        thumbnailPath = templateView.genThumbnailUrl()
                     )
                 }
                 .map { templateItem ->
-                    val templateInfo = templateInfoList.firstOrNull { it.templateId == templateItem.templateView.id }
+                    val templateInfo = templateInfoList.firstOrNull { it.templateId == templateItem.template.id }
 
                     return@map ListItemModel.TemplateItem(
-                        template = templateItem,
-                        info = templateInfo
+                        templateViewItem = templateItem,
+                        templateInfo = templateInfo
                     )
                 }
                 .toList()
@@ -166,7 +166,7 @@ class TemplateProfileViewModel @Inject constructor(application: Application) : A
         return cdnPrefix + "template/${id}/${thumbnail}"
     }
 
-    fun fetchUser(memberIdx: Int): Maybe<User> = templateRepository.getUser(memberIdx)
+    fun fetchUser(memberIdx: Int): Maybe<User> = templateRepository.getUser(memberIdx).toMaybe()
 
     fun updateIndex(index: Int) {
         // Launched so callers need not suspend while emit waits for collectors.
@@ -174,6 +174,6 @@ class TemplateProfileViewModel @Inject constructor(application: Application) : A
     }
 
     fun trackReport(templateId: Int) {
-        analyticsExecutor.logEvent(EventTracker.EventType.TEMPLATE_EDITOR_REPORT, AnalyticsParam(index_cell = templateId))
+        analyticsExecutor.logEvent(EventTracker.EventType.TEMPLATE_EDITOR_REPORT, AnalyticsParam(userSeq = templateId))
     }
 }

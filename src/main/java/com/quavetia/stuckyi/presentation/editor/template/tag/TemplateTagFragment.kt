@@ -70,7 +70,7 @@ class TemplateTagFragment : DaggerFragment() {
     private fun setUpList() {
         val cdnPrefix: String = apiPrefs.templateCdnPrefix().get()
         adapter = TemplateTagAdapter(requestManager, cdnPrefix, viewLifecycleOwner, ::openTemplate, ::openProfile)
-        with(viewBinding.templateItems) {
+        with(viewBinding.rvTemplateItems) {
             itemAnimator = null
             adapter = this@TemplateTagFragment.adapter
             layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
@@ -86,7 +86,7 @@ class TemplateTagFragment : DaggerFragment() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
 
-                    val layoutManager = viewBinding.templateItems.layoutManager as StaggeredGridLayoutManager
+                    val layoutManager = viewBinding.rvTemplateItems.layoutManager as StaggeredGridLayoutManager
                     // Index 0 is the tag header, so the toolbar title shows only after the header
                     // has scrolled out of view.
                     val targetPos = 0
@@ -134,7 +134,7 @@ class TemplateTagFragment : DaggerFragment() {
         // The editor may return the last viewed template's position, where -1 means none. The list
         // carries one header item at index 0, so template position 3 scrolls to adapter index 4.
         data?.getIntExtra("KEY_SCROLL_POSITION", -1)?.takeIf { it >= 0 }?.let { pos ->
-            viewBinding.templateItems.scrollToPosition(pos + 1)
+            viewBinding.rvTemplateItems.scrollToPosition(pos + 1)
         }
     }
 
