@@ -20,15 +20,15 @@ object KeyFrameConverter {
       return mosaicTrim.keyFrameModel!!.keyFrameList
         .map { data ->
           val source = TransformModelIOS(
-            center = doubleArrayOf(
+            anchor = doubleArrayOf(
               data.transform.normalizedCenterX.toDouble(),
               data.transform.normalizedCenterY.toDouble()
             ),
             scale = data.transform.scaleX.toDouble(),
-            rotation = Math.toRadians(-data.transform.rotation.toDouble())
+            rotate = Math.toRadians(-data.transform.rotation.toDouble())
           )
 
-          val playSourceScale = KeyFrameScaleCalculator.calculateMosaicSize(
+          val playSourceScale = MosaicSizeCalculator.calculateZoomScale(
             mosaicTrim = mosaicTrim,
             surfaceSize = surfaceSize,
             scaleX = data.transform.scaleX,
@@ -41,21 +41,21 @@ object KeyFrameConverter {
           )
 
           val align = TransformModelIOS(
-            center = doubleArrayOf(
+            anchor = doubleArrayOf(
               data.transform.normalizedCenterX.toDouble(),
               data.transform.normalizedCenterY.toDouble()
             ),
             scale = playSourceScale.width.toDouble(),
-            rotation = Math.toRadians(-data.transform.rotation.toDouble())
+            rotate = Math.toRadians(-data.transform.rotation.toDouble())
           )
 
           val time = CMTime.timeUsToCMTime(data.startPresentationTime)
 
           KeyFrameIOS(
-            timeRange = time,
-            sourceTransform = align,
-            outputTransform = source,
-            cropScale = cropScale,
+            time = time,
+            transform = align,
+            canvasTransform = source,
+            scale = cropScale,
             null
           )
         }
@@ -80,21 +80,21 @@ object KeyFrameConverter {
 
           // 如果文字整体模拟缩小过，计算keyFrames的时候会使用缩小过后的数值，因此这里计算时需要还原缩小的影响，确保效果一致。
           val source = TransformModelIOS(
-            center = doubleArrayOf(
+            anchor = doubleArrayOf(
               data.transform.normalizedCenterX.toDouble(),
               data.transform.normalizedCenterY.toDouble()
             ),
             scale = data.transform.scaleX * baseScale.toDouble() / (superScale ?: 1f) / (data.textPreScaleValue ?: 1f),
-            rotation = Math.toRadians(-data.transform.rotation.toDouble())
+            rotate = Math.toRadians(-data.transform.rotation.toDouble())
           )
 
           val align = TransformModelIOS(
-            center = doubleArrayOf(
+            anchor = doubleArrayOf(
               data.transform.normalizedCenterX.toDouble(),
               data.transform.normalizedCenterY.toDouble()
             ),
             scale = data.transform.scaleX * imgWidth.toDouble() / surfaceSize.width * baseScale / (superScale ?: 1f) / (data.textPreScaleValue ?: 1f),
-            rotation = Math.toRadians(-data.transform.rotation.toDouble())
+            rotate = Math.toRadians(-data.transform.rotation.toDouble())
           )
 
           val cropScale = doubleArrayOf(
@@ -102,11 +102,11 @@ object KeyFrameConverter {
             (imgHeight.toDouble() * data.transform.scaleY / surfaceSize.height * baseScale / (superScale ?: 1f)) / (data.textPreScaleValue ?: 1f)
           )
 
-          // Image sizes are truncated to Int before SizeConverter.convert, so fractional widths
+          // Image sizes are truncated to Int before DensityUtils.pxToDp, so fractional widths
           // are dropped.
           val sticker = floatArrayOf(
-            (SizeConverter.convert(imgWidth.toInt()) * data.transform.scaleX * baseScale / (superScale ?: 1f)) / (data.textPreScaleValue ?: 1f),
-            (SizeConverter.convert(imgHeight.toInt()) * data.transform.scaleY * baseScale / (superScale ?: 1f)) / (data.textPreScaleValue ?: 1f)
+            (DensityUtils.pxToDp(imgWidth.toInt()) * data.transform.scaleX * baseScale / (superScale ?: 1f)) / (data.textPreScaleValue ?: 1f),
+            (DensityUtils.pxToDp(imgHeight.toInt()) * data.transform.scaleY * baseScale / (superScale ?: 1f)) / (data.textPreScaleValue ?: 1f)
           )
 
           val time = CMTime.timeUsToCMTime(data.startPresentationTime)
@@ -129,31 +129,31 @@ object KeyFrameConverter {
         val baseScale = (decorationTrim.decorationItem as? DecorationImageItem)?.surfaceScaleFromDecorationBase ?: 1f
         decorationTrim.keyFrameModel!!.keyFrameList
           .map { data ->
-            val scaleResult = KeyFrameScaleCalculator.calculateDecorationScale(
-              decoration = decorationTrim.decorationItem as DecorationImageItem,
+            val scaleResult = ScaleCalculator.calculateScale(
+              decorationImageItem = decorationTrim.decorationItem as DecorationImageItem,
               surfaceSize = surfaceSize,
               scaleX = data.transform.scaleX * baseScale,
               scaleY = data.transform.scaleY * baseScale,
             )
 
             val source = TransformModelIOS(
-              center = doubleArrayOf(
+              anchor = doubleArrayOf(
                 data.transform.normalizedCenterX.toDouble(),
                 data.transform.normalizedCenterY.toDouble()
               ),
               scale = scaleResult.toDouble(),
-              rotation = Math.toRadians(-data.transform.rotation.toDouble())
+              rotate = Math.toRadians(-data.transform.rotation.toDouble())
             )
 
 
             // Identical to source here; both use the decoration scale.
             val align = TransformModelIOS(
-              center = doubleArrayOf(
+              anchor = doubleArrayOf(
                 data.transform.normalizedCenterX.toDouble(),
                 data.transform.normalizedCenterY.toDouble()
               ),
               scale = scaleResult.toDouble(),
-              rotation = Math.toRadians(-data.transform.rotation.toDouble())
+              rotate = Math.toRadians(-data.transform.rotation.toDouble())
             )
 
             // stickerItems must be non-empty; first() throws otherwise.
@@ -168,10 +168,10 @@ object KeyFrameConverter {
             val time = CMTime.timeUsToCMTime(data.startPresentationTime)
 
             KeyFrameIOS(
-              timeRange = time,
-              sourceTransform = align,
-              outputTransform = source,
-              cropScale = cropScale,
+              time = time,
+              transform = align,
+              canvasTransform = source,
+              scale = cropScale,
               null,
               null
             )

@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.Single
 import android.util.Log
@@ -509,8 +510,8 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
             return
         }
         val projectTrimsToUpdate = projectRepository
-            .allProjectTrims
-            .blockingGet(emptyList())
+            .getAllProjectTrims()
+            .blockingFirst(emptyList())
             .mapNotNull { t ->
                 var isUpdated = false
                 // Each listed trim is reloaded by id, and the reloaded copy is the one changed and
@@ -527,7 +528,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
                         // item.
                         BackgroundImport(filePath = backgroundData.filePath).also {
                             it.importType = BackgroundImport.ImportType.IMPORTED_IMAGE
-                            backgroundRepository.addBackground(it)
+                            backgroundRepository.importBackground(it)
                         }
                     } else {
                         null
@@ -545,7 +546,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
             }
         // Only trims that had an imported background are saved, and they are saved in one call.
         if (projectTrimsToUpdate.isNotEmpty()) {
-            projectRepository.saveProjectTrims(projectTrimsToUpdate)
+            projectRepository.upsertProjectTrims(projectTrimsToUpdate)
         }
     }
 
@@ -564,8 +565,8 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
             return
         }
         val projectTrimsToUpdate = projectRepository
-            .allProjectTrims
-            .blockingGet(emptyList())
+            .getAllProjectTrims()
+            .blockingFirst(emptyList())
             .mapNotNull {
                 var isUpdated = false
                 it.mediaPlayInfoList.forEach {
@@ -724,11 +725,11 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
                 }
             }
             .flatMap {
-                RxTask
+                Single
                     .fromCallable {
                         stickerRepository
                             .stickerDao
-                            .deleteStickerViewsByIds(it)
+                            .deleteStickersByIds(it)
                     }
             }
             .subscribe({
@@ -751,15 +752,14 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
         }
 
         sampleProjectPrefs
-            .sampleProjectIds
+            .getSampleProjectIds()
             .forEach { sampleProjectId: String ->
-                RxTask
+                Flowable
                     .zip(
                         projectRepository
-                            .loadProject(sampleProjectId),
+                            .loadProject(sampleProjectId).toFlowable(),
                         projectRepository
-                            .loadProjectTrimOrEmpty(sampleProjectId)
-                            .toFlowable(),
+                            .loadProjectTrimOrEmpty(sampleProjectId),
                         { project, projectTrim ->
                             pairProjectTrim(project, projectTrim)
                         }
@@ -852,15 +852,15 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
             projectRepository.clearAllData()
             val categoryIndices = stickerRepository
                 .stickerDao
-                .loadStickerCategoryIndices()
+                .loadStickerCategoryIndicesOnce()
                 .blockingGet()
             val categories = stickerRepository
                 .stickerDao
-                .stickerCategoryViewsLive
+                .loadStickerCategoryViews()
                 .blockingGet()
             val stickers = stickerRepository
                 .stickerDao
-                .stickerViewsSnapshot
+                .loadAllStickerViews()
                 .blockingGet()
             categoryIndices
                 .filter {
@@ -886,8 +886,8 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
                     }
                         ?.filterNotNull()
                         ?.mapNotNull {
-                            val targetPath = ContentDownloader.INSTANCE
-                                .stickerFilePathFormatter(
+                            val targetPath = ContentDownloader
+                                .stickerPath(
                                     it.stickerId ?: return@mapNotNull null,
                                     0L
                                 )
@@ -897,7 +897,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
                         ?.let {
                             stickerRepository
                                 .stickerDao
-                                .deleteStickerViewsByIds(it)
+                                .deleteStickersByIds(it)
                         }
                 }
         }
@@ -922,10 +922,10 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
         // switched off, and every stored template popup is recorded as shown. Everyone else gets
         // both switched on.
         if (stuckyiPreference.getInt("appStartCount", 0) >= 3) {
-            noticeSplashManager.setNeedToShowTemplateLikeTooltip(false)
-            noticeSplashManager.setNeedToShowTemplatePopup(false)
+            noticeSplashManager.needToShowTemplateLikeTooltip = false
+            noticeSplashManager.needToShowTemplateTooltip = false
             noticeSplashManager
-                .loadSplashResults(PopupType.TEMPLATE_POPUP)
+                .getSplashResults(PopupType.TEMPLATE_POPUP)
                 .firstOrError()
                 .subscribe({
                     hideTemplatePopups(noticeSplashManager, it)
@@ -934,7 +934,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
                 })
         } else {
             noticeSplashManager.needToShowTemplateLikeTooltip = true
-            noticeSplashManager.setNeedToShowTemplatePopup(true)
+            noticeSplashManager.needToShowTemplateTooltip = true
         }
     }
 

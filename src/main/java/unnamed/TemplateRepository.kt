@@ -220,7 +220,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         }.subscribeOn(Schedulers.io()).subscribe()
     }
 
-    fun observeTemplateCategory(categoryId: Int): Flow<TemplateCategory?> {
+    fun observeCategory(categoryId: Int): Flow<TemplateCategory?> {
         return templateDao.findTemplateCategory(categoryId)
     }
 

@@ -183,22 +183,22 @@ class TemplateUploadViewModel(
         // These flags must be pushed into the converter before the chain below is subscribed, so
         // that the conversion reads the user's current choices.
         mediaItems.value?.forEach {
-            converter.getSpeedHelper().setSelected(it.id.toInt(), it.selected)
-            converter.getSpeedHelper().setMuted(it.id.toInt(), it.muted)
-            converter.getSpeedHelper().setCutoff(it.id.toInt(), it.cutoff)
-            converter.getSpeedHelper().setLocked(it.id.toInt(), it.locked)
+            converter.speedHelper.setImageSeg(it.id.toInt(), it.selected)
+            converter.speedHelper.setMuted(it.id.toInt(), it.muted)
+            converter.speedHelper.setCutoff(it.id.toInt(), it.cutoff)
+            converter.speedHelper.setLocked(it.id.toInt(), it.locked)
         }
         pipItems.value?.forEach {
-            converter.getMediaSpeedHelper().setSelected(it.id.toInt(), it.selected)
-            converter.getMediaSpeedHelper().setMuted(it.id.toInt(), it.muted)
+            converter.mediaSpeedHelper.setImageSeg(it.id.toInt(), it.selected)
+            converter.mediaSpeedHelper.setMuted(it.id.toInt(), it.muted)
         }
         decorationTexts.value?.forEach {
-            converter.getDisposables().setSelected(it.id.toInt(), it.selected)
+            converter.flagStore.setFlag(it.id.toInt(), it.selected)
         }
 
         // The video limit counts unlocked entries across both main media and picture-in-picture
         // trims.
-        val videoCount = converter.getSpeedHelper().countUnlocked(projectTrim.mediaPlayInfoList.size) + converter.getMediaSpeedHelper().countUnlocked(projectTrim.trims.filterIsInstance<PipTrim>().size)
+        val videoCount = converter.speedHelper.countUnlocked(projectTrim.mediaPlayInfoList.size) + converter.mediaSpeedHelper.countUnlocked(projectTrim.trims.filterIsInstance<PipTrim>().size)
 
         val templateModel = TemplateUploadModel(
             id = sourceDuration,

@@ -107,9 +107,9 @@ class TemplateConverter3(
      * Two separate helper instances: speedHelper serves the main track and all anchor offsets, and
      * mediaSpeedHelper serves pip media only.
      */
-    val speedHelper = TransformConsumer()
+    val speedHelper = TemplateTrimTracker()
     val flagStore = FlagStore()
-    val mediaSpeedHelper = TransformConsumer()
+    val mediaSpeedHelper = TemplateTrimTracker()
 
     companion object {
         private const val logTag = "r"
@@ -269,14 +269,14 @@ class TemplateConverter3(
     private fun getTrimOffsetRatio(
         anchorTrim: Trim<*>,
         mediaList: List<MediaPlayInfo>,
-        speedHelper: TransformConsumer,
+        speedHelper: TemplateTrimTracker,
         startKeySelector: (MediaPlayInfo) -> Long = mediaStartFn
     ): Double {
         val anchorTrack = findMediaByKey(anchorTrim, mediaList)
         return if (anchorTrack != null) {
             val trackStartOffset = startKeySelector(anchorTrack)
-            return if (speedHelper.isSpeedApplied(anchorTrack.hash)) {
-                val s = speedHelper.getSpeedDuration(anchorTrack)
+            return if (speedHelper.isLocked(anchorTrack.hash)) {
+                val s = speedHelper.getEffectiveDurationUs(anchorTrack)
                 (anchorTrim.anchor.startPresentationTimeUsInWorld - trackStartOffset).toDouble() / s
             } else {
                 (anchorTrim.anchor.startPresentationTimeUsInWorld - trackStartOffset).toDouble() / 1000000
@@ -320,8 +320,8 @@ class TemplateConverter3(
                 // 2_000_000 µs without speed gives 2.0.
                 val endPositionRatio = if (isOverAnchor) 0.0 else {
                     (it.anchor.endPresentationTimeUs - it.anchor.startPresentationTimeUsInWorld).let { u: Long ->
-                        if (speedHelper.isSpeedApplied(anchorTrack.hash)) {
-                            u / speedHelper.getSpeedDuration(anchorTrack)
+                        if (speedHelper.isLocked(anchorTrack.hash)) {
+                            u / speedHelper.getEffectiveDurationUs(anchorTrack)
                         } else {
                             u / 1000000.0
                         }
@@ -726,26 +726,26 @@ class TemplateConverter3(
                 speedHelper,
                 converter.mediaOriginStartFn
             ) * 1_000_000L).toLong(),
-            round = !converter.mediaSpeedHelper.hasSpeedCurve(it.source.mediaPlayInfo)
+            round = !converter.mediaSpeedHelper.isInfoLocked(it.source.mediaPlayInfo)
         )
         val defaultType = TemplateVersion.currentVersion()
         val pipContentId = TemplateConverter2.mediaTypeCode(it.source.mediaPlayInfo)
         val simpleMediaKey = TemplateConverter2.convertMediaKey(it.source.mediaPlayInfo, converter.mediaSpeedHelper)
         val des = it.id.toString()
-        val timeScale = converter.mediaSpeedHelper.getTimeScale(it.source.mediaPlayInfo)
+        val timeScale = converter.mediaSpeedHelper.getEffectiveAudioAmpRate(it.source.mediaPlayInfo)
         val speed = it.source.mediaPlayInfo.speed.toFloat()
         val reverse = if (it.source.mediaPlayInfo.videoResolution.reverse) 1 else 0
         val videoFilterBlend = TemplateConverter2.convertFilter(it.source.filterTrim)
         val defaultDuration = CMTime.timeUsToCMTime(rawMediaDuration)
         val reference = anchorTrack.hash.toString()
-        val animation = converter.mediaSpeedHelper.getTimeMap(it)
+        val animation = converter.mediaSpeedHelper.buildTrimTimes(it)
         val blend = it.source.blendOpacity
         val layerHierarchy = it.anchor.layerHierarchy
         val order = it.anchor.renderOrder
         val blendType = StickerItem.BlendType.toIosName(it.source.blendType)
         val isScreenEffect = it.source.isEffectSource()
         val mediaAnimation = TemplateConverter2.convertAnimation(it.source.mediaPlayInfo, it.source.motionModel)
-        val rotationPrefer = converter.mediaSpeedHelper.getRotationPrefer(it.source.mediaPlayInfo)
+        val rotationPrefer = converter.mediaSpeedHelper.getCaptureSourceHash(it.source.mediaPlayInfo)
         val customFilter = it.source.mediaPlayInfo.imageDetailParam?.let { param -> TrackCustomFilterIOS.fromImageDetailParam(param) }
         val isCropped = it.source.mediaPlayInfo.isCutoff
         val thirdPartyCameraSourceType = it.source.mediaPlayInfo.contentTargetType.iosValue
@@ -1170,7 +1170,7 @@ class TemplateConverter3(
                     scaleValue
                 )
                 // 1 when flagStore holds this trim's id, otherwise 0.
-                val isText = if (flagStore.contains(it.id)) 1 else 0
+                val isText = if (flagStore.isSet(it.id)) 1 else 0
                 val animation = AnimationModelIOS.fromAndroid(it.source.animationModel)
                 val textSize = DecorationTextConverter.computeTextSize(
                     decorationItem, style, style.preScaledValue, style.preScaledValue
@@ -1272,7 +1272,7 @@ class TemplateConverter3(
         }
         val model = TrackContentsIOS(
             it.speed.toFloat(),
-            converter.speedHelper.getTimeScale(it),
+            converter.speedHelper.getEffectiveAudioAmpRate(it),
             TemplateConverter2.convertCropType(it),
             TemplateConverter2.convertMediaKey(it, converter.speedHelper),
             1,
@@ -1281,16 +1281,16 @@ class TemplateConverter3(
             if (it.videoResolution.reverse) 1 else 0,
             TemplateConverter2.convertBackground(it),
             CMTime.timeUsToCMTime(
-                converter.speedHelper.getTrackDuration(it),
+                converter.speedHelper.getPlaybackDurationUs(it),
                 30.0,
-                !converter.speedHelper.hasSpeedCurve(it)
+                !converter.speedHelper.isInfoLocked(it)
             ),
             coverRect,
             it.hash.toString(),
-            converter.speedHelper.getContentTrim(it),
+            converter.speedHelper.buildContentTrim(it),
             TemplateConverter2.convertTransition(it, transitionTrack),
             TemplateConverter2.convertFilter(groupTrim),
-            converter.speedHelper.getRotationPrefer(it),
+            converter.speedHelper.getCaptureSourceHash(it),
             TemplateConverter2.convertCaptureData(it),
             TemplateConverter2.convertAnimation(
                 it,
@@ -1298,13 +1298,13 @@ class TemplateConverter3(
             ),
             decoderTrim?.source?.imageDetailParam?.let { param -> TrackCustomFilterIOS.fromImageDetailParam(param) },
             TemplateConverter2.mediaTypeCode(it),
-            converter.speedHelper.isBlend(it),
-            converter.speedHelper.isFlipVertical(it.hash),
+            converter.speedHelper.hasAudibleVideo(it),
+            converter.speedHelper.isCutoff(it.hash),
             MediaMaskDataIOS.from(
                 it.transform.maskData,
                 it.videoResolution.outResolution.aspectRatio()
             ),
-            converter.speedHelper.getContentTargetType(it.hash).iosValue
+            converter.speedHelper.getTargetType(it.hash).iosValue
         )
         return converter.fileMaker.prepareTrack(it, model, converter.speedHelper)
     }

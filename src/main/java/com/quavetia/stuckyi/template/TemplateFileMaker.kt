@@ -96,7 +96,7 @@ class TemplateFileMaker(private val templateDir: String) {
             val stickerInfo = decorationItem.stickerItems.firstOrNull()
 
             val srcDirPath = StoragePaths.firstStickerFilePath(stickerId)
-            val templateFileName = GallerySticker.localStickerId(stickerId)
+            val templateFileName = GallerySticker.toLegacyId(stickerId)
 
             if (maker.resourceRegistry.needsCopy(srcDirPath)) {
                 // json 경로
@@ -108,12 +108,12 @@ class TemplateFileMaker(private val templateDir: String) {
                 dir.mkdirs()
                 StickerHelper.updateLocalStickerJson(
                     stickerDir = dir,
-                    integerStickerId = templateFileName,
+                    id = templateFileName,
                     name = templateFileName.toString(),
-                    stickerType = Sticker.LocalStickerType.NONE,
-                    stickerCount = stickerInfo?.frameCount ?: 1,
-                    textureFolder = "photo",
-                    stickerFps = stickerInfo?.fps ?: 30
+                    localStickerType = Sticker.LocalStickerType.NONE,
+                    itemFrameCount = stickerInfo?.frameCount ?: 1,
+                    itemResourceName = "photo",
+                    fps = stickerInfo?.fps ?: 30
                 )
 
                 val srcImgFileDir = srcDirPath + "/" + "photo"
@@ -129,12 +129,12 @@ class TemplateFileMaker(private val templateDir: String) {
                     FileUtils2.copyFile(file, dstPath)
                 }
 
-                val srcThumbPath = StoragePaths.getStickerThumbPath() + stickerId + "/thumb.png"
+                val srcThumbPath = StoragePaths.stickerThumbPath + stickerId + "/thumb.png"
                 val dstThumbPath = outDirPath + "/" + "thumbnail.png"
                 maker.prepareTarget(dstThumbPath)
                 // Scaling with 200 passed as the size is tried first. If it fails, the original
                 // thumbnail is copied unscaled under the same name.
-                val isSuccess = ImageUtils.instance.saveScaledFromUri(FileUri.getOrCreate(srcThumbPath).uri, dstThumbPath, 200)
+                val isSuccess = ImageUtils.saveScaledFromUri(FileUri.getOrCreate(srcThumbPath).uri, dstThumbPath, 200)
                 if (!isSuccess) {
                     val thumbFile = File(srcThumbPath)
                     FileUtils2.copyFile(thumbFile, dstThumbPath)
@@ -153,7 +153,7 @@ class TemplateFileMaker(private val templateDir: String) {
             info: MediaPlayInfo,
             iosInfo: TrackContentsIOS,
             maker: TemplateFileMaker,
-            trackIdentifier: TransformConsumer
+            trackIdentifier: TemplateTrimTracker
         ): TrackContentsIOS {
             val backgroundData = info.transform.backgroundData
             // An imported background is copied even when the track itself stays a reference
@@ -198,7 +198,7 @@ class TemplateFileMaker(private val templateDir: String) {
             val tempPath = maker.templateDir + "/" + "tempVideo${info.order}.${file.extension}"
 
             // trim
-            if (trackIdentifier.needsTrim() && info.durationWithoutTransition != info.originalDuration) {
+            if (trackIdentifier.trimEmbeddedMedia && info.durationWithoutTransition != info.originalDuration) {
                 val InfoStartTimeUs = info.trimInfo.trimStartTimeUs
                 // The end is the start plus the kept duration scaled by speed. For example, a
                 // start of 1_000_000 us with 2_000_000 kept at speed 1.5 ends at 4_000_000 us.
@@ -349,7 +349,7 @@ class TemplateFileMaker(private val templateDir: String) {
     fun prepareTrack(
         info: MediaPlayInfo,
         iosInfo: TrackContentsIOS,
-        trackIdentifier: TransformConsumer
+        trackIdentifier: TemplateTrimTracker
     ): Single<TrackContentsIOS> {
         return Single.fromCallable { copyTrackResource(info, iosInfo, this, trackIdentifier) }
     }

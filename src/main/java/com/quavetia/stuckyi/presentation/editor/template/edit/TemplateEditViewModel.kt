@@ -1,3 +1,5 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package com.quavetia.stuckyi.presentation.editor.template.edit
 
 import io.reactivex.Flowable
@@ -43,7 +45,7 @@ import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.AudioRepository
 import unnamed.ExpressionPackManager
-import unnamed.DetectionAdapter
+import unnamed.PtsProvider
 import unnamed.FilterRepository
 import unnamed.FrameHolderCache
 import unnamed.ProgressDisplay
@@ -118,7 +120,7 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
         frameProvider: FrameHolderCache,
         templateMeta: TemplateMeta,
         mediaPlayInfos: List<MediaPlayInfo>,
-        detectionAdapter: DetectionAdapter
+        detectionAdapter: PtsProvider
     ): Maybe<TemplateMeta> {
         val transitions = templateMeta.transitions(mediaPlayInfos)
         // With no transitions there is nothing to detect, so the meta is handed back at once.
@@ -142,9 +144,9 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
 
     private fun createDetectionStream(
         frameProvider: FrameHolderCache,
-        detectionAdapter: DetectionAdapter,
+        detectionAdapter: PtsProvider,
         mediaInfo: MediaPlayInfo
-    ) = frameProvider.detect(
+    ) = frameProvider.prepare(
         mediaInfo,
         detectionAdapter = detectionAdapter
     )
@@ -263,15 +265,15 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
      * shareMediaKeyIdentifier is one. A null identifier means no sharing is checked.
      */
     fun isCutOffTrack(trackModel: TemplateTrackModel): Boolean {
-        if (trackModel.getValidContentTargetType() == TrackContentTargetType.CUTOFF) {
+        if (trackModel.validContentTargetType == TrackContentTargetType.CUTOFF) {
             return true
         }
         if (trackModel.shareMediaKeyIdentifier == null) return false
         // Without a meta, only the track's own target type decides.
         val meta = templateMetaSubject.getValue() ?: return false
-        return meta.getAllTrackList().any { tm ->
+        return meta.allTrackList.any { tm ->
             tm.shareMediaKeyIdentifier == trackModel.shareMediaKeyIdentifier
-                    && tm.getValidContentTargetType() == TrackContentTargetType.CUTOFF
+                    && tm.validContentTargetType == TrackContentTargetType.CUTOFF
         }
     }
 
@@ -279,14 +281,14 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
      * Same sharing rule as isCutOffTrack, applied to IMAGE_SEG.
      */
     fun isImageSegTrack(trackModel: TemplateTrackModel): Boolean {
-        if (trackModel.getValidContentTargetType() == TrackContentTargetType.IMAGE_SEG) {
+        if (trackModel.validContentTargetType == TrackContentTargetType.IMAGE_SEG) {
             return true
         }
         if (trackModel.shareMediaKeyIdentifier == null) return false
         val meta = templateMetaSubject.getValue() ?: return false
-        return meta.getAllTrackList().any { tm ->
+        return meta.allTrackList.any { tm ->
             tm.shareMediaKeyIdentifier == trackModel.shareMediaKeyIdentifier
-                    && tm.getValidContentTargetType() == TrackContentTargetType.IMAGE_SEG
+                    && tm.validContentTargetType == TrackContentTargetType.IMAGE_SEG
         }
     }
 
@@ -330,7 +332,7 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
         analyticsType: TemplateEditEvent.TemplateAction,
         tagId: Long? = null
     ) {
-        viewModelScope.launch({
+        viewModelScope.launch {
             val eventType = when (analyticsType) {
                 is TemplateEditEvent.TemplateAction.ViewSwipe -> AnalyticsEventType.TEMPLATE_VIEW_SWIPE
                 is TemplateEditEvent.TemplateAction.UseTemplate -> AnalyticsEventType.TEMPLATE_USE
@@ -343,8 +345,8 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
                     eventType,
                     AnalyticsParam(
                         itemId = templateId,
-                        tagId = tagId,
-                        indexInCategory = index
+                        tagID = tagId,
+                        count = index
                     )
                 )
             } else {
@@ -364,18 +366,18 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
                                 eventType,
                                 AnalyticsParam(
                                     itemId = templateId,
-                                    tagId = effectiveTagId,
-                                    indexInCategory = index
+                                    tagID = effectiveTagId,
+                                    count = index
                                 )
                             )
                         }
                     })
             }
-        })
+        }
     }
 
     fun handleExportState(type: TemplateEditEvent.ExportState) {
-        viewModelScope.launch(Dispatchers.IO, {
+        viewModelScope.launch(Dispatchers.IO) {
             // The id is read when this block runs, not when handleExportState is called, so a
             // selection change in between shows up in the log.
             val templateId = getSelectedTemplateId()
@@ -391,7 +393,7 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
                                 analyticsExecutor.logEvent(
                                     AnalyticsEventType.TEMPLATE_EXPORT_START,
                                     AnalyticsParam(
-                                        extraInfo = "resolution(${type.resolution}p),itemID($templateId),fps(${type.fps}),tagID($tagId)"
+                                        custom = "resolution(${type.resolution}p),itemID($templateId),fps(${type.fps}),tagID($tagId)"
                                     )
                                 )
                             }
@@ -406,7 +408,7 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
                                 analyticsExecutor.logEvent(
                                     AnalyticsEventType.TEMPLATE_EXPORT_DONE,
                                     AnalyticsParam(
-                                        extraInfo = "resolution(${type.resolution}p),itemID($templateId),exportTime(${type.exportTimeSec}),fps(${type.fps}),tagID($tagId)"
+                                        custom = "resolution(${type.resolution}p),itemID($templateId),exportTime(${type.exportTimeSec}),fps(${type.fps}),tagID($tagId)"
                                     )
                                 )
                             }
@@ -415,7 +417,7 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
                 is TemplateEditEvent.ExportState.ExportRetry -> {
                     analyticsExecutor.logEvent(
                         AnalyticsEventType.TEMPLATE_EXPORT_RETRY,
-                        AnalyticsParam(retryEnabled = type.enable)
+                        AnalyticsParam(enable = type.enable)
                     )
                 }
                 // Retry, cancel and background events log without a tag lookup.
@@ -426,7 +428,7 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
                     analyticsExecutor.logEvent(AnalyticsEventType.TEMPLATE_EXPORT_BACKGROUND)
                 }
             }
-        })
+        }
     }
 
     fun setSelectedTemplateId(templateId: Long) {
@@ -457,7 +459,7 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
      * Returns null when no loaded item has the selected id, including while no id has been set.
      */
     fun findSelectedTemplateView(): TemplateView? =
-        categoryListSubject.getValue().viewItemList.firstOrNull {
+        categoryListSubject.getValue()?.data?.firstOrNull {
             it.template.id == selectedTemplateId
         }?.template
 
@@ -501,9 +503,9 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
         templateMetaSubject.getValue()?.let {
             // updatedAt is stamped and the local push checked only when the meta has at least one
             // track. The first track's selectedPath goes to the push.
-            it.getAllTrackList().firstOrNull()?.let { model ->
+            it.allTrackList.firstOrNull()?.let { model ->
                 it.updatedAt = System.currentTimeMillis()
-                projectRepository.getStuckyiApi(it.id)
+                projectRepository.loadLocalPushData(it.id)
                     .subscribeOn(Schedulers.io())
                     .doOnSuccess { data -> onLocalPushChecked(model, it, data) }
                     .doOnError { error -> onLocalPushError(model, it, error) }
@@ -524,8 +526,9 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
         // A null result counts as not finished. The pending push is cancelled before a new one is
         // scheduled, so at most one stays queued.
         if (data?.isPushFinished != true) {
-            registerLocalPush.cancelScheduledPush()
-            registerLocalPush.schedulePush(model.selectedPath, true, meta.id)
+            registerLocalPush.cancelAlarm()
+            registerLocalPush.savePushInfo(model.selectedPath, true, meta.id)
+            registerLocalPush.schedule(true)
         }
     }
 
@@ -535,8 +538,9 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
         error: Throwable
     ) {
         // A failed lookup reschedules the push the same way as an unfinished one.
-        registerLocalPush.cancelScheduledPush()
-        registerLocalPush.schedulePush(model.selectedPath, true, meta.id)
+        registerLocalPush.cancelAlarm()
+        registerLocalPush.savePushInfo(model.selectedPath, true, meta.id)
+        registerLocalPush.schedule(true)
     }
 
     /**

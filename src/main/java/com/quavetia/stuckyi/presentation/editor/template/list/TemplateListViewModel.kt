@@ -90,7 +90,7 @@ class TemplateListViewModel @Inject constructor(application: Application) : Andr
                     templateRepository.templateViewsObservable.asFlow(),
                     templateRepository.templateInfosObservable.asFlow()
                 ) { templateIds, cachedViews, cachedInfos ->
-                    templateTitle = TemplateSectionHelper.getFavoritesAndRecentsTitle()
+                    templateTitle = TemplateSectionHelper.favoritesAndRecentsTitle
                     buildItems(templateIds, cachedViews, cachedInfos)
                 }
             } else {
@@ -99,8 +99,8 @@ class TemplateListViewModel @Inject constructor(application: Application) : Andr
                     templateRepository.templateViewsObservable.asFlow(),
                     templateRepository.templateInfosObservable.asFlow()
                 ) { category, cachedViews, cachedInfos ->
-                    templateTitle = category.title ?: ""
-                    buildItems(category.templateIds, cachedViews, cachedInfos)
+                    templateTitle = category?.title ?: ""
+                    buildItems(category?.templateIds, cachedViews, cachedInfos)
                 }
             }
 

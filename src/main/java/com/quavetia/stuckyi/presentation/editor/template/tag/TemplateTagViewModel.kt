@@ -91,10 +91,10 @@ class TemplateTagViewModel @Inject constructor(application: Application) : Andro
     fun logTemplateTagViewTap(itemId: Long, templateId: Long, name: String) {
         analyticsExecutor.logEvent(
             EventTracker.EventType.TEMPLATE_TAG_VIEW_TAP,
-            params = AnalyticsParam(
+            param = AnalyticsParam(
                 itemId = templateId,
                 tabName = name,
-                count = itemId
+                count = itemId.toInt()
             )
         )
     }
@@ -102,8 +102,8 @@ class TemplateTagViewModel @Inject constructor(application: Application) : Andro
     fun logTemplateViewProfile(itemId: Int) {
         analyticsExecutor.logEvent(
             EventTracker.EventType.TEMPLATE_VIEW_PROFILE,
-            params = AnalyticsParam(
-                position = itemId
+            param = AnalyticsParam(
+                count = itemId
             )
         )
     }
