@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.TextureView;
 import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ public final class FragmentTemplateMakerBinding implements ViewBinding {
     public final View createTemplateBtn;
 
     @NonNull
-    public final View decorationRecyclerView;
+    public final RecyclerView decorationRecyclerView;
 
     @NonNull
     public final TextView descriptionEditText;
@@ -37,10 +38,10 @@ public final class FragmentTemplateMakerBinding implements ViewBinding {
     public final View makeThumbnailBtn;
 
     @NonNull
-    public final View mediaRecyclerView;
+    public final RecyclerView mediaRecyclerView;
 
     @NonNull
-    public final View pipRecyclerView;
+    public final RecyclerView pipRecyclerView;
 
     @NonNull
     public final TextView positionText;
@@ -60,7 +61,7 @@ public final class FragmentTemplateMakerBinding implements ViewBinding {
     @NonNull
     public final View updateTemplateBtn;
 
-    private FragmentTemplateMakerBinding(@NonNull View rootView, @NonNull View btBack, @NonNull View createTemplateBtn, @NonNull View decorationRecyclerView, @NonNull TextView descriptionEditText, @NonNull TextView durationText, @NonNull View makeThumbnailBtn, @NonNull View mediaRecyclerView, @NonNull View pipRecyclerView, @NonNull TextView positionText, @NonNull SeekBar progressSeekBar, @NonNull TextView sourceDurationText, @NonNull TextureView textureView, @NonNull TextView titleEditText, @NonNull View updateTemplateBtn) {
+    private FragmentTemplateMakerBinding(@NonNull View rootView, @NonNull View btBack, @NonNull View createTemplateBtn, @NonNull RecyclerView decorationRecyclerView, @NonNull TextView descriptionEditText, @NonNull TextView durationText, @NonNull View makeThumbnailBtn, @NonNull RecyclerView mediaRecyclerView, @NonNull RecyclerView pipRecyclerView, @NonNull TextView positionText, @NonNull SeekBar progressSeekBar, @NonNull TextView sourceDurationText, @NonNull TextureView textureView, @NonNull TextView titleEditText, @NonNull View updateTemplateBtn) {
         this.rootView = rootView;
         this.btBack = btBack;
         this.createTemplateBtn = createTemplateBtn;
@@ -123,7 +124,7 @@ public final class FragmentTemplateMakerBinding implements ViewBinding {
             }
 
             id = R.id.decoration_recycler_view;
-            View decorationRecyclerView = rootView.findViewById(id);
+            RecyclerView decorationRecyclerView = rootView.findViewById(id);
             if (decorationRecyclerView == null) {
                 break missingId;
             }
@@ -147,13 +148,13 @@ public final class FragmentTemplateMakerBinding implements ViewBinding {
             }
 
             id = R.id.mediaRecyclerView;
-            View mediaRecyclerView = rootView.findViewById(id);
+            RecyclerView mediaRecyclerView = rootView.findViewById(id);
             if (mediaRecyclerView == null) {
                 break missingId;
             }
 
             id = R.id.pipRecyclerView;
-            View pipRecyclerView = rootView.findViewById(id);
+            RecyclerView pipRecyclerView = rootView.findViewById(id);
             if (pipRecyclerView == null) {
                 break missingId;
             }

@@ -32,10 +32,11 @@ import com.quavetia.stuckyi.common.component.EdgeSpacingDecoration
 import com.quavetia.stuckyi.common.component.util.MainThreadUtils
 import com.quavetia.stuckyi.extension.formatTime
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.getOrCreateProjectTrim
+import com.quavetia.stuckyi.presentation.viewmodel.syncProjectTrim
 import dagger.android.support.DaggerFragment
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -73,73 +74,73 @@ class TemplateMakerFragment : DaggerFragment() {
         requireBinding().decorationRecyclerView.apply {
             adapter = previewAdapter
             layoutManager = LinearLayoutManager(this@TemplateMakerFragment.context, RecyclerView.HORIZONTAL, false)
-            addItemDecoration(EdgeSpacingDecoration(DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(30.0F)))
+            addItemDecoration(EdgeSpacingDecoration(DensityUtils.dpToPxInt(10.0F), DensityUtils.dpToPxInt(30.0F)))
         }
 
         requireBinding().mediaRecyclerView.apply {
             adapter = frameAdapter
             layoutManager = LinearLayoutManager(this@TemplateMakerFragment.context, RecyclerView.HORIZONTAL, false)
-            addItemDecoration(EdgeSpacingDecoration(DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(30.0F)))
+            addItemDecoration(EdgeSpacingDecoration(DensityUtils.dpToPxInt(10.0F), DensityUtils.dpToPxInt(30.0F)))
         }
 
         requireBinding().pipRecyclerView.apply {
             adapter = audioAdapter
             layoutManager = LinearLayoutManager(this@TemplateMakerFragment.context, RecyclerView.HORIZONTAL, false)
-            addItemDecoration(EdgeSpacingDecoration(DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(30.0F)))
+            addItemDecoration(EdgeSpacingDecoration(DensityUtils.dpToPxInt(10.0F), DensityUtils.dpToPxInt(30.0F)))
         }
 
-        templateMakerViewModel.mediaItems.observe(this) {
+        templateMakerViewModel.getMediaItems().observe(this) {
             frameAdapter?.submitList(it)
         }
 
-        templateMakerViewModel.decorationTexts.observe(this) {
+        templateMakerViewModel.getDecorationTexts().observe(this) {
             previewAdapter?.submitList(it)
         }
 
-        templateMakerViewModel.pipItems.observe(this) {
+        templateMakerViewModel.getPipItems().observe(this) {
             audioAdapter?.submitList(it)
         }
 
-        previewAdapter?.click?.subscribe({
+        previewAdapter?.viewHolderSubject?.subscribe({
             // bindingAdapterPosition can be RecyclerView.NO_POSITION (-1) while an item is being
             // removed.
             templateMakerViewModel.toggleDecorationSelected(it.bindingAdapterPosition)
         }, {
 
-        })?.addDisposable(disposables)
+        })?.addTo(disposables)
 
-        frameAdapter?.click?.subscribe({
+        frameAdapter?.viewHolderSubject?.subscribe({
             templateMakerViewModel.toggleMediaSelected(it.bindingAdapterPosition)
         }, {
 
-        })?.addDisposable(disposables)
+        })?.addTo(disposables)
 
-        frameAdapter?.muteClick?.subscribe({
+        frameAdapter?.selectSubject?.subscribe({
             templateMakerViewModel.toggleMediaMuted(it.bindingAdapterPosition)
         }, {
 
-        })?.addDisposable(disposables)
+        })?.addTo(disposables)
 
-        audioAdapter?.click?.subscribe({
+        audioAdapter?.viewHolderSubject?.subscribe({
             templateMakerViewModel.toggleSecondaryMediaSelected(it.bindingAdapterPosition)
         }, {
 
-        })?.addDisposable(disposables)
+        })?.addTo(disposables)
 
-        audioAdapter?.muteClick?.subscribe({
+        audioAdapter?.selectSubject?.subscribe({
             templateMakerViewModel.toggleSecondaryMediaMuted(it.bindingAdapterPosition)
         }, {
 
-        })?.addDisposable(disposables)
+        })?.addTo(disposables)
 
         // take(1) pops the back stack only once, even on repeated taps.
         requireBinding().btBack.clicks().take(1).subscribe({
             fragmentManager?.popBackStack()
         }, {
             it.printStackTrace()
-        })?.addDisposable(disposables)
+        })?.addTo(disposables)
 
-        requireBinding().sourceDurationText.text = templateMakerViewModel.sourceDuration.toString()
+        requireBinding().sourceDurationText.text = templateMakerViewModel.getSourceDuration().toString()
 
         // throttleFirst drops repeated taps for 3 s, so one capture runs per burst.
         requireBinding().makeThumbnailBtn.clicks()
@@ -154,26 +155,26 @@ class TemplateMakerFragment : DaggerFragment() {
                     ImageUtils.savePng(
                         bitmap,
                         templateMakerViewModel.getThumbnailPath(
-                            templateMakerViewModel.sourceDuration
+                            templateMakerViewModel.getSourceDuration()
                         )
                     )
                 }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        MainThreadUtils.postDelayed2({
+                        MainThreadUtils.postDelayed({
                             mediaPlayerViewModel.setCaptionState(false)
                         }, 300L)
                         Toast.makeText(context, "make thumbnail success", Toast.LENGTH_SHORT).show()
                     }, {
                         Toast.makeText(context, "make thumbnail fail", Toast.LENGTH_SHORT).show()
                     })
-                    .addDisposable(disposables)
+                    .addTo(disposables)
 
             }, {
                 Toast.makeText(context, "make thumbnail fail", Toast.LENGTH_SHORT).show()
             })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         requireBinding().createTemplateBtn.clicks()
             .throttleFirst(1, TimeUnit.SECONDS)
@@ -182,11 +183,11 @@ class TemplateMakerFragment : DaggerFragment() {
                 // Each emission stores the new source duration and then fires the update button. A
                 // programmatic click within 3 s of the last one is dropped by that button's
                 // throttleFirst.
-                templateMakerViewModel.uploadProgress
+                templateMakerViewModel.getUploadProgress()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         templateMakerViewModel.setSourceDuration(it)
-                        requireBinding().sourceDurationText.text = templateMakerViewModel.sourceDuration.toString()
+                        requireBinding().sourceDurationText.text = templateMakerViewModel.getSourceDuration().toString()
                         requireBinding().updateTemplateBtn.callOnClick()
                     }, {
                         Toast.makeText(context, "create template error : ${it.message}", Toast.LENGTH_LONG).show()
@@ -194,7 +195,7 @@ class TemplateMakerFragment : DaggerFragment() {
             }, {
 
             })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         requireBinding().updateTemplateBtn.clicks()
             .throttleFirst(3, TimeUnit.SECONDS)
@@ -203,21 +204,21 @@ class TemplateMakerFragment : DaggerFragment() {
                 // The thumbnail path is keyed by sourceDuration, so a PNG saved by
                 // makeThumbnailBtn for the same duration is reused. Otherwise a frame is pulled
                 // from resultUri and saved at that path first.
-                if (templateMakerViewModel.hasThumbnail(templateMakerViewModel.sourceDuration)) {
+                if (templateMakerViewModel.hasThumbnail(templateMakerViewModel.getSourceDuration())) {
                     templateMakerViewModel.startUpload(
-                        mediaPlayerViewModel.getOrCreateProjectTrim(),
+                        mediaPlayerViewModel.syncProjectTrim(),
                         mediaPlayerViewModel.originalSize,
                         mediaPlayerViewModel.projectDurationUs,
-                        FileUri.fromUri(templateMakerViewModel.resultUri).filepath,
+                        FileUri.fromUri(templateMakerViewModel.getResultUri()).filepath,
                         templateMakerViewModel.getThumbnailPath(
-                            templateMakerViewModel.sourceDuration
+                            templateMakerViewModel.getSourceDuration()
                         ),
                         requireBinding().titleEditText.text.toString(),
                         requireBinding().descriptionEditText.text.toString()
                     )
                 } else {
                     requestManager.asBitmap()
-                        .load(templateMakerViewModel.resultUri)
+                        .load(templateMakerViewModel.getResultUri())
                         .apply(RequestOptions().frame(1000L))
                         .into(object : SimpleTarget<Bitmap>(previewWidth, previewHeight) {
                             override fun onResourceReady(
@@ -226,14 +227,14 @@ class TemplateMakerFragment : DaggerFragment() {
                             ) {
                                 val thumbnailPath = ImageUtils.savePng(
                                     resource, templateMakerViewModel.getThumbnailPath(
-                                        templateMakerViewModel.sourceDuration
+                                        templateMakerViewModel.getSourceDuration()
                                     )
                                 )
                                 templateMakerViewModel.startUpload(
-                                    mediaPlayerViewModel.getOrCreateProjectTrim(),
+                                    mediaPlayerViewModel.syncProjectTrim(),
                                     mediaPlayerViewModel.originalSize,
                                     mediaPlayerViewModel.projectDurationUs,
-                                    FileUri.fromUri(templateMakerViewModel.resultUri).filepath,
+                                    FileUri.fromUri(templateMakerViewModel.getResultUri()).filepath,
                                     thumbnailPath,
                                     requireBinding().titleEditText.text.toString(),
                                     requireBinding().descriptionEditText.text.toString()
@@ -244,13 +245,13 @@ class TemplateMakerFragment : DaggerFragment() {
             }, {
 
             })
-            .addDisposable(disposables)
+            .addTo(disposables)
     }
 
     @SuppressLint("CheckResult")
     private fun setupPlayer() {
         // Needs resultUri, which onActivityCreated sets before setupUi runs.
-        val size = MediaCodecHelper.readVideoSize(templateMakerViewModel.resultUri, true)
+        val size = MediaCodecHelper.readVideoSize(templateMakerViewModel.getResultUri(), true)
         previewWidth = size.width
         previewHeight = size.height
 
@@ -288,7 +289,7 @@ class TemplateMakerFragment : DaggerFragment() {
                         isLooping = false
                         setDataSource(
                             PluginConfig.appContext,
-                            templateMakerViewModel.resultUri,
+                            templateMakerViewModel.getResultUri(),
                             null
                         )
                         setSurface(surface)
@@ -351,7 +352,7 @@ class TemplateMakerFragment : DaggerFragment() {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
                     val pos = seekBar!!.progress.toLong()
-                    requireBinding().positionText.text = StringUtils2.helper.formatSecondsFull(pos * 1000)
+                    requireBinding().positionText.text = StringUtils2.formatSecondsFull(pos * 1000)
                     // The seekTo overload that takes a mode exists only from API 26. SEEK_CLOSEST
                     // lands on the exact frame, while the older call may land on a sync frame.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -377,16 +378,16 @@ class TemplateMakerFragment : DaggerFragment() {
     }
 
     private fun observeViewModel() {
-        templateMakerViewModel.loadTemplateItems(mediaPlayerViewModel.getOrCreateProjectTrim())
-        templateMakerViewModel.progressSubject.subscribe({
-            mediaPlayerViewModel.stateSignal.accept(it)
+        templateMakerViewModel.loadTemplateItems(mediaPlayerViewModel.syncProjectTrim())
+        templateMakerViewModel.getProgressSubject().subscribe({
+            mediaPlayerViewModel.progressDialog.onNext(it)
         }, {})
-            .addDisposable(disposables)
+            .addTo(disposables)
 
-        templateMakerViewModel.errorSubject.subscribe({
+        templateMakerViewModel.getErrorSubject().subscribe({
             Toast.makeText(context, it, Toast.LENGTH_LONG).show()
         }, {})
-            .addDisposable(disposables)
+            .addTo(disposables)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -394,7 +395,7 @@ class TemplateMakerFragment : DaggerFragment() {
         // A missing argument falls back to Uri.EMPTY, and the next line compares against that
         // instance by identity.
         templateMakerViewModel.setResultUri(arguments?.getParcelable<Uri>(fileUriKey) ?: Uri.EMPTY)
-        if (templateMakerViewModel.resultUri === Uri.EMPTY) {
+        if (templateMakerViewModel.getResultUri() === Uri.EMPTY) {
             requireBinding().btBack.callOnClick()
         }
         setupUi()

@@ -27,7 +27,7 @@ class TemplateMakerMenuHolder(
      * Both subjects emit this holder itself, not the bound item, so the item is looked up from the
      * holder when the tap happens.
      */
-    val imageClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val itemClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     val muteClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     /**
@@ -37,7 +37,7 @@ class TemplateMakerMenuHolder(
     init {
         itemView.clicks()
             .map { this }
-            .subscribe(imageClicks)
+            .subscribe(itemClicks)
 
         itemView.findViewById<ImageView>(ViewIds.btn_mute)
             .clicks()

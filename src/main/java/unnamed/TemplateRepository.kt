@@ -311,7 +311,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
      * checked. A response without a result becomes NotModifiedException.
      */
     private fun loadTemplateList(): Maybe<TemplateOverview> {
-        val deviceLevel = DeviceInfo.getDeviceLevel().code.toUpperCase()
+        val deviceLevel = DeviceInfo.getDeviceLevel().code.uppercase()
         return apiPrefs.getEtagObservable(OverviewEtagKey.Template).first("")
             .flatMap { etag -> commonPrefs.observeContentAbTestGroup().first("").map { abGroup -> etag to abGroup } }
             .flatMap { (etag, abGroup) ->

@@ -97,7 +97,7 @@ class TemplateUploadViewModel(
     }
 
     fun getThumbnailPath(id: Long): String {
-        return StoragePaths.getTemplateProjectPath() + "thumbnail/$id/thumb.png"
+        return StoragePaths.templateProjectPath + "thumbnail/$id/thumb.png"
     }
 
     fun hasThumbnail(id: Long): Boolean {
@@ -135,7 +135,7 @@ class TemplateUploadViewModel(
     }
 
     fun getPreviewPath(id: Long): String {
-        return StoragePaths.getTemplateProjectPath() + "preview/$id/preview.mp4"
+        return StoragePaths.templateProjectPath + "preview/$id/preview.mp4"
     }
 
     /**
@@ -150,7 +150,7 @@ class TemplateUploadViewModel(
         } else {
             previewFile.parentFile.mkdirs()
         }
-        mediaFFmpeg.faststart(originalFilePath, previewPath)
+        mediaFFmpeg.addMoov(originalFilePath, previewPath)
         return previewPath
     }
 
@@ -172,10 +172,10 @@ class TemplateUploadViewModel(
                 title = "Template Upload",
                 desc = "create file",
                 progress = 0f,
-                visible = true,
+                show = true,
                 cancelInvoke = {
                     uploadDisposable?.dispose()
-                    converter.getFileMaker().cancel()
+                    converter.fileMaker.cancel()
                     true
                 }
             )
@@ -202,13 +202,13 @@ class TemplateUploadViewModel(
 
         val templateModel = TemplateUploadModel(
             id = sourceDuration,
-            name = title.ifEmpty { "AndroidTest" + sourceDuration },
-            durationLimit = duration / 1000 / 1000,
-            videoCountLimit = videoCount,
-            usedGalleryName = "AndroidTest" + sourceDuration,
-            osFrom = nickName.ifEmpty { "android" },
-            createDate = "2000-01-01 00:00:00",
-            serviceVersion = "1.19.0"
+            title = title.ifEmpty { "AndroidTest" + sourceDuration },
+            duration = duration / 1000 / 1000,
+            mediaCount = videoCount,
+            adminName = "AndroidTest" + sourceDuration,
+            nickName = nickName.ifEmpty { "android" },
+            startDisplayDate = "2000-01-01 00:00:00",
+            version = "1.19.0"
         )
 
         // Each step starts only after the previous one emits. The first error skips every later
@@ -221,7 +221,7 @@ class TemplateUploadViewModel(
                         title = "Template Upload",
                         desc = "upload template model",
                         progress = 0.2f,
-                        visible = true,
+                        show = true,
                         cancelInvoke = {
                             uploadDisposable?.dispose()
                             true
@@ -235,7 +235,7 @@ class TemplateUploadViewModel(
                         title = "Template Upload",
                         desc = "upload template thumbnail",
                         progress = 0.3f,
-                        visible = true,
+                        show = true,
                         cancelInvoke = {
                             uploadDisposable?.dispose()
                             true
@@ -249,7 +249,7 @@ class TemplateUploadViewModel(
                         title = "Template Upload",
                         desc = "upload template preview",
                         progress = 0.4f,
-                        visible = true,
+                        show = true,
                         cancelInvoke = {
                             uploadDisposable?.dispose()
                             true
@@ -258,7 +258,7 @@ class TemplateUploadViewModel(
                 )
                 // The preview is rebuilt inside the chain, after the thumbnail upload, and uses
                 // the converter's FFmpeg processor.
-                val snapshotPath = generatePreview(templateModel.id, previewFilePath, converter.getFileMaker().getMediaFFmpeg())
+                val snapshotPath = generatePreview(templateModel.id, previewFilePath, converter.fileMaker.videoProcessor)
                 templateMakerRepository.uploadPreview(templateModel.id, File(snapshotPath))
             }.flatMap {
                 progressSubject.onNext(
@@ -266,7 +266,7 @@ class TemplateUploadViewModel(
                         title = "Template Upload",
                         desc = "upload template content",
                         progress = 0.5f,
-                        visible = true,
+                        show = true,
                         cancelInvoke = {
                             uploadDisposable?.dispose()
                             true
@@ -274,14 +274,14 @@ class TemplateUploadViewModel(
                     )
                 )
                 // The zip name comes from the same converter that ran the first step.
-                templateMakerRepository.uploadContent(templateModel.id, File(converter.getZipFileName()))
+                templateMakerRepository.uploadContent(templateModel.id, File(converter.getZipPath()))
             }.flatMap {
                 progressSubject.onNext(
                     ProgressDisplay(
                         title = "Template Upload",
                         desc = "upload template list info",
                         progress = 0.9f,
-                        visible = true,
+                        show = true,
                         cancelInvoke = {
                             uploadDisposable?.dispose()
                             true
@@ -295,7 +295,7 @@ class TemplateUploadViewModel(
                     duration,
                     surfaceSize.aspectRatio(),
                     projectTrim,
-                    converter.getFileMaker().getInternalSoundList()
+                    converter.fileMaker.getInternalSoundList()
                 )
                 templateMakerRepository.uploadListInfo(templateModel.id, listInfoFile)
             }.flatMap {
@@ -304,7 +304,7 @@ class TemplateUploadViewModel(
                         title = "Template Upload",
                         desc = "refresh device level",
                         progress = 1f,
-                        visible = true,
+                        show = true,
                         cancelInvoke = {
                             uploadDisposable?.dispose()
                             true
@@ -315,10 +315,10 @@ class TemplateUploadViewModel(
             }.subscribe({
                 // Progress is hidden on both success and failure. Failures also push the error
                 // message to errorSubject.
-                progressSubject.onNext(ProgressDisplay(visible = false))
+                progressSubject.onNext(ProgressDisplay(show = false))
             }, {
                 errorSubject.onNext(it.message)
-                progressSubject.onNext(ProgressDisplay(visible = false))
+                progressSubject.onNext(ProgressDisplay(show = false))
             })
     }
 
@@ -328,7 +328,7 @@ class TemplateUploadViewModel(
         uploadDisposable?.dispose()
         // The whole template project directory is deleted, including thumbnails, previews and list
         // info files.
-        FileUtils2.deleteDirectory(File(StoragePaths.getTemplateProjectPath()))
+        FileUtils2.deleteDirectory(File(StoragePaths.templateProjectPath))
     }
 
     // Getter and Function
@@ -387,11 +387,11 @@ class TemplateUploadViewModel(
         }
 
         fun getListInfoPath(id: Long): String {
-            return "${StoragePaths.getTemplateProjectPath()}listInfo/$id/list_info.json"
+            return "${StoragePaths.templateProjectPath}listInfo/$id/list_info.json"
         }
 
         fun getListInfoDirectory(id: Long): String {
-            return "${StoragePaths.getTemplateProjectPath()}listInfo/$id/"
+            return "${StoragePaths.templateProjectPath}listInfo/$id/"
 
         }
 

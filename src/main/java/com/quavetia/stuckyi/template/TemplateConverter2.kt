@@ -60,14 +60,14 @@ object TemplateConverter2 {
                     // An action type with no action name gives null here and is dropped by
                     // mapNotNull, so the result can be shorter than animationList. onTrack is true
                     // only when the animation lasts exactly as long as the media.
-                    AnimationActionType.toActionName(it.actionType)?.let { actionName ->
+                    AnimationActionType.toWireName(it.actionType)?.let { actionName ->
                         AnimationDataIOS(
                             type = it.type.name,
-                            actionName = actionName,
+                            actionType = actionName,
                             duration = CMTime.timeUsToCMTime(it.duration, 30.0),
-                            speed = it.speed,
-                            musicId = it.trim?.stickerId,
-                            onTrack = it.duration == info.duration
+                            parameter_1 = it.speed,
+                            stickerID = it.trim?.stickerId,
+                            isFullTime = it.duration == info.duration
                         )
                     }
                 }
@@ -86,13 +86,13 @@ object TemplateConverter2 {
                 // throws ClassCastException.
                 val backgroundBlur = backgroundData as BackgroundBlur
                 BackgroundIOS(
-                    type = 1,
-                    blurValue = backgroundBlur.value * 100,
+                    version = 1,
+                    blur = backgroundBlur.value * 100,
                     color = null,
-                    gradient = null,
+                    gradation = null,
                     pattern = null,
-                    userImport = null,
-                    select = null
+                    loadAsset = null,
+                    backgroundKey = null
                 )
             }
 
@@ -116,39 +116,39 @@ object TemplateConverter2 {
                     }
                 }
                 BackgroundIOS(
-                    type = 1,
-                    blurValue = null,
+                    version = 1,
+                    blur = null,
                     color = color,
-                    gradient = null,
+                    gradation = null,
                     pattern = null,
-                    userImport = null,
-                    select = null
+                    loadAsset = null,
+                    backgroundKey = null
                 )
             }
 
             BackgroundType.GRADIENT -> {
                 val backgroundGradient = backgroundData as BackgroundGradientColor
                 BackgroundIOS(
-                    type = 1,
-                    blurValue = null,
+                    version = 1,
+                    blur = null,
                     color = null,
-                    gradient = backgroundGradient.resourceName,
+                    gradation = backgroundGradient.resourceName,
                     pattern = null,
-                    userImport = null,
-                    select = null
+                    loadAsset = null,
+                    backgroundKey = null
                 )
             }
 
             BackgroundType.PATTERN -> {
                 val backgroundPattern = backgroundData as BackgroundPattern
                 BackgroundIOS(
-                    type = 1,
-                    blurValue = null,
+                    version = 1,
+                    blur = null,
                     color = null,
-                    gradient = null,
-                    pattern = BackgroundPattern.iosPatternName(backgroundPattern.resourceName),
-                    userImport = null,
-                    select = null
+                    gradation = null,
+                    pattern = BackgroundPattern.toMatchingKey(backgroundPattern.resourceName),
+                    loadAsset = null,
+                    backgroundKey = null
                 )
             }
 
@@ -161,33 +161,33 @@ object TemplateConverter2 {
                 // BLUR value of 0.25.
                 if (realName.isEmpty()) {
                     BackgroundIOS(
-                        type = 1,
-                        blurValue = 25f,
+                        version = 1,
+                        blur = 25f,
                         color = null,
-                        gradient = null,
+                        gradation = null,
                         pattern = null,
-                        userImport = null,
-                        select = null
+                        loadAsset = null,
+                        backgroundKey = null
                     )
                 } else {
                     val userImport = BackgroundImportIOS(
-                        type = 1,
+                        version = 1,
                         mediaKey = MediaKeyIOS(
                             DetailParamsIOS(
-                                path = realName,
-                                assetMetaHash = null,
+                                resourceFileName = realName,
+                                stockID = null,
                                 isBlank = null
                             )
                         )
                     )
                     BackgroundIOS(
-                        type = 1,
-                        blurValue = null,
+                        version = 1,
+                        blur = null,
                         color = null,
-                        gradient = null,
+                        gradation = null,
                         pattern = null,
-                        userImport = userImport,
-                        select = null
+                        loadAsset = userImport,
+                        backgroundKey = null
                     )
                 }
             }
@@ -195,13 +195,13 @@ object TemplateConverter2 {
             else -> {
                 // Any other background type is written as black, [0, 0, 0].
                 BackgroundIOS(
-                    type = 1,
-                    blurValue = null,
+                    version = 1,
+                    blur = null,
                     color = IntArray(3) { 0 },
-                    gradient = null,
+                    gradation = null,
                     pattern = null,
-                    userImport = null,
-                    select = null
+                    loadAsset = null,
+                    backgroundKey = null
                 )
             }
         }
@@ -214,13 +214,13 @@ object TemplateConverter2 {
         // captureTime is converted with the default CMTime argument.
         return info.videoResolution.captureData?.let { captureData ->
             CaptureDataIOS(
-                captureDataMediaKeyIOS = CaptureDataMediaKeyIOS(
+                mediaKey = CaptureDataMediaKeyIOS(
                     detailParams = CaptureDataDetailParamsIOS(
-                        sourceMediaHash = captureData.sourceMediaHash.toString()
+                        assetLocalIdentifier = captureData.sourceMediaHash.toString()
                     )
                 ),
-                typeFlag = captureData.typeFlag,
-                captureTime = CMTime.timeUsToCMTime(captureData.captureTimeUs)
+                option = captureData.typeFlag,
+                capturedTime = CMTime.timeUsToCMTime(captureData.captureTimeUs)
             )
         }
     }
@@ -236,9 +236,9 @@ object TemplateConverter2 {
             // null.
             sceneSource?.let { source ->
                 FilterIOS(
-                    id = groupTrim.stickerId?.let { _ -> "Stuckyi_Filter_${groupTrim.stickerId}" }
+                    filterKey = groupTrim.stickerId?.let { _ -> "Stuckyi_Filter_${groupTrim.stickerId}" }
                         ?: "StuckyiOriginalFilter",
-                    strength = source.filterStrength
+                    intensity = source.filterStrength
                 )
             }
         }
@@ -273,8 +273,8 @@ object TemplateConverter2 {
         }
         return MediaKeyIOS(
             DetailParamsIOS(
-                path = detailPath,
-                assetMetaHash = mediaHash,
+                resourceFileName = detailPath,
+                stockID = mediaHash,
                 isBlank = isBlank
             )
         )
@@ -297,8 +297,8 @@ object TemplateConverter2 {
         val result = FloatArray(9)
         rotateMatrix.getValues(result)
 
-        val flipX = if (FlipCheck.isHorizontalFlip(flip)) -1f else 1f
-        val flipY = if (FlipCheck.isVerticalFlip(flip)) -1f else 1f
+        val flipX = if (FlipCheck.isFlipHorizontal(flip)) -1f else 1f
+        val flipY = if (FlipCheck.isFlipVertical(flip)) -1f else 1f
 
         // Written column by column in the order a, b, c, d, tx, ty. The first column is scaled by
         // flipX and the second by flipY, so the flip is applied before the rotation. Example: 90°
@@ -320,19 +320,19 @@ object TemplateConverter2 {
         return when {
             trim == null -> TrackContentTransitionIOS(
                 1,
-                transitionType = "none",
+                type = "none",
                 duration = CMTime.timeUsToCMTime(0),
-                transitionId = null
+                transitionKey = null
             )
 
             trim.source.transitionModel.resourceType == TransitionResourceType.LOCAL -> {
                 val transitionDuration = trim.anchor.duration
                 TrackContentTransitionIOS(
                     1,
-                    transitionType = TransitionNameMapper.localTransitionName(trim.source.transitionModel)
+                    type = TransitionNameMapper.toName(trim.source.transitionModel)
                         ?: "none",
                     duration = CMTime.timeUsToCMTime(transitionDuration, 30.0),
-                    transitionId = null
+                    transitionKey = null
                 )
             }
 
@@ -341,9 +341,9 @@ object TemplateConverter2 {
                 val transitionId = trim.source.transitionModel.stickerId
                 TrackContentTransitionIOS(
                     1,
-                    transitionType = "server",
+                    type = "server",
                     duration = CMTime.timeUsToCMTime(transitionDuration, 30.0),
-                    transitionId = "Transition_$transitionId"
+                    transitionKey = "Transition_$transitionId"
                 )
             }
         }

@@ -100,7 +100,7 @@ class TemplateConverter3(
      * The template id is appended straight onto the project path with no separator. getZipPath
      * adds ".zip" to the same key.
      */
-    private val templateKey = StoragePaths.getTemplateProjectPath() + templateId
+    private val templateKey = StoragePaths.templateProjectPath + templateId
     val fileMaker = TemplateFileMaker(templateKey)
 
     /**
@@ -227,11 +227,11 @@ class TemplateConverter3(
      * "origin" pair below starts at offsetUs instead, and pip anchoring uses that pair.
      */
     private val mediaStartFn: (MediaPlayInfo) -> Long =
-        { it.offsetMinusTransitionUs }
+        { it.visibleOffsetTime }
     private val mediaVisibleEndFn: (MediaPlayInfo) -> Long =
         { mediaStartFn(it) + it.visibleDuration }
     private val mediaOriginStartFn: (MediaPlayInfo) -> Long =
-        { it.offsetUs }
+        { it.offsetTimeUs }
     private val mediaOriginVisibleEndFn: (MediaPlayInfo) -> Long =
         { mediaOriginStartFn(it) + it.visibleDuration }
     private val mediaEndWithoutTransitionFn: (MediaPlayInfo) -> Long =
@@ -359,7 +359,7 @@ class TemplateConverter3(
                             VideoEffectPropertyValue(
                                 key = VideoEffectPropertyModel.FILTER_KEY,
                                 value = kuruSceneTrim.source.filterStrength,
-                                adjustType = adjustItem.toIosName(),
+                                type = adjustItem.toIosName(),
                                 defaultValue = kuruSceneTrim.source.filterStrength
                             )
                     }
@@ -373,7 +373,7 @@ class TemplateConverter3(
                                 VideoEffectPropertyValue(
                                     key = VideoEffectPropertyModel.FILTER_KEY,
                                     value = data,
-                                    adjustType = stickerAdjustItem.toIosName(),
+                                    type = stickerAdjustItem.toIosName(),
                                     defaultValue = kuruSceneTrim.source.filterStrength
                                 )
                         }
@@ -1273,10 +1273,10 @@ class TemplateConverter3(
         val model = TrackContentsIOS(
             it.speed.toFloat(),
             converter.speedHelper.getEffectiveAudioAmpRate(it),
-            TemplateConverter2.convertCropType(it),
+            TemplateConverter2.convertTransformMatrix(it),
             TemplateConverter2.convertMediaKey(it, converter.speedHelper),
             1,
-            TemplateConverter2.convertBoundSize(it, converter.projectRatio),
+            TemplateConverter2.normalizedTranslation(it, converter.projectRatio),
             it.transform.scale,
             if (it.videoResolution.reverse) 1 else 0,
             TemplateConverter2.convertBackground(it),
@@ -1291,7 +1291,7 @@ class TemplateConverter3(
             TemplateConverter2.convertTransition(it, transitionTrack),
             TemplateConverter2.convertFilter(groupTrim),
             converter.speedHelper.getCaptureSourceHash(it),
-            TemplateConverter2.convertCaptureData(it),
+            TemplateConverter2.convertCapture(it),
             TemplateConverter2.convertAnimation(
                 it,
                 decoderTrim?.source?.motionModel as? AnimationModel
@@ -1313,12 +1313,12 @@ class TemplateConverter3(
      * Both button variants map to "BUTTON". The when lists every type, so a new AdjustType will
      * not compile until it is mapped here.
      */
-    fun toIosAdjustType(type: EffectAdjustItem.AdjustType): String {
+    fun toIosAdjustType(type: EffectAdjustItem.ItemType): String {
         return when (type) {
-            EffectAdjustItem.AdjustType.SLIDER -> "SLIDER"
-            EffectAdjustItem.AdjustType.SPEED -> "SPEED"
-            EffectAdjustItem.AdjustType.BUTTON_2,
-            EffectAdjustItem.AdjustType.BUTTON_4 -> "BUTTON"
+            EffectAdjustItem.ItemType.SLIDER -> "SLIDER"
+            EffectAdjustItem.ItemType.SPEED -> "SPEED"
+            EffectAdjustItem.ItemType.BUTTON_2,
+            EffectAdjustItem.ItemType.BUTTON_4 -> "BUTTON"
         }
     }
 

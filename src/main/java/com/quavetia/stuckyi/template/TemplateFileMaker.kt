@@ -35,7 +35,7 @@ import java.io.File
 class TemplateFileMaker(private val templateDir: String) {
     private val resourceRegistry = ResourceRegistry()
     private val soundExporter = SoundTrimCopier(templateDir, resourceRegistry)
-    private val videoProcessor = FFmpegVideoProcessor()
+    val videoProcessor = FFmpegVideoProcessor()
 
     @Keep
     companion object {
@@ -303,7 +303,7 @@ class TemplateFileMaker(private val templateDir: String) {
         FileUtils2.writeText(file, content)
     }
 
-    private fun writeTemplateInfo(info: TemplateInfoIOS) {
+    fun writeTemplateInfo(info: TemplateInfoIOS) {
         val gson = GsonBuilder().setPrettyPrinting().setExclusionStrategies(JsonExclusionStrategy()).create()
         val itemJson = gson.toJson(info)
         writeTemplateFile("template_info.json", itemJson)

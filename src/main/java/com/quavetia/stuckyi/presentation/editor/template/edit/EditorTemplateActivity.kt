@@ -2,6 +2,7 @@ package com.quavetia.stuckyi.presentation.editor.template.edit
 
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.BackpressureStrategy
+import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -32,7 +33,7 @@ import com.quavetia.stuckyi.common.downloader.ContentDownloader
 import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.common.view.InfoDialog
 import com.quavetia.stuckyi.data.api.model.template.TemplateView
-import com.quavetia.stuckyi.data.scheme.SchemeLauncher
+import com.quavetia.stuckyi.data.scheme.ZepetoLauncher
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.quavetia.stuckyi.extension.fadeIn
@@ -155,7 +156,7 @@ class EditorTemplateActivity : FullscreenActivity() {
         if (savedInstanceState != null) {
             // A recreated activity does not rebuild its state. It hides the video-load dialog
             // restored by the fragment manager and closes at once.
-            videoLoadDialogFragmentController.create(supportFragmentManager).hide()
+            videoLoadDialogFragmentController.create(supportFragmentManager).dismiss()
             finish()
             return
         }
@@ -233,9 +234,9 @@ class EditorTemplateActivity : FullscreenActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { templatePack ->
                 if (templateResource != null && templateSchemeFrom != null) {
-                    analyticsExecutor.log(AnalyticsEvent.Type.TEMPLATE_APPLY, AnalyticsParams(
-                        templateId = viewModel.getCurrentTemplateId(),
-                        mediaSize = viewModel.categoryIndex
+                    analyticsExecutor.logEvent(EventTracker.EventType.TEMPLATE_APPLY, AnalyticsParam(
+                        itemId = viewModel.getCurrentTemplateId(),
+                        count = viewModel.categoryIndex
                     ))
                     adapter?.templateData = null
 
@@ -261,7 +262,7 @@ class EditorTemplateActivity : FullscreenActivity() {
             .doOnNext { goToFrom ->
                 if (goToFrom) {
                     templateSchemeFrom?.let {
-                        SchemeLauncher.openScheme(it, this)
+                        ZepetoLauncher.openZepetoScheme(it, this)
                     }
                 }
 
@@ -415,7 +416,7 @@ class EditorTemplateActivity : FullscreenActivity() {
                         progressDialogFragmentController.create(supportFragmentManager).show { controller ->
                             controller.bind(display)
                         }
-                    } else progressDialogFragmentController.create(supportFragmentManager).hide()
+                    } else progressDialogFragmentController.create(supportFragmentManager).dismiss()
                 }
             )
             .addTo(disposables)
@@ -424,9 +425,9 @@ class EditorTemplateActivity : FullscreenActivity() {
             .subscribeBy(
                 onError = { it.printStackTrace() },
                 onNext = { progress ->
-                    val dialog = progressDialogFragmentController.create(supportFragmentManager).peek()
+                    val dialog = progressDialogFragmentController.create(supportFragmentManager).getFragment()
                     if (dialog != null) {
-                        dialog.progress2 = progress
+                        dialog.progress = progress
                         // The save title and description are updated only while encoding with
                         // content paths set. For example, progress 0.42 shows as "42%".
                         if (mediaViewModel.projectPhase == ProjectPhase.ENCODING && mediaViewModel.contentPaths != null) {
@@ -530,7 +531,7 @@ class EditorTemplateActivity : FullscreenActivity() {
             request = DownloadRequest(item.id, item.version!!)
         }
         val request = request ?: return
-        val currentProgress = requestSubject.latest
+        val currentProgress = requestSubject.value
         /**
          * A download for the same template that has no error and is not completed is still
          * running, so it is left alone instead of restarted.
@@ -602,7 +603,7 @@ class EditorTemplateActivity : FullscreenActivity() {
                         ) {
                             // Cancelling the modal marks the current progress completed without
                             // error and tears down this apply flow.
-                            requestSubject.latest?.apply {
+                            requestSubject.value?.apply {
                                 error = null
                                 loading = false
                                 completed = true
@@ -617,9 +618,9 @@ class EditorTemplateActivity : FullscreenActivity() {
                 }
                 .filter { (progress, request) -> progress isDone request.id }
                 .doOnNext {
-                    analyticsExecutor.log(AnalyticsEvent.Type.TEMPLATE_APPLY, AnalyticsParams(
-                        templateId = viewModel.getCurrentTemplateId(),
-                        mediaSize = viewModel.categoryIndex
+                    analyticsExecutor.logEvent(EventTracker.EventType.TEMPLATE_APPLY, AnalyticsParam(
+                        itemId = viewModel.getCurrentTemplateId(),
+                        count = viewModel.categoryIndex
                     ))
                     // The pager and its data are detached before the main fragment covers the
                     // screen.
@@ -636,7 +637,7 @@ class EditorTemplateActivity : FullscreenActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     viewModel.updateOverlay(false)
-                    videoLoadDialogFragmentController.create(supportFragmentManager).hide()
+                    videoLoadDialogFragmentController.create(supportFragmentManager).dismiss()
                 }, {
                     it.printStackTrace()
                     // On failure the selection is reported with NotUseTemplate before the error
@@ -649,15 +650,15 @@ class EditorTemplateActivity : FullscreenActivity() {
     }
 
     private fun downloadTemplate(request: DownloadRequest): Disposable {
-        return stickerDownloader.downloadTemplateContent(request.id, request.version, {
+        return stickerDownloader.downloadTemplateContents(request.id, request.version, {
             // Download start publishes a fresh progress object at 0 for this id. This replaces any
             // earlier template's state.
-            requestSubject.accept(DownloadProgress(request.id))
+            requestSubject.onNext(DownloadProgress(request.id))
         }, null) {
             showSelectErrorToast()
         }
             .subscribeOn(Schedulers.io())
-            .flatMap {
+            .flatMapSingle {
                 val id = it.first
 
                 // The second element is the success flag. A false value becomes an error, so the
@@ -665,38 +666,38 @@ class EditorTemplateActivity : FullscreenActivity() {
                 if (!it.second) {
                     Single.error(IllegalStateException("template content download failed."))
                 } else {
-                    stickerDownloader.getTemplateMetaLoader().invoke(id, null)
-                        .toSingle().map { meta -> id to meta }
+                    stickerDownloader.templateMetaLoader.invoke(id, null)
+                        .map { meta -> id to meta }
                 }
             }
-            .flatMap {
+            .flatMapMaybe {
                 val h = it.first
                 templateStickerDownloader.downloadTemplate(it.second, {
-                    Single.error(it)
+                    Maybe.error(it)
                 }, {
                     // Maps the downloader's fraction into the last 90% of the bar, so any reported
                     // value already shows progress: 0 gives 0.1, 0.5 gives 0.55, 1 gives 1.0. Only
                     // 1.0 lets isDone pass in createApplyFlow.
                     val value = it * 0.9f + 0.1f
-                    val next = requestSubject.latest?.updateOrCreate(h) {
+                    val next = requestSubject.value?.updateOrCreate(h) {
                         progress = value
                     } ?: DownloadProgress(h).apply { progress = value }
-                    requestSubject.accept(next)
+                    requestSubject.onNext(next)
                 }).map { m -> h to m }
             }.subscribe({
                 val h = it.first
-                val next = requestSubject.latest?.updateOrCreate(h) {
+                val next = requestSubject.value?.updateOrCreate(h) {
                     progress = 1f
                 } ?: DownloadProgress(h).apply { progress = 1f }
-                requestSubject.accept(next)
+                requestSubject.onNext(next)
             }, { throwable ->
                 val id = request.id
                 // The failure is recorded on the request's id, so a running apply flow sees it and
                 // ends through its error path.
-                val next = requestSubject.latest?.updateOrCreate(id) {
+                val next = requestSubject.value?.updateOrCreate(id) {
                     error = throwable
                 } ?: DownloadProgress(id).apply { error = throwable }
-                requestSubject.accept(next)
+                requestSubject.onNext(next)
                 throwable.printStackTrace()
             })
     }
@@ -708,7 +709,7 @@ class EditorTemplateActivity : FullscreenActivity() {
                 val thumbnailUrl = viewModel.buildThumbnailUrl(template)
                 val templateViewItem = TemplateViewItem(template, thumbnailUrl)
                 Single.just(templateViewItem).observeOn(Schedulers.io())
-                    .flatMap {
+                    .flatMapMaybe {
                         stickerDownloader.downloadTemplateInfo(it.template.id, it.template.version!!, null, null) {
                             // The error callback may arrive on an io thread, so the toast and
                             // finish are posted through the view to the main thread.
@@ -718,13 +719,13 @@ class EditorTemplateActivity : FullscreenActivity() {
                             }
                         }
                     }
-                    .flatMap { id ->
-                        stickerDownloader.getTemplateMetaLoader()
-                            .invoke(id, null).toSingle()
+                    .flatMapSingle { id ->
+                        stickerDownloader.templateMetaLoader
+                            .invoke(id, null)
                             .map { id to it }
                     }
                     .observeOn(AndroidSchedulers.mainThread()).subscribe({
-                        val id = it.first()
+                        val id = it.first
                         val meta = it.second
                         if (meta.isAvailableMeta()) {
                             viewModel.setDownloadedSticker(id)
@@ -789,24 +790,24 @@ class EditorTemplateActivity : FullscreenActivity() {
         // Clearing cancels fades still pending from the previous toast, so a new toast or a hide
         // is not overridden by them.
         toastDisposables.clear()
-        if (!currentDisplay.visible()) {
+        if (!currentDisplay.show) {
             if (toastLayout.visibility == View.VISIBLE) {
                 // Fades out without setting GONE, so the layout keeps its space.
-                toastLayout.fadeOut(100, gone = false).subscribe()
+                toastLayout.fadeOut(100, toVisibility = View.INVISIBLE).subscribe()
                     .addTo(toastDisposables)
             }
             return
         }
-        tv_toast.text = currentDisplay.string()
+        tv_toast.text = currentDisplay.desc
         (toastLayout.layoutParams as ConstraintLayout.LayoutParams).height =
-            currentDisplay.height().dpToPx(StuckyiApplication.appContext).toInt()
-        toastLayout.setBackgroundColor(currentDisplay.backgroundColor())
-        if (currentDisplay.hasDrawable()) {
-            val drawable = ResourcesCompat.getDrawable(resources, currentDisplay.drawableRes(), null)
+            currentDisplay.heightDp.dpToPx(StuckyiApplication.appContext).toInt()
+        toastLayout.setBackgroundColor(currentDisplay.background)
+        if (currentDisplay.isWithDrawableEnd) {
+            val drawable = ResourcesCompat.getDrawable(resources, currentDisplay.drawableResId, null)
             tv_toast.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
             tv_toast.compoundDrawablePadding = currentDisplay.drawablePadding.dpToPxFloat(this).toInt()
         }
-        val callback = currentDisplay.callback()
+        val callback = currentDisplay.onClick
         if (callback != null) {
             toastLayout.clicks()
                 .throttleFirst(100, TimeUnit.MILLISECONDS)

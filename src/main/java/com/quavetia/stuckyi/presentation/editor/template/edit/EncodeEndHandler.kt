@@ -51,7 +51,7 @@ internal class EncodeEndHandler(private val fragment: TemplateMainFragment) : Ha
             }
             fragment.mediaViewModel.setPhase(ProjectPhase.PLAY)
             try {
-                fragment.mediaViewModel.drawerSubject.accept(
+                fragment.mediaViewModel.dialogEvent.onNext(
                     ConfirmDialog.Builder(
                         fragment.requireActivity(),
                         fragment.getString(R.string.export_retry_pop_up_desc)

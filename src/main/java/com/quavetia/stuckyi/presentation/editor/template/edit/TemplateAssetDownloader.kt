@@ -58,11 +58,11 @@ class TemplateAssetDownloader @Inject constructor() {
         // An empty list reports full progress at once and returns the meta unchanged. In that case
         // copyUserStickers is never reached, so user sticker folders at userStickerPath are left
         // in place.
-        return if (templateMeta.stickerIdList.isEmpty()) {
+        return if (templateMeta.getStickerIdList().isEmpty()) {
             onProgress?.invoke(1f)
             Maybe.just(templateMeta)
         } else {
-            downloadModels(templateMeta.stickerIdList, templateMeta.hasUserSticker, templateMeta.userStickerPath, onDownloadError, onProgress)
+            downloadModels(templateMeta.getStickerIdList(), templateMeta.hasUserSticker, templateMeta.userStickerPath, onDownloadError, onProgress)
                 .map { sideEffectTemplateMeta(templateMeta, it) }
         }
     }
@@ -72,11 +72,11 @@ class TemplateAssetDownloader @Inject constructor() {
         onDownloadError: (TemplateLoader.DownloadException) -> MaybeSource<Unit>,
         onProgress: ((Float) -> Unit)? = null
     ): Maybe<CoverMeta> {
-        return if (coverMeta.stickerIdList.isEmpty()) {
+        return if (coverMeta.getStickerIdList().isEmpty()) {
             onProgress?.invoke(1f)
             Maybe.just(coverMeta)
         } else {
-            downloadModels(coverMeta.stickerIdList, coverMeta.hasUserSticker, coverMeta.userStickerPath, onDownloadError, onProgress)
+            downloadModels(coverMeta.getStickerIdList(), coverMeta.hasUserSticker, coverMeta.userStickerPath, onDownloadError, onProgress)
                 .map { sideEffectCoverMeta(coverMeta, it) }
         }
     }
@@ -307,9 +307,9 @@ class TemplateAssetDownloader @Inject constructor() {
                                     .blockingGet()
                                     .run soundInfo@{
                                         downloadSoundData(TemplateLoader.DownloadAudioParam(this@soundView, this@soundInfo, true, null))
-                                            .l0 { recoverSoundView(it) }
+                                            .onErrorResumeNext { t: Throwable -> recoverSoundView(t) }
                                             .map { extractSoundId(it) }
-                                            .f()
+                                            .blockingFirst()
                                             .run {
                                                 // -1L is the failure marker. Any other id means the
                                                 // download finished, and the info is then persisted.
@@ -341,9 +341,9 @@ class TemplateAssetDownloader @Inject constructor() {
                                     .blockingGet()
                                     .run sfxInfo@{
                                         downloadSoundData(TemplateLoader.DownloadAudioParam(this@sfxView, this@sfxInfo, true, null))
-                                            .l0 { recoverSfxView(this@sfxView, it) }
+                                            .onErrorResumeNext { t: Throwable -> recoverSfxView(this@sfxView, t) }
                                             .map { extractSfxId(it) }
-                                            .f()
+                                            .blockingFirst()
                                             .run {
                                                 if (this == -1L) {
                                                     onDownloadError(TemplateLoader.DownloadException(downloadModel, "can't download sfx ${downloadModel.id}"))
@@ -370,7 +370,7 @@ class TemplateAssetDownloader @Inject constructor() {
                             // getFontPackSubject(). Nothing is passed back when no entry matches.
                             expressionRepository.getFontPackSubject().getValue()?.run fonts@{
                                 firstOrNull { it.text == downloadModel.fontName }?.apply { downloaded = true }
-                                    ?.run { expressionRepository.getFontPackSubject().d(this@fonts) }
+                                    ?.run { expressionRepository.getFontPackSubject().onNext(this@fonts) }
                             }
                         }
                         val downloadTime = (System.currentTimeMillis() - startTime) / 1000f
@@ -397,7 +397,7 @@ class TemplateAssetDownloader @Inject constructor() {
                 Unit
             }
             .toList()
-            .q { ignoreList(it) }
+            .map { ignoreList(it) }
             .toMaybe()
     }
 
@@ -429,12 +429,12 @@ class TemplateAssetDownloader @Inject constructor() {
                 // gives no fixed order, so numeric folders listed after a non-numeric name are
                 // left unprocessed.
                 val userStickerId = file.name.toLongOrNull() ?: return
-                val userStickerUri = ContentDownloader.stickerKeyFormatter(userStickerId, ContentDownloader.DEFAULT_VERSION)
+                val userStickerUri = ContentDownloader.stickerPath(userStickerId, ContentDownloader.defaultVersion)
                 val userStickerFile = File(stickerDir, userStickerId.toString())
                 // overwrite = true replaces any existing copy stored under the same id and
                 // version.
                 FileUtils2.copyRecursive(userStickerFile, File(userStickerUri), overwrite = true)
-                val userStickerItem = StickerV2View.createEmpty(userStickerId).apply { version = ContentDownloader.DEFAULT_VERSION }
+                val userStickerItem = StickerV2View.createEmpty(userStickerId).apply { version = ContentDownloader.defaultVersion }
                 stickerRepository.upsertStickerViews(listOf(userStickerItem))
 
                 // The source folder is removed only after the copy and the upsert have both
@@ -446,9 +446,9 @@ class TemplateAssetDownloader @Inject constructor() {
 
     // Download functions
     private fun downloadStockItem(param: TemplateLoader.DownloadStockParam) = stickerDownloader.downloadBridge(
-        bridgeId = param.stockId,
-        version = param.version,
-        video = param.video,
+        bridgeId = param.id,
+        bridgeVersion = param.version,
+        file = param.video,
         onStart = param.onStart,
         onEnd = param.onEnd,
         onError = param.onError,
@@ -457,23 +457,23 @@ class TemplateAssetDownloader @Inject constructor() {
     /**
      * The giphyId is passed as the thumbnail as well as the id.
      */
-    private fun downloadGiphyItem(param: TemplateLoader.DownloadGiphyParam) = stickerDownloader.downloadGiphyStickerDefault(
+    private fun downloadGiphyItem(param: TemplateLoader.DownloadGiphyParam) = stickerDownloader.downloadGiphySticker(
         stickerId = param.stickerId,
         giphyId = param.giphyId,
-        url = param.url,
-        thumbnail = param.giphyId
+        giphyUrl = param.url,
+        title = param.giphyId
     )
 
     private fun downloadStickerItem(param: TemplateLoader.DownloadStickerParam) = stickerDownloader.downloadSticker(
-        stickerId = param.stickerId,
+        stickerId = param.id,
         version = param.version,
         onStart = param.onStart,
         onEnd = param.onEnd,
         onError = param.onError,
     )
 
-    private fun downloadFilterItem(param: TemplateLoader.DownloadStickerParam) = stickerDownloader.downloadFilter(
-        stickerId = param.stickerId,
+    private fun downloadFilterItem(param: TemplateLoader.DownloadStickerParam) = stickerDownloader.downloadSpecialFilter(
+        filterId = param.id,
         version = param.version,
         onStart = param.onStart,
         onEnd = param.onEnd,
@@ -490,9 +490,9 @@ class TemplateAssetDownloader @Inject constructor() {
     // Fetch functions
     private fun fetchStickerViews(id: Long) = stickerRepository.getStickersByCategory(id)
     private fun fetchFilterView(id: Long) = filterRepository.getSpecialFilterView(id)
-    private fun fetchSoundView(id: Long) = audioRepository.getSoundView(id)
+    private fun fetchSoundView(id: Long) = audioRepository.getSoundView(id).firstOrError()
     private fun fetchSoundInfo(id: Long) = audioRepository.getSoundInfo(id)
-    private fun fetchSfxView(id: Long) = audioRepository.getSfxView(id)
+    private fun fetchSfxView(id: Long) = audioRepository.getSfxView(id).firstOrError()
     private fun fetchSfxInfo(id: Long) = audioRepository.getSfxInfo(id)
     /**
      * The Long id is narrowed with toInt(), which keeps only the low 32 bits. For example,
