@@ -725,7 +725,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
                 }
             }
             .flatMap {
-                Single
+                Maybe
                     .fromCallable {
                         stickerRepository
                             .stickerDao

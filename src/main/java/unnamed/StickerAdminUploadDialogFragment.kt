@@ -18,6 +18,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import com.bumptech.glide.RequestManager
+import com.bumptech.glide.request.RequestOptions
 import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.ViewIds
@@ -133,8 +134,8 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
             (adminViewModel.fetchCreatedStickerId(
                     this@StickerAdminUploadDialogFragment.regionProvider()
                 )
-                    .p(::onCreateStart)
-                    .n(::onCreateError)
+                    .doOnSubscribe(::onCreateStart)
+                    .doOnError(::onCreateError)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         ::onStickerCreated,
@@ -155,13 +156,13 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
                 .doOnNext(::onUploadClicked)
                 .withLatestFrom(adminViewModel.metaSubject) { _: Unit, meta: StickerAdminMetaModel -> meta }
                 .map(::fetchMetaRequest)
-                .S(::updateMetaFlow)
-                .g0(::pairWithSelectedCategories)
-                .S(::updateCategoriesFlow)
-                .S(::uploadImageFlow)
-                .S(::updateThumbnailThenCategories)
+                .flatMapMaybe(::updateMetaFlow)
+                .map(::pairWithSelectedCategories)
+                .flatMapMaybe(::updateCategoriesFlow)
+                .flatMapMaybe(::uploadImageFlow)
+                .flatMapMaybe(::updateThumbnailThenCategories)
                 .observeOn(AndroidSchedulers.mainThread())
-                .z(::onUploadFinished)
+                .doFinally(::onUploadFinished)
                 .subscribe(
                     ::onUploadSuccess,
                     ::onUploadError
@@ -206,14 +207,14 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
         if (imageUrl != null) {
             requestManager
                 .load(FileUri.getOrCreate(imageUrl).uri)
-                .q0(ThumbnailOptions())
+                .apply(RequestOptions())
                 .into(imageView)
         }
 
         if (imageFile != null) {
             requestManager
                 .load(FileUri.getOrCreate(imageFile.absolutePath).uri)
-                .q0(ThumbnailOptions())
+                .apply(RequestOptions())
                 .into(imageView)
         }
     }
@@ -226,7 +227,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
      */
     private fun ensureVersion(iosVersion: String, overVersion: String?) : String {
         if (overVersion.isNullOrEmpty()) return iosVersion
-        if (VersionParser.parseVersion(iosVersion) < VersionParser.parseVersion(overVersion)) return overVersion
+        if (MigrationRunner.parseVersion(iosVersion) < MigrationRunner.parseVersion(overVersion)) return overVersion
         return iosVersion
     }
 
@@ -429,8 +430,8 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
 
     private fun updateMetaFlow(meta: StickerAdminMetaRequestModel) : MaybeSource<StickerAdminMetaRequestModel> {
         return adminViewModel.createSticker(meta)
-            .n(::logUpdateMetaError)
-            .subscribeOn(::emptyCompletableOnMetaError)
+            .doOnError(::logUpdateMetaError)
+            .onErrorResumeNext { t: Throwable -> emptyCompletableOnMetaError(t) }
             .map { meta }
     }
 
@@ -438,7 +439,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
         val (meta, selectedCategoryIds) = categoriesWithMeta
         return adminViewModel.updateCategories(meta.id, selectedCategoryIds)
             .doOnError(::logUpdateCategoriesError)
-            .subscribeOn(::emptyCompletableOnCategoriesError)
+            .onErrorResumeNext { t: Throwable -> emptyCompletableOnCategoriesError(t) }
             .map { result: Boolean ->
                 pairWithCategoriesAfterUpdate(meta, selectedCategoryIds, result)
             }
@@ -448,7 +449,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
         val (meta, selectedCategoryIds) = categoriesWithMeta
         return adminViewModel.uploadSticker(meta.id, stickerFactory(meta.id))
             .doOnError(::logUpdatePackageFileError)
-            .subscribeOn(::emptyCompletableOnPackageError)
+            .onErrorResumeNext { t: Throwable -> emptyCompletableOnPackageError(t) }
             .map { result: Boolean ->
                 pairWithCategoryAfterPackage(meta, selectedCategoryIds, result)
             }
@@ -458,7 +459,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
         val (meta, selectedCategoryIds) = categoryAfterPackage
         return adminViewModel.uploadThumbnails(meta.id)
             .doOnError(::logUpdateThumbnailError)
-            .subscribeOn(::emptyCompletableOnThumbnailError)
+            .onErrorResumeNext { t: Throwable -> emptyCompletableOnThumbnailError(t) }
             .map { unit: Unit ->
                 pairWithCategoryAfterThumbnail(meta, selectedCategoryIds, unit)
             }
@@ -493,8 +494,8 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
         nameInput.setTitle("name")
         nameInput.adapter = SimpleInputView.InputBinding(
             meta.name,
-            SimpleInputView.InputBinding.identity,
-            SimpleInputView.InputBinding.identity
+            SimpleInputView.InputBinding.stringIdentity,
+            SimpleInputView.InputBinding.stringIdentity
         )
         binding!!.inputContainer.addView(nameInput, LinearLayout.LayoutParams(layoutParams))
         inputViews["name"] = nameInput
@@ -509,7 +510,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
         // indexOfFirst finds it.
         val downloadTypeIndex = downloadTypes.indexOfFirst { it.text == downloadTypeName }
         downloadTypeInput.bind(
-            label = "downloadType",
+            titleStr = "downloadType",
             downloadTypes,
             downloadTypeIndex
         )
@@ -524,9 +525,9 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
             .mapIndexed { i, it -> IndexData(i, ViewType.VALUE, it.name) }
             .toList()
         deviceTypeInput.populate(
-            label = "deviceType",
+            titleStr = "deviceType",
             deviceTypes,
-            isAssigned = { item ->
+            checkInitialValue = { item ->
                 selectedDeviceTypes.contains(item.text)
             }
         )
@@ -538,8 +539,8 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
         iosVersionInput.setTitle("iosVersion")
         iosVersionInput.adapter = SimpleDoubleInputView.Adapter(
             listOf(meta.minIOSVersion, meta.maxIOSVersion),
-            SimpleInputView.InputBinding.identity,
-            SimpleInputView.InputBinding.identity,
+            SimpleInputView.InputBinding.stringIdentity,
+            SimpleInputView.InputBinding.stringIdentity,
             { str: String -> ensureVersion(str, versionProvider()) }
         )
 
@@ -553,8 +554,8 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
         androidVersionInput.setTitle("androidVersion")
         androidVersionInput.adapter = SimpleDoubleInputView.Adapter(
             listOf(meta.minAndroidVersion, meta.maxAndroidVersion),
-            SimpleInputView.InputBinding.identity,
-            SimpleInputView.InputBinding.identity,
+            SimpleInputView.InputBinding.stringIdentity,
+            SimpleInputView.InputBinding.stringIdentity,
             { str: String -> ensureVersion(str, versionProvider()) }
         )
         binding!!.inputContainer.addView(androidVersionInput, LinearLayout.LayoutParams(layoutParams))
@@ -568,10 +569,10 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
             .mapIndexed { i, it -> IndexData(i, ViewType.VALUE, it.name) }
             .toList()
         designatedCountryInput.populate(
-            label = "designatedCountries",
+            titleStr = "designatedCountries",
             countries,
-            isAssigned = { designatedCountries.contains(it.text) },
-            assignAllType = StickerAdminCountryType.ALL.ordinal
+            checkInitialValue = { designatedCountries.contains(it.text) },
+            integer = StickerAdminCountryType.ALL.ordinal
         )
         binding!!.inputContainer.addView(designatedCountryInput, LinearLayout.LayoutParams(layoutParams))
         inputViews["designatedCountries"] = designatedCountryInput
@@ -585,10 +586,10 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
             .mapIndexed { i, it -> IndexData(i, ViewType.VALUE, it.name) }
             .toList()
         bannedCountryInput.populate(
-            label = "bannedCountries",
+            titleStr = "bannedCountries",
             bannedCountires,
-            isAssigned = { bannedCountries.contains(it.text) },
-            assignAllType = StickerAdminCountryType.ALL.ordinal
+            checkInitialValue = { bannedCountries.contains(it.text) },
+            integer = StickerAdminCountryType.ALL.ordinal
         )
         binding!!.inputContainer.addView(bannedCountryInput, LinearLayout.LayoutParams(layoutParams))
         inputViews["bannedCountries"] = bannedCountryInput
@@ -619,12 +620,12 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
             .toList()
 
         categoryInput.bind(
-            label = "categories",
+            titleStr = "categories",
             categoryItems,
-            isAssigned = { item ->
+            checkInitialValue = { item ->
                 assignedCategoryIds.contains(item.numericValue)
             },
-            isUnAssignable = { it -> nonSelectableItems.contains(it) }
+            disableItem = { it -> nonSelectableItems.contains(it) }
         )
         binding!!.inputContainer.addView(categoryInput, LinearLayout.LayoutParams(layoutParams))
         inputViews["categories"] = categoryInput

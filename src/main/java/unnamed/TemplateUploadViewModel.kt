@@ -258,7 +258,7 @@ class TemplateUploadViewModel(
                 )
                 // The preview is rebuilt inside the chain, after the thumbnail upload, and uses
                 // the converter's FFmpeg processor.
-                val snapshotPath = generatePreview(templateModel.id, previewFilePath, converter.fileMaker.videoProcessor)
+                val snapshotPath = generatePreview(templateModel.id, previewFilePath, converter.fileMaker.getVideoProcessor())
                 templateMakerRepository.uploadPreview(templateModel.id, File(snapshotPath))
             }.flatMap {
                 progressSubject.onNext(

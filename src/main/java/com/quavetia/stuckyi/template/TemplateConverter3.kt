@@ -726,7 +726,7 @@ class TemplateConverter3(
                 speedHelper,
                 converter.mediaOriginStartFn
             ) * 1_000_000L).toLong(),
-            round = !converter.mediaSpeedHelper.isInfoLocked(it.source.mediaPlayInfo)
+            applyRound = !converter.mediaSpeedHelper.isInfoLocked(it.source.mediaPlayInfo)
         )
         val defaultType = TemplateVersion.currentVersion()
         val pipContentId = TemplateConverter2.mediaTypeCode(it.source.mediaPlayInfo)

@@ -35,7 +35,7 @@ import java.io.File
 class TemplateFileMaker(private val templateDir: String) {
     private val resourceRegistry = ResourceRegistry()
     private val soundExporter = SoundTrimCopier(templateDir, resourceRegistry)
-    val videoProcessor = FFmpegVideoProcessor()
+    private val videoProcessor = FFmpegVideoProcessor()
 
     @Keep
     companion object {
@@ -227,7 +227,7 @@ class TemplateFileMaker(private val templateDir: String) {
             // expected length, the template duration is cut to the real one. For example, expected
             // 3_000_000 vs 2_000_000 × 1.5 = 3_000_000 leaves it unchanged.
             if (changedDuration - TrimConstant.ONE_FRAME_DURATION > (durationTime * info.speed)) {
-                iosInfo.durationTime = CMTime.timeUsToCMTime((durationTime * info.speed).toLong(), roundUp = false)
+                iosInfo.durationTime = CMTime.timeUsToCMTime((durationTime * info.speed).toLong(), applyRound = false)
             }
             return iosInfo
         }
@@ -330,7 +330,7 @@ class TemplateFileMaker(private val templateDir: String) {
     }
 
     fun getSoundList(): MutableList<InternalSoundData> {
-        return soundExporter.getSoundDataList()
+        return soundExporter.soundDataList
     }
 
     fun getVideoProcessor(): FFmpegVideoProcessor {

@@ -28,7 +28,7 @@ import unnamed.EventTracker
 import unnamed.AnalyticsParam
 import unnamed.BackPressHandler
 import unnamed.FilterHistoryRepository
-import unnamed.SoundHistoryWriter
+import unnamed.AudioRepository
 import unnamed.StickerRepository
 import unnamed.StoragePaths
 import unnamed.TemplateEditDialogFragment
@@ -54,7 +54,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
     }
 
     @Inject
-    lateinit var soundHistoryWriter: SoundHistoryWriter
+    lateinit var soundHistoryWriter: AudioRepository
 
     @Inject
     lateinit var stickerRepository: StickerRepository
@@ -147,7 +147,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
             // Dismissing the load dialog finishes the whole activity instead of continuing with
             // unloaded media.
             videoLoadDialogFragmentController.create(childFragmentManager).show { fragment ->
-                fragment.setDismissCallback {
+                fragment.dismissCallback = {
                     fragment.dismissAllowingStateLoss()
                     activity?.finish()
                 }
@@ -166,7 +166,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
     private fun hideVideoLoadDialog(meta: TemplateMeta) {
         videoLoadDialogFragmentController
             .create(childFragmentManager)
-            .hide()
+            .dismiss()
     }
 
     @CheckResult
@@ -183,7 +183,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
         return templateStickerDownloader.downloadTemplate(
             meta,
             { Maybe.error(it) },
-            progressCallback = { progress -> // resource download fills the first half of the progress
+            onProgress = { progress -> // resource download fills the first half of the progress
                 templateViewModel.progressSubject.onNext(progress * 0.5f)
             }
         )
@@ -230,8 +230,8 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
                 analyticsExecutor.logEvent(
                     EventTracker.EventType.TEMPLATE_SAVE,
                     AnalyticsParam(
-                        templateId = meta.templateId,
-                        templateCategoryId = meta.templateCategoryId
+                        itemId = meta.templateId,
+                        categoryId = meta.templateCategoryId
                     )
                 )
             }
@@ -290,8 +290,8 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
                         analyticsExecutor.logEvent(
                             EventTracker.EventType.TEMPLATE_SAVE,
                             AnalyticsParam(
-                                templateId = meta.templateId,
-                                templateCategoryId = meta.templateCategoryId
+                                itemId = meta.templateId,
+                                categoryId = meta.templateCategoryId
                             )
                         )
                     }
@@ -307,11 +307,11 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
             activity!!,
             getString(com.fendezo.vitacn.R.string.template_select_error_desc)
         )
-            .setConfirmButton(getString(com.fendezo.vitacn.R.string.ok_btn), -16777216) {
+            .apply { setConfirmButton(getString(com.fendezo.vitacn.R.string.ok_btn), -16777216) {
                 // Confirming pops the activity's back stack and raises flagSubject.
                 activity?.supportFragmentManager?.popBackStackImmediate()
                 templateViewModel.flagSubject.onNext(true)
-            }.apply {
+            } }.apply {
                 progressDialog = ConfirmDialog(this)
                 // The dialog cannot be dismissed by back or outside touch, so the confirm button
                 // is the only way out.

@@ -234,7 +234,7 @@ class TemplateCutOffMediator(
             previewImageSize: SizeCompat
         ) {
             mediator.host?.segmentationController?.loadPreviewImage(
-                sourcePath = playInfo.videoResolution.srcFilePath,
+                path = playInfo.videoResolution.srcFilePath,
                 previewImageSize = previewImageSize
             )
 

@@ -11,6 +11,7 @@ import com.quavetia.stuckyi.data.template.converter.model.TrackPosition
 import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditViewModel.TemplateEditEvent.TemplateAction
 import com.fendezo.vitacn.R
+import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
@@ -75,11 +76,11 @@ class TemplateEditFragment2 : TemplateMainFragment() {
      * Progress goes to 0.09 after the template info step, then sticker progress is scaled by 0.9.
      * For example, 0.5 becomes 0.45. Completion sets 1.0.
      */
-    private fun downloadTemplateData(templateViewItem: TemplateViewItem): Single<TemplateMeta> {
+    private fun downloadTemplateData(templateViewItem: TemplateViewItem): Maybe<TemplateMeta> {
         return Single.just(templateViewItem)
             .observeOn(Schedulers.io())
-            .flatMap { viewItem ->
-                downloader.downloadTemplate(
+            .flatMapMaybe { viewItem ->
+                downloader.downloadTemplateContents(
                     viewItem.template.id,
                     viewItem.template.version!!,
                     null,
@@ -87,7 +88,7 @@ class TemplateEditFragment2 : TemplateMainFragment() {
                     null
                 )
             }
-            .flatMap { (templateId, success) ->
+            .flatMapSingle { (templateId, success) ->
                 Single.fromCallable {
                     // A reported failure becomes an error so that the subscriber's error branch
                     // shows the dialog.
@@ -101,9 +102,9 @@ class TemplateEditFragment2 : TemplateMainFragment() {
             .flatMap { templateId ->
                 templateViewModel.progressSubject.onNext(0.09f)
                 // Pairs the id with the meta so that both reach the next step.
-                downloader.templateMetaLoader.invoke(templateId, null).toSingle().map { meta -> templateId to meta }
+                downloader.templateMetaLoader.invoke(templateId, null).map { meta -> templateId to meta }
             }
-            .flatMap { (templateId: Long, meta: TemplateMeta) ->
+            .flatMapMaybe { (templateId: Long, meta: TemplateMeta) ->
                 templateStickerDownloader.downloadTemplate(meta, TemplateErrorFunction) { progress ->
                     templateViewModel.progressSubject.onNext(progress * 0.9f)
                 }
@@ -232,7 +233,7 @@ class TemplateEditFragment2 : TemplateMainFragment() {
          * Three selectable items need exactly three existing, non-empty files, in slot order.
          */
         private fun applyResources(urls: List<String>, meta: TemplateMeta): TemplateMeta {
-            val source = meta.selectableViewItemList
+            val source = meta.getSelectableViewItemList()
 
             if (source.size != urls.size) {
                 throw RuntimeException("invalid resourceData")

@@ -506,7 +506,7 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
             it.allTrackList.firstOrNull()?.let { model ->
                 it.updatedAt = System.currentTimeMillis()
                 projectRepository.loadLocalPushData(it.id)
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .doOnSuccess { data -> onLocalPushChecked(model, it, data) }
                     .doOnError { error -> onLocalPushError(model, it, error) }
                     .subscribe()

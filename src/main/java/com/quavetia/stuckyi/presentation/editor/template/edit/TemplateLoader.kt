@@ -1680,8 +1680,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
     fun loadTemplate(
         templateMeta: TemplateMeta,
-        downloadErrorModels: List<DownloadModel>,
-        trackMotionProgress: ((Range<Float>) -> (Float) -> Float)?,
+        downloadErrorModels: List<DownloadModel> = emptyList(),
+        trackMotionProgress: ((Range<Float>) -> (Float) -> Float)? = null,
     ): Maybe<LoadResult> {
 
         // Track motion progress starts at 0.5. With PIP tracks, main tracks report into 0.5 to

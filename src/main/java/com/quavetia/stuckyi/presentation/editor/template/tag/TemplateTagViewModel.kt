@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.reactive.asFlow
 import javax.inject.Inject
 
 class TemplateTagViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
