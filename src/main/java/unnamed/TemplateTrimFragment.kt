@@ -162,7 +162,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
             }
 
             mediaViewModel.getRenderRequest().getValue()?.let {
-                mediaViewModel.getRenderRequest().d(it)
+                mediaViewModel.getRenderRequest().onNext(it)
             }
         }
     }
@@ -220,7 +220,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
         // -1 means no position to restore. The close button restores it only when it is 0 or more.
         savedPositionUs = mediaViewModel.getTimelineChange().getValue()?.positionUs() ?: -1L
 
-        mediaViewModel.getTrimMode().d(true)
+        mediaViewModel.getTrimMode().onNext(true)
 
         // isPip must be set before resizeSurface, because getPipTrim returns null while it is
         // false.
@@ -285,7 +285,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                 trimInfo.trimEndTimeUs = originalTrimInfo.trimEndTimeUs
                 // The seek is made only after the media has been selected.
                 mediaViewModel.selectMedia(mediaPlayInfo.hash, true) {
-                    mediaViewModel.getSeekRequest().d(mediaPlayInfo.offsetTimeUs)
+                    mediaViewModel.getSeekRequest().onNext(mediaPlayInfo.offsetTimeUs)
                 }
                 scaleSubject.onNext(mediaPlayInfo.transform.scale)
 
@@ -485,7 +485,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
 
                 defaultSurfaceSize.changeRatio(getTemplateRatio())
                     .firstElement()
-                    .q {
+                    .map {
                         // Keeps the surface size from before the ratio change. onDestroyView
                         // restores it only when this was set.
                         surfaceSize = defaultSurfaceSizeA
@@ -498,7 +498,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
 
         // The pan layout and the guide view take the resulting size. setBaseSize feeds baseWidth
         // and baseHeight in onTransform.
-        return maybe.q { size ->
+        return maybe.map { size ->
             view!!.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout).layoutParams =
                 (view!!.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout).layoutParams as ConstraintLayout.LayoutParams).apply {
                     width = size.width
@@ -559,7 +559,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
             }.C {
                 confirmed = false
                 fragmentManager?.popBackStack()
-            }.l0 {
+            }.onErrorResumeNext {
                 Observable.just(false)
             }.subscribe()
             .let { it.addTo(disposables) }
@@ -751,8 +751,8 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
     private fun confirmTrim(): Maybe<Boolean> {
         //로딩화면 띄우기에 앞서서 먼저 재생되는 영상을 멈추게함
         if (mediaViewModel.isPlaying()) mediaViewModel.setPlaybackLocked()
-        mediaViewModel.getTrimMode().d(false)
-        templateEditViewModel.getLoading().d(true)
+        mediaViewModel.getTrimMode().onNext(false)
+        templateEditViewModel.getLoading().onNext(true)
         val selectedMediaPlayInfo = currentMediaInfo!!
         val snapshotMediaPlayInfos = ArrayList<MediaPlayInfo>()
         val addedItems = mediaViewModel.deletedMediaPlayInfo(selectedMediaPlayInfo.hash, false)
@@ -776,9 +776,9 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                         mediaPlayInfo to trackModel
                     }
                 }
-            }.observeOn(AndroidSchedulers.mainThread()).q { pari ->
+            }.observeOn(AndroidSchedulers.mainThread()).map { pari ->
                 mediaViewModel.setInteractionEnabled(true)
-                templateEditViewModel.getLoading().d(false)
+                templateEditViewModel.getLoading().onNext(false)
                 mediaViewModel.updateMediaPlayInfo(pari.first(), false)
                 val playTrackInfo = findMediaInfo(pari.second.trackPosition, pari.second.mediaHashId)
                 if (playTrackInfo != null) {
@@ -811,10 +811,10 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
             }.doOnComplete {
                 templateEditViewModel.refreshTemplate()
                 mediaViewModel.setInteractionEnabled(true)
-                templateEditViewModel.getLoading().d(false)
+                templateEditViewModel.getLoading().onNext(false)
             }.doOnError {
                 mediaViewModel.setInteractionEnabled(true)
-                templateEditViewModel.getLoading().d(false)
+                templateEditViewModel.getLoading().onNext(false)
 
                 it.printStackTrace()
             }.map { true }
@@ -1036,7 +1036,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
             }
             TrackPosition.PIP -> {
                 mediaViewModel.copyMediaPlayInfo(findMediaInfo(TrackPosition.PIP, selectedTrackModel.mediaHashId))
-                    .q { timeline ->
+                    .map { timeline ->
                         timeline.first().transform.backgroundData = BackgroundNone()
                         val pipTrim = mediaViewModel.getPipTrims().firstOrNull { it.source.mediaPlayInfo.hash == timeline.second.hash }
                             ?: return@q
@@ -1358,10 +1358,10 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                     .flatMap {
                         mediaViewModel.createCaptures(it, true)
                     }
-                    .q { infos ->
+                    .map { infos ->
                         mediaViewModel.updateCaptureInfos(infos.filter { it.videoResolution.captureData != null })
                     }
-                    .d()
+                    .blockingGet()
             }
 
         }
@@ -1579,7 +1579,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
         }
         // Playback is paused on leaving unless the trim was confirmed.
         if (!confirmed && mediaViewModel.isPlaying()) mediaViewModel.setPlaybackLocked()
-        mediaViewModel.getTrimMode().d(false)
+        mediaViewModel.getTrimMode().onNext(false)
         alertDialog?.dismiss()
         // Paired with the lock taken in onActivityCreated.
         mediaViewModel.getSurfaceController()?.unlock()

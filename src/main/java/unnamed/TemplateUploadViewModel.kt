@@ -175,7 +175,7 @@ class TemplateUploadViewModel(
                 show = true,
                 cancelInvoke = {
                     uploadDisposable?.dispose()
-                    converter.fileMaker.cancel()
+                    converter.fileMaker.getVideoProcessor().cancel()
                     true
                 }
             )
@@ -215,7 +215,7 @@ class TemplateUploadViewModel(
         // step and goes straight to the error handler. The field is assigned before any cancel
         // lambda can run, so the lambdas always see this subscription.
         uploadDisposable = converter.convertToTemplate(surfaceSize, stickerRepository)
-            .flatMap { content ->
+            .flatMapSingle { content ->
                 progressSubject.onNext(
                     ProgressDisplay(
                         title = "Template Upload",
@@ -295,7 +295,7 @@ class TemplateUploadViewModel(
                     duration,
                     surfaceSize.aspectRatio(),
                     projectTrim,
-                    converter.fileMaker.getInternalSoundList()
+                    converter.fileMaker.getSoundList()
                 )
                 templateMakerRepository.uploadListInfo(templateModel.id, listInfoFile)
             }.flatMap {
@@ -333,7 +333,7 @@ class TemplateUploadViewModel(
 
     // Getter and Function
 
-    fun getUploadProgress() = templateMakerRepository.getUploadProgress()
+    fun getUploadProgress() = templateMakerRepository.createTemplate()
 
     fun getSourceDuration() = sourceDuration
 

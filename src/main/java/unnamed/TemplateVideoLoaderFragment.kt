@@ -151,9 +151,9 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
         if (fragment !is TemplateVideoCompositionFragment) {
             val compositionFragment = TemplateVideoCompositionFragment.newInstance()
             this.childFragmentManager.beginTransaction()
-                .r(R.id.video_composition_fragment_layout, compositionFragment, videoCompositionTag)
-                .v(compositionFragment)
-                .k()
+                .replace(R.id.video_composition_fragment_layout, compositionFragment, videoCompositionTag)
+                .setPrimaryNavigationFragment(compositionFragment)
+                .commitNow()
         }
 
         if (pagerAdapter == null) {

@@ -363,7 +363,7 @@ object TemplateConverter2 {
                 }
 
                 else -> {
-                    info.transform.translateY * -1
+                    info.transform.translateY * -1.0
                 }
             }
             (pos + 1) / 2 // перевод из (-1, 1) в (0, 1)

@@ -192,7 +192,7 @@ class TemplateConverter3(
      * The template is written with TemplateInfoIOS.EMPTY as its info.
      */
     private fun writeTemplate(template: TemplateIOS) {
-        fileMaker.writeTemplateInfo(TemplateInfoIOS.EMPTY, template)
+        fileMaker.exportTemplate(TemplateInfoIOS.EMPTY, template)
     }
 
     // ------------------------------ anchor ------------------------------
@@ -321,7 +321,7 @@ class TemplateConverter3(
                 val endPositionRatio = if (isOverAnchor) 0.0 else {
                     (it.anchor.endPresentationTimeUs - it.anchor.startPresentationTimeUsInWorld).let { u: Long ->
                         if (speedHelper.isLocked(anchorTrack.hash)) {
-                            u / speedHelper.getEffectiveDurationUs(anchorTrack)
+                            u.toDouble() / speedHelper.getEffectiveDurationUs(anchorTrack)
                         } else {
                             u / 1000000.0
                         }
@@ -413,7 +413,8 @@ class TemplateConverter3(
                             VideoEffectRenderLayer.AFTER_TEXT.ordinal
                         } else VideoEffectRenderLayer.EFFECT.ordinal,
                         videoEffectModel,
-                        associatedSoundKey = "VideoEffect_${it.id}",
+                        identifier = "VideoEffect_${it.id}",
+                        targetObjectKey = null,
                         version = TemplateVersion.currentVersion()
                     )
                 )
@@ -489,7 +490,7 @@ class TemplateConverter3(
                     ),
                     url,
                     KeyFrameConverter.toDecorationKeyFrames(it, surface),
-                    key = "Giphy_${it.id}"
+                    identifier = "Giphy_${it.id}"
                 )
                 template.add(gif)
 
@@ -749,7 +750,7 @@ class TemplateConverter3(
         val customFilter = it.source.mediaPlayInfo.imageDetailParam?.let { param -> TrackCustomFilterIOS.fromImageDetailParam(param) }
         val isCropped = it.source.mediaPlayInfo.isCutoff
         val thirdPartyCameraSourceType = it.source.mediaPlayInfo.contentTargetType.iosValue
-        return converter.fileMaker.copyPipResource(
+        return converter.fileMaker.preparePipContents(
             it,
             PipContentsIOS(
                 defaultType,
@@ -786,7 +787,7 @@ class TemplateConverter3(
                 isCropped,
                 thirdPartyCameraSourceType
             )
-        )
+        ).toMaybe()
     }
 
     // ------------------------------ audio ------------------------------
@@ -794,7 +795,7 @@ class TemplateConverter3(
         // Each audio file is saved first, and the saved path is paired with its trim for
         // buildSoundContent.
         return Observable.fromIterable(trim.trims.filterIsInstance<AudioTrim>())
-            .flatMapMaybe { audioTrim ->
+            .flatMapSingle { audioTrim ->
                 saveSoundFile(
                     audioTrim,
                     fileMaker
@@ -933,9 +934,9 @@ class TemplateConverter3(
             speed = trim.source.speed,
             pitch = trim.source.pitch,
             internalSourceType = trim.source.internalSourceType,
-            epidemicId = trim.source.epidemicRecordingId,
-            fadeInTime = trim.source.fadeInTime,
-            fadeOutTime = trim.source.fadeOutTime
+            epidemicRecordingId = trim.source.epidemicRecordingId,
+            fadeInDuration = trim.source.fadeInTime.toDouble(),
+            fadeOutDuration = trim.source.fadeOutTime.toDouble()
         )
 
         soundContents.defaultDuration.timeUs
@@ -966,7 +967,7 @@ class TemplateConverter3(
             .filter { !it.isGiphy() }
         )
             .filter { isImageDecoration(it) }
-            .flatMapMaybe { saveDecorationFile(it, fileMaker) }
+            .flatMapSingle { saveDecorationFile(it, fileMaker) }
             .map { buildStickerContent(it, trim, surfaceSize, this) }
             .toList()
             .toMaybe()
@@ -1306,7 +1307,7 @@ class TemplateConverter3(
             ),
             converter.speedHelper.getTargetType(it.hash).iosValue
         )
-        return converter.fileMaker.prepareTrack(it, model, converter.speedHelper)
+        return converter.fileMaker.prepareTrack(it, model, converter.speedHelper).toMaybe()
     }
 
     /**

@@ -175,7 +175,7 @@ class EditorTemplateActivity : FullscreenActivity() {
         adapter = TemplatePagerAdapter(supportFragmentManager, lifecycle, isModal(intent.extras))
         vertical_viewPager.adapter = adapter
 
-        viewModel.setIntentTemplateIds(templateCategoryId, templateId, getTemplateIdsArg(intent.extras))
+        viewModel.loadCategoryTemplates(templateCategoryId, templateId, getTemplateIdsArg(intent.extras))
 
         templateSchemeFrom = getTemplateSchemeFrom(intent.extras)
         templateResource = getTemplateResource(intent.extras)
@@ -281,7 +281,7 @@ class EditorTemplateActivity : FullscreenActivity() {
         viewModel.showVideoLoadDialog
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
-                permissionMediator.acquire(this, lifecycle, {
+                permissionMediator.requestPermission(this, lifecycle, {
                 }, {
                     videoLoadDialogFragmentController.create(supportFragmentManager).show {}
                 })
@@ -727,7 +727,7 @@ class EditorTemplateActivity : FullscreenActivity() {
                     .observeOn(AndroidSchedulers.mainThread()).subscribe({
                         val id = it.first
                         val meta = it.second
-                        if (meta.isAvailableMeta()) {
+                        if (meta.isAvailableMeta) {
                             viewModel.setDownloadedSticker(id)
                             meta.templateTitle = templateViewItem.template.name ?: ""
                             meta.mediaCount = templateViewItem.template.mediaCount ?: 0

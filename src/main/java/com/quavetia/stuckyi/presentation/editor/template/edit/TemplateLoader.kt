@@ -336,7 +336,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             .observeOn(AndroidSchedulers.mainThread())
             .flatMapMaybe { createGiphyDecoration(templateLoader, syncGiphy, it) }
             .toList()
-            .q { ignoreListResult(it) }
+            .map { ignoreListResult(it) }
             .toMaybe()
     }
 
@@ -356,7 +356,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             .flatMapMaybe { templateLoader.applyTextItemTemplate(firstColor, secondColor, syncText, it) }
             .toList()
             .doOnSuccess { countFixedTracks(templateLoader, it) }
-            .q { ignoreInfoList(it) }
+            .map { ignoreInfoList(it) }
             .toMaybe()
     }
 
@@ -543,7 +543,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         ) {
             return cutOffProvider?.cutOffMediator
                 ?.applySegmentationMask(info.videoResolution.imageSegMaskFilePath!!, info, true)
-                ?.q { success -> onSegmentationMaskApplied(info, templateMeta, success) }
+                ?.map { success -> onSegmentationMaskApplied(info, templateMeta, success) }
                 ?.onErrorResumeNext { e -> resetImageSegMask(info, e) }
                 ?.toObservable()
                 ?.map { info }
@@ -663,11 +663,11 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         val decorationScales = LinkedHashSet<Long>()
         return Observable.fromIterable(metaModels.withIndex())
             .concatMap { value -> createPipStage(range, templateMeta, decorationScales, rangeMapper, downloadErrorIds, value) }
-            .l0 { e -> fallbackOnError(e) }
+            .onErrorResumeNext { e -> fallbackOnError(e) }
             .doOnNext { trim -> releaseAfterTrim(trim) }
             .toList()
             .doOnSuccess { list -> notifyTrimCount(templateMeta, list) }
-            .q { list -> emitUnitFromList(list) }
+            .map { list -> emitUnitFromList(list) }
             .toMaybe()
     }
 
@@ -726,7 +726,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             .flatMapMaybe { pair -> buildAnimationTrim(this, pair) }
             .toList()
             .toMaybe()
-            .q { list -> addTrackMotions(trackMotionMetaModels, this, list) }
+            .map { list -> addTrackMotions(trackMotionMetaModels, this, list) }
             .flatMap { list -> loadTrimSources(this, list) }
             .map { list -> ignoreResult(list) }
             .observeOn(Schedulers.io())
@@ -1082,7 +1082,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             .doOnNext { list -> notifyEffectsApplied(list) }
             .observeOn(Schedulers.from(service))
             .toList()
-            .q { list -> effectsToUnit(list) }
+            .map { list -> effectsToUnit(list) }
             .toMaybe()
     }
 
@@ -1465,7 +1465,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             .flatMapMaybe { triple -> applyFilter(mediaPlayInfoList, triple) }
             .flatMapSingle { trim -> mapTrimToGroup(trim) }
             .toList()
-            .q { trims -> pairMediaInfoWithTemplate(mediaPlayInfoList, templateMeta, trims) }
+            .map { trims -> pairMediaInfoWithTemplate(mediaPlayInfoList, templateMeta, trims) }
             .toMaybe()
     }
 
@@ -2252,7 +2252,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 // path kept.
                 return loader.adapter?.getCutOffMediator()
                     ?.loadCutOff(info.videoResolution.cutoffFilePath!!, info)
-                    ?.q { success -> clearCutOffIfFailed(info, success) }
+                    ?.map { success -> clearCutOffIfFailed(info, success) }
                     ?.onErrorResumeNext { e -> onCutOffError(info, e) }
                     ?.toObservable()
                     ?.map { info }
@@ -2506,7 +2506,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             return templateLoader.cutOffProvider?.getCutOffMediator()?.let { mediator ->
                 mediator.prepareTrim(mediaPlayInfo, templateLoader.requireAdapter().getTemplateSize())
                     .flatMap { requestCutOff(mediator, templateMeta, it) }
-                    .q { releaseMediatorAfterCutOff(mediator, it) }
+                    .map { releaseMediatorAfterCutOff(mediator, it) }
                     .doOnError { dismissMediatorOnError(mediator, it) }
                     .doOnComplete { hideMediatorOnCancel(mediator) }
                     .flatMap { wrapSegmentationPlayInfoAgain(mediaPlayInfo, it) }
@@ -2524,7 +2524,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 mediator.getHost()?.getSegmentationController()?.let { segmentation ->
                     mediator.prepareTrim(mediaPlayInfo, templateLoader.requireAdapter().getTemplateSize())
                         .flatMap { segmentCutOff(mediator, templateMeta, templateLoader, mediaPlayInfo, segmentation, it) }
-                        .q { releaseMediator(mediator, it) }
+                        .map { releaseMediator(mediator, it) }
                         .doOnError { logMediatorError(mediator, it) }
                         .doOnComplete { hideMediatorOnComplete(mediator) }
                         .flatMap { wrapSegmentationPlayInfo(mediaPlayInfo, it) }
@@ -2729,7 +2729,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             // A template without an id is keyed as "-1".
             return mediator.requestSegmentation(false, true, "${templateMeta.templateId ?: -1L}")
                 .flatMap { applySegmentation(templateLoader, mediaPlayInfo, it) }
-                .q { applyMaskPath(templateMeta, mediaPlayInfo, segmentation, it) }
+                .map { applyMaskPath(templateMeta, mediaPlayInfo, segmentation, it) }
         }
 
         private fun requestCutOff(
@@ -3388,7 +3388,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 ) {
                     return loader.cutOffProvider?.cutOffMediator()
                         ?.applyCutOff(mediaPlayInfo.videoResolution.cutoffFilePath!!, mediaPlayInfo)
-                        ?.q { applied -> clearCutOffOnFailure(mediaPlayInfo, applied) }
+                        ?.map { applied -> clearCutOffOnFailure(mediaPlayInfo, applied) }
                         ?.onErrorResumeNext { error -> clearCutOffOnError(mediaPlayInfo, error) }
                         ?.map { trim }
                         ?: Maybe.just(trim)
@@ -3403,7 +3403,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                     return mediator.prepareSegmentation(mediaPlayInfo, loader.requireAdapter().getTemplateSize())
                         .flatMap { compat -> segmentForTemplate(mediator, templateMeta, compat) }
                         .flatMap { result -> applySegmentationResult(mediaPlayInfo, loader, result) }
-                        .q { applied -> releaseMediatorOnResult(mediator, applied) }
+                        .map { applied -> releaseMediatorOnResult(mediator, applied) }
                         .doOnError { error -> releaseMediatorOnError(mediator, error) }
                         .doOnComplete { releaseMediatorOnComplete(mediator) }
                         .map { trim }
@@ -3522,7 +3522,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         ): MaybeSource<AnimationData> {
             val (info, data) = pair
             return loader.requireAdapter().loadSticker(StickerPrepareParam(data.id, null, true))
-                .q { result -> applyAnimationTrim(data, info, result) }
+                .map { result -> applyAnimationTrim(data, info, result) }
                 .map { data }
         }
 
@@ -3535,7 +3535,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 val repository = loader.bridgeRepository
                 // The result is cast to BridgeView, and the track takes that view's video path and
                 // mime type.
-                val view = repository.getBridge(model.stockID!!).onErrorResumeNext { error -> fallbackBridgeOnError(error) }.d() as BridgeView
+                val view = repository.getBridge(model.stockID!!).onErrorResumeNext { error -> fallbackBridgeOnError(error) }.blockingGet() as BridgeView
                 model.update(view.videoPath, view.mimeType)
             }
             return meta
@@ -3587,7 +3587,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 }
                     .toList()
                     .toMaybe()
-                    .q { trims ->
+                    .map { trims ->
                         applyMotionModel(trim, motionMetaModel, trims)
                     }
                     .flatMap { trims ->
@@ -3616,7 +3616,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             // A progress callback for the current range is built only when a provider is given.
             // Otherwise loadTracks receives null.
             return loader.requireAdapter().loadTracks(tracks, templateMeta, getCoverProgressStatus?.invoke(currentProgressShowRange))
-                .q { pair ->
+                .map { pair ->
                     updateGifTracks(pair)
                 }
         }
@@ -3638,7 +3638,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         ) = loader
             .requireAdapter()
             .prepareSticker(StickerPrepareParam(data.id, null, true))
-            .q { pair ->
+            .map { pair ->
                 applyAnimationTrim(data, trim, pair)
             }.map { data }
             .onErrorResumeNext { fallbackAnimation(data, it) }
@@ -3836,7 +3836,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                         stickerName = loader
                             .getStickerRepository()
                             .getStickerViews(sticker.stickerId)
-                            .d()
+                            .blockingGet()
                             .firstOrNull()
                             ?.name
                             ?: sticker.name,
