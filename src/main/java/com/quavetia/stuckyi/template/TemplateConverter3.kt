@@ -993,13 +993,13 @@ class TemplateConverter3(
         // example, at 3 px per dp a scale of 1.5 gives 0.5. An empty stickerItems list throws
         // here.
         val defaultScaleValue = if (decorationImageItem.isGallerySticker()) {
-            val scaleX = 1 / DisplayUtil.dpToPx(1f)
+            val scaleX = 1 / DisplayUtil.dipToPx(1f)
             scaleX * decorationImageItem.stickerItems.first().scale
         } else {
             1.0f
         }
         val stickerId = if (decorationImageItem.isGallerySticker()) {
-            GallerySticker.toStickerId(decorationImageItem.stickerId)
+            GallerySticker.toLegacyId(decorationImageItem.stickerId)
         } else {
             decorationImageItem.stickerId
         }

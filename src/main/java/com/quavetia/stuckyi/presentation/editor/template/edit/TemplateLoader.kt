@@ -24,7 +24,6 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.linecorp.b612.android.utils.DeviceInfo
 import com.linecorp.kuru.KuruEngineWrapper
 import com.quavetia.plugin.media.codec.common.ImageUtils
-import com.quavetia.plugin.media.codec.common.MediaSizeReader
 import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.component.video.MediaItemType
@@ -74,7 +73,7 @@ import com.quavetia.stuckyi.data.template.converter.model.VideoEffectObjectType
 import com.quavetia.stuckyi.engine.SegmentationResultInfo
 import com.quavetia.stuckyi.engine.gl.drawer.KuruMultiInputDrawerChain
 import com.quavetia.stuckyi.engine.gl.drawer.KuruSceneDrawer
-import com.quavetia.stuckyi.extension.overlaps
+import com.quavetia.stuckyi.extension.rangesOverlap
 import com.quavetia.stuckyi.feature.cartoon.CartoonProcessor
 import com.quavetia.stuckyi.media.model.AnimationActionType
 import com.quavetia.stuckyi.media.model.AnimationData
@@ -110,7 +109,6 @@ import com.quavetia.stuckyi.ui.decoration.data.SnowTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.TextType
 import com.quavetia.stuckyi.ui.decoration.view.DecorationContainerView
 import com.quavetia.stuckyi.ui.decoration.view.DecorationItemView
-import com.quavetia.stuckyi.ui.decoration.view.DecorationView
 import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -119,17 +117,12 @@ import kotlin.Triple
 import kotlin.Unit
 import kotlin.jvm.internal.Ref
 import kotlin.ranges.LongRange
-import unnamed.AssetVersionProvider
-import unnamed.AssetVersionSource
-import unnamed.BackgroundHelper
 import unnamed.BackgroundRepository
 import unnamed.BridgeRepository
-import unnamed.ContentStore
 import unnamed.DensityUtils
 import unnamed.EffectCategory
 import unnamed.ExpressionPackManager
-import unnamed.ExpressionRepository
-import unnamed.GiphyIdConverter
+import unnamed.HashIdGenerator
 import unnamed.SegmentationCache
 import unnamed.SegmentationController
 import unnamed.StickerIntensityResolver
@@ -137,10 +130,6 @@ import unnamed.StickerRepository
 import unnamed.TemplateRepository
 import unnamed.VideoTranscoder
 import unnamed.VoiceChangeRepository
-import unnamed.au0
-import unnamed.bs0
-import unnamed.ts0
-import unnamed.ve1
 import javax.inject.Inject
 
 /**
@@ -174,7 +163,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         wrapper?.setStringPropertyConfig("trackType", KuruMultiInputDrawerChain.TrackType.MAIN.kuruValue)
     }
 
-    private fun assetVersionLookup(provider: AssetVersionProvider): (Long) -> Int = provider::getAssetVersion
+    private fun assetVersionLookup(provider: VoiceChangeRepository): (Long) -> Int = provider::getAssetVersion
 
     // Applies the loaded trim to the text decoration; only non-fixed text is reported to the listener.
     private fun textTrimLoadedCallback(
@@ -229,7 +218,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
     lateinit var assetVersionSource: VoiceChangeRepository
 
     @Inject
-    lateinit var contentStore: ExpressionRepository
+    lateinit var contentStore: ExpressionPackManager
 
     @Inject
     lateinit var backgroundHelper: BackgroundRepository
@@ -767,7 +756,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
             // Only one file is measured. File.listFiles gives no fixed order, so the folder is
             // expected to hold files of the same size.
-            val size: Size = MediaSizeReader.getSize(FileUri.getOrCreate(giphyFiles.first().path).uri)
+            val size: Size = ImageUtils.getImageSize(FileUri.getOrCreate(giphyFiles.first().path).uri)
 
             val videoWidth = size.width.toFloat()
             val videoHeight = size.height.toFloat()
@@ -1988,7 +1977,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         val categoryId: Long?
     )
 
-    lateinit var expressionRepository: ExpressionRepository
+    lateinit var expressionRepository: ExpressionPackManager
 
     data class StickerData(
         val index: Int,
@@ -2547,7 +2536,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             entry: IndexedValue<GiphyMetaModel>
         ): Boolean {
             // A giphy is skipped when its sticker id is among the failed downloads.
-            return !downloadErrorIds.contains(GiphyIdConverter.toStickerId(entry.value.meta.giphyID))
+            return !downloadErrorIds.contains(HashIdGenerator.generate(entry.value.meta.giphyID))
         }
 
         private fun fetchGiphySticker(
@@ -2558,7 +2547,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             val giphyMetaInfo = entry.value
             return templateLoader.requireAdapter().loadSticker(
                 StickerPrepareParam(
-                    GiphyIdConverter.toStickerId(giphyMetaInfo.meta.giphyID),
+                    HashIdGenerator.generate(giphyMetaInfo.meta.giphyID),
                     null,
                     false
                 )
@@ -2878,9 +2867,9 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                             // A template font size overrides the sticker's. Only the sticker's own
                             // size is refit to the text, so an explicit size is kept as is.
                             textModel.textModel.meta.styleData.fontSize?.let {
-                                pixelFontSize = ve1.b(it)
+                                pixelFontSize = DensityUtils.dpToPx(it)
                             } ?: run {
-                                pixelFontSize = ve1.b(textSticker.fontSize)
+                                pixelFontSize = DensityUtils.dpToPx(textSticker.fontSize)
                                 resizePixelFontSize(textModel.textModel.meta.styleData.text)
                             }
                         }
@@ -3817,7 +3806,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 // Both ranges are LongRange, so the ends are inclusive. For example, a segment of
                 // 0..3,000,000 and an effect starting at 2,500,000 with a duration of 1,000,000
                 // (2,500,000..3,500,000) overlap.
-                LongRange(it.offsetTimeUs, it.worldEndTimeUs).overlaps(
+                LongRange(it.offsetTimeUs, it.worldEndTimeUs).rangesOverlap(
                     LongRange(
                         effectRecipe.startPresentationTimeUs,
                         effectRecipe.startPresentationTimeUs + effectRecipe.duration
