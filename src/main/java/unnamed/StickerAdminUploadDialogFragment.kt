@@ -466,7 +466,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
     }
 
     private fun addInputViews(meta: StickerAdminMetaModel, assignedCategoryIds: List<Long>, categories : List<StickerAdminCategoryResult>) {
-        val itemMargin = DensityUtils.dpToPx(20f)
+        val itemMargin = DensityUtils.dpToPxInt(20f)
         val layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -632,7 +632,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
     }
 
     private fun addThumbnailViews(thumbnails: Map<StickerAdminThumbnailType, StickerAdminViewModel.ThumbnailDiff>) {
-        val itemMargin = DensityUtils.dpToPx(20f)
+        val itemMargin = DensityUtils.dpToPxInt(20f)
         val layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -683,30 +683,30 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
      */
     private fun buildMetaRequest(meta: StickerAdminMetaModel) : StickerAdminMetaRequestModel {
         val name : String = (inputViews["name"] as? SimpleInputView<*>)?.adapter?.readValue() as? String ?: meta.name
-        val downloadType = (inputViews["downloadType"] as? SimpleRadioView)?.selectedValue
+        val downloadType = (inputViews["downloadType"] as? SimpleRadioView)?.getSelectedValue()
             ?.let { StickerAdminMetaDownloadType.valueOf(it) }
             ?: meta.downloadType
         // valueOf throws on an unknown name. The checkbox keys are built from these same enum
         // names, so they match.
-        val deviceType = (inputViews["deviceType"] as? SimpleCheckBoxView)?.checkedKeys?.map { StickerAdminMetaDeviceType.valueOf(it) }
+        val deviceType = (inputViews["deviceType"] as? SimpleCheckBoxView)?.getCheckedKeys()?.map { StickerAdminMetaDeviceType.valueOf(it) }
             ?.let { StickerAdminMetaDeviceType.typesToString(it) }
             ?: meta.deviceTypes
 
         // Only a list of exactly two values is used, index 0 as min and index 1 as max. The
         // <String> type argument is erased, so as? only checks the view's class.
-        val (minIOSVersion, maxIOSVersion) = (inputViews["iOSVersion"] as? SimpleDoubleInputView<String>)?.adapter?.values
+        val (minIOSVersion, maxIOSVersion) = (inputViews["iOSVersion"] as? SimpleDoubleInputView<String>)?.adapter?.getValues()
             ?.takeIf { it.size == 2 }
             ?.let { it[0] to it[1] }
             ?: meta.minIOSVersion to meta.maxIOSVersion
-        val (minAndroidVersion, maxAndroidVersion) = (inputViews["androidVersion"] as? SimpleDoubleInputView<String>)?.adapter?.values
+        val (minAndroidVersion, maxAndroidVersion) = (inputViews["androidVersion"] as? SimpleDoubleInputView<String>)?.adapter?.getValues()
             ?.takeIf { it.size == 2 }
             ?.let { it[0] to it[1] }
             ?: meta.minAndroidVersion to meta.maxAndroidVersion
 
-        val designatedCountries = (inputViews["designatedCountries"] as? SimpleCheckBoxView)?.checkedKeys?.map { StickerAdminCountryType.valueOf(it) }
+        val designatedCountries = (inputViews["designatedCountries"] as? SimpleCheckBoxView)?.getCheckedKeys()?.map { StickerAdminCountryType.valueOf(it) }
             ?.let { StickerAdminCountryType.typesToString(it) }
             ?: meta.designatedCountries
-        val bannedCountries = (inputViews["bannedCountries"] as? SimpleCheckBoxView)?.checkedKeys?.map { StickerAdminCountryType.valueOf(it) }
+        val bannedCountries = (inputViews["bannedCountries"] as? SimpleCheckBoxView)?.getCheckedKeys()?.map { StickerAdminCountryType.valueOf(it) }
             ?.let { StickerAdminCountryType.typesToString(it) }
             ?: meta.bannedCountries
 
@@ -714,7 +714,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
             id = meta.id,
             name = name,
             downloadType = downloadType,
-            deviceType = deviceType,
+            deviceTypes = deviceType,
             minIOSVersion = minIOSVersion,
             maxIOSVersion = maxIOSVersion,
             minAndroidVersion = minAndroidVersion,

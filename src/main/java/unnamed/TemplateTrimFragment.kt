@@ -224,7 +224,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
 
         // isPip must be set before resizeSurface, because getPipTrim returns null while it is
         // false.
-        templateEditViewModel.getSelectedTrackModel().getValue()?.let {
+        templateEditViewModel.selectedTrackSubject.getValue()?.let {
             isPip = it.trackPosition == TrackPosition.PIP
         }
 
@@ -243,7 +243,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
 
         Flowables.combineLatest(
             currentMediaPlayInfoChanged,
-            templateEditViewModel.getSelectedTrackModel().toFlowable(BackpressureStrategy.LATEST),
+            templateEditViewModel.selectedTrackSubject.toFlowable(BackpressureStrategy.LATEST),
         )
             .take(1L)
             .flatMapMaybe {
@@ -266,7 +266,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                     return@doOnNext
                 }
                 if (trackModel.trackType.shareRoot) {
-                    templateEditViewModel.getToastEvent().d(
+                    templateEditViewModel.toastSubject.d(
                         TemplateToastDisplay(
                             Color.parseColor("#ff1146"),
                             getString(R.string.template_clone_desc),
@@ -763,7 +763,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                 applyShareChanges(pair, selectedMediaPlayInfo, snapshotMediaPlayInfos)
             }.flatMap { pair ->
                 val (mediaPlayInfo, trackModel) = pair
-                val templateMeta = templateEditViewModel.getTemplateMeta().getValue()
+                val templateMeta = templateEditViewModel.templateMetaSubject.getValue()
                 if (templateMeta == null) {
                     Maybe.just(mediaPlayInfo to trackModel)
                 } else {
@@ -842,7 +842,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
         // A found pip trim is cached for good. A null result is looked up again on the next call.
         // Always null when isPip is false.
         if (cachedPipTrim == null) {
-            val trackModel = templateEditViewModel.getSelectedTrackModel().getValue()
+            val trackModel = templateEditViewModel.selectedTrackSubject.getValue()
             val mediaInfo: MediaPlayInfo? = if (trackModel != null && trackModel.trackPosition == TrackPosition.PIP) {
                 findMediaInfo(TrackPosition.PIP, trackModel.mediaHashId)
             } else {
@@ -990,7 +990,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
 
     private fun applyBaseTrim(proxyId: Int, trackInfo: TrimInfo, iosMetaIndex: Int) {
         mediaViewModel.updateBaseTrim(proxyId, trackInfo, true)
-        val templateMeta = templateEditViewModel.getTemplateMeta().getValue()
+        val templateMeta = templateEditViewModel.templateMetaSubject.getValue()
         if (templateMeta != null) {
             val trackItem = templateMeta.getTrackContents(TrackPosition.BASE)[iosMetaIndex] as TrackContentsIOS
             // 초 단위로 변환해서 템플릿 메타에 반영
@@ -1009,7 +1009,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
     private fun applyPipTrim(proxyId: Int, trimInfo: TrimInfo, iosMetaIndex: Int) {
 
         mediaViewModel.updatePipTrim(proxyId, trimInfo)
-        val templateMeta = templateEditViewModel.getTemplateMeta().getValue()
+        val templateMeta = templateEditViewModel.templateMetaSubject.getValue()
         if (templateMeta != null) {
             val trackItem = templateMeta.pipModelList[iosMetaIndex] as PipMetaModel
 
@@ -1123,8 +1123,8 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
      */
     private fun isShareRangeValid(): Boolean {
         //변경된 시간에 따라 공유 미디어들이 원본 영상 길이를 벗어나는지 체크
-        val meta = templateEditViewModel.getTemplateMeta().getValue() ?: return true
-        val selectedTrackModel = templateEditViewModel.getSelectedTrackModel().getValue() ?: return true
+        val meta = templateEditViewModel.templateMetaSubject.getValue() ?: return true
+        val selectedTrackModel = templateEditViewModel.selectedTrackSubject.getValue() ?: return true
         val selectedShareTrackInfos = meta.getShareIndexList(selectedTrackModel.shareMediaKeyIdentifier)
             ?: return true
         val prevMediaInfo = findMediaInfo(selectedTrackModel.trackPosition, selectedTrackModel.mediaHashId) ?: return true
@@ -1236,7 +1236,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
     }
 
     private fun findSelectedTrack(): Maybe<Pair<MediaPlayInfo, TemplateTrackModel>> {
-        val selectedIosTrackModel = templateEditViewModel.getSelectedTrackModel().getValue()
+        val selectedIosTrackModel = templateEditViewModel.selectedTrackSubject.getValue()
         val selectedInfo = if (selectedIosTrackModel != null) {
             findMediaInfo(selectedIosTrackModel.trackPosition, selectedIosTrackModel.mediaHashId)
         } else {
@@ -1259,7 +1259,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
         mediaPlayInfos: MutableList<MediaPlayInfo>,
     ): Maybe<Pair<MediaPlayInfo, TemplateTrackModel>> {
         if (!confirmed) return Maybe.just(selectedIosTrackModel)
-        val meta = templateEditViewModel.getTemplateMeta().getValue() ?: return Maybe.just(selectedIosTrackModel)
+        val meta = templateEditViewModel.templateMetaSubject.getValue() ?: return Maybe.just(selectedIosTrackModel)
         val outputPath = BehaviorSubject.create<Pair<MediaPlayInfo, TemplateTrackModel>>()
         val targetMediaInfo = selectedIosTrackModel.first
         val selectedTrackModel = selectedIosTrackModel.second
@@ -1434,7 +1434,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
 
     // 변경된 transform 값을 템플릿 메타에 반영
     private fun applyTransformToMeta(mediaInfo: MediaPlayInfo, selectedTrackModel: TemplateTrackModel) {
-        val meta = templateEditViewModel.getTemplateMeta().getValue() ?: return
+        val meta = templateEditViewModel.templateMetaSubject.getValue() ?: return
         when (selectedTrackModel.trackPosition) {
             TrackPosition.BASE -> {
 
@@ -1513,7 +1513,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
     }
 
     private fun createReversedVideo(mediaInfo: MediaPlayInfo, selectedTrackModel: TemplateTrackModel): String? {
-        val meta = templateEditViewModel.getTemplateMeta().getValue() ?: return null
+        val meta = templateEditViewModel.templateMetaSubject.getValue() ?: return null
         // Each reverse gets a fresh path from a new key. A file already there is removed first.
         val fileDirPath = mediaViewModel.getFileProvider()
             .createFilePath(HashUtils.createKey())
@@ -1585,7 +1585,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
         mediaViewModel.getSurfaceController()?.unlock()
 
         if (hasError) {
-            templateEditViewModel.getToastEvent().d(
+            templateEditViewModel.toastSubject.d(
                 TemplateToastDisplay(
                     Color.parseColor("#ff1146"),
                     getString(R.string.effect_cartoon_error_desc),

@@ -624,7 +624,7 @@ class TemplateConverter3(
             endKeySelector = converter.mediaOriginVisibleEndFn
         )
             ?: return Maybe.error(Throwable("no error media"))
-        val aspectRatio = it.source.mediaPlayInfo.videoResolution.outResolution.aspectRatio()
+        val aspectRatio = it.source.mediaPlayInfo.videoResolution.outResolution.aspectRatio().toDouble()
         val maskData = MaskDataIOS.from(
             it.source.maskData,
             aspectRatio
@@ -740,7 +740,7 @@ class TemplateConverter3(
         val defaultDuration = CMTime.timeUsToCMTime(rawMediaDuration)
         val reference = anchorTrack.hash.toString()
         val animation = converter.mediaSpeedHelper.buildTrimTimes(it)
-        val blend = it.source.blendOpacity
+        val blend = it.source.blendOpacity.toDouble()
         val layerHierarchy = it.anchor.layerHierarchy
         val order = it.anchor.renderOrder
         val blendType = StickerItem.BlendType.toIosName(it.source.blendType)
@@ -1074,8 +1074,8 @@ class TemplateConverter3(
                         // scaleX and scaleY are then copied onto the display object.
                         decorationTextItem.updatePreScaled(false, 1f)
                         textStyle.calculateRect(
-                            textPreview.width.toFloat(),
-                            textPreview.height.toFloat(),
+                            textPreview.width,
+                            textPreview.height,
                             decorationTextItem.text
                         )
                         // Keyframe pre-scale uses the export surface, while the rect above may use
@@ -1303,7 +1303,7 @@ class TemplateConverter3(
             converter.speedHelper.isCutoff(it.hash),
             MediaMaskDataIOS.from(
                 it.transform.maskData,
-                it.videoResolution.outResolution.aspectRatio()
+                it.videoResolution.outResolution.aspectRatio().toDouble()
             ),
             converter.speedHelper.getTargetType(it.hash).iosValue
         )
