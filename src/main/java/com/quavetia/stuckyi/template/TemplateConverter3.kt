@@ -75,6 +75,7 @@ import unnamed.MosaicSizeCalculator
 import unnamed.RenderMode
 import unnamed.StickerRepository
 import unnamed.StickerSliderSyncer
+import com.quavetia.stuckyi.data.sticker.SliderType
 import unnamed.StoragePaths
 import io.reactivex.Maybe
 import io.reactivex.MaybeSource
@@ -351,10 +352,10 @@ class TemplateConverter3(
                 val adjustMap = hashMapOf<String, VideoEffectPropertyValue>()
                 val stickerData = it.stickerData
                 if (stickerData != null) {
-                    val adjustItem = StickerSliderSyncer.findFilterSlider(stickerData)
+                    val adjustItem = StickerSliderSyncer.getPrimarySlider(stickerData)
                     // The filter entry is added only when a filter slider exists and its type
                     // counts as a filter slider.
-                    if (adjustItem != null && StickerSliderSyncer.isFilterSliderType(adjustItem.type)) {
+                    if (adjustItem != null && adjustItem.getSliderType() == SliderType.FILTER) {
                         adjustMap[VideoEffectPropertyModel.FILTER_KEY] =
                             VideoEffectPropertyValue(
                                 key = VideoEffectPropertyModel.FILTER_KEY,
@@ -364,7 +365,7 @@ class TemplateConverter3(
                             )
                     }
 
-                    val stickerAdjustItem = StickerSliderSyncer.findStickerSlider(stickerData)
+                    val stickerAdjustItem = StickerSliderSyncer.getSecondarySlider(stickerData)
                     if (stickerAdjustItem != null) {
                         // The sticker entry is added only when a sticker slider exists and a
                         // sticker slider strength is set.
@@ -629,7 +630,7 @@ class TemplateConverter3(
             it.source.maskData,
             aspectRatio
         )
-        val finalSize = RenderMode.fitOutputSize(
+        val finalSize = RenderMode.pickSize(
             it.source.srcSize.toSize(),
             it.source.outSize.toSize()
         ).let { size ->
@@ -642,14 +643,14 @@ class TemplateConverter3(
             }
         }
         val matrix = FloatArray(16)
-        MatrixHelper.calculateMatrix(
+        MatrixHelper.buildTransformMatrix(
             matrix,
             null,
             finalSize,
             Rotation.NORMAL,
-            VideoTransform.identity().userRotationF,
-            VideoTransform.identity().flip,
-            VideoTransform.identity(),
+            VideoTransform.getEmpty().userRotationF,
+            VideoTransform.getEmpty().flip,
+            VideoTransform.getEmpty(),
             surfaceSize
         ) { scale: Float -> scale * it.source.pipToBaseMediaScale(surfaceSize, finalSize, false) }
         // The matrix is built with no rotation, so the diagonal entries 0 and 5 are the x and y
@@ -1100,11 +1101,11 @@ class TemplateConverter3(
                         val textPreview = copy.displayObject.baseSurfaceSize ?: surfaceSize
                         val textStyle = decorationTextItem.textStyle as CaptionTextStyle
                         decorationTextItem.updatePreScaled(false, 1f)
-                        DecorationRectCalculator.captionRectOrDefaults(
+                        DecorationRectCalculator.getCaptionRect(
                             textPreview.width,
                             textPreview.height,
                             textStyle.captionSticker,
-                            DecorationItemView.getPaddingDelta(),
+                            DecorationItemView.paddingDelta,
                             decorationTextItem
                         )
                         copy.keyFrameModel?.applyTextPreScale(
@@ -1154,12 +1155,12 @@ class TemplateConverter3(
                     defaultStyle = "customText"
                 } else if (style is CaptionTextStyle) {
                     scaleValue =
-                        (if (style.captionSticker.useTextEffect()) DecorationRectCalculator.getEffectScale(
+                        (if (style.captionSticker.useTextEffect()) DecorationRectCalculator.getScaleAndRotation(
                             style.captionSticker.owner
                         ).first.toFloat() else 1.0f) / style.preScaledValue
                     defaultStyle = "caption"
                 } else if (style is SnowTextStyle) {
-                    scaleValue = DecorationRectCalculator.getEffectScale(style.textSticker.owner).first.toFloat()
+                    scaleValue = DecorationRectCalculator.getScaleAndRotation(style.textSticker.owner).first.toFloat()
                     defaultStyle = "snowText"
                 }
 

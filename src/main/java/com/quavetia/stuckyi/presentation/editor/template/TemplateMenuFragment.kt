@@ -281,7 +281,7 @@ class TemplateMenuFragment : DaggerFragment() {
     private fun onTrimSelected(index: Int?) {
         mediaViewModel.setSelectedInfo(index)
         if (index != null) {
-            mediaViewModel.seekToInfo(index)
+            mediaViewModel.seekToMedia(index)
         }
     }
 
