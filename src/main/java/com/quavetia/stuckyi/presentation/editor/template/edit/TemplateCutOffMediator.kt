@@ -131,7 +131,7 @@ class TemplateCutOffMediator(
         if (drawer == null) {
             drawer = SceneSegDrawer().apply {
                 // Initialization is only wired when the drawer is newly created here.
-                onInitialized().subscribe(initialized)
+                getReadySignal().subscribe(initialized)
             }
         }
 
@@ -164,7 +164,7 @@ class TemplateCutOffMediator(
 
         // Emits the fitted size once, when the drawer first reports initialization.
         val result = initialized
-            .firstElement()
+            .firstOrError()
             .map {
                 previewImageSize
             }
