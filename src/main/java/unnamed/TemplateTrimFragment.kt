@@ -357,7 +357,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                     }
                     view!!.findViewById<RatioMoveBarView>(ViewIds.centerBar).setRatio(0f)
 
-                    view!!.findViewById<TextView>(ViewIds.tv_duration).text = DurationFormatter.formatDuration(durationUs / 1000)
+                    view!!.findViewById<TextView>(ViewIds.tv_duration).text = TimeFormatter.formatDuration(durationUs / 1000)
                     offsetUs = mediaPlayInfo.offsetTimeUs
 
                     // currentPosition starts at 0 and the initial scrollBy also reaches
@@ -461,7 +461,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                     //사진일때
                     view!!.findViewById<ConstraintLayout>(ViewIds.trimLayout).setGone()
 
-                    view!!.findViewById<TextView>(ViewIds.tv_duration).text = DurationFormatter.formatDuration(durationUs / 1000)
+                    view!!.findViewById<TextView>(ViewIds.tv_duration).text = TimeFormatter.formatDuration(durationUs / 1000)
                 }
             }.subscribe()
             .let {
