@@ -353,9 +353,9 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         // A null or empty mosaic list short-circuits to Maybe.just(Unit), so callers always get a
         // single Unit whether or not any mosaic is built.
         return meta.mosaics(
-            requireAdapter().mediaInfos,
-            requireAdapter().templateSize.width,
-            requireAdapter().templateSize.height
+            requireAdapter().getMediaInfos(),
+            requireAdapter().getTemplateSize().width,
+            requireAdapter().getTemplateSize().height
         )?.takeIf { it.isNotEmpty() }?.let { mosaics ->
             Observable.fromIterable(mosaics.withIndex())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -421,7 +421,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             info.originalfilepath
         }
         // Null when no cut-off mediator is available.
-        return cutOffProvider?.cutOffMediator?.cutOff(path, info)
+        return cutOffProvider?.getCutOffMediator()?.cutOff(path, info)
     }
 
     private fun addMosaicDecoration(value: IndexedValue<MosaicMetaModel>) {
@@ -530,7 +530,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         if (info.videoResolution.imageSegMaskFilePath != null &&
             File(info.videoResolution.imageSegMaskFilePath!!).exists()
         ) {
-            return cutOffProvider?.cutOffMediator
+            return cutOffProvider?.getCutOffMediator()
                 ?.applySegmentationMask(info.videoResolution.imageSegMaskFilePath!!, info, true)
                 ?.map { success -> onSegmentationMaskApplied(info, templateMeta, success) }
                 ?.onErrorResumeNext { e -> resetImageSegMask(info, e) }
@@ -558,7 +558,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         // A successful mask is kept only when a segmentation cache exists; in every other case the
         // mask path is cleared.
         if (success) {
-            val segmentationCache = cutOffProvider?.cutOffMediator?.session?.segmentationCache
+            val segmentationCache = cutOffProvider?.getCutOffMediator()?.session?.segmentationCache
             if (segmentationCache != null) {
                 // The cache entry records the mask's real pixel size read from the file.
                 val maskSize = ImageUtils.getImageSize(
@@ -762,15 +762,15 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             val videoHeight = size.height.toFloat()
 
             // Example: a 1080x1920 canvas with a 480x270 video gives ws 2.25 and hs about 7.11.
-            val ws = this.requireAdapter().getCanvasSize().width.toFloat() / videoWidth
-            val hs = this.requireAdapter().getCanvasSize().height.toFloat() / videoHeight
+            val ws = this.requireAdapter().canvasSize.width.toFloat() / videoWidth
+            val hs = this.requireAdapter().canvasSize.height.toFloat() / videoHeight
 
             // Version 0 picks a rule from the canvas and video shapes. Other versions fit the
             // whole video inside by taking the smaller ratio, which is ws (2.25) in the example
             // above.
             return if (param.item.meta.version == 0) {
                 // 가로가 더 긴 카드 처리
-                if (this.requireAdapter().getCanvasSize().width >= this.requireAdapter().getCanvasSize().height) {
+                if (this.requireAdapter().canvasSize.width >= this.requireAdapter().canvasSize.height) {
                     // 동영상의 짧은 변 기준으로 fit out 처리
                     if (videoWidth < videoHeight) {
                         // ws times width over height equals canvas width over video height. A
@@ -930,8 +930,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         downloadErrorModels: List<DownloadModel>,
         templateMeta: TemplateMeta
     ): Pair<List<MediaPlayInfo>, TemplateMeta> {
-        val canvasSize: SizeCompat = this.requireAdapter().getCanvasSize()
-        val mediaOption = this.requireAdapter().getMediaOption()
+        val canvasSize: SizeCompat = this.requireAdapter().canvasSize
+        val mediaOption = this.requireAdapter().getMediaPlayer()
         val provider = mediaInfoProvider
         return templateMeta.tracksToMediaPlayInfos(
             canvasSize,
@@ -1202,7 +1202,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         val downloadErrorIds = downloadErrorModels.filterIsInstance<DownloadModel.Effect>().map { it.id }
         return prepareEffectTrims(effects, infos, executor, downloadErrorIds, true).flatMap { _ ->
             if (needPrepare) {
-                requireAdapter().prepareTransitionFrameDefaults(infos).map { _ -> infos to templateMeta }
+                requireAdapter().prepareTransitionFrame(infos).map { _ -> infos to templateMeta }
             } else {
                 Maybe.just(infos to templateMeta)
             }
@@ -1323,7 +1323,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 val item = indexTrim.value
                 val trim = item as? KuruSceneTrim ?: return@flatMap Observable.just(item)
                 // Without a Kuru engine the trim passes through with no scene prepared.
-                val engine = requireAdapter().kuruEngine() ?: return@flatMap Observable.just(item)
+                val engine = requireAdapter().getEngine() ?: return@flatMap Observable.just(item)
                 // The neighbour is looked up by its index in the full, unfiltered list. A
                 // non-scene trim that follows therefore counts as "no script next".
                 val nextTrim = trims.getOrNull(indexTrim.index + 1) as? KuruSceneTrim
@@ -1398,7 +1398,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         pair: Pair<List<MediaPlayInfo>, TemplateMeta>
     ): MaybeSource<Pair<List<MediaPlayInfo>, TemplateMeta>> {
         val (infos, templateMeta) = pair
-        val textLayers = templateMeta.texts(requireAdapter().canvasInfo())
+        val textLayers = templateMeta.texts(requireAdapter().getMediaInfos())
         // This is null when the template has no templateMetaIOS.
         val renderBaseSize = templateMeta.templateMetaIOS?.renderBaseSize
         val ratio = templateMeta.ratio()
@@ -1430,7 +1430,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         pair: Pair<List<MediaPlayInfo>, TemplateMeta>
     ): MaybeSource<Pair<List<MediaPlayInfo>, TemplateMeta>> {
         val (infos, templateMeta) = pair
-        val stickerLayers = templateMeta.stickers(requireAdapter().canvasInfo())
+        val stickerLayers = templateMeta.stickers(requireAdapter().getMediaInfos())
         val renderBaseSize = templateMeta.templateMetaIOS?.renderBaseSize
         val downloadErrorIds = downloadErrorModels.filterIsInstance<DownloadModel.Sticker>().map { it.id }
         return prepareStickers(stickerLayers, renderBaseSize, downloadErrorIds).map { _ -> infos to templateMeta }
@@ -2057,7 +2057,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         fun loadMediaInfosWithMeta(
             mediaInfos: List<MediaPlayInfo>,
             media: TemplateMeta,
-            modifier: (progress: Float) -> Float
+            modifier: ((progress: Float) -> Float)?
         ): Maybe<Pair<List<MediaPlayInfo>, TemplateMeta>>
 
         fun registerDownloadParam(param: AudioTrimCreateParam)
@@ -2077,6 +2077,26 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         fun notifyEditorListener(decorationParam: DecorationAddRequest)
 
         fun updateTrackOrder(trackIndexes: List<Int>)
+
+        // The size the template is laid out on, and the size of the preview that shows it.
+        val canvasSize: SizeCompat
+
+        fun getPreviewSize(): SizeCompat
+
+        fun clearTrims(trimType: TrimType)
+
+        fun releasePrepareResources()
+
+        // Schedulers of the preparing and the engine threads; null while none is running.
+        fun getPrepareScheduler(): Scheduler?
+
+        fun engineScheduler(): Scheduler?
+
+        fun addTrackMotion(param: TrackMotionCreateParam)
+
+        fun applyFilter(param: FilterTrimCreateParam): Maybe<PipTrim>
+
+        fun prepareCaptures(mediaInfos: List<MediaPlayInfo>): Maybe<List<MediaPlayInfo>>
     }
 
     /**
@@ -3339,7 +3359,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
          * A mask is needed only when a cut-off mediator exists and the clip has no mask file yet.
          */
         private fun needsSegmentationMask(loader: TemplateLoader, info: MediaPlayInfo): Boolean =
-            loader.cutOffProvider?.cutOffMediator() != null && info.videoResolution.imageSegMaskFilePath == null
+            loader.cutOffProvider?.getCutOffMediator() != null && info.videoResolution.imageSegMaskFilePath == null
 
         private fun prepareStickerSource(
             loader: TemplateLoader,
@@ -3363,7 +3383,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             // Only still images marked as cut-off are processed, and only while a cut-off mediator
             // exists.
             if (mediaPlayInfo.videoResolution.isImage && mediaPlayInfo.isCutoff &&
-                loader.cutOffProvider?.cutOffMediator() != null
+                loader.cutOffProvider?.getCutOffMediator() != null
             ) {
                 val model = templateMeta.allTrackList.firstOrNull {
                     it.mediaHashId == mediaPlayInfo.hash && mediaPlayInfo.isCutoff
@@ -3375,7 +3395,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 if (mediaPlayInfo.videoResolution.cutoffFilePath != null &&
                     File(mediaPlayInfo.videoResolution.cutoffFilePath!!).exists()
                 ) {
-                    return loader.cutOffProvider?.cutOffMediator()
+                    return loader.cutOffProvider?.getCutOffMediator()
                         ?.applyCutOff(mediaPlayInfo.videoResolution.cutoffFilePath!!, mediaPlayInfo)
                         ?.map { applied -> clearCutOffOnFailure(mediaPlayInfo, applied) }
                         ?.onErrorResumeNext { error -> clearCutOffOnError(mediaPlayInfo, error) }
@@ -3385,7 +3405,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 // A stale or missing cut-off path is cleared before a new segmentation is
                 // requested.
                 mediaPlayInfo.videoResolution.cutoffFilePath = null
-                val mediator = loader.cutOffProvider?.cutOffMediator()
+                val mediator = loader.cutOffProvider?.getCutOffMediator()
                 if (mediator != null) {
                     // The mediator is released on result, on error and on completion, so each path
                     // frees it.
@@ -3455,7 +3475,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         private fun onTemplateLoadError(loader: TemplateLoader, error: Throwable) {
             error.printStackTrace()
             // On a load error, the mediator's running flag is reset to false.
-            loader.cutOffProvider?.cutOffMediator()?.runningFlag()?.set(false)
+            loader.cutOffProvider?.getCutOffMediator()?.runningFlag()?.set(false)
         }
 
         private fun clearCoverDecorationTrims(loader: TemplateLoader, meta: CoverMeta): CoverMeta {
@@ -3485,7 +3505,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         }
 
         private fun loadTemplateTracks(loader: TemplateLoader, meta: TemplateMeta): MaybeSource<*> =
-            loader.requireAdapter().loadTemplate(meta)
+            loader.requireAdapter().prepareTemplate(meta)
 
         private fun logError(error: Throwable) {
             error.printStackTrace()
@@ -3502,7 +3522,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             } else {
                 info.originalfilepath
             }
-            return loader.cutOffProvider?.cutOffMediator()?.applyCutOff(path, info)
+            return loader.cutOffProvider?.getCutOffMediator()?.applyCutOff(path, info)
         }
 
         private fun buildAnimationTrim(
@@ -3604,7 +3624,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             val templateMeta = pair.second
             // A progress callback for the current range is built only when a provider is given.
             // Otherwise loadTracks receives null.
-            return loader.requireAdapter().loadTracks(tracks, templateMeta, getCoverProgressStatus?.invoke(currentProgressShowRange))
+            return loader.requireAdapter().loadMediaInfosWithMeta(tracks, templateMeta, getCoverProgressStatus?.invoke(currentProgressShowRange))
                 .map { pair ->
                     updateGifTracks(pair)
                 }
@@ -3686,7 +3706,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         }
 
         private fun renderTransition(loader: TemplateLoader, transitionModel: TransitionModel) =
-            loader.requireAdapter().getKuruEngine()?.let { wrapper ->
+            loader.requireAdapter().getEngine()?.let { wrapper ->
                 wrapper
                     .transitionSceneProvider
                     .e(transitionModel, wrapper)
