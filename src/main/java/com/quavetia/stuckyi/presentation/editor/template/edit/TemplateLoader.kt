@@ -202,6 +202,11 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
     private var canvasHost: PlaybackSource? = null
 
+    // A listener waits for the loaded template, and a host shows its preview.
+    private fun hasPrepareListener(): Boolean = listener != null
+
+    private fun hasPreviewHost(): Boolean = canvasHost != null
+
     private var completionCallback: (() -> Unit)? = null
 
     private var onPlaybackChanged: ((didAddSticker: Long, isPlaying: Boolean) -> Unit)? = null
@@ -431,15 +436,15 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         var scaleX = model.meta.transform.scale.toFloat()
         var scaleY = model.meta.transform.scale.toFloat()
         // Anchors are relative to the canvas; map them into the playback view when it is known
-        val anchorX = if (playbackSource?.size != null) {
-            val viewSize = playbackSource!!.size!!
+        val anchorX = if (playbackSource?.getSize() != null) {
+            val viewSize = playbackSource!!.getSize()!!
             ((viewSize.width - requireAdapter().canvasSize.width) / 2.0f +
                 model.meta.transform.anchor[0].toFloat() * requireAdapter().canvasSize.width) / viewSize.width
         } else {
             model.meta.transform.anchor[0].toFloat()
         }
-        val anchorY = if (playbackSource?.size != null) {
-            val viewSize = playbackSource!!.size!!
+        val anchorY = if (playbackSource?.getSize() != null) {
+            val viewSize = playbackSource!!.getSize()!!
             ((viewSize.height - requireAdapter().canvasSize.height) / 2.0f +
                 model.meta.transform.anchor[1].toFloat() * requireAdapter().canvasSize.height) / viewSize.height
         } else {
@@ -476,8 +481,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 container,
                 requireAdapter().canvasSize.width,
                 requireAdapter().canvasSize.height,
-                (playbackSource?.size ?: requireAdapter().canvasSize).width,
-                (playbackSource?.size ?: requireAdapter().canvasSize).height
+                (playbackSource?.getSize() ?: requireAdapter().canvasSize).width,
+                (playbackSource?.getSize() ?: requireAdapter().canvasSize).height
             )
             if (displayObject != null) {
                 requireAdapter().addLayer(
@@ -2390,8 +2395,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                         container,
                         loader.requireAdapter().getTemplateSize().width,
                         loader.requireAdapter().getTemplateSize().height,
-                        (loader.getPlaybackSource()?.getSize() ?: loader.requireAdapter().getTemplateSize()).width,
-                        (loader.getPlaybackSource()?.getSize() ?: loader.requireAdapter().getTemplateSize()).height,
+                        (loader.playbackSource?.getSize() ?: loader.requireAdapter().getTemplateSize()).width,
+                        (loader.playbackSource?.getSize() ?: loader.requireAdapter().getTemplateSize()).height,
                     )
                 displayObject?.let {
                     // The same surface scale divisor is applied to each key frame transform below,
@@ -2633,9 +2638,9 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             val onLoadComplete: (DecorationContainerView) -> Unit = { decorationView: DecorationContainerView ->
                 val baseWidth = templateLoader.requireAdapter().getTemplateSize().width
                 val baseHeight = templateLoader.requireAdapter().getTemplateSize().height
-                val surfaceWidth = templateLoader.getPlaybackSource()?.getSize()?.width ?:
+                val surfaceWidth = templateLoader.playbackSource?.getSize()?.width ?:
                 templateLoader.requireAdapter().getTemplateSize().width
-                val surfaceHeight = templateLoader.getPlaybackSource()?.getSize()?.height ?:
+                val surfaceHeight = templateLoader.playbackSource?.getSize()?.height ?:
                 templateLoader.requireAdapter().getTemplateSize().height
                 val displayObject = DisplayObjectFactory.fromContainer(
                     decorationView,
@@ -3184,9 +3189,9 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                         decorationItemView = view,
                         previewViewWidth = requireAdapter().getPreviewSize().width,
                         previewViewHeight = requireAdapter().getPreviewSize().height,
-                        exportWidth = getPlaybackSource()?.getSize()?.width
+                        exportWidth = playbackSource?.getSize()?.width
                             ?: requireAdapter().getPreviewSize().width,
-                        exportHeight = getPlaybackSource()?.getSize()?.height
+                        exportHeight = playbackSource?.getSize()?.height
                             ?: requireAdapter().getPreviewSize().height,
                     )
 
