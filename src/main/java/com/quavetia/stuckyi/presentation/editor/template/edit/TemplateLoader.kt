@@ -2156,8 +2156,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
     private data class PipReorder(
         val iosMetaIndex: Int,
-        val meta: PipMetaModel,
-        val content: PipContentsIOS
+        val pipMeta: PipMetaModel,
+        val pipContents: PipContentsIOS
     )
 
     data class PipTrimCreateParam(
