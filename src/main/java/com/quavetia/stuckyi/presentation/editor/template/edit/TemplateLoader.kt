@@ -107,7 +107,6 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.SnowTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.TextType
-import com.quavetia.stuckyi.ui.decoration.view.DecorationContainerView
 import com.quavetia.stuckyi.ui.decoration.view.DecorationItemView
 import java.io.File
 import java.util.concurrent.ExecutorService
@@ -2635,7 +2634,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             decoration.rotation = rotate
             // When no display object can be built, false is still emitted so a synchronous caller
             // always gets a result.
-            val onLoadComplete: (DecorationContainerView) -> Unit = { decorationView: DecorationContainerView ->
+            val onLoadComplete: (DecorationItemView) -> Unit = { decorationView: DecorationItemView ->
                 val baseWidth = templateLoader.requireAdapter().getTemplateSize().width
                 val baseHeight = templateLoader.requireAdapter().getTemplateSize().height
                 val surfaceWidth = templateLoader.playbackSource?.getSize()?.width ?:
@@ -2709,7 +2708,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         private fun loadDecorationView(
             templateLoader: TemplateLoader,
             decoration: DecorationImageItem,
-            onViewCreated: (DecorationContainerView) -> Unit,
+            onViewCreated: (DecorationItemView) -> Unit,
             emitAdd: (Boolean) -> Unit
         ) {
             // With no listener, or when no view is created, false is emitted so the add does not
