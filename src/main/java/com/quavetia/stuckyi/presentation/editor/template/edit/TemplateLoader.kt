@@ -329,7 +329,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             .observeOn(AndroidSchedulers.mainThread())
             .flatMapMaybe { createGiphyDecoration(templateLoader, syncGiphy, it) }
             .toList()
-            .map { ignoreListResult(it) }
+            .map { ignoreResultList(it) }
             .toMaybe()
     }
 
@@ -349,7 +349,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             .flatMapMaybe { templateLoader.applyTextItemTemplate(firstColor, secondColor, syncText, it) }
             .toList()
             .doOnSuccess { countFixedTracks(templateLoader, it) }
-            .map { ignoreInfoList(it) }
+            .map { ignoreResultList(it) }
             .toMaybe()
     }
 
@@ -365,7 +365,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { mosaic -> buildMosaicDecoration(this, mosaic) }
                 .toList()
-                .map { list -> ignoreTrackList(list) }
+                .map { list -> ignoreResultList(list) }
                 .toMaybe()
         } ?: Maybe.just(Unit)
     }
@@ -660,7 +660,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             .doOnNext { trim -> releaseAfterTrim(trim) }
             .toList()
             .doOnSuccess { list -> notifyTrimCount(templateMeta, list) }
-            .map { list -> emitUnitFromList(list) }
+            .map { list -> ignoreResultList(list) }
             .toMaybe()
     }
 
@@ -721,7 +721,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             .toMaybe()
             .map { list -> addTrackMotions(trackMotionMetaModels, this, list) }
             .flatMap { list -> loadTrimSources(this, list) }
-            .map { list -> ignoreResult(list) }
+            .map { list -> ignoreResultList(list) }
             .observeOn(Schedulers.io())
         return single
     }
@@ -1075,7 +1075,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             .doOnNext { list -> notifyEffectsApplied(list) }
             .observeOn(Schedulers.from(service))
             .toList()
-            .map { list -> effectsToUnit(list) }
+            .map { list -> ignoreResultList(list) }
             .toMaybe()
     }
 
@@ -2702,7 +2702,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             // When syncGiphy is true, the result comes from giphySubject, which only
             // afterAddSubscribe feeds. When it is false, Unit is returned at once and the add
             // result is dropped.
-            return if (syncGiphy) giphySubject.firstElement().map { ignoreBooleanResult(it) } else Maybe.just(Unit)
+            return if (syncGiphy) giphySubject.firstElement().map { ignoreResult(it) } else Maybe.just(Unit)
         }
 
         private fun loadDecorationView(
