@@ -51,6 +51,12 @@ class TemplateListViewModel : BaseViewModel() {
     private fun resolvePageSize(): Int = templateRepository.tagBridgeLimitCount
         .let { if (it == 0) DEFAULT_PAGE_SIZE_FALLBACK else it }
 
+    /**
+     * How far the app bar has collapsed: 0 when fully expanded, 1 when fully collapsed.
+     */
+    fun resolvePageSize(verticalOffset: Int, totalScrollRange: Int): Float =
+        Math.abs(verticalOffset).toFloat() / totalScrollRange
+
     sealed class NavigationEvent {
         object Idle : NavigationEvent()
         data class GoToTemplateList(

@@ -67,6 +67,11 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
     private val refreshFlow: PublishSubject<Unit> = PublishSubject.create()
+
+    /**
+     * Each emission asks the home screen to show its template tab.
+     */
+    val templateTabEvent: PublishSubject<Unit> = PublishSubject.create()
     val refreshSignal: PublishSubject<Unit> get() = refreshFlow
 
     private val _shouldShowError: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
