@@ -20,9 +20,9 @@ class AnimationTracks {
     private var lastUpdatedTimeStamp: Long = 0
 
     /**
-     * Integer division floors. With a frameDuration() of 40, time 100 gives frame 2.
+     * Integer division floors. With a oneFrameDuration of 40, time 100 gives frame 2.
      */
-    private fun timeToFrame(time: Long) = (time / AnimationModel.frameDuration()).toInt()
+    private fun timeToFrame(time: Long) = (time / AnimationModel.oneFrameDuration).toInt()
     /**
      * Times before the start clamp to the first keyframe instead of a negative frame.
      */
@@ -91,15 +91,15 @@ class AnimationTracks {
         opacityTrack = null
         // Track length in frames, counted from startFrame so it matches timeToRelativeFrame.
         val duration = endFrame - startFrame
-        cropTrack = KeyframeBuilder.instance.buildTrack(
+        cropTrack = KeyframeBuilder.buildTrack(
             surfaceSize,
             glDisplayObject,
             animationModel,
             duration,
             isMasked
         )
-        scaleTrack = KeyframeBuilder.instance.buildKeyframes(animationModel, duration)
-        positionTrack = KeyframeBuilder.instance.buildMaskTrack(
+        scaleTrack = KeyframeBuilder.buildKeyframes(animationModel, duration)
+        positionTrack = KeyframeBuilder.buildMaskTrack(
             surfaceSize,
             glDisplayObject,
             noTransformDisplayObject,
@@ -107,9 +107,9 @@ class AnimationTracks {
             duration,
             isMasked
         )
-        rotationTrack = KeyframeBuilder.instance.buildYAxisRotateLoop(animationModel, duration)
-        opacityTrack = KeyframeBuilder.instance.buildWaveLoop(animationModel, duration)
-        effectTrack = KeyframeBuilder.instance.buildWiggleLoop(animationModel, duration)
+        rotationTrack = KeyframeBuilder.buildYAxisRotateLoop(animationModel, duration)
+        opacityTrack = KeyframeBuilder.buildWaveLoop(animationModel, duration)
+        effectTrack = KeyframeBuilder.buildWiggleLoop(animationModel, duration)
     }
 
     fun getCrop(time: Long): Transform.Placement? =

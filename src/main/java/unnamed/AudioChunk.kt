@@ -32,4 +32,18 @@ class AudioChunk(var data: ByteArray?) {
         this.data = null;
     }
 
+
+    // The chunk's slot in its BufferPool2 ring.
+    private var index: Int = 0
+
+    // Read position within data; BufferPool2 rewinds it to 0 on recycle.
+    private var position: Int = 0
+
+    fun setIndex(index: Int) {
+        this.index = index
+    }
+
+    fun setPosition(position: Int) {
+        this.position = position
+    }
 }

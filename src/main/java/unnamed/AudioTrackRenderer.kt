@@ -132,8 +132,8 @@ class AudioTrackRenderer(private val context: Context, private val infoAdapter: 
                 trim.source.startPresentation,
                 trim.source.startPresentation + trim.source.duration,
                 76,
-                speed = trim.source.speed,
-                onError = ErrorLogger2
+                scaleFactor = trim.source.speed,
+                sendCrashLog = ErrorLogger2
             )
         }
 
@@ -375,7 +375,7 @@ class AudioTrackRenderer(private val context: Context, private val infoAdapter: 
 
         // With no trims, the "add music" hint is shown, except in MEDIA_TRIM.
         if (adapter.getAudioTrims() == null || adapter.getAudioTrims()!!.isEmpty()) {
-            if (infoAdapter.editorMenuType == EditorMenuType.MEDIA_TRIM) {
+            if (infoAdapter.getEditorMenuType() == EditorMenuType.MEDIA_TRIM) {
                 return
             }
             val addMusicLabelWidth = textPaint.measureText(addMusicLabel)
@@ -442,7 +442,7 @@ class AudioTrackRenderer(private val context: Context, private val infoAdapter: 
                 return
             }
 
-            if (infoAdapter.editorMenuType != EditorMenuType.MEDIA_TRIM) {
+            if (infoAdapter.getEditorMenuType() != EditorMenuType.MEDIA_TRIM) {
                 paint.alpha = labelAlpha
                 textPaint.alpha = labelAlpha
                 canvas.drawBitmap(musicOnIcon, null, buttonRect, paint)

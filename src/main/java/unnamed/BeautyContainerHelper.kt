@@ -1,5 +1,6 @@
 package unnamed
 
+import com.fendezo.common.beauty.BeautyPaths
 import com.fendezo.common.beauty.domain.model.OverviewCache
 
 /**
@@ -8,4 +9,8 @@ import com.fendezo.common.beauty.domain.model.OverviewCache
 class BeautyContainerHelper(
     container: OverviewCache,
     helper: BeautyHelper,
-)
+) {
+    init {
+        BeautyPaths.register(helper)
+    }
+}

@@ -121,10 +121,10 @@ class BeautyOverviewRepository(
      * It creates a overview by file cached.
      */
     fun loadFromCache(locale: BeautyManager.Locale): Single<BeautyOverview> {
-        // Without an assets cache path this emits BeautyOverview.NULL without disk access, while
+        // Without an assets cache path this emits BeautyOverview.instance without disk access, while
         // loadCombinedOverview emits a fresh BeautyOverview().
         return if (TextUtils.isEmpty(BeautyPaths.getAssetsCachePath())) {
-            Single.just(BeautyOverview.NULL)
+            Single.just(BeautyOverview.instance)
         } else {
             val loader: BeautyDataSource = FileBeautySource(
                 File(BeautyPaths.getAssetsCachePath()),

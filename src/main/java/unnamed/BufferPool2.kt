@@ -55,7 +55,7 @@ class BufferPool2(private val bufferSize: Int) {
 
         val bff = buffers[nextIndex.get()]
 
-        if (bff.isReady) {
+        if (bff.ready) {
             // Wait until the chunk is recycled or the wait is cancelled by close()
             do {
                 waitForRelease()
@@ -63,7 +63,7 @@ class BufferPool2(private val bufferSize: Int) {
                 // Clearing the flag means only one waiter leaves early per close(); later acquires
                 // wait again.
                 if (cancelled.getAndSet(false)) break
-            } while (bff.isReady && !uninitialized)
+            } while (bff.ready && !uninitialized)
 
             if (uninitialized) {
                 return null
@@ -85,7 +85,7 @@ class BufferPool2(private val bufferSize: Int) {
         }
 
         // Marks the chunk as handed out until recycle() or reset() clears it.
-        bff.isReady = true
+        bff.ready = true
 
         return bff
     }
@@ -107,13 +107,13 @@ class BufferPool2(private val bufferSize: Int) {
 
         val bff = buffers[nextIndex.get()]
 
-        if (bff.isReady) {
+        if (bff.ready) {
             // Wait until the chunk is recycled or the wait is cancelled by close()
             do {
                 waitForRelease()
 
                 if (cancelled.getAndSet(false)) break
-            } while (bff.isReady && !uninitialized)
+            } while (bff.ready && !uninitialized)
 
             if (uninitialized) {
                 return null
@@ -129,7 +129,7 @@ class BufferPool2(private val bufferSize: Int) {
         buffer.get(bff.data!!)
 
         bff.startTime = startTime
-        bff.isReady = true
+        bff.ready = true
 
         return bff
     }
@@ -138,7 +138,7 @@ class BufferPool2(private val bufferSize: Int) {
      * Resets the chunk and wakes any acquire blocked on it.
      */
     fun recycle(data: AudioChunk) {
-        data.isReady = false
+        data.ready = false
         data.setPosition(0)
         data.startTime = -1L
         notifyWaiters()
@@ -146,7 +146,7 @@ class BufferPool2(private val bufferSize: Int) {
 
     fun reset() {
         buffers.forEach { buffer: AudioChunk ->
-            buffer.isReady = false
+            buffer.ready = false
             buffer.setPosition(0)
             buffer.startTime = -1L
         }

@@ -9,10 +9,10 @@ internal class GlFilter(
     private val shader: Player2 = DefaultShader()
 ) : Renderable {
     private var programId: Int? = null
-    private var width = 0
-    private var height = 0
+    override var width = 0
+    override var height = 0
 
-    private var texture: FrameBuffer? = null
+    override var texture: FrameBuffer? = null
     private var dirty = false
     private var ready = false
 
@@ -51,7 +51,7 @@ internal class GlFilter(
         textureMatrix: FloatArray,
         textureMatrix2: FloatArray
     ): Int {
-        checkReady()
+        prepare()
 
         // 1. 프레임 버퍼를 사용하면, 현재의 framebuffer 객체 작업을 사용하려는 프레임 버퍼 객체로 바꿔준다. 바꾸지 않으면 default 경로로 바꾼다
         texture?.apply {
@@ -131,8 +131,8 @@ internal class GlFilter(
 
             // shader.start must leave both ids non-null, otherwise the !! calls throw.
             this.programId = GlUtil.createProgram(
-                shader.currentPosition!!,
-                shader.duration!!
+                shader.getCurrentPosition()!!,
+                shader.getDuration()!!
             )
 
             aPositionLocation = getLocation("aPosition", programId!!)
@@ -175,34 +175,16 @@ internal class GlFilter(
         }
     }
 
-    override fun getWidth(): Int {
-        return this.width
-    }
-
-    override fun getHeight(): Int {
-        return this.height
-    }
-
-    override fun getTexture(): FrameBuffer? {
-        return texture
-    }
-
-    override fun isDirty(): Boolean {
-        return dirty
-    }
-
-    override fun setDirty(isDirty: Boolean) {
-        dirty = isDirty
-    }
-
-    override fun setTexture(texture: FrameBuffer?) {
-        this.texture = texture
-    }
+    override var isDirty: Boolean
+        get() = dirty
+        set(isDirty) {
+            dirty = isDirty
+        }
 
     override fun setViewport(width: Int, height: Int) {
         // Only a real size change marks the filter dirty; the same size leaves the flag as it was.
         if (this.width != width || this.height != height) {
-            setDirty(true)
+            isDirty = true
         }
         this.width = width
         this.height = height

@@ -30,11 +30,11 @@ class GlFilter2(
     override var height: Int = 0
     override var texture: FrameBuffer? = null
     override var isDirty: Boolean = false
-    override val textureTarget: Int = 3553
-    override val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+    val textureTarget: Int = 3553
+    val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     override fun draw(sharedTextureId: Int, mvpMatrix: FloatArray, texMatrix: FloatArray): Int {
-        prepareProgram()
+        prepare()
         texture?.let {
             val currentBuffer = it
             currentBuffer.bind()
@@ -91,7 +91,7 @@ class GlFilter2(
         return texture?.textureId ?: sharedTextureId
     }
 
-    override fun useProgram() {
+    fun useProgram() {
         programId?.let { GLES20.glUseProgram(it) }
     }
 
@@ -114,20 +114,20 @@ class GlFilter2(
             glHelper.uploadBuffers()
             // Both handles must have been set by start at this point, otherwise the !! throws.
             val program = GlUtil.createProgram(
-                shader.currentPosition!!,
-                shader.duration!!
+                shader.getCurrentPosition()!!,
+                shader.getDuration()!!
             )
             programId = program
             // These names must match the attributes and uniforms declared in the shader's source.
-            positionLocation = findLocation("aPosition", program!!)
-            textureCoordLocation = findLocation("aTextureCoord", program)
-            textureLocation = findLocation("sTexture", program)
-            mvpMatrixLocation = findLocation("uMvpMatrix", program)
-            textureMatrixLocation = findLocation("uTextureMatrix", program)
-            applyLocation = findLocation("uApply", program)
-            timeLocation = findLocation("uTime", program)
-            waveCycleLocation = findLocation("uWaveCycle", program)
-            ratioLocation = findLocation("uRatio", program)
+            positionLocation = getLocation("aPosition", program!!)
+            textureCoordLocation = getLocation("aTextureCoord", program)
+            textureLocation = getLocation("sTexture", program)
+            mvpMatrixLocation = getLocation("uMvpMatrix", program)
+            textureMatrixLocation = getLocation("uTextureMatrix", program)
+            applyLocation = getLocation("uApply", program)
+            timeLocation = getLocation("uTime", program)
+            waveCycleLocation = getLocation("uWaveCycle", program)
+            ratioLocation = getLocation("uRatio", program)
             isInitialized = shader.isPlaying()
             readySubject.onNext(isInitialized)
         } else {

@@ -37,13 +37,13 @@ class TextureRenderer2(
 
     override var height: Int = 0
 
-    override fun getTexture(): FrameBuffer? {
-        return frameBuffer
-    }
-
-    override fun setTexture(newTexture: FrameBuffer?) {
-        frameBuffer = newTexture
-    }
+    override var texture: FrameBuffer?
+        get() {
+            return frameBuffer
+        }
+        set(newTexture) {
+            frameBuffer = newTexture
+        }
 
     val textureTarget = GLES20.GL_TEXTURE_2D
 
@@ -94,13 +94,13 @@ class TextureRenderer2(
             renderBuffer.uploadBuffers()
             // Throws if shader.start() leaves either shader handle null.
             programHandle = GlUtil.createProgram(shader.getCurrentPosition()!!, shader.getDuration()!!)
-            positionLocation = lookupLocation("aPosition", programHandle!!)
-            texCoordLocation = lookupLocation("aTextureCoord", programHandle!!)
-            maskTextureLocation = lookupLocation("maskTexture", programHandle!!)
-            colorTextureLocation = lookupLocation("colorTexture", programHandle!!)
-            mvpMatrixLocation = lookupLocation("uMvpMatrix", programHandle!!)
-            textureMatrixLocation = lookupLocation("uTextureMatrix", programHandle!!)
-            textureMatrix2Location = lookupLocation("uTextureMatrix2", programHandle!!)
+            positionLocation = getLocation("aPosition", programHandle!!)
+            texCoordLocation = getLocation("aTextureCoord", programHandle!!)
+            maskTextureLocation = getLocation("maskTexture", programHandle!!)
+            colorTextureLocation = getLocation("colorTexture", programHandle!!)
+            mvpMatrixLocation = getLocation("uMvpMatrix", programHandle!!)
+            textureMatrixLocation = getLocation("uTextureMatrix", programHandle!!)
+            textureMatrix2Location = getLocation("uTextureMatrix2", programHandle!!)
         }
         // Reflects shader compilation only, not whether linking or location lookups succeeded.
         isInitialized = shader.isPlaying()
@@ -125,7 +125,7 @@ class TextureRenderer2(
         textureMatrix: FloatArray,
         textureMatrix2: FloatArray
     ): Int {
-        checkReady()
+        prepare()
         getTexture()?.let {
             it.bind()
             GLES20.glViewport(0, 0, it.width, it.height)

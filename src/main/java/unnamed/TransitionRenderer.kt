@@ -59,9 +59,10 @@ internal class TransitionRenderer(
         strokePaint.strokeWidth = strokeWidth
     }
 
-    override fun getIndex(): Int {
-        return margin
-    }
+    override val index: Int?
+        get() {
+            return margin
+        }
 
     override fun applyBounds(mediaRectF: RectF, height: Float) {
         // Centres the icon vertically in the row. Example: height 200, iconSize 66 (22dp at 3x)
@@ -81,9 +82,9 @@ internal class TransitionRenderer(
             if (it is TransitionTrim) {
                 it.source.transitionModel
             } else {
-                TransitionModel.none()
+                TransitionModel.empty()
             }
-        } ?: TransitionModel.none()
+        } ?: TransitionModel.empty()
         val iconKey: String
         // Anything that is not the none type shows the dissolve icon. The resource id string is
         // the cache key.
@@ -97,11 +98,11 @@ internal class TransitionRenderer(
         // On a cache miss the bitmap is taken from the resource. The cast throws if it is not a
         // BitmapDrawable. The put runs on every draw, hit or miss.
         var bitmap =
-            TimelineNavigator3.bitmapCache().get(iconKey) as Bitmap?
+            TimelineNavigator3.thumbnailCache.get(iconKey) as Bitmap?
         if (bitmap == null) {
             bitmap = (context.resources.getDrawable(iconRes, context.theme) as BitmapDrawable).bitmap
         }
-        TimelineNavigator3.bitmapCache().put(iconKey, bitmap)
+        TimelineNavigator3.thumbnailCache.put(iconKey, bitmap)
         // Centres the icon on the gap ending at rectF.left. Example: left 300, gap 10, iconSize 66
         // gives 262 to 328, centred at 295.
         backgroundRect.left = rectF.left - (gap + iconSize) / 2f

@@ -27,7 +27,8 @@ class TrimFrameRenderer(
         private const val maskDebugEnabled = false
     }
 
-    override val order: Int = 0
+    private val order: Int = 0
+    override fun getOrder(): Int = order
 
     private var useFixedSize: Boolean = false
 

@@ -2,7 +2,7 @@ package unnamed
 
 import android.opengl.GLES20
 
-class WaveDistortionProgram : IBaseProgram {
+class WaveDistortionProgram : Player2 {
     private var vertexShaderId: Int? = null
     private var fragmentShaderId: Int? = null
     fun getVertexSource(): String = vertexSource
@@ -12,14 +12,11 @@ class WaveDistortionProgram : IBaseProgram {
      * currentPosition exposes the vertex shader id and duration exposes the fragment shader id.
      * isPlaying is true once both are non-null.
      */
-    override val currentPosition: Int?
-        get() = vertexShaderId
+    override fun getCurrentPosition(): Int? = vertexShaderId
 
-    override val isPlaying: Boolean
-        get() = currentPosition != null && duration != null
+    override fun isPlaying(): Boolean = getCurrentPosition() != null && getDuration() != null
 
-    override val duration: Int?
-        get() = fragmentShaderId
+    override fun getDuration(): Int? = fragmentShaderId
 
     fun setFragmentShaderId(id: Int?) {
         this.fragmentShaderId = id
@@ -40,11 +37,11 @@ class WaveDistortionProgram : IBaseProgram {
      * 0 to glDeleteShader, which GL ignores.
      */
     override fun release() {
-        currentPosition?.let {
+        getCurrentPosition()?.let {
             GLES20.glDeleteShader(it)
             setVertexShaderId(0)
         }
-        duration?.let {
+        getDuration()?.let {
             GLES20.glDeleteShader(it)
             setFragmentShaderId(0)
         }

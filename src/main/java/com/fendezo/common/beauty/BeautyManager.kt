@@ -10,7 +10,7 @@ import unnamed.BeautyContainerHolder
 import unnamed.BeautyFileSource
 import unnamed.BeautyKuruHolder
 import unnamed.BeautyOverviewRepository
-import io.reactivex.Flowable
+import io.reactivex.Single
 import unnamed.NoOpCallbacks
 import io.reactivex.SingleSource
 
@@ -30,7 +30,7 @@ class BeautyManager(
 
     private val loader = BeautyOverviewRepository(context, location)
 
-    private var config: NoOpCallbacks = NoOpCallbacks.create()
+    private var config: NoOpCallbacks = NoOpCallbacks.getNoOp()
 
     init {
         BeautyKuruHolder(config)
@@ -50,7 +50,7 @@ class BeautyManager(
                     .onErrorReturnItem(BeautyOverview.instance)
                     .flatMap { loadLocaleIfEmpty(manager, locale, it) }
             } else {
-                Flowable.just(overview)
+                Single.just(overview)
             }
         }
 
@@ -64,7 +64,7 @@ class BeautyManager(
             return if (overview.isEmpty()) {
                 manager.loader.loadFromAssets(locale)
             } else {
-                Flowable.just(overview)
+                Single.just(overview)
             }
         }
 
@@ -75,7 +75,7 @@ class BeautyManager(
             // The reload clears every cached list before filling, so an empty overview leaves the
             // cache empty.
             manager.cache.reload(overview)
-            return Flowable.just(overview)
+            return Single.just(overview)
         }
     }
 
@@ -90,7 +90,7 @@ class BeautyManager(
      * load error becomes the empty overview, so the next source still runs. Whatever comes out,
      * even if still empty, replaces the cache.
      */
-    fun loadOverview(locale: Locale): Flowable<BeautyOverview> {
+    fun loadOverview(locale: Locale): Single<BeautyOverview> {
         return this.loader.loadFromCache(locale)
             .onErrorReturnItem(BeautyOverview.instance)
             .flatMap { fetchIfEmpty(this, locale, it) }

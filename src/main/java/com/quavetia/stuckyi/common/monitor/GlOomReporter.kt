@@ -5,7 +5,7 @@ import com.linecorp.b612.android.utils.DeviceInfo
 import java.util.Locale
 import java.util.Random
 import unnamed.AnalyticsDispatcher
-import unnamed.AnalyticsEvents.EventType
+import unnamed.EventTracker.EventType
 import unnamed.AnalyticsParam
 
 class GlOomReporter(private val analyticsExecutor: AnalyticsDispatcher) {
@@ -57,7 +57,7 @@ class GlOomReporter(private val analyticsExecutor: AnalyticsDispatcher) {
                 monitor.kuruTextureCacheLimitInMb
             )
             Log.d(TAG, "info:$info")
-            analyticsExecutor.logEvent(EventType.ERROR_GL_OOM, AnalyticsParam(info = info))
+            analyticsExecutor.logEvent(EventType.ERROR_GL_OOM, AnalyticsParam(errorMessage = info))
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }

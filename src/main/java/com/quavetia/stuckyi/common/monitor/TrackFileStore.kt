@@ -6,7 +6,7 @@ import com.linecorp.b612.android.utils.DeviceInfo
 import com.quavetia.plugin.media.common.FileCachePaths
 import org.apache.commons.io.FileUtils
 import unnamed.AnalyticsDispatcher
-import unnamed.AnalyticsEvents.EventType
+import unnamed.EventTracker.EventType
 import unnamed.AnalyticsParam
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -33,7 +33,7 @@ class TrackFileStore(
                 state.getGdid(DeviceInfo.getDeviceLevel().code)?.let {
                     analyticsExecutor.logEvent(
                         EventType.ERROR_CRASH,
-                        AnalyticsParam(info = it)
+                        AnalyticsParam(errorMessage = it)
                     )
                 }
                 // The file is deleted only after a read, parse and log that did not throw, even

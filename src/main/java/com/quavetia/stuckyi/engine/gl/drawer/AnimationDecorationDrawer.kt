@@ -42,8 +42,14 @@ class AnimationDecorationDrawer(
     private var order: Int = 0
     private var width: Int = 0
     private var height: Int = 0
-    override var size: SizeCompat = SizeCompat(0, 0)
-    override var rotation: Rotation = Rotation.NORMAL
+    private var size: SizeCompat = SizeCompat(0, 0)
+    override fun setSize(size: SizeCompat) {
+        this.size = size
+    }
+    private var rotation: Rotation = Rotation.NORMAL
+    override fun setRotation(rotation: Rotation) {
+        this.rotation = rotation
+    }
 
     private var frameBuffer: GroupFrameBuffer? = null
     private var drawCallback: TextureRecycler? = null

@@ -25,7 +25,8 @@ class GaussianBlurDrawer(
     private val tag =
         GaussianBlurDrawer::class.java.simpleName + "_" + sceneId
 
-    override var order: Int = 0
+    private var order: Int = 0
+    override fun getOrder(): Int = order
 
     private var inputSize: SizeCompat = SizeCompat(0, 0)
 
@@ -35,9 +36,15 @@ class GaussianBlurDrawer(
 
     private val sceneWrapper: KuruSceneWrapper = KuruSceneWrapper()
 
-    override var size: SizeCompat = SizeCompat(0, 0)
+    private var size: SizeCompat = SizeCompat(0, 0)
+    override fun setSize(size: SizeCompat) {
+        this.size = size
+    }
 
-    override var rotation: Rotation = Rotation.NORMAL
+    private var rotation: Rotation = Rotation.NORMAL
+    override fun setRotation(rotation: Rotation) {
+        this.rotation = rotation
+    }
 
     override fun setPreviewSize(size: SizeCompat) {
         inputSize = size
@@ -62,7 +69,7 @@ class GaussianBlurDrawer(
     fun applyBlurIntensity(intensity: Float) {
         if (!sceneWrapper.isValid) {
             sceneWrapper.buildGaussianBlur()
-            sceneWrapper.setEngineHandle(kuruEngine!!.kuruEngineHandle)
+            sceneWrapper.engineHandle = kuruEngine!!.kuruEngineHandle
         }
 
         // Intensity is pushed only on change; since blurIntensity starts at 0, a first call with 0

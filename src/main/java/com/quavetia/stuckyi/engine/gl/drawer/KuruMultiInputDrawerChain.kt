@@ -26,7 +26,8 @@ class KuruMultiInputDrawerChain(
     private val trackType: TrackType,
     motionTrim: GroupTrim?,
 ) : FrameLayer, TrimController, TrimChangeListener {
-    override val order: Int = 0
+    private val order: Int = 0
+    override fun getOrder(): Int = order
 
     private var ready = false
 

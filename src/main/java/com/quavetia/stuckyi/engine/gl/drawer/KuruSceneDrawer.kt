@@ -142,7 +142,7 @@ open class KuruSceneDrawer(
 
     private var sequenceConfig: Param? = null
 
-    override val order = 0
+    override fun getOrder(): Int = 0
     private var needsReset = false
     private var frameBuffer: GroupFrameBuffer? = null
     private var engine: KuruEngineWrapper? = null

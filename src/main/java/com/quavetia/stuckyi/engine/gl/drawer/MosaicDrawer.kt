@@ -29,16 +29,23 @@ import unnamed.TextureRenderer2
  */
 class MosaicDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
 
-    override var order: Int = 0
+    private var order: Int = 0
+    override fun getOrder(): Int = order
 
     private var frameBuffer: GroupFrameBuffer? = null
     private var width: Int = 0
     private var height: Int = 0
     private var highResMode: Boolean = false
-    override var size: SizeCompat = SizeCompat(0, 0)
+    private var size: SizeCompat = SizeCompat(0, 0)
+    override fun setSize(size: SizeCompat) {
+        this.size = size
+    }
     override var outputSize: SizeCompat = SizeCompat(0, 0)
     override var inputSize: SizeCompat = SizeCompat(0, 0)
-    override var rotation: Rotation = Rotation.NORMAL
+    private var rotation: Rotation = Rotation.NORMAL
+    override fun setRotation(rotation: Rotation) {
+        this.rotation = rotation
+    }
     private var playSurfaceSize = SizeCompat(0, 0)
     private var highResSurfaceSize = SizeCompat(0, 0)
     var trims: List<MosaicTrim> = emptyList()

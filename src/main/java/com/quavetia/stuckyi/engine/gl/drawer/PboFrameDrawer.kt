@@ -20,7 +20,7 @@ import unnamed.SurfaceAware
 
 class PboFrameDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
 
-    override val order: Int get() = 0
+    override fun getOrder(): Int = 0
 
     private var workSize = SizeCompat(0, 0)
     private var frameSize = SizeCompat(0, 0)

@@ -32,8 +32,7 @@ class SceneSegDrawer(
     private val sceneId: Int = 1596457934
 ) : FrameLayer, FrameBufferRenderer, TrimChangeListener {
 
-    override val order: Int
-        get() = 0
+    override fun getOrder(): Int = 0
 
     private val logTag = SceneSegDrawer::class.java.simpleName + "_" + sceneId
     private var frameBuffer: GroupFrameBuffer? = null

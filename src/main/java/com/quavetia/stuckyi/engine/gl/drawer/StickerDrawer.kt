@@ -175,7 +175,8 @@ class StickerDrawer : FrameLayer {
         }
     }
 
-    override val order: Int = 0
+    private val order: Int = 0
+    override fun getOrder(): Int = order
 
     private val pendingBuffers = mutableListOf<Int>()
 

@@ -58,10 +58,16 @@ class StickerDrawer2(
     private var useHighResSize = false
 
     private var textEngine: TextStickerRenderer? = null
-    override var size: SizeCompat = SizeCompat(0, 0)
+    private var size: SizeCompat = SizeCompat(0, 0)
+    override fun setSize(size: SizeCompat) {
+        this.size = size
+    }
     override var outputSize: SizeCompat = SizeCompat(0, 0)
     override var inputSize: SizeCompat = SizeCompat(0, 0)
-    override var rotation: Rotation = Rotation.NORMAL
+    private var rotation: Rotation = Rotation.NORMAL
+    override fun setRotation(rotation: Rotation) {
+        this.rotation = rotation
+    }
 
     private val matrix = FloatArray(16).apply { Matrix.setIdentityM(this, 0) }
 
@@ -78,7 +84,8 @@ class StickerDrawer2(
     private var chromakeyInfo: ChromakeyCaptureInfo? = null
     private var scale = 1f
 
-    override val order: Int = 0
+    private val order: Int = 0
+    override fun getOrder(): Int = order
 
     private fun onObjectUpdate(displayObject: GLDisplayObject) {}
 

@@ -77,8 +77,7 @@ class TextStickerRenderer : FrameLayer,
 
     private val styleDirty = AtomicBoolean(false)
 
-    override val order: Int
-        get() = 0
+    override fun getOrder(): Int = 0
 
     override fun getOutputSize() = inputSize
     override fun getInputSize() = outputSize

@@ -33,7 +33,8 @@ class TransitionDrawer : FrameLayer, TrimController {
         private val TAG = TransitionDrawer::class.java.simpleName
     }
 
-    override val order: Int = 0
+    private val order: Int = 0
+    override fun getOrder(): Int = order
 
     private var ready = false
     private var startTime = 0L
@@ -63,9 +64,15 @@ class TransitionDrawer : FrameLayer, TrimController {
 
     private val availableStickerItems = ArrayList<StickerItem>()
 
-    override var size: SizeCompat = SizeCompat(width = 0, height = 0)
+    private var size: SizeCompat = SizeCompat(width = 0, height = 0)
+    override fun setSize(size: SizeCompat) {
+        this.size = size
+    }
 
-    override var rotation: Rotation = Rotation.NORMAL
+    private var rotation: Rotation = Rotation.NORMAL
+    override fun setRotation(rotation: Rotation) {
+        this.rotation = rotation
+    }
 
     data class TransitionEnhanceData(
         val model: TransitionModel,

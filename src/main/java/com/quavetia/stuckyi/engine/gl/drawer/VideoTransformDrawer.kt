@@ -19,7 +19,7 @@ import com.quavetia.plugin.media.model.component.TrimSource
 import com.quavetia.stuckyi.engine.EngineLifecycle
 import com.quavetia.stuckyi.media.model.PreviewTrim
 import java.util.concurrent.atomic.AtomicBoolean
-import unnamed.DisposableGroup
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.FrameLayer
 import unnamed.FrameBufferRenderer
 import unnamed.GlFilterRenderer
@@ -37,7 +37,7 @@ class VideoTransformDrawer : FrameLayer, TrimController {
 
     private var renderer = GlFilterRenderer(false)
     private var childDrawers = mutableListOf<Layer>()
-    private val layerHolder = DisposableGroup()
+    private val layerHolder = CompositeDisposable()
     private var previewTrims = listOf<PreviewTrim>()
     private var rotation = Rotation.NORMAL
 
@@ -53,7 +53,7 @@ class VideoTransformDrawer : FrameLayer, TrimController {
     private var scale: Float = 1.0f
 
     private var userRotation = 0.0f
-    private var maskData: MaskData = MaskData.getDefault()
+    private var maskData: MaskData = MaskData.getEmpty()
     private var flip = 0
     /**
      * Each setter below raises both flags only when the new value differs from the stored one.
@@ -166,7 +166,7 @@ class VideoTransformDrawer : FrameLayer, TrimController {
         outputSize = size
     }
 
-    override fun getChildDrawers(): List<Layer> = childDrawers
+    fun getChildDrawers(): List<Layer> = childDrawers
 
     override fun setDataBeforeDraw(
         kuruEngineWrapper: KuruEngineWrapper?,
@@ -205,7 +205,7 @@ class VideoTransformDrawer : FrameLayer, TrimController {
             Matrix.setIdentityM(matrix, 0)
             Matrix.translateM(matrix, 0, transform.translateX, transform.translateY, 0f)
             Matrix.scaleM(matrix, 0, transform.scale, transform.scale, 1.0f)
-            renderer.render(texId, matrix)
+            renderer.draw(texId, matrix)
 
             // The frame buffer's texture replaces the input id as the return value.
             texId = frameBuffer.unbindAndGetTexture()
