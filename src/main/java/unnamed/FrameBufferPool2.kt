@@ -2,9 +2,7 @@ package unnamed
 
 import android.util.Log
 import com.quavetia.plugin.media.config.Resolution
-import unnamed.FrameBuffer.Companion.FrameBufferPoolRegistry
-import unnamed.FrameBuffer.Companion.FrameBufferPoolRegistry.FrameBufferErrorListener
-import unnamed.FrameBuffer.Companion.FrameBufferPoolRegistry.FrameBufferErrorStatus
+import unnamed.FrameBuffer.Companion.MemoryMonitor
 import java.util.concurrent.atomic.AtomicInteger
 
 @Suppress("MemberVisibilityCanBePrivate")
@@ -119,17 +117,17 @@ class FrameBufferPool2 {
         }
     }
 
-    private val errorListener = object : FrameBufferErrorListener {
+    private val errorListener = object : MemoryMonitor.Listener {
 
-        override fun onCreateFailed(errorStatus: FrameBufferErrorStatus) {
-            if (errorStatus is FrameBufferErrorStatus.Recoverable) {
+        override fun onCreateFailed(errorStatus: MemoryMonitor.ErrorEvent) {
+            if (errorStatus is MemoryMonitor.ErrorEvent.Recoverable) {
                 // A recoverable creation failure frees idle invalidated buffers so a retry can
                 // find memory.
                 removeStale()
             }
         }
 
-        override fun onError(errorStatus: FrameBufferErrorStatus): Boolean = false
+        override fun onError(errorStatus: MemoryMonitor.ErrorEvent): Boolean = false
     }
 
     class HolderTimestampComparator : Comparator<Holder> {
@@ -167,13 +165,13 @@ class FrameBufferPool2 {
     }
 
     init {
-        val resolution = Resolution.getInstance().resolution
+        val resolution = Resolution.DEFAULT.resolution
         // Truncated per frame before multiplying by frame count, e.g. resolution 1080 gives
         // 8,294,503 bytes per frame and 49,767,018 in all.
         maxBytes = (resolution * resolution * 1.7778 * 4).toLong() * 6
 
         // Stays registered until unregister() is called.
-        FrameBufferPoolRegistry.addListener(errorListener)
+        MemoryMonitor.addListener(errorListener)
     }
 
     // Lock연산, 크기를 비교해서 적합한 FrameBuffer를 반환함.
@@ -224,7 +222,7 @@ class FrameBufferPool2 {
     }
 
     fun unregister() {
-        FrameBufferPoolRegistry.removeListener(errorListener)
+        MemoryMonitor.removeListener(errorListener)
     }
 
     /**

@@ -43,7 +43,7 @@ class GroupTrimExpressionDrawer(override val drawerExpressions: List<DrawerTrimE
     this.sceneEngine = sceneEngine
   }
 
-  override fun setEnabled(enabled: Boolean) {
+  override fun setPreviewActive(enabled: Boolean) {
     this.enabled = enabled
   }
 
@@ -70,7 +70,7 @@ class GroupTrimExpressionDrawer(override val drawerExpressions: List<DrawerTrimE
       if (currentDrawer !is TrimController || !currentDrawer.isTrimming()) {
 
         if (currentDrawer is SurfaceAware) {
-          currentDrawer.setEnabled(enabled)
+          currentDrawer.setPreviewActive(enabled)
           currentDrawer.setSurfaceSizes(playSurfaceSize, highResSurfaceSize)
         }
 
@@ -107,7 +107,7 @@ class GroupTrimExpressionDrawer(override val drawerExpressions: List<DrawerTrimE
         }
 
         if (trimExpression is MosaicTrimExpression) {
-          trimExpression.drawer.setTrims(trimExpression.mosaicTrims.toList())
+          trimExpression.drawer.trims = trimExpression.getMosaicTrims().toList()
         }
 
         if (trimExpression is EffectTrimDrawerExpression) {
@@ -115,7 +115,7 @@ class GroupTrimExpressionDrawer(override val drawerExpressions: List<DrawerTrimE
         }
 
         if (trimExpression is DrawerTrimExpressionImpl) {
-          trimExpression.drawer.setTrims(trimExpression.previewTrims.toList())
+          trimExpression.drawer.setPreviewTrims(trimExpression.previewTrims.toList())
 
         }
 
@@ -123,8 +123,8 @@ class GroupTrimExpressionDrawer(override val drawerExpressions: List<DrawerTrimE
 
         // Keeps human detection sized to the input of the last drawer that drew.
         sceneEngine?.humanDetection?.updateSize(
-          currentDrawer.inputSize.width,
-          currentDrawer.inputSize.height
+          currentDrawer.getInputSize().width,
+          currentDrawer.getInputSize().height
         )
       }
     }

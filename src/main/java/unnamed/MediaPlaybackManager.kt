@@ -44,8 +44,8 @@ class MediaPlaybackManager(
 
 
     init {
-        val eglDisposable = this.stukiRenderer.getEglContext()
-            .w0(this::updateEglContext)
+        val eglDisposable = this.stukiRenderer.eglContextSubject_
+            .subscribe(this::updateEglContext)
         eglDisposable.addTo(disposables)
     }
 
@@ -54,7 +54,7 @@ class MediaPlaybackManager(
     }
 
     private fun isFrameReady(frame: DecodedFrame): Boolean {
-        return frame.isReady
+        return !frame.isEmpty
     }
 
     private fun emitResult(frame: DecodedFrame) {
@@ -62,7 +62,7 @@ class MediaPlaybackManager(
     }
 
     private fun releaseFrame(imageData: ImageData) {
-        GlUtil.deleteTexture(imageData.textureId)
+        GlUtil.deleteTexture(imageData.getTextureId())
     }
 
     fun playMedia(playInfo: MediaPlayInfo) {
@@ -161,17 +161,17 @@ class MediaPlaybackManager(
             this.size = SizeCompat(
                 evenWidth, evenHeight
             )
-            hash = playInfo.hash
-            updateTimeUs(0L)
+            mediaPlayInfoKey = playInfo.hash
+            setPosition(0L)
             imageData = ImageData(
                 BitmapSampler.decodeUri(
                     PluginConfig.appContext,
                     FileUri.getOrCreate(playInfo.videoResolution.srcFilePath).uri,
-                    SizeLimits.getSquareSize().width,
-                    SizeLimits.getSquareSize().height
+                    SizeLimits.squareSize.width,
+                    SizeLimits.squareSize.height
                 ).let {
                     if (isFlipV)
-                        ImageUtils.flipV(it) else it
+                        ImageUtils.flipVertical(it) else it
                 }
             )
         }
@@ -197,10 +197,10 @@ class MediaPlaybackManager(
             e.printStackTrace()
         }
         // A textureId of -1 is not deleted, and a null lastReadyImage queues nothing.
-        if (lastReadyImage?.textureId != -1) {
+        if (lastReadyImage?.getTextureId() != -1) {
             lastReadyImage?.let {
                 // The deletion runs on the renderer's queue, not on the caller's thread.
-                stukiRenderer.queueEvent {
+                stukiRenderer.queueGlRunnable {
                     releaseFrame(it)
                 }
             }

@@ -126,7 +126,7 @@ class TextureRenderer2(
         textureMatrix2: FloatArray
     ): Int {
         prepare()
-        getTexture()?.let {
+        texture?.let {
             it.bind()
             GLES20.glViewport(0, 0, it.width, it.height)
             GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT or GLES20.GL_COLOR_BUFFER_BIT)
@@ -164,10 +164,10 @@ class TextureRenderer2(
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1)
         GLES20.glBindTexture(textureTarget, 0)
 
-        getTexture()?.unbind()
+        texture?.unbind()
 
         // Off-screen output returns the cached texture id; otherwise texId2 is returned unchanged.
-        return getTexture()?.textureId ?: texId2
+        return texture?.textureId ?: texId2
     }
 
     fun useProgram() {

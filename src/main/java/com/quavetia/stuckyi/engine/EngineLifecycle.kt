@@ -8,8 +8,8 @@ import io.reactivex.subjects.PublishSubject
 
 class EngineLifecycle {
 
-    private val humanDetection = HumanDetection.Ctrl()
-    private val events = CompositeDisposable()
+    val humanDetection = HumanDetection.Ctrl()
+    val events = CompositeDisposable()
 
     @JvmField
     var readySignal: PublishSubject<VoidType> = PublishSubject.create()
@@ -18,14 +18,6 @@ class EngineLifecycle {
     @JvmField
     var stateSubject: BehaviorSubject<State> = BehaviorSubject.createDefault(State.INIT)
     private val deferredTasks = PublishSubject.create<VoidType>()
-
-    fun getHumanDetection(): HumanDetection.Ctrl {
-        return humanDetection
-    }
-
-    fun getEvents(): CompositeDisposable {
-        return events
-    }
 
     enum class State {
         INIT, CREATED, RELEASED

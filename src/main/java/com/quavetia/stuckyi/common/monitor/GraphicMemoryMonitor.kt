@@ -14,9 +14,8 @@ import com.quavetia.stuckyi.ui.decoration.BitmapMemoryTracker
 import java.lang.ref.WeakReference
 import unnamed.BufferPool
 import unnamed.DeviceStorage
-import unnamed.EventStream
-import io.reactivex.subjects.Subject
-import unnamed.GraphicBufferPools.Media.FrameBufferPoolRegistry
+import io.reactivex.subjects.PublishSubject
+import unnamed.FrameBuffer.Companion.MemoryMonitor
 import unnamed.MemoryTracker
 
 @Keep
@@ -57,7 +56,7 @@ class GraphicMemoryMonitor(
     private val kuruMemoryMonitor = KuruEngineWrapper.MemoryMonitor()
     private val appMemoryInfo = ActivityManager.MemoryInfo()
 
-    val kuruTextureLimitChanged: EventStream<GraphicMemoryStatus.KuruTexture> = Subject.create()
+    val kuruTextureLimitChanged: PublishSubject<GraphicMemoryStatus.KuruTexture> = PublishSubject.create()
     var availUseStatus: AvailUseStatus
 
     val appFramebuffer: GraphicMemoryStatus.AppFramebuffer
@@ -143,10 +142,10 @@ class GraphicMemoryMonitor(
         graphicAvailUseInBytes = when {
             totalAvailUseInBytes > 0 -> {
                 val graphicAvailUse = totalAvailUseInBytes -
-                    (AvailUseStatus.getAvailUseForOthersByteUnit(availUseStatus)) -
+                    (AvailUseStatus.getBudgetBytes(availUseStatus)) -
                     appFramebuffer.max
-                val appFbMaxRatio = ConfigUtil.toWinWidth1(PluginConfig.getScreenResolution()) * 0.67 /
-                    1.77 / Resolution.getDefault().value
+                val appFbMaxRatio = ConfigUtil.fitSize(PluginConfig.screenSize) * 0.67 /
+                    1.77 / Resolution.DEFAULT.resolution
 
                 (appFbMaxRatio * graphicAvailUse).toLong() + appFramebuffer.max
             }
@@ -198,9 +197,9 @@ class GraphicMemoryMonitor(
     }
 
     private fun calcMediaFramebufferPoolLimitInBytes(availUseStatus: AvailUseStatus): GraphicMemoryStatus.AppFramebuffer {
-        val resWidth = Resolution.getDefault().value
+        val resWidth = Resolution.DEFAULT.resolution
         val bottomBufferCount = 8
-        val framebufferMaxUsageFactor = AvailUseStatus.getFramebufferMaxUsageFactor(availUseStatus)
+        val framebufferMaxUsageFactor = AvailUseStatus.getConcurrency(availUseStatus)
         // One RGBA frame of width x width*16/9, times 8 buffers. With value 1080: about 8.3 MB per
         // frame, about 66 MB for 8, before the usage factor.
         val max = (resWidth * resWidth * 1.7778 * 4).toLong() * bottomBufferCount * framebufferMaxUsageFactor
@@ -231,8 +230,8 @@ class GraphicMemoryMonitor(
     }
 
     fun update() {
-        appFramebuffer.current = FrameBufferPoolRegistry.getCurrentBytes()
-        appTexture.current = BitmapMemoryTracker.getTotalBytes()
+        appFramebuffer.current = MemoryMonitor.totalBytes
+        appTexture.current = BitmapMemoryTracker.totalBytes
         // On an engine failure or a missing engine, the kuru texture and framebuffer values keep
         // their previous readings.
         engineRef?.get()?.let {
@@ -363,7 +362,7 @@ class GraphicMemoryMonitor(
             sum() / MEGA_IN_BYTES,
             graphicAvailUseInBytes / MEGA_IN_BYTES,
             checkMemoryOver(),
-            MemoryTracker.getAllocatedBytes() / MEGA_IN_BYTES,
+            MemoryTracker.allocatedBytes / MEGA_IN_BYTES,
             appMemoryInfo.totalMem / GIGA_IN_BYTES.toDouble(),
             appMemoryInfo.availMem / MEGA_IN_BYTES,
             appMemoryInfo.threshold / MEGA_IN_BYTES,
@@ -383,7 +382,7 @@ class GraphicMemoryMonitor(
             "avail" to (graphicAvailUseInBytes / MEGA_IN_BYTES).toString(),
             "warn" to checkMemoryOver().toString()
         )
-        val bufferPool = mapOf("use" to (MemoryTracker.getAllocatedBytes() / MEGA_IN_BYTES).toString())
+        val bufferPool = mapOf("use" to (MemoryTracker.allocatedBytes / MEGA_IN_BYTES).toString())
         val system = mapOf(
             "total" to (appMemoryInfo.totalMem / GIGA_IN_BYTES.toDouble()).toString(),
             "avail" to (appMemoryInfo.availMem / MEGA_IN_BYTES).toString(),

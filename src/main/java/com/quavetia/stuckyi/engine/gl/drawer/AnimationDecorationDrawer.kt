@@ -54,7 +54,8 @@ class AnimationDecorationDrawer(
     private var frameBuffer: GroupFrameBuffer? = null
     private var drawCallback: TextureRecycler? = null
     override var viewSize: SizeCompat = SizeCompat(0, 0)
-    override var outputSize: SizeCompat = SizeCompat(0, 0)
+    private var outputSize: SizeCompat = SizeCompat(0, 0)
+    override fun getOutputSize(): SizeCompat = outputSize
     /**
      * Identity matrix, used as both the transform and the texture matrix for full-viewport draws.
      */

@@ -70,10 +70,10 @@ class KuruMultiInputDrawerChain(
         // GroupTrim에서 KuruSceneTrim 찾기
         val sceneTrim = motionTrim.findSceneTrim()
         // Falls back to the default scene when the group has no KuruSceneTrim.
-        val sceneId = sceneTrim?.preparedSceneId ?: KuruSceneDrawer.defaultSceneId()
+        val sceneId = sceneTrim?.preparedSceneId ?: KuruSceneDrawer.nextSceneId()
 
         this.drawer = KuruSceneDrawer(false, sceneId).also { d ->
-            d.onSceneStart = { eng, _ -> eng?.setStringPropertyConfig("trackType", trackType.kuruValue) }
+            d.setOnSceneStart { eng, _ -> eng?.setStringPropertyConfig("trackType", trackType.kuruValue) }
             d.setFixedRatioMode(true)
         }
     }
@@ -233,8 +233,8 @@ class KuruMultiInputDrawerChain(
         // 6. draw: 1 > 2 blend 2 > 3 blend
         fb.bind()
         if (param.blendType == null) {
-            drawWithLayer(
-                layer = normalDrawer,
+            updateOrInit(
+                renderable = normalDrawer,
                 width = inputBufferSize.width,
                 height = inputBufferSize.height,
             ) {
@@ -247,8 +247,8 @@ class KuruMultiInputDrawerChain(
             normalDrawer!!.draw(texId)
             normalDrawer!!.draw(newTexId)
         } else {
-            drawWithLayer(
-                layer = blendDrawer,
+            updateOrInit(
+                renderable = blendDrawer,
                 width = inputBufferSize.width,
                 height = inputBufferSize.height,
             ) {

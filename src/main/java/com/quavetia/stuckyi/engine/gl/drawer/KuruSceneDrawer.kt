@@ -398,7 +398,7 @@ open class KuruSceneDrawer(
             val stickerId = stickerItems.first().owner.stickerId
             val int = if (getKuruTrimTime() == -1.0f) 0.0f else getKuruTrimTime()
             humanDetector
-                ?.getHumanDetection()
+                ?.humanDetection
                 ?.updateSize(bufferSize.width, bufferSize.height)
 
             if (useFrameBuffer) {

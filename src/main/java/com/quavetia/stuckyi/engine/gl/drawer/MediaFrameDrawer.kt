@@ -65,7 +65,7 @@ import unnamed.KuruDrawer
 import unnamed.MaskBlendDrawer
 import unnamed.MaskTextureCache
 import unnamed.MatrixPresets
-import unnamed.MatrixUtil
+import unnamed.MatrixHelper
 import unnamed.OrderedDrawer
 import unnamed.PooledFrameBuffer
 import unnamed.SizeUtil
@@ -856,8 +856,8 @@ open class MediaFrameDrawer(
             timestamp, textureId, getOutputSize(),
             KuruMultiInputDrawerChain.MultiInputParam(
                 targetTexture, "targetTexture", null,
-                (MatrixUtil.translationX(viewMatrix) / surfaceRatio + 1f) / 2f,
-                1f - (MatrixUtil.translationY(viewMatrix) + 1f) / 2f,
+                (MatrixHelper.getTranslateX(viewMatrix) / surfaceRatio + 1f) / 2f,
+                1f - (MatrixHelper.getTranslateY(viewMatrix) + 1f) / 2f,
                 transform.scale,
                 Math.toRadians(-userRotation.toDouble()).toFloat()
             )

@@ -18,7 +18,7 @@ import com.fendezo.vitacn.R
 import unnamed.FrameBufferRenderer
 import unnamed.FrameLayer
 import unnamed.GlFilterRenderer
-import unnamed.MatrixUtil
+import unnamed.GlUtil
 import unnamed.ShaderRenderer
 import unnamed.SurfaceAware
 import unnamed.TextureRenderer2
@@ -40,8 +40,10 @@ class MosaicDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
     override fun setSize(size: SizeCompat) {
         this.size = size
     }
-    override var outputSize: SizeCompat = SizeCompat(0, 0)
-    override var inputSize: SizeCompat = SizeCompat(0, 0)
+    private var outputSize: SizeCompat = SizeCompat(0, 0)
+    override fun getOutputSize(): SizeCompat = outputSize
+    private var inputSize: SizeCompat = SizeCompat(0, 0)
+    override fun getInputSize(): SizeCompat = inputSize
     private var rotation: Rotation = Rotation.NORMAL
     override fun setRotation(rotation: Rotation) {
         this.rotation = rotation
@@ -53,19 +55,19 @@ class MosaicDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
     private var shapeTextures = mutableMapOf<DecorationMosaicItem.ShapeType, ShapeTexture?>()
 
     private var mosaicFilter = TextureRenderer2(true)
-    private var maskFilter = ShaderRenderer(maskAlpha = false)
-    private var sourceFilter = GlFilterRenderer(markAsSoleSource = false)
-    private val renderFilter = GlFilterRenderer(markAsSoleSource = true)
+    private var maskFilter = ShaderRenderer(false)
+    private var sourceFilter = GlFilterRenderer(false)
+    private val renderFilter = GlFilterRenderer(true)
     private var textureDrawer = ShaderDrawer2(true)
     private var passthroughDrawer = SolidColorDrawer(true)
-    private var frameRenderer = GaussianBlurDrawer(sendToSurface = false)
+    private var frameRenderer = GaussianBlurDrawer(useFrameBuffer = true)
 
     /**
      * The flipped copy is made once per frame from the input. Every trim therefore samples the
      * original frame, not earlier trims' output. With no trims the input id is returned.
      */
     private fun applyMosaics(textureId: Int, timestamp: Long): Int {
-        val flipTexture = renderFilter.draw(textureId, flipMatrix, MatrixUtil.getIdentityMatrix())
+        val flipTexture = renderFilter.draw(textureId, flipMatrix, GlUtil.identityMatrix)
         var resultTextureId = textureId
         for (mosaic in trims) {
             val keyFrame = mosaic.source.keyFrameModel

@@ -79,7 +79,7 @@ class PboFrameDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
         if (!frameRenderer.isInitialized) return textureId
         // The first frame is stamped 0. Otherwise the decoded frame's timestamp is used, falling
         // back to pts when there is no meta.
-        val frameTimestamp = if (useZeroTimestamp) 0L else frameMeta?.timestamp ?: pts
+        val frameTimestamp = if (useZeroTimestamp) 0L else frameMeta?.presentationTimeUs ?: pts
         val flippedTextureId = frameRenderer.draw(textureId, flipMatrix, GlUtil.identityMatrix)
         pipeline.draw(flippedTextureId)
 
@@ -222,7 +222,7 @@ class PboFrameDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
                 Thread.sleep(delay)
             }
             engine?.resetTime()
-            engine?.mRenderConfig?.setDetected(detecting)
+            engine?.mRenderConfig?.detected = detecting
         }
     }
 
@@ -247,7 +247,7 @@ class PboFrameDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
                 pboPointer, pair.width, pair.height, sceneKey, pts, bypassCache
             )
             engine?.resetTime()
-            engine?.mRenderConfig?.setDetected(detecting)
+            engine?.mRenderConfig?.detected = detecting
         }
     }
 
@@ -279,7 +279,7 @@ class PboFrameDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
                 pboPointer, pair.width, pair.height, sceneKey, pts, bypassCache
             )
             engine?.resetTime()
-            engine?.mRenderConfig?.setDetected(detecting)
+            engine?.mRenderConfig?.detected = detecting
         }
     }
 

@@ -8,7 +8,7 @@ import com.linecorp.kuru.KuruSceneWrapper
 import com.linecorp.kuru.impl.GroupFrameBuffer
 import com.linecorp.kuru.impl.Size
 import com.quavetia.plugin.media.codec.common.Rotation
-import com.quavetia.plugin.media.common.ProjectPaths
+import com.quavetia.plugin.media.common.StoragePaths as ProjectPaths
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.stuckyi.engine.EngineLifecycle
@@ -88,8 +88,8 @@ class SceneSegDrawer(
         this.bufferSize = bufferSize
         // The engine handle is attached only once. The first call therefore needs a non-null
         // engine wrapper.
-        if (sceneWrapper.getEngineHandle() == 0L) {
-            sceneWrapper.setEngineHandle(kuruEngineWrapper!!.getKuruEngineHandle())
+        if (sceneWrapper.engineHandle == 0L) {
+            sceneWrapper.engineHandle = kuruEngineWrapper!!.kuruEngineHandle
         }
         // The sticker config is updated and activated before the scene is built. This repeats each
         // call until the scene reports valid.
@@ -132,8 +132,8 @@ class SceneSegDrawer(
                 val helpers: GlUtil.Helpers = GlUtil.Helpers
                 postProcessor.draw(
                     outTexId,
-                    helpers.getIdentityMatrix(),
-                    helpers.getIdentityMatrix()
+                    helpers.identityMatrix,
+                    helpers.identityMatrix
                 )
                 // This fires on every frame-buffer frame. The frame buffer texture is returned,
                 // and the post-processed result is read through getMaskTextureId.
@@ -178,7 +178,7 @@ class SceneSegDrawer(
     /**
      * -1 until the post-processor has allocated a texture.
      */
-    fun getMaskTextureId(): Int = postProcessor.getTexture()?.textureId ?: -1
+    fun getMaskTextureId(): Int = postProcessor.texture?.textureId ?: -1
 
     fun getFrameDoneSignal(): Subject<Unit> {
         return frameDoneSignal
@@ -209,7 +209,7 @@ class SceneSegDrawer(
         // Preview storage takes precedence over the template directory, which takes precedence
         // over the project directory.
         val dstFileDir = if (isSegPreview) {
-            StoragePaths.getSegPath()
+            StoragePaths.segPath
         } else if (isOneTimeEditor) {
             ProjectPaths.templateDir(id)
         } else {
@@ -253,6 +253,6 @@ class SceneSegDrawer(
         private var sceneIdSeed: Int = 0
 
         // Sticker ids are a fixed base plus a per-instance sequence number.
-        fun nextId(): Long = StoragePaths.getLargeLimit() + sceneIdSeed++
+        fun nextId(): Long = StoragePaths.largeLimit + sceneIdSeed++
     }
 }

@@ -1,23 +1,23 @@
 package com.quavetia.stuckyi.engine.gl.drawer
 
 import android.opengl.GLES20
-import unnamed.FrameBuffer2
+import unnamed.FrameBuffer
 import unnamed.Renderable
-import unnamed.Renderable2
+import unnamed.Player2
 import unnamed.ShaderProgram2
 import unnamed.VertexMesh
 import io.reactivex.subjects.BehaviorSubject
 import unnamed.GlUtil
 
-class SolidColorDrawer(private val useFrameBuffer: Boolean = false, private val order: Int = 0, override val shader: Renderable2 = ShaderProgram2()) :
+class SolidColorDrawer(private val useFrameBuffer: Boolean = false, override val order: Int = 0, val shader: Player2 = ShaderProgram2()) :
     Renderable {
     override var isInitialized: Boolean = false
 
     override fun draw(texId: Int, mvpMatrix: FloatArray, textureMatrix: FloatArray): Int {
         val mesh = cachedMesh ?: this.mesh
         prepare()
-        this.target?.bind()
-        target?.let { GLES20.glViewport(0, 0, it.width, it.height) }
+        this.texture?.bind()
+        texture?.let { GLES20.glViewport(0, 0, it.width, it.height) }
         GLES20.glClearColor(0f, 0f, 0f, 0f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
         useProgram()
@@ -42,40 +42,27 @@ class SolidColorDrawer(private val useFrameBuffer: Boolean = false, private val 
         GLES20.glDisable(GLES20.GL_BLEND)
 
         mesh.disableVertexAttribute(positionLocation)
-        target?.unbind()
+        texture?.unbind()
         // Returns the target's texture, or the input id when there is no target.
-        return target?.getTextureId() ?: texId
+        return texture?.textureId ?: texId
     }
 
     override val locationCache: HashMap<String, Int> = hashMapOf()
 
-    private var width: Int = 0
-    private var height: Int = 0
+    override var width: Int = 0
+    override var height: Int = 0
 
-    override var target: FrameBuffer2? = null
-    override var dirty: Boolean = false
+    override var texture: FrameBuffer? = null
+    override var isDirty: Boolean = false
 
-    override val readySignal: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+    val readySignal: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
-    override fun getSizeLocked(): Boolean {
-        return useFrameBuffer
-    }
-
-    override fun getWidth(): Int {
-        return width
-    }
-
-    override fun getHeight(): Int {
-        return height
-    }
-
-    override fun getOrder(): Int {
-        return order
-    }
+    override val isSizeLocked: Boolean
+        get() = useFrameBuffer
 
     override fun setViewport(width: Int, height: Int) {
         // The drawer is marked dirty only when the size changes.
-        if (getWidth() != width || getHeight() != height) dirty = true
+        if (this.width != width || this.height != height) isDirty = true
         this.width = width
         this.height = height
     }
@@ -93,9 +80,9 @@ class SolidColorDrawer(private val useFrameBuffer: Boolean = false, private val 
 
     private val mesh: VertexMesh = VertexMesh.create()
 
-    override var programId: Int? = null
+    var programId: Int? = null
 
-    override fun useProgram() {
+    fun useProgram() {
         if (this.programId != null) GLES20.glUseProgram(this.programId!!)
     }
 
@@ -104,24 +91,24 @@ class SolidColorDrawer(private val useFrameBuffer: Boolean = false, private val 
         this.height = height
         // If the program is already built, only the size is updated. After release sets programId
         // to 0, the program is rebuilt.
-        if (shader.isInitialized && programId != null && programId != 0) {
-            isInitialized = shader.isInitialized
+        if (shader.isPlaying() && programId != null && programId != 0) {
+            isInitialized = shader.isPlaying()
             readySignal.onNext(isInitialized)
             return
         }
 
-        shader.allocate()
+        shader.start()
         mesh.uploadBuffers()
-        programId = GlUtil.createProgram(shader.vertexPosition!!, shader.fragmentPosition!!)
+        programId = GlUtil.createProgram(shader.getCurrentPosition()!!, shader.getDuration()!!)
 
-        positionLocation = this@SolidColorDrawer.getUniformLocation("aPosition", programId!!)
+        positionLocation = this@SolidColorDrawer.getLocation("aPosition", programId!!)
 
-        mvpMatrixLocation = this@SolidColorDrawer.getUniformLocation("uMvpMatrix", programId!!)
+        mvpMatrixLocation = this@SolidColorDrawer.getLocation("uMvpMatrix", programId!!)
 
-        colorLocation = this@SolidColorDrawer.getUniformLocation("uColor", programId!!)
-        alphaLocation = this@SolidColorDrawer.getUniformLocation("uAlpha", programId!!)
+        colorLocation = this@SolidColorDrawer.getLocation("uColor", programId!!)
+        alphaLocation = this@SolidColorDrawer.getLocation("uAlpha", programId!!)
 
-        isInitialized = shader.isInitialized
+        isInitialized = shader.isPlaying()
         readySignal.onNext(isInitialized)
     }
 
@@ -132,6 +119,6 @@ class SolidColorDrawer(private val useFrameBuffer: Boolean = false, private val 
         }
         shader.release()
         mesh.deleteBuffers()
-        target?.release()
+        texture?.release()
     }
 }

@@ -41,12 +41,10 @@ class StickerDrawer : FrameLayer {
     private val baseFilter = GlFilterRenderer(false)
     private val trimFilter = GlFilter2(false)
     private var blendFilter: ShaderDrawer? = null
-    override val outputSize: SizeCompat
-        get() {
+    override fun getOutputSize(): SizeCompat {
             return layoutSize
         }
-    override val inputSize: SizeCompat
-        get() {
+    override fun getInputSize(): SizeCompat {
             return surfaceSize
         }
 

@@ -62,8 +62,10 @@ class StickerDrawer2(
     override fun setSize(size: SizeCompat) {
         this.size = size
     }
-    override var outputSize: SizeCompat = SizeCompat(0, 0)
-    override var inputSize: SizeCompat = SizeCompat(0, 0)
+    private var outputSize: SizeCompat = SizeCompat(0, 0)
+    override fun getOutputSize(): SizeCompat = outputSize
+    private var inputSize: SizeCompat = SizeCompat(0, 0)
+    override fun getInputSize(): SizeCompat = inputSize
     private var rotation: Rotation = Rotation.NORMAL
     override fun setRotation(rotation: Rotation) {
         this.rotation = rotation

@@ -24,7 +24,7 @@ import unnamed.FrameLayer
 import unnamed.FrameBufferRenderer
 import unnamed.GLTextureProgram
 import unnamed.GlFilterRenderer
-import unnamed.MatrixUtil
+import unnamed.GlUtil
 import unnamed.TrimController
 
 @Suppress("LongParameterList")
@@ -48,8 +48,10 @@ class TransitionDrawer : FrameLayer, TrimController {
     private var frameBuffer: GroupFrameBuffer? = null
     private var bufferSize: Size? = null
 
-    override var outputSize: SizeCompat = SizeCompat(width = 0, height = 0)
-    override var inputSize: SizeCompat = SizeCompat(width = 0, height = 0)
+    private var outputSize: SizeCompat = SizeCompat(width = 0, height = 0)
+    override fun getOutputSize(): SizeCompat = outputSize
+    private var inputSize: SizeCompat = SizeCompat(width = 0, height = 0)
+    override fun getInputSize(): SizeCompat = inputSize
     /**
      * Total transition length in milliseconds. Each half uses duration / 2.
      */
@@ -133,7 +135,7 @@ class TransitionDrawer : FrameLayer, TrimController {
                             // color.
                             if (normalizedProgress in 0f..1f) {
                                 fadeDrawer.apply { setAlpha(normalizedProgress) }
-                                    .draw(textureId, multiplyTransform(it.type.yFlip), MatrixUtil.identityMatrix())
+                                    .draw(textureId, multiplyTransform(it.type.yFlip), GlUtil.identityMatrix)
                             }
                         }
                         TransitionTrim.TransitionType.FADE_IN_OUT_BLACK -> {
@@ -146,7 +148,7 @@ class TransitionDrawer : FrameLayer, TrimController {
 
                             if (normalizedProgress in 0f..1f) {
                                 fadeDrawer.apply { setAlpha(normalizedProgress) }
-                                    .draw(textureId, multiplyTransform(it.type.yFlip), MatrixUtil.identityMatrix())
+                                    .draw(textureId, multiplyTransform(it.type.yFlip), GlUtil.identityMatrix)
                             }
                         }
                         else -> defaultDrawer.draw(textureId, multiplyTransform(it.type.yFlip))
@@ -327,7 +329,7 @@ class TransitionDrawer : FrameLayer, TrimController {
     @Suppress("SameParameterValue")
     private fun multiplyTransform(yFlip: Boolean, transform: FloatArray? = null): FloatArray {
         // transformMatrix only holds the Y flip after onSizeChanged has run.
-        val flipMatrix = if (yFlip) transformMatrix else MatrixUtil.identityMatrix()
+        val flipMatrix = if (yFlip) transformMatrix else GlUtil.identityMatrix
 
         return if (transform != null) {
             transform.also {

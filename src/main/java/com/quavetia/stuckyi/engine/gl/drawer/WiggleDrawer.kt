@@ -6,9 +6,9 @@ import com.linecorp.kale.android.filter.oasis.filter.utils.OpenGlUtils
 import com.quavetia.plugin.media.model.component.TrimConstant
 import com.quavetia.stuckyi.StuckyiApplication
 import com.fendezo.vitacn.R
-import unnamed.FrameBuffer2
+import unnamed.FrameBuffer
 import unnamed.Renderable
-import unnamed.Renderable2
+import unnamed.Player2
 import unnamed.ShaderProgram6
 import unnamed.VertexMesh
 import io.reactivex.subjects.BehaviorSubject
@@ -18,13 +18,13 @@ import unnamed.GlUtil
  * Draws the input texture distorted by a noise texture. Strength and timing are set through
  * setWiggle.
  */
-class WiggleDrawer(private val useFrameBuffer: Boolean = false, private val order: Int = 0, override val shader: Renderable2 = ShaderProgram6()) : Renderable {
+class WiggleDrawer(private val useFrameBuffer: Boolean = false, override val order: Int = 0, val shader: Player2 = ShaderProgram6()) : Renderable {
     override var isInitialized: Boolean = false
 
     override fun draw(texId: Int, mvpMatrix: FloatArray, textureMatrix: FloatArray): Int {
         prepare()
-        target?.bind()
-        target?.let { GLES20.glViewport(0, 0, it.width, it.height) }
+        texture?.bind()
+        texture?.let { GLES20.glViewport(0, 0, it.width, it.height) }
         // The target is cleared to transparent black first, so the blended draw starts from zero.
         GLES20.glClearColor(0f, 0f, 0f, 0f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
@@ -71,39 +71,26 @@ class WiggleDrawer(private val useFrameBuffer: Boolean = false, private val orde
         GLES20.glBindTexture(textureTarget, 0)
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1)
         GLES20.glBindTexture(textureTarget, 0)
-        target?.unbind()
+        texture?.unbind()
         // With no frame buffer target, the input texture id is passed back unchanged.
-        return target?.getTextureId() ?: texId
+        return texture?.textureId ?: texId
     }
 
     override val locationCache: HashMap<String, Int> = hashMapOf()
 
-    private var width: Int = 0
-    private var height: Int = 0
+    override var width: Int = 0
+    override var height: Int = 0
 
-    override var target: FrameBuffer2? = null
-    override var dirty: Boolean = false
+    override var texture: FrameBuffer? = null
+    override var isDirty: Boolean = false
 
-    override fun getSizeLocked(): Boolean {
-        return useFrameBuffer
-    }
-
-    override fun getWidth(): Int {
-        return width
-    }
-
-    override fun getHeight(): Int {
-        return height
-    }
-
-    override fun getOrder(): Int {
-        return order
-    }
+    override val isSizeLocked: Boolean
+        get() = useFrameBuffer
 
     override fun setViewport(width: Int, height: Int) {
         // dirty is raised only when the size actually changes. Setting the same size again leaves
         // it as it was.
-        if (getWidth() != width || getHeight() != height) dirty = true
+        if (this.width != width || this.height != height) isDirty = true
         this.width = width
         this.height = height
     }
@@ -144,10 +131,10 @@ class WiggleDrawer(private val useFrameBuffer: Boolean = false, private val orde
         }
     }
 
-    override val textureTarget: Int = GLES20.GL_TEXTURE_2D
-    override val readySignal: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+    val textureTarget: Int = GLES20.GL_TEXTURE_2D
+    val readySignal: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
-    override var programId: Int? = null
+    var programId: Int? = null
 
     private var positionLocation: Int = -1
     private var texCoordLocation: Int = -1
@@ -162,7 +149,7 @@ class WiggleDrawer(private val useFrameBuffer: Boolean = false, private val orde
     private var mvpMatrixLocation: Int = -1
     private var textureMatrixLocation: Int = -1
 
-    override fun useProgram() {
+    fun useProgram() {
         programId?.let { GLES20.glUseProgram(it) }
     }
 
@@ -172,32 +159,32 @@ class WiggleDrawer(private val useFrameBuffer: Boolean = false, private val orde
 
         // A live program is kept and only the size is updated. release sets programId to 0, which
         // forces the next allocate to rebuild the program, buffers and locations.
-        if (shader.isInitialized && programId != null && programId != 0) {
-            isInitialized = shader.isInitialized
+        if (shader.isPlaying() && programId != null && programId != 0) {
+            isInitialized = shader.isPlaying()
             readySignal.onNext(isInitialized)
             return
         }
 
-        shader.allocate()
+        shader.start()
         mesh.uploadBuffers()
-        programId = GlUtil.createProgram(shader.vertexPosition!!, shader.fragmentPosition!!)
+        programId = GlUtil.createProgram(shader.getCurrentPosition()!!, shader.getDuration()!!)
 
         val programId = programId!!
-        positionLocation = getUniformLocation("aPosition", programId)
-        texCoordLocation = getUniformLocation("aTextureCoord", programId)
-        textureLocation = getUniformLocation("sTexture", programId)
+        positionLocation = getLocation("aPosition", programId)
+        texCoordLocation = getLocation("aTextureCoord", programId)
+        textureLocation = getLocation("sTexture", programId)
 
-        mvpMatrixLocation = getUniformLocation("uMvpMatrix", programId)
-        textureMatrixLocation = getUniformLocation("uTextureMatrix", programId)
+        mvpMatrixLocation = getLocation("uMvpMatrix", programId)
+        textureMatrixLocation = getLocation("uTextureMatrix", programId)
 
         timeLocation = GLES20.glGetUniformLocation(programId, "uTime")
 
-        secondTextureLocation = getUniformLocation("sTexture2", programId)
+        secondTextureLocation = getLocation("sTexture2", programId)
         intensityLocation = GLES20.glGetUniformLocation(programId, "uIntensity")
         scaleLocation = GLES20.glGetUniformLocation(programId, "uScale")
         speedLocation = GLES20.glGetUniformLocation(programId, "uSpeed")
 
-        isInitialized = shader.isInitialized
+        isInitialized = shader.isPlaying()
         readySignal.onNext(isInitialized)
     }
 
@@ -208,7 +195,7 @@ class WiggleDrawer(private val useFrameBuffer: Boolean = false, private val orde
         }
         shader.release()
         mesh.deleteBuffers()
-        target?.release()
+        texture?.release()
         // Every noise texture created in draw is deleted here together with the program and mesh.
         wiggleNoiseMap.values.forEach {
             OpenGlUtils.deleteTexture(it)

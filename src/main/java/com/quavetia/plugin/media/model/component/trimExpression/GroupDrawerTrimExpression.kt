@@ -6,5 +6,5 @@ package com.quavetia.plugin.media.model.component.trimExpression
 interface GroupDrawerTrimExpression {
     fun drawFrame(texId: Int,timestamp: Long):Int
 
-    fun getDrawerExpressions():List<DrawerTrimExpression>
+    val drawerExpressions: List<DrawerTrimExpression>
 }
