@@ -88,8 +88,8 @@ class TrimFrameRenderer(
         decoderDrawer.applyTransform(newTransform)
     }
 
-    private val overlayDrawer = PlainTextureDrawer(disableDepthTest = false)
-    private val scaleDrawer = ShaderRenderer(disableDepthTest = false)
+    private val overlayDrawer = PlainTextureDrawer(false)
+    private val scaleDrawer = ShaderRenderer(false)
     private val transformMatrix = FloatArray(16)
 
     fun setEffectFilter(effectFilter: TextureCache?) {
@@ -138,7 +138,8 @@ class TrimFrameRenderer(
         return textureId
     }
 
-    override fun getDisplaySize(): SizeCompat = outputSize
+    fun getDisplaySize(): SizeCompat = outputSize
+    override fun getOutputSize(): SizeCompat = outputSize
 
     override fun setDisplaySize(size: SizeCompat) {
         outputSize = size

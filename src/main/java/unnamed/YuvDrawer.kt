@@ -31,7 +31,7 @@ class YuvDrawer(
     private var vPlane: ByteBuffer? = null
     private var pendingUpload: Boolean = false
 
-    val resources: VideoGLShader = YuvVideoShader()
+    val resources: Player2 = YuvVideoShader()
     val mesh: VertexMesh = VertexMesh.FACTORY.create()
     override val locationCache: HashMap<String, Int> = HashMap()
 
@@ -118,17 +118,17 @@ class YuvDrawer(
         val out = IntArray(1)
         if (textureId == -1) {
             GLES20.glGenTextures(1, out, 0)
-            GlErrorChecker.checkGlError("yTexture genTexture ${out[0]}")
+            GlUtil.checkGlError("yTexture genTexture ${out[0]}")
 
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, out[0])
-            GlErrorChecker.checkGlError("yTexture bindTexture ${out[0]}")
+            GlUtil.checkGlError("yTexture bindTexture ${out[0]}")
 
             GLES20.glTexImage2D(
                 GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE,
                 width, height, 0,
                 GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, buffer
             )
-            GlErrorChecker.checkGlError("yTexture tex2d ${out[0]}")
+            GlUtil.checkGlError("yTexture tex2d ${out[0]}")
 
             // filtering and wrap modes
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR)
@@ -137,14 +137,14 @@ class YuvDrawer(
             GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE.toFloat())
         } else {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId)
-            GlErrorChecker.checkGlError("yTexture bind tex2d ${textureId}")
+            GlUtil.checkGlError("yTexture bind tex2d ${textureId}")
 
             GLES20.glTexSubImage2D(
                 GLES20.GL_TEXTURE_2D, 0, 0, 0,
                 width, height,
                 GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, buffer
             )
-            GlErrorChecker.checkGlError("yTexture  tex2d subImage ${textureId}")
+            GlUtil.checkGlError("yTexture  tex2d subImage ${textureId}")
 
             out[0] = textureId
         }
@@ -170,9 +170,8 @@ class YuvDrawer(
     /**
      * Reports the cropped flag, which allocate sets to whether the shaders compiled.
      */
-    override fun isInitialized(): Boolean {
-        return cropped
-    }
+    override val isInitialized: Boolean
+        get() = cropped
 
     fun setCropped(c: Boolean) {
         this.cropped = c
@@ -189,7 +188,7 @@ class YuvDrawer(
      */
     override fun draw(textureId: Int, mvpMatrix: FloatArray, textureMatrix: FloatArray): Int {
         synchronized(lock) {
-            if (needsReinit()) {
+            if (prepare()) {
                 // A frame waiting to upload keeps its planes, and only the textures sized for the
                 // old dimensions are dropped. Otherwise planes and textures are released together.
                 if (pendingUpload) {
@@ -290,7 +289,7 @@ class YuvDrawer(
         synchronized(lock) {
             // Only a width change resizes here. setViewport then marks the drawer dirty so
             // textures are rebuilt at the new size. A change in height alone is not detected.
-            if (isInitialized() && bufferWidth != width) {
+            if (isInitialized && bufferWidth != width) {
                 Log.w(TAG, "needChangeSize bufferWidth $bufferWidth, width $width")
                 setViewport(bufferWidth, bufferHeight)
             }
@@ -357,7 +356,7 @@ class YuvDrawer(
         function: ((Exception) -> Unit)? = null
     ): Boolean {
         synchronized(lock) {
-            if (isInitialized() && bufferWidth != width) {
+            if (isInitialized && bufferWidth != width) {
                 Log.w(TAG, "needChangeSize bufferWidth $bufferWidth, width $width")
                 setViewport(bufferWidth, bufferHeight)
             }
@@ -417,24 +416,26 @@ class YuvDrawer(
         }
         resources.release()
         mesh.deleteBuffers()
-        getTexture()?.release()
+        texture?.release()
     }
 
-    override fun getTexture(): FrameBuffer? {
-        return outputFrame
-    }
 
-    override fun isDirty(): Boolean {
-        return recreateRequested
-    }
 
-    override fun setDirty(r: Boolean) {
-        recreateRequested = r
-    }
 
-    override fun getSizeLocked(): Boolean {
-        return directRender
-    }
+    override var texture: FrameBuffer?
+        get() = outputFrame
+        set(q) {
+            outputFrame = q
+        }
+
+    override var isDirty: Boolean
+        get() = recreateRequested
+        set(r) {
+            recreateRequested = r
+        }
+
+    override val isSizeLocked: Boolean
+        get() = directRender
 
     /**
      * Marks dirty only on an actual change, so repeated calls with the same size do not force a
@@ -442,15 +443,12 @@ class YuvDrawer(
      */
     override fun setViewport(w: Int, h: Int) {
         if(width!=w || height!=h){
-            setDirty(true)
+            isDirty = true
         }
         width = w
         height = h
     }
 
-    override fun setTexture(q: FrameBuffer?) {
-        outputFrame = q
-    }
 
     /**
      * prepare must run before isCompiled is checked. The output FrameBuffer exists only when
@@ -459,22 +457,22 @@ class YuvDrawer(
     override fun allocate(w: Int, h: Int) {
         width = w
         height = h
-        resources.prepare()
-        mesh.createBuffers()
-        if(getSizeLocked()){
-            setTexture(FrameBuffer(w,h))
+        resources.start()
+        mesh.uploadBuffers()
+        if(isSizeLocked){
+            texture = FrameBuffer(w,h)
         }
-        if (resources.isCompiled()) {
-            programId = GlUtil.createProgram(resources.vertexShaderId()!!, resources.fragmentShaderId()!!)
+        if (resources.isPlaying()) {
+            programId = GlUtil.createProgram(resources.getCurrentPosition()!!, resources.getDuration()!!)
             // readySubject can emit true here and again at the end of allocate.
-            readySubject.emit(true)
+            readySubject.onNext(true)
         }
 
         Matrix.setIdentityM(flipMatrix, 0)
         // Scaling Y by -1 flips the image vertically.
         Matrix.scaleM(flipMatrix, 0, 1f, -1f, 1f)
 
-        cropped = resources.isCompiled()
-        readySubject.emit(isInitialized())
+        cropped = resources.isPlaying()
+        readySubject.onNext(isInitialized)
     }
 }

@@ -53,9 +53,16 @@ class AnimationDecorationDrawer(
 
     private var frameBuffer: GroupFrameBuffer? = null
     private var drawCallback: TextureRecycler? = null
-    override var viewSize: SizeCompat = SizeCompat(0, 0)
+    private var viewSize: SizeCompat = SizeCompat(0, 0)
+    override fun getInputSize(): SizeCompat = viewSize
     private var outputSize: SizeCompat = SizeCompat(0, 0)
     override fun getOutputSize(): SizeCompat = outputSize
+    override fun setPreviewSize(previewSize: SizeCompat) {
+        outputSize = previewSize
+    }
+    override fun setDisplaySize(displaySize: SizeCompat) {
+        viewSize = displaySize
+    }
     /**
      * Identity matrix, used as both the transform and the texture matrix for full-viewport draws.
      */
@@ -456,7 +463,7 @@ class AnimationDecorationDrawer(
             // Without a background item the scene is neither updated nor positioned, even though
             // isActive is already set.
             val backgroundItem = stickerItems.firstOrNull {
-                it.isBackgroundItem
+                it.isBackgroundItem()
             } ?: return
             var items: List<StickerItem> = stickerItems
             // The first item with a non-normal blend decides the blend type for the whole item.
@@ -512,18 +519,18 @@ class AnimationDecorationDrawer(
                 val kuruScale = displayObject.getKuruScale(backgroundItem)
                 val kuruRotationRadian = displayObject.getKuruRotationRadian(backgroundItem)
                 val posX = displayObject.getKuruPosX(
-                    width,
+                    width.toFloat(),
                     null,
-                    width,
-                    height,
+                    width.toFloat(),
+                    height.toFloat(),
                     stateB.needsFrameBuffer(originObject)
                 )
                 val posY = displayObject.getKuruPosY(
-                    width,
-                    height,
+                    width.toFloat(),
+                    height.toFloat(),
                     null,
-                    width,
-                    height,
+                    width.toFloat(),
+                    height.toFloat(),
                     stateB.needsFrameBuffer(originObject)
                 )
                 chainRenderer.applyTransform(

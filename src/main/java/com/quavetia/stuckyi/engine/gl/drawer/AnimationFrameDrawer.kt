@@ -56,10 +56,10 @@ class AnimationFrameDrawer(private val animationDrawerChain: StickerDrawer) {
         fun getWidthScale(displayObject: GLDisplayObject?): Float {
             return if (displayObject != null) {
                 if (isHighResolutionInternal) {
-                    displayObject.extraScale(highResSurfaceSize.width, playModeSurfaceSize.width.toFloat())
+                    displayObject.extraScale(highResSurfaceSize.width.toFloat(), playModeSurfaceSize.width.toFloat())
                 } else {
                     if (displayObject.isScaledBaseSize(playModeSurfaceSize)) {
-                        displayObject.extraScale(playModeSurfaceSize.width)
+                        displayObject.extraScale(playModeSurfaceSize.width.toFloat())
                     } else 1f
                 }
             } else if (isHighResolutionInternal){
@@ -75,10 +75,10 @@ class AnimationFrameDrawer(private val animationDrawerChain: StickerDrawer) {
         fun getHeightScale(displayObject: GLDisplayObject?): Float {
             return if (displayObject != null) {
                 if (isHighResolutionInternal) {
-                    displayObject.extraScale(highResSurfaceSize.width, playModeSurfaceSize.width.toFloat())
+                    displayObject.extraScale(highResSurfaceSize.width.toFloat(), playModeSurfaceSize.width.toFloat())
                 } else {
                     if (displayObject.isScaledBaseSize(playModeSurfaceSize)) {
-                        displayObject.extraScale(playModeSurfaceSize.width)
+                        displayObject.extraScale(playModeSurfaceSize.width.toFloat())
                     } else 1f
                 }
             } else if (isHighResolutionInternal){
@@ -418,7 +418,7 @@ class AnimationFrameDrawer(private val animationDrawerChain: StickerDrawer) {
         if (animationData.hasCharacterAnimation) {
             // When hasCharacterAnimation is true, the trim's decoration item must be a
             // DecorationTextItem, otherwise this cast throws.
-            animationDrawerChain.characterAnimator.updateTextItem(
+            animationDrawerChain.characterAnimator.updateDisplayInfo(
                 trim.source.decorationItem as DecorationTextItem,
                 width,
                 height
@@ -434,7 +434,7 @@ class AnimationFrameDrawer(private val animationDrawerChain: StickerDrawer) {
                 trim.anchor.endPresentationTimeUs,
                 timeUs
             )
-            && animationDrawerChain.characterAnimator.canAnimate(displayObject)
+            && animationDrawerChain.characterAnimator.hasDisplayInfo(displayObject)
         ) {
             // With skipAnimationValue, a single entry is registered even during character
             // animation, and isInCharacterAnimation stays unchanged.
@@ -454,7 +454,7 @@ class AnimationFrameDrawer(private val animationDrawerChain: StickerDrawer) {
                 // This flag sends drawAnimationFrame and prepareDisplayObjects down their
                 // per-character paths.
                 animationData.isInCharacterAnimation = true
-                val frames = animationDrawerChain.characterAnimator.getCharacterObjects(
+                val frames = animationDrawerChain.characterAnimator.createCharDisplayObjects(
                     displayObject,
                     width,
                     height,
@@ -509,7 +509,7 @@ class AnimationFrameDrawer(private val animationDrawerChain: StickerDrawer) {
         if (animationData.hasCharacterAnimation) {
             if (animationData.isInCharacterAnimation) {
                 animationData.bgGLDisplayObject =
-                    animationDrawerChain.characterAnimator.getBackgroundObject(
+                    animationDrawerChain.characterAnimator.createScaledDisplayObject(
                         displayObject,
                         width,
                         height,
@@ -528,14 +528,14 @@ class AnimationFrameDrawer(private val animationDrawerChain: StickerDrawer) {
                 // i of each refers to the same character. drawAnimationFrame relies on that
                 // pairing.
                 displayObjectList.addAll(
-                    animationDrawerChain.characterAnimator.getCharacterObjects(
+                    animationDrawerChain.characterAnimator.createCharDisplayObjects(
                         displayObject,
                         width,
                         height,
                         surfaceSizeData
                     )
                 )
-                animationDrawerChain.characterAnimator.getCharacterObjects(
+                animationDrawerChain.characterAnimator.createCharDisplayObjects(
                     displayObject,
                     width,
                     height,
@@ -564,7 +564,7 @@ class AnimationFrameDrawer(private val animationDrawerChain: StickerDrawer) {
                     )
                 if (displayObject.texturePreScaled) {
                     animationData.bgGLDisplayObject =
-                        animationDrawerChain.characterAnimator.getBackgroundObject(
+                        animationDrawerChain.characterAnimator.createScaledDisplayObject(
                             displayObject,
                             width,
                             height,
@@ -579,7 +579,7 @@ class AnimationFrameDrawer(private val animationDrawerChain: StickerDrawer) {
                         }
                 } else {
                     animationData.bgGLDisplayObject =
-                        animationDrawerChain.characterAnimator.getBackgroundObject(
+                        animationDrawerChain.characterAnimator.createScaledDisplayObject(
                             displayObject,
                             width,
                             height,
@@ -590,7 +590,7 @@ class AnimationFrameDrawer(private val animationDrawerChain: StickerDrawer) {
                 }
 
                 animationDisplayObjectList.addAll(
-                    animationDrawerChain.characterAnimator.getCharacterObjects(displayObject, width, height, surfaceSizeData)
+                    animationDrawerChain.characterAnimator.createCharDisplayObjects(displayObject, width, height, surfaceSizeData)
                         .mapNotNull {
                             if (it is CenterOffsetDisplayObject) {
                                 // The animation scale is the width scale times the available

@@ -64,7 +64,8 @@ internal class DecorationDrawer(
         outputSize = size
     }
 
-    override fun getDisplaySize(): SizeCompat = outputSize
+    fun getDisplaySize(): SizeCompat = outputSize
+    override fun getOutputSize(): SizeCompat = outputSize
 
     override fun setRotation(rotation: Rotation) {}
 
@@ -94,11 +95,11 @@ internal class DecorationDrawer(
             // A result other than 1 flags the chain to update the logical size.
             val displayExtraScale = if (mirrored) {
                 displayObject.extraScale(
-                    highResSurfaceSize.width,
+                    highResSurfaceSize.width.toFloat(),
                     playSurfaceSize.width.toFloat()
                 )
             } else if (displayObject.isScaledBaseSize(playSurfaceSize)) {
-                displayObject.extraScale(playSurfaceSize.width)
+                displayObject.extraScale(playSurfaceSize.width.toFloat())
             } else {
                 1f
             }
@@ -214,11 +215,11 @@ internal class DecorationDrawer(
                 // Same inputs and rule as displayExtraScale, so both values match.
                 val scaleMultiplier = if (mirrored) {
                     displayObject.extraScale(
-                        highResSurfaceSize.width,
+                        highResSurfaceSize.width.toFloat(),
                         playSurfaceSize.width.toFloat()
                     )
                 } else if (displayObject.isScaledBaseSize(playSurfaceSize)) {
-                    displayObject.extraScale(playSurfaceSize.width)
+                    displayObject.extraScale(playSurfaceSize.width.toFloat())
                 } else {
                     1f
                 }
@@ -234,18 +235,18 @@ internal class DecorationDrawer(
                     }
                     kuruRenderer.applyTransform(
                         currentDisplay!!.getKuruPosX(
-                            stickerRenderer.width,
+                            stickerRenderer.width.toFloat(),
                             bg,
-                            getDisplaySize().width,
-                            getDisplaySize().height,
+                            getDisplaySize().width.toFloat(),
+                            getDisplaySize().height.toFloat(),
                             scaleMultiplier != 1f
                         ),
                         currentDisplay!!.getKuruPosY(
-                            stickerRenderer.width,
-                            stickerRenderer.height,
+                            stickerRenderer.width.toFloat(),
+                            stickerRenderer.height.toFloat(),
                             bg,
-                            getDisplaySize().width,
-                            getDisplaySize().height,
+                            getDisplaySize().width.toFloat(),
+                            getDisplaySize().height.toFloat(),
                             scaleMultiplier != 1f
                         ),
                         currentDisplay!!.getKuruScale(bg) * scaleMultiplier,

@@ -23,7 +23,7 @@ import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.floor
-import unnamed.FlexibleFrameBuffer.FlexibleFrameBufferData
+import unnamed.FrameBufferRenderer.FlexibleFrameBufferData
 import unnamed.FrameLayer
 import unnamed.ShaderRenderer
 import unnamed.TrimChangeListener
@@ -243,8 +243,8 @@ open class KuruSceneDrawer(
         kuruType = KuruSceneTrim.KuruType.NONE
         trimOffsetMs = -1.0
         renderer.release()
-        // After release, isTrimming reports true until setNeedsReset(false) is called.
-        setNeedsReset(true)
+        // After release, isTrimming reports true until setTrimming(false) is called.
+        setTrimming(true)
         onSceneStart = null
         onSceneEnd = null
         Log.d(tag, "release $activeSceneId")
@@ -273,7 +273,7 @@ open class KuruSceneDrawer(
 
     override fun getInputSize(): SizeCompat = outputSize
 
-    open fun setNeedsReset(x: Boolean) {
+    override fun setTrimming(x: Boolean) {
         needsReset = x
     }
 
@@ -422,7 +422,7 @@ open class KuruSceneDrawer(
                         trimUpdated,
                         int,
                         stickerId,
-                        sequenceConfig = sequenceConfig,
+                        videoSequenceConfigParam = sequenceConfig,
                         checkDetect = true,
                     )
                     if (distortionSupported) {
@@ -451,7 +451,7 @@ open class KuruSceneDrawer(
                     trimUpdated,
                     int,
                     stickerId,
-                    sequenceConfig = sequenceConfig,
+                    videoSequenceConfigParam = sequenceConfig,
                     checkDetect = true,
                 )
 
@@ -478,7 +478,7 @@ open class KuruSceneDrawer(
                     trimUpdated,
                     int,
                     stickerId,
-                    sequenceConfig = sequenceConfig,
+                    videoSequenceConfigParam = sequenceConfig,
                     checkDetect = true,
                 )
 
@@ -573,7 +573,7 @@ open class KuruSceneDrawer(
         }
     }
 
-    override fun setRatioResolverEnabled(enabled: Boolean) {
+    fun setRatioResolverEnabled(enabled: Boolean) {
         // In fixed ratio mode the ratio resolver stays selected, and this toggle is ignored.
         if (fixedRatioMode) return
         sceneResolver = if (enabled) ratioSceneResolver else defaultSceneResolver

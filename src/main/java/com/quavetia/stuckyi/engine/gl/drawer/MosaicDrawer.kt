@@ -44,6 +44,12 @@ class MosaicDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
     override fun getOutputSize(): SizeCompat = outputSize
     private var inputSize: SizeCompat = SizeCompat(0, 0)
     override fun getInputSize(): SizeCompat = inputSize
+    override fun setPreviewSize(previewSize: SizeCompat) {
+        outputSize = previewSize
+    }
+    override fun setDisplaySize(displaySize: SizeCompat) {
+        inputSize = displaySize
+    }
     private var rotation: Rotation = Rotation.NORMAL
     override fun setRotation(rotation: Rotation) {
         this.rotation = rotation
@@ -132,10 +138,10 @@ class MosaicDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
         // In high-res mode the scale is taken from both surface widths. In play mode it applies
         // only when the object is scaled to the play surface size; otherwise it is 1.
         val customExtraScale: Float = if (highResMode) {
-            displayObject.extraScale(highResSurfaceSize.width, playSurfaceSize.width.toFloat())
+            displayObject.extraScale(highResSurfaceSize.width.toFloat(), playSurfaceSize.width.toFloat())
         } else {
             if (displayObject.isScaledBaseSize(playSurfaceSize)) {
-                displayObject.extraScale(playSurfaceSize.width)
+                displayObject.extraScale(playSurfaceSize.width.toFloat())
             } else {
                 1f
             }
@@ -145,8 +151,8 @@ class MosaicDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
         val shapeTextureId = getShapeTexture(type)
 
         val mosaicMatrix = displayObject.getMosaicTextureMatrix(
-            sourceFilter.width,
-            sourceFilter.height,
+            sourceFilter.width.toFloat(),
+            sourceFilter.height.toFloat(),
             false,
             extraTranslateOfPlaySurface,
             extraScaleOfPlaySurface,
@@ -173,8 +179,8 @@ class MosaicDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
         // The unchanged source goes first so the masked region is blended on top of it.
         sourceFilter.draw(sourceTextureId, identityMatrix, identityMatrix)
         val matrix = displayObject.getMosaicMatrix(
-            sourceFilter.width,
-            sourceFilter.height,
+            sourceFilter.width.toFloat(),
+            sourceFilter.height.toFloat(),
             false,
             extraTranslateOfPlaySurface,
             extraScaleOfPlaySurface,

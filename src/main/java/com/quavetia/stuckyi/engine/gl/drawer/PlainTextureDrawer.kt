@@ -17,15 +17,15 @@ import unnamed.GlUtil
  */
 class PlainTextureDrawer(
     private val hasBackground: Boolean = false,
-    private var order: Int = 0,
+    override var order: Int = 0,
     private val shader: Player2 = ShaderProgram()
 ) : Renderable {
 
     var programId: Int? = null
-    private var width: Int = 0
-    private var height: Int = 0
-    private var texture: FrameBuffer? = null
-    private var isDirty = false
+    override var width: Int = 0
+    override var height: Int = 0
+    override var texture: FrameBuffer? = null
+    override var isDirty = false
     private var isVisible = false
     private var positionLocation: Int = 0
     private var texCoordLocation: Int = 0
@@ -37,9 +37,8 @@ class PlainTextureDrawer(
     private val geometry = VertexMesh.create()
     private val visibleSubject = BehaviorSubject.createDefault(false)
 
-    override fun isInitialized(): Boolean {
-        return isVisible
-    }
+    override val isInitialized: Boolean
+        get() = isVisible
 
     override fun draw(previousTexture: Int, mvpMatrix: FloatArray, textureMatrix: FloatArray): Int {
         prepare()
@@ -76,37 +75,13 @@ class PlainTextureDrawer(
         return texture?.textureId ?: previousTexture
     }
 
-    override fun getOrder() = order
-
-    override fun getWidth() = width
-
-    override fun getHeight() = height
-
-    override fun isDirty() = isDirty
-
     fun getTextureTarget() = textureTarget
 
-    override fun getTexture() = texture
+    override val locationCache: HashMap<String, Int>
+        get() = uniforms
 
-    override fun getLocationCache() = uniforms
-
-    override fun isSizeLocked() = hasBackground
-
-    override fun setDirty(dirty: Boolean) {
-        isDirty = dirty
-    }
-
-    override fun setTexture(texture: FrameBuffer?) {
-        this.texture = texture
-    }
-
-    fun setWidth(width: Int) {
-        this.width = width
-    }
-
-    fun setHeight(height: Int) {
-        this.height = height
-    }
+    override val isSizeLocked: Boolean
+        get() = hasBackground
 
     /**
      * Marks the drawer dirty only when the size actually changes.
@@ -132,12 +107,12 @@ class PlainTextureDrawer(
         this.height = height
 
         // Runs again after release, because release sets programId to 0.
-        if (!shader.isCompiled() || programId == null || programId == 0) {
-            shader.compile()
+        if (!shader.isPlaying() || programId == null || programId == 0) {
+            shader.start()
             geometry.uploadBuffers()
 
             // This local shadows the property, so the lookups below use the new id.
-            val programId = GlUtil.createProgram(shader.getVertexShaderId()!!, shader.getFragmentShaderId()!!).also {
+            val programId = GlUtil.createProgram(shader.getCurrentPosition()!!, shader.getDuration()!!).also {
                 programId = it
             }
 
@@ -148,11 +123,11 @@ class PlainTextureDrawer(
             textureMatrixLocation = getLocation("uTextureMatrix", programId)
         }
 
-        setVisible(shader.isCompiled())
-        visibleSubject.onNext(isInitialized())
+        setVisible(shader.isPlaying())
+        visibleSubject.onNext(isInitialized)
     }
 
-    override fun getVisibleSubject() = visibleSubject
+    fun getVisibleSubject() = visibleSubject
 
     override fun release() {
         programId?.let {

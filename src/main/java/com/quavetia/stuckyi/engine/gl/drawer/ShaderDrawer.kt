@@ -16,8 +16,8 @@ import unnamed.GlUtil
  */
 class ShaderDrawer(
     private val persistent: Boolean = false,
-    private var order: Int = 0,
-    private val shader: Player2 = BlendShader()
+    override var order: Int = 0,
+    override val shader: Player2 = BlendShader()
 ) : Layer {
 
     /**
@@ -38,14 +38,14 @@ class ShaderDrawer(
     /**
      * 캔버스의 너비
      */
-    private var width: Int = 0
+    override var width: Int = 0
 
     /**
      * 캔버스의 높이
      */
-    private var height: Int = 0
+    override var height: Int = 0
 
-    private var programId: Int? = null
+    override var programId: Int? = null
 
     /**
      * 분석된 정점 사각형
@@ -75,7 +75,7 @@ class ShaderDrawer(
     private var resolutionLocation: Int = 0
     private var blendModeLocation: Int = 0
 
-    private var textureTarget: Int = GLES20.GL_TEXTURE_2D
+    override var textureTarget: Int = GLES20.GL_TEXTURE_2D
 
     /**
      * 블렌딩 모드 설정 [BlendType] 기반
@@ -115,24 +115,17 @@ class ShaderDrawer(
     override val isSizeLocked: Boolean
         get() = persistent
 
-    override val isDirty: Boolean
+    override var isDirty: Boolean
         get() = dirty
+        set(dirty) {
+            this.dirty = dirty
+        }
 
-    override fun setDirty(dirty: Boolean) {
-        this.dirty = dirty
-    }
+    override val mesh: VertexMesh
+        get() = geometry
 
-    override fun getWidth(): Int {
-        return width
-    }
-
-    override fun getHeight(): Int {
-        return height
-    }
-
-    override fun getOrder(): Int {
-        return order
-    }
+    override val visibilitySubject: BehaviorSubject<Boolean>
+        get() = readyState
 
     /**
      * 지정된 크기로 레이어를 할당한다.
@@ -141,16 +134,16 @@ class ShaderDrawer(
      * @param height 할당할 세로 크기
      */
     override fun allocate(width: Int, height: Int) {
-        setWidth(width)
-        setHeight(height)
+        this.width = width
+        this.height = height
 
         // Only a size-locked drawer owns a FrameBuffer. It is recreated when missing or sized
         // differently, and the old one is released first.
         if (isSizeLocked) {
             // 텍스처가 없거나 크기가 맞지 않으면 새로 생성한다.
-            if (getTexture() == null || getTexture()?.matchesSize(width, height) == false) {
-                getTexture()?.release()
-                setTexture(FrameBuffer(width, height))
+            if (texture == null || texture?.matchesSize(width, height) == false) {
+                texture?.release()
+                texture = FrameBuffer(width, height)
             }
         }
 
@@ -173,11 +166,11 @@ class ShaderDrawer(
         programId = GlUtil.createProgram(shader.getCurrentPosition()!!, shader.getDuration()!!)
 
         // GL 위치 조회
-        positionLocation = findLocation("aPosition", programId!!)
-        texCoordLocation = findLocation("aTextureCoord", programId!!)
-        textureLocation = findLocation("sTexture", programId!!)
-        mvpMatrixLocation = findLocation("uMvpMatrix", programId!!)
-        textureMatrixLocation = findLocation("uTextureMatrix", programId!!)
+        positionLocation = getLocation("aPosition", programId!!)
+        texCoordLocation = getLocation("aTextureCoord", programId!!)
+        textureLocation = getLocation("sTexture", programId!!)
+        mvpMatrixLocation = getLocation("uMvpMatrix", programId!!)
+        textureMatrixLocation = getLocation("uTextureMatrix", programId!!)
         // These locations are read directly with glGetUniformLocation. A uniform missing from the
         // program yields -1, and GL ignores glUniform calls made with -1.
         resolutionLocation = GLES20.glGetUniformLocation(programId!!, "u_resolution")
@@ -218,13 +211,13 @@ class ShaderDrawer(
         mvpMatrix: FloatArray,
         textureMatrix: FloatArray
     ): Int {
-        beforeDraw()
+        prepare()
 
         // Without a FrameBuffer, drawing goes to whatever framebuffer and viewport are already
         // bound.
-        if (getTexture() != null) {
-            getTexture()!!.bind()
-            GLES20.glViewport(0, 0, getTexture()!!.width, getTexture()!!.height)
+        if (texture != null) {
+            texture!!.bind()
+            GLES20.glViewport(0, 0, texture!!.width, texture!!.height)
         }
 
         useProgram()
@@ -279,12 +272,12 @@ class ShaderDrawer(
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1)
         GLES20.glBindTexture(textureTarget, 1)
 
-        getTexture()?.unbind()
+        texture?.unbind()
 
         // The result is the FrameBuffer's texture when one exists; otherwise the input id is
         // passed through.
-        val resultTextureId = if (getTexture() != null) {
-            getTexture()!!.textureId
+        val resultTextureId = if (texture != null) {
+            texture!!.textureId
         } else {
             textureId
         }
@@ -307,14 +300,6 @@ class ShaderDrawer(
      * Getter & Setter Section
      **********************************************************************************/
 
-    fun getProgramId(): Int? = programId
-
-    fun setProgramId(value: Int?) {
-        this.programId = value
-    }
-
-    fun getShader(): Player2 = shader
-
     fun setShaderReady(value: Boolean) {
         this.shaderReady = value
     }
@@ -323,19 +308,11 @@ class ShaderDrawer(
 
     fun getGeometry(): VertexMesh = geometry
 
-    fun getTextureTarget(): Int = textureTarget
-
-    fun setWidth(value: Int) {
-        this.width = value
-    }
-
-    fun setHeight(value: Int) {
-        this.height = value
-    }
-
-    override fun setTexture(value: FrameBuffer?) {
-        renderTarget = value
-    }
+    override var texture: FrameBuffer?
+        get() = renderTarget
+        set(value) {
+            renderTarget = value
+        }
 
     /********************************
      * Implemented Method Section
@@ -347,12 +324,12 @@ class ShaderDrawer(
     ) {
         // Dirty is raised only when the size actually changes and is cleared only through
         // setDirty.
-        if (getWidth() != width || getHeight() != height) {
-            setDirty(true)
+        if (this.width != width || this.height != height) {
+            isDirty = true
         }
 
-        setWidth(width)
-        setHeight(height)
+        this.width = width
+        this.height = height
     }
 
     override fun release() {
@@ -365,12 +342,9 @@ class ShaderDrawer(
 
         shader.release()
         geometry.deleteBuffers()
-        if (getTexture() != null) {
-            getTexture()!!.release()
+        if (texture != null) {
+            texture!!.release()
         }
     }
 
-    override fun getTexture(): FrameBuffer? {
-        return renderTarget
-    }
 }

@@ -6,7 +6,7 @@ import unnamed.FrameBuffer
 import unnamed.GlUtil
 import unnamed.PixelateProgram
 import unnamed.Player2
-import unnamed.Renderable
+import unnamed.Layer
 import unnamed.VertexMesh
 
 /**
@@ -18,7 +18,7 @@ class ShaderDrawer2(
     private val ownsTarget: Boolean = false,
     override var order: Int = 0,
     override val shader: Player2 = PixelateProgram(),
-) : Renderable {
+) : Layer {
 
     override var width = 0
     override var height = 0
@@ -41,7 +41,7 @@ class ShaderDrawer2(
     override var locationCache: HashMap<String, Int> = HashMap()
 
     override var textureTarget = GLES20.GL_TEXTURE_2D
-    override val stateSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+    override val visibilitySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     var blurRadius = DEFAULT_BLUR_RADIUS
 
@@ -57,7 +57,7 @@ class ShaderDrawer2(
     ): Int {
 
         // The readiness result is not acted upon here.
-        isPrepared()
+        prepare()
 
         // Without an own target there is no bind and no viewport change, so the caller's
         // framebuffer and viewport are used.
@@ -92,7 +92,7 @@ class ShaderDrawer2(
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA)
 
         GLES20.glDrawElements(
-            GLES20.GL_TRIANGLES, mesh.getIndexCount(), GLES20.GL_UNSIGNED_SHORT, 0
+            GLES20.GL_TRIANGLES, mesh.indexCount, GLES20.GL_UNSIGNED_SHORT, 0
         )
 
         GLES20.glDisable(GLES20.GL_BLEND)
@@ -137,7 +137,7 @@ class ShaderDrawer2(
         // so both null and 0 force a reload.
         if (shader.isPlaying() && programId != null && programId != 0) {
             isInitialized = shader.isPlaying()
-            stateSubject.onNext(isInitialized)
+            visibilitySubject.onNext(isInitialized)
             return
         }
 
@@ -146,20 +146,20 @@ class ShaderDrawer2(
         mesh.uploadBuffers()
         val program =
             GlUtil.createProgram(
-                shader.vertexShaderFileName!!,
-                shader.fragmentShaderFileName!!,
+                shader.getCurrentPosition()!!,
+                shader.getDuration()!!,
             )
         programId = program
-        positionLocation = findLocation("aPosition", program)
-        texCoordLocation = findLocation("aTextureCoord", program)
-        textureLocation = findLocation("sTexture", program)
-        mvpLocation = findLocation("uMvpMatrix", program)
-        textureMatrixLocation = findLocation("uTextureMatrix", program)
-        pixelCountXLocation = findLocation("uPixelCountX", program)
-        pixelCountYLocation = findLocation("uPixelCountY", program)
+        positionLocation = getLocation("aPosition", program)
+        texCoordLocation = getLocation("aTextureCoord", program)
+        textureLocation = getLocation("sTexture", program)
+        mvpLocation = getLocation("uMvpMatrix", program)
+        textureMatrixLocation = getLocation("uTextureMatrix", program)
+        pixelCountXLocation = getLocation("uPixelCountX", program)
+        pixelCountYLocation = getLocation("uPixelCountY", program)
 
         isInitialized = shader.isPlaying()
-        stateSubject.onNext(isInitialized)
+        visibilitySubject.onNext(isInitialized)
     }
 
     override fun release() {

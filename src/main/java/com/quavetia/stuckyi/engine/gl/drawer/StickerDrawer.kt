@@ -41,12 +41,16 @@ class StickerDrawer : FrameLayer {
     private val baseFilter = GlFilterRenderer(false)
     private val trimFilter = GlFilter2(false)
     private var blendFilter: ShaderDrawer? = null
-    override fun getOutputSize(): SizeCompat {
+    private val outputSize: SizeCompat
+        get() {
             return layoutSize
         }
-    override fun getInputSize(): SizeCompat {
+    override fun getOutputSize(): SizeCompat = outputSize
+    private val inputSize: SizeCompat
+        get() {
             return surfaceSize
         }
+    override fun getInputSize(): SizeCompat = inputSize
 
     var blendType: StickerItem.BlendType = StickerItem.BlendType.NORMAL
         set(value) {
@@ -227,7 +231,7 @@ class StickerDrawer : FrameLayer {
         val wiggle = frameProvider.getEffect(timeStamp)
         val fadedTexture = if (wiggle != null) {
             fadeFilter.setWiggle(
-                wiggle.index, frameProvider.startTime,
+                wiggle.index, frameProvider.getStartTime(),
                 wiggle.wiggleType, wiggle.amplitude
             )
             bufferProvider.onOutputSizeChanged(fadeFilter.width, fadeFilter.height)
@@ -248,9 +252,9 @@ class StickerDrawer : FrameLayer {
             // Otherwise it is given only the play width, and only when the object is scaled to the
             // play base size. In every other case the shape keeps scale 1.
             val originalScale = if (useHighRes) {
-                displayObject.extraScale(highResSurfaceSize.width, playSurfaceSize.width.toFloat())
+                displayObject.extraScale(highResSurfaceSize.width.toFloat(), playSurfaceSize.width.toFloat())
             } else if (displayObject.isScaledBaseSize(playSurfaceSize)) {
-                displayObject.extraScale(playSurfaceSize.width)
+                displayObject.extraScale(playSurfaceSize.width.toFloat())
             } else {
                 1f
             }
@@ -398,7 +402,7 @@ class StickerDrawer : FrameLayer {
         Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, modelMatrix, 0)
 
         // Step 1-7: Sticker render
-        stickerFilter.setAlpha(frameProvider.getScale(timeStamp))
+        stickerFilter.alpha = frameProvider.getScale(timeStamp)
         stickerFilter.draw(shadowTexture, mvpMatrix, GlUtil.identityMatrix)
 
         // Step 1-8: Blend (returns blendResult for renderer)
@@ -548,7 +552,7 @@ class StickerDrawer : FrameLayer {
         Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, modelMatrix, 0)
 
         // Step 2-4: Sticker render at full alpha
-        stickerFilter.setAlpha(1.0f)
+        stickerFilter.alpha = 1.0f
         stickerFilter.draw(onscreenTex, mvpMatrix, GlUtil.identityMatrix)
 
         // Step 2-5: Blend step
@@ -662,7 +666,7 @@ class StickerDrawer : FrameLayer {
     fun isTagActive(tag: String, timeStamp: Long): Boolean {
         val entry = entries[tag]
         val provider = entry?.frameProvider
-        val isAnimTag = when (provider?.animationModel?.firstAnimation?.actionType) {
+        val isAnimTag = when (provider?.getAnimationModel()?.firstAnimation?.actionType) {
             AnimationActionType.FrameIn -> {
                 val active = entries[tag] ?: return false
                 active.frameProvider?.isBeforeStart(timeStamp) == false
@@ -811,7 +815,7 @@ class StickerDrawer : FrameLayer {
         // The group entry is keyed by the original object's viewTag, and each item's entry by
         // viewTag plus its index.
         val animations = groupAnimations[originalGLDisplayObject.viewTag]
-            ?: AnimationEntry(list, AnimationData.empty(), System.currentTimeMillis(), originalGLDisplayObject, 0, 0, 0)
+            ?: AnimationEntry(list, AnimationData.getEmpty(), System.currentTimeMillis(), originalGLDisplayObject, 0, 0, 0)
         animations.setOriginalStart(start)
         animations.setOriginalEnd(end)
         animations.setAnimationStartTime(animationStartTime)

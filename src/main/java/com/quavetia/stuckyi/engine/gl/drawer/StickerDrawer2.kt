@@ -66,6 +66,12 @@ class StickerDrawer2(
     override fun getOutputSize(): SizeCompat = outputSize
     private var inputSize: SizeCompat = SizeCompat(0, 0)
     override fun getInputSize(): SizeCompat = inputSize
+    override fun setPreviewSize(previewSize: SizeCompat) {
+        outputSize = previewSize
+    }
+    override fun setDisplaySize(displaySize: SizeCompat) {
+        inputSize = displaySize
+    }
     private var rotation: Rotation = Rotation.NORMAL
     override fun setRotation(rotation: Rotation) {
         this.rotation = rotation
@@ -129,11 +135,11 @@ class StickerDrawer2(
 
         val extraScaleX = when {
             useHighResSize -> displayObject.extraScale(
-                highResSurfaceSize.width,
+                highResSurfaceSize.width.toFloat(),
                 playSurfaceSize.width.toFloat()
             )
 
-            displayObject.isScaledBaseSize(playSurfaceSize) -> displayObject.extraScale(playSurfaceSize.width)
+            displayObject.isScaledBaseSize(playSurfaceSize) -> displayObject.extraScale(playSurfaceSize.width.toFloat())
             else -> 1f
         }
 
@@ -517,11 +523,11 @@ class StickerDrawer2(
         val fillVerticalScale = if (isFillVertical == null) {
             if (useHighResSize) {
                 displayObjectLocal.extraScale(
-                    highResSurfaceSize.width,
+                    highResSurfaceSize.width.toFloat(),
                     playSurfaceSize.width.toFloat()
                 )
             } else {
-                displayObjectLocal.extraScale(playSurfaceSize.width)
+                displayObjectLocal.extraScale(playSurfaceSize.width.toFloat())
             }
         } else {
             1f
@@ -568,7 +574,7 @@ class StickerDrawer2(
 
             // With no background item there is nothing to place, so the sticker renderer is left
             // untouched for this trim.
-            val backgroundItem = stickerItems.find { it.isBackgroundItem }
+            val backgroundItem = stickerItems.find { it.isBackgroundItem() }
                 ?: return
             val blendItem = stickerItems.find { it.blendType != StickerItem.BlendType.NORMAL }
             val blendType = blendItem?.blendType ?: StickerItem.BlendType.NORMAL
@@ -641,18 +647,18 @@ class StickerDrawer2(
                 // Position uses the full viewport width and height fields, not the scaled
                 // prerender buffer size.
                 val x = copiedObjectLocal.getKuruPosX(
-                    width,
+                    width.toFloat(),
                     null,
-                    width,
-                    height,
+                    width.toFloat(),
+                    height.toFloat(),
                     fillVerticalScale != 1f
                 )
                 val y = copiedObjectLocal.getKuruPosY(
-                    width,
-                    height,
+                    width.toFloat(),
+                    height.toFloat(),
                     null,
-                    width,
-                    height,
+                    width.toFloat(),
+                    height.toFloat(),
                     fillVerticalScale != 1f
                 )
 

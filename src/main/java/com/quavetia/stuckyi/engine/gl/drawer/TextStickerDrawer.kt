@@ -27,7 +27,7 @@ import unnamed.GlUtil
  */
 class TextStickerDrawer(
     private val hasBackground: Boolean = false,
-    private var order: Int = 0,
+    override var order: Int = 0,
     private val shader: Player2 = QuadShaderProgram()
 ) : Renderable {
 
@@ -58,10 +58,10 @@ class TextStickerDrawer(
     private var useDisplaySize = false
 
     var programId: Int? = null
-    private var width: Int = 0
-    private var height: Int = 0
-    private var texture: FrameBuffer? = null
-    private var isDirty = false
+    override var width: Int = 0
+    override var height: Int = 0
+    override var texture: FrameBuffer? = null
+    override var isDirty = false
     private var isVisible = false
     private var scale: Float = 1.0f
     private var uniforms: HashMap<String, Int> = HashMap()
@@ -107,9 +107,8 @@ class TextStickerDrawer(
         this.previewSurfaceSize = previewSurfaceSize
     }
 
-    override fun isInitialized(): Boolean {
-        return isVisible
-    }
+    override val isInitialized: Boolean
+        get() = isVisible
 
     override fun draw(previousTexture: Int, mvpMatrix: FloatArray, textureMatrix: FloatArray): Int {
         prepare()
@@ -120,7 +119,7 @@ class TextStickerDrawer(
         }
 
         sticker?.let { sticker ->
-            sticker.fps = 24
+            sticker.setFps(24)
 
             // allocate must have run first. Otherwise programId is null and this throws.
             GLES20.glUseProgram(programId!!)
@@ -215,41 +214,26 @@ class TextStickerDrawer(
             GLES20.glUniformMatrix4fv(viewLocation, 1, false, matrix.m, 0)
         }
         // Update runs before render so the frame shows the state at time plus timeOffset.
-        curSticker.update(time, timeOffset, 0)
-        curSticker.render(0, vector, transformLocation, opacityLocation)
+        curSticker.updateLayer(time, timeOffset, 0)
+        curSticker.draw(0, vector, transformLocation, opacityLocation)
     }
 
-    override fun getOrder() = order
 
-    override fun getWidth() = width
 
-    override fun getHeight() = height
 
-    override fun isDirty() = isDirty
 
     fun getTextureTarget() = textureTarget
 
-    override fun getTexture() = texture
 
-    override fun getLocationCache() = uniforms
+    override val locationCache: HashMap<String, Int>
+        get() = uniforms
 
-    override fun isSizeLocked() = hasBackground
+    override val isSizeLocked: Boolean
+        get() = hasBackground
 
-    override fun setDirty(dirty: Boolean) {
-        isDirty = dirty
-    }
 
-    override fun setTexture(texture: FrameBuffer?) {
-        this.texture = texture
-    }
 
-    fun setWidth(width: Int) {
-        this.width = width
-    }
 
-    fun setHeight(height: Int) {
-        this.height = height
-    }
 
     /**
      * The dirty flag is set only on a real size change. Aspect is height over width, so 1080×1920
@@ -284,13 +268,13 @@ class TextStickerDrawer(
 
         // Rebuilds the program when the shader is not compiled or release has reset programId to
         // 0.
-        if (!shader.isCompiled() || programId == null || programId == 0) {
-            shader.compile()
+        if (!shader.isPlaying() || programId == null || programId == 0) {
+            shader.start()
             geometry.uploadBuffers()
 
             programId = GlUtil.createProgram(
-                shader.getVertexShaderId()!!,
-                shader.getFragmentShaderId()!!
+                shader.getCurrentPosition()!!,
+                shader.getDuration()!!
             )
 
             positionLocation = GLES20.glGetAttribLocation(programId!!, "a_position")
@@ -320,11 +304,11 @@ class TextStickerDrawer(
         }
 
         // Visibility follows the compile result, and every allocate call emits it again.
-        setVisible(shader.isCompiled())
-        visibleSubject.onNext(isInitialized())
+        setVisible(shader.isPlaying())
+        visibleSubject.onNext(isInitialized)
     }
 
-    override fun getVisibleSubject() = visibleSubject
+    fun getVisibleSubject() = visibleSubject
 
     override fun release() {
         programId?.let {
@@ -351,12 +335,12 @@ class TextStickerDrawer(
         // scale is 1 unless the display object is scaled to the play surface.
         val finalScale = if (useDisplaySize) {
             displayObject!!.extraScale(
-                previewSurfaceSize.width,
+                previewSurfaceSize.width.toFloat(),
                 playSurfaceSize.width.toFloat()
             )
         } else {
             if (displayObject!!.isScaledBaseSize(playSurfaceSize)) {
-                displayObject!!.extraScale(playSurfaceSize.width)
+                displayObject!!.extraScale(playSurfaceSize.width.toFloat())
             } else {
                 1.0f
             }
@@ -374,14 +358,14 @@ class TextStickerDrawer(
                 )
             }
             // 일반 텍스트 스티커 처리
-            stickerOwner.isTextItem -> {
+            stickerOwner.isTextItem() -> {
                 return displayObject!!.getSnowTextMatrix(
                     newWidth, newHeight, width.toFloat(), height.toFloat(), finalScale, finalScale, finalScale != 1.0f,
                     scale
                 )
             }
             // 캡션 스티커 처리
-            stickerOwner.isCaptionItem -> {
+            stickerOwner.isCaptionItem() -> {
                 // Prescaled captions ignore newWidth, newHeight and scale.
                 return if (displayObject!!.texturePreScaled) {
                     displayObject!!.getSnowTextPrescaledMatrix(

@@ -52,6 +52,12 @@ class TransitionDrawer : FrameLayer, TrimController {
     override fun getOutputSize(): SizeCompat = outputSize
     private var inputSize: SizeCompat = SizeCompat(width = 0, height = 0)
     override fun getInputSize(): SizeCompat = inputSize
+    override fun setPreviewSize(previewSize: SizeCompat) {
+        outputSize = previewSize
+    }
+    override fun setDisplaySize(displaySize: SizeCompat) {
+        inputSize = displaySize
+    }
     /**
      * Total transition length in milliseconds. Each half uses duration / 2.
      */
@@ -59,10 +65,10 @@ class TransitionDrawer : FrameLayer, TrimController {
 
     private var transformMatrix = FloatArray(16)
 
-    private val fadeDrawer = GLTextureProgram(isExternal = false)
-    var transitionModel: TransitionModel? = TransitionModel.createDefault()
+    private val fadeDrawer = GLTextureProgram(false)
+    var transitionModel: TransitionModel? = TransitionModel.empty()
         private set
-    private val defaultDrawer = GlFilterRenderer(isOES = false)
+    private val defaultDrawer = GlFilterRenderer(false)
 
     private val availableStickerItems = ArrayList<StickerItem>()
 
@@ -104,7 +110,7 @@ class TransitionDrawer : FrameLayer, TrimController {
         }
     }
 
-    override val isTrimming: Boolean get() = ready
+    override fun isTrimming(): Boolean = ready
 
     // doubleBuffer에 텍스쳐를 그릴때 후반부에 적용할 트랜지션 drawing
     private fun drawSecondHalfTransition(
@@ -134,7 +140,7 @@ class TransitionDrawer : FrameLayer, TrimController {
                             // Outside 0..1 the texture is not drawn, leaving only the white clear
                             // color.
                             if (normalizedProgress in 0f..1f) {
-                                fadeDrawer.apply { setAlpha(normalizedProgress) }
+                                fadeDrawer.apply { alpha = normalizedProgress }
                                     .draw(textureId, multiplyTransform(it.type.yFlip), GlUtil.identityMatrix)
                             }
                         }
@@ -147,7 +153,7 @@ class TransitionDrawer : FrameLayer, TrimController {
                             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
 
                             if (normalizedProgress in 0f..1f) {
-                                fadeDrawer.apply { setAlpha(normalizedProgress) }
+                                fadeDrawer.apply { alpha = normalizedProgress }
                                     .draw(textureId, multiplyTransform(it.type.yFlip), GlUtil.identityMatrix)
                             }
                         }
@@ -182,7 +188,7 @@ class TransitionDrawer : FrameLayer, TrimController {
 
                             if (normalizedProgress in 0f..1f) {
                                 fadeDrawer
-                                    .apply { setAlpha(1 - normalizedProgress) }
+                                    .apply { alpha = 1 - normalizedProgress }
                                     .draw(textureId, multiplyTransform(it.type.yFlip))
                             }
                         }
@@ -196,7 +202,7 @@ class TransitionDrawer : FrameLayer, TrimController {
 
                             if (normalizedProgress in 0f..1f) {
                                 fadeDrawer
-                                    .apply { setAlpha(1 - normalizedProgress) }
+                                    .apply { alpha = 1 - normalizedProgress }
                                     .draw(textureId, multiplyTransform(it.type.yFlip))
                             }
                         }
