@@ -40,7 +40,7 @@ class AudioExtractFragment : DaggerFragment() {
     /**
      * Not injected, so it must be assigned before onActivityCreated or the first access throws.
      */
-    lateinit var audioLoaderViewModel: AudioLoaderViewModel
+    lateinit var audioLoaderViewModel: VideoLoaderViewModel
 
     @Inject
     lateinit var contentResolver: ContentResolver
@@ -72,7 +72,7 @@ class AudioExtractFragment : DaggerFragment() {
 
             layoutManager = GridLayoutManager(this@AudioExtractFragment.context, 3, RecyclerView.VERTICAL, false)
 
-            h(GridSpacingDecoration(3, 3, false, false))
+            addItemDecoration(GridSpacingDecoration(3, 3, false, false))
 
             // The adapter outlives the view, and its click subscription is added only when the
             // adapter is first created.
@@ -114,7 +114,7 @@ class AudioExtractFragment : DaggerFragment() {
             }, {
             }).addTo(disposables)
 
-            l(object: RecyclerView.OnScrollListener() {
+            addOnScrollListener(object: RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     // The list is looked up again on every scroll, and nothing happens once the
@@ -138,7 +138,7 @@ class AudioExtractFragment : DaggerFragment() {
     private fun onItemClicked(item: LoaderItem.VideoItemEntry) {
         // Videos over the minute threshold get a notification instead of an extraction attempt.
         if (item.videoItem.isTooLong()) {
-            mediaViewModel.stateFlow.d(NotificationData(
+            mediaViewModel.stateFlow.onNext(NotificationData(
                 StuckyiApplication.getContext().getString(R.string.extract_audio_fail_title),
                 String.format(getString(R.string.extract_long_video_error_desc), LONG_VIDEO_MINUTE_THRESHOLD.toString()),
                 R.drawable.img_music_mute))
@@ -157,7 +157,7 @@ class AudioExtractFragment : DaggerFragment() {
             decoder.cancel()
             true
         }
-        decoder.setProgressCallback {
+        decoder.progressCallback = {
             mediaViewModel.volumeSubject.onNext(it)
         }
         Thread {
@@ -192,7 +192,7 @@ class AudioExtractFragment : DaggerFragment() {
 
     private fun showExtractFailure() {
         mediaViewModel.setCaptionState(false)
-        mediaViewModel.stateFlow.d(NotificationData(
+        mediaViewModel.stateFlow.onNext(NotificationData(
             StuckyiApplication.getContext().getString(R.string.extract_audio_fail_title),
             StuckyiApplication.getContext().getString(R.string.extract_audio_fail_desc),
             R.drawable.img_music_mute))

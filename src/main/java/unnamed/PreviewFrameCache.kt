@@ -28,7 +28,7 @@ class PreviewFrameCache(
 
   private fun storeFrame(
     hash: Int,
-    frameResult: VideoFrameExtractor.FrameResult,
+    frameResult: VideoFrameExtractor.Result,
     bufferWidth: Int,
     bufferHeight: Int,
     cropRect: Rect?,
@@ -96,7 +96,7 @@ class PreviewFrameCache(
   @Throws(IOException::class)
   fun extractPreviewFrames(mediaInfo: MediaPlayInfo) {
     // Returns without extracting when the cache location is not available.
-    if (!FileCachePaths.isAvailable(500L)) return
+    if (!FileCachePaths.hasFreeExternalSpace(500L)) return
     if (mediaInfo.videoResolution.mediaType != MediaItemType.VIDEO) return
     val startTime = mediaInfo.trimInfo.trimStartTimeUs
     val endTime = mediaInfo.trimInfo.trimEndTimeUs
@@ -112,20 +112,20 @@ class PreviewFrameCache(
     // Removes stale files for this hash before the new frames are written.
     deleteFrames(mediaInfo)
 
-    val req = FrameRequest.ExtractRequest(
+    val req = PresentationTimeSelector.ListTimeSelector(
       filePath = mediaInfo.filepath,
-      rootPath = { fileProvider.getPipPreviewDir() + "/" + it },
-      fileNamePath = { index, time ->
+      outDirPath = { fileProvider.getPipPreviewDir() + "/" + it },
+      outFilePath = { index, time ->
         fileProvider.getPipPreviewPath(index, time)
       },
-      timestamps = timestamps,
+      presentationTimeUsList = timestamps,
     )
 
     val extractor = VideoFrameExtractor(
-      info = mediaInfo,
-      req = req,
-      useHighQuality = false,
-      PtsProvider.pts
+      mediaInfo,
+      req,
+      false,
+      PtsProvider.getPtsProvider()
     )
 
     // onDecoded overwrites these fields, so every stored frame gets the values from the last
@@ -137,11 +137,11 @@ class PreviewFrameCache(
 
     val extractResult = extractor.extractFrames(
       internalFileProvider = fileProvider,
-      onDecoded = { w, h, frame ->
+      onBufferSizeChanged = { w, h, frame ->
         bufferWidth = w
         bufferHeight = h
-        cropRect = frame?.getCropRect()
-        rotation = frame?.getRotation() ?: 0
+        cropRect = frame?.cropRect
+        rotation = frame?.orientation ?: 0
       },
     )
 
@@ -263,15 +263,15 @@ class PreviewFrameCache(
         decoder = DecodedFrame(
           yLen, uvLen, uvLen
         ).apply {
-          setInfoHash(this@Holder.infoHash)
+          mediaPlayInfoKey = this@Holder.infoHash
         }
       }
 
-      val outputData = decoder!!.getYuvBuffers(bufferWidth, bufferHeight)
-      decoder!!.setPresentationTime(presentationTime)
-      decoder!!.setBufferSize(SizeCompat(bufferWidth, bufferHeight))
-      decoder!!.setCropRect(cropRect)
-      decoder!!.setRotation(rotation)
+      val outputData = decoder!!.prepareAndGetPlanes(bufferWidth, bufferHeight)
+      decoder!!.setPosition(presentationTime)
+      decoder!!.size = SizeCompat(bufferWidth, bufferHeight)
+      decoder!!.cropRect = cropRect
+      decoder!!.orientation = rotation
 
       return if (
         YuvFrameIo.loadYuvFile(

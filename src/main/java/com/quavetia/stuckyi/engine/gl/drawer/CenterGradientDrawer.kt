@@ -22,10 +22,10 @@ class CenterGradientDrawer(
 
     override var width: Int = 0
     override var height: Int = 0
-    override var dirty: Boolean = false
+    override var isDirty: Boolean = false
     override var texture: FrameBuffer? = null
 
-    val mesh: VertexMesh = VertexMesh.get()
+    val mesh: VertexMesh = VertexMesh.create()
 
     val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
@@ -58,11 +58,10 @@ class CenterGradientDrawer(
     /**
      * Size locking and owning a frame buffer are the same switch.
      */
-    override fun isSizeLocked(): Boolean {
-        return useFrameBufferFlag
-    }
+    override val isSizeLocked: Boolean
+        get() = useFrameBufferFlag
 
-    override val uniformLocations: HashMap<String, Int> = HashMap()
+    override val locationCache: HashMap<String, Int> = HashMap()
 
     override fun draw(textureId: Int, mvpMatrix: FloatArray, textureMatrix: FloatArray): Int {
         ensureInitialized()
@@ -72,7 +71,7 @@ class CenterGradientDrawer(
         }
         useProgram()
 
-        // The drawn area follows width and height from resize or allocate, not the frame buffer's
+        // The drawn area follows width and height from setViewport or allocate, not the frame buffer's
         // own size.
         GLES20.glViewport(0, 0, width, height)
 
@@ -93,13 +92,13 @@ class CenterGradientDrawer(
     }
 
     // Marks the drawer dirty when the size actually changes.
-    override fun resize(width: Int, height: Int) {
+    override fun setViewport(width: Int, height: Int) {
         if (this.width != width || this.height != height) {
-            dirty = true
+            isDirty = true
         }
         this.width = width
         this.height = height
-        // Resolution is kept in pixels, e.g. resize(1080, 1920) gives (1080f, 1920f).
+        // Resolution is kept in pixels, e.g. setViewport(1080, 1920) gives (1080f, 1920f).
         resolution[0] = width.toFloat()
         resolution[1] = height.toFloat()
     }
@@ -130,7 +129,7 @@ class CenterGradientDrawer(
         val fb = texture
         // A new FrameBuffer is made only when size-locked and the old one is missing or a
         // different size.
-        if (isSizeLocked()) {
+        if (isSizeLocked) {
             if (fb == null || !fb.matchesSize(width, height)) {
                 fb?.release()
                 texture = FrameBuffer(width, height)
@@ -143,14 +142,14 @@ class CenterGradientDrawer(
             shader.start()
             mesh.uploadBuffers()
 
-            programHandle = GlUtil.createProgram(shader.currentPosition!!, shader.duration!!)
-            positionHandle = getUniformLocation("aPosition", programHandle!!)
-            mvpMatrixHandle = getUniformLocation("uMvpMatrix", programHandle!!)
-            intensityHandle = getUniformLocation("uIntensity", programHandle!!)
-            inverseHandle = getUniformLocation("uInverse", programHandle!!)
-            gradientScaleHandle = getUniformLocation("uGradientScale", programHandle!!)
-            resolutionHandle = getUniformLocation("uResolution", programHandle!!)
-            centerHandle = getUniformLocation("uCenter", programHandle!!)
+            programHandle = GlUtil.createProgram(shader.getCurrentPosition()!!, shader.getDuration()!!)
+            positionHandle = getLocation("aPosition", programHandle!!)
+            mvpMatrixHandle = getLocation("uMvpMatrix", programHandle!!)
+            intensityHandle = getLocation("uIntensity", programHandle!!)
+            inverseHandle = getLocation("uInverse", programHandle!!)
+            gradientScaleHandle = getLocation("uGradientScale", programHandle!!)
+            resolutionHandle = getLocation("uResolution", programHandle!!)
+            centerHandle = getLocation("uCenter", programHandle!!)
         }
         // Readiness mirrors shader.isPlaying and is emitted to readySubject on every allocate.
         isInitialized = shader.isPlaying()

@@ -170,9 +170,9 @@ internal class DecorationDrawer(
                     // An already set sticker with known text only needs its size reapplied.
                     // Otherwise render params are rebuilt from the style and the item is
                     // refreshed.
-                    if (hasText && textStyle.textStickerItem.isSet(0)) {
-                        textStyle.textStickerItem.setFontSize(24)
-                        textStyle.textStickerItem.update()
+                    if (hasText && textStyle.textStickerItem.hasSprites(0)) {
+                        textStyle.textStickerItem.setFps(24)
+                        textStyle.textStickerItem.prepare()
                     } else {
                         textStyle.textStickerItem.setRenderParams(
                             TextRenderParams.fromTextSticker(
@@ -181,9 +181,9 @@ internal class DecorationDrawer(
                                 textStyle.pixelFontSize
                             )
                         )
-                        textStyle.textStickerItem.setFontSize(24)
-                        textStyle.textStickerItem.update()
-                        textStyle.textStickerItem.refresh()
+                        textStyle.textStickerItem.setFps(24)
+                        textStyle.textStickerItem.prepare()
+                        textStyle.textStickerItem.reinitialize()
                     }
                     stickerRenderer.setSticker(textStyle.textStickerItem)
                     cachedTextHash = decoration.textStyle.hashCode()
@@ -201,12 +201,12 @@ internal class DecorationDrawer(
                         val hasText =
                             engine?.textResourceProvider?.hasText(trim.id, decoration.text) == true
                         if (hasText) {
-                            currentStyle.textStickerItem.setFontSize(24)
-                            currentStyle.textStickerItem.update()
+                            currentStyle.textStickerItem.setFps(24)
+                            currentStyle.textStickerItem.prepare()
                         } else {
-                            currentStyle.textStickerItem.setFontSize(24)
-                            currentStyle.textStickerItem.update()
-                            currentStyle.textStickerItem.refresh()
+                            currentStyle.textStickerItem.setFps(24)
+                            currentStyle.textStickerItem.prepare()
+                            currentStyle.textStickerItem.reinitialize()
                         }
                     }
                     kuruRenderer.updateStickerItems(currentStyle.contentPath, currentStyle.stickerItems)

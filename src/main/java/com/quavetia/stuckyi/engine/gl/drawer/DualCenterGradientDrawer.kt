@@ -22,10 +22,10 @@ class DualCenterGradientDrawer(
 
     override var width: Int = 0
     override var height: Int = 0
-    override var dirty: Boolean = false
+    override var isDirty: Boolean = false
     override var texture: FrameBuffer? = null
 
-    val mesh: VertexMesh = VertexMesh.get()
+    val mesh: VertexMesh = VertexMesh.create()
 
     val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
@@ -65,11 +65,10 @@ class DualCenterGradientDrawer(
     /**
      * Size locking and owning a frame buffer are the same switch.
      */
-    override fun isSizeLocked(): Boolean {
-        return useFrameBufferFlag
-    }
+    override val isSizeLocked: Boolean
+        get() = useFrameBufferFlag
 
-    override val uniformLocations: HashMap<String, Int> = HashMap()
+    override val locationCache: HashMap<String, Int> = HashMap()
 
     override fun draw(textureId: Int, mvpMatrix: FloatArray, textureMatrix: FloatArray): Int {
         ensureInitialized()
@@ -79,7 +78,7 @@ class DualCenterGradientDrawer(
         }
         useProgram()
 
-        // The drawn area follows width and height from resize or allocate, not the frame buffer's
+        // The drawn area follows width and height from setViewport or allocate, not the frame buffer's
         // own size.
         GLES20.glViewport(0, 0, width, height)
 
@@ -105,13 +104,13 @@ class DualCenterGradientDrawer(
     }
 
     // Marks the drawer dirty when the size actually changes.
-    override fun resize(width: Int, height: Int) {
+    override fun setViewport(width: Int, height: Int) {
         if (this.width != width || this.height != height) {
-            dirty = true
+            isDirty = true
         }
         this.width = width
         this.height = height
-        // Resolution is kept in pixels, e.g. resize(720, 1280) gives (720f, 1280f).
+        // Resolution is kept in pixels, e.g. setViewport(720, 1280) gives (720f, 1280f).
         resolution[0] = width.toFloat()
         resolution[1] = height.toFloat()
     }
@@ -152,7 +151,7 @@ class DualCenterGradientDrawer(
         val fb = texture
         // A new FrameBuffer is made only when size-locked and the old one is missing or a
         // different size.
-        if (isSizeLocked()) {
+        if (isSizeLocked) {
             if (fb == null || !fb.matchesSize(width, height)) {
                 fb?.release()
                 texture = FrameBuffer(width, height)
@@ -165,19 +164,19 @@ class DualCenterGradientDrawer(
             shader.start()
             mesh.uploadBuffers()
 
-            programHandle = GlUtil.createProgram(shader.currentPosition!!, shader.duration!!)
-            positionHandle = getUniformLocation("aPosition", programHandle!!)
-            mvpMatrixHandle = getUniformLocation("uMvpMatrix", programHandle!!)
-            intensityHandle = getUniformLocation("uIntensity", programHandle!!)
-            inverseHandle = getUniformLocation("uInverse", programHandle!!)
-            gradientScaleHandle = getUniformLocation("uGradientScale", programHandle!!)
-            resolutionHandle = getUniformLocation("uResolution", programHandle!!)
+            programHandle = GlUtil.createProgram(shader.getCurrentPosition()!!, shader.getDuration()!!)
+            positionHandle = getLocation("aPosition", programHandle!!)
+            mvpMatrixHandle = getLocation("uMvpMatrix", programHandle!!)
+            intensityHandle = getLocation("uIntensity", programHandle!!)
+            inverseHandle = getLocation("uInverse", programHandle!!)
+            gradientScaleHandle = getLocation("uGradientScale", programHandle!!)
+            resolutionHandle = getLocation("uResolution", programHandle!!)
             // All four region locations are looked up together, so a rebuild refreshes every
             // handle at once.
-            upperCenterHandle = getUniformLocation("uUpperCenter", programHandle!!)
-            lowerCenterHandle = getUniformLocation("uLowerCenter", programHandle!!)
-            upperBottomHandle = getUniformLocation("uUpperBottom", programHandle!!)
-            lowerTopHandle = getUniformLocation("uLowerTop", programHandle!!)
+            upperCenterHandle = getLocation("uUpperCenter", programHandle!!)
+            lowerCenterHandle = getLocation("uLowerCenter", programHandle!!)
+            upperBottomHandle = getLocation("uUpperBottom", programHandle!!)
+            lowerTopHandle = getLocation("uLowerTop", programHandle!!)
         }
         // Readiness mirrors shader.isPlaying and is emitted to readySubject on every allocate.
         isInitialized = shader.isPlaying()

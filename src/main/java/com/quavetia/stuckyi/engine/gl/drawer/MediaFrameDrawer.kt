@@ -10,14 +10,15 @@ import android.util.Log
 import android.util.Size
 import com.linecorp.kuru.KuruEngineWrapper
 import com.linecorp.kuru.impl.GroupFrameBuffer
-import com.quavetia.plugin.media.codec.common.Align
+import com.quavetia.plugin.media.codec.common.ScaleMode
 import com.quavetia.plugin.media.codec.common.BitmapUtil
+import com.quavetia.plugin.media.codec.common.ImageUtils
 import com.quavetia.plugin.media.codec.common.FillMode
-import com.quavetia.plugin.media.codec.common.Flip
+import com.quavetia.plugin.media.codec.common.FlipCheck
 import com.quavetia.plugin.media.codec.common.DecodedFrame
 import com.quavetia.plugin.media.codec.common.InputFrame
 import com.quavetia.plugin.media.codec.common.Rotation
-import com.quavetia.plugin.media.codec.common.TransformMatrix
+import com.quavetia.plugin.media.codec.common.MatrixHelper
 import com.quavetia.plugin.media.codec.common.toDecodeSize
 import com.quavetia.plugin.media.common.isValidRect
 import com.quavetia.plugin.media.compat.SizeCompat
@@ -39,7 +40,7 @@ import com.quavetia.plugin.media.model.component.TrimSource
 import com.quavetia.plugin.media.model.component.impl.AnimationModelBridge
 import com.quavetia.plugin.media.model.component.impl.DecoderTrim
 import com.quavetia.stuckyi.StuckyiApplication
-import com.quavetia.stuckyi.engine.EngineConfig
+import com.quavetia.stuckyi.engine.EngineLifecycle
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.sizeRatio
 import com.quavetia.stuckyi.media.model.AnimationActionType
@@ -50,29 +51,27 @@ import com.quavetia.stuckyi.media.model.BackgroundPattern
 import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.PipMaskData
 import com.fendezo.vitacn.R
-import unnamed.AnchorTarget
-import unnamed.AspectDrawer
-import unnamed.BlurPassDrawer
-import unnamed.BlurShader
-import unnamed.CropDrawer
+import unnamed.GaussianBlurDrawer
+import unnamed.GaussianBlurShader
+import unnamed.GlLayerRenderer
 import unnamed.FrameTimer
-import unnamed.FramebufferPool
+import unnamed.FrameBufferPool2
 import unnamed.GlJob
 import unnamed.GlUtil
 import unnamed.ImageTextureCache
-import unnamed.InverseMaskDrawer
-import unnamed.KuruDrawer
-import unnamed.MaskBlendDrawer
+import unnamed.ShaderRenderer2
+import unnamed.FrameBufferRenderer
+import unnamed.FrameLayer
+import unnamed.TextureRenderer2
 import unnamed.MaskTextureCache
 import unnamed.MatrixPresets
-import unnamed.MatrixHelper
-import unnamed.OrderedDrawer
-import unnamed.PooledFrameBuffer
+import unnamed.FrameBuffer
 import unnamed.SizeUtil
 import unnamed.TemplateRenderer
-import unnamed.TextureDrawer
-import unnamed.TrimTarget
-import unnamed.YuvDataReceiver
+import unnamed.GlFilterRenderer
+import unnamed.TrimController
+import unnamed.TrimChangeListener
+import unnamed.YuvFrameSink
 import unnamed.YuvDrawer
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
@@ -81,15 +80,15 @@ import java.util.concurrent.atomic.AtomicBoolean
 @Suppress("TooManyFunctions", "LongMethod", "LargeClass")
 open class MediaFrameDrawer(
     private val order: Int = 0
-) : OrderedDrawer, YuvDataReceiver, TrimTarget, AnchorTarget {
+) : FrameLayer, YuvFrameSink, TrimController, TrimChangeListener {
 
     private var resourceCache: MaskTextureCache? = null
-    private var backgroundDrawerFrame: PooledFrameBuffer? = null
-    private var aspectFrame: PooledFrameBuffer? = null
-    private var sourceFrame: PooledFrameBuffer? = null
-    var bgFrameBuffer: KuruDrawer.FlexibleBufferSpec? = null
+    private var backgroundDrawerFrame: FrameBuffer? = null
+    private var aspectFrame: FrameBuffer? = null
+    private var sourceFrame: FrameBuffer? = null
+    var bgFrameBuffer: FrameBufferRenderer.FlexibleFrameBufferData? = null
         private set
-    private var scratchFrame: PooledFrameBuffer? = null
+    private var scratchFrame: FrameBuffer? = null
     private var flexibleBufferHash: Int? = null
     private var ready: Boolean = false
     private var sourceRect: Rect? = null
@@ -106,24 +105,24 @@ open class MediaFrameDrawer(
     private var frameBufferGroup: GroupFrameBuffer? = null
     private var engineContext: EngineContext? = null
     private var anchorInfo: AnchorInfo? = null
-    private var mediaPlayInfoKey: Int = 0
+    private var playInfoKey: Int = 0
     private var mediaPlayInfo: MediaPlayInfo? = null
     private var imageCache: ImageTextureCache? = null
     private var imageRenderer: TemplateRenderer? = null
     private var skipFlush: Boolean = false
-    private var alphaBlendFrame: PooledFrameBuffer? = null
+    private var alphaBlendFrame: FrameBuffer? = null
     private var isTrimmingFlag: Boolean = false
     private var loadedPath: String? = null
-    lateinit var framebufferPool: FramebufferPool
+    lateinit var framebufferPool: FrameBufferPool2
     private var templateKey: String? = null
     private var paused: Boolean = false
     private var userRotation: Float = 0f
     private var flipMode: Int = 0
-    private var sourceRenderer: InverseMaskDrawer? = null
-    private var compositeRenderer: MaskBlendDrawer? = null
-    private var backgroundRenderer: LinearMaskDrawer? = null
-    private var frameRenderer: MirrorMaskDrawer? = null
-    private var fallbackRenderer: FullMaskDrawer? = null
+    private var sourceRenderer: ShaderRenderer2? = null
+    private var compositeRenderer: TextureRenderer2? = null
+    private var backgroundRenderer: CenterGradientDrawer? = null
+    private var frameRenderer: DualCenterGradientDrawer? = null
+    private var fallbackRenderer: SolidColorDrawer? = null
 
     private var sourceSize: SizeCompat = SizeCompat(0, 0)
     private var outSize: SizeCompat = SizeCompat(0, 0)
@@ -133,16 +132,16 @@ open class MediaFrameDrawer(
     private var transform: VideoTransform = VideoTransform()
     private var fillMode: FillMode = FillMode.PRESERVE_ASPECT_FIT
     private var background: BackgroundData = BackgroundBlur(value = 1.0f)
-    private var alignMode: Align = Align.FIT
+    private var alignMode: ScaleMode = ScaleMode.FIT
     private var scale: Float = 1f
 
     private var mainDrawer: YuvDrawer = YuvDrawer(false)
-    private var secondaryDrawer: AspectDrawer = AspectDrawer(false)
-    private var cropDrawer: CropDrawer = CropDrawer(false)
-    private var backgroundDrawer: TextureDrawer = TextureDrawer(false)
-    private var blurPasses: ArrayList<BlurPassDrawer> = ArrayList()
-    private val pendingFrames: MutableList<PooledFrameBuffer> = ArrayList()
-    private val trimDrawer: TrimEffectDrawer = TrimEffectDrawer()
+    private var secondaryDrawer: GlFilterRenderer = GlFilterRenderer(false)
+    private var cropDrawer: GlLayerRenderer = GlLayerRenderer(false)
+    private var backgroundDrawer: GlFilterRenderer = GlFilterRenderer(false)
+    private var blurPasses: ArrayList<GaussianBlurDrawer> = ArrayList()
+    private val pendingFrames: MutableList<FrameBuffer> = ArrayList()
+    private val trimDrawer: KuruSceneDrawer = KuruSceneDrawer()
     private val timer = FrameTimer()
 
     private var textureMatrix: FloatArray = FloatArray(16)
@@ -168,8 +167,8 @@ open class MediaFrameDrawer(
     private var boundFrameIds: MutableSet<Int> = LinkedHashSet()
     private var maskData: MaskData = MaskData.empty()
     private var bgAnimationRatio: Int = 100
-    private val pipDrawers: MutableList<BlurPassDrawer> = ArrayList()
-    var maskDrawer: TextureDrawer = TextureDrawer(false)
+    private val pipDrawers: MutableList<GaussianBlurDrawer> = ArrayList()
+    var maskDrawer: GlFilterRenderer = GlFilterRenderer(false)
     /**
      * For example, at a density of 3 this is 600 px, so maskSizeHalf is 300 and blurRadiusStep is
      * 7.5.
@@ -185,7 +184,7 @@ open class MediaFrameDrawer(
      */
     private fun getRotatedSrcSize(): SizeCompat {
         val compat = getProperSrcSize()
-        return SizeCompat.from(SizeUtil.rotate(compat.width, compat.height, getRotation()))
+        return SizeCompat.fromSize(SizeUtil.rotate(compat.width, compat.height, getRotation()))
     }
 
     /**
@@ -220,11 +219,11 @@ open class MediaFrameDrawer(
                 scaledWidth = sourceRect?.height() ?: mainDrawer.height
                 scaledHeight = sourceRect?.width() ?: mainDrawer.width
             }
-            val currentFrame: PooledFrameBuffer? = framebufferPool.obtain(timestamp, scaledWidth, scaledHeight)
+            val currentFrame: FrameBuffer? = framebufferPool.acquire(timestamp, scaledWidth, scaledHeight)
             scratchFrame = currentFrame
             if (currentFrame != null) {
                 currentFrame.bind()
-                maskDrawer.changeSize(scaledWidth, scaledHeight)
+                maskDrawer.setViewport(scaledWidth, scaledHeight)
                 GLES20.glClearColor(0f, 0f, 0f, 0f)
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
                 GLES20.glViewport(0, 0, currentFrame.width, currentFrame.height)
@@ -232,7 +231,7 @@ open class MediaFrameDrawer(
                 Matrix.rotateM(scratchMatrix, 0, -rotationDegrees.toFloat(), 0f, 0f, 1f)
                 maskDrawer.draw(sourceTextureId, scratchMatrix)
                 currentFrame.unbind()
-                framebufferPool.recycle(currentFrame)
+                framebufferPool.unuse(currentFrame)
                 // Reports the upright size, so inputSize and aspectSize follow the rotated frame
                 // rather than the decoded one.
                 onResize(scaledWidth, scaledHeight)
@@ -242,7 +241,7 @@ open class MediaFrameDrawer(
         return result
     }
 
-    private fun setAlign(value: Align) {
+    private fun setAlign(value: ScaleMode) {
         if (alignMode != value) {
             layoutDirty.set(true)
             paramsDirty.set(true)
@@ -323,25 +322,25 @@ open class MediaFrameDrawer(
     }
 
     private fun setupDrawers() {
-        mainDrawer.setup(getProperSrcSize().width, getProperSrcSize().height)
-        cropDrawer.setup(getOutputSize().width, getOutputSize().height)
-        secondaryDrawer.setup(aspectSize.width, aspectSize.height)
-        backgroundDrawer.setup(getOutputSize().width, getOutputSize().height)
-        maskDrawer.setup(getOutputSize().width, getOutputSize().height)
+        mainDrawer.allocate(getProperSrcSize().width, getProperSrcSize().height)
+        cropDrawer.allocate(getOutputSize().width, getOutputSize().height)
+        secondaryDrawer.allocate(aspectSize.width, aspectSize.height)
+        backgroundDrawer.allocate(getOutputSize().width, getOutputSize().height)
+        maskDrawer.allocate(getOutputSize().width, getOutputSize().height)
         // Created once only, so a repeat call just re-runs setup. Passes alternate direction (0,
         // 1) with radii 3, 6, 6, 12, 12, 15. Their order runs 0 to 5, which lets
         // drawBlurBackground tell the first and the last pass.
         if (blurPasses.isEmpty()) {
-            blurPasses.add(BlurPassDrawer(0, 3f, false, 0, BlurShader()))
-            blurPasses.add(BlurPassDrawer(1, 6f, false, 1, BlurShader()))
-            blurPasses.add(BlurPassDrawer(0, 6f, false, 2, BlurShader()))
-            blurPasses.add(BlurPassDrawer(1, 12f, false, 3, BlurShader()))
-            blurPasses.add(BlurPassDrawer(0, 12f, false, 4, BlurShader()))
-            blurPasses.add(BlurPassDrawer(1, 15f, false, 5, BlurShader()))
+            blurPasses.add(GaussianBlurDrawer(0, 3f, false, 0, GaussianBlurShader()))
+            blurPasses.add(GaussianBlurDrawer(1, 6f, false, 1, GaussianBlurShader()))
+            blurPasses.add(GaussianBlurDrawer(0, 6f, false, 2, GaussianBlurShader()))
+            blurPasses.add(GaussianBlurDrawer(1, 12f, false, 3, GaussianBlurShader()))
+            blurPasses.add(GaussianBlurDrawer(0, 12f, false, 4, GaussianBlurShader()))
+            blurPasses.add(GaussianBlurDrawer(1, 15f, false, 5, GaussianBlurShader()))
         }
         for (pass in blurPasses) {
             // Blur runs at one eighth of the output; a 1080x1920 output gives 135x240 passes.
-            pass.setup(getOutputSize().width / 8, getOutputSize().height / 8)
+            pass.allocate(getOutputSize().width / 8, getOutputSize().height / 8)
         }
     }
 
@@ -354,11 +353,11 @@ open class MediaFrameDrawer(
     }
 
     private fun resizeDrawers() {
-        cropDrawer.changeSize(getOutputSize().width, getOutputSize().height)
-        backgroundDrawer.changeSize(getOutputSize().width, getOutputSize().height)
-        maskDrawer.changeSize(getOutputSize().width, getOutputSize().height)
+        cropDrawer.setViewport(getOutputSize().width, getOutputSize().height)
+        backgroundDrawer.setViewport(getOutputSize().width, getOutputSize().height)
+        maskDrawer.setViewport(getOutputSize().width, getOutputSize().height)
         for (pass in blurPasses) {
-            pass.changeSize(getOutputSize().width / 8, getOutputSize().height / 8)
+            pass.setViewport(getOutputSize().width / 8, getOutputSize().height / 8)
         }
     }
 
@@ -439,7 +438,7 @@ open class MediaFrameDrawer(
                     Matrix.setIdentityM(modelMatrix, 0)
                     // The negative Y scale flips the texture vertically.
                     Matrix.scaleM(modelMatrix, 0, 1f, -1f, 1f)
-                    backgroundDrawer.draw(textureId, modelMatrix, MatrixPresets.textureMatrix())
+                    backgroundDrawer.draw(textureId, modelMatrix, GlUtil.identityMatrix)
                     backgroundDrawerFrame?.unbind()
                 }
             }
@@ -472,7 +471,7 @@ open class MediaFrameDrawer(
                     GLES20.glViewport(0, 0, backgroundDrawer.width, backgroundDrawer.height)
                     GLES20.glClearColor(0f, 0f, 0f, 1f)
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
-                    backgroundDrawer.draw(textureId, modelMatrix, MatrixPresets.textureMatrix())
+                    backgroundDrawer.draw(textureId, modelMatrix, GlUtil.identityMatrix)
                     backgroundDrawerFrame?.unbind()
                 }
             }
@@ -497,7 +496,7 @@ open class MediaFrameDrawer(
                     GLES20.glViewport(0, 0, backgroundDrawer.width, backgroundDrawer.height)
                     GLES20.glClearColor(1f, 1f, 1f, 1f)
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
-                    backgroundDrawer.draw(textureId, modelMatrix, MatrixPresets.textureMatrix())
+                    backgroundDrawer.draw(textureId, modelMatrix, GlUtil.identityMatrix)
                     backgroundDrawerFrame?.unbind()
                 }
             }
@@ -539,7 +538,7 @@ open class MediaFrameDrawer(
             val passOrder = pass.order
             // The first pass reads the full-size source and writes into a pooled 1/8-size frame.
             if (passOrder == 0) {
-                val frame = framebufferPool.obtain(timestamp, pass.width, pass.height)
+                val frame = framebufferPool.acquire(timestamp, pass.width, pass.height)
                 frame.bind()
                 GLES20.glViewport(0, 0, pass.width, pass.height)
                 pass.draw(inputTexture, GlUtil.identityMatrix, GlUtil.identityMatrix)
@@ -567,7 +566,7 @@ open class MediaFrameDrawer(
                 backgroundDrawerFrame?.let { inputTexture = it.textureId }
                 continue
             }
-            val frame = framebufferPool.obtain(timestamp, pass.width, pass.height)
+            val frame = framebufferPool.acquire(timestamp, pass.width, pass.height)
             frame.bind()
             GLES20.glViewport(0, 0, pass.width, pass.height)
             pass.draw(inputTexture, GlUtil.identityMatrix, GlUtil.identityMatrix)
@@ -578,7 +577,7 @@ open class MediaFrameDrawer(
         // Intermediate frames are freed only after all passes, since each pass reads the previous
         // pass's texture.
         for (frame in pendingFrames) {
-            framebufferPool.free(frame)
+            framebufferPool.release(frame)
         }
         pendingFrames.clear()
         if (LOG_LATENCY) {
@@ -605,23 +604,23 @@ open class MediaFrameDrawer(
     private fun drawMask(textureId: Int, transform: VideoTransform, compat: SizeCompat): Int {
         // Renderers are created on first use and sized to the output.
         ensureDrawer(backgroundRenderer, getOutputSize().width, getOutputSize().height) {
-            backgroundRenderer = LinearMaskDrawer(false)
+            backgroundRenderer = CenterGradientDrawer(false)
             backgroundRenderer!!
         }
         ensureDrawer(frameRenderer, getOutputSize().width, getOutputSize().height) {
-            frameRenderer = MirrorMaskDrawer(false)
+            frameRenderer = DualCenterGradientDrawer(false)
             frameRenderer!!
         }
         ensureDrawer(compositeRenderer, getOutputSize().width, getOutputSize().height) {
-            compositeRenderer = MaskBlendDrawer(false)
+            compositeRenderer = TextureRenderer2(false)
             compositeRenderer!!
         }
         ensureDrawer(maskDrawer, getOutputSize().width, getOutputSize().height) {
-            maskDrawer = TextureDrawer(false)
+            maskDrawer = GlFilterRenderer(false)
             maskDrawer
         }
         ensureDrawer(fallbackRenderer, getOutputSize().width, getOutputSize().height) {
-            fallbackRenderer = FullMaskDrawer(false)
+            fallbackRenderer = SolidColorDrawer(false)
             fallbackRenderer!!
         }
         // -1 means no mask texture was produced, and the full mask from fallbackRenderer is used
@@ -649,7 +648,7 @@ open class MediaFrameDrawer(
                         var blurred = shapeTexture
                         val pass = pipDrawers.getOrNull(1)
                         if (pass != null) {
-                            pass.changeSize(blurSize, blurSize)
+                            pass.setViewport(blurSize, blurSize)
                             pass.setRadius(getMaskRadius(maskData.type, 1))
                             val previous = blurred
                             blurred = drawToBuffer(frameBufferGroup!!, blurSize, blurSize) {
@@ -679,7 +678,7 @@ open class MediaFrameDrawer(
                         var blurred = shapeTexture
                         val pass = pipDrawers.getOrNull(1)
                         if (pass != null) {
-                            pass.changeSize(blurSize, blurSize)
+                            pass.setViewport(blurSize, blurSize)
                             pass.setRadius(getMaskRadius(maskData.type, 1))
                             val previous = blurred
                             blurred = drawToBuffer(frameBufferGroup!!, blurSize, blurSize) {
@@ -697,11 +696,11 @@ open class MediaFrameDrawer(
                 MaskType.HEART, MaskType.RADIAL, MaskType.RECTANGLE -> {
                     // An unmapped type returns -1 at once, before the fallback and blend below.
                     val resId = getMaskResId(maskData.type) ?: return -1
-                    var shape = resourceCache!!.getTexture(getMediaPlayInfoKey(), resId) {
+                    var shape = resourceCache!!.getTexture(mediaPlayInfoKey, resId) {
                         BitmapFactory.decodeResource(StuckyiApplication.getContext().resources, resId)
                     }
                     val resources = StuckyiApplication.getContext().resources
-                    val shapeRatio = BitmapUtil.decodeDrawableSize(resources, resId).sizeRatio()
+                    val shapeRatio = ImageUtils.getResourceSize(resources, resId).let { it.width.toFloat() / it.height }
                     Matrix.setIdentityM(scratchMatrix, 0)
                     // shapeRatio keeps the bitmap's aspect, and shapeScale comes from
                     // maskShapeScaleWithPadding. The negative Y scale flips the shape vertically.
@@ -719,7 +718,7 @@ open class MediaFrameDrawer(
                         var blurred = shape
                         var index = 0
                         for (pass in pipDrawers) {
-                            pass.changeSize(blurSize, blurSize)
+                            pass.setViewport(blurSize, blurSize)
                             pass.setRadius(getMaskRadius(maskData.type, index))
                             val previous = blurred
                             blurred = drawToBuffer(frameBufferGroup!!, blurSize, blurSize) {
@@ -767,7 +766,7 @@ open class MediaFrameDrawer(
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
                     GLES20.glViewport(0, 0, getOutputSize().width, getOutputSize().height)
                     ensureDrawer(sourceRenderer, getOutputSize().width, getOutputSize().height) {
-                        sourceRenderer = InverseMaskDrawer(false)
+                        sourceRenderer = ShaderRenderer2(false)
                         sourceRenderer!!
                     }
                     sourceRenderer!!.draw(maskTexture)
@@ -793,7 +792,7 @@ open class MediaFrameDrawer(
         GLES20.glClearColor(0f, 0f, 0f, 0f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
         GLES20.glViewport(0, 0, getOutputSize().width, getOutputSize().height)
-        compositeRenderer!!.blend(
+        compositeRenderer!!.drawWithTextures(
             maskTexture, textureId, GlUtil.identityMatrix, GlUtil.identityMatrix, GlUtil.identityMatrix
         )
         val result = frameBufferGroup!!.unbindAndRetain()
@@ -818,7 +817,7 @@ open class MediaFrameDrawer(
         timestamp: Long
     ): Int {
         val group = frameBufferGroup ?: return textureId
-        TransformMatrix.calcTransform(
+        MatrixHelper.buildTransformMatrix(
             viewMatrix, textureMatrix, aspectSize, Rotation.NORMAL, userRotation, flipMode, transform,
             getOutputSize()
         )
@@ -827,11 +826,11 @@ open class MediaFrameDrawer(
         Matrix.setIdentityM(textureMatrix, 0)
         Matrix.translateM(textureMatrix, 0, transform.cropTransX, transform.cropTransY, 0f)
         Matrix.scaleM(textureMatrix, 0, transform.cropScaleX, transform.cropScaleY, 1f)
-        chain.changeSize(getOutputSize().width, getOutputSize().height)
+        chain.setViewport(getOutputSize().width, getOutputSize().height)
         val oldWidth = group.width
         val oldHeight = group.height
-        val flipX = if (Flip.isHorizontal(transform.flip)) -1f else 1f
-        val flipY = if (!Flip.isVertical(transform.flip)) 1f else -1f
+        val flipX = if (FlipCheck.isFlipHorizontal(transform.flip)) -1f else 1f
+        val flipY = if (!FlipCheck.isFlipVertical(transform.flip)) 1f else -1f
         Matrix.setIdentityM(scratchMatrix, 0)
         Matrix.scaleM(scratchMatrix, 0, flipX, flipY, 1f)
         Matrix.scaleM(scratchMatrix, 0, transform.cropScaleX, transform.cropScaleY, 1f)
@@ -840,8 +839,8 @@ open class MediaFrameDrawer(
         GLES20.glClearColor(0f, 0f, 0f, 0f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
         GLES20.glViewport(0, 0, width, height)
-        cropDrawer.changeSize(width, height)
-        cropDrawer.setAnimationRatio(bgAnimationRatio)
+        cropDrawer.setViewport(width, height)
+        cropDrawer.setEdgeRatio(bgAnimationRatio)
         cropDrawer.draw(sourceTextureId, scratchMatrix, textureMatrix)
         val targetTexture = group.unbindAndRetain()
         // Restores the group's size so other users see the size they set.
@@ -852,12 +851,12 @@ open class MediaFrameDrawer(
         val surfaceRatio = getOutputSize().width.toFloat() / getOutputSize().height
         // The rotation is passed in radians with its sign reversed; userRotation 90 gives about
         // -1.571.
-        val output = chain.drawWithInputs(
+        val output = chain.drawMultiInput(
             timestamp, textureId, getOutputSize(),
             KuruMultiInputDrawerChain.MultiInputParam(
                 targetTexture, "targetTexture", null,
-                (MatrixHelper.getTranslateX(viewMatrix) / surfaceRatio + 1f) / 2f,
-                1f - (MatrixHelper.getTranslateY(viewMatrix) + 1f) / 2f,
+                (unnamed.MatrixHelper.getTranslateX(viewMatrix) / surfaceRatio + 1f) / 2f,
+                1f - (unnamed.MatrixHelper.getTranslateY(viewMatrix) + 1f) / 2f,
                 transform.scale,
                 Math.toRadians(-userRotation.toDouble()).toFloat()
             )
@@ -871,7 +870,7 @@ open class MediaFrameDrawer(
      * frame's texture when one was obtained.
      */
     private fun drawCropped(textureId: Int): Int {
-        TransformMatrix.calcTransform(
+        MatrixHelper.buildTransformMatrix(
             viewMatrix, textureMatrix, aspectSize, Rotation.NORMAL, userRotation, flipMode, transform,
             getOutputSize()
         )
@@ -894,8 +893,8 @@ open class MediaFrameDrawer(
         // this frame.
         backgroundDrawerFrame?.bind()
         GLES20.glClearColor(1f, 1f, 1f, 1f)
-        cropDrawer.changeSize(getOutputSize().width, getOutputSize().height)
-        cropDrawer.setAnimationRatio(bgAnimationRatio)
+        cropDrawer.setViewport(getOutputSize().width, getOutputSize().height)
+        cropDrawer.setEdgeRatio(bgAnimationRatio)
         val result = cropDrawer.draw(textureId, mvpMatrix, textureMatrix)
         backgroundDrawerFrame?.unbind()
         return backgroundDrawerFrame?.textureId ?: result
@@ -906,7 +905,7 @@ open class MediaFrameDrawer(
      */
     private fun drawAspect(textureId: Int, timestamp: Long, beforeDraw: (() -> Unit)?): Int {
         beforeDraw?.invoke()
-        val frame: PooledFrameBuffer? = framebufferPool.obtain(timestamp, aspectSize.width, aspectSize.height)
+        val frame: FrameBuffer? = framebufferPool.acquire(timestamp, aspectSize.width, aspectSize.height)
         aspectFrame = frame
         var result: Int? = null
         // -1 means there is no source texture, and the aspect frame's texture is returned without
@@ -929,7 +928,7 @@ open class MediaFrameDrawer(
                 result = aspectFrame?.textureId ?: drawn
             }
         }
-        aspectFrame?.let { framebufferPool.recycle(it) }
+        aspectFrame?.let { framebufferPool.unuse(it) }
         return result ?: textureId
     }
 
@@ -940,7 +939,7 @@ open class MediaFrameDrawer(
         if (pipDrawers.isNotEmpty()) return
         val radius = PipMaskData.defaultBlurRadius()
         for (index in 0 until 6) {
-            pipDrawers.add(BlurPassDrawer(index % 2, radius, false, index))
+            pipDrawers.add(GaussianBlurDrawer(index % 2, radius, false, index))
         }
     }
 
@@ -964,7 +963,7 @@ open class MediaFrameDrawer(
         val texture = cache.getOrLoad(info.hash, path) {
             var bitmap: Bitmap?
             if (sourcePath != null) {
-                val imageSize = BitmapUtil.getImageSize(FileUri.getOrCreate(imagePath).uri)
+                val imageSize = ImageUtils.getImageSize(FileUri.getOrCreate(imagePath).uri)
                 bitmap = runCatching {
                     BitmapUtil.decodeBitmap(FileUri.getOrCreate(imagePath).uri, imageSize.toDecodeSize())
                 }.getOrNull()
@@ -981,8 +980,8 @@ open class MediaFrameDrawer(
         Matrix.setIdentityM(scratchMatrix, 0)
         // The negative Y scale flips the bitmap vertically.
         Matrix.scaleM(scratchMatrix, 0, 1f, -1f, 1f)
-        maskDrawer.changeSize(compat.width, compat.height)
-        val frame: PooledFrameBuffer? = framebufferPool.obtain(timestamp, compat.width, compat.height)
+        maskDrawer.setViewport(compat.width, compat.height)
+        val frame: FrameBuffer? = framebufferPool.acquire(timestamp, compat.width, compat.height)
         if (frame == null) return null
         alphaBlendFrame = frame
         frame.bind()
@@ -991,7 +990,7 @@ open class MediaFrameDrawer(
         GLES20.glViewport(0, 0, compat.width, compat.height)
         maskDrawer.draw(texture, scratchMatrix, GlUtil.identityMatrix)
         frame.unbind()
-        framebufferPool.recycle(frame)
+        framebufferPool.unuse(frame)
         return frame.textureId
     }
 
@@ -1068,7 +1067,7 @@ open class MediaFrameDrawer(
     }
 
     open fun setMediaPlayInfoKey(key: Int) {
-        mediaPlayInfoKey = key
+        playInfoKey = key
     }
 
     fun setResourceCache(cache: MaskTextureCache?) {
@@ -1126,14 +1125,14 @@ open class MediaFrameDrawer(
 
                         // attach engine
                         engineContext?.let {
-                            trimChains[action]!!.attachEngine(
+                            trimChains[action]!!.setDataBeforeDraw(
                                 it.engine, it.frameBuffer, it.bufferSize, it.isOverlay, it.config
                             )
                         }
 
                         // set anchorInfo
                         anchorInfo?.let {
-                            trimChains[action]!!.updateAnchor(it.time, it.anchor, it.source)
+                            trimChains[action]!!.moveTrim(it.time, it.anchor, it.source)
                         }
 
                         // set trim
@@ -1153,19 +1152,19 @@ open class MediaFrameDrawer(
         }
     }
 
-    override fun attachEngine(
+    override fun setDataBeforeDraw(
         engine: KuruEngineWrapper?,
         frameBuffer: GroupFrameBuffer?,
         bufferSize: com.linecorp.kuru.impl.Size,
         isOverlay: Boolean,
-        config: EngineConfig?,
-        flexibleBufferSpec: KuruDrawer.FlexibleBufferSpec?
+        config: EngineLifecycle?,
+        flexibleBufferSpec: FrameBufferRenderer.FlexibleFrameBufferData?
     ) {
         // engineContext is kept so chains created later in onTrimChanged attach to the same
         // engine.
         engineContext = EngineContext(engine, frameBuffer, bufferSize, isOverlay, config)
         frameBufferGroup = frameBuffer
-        trimDrawer.attachEngine(engine, frameBuffer, bufferSize, isOverlay, config)
+        trimDrawer.setDataBeforeDraw(engine, frameBuffer, bufferSize, isOverlay, config)
     }
 
     /**
@@ -1173,8 +1172,8 @@ open class MediaFrameDrawer(
      * crop. Textures retained from the group during the frame are released before returning.
      */
     fun drawLayer(textureId: Int, sourceTextureId: Int, timestamp: Long): Int {
-        framebufferPool.beginFrame(timestamp)
-        backgroundDrawerFrame = framebufferPool.obtain(timestamp, getOutputSize().width, getOutputSize().height)
+        framebufferPool.onTimeUpdated(timestamp)
+        backgroundDrawerFrame = framebufferPool.acquire(timestamp, getOutputSize().width, getOutputSize().height)
         GLES20.glViewport(0, 0, getOutputSize().width, getOutputSize().height)
         // paramsDirty is consumed only here, so the background matrix is recomputed only on the
         // first frame after a change.
@@ -1182,16 +1181,16 @@ open class MediaFrameDrawer(
             if (backgroundMatrix == null) {
                 backgroundMatrix = FloatArray(16)
             }
-            TransformMatrix.calcBackground(
+            MatrixHelper.buildFillMatrix(
                 backgroundMatrix!!, null, getProperSrcSize(), getOutputSize(), cropFillMode, userRotation
             )
         }) else null
         drawBackground(textureId, sourceTextureId, timestamp, background, updateBackground)
         val masked = applyMask(textureId)
         // trimChains keeps insertion order, so the first active chain in that order wins.
-        val activeChain = trimChains.values.firstOrNull { it.isActive() }
+        val activeChain = trimChains.values.firstOrNull { it.isTrimActive() }
         if (activeChain != null) {
-            backgroundDrawerFrame?.let { framebufferPool.recycle(it) }
+            backgroundDrawerFrame?.let { framebufferPool.unuse(it) }
             val result = drawWithChain(
                 activeChain, backgroundDrawerFrame?.textureId ?: textureId, masked,
                 aspectSize.width, aspectSize.height, timestamp
@@ -1200,7 +1199,7 @@ open class MediaFrameDrawer(
             return result
         }
         val result = drawCropped(masked)
-        backgroundDrawerFrame?.let { framebufferPool.recycle(it) }
+        backgroundDrawerFrame?.let { framebufferPool.unuse(it) }
         unbindBoundFrames()
         return result
     }
@@ -1212,7 +1211,7 @@ open class MediaFrameDrawer(
      */
     override fun drawFrame(texId: Int, timestamp: Long): Int {
         val startTimeMs = System.currentTimeMillis()
-        framebufferPool.beginFrame(timestamp)
+        framebufferPool.onTimeUpdated(timestamp)
         GLES20.glClearColor(0f, 0f, 0f, 0f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
         val width = getOutputSize().width
@@ -1345,14 +1344,14 @@ open class MediaFrameDrawer(
                             }
                         }
                         if (!drawnByTemplate) {
-                            val frame: PooledFrameBuffer? =
-                                framebufferPool.obtain(timestamp, mainDrawer.width, mainDrawer.height)
+                            val frame: FrameBuffer? =
+                                framebufferPool.acquire(timestamp, mainDrawer.width, mainDrawer.height)
                             sourceFrame = frame
                             frame?.bind()
                             GLES20.glViewport(0, 0, mainDrawer.width, mainDrawer.height)
                             mainDrawer.draw(-1, GlUtil.identityMatrix, rectMatrix ?: GlUtil.identityMatrix)
                             sourceFrame?.unbind()
-                            sourceFrame?.let { framebufferPool.recycle(it) }
+                            sourceFrame?.let { framebufferPool.unuse(it) }
                             sourceFrame?.let { inputTextureId = it.textureId }
                         }
                         // Rotation recovery runs for both template and direct YUV output.
@@ -1384,13 +1383,14 @@ open class MediaFrameDrawer(
         return outputTextureId
     }
 
-    override fun updateAnchor(time: Long, anchor: Anchor, source: TrimSource) {
+    override fun moveTrim(time: Long, anchor: Anchor, source: TrimSource) {
         anchorInfo = AnchorInfo(time, anchor, source)
     }
 
     override fun getOutputSize(): SizeCompat = surfaceSize
 
-    override fun getMediaPlayInfoKey(): Int = mediaPlayInfoKey
+    override val mediaPlayInfoKey: Int
+        get() = playInfoKey
 
     override fun getOrder(): Int = order
 
@@ -1399,7 +1399,7 @@ open class MediaFrameDrawer(
      */
     override fun setViewport(width: Int, height: Int) {
         if (getOutputSize().width == width && getOutputSize().height == height) return
-        Log.d(TAG, "changeSize ${getMediaPlayInfoKey()} $width, $height")
+        Log.d(TAG, "changeSize ${mediaPlayInfoKey} $width, $height")
         setDisplaySize(SizeCompat(width, height))
     }
 
@@ -1416,7 +1416,7 @@ open class MediaFrameDrawer(
             // cropScaleY 0.5 gives a 1080x960 buffer.
             val bufferHeight = (aspectSize.height * cropScaleY / cropScaleX).toInt()
             flexibleBufferHash = decoderTrim.hashCode()
-            bgFrameBuffer = KuruDrawer.FlexibleBufferSpec(decoderTrim.source.infoHash, bufferWidth, bufferHeight)
+            bgFrameBuffer = FrameBufferRenderer.FlexibleFrameBufferData(decoderTrim.source.infoHash, bufferWidth, bufferHeight)
         }
         // An uncropped source is returned as is.
         if (cropScaleX == 1f && cropScaleY == 1f) {
@@ -1424,8 +1424,8 @@ open class MediaFrameDrawer(
         }
         // A flip switches which crop edge anchors the translation: right instead of left, top
         // instead of bottom.
-        val transX = if (Flip.isHorizontal(transform.flip)) transform.cropTransRight else transform.cropTransLeft
-        val transY = if (Flip.isVertical(transform.flip)) transform.cropTransTop else transform.cropTransBottom
+        val transX = if (FlipCheck.isFlipHorizontal(transform.flip)) transform.cropTransRight else transform.cropTransLeft
+        val transY = if (FlipCheck.isFlipVertical(transform.flip)) transform.cropTransTop else transform.cropTransBottom
         Matrix.setIdentityM(textureMatrix, 0)
         Matrix.translateM(textureMatrix, 0, transX, transY, 0f)
         Matrix.scaleM(textureMatrix, 0, cropScaleX, cropScaleY, 1f)
@@ -1434,14 +1434,18 @@ open class MediaFrameDrawer(
         GLES20.glClearColor(0f, 0f, 0f, 0f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
         GLES20.glViewport(0, 0, spec.width, spec.height)
-        cropDrawer.changeSize(spec.width, spec.height)
+        cropDrawer.setViewport(spec.width, spec.height)
         cropDrawer.draw(textureId, GlUtil.identityMatrix, textureMatrix)
         buffer?.unbindFlexibleFrameBuffer()
         return boundTexture ?: textureId
     }
 
-    override fun getTrimming(): Boolean {
+    override fun isTrimming(): Boolean {
         return isTrimmingFlag
+    }
+
+    override fun setTrimming(trimming: Boolean) {
+        isTrimmingFlag = trimming
     }
 
     fun cropTexture(textureId: Int, buffer: GroupFrameBuffer?): Int {
@@ -1464,7 +1468,7 @@ open class MediaFrameDrawer(
         GLES20.glClearColor(0f, 0f, 0f, 0f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
         GLES20.glViewport(0, 0, aspectSize.width, aspectSize.height)
-        cropDrawer.changeSize(aspectSize.width, aspectSize.height)
+        cropDrawer.setViewport(aspectSize.width, aspectSize.height)
         cropDrawer.draw(textureId, scratchMatrix, GlUtil.identityMatrix)
         return buffer?.unbindAndGetTexture() ?: textureId
     }
@@ -1483,7 +1487,7 @@ open class MediaFrameDrawer(
     }
 
     override fun onSizeChanged(width: Int, height: Int) {
-        Log.d(TAG, "initDrawer ${getMediaPlayInfoKey()} $width, $height")
+        Log.d(TAG, "initDrawer ${mediaPlayInfoKey} $width, $height")
         setDisplaySize(SizeCompat(width, height))
     }
 
@@ -1493,12 +1497,12 @@ open class MediaFrameDrawer(
      */
     override fun release() {
         if (loadedPath != null) {
-            imageCache?.remove(getMediaPlayInfoKey(), loadedPath!!)
+            imageCache?.remove(mediaPlayInfoKey, loadedPath!!)
             loadedPath = null
         }
 
         alphaBlendFrame?.let {
-            framebufferPool.free(it)
+            framebufferPool.release(it)
             alphaBlendFrame = null
         }
 
@@ -1545,7 +1549,7 @@ open class MediaFrameDrawer(
      * Frames for another mediaPlayInfoKey are ignored.
      */
     override fun updateYUVData(data: DecodedFrame) {
-        if (getMediaPlayInfoKey() != data.mediaPlayInfoKey) return
+        if (mediaPlayInfoKey != data.mediaPlayInfoKey) return
         data.isTexture
         paused = data.isPaused
         // An input frame takes priority and keeps the earlier rotation and path.
@@ -1595,7 +1599,7 @@ open class MediaFrameDrawer(
 
     open fun getSrcSize(): SizeCompat = sourceSize
 
-    override fun onActiveChanged(active: Boolean) {
+    fun onActiveChanged(active: Boolean) {
     }
 
     override fun clearYUVData() {
@@ -1605,6 +1609,22 @@ open class MediaFrameDrawer(
      * Last texture and timestamp from the GL job runner, reused when a job is skipped or fails.
      */
     data class OesRenderInfo(var texId: Int, var timestamp: Long)
+
+    /**
+     * What setDataBeforeDraw last handed over, for trim chains created later.
+     */
+    private class EngineContext(
+        val engine: KuruEngineWrapper?,
+        val frameBuffer: GroupFrameBuffer?,
+        val bufferSize: com.linecorp.kuru.impl.Size,
+        val isOverlay: Boolean,
+        val config: EngineLifecycle?
+    )
+
+    /**
+     * The last trim move, for trim chains created later.
+     */
+    private class AnchorInfo(val time: Long, val anchor: Anchor, val source: TrimSource)
 
     companion object {
         private const val LOG_LATENCY: Boolean = false
