@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_audio_extract_result.*
-import unnamed.Analytics.EventType
+import unnamed.EventTracker.EventType
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.BackpressureStrategy
 import io.reactivex.disposables.CompositeDisposable
@@ -339,8 +339,8 @@ class AudioExtractResultFragment : DaggerFragment() {
 
         waveView.seekSubject
                 .throttleLatest(500, TimeUnit.MILLISECONDS)
-                .i0(AndroidSchedulers.mainThread())
-                .x0(::onSeekRequested, {}).addTo(disposables,)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::onSeekRequested, {}).addTo(disposables,)
 
         confirm.clicks()
                 .filter {
@@ -415,7 +415,7 @@ class AudioExtractResultFragment : DaggerFragment() {
             }
         }
 
-        renderer.eglContextSubject.subscribe(
+        renderer.eglContextSubject_.subscribe(
                 {
                     eglContext = it
 
@@ -488,7 +488,7 @@ class AudioExtractResultFragment : DaggerFragment() {
 
                     // The size change runs on the renderer's event queue. requestRender follows it
                     // so the queued change gets processed.
-                    renderer.queueEvent {
+                    renderer.queueGlRunnable {
                         renderer.setSurfaceSize(
                             SizeCompat(
                                 layoutParams.width,
@@ -531,7 +531,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                 .doOnNext {
                     yuvDrawerTrimExpression.updateYUVData(it)
 
-                    renderer.queueEvent {
+                    renderer.queueGlRunnable {
                         renderer.setTrimExpressions(listOf(trimGroupExpression))
                     }
                     renderer.requestRender()
@@ -543,7 +543,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                 .subscribe()
             disposable.addTo(disposables)
 
-            naturalEosSubject.x0(
+            naturalEosSubject.subscribe(
                     {
                         // At the natural end of playback, pausing with a queued point sends the
                         // PAUSE handler back to resumeTime, so playback repeats.
@@ -558,8 +558,8 @@ class AudioExtractResultFragment : DaggerFragment() {
                 ).addTo(disposables,)
 
             playerStateChange
-                    .i0(AndroidSchedulers.mainThread())
-                    .x0(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         {
                             when (it.state) {
                                 PlayerState.PAUSE -> {
@@ -608,7 +608,7 @@ class AudioExtractResultFragment : DaggerFragment() {
         player?.release()
 
         // Release is queued so it runs on the renderer's queue after any pending events.
-        renderer.queueEvent {
+        renderer.queueGlRunnable {
             renderer.release()
         }
         renderer.requestRender()

@@ -389,7 +389,7 @@ class EffectRenderer
                 // runnables, all under the engine lock.
                 engineWrapper?.notifyEngineStatusBeginningOfFrame()
                 applySceneConfig()
-                model.readySignal.emit(VoidType.I)
+                model.readySignal.onNext(VoidType.I)
                 drainRunnables()
             } finally {
                 engineWrapper!!.unlock()
@@ -404,8 +404,8 @@ class EffectRenderer
 
     fun drawExpression(baseGroupDrawerExpression: GroupTrimExpressionDrawer) {
         //TODO: 중복 호출 제거 나중에
-        if (baseGroupDrawerExpression is GroupDrawerTrimExpressionBase) {
-            baseGroupDrawerExpression.setup(engineWrapper, baseFrameBuffer, filterFrameBuffer, currentSize, model, beautyManager, false)
+        if (baseGroupDrawerExpression is BeautyRenderer) {
+            baseGroupDrawerExpression.apply(engineWrapper, baseFrameBuffer, filterFrameBuffer, currentSize, model, beautyManager, false)
         }
         baseGroupDrawerExpression.drawFrame(-1, 0)
     }
@@ -429,12 +429,12 @@ class EffectRenderer
 
         frameSourceProperty?.clearAll()
         drawerExpressions.forEach {
-            if (it is DrawerTrimExpressionHolder) {
-                it.setCaptureFlag(captureFlag)
-                it.setSizes(previewSize, captureSize)
+            if (it is SurfaceAware) {
+                it.setPreviewActive(captureFlag)
+                it.setSurfaceSizes(previewSize, captureSize)
             }
-            if (it is GroupDrawerTrimExpressionBase) {
-                it.setup(engineWrapper, baseFrameBuffer, filterFrameBuffer, currentSize, model, beautyManager, false)
+            if (it is BeautyRenderer) {
+                it.apply(engineWrapper, baseFrameBuffer, filterFrameBuffer, currentSize, model, beautyManager, false)
             }
             //TODO: set multi inputs
             textureId = it.drawFrame(textureId, System.nanoTime())
@@ -585,7 +585,7 @@ class EffectRenderer
                     renderer.engineWrapper?.notifyEngineStatusBeginningOfFrame()
 
                     renderer.applySceneConfig()
-                    renderer.model.readySignal.emit(VoidType.I)
+                    renderer.model.readySignal.onNext(VoidType.I)
 
                     renderer.drainRunnables()
                 } finally {

@@ -183,7 +183,7 @@ class FrameBufferPool2 {
 
         // Reuse scans in insertion order. A buffer locked at this same ts is never handed out
         // twice, even after unuse(), because lastUsed still equals ts.
-        return holders.firstOrNull { it.isReusableFor(ts, w, h) } ?: run {
+        return (holders.firstOrNull { it.isReusableFor(ts, w, h) } ?: run {
             // 재사용 가능한 버퍼가 없는 경우 -> 새로운 버퍼 생성
             Holder.create(
                 timestamp = ts, w = w, h = h
@@ -195,7 +195,7 @@ class FrameBufferPool2 {
                 it.index = idCounter.getAndIncrement()
                 holders.add(it)
             }
-        }.lock(ts)
+        }).lock(ts)
     }
 
     fun release(fb: FrameBuffer) {

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Completable
+import io.reactivex.CompletableEmitter
 import android.content.Context
 import android.media.MediaCodec
 import android.media.MediaFormat
@@ -243,7 +245,7 @@ class ProjectEncoder(private val context: Context) {
         return true
     }
 
-    private fun releaseResources(encoder: ProjectEncoder, gh: gh5) {
+    private fun releaseResources(encoder: ProjectEncoder, gh: CompletableEmitter) {
         encoder.outputFilter?.release()
         encoder.renderer.release()
         encoder.freeFrames.clear()
@@ -251,7 +253,7 @@ class ProjectEncoder(private val context: Context) {
         encoder.framePool.release()
     }
 
-    private fun releaseEglSurface(encoder: ProjectEncoder, gh: gh5) {
+    private fun releaseEglSurface(encoder: ProjectEncoder, gh: CompletableEmitter) {
         encoder.windowSurface?.release12()
         encoder.windowSurface = null
         encoder.eglCore?.release()
@@ -266,8 +268,8 @@ class ProjectEncoder(private val context: Context) {
     private fun runEncodeLoop(
         encoder: ProjectEncoder,
         audioMixer: AudioMixer,
-        releaseResourcesTask: fh5,
-        releaseSurfaceTask: fh5
+        releaseResourcesTask: Completable,
+        releaseSurfaceTask: Completable
     ) {
 
         Looper.prepare()
@@ -407,7 +409,7 @@ class ProjectEncoder(private val context: Context) {
                         }
                     }
 
-                    releaseResourcesTask.l()
+                    releaseResourcesTask.subscribe()
                     encoder.pendingTimestamps.clear()
                     audioMixer.release()
                     try {
@@ -419,14 +421,14 @@ class ProjectEncoder(private val context: Context) {
                             throw ex
                         }
                     }
-                    releaseSurfaceTask.l()
+                    releaseSurfaceTask.subscribe()
                     encoder.disposables.dispose()
                     looper.quit()
                     return@Callback true
                 }
                 // Skips the drains and cancels the muxer instead of finishing the file.
                 encoder.msgForceClose -> {
-                    releaseResourcesTask.l()
+                    releaseResourcesTask.subscribe()
                     encoder.pendingTimestamps.clear()
                     audioMixer.release()
                     try {
@@ -438,7 +440,7 @@ class ProjectEncoder(private val context: Context) {
                             throw ex
                         }
                     }
-                    releaseSurfaceTask.l()
+                    releaseSurfaceTask.subscribe()
                     encoder.disposables.dispose()
                     looper.quit()
                     return@Callback true
@@ -544,16 +546,16 @@ class ProjectEncoder(private val context: Context) {
         surfaceDisposable.addTo(disposables)
 
         val releaseResourcesCompletable =
-            fh5.d {
+            Completable.create {
                 releaseResources(this, it)
-            }.o(AndroidSchedulers.from(Looper.myLooper()))
+            }.subscribeOn(AndroidSchedulers.from(Looper.myLooper()))
         val releaseEglSurfaceCompletable =
-            fh5.d {
+            Completable.create {
                 releaseEglSurface(
                     this,
                     it
                 )
-            }.o(AndroidSchedulers.from(Looper.myLooper()))
+            }.subscribeOn(AndroidSchedulers.from(Looper.myLooper()))
 
         // Only frames that were actually allocated become free.
         framePool.allocateFrames(this.width, this.height)

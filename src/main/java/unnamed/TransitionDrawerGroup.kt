@@ -11,11 +11,11 @@ import com.quavetia.stuckyi.engine.EngineLifecycle
 import com.fendezo.common.beauty.BeautyManager
 
 class TransitionDrawerGroup(
-    private val transitionExpression: TransitionDrawerExpression,
-    private val firstDcoderGroupDrawerExpression: DecoderGroupDrawerExpression,
-    private val secondDecoderGroupDrawerExpression: DecoderGroupDrawerExpression,
-    private val simpleDrawer: Forwardable
-) : GroupDrawerTrimExpression, DrawerTrimExpressionHolder, DrawerExpressionSetup {
+    private val transitionExpression: TrimPresentation,
+    private val firstDcoderGroupDrawerExpression: TrimRenderer,
+    private val secondDecoderGroupDrawerExpression: TrimRenderer,
+    private val simpleDrawer: GlFilterRenderer
+) : GroupDrawerTrimExpression, SurfaceAware, BeautyRenderer {
 
     /**
      * Both decoder groups' expressions come first and the transition expression is always last.
@@ -45,7 +45,7 @@ class TransitionDrawerGroup(
     ) {
         // The transition drawer is prepared and given the buffer before either decoder group is
         // applied.
-        transitionExpression.drawer.prepare(null, emptyList(), engine)
+        transitionExpression.drawer.applyTransition(null, emptyList(), engine)
         transitionExpression.drawer.setDataBeforeDraw(engine, groupFrameBuffer, bufferSize, false, lifecycle)
         outputSize.set(bufferSize.width, bufferSize.height)
         firstDcoderGroupDrawerExpression.apply(engine, groupFrameBuffer, secondaryGroupFrameBuffer, bufferSize, lifecycle, beautyManager, true)
@@ -73,7 +73,7 @@ class TransitionDrawerGroup(
         firstFbo.bind()
         GLES20.glViewport(0, 0, outputSize.width, outputSize.height)
         simpleDrawer.setViewport(outputSize.width, outputSize.height)
-        simpleDrawer.drawTexture(firstTextureId)
+        simpleDrawer.draw(firstTextureId)
         val firstTexture = firstFbo.unbindAndRetain()
 
         // draw second frame
@@ -85,7 +85,7 @@ class TransitionDrawerGroup(
         firstFbo.bind()
         GLES20.glViewport(0, 0, outputSize.width, outputSize.height)
         simpleDrawer.setViewport(outputSize.width, outputSize.height)
-        simpleDrawer.drawTexture(secondTextureId)
+        simpleDrawer.draw(secondTextureId)
         val secondTexture = firstFbo.unbindAndRetain()
 
         // This resize runs only when the transition drawer reports a non-zero width and height.
@@ -97,12 +97,12 @@ class TransitionDrawerGroup(
         val fboTextures = mutableListOf(firstTexture, secondTexture)
         // A texture the transition drawer unbinds itself is dropped here, so the loop after
         // drawFrame never unbinds it a second time.
-        transitionExpression.drawer.setUnbindCallback {
+        transitionExpression.drawer.listener = {
             firstFbo.unbind(it)
             fboTextures.remove(it)
         }
 
-        transitionExpression.drawer.setBuffers(firstTexture, secondTexture)
+        transitionExpression.drawer.setTextureIds(firstTexture, secondTexture)
         val finalDrawTexture = transitionExpression.drawer.drawFrame(secondaryOutputFrameBufferTextureId, presentationTimeUs)
         // Any input texture the transition drawer left bound is released here, after the final
         // texture is produced.

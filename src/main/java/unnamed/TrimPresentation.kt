@@ -13,19 +13,21 @@ class TrimPresentation(
     private val drawerComponent: TransitionDrawer,
     private var presentationTimeUs: Long
 ) : DrawerTrimExpression {
-    override fun getTrim(): Trim<*> {
-        return trimComponent
-    }
+    override val trim: Trim<*>
+        get() {
+            return trimComponent
+        }
 
-    override fun getDrawer(): TransitionDrawer {
-        return drawerComponent
-    }
+    override val drawer: TransitionDrawer
+        get() {
+            return drawerComponent
+        }
 
-    override fun getPresentationTime(): Long {
-        return presentationTimeUs
-    }
-
-    override fun setPresentationTime(value: Long) {
-        presentationTimeUs = value
-    }
+    override var presentationTime: Long
+        get() {
+            return presentationTimeUs
+        }
+        set(value) {
+            presentationTimeUs = value
+        }
 }

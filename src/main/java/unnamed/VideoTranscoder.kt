@@ -137,7 +137,7 @@ class VideoTranscoder(
         val mediaExtractor = try {
             val created = MediaExtractor()
             try {
-                PluginConfig.getContext().contentResolver.openFileDescriptor(fileUri.uri, "r")?.use {
+                PluginConfig.appContext.contentResolver.openFileDescriptor(fileUri.uri, "r")?.use {
                     created.setDataSource(it.fileDescriptor)
                 }
             } catch (e: FileNotFoundException) {
@@ -329,7 +329,7 @@ class VideoTranscoder(
             val suffix = inputPath.substring(extensionIndex, inputPath.length)
             inputUri = FileUri.getOrCreate("${config.cropFile}/tempFile$suffix")
             val tempUri = inputUri.uri
-            val context = PluginConfig.getContext()
+            val context = PluginConfig.appContext
             val sourceUri = FileUri.getOrCreate(inputPath).uri
             // Copy the source into a temp file whose path has no spaces.
             context.contentResolver.openFileDescriptor(tempUri, "w")?.use { target ->
@@ -434,11 +434,11 @@ class VideoTranscoder(
                     val options = BitmapFactory.Options()
                     options.inMutable = true
                     options.inBitmap = bitmap
-                    ImageUtils.decodeBitmap(PluginConfig.getContext(), FileUri.getOrCreate(imagePath).uri, options)
+                    ImageUtils.decodeBitmap(PluginConfig.appContext, FileUri.getOrCreate(imagePath).uri, options)
                 } else {
                     val options = BitmapFactory.Options()
                     options.inMutable = true
-                    bitmap = ImageUtils.decodeBitmap(PluginConfig.getContext(), FileUri.getOrCreate(imagePath).uri, options)
+                    bitmap = ImageUtils.decodeBitmap(PluginConfig.appContext, FileUri.getOrCreate(imagePath).uri, options)
                 }
                 val frame = bitmap
                 // At most frameCount frames are encoded.
@@ -663,7 +663,7 @@ class VideoTranscoder(
             val extractor = MediaExtractor()
             try {
                 val uri = FileUri.getOrCreate(path).uri
-                extractor.setDataSource(PluginConfig.getContext(), uri, null)
+                extractor.setDataSource(PluginConfig.appContext, uri, null)
                 return extractor
             } catch (e: Exception) {
                 Log.e(TAG, "error file : $path")

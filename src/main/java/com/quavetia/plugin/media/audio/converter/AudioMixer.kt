@@ -292,13 +292,13 @@ class AudioMixer(
                 }
             }
             decoder.start(
-                startTimeUs = info.startPresentation,
-                endTimeUs = endTime,
-                fadeInKnob = info.useFadeIn,
-                fadeOutKnob = info.useFadeOut,
-                durationFadeIn = TimeUnits.scaleSecondsToMillis(info.fadeInTime).toLong(),
-                durationFadeOut = TimeUnits.scaleSecondsToMillis(info.fadeOutTime).toLong(),
-                seekToMs = 0,
+                start = info.startPresentation,
+                end = endTime,
+                fadeIn = info.useFadeIn,
+                fadeOut = info.useFadeOut,
+                fadeInDuration = TimeUnits.scaleSecondsToMillis(info.fadeInTime).toLong(),
+                fadeOutDuration = TimeUnits.scaleSecondsToMillis(info.fadeOutTime).toLong(),
+                loopOffset = 0,
             )
             trimSources[value.id] = decoder
         }

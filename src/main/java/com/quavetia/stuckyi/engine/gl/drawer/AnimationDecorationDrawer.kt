@@ -14,7 +14,6 @@ import com.quavetia.stuckyi.data.sticker.CaptionSticker
 import com.quavetia.stuckyi.data.sticker.StickerItem
 import com.quavetia.stuckyi.data.sticker.StickerItemDecorationHelper
 import com.quavetia.stuckyi.engine.EngineLifecycle
-import com.quavetia.stuckyi.engine.text.TextEffectRenderer
 import com.quavetia.stuckyi.engine.text.TextRenderParams
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
@@ -87,7 +86,7 @@ class AnimationDecorationDrawer(
 
     class TextState(
         var isActive: Boolean = false,
-        var textRenderer: TextEffectRenderer? = null,
+        var textRenderer: com.quavetia.stuckyi.engine.text.TextStickerRenderer? = null,
         private var styleHash: Int = -1,
         private var scaledValue: Float = 1f,
         private var text: String? = null,
@@ -270,7 +269,7 @@ class AnimationDecorationDrawer(
             }
             // The renderer is built once; after that only its params are replaced.
             if (textRenderer == null) {
-                textRenderer = TextEffectRenderer(textRenderParams)
+                textRenderer = com.quavetia.stuckyi.engine.text.TextStickerRenderer(textRenderParams)
             } else {
                 textRenderer?.setRenderParams(textRenderParams)
             }
@@ -389,7 +388,7 @@ class AnimationDecorationDrawer(
                     outputSize.height
                 )
                 animationDrawerChain.setDisplayScale(inGameScale)
-                stateB.setFrameBufferScaleOffset(inGameScale)
+                stateB.frameBufferScaleOffset = inGameScale
             } else {
                 // Other animated items render into a reduced viewport. For example, output
                 // 1080x1920 with scale 0.5 gives 540x960.
@@ -398,9 +397,9 @@ class AnimationDecorationDrawer(
                 // Objects with a base surface size are drawn back up by the inverse scale, so a
                 // scale of 0.5 gives 2.
                 if (displayObject.baseSurfaceSize != null) {
-                    textRenderer.scaleFactor = 1f / inGameScale
+                    textRenderer.setScale(1f / inGameScale)
                 } else {
-                    textRenderer.scaleFactor = 1f
+                    textRenderer.setScale(1f)
                 }
                 frameBuffer?.onOutputSizeChanged(scaledWidth, scaledHeight)
                 textRenderer.setViewport(scaledWidth, scaledHeight)
@@ -410,18 +409,18 @@ class AnimationDecorationDrawer(
                     scaledHeight
                 )
                 animationDrawerChain.setDisplayScale(inGameScale)
-                stateB.setFrameBufferScaleOffset(inGameScale)
+                stateB.frameBufferScaleOffset = inGameScale
             }
         } else {
-            stateB.setFrameBufferScaleOffset(1f)
-            textRenderer.scaleFactor = 1f
+            stateB.frameBufferScaleOffset = 1f
+            textRenderer.setScale(1f)
             frameBuffer?.onOutputSizeChanged(outputSize.width, outputSize.height)
             textRenderer.setViewport(outputSize.width, outputSize.height)
             // Display-size mode is applied once when the renderer asks for it, then the request is
             // cleared.
-            if (textRenderer.shouldUpdateViewport) {
-                textRenderer.setUseDisplaySize(stateB.isHighResolution)
-                textRenderer.shouldUpdateViewport = false
+            if (textRenderer.isDirty) {
+                textRenderer.setUseDisplaySize(stateB.isHighResolutionInternal)
+                textRenderer.isDirty = false
             }
             kuruRenderer.setViewport(outputSize.width, outputSize.height)
             objectDrawer.setViewport(
@@ -533,7 +532,7 @@ class AnimationDecorationDrawer(
                     height.toFloat(),
                     stateB.needsFrameBuffer(originObject)
                 )
-                chainRenderer.applyTransform(
+                chainRenderer.setTransform(
                     posX,
                     posY,
                     kuruScale * widthScale,
@@ -803,7 +802,7 @@ class AnimationDecorationDrawer(
                     kuruRenderer.height.toFloat(),
                     stateB.getWidthScale(scaledObject),
                     stateB.getHeightScale(scaledObject),
-                    stateB.getFrameBufferScaleOffset()
+                    stateB.frameBufferScaleOffset
                 )
                 kuruRenderer.draw(
                     scaledObject.loadTextureId(),
@@ -926,16 +925,16 @@ class AnimationDecorationDrawer(
         }
     }
 
-    override fun setHighResolution(highResolution: Boolean) {
-        stateB.isHighResolution = highResolution
+    override fun setPreviewActive(highResolution: Boolean) {
+        stateB.isHighResolutionInternal = highResolution
         textRenderer.setUseDisplaySize(highResolution)
         // Records the surface size for the chosen mode from the current viewport and passes it to
         // objectDrawer.
         if (highResolution) {
-            stateB.setHighResSurfaceSize(SizeCompat(width, height))
+            stateB.highResSurfaceSize = SizeCompat(width, height)
             objectDrawer.setLayoutParams(stateB)
         } else {
-            stateB.setPlayModeSurfaceSize(SizeCompat(width, height))
+            stateB.playModeSurfaceSize = SizeCompat(width, height)
             objectDrawer.setLayoutParams(stateB)
         }
     }
@@ -1001,8 +1000,8 @@ class AnimationDecorationDrawer(
     }
 
     override fun setSurfaceSizes(playSurfaceSize: SizeCompat, highResSurfaceSize: SizeCompat) {
-        stateB.setHighResSurfaceSize(highResSurfaceSize)
-        stateB.setPlayModeSurfaceSize(playSurfaceSize)
+        stateB.highResSurfaceSize = highResSurfaceSize
+        stateB.playModeSurfaceSize = playSurfaceSize
         animationDrawerChain.setSurfaceSizes(playSurfaceSize, highResSurfaceSize)
     }
 

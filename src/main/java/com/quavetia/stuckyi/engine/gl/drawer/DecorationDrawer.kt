@@ -233,7 +233,7 @@ internal class DecorationDrawer(
                     if (time != null) {
                         kuruRenderer.moveTrim(time, trim.anchor, trim.source)
                     }
-                    kuruRenderer.applyTransform(
+                    kuruRenderer.setTransform(
                         currentDisplay!!.getKuruPosX(
                             stickerRenderer.width.toFloat(),
                             bg,

@@ -188,7 +188,7 @@ class StickerDrawer2(
     /**
      * Stores the current viewport size as the surface size for whichever mode is being entered.
      */
-    override fun setHighResSize(v: Boolean) {
+    override fun setPreviewActive(v: Boolean) {
         useHighResSize = v
         if (useHighResSize) {
             highResSurfaceSize = SizeCompat(width, height)
@@ -227,7 +227,7 @@ class StickerDrawer2(
             }
         }
 
-        if (chromakeyInfo?.data.isChromakeyDisabled()) {
+        if (isChromakeyDisabled(chromakeyInfo?.data)) {
             return if (usePrerender) {
                 renderDirect(texId, timestamp)
             } else {
@@ -419,7 +419,7 @@ class StickerDrawer2(
 
         // Centre (0.5, 0.5) with no rotation, so the capture contains the sticker itself rather
         // than its placement in the frame.
-        stickerRenderer.applyTransform(0.5f, 0.5f, capture.kuruScale, capture.kuruScale, 0f)
+        stickerRenderer.setTransform(0.5f, 0.5f, capture.kuruScale, capture.kuruScale, 0f)
         stickerRenderer.setFrameBuffer(buffer)
         stickerRenderer.renderFilterScene(
             -1,
@@ -493,7 +493,7 @@ class StickerDrawer2(
                 filter.setViewport(filterWidth, filterHeight)
                 // Restores the placement saved by applyDecorationImage, replacing the centred
                 // capture transform.
-                stickerRenderer.applyTransform(
+                stickerRenderer.setTransform(
                     capture.translateX,
                     capture.translateY,
                     capture.scaleX,
@@ -588,7 +588,7 @@ class StickerDrawer2(
 
             if (usePrerender && blendType != BlendType.NORMAL) {
                 // if blend type is not normal, recreate render scene without blend stickers
-                animationDrawerChain.setBlendType(blendType)
+                animationDrawerChain.blendType = blendType
 
                 // The scene is rebuilt from copies forced to NORMAL blend, because the blend is
                 // applied afterwards by animationDrawerChain. Each copy keeps the owner of its
@@ -639,7 +639,7 @@ class StickerDrawer2(
 
             // Under the tool service module no transform is applied, and the capture keeps its
             // default transform.
-            if (!BuildFlavor.isToolServiceModule()) {
+            if (!BuildFlavor.isAppTool) {
                 val kuruScale =
                     copiedObjectLocal.getKuruScale(backgroundItem) / scale
                 val radian = copiedObjectLocal.getKuruRotationRadian(backgroundItem)
@@ -666,7 +666,7 @@ class StickerDrawer2(
                 val finalScaleY = kuruScale * fillVerticalScale
                 val finalRotation = radian.toFloat()
 
-                stickerRenderer.applyTransform(
+                stickerRenderer.setTransform(
                     x,
                     y,
                     finalScaleX,

@@ -72,7 +72,8 @@ class TransitionDrawer : FrameLayer, TrimController {
 
     private val availableStickerItems = ArrayList<StickerItem>()
 
-    private var size: SizeCompat = SizeCompat(width = 0, height = 0)
+    var size: SizeCompat = SizeCompat(width = 0, height = 0)
+        private set
     override fun setSize(size: SizeCompat) {
         this.size = size
     }
