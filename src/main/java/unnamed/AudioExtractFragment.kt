@@ -104,7 +104,7 @@ class AudioExtractFragment : DaggerFragment() {
                     it.printStackTrace()
                 }).addTo(disposables)
 
-            audioLoaderViewModel.items.g(this@AudioExtractFragment, { list: List<VideoViewItem> ->
+            audioLoaderViewModel.items.observe(this@AudioExtractFragment, { list: List<VideoViewItem> ->
                 updateList(list)
             })
 

@@ -21,12 +21,12 @@ class DrawerFactory {
          */
         val decoderFactory =
             object :
-                DrawerChainFactory<MediaFrameDrawer, DecoderTrim.Source>() {
+                DrawerChainFactory<MediaFrameDrawer, DecoderTrim.Source> {
                 override fun create(
                     order: Int,
                     trim: Trim<*>,
                     source: DecoderTrim.Source
-                ): MediaFrameDrawer? {
+                ): MediaFrameDrawer {
                     return MediaFrameDrawer.create(
                         order,
                         source.infoHash,
@@ -59,19 +59,19 @@ class DrawerFactory {
          * gives a default KuruSceneDrawer, and fixedRatio is applied on every branch.
          */
         fun createSceneDrawer(scene: KuruSceneTrim?, fixedRatio: Boolean): FrameLayer {
-            val preparedSceneId = scene?.getPreparedSceneId()
+            val preparedSceneId = scene?.preparedSceneId
 
             return if (preparedSceneId != null) {
                 KuruSceneDrawer(
                     sceneId = preparedSceneId
                 ).also { it.setFixedRatioMode(fixedRatio) }
-            } else if (scene != null && scene.isScriptTrim() && scene.getSource().getStickerId() != null) {
+            } else if (scene != null && scene.isScriptTrim() && scene.source.stickerId != null) {
                 KuruSceneDrawer(
-                    sceneId = scene.getSource().getScriptSceneId()
+                    sceneId = scene.source.scriptSceneId
                 ).also { it.setFixedRatioMode(fixedRatio) }
-            } else if (scene != null && scene.isDistortionTrim() && scene.getSource().getStickerId() != null) {
+            } else if (scene != null && scene.isDistortionTrim() && scene.source.stickerId != null) {
                 KuruSceneDrawer(
-                    sceneId = scene.getSource().getDistortionSceneId()
+                    sceneId = scene.source.distortionSceneId
                 ).also { it.setFixedRatioMode(fixedRatio) }
             } else {
                 KuruSceneDrawer().also { it.setFixedRatioMode(fixedRatio) }

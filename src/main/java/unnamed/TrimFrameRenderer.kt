@@ -37,7 +37,7 @@ class TrimFrameRenderer(
         segmentationProcessor = processor
     }
 
-    fun setDecodeCallback(callback: ResourceCache?) {
+    fun setDecodeCallback(callback: TextureCache5?) {
         decoderDrawer.setResourceCache(callback)
     }
 
@@ -63,7 +63,7 @@ class TrimFrameRenderer(
      * The same callback is stored here and handed to the decoder drawer.
      */
     fun setFrameCallback(frameCallback: (() -> Unit)?) {
-        decoderDrawer.frameCallback = frameCallback
+        decoderDrawer.setFrameCallback(frameCallback)
         this.frameCallback = frameCallback
     }
 
@@ -82,7 +82,7 @@ class TrimFrameRenderer(
         if (trim != null) {
             val newTransform = transform.copy()
             trim?.source?.transform = newTransform
-            trim?.source?.transform?.backgroundData = BackgroundColor(color = Color.TRANSPARENT)
+            trim?.source?.transform?.backgroundData = BackgroundColor(value = Color.TRANSPARENT)
         }
         val newTransform = trim?.source?.transform ?: transform
         decoderDrawer.applyTransform(newTransform)
@@ -187,7 +187,7 @@ class TrimFrameRenderer(
         )
     }
 
-    fun setLayer(cache: ImageCache?) {
+    fun setLayer(cache: TextureCache3?) {
         decoderDrawer.setImageCache(cache)
     }
 
@@ -213,16 +213,16 @@ class TrimFrameRenderer(
                 // The source is copied before its background is set to transparent, so the
                 // caller's source is left untouched.
                 it.source = decoderTrim.source.copy()
-                it.source.transform.backgroundData = BackgroundColor(color = Color.TRANSPARENT)
+                it.source.transform.backgroundData = BackgroundColor(value = Color.TRANSPARENT)
                 decoderDrawer.applyTransform(it.source.transform)
             }
         }
     }
 
-    fun setOverlay(overlay: FramebufferPool?) {
+    fun setOverlay(overlay: FrameBufferPool2?) {
         // A null pool is ignored, so the previously set pool stays in use.
         if (overlay != null) {
-            decoderDrawer.setFramebufferPool(overlay)
+            decoderDrawer.framebufferPool = overlay
         }
     }
 
@@ -413,12 +413,12 @@ class TrimFrameRenderer(
                 frameBuffer?.onOutputSizeChanged(renderSize.width, renderSize.height)
 
                 decoderDrawer.setDataBeforeDraw(
-                    engine = engine,
-                    frameBuffer = frameBuffer,
-                    bufferSize = renderSize,
-                    useSegMask = true,
-                    lifecycle = null,
-                    bufferData = null,
+                    engine,
+                    frameBuffer,
+                    renderSize,
+                    true,
+                    null,
+                    null,
                 )
 
                 decoderDrawer.onTrimChanged(trim, nanoSec)

@@ -66,8 +66,8 @@ class TrimRenderer(
             }
 
             updateOutputSize(
-                width = decoderExp.drawer.outputSize.width,
-                height = decoderExp.drawer.outputSize.height
+                width = decoderExp.drawer.getOutputSize().width,
+                height = decoderExp.drawer.getOutputSize().height
             )
             // Copied into a new Size, because drawBuffer is changed again by later
             // updateOutputSize calls.
@@ -98,14 +98,14 @@ class TrimRenderer(
         var gpuResult = texId
         drawerExpressions.forEach { drawerExp ->
             if (drawerExp is TrimDrawerExpression) {
-                if (!drawerExp.isEnabled) return@forEach
+                if (!drawerExp.enabled) return@forEach
 
                 // An enabled TrimDrawerExpression requires a decoder expression in
                 // drawerExpressions, because decoderBufferSize is only non-null then.
                 drawerExp.resolveBufferSize(
-                    decoderBufferSize = decoderBufferSize!!,
-                    outputBufferSize = frameSize.outputBuffer,
-                    drawBufferSize = frameSize.drawBuffer
+                    decoderBufferSize!!,
+                    frameSize.outputBuffer,
+                    frameSize.drawBuffer
                 )?.let { drawerBufferSize ->
                     updateOutputSize(
                         width = drawerBufferSize.width,
@@ -151,7 +151,7 @@ class TrimRenderer(
 
             // Disabled TrimDrawerExpressions are skipped in the first loop and drawn here instead,
             // after the decoder trim and before the crop, with the drawer's flexible buffer spec.
-            drawerExpressions.filterIsInstance<TrimDrawerExpression>().filter { trimExp -> !trimExp.isEnabled }.forEach { trimExp ->
+            drawerExpressions.filterIsInstance<TrimDrawerExpression>().filter { trimExp -> !trimExp.enabled }.forEach { trimExp ->
                 gpuResult = drawExpression(
                     drawerExp = trimExp,
                     id = gpuResult,
@@ -177,16 +177,16 @@ class TrimRenderer(
             )
 
             mediaDrawer.setDataBeforeDraw(
-                kuruEngine = kuruEngine,
-                component = buffers.inputIo,
-                outputBufferSize = frameSize.outputBuffer,
-                isBeautyModel = true,
-                engineLifecycle = engineHost
+                kuruEngine,
+                buffers.inputIo,
+                frameSize.outputBuffer,
+                true,
+                engineHost
             )
 
             mediaDrawer.onTrimChanged(
-                trim = decoderExpression!!.trim,
-                presentationTimeUs = timestamp
+                decoderExpression!!.trim,
+                timestamp
             )
 
             gpuResult = mediaDrawer.renderPipeline(
@@ -274,17 +274,17 @@ class TrimRenderer(
         }
 
         (drawerTrm as? FrameBufferRenderer)?.setDataBeforeDraw(
-            kuruEngine = kuruEngine,
-            component = when (filterSource?.kuruType) {
+            kuruEngine,
+            when (filterSource?.kuruType) {
                 // FILTER sources draw into filterIo and all other sources into inputIo.
                 // isBeautyModel is true only for EFFECT.
                 KuruSceneTrim.KuruType.FILTER -> buffers.filterIo
                 else -> buffers.inputIo
             },
-            outputBufferSize = beautySize,
-            isBeautyModel = filterSource?.kuruType == KuruSceneTrim.KuruType.EFFECT,
-            engineLifecycle = engineHost,
-            flexibleBufferData = requestedFlexibleBufferData
+            beautySize,
+            filterSource?.kuruType == KuruSceneTrim.KuruType.EFFECT,
+            engineHost,
+            requestedFlexibleBufferData
         )
 
         (drawerExp.trim as? SequenceDrawable)?.updatePresentationTime(presentationTime = drawerExp.presentationTime)
@@ -292,9 +292,9 @@ class TrimRenderer(
         (drawerTrm as? TrimController)?.apply {
             setTrimming(beautyEnabled)
             moveTrim(
-                timeOfSecond = drawerExp.presentationTime,
-                anchor = drawerExp.trim.anchor,
-                source = drawerExp.trim.source
+                drawerExp.presentationTime,
+                drawerExp.trim.anchor,
+                drawerExp.trim.source
             )
         }
         (drawerTrm as? TrimChangeListener)?.let {
@@ -339,14 +339,14 @@ class TrimRenderer(
                 it.setOnSceneEnd { input, output -> shortCircuitCallback?.invoke(input, output) }
             }
 
-            it.onTrimChanged(trim = drawerExp.trim, presentationTimeUs = drawerExp.presentationTime)
+            it.onTrimChanged(drawerExp.trim, drawerExp.presentationTime)
         }
 
         (drawerExp as? EffectTrimDrawerExpression)?.applyEffects()
 
         // The drawn time can differ from drawerExp.presentationTime, because callers pass the
         // frame timestamp for MediaFrameDrawer.
-        return drawerTrm.drawFrame(id, presentationTimeUs = timestamp)
+        return drawerTrm.drawFrame(id, timestamp)
     }
 
     override fun setSurfaceSizes(playSurfaceSize: SizeCompat, highResSurfaceSize: SizeCompat) {

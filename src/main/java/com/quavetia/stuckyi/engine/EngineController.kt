@@ -39,13 +39,13 @@ import unnamed.BufferType
 import unnamed.DrawerTrimState
 import unnamed.EffectRenderer
 import unnamed.EffectTrimExpression
-import unnamed.FrameBufferCache
+import unnamed.FrameBufferPool2
 import unnamed.GroupTrimExpressionDrawer
-import unnamed.ImageTextureCache
+import unnamed.TextureCache3
 import unnamed.OffscreenSurface
 import unnamed.ProjectEncoder
 import unnamed.RegionUtils
-import unnamed.ResourceTextureCache
+import unnamed.TextureCache5
 import unnamed.TextureRecycler
 import unnamed.TransitionDrawerGroup
 import unnamed.TrimController
@@ -116,14 +116,14 @@ class EngineController(
     val drawTriggerSubject = PublishSubject.create<Unit>()
     val kuruWrapperSubject: Subject<KuruEngineWrapper> = PublishSubject.create()
 
-    private val primaryCache = FrameBufferCache()
+    private val primaryCache = FrameBufferPool2()
 
-    private val secondaryCache = FrameBufferCache()
+    private val secondaryCache = FrameBufferPool2()
 
-    private val tertiaryCache = FrameBufferCache()
+    private val tertiaryCache = FrameBufferPool2()
 
-    private val frameBufferPool = ImageTextureCache()
-    private val yuvConverter = ResourceTextureCache()
+    private val frameBufferPool = TextureCache3()
+    private val yuvConverter = TextureCache5()
     private val textureManager = TextureRecycler()
 
     /**
@@ -228,15 +228,15 @@ class EngineController(
         val context = StuckyiApplication.getContext()
         beautyManager = BeautyManager(context, BeautyManager.Location.CAMERA)
 
-        val disposable = beautyManager!!.load(RegionUtils.getBeautyLocale())
-            .B(Schedulers.io())
-            .i { overview ->
+        val disposable = beautyManager!!.loadOverview(RegionUtils.getLocale())
+            .subscribeOn(Schedulers.io())
+            .doOnSuccess { overview ->
                 queueEngineRunnable {
                     beautyManager!!.cache.reload(overview)
-                    glWrapper.setBeautyManager(beautyManager)
+                    glWrapper.setBeautyManagerProperty(beautyManager)
                 }
             }
-            .x()
+            .subscribe()
         disposable.addTo(model.events)
     }
 
@@ -389,7 +389,7 @@ class EngineController(
             yuvConverter.releaseAll()
             glWrapper.queueReleaseCallback(onRelease)
 
-            glWrapper.drawerExpressions.forEach { it.drawerExpressions.forEach { it.drawer.release() } }
+            glWrapper.getDrawerExpressionsProperty().forEach { it.drawerExpressions.forEach { it.drawer.release() } }
         }
         requestRender()
     }
@@ -468,7 +468,7 @@ class EngineController(
 
     fun setMediaInfo(encoder: ProjectEncoder?) {
         hasMediaSource = encoder != null
-        glWrapper.recorder = encoder
+        glWrapper.setRecorderProperty(encoder)
     }
 
     fun clearKuruCache() {
@@ -550,13 +550,13 @@ class EngineController(
 
         value.forEach { drawerChain ->
             val chains = if (drawerChain is TransitionDrawerGroup) {
-                drawerChain.drawerExpressions + drawerChain.transitionExpressions
+                drawerChain.drawerExpressions + drawerChain.getSecondaryExpressions()
             } else drawerChain.drawerExpressions
             chains.forEach trim@{ chain ->
                 val drawer = chain.drawer
 
                 // A drawer without an input size is sized to the view before its viewport is set.
-                if (drawer.inputSize == emptySize) {
+                if (drawer.getInputSize() == emptySize) {
                     drawer.onSizeChanged(
                         viewSize.width,
                         viewSize.height
@@ -567,7 +567,7 @@ class EngineController(
                     viewSize.height
                 )
 
-                val trim = chain.trim()
+                val trim = chain.trim
                 val source = trim.source
                 if (source is DecoderTrim.Source) {
                     if (drawer is MediaFrameDrawer) {
@@ -576,7 +576,7 @@ class EngineController(
                         drawer.setRotation(source.rotation)
                         (drawer as MediaFrameDrawer).applyTransform(source.transform)
 
-                        (drawer as MediaFrameDrawer).setFramebufferPool(primaryCache)
+                        (drawer as MediaFrameDrawer).framebufferPool = primaryCache
                         (drawer as MediaFrameDrawer).setFrameCallback(glWrapper::makeCurrentOnStuckyiSurface)
                         (drawer as MediaFrameDrawer).setMediaPlayInfo((chain as? MediaInfoExpression)?.mediaPlayInfo)
                         (drawer as MediaFrameDrawer).setImageCache(frameBufferPool)
@@ -630,13 +630,13 @@ class EngineController(
                     drawer.setRotation(source.rotation)
                 }
 
-                (chain.trim() as? SequenceDrawable)?.let {
+                (chain.trim as? SequenceDrawable)?.let {
                     it.updatePresentationTime(chain.presentationTime)
                 }
                 (drawer as? TrimController)?.moveTrim(
                     chain.presentationTime,
-                    chain.trim().anchor,
-                    chain.trim().source
+                    chain.trim.anchor,
+                    chain.trim.source
                 )
                 (chain as? DrawerTrimState)?.let {
                 }
@@ -650,14 +650,14 @@ class EngineController(
                 if (!hasMediaSource && isDrawEnabled().not()) {
                     // trims are tracked only while a media source is set
                 } else {
-                    when (chain.trim().type) {
-                        TrimType.Effect, TrimType.Kuru -> trimTracker.addTrim(chain.trim())
+                    when (chain.trim.type) {
+                        TrimType.Effect, TrimType.Kuru -> trimTracker.addTrim(chain.trim)
                         else -> when {
-                            chain.trim() is KuruSceneTrim -> trimTracker.addTrim(chain.trim())
-                            (chain.trim() as? DecorationTrim)?.decorationType == DecorationType.IMAGE -> {
-                                trimTracker.addTrim(chain.trim())
+                            chain.trim is KuruSceneTrim -> trimTracker.addTrim(chain.trim)
+                            (chain.trim as? DecorationTrim)?.decorationType == DecorationType.IMAGE -> {
+                                trimTracker.addTrim(chain.trim)
                             }
-                            chain.trim() is DecoderTrim -> trimTracker.addTrim(chain.trim())
+                            chain.trim is DecoderTrim -> trimTracker.addTrim(chain.trim)
 
                             else -> {
                                 if (chain.drawer is TransitionDrawer) {
@@ -713,7 +713,7 @@ class EngineController(
             }
         }
 
-        glWrapper.setDrawerExpressions(value)
+        glWrapper.setDrawerExpressionsProperty(value)
         lastExpressions = value
     }
 
@@ -742,10 +742,10 @@ class EngineController(
         model.humanDetection.vm.setImageSize(value.width, value.height)
         if (useCropSize) {
             editMediaSize = SizeCompat(value.width, value.height)
-            glWrapper.setCaptureSize(editMediaSize)
+            glWrapper.setCaptureSizeProperty(editMediaSize)
         } else {
             cropMediaSize = SizeCompat(value.width, value.height)
-            glWrapper.setPreviewSize(cropMediaSize)
+            glWrapper.setPreviewSizeProperty(cropMediaSize)
         }
         viewSize = value
     }
@@ -777,13 +777,13 @@ class EngineController(
             height
         )
         queueEngineRunnable {
-            glWrapper.setCaptureFlag(useEditSize)
+            glWrapper.setCaptureFlagProperty(useEditSize)
             if (useEditSize) {
                 editMediaSize = SizeCompat(width, height)
-                glWrapper.setCaptureSize(editMediaSize)
+                glWrapper.setCaptureSizeProperty(editMediaSize)
             } else {
                 cropMediaSize = SizeCompat(width, height)
-                glWrapper.setPreviewSize(cropMediaSize)
+                glWrapper.setPreviewSizeProperty(cropMediaSize)
             }
 
         }

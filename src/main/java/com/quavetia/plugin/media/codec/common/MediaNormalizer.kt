@@ -584,7 +584,7 @@ class MediaNormalizer(
         private fun maxIFrameIntervalUs(mask: Int, info: VideoInfo): Long {
             // When any re-encode flag is set, the output reports a fixed 1,000,000 µs (1 s).
             // Otherwise the maximum scanned from the source is used.
-            if (ReEncodeFlag.needsReEncode(mask)) {
+            if (StatFlag.hasAnyFlagInMask(mask)) {
                 return 1000000L
             }
             return info.maxIFrameInterval
@@ -958,9 +958,9 @@ class MediaNormalizer(
             }
 
             // Decide which kinds of re-encoding the source needs.
-            var reEncodeMask = ReEncodeFlag.NONE.mask
+            var reEncodeMask = StatFlag.NONE.bitMask
             if (hasNegativePts) {
-                reEncodeMask = reEncodeMask or ReEncodeFlag.PRESENTATION_TIME.mask
+                reEncodeMask = reEncodeMask or StatFlag.PRESENTATION_TIME.bitMask
             }
             val uhd = ResolutionPreset.P2160
             val fhd = ResolutionPreset.P1080
@@ -968,18 +968,18 @@ class MediaNormalizer(
             // 2160 and lands in the 1080 branch, and 1920x1080 reaches neither of the first two
             // branches.
             if (info.srcWidth > uhd.size && info.srcHeight > uhd.size) {
-                reEncodeMask = reEncodeMask or ReEncodeFlag.RESIZE.mask
+                reEncodeMask = reEncodeMask or StatFlag.RESIZE.bitMask
             } else if (info.srcWidth > fhd.size && info.srcHeight > fhd.size) {
                 if (isPip || PluginConfig.isForceFhdResize()) {
-                    reEncodeMask = reEncodeMask or ReEncodeFlag.RESIZE.mask
+                    reEncodeMask = reEncodeMask or StatFlag.RESIZE.bitMask
                 }
                 // Over 40 fps at more than 1080p adds FPS. Devices that are not high-spec also get
                 // RESIZE.
                 if (frameRate > 40) {
                     reEncodeMask = if (PluginConfig.isHighSpecDevice()) {
-                        ReEncodeFlag.FPS.mask or reEncodeMask
+                        StatFlag.FPS.bitMask or reEncodeMask
                     } else {
-                        ReEncodeFlag.FPS.mask or reEncodeMask or ReEncodeFlag.RESIZE.mask
+                        StatFlag.FPS.bitMask or reEncodeMask or StatFlag.RESIZE.bitMask
                     }
                 } else {
                     // At more than 1080p and 40 fps or less, RESIZE is added only when no decoder
@@ -991,7 +991,7 @@ class MediaNormalizer(
                     }
                     Log.d(LOG_TAG, "overFHD size:${info.srcWidth}:${info.srcHeight}, supportCodecs:$codecs")
                     if (CodecFinder.filterSupported(codecs).isEmpty()) {
-                        reEncodeMask = reEncodeMask or ReEncodeFlag.RESIZE.mask
+                        reEncodeMask = reEncodeMask or StatFlag.RESIZE.bitMask
                     }
                 }
             } else if (frameRate > 40) {
@@ -1004,10 +1004,10 @@ class MediaNormalizer(
                         emptyList()
                     }
                     if (CodecFinder.filterSupported(codecs).isEmpty()) {
-                        reEncodeMask = reEncodeMask or ReEncodeFlag.FPS.mask
+                        reEncodeMask = reEncodeMask or StatFlag.FPS.bitMask
                     }
                 } else {
-                    reEncodeMask = reEncodeMask or ReEncodeFlag.FPS.mask
+                    reEncodeMask = reEncodeMask or StatFlag.FPS.bitMask
                 }
             } else if (info.srcWidth >= fhd.size && info.srcHeight >= fhd.size) {
                 // Exactly 1080 on the short side is checked by bitrate only. This requires a
@@ -1016,13 +1016,13 @@ class MediaNormalizer(
                 if (PluginConfig.isBitrateCheckForced() || !PluginConfig.isCodecCheckEnabled()) {
                     if (isPip || DeviceQuirks.isLowSpecModel(Build.MODEL)) {
                         if (bitrate > maxBitrate) {
-                            reEncodeMask = reEncodeMask or ReEncodeFlag.BITRATE.mask
+                            reEncodeMask = reEncodeMask or StatFlag.BITRATE.bitMask
                             if (!PluginConfig.isBitrateCheckForced()) {
                                 if (DeviceQuirks.isLowSpecModel(Build.MODEL)) {
-                                    reEncodeMask = reEncodeMask or ReEncodeFlag.RESIZE.mask
+                                    reEncodeMask = reEncodeMask or StatFlag.RESIZE.bitMask
                                 }
                             } else {
-                                reEncodeMask = reEncodeMask or ReEncodeFlag.RESIZE.mask
+                                reEncodeMask = reEncodeMask or StatFlag.RESIZE.bitMask
                             }
                         }
                     }
@@ -1030,13 +1030,13 @@ class MediaNormalizer(
             }
 
             // These flags are added only when some other reason already requires re-encoding.
-            if (ReEncodeFlag.needsReEncode(reEncodeMask)) {
+            if (StatFlag.hasAnyFlagInMask(reEncodeMask)) {
                 if ((PluginConfig.isBitrateCheckForced() || !PluginConfig.isCodecCheckEnabled()) && bitrate > maxBitrate) {
-                    reEncodeMask = reEncodeMask or ReEncodeFlag.BITRATE.mask
+                    reEncodeMask = reEncodeMask or StatFlag.BITRATE.bitMask
                 }
                 if (PluginConfig.isBitrateCheckForced() || DeviceQuirks.isLowSpecModel(Build.MODEL)) {
                     if (info.srcWidth >= fhd.size && info.srcHeight >= fhd.size) {
-                        reEncodeMask = reEncodeMask or ReEncodeFlag.RESIZE.mask
+                        reEncodeMask = reEncodeMask or StatFlag.RESIZE.bitMask
                     }
                 }
             }
@@ -1044,10 +1044,10 @@ class MediaNormalizer(
             // Parsed as (isEnableAudio && !isPip) || !needsReEncode. With audio enabled outside
             // pip, nothing is re-encoded here. The result records the flag, and its path comes
             // from getNormalizedPath, or null without it.
-            if (isEnableAudio && !isPip || !ReEncodeFlag.needsReEncode(reEncodeMask)) {
+            if (isEnableAudio && !isPip || !StatFlag.hasAnyFlagInMask(reEncodeMask)) {
                 val result = NormalizedResult(
                     info.isPresentationTimeError,
-                    ReEncodeFlag.needsReEncode(reEncodeMask),
+                    StatFlag.hasAnyFlagInMask(reEncodeMask),
                     getNormalizedPath?.invoke(),
                     info.avgFrameInterval,
                     isLowIFrame,
@@ -1071,7 +1071,7 @@ class MediaNormalizer(
             if (outputFile.exists()) {
                 val result = NormalizedResult(
                     false,
-                    ReEncodeFlag.needsReEncode(reEncodeMask),
+                    StatFlag.hasAnyFlagInMask(reEncodeMask),
                     outputPath,
                     colorStandard = colorStandard,
                     reEncodeBitMask = reEncodeMask,
@@ -1082,7 +1082,7 @@ class MediaNormalizer(
                 return result
             }
 
-            val (width, height) = if ((ReEncodeFlag.RESIZE.mask and reEncodeMask) != 0) {
+            val (width, height) = if ((StatFlag.RESIZE.bitMask and reEncodeMask) != 0) {
                 // The resize ceiling is 2160 only on high-spec devices outside pip, otherwise
                 // 1080.
                 val maxPreset = if (!isPip && PluginConfig.isHighSpecDevice()) ResolutionPreset.P2160 else ResolutionPreset.P1080
@@ -1306,7 +1306,7 @@ class MediaNormalizer(
             Log.d(LOG_TAG, "reEncode. bitMask:$reEncodeMask, $filePath")
             val result = NormalizedResult(
                 false,
-                ReEncodeFlag.needsReEncode(reEncodeMask),
+                StatFlag.hasAnyFlagInMask(reEncodeMask),
                 outputPath,
                 colorStandard = colorStandard,
                 reEncodeBitMask = reEncodeMask,
@@ -1978,7 +1978,7 @@ class MediaNormalizer(
             for (i in 0 until size) {
                 if (isCanceled) break
                 normalizeError = null
-                var storedType = ReEncodeFlag.NONE.label
+                var storedType = StatFlag.NONE.statValue
                 var reportedInfo: MediaPlayInfo? = null
                 val startTime = System.currentTimeMillis()
                 val mediaPlayInfo = infos[i]

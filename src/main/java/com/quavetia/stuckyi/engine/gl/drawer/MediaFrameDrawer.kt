@@ -11,7 +11,6 @@ import android.util.Size
 import com.linecorp.kuru.KuruEngineWrapper
 import com.linecorp.kuru.impl.GroupFrameBuffer
 import com.quavetia.plugin.media.codec.common.ScaleMode
-import com.quavetia.plugin.media.codec.common.BitmapUtil
 import com.quavetia.plugin.media.codec.common.ImageUtils
 import com.quavetia.plugin.media.codec.common.FillMode
 import com.quavetia.plugin.media.codec.common.FlipCheck
@@ -19,7 +18,6 @@ import com.quavetia.plugin.media.codec.common.DecodedFrame
 import com.quavetia.plugin.media.codec.common.InputFrame
 import com.quavetia.plugin.media.codec.common.Rotation
 import com.quavetia.plugin.media.codec.common.MatrixHelper
-import com.quavetia.plugin.media.codec.common.toDecodeSize
 import com.quavetia.plugin.media.common.isValidRect
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.compat.aspectRatio
@@ -42,7 +40,6 @@ import com.quavetia.plugin.media.model.component.impl.DecoderTrim
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.engine.EngineLifecycle
 import com.quavetia.stuckyi.extension.dpToPx
-import com.quavetia.stuckyi.extension.sizeRatio
 import com.quavetia.stuckyi.media.model.AnimationActionType
 import com.quavetia.stuckyi.media.model.AnimationData
 import com.quavetia.stuckyi.media.model.BackgroundGradientColor
@@ -58,12 +55,12 @@ import unnamed.FrameTimer
 import unnamed.FrameBufferPool2
 import unnamed.GlJob
 import unnamed.GlUtil
-import unnamed.ImageTextureCache
+import unnamed.TextureCache3
 import unnamed.ShaderRenderer2
 import unnamed.FrameBufferRenderer
 import unnamed.FrameLayer
 import unnamed.TextureRenderer2
-import unnamed.MaskTextureCache
+import unnamed.TextureCache5
 import unnamed.MatrixPresets
 import unnamed.FrameBuffer
 import unnamed.SizeUtil
@@ -82,7 +79,7 @@ open class MediaFrameDrawer(
     private val order: Int = 0
 ) : FrameLayer, YuvFrameSink, TrimController, TrimChangeListener {
 
-    private var resourceCache: MaskTextureCache? = null
+    private var resourceCache: TextureCache5? = null
     private var backgroundDrawerFrame: FrameBuffer? = null
     private var aspectFrame: FrameBuffer? = null
     private var sourceFrame: FrameBuffer? = null
@@ -107,7 +104,7 @@ open class MediaFrameDrawer(
     private var anchorInfo: AnchorInfo? = null
     private var playInfoKey: Int = 0
     private var mediaPlayInfo: MediaPlayInfo? = null
-    private var imageCache: ImageTextureCache? = null
+    private var imageCache: TextureCache3? = null
     private var imageRenderer: TemplateRenderer? = null
     private var skipFlush: Boolean = false
     private var alphaBlendFrame: FrameBuffer? = null
@@ -165,7 +162,7 @@ open class MediaFrameDrawer(
     private val drawMatrix: FloatArray by lazy { FloatArray(16) }
     private val orthoMatrix: FloatArray by lazy { FloatArray(16) }
     private var boundFrameIds: MutableSet<Int> = LinkedHashSet()
-    private var maskData: MaskData = MaskData.empty()
+    private var maskData: MaskData = MaskData.getEmpty()
     private var bgAnimationRatio: Int = 100
     private val pipDrawers: MutableList<GaussianBlurDrawer> = ArrayList()
     var maskDrawer: GlFilterRenderer = GlFilterRenderer(false)
@@ -430,7 +427,7 @@ open class MediaFrameDrawer(
             BackgroundType.GRADIENT -> {
                 val gradient = data as? BackgroundGradientColor
                 if (gradient != null) {
-                    val textureId = gradient.textureId
+                    val textureId = gradient.getTextureId()
                     backgroundDrawerFrame?.bind()
                     GLES20.glViewport(0, 0, backgroundDrawer.width, backgroundDrawer.height)
                     GLES20.glClearColor(1f, 1f, 1f, 1f)
@@ -445,7 +442,7 @@ open class MediaFrameDrawer(
             BackgroundType.IMPORT -> {
                 val backgroundImport = data as? BackgroundImport
                 if (backgroundImport != null && backgroundImport.isDrawable()) {
-                    val textureId = backgroundImport.textureId
+                    val textureId = backgroundImport.getTextureId()
                     // Aspect-fill. A 1000x500 image (ratio 0.5) on a 1080x1920 view (viewRatio
                     // 0.5625) gives scaledRatio 0.28125 and a fillScale of about 3.56. Y then
                     // spans exactly 1 and X overflows, cropping the sides.
@@ -534,7 +531,7 @@ open class MediaFrameDrawer(
         }
         val startTimeMs = System.currentTimeMillis()
         for (pass in blurPasses) {
-            pass.setBlurValue(blurValue)
+            pass.strength = blurValue
             val passOrder = pass.order
             // The first pass reads the full-size source and writes into a pooled 1/8-size frame.
             if (passOrder == 0) {
@@ -603,23 +600,23 @@ open class MediaFrameDrawer(
      */
     private fun drawMask(textureId: Int, transform: VideoTransform, compat: SizeCompat): Int {
         // Renderers are created on first use and sized to the output.
-        ensureDrawer(backgroundRenderer, getOutputSize().width, getOutputSize().height) {
+        updateOrInit(backgroundRenderer, getOutputSize().width, getOutputSize().height) {
             backgroundRenderer = CenterGradientDrawer(false)
             backgroundRenderer!!
         }
-        ensureDrawer(frameRenderer, getOutputSize().width, getOutputSize().height) {
+        updateOrInit(frameRenderer, getOutputSize().width, getOutputSize().height) {
             frameRenderer = DualCenterGradientDrawer(false)
             frameRenderer!!
         }
-        ensureDrawer(compositeRenderer, getOutputSize().width, getOutputSize().height) {
+        updateOrInit(compositeRenderer, getOutputSize().width, getOutputSize().height) {
             compositeRenderer = TextureRenderer2(false)
             compositeRenderer!!
         }
-        ensureDrawer(maskDrawer, getOutputSize().width, getOutputSize().height) {
+        updateOrInit(maskDrawer, getOutputSize().width, getOutputSize().height) {
             maskDrawer = GlFilterRenderer(false)
             maskDrawer
         }
-        ensureDrawer(fallbackRenderer, getOutputSize().width, getOutputSize().height) {
+        updateOrInit(fallbackRenderer, getOutputSize().width, getOutputSize().height) {
             fallbackRenderer = SolidColorDrawer(false)
             fallbackRenderer!!
         }
@@ -649,7 +646,7 @@ open class MediaFrameDrawer(
                         val pass = pipDrawers.getOrNull(1)
                         if (pass != null) {
                             pass.setViewport(blurSize, blurSize)
-                            pass.setRadius(getMaskRadius(maskData.type, 1))
+                            pass.radius = getMaskRadius(maskData.type, 1)
                             val previous = blurred
                             blurred = drawToBuffer(frameBufferGroup!!, blurSize, blurSize) {
                                 GLES20.glClearColor(0f, 0f, 0f, 0f)
@@ -679,7 +676,7 @@ open class MediaFrameDrawer(
                         val pass = pipDrawers.getOrNull(1)
                         if (pass != null) {
                             pass.setViewport(blurSize, blurSize)
-                            pass.setRadius(getMaskRadius(maskData.type, 1))
+                            pass.radius = getMaskRadius(maskData.type, 1)
                             val previous = blurred
                             blurred = drawToBuffer(frameBufferGroup!!, blurSize, blurSize) {
                                 GLES20.glClearColor(0f, 0f, 0f, 0f)
@@ -696,8 +693,8 @@ open class MediaFrameDrawer(
                 MaskType.HEART, MaskType.RADIAL, MaskType.RECTANGLE -> {
                     // An unmapped type returns -1 at once, before the fallback and blend below.
                     val resId = getMaskResId(maskData.type) ?: return -1
-                    var shape = resourceCache!!.getTexture(mediaPlayInfoKey, resId) {
-                        BitmapFactory.decodeResource(StuckyiApplication.getContext().resources, resId)
+                    var shape = resourceCache!!.acquireTexture(mediaPlayInfoKey, resId) {
+                        GlUtil.loadTexture(BitmapFactory.decodeResource(StuckyiApplication.getContext().resources, resId), -1, true)
                     }
                     val resources = StuckyiApplication.getContext().resources
                     val shapeRatio = ImageUtils.getResourceSize(resources, resId).let { it.width.toFloat() / it.height }
@@ -719,7 +716,7 @@ open class MediaFrameDrawer(
                         var index = 0
                         for (pass in pipDrawers) {
                             pass.setViewport(blurSize, blurSize)
-                            pass.setRadius(getMaskRadius(maskData.type, index))
+                            pass.radius = getMaskRadius(maskData.type, index)
                             val previous = blurred
                             blurred = drawToBuffer(frameBufferGroup!!, blurSize, blurSize) {
                                 GLES20.glClearColor(0f, 0f, 0f, 0f)
@@ -765,7 +762,7 @@ open class MediaFrameDrawer(
                     GLES20.glClearColor(0f, 0f, 0f, 0f)
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
                     GLES20.glViewport(0, 0, getOutputSize().width, getOutputSize().height)
-                    ensureDrawer(sourceRenderer, getOutputSize().width, getOutputSize().height) {
+                    updateOrInit(sourceRenderer, getOutputSize().width, getOutputSize().height) {
                         sourceRenderer = ShaderRenderer2(false)
                         sourceRenderer!!
                     }
@@ -937,7 +934,7 @@ open class MediaFrameDrawer(
      */
     private fun ensurePipLayers() {
         if (pipDrawers.isNotEmpty()) return
-        val radius = PipMaskData.defaultBlurRadius()
+        val radius = PipMaskData.maskBlurSize
         for (index in 0 until 6) {
             pipDrawers.add(GaussianBlurDrawer(index % 2, radius, false, index))
         }
@@ -956,16 +953,16 @@ open class MediaFrameDrawer(
         val previousPath = loadedPath
         // A path change evicts the old path's texture from the cache before the new one loads.
         if (previousPath != null && previousPath != path) {
-            cache.remove(info.hash, loadedPath!!)
+            cache.releaseTexture(info.hash, loadedPath!!)
         }
         loadedPath = path
         val imagePath = path
-        val texture = cache.getOrLoad(info.hash, path) {
+        val texture = cache.obtainTexture(info.hash, path) {
             var bitmap: Bitmap?
             if (sourcePath != null) {
                 val imageSize = ImageUtils.getImageSize(FileUri.getOrCreate(imagePath).uri)
                 bitmap = runCatching {
-                    BitmapUtil.decodeBitmap(FileUri.getOrCreate(imagePath).uri, imageSize.toDecodeSize())
+                    ImageUtils.decodeUriBitmap(StuckyiApplication.getContext(), FileUri.getOrCreate(imagePath).uri)
                 }.getOrNull()
                 if (bitmap == null) {
                     bitmap = info.videoResolution.getResizedBitmap(imagePath)
@@ -974,7 +971,7 @@ open class MediaFrameDrawer(
                 bitmap = info.videoResolution.getResizedBitmap(imagePath)
             }
             val textureId = GlUtil.loadTexture(bitmap, -1, false)
-            cache.onLoaded(bitmap!!.width, bitmap.height, textureId)
+            cache.drawTexture(textureId, bitmap!!.width, bitmap.height)
             textureId
         }
         Matrix.setIdentityM(scratchMatrix, 0)
@@ -1034,7 +1031,7 @@ open class MediaFrameDrawer(
 
     override fun getInputSize(): SizeCompat = outSize
 
-    fun setImageCache(cache: ImageTextureCache?) {
+    fun setImageCache(cache: TextureCache3?) {
         imageCache = cache
     }
 
@@ -1070,7 +1067,7 @@ open class MediaFrameDrawer(
         playInfoKey = key
     }
 
-    fun setResourceCache(cache: MaskTextureCache?) {
+    fun setResourceCache(cache: TextureCache5?) {
         resourceCache = cache
     }
 
@@ -1258,7 +1255,7 @@ open class MediaFrameDrawer(
                 if (rectMatrix == null) {
                     rectMatrix = FloatArray(16)
                 }
-                YuvDrawer.calcCropMatrix(sourceRect!!, inputSize.width, inputSize.height, rectMatrix!!)
+                YuvDrawer.computeCropMatrix(sourceRect!!, inputSize.width, inputSize.height, rectMatrix!!)
             }
         }
 
@@ -1588,10 +1585,10 @@ open class MediaFrameDrawer(
         // The upload is skipped only when a renderer, mediaPlayInfo and a ready template at this
         // size all exist and the drawer is valid. A failed upload invalidates the drawer, so the
         // next frame uploads again.
-        if (imageRenderer == null || mediaPlayInfo == null || !hasCache || mainDrawer.isInvalid()) {
-            mainDrawer.uploadYuv(data.yPlane, data.uPlane, data.vPlane, inputSize.width, inputSize.height) {
+        if (imageRenderer == null || mediaPlayInfo == null || !hasCache || mainDrawer.needsBufferAllocation()) {
+            mainDrawer.updateFromBuffers(data.yBuffer, data.uBuffer, data.vBuffer, inputSize.width, inputSize.height) {
                 it.printStackTrace()
-                mainDrawer.invalidate()
+                mainDrawer.clearAllBuffers()
             }
         }
         data.isLocked = false
