@@ -12,7 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
-import com.quavetia.plugin.media.codec.common.AudioFilter
+import com.quavetia.plugin.media.codec.common.AudioChunk
 import com.quavetia.plugin.media.codec.common.MediaNormalizer
 import com.quavetia.plugin.media.codec.decoder.CompositeMediaPlayer
 import com.quavetia.plugin.media.codec.decoder.OutputType
@@ -213,7 +213,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                             useFadeIn = !useFadeIn
 
                             if (useFadeIn) {
-                                playInfo.startAudioFilter = AudioFilter.FadeMode.FADE_IN
+                                playInfo.startAudioFilter = AudioChunk.FadeMode.FADE_IN
                                 playInfo.startAudioFilterDuration = 2000000
 
                                 // Pausing with a seek point queued makes the PAUSE handler restart
@@ -225,7 +225,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                                 fadeInTextView.setTextColor(ColorConstant.NOT_SELECTED_COLOR)
                                 fadeInTextView.alpha = 1.0f
                             } else {
-                                playInfo.startAudioFilter = AudioFilter.FadeMode.NONE
+                                playInfo.startAudioFilter = AudioChunk.FadeMode.NONE
                                 playInfo.startAudioFilterDuration = 0
 
                                 seekPoints += RequestPlayData(resumeTime)
@@ -255,13 +255,13 @@ class AudioExtractResultFragment : DaggerFragment() {
                                 fadeOutTextView.setTextColor(ColorConstant.NOT_SELECTED_COLOR)
                                 fadeOutTextView.alpha = 1.0f
 
-                                playInfo.endAudioFilter = AudioFilter.FadeMode.FADE_OUT
+                                playInfo.endAudioFilter = AudioChunk.FadeMode.FADE_OUT
                                 playInfo.endAudioFilterDuration = 2000000
 
                                 player?.pause()
                                 seekPoints += RequestPlayData(resumeTime)
                             } else {
-                                playInfo.endAudioFilter = AudioFilter.FadeMode.NONE
+                                playInfo.endAudioFilter = AudioChunk.FadeMode.NONE
                                 playInfo.endAudioFilterDuration = 0
 
                                 player?.pause()

@@ -24,6 +24,7 @@ import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -155,7 +156,7 @@ class ProjectEncoder(private val context: Context) {
      * current on the calling thread. The old ones are released first.
      */
     private fun setupEglSurface(surface: Surface) {
-        windowSurface?.release12()
+        windowSurface?.releaseSurface()
         eglCore?.release()
 
         eglCore = EglCore(
@@ -254,7 +255,7 @@ class ProjectEncoder(private val context: Context) {
     }
 
     private fun releaseEglSurface(encoder: ProjectEncoder, gh: CompletableEmitter) {
-        encoder.windowSurface?.release12()
+        encoder.windowSurface?.releaseSurface()
         encoder.windowSurface = null
         encoder.eglCore?.release()
         encoder.eglCore = null
@@ -634,7 +635,7 @@ class ProjectEncoder(private val context: Context) {
                         frame.framebuffer.unbind()
                         drawFrameAndThrottle(
                             baseSurface,
-                            frame.framebuffer.getTextureId(),
+                            frame.framebuffer.textureId,
                             timestamp
                         )
                         hasOutputFrame = true
@@ -698,7 +699,7 @@ class ProjectEncoder(private val context: Context) {
                 frame.framebuffer.unbind()
                 drawFrameAndThrottle(
                     baseSurface,
-                    frame.framebuffer.getTextureId(),
+                    frame.framebuffer.textureId,
                     timestamp
                 )
 

@@ -291,4 +291,23 @@ class DecodedFrame(
             false
         }
     }
+
+    /**
+     * Set by producers that deliver the frame as a texture rather than YUV planes; the drawer then
+     * takes inputFrame, or textureId with glJobRunner, and skips the planes.
+     */
+    var inputFrame: InputFrame? = null
+    var isTexture: Boolean = false
+    var textureId: Int = -1
+    var glJobRunner: unnamed.GlJob.Runner? = null
+
+    /** The player was paused when this frame was delivered. */
+    var isPaused: Boolean = false
+
+    /** Key of the template image this frame belongs to, for the drawer's template texture cache. */
+    var templateKey: String? = null
+
+    /** True while a drawer uploads this frame's planes. */
+    @Volatile
+    var isLocked: Boolean = false
 }

@@ -20,4 +20,10 @@ class RunningAverageTimer(private val countRange: Int = 500) {
         // (avg * n + sample) / (n + 1). Example: avg 100, n 1, sample 200 gives 150.
         averageNanos = (averageNanos * sampleCount++ + System.nanoTime() - startNanos) / sampleCount
     }
+
+    fun reset() {
+        startNanos = 0L
+        sampleCount = 0
+        averageNanos = 0L
+    }
 }

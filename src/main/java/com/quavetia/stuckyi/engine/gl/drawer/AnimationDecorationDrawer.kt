@@ -163,7 +163,7 @@ class AnimationDecorationDrawer(
                 (textInsetRect.top - textInsetRect.bottom) * scaleY / 2f
             )
             // Offsets are truncated to whole pixels before conversion to dp.
-            val textPosition = PointF(textBoxOffset.x.toInt().toDp, textBoxOffset.y.toInt().toDp)
+            val textPosition = PointF(textBoxOffset.x.toInt().toDp(), textBoxOffset.y.toInt().toDp())
 
             val textRenderParams = run {
                 if (textStyle is CaptionTextStyle) {
@@ -191,8 +191,8 @@ class AnimationDecorationDrawer(
                         TextRenderParams.fromCaptionSticker(
                             captionSticker,
                             textStyle,
-                            spaceWidth.toDp,
-                            spaceHeight.toDp,
+                            spaceWidth.toDp(),
+                            spaceHeight.toDp(),
                             decorationItem.text,
                             decorationItem.textStyle.pixelFontSize,
                             spacing,
@@ -223,8 +223,8 @@ class AnimationDecorationDrawer(
                         TextRenderParams.fromCaptionSticker(
                             captionSticker,
                             textStyle,
-                            width.toDp,
-                            height.toDp,
+                            width.toDp(),
+                            height.toDp(),
                             decorationItem.text,
                             decorationItem.textStyle.pixelFontSize,
                             spacing,
@@ -253,8 +253,8 @@ class AnimationDecorationDrawer(
                     TextRenderParams.fromCaptionSticker(
                         sticker,
                         textStyle,
-                        width.toDp,
-                        height.toDp,
+                        width.toDp(),
+                        height.toDp(),
                         decorationItem.text,
                         decorationItem.textStyle.pixelFontSize,
                         spacing,
@@ -302,23 +302,23 @@ class AnimationDecorationDrawer(
         displayObject.textureId = trim.source.displayObject.textureId
         displayObject.bitmap = trim.source.displayObject.bitmap
         stateA.hasAnimation = trim.source.animationModel?.let { it.isEmpty().not() } ?: false
-        stateA.skipAnimation = (trim.source.decorationItem as? DecorationTextItem)?.skipAnimationValue == true
+        stateA.skipAnimationValue = (trim.source.decorationItem as? DecorationTextItem)?.skipAnimationValue == true
         trim.source.animationModel?.let {
             // Skipping is honoured only when there is no character animation. Character animation
             // always goes through setup.
-            if (!it.hasCharacterAnimation && stateA.skipAnimation) {
+            if (!it.hasCharacterAnimation && stateA.skipAnimationValue) {
                 stateA.hasAnimation = false
             } else {
                 animationDrawer.setupAnimation(
-                    aniData = it,
-                    a = stateA,
-                    obj = displayObject,
-                    b = stateB,
-                    trim = trim,
-                    timeUs = timeUs,
-                    width = width,
-                    height = height,
-                    outputSize = outputSize
+                    it,
+                    stateA,
+                    displayObject,
+                    stateB,
+                    trim,
+                    timeUs,
+                    width,
+                    height,
+                    outputSize
                 )
             }
         }
@@ -576,14 +576,14 @@ class AnimationDecorationDrawer(
         // non-empty, because the draw methods read first() from each.
         if (stateA.hasAnimation) {
             animationDrawer.prepareDisplayObjects(
-                a = stateA,
-                b = stateB,
-                outputSize = outputSize,
-                width = width,
-                height = height,
-                originalObject = displayObject,
-                displayObjects = displayObjects,
-                copiedDisplayObjects = copiedDisplayObjects
+                stateA,
+                stateB,
+                outputSize,
+                width,
+                height,
+                displayObject,
+                displayObjects,
+                copiedDisplayObjects
             )
         } else {
             displayObjects.clear()
@@ -976,16 +976,16 @@ class AnimationDecorationDrawer(
         val result = if (stateA.hasAnimation) {
             if (stateA.hasCharacterAnimation) {
                 animationDrawer.drawAnimationFrame(
-                    textureId = bufferTextureId,
-                    timeUs = timestamp,
-                    a = stateA,
-                    b = stateB,
-                    frameBuffer = frameBuffer,
-                    kuruRenderer = kuruRenderer,
-                    sceneRenderer = sceneRenderer,
-                    drawCallback = drawCallback,
-                    displayObjects = displayObjects,
-                    copiedDisplayObjects = copiedDisplayObjects
+                    bufferTextureId,
+                    timestamp,
+                    stateA,
+                    stateB,
+                    frameBuffer,
+                    kuruRenderer,
+                    sceneRenderer,
+                    drawCallback,
+                    displayObjects,
+                    copiedDisplayObjects
                 )
             } else {
                 drawFrameWithEffects(bufferTextureId, timestamp)
@@ -1043,7 +1043,7 @@ class AnimationDecorationDrawer(
         textState.textRenderer?.releaseTextures()
     }
 
-    override fun isEnabled(): Boolean {
+    fun isEnabled(): Boolean {
         return enabled
     }
 

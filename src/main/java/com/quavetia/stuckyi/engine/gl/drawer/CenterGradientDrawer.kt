@@ -64,7 +64,7 @@ class CenterGradientDrawer(
     override val locationCache: HashMap<String, Int> = HashMap()
 
     override fun draw(textureId: Int, mvpMatrix: FloatArray, textureMatrix: FloatArray): Int {
-        ensureInitialized()
+        prepare()
         texture?.let { fb ->
             fb.bind()
             GLES20.glViewport(0, 0, fb.width, fb.height)

@@ -49,7 +49,7 @@ internal class DecorationDrawer(
      */
     private var cachedTextHash: Int = -1
     private var kuruRenderer: KuruSceneDrawer = KuruSceneDrawer(false)
-    private var textStyle: SnowTextStyle = SnowTextStyle(0L, TextSticker.createDefault())
+    private var textStyle: SnowTextStyle = SnowTextStyle(0L, TextSticker.NULL)
 
     private var playSurfaceSize = SizeCompat(0, 0)
     private var highResSurfaceSize = SizeCompat(0, 0)
@@ -109,15 +109,15 @@ internal class DecorationDrawer(
             animated = sourceClip.animationModel?.isEmpty() == false // Animation 적용 상태
             sourceClip.animationModel?.let { animationModel ->
                 drawerChain.updateEntry(
-                    viewTag = displayObject.viewTag,
-                    displayObject = displayObject,
-                    animationModel = animationModel,
-                    startTimeUs = trim.anchor.startPresentationTimeUsInWorld,
-                    endTimeUs = trim.anchor.endPresentationTimeUs,
+                    displayObject.viewTag,
+                    displayObject,
+                    animationModel,
+                    trim.anchor.startPresentationTimeUsInWorld,
+                    trim.anchor.endPresentationTimeUs,
                     getDisplaySize(),
-                    needsLogicalSizeUpdate = displayExtraScale != 1f,
-                    playSurfaceWidth = displayExtraScale,
-                    highResSurfaceWidth = displayExtraScale
+                    displayExtraScale != 1f,
+                    displayExtraScale,
+                    displayExtraScale
                 )
             }
             if (animated) {
@@ -263,7 +263,7 @@ internal class DecorationDrawer(
      * The current display size is recorded as the high-res size when mirrored and as the play size
      * otherwise, so the display size must already be set for the target surface.
      */
-    override fun setMirrored(mirrored: Boolean) {
+    override fun setPreviewActive(mirrored: Boolean) {
         this.mirrored = mirrored
         stickerRenderer.setUseDisplaySize(mirrored)
 
@@ -343,7 +343,7 @@ internal class DecorationDrawer(
                     GlUtil.identityMatrix
                 )
                 stickerRenderer.setTime(frameTimeMs ?: (t / 1000))
-                stickerRenderer.render(texId)
+                stickerRenderer.draw(texId)
                 return frameBuffer?.unbindAndGetTexture() ?: texId
             } else {
                 // This is -1 when there is no BACKGROUND item, so no text goes through the extra
@@ -414,7 +414,7 @@ internal class DecorationDrawer(
      * The trim-derived frame time wins; otherwise t in µs is converted to ms.
      */
     private fun renderTextFrame(texId: Int, t: Long): Int =
-        stickerRenderer.apply { setTime(frameTimeMs ?: (t / 1000)) }.render(texId)
+        stickerRenderer.apply { setTime(frameTimeMs ?: (t / 1000)) }.draw(texId)
 
     private val sizeChanged = AtomicBoolean(false)
 

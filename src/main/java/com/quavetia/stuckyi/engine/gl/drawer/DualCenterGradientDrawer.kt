@@ -71,7 +71,7 @@ class DualCenterGradientDrawer(
     override val locationCache: HashMap<String, Int> = HashMap()
 
     override fun draw(textureId: Int, mvpMatrix: FloatArray, textureMatrix: FloatArray): Int {
-        ensureInitialized()
+        prepare()
         texture?.let { fb ->
             fb.bind()
             GLES20.glViewport(0, 0, fb.width, fb.height)

@@ -51,7 +51,7 @@ import com.fendezo.vitacn.R
 import unnamed.GaussianBlurDrawer
 import unnamed.GaussianBlurShader
 import unnamed.GlLayerRenderer
-import unnamed.FrameTimer
+import com.quavetia.plugin.media.codec.common.RunningAverageTimer
 import unnamed.FrameBufferPool2
 import unnamed.GlJob
 import unnamed.GlUtil
@@ -61,10 +61,9 @@ import unnamed.FrameBufferRenderer
 import unnamed.FrameLayer
 import unnamed.TextureRenderer2
 import unnamed.TextureCache5
-import unnamed.MatrixPresets
 import unnamed.FrameBuffer
 import unnamed.SizeUtil
-import unnamed.TemplateRenderer
+import unnamed.TextureCache
 import unnamed.GlFilterRenderer
 import unnamed.TrimController
 import unnamed.TrimChangeListener
@@ -105,7 +104,7 @@ open class MediaFrameDrawer(
     private var playInfoKey: Int = 0
     private var mediaPlayInfo: MediaPlayInfo? = null
     private var imageCache: TextureCache3? = null
-    private var imageRenderer: TemplateRenderer? = null
+    private var imageRenderer: TextureCache? = null
     private var skipFlush: Boolean = false
     private var alphaBlendFrame: FrameBuffer? = null
     private var isTrimmingFlag: Boolean = false
@@ -139,7 +138,7 @@ open class MediaFrameDrawer(
     private var blurPasses: ArrayList<GaussianBlurDrawer> = ArrayList()
     private val pendingFrames: MutableList<FrameBuffer> = ArrayList()
     private val trimDrawer: KuruSceneDrawer = KuruSceneDrawer()
-    private val timer = FrameTimer()
+    private val timer = RunningAverageTimer()
 
     private var textureMatrix: FloatArray = FloatArray(16)
     private var viewMatrix: FloatArray = FloatArray(16)
@@ -1091,7 +1090,7 @@ open class MediaFrameDrawer(
         transform = value
     }
 
-    fun setImageRenderer(renderer: TemplateRenderer?) {
+    fun setImageRenderer(renderer: TextureCache?) {
         imageRenderer = renderer
     }
 
@@ -1333,7 +1332,7 @@ open class MediaFrameDrawer(
                                 val key = templateKey!!
                                 val drawWidth = mainDrawer.width
                                 val drawHeight = mainDrawer.height
-                                inputTextureId = renderer.render(key, TemplateRenderer.RenderSize(drawWidth, drawHeight)) {
+                                inputTextureId = renderer.bindTexture(key, TextureCache.FrameHolderParams(drawWidth, drawHeight)) {
                                     GLES20.glViewport(0, 0, mainDrawer.width, mainDrawer.height)
                                     mainDrawer.draw(-1, GlUtil.identityMatrix, rectMatrix ?: GlUtil.identityMatrix)
                                 }
@@ -1374,7 +1373,7 @@ open class MediaFrameDrawer(
         if (!paused && !skipFlush) {
             val mediaType = mediaPlayInfo?.videoResolution?.mediaType
             if (mediaType != MediaItemType.IMAGE) {
-                imageRenderer?.advance()
+                imageRenderer?.clearStore()
             }
         }
         return outputTextureId
@@ -1427,7 +1426,7 @@ open class MediaFrameDrawer(
         Matrix.translateM(textureMatrix, 0, transX, transY, 0f)
         Matrix.scaleM(textureMatrix, 0, cropScaleX, cropScaleY, 1f)
         val spec = bgFrameBuffer!!
-        val boundTexture: Int? = buffer?.bindFlexibleFrameBuffer(spec.key, spec.width, spec.height)
+        val boundTexture: Int? = buffer?.bindFlexibleFrameBuffer(spec.frameBufferKey, spec.width, spec.height)
         GLES20.glClearColor(0f, 0f, 0f, 0f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
         GLES20.glViewport(0, 0, spec.width, spec.height)
@@ -1504,7 +1503,7 @@ open class MediaFrameDrawer(
         }
 
         bgFrameBuffer?.let {
-            frameBufferGroup?.removeFlexibleFrameBuffer(it.key)
+            frameBufferGroup?.removeFlexibleFrameBuffer(it.frameBufferKey)
         }
 
         engineContext = null
@@ -1564,12 +1563,12 @@ open class MediaFrameDrawer(
             glJobRunner = data.glJobRunner
             return
         }
-        rotationDegrees = data.rotation
+        rotationDegrees = data.orientation
         presetTextureId = null
-        sourcePath = data.path
+        sourcePath = data.sourceName
         glJobRunner = null
         // Without YUV planes only rotation, path and runner are updated.
-        if (!data.hasYuv) return
+        if (data.isEmpty) return
         sourceRect = data.cropRect
         setInputSize(data.size)
         // isLocked is held true only across the upload.
@@ -1578,7 +1577,7 @@ open class MediaFrameDrawer(
         val key = templateKey
         val hasCache = if (key != null) {
             val renderer = imageRenderer
-            renderer != null && renderer.isReady(key, TemplateRenderer.RenderSize(inputSize.width, inputSize.height))
+            renderer != null && renderer.hasEntry(key, TextureCache.FrameHolderParams(inputSize.width, inputSize.height))
         } else {
             false
         }

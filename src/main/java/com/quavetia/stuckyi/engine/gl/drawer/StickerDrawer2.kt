@@ -109,7 +109,7 @@ class StickerDrawer2(
         val targetTime = decorationTrim.tempKeyFrameCalcTime ?: outputPresentationTimeUs
         val transform = source.keyFrameModel?.getCurrentTransform(
             targetTime - trim.anchor.startPresentationTimeUsInWorld
-        ) ?: source.keyFrameModel?.getLastTransform()
+        ) ?: source.keyFrameModel?.lastTransform
 
         val displayObject = source.displayObject
 
