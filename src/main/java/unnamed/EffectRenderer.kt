@@ -120,9 +120,9 @@ class EffectRenderer
             ErrorLog.logError(e)
         }
         if (model.humanDetection.vm.mode.isCamera) {
-            engineWrapper!!.setMUsePlatformTextureViewTransform(false)
+            engineWrapper!!.mUsePlatformTextureViewTransform = false
         }
-        model.humanDetection.setEngine(engineWrapper)
+        model.humanDetection.engine = engineWrapper
 
         GLES20.glClearColor(0f, 0f, 0f, 1f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
@@ -317,7 +317,7 @@ class EffectRenderer
 
             expressionCacheProperty = TextureCache()
 
-            model.humanDetection.setEngine(engineWrapper)
+            model.humanDetection.engine = engineWrapper
 
             val engineReadyCallback: (Unit) -> Unit = {
                 model.humanDetection.videoInstanceReset()

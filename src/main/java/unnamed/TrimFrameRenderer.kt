@@ -282,8 +282,8 @@ class TrimFrameRenderer(
             // presentationTimeUs.
             val nanoSec = System.nanoTime() / 1000L
 
-            val wContent = entry.params?.width ?: bufferSize.width
-            val hContent = entry.params?.height ?: bufferSize.height
+            val wContent = entry.getParams()?.width ?: bufferSize.width
+            val hContent = entry.getParams()?.height ?: bufferSize.height
 
             // The buffer is sized to the provider entry (for example 1080x1080) for this pass,
             // then set back to bufferSize, and finally to the size it had on entry.
@@ -303,11 +303,11 @@ class TrimFrameRenderer(
                 val scaleX = if (isRatioMismatch) {
                     // Undoes the segmentation normalisation. For example, normalizedW 0.5 gives
                     // scaleX 2. If no value is present, the scale stays 1.
-                    entry.params?.segResultInfo?.normalizedW?.let { 1f / it } ?: 1f
+                    entry.getParams()?.segResultInfo?.normalizedW?.let { 1f / it } ?: 1f
                 } else 1f
 
                 val scaleY = if (isRatioMismatch) {
-                    entry.params?.segResultInfo?.normalizedH?.let { 1f / it } ?: 1f
+                    entry.getParams()?.segResultInfo?.normalizedH?.let { 1f / it } ?: 1f
                 } else 1f
 
                 // The negative Y scale flips the entry texture vertically as it is drawn.
@@ -318,9 +318,9 @@ class TrimFrameRenderer(
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
                 GLES20.glViewport(0, 0, wContent, hContent)
                 scaleDrawer.setViewport(wContent, hContent)
-                scaleDrawer.draw(entry.texId, transformMatrix)
+                scaleDrawer.draw(entry.getTexId(), transformMatrix)
                 it.unbindAndGetTexture()
-            } ?: entry.texId
+            } ?: entry.getTexId()
 
             frameBuffer?.onOutputSizeChanged(bufferSize.width, bufferSize.height)
 
@@ -329,14 +329,14 @@ class TrimFrameRenderer(
             // Wraps the provider texture as a still-image frame with all times zero, so the
             // decoder drawer takes it in place of a decoded video frame.
             val mockFrame = DecodedFrame(
-                globalTimeMs = 0,
-                offsetTimeMs = 0,
-                originalTimeMs = 0,
-                isImage = true
+                0,
+                0,
+                0
             ).apply {
-                setTextureId(realTexId)
-                setFrameSize(SizeCompat(entry.params?.width ?: 0, entry.params?.height ?: 0))
-                setMediaKey(playInfo.hash)
+                isTexture = true
+                textureId = realTexId
+                size = SizeCompat(entry.getParams()?.width ?: 0, entry.getParams()?.height ?: 0)
+                mediaPlayInfoKey = playInfo.hash
             }
 
             decoderDrawer.updateYUVData(mockFrame)
@@ -354,17 +354,17 @@ class TrimFrameRenderer(
             if (useFixedSize) {
                 // Uses the decoder's flexible buffer spec when it has one, falling back to
                 // bufferSize.
-                val targetSize = decoderDrawer.getFlexibleBufferSpec()
+                val targetSize = decoderDrawer.bgFrameBuffer
                     ?.let { SizeCompat(it.width, it.height) }
                     ?: SizeCompat(bufferSize.width, bufferSize.height)
 
                 val maskTexId = segmentationProcessor?.let { processor ->
                     processor
                         .renderAndCache(
-                            presentationTimeUs = nanoSec,
+                            key = nanoSec,
                             name = "seg_mask",
-                            width = targetSize.width,
-                            height = targetSize.height
+                            outputWidth = targetSize.width,
+                            outputHeight = targetSize.height
                         ) {
                             GLES20.glClearColor(0f, 0f, 0f, 0f)
                             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
@@ -404,9 +404,9 @@ class TrimFrameRenderer(
 
                 // Trim and crop run before setDataBeforeDraw, so they use the buffer as it was
                 // sized on entry.
-                val trimmed = decoderDrawer.applyDecoderTrim(sourceTexture, trim, frameBuffer)
+                val trimmed = decoderDrawer.cropForTrim(sourceTexture, trim, frameBuffer)
 
-                val renderedTexId = decoderDrawer.applyCrop(trimmed, frameBuffer)
+                val renderedTexId = decoderDrawer.cropTexture(trimmed, frameBuffer)
 
                 // The decoder pipeline from here on runs at renderSize with the segmentation mask
                 // enabled.
@@ -423,15 +423,15 @@ class TrimFrameRenderer(
 
                 decoderDrawer.onTrimChanged(trim, nanoSec)
 
-                val output = decoderDrawer.renderPipeline(renderedTexId, sourceTexture, nanoSec)
+                val output = decoderDrawer.drawLayer(renderedTexId, sourceTexture, nanoSec)
 
                 val maskTexId = segmentationProcessor?.let { processor ->
                     processor
                         .renderAndCache(
-                            presentationTimeUs = nanoSec,
+                            key = nanoSec,
                             name = "seg_mask",
-                            width = renderSize.width,
-                            height = renderSize.height
+                            outputWidth = renderSize.width,
+                            outputHeight = renderSize.height
                         ) {
                             GLES20.glClearColor(0f, 0f, 0f, 0f)
                             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)

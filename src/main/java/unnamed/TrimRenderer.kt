@@ -138,14 +138,14 @@ class TrimRenderer(
 
         val mediaDrawer = decoderExpression?.drawer as? MediaFrameDrawer
         if (mediaDrawer != null) {
-            gpuResult = mediaDrawer.applyDecoderTrim(
-                inputTexture = gpuResult,
-                decoderTrim = decoderExpression!!.trim as DecoderTrim,
-                imageBuffer = buffers.inputIo
+            gpuResult = mediaDrawer.cropForTrim(
+                gpuResult,
+                decoderExpression!!.trim as DecoderTrim,
+                buffers.inputIo
             )
 
             // Later passes in this block use the flexible spec size as their beauty size.
-            mediaDrawer.flexibleBufferSpec?.let {
+            mediaDrawer.bgFrameBuffer?.let {
                 frameSize.drawBuffer.set(it.width, it.height)
             }
 
@@ -160,13 +160,13 @@ class TrimRenderer(
                     shortCircuitCallback = { _, state ->
                         filterShortCircuit(gpuResult, trimExp.presentationTime, state)
                     },
-                    requestedFlexibleBufferData = mediaDrawer.flexibleBufferSpec
+                    requestedFlexibleBufferData = mediaDrawer.bgFrameBuffer
                 )
             }
 
-            gpuResult = mediaDrawer.applyCrop(
-                inputTexture = gpuResult,
-                imageBuffer = buffers.inputIo
+            gpuResult = mediaDrawer.cropTexture(
+                gpuResult,
+                buffers.inputIo
             )
 
             // After the crop, the buffers are sized back to the output surface before the pipeline
@@ -189,10 +189,10 @@ class TrimRenderer(
                 timestamp
             )
 
-            gpuResult = mediaDrawer.renderPipeline(
-                inputTexture = gpuResult,
-                streamInfo = lastFrameGpuIndex,
-                presentationTime = timestamp
+            gpuResult = mediaDrawer.drawLayer(
+                gpuResult,
+                lastFrameGpuIndex,
+                timestamp
             )
         }
 
@@ -227,7 +227,7 @@ class TrimRenderer(
                         width = frameSize.drawBuffer.width,
                         height = frameSize.drawBuffer.height
                     )
-                    drawTexture(gpuResult)
+                    draw(gpuResult)
                 }
                 // The main frame's texture replaces the secondary result as the returned texture.
                 gpuResult = mainFrame.unbindAndGetTexture()
@@ -235,7 +235,7 @@ class TrimRenderer(
         }
 
         // Human detection is told the output size, not the draw-buffer size.
-        engineHost?.humanDetectionCtrl?.vm?.setImageSize(frameSize.outputBuffer.width, frameSize.outputBuffer.height)
+        engineHost?.humanDetection?.vm?.setImageSize(frameSize.outputBuffer.width, frameSize.outputBuffer.height)
 
         return gpuResult
     }
@@ -335,7 +335,7 @@ class TrimRenderer(
 
             (drawerTrm as? KuruSceneDrawer)?.let {
                 val layer: EffectDrawAnchor.EffectDrawLayerType? = (drawerExp as? TrimDrawerExpression)?.layerType
-                it.updateDrawLayer(trim = drawerExp.trim, layerType = layer)
+                it.updateDrawLayer(trim = drawerExp.trim, type = layer)
                 it.setOnSceneEnd { input, output -> shortCircuitCallback?.invoke(input, output) }
             }
 

@@ -52,6 +52,7 @@ import unnamed.TrimController
 import unnamed.TrimFrameRenderer
 import unnamed.YuvDataCache
 import io.reactivex.Observable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
@@ -140,14 +141,14 @@ class EngineController(
         get() = eglContextSubject
 
     val renderSchedulerSubject: BehaviorSubject<Scheduler>
-        get() = glWrapper.renderSchedulerSubject
+        get() = glWrapper.frameSubject
 
     val surfaceListener = object : TextureView.SurfaceTextureListener {
         private lateinit var surface: Surface
         override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
             surface = Surface(surfaceTexture)
             glWrapper.attachSurface(surface)
-            glWrapper.requestRender()
+            glWrapper.requestFrameDraw()
         }
 
         override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
@@ -175,7 +176,7 @@ class EngineController(
     val glSurfaceListener = object : OffscreenSurface.SurfaceCallback {
         override fun onSurfaceCreated(glContext: EGLContext?, surface: Surface, width: Int, height: Int) {
             glWrapper.attachSurface(surface, glContext)
-            glWrapper.requestRender()
+            glWrapper.requestFrameDraw()
         }
 
         override fun onSurfaceChanged(surface: Surface, width: Int, height: Int) {
@@ -413,7 +414,7 @@ class EngineController(
     }
 
     fun requestRender() {
-        glWrapper.requestRender()
+        glWrapper.requestFrameDraw()
     }
 
     fun bindTextures(ids: List<Int>) {
@@ -452,9 +453,9 @@ class EngineController(
     fun setMemoryLimit(total: Long) {
         // splits the total budget between the frame buffer caches and the group frame buffer
         val primary = total * 0.9f
-        primaryCache.maxBytes = primary.toLong()
-        secondaryCache.maxBytes = primary.toLong()
-        tertiaryCache.maxBytes = (total * 0.8f).toLong()
+        primaryCache.setMaxBytes(primary.toLong())
+        secondaryCache.setMaxBytes(primary.toLong())
+        tertiaryCache.setMaxBytes((total * 0.8f).toLong())
         val groupLimit = (total * 0.7f)
         GroupFrameBuffer.getDefaultGroupFrameBuffer().setLimitInBytes(groupLimit.toLong())
     }
@@ -581,7 +582,7 @@ class EngineController(
                         (drawer as MediaFrameDrawer).setMediaPlayInfo((chain as? MediaInfoExpression)?.mediaPlayInfo)
                         (drawer as MediaFrameDrawer).setImageCache(frameBufferPool)
                         (drawer as MediaFrameDrawer).setResourceCache(yuvConverter)
-                        (drawer as MediaFrameDrawer).setImageRenderer(glWrapper.expressionCache)
+                        (drawer as MediaFrameDrawer).setImageRenderer(glWrapper.expressionCacheProperty)
                         (drawer as MediaFrameDrawer).setSkipFlush(value.any { it is TransitionDrawerGroup })
                     } else if (drawer is TrimFrameRenderer) {
                         drawer.setMediaPlayInfo((chain as? MediaInfoExpression)?.mediaPlayInfo)
@@ -597,9 +598,9 @@ class EngineController(
                         (drawer as TrimFrameRenderer).setFrameCallback(glWrapper::makeCurrentOnStuckyiSurface)
                         (drawer as TrimFrameRenderer).setLayer(frameBufferPool)
                         (drawer as TrimFrameRenderer).setDecodeCallback(yuvConverter)
-                        (drawer as TrimFrameRenderer).setEffectFilter(glWrapper.expressionCache)
+                        (drawer as TrimFrameRenderer).setEffectFilter(glWrapper.expressionCacheProperty)
                         (drawer as TrimFrameRenderer).setPreviewEnabled(false)
-                        (drawer as TrimFrameRenderer).setSegmentationProcessor(glWrapper.frameSource)
+                        (drawer as TrimFrameRenderer).setSegmentationProcessor(glWrapper.frameSourceProperty)
                     } else {
                         // A decoder source with any other drawer aborts setTrims before
                         // setDrawerExpressions, so none of this update is applied.
@@ -621,7 +622,7 @@ class EngineController(
                         setAlphaImageTextureProvider(frameBufferPool)
                         setResourceCache(yuvConverter)
                         setFrameCallback(glWrapper::makeCurrentOnStuckyiSurface)
-                        setMultiInputFrameProvider(glWrapper.frameSource)
+                        setMultiInputFrameProvider(glWrapper.frameSourceProperty)
                     }
                         ?: throw TypeCastException("[PIP] drawer to PipYuvDrawerChain cast Exception")
                 } else if (source is SurfaceTrim.Source) {

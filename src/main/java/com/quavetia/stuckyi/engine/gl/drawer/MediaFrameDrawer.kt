@@ -1493,7 +1493,7 @@ open class MediaFrameDrawer(
      */
     override fun release() {
         if (loadedPath != null) {
-            imageCache?.remove(mediaPlayInfoKey, loadedPath!!)
+            imageCache?.releaseTexture(mediaPlayInfoKey, loadedPath!!)
             loadedPath = null
         }
 

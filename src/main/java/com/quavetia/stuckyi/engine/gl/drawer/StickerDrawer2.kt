@@ -609,7 +609,7 @@ class StickerDrawer2(
                     type.noBlendStickerItems.clear()
                     stickerRenderer.release()
                 }
-                animationDrawerChain.setBlendType(BlendType.NORMAL)
+                animationDrawerChain.blendType = BlendType.NORMAL
             }
 
             stickerRenderer.onTrimChanged(trim, presentationTimeUs)

@@ -309,8 +309,8 @@ class TextStickerRenderer : FrameLayer,
 
             // Maps the normalized centre from 0..1 to -1..1, flipping y so that 0 lands at the top
             // edge (+1).
-            val displayObjectCenterX = (displayObject.getNormalizedCenterX() * 2) - 1f
-            val displayObjectCenterY = 1f - (displayObject.getNormalizedCenterY() * 2)
+            val displayObjectCenterX = (displayObject.normalizedCenterX * 2) - 1f
+            val displayObjectCenterY = 1f - (displayObject.normalizedCenterY * 2)
 
             Matrix.translateM(
                 modelMatrix,
@@ -397,8 +397,8 @@ class TextStickerRenderer : FrameLayer,
             GLES20.glViewport(0, 0, originalWidth, originalHeight)
 
             renderer.draw(
-                textureId = stickerColorTextureId,
-                matrix = mvpMatrix
+                stickerColorTextureId,
+                mvpMatrix
             )
 
             // Retained so the next bind renders into a different texture while the blend pass
@@ -449,8 +449,8 @@ class TextStickerRenderer : FrameLayer,
             }
 
             renderer.draw(
-                textureId = stickerColorTextureId,
-                matrix = mvpMatrix
+                stickerColorTextureId,
+                mvpMatrix
             )
 
             return frameBuffer!!.unbindAndGetTexture()
@@ -460,7 +460,7 @@ class TextStickerRenderer : FrameLayer,
     override fun compareTo(
         other: FrameLayer
     ): Int {
-        return FrameLayer.compareOrder(this, other)
+        return super<FrameLayer>.compareTo(other)
     }
 
     override fun release() {
