@@ -190,10 +190,10 @@ class AudioExtractResultFragment : DaggerFragment() {
 
         audioTrim = AudioTrim(anchor, source, 0)
 
-        waveView.setColor(ColorConstant.AUDIO_COLOR)
+        waveView.setBarColor(ColorConstant.AUDIO_COLOR)
         waveView.setRange(source.startPresentation, source.duration, false, false)
         audioSamplingProvider.requestWaveformData(audioFilePath!!, source.totalDuration) { pcmData, exceed ->
-            waveView.setWaveform(pcmData)
+            waveView.setData(pcmData)
             // Replaces the range set just above once the waveform is loaded; the range then spans
             // the whole loaded waveform.
             waveView.setRange(0, pcmData.duration, source.useFadeIn, source.useFadeOut)
@@ -235,7 +235,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                                 fadeInTextView.setTextColor(ColorConstant.AUDIO_BUTTON_SELECTED_COLOR)
                                 fadeInTextView.alpha = 0.6f
                             }
-                            waveView.setFadeIn(useFadeIn)
+                            waveView.fadeIn = useFadeIn
                             fadeInLayout.invalidate()
                         }
                     }
@@ -272,7 +272,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                                 fadeOutTextView.setTextColor(ColorConstant.AUDIO_BUTTON_SELECTED_COLOR)
                                 fadeOutTextView.alpha = 0.6f
                             }
-                            waveView.setFadeOut(useFadeOut)
+                            waveView.fadeOut = useFadeOut
 
                             fadeOutLayout.invalidate()
                         }

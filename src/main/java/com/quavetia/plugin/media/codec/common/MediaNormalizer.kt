@@ -23,7 +23,7 @@ import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.plugin.media.config.PluginConfig
-import com.quavetia.plugin.media.config.ResolutionPreset
+import com.quavetia.plugin.media.config.Resolution
 import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import java.io.File
@@ -194,7 +194,7 @@ class MediaNormalizer(
         val isLowIFrame: Boolean = false,
         val isAlphaImage: Boolean? = null,
         val bFrames: Int? = null,
-        val colorStandard: ColorSpec.ColorStandards? = null,
+        val colorStandard: ColorStandards.Standard? = null,
         val reEncodeBitMask: Int? = null,
         val maxIFrameIntervalUs: Long? = null
     )
@@ -276,7 +276,7 @@ class MediaNormalizer(
 
         // Used only when an output from an earlier run already exists. isReEncoded is true because
         // the file at path is a normalized copy, not the source.
-        private fun passThroughResult(path: String, colorStandard: ColorSpec.ColorStandards?): NormalizedResult? {
+        private fun passThroughResult(path: String, colorStandard: ColorStandards.Standard?): NormalizedResult? {
             val file = File(path)
             if (file.exists()) {
                 val result = NormalizedResult(false, true, path, colorStandard = colorStandard)
@@ -558,9 +558,9 @@ class MediaNormalizer(
         }
 
         // Picks the largest preset below the source that the device can decode, keeping the aspect ratio.
-        private fun selectResolution(width: Int, height: Int, format: MediaFormat, maxPreset: ResolutionPreset): SizeCompat {
+        private fun selectResolution(width: Int, height: Int, format: MediaFormat, maxPreset: Resolution): SizeCompat {
             // Only presets no larger than maxPreset are tried, in reverse declaration order.
-            val sizes = ResolutionPreset.values()
+            val sizes = Resolution.values()
                 .filter { it.size <= maxPreset.size }
                 .map { it.size }
                 .reversed()
@@ -769,7 +769,7 @@ class MediaNormalizer(
                 return result
             }
             progress(ProgressStage.VIDEO_FORMAT, 1f)
-            val colorStandard = ColorSpec.from(format)
+            val colorStandard = ColorStandards.detectColorStandard(format)
 
             // Without audio, the video stage takes the whole progress range instead of 0.6.
             if (audioTrackIndex < 0) {
@@ -962,8 +962,8 @@ class MediaNormalizer(
             if (hasNegativePts) {
                 reEncodeMask = reEncodeMask or StatFlag.PRESENTATION_TIME.bitMask
             }
-            val uhd = ResolutionPreset.P2160
-            val fhd = ResolutionPreset.P1080
+            val uhd = Resolution.P2160
+            val fhd = Resolution.P1080
             // Both sides must exceed the preset, so the short side decides. 3840x2160 is not over
             // 2160 and lands in the 1080 branch, and 1920x1080 reaches neither of the first two
             // branches.
@@ -1085,7 +1085,7 @@ class MediaNormalizer(
             val (width, height) = if ((StatFlag.RESIZE.bitMask and reEncodeMask) != 0) {
                 // The resize ceiling is 2160 only on high-spec devices outside pip, otherwise
                 // 1080.
-                val maxPreset = if (!isPip && PluginConfig.isHighSpecDevice()) ResolutionPreset.P2160 else ResolutionPreset.P1080
+                val maxPreset = if (!isPip && PluginConfig.isHighSpecDevice()) Resolution.P2160 else Resolution.P1080
                 val size = selectResolution(info.srcWidth, info.srcHeight, format, maxPreset)
                 size.width to size.height
             } else {
