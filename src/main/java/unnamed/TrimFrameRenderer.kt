@@ -282,8 +282,8 @@ class TrimFrameRenderer(
             // presentationTimeUs.
             val nanoSec = System.nanoTime() / 1000L
 
-            val wContent = entry.getParams()?.width ?: bufferSize.width
-            val hContent = entry.getParams()?.height ?: bufferSize.height
+            val wContent = entry.getParams()?.getWidth() ?: bufferSize.width
+            val hContent = entry.getParams()?.getHeight() ?: bufferSize.height
 
             // The buffer is sized to the provider entry (for example 1080x1080) for this pass,
             // then set back to bufferSize, and finally to the size it had on entry.
@@ -303,11 +303,11 @@ class TrimFrameRenderer(
                 val scaleX = if (isRatioMismatch) {
                     // Undoes the segmentation normalisation. For example, normalizedW 0.5 gives
                     // scaleX 2. If no value is present, the scale stays 1.
-                    entry.getParams()?.segResultInfo?.normalizedW?.let { 1f / it } ?: 1f
+                    entry.getParams()?.getSegResultInfo()?.normalizedW?.let { 1f / it } ?: 1f
                 } else 1f
 
                 val scaleY = if (isRatioMismatch) {
-                    entry.getParams()?.segResultInfo?.normalizedH?.let { 1f / it } ?: 1f
+                    entry.getParams()?.getSegResultInfo()?.normalizedH?.let { 1f / it } ?: 1f
                 } else 1f
 
                 // The negative Y scale flips the entry texture vertically as it is drawn.
@@ -335,7 +335,7 @@ class TrimFrameRenderer(
             ).apply {
                 isTexture = true
                 textureId = realTexId
-                size = SizeCompat(entry.getParams()?.width ?: 0, entry.getParams()?.height ?: 0)
+                size = SizeCompat(entry.getParams()?.getWidth() ?: 0, entry.getParams()?.getHeight() ?: 0)
                 mediaPlayInfoKey = playInfo.hash
             }
 

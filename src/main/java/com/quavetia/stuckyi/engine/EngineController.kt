@@ -197,12 +197,12 @@ class EngineController(
     init {
         // This subscription is added to model.events, so disposing model.events in release stops
         // further drawFrame calls.
-        val disposable = model.onFrame
-            .l0 { t ->
+        val disposable = model.readySignal
+            .onErrorResumeNext { t: Throwable ->
                 t.printStackTrace()
                 Observable.just(VoidType.I)
             }
-            .w0 { drawFrame() }
+            .subscribe { drawFrame() }
         disposable.addTo(model.events)
 
         glWrapper.eglContextSubject.subscribe(eglContextSubject)
@@ -587,12 +587,12 @@ class EngineController(
                     } else if (drawer is TrimFrameRenderer) {
                         drawer.setMediaPlayInfo((chain as? MediaInfoExpression)?.mediaPlayInfo)
                         drawer.setTrim((chain as? EffectTrimExpression)?.trim as? DecoderTrim)
-                        drawer.setUseFixedSize((chain as? EffectTrimExpression)?.layerType == EffectDrawAnchor.EffectDrawLayerType.MEDIA_FIT)
+                        drawer.setUseFixedSize((chain as? EffectTrimExpression)?.effectDrawLayerType == EffectDrawAnchor.EffectDrawLayerType.MEDIA_FIT)
                         drawer.setSize(source.srcSize)
                         drawer.setPreviewSize(source.outSize)
                         drawer.setRotation(source.rotation)
                         (drawer as TrimFrameRenderer)
-                            .setTransform(source.transform)
+                            .setVideoTransform(source.transform)
 
                         (drawer as TrimFrameRenderer).setOverlay(secondaryCache)
                         (drawer as TrimFrameRenderer).setFrameCallback(glWrapper::makeCurrentOnStuckyiSurface)

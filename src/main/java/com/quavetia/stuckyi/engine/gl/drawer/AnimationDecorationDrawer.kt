@@ -364,7 +364,7 @@ class AnimationDecorationDrawer(
             // With character animation, the fit scale is computed for the resolved in-game object
             // when there is one, otherwise for the display object itself.
             val inGameScale = if (stateA.isInCharacterAnimation) {
-                val inGameObject = animationDrawerChain.characterAnimator.resolveObject(displayObject, width, height)
+                val inGameObject = animationDrawerChain.characterAnimator.createCharDisplayObject(displayObject, width, height)
                 animationDrawerChain.calcFitScale(
                     inGameObject ?: displayObject,
                     outputSize,
@@ -914,7 +914,7 @@ class AnimationDecorationDrawer(
         scaleX: Float,
         scaleY: Float,
         frameBufferScaleOffset: Float
-    ): FloatArray? {
+    ): FloatArray {
         // Pre-scaled textures ignore the frame-buffer scale offset. Others are enlarged by its
         // inverse, so an offset of 0.5 gives a factor of 2.
         return if (object2.texturePreScaled) {

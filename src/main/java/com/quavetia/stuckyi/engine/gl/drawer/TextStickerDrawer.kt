@@ -6,7 +6,7 @@ import com.linecorp.kale.android.filter.oasis.filter.utils.OpenGlUtils
 import com.linecorp.kale.android.filter.oasis.filter.utils.TextureRotationUtil
 import com.linecorp.kale.android.filter.oasis.filter.utils.Vector2
 import com.quavetia.plugin.media.compat.SizeCompat
-import com.quavetia.stuckyi.common.component.util.SizeConverter
+import unnamed.DensityUtils
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.data.sticker.StickerItem
 import com.quavetia.stuckyi.engine.text.TextStickerRenderer
@@ -192,8 +192,8 @@ class TextStickerDrawer(
         val vector = Vector2()
         if (displayObject != null) {
             val stickerMatrix = computeStickerMatrix(
-                SizeConverter.convert(sticker!!.renderParams.width),
-                SizeConverter.convert(sticker!!.renderParams.height)
+                DensityUtils.dpToPx(sticker!!.renderParams.width),
+                DensityUtils.dpToPx(sticker!!.renderParams.height)
             )
             GLES20.glUniformMatrix4fv(viewLocation, 1, false, stickerMatrix, 0)
         } else {
