@@ -114,7 +114,7 @@ class AudioExtractResultFragment : DaggerFragment() {
 
     private val disposables = CompositeDisposable()
 
-    private var renderer = EngineController(senseTimeVersion = SenseTimeLibManager.packedVersion, isPreview = true)
+    private var renderer = EngineController(licensePath = StoragePaths.licensePath, includeSensetimeInit = true)
     private var eglContext: EGLContext = EGL14.EGL_NO_CONTEXT
 
     private var currentPosition = AtomicLong()
@@ -483,13 +483,13 @@ class AudioExtractResultFragment : DaggerFragment() {
                         )
 
                         visibility = View.VISIBLE
-                        surfaceTextureListener = renderer.surfaceTextureListener
+                        surfaceTextureListener = renderer.surfaceListener
                     }
 
                     // The size change runs on the renderer's event queue. requestRender follows it
                     // so the queued change gets processed.
                     renderer.queueGlRunnable {
-                        renderer.setSurfaceSize(
+                        renderer.applyViewSize(
                             SizeCompat(
                                 layoutParams.width,
                                 layoutParams.height,
@@ -511,7 +511,7 @@ class AudioExtractResultFragment : DaggerFragment() {
         // Decoded frames go through the YUV drawer expression and then the surface output
         // expression. Both are grouped and set on the renderer for every frame.
         val drawer =
-            DrawerFactory.decoderChainFactory().create(0, decoderTrim, decoderTrim.source) as MediaFrameDrawer
+            DrawerFactory.decoderFactory.create(0, decoderTrim, decoderTrim.source) as MediaFrameDrawer
 
         val yuvDrawerTrimExpression = YuvBaseDrawerExpression(decoderTrim, drawer, 0L, playInfo)
 
@@ -521,24 +521,24 @@ class AudioExtractResultFragment : DaggerFragment() {
         val surfaceTrimExpression = BaseDrawerTrimExpression(surfaceTrim, surfaceRender, 1L)
 
         val compositeExpressions = listOf<DrawerTrimExpression>(yuvDrawerTrimExpression, surfaceTrimExpression)
-        val trimGroupExpression = NoopGroupExpression(compositeExpressions)
+        val trimGroupExpression = GroupTrimExpressionDrawer(compositeExpressions)
 
         player?.apply {
             val disposable = imageSubject
                 .toFlowable(BackpressureStrategy.LATEST)
-                .filter { it.hasImage() }
+                .filter { !it.isEmpty }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     yuvDrawerTrimExpression.updateYUVData(it)
 
                     renderer.queueGlRunnable {
-                        renderer.setTrimExpressions(listOf(trimGroupExpression))
+                        renderer.setTrims(listOf(trimGroupExpression))
                     }
                     renderer.requestRender()
                     // The wave view cursor and currentPosition both follow the time of the
                     // displayed frame.
-                    waveView.setTimeline(it.getTimeNs())
-                    currentPosition.set(it.getTimeNs())
+                    waveView.setTimeline(it.presentationTimeUs)
+                    currentPosition.set(it.presentationTimeUs)
                 }
                 .subscribe()
             disposable.addTo(disposables)
@@ -573,7 +573,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                                         // amplification changes take effect from the first frame
                                         // shown after the seek.
                                         player?.showFrame {
-                                            player?.play(lastSeekPoint.time)
+                                            player?.play(lastSeekPoint.seekTime)
                                         }
 
                                         seekPoints.clear()
@@ -629,7 +629,7 @@ class AudioExtractResultFragment : DaggerFragment() {
 
         // Subscriptions are disposed with the view, because they hold references to the view's
         // widgets.
-        normalizer?.release()
+        normalizer?.shutdown()
         disposables.dispose()
     }
 

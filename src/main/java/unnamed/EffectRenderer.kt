@@ -166,7 +166,7 @@ class EffectRenderer
             }
             onReleaseCallback?.invoke()
 
-            ImageSaver.DebugTracker.instance.logRemaining()
+            FrameBuffer.DebugTracker.logRemaining()
 
         } finally {
             KuruEngineWrapper.lock.unlock()
@@ -378,7 +378,7 @@ class EffectRenderer
         // when the frame is skipped early.
         VideoDecoder2.frameLock.lockInterruptibly()
         try {
-            if (!surfaceHolder.isSurfaceReady()) {
+            if (!surfaceHolder.isReady()) {
                 return
             }
             surfaceHolder.makeCurrent()
@@ -481,7 +481,7 @@ class EffectRenderer
 
     fun onSurfaceChanged(width: Int, height: Int) {
         KuruLogging.K_LOG.info("=== SurfaceHolder.surfaceChanged")
-        surfaceHolder.onSurfaceChanged(width, height)
+        surfaceHolder.resize(width, height)
     }
 
     /*

@@ -751,7 +751,7 @@ class VideoTranscoder(
             } catch (e: Exception) {
                 return false
             }
-            val inputHelper = CodecInputHelper()
+            val inputHelper = DecoderCore()
             val info = MediaCodec.BufferInfo()
             decodeLoop@ while (true) {
                 // Waits 300 ms first, then up to 10 more tries of 12.5 ms. In that branch
@@ -759,9 +759,9 @@ class VideoTranscoder(
                 var inputIndex = inputHelper.dequeueInputBuffer(codec, 300000L)
                 val inputBuffer: ByteBuffer?
                 if (inputIndex >= 0) {
-                    inputBuffer = CodecInputHelper.inputBufferAccessor().invoke(codec, inputIndex) as ByteBuffer?
+                    inputBuffer = DecoderCore.inputBufferGetter(codec, inputIndex) as ByteBuffer?
                 } else {
-                    Log.d(CodecInputHelper.logTag(), "feedInput begin " + null)
+                    Log.d(DecoderCore.TAG, "feedInput begin " + null)
                     System.currentTimeMillis()
                     inputIndex = -1
                     var attempt = 0
@@ -796,7 +796,7 @@ class VideoTranscoder(
                                     val retryIndex = inputHelper.dequeueInputBuffer(codec, 25000L)
                                     if (retryIndex < 0) continue@retryLoop
                                     val retryBuffer =
-                                        CodecInputHelper.inputBufferAccessor().invoke(codec, retryIndex) as ByteBuffer?
+                                        DecoderCore.inputBufferGetter(codec, retryIndex) as ByteBuffer?
                                     if (retryBuffer == null) {
                                         inputHelper.queueInputBuffer(codec, retryIndex, -1, 0L)
                                         Log.e("DecoderCore", "inputBuffer is null")

@@ -50,7 +50,7 @@ import unnamed.FilterGroup
 import unnamed.FrameDrawer
 import unnamed.GifConverter
 import unnamed.GlFilter
-import unnamed.JsonConvertible
+import unnamed.JsonSerializable
 import unnamed.MediaEncoder
 import unnamed.MediaInfoReader
 import unnamed.MediaPrefs
@@ -84,7 +84,7 @@ class MediaNormalizer(
         }
 
         @Keep
-        private class VideoInfo : Serializable, JsonConvertible {
+        private class VideoInfo : Serializable, JsonSerializable {
             // metas
             var srcWidth = -1
             var srcHeight = -1
