@@ -204,22 +204,22 @@ class AudioMixer(
 
                 else -> try {
                     AudioDecoder(
-                        filepath = info.filepath,
+                        filePath = info.filepath,
                         fileProvider = fileProvider,
                         speed = info.speed,
-                        audioGainMultiplier = info.audioAmpRate,
-                        showVideo = false,
-                        settings = settings,
-                        cacheType = CacheType.forVideo(),
-                        loop = true,
-                        decryptStream = true,
-                        hit = true,
-                        pitch = true,
-                        projectHash = info.hash,
-                        hasRotation = true,
-                        voiceChangeFilePath = info.voiceChangeAssetPath,
-                        voiceChangeIdentifier = info.voiceChangeSourceIdentifier,
-                        setCleanup = { cleanupNeeded.set(it) },
+                        volume = info.audioAmpRate,
+                        forcePrepare = false,
+                        voiceChanger = settings,
+                        convertFilePolicy = CacheType.diskCache(),
+                        forceConvert = true,
+                        skipDecoder = true,
+                        forceDecoder = true,
+                        keepPitch = true,
+                        key = info.hash,
+                        reuseCodec = true,
+                        voiceChangeAssetPath = info.voiceChangeAssetPath,
+                        effectStrength = info.voiceChangeSourceIdentifier,
+                        onConvertState = { cleanupNeeded.set(it) },
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -269,13 +269,13 @@ class AudioMixer(
                     value.id,
                     false,
                     settings,
-                    CacheType.forAudio(),
-                    decryptStream = true,
-                    hit = true,
-                    pitch = info.pitch,
-                    soundTouchIndex = soundTouch?.index ?: 0,
-                    voiceChangeFilePath = info.voiceChangeAssetPath,
-                    voiceChangeIdentifier = value.voiceChangeSourceIdentifier,
+                    CacheType.permanent(),
+                    skipDecoder = true,
+                    forceDecoder = true,
+                    keepPitch = info.pitch,
+                    pitch = soundTouch?.index ?: 0,
+                    voiceChangeAssetPath = info.voiceChangeAssetPath,
+                    effectStrength = value.voiceChangeSourceIdentifier,
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -415,8 +415,8 @@ class AudioMixer(
 
     fun stop() {
         stopped = true
-        // Only when some decoder reported, through setCleanup, that cleanup is needed.
-        if (cleanupNeeded.get()) AudioDecoder.cleanup()
+        // Only when some decoder reported, through onConvertState, that a conversion is running.
+        if (cleanupNeeded.get()) AudioDecoder.cancelConversions()
         release()
     }
 

@@ -190,7 +190,7 @@ class LibyuvConverter {
             dstWidth: Int,
             dstHeight: Int,
             rotation: Int
-        ): ByteArray? {
+        ): ByteArray {
             if (rotation == 0) {
                 return src
             }
