@@ -49,7 +49,7 @@ internal class DecorationDrawer(
      */
     private var cachedTextHash: Int = -1
     private var kuruRenderer: KuruSceneDrawer = KuruSceneDrawer(false)
-    private var textStyle: SnowTextStyle = SnowTextStyle(0L, TextSticker.createDefault())
+    private var textStyle: SnowTextStyle = SnowTextStyle(0L, TextSticker.NULL)
 
     private var playSurfaceSize = SizeCompat(0, 0)
     private var highResSurfaceSize = SizeCompat(0, 0)
@@ -64,7 +64,8 @@ internal class DecorationDrawer(
         outputSize = size
     }
 
-    override fun getDisplaySize(): SizeCompat = outputSize
+    fun getDisplaySize(): SizeCompat = outputSize
+    override fun getOutputSize(): SizeCompat = outputSize
 
     override fun setRotation(rotation: Rotation) {}
 
@@ -94,11 +95,11 @@ internal class DecorationDrawer(
             // A result other than 1 flags the chain to update the logical size.
             val displayExtraScale = if (mirrored) {
                 displayObject.extraScale(
-                    highResSurfaceSize.width,
+                    highResSurfaceSize.width.toFloat(),
                     playSurfaceSize.width.toFloat()
                 )
             } else if (displayObject.isScaledBaseSize(playSurfaceSize)) {
-                displayObject.extraScale(playSurfaceSize.width)
+                displayObject.extraScale(playSurfaceSize.width.toFloat())
             } else {
                 1f
             }
@@ -108,15 +109,15 @@ internal class DecorationDrawer(
             animated = sourceClip.animationModel?.isEmpty() == false // Animation 적용 상태
             sourceClip.animationModel?.let { animationModel ->
                 drawerChain.updateEntry(
-                    viewTag = displayObject.viewTag,
-                    displayObject = displayObject,
-                    animationModel = animationModel,
-                    startTimeUs = trim.anchor.startPresentationTimeUsInWorld,
-                    endTimeUs = trim.anchor.endPresentationTimeUs,
+                    displayObject.viewTag,
+                    displayObject,
+                    animationModel,
+                    trim.anchor.startPresentationTimeUsInWorld,
+                    trim.anchor.endPresentationTimeUs,
                     getDisplaySize(),
-                    needsLogicalSizeUpdate = displayExtraScale != 1f,
-                    playSurfaceWidth = displayExtraScale,
-                    highResSurfaceWidth = displayExtraScale
+                    displayExtraScale != 1f,
+                    displayExtraScale,
+                    displayExtraScale
                 )
             }
             if (animated) {
@@ -169,9 +170,9 @@ internal class DecorationDrawer(
                     // An already set sticker with known text only needs its size reapplied.
                     // Otherwise render params are rebuilt from the style and the item is
                     // refreshed.
-                    if (hasText && textStyle.textStickerItem.isSet(0)) {
-                        textStyle.textStickerItem.setFontSize(24)
-                        textStyle.textStickerItem.update()
+                    if (hasText && textStyle.textStickerItem.hasSprites(0)) {
+                        textStyle.textStickerItem.setFps(24)
+                        textStyle.textStickerItem.prepare()
                     } else {
                         textStyle.textStickerItem.setRenderParams(
                             TextRenderParams.fromTextSticker(
@@ -180,9 +181,9 @@ internal class DecorationDrawer(
                                 textStyle.pixelFontSize
                             )
                         )
-                        textStyle.textStickerItem.setFontSize(24)
-                        textStyle.textStickerItem.update()
-                        textStyle.textStickerItem.refresh()
+                        textStyle.textStickerItem.setFps(24)
+                        textStyle.textStickerItem.prepare()
+                        textStyle.textStickerItem.reinitialize()
                     }
                     stickerRenderer.setSticker(textStyle.textStickerItem)
                     cachedTextHash = decoration.textStyle.hashCode()
@@ -200,12 +201,12 @@ internal class DecorationDrawer(
                         val hasText =
                             engine?.textResourceProvider?.hasText(trim.id, decoration.text) == true
                         if (hasText) {
-                            currentStyle.textStickerItem.setFontSize(24)
-                            currentStyle.textStickerItem.update()
+                            currentStyle.textStickerItem.setFps(24)
+                            currentStyle.textStickerItem.prepare()
                         } else {
-                            currentStyle.textStickerItem.setFontSize(24)
-                            currentStyle.textStickerItem.update()
-                            currentStyle.textStickerItem.refresh()
+                            currentStyle.textStickerItem.setFps(24)
+                            currentStyle.textStickerItem.prepare()
+                            currentStyle.textStickerItem.reinitialize()
                         }
                     }
                     kuruRenderer.updateStickerItems(currentStyle.contentPath, currentStyle.stickerItems)
@@ -214,11 +215,11 @@ internal class DecorationDrawer(
                 // Same inputs and rule as displayExtraScale, so both values match.
                 val scaleMultiplier = if (mirrored) {
                     displayObject.extraScale(
-                        highResSurfaceSize.width,
+                        highResSurfaceSize.width.toFloat(),
                         playSurfaceSize.width.toFloat()
                     )
                 } else if (displayObject.isScaledBaseSize(playSurfaceSize)) {
-                    displayObject.extraScale(playSurfaceSize.width)
+                    displayObject.extraScale(playSurfaceSize.width.toFloat())
                 } else {
                     1f
                 }
@@ -232,20 +233,20 @@ internal class DecorationDrawer(
                     if (time != null) {
                         kuruRenderer.moveTrim(time, trim.anchor, trim.source)
                     }
-                    kuruRenderer.applyTransform(
+                    kuruRenderer.setTransform(
                         currentDisplay!!.getKuruPosX(
-                            stickerRenderer.width,
+                            stickerRenderer.width.toFloat(),
                             bg,
-                            getDisplaySize().width,
-                            getDisplaySize().height,
+                            getDisplaySize().width.toFloat(),
+                            getDisplaySize().height.toFloat(),
                             scaleMultiplier != 1f
                         ),
                         currentDisplay!!.getKuruPosY(
-                            stickerRenderer.width,
-                            stickerRenderer.height,
+                            stickerRenderer.width.toFloat(),
+                            stickerRenderer.height.toFloat(),
                             bg,
-                            getDisplaySize().width,
-                            getDisplaySize().height,
+                            getDisplaySize().width.toFloat(),
+                            getDisplaySize().height.toFloat(),
                             scaleMultiplier != 1f
                         ),
                         currentDisplay!!.getKuruScale(bg) * scaleMultiplier,
@@ -262,7 +263,7 @@ internal class DecorationDrawer(
      * The current display size is recorded as the high-res size when mirrored and as the play size
      * otherwise, so the display size must already be set for the target surface.
      */
-    override fun setMirrored(mirrored: Boolean) {
+    override fun setPreviewActive(mirrored: Boolean) {
         this.mirrored = mirrored
         stickerRenderer.setUseDisplaySize(mirrored)
 
@@ -342,7 +343,7 @@ internal class DecorationDrawer(
                     GlUtil.identityMatrix
                 )
                 stickerRenderer.setTime(frameTimeMs ?: (t / 1000))
-                stickerRenderer.render(texId)
+                stickerRenderer.draw(texId)
                 return frameBuffer?.unbindAndGetTexture() ?: texId
             } else {
                 // This is -1 when there is no BACKGROUND item, so no text goes through the extra
@@ -413,7 +414,7 @@ internal class DecorationDrawer(
      * The trim-derived frame time wins; otherwise t in µs is converted to ms.
      */
     private fun renderTextFrame(texId: Int, t: Long): Int =
-        stickerRenderer.apply { setTime(frameTimeMs ?: (t / 1000)) }.render(texId)
+        stickerRenderer.apply { setTime(frameTimeMs ?: (t / 1000)) }.draw(texId)
 
     private val sizeChanged = AtomicBoolean(false)
 
