@@ -75,6 +75,8 @@ class StoreRepository @Inject constructor(
 
     private val _storeHasNewItem = BehaviorSubject.createDefault(false)
 
+    private val _loadError = BehaviorSubject.createDefault(false)
+
     /** True while any package carries an unexpired new badge that was not seen yet. */
     val storeHasNewItem: Observable<Boolean> get() = _storeHasNewItem
 
@@ -137,7 +139,9 @@ class StoreRepository @Inject constructor(
                 apiPrefs.popEtag(OverviewEtagKey.Store)
             }
             _loadComplete.onNext(true)
+            _loadError.onNext(false)
         }.doOnError {
+            _loadError.onNext(true)
             when (it) {
                 is UnknownHostException -> {
                     // network disabled
@@ -148,6 +152,9 @@ class StoreRepository @Inject constructor(
     }
 
     fun getOverview(): Observable<LocalStoreGroupOverview> = _overview
+
+    /** True while the last store overview load failed; false once one succeeds. */
+    fun observeStores(): Flowable<Boolean> = _loadError.toFlowable(BackpressureStrategy.LATEST)
 
     fun observeGroupOverview(): Observable<LocalStoreGroupOverview> = _overview
 

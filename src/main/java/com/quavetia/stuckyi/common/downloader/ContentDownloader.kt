@@ -1037,7 +1037,7 @@ class ContentDownloader @Inject constructor() {
                 onError?.invoke(t)
                 Maybe.just(templateId to false)
             }.doOnSuccess { pair ->
-                onEnd?.invoke(pair.first)
+                onEnd?.invoke(pair.first())
             }
     }
 

@@ -407,7 +407,7 @@ class AudioMarkFragment : DaggerFragment() {
         super.onActivityCreated(savedInstanceState)
         // Without a trim there is nothing to mark. Returning here also keeps the `!!` cast below
         // from running on null.
-        if (viewModel.trim() == null) {
+        if (viewModel.trim == null) {
             fragmentManager?.popBackStack()
             return
         }
@@ -426,7 +426,7 @@ class AudioMarkFragment : DaggerFragment() {
         }
 
         // Throws ClassCastException if the trim held by the view model is not an AudioTrim.
-        audioTrim = viewModel.trim()!! as AudioTrim
+        audioTrim = viewModel.trim!! as AudioTrim
         trimSpeed = viewModel.audioAmpRate
 
         // Init

@@ -103,7 +103,7 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
 
         // loadTrim dereferences the picked trim with !!, so without a trim the screen closes
         // before any view setup runs.
-        if (audioSectionViewModel.trim() == null) {
+        if (audioSectionViewModel.trim == null) {
             parentFragmentManager.popBackStack()
             return
         }
@@ -371,7 +371,7 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun loadTrim() {
-        audioTrim = audioSectionViewModel.trim()!! as AudioTrim
+        audioTrim = audioSectionViewModel.trim!! as AudioTrim
         audioTrim?.let { trim ->
             pitchEnabled = trim.source.pitch
             speed = trim.source.speed

@@ -69,7 +69,7 @@ class VideoItemViewHolder(
         if (mediaLoaderMode.isReplaceable) {
             itemView.findViewById<ImageView>(ViewIds.iv_preview).show()
             when {
-                item.isSelected && !mediaLoaderMode.isReplaceModeActive() -> itemView.findViewById<TextView>(
+                item.isSelected && !mediaLoaderMode.isReplaceModeActive -> itemView.findViewById<TextView>(
                     ViewIds.loaded_tv
                 ).show()
                 else -> itemView.findViewById<TextView>(ViewIds.loaded_tv).setGone()
@@ -237,7 +237,7 @@ class VideoItemViewHolder(
                 ).visibility != View.VISIBLE
             ) {
 
-                if (!mediaLoaderMode.isReplaceModeActive()) {
+                if (!mediaLoaderMode.isReplaceModeActive) {
                     thisApply.itemView.findViewById<TextView>(ViewIds.loaded_tv)
                         .show()
                 } else {

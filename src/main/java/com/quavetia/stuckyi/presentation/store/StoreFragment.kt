@@ -149,7 +149,7 @@ class StoreFragment : DaggerFragment() {
                                 StoreSeeAllActivity.start(
                                     requireContext(),
                                     item.id,
-                                    item.type.specificItemType,
+                                    item.type.getSpecificItemType(),
                                     false,
                                 )
                                 analyticsExecutor.logEvent(
@@ -370,7 +370,7 @@ class StoreFragment : DaggerFragment() {
                                 StoreSeeAllActivity.start(
                                     requireContext(),
                                     group.id,
-                                    group.type.specificItemType,
+                                    group.type.getSpecificItemType(),
                                     false,
                                 )
                                 // The handler returns false only after opening the see-all screen.

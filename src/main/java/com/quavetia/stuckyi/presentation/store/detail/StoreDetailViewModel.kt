@@ -381,7 +381,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                     val ratio = item.view.loadingImgRatio ?: item.view.preview.ratio ?: 0.0
                     items.add(ListItem.VideoItem2.create(index++, videoUrl, loadingUrl, ratio))
                     // Spacing under the header is 1dp larger when a description is shown.
-                    listSpecs.add(intArrayOf(if (hasDesc) DisplayUtil.dpToPx(29.0f).toInt() else DisplayUtil.dpToPx(28.0f).toInt(), 0))
+                    listSpecs.add(intArrayOf(if (hasDesc) DisplayUtil.dipToPx(29.0f).toInt() else DisplayUtil.dipToPx(28.0f).toInt(), 0))
                 }
 
                 // 미리보기 이미지
@@ -393,9 +393,9 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                         // without) only when it directly follows the header, meaning there is no
                         // video. Every later image gets 10dp.
                         if (listSpecs.size == 1) {
-                            listSpecs.add(if (hasDesc) intArrayOf(DisplayUtil.dpToPx(29.0f).toInt(), 0) else intArrayOf(DisplayUtil.dpToPx(28.0f).toInt(), 0))
+                            listSpecs.add(if (hasDesc) intArrayOf(DisplayUtil.dipToPx(29.0f).toInt(), 0) else intArrayOf(DisplayUtil.dipToPx(28.0f).toInt(), 0))
                         } else {
-                            listSpecs.add(intArrayOf(DisplayUtil.dpToPx(10.0f).toInt(), 0))
+                            listSpecs.add(intArrayOf(DisplayUtil.dipToPx(10.0f).toInt(), 0))
                         }
                     }
                 }
@@ -406,15 +406,15 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                     // gets 20dp of spacing and the rest get 11dp.
                     Lists.partition(ties, 3).forEachIndexed { i, subList ->
                         items.add(ListItem.StickerListItem(index++, subList))
-                        if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dpToPx(20.0f).toInt(), 0))
-                        else listSpecs.add(intArrayOf(DisplayUtil.dpToPx(11.0f).toInt(), 0))
+                        if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dipToPx(20.0f).toInt(), 0))
+                        else listSpecs.add(intArrayOf(DisplayUtil.dipToPx(11.0f).toInt(), 0))
                     }
                 }
 
                 // 추천 패키지
                 if (!item.view.recommendIds.isNullOrEmpty()) {
                     items.add(ListItem.RecommendTitleItem(StuckyiApplication.getContext().getString(R.string.store_item_recommend_title)))
-                    listSpecs.add(intArrayOf(DisplayUtil.dpToPx(38.0f).toInt(), 0))
+                    listSpecs.add(intArrayOf(DisplayUtil.dipToPx(38.0f).toInt(), 0))
                     // Each recommended id is looked up as the same type first. Failing that, it
                     // falls back to the generic package, unwrapping a Banner whose sub item is a
                     // Sticker. Ids that resolve to nothing are dropped by mapNotNull, and the
@@ -430,8 +430,8 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                     // Two recommendations per row, so 5 make rows of 2, 2 and 1.
                     Lists.partition(recs, 2).forEachIndexed { i, pair ->
                         items.add(ListItem.RecommendItem(index++, pair))
-                        if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dpToPx(14.0f).toInt(), 0))
-                        else listSpecs.add(intArrayOf(DisplayUtil.dpToPx(16.0f).toInt(), 0))
+                        if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dipToPx(14.0f).toInt(), 0))
+                        else listSpecs.add(intArrayOf(DisplayUtil.dipToPx(16.0f).toInt(), 0))
                     }
                 }
             }
@@ -483,17 +483,17 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                             } else {
                                 items.add(ListItem.FilterAnimationPreviewItem(0L, getThumbnailUrlFromPath(triple.first), triple.first, triple.second, triple.third))
                             }
-                            listSpecs.add(intArrayOf(DisplayUtil.dpToPx(28.0f).toInt(), 0))
+                            listSpecs.add(intArrayOf(DisplayUtil.dipToPx(28.0f).toInt(), 0))
                         } else {
                             items.add(ListItem.FilterComparisonPreviewItem(0L,
                                 getThumbnailUrlFromPath(triple.first), triple.third ?: 0.0))
-                            listSpecs.add(intArrayOf(DisplayUtil.dpToPx(10.0f).toInt(), 0))
+                            listSpecs.add(intArrayOf(DisplayUtil.dipToPx(10.0f).toInt(), 0))
                         }
                     }
 
                     if (!item.view.recommendIds.isNullOrEmpty()) {
                         items.add(ListItem.RecommendTitleItem(StuckyiApplication.getContext().getString(R.string.store_item_recommend_title)))
-                        listSpecs.add(intArrayOf(DisplayUtil.dpToPx(38.0f).toInt(), 0))
+                        listSpecs.add(intArrayOf(DisplayUtil.dipToPx(38.0f).toInt(), 0))
                         val recs = item.view.recommendIds!!.mapNotNull { rid ->
                             storeRepository.findPackageById(rid, item.type)
                                 ?: storeRepository.getPackage(rid).let { pkg ->
@@ -505,8 +505,8 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                         var recommendIndex = 1L
                         Lists.partition(recs, 2).forEachIndexed { i, pair ->
                             items.add(ListItem.RecommendItem(recommendIndex++, pair))
-                            if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dpToPx(14.0f).toInt(), 0))
-                            else listSpecs.add(intArrayOf(DisplayUtil.dpToPx(16.0f).toInt(), 0))
+                            if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dipToPx(14.0f).toInt(), 0))
+                            else listSpecs.add(intArrayOf(DisplayUtil.dipToPx(16.0f).toInt(), 0))
                         }
                     }
                 }
@@ -534,7 +534,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
 
                     if (!item.view.recommendIds.isNullOrEmpty()) {
                         items.add(ListItem.RecommendTitleItem(StuckyiApplication.getContext().getString(R.string.store_item_recommend_title)))
-                        listSpecs.add(intArrayOf(DisplayUtil.dpToPx(20.0f).toInt(), 0))
+                        listSpecs.add(intArrayOf(DisplayUtil.dipToPx(20.0f).toInt(), 0))
                         val recs = item.view.recommendIds!!.mapNotNull { rid ->
                             storeRepository.findPackageById(rid, item.type)
                                 ?: storeRepository.getPackage(rid).let { pkg ->
@@ -547,8 +547,8 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                         // Sound recommendations are one per row rather than pairs.
                         recs.forEachIndexed { i, pkg ->
                             items.add(ListItem.SoundItemWrapper(recommendIndex++, pkg))
-                            if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dpToPx(14.0f).toInt(), 0))
-                            else listSpecs.add(intArrayOf(DisplayUtil.dpToPx(20.0f).toInt(), 0))
+                            if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dipToPx(14.0f).toInt(), 0))
+                            else listSpecs.add(intArrayOf(DisplayUtil.dipToPx(20.0f).toInt(), 0))
                         }
                     }
                 }
@@ -568,7 +568,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                     else item.view.getThumbnailUrl(apiPrefs.storeCdnPrefix().get(), item.view.loadingImg ?: "")
                     val ratio = item.view.loadingImgRatio ?: item.view.preview.ratio ?: 0.0
                     items.add(ListItem.VideoItem2.create(index++, videoUrl, loadingUrl, ratio))
-                    listSpecs.add(if (hasDesc) intArrayOf(DisplayUtil.dpToPx(29.0f).toInt(), 0) else intArrayOf(DisplayUtil.dpToPx(28.0f).toInt(), 0))
+                    listSpecs.add(if (hasDesc) intArrayOf(DisplayUtil.dipToPx(29.0f).toInt(), 0) else intArrayOf(DisplayUtil.dipToPx(28.0f).toInt(), 0))
                 }
 
                 item.view.previewImgs.forEachIndexed { i, imgUrl ->
@@ -576,9 +576,9 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                         // Here the spacing spec is added before its image, but each image still
                         // gets exactly one spec.
                         if (listSpecs.size == 1) {
-                            listSpecs.add(if (hasDesc) intArrayOf(DisplayUtil.dpToPx(29.0f).toInt(), 0) else intArrayOf(DisplayUtil.dpToPx(28.0f).toInt(), 0))
+                            listSpecs.add(if (hasDesc) intArrayOf(DisplayUtil.dipToPx(29.0f).toInt(), 0) else intArrayOf(DisplayUtil.dipToPx(28.0f).toInt(), 0))
                         } else {
-                            listSpecs.add(intArrayOf(DisplayUtil.dpToPx(10.0f).toInt(), 0))
+                            listSpecs.add(intArrayOf(DisplayUtil.dipToPx(10.0f).toInt(), 0))
                         }
                         items.add(ListItem.ImageItem(index++,
                             item.view.getThumbnailUrl(apiPrefs.storeCdnPrefix().get(), imgUrl),
@@ -588,7 +588,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
 
                 if (!item.view.recommendIds.isNullOrEmpty()) {
                     items.add(ListItem.RecommendTitleItem(StuckyiApplication.getContext().getString(R.string.store_item_recommend_title)))
-                    listSpecs.add(intArrayOf(DisplayUtil.dpToPx(38.0f).toInt(), 0))
+                    listSpecs.add(intArrayOf(DisplayUtil.dipToPx(38.0f).toInt(), 0))
                     val recs = item.view.recommendIds!!.mapNotNull { rid ->
                         storeRepository.findPackageById(rid, item.type)
                             ?: storeRepository.getPackage(rid).let { pkg ->
@@ -599,8 +599,8 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                     }.filter { it.type == StoreItemType.BRIDGE }
                     Lists.partition(recs, 2).forEachIndexed { i, pair ->
                         items.add(ListItem.RecommendItem(index++, pair))
-                        if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dpToPx(14.0f).toInt(), 0))
-                        else listSpecs.add(intArrayOf(DisplayUtil.dpToPx(16.0f).toInt(), 0))
+                        if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dipToPx(14.0f).toInt(), 0))
+                        else listSpecs.add(intArrayOf(DisplayUtil.dipToPx(16.0f).toInt(), 0))
                     }
                 }
             }

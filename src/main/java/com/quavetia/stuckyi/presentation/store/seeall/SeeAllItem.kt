@@ -28,10 +28,10 @@ sealed class SeeAllItem(val id: Long, val type: ItemType) {
         val loadingThumbnailUrl: String?
             get() = group.view.loadingImg
                 ?.takeIf { it.isNotEmpty() }
-                ?.let { getThumbnailUrl(group.view, group.storeCdnPrefix, it) }
+                ?.let { group.view.getThumbnailUrl(group.storeCdnPrefix, it) }
 
         val previewUrl: String?
-            get() = group.view.preview?.let { getThumbnailUrl(group.view, group.storeCdnPrefix, it.url) }
+            get() = group.view.preview?.let { group.view.getThumbnailUrl(group.storeCdnPrefix, it.url) }
     }
 
     /**

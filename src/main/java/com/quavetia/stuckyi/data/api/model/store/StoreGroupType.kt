@@ -14,5 +14,17 @@ enum class StoreGroupType {
     FILTER,
     SOUND,
     SFX,
-    BRIDGE
+    BRIDGE;
+
+    /** The item type of a content row; null for the banner rows and the all-items row. */
+    fun getSpecificItemType(): StoreItemType? = when (this) {
+        EFFECT -> StoreItemType.EFFECT
+        STICKER -> StoreItemType.STICKER
+        TEXT -> StoreItemType.TEXT
+        FILTER -> StoreItemType.FILTER
+        SOUND -> StoreItemType.SOUND
+        SFX -> StoreItemType.SFX
+        BRIDGE -> StoreItemType.BRIDGE
+        else -> null
+    }
 }
