@@ -49,7 +49,7 @@ class StoreFavoriteManager @Inject constructor() {
     lateinit var newFavoriteCounter: NewFavoriteCounter
     lateinit var favoritePrefs: FavoritePrefs
 
-    private fun getCombinedFavoriteViews(
+    fun getCombinedFavoriteViews(
             type: EditFavoriteCategoryType,
             storeRepository: StoreRepository
     ): Flowable<List<StoreViewItem.Package>> {

@@ -267,4 +267,7 @@ class SchemeRouter2(
         }
         return true
     }
+
+    /** The pending scheme actions with their consume callback; the same stream as observableConsumable. */
+    fun observeConsumable() = observableConsumable
 }

@@ -20,7 +20,6 @@ import com.quavetia.stuckyi.data.api.model.SfxView
 import com.quavetia.stuckyi.data.api.model.SoundView
 import com.quavetia.stuckyi.data.api.model.SpecialFilterView
 import com.quavetia.stuckyi.data.api.model.StickerV2View
-import com.quavetia.stuckyi.data.api.model.getThumbnailUrl
 import com.quavetia.stuckyi.data.api.model.store.LocalStoreGroupOverview
 import com.quavetia.stuckyi.data.api.model.store.StoreGroupView
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
@@ -65,22 +64,22 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
     private var recommendId: Long? = null
     private var isPreviewOnly: Boolean = false
     private var isFromDeepLink: Boolean = false
-    var isRefreshing: Boolean = false
-    val reloadSubject = PublishSubject.create<Unit>()
+    @get:JvmName("isRefreshingProperty") var isRefreshing: Boolean = false
+    @get:JvmName("reloadSubjectProperty") val reloadSubject = PublishSubject.create<Unit>()
     private val emptyStateSubject = PublishSubject.create<Unit>()
-    val favoriteNewBadge = MutableLiveData<Boolean>()
-    val packageItems: Subject<List<StoreViewItem.Package>> = BehaviorSubject.create()
-    val selectedIndex: BehaviorSubject<Int> = BehaviorSubject.create()
+    @get:JvmName("favoriteNewBadgeProperty") val favoriteNewBadge = MutableLiveData<Boolean>()
+    @get:JvmName("packageItemsProperty") val packageItems: Subject<List<StoreViewItem.Package>> = BehaviorSubject.create()
+    @get:JvmName("selectedIndexProperty") val selectedIndex: BehaviorSubject<Int> = BehaviorSubject.create()
     private val glContext: Subject<EGLContext> = BehaviorSubject.create()
     private val progressState: Subject<TrimPreviewManager.FramePair> = BehaviorSubject.create()
     private val toastEvent: Subject<ToastDisplay> = PublishSubject.create()
     private var lastPackageId: Long = -1L
     private var doneCallback: DoneCallback? = null
-    val soundSelection: Subject<Pair<Long, Boolean>> = BehaviorSubject.create()
+    @get:JvmName("soundSelectionProperty") val soundSelection: Subject<Pair<Long, Boolean>> = BehaviorSubject.create()
     private val disposables: CompositeDisposable = CompositeDisposable()
     private var groupId: Long = -1L
-    var fromScreen: String = "main"
-    var isFromFavorites: Boolean = false
+    @get:JvmName("fromScreenProperty") var fromScreen: String = "main"
+    @get:JvmName("isFromFavoritesProperty") var isFromFavorites: Boolean = false
     private var initialItemId: Long = -1L
 
     lateinit var storeRepository: StoreRepository
@@ -93,7 +92,10 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
     lateinit var zipDownloader: FileDownloader
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
     lateinit var apiPrefs: ApiPrefs
-    var packageIds: List<Long> = mutableListOf()
+    @get:JvmName("packageIdsProperty") var packageIds: MutableList<Long> = mutableListOf()
+    val swipeTooltipClosed = PublishSubject.create<Unit>()
+    /** The fourth initialize argument: the activity passes there whether it came from a project. */
+    val isFromProject: Boolean get() = isFromFavorites
 
     /** 패키지 수집 (여러 패키지 전환) */
     fun initialize(
@@ -130,7 +132,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
             // 전체 그룹 순서 기준으로 패키지 정렬
             val zipped = Single.zip(
                 storeRepository.getPackageByType(storeItemType, null),
-                storeRepository.getOverview().toFlowable(),
+                storeRepository.getOverview().firstOrError(),
                 ::zipToGroups
             )
             zipped.observeOn(Schedulers.io())
@@ -185,7 +187,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
     }
 
     fun addToFavorite(storeItem: StoreViewItem.Package) {
-        storeFavoriteRepository.addFavorite(storeItem.id, storeItem.itemIdList, storeItem.type, storeItem.view.categoryId)
+        storeFavoriteRepository.addFavorite(storeItem.id, storeItem.getItemIdList(), storeItem.type, storeItem.view.categoryId)
     }
 
     fun removeFromFavorite(storeItem: StoreViewItem.Package) {
@@ -221,11 +223,11 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
     private fun loadSoundInfo(music: CommonSoundData): Pair<CommonSoundInfo, CommonSoundData> {
         val info = if (music.soundType == SoundView.SoundType.SFX) {
             audioRepository.getSfxInfo(music.id)
-                .onErrorResumeNext { _: Throwable -> Flowable.just(SfxInfo(music.id)) }
+                .onErrorResumeNext { _: Throwable -> Single.just(SfxInfo(music.id)) }
                 .blockingGet() as CommonSoundInfo
         } else {
             audioRepository.getSoundInfo(music.id)
-                .onErrorResumeNext { _: Throwable -> Flowable.just(SoundInfo(music.id)) }
+                .onErrorResumeNext { _: Throwable -> Single.just(SoundInfo(music.id)) }
                 .blockingGet() as CommonSoundInfo
         }
         return info to music
@@ -237,7 +239,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
      */
     private fun downloadSoundItem(
         item: ListItem.SoundItem, info: CommonSoundInfo, music: CommonSoundData
-    ): SingleSource<Pair<ListItem.SoundItem, Boolean>> =
+    ): Observable<Pair<ListItem.SoundItem, Boolean>> =
         audioRepository.download(music, info, true, null)
             .doOnComplete {
                 // Runs on completion only, so a failed download never updates the saved version.
@@ -309,7 +311,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                         val categoryId = item.view.categoryId
                         if (categoryId != null) {
                             val categoryStickerList = stickerRepository.getStickersByCategoryId(categoryId)
-                                .onErrorResumeNext { _: Throwable -> Flowable.just(listOf(StickerV2View())) }
+                                .onErrorResumeNext { _: Throwable -> Single.just(listOf(StickerV2View())) }
                                 .blockingGet()
                             val itemIds = item.view.itemIds
                             // With no item ids the whole category is shown. Otherwise stickers
@@ -334,7 +336,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                         } else {
                             item.view.itemIds?.map { id ->
                                 val s = stickerRepository.getStickersByCategory(id)
-                                    .onErrorResumeNext { _: Throwable -> Flowable.just(listOf(StickerV2View())) }
+                                    .onErrorResumeNext { _: Throwable -> Single.just(listOf(StickerV2View())) }
                                     .blockingGet()
                                     .firstOrNull()
                                 if (s == null) {
@@ -355,7 +357,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                     // sticker with id -1 when there is none.
                     val sticker = item.view.itemIds?.firstOrNull()?.let { id ->
                         stickerRepository.getStickersByCategory(id)
-                            .onErrorResumeNext { _: Throwable -> Flowable.just(listOf(StickerV2View())) }
+                            .onErrorResumeNext { _: Throwable -> Single.just(listOf(StickerV2View())) }
                             .blockingGet().firstOrNull()
                     } ?: StickerV2View.createEmpty(-1L)
                     val category = item.view.category ?: ""
@@ -442,7 +444,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                 item.view.itemIds?.firstOrNull()?.let { filterId ->
                     val spec = if (item is StoreViewItem.Package.Filter) item.items.firstOrNull() ?: SpecialFilterView()
                     else filterRepository.getSpec(filterId)
-                        .onErrorResumeNext { _: Throwable -> Flowable.just(SpecialFilterView()) }
+                        .onErrorResumeNext { _: Throwable -> Single.just(SpecialFilterView()) }
                         .blockingGet()
                     val category = item.view.category ?: ""
                     items.add(ListItem.FilterTitleItem(0L, item, spec, category, false,
@@ -463,7 +465,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                     }
                     // With no preview media and QA mode on, sample previews are used, and the
                     // parity of version picks which sample set.
-                    if (specList.isEmpty() && StoreRepository.qAEnabled) {
+                    if (specList.isEmpty() && StoreRepository.isQaServer()) {
                         if (version % 2 == 0) {
                             specList.add(Triple("http://qa-static.example/template/130667/130667_preview_1634175170560.mp4", null, null))
                             specList.add(Triple("http://qa-static.example/template/130667/130667_thumb_1634175171807.png", null, null))
@@ -517,9 +519,9 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                 item.view.itemIds?.firstOrNull()?.let { soundId ->
                     val music: CommonSoundData = if (item is StoreViewItem.Package.Sound) item.items.firstOrNull() ?: SoundView()
                     else if (item.type == StoreItemType.SOUND)
-                        audioRepository.getSound(soundId).onErrorResumeNext { _: Throwable -> Flowable.just(SoundView()) }.blockingGet()
+                        audioRepository.getSound(soundId).onErrorResumeNext { _: Throwable -> Single.just(SoundView()) }.blockingGet()
                     else
-                        audioRepository.getSfx(soundId).onErrorResumeNext { _: Throwable -> Flowable.just(SfxView()) }.blockingGet()
+                        audioRepository.getSfx(soundId).onErrorResumeNext { _: Throwable -> Single.just(SfxView()) }.blockingGet()
 
                     // SFX entries use the sfx CDN prefix, and every other sound type uses the
                     // sound CDN prefix.
@@ -546,7 +548,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                         var recommendIndex = 0L
                         // Sound recommendations are one per row rather than pairs.
                         recs.forEachIndexed { i, pkg ->
-                            items.add(ListItem.SoundItemWrapper(recommendIndex++, pkg))
+                            items.add(ListItem.RecommendSoundItem(recommendIndex++, pkg))
                             if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dipToPx(14.0f).toInt(), 0))
                             else listSpecs.add(intArrayOf(DisplayUtil.dipToPx(20.0f).toInt(), 0))
                         }
@@ -636,9 +638,8 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
     }
 
     fun getFilterSpec(id: Long): Single<Pair<String, Sticker>> = filterRepository.getSpec(id)
-        .onErrorResumeNext { _: Throwable -> Flowable.just(SpecialFilterView()) }
+        .onErrorResumeNext { _: Throwable -> Single.just(SpecialFilterView()) }
         .subscribeOn(Schedulers.io())
-        .toRxSingle()
         .flatMap { view ->
             // 내장 필터는 리소스 ID로 다운로드
             val filterId = if (view.type == FilterType.BUILT_IN) view.resourceId else view.id
@@ -706,13 +707,13 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
     fun getGroupId(): Long = groupId
     fun getInitialItemId(): Long = initialItemId
 
-    fun dismissNotice() { noticeRepository.markTooltipOneSeen() }
-    fun hideNotice() { noticeRepository.markTooltipTwoSeen() }
-    fun hasNotice(): Boolean = noticeRepository.needsNPrompt()
+    fun dismissNotice() { noticeRepository.setIsOpenedStoreFavoriteTooltip() }
+    fun hideNotice() { noticeRepository.setIsOpenedStoreSlideTooltip() }
+    fun hasNotice(): Boolean = !noticeRepository.getIsOpenedStoreFavoriteTooltip()
     /**
      * Visible only once the N prompt is no longer needed while the T prompt still is.
      */
-    fun isNoticeVisible(): Boolean = !noticeRepository.needsNPrompt() && noticeRepository.needsTPrompt()
+    fun isNoticeVisible(): Boolean = noticeRepository.getIsOpenedStoreFavoriteTooltip() && !noticeRepository.getIsOpenedStoreSlideTooltip()
 
     /**
      * When earlier package ids exist, the list shown is the last package's recommended packages,

@@ -32,17 +32,16 @@ import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.data.api.model.store.getThumbnailUrl
 import com.quavetia.stuckyi.data.sticker.Sticker
-import com.quavetia.stuckyi.extension.animateIn
 import com.quavetia.stuckyi.extension.fadeIn
 import com.quavetia.stuckyi.extension.setGone
-import com.quavetia.stuckyi.extension.gradualFadeOut
+import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.extension.observeData
 import com.quavetia.stuckyi.extension.reduceDragSensitivity
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.presentation.home.HomeActivity
-import com.quavetia.stuckyi.presentation.home.HomeTab
+import com.quavetia.stuckyi.presentation.home.HomeViewModel.HomeTab
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.quavetia.stuckyi.presentation.store.itemlist.EditFavoriteCategoryType
 import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListActivity
@@ -76,6 +75,7 @@ import unnamed.StoreRepository
 import unnamed.TrimPreviewManager
 import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxbinding3.view.clicks
+import hu.akarnokd.rxjava3.bridge.RxJavaBridge
 
 /**
  * Shows store packages in a ViewPager2 and plays a live filter preview for FILTER packages. It
@@ -150,19 +150,19 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
     private fun showEdgeToast(pos: Int, currentPos: Int) {
         // 현재 리스트가 없다면 리턴
         if (storeItemDetailViewModel.packageIds.size < 1) return
-        val size = pagerAdapter?.getPackages()?.size ?: 0
+        val size = pagerAdapter?.packages?.size ?: 0
 
         if (size - 1 == pos && pos == currentPos) {
             // Cancels any pending fade-out so the new text gets the full 1500 ms.
             handler.removeMessages(TOAST_FADE_OUT)
-            binding.recommendToast.clearAnimation()
-            binding.recommendToast.text = StuckyiApplication.getInstance().getString(R.string.store_item_recommend_last_toast_desc)
+            binding.centerToast.clearAnimation()
+            binding.centerToast.text = StuckyiApplication.getInstance().getString(R.string.store_item_recommend_last_toast_desc)
             // Starting from transparent makes every fade-in run the full range, even if a fade-out
             // was half done.
-            binding.recommendToast.alpha = 0f
-            binding.recommendToast.visibility = View.VISIBLE
+            binding.centerToast.alpha = 0f
+            binding.centerToast.visibility = View.VISIBLE
 
-            binding.recommendToast.animate()
+            binding.centerToast.animate()
                     .alpha(1f)
                     .setListener(null)
 
@@ -171,12 +171,12 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
 
         } else if (pos == FIRST_ITEM && pos == currentPos) {
             handler.removeMessages(TOAST_FADE_OUT)
-            binding.recommendToast.clearAnimation()
-            binding.recommendToast.text = StuckyiApplication.getInstance().getString(R.string.store_item_recommend_first_toast_desc)
-            binding.recommendToast.alpha = 0f
-            binding.recommendToast.visibility = View.VISIBLE
+            binding.centerToast.clearAnimation()
+            binding.centerToast.text = StuckyiApplication.getInstance().getString(R.string.store_item_recommend_first_toast_desc)
+            binding.centerToast.alpha = 0f
+            binding.centerToast.visibility = View.VISIBLE
 
-            binding.recommendToast.animate()
+            binding.centerToast.animate()
                     .alpha(1f)
                     .setListener(null)
 
@@ -192,7 +192,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
         private val activity: StoreItemDetailActivity
     ) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator?) {
-            activity.bindingOrNull?.recommendToast?.run {
+            activity.bindingOrNull?.centerToast?.run {
                 setGone()
             }
         }
@@ -209,7 +209,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
             super.handleMessage(msg)
             when (msg.what) {
                 TOAST_FADE_OUT -> {
-                    bindingOrNull?.recommendToast?.animate()
+                    bindingOrNull?.centerToast?.animate()
                             ?.alpha(0f)
                             ?.setListener(fadeOutListener)
                 }
@@ -239,14 +239,14 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
                 dragged = false
                 with(storeItemDetailViewModel) {
                     selectedIndex.onNext(position)
-                    pagerAdapter?.getPackages()?.getOrNull(position)?.let {
+                    pagerAdapter?.packages?.getOrNull(position)?.let {
                         // 이전 패키지가 쌓여 있으면 이전 패키지 id 와 함께 추천 탭 로그를 남긴다
                         if (packageIds.isNotEmpty()) {
                             // The bound check is needed because currentPosition starts at -1 and
                             // the package list can be replaced between scrolls.
-                            if (currentPosition >= 0 && currentPosition < (pagerAdapter!!.getPackages()?.size
+                            if (currentPosition >= 0 && currentPosition < (pagerAdapter!!.packages?.size
                                     ?: 0)) {
-                                val previousRecommendId: Long? = pagerAdapter!!.getPackages()?.get(currentPosition)?.id
+                                val previousRecommendId: Long? = pagerAdapter!!.packages?.get(currentPosition)?.id
                                 analyticsExecutor.logEvent(
                                     EventTracker.EventType.STORE_PACKAGE_END_RECOMMEND_TAP,
                                     AnalyticsParam(id = it.id, fromRoute = fromScreen, prevId = previousRecommendId)
@@ -255,7 +255,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
                         } else {
                             analyticsExecutor.logEvent(
                                 EventTracker.EventType.STORE_MAIN_PACKAGE_TAP,
-                                AnalyticsParam(id = it.id, fromRoute = fromScreen, groupId = groupId)
+                                AnalyticsParam(id = it.id, fromRoute = fromScreen, groupId = getGroupId())
                             )
                         }
                     }
@@ -297,11 +297,11 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
             filterWidth,
             lifecycleEvents
         )
-        filterProvider!!.sharedContext.distinctUntilChanged().subscribe(
+        filterProvider!!.stukiRenderer.eglContextSubject_.distinctUntilChanged().subscribe(
             this::applyGlContext,
             this::printError
         ).addTo(disposables)
-        filterProvider!!.previewResults.subscribe(
+        filterProvider!!.resultSubject.subscribe(
             this::onFilterResult,
             Throwable::printStackTrace
         ).addTo(disposables)
@@ -334,7 +334,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
      */
     private fun loadFilterPackage(filters: List<StoreViewItem.Package>, index: Int) {
         downloadDisposable?.dispose()
-        filterProvider?.pause()
+        filterProvider?.stopPlayback()
         hasPendingFilter = false
 
         val item = filters.getOrNull(index) ?: return
@@ -372,12 +372,12 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
 
         // With nothing to show, the preview stays paused and no spec is fetched.
         if (urls.isEmpty()) {
-            filterProvider?.pause()
+            filterProvider?.stopPlayback()
             return
         }
 
         // With no provider, isImage yields null rather than false, so nothing counts as pending.
-        hasPendingFilter = urls.any { filterProvider?.isImage(it) == false }
+        hasPendingFilter = urls.any { filterProvider?.isImageFile(it) == false }
 
         // Each URL is downloaded on the io scheduler. flatMap may emit paths in completion order
         // rather than in urls order.
@@ -429,17 +429,17 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
     private fun onFilterDownloaded(result: Pair<List<String>, Pair<String, Sticker>>) {
         val filePathList = result.first
         val (filterPath, sticker) = result.second
-        val back = sticker.filterValue?.enableIntensity?.back
+        val back = sticker.filterValue?.getEnableIntensity()?.back
         val intensity = if (back == null || back == 0) 100 else back
 
-        val kuruTrims = GroupTrim.createKuruTrims(
+        val kuruTrims = GroupTrim.createTrims(
             filterPath,
             sticker.items,
-            filterTint = intensity / 100f,
+            filterStrength = intensity / 100f,
             kuruType = KuruSceneTrim.KuruType.FILTER
         )
         // The group trim spans 0 to Long.MAX_VALUE, so the filter covers the whole preview.
-        val groupTrim = GroupTrim.create(
+        val groupTrim = GroupTrim.createTrim(
             null,
             0L,
             Long.MAX_VALUE,
@@ -455,7 +455,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
         val filterProvider = this.filterProvider ?: return
         // 엔진이 준비되고 화면이 RESUMED 상태가 되면 한 번만 필터를 적용한다
         Flowable.combineLatest(
-            filterProvider.kuruEngine.toFlowable(BackpressureStrategy.LATEST),
+            filterProvider.engineWrapperSubject.toFlowable(BackpressureStrategy.LATEST),
             lifecycleEvents.toFlowable(BackpressureStrategy.LATEST),
             { wrapper: KuruEngineWrapper, state: Lifecycle.State -> wrapper to state }
         )
@@ -465,7 +465,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
             .flatMap {
                 // take(1) applies the filter once, on the first engine value seen while RESUMED.
                 // Later lifecycle changes do not re-apply it.
-                Maybe.fromCallable { filterProvider.applyFilter(filePathList, groupTrim) }
+                Maybe.fromCallable { filterProvider.addTrimFiles(filePathList, groupTrim) }
                     .toObservable()
                     .toFlowable(BackpressureStrategy.LATEST)
             }
@@ -479,7 +479,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
      */
     private fun resolveFilePath(path: String): Observable<String> {
         return when {
-            filterProvider?.isImage(path) == true -> storeItemDetailViewModel.downloadImage(path, storeItemDetailViewModel.getThumbnailUrlFromPath(path), requestManager).retry(1L)
+            filterProvider?.isImageFile(path) == true -> storeItemDetailViewModel.downloadImage(path, storeItemDetailViewModel.getThumbnailUrlFromPath(path), requestManager).retry(1L)
             else -> storeItemDetailViewModel.downloadVideo(path, storeItemDetailViewModel.getThumbnailUrlFromPath(path)).toObservable()
         }
     }
@@ -641,7 +641,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
-                    pagerAdapter?.setPackages(it)
+                    pagerAdapter?.packages = it
                     // The list can contain filters even when the intent type was not FILTER. A
                     // provider that already exists makes this call a no-op.
                     if (it.find { it.type == StoreItemType.FILTER } != null) {
@@ -682,8 +682,8 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
                     if (storeItemDetailViewModel.packageIds.isNotEmpty()) {
                         val currentId = storeItemDetailViewModel.packageIds.last()
                         storeItemDetailViewModel.packageIds.removeAt(storeItemDetailViewModel.packageIds.size -1)
-                        val originId = if (storeItemDetailViewModel.packageIds.isEmpty()) storeItemDetailViewModel.lastPackageId else -1L
-                        val prevItem = storeItemDetailViewModel.getPackageById(currentId)
+                        val originId = if (storeItemDetailViewModel.packageIds.isEmpty()) storeItemDetailViewModel.getLastPackageId() else -1L
+                        val prevItem = storeItemDetailViewModel.loadPackageById(currentId)
 
                         if (prevItem != null) {
                             storeItemDetailViewModel.resetPackages()
@@ -695,7 +695,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
                                 itemType = prevItem.type,
                                 fromScreen = storeItemDetailViewModel.fromScreen,
                                 prevStoreItemId = itemId,
-                                recommendId = if (storeItemDetailViewModel.packageIds.size > 0) storeItemDetailViewModel.recommendId else null,
+                                recommendId = if (storeItemDetailViewModel.packageIds.size > 0) storeItemDetailViewModel.getRecommendId() else null,
                                 isFromFavorite = storeItemDetailViewModel.isFromFavorites,
                                 useItemSetResultCallable = storeItemDetailViewModel.isPreviewOnly(),
                                 isFromCreateProject = storeItemDetailViewModel.isRefreshing
@@ -744,7 +744,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
             .subscribe(
                 {
                     openStoreItemList()
-                    storeItemDetailViewModel.clearFavoriteNewBadge()
+                    storeItemDetailViewModel.clearAllFavorites()
                     analyticsExecutor.logEvent(EventTracker.EventType.STORE_FAVORITE_LIST_TAP, AnalyticsParam(fromRoute = "itemEnd"))
                 },
                 {
@@ -755,12 +755,12 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
         binding.topToast.observeData(
             onVisible = {
                 topToastDisposable?.dispose()
-                topToastDisposable = binding.topToast.animateIn().subscribe()
+                topToastDisposable = binding.topToast.fadeIn().subscribe()
             },
             onGone = { isForce ->
                 if (!isForce) {
                     topToastDisposable?.dispose()
-                    topToastDisposable = binding.topToast.gradualFadeOut().subscribe()
+                    topToastDisposable = binding.topToast.fadeOut().subscribe()
                 }
             }
         )
@@ -771,7 +771,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
      * pipeline as other toasts.
      */
     private fun observeToasts() {
-        projectRepository.tabSubject
+        RxJavaBridge.toV2Observable(projectRepository.tabSubject)
             .filter {
                 it == HomeTab.STORE
             }
@@ -784,7 +784,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
                         displayMills = 1000L,
                         background = Color.parseColor("#222222")
                     )
-                    storeItemDetailViewModel.toastEvent.onNext(toast)
+                    storeItemDetailViewModel.getToastEvent().onNext(toast)
                 },
                 {
                     it.printStackTrace()
@@ -792,7 +792,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
             )
             .addTo(viewDisposables)
 
-        storeItemDetailViewModel.toastEvent
+        storeItemDetailViewModel.getToastEvent()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
@@ -802,7 +802,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
                         topToastDisposable?.dispose()
                     }
 
-                    if (it.shouldShow) {
+                    if (it.show) {
                         binding.topToast.setPadding(
                             it.paddingLeft,
                             binding.topToast.paddingTop,
@@ -810,15 +810,15 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
                             binding.topToast.paddingBottom
                         )
                         binding.topToast.alpha = 0f
-                        binding.topToast.text = it.message ?: ""
-                        binding.topToast.setBackgroundColor(it.backgroundColor)
+                        binding.topToast.text = it.desc ?: ""
+                        binding.topToast.setBackgroundColor(it.background)
                         // Fades in, holds for `duration` ms, then fades out. The autosave toast
                         // uses 1000 ms.
                         topToastDisposable = binding.topToast.fadeIn()
-                            .delay(it.duration, TimeUnit.MILLISECONDS)
-                            .andThen(binding.topToast.gradualFadeOut()).subscribe()
+                            .delay(it.displayMills, TimeUnit.MILLISECONDS)
+                            .andThen(binding.topToast.fadeOut()).subscribe()
                     } else {
-                        topToastDisposable = binding.topToast.gradualFadeOut().subscribe()
+                        topToastDisposable = binding.topToast.fadeOut().subscribe()
                     }
                 },
                 {
@@ -848,7 +848,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
         binding.favoriteTooltipLayout.fadeIn()
             .delay(2, TimeUnit.SECONDS)
             .doOnComplete {
-                favoriteTooltipDisposable = bindingOrNull?.favoriteTooltipLayout?.gradualFadeOut()?.subscribe()
+                favoriteTooltipDisposable = bindingOrNull?.favoriteTooltipLayout?.fadeOut()?.subscribe()
             }
             .subscribe()
             .addTo(tooltipDisposables)
@@ -856,7 +856,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
 
     private fun hideFavoriteTooltip() {
         bindingOrNull?.run {
-            favoriteTooltipLayout?.gradualFadeOut()?.subscribe()?.addTo(viewDisposables)
+            favoriteTooltipLayout?.fadeOut()?.subscribe()?.addTo(viewDisposables)
         }
     }
 
@@ -868,7 +868,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
             if (binding.ivSwipeTooltip.isVisible) {
                 (binding.ivSwipeTooltip.background as? android.graphics.drawable.AnimationDrawable)?.stop()
                 binding.ivSwipeTooltip.background = null
-                binding.swipeTooltipLayout.gradualFadeOut().subscribe()
+                binding.swipeTooltipLayout.fadeOut().subscribe()
                 storeItemDetailViewModel.swipeTooltipClosed.onNext(Unit)
             }
         }
@@ -901,8 +901,8 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
         // From Android P, cutout handling is reapplied whenever insets arrive. The insets are
         // passed on unconsumed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            binding.rootView.setOnApplyWindowInsetsListener { _, insets ->
-                binding.rootView.applyCutoutMode(window.attributes.layoutInDisplayCutoutMode)
+            binding.root.setOnApplyWindowInsetsListener { _, insets ->
+                binding.cutoutView.updateCutoutHeight(window.attributes.layoutInDisplayCutoutMode)
                 insets
             }
         }
@@ -929,7 +929,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
         // for the package on the current page.
         if (!finishedByUser) {
             binding.viewPager.currentItem.let { page ->
-                pagerAdapter?.getPackages()?.getOrNull(page)?.let { item ->
+                pagerAdapter?.packages?.getOrNull(page)?.let { item ->
                     EventBus.post(StoreSeeAllScrollRequest(item.view.id))
                 }
             }
@@ -962,14 +962,14 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
         super.onPause()
 
         // The preview always pauses. Resuming is armed only when the current page is a filter.
-        filterProvider?.pause()
+        filterProvider?.stopPlayback()
 
         val currentIndex = binding.viewPager.currentItem
-        val currentItem = pagerAdapter?.getPackages()?.getOrNull(currentIndex)
+        val currentItem = pagerAdapter?.packages?.getOrNull(currentIndex)
         if (currentItem == null || currentItem.type != StoreItemType.FILTER) return
 
         pendingResumeAction = Runnable {
-            filterProvider?.resume(hasPendingFilter)
+            filterProvider?.setPlaying(hasPendingFilter)
         }
     }
 
@@ -982,11 +982,11 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
     }
 
     private fun applyGlContext(context: EGLContext) {
-        storeItemDetailViewModel.eglContext.onNext(context)
+        storeItemDetailViewModel.getGlContext().onNext(context)
     }
 
-    private fun onFilterResult(result: TrimPreviewManager.PreviewResult) {
-        storeItemDetailViewModel.filterPreview.onNext(result)
+    private fun onFilterResult(result: TrimPreviewManager.FramePair) {
+        storeItemDetailViewModel.getProgressState().onNext(result)
     }
 
     private fun releaseResources() {
