@@ -25,7 +25,7 @@ import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.presentation.bridge.BridgeViewItem
-import com.quavetia.stuckyi.presentation.loader.BridgeEntry
+import com.quavetia.stuckyi.presentation.loader.LoaderItem.BridgeEntry
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.vh_pack_bridge.view.*
 
@@ -55,7 +55,7 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
                 // sets isChecked before the click event is emitted, so listeners already see it
                 // checked.
                 if (!downloadInBackground) {
-                    if (!currentItem!!.isFocused) {
+                    if (!currentItem!!.focused) {
                         itemView.layout_download.setGone()
                         itemView.loadingLayout.show()
 
@@ -77,7 +77,7 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
 
                             itemView.loading_image.startAnimation(animation)
                         }
-                        currentItem!!.isChecked = true
+                        currentItem!!.checked = true
                     }
                 }
             }
@@ -88,7 +88,7 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
 
         itemView.iv_preview.clicks().map { this }.subscribe(previewClicks)
 
-        itemView.favoriteView.setOnFavoriteChangeListener { isFavorite ->
+        itemView.favoriteView.setSelectListener { isFavorite ->
             favoriteToggles.onNext(isFavorite to this)
         }
     }
@@ -122,42 +122,42 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
             dimensionRatio = "H,$ratio"
         }
 
-        if (item.bridge.mimeType == MediaItemType.VIDEO) {
+        if (item.bridge.getMimeType() == MediaItemType.VIDEO) {
             // A missing duration shows as zero; the value is scaled by 1000 before formatting,
             // e.g. 12 becomes 12000.
             val videoDuration = item.bridge.videoDuration?.toLong() ?: 0L
             itemView.duration_br.show()
-            itemView.duration_br.text = StringUtils2.helper.formatSecondsFull(videoDuration * 1000)
+            itemView.duration_br.text = StringUtils2.formatSecondsFull(videoDuration * 1000)
         } else {
             itemView.duration_br.setGone()
         }
 
         // The favourite mark follows isExpanded whether or not the item is selected; the badge
         // shows the item's position.
-        if (item.isSelected) {
-            itemView.favoriteView.favorite = item.isExpanded
+        if (item.selected) {
+            itemView.favoriteView.setFavorite(item.expanded)
             itemView.select_layout.show()
             itemView.select_tv.text = item.position.toString()
 
-            if (item.isFocused) {
+            if (item.focused) {
                 itemView.iv_preview.show()
             } else {
                 itemView.iv_preview.setGone()
             }
         } else {
-            itemView.favoriteView.favorite = item.isExpanded
+            itemView.favoriteView.setFavorite(item.expanded)
             itemView.select_layout.setGone()
             itemView.select_tv.text = null
             itemView.iv_preview.setGone()
         }
 
         when {
-            item.isFocused -> {
+            item.focused -> {
                 itemView.layout_download.setInvisible()
                 itemView.loading_image.clearAnimation()
                 itemView.loadingLayout.setGone()
             }
-            item.isChecked -> {
+            item.checked -> {
                 itemView.layout_download.setInvisible()
                 if (!downloadInBackground) {
                     itemView.loadingLayout.show()
@@ -197,7 +197,7 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
     }
 
     private fun showDebugInfo(view: View, item: BridgeViewItem) {
-        if (!DebugSettings.isDebugMode()) return
+        if (!DebugSettings.isNeverDebug()) return
 
         val debugViewStub = view.findViewById<ViewStub>(ViewIds.contents_id_stub)
         debugViewStub?.show()

@@ -14,12 +14,12 @@ class MediaFileSource(
 
     private var player: GlFilterRenderer? = null
 
-    override val source: StickerSource
-        get() = StickerSource.TextureSource(
-            filePath,
-            stickerId,
+    override fun getSource(): StickerSource =
+        StickerSource.TextureSource(
+            getFilePath(),
+            getStickerId(),
             player?.texture?.textureId ?: -1,
-            mediaSize
+            getMediaSize()
         )
 
     override fun prepare() {
@@ -36,9 +36,9 @@ class MediaFileSource(
                 val width = surfaceSize.width
                 // Keeps the media aspect ratio at surface width; for example, 1920x1080 media on a
                 // 1080-wide surface gives 1080 * 0.5625 = 607.
-                val height = (width * (mediaSize.height.toFloat() / mediaSize.width)).toInt()
-                setSize(width, height)
-                clearBeforeDraw = false
+                val height = (width * (getMediaSize().height.toFloat() / getMediaSize().width)).toInt()
+                allocate(width, height)
+                setClearBeforeDraw(false)
             }
 
         player?.apply {

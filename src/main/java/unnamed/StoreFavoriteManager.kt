@@ -56,7 +56,7 @@ class StoreFavoriteManager @Inject constructor() {
         // Pairs each emitted favorites bundle with the cached store groups so both are at hand
         // when the list is rebuilt. This path is taken only when
         // StoreRepository.isStoreListCached() is true.
-        return Flowable.k<FavoriteResultBundle, List<StoreViewItem.Group>, Pair<FavoriteResultBundle, List<StoreViewItem.Group>>>(
+        return Flowable.combineLatest<FavoriteResultBundle, List<StoreViewItem.Group>, Pair<FavoriteResultBundle, List<StoreViewItem.Group>>>(
                 getAllFavorites(),
                 storeRepository.observeStoreViewGroups().toFlowable(BackpressureStrategy.LATEST)
         ) { bundle, groups -> Pair(bundle, groups) }.map { pair ->
@@ -126,7 +126,7 @@ class StoreFavoriteManager @Inject constructor() {
 
         when (type) {
             EditFavoriteCategoryType.SOUND -> {
-                return Flowable.k<List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, Pair<List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>>>(
+                return Flowable.combineLatest<List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, Pair<List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>>>(
                         getStoreFavoriteList2(StoreItemType.SOUND),
                         getStoreFavoriteList2(StoreItemType.SFX)
                 ) { soundResults, sfxResults -> Pair(soundResults, sfxResults) }
@@ -244,7 +244,7 @@ class StoreFavoriteManager @Inject constructor() {
      * the wrong bundle fields.
      */
     fun getAllFavorites(): Flowable<FavoriteResultBundle> {
-        return Flowable.p<List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, FavoriteResultBundle>(
+        return Flowable.combineLatest<List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, FavoriteResultBundle>(
                 getStoreFavoriteList2(StoreItemType.EFFECT),
                 getStoreFavoriteList2(StoreItemType.STICKER),
                 getStoreFavoriteList2(StoreItemType.TEXT),
@@ -304,7 +304,7 @@ class StoreFavoriteManager @Inject constructor() {
         private var favoriteIds1: MutableList<Long>
 
         init {
-            favoriteIds1 = favoritePrefs.favoriteIds.toMutableList()
+            favoriteIds1 = favoritePrefs.getFavoriteIds().toMutableList()
             // Publishes the initial state, so a subscriber sees true at once if ids were persisted
             // from before.
             hasNewFavorites.onNext(favoriteIds1.isNotEmpty())
@@ -336,7 +336,7 @@ class StoreFavoriteManager @Inject constructor() {
         fun persistFavoriteIds() {
             // The whole list is written on every change, so the stored copy always matches the
             // in-memory list after each call.
-            favoritePrefs.favoriteIds = favoriteIds1
+            favoritePrefs.setFavoriteIds(favoriteIds1)
         }
     }
 
@@ -375,7 +375,7 @@ class StoreFavoriteManager @Inject constructor() {
                     // A match needs both the package id and the whole item id list to equal the
                     // favorite's. List equality is order-sensitive, so [1, 2] does not match [2,
                     // 1].
-                    val foundPackages = group.packages.firstOrNull { storePackage -> storePackage.itemIdList == favorite.stickerIdList && storePackage.id == result.storeId }
+                    val foundPackages = group.packages.firstOrNull { storePackage -> storePackage.getItemIdList() == favorite.stickerIdList && storePackage.id == result.storeId }
                     if (foundPackages != null) {
                         // The package is added once per group that holds a match, so a package
                         // present in two groups appears twice. The view gets copy() of the package

@@ -324,7 +324,7 @@ class StoreFavoriteManager2 {
                     // reports the largest of these as the favorite time.
                     favoriteDao.insertSfxFavorite(
                         SfxItemFavorite(
-                            storeId = id,
+                            stickerId = id,
                             timeStamp = System.currentTimeMillis()
                         )
                     )
@@ -333,7 +333,7 @@ class StoreFavoriteManager2 {
                 StoreItemType.SOUND -> {
                     favoriteDao.insertSoundFavorite(
                         SoundItemFavorite(
-                            storeId = id,
+                            stickerId = id,
                             timeStamp = System.currentTimeMillis()
                         )
                     )
@@ -342,7 +342,7 @@ class StoreFavoriteManager2 {
                 StoreItemType.STICKER -> {
                     favoriteDao.insertStickerFavorite(
                         StickerItemFavorite(
-                            storeId = id,
+                            stickerId = id,
                             timeStamp = System.currentTimeMillis()
                         )
                     )
@@ -351,7 +351,7 @@ class StoreFavoriteManager2 {
                 StoreItemType.TEXT -> {
                     favoriteDao.insertTextFavorite(
                         TextItemFavorite(
-                            storeId = id,
+                            stickerId = id,
                             timeStamp = System.currentTimeMillis()
                         )
                     )
@@ -360,7 +360,7 @@ class StoreFavoriteManager2 {
                 StoreItemType.EFFECT -> {
                     favoriteDao.insertEffectFavorite(
                         EffectItemFavorite(
-                            storeId = id,
+                            stickerId = id,
                             timeStamp = System.currentTimeMillis()
                         )
                     )
@@ -369,7 +369,7 @@ class StoreFavoriteManager2 {
                 StoreItemType.FILTER -> {
                     favoriteDao.insertFilterFavorite(
                         FilterItemFavorite(
-                            storeId = id,
+                            stickerId = id,
                             timeStamp = System.currentTimeMillis()
                         )
                     )
@@ -378,7 +378,7 @@ class StoreFavoriteManager2 {
                 StoreItemType.BRIDGE -> {
                     favoriteDao.insertBridgeFavorite(
                         BridgeItemFavorite(
-                            storeId = id,
+                            stickerId = id,
                             timeStamp = System.currentTimeMillis()
                         )
                     )
@@ -416,7 +416,7 @@ class StoreFavoriteManager2 {
                         }
                         .blockingGet()
 
-                    favoriteDao.deleteFilterFavoritesByIds(filterStoreLinks.map { it.storeId }, id)
+                    favoriteDao.deleteSfxFavorites(filterStoreLinks.map { it.storeId }, id)
                 }
 
                 StoreItemType.SOUND -> {
@@ -432,7 +432,7 @@ class StoreFavoriteManager2 {
                         }
                         .blockingGet()
 
-                    favoriteDao.deleteBridgeFavoritesByIds(bgmStoreLinks.map { it.storeId }, id)
+                    favoriteDao.deleteSoundFavorites(bgmStoreLinks.map { it.storeId }, id)
                 }
 
                 StoreItemType.STICKER -> {
@@ -448,7 +448,7 @@ class StoreFavoriteManager2 {
                         }
                         .blockingGet()
 
-                    favoriteDao.deleteSoundFavoritesByIds(bridgeStoreLinks.map { it.storeId }, id)
+                    favoriteDao.deleteStickerFavorites(bridgeStoreLinks.map { it.storeId }, id)
                 }
 
                 StoreItemType.TEXT -> {
@@ -464,7 +464,7 @@ class StoreFavoriteManager2 {
                         }
                         .blockingGet()
 
-                    favoriteDao.deleteStickerFavoritesByIds(stickerStoreLinks.map { it.storeId }, id)
+                    favoriteDao.deleteTextFavorites(stickerStoreLinks.map { it.storeId }, id)
                 }
 
                 StoreItemType.EFFECT -> {
@@ -480,7 +480,7 @@ class StoreFavoriteManager2 {
                         }
                         .blockingGet()
 
-                    favoriteDao.deleteTextFavoritesByIds(textStoreLinks.map { it.storeId }, id)
+                    favoriteDao.deleteEffectFavorites(textStoreLinks.map { it.storeId }, id)
                 }
 
                 StoreItemType.FILTER -> {
@@ -496,7 +496,7 @@ class StoreFavoriteManager2 {
                         }
                         .blockingGet()
 
-                    favoriteDao.deleteSfxFavoritesByIds(sfxStoreLinks.map { it.storeId }, id)
+                    favoriteDao.deleteFilterFavorites(sfxStoreLinks.map { it.storeId }, id)
                 }
 
                 StoreItemType.BRIDGE -> {
@@ -512,7 +512,7 @@ class StoreFavoriteManager2 {
                         }
                         .blockingGet()
 
-                    favoriteDao.deleteEffectFavoritesByIds(effectStoreLinks.map { it.storeId }, id)
+                    favoriteDao.deleteBridgeFavorites(effectStoreLinks.map { it.storeId }, id)
                 }
 
                 else -> {

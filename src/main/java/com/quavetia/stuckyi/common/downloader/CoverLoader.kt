@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.common.downloader
 import com.quavetia.stuckyi.data.template.converter.model.CoverMeta
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.Flowable
+import io.reactivex.Single
 import io.reactivex.subjects.Subject
 import io.reactivex.SingleSource
 import unnamed.TemplateMetaLoader
@@ -23,11 +23,11 @@ object CoverLoader {
 		id: Long,
 		version: Long,
 		progressRelay: Subject<Pair<DownloadStatus, Long>>?
-	): Flowable<CoverMeta> {
+	): Single<CoverMeta> {
 		// Loading runs on the io scheduler. doOnError must stay before onErrorResumeNext so that
 		// ERROR reaches the relay before the failure becomes an empty CoverMeta, and subscribers
 		// never see an error.
-		return Flowable.fromCallable { loadCoverMeta(id, version) }
+		return Single.fromCallable { loadCoverMeta(id, version) }
 			.subscribeOn(Schedulers.io())
 			.doOnSuccess { coverMeta -> notifyCoverReady(progressRelay, id, coverMeta) }
 			.doOnError { throwable -> notifyCoverError(progressRelay, id, throwable) }
@@ -35,7 +35,7 @@ object CoverLoader {
 	}
 
 	private fun loadCoverMeta(id: Long, version: Long): CoverMeta {
-		val coverPath = ContentDownloader.Companion.coverPathBuilder().invoke(id, version)
+		val coverPath = ContentDownloader.coverTemplatePath.invoke(id, version)
 		return TemplateMetaLoader.loadCoverMeta(coverPath)
 	}
 
@@ -43,7 +43,7 @@ object CoverLoader {
 		progressRelay: Subject<Pair<DownloadStatus, Long>>?,
 		id: Long,
 		coverMeta: CoverMeta
-	) { progressRelay?.accept(Pair(DownloadStatus.READY, id)) }
+	) { progressRelay?.onNext(Pair(DownloadStatus.READY, id)) }
 
 	private fun notifyCoverError(
 		progressRelay: Subject<Pair<DownloadStatus, Long>>?,
@@ -51,12 +51,12 @@ object CoverLoader {
 		throwable: Throwable
 	) {
 		throwable.printStackTrace()
-		progressRelay?.accept(Pair(DownloadStatus.ERROR, id))
+		progressRelay?.onNext(Pair(DownloadStatus.ERROR, id))
 	}
 
 	private fun emptyCoverMeta(throwable: Throwable): SingleSource<CoverMeta> {
 		// This is returned for every failure, after notifyCoverError has already printed and
 		// reported the throwable.
-		return Flowable.just(CoverMeta())
+		return Single.just(CoverMeta())
 	}
 }

@@ -68,8 +68,8 @@ sealed class LoaderItem {
             val stockInfo = item.bridge.version?.let {
                 BridgeDataInfo(item.bridge.id, it)
             }
-            if (item.bridge.mimeType == MediaItemType.VIDEO) {
-                val videoFile = File(item.bridge.videoPath)
+            if (item.bridge.getMimeType() == MediaItemType.VIDEO) {
+                val videoFile = File(item.bridge.getVideoPath())
                 val videoSize = MediaCodecHelper.readVideoSize(FileUri.getOrCreate(videoFile.path).uri, true)
                 VideoItem(
                     path = videoFile.path,
@@ -81,7 +81,7 @@ sealed class LoaderItem {
                     stockInfo = stockInfo,
                 )
             } else {
-                val imageFile = File(item.bridge.videoPath)
+                val imageFile = File(item.bridge.getVideoPath())
                 val size = MediaCodecHelper.getImageSize(PluginConfig.appContext, FileUri.getOrCreate(imageFile.path).uri)
                 VideoItem(
                     path = imageFile.path,

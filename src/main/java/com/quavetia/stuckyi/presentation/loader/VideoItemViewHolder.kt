@@ -69,7 +69,7 @@ class VideoItemViewHolder(
         if (mediaLoaderMode.isReplaceable) {
             itemView.findViewById<ImageView>(ViewIds.iv_preview).show()
             when {
-                item.isSelected && !mediaLoaderMode.isReplaceModeActive -> itemView.findViewById<TextView>(
+                item.selected && !mediaLoaderMode.isReplaceModeActive -> itemView.findViewById<TextView>(
                     ViewIds.loaded_tv
                 ).show()
                 else -> itemView.findViewById<TextView>(ViewIds.loaded_tv).setGone()
@@ -98,7 +98,7 @@ class VideoItemViewHolder(
                 // Selection overrides the multi-select setup above. An unselected item hides the
                 // badge even in multi-select, and the cleared text keeps a recycled cell from
                 // showing a stale index.
-                item.isSelected -> {
+                item.selected -> {
                     itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout).show()
                     itemView.findViewById<TextView>(ViewIds.select_tv).text = item.index.toString()
                 }
@@ -162,7 +162,7 @@ class VideoItemViewHolder(
                 view.show()
             }
 
-            type.onlyImageClip && item.isGif() -> {
+            type == TrackContentTargetType.IMAGE_SEG && item.isGif() -> {
                 view.show()
             }
 

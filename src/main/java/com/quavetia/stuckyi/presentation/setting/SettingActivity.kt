@@ -85,7 +85,7 @@ class SettingActivity : FullscreenActivity() {
         val errorString = getString(R.string.error_network_desc)
         val builder = ConfirmDialog.Builder(this, errorString)
         val okString = getString(R.string.ok_btn)
-        builder.setConfirmButton(okString, builder.confirmButtonStyle()) {
+        builder.setConfirmButton(okString, builder.defaultConfirmColor) {
             onDialogOkClicked(it)
         }
         // Kept in a field so onDestroy can dismiss it. A later call replaces the reference with
@@ -103,7 +103,7 @@ class SettingActivity : FullscreenActivity() {
                 val bundle = Bundle().apply {
                     putParcelable("pageStack", FeedbackPageStack.Setting)
                 }
-                startActivityWithExtras(FeedbackActivity::class.java, bundle)
+                startFragmentActivityClearTop(FeedbackActivity::class.java, bundle)
             }, {
                 onFeedbackError(it)
             }).addTo(disposables)
@@ -124,7 +124,7 @@ class SettingActivity : FullscreenActivity() {
                 clicks()
                     .throttleFirst(500L, TimeUnit.MILLISECONDS)
                     .subscribe({
-                        startActivityWithExtras(EpidemicAccountSettingActivity::class.java)
+                        startFragmentActivityClearTop(EpidemicAccountSettingActivity::class.java, Bundle())
                         settingViewModel.logEpidemicAccountClick()
                     }, {
                         it.printStackTrace()
@@ -156,7 +156,7 @@ class SettingActivity : FullscreenActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 settingViewModel.logUsageClick()
-                startActivityWithExtras(UsageActivity::class.java)
+                startFragmentActivityClearTop(UsageActivity::class.java, Bundle())
             }, {
                 onUsageError(it)
             }).addTo(disposables)
@@ -166,7 +166,7 @@ class SettingActivity : FullscreenActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 settingViewModel.logPrivacyClick()
-                startActivityWithExtras(PrivacyActivity::class.java)
+                startFragmentActivityClearTop(PrivacyActivity::class.java, Bundle())
             }, {
                 onPrivacyError(it)
             }).addTo(disposables)
@@ -187,7 +187,7 @@ class SettingActivity : FullscreenActivity() {
 
         localPushSwitch.apply {
             // A missing key counts as on.
-            val isOn = LocalPushPrefs.instance.getBoolean(this@SettingActivity, "localPushSetting", true)
+            val isOn = LocalPushPrefs.getBoolean2(this@SettingActivity, "localPushSetting", true)
             isChecked = isOn
 
             // Shorter 100 ms throttle than the other rows.
@@ -197,14 +197,14 @@ class SettingActivity : FullscreenActivity() {
                 .subscribe({
                     // The stored preference, not isChecked, decides the new state. It is flipped
                     // before the alarm is cancelled or scheduled.
-                    val previosStatus = LocalPushPrefs.instance.getBoolean(this@SettingActivity, "localPushSetting", true)
-                    LocalPushPrefs.instance.putBoolean(this@SettingActivity, "localPushSetting", !previosStatus)
+                    val previosStatus = LocalPushPrefs.getBoolean2(this@SettingActivity, "localPushSetting", true)
+                    LocalPushPrefs.putBoolean(this@SettingActivity, "localPushSetting", !previosStatus)
                     if (previosStatus) {  // true: 현재 상태 ON -> cancel
                         registerLocalPush.cancelAlarm()
                     } else {
                         // Turning on schedules only when a non-empty pushProjectID is stored.
                         // Otherwise just the preference changes.
-                        val pushProjectID = LocalPushPrefs.instance.getString(this@SettingActivity, "pushProjectID", "")
+                        val pushProjectID = LocalPushPrefs.getString2(this@SettingActivity, "pushProjectID", "")
                         if (!pushProjectID.isNullOrEmpty()) {
                             registerLocalPush.schedule()
                         }
@@ -221,7 +221,7 @@ class SettingActivity : FullscreenActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 settingViewModel.logOpenSourceClick()
-                startActivityWithExtras(OpenSourceLicenseActivity::class.java)
+                startFragmentActivityClearTop(OpenSourceLicenseActivity::class.java, Bundle())
             }, {
                 onOpenSourceError(it)
             }).addTo(disposables)

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.common.component.util.KeyboardUtils
 import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
 import com.quavetia.stuckyi.extension.setGone
-import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import unnamed.ItemEpidemicChannelBinding

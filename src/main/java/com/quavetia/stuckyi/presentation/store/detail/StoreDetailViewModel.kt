@@ -633,8 +633,8 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
         if (targetFile.exists()) return Single.just(savePath)
         return zipDownloader.download(userAgent, url, targetFile)
             .observeOn(Schedulers.io())
-            .flatMap { _ -> stickerDownloader.unzip(targetFile.absolutePath, targetFile.absolutePath) }
-            .map { _ -> savePath }
+            .flatMap { _ -> stickerDownloader.convertVideo(targetFile.absolutePath, targetFile.absolutePath) }
+            .map { _ -> savePath }.toSingle()
     }
 
     fun getFilterSpec(id: Long): Single<Pair<String, Sticker>> = filterRepository.getSpec(id)

@@ -5,7 +5,7 @@ import io.reactivex.rxkotlin.addTo
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.quavetia.stuckyi.common.downloader.FileDownloader
-import com.quavetia.stuckyi.common.downloader.StickerDownloader
+import com.quavetia.stuckyi.common.downloader.ContentDownloader
 import com.quavetia.stuckyi.data.api.model.store.LocalStoreGroupOverview
 import com.quavetia.stuckyi.data.api.model.store.StoreGroupView
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
@@ -13,7 +13,7 @@ import com.quavetia.stuckyi.data.local.ApiPrefs
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import java.io.File
 import javax.inject.Inject
-import unnamed.NoticeRepository
+import unnamed.ProjectNoticeManager
 import unnamed.StoragePaths
 import unnamed.StoreFavoriteManager
 import unnamed.StoreRepository
@@ -29,7 +29,7 @@ import io.reactivex.subjects.Subject
 
 class StoreSeeAllViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
     @Inject
-    lateinit var storeCache: NoticeRepository
+    lateinit var storeCache: ProjectNoticeManager
 
     @Inject
     lateinit var storeRepository: StoreRepository
@@ -41,7 +41,7 @@ class StoreSeeAllViewModel @Inject constructor(application: Application) : Andro
     lateinit var localStore: ApiPrefs
 
     @Inject
-    lateinit var stickerDownloader: StickerDownloader
+    lateinit var stickerDownloader: ContentDownloader
 
     @Inject
     lateinit var zipDownloader: FileDownloader
@@ -93,12 +93,12 @@ class StoreSeeAllViewModel @Inject constructor(application: Application) : Andro
         val userAgent = stuckyiDeviceInfo.getUserAgent()
         val videoFile = File(savePath)
         return if (videoFile.exists()) {
-            Maybe.y<String>(savePath)
+            Maybe.just<String>(savePath)
         } else {
             zipDownloader.download(userAgent, url, videoFile)
                 .subscribeOn(Schedulers.io())
-                .v { writeToDisk: Unit -> this.downloadVideoFile(videoFile, writeToDisk) }
-                .z {
+                .flatMap { writeToDisk: Unit -> this.downloadVideoFile(videoFile, writeToDisk) }
+                .map {
                     // The result of the download-and-copy step is dropped; subscribers receive
                     // savePath itself.
                     savePath
@@ -119,7 +119,7 @@ class StoreSeeAllViewModel @Inject constructor(application: Application) : Andro
 
             val disposable = Flowable.combineLatest(storeViewItemsFlowable, storeGroupView)
             { storeViewItems: List<StoreViewItem.Package>, overview: LocalStoreGroupOverview ->
-                return@k Pair(storeViewItems, overview.groups)
+                return@combineLatest Pair(storeViewItems, overview.groups)
             }
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -170,5 +170,5 @@ class StoreSeeAllViewModel @Inject constructor(application: Application) : Andro
     }
 
     private fun downloadVideoFile(videoFile: File, writeToDisk: Unit): MaybeSource<Boolean> =
-        stickerDownloader.downloadAndCopy(videoFile.absolutePath, videoFile.absolutePath)
+        stickerDownloader.convertVideo(videoFile.absolutePath, videoFile.absolutePath)
 }
