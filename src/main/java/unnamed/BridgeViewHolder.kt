@@ -55,7 +55,7 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
                 // sets isChecked before the click event is emitted, so listeners already see it
                 // checked.
                 if (!downloadInBackground) {
-                    if (!currentItem!!.focused) {
+                    if (!currentItem!!.isFocused) {
                         itemView.layout_download.setGone()
                         itemView.loadingLayout.show()
 
@@ -77,7 +77,7 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
 
                             itemView.loading_image.startAnimation(animation)
                         }
-                        currentItem!!.checked = true
+                        currentItem!!.isChecked = true
                     }
                 }
             }
@@ -134,30 +134,30 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
 
         // The favourite mark follows isExpanded whether or not the item is selected; the badge
         // shows the item's position.
-        if (item.selected) {
-            itemView.favoriteView.setFavorite(item.expanded)
+        if (item.isSelected) {
+            itemView.favoriteView.setFavorite(item.isFavorite)
             itemView.select_layout.show()
             itemView.select_tv.text = item.position.toString()
 
-            if (item.focused) {
+            if (item.isFocused) {
                 itemView.iv_preview.show()
             } else {
                 itemView.iv_preview.setGone()
             }
         } else {
-            itemView.favoriteView.setFavorite(item.expanded)
+            itemView.favoriteView.setFavorite(item.isFavorite)
             itemView.select_layout.setGone()
             itemView.select_tv.text = null
             itemView.iv_preview.setGone()
         }
 
         when {
-            item.focused -> {
+            item.isFocused -> {
                 itemView.layout_download.setInvisible()
                 itemView.loading_image.clearAnimation()
                 itemView.loadingLayout.setGone()
             }
-            item.checked -> {
+            item.isChecked -> {
                 itemView.layout_download.setInvisible()
                 if (!downloadInBackground) {
                     itemView.loadingLayout.show()

@@ -38,9 +38,9 @@ import com.quavetia.stuckyi.presentation.editor.tts.TtsParams
 import com.quavetia.stuckyi.presentation.editor.tts.VoiceCategoryViewData
 import com.quavetia.stuckyi.presentation.editor.tts.VoiceItemViewData
 import com.quavetia.stuckyi.presentation.editor.tts.VoicePack
-import unnamed.ExpressionItem.ExpressionAdditionalInfo
-import unnamed.ExpressionItem.ExpressionFontItem
-import unnamed.ExpressionItem.ExpressionViewItem
+import unnamed.ExpressionItem.TagsExpressionItem as ExpressionAdditionalInfo
+import unnamed.ExpressionItem.TextExpressionItem as ExpressionFontItem
+import unnamed.ExpressionItem.AnimationExpressionItem as ExpressionViewItem
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -208,8 +208,8 @@ class ExpressionPackManager @Inject constructor() {
             it.makeTts(userAgent, xduid, body)
                 .subscribeOn(Schedulers.io())
                 .flatMap { nc ->
-                    if (nc.f()) {
-                        val data: ResponseBody? = nc.a()
+                    if (nc.isSuccessful) {
+                        val data: ResponseBody? = nc.body()
                         // A missing TTS API, an unsuccessful response and an empty body all fail
                         // with the same message, so callers cannot tell them apart.
                         data?.let { d -> Single.just(d) } ?: Single.error<ResponseBody>(Throwable("[makeTts] error"))
@@ -262,22 +262,22 @@ class ExpressionPackManager @Inject constructor() {
 
     private fun loadExpressionOverview2(): Maybe<ExpressionOverview> {
         return apiPrefs.getEtagObservable(OverviewEtagKey.Expression)
-            .L("")
+            .first("")
             .flatMap { etag ->
                 stuckyiApi.expressionOverview(etag, stuckyiDeviceInfo.userAgent)
             }
             .doOnSuccess { nc ->
                 apiPrefs.putEtag(OverviewEtagKey.Expression, EtagExtractor.getEtag(nc))
             }
-            .i { nc ->
-                val overview = (nc.a() as? BaseResult<*>)?.result as? ExpressionOverview
+            .doOnSuccess { nc ->
+                val overview = (nc.body() as? BaseResult<*>)?.result as? ExpressionOverview
                 // The prefix is stored only when the overview carries one. The CDN URL builders
                 // read it when packs are built, so it must be set before that.
                 overview?.cdnPrefix?.let { prefix ->
                     apiPrefs.expressionCdnPrefix().set(prefix)
                 }
             }
-            .doOnError { response ->
+            .flatMapMaybe { response ->
                 val baseResult = response.body() as? BaseResult<*>
                 val overview = baseResult?.result as? ExpressionOverview
                 if (overview != null) {
@@ -303,11 +303,11 @@ class ExpressionPackManager @Inject constructor() {
     private fun buildLocalHorizontalUrl(view: ExpressionView): String {
         // Built as expression path + type + "/" + thumbnail. No separator is added between the
         // path and the type.
-        return "${StoragePaths.getExpressionPath()}${view.type}/${view.horizontalThumbnail ?: ""}"
+        return "${StoragePaths.expressionPath}${view.type}/${view.horizontalThumbnail ?: ""}"
     }
 
     private fun buildLocalThumbnailUrl(view: ExpressionView): String {
-        return "${StoragePaths.getExpressionPath()}${view.type}/${view.thumbnail ?: ""}"
+        return "${StoragePaths.expressionPath}${view.type}/${view.thumbnail ?: ""}"
     }
 
     private fun publishExpressions(
@@ -318,9 +318,9 @@ class ExpressionPackManager @Inject constructor() {
         Maybe.fromCallable {
             // The categories and views are saved before the packs are built, so the next init()
             // sees the same data.
-            expressionDao.saveExpressions(categories, views)
+            expressionDao.replaceExpressions(categories, views)
         }
-            .subscribeOn(SchedulerProvider.get())
+            .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe({
                 buildAndPublishPacks(categories, views, stickerDownloader)
@@ -366,7 +366,7 @@ class ExpressionPackManager @Inject constructor() {
             }.toMutableList()
             // Index 0 of every group is the empty item for its action type, and the real items
             // follow it.
-            items.add(0, ExpressionItem.createEmptyItem(actionType))
+            items.add(0, ExpressionItem.createAnimationItem(actionType))
             // The order is this category's position among text animation categories.
             // publishTextAnimationPacks sorts by it to restore the input order.
             category.order = textAnimationPacks.size
@@ -399,7 +399,7 @@ class ExpressionPackManager @Inject constructor() {
                     category.id
                 )
             }.toMutableList()
-            items.add(0, ExpressionItem.createEmptyItem(actionType))
+            items.add(0, ExpressionItem.createAnimationItem(actionType))
             stickerPacks.add(ExpressionGroup(category, items, actionType))
         }
 
@@ -419,7 +419,7 @@ class ExpressionPackManager @Inject constructor() {
             }.map { view ->
                 val item = ExpressionAdditionalInfo(view, false, category.id)
                 val info = loadAdditionalInfo(item)
-                item.commerciallyRestrictedFonts = info.commerciallyRestrictedFonts
+                item.tags = info.commerciallyRestrictedFonts
                 item
             }.toMutableList()
 
@@ -429,8 +429,8 @@ class ExpressionPackManager @Inject constructor() {
                 Observable.fromIterable(items)
                     .observeOn(Schedulers.io())
                     .flatMapMaybe { it ->
-                        stickerDownloader.download(
-                            it.id,
+                        stickerDownloader.downloadExpression(
+                            it.expressionId,
                             it.expressionView.file ?: "",
                             it.expressionView.folderName ?: "",
                             null,
@@ -441,10 +441,10 @@ class ExpressionPackManager @Inject constructor() {
                         }
                     }
                     .toList()
-                    .q {
+                    .map {
                         // 다운로드 후 부가 정보 다시 읽기
                         for (item in items) {
-                            item.commerciallyRestrictedFonts = loadAdditionalInfo(item).commerciallyRestrictedFonts
+                            item.tags = loadAdditionalInfo(item).commerciallyRestrictedFonts
                         }
                         items
                     }
@@ -481,7 +481,7 @@ class ExpressionPackManager @Inject constructor() {
                 // ready.
                 val status = checkFontDownloaded(item)
                 item.isDownloaded = status.first
-                item.fontName = status.second
+                item.fontFamily = status.second ?: ""
                 item
             }.toMutableList()
 
@@ -490,8 +490,8 @@ class ExpressionPackManager @Inject constructor() {
                     .observeOn(Schedulers.io())
                     .flatMapMaybe { item ->
                         // 폰트 item 다운로드 - 성공 시 ID 반환
-                        stickerDownloader.download(
-                            item.id,
+                        stickerDownloader.downloadExpression(
+                            item.expressionId,
                             item.expressionView.file ?: "",
                             item.expressionView.folderName ?: "",
                             null,
@@ -503,12 +503,12 @@ class ExpressionPackManager @Inject constructor() {
                         }
                     }
                     .toList()
-                    .q {
+                    .map {
                         // 다운로드 후 폰트 상태 다시 확인
                         for (item in items) {
                             val status = checkFontDownloaded(item)
                             item.isDownloaded = status.first
-                            item.fontName = status.second
+                            item.fontFamily = status.second ?: ""
                         }
                         items
                     }
@@ -555,11 +555,11 @@ class ExpressionPackManager @Inject constructor() {
                             if (getExpressionDetail(item) !is ExpressionDetail.Animation) {
                                 // Non-animation items have their old data removed before the
                                 // download. Animation items keep theirs.
-                                stickerDownloader.remove(item.id)
+                                stickerDownloader.deletePreview(item.expressionId)
                             }
 
-                            stickerDownloader.download(
-                                item.id,
+                            stickerDownloader.downloadExpression(
+                                item.expressionId,
                                 item.expressionView.file ?: "",
                                 item.expressionView.folderName ?: "",
                                 null,
@@ -582,7 +582,7 @@ class ExpressionPackManager @Inject constructor() {
                         for (item in pack.items) {
                             when (val detail = getExpressionDetail(item)) {
                                 is ExpressionDetail.Animation -> {
-                                    item.setAnimationType(AnimationType.from(detail.type))
+                                    item.animationType = AnimationType.fromName(detail.type)
                                 }
                                 else -> { /* no-op */ }
                             }
@@ -604,7 +604,7 @@ class ExpressionPackManager @Inject constructor() {
                         for (item in pack.items) {
                             val detail = getExpressionDetail(item)
                             if (detail is ExpressionDetail.Animation) {
-                                item.setAnimationType(AnimationType.from(detail.type))
+                                item.animationType = AnimationType.fromName(detail.type)
                             }
                         }
                         pack
@@ -636,13 +636,13 @@ class ExpressionPackManager @Inject constructor() {
             if (pack != null) {
                 for (item in pack.items) {
                     // The placeholder item is skipped.
-                    if (item.isPlaceholder()) {
+                    if (item.isNone) {
                         continue
                     }
                     // Items are downloaded one at a time until a match is found, so the cost grows
                     // with the match's position in the pack.
-                    stickerDownloader.download(
-                        item.id,
+                    stickerDownloader.downloadExpression(
+                        item.expressionId,
                         item.expressionView.file ?: "",
                         item.expressionView.folderName ?: "",
                         UnitNoOpCallback,
@@ -650,10 +650,10 @@ class ExpressionPackManager @Inject constructor() {
                         ErrorNoOpCallback
                     ).onErrorResumeNext { _ ->
                         Maybe.just(-1L)
-                    }.d()
+                    }.blockingGet()
                     val animation = getExpressionDetail(item) as? ExpressionDetail.Animation
-                    if (animation != null && AnimationType.from(animation.type) == animationType) {
-                        return@subscribe Pair(item.id, item.categoryId)
+                    if (animation != null && AnimationType.fromName(animation.type) == animationType) {
+                        return@fromCallable Pair(item.expressionId, item.categoryId)
                     }
                 }
             }
@@ -663,7 +663,7 @@ class ExpressionPackManager @Inject constructor() {
 
     fun hasFiles(folderName: String): Boolean {
         // Returns false for a missing folder, a path that is not a directory, or an empty folder.
-        val files = File(StoragePaths.getExpressionPath() + folderName).listFiles()
+        val files = File(StoragePaths.expressionPath + folderName).listFiles()
         return files != null && files.isNotEmpty()
     }
 
@@ -686,7 +686,7 @@ class ExpressionPackManager @Inject constructor() {
     }
 
     private fun checkFontDownloaded(fontItem: ExpressionFontItem): Pair<Boolean, String?> {
-        val fontFolderPath = ContentDownloader.folderPathProvider()(fontItem.expressionView.folderName ?: "")
+        val fontFolderPath = ContentDownloader.expressionPath(fontItem.expressionView.folderName ?: "")
         val folder = File(fontFolderPath)
         // Without the folder, the item is treated as not downloaded and has no font name.
         if (!folder.exists()) {
@@ -704,7 +704,7 @@ class ExpressionPackManager @Inject constructor() {
     }
 
     fun getExpressionDetail(expressionItem: ExpressionItem): ExpressionDetail {
-        val folderPath = ContentDownloader.folderPathProvider()(expressionItem.expressionView.folderName ?: "")
+        val folderPath = ContentDownloader.expressionPath(expressionItem.expressionView.folderName ?: "")
         // The detail is read from expression.json inside the item's download folder. A null
         // folderName resolves from the empty name.
         val jsonPath = "$folderPath/expression.json"
@@ -866,7 +866,7 @@ class ExpressionPackManager @Inject constructor() {
     }
 
     private fun loadAdditionalInfo(infoItem: ExpressionAdditionalInfo): ExpressionDetail.AdditionalInfo {
-        val folderPath = ContentDownloader.folderPathProvider()(infoItem.expressionView.folderName ?: "")
+        val folderPath = ContentDownloader.expressionPath(infoItem.expressionView.folderName ?: "")
         val folder = File(folderPath)
         // A missing folder gives an empty AdditionalInfo, as does any non-AdditionalInfo detail.
         if (!folder.exists()) {

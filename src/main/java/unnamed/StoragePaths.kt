@@ -109,4 +109,6 @@ object StoragePaths {
         return filterV2Path + folderId + "/" + fileId
     }
     val templateProjectPath = "${rootPath}templateproject/"
+    /** The thumbnail folder; store preview files are saved under it by name. */
+    fun getThumbnailBasePath(): String = thumbnailPath
 }

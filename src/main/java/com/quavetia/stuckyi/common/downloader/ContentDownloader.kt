@@ -68,7 +68,9 @@ class ContentDownloader @Inject constructor() {
     lateinit var expressionRepository: ExpressionPackManager
     @Inject
     lateinit var bridgeRepository: BridgeRepository
+    @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
+    @Inject
     lateinit var preferences: CommonPrefs
     @Inject
     lateinit var apiPrefs: ApiPrefs
@@ -83,19 +85,19 @@ class ContentDownloader @Inject constructor() {
     private var expressionAutoDisposable: Disposable? = null
 
     private val hevcCapability = HevcCapability
-    private val progressPublisher = ContentModelDownloader()
-    private val progressTracker = ResourceModelDownloader()
+    val progressPublisher = ContentModelDownloader()
+    val progressTracker = ResourceModelDownloader()
     val autoDownloadJobs: ConcurrentHashMap<StickerCategory, Disposable> = ConcurrentHashMap()
 
     private val cdnUrlBuilder: (String, Long, Long) -> String = { cdnPrefix, stickerId, version ->
         "$cdnPrefix/${stickerId}_$version.zip"
     }
-    private val specialFilterUrl: (String, Long, Long) -> String = SpecialFilterUrlBuilder
-    private val templateContentsUrl: (String, Long, Long) -> String = TemplateContentsUrlBuilder
-    private val coverTemplateUrl: (String, Long, Long) -> String = CoverTemplateUrlBuilder
-    private val templateInfoUrl: (String, Long, Long) -> String = TemplateInfoUrlBuilder
-    private val expressionUrl: (String, String) -> String = ExpressionUrlBuilder
-    private val bridgeUrl: (String, Long, Long, String) -> String = BridgeUrlBuilder
+    private val specialFilterUrl: (String, Long, Long) -> String = SpecialFilterPathFunction::invoke
+    private val templateContentsUrl: (String, Long, Long) -> String = TemplatePackPathFunction::invoke
+    private val coverTemplateUrl: (String, Long, Long) -> String = CoverTemplatePathFunction::invoke
+    private val templateInfoUrl: (String, Long, Long) -> String = TemplateInfoPathFunction::invoke
+    private val expressionUrl: (String, String) -> String = JoinUrlFunction::invoke
+    private val bridgeUrl: (String, Long, Long, String) -> String = BridgePathFunction::invoke
 
     /**
      * Looks up the template, loads its meta from templatePath(id, version), with a null version
@@ -103,7 +105,7 @@ class ContentDownloader @Inject constructor() {
      * because any failure is replaced by an empty TemplateMeta().
      */
     val templateMetaLoader: (Long, Subject<Pair<DownloadStatus, Long>>?) -> Single<TemplateMeta> = { id, status ->
-        templateRepository.getTemplate(id)
+        templateRepository.getTemplateView(id)
             .subscribeOn(Schedulers.computation())
             .map { template -> loadTemplateView(template) }
             .doOnSuccess { notifyTemplateReady(status, id, it) }
@@ -111,13 +113,13 @@ class ContentDownloader @Inject constructor() {
             .onErrorResumeNext { t: Throwable -> emptyTemplateMeta(t) }
     }
 
-    val coverMetaLoader: (Long, Long, Subject<Pair<DownloadStatus, Long>>?) -> Single<CoverMeta> = CoverLoader
+    val coverMetaLoader: (Long, Long, Subject<Pair<DownloadStatus, Long>>?) -> Single<CoverMeta> = CoverLoader::loadCoverAsync
 
     val templateMetaLoaderWithId: (Long, Long, Subject<Pair<DownloadStatus, Long>>?) -> Single<TemplateMeta> =
-        TemplateMetaWithVersionLoader
+        TemplateLoader2::loadTemplateAsync
 
     val stickerFilterLoader: (Long, Subject<Pair<DownloadStatus, Long>>?, Boolean) -> Maybe<Pair<String, Sticker>> =
-        StickerLoader(this)
+        StickerLoader(this)::downloadSticker
 
     /**
      * A null version falls back to the stored special filter version, or 0 if none is stored. Any
@@ -185,7 +187,7 @@ class ContentDownloader @Inject constructor() {
      */
     private fun resolveVersion(version: Long?, filterId: Long): Pair<Long, Long> {
         return if (version == null) {
-            filterId to (StoragePaths.getSpecialFilterVersion(filterId) ?: 0L)
+            filterId to (StoragePaths.findFilterV2Id(filterId) ?: 0L)
         } else {
             filterId to version
         }
@@ -239,7 +241,7 @@ class ContentDownloader @Inject constructor() {
     }
 
     fun downloadLibrary(): Maybe<Boolean> {
-        return libRepository.downloadLibrary().subscribeOn(Schedulers.io())
+        return libRepository.ensureLibDownloaded().toMaybe().subscribeOn(Schedulers.io())
     }
 
     /**
@@ -279,7 +281,7 @@ class ContentDownloader @Inject constructor() {
                     cdnUrlBuilder,
                     stickerPath,
                     apiPrefs.stickerCdnPrefix().get(),
-                    stuckyiDeviceInfo.userAgent(),
+                    stuckyiDeviceInfo.userAgent,
                     id,
                     version,
                     true
@@ -323,7 +325,7 @@ class ContentDownloader @Inject constructor() {
                         templateContentsUrl,
                         stylePath,
                         apiPrefs.templateCdnPrefix().get(),
-                        stuckyiDeviceInfo.userAgent(),
+                        stuckyiDeviceInfo.userAgent,
                         id,
                         version,
                         true
@@ -383,7 +385,7 @@ class ContentDownloader @Inject constructor() {
                         coverTemplateUrl,
                         coverTemplatePath,
                         apiPrefs.templateCdnPrefix().get(),
-                        stuckyiDeviceInfo.userAgent(),
+                        stuckyiDeviceInfo.userAgent,
                         id,
                         version,
                         true
@@ -494,7 +496,7 @@ class ContentDownloader @Inject constructor() {
         onEnd: ((Long) -> Unit)?,
         onError: ((Throwable) -> Unit)?
     ): Maybe<Long> {
-        return templateRepository.checkDownloadPhase(templateId, version)
+        return templateRepository.getDownloadPhase(templateId, version)
             .subscribeOn(Schedulers.io())
             .map { phase -> templateId to phase }.toMaybe()
             .doOnSubscribe {
@@ -523,12 +525,12 @@ class ContentDownloader @Inject constructor() {
                 templateInfoUrl,
                 templatePath,
                 apiPrefs.templateCdnPrefix().get(),
-                stuckyiDeviceInfo.userAgent(),
+                stuckyiDeviceInfo.userAgent,
                 templateId,
                 version,
                 true
             ).doOnSuccess {
-                templateRepository.updateDownloadPhase(templateId, version, DownloadPhase.INFO)
+                templateRepository.updateVersionByPhase(templateId, version, DownloadPhase.INFO)
             }.map { templateId }
         }
         return Maybe.just(templateId)
@@ -552,7 +554,7 @@ class ContentDownloader @Inject constructor() {
         }
 
         val cdnPrefix = apiPrefs.filterCdnPrefix().get()
-        val userAgent = stuckyiDeviceInfo.userAgent()
+        val userAgent = stuckyiDeviceInfo.userAgent
         return Maybe.fromCallable {
             filterRepository.updateDownloadVersion(filterId, version)
             filterId
@@ -724,7 +726,7 @@ class ContentDownloader @Inject constructor() {
         onEnd: ((Long) -> Unit)? = null,
         onError: ((Throwable) -> Unit)? = null
     ): Single<List<Long>> {
-        return expressionRepository.getExpressions()
+        return expressionRepository.getAllViews()
             .subscribeOn(Schedulers.io())
             .flatMap { list ->
                 Observable.fromIterable(list)
@@ -765,9 +767,9 @@ class ContentDownloader @Inject constructor() {
         onEnd: ((Long) -> Unit)?,
         onError: ((Throwable) -> Unit)?
     ): Maybe<Long> {
-        if (expressionRepository.isDownloaded(folderName)) return Maybe.just(expressionId)
+        if (expressionRepository.hasFiles(folderName)) return Maybe.just(expressionId)
         // 같은 아이디를 이름에 포함하는 미리보기 폴더를 삭제합니다.
-        val directory = File(StoragePaths.previewDir())
+        val directory = File(StoragePaths.templatePreviewPath)
         val previewList = directory.listFiles()
         directory.mkdirs()
         if (!previewList.isNullOrEmpty()) {
@@ -806,7 +808,7 @@ class ContentDownloader @Inject constructor() {
         return downloadExpressionZip(
             url,
             expressionPath,
-            stuckyiDeviceInfo.userAgent(),
+            stuckyiDeviceInfo.userAgent,
             id,
             folderName,
             false
@@ -879,7 +881,7 @@ class ContentDownloader @Inject constructor() {
         return Maybe.fromCallable {
             val url = urlMatcher(cdnPrefix, targetId, version)
             val tempDirPath = tempFileProvider(targetId, version)
-            val zipFileName = StoragePaths.tempZipFileName()
+            val zipFileName = StoragePaths.tempZipName
             val tempDir = File(tempDirPath)
             if (tempDir.exists()) tempDir.delete()
             tempDir.mkdirs()
@@ -925,7 +927,7 @@ class ContentDownloader @Inject constructor() {
     ): Maybe<String> {
         return Maybe.fromCallable {
             val tempDirPath = tempFileProvider(folderName)
-            val zipFileName = StoragePaths.tempZipFileName()
+            val zipFileName = StoragePaths.tempZipName
             val tempDir = File(tempDirPath)
             if (tempDir.exists()) tempDir.delete()
             tempDir.mkdirs()
@@ -999,7 +1001,7 @@ class ContentDownloader @Inject constructor() {
         onEnd: ((Long) -> Unit)?,
         onError: ((Throwable) -> Unit)?
     ): Maybe<Pair<Long, Boolean>> {
-        return templateRepository.checkDownloadPhase(templateId, version)
+        return templateRepository.getDownloadPhase(templateId, version)
             .map { phase ->
                 templateId to phase
             }.toMaybe()
@@ -1012,13 +1014,13 @@ class ContentDownloader @Inject constructor() {
                         templateContentsUrl,
                         templatePath,
                         apiPrefs.templateCdnPrefix().get(),
-                        stuckyiDeviceInfo.userAgent(),
+                        stuckyiDeviceInfo.userAgent,
                         id,
                         version,
                         true
                     ).map { id to currentPhase }
                         .doOnSuccess {
-                            templateRepository.updateDownloadPhase(id, version, DownloadPhase.CONTENTS)
+                            templateRepository.updateVersionByPhase(id, version, DownloadPhase.CONTENTS)
                         }
                 } else {
                     Maybe.just(id to currentPhase)
@@ -1027,7 +1029,7 @@ class ContentDownloader @Inject constructor() {
                 if (currentPhase.order < DownloadPhase.CHECK_CONTENTS.order) {
                     transcodeVideos(templatePath(id, version))
                         .doOnSuccess {
-                            templateRepository.updateDownloadPhase(id, version, DownloadPhase.CHECK_CONTENTS)
+                            templateRepository.updateVersionByPhase(id, version, DownloadPhase.CHECK_CONTENTS)
                         }.map { id to true }
                 } else {
                     Maybe.just(id to true)
@@ -1046,7 +1048,7 @@ class ContentDownloader @Inject constructor() {
      * removes every match.
      */
     fun deletePreview(id: Long) {
-        val previewList = File(StoragePaths.previewDir()).listFiles()
+        val previewList = File(StoragePaths.templatePreviewPath).listFiles()
         if (!previewList.isNullOrEmpty()) {
             for (it in previewList) {
                 if (it.isDirectory && it.name.contains(id.toString())) {
@@ -1108,7 +1110,7 @@ class ContentDownloader @Inject constructor() {
         onEnd: ((Long) -> Unit)?,
         onError: ((Throwable) -> Unit)?
     ): Maybe<Pair<Long, Boolean>> {
-        if (bridgeRepository.isDownloaded(bridgeId, bridgeVersion).blockingGet()) {
+        if (bridgeRepository.checkDownloaded(bridgeId, bridgeVersion).blockingGet()) {
             return Maybe.just(bridgeId to true)
         }
 
@@ -1117,7 +1119,7 @@ class ContentDownloader @Inject constructor() {
             .doOnSubscribe { onStart?.invoke(Unit) }
             .observeOn(Schedulers.io())
             .flatMap { pair ->
-                downloadBridgeZip(url, bridgePath, stuckyiDeviceInfo.userAgent(), pair.first, bridgeVersion, false)
+                downloadBridgeZip(url, bridgePath, stuckyiDeviceInfo.userAgent, pair.first, bridgeVersion, false)
                     .retry(2)
                     .map { pair }
             }.flatMap { pair ->
@@ -1125,7 +1127,7 @@ class ContentDownloader @Inject constructor() {
             }.doOnSuccess {
                 // The bridge is marked downloaded only after both the download and the transcoding
                 // succeed.
-                bridgeRepository.setDownloaded(bridgeId, bridgeVersion)
+                bridgeRepository.updateBridgeVersion(bridgeId, bridgeVersion)
             }.onErrorResumeNext { t: Throwable ->
                 onError?.invoke(t)
                 Maybe.just(-1L to false)
@@ -1136,13 +1138,13 @@ class ContentDownloader @Inject constructor() {
 
     companion object {
         val defaultVersion: Long = 0L
-        val downloadPath: (Long, Long) -> String = DownloadPathProvider
-        val stickerPath: (Long, Long) -> String = StickerPathProvider
-        val templatePath: (Long, Long) -> String = TemplatePathProvider
-        val expressionPath: (String) -> String = ExpressionPathProvider
-        private val bridgePath: (Long) -> String = BridgePathProvider
-        val stylePath: (Long, Long) -> String = StylePathProvider
-        val specialFilterPath: (Long, Long) -> String = SpecialFilterPathProvider
-        val coverTemplatePath: (Long, Long) -> String = CoverTemplatePathProvider
+        val downloadPath: (Long, Long) -> String = EntryKeyFunction::invoke
+        val stickerPath: (Long, Long) -> String = LocalPathFunction::invoke
+        val templatePath: (Long, Long) -> String = ThumbKeyFunction::invoke
+        val expressionPath: (String) -> String = FolderPathFunction::invoke
+        private val bridgePath: (Long) -> String = PrefixedIdFunction::invoke
+        val stylePath: (Long, Long) -> String = FontKeyFunction::invoke
+        val specialFilterPath: (Long, Long) -> String = StickerKeyFunction::invoke
+        val coverTemplatePath: (Long, Long) -> String = TemplateKeyFunction::invoke
     }
 }

@@ -10,6 +10,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.Subject
 import io.reactivex.Single
 import io.reactivex.SingleSource
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
 import unnamed.StickerRepository
 import unnamed.StoragePaths
 
@@ -25,11 +27,11 @@ class StickerLoader(private val downloader: ContentDownloader) {
 		id: Long,
 		progressRelay: Subject<Pair<DownloadStatus, Long>>?,
 		allowDownloadFonts: Boolean
-	): Single<Pair<String, Sticker>> {
+	): Maybe<Pair<String, Sticker>> {
 
 		// This is read once per call, when the chain is built, not when it is subscribed.
-		val cdnPrefix = downloader.stickerRepository.apiPreferences().stickerCdnPrefix().get()
-		val userAgent = downloader.deviceInfo.userAgent()
+		val cdnPrefix = downloader.apiPrefs.stickerCdnPrefix().get()
+		val userAgent = downloader.stuckyiDeviceInfo.userAgent
 
 		// The order of steps matters. A failure before checkItems is printed, reported as ERROR
 		// and continued as ("", Sticker.EMPTY). After that, fonts, content models and resources
@@ -38,7 +40,6 @@ class StickerLoader(private val downloader: ContentDownloader) {
 		// so subscribers never get onError.
 		return downloader.stickerRepository.getStickersByCategory(id)
 			.map { stickerV2Views -> stickerV2Views.firstOrEmpty(id) }
-			.firstOrError()
 			.subscribeOn(Schedulers.io())
 			.map { stickerV2View -> stickerV2View.resolveStickerPath() }
 			.doOnError { throwable -> throwable.logDownloadError(progressRelay, id) }
@@ -46,11 +47,11 @@ class StickerLoader(private val downloader: ContentDownloader) {
 			.onErrorResumeNext { emptyStickerOnError(it) }
 			.flatMap { (downloadPath, sticker) -> checkItems(id, downloadPath, sticker) }
 			.filter { (_, sticker) -> hasItems(sticker) }
-			.flatMap { pair ->
+			.flatMapSingleElement { pair ->
 				loadFonts(cdnPrefix, userAgent, allowDownloadFonts, pair)
 			}
-			.flatMap { pair -> loadContent(downloader, pair) }
-			.flatMap { pair -> loadResources(downloader, pair) }
+			.flatMapSingleElement { pair -> loadContent(downloader, pair) }
+			.flatMapSingleElement { pair -> loadResources(downloader, pair) }
 			.doOnSuccess { pair -> notifyStickerReady(progressRelay, id, pair) }
 			.doOnError { throwable -> notifyStickerError(progressRelay, id, throwable) }
 			.onErrorResumeNext { emptyStickerPair(it) }
@@ -72,7 +73,7 @@ class StickerLoader(private val downloader: ContentDownloader) {
 		// A locally found version wins over the view's version, and 0 is the last fallback. A null
 		// stickerId throws here, and the throw is reported as ERROR.
 		val localVersion = StoragePaths.findStickerId(stickerId!!) ?: version ?: 0L
-		val downloadPath = ContentDownloader.Companion.stickerPathBuilder().invoke(stickerId!!, localVersion)
+		val downloadPath = ContentDownloader.stickerPath.invoke(stickerId!!, localVersion)
 		val sticker = StickerRepository.StickerMetaLoader
 			.loadStickerFromView(downloadPath, this)
 		return Pair(downloadPath, sticker)
@@ -83,7 +84,7 @@ class StickerLoader(private val downloader: ContentDownloader) {
 		id: Long
 	) {
 		printStackTrace()
-		progressRelay?.accept(Pair(DownloadStatus.ERROR, id))
+		progressRelay?.onNext(Pair(DownloadStatus.ERROR, id))
 	}
 
 	private fun emptyStickerOnError(it: Throwable): SingleSource<Pair<String, Sticker>> {
@@ -144,8 +145,8 @@ class StickerLoader(private val downloader: ContentDownloader) {
 		downloader: ContentDownloader,
 		pair: Pair<String, Sticker>
 	): SingleSource<Pair<String, Sticker>> {
-		return ContentDownloader.getProgressPublisher(downloader)
-			.prepare(pair.second.contentModels)
+		return downloader.progressPublisher
+			.downloadModels(pair.second.contentModels)
 			.map { pair }
 	}
 
@@ -156,8 +157,8 @@ class StickerLoader(private val downloader: ContentDownloader) {
 		downloader: ContentDownloader,
 		pair: Pair<String, Sticker>
 	): SingleSource<Pair<String, Sticker>> {
-		return ContentDownloader.getProgressTracker(downloader)
-			.prepare(pair.second.resourceNames)
+		return downloader.progressTracker
+			.downloadResources(pair.second.resourceNames)
 			.map { pair }
 	}
 
@@ -172,7 +173,7 @@ class StickerLoader(private val downloader: ContentDownloader) {
 		progressRelay: Subject<Pair<DownloadStatus, Long>>?,
 		id: Long,
 		pair: Pair<String, Sticker>
-	) { progressRelay?.accept(Pair(DownloadStatus.READY, id)) }
+	) { progressRelay?.onNext(Pair(DownloadStatus.READY, id)) }
 
 	private fun notifyStickerError(
 		progressRelay: Subject<Pair<DownloadStatus, Long>>?,
@@ -180,10 +181,10 @@ class StickerLoader(private val downloader: ContentDownloader) {
 		throwable: Throwable
 	) {
 		throwable.printStackTrace()
-		progressRelay?.accept(Pair(DownloadStatus.ERROR, id))
+		progressRelay?.onNext(Pair(DownloadStatus.ERROR, id))
 	}
 
-	private fun emptyStickerPair(throwable: Throwable): SingleSource<Pair<String, Sticker>> {
-		return Single.just(Pair("", Sticker.EMPTY))
+	private fun emptyStickerPair(throwable: Throwable): MaybeSource<Pair<String, Sticker>> {
+		return Maybe.just(Pair("", Sticker.EMPTY))
 	}
 }

@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.common.downloader
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.Flowable
+import io.reactivex.Single
 import io.reactivex.subjects.Subject
 import io.reactivex.SingleSource
 import unnamed.TemplateMetaLoader
@@ -23,11 +23,11 @@ object TemplateLoader2 {
 		id: Long,
 		version: Long,
 		progressRelay: Subject<Pair<DownloadStatus, Long>>?
-	): Flowable<TemplateMeta> {
+	): Single<TemplateMeta> {
 		// Loading runs on the io scheduler. doOnError must stay before onErrorResumeNext so that
 		// ERROR reaches the relay before the failure becomes an empty TemplateMeta, and
 		// subscribers never see an error.
-		return Flowable.fromCallable { loadTemplateMeta(id, version) }
+		return Single.fromCallable { loadTemplateMeta(id, version) }
 			.subscribeOn(Schedulers.io())
 			.doOnSuccess { templateMeta -> notifyTemplateReady(progressRelay, id, templateMeta) }
 			.doOnError { throwable -> notifyTemplateError(progressRelay, id, throwable) }
@@ -35,7 +35,7 @@ object TemplateLoader2 {
 	}
 
 	private fun loadTemplateMeta(id: Long, version: Long): TemplateMeta {
-		val templateDir = ContentDownloader.Companion.templatePathBuilder().invoke(id, version)
+		val templateDir = ContentDownloader.templatePath.invoke(id, version)
 		return TemplateMetaLoader.loadTemplateMeta(templateDir)
 	}
 
@@ -43,7 +43,7 @@ object TemplateLoader2 {
 		progressRelay: Subject<Pair<DownloadStatus, Long>>?,
 		id: Long,
 		templateMeta: TemplateMeta
-	) { progressRelay?.accept(Pair(DownloadStatus.READY, id)) }
+	) { progressRelay?.onNext(Pair(DownloadStatus.READY, id)) }
 
 	private fun notifyTemplateError(
 		progressRelay: Subject<Pair<DownloadStatus, Long>>?,
@@ -51,12 +51,12 @@ object TemplateLoader2 {
 		throwable: Throwable
 	) {
 		throwable.printStackTrace()
-		progressRelay?.accept(Pair(DownloadStatus.ERROR, id))
+		progressRelay?.onNext(Pair(DownloadStatus.ERROR, id))
 	}
 
 	private fun emptyTemplateMeta(throwable: Throwable): SingleSource<TemplateMeta> {
 		// This is returned for every failure, after notifyTemplateError has already printed and
 		// reported the throwable.
-		return Flowable.just(TemplateMeta())
+		return Single.just(TemplateMeta())
 	}
 }

@@ -13,12 +13,14 @@ class BridgeViewItem(
      * These UI state fields are not written to the parcel and not used in equals or hashCode, so a
      * restored item gets the defaults.
      */
-    var selected = false
-    var focused = false
-    var checked = false
+    var isSelected = false
+    var isFocused = false
+    var isChecked = false
     var position = -1
-    var expanded = false
+    var isFavorite = false
     var timestamp = 0L
+    var isDownloaded = false
+    var categoryTitle = ""
     /**
      * Reads must follow the writeToParcel order: bridge, then path. A missing bridge becomes
      * BridgeView() and a null path becomes an empty string.

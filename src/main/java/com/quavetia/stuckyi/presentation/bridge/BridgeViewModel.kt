@@ -45,7 +45,7 @@ import io.reactivex.disposables.CompositeDisposable
 import unnamed.DownloadFailedException
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.Flowables
-import unnamed.ItemFavoriteRepository
+import unnamed.StoreFavoriteManager2
 import io.reactivex.Maybe
 import unnamed.MediaPlayResult
 import unnamed.ProjectNoticeManager
@@ -70,11 +70,11 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
     @Inject
     lateinit var stickerDownloader: ContentDownloader
     @Inject
-    lateinit var bridgeCategoryIndiceContainer: BridgeCategoryIndexContainer
+    lateinit var bridgeCategoryIndiceContainer: BridgeSelectionStore
     @Inject
     lateinit var storeFavoriteRepository: StoreFavoriteManager
     @Inject
-    lateinit var itemFavoriteRepository: ItemFavoriteRepository
+    lateinit var itemFavoriteRepository: StoreFavoriteManager2
     @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
     @Inject
@@ -143,11 +143,11 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
             .observeOn(Schedulers.io())
             .map { id ->
                 val item = bridgeRepository.getBridgeView(id)
-                    .onErrorResumeNext { _: Throwable -> Maybe.just(BridgeView()) }
+                    .onErrorResumeNext { _: Throwable -> Single.just(BridgeView()) }
                     .blockingGet()
                 val url = resolveThumbnailUrl(item)
                 val viewItem = BridgeViewItem(item, url)
-                LoaderItem.BridgeEntry.factory.create(viewItem, 0)
+                LoaderItem.BridgeEntry(viewItem, 0)
             }
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -170,9 +170,9 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
         // The empty-list filters hold back the build until both categories and bridges are
         // non-empty. combineLatest also waits for a first value from every source.
         Flowables.combineLatest(
-            bridgeRepository.getBridgeCategories().filter { it.isNotEmpty() },
-            bridgeRepository.getBridgeViews().filter { it.isNotEmpty() },
-            bridgeRepository.getHistories(),
+            bridgeRepository.categories.filter { it.isNotEmpty() },
+            bridgeRepository.bridgeViews.filter { it.isNotEmpty() },
+            bridgeRepository.bridgeHistory,
             favoriteFlowable
         ) { categories, bridges, histories, favorites ->
             val storeFavorites = favorites.component1()
@@ -180,7 +180,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
             // An empty saved order keeps the repository order. A non-empty one drops any category
             // whose id it does not contain.
             var categoryList = categories
-            val categoryIndex = bridgeCategoryIndiceContainer.categoryIndices
+            val categoryIndex = bridgeCategoryIndiceContainer.selectedIds
             if (categoryIndex.isNotEmpty()) {
                 categoryList = sortCategoryList(categoryIndex, categoryList)
             }
@@ -211,7 +211,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
                             val item = BridgeViewItem(bridge, resolveThumbnailUrl(bridge))
                             // Blocks on the thread that runs the combiner, once per newly created
                             // item.
-                            item.isDownloaded = bridgeRepository.isDownloaded(bridge.id, bridge.version).blockingGet()
+                            item.isDownloaded = bridgeRepository.checkDownloaded(bridge.id, bridge.version).blockingGet()
                             item.categoryTitle = category?.title ?: ""
                             item.timestamp = history.timeStamp
                             item.isFavorite = false
@@ -244,7 +244,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
                         }
                         val item = BridgeViewItem(bridge, resolveThumbnailUrl(bridge))
                         val history = histories.firstOrNull { it.mId == bridge.id }
-                        item.isDownloaded = bridgeRepository.isDownloaded(bridge.id, bridge.version).blockingGet()
+                        item.isDownloaded = bridgeRepository.checkDownloaded(bridge.id, bridge.version).blockingGet()
                         item.isFavorite = true
                         item.categoryTitle = category?.title ?: ""
                         item.timestamp = favorite.timeStamp.coerceAtLeast(history?.timeStamp ?: 0L)
@@ -276,7 +276,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
                         }
                         val item = BridgeViewItem(bridge, resolveThumbnailUrl(bridge))
                         val history = histories.firstOrNull { it.mId == bridge.id }
-                        item.isDownloaded = bridgeRepository.isDownloaded(bridge.id, bridge.version).blockingGet()
+                        item.isDownloaded = bridgeRepository.checkDownloaded(bridge.id, bridge.version).blockingGet()
                         item.isFavorite = true
                         item.categoryTitle = category?.title ?: ""
                         item.timestamp = favorite.timeStamp.coerceAtLeast(history?.timeStamp ?: 0L)
@@ -336,7 +336,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
                             val item = BridgeViewItem(bridge, resolveThumbnailUrl(bridge))
                             item.isFavorite = storeFavorites.firstOrNull { it.stickerId == bridge.id } != null ||
                                 itemFavorites.firstOrNull { it.stickerId == bridge.id } != null
-                            item.isDownloaded = bridgeRepository.isDownloaded(bridge.id, bridge.version).blockingGet()
+                            item.isDownloaded = bridgeRepository.checkDownloaded(bridge.id, bridge.version).blockingGet()
                             item.categoryTitle = category.title ?: ""
                             items.add(item)
                         }

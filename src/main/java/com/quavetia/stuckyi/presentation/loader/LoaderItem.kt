@@ -56,7 +56,7 @@ sealed class LoaderItem {
         }
 
         override fun setPlaying(playing: Boolean) {
-            item.selected = playing
+            item.isSelected = playing
         }
 
         /**

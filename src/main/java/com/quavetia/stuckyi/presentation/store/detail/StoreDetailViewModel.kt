@@ -23,6 +23,7 @@ import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.api.model.store.LocalStoreGroupOverview
 import com.quavetia.stuckyi.data.api.model.store.StoreGroupView
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
+import com.quavetia.stuckyi.data.api.model.getThumbnailUrl
 import com.quavetia.stuckyi.data.api.model.store.getThumbnailUrl
 import com.quavetia.stuckyi.data.local.ApiPrefs
 import com.quavetia.stuckyi.data.local.model.SfxInfo
@@ -480,7 +481,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                         if (i == 0) {
                             // The path decides whether the first entry renders as a still image or
                             // as an animated preview with a loading image.
-                            if (ListItem.FilterAnimationPreviewItem.isImage(triple.first)) {
+                            if (ListItem.isImageFile(triple.first)) {
                                 items.add(ListItem.FilterAnimationImagePreviewItem(0L, getThumbnailUrlFromPath(triple.first), triple.third ?: 0.0))
                             } else {
                                 items.add(ListItem.FilterAnimationPreviewItem(0L, getThumbnailUrlFromPath(triple.first), triple.first, triple.second, triple.third))
@@ -640,14 +641,14 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
     fun getFilterSpec(id: Long): Single<Pair<String, Sticker>> = filterRepository.getSpec(id)
         .onErrorResumeNext { _: Throwable -> Single.just(SpecialFilterView()) }
         .subscribeOn(Schedulers.io())
-        .flatMap { view ->
+        .flatMapMaybe { view ->
             // 내장 필터는 리소스 ID로 다운로드
             val filterId = if (view.type == FilterType.BUILT_IN) view.resourceId else view.id
             stickerDownloader.downloadSticker(
                 filterId,
                 view.version ?: 0L, null, null, null
             ).flatMap { _ -> stickerDownloader.stickerLoader.invoke(id, view.version ?: 0L) }
-        }
+        }.toSingle()
 
     /**
      * Keeps only the last path segment. For example, "x/y/z.png" becomes the thumbnail base path

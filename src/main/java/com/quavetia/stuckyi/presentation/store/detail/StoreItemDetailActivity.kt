@@ -36,7 +36,7 @@ import com.quavetia.stuckyi.extension.fadeIn
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.extension.observeData
-import com.quavetia.stuckyi.extension.reduceDragSensitivity
+import com.quavetia.stuckyi.extension.scaleScrollOffset
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.KuruSceneTrim
@@ -249,13 +249,13 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
                                 val previousRecommendId: Long? = pagerAdapter!!.packages?.get(currentPosition)?.id
                                 analyticsExecutor.logEvent(
                                     EventTracker.EventType.STORE_PACKAGE_END_RECOMMEND_TAP,
-                                    AnalyticsParam(id = it.id, fromRoute = fromScreen, prevId = previousRecommendId)
+                                    AnalyticsParam(packageId = it.id, from = fromScreen, prevId = previousRecommendId)
                                 )
                             }
                         } else {
                             analyticsExecutor.logEvent(
                                 EventTracker.EventType.STORE_MAIN_PACKAGE_TAP,
-                                AnalyticsParam(id = it.id, fromRoute = fromScreen, groupId = getGroupId())
+                                AnalyticsParam(packageId = it.id, from = fromScreen, groupId = getGroupId())
                             )
                         }
                     }
@@ -550,7 +550,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
         }
 
         if (!recyclerDecorated) {
-            binding.viewPager.reduceDragSensitivity()
+            binding.viewPager.scaleScrollOffset()
             recyclerDecorated = true
         }
 
@@ -745,7 +745,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
                 {
                     openStoreItemList()
                     storeItemDetailViewModel.clearAllFavorites()
-                    analyticsExecutor.logEvent(EventTracker.EventType.STORE_FAVORITE_LIST_TAP, AnalyticsParam(fromRoute = "itemEnd"))
+                    analyticsExecutor.logEvent(EventTracker.EventType.STORE_FAVORITE_LIST_TAP, AnalyticsParam(from = "itemEnd"))
                 },
                 {
                     it.printStackTrace()
