@@ -73,16 +73,16 @@ class BridgeItemViewHolder(private val binding: VhPackBridgeFavoriteBinding) :
                 .load(FileUri.getOrCreate(thumbnail).uri)
                 .diskCacheStrategy(if (thumbnail.isGifPath()) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE)
                 .signature(ObjectKey(thumbnail))
-                .o()
-                .I0(binding.thumbnailView)
+                .fitCenter()
+                .into(binding.thumbnailView)
         }
 
-        if (bridgeItem?.bridge?.mimeType == MediaItemType.VIDEO) {
+        if (bridgeItem?.bridge?.getMimeType() == MediaItemType.VIDEO) {
             val duration = bridgeItem?.bridge?.videoDuration?.toLong() ?: 0L
             binding.durationBg.show()
             // The duration is multiplied into milliseconds before formatting, e.g. 75 becomes
             // 75000. A missing duration shows as 0.
-            binding.durationText.text = StringUtils.formatSecondsFull(duration * 1000L)
+            binding.durationText.text = StringUtils2.formatSecondsFull(duration * 1000L)
         } else {
             binding.durationBg.setGone()
         }

@@ -91,12 +91,12 @@ class FilterHistoryRepository {
                     replaceFilterData(
                         overview.filters.orEmpty(),
                         overview.groups.orEmpty(),
-                        stickerDownloader::refreshStickerIds,
+                        { stickerDownloader.requestSpecialFilterAutoDownload(true) },
                     )
                     apiPrefs.popEtag(OverviewEtagKey.Filter)
                 }
             }
-            .doFinally(stickerDownloader::refreshStickerIds)
+            .doFinally { stickerDownloader.requestSpecialFilterAutoDownload(true) }
             .doOnError(Throwable::printStackTrace)
             .subscribe(
                 { resultSubject.onNext(true) },
@@ -134,7 +134,7 @@ class FilterHistoryRepository {
                 // The callback runs on the db scheduler, only after the replace returns.
                 function?.invoke()
             }
-            .subscribeOn(AndroidSchedulers.dbScheduler())
+            .subscribeOn(Schedulers.io())
             .subscribe()
     }
 
@@ -171,7 +171,7 @@ class FilterHistoryRepository {
 
     fun observeFilterHistory(): Flowable<List<FilterHistory>> =
         filterDao
-            .getAllFilterHistory()
+            .observeFilterHistory()
             .subscribeOn(Schedulers.io())
 
     fun downloadFilters(): Single<List<SpecialFilterView>> = filterDao.getDownloadFilters()
@@ -179,7 +179,7 @@ class FilterHistoryRepository {
     fun markFilterGroupRead(groupId: Long) {
         filterDao
                 .getFilterGroupById(groupId)
-                .subscribeOn(AndroidSchedulers.dbScheduler())
+                .subscribeOn(Schedulers.io())
                 .map {
                     it.isNew = false
                     filterDao.insertFilterGroup(it)
@@ -202,19 +202,19 @@ class FilterHistoryRepository {
         if (hasFilterFiles(filterId)) {
             val sticker = stickerDao
                 .loadStickerInfoById(filterId)
-                .onErrorResumeNext { Single.just(StickerInfo(-1L)) }
+                .onErrorResumeNext { _: Throwable -> Single.just(StickerInfo(-1L)) }
                 .blockingGet()
             if (sticker.downloadedVersion != downloadedVersion) {
                 return false
             }
 
-            val legacyDir = File(AppStoragePath.filterPath + filterId)
+            val legacyDir = File(StoragePaths.filterPath + filterId)
             // A folder counts as downloaded only if it lists at least one entry and reports a
             // nonzero length.
             return legacyDir.listFiles()?.isNotEmpty() == true && legacyDir.length() != 0L
         }
 
-        val filterDir = File(AppStoragePath.filterV2FilePath(filterId, downloadedVersion))
+        val filterDir = File(StoragePaths.filterV2FilePath(filterId, downloadedVersion))
         return filterDir.listFiles()?.isNotEmpty() == true && filterDir.length() != 0L
     }
 
@@ -234,11 +234,11 @@ class FilterHistoryRepository {
         }?.downloadedVersion
 
         return if (hasDownloadedVersion != null) {
-            val legacyDir = File(AppStoragePath.filterPath + filterId)
+            val legacyDir = File(StoragePaths.filterPath + filterId)
             downloadedVersion == hasDownloadedVersion &&
                 legacyDir.listFiles()?.isNotEmpty() == true && legacyDir.length() != 0L
         } else {
-            val filterDir = File(AppStoragePath.filterV2FilePath(filterId, downloadedVersion))
+            val filterDir = File(StoragePaths.filterV2FilePath(filterId, downloadedVersion))
             filterDir.listFiles()?.isNotEmpty() == true && filterDir.length() != 0L
         }
     }
@@ -264,18 +264,18 @@ class FilterHistoryRepository {
 
     // Moves the files of an unversioned filter folder into its versioned folder.
     fun moveFilterToVersionFolder(filterId: Long, version: Long?, removeSticker: Boolean = true) {
-        val file = File(AppStoragePath.filterPath + filterId)
+        val file = File(StoragePaths.filterPath + filterId)
         if (file.exists() && (file.listFiles()?.size ?: 0) > 0) {
             try {
                 // An explicit version wins. Otherwise the stored downloaded version is used, with
                 // StickerInfo(filterId) as the fallback on lookup failure.
                 val pointedVersion = version ?: stickerDao
                     .loadStickerInfoById(filterId)
-                    .onErrorResumeNext { Single.just(StickerInfo(filterId)) }
+                    .onErrorResumeNext { _: Throwable -> Single.just(StickerInfo(filterId)) }
                     .blockingGet()
                     .downloadedVersion
 
-                val targetDir = File(AppStoragePath.filterV2FilePath(filterId, pointedVersion))
+                val targetDir = File(StoragePaths.filterV2FilePath(filterId, pointedVersion))
                 // Creates the versioned path so its parent exists for the rename.
                 targetDir.mkdirs()
                 file.renameTo(targetDir)
@@ -285,7 +285,7 @@ class FilterHistoryRepository {
                 if (removeSticker) {
                     Observable
                         .fromCallable { stickerDao.deleteStickerHistory(filterId) }
-                        .subscribeOn(AndroidSchedulers.dbScheduler())
+                        .subscribeOn(Schedulers.io())
                         .subscribe({ }, Throwable::printStackTrace)
                 }
             } catch (e: Exception) {
@@ -295,7 +295,7 @@ class FilterHistoryRepository {
     }
 
     fun deleteOtherVersions(filterId: Long, version: Long) {
-        val downloadedFile = File(ContentDownloader.versionedPathFormatter(filterId, version))
+        val downloadedFile = File(ContentDownloader.specialFilterPath(filterId, version))
         downloadedFile.parentFile?.listFiles()?.forEach {
             // Each entry is deleted in its own try, so one failure does not stop the rest.
             try {
@@ -307,12 +307,12 @@ class FilterHistoryRepository {
     }
 
     fun hasFilterFiles(filterId: Long): Boolean {
-        val filterDir = File(AppStoragePath.filterPath + filterId)
+        val filterDir = File(StoragePaths.filterPath + filterId)
         return filterDir.exists() && (filterDir.listFiles()?.size ?: 0) > 0
     }
 
     fun filterThumbnailPath(specialFilterView: SpecialFilterView): String {
-        return AppStoragePath.filterThumbPath + specialFilterView.id + "/" + specialFilterView.thumbnail
+        return StoragePaths.filterThumbPath + specialFilterView.id + "/" + specialFilterView.thumbnail
     }
 
     fun clear() {

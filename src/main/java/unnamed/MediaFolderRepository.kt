@@ -83,11 +83,11 @@ class MediaFolderRepository @Inject constructor(private val context: Context) {
     }
 
     fun getAllFolders(): Flowable<List<FolderItem>> {
-        return allFolders.getFlowable()
+        return allFolders.flowable
     }
 
     fun getImageFolders(): Flowable<List<FolderItem>> {
-        return imageFolders.getFlowable()
+        return imageFolders.flowable
     }
 
     private fun allFolderSource(context: Context): Maybe<List<FolderItem>> {
@@ -145,8 +145,8 @@ class MediaFolderRepository @Inject constructor(private val context: Context) {
             .map { changedUri }
     }
 
-    private fun latestUri(changedUri: ObserverRegistry.ChangeObserver): ca6<Uri> {
-        return changedUri.uriSubject.getFlowable()
+    private fun latestUri(changedUri: ObserverRegistry.ChangeObserver): Flowable<Uri> {
+        return changedUri.uriSubject.flowable
     }
 
     private fun notifyChangeSignal(uri: Uri) {
@@ -287,9 +287,9 @@ class MediaFolderRepository @Inject constructor(private val context: Context) {
                 val videoItem = VideoItem(path, duration, width, height, id, type).apply {
                     // If the Uri cannot be built, the item keeps a null Uri instead of being
                     // dropped.
-                    setUri(runCatching {
+                    uri = runCatching {
                         ContentUris.withAppendedId(contentUri, id)
-                    }.getOrNull())
+                    }.getOrNull()
                 }
                 return Triple(file.parentFile.absolutePath, file.parentFile.name, videoItem)
             }
@@ -385,8 +385,8 @@ class MediaFolderRepository @Inject constructor(private val context: Context) {
                     items.addAll(it.itemSubject.getValue()!!)
                 }
                 items.forEach {
-                    it.setSelected(false)
-                    it.setIndex(-1)
+                    it.selected = false
+                    it.index = -1
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -781,8 +781,8 @@ class MediaFolderRepository @Inject constructor(private val context: Context) {
                         record.bucketName,
                         record.filePath
                     )
-                    folder.setThumbnailPath(record.filePath)
-                    folder.setBucketId(record.bucketId.toString())
+                    folder.thumbnailPath = record.filePath
+                    folder.bucketId = record.bucketId.toString()
                     folderMap[record.bucketId] = folder
                     categories.add(folder)
                 }
@@ -792,16 +792,16 @@ class MediaFolderRepository @Inject constructor(private val context: Context) {
                 folderMap[record.bucketId]?.run {
                     // Counts are kept per bucket id, not per name, so two folders with the same
                     // display name stay separate.
-                    setNumOfItem((folderMap[record.bucketId]?.getNumOfItem() ?: 0) + 1)
+                    numOfItem = (folderMap[record.bucketId]?.numOfItem ?: 0) + 1
                 }
                 allMediaCount++
             }
-            val allFolder: FolderItem = FolderItem.allFolder()
-            allFolder.setNumOfItem(allMediaCount)
-            allFolder.setThumbnailPath(allFolderPath ?: "")
-            allFolder.setBucketId("ALL")
+            val allFolder: FolderItem = FolderItem.createAllFolder()
+            allFolder.numOfItem = allMediaCount
+            allFolder.thumbnailPath = allFolderPath ?: ""
+            allFolder.bucketId = "ALL"
             if (categories.size > 1) {
-                categories.sortBy { it.getTitle() }
+                categories.sortBy { it.title }
             }
             categories.add(0, allFolder)
             return categories.toList()
@@ -869,8 +869,8 @@ class MediaFolderRepository @Inject constructor(private val context: Context) {
                         record.bucketName,
                         record.filePath
                     )
-                    folder.setThumbnailPath(record.filePath)
-                    folder.setBucketId(record.bucketId.toString())
+                    folder.thumbnailPath = record.filePath
+                    folder.bucketId = record.bucketId.toString()
                     folderMap[record.bucketId] = folder
                     // Set only when a folder is first seen. Since the records are sorted newest
                     // first, the first folder holds the newest file overall.
@@ -880,17 +880,17 @@ class MediaFolderRepository @Inject constructor(private val context: Context) {
                     categories.add(folder)
                 }
                 folderMap[record.bucketId]?.run {
-                    setNumOfItem((folderMap[record.bucketId]?.getNumOfItem() ?: 0) + 1)
+                    numOfItem = (folderMap[record.bucketId]?.numOfItem ?: 0) + 1
                 }
                 allMediaCount++
             }
-            val allFolder: FolderItem = FolderItem.allFolder()
-            allFolder.setNumOfItem(allMediaCount)
-            allFolder.setThumbnailPath(allFolderPath ?: "")
-            allFolder.setBucketId("ALL")
+            val allFolder: FolderItem = FolderItem.createAllFolder()
+            allFolder.numOfItem = allMediaCount
+            allFolder.thumbnailPath = allFolderPath ?: ""
+            allFolder.bucketId = "ALL"
 
             if (categories.size > 1) {
-                categories.sortBy { it.getTitle() }
+                categories.sortBy { it.title }
             }
             categories.add(0, allFolder)
             return categories.toList()

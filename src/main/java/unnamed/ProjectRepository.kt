@@ -28,6 +28,7 @@ import com.quavetia.stuckyi.media.model.MosaicTrim
 import com.quavetia.stuckyi.presentation.home.HomeViewModel
 import com.quavetia.stuckyi.presentation.localpush.LocalPushData
 import com.quavetia.stuckyi.ui.decoration.data.DecorationMosaicItem
+import hu.akarnokd.rxjava3.bridge.RxJavaBridge
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.core.Scheduler
@@ -107,13 +108,13 @@ class ProjectRepository @Inject constructor() {
         trims.forEach { trim ->
             when (trim) {
                 is DecorationTrim -> trim.source.let { source ->
-                    val item = DecorationItemConverter.instance.deserializeItem(source.jsonString)
+                    val item = DecorationItemConverter.deserializeItem(source.jsonString)
                     if (item != null) {
                         trim.source = DecorationTrim.Source(source.displayObject, item, source.animationModel, source.keyFrameModel, source.chromakeyData)
                     }
                 }
                 is MosaicTrim -> trim.source.let { source ->
-                    val item = DecorationItemConverter.instance.deserializeItem(source.jsonString) ?: return@let
+                    val item = DecorationItemConverter.deserializeItem(source.jsonString) ?: return@let
                     val mosaicItem: DecorationMosaicItem = item as? DecorationMosaicItem ?: DecorationMosaicItem.createDefault()
                     trim.source = MosaicTrim.Source(source.displayObject, mosaicItem, source.animationModel, source.keyFrameModel)
                 }
@@ -125,7 +126,7 @@ class ProjectRepository @Inject constructor() {
      * are silently dropped.
      */
     fun startUpsertThread() {
-        projectDao.observeProjects().subscribeOn(Schedulers.io()).subscribe({
+        RxJavaBridge.toV3Flowable(projectDao.observeProjects()).subscribeOn(Schedulers.io()).subscribe({
             _allProjectSubject.onNext(it)
         },{
             it.printStackTrace()
@@ -146,11 +147,11 @@ class ProjectRepository @Inject constructor() {
                     when (trim) {
                         is DecorationTrim -> {
                             val decorationItem = trim.source.decorationItem
-                            trim.source.jsonString = DecorationItemConverter.instance.serializeItem(decorationItem)
+                            trim.source.jsonString = DecorationItemConverter.serializeItem(decorationItem)
                         }
                         is MosaicTrim -> {
                             val mosaicItem = trim.source.decorationItem
-                            trim.source.jsonString = DecorationItemConverter.instance.serializeItem(mosaicItem)
+                            trim.source.jsonString = DecorationItemConverter.serializeItem(mosaicItem)
                         }
                     }
                 }
@@ -242,11 +243,11 @@ class ProjectRepository @Inject constructor() {
                         when(trim) {
                             is DecorationTrim -> {
                                 val decorationItem = trim.source.decorationItem
-                                trim.source.jsonString = DecorationItemConverter.instance.serializeItem(decorationItem)
+                                trim.source.jsonString = DecorationItemConverter.serializeItem(decorationItem)
                             }
                             is MosaicTrim -> {
                                 val mosaicItem = trim.source.decorationItem
-                                trim.source.jsonString = DecorationItemConverter.instance.serializeItem(mosaicItem)
+                                trim.source.jsonString = DecorationItemConverter.serializeItem(mosaicItem)
                             }
                         }
                     }
@@ -379,11 +380,11 @@ class ProjectRepository @Inject constructor() {
                 when(trim) {
                     is DecorationTrim -> {
                         val decorationItem = trim.source.decorationItem
-                        trim.source.jsonString = DecorationItemConverter.instance.serializeItem(decorationItem)
+                        trim.source.jsonString = DecorationItemConverter.serializeItem(decorationItem)
                     }
                     is MosaicTrim -> {
                         val mosaicItem = trim.source.decorationItem
-                        trim.source.jsonString = DecorationItemConverter.instance.serializeItem(mosaicItem)
+                        trim.source.jsonString = DecorationItemConverter.serializeItem(mosaicItem)
                     }
                 }
             }
@@ -397,7 +398,7 @@ class ProjectRepository @Inject constructor() {
      * (id: String) -> Maybe<ProjectCover>
      */
 
-    fun loadProjectCover(id: String): Maybe<ProjectCover> = projectCoverDao.observeProjectCover(id)
+    fun loadProjectCover(id: String): Maybe<ProjectCover> = RxJavaBridge.toV3Single(projectCoverDao.observeProjectCover(id))
         .subscribeOn(Schedulers.io())
         .onErrorResumeNext {
             // Any load error becomes an empty ProjectCover, so callers never see the error.
@@ -416,24 +417,24 @@ class ProjectRepository @Inject constructor() {
         _allProjectSubject.toFlowable(BackpressureStrategy.LATEST)
 
     fun getAllProjectTrims(): Flowable<List<ProjectTrim>> =
-        projectTrimDao.observeAllProjectTrims()
+        RxJavaBridge.toV3Flowable(projectTrimDao.observeAllProjectTrims())
             .subscribeOn(Schedulers.io())
 
-    fun loadMediaPlayInfo( id : String ): Single<ProjectTrim> = projectTrimDao.observeProjectTrimFromFile( id ).subscribeOn(Schedulers.io())
+    fun loadMediaPlayInfo( id : String ): Single<ProjectTrim> = RxJavaBridge.toV3Single(projectTrimDao.observeProjectTrimFromFile( id )).subscribeOn(Schedulers.io())
 
     // 프로젝트 로드
     /**
      * (id: String) -> Single<Project>
      */
     fun loadProject(projectId : String): Single<Project> {
-        return projectDao.getProject(projectId)
+        return RxJavaBridge.toV3Single(projectDao.getProject(projectId))
     }
 
     // 프로젝트에 해당되는 트림 불러오기
     /**
      * (id: String) -> Single<ProjectTrim>
      */
-    fun loadProjectTrim(projectId : String): Single<ProjectTrim> = projectTrimDao.observeImportedProjectTrim( projectId )
+    fun loadProjectTrim(projectId : String): Single<ProjectTrim> = RxJavaBridge.toV3Single(projectTrimDao.observeImportedProjectTrim( projectId ))
         .subscribeOn(Schedulers.io())
         .doOnSuccess { projectTrim ->
             restoreTrimSources(projectTrim.trims)
@@ -443,16 +444,16 @@ class ProjectRepository @Inject constructor() {
      * (id: String) -> Flowable<ProjectTrim>
      */
     fun loadProjectTrimOrEmpty(id: String): Flowable<ProjectTrim> =
-        projectTrimDao.observeProjectTrimList(id)
+        RxJavaBridge.toV3Flowable(projectTrimDao.observeProjectTrimList(id))
             .subscribeOn(Schedulers.io())
             .map { proejectTrims -> proejectTrims.first() }
-            .onErrorResumeNext {
+            .onErrorResumeNext { _: Throwable ->
                 // first() throws on an empty result. That error, like any DAO error, is replaced
                 // by an empty trim, and the stream then completes.
                 Flowable.just(ProjectTrim.createEmpty())
             }
 
-    fun observeSampleTemplates( projectId: String ): Maybe<List<SampleTemplateInfo>> = projectDao.observeSampleTemplatesByProject( projectId ).toMaybe()
+    fun observeSampleTemplates( projectId: String ): Maybe<List<SampleTemplateInfo>> = RxJavaBridge.toV3Single(projectDao.observeSampleTemplatesByProject( projectId )).toMaybe()
         .subscribeOn(Schedulers.io())
 
     /**
@@ -519,13 +520,13 @@ class ProjectRepository @Inject constructor() {
     }
 
     fun observeSampleProjectHistory(): Flowable<List<SampleProjectHistory>> {
-        return projectDao.observeSampleProjectHistories()
+        return RxJavaBridge.toV3Flowable(projectDao.observeSampleProjectHistories())
     }
 
     private fun deleteMediaDir( projectId: String ) {
         try {
             // Failures are only printed, so deletion continues with the next step.
-            File( StoragePaths.instance.projectDir( projectId ) ).apply {
+            File( StoragePaths.templateProjectPath + projectId ).apply {
                 if ( exists() ) {
                     deleteRecursively()
                 }
@@ -537,7 +538,7 @@ class ProjectRepository @Inject constructor() {
 
     private fun deleteSampleDir() {
         try{
-            File( StoragePaths.instance.getProjectPath() ).apply {
+            File( StoragePaths.templateProjectPath ).apply {
                 if( exists() ) {
                     deleteRecursively()
                 }
@@ -585,19 +586,19 @@ class ProjectRepository @Inject constructor() {
             styleDao.clear()
             projectCoverDao.clearProjectCovers()
             deleteSampleDir()
-            audioDownloader.clearAllData() // Audio DB 파일 지우기
+            audioDownloader.clearCache() // Audio DB 파일 지우기
         }.subscribeOn(Schedulers.io())
             .subscribe()
     }
 
     fun loadLocalPushData( id : String ) : Single<LocalPushData> {
-        return projectDao.getLocalPushData( id )
+        return RxJavaBridge.toV3Single(projectDao.getLocalPushData( id ))
     }
 
     fun updateLocalPushData( id : String, isComplete : Boolean ) {
         val localPushData = LocalPushData().apply {
             this.id = id
-            this.pushFinished = isComplete
+            this.isPushFinished = isComplete
         }
 
         Maybe.fromCallable {
@@ -613,23 +614,23 @@ class ProjectRepository @Inject constructor() {
      * considered.
      */
     private fun querySampleTemplates(projectId: String): Maybe<List<SampleTemplateInfo>> =
-        projectDao.observeSampleTemplatesByProject( projectId )
+        RxJavaBridge.toV3Single(projectDao.observeSampleTemplatesByProject( projectId ))
             .flatMapMaybe { sampleTemplateInfo ->
                 // template를 사용하지 않는 경우
-                val templateInfo = sampleTemplateInfo.firstOrNull() ?: return@flatMap Maybe.just(emptyList<SampleTemplateInfo>())
+                val templateInfo = sampleTemplateInfo.firstOrNull() ?: return@flatMapMaybe Maybe.just(emptyList<SampleTemplateInfo>())
 
                 // Runs synchronously inside flatMap, on the thread that delivered the query
                 // result.
                 projectDao.deleteSampleTemplates(templateInfo.projectId)
                 // 다른 프로젝트가 해당 템플릿을 사용하면 삭제하지 않음
-                projectDao.observeSampleTemplatesByTemplate(
+                RxJavaBridge.toV3Single(projectDao.observeSampleTemplatesByTemplate(
                     templateId = templateInfo.templateId,
                     templateVersion = templateInfo.templateVersion
-                ).toMaybe().doOnSuccess { remainInfos ->
+                )).toMaybe().doOnSuccess { remainInfos ->
                     if (remainInfos.isEmpty()) {
                         val sampleDir = File(internalFileProvider.getSamplePath(
-                            id = templateInfo.templateId,
-                            version = templateInfo.templateVersion
+                            groupId = templateInfo.templateId,
+                            sampleId = templateInfo.templateVersion
                         ))
 
                         if (sampleDir.exists() && sampleDir.isDirectory) { sampleDir.deleteRecursively() }

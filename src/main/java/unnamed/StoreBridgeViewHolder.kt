@@ -91,8 +91,8 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
             requestManager.load(FileUri.getOrCreate(thumbnailPath).uri)
                 .signature(FileSignature(thumbnailPath))
                 .diskCacheStrategy(scaleType)
-                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.thumbnail)
         }
 

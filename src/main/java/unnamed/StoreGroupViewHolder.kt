@@ -57,7 +57,7 @@ class StoreGroupViewHolder(private val binding: GroupBinding) :
 
     init {
         // See-all taps go to the same subject as item clicks, marked with isSeeAll.
-        binding.seeAllText.clicks().map { StoreListViewClickEvent(viewHolder = this, isSeeAll = true) }
+        binding.seeAllText.clicks().map { StoreListViewClickEvent(viewHolder = this, seeAllClick = true) }
             .subscribe(clickSubject)
     }
 
@@ -81,21 +81,21 @@ class StoreGroupViewHolder(private val binding: GroupBinding) :
             // 27px SPACING gives 13 + 13 = 26px, because of integer division.
             binding.recyclerView.addItemDecoration(
                 LambdaSpacingDecoration(
-                    leadingSpacing = { index, _ ->
+                    leftSpace = { index, _ ->
                         if (index > 0) getSpacing() / 2 else 0
                     },
-                    trailingSpacing = { index, itemCount ->
+                    rightSpace = { index, itemCount ->
                         if (index == itemCount - 1) 0 else getSpacing() / 2
                     }
                 )
             )
-            binding.recyclerView.k(
+            binding.recyclerView.addOnItemTouchListener(
                 NestedScrollTouchListener()
             )
 
-            binding.recyclerView.l(
-                object : RecyclerView.u() {
-                    override fun a(
+            binding.recyclerView.addOnScrollListener(
+                object : RecyclerView.OnScrollListener() {
+                    override fun onScrollStateChanged(
                         recyclerView: RecyclerView,
                         newState: Int
                     ) {

@@ -133,7 +133,7 @@ class StorePackageViewHolder(
                 binding.imageView.setImageDrawable(null)
             } else {
                 // Only the Bridge image is loaded with a FileSignature built from the URL.
-                requestManager.load(FileUri.getOrCreate(urlString).uri).o()
+                requestManager.load(FileUri.getOrCreate(urlString).uri).fitCenter()
                     .signature(FileSignature(urlString)).into(binding.imageView)
                 // The aspect ratio changes only when an image URL exists and showCorner is set;
                 // otherwise imageBg keeps its current ratio.
@@ -149,7 +149,7 @@ class StorePackageViewHolder(
                 // videoDuration is in seconds and a missing value counts as 0; e.g. 75 becomes
                 // 75000 ms for the formatter.
                 val duration = firstItem?.videoDuration?.toLong() ?: 0L
-                binding.durationText.text = StringUtils.formatSecondsFull(duration * 1000L)
+                binding.durationText.text = StringUtils2.formatSecondsFull(duration * 1000L)
                 binding.durationText.show()
             } else {
                 binding.durationText.setGone()

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
@@ -142,15 +143,15 @@ class StorePackageViewHolder2(
                     binding.thumbnail.setImageDrawable(null)
                 } else {
                     val isGifImage = imageUrl.isGifPath()
-                    val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
+                    val relayPriority = if (isGifImage) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
 
                     requestManager.load(FileUri.getOrCreate(imageUrl).uri)
                         .signature(FileSignature(imageUrl))
                         .diskCacheStrategy(relayPriority)
                         .centerCrop()
-                        .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                        .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                        .I0(binding.thumbnail)
+                        .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .into(binding.thumbnail)
                 }
             }
             is StoreViewItem.Package.Filter -> {
@@ -182,15 +183,15 @@ class StorePackageViewHolder2(
                     binding.thumbnail.setImageDrawable(null)
                 } else {
                     val isGifImage = imageUrl.isGifPath()
-                    val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
+                    val relayPriority = if (isGifImage) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
 
                     requestManager.load(FileUri.getOrCreate(imageUrl).uri)
                         .signature(FileSignature(imageUrl))
                         .diskCacheStrategy(relayPriority)
                         .centerCrop()
-                        .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                        .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                        .I0(binding.thumbnail)
+                        .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .into(binding.thumbnail)
                 }
             }
             is StoreViewItem.Package.Sound -> {
@@ -216,15 +217,15 @@ class StorePackageViewHolder2(
                     binding.thumbnail.setImageDrawable(null)
                 } else {
                     val isGifImage = imageUrl.isGifPath()
-                    val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
+                    val relayPriority = if (isGifImage) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
 
                     requestManager.load(FileUri.getOrCreate(imageUrl).uri)
                         .signature(FileSignature(imageUrl))
                         .diskCacheStrategy(relayPriority)
                         .centerCrop()
-                        .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                        .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                        .I0(binding.thumbnail)
+                        .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .into(binding.thumbnail)
                 }
             }
             is StoreViewItem.Package.Bridge -> {
@@ -250,15 +251,15 @@ class StorePackageViewHolder2(
                     binding.thumbnail.setImageDrawable(null)
                 } else {
                     val isGifImage = imageUrl.isGifPath()
-                    val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
+                    val relayPriority = if (isGifImage) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
 
                     requestManager.load(FileUri.getOrCreate(imageUrl).uri)
                         .signature(FileSignature(imageUrl))
                         .diskCacheStrategy(relayPriority)
-                        .o()
-                        .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                        .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                        .I0(binding.thumbnail)
+                        .fitCenter()
+                        .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .into(binding.thumbnail)
                 }
 
                 // Shown only when the first item is a video. A missing duration displays as zero.
@@ -266,7 +267,7 @@ class StorePackageViewHolder2(
                 if (firstItem?.mimeType == MediaItemType.VIDEO) {
                     val duration = firstItem?.videoDuration?.toLong() ?: 0L
 
-                    binding.durationText.text = StringUtils.formatSecondsFull(duration * 1000)
+                    binding.durationText.text = StringUtils2.formatSecondsFull(duration * 1000)
                     binding.durationBg.show()
                 } else {
                     binding.durationBg.setGone()

@@ -162,6 +162,9 @@ class StoreRepository @Inject constructor(
 
     fun observeStoreViewGroups(): Observable<List<StoreViewItem.Group>> = _groups
 
+    /** The loaded group with this id, or null while the store is not loaded or has no such group. */
+    fun findGroup(groupId: Long): StoreViewItem.Group? = _groups.value?.firstOrNull { it.id == groupId }
+
     fun storeViews(): Observable<List<StoreViewItem.Group>> = _groups
 
     /** The packages of [type]; with [ids], only those packages, in the order of the ids. */

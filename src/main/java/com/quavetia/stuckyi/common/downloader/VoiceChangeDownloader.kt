@@ -51,7 +51,7 @@ class VoiceChangeDownloader @Inject constructor() {
                 downloadResource(actualAssetResourcePath, userAgent, assetId, path)
                     .flatMap { Maybe.just(assetId) }
             }
-            .onErrorResumeNext { Maybe.just(-1L) }
+            .onErrorResumeNext { _: Throwable -> Maybe.just(-1L) }
     }
 
     suspend fun downloadAssetPackageFlow(
@@ -89,7 +89,7 @@ class VoiceChangeDownloader @Inject constructor() {
 
         return Maybe
             .fromCallable {
-                val storePath = VoiceChangerStore.instance.buildPath(assetId, version)
+                val storePath = VoiceChangerStore.buildPath(assetId, version)
                 val assetDir = File(storePath)
 
                 if (assetDir.exists()) {
@@ -110,13 +110,13 @@ class VoiceChangeDownloader @Inject constructor() {
 
                 Quadruple(userAgent, url, assetDir, assetFile)
             }.flatMap { request ->
-                zipDownloader.download(request.first(), request.second, request.fourth)
+                zipDownloader.download(request.first, request.second, request.fourth)
                     .retry(1)
                     .subscribeOn(Schedulers.io())
                     .doOnSuccess {
                         // Extraction runs synchronously inside doOnSuccess, so an exception from
                         // it becomes the stream's error.
-                        ZipExtractor.instance.extract(false, 0, assetId, request.third, request.fourth) {
+                        ZipExtractor.extract(false, 0, assetId, request.third, request.fourth) {
 
                         }
                     }
@@ -149,7 +149,7 @@ class VoiceChangeDownloader @Inject constructor() {
                     .retry(1)
                     .subscribeOn(Schedulers.io())
                     .doOnSuccess {
-                        ZipExtractor.instance.extract(false, 0, assetId, request.third, request.fourth) {
+                        ZipExtractor.extract(false, 0, assetId, request.third, request.fourth) {
 
                         }
                     }

@@ -127,7 +127,7 @@ class StoreFragment : DaggerFragment() {
             showDummyImage()
         }
 
-        binding.appBar.addOnOffsetChangedListener { appBar, offset ->
+        binding.appBarLayout.addOnOffsetChangedListener { appBar, offset ->
             if (viewBinding == null) return@addOnOffsetChangedListener
             val total = appBar.totalScrollRange
             // Collapsed fraction, clamped to 0..1. For example, a totalScrollRange of 200 and an
@@ -135,9 +135,9 @@ class StoreFragment : DaggerFragment() {
             // to 0.25.
             val ratio = (abs(offset).toFloat() / total).coerceIn(0f, 1f)
             val inverse = 1f - ratio
-            binding.expandedTitle.alpha = inverse
-            binding.titleView.alpha = ratio
-            binding.collapsingTitle.translationY = TITLE_OFFSET * ratio
+            binding.titleText.alpha = inverse
+            binding.collapseTitleText.alpha = ratio
+            binding.topLayout.translationY = TITLE_OFFSET * ratio
         }
 
         adapter = StoreGroupAdapter2(glideManager).apply {
@@ -420,8 +420,8 @@ class StoreFragment : DaggerFragment() {
 
         // layoutInDisplayCutoutMode exists only from API 28.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            binding.statusBarSpace.setOnApplyWindowInsetsListener { _, insets ->
-                binding.statusBarSpace.setCutoutMode(requireActivity().window.attributes.layoutInDisplayCutoutMode)
+            binding.cutoutView.setOnApplyWindowInsetsListener { _, insets ->
+                binding.cutoutView.updateCutoutHeight(requireActivity().window.attributes.layoutInDisplayCutoutMode)
                 insets
             }
         }

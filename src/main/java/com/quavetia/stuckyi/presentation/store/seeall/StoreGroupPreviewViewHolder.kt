@@ -54,9 +54,9 @@ class StoreGroupPreviewViewHolder(
                 // Clearing both flags sends later binds and resumes down the playback branch, and
                 // forceRestart starts a new playback even when a player already exists.
                 currentItem?.let {
-                    it.isPrefetched = false
-                    it.isShowTitle = false
-                    it.isEnabled = true
+                    it.prefetched = false
+                    it.showTitle = false
+                    it.enabled = true
                     playPreview(it, forceRestart = true)
                 }
             }, Consumer<Throwable> { it.printStackTrace() })
@@ -68,8 +68,8 @@ class StoreGroupPreviewViewHolder(
                 currentItem?.let {
                     // A tap toggles play and pause only once the player is ready or while paused.
                     // Tapping an enabled item that is still loading does nothing.
-                    if (binding.playerView.isReady() || !it.isEnabled) {
-                        it.isEnabled = !it.isEnabled
+                    if (binding.playerView.isReady() || !it.enabled) {
+                        it.enabled = !it.enabled
                         playPreview(it)
                     }
                 }
@@ -78,14 +78,14 @@ class StoreGroupPreviewViewHolder(
 
         // Otherwise registration waits for the first attach, when a lifecycle owner can be found
         // up the view tree.
-        if (ViewCompat.O(itemView)) {
+        if (ViewCompat.isAttachedToWindow(itemView)) {
             if (null == lifecycleObserver) {
                 itemView.findViewTreeLifecycleOwner()
                     ?.let { it.lifecycle }
                     ?.let {
                         val observer = PlaybackLifecycleObserver()
                         lifecycleObserver = observer
-                        it.a(observer)
+                        it.addObserver(observer)
                     }
             }
         } else {
@@ -100,7 +100,7 @@ class StoreGroupPreviewViewHolder(
                             ?.let {
                                 val observer = PlaybackLifecycleObserver()
                                 lifecycleObserver = observer
-                                it.a(observer)
+                                it.addObserver(observer)
                             }
                     }
                 }
@@ -138,7 +138,7 @@ class StoreGroupPreviewViewHolder(
                     binding.playLayout.setGone()
                     binding.imageView.show()
                     val scaleType = if (url.isGifPath()) {
-                        DiskCacheStrategy.a_4
+                        DiskCacheStrategy.ALL
                     } else {
                         DiskCacheStrategy.NONE
                     }
@@ -169,10 +169,10 @@ class StoreGroupPreviewViewHolder(
                     when {
                         // isShowTitle is checked before isPrefetched, so an item with both flags
                         // shows the spinner, not the retry button.
-                        data.isShowTitle -> {
+                        data.showTitle -> {
                             showLoading()
                         }
-                        data.isPrefetched -> {
+                        data.prefetched -> {
                             showRetry()
                         }
                         else -> {
@@ -213,10 +213,10 @@ class StoreGroupPreviewViewHolder(
                 ?.takeIf { it.isVideo() }
                 ?.let {
                     when {
-                        data.isShowTitle -> {
+                        data.showTitle -> {
                             showLoading()
                         }
-                        data.isPrefetched -> {
+                        data.prefetched -> {
                             showRetry()
                         }
                         else -> {
@@ -247,7 +247,7 @@ class StoreGroupPreviewViewHolder(
     private fun playPreview(data: SeeAllItem.PreviewItem, forceRestart: Boolean = false) {
         // A disabled item gets the play overlay. A file is loaded only when no player exists yet,
         // and it is paused as soon as it starts.
-        if (!data.isEnabled) {
+        if (!data.enabled) {
             prepareForPlayback()
 
             data.previewUrl?.takeIf {
@@ -437,14 +437,14 @@ class StoreGroupPreviewViewHolder(
                 Lifecycle.Event.ON_RESUME -> resumePlayer()
                 Lifecycle.Event.ON_PAUSE -> pausePlayer()
                 // An expanded item is collapsed when the screen starts again.
-                Lifecycle.Event.ON_START -> currentItem?.takeIf { it.isExpanded }?.apply { isExpanded = false }
+                Lifecycle.Event.ON_START -> currentItem?.takeIf { it.expanded }?.apply { expanded = false }
                 Lifecycle.Event.ON_STOP ->
-                    currentItem?.takeIf { it.isExpanded }?.apply { releasePlayer() }
+                    currentItem?.takeIf { it.expanded }?.apply { releasePlayer() }
                 // Final teardown: the player is released, the observer field is cleared and the
                 // click subscriptions are disposed.
                 Lifecycle.Event.ON_DESTROY -> {
                     releasePlayer()
-                    source.lifecycle.subscribe(this)
+                    source.lifecycle.removeObserver(this)
                     lifecycleObserver = null
                     disposables.dispose()
                 }

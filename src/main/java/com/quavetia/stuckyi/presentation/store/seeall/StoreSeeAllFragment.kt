@@ -36,7 +36,7 @@ import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.BaseFragment
 import io.reactivex.disposables.CompositeDisposable
-import unnamed.CoroutineDispatchers
+import kotlinx.coroutines.Dispatchers
 import unnamed.DeviceUtils
 import io.reactivex.disposables.Disposable
 import unnamed.EventTracker
@@ -48,7 +48,7 @@ import unnamed.StoreSeeAllBinding
 import unnamed.StoreSeeAllScrollRequest
 import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxbinding3.view.clicks
-import unnamed.launchAsync
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
 import kotlin.math.ceil
@@ -129,7 +129,7 @@ class StoreSeeAllFragment : BaseFragment() {
             insets: WindowInsets?
         ): WindowInsets? {
             // Only the cutout mode is applied. Insets are returned as received.
-            fragment.requireBinding().cutoutView.applyCutoutMode(
+            fragment.requireBinding().cutoutView.updateCutoutHeight(
                 fragment.requireActivity().window.attributes.layoutInDisplayCutoutMode
             )
 
@@ -172,7 +172,7 @@ class StoreSeeAllFragment : BaseFragment() {
         when (itemType) {
             null, StoreItemType.EFFECT, StoreItemType.TEXT,
             StoreItemType.STICKER, StoreItemType.FILTER -> {
-                requireBinding().typeList.apply {
+                requireBinding().rcItem.apply {
                     layoutManager = GridLayoutManager(this@StoreSeeAllFragment.context, 2, GridLayoutManager.VERTICAL, false)
 
                     setPadding(
@@ -182,12 +182,12 @@ class StoreSeeAllFragment : BaseFragment() {
                         74.0f.dpToPx(requireContext()).toInt()
                     )
                 }
-                requireBinding().typeList.addItemDecoration(
+                requireBinding().rcItem.addItemDecoration(
                     GridSpacingDecoration(10, 19, false, false)
                 )
             }
             StoreItemType.BRIDGE -> {
-                requireBinding().typeList.apply {
+                requireBinding().rcItem.apply {
                     layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
 
                     setPadding(
@@ -197,12 +197,12 @@ class StoreSeeAllFragment : BaseFragment() {
                         76.0f.dpToPx(requireContext()).toInt()
                     )
                 }
-                requireBinding().typeList.addItemDecoration(
+                requireBinding().rcItem.addItemDecoration(
                     GridSpacingItemDecoration(2, 10f, 12f, true)
                 )
             }
             StoreItemType.SOUND -> {
-                requireBinding().typeList.apply {
+                requireBinding().rcItem.apply {
                     layoutManager = LinearLayoutManager(this@StoreSeeAllFragment.context, RecyclerView.VERTICAL, false)
 
                     setPadding(
@@ -212,7 +212,7 @@ class StoreSeeAllFragment : BaseFragment() {
                         76.0f.dpToPx(requireContext()).toInt()
                     )
                 }
-                requireBinding().typeList.addItemDecoration(
+                requireBinding().rcItem.addItemDecoration(
                     ListSpacingDecoration(
                         betweenSpace = 20.dpToPxFloat(requireContext()).toInt()
                     )
@@ -238,16 +238,16 @@ class StoreSeeAllFragment : BaseFragment() {
         // row gives -1, which matches no position.
         val packageIndex = items.size
 
-        (requireBinding().typeList.layoutParams as ConstraintLayout.LayoutParams).apply {
-            i = -1
-            h = 0
+        (requireBinding().rcItem.layoutParams as ConstraintLayout.LayoutParams).apply {
+            topToBottom = -1
+            topToTop = 0
         }
 
         // The title and top background start hidden and fade in with scroll.
-        requireBinding().typeNameView.alpha = 0f
+        requireBinding().tvTypeName.alpha = 0f
         requireBinding().topBgView.alpha = 0f
 
-        requireBinding().typeList.addOnScrollListener(
+        requireBinding().rcItem.addOnScrollListener(
             object : RecyclerView.OnScrollListener() {
                 // Scroll distance at which the header fade reaches full opacity. It is half of
                 // screen width divided by ratio, e.g. 1080 / 1.5 = 720, so 360.
@@ -294,8 +294,8 @@ class StoreSeeAllFragment : BaseFragment() {
                     // Any other manager ends the callback.
                     val firstVisibleItemPosition = (recyclerView.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: run {
                         (recyclerView.layoutManager as? StaggeredGridLayoutManager)?.run {
-                            if (lastSpanIndices.size != r2()) {
-                                lastSpanIndices = IntArray(r2())
+                            if (lastSpanIndices.size != spanCount) {
+                                lastSpanIndices = IntArray(spanCount)
                             }
 
                             // initialize to be able to detect no result
@@ -303,7 +303,7 @@ class StoreSeeAllFragment : BaseFragment() {
                                 lastSpanIndices[index] = RecyclerView.NO_POSITION
                             }
 
-                            g2(lastSpanIndices)
+                            findFirstVisibleItemPositions(lastSpanIndices)
                             // Slots are preset to NO_POSITION, so an unfilled result is caught by
                             // the negative check below.
                             lastSpanIndices.firstOrNull()
@@ -319,10 +319,10 @@ class StoreSeeAllFragment : BaseFragment() {
                     // first row is gone, the header is fully opaque.
                     if (firstVisibleItemPosition == 0) {
                         val value = scrollYDist.toFloat() / milestone
-                        requireBinding().typeNameView.alpha = value.coerceIn(0f, 1f)
+                        requireBinding().tvTypeName.alpha = value.coerceIn(0f, 1f)
                         requireBinding().topBgView.alpha = value.coerceIn(0f, 1f)
                     } else {
-                        requireBinding().typeNameView.alpha = 1f
+                        requireBinding().tvTypeName.alpha = 1f
                         requireBinding().topBgView.alpha = 1f
                     }
                 }
@@ -336,7 +336,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 // Preview and title rows take both columns, and packages take one each.
                 val defaultSpanCount = 2
 
-                requireBinding().typeList.apply {
+                requireBinding().rcItem.apply {
                     layoutManager = GridLayoutManager(this@StoreSeeAllFragment.context, defaultSpanCount, GridLayoutManager.VERTICAL, false).apply {
                         spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                             override fun getSpanSize(position: Int): Int {
@@ -361,7 +361,7 @@ class StoreSeeAllFragment : BaseFragment() {
                         26.0f.dpToPx(requireContext()).toInt()
                     )
                 }
-                requireBinding().typeList.addItemDecoration(
+                requireBinding().rcItem.addItemDecoration(
                     object : RecyclerView.ItemDecoration() {
                         private val previewInsets = intArrayOf(
                             0,
@@ -393,7 +393,7 @@ class StoreSeeAllFragment : BaseFragment() {
                             val gridLayoutManager = parent.layoutManager as GridLayoutManager
                             val spanCount = gridLayoutManager.spanCount
                             val spanSize = gridLayoutManager.spanSizeLookup.getSpanSize(adapterPosition)
-                            val spanIndex = gridLayoutManager.spanSizeLookup.e(adapterPosition, spanCount) / spanSize
+                            val spanIndex = gridLayoutManager.spanSizeLookup.getSpanIndex(adapterPosition, spanCount) / spanSize
 
                             // horizontal gap, top offset and outer side offset
                             val decorationValues = when (adapterPosition) {
@@ -447,7 +447,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 )
             }
             StoreItemType.BRIDGE -> {
-                requireBinding().typeList.apply {
+                requireBinding().rcItem.apply {
                     layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
 
                     setPadding(
@@ -457,7 +457,7 @@ class StoreSeeAllFragment : BaseFragment() {
                         28.0f.dpToPx(requireContext()).toInt()
                     )
                 }
-                requireBinding().typeList.addItemDecoration(
+                requireBinding().rcItem.addItemDecoration(
                     object : RecyclerView.ItemDecoration() {
                         // Positions already laid out as full-span are collected here so later
                         // positions can be mapped to a row and a column. Entries are only added as
@@ -512,7 +512,7 @@ class StoreSeeAllFragment : BaseFragment() {
 
                             val ll = lp as StaggeredGridLayoutManager.LayoutParams
 
-                            val fullSpan = ll.f()
+                            val fullSpan = ll.isFullSpan
 
                             // Row index, where each full-span item is one row and each pair of
                             // cells is one row. With full-span items at 0 and 1: position 2 gives
@@ -586,7 +586,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 )
             }
             StoreItemType.SOUND -> {
-                requireBinding().typeList.apply {
+                requireBinding().rcItem.apply {
                     layoutManager = LinearLayoutManager(this@StoreSeeAllFragment.context, RecyclerView.VERTICAL, false)
 
                     setPadding(
@@ -596,7 +596,7 @@ class StoreSeeAllFragment : BaseFragment() {
                         28.0f.dpToPx(requireContext()).toInt()
                     )
                 }
-                requireBinding().typeList.addItemDecoration(
+                requireBinding().rcItem.addItemDecoration(
                     DynamicSpacingDecoration(
                         { index, itemCount ->
                             when (index) {
@@ -641,7 +641,7 @@ class StoreSeeAllFragment : BaseFragment() {
             btnBack.setImageResource(R.drawable.btn_common_top_close)
             btnFavorite.setGone()
             favoriteNewBadge.setGone()
-            typeNameView.setText(
+            tvTypeName.setText(
                 when (itemType) {
                     StoreItemType.BRIDGE -> {
                         R.string.stock_btn
@@ -670,7 +670,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
-                        requireBinding().typeNameView.text = it
+                        requireBinding().tvTypeName.text = it
                     },
                     {
                         it.printStackTrace()
@@ -780,7 +780,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 packageAdapter!!
             )
 
-            requireBinding().typeList.adapter = concatAdapter
+            requireBinding().rcItem.adapter = concatAdapter
 
             // Both branches set a layout manager and add an item decoration. That happens only
             // here, when the concatenated adapter is first built.
@@ -983,7 +983,7 @@ class StoreSeeAllFragment : BaseFragment() {
                         // Packages follow the preview rows in the concatenated list. With 2
                         // preview rows, package index 3 maps to position 5. A missing id (-1) is
                         // ignored.
-                        requireBinding().typeList.scrollToPosition(
+                        requireBinding().rcItem.scrollToPosition(
                             (previewAdapter?.itemCount ?: 0) + position
                         )
                     }
@@ -1004,12 +1004,12 @@ class StoreSeeAllFragment : BaseFragment() {
             // the item.
             loadDisposable?.dispose()
             videoJob?.cancel()
-            videoJob = CoroutineScope(CoroutineDispatchers.main()).launch {
+            videoJob = CoroutineScope(Dispatchers.Main).launch {
                 val thumbnailUrl = previewItem.group.view.getThumbnailUrl(
                     previewItem.group.storeCdnPrefix,
                     previewItem.group.view.preview!!.url
                 )
-                val result = CoroutineScope(CoroutineDispatchers.background()).launchAsync {
+                val result = CoroutineScope(Dispatchers.IO).async {
                     val mimeTypeDuration = MediaCodecHelper.getVideoMimeAndRatio(thumbnailUrl)
 
                     // A missing mime type is treated as HEVC, so an unprobeable video needs HEVC
