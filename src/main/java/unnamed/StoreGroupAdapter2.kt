@@ -46,31 +46,31 @@ class StoreGroupAdapter2(private val requestManager: RequestManager) : BaseListA
         when(item.type.ordinal){
             StoreGroupType.NEW_BANNER.ordinal, StoreGroupType.HOT_BANNER.ordinal -> {
                 (holder as StoreGroupViewHolder2).apply {
-                    setSavedState(savedStates[item.id])
-                    bindGroup(item, requestManager)
+                    savedState = savedStates[item.id]
+                    bind(item, requestManager)
                 }
             }
             StoreGroupType.EFFECT.ordinal, StoreGroupType.STICKER.ordinal, StoreGroupType.TEXT.ordinal, StoreGroupType.FILTER.ordinal -> {
                 (holder as StoreGroupViewHolder3).apply {
-                    setSavedState(savedStates[item.id])
+                    savedState = savedStates[item.id]
                     bind(item, requestManager)
                 }
             }
             StoreGroupType.SOUND.ordinal, StoreGroupType.SFX.ordinal -> {
                 (holder as GroupViewHolder).apply {
-                    setSavedState(savedStates[item.id])
+                    savedState = savedStates[item.id]
                     bind(item, requestManager)
                 }
             }
             StoreGroupType.BRIDGE.ordinal -> {
                 (holder as StoreBridgeGroupViewHolder).apply {
-                    setSavedState(savedStates[item.id])
+                    savedState = savedStates[item.id]
                     bind(item, requestManager)
                 }
             }
             StoreGroupType.ALL.ordinal -> {
                 (holder as StoreGroupViewHolder).apply {
-                    setSavedState(savedStates[item.id])
+                    savedState = savedStates[item.id]
                     bind(item, requestManager)
                 }
             }
@@ -82,31 +82,31 @@ class StoreGroupAdapter2(private val requestManager: RequestManager) : BaseListA
             StoreGroupType.NEW_BANNER.ordinal, StoreGroupType.HOT_BANNER.ordinal -> {
                 StoreGroupViewHolder2.create(parent).apply {
                     this.eventSubject.subscribe(subject)
-                    setRestoreCallback(onStateSaved)
+                    restoreCallback = onStateSaved
                 }
             }
             StoreGroupType.EFFECT.ordinal, StoreGroupType.STICKER.ordinal, StoreGroupType.TEXT.ordinal, StoreGroupType.FILTER.ordinal -> {
                 StoreGroupViewHolder3.create(parent).apply {
                     clickSubject.subscribe(subject)
-                    setRestoreCallback(onStateSaved)
+                    restoreCallback = onStateSaved
                 }
             }
             StoreGroupType.SOUND.ordinal, StoreGroupType.SFX.ordinal -> {
                 GroupViewHolder.create(parent).apply {
                     events.subscribe(subject)
-                    setRestoreCallback(onStateSaved)
+                    restoreCallback = onStateSaved
                 }
             }
             StoreGroupType.BRIDGE.ordinal -> {
                 StoreBridgeGroupViewHolder.create(parent).apply {
-                    clickSubject.subscribe(subject)
-                    setRestoreCallback(onStateSaved)
+                    seeAllClick.subscribe(subject)
+                    restoreCallback = onStateSaved
                 }
             }
             StoreGroupType.ALL.ordinal -> {
                 StoreGroupViewHolder.create(parent).apply {
-                    clickSubject.subscribe(subject)
-                    setRestoreCallback(onStateSaved)
+                    clickEvent.subscribe(subject)
+                    restoreCallback = onStateSaved
                 }
             }
             else -> {

@@ -68,7 +68,7 @@ class StoreGroupViewHolder2(
         eventSubject.onNext(StoreListViewClickEvent(this@StoreGroupViewHolder2, handler.k()))
     }
 
-    override fun bindGroup(group: StoreViewItem.Group, requestManager: RequestManager) {
+    override fun bind(group: StoreViewItem.Group, requestManager: RequestManager) {
         // Adapter, layout manager, decoration and listeners are set up only on the first bind.
         // Setting them up again on rebind would stack decorations and scroll listeners.
         if (adapter == null) {

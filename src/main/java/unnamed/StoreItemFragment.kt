@@ -27,7 +27,7 @@ import com.quavetia.plugin.media.model.component.TrimConstant
 import com.quavetia.plugin.media.model.component.TrimType
 import com.quavetia.stuckyi.common.component.GridSpacingDecoration
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
-import com.quavetia.stuckyi.common.data.Result
+import unnamed.Outcome
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.data.scheme.CategoryTarget
 import com.quavetia.stuckyi.data.scheme.HostSchemeRouter
@@ -66,7 +66,7 @@ class StoreItemFragment : DaggerFragment() {
     private var binding: FavoriteProjectItemBinding? = null
     private var itemAdapter: StoreItemAdapter2? = null
 
-    private var currentResult: Result? = null
+    private var currentResult: Outcome? = null
 
     private var combineDisposable: Disposable? = null
 
@@ -184,7 +184,7 @@ class StoreItemFragment : DaggerFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { (state, pendingAction) ->
-                    pendingAction.first().invoke(pendingAction.second) { action ->
+                    pendingAction.first.invoke(pendingAction.second) { action ->
                         when (action) {
                             is CategoryTarget -> {
                                 // Returning false leaves the action unhandled here. Returning true
@@ -196,7 +196,7 @@ class StoreItemFragment : DaggerFragment() {
                                 // handled, but only the reason is shown.
                                 if (currentResult?.isFailure == true) {
                                     showEditorMenu(
-                                        (currentResult as Result.False).reason
+                                        (currentResult as Outcome.Failure).reason
                                     )
                                     return@invoke true
                                 }
@@ -287,7 +287,7 @@ class StoreItemFragment : DaggerFragment() {
         // The availability failure is checked before the package check, so its message takes
         // priority.
         if (currentResult?.isFailure == true) {
-            showEditorMenu((currentResult as Result.False).reason)
+            showEditorMenu((currentResult as Outcome.Failure).reason)
             return
         }
 
@@ -331,7 +331,7 @@ class StoreItemFragment : DaggerFragment() {
     }
 
     private fun sendStoreType(unit: Unit) {
-        favoriteViewModel.storeOpenSubject.onNext(itemType.right())
+        favoriteViewModel.storeOpenSubject.onNext(itemType)
     }
 
     private fun onStickerPackClick(unit: Unit) {
@@ -406,11 +406,11 @@ class StoreItemFragment : DaggerFragment() {
             favoriteViewModel.stateByType[itemType]!!
         } else {
             if (itemType == StoreItemType.FILTER || itemType == StoreItemType.BRIDGE) {
-                Result.True
+                Outcome.Success
             } else {
                 val type = itemType.trimType()
                 if (type == null) {
-                    Result.True
+                    Outcome.Success
                 } else {
                     // Availability is checked only against existing trims of the same type, around
                     // the window from pendingSyncStart to pendingSyncEnd.

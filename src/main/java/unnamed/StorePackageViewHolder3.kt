@@ -54,7 +54,7 @@ class StorePackageViewHolder3(
             }.subscribe(clicks)
     }
 
-    override fun bindData(data: StoreViewItem.Package, requestManager: RequestManager) {
+    override fun bind(data: StoreViewItem.Package, requestManager: RequestManager) {
         // Only bannerThumbnail is used; without it the path is null and the image is cleared.
         val thumbnailPath = data.view.bannerThumbnail?.let { data.view.getThumbnailUrl(data.storeCdnPrefix, it) }
 
@@ -99,6 +99,6 @@ class StorePackageViewHolder3(
     fun bindWithType(data: StoreViewItem.Package, requestManager: RequestManager, type: StoreGroupType) {
         // Must be set before bindData, which reads it for the tag.
         groupType = type
-        bindData(data, requestManager)
+        bind(data, requestManager)
     }
 }

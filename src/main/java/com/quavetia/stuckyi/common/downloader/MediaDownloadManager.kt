@@ -149,8 +149,8 @@ class MediaDownloadManager @Inject constructor(
     @Inject
     fun subscribeDownloadEvents() {
         stickerDownloadTaskLoader
-            .c()
-            .x0({ result ->
+            .results
+            .subscribe({ result ->
                 val (stickerResult, category, categoryId) = result
                 val (categoryName, sticker) = stickerResult
                 val key = DownloadKey(MediaType.STICKER, sticker.stickerId)
@@ -159,7 +159,7 @@ class MediaDownloadManager @Inject constructor(
                     (it.value.value as? DownloadResult<Any?>)?.apply {
                         state = DownloadState.SUCCESS
                         data = Triple(stickerResult, category, categoryId)
-                        it.value.d(this)
+                        it.value.onNext(this)
                     }
                 }
             }, {
@@ -167,17 +167,17 @@ class MediaDownloadManager @Inject constructor(
             })
             .let { it.addTo(disposables) }
 
-        stickerDownloader.A1()
-            .I()
-            .K { (status) -> status == DownloadStatus.ERROR }
-            .x0({ (_, stickerId) ->
+        stickerDownloader.stickerRepository
+            .eventSubject
+            .filter { (status) -> status == DownloadStatus.ERROR }
+            .subscribe({ (_, stickerId) ->
                 Log.e(TAG, "onStickerDownloadStatusChanged fail $stickerId")
                 val key = DownloadKey(MediaType.STICKER, stickerId)
                 resultSubjects.entries.firstOrNull { it.key == key }?.let {
                     (it.value.value as? DownloadResult<Any?>)?.apply {
                         state = DownloadState.FAIL
                         data = null
-                        it.value.d(this)
+                        it.value.onNext(this)
                     }
                 }
             }, {
@@ -201,7 +201,7 @@ class MediaDownloadManager @Inject constructor(
         if (existingSubject != null) {
             Log.d(TAG, "requestDownloadSticker hasObservers:" + existingSubject.hasObservers())
             if (existingSubject.hasObservers()) {
-                existingSubject.a()
+                existingSubject.onComplete()
             }
         }
         val subject: BehaviorSubject<DownloadResult<*>> =
@@ -210,7 +210,7 @@ class MediaDownloadManager @Inject constructor(
         // subscribeDownloadEvents, which look the key up in resultSubjects, can find it.
         resultSubjects[key] = subject
 
-        stickerDownloadTaskLoader.g(stickerView, isFullDownloaded, isTransitionSticker, categoryId, true, requestFrom)
+        stickerDownloadTaskLoader.request(stickerView, isFullDownloaded, isTransitionSticker, categoryId, true, requestFrom)
 
         return resultSubjects.entries
             .firstOrNull { it.key == key }
@@ -237,7 +237,7 @@ class MediaDownloadManager @Inject constructor(
         resultSubjects[key]?.let {
             Log.d(TAG, "requestDownloadFilter hasFilter:" + it.hasObservers())
             if (it.hasObservers()) {
-                it.a()
+                it.onComplete()
             }
         }
 
@@ -251,8 +251,8 @@ class MediaDownloadManager @Inject constructor(
                 val version = filterView.version ?: 0L
                 // A missing version is sent as 0. A result of -1 marks failure; any other value
                 // becomes the SUCCESS data.
-                stickerDownloader.o0(id, version, null, null, null)
-                    .z { result -> Pair(key, result) }
+                stickerDownloader.downloadSpecialFilter(id, version, null, null, null)
+                    .map { result -> Pair(key, result) }
             }
             .subscribeOn(Schedulers.io())
             .subscribe({ (key, result) ->
@@ -262,7 +262,7 @@ class MediaDownloadManager @Inject constructor(
                         (it.value.value as? DownloadResult<Any?>)?.apply {
                             state = DownloadState.FAIL
                             data = null
-                            it.value.d(this)
+                            it.value.onNext(this)
                         }
                     }
                 } else {
@@ -271,7 +271,7 @@ class MediaDownloadManager @Inject constructor(
                         (it.value.value as? DownloadResult<Any?>)?.apply {
                             state = DownloadState.SUCCESS
                             data = result
-                            it.value.d(this)
+                            it.value.onNext(this)
                         }
                     }
                 }
@@ -286,7 +286,7 @@ class MediaDownloadManager @Inject constructor(
     }
 
     fun isFilterDownloaded(id: Long?, version: Long?): Boolean {
-        return filterRepository.v(id, version)
+        return id != null && version != null && filterRepository.isDownloaded(id, version)
     }
 
     // sound
@@ -304,7 +304,7 @@ class MediaDownloadManager @Inject constructor(
         resultSubjects[key]?.let {
             Log.d(TAG, "requestDownloadSound hasObservers:" + it.hasObservers())
             if (it.hasObservers()) {
-                it.a()
+                it.onComplete()
             }
         }
 
@@ -315,30 +315,27 @@ class MediaDownloadManager @Inject constructor(
 
         Maybe.fromCallable { Triple(DownloadKey(type, soundData.id), soundData, sourceData) }
             .flatMap { (key, soundData, sourceData) ->
-                audioRepository.a0(soundData.id)
-                    .s { Single.just(SoundInfo(soundData.id)) }
-                    .q { soundInfo -> Quadruple(key, soundData, sourceData, soundInfo) }
-                    .F()
+                audioRepository.getSoundInfo(soundData.id)
+                    .onErrorResumeNext { _: Throwable -> Single.just(SoundInfo(soundData.id)) }
+                    .map { soundInfo -> Quadruple(key, soundData, sourceData, soundInfo) }
+                    .toMaybe()
             }
             .flatMap { (key, soundData, sourceData, soundInfo) ->
-                AudioRepository.n(
-                    audioRepository,
+                audioRepository.download(
                     soundData,
                     soundInfo,
                     false,
-                    null,
-                    4,
                     null
                 )
-                    .A0(Schedulers.io())
-                    .E { downloaded ->
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext { downloaded ->
                         resultSubjects.entries.firstOrNull { it.key == key }?.let {
                             (it.value.value as? DownloadResult<Any?>)?.apply {
                                 // The success data pairs the downloaded sound with the caller's
                                 // sourceData, which may be null.
                                 state = DownloadState.SUCCESS
                                 data = Pair(downloaded, sourceData)
-                                it.value.d(this)
+                                it.value.onNext(this)
                             }
                         }
 
@@ -346,19 +343,19 @@ class MediaDownloadManager @Inject constructor(
                         // Long.toInt keeps the low 32 bits, so values beyond the Int range wrap.
                         soundData.version?.let {
                             soundInfo.downloadedVersion = it.toInt()
-                            audioRepository.I2(soundInfo)
+                            audioRepository.saveSoundHistory(soundInfo)
                         }
                     }
-                    .C {
+                    .doOnError {
                         resultSubjects.entries.firstOrNull { it.key == key }?.let {
                             (it.value.value as? DownloadResult<Any?>)?.apply {
                                 state = DownloadState.FAIL
                                 data = null
-                                it.value.d(this)
+                                it.value.onNext(this)
                             }
                         }
                     }
-                    .M()
+                    .firstElement()
             }
             .subscribe({ result ->
 
@@ -374,7 +371,7 @@ class MediaDownloadManager @Inject constructor(
     }
 
     fun isSoundDownloaded(soundData: CommonSoundData): Boolean {
-        return audioRepository.i0(soundData)
+        return audioRepository.isSoundDownloaded(soundData)
     }
 
     // bridge
@@ -388,7 +385,7 @@ class MediaDownloadManager @Inject constructor(
         resultSubjects[key]?.let {
             Log.d(TAG, "requestDownloadBridge hasObservers:" + it.hasObservers())
             if (it.hasObservers()) {
-                it.a()
+                it.onComplete()
             }
         }
 
@@ -408,7 +405,7 @@ class MediaDownloadManager @Inject constructor(
                 (it.value.value as DownloadResult<Any?>).apply {
                     state = DownloadState.FAIL
                     data = null
-                    it.value.d(it.value.value)
+                    it.value.onNext(it.value.value)
                 }
             }
             return Flowable.empty()
@@ -422,16 +419,16 @@ class MediaDownloadManager @Inject constructor(
                     val version = bridgeView.version!!
                     val lookupTableUrl = bridgeView.video!!
                     // An id of -1 marks failure; any other id becomes the SUCCESS data.
-                    stickerDownloader.s(filterId, version, lookupTableUrl, null, null, null)
-                        .M(Schedulers.io())
-                        .q { (id, _) ->
+                    stickerDownloader.downloadBridge(filterId, version, lookupTableUrl, null, null, null)
+                        .subscribeOn(Schedulers.io())
+                        .doOnSuccess { (id, _) ->
                             if (id != -1L) {
                                 // success, update state and data
                                 resultSubjects.entries.firstOrNull { it.key == key }?.let {
                                     (it.value.value as? DownloadResult<Any?>)?.apply {
                                         state = DownloadState.SUCCESS
                                         data = id
-                                        it.value.d(this)
+                                        it.value.onNext(this)
                                     }
                                 }
                             } else {
@@ -440,18 +437,18 @@ class MediaDownloadManager @Inject constructor(
                                     (it.value.value as? DownloadResult<Any?>)?.apply {
                                         state = DownloadState.FAIL
                                         data = null
-                                        it.value.d(this)
+                                        it.value.onNext(this)
                                     }
                                 }
                             }
                         }
-                        .n { error ->
+                        .doOnError { error ->
                             // error, update state and data
                             resultSubjects.entries.firstOrNull { it.key == key }?.let {
                                 (it.value.value as? DownloadResult<Any?>)?.apply {
                                     state = DownloadState.FAIL
                                     data = null
-                                    it.value.d(this)
+                                    it.value.onNext(this)
                                 }
                             }
                         }
@@ -473,11 +470,11 @@ class MediaDownloadManager @Inject constructor(
         id: Long?,
         version: Long?,
     ): Single<Boolean> {
-        return bridgeRepository.v(id, version)
+        return bridgeRepository.checkDownloaded(id, version)
     }
 
     fun isStickerDownloaded(id: Long?, version: Long?): Boolean {
-        return stickerRepository.I0(id, version)
+        return stickerRepository.isStickerFilesPresent(id, version)
     }
 
 // ====== store status ======
@@ -585,7 +582,7 @@ class MediaDownloadManager @Inject constructor(
 
                 // request download
                 categoryIdSingle
-                    .v { categoryId ->
+                    .flatMap { categoryId ->
                         requestStickerDownload(
                             requestData,
                             true,
@@ -596,13 +593,13 @@ class MediaDownloadManager @Inject constructor(
                             .filter { result -> result.isFinished() }
                             .firstElement()
                     }
-                    .l {
+                    .doOnComplete {
                         // doOnComplete
                         Log.e(TAG, "sticker doOnComplete")
                         // Completing without a finished result is reported as FAIL.
                         updateStoreStatus(DownloadState.FAIL, 0f, null)
                     }
-                    .J(
+                    .subscribe(
                         { result ->
                             when (result.state) {
                                 // Progress is only ever 0 or 1; no intermediate values are
@@ -643,13 +640,13 @@ class MediaDownloadManager @Inject constructor(
 
                 // request download
                 categoryIdSingle
-                    .v { categoryId -> requestFilterDownload(requestData, categoryId).filter { result -> result.isFinished() }.firstElement() }
-                    .l {
+                    .flatMap { categoryId -> requestFilterDownload(requestData, categoryId).filter { result -> result.isFinished() }.firstElement() }
+                    .doOnComplete {
                         // doOnComplete
                         Log.e(TAG, "filter doOnComplete")
                         updateStoreStatus(DownloadState.FAIL, 0f, null)
                     }
-                    .J(
+                    .subscribe(
                         { result ->
                             when (result.state) {
                                 DownloadState.SUCCESS -> {
@@ -695,7 +692,7 @@ class MediaDownloadManager @Inject constructor(
 
                 // request download
                 categoryIdSingle
-                    .v { categoryId ->
+                    .flatMap { categoryId ->
                         requestSoundDownload(
                             requestData,
                             requestParam as? SoundSourceData,
@@ -704,12 +701,12 @@ class MediaDownloadManager @Inject constructor(
                             .filter { result -> result.isFinished() }
                             .firstElement()
                     }
-                    .l {
+                    .doOnComplete {
                         // doOnComplete
                         Log.e(TAG, "sound doOnComplete")
                         updateStoreStatus(DownloadState.FAIL, 0f, null)
                     }
-                    .J(
+                    .subscribe(
                         { result ->
                             when (result.state) {
                                 DownloadState.SUCCESS -> {
@@ -745,7 +742,7 @@ class MediaDownloadManager @Inject constructor(
 
                 // request download
                 categoryIdSingle
-                    .v { categoryId ->
+                    .flatMap { categoryId ->
                         requestBridgeDownload(
                             requestData,
                             categoryId
@@ -753,12 +750,12 @@ class MediaDownloadManager @Inject constructor(
                             .filter { result -> result.isFinished() }
                             .firstElement()
                     }
-                    .l {
+                    .doOnComplete {
                         // doOnComplete
                         Log.e(TAG, "bridge doOnComplete")
                         updateStoreStatus(DownloadState.FAIL, 0f, null)
                     }
-                    .J(
+                    .subscribe(
                         { result ->
                             when (result.state) {
                                 DownloadState.SUCCESS -> {
@@ -793,13 +790,13 @@ class MediaDownloadManager @Inject constructor(
      * categories A{[1,2],[3]} and B{[4]} give A's id for 3 and -1 for 5.
      */
     fun getSfxCategoryId(soundId: Long): Maybe<Long> {
-        return audioRepository.X().l()
-            .B(Schedulers.io())
-            .s {
+        return audioRepository.soundSfxDao.getSfxCategories()
+            .subscribeOn(Schedulers.io())
+            .onErrorResumeNext { _: Throwable ->
                 // A failed lookup is treated as an empty list, which yields ID_NONE.
                 Single.just(emptyList<SfxCategoryInfo>())
             }
-            .q { list ->
+            .map { list ->
                 list.firstOrNull { category ->
                     val soundIds: MutableList<Long> = mutableListOf()
                     category.sfxIds.forEach {
@@ -808,16 +805,16 @@ class MediaDownloadManager @Inject constructor(
                     soundIds.contains(soundId)
                 }?.id ?: ID_NONE
             }
-            .F()
+            .toMaybe()
     }
 
     fun getSoundCategoryId(soundId: Long): Maybe<Long> {
-        return audioRepository.X().o()
-            .B(Schedulers.io())
-            .s {
+        return audioRepository.soundSfxDao.getSoundCategories()
+            .subscribeOn(Schedulers.io())
+            .onErrorResumeNext { _: Throwable ->
                 Single.just(emptyList<SoundCategoryInfo>())
             }
-            .q { list ->
+            .map { list ->
                 list.firstOrNull { category ->
                     val soundIds: MutableList<Long> = mutableListOf()
                     category.soundIds.forEach { group ->
@@ -826,43 +823,43 @@ class MediaDownloadManager @Inject constructor(
                     soundIds.contains(soundId)
                 }?.id ?: ID_NONE
             }
-            .F()
+            .toMaybe()
     }
 
     fun getFilterCategoryId2(filterId: Long): Maybe<Long> {
-        return filterRepository.m().f()
-            .B(Schedulers.io())
-            .s {
+        return filterRepository.localSource().getFilterGroups()
+            .subscribeOn(Schedulers.io())
+            .onErrorResumeNext { _: Throwable ->
                 Single.just(emptyList<SpecialFilterGroupView>())
             }
-            .q { list ->
+            .map { list ->
                 list.firstOrNull { category ->
                     category.filterIds?.contains(filterId) == true
                 }?.id ?: ID_NONE
             }
-            .F()
+            .toMaybe()
     }
 
     fun getBridgeCategoryId2(bridgeId: Long): Maybe<Long> {
-        return bridgeRepository.k()
-            .B(Schedulers.io())
-            .s {
+        return bridgeRepository.categoriesSingle
+            .subscribeOn(Schedulers.io())
+            .onErrorResumeNext { _: Throwable ->
                 Single.just(emptyList<BridgeCategory>())
             }
-            .q { list ->
+            .map { list ->
                 list.firstOrNull { category ->
                     category.bridgeIds?.contains(bridgeId) == true
                 }?.id?.toLong() ?: ID_NONE
             }
-            .F()
+            .toMaybe()
     }
 
 
     fun getStickerCategoryId(stickerId: Long): Maybe<Long> {
-        return stickerRepository.A()
-            .L0(Schedulers.io())
-            .S()
-            .z { list ->
+        return stickerRepository.stickerDao.loadStickerCategoryViewsLive()
+            .subscribeOn(Schedulers.io())
+            .firstElement()
+            .map { list ->
                 list.firstOrNull { category ->
                     category.stickerIds?.contains(stickerId) == true
                 }?.id?.toLong() ?: ID_NONE

@@ -505,6 +505,9 @@ interface StickerDao {
     @Query("SELECT * FROM GallerySticker WHERE id = :id")
     fun loadGallerySticker(id: Long): Maybe<GallerySticker>
 
+    @Query("DELETE FROM gallerySticker WHERE id LIKE :id")
+    fun deleteGallerySticker(id: Long)
+
     @Query("SELECT * FROM StickerCategoryV2View")
     fun loadStickerCategoryViewsLive(): Flowable<List<StickerCategoryV2View>>
 

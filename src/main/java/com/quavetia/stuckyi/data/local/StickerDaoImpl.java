@@ -76,6 +76,8 @@ public final class StickerDaoImpl implements StickerDao {
 
   private final SharedSQLiteStatement deleteGalleryStickersByStickerIdStatement;
 
+  private final SharedSQLiteStatement deleteGalleryStickerStatement;
+
   private final SharedSQLiteStatement deleteStickerHistoryByIdStatement;
 
   private final SharedSQLiteStatement deleteStickerInfoByStickerIdStatement;
@@ -527,7 +529,7 @@ public final class StickerDaoImpl implements StickerDao {
       }
     };
     // The following statements without a field are created but not kept.
-    new SharedSQLiteStatement(db) {
+    this.deleteGalleryStickerStatement = new SharedSQLiteStatement(db) {
       @Override
       public String createQuery() {
         return "DELETE FROM gallerySticker WHERE id LIKE ?";
@@ -1156,6 +1158,22 @@ public final class StickerDaoImpl implements StickerDao {
     } finally {
       this.db.endTransaction();
       this.updateGalleryStickerStickerIdStatement.release(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteGallerySticker(final long id) {
+    this.db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteGalleryStickerStatement.acquire();
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, id);
+    this.db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      this.db.setTransactionSuccessful();
+    } finally {
+      this.db.endTransaction();
+      this.deleteGalleryStickerStatement.release(_stmt);
     }
   }
 

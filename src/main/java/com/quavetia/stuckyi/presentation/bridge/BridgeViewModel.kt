@@ -294,7 +294,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
             // otherwise it is dropped.
             for (entry in recentItems) {
                 val itemId = entry.itemId
-                val timestamp = entry.bridgeViewItem.timestamp
+                val timestamp = entry.item.timestamp
                 if (recentBridgeList[itemId] == null) {
                     val preItem = preRecentItems?.firstOrNull { it.bridge.id == itemId }
                     if (preItem != null) {
@@ -360,10 +360,10 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
                 packList.indexOfFirst { it.category.id == defaultCategoryId }
             }
             if (selectIndex != -1) {
-                packList[selectIndex].isSelected = true
+                packList[selectIndex].selected = true
             } else {
                 // With no match, the first group, which is the store group, is selected.
-                packList.firstOrNull()?.isSelected = true
+                packList.firstOrNull()?.selected = true
             }
             bridgePackListSubject.onNext(packList)
             // The combiner result is only a trigger; the real output is the subject emission
@@ -373,7 +373,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
     }
 
     private fun insertHistory(bridgeId: Long) {
-        bridgeRepository.insertHistory(BridgeHistory(bridgeId, System.currentTimeMillis()))
+        bridgeRepository.saveHistory(BridgeHistory(bridgeId, System.currentTimeMillis()))
     }
 
     /** Returns the categories in the order of [categoryIndex], skipping unknown ids */
@@ -394,7 +394,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
     }
 
     fun cancelBackgroundDownload() {
-        bridgeBackgroundDownloader.cancel()
+        bridgeBackgroundDownloader.dispose()
     }
 
     fun addHistory(bridgeId: Long?) {
@@ -470,10 +470,10 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
             -1
         }
         if (targetIndex != -1) {
-            val currentIndex = packList.indexOfFirst { it.isSelected }
+            val currentIndex = packList.indexOfFirst { it.selected }
             if (currentIndex != targetIndex) {
-                packList.forEach { it.isSelected = false }
-                packList[targetIndex].isSelected = true
+                packList.forEach { it.selected = false }
+                packList[targetIndex].selected = true
                 packList[targetIndex].category.isNew = false
                 // Stored as a category id so the next rebuild keeps this selection.
                 pendingIndex.set(packList[targetIndex].category.id)
@@ -496,8 +496,8 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
             null
         }
         val type = MediaItemType.VIDEO
-        if (bridgeViewItem.bridge.mimeType == type) {
-            val videoFile = File(bridgeViewItem.bridge.videoPath)
+        if (bridgeViewItem.bridge.getMimeType() == type) {
+            val videoFile = File(bridgeViewItem.bridge.getVideoPath())
             // The size is read from the file itself. The duration comes from the bridge, or 0 when
             // absent.
             val size: SizeCompat = MediaCodecHelper.readVideoSize(FileUri.getOrCreate(videoFile.path).uri, true)
@@ -513,7 +513,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
         }
         // Anything that is not a video is treated as an image with a fixed duration of 60000 ms
         // (60 s).
-        val videoFile = File(bridgeViewItem.bridge.videoPath)
+        val videoFile = File(bridgeViewItem.bridge.getVideoPath())
         val context: Context = PluginConfig.appContext
         val size: SizeCompat = MediaCodecHelper.getImageSize(context, FileUri.getOrCreate(videoFile.path).uri)
         return VideoItem(
@@ -551,9 +551,9 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
     fun resetSelection() {
         val packList = bridgePackListSubject.value
         if (packList != null) {
-            packList.forEach { it.isSelected = false }
+            packList.forEach { it.selected = false }
             if (selectedIndex.get() != -1) {
-                packList[selectedIndex.get()].isSelected = true
+                packList[selectedIndex.get()].selected = true
             }
             pendingIndex.set(-1)
             bridgePackListSubject.onNext(packList)
@@ -601,7 +601,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
         val recentGroup = packList.firstOrNull { it.category.id == BridgeCategory.recentCategoryId } ?: return
         val recentItem = recentGroup.bridgeList.firstOrNull { it.bridge.id == item.itemId }
         if (recentItem != null) {
-            item.bridgeViewItem.timestamp = recentItem.timestamp
+            item.item.timestamp = recentItem.timestamp
         }
     }
 
@@ -639,7 +639,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
         for (group in packList) {
             val item = group.bridgeList.firstOrNull { it.bridge.id == bridgeId }
             if (item != null) {
-                return LoaderItem.BridgeEntry.factory.create(item, group.category.id)
+                return LoaderItem.BridgeEntry(item, group.category.id)
             }
         }
         return null

@@ -3,6 +3,7 @@ package com.quavetia.stuckyi.presentation.store
 import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
 
 abstract class StoreItemViewHolder<T : StoreViewItem>(itemView: View) : RecyclerView.ViewHolder(itemView) {
     open var savedState: Parcelable? = null
@@ -11,4 +12,7 @@ abstract class StoreItemViewHolder<T : StoreViewItem>(itemView: View) : Recycler
      */
     open var recycleCallback: (RecyclerView.ViewHolder) -> Unit = {}
     open var restoreCallback: (RecyclerView.ViewHolder, Parcelable?) -> Unit = { _, _ -> }
+
+    /** Shows the item; holders that show nothing of their own keep this empty body. */
+    open fun bind(data: T, requestManager: RequestManager) {}
 }

@@ -18,8 +18,8 @@ import io.reactivex.functions.Consumer
 import io.reactivex.disposables.Disposable
 import unnamed.DisposableUtils
 import unnamed.EpidemicAccountInputBinding
-import com.jakewharton.rxbinding3.widget.RxTextView
-import unnamed.StringUtils
+import com.jakewharton.rxbinding3.widget.afterTextChangeEvents
+import com.linecorp.kuru.utils.StringUtils
 import com.jakewharton.rxbinding3.view.clicks
 
 /**
@@ -58,7 +58,7 @@ class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
         // Only rows with a bound view holder are read. Names are trimmed, blank rows are skipped,
         // and the set drops duplicates.
         listAdapter?.items?.forEachIndexed { index, _ ->
-            val holder = binding.list.findViewHolderForAdapterPosition(index) as EpidemicAccountInputViewHolder?
+            val holder = binding.list.findViewHolderForAdapterPosition(index) as EpidemicChannelViewHolder?
 
             holder?.let {
                 val name = it.binding.input.text.toString()
@@ -83,7 +83,7 @@ class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun setInputTextColor(position: Int, isCorrect: Boolean) {
-        val holder = binding.list.findViewHolderForAdapterPosition(position) as EpidemicAccountInputViewHolder?
+        val holder = binding.list.findViewHolderForAdapterPosition(position) as EpidemicChannelViewHolder?
         holder?.let { channelHolder ->
             channelHolder.binding.input.setTextColor(
                 Color.parseColor(if (isCorrect) "#ffffff" else "#99ffffff")
@@ -95,7 +95,7 @@ class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
         // Deferred until after layout because the row at this position may not have a holder until
         // the list re-lays out.
         binding.list.post {
-            val holder = binding.list.findViewHolderForAdapterPosition(position) as EpidemicAccountInputViewHolder?
+            val holder = binding.list.findViewHolderForAdapterPosition(position) as EpidemicChannelViewHolder?
 
             holder?.let {
                 with (it) {
@@ -118,9 +118,9 @@ class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
             if (it.itemCount == 5) return@let // MAX 상태면 버튼 PASS
 
             binding.list.post {
-                val channelHolder = binding.list.findViewHolderForAdapterPosition(position) as EpidemicAccountInputViewHolder
+                val channelHolder = binding.list.findViewHolderForAdapterPosition(position) as EpidemicChannelViewHolder
 
-                textWatchDisposable = RxTextView.afterTextChangeEvents(channelHolder.binding.input)
+                textWatchDisposable = channelHolder.binding.input.afterTextChangeEvents()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { event ->
                         // Disable the add button only while the last input is empty
@@ -173,7 +173,7 @@ class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
 
             listAdapter?.items = viewModel.getEpidemicAccounts(targetPlatform).map { EpidemicChannel(it, targetPlatform) }
 
-            listAdapter?.deleteClicks
+            listAdapter?.removeClicks
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe(Consumer<Int> { position ->
                     val it = this.listAdapter!!
@@ -181,7 +181,7 @@ class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
                     // The last remaining row is emptied instead of removed, so one input always
                     // stays on screen.
                     if (it.itemCount == 1) {
-                        val holder = binding.list.findViewHolderForAdapterPosition(position) as EpidemicAccountInputViewHolder
+                        val holder = binding.list.findViewHolderForAdapterPosition(position) as EpidemicChannelViewHolder
 
                         holder.let { channelHolder ->
                             channelHolder.binding.input.text.clear()
@@ -192,7 +192,7 @@ class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
                         val newItems = mutableListOf<EpidemicChannel>()
 
                         it.items?.forEachIndexed { index, _ ->
-                            val holder = binding.list.findViewHolderForAdapterPosition(index) as EpidemicAccountInputViewHolder?
+                            val holder = binding.list.findViewHolderForAdapterPosition(index) as EpidemicChannelViewHolder?
 
                             holder?.let { channelHolder ->
                                 val name = channelHolder.binding.input.text.toString()
@@ -210,7 +210,7 @@ class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
                 }, onError)?.also { DisposableUtils.addDisposable(it, disposables) }
 
             listAdapter?.let {
-                it.inputFocusChanges.observeOn(AndroidSchedulers.mainThread())
+                it.urlChanges.observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer<Int> { pos ->
                         for (i in 0 until it.itemCount) {
                             // When one input gains focus, every other row is dimmed to 60% white.
@@ -223,7 +223,7 @@ class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
             }
         }
 
-        binding.titleView.text = resources.getString(targetPlatform.nameRes)
+        binding.title.text = resources.getString(targetPlatform.nameRes)
 
         // take(1) makes a second tap on back unable to submit the names again.
         binding.back.clicks()
@@ -242,7 +242,7 @@ class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
                     // Typed text is collected before the items are replaced, because the holders
                     // are rebound afterwards.
                     it.items?.forEachIndexed { index, _ ->
-                        val holder = binding.list.findViewHolderForAdapterPosition(index) as EpidemicAccountInputViewHolder?
+                        val holder = binding.list.findViewHolderForAdapterPosition(index) as EpidemicChannelViewHolder?
 
                         holder?.let { channelHolder ->
                             val name = channelHolder.binding.input.text.toString()
@@ -254,7 +254,7 @@ class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
                     }
 
                     // The new row starts with the shared text.
-                    val text = StringUtils.getSharedText()
+                    val text = StringUtils.EMPTY
                     newItems.add(EpidemicChannel(text, targetPlatform))
 
                     it.items = newItems
@@ -272,7 +272,7 @@ class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
             if (it.itemCount == 0) {
                 val newItems = mutableListOf<EpidemicChannel>()
 
-                val text = StringUtils.getSharedText()
+                val text = StringUtils.EMPTY
                 newItems.add(EpidemicChannel(text, targetPlatform))
 
                 it.items = newItems

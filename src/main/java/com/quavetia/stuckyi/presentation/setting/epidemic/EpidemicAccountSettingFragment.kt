@@ -84,7 +84,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
      * Trims without an id are dropped, and if none remain the click ends after prepareExport.
      */
     private fun onExportClicked(@Suppress("UNUSED_PARAMETER") unit: Unit) {
-        epidemicAccountSettingViewModel.prepareExport()
+        epidemicAccountSettingViewModel.logExportVideo()
         val epidemicSoundIds = mediaViewModel.audioTrims
             .filter { it.source.internalSourceType == AudioTrim.InternalSourceType.EPIDEMIC }
             .mapNotNull { it.source.epidemicRecordingId }
@@ -95,7 +95,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
         // Every saved account URL of every platform is validated, not only the ones that failed
         // before.
         EpidemicChannel.Platform.values().forEach { platform ->
-            epidemicAccountSettingViewModel.getAccountUrls(platform)
+            epidemicAccountSettingViewModel.getAccounts(platform)
                 .forEach { url -> validationTargets.add(EpidemicChannel(url, platform)) }
         }
         exportChannels(validationTargets.toList(), epidemicSoundIds)
@@ -119,9 +119,9 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
         // onExportStarted shows the loading view and toFailedChannels reduces the result to failed
         // channels. Success goes to onValidationResult, and errors close the screen the same way
         // the offline path does.
-        epidemicAccountSettingViewModel.validateLicense(channels, epidemicIds)
-            .r(AndroidSchedulers.mainThread()).h(::onExportStarted)
-            .q(::toFailedChannels).i(::onValidationResult).z(::onEmptyAction, ::onExportError)
+        epidemicAccountSettingViewModel.requestLicenses(channels, epidemicIds).firstOrError()
+            .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(::onExportStarted)
+            .map(::toFailedChannels).doOnSuccess(::onValidationResult).subscribe(::onEmptyAction, ::onExportError)
             .addTo(disposables)
     }
 
@@ -156,7 +156,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
             items.add(EpidemicAccountItem.PlatformItem(it, failedChannels.filter { item -> item.platform == it }))
         }
         adapter?.items = items
-        updateExportButton(failedChannels.size, epidemicAccountSettingViewModel.getAccountCount())
+        updateExportButton(failedChannels.size, epidemicAccountSettingViewModel.getCount())
     }
 
     private fun onEmptyAction(channels: List<EpidemicChannel>) {
@@ -177,15 +177,15 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
      */
     private fun updateExportButton(totalFailCount: Int, totalCount: Int) {
         if (totalFailCount == 0 && totalCount > 0) {
-            getBinding().export.isClickable = true
-            getBinding().export.clippedBackgroundColor = Color.parseColor("#4f00ff")
+            getBinding().exportLayout.isClickable = true
+            getBinding().exportLayout.clippedBackgroundColor = Color.parseColor("#4f00ff")
             getBinding().exportText.setTextColor(Color.parseColor("#ffffff"))
         } else {
-            getBinding().export.isClickable = false
-            getBinding().export.clippedBackgroundColor = Color.parseColor("#222222")
+            getBinding().exportLayout.isClickable = false
+            getBinding().exportLayout.clippedBackgroundColor = Color.parseColor("#222222")
             getBinding().exportText.setTextColor(Color.parseColor("#33ffffff"))
         }
-        getBinding().export.invalidate()
+        getBinding().exportLayout.invalidate()
     }
 
     /**
@@ -250,7 +250,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
         epidemicAccountSettingViewModel.saveAccounts(accounts, platform)
         val underChannels = mutableListOf<EpidemicChannel>()
         EpidemicChannel.Platform.values().forEach { platformValue ->
-            val underChannelUrls = epidemicAccountSettingViewModel.getAccountUrls(platformValue)
+            val underChannelUrls = epidemicAccountSettingViewModel.getAccounts(platformValue)
             val failUnderChannels = mutableListOf<EpidemicChannel>()
             underChannelUrls.forEach { underChannelUrl ->
                 val platformFailedChannels = failedChannels.filter { platformChannel -> platformChannel.platform == platformValue }
@@ -268,7 +268,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
             items.add(EpidemicAccountItem.PlatformItem(it, failedChannels.filter { item -> item.platform == it }))
         }
         adapter?.items = items
-        updateExportButton(failedChannels.size, epidemicAccountSettingViewModel.getAccountCount())
+        updateExportButton(failedChannels.size, epidemicAccountSettingViewModel.getCount())
         getBinding().inputFragmentArea.setInvisible()
         childFragmentManager.popBackStack()
     }
@@ -309,24 +309,24 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
                 failedChannels.addAll(channels.filterIsInstance<EpidemicChannel>())
             }
         }
-        updateExportButton(failedChannels.size, epidemicAccountSettingViewModel.getAccountCount())
+        updateExportButton(failedChannels.size, epidemicAccountSettingViewModel.getCount())
 
-        getBinding().close.clicks()
+        getBinding().closeButton.clicks()
             .take(1L)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onCloseClicked, Throwable::printStackTrace)
-            .addDisposable(disposables)
+            .addTo(disposables)
         // The export button is shown and gets a click listener only when newInstance was given
         // isExportAvailable = true.
         if (arguments?.getBoolean(KEY_IS_AVAILABLE_EXPORT) == true) {
-            getBinding().export.show()
-            getBinding().export.clicks()
+            getBinding().exportLayout.show()
+            getBinding().exportLayout.clicks()
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::onExportClicked, this::logError)
-                .addDisposable(disposables)
+                .addTo(disposables)
         } else {
-            getBinding().export.setInvisible()
+            getBinding().exportLayout.setInvisible()
         }
         val items = mutableListOf<EpidemicAccountItem>()
         items.add(EpidemicAccountItem.MessageItem(hasFailure = failedChannels.isNotEmpty()))
@@ -342,7 +342,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onItemClicked(items, it) }, Throwable::printStackTrace)
-                .addDisposable(disposables)
+                .addTo(disposables)
         }
     }
 
