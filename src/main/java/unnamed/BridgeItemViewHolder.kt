@@ -21,7 +21,7 @@ import com.fendezo.vitacn.R
 import com.jakewharton.rxbinding3.view.longClicks
 
 class BridgeItemViewHolder(private val binding: VhPackBridgeFavoriteBinding) :
-    RecyclerView.ViewHolder(binding.rootView) {
+    RecyclerView.ViewHolder(binding.root) {
     companion object {
         fun create(parent: ViewGroup): BridgeItemViewHolder {
             return BridgeItemViewHolder(
@@ -43,7 +43,7 @@ class BridgeItemViewHolder(private val binding: VhPackBridgeFavoriteBinding) :
                 // Unless the item is focused or selectionFilter excludes it, the tap shows the
                 // spinner. The item is marked checked, so a later bind() restarts the spinner.
                 if (!(bridgeItem!!.isFocused) && !(selectionFilter(l()))) {
-                    binding.layoutDownload.setGone()
+                    binding.downloadLayout.setGone()
                     binding.loadingLayout.show()
                     binding.loadingView.show()
                     binding.loadingView.startAnimation(rotateAnimation)
@@ -79,12 +79,12 @@ class BridgeItemViewHolder(private val binding: VhPackBridgeFavoriteBinding) :
 
         if (bridgeItem?.bridge?.getMimeType() == MediaItemType.VIDEO) {
             val duration = bridgeItem?.bridge?.videoDuration?.toLong() ?: 0L
-            binding.durationBg.show()
+            binding.durationBackground.show()
             // The duration is multiplied into milliseconds before formatting, e.g. 75 becomes
             // 75000. A missing duration shows as 0.
             binding.durationText.text = StringUtils2.formatSecondsFull(duration * 1000L)
         } else {
-            binding.durationBg.setGone()
+            binding.durationBackground.setGone()
         }
 
         if (bridgeItem?.isSelected == true) {
@@ -101,17 +101,17 @@ class BridgeItemViewHolder(private val binding: VhPackBridgeFavoriteBinding) :
 
         // A focused item hides download and spinner whatever isChecked holds.
         if (bridgeItem?.isFocused == true) {
-            binding.layoutDownload.setInvisible()
+            binding.downloadLayout.setInvisible()
             binding.loadingView.clearAnimation()
             binding.loadingLayout.setGone()
         } else {
-            binding.layoutDownload.show()
+            binding.downloadLayout.show()
 
             // The net effect leaves layoutDownload invisible while the spinner restarts.
             if (bridgeItem?.isChecked == true) {
-                binding.layoutDownload.show()
+                binding.downloadLayout.show()
                 binding.loadingView.startAnimation(rotateAnimation)
-                binding.layoutDownload.setInvisible()
+                binding.downloadLayout.setInvisible()
             } else {
                 binding.loadingView.clearAnimation()
                 binding.loadingLayout.setGone()

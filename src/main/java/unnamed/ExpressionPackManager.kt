@@ -13,6 +13,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import com.google.gson.Gson
+import okhttp3.internal.closeQuietly
 import com.google.gson.GsonBuilder
 import com.quavetia.stuckyi.common.component.util.B612FontManager
 import com.quavetia.stuckyi.common.component.util.FontPackUtils
@@ -436,7 +437,7 @@ class ExpressionPackManager @Inject constructor() {
                             null,
                             null,
                             null
-                        ).onErrorResumeNext { _ ->
+                        ).onErrorResumeNext { _: Throwable ->
                             Maybe.just(-1L)
                         }
                     }
@@ -497,7 +498,7 @@ class ExpressionPackManager @Inject constructor() {
                             null,
                             null,
                             null
-                        ).onErrorResumeNext { _ ->
+                        ).onErrorResumeNext { _: Throwable ->
                             // 에러 발생 시 -1 반환
                             Maybe.just(-1L)
                         }
@@ -565,7 +566,7 @@ class ExpressionPackManager @Inject constructor() {
                                 null,
                                 null,
                                 null
-                            ).onErrorResumeNext { _ ->
+                            ).onErrorResumeNext { _: Throwable ->
                                 // 에러 발생 시 -1 반환
                                 Maybe.just(-1L)
                             }
@@ -648,7 +649,7 @@ class ExpressionPackManager @Inject constructor() {
                         UnitNoOpCallback,
                         LongNoOpCallback,
                         ErrorNoOpCallback
-                    ).onErrorResumeNext { _ ->
+                    ).onErrorResumeNext { _: Throwable ->
                         Maybe.just(-1L)
                     }.blockingGet()
                     val animation = getExpressionDetail(item) as? ExpressionDetail.Animation
@@ -810,7 +811,7 @@ class ExpressionPackManager @Inject constructor() {
             // Both the reader and the stream are always closed, so the stream cannot be read a
             // second time.
             reader.close()
-            StreamCloser.closeQuietly(inputStream)
+            inputStream.closeQuietly()
         }
     }
 
@@ -841,8 +842,9 @@ class ExpressionPackManager @Inject constructor() {
                         thumbnail = buildCdnThumbnailUrl(view),
                         pitch = view.voice!!.pitch,
                         speaker = view.voice!!.speaker,
-                        speedScale = view.voice!!.speed,
+                        speed = view.voice!!.speed,
                         categoryId = category.id,
+                        isFirstItemInCategory = index == 0,
                         isSelected = index == 0 // 첫 번째 아이템을 기본 선택으로 설정
                     )
                 }
@@ -851,7 +853,7 @@ class ExpressionPackManager @Inject constructor() {
             if (voiceItems.isNotEmpty()) {
                 val categoryViewData = VoiceCategoryViewData(
                     category = category,
-                    viewType = accumulatedOrder
+                    firstItemIndex = accumulatedOrder
                 )
                 packs.add(VoicePack(categoryViewData, voiceItems))
                 accumulatedOrder += voiceItems.size

@@ -166,7 +166,7 @@ class MediaLoaderFragment :
     private fun shouldShowComposite() = mode.isBridgeActive && mode.isDefaultNotReplace
 
     override fun onPageSelected(position: Int) {
-        videoLoaderViewModel.setVideoBridgeSelected(position)
+        videoLoaderViewModel.selectVideoBridgePage(position)
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
@@ -207,7 +207,7 @@ class MediaLoaderFragment :
             binding!!.pager.setCurrentItem(targetIndex)
             binding!!.titleBar.highlightTitle()
         } else {
-            if (videoLoaderViewModel.loadingState.value == false) {
+            if (videoLoaderViewModel.loadingStateFlow.value == false) {
                 videoLoaderViewModel.setLoading(true)
             } else {
                 videoLoaderViewModel.setLoading(false)
@@ -466,7 +466,7 @@ class MediaLoaderFragment :
             onLoaderTitleChanged(it)
         }
 
-        videoLoaderViewModel.loadingState.observe(viewLifecycleOwner) { isLoading ->
+        videoLoaderViewModel.loadingStateFlow.observe(viewLifecycleOwner) { isLoading ->
             applyTitleBarEnabled(isLoading)
         }
 
@@ -482,7 +482,7 @@ class MediaLoaderFragment :
 
         // The filter reads the mode at each emission, so a mode without composite support never
         // touches the button.
-        videoLoaderViewModel.observeSelectedItems()
+        videoLoaderViewModel.selectedItemsFlow
             .filter { shouldShowComposite() }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -108,9 +108,9 @@ class PickMediaFragment : DaggerFragment() {
 
         // Mode precedence is saved state, then the newInstance arguments, then MediaBackground.
         mediaLoaderMode = savedInstanceState?.getParcelable<MediaLoaderMode>(LOADER_MODE) ?: arguments?.getParcelable<MediaLoaderMode>(LOADER_MODE) ?: MediaLoaderMode.MediaBackground
-        videoLoaderViewModel.clearEntries()
+        videoLoaderViewModel.resetSelection()
         videoLoaderViewModel.changeMode(mediaLoaderMode)
-        videoLoaderViewModel.selectType(MediaPickerViewModel.FilterType2.IMAGE)
+        videoLoaderViewModel.applyFilter(MediaPickerViewModel.FilterType2.IMAGE)
         videoLoaderViewModel.setLoading(false)
         videoLoaderViewModel.setTopBannerType(VideoViewItem.ViewState.EndedState)
 
@@ -139,7 +139,7 @@ class PickMediaFragment : DaggerFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        videoLoaderViewModel.clearSelection()
+        videoLoaderViewModel.clearSelection(null)
         // clear() rather than dispose() keeps the composite usable if a new view is created for
         // this fragment.
         disposables.clear()
@@ -165,7 +165,7 @@ class PickMediaFragment : DaggerFragment() {
                     videoLoaderViewModel.setLoading(false)
                 }
                 .doOnNext { it ->
-                    videoLoaderViewModel.selectType(MediaPickerViewModel.FilterType2.ALL)
+                    videoLoaderViewModel.applyFilter(MediaPickerViewModel.FilterType2.ALL)
                 }
                 .subscribe({ }, this::onError)
                 .addTo(disposables)

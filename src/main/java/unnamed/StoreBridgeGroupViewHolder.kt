@@ -32,7 +32,7 @@ class StoreBridgeGroupViewHolder(
         seeAllClick.onNext(
             StoreListViewClickEvent(
                 this,
-                subHolderPosition = it.adapterPosition
+                subListPosition = it.adapterPosition
             )
         )
     }
@@ -220,13 +220,13 @@ class StoreBridgeGroupViewHolder(
 
         bridgeGroupAdapter!!.setBridgeItems(bridgeItems)
         bridgeGroupAdapter!!.setItems(data.packages)
-        getSavedState()?.let {
+        savedState?.let {
             binding.recyclerView.layoutManager?.onRestoreInstanceState(it)
         }
     }
 
     private fun createSeeAllEvent(unit: Unit): StoreListViewClickEvent {
-        return StoreListViewClickEvent(this, isSeeAll = true)
+        return StoreListViewClickEvent(this, seeAllClick = true)
     }
 
     companion object SpanLayoutHelper {

@@ -100,7 +100,7 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
             // A missing duration shows as zero. Seconds are turned into milliseconds for the
             // formatter.
             val duration = packageData?.videoDuration?.toLong() ?: 0L
-            val durationText = StringHelper.formatSecondsFull(duration * 1_000L)
+            val durationText = StringUtils2.formatSecondsFull(duration * 1_000L)
             binding.durationText.text = durationText
             binding.durationText.show()
         } else {

@@ -216,7 +216,7 @@ class ContentDownloader @Inject constructor() {
 
     private fun loadTemplateView(template: TemplateView): TemplateMeta {
         val templateKey = templatePath(template.id, template.version ?: 0L)
-        return TemplateMetaLoader.load(templateKey)
+        return TemplateMetaLoader.loadTemplateMeta(templateKey)
     }
 
     private fun notifyTemplateReady(
@@ -248,7 +248,7 @@ class ContentDownloader @Inject constructor() {
      * If the transcoder gives no output path, nothing is copied and the temp file is kept.
      */
     private fun copyDownloadedFile(dstPath: String, tempFile: File, result: VideoTranscoder.ConvertResult) {
-        val copiedPath = result.outputPath ?: return
+        val copiedPath = result.outPath ?: return
         val dstFile = File(dstPath)
 
         FileUtils.copyFile(File(copiedPath), dstFile)
@@ -821,11 +821,11 @@ class ContentDownloader @Inject constructor() {
      * true.
      */
     fun convertVideo(filePath: String, dstPath: String): Maybe<Boolean> {
-        return if (!VideoTranscoder.isCompatible(filePath)) {
-            val tempFile = File(fileProvider.createTempFilePath())
+        return if (!VideoTranscoder.checkSupportVideoFile(filePath)) {
+            val tempFile = File(fileProvider.createTempFilePath(".mp4"))
             if (tempFile.exists()) tempFile.delete()
             VideoTranscoder(filePath, tempFile.absolutePath)
-                .convertAsync { }
+                .convert({ })
                 .doOnSuccess { copyDownloadedFile(dstPath, tempFile, it) }
                 .map { true }
         } else {
@@ -1039,7 +1039,7 @@ class ContentDownloader @Inject constructor() {
                 onError?.invoke(t)
                 Maybe.just(templateId to false)
             }.doOnSuccess { pair ->
-                onEnd?.invoke(pair.first())
+                onEnd?.invoke(pair.first)
             }
     }
 

@@ -795,7 +795,7 @@ class StoreSeeAllFragment : BaseFragment() {
 
         // Empty emissions are dropped. With a type set, only the first package's type is checked
         // against it; a null type accepts any list.
-        var ei = storeSeeAllViewModel.items
+        var ei = storeSeeAllViewModel.packagesSubject
             .filter {
                 it.isNotEmpty()
             }
@@ -818,10 +818,10 @@ class StoreSeeAllFragment : BaseFragment() {
 
         val clickAdapter = packageAdapter
         if (clickAdapter != null) {
-            ei = clickAdapter.click.observeOn(AndroidSchedulers.mainThread()).subscribe(
+            ei = clickAdapter.clicks.observeOn(AndroidSchedulers.mainThread()).subscribe(
                 {
                     // Positions outside the current list are ignored through getOrNull.
-                    clickAdapter.items?.getOrNull(it.l())?.run {
+                    clickAdapter.items?.getOrNull(it.bindingAdapterPosition)?.run {
                         // Type-specific names are used only when opened from a project, and SFX
                         // shares "music" with SOUND. The same name goes to analytics and the
                         // detail screen.
@@ -875,10 +875,10 @@ class StoreSeeAllFragment : BaseFragment() {
                             context = requireContext(),
                             fromProject = fromProject,
                             groupId = groupId,
-                            packageId = id,
-                            type = type,
+                            id = id,
+                            itemType = type,
                             isFromTtsMenuClick = fromTtsMenuClick,
-                            prefixName = prefixName
+                            fromScreen = prefixName
                         )
                         enableVideoPreview()
                     }
@@ -927,12 +927,12 @@ class StoreSeeAllFragment : BaseFragment() {
 
         // Each MoveStore action is paired with the first emission of items. The callback returns
         // true whether or not a package matched.
-        ei = schemeDispatcher.schemeAction
+        ei = schemeDispatcher.observableConsumable
             .filter { (_, schemeAction) ->
                 schemeAction is SchemeAction.MoveStore
             }
             .flatMapSingle { result ->
-                storeSeeAllViewModel.items
+                storeSeeAllViewModel.packagesSubject
                     .firstOrError()
                     .map {
                         // pair of (result callback, scheme action) and the current packages
@@ -955,9 +955,9 @@ class StoreSeeAllFragment : BaseFragment() {
                                 context = requireContext(),
                                 fromProject = fromProject,
                                 groupId = groupId,
-                                packageId = targetPackage.id,
-                                type = targetPackage.type,
-                                prefixName = "seeAll"
+                                id = targetPackage.id,
+                                itemType = targetPackage.type,
+                                fromScreen = "seeAll"
                             )
 
                             enableVideoPreview()
