@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.ListAdapter
  * Every row shares the same viewModel, lifecycleOwner and fromPage, passed to each holder on bind.
  */
 class FeedAdapter(
-    private val viewModel: VoiceChangeViewModel,
+    private val viewModel: ContentsViewModel,
     private val lifecycleOwner: LifecycleOwner,
     private val fromPage: String
 ) : ListAdapter<VoiceChangerCategoryModel, CategoryViewHolder>(ItemDiffCallback.create()) {

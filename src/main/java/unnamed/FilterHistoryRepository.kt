@@ -16,6 +16,7 @@ import com.quavetia.stuckyi.data.local.model.FilterHistory
 import com.quavetia.stuckyi.data.local.model.StickerInfo
 import com.quavetia.stuckyi.network.EtagExtractor
 import io.reactivex.Flowable
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -202,7 +203,7 @@ class FilterHistoryRepository {
         if (hasFilterFiles(filterId)) {
             val sticker = stickerDao
                 .loadStickerInfoById(filterId)
-                .onErrorResumeNext { _: Throwable -> Single.just(StickerInfo(-1L)) }
+                .onErrorResumeNext { _: Throwable -> Maybe.just(StickerInfo(-1L)) }
                 .blockingGet()
             if (sticker.downloadedVersion != downloadedVersion) {
                 return false
@@ -271,7 +272,7 @@ class FilterHistoryRepository {
                 // StickerInfo(filterId) as the fallback on lookup failure.
                 val pointedVersion = version ?: stickerDao
                     .loadStickerInfoById(filterId)
-                    .onErrorResumeNext { _: Throwable -> Single.just(StickerInfo(filterId)) }
+                    .onErrorResumeNext { _: Throwable -> Maybe.just(StickerInfo(filterId)) }
                     .blockingGet()
                     .downloadedVersion
 

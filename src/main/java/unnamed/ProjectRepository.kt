@@ -526,7 +526,7 @@ class ProjectRepository @Inject constructor() {
     private fun deleteMediaDir( projectId: String ) {
         try {
             // Failures are only printed, so deletion continues with the next step.
-            File( StoragePaths.templateProjectPath + projectId ).apply {
+            File( StoragePaths.projectDir( projectId ) ).apply {
                 if ( exists() ) {
                     deleteRecursively()
                 }
@@ -538,7 +538,7 @@ class ProjectRepository @Inject constructor() {
 
     private fun deleteSampleDir() {
         try{
-            File( StoragePaths.templateProjectPath ).apply {
+            File( StoragePaths.getProjectPath() ).apply {
                 if( exists() ) {
                     deleteRecursively()
                 }

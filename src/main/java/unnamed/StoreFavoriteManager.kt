@@ -132,7 +132,7 @@ class StoreFavoriteManager @Inject constructor() {
                 ) { soundResults, sfxResults -> Pair(soundResults, sfxResults) }
                     .subscribeOn(Schedulers.io())
                     .map { pair ->
-                        val soundResults = pair.first()
+                        val soundResults = pair.first
                         val sfxResults = pair.second
                         val soundViews = storeRepository.getPackageViews(StoreItemType.SOUND, soundResults.map { result -> result.storeId }).blockingGet(emptyList())
                         val sfxViews = storeRepository.getPackageViews(StoreItemType.SFX, sfxResults.map { result -> result.storeId }).blockingGet(emptyList())

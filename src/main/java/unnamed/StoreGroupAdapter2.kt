@@ -92,7 +92,7 @@ class StoreGroupAdapter2(private val requestManager: RequestManager) : BaseListA
                 }
             }
             StoreGroupType.SOUND.ordinal, StoreGroupType.SFX.ordinal -> {
-                GroupViewHolder.create(parent).apply {
+                GroupViewHolder.create60(parent).apply {
                     events.subscribe(subject)
                     restoreCallback = onStateSaved
                 }

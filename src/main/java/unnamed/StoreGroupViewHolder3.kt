@@ -28,11 +28,11 @@ class StoreGroupViewHolder3(private val binding: GroupBinding) :
          * Each inner edge gets half the spacing, so neighbours end up one full spacing apart; the
          * first item has no leading gap. Odd pixel values lose one pixel to integer division.
          */
-        private fun LeadingSpacing(position: Int, count: Int): Int? = if (position > 0) getItemSpacing() / 2 else 0
+        private fun LeadingSpacing(position: Int, count: Int): Int = if (position > 0) getItemSpacing() / 2 else 0
         /**
          * The last item has no trailing gap.
          */
-        private fun TrailingSpacing(position: Int, count: Int): Int? =
+        private fun TrailingSpacing(position: Int, count: Int): Int =
             if (position == count - 1) 0 else getItemSpacing() / 2
 
         fun create(parent: ViewGroup): StoreGroupViewHolder3 {
@@ -56,7 +56,7 @@ class StoreGroupViewHolder3(private val binding: GroupBinding) :
         binding.seeAllText.clicks().map { StoreListViewClickEvent(this, seeAllClick = true) }.subscribe(clickSubject)
     }
 
-    override fun onItemBind(item: StoreViewItem.Group, requestManager: RequestManager) {
+    override fun bind(item: StoreViewItem.Group, requestManager: RequestManager) {
         binding.title.text = item.view.title
         // Setup runs only on the first bind, so decorations and listeners are not added again when
         // the holder is rebound; later binds only submit a new list.

@@ -50,7 +50,7 @@ class StorePackageViewHolder(
         }
 
         // Effect 类型的 Sticker 包和 Filter 包会额外显示包内第一个 Item 的小图
-        // 大图优先级是包的 Thumbnail -> 包内第一个 Item Thumbnail (仅在 StoreViewModel.isEnabled() 时)
+        // 大图优先级是包的 Thumbnail -> 包内第一个 Item Thumbnail (仅在 StoreRepository.useItemThumbnail() 时)
         // Bridge 包如果第一个 Item 是视频，则显示时长
         if (data is StoreViewItem.Package.Sticker) {
             if (data.type == StoreItemType.EFFECT) {
@@ -66,7 +66,7 @@ class StorePackageViewHolder(
                 var bigUrlString = data.view.thumbnail?.let { data.view.getThumbnailUrl(data.storeCdnPrefix, it) }
                 // The fallback applies only when there is no package thumbnail at all; an empty
                 // URL is kept and clears the image below.
-                if (bigUrlString == null && StoreViewModel.isEnabled()) {
+                if (bigUrlString == null && StoreRepository.useItemThumbnail()) {
                     bigUrlString = smallUrlString
                 }
                 if (bigUrlString.isNullOrEmpty()) {
@@ -80,7 +80,7 @@ class StorePackageViewHolder(
                 var bigUrlString = data.view.thumbnail?.let { data.view.getThumbnailUrl(data.storeCdnPrefix, it) }
                 // The first item is used as a fallback only when the flag is on and the package
                 // has at least one item.
-                if (bigUrlString == null && StoreViewModel.isEnabled() && firstItem != null) {
+                if (bigUrlString == null && StoreRepository.useItemThumbnail() && firstItem != null) {
                     bigUrlString = firstItem.getThumbnailUrl(data.itemCdnPrefix)
                 }
                 if (bigUrlString.isNullOrEmpty()) {
@@ -93,7 +93,7 @@ class StorePackageViewHolder(
             binding.durationText.setGone()
             val firstItem = data.items.firstOrNull()
             var urlString = data.view.thumbnail?.let { data.view.getThumbnailUrl(data.storeCdnPrefix, it) }
-            if (urlString == null && StoreViewModel.isEnabled() && firstItem != null) {
+            if (urlString == null && StoreRepository.useItemThumbnail() && firstItem != null) {
                 urlString = firstItem.getThumbnailUrl(data.itemCdnPrefix)
             }
             if (urlString.isNullOrEmpty()) {
@@ -112,7 +112,7 @@ class StorePackageViewHolder(
                 requestManager.load(FileUri.getOrCreate(smallUrlString).uri).centerCrop().into(binding.smallImageView)
             }
             var bigUrlString = data.view.thumbnail?.let { data.view.getThumbnailUrl(data.storeCdnPrefix, it) }
-            if (bigUrlString == null && StoreViewModel.isEnabled()) {
+            if (bigUrlString == null && StoreRepository.useItemThumbnail()) {
                 bigUrlString = smallUrlString
             }
             if (bigUrlString.isNullOrEmpty()) {
@@ -126,7 +126,7 @@ class StorePackageViewHolder(
             // 0.5 gives "H,2.0". With no first item, or no ratio on it, this is 1.0.
             val thumbnailRatio = 1.0f / (firstItem?.thumbnailRatio ?: 1.0f)
             var urlString = data.view.thumbnail?.let { data.view.getThumbnailUrl(data.storeCdnPrefix, it) }
-            if (urlString == null && StoreViewModel.isEnabled() && firstItem != null) {
+            if (urlString == null && StoreRepository.useItemThumbnail() && firstItem != null) {
                 urlString = firstItem.getThumbnailUrl(data.itemCdnPrefix)
             }
             if (urlString.isNullOrEmpty()) {
@@ -145,7 +145,7 @@ class StorePackageViewHolder(
             }
             // The duration label shows only when showDuration is false; when it is true, the same
             // flag turns on the selection icons below instead.
-            if (firstItem?.mimeType == MediaItemType.VIDEO && !showDuration) {
+            if (firstItem?.getMimeType() == MediaItemType.VIDEO && !showDuration) {
                 // videoDuration is in seconds and a missing value counts as 0; e.g. 75 becomes
                 // 75000 ms for the formatter.
                 val duration = firstItem?.videoDuration?.toLong() ?: 0L

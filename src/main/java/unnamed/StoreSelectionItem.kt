@@ -306,7 +306,7 @@ sealed class StoreSelectionItem(
             for (item in viewItems) {
                 val itemId = item.id
                 if (exceptId == null || itemId != exceptId) {
-                    (item as? SoundViewModel)?.setPlay(false)
+                    (item as? SoundViewModel)?.isPlay = false
                     item.isSelected = false
                 }
             }
@@ -318,7 +318,7 @@ sealed class StoreSelectionItem(
          */
         fun setFirstSelected(isSelect: Boolean) {
             val targetItem = viewItems.firstOrNull() as? SoundViewModel
-            targetItem?.setPlay(isSelect)
+            targetItem?.isPlay = isSelect
         }
 
         fun findSelectedId(): Long? = viewItems.firstOrNull { it.isSelected }?.id
@@ -336,14 +336,14 @@ sealed class StoreSelectionItem(
                 SelectionStatus.DESELECT -> {
                     viewItems.filter { it.id == id }.forEach {
                         it.isSelected = false
-                        (it as? SoundViewModel)?.setPlay(false)
+                        (it as? SoundViewModel)?.isPlay = false
                         isChanged = true
                     }
                 }
                 SelectionStatus.SELECT -> {
                     viewItems.forEach {
                         it.isSelected = it.id == id
-                        ((it as? SoundViewModel)?.setPlay(if (isStartListener && it is SoundViewModel) it.isPlay else it.id == id))
+                        (it as? SoundViewModel)?.isPlay = if (isStartListener && it is SoundViewModel) it.isPlay else it.id == id
                         if (it.isSelected) isChanged = true
                     }
                 }

@@ -48,7 +48,7 @@ class AudioConvertManager @Inject constructor() {
 
     fun stop() {
         stopped = true
-        AudioDecoder.codecPool.cancelConversions()
+        AudioDecoder.cancelConversions()
         clearQueue()
     }
 
@@ -61,7 +61,7 @@ class AudioConvertManager @Inject constructor() {
         // conversion.
         stopped = true
         viewDataQueue.clear()
-        AudioDecoder.codecPool.cancelConversions()
+        AudioDecoder.cancelConversions()
         executor.submit { convertAndFinish(viewData, onProgress, onComplete) }
     }
 
@@ -104,9 +104,9 @@ class AudioConvertManager @Inject constructor() {
 
     private fun newConvertThread(runnable: Runnable): Thread {
         return PriorityThread(
-            runnable = runnable,
-            priority = ThreadPriority.CONVERT_AUDIO.priority,
-            name = "audioConvertThread"
+            target = runnable,
+            threadPriority = ThreadPriority.CONVERT_AUDIO.getPriority(),
+            debugName = "audioConvertThread"
         )
     }
 
@@ -120,12 +120,12 @@ class AudioConvertManager @Inject constructor() {
                 val fileDir = audioDownloader.getSoundDir(soundItem.soundData.id, soundItem.soundData.soundType)
                 val sourceFilePath = File(fileDir, soundItem.soundData.sourceFileName).path
                 val outputFile = File(fileDir, "convert_${soundItem.soundData.sourceFileName}")
-                 AudioDecoder.codecPool.convertToAac(
-                    inputPath = sourceFilePath,
-                    outputPath = outputFile.path,
-                    targetSampleRate = 48000,
-                    targetChannelCount = 2,
-                    durationUs = soundItem.soundData.totalDuration,
+                 AudioDecoder.convertToAac(
+                    filePath = sourceFilePath,
+                    outPath = outputFile.path,
+                    sampleRate = 48000,
+                    channelCount = 2,
+                    durationMsArg = soundItem.soundData.totalDuration,
                     onProgress = onProgress
                 )
                 // The path is recorded only if the output exists. On failure convertFilePath is
@@ -138,17 +138,17 @@ class AudioConvertManager @Inject constructor() {
                 if (timelineItem.label != null && File(timelineItem.label!!).exists()) return
 
                 // Timeline items write to a codec cache path, and the result is stored in label.
-                val tempFilePath = AudioDecoder.codecPool.getCachedFilePath(
-                    cacheDir = fileProvider,
-                    inputPath = timelineItem.audioItem.path,
-                    cacheType = CacheType.Audio
+                val tempFilePath = AudioDecoder.getCachedFilePath(
+                    fileProvider = fileProvider,
+                    filePath = timelineItem.item.path,
+                    type = CacheType.DISK_CACHE
                 )
-                AudioDecoder.codecPool.convertToAac(
-                    inputPath = timelineItem.audioItem.path,
-                    outputPath = tempFilePath,
-                    targetSampleRate = 48000,
-                    targetChannelCount = 2,
-                    durationUs = timelineItem.audioItem.duration,
+                AudioDecoder.convertToAac(
+                    filePath = timelineItem.item.path,
+                    outPath = tempFilePath,
+                    sampleRate = 48000,
+                    channelCount = 2,
+                    durationMsArg = timelineItem.item.duration,
                     onProgress = onProgress
                 )
                 if (File(tempFilePath).exists()) timelineItem.label = tempFilePath

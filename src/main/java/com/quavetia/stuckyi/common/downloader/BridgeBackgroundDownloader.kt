@@ -80,9 +80,9 @@ class BridgeBackgroundDownloader(private val stickerDownloader: ContentDownloade
         val disposable = Maybe
             .just(bridge)
             .flatMap { view -> downloadBridgeView(bridge, view) }
-            .p { disposable -> markNone(bridge, disposable) }
-            .m { markCanceled(bridge) }
-            .J(
+            .doOnSubscribe { disposable -> markNone(bridge, disposable) }
+            .doOnDispose { markCanceled(bridge) }
+            .subscribe(
                 { result -> updateResult(bridge, result) },
                 { error -> markFailed(bridge, error) }
             )
@@ -113,7 +113,7 @@ class BridgeBackgroundDownloader(private val stickerDownloader: ContentDownloade
      */
     private fun startDownload(bridge: BridgeView, bridgeView: BridgeView) = stickerDownloader
         .downloadBridge(bridge.id, bridge.version!!, bridge.video!!, null, null, null)
-        .v { pair -> checkDownloadResult(pair) }
+        .flatMap { pair -> checkDownloadResult(pair) }
 
     /**
      * -1 in first marks a failed download. It becomes DownloadFailedException so it is recorded

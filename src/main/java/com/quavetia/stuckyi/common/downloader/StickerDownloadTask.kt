@@ -5,6 +5,8 @@ import com.quavetia.stuckyi.data.sticker.Sticker
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.Subject
 import io.reactivex.Single
+import io.reactivex.MaybeSource
+import io.reactivex.Maybe
 import io.reactivex.SingleSource
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -31,7 +33,7 @@ class StickerDownloadTask(
      * Giphy stickers without an id or url emit GIPHY_ERROR and resolve to -1 instead of
      * downloading. isGiphyIdValid later drops that -1.
      */
-    private fun downloadSticker(sticker: StickerV2View): Single<Long> {
+    private fun downloadSticker(sticker: StickerV2View): Maybe<Long> {
         return if (sticker.isGiphy) {
             if (sticker.giphyData!!.giphyId.isNullOrEmpty() || sticker.giphyData!!.giphyUrl.isNullOrEmpty()) {
                 stickerDownloader.stickerRepository.eventSubject.onNext(
@@ -40,7 +42,7 @@ class StickerDownloadTask(
                         sticker.stickerId!!
                     )
                 )
-                return Single.just(-1L)
+                return Maybe.just(-1L)
             }
 
             stickerDownloader.downloadGiphySticker(
@@ -49,7 +51,7 @@ class StickerDownloadTask(
                 sticker.giphyData!!.giphyUrl!!,
                 sticker.giphyData!!.title ?: sticker.giphyData!!.giphyId!!,
                 sticker.giphyData!!.updateDate,
-                onDownloadError = {
+                onError = {
                     stickerDownloader
                         .stickerRepository
                         .eventSubject
@@ -61,14 +63,14 @@ class StickerDownloadTask(
             stickerDownloader.downloadSticker(
                 sticker.stickerId!!,
                 version = sticker.version ?: 0L,
-                onDownloadStart = {
+                onStart = {
                     stickerDownloader
                         .stickerRepository
                         .eventSubject
                         .onNext(Pair(DownloadStatus.DOWNLOAD, sticker.stickerId!!))
                 },
-                onDownloadSuccess = null,
-                onDownloadError = {
+                onEnd = null,
+                onError = {
                     stickerDownloader
                         .stickerRepository
                         .eventSubject
@@ -81,7 +83,7 @@ class StickerDownloadTask(
     private fun loadSticker(
         it: Long,
         forceLoad: Boolean
-    ): Single<Pair<String, Sticker>> {
+    ): Maybe<Pair<String, Sticker>> {
         return stickerDownloader
             .stickerFilterLoader
             .invoke(
@@ -114,7 +116,7 @@ class StickerDownloadTask(
             }
     }
 
-    private fun loadStickerById(it: Long): SingleSource<Pair<String, Sticker>> =
+    private fun loadStickerById(it: Long): MaybeSource<Pair<String, Sticker>> =
         loadSticker(it, forceLoad)
 
     /**

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.loader
 
+import com.jakewharton.rxbinding3.view.clicks
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -38,7 +39,7 @@ class BlankViewHolder(
                 itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout).setGone()
                 itemView.findViewById<TextView>(ViewIds.select_tv).setGone()
             }
-            if (item.isSelected) {
+            if (item.selected) {
                 itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout).show()
                 itemView.findViewById<TextView>(ViewIds.select_tv).text = item.index.toString()
             } else {

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
-import unnamed.ReplaceMediaListFragment
+import unnamed.MediaListFragment as ReplaceMediaListFragment
 
 /**
  * There is one page per FilterType2 value, mapped through fromIndex. minDuration reaches only
@@ -26,9 +26,9 @@ class MediaPagerAdapter(
     }
 
     override fun getItem(position: Int): Fragment {
-        val type: MediaPickerViewModel.FilterType2 = MediaPickerViewModel.FilterType2.fromIndex(position)
+        val type: MediaPickerViewModel.FilterType2 = MediaPickerViewModel.FilterType2.of(position)
         return if (mediaLoaderMode.isReplaceable) {
-            ReplaceMediaListFragment.create(type, paddingBottom, minDuration, mediaLoaderMode)
+            ReplaceMediaListFragment.newInstance(type, paddingBottom, minDuration, mediaLoaderMode)
         } else {
             MediaListFragment.create(type, paddingBottom, mediaLoaderMode)
         }

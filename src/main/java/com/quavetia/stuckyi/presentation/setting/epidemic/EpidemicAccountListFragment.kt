@@ -19,7 +19,7 @@ import io.reactivex.disposables.Disposable
 import unnamed.DisposableUtils
 import unnamed.EpidemicAccountInputBinding
 import com.jakewharton.rxbinding3.widget.afterTextChangeEvents
-import com.linecorp.kuru.utils.StringUtils
+import unnamed.StringUtils2
 import com.jakewharton.rxbinding3.view.clicks
 
 /**
@@ -254,7 +254,7 @@ class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
                     }
 
                     // The new row starts with the shared text.
-                    val text = StringUtils.EMPTY
+                    val text = StringUtils2.sharedText
                     newItems.add(EpidemicChannel(text, targetPlatform))
 
                     it.items = newItems
@@ -272,7 +272,7 @@ class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
             if (it.itemCount == 0) {
                 val newItems = mutableListOf<EpidemicChannel>()
 
-                val text = StringUtils.EMPTY
+                val text = StringUtils2.sharedText
                 newItems.add(EpidemicChannel(text, targetPlatform))
 
                 it.items = newItems

@@ -42,11 +42,11 @@ class EpidemicPlatformViewHolder(
         binding.countText.text = if (0 < accountCount) "$accountCount" else StringUtils2.sharedText
 
         // True if any saved account matches the URL of one of the item's channels
-        val hasError = accounts.any { channelUrl ->  item.channels.any { it.url == channelUrl } }
+        val hasError = accounts.any { channelUrl ->  item.failedChannels.any { it.url == channelUrl } }
 
         // Every branch sets the icon, the text color and all four alphas, so a recycled row never
         // keeps its previous state.
-        if (item.channels.isEmpty()) {
+        if (item.failedChannels.isEmpty()) {
             binding.iconImage.setImageResource(item.platform.iconRes)
             binding.countText.setTextColor(WHITE_COLOR)
             binding.iconImage.alpha = 1f
