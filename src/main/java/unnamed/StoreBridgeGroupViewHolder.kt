@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.quavetia.stuckyi.StuckyiApplication
-import com.quavetia.stuckyi.common.component.StatisticsHub
+import com.quavetia.stuckyi.common.component.NestedScrollTouchListener
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreListViewClickEvent
@@ -78,8 +78,8 @@ class StoreBridgeGroupViewHolder(
         if (bridgeGroupAdapter == null) {
             bridgeGroupAdapter = BridgeGroupAdapter(
                 requestManager = requestManager,
-                groupType = data.type,
-                onSubHolderClick = subHolderClick
+                parentViewType = data.type,
+                clickEvent = subHolderClick
             )
             binding.recyclerView.adapter = bridgeGroupAdapter
             // The grid has 60 spans per column, and getSpanSize divides them among the rows of a
@@ -205,7 +205,7 @@ class StoreBridgeGroupViewHolder(
                 override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {
                 }
             })
-            binding.recyclerView.addOnItemTouchListener(StatisticsHub())
+            binding.recyclerView.addOnItemTouchListener(NestedScrollTouchListener())
             binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)

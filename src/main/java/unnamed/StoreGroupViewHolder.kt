@@ -38,7 +38,7 @@ class StoreGroupViewHolder(private val binding: GroupBinding) :
             )
     }
 
-    private var adapter: StoreGroupAdapter? = null
+    private var adapter: BridgeGroupAdapter? = null
     private val clickSubject: Subject<StoreListViewClickEvent> = PublishSubject.create()
     val clickEvent: Subject<StoreListViewClickEvent> get() = clickSubject
 
@@ -66,10 +66,10 @@ class StoreGroupViewHolder(private val binding: GroupBinding) :
         // Setup runs only on the first bind. Recycled holders reuse it and only swap items, so
         // nothing is attached twice.
         if (adapter == null) {
-            adapter = StoreGroupAdapter(
+            adapter = BridgeGroupAdapter(
                 requestManager = requestManager,
-                selectableType = data.type,
-                onHolderClick = onSubHolderClick
+                parentViewType = data.type,
+                clickEvent = onSubHolderClick
             )
             binding.recyclerView.adapter = adapter
             binding.recyclerView.layoutManager = LinearLayoutManager(
@@ -103,7 +103,7 @@ class StoreGroupViewHolder(private val binding: GroupBinding) :
                         // The state is saved only when scrolling settles, not on every scroll
                         // frame.
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                            onScrollStateSaved.invoke(
+                            restoreCallback.invoke(
                                 this@StoreGroupViewHolder,
                                 recyclerView.layoutManager?.onSaveInstanceState()
                             )
@@ -113,9 +113,9 @@ class StoreGroupViewHolder(private val binding: GroupBinding) :
             )
         }
         // The !! holds because the block above assigns adapter on the first bind.
-        adapter!!.setItems(data.packages)
+        adapter!!.items = data.packages
         // This runs after setItems so the saved state applies to the current items.
-        savedScrollState?.let {
+        savedState?.let {
             binding.recyclerView.layoutManager?.onRestoreInstanceState(it)
         }
     }

@@ -29,7 +29,7 @@ class StoreGroupViewHolder2(
          * Half the spacing before every item but the first. Combined with endSpacing, neighbours
          * sit 5 + 5 = 10 dp apart.
          */
-        private val startSpacing: (Int, Int) -> Int? = { index, _ ->
+        private val startSpacing: (Int, Int) -> Int = { index, _ ->
             when {
                 index > 0 -> spacing / 2
                 else -> 0
@@ -39,7 +39,7 @@ class StoreGroupViewHolder2(
         /**
          * No trailing space after the last item, so a single item gets zero on both sides.
          */
-        private val endSpacing: (Int, Int) -> Int? = { index, itemCount ->
+        private val endSpacing: (Int, Int) -> Int = { index, itemCount ->
             when (index) {
                 itemCount - 1 -> 0
                 else -> spacing / 2
@@ -58,32 +58,32 @@ class StoreGroupViewHolder2(
         }
     }
 
-    private var adapter: StoreGroupAdapter? = null
+    private var adapter: BridgeGroupAdapter? = null
     val eventSubject: Subject<StoreListViewClickEvent> = PublishSubject.create()
 
     /**
      * Forwards clicks on inner items as events tagged with this group holder.
      */
     private val onItemClick: (RecyclerView.ViewHolder) -> Unit = { handler ->
-        eventSubject.onNext(StoreListViewClickEvent(this@StoreGroupViewHolder2, handler.k()))
+        eventSubject.onNext(StoreListViewClickEvent(this@StoreGroupViewHolder2, handler.bindingAdapterPosition))
     }
 
     override fun bind(group: StoreViewItem.Group, requestManager: RequestManager) {
         // Adapter, layout manager, decoration and listeners are set up only on the first bind.
         // Setting them up again on rebind would stack decorations and scroll listeners.
         if (adapter == null) {
-            adapter = StoreGroupAdapter(requestManager, group.type, onItemClick)
+            adapter = BridgeGroupAdapter(requestManager, group.type, onItemClick)
             binding.recyclerView.adapter = adapter
             binding.recyclerView.layoutManager =
                 LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)
             binding.recyclerView.addItemDecoration(
                 LambdaSpacingDecoration(
-                    startSpacing = startSpacing,
-                    endSpacing = endSpacing
+                    leftSpace = startSpacing,
+                    rightSpace = endSpacing
                 )
             )
-            binding.recyclerView.k(NestedScrollTouchListener())
-            u().b(binding.recyclerView)
+            binding.recyclerView.addOnItemTouchListener(NestedScrollTouchListener())
+            PagerSnapHelper().attachToRecyclerView(binding.recyclerView)
 
             binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -100,9 +100,9 @@ class StoreGroupViewHolder2(
         }
 
         // Items are replaced before restoring, so the saved state applies to the newly bound list.
-        adapter!!.setItems(group.packages)
+        adapter!!.items = group.packages
         // A null saved state leaves the list at its current scroll position.
-        getSavedState()?.let {
+        savedState?.let {
             binding.recyclerView.layoutManager?.onRestoreInstanceState(it)
         }
     }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.LambdaSpacingDecoration
-import com.quavetia.stuckyi.common.component.RecyclerItemListener
+import com.quavetia.stuckyi.common.component.NestedScrollTouchListener
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreListViewClickEvent
@@ -76,7 +76,7 @@ class StoreGroupViewHolder3(private val binding: GroupBinding) :
                         ::TrailingSpacing
                     )
                 )
-                k(RecyclerItemListener())
+                addOnItemTouchListener(NestedScrollTouchListener())
 
                 addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

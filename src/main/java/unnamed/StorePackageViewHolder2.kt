@@ -264,7 +264,7 @@ class StorePackageViewHolder2(
 
                 // Shown only when the first item is a video. A missing duration displays as zero.
                 // The value is multiplied by 1000 before formatting, so 75 is passed as 75000.
-                if (firstItem?.mimeType == MediaItemType.VIDEO) {
+                if (firstItem?.getMimeType() == MediaItemType.VIDEO) {
                     val duration = firstItem?.videoDuration?.toLong() ?: 0L
 
                     binding.durationText.text = StringUtils2.formatSecondsFull(duration * 1000)

@@ -155,7 +155,7 @@ class AudioDownloader @Inject constructor() {
             // The old directory is removed so no stale file remains. writeBodyStream recreates it
             // through mkdirs on the parent.
             if (dir.exists()) dir.deleteRecursively()
-            val result = downloadToFile(File(dir, item.sourceFileName), sourceUrl)
+            val result = downloadToFile(File(dir, item.getSourceFileName()), sourceUrl)
             // A failed download removes the directory so a partial file is not left behind.
             if (!result && dir.exists()) dir.deleteRecursively()
             result
@@ -208,11 +208,11 @@ class AudioDownloader @Inject constructor() {
 
             var success = writeBody(responseBody, tempFile)
             if (success) {
-                AudioDecoder.codecPool.convertToAac(
-                    inputPath = tempFile.path,
-                    outputPath = outputFile.path,
-                    targetSampleRate = 48000,
-                    targetChannelCount = 2
+                AudioDecoder.convertToAac(
+                    filePath = tempFile.path,
+                    outPath = outputFile.path,
+                    sampleRate = 48000,
+                    channelCount = 2
                 )
                 // The raw source is deleted after conversion whether or not the conversion
                 // produced output.

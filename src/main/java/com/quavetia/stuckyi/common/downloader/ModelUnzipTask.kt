@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import unnamed.ViewBindingException
-import unnamed.ZipExtractor
+import net.lingala.zip4j.core.ZipFile
 import okio.buffer
 import okio.sink
 import java.io.File
@@ -51,7 +51,7 @@ class ModelUnzipTask(
      */
     private fun unzip() {
         try {
-            ZipExtractor(zipFile.path).extract(modelDir.absolutePath)
+            ZipFile(zipFile.path).extractAll(modelDir.absolutePath)
         } finally {
             zipFile.delete()
             if (!modelDir.exists()) { throw ViewBindingException("model file not found") }

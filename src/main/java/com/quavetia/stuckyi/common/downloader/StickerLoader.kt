@@ -44,7 +44,7 @@ class StickerLoader(private val downloader: ContentDownloader) {
 			.map { stickerV2View -> stickerV2View.resolveStickerPath() }
 			.doOnError { throwable -> throwable.logDownloadError(progressRelay, id) }
 			.doOnSuccess { pair -> renameResources(pair) }
-			.onErrorResumeNext { emptyStickerOnError(it) }
+			.onErrorResumeNext { t: Throwable -> emptyStickerOnError(t) }
 			.flatMap { (downloadPath, sticker) -> checkItems(id, downloadPath, sticker) }
 			.filter { (_, sticker) -> hasItems(sticker) }
 			.flatMapSingleElement { pair ->
@@ -54,7 +54,7 @@ class StickerLoader(private val downloader: ContentDownloader) {
 			.flatMapSingleElement { pair -> loadResources(downloader, pair) }
 			.doOnSuccess { pair -> notifyStickerReady(progressRelay, id, pair) }
 			.doOnError { throwable -> notifyStickerError(progressRelay, id, throwable) }
-			.onErrorResumeNext { emptyStickerPair(it) }
+			.onErrorResumeNext { t: Throwable -> emptyStickerPair(t) }
 	}
 
 	/**

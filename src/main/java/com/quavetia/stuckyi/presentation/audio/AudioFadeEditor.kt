@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.extension.secondsToMicros
 import unnamed.AnalyticsDispatcher
-import unnamed.AnalyticsEvents
+import unnamed.EventTracker
 import unnamed.AnalyticsParam
 import unnamed.BaseViewModel
 import kotlinx.coroutines.flow.Flow
@@ -143,7 +143,7 @@ class AudioFadeEditor @Inject constructor() : BaseViewModel() {
             fadeChannel.emit(isIntent)
             if (shouldSaveState && selectedTrim != null) {
                 analyticsExecutor.logEvent(
-                    AnalyticsEvents.EventType.MUSIC_FADE,
+                    EventTracker.EventType.MUSIC_FADE,
                     AnalyticsParam(
                         fadeIn = fadeInSeconds,
                         fadeOut = fadeOutSeconds

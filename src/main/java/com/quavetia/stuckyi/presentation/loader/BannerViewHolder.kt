@@ -15,22 +15,22 @@ class BannerViewHolder(
 ) : BaseLoaderViewHolder(binding.root) {
     val closeSubject: Subject<Unit> = PublishSubject.create()
     init {
-        binding.root.clicks().c(closeSubject)
+        binding.root.clicks().subscribe(closeSubject)
     }
 
     private fun invokeClick(
         state: VideoViewItem.ViewState.BannerState,
         view: View
     ) {
-        state.bannerInfo.onClick.invoke()
+        state.bannerInfo.onClickClose.invoke()
     }
 
     private fun hideAllBanners() {
-        binding.clBannerWithCloseBtn.setGone()
-        binding.clTemplateBanner.setGone()
-        binding.clCopyrightBanner.setGone()
-        binding.clCutoutGuideBanner1.setGone()
-        binding.tvCutoutGuideBanner2.setGone()
+        binding.bannerWithCloseBtn.setGone()
+        binding.templateBanner.setGone()
+        binding.copyrightBanner.setGone()
+        binding.cutoutGuideBanner1.setGone()
+        binding.cutoutGuideBanner2.setGone()
     }
 
     fun bind(item: VideoViewItem) {
@@ -39,25 +39,25 @@ class BannerViewHolder(
         item.state?.let { s ->
             when (s) {
                 is VideoViewItem.ViewState.BannerState -> {
-                    binding.clBannerWithCloseBtn.show()
-                    binding.clBannerWithCloseBtn.background = ColorDrawable(s.bannerInfo.color)
-                    binding.bannerWithCloseBtnText.text = s.bannerInfo.title
+                    binding.bannerWithCloseBtn.show()
+                    binding.bannerWithCloseBtn.background = ColorDrawable(s.bannerInfo.bgColor)
+                    binding.bannerWithCloseBtnText.text = s.bannerInfo.desc
                     binding.closeBtn.setOnClickListener {
                         invokeClick(s, it)
                     }
                 }
                 is VideoViewItem.ViewState.TextState -> {
-                    binding.clTemplateBanner.show()
+                    binding.templateBanner.show()
                     binding.templateBannerText.text = s.text
                 }
                 is VideoViewItem.ViewState.IdleState -> {
-                    binding.clCopyrightBanner.show()
+                    binding.copyrightBanner.show()
                 }
                 is VideoViewItem.ViewState.HiddenState -> {
-                    binding.clCutoutGuideBanner1.show()
+                    binding.cutoutGuideBanner1.show()
                 }
                 is VideoViewItem.ViewState.LoadingState -> {
-                    binding.tvCutoutGuideBanner2.show()
+                    binding.cutoutGuideBanner2.show()
                 }
                 is VideoViewItem.ViewState.EndedState -> {
                     hideAllBanners()

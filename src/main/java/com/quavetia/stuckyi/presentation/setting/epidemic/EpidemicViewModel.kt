@@ -37,7 +37,7 @@ class EpidemicViewModel @Inject constructor(application: Application) : AndroidV
     fun logAddAccount() {
         analyticsExecutor.logEvent(
             eventType = EventTracker.EventType.EPIDEMIC_ADD_ACCOUNT,
-            params = AnalyticsParam(
+            param = AnalyticsParam(
                 epidemicPlatformAndCount = Platform.values().foldIndexed(StringBuilder()) { index, builder, platform ->
                     builder
                         .append(platform.stat)

@@ -63,7 +63,7 @@ class StoreMixedPackageAdapter constructor(private val requestManager: RequestMa
                     }
             }
             StoreItemType.BRIDGE.ordinal -> {
-                StoreBridgeViewHolder.factory.create(viewGroup)
+                StoreBridgeViewHolder.createDefault(viewGroup)
                     .apply {
                         clickSubject.subscribe(clicks)
                     }

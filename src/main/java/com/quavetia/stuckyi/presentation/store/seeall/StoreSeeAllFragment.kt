@@ -976,7 +976,7 @@ class StoreSeeAllFragment : BaseFragment() {
             .subscribe { event ->
                 packageAdapter?.items?.run {
                     val position = indexOfFirst {
-                        it.view.id == event.requestId
+                        it.view.id == event.id
                     }
 
                     if (position != -1) {
