@@ -2,6 +2,7 @@ package unnamed
 
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
+import io.reactivex.Single
 import io.reactivex.Maybe
 import io.reactivex.MaybeSource
 import io.reactivex.Observable
@@ -145,8 +146,8 @@ class MediaFolderRepository @Inject constructor(private val context: Context) {
             .map { changedUri }
     }
 
-    private fun latestUri(changedUri: ObserverRegistry.ChangeObserver): Flowable<Uri> {
-        return changedUri.uriSubject.flowable
+    private fun latestUri(changedUri: ObserverRegistry.ChangeObserver): Single<Uri> {
+        return changedUri.uriSubject.flowable.firstOrError()
     }
 
     private fun notifyChangeSignal(uri: Uri) {

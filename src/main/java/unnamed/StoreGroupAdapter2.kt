@@ -77,6 +77,7 @@ class StoreGroupAdapter2(private val requestManager: RequestManager) : BaseListA
         }
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): StoreItemViewHolder<StoreViewItem> {
         return when(i) {
             StoreGroupType.NEW_BANNER.ordinal, StoreGroupType.HOT_BANNER.ordinal -> {
@@ -114,7 +115,7 @@ class StoreGroupAdapter2(private val requestManager: RequestManager) : BaseListA
                     clickSubject.subscribe(subject)
                 }
             }
-        }
+        } as StoreItemViewHolder<StoreViewItem>
     }
 
     /**
