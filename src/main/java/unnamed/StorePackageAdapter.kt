@@ -51,7 +51,7 @@ class StorePackageAdapter(
         return StorePackageViewHolder.create(parent)
             .apply {
                 this.getClickSubject()
-                    .bindTo(this@StorePackageAdapter.clickRelay)
+                    .subscribe(this@StorePackageAdapter.clickRelay)
             }
     }
 

@@ -95,8 +95,8 @@ class StyleContentsManager {
     fun countMatching(filter: (StyleContentsInfo) -> Boolean): Int =
         contentsMap.values.flatten().count { filter(it) }
 
-    object DurationMapper : (MediaPlayInfo) -> Long? {
-        override fun invoke(mediaInfo: MediaPlayInfo): Long? = mediaInfo.durationWithoutTransition
+    object DurationMapper : (MediaPlayInfo) -> Long {
+        override fun invoke(mediaInfo: MediaPlayInfo): Long = mediaInfo.durationWithoutTransition
     }
 
     /**

@@ -32,6 +32,7 @@ class TextViewHolder(private val binding: ItemStoreDetailRecommendTitleBinding):
                 is ListItem.RecommendTitleItem -> {
                     binding.titleText.text = item.title
                 }
+                else -> {}
             }
         }
 
