@@ -521,13 +521,13 @@ class StoreItemFragment : DaggerFragment() {
             StoreItemType.EFFECT -> {
                 val effectWidth =
                     resources.getDimension(R.dimen.effect_deco_item_view_width)
-                val horizontalSpace = dpToPixel(12.0f)
-                val verticalSpace = dpToPixel(9.0f)
+                val horizontalSpace = DensityUtils.dpToPxInt(12.0f)
+                val verticalSpace = DensityUtils.dpToPxInt(9.0f)
                 // Free horizontal space after four fixed-width items and both side paddings, split
                 // over the three inner gaps. For example, a 1080 px screen with 240 px items and
                 // 36 px padding gives (1080 - 960 - 72) / 3 = 16 px, which is then converted to
                 // dp.
-                val spacing = pixelToDp(
+                val spacing = DensityUtils.pixelToDp(
                     (((DisplayUtil.getScreenSize().x - effectWidth * 4) - horizontalSpace.toFloat() - horizontalSpace.toFloat()) / 3).toInt()
                 )
 
@@ -550,9 +550,9 @@ class StoreItemFragment : DaggerFragment() {
             StoreItemType.FILTER -> {
                 val effectWidth =
                     resources.getDimension(R.dimen.effect_deco_item_view_width)
-                val horizontalSpace = dpToPixel(12.0f)
-                val verticalSpace = dpToPixel(9.0f)
-                val spacing = pixelToDp(
+                val horizontalSpace = DensityUtils.dpToPxInt(12.0f)
+                val verticalSpace = DensityUtils.dpToPxInt(9.0f)
+                val spacing = DensityUtils.pixelToDp(
                     (((DisplayUtil.getScreenSize().x - effectWidth * 4) - horizontalSpace.toFloat() - horizontalSpace.toFloat()) / 3).toInt()
                 )
 
@@ -575,9 +575,9 @@ class StoreItemFragment : DaggerFragment() {
             StoreItemType.TEXT -> {
                 val effectWidth =
                     resources.getDimension(R.dimen.effect_deco_item_view_width)
-                val horizontalSpace = dpToPixel(12.0f)
-                val verticalSpace = dpToPixel(9.0f)
-                val spacing = pixelToDp(
+                val horizontalSpace = DensityUtils.dpToPxInt(12.0f)
+                val verticalSpace = DensityUtils.dpToPxInt(9.0f)
+                val spacing = DensityUtils.pixelToDp(
                     (((DisplayUtil.getScreenSize().x - effectWidth * 4) - horizontalSpace.toFloat() - horizontalSpace.toFloat()) / 3).toInt()
                 )
 
@@ -600,9 +600,9 @@ class StoreItemFragment : DaggerFragment() {
             StoreItemType.STICKER -> {
                 val stickerWidth =
                     resources.getDimension(R.dimen.effect_deco_item_view_width)
-                val horizontalSpace = dpToPixel(12.0f)
-                val verticalSpace = dpToPixel(9.0f)
-                val spacing = pixelToDp(
+                val horizontalSpace = DensityUtils.dpToPxInt(12.0f)
+                val verticalSpace = DensityUtils.dpToPxInt(9.0f)
+                val spacing = DensityUtils.pixelToDp(
                     (((DisplayUtil.getScreenSize().x - stickerWidth * 4) - horizontalSpace.toFloat() - horizontalSpace.toFloat()) / 3).toInt()
                 )
 
