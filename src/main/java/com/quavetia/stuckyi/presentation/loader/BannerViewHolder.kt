@@ -9,6 +9,7 @@ import com.quavetia.stuckyi.extension.show
 import unnamed.VideoItemBannerBinding
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
+import com.jakewharton.rxbinding3.view.clicks
 
 class BannerViewHolder(
     private val binding: VideoItemBannerBinding
