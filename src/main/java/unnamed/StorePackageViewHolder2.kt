@@ -1,5 +1,6 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -82,8 +83,8 @@ class StorePackageViewHolder2(
     init {
         itemView.clicks()
             .map(::toHolder)
-            .subscribe(::notifyClick)
-            .bindTo(clickRelay)
+            .doOnNext(::notifyClick)
+            .subscribe(clickRelay)
     }
 
     fun getClickRelay(): Relay<RecyclerView.ViewHolder> = clickRelay

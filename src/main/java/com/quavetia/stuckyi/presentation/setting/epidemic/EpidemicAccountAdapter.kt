@@ -23,6 +23,7 @@ class EpidemicAccountAdapter(private val epidemicAccountPrefs: EpidemicAccountPr
         items?.let { holder.bind(it[position], epidemicAccountPrefs) }
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EpidemicItemViewHolder<EpidemicAccountItem> {
         return if (viewType == EpidemicItemType.MESSAGE.ordinal) {
             EpidemicMessageViewHolder.create(parent)
@@ -30,7 +31,7 @@ class EpidemicAccountAdapter(private val epidemicAccountPrefs: EpidemicAccountPr
             val holder = EpidemicPlatformViewHolder.create(parent)
             holder.countObservable.subscribe(clickSubject)
             holder
-        }
+        } as EpidemicItemViewHolder<EpidemicAccountItem>
     }
 
     override fun getItemViewType(position: Int): Int {
