@@ -2,6 +2,7 @@ package unnamed
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -21,6 +22,9 @@ import com.quavetia.stuckyi.presentation.store.seeall.StoreMixedPackageAdapter
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.rxkotlin.addTo
 
 class StoreSeeAllFragment : DaggerFragment() {
 
@@ -34,7 +38,7 @@ class StoreSeeAllFragment : DaggerFragment() {
     @Inject
     lateinit var requestManager: RequestManager
     @Inject
-    lateinit var bridgeStoreViewModel: BridgeStoreViewModel
+    lateinit var bridgeStoreViewModel: StoreViewModel
     private val disposables = CompositeDisposable()
     val viewCache: MutableMap<Int, View> = mutableMapOf()
     private val resultCallback: (ActivityResult) -> Unit = {
@@ -95,14 +99,14 @@ class StoreSeeAllFragment : DaggerFragment() {
 
     private fun observeViewModel() {
         bridgeStoreViewModel.observeBridgePackages()
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 this::updateStockList,
                 Throwable::printStackTrace
             ).addTo(disposables)
 
         EventBus.observe(StoreSeeAllScrollRequest::class.java)
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .filter { binding != null }
             .forEach { scrollToItem(it) }
             .addTo(disposables)
@@ -111,10 +115,10 @@ class StoreSeeAllFragment : DaggerFragment() {
     private fun scrollToItem(scrollRequest: StoreSeeAllScrollRequest) {
         // The result is -1 when the adapter has no items or no item has the requested id.
         val scrollPos = stockListAdapter.getItems()?.indexOfFirst {
-            it.view.id == scrollRequest.requestId
+            it.view.id == scrollRequest.id
         } ?: -1
         if (scrollPos != -1) {
-            binding?.recyclerView?.m1(scrollPos)
+            binding?.rcItem?.scrollToPosition(scrollPos)
         }
     }
 
@@ -132,9 +136,9 @@ class StoreSeeAllFragment : DaggerFragment() {
     private fun requireBinding() = binding!!
 
     private fun setupViews() {
-        requireBinding().close.clicks()
+        requireBinding().btnBack.clicks()
             .take(1L)
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 ::onCloseClicked,
                 Throwable::printStackTrace
@@ -142,19 +146,19 @@ class StoreSeeAllFragment : DaggerFragment() {
             .addTo(disposables)
 
         stockListAdapter = StoreMixedPackageAdapter(requestManager)
-        stockListAdapter.getClicks()
+        stockListAdapter.clicks
             .throttleFirst(
                 500,
                 TimeUnit.MILLISECONDS
             )
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 ::onItemClicked,
                 Throwable::printStackTrace
             )
             .addTo(disposables)
 
-        requireBinding().recyclerView.apply {
+        requireBinding().rcItem.apply {
             adapter = stockListAdapter
             // Two columns, matching the span count given to the spacing decoration.
             layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
@@ -181,13 +185,13 @@ class StoreSeeAllFragment : DaggerFragment() {
             StoreItemDetailActivity.start(
                 requireActivity(),
                 fromProject,
-                bridgeStoreViewModel.storeRepository.findItem(it.view.id)?.id ?: -1L,
+                bridgeStoreViewModel.storeRepository.getPackage(it.view.id)?.id ?: -1L,
                 it.id,
                 StoreItemType.BRIDGE,
-                from = "stock",
+                fromScreen = "stock",
                 useItemSetResultCallable = useItemSetResultCallable,
-                fromCreateProject = fromCreateProject,
-                resultLauncher = resultLauncher,
+                isFromCreateProject = fromCreateProject,
+                launcherResult = resultLauncher,
             )
         }
     }
