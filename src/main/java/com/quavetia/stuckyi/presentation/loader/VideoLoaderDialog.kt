@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import com.fendezo.vitacn.R
 import unnamed.BackPressHandler
 import unnamed.BaseDialogFragment
-import unnamed.MediaLoaderBridgeFragment
+import unnamed.MediaLoaderFragment as MediaLoaderBridgeFragment
 
 class VideoLoaderDialog : BaseDialogFragment() {
     val views = mutableMapOf<Int, View>()
@@ -94,7 +94,7 @@ class VideoLoaderDialog : BaseDialogFragment() {
             }
             // The timestamp is pushed on every call, to both new and restored children. A null
             // timeline is passed through unchanged.
-            fragment.videoLoaderViewModel.setTimestamp(display.timeline)
+            fragment.videoLoaderViewModel.timestamp = display.timeline
             currentFragment = fragment
         } else {
             val tag = MediaLoaderFragment::class.java.simpleName
@@ -108,7 +108,7 @@ class VideoLoaderDialog : BaseDialogFragment() {
                     .setPrimaryNavigationFragment(fragment)
                     .commitNow()
             }
-            fragment.videoLoaderViewModel.setTimestamp(display.timeline)
+            fragment.videoLoaderViewModel.timestamp = display.timeline
             currentFragment = fragment
         }
     }
