@@ -339,7 +339,7 @@ class CoverTemplateFragment : DaggerFragment() {
                     item.isSelected = true
                     adapter?.notifyDataSetChanged()
                 }
-                .doOnNext {
+                .subscribe {
                     coverTemplateViewModel.downloadCover(it)
                 }).addTo(disposables)
     }
@@ -355,7 +355,7 @@ class CoverTemplateFragment : DaggerFragment() {
 
     private fun setupSearch() {
         // Search is available only when debug settings are enabled.
-        if (!DebugSettings.isDebugEnabled()) {
+        if (!DebugSettings.isNeverDebug()) {
             return
         }
 
