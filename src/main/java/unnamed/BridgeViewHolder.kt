@@ -25,7 +25,7 @@ import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.presentation.bridge.BridgeViewItem
-import com.quavetia.stuckyi.presentation.loader.BridgeEntry
+import com.quavetia.stuckyi.presentation.loader.LoaderItem.BridgeEntry
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.vh_pack_bridge.view.*
 
@@ -88,7 +88,7 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
 
         itemView.iv_preview.clicks().map { this }.subscribe(previewClicks)
 
-        itemView.favoriteView.setOnFavoriteChangeListener { isFavorite ->
+        itemView.favoriteView.setSelectListener { isFavorite ->
             favoriteToggles.onNext(isFavorite to this)
         }
     }
@@ -122,12 +122,12 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
             dimensionRatio = "H,$ratio"
         }
 
-        if (item.bridge.mimeType == MediaItemType.VIDEO) {
+        if (item.bridge.getMimeType() == MediaItemType.VIDEO) {
             // A missing duration shows as zero; the value is scaled by 1000 before formatting,
             // e.g. 12 becomes 12000.
             val videoDuration = item.bridge.videoDuration?.toLong() ?: 0L
             itemView.duration_br.show()
-            itemView.duration_br.text = StringUtils2.helper.formatSecondsFull(videoDuration * 1000)
+            itemView.duration_br.text = StringUtils2.formatSecondsFull(videoDuration * 1000)
         } else {
             itemView.duration_br.setGone()
         }
@@ -135,7 +135,7 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
         // The favourite mark follows isExpanded whether or not the item is selected; the badge
         // shows the item's position.
         if (item.isSelected) {
-            itemView.favoriteView.favorite = item.isExpanded
+            itemView.favoriteView.setFavorite(item.isFavorite)
             itemView.select_layout.show()
             itemView.select_tv.text = item.position.toString()
 
@@ -145,7 +145,7 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
                 itemView.iv_preview.setGone()
             }
         } else {
-            itemView.favoriteView.favorite = item.isExpanded
+            itemView.favoriteView.setFavorite(item.isFavorite)
             itemView.select_layout.setGone()
             itemView.select_tv.text = null
             itemView.iv_preview.setGone()
@@ -197,7 +197,7 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
     }
 
     private fun showDebugInfo(view: View, item: BridgeViewItem) {
-        if (!DebugSettings.isDebugMode()) return
+        if (!DebugSettings.isNeverDebug()) return
 
         val debugViewStub = view.findViewById<ViewStub>(ViewIds.contents_id_stub)
         debugViewStub?.show()
