@@ -217,7 +217,7 @@ class DecorationItemListFragment : DaggerFragment() {
         viewModel
             .canAddDetection
             .observeOn(AndroidSchedulers.mainThread())
-            .x0(
+            .subscribe(
                 { isEnabled -> onCanAddDetectionChanged(isEnabled) },
                 { t -> t.printStackTrace() }
             )

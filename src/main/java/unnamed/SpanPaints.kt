@@ -38,10 +38,11 @@ class SpanPaints(
     private var maskSuppressed: Boolean = false
     private var decorationThickness: Float = DEFAULT_THICKNESS
 
-    fun getFillPaint(): Paint? = fill
-    fun getMaskPaintReference(): Paint? = mask
-    fun getOutlinePaintReference(): Paint? = outline
-    fun getShadowPaintReference(): Paint? = shadow
+    fun fillPaint(): Paint? = fill
+    val maskPaint: Paint? get() = mask
+    val maskShader: Shader? get() = mask?.shader
+    fun outlinePaint(): Paint? = outline
+    fun shadowPaint(): Paint? = shadow
 
     companion object {
         private const val MITER_LIMIT = 2.5f
@@ -51,6 +52,9 @@ class SpanPaints(
         fun miterLimit(): Float = MITER_LIMIT
 
         fun defaultThickness(): Float = DEFAULT_THICKNESS
+
+        // The strike-through line sits this far above the baseline (1 dp, scaled by the caller).
+        fun getStrokeHeightOffset(): Float = DEFAULT_THICKNESS
 
         /**
          * 텍스트 bottom 위치에 decorationThickness 두께의 가로선을 그린다.
@@ -199,7 +203,7 @@ class SpanPaints(
 
     override fun createTypeface(text: String): Typeface? = null
 
-    fun setFill(fillColor: Int, letterSpacing: Float = 0f): SpanPaints {
+    fun updateTextColor(fillColor: Int, letterSpacing: Float = 0f): SpanPaints {
         fill = paintFor(PaintType.FILL)?.apply {
             color = fillColor
             this.letterSpacing = letterSpacing
@@ -207,7 +211,7 @@ class SpanPaints(
         return this
     }
 
-    fun setMask(id: Int?, backgroundType: BackgroundCategoryType?, letterSpacing: Float): SpanPaints {
+    fun updateBackground(id: Int?, backgroundType: BackgroundCategoryType?, letterSpacing: Float): SpanPaints {
         backgroundId = id
         this.backgroundType = backgroundType
         mask = paintFor(PaintType.MASK)?.apply {
@@ -216,7 +220,7 @@ class SpanPaints(
         return this
     }
 
-    fun setOutline(color: Int, strokeWidth: Float, letterSpacing: Float = 0f, strokeRound: Boolean = false): SpanPaints {
+    fun updateOutline(color: Int, strokeWidth: Float, letterSpacing: Float = 0f, strokeRound: Boolean = false): SpanPaints {
         // Once an outline exists, it is updated even to zero colour and width, so it can be turned
         // off. Until then, all-zero values create nothing.
         if (color != 0 || strokeWidth != 0f || outline != null) {
@@ -232,7 +236,8 @@ class SpanPaints(
         return this
     }
 
-    fun setShadow(dx: Float, dy: Float, radius: Float, shadowColor: Int, letterSpacing: Float = 0f): SpanPaints {
+    fun updateShadow(radius: Float, dx: Float, dy: Float, color: Int, letterSpacing: Float = 0f): SpanPaints {
+        val shadowColor = color
         // Shadows are never applied on Samsung devices below Android N. All-zero values leave any
         // existing shadow as it is.
         if (!(DeviceDetails.instance.isSamsungDevice && DeviceDetails.instance.isBelowAndroidN) &&
@@ -257,7 +262,10 @@ class SpanPaints(
     /**
      * decoration 여부 / 두께와 paint flag 를 일괄 적용한다.
      */
-    fun applyFlags(decorated: Boolean, useStroke: Boolean, decorationThickness: Float) {
+    fun updateDecoration(hasUnderline: Boolean, hasStrikethrough: Boolean, preScaledValue: Float) {
+        val decorated = hasUnderline
+        val useStroke = hasStrikethrough
+        val decorationThickness = preScaledValue
         // These flags replace each paint's existing flags. The effect paint is left unchanged.
         val flags = if (useStroke) Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG else Paint.ANTI_ALIAS_FLAG
         this.decorated = decorated
@@ -267,6 +275,54 @@ class SpanPaints(
         outline?.flags = flags
         shadow?.flags = flags
         mask?.flags = flags
+    }
+
+    /**
+     * Moves the shadow to a new offset (a rotated one) and keeps its letter spacing. A missing or
+     * fully transparent shadow stays as it is.
+     */
+    fun updateShadowOffset(radius: Float, dx: Float, dy: Float, color: Int) {
+        val shade = shadow ?: return
+        if (color shr 24 and 0xff == 0) return
+        shade.setShadowLayer(radius, dx, dy, color)
+    }
+
+    /**
+     * Puts the background bitmap onto the paint of one text unit of vertical text: the bitmap is
+     * scaled to the unit's box, turned with the unit and shifted by its offsets. The fill alpha
+     * is baked into the bitmap (as in applyFontMask), so the paint itself is white. The shader is
+     * the same on hardware and software canvases.
+     */
+    fun drawTextBackground(
+        unitWidth: Float,
+        unitHeight: Float,
+        offsetX: Float,
+        offsetY: Float,
+        paint: Paint,
+        rotationDegree: Float,
+        hardwareAccelerated: Boolean
+    ) {
+        val id = backgroundId ?: return
+        if (id == -1 || unitWidth <= 0f || unitHeight <= 0f) return
+        val bitmap = StickerBitmapLoader.instance.loadBitmapById(id) ?: return
+        val shader = BitmapShader(makeTransparentBitmap(bitmap), Shader.TileMode.MIRROR, Shader.TileMode.MIRROR)
+        val matrix = shaderMatrix ?: Matrix().also { shaderMatrix = it }
+        matrix.reset()
+        matrix.postScale(unitWidth / bitmap.width.toFloat(), unitHeight / bitmap.height.toFloat())
+        if (rotationDegree != 0f) matrix.postRotate(-rotationDegree, unitWidth / 2f, unitHeight / 2f)
+        matrix.postTranslate(offsetX, -offsetY)
+        shader.setLocalMatrix(matrix)
+        paint.color = Color.WHITE
+        paint.shader = shader
+    }
+
+    /**
+     * Ends a vertical background pass: the mask paint drops its shader and the alpha copy of the
+     * bitmap made for the pass is released.
+     */
+    fun finishTextBackground() {
+        mask?.shader = null
+        releaseTransparentBitmap()
     }
 
     /**
@@ -458,7 +514,7 @@ class SpanPaints(
         private var shaderMatrix: Matrix? = null
         private var backgroundType: BackgroundCategoryType? = null
 
-        fun setFill(fillColor: Int, letterSpacing: Float = 0f): Builder {
+        fun setTextColor(fillColor: Int, letterSpacing: Float = 0f): Builder {
             fill = paintFor(PaintType.FILL)?.apply {
                 color = fillColor
                 this.letterSpacing = letterSpacing
@@ -466,7 +522,7 @@ class SpanPaints(
             return this
         }
 
-        fun setMask(id: Int?, backgroundType: BackgroundCategoryType?, letterSpacing: Float): Builder {
+        fun setBackground(id: Int?, backgroundType: BackgroundCategoryType?, letterSpacing: Float): Builder {
             // A null id leaves the earlier background. The instance setMask clears it instead.
             if (id != null) {
                 paintFor(PaintType.MASK)?.let { paint ->
@@ -491,7 +547,8 @@ class SpanPaints(
             return this
         }
 
-        fun setShadow(dx: Float, dy: Float, radius: Float, shadowColor: Int, letterSpacing: Float = 0f): Builder {
+        fun setShadow(radius: Float, dx: Float, dy: Float, color: Int, letterSpacing: Float = 0f): Builder {
+            val shadowColor = color
             if (!(DeviceDetails.instance.isSamsungDevice && DeviceDetails.instance.isBelowAndroidN) &&
                 (dx != 0f || dy != 0f || radius != 0f || shadowColor != Color.TRANSPARENT)
             ) {

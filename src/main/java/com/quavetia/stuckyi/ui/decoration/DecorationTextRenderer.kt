@@ -621,15 +621,15 @@ class DecorationTextRenderer(private val params: Param) {
                     // Layers stack in order: the base layer with the span's own drawing, then the
                     // second and third layers, each redrawn with textPaint recoloured. The last
                     // colour stays on the shared paint after the call.
-                    if (captionSpan.getShadowPaintReference() != null) {
+                    if (captionSpan.shadowPaint() != null) {
                         textLayout.draw(canvas)
                     }
 
-                    captionSpan.getOutlinePaintReference()?.let {
+                    captionSpan.outlinePaint()?.let {
                         textPaint.color = it.color
                         textLayout.draw(canvas)
                     }
-                    captionSpan.getFillPaint()?.let {
+                    captionSpan.fillPaint()?.let {
                         textPaint.color = it.color
                         textLayout.draw(canvas)
                     }
@@ -648,15 +648,15 @@ class DecorationTextRenderer(private val params: Param) {
                 val textSave = canvas.save()
                 canvas.translate(0f, verticalOffset)
 
-                if (captionSpan.getShadowPaintReference() != null) {
+                if (captionSpan.shadowPaint() != null) {
                     textLayout.draw(canvas)
                 }
 
-                captionSpan.getOutlinePaintReference()?.let {
+                captionSpan.outlinePaint()?.let {
                     textPaint.color = it.color
                     textLayout.draw(canvas)
                 }
-                captionSpan.getFillPaint()?.let {
+                captionSpan.fillPaint()?.let {
                     textPaint.color = it.color
                     textLayout.draw(canvas)
                 }

@@ -43,7 +43,7 @@ data class CaptionTextStyle(
     @field:FieldTypeMarker
     var captionSticker: CaptionSticker = CaptionSticker.EMPTY
 ) : DecorationTextStyle {
-    override val type = TextStyleType.CAPTION
+    override val type = DecorationTextStyle.TextStyleType.CAPTION
 
     /**
      * This must stay above defaultSpan and defaultScaledSpan, because it populates the sticker
@@ -80,7 +80,7 @@ data class CaptionTextStyle(
     var handleLastLayerColor: Boolean? = false
 
     // pixelFontSize 변경 시 captionSticker.layers에도 전파
-    override var pixelFontSize: Float = DecorationTextDefaults.DefaultTextSize
+    override var pixelFontSize: Float = DecorationConstants.defaultTextSize
         set(value) {
             field = value
             if (captionSticker.useTextEffect()) {
@@ -124,7 +124,7 @@ data class CaptionTextStyle(
     override fun includeFontPadding(): Boolean =
         fontPaddingCheck[font] ?: run {
             fontPaddingCheck.clear()
-            fontPaddingCheck[font] = CaptionTextMeasurer.getAllFontNames().any { font.startsWith(it) }
+            fontPaddingCheck[font] = CaptionTextMeasurer.allFontNames.any { font.startsWith(it) }
             fontPaddingCheck[font]!!
         }
 

@@ -25,7 +25,7 @@ import unnamed.SpanPaints
 @Keep
 data class CollageTextStyle(
     override var id: Long = Long.MIN_VALUE,
-    @field:FieldTypeMarker var collageTextSticker: CollageTextSticker = CollageTextSticker.empty(),
+    @field:FieldTypeMarker var collageTextSticker: CollageTextSticker = CollageTextSticker.getEmpty(),
     override val type: DecorationTextStyle.TextStyleType = DecorationTextStyle.TextStyleType.COLLAGE
 ) : DecorationTextStyle {
 
@@ -55,7 +55,7 @@ data class CollageTextStyle(
     override val baseTextSticker: TextStickerProperties get() = collageTextSticker
 
     override val initialTransform: Pair<Float, Float>
-        get() = DecorationTransformHelper.initialTransform(collageTextSticker.owner)
+        get() = DecorationRectCalculator.getScaleAndRotation(collageTextSticker.owner)
 
     val blendType: StickerItem.BlendType get() = collageTextSticker.owner.blendType
 
@@ -66,7 +66,7 @@ data class CollageTextStyle(
     /**
      * Identity check against the shared empty sticker, not structural equality.
      */
-    val valid: Boolean get() = collageTextSticker !== CollageTextSticker.empty()
+    val valid: Boolean get() = collageTextSticker !== CollageTextSticker.getEmpty()
 
     private fun calcTextArea(
         text: String,
@@ -95,7 +95,7 @@ data class CollageTextStyle(
     fun calcRectAndNewLineText(text: String, surfaceWidth: Int, surfaceHeight: Int): String {
         val aspect = collageTextSticker.baseWidth / collageTextSticker.baseHeight
         val charAspect = collageTextSticker.resourceMaxWidth / collageTextSticker.resourceMaxHeight
-        val fitRect = DecorationTransformHelper.fitSize(aspect)
+        val fitRect = DecorationRectCalculator.fitSize(aspect)
         charWidth = fitRect.width / collageTextSticker.baseWidth * collageTextSticker.charWidth
         // Height follows from the width through the resource's own aspect, so glyphs keep their
         // proportions whatever fitRect is.
@@ -179,19 +179,19 @@ data class CollageTextStyle(
     @FieldTypeMarker override var menuTypes: List<ColorChangeableMenuObject.MenuType> = emptyList()
 
     @FieldTypeMarker
-    override var font: String = FontUtils.getFontList()[0]
+    override var font: String = FontUtils.getFontNames()[0]
 
     @FieldTypeMarker
     override var textAlign: Int = Gravity.CENTER
 
-    override val defaultText: String get() = DecorationConstants.getDefaultText()
+    override val defaultText: String get() = DecorationConstants.STRING_DEFAULT_TEXT
 
-    override val typeface: Typeface? get() = null
+    override val typeface: Typeface get() = Typeface.DEFAULT
 
     override fun includeFontPadding(): Boolean = false
 
     @FieldTypeMarker
-    override var pixelFontSize: Float = DecorationConstants.getDefaultTextSize()
+    override var pixelFontSize: Float = DecorationConstants.defaultTextSize
 
 
     // no effect

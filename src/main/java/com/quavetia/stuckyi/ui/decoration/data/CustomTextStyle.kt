@@ -11,7 +11,7 @@ import android.util.SizeF
 import android.view.Gravity
 import androidx.annotation.Keep
 import com.quavetia.stuckyi.StuckyiApplication
-import com.quavetia.stuckyi.common.component.util.TypefaceHelper
+import com.quavetia.stuckyi.common.component.util.FontUtils
 import com.quavetia.stuckyi.common.component.util.dipToPx
 import com.quavetia.stuckyi.common.component.util.dipToPxInt
 import com.quavetia.stuckyi.data.local.model.BackgroundCategoryType
@@ -30,7 +30,7 @@ import kotlin.math.cos
 import kotlin.math.max
 import kotlin.math.sin
 import unnamed.CaptionTextMeasurer
-import unnamed.ColorAlphaUtils
+import androidx.core.graphics.ColorUtils
 import unnamed.DensityUtils
 import unnamed.FieldTypeMarker
 import unnamed.PlaceholderSpan
@@ -51,8 +51,8 @@ data class CustomTextStyle(
     var mShadowDy: Float = 0f,
     var mShadowColor: Int = 0,
     override var textAlign: Int = Gravity.CENTER,
-    override var pixelFontSize: Float = DecorationConstants.getDefaultTextSize(),
-    override var font: String = TypefaceHelper.defaultFontNames()[0],
+    override var pixelFontSize: Float = DecorationConstants.defaultTextSize,
+    override var font: String = FontUtils.getFontNames()[0],
     override var bgSource: BGSource? = null,
     override var menuTypes: List<ColorChangeableMenuObject.MenuType> = listOf(),
     override var lastMenuType: ColorChangeableMenuObject.MenuType = ColorChangeableMenuObject.MenuType.TEXT_COLOR,
@@ -74,7 +74,7 @@ data class CustomTextStyle(
     var useUnderline: Boolean? = null,
     var useStrikeThrough: Boolean? = null,
     var labelOutlineWidth: Float? = 0f,
-    var labelExtraMargin: Float? = DecorationConstants.getDefaultLabelMargin()
+    var labelExtraMargin: Float? = DecorationConstants.defaultLabelExtraMargin
 ) : DecorationTextStyle, Parcelable {
 
     var defaultFontSize: Float? = null
@@ -177,7 +177,7 @@ data class CustomTextStyle(
         captionSticker?.populateItems()
     }
 
-    override fun getDefaultText() = "Enter Here"
+    override val defaultText get() = "Enter Here"
 
 
     // Combines the constructor properties in declaration order with multiplier 31. Booleans count
@@ -484,7 +484,7 @@ data class CustomTextStyle(
         get() = TextStickerProperties.getDefault()
 
     override val typeface: Typeface
-        get() = TypefaceHelper.getTypeface(this, useBold, useItalic)
+        get() = FontUtils.getTypeface(this, useBold, useItalic)
 
     override fun copyStickerPosition(stickerItems: List<StickerItem>) {}
 
@@ -501,41 +501,41 @@ data class CustomTextStyle(
     fun getTextAreaSize(text: String, extraWidth: Float): Pair<SizeF, Float> {
         return if (isVerticalWriting) {
             CaptionTextMeasurer.measureTextBlockWithRect(
-                fontSize = DensityUtils.intToPx(pixelFontSize.toInt()),
-                fontName = font,
+                textSize = DensityUtils.intToPx(pixelFontSize.toInt()),
+                fontResPath = font,
                 fontColor = "#000000",
                 text = text,
-                isVertical = true,
-                minWidth = extraWidth,
-                minHeight = 0f,
+                isLocal = true,
+                maxExtraWidth = extraWidth,
+                maxExtraHeight = 0f,
                 isItalic = useItalic ?: false,
                 isBold = useBold ?: false,
-                isUnderline = useUnderline ?: false,
-                isIncludePadding = includeFontPadding(),
+                isUnderLine = useUnderline ?: false,
+                layeredText = includeFontPadding(),
                 letterSpacing = letterSpacing,
                 lineSpacing = lineSpacing,
-                strokeWidth = scaledOutlineSize,
-                strokeHeightOffset = preScaledValue * SpanPaints.getStrokeHeightOffset(),
-                strikeThrough = useStrikeThrough ?: false
+                extraPadding = scaledOutlineSize,
+                underlineOffsetForSpanish = preScaledValue * SpanPaints.getStrokeHeightOffset(),
+                removeSpaceBorderForIos = useStrikeThrough ?: false
             )
         } else {
             CaptionTextMeasurer.measureTextBlock(
-                fontSize = DensityUtils.intToPx(pixelFontSize.toInt()),
-                fontName = font,
+                textSize = DensityUtils.intToPx(pixelFontSize.toInt()),
+                fontResPath = font,
                 fontColor = "#000000",
                 text = text,
-                isVertical = true,
-                minWidth = extraWidth,
-                minHeight = 0f,
+                isLocal = true,
+                maxExtraWidth = extraWidth,
+                maxExtraHeight = 0f,
                 isItalic = useItalic ?: false,
                 isBold = useBold ?: false,
-                isUnderline = useUnderline ?: false,
-                isSystemFont = isSystemFont,
-                isIncludePadding = includeFontPadding(),
+                isUnderLine = useUnderline ?: false,
+                hasContourFont = isSystemFont,
+                layeredText = includeFontPadding(),
                 letterSpacing = letterSpacing,
                 lineSpacing = lineSpacing,
-                strokeHeightOffset = preScaledValue * SpanPaints.getStrokeHeightOffset(),
-                strikeThrough = useStrikeThrough ?: false
+                underlineOffsetForSpanish = preScaledValue * SpanPaints.getStrokeHeightOffset(),
+                removeSpaceBorderForIos = useStrikeThrough ?: false
             )
         }
     }
@@ -582,8 +582,8 @@ data class CustomTextStyle(
         val (internalTextAreaSize, blurOffset) = getTextAreaSize(text, 0f)
         val (originTextSize, tailOffset) = Pair(
             SizeF(
-                DensityUtils.round(internalTextAreaSize.width + 5),
-                DensityUtils.round(internalTextAreaSize.height)
+                DensityUtils.round(internalTextAreaSize.width + 5).toFloat(),
+                DensityUtils.round(internalTextAreaSize.height).toFloat()
             ), blurOffset
         )
         // Stroke room is reserved only for horizontal text with a non-zero outline color, and it
@@ -650,9 +650,9 @@ data class CustomTextStyle(
         if (fontPaddingCheck[font] == null) {
             fontPaddingCheck.clear()
             // The font gets padding when its name starts with any name from
-            // CaptionTextMeasurer.getAllFontNames().
+            // CaptionTextMeasurer.allFontNames.
             fontPaddingCheck[font] =
-                CaptionTextMeasurer.getAllFontNames().any { font.startsWith(it) }
+                CaptionTextMeasurer.allFontNames.any { font.startsWith(it) }
         }
         return fontPaddingCheck[font]!!
     }
@@ -774,7 +774,7 @@ data class CustomTextStyle(
     // Returns false and skips the refresh when the alpha is already at the requested value.
     override fun changeTextAlpha(alpha: Int): Boolean {
         if (Color.alpha(mTextColor) == alpha) return false
-        mTextColor = ColorAlphaUtils.withAlpha(mTextColor, alpha)
+        mTextColor = ColorUtils.setAlphaComponent(mTextColor, alpha)
         updateSpan()
         return true
     }
@@ -783,15 +783,15 @@ data class CustomTextStyle(
     // start + (end - start) × progress. dx and dy each use their own range.
     fun changeShadowDistanceByProgress(progress: Float) {
         mShadowDx =
-            (DecorationConstants.getMaxTextSize() - DecorationConstants.getBaseScale()) * progress + DecorationConstants.getBaseScale()
+            (DecorationConstants.MAX_SCALE - DecorationConstants.MIN_SCALE) * progress + DecorationConstants.MIN_SCALE
         mShadowDy =
-            (DecorationConstants.getBaseIndex() - DecorationConstants.START_INDEX) * progress + DecorationConstants.START_INDEX
+            (DecorationConstants.MAX_SCALE - DecorationConstants.START_INDEX) * progress + DecorationConstants.START_INDEX
         updateSpan()
     }
 
     fun changeShadowRadiusByProgress(progress: Float) {
         mShadowRadius =
-            (DecorationConstants.getDoubleStrokeWidth() - DecorationConstants.EPSILON) * progress + DecorationConstants.EPSILON
+            (DecorationConstants.BASE_STROKE_FACTOR - DecorationConstants.EPSILON) * progress + DecorationConstants.EPSILON
         updateSpan()
     }
 
@@ -799,7 +799,7 @@ data class CustomTextStyle(
         if (Color.alpha(mShadowColor) == alpha) {
             return
         }
-        mShadowColor = ColorAlphaUtils.withAlpha(mShadowColor, alpha)
+        mShadowColor = ColorUtils.setAlphaComponent(mShadowColor, alpha)
         updateSpan()
     }
 
@@ -972,9 +972,9 @@ data class CustomTextStyle(
             listOf(
                 RectObject(
                     fillColor = -1,
-                    padding = RectF(padding[0], padding[1], padding[2], padding[3]),
-                    radius = radius,
-                    isLabel = true
+                    rect = RectF(padding[0], padding[1], padding[2], padding[3]),
+                    _radius = radius,
+                    includeOutlineMargin = true
                 )
             )
         )
@@ -1010,15 +1010,15 @@ data class CustomTextStyle(
                 listOf(
                     RectObject(
                         fillColor = -1,
-                        padding = RectF(4f, 4f, 4f, 4f),
-                        radius = 0f,
-                        isLabel = true
+                        rect = RectF(4f, 4f, 4f, 4f),
+                        _radius = 0f,
+                        includeOutlineMargin = true
                     )
                 )
             )
         }
         bgSource?.changeFillColor(color)
-        bgSource?.changeOutlineColor(ColorAlphaUtils.withAlpha(color, 255))
+        bgSource?.changeOutlineColor(ColorUtils.setAlphaComponent(color, 255))
     }
 
     // Like changeLabel, 4 is added to the stored margin before it is passed to bgSource.
@@ -1030,7 +1030,7 @@ data class CustomTextStyle(
 
     fun changeLabelOutlineWidthByProgress(progress: Float) {
         labelOutlineWidth =
-            (DecorationConstants.ITEM_COUNT - DecorationConstants.getDefaultIndex()) * progress + DecorationConstants.getDefaultIndex()
+            (DecorationConstants.ITEM_COUNT - DecorationConstants.MIN_ITEMS) * progress + DecorationConstants.MIN_ITEMS
         bgSource?.changeOutlineWidth(
             labelOutlineWidth!!,
             4f,

@@ -60,4 +60,12 @@ object DecorationConstants {
      */
     val SCALE_FACTOR: Float = 0.01f + (BASE_STROKE_FACTOR - 0.01f) * 0.15f
     val EPSILON: Float = 0.01f
+    /**
+     * A new text's size: 24 dp in pixels, the basic font size of CustomTextStyle.
+     */
+    val defaultTextSize: Float = DisplayUtil.dipToPx(24f)
+    /**
+     * The extra margin of a text label that nobody has changed.
+     */
+    val defaultLabelExtraMargin: Float = 0f
 }

@@ -53,10 +53,10 @@ class DecorationTextItem(
             // this id stale, and setAutoCaptionData then skips this item.
             autoCaptionStickerId = stickerId
         }
-    override var maxScaleX = DecorationItem.defaultMaxScale
-        get() = if (scaled) DecorationItem.defaultMaxScale / textStyle.preScaledValue else DecorationItem.defaultMaxScale
-    override var maxScaleY = DecorationItem.defaultMaxScale
-        get() = if (scaled) DecorationItem.defaultMaxScale / textStyle.preScaledValue else DecorationItem.defaultMaxScale
+    override var maxScaleX = DecorationItem.getDefaultMaxScale()
+        get() = if (scaled) DecorationItem.getDefaultMaxScale() / textStyle.preScaledValue else DecorationItem.getDefaultMaxScale()
+    override var maxScaleY = DecorationItem.getDefaultMaxScale()
+        get() = if (scaled) DecorationItem.getDefaultMaxScale() / textStyle.preScaledValue else DecorationItem.getDefaultMaxScale()
 
     var recreateKuruSceneFromTool = false
     override var isCoverMode: Boolean = false
@@ -129,10 +129,10 @@ class DecorationTextItem(
                 return if (sticker.backgroundAndTextSticker) {
 
                     val indexBackground = sticker.items.indexOfFirst { item ->
-                        item.isBackgroundItem
+                        item.isBackgroundItem()
                     }
                     val indexText = sticker.items.indexOfFirst { item ->
-                        item.isTextItem
+                        item.isTextItem()
                     }
                     return indexBackground > indexText
                 } else {
@@ -216,8 +216,8 @@ class DecorationTextItem(
             val centerTextY = textSize.height / 2f
             // Target Y is half the screen height left after a 280dp reserve, moved up by half the
             // view height. The usable band runs down to 50dp above the keyboard top.
-            val dstY = (DisplayUtil.screenSize.y - DisplayUtil.dipToPx(280f)) / 2f - viewSize.height / 2f
-            val srcY = DisplayUtil.screenSize.y - height - DisplayUtil.dipToPx(50f)
+            val dstY = (DisplayUtil.getScreenSize().y - DisplayUtil.dipToPx(280f)) / 2f - viewSize.height / 2f
+            val srcY = DisplayUtil.getScreenSize().y - height - DisplayUtil.dipToPx(50f)
             val diffW = (viewSize.width - textSize.width) / 2f
             val diffH = srcY - dstY
             // When the keyboard leaves no room (diffH ≤ 0), the text is pinned to the top.
@@ -279,7 +279,7 @@ class DecorationTextItem(
         // An empty surface has no aspect ratio, so the scale falls back to 1.
         if (surfaceSize.isEmpty()) return 1f
         return surfaceSize.aspectRatio().let {
-            val fitSize = DecorationRectCalculator.fitSize(it)
+            val fitSize = DecorationRectCalculator.fitSize(it.toDouble())
             surfaceSize.widthRatioOrNull(fitSize) ?: 1f
         }
     }
@@ -405,7 +405,7 @@ class DecorationTextItem(
      * is initial transform.
      */
     fun isInitialTransform(): Boolean {
-        val transform = this.textStyle.getInitialTransform()
+        val transform = this.textStyle.initialTransform
         val initialScale = transform.first
         val initialRotation = transform.second
 
@@ -459,8 +459,8 @@ class DecorationTextItem(
      * clear scaled flag when a caption style stays a caption style without pre-scale.
      * @param newTextStyleType type of the new text style.
      */
-    fun resetScaledValueOnCaption(newTextStyleType: DecorationTextStyle.Type) {
-        val captionType = DecorationTextStyle.Type.CAPTION
+    fun resetScaledValueOnCaption(newTextStyleType: DecorationTextStyle.TextStyleType) {
+        val captionType = DecorationTextStyle.TextStyleType.CAPTION
         // Clears the flag only when a caption stays a caption and the pre-scale factor is 1, so
         // nothing visible changes.
         if (textStyle.type == captionType && newTextStyleType == captionType && scaledValue == 1f) {
@@ -476,10 +476,10 @@ class DecorationTextItem(
             // Both font sizes are set before updatePreScaledForTemplate. That call multiplies by
             // 1, so the pixel size stays at the auto-caption size.
             return CustomTextStyle.createDefaultStyle().apply {
-                this.defaultFontSize = CustomTextStyle.autoCaptionFontSize
-                this.pixelFontSize = CustomTextStyle.autoCaptionFontSize
+                this.defaultFontSize = CustomTextStyle.getAutoCaptionFontSize()
+                this.pixelFontSize = CustomTextStyle.getAutoCaptionFontSize()
             }.let {
-                val inputText = DecorationConstants.enterTextDescription
+                val inputText = DecorationConstants.STRING_DEFAULT_TEXT
                 // The tag depends on the current millisecond, so two items created within the same
                 // millisecond share a tag.
                 val tag = "textView" + System.currentTimeMillis()
@@ -489,7 +489,7 @@ class DecorationTextItem(
                     item.updatePreScaledForTemplate(
                         initTransform = false,
                         preScaledValue = 1f,
-                        originalPixelFontSize = CustomTextStyle.autoCaptionFontSize
+                        originalPixelFontSize = CustomTextStyle.getAutoCaptionFontSize()
                     )
                 }
             }
@@ -502,9 +502,9 @@ class DecorationTextItem(
             val textStyle = style ?: CustomTextStyle.createPlainStyle()
 
             return textStyle.apply {
-                this.pixelFontSize = CustomTextStyle.basicFontSize
+                this.pixelFontSize = CustomTextStyle.getBasicFontSize()
             }.let {
-                val inputText = DecorationConstants.enterTextDescription
+                val inputText = DecorationConstants.STRING_DEFAULT_TEXT
                 val tag = "textView" + System.currentTimeMillis()
                 DecorationTextItem(textStyle, inputText, tag, scaleX = 1f, scaleY = 1f, categoryId = null).apply {
                     // The factor is clamped before pre-scaling, so the scale is divided by the

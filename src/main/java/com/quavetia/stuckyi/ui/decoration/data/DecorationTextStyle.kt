@@ -46,7 +46,7 @@ interface DecorationTextStyle {
     val type: TextStyleType
 
     var span: PlaceholderSpan
-    var scaledSpan: PlaceholderSpan?
+    var scaledSpan: PlaceholderSpan
 
     fun includeFontPadding(): Boolean
 

@@ -7,20 +7,21 @@ import android.view.Gravity
 import androidx.annotation.Keep
 
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
-import com.quavetia.stuckyi.common.component.util.FontPresets
+import com.quavetia.stuckyi.common.component.util.FontUtils
 import com.quavetia.stuckyi.data.sticker.StickerItem
 import com.quavetia.stuckyi.engine.text.TextRenderParams
 import com.quavetia.stuckyi.engine.text.TextSticker
 import com.quavetia.stuckyi.engine.text.TextStickerProperties
 import com.quavetia.stuckyi.engine.text.TextStickerRenderer
 import com.quavetia.stuckyi.engine.text.data.AnimationType
+import com.quavetia.stuckyi.engine.text.data.TextDirection
 import com.quavetia.stuckyi.engine.text.data.TextAnimation
 import com.quavetia.stuckyi.engine.text.data.TextRenderItem
 import com.quavetia.stuckyi.presentation.editor.text.data.ColorChangeableMenuObject.MenuType
 import com.quavetia.stuckyi.ui.decoration.data.bg.BGSource
 
 import unnamed.CaptionTextMeasurer
-import unnamed.ColorAlphaHelper
+import androidx.core.graphics.ColorUtils
 import unnamed.FieldTypeMarker
 import unnamed.PlaceholderSpan
 import unnamed.SpanPaints
@@ -30,7 +31,7 @@ import unnamed.TextStickerSpan
 class SnowTextStyle(
     override var id: Long,
     @field:FieldTypeMarker
-    var textSticker: TextSticker = TextSticker.empty(),
+    var textSticker: TextSticker = TextSticker.NULL,
     @field:FieldTypeMarker
     var stickerItems: List<StickerItem> = mutableListOf(),
     var contentPath: String = "",
@@ -39,12 +40,12 @@ class SnowTextStyle(
 
     override var bgSource: BGSource? = null
     override var textAlign: Int = Gravity.CENTER
-    override var font: String = FontPresets.fonts()[0]
+    override var font: String = FontUtils.getFontNames()[0]
     override var menuTypes: List<MenuType> = arrayListOf(MenuType.TEXT_COLOR)
     override var lastMenuType: MenuType = MenuType.TEXT_COLOR
 
     @field:FieldTypeMarker
-    override var span: PlaceholderSpan = SpanPaints.Builder().apply { setColor(Color.BLACK) }.build()
+    override var span: PlaceholderSpan = SpanPaints.Builder().apply { setTextColor(Color.BLACK) }.build()
     @field:FieldTypeMarker
     override var scaledSpan: PlaceholderSpan = span
     override var preScaled: Boolean = false
@@ -82,7 +83,7 @@ class SnowTextStyle(
                 .build()
             // Adds to the passed sticker's own item list, so the caller's TextSticker is changed
             // as well.
-            textSticker.items.add(
+            textSticker.items += (
                 TextRenderItem.Builder()
                     .location(0f, 0f, 1f, 0f)
                     .animation(animation)
@@ -106,7 +107,7 @@ class SnowTextStyle(
 
     override fun validateExcludeFields() {
         if (textSticker == null) {
-            textSticker = TextSticker.empty()
+            textSticker = TextSticker.NULL
         }
 
         if (stickerItems == null) {
@@ -114,7 +115,7 @@ class SnowTextStyle(
         }
 
         if (span == null) {
-            span = SpanPaints.Builder().apply { setColor(Color.BLACK) }.build()
+            span = SpanPaints.Builder().apply { setTextColor(Color.BLACK) }.build()
         }
 
         if (textStickerItem == null) {
@@ -143,7 +144,7 @@ class SnowTextStyle(
     fun resizePixelFontSize(text: String) {
         // The fitted size replaces pixelFontSize, and the sticker's vertical direction is passed
         // so the fit follows the text orientation.
-        val fitPixelSize = CaptionTextMeasurer.fitTextSize(text, pixelFontSize, font, getBaseTextSticker(), includeFontPadding(), getBaseTextSticker().textDirection.isVertical)
+        val fitPixelSize = CaptionTextMeasurer.fitTextSize(text, pixelFontSize, font, baseTextSticker, includeFontPadding(), baseTextSticker.textDirection == TextDirection.TOP_TO_BOTTOM)
         pixelFontSize = fitPixelSize
     }
 
@@ -158,27 +159,27 @@ class SnowTextStyle(
         }
     }
 
-    override fun getDefaultText(): String {
+    override val defaultText: String get() {
         return textSticker.text
     }
 
-    override fun getInitialTransform(): Pair<Float, Float> {
+    override val initialTransform: Pair<Float, Float> get() {
         return DecorationRectCalculator.getScaleAndRotation(textSticker.owner)
     }
 
-    override fun getBaseTextSticker(): TextStickerProperties {
+    override val baseTextSticker: TextStickerProperties get() {
         return textSticker
     }
 
-    override fun getTypeface(): Typeface {
-        return span.createTypeface("TEXT")
+    override val typeface: Typeface get() {
+        return span.createTypeface("TEXT") ?: Typeface.DEFAULT
     }
 
     override fun changeTextAlpha(alpha: Int): Boolean {
         textSticker.layers.forEach {
             // Throws if fontColor is not a color string Color.parseColor accepts; for example,
             // white with alpha 0x80 is written back as "#80ffffff".
-            val newColor = ColorAlphaHelper.withAlpha(Color.parseColor(it.fontColor), alpha)
+            val newColor = ColorUtils.setAlphaComponent(Color.parseColor(it.fontColor), alpha)
             it.fontColor = "#" + Integer.toHexString(newColor)
         }
         return true
@@ -205,7 +206,7 @@ class SnowTextStyle(
             // recomputes the result.
             fontPaddingCheck.clear()
             // True when the font name begins with any of the measurer's font names.
-            fontPaddingCheck[font] = CaptionTextMeasurer.getAllFontNames().any { font.startsWith(it) }
+            fontPaddingCheck[font] = CaptionTextMeasurer.allFontNames.any { font.startsWith(it) }
         }
         return fontPaddingCheck[font]!!
     }

@@ -64,7 +64,7 @@ open class CaptionTextView @JvmOverloads constructor(context: Context, attrs: At
     private fun applyText(lastText: String?) {
         // With a base or fill paint, each line is appended with its own span and the view's text
         // colour path is turned off. Otherwise the plain string is set and it is turned back on.
-        if (spanPaints?.fillPaint() != null || spanPaints?.basePaint() != null) {
+        if (spanPaints?.fillPaint() != null || spanPaints?.shadowPaint() != null) {
             // Cleared first because the lines below are appended.
             setText("")
             textColorEnabled.set(false)
@@ -552,7 +552,7 @@ open class CaptionTextView @JvmOverloads constructor(context: Context, attrs: At
                 cachedTextSize = paint.textSize
                 typeface = paint.typeface
                 // Base paint 그리기
-                spanPaints?.basePaint()?.apply {
+                spanPaints?.shadowPaint()?.apply {
                     textSize = cachedTextSize
                     typeface = this@CaptionTextView.typeface
                     paint.set(this)

@@ -157,7 +157,7 @@ constructor(
                 it.typeface = savedTypeface
                 it.letterSpacing = savedLetterSpacing
             }
-            captionSpan?.backgroundTextPaint()?.let {
+            captionSpan?.maskPaint?.let {
                 it.textSize = savedTextSize
                 it.typeface = savedTypeface
                 it.letterSpacing = savedLetterSpacing
