@@ -37,19 +37,19 @@ internal class HeartMaskHandler : PipMaskView.MaskStyle {
     override fun onAttach(view: PipMaskView) {
         // All four handles are hidden here. bindMedia/bindTrim show rotate_layout again, so the
         // other three stay hidden for this style.
-        view.getChildView<ConstraintLayout>(ViewIds.scale_layout).setGone()
-        view.getChildView<ConstraintLayout>(ViewIds.scale_x_layout).setGone()
-        view.getChildView<ConstraintLayout>(ViewIds.scale_y_layout).setGone()
-        view.getChildView<ConstraintLayout>(ViewIds.rotate_layout).setGone()
+        view.findViewById<ConstraintLayout>(ViewIds.scale_layout).setGone()
+        view.findViewById<ConstraintLayout>(ViewIds.scale_x_layout).setGone()
+        view.findViewById<ConstraintLayout>(ViewIds.scale_y_layout).setGone()
+        view.findViewById<ConstraintLayout>(ViewIds.rotate_layout).setGone()
 
         // New params replace any constraints left by a previous style. The size comes from the
         // default style.
-        view.getChildView<ConstraintLayout>(ViewIds.rotate_layout).run {
-            val configStyle = PipMaskView.MaskStyle.defaultStyle
+        view.findViewById<ConstraintLayout>(ViewIds.rotate_layout).run {
+            val configStyle = PipMaskView.MaskStyle
             // New params anchored to the center guides
             layoutParams = ConstraintLayout.LayoutParams(configStyle.iconWidth, configStyle.iconHeight).apply {
-                i = view.getChildView<Guideline>(ViewIds.center_guide_y).id
-                p = view.getChildView<Guideline>(ViewIds.center_guide_x).id
+                topToBottom = view.findViewById<Guideline>(ViewIds.center_guide_y).id
+                startToEnd = view.findViewById<Guideline>(ViewIds.center_guide_x).id
             }
         }
     }
@@ -73,18 +73,18 @@ internal class HeartMaskHandler : PipMaskView.MaskStyle {
             val h = pipVertex.pickSideLength() * this.scaleY
 
             val rotateLayoutParams =
-                view.getChildView<ConstraintLayout>(ViewIds.rotate_layout).layoutParams as ConstraintLayout.LayoutParams
+                view.findViewById<ConstraintLayout>(ViewIds.rotate_layout).layoutParams as ConstraintLayout.LayoutParams
             // Margins from the centre guides. With w 240, h 200 and marginPx 42 (14dp at 3x), that
             // is 78 and 58. When w/2 is under marginPx the margin goes negative, and toInt
             // truncates.
             rotateLayoutParams.marginStart = (w / 2 - marginPx).toInt()
             rotateLayoutParams.topMargin = (h / 2 - marginPx).toInt()
-            view.getChildView<ConstraintLayout>(ViewIds.rotate_layout).layoutParams =
+            view.findViewById<ConstraintLayout>(ViewIds.rotate_layout).layoutParams =
                 rotateLayoutParams
             val translationX = maskData.viewTranslateX
             val translationY = maskData.viewTranslateY
 
-            view.getChildView<ConstraintLayout>(ViewIds.rotate_layout).show()
+            view.findViewById<ConstraintLayout>(ViewIds.rotate_layout).show()
             // Centres the view on the pip centre and adds the mask offset. view.width/height come
             // from the last layout, so they are 0 before the first pass.
             view.x = pipVertex.centerX - view.width / 2 + translationX
@@ -116,15 +116,15 @@ internal class HeartMaskHandler : PipMaskView.MaskStyle {
             val h = pipVertex.pickSideLength() * this.scaleY
 
             val rotateLayoutParams =
-                view.getChildView<ConstraintLayout>(ViewIds.rotate_layout).layoutParams as ConstraintLayout.LayoutParams
+                view.findViewById<ConstraintLayout>(ViewIds.rotate_layout).layoutParams as ConstraintLayout.LayoutParams
             rotateLayoutParams.marginStart = (w / 2 - marginPx).toInt()
             rotateLayoutParams.topMargin = (h / 2 - marginPx).toInt()
-            view.getChildView<ConstraintLayout>(ViewIds.rotate_layout).layoutParams =
+            view.findViewById<ConstraintLayout>(ViewIds.rotate_layout).layoutParams =
                 rotateLayoutParams
             val translationX = maskData.viewTranslateX
             val translationY = maskData.viewTranslateY
 
-            view.getChildView<ConstraintLayout>(ViewIds.rotate_layout).show()
+            view.findViewById<ConstraintLayout>(ViewIds.rotate_layout).show()
             view.x = pipVertex.centerX - view.width / 2 + translationX
             view.y = pipVertex.centerY - view.height / 2 + translationY
             view.rotation = transform.userRotationF + maskData.rotation

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.View
 import android.graphics.Matrix
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
@@ -49,7 +50,7 @@ class LinearMaskController : PipMaskView.MaskStyle {
         }
     }
 
-    override fun getType(): MaskType {
+    override val type: MaskType get() {
         return MaskType.LINEAR
     }
 
@@ -64,7 +65,7 @@ class LinearMaskController : PipMaskView.MaskStyle {
         val media = trim.source
         val pipTransform = media.pipTransform
 
-        val rotateView = view.getChildView(ViewIds.rotate_layout)
+        val rotateView = view.findViewById<View>(ViewIds.rotate_layout)
 
         val rotateLayoutParams = rotateView.layoutParams as ConstraintLayout.LayoutParams
         rotateLayoutParams.marginStart = marginStartPx
@@ -88,7 +89,7 @@ class LinearMaskController : PipMaskView.MaskStyle {
         val mask = mediaInfo.transform.maskData
         val media = mediaInfo.transform
 
-        val rotateView = view.getChildView(ViewIds.rotate_layout)
+        val rotateView = view.findViewById<View>(ViewIds.rotate_layout)
 
         val rotateLayoutParams = rotateView.layoutParams as ConstraintLayout.LayoutParams
         rotateLayoutParams.marginStart = marginStartPx
@@ -104,20 +105,20 @@ class LinearMaskController : PipMaskView.MaskStyle {
      * Hide all three scale handles so only the rotate handle remains.
      */
     override fun onAttach(view: PipMaskView) {
-        val scale = view.getChildView(ViewIds.scale_layout)
+        val scale = view.findViewById<View>(ViewIds.scale_layout)
         scale.setGone()
-        val scaleX = view.getChildView(ViewIds.scale_x_layout)
+        val scaleX = view.findViewById<View>(ViewIds.scale_x_layout)
         scaleX.setGone()
-        val scaleY = view.getChildView(ViewIds.scale_y_layout)
+        val scaleY = view.findViewById<View>(ViewIds.scale_y_layout)
         scaleY.setGone()
-        val rotate = view.getChildView(ViewIds.rotate_layout)
+        val rotate = view.findViewById<View>(ViewIds.rotate_layout)
         rotate.show()
-        val rotateView = view.getChildView(ViewIds.rotate_layout)
+        val rotateView = view.findViewById<View>(ViewIds.rotate_layout)
         // Fresh params: icon-sized and anchored to the two centre guidelines
-        val defaultStyle = PipMaskView.MaskStyle.defaultStyle
+        val defaultStyle = PipMaskView.MaskStyle
         val rotateLayoutParams = ConstraintLayout.LayoutParams(defaultStyle.iconWidth, defaultStyle.iconHeight)
-        rotateLayoutParams.q = (view.getChildView(ViewIds.center_guide_x) as Guideline).id
-        rotateLayoutParams.h = (view.getChildView(ViewIds.center_guide_y) as Guideline).id
+        rotateLayoutParams.startToStart = (view.findViewById<View>(ViewIds.center_guide_x) as Guideline).id
+        rotateLayoutParams.topToTop = (view.findViewById<View>(ViewIds.center_guide_y) as Guideline).id
         rotateView.layoutParams = rotateLayoutParams
     }
 

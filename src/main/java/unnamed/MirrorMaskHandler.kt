@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.View
 import android.graphics.Matrix
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
@@ -71,17 +72,17 @@ class MirrorMaskHandler : PipMaskView.MaskStyle {
     // Handle offset from the center is half the mask height. For example, side 400 with scaleY 0.5
     // gives 200, so bottomMargin = baseMargin + 100.
     val viewHeight = pipVertex.pickSideLength() * maskData.scaleY
-    var params = (view.getChildView(ViewIds.scale_y_layout) as ConstraintLayout).layoutParams as ConstraintLayout.LayoutParams
+    var params = (view.findViewById<View>(ViewIds.scale_y_layout) as ConstraintLayout).layoutParams as ConstraintLayout.LayoutParams
     // onAttach anchors this layout to center_guide_y, so the margin is its distance from that
     // guide.
     params.bottomMargin = (baseMargin + viewHeight / 2).toInt()
-    (view.getChildView(ViewIds.scale_y_layout) as ConstraintLayout).layoutParams = params
-    params = (view.getChildView(ViewIds.rotate_layout) as ConstraintLayout).layoutParams as ConstraintLayout.LayoutParams
+    (view.findViewById<View>(ViewIds.scale_y_layout) as ConstraintLayout).layoutParams = params
+    params = (view.findViewById<View>(ViewIds.rotate_layout) as ConstraintLayout).layoutParams as ConstraintLayout.LayoutParams
     params.topMargin = (viewHeight / 2 + rotateLayoutOffset).toInt()
-    (view.getChildView(ViewIds.rotate_layout) as ConstraintLayout).layoutParams = params
+    (view.findViewById<View>(ViewIds.rotate_layout) as ConstraintLayout).layoutParams = params
 
-    (view.getChildView(ViewIds.scale_y_layout) as ConstraintLayout).show()
-    (view.getChildView(ViewIds.rotate_layout) as ConstraintLayout).show()
+    (view.findViewById<View>(ViewIds.scale_y_layout) as ConstraintLayout).show()
+    (view.findViewById<View>(ViewIds.rotate_layout) as ConstraintLayout).show()
 
     // Centers the view on the quad using the view's current size, then applies the mask's own
     // offset.
@@ -99,22 +100,22 @@ class MirrorMaskHandler : PipMaskView.MaskStyle {
   override fun onAttach(
     view: PipMaskView
   ) {
-    (view.getChildView(ViewIds.scale_layout) as ConstraintLayout).setGone()
-    (view.getChildView(ViewIds.scale_x_layout) as ConstraintLayout).setGone()
-    (view.getChildView(ViewIds.scale_y_layout) as ConstraintLayout).setGone()
-    (view.getChildView(ViewIds.rotate_layout) as ConstraintLayout).setGone()
-    (view.getChildView(ViewIds.scale_y_layout) as ConstraintLayout).layoutParams =
+    (view.findViewById<View>(ViewIds.scale_layout) as ConstraintLayout).setGone()
+    (view.findViewById<View>(ViewIds.scale_x_layout) as ConstraintLayout).setGone()
+    (view.findViewById<View>(ViewIds.scale_y_layout) as ConstraintLayout).setGone()
+    (view.findViewById<View>(ViewIds.rotate_layout) as ConstraintLayout).setGone()
+    (view.findViewById<View>(ViewIds.scale_y_layout) as ConstraintLayout).layoutParams =
       ConstraintLayout.LayoutParams(PipMaskView.MaskStyle.iconWidth, PipMaskView.MaskStyle.iconHeight)
           .apply {
-            q = ConstraintLayout.LayoutParams.PARENT_ID
-            s = ConstraintLayout.LayoutParams.PARENT_ID
-            j = (view.getChildView(ViewIds.center_guide_y) as Guideline).id
+            startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+            bottomToTop = (view.findViewById<View>(ViewIds.center_guide_y) as Guideline).id
           }
-    (view.getChildView(ViewIds.rotate_layout) as ConstraintLayout).layoutParams =
+    (view.findViewById<View>(ViewIds.rotate_layout) as ConstraintLayout).layoutParams =
       ConstraintLayout.LayoutParams(PipMaskView.MaskStyle.iconWidth, PipMaskView.MaskStyle.iconHeight).apply {
-        q = ConstraintLayout.LayoutParams.PARENT_ID
-        s = ConstraintLayout.LayoutParams.PARENT_ID
-        i_3 = (view.getChildView(ViewIds.center_guide_y) as Guideline).id
+        startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+        endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+        topToBottom = (view.findViewById<View>(ViewIds.center_guide_y) as Guideline).id
       }
   }
 
@@ -130,15 +131,15 @@ class MirrorMaskHandler : PipMaskView.MaskStyle {
 
     val videoTransform = mediaInfo.transform
     val viewHeight = pipVertex.pickSideLength() * maskData.scaleY
-    var params = (view.getChildView(ViewIds.scale_y_layout) as ConstraintLayout).layoutParams as ConstraintLayout.LayoutParams
+    var params = (view.findViewById<View>(ViewIds.scale_y_layout) as ConstraintLayout).layoutParams as ConstraintLayout.LayoutParams
     params.bottomMargin = (baseMargin + viewHeight / 2).toInt()
-    (view.getChildView(ViewIds.scale_y_layout) as ConstraintLayout).layoutParams = params
-    params = (view.getChildView(ViewIds.rotate_layout) as ConstraintLayout).layoutParams as ConstraintLayout.LayoutParams
+    (view.findViewById<View>(ViewIds.scale_y_layout) as ConstraintLayout).layoutParams = params
+    params = (view.findViewById<View>(ViewIds.rotate_layout) as ConstraintLayout).layoutParams as ConstraintLayout.LayoutParams
     params.topMargin = (viewHeight / 2 + rotateLayoutOffset).toInt()
-    (view.getChildView(ViewIds.rotate_layout) as ConstraintLayout).layoutParams = params
+    (view.findViewById<View>(ViewIds.rotate_layout) as ConstraintLayout).layoutParams = params
 
-    (view.getChildView(ViewIds.scale_y_layout) as ConstraintLayout).show()
-    (view.getChildView(ViewIds.rotate_layout) as ConstraintLayout).show()
+    (view.findViewById<View>(ViewIds.scale_y_layout) as ConstraintLayout).show()
+    (view.findViewById<View>(ViewIds.rotate_layout) as ConstraintLayout).show()
 
     view.x = pipVertex.centerX - view.width / 2 + maskData.viewTranslateX
     view.y = pipVertex.centerY - view.height / 2 + maskData.viewTranslateY
@@ -150,5 +151,5 @@ class MirrorMaskHandler : PipMaskView.MaskStyle {
 
   }
 
-  override fun getType(): MaskType = MaskType.MIRROR
+  override val type: MaskType get() = MaskType.MIRROR
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.View
 import android.graphics.Matrix
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
@@ -45,13 +46,13 @@ class RadialMaskHelper : MaskStyle {
         get() = MaskType.RADIAL
 
     override fun onAttach(maskView: PipMaskView) {
-        val scaleView = maskView.getChildView(R.id.scale_layout) as ConstraintLayout
+        val scaleView = maskView.findViewById<View>(R.id.scale_layout) as ConstraintLayout
         scaleView.setGone()
-        val scaleXView = maskView.getChildView(R.id.scale_x_layout) as ConstraintLayout
+        val scaleXView = maskView.findViewById<View>(R.id.scale_x_layout) as ConstraintLayout
         scaleXView.setGone()
-        val scaleYView = maskView.getChildView(R.id.scale_y_layout) as ConstraintLayout
+        val scaleYView = maskView.findViewById<View>(R.id.scale_y_layout) as ConstraintLayout
         scaleYView.setGone()
-        val rotateView = maskView.getChildView(R.id.rotate_layout) as ConstraintLayout
+        val rotateView = maskView.findViewById<View>(R.id.rotate_layout) as ConstraintLayout
         rotateView.setGone()
 
         // Y handle sits above the horizontal center guide, centered horizontally
@@ -60,7 +61,7 @@ class RadialMaskHelper : MaskStyle {
             MaskStyle.iconHeight
         )
         scaleYLayoutParams.apply {
-            bottomToTop = (maskView.getChildView(R.id.center_guide_y) as Guideline).id
+            bottomToTop = (maskView.findViewById<View>(R.id.center_guide_y) as Guideline).id
             startToStart = ConstraintSet.PARENT_ID
             endToEnd = ConstraintSet.PARENT_ID
         }
@@ -74,7 +75,7 @@ class RadialMaskHelper : MaskStyle {
         scaleXLayoutParams.apply {
             topToTop = ConstraintSet.PARENT_ID
             bottomToBottom = ConstraintSet.PARENT_ID
-            endToStart = (maskView.getChildView(R.id.center_guide_x) as Guideline).id
+            endToStart = (maskView.findViewById<View>(R.id.center_guide_x) as Guideline).id
         }
         scaleXView.layoutParams = scaleXLayoutParams
 
@@ -84,8 +85,8 @@ class RadialMaskHelper : MaskStyle {
             MaskStyle.iconHeight
         )
         rotateLayoutParams.apply {
-            topToBottom = (maskView.getChildView(R.id.center_guide_y) as Guideline).id
-            startToEnd = (maskView.getChildView(R.id.center_guide_x) as Guideline).id
+            topToBottom = (maskView.findViewById<View>(R.id.center_guide_y) as Guideline).id
+            startToEnd = (maskView.findViewById<View>(R.id.center_guide_x) as Guideline).id
         }
         rotateView.layoutParams = rotateLayoutParams
     }
@@ -139,21 +140,21 @@ class RadialMaskHelper : MaskStyle {
         val width = pipVertex.pickSideLength() * maskData.scaleX
         val height = pipVertex.pickSideLength() * maskData.scaleY
 
-        val scaleXView = maskView.getChildView(R.id.scale_x_layout) as ConstraintLayout
+        val scaleXView = maskView.findViewById<View>(R.id.scale_x_layout) as ConstraintLayout
         val xLayoutParams = scaleXView.layoutParams as ConstraintLayout.LayoutParams
         xLayoutParams.apply {
             marginEnd = (baseMarginPx + width / 2).toInt()
         }
         scaleXView.layoutParams = xLayoutParams
 
-        val scaleYView = maskView.getChildView(R.id.scale_y_layout) as ConstraintLayout
+        val scaleYView = maskView.findViewById<View>(R.id.scale_y_layout) as ConstraintLayout
         val yLayoutParams = scaleYView.layoutParams as ConstraintLayout.LayoutParams
         yLayoutParams.apply {
             bottomMargin = (baseMarginPx + height / 2).toInt()
         }
         scaleYView.layoutParams = yLayoutParams
 
-        val rotateView = maskView.getChildView(R.id.rotate_layout) as ConstraintLayout
+        val rotateView = maskView.findViewById<View>(R.id.rotate_layout) as ConstraintLayout
         val rotateLayoutParams = rotateView.layoutParams as ConstraintLayout.LayoutParams
         // Point on the ellipse edge at 45 degrees, e.g. width 200 and height 100 give about 70.7
         // and 35.4.
@@ -174,9 +175,9 @@ class RadialMaskHelper : MaskStyle {
         }
         rotateView.layoutParams = rotateLayoutParams
 
-        (maskView.getChildView(R.id.scale_x_layout) as ConstraintLayout).show()
-        (maskView.getChildView(R.id.scale_y_layout) as ConstraintLayout).show()
-        (maskView.getChildView(R.id.rotate_layout) as ConstraintLayout).show()
+        (maskView.findViewById<View>(R.id.scale_x_layout) as ConstraintLayout).show()
+        (maskView.findViewById<View>(R.id.scale_y_layout) as ConstraintLayout).show()
+        (maskView.findViewById<View>(R.id.rotate_layout) as ConstraintLayout).show()
 
         // maskView.width is the laid-out width; before the first layout it is 0, so the view's
         // corner rather than its center lands on the pip center.
@@ -203,21 +204,21 @@ class RadialMaskHelper : MaskStyle {
         val width = pipVertex.pickSideLength() * maskData.scaleX
         val height = pipVertex.pickSideLength() * maskData.scaleY
 
-        val scaleXView = maskView.getChildView(R.id.scale_x_layout) as ConstraintLayout
+        val scaleXView = maskView.findViewById<View>(R.id.scale_x_layout) as ConstraintLayout
         val xLayoutParams = scaleXView.layoutParams as ConstraintLayout.LayoutParams
         xLayoutParams.apply {
             marginEnd = (baseMarginPx + width / 2).toInt()
         }
         scaleXView.layoutParams = xLayoutParams
 
-        val scaleYView = maskView.getChildView(R.id.scale_y_layout) as ConstraintLayout
+        val scaleYView = maskView.findViewById<View>(R.id.scale_y_layout) as ConstraintLayout
         val yLayoutParams = scaleYView.layoutParams as ConstraintLayout.LayoutParams
         yLayoutParams.apply {
             bottomMargin = (baseMarginPx + height / 2).toInt()
         }
         scaleYView.layoutParams = yLayoutParams
 
-        val rotateView = maskView.getChildView(R.id.rotate_layout) as ConstraintLayout
+        val rotateView = maskView.findViewById<View>(R.id.rotate_layout) as ConstraintLayout
         val rotateLayoutParams = rotateView.layoutParams as ConstraintLayout.LayoutParams
         val centerMarginStart = (width / 2) * cos(Math.toRadians(45.0))
         val centerMarginTop = (height / 2) * sin(Math.toRadians(45.0))
@@ -232,9 +233,9 @@ class RadialMaskHelper : MaskStyle {
         }
         rotateView.layoutParams = rotateLayoutParams
 
-        (maskView.getChildView(R.id.scale_x_layout) as ConstraintLayout).show()
-        (maskView.getChildView(R.id.scale_y_layout) as ConstraintLayout).show()
-        (maskView.getChildView(R.id.rotate_layout) as ConstraintLayout).show()
+        (maskView.findViewById<View>(R.id.scale_x_layout) as ConstraintLayout).show()
+        (maskView.findViewById<View>(R.id.scale_y_layout) as ConstraintLayout).show()
+        (maskView.findViewById<View>(R.id.rotate_layout) as ConstraintLayout).show()
 
         maskView.x = pipVertex.centerX - maskView.width / 2 + maskData.viewTranslateX
         maskView.y = pipVertex.centerY - maskView.height / 2 + maskData.viewTranslateY

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.View
 import android.graphics.Matrix
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
@@ -29,7 +30,7 @@ class RectangleMaskController : PipMaskView.MaskStyle {
     private val tmpFloats by lazy { FloatArray(2) }
     private val tmpMatrix by lazy { Matrix() }
     private val pointMapper = GeometryUtils()
-    override fun getType(): MaskType = MaskType.RECTANGLE
+    override val type: MaskType get() = MaskType.RECTANGLE
     override fun bindTrim(view: PipMaskView, pipVertex: QuadVertices, trim: PipTrim) {
         val maskData = trim.source.maskData
         val pipTransform = trim.source.pipTransform
@@ -38,7 +39,7 @@ class RectangleMaskController : PipMaskView.MaskStyle {
         val scaleX = pipVertex.pickSideLength() * maskData.scaleX
         val scaleY = pipVertex.pickSideLength() * maskData.scaleY
 
-        (view.getChildView(ViewIds.scale_x_layout) as ConstraintLayout).apply {
+        (view.findViewById<View>(ViewIds.scale_x_layout) as ConstraintLayout).apply {
             val layoutParams = this.layoutParams as ConstraintLayout.LayoutParams
             // Half the scaled width plus the base margin. At density 3 the base margin is 42 px,
             // so 240 px wide gives 42 + 120 = 162.
@@ -46,13 +47,13 @@ class RectangleMaskController : PipMaskView.MaskStyle {
                 (baseMarginPx + scaleX / 2).toInt()
             this.layoutParams = layoutParams
         }
-        (view.getChildView(ViewIds.scale_y_layout) as ConstraintLayout).apply {
+        (view.findViewById<View>(ViewIds.scale_y_layout) as ConstraintLayout).apply {
             val layoutParams = this.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.bottomMargin =
                 (baseMarginPx + scaleY / 2).toInt()
             this.layoutParams = layoutParams
         }
-        (view.getChildView(ViewIds.rotate_layout) as ConstraintLayout).apply {
+        (view.findViewById<View>(ViewIds.rotate_layout) as ConstraintLayout).apply {
             val layoutParams = this.layoutParams as ConstraintLayout.LayoutParams
             // Half width and half height plus a small offset place the rotate handle diagonally
             // off the mask's corner.
@@ -61,9 +62,9 @@ class RectangleMaskController : PipMaskView.MaskStyle {
             this.layoutParams = layoutParams
         }
 
-        view.getChildView(ViewIds.scale_x_layout).show()
-        view.getChildView(ViewIds.scale_y_layout).show()
-        view.getChildView(ViewIds.rotate_layout).show()
+        view.findViewById<View>(ViewIds.scale_x_layout).show()
+        view.findViewById<View>(ViewIds.scale_y_layout).show()
+        view.findViewById<View>(ViewIds.rotate_layout).show()
 
         // Centres the view on the quad, then shifts it by the mask's own translation.
         view.x = pipVertex.centerX - view.width / 2 + maskData.viewTranslateX
@@ -78,41 +79,41 @@ class RectangleMaskController : PipMaskView.MaskStyle {
      * bind call shows the three rectangle handles.
      */
     override fun onAttach(view: PipMaskView) {
-        view.getChildView(ViewIds.scale_layout).setGone()
-        view.getChildView(ViewIds.scale_x_layout).setGone()
-        view.getChildView(ViewIds.scale_y_layout).setGone()
-        view.getChildView(ViewIds.rotate_layout).setGone()
+        view.findViewById<View>(ViewIds.scale_layout).setGone()
+        view.findViewById<View>(ViewIds.scale_x_layout).setGone()
+        view.findViewById<View>(ViewIds.scale_y_layout).setGone()
+        view.findViewById<View>(ViewIds.rotate_layout).setGone()
 
-        (view.getChildView(ViewIds.scale_y_layout) as ConstraintLayout).apply {
-            val sizeParams = PipMaskView.MaskStyle.defaultStyle
+        (view.findViewById<View>(ViewIds.scale_y_layout) as ConstraintLayout).apply {
+            val sizeParams = PipMaskView.MaskStyle
             // New params replace the old ones outright, so no constraint set earlier carries over.
             val layoutParams = ConstraintLayout.LayoutParams(
                 sizeParams.iconWidth, sizeParams.iconHeight
             ).apply {
-                this.j = (view.getChildView(ViewIds.center_guide_y) as Guideline).id
-                this.q = ConstraintLayout.LayoutParams.PARENT_ID
-                this.s = ConstraintLayout.LayoutParams.PARENT_ID
+                this.bottomToTop = (view.findViewById<View>(ViewIds.center_guide_y) as Guideline).id
+                this.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+                this.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
             }
             this.layoutParams = layoutParams
         }
-        (view.getChildView(ViewIds.scale_x_layout) as ConstraintLayout).apply {
-            val sizeParams = PipMaskView.MaskStyle.defaultStyle
+        (view.findViewById<View>(ViewIds.scale_x_layout) as ConstraintLayout).apply {
+            val sizeParams = PipMaskView.MaskStyle
             val layoutParams = ConstraintLayout.LayoutParams(
                 sizeParams.iconWidth, sizeParams.iconHeight
             ).apply {
-                this.h = ConstraintLayout.LayoutParams.PARENT_ID
-                this.k = ConstraintLayout.LayoutParams.PARENT_ID
-                this.r = (view.getChildView(ViewIds.center_guide_x) as Guideline).id
+                this.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                this.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+                this.endToStart = (view.findViewById<View>(ViewIds.center_guide_x) as Guideline).id
             }
             this.layoutParams = layoutParams
         }
-        (view.getChildView(ViewIds.rotate_layout) as ConstraintLayout).apply {
-            val sizeParams = PipMaskView.MaskStyle.defaultStyle
+        (view.findViewById<View>(ViewIds.rotate_layout) as ConstraintLayout).apply {
+            val sizeParams = PipMaskView.MaskStyle
             val layoutParams = ConstraintLayout.LayoutParams(
                 sizeParams.iconWidth, sizeParams.iconHeight
             ).apply {
-                this.i_3 = (view.getChildView(ViewIds.center_guide_y) as Guideline).id
-                this.p = (view.getChildView(ViewIds.center_guide_x) as Guideline).id
+                this.topToBottom = (view.findViewById<View>(ViewIds.center_guide_y) as Guideline).id
+                this.startToEnd = (view.findViewById<View>(ViewIds.center_guide_x) as Guideline).id
             }
             this.layoutParams = layoutParams
         }
@@ -132,28 +133,28 @@ class RectangleMaskController : PipMaskView.MaskStyle {
         val scaleX = pipVertex.pickSideLength() * maskData.scaleX
         val scaleY = pipVertex.pickSideLength() * maskData.scaleY
 
-        (view.getChildView(ViewIds.scale_x_layout) as ConstraintLayout).apply {
+        (view.findViewById<View>(ViewIds.scale_x_layout) as ConstraintLayout).apply {
             val layoutParams = this.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.marginEnd =
                 (baseMarginPx + scaleX / 2).toInt()
             this.layoutParams = layoutParams
         }
-        (view.getChildView(ViewIds.scale_y_layout) as ConstraintLayout).apply {
+        (view.findViewById<View>(ViewIds.scale_y_layout) as ConstraintLayout).apply {
             val layoutParams = this.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.bottomMargin =
                 (baseMarginPx + scaleY / 2).toInt()
             this.layoutParams = layoutParams
         }
-        (view.getChildView(ViewIds.rotate_layout) as ConstraintLayout).apply {
+        (view.findViewById<View>(ViewIds.rotate_layout) as ConstraintLayout).apply {
             val layoutParams = this.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.marginStart = (scaleX / 2 + handleOffsetPx).toInt()
             layoutParams.topMargin = (scaleY / 2 + handleOffsetPx).toInt()
             this.layoutParams = layoutParams
         }
 
-        view.getChildView(ViewIds.scale_x_layout).show()
-        view.getChildView(ViewIds.scale_y_layout).show()
-        view.getChildView(ViewIds.rotate_layout).show()
+        view.findViewById<View>(ViewIds.scale_x_layout).show()
+        view.findViewById<View>(ViewIds.scale_y_layout).show()
+        view.findViewById<View>(ViewIds.rotate_layout).show()
 
         view.x = pipVertex.centerX - view.width / 2 + maskData.viewTranslateX
         view.y = pipVertex.centerY - view.height / 2 + maskData.viewTranslateY

@@ -135,7 +135,7 @@ class MediaMaskLayout @JvmOverloads constructor(
                 // startRotation is the finger angle minus the rotation at second-finger down, so
                 // the first move keeps the current rotation. % 360 keeps the result within (-360,
                 // 360).
-                maskData.rotation = (mathUtil.angle(eventX, eventY, secondX, secondY) - startRotation) % 360
+                maskData.rotation = (mathUtil.angleBetween(eventX, eventY, secondX, secondY) - startRotation) % 360
 
                 val distStart = mathUtil.distance(anchorX, anchorY, pointerStartX, pointerStartY)
                 // A start gap of 200 px that is now 300 px gives 1.5. With startScale 0.5 that is
@@ -457,7 +457,7 @@ class MediaMaskLayout @JvmOverloads constructor(
         // Later binds reuse the created views and only redo the mask view's layout. The first bind
         // creates them.
         if (mediaView != null) {
-            mediaView!!.setMediaPlayInfo(playInfo)
+            mediaView!!.mediaPlayInfo = playInfo
             // playInfo and its transform must be non-null here, or this throws.
             val transform = playInfoMachine.computeTransform(
                 playInfo!!, SizeCompat(surfaceViewRect.width(), surfaceViewRect.height()), false, true
@@ -468,10 +468,10 @@ class MediaMaskLayout @JvmOverloads constructor(
             )
 
             maskView!!.layoutParams = ConstraintLayout.LayoutParams(pipRect.width, pipRect.height).apply {
-                q = 0
-                s = 0
-                h = 0
-                k = 0
+                startToStart = 0
+                endToEnd = 0
+                topToTop = 0
+                bottomToBottom = 0
             }
             maskView!!.run {
                 scaleX = pipRect.scaleX
@@ -488,21 +488,21 @@ class MediaMaskLayout @JvmOverloads constructor(
             }
         } else {
             mediaView = MaskOverlayView(context).apply {
-                setMediaPlayInfo(playInfo)
+                mediaPlayInfo = playInfo
                 layoutParams = ConstraintLayout.LayoutParams(0, 0).apply {
-                    q = 0
-                    s = 0
-                    h = 0
-                    k = 0
+                    startToStart = 0
+                    endToEnd = 0
+                    topToTop = 0
+                    bottomToBottom = 0
                 }
             }
             this.addView(mediaView)
             transformView = PipMaskView(context).apply {
                 layoutParams = ConstraintLayout.LayoutParams(0, 0).apply {
-                    q = 0
-                    s = 0
-                    h = 0
-                    k = 0
+                    startToStart = 0
+                    endToEnd = 0
+                    topToTop = 0
+                    bottomToBottom = 0
                 }
             }
             addView(transformView)
@@ -522,10 +522,10 @@ class MediaMaskLayout @JvmOverloads constructor(
             }
 
             maskView!!.layoutParams = ConstraintLayout.LayoutParams(pipRect.width, pipRect.height).apply {
-                q = 0
-                s = 0
-                h = 0
-                k = 0
+                startToStart = 0
+                endToEnd = 0
+                topToTop = 0
+                bottomToBottom = 0
             }
             maskView!!.run {
                 scaleX = pipRect.scaleX
@@ -690,10 +690,10 @@ class MediaMaskLayout @JvmOverloads constructor(
                 // The angle is always measured from pointer 0 to pointer 1, matching translate's
                 // angle(eventX, eventY, secondX, secondY). So when the new finger takes index 0,
                 // the argument order is swapped.
-                startRotation = mathUtil.angle(pointerStartX, pointerStartY, anchorX, anchorY) - data.rotation
+                startRotation = mathUtil.angleBetween(pointerStartX, pointerStartY, anchorX, anchorY) - data.rotation
             }
             1 -> {
-                startRotation = mathUtil.angle(anchorX, anchorY, pointerStartX, pointerStartY) - data.rotation
+                startRotation = mathUtil.angleBetween(anchorX, anchorY, pointerStartX, pointerStartY) - data.rotation
             }
         }
 
@@ -822,16 +822,16 @@ class MediaMaskLayout @JvmOverloads constructor(
         maskBounds.y3 = surfaceViewRect.height().toFloat()
 
 // 2. 在顶点上原地做矩阵变换，结果直接写回同一个数组
-        rectMatrix.mapPoints(maskBounds.values)
+        rectMatrix.mapPoints(maskBounds.getValues())
 
 // 3. 把顶点和区域信息传给蒙版绘制视图
         mediaView?.setVertices(maskBounds)
-        mediaView?.setViewRect(viewRect!!)
-        mediaView?.setSurfaceRect(surfaceViewRect)
+        mediaView?.viewRect = viewRect!!
+        mediaView?.surfaceRect = surfaceViewRect
         // A copy is passed, so later resets of rectMatrix do not change what the overlay holds.
-        mediaView?.setRectMatrix(Matrix().also {
+        mediaView?.rectMatrix = Matrix().also {
             it.set(rectMatrix)
-        })
+        }
 
         // Throws if playInfo, transform or maskData is null.
         val maskData = playInfo!!.transform!!.maskData!!
@@ -875,15 +875,15 @@ class MediaMaskLayout @JvmOverloads constructor(
         maskBounds.y3 = surfaceViewRect.height().toFloat()
 
 // 2. 在顶点上原地做矩阵变换，结果直接写回同一个数组
-        rectMatrix.mapPoints(maskBounds.values)
+        rectMatrix.mapPoints(maskBounds.getValues())
 
 // 3. 把顶点和区域信息传给蒙版绘制视图
         mediaView?.setVertices(maskBounds)
-        mediaView?.setViewRect(viewRect!!)
-        mediaView?.setSurfaceRect(surfaceViewRect)
-        mediaView?.setRectMatrix(Matrix().also {
+        mediaView?.viewRect = viewRect!!
+        mediaView?.surfaceRect = surfaceViewRect
+        mediaView?.rectMatrix = Matrix().also {
             it.set(rectMatrix)
-        })
+        }
 
         val maskData = playInfo!!.transform!!.maskData!!
         // 4.1 由归一化平移量算出平移增量

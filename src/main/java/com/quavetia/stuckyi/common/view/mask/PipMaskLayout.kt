@@ -678,7 +678,7 @@ class PipMaskLayout @JvmOverloads constructor(
         pipRect.y2 = surfaceViewRect.height().toFloat()
         pipRect.x3 = surfaceViewRect.width().toFloat()
         pipRect.y3 = surfaceViewRect.height().toFloat()
-        pipRectMatrix.mapPoints(pipRect.values)
+        pipRectMatrix.mapPoints(pipRect.getValues())
         pipView?.setVertex(pipRect)
         pipView?.pipViewRect = rect
         pipView?.surfaceRect = surfaceViewRect
@@ -713,7 +713,7 @@ class PipMaskLayout @JvmOverloads constructor(
         pipRect.y2 = surfaceViewRect.height().toFloat()
         pipRect.x3 = surfaceViewRect.width().toFloat()
         pipRect.y3 = surfaceViewRect.height().toFloat()
-        pipRectMatrix.mapPoints(pipRect.values)
+        pipRectMatrix.mapPoints(pipRect.getValues())
         pipView?.setVertex(pipRect)
         pipView?.pipViewRect = pipViewRectInRoot
         pipView?.surfaceRect = surfaceViewRect
