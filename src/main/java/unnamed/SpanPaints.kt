@@ -247,10 +247,10 @@ class SpanPaints(
                 // A fully transparent colour removes the shadow layer and leaves letter spacing
                 // unchanged.
                 if (shadowColor shr 24 and 0xff == 0) {
-                    color = Color.TRANSPARENT
+                    this.color = Color.TRANSPARENT
                     clearShadowLayer()
                 } else {
-                    color = shadowColor
+                    this.color = shadowColor
                     setShadowLayer(dx, dy, radius, shadowColor)
                     this.letterSpacing = letterSpacing
                 }
@@ -304,7 +304,7 @@ class SpanPaints(
     ) {
         val id = backgroundId ?: return
         if (id == -1 || unitWidth <= 0f || unitHeight <= 0f) return
-        val bitmap = StickerBitmapLoader.instance.loadBitmapById(id) ?: return
+        val bitmap = StickerBitmapLoader.loadBitmapById(id) ?: return
         val shader = BitmapShader(makeTransparentBitmap(bitmap), Shader.TileMode.MIRROR, Shader.TileMode.MIRROR)
         val matrix = shaderMatrix ?: Matrix().also { shaderMatrix = it }
         matrix.reset()
@@ -339,7 +339,7 @@ class SpanPaints(
     ) {
         // A null id is looked up as -1. If no bitmap loads, the mask paint keeps whatever shader
         // it already had.
-        val bitmap = StickerBitmapLoader.instance.loadBitmapById(backgroundId ?: -1) ?: return
+        val bitmap = StickerBitmapLoader.loadBitmapById(backgroundId ?: -1) ?: return
         // The shader goes onto this span's own mask paint, which is created if absent. The mask
         // parameter only supplies the font metrics, size and typeface used for measuring.
         val paintMask = paintFor(PaintType.MASK)
@@ -417,7 +417,7 @@ class SpanPaints(
         useTransparentBlankArea: Boolean
     ) {
         backgroundId?.let { id ->
-            val bitmap = StickerBitmapLoader.instance.loadBitmapById(id) ?: return@let
+            val bitmap = StickerBitmapLoader.loadBitmapById(id) ?: return@let
             val matrix = shaderMatrix ?: Matrix().also { shaderMatrix = it }
             // In this case the paint is white so the bitmap's own alpha shows. The other case
             // tints the text with the fill colour instead.
@@ -460,7 +460,7 @@ class SpanPaints(
         // The key joins the id and the fill alpha, for example "12,128". The cache belongs to the
         // loader and is shared across spans.
         val key = "$backgroundId,$alpha"
-        val loader = StickerBitmapLoader.instance
+        val loader = StickerBitmapLoader
         var transBitmap = loader.getCachedBitmap(key)
         if (transBitmap == null) {
             transBitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
@@ -468,7 +468,7 @@ class SpanPaints(
             val paint = Paint()
             paint.alpha = alpha
             canvas.drawBitmap(bitmap, 0f, 0f, paint)
-            loader.cacheBitmap(key, transBitmap)
+            loader.putCachedBitmap(key, transBitmap)
         }
         return transBitmap
     }
@@ -483,7 +483,7 @@ class SpanPaints(
         // different entry is released.
         val alpha = Color.alpha(fill?.color ?: Color.WHITE)
         val key = "$backgroundId,$alpha"
-        val loader = StickerBitmapLoader.instance
+        val loader = StickerBitmapLoader
         // The bitmap is recycled before it is removed, so any shader still using it must not draw
         // afterwards.
         loader.getCachedBitmap(key)?.recycle()
@@ -554,10 +554,10 @@ class SpanPaints(
             ) {
                 shadow = paintFor(PaintType.SHADOW)?.apply {
                     if (shadowColor shr 24 and 0xff == 0) {
-                        color = Color.TRANSPARENT
+                        this.color = Color.TRANSPARENT
                         clearShadowLayer()
                     } else {
-                        color = shadowColor
+                        this.color = shadowColor
                         setShadowLayer(dx, dy, radius, shadowColor)
                         this.letterSpacing = letterSpacing
                     }

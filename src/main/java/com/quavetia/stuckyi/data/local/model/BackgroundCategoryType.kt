@@ -4,4 +4,9 @@ package com.quavetia.stuckyi.data.local.model
  * The type of a background category (CategoryData.type, CustomTextStyle.backgroundType), stored
  * by name. The code names no constant of it; values come from the server's overview.
  */
-enum class BackgroundCategoryType
+enum class BackgroundCategoryType {
+    ;
+
+    // Whether one mask bitmap spans all lines of a text top to bottom (else each line on its own).
+    fun maskFillTextAreaYAxis(): Boolean = true
+}

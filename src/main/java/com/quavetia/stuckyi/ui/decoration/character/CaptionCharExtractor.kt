@@ -21,10 +21,10 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import java.text.BreakIterator
 
 import unnamed.CaptionTextMeasurer
+import unnamed.DensityUtils
 import unnamed.GlyphRules
 import unnamed.SpanPaints
 import unnamed.PlaceholderSpan
-import unnamed.toBoxSize
 
 /**
  * 캡션 텍스트 스티커용 CharExtractor.
@@ -82,20 +82,20 @@ class CaptionCharExtractor : CharExtractor {
             height,
             1f, // scaleX
             1f, // scaleY
-            preScaledValue = captionStyle.preScaledValue,
+            captionScale = captionStyle.preScaledValue,
             fontWidthBonus
         )
 
         return CharExtractor.CharInfo(
-            x = absoluteViewPositionX,
-            y = absoluteViewPositionY,
-            width = width.toFloat(),
-            height = height.toFloat(),
-            aspectRatio = width.toFloat() / height.toFloat(),
-            viewWidth = decorationHelper.viewSize.width,
-            viewHeight = decorationHelper.viewSize.height,
+            translateX = absoluteViewPositionX,
+            translateY = absoluteViewPositionY,
+            w = width.toFloat(),
+            h = height.toFloat(),
+            viewRatio = width.toFloat() / height.toFloat(),
+            originalWidth = decorationHelper.viewSize.width,
+            originalHeight = decorationHelper.viewSize.height,
             bitmap = bitmap,
-            charIndex = 0
+            order = 0
         )
     }
 
@@ -145,7 +145,7 @@ class CaptionCharExtractor : CharExtractor {
                 captionStyle.captionSticker.owner.decorationHelper.viewSize.height,
                 bgPadding.top,
                 bgPadding.bottom,
-                actualChildScaleValue = (1 / textItem.scaleY)
+                childScale = (1 / textItem.scaleY)
             ).toInt()
 
             val viewWidth =
@@ -153,9 +153,9 @@ class CaptionCharExtractor : CharExtractor {
 
             textToRender = CaptionTextMeasurer.wrapText(
                 text = textToRender,
-                pixelWidth = viewWidth.toInt(),
-                pixelWidthList = null,
-                extraFontPadding = captionStyle.captionSticker.maxExtraWidth()
+                limitWidth = viewWidth.toInt(),
+                lineBreakSeparator = null,
+                offsetWidth = captionStyle.captionSticker.maxExtraWidth()
             ) { candidateText ->
                 val (captionSize, _) = CaptionTextMeasurer.measureCaptionSize(
                     candidateText, captionStyle.pixelFontSize, captionStyle.font,
@@ -181,18 +181,18 @@ class CaptionCharExtractor : CharExtractor {
         )
 
         val textRenderParams = TextRenderParams.fromCaptionSticker(
-            captionSticker = captionStyle.captionSticker,
-            textItem = captionStyle,
-            boxWidth = renderWidth.toBoxSize(),
-            boxHeight = renderHeight.toBoxSize(),
-            text = textToRender,
-            fontSize = captionStyle.pixelFontSize,
-            textStartY = 0f,
-            textAlignment = null,
-            isOpenText = null,
-            isForExtract = true,
-            refScaleX = textItem.scaleX,
-            refScaleY = textItem.scaleY,
+            captionStyle.captionSticker,
+            captionStyle,
+            DensityUtils.pxToDp(renderWidth),
+            DensityUtils.pxToDp(renderHeight),
+            textToRender,
+            captionStyle.pixelFontSize,
+            0f,
+            null,
+            null,
+            true,
+            textItem.scaleX,
+            textItem.scaleY,
             null
         )
 
@@ -483,7 +483,7 @@ class CaptionCharExtractor : CharExtractor {
 
                 return CharExtractor.CharInfo(
                     resultX, resultY,
-                    viewWidth, viewHeight, viewWidth / viewHeight, renderWidth.toFloat(), renderHeight.toFloat(), bitmap, charIndex = start
+                    viewWidth, viewHeight, viewWidth / viewHeight, renderWidth.toFloat(), renderHeight.toFloat(), bitmap, order = start
                 )
             }
 
@@ -507,7 +507,7 @@ class CaptionCharExtractor : CharExtractor {
 
             return CharExtractor.CharInfo(
                 resultX, resultY,
-                viewWidth, viewHeight, viewWidth / viewHeight, renderWidth.toFloat(), renderHeight.toFloat(), bitmap, charIndex = start
+                viewWidth, viewHeight, viewWidth / viewHeight, renderWidth.toFloat(), renderHeight.toFloat(), bitmap, order = start
             )
         }
         return null
@@ -633,7 +633,7 @@ class CaptionCharExtractor : CharExtractor {
                 // order, so later calls paint over earlier ones.
                 if(multiLayerTextSpan != null) {
                     // 아래 레이어
-                    if (multiLayerTextSpan.getShadowPaintReference() != null)
+                    if (multiLayerTextSpan.shadowPaint() != null)
                         multiLayerTextSpan.draw(
                             canvas, targetString, start, end,
                             renderered_box_x,
@@ -642,13 +642,13 @@ class CaptionCharExtractor : CharExtractor {
                         )
 
                     // 중간 레이어
-                    if (multiLayerTextSpan.getOutlinePaintReference() != null)
+                    if (multiLayerTextSpan.outlinePaint() != null)
                         multiLayerTextSpan.draw(canvas, targetString, start, end, renderered_box_x,
                             0,
                             renderered_box_y, 0, pixelFontSize)
 
                     // 위 레이어
-                    if (multiLayerTextSpan.getFillPaint() != null)
+                    if (multiLayerTextSpan.fillPaint() != null)
                         multiLayerTextSpan.draw(canvas, targetString, start, end, renderered_box_x,
                             0,
                             renderered_box_y, 0, pixelFontSize)
@@ -667,7 +667,7 @@ class CaptionCharExtractor : CharExtractor {
             // The reported height is the full render height, not the height of one line.
             return CharExtractor.CharInfo(
                 resultX, resultY,
-                viewWidth, viewHeight, viewWidth / viewHeight, renderWidth.toFloat(), renderHeightAmount, bitmap, charIndex = start
+                viewWidth, viewHeight, viewWidth / viewHeight, renderWidth.toFloat(), renderHeightAmount, bitmap, order = start
             )
         }
         return null

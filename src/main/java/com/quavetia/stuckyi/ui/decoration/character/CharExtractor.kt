@@ -104,7 +104,7 @@ interface CharExtractor {
                 utils.getRenderPaint().strokeWidth = textStyle.scaledOutlineSize
             } else if (textStyle is CaptionTextStyle && textStyle.captionSticker.useTextEffect()) {
                 utils.getRenderPaint().style = Paint.Style.FILL_AND_STROKE
-                utils.getRenderPaint().strokeWidth = textStyle.captionSticker.getMaxOutlineSize()
+                utils.getRenderPaint().strokeWidth = textStyle.captionSticker.maxOutlineSize
             } else {
                 utils.getRenderPaint().style = Paint.Style.FILL
                 utils.getRenderPaint().strokeWidth = 0f

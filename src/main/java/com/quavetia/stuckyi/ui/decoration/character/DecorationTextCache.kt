@@ -217,8 +217,8 @@ class DecorationTextCache {
         return CenterOffsetDisplayObject(
             objectWidth = firstCharInfo.info.w,
             objectHeight = firstCharInfo.info.h,
-            objectWidthRatio = firstCharInfo.info.w / width.toFloat(),
-            objectRatio = firstCharInfo.info.h / firstCharInfo.info.w,
+            nomalizedWidth = firstCharInfo.info.w / width.toFloat(),
+            ratio = firstCharInfo.info.h / firstCharInfo.info.w,
             rotation = originalDisplayObject.rotation,
             scaleX = originalDisplayObject.scaleX,
             scaleY = originalDisplayObject.scaleY,
@@ -230,11 +230,11 @@ class DecorationTextCache {
             normalizedCenterX = originalDisplayObject.normalizedCenterX,
             normalizedCenterY = originalDisplayObject.normalizedCenterY,
             texturePreScaled = false,
-            originalBitmapWidth = firstCharInfo.info.w.toInt(),
-            originalBitmapHeight = firstCharInfo.info.h.toInt(),
+            bitmapWidth = firstCharInfo.info.w.toInt(),
+            bitmapHeight = firstCharInfo.info.h.toInt(),
             diffScale = originalDisplayObject.diffScale,
-            _centerOffsetX = centerX - originalDisplayObject.normalizedCenterX,
-            _centerOffsetY = centerY - originalDisplayObject.normalizedCenterY
+            fromCenterX = centerX - originalDisplayObject.normalizedCenterX,
+            fromCenterY = centerY - originalDisplayObject.normalizedCenterY
         )
     }
 
@@ -314,8 +314,8 @@ class DecorationTextCache {
             CenterOffsetDisplayObject(
                 objectWidth = charInfo.info.w,
                 objectHeight = charInfo.info.h,
-                objectWidthRatio = charInfo.info.w / width.toFloat(),
-                objectRatio = charInfo.info.h / charInfo.info.w,
+                nomalizedWidth = charInfo.info.w / width.toFloat(),
+                ratio = charInfo.info.h / charInfo.info.w,
                 rotation = originalDisplayObject.rotation,
                 scaleX = scaleX * surfaceSizeData.getWidthScale(originalDisplayObject),
                 scaleY = scaleY * surfaceSizeData.getWidthScale(originalDisplayObject),
@@ -327,11 +327,11 @@ class DecorationTextCache {
                 normalizedCenterX = originalDisplayObject.normalizedCenterX,
                 normalizedCenterY = originalDisplayObject.normalizedCenterY,
                 texturePreScaled = false,
-                originalBitmapWidth = charInfo.info.w.toInt(),
-                originalBitmapHeight = charInfo.info.h.toInt(),
+                bitmapWidth = charInfo.info.w.toInt(),
+                bitmapHeight = charInfo.info.h.toInt(),
                 diffScale = originalDisplayObject.diffScale,
-                _centerOffsetX = centerX - originalDisplayObject.normalizedCenterX,
-                _centerOffsetY = centerY - originalDisplayObject.normalizedCenterY
+                fromCenterX = centerX - originalDisplayObject.normalizedCenterX,
+                fromCenterY = centerY - originalDisplayObject.normalizedCenterY
             )
         }
     }

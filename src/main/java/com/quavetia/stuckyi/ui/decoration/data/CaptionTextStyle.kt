@@ -201,16 +201,16 @@ data class CaptionTextStyle(
             scaledSpan = span
         } else {
             defaultSpan.apply {
-                setTextColor(mTextColor)
-                setOutline(mOutlineColor, mOutlineSize)
-                setShadow(mShadowRadius, mShadowDx, mShadowDy, mShadowColor)
+                updateTextColor(mTextColor)
+                updateOutline(mOutlineColor, mOutlineSize)
+                updateShadow(mShadowRadius, mShadowDx, mShadowDy, mShadowColor)
             }
             span = defaultSpan
 
             defaultScaledSpan.apply {
-                setTextColor(mTextColor)
-                setOutline(mOutlineColor, scaledOutlineSize)
-                setShadow(scaledShadowRadius, scaledShadowX, scaledShadowY, mShadowColor)
+                updateTextColor(mTextColor)
+                updateOutline(mOutlineColor, scaledOutlineSize)
+                updateShadow(scaledShadowRadius, scaledShadowX, scaledShadowY, mShadowColor)
             }
             scaledSpan = if (preScaled) {
                 defaultScaledSpan

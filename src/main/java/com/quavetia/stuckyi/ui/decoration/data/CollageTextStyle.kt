@@ -95,7 +95,7 @@ data class CollageTextStyle(
     fun calcRectAndNewLineText(text: String, surfaceWidth: Int, surfaceHeight: Int): String {
         val aspect = collageTextSticker.baseWidth / collageTextSticker.baseHeight
         val charAspect = collageTextSticker.resourceMaxWidth / collageTextSticker.resourceMaxHeight
-        val fitRect = DecorationRectCalculator.fitSize(aspect)
+        val fitRect = DecorationRectCalculator.fitSize(aspect.toDouble())
         charWidth = fitRect.width / collageTextSticker.baseWidth * collageTextSticker.charWidth
         // Height follows from the width through the resource's own aspect, so glyphs keep their
         // proportions whatever fitRect is.

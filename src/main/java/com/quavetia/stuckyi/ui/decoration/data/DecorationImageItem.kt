@@ -302,7 +302,7 @@ class DecorationImageItem(
                 surfaceWidth,
                 surfaceHeight,
                 stickerItems,
-                DecorationItemView.stretchRectSpec(),
+                DecorationItemView.paddingDelta,
                 this
             )
 

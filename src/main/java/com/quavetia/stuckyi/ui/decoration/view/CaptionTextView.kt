@@ -182,10 +182,10 @@ open class CaptionTextView @JvmOverloads constructor(context: Context, attrs: At
             // Negative background padding is clamped to 0 on each side.
             val padding: RectF = textStyle.bgSource?.let { bgSource ->
                 RectF(
-                    max(0f, bgSource.padding.left),
-                    max(0f, bgSource.padding.top),
-                    max(0f, bgSource.padding.right),
-                    max(0f, bgSource.padding.bottom)
+                    max(0f, bgSource.padding.left.toFloat()),
+                    max(0f, bgSource.padding.top.toFloat()),
+                    max(0f, bgSource.padding.right.toFloat()),
+                    max(0f, bgSource.padding.bottom.toFloat())
                 )
             } ?: RectF(0f, 0f, 0f, 0f)
 
@@ -271,10 +271,10 @@ open class CaptionTextView @JvmOverloads constructor(context: Context, attrs: At
             val bgSource = textStyle.bgSource
             padding = bgSource?.let { bgSource ->
                 RectF(
-                    max(0f, bgSource.padding.left),
-                    max(0f, bgSource.padding.top),
-                    max(0f, bgSource.padding.right),
-                    max(0f, bgSource.padding.bottom)
+                    max(0f, bgSource.padding.left.toFloat()),
+                    max(0f, bgSource.padding.top.toFloat()),
+                    max(0f, bgSource.padding.right.toFloat()),
+                    max(0f, bgSource.padding.bottom.toFloat())
                 )
             } ?: RectF(0f, 0f, 0f, 0f)
             layoutParams.width =
@@ -293,11 +293,11 @@ open class CaptionTextView @JvmOverloads constructor(context: Context, attrs: At
                     CaptionTextMeasurer.wrapText(text, effectiveWidth.toInt(), null, maxExtraWidth()) { text ->
                         val measuredSize = CaptionTextMeasurer.measureCaptionSize(
                             text = text,
-                            pixelFontSize = textSize,
-                            font = textStyle.font,
-                            captionSticker = this,
-                            captionRenderer = owner,
-                            includeFontPadding = textStyle.includeFontPadding()
+                            fontSize = textSize,
+                            fontResPath = textStyle.font,
+                            sticker = this,
+                            unit = owner,
+                            hasShadowEffect = textStyle.includeFontPadding()
                         ).first
                         measuredSize.width
                     }
@@ -379,7 +379,7 @@ open class CaptionTextView @JvmOverloads constructor(context: Context, attrs: At
             val prev = transformData
             // The change event fires only when an earlier value exists and the text, font size or
             // child scale differs. A first set or a style id change alone raises none.
-            if (prev != null && (prev.text != data.text || prev.pixelFontSize2 != data.pixelFontSize2 || prev.childScaleY != data.childScaleY)) {
+            if (prev != null && (prev.text != data.text || prev.pixelFontSize != data.pixelFontSize || prev.childScaleY != data.childScaleY)) {
                 childTransformChangedEvent = ConsumableValue(data)
             }
         } else {
@@ -426,11 +426,11 @@ open class CaptionTextView @JvmOverloads constructor(context: Context, attrs: At
         } else {
             val currentSize = CaptionTextMeasurer.measureCaptionSize(
                 text = lastText!!,
-                pixelFontSize = textStyle.pixelFontSize,
-                font = textStyle.font,
-                captionSticker = (textStyle as CaptionTextStyle).captionSticker,
-                captionRenderer = (textStyle as CaptionTextStyle).captionSticker.owner,
-                includeFontPadding = textStyle.includeFontPadding()
+                fontSize = textStyle.pixelFontSize,
+                fontResPath = textStyle.font,
+                sticker = (textStyle as CaptionTextStyle).captionSticker,
+                unit = (textStyle as CaptionTextStyle).captionSticker.owner,
+                hasShadowEffect = textStyle.includeFontPadding()
             ).first
 
             // 원래 글자 크기로 폭 안에 들어가면 재피팅하지 않음
@@ -475,9 +475,9 @@ open class CaptionTextView @JvmOverloads constructor(context: Context, attrs: At
 
         val targetTransformData = DecorationTextView.TransformData(
             text = text ?: "",
-            pixelFontSize2 = paint.textSize,
+            pixelFontSize = paint.textSize,
             childScaleY = zoomFactor,
-            fontFamilyIndex = textStyle.id
+            styleId = textStyle.id
         )
         setTransformedData(targetTransformData)
 
@@ -511,10 +511,10 @@ open class CaptionTextView @JvmOverloads constructor(context: Context, attrs: At
             - maxPadding.top - maxPadding.bottom).toInt() else height
 
         return DecorationTextRenderer.CaptionProperty(
-            size = Size(refWidth, refHeight),
-            scale = this.scaleY,
-            font = this.paint.typeface,
-            pixelFontSize = this.paint.textSize,
+            viewSize = Size(refWidth, refHeight),
+            scaleY = this.scaleY,
+            typeface = this.paint.typeface,
+            textSize = this.paint.textSize,
             text ?: ""
         )
     }

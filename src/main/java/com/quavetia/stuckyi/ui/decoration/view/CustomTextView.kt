@@ -55,7 +55,7 @@ constructor(
             return
         }
         val t = textStyle
-        t.scaledSpan.reset()
+        t.scaledSpan.resetScale()
         val p = t as CustomTextStyle
 
         val useSpanOnly = p.useSpanOnly
@@ -65,7 +65,7 @@ constructor(
             text = ""
             textVisible.set(false)
             val calculatePlusDrawPointX = p.calculatePlusDrawPointX()
-            t.scaledSpan.setPlusDrawPointX(calculatePlusDrawPointX)
+            t.scaledSpan.setScale(calculatePlusDrawPointX)
             if (s != null) {
                 val arr = s.split("\n")
                 arr.forEachIndexed { index, s ->
@@ -99,7 +99,7 @@ constructor(
                 p.mOutlineSize,
                 t.font,
                 (p.useUnderline ?: false),
-                (p.preScaledValue * SpanPaints.scaleHelper.scaleFactor()),
+                (p.preScaledValue * SpanPaints.defaultThickness()),
                 (p.useStrikeThrough ?: false)
             )
         } else {
@@ -255,10 +255,10 @@ constructor(
             val bgSource = textStyle.bgSource
             if (null != bgSource) {
                 RectF(
-                    max(0f, bgSource.padding.left),
-                    max(0f, bgSource.padding.top),
-                    max(0f, bgSource.padding.right),
-                    max(0f, bgSource.padding.bottom),
+                    max(0f, bgSource.padding.left.toFloat()),
+                    max(0f, bgSource.padding.top.toFloat()),
+                    max(0f, bgSource.padding.right.toFloat()),
+                    max(0f, bgSource.padding.bottom.toFloat()),
                 )
             } else {
                 RectF(0f, 0f, 0f, 0f)
@@ -268,10 +268,10 @@ constructor(
             val bgSource = textStyle.bgSource
             if (null != bgSource) {
                 RectF(
-                    max(0f, bgSource.padding.left),
-                    max(0f, bgSource.padding.top),
-                    max(0f, bgSource.padding.right),
-                    max(0f, bgSource.padding.bottom),
+                    max(0f, bgSource.padding.left.toFloat()),
+                    max(0f, bgSource.padding.top.toFloat()),
+                    max(0f, bgSource.padding.right.toFloat()),
+                    max(0f, bgSource.padding.bottom.toFloat()),
                 )
             } else {
                 RectF(0f, 0f, 0f, 0f)
