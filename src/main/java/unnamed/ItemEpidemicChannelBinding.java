@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -20,7 +21,7 @@ public final class ItemEpidemicChannelBinding implements ViewBinding {
     public final View delete;
 
     @NonNull
-    public final View input;
+    public final EditText input;
 
     @NonNull
     public final TextView title;
@@ -29,9 +30,9 @@ public final class ItemEpidemicChannelBinding implements ViewBinding {
     public final View underline;
 
     @NonNull
-    public final View warningMsg;
+    public final TextView warningMsg;
 
-    private ItemEpidemicChannelBinding(@NonNull View rootView, @NonNull View delete, @NonNull View input, @NonNull TextView title, @NonNull View underline, @NonNull View warningMsg) {
+    private ItemEpidemicChannelBinding(@NonNull View rootView, @NonNull View delete, @NonNull EditText input, @NonNull TextView title, @NonNull View underline, @NonNull TextView warningMsg) {
         this.rootView = rootView;
         this.delete = delete;
         this.input = input;
@@ -79,7 +80,7 @@ public final class ItemEpidemicChannelBinding implements ViewBinding {
             }
 
             id = R.id.input;
-            View input = rootView.findViewById(id);
+            EditText input = rootView.findViewById(id);
             if (input == null) {
                 break missingId;
             }
@@ -97,7 +98,7 @@ public final class ItemEpidemicChannelBinding implements ViewBinding {
             }
 
             id = R.id.warning_msg;
-            View warningMsg = rootView.findViewById(id);
+            TextView warningMsg = rootView.findViewById(id);
             if (warningMsg == null) {
                 break missingId;
             }

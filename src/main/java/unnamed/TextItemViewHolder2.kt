@@ -25,14 +25,14 @@ class TextItemViewHolder2(private val binding: FavoriteProjectMenuItemBinding) :
     fun bind(item: EffectFragment.FavoriteMenuItem) {
         if (item.isSelected()) {
             binding.baseLayout.alpha = 1.0f
-            binding.underLine.show()
+            binding.underLineLayout.show()
         } else {
             // Unselected items are shown at half opacity.
             binding.baseLayout.alpha = 0.5f
-            binding.underLine.setInvisible()
+            binding.underLineLayout.setInvisible()
         }
-        binding.textView.text = item.getType().resName()
-        binding.textView.show()
+        binding.titleText.text = item.type.resName()
+        binding.titleText.show()
     }
 
     /**

@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
 fun ViewPager2.scaleScrollOffset(factor: Int = 4) {
-    val pagerField = ViewPager2::class.java.getDeclaredField("p")
+    val pagerField = ViewPager2::class.java.getDeclaredField("mRecyclerView")
     pagerField.isAccessible = true
     val recyclerView = pagerField.get(this) as RecyclerView
-    // Reads the Int held in RecyclerView field e0 and writes it back multiplied by factor, so
+    // Reads the Int held in RecyclerView field mTouchSlop and writes it back multiplied by factor, so
     // repeated calls compound: two calls with 4 leave it 16 times larger.
-    val scrollOffsetField = RecyclerView::class.java.getDeclaredField("e0")
+    val scrollOffsetField = RecyclerView::class.java.getDeclaredField("mTouchSlop")
     scrollOffsetField.isAccessible = true
     val touchSlop = scrollOffsetField.get(recyclerView) as Int
     scrollOffsetField.set(recyclerView, touchSlop * factor)

@@ -5,7 +5,7 @@ import com.quavetia.plugin.media.codec.common.BufferFileWriter
 import java.io.File
 import kotlinx.coroutines.launch
 import com.bumptech.glide.load.resource.gif.GifDrawable
-import unnamed.SchedulerHolder
+import kotlinx.coroutines.Dispatchers
 import com.bumptech.glide.request.target.SimpleTarget
 import unnamed.StoragePaths
 import com.bumptech.glide.request.transition.Transition
@@ -25,13 +25,13 @@ class GifDownloadTarget(width: Int, height: Int, private val savePath: String, v
         } catch (e: Exception) {
             Log.d("error", "download gif error")
         } finally {
-            CoroutineScope(SchedulerHolder.backgroundScheduler).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 // Deletes at most one file, the first in the target directory whose path contains
                 // the GIF suffix, before writing; this can be savePath itself.
                 File(savePath).parentFile?.listFiles()?.find { it.absolutePath.contains(StoragePaths.gifSuffix) }?.delete()
                 BufferFileWriter.saveToFile(resource, savePath)
                 // The callback is launched only after saveToFile returns, on a separate scope.
-                CoroutineScope(SchedulerHolder.schedulerProvider).launch {
+                CoroutineScope(Dispatchers.Main).launch {
                     callback?.invoke(
                         resource,
                         savePath,

@@ -6,7 +6,7 @@ import android.opengl.Matrix
 import com.quavetia.plugin.media.compat.SizeCompat
 
 /**
- * Draws its content shifted from the object's center by fromCenterX/fromCenterY. The shift is
+ * Draws its content shifted from the object's center by centerOffsetX/centerOffsetY. The shift is
  * applied after the rotation and scale, so it turns and scales with the object.
  */
 class CenterOffsetDisplayObject(
@@ -31,8 +31,8 @@ class CenterOffsetDisplayObject(
     diffScale: Float = 1f,
     baseSurfaceSize: SizeCompat? = null,
     // Offset of the drawn content from the object's center, in normalized coordinates
-    val fromCenterX: Float = 0f,
-    val fromCenterY: Float = 0f,
+    val centerOffsetX: Float = 0f,
+    val centerOffsetY: Float = 0f,
 ) : GLDisplayObject(
     objectWidth,
     objectHeight,
@@ -74,8 +74,8 @@ class CenterOffsetDisplayObject(
             normalizedCenterY,
             texturePreScaled,
             diffScale = diffScale,
-            fromCenterX = fromCenterX,
-            fromCenterY = fromCenterY,
+            centerOffsetX = centerOffsetX,
+            centerOffsetY = centerOffsetY,
         )
     }
 
@@ -141,8 +141,8 @@ class CenterOffsetDisplayObject(
             newNormalizedCenterY,
             texturePreScaled,
             diffScale = diffScale,
-            fromCenterX = fromCenterX,
-            fromCenterY = fromCenterY,
+            centerOffsetX = centerOffsetX,
+            centerOffsetY = centerOffsetY,
         )
     }
 
@@ -190,8 +190,8 @@ class CenterOffsetDisplayObject(
         Matrix.translateM(
             rotationMatrix,
             0,
-            fromCenterX * 2 * gLViewRatio * frameBufferScaleOffset,
-            fromCenterY * -2 * frameBufferScaleOffset,
+            centerOffsetX * 2 * gLViewRatio * frameBufferScaleOffset,
+            centerOffsetY * -2 * frameBufferScaleOffset,
             0.0f
         )
         // The negative Y scale flips the quad vertically. Height is the aspect times the width
@@ -249,8 +249,8 @@ class CenterOffsetDisplayObject(
         Matrix.translateM(
             rotationMatrix,
             0,
-            fromCenterX * 2 * gLViewRatio,
-            fromCenterY * -2,
+            centerOffsetX * 2 * gLViewRatio,
+            centerOffsetY * -2,
             0.0f
         )
         Matrix.scaleM(
@@ -289,8 +289,8 @@ class CenterOffsetDisplayObject(
             bitmapWidth,
             bitmapHeight,
             diffScale = 1f,
-            fromCenterX = fromCenterX,
-            fromCenterY = fromCenterY,
+            centerOffsetX = centerOffsetX,
+            centerOffsetY = centerOffsetY,
         ).also {
             it.animationAvailableScale = animationScale
         }

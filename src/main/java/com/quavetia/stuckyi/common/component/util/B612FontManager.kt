@@ -17,21 +17,24 @@ import java.io.File
 import java.util.Locale
 import io.reactivex.android.schedulers.AndroidSchedulers
 import okio.BufferedSink
-import unnamed.Closer
+import okhttp3.internal.closeQuietly
 import unnamed.CodedException
-import unnamed.FileHeaders
-import unnamed.FontSupport
+import net.lingala.zip4j.unzip.UnzipUtil
+import unnamed.StringUtils2
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import unnamed.NotFoundException
-import okio.Okio
+import android.content.res.Resources.NotFoundException
+import okio.buffer
+import okio.sink
+import okio.source
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.Single
-import unnamed.Source
+import okio.Source
 import unnamed.StoragePaths
-import unnamed.Stream
-import unnamed.ZipFile
+import unnamed.LazyStream
+import net.lingala.zip4j.core.ZipFile
+import net.lingala.zip4j.model.FileHeader
 
 object B612FontManager {
 
@@ -132,12 +135,12 @@ object B612FontManager {
                     "failed to download",
                     response.code
                 )
-                sink = Okio.buffer(Okio.sink(zipFile))
+                sink = zipFile.sink().buffer()
                 sink.writeAll(response.body!!.source())
                 response.body!!.close()
             } finally {
-                Closer.closeQuietly(sink)
-                Closer.closeQuietly(response)
+                sink?.closeQuietly()
+                response?.closeQuietly()
             }
         }
 
@@ -152,7 +155,7 @@ object B612FontManager {
 
             try {
                 zf = ZipFile(zipFile.path)
-                val headers = zf.fileHeaders
+                val headers = zf.fileHeaders as List<FileHeader?>
 
                 ZipValidator.checkEntryCount(headers)
 
@@ -172,8 +175,8 @@ object B612FontManager {
                     val destDir = destFile.parentFile
                     if (!destDir.exists()) destDir.mkdirs()
                     try {
-                        inStream = Okio.source(zf.getInputStream(header))
-                        outStream = Okio.buffer(Okio.sink(destFile))
+                        inStream = zf.getInputStream(header).source()
+                        outStream = destFile.sink().buffer()
 
                         val totalWritten = outStream.writeAll(inStream)
 
@@ -181,7 +184,7 @@ object B612FontManager {
                     } finally {
                         ZipValidator.closeQuietly(inStream, outStream)
                         // Runs even when the copy threw, after the streams are closed.
-                        FileHeaders.applyHeader(header, destFile)
+                        UnzipUtil.applyFileAttributes(header, destFile)
                     }
                 }
             } catch (err: Throwable) {
@@ -208,7 +211,7 @@ object B612FontManager {
     // Every font is checked, even after an earlier one has failed.
     private fun ensureStickerFonts(sticker: Sticker): Boolean {
         var result = true
-        Stream.of(sticker.getItems())
+        LazyStream.fromIterable(sticker.items)
             .filter { isRemoteFontItem(it) }
             .flatMap { collectFontNames(it) }
             .distinct()
@@ -217,27 +220,27 @@ object B612FontManager {
     }
 
     private fun isRemoteFontItem(item: StickerItem): Boolean {
-        val drawType = item.getDrawType()
-        val location = item.getLocation()
+        val drawType = item.drawType
+        val location = item.location
         return (drawType.isScript() || drawType.isText() || drawType.isCaption()) && location.isRemote()
     }
 
-    private fun collectFontNames(item: StickerItem): Stream<String> {
+    private fun collectFontNames(item: StickerItem): LazyStream<String> {
         // Script items take their font names from JSON in the custom data. Text and caption items
         // take them from text layers with non-empty names and from the caption font.
-        return if (item.getDrawType().isScript()) {
-            Stream.of(item.getCustomData())
+        return if (item.drawType.isScript()) {
+            LazyStream.of(item.customData)
                 .filter { isCustomFontName(it) }
                 .map { parseScriptFontNames(it) }
                 .flatMap { toFontNameObservable(it) }
         } else {
-            Stream.of(mutableListOf<String>().apply {
-                item.getTextSticker()?.layers?.map { it as TextLayer }
-                    ?.filter { it.layerType.isText() && FontSupport.isNotEmpty(it.fontName) }
+            LazyStream.fromIterable(mutableListOf<String>().apply {
+                item.textSticker?.layers?.map { it as TextLayer }
+                    ?.filter { it.layerType.isText() && StringUtils2.isNotEmpty(it.fontName) }
                     ?.map { it.fontName }
                     ?.let { addAll(it) }
 
-                item.getCaptionSticker()?.fontName?.let {
+                item.captionSticker?.fontName?.let {
                     add(it)
                 }
             })
@@ -245,21 +248,21 @@ object B612FontManager {
     }
 
     private fun isCustomFontName(customData: String): Boolean {
-        return FontSupport.isNotEmpty(customData)
+        return StringUtils2.isNotEmpty(customData)
     }
 
     private fun parseScriptFontNames(customData: String): List<String> {
         return B612FontManager.parseCustomFontNames(customData)
     }
 
-    private fun toFontNameObservable(fontNames: List<String>): Stream<String> {
-        return Stream.of(fontNames)
+    private fun toFontNameObservable(fontNames: List<String>): LazyStream<String> {
+        return LazyStream.fromIterable(fontNames)
     }
 
     private fun checkFontReady(non: Boolean, sticker: Sticker, fontName: String): Boolean {
         // The download call sits on the left of the non-short-circuit `and`, so a false `non`
         // never skips it.
-        return ensureFontDownloaded(fontName, sticker.getStickerId()) and non
+        return ensureFontDownloaded(fontName, sticker.stickerId) and non
     }
 
     fun scheduleStatusSave() {
@@ -407,7 +410,7 @@ object B612FontManager {
         return if (ensureStickerFonts(sticker)) {
             Single.just(Unit)
         } else if (installing) {
-            if (StoragePaths.isProtectedId(sticker.getStickerId())) {
+            if (StoragePaths.isProtectedId(sticker.stickerId)) {
                 Single.just(Unit)
             } else {
                 Single.error(Throwable("can't download font"))
@@ -434,7 +437,7 @@ object B612FontManager {
 
     fun isFontFileReady(fontName: String?): Boolean {
         // Null or empty names are never ready. getFontFile would throw on null.
-        return if (FontSupport.isNullOrEmpty(fontName)) false else getFontFile(fontName).exists()
+        return if (StringUtils2.isNullOrEmpty(fontName)) false else getFontFile(fontName).exists()
     }
 
     fun getCdnPrefix(): String {

@@ -143,8 +143,8 @@ class CaptionCharExtractor : CharExtractor {
             // caption width, not by its raw text width.
             renderHeight = CaptionStickerContentSizeCalculator.inverseHeightFromChildScale(
                 captionStyle.captionSticker.owner.decorationHelper.viewSize.height,
-                bgPadding.top,
-                bgPadding.bottom,
+                bgPadding.top.toFloat(),
+                bgPadding.bottom.toFloat(),
                 childScale = (1 / textItem.scaleY)
             ).toInt()
 

@@ -233,8 +233,8 @@ class DecorationTextCache {
             bitmapWidth = firstCharInfo.info.w.toInt(),
             bitmapHeight = firstCharInfo.info.h.toInt(),
             diffScale = originalDisplayObject.diffScale,
-            fromCenterX = centerX - originalDisplayObject.normalizedCenterX,
-            fromCenterY = centerY - originalDisplayObject.normalizedCenterY
+            centerOffsetX = centerX - originalDisplayObject.normalizedCenterX,
+            centerOffsetY = centerY - originalDisplayObject.normalizedCenterY
         )
     }
 
@@ -330,8 +330,8 @@ class DecorationTextCache {
                 bitmapWidth = charInfo.info.w.toInt(),
                 bitmapHeight = charInfo.info.h.toInt(),
                 diffScale = originalDisplayObject.diffScale,
-                fromCenterX = centerX - originalDisplayObject.normalizedCenterX,
-                fromCenterY = centerY - originalDisplayObject.normalizedCenterY
+                centerOffsetX = centerX - originalDisplayObject.normalizedCenterX,
+                centerOffsetY = centerY - originalDisplayObject.normalizedCenterY
             )
         }
     }

@@ -263,7 +263,7 @@ class DecorationImageItem(
     /**
      * decoration base 대비 surface 크기를 보정하기 위한 scale 값
      */
-    fun getSurfaceScaleFromDecorationBase(): Float {
+    val surfaceScaleFromDecorationBase: Float get() {
         // With no base size, or an empty one, there is no correction and the scale stays 1.
         baseSurfaceSize?.let { base ->
             if (!base.isEmpty()) {

@@ -106,7 +106,7 @@ class DecorationMosaicItem(
         return width
     }
 
-    fun getSurfaceScaleFromDecorationBase() = run {
+    val surfaceScaleFromDecorationBase: Float get() = run {
         val size = baseSurfaceSize
         // A null or empty baseSurfaceSize gives scale 1.
         if (size?.isEmpty() == false) {
