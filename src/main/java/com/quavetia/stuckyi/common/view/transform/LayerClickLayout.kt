@@ -51,7 +51,7 @@ class LayerClickLayout @JvmOverloads constructor(
             // exists at that time, the last keyframe is used. With no keyframe model, the stored
             // transform applies.
             val currentTransform = (frameModel?.getCurrentTransform(
-                captureTimeUs = requireAdapter.currentTimeUs - trim.anchor.startPresentationTimeUsInWorld
+                currentTimeStamp = requireAdapter.currentTimeUs - trim.anchor.startPresentationTimeUsInWorld
             ) ?: frameModel?.lastTransform)
             val origin: PipTransform?
             val targetPipTransform = if (currentTransform != null) {
@@ -75,7 +75,7 @@ class LayerClickLayout @JvmOverloads constructor(
 
             val matrix = pipTrimTransform.computePipMatrix(
                 surfaceSize = SizeCompat(surfaceWidth, surfaceHeight),
-                trim = trim
+                data = trim
             )
 
             // Must run after computePipMatrix, which reads trim.source.pipTransform. It restores
@@ -84,9 +84,9 @@ class LayerClickLayout @JvmOverloads constructor(
             if (origin != null) { trim.source.pipTransform = origin }
 
             val calculatePosition = pipTrimTransform.calculatePosition(
-                angle = targetPipTransform.userRotationF,
-                viewSize = RectF(0f, 0f, surfaceWidth.toFloat(), surfaceHeight.toFloat()),
-                matrix = matrix
+                rotation = targetPipTransform.userRotationF,
+                surfaceRect = RectF(0f, 0f, surfaceWidth.toFloat(), surfaceHeight.toFloat()),
+                graphicMatrixValues = matrix
             )
 
             // Size is already baked into width and height, so scale stays 1.
@@ -109,7 +109,7 @@ class LayerClickLayout @JvmOverloads constructor(
             val displayObject = trim.source.displayObject
             val frameModel = trim.source.keyFrameModel
             val currentTransform = (frameModel?.getCurrentTransform(
-                captureTimeUs = requireAdapter.currentTimeUs - trim.anchor.startPresentationTimeUsInWorld
+                currentTimeStamp = requireAdapter.currentTimeUs - trim.anchor.startPresentationTimeUsInWorld
             ) ?: frameModel?.lastTransform)
 
             val transform = if (currentTransform != null) {
@@ -128,11 +128,12 @@ class LayerClickLayout @JvmOverloads constructor(
             val angle = transform.rotation
 
             val matrix = transform.getMosaicMatrix(
-                surfaceWidth = surfaceWidth,
-                surfaceHeight = surfaceHeight,
-                flipVertical = false,
-                translationY = 1f,
-                rotationAlign = 1f
+                width = surfaceWidth.toFloat(),
+                height = surfaceHeight.toFloat(),
+                isPreview = false,
+                frameBufferScaleOffset = 1f,
+                extraScaleX = 1f,
+                extraScaleY = 1f
             )
 
             // For example, matrix[0] = 0.5 and baseScale 1 give width 0.35, which is 350 px on a
@@ -171,7 +172,7 @@ class LayerClickLayout @JvmOverloads constructor(
             val displayObject = trim.source.displayObject
             val frameModel = trim.source.keyFrameModel
             val currentTransform = (frameModel?.getCurrentTransform(
-                captureTimeUs = requireAdapter.currentTimeUs - trim.anchor.startPresentationTimeUsInWorld
+                currentTimeStamp = requireAdapter.currentTimeUs - trim.anchor.startPresentationTimeUsInWorld
             ) ?: frameModel?.lastTransform)
 
             var cX = displayObject.normalizedCenterX
@@ -268,7 +269,7 @@ class LayerClickLayout @JvmOverloads constructor(
             tempViewMatrix.reset()
             tempViewMatrix.postScale(target.scaleX, target.scaleY)
             tempViewMatrix.postRotate(target.rotation)
-            tempViewMatrix.postTranslate(target.translationX, target.translationY)
+            tempViewMatrix.postTranslate(target.tx, target.ty)
             tempViewMatrix.postTranslate(width * 0.5f, height * 0.5f)
             tempViewMatrix.mapPoints(tempViewCorners)
 
@@ -276,28 +277,28 @@ class LayerClickLayout @JvmOverloads constructor(
             tempPoints[1] = y
 
             // The transformed quad is tested as two triangles split along its diagonal
-            val isPointInTopTriangle = transformHelper.containsPoint(
-                pressX = x,
-                pressY = y,
-                tempX1 = tempViewCorners[0],
-                tempY1 = tempViewCorners[1],
-                tempX2 = tempViewCorners[2],
-                tempY2 = tempViewCorners[3],
-                tempX3 = tempViewCorners[6],
-                tempY3 = tempViewCorners[7]
+            val isPointInTopTriangle = transformHelper.isPointInTriangle(
+                px = x,
+                py = y,
+                x1 = tempViewCorners[0],
+                y1 = tempViewCorners[1],
+                x2 = tempViewCorners[2],
+                y2 = tempViewCorners[3],
+                x3 = tempViewCorners[6],
+                y3 = tempViewCorners[7]
             )
 
             // This triangle shares the diagonal from corner 0 to corner 6 with the first one, so
             // together they cover the whole quad, rotated or not.
-            val isPointInBottomTriangle = transformHelper.containsPoint(
-                pressX = x,
-                pressY = y,
-                tempX1 = tempViewCorners[0],
-                tempY1 = tempViewCorners[1],
-                tempX2 = tempViewCorners[4],
-                tempY2 = tempViewCorners[5],
-                tempX3 = tempViewCorners[6],
-                tempY3 = tempViewCorners[7]
+            val isPointInBottomTriangle = transformHelper.isPointInTriangle(
+                px = x,
+                py = y,
+                x1 = tempViewCorners[0],
+                y1 = tempViewCorners[1],
+                x2 = tempViewCorners[4],
+                y2 = tempViewCorners[5],
+                x3 = tempViewCorners[6],
+                y3 = tempViewCorners[7]
             )
 
             if (isPointInTopTriangle || isPointInBottomTriangle) {
@@ -312,7 +313,7 @@ class LayerClickLayout @JvmOverloads constructor(
         onClick(data)
     }
 
-    override fun onCaptureChanged(content: TransformMenuView<Trim<*>>) {}
+    override fun onCaptureChanged(content: TransformMenuView<Trim<*>>?) {}
 
     override fun buildContentsData(data: Trim<*>): ContentsData = resolveTransformRect(data = data)
 

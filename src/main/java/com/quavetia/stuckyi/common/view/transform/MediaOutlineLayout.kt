@@ -78,7 +78,7 @@ class MediaOutlineLayout @JvmOverloads constructor(
         val item = adapter?.getCurrentItem() ?: return
         // The delta must be read before cropLeft() updates cropTransLeft, or it would always be
         // zero.
-        val cropLeftDelta = amount - item.transform.cropTransLeft
+        val cropLeftDelta = amount - item.transform.getCropTransLeft()
         item.cropLeft(amount)
         val width = captureView!!.contentsWidth
         val canvasAspectRatio = this.surfaceWidth.toFloat() / this.surfaceHeight
@@ -95,7 +95,7 @@ class MediaOutlineLayout @JvmOverloads constructor(
 
     override fun onCropRightChanged(amount: Float) {
         val item = adapter?.getCurrentItem() ?: return
-        val cropRightDelta = amount - item.transform.cropTransRight
+        val cropRightDelta = amount - item.transform.getCropTransRight()
         item.cropRight(amount)
         val contentWidth = captureView!!.contentsWidth
         val canvasAspectRatio = this.surfaceWidth.toFloat() / this.surfaceHeight
@@ -112,7 +112,7 @@ class MediaOutlineLayout @JvmOverloads constructor(
 
     override fun onCropBottomChanged(amount: Float) {
         val item = adapter?.getCurrentItem() ?: return
-        val cropBottomDelta = amount - item.transform.cropTransBottom
+        val cropBottomDelta = amount - item.transform.getCropTransBottom()
         item.cropBottom(amount)
         val contentHeight = captureView!!.contentsHeight
         // Screen Y grows downward, so cropping the bottom moves the centre up and cropping the top
@@ -131,7 +131,7 @@ class MediaOutlineLayout @JvmOverloads constructor(
 
     override fun onCropTopChanged(amount: Float) {
         val item = adapter?.getCurrentItem() ?: return
-        val cropTopDelta = amount - item.transform.cropTransTop
+        val cropTopDelta = amount - item.transform.getCropTransTop()
         item.cropTop(amount)
         val contentHeight = captureView!!.contentsHeight
         val translateYPixels =
@@ -211,11 +211,11 @@ class MediaOutlineLayout @JvmOverloads constructor(
             setMode(TransformMode.ONLY_CROP)
             setContentParams(
                 TransformMenuUI(
-                    activeAlpha = 0.5f,
-                    contentColor = Color.parseColor("#6effe4"),
-                    contentRotation = 0f,
-                    scaleYRatio = 0f,
-                    borderWidth = 3f
+                    cropRectSize = 0.5f,
+                    strokeColor = Color.parseColor("#6effe4"),
+                    strokePaddingDp = 0f,
+                    strokeRoundDp = 0f,
+                    strokeWidthDp = 3f
                 )
             )
         } else {
@@ -223,11 +223,11 @@ class MediaOutlineLayout @JvmOverloads constructor(
             setMode(TransformMode.FOCUS)
             setContentParams(
                 TransformMenuUI(
-                    activeAlpha = 0.5f,
-                    contentColor = Color.parseColor("#6effe4"),
-                    contentRotation = 0f,
-                    scaleYRatio = 0f,
-                    borderWidth = 3f
+                    cropRectSize = 0.5f,
+                    strokeColor = Color.parseColor("#6effe4"),
+                    strokePaddingDp = 0f,
+                    strokeRoundDp = 0f,
+                    strokeWidthDp = 3f
                 )
             )
         }
@@ -291,7 +291,7 @@ class MediaOutlineLayout @JvmOverloads constructor(
     }
 
     override fun clampScaleY(current: TransformMenuView<MediaPlayInfo>, amount: Float): Float {
-        return max(amount, PipTransformLayout.minSize() / current.width)
+        return max(amount, PipTransformLayout.getMinCaptureSize() / current.width)
     }
 
     override val baseCropBottom: Float get() {

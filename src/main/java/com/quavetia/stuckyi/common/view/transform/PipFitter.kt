@@ -19,7 +19,7 @@ object PipFitter {
         return if (pipSize.min() <= surfaceSize.min() && pipSize.max() <= surfaceSize.max()) {
             pipSize
         } else {
-            RenderMode.fitSize(
+            RenderMode.computeOutputSize(
                 pipSize.toSize(),
                 pipSize.toSize(),
                 surfaceSize.toSize(),

@@ -39,11 +39,11 @@ class PipTransformLayout(
      */
     private val tempView by lazy {
         View(context).apply {
-            layoutParams = ConstraintLayout.b(0, 0).apply {
-                q = 0
-                s = 0
-                h = 0
-                k = 0
+            layoutParams = ConstraintLayout.LayoutParams(0, 0).apply {
+                startToStart = 0
+                endToEnd = 0
+                topToTop = 0
+                bottomToBottom = 0
             }
 
             setInvisible()
@@ -101,7 +101,7 @@ class PipTransformLayout(
                      */
                 }
 
-                override fun onLayerEvent(event: TransformTarget) {
+                override fun onActionChanged(event: TransformTarget) {
                     /**
                      * Do nothing.
                      */
@@ -127,7 +127,7 @@ class PipTransformLayout(
         addView(tempView)
     }
 
-    override fun onCaptureViewChanged(captureView: TransformMenuView<PipTrim>?) {
+    override fun onCaptureChanged(captureView: TransformMenuView<PipTrim>?) {
         if (captureView == null) {
             // Dropping the base state makes the base getters fall back to 0 or null until
             // prepareItemLayout runs again.
@@ -346,7 +346,7 @@ class PipTransformLayout(
         }
     }
 
-    override fun onRotationChanged(rotation: Float) {
+    override fun applyRotation(rotation: Float) {
         val currentTrim = getCurrentTrim() ?: return
         val adapter = this.adapter ?: return
 
@@ -373,7 +373,7 @@ class PipTransformLayout(
         setContentsFromData(currentTrim, true)
     }
 
-    override fun onScaleChanged(scaleX: Float, scaleY: Float) {
+    override fun applyScale(scaleX: Float, scaleY: Float) {
         val currentTrim = getCurrentTrim() ?: return
         val adapter = this.adapter ?: return
 
@@ -401,7 +401,8 @@ class PipTransformLayout(
         setContentsFromData(currentTrim, true)
     }
 
-    override fun onMenuModeChanged(cropChanged: Boolean, menuMode: TransformMode) {
+    override fun onGestureEnd(cropChanged: Boolean, menuMode: TransformMode) {
+        if (cropChanged) onCropCommitted()
         val currentTrim = getCurrentTrim() ?: return
 
         // Redraws before notifying, so listeners observe the updated layout.
@@ -416,7 +417,7 @@ class PipTransformLayout(
         }
     }
 
-    override fun onTranslateXChanged(translateX: Float) {
+    override fun applyTranslateX(translateX: Float) {
         val currentTrim = getCurrentTrim() ?: return
         val adapter = this.adapter ?: return
 
@@ -445,7 +446,7 @@ class PipTransformLayout(
         setContentsFromData(currentTrim, true)
     }
 
-    override fun onTranslateYChanged(translateY: Float) {
+    override fun applyTranslateY(translateY: Float) {
         val currentTrim = getCurrentTrim() ?: return
         val adapter = this.adapter ?: return
 
@@ -473,7 +474,7 @@ class PipTransformLayout(
         setContentsFromData(currentTrim, true)
     }
 
-    override fun onLayerEvent(event: TransformTarget) {
+    override fun onActionChanged(event: TransformTarget) {
         // Empty targets are not forwarded to the listener.
         if (event is TransformTarget.EmptyTarget) return
 
@@ -614,15 +615,15 @@ class PipTransformLayout(
             return baseState?.baseHeight
         }
 
-    override fun getTrim(trimId: Int): PipTrim? {
+    override fun findItemById(trimId: Int): PipTrim? {
         return adapter?.getTrim(trimId)
     }
 
-    override fun getTrimId(data: PipTrim): Int {
+    override fun getItemId(data: PipTrim): Int {
         return data.id
     }
 
-    override fun hitTest(x: Float, y: Float): PipTrim? {
+    override fun findItemAt(x: Float, y: Float): PipTrim? {
         // getCurrentTime returns -1 without an adapter, and any negative time means no trim can be
         // hit.
         val time = getCurrentTime().takeIf { it >= 0 } ?: return null
@@ -655,7 +656,7 @@ class PipTransformLayout(
                 tempMatrix.postTranslate(tempView.left.toFloat(), tempView.top.toFloat())
 
                 // Bring the touch point into the temp view's local coordinates
-                transformHelper.invertMapPoints(tempMatrix, tempPoints)
+                transformHelper.inverseMapPoints(tempMatrix, tempPoints)
 
                 tempRectF.set(
                     0f, 0f,
@@ -668,7 +669,7 @@ class PipTransformLayout(
         }
     }
 
-    override fun prepareItemLayout(data: PipTrim): TransformView.ContentsData {
+    override fun createContentsData(data: PipTrim): TransformView.ContentsData {
         return computeTrimLayout(data).also {
             // Snapshots the size and crop at the moment an item is captured. The base crop getters
             // read this snapshot, and onCaptureViewChanged clears it when capture ends.
@@ -678,7 +679,7 @@ class PipTransformLayout(
         }
     }
 
-    override fun computeItemLayout(data: PipTrim): ContentsData {
+    override fun buildContentsData(data: PipTrim): ContentsData {
         return computeTrimLayout(data, true)
     }
 
@@ -712,9 +713,9 @@ class PipTransformLayout(
         )
 
         val layout = pipTrimTransform.calculatePosition(
-            rotationF = data.source.transform.userRotationF + data.source.pipTransform.userRotationF,
-            baseFrameInputRectF = RectF(0f, 0f, surfaceWidth.toFloat(), surfaceHeight.toFloat()),
-            transformMatrix = matrix
+            rotation = data.source.transform.userRotationF + data.source.pipTransform.userRotationF,
+            surfaceRect = RectF(0f, 0f, surfaceWidth.toFloat(), surfaceHeight.toFloat()),
+            graphicMatrixValues = matrix
         )
 
         val contentsData = ContentsData(
@@ -746,19 +747,19 @@ class PipTransformLayout(
 
         // A null id means no PiP is active at this time, so focus is released.
         if (pipDataId == null) {
-            clearFocus(true)
+            releaseCapture(true)
             return
         }
 
         if (currentTrim == null) {
-            val trim = getTrim(pipDataId)
+            val trim = findItemById(pipDataId)
             // A trim is selected only if it covers the given time.
             if (trim != null && trim.anchor.contains(timeUs)) {
                 selectFocus(trim.id)
             }
         } else {
             if (!currentTrim.anchor.contains(timeUs)) {
-                clearFocus(true)
+                releaseCapture(true)
             } else {
                 if (captureView?.dataId == pipDataId) {
                     // For the already focused trim, the view is refreshed only when its keyframe
@@ -806,13 +807,13 @@ class PipTransformLayout(
         )
     }
 
-    override fun minScaleX(view: TransformMenuView<PipTrim>, scaleX: Float): Float {
+    override fun clampScaleX(view: TransformMenuView<PipTrim>, scaleX: Float): Float {
         // Keeps the scaled width at least MIN_CAPTURE_SIZE. A 200 px view with a 120 px minimum
         // cannot scale below 0.6.
         return max(scaleX, MIN_CAPTURE_SIZE / view.width)
     }
 
-    override fun minScaleY(view: TransformMenuView<PipTrim>, scaleY: Float): Float {
+    override fun clampScaleY(view: TransformMenuView<PipTrim>, scaleY: Float): Float {
         return max(scaleY, MIN_CAPTURE_SIZE / view.width)
     }
 }

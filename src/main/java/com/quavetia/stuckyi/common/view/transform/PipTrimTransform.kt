@@ -33,17 +33,17 @@ class PipTrimTransform : ViewTransform {
     }
 
     /**
-     * Source 행렬: 기본 VideoTransform(VideoTransform.empty)으로 계산한 3x3 행렬 값.
+     * Source 행렬: 기본 VideoTransform(VideoTransform.getEmpty())으로 계산한 3x3 행렬 값.
      */
     fun computeSourceMatrix(srcSize: SizeCompat, surfaceSize: SizeCompat): FloatArray {
-        MatrixHelper.calculateMatrix(
+        MatrixHelper.buildTransformMatrix(
             transform,
             output,
             srcSize,
             Rotation.NORMAL,
             0f,
             0,
-            VideoTransform.empty,
+            VideoTransform.getEmpty(),
             surfaceSize
         )
 
@@ -80,7 +80,7 @@ class PipTrimTransform : ViewTransform {
     ): FloatArray {
         // Fitted to the surface first; template origin sizing is then applied only when
         // templateOriginRatio is set.
-        val srcSize = RenderMode.resolveSize(data.source.srcSize.toSize(), data.source.outSize.toSize())
+        val srcSize = RenderMode.pickSize(data.source.srcSize.toSize(), data.source.outSize.toSize())
         val aspectedSize = PipFitter.fitToSurface(SizeCompat.fromSize(srcSize), surfaceSize).let {
             if (data.source.templateOriginRatio != null) {
                 data.source.templateOriginSize(it)
@@ -89,14 +89,14 @@ class PipTrimTransform : ViewTransform {
             }
         }
 
-        MatrixHelper.calculateMatrix(
+        MatrixHelper.buildTransformMatrix(
             transform,
             output,
             aspectedSize,
             Rotation.NORMAL,
-            VideoTransform.empty.userRotationF,
-            VideoTransform.empty.flip,
-            VideoTransform.empty,
+            VideoTransform.getEmpty().userRotationF,
+            VideoTransform.getEmpty().flip,
+            VideoTransform.getEmpty(),
             surfaceSize
         ) {
             // Each value the block receives is multiplied by the PiP-to-base scale.

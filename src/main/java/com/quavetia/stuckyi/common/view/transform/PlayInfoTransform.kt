@@ -32,7 +32,7 @@ class PlayInfoTransform : ViewTransform {
 
     /**
      * GL 변환 행렬을 3x3 행렬 값으로 계산
-     * 1. MatrixHelper.calculateMatrix()로 user transform(userRotationF, flip) 적용
+     * 1. MatrixHelper.buildTransformMatrix()로 user transform(userRotationF, flip) 적용
      * 2. crop 스케일 적용 (noCrop=true이면 crop 중심 이동만 적용)
      * 3. orthoM 투영
      * 4. 2D affine 3x3으로 변환 후 반환
@@ -49,7 +49,7 @@ class PlayInfoTransform : ViewTransform {
         noCrop: Boolean = false
     ): FloatArray {
         val aspectedViewportSize = data.getAspectSize(surfaceSize)
-        MatrixHelper.calculateMatrix(
+        MatrixHelper.buildTransformMatrix(
             transformMatrix,
             null,
             aspectedViewportSize,
@@ -62,14 +62,14 @@ class PlayInfoTransform : ViewTransform {
 
         // Only one of crop scale and crop shift takes effect: with noCrop the scale is 1,
         // otherwise the shift is 0.
-        val cropScaleX = if (noCrop) 1f else data.transform.cropScaleX
-        val cropScaleY = if (noCrop) 1f else data.transform.cropScaleY
+        val cropScaleX = if (noCrop) 1f else data.transform.getCropScaleX()
+        val cropScaleY = if (noCrop) 1f else data.transform.getCropScaleY()
         val cropTransX = if (noCrop) {
             // Maps the crop center from 0..1 to -1..1. Example: left 0.25 with width 0.5 gives
             // center 0.5 and shift 0.
             val center =
-                (data.transform.cropTransLeft +
-                    (data.transform.cropTransLeft + data.transform.cropScaleX)) / 2f
+                (data.transform.getCropTransLeft() +
+                    (data.transform.getCropTransLeft() + data.transform.getCropScaleX())) / 2f
             (center - 0.5f) * 2
         } else {
             0f
@@ -77,8 +77,8 @@ class PlayInfoTransform : ViewTransform {
 
         val cropTransY = if (noCrop) {
             val center =
-                (data.transform.cropTransTop +
-                    (data.transform.cropTransTop + data.transform.cropScaleY)) / 2f
+                (data.transform.getCropTransTop() +
+                    (data.transform.getCropTransTop() + data.transform.getCropScaleY())) / 2f
             (center - 0.5f) * 2 * -1
         } else {
             0f

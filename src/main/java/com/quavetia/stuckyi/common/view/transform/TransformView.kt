@@ -788,6 +788,11 @@ abstract class TransformView<T> @JvmOverloads constructor(
         return false
     }
 
+    /**
+     * A crop gesture has ended; the crop it left is the one to keep.
+     */
+    open fun onCropCommitted() {}
+
     open fun showOptions() {
         contentView.apply {
             hideMenuItem(TransformAction.Close)
