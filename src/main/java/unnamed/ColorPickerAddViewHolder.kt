@@ -1,6 +1,8 @@
 package unnamed
 
 import android.view.LayoutInflater
+import com.jakewharton.rxbinding3.view.clicks
+import java.util.concurrent.TimeUnit
 import android.view.View
 import android.view.ViewGroup
 import com.bumptech.glide.RequestManager
@@ -19,9 +21,9 @@ class ColorPickerAddViewHolder(itemView: View) : SubjectViewHolder2(itemView) {
                     .inflate(R.layout.vh_color_picker_add, parent, false),
             ).apply {
                 // Each throttled click emits this holder
-                itemView.throttleFirstClicks()
+                itemView.clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
                     .map { this }
-                    .bindTo(attachSubject)
+                    .subscribe(attachSubject)
             }
     }
 

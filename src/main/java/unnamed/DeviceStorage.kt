@@ -18,7 +18,7 @@ object DeviceStorage {
     fun estimateFileSize(encodedWidth: Int, encodedHeight: Int, durationInUs: Long): Long {
         // if the codec bitrate is "100" (bits per second), then if duration of the file is 8 seconds, estimated size of the output file will be 100 bits * 8 seconds
         val videoCodecBitrate =
-            FrameCountEstimator.estimator.getMaxCount(encodedWidth, encodedHeight, 30.0) / 8 // bit to byte
+            FrameCountEstimator.getMaxCount(encodedWidth, encodedHeight, 30.0) / 8 // bit to byte
 
         // result is in byte
         return ((videoCodecBitrate * Math.ceil(durationInUs / 1000000.0))

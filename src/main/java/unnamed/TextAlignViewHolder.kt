@@ -1,5 +1,6 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
@@ -27,7 +28,7 @@ class TextAlignViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             itemView.findViewById<ImageView>(ViewIds.iv_thumbnail).setImageResource(item.resId)
         }
         // Checked items are fully opaque, and the others are dimmed to 40%.
-        if (item.isChecked) {
+        if (item.checked) {
             itemView.findViewById<ImageView>(ViewIds.iv_thumbnail).alpha = 1.0f
         } else {
             itemView.findViewById<ImageView>(ViewIds.iv_thumbnail).alpha = 0.4f

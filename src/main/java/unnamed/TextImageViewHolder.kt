@@ -1,5 +1,6 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
@@ -66,7 +67,7 @@ class TextImageViewHolder(itemView: View) :
                 }
 
                 // Show/hide checkbox
-                if (item.isChecked) {
+                if (item.checked) {
                     itemView.findViewById<ImageView>(ViewIds.iv_select).show()
                 } else {
                     // Uses setInvisible, while the loading views use setGone.

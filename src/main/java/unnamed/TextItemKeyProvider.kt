@@ -9,8 +9,8 @@ internal class TextItemKeyProvider(private val event: DecoEvent) : () -> StoreSe
         // event.item must be a DecorationTextItem, or the cast throws on invoke; the id is keyed
         // as TEXT.
         return StoreSelectionItem.ItemSelection(
-            key = StoreItemType.TEXT,
-            id = (event.item as DecorationTextItem).stickerId
+            type = StoreItemType.TEXT,
+            itemId = (event.item as DecorationTextItem).stickerId
         )
     }
 }

@@ -26,7 +26,7 @@ class TemplateVideoPlayView(context: Context, attrs: AttributeSet?) : PlayerView
     val currentPosition: Long get() = player?.currentPosition ?: 0L
     val hasPlayer get() = player != null
     val isPlaying get() = player?.isPlaying ?: false
-    val isReady get() = player?.h() ?: false
+    val isReady get() = player?.playWhenReady ?: false
     val playbackState get() = player?.playbackState
 
     var repeatMode = Player.REPEAT_MODE_ALL
@@ -133,7 +133,7 @@ class TemplateVideoPlayView(context: Context, attrs: AttributeSet?) : PlayerView
         // Every call adds a new listener; each detaches only on reaching the ready state or
         // failing, so a load that does neither keeps its listener attached.
         player!!.addListener(ExoEventListenerChecked(onVideoSize, onReady, this, onError))
-        player!!.Z()
+        player!!.pause()
         if (autoPlay)
             resume()
     }

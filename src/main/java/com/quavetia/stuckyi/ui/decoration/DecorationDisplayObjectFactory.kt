@@ -644,8 +644,8 @@ class DecorationDisplayObjectFactory {
 			containsFillBox: Boolean,
 			runtimePreviewSize: SizeCompat? = null,
 		): GLDisplayObject? {
-			val style = container.captionProperty ?: return null
-			val source = container.bgSource ?: return null
+			val style = container.getCaptionProperty() ?: return null
+			val source = container.getBgSource() ?: return null
 
 			val item = container.item as DecorationTextItem
 
@@ -692,7 +692,7 @@ class DecorationDisplayObjectFactory {
 
 			val renderer = DecorationTextRenderer(DecorationTextRenderer.Param(Size(width, height), container.item as DecorationTextItem, style, source))
 			// Fill boxes need renderWithFillBox. The plain renderToBitmap path is used otherwise.
-			val bitmap = if (containsFillBox) renderer.renderWithFillBox() else renderer.renderToBitmap()
+			val bitmap = if (containsFillBox) renderer.renderScaledBitmap() else renderer.renderToBitmap()
 			if (bitmap != null) {
 				container.hideMenuLayout()
 

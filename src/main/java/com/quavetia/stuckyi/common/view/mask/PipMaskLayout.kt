@@ -127,7 +127,7 @@ class PipMaskLayout @JvmOverloads constructor(
                 val videoHeight = surfaceViewRect.height()
 
                 val trimMatrix = transformCalculator.computePipMatrix(
-                    trim, SizeCompat(videoWidth, videoHeight), fitInside = true
+                    trim, SizeCompat(videoWidth, videoHeight), noCrop = true
                 )
                 val degree = trim.source.transform.userRotationF + trim.source.pipTransform.userRotationF
                 val pipRectInfo = transformCalculator.calculatePosition(
@@ -173,7 +173,7 @@ class PipMaskLayout @JvmOverloads constructor(
         val pipRect = pipViewRect ?: return
 
         val matrix = transformCalculator.computePipMatrix(
-            trim, SizeCompat(surface.width(), surface.height()), fitInside = true
+            trim, SizeCompat(surface.width(), surface.height()), noCrop = true
         )
 
         val degree = trim.source.transform.userRotationF + trim.source.pipTransform.userRotationF

@@ -340,18 +340,18 @@ open class CaptionTextView @JvmOverloads constructor(context: Context, attrs: At
             val dpWidth = DensityUtils.pxToDp(width)
             val dpHeight = DensityUtils.pxToDp(height)
             val textEffectParams = TextRenderParams.fromCaptionSticker(
-                captionSticker = captionSticker,
-                decorationTextStyle = style,
-                width = dpWidth,
-                height = dpHeight,
-                text = text,
-                textSize = textSize,
-                offsetY = 0f,
-                shadingParams = null,
-                imageMaskingBox = null,
-                isDecoMode = true,
-                scaleX = scaleX,
-                scaleY = scaleY,
+                captionSticker,
+                style,
+                dpWidth,
+                dpHeight,
+                text,
+                textSize,
+                0f,
+                null,
+                null,
+                true,
+                scaleX,
+                scaleY,
                 null
             )
 

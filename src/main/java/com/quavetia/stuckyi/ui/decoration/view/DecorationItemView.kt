@@ -24,7 +24,7 @@ import com.quavetia.stuckyi.data.sticker.CaptionSticker
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
-import com.quavetia.stuckyi.ui.decoration.CaptionProperty
+import com.quavetia.stuckyi.ui.decoration.DecorationTextRenderer.CaptionProperty
 import com.quavetia.stuckyi.ui.decoration.data.CaptionTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.CustomTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
