@@ -215,9 +215,9 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
     private fun updatePagerItems(packItems: List<FlexPack<DecoItem>>) {
         if (pagerAdapter != null) {
             if (menuAdapter != null) {
-                (pagerAdapter as StickerPackPagerAdapter).setPacks(packItems)
+                (pagerAdapter as StickerPackPagerAdapter).packs = packItems
                 pagerAdapter!!.notifyDataSetChanged()
-                menuAdapter!!.setItems(packItems)
+                menuAdapter!!.items = packItems
                 // COVER_EFFECT menu width is capped at screen width minus 140 dp. Example: 1080 px
                 // screen at density 3 gives 1080 - 420 = 660. A 700 px menu gives offset -40, so
                 // width becomes 660. A 600 px menu gives offset 60, so it stays WRAP_CONTENT.
@@ -268,7 +268,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                 // Keeps five off-screen menu holders bound, so short scrolls don't rebind them.
                 findViewByIdCached<RecyclerView>(ViewIds.rc_decoration)!!.setItemViewCacheSize(5)
 
-                menuAdapter!!.setItems(packItems)
+                menuAdapter!!.items = packItems
 
                 // Menu clicks become adapter positions. onMenuClick does the work.
                 menuAdapter!!.click
@@ -302,7 +302,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         }
 
         findViewByIdCached<SwipeViewPager>(ViewIds.pager_decoration_list)?.apply {
-            setDisableSwipe(StickerType.isSwipeDisabled(categoryType.value))
+            disableSwipe = StickerType.isSwipeDisabled(categoryType.value)
         }
     }
 
@@ -317,7 +317,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
     }
 
     private fun onMenuClick(position: Int) {
-        val targetPack = menuAdapter!!.getItems()?.get(position)
+        val targetPack = menuAdapter!!.items?.get(position)
         // A Footer item opens the store instead of paging. EFFECT and COVER_EFFECT open the effect
         // store; all other categories open the sticker store.
         if (targetPack != null && targetPack.packType is PackType.Footer) {
@@ -344,12 +344,12 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
     private fun selectItemAt(position: Int) {
         // Positions outside the menu list log nothing.
         if (position >= 0) {
-            if (position < (menuAdapter?.getItems()?.size ?: 0)) {
+            if (position < (menuAdapter?.items?.size ?: 0)) {
                 when (categoryType) {
                     StickerType.STICKER -> {
                         // Analytics ids: Placeholder -1, Footer -2, Body -3; otherwise the pack
                         // id.
-                        menuAdapter?.getItems()?.get(position)?.let { menuItem ->
+                        menuAdapter?.items?.get(position)?.let { menuItem ->
                             val itemId = if (menuItem.packType is PackType.Placeholder) {
                                 -1L
                             } else if (menuItem.packType is PackType.Footer) {
@@ -365,7 +365,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                     }
 
                     // EFFECT has no Body case, so a Body pack logs its own id here.
-                    StickerType.EFFECT -> menuAdapter?.getItems()?.get(position)?.let { menuItem ->
+                    StickerType.EFFECT -> menuAdapter?.items?.get(position)?.let { menuItem ->
                         val itemId = if (menuItem.packType is PackType.Placeholder) {
                             -1L
                         } else if (menuItem.packType is PackType.Footer) {
@@ -377,7 +377,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                     }
 
                     // COVER_EFFECT logs under EFFECT_CATEGORY, the same event as EFFECT.
-                    StickerType.COVER_EFFECT -> menuAdapter?.getItems()?.get(position)?.let { menuItem ->
+                    StickerType.COVER_EFFECT -> menuAdapter?.items?.get(position)?.let { menuItem ->
                         val itemId = if (menuItem.packType is PackType.Placeholder) {
                             -1L
                         } else if (menuItem.packType is PackType.Footer) {
@@ -445,7 +445,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         val targetPack = decoViewModel.getPackListSubject(categoryType.value).value?.getOrNull(position)
         val hasDetectionEffect = targetPack?.hasDetectionEffect() ?: false
         decoViewModel.onPackSelected.onNext(PackSelectedInfo(position, hasDetectionEffect, null))
-        menuAdapter?.getItems()?.let { packList ->
+        menuAdapter?.items?.let { packList ->
             val pagerContainer = findViewByIdCached<SwipeViewPager>(ViewIds.pager_decoration_list)!!
 
             val isSwipeCategory = categoryType == StickerType.STICKER || categoryType == StickerType.EFFECT || categoryType == StickerType.COVER_EFFECT
@@ -454,12 +454,12 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
             val isAfterFooter = isSwipeCategory && position > 0 && packList[position - 1].packType is PackType.Footer
 
             if (isAfterFooter) {
-                pagerContainer.setDisableDirection(SwipeViewPager.SwipeDirection.LEFT)
-                pagerContainer.setDisableSwipe(true)
+                pagerContainer.disableDirection = SwipeViewPager.SwipeDirection.LEFT
+                pagerContainer.disableSwipe = true
             } else {
                 // All other pages reset the direction and follow the category's swipe rule.
-                pagerContainer.setDisableDirection(SwipeViewPager.SwipeDirection.BOTH)
-                pagerContainer.setDisableSwipe(StickerType.isSwipeDisabled(categoryType.value))
+                pagerContainer.disableDirection = SwipeViewPager.SwipeDirection.BOTH
+                pagerContainer.disableSwipe = StickerType.isSwipeDisabled(categoryType.value)
             }
         }
         // Rebinds the menu item so it shows the new selection.
@@ -789,8 +789,8 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
             // The dialog can't be cancelled by back or outside touch; the confirm button is the
             // only action.
             setConfirmButton(getString(R.string.ok_btn), defaultConfirmColor, ::onErrorOk)
-            setCancelable(false)
-            setCanceledOnTouchOutside(false)
+            cancelable = false
+            canceledOnTouchOutside = false
         }
         // Each error creates a new dialog and replaces the reference. Only the latest one is
         // dismissed in onDestroyView.

@@ -21,9 +21,8 @@ import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
-import com.quavetia.stuckyi.extension.toPixels
-import com.quavetia.stuckyi.extension.toPx
-import com.quavetia.stuckyi.presentation.editor.decoration.viewData.StickerB612ViewItem
+import com.quavetia.stuckyi.extension.dpToPx
+import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -256,11 +255,11 @@ class DecorationItemListFragment : DaggerFragment() {
             .subscribe({ onPackBackClick() }, Throwable::printStackTrace)
             .let { it.addTo(disposables) }
 
-        // The first adapter item stands for the whole pack. If it is not a StickerB612ViewItem or
+        // The first adapter item stands for the whole pack. If it is not a StickerViewItem2 or
         // has no packId, the toggle does nothing, not even a toast. Stickers without a download
         // state contribute no asset id.
         btnPackFavorite.setSelectListener { selected ->
-            val item = decorationAdapter?.items?.firstOrNull() as? StickerB612ViewItem
+            val item = decorationAdapter?.items?.firstOrNull() as? StickerViewItem2
             if (item == null) return@setSelectListener
             val packId = item.packId ?: return@setSelectListener
             val versionId = item.versionId
@@ -305,10 +304,10 @@ class DecorationItemListFragment : DaggerFragment() {
                 if (spanCount == 2) {
                     val itemWidth = resources.getDimension(R.dimen.text_item_2_row_view_width)
                     recyclerView.setPadding(
-                        9.toPx(requireContext()).toInt(),
-                        12.toPx(requireContext()).toInt(),
-                        9.toPx(requireContext()).toInt(),
-                        12.toPx(requireContext()).toInt()
+                        9.dpToPxFloat(requireContext()).toInt(),
+                        12.dpToPxFloat(requireContext()).toInt(),
+                        9.dpToPxFloat(requireContext()).toInt(),
+                        12.dpToPxFloat(requireContext()).toInt()
                     )
                     // The gap between columns is the screen width minus the side padding minus all
                     // item widths, shared by spanCount - 1 gaps. A 1080px screen with 27px padding
@@ -323,10 +322,10 @@ class DecorationItemListFragment : DaggerFragment() {
                 } else {
                     val itemWidth = resources.getDimension(R.dimen.text_item_4_row_view_width)
                     recyclerView.setPadding(
-                        12.toPx(requireContext()).toInt(),
-                        3.toPx(requireContext()).toInt(),
-                        12.toPx(requireContext()).toInt(),
-                        12.toPx(requireContext()).toInt()
+                        12.dpToPxFloat(requireContext()).toInt(),
+                        3.dpToPxFloat(requireContext()).toInt(),
+                        12.dpToPxFloat(requireContext()).toInt(),
+                        12.dpToPxFloat(requireContext()).toInt()
                     )
                     // This is the same formula as the two-column case. spanCount - 1 is the
                     // divisor, so spanCount must be at least 2.
@@ -357,18 +356,18 @@ class DecorationItemListFragment : DaggerFragment() {
                 if (spanCount == 4) {
                     itemWidth = resources.getDimension(R.dimen.sticker_big_item_view_width)
                     recyclerView.setPadding(
-                        12.toPx(requireContext()).toInt(),
-                        9.toPx(requireContext()).toInt(),
-                        12.toPx(requireContext()).toInt(),
-                        12.toPx(requireContext()).toInt()
+                        12.dpToPxFloat(requireContext()).toInt(),
+                        9.dpToPxFloat(requireContext()).toInt(),
+                        12.dpToPxFloat(requireContext()).toInt(),
+                        12.dpToPxFloat(requireContext()).toInt()
                     )
                 } else {
                     itemWidth = resources.getDimension(R.dimen.sticker_small_item_view_width)
                     recyclerView.setPadding(
-                        6.toPx(requireContext()).toInt(),
-                        8.5f.toPixels(requireContext()).toInt(),
-                        6.toPx(requireContext()).toInt(),
-                        8.5f.toPixels(requireContext()).toInt()
+                        6.dpToPxFloat(requireContext()).toInt(),
+                        8.5f.dpToPx(requireContext()).toInt(),
+                        6.dpToPxFloat(requireContext()).toInt(),
+                        8.5f.dpToPx(requireContext()).toInt()
                     )
                 }
                 recyclerView.clipToPadding = false
@@ -439,17 +438,17 @@ class DecorationItemListFragment : DaggerFragment() {
                 recent_sticker_placeholder.textSize = 13f
                 recent_sticker_placeholder.text = getString(R.string.no_transition_used_recently_desc)
                 val params = recent_sticker_placeholder.layoutParams as ViewGroup.MarginLayoutParams
-                params.bottomMargin = 2f.toPixels(requireContext()).toInt()
+                params.bottomMargin = 2f.dpToPx(requireContext()).toInt()
                 recent_sticker_placeholder.layoutParams = params
                 itemDecoration = EdgeSpacingDecoration(
-                    8f.toPixels(requireContext()).toInt(),
-                    8f.toPixels(requireContext()).toInt()
+                    8f.dpToPx(requireContext()).toInt(),
+                    8f.dpToPx(requireContext()).toInt()
                 )
                 recyclerView.setPadding(
-                    9.toPx(requireContext()).toInt(),
-                    12.toPx(requireContext()).toInt(),
-                    9.toPx(requireContext()).toInt(),
-                    0.toPx(requireContext()).toInt()
+                    9.dpToPxFloat(requireContext()).toInt(),
+                    12.dpToPxFloat(requireContext()).toInt(),
+                    9.dpToPxFloat(requireContext()).toInt(),
+                    0.dpToPxFloat(requireContext()).toInt()
                 )
                 recyclerView.clipToPadding = false
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -459,14 +458,14 @@ class DecorationItemListFragment : DaggerFragment() {
             EffectCategory.MOTION_OUT.code,
             EffectCategory.MOTION_DYNAMIC.code -> {
                 val decoration = EdgeSpacingDecoration(
-                    8f.toPixels(requireContext()).toInt(),
-                    8f.toPixels(requireContext()).toInt()
+                    8f.dpToPx(requireContext()).toInt(),
+                    8f.dpToPx(requireContext()).toInt()
                 )
                 recyclerView.setPadding(
-                    9.toPx(requireContext()).toInt(),
-                    0.toPx(requireContext()).toInt(),
-                    9.toPx(requireContext()).toInt(),
-                    3.toPx(requireContext()).toInt()
+                    9.dpToPxFloat(requireContext()).toInt(),
+                    0.dpToPxFloat(requireContext()).toInt(),
+                    9.dpToPxFloat(requireContext()).toInt(),
+                    3.dpToPxFloat(requireContext()).toInt()
                 )
                 recyclerView.setBackgroundColor(Color.BLACK)
                 recyclerView.clipToPadding = false
@@ -597,15 +596,15 @@ class DecorationItemListFragment : DaggerFragment() {
 
         val items = decorationAdapter?.items ?: return
 
-        // Every adapter item is cast to StickerB612ViewItem, so any other item type in the list
+        // Every adapter item is cast to StickerViewItem2, so any other item type in the list
         // throws ClassCastException. The same holds in onStickerDownloaded and markAdjustingItem.
-        val index = items.indexOfFirst { (it as StickerB612ViewItem).id == stickerId }
+        val index = items.indexOfFirst { (it as StickerViewItem2).id == stickerId }
         if (index == -1) {
             return
         }
 
         val sticker = decorationAdapter?.items?.get(index) ?: return
-        val downloadData = (sticker as StickerB612ViewItem).downloadState
+        val downloadData = (sticker as StickerViewItem2).downloadState
         // Only the first switch to downloaded refreshes the row; later events for a sticker
         // already marked downloaded change nothing. The refresh is posted to the view's message
         // queue instead of run inline.
@@ -626,13 +625,13 @@ class DecorationItemListFragment : DaggerFragment() {
 
         val items = decorationAdapter?.items ?: return
 
-        val index = items.indexOfFirst { (it as StickerB612ViewItem).id == stickerId }
+        val index = items.indexOfFirst { (it as StickerViewItem2).id == stickerId }
         if (index == -1) {
             return
         }
 
         val sticker = decorationAdapter?.items?.get(index) ?: return
-        (sticker as StickerB612ViewItem).downloadState?.updateDownloaded(true)
+        (sticker as StickerViewItem2).downloadState?.updateDownloaded(true)
         decorationAdapter?.n(index)
     }
 
@@ -642,13 +641,13 @@ class DecorationItemListFragment : DaggerFragment() {
         // Item ids are non-null Longs, so a null itemId matches nothing and the method returns
         // unchanged. It only ever sets isAdjusting to true; merged effect lists in bindPackItems
         // recompute it.
-        val index = items.indexOfFirst { (it as StickerB612ViewItem).id == itemId }
+        val index = items.indexOfFirst { (it as StickerViewItem2).id == itemId }
         if (index == -1) {
             return
         }
 
         val item = decorationAdapter?.items?.get(index) ?: return
-        (item as StickerB612ViewItem).isAdjusting = true
+        (item as StickerViewItem2).isAdjusting = true
         decorationAdapter?.n(index)
     }
 
@@ -660,7 +659,7 @@ class DecorationItemListFragment : DaggerFragment() {
             return
         }
         if (isEffectMode) {
-            val sticker = item as? StickerB612ViewItem
+            val sticker = item as? StickerViewItem2
             if (sticker != null && sticker.hasPackInfo) {
                 viewModel.selectEffectPackItem(item)
                 return
@@ -675,12 +674,12 @@ class DecorationItemListFragment : DaggerFragment() {
         val builder = ConfirmDialog.Builder(requireActivity(), getString(R.string.sticker_image_delete_desc))
         builder.setNegativeButton(getString(R.string.cancel_btn), listener = { })
         builder.setPositiveButton(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
-            viewModel.deleteSticker(item as StickerB612ViewItem)
+            viewModel.deleteSticker(item as StickerViewItem2)
         }
         // The dialog is kept in a field so onDestroyView can dismiss it with the view.
         confirmDialog = ConfirmDialog(builder)
-        builder.setCancelable(false)
-        builder.setCanceledOnTouchOutside(false)
+        builder.cancelable = false
+        builder.canceledOnTouchOutside = false
         confirmDialog!!.show()
     }
 
@@ -692,7 +691,7 @@ class DecorationItemListFragment : DaggerFragment() {
         } else {
             effect_disable_view?.setGone()
         }
-        decorationAdapter?.setItemsEnabled(!packEnabled && !canAddDetection)
+        decorationAdapter?.itemsEnabled = !packEnabled && !canAddDetection
     }
 
     private fun onCanAddDetectionChanged(isEnabled: Boolean) {
@@ -911,7 +910,7 @@ class DecorationItemListFragment : DaggerFragment() {
                 val adapter = decorationAdapter ?: return
                 // 같은 id 의 아이템을 하나로 합침
                 val margedItems = packInfo.items
-                    .filterIsInstance<StickerB612ViewItem>()
+                    .filterIsInstance<StickerViewItem2>()
                     .groupBy {
                         it.id
                     }
@@ -945,10 +944,10 @@ class DecorationItemListFragment : DaggerFragment() {
      * 최근 목록에 있는 아이템만 남겨 최근 목록 순서로 정렬
      */
     private fun retainMatchingItems(
-        recentStickers: List<StickerB612ViewItem>,
+        recentStickers: List<StickerViewItem2>,
         rawItems: List<ElementContract>
     ): List<ElementContract> {
-        // Only StickerB612ViewItem entries whose id is in the recent list are kept. They are
+        // Only StickerViewItem2 entries whose id is in the recent list are kept. They are
         // ordered as in that list, and isChecked is copied from the matching recent entry. Recent
         // ids [9, 3] with raw ids [3, 4, 9] give [9, 3]. If an id appears twice in the recent
         // list, its later position decides the order.
@@ -957,10 +956,10 @@ class DecorationItemListFragment : DaggerFragment() {
             userStickerOrder[item.id] = index
 
         return rawItems.filter {
-            it.id in recentStickers.map { recent -> recent.id } && it is StickerB612ViewItem
+            it.id in recentStickers.map { recent -> recent.id } && it is StickerViewItem2
         }.map { item ->
             recentStickers.find { it.id == item.id }?.let { recentItem ->
-                (item as StickerB612ViewItem).isChecked = recentItem.isChecked
+                (item as StickerViewItem2).isChecked = recentItem.isChecked
             }
             item
         }.sortedWith(compareBy { userStickerOrder[it.id] })

@@ -52,13 +52,13 @@ class FontListAdapter(private val requestManager: RequestManager) : BaseListAdap
                 .also {
                     // Each holder forwards into the shared subject, so one subscriber sees events
                     // from every row.
-                    it.getSubject()
+                    it.subject
                         .subscribe(holderEvents)
                 }
             else -> SimpleViewHolder.creator
                 .create(parent)
                 .also {
-                    it.getClicks()
+                    it.clicks
                         .subscribe(holderEvents)
                 }
         }

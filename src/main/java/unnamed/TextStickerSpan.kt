@@ -13,6 +13,7 @@ import android.graphics.Shader
 import android.graphics.Typeface
 
 import com.quavetia.stuckyi.common.component.util.B612FontManager
+import com.quavetia.stuckyi.common.component.util.dp
 import com.quavetia.stuckyi.engine.text.StickerBitmapLoader
 import com.quavetia.stuckyi.engine.text.TextStickerProperties
 import com.quavetia.stuckyi.engine.text.data.EffectType
@@ -75,7 +76,7 @@ class TextStickerSpan(baseTextSticker: TextStickerProperties) : PlaceholderSpan(
         textSticker.layers.forEach { layer ->
             val textSize = layer.pixelFontSize.let {
                 if (it == 0f) {
-                    layer.fontSize.toPx
+                    layer.fontSize.dp
                 } else {
                     it
                 }
@@ -85,18 +86,18 @@ class TextStickerSpan(baseTextSticker: TextStickerProperties) : PlaceholderSpan(
                 strokePadding = max(strokePadding, layer.scaledStrokeWidth(textSize))
             }
             if (layer.isText) {
-                maxOffsetX = max(maxOffsetX, layer.scaledTranslateX(textSize).toPx)
+                maxOffsetX = max(maxOffsetX, layer.scaledTranslateX(textSize).dp)
             }
             if (layer.isText) {
-                maxOffsetY = max(maxOffsetY, layer.scaledTranslateY(textSize).toPx)
-            }
-
-            if (layer.isText) {
-                minOffsetX = min(minOffsetX, layer.scaledTranslateX(textSize).toPx)
+                maxOffsetY = max(maxOffsetY, layer.scaledTranslateY(textSize).dp)
             }
 
             if (layer.isText) {
-                minOffsetY = min(minOffsetY, layer.scaledTranslateY(textSize).toPx)
+                minOffsetX = min(minOffsetX, layer.scaledTranslateX(textSize).dp)
+            }
+
+            if (layer.isText) {
+                minOffsetY = min(minOffsetY, layer.scaledTranslateY(textSize).dp)
             }
         }
 
@@ -140,14 +141,14 @@ class TextStickerSpan(baseTextSticker: TextStickerProperties) : PlaceholderSpan(
             paint.textSize = textSize
             // Color.parseColor throws IllegalArgumentException for a color string it cannot parse.
             paint.color = resolveColor(colorIndex, Color.parseColor(layer.strokeColor))
-            paint.strokeWidth = layer.scaledStrokeWidth(textSize).toPx
+            paint.strokeWidth = layer.scaledStrokeWidth(textSize).dp
             paint.strokeMiter = STROKE_MITER
             paint.letterSpacing = textSticker.letterSpacing
         } else {
             paint.reset()
             paint.isAntiAlias = true
             paint.textSize = textSize
-            paint.color = resolveColor(colorIndex, layer.fontColor.colorInt)
+            paint.color = resolveColor(colorIndex, Color.parseColor(layer.fontColor))
             paint.style = Paint.Style.FILL_AND_STROKE
             paint.isUnderlineText = layer.underline
             paint.letterSpacing = textSticker.letterSpacing
@@ -191,7 +192,7 @@ class TextStickerSpan(baseTextSticker: TextStickerProperties) : PlaceholderSpan(
                     gradientEndX,
                     gradientEndY,
 
-                    gradient.gradientColors.map { it.parseColorOr(Color.WHITE) }.toIntArray(),
+                    gradient.gradientColors.map { ColorConstants.parseColorOrDefault(it, Color.WHITE) }.toIntArray(),
                     null,
                     Shader.TileMode.MIRROR
                 )
@@ -242,7 +243,7 @@ class TextStickerSpan(baseTextSticker: TextStickerProperties) : PlaceholderSpan(
     }
 
     override fun draw(canvas: Canvas, text: CharSequence, start: Int, end: Int, x: Float, top: Int, y: Int, bottom: Int, paint: Paint) {
-        val tempX: Float = x + scale
+        val tempX: Float = x + getScale()
         val textToBeDrawn = text.subSequence(start, end).toString()
         // Moves the origin right by half the padding so a stroke on the left edge stays inside the
         // span; undone at the end.
@@ -252,8 +253,8 @@ class TextStickerSpan(baseTextSticker: TextStickerProperties) : PlaceholderSpan(
                 // Subtracting the smallest offsets makes the leftmost and topmost layer start at
                 // the draw origin.
                 val position = PointF(
-                    tempX + layer.scaledTranslateX(layer.getPixelFontSize()).toPx - minOffsetX,
-                    y + layer.scaledTranslateY(layer.getPixelFontSize()).toPx - minOffsetY
+                    tempX + layer.scaledTranslateX(layer.getPixelFontSize()).dp - minOffsetX,
+                    y + layer.scaledTranslateY(layer.getPixelFontSize()).dp - minOffsetY
                 )
 
                 val minX = minPosition.x

@@ -21,7 +21,7 @@ class StyleAnimationListener(
     override fun onAnimationStart(animation: Animation?) {
         if (!hiding) {
             // This is skipped when no binding exists.
-            style.getBindingOrNull()?.view?.show()
+            style.bindingOrNull?.view?.show()
             style.mediaViewModel.editorHost?.setEnabled(style.checkCanApplyStyle())
             style.mediaViewModel.snackbarEvents.post(VisibilityMode.VISIBLE)
         }
@@ -37,7 +37,7 @@ class StyleAnimationListener(
 
     private class HideStyleViewAction(private val style: StyleFragment) : () -> Unit {
         override fun invoke() {
-            style.getBindingOrNull()?.view?.setGone()
+            style.bindingOrNull?.view?.setGone()
         }
     }
 }

@@ -457,7 +457,7 @@ class StyleFragment : DaggerFragment() {
         ): com.quavetia.stuckyi.ui.decoration.view.a0? {
             return mediaViewModel.H5()?.c()?.T(item.tag)?.also {
                 if (apply) {
-                    it.setScaleY(data.c().meta.transform.scale.toFloat())
+                    it.scaleY = data.c().meta.transform.scale.toFloat()
                     it.updatedItem
                 }
             }

@@ -232,14 +232,14 @@ class TextEditorViewModel @Inject constructor(
     ) {
         if (isCoverMenu) {
             val id =
-                when (menu.getType()) {
+                when (menu.type) {
                     TextMenuType.KEYBOARD -> 0
                     TextMenuType.FONT -> 1
                     TextMenuType.STYLE -> 2
                     // Cover ids 0 to 2 are fixed for keyboard, font and style, so template menu
                     // ids are shifted by two: a template with menu id 1 is logged as 3. Any other
                     // type is logged as -1.
-                    TextMenuType.TEMPLATE -> menu.getMenuId() + 2
+                    TextMenuType.TEMPLATE -> menu.menuId + 2
                     else -> -1
                 }
 
@@ -251,11 +251,11 @@ class TextEditorViewModel @Inject constructor(
             )
         } else {
             val id =
-                when (menu.getType()) {
+                when (menu.type) {
                     // Outside the cover menu only the store entry gets a fixed id, -2; every other
                     // menu logs its own menu id.
                     TextMenuType.STORE -> -2
-                    else -> menu.getMenuId()
+                    else -> menu.menuId
                 }
 
             analyticsExecutor.logEvent(
@@ -282,15 +282,15 @@ class TextEditorViewModel @Inject constructor(
         val firstItem = list.first()
         // Only the first pack is used. Its data must be non-null, hold a StickerV2View and carry a
         // sticker id, or this throws; a missing version is sent as 0.
-        val item = firstItem.getData()!!.getItem() as StickerV2View
-        val id = item.getStickerId()!!
-        val version = item.getVersion() ?: 0L
+        val item = firstItem.data!!.item as StickerV2View
+        val id = item.stickerId!!
+        val version = item.version ?: 0L
 
         // The sticker is fetched by id and version, its loader is invoked with the result, and the
         // loaded content path and sticker go to buildTextStyleItem.
         return stickerDownloader
             .downloadSticker(id, version, null, null, null)
-            .flatMap { stickerDownloader.getStickerLoader().invoke(it, stickerRepository.getStickerType(), true) }
+            .flatMap { stickerDownloader.stickerLoader.invoke(it, stickerRepository.stickerType, true) }
             .map { buildTextStyleItem(firstItem, it) }
     }
 
@@ -317,8 +317,8 @@ class TextEditorViewModel @Inject constructor(
                 for (item in items) {
                     result =
                         when {
-                            item.getTextSticker() != null -> {
-                                val textSticker = item.getTextSticker()
+                            item.textSticker != null -> {
+                                val textSticker = item.textSticker
                                 if (textSticker != null) {
                                     SnowTextStyle(
                                         id = pair.second.stickerId,
@@ -326,7 +326,7 @@ class TextEditorViewModel @Inject constructor(
                                         stickerItemList = pair.second.items,
                                         contentPath = pair.first,
                                     ).also {
-                                        it.setStickerItems(pair.second.items)
+                                        it.stickerItems = pair.second.items
                                         it.contentPath = pair.first
                                         it.pixelFontSize = DensityUtils.toPixel(textSticker.fontSize)
                                     }
@@ -335,8 +335,8 @@ class TextEditorViewModel @Inject constructor(
                                 }
                             }
 
-                            item.getCaptionSticker() != null -> {
-                                val captionSticker = item.getCaptionSticker()
+                            item.captionSticker != null -> {
+                                val captionSticker = item.captionSticker
                                 if (captionSticker != null) {
                                     CaptionTextStyle(
                                         id = pair.second.stickerId,
@@ -368,16 +368,16 @@ class TextEditorViewModel @Inject constructor(
             // the same millisecond share a tag.
             DecorationTextItem(
                 textStyle,
-                textStyle.getDefaultText(),
+                textStyle.defaultText,
                 "textView" + System.currentTimeMillis(),
-                categoryId = firstItem.getCategoryId(),
+                categoryId = firstItem.categoryId,
             )
         }
     }
 
     fun selectDefaultTextItem() {
         currentTextItem = defaultTextItem
-        colorChangeableMenu.bindTextStyle(defaultTextItem.getTextStyle())
+        colorChangeableMenu.bindTextStyle(defaultTextItem.textStyle)
     }
 
     fun updateTextItem(
@@ -388,7 +388,7 @@ class TextEditorViewModel @Inject constructor(
         backupTextItem = if (isBackup) textItem.copy() as DecorationTextItem else null
         currentTextItem = textItem.copy() as DecorationTextItem
         // The colour menu is bound to the stored item's style, not to the argument's.
-        colorChangeableMenu.bindTextStyle(currentTextItem!!.getTextStyle())
+        colorChangeableMenu.bindTextStyle(currentTextItem!!.textStyle)
     }
 
     fun resetCurrentTextItem() {
@@ -465,7 +465,7 @@ class TextEditorViewModel @Inject constructor(
     // 텍스트 카테고리 상태가 있고 아직 확인되지 않았는지 여부
     fun hasUncheckedTextCategory(): Boolean {
         // A category with no status entry counts as checked, so this returns false.
-        val status = stickerRepository.getCategoryStatusMap()[EffectCategory.TEXT]
+        val status = stickerRepository.categoryStatusMap[EffectCategory.TEXT]
         return status != null && !status.isChecked()
     }
 
@@ -476,7 +476,7 @@ class TextEditorViewModel @Inject constructor(
     }
 
     private fun loadRecommendList(): List<StickerViewItem2> =
-        stickerRepository.getTextPacks().f()
+        stickerRepository.textPacks.f()
 
     fun clearTags() {
         tagList?.clear()
@@ -486,10 +486,10 @@ class TextEditorViewModel @Inject constructor(
     fun applyCachedStyle(style: DecorationTextStyle): DecorationTextStyle {
         // A style with no cached entry is returned unchanged. Only align and text colour are ever
         // restored, and the same instance is returned.
-        val status = textStyleCache.getStatus(style.getId())
+        val status = textStyleCache.getStatus(style.id)
         if (status != null) {
-            style.setTextAlign(status.align)
-            style.setMTextColor(status.fontColor)
+            style.textAlign = status.align
+            style.mTextColor = status.fontColor
         }
         return style
     }
@@ -497,9 +497,9 @@ class TextEditorViewModel @Inject constructor(
     fun saveStyleToCache(style: DecorationTextStyle) {
         // Entries are keyed by style id, the same key applyCachedStyle looks up.
         textStyleCache.updateStatus(
-            style.getId(),
-            style.getTextAlign(),
-            style.getMTextColor(),
+            style.id,
+            style.textAlign,
+            style.mTextColor,
         )
     }
 
@@ -516,37 +516,37 @@ class TextEditorViewModel @Inject constructor(
         if (trim.decorationType == DecorationType.TEXT) {
             // This cast throws if the source item is not a DecorationTextItem, even though the
             // trim reports TEXT.
-            val decoItem = trim.getSource().decorationItem as DecorationTextItem?
+            val decoItem = trim.source.decorationItem as DecorationTextItem?
 
             selectedTextItem = decoItem
             // A null source item throws here, after selectedTextItem has already been set to null.
             textItemRelay.onNext(decoItem!!)
 
-            val animation = trim.getSource().animationModel
+            val animation = trim.source.animationModel
             // A trim without its own animation falls back to the default model; the duration
             // always comes from the trim's anchor.
             animationSubject.onNext(
                 Triple(
                     animation ?: AnimationModel.defaultModel(),
-                    trim.getAnchor().duration,
+                    trim.anchor.duration,
                     trim.supportCharAnimation(),
                 ),
             )
         } else if (trim.decorationType == DecorationType.IMAGE) {
             // editingImageItem holds the result of copy(), while textSpanManager below is bound to
             // the trim's own item.
-            editingImageItem = trim.getSource().decorationItem.copy() as DecorationImageItem
+            editingImageItem = trim.source.decorationItem.copy() as DecorationImageItem
 
-            textSpanManager.bindImageItem(trim.getSource().decorationItem as DecorationImageItem, isPlaying)
+            textSpanManager.bindImageItem(trim.source.decorationItem as DecorationImageItem, isPlaying)
 
-            val animation = trim.getSource().animationModel
+            val animation = trim.source.animationModel
 
             // Image trims always send true as the third value, unlike text trims, which ask the
             // trim.
             animationSubject.onNext(
                 Triple(
                     animation ?: AnimationModel.defaultModel(),
-                    trim.getAnchor().duration,
+                    trim.anchor.duration,
                     true,
                 ),
             )
@@ -567,7 +567,7 @@ class TextEditorViewModel @Inject constructor(
         item: DecorationTextItem,
         contentsAlertTextResId: Int = R.string.text_style_toast_en_desc,
     ): Boolean =
-        if (item.getTextStyle() is CollageTextStyle) {
+        if (item.textStyle is CollageTextStyle) {
             // Every call emits an alert event. Only collage styles send true with a message, and
             // the return value says which case ran.
             contentsAlertSubject.onNext(

@@ -137,7 +137,7 @@ class ColorPickerFragment : DaggerFragment(), BackPressHandler {
         // Every outcome, error included, ends by popping this screen. The toast and the "already
         // exists" event are the only feedback.
         if (result == ColorAddResult.MAXIMUM_COUNT_EXCEEDED) {
-            mediaViewModel.getToastSubject().onNext(ToastDisplay(false, ToastDisplay.DisplayType.TOP,
+            mediaViewModel.toastSubject.onNext(ToastDisplay(false, ToastDisplay.DisplayType.TOP,
                     getString(R.string.text_character_toast_02_desc))
             )
         } else if (result == ColorAddResult.ALREADY_EXISTS) {
@@ -168,7 +168,7 @@ class ColorPickerFragment : DaggerFragment(), BackPressHandler {
         if (pickerType == ColorPickerType.TEXT) {
             colorPickerViewModel.pickerImageClickSubject.onNext(Unit)
         } else {
-            val bitmap = mediaViewModel.getPlayerHost()?.captureFrame()
+            val bitmap = mediaViewModel.playerHost?.captureFrame()
 
             if (bitmap != null) {
                 showPreview(bitmap)
@@ -218,7 +218,7 @@ class ColorPickerFragment : DaggerFragment(), BackPressHandler {
 
     private fun showPreview(bitmap: Bitmap) {
         // Without marker bounds there is nothing to sample, so the preview is not shown.
-        val markerBound = mediaViewModel.getPlayerHost()?.getBounds() ?: return
+        val markerBound = mediaViewModel.playerHost?.getBounds() ?: return
 
         binding.pickerDisableView.show()
 

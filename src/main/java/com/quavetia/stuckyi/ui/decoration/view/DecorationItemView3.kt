@@ -13,8 +13,8 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.quavetia.stuckyi.ViewIds
-import com.quavetia.stuckyi.extension.invisibleViewWithCustomAnimation
-import com.quavetia.stuckyi.extension.visibleViewWithCustomAnimation
+import com.quavetia.stuckyi.extension.fadeOut
+import com.quavetia.stuckyi.extension.fadeIn
 import com.quavetia.stuckyi.ui.decoration.data.CaptionTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
 import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
@@ -91,13 +91,13 @@ class DecorationItemView3(
     override fun hideMenuLayout() {
         // The menu layout must exist. A null from findChildView makes the cast throw.
         if ((findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.deleteLayout).visibility == View.VISIBLE) {
-            (findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.deleteLayout).invisibleViewWithCustomAnimation()
-            (findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.deleteLayout).visibleViewWithCustomAnimation()
+            (findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.deleteLayout).fadeOut(toVisibility = View.INVISIBLE).subscribe()
+            (findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.deleteLayout).fadeIn().subscribe()
         }
 
         if ((findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.transformLayout).visibility == View.VISIBLE) {
-            (findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.transformLayout).invisibleViewWithCustomAnimation()
-            (findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.transformLayout).visibleViewWithCustomAnimation()
+            (findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.transformLayout).fadeOut(toVisibility = View.INVISIBLE).subscribe()
+            (findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.transformLayout).fadeIn().subscribe()
         }
     }
 
@@ -132,7 +132,7 @@ class DecorationItemView3(
             else if(uiDecoration is ImageDecorationView) {
                 val decorationImageItem = item  as DecorationImageItem
                 // Throws NoSuchElementException if no sticker is marked as the background item.
-                val stickerItem = decorationImageItem.stickerItems.first { it.isBackgroundItem }
+                val stickerItem = decorationImageItem.stickerItems.first { it.isBackgroundItem() }
                 val containerSize = stickerItem.decorationHelper.containerSize.height.toInt()
                 // toInt truncates (99.7 becomes 99), and a non-positive size is raised to 1. The
                 // text branches above have no such floor.
@@ -168,7 +168,7 @@ class DecorationItemView3(
             else if(uiDecoration is ImageDecorationView) {
                 val decorationImageItem = item  as DecorationImageItem
                 // Throws NoSuchElementException if no sticker item is the background item.
-                val stickerItem = decorationImageItem.stickerItems.first { it.isBackgroundItem }
+                val stickerItem = decorationImageItem.stickerItems.first { it.isBackgroundItem() }
                 val containerSize = stickerItem.decorationHelper.containerSize.width.toInt()
                 // Truncated, then floored at 1, so a zero-width container yields 1.
                 if (containerSize > 0) containerSize else 1

@@ -18,7 +18,7 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationRectCalculator
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.SnowTextStyle
-import unnamed.DebugSettings
+import com.quavetia.stuckyi.data.local.DebugSettings
 
 class SequenceImageView : ImageView {
     private var overlayPaint: Paint? = null
@@ -57,6 +57,7 @@ class SequenceImageView : ImageView {
                     imageHeight =
                         ((parentSize.x.toFloat() / width) * height * item.scale).toInt()
                 }
+                else -> {}
             }
             setImageBitmap(this)
         }
@@ -111,16 +112,16 @@ class SequenceImageView : ImageView {
         (decorationItem.textStyle as? SnowTextStyle)?.also { textStyle ->
             textStyle.stickerItems.find { it.drawType.isBgSticker() }?.also { item ->
                 kotlin.run {
-                    DecorationRectCalculator.itemsUnionRectOrDefaults(
-                        width = surfaceSize.width,
-                        height = surfaceSize.height,
+                    DecorationRectCalculator.getItemsUnionRect(
+                        surfaceWidth = surfaceSize.width,
+                        surfaceHeight = surfaceSize.height,
                         stickerItems = (decorationItem.textStyle as SnowTextStyle).stickerItems,
-                        scale = DecorationItemView.defaultScale,
-                        decorationTextItem = decorationItem,
+                        margin = DecorationItemView.paddingDelta,
+                        decorationItem = decorationItem,
                     )
                     show()
                     resetLayoutForBitmap(
-                        StickerBitmapLoader.instance.loadStickerBitmap(textStyle.contentPath, item),
+                        StickerBitmapLoader.loadStickerBitmap(textStyle.contentPath, item),
                         item,
                     )
                 }
@@ -146,7 +147,7 @@ class SequenceImageView : ImageView {
         val item = snowTextStyle.stickerItems.find { it.drawType.isBgSticker() }
         if (item != null) {
             show()
-            layoutSticker(StickerBitmapLoader.instance.loadStickerBitmap(snowTextStyle.contentPath, item), item, parentSize)
+            layoutSticker(StickerBitmapLoader.loadStickerBitmap(snowTextStyle.contentPath, item), item, parentSize)
         } else {
             setImageBitmap(null)
             setGone()
@@ -155,7 +156,7 @@ class SequenceImageView : ImageView {
 
     override fun onDraw(canvas: Canvas?) {
         // Debug overlay that tints the whole view
-        if (DebugSettings.isOverlayEnabled()) {
+        if (DebugSettings.isNeverDebug()) {
             if (overlayPaint == null) {
                 // Created once on first use. Flag 1 is Paint.ANTI_ALIAS_FLAG.
                 overlayPaint = Paint(1).also {
