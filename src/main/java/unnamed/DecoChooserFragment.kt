@@ -66,12 +66,12 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
      */
     private var pagerAdapter: androidx.fragment.app.FragmentStatePagerAdapter? = null
 
-    private var categoryType: StickerType = StickerType.TEXT
+    private var categoryType: EffectCategory = EffectCategory.TEXT
 
     private var errorDialog: ConfirmDialog? = null
     private var coverMode = false
 
-    private var selectedItem: DecoItem? = null
+    private var selectedItem: ElementContract? = null
     /**
      * Views found by findViewByIdCached are kept here until clearViewCache runs in onDestroyView.
      * This stops a later view hierarchy from getting views of a destroyed one.
@@ -172,10 +172,10 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         throwable.printStackTrace()
     }
 
-    private fun onFilteredList(packItems: List<FlexPack<DecoItem>>) {
+    private fun onFilteredList(packItems: List<ItemsProvider<ElementContract>>) {
         // In cover mode, Footer packs are never shown.
         val filteredPacks = if (coverMode) {
-            packItems.filterNot { it.packType is PackType.Footer }
+            packItems.filterNot { it.layout is ViewTypeItem.FooterItem }
         } else {
             packItems
         }
@@ -187,22 +187,22 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
      * For categories with a leading pack, that pack alone is not enough. One pack gives false
      * there, but true for other categories.
      */
-    private fun shouldShowPacks(packItems: List<FlexPack<DecoItem>>): Boolean {
+    private fun shouldShowPacks(packItems: List<ItemsProvider<ElementContract>>): Boolean {
         val isSticker = categoryType.hasLeadingPack()
         val shouldShow = if (!isSticker) packItems.isNotEmpty() else packItems.size > 1
         return shouldShow
     }
 
-    private fun hasItems(packItems: List<FlexPack<DecoItem>>): Boolean {
+    private fun hasItems(packItems: List<ItemsProvider<ElementContract>>): Boolean {
         return packItems.isNotEmpty()
     }
 
     /**
      * Handles the first non-empty list only. Later non-empty lists go to onFilteredList.
      */
-    private fun onItemsLoaded(packItems: List<FlexPack<DecoItem>>) {
+    private fun onItemsLoaded(packItems: List<ItemsProvider<ElementContract>>) {
         val filteredPacks = if (coverMode) {
-            packItems.filterNot { it.packType is PackType.Footer }
+            packItems.filterNot { it.layout is ViewTypeItem.FooterItem }
         } else {
             packItems
         }
@@ -212,7 +212,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
     /**
      * Does nothing until setupViews has created both adapters.
      */
-    private fun updatePagerItems(packItems: List<FlexPack<DecoItem>>) {
+    private fun updatePagerItems(packItems: List<ItemsProvider<ElementContract>>) {
         if (pagerAdapter != null) {
             if (menuAdapter != null) {
                 (pagerAdapter as StickerPackPagerAdapter).packs = packItems
@@ -221,7 +221,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                 // COVER_EFFECT menu width is capped at screen width minus 140 dp. Example: 1080 px
                 // screen at density 3 gives 1080 - 420 = 660. A 700 px menu gives offset -40, so
                 // width becomes 660. A 600 px menu gives offset 60, so it stays WRAP_CONTENT.
-                if (categoryType == StickerType.COVER_EFFECT) {
+                if (categoryType == EffectCategory.COVER_EFFECT) {
                     val layoutParams = findViewByIdCached<RecyclerView>(ViewIds.rc_decoration)!!.layoutParams as ConstraintLayout.LayoutParams
                     val displayMetrics = DisplayUtil.getScreenSize()
                     val screenWidth = displayMetrics.x
@@ -238,7 +238,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         }
     }
 
-    private fun setupViews(packItems: List<FlexPack<DecoItem>>) {
+    private fun setupViews(packItems: List<ItemsProvider<ElementContract>>) {
         // Views are built only once. Later lists update the existing adapters through
         // updatePagerItems.
         if (pagerAdapter == null) {
@@ -302,7 +302,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         }
 
         findViewByIdCached<SwipeViewPager>(ViewIds.pager_decoration_list)?.apply {
-            disableSwipe = StickerType.isSwipeDisabled(categoryType.value)
+            disableSwipe = EffectCategory.isSwipeDisabled(categoryType.value)
         }
     }
 
@@ -311,7 +311,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
     }
 
     // Every category uses the same value.
-    private fun getCategoryId(categoryType: StickerType): Int {
+    private fun getCategoryId(categoryType: EffectCategory): Int {
         categoryType.ordinal
         return -2
     }
@@ -320,10 +320,10 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         val targetPack = menuAdapter!!.items?.get(position)
         // A Footer item opens the store instead of paging. EFFECT and COVER_EFFECT open the effect
         // store; all other categories open the sticker store.
-        if (targetPack != null && targetPack.packType is PackType.Footer) {
+        if (targetPack != null && targetPack.layout is ViewTypeItem.FooterItem) {
             val storeItemType = when (categoryType) {
-                StickerType.EFFECT -> StoreItemType.EFFECT
-                StickerType.COVER_EFFECT -> StoreItemType.EFFECT
+                EffectCategory.EFFECT -> StoreItemType.EFFECT
+                EffectCategory.COVER_EFFECT -> StoreItemType.EFFECT
                 else -> StoreItemType.STICKER
             }
 
@@ -346,15 +346,15 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         if (position >= 0) {
             if (position < (menuAdapter?.items?.size ?: 0)) {
                 when (categoryType) {
-                    StickerType.STICKER -> {
+                    EffectCategory.STICKER -> {
                         // Analytics ids: Placeholder -1, Footer -2, Body -3; otherwise the pack
                         // id.
                         menuAdapter?.items?.get(position)?.let { menuItem ->
-                            val itemId = if (menuItem.packType is PackType.Placeholder) {
+                            val itemId = if (menuItem.layout is ViewTypeItem.PlaceholderItem) {
                                 -1L
-                            } else if (menuItem.packType is PackType.Footer) {
+                            } else if (menuItem.layout is ViewTypeItem.FooterItem) {
                                 -2L
-                            } else if (menuItem.packType is PackType.Body) {
+                            } else if (menuItem.layout is ViewTypeItem.BodyItem) {
                                 -3L
                             } else {
                                 menuItem.id
@@ -365,10 +365,10 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                     }
 
                     // EFFECT has no Body case, so a Body pack logs its own id here.
-                    StickerType.EFFECT -> menuAdapter?.items?.get(position)?.let { menuItem ->
-                        val itemId = if (menuItem.packType is PackType.Placeholder) {
+                    EffectCategory.EFFECT -> menuAdapter?.items?.get(position)?.let { menuItem ->
+                        val itemId = if (menuItem.layout is ViewTypeItem.PlaceholderItem) {
                             -1L
-                        } else if (menuItem.packType is PackType.Footer) {
+                        } else if (menuItem.layout is ViewTypeItem.FooterItem) {
                             -2L
                         } else {
                             menuItem.id
@@ -377,10 +377,10 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                     }
 
                     // COVER_EFFECT logs under EFFECT_CATEGORY, the same event as EFFECT.
-                    StickerType.COVER_EFFECT -> menuAdapter?.items?.get(position)?.let { menuItem ->
-                        val itemId = if (menuItem.packType is PackType.Placeholder) {
+                    EffectCategory.COVER_EFFECT -> menuAdapter?.items?.get(position)?.let { menuItem ->
+                        val itemId = if (menuItem.layout is ViewTypeItem.PlaceholderItem) {
                             -1L
-                        } else if (menuItem.packType is PackType.Footer) {
+                        } else if (menuItem.layout is ViewTypeItem.FooterItem) {
                             -2L
                         } else {
                             menuItem.id
@@ -448,10 +448,10 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         menuAdapter?.items?.let { packList ->
             val pagerContainer = findViewByIdCached<SwipeViewPager>(ViewIds.pager_decoration_list)!!
 
-            val isSwipeCategory = categoryType == StickerType.STICKER || categoryType == StickerType.EFFECT || categoryType == StickerType.COVER_EFFECT
+            val isSwipeCategory = categoryType == EffectCategory.STICKER || categoryType == EffectCategory.EFFECT || categoryType == EffectCategory.COVER_EFFECT
             // position > 0 guards the index. The page right after a Footer gets LEFT as its
             // disabled direction, and swiping is switched off.
-            val isAfterFooter = isSwipeCategory && position > 0 && packList[position - 1].packType is PackType.Footer
+            val isAfterFooter = isSwipeCategory && position > 0 && packList[position - 1].layout is ViewTypeItem.FooterItem
 
             if (isAfterFooter) {
                 pagerContainer.disableDirection = SwipeViewPager.SwipeDirection.LEFT
@@ -459,7 +459,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
             } else {
                 // All other pages reset the direction and follow the category's swipe rule.
                 pagerContainer.disableDirection = SwipeViewPager.SwipeDirection.BOTH
-                pagerContainer.disableSwipe = StickerType.isSwipeDisabled(categoryType.value)
+                pagerContainer.disableSwipe = EffectCategory.isSwipeDisabled(categoryType.value)
             }
         }
         // Rebinds the menu item so it shows the new selection.
@@ -472,7 +472,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         super.onCreate(savedInstanceState)
         arguments?.let {
             // A missing key reads as 0 from the Bundle.
-            categoryType = StickerType.fromValue(it.getInt(KEY_CATEGORY_TYPE))
+            categoryType = EffectCategory.fromValue(it.getInt(KEY_CATEGORY_TYPE))
             coverMode = it.getBoolean(KEY_COVER_MODE)
         }
     }
@@ -480,7 +480,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // TEXT uses the bottom layout; every other category uses the regular one.
         val layout = when (categoryType) {
-            StickerType.TEXT -> R.layout.fragment_decoration_chooser_bottom
+            EffectCategory.TEXT -> R.layout.fragment_decoration_chooser_bottom
             else -> R.layout.fragment_decoration_chooser
         }
 
@@ -654,7 +654,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
 
     private fun applyCategoryLayout() {
         when (categoryType) {
-            StickerType.TEXT -> {
+            EffectCategory.TEXT -> {
                 findViewByIdCached<ConstraintLayout>(ViewIds.topLayout)!!.setGone()
                 // Black at alpha 180 of 255, about 71% opaque.
                 val textBackgroundColor = Color.argb(180, 0, 0, 0)
@@ -669,7 +669,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                         .addItemDecoration(textSpacingDecoration)
             }
 
-            StickerType.STICKER -> {
+            EffectCategory.STICKER -> {
                 findViewByIdCached<ConstraintLayout>(ViewIds.topLayout)!!.show()
                 findViewByIdCached<ConstraintLayout>(ViewIds.noneLayout)!!.setGone()
 
@@ -692,7 +692,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                 findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.layoutParams = packParams
             }
 
-            StickerType.EFFECT -> {
+            EffectCategory.EFFECT -> {
                 findViewByIdCached<ConstraintLayout>(ViewIds.topLayout)!!.show()
                 findViewByIdCached<ConstraintLayout>(ViewIds.noneLayout)!!.show()
                 findViewByIdCached<ConstraintLayout>(ViewIds.cl_cover_noneBtn)!!.setGone()
@@ -713,7 +713,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                 findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.layoutParams = packParams
             }
 
-            StickerType.COVER_EFFECT -> {
+            EffectCategory.COVER_EFFECT -> {
                 findViewByIdCached<ConstraintLayout>(ViewIds.topLayout)!!.show()
                 findViewByIdCached<ConstraintLayout>(ViewIds.noneLayout)!!.setGone()
                 findViewByIdCached<ConstraintLayout>(ViewIds.cl_cover_noneBtn)!!.show()
@@ -729,7 +729,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                         .setBackgroundColor(requireContext().getColor(R.color.stickerChooserBgColor))
             }
 
-            StickerType.TRANSITION, StickerType.MOTION_IN, StickerType.MOTION_OUT, StickerType.MOTION_DYNAMIC -> {
+            EffectCategory.TRANSITION, EffectCategory.MOTION_IN, EffectCategory.MOTION_OUT, EffectCategory.MOTION_DYNAMIC -> {
                 findViewByIdCached<ConstraintLayout>(ViewIds.topLayout)!!.setGone()
 
                 // The menu and its container share the same 38 dp height.
@@ -755,7 +755,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
 
                 // The divider is hidden only when isMotionType reports true. Otherwise it stays as
                 // inflated.
-                if (StickerType.isMotionType(categoryType.value)) {
+                if (EffectCategory.isMotionType(categoryType.value)) {
                     findViewByIdCached<View>(ViewIds.divider)?.setGone()
                 }
             }
@@ -848,7 +848,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         decoViewModel.onCancelClick.onNext(Unit)
     }
 
-    private fun onPackListReady(packItems: List<FlexPack<DecoItem>>) {
+    private fun onPackListReady(packItems: List<ItemsProvider<ElementContract>>) {
         decoViewModel.packTypeSubject.onNext(categoryType)
     }
 
@@ -888,10 +888,10 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         }
     }
 
-    private fun updateSelectedItem(packItems: List<FlexPack<DecoItem>>) {
+    private fun updateSelectedItem(packItems: List<ItemsProvider<ElementContract>>) {
         // Only effect categories track a selection. Later onItemSelected emissions overwrite the
         // initial one taken from the first selected item of the first selected pack.
-        if (categoryType == StickerType.EFFECT || categoryType == StickerType.COVER_EFFECT) {
+        if (categoryType == EffectCategory.EFFECT || categoryType == EffectCategory.COVER_EFFECT) {
             decoViewModel.onItemSelected.subscribe({ selectedItem = it }, {}).addTo(disposables)
 
             packItems.firstOrNull { it.isSelected() }?.items?.firstOrNull { it.isSelected() }?.let {
@@ -901,18 +901,18 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
     }
 
     fun getCategoryColor(): Int {
-        // No else branch, so adding a StickerType constant fails to compile until it gets a color
+        // No else branch, so adding a EffectCategory constant fails to compile until it gets a color
         // here.
         return when (categoryType) {
-            StickerType.STICKER -> Color.parseColor("#f2b100")
-            StickerType.TEXT -> Color.parseColor("#0067FE")
-            StickerType.TEXT_PRESET -> Color.parseColor("#0067FE")
-            StickerType.EFFECT -> Color.parseColor("#8c00ff")
-            StickerType.TRANSITION -> Color.parseColor("#8c00ff")
-            StickerType.MOTION_IN -> Color.parseColor("#8c00ff")
-            StickerType.MOTION_OUT -> Color.parseColor("#8c00ff")
-            StickerType.MOTION_DYNAMIC -> Color.parseColor("#8c00ff")
-            StickerType.COVER_EFFECT -> Color.parseColor("#8c00ff")
+            EffectCategory.STICKER -> Color.parseColor("#f2b100")
+            EffectCategory.TEXT -> Color.parseColor("#0067FE")
+            EffectCategory.TEXT_PRESET -> Color.parseColor("#0067FE")
+            EffectCategory.EFFECT -> Color.parseColor("#8c00ff")
+            EffectCategory.TRANSITION -> Color.parseColor("#8c00ff")
+            EffectCategory.MOTION_IN -> Color.parseColor("#8c00ff")
+            EffectCategory.MOTION_OUT -> Color.parseColor("#8c00ff")
+            EffectCategory.MOTION_DYNAMIC -> Color.parseColor("#8c00ff")
+            EffectCategory.COVER_EFFECT -> Color.parseColor("#8c00ff")
         }
     }
 
