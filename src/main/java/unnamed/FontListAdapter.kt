@@ -6,7 +6,7 @@ import com.bumptech.glide.RequestManager
 import io.reactivex.subjects.Subject
 import io.reactivex.subjects.PublishSubject
 
-class FontListAdapter(private val requestManager: RequestManager) : BaseListAdapter<FontExpressions.FontExpressionItem, RecyclerView.ViewHolder>() {
+class FontListAdapter(private val requestManager: RequestManager) : BaseListAdapter<ExpressionItem.TextExpressionItem, RecyclerView.ViewHolder>() {
 
     private val holderEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
@@ -27,8 +27,8 @@ class FontListAdapter(private val requestManager: RequestManager) : BaseListAdap
     override fun getItemViewType(position: Int): Int {
         currentList?.getOrNull(position)?.let {
             return when {
-                // The FontExpressions.empty entry is shown as the MORE row.
-                it == FontExpressions.empty -> ViewType.MORE
+                // The ExpressionItem.empty entry is shown as the MORE row.
+                it == ExpressionItem.empty -> ViewType.MORE
                 else -> ViewType.FONT
             }.ordinal
         }
@@ -47,16 +47,14 @@ class FontListAdapter(private val requestManager: RequestManager) : BaseListAdap
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            ViewType.FONT.ordinal -> ThumbnailViewHolder.FACTORY
-                .create(parent)
+            ViewType.FONT.ordinal -> ThumbnailViewHolder.createViewHolder(parent)
                 .also {
                     // Each holder forwards into the shared subject, so one subscriber sees events
                     // from every row.
                     it.subject
                         .subscribe(holderEvents)
                 }
-            else -> SimpleViewHolder.creator
-                .create(parent)
+            else -> SimpleViewHolder.create(parent)
                 .also {
                     it.clicks
                         .subscribe(holderEvents)

@@ -29,7 +29,7 @@ class PresetAdapter(private val requestManager: RequestManager) :
     override fun getItemViewType(position: Int): Int {
         return currentList?.get(position)?.let { item ->
             val preset = (item as? StickerViewItem2)?.data as? TextPresetViewItem
-            val viewType = if (preset?.presetId == TextPresetViewItem.NONE_PRESET_ID) {
+            val viewType = if (preset?.id == TextPresetViewItem.version) {
                 ViewType.NONE
             } else {
                 ViewType.PRESET
@@ -55,8 +55,8 @@ class PresetAdapter(private val requestManager: RequestManager) :
                 it.clickRelay.subscribe(subject)
             }
         } else {
-            DownloadItemViewHolder.factory.create(parent).also {
-                it.clickRelay.subscribe(subject)
+            DownloadItemViewHolder.create(parent).also {
+                it.clickSubject.subscribe(subject)
             }
         }
     }

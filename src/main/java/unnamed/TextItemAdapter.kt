@@ -71,7 +71,7 @@ class TextItemAdapter(private val requestManager: RequestManager) : BaseListAdap
                 }
             }
             ItemType.ALIGN.ordinal -> {
-                TextAlignViewHolder.factory.create(parent).apply {
+                TextAlignViewHolder.create(parent).apply {
                     clickSubject.subscribe(primaryEvents)
                 }
             }
