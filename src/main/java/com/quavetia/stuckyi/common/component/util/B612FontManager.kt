@@ -155,7 +155,7 @@ object B612FontManager {
 
             try {
                 zf = ZipFile(zipFile.path)
-                val headers = zf.fileHeaders as List<FileHeader?>
+                val headers = zf.fileHeaders as List<FileHeader>
 
                 ZipValidator.checkEntryCount(headers)
 
@@ -236,7 +236,7 @@ object B612FontManager {
         } else {
             LazyStream.fromIterable(mutableListOf<String>().apply {
                 item.textSticker?.layers?.map { it as TextLayer }
-                    ?.filter { it.layerType.isText() && StringUtils2.isNotEmpty(it.fontName) }
+                    ?.filter { it.isText && StringUtils2.isNotEmpty(it.fontName) }
                     ?.map { it.fontName }
                     ?.let { addAll(it) }
 

@@ -101,7 +101,7 @@ class PipTransformLayout(
                      */
                 }
 
-                override fun onActionChanged(event: TransformTarget) {
+                override fun onLayerEvent(event: TransformTarget) {
                     /**
                      * Do nothing.
                      */
@@ -181,7 +181,7 @@ class PipTransformLayout(
             val deltaWidth = targetView.contentsWidth * transLeftDiff * 0.5f *
                 currentTrim.source.pipTransform.scaleX *
                 currentTrim.source.cropAdjustedScaleX(SizeCompat(surfaceWidth, surfaceHeight))
-            onTranslateXChanged(
+            applyTranslateX(
                 translateX = lastTranslateX + deltaWidth
             )
         }
@@ -224,7 +224,7 @@ class PipTransformLayout(
             val deltaWidth = targetView.contentsWidth * transRightDiff * 0.5f *
                 currentTrim.source.pipTransform.scaleX *
                 currentTrim.source.cropAdjustedScaleX(SizeCompat(surfaceWidth, surfaceHeight))
-            onTranslateXChanged(
+            applyTranslateX(
                 translateX = lastTranslateX - deltaWidth
             )
         }
@@ -267,7 +267,7 @@ class PipTransformLayout(
             val deltaHeight = targetView.contentsHeight * transTopDiff * 0.5f *
                 currentTrim.source.pipTransform.scaleY *
                 currentTrim.source.cropAdjustedScaleY(SizeCompat(surfaceWidth, surfaceHeight))
-            onTranslateYChanged(
+            applyTranslateY(
                 translateY = lastTranslateY + deltaHeight,
             )
         }
@@ -310,7 +310,7 @@ class PipTransformLayout(
             val deltaHeight = targetView.contentsHeight * transBottomDiff * 0.5f *
                 currentTrim.source.pipTransform.scaleY *
                 currentTrim.source.cropAdjustedScaleY(SizeCompat(surfaceWidth, surfaceHeight))
-            onTranslateYChanged(
+            applyTranslateY(
                 translateY = lastTranslateY - deltaHeight
             )
         }
@@ -520,7 +520,7 @@ class PipTransformLayout(
         get() {
             val currentTrim = getCurrentTrim() ?: return 0f
 
-            // Inverse of onTranslateXChanged. A translateX of 0.5 with surfaceWidth 1000 and
+            // Inverse of applyTranslateX. A translateX of 0.5 with surfaceWidth 1000 and
             // captureViewLeft 40 gives back 290.
             return ((currentTrim.source.pipTransform.translateX + 1) / 2 - 0.5f) *
                 surfaceWidth + captureViewLeft
@@ -530,7 +530,7 @@ class PipTransformLayout(
         get() {
             val currentTrim = getCurrentTrim() ?: return 0f
 
-            // Inverse of onTranslateYChanged, using surfaceHeight and captureViewTop.
+            // Inverse of applyTranslateY, using surfaceHeight and captureViewTop.
             return ((currentTrim.source.pipTransform.translateY + 1) / 2 - 0.5f) *
                 surfaceHeight + captureViewTop
         }

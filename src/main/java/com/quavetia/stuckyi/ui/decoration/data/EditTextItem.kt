@@ -6,7 +6,7 @@ import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import com.quavetia.stuckyi.ui.decoration.view.DecorationType
 
 class EditTextItem(
-    private val text: String,
+    val text: String,
     override var tag: String,
     override var categoryId: Long?
 ) : DecorationItem {

@@ -72,7 +72,7 @@ class DecorationTextView(
      */
     fun resolveCaptionProperty(textStyle: DecorationTextStyle): DecorationTextRenderer.CaptionProperty {
         return if (textStyle is CustomTextStyle) {
-            findViewById<CustomTextView>(ViewIds.tv_custom).captionProperty
+            findViewById<CustomTextView>(ViewIds.tv_custom).getCaptionProperty()
         } else {
             textStyle as CaptionTextStyle
             val captionSticker = textStyle.captionSticker
@@ -80,7 +80,7 @@ class DecorationTextView(
             if (!BuildFlavor.isAppTool && textStyle.captionSticker != CaptionSticker.EMPTY && !textStyle.captionSticker.useTextEffect() && !captionSticker.hasFillBox) {
                 findViewById<CaptionRendererView>(ViewIds.tv_caption_renderer).captionProperty
             } else {
-                findViewById<CaptionTextView>(ViewIds.tv_caption).captionProperty
+                findViewById<CaptionTextView>(ViewIds.tv_caption).getCaptionProperty()
             }
         }
     }
@@ -176,7 +176,7 @@ class DecorationTextView(
                 findViewById<CustomTextView>(ViewIds.tv_custom).setGone()
                 // Fill box is checked first, so a filled caption always uses CaptionTextView, even
                 // in the tool flavor or with a text effect.
-                if (textItem.textStyle.captionSticker.hasFillBox) {
+                if ((textItem.textStyle as CaptionTextStyle).captionSticker.hasFillBox) {
                     findViewById<CaptionTextView>(ViewIds.tv_caption).show()
                     findViewById<CaptionRendererView>(ViewIds.tv_caption_renderer).setGone()
                     childTransform = findViewById<CaptionTextView>(ViewIds.tv_caption) as Transformable<TransformData>
@@ -187,7 +187,7 @@ class DecorationTextView(
                         textItem.scaleY,
                         isUpdate
                     )
-                } else if (BuildFlavor.isAppTool || textItem.textStyle.captionSticker == CaptionSticker.EMPTY || textItem.textStyle.captionSticker.useTextEffect()) {
+                } else if (BuildFlavor.isAppTool || (textItem.textStyle as CaptionTextStyle).captionSticker == CaptionSticker.EMPTY || (textItem.textStyle as CaptionTextStyle).captionSticker.useTextEffect()) {
                     findViewById<CaptionTextView>(ViewIds.tv_caption).show()
                     findViewById<CaptionRendererView>(ViewIds.tv_caption_renderer).setGone()
                     childTransform = null
@@ -213,7 +213,7 @@ class DecorationTextView(
                 findViewById<SnowTextView>(ViewIds.tv_snowText).setGone()
                 findViewById<CaptionTextView>(ViewIds.tv_caption).setGone()
                 findViewById<CaptionRendererView>(ViewIds.tv_caption_renderer).setGone()
-                findViewById<CustomTextView>(ViewIds.tv_custom).updateTextStyle(
+                findViewById<CustomTextView>(ViewIds.tv_custom).showStyledText(
                     textItem.text,
                     textItem.textStyle,
                     textItem.textStyle.pixelFontSize
