@@ -146,7 +146,7 @@ class ColorPickerFragment : DaggerFragment(), BackPressHandler {
             val eventType = if (pickerType == ColorPickerType.TEXT) EventTracker.EventType.TEXT_CHARACTER_COLOR_ADD else EventTracker.EventType.BG_COLOR_ADD
             // The mask drops the alpha byte before formatting, e.g. 0xFF12AB34 is logged as
             // "#12AB34".
-            analyticsExecutor.logEvent(eventType, AnalyticsParam(contentInfo = String.format("#%06X", 0xFFFFFF and color)))
+            analyticsExecutor.logEvent(eventType, AnalyticsParam(custom = String.format("#%06X", 0xFFFFFF and color)))
         }
 
         fragmentManager?.popBackStack()
@@ -206,7 +206,7 @@ class ColorPickerFragment : DaggerFragment(), BackPressHandler {
      * The control area is taller while the current draft is ready and shorter otherwise.
      */
     private fun updateControlAreaHeight() {
-        val expanded = mediaViewModel.isCurrentDraftReady()
+        val expanded = mediaViewModel.isTimelineExpanded()
         val params = binding.controlContainer.layoutParams as ConstraintLayout.LayoutParams
         params.height = if(expanded) {
             resources.getDimension(R.dimen.control_area_height_expand)
@@ -232,7 +232,7 @@ class ColorPickerFragment : DaggerFragment(), BackPressHandler {
 
         // The listener is replaced on every preview. One pick applies the color to both pickers,
         // then hides the overlay and the preview.
-        binding.previewPickerLayout.setColorChangedListener(object: PreviewColorPickerLayout.OnColorChangedListener{
+        binding.previewPickerLayout.colorChangedListener = object: PreviewColorPickerLayout.OnColorChangedListener{
             override fun onColorChanged(color: Int) {
                 binding.hueColorPicker.setColor(color)
                 binding.satValColorPicker.setColor(color)
@@ -240,7 +240,7 @@ class ColorPickerFragment : DaggerFragment(), BackPressHandler {
                 binding.pickerDisableView.setGone()
                 binding.previewPickerLayout.setInvisible()
             }
-        })
+        }
         // The source must be set before the marker is redrawn.
         binding.previewPickerLayout.setCaptureSource(markerBound, bitmap)
         binding.previewPickerLayout.invalidateMarker()

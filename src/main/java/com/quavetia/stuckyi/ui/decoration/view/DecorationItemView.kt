@@ -621,12 +621,12 @@ abstract class DecorationItemView(
     }
 
     fun getBgSource(): BGSource? {
-        return bgView?.bgSource
+        return bgView?.getBgSource()
     }
 
     fun getCaptionProperty(): CaptionProperty? {
         val textStyle = (item as? DecorationTextItem)?.textStyle ?: return null
-        return (uiDecoration as? DecorationTextView)?.getCaptionProperty(textStyle)
+        return (uiDecoration as? DecorationTextView)?.resolveCaptionProperty(textStyle)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -895,7 +895,7 @@ abstract class DecorationItemView(
             findChildView<FrameLayout>(ViewIds.viewContainer).removeView(bgView)
             bgView = null
         }
-        val textSize = decorationTextView.textSize
+        val textSize = decorationTextView.getTextSize()
         if (source != null) {
             var bgWidth = textSize.width + source.maxWidth
             var bgHeight = textSize.height + source.maxHeight
