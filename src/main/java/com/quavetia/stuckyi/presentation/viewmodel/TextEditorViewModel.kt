@@ -275,7 +275,7 @@ class TextEditorViewModel @Inject constructor(
         // An empty recommendation replaces defaultTextItem with a new instance, so later fallbacks
         // and selectDefaultTextItem use that new item.
         if (list.isEmpty()) {
-            defaultTextItem = DecorationTextItem.createWithDefaultStyle()
+            defaultTextItem = DecorationTextItem.createWithStyle()
             return Maybe.just(defaultTextItem)
         }
 
@@ -299,7 +299,7 @@ class TextEditorViewModel @Inject constructor(
      * recommendation list is empty.
      */
     private var defaultTextItem: DecorationTextItem =
-        DecorationTextItem.createWithDefaultStyle()
+        DecorationTextItem.createWithStyle()
 
     private fun buildTextStyleItem(
         firstItem: StickerViewItem2,
@@ -323,7 +323,7 @@ class TextEditorViewModel @Inject constructor(
                                     SnowTextStyle(
                                         id = pair.second.stickerId,
                                         textSticker = textSticker,
-                                        stickerItemList = pair.second.items,
+                                        stickerItems = pair.second.items,
                                         contentPath = pair.first,
                                     ).also {
                                         it.stickerItems = pair.second.items
@@ -437,7 +437,7 @@ class TextEditorViewModel @Inject constructor(
 
     fun loadRecommendedTextItem(): Maybe<DecorationTextItem> =
         Maybe
-            .x { loadRecommendList() }
+            .fromCallable { loadRecommendList() }
             .subscribeOn(Schedulers.io())
             .flatMap { resolveRecommendedTextItem(it) }
 
@@ -504,7 +504,7 @@ class TextEditorViewModel @Inject constructor(
     }
 
     fun clearTextStyles() {
-        textStyleCache.clear()
+        textStyleCache.retainOnly()
     }
 
     fun applyTrimToEditor(
@@ -527,7 +527,7 @@ class TextEditorViewModel @Inject constructor(
             // always comes from the trim's anchor.
             animationSubject.onNext(
                 Triple(
-                    animation ?: AnimationModel.defaultModel(),
+                    animation ?: AnimationModel.empty,
                     trim.anchor.duration,
                     trim.supportCharAnimation(),
                 ),
@@ -537,7 +537,7 @@ class TextEditorViewModel @Inject constructor(
             // the trim's own item.
             editingImageItem = trim.source.decorationItem.copy() as DecorationImageItem
 
-            textSpanManager.bindImageItem(trim.source.decorationItem as DecorationImageItem, isPlaying)
+            textSpanManager.selectItem(trim.source.decorationItem as DecorationImageItem, isPlaying)
 
             val animation = trim.source.animationModel
 
@@ -545,7 +545,7 @@ class TextEditorViewModel @Inject constructor(
             // trim.
             animationSubject.onNext(
                 Triple(
-                    animation ?: AnimationModel.defaultModel(),
+                    animation ?: AnimationModel.empty,
                     trim.anchor.duration,
                     true,
                 ),
@@ -555,7 +555,7 @@ class TextEditorViewModel @Inject constructor(
 
     fun showTextStyleToast() {
         contentsAlertSubject
-            .d(
+            .onNext(
                 true to
                     StuckyiApplication
                         .getInstance()
