@@ -56,7 +56,7 @@ class StyleViewModel @Inject constructor(application: Application) : AndroidView
     /**
      * Starts with EMPTY, so a new subscriber always gets a value at once.
      */
-    val selectInfoSubject = BehaviorSubject.createDefault(StyleSelectInfo.EMPTY)
+    val selectInfoSubject = BehaviorSubject.createDefault(StyleSelectInfo.empty())
     val recentIds = ArrayDeque<Long>()
 
     @Inject
@@ -96,8 +96,8 @@ class StyleViewModel @Inject constructor(application: Application) : AndroidView
             append(")")
         }
         analyticsExecutor.logEvent(
-            type = EventTracker.EventType.STYLE_CLIP_DURATION,
-            param = AnalyticsParam(eventLabel = logText)
+            eventType = EventTracker.EventType.STYLE_CLIP_DURATION,
+            param = AnalyticsParam(custom = logText)
         )
     }
 
@@ -127,9 +127,9 @@ class StyleViewModel @Inject constructor(application: Application) : AndroidView
             ?: 1.0
 
         return StyleTargetMediaInfo(
-            mediaInfos = result,
-            totalDuration = totalDuration,
-            firstAspectRatio = firstAspectRatio
+            items = result,
+            worldEndTimeUs = totalDuration,
+            ratio = firstAspectRatio
         )
     }
 
@@ -230,17 +230,17 @@ class StyleViewModel @Inject constructor(application: Application) : AndroidView
                 val short = tid.toLong()
                 templates.firstOrNull { it.id == short }?.let { tm ->
                     StyleViewItem(
-                        itemId = short,
-                        categoryId = category.id,
-                        templateModel = tm,
+                        id = short,
+                        categoryId = category.id.toLong(),
+                        templateView = tm,
                         cdnPrefix = overview.cdnPrefix ?: apiPrefs.templateCdnPrefix().get(),
-                        applied = styleInfos?.any { item ->
+                        hasUsed = styleInfos?.any { item ->
                             item.styleId == short
                         } == true
                     )
                 }
             } ?: emptyList()
-            if (items.isEmpty()) null else StyleCategoryViewItem(category.id, category, items)
+            if (items.isEmpty()) null else StyleCategoryViewItem(category.id.toLong(), category, items)
         }
     }
 
@@ -250,9 +250,9 @@ class StyleViewModel @Inject constructor(application: Application) : AndroidView
         // name is used.
         return if (project.copiedTimestamp != null) {
             StyleNameUniquifier.toFirstCopyName(project.name)
-                ?: StyleNameUniquifier.toNextCopyName(project.name)
+                ?: StyleNameUniquifier.toNextCopyName(project.name) ?: project.name
         } else {
-            StyleNameUniquifier.toNextCopyName(project.name)
+            StyleNameUniquifier.toNextCopyName(project.name) ?: project.name
         }
     }
 
