@@ -298,7 +298,7 @@ class DecorationItemListFragment : DaggerFragment() {
         var layoutManager: LinearLayoutManager = GridLayoutManager(context, spanCount)
         val itemDecoration: RecyclerView.ItemDecoration?
         when (decoType) {
-            EffectCategory.TEXT.code -> {
+            EffectCategory.TEXT.value -> {
                 val horizontalSpacing: Float
                 val verticalSpacing: Float
                 if (spanCount == 2) {
@@ -312,13 +312,13 @@ class DecorationItemListFragment : DaggerFragment() {
                     // The gap between columns is the screen width minus the side padding minus all
                     // item widths, shared by spanCount - 1 gaps. A 1080px screen with 27px padding
                     // per side and two 480px items leaves 1080 - 54 - 960 = 66px for the single
-                    // gap, which ScreenUnit.pxToDp then converts. This reads the view's padding,
+                    // gap, which DensityUtils.pxToDp then converts. This reads the view's padding,
                     // so setPadding must run first.
-                    horizontalSpacing = ScreenUnit.pxToDp(
+                    horizontalSpacing = DensityUtils.pxToDp(
                         ((DisplayUtil.getScreenSize().x - (recyclerView.paddingLeft + recyclerView.paddingRight)
                                 - itemWidth * spanCount) / (spanCount - 1)).toInt()
                     )
-                    verticalSpacing = ScreenUnit.dpToPx(7f).toFloat()
+                    verticalSpacing = DensityUtils.dpToPx(7f).toFloat()
                 } else {
                     val itemWidth = resources.getDimension(R.dimen.text_item_4_row_view_width)
                     recyclerView.setPadding(
@@ -329,7 +329,7 @@ class DecorationItemListFragment : DaggerFragment() {
                     )
                     // This is the same formula as the two-column case. spanCount - 1 is the
                     // divisor, so spanCount must be at least 2.
-                    horizontalSpacing = ScreenUnit.pxToDp(
+                    horizontalSpacing = DensityUtils.pxToDp(
                         ((DisplayUtil.getScreenSize().x - (recyclerView.paddingLeft + recyclerView.paddingRight)
                                 - itemWidth * spanCount) / (spanCount - 1)).toInt()
                     )
@@ -350,7 +350,7 @@ class DecorationItemListFragment : DaggerFragment() {
                     .let { it.addTo(disposables) }
             }
 
-            EffectCategory.STICKER.code -> {
+            EffectCategory.STICKER.value -> {
                 recent_sticker_placeholder.text = getString(R.string.no_sticker_recently_used_desc)
                 val itemWidth: Float
                 if (spanCount == 4) {
@@ -375,7 +375,7 @@ class DecorationItemListFragment : DaggerFragment() {
                 // This uses the same spacing formula as the text layouts. The setPadding calls
                 // above must come first because paddingLeft and paddingRight are read from the
                 // view here.
-                val spacing = ScreenUnit.pxToDp(
+                val spacing = DensityUtils.pxToDp(
                     ((DisplayUtil.getScreenSize().x - (recyclerView.paddingLeft + recyclerView.paddingRight)
                             - itemWidth * spanCount) / (spanCount - 1)).toInt()
                 ).toInt()
@@ -398,42 +398,42 @@ class DecorationItemListFragment : DaggerFragment() {
                     .let { it.addTo(disposables) }
             }
 
-            EffectCategory.EFFECT.code -> {
+            EffectCategory.EFFECT.value -> {
                 recent_sticker_placeholder.text = getString(R.string.no_effect_used_recently_desc)
                 recyclerView.setBackgroundColor(Color.parseColor("#191919"))
                 recyclerView.clipToPadding = false
                 val itemWidth = resources.getDimension(R.dimen.effect_deco_item_view_width)
-                val horizontalPadding = ScreenUnit.dpToPx(12f)
-                val verticalPadding = ScreenUnit.dpToPx(15f)
+                val horizontalPadding = DensityUtils.dpToPx(12f)
+                val verticalPadding = DensityUtils.dpToPx(15f)
                 // Padding is subtracted from a local value here rather than read from the view, so
                 // this does not depend on setPadding having run. Four 240px items on a 1080px
                 // screen with 36px padding per side give (1080 - 960 - 72) / 3 = 16px per gap
                 // before conversion.
                 val remainingWidth = DisplayUtil.getScreenSize().x - itemWidth * spanCount
-                val spacing = ScreenUnit.pxToDp(
+                val spacing = DensityUtils.pxToDp(
                     ((remainingWidth - horizontalPadding - horizontalPadding) / (spanCount - 1)).toInt()
                 ).toInt()
                 itemDecoration = GridSpacingDecoration(spacing, 7, false, false)
                 recyclerView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
             }
 
-            EffectCategory.COVER_EFFECT.code -> {
+            EffectCategory.COVER_EFFECT.value -> {
                 recent_sticker_placeholder.text = getString(R.string.no_effect_used_recently_desc)
                 recyclerView.setBackgroundColor(Color.parseColor("#191919"))
                 recyclerView.clipToPadding = false
                 val itemWidth = resources.getDimension(R.dimen.effect_deco_item_view_width)
-                val horizontalPadding = ScreenUnit.dpToPx(12f)
-                val topPadding = ScreenUnit.dpToPx(9f)
-                val bottomPadding = ScreenUnit.dpToPx(12f)
+                val horizontalPadding = DensityUtils.dpToPx(12f)
+                val topPadding = DensityUtils.dpToPx(9f)
+                val bottomPadding = DensityUtils.dpToPx(12f)
                 val remainingWidth = DisplayUtil.getScreenSize().x - itemWidth * spanCount
-                val spacing = ScreenUnit.pxToDp(
+                val spacing = DensityUtils.pxToDp(
                     ((remainingWidth - horizontalPadding - horizontalPadding) / (spanCount - 1)).toInt()
                 ).toInt()
                 itemDecoration = GridSpacingDecoration(spacing, 7, false, false)
                 recyclerView.setPadding(horizontalPadding, topPadding, horizontalPadding, bottomPadding)
             }
 
-            EffectCategory.TRANSITION.code -> {
+            EffectCategory.TRANSITION.value -> {
                 recent_sticker_placeholder.setTextColor(Color.parseColor("#66e6e6e6"))
                 recent_sticker_placeholder.textSize = 13f
                 recent_sticker_placeholder.text = getString(R.string.no_transition_used_recently_desc)
@@ -454,9 +454,9 @@ class DecorationItemListFragment : DaggerFragment() {
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             }
 
-            EffectCategory.MOTION_IN.code,
-            EffectCategory.MOTION_OUT.code,
-            EffectCategory.MOTION_DYNAMIC.code -> {
+            EffectCategory.MOTION_IN.value,
+            EffectCategory.MOTION_OUT.value,
+            EffectCategory.MOTION_DYNAMIC.value -> {
                 val decoration = EdgeSpacingDecoration(
                     8f.dpToPx(requireContext()).toInt(),
                     8f.dpToPx(requireContext()).toInt()
@@ -505,7 +505,7 @@ class DecorationItemListFragment : DaggerFragment() {
         bindPackItems(packInfo)
 
         // The MY / SEE ALL menu is shown only for text.
-        if (EffectCategory.fromCode(decoType) == EffectCategory.TEXT) my_menu.show() else my_menu.setGone()
+        if (EffectCategory.fromValue(decoType) == EffectCategory.TEXT) my_menu.show() else my_menu.setGone()
 
         // Layout state saved in onDestroyView, keyed by decoType and packIndex, is applied only
         // after bindPackItems has submitted the list.
@@ -576,7 +576,7 @@ class DecorationItemListFragment : DaggerFragment() {
 
         bindPackItems(packInfo)
 
-        if (EffectCategory.fromCode(decoType) == EffectCategory.TEXT) my_menu.show() else my_menu.setGone()
+        if (EffectCategory.fromValue(decoType) == EffectCategory.TEXT) my_menu.show() else my_menu.setGone()
 
         if (pendingScrollId != null) {
             decorationAdapter?.items?.let { items ->
@@ -847,7 +847,7 @@ class DecorationItemListFragment : DaggerFragment() {
      * 팩 아이템을 현재 데코 타입과 버튼 상태에 맞게 submitList
      */
     private fun bindPackItems(packInfo: ItemsProvider<ElementContract>) {
-        when (EffectCategory.fromCode(decoType)) {
+        when (EffectCategory.fromValue(decoType)) {
             EffectCategory.TEXT -> {
                 recyclerView.setHasFixedSize(false)
                 recyclerView.setNestedScrollingEnabled(false)
