@@ -55,7 +55,7 @@ class TextItemAdapter(private val requestManager: RequestManager) : BaseListAdap
             when (holder) {
                 is ColorViewHolder -> holder.bind(it[position])
                 is TextAlignViewHolder -> holder.bind(it[position])
-                is TextItemViewHolder -> holder.bind(it[position])
+                is TextItemViewHolder -> holder.bindItem(it[position])
                 is ItemViewHolder -> holder.bind(it[position])
                 is TextImageViewHolder -> holder.bind(it[position], requestManager)
             }

@@ -246,7 +246,7 @@ class TextEditorViewModel @Inject constructor(
             analyticsExecutor.logEvent(
                 AnalyticsEventType.COVER_TEXT_CATEGORY,
                 AnalyticsParam(
-                    coverMenuId = id,
+                    itemId = id,
                 ),
             )
         } else {
@@ -261,7 +261,7 @@ class TextEditorViewModel @Inject constructor(
             analyticsExecutor.logEvent(
                 AnalyticsEventType.TEXT_CATEGORY,
                 AnalyticsParam(
-                    menuId = id,
+                    itemId = id,
                 ),
             )
         }
@@ -290,7 +290,7 @@ class TextEditorViewModel @Inject constructor(
         // loaded content path and sticker go to buildTextStyleItem.
         return stickerDownloader
             .downloadSticker(id, version, null, null, null)
-            .flatMap { stickerDownloader.stickerLoader.invoke(it, stickerRepository.stickerType, true) }
+            .flatMap { stickerDownloader.stickerLoader.invoke(it, version) }
             .map { buildTextStyleItem(firstItem, it) }
     }
 
