@@ -32,6 +32,7 @@ import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.extension.dpToPx
+import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -62,7 +63,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
 
     private var menuAdapter: StickerMenuAdapter? = null
     /**
-     * Created once in setupViews. updatePagerItems casts it to StickerPackPagerAdapter.
+     * Created once in setupViews. updatePagerItems casts it to PackPagerAdapter.
      */
     private var pagerAdapter: androidx.fragment.app.FragmentStatePagerAdapter? = null
 
@@ -80,7 +81,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
 
     private fun setupSearch() {
         // The search input exists only when debug settings are enabled.
-        if (!DebugSettings.isEnabled()) return
+        if (!DebugSettings.isNeverDebug()) return
         findViewByIdCached<ViewStub>(ViewIds.debug_search_stub)?.show()
         findViewByIdCached<ConstraintLayout>(ViewIds.debug_search_layout)?.show()
 
@@ -136,12 +137,12 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
             findViewByIdCached<ConstraintLayout>(ViewIds.input_layout)!!.show()
             findViewByIdCached<EditText>(ViewIds.search_edit)!!.requestFocus()
             findViewByIdCached<FloatingActionButton>(ViewIds.fab_search)?.setGone()
-            KeyboardUtils.show(requireContext(), findViewByIdCached<EditText>(ViewIds.search_edit))
+            KeyboardUtils.showKeyboard(requireContext(), findViewByIdCached<EditText>(ViewIds.search_edit))
         }
     }
 
     private fun onSearchIdEntered(idString: String){
-        KeyboardUtils.hide(findViewByIdCached<EditText>(ViewIds.search_edit))
+        KeyboardUtils.hideKeyboard(findViewByIdCached<EditText>(ViewIds.search_edit))
 
         // toLong throws for empty text, non-digits or values outside the Long range. Such input
         // selects nothing.
@@ -188,7 +189,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
      * there, but true for other categories.
      */
     private fun shouldShowPacks(packItems: List<ItemsProvider<ElementContract>>): Boolean {
-        val isSticker = categoryType.hasLeadingPack()
+        val isSticker = categoryType.hasHistory
         val shouldShow = if (!isSticker) packItems.isNotEmpty() else packItems.size > 1
         return shouldShow
     }
@@ -215,7 +216,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
     private fun updatePagerItems(packItems: List<ItemsProvider<ElementContract>>) {
         if (pagerAdapter != null) {
             if (menuAdapter != null) {
-                (pagerAdapter as StickerPackPagerAdapter).packs = packItems
+                (pagerAdapter as PackPagerAdapter).packs = packItems
                 pagerAdapter!!.notifyDataSetChanged()
                 menuAdapter!!.items = packItems
                 // COVER_EFFECT menu width is capped at screen width minus 140 dp. Example: 1080 px
@@ -251,7 +252,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                     return
                 }
 
-                pagerAdapter = StickerPackPagerAdapter(context, childFragmentManager, packItems, categoryType.value)
+                pagerAdapter = PackPagerAdapter(context, childFragmentManager, packItems, categoryType.value)
                 // The adapter is attached in a posted runnable, so it runs after the pager's
                 // pending work.
                 findViewByIdCached<SwipeViewPager>(ViewIds.pager_decoration_list)?.post {
@@ -279,7 +280,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                         .addTo(disposables)
 
                 // Categories without a pack menu hide both the menu and its container.
-                if (!categoryType.showsPackMenu()) {
+                if (!categoryType.showCategoryMenu) {
                     findViewByIdCached<RecyclerView>(ViewIds.rc_decoration)!!.setGone()
                     findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.setGone()
                 }
@@ -678,7 +679,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
 
                 val itemGap = 9f.dpToPx(requireContext()).toInt()
                 val spanCount = 4f.dpToPx(requireContext()).toInt()
-                val stickerTopSpacing = 9.dpToPx(requireContext()).toInt()
+                val stickerTopSpacing = 9.dpToPxFloat(requireContext()).toInt()
 
                 val stickerSpacingDecoration = EdgeSpacingDecoration(itemGap, spanCount, topSpace = stickerTopSpacing)
                 findViewByIdCached<RecyclerView>(ViewIds.rc_decoration)!!.addItemDecoration(stickerSpacingDecoration)
@@ -687,8 +688,8 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                         .setBackgroundColor(requireContext().getColor(R.color.stickerChooserBgColor))
 
                 val packParams = findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.layoutParams as ConstraintLayout.LayoutParams
-                packParams.marginStart = DensityUtils.toPx(50f)
-                packParams.marginEnd = DensityUtils.toPx(50f)
+                packParams.marginStart = DensityUtils.dpToPxInt(50f)
+                packParams.marginEnd = DensityUtils.dpToPxInt(50f)
                 findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.layoutParams = packParams
             }
 
@@ -709,7 +710,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
 
                 val packParams = findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.layoutParams as ConstraintLayout.LayoutParams
                 packParams.marginStart = DensityUtils.toPx(90f)
-                packParams.marginEnd = DensityUtils.toPx(50f)
+                packParams.marginEnd = DensityUtils.dpToPxInt(50f)
                 findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.layoutParams = packParams
             }
 
@@ -733,12 +734,12 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                 findViewByIdCached<ConstraintLayout>(ViewIds.topLayout)!!.setGone()
 
                 // The menu and its container share the same 38 dp height.
-                val motionHeight = 38.dpToPx(requireContext()).toInt()
+                val motionHeight = 38.dpToPxFloat(requireContext()).toInt()
 
                 val motionRecyclerParams = findViewByIdCached<RecyclerView>(ViewIds.rc_decoration)!!.layoutParams as ConstraintLayout.LayoutParams
                 motionRecyclerParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
                 motionRecyclerParams.height = motionHeight
-                motionRecyclerParams.z = 0f
+                motionRecyclerParams.horizontalBias = 0f
                 findViewByIdCached<RecyclerView>(ViewIds.rc_decoration)!!.layoutParams = motionRecyclerParams
                 findViewByIdCached<RecyclerView>(ViewIds.rc_decoration)!!.setPadding(0, 0, 0, 0)
 
@@ -789,7 +790,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
             // The dialog can't be cancelled by back or outside touch; the confirm button is the
             // only action.
             setConfirmButton(getString(R.string.ok_btn), defaultConfirmColor, ::onErrorOk)
-            cancelable = false
+            isCancelable = false
             canceledOnTouchOutside = false
         }
         // Each error creates a new dialog and replaces the reference. Only the latest one is

@@ -17,6 +17,6 @@ class PackPagerAdapter(
      * Fragments receive only the position and decoType. packs sets just the page count.
      */
     override fun getItem(position: Int): Fragment {
-        return ProductItemListFragment.newInstance(position, decoType)
+        return DecorationItemListFragment.newInstance(position, decoType)
     }
 }
