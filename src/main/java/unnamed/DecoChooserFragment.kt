@@ -709,7 +709,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                         .setBackgroundColor(requireContext().getColor(R.color.stickerChooserBgColor))
 
                 val packParams = findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.layoutParams as ConstraintLayout.LayoutParams
-                packParams.marginStart = DensityUtils.toPx(90f)
+                packParams.marginStart = DensityUtils.dpToPxInt(90f)
                 packParams.marginEnd = DensityUtils.dpToPxInt(50f)
                 findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.layoutParams = packParams
             }
@@ -750,8 +750,8 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
 
                 val motionPackParams = findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.layoutParams as ConstraintLayout.LayoutParams
                 motionPackParams.height = motionHeight
-                motionPackParams.marginStart = DensityUtils.toPx(0f)
-                motionPackParams.marginEnd = DensityUtils.toPx(0f)
+                motionPackParams.marginStart = DensityUtils.dpToPxInt(0f)
+                motionPackParams.marginEnd = DensityUtils.dpToPxInt(0f)
                 findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.layoutParams = motionPackParams
 
                 // The divider is hidden only when isMotionType reports true. Otherwise it stays as
