@@ -96,9 +96,9 @@ fun DecorationLayout.addDecorationView(
                     if (item.textStyle is SnowTextStyle) {
                         if ((item.textStyle as SnowTextStyle).stickerItems.isNotEmpty()) {
                             f =
-                                DecorationRectCalculator.itemsUnionRectOrDefaults(
+                                DecorationRectCalculator.getItemsUnionRectAdjusted(
                                     surfaceWidth, surfaceHeight, (item.textStyle as SnowTextStyle).stickerItems,
-                                    DecorationItemView.paddingDelta, item, useDefaults = recalc
+                                    DecorationItemView.paddingDelta, item, checkUpdated = recalc
                                 )
 
                             fitTemplate(item, viewWidth, viewHeight, f)
@@ -118,7 +118,7 @@ fun DecorationLayout.addDecorationView(
                             if (hasImageLayer) {
                                 f = DecorationRectCalculator.getTextRect(
                                     surfaceWidth, surfaceHeight, (item.textStyle as SnowTextStyle).textSticker,
-                                    DecorationItemView.paddingDelta, item, useDefaults = recalc
+                                    DecorationItemView.paddingDelta, item, checkUpdated = recalc
                                 )
                                 width = f.width().toInt()
                                 height = f.height().toInt()
@@ -133,7 +133,7 @@ fun DecorationLayout.addDecorationView(
                                 f =
                                     DecorationRectCalculator.getTextRect(
                                         surfaceWidth, surfaceHeight, (item.textStyle as SnowTextStyle).textSticker,
-                                        DecorationItemView.paddingDelta, item, useDefaults = recalc
+                                        DecorationItemView.paddingDelta, item, checkUpdated = recalc
                                     )
 
                                 fitTemplate(item, viewWidth, viewHeight, f)
@@ -168,7 +168,7 @@ fun DecorationLayout.addDecorationView(
                             f = DecorationRectCalculator.getCaptionRect(
                                 surfaceWidth, surfaceHeight,
                                 (item.textStyle as CaptionTextStyle).captionSticker,
-                                DecorationItemView.paddingDelta, item, useDefaults = recalc, scaleY = scaleY
+                                DecorationItemView.paddingDelta, item, checkUpdated = recalc, maxWidth = scaleY
                             )
                             width = f.width().toInt()
                             height = f.height().toInt()
@@ -179,7 +179,7 @@ fun DecorationLayout.addDecorationView(
                                 f = DecorationRectCalculator.getCaptionRect(
                                     surfaceWidth, surfaceHeight,
                                     (item.textStyle as CaptionTextStyle).captionSticker,
-                                    DecorationItemView.paddingDelta, item, useDefaults = recalc, scaleY = scaleY
+                                    DecorationItemView.paddingDelta, item, checkUpdated = recalc, maxWidth = scaleY
                                 )
                                 width = f.width().toInt()
                                 height = f.height().toInt()
@@ -216,7 +216,7 @@ fun DecorationLayout.addDecorationView(
                         f =
                             DecorationRectCalculator.getCollageRect(
                                 surfaceWidth, surfaceHeight, (item.textStyle as CollageTextStyle),
-                                DecorationItemView.paddingDelta, item, useDefaults = recalc
+                                DecorationItemView.paddingDelta, item, checkUpdated = recalc
                             )
                         width = f.width().toInt()
                         height = f.height().toInt()
@@ -270,9 +270,9 @@ fun DecorationLayout.addDecorationView(
                     scaleFromBase = item.surfaceScaleFromDecorationBase
 
                     val f =
-                        DecorationRectCalculator.itemsUnionRectOrDefaults(
+                        DecorationRectCalculator.getItemsUnionRectAdjusted(
                             surfaceWidth, surfaceHeight, item.stickerItems,
-                            DecorationItemView.paddingDelta, item, useDefaults = recalc
+                            DecorationItemView.paddingDelta, item, checkUpdated = recalc
                         )
                     width = f.width().toInt()
                     height = f.height().toInt()
@@ -350,7 +350,7 @@ fun DecorationLayout.addDecorationView(
             // CREATE is sent on post so the display object is built from the laid-out view.
             c.post {
                 if (sendCreate) {
-                    stackSender.send(
+                    stackSender.publish(
                         item.copy(),
                         DecorationDisplayObjectFactory
                             .fromContainer(c, surfaceWidth, surfaceHeight, viewWidth, viewHeight),
@@ -386,7 +386,7 @@ fun DecorationLayout.invokeForTag(
         .fromContainer(container, surfaceWidth, surfaceHeight, viewWidth, viewHeight)
         ?: return false
 
-    if (container.type == decorationType) {
+    if (container.getType() == decorationType) {
         callback(container, displayObject)
     }
 
@@ -734,7 +734,7 @@ fun DecorationLayout.createTrimView(
 
             when (decorationItem.textStyle) {
                 is SnowTextStyle -> {
-                    DecorationRectCalculator.itemsUnionRectOrDefaults(surfaceWidth, surfaceHeight,
+                    DecorationRectCalculator.getItemsUnionRectAdjusted(surfaceWidth, surfaceHeight,
                         (decorationItem.textStyle as SnowTextStyle).stickerItems,
                         DecorationItemView.paddingDelta, decorationItem)
                 }
@@ -747,7 +747,7 @@ fun DecorationLayout.createTrimView(
 
                     val f = DecorationRectCalculator.getCaptionRect(surfaceWidth, surfaceHeight,
                         (decorationItem.textStyle as CaptionTextStyle).captionSticker,
-                        DecorationItemView.paddingDelta, decorationItem, scaleY = scaleY)
+                        DecorationItemView.paddingDelta, decorationItem, maxWidth = scaleY)
 
                     scaleY?.let {
                         // New scaleY is rect height over the stored object height times the old
@@ -775,7 +775,7 @@ fun DecorationLayout.createTrimView(
             }
             scaleFromBase = decorationItem.surfaceScaleFromDecorationBase
 
-            DecorationRectCalculator.itemsUnionRectOrDefaults(surfaceWidth, surfaceHeight, decorationItem.stickerItems,
+            DecorationRectCalculator.getItemsUnionRectAdjusted(surfaceWidth, surfaceHeight, decorationItem.stickerItems,
                 DecorationItemView.paddingDelta, decorationItem)
 
             c = createView(ImageDecorationView(context), decorationItem, Point(viewWidth, viewHeight), context)
@@ -931,7 +931,7 @@ fun DecorationLayout.restoreDecorationViews(
 
                 when (decorationItem.textStyle) {
                     is SnowTextStyle -> {
-                        DecorationRectCalculator.itemsUnionRectOrDefaults(surfaceWidth, surfaceHeight,
+                        DecorationRectCalculator.getItemsUnionRectAdjusted(surfaceWidth, surfaceHeight,
                             (decorationItem.textStyle as SnowTextStyle).stickerItems,
                             DecorationItemView.paddingDelta, decorationItem)
                     }
@@ -944,7 +944,7 @@ fun DecorationLayout.restoreDecorationViews(
 
                         val f = DecorationRectCalculator.getCaptionRect(surfaceWidth, surfaceHeight,
                             (decorationItem.textStyle as CaptionTextStyle).captionSticker,
-                            DecorationItemView.paddingDelta, decorationItem, scaleY = scaleY)
+                            DecorationItemView.paddingDelta, decorationItem, maxWidth = scaleY)
 
                         scaleY?.let {
                             decorationItem.scaleY = f.height() / it * decorationItem.scaleY
@@ -970,7 +970,7 @@ fun DecorationLayout.restoreDecorationViews(
                 }
                 scaleFromBase = decorationItem.surfaceScaleFromDecorationBase
 
-                DecorationRectCalculator.itemsUnionRectOrDefaults(surfaceWidth, surfaceHeight, decorationItem.stickerItems,
+                DecorationRectCalculator.getItemsUnionRectAdjusted(surfaceWidth, surfaceHeight, decorationItem.stickerItems,
                     DecorationItemView.paddingDelta, decorationItem)
 
                 c = createView(ImageDecorationView(context), decorationItem, Point(this.viewWidth, this.viewHeight), context)
@@ -1166,7 +1166,7 @@ fun DecorationLayout.updateContainer(container: DecorationItemView, item: Decora
             when (item.textStyle) {
                 is SnowTextStyle -> {
                     if ((item.textStyle as SnowTextStyle).stickerItems.isNotEmpty()) {
-                        DecorationRectCalculator.itemsUnionRectOrDefaults(surfaceWidth, surfaceHeight,
+                        DecorationRectCalculator.getItemsUnionRectAdjusted(surfaceWidth, surfaceHeight,
                             (item.textStyle as SnowTextStyle).stickerItems, DecorationItemView.paddingDelta, item, recalc)
                     } else {
                         val hasImageLayer = (item.textStyle as SnowTextStyle).textSticker.layers.any {
@@ -1276,11 +1276,11 @@ fun DecorationLayout.updateContainer(container: DecorationItemView, item: Decora
             }
             item.surfaceScaleFromDecorationBase
 
-            DecorationRectCalculator.itemsUnionRectOrDefaults(surfaceWidth, surfaceHeight, item.stickerItems, DecorationItemView.paddingDelta, item, recalc)
+            DecorationRectCalculator.getItemsUnionRectAdjusted(surfaceWidth, surfaceHeight, item.stickerItems, DecorationItemView.paddingDelta, item, recalc)
 
-            DecorationRectCalculator.itemsUnionRectOrDefaults(
+            DecorationRectCalculator.getItemsUnionRectAdjusted(
                 surfaceWidth, surfaceHeight, item.stickerItems,
-                DecorationItemView.paddingDelta, item, useDefaults = recalc
+                DecorationItemView.paddingDelta, item, checkUpdated = recalc
             )
         }
     }
@@ -1295,8 +1295,8 @@ fun DecorationLayout.updateContainer(container: DecorationItemView, item: Decora
     val layoutParams = FrameLayout.LayoutParams(size.width, size.height)
     container.layoutParams = layoutParams
 
-    container.viewScaleX = item.scaleX
-    container.viewScaleY = item.scaleY
+    container.setViewScaleX(item.scaleX)
+    container.setViewScaleY(item.scaleY)
     container.rotation = item.rotation
     container.updateItem(item)
 
@@ -1392,7 +1392,7 @@ fun DecorationLayout.updateContainer(container: DecorationItemView, item: Decora
     // UPDATE is sent after layout, from the view's updated item.
     if (sendUpdate) {
         container.post {
-            this.stackSender.send(
+            this.stackSender.publish(
                 container.getUpdatedItem().copy(),
                 DecorationDisplayObjectFactory
                     .fromContainer(container, surfaceWidth, surfaceHeight, viewWidth, viewHeight),
@@ -1437,7 +1437,7 @@ fun DecorationLayout.rebuildDecorationViews(
             is DecorationTextItem -> {
                 when (decorationItem.textStyle) {
                     is SnowTextStyle -> {
-                        DecorationRectCalculator.itemsUnionRectOrDefaults(viewWidth, viewHeight, (decorationItem.textStyle as SnowTextStyle).stickerItems,
+                        DecorationRectCalculator.getItemsUnionRectAdjusted(viewWidth, viewHeight, (decorationItem.textStyle as SnowTextStyle).stickerItems,
                             DecorationItemView.paddingDelta, decorationItem)
                     }
                     is CaptionTextStyle -> {
@@ -1463,7 +1463,7 @@ fun DecorationLayout.rebuildDecorationViews(
 
                         DecorationRectCalculator.getCaptionRect(viewWidth, viewHeight,
                             (decorationItem.textStyle as CaptionTextStyle).captionSticker,
-                            DecorationItemView.paddingDelta, decorationItem, scaleY = scaleY)
+                            DecorationItemView.paddingDelta, decorationItem, maxWidth = scaleY)
 
                         // With a target height, scaleY is reset to 1.
                         scaleY?.let {
@@ -1489,7 +1489,7 @@ fun DecorationLayout.rebuildDecorationViews(
             }
 
             is DecorationImageItem -> {
-                DecorationRectCalculator.itemsUnionRectOrDefaults(viewWidth, viewHeight, (decorationItem as DecorationImageItem).stickerItems,
+                DecorationRectCalculator.getItemsUnionRectAdjusted(viewWidth, viewHeight, (decorationItem as DecorationImageItem).stickerItems,
                     DecorationItemView.paddingDelta, decorationItem)
 
                 c = createView(ImageDecorationView(context), decorationItem, Point(viewWidth, viewHeight), context)
@@ -1542,7 +1542,7 @@ fun DecorationLayout.extractGLDisplayObjectOnChildTransform(viewTag: String, sen
         }
 
         if (displayObject != null && sendUpdate) {
-            stackSender.send(container.item, displayObject, DecorationAction.UPDATE)
+            stackSender.publish(container.item, displayObject, DecorationAction.UPDATE)
         }
 
         displayObject?.let { Maybe.just(it) } ?: Maybe.empty<GLDisplayObject>()
@@ -1553,5 +1553,5 @@ fun DecorationLayout.extractGLDisplayObjectOnChildTransform(viewTag: String, sen
  * Returns an empty item rather than null when nothing is captured.
  */
 fun DecorationLayout.getCapturedItem(): DecorationItem {
-    return mCapturedView?.item ?: EmptyDecorationItem.FACTORY.empty
+    return mCapturedView?.item ?: EmptyDecorationItem.EMPTY
 }
