@@ -112,7 +112,7 @@ class DecorationItemListFragment : DaggerFragment() {
 
         recyclerView.adapter = decorationAdapter
 
-        viewModel.getSubject(decoType)
+        viewModel.getPackListSubject(decoType)
             .filter { isListNotEmpty(it) }
             .observeOn(AndroidSchedulers.mainThread())
             // 레이아웃 매니저가 아직 설정되지 않았을 때만 초기화
@@ -125,7 +125,7 @@ class DecorationItemListFragment : DaggerFragment() {
             )
             .let { it.addTo(disposables) }
 
-        val packListUpdates = viewModel.getSubject(decoType)
+        val packListUpdates = viewModel.getPackListSubject(decoType)
             .filter { isListNotEmpty(it) }
             .skip(1L)
             .map { filterOutEffectItems(it) }
@@ -271,9 +271,9 @@ class DecorationItemListFragment : DaggerFragment() {
             }
             showFavoriteToast(selected)
             if (selected) {
-                viewModel.favoriteRepository.add(packId, assetIdList, StoreItemType.STICKER, versionId?.toInt())
+                viewModel.storeFavoriteRepository.addFavorite(packId, assetIdList, StoreItemType.STICKER, versionId?.toInt())
             } else {
-                viewModel.favoriteRepository.remove(packId, StoreItemType.STICKER)
+                viewModel.storeFavoriteRepository.removeFavorite(packId, StoreItemType.STICKER)
             }
         }
     }
@@ -817,7 +817,7 @@ class DecorationItemListFragment : DaggerFragment() {
     private fun onMyButtonClick() {
         // currentItems is assigned only in the TEXT branch of bindPackItems, so for other types
         // the filtered list is empty.
-        viewModel.selectMenuType(categoryId, StickerViewModel2.MenuType.MY)
+        viewModel.setMenuType(categoryId, StickerViewModel2.MenuType.MY)
         my_btn.alpha = 1f
         see_all_btn.alpha = 0.4f
         val recentItems = viewModel.getRecentItems(categoryId)
@@ -831,7 +831,7 @@ class DecorationItemListFragment : DaggerFragment() {
     }
 
     private fun onSeeAllClick() {
-        viewModel.selectMenuType(categoryId, StickerViewModel2.MenuType.SEE_ALL)
+        viewModel.setMenuType(categoryId, StickerViewModel2.MenuType.SEE_ALL)
         my_btn.alpha = 0.4f
         see_all_btn.alpha = 1f
         decorationAdapter?.submitList(currentItems)
@@ -854,7 +854,7 @@ class DecorationItemListFragment : DaggerFragment() {
                 val history = viewModel.getRecentItems(categoryId)
                 when (viewModel.getMenuType(categoryId)) {
                     StickerViewModel2.MenuType.MY -> {
-                        viewModel.selectMenuType(categoryId, StickerViewModel2.MenuType.MY)
+                        viewModel.setMenuType(categoryId, StickerViewModel2.MenuType.MY)
                         my_btn.alpha = 1f; see_all_btn.alpha = 0.4f
                         if (history.isNullOrEmpty()) {
                             showRecentTextPlaceholder()
@@ -870,7 +870,7 @@ class DecorationItemListFragment : DaggerFragment() {
                     }
 
                     StickerViewModel2.MenuType.SEE_ALL -> {
-                        viewModel.selectMenuType(categoryId, StickerViewModel2.MenuType.SEE_ALL)
+                        viewModel.setMenuType(categoryId, StickerViewModel2.MenuType.SEE_ALL)
                         my_btn.alpha = 0.4f; see_all_btn.alpha = 1f
                         val state = recyclerView.layoutManager?.onSaveInstanceState()
                         decorationAdapter?.submitList(packInfo.items)
@@ -991,7 +991,7 @@ class DecorationItemListFragment : DaggerFragment() {
     private fun showFavoriteToast(isFavorited: Boolean) {
         if (isFavorited) {
             if (viewModel.shouldShowFavoriteOnToast()) {
-                viewModel.toastProvider
+                viewModel.toastEvents
                     .d(
                         ToastDisplay(
                             show = true,
@@ -1006,7 +1006,7 @@ class DecorationItemListFragment : DaggerFragment() {
             }
         } else {
             if (viewModel.shouldShowFavoriteOffToast()) {
-                viewModel.toastProvider
+                viewModel.toastEvents
                     .d(
                         ToastDisplay(
                             show = true,
