@@ -146,7 +146,7 @@ class DecorationItemListFragment : DaggerFragment() {
         // position in range when the event arrives.
         decorationAdapter!!
             .itemClicks
-            .filter { it.l() > -1 }
+            .filter { it.layoutPosition > -1 }
             .map { decorationAdapter!!.items!![it.l()] }
             .observeOn(AndroidSchedulers.mainThread())
             .observeOn(Schedulers.io())
@@ -156,28 +156,28 @@ class DecorationItemListFragment : DaggerFragment() {
 
         decorationAdapter!!
             .adjustClicks
-            .filter { it.l() > -1 }
+            .filter { it.layoutPosition > -1 }
             .map { decorationAdapter!!.items!![it.l()] }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { viewModel.adjustClick.d(it) }
+            .doOnNext { viewModel.adjustClick.onNext(it) }
             .subscribe { }
             .let { it.addTo(disposables) }
 
         decorationAdapter!!
             .longClicks
-            .filter { it.l() > -1 }
+            .filter { it.layoutPosition > -1 }
             .map { decorationAdapter!!.items!![it.l()] }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { viewModel.itemLongClick.d(it) }
+            .doOnNext { viewModel.itemLongClick.onNext(it) }
             .subscribe({ }, Throwable::printStackTrace)
             .let { it.addTo(disposables) }
 
         decorationAdapter!!
             .galleryDeleteClicks
-            .K { it.l() > -1 }
+            .filter { it.layoutPosition > -1 }
             .g0 { decorationAdapter!!.items!![it.l()] }
-            .i0(AndroidSchedulers.mainThread())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { showDeleteStickerDialog(it) },
                 { it.printStackTrace() }
             )
@@ -185,10 +185,10 @@ class DecorationItemListFragment : DaggerFragment() {
 
         decorationAdapter!!
             .disabledClicks
-            .K { it.k() > -1 }
-            .i0(AndroidSchedulers.mainThread())
-            .x0(
-                { viewModel.disabledItemClick.d(Unit) },
+            .filter { it.adapterPosition > -1 }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                { viewModel.disabledItemClick.onNext(Unit) },
                 { it.printStackTrace() }
             )
             .let { it.addTo(disposables) }
@@ -196,8 +196,8 @@ class DecorationItemListFragment : DaggerFragment() {
         // The predicate rejects only -1L. null and every other id reach markAdjustingItem.
         viewModel.updateAdjustItem
             .filter { it == null || it != -1L }
-            .i0(AndroidSchedulers.mainThread())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { markAdjustingItem(it) },
                 { it.printStackTrace() }
             )
@@ -206,8 +206,8 @@ class DecorationItemListFragment : DaggerFragment() {
         viewModel
             .forcePackSelection
             .G0(100L, TimeUnit.MILLISECONDS)
-            .i0(AndroidSchedulers.mainThread())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { info -> onForceSelectPack(info) },
                 { t -> t.printStackTrace() }
             )
@@ -226,7 +226,7 @@ class DecorationItemListFragment : DaggerFragment() {
             .throttleFirst(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { viewModel.photoStickerAddClick.d(Unit) },
+                { viewModel.photoStickerAddClick.onNext(Unit) },
                 { it.printStackTrace() }
             )
             .let { it.addTo(disposables) }
@@ -340,10 +340,10 @@ class DecorationItemListFragment : DaggerFragment() {
                 recyclerView.itemAnimator = null
                 itemDecoration = GridSpacingDecoration(horizontalSpacing.toInt(), verticalSpacing.toInt(), false, false)
                 viewModel.stickerRepository.downloadStatus
-                    .K { it.first == DownloadStatus.DOWNLOAD }
+                    .filter { it.first == DownloadStatus.DOWNLOAD }
                     .w()
-                    .i0(AndroidSchedulers.mainThread())
-                    .x0(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         { onStickerDownloadProgress(it) },
                         {}
                     )
@@ -381,17 +381,17 @@ class DecorationItemListFragment : DaggerFragment() {
                 ).toInt()
                 itemDecoration = GridSpacingDecoration(spacing, spacing, false, false)
                 viewModel.stickerRepository.downloadStatus
-                    .i0(AndroidSchedulers.mainThread())
-                    .x0(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         { onStickerDownloaded(it) },
                         {}
                     )
                     .let { it.addTo(disposables) }
                 // Favorite updates are applied to the button only while isEffectMode is true.
                 viewModel.storeFavoriteUpdater.updates
-                    .K { isEffectMode }
-                    .i0(AndroidSchedulers.mainThread())
-                    .x0(
+                    .filter { isEffectMode }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         { btnPackFavorite.setFavorite(it.isFavorite) },
                         Throwable::printStackTrace
                     )
@@ -655,7 +655,7 @@ class DecorationItemListFragment : DaggerFragment() {
         // The add item starts the photo sticker flow before any other check. Adjustable items are
         // never sent to itemClick from here.
         if (item.id == StickerV2Item.addItemId) {
-            viewModel.photoStickerAddClick.d(Unit)
+            viewModel.photoStickerAddClick.onNext(Unit)
             return
         }
         if (isEffectMode) {
@@ -666,7 +666,7 @@ class DecorationItemListFragment : DaggerFragment() {
             }
         }
         if (!item.isAdjustable) {
-            viewModel.itemClick.d(item)
+            viewModel.itemClick.onNext(item)
         }
     }
 
@@ -1023,7 +1023,7 @@ class DecorationItemListFragment : DaggerFragment() {
     }
 
     private fun onEffectDisableClick(unit: Unit) {
-        viewModel.disabledItemClick.d(Unit)
+        viewModel.disabledItemClick.onNext(Unit)
     }
 
     private val stateRestorer: (RecyclerView.LayoutManager, Parcelable) -> Unit = { lm, state ->
