@@ -610,7 +610,7 @@ class DecorationItemListFragment : DaggerFragment() {
         // queue instead of run inline.
         if (downloadData != null && !downloadData.isDownloaded) {
             downloadData.updateDownloaded(true)
-            recyclerView.post { decorationAdapter?.n(index) }
+            recyclerView.post { decorationAdapter?.notifyItemChanged(index) }
         }
     }
 
@@ -632,7 +632,7 @@ class DecorationItemListFragment : DaggerFragment() {
 
         val sticker = decorationAdapter?.items?.get(index) ?: return
         (sticker as StickerViewItem2).downloadState?.updateDownloaded(true)
-        decorationAdapter?.n(index)
+        decorationAdapter?.notifyItemChanged(index)
     }
 
     private fun markAdjustingItem(itemId: Long?) {
@@ -648,7 +648,7 @@ class DecorationItemListFragment : DaggerFragment() {
 
         val item = decorationAdapter?.items?.get(index) ?: return
         (item as StickerViewItem2).isAdjusting = true
-        decorationAdapter?.n(index)
+        decorationAdapter?.notifyItemChanged(index)
     }
 
     private fun onItemClick(item: ElementContract) {
