@@ -137,12 +137,12 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
             findViewByIdCached<ConstraintLayout>(ViewIds.input_layout)!!.show()
             findViewByIdCached<EditText>(ViewIds.search_edit)!!.requestFocus()
             findViewByIdCached<FloatingActionButton>(ViewIds.fab_search)?.setGone()
-            KeyboardUtils.showKeyboard(requireContext(), findViewByIdCached<EditText>(ViewIds.search_edit))
+            KeyboardUtils.showKeyboard(requireContext(), findViewByIdCached<EditText>(ViewIds.search_edit)!!)
         }
     }
 
     private fun onSearchIdEntered(idString: String){
-        KeyboardUtils.hideKeyboard(findViewByIdCached<EditText>(ViewIds.search_edit))
+        KeyboardUtils.hideKeyboard(findViewByIdCached<EditText>(ViewIds.search_edit)!!)
 
         // toLong throws for empty text, non-digits or values outside the Long range. Such input
         // selects nothing.
@@ -681,7 +681,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                 val spanCount = 4f.dpToPx(requireContext()).toInt()
                 val stickerTopSpacing = 9.dpToPxFloat(requireContext()).toInt()
 
-                val stickerSpacingDecoration = EdgeSpacingDecoration(itemGap, spanCount, topSpace = stickerTopSpacing)
+                val stickerSpacingDecoration = EdgeSpacingDecoration(itemGap, spanCount, firstRightMarginForOneItem = stickerTopSpacing)
                 findViewByIdCached<RecyclerView>(ViewIds.rc_decoration)!!.addItemDecoration(stickerSpacingDecoration)
 
                 findViewByIdCached<ConstraintLayout>(ViewIds.baseLayout)!!
@@ -702,7 +702,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                 val effectSpanCount = 13f.dpToPx(requireContext()).toInt()
                 val effectTopSpace = 24f.dpToPx(requireContext()).toInt()
 
-                val effectSpacingDecoration = EdgeSpacingDecoration(effectGap, effectSpanCount, topSpace = effectTopSpace)
+                val effectSpacingDecoration = EdgeSpacingDecoration(effectGap, effectSpanCount, firstRightMarginForOneItem = effectTopSpace)
                 findViewByIdCached<RecyclerView>(ViewIds.rc_decoration)!!.addItemDecoration(effectSpacingDecoration)
 
                 findViewByIdCached<ConstraintLayout>(ViewIds.baseLayout)!!
@@ -895,7 +895,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         if (categoryType == EffectCategory.EFFECT || categoryType == EffectCategory.COVER_EFFECT) {
             decoViewModel.onItemSelected.subscribe({ selectedItem = it }, {}).addTo(disposables)
 
-            packItems.firstOrNull { it.isSelected() }?.items?.firstOrNull { it.isSelected() }?.let {
+            packItems.firstOrNull { it.isSelected }?.items?.firstOrNull { it.isSelected }?.let {
                 selectedItem = it
             }
         }

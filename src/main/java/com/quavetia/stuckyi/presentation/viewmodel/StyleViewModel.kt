@@ -70,7 +70,7 @@ class StyleViewModel @Inject constructor(application: Application) : AndroidView
             }, {
                 it.printStackTrace()
             })
-        DisposableUtils.addTo(disposable, disposables)
+        DisposableUtils.addDisposable(disposable, disposables)
     }
 
     private fun updateStyleInfos(infos: List<StyleInfo>) {

@@ -175,7 +175,7 @@ abstract class DecorationItemView(
         when (uiDecoration) {
             is TextDecoration -> {
                 item as EditTextItem
-                uiDecoration.text.insert(0, item.text)
+                uiDecoration.text?.insert(0, item.text)
                 verticalLayout = false
             }
 
@@ -990,8 +990,8 @@ abstract class DecorationItemView(
                 item as EditTextItem
                 // Text is replaced only when it differs, otherwise the buffer is left untouched.
                 if (uiDecoration.text.toString() != item.text) {
-                    uiDecoration.text.clear()
-                    uiDecoration.text.insert(0, item.text)
+                    uiDecoration.text?.clear()
+                    uiDecoration.text?.insert(0, item.text)
                 }
                 verticalLayout = false
             }
