@@ -42,7 +42,7 @@ class TimeScaleContainerView @JvmOverloads constructor(
             }
 
             override fun getTotalDuration(): Long {
-                return TimelineNavigator3.getTotalDuration()
+                return TimelineNavigator3.FRAME_STEP_US
             }
 
             override fun getEndTime(): Long {
