@@ -6,7 +6,7 @@ import com.quavetia.stuckyi.presentation.audio.AudioTrackInfo
 
 class SoundTimelineItem(
     val item: AudioTrackInfo,
-    override val soundInfo: SoundInfo,
+    val soundInfo: SoundInfo,
     private var selected: Boolean,
     private var looping: Boolean,
     private var active: Boolean,
@@ -18,7 +18,7 @@ class SoundTimelineItem(
      */
     override val id: Long = item.path.hashCode().toLong()
     override val title: String = ""
-    private var startTime = 0L
+    private var startOffset = 0L
     /**
      * Layer 2 makes SoundListAdapter bind this item in an AudioItemViewHolder.
      */
@@ -29,7 +29,7 @@ class SoundTimelineItem(
      * A value of -1 means no position has been recorded.
      */
     private var lastPosition = -1L
-    private val index = -1
+    override val index = -1
 
     init {
         // The duration is stored in micros. For example, 1500 ms becomes 1,500,000.
@@ -39,7 +39,7 @@ class SoundTimelineItem(
     fun resetPlayback() {
         // Restores startTime to 0 and duration to the item's full length.
         this@SoundTimelineItem.apply {
-            startTime = 0
+            startOffset = 0
             duration = item.duration.millisToMicros()
         }
     }
@@ -52,11 +52,15 @@ class SoundTimelineItem(
         return label
     }
 
-    override fun isSelected(): Boolean {
+    override var isSelected: Boolean
+        get() {
         return selected
     }
+        set(selected) {
+        this.selected = selected
+    }
 
-    override fun resetAudioAmp() {
+    fun resetAudioAmp() {
         soundInfo.apply {
             useFadeIn = false
             useFadeOut = false
@@ -64,62 +68,58 @@ class SoundTimelineItem(
         }
     }
 
-    override fun setSelected(selected: Boolean) {
-        this.selected = selected
-    }
 
-    override fun isActive(): Boolean {
+    fun isActive(): Boolean {
         return active
     }
 
-    override fun setStartTime(time: Long) {
-        duration = time
-    }
 
-    override fun setEndTime(time: Long) {
-        startTime = time
-    }
-
-    override fun pause() {
+    fun pause() {
         playing = false
         // Pausing leaves the item active. Only stop clears both active and playing.
         active = true
     }
 
-    override fun play() {
+    fun play() {
         playing = true
     }
 
-    override fun getLayer(): Int {
+    override val layer: Int
+        get() {
         return viewType
     }
 
-    override fun getStartTime(): Long {
+    override var startTime: Long
+        get() {
         return duration
     }
+        set(time) {
+        duration = time
+    }
 
-    override fun stop() {
+    fun stop() {
         active = false
         playing = false
     }
 
-    override fun getEndTime(): Long {
-        return startTime
+    override var endTime: Long
+        get() {
+        return startOffset
+    }
+        set(time) {
+        startOffset = time
     }
 
-    override fun getIndex(): Int {
-        return index
-    }
 
-    override fun setLooping(looping: Boolean) {
+    fun setLooping(looping: Boolean) {
         this.looping = looping
     }
 
-    override fun setLastPosition(position: Long) {
+    fun setLastPosition(position: Long) {
         this.lastPosition = position
     }
 
-    override fun getLastPosition(): Long {
+    fun getLastPosition(): Long {
         return lastPosition
     }
 
@@ -131,7 +131,7 @@ class SoundTimelineItem(
         return playing
     }
 
-    override fun isLooping(): Boolean {
+    fun isLooping(): Boolean {
         return looping
     }
 
