@@ -48,7 +48,7 @@ open class CaptionTextView @JvmOverloads constructor(context: Context, attrs: At
     private var forceRefit: Boolean = false // 강제 재피팅 플래그
     private var useTextEffect = false // 역동 스티커 사용 유무
     private var textEffectRenderer: TextRenderer? = null
-    override var childTransformChangedEvent: ConsumableValue<DecorationTextView.TransformData, GLDisplayObject>? = null
+    override var childTransformChangedEvent: ConsumableValue<DecorationTextView.TransformData, GLDisplayObject?>? = null
     private var cachedTextSize: Float = 1f
 
     private var textColorEnabled = AtomicBoolean(true)

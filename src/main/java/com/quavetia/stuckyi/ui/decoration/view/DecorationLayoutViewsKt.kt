@@ -1025,7 +1025,7 @@ fun DecorationLayout.restoreDecorationViews(
             val minScale = if (decorationItem.isTemplate) {
                 0.001f
             } else {
-                DecorationItemView.calcMinScale(size.width, size.height)
+                max(DecorationItemView.computeScaleX(size.width.toFloat(), viewWidth.toFloat()), DecorationItemView.computeScaleY(size.height, viewHeight))
             }
 
             val isVerticalMode = decorationItem.textStyle.verticalTransformMode()

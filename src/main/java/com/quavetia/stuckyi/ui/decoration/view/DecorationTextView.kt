@@ -59,7 +59,7 @@ class DecorationTextView(
 
     override fun applyTransform(param: TransformData): Boolean? = childTransform?.applyTransform(param)
     override val transformData: TransformData? get() = childTransform?.transformData
-    override var childTransformChangedEvent: ConsumableValue<TransformData, GLDisplayObject>?
+    override var childTransformChangedEvent: ConsumableValue<TransformData, GLDisplayObject?>?
         get() = childTransform?.childTransformChangedEvent
     /**
      * Intentionally a no-op. The event is always read from the child and never stored here.

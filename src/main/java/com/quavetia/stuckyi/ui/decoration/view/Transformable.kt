@@ -9,7 +9,7 @@ interface Transformable<T : Transformable.TransformData> {
      */
     fun applyTransform(transformData: T) : Boolean?
 
-    var childTransformChangedEvent: ConsumableValue<T, GLDisplayObject>?
+    var childTransformChangedEvent: ConsumableValue<T, GLDisplayObject?>?
     /**
      * Does nothing by default, so implementers ignore child scale unless they override it.
      */
