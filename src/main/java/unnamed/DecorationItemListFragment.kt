@@ -175,7 +175,7 @@ class DecorationItemListFragment : DaggerFragment() {
         decorationAdapter!!
             .galleryDeleteClicks
             .filter { it.layoutPosition > -1 }
-            .g0 { decorationAdapter!!.items!![it.l()] }
+            .map { decorationAdapter!!.items!![it.layoutPosition] }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { showDeleteStickerDialog(it) },
@@ -285,7 +285,7 @@ class DecorationItemListFragment : DaggerFragment() {
         // footer packs the same index can land on a different pack, and an index past the end
         // throws IndexOutOfBoundsException.
         val packInfo = packInfoList[packIndex]
-        isEffectMode = packInfo.itemType is ViewTypeItem.BodyItem
+        isEffectMode = packInfo.layout is ViewTypeItem.BodyItem
 
         isPackEnabled = packInfo.isEnabled
         // The !! throws if canAddDetection.Y0() returns null at this point. The same holds in
@@ -341,7 +341,7 @@ class DecorationItemListFragment : DaggerFragment() {
                 itemDecoration = GridSpacingDecoration(horizontalSpacing.toInt(), verticalSpacing.toInt(), false, false)
                 viewModel.stickerRepository.downloadStatus
                     .filter { it.first == DownloadStatus.DOWNLOAD }
-                    .w()
+                    .distinctUntilChanged()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         { onStickerDownloadProgress(it) },
@@ -414,7 +414,7 @@ class DecorationItemListFragment : DaggerFragment() {
                     ((remainingWidth - horizontalPadding - horizontalPadding) / (spanCount - 1)).toInt()
                 ).toInt()
                 itemDecoration = GridSpacingDecoration(spacing, 7, false, false)
-                recyclerView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
+                recyclerView.setPadding(horizontalPadding.toInt(), verticalPadding.toInt(), horizontalPadding.toInt(), verticalPadding.toInt())
             }
 
             EffectCategory.COVER_EFFECT.value -> {
@@ -430,7 +430,7 @@ class DecorationItemListFragment : DaggerFragment() {
                     ((remainingWidth - horizontalPadding - horizontalPadding) / (spanCount - 1)).toInt()
                 ).toInt()
                 itemDecoration = GridSpacingDecoration(spacing, 7, false, false)
-                recyclerView.setPadding(horizontalPadding, topPadding, horizontalPadding, bottomPadding)
+                recyclerView.setPadding(horizontalPadding.toInt(), topPadding.toInt(), horizontalPadding.toInt(), bottomPadding.toInt())
             }
 
             EffectCategory.TRANSITION.value -> {
@@ -484,7 +484,7 @@ class DecorationItemListFragment : DaggerFragment() {
         }
         recyclerView.layoutManager?.let { layoutStateHolder.attach(it) }
 
-        if (packInfo.id == HistoryStickerPack.packId) {
+        if (packInfo.id == HistoryStickerPack.getPackId()) {
             if (packInfo.items.isEmpty()) {
                 showRecentStickerPlaceholder()
             } else {
@@ -556,7 +556,7 @@ class DecorationItemListFragment : DaggerFragment() {
         isPackEnabled = packInfo.isEnabled
         updateEffectDisableView(isPackEnabled, viewModel.canAddDetection.value!!)
 
-        if (packInfo.id == HistoryStickerPack.packId) {
+        if (packInfo.id == HistoryStickerPack.getPackId()) {
             if (packInfo.items.isEmpty()) {
                 showRecentStickerPlaceholder()
             } else {
@@ -672,13 +672,13 @@ class DecorationItemListFragment : DaggerFragment() {
 
     private fun showDeleteStickerDialog(item: ElementContract) {
         val builder = ConfirmDialog.Builder(requireActivity(), getString(R.string.sticker_image_delete_desc))
-        builder.setNegativeButton(getString(R.string.cancel_btn), listener = { })
-        builder.setPositiveButton(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
+        builder.setCancelButton(getString(R.string.cancel_btn), listener = { })
+        builder.setConfirmButton(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
             viewModel.deleteSticker(item as StickerViewItem2)
         }
         // The dialog is kept in a field so onDestroyView can dismiss it with the view.
         confirmDialog = ConfirmDialog(builder)
-        builder.cancelable = false
+        builder.isCancelable = false
         builder.canceledOnTouchOutside = false
         confirmDialog!!.show()
     }
@@ -903,7 +903,7 @@ class DecorationItemListFragment : DaggerFragment() {
             }
 
             EffectCategory.EFFECT, EffectCategory.COVER_EFFECT -> {
-                if (packInfo.itemType !is ViewTypeItem.BodyItem) {
+                if (packInfo.layout !is ViewTypeItem.BodyItem) {
                     decorationAdapter?.submitList(packInfo.items)
                     return
                 }
@@ -973,7 +973,7 @@ class DecorationItemListFragment : DaggerFragment() {
         } else {
             // FooterItem 팩은 제외
             packInfoList.filter { categoryInfo ->
-                categoryInfo.itemType !is ViewTypeItem.FooterItem
+                categoryInfo.layout !is ViewTypeItem.FooterItem
             }
         }
     }
@@ -992,7 +992,7 @@ class DecorationItemListFragment : DaggerFragment() {
         if (isFavorited) {
             if (viewModel.shouldShowFavoriteOnToast()) {
                 viewModel.toastEvents
-                    .d(
+                    .onNext(
                         ToastDisplay(
                             show = true,
                             type = ToastDisplay.DisplayType.TOP,
@@ -1007,7 +1007,7 @@ class DecorationItemListFragment : DaggerFragment() {
         } else {
             if (viewModel.shouldShowFavoriteOffToast()) {
                 viewModel.toastEvents
-                    .d(
+                    .onNext(
                         ToastDisplay(
                             show = true,
                             type = ToastDisplay.DisplayType.TOP,
