@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import android.webkit.WebView;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
 
@@ -19,9 +20,9 @@ public final class ActivityHelpListBinding implements ViewBinding {
     public final View ibClose;
 
     @NonNull
-    public final View webView;
+    public final WebView webView;
 
-    private ActivityHelpListBinding(@NonNull View rootView, @NonNull View ibClose, @NonNull View webView) {
+    private ActivityHelpListBinding(@NonNull View rootView, @NonNull View ibClose, @NonNull WebView webView) {
         this.rootView = rootView;
         this.ibClose = ibClose;
         this.webView = webView;
@@ -66,7 +67,7 @@ public final class ActivityHelpListBinding implements ViewBinding {
             }
 
             id = R.id.web_view;
-            View webView = rootView.findViewById(id);
+            WebView webView = rootView.findViewById(id);
             if (webView == null) {
                 break missingId;
             }

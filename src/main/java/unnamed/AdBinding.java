@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import android.widget.LinearLayout;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
 
@@ -16,9 +17,9 @@ public final class AdBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
-    public final View llAdContainer;
+    public final LinearLayout llAdContainer;
 
-    private AdBinding(@NonNull View rootView, @NonNull View llAdContainer) {
+    private AdBinding(@NonNull View rootView, @NonNull LinearLayout llAdContainer) {
         this.rootView = rootView;
         this.llAdContainer = llAdContainer;
     }
@@ -56,7 +57,7 @@ public final class AdBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.ll_ad_container;
-            View llAdContainer = rootView.findViewById(id);
+            LinearLayout llAdContainer = rootView.findViewById(id);
             if (llAdContainer == null) {
                 break missingId;
             }

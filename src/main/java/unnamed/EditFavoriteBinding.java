@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
 
@@ -38,9 +39,9 @@ public final class EditFavoriteBinding implements ViewBinding {
     public final View selectedAll;
 
     @NonNull
-    public final RecyclerView storePager;
+    public final ViewPager2 storePager;
 
-    private EditFavoriteBinding(@NonNull View rootView, @NonNull RecyclerView categoryRecyclerView, @NonNull View closeView, @NonNull View deSelectedAll, @NonNull View editStart, @NonNull View favoriteNoticeClose, @NonNull View favoriteNoticeLayout, @NonNull View selectedAll, @NonNull RecyclerView storePager) {
+    private EditFavoriteBinding(@NonNull View rootView, @NonNull RecyclerView categoryRecyclerView, @NonNull View closeView, @NonNull View deSelectedAll, @NonNull View editStart, @NonNull View favoriteNoticeClose, @NonNull View favoriteNoticeLayout, @NonNull View selectedAll, @NonNull ViewPager2 storePager) {
         this.rootView = rootView;
         this.categoryRecyclerView = categoryRecyclerView;
         this.closeView = closeView;
@@ -127,7 +128,7 @@ public final class EditFavoriteBinding implements ViewBinding {
             }
 
             id = R.id.store_pager;
-            RecyclerView storePager = rootView.findViewById(id);
+            ViewPager2 storePager = rootView.findViewById(id);
             if (storePager == null) {
                 break missingId;
             }

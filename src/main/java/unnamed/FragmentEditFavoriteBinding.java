@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
@@ -30,6 +31,9 @@ public final class FragmentEditFavoriteBinding implements ViewBinding {
     public final RoundedConstraintLayout deleteLayout;
 
     @NonNull
+    public final TextView deleteText;
+
+    @NonNull
     public final View emptyLayout;
 
     @NonNull
@@ -38,12 +42,13 @@ public final class FragmentEditFavoriteBinding implements ViewBinding {
     @NonNull
     public final View lookAroundLayout;
 
-    private FragmentEditFavoriteBinding(@NonNull View rootView, @NonNull View bottomLayout, @NonNull View cancelLayout, @NonNull View confirmLayout, @NonNull RoundedConstraintLayout deleteLayout, @NonNull View emptyLayout, @NonNull RecyclerView itemListRv, @NonNull View lookAroundLayout) {
+    private FragmentEditFavoriteBinding(@NonNull View rootView, @NonNull View bottomLayout, @NonNull View cancelLayout, @NonNull View confirmLayout, @NonNull RoundedConstraintLayout deleteLayout, @NonNull TextView deleteText, @NonNull View emptyLayout, @NonNull RecyclerView itemListRv, @NonNull View lookAroundLayout) {
         this.rootView = rootView;
         this.bottomLayout = bottomLayout;
         this.cancelLayout = cancelLayout;
         this.confirmLayout = confirmLayout;
         this.deleteLayout = deleteLayout;
+        this.deleteText = deleteText;
         this.emptyLayout = emptyLayout;
         this.itemListRv = itemListRv;
         this.lookAroundLayout = lookAroundLayout;
@@ -105,6 +110,12 @@ public final class FragmentEditFavoriteBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.delete_text;
+            TextView deleteText = rootView.findViewById(id);
+            if (deleteText == null) {
+                break missingId;
+            }
+
             id = R.id.emptyLayout;
             View emptyLayout = rootView.findViewById(id);
             if (emptyLayout == null) {
@@ -123,7 +134,7 @@ public final class FragmentEditFavoriteBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new FragmentEditFavoriteBinding(rootView, bottomLayout, cancelLayout, confirmLayout, deleteLayout, emptyLayout, itemListRv, lookAroundLayout);
+            return new FragmentEditFavoriteBinding(rootView, bottomLayout, cancelLayout, confirmLayout, deleteLayout, deleteText, emptyLayout, itemListRv, lookAroundLayout);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

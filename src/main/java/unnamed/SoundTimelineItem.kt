@@ -10,7 +10,7 @@ class SoundTimelineItem(
     private var selected: Boolean,
     private var looping: Boolean,
     private var active: Boolean,
-    private var label: String?
+    var label: String?
 ) : TimedSelectableItem, ItemViewData {
     /**
      * The id comes from the path's hash, so items with the same path share an id, and different
@@ -42,14 +42,6 @@ class SoundTimelineItem(
             startOffset = 0
             duration = item.duration.millisToMicros()
         }
-    }
-
-    fun setLabel(label: String?) {
-        this.label = label
-    }
-
-    fun getLabel(): String? {
-        return label
     }
 
     override var isSelected: Boolean

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import com.quavetia.stuckyi.common.view.TemplateVideoPlayView;
+import android.widget.ImageView;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
@@ -27,7 +29,7 @@ public final class StoreGroupPreviewBinding implements ViewBinding {
     public final RoundedConstraintLayout imageBg;
 
     @NonNull
-    public final View imageView;
+    public final ImageView imageView;
 
     @NonNull
     public final View ivLoading;
@@ -42,18 +44,18 @@ public final class StoreGroupPreviewBinding implements ViewBinding {
     public final View playLayout;
 
     @NonNull
-    public final View playerView;
+    public final TemplateVideoPlayView playerView;
 
     @NonNull
     public final TextView stickerText;
 
     @NonNull
-    public final View thumbIv;
+    public final ImageView thumbIv;
 
     @NonNull
     public final TextView titleText;
 
-    private StoreGroupPreviewBinding(@NonNull View rootView, @NonNull TextView descText, @NonNull View dimView, @NonNull RoundedConstraintLayout imageBg, @NonNull View imageView, @NonNull View ivLoading, @NonNull View ivPlay, @NonNull View ivRetry, @NonNull View playLayout, @NonNull View playerView, @NonNull TextView stickerText, @NonNull View thumbIv, @NonNull TextView titleText) {
+    private StoreGroupPreviewBinding(@NonNull View rootView, @NonNull TextView descText, @NonNull View dimView, @NonNull RoundedConstraintLayout imageBg, @NonNull ImageView imageView, @NonNull View ivLoading, @NonNull View ivPlay, @NonNull View ivRetry, @NonNull View playLayout, @NonNull TemplateVideoPlayView playerView, @NonNull TextView stickerText, @NonNull ImageView thumbIv, @NonNull TextView titleText) {
         this.rootView = rootView;
         this.descText = descText;
         this.dimView = dimView;
@@ -120,7 +122,7 @@ public final class StoreGroupPreviewBinding implements ViewBinding {
             }
 
             id = R.id.imageView;
-            View imageView = rootView.findViewById(id);
+            ImageView imageView = rootView.findViewById(id);
             if (imageView == null) {
                 break missingId;
             }
@@ -150,7 +152,7 @@ public final class StoreGroupPreviewBinding implements ViewBinding {
             }
 
             id = R.id.playerView;
-            View playerView = rootView.findViewById(id);
+            TemplateVideoPlayView playerView = rootView.findViewById(id);
             if (playerView == null) {
                 break missingId;
             }
@@ -162,7 +164,7 @@ public final class StoreGroupPreviewBinding implements ViewBinding {
             }
 
             id = R.id.thumb_iv;
-            View thumbIv = rootView.findViewById(id);
+            ImageView thumbIv = rootView.findViewById(id);
             if (thumbIv == null) {
                 break missingId;
             }

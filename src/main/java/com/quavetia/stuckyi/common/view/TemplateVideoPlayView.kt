@@ -24,9 +24,9 @@ class TemplateVideoPlayView(context: Context, attrs: AttributeSet?) : PlayerView
      * Reads 0 with no player, as isPlaying and isReady read false.
      */
     val currentPosition: Long get() = player?.currentPosition ?: 0L
-    val hasPlayer get() = player != null
+    fun hasPlayer() = player != null
     val isPlaying get() = player?.isPlaying ?: false
-    val isReady get() = player?.playWhenReady ?: false
+    fun isReady() = player?.playWhenReady ?: false
     val playbackState get() = player?.playbackState
 
     var repeatMode = Player.REPEAT_MODE_ALL

@@ -63,7 +63,7 @@ class DecorationMosaicItem(
          */
         fun createDefault() = DecorationMosaicItem("mosaic${System.currentTimeMillis()}")
 
-        private const val DEFAULT_INTENSITY = 0.4f
+        const val DEFAULT_INTENSITY = 0.4f
 
         private const val CURRENT_NORMALIZED_SIZE = 0.4f
 
