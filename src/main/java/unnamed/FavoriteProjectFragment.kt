@@ -3184,7 +3184,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                         }
                         // The repository is called only when at least one sticker id was found.
                         if (histories.isNotEmpty()) {
-                            stickerChooserViewModel.addStickerHistories(StickerType.STICKER.value, histories)
+                            stickerChooserViewModel.addStickerHistories(EffectCategory.STICKER.value, histories)
                         }
                     }
                     StoreItemType.FILTER -> {
@@ -3200,14 +3200,14 @@ class FavoriteProjectFragment : DaggerFragment(),
                         val item = trim as StoreItem.FavoriteListItem
                         item.listItems.firstOrNull()?.let { effect ->
                             val mappedId = favoriteViewModel.getIdMapping(StoreItemType.EFFECT, effect.id) ?: 0L
-                            stickerChooserViewModel.selectItem(effect.id, mappedId, StickerType.EFFECT.value)
+                            stickerChooserViewModel.selectItem(effect.id, mappedId, EffectCategory.EFFECT.value)
                         }
                     }
                     StoreItemType.TEXT -> {
                         val item = trim as StoreItem.FavoriteListItem
                         item.listItems.firstOrNull()?.let { text ->
                             val mappedId = favoriteViewModel.getIdMapping(StoreItemType.TEXT, text.id) ?: 0L
-                            stickerChooserViewModel.selectItem(text.id, mappedId, StickerType.TEXT.value)
+                            stickerChooserViewModel.selectItem(text.id, mappedId, EffectCategory.TEXT.value)
                         }
                     }
                     StoreItemType.SOUND -> {

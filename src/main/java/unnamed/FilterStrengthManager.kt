@@ -44,7 +44,7 @@ class FilterStrengthManager {
 
     @Inject
     fun reloadFromPerfs() {
-        filterStrengths = filterPerfs.filterPowers
+        filterStrengths = filterPerfs.getFilterPowers()
     }
 
     /**
@@ -90,7 +90,7 @@ class FilterStrengthManager {
     fun syncFilterStrengths(trimList: List<Trim<*>>) {
         // Trim values override the stored powers before they are written back. PipTrim filters are
         // not included.
-        filterStrengths = filterPerfs.filterPowers   // 重新 读取 用户 配置 数
+        filterStrengths = filterPerfs.getFilterPowers()   // 重新 读取 用户 配置 数
         trimList.filter { it.type == TrimType.Filter }
             .forEach { trim ->
                 val gts = (trim.source as GroupTrim.Source).trimList.firstOrNull()
@@ -100,7 +100,7 @@ class FilterStrengthManager {
                 }
             }
         // 写回 filterPerfs
-        filterPerfs.filterPowers = filterStrengths
+        filterPerfs.setFilterPowers(filterStrengths)
     }
 
     fun setState(stickerId: Long, strength: Int, enabled: Boolean) {

@@ -16,13 +16,13 @@ object MatrixSetup : (FloatArray, FloatArray?, SizeCompat, SizeCompat) -> Unit {
         srcSize: SizeCompat,
         targetSize: SizeCompat,
     ) {
-        MatrixHelper.computeMvpMatrix(
+        MatrixHelper.buildFillMatrix(
             outMvpMatrix,
             null,
             srcSize,
             targetSize,
             FillMode.PRESERVE_ASPECT_FIT,
-            Rotation.NORMAL.rotation,
+            Rotation.NORMAL.rotation.toFloat(),
         )
     }
 }

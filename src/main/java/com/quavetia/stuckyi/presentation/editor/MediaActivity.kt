@@ -16,11 +16,11 @@ import com.quavetia.stuckyi.common.component.RecordAudioPermission
 import com.quavetia.stuckyi.common.component.StoragePermissionManager
 import com.quavetia.stuckyi.common.component.util.B612FontManager
 import com.quavetia.stuckyi.data.local.model.Project
-import com.quavetia.stuckyi.presentation.home.HomeActivity
+import com.quavetia.stuckyi.presentation.home.HomeViewModel
 import com.quavetia.stuckyi.presentation.localpush.LocalPushPrefs
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.ViewModelHelper
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectOnExit
 import com.fendezo.vitacn.R
 import unnamed.EventTracker
 import unnamed.AnalyticsDispatcher
@@ -172,7 +172,7 @@ class MediaActivity : FullscreenActivity() {
             if (project != null) {
                 // Logged once per creation, however many items use the blank image path.
                 if (project.items.any { it.path == PluginConfig.blankImagePath }) {
-                    analyticsExecutor.logEvent(EventTracker.EventType.BLANK_IMPORT, AnalyticsParam(showType = "project"))
+                    analyticsExecutor.logEvent(EventTracker.EventType.BLANK_IMPORT, AnalyticsParam(type = "project"))
                 }
             } else {
                 // Returning here skips fragment creation and all the subscriptions below.
@@ -222,7 +222,7 @@ class MediaActivity : FullscreenActivity() {
         val fromFacebook = intent?.getBooleanExtra("fromFacebook", false) ?: false
         val fromStore = intent?.getBooleanExtra("fromStore", false) ?: false
         if (!fromFacebook) {
-            EventBus.post(HomeTabEvent(if (fromStore) HomeActivity.HomeTab.STORE else HomeActivity.HomeTab.PROJECT))
+            EventBus.post(HomeTabEvent(if (fromStore) HomeViewModel.HomeTab.STORE else HomeViewModel.HomeTab.PROJECT))
         }
         // Subscriptions are disposed before super.onDestroy, so no handler runs on a destroyed
         // activity.

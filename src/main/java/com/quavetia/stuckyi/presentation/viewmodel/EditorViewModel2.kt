@@ -12,9 +12,11 @@ import com.quavetia.plugin.media.model.component.TrimType
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.plugin.media.model.component.impl.DecoderTrim
 import com.quavetia.stuckyi.common.component.AppPreferences
+import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.common.view.VisibilityMode
 import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
 import com.quavetia.stuckyi.data.local.ExportPreferences
+import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
@@ -681,6 +683,22 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     fun getSurfaceSize(): SizeCompat = surfaceSize.value ?: SizeCompat.empty()
 
     fun setSurfaceSize(size: SizeCompat) = surfaceSize.onNext(size)
+
+    // ===== Toasts and dialogs =====
+
+    /** Toasts the editor shows over the preview. */
+    val toastSubject: Subject<ToastDisplay> = PublishSubject.create()
+
+    fun showToast(message: String) {
+        toastSubject.onNext(ToastDisplay(type = ToastDisplay.DisplayType.TOP, desc = message))
+    }
+
+    /** Confirm dialogs for the editor's screen to show (ConfirmDialog(builder).show()). */
+    val dialogEvent: Subject<ConfirmDialog.Builder> = PublishSubject.create()
+
+    /** The project's media once they are in: each non-empty list of them. */
+    val initializedItems: Observable<List<MediaPlayInfo>>
+        get() = mediaInfoListState.filter { it.isNotEmpty() }
 
     companion object {
         const val NO_SELECTION = -1
