@@ -6,7 +6,7 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
 
 class DecorationViewModel(application: Application) : AndroidViewModel(application) {
 
-    val imageItem = DecorationImageItem.empty()
+    val imageItem = DecorationImageItem.createDefault()
 
     var timestamp = 0L
     private var pendingPaths: MutableList<String>? = null

@@ -3,7 +3,7 @@ package unnamed
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
-import com.quavetia.stuckyi.presentation.viewmodel.LayerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import dagger.Module
 import dagger.Provides
 import kotlin.jvm.JvmStatic
@@ -28,14 +28,14 @@ abstract class EditorViewModelModule {
 
         /**
          * ViewModelProviders scopes this to the activity, so every injection within one activity
-         * receives the same LayerViewModel instance.
+         * receives the same EditorViewModel2 instance.
          */
         @JvmStatic
         @Provides
         fun provideLayerViewModel(
             activity: FragmentActivity,
             viewModelFactory: ViewModelFactory
-        ): LayerViewModel =
-            ViewModelProviders.of(activity, viewModelFactory).get(LayerViewModel::class.java)
+        ): EditorViewModel2 =
+            ViewModelProviders.of(activity, viewModelFactory).get(EditorViewModel2::class.java)
     }
 }

@@ -84,7 +84,8 @@ import com.quavetia.stuckyi.presentation.viewmodel.TextScaleHelper
 import com.quavetia.stuckyi.presentation.viewmodel.applyFilterTrim
 import com.quavetia.stuckyi.presentation.viewmodel.findPlayInfoRange
 import com.quavetia.stuckyi.presentation.viewmodel.isApplyAllTooltipNeeded
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
+import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.DecorationDisplayObjectFactory
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
@@ -242,7 +243,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private var selectedIndex: Int? = null
 
     private var stopBridgeAction: () -> Unit = {
-        editViewModel?.completeApplyAllTooltip()
+        editViewModel?.stopBridge()
     }
 
     // Reports a page change to the view model only when the user dragged the pager
@@ -3238,7 +3239,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             mediaViewModel.onStackChanged(toastLabel)
             onSeekTo()
             favoriteViewModel.logFavoriteApply(favoriteViewModel.selectedGroupItem)
-            saveProjectTrim(mediaViewModel)
+            mediaViewModel.saveProjectTrimAsync()
         }
         else {
             mediaViewModel.setEditingFlags(true, true)

@@ -15,7 +15,7 @@ object FragmentUiRegistry {
          * literals.
          */
         val activityUiSettings : Map<String, FragmentUi> = mapOf(
-            EditorSingleMenuFragment.tag() to FragmentUi(
+            EditorSingleMenuFragment.getTagName() to FragmentUi(
                 undoState = VisibilityMode.DISABLE
             ),
             EditorTransitionFragment.tag() to FragmentUi(
@@ -24,7 +24,7 @@ object FragmentUiRegistry {
             SubMenuFragment.FACTORY.tag() to FragmentUi(
                 undoState = VisibilityMode.VISIBLE
             ),
-            EditorRatioFragment.tag() to FragmentUi(
+            EditorRatioFragment.TAG to FragmentUi(
                 undoState = VisibilityMode.DISABLE
             ),
             EditorB612StickerFragment.tag() to FragmentUi(
@@ -33,7 +33,7 @@ object FragmentUiRegistry {
             "EditorFilterFragment" to FragmentUi(
                 undoState = VisibilityMode.DISABLE
             ),
-            StyleFragment.tag() to FragmentUi(
+            StyleFragment.TAG to FragmentUi(
                 undoState = VisibilityMode.GONE
             ),
             "FavoriteProjectFragment" to FragmentUi(
@@ -140,7 +140,7 @@ object FragmentUiRegistry {
         "CustomFilterFragment" to FragmentUi(
             undoState = VisibilityMode.DISABLE
         ),
-        MediaMaskFragment.tag() to FragmentUi(
+        MediaMaskFragment.getFragmentTag() to FragmentUi(
             undoState = VisibilityMode.DISABLE
         ),
         "BackgroundSubMenuFragment" to FragmentUi(

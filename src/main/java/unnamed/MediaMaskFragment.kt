@@ -44,7 +44,7 @@ class MediaMaskFragment : AbstractPipEditorFragment(), BackPressHandler {
     lateinit var requestManager: RequestManager
 
     private val currentPlayInfo: MediaPlayInfo?
-        get() = mediaViewModel.currentPlayInfo2
+        get() = mediaViewModel.currentPlayInfo
 
     private val menu = EditorMenuItem.EditorMenuButton(EditorMenuType.MEDIA_MASK)
     override val menuState: EditorMenuItem get() = menu
@@ -104,7 +104,7 @@ class MediaMaskFragment : AbstractPipEditorFragment(), BackPressHandler {
                 17.dpToPxFloat(requireContext()).toInt()))
 
         // throttleFirst drops taps within 100 ms of the last accepted one.
-        adapter!!.click
+        adapter!!.clicks
             .throttleFirst(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .map(RecyclerView.ViewHolder::getAdapterPosition)
@@ -178,7 +178,7 @@ class MediaMaskFragment : AbstractPipEditorFragment(), BackPressHandler {
         // filter must run before map because requirePlayInfo asserts currentPlayInfo2 is non-null.
         // distinctUntilChanged compares the raw signal ints, so a repeated signal value is dropped
         // even if the play info behind it changed.
-        mediaViewModel.timeSignal
+        mediaViewModel.currentMediaHash
             .observeOn(AndroidSchedulers.mainThread())
             .filter(::hasPlayInfo)
             .distinctUntilChanged()
@@ -192,11 +192,11 @@ class MediaMaskFragment : AbstractPipEditorFragment(), BackPressHandler {
      * signal is unused. The parameter only fits the filter signature.
      */
     private fun hasPlayInfo(signal: Int): Boolean {
-        return mediaViewModel.currentPlayInfo2 != null
+        return mediaViewModel.currentPlayInfo != null
     }
 
     private fun requirePlayInfo(signal: Int): MediaPlayInfo {
-        return mediaViewModel.currentPlayInfo2!!
+        return mediaViewModel.currentPlayInfo!!
     }
 
     /**
@@ -385,13 +385,13 @@ class MediaMaskFragment : AbstractPipEditorFragment(), BackPressHandler {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        if (mediaViewModel.isPlayerReady2) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
 
         if (!submitted) {
             mediaViewModel.releasePlayer()
-            mediaViewModel.refreshTrims(true)
+            mediaViewModel.refreshPlayer(forceSeek = true)
         } else {
             mediaViewModel.saveProjectTrimAsync()
             mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.MaskButtonLabel)

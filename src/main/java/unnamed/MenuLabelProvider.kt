@@ -11,7 +11,7 @@ import com.fendezo.vitacn.R
 sealed class MenuLabelProvider {
     object EditorLabelProvider : MenuLabelProvider() {
         override fun labelForMenu(editorMenuType: EditorMenuType): String {
-            return EditorMenuType.labelOf(editorMenuType)
+            return EditorMenuType.getButtonLabel(editorMenuType)
         }
 
         override fun labelForStoreItem(storeItemType: StoreItemType): String {
@@ -22,12 +22,12 @@ sealed class MenuLabelProvider {
 
     object FavoriteLabelProvider : MenuLabelProvider() {
         override fun labelForMenu(editorMenuType: EditorMenuType): String {
-            return EditorMenuType.nameOf(editorMenuType)
+            return EditorMenuType.getButtonLabel(editorMenuType)
         }
 
         override fun labelForStoreItem(storeItemType: StoreItemType): String {
             // Every store item gets the FAVORITE label, whatever its type.
-            return EditorMenuType.nameOf(EditorMenuType.FAVORITE)
+            return EditorMenuType.getButtonLabel(EditorMenuType.FAVORITE)
         }
     }
 

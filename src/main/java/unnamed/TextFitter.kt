@@ -133,7 +133,7 @@ class TextFitter constructor(private val paint: TextPaint) {
             resultFontSize = textStyle.textSticker.fontSize.toTextSize()
         }
 
-        val textList = if (textStyle.textSticker.textDirection.isVertical()) {
+        val textList = if (textStyle.textSticker.textDirection.isVertical) {
             BreakIterator.getCharacterInstance().run {
                 setText(originString)
 

@@ -159,7 +159,7 @@ class TextureMovieEncoder(
                         // The timestamp is set before the swap that submits the frame, so the
                         // frame carries it.
                         surface?.setPresentationTime(presentationTimeNsec)
-                        surface?.swapBuffers2()
+                        surface?.swapBuffers()
 
                         // firstFrame is passed through to drainEncoder for that frame.
                         videoEncoder.drainEncoder(firstFrame)

@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
@@ -21,9 +22,9 @@ class VideoLoaderViewModel(application: Application) : AndroidViewModel(applicat
 
     lateinit var permissionMediator: StoragePermissionManager
 
-    lateinit var mediaLoaderRepository: MediaLoaderRepository
+    lateinit var mediaLoaderRepository: MediaFolderRepository
 
-    private var mediaLoader: MediaLoaderRepository.MediaLoader = MediaLoaderRepository.MediaLoader(application.baseContext)
+    private var mediaLoader: MediaFolderRepository.FilterLoaders = MediaFolderRepository.FilterLoaders(application.baseContext)
 
     private val disposables: CompositeDisposable = CompositeDisposable()
 
@@ -44,10 +45,10 @@ class VideoLoaderViewModel(application: Application) : AndroidViewModel(applicat
         mediaLoaderRepository.registerObserver {
             loadPermissionGranted?.invoke()
         }
-        mediaLoaderRepository.changeSignal
+        mediaLoaderRepository.getChangeSignal()
             .doOnNext { onPermissionSettled(it) }
             .subscribe()
-            .addDisposable(disposables)
+            .addTo(disposables)
     }
 
     val refreshSignal: Subject<Unit> = PublishSubject.create()
@@ -60,7 +61,7 @@ class VideoLoaderViewModel(application: Application) : AndroidViewModel(applicat
                 onItemsLoaded(it)
             }
             .subscribe()
-            .addDisposable(disposables)
+            .addTo(disposables)
     }
     fun checkPermission() {
         // The first-page load is passed on only if permission was still missing when this ran; if
@@ -80,7 +81,7 @@ class VideoLoaderViewModel(application: Application) : AndroidViewModel(applicat
                     granted
                 )
             }, Throwable::printStackTrace)
-            .addDisposable(disposables)
+            .addTo(disposables)
     }
 
     val items: MutableLiveData<List<VideoViewItem>>

@@ -3,7 +3,7 @@ package com.quavetia.stuckyi
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.MediaLoaderViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import dagger.Module
 import dagger.Provides
 import unnamed.ActivityBindingModule
@@ -27,9 +27,9 @@ abstract class ViewModelModule {
 
         @Provides
         @JvmStatic
-        fun provideMediaLoaderViewModel(activity: FragmentActivity, viewModelFactory: ViewModelFactory): MediaLoaderViewModel {
+        fun provideMediaLoaderViewModel(activity: FragmentActivity, viewModelFactory: ViewModelFactory): MediaPickerViewModel {
             return ViewModelProviders.of(activity, viewModelFactory)
-                .get(MediaLoaderViewModel::class.java)
+                .get(MediaPickerViewModel::class.java)
         }
     }
 }

@@ -219,7 +219,7 @@ class MediaFragment : Fragment() {
                                     editorViewModel.setPhase(ProjectPhase.ENCODING)
                                 }
                             }.let {
-                                editorViewModel.dialogQueue.show(it)
+                                editorViewModel.dialogEvent.onNext(it)
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()

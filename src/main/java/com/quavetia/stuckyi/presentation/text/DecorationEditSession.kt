@@ -40,12 +40,11 @@ class DecorationEditSession(
                 val localStickerType = item.localStickerType
                 stickerHistory.add(
                     StickerHistory(
-                        stickerId = stickerId,
-                        timestamp = now,
-                        categoryInfoId = EffectCategory.STICKER.value,
+                        mId = stickerId,
+                        timeStamp = now,
+                        decoType = EffectCategory.STICKER.value,
                         categoryId = item.categoryId!!,
                         localStickerType = localStickerType,
-                        expireTime = expireTime,
                     ),
                 )
             }
@@ -142,7 +141,7 @@ class DecorationEditSession(
     fun selectItem(item: DecorationImageItem?, isSelectionLocked: Boolean) {
         if (null == item) {
             // A null item stores an empty item, not null, so hasSelection still returns true.
-            selectedItem = DecorationImageItem.empty()
+            selectedItem = DecorationImageItem.createDefault()
             preSelectedItem = null
         } else {
             selectedItem = item

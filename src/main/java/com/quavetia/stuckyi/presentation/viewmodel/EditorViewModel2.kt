@@ -13,9 +13,13 @@ import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.plugin.media.model.component.impl.DecoderTrim
 import com.quavetia.stuckyi.common.component.AppPreferences
 import com.quavetia.stuckyi.common.view.ConfirmDialog
+import com.quavetia.stuckyi.common.view.MediaControlBar
 import com.quavetia.stuckyi.common.view.VisibilityMode
 import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
 import com.quavetia.stuckyi.data.local.ExportPreferences
+import unnamed.EditorMenuItem
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import io.reactivex.Observable
 import io.reactivex.Scheduler
@@ -28,6 +32,29 @@ import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import java.util.concurrent.atomic.AtomicLong
 import javax.inject.Inject
+import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
+import com.quavetia.stuckyi.common.downloader.ContentDownloader
+import com.quavetia.stuckyi.common.downloader.MediaDownloadManager
+import com.quavetia.stuckyi.common.downloader.StickerBatchDownloader
+import com.quavetia.stuckyi.common.monitor.ErrorLogger
+import com.quavetia.stuckyi.data.local.DebugSettings
+import com.quavetia.stuckyi.feature.cartoon.CartoonProcessor
+import com.quavetia.stuckyi.presentation.editor.tts.TtsUsageStore
+import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler
+import com.quavetia.stuckyi.statistics.StatisticsHub
+import unnamed.AnalyticsDispatcher
+import unnamed.AudioRepository
+import unnamed.BackgroundRepository
+import unnamed.BridgeRepository
+import unnamed.FilterCache
+import unnamed.FilterRepository
+import unnamed.FilterStrengthManager
+import unnamed.PcmMixer
+import unnamed.ProjectNoticeManager
+import unnamed.ProjectRepository
+import unnamed.StickerRepository
+import unnamed.WaterMarkPrefs
+import unnamed.WaveformCache
 import unnamed.MediaPlayInfoProvider
 import unnamed.MediaTarget
 import unnamed.MediaTimelineManager
@@ -65,6 +92,75 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     @Inject
     lateinit var exportPrefs: ExportPreferences
+
+    @Inject
+    lateinit var localPushScheduler: LocalPushScheduler
+
+    @Inject
+    lateinit var frameThumbnailProvider: VideoThumbnailCache
+
+    @Inject
+    lateinit var projectRepository: ProjectRepository
+
+    @Inject
+    lateinit var voiceChangerPool: FilterCache
+
+    @Inject
+    lateinit var musicLogger: StatisticsHub
+
+    @Inject
+    lateinit var noticeRepository: ProjectNoticeManager
+
+    @Inject
+    lateinit var stickerRepository: StickerRepository
+
+    @Inject
+    lateinit var backgroundManager: BackgroundRepository
+
+    @Inject
+    lateinit var specialFilterRepository: FilterRepository
+
+    @Inject
+    lateinit var audioRepository: AudioRepository
+
+    @Inject
+    lateinit var contentDownloader: ContentDownloader
+
+    @Inject
+    lateinit var bridgeRepository: BridgeRepository
+
+    @Inject
+    lateinit var ttsRepository: TtsUsageStore
+
+    @Inject
+    lateinit var playbackController: PcmMixer
+
+    @Inject
+    lateinit var filterStrengthManager: FilterStrengthManager
+
+    @Inject
+    lateinit var waterMarkPrefs: WaterMarkPrefs
+
+    @Inject
+    lateinit var cartoonFeature: CartoonProcessor
+
+    @Inject
+    lateinit var analyticsExecutor: AnalyticsDispatcher
+
+    @Inject
+    lateinit var audioSamplingProvider: WaveformCache
+
+    @Inject
+    lateinit var localDataSource: DebugSettings
+
+    @Inject
+    lateinit var errorLogger: ErrorLogger
+
+    @Inject
+    lateinit var stickerBatchDownloader: StickerBatchDownloader
+
+    @Inject
+    lateinit var mediaDownloadManager: MediaDownloadManager
 
     val disposables = CompositeDisposable()
 
@@ -566,6 +662,21 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
         playState.onNext(true)
     }
 
+    /**
+     * The media bar's skip buttons: to the start of the clip before the playhead ([prev][MediaControlBar.SeekClip.prev])
+     * or of the next clip; a long press goes to the project's start or end.
+     */
+    fun seekToClip(seekClip: MediaControlBar.SeekClip) {
+        val now = frameCounter.get()
+        val target = if (seekClip.longClick) {
+            if (seekClip.prev) 0L else projectDurationUs
+        } else {
+            val starts = getMediaPlayInfos().map { it.offsetTimeUs }
+            if (seekClip.prev) starts.lastOrNull { it < now } ?: 0L else starts.firstOrNull { it > now } ?: projectDurationUs
+        }
+        seekTo(target)
+    }
+
     /** Stops play and keeps the playhead where it is. */
     fun setPlaybackLocked() {
         if (isPlaying()) playState.onNext(false)
@@ -630,11 +741,44 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     // ===== Phase =====
 
-    fun setPhase(phase: ProjectPhase) {
+    /** The editor menu open now. */
+    var editorMenuType: EditorMenuType = EditorMenuType.NONE
+        private set
+
+    val menuTypeSubject: BehaviorSubject<EditorMenuType> = BehaviorSubject.createDefault(EditorMenuType.NONE)
+
+    /** The button or mode the editor's menu bar shows. */
+    val editorMenu: BehaviorSubject<EditorMenuItem> = BehaviorSubject.create()
+
+    /** The message the export screen shows while encoding, when the phase change gave one. */
+    var encodingMessageResId: Int? = null
+        private set
+
+    /**
+     * Puts the screen in [phase] with [menuType] open. Leaving play pauses the player. For
+     * ENCODING, [msgResId] is the message the export screen shows.
+     */
+    fun setPhase(phase: ProjectPhase, menuType: EditorMenuType = EditorMenuType.NONE, msgResId: Int? = null) {
         if (phase != ProjectPhase.PLAY) setPlaybackLocked()
+        encodingMessageResId = if (phase == ProjectPhase.ENCODING) msgResId else null
         projectPhase = phase
+        setMenuType(menuType)
         phaseSubject.onNext(phase)
     }
+
+    fun setMenuType(type: EditorMenuType) {
+        editorMenuType = type
+        menuTypeSubject.onNext(type)
+    }
+
+    fun setEditorMenu(item: EditorMenuItem) = editorMenu.onNext(item)
+
+    // ===== Undo steps =====
+
+    /** Each edit that makes an undo step, with the label the undo bar shows for it. */
+    val stackChanges: Subject<EditorLabel> = PublishSubject.create()
+
+    fun onStackChanged(label: EditorLabel) = stackChanges.onNext(label)
 
     fun setLoading(loading: Boolean) = loadingSubject.onNext(loading)
 
@@ -675,14 +819,18 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     fun setTimelineExpanded(expanded: Boolean) = timelineExpanded.onNext(expanded)
 
-    /** Whether the project's media are in and the editor can take edits. */
-    fun isEditorReady(): Boolean = !mediaRepository.isEmpty() && isPlayerReady()
 
     // ===== Sizes =====
 
     fun getSurfaceSize(): SizeCompat = surfaceSize.value ?: SizeCompat.empty()
 
     fun setSurfaceSize(size: SizeCompat) = surfaceSize.onNext(size)
+
+    /** Moves the playhead to [timeUs] and, with [open], puts the editor there with [menuType] open. */
+    fun postMenuState(timeUs: Long, open: Boolean, menuType: EditorMenuType) {
+        seekTo(timeUs)
+        if (open) setPhase(ProjectPhase.EDITOR, menuType)
+    }
 
     // ===== Toasts and dialogs =====
 

@@ -334,7 +334,7 @@ class EditorViewModel3 @Inject constructor(
         // Logged before validation, so rejected attempts are counted too.
         implAnalyticsExecutor.logEvent(
             eventType = EventType.AUTO_CAPTION_GENERATE,
-            param = AnalyticsParam(trackMediaPlayInfo = mediaPlayInfo)
+            param = AnalyticsParam(mediaPlayInfo = mediaPlayInfo)
         )
         val trackMediaPlayInfo = mediaPlayInfo ?: return ErrorMessageMapper.NOT_FOUNT_MEDIA_PLAY_INFO.toSingle()
         if (!trackMediaPlayInfo.videoResolution.isVideo) return ErrorMessageMapper.IS_NOT_VIDEO.toSingle()

@@ -737,7 +737,7 @@ fun EditorViewModel2.adjustTransformToAllMedia(currentMedia: MediaPlayInfo): Sin
         .toList()
 }
 
-fun EditorViewModel2.saveProjectTrim() {
+fun EditorViewModel2.saveProjectTrimAsync() {
     if (projectPhase == ProjectPhase.ENCODING) {
         return
     }
@@ -1174,3 +1174,16 @@ fun EditorViewModel2.removeMissingItems(project: Project, projectTrim: ProjectTr
     }
     project.items = items
 }
+
+/** Whether the "apply to all" tooltip has not been seen yet. */
+fun EditorViewModel2.isApplyAllTooltipNeeded(): Boolean = noticeRepository.getIsOpenedAllApplyTooltip()
+
+/** Marks the "apply to all" tooltip seen (dismissed, or apply to all used): it is not shown again. */
+fun EditorViewModel2.stopBridge() = noticeRepository.setIsOpenedAllApplyTooltip()
+
+/** The span [info] takes on the project's timeline: its world start and end. */
+fun findPlayInfoRange(viewModel: EditorViewModel2, info: MediaPlayInfo): Pair<Long, Long> =
+    info.offsetTimeUs to info.offsetTimeUs + info.duration
+
+/** Whether the project's media are in and the editor can take edits. */
+fun EditorViewModel2.isEditorReady(): Boolean = !mediaRepository.isEmpty() && isPlayerReady()

@@ -233,6 +233,6 @@ class StickerAdminViewModel @Inject constructor(application: Application) : Andr
             }
 
         // Tied to disposables so the request is dropped in onCleared.
-        DisposableUtils.addTo(disposable, disposables)
+        DisposableUtils.addDisposable(disposable, disposables)
     }
 }

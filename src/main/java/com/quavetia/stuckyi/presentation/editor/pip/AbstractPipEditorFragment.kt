@@ -24,6 +24,8 @@ import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.ViewModelHelper
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import com.quavetia.stuckyi.presentation.viewmodel.updatePipTrim
 import com.quavetia.stuckyi.stack.EditorLabel
 import dagger.android.support.DaggerFragment
 import unnamed.AnalyticsDispatcher
@@ -77,7 +79,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
 
         // The filter checks strategyIndex just before the map reads it, so the map never gets a
         // null index.
-        (mediaViewModel.timeSignal
+        (mediaViewModel.currentMediaHash
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { navigator != null && mediaViewModel.strategyIndex != null }
                 .map { mediaViewModel.strategyIndex }
@@ -117,7 +119,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
                 }
                 .subscribe({}, { it.printStackTrace() })).addTo(disposables)
 
-        (mediaViewModel.playingState2
+        (mediaViewModel.playState
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -203,7 +205,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
 
         navigator.setOnLongPressAction {
             if (ViewModelHelper.isMuteEnabled(mediaViewModel)) {
-                mediaViewModel.updatePhaseAndMenu(
+                mediaViewModel.setPhase(
                     mediaViewModel.projectPhase,
                     mediaViewModel.editorMenuType
                 )
@@ -335,7 +337,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
             mediaViewModel.removeTrim(pip)
             // Keyframes later than the new duration are dropped.
             pip.source.keyFrameModel?.removeAllAfterTime(pip.anchor.duration)
-            ViewModelHelper.updatePipTrim(mediaViewModel, pip, false)
+            mediaViewModel.updatePipTrim(pip, false)
         }
         (navigator!! as MediaLayerNavigatorBridge).focusTrim(res)
         // The left handle puts the playhead at the new start; the right handle puts it at the new
@@ -345,7 +347,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
         } else {
             minOf(
                 res.anchor.endPresentationTimeUs,
-                mediaViewModel.mediaDuration
+                mediaViewModel.projectDurationUs
             )
         }
         (navigator!! as MediaLayerNavigatorBridge).createAnimator(selectionStart)
@@ -397,7 +399,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
 
             setCoverTapCallback {
                 if (ViewModelHelper.isMuteEnabled(mediaViewModel)) {
-                    mediaViewModel.updatePhaseAndMenu(
+                    mediaViewModel.setPhase(
                         mediaViewModel.projectPhase,
                         mediaViewModel.editorMenuType
                     )
@@ -454,7 +456,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
     override fun onPause() {
         super.onPause()
         (navigator as? TimelineNavigator3)?.also {
-            mediaViewModel.timeEvents.onNext(it.currentPosition())
+            mediaViewModel.positionEvents.onNext(it.currentPosition())
             it.hide()
         }
     }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
-import com.quavetia.stuckyi.presentation.viewmodel.commitPipEdit
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.presentation.viewmodel.isEditorReady
 import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
 import com.quavetia.stuckyi.stack.EditorLabel
@@ -409,7 +409,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
             }
             mediaViewModel.updateTimeline(true)
         } else {
-            mediaViewModel.commitPipEdit()
+            mediaViewModel.saveProjectTrimAsync()
             mediaViewModel.addHistory(EditorLabel.Pip.Rotate)
             analyticsSender.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
         }

@@ -29,7 +29,7 @@ internal class TrimAddedCallback(
                 ttsAudioTrimIds = if(trim.source.decorationItem is DecorationTextItem) {
                     val mlTtsAudioTrimIds = ttsAudioTrimIds
                     if(mlTtsAudioTrimIds != null) {
-                        mlTtsAudioTrimIds.add(p1.id)
+                        (mlTtsAudioTrimIds as MutableList<Int>).add(p1.id)
                         mlTtsAudioTrimIds
                     } else {
                         mutableListOf(p1.id)
@@ -62,10 +62,10 @@ internal class TrimAddedCallback(
             editor.analyticsExecutor.logEvent(
                 eventType,
                 AnalyticsParam(
-                    category = voiceItem.categoryId,
-                    tts_voice_id = voiceItem.id,
-                    text_length = editor.getInputText()?.length ?: 0,
-                    tts_speed = p1.source.ttsUISpeed ?: 0.0
+                    categoryId = voiceItem.categoryId,
+                    itemId = voiceItem.id,
+                    count = editor.getInputText()?.length ?: 0,
+                    musicSpeed = p1.source.ttsUISpeed ?: 0.0
                 )
             )
         }

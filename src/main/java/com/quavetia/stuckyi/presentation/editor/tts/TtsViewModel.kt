@@ -22,7 +22,7 @@ import com.quavetia.stuckyi.extension.millisToMicros
 import com.quavetia.stuckyi.network.BaseResult
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import java.io.File
-import unnamed.ExpressionRepository
+import unnamed.ExpressionPackManager
 import unnamed.UserAgentBuilder
 import okhttp3.MediaType.Companion.toMediaType
 import javax.inject.Inject
@@ -33,7 +33,7 @@ import javax.inject.Inject
  */
 class TtsViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
     @Inject
-    lateinit var expressionRepository: ExpressionRepository
+    lateinit var expressionRepository: ExpressionPackManager
 
     @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
@@ -61,10 +61,10 @@ class TtsViewModel @Inject constructor(application: Application) : AndroidViewMo
         get() = ttsLimit - ttsRepository.getNumOfCharUsedPerMonth()
 
     fun requestTts(params: TtsParams, projectId: String, fileName: String): Single<TtsResponse> {
-        return expressionRepository.requestTtsAudio(
-            uid = stuckyiDeviceInfo.uid,
-            deviceToken = stuckyiDeviceInfo.deviceToken,
-            ttsParams = params
+        return expressionRepository.makeTts2(
+            userAgent = stuckyiDeviceInfo.userAgent,
+            xduid = stuckyiDeviceInfo.uid,
+            params = params
         ).map { body -> toTtsResult(projectId, fileName, body) }
     }
 

@@ -328,7 +328,7 @@ class EffectAdjustViewModel @Inject constructor(application: Application) : Andr
         }, {
             it.printStackTrace()
         })
-        DisposableUtils.addTo(disposable, disposables)
+        DisposableUtils.addDisposable(disposable, disposables)
     }
 
     /**

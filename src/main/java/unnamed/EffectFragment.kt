@@ -1,0 +1,157 @@
+package unnamed
+
+import android.app.Application
+import android.os.Parcelable
+import androidx.lifecycle.AndroidViewModel
+import com.fendezo.vitacn.R
+import com.quavetia.plugin.media.codec.decoder.BooleanResult
+import com.quavetia.stuckyi.data.api.model.store.StoreItemType
+import com.quavetia.stuckyi.media.model.GroupTrim
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
+import javax.inject.Inject
+
+/**
+ * The editor's favorites panel (the favorite effects, stickers, texts, filters, sounds and bridges
+ * of the store, one tab a store type), shared by the panel and its pages (StoreItemFragment, one a
+ * type): the items each tab lists, the pack opened in the sticker tab, the clicks on items, and
+ * the time window ([pendingSyncStart] to [pendingSyncEnd]) a chosen item will be applied to.
+ * Dagger makes it through ViewModelFactory and sets the repositories afterwards.
+ */
+class EffectFragment @Inject constructor(application: Application) : AndroidViewModel(application) {
+
+    @Inject
+    lateinit var analyticsDispatcher: AnalyticsDispatcher
+
+    @Inject
+    lateinit var audioRepository: AudioRepository
+
+    @Inject
+    lateinit var bridgeRepository: BridgeRepository
+
+    @Inject
+    lateinit var filterRepository: FilterRepository
+
+    @Inject
+    lateinit var storeFavoriteManager2: StoreFavoriteManager2
+
+    @Inject
+    lateinit var projectNoticeManager: ProjectNoticeManager
+
+    @Inject
+    lateinit var stickerRepository: StickerRepository
+
+    @Inject
+    lateinit var storeFavoriteManager: StoreFavoriteManager
+
+    @Inject
+    lateinit var storeRepository: StoreRepository
+
+    private val disposables = CompositeDisposable()
+
+    /** One tab of the panel's menu: a store type, and whether it is the tab shown. */
+    class FavoriteMenuItem(private val type: StoreItemType, private var selected: Boolean = false) {
+        fun getType(): StoreItemType = type
+
+        fun isSelected(): Boolean = selected
+
+        fun setSelected(selected: Boolean) {
+            this.selected = selected
+        }
+    }
+
+    /** A click on an item of a page; [parent] is the pack the item was picked from, if any. */
+    class ClickEvent(val item: StoreSelectionItem, val parent: StoreSelectionItem?)
+
+    /** The favorite items of each store type, as the pages list them. */
+    val favoriteViewItemsSubject: BehaviorSubject<Map<StoreItemType, StoreSelectionItem.GroupSelection>> =
+        BehaviorSubject.createDefault(emptyMap())
+
+    /** The items of the sticker pack opened in the sticker tab; empty while none is open. */
+    val packageItemsSubject: BehaviorSubject<List<StoreSelectionItem>> = BehaviorSubject.createDefault(emptyList())
+
+    /** The tabs of the panel's menu. */
+    val menuItemSubject: BehaviorSubject<List<FavoriteMenuItem>> = BehaviorSubject.createDefault(emptyList())
+
+    /** The last click on an item of a page. */
+    val clickEventSubject: BehaviorSubject<ClickEvent> = BehaviorSubject.create()
+
+    /** The item whose adjust (strength) button was pressed. */
+    val adjustItemSubject: Subject<StoreSelectionItem> = PublishSubject.create()
+
+    /** The store type whose store the user asked to open (a page's empty-state button). */
+    val storeOpenSubject: Subject<StoreItemType> = PublishSubject.create()
+
+    /** Loading shown over the panel while a chosen item is being fetched. */
+    val loadingState: BehaviorSubject<SingleStateObject<Boolean>> = BehaviorSubject.create()
+
+    /** The group trim the chosen effect or filter stands in, while one is applied. */
+    var primaryGroupTrim: GroupTrim? = null
+
+    /** Start of the time window a chosen item is applied to, in world time (us). */
+    var pendingSyncStart: Long = 0L
+
+    /** End of that window (us). */
+    var pendingSyncEnd: Long = 0L
+
+    /** Per store type, whether its items can be applied in the current window (the pages' cache). */
+    val stateByType = HashMap<StoreItemType, BooleanResult>()
+
+    /** Per store type, the scroll state of its page, kept while the page's view is gone. */
+    val savedStates = HashMap<StoreItemType, Parcelable>()
+
+    val storeFavoriteRepository: StoreFavoriteManager
+        get() = storeFavoriteManager
+
+    /** Follows whether the pack shown in the sticker tab is a favorite. */
+    val storeFavoriteSyncer: FavoriteChecker by lazy { FavoriteChecker(storeFavoriteManager, disposables) }
+
+    /** Runs once the fields are set (EffectFragmentInjector calls it). */
+    fun onInjected() {
+        stateByType.clear()
+    }
+
+    fun hasPackageItems(): Boolean = packageItemsSubject.value?.isNotEmpty() == true
+
+    fun clearPackageItems() = packageItemsSubject.onNext(emptyList())
+
+    fun onItemClicked(item: StoreSelectionItem, parent: StoreSelectionItem?) {
+        clickEventSubject.onNext(ClickEvent(item, parent))
+    }
+
+    fun setLoadingState(state: SingleStateObject<Boolean>) = loadingState.onNext(state)
+
+    /** Tells the tab [index] is shown: only that tab is selected. */
+    fun selectMenuItem(index: Int) {
+        val items = menuItemSubject.value ?: return
+        items.forEachIndexed { i, item -> item.setSelected(i == index) }
+        menuItemSubject.onNext(items)
+    }
+
+    /**
+     * Adds [item] to the favorites of its store type or takes it out ([favorite]); [onDone] gets
+     * the message to show once it is done.
+     */
+    fun toggleFavorite(item: StoreSelectionItem, favorite: Boolean, onDone: (String) -> Unit) {
+        val storeId = item.getId()
+        if (favorite) {
+            storeFavoriteManager.addFavorite(storeId, listOfNotNull(item.getItemId()), item.type)
+        } else {
+            storeFavoriteManager.removeFavorite(storeId, item.type)
+        }
+        item.isFavorite = favorite
+        onDone(
+            getApplication<Application>().getString(
+                if (favorite) R.string.project_favorite_on_toast_desc else R.string.project_favorite_off_toast_desc
+            )
+        )
+    }
+
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
+    }
+}
