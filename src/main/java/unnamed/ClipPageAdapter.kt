@@ -14,6 +14,6 @@ class ClipPageAdapter(
      * One page per item. The list is fixed at construction, so positions stay below items.size.
      */
     override fun createFragment(position: Int): Fragment {
-        return StoreItemFragment.create(items[position].getType())
+        return StoreItemFragment.create(items[position].type)
     }
 }

@@ -53,9 +53,7 @@ class EffectFragment @Inject constructor(application: Application) : AndroidView
     private val disposables = CompositeDisposable()
 
     /** One tab of the panel's menu: a store type, and whether it is the tab shown. */
-    class FavoriteMenuItem(private val type: StoreItemType, private var selected: Boolean = false) {
-        fun getType(): StoreItemType = type
-
+    class FavoriteMenuItem(val type: StoreItemType, private var selected: Boolean = false) {
         fun isSelected(): Boolean = selected
 
         fun setSelected(selected: Boolean) {

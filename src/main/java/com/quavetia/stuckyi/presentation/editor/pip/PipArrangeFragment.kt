@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import android.graphics.Bitmap
@@ -99,7 +100,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
     }
 
     private fun findSelectedTrim(): PipTrim? {
-        return mediaViewModel.getPipTrims().find { it.id == pipTrimId }
+        return mediaViewModel.pipTrims.find { it.id == pipTrimId }
     }
 
     /**
@@ -135,7 +136,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
      */
     private fun normalizeRenderOrder() {
         val currentTimestamp = mediaViewModel.frameCounter.get()
-        val trims = mediaViewModel.getPipTrims()
+        val trims = mediaViewModel.pipTrims
             .filter { it.anchor.contains(currentTimestamp) }
             .sortedWith(compareBy({ it.anchor.renderOrder }, { it.anchor.layerHierarchy }))
         if (trims.isEmpty()) return
@@ -154,7 +155,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
             val newData = mutableListOf<PipArrangeListAdapter.PipArrangeData>()
             val currentTimestamp = mediaViewModel.frameCounter.get()
             newData.addAll(
-                mediaViewModel.getPipTrims()
+                mediaViewModel.pipTrims
                     .filter { it.anchor.contains(currentTimestamp) }
                     .sortedWith(compareBy { it.anchor.renderOrder })
                     .map {
@@ -195,13 +196,13 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
                                 if (currentTrim.id == clickedData.trimId) return@also
 
                                 val clickedTrim =
-                                    mediaViewModel.getPipTrims().find { trim -> trim.id == clickedData.trimId }
+                                    mediaViewModel.pipTrims.find { trim -> trim.id == clickedData.trimId }
 
                                 clickedTrim?.also {
                                     // Records every trim visible at the current frame in
                                     // pipViewModel before orders change. onDestroy upserts these
                                     // back on a cancel.
-                                    mediaViewModel.getPipTrims()
+                                    mediaViewModel.pipTrims
                                         .filter { it.anchor.contains(mediaViewModel.frameCounter.get()) }
                                         .forEach {
                                             pipViewModel.addTrim(it)
@@ -216,7 +217,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
                                     // covers all pip trims, not only the visible ones.
                                     if (currentOrder < clickedOrder) {
                                         // 클릭한 게 앞쪽
-                                        for (trim in mediaViewModel.getPipTrims()) {
+                                        for (trim in mediaViewModel.pipTrims) {
                                             if (trim.id == currentTrim.id) {
                                                 trim.anchor.renderOrder = clickedOrder
                                                 // removeTrim is called only for trims whose order
@@ -233,7 +234,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
                                         }
                                     } else {
                                         // 클릭한 게 뒤쪽
-                                        for (trim in mediaViewModel.getPipTrims()) {
+                                        for (trim in mediaViewModel.pipTrims) {
                                             // With current 5 and clicked 2, trims at 2..4 become
                                             // 3..5 and the selected trim takes 2. Equal orders
                                             // land here and change nothing.
@@ -253,7 +254,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
                                     val newData = mutableListOf<PipArrangeListAdapter.PipArrangeData>()
                                     val currentTimestamp = mediaViewModel.frameCounter.get()
                                     newData.addAll(
-                                        mediaViewModel.getPipTrims()
+                                        mediaViewModel.pipTrims
                                             .filter { it.anchor.contains(currentTimestamp) }
                                             .sortedWith(compareBy { it.anchor.renderOrder })
                                             .map {

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
@@ -203,7 +204,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
 
             // Submit path: the project is saved and the volume edit is pushed onto the editor
             // stack as one entry.
-            saveProjectTrimAsync(mediaViewModel)
+            mediaViewModel.saveProjectTrimAsync()
             mediaViewModel.pushStack(EditorLabel.PipLabel.VolumePipLabel)
         }
 

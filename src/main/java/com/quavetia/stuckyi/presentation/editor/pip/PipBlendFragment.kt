@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
@@ -33,7 +34,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
     private var blendAdapter: PipEnumListAdapter? = null
     private var tooltipPending = true
     private var submitted = false
-    private var tooltipCallback: (() -> Unit)? = { stopBridge(mediaViewModel) }
+    private var tooltipCallback: (() -> Unit)? = { mediaViewModel.stopBridge() }
 
     override val layoutResId: Int = R.layout.fragment_pip_blend
     override val menuState: EditorMenuItem = EditorMenuItem.BlendingButton()
@@ -166,7 +167,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
         if (!tooltipPending) {
             return
         }
-        if (!isEditorReady(mediaViewModel)) {
+        if (!mediaViewModel.isEditorReady()) {
             return
         }
         tooltipPending = false
@@ -287,7 +288,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
         } else {
             // On submit, the edits are saved and pushed onto the editor stack instead of being
             // restored.
-            saveProjectTrimAsync(mediaViewModel)
+            mediaViewModel.saveProjectTrimAsync()
             mediaViewModel.onStackChanged(EditorLabel.PipLabel.BlendingPipLabel)
             analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
         }

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -79,7 +80,7 @@ class PipMaskFragment : AbstractPipEditorFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val expanded = mediaViewModel.isCurrentDraftReady()
+        val expanded = mediaViewModel.isTimelineExpanded()
         setControlAreaExpanded(expanded)
         setNavigationAreaExpanded(expanded)
 
@@ -230,7 +231,7 @@ class PipMaskFragment : AbstractPipEditorFragment() {
         // Submitting saves the project. A stack entry and an analytics event are produced only
         // when the mask data differs from the pipViewModel entry.
         if (submitted) {
-            saveProjectTrimAsync(mediaViewModel)
+            mediaViewModel.saveProjectTrimAsync()
             val trim = findSelectedTrim()
             val update = pipViewModel.trimsById.values.firstOrNull { trim != null && it.id == trim.id }
 

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import com.quavetia.stuckyi.presentation.viewmodel.updatePipTrim
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -133,7 +135,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val isDraftReady = mediaViewModel.isCurrentDraftReady()
+        val isDraftReady = mediaViewModel.isTimelineExpanded()
         setControlLayoutHeight(isDraftReady)
         setNavigationAreaHeight(isDraftReady)
 

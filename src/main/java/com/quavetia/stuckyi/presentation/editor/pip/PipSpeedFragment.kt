@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.view.View

@@ -94,7 +94,7 @@ class SegmentationViewModel @Inject constructor(application: Application): Andro
     /**
      * Returns -1 when no drawer is attached.
      */
-    fun getDrawerState() = segDrawer?.maskTextureId ?: -1
+    fun getDrawerState() = segDrawer?.getMaskTextureId() ?: -1
 
     /**
      * Without a render scheduler, the result is null and the drawer is never called.
@@ -105,7 +105,7 @@ class SegmentationViewModel @Inject constructor(application: Application): Andro
             return Maybe.just(null)
         }
         return Maybe
-                .y(Unit)
+                .just(Unit)
                 .observeOn(scheduler)
                 .map {
                     callSegmentation(reuse, isTemplate, id, crop, it)
@@ -123,7 +123,7 @@ class SegmentationViewModel @Inject constructor(application: Application): Andro
      * stored.
      */
     fun attachDrawer(segDrawer: SceneSegDrawer) {
-        segDrawer.frameDoneSignal.subscribe(completionSubject)
+        segDrawer.getFrameDoneSignal().subscribe(completionSubject)
         this.segDrawer = segDrawer
     }
 
@@ -136,7 +136,7 @@ class SegmentationViewModel @Inject constructor(application: Application): Andro
             return Maybe.just(false)
         }
         return Maybe.fromCallable {
-            return@x segDrawer?.canRedoSegmentation()
+            return@fromCallable segDrawer?.canRedoSegmentation()
         }.subscribeOn(scheduler)
     }
 
@@ -146,7 +146,7 @@ class SegmentationViewModel @Inject constructor(application: Application): Andro
             return Maybe.just(false)
         }
         return Maybe.fromCallable {
-            return@x segDrawer?.canUndoSegmentation()
+            return@fromCallable segDrawer?.canUndoSegmentation()
         }.subscribeOn(scheduler)
     }
 
@@ -154,12 +154,12 @@ class SegmentationViewModel @Inject constructor(application: Application): Andro
      * Glide's get() blocks until the bitmap is loaded, so call this off the main thread.
      */
     fun loadPreviewImage(path : String, previewImageSize : SizeCompat) {
-        val targetSize = DeviceInfo.getDeviceLevel().getMaxPhotoEditPreviewLength()
+        val targetSize = DeviceInfo.getDeviceLevel().maxPhotoEditPreviewLength
 
         var bitmap = Glide.with(StuckyiApplication.getInstance())
             .asBitmap()
             .load(FileUri.getOrCreate(path).uri)
-            .apply(RequestOptions.B0(true).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).downsample(DownsampleStrategy.AT_LEAST))
+            .apply(RequestOptions.skipMemoryCacheOf(true).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).downsample(DownsampleStrategy.AT_LEAST))
             .submit(targetSize, targetSize)
             .get()
 
@@ -178,7 +178,7 @@ class SegmentationViewModel @Inject constructor(application: Application): Andro
     private fun runOnRenderThread(drawerJob: () -> Unit) {
         val scheduler = renderScheduler ?: return
         Maybe
-                .x {
+                .fromCallable {
                     drawerJob.invoke()
                 }
                 .subscribeOn(scheduler)

@@ -89,7 +89,7 @@ class TtsInfoDialog : BaseDialogFragment() {
 
     private fun setupViews() {
         // The "more" page stays hidden until tvMore is tapped.
-        val bottomSheets = BottomSheetBehavior.from(binding.morePage).apply {
+        val bottomSheets = BottomSheetBehavior.from(binding.moreArea).apply {
             state = BottomSheetBehavior.STATE_HIDDEN
         }
         // 15000 is the fallback limit when no params were set
@@ -104,8 +104,8 @@ class TtsInfoDialog : BaseDialogFragment() {
                 safeParams.remainingCharLimit.formatWithCommas(),
             )
         }
-        binding.tvMore.apply {
-            val content = SpannableString(binding.tvMore.text)
+        binding.moreText.apply {
+            val content = SpannableString(binding.moreText.text)
             content.setSpan(UnderlineSpan(), 0, content.length, 0)
             text = content
         }
@@ -116,7 +116,7 @@ class TtsInfoDialog : BaseDialogFragment() {
         }
         // A tvMore tap expands the "more" page and logs the event. The subscription is added to
         // disposables, so it ends in onDestroyView.
-        (binding.tvMore.clicks()
+        (binding.moreText.clicks()
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -130,14 +130,14 @@ class TtsInfoDialog : BaseDialogFragment() {
                     },
                     { throwable: Throwable -> throwable.printStackTrace() },
                 )).addTo(disposables)
-        (binding.tvOk.clicks()
+        (binding.okText.clicks()
                 .take(1L)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { dismissAllowingStateLoss() },
                     { throwable: Throwable -> throwable.printStackTrace() },
                 )).addTo(disposables)
-        (binding.ivBack.clicks()
+        (binding.backIcon.clicks()
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
