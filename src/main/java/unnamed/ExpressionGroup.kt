@@ -5,7 +5,7 @@ import com.quavetia.stuckyi.media.model.AnimationActionType
 
 class ExpressionGroup(
     val category: ExpressionCategory,
-    val items: List<ExpressionItems.AnimationExpressionItem>,
+    val items: List<ExpressionItem.AnimationExpressionItem>,
     val actionType: AnimationActionType
 ) {
     /**

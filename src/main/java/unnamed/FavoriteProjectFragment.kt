@@ -284,8 +284,8 @@ class FavoriteProjectFragment : DaggerFragment(),
                     editViewModel.removeTrimsByIds(it.map { it.id })
                     updateSelectedDecoration()
                     if (applyAll) {
-                        editViewModel.getToastSubject()
-                            .d(
+                        editViewModel.toastSubject
+                            .onNext(
                                 ToastDisplay(
                                     true,
                                     ToastDisplay.DisplayType.CENTER,
@@ -299,8 +299,8 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
         // When removeAll is set, only the apply-to-all toast is shown here, for 1.5 seconds.
         val (srcStart, srcEnd) = findPlayInfoRange(editViewModel, it)
-        editViewModel.getToastSubject()
-            .d(
+        editViewModel.toastSubject
+            .onNext(
                 ToastDisplay(
                     true,
                     ToastDisplay.DisplayType.CENTER,

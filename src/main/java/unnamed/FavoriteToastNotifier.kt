@@ -9,7 +9,7 @@ import com.quavetia.stuckyi.presentation.toast.ToastDisplay
  */
 internal class FavoriteToastNotifier(private val fragment: FavoriteProjectFragment) : (String) -> Unit {
     override fun invoke(it: String) {
-        fragment.editViewModel.toastEvent().emit(ToastDisplay(
+        fragment.editViewModel.toastSubject.onNext(ToastDisplay(
             show = true,
             type = ToastDisplay.DisplayType.TOP,
             desc = it,

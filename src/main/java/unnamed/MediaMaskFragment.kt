@@ -78,9 +78,9 @@ class MediaMaskFragment : AbstractPipEditorFragment(), BackPressHandler {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mediaViewModel.setPhaseAndMenu(ProjectPhase.EDITOR, EditorMenuType.MEDIA_MASK)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.MEDIA_MASK)
 
-        val isDraft = mediaViewModel.isCurrentDraftReady
+        val isDraft = mediaViewModel.isTimelineExpanded()
         setControlAreaHeight(isDraft)
         setNavigationAreaHeight(isDraft)
 
@@ -400,20 +400,20 @@ class MediaMaskFragment : AbstractPipEditorFragment(), BackPressHandler {
                 analyticsExecutor.logEvent(
                     EventTracker.EventType.MASK_APPLY,
                     AnalyticsParam(
-                        maskData = MaskData.sanitize(mediaPlayInfo!!.transform.maskData)
+                        mediaMaskData = MaskData.sanitize(mediaPlayInfo!!.transform.maskData)
                     )
                 )
             }
         }
 
-        mediaViewModel.setPhaseAndMenu(ProjectPhase.EDITOR, EditorMenuType.NONE)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
     }
 
     companion object {
         /**
          * getFragmentTag returns this value.
          */
-        private val TAG = "EditorMaskFragment"
+        val TAG = "EditorMaskFragment"
 
         fun getFragmentTag(): String {
             return TAG

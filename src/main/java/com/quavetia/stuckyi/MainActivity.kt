@@ -283,8 +283,7 @@ class MainActivity : FullscreenActivity() {
 
         // A Facebook entry closes on any RefreshEvent.
         if (fromFacebook) {
-            is5.a(
-                EventBus.observe(RefreshEvent::class.java)
+            EventBus.observe(RefreshEvent::class.java)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         finish()
@@ -292,8 +291,7 @@ class MainActivity : FullscreenActivity() {
         }
 
         // Any CloseEvent closes this screen, whatever way it was entered.
-        is5.a(
-            EventBus.observe(CloseEvent::class.java)
+        EventBus.observe(CloseEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     finish()
@@ -316,7 +314,7 @@ class MainActivity : FullscreenActivity() {
     override fun onPause() {
         super.onPause()
         analyticsExecutor.logEvent(
-            event = EventType.MAIN_ACTIVITY_PAUSE,
+            eventType = EventType.MAIN_ACTIVITY_PAUSE,
             param = AnalyticsParam(
                 context = this
             )
@@ -334,7 +332,7 @@ class MainActivity : FullscreenActivity() {
 
         hideSystemBars(window)
         analyticsExecutor.logEvent(
-            event = EventType.MAIN_ACTIVITY_RESUME,
+            eventType = EventType.MAIN_ACTIVITY_RESUME,
             param = AnalyticsParam(
                 context = this
             )

@@ -261,8 +261,8 @@ override fun onResume() {
 
 override fun onSaveInstanceState(outState: Bundle) {
     super.onSaveInstanceState(outState)
-    outState.putParcelable("project", mediaViewModel.currentProject)
-    outState.putBoolean("isNewProject", mediaViewModel.isPaused)
+    outState.putParcelable("project", mediaViewModel.project)
+    outState.putBoolean("isNewProject", mediaViewModel.isNewProject)
 }
 
 override fun onStop() {

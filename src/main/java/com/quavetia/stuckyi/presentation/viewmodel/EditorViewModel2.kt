@@ -17,6 +17,7 @@ import com.quavetia.stuckyi.common.view.MediaControlBar
 import com.quavetia.stuckyi.common.view.VisibilityMode
 import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
 import com.quavetia.stuckyi.data.local.ExportPreferences
+import com.quavetia.stuckyi.data.local.model.Project
 import unnamed.EditorMenuItem
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.stack.EditorLabel
@@ -291,6 +292,12 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** The editor edits a template, not a project of the user's: nothing is saved on exit. */
     var isTemplateMode = false
+
+    /** The project open in the editor (as the editor screen got it), or null before it is set. */
+    var project: Project? = null
+
+    /** Whether that project was made just now (not opened from the list). */
+    var isNewProject = false
 
     /** The user deleted the open project from the editor: nothing is saved on exit. */
     var isProjectDeleted = false

@@ -27,7 +27,7 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
 
     override val editorMenuType: EditorMenuType = EditorMenuType.PIP
 
-    override val itemSpacing: Int = DisplayUtil.dpToPx(70.0f).toInt()
+    override val itemSpacing: Int = DisplayUtil.dipToPx(70.0f).toInt()
 
     override val itemPadding: Int = 0
 

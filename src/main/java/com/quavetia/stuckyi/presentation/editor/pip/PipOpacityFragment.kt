@@ -89,8 +89,8 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
             }
             mediaViewModel.releasePlayer()
             analyticsExecutor.logEvent(
-                event = EventTracker.EventType.PIP_OPACITY_APPLY_ALL,
-                param = AnalyticsParam(pipOpacity = opacity),
+                eventType = EventTracker.EventType.PIP_OPACITY_APPLY_ALL,
+                param = AnalyticsParam(intensity = opacity),
             )
             mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
@@ -239,8 +239,8 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
             mediaViewModel.onStackChanged(EditorLabel.PipLabel.OpacityPipLabel)
             findPipTrimById()?.let {
                 analyticsExecutor.logEvent(
-                    event = EventTracker.EventType.PIP_OPACITY_APPLY,
-                    param = AnalyticsParam(pipOpacity = it.source.blendOpacity),
+                    eventType = EventTracker.EventType.PIP_OPACITY_APPLY,
+                    param = AnalyticsParam(intensity = it.source.blendOpacity),
                 )
             }
         }

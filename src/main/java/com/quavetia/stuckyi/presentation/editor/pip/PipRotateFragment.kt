@@ -401,7 +401,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
             if (mediaViewModel.isPlayerReady()) {
                 mediaViewModel.setPlaybackLocked()
             }
-            analyticsSender.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
+            analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
             // Leaving without submit: put back the trims as they were before editing
             for ((_, value) in pipViewModel.originalTrims) {
                 mediaViewModel.restorePipTrim(value.anchor.mediaKey, value)
@@ -413,7 +413,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
         } else {
             mediaViewModel.saveProjectTrimAsync()
             mediaViewModel.addHistory(EditorLabel.Pip.Rotate)
-            analyticsSender.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
+            analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
         }
         pipViewModel.resetOriginalTrims()
         // Re-emit the current state so its observers refresh
@@ -487,12 +487,12 @@ class PipRotateFragment : AbstractPipEditorFragment() {
             }
         }
         mediaViewModel.notifyPipTrimsChanged()
-        analyticsSender.logEvent(
+        analyticsExecutor.logEvent(
             EventTracker.EventType.PIP_ROTATE_APPLY_ALL,
             AnalyticsParam(
-                menuId = EditorMenuType.CANVAS_ROTATE.id,
-                category = "pip",
-                pipTrim = trim
+                itemId = EditorMenuType.CANVAS_ROTATE.id,
+                type = "pip",
+                trim = trim
             )
         )
     }
@@ -504,14 +504,14 @@ class PipRotateFragment : AbstractPipEditorFragment() {
 
     private fun sendRotateEvent(trim: PipTrim, isRotate: Boolean) {
         if (trim.hasKeyframe() && isRotate) {
-            analyticsSender.logEvent(EventTracker.EventType.PIP_ADD_KEYFRAME)
+            analyticsExecutor.logEvent(EventTracker.EventType.PIP_ADD_KEYFRAME)
         } else {
-            analyticsSender.logEvent(
+            analyticsExecutor.logEvent(
                 EventTracker.EventType.PIP_ROTATE_APPLY,
                 AnalyticsParam(
-                    menuId = EditorMenuType.CANVAS_ROTATE.id,
-                    category = "pip",
-                    pipTrim = trim
+                    itemId = EditorMenuType.CANVAS_ROTATE.id,
+                    type = "pip",
+                    trim = trim
                 )
             )
         }

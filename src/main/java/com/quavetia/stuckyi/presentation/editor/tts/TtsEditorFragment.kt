@@ -223,7 +223,7 @@ class TtsEditorFragment : DaggerFragment() {
             pitch = voice.pitch
         )
         requestDisposable?.dispose()
-        requestDisposable = ttsViewModel.requestTts(params, mediaViewModel.projectKey, "tts_${System.currentTimeMillis()}.m4a")
+        requestDisposable = ttsViewModel.requestTts(params, mediaViewModel.projectId, "tts_${System.currentTimeMillis()}.m4a")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
