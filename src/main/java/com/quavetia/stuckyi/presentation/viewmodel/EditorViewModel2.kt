@@ -57,6 +57,7 @@ import unnamed.StickerRepository
 import unnamed.WaterMarkPrefs
 import unnamed.WaveformCache
 import unnamed.MediaPlayInfoProvider
+import unnamed.NotificationData
 import unnamed.MediaTarget
 import unnamed.MediaTimelineManager
 import unnamed.ProgressDisplay
@@ -326,6 +327,9 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** false while an edit runs that the rest of the screen must wait for. */
     val enabledSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
+
+    /** Notification popups the editor shows (title, text, icon). */
+    val stateFlow: Subject<NotificationData> = PublishSubject.create()
 
     /** Auto-caption is running. */
     val captionState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
@@ -746,6 +750,21 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
         }
     }
 
+    /**
+     * The menus' form of [refreshPlayer]: redraws at [timeUs] (-1: the playhead) after [delayMs];
+     * play goes on only with [autoPlay]; [force] seeks even to the same frame.
+     */
+    fun applyTimeRange(
+        timeUs: Long = -1L,
+        delayMs: Long = 0L,
+        autoPlay: Boolean = false,
+        force: Boolean = false,
+        onComplete: (() -> Unit)? = null
+    ) = refreshPlayer(timeUs, delayMs, keepPlaying = autoPlay, forceSeek = force, onComplete = onComplete)
+
+    /** Draws the frame under the playhead again; play goes on only with [keepPlaying]. */
+    fun refreshPreview(keepPlaying: Boolean = false) = refreshPlayer(keepPlaying = keepPlaying)
+
     // ===== Phase =====
 
     /** The editor menu open now. */
@@ -816,7 +835,24 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     fun hideProgressDialog() = showProgressDialog(false)
 
-    fun setCaptionState(running: Boolean) = captionState.onNext(running)
+    /**
+     * A long job over the editor (auto-caption, audio extraction) starts or ends: while [running],
+     * the progress dialog shows [title], [desc] and [progress]; a [cancelable] one calls
+     * [onCancel] when cancelled.
+     */
+    fun setCaptionState(
+        running: Boolean,
+        title: String? = null,
+        desc: String? = null,
+        progress: Float = 0f,
+        cancelable: Boolean = false,
+        onCancel: (() -> Boolean)? = null
+    ) {
+        captionState.onNext(running)
+        if (running || progressDialog.value?.show == true) {
+            showProgressDialog(running, title.orEmpty(), desc.orEmpty(), progress, cancelable || onCancel != null, onCancel)
+        }
+    }
 
     fun reportFailedChannels(channels: List<EpidemicChannel>) = failedChannels.onNext(channels)
 

@@ -426,6 +426,12 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
 
     abstract val layoutResId: Int
 
+    /** Drops the views [findViewCached] keeps; subclasses that keep them clear them here. */
+    open fun clearViewCache() {}
+
+    /** The view with [id] in this fragment's view; subclasses keep the views they look up. */
+    open fun findViewCached(id: Int): View? = view?.findViewById(id)
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

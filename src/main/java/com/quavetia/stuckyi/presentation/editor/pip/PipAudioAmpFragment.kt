@@ -15,8 +15,8 @@ import com.quavetia.stuckyi.common.component.RoundedConstraintLayout
 import com.quavetia.stuckyi.common.view.AllApplyView
 import com.quavetia.stuckyi.common.view.TextBubbleSeekBar
 import com.quavetia.stuckyi.common.view.TitleBar
-import com.quavetia.stuckyi.extension.applyDisabledStyle
-import com.quavetia.stuckyi.extension.applyEnabledStyle
+import com.quavetia.stuckyi.extension.dim
+import com.quavetia.stuckyi.extension.undim
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
@@ -91,7 +91,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
 
                     analyticsExecutor.logEvent(
                         EventTracker.EventType.VOLUME,
-                        AnalyticsParam(target = "pip", pipMediaPlayInfo = trim.source.mediaPlayInfo),
+                        AnalyticsParam(type = "pip", mediaPlayInfo = trim.source.mediaPlayInfo),
                     )
                 }
             }
@@ -143,7 +143,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
 
             analyticsExecutor.logEvent(
                 EventTracker.EventType.VOLUME_APPLY_ALL,
-                AnalyticsParam(target = "pip", pipMediaPlayInfo = trim.source.mediaPlayInfo)
+                AnalyticsParam(type = "pip", mediaPlayInfo = trim.source.mediaPlayInfo)
             )
 
             mediaViewModel.toastSubject
@@ -194,7 +194,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
                 pipViewModel.playbackListener
                     ?.onPlayingChanged(true)
             }
-            mediaViewModel.applyTimeRange(-1, 1, animate = false)
+            mediaViewModel.applyTimeRange(-1, 1, autoPlay = false)
             mediaViewModel.refreshPipTrims(pipViewModel.trimsById.keys.toList())
             mediaViewModel.refreshPreview(true)
 
@@ -205,7 +205,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
             // Submit path: the project is saved and the volume edit is pushed onto the editor
             // stack as one entry.
             mediaViewModel.saveProjectTrimAsync()
-            mediaViewModel.pushStack(EditorLabel.PipLabel.VolumePipLabel)
+            mediaViewModel.onStackChanged(EditorLabel.PipLabel.VolumePipLabel)
         }
 
         // Runs on both paths, and only after trimsById has been read above.
@@ -272,7 +272,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
      */
     private fun onAudioAmpIconClick(unit: Unit) {
         if (mediaViewModel.isPlayerReady()) {
-            mediaViewModel.stopPlayback()
+            mediaViewModel.setPlaybackLocked()
         }
         val trim = findTrimById(pipViewModel.selectedId) ?: return
         val mute = mediaViewModel.toggleMute(trim) { new -> pipViewModel.addTrim(new) }
@@ -303,7 +303,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
                 )
             requireView().findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).isEnabled = false
             requireView().findViewById<ConstraintLayout>(ViewIds.seekbar_wrap).show()
-            requireView().findViewById<ConstraintLayout>(ViewIds.seekbar_wrap).applyDisabledStyle()
+            requireView().findViewById<ConstraintLayout>(ViewIds.seekbar_wrap).dim()
             requireView().findViewById<ConstraintLayout>(ViewIds.seekbar_wrap).isClickable = false
             requireView().findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).progress = 0
             requireView().findViewById<TextView>(ViewIds.audio_amp_progress_notice).text =
@@ -313,7 +313,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
         } else {
             requireView().findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).isEnabled = true
             requireView().findViewById<ConstraintLayout>(ViewIds.seekbar_wrap).show()
-            requireView().findViewById<ConstraintLayout>(ViewIds.seekbar_wrap).applyEnabledStyle()
+            requireView().findViewById<ConstraintLayout>(ViewIds.seekbar_wrap).undim()
             requireView().findViewById<ConstraintLayout>(ViewIds.seekbar_wrap).isClickable = true
 
             setAudioAmpIcon(mediaPlayInfo.muteSound)

@@ -265,14 +265,14 @@ class PipMaskFragment : AbstractPipEditorFragment() {
         clearViewCache()
     }
 
-    override fun getLayoutResId(): Int = R.layout.fragment_pip_mask
+    override val layoutResId: Int = R.layout.fragment_pip_mask
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putInt("pipTrimId", trimId)
     }
 
-    override fun getMenuState(): EditorMenuItem = maskMenuItem
+    override val menuState: EditorMenuItem get() = maskMenuItem
 
     override fun clearViewCache() {
         viewCache.clear()

@@ -233,7 +233,7 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
                 pipViewModel.playbackListener?.onPlayingChanged(true)
             }
             mediaViewModel.applyTimeRange(-1, 1, autoPlay = false)
-            mediaViewModel.resetPlayback(true)
+            mediaViewModel.refreshPreview(true)
         } else {
             mediaViewModel.saveProjectTrimAsync()
             mediaViewModel.onStackChanged(EditorLabel.PipLabel.OpacityPipLabel)

@@ -499,7 +499,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
 
     private fun applyTransform(action: (Unit) -> Unit) {
         // The action runs only when the player refresh completes.
-        mediaViewModel.refreshPlayer(-1, 1L, keepPlaying = false, onComplete = action)
+        mediaViewModel.refreshPlayer(-1, 1L, keepPlaying = false, onComplete = { action(Unit) })
     }
 
     private fun sendRotateEvent(trim: PipTrim, isRotate: Boolean) {

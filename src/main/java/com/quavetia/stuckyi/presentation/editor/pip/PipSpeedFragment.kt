@@ -365,7 +365,7 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
         }
     }
 
-    override fun getLayoutResId() = R.layout.fragment_pip_speed
+    override val layoutResId = R.layout.fragment_pip_speed
 
     override fun clearViewCache() {
         viewCache.clear()
