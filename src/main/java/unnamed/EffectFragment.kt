@@ -7,6 +7,8 @@ import com.fendezo.vitacn.R
 import com.quavetia.plugin.media.codec.decoder.BooleanResult
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.media.model.GroupTrim
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
@@ -146,6 +148,121 @@ class EffectFragment @Inject constructor(application: Application) : AndroidView
                 if (favorite) R.string.project_favorite_on_toast_desc else R.string.project_favorite_off_toast_desc
             )
         )
+    }
+
+    // ===== The panel's selection, as the editor's favorite screen drives it =====
+
+    /** The store type whose tab is shown. */
+    var currentStoreType: StoreItemType = StoreItemType.EFFECT
+
+    /** The store types the panel lists, in tab order. */
+    val storeTypeListSubject: Subject<List<StoreItemType>> = PublishSubject.create()
+
+    /** The item chosen in the shown tab, or null. */
+    var selectedGroupItem: StoreSelectionItem? = null
+
+    /** The clip the chosen item is applied to (filters), or null for the whole project. */
+    var mediaPlayInfo: MediaPlayInfo? = null
+
+    /** The group trim being adjusted (effect strength), or null. */
+    var groupTrim: GroupTrim? = null
+
+    /** The sound chosen for preview and where it starts (us). */
+    var audioTrim: AudioTrim? = null
+    var audioStartTime: Long = 0L
+
+    /** Emits once the chosen sound's trim is ready to play. */
+    val audioTrimReadySubject: Subject<Unit> = PublishSubject.create()
+
+    /** Emits when the panel's lists must be read again. */
+    val refreshSignal: Subject<Unit> = PublishSubject.create()
+
+    /** The filter group trims the panel applied, by clip (media key). */
+    val groupTrimsById = HashMap<Int, GroupTrim>()
+
+    /** Whether a chosen group trim (effect or filter) is applied. */
+    val isGroupTrimApplied: Boolean
+        get() = primaryGroupTrim != null || groupTrimsById.isNotEmpty()
+
+    /** Whether the sticker tab shows an opened pack. */
+    val isStickerMenuWithPackages: Boolean
+        get() = currentStoreType == StoreItemType.STICKER && hasPackageItems()
+
+    private var sessionActive = false
+
+    /** The store item ids the downloads were started under, by type and item id. */
+    private val idMappings = HashMap<Pair<StoreItemType, Long>, Long>()
+
+    /** Whether "apply to all" is on for the filter being chosen. */
+    fun isSessionActive(): Boolean = sessionActive
+
+    fun setSessionActive(active: Boolean) {
+        sessionActive = active
+    }
+
+    fun getIdMapping(type: StoreItemType, id: Long): Long? = idMappings[type to id]
+
+    fun putIdMapping(type: StoreItemType, id: Long, mappedId: Long) {
+        idMappings[type to id] = mappedId
+    }
+
+    /** Sets [status] on the item [id] of the [type] tab (SELECT also deselects the others). */
+    fun updateFavoriteStatusByType(type: StoreItemType, id: Long, status: StoreSelectionItem.SelectionStatus) {
+        favoriteViewItemsSubject.value?.get(type)
+            ?.applyStatus(type, id, status, status == StoreSelectionItem.SelectionStatus.SELECT, false)
+    }
+
+    /** Sets [status] on the sticker [id], in the opened pack and in the sticker tab. */
+    fun updateItemStatus(id: Long, status: StoreSelectionItem.SelectionStatus) {
+        packageItemsSubject.value?.forEach {
+            (it as? StoreSelectionItem.SingleSelection)?.applyStatus(null, id, status)
+        }
+        updateFavoriteStatusByType(StoreItemType.STICKER, id, status)
+    }
+
+    /** The item of the [type] tab that holds [id], or null. */
+    fun findFavoriteItem(type: StoreItemType, id: Long): StoreSelectionItem? =
+        favoriteViewItemsSubject.value?.get(type)?.items?.firstOrNull { it.indexOfItem(id) >= 0 }
+
+    /** Deselects every item of every tab. */
+    fun resetSelection() {
+        favoriteViewItemsSubject.value?.values?.forEach { it.deselectAllItems() }
+    }
+
+    /** Deselects everything and forgets the chosen item. */
+    fun clearSelection() {
+        resetSelection()
+        selectedGroupItem = null
+    }
+
+    /** Sends the tabs' items again, so the pages draw their new states. */
+    fun triggerRefresh() {
+        favoriteViewItemsSubject.value?.let { favoriteViewItemsSubject.onNext(it) }
+    }
+
+    /** The user swiped to the tab at [position]. */
+    fun selectPage(position: Int) {
+        menuItemSubject.value?.getOrNull(position)?.let { currentStoreType = it.type }
+        selectMenuItem(position)
+    }
+
+    /** Sets the time window the chosen item will be applied to (us). */
+    fun setPendingSyncRange(start: Long, end: Long) {
+        pendingSyncStart = start
+        pendingSyncEnd = end
+    }
+
+    /** Forgets what was chosen and applied in this session of the panel. */
+    fun reset() {
+        primaryGroupTrim = null
+        groupTrim = null
+        audioTrim = null
+        selectedGroupItem = null
+        mediaPlayInfo = null
+        sessionActive = false
+        groupTrimsById.clear()
+        idMappings.clear()
+        stateByType.clear()
     }
 
     override fun onCleared() {

@@ -131,14 +131,11 @@ import kotlin.Pair
 import kotlin.Triple
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
-import unnamed.FavoriteItem.FavoriteListItem
-import unnamed.FavoriteItem.FavoriteStickerItem
-import unnamed.FavoriteItem.SelectionAction
 
 class FavoriteProjectFragment : DaggerFragment(),
     KeyboardHeightPopup.KeyboardHeightListener {
 
-    lateinit var favoriteViewModel: FavoriteViewModel
+    lateinit var favoriteViewModel: EffectFragment
 
     lateinit var editViewModel: EditorViewModel2
 
@@ -395,7 +392,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     favoriteViewModel.updateFavoriteStatusByType(
                             StoreItemType.TEXT,
                             item.stickerId,
-                            SelectionAction.SELECT
+                            StoreSelectionItem.SelectionStatus.SELECT
                     )
 
                     val favoriteTextItem = favoriteViewModel.findFavoriteItem(
@@ -422,7 +419,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 is DecorationImageItem -> {
                     favoriteViewModel.updateItemStatus(
                             item.stickerId,
-                            SelectionAction.SELECT
+                            StoreSelectionItem.SelectionStatus.SELECT
                     )
 
                     val favoriteStickerItem =
@@ -432,11 +429,11 @@ class FavoriteProjectFragment : DaggerFragment(),
                     // resets selection and marks the sync pending. A standalone sticker item
                     // resets and clears the sync selection. Anything else, including no match,
                     // syncs the favorite flag and selects the item.
-                    if (favoriteStickerItem is FavoriteListItem && favoriteStickerItem.hasValidPackage()) {
+                    if (favoriteStickerItem is StoreSelectionItem.PackageSelection && favoriteStickerItem.hasValidPackage()) {
                         favoriteViewModel.resetSelection()
                         favoriteViewModel.favoriteSyncer.markPending()
                     } else {
-                        if (favoriteStickerItem is FavoriteStickerItem) {
+                        if (favoriteStickerItem is StoreSelectionItem.SingleSelection) {
                             favoriteViewModel.resetSelection()
                             favoriteViewModel.favoriteSyncer.clearSelectionState()
                         } else {
@@ -529,13 +526,13 @@ class FavoriteProjectFragment : DaggerFragment(),
             when (val item = event.item) {
                 is DecorationTextItem -> {
                     favoriteViewModel.updateFavoriteStatusByType(
-                            StoreItemType.TEXT, item.stickerId, SelectionAction.DESELECT
+                            StoreItemType.TEXT, item.stickerId, StoreSelectionItem.SelectionStatus.DESELECT
                     )
                 }
 
                 is DecorationImageItem -> {
                     favoriteViewModel.updateItemStatus(
-                            item.stickerId, SelectionAction.DESELECT
+                            item.stickerId, StoreSelectionItem.SelectionStatus.DESELECT
                     )
                 }
 
@@ -1013,7 +1010,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     }
 
     private fun hasGroupTrim(item: StoreSelectionItem): Boolean {
-        return favoriteViewModel.getGroupTrim() != null
+        return favoriteViewModel.groupTrim != null
     }
 
     private fun restoreEffectAdjustment() {
@@ -1022,7 +1019,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         if (childFragmentManager.findFragmentByTag("EffectAdjustmentFragment") == null) {
             return
         }
-        val trim = favoriteViewModel.getGroupTrim() ?: return
+        val trim = favoriteViewModel.groupTrim ?: return
         // first() throws on an empty trim list, and the cast fails unless the first trim is a
         // KuruSceneTrim.
         val trimSource = (trim.source.trimList.first() as KuruSceneTrim).source
@@ -1105,7 +1102,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         item.stickerId?.let {
             favoriteViewModel.setMarkFailed(
                 it,
-                StoreSelectionItem.DownloadStatus.FAILED
+                StoreSelectionItem.SelectionStatus.FAILED
             )
         }
     }
@@ -1165,7 +1162,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun onBridgePreviewReady(list: List<MediaPlayInfo>) {
         setBridgePreviewing(true)
         val item = list.first()
-        favoriteViewModel.setMediaPlayInfo(item)
+        favoriteViewModel.mediaPlayInfo = item
         val start = item.getOffsetTimeUs()
         // The range ends one frame before the clip's world end, so the timeline stops inside the
         // clip.
@@ -1183,9 +1180,9 @@ class FavoriteProjectFragment : DaggerFragment(),
         applyDisposable?.dispose()
         applyDisposable = null
         if (editViewModel.isAutoPlay()) {
-            editViewModel.updateStart(favoriteViewModel.getSyncStart())
+            editViewModel.updateStart(favoriteViewModel.pendingSyncStart)
         }
-        editViewModel.sweepWave(favoriteViewModel.getSyncStart())
+        editViewModel.sweepWave(favoriteViewModel.pendingSyncStart)
     }
 
     private fun subscribeBridgeView(item: StoreSelectionItem.BridgeSelection) {
@@ -1250,16 +1247,16 @@ class FavoriteProjectFragment : DaggerFragment(),
             return false
         }
         val selectedBridgeItem =
-            favoriteViewModel.getSelectedGroupItem() as? StoreSelectionItem.BridgeSelection ?: return false
+            favoriteViewModel.selectedGroupItem as? StoreSelectionItem.BridgeSelection ?: return false
         val viewItem = selectedBridgeItem.viewItems?.firstOrNull { it.bridge.id == item } ?: return false
         prepareBridgePreview()
         val preview = bridge.toVideoItem(viewItem)
-        val previewStart = favoriteViewModel.getSyncStart()
-        val previewEnd = favoriteViewModel.getSyncStart() + preview.duration * 1000L - TrimConstant.ONE_FRAME_DURATION
+        val previewStart = favoriteViewModel.pendingSyncStart
+        val previewEnd = favoriteViewModel.pendingSyncStart + preview.duration * 1000L - TrimConstant.ONE_FRAME_DURATION
         applyDisposable?.dispose()
         // Any earlier preview is disposed first, so only one bridge preview feeds the timeline at
         // a time.
-        applyDisposable = editViewModel.updateVideoItems(listOf(preview), favoriteViewModel.getSyncStart())
+        applyDisposable = editViewModel.updateVideoItems(listOf(preview), favoriteViewModel.pendingSyncStart)
             .filter { it.isNotEmpty() }
             .q { list -> onBridgePreviewReady(list) }
             .m(::dismissSubscriptions)
@@ -1287,7 +1284,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         if (result.getCell() != null) {
             stickerSubject.onNext(result.getCell()!!)
         } else {
-            favoriteViewModel.setMarkFailed(result.getSlot(), StoreSelectionItem.DownloadStatus.FAILED)
+            favoriteViewModel.setMarkFailed(result.getSlot(), StoreSelectionItem.SelectionStatus.FAILED)
         }
     }
 
@@ -1388,7 +1385,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             Log.e("FavoriteProjectFragment", "applyEffect null groupTrim")
             false
         } else {
-            favoriteViewModel.setPrimaryGroupTrim(groupTrim)
+            favoriteViewModel.primaryGroupTrim = groupTrim
             playEffect(sticker, groupTrim)
             true
         }
@@ -1605,7 +1602,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         if (result.data != null) {
             stickerSubject.onNext(result.data!!)
         } else {
-            favoriteViewModel.updateItemStatus(result.id, FavoriteGroupItem.DownloadStatus.FAILED)
+            favoriteViewModel.updateItemStatus(result.id, StoreSelectionItem.SelectionStatus.FAILED)
         }
     }
 
@@ -1614,7 +1611,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // without touching the UI.
         if (trim is EmptyTrim) return
         val playInfo = editViewModel.currentPlayInfo ?: return
-        (trim as? GroupTrim)?.let { favoriteViewModel.setGroupTrim(it) }
+        (trim as? GroupTrim)?.let { favoriteViewModel.groupTrim = it }
 
         binding.filterSliderLayout.show()
         resetFilterUi()
@@ -1692,7 +1689,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 .filter { event -> event.isFinished }
                 .firstElement()
                 .doOnComplete {
-                    favoriteViewModel.updateItemState(StoreItemType.BRIDGE, view.id, StoreSelectionItem.DownloadState.FAILED)
+                    favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, view.id, StoreSelectionItem.SelectionStatus.FAILED)
                 }
         }
 
@@ -1745,7 +1742,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun replaySelectedSound(data: CommonSoundData): Boolean {
         // This only handles the case where the selected group is a Package whose first item is a
         // SoundView with the same id. It returns false otherwise so the caller can handle the sound.
-        val packageItem = favoriteViewModel.selectedGroupItem as? StoreSelectionItem.Package ?: return false
+        val packageItem = favoriteViewModel.selectedGroupItem as? StoreSelectionItem.PackageSelection ?: return false
         val firstItem = packageItem.items.firstOrNull() as? PackageItem ?: return false
         val soundView = (firstItem as? SoundPackageItem)?.soundData as? SoundView ?: return false
         if (soundView.id != data.id) {
@@ -1775,7 +1772,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             internalSourceType = soundView.internalSourceType ?: AudioTrim.InternalSourceType.NONE,
             epidemicRecordingId = soundView.epidemicRecordingId,
             onTrimCreated = { trim: AudioTrim ->
-                favoriteViewModel.setAudioTrim(trim)
+                favoriteViewModel.audioTrim = trim
                 if (lifecycle.currentState == Lifecycle.State.RESUMED &&
                     favoriteViewModel.currentStoreType == StoreItemType.SOUND
                 ) {
@@ -1943,7 +1940,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             durationSubject.accept(result)
             return
         }
-        favoriteViewModel.updateItemState(StoreItemType.BRIDGE, event.id, StoreSelectionItem.DownloadState.FAILED)
+        favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, event.id, StoreSelectionItem.SelectionStatus.FAILED)
     }
 
     private fun showApplyAllTooltip() {
@@ -2351,7 +2348,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         // share() gives both subscribers below a single upstream subscription, so each emission
         // reaches the list and the one-time menu positioning together.
-        favoriteViewModel.favoriteMenuItemsSubject
+        favoriteViewModel.menuItemSubject
             .share()
             .also { menuItemShare ->
                 menuItemShare
@@ -2449,7 +2446,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             .addDisposable(disposables)
     }
 
-    private fun bindStickerPreview(item: StoreItem.FavoriteListItem) {
+    private fun bindStickerPreview(item: StoreSelectionItem.PackageSelection) {
         val model = item.viewItems.firstOrNull() ?: return
         val stickerView = model.data?.item as? StickerV2View ?: return
 
@@ -2690,7 +2687,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun onStickerDownloaded(triple: Triple<Pair<String, Sticker>, Boolean, Long?>) {
         // Only the first component, the text and sticker pair, is used.
         val (pair) = triple
-        favoriteViewModel.updateStickerState(pair.second.stickerId, StorePage.ItemState.DOWNLOADED)
+        favoriteViewModel.updateStickerState(pair.second.stickerId, StoreSelectionItem.SelectionStatus.DOWNLOADED)
     }
 
     private fun isSelectedSticker(triple: Triple<Pair<String, Sticker>, Boolean, Long?>): Boolean {
@@ -2716,7 +2713,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     favoriteViewModel.selectionResetter.reset(
                             StoreItemType.values().filter { it != StoreItemType.EFFECT })
                 }
-                favoriteViewModel.updateItemState(StoreItemType.EFFECT, sticker.stickerId, StorePage.ItemState.SELECT)
+                favoriteViewModel.updateFavoriteStatusByType(StoreItemType.EFFECT, sticker.stickerId, StoreSelectionItem.SelectionStatus.SELECT)
             }
             else -> {
             }
@@ -2765,7 +2762,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         // When landing on stickers while already on the sticker tab, the queued sticker is
         // deselected and stickers cleared before the menu is reselected.
-        if (type == StoreItemType.STICKER && favoriteViewModel.getCurrentStoreType() == StoreItemType.STICKER){
+        if (type == StoreItemType.STICKER && favoriteViewModel.currentStoreType == StoreItemType.STICKER){
             favoriteViewModel.decorationTrimQueue.value?.stickerId?.toLong()?.let { stickerId ->
                 favoriteViewModel.updateItemStatus(stickerId, StoreSelectionItem.SelectionStatus.DESELECT)
             }
@@ -2903,12 +2900,12 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun onClearBridgeSuccess(result: MediaPlayInfo) {
         Log.d(TAG, "clearBridge success")
         editViewModel.seekTo(favoriteViewModel.pendingSyncStart)
-        favoriteViewModel.setMediaPlayInfo(null)
+        favoriteViewModel.mediaPlayInfo = null
     }
 
     private fun onClearBridgeError(e: Throwable) {
         Log.d(TAG, "clearBridge error:${e.message}")
-        favoriteViewModel.setMediaPlayInfo(null)
+        favoriteViewModel.mediaPlayInfo = null
         e.printStackTrace()
     }
 
@@ -2927,7 +2924,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private fun showEmptyTextToastIfNeeded(unit: Unit) {
         // Runs only while the text edit layout is not fully opaque and the text tab is current.
-        if (binding.textEditLayout.alpha != 1f && favoriteViewModel.getCurrentStoreType() == StoreItemType.TEXT) {
+        if (binding.textEditLayout.alpha != 1f && favoriteViewModel.currentStoreType == StoreItemType.TEXT) {
             val item = favoriteViewModel.selectedDecorationTrim?.decorationItem as? DecorationTextItem
             // inputText is checked, not text, because text holds the default placeholder when
             // input is empty.
@@ -3074,7 +3071,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         mediaViewModel.setLoading(false)
     }
 
-    private fun onStickerFavoriteResult(item: StoreItem.FavoriteStickerItem, view: StickerV2View, categoryId: Long) {
+    private fun onStickerFavoriteResult(item: StoreSelectionItem.SingleSelection, view: StickerV2View, categoryId: Long) {
         favoriteViewModel.updateFavorite(item.itemType, view.stickerId!!, categoryId)
     }
 
@@ -3190,7 +3187,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     }
                     StoreItemType.FILTER -> {
                         // Each cast throws if the item's class does not match its itemType.
-                        val filter = trim as StoreItem.FavoriteFilterItem
+                        val filter = trim as StoreSelectionItem.FilterSelection
                         filter.filterItems.firstOrNull()?.let { item ->
                             filterViewModel.filterRepository.insertFilterHistory(
                                 FilterHistory(item.item.id, System.currentTimeMillis())
@@ -3198,21 +3195,21 @@ class FavoriteProjectFragment : DaggerFragment(),
                         }
                     }
                     StoreItemType.EFFECT -> {
-                        val item = trim as StoreItem.FavoriteListItem
+                        val item = trim as StoreSelectionItem.PackageSelection
                         item.listItems.firstOrNull()?.let { effect ->
                             val mappedId = favoriteViewModel.getIdMapping(StoreItemType.EFFECT, effect.id) ?: 0L
                             stickerChooserViewModel.selectItem(effect.id, mappedId, EffectCategory.EFFECT.value)
                         }
                     }
                     StoreItemType.TEXT -> {
-                        val item = trim as StoreItem.FavoriteListItem
+                        val item = trim as StoreSelectionItem.PackageSelection
                         item.listItems.firstOrNull()?.let { text ->
                             val mappedId = favoriteViewModel.getIdMapping(StoreItemType.TEXT, text.id) ?: 0L
                             stickerChooserViewModel.selectItem(text.id, mappedId, EffectCategory.TEXT.value)
                         }
                     }
                     StoreItemType.SOUND -> {
-                        val sound = trim as StoreItem.FavoriteSoundItem
+                        val sound = trim as StoreSelectionItem.SoundSelection
                         val item = sound.soundItems.firstOrNull() as? AudioViewData
                         if (item != null) {
                             audioRepository.saveSoundHistory(
@@ -3225,7 +3222,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                         }
                     }
                     StoreItemType.BRIDGE -> {
-                        val bridge = trim as StoreItem.BridgeItem
+                        val bridge = trim as StoreSelectionItem.BridgeSelection
                         bridge.bridgeItems.firstOrNull()?.let { item ->
                             bridgeViewModel.recordHistoryIfPresent(item.bridge.id)
                         }
@@ -3327,7 +3324,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             viewModel.frameCounter.get(),
             viewModel.projectDurationUs,
         )
-        favoriteViewModel.setProcessingState(SingleStateObject(true))
+        favoriteViewModel.setLoadingState(SingleStateObject(true))
         keyboardPopup =
             KeyboardHeightPopup(activity as Activity).also {
                 it.addListener(this)
@@ -3627,7 +3624,7 @@ class FavoriteProjectFragment : DaggerFragment(),
          */
         private fun resolveStickerSource(
             mw: FavoriteProjectFragment,
-            item: StoreItem.FavoriteListItem,
+            item: StoreSelectionItem.PackageSelection,
             view: StickerV2View,
         ): Single<Pair<StickerV2View, Long?>> {
             if (view.stickerId != null) {
@@ -3656,14 +3653,14 @@ class FavoriteProjectFragment : DaggerFragment(),
             when (hx.type) {
                 StoreItemType.EFFECT -> {
                     this0.clearSticker()
-                    val id = (hx as StoreItem.FavoriteListItem).getItemId(i1)?.toLong()
+                    val id = (hx as StoreSelectionItem.PackageSelection).getItemId(i1)?.toLong()
                     if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.EFFECT,
-                        id, StoreItem.SelectionAction.DESELECT
+                        id, StoreSelectionItem.SelectionStatus.DESELECT
                     )
                 }
 
                 StoreItemType.STICKER -> {
-                    if (hx is StoreItem.FavoriteListItem) {
+                    if (hx is StoreSelectionItem.PackageSelection) {
                         // A null sub-position becomes -1, so getOrNull yields null and nothing is
                         // selected.
                         val storeItem = hx.viewItems.getOrNull(i1 ?: -1) ?: return
@@ -3681,26 +3678,26 @@ class FavoriteProjectFragment : DaggerFragment(),
 
                 StoreItemType.TEXT -> {
                     this0.clearTextSelection(false)
-                    val id = (hx as StoreItem.FavoriteListItem).getItemId(i1)?.toLong()
-                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.TEXT, id, StoreItem.SelectionAction.DESELECT)
+                    val id = (hx as StoreSelectionItem.PackageSelection).getItemId(i1)?.toLong()
+                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.TEXT, id, StoreSelectionItem.SelectionStatus.DESELECT)
                 }
 
                 StoreItemType.FILTER -> {
                     this0.clearFilterSelection()
-                    val id = (hx as StoreItem.FavoriteFilterItem).getItemId(i1)?.toLong()
-                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.FILTER, id, StoreItem.SelectionAction.DESELECT)
+                    val id = (hx as StoreSelectionItem.FilterSelection).getItemId(i1)?.toLong()
+                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.FILTER, id, StoreSelectionItem.SelectionStatus.DESELECT)
                 }
 
                 StoreItemType.SOUND -> {
                     this0.clearSound()
-                    val id = (hx as StoreItem.FavoriteSoundItem).getItemId(i1)?.toLong()
-                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.SOUND, id, StoreItem.SelectionAction.DESELECT)
+                    val id = (hx as StoreSelectionItem.SoundSelection).getItemId(i1)?.toLong()
+                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.SOUND, id, StoreSelectionItem.SelectionStatus.DESELECT)
                 }
 
                 StoreItemType.BRIDGE -> {
                     this0.clearBridgeSubscription()
-                    val id = (hx as StoreItem.BridgeItem).getItemId(i1)?.toLong()
-                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, id, StoreItem.SelectionAction.DESELECT)
+                    val id = (hx as StoreSelectionItem.BridgeSelection).getItemId(i1)?.toLong()
+                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, id, StoreSelectionItem.SelectionStatus.DESELECT)
                 }
 
                 else -> {}
@@ -3774,13 +3771,13 @@ class FavoriteProjectFragment : DaggerFragment(),
             // true is emitted at once.
             return if (mw.lifecycle.currentState == Lifecycle.State.RESUMED) {
                 mw.editViewModel
-                    .startPreview(mw.favoriteViewModel.getPendingSyncStart(), mw.requestCounter.get())
+                    .startPreview(mw.favoriteViewModel.pendingSyncStart, mw.requestCounter.get())
                 mw.editViewModel.playState
                     .filter { isFalse(it) }
                     .firstElement()
             } else {
                 mw.editViewModel.seekTo(
-                    mw.favoriteViewModel.getPendingSyncStart(),
+                    mw.favoriteViewModel.pendingSyncStart,
                     forcePause = true,
                     sticky = true
                 )
@@ -3807,7 +3804,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             view.stickerId?.let {
                 fragment.favoriteViewModel.updateItemStatus(
                     it.toLong(),
-                    StoreItem.SelectionAction.FAILED
+                    StoreSelectionItem.SelectionStatus.FAILED
                 )
             }
         }
@@ -3827,7 +3824,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             if (it.data != null) {
                 fragment.stickerSubject.onNext(it.data!!)
             } else {
-                fragment.favoriteViewModel.updateItemStatus(it.id, StoreItem.SelectionAction.FAILED)
+                fragment.favoriteViewModel.updateItemStatus(it.id, StoreSelectionItem.SelectionStatus.FAILED)
             }
         }
 
@@ -3839,33 +3836,33 @@ class FavoriteProjectFragment : DaggerFragment(),
             val subPosition = it.getSubPosition()
             when (item.type) {
                 StoreItemType.EFFECT -> {
-                    (item as? StoreItem.FavoriteListItem)?.let {
+                    (item as? StoreSelectionItem.PackageSelection)?.let {
                         fragment.bindStickerPreview(it)
                     } ?: Log.e(TAG, "selectItem effect. not support item type:${item}")
                 }
 
                 StoreItemType.STICKER -> {
-                    (item as? StoreItem.FavoriteListItem)?.let {
+                    (item as? StoreSelectionItem.PackageSelection)?.let {
                         fragment.playStickerPack(it, subPosition)
                     } ?: Log.e(TAG, "selectItem sticker. not support item type:${item}")
-                    (item as? StoreItem.FavoriteStickerItem)?.let {
+                    (item as? StoreSelectionItem.SingleSelection)?.let {
                         fragment.playStickerItem(it)
                     } ?: Log.e(TAG, "selectItem sticker. not support item type:${item}")
                 }
                 StoreItemType.TEXT -> {
-                    (item as? StoreItem.FavoriteListItem)?.let { fragment.loadStickerPreview(it) }
+                    (item as? StoreSelectionItem.PackageSelection)?.let { fragment.loadStickerPreview(it) }
                         ?: Log.e(TAG, "selectItem text. not support item type:${item}")
                 }
                 StoreItemType.FILTER -> {
-                    (item as? StoreItem.FavoriteFilterItem)?.let { fragment.loadFilter(it) }
+                    (item as? StoreSelectionItem.FilterSelection)?.let { fragment.loadFilter(it) }
                         ?: Log.e(TAG, "selectItem filter. not support item type:${item}")
                 }
                 StoreItemType.SOUND -> {
-                    (item as? StoreItem.FavoriteSoundItem)?.let { fragment.handleSoundSelection(it) }
+                    (item as? StoreSelectionItem.SoundSelection)?.let { fragment.handleSoundSelection(it) }
                         ?: Log.e(TAG, "selectItem sound. not support item type:${item}")
                 }
                 StoreItemType.BRIDGE -> {
-                    (item as? StoreItem.BridgeItem)?.let { fragment.subscribeBridgeView(it) }
+                    (item as? StoreSelectionItem.BridgeSelection)?.let { fragment.subscribeBridgeView(it) }
                         ?: Log.e(TAG, "selectItem bridge. not support item type:${item}")
                 }
                 else -> Unit
@@ -3881,7 +3878,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             fragment.effectDisposable?.dispose()
             fragment.effectDisposable = null
             fragment.editViewModel.seekTo(
-                fragment.favoriteViewModel.getPendingSyncStart(),
+                fragment.favoriteViewModel.pendingSyncStart,
                 forcePause = true,
                 sticky = true
             )
@@ -3889,7 +3886,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         private fun findStickerPair(
             mw: FavoriteProjectFragment,
-            it2: StoreItem.FavoriteListItem,
+            it2: StoreSelectionItem.PackageSelection,
             view: StickerV2View
         ): MaybeSource<Pair<StickerV2View, Long>> {
             // A cached id mapping is used when present and is fetched otherwise. Without a sticker

@@ -130,7 +130,7 @@ class TextFitter constructor(private val paint: TextPaint) {
                 resultMaxHeight = max(0f, textStyle.measuredHeight * layer.textRectScale.y)
                 textTypeface = B612FontManager.loadLayerTypeface(layer)
             }
-            resultFontSize = textStyle.textSticker.fontSize.toTextSize()
+            resultFontSize = DensityUtils.dpToPx(textStyle.textSticker.fontSize)
         }
 
         val textList = if (textStyle.textSticker.textDirection.isVertical) {

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
 import android.app.Application
+import android.graphics.Rect
 import androidx.lifecycle.AndroidViewModel
 import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.compat.SizeCompat
@@ -359,6 +360,9 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** Emits the preview surface's size each time it changes. */
     val surfaceSize: BehaviorSubject<SizeCompat> = BehaviorSubject.createDefault(SizeCompat.empty())
+
+    /** Where the preview surface stands on screen (px); the editor's player view sets it once laid out. */
+    var pipRect: Rect? = null
 
     // ===== Export settings =====
 
