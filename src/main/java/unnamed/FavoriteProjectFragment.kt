@@ -1975,8 +1975,8 @@ class FavoriteProjectFragment : DaggerFragment(),
      * Scoped to the activity, so this instance is shared with anything else that uses the same
      * activity's provider.
      */
-    private val viewModel: FavoriteViewModel by lazy {
-        ViewModelProvider(requireActivity()).get(FavoriteViewModel::class.java)
+    private val viewModel: EffectFragment by lazy {
+        ViewModelProvider(requireActivity()).get(EffectFragment::class.java)
     }
 
     // Turns every element of the sticker into a text, caption or collage decoration item,
@@ -3601,7 +3601,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         /**
          * Only non-empty selections are passed on for reselection.
          */
-        private fun canReselect(a1: FavoriteViewModel.ItemSelection): Boolean {
+        private fun canReselect(a1: EffectFragment.ItemSelection): Boolean {
             return !a1.isEmpty()
         }
 
@@ -3646,7 +3646,7 @@ class FavoriteProjectFragment : DaggerFragment(),
          * The syncer is stopped first so it cannot reselect while the item is being deselected.
          * Each type clears its own selection and sends DESELECT only when an item id resolves.
          */
-        private fun onItemReselected(this0: FavoriteProjectFragment, a1: FavoriteViewModel.ItemSelection) {
+        private fun onItemReselected(this0: FavoriteProjectFragment, a1: EffectFragment.ItemSelection) {
             this0.favoriteViewModel.favoriteSyncer.stop()
             val hx = a1.item
             val i1 = a1.subPosition
@@ -3757,7 +3757,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 }
         }
 
-        private fun isNotHidden(a: FavoriteViewModel.ItemSelection): Boolean =
+        private fun isNotHidden(a: EffectFragment.ItemSelection): Boolean =
             !a.isEmpty2
 
         /**
@@ -3789,8 +3789,8 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         private fun resolveStoreItem(
             fragment: FavoriteProjectFragment,
-            it: FavoriteViewModel.ItemSelection
-        ): MaybeSource<FavoriteViewModel.ItemSelection> =
+            it: EffectFragment.ItemSelection
+        ): MaybeSource<EffectFragment.ItemSelection> =
             if (it.getItem().type == StoreItemType.BRIDGE) {
                 Maybe.just(it)
             } else {
@@ -3830,7 +3830,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         private fun selectItem(
             fragment: FavoriteProjectFragment,
-            it: FavoriteViewModel.ItemSelection
+            it: EffectFragment.ItemSelection
         ) {
             val item = it.getItem()
             val subPosition = it.getSubPosition()
