@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Parcelable
 import androidx.lifecycle.AndroidViewModel
 import com.fendezo.vitacn.R
-import com.quavetia.plugin.media.codec.decoder.BooleanResult
+
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.plugin.media.model.MediaPlayInfo
@@ -98,7 +98,7 @@ class EffectFragment @Inject constructor(application: Application) : AndroidView
     var pendingSyncEnd: Long = 0L
 
     /** Per store type, whether its items can be applied in the current window (the pages' cache). */
-    val stateByType = HashMap<StoreItemType, BooleanResult>()
+    val stateByType = HashMap<StoreItemType, Outcome>()
 
     /** Per store type, the scroll state of its page, kept while the page's view is gone. */
     val savedStates = HashMap<StoreItemType, Parcelable>()

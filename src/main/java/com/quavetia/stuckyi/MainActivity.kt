@@ -53,7 +53,7 @@ class MainActivity : FullscreenActivity() {
     lateinit var styleRepository: StyleRepository
 
     private val disposables = CompositeDisposable()
-    private var mediaLoaderMode: MediaLoaderMode.Default = MediaLoaderMode.Default(isBridgeFlag = false, isLoading = true)
+    private var mediaLoaderMode: MediaLoaderMode.Default = MediaLoaderMode.Default(isReplaceMode = false, enableBridge = true)
 
     private var fromFacebook = false
     private var isCompleted = false
@@ -158,22 +158,22 @@ class MainActivity : FullscreenActivity() {
         mediaLoaderMode = when {
             isAutoPlayScheme() -> {
                 MediaLoaderMode.Default(
-                    isBridgeFlag = false,
-                    isLoading = false
+                    isReplaceMode = false,
+                    enableBridge = true
                 )
             }
 
             else -> {
-                MediaLoaderMode.Default(isBridgeFlag = false, isLoading = true)
+                MediaLoaderMode.Default(isReplaceMode = false, enableBridge = true)
             }
         }.also {
             // These flags come from the launch intent's extras, not from the saved state.
-            it.hasCover = isFromStyleShortcut(savedInstanceState = intent.extras)
-            it.hasPreview = isNewProjectLanding(savedInstanceState = intent.extras)
+            it.setHasCover(isFromStyleShortcut(savedInstanceState = intent.extras))
+            it.setHasPreview(isNewProjectLanding(savedInstanceState = intent.extras))
             // This replaces the isLoading chosen above: it is true only for the blank-project
             // landing. isBridgeFlag always ends up true.
-            it.isLoading = isBlankProjectLanding(savedInstanceState = intent.extras)
-            it.isBridgeFlag = true
+            it.setLoading(isBlankProjectLanding(savedInstanceState = intent.extras))
+            it.setBridgeFlag(true)
         }
 
         // The kind is kept so that onDestroy only clears a scheme action of the same kind as the

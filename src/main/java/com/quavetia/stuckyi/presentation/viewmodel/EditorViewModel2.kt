@@ -8,6 +8,7 @@ import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.config.FrameRate
 import com.quavetia.plugin.media.config.Resolution
 import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.component.Anchor
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.TrimType
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
@@ -523,6 +524,51 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     fun addAudioTrim(trim: AudioTrim) = upsertTrim(trim.anchor.mediaKey, trim)
 
     /** Replaces the audio trim with the same id and tells the timeline to redraw it. */
+    /**
+     * Adds a sound made from a file (a TTS voice-over): the part [startTimeInSourceUs] to
+     * [endTimeInSourceUs] of [sourcePath] plays at [startTimeUs] on the timeline for [durationUs],
+     * at [originalVolume]; [callback] gets the new trim once it is in. The trim keeps what its
+     * source holds; the other values only describe the request.
+     */
+    fun addAudioTrim(
+        creationTime: Long,
+        sourcePath: String,
+        trimName: String,
+        startTimeUs: Long,
+        durationUs: Long,
+        startTimeInSourceUs: Long,
+        endTimeInSourceUs: Long,
+        originDurationUs: Long,
+        speed: Double,
+        frontCutWhenSpeedUp: Boolean,
+        senseVoiceComplete: Boolean,
+        audioType: AudioTrim.AudioType,
+        trackColor: Int,
+        sourceId: Long?,
+        internalSourceType: AudioTrim.InternalSourceType,
+        internalSourceId: Long?,
+        ttsText: String?,
+        ttsVoiceId: Long?,
+        ttsSpeedRate: String?,
+        originalVolume: Double,
+        callback: (AudioTrim) -> Unit
+    ) {
+        val anchor = Anchor.TimeBaseBuilder(startPresentationTimeUsInWorld = startTimeUs, duration = durationUs).build()
+        val source = AudioTrim.Source(
+            creationTime, sourcePath, trimName, startTimeInSourceUs,
+            endTimeInSourceUs - startTimeInSourceUs, originDurationUs, originalVolume, false, false
+        ).also {
+            it.audioType = audioType
+            it.speed = speed
+            it.internalSourceType = internalSourceType
+            it.ttsText = ttsText
+            it.ttsUISpeed = ttsSpeedRate?.toDoubleOrNull()
+        }
+        val trim = AudioTrim(anchor, source).also { it.color = trackColor }
+        addAudioTrim(trim)
+        callback(trim)
+    }
+
     fun updateAudioTrim(trim: AudioTrim, updateAmpTimeline: Boolean = false) {
         upsertTrim(trim.anchor.mediaKey, trim)
         onEditableTrim.onNext(EditableTrimEvent.Update(trim, updateAmpTimeline))

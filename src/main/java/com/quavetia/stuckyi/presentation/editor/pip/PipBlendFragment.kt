@@ -42,7 +42,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val isPlayerReady = mediaViewModel.isCurrentDraftReady
+        val isPlayerReady = mediaViewModel.isTimelineExpanded()
         setPipLayoutExpanded(isPlayerReady)
         setNavigationAreaExpanded(isPlayerReady)
 

@@ -64,7 +64,7 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val isReady = mediaViewModel.isCurrentDraftReady
+        val isReady = mediaViewModel.isTimelineExpanded()
         setPipLayoutHeight(isReady)
         setNavigationAreaHeight(isReady)
         // Saved state takes precedence over the arguments, so the id survives recreation. It falls

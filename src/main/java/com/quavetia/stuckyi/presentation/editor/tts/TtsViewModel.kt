@@ -15,6 +15,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.quavetia.plugin.media.codec.common.MediaCodecHelper
 import com.quavetia.plugin.media.model.FileUri
+import com.quavetia.plugin.media.model.component.ColorConstant
 import com.quavetia.plugin.media.model.component.TrimType
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.common.downloader.AudioDownloader
@@ -154,7 +155,7 @@ class TtsViewModel @Inject constructor(application: Application) : AndroidViewMo
             frontCutWhenSpeedUp = false,
             senseVoiceComplete = false,
             audioType = AudioTrim.AudioType.TTS,
-            trackColor = AudioTrim.AudioType.TTS.color,
+            trackColor = ColorConstant.AUDIO_TTS_COLOR,
             sourceId = null,
             internalSourceType = AudioTrim.InternalSourceType.NONE,
             internalSourceId = null,
