@@ -167,7 +167,10 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private var applyDisposable: Disposable? = null
 
-    private var binding: EditorBinding? = null
+    private val binding: FragmentFavoriteProjectBinding?
+        get() = _binding
+
+    private fun requireBinding(): FragmentFavoriteProjectBinding = _binding!!
 
     private var categoryAdapter: FavoriteCategoryAdapter? = null
 
@@ -312,13 +315,13 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private val disposables = CompositeDisposable()
 
-    private val viewDisposables: CompositeDisposable
+    private val viewDisposables: CompositeDisposable = CompositeDisposable()
 
-    private val timeSubject: Subject<Long>
+    private val timeSubject: Subject<Long> = PublishSubject.create()
 
-    private val textStateSubject: PublishSubject<DecorationTextState>
+    private val textStateSubject: PublishSubject<DecorationTextState> = PublishSubject.create()
 
-    private val keyboardVisibleSubject: Subject<Boolean>
+    private val keyboardVisibleSubject: Subject<Boolean> = PublishSubject.create()
 
     private var touchDownY: Float = 0f
 
@@ -337,7 +340,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         fun onSelect(event: DecoEvent) {
             when (event.item.decorationType) {
                 DecorationType.TEXT -> {
-                    binding.layoutDeco.applyState(
+                    requireBinding().layoutDeco.applyState(
                             event.item.decorationType,
                             DecorationLayout.EditingMode.DELETE_TRANSFORM_ON,
                             DecorationLayout.VisibleMode.VISIBLE
@@ -345,7 +348,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 }
 
                 DecorationType.IMAGE -> {
-                    binding.layoutDeco.applyState(
+                    requireBinding().layoutDeco.applyState(
                             event.item.decorationType,
                             DecorationLayout.EditingMode.DELETE_TRANSFORM_ON,
                             DecorationLayout.VisibleMode.INVISIBLE
@@ -464,12 +467,12 @@ class FavoriteProjectFragment : DaggerFragment(),
             Log.d("FavoriteProjectFragment", "onDelete ${event.item.tag}")
             // The tag is applied as text input before trim updates are re-enabled.
             applyTextInput(event.item.tag)
-            binding.layoutDeco.enableTrimUpdates()
+            requireBinding().layoutDeco.enableTrimUpdates()
         }
 
         fun onTextTap(event: DecoEvent) {
             // Text taps refresh only while the layout is editing.
-            if (!binding.layoutDeco.isEditing) return
+            if (!requireBinding().layoutDeco.isEditing) return
 
             if (event.item.decorationType == DecorationType.TEXT) {
                 refreshAll()
@@ -486,7 +489,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                         (event.item as? DecorationTextItem)?.textStyle?.usePreScale() ?: false
 
                 if (!isExtractingGLDisplayObject) {
-                    binding.layoutDeco.extractGLDisplayObject(
+                    requireBinding().layoutDeco.extractGLDisplayObject(
                             event.item.tag,
                             false,
                             editViewModel.frameCounter.get()
@@ -520,7 +523,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     TrimExpressionType.DRAWER,
                     event.isRequestRender
             )
-            binding.layoutDeco.enableTrimUpdates()
+            requireBinding().layoutDeco.enableTrimUpdates()
 
             // Favorite handling for deselect
             when (val item = event.item) {
@@ -543,7 +546,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
             // Once no captured view remains, the favorite selection is cleared and the sync is
             // marked pending.
-            if (binding.layoutDeco.mCapturedView == null) {
+            if (requireBinding().layoutDeco.mCapturedView == null) {
                 favoriteViewModel.favoriteSyncer.markPending()
                 favoriteViewModel.clearSelection()
                 favoriteViewModel.triggerRefresh()
@@ -553,7 +556,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         fun onDragStart(event: DecoEvent) {
             // Trim updates stay off until onDelete, onDeselect or onMoveEndStack turns them back
             // on.
-            binding.layoutDeco.disableTrimUpdates()
+            requireBinding().layoutDeco.disableTrimUpdates()
         }
 
         fun onMoveEnd(
@@ -601,7 +604,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 // In visible mode, only collage text that is not already DRAWER is moved to
                 // DRAWER. In every other case, the current size value is re-sent with its time set
                 // to the current play time.
-                if (binding.layoutDeco.isVisibleMode && expressionType != TrimExpressionType.DRAWER) {
+                if (requireBinding().layoutDeco.isVisibleMode && expressionType != TrimExpressionType.DRAWER) {
                     val isCmlTextItem = item is DecorationTextItem &&
                             item.textStyle is CollageTextStyle
 
@@ -632,7 +635,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             if (displayObject == null) return
 
             // Visible mode places new items in VIEW, otherwise in DRAWER.
-            val expressionType = when (binding.layoutDeco.isVisibleMode) {
+            val expressionType = when (requireBinding().layoutDeco.isVisibleMode) {
                 true -> TrimExpressionType.VIEW
                 else -> TrimExpressionType.DRAWER
             }
@@ -703,7 +706,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             if (displayObject == null) return
 
             val expressionType =
-                    if (binding.layoutDeco.isVisibleMode) TrimExpressionType.VIEW else TrimExpressionType.DRAWER
+                    if (requireBinding().layoutDeco.isVisibleMode) TrimExpressionType.VIEW else TrimExpressionType.DRAWER
 
             // This is null when no trim matches the tag. The applier then receives null.
             val surfaceSize = editViewModel.findDecorationByTag(displayObject.viewTag)?.savedSurfaceSize
@@ -750,10 +753,10 @@ class FavoriteProjectFragment : DaggerFragment(),
             // keyframes then gets a keyframe at the new transform, is removed, and is recorded as
             // a Text or Sticker KeyFrame stack change. The method returns without reaching the
             // editing path.
-            if (!binding.layoutDeco.isEditing) {
+            if (!requireBinding().layoutDeco.isEditing) {
                 val isFilTextItem = item is DecorationTextItem && item.isFilType()
                 if (isFilTextItem) {
-                    binding.layoutDeco.hideControls()
+                    requireBinding().layoutDeco.hideControls()
                     editViewModel.applyTransition(
                         target = displayObject,
                         item = item,
@@ -795,7 +798,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
                         editViewModel.onStackChanged(label)
 
-                        binding.layoutDeco.enableTrimUpdates()
+                        requireBinding().layoutDeco.enableTrimUpdates()
 
                         isFound = true
                     }
@@ -834,7 +837,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 item.removeCenterPosition()
             }
 
-            binding.layoutDeco.enableTrimUpdates()
+            requireBinding().layoutDeco.enableTrimUpdates()
             decorationViewModel.decorationChangedSubject().d(Unit)
 
             val applier = TrimObserver
@@ -864,7 +867,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         val onMoveEndStack1 = ::onMoveEndStack
 
         // Decoration errors are only printed, and the subscription is added to disposables.
-        binding.layoutDeco.decoEventSubject
+        requireBinding().layoutDeco.decoEventSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ event ->
                     dispatchDecorationEvent(
@@ -884,7 +887,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         // The same stack stream feeds two subscriptions. Move events pass the filtered chain below
         // and also reach the unfiltered dispatch chain after it, so a move can be handled twice.
-        val stackEvents = binding.layoutDeco.stackSender.getSubject().share()
+        val stackEvents = requireBinding().layoutDeco.stackSender.getSubject().share()
 
         stackEvents
                 .filter { (_, _, status) -> status.isMoveEvent }
@@ -939,11 +942,11 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private val viewModelLazy: Lazy<*>
 
-    private val durationSubject: Subject<Long>
+    private val durationSubject: Subject<Long> = PublishSubject.create()
 
-    private val bindingDisposables: CompositeDisposable
+    private val bindingDisposables: CompositeDisposable = CompositeDisposable()
 
-    private val durationSubject2: Subject<Long>
+    private val durationSubject2: Subject<Long> = PublishSubject.create()
 
     /**
      * The calculator is created on first access and reused after that.
@@ -1122,16 +1125,16 @@ class FavoriteProjectFragment : DaggerFragment(),
         // A fil-type text item outside edit mode selects its trim and enters edit mode. Otherwise,
         // with no trim selected yet, the trim found by the item's tag is selected and playback
         // re-seeks to the current position.
-        if (first is DecorationTextItem && first.isFilType() && !binding.decorationView.isEditMode()) {
+        if (first is DecorationTextItem && first.isFilType() && !requireBinding().decorationView.isEditMode()) {
             editViewModel.selectTrim(first.tag, TrimExpressionType.VIEW)
-            binding.decorationView.enterEditMode()
+            requireBinding().decorationView.enterEditMode()
         } else if (editViewModel.getSelectedTrimId() == null) {
             editViewModel.setSelectedTrimId(editViewModel.findDecorationTrim(first.tag)?.id)
             updatePlayPosition()
         }
         // MOVE_END never reaches moveStack; onDecorationStack sends it to its own onMoveEndStack
         // handler instead.
-        if (binding.decorationView.stackSender.currentAction() == DecorationAction.MOVE_END) {
+        if (requireBinding().decorationView.stackSender.currentAction() == DecorationAction.MOVE_END) {
             return
         }
         moveStack(triple.first, triple.second, triple.third)
@@ -1397,7 +1400,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             // hidden in either case.
             childFragmentManager.popBackStackImmediate()
         }
-        binding.adjustLayoutFragment.setInvisible()
+        requireBinding().adjustLayoutFragment.setInvisible()
     }
 
     private fun onAdjustButtonClicked(item: FavoriteGroupItem) {
@@ -1405,10 +1408,10 @@ class FavoriteProjectFragment : DaggerFragment(),
         if (fragment != null) {
             // When the adjust fragment already exists, a click only toggles its container instead
             // of creating it again.
-            if (binding.adjustLayoutFragment.visibility == View.VISIBLE) {
-                binding.adjustLayoutFragment.setInvisible()
+            if (requireBinding().adjustLayoutFragment.visibility == View.VISIBLE) {
+                requireBinding().adjustLayoutFragment.setInvisible()
             } else {
-                binding.adjustLayoutFragment.show()
+                requireBinding().adjustLayoutFragment.show()
             }
         } else {
             // This requires primaryGroupTrim to be set; the !! throws otherwise.
@@ -1465,9 +1468,9 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun hideKeyboardLayout() {
         // Returning early keeps a second call from hiding the keyboard again or emitting a
         // duplicate false.
-        if (binding.keyboardLayout.visibility != View.VISIBLE) return
-        binding.keyboardLayout.setGone()
-        KeyboardUtils.hideKeyboard(binding.editText)
+        if (requireBinding().keyboardLayout.visibility != View.VISIBLE) return
+        requireBinding().keyboardLayout.setGone()
+        KeyboardUtils.hideKeyboard(requireBinding().editText)
         keyboardVisibleSubject.onNext(false)
     }
 
@@ -1613,7 +1616,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         val playInfo = editViewModel.currentPlayInfo ?: return
         (trim as? GroupTrim)?.let { favoriteViewModel.groupTrim = it }
 
-        binding.filterSliderLayout.show()
+        requireBinding().filterSliderLayout.show()
         resetFilterUi()
 
         // A trim that is not a GroupTrim throws at the cast below.
@@ -1627,17 +1630,17 @@ class FavoriteProjectFragment : DaggerFragment(),
             )
         ) {
             // The stored strength is a fraction scaled to slider progress, so 0.75 becomes 75.
-            binding.filterStrengthSlider.progress =
+            requireBinding().filterStrengthSlider.progress =
                 (filterViewModel.filterValueContainer.getFilterStrength(playInfo.hash) * 100).toInt()
-            binding.filterStrengthSlider.setRecommendProgress(
+            requireBinding().filterStrengthSlider.setRecommendProgress(
                 filterViewModel.filterValueContainer.getStrength(
                     filterViewModel.filterValueContainer.getStickerId(playInfo.hash)
                 )
             )
-            binding.filterStrengthSlider.show()
-            binding.filterStrengthSlider.showBubble()
+            requireBinding().filterStrengthSlider.show()
+            requireBinding().filterStrengthSlider.showBubble()
         } else {
-            binding.filterStrengthSlider.setGone()
+            requireBinding().filterStrengthSlider.setGone()
         }
 
         // Trims of the filter that was applied before this one go back to the editor.
@@ -1665,15 +1668,15 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private val defaultHeight: Int
 
-    private val stickerApplySubject: Subject<Triple<Pair<String, Sticker>, Boolean, Long>>
+    private val stickerApplySubject: Subject<Triple<Pair<String, Sticker>, Boolean, Long>> = PublishSubject.create()
 
-    private val previewTimeSubject: Subject<Long>
+    private val previewTimeSubject: Subject<Long> = PublishSubject.create()
 
-    private val previewDisposables: CompositeDisposable
+    private val previewDisposables: CompositeDisposable = CompositeDisposable()
 
-    private val soundDownloadSubject: Subject<Pair<CommonSoundData, MediaDownloadManager.DownloadStatus>>
+    private val soundDownloadSubject: Subject<Pair<CommonSoundData, MediaDownloadManager.DownloadStatus>> = PublishSubject.create()
 
-    private val bridgeDisposables: CompositeDisposable
+    private val bridgeDisposables: CompositeDisposable = CompositeDisposable()
 
     private var gestureHandler: KeyboardHeightPopup? = null
 
@@ -2245,7 +2248,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         decorationViewModel.setSelectedTextItem(selectedItem)
         val item = selectedItem ?: return false
 
-        binding.layoutDeco.applyState(
+        requireBinding().layoutDeco.applyState(
             decorationType = DecorationType.TEXT,
             editingMode = DecorationLayout.EditingMode.DELETE_TRANSFORM_ON,
             visibleMode = DecorationLayout.VisibleMode.VISIBLE
@@ -2254,7 +2257,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // This is not run here. It is handed to the view as its onApply callback.
         val action = Runnable { applyTextDecoration(this@FavoriteProjectFragment, item) }
         item.removeCenterPosition()
-        binding.layoutDeco.addDecorationView(
+        requireBinding().layoutDeco.addDecorationView(
             decoration = item,
             isSelected = true,
             withTextToolbar = false,
@@ -2289,7 +2292,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                         typeface = textStyle.typeface
                     )
                 }
-                binding.colorPickerLayout.setGone()
+                requireBinding().colorPickerLayout.setGone()
             }
 
             is CaptionTextStyle -> {
@@ -2301,10 +2304,10 @@ class FavoriteProjectFragment : DaggerFragment(),
                 // The picker is shown only for colour-changeable captions, and it is seeded with
                 // the current text colour.
                 if (textStyle.isColorChangeable()) {
-                    binding.colorPickerLayout.show()
-                    binding.colorPicker.setColor(textStyle.mTextColor, 0f)
+                    requireBinding().colorPickerLayout.show()
+                    requireBinding().colorPicker.setColor(textStyle.mTextColor, 0f)
                 } else {
-                    binding.colorPickerLayout.setGone()
+                    requireBinding().colorPickerLayout.setGone()
                 }
             }
 
@@ -2313,14 +2316,14 @@ class FavoriteProjectFragment : DaggerFragment(),
                 lastY = 0f
                 touchDownY = 0f
                 baseOffset = 0f
-                binding.colorPickerLayout.setGone()
+                requireBinding().colorPickerLayout.setGone()
             }
         }
 
         // The refresh is posted to the layout, so it runs on a later main-loop pass, after the
         // view added above.
         if (viewModel.loadingState?.take() == true) {
-            binding.layoutDeco.post { refreshOnResume(this@FavoriteProjectFragment) }
+            requireBinding().layoutDeco.post { refreshOnResume(this@FavoriteProjectFragment) }
         }
         // True is returned only once the decoration view has been added and selected.
         return true
@@ -2471,12 +2474,12 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         if (updateMode) {
             // post runs the refresh later on the UI thread instead of inside this call.
-            binding.layoutDeco.post { refreshDecorationItem(this, item) }
+            requireBinding().layoutDeco.post { refreshDecorationItem(this, item) }
             return
         }
 
         // If the decoration view for this tag is not in the layout, no trim is added.
-        val decoView = binding.layoutDeco.findViewByTag(item.tag)
+        val decoView = requireBinding().layoutDeco.findViewByTag(item.tag)
             ?: return
 
         // Maps the view from the layout's view size to the original media size. A null result
@@ -2485,8 +2488,8 @@ class FavoriteProjectFragment : DaggerFragment(),
             decoView,
             mediaViewModel.originalSize.width,
             mediaViewModel.originalSize.height,
-            binding.layoutDeco.viewWidth,
-            binding.layoutDeco.viewHeight,
+            requireBinding().layoutDeco.viewWidth,
+            requireBinding().layoutDeco.viewHeight,
         )
 
         if (displayObject != null) {
@@ -2724,17 +2727,17 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private val editViewModelLazy: Lazy<EditorViewModel2>
 
-    private val filterDisposables: CompositeDisposable
+    private val filterDisposables: CompositeDisposable = CompositeDisposable()
 
-    private val filterIdSubject: Subject<Long>
+    private val filterIdSubject: Subject<Long> = PublishSubject.create()
 
-    private val decorationChangeSubject: PublishSubject<DecorationTextState>
+    private val decorationChangeSubject: PublishSubject<DecorationTextState> = PublishSubject.create()
 
-    private val bridgeIdSubject: Subject<Long>
+    private val bridgeIdSubject: Subject<Long> = PublishSubject.create()
 
     private fun clearAppliedEffect() {
         val disposable = Maybe.fromCallable {
-            binding.stickerStrengthSliderLayout.setGone()
+            requireBinding().stickerStrengthSliderLayout.setGone()
         }.subscribeOn(AndroidSchedulers.mainThread())
             .subscribe({ }, { })
         disposable.addTo(disposables)
@@ -2806,10 +2809,10 @@ class FavoriteProjectFragment : DaggerFragment(),
         // the empty string.
         if (event.a().isEmpty()) {
             item.text = DecorationConstants.getDefaultText()
-            binding.deleteLayout.setGone()
+            requireBinding().deleteLayout.setGone()
         } else {
             item.text = text
-            binding.deleteLayout.show()
+            requireBinding().deleteLayout.show()
         }
         item.inputText = text
         // Font size is set from the displayed text before the centre is recomputed, since the
@@ -2924,7 +2927,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private fun showEmptyTextToastIfNeeded(unit: Unit) {
         // Runs only while the text edit layout is not fully opaque and the text tab is current.
-        if (binding.textEditLayout.alpha != 1f && favoriteViewModel.currentStoreType == StoreItemType.TEXT) {
+        if (requireBinding().textEditLayout.alpha != 1f && favoriteViewModel.currentStoreType == StoreItemType.TEXT) {
             val item = favoriteViewModel.selectedDecorationTrim?.decorationItem as? DecorationTextItem
             // inputText is checked, not text, because text holds the default placeholder when
             // input is empty.
@@ -3029,13 +3032,13 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     // Lets the keyboard panel fill the space above the keyboard while it would cover the edit field.
     override fun onKeyboardHeightChanged(bottomMargin: Int) {
-        val topMargin = binding.itemLayout.top
+        val topMargin = requireBinding().itemLayout.top
         val height: Int
         val alpha: Float
         // Example: panel top 1200, edit field 200 high, keyboard margin 800. Since 800 < 1000, the
         // panel is 400 high at 0.8 alpha. A taller keyboard falls back to wrap content, fully
         // opaque.
-        if (bottomMargin < topMargin - binding.editTextLayout.height) {
+        if (bottomMargin < topMargin - requireBinding().editTextLayout.height) {
             height = topMargin - bottomMargin
             alpha = 0.8f
         } else {
@@ -3043,11 +3046,11 @@ class FavoriteProjectFragment : DaggerFragment(),
             alpha = 1.0f
         }
 
-        val lp = binding.keyboardLayout.layoutParams as ConstraintLayout.LayoutParams
+        val lp = requireBinding().keyboardLayout.layoutParams as ConstraintLayout.LayoutParams
         lp.height = height
         lp.bottomMargin = bottomMargin
-        binding.keyboardLayout.layoutParams = lp
-        binding.keyboardLayout.alpha = alpha
+        requireBinding().keyboardLayout.layoutParams = lp
+        requireBinding().keyboardLayout.alpha = alpha
     }
 
     override fun onCreateView(
@@ -3056,7 +3059,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         savedInstanceState: Bundle?,
     ): View? {
         _binding = FragmentFavoriteProjectBinding.inflate(inflater, container, false)
-        return binding.root
+        return requireBinding().root
     }
 
     private fun onKeyboardCloseEvent(unit: Unit) {
@@ -3076,7 +3079,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     }
 
     private fun onKeyboardVisibleChanged(visible: Boolean) {
-        binding.keyboardButton.alpha = alphaFor(visible, binding.keyboardLayout.visibility == View.VISIBLE)
+        requireBinding().keyboardButton.alpha = alphaFor(visible, requireBinding().keyboardLayout.visibility == View.VISIBLE)
     }
 
     override fun onDestroyView() {
@@ -3266,8 +3269,8 @@ class FavoriteProjectFragment : DaggerFragment(),
         super.onPause()
         // The keyboard is hidden only while the keyboard layout is shown, so the pause leaves no
         // soft keyboard up over other screens.
-        if (binding.keyboardLayout.visibility == View.VISIBLE) {
-            KeyboardUtils.hideKeyboard(binding.editText)
+        if (requireBinding().keyboardLayout.visibility == View.VISIBLE) {
+            KeyboardUtils.hideKeyboard(requireBinding().editText)
         }
 
         keyboardPopup?.dismissPopup()
@@ -3279,9 +3282,9 @@ class FavoriteProjectFragment : DaggerFragment(),
         super.onResume()
         // This mirrors onPause: if the text layout is still visible, focus and the keyboard come
         // back on resume.
-        if (binding.keyboardLayout.visibility == View.VISIBLE) {
-            binding.editText.requestFocus()
-            KeyboardUtils.showKeyboard(requireContext(), binding.editText)
+        if (requireBinding().keyboardLayout.visibility == View.VISIBLE) {
+            requireBinding().editText.requestFocus()
+            KeyboardUtils.showKeyboard(requireContext(), requireBinding().editText)
         }
         // The popup is dismissed in onPause and attached again here, so keyboard height events
         // arrive only while resumed.
@@ -3342,22 +3345,22 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         menuListAdapter =
             StoreItemAdapter().also {
-                binding.menuItemList.adapter = it
+                requireBinding().menuItemList.adapter = it
             }
-        binding.menuItemList.layoutManager =
+        requireBinding().menuItemList.layoutManager =
             CenterLayoutManager(
                 requireContext(),
                 RecyclerView.HORIZONTAL,
                 false,
             )
-        binding.menuItemList.addItemDecoration(
+        requireBinding().menuItemList.addItemDecoration(
             LambdaSpacingDecoration(
                 orientation = { RecyclerView.HORIZONTAL },
                 spacing = { _, _, _ -> 12.dp },
             ),
         )
         // Keeps five off-screen item views cached so they are not rebound while scrolling the row.
-        binding.menuItemList.setItemViewCacheSize(5)
+        requireBinding().menuItemList.setItemViewCacheSize(5)
         val clickSubscription =
             menuListAdapter!!
                 .click
@@ -3370,11 +3373,11 @@ class FavoriteProjectFragment : DaggerFragment(),
         clickSubscription.addTo(disposables)
         val favoriteMenuItems = favoriteViewModel.menuItemSubject.getValue()
         previewController = ClipPageAdapter(this, favoriteMenuItems)
-        binding.menuItemViewPager.registerOnPageChangeCallback(lifecycleObserver)
-        binding.menuItemViewPager.adapter = previewController
+        requireBinding().menuItemViewPager.registerOnPageChangeCallback(lifecycleObserver)
+        requireBinding().menuItemViewPager.adapter = previewController
         // Progress 0..100 maps to a 0.0..1.0 ratio; for example 80 becomes 0.8.
-        binding.filterStrengthSlider.max = 100
-        binding.filterStrengthSlider.setOnSeekBarChangeListener(
+        requireBinding().filterStrengthSlider.max = 100
+        requireBinding().filterStrengthSlider.setOnSeekBarChangeListener(
             object : TextBubbleSeekBar.ProgressListener {
                 override fun onProgressChanged(
                     seekBar: SeekBar,
@@ -3420,8 +3423,8 @@ class FavoriteProjectFragment : DaggerFragment(),
             .filterIsInstance<GroupTrim>()
             .forEach { favoriteViewModel.groupTrimsById.put(it.anchor.mediaKey, it) }
 
-        binding.applyAllView.setDisableAnimation(true)
-        binding.applyAllView.setStrengthToggle(0.8f, callback = {
+        requireBinding().applyAllView.setDisableAnimation(true)
+        requireBinding().applyAllView.setStrengthToggle(0.8f, callback = {
             if (favoriteViewModel.currentStoreType == StoreItemType.FILTER) {
                 viewModel.currentPlayInfo?.let { info ->
                     favoriteViewModel.setSessionActive(!favoriteViewModel.isSessionActive())
@@ -3429,9 +3432,9 @@ class FavoriteProjectFragment : DaggerFragment(),
                     // The view expands or collapses to match the state just toggled, then that
                     // same state is applied.
                     if (favoriteViewModel.isSessionActive()) {
-                        binding.applyAllView.expand()
+                        requireBinding().applyAllView.expand()
                     } else {
-                        binding.applyAllView.collapse()
+                        requireBinding().applyAllView.collapse()
                     }
 
                     applyPlayInfo(
@@ -3443,7 +3446,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
         })
 
-        binding.layoutDeco.let { layoutDeco ->
+        requireBinding().layoutDeco.let { layoutDeco ->
             val containerLayoutParams = layoutDeco.layoutParams as ConstraintLayout.LayoutParams
             // The top margin equals the notch height so the decoration area sits below the display
             // cutout.
@@ -3491,14 +3494,14 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
 
         val cancelSubscription =
-            binding.selectCancelBtn.clicks()
+            requireBinding().selectCancelBtn.clicks()
                 .filter { isSoundAlphaFull(this, it) }
                 .doOnNext { onRefreshRequested(this, it) }
                 .firstElement()
                 .subscribe({ onPlayFinished(this, it) }, Throwable::printStackTrace)
         cancelSubscription.addTo(disposables)
         val okSubscription =
-            binding.selectOKBtn.clicks()
+            requireBinding().selectOKBtn.clicks()
                 .throttleFirst(300L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { showEnterTextToast(this, it) }
@@ -3511,7 +3514,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 )
         okSubscription.addTo(disposables)
         val storeSubscription =
-            binding.storeLayout.clicks()
+            requireBinding().storeLayout.clicks()
                 .throttleFirst(300L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
