@@ -115,6 +115,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Maybe
 import io.reactivex.MaybeSource
 import io.reactivex.Single
+import io.reactivex.SingleSource
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -184,9 +185,9 @@ class FavoriteProjectFragment : DaggerFragment(),
         StickerTrimController(stickerTrimViewModel.getTrims(), stickerTrimViewModel.getSelectedId())
     }
 
-    private val startMargin = DisplayUtil.dpToPixel(112f).toInt()
+    private val startMargin = DisplayUtil.dipToPx(112f).toInt()
 
-    private val endMargin = DisplayUtil.dpToPixel(71f).toInt()
+    private val endMargin = DisplayUtil.dipToPx(71f).toInt()
 
     // Screen width left between the start and end margins
     private val contentWidth by lazy {
@@ -195,7 +196,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         DisplayUtil.getScreenSize().x - startMargin - endMargin
     }
 
-    private val sideMargin = DisplayUtil.dpToPixel(71f).toInt()
+    private val sideMargin = DisplayUtil.dipToPx(71f).toInt()
 
     // Screen width left with the side margin on both sides
     private val centerWidth by lazy {
@@ -1422,7 +1423,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun resolveBridgeRequestId(
         item: FavoriteGroupItem.BridgeGroup,
         view: BridgeView
-    ): RxSingleSource<Pair<BridgeView, Long>> {
+    ): SingleSource<Pair<BridgeView, Long>> {
         // A cached id mapping skips the lookup; a fetched id is stored so later calls for the same
         // view hit the cache.
         return favoriteViewModel.getIdMapping(item.storeItemType, view.id)?.let {
@@ -1514,7 +1515,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         return Triple(path, sticker, strength)
     }
 
-    private fun downloadSticker(pair: Pair<StickerV2View, Long>): RxSingleSource<MediaDownloadManager.DownloadResult> {
+    private fun downloadSticker(pair: Pair<StickerV2View, Long>): SingleSource<MediaDownloadManager.DownloadResult> {
         val (sticker, requestId) = pair
         // Only a sticker that is not yet downloaded and has an id is logged as a favourite
         // download.
@@ -1534,7 +1535,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             .doOnComplete { markStickerFailed(sticker) }
     }
 
-    private fun createFilterTrim(triple: Triple<String, Sticker, Float>): RxSingleSource<Trim> {
+    private fun createFilterTrim(triple: Triple<String, Sticker, Float>): SingleSource<Trim> {
         val (path, sticker, strength) = triple
         val playInfo = editViewModel.currentPlayInfo
         return if (path.isNotEmpty() && sticker != Sticker.EMPTY) {
@@ -1572,7 +1573,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         effectAdjustViewModel.adjustAppliedRelay.onNext(Unit)
     }
 
-    private fun checkBridgeDownloaded(pair: Pair<BridgeView, Long>): RxSingleSource<Pair<BridgeView, Long>> {
+    private fun checkBridgeDownloaded(pair: Pair<BridgeView, Long>): SingleSource<Pair<BridgeView, Long>> {
         val (bridge, requestId) = pair
         return downloader.isBridgeDownloaded(bridge.id, bridge.version)
             .firstOrError()
@@ -1952,17 +1953,17 @@ class FavoriteProjectFragment : DaggerFragment(),
             anchor.getLocationInWindow(location)
             // The bubble is raised 3dp above the anchor's top edge. It shows for 1500 ms and runs
             // unitExpire on both click and dismiss.
-            location[1] -= displayUtil.dpToPx(3.0f)
+            location[1] -= displayHelper.dpToPx(3.0f)
             editViewModel.toastSubject.onNext(
                 ToastDisplay(
                     true,
                     ToastDisplay.DisplayType.BUBBLE,
                     getString(R.string.apply_to_all_tooltip_desc),
-                    displayUtil.dpToPx(12.0f),
+                    displayHelper.dpToPx(12.0f),
                     location[1],
                     1500L,
                     ToastDisplay.BottomArrowPosition.LEFT,
-                    displayUtil.dpToPx(11.0f),
+                    displayHelper.dpToPx(11.0f),
                     onClickListener = unitExpire,
                     onDismiss = unitExpire,
                     clearOnTouchOutside = true,
@@ -2343,11 +2344,11 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun subscribeViewModels() {
         editorTextViewModel.showContentsAlertEvent
             .subscribe({ showToast(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         mediaViewModel.submenuSaveEvent
             .subscribe({ onPopDone(this, it) }, Throwable::printStackTrace)
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         // share() gives both subscribers below a single upstream subscription, so each emission
         // reaches the list and the one-time menu positioning together.
@@ -2358,7 +2359,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter { hasBindingForList(this, it) }
                     .subscribe({ onEffectListChanged(this, it) }, { it.printStackTrace() })
-                    .addDisposable(disposables)
+                    .addTo(disposables)
 
                 // take(1) positions the menu from the first list only. If the preview is not ready
                 // then, the filter drops it and the menu is never positioned from this stream.
@@ -2367,13 +2368,13 @@ class FavoriteProjectFragment : DaggerFragment(),
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter { isPreviewReady(this, it) }
                     .subscribe({ updateMenuPosition(this, it) }, { it.printStackTrace() })
-                    .addDisposable(disposables)
+                    .addTo(disposables)
             }
 
         favoriteViewModel.favoriteViewItemsSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onStoreItemsLoaded(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         favoriteViewModel.storeTypeSelectEvent
             .observeOn(AndroidSchedulers.mainThread())
@@ -2382,18 +2383,18 @@ class FavoriteProjectFragment : DaggerFragment(),
         favoriteViewModel.pauseAudioEvent
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onStartSignal(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         favoriteViewModel.appliedState
             .observable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ updateKeyboardAlpha(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         favoriteViewModel.clearSelectionEvent
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onItemsLoaded(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         // With LATEST, only the newest selection is kept when downstream demand lags, so stale
         // taps can be skipped while a store item is still resolving.
@@ -2403,13 +2404,13 @@ class FavoriteProjectFragment : DaggerFragment(),
             .flatMapSingle { resolveStoreItem(this, it) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ selectItem(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         favoriteViewModel.reselectItemEvent
             .filter { canReselect(it) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onItemReselected(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         // Order matters: every attached entry with non-empty text is marked downloaded before the
         // selected-sticker filter, so downloads are recorded even for stickers that are not
@@ -2426,27 +2427,27 @@ class FavoriteProjectFragment : DaggerFragment(),
             .filter { hasBridgeView(this, it) }
             .doOnNext { refreshStickerStrength(this, it) }
             .subscribe({ onStickerSelected(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         filterDownloadSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onFilterDownloaded(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         soundDownloadSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onSoundDownloaded(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         bridgeDownloadSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onBridgeDownloaded(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         favoriteViewModel.clearSelectedTypeEvent
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onClearTypes(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
     }
 
     private fun bindStickerPreview(item: StoreSelectionItem.PackageSelection) {
@@ -2462,7 +2463,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 { handleStickerDownload(this, it) },
                 { it.printStackTrace() },
             )
-            .addDisposable(disposables)
+            .addTo(disposables)
     }
 
     /**
@@ -3026,7 +3027,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     lateinit var contentsDownloadMediator: MediaDownloadManager
 
     @Inject
-    protected lateinit var displayHelper: DisplayHelper
+    lateinit var displayHelper: DimensionConverter
 
     private val resultDisposables = CompositeDisposable()
 
