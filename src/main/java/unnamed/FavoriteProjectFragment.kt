@@ -1298,26 +1298,26 @@ class FavoriteProjectFragment : DaggerFragment(),
         if (!(lastX <= .0f) && !(lastY <= .0f)) {
             val helper = decorationViewModel.getTextLayoutHelper()
             val decoItem = decorationViewModel.getSelectDecoItem()
-            if (decoItem != null && decoItem.getTextStyle() is SnowTextStyle) {
+            if (decoItem != null && decoItem.textStyle is SnowTextStyle) {
                 // A style with no typeface rebuilds its span first, so fitTextSize gets the
                 // typeface the span sets.
-                if (decoItem.getTextStyle().getTypeface() == null) {
-                    decoItem.getTextStyle().updateSpan()
+                if (decoItem.textStyle.getTypeface() == null) {
+                    decoItem.textStyle.updateSpan()
                 }
                 val sizePixel = helper.fitTextSize(
                     text,
                     touchDownY,
-                    decoItem.getTextStyle().getTypeface(),
+                    decoItem.textStyle.getTypeface(),
                     baseOffset,
                     lastX,
                     lastY,
-                    (decoItem.getTextStyle() as SnowTextStyle).getTextSticker()
+                    (decoItem.textStyle as SnowTextStyle).getTextSticker()
                         .getTextDirection().isVertical,
-                    decoItem.getTextStyle().getBaseTextSticker().getLetterSpacing(),
-                    decoItem.getTextStyle().getBaseTextSticker().getLineSpacingPx(),
+                    decoItem.textStyle.getBaseTextSticker().getLetterSpacing(),
+                    decoItem.textStyle.getBaseTextSticker().getLineSpacingPx(),
                     true
                 )
-                decoItem.getTextStyle().setPixelFontSize(sizePixel)
+                decoItem.textStyle.setPixelFontSize(sizePixel)
             }
         }
     }

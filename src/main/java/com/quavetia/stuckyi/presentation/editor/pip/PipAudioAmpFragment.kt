@@ -50,7 +50,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val isMediaReady = mediaViewModel.isCurrentDraftReady
+        val isMediaReady = mediaViewModel.isTimelineExpanded()
         setPipLayoutHeight(isMediaReady)
         setNavigationAreaHeight(isMediaReady)
 

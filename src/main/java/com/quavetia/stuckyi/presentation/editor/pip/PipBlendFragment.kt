@@ -72,7 +72,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
                 })
             }
             // One preview apply covers all the trims changed above.
-            mediaViewModel.applyAsync(-1, 1L, forExport = false)
+            mediaViewModel.applyTimeRange(-1, 1L, autoPlay = false)
 
             val toastDisplay = ToastDisplay(
                 show = true,
@@ -283,7 +283,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
                 pipViewModel.playbackListener?.onPlayingChanged(true)
             }
 
-            mediaViewModel.applyAsync(-1, 1L, forExport = false)
+            mediaViewModel.applyTimeRange(-1, 1L, autoPlay = false)
             mediaViewModel.refreshPreview(true)
         } else {
             // On submit, the edits are saved and pushed onto the editor stack instead of being
@@ -327,7 +327,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
     }
 
     private fun applyPreview() {
-        mediaViewModel.applyAsync(-1, 1L, forExport = false)
+        mediaViewModel.applyTimeRange(-1, 1L, autoPlay = false)
     }
 
     private fun sendBlendEvent(keepTrim: Trim<*>) {

@@ -203,12 +203,12 @@ class PipRotateFragment : AbstractPipEditorFragment() {
 
     private fun onTrimIdChanged(integer: Int) {
         val trim = mediaViewModel.findTrimById(integer) as? PipTrim
-        trim?.let { pipViewModel.setSelectedId(it) }
+        trim?.let { pipViewModel.setSelectedId(it.id) }
     }
 
     private fun onTransformUpdated(integer: Int) {
         val trim = findTrimById(integer) ?: return
-        pipViewModel.setSelectedId(trim)
+        pipViewModel.setSelectedId(trim.id)
     }
 
     private fun onCurrentPipChanged(integer: Int?) {
@@ -412,7 +412,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
             mediaViewModel.updateTimeline(true)
         } else {
             mediaViewModel.saveProjectTrimAsync()
-            mediaViewModel.addHistory(EditorLabel.Pip.Rotate)
+            mediaViewModel.onStackChanged(EditorLabel.PipLabel.RotatePipLabel)
             analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
         }
         pipViewModel.resetOriginalTrims()
@@ -473,7 +473,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
             if (trim.id != other.id) {
                 // After the loop, the selection is left on the last trim visited, not on the
                 // source trim.
-                pipViewModel.setSelectedId(other)
+                pipViewModel.setSelectedId(other.id)
                 val userRotationF = other.source.pipTransform.userRotationF
                 // A keyframe is added only when copying the rotation actually changed this trim's
                 // angle. Trims that already match get no new key.
