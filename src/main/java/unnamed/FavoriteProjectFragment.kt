@@ -1979,8 +1979,8 @@ class FavoriteProjectFragment : DaggerFragment(),
      * Scoped to the activity, so this instance is shared with anything else that uses the same
      * activity's provider.
      */
-    private val viewModel: EffectFragment by lazy {
-        ViewModelProvider(requireActivity()).get(EffectFragment::class.java)
+    private val viewModel: EditorViewModel2 by lazy {
+        ViewModelProvider(requireActivity()).get(EditorViewModel2::class.java)
     }
 
     // Turns every element of the sticker into a text, caption or collage decoration item,
@@ -3247,7 +3247,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
         editorTextViewModel.setSelectedTextItem(null)
         mediaViewModel.snackbarEvents.post(VisibilityMode.VISIBLE)
-        mediaViewModel.setPhaseAndMenu(ProjectPhase.PLAY, EditorMenuType.NONE)
+        mediaViewModel.setPhase(ProjectPhase.PLAY, EditorMenuType.NONE)
         // Must stay after every read of favoriteViewModel state above, because the values it holds
         // are needed until here.
         favoriteViewModel.reset()
@@ -3320,7 +3320,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         savedInstanceState: Bundle?,
     ) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.setPhaseAndMenu(ProjectPhase.EDITOR, EditorMenuType.FAVORITE)
+        viewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.FAVORITE)
         viewModel.snackbarEvents.onNext(VisibilityMode.GONE)
         viewModel.logMenuType(EditorMenuType.FAVORITE)
         // The pending sync range starts at the current frame and runs to the project duration.
@@ -3402,7 +3402,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
                 override fun onStartTrackingTouch(seekBar: SeekBar) {
                     // Playback is locked only once the player is ready.
-                    if (viewModel.isPlayerReady2()) {
+                    if (viewModel.isPlayerReady()) {
                         viewModel.setPlaybackLocked()
                     }
                 }
