@@ -132,27 +132,27 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
         adjustSpeedPanelHeight()
 
         (findViewCached(ViewIds.speedSeekBar) as CenterPointSeekBar).run {
-            setNotifyWhileDragging(false)
-            setProgressToValue(VolumeCurves.shiftedCurve)
-            setValueToProgress(VolumeCurves.offsetCurve)
-            setValueToText {
+            notifyWhileDragging = false
+            progressToValue = VolumeCurves.shiftedCurve
+            valueToProgress = VolumeCurves.offsetCurve
+            valueToText = {
                 "${it}x"
             }
-            setDragStartListener {
+            draggingListener = {
                 mediaViewModel.setPlaybackLocked()
             }
-            setOverLimited {
+            overLimited = {
                 mediaViewModel.toastSubject.onNext(ToastDisplay(
                     show = true,
                     type = ToastDisplay.DisplayType.TOP,
                     desc = getString(R.string.speed_timelimit_desc)
                 ))
             }
-            setListener { value, fromUser ->
+            listener = listener@{ value, fromUser ->
                 if (fromUser) {
                     // With no selection, or a selected id no longer in pipTrims, the change is
                     // ignored.
-                    val targetTrim = pipViewModel.selectedId?.let(::lookupTrim) ?: return@setListener
+                    val targetTrim = pipViewModel.selectedId?.let(::lookupTrim) ?: return@listener
                     val mediaPlayInfo = targetTrim.source.mediaPlayInfo
                     // Read before applyTrim so a failed update can put the seek bar back to the
                     // old speed.
@@ -168,7 +168,7 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
                             )
                         )
                         setProgress(1.0)
-                        return@setListener
+                        return@listener
                     }
                     val applied = mediaViewModel.applyTrim(
                         pipTrimEntity = targetTrim,
@@ -182,7 +182,7 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
                     // When applyTrim returns false, the commit, refresh, keyframe reselect and
                     // analytics are all skipped.
                     if (!applied) {
-                        return@setListener
+                        return@listener
                     }
 
                     commitSpeed()
