@@ -1,6 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import com.quavetia.stuckyi.presentation.viewmodel.changePipAudio
+import com.quavetia.stuckyi.presentation.viewmodel.toggleMute
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
