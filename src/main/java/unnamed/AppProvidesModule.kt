@@ -154,7 +154,7 @@ abstract class AppProvidesModule {
         fun provideMediaCutoffComponent(): LazyFragmentProvider<SegmentationDialog> {
             return LazyFragmentProvider(
                 "mediaCutoff",
-                { SegmentationDialog.factory.newInstance() }
+                { SegmentationDialog.create() }
             )
         }
 
@@ -245,14 +245,14 @@ abstract class AppProvidesModule {
         }
 
         /**
-         * DefaultPushHandler depends on this binding, so DebugSettings is needed to build the push
-         * handler.
+         * DefaultPushHandler depends on this binding, so CommonPrefs (the push token) is needed to
+         * build the push handler.
          */
         @Provides
         @JvmStatic
         fun provideDeviceInfo(
             context: Context,
-            devPrefs: DebugSettings,
+            devPrefs: CommonPrefs,
         ): UserAgentBuilder = UserAgentBuilder(context, devPrefs)
 
         @Provides

@@ -65,7 +65,7 @@ class BannerRepository @Inject constructor() {
                 it,
                 apiPrefs.bannerCdnPrefix().get()
             )
-        } ?: BannerCategoryViewData.empty
+        } ?: BannerCategoryViewData.getEmpty()
 
     suspend fun getProjectCategory() =
         bannerDao.getProjectBannerCategory().takeIf {
@@ -78,7 +78,7 @@ class BannerRepository @Inject constructor() {
                 it,
                 apiPrefs.bannerCdnPrefix().get()
             )
-        } ?: BannerCategoryViewData.empty
+        } ?: BannerCategoryViewData.getEmpty()
 
     suspend fun getTemplateCategory() =
         bannerDao.getTemplateBannerCategory().takeIf {
@@ -91,7 +91,7 @@ class BannerRepository @Inject constructor() {
                 it,
                 apiPrefs.bannerCdnPrefix().get()
             )
-        } ?: BannerCategoryViewData.empty
+        } ?: BannerCategoryViewData.getEmpty()
 
     fun observeOverviewCompleted(): Observable<Boolean> = _isOverviewCompleted
 

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
 
-import androidx.viewbinding.ViewBinding
 import dagger.android.support.DaggerFragment
 
 import com.quavetia.stuckyi.common.view.ConfirmDialog
@@ -53,7 +52,7 @@ abstract class BindingFragment<B : ViewBinding>(
     /**
      * clear resource
      */
-    abstract fun cleanUp()
+    open fun cleanUp() {}
 
     protected fun showDialog(param: ConfirmDialog.Builder) {
         val confirmDialog = ConfirmDialog(param)

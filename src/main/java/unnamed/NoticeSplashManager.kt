@@ -193,7 +193,7 @@ class NoticeSplashManager @Inject constructor() {
                     }
                     // An empty list skips the upsert. Stored rows are cleared above in that case.
                     if (splashList.isNotEmpty()) {
-                        splashDao.upsertSplashes(splashList)
+                        splashDao.insertSplashes(splashList)
                     }
                 }
             }

@@ -19,7 +19,7 @@ class SampleProjects {
         }
 
         val sampleProjects: List<SampleProjectData>
-            get() = if (checks.isChina()) {
+            get() = if (BuildFlavor.isChina) {
                 listOf(
                     SampleProjectData("sample_project/1_cn", "Sample-01", 1.77, "thumb_1.png"),
                     SampleProjectData("sample_project/2_cn", "Sample-02", 0.5625, "thumb_2.png", 727)

@@ -531,7 +531,7 @@ class CartoonProcessor(
             w = frameWidth
             h = frameHeight
             rect = frame?.cropRect
-            rotationDegrees = frame?.rotationDegrees ?: 0
+            rotationDegrees = frame?.orientation ?: 0
         }
 
         val selector = PresentationTimeSelector.SinglePointTimeSelector(

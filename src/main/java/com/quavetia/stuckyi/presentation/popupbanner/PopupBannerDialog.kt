@@ -215,8 +215,8 @@ class PopupBannerDialog : BaseDialogFragment() {
         analyticsExecutor.logEvent(
             EventTracker.EventType.TEMPLATE_SPLASH,
             AnalyticsParam(
-                templateId = id,
-                isUse = isUse
+                itemId = id,
+                enable = isUse
             )
         )
     }
@@ -230,7 +230,7 @@ class PopupBannerDialog : BaseDialogFragment() {
         binding.hideView.show()
 
         requestManager.load(FileUri.getOrCreate(path).uri)
-            .o()
+            .fitCenter()
             .into(binding.hideView)
     }
 

@@ -8,6 +8,6 @@ import com.quavetia.stuckyi.data.local.model.SplashResult
 data class PopupBannerDisplay(
     val cdnPrefix: String,
     val splash: SplashResult,
-    val onClose : ((Long)->Unit),
+    val onClose : ((Long?)->Unit),
     val onClickUse : (() -> Unit)?,
 )

@@ -75,7 +75,7 @@ fun onSaveInstanceState(outState: Bundle) {
                 list.size > bannerIndex
             ) {
                 list[bannerIndex].let { banner ->
-                    if (banner == Banner.get()) {
+                    if (banner == Banner.EMPTY) {
                         // A banner equal to Banner.get() also leaves the page without text or
                         // click handling.
                         return
@@ -94,7 +94,7 @@ fun onSaveInstanceState(outState: Bundle) {
                                                requireActivity(),
                                                SchemeHandler(
                                                    uri = uri,
-                                                   externalSource = "textNoticeBanner",
+                                                   from = "textNoticeBanner",
                                                ),
                                                resultLauncher,
                                            )
@@ -103,7 +103,7 @@ fun onSaveInstanceState(outState: Bundle) {
                                            // banners without a URI are never counted.
                                            analyticsExecutor.logEvent(
                                                EventTracker.EventType.HOME_TEXT_NOTICE_BANNER,
-                                               AnalyticsParam(id = banner.id),
+                                               AnalyticsParam(itemId = banner.id),
                                            )
                                        }, Throwable::printStackTrace)
                             .addTo(disposables)

@@ -39,7 +39,7 @@ class ProjectItemAdapter(private val requestManager: RequestManager) : BaseListA
                 moreClicks.apply {
                     subscribe(detachSubject)
                 }
-            }
+            } as BaseViewHolder2<ListItemModel>
         } else {
             ProjectViewHolder.create(parent).apply {
                 getItemClicks().apply {
@@ -48,7 +48,7 @@ class ProjectItemAdapter(private val requestManager: RequestManager) : BaseListA
                 getMoreClicks().apply {
                     subscribe(detachSubject)
                 }
-            }
+            } as BaseViewHolder2<ListItemModel>
         }
     }
 

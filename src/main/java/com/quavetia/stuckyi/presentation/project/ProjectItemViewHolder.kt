@@ -58,14 +58,14 @@ class ProjectItemViewHolder(
                 // visible only for the last item.
                 if (ivSelectOnOff.visibility == View.VISIBLE) {
                     boundData?.let {
-                        if (it.isSelected) {
+                        if (it.selected) {
                             // The model flag and the icon change together, so a later bind draws
                             // the same state from isSelected.
-                            it.isSelected = false
+                            it.selected = false
                             itemView.findViewById<ImageView>(R.id.iv_select_on_off)
                                 .setImageResource(R.drawable.btn_home_select_off_2)
                         } else {
-                            it.isSelected = true
+                            it.selected = true
                             itemView.findViewById<ImageView>(R.id.iv_select_on_off)
                                 .setImageResource(R.drawable.btn_home_select_on)
                         }
@@ -177,7 +177,7 @@ fun bind(
                 template.duration?.let {
                     // The duration is truncated to Int before formatting. A null duration gives
                     // empty text.
-                    it.toInt().formatDuration(Locale.getDefault())
+                    formatDuration(it.toInt(), Locale.getDefault())
                 }
                     ?: ""
 
@@ -186,7 +186,7 @@ fun bind(
             if (isLastitem) {
                 itemView.findViewById<ImageView>(R.id.iv_more).setGone()
                 itemView.findViewById<ImageView>(R.id.iv_select_on_off).show()
-                if (data.isSelected) {
+                if (data.selected) {
                     itemView.findViewById<ImageView>(R.id.iv_select_on_off).setImageResource(R.drawable.btn_home_select_on)
                 } else {
                     itemView.findViewById<ImageView>(R.id.iv_select_on_off).setImageResource(R.drawable.btn_home_select_off_2)

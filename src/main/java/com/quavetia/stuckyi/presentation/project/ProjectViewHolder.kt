@@ -17,7 +17,7 @@ import com.fendezo.vitacn.R
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import unnamed.BaseViewHolder
+import unnamed.BaseViewHolder2
 import unnamed.ListItemModel
 import unnamed.ListViewClickEvent
 import unnamed.StoragePaths
@@ -30,7 +30,7 @@ import com.bumptech.glide.request.RequestOptions
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
-class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectItem>(itemView) {
+class ProjectViewHolder(itemView: View) : BaseViewHolder2<ListItemModel.ProjectItem>(itemView) {
     companion object {
         fun create(parent: ViewGroup): ProjectViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.vh_project, parent, false)

@@ -51,11 +51,11 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
                     // The flag is written to the item model itself, so a later bind of the same
                     // item shows the state chosen here.
                     currentItem?.let {
-                        if (it.isSelected) {
-                            it.isSelected = false
+                        if (it.selected) {
+                            it.selected = false
                             itemView.iv_select_on_off.setImageResource(R.drawable.btn_home_select_off_2)
                         } else {
-                            it.isSelected = true
+                            it.selected = true
                             itemView.iv_select_on_off.setImageResource(R.drawable.btn_home_select_on)
                         }
                     }
@@ -95,7 +95,7 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
             }
         }
         itemView.tv_title.text = templateMeta.templateTitle
-        itemView.tv_date.text = TimeFormatter.instance.formatTimestamp(templateMeta.updatedAt, true)
+        itemView.tv_date.text = TimeFormatter.formatTimestamp(templateMeta.updatedAt, true)
         itemView.tv_duration.text =
             templateMeta.totalDuration.formatTime(Locale.getDefault())
         // The more button and the select icon are never shown at the same time.
@@ -103,7 +103,7 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
             itemView.iv_more.setGone()
             itemView.iv_select_on_off.show()
             // The icon mirrors data.isSelected, so a recycled row shows the state toggled in init.
-            if (data.isSelected) {
+            if (data.selected) {
                 itemView.iv_select_on_off.setImageResource(R.drawable.btn_home_select_on)
             } else {
                 itemView.iv_select_on_off.setImageResource(R.drawable.btn_home_select_off_2)

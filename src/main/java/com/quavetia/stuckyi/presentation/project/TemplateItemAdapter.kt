@@ -34,7 +34,7 @@ class TemplateItemAdapter(private val requestManager: RequestManager) : BaseList
             // covers all rows.
             clickSubject.subscribe(attachSubject)
             moreClickSubject.subscribe(detachSubject)
-        }
+        } as BaseViewHolder2<ListItemModel>
     }
 
     override fun onViewRecycled(holder: BaseViewHolder2<ListItemModel>) {
