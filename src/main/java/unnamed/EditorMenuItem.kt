@@ -12,7 +12,7 @@ import com.fendezo.vitacn.R
  */
 sealed class EditorMenuItem(
     val id: Long,
-    var enabled: Boolean,
+    var isEnabled: Boolean,
     val imageResId: Int,
     val name: String,
 ) {

@@ -17,7 +17,7 @@ import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.view.navigator.BaseNavigator
 import com.quavetia.stuckyi.data.local.DebugSettings
-import com.quavetia.stuckyi.media.model.AnimationData
+import com.quavetia.stuckyi.media.model.AnimationModel
 import com.quavetia.stuckyi.media.model.EffectDrawAnchor.EffectDrawLayerType
 import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
@@ -83,7 +83,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
 
         menuType = type
         val request = if (type == EditorMenuType.TEXT) {
-            MenuTypeRequest(type, false, ttsRepository.remainingCharCount > 0, ttsRepository.ttsUsedLimit)
+            MenuTypeRequest(type, false, ttsRepository.getRemainingCharCount() > 0, ttsRepository.getTtsUsedLimit())
         } else {
             MenuTypeRequest(type)
         }
@@ -149,8 +149,8 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
                 val request = MenuRequest.KeyFrameMenuRequest(
                     duration,
                     hasKeyFrame,
-                    ttsRepository.remainingCharCount > 0,
-                    ttsRepository.ttsUsedLimit
+                    ttsRepository.getRemainingCharCount() > 0,
+                    ttsRepository.getTtsUsedLimit()
                 )
                 requestHandler.submit(request)
 
@@ -160,10 +160,10 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
                 // enabled. With an existing keyframe, animation is disabled and the add button is
                 // enabled. Otherwise both are enabled.
                 if (isKeyFrameAddable) {
-                    addMenu(EditorMenuItem.KeyframeAddButton().apply { withLabel(EditorMenuType.defaultLabel()) })
+                    addMenu(EditorMenuItem.KeyframeAddButton().apply { withLabel(EditorMenuType.keyframeErrorMessage) })
                     removeMenu(EditorMenuItem.AnimationButton())
                 } else if (hasKeyFrame) {
-                    addMenu(EditorMenuItem.AnimationButton().apply { withLabel(EditorMenuType.defaultLabel()) })
+                    addMenu(EditorMenuItem.AnimationButton().apply { withLabel(EditorMenuType.keyframeErrorMessage) })
                     removeMenu(EditorMenuItem.KeyframeAddButton())
                 } else {
                     removeMenus(
@@ -185,10 +185,10 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
 
                 // These are the same toggles and the same precedence as for TEXT.
                 if (isKeyFrameAddable) {
-                    addMenu(EditorMenuItem.KeyframeAddButton().apply { withLabel(EditorMenuType.defaultLabel()) })
+                    addMenu(EditorMenuItem.KeyframeAddButton().apply { withLabel(EditorMenuType.keyframeErrorMessage) })
                     removeMenu(EditorMenuItem.AnimationButton())
                 } else if (hasKeyFrame) {
-                    addMenu(EditorMenuItem.AnimationButton().apply { withLabel(EditorMenuType.defaultLabel()) })
+                    addMenu(EditorMenuItem.AnimationButton().apply { withLabel(EditorMenuType.keyframeErrorMessage) })
                     removeMenu(EditorMenuItem.KeyframeAddButton())
                 } else {
                     removeMenus(
@@ -261,7 +261,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
         val currentMenu = menuType
 
         val request = if (currentMenu == EditorMenuType.TEXT) {
-            MenuTypeRequest(currentMenu, false, ttsRepository.remainingCharCount > 0, ttsRepository.ttsUsedLimit)
+            MenuTypeRequest(currentMenu, false, ttsRepository.getRemainingCharCount() > 0, ttsRepository.getTtsUsedLimit())
         } else {
             MenuTypeRequest(currentMenu)
         }
@@ -393,7 +393,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
             } else {
                 removeMenu(EditorMenuItem.EditorMenuButton(EditorMenuType.MEDIA_AUDIO_AMPLIFICATION))
             }
-            addMenu(EditorMenuItem.StickerImportButton().apply { withLabel(EditorMenuType.stickerLabel()) })
+            addMenu(EditorMenuItem.StickerImportButton().apply { withLabel(EditorMenuType.cropErrorMessage) })
         } else {
             addMenu(EditorMenuItem.ReversePlayButton())
             addMenu(EditorMenuItem.EditorMenuButton(EditorMenuType.MEDIA_SPEED))
@@ -420,7 +420,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
                 if (trackCount > 2) {
                     addMenu(
                         EditorMenuItem.VoiceChangerTypeButton(EditorMenuType.VOICE_CHANGE).apply {
-                            withLabel(EditorMenuType.voiceLabel())
+                            withLabel(EditorMenuType.voiceChangerUnavailableMessage)
                         }
                     )
                 } else {
@@ -429,7 +429,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
                 }
             }
             removeMenu(EditorMenuItem.EditorMenuModeButton(EditorMenuType.MEDIA_SPEED))
-            addMenu(EditorMenuItem.StickerImportAltButton().apply { withLabel(EditorMenuType.stickerLabel()) })
+            addMenu(EditorMenuItem.StickerImportAltButton().apply { withLabel(EditorMenuType.cropErrorMessage) })
         } else {
             removeMenu(EditorMenuItem.StickerImportAltButton())
             addMenu(EditorMenuItem.ReversePlayTabButton())
@@ -511,7 +511,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
                 if (trackCount > 2) {
                     addMenu(
                         EditorMenuItem.VoiceChangerMenuButton(EditorMenuType.VOICE_CHANGE).apply {
-                            withLabel(EditorMenuType.voiceLabel())
+                            withLabel(EditorMenuType.voiceChangerUnavailableMessage)
                         }
                     )
                 } else {
@@ -537,7 +537,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
             EditorMenuItem.StickerButton(),
             EditorMenuItem.GiphyButton()
         )
-        if (ttsRepository.remainingCharCount > 0) {
+        if (ttsRepository.getRemainingCharCount() > 0) {
             items.add(EditorMenuItem.TextTtsButton(DepthLevel.DEPTH_1))
         }
         requestHandler.submit(MenuRequest.MenuDeselectionsRequest(items))
@@ -720,7 +720,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
                                             getOrCreateItem(EditorMenuItem.StickerButton())
                                         )
 
-                                        isKorea() -> listOf(
+                                        RegionUtils.isKorea() -> listOf(
                                             getOrCreateItem(EditorMenuItem.TextButton()),
                                             getOrCreateItem(EditorMenuItem.AutoCaptionButton()),
                                             ttsButton,
@@ -1051,8 +1051,8 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
                             }
                             val ttsButton = createTtsItem(request, DepthLevel.DEPTH_2)
                             // The animation button is listed only when the duration is at least
-                            // AnimationData.DURATION_MIN.
-                            val items = if (request.duration >= AnimationData.DURATION_MIN) {
+                            // AnimationModel.minDuration.
+                            val items = if (request.duration >= AnimationModel.minDuration) {
                                 listOf(
                                     getOrCreateItem(EditorMenuItem.MediaEditButton()),
                                     getOrCreateItem(EditorMenuItem.AnimationButton()),
@@ -1094,7 +1094,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
                             } else {
                                 null
                             }
-                            val items = if (request.duration >= AnimationData.DURATION_MIN) {
+                            val items = if (request.duration >= AnimationModel.minDuration) {
                                 listOfNotNull(
                                     getOrCreateItem(EditorMenuItem.MediaEditButton()),
                                     getOrCreateItem(EditorMenuItem.AnimationButton()),

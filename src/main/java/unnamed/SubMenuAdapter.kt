@@ -87,7 +87,7 @@ class SubMenuAdapter(
             (if (isLong) icon else longIcon).visibility = View.GONE
             (if (isLong) nameText else longNameText).visibility = View.GONE
             // Disabled items stay visible, dimmed like the ratio items.
-            root.alpha = if (item.enabled) 1f else 0.4f
+            root.alpha = if (item.isEnabled) 1f else 0.4f
             // Clicks on the item are forwarded to clickSubject as this holder
             root.clicks().map { this@ItemViewHolder }.subscribe(clickSubject)
         }

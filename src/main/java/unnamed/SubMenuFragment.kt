@@ -558,7 +558,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         itemDecoration = decor
 
         // isSwitchRvDecoration selects the secondary decoration instead of the main one.
-        if (it.switchRvDecoration) {
+        if (it.isSwitchRvDecoration) {
             setItemDecorationOrder(false, it.addExtraDecoration)
         } else {
             setItemDecorationOrder(true, it.addExtraDecoration)
@@ -570,11 +570,11 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         if (submenuViewModel.isKeepCurrentMenu()) {
             requireCommonBinding.editBackButton.setGone()
             requireCommonBinding.backButton.show()
-            if (it.editMode && !isFromTrimMenu) {
+            if (it.isEditMode && !isFromTrimMenu) {
                 showLayerScaleGuide()
             }
         } else {
-            if (!it.editMode && !isFromTrimMenu) {
+            if (!it.isEditMode && !isFromTrimMenu) {
                 requireCommonBinding.editBackButton.setGone()
                 requireCommonBinding.backButton.show()
             } else {

@@ -305,5 +305,10 @@ class DebugSettings @Inject constructor(context: Context) : RxPreferenceStore(co
         fun isTemplateMakerModeOn(): Boolean {
             return templateMakerModeFlag
         }
+
+        /**
+         * The debug-mode check the screens call: debug mode is never on in this build.
+         */
+        fun isDebugMode(): Boolean = isNeverDebug()
     }
 }

@@ -71,7 +71,7 @@ class HelpActivity : BaseBindingActivity<ActivityHelpListBinding>(ActivityHelpLi
      * Help closes after handing the scheme to the router, so the target screen replaces it.
      */
     private fun onSchemeEvent(activity: HelpActivity, scheme: SchemeHandler) {
-        activity.schemeDispatcher.openScheme(activity, scheme)
+        activity.schemeDispatcher.route(activity, scheme)
         activity.finish()
     }
 
