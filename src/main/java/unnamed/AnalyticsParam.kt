@@ -76,7 +76,9 @@ class AnalyticsParam(
         private val group: String? = null,
         val packageId: Long? = null,
         val length: Float? = null,
-        val sectionBtn: Boolean? = null
+        val sectionBtn: Boolean? = null,
+        val deviceLevel: String? = null,
+        val prevId: Long? = null
 ) {
 
     companion object {
@@ -167,6 +169,8 @@ class AnalyticsParam(
         if (this.packageId != other.packageId) return false
         if ((this.length as Any?) != other.length) return false
         if (this.sectionBtn != other.sectionBtn) return false
+        if (this.deviceLevel != other.deviceLevel) return false
+        if (this.prevId != other.prevId) return false
         return true
     }
 
@@ -226,13 +230,15 @@ class AnalyticsParam(
         result = 31 * result + (packageId?.hashCode() ?: 0)
         result = 31 * result + (length?.hashCode() ?: 0)
         result = 31 * result + (sectionBtn?.hashCode() ?: 0)
+        result = 31 * result + (deviceLevel?.hashCode() ?: 0)
+        result = 31 * result + (prevId?.hashCode() ?: 0)
         return result
     }
 
     // The output includes private fields and the Context. For activityRef it prints the reference
     // object, not the Activity it points to.
     override fun toString(): String {
-        return "AnalyticsParam(itemId=$itemId, itemIdString=$itemIdString, mediaPlayInfo=$mediaPlayInfo, tabName=$tabName, duration=$duration, durationDouble=$durationDouble, resolution=$resolution, fps=$fps, ratioName=$ratioName, audioMenu=$audioMenu, intensity=$intensity, eventKey=$eventKey, type=$type, trims=$trims, context=$context, musicLogs=$musicLogs, errorMessage=$errorMessage, from=$from, activityRef=$activityRef, categoryId=$categoryId, contentId=$contentId, groupId=$groupId, landing=$landing, sampleId=$sampleId, textStyle=$textStyle, animationModel=$animationModel, markCount=$markCount, custom=$custom, trim=$trim, rectF=$rectF, maskData=$maskData, enable=$enable, keyword=$keyword, mosaicItem=$mosaicItem, userSeq=$userSeq, title=$title, shareTarget=$shareTarget, tagID=$tagID, volume=$volume, fadeIn=$fadeIn, fadeOut=$fadeOut, imageDetailParam=$imageDetailParam, exportTime=$exportTime, musicSpeed=$musicSpeed, pitch=$pitch, effectDrawAnchor=$effectDrawAnchor, mediaMaskData=$mediaMaskData, count=$count, group=$group, packageId=$packageId, length=$length, sectionBtn=$sectionBtn)"
+        return "AnalyticsParam(itemId=$itemId, itemIdString=$itemIdString, mediaPlayInfo=$mediaPlayInfo, tabName=$tabName, duration=$duration, durationDouble=$durationDouble, resolution=$resolution, fps=$fps, ratioName=$ratioName, audioMenu=$audioMenu, intensity=$intensity, eventKey=$eventKey, type=$type, trims=$trims, context=$context, musicLogs=$musicLogs, errorMessage=$errorMessage, from=$from, activityRef=$activityRef, categoryId=$categoryId, contentId=$contentId, groupId=$groupId, landing=$landing, sampleId=$sampleId, textStyle=$textStyle, animationModel=$animationModel, markCount=$markCount, custom=$custom, trim=$trim, rectF=$rectF, maskData=$maskData, enable=$enable, keyword=$keyword, mosaicItem=$mosaicItem, userSeq=$userSeq, title=$title, shareTarget=$shareTarget, tagID=$tagID, volume=$volume, fadeIn=$fadeIn, fadeOut=$fadeOut, imageDetailParam=$imageDetailParam, exportTime=$exportTime, musicSpeed=$musicSpeed, pitch=$pitch, effectDrawAnchor=$effectDrawAnchor, mediaMaskData=$mediaMaskData, count=$count, group=$group, packageId=$packageId, length=$length, sectionBtn=$sectionBtn, deviceLevel=$deviceLevel, prevId=$prevId)"
     }
 
 

@@ -14,11 +14,11 @@ interface FrameBufferRenderer {
      * [GroupFrameBuffer]에 그리기 전에 필요한 데이터를 설정한다.
      */
     fun setDataBeforeDraw(
-        wrapper: KuruEngineWrapper,
-        buffer: GroupFrameBuffer,
+        wrapper: KuruEngineWrapper?,
+        buffer: GroupFrameBuffer?,
         size: Size,
         reset: Boolean,
-        lifecycle: EngineLifecycle,
+        lifecycle: EngineLifecycle?,
         data: FlexibleFrameBufferData? = null
     )
 

@@ -17,7 +17,7 @@ interface MediaPlanner {
         val trackList: List<TemplateTrackModel>,
         val surfaceSize: SizeCompat,
         val internalFileProvider: FileCachePaths,
-        val trackToMediaPlayInfo: ((Int, TrackPosition) -> MediaPlayInfo?)?,
+        val trackToMediaPlayInfo: ((Int, TrackPosition) -> MediaPlayInfo)?,
         val createBackground: (TrackContentsIOS) -> BackgroundData,
         val mediaPlayInfoList: List<MediaPlayInfo>?,
         val directoryPath: String?,

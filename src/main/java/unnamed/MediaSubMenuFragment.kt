@@ -54,9 +54,9 @@ import com.quavetia.stuckyi.presentation.loader.VideoLoaderDialog
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.isPlayRangeSet
 import com.quavetia.stuckyi.presentation.viewmodel.pausePlayer
-import com.quavetia.stuckyi.presentation.viewmodel.saveStack
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.stack.EventStack
-import com.quavetia.stuckyi.stack.StackLabel
+import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import java.io.File
 import java.util.concurrent.Future
@@ -160,7 +160,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             // A Transform undo entry is pushed only when the open sub-menu shows the outline, or
             // when there is no sub-menu state at all.
             if (visibility == null || visibility == OutlineVisibility.VISIBLE) {
-                mediaViewModel.pushStack(StackLabel.Media.Transform)
+                mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.TransformButtonLabel)
             }
             val popUpLayout = commonMediaBinding!!.editGuidePopUpLayout
             popUpLayout.fadeOut().subscribe().addTo(disposables)
@@ -344,7 +344,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     // No Transform undo entry is pushed here while a child menu is on the back
                     // stack.
                     if (childFragmentManager.backStackEntryCount == 0) {
-                        mediaViewModel.pushStack(StackLabel.Media.Transform)
+                        mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.TransformButtonLabel)
                     }
                 }
                 binding.hitGuideView.setHorizontalHit(false)
@@ -487,8 +487,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         mediaViewModel.setReverse(info.hash, false, isUserAction = true)
                         mediaViewModel.showLoading(false)
                         doNotCancel = false
-                        mediaViewModel.saveStack()
-                        mediaViewModel.pushStack(StackLabel.Media.Reverse)
+                        mediaViewModel.saveProjectTrimAsync()
+                        mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.ReversePlayLabel)
                         return@q
                     }
                     // The output path comes only from the source path, so the same source always
@@ -567,9 +567,9 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     // The first media in the freeze result is focused and selected. The loading
                     // flag is cleared on both success and error.
                     focusMedia(list[0].hash, true)
-                    mediaViewModel.pushStack(StackLabel.Media.Freeze)
+                    mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.FreezeButtonLabel)
                     mediaViewModel.setSelectedMedia(list[0].hash)
-                    mediaViewModel.saveStack()
+                    mediaViewModel.saveProjectTrimAsync()
                     timelineController.setMediaCount(mediaViewModel.timeline().mediaCount())
                     mediaViewModel.loadingSubject().d(false)
                 },
@@ -586,9 +586,9 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 { hash: Int -> (navigator as? MediaLayerNavigatorBridge)?.focusMedia(hash, true) },
                 { result: Any? -> splitTarget = result }
             ).q { triple ->
-                mediaViewModel.pushStack(StackLabel.Media.Split)
+                mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.SplitButtonLabel)
                 mediaViewModel.setSelectedMedia(triple.first.hash)
-                mediaViewModel.saveStack()
+                mediaViewModel.saveProjectTrimAsync()
             }.q {
                 timelineController.setMediaCount(mediaViewModel.timeline().mediaCount())
             }.q {
@@ -635,16 +635,16 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             // undo entry is pushed only after both have arrived.
             val disposable = Flowables.zip(deleteMediaInfoMaybe.toFlowable().take(1L), deletedTrimFlowable.take(1L))
                 .doOnNext { (deleted, trims) ->
-                    mediaViewModel.pushStack(StackLabel.Media.Delete)
-                    mediaViewModel.saveStack()
+                    mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.RemoveButtonLabel)
+                    mediaViewModel.saveProjectTrimAsync()
                 }
                 .subscribe()
             disposable.addTo(disposables)
         } else if (subMenuItem is SubMenuItem.Copy) {
             val disposable = mediaViewModel.copyMedia(mediaViewModel.currentMediaHash()).observeOn(AndroidSchedulers.mainThread())
                 .q { pair ->
-                    mediaViewModel.pushStack(StackLabel.Media.Copy)
-                    mediaViewModel.saveStack()
+                    mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.CopyButtonLabel)
+                    mediaViewModel.saveProjectTrimAsync()
                     mediaViewModel.setSelectedMedia(pair.first.hash)
                 }
                 .q { pair ->
@@ -750,7 +750,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
 
                         override fun onAnimationStart(animation: Animator) {}
                     })
-                    mediaViewModel.saveStack()
+                    mediaViewModel.saveProjectTrimAsync()
                     // Same edge rule as cutAtPlayhead: cuts at the very start or end resync PiP
                     // and audio trims to their anchors.
                     if (cutTime <= 1L || cutTime >= mediaViewModel.timeline().durationUs() - 2L) {
@@ -763,7 +763,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         (nav as MediaLayerNavigatorBridge).refreshTracks()
                     }
                 }
-                mediaViewModel.pushStack(StackLabel.Media.Trim)
+                mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.TrimToastLabel)
             }
             nav.setOnMediaSelected { hash: Int? ->
                 onMediaSelected(hash)
@@ -955,8 +955,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         mediaViewModel.onMediaReplaced().observeOn(AndroidSchedulers.mainThread())
             .subscribe({ info: MediaPlayInfo ->
                 (navigator as? MediaLayerNavigatorBridge)?.focusMedia(info.hash, true)
-                mediaViewModel.pushStack(StackLabel.Media.Replace)
-                mediaViewModel.saveStack()
+                mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.ReplaceButtonLabel)
+                mediaViewModel.saveProjectTrimAsync()
                 videoReplaceDialogFragmentController.of(childFragmentManager).dismiss()
             }, { it.printStackTrace() })
             .a(disposables)
@@ -991,8 +991,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         }
                         return@doOnNext
                     }
-                    mediaViewModel.saveStack()
-                    mediaViewModel.pushStack(StackLabel.Media.Reverse)
+                    mediaViewModel.saveProjectTrimAsync()
+                    mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.ReversePlayLabel)
                     return@doOnNext
                 }
                 mediaViewModel.showLoading(false)
@@ -1603,13 +1603,13 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         val offset = timelineController.playheadTimeUs() - info.offsetTimeUs
         var isLeft = false
         var event = EventTracker.EventType.UNTIL_NOW
-        var label: StackLabel.Media = StackLabel.Media.TrimEnd
+        var label: EditorLabel = EditorLabel.ToolButtonLabel.CutUntilNowLabel
         val cutTime: Long
         if (subMenuItem is SubMenuItem.TrimStart) {
             isLeft = true
             cutTime = offset + info.halfLeftTransitionDuration
             event = EventTracker.EventType.FROM_NOW
-            label = StackLabel.Media.TrimStart
+            label = EditorLabel.ToolButtonLabel.CutFromNowLabel
         } else if (subMenuItem is SubMenuItem.TrimEnd) {
             // For TrimEnd the value is negative. With the same offset, a duration of 4,000,000 and
             // halfRight 250,000, it is 1,500,000 - 4,000,000 + 250,000 = -2,250,000.
@@ -1664,8 +1664,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
                 // The undo entry is recorded only when the navigator is a
                 // MediaLayerNavigatorBridge and the cut succeeded.
-                mediaViewModel.pushStack(label)
-                mediaViewModel.saveStack()
+                mediaViewModel.onStackChanged(label)
+                mediaViewModel.saveProjectTrimAsync()
             }
         }
         analyticsExecutor.execute(event)
@@ -1823,12 +1823,12 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         // that trim to exist.
                         val trim = mediaViewModel.findPipTrim(currentMediaInfo.hash)
                         mediaViewModel.selectPip(trim!!)
-                        mediaViewModel.pushStack(StackLabel.Pip.Cutoff)
+                        mediaViewModel.onStackChanged(EditorLabel.PipLabel.StickerImageImportPipLabel)
                     } else {
                         mediaViewModel.refreshMedia(currentMediaInfo.hash)
-                        mediaViewModel.pushStack(StackLabel.Media.Cutoff)
+                        mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.StickerImportLabel)
                     }
-                    mediaViewModel.saveStack()
+                    mediaViewModel.saveProjectTrimAsync()
                 }
             }, Throwable::printStackTrace)
     }

@@ -23,7 +23,7 @@ import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.data.local.model.Banner
 import com.quavetia.stuckyi.data.local.model.BannerPosition
-import com.quavetia.stuckyi.data.scheme.SchemeLauncher
+import com.quavetia.stuckyi.data.scheme.ZepetoLauncher
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.loadImageResource
 import com.quavetia.stuckyi.extension.setGone
@@ -407,7 +407,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 			val builder = ConfirmDialog.Builder(activity, message)
 			builder.setConfirmButton(getString(R.string.ok_btn), Color.BLACK) {
 				val from = uiEvent.from
-				SchemeLauncher.launch(from, requireActivity())
+				ZepetoLauncher.openZepetoScheme(from, requireActivity())
 			}
 			// The dialog cannot be dismissed from outside or with back. Only the confirm button
 			// closes it, and that launches uiEvent.from.

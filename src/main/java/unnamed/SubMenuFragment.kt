@@ -35,7 +35,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
@@ -319,7 +319,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                     // popped.
                     if (submenuViewModel.isKeepCurrentMenu()) {
                         popSubMenu()
-                        mediaViewModel.saveProjectTrim()
+                        mediaViewModel.saveProjectTrimAsync()
                         if (!childFragmentManager.popBackStackImmediate()) {
                             fragmentManager?.popBackStack()
                         }
@@ -327,7 +327,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                         if (requireCommonBinding.editBackButton.visibility == View.VISIBLE) {
                             popSubMenu()
                         } else {
-                            mediaViewModel.saveProjectTrim()
+                            mediaViewModel.saveProjectTrimAsync()
                             if (!childFragmentManager.popBackStackImmediate()) {
                                 fragmentManager?.popBackStack()
                             }
