@@ -19,20 +19,20 @@ class MoveSampleLandingObserver internal constructor(
         }
         // The lookup uses sampleId, with null treated as 0L. contentId, landing and categoryId are
         // only logged and never used for the lookup.
-        if (outer.sampleViewModel.containsProject((action as SchemeAction.MoveSampleLanding).sampleId ?: 0L)) {
+        if (outer.sampleProjectViewModel.containsProject((action as SchemeAction.MoveSampleLanding).sampleId ?: 0L)) {
             // context!! throws if the fragment is no longer attached.
-            MediaActivity.launchSample(outer.context!!, true, (action as SchemeAction.MoveSampleLanding).sampleId ?: 0L, outer.launchSource)
-            outer.eventLogger.logEvent(
+            MediaActivity.launchSample(outer.context!!, true, (action as SchemeAction.MoveSampleLanding).sampleId ?: 0L, outer.resultLauncher)
+            outer.analyticsExecutor.logEvent(
                 eventType = EventTracker.EventType.SCHEME_SAMPLE_LANDING,
-                params = AnalyticsParam(
-                    landing_sample_id = (action as SchemeAction.MoveSampleLanding).sampleId,
+                param = AnalyticsParam(
+                    sampleId = (action as SchemeAction.MoveSampleLanding).sampleId,
                     landing = (action as SchemeAction.MoveSampleLanding).landing,
-                    category_id = (action as SchemeAction.MoveSampleLanding).categoryId,
-                    content_id = (action as SchemeAction.MoveSampleLanding).contentId,
+                    categoryId = (action as SchemeAction.MoveSampleLanding).categoryId,
+                    contentId = (action as SchemeAction.MoveSampleLanding).contentId,
                 )
             )
         }
         // Reached for every non-empty list, whether or not the sample was found.
-        outer.sampleViewModel.projectList.l(this)
+        outer.sampleProjectViewModel.sampleListLiveData.removeObserver(this)
     }
 }

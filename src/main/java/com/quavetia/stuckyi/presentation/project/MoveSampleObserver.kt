@@ -19,17 +19,17 @@ class MoveSampleObserver internal constructor(
         }
         // A null contentId falls back to 0L. The launch and the event log happen only when that id
         // is in the sample list.
-        if (outer.sampleViewModel.containsProject((action as SchemeAction.MoveSample).contentId ?: 0L)) {
+        if (outer.sampleProjectViewModel.containsProject((action as SchemeAction.MoveSample).contentId ?: 0L)) {
             // context!! throws if the fragment is no longer attached.
-            MediaActivity.launchSample(outer.context!!, true, (action as SchemeAction.MoveSample).contentId ?: 0L, outer.launchSource)
-            outer.eventLogger.logEvent(
+            MediaActivity.launchSample(outer.context!!, true, (action as SchemeAction.MoveSample).contentId ?: 0L, outer.resultLauncher)
+            outer.analyticsExecutor.logEvent(
                 eventType = EventTracker.EventType.SCHEME_SAMPLE,
-                params = AnalyticsParam(
-                    content_id = (action as SchemeAction.MoveSample).contentId,
+                param = AnalyticsParam(
+                    contentId = (action as SchemeAction.MoveSample).contentId,
                 )
             )
         }
         // Reached for every non-empty list, whether or not the sample was found.
-        outer.sampleViewModel.projectList.l(this)
+        outer.sampleProjectViewModel.sampleListLiveData.removeObserver(this)
     }
 }

@@ -9,7 +9,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.content.Intent
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.toPublisher
 import androidx.lifecycle.lifecycleScope
@@ -307,7 +309,7 @@ class ProjectFragment : BaseFragment() {
             io.reactivex.Flowable.combineLatest(
                 toPublisher(this, projectViewModel.projectsLiveData),
                 toPublisher(this, sampleProjectViewModel.sampleListLiveData),
-                sampleProjectViewModel.historySubject.toFlowable(BackpressureStrategy.LATEST),
+                sampleProjectViewModel.templateRepository.showError.toFlowable(io.reactivex.BackpressureStrategy.LATEST),
                 io.reactivex.functions.Function3<List<Project>, List<ListItemModel>, Boolean, List<ListItemModel>> { projects, sampleProjects, showNetworkError ->
                     mergeProjectItems(projects, sampleProjects, showNetworkError)
                 }
@@ -493,7 +495,7 @@ class ProjectFragment : BaseFragment() {
                         )
                     }
 
-                    MediaActivity.start(requireActivity(), project, true, launcher = resultLauncher)
+                    MediaActivity.launch(requireActivity(), project, true, launcher = resultLauncher)
 
                     analyticsExecutor.logEvent(
                         AnalyticsEventType.SCHEME_BLANK,
@@ -521,7 +523,7 @@ class ProjectFragment : BaseFragment() {
 
     private fun openProjectFromPush(project: Project) {
         if (projectViewModel.isProjectAvailable(project)) {
-            MediaActivity.start(requireContext(), project, false, launcher = resultLauncher)
+            MediaActivity.launch(requireContext(), project, false, launcher = resultLauncher)
         } else {
             showResourceErrorDialog(project)
         }
@@ -530,7 +532,7 @@ class ProjectFragment : BaseFragment() {
     private fun openTemplateFromPush(model: TemplateMeta) {
         if (projectViewModel.isTemplateAvailable(model)) {
             // A template without templateId is opened with -1.
-            EditorTemplateActivity.startFromMeta(this, model.id, model.templateId ?: -1L, resultLauncher)
+            EditorTemplateActivity.startWithSavedMeta(this, model.id, model.templateId ?: -1L, resultLauncher)
         } else {
             showTemplateErrorDialog(model)
         }
@@ -719,7 +721,7 @@ class ProjectFragment : BaseFragment() {
             val project = item.project
 
             if (projectViewModel.isProjectAvailable(project)) {
-                MediaActivity.start(requireContext(), project, false)
+                MediaActivity.launch(requireContext(), project, false)
             } else {
                 showResourceErrorDialog(project)
             }
@@ -727,7 +729,7 @@ class ProjectFragment : BaseFragment() {
             return
         }
         if (item is ListItemModel.SampleProjectItem) {
-            MediaActivity.startSample(requireContext(), true, item.templateViewItem.data.id, resultLauncher)
+            MediaActivity.launchSample(requireContext(), true, item.templateViewItem.template.id, resultLauncher)
             analyticsExecutor.logEvent(
                 AnalyticsEventType.PROJECT_SAMPLE_PROJECT_TAP,
                 AnalyticsParam(itemId = item.templateViewItem.data.id)
@@ -740,7 +742,7 @@ class ProjectFragment : BaseFragment() {
         if (item is ListItemModel.ProjectItem) {
             projectViewModel.toggleSelectedProject(item.selected, item.project)
         } else if (item is ListItemModel.SampleProjectItem) {
-            sampleProjectViewModel.toggleSelectedTemplate(item.selected, item.templateViewItem)
+            sampleProjectViewModel.updateSelection(item.selected, item.templateViewItem)
         } else if (item is ListItemModel.TemplateMetaItem) {
             projectViewModel.toggleSelectedTemplate(item.selected, item.templateMeta)
         }
@@ -768,7 +770,7 @@ class ProjectFragment : BaseFragment() {
         )
         binding.rvProject.addItemDecoration(createItemDecoration())
 
-        projectAdapter.clickEvents()
+        RxJavaBridge.toV3Observable(projectAdapter.attachSubject)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ event ->
                 onProjectClick(event)
@@ -777,7 +779,7 @@ class ProjectFragment : BaseFragment() {
             })
             .addTo(disposables)
 
-        projectAdapter.moreClickEvents()
+        RxJavaBridge.toV3Observable(projectAdapter.detachSubject)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ event ->
                 onProjectMoreClick(event)
@@ -786,7 +788,7 @@ class ProjectFragment : BaseFragment() {
             })
             .addTo(disposables)
 
-        projectViewModel.scrollToTopLiveData.observe(viewLifecycleOwner) {
+        projectViewModel.signalLiveData.observe(viewLifecycleOwner) {
             scrollToTopOnCategory()
         }
     }
@@ -801,7 +803,7 @@ class ProjectFragment : BaseFragment() {
         )
         binding.rvTemplate.addItemDecoration(createItemDecoration())
 
-        templateAdapter.clickEvents()
+        RxJavaBridge.toV3Observable(templateAdapter.attachSubject)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ event ->
                 onSampleProjectClick(event)
@@ -810,7 +812,7 @@ class ProjectFragment : BaseFragment() {
             })
             .addTo(disposables)
 
-        templateAdapter.moreClickEvents()
+        RxJavaBridge.toV3Observable(templateAdapter.detachSubject)
             .subscribe({ event ->
                 onTemplateMoreClick(event)
             }, {
@@ -823,7 +825,7 @@ class ProjectFragment : BaseFragment() {
         val position = event.viewHolder.position
         // getOrNull drops a click whose holder position no longer matches an item in the current
         // list.
-        projectAdapter.currentItems()?.getOrNull(position)?.let {
+        projectAdapter.currentList?.getOrNull(position)?.let {
             if (isEditMode) {
                 onEditClick(it)
             } else {
@@ -834,7 +836,7 @@ class ProjectFragment : BaseFragment() {
 
     private fun onSampleProjectClick(event: ListViewClickEvent) {
         val position = event.viewHolder.position
-        templateAdapter.currentItems()?.get(position)?.let {
+        templateAdapter.currentList?.get(position)?.let {
             if (isEditMode) {
                 onEditClick(it)
             } else {
@@ -845,22 +847,22 @@ class ProjectFragment : BaseFragment() {
 
     private fun onProjectMoreClick(event: ListViewClickEvent) {
         val position = event.viewHolder.position
-        projectAdapter.currentItems()?.let { items ->
+        projectAdapter.currentList?.let { items ->
             val item = items[position]
             if (item is ListItemModel.ProjectItem) {
-                projectViewModel.moreClicks.k(Rect() to item.project)
+                projectViewModel.projectPositionLiveData.postValue(Rect() to item.project)
             } else if (item is ListItemModel.SampleProjectItem) {
-                sampleProjectViewModel.onMoreClick(Rect() to item.templateViewItem)
+                sampleProjectViewModel.postPreview(Rect() to item.templateViewItem)
             }
         }
     }
 
     private fun onTemplateMoreClick(event: ListViewClickEvent) {
         val position = event.viewHolder.position
-        templateAdapter.currentItems()?.let { items ->
+        templateAdapter.currentList?.let { items ->
             val item = items[position]
             if (item is ListItemModel.TemplateMetaItem) {
-                projectViewModel.templateMoreClicks.k(Rect() to item.templateMeta)
+                projectViewModel.templatePositionLiveData.postValue(Rect() to item.templateMeta)
             }
         }
     }
@@ -870,7 +872,7 @@ class ProjectFragment : BaseFragment() {
             val model = item.templateMeta
 
             if (projectViewModel.isTemplateAvailable(model)) {
-                EditorTemplateActivity.startFromMeta(this, model.id, model.templateId ?: -1L, resultLauncher)
+                EditorTemplateActivity.startWithSavedMeta(this, model.id, model.templateId ?: -1L, resultLauncher)
             } else {
                 showTemplateErrorDialog(model)
             }
@@ -895,13 +897,13 @@ class ProjectFragment : BaseFragment() {
         if (isEditMode) {
             // 전체 선택
             if (isProjectCategorySelected()) {
-                projectAdapter.currentItems()?.forEach { item ->
+                projectAdapter.currentList?.forEach { item ->
                     item.selected = !allSelected
                     onEditClick(item)
                 }
                 projectAdapter.notifyDataSetChanged()
             } else {
-                templateAdapter.currentItems()?.forEach { item ->
+                templateAdapter.currentList?.forEach { item ->
                     item.selected = !allSelected
                     onEditClick(item)
                 }
@@ -910,18 +912,18 @@ class ProjectFragment : BaseFragment() {
         } else {
             // Entering edit mode starts from empty selections in both view models before edit mode
             // is announced.
-            sampleProjectViewModel.selectedSampleProjects.clear()
+            sampleProjectViewModel.selectedProjects.clear()
             projectViewModel.selectedProjects.clear()
             projectViewModel.selectedTemplates.clear()
-            projectViewModel.editModeSubject.d(true)
+            projectViewModel.editModeSubject.onNext(true)
 
             isEditMode = true
             binding.tvEdit.text = getString(R.string.store_favorite_edit_select_all_btn)
 
-            projectAdapter.setSelectionEnabled(true)
+            projectAdapter.selectionEnabled = true
             projectAdapter.notifyDataSetChanged()
 
-            templateAdapter.setSelectionEnabled(true)
+            templateAdapter.selectionEnabled = true
             templateAdapter.notifyDataSetChanged()
         }
     }
@@ -1046,7 +1048,7 @@ class ProjectFragment : BaseFragment() {
         // other.
         resetEditMode()
 
-        val projects = projectAdapter.currentItems()
+        val projects = projectAdapter.currentList
         if (projects == null || projects.isEmpty()) {
             binding.clEmptyProject.show()
             binding.tvEdit.setInvisible()
@@ -1070,7 +1072,7 @@ class ProjectFragment : BaseFragment() {
         resetEditMode()
 
         // An adapter with no list yet is treated as empty.
-        val projectList = templateAdapter.currentItems()
+        val projectList = templateAdapter.currentList
         if (projectList == null || projectList.isEmpty()) {
             binding.clEmptyTemplate.show()
             binding.tvEdit.setInvisible()
@@ -1112,7 +1114,7 @@ class ProjectFragment : BaseFragment() {
         project: Project,
         view: View
     ) {
-        MediaActivity.start(requireContext(), project, false)
+        MediaActivity.launch(requireContext(), project, false)
     }
 
     private fun showTemplateErrorDialog(model: TemplateMeta) {
@@ -1129,7 +1131,7 @@ class ProjectFragment : BaseFragment() {
     }
 
     private fun onTemplateErrorOk(model: TemplateMeta, it: View) {
-        EditorTemplateActivity.startFromMeta(this, model.id, model.templateId ?: -1L)
+        EditorTemplateActivity.startWithSavedMeta(this, model.id, model.templateId ?: -1L)
     }
 
     private fun onNewProjectClicked(it: Unit) {
@@ -1157,20 +1159,20 @@ class ProjectFragment : BaseFragment() {
         // Selections are cleared before edit mode is turned off. Every item flag is also reset, so
         // the next edit session starts with nothing selected.
         projectViewModel.clearSelections()
-        projectViewModel.editModeSubject.d(false)
+        projectViewModel.editModeSubject.onNext(false)
 
         isEditMode = false
         allSelected = false
         binding.tvEdit.text = getString(R.string.media_edit_btn)
 
-        projectAdapter.setSelectionEnabled(false)
-        projectAdapter.currentItems()?.forEach {
+        projectAdapter.selectionEnabled = false
+        projectAdapter.currentList?.forEach {
             it.selected = false
         }
         projectAdapter.notifyDataSetChanged()
 
-        templateAdapter.setSelectionEnabled(false)
-        templateAdapter.currentItems()?.forEach {
+        templateAdapter.selectionEnabled = false
+        templateAdapter.currentList?.forEach {
             it.selected = false
         }
         templateAdapter.notifyDataSetChanged()
@@ -1375,13 +1377,13 @@ class ProjectFragment : BaseFragment() {
     }
 
     private fun observeEditSelection() {
-        sampleProjectViewModel.selectedProjectCountLiveData.observe(viewLifecycleOwner) {
+        sampleProjectViewModel.getSelectedCount().observe(viewLifecycleOwner) {
             // Each observer pairs its own new count with the other view model's current value, and
             // a missing value counts as 0.
             updateEditSelectionText(it, projectViewModel.selectedProjectCountLiveData.value)
         }
         projectViewModel.selectedProjectCountLiveData.observe(viewLifecycleOwner) {
-            updateEditSelectionText(it, sampleProjectViewModel.selectedProjectCountLiveData.value)
+            updateEditSelectionText(it, sampleProjectViewModel.getSelectedCount().value)
         }
         projectViewModel.selectedTemplateCountLiveData.observe(viewLifecycleOwner) {
             updateTemplateSelectionText(it)
@@ -1392,7 +1394,7 @@ class ProjectFragment : BaseFragment() {
         val selectedCount = otherSelectedCount ?: 0
         val totalSelectedCount = selected + selectedCount
 
-        val items = projectAdapter.currentItems()
+        val items = projectAdapter.currentList
         // Once the selected count reaches the shown item count, the button offers select-none and
         // the next tap deselects everything. For example, 5 items with 3 projects and 2 samples
         // selected gives 5 <= 5. An empty list also counts as all selected.
@@ -1406,7 +1408,7 @@ class ProjectFragment : BaseFragment() {
     }
 
     private fun updateTemplateSelectionText(selected: Int) {
-        val items = templateAdapter.currentItems()
+        val items = templateAdapter.currentList
         if ((items?.size ?: 0) <= selected) {
             binding.tvEdit.text = getString(R.string.home_project_edit_select_none_btn)
             allSelected = true
@@ -1521,7 +1523,7 @@ class ProjectFragment : BaseFragment() {
      * property initializer rather than a call from onViewCreated. resultCallback is declared above
      * it and is only invoked when a result arrives.
      */
-    private val resultLauncher = registerForActivityResult(
+    val resultLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         resultCallback.invoke(result)
@@ -1529,5 +1531,12 @@ class ProjectFragment : BaseFragment() {
 
     companion object {
         fun newInstance() = ProjectFragment()
+    }
+
+    /**
+     * Opens [activityClass] through [launcher], so this screen gets its result back.
+     */
+    private fun startActivityWithLauncher(activity: Activity, activityClass: Class<*>, launcher: ActivityResultLauncher<Intent>) {
+        launcher.launch(Intent(activity, activityClass))
     }
 }

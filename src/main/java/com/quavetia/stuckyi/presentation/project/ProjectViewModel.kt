@@ -23,6 +23,7 @@ import io.reactivex.subjects.BehaviorSubject
 import unnamed.BridgeRepository
 import io.reactivex.disposables.CompositeDisposable
 import unnamed.NewContentBadgeHelper
+import unnamed.NoticeSplashManager
 import io.reactivex.Observable
 import unnamed.ProjectRepository
 import io.reactivex.subjects.PublishSubject
@@ -69,8 +70,8 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
 
     fun getTemplateById(id: String) = templateRepository.getTemplateMeta(id)
 
-    fun observeNew(type: ProjectShortcut): Observable<Boolean> =
-        newContentNoticeRepository.observeIsNew(type)
+    fun observeNew(type: ProjectShortcut): io.reactivex.rxjava3.core.Observable<Boolean> =
+        RxJavaBridge.toV3Observable(newContentNoticeRepository.observeIsNew(type))
 
     /**
      * Monthly limit minus characters used this month. For example, a limit of 1000 with 250 used
@@ -102,6 +103,14 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
 
     val alarmSubject: Subject<Boolean> = BehaviorSubject.create()
 
+    /** True while the home list is in edit (select) mode. */
+    val editModeSubject: Subject<Boolean> = BehaviorSubject.createDefault(false)
+
+    private val selectionsFlushed: Subject<Boolean> = PublishSubject.create()
+
+    @Inject
+    lateinit var noticeSplashRepository: NoticeSplashManager
+
     var selectedProjects = mutableListOf<Project>()
 
     var selectedTemplates = mutableListOf<TemplateMeta>()
@@ -119,7 +128,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
             )
             .addTo(compositeDisposable)
 
-        templateRepository.getTemplateMetas()
+        templateRepository.getTemplateMetaData()
             .subscribe(
                 { templates -> this.templatesLiveData.postValue(templates) },
                 { throwable -> logTemplatesError(throwable) }
@@ -328,7 +337,16 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
             deleteTemplate(templateMeta)
         }
         selectedTemplates.clear()
+        selectionsFlushed.onNext(true)
     }
+
+    /** Emits once the selected projects and templates have been deleted. */
+    fun completionSubject(): io.reactivex.rxjava3.core.Observable<Boolean> =
+        RxJavaBridge.toV3Observable(selectionsFlushed)
+
+    /** Whether the onboarding FAQ tooltip is still to be shown on the help button. */
+    fun showFAQ(): io.reactivex.rxjava3.core.Observable<Boolean> =
+        RxJavaBridge.toV3Observable(Observable.fromCallable { noticeSplashRepository.needToShowOnboardingFAQTooltip })
 
     fun clearNewBadge(type: ProjectShortcut) {
         newContentNoticeRepository.clearNew(type)
@@ -374,7 +392,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
             mediaCount = templateMeta.mediaCount
             totalDuration = templateMeta.totalDuration
         }
-        templateRepository.saveTemplateMeta(templateMetaCopy, false)
+        templateRepository.saveTemplateEntry(templateMetaCopy, false)
     }
 
     private fun logTemplatesError(it: Throwable) {
@@ -386,7 +404,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
             "pushProjectID",
             ""
         )
-        templateRepository.deleteMeta(templateMeta.id)
+        templateRepository.deleteTemplateMeta(templateMeta.id)
 
         // Same push reset as cancelProjectPush, here for a template whose id is the push target.
         if (pushProjectId == templateMeta.id) {

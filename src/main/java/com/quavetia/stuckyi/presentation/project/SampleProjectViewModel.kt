@@ -53,7 +53,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
 
     private val _projectList = MutableLiveData<List<ListItemModel.SampleProjectItem>>(listOf())
 
-    val projectList: LiveData<List<ListItemModel.SampleProjectItem>>
+    val sampleListLiveData: LiveData<List<ListItemModel.SampleProjectItem>>
         get() = _projectList
 
     private val projectPreview = MutableLiveData<Pair<Rect, TemplateViewItem>>()
@@ -113,7 +113,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
                 // new.
                 val update = template.update ?: 0L
                 val version = template.version ?: 0L
-                template.newByLocal = history.isNew(update, version)
+                template.isNewByLocal = history.isNew(update, version)
             }
         }
         templatePackSubject.onNext(templateItems)
@@ -153,7 +153,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
             viewList.firstOrNull { templateViewItem -> item.id == templateViewItem.template.id }?.apply {
                 val update = template.update ?: 0L
                 val version = template.version ?: 0L
-                template.newByLocal = item.isNew(update, version)
+                template.isNewByLocal = item.isNew(update, version)
             }
         }
         return viewList
@@ -178,9 +178,9 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
      * onCleared.
      */
     fun observeTemplates() {
-        Flowable.combineLatest(templateRepository.categoriesObservable(),
-                    templateRepository.templateViewsObservable(),
-                    templateRepository.categoryIndices(),
+        Flowable.combineLatest(templateRepository.categoriesStream,
+                    templateRepository.templateViewStream,
+                    templateRepository.categoryIndexStream,
                     { t1: List<TemplateCategory>,
                       t2: List<TemplateView>,
                       t3: List<TemplateCategoryIndex> ->
@@ -189,7 +189,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
                       .subscribeOn(Schedulers.io())
                       .subscribe { list -> templatePackSubject.onNext(list) }.addTo(disposables)
 
-        templateRepository.templateInfosObservable()
+        templateRepository.templateInfoStream
                       .subscribeOn(Schedulers.io())
                       .subscribe { list -> postTemplateInfo(list) }.addTo(disposables)
 
@@ -215,9 +215,9 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
         projectPreview.postValue(value)
     }
 
-    fun isBookmarked(): Boolean {
+    fun shouldShowNetworkError(): Boolean {
         // A null answer is treated as false.
-        return templateRepository.shouldShowTemplateUpdateLabel() ?: false
+        return templateRepository.getShowErrorValue() ?: false
     }
 
     fun updateSelection(selected: Boolean, project: TemplateViewItem) {
@@ -254,7 +254,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
     }
 
     fun removeProject(id: Long) {
-        templateRepository.deleteTemplate(id)
+        templateRepository.deleteTemplateFolder(id)
         // postValue is asynchronous, so reading value straight after this still returns the old
         // list.
         val list = _projectList.value?.toMutableList()
@@ -272,7 +272,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
         val list = _projectList.value?.toMutableList()
         selectedProjects.map { item ->
             samplePrefs.addSampleId(item.template.id!!)
-            templateRepository.deleteTemplate(item.template.id!!)
+            templateRepository.deleteTemplateFolder(item.template.id!!)
             projectRepository.deleteProjectHistory(item.template.id!!)
             val projectItem = list?.lastOrNull { listItemModel -> listItemModel.id == item.template.id }
             projectItem?.apply { list?.remove(this) }
@@ -281,6 +281,6 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
     }
 
     fun observeBusy(): Observable<Boolean> {
-        return templateRepository.observerBusyState()
+        return templateRepository.overviewCompletedFlag.map { !it }
     }
 }
