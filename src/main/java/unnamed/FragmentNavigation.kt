@@ -3,21 +3,27 @@ package unnamed
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
-import dagger.android.support.DaggerFragment
+import androidx.fragment.app.Fragment
 
-fun <T : Any> DaggerFragment.startActivityWithBundle(
-    targetClass: Class<T>,
-    bundle: Bundle,
-    launcher: ActivityResultLauncher<Intent>? = null
-) {
-    val intent = Intent(requireActivity(), targetClass)
-    intent.putExtras(bundle)
-    // If the target is already in the task, activities above it close and it receives the intent
-    // in onNewIntent.
-    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-    if (launcher != null) {
-        launcher.launch(intent)
-    } else {
-        requireActivity().startActivity(intent)
+/**
+ * Opens another screen from a fragment with the given extras.
+ */
+object FragmentNavigation {
+    /**
+     * Starts [activityClass] with [bundle] as its extras, through [launcher] when one is given so
+     * the fragment gets the result back.
+     */
+    fun startActivityWithBundle(
+        fragment: Fragment,
+        activityClass: Class<*>,
+        bundle: Bundle,
+        launcher: ActivityResultLauncher<Intent>?
+    ) {
+        val intent = Intent(fragment.requireContext(), activityClass).putExtras(bundle)
+        if (launcher != null) {
+            launcher.launch(intent)
+        } else {
+            fragment.startActivity(intent)
+        }
     }
 }

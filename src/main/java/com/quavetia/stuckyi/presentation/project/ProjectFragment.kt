@@ -41,7 +41,7 @@ import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
-import com.quavetia.stuckyi.extension.smoothScrollToPage
+import com.quavetia.stuckyi.extension.setCurrentItem
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
 import com.quavetia.stuckyi.presentation.help.EntryPoint
@@ -50,7 +50,7 @@ import com.quavetia.stuckyi.presentation.home.HomeViewModel
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.localpush.LocalPushPrefs
 import com.quavetia.stuckyi.presentation.setting.SettingActivity
-import com.quavetia.stuckyi.presentation.toast.TooltipData
+import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.toast.TooltipView
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.StyleViewModel
@@ -63,6 +63,7 @@ import io.reactivex.rxjava3.kotlin.Observables
 import io.reactivex.rxjava3.kotlin.addTo
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.delay
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -73,7 +74,7 @@ import unnamed.AdBannerManager
 import unnamed.EventTracker.EventType as AnalyticsEventType
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
-import unnamed.BannerFadeEasing
+import unnamed.ExpoEasing
 import unnamed.BaseFragment
 import unnamed.ContentKind
 import unnamed.DensityUtils
@@ -184,7 +185,7 @@ class ProjectFragment : BaseFragment() {
         resumeDisposables.clear()
 
         binding.tooltipFaq.setGone()
-        binding.tooltipFaq.dismiss()
+        binding.tooltipFaq.hide()
     }
 
     override fun onResume() {
@@ -209,7 +210,7 @@ class ProjectFragment : BaseFragment() {
         // the cutout view is updated.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             binding.cutoutView.setOnApplyWindowInsetsListener { _, windowInsets ->
-                binding.cutoutView.updateCutoutMode(requireActivity().window.attributes.layoutInDisplayCutoutMode)
+                binding.cutoutView.updateCutoutHeight(requireActivity().window.attributes.layoutInDisplayCutoutMode)
                 windowInsets
             }
         }
@@ -931,7 +932,7 @@ class ProjectFragment : BaseFragment() {
     private fun showTooltip(view: View, show: Boolean) {
         if (!show) {
             binding.tooltipFaq.setGone()
-            binding.tooltipFaq.dismiss()
+            binding.tooltipFaq.hide()
             return
         }
 
@@ -965,26 +966,26 @@ class ProjectFragment : BaseFragment() {
         // margin, half the tail and 1 dp. This places the triangle under the help icon.
         val rightMargin =
             (DisplayUtil.getScreenSize().x - locationInWindow[0]) -
-                15.dpToPxFloat(requireContext()) - view.width / 2 - TooltipView.tailWidth / 2 -
+                15.dpToPxFloat(requireContext()) - view.width / 2 - TooltipView.getArrowWidth() / 2 -
                 1.dpToPxFloat(requireContext())
 
         homeViewModel.setPopupShown(true)
         val shift = 43.dpToPxFloat(requireContext())
 
-        binding.tooltipFaq.show(
-            TooltipData(
+        binding.tooltipFaq.showDisplay(
+            ToastDisplay(
                 show = true,
-                targetType = TooltipData.TargetType.BUBBLE,
-                msg = text,
-                width = leftMargin.toInt(),
-                height = (shift + msgTextHeight).toInt(),
-                lifeTime = Long.MAX_VALUE,
-                triangleSide = TooltipData.TriangleSide.RIGHT,
-                triangleOffset = rightMargin.toInt(),
-                onClick = {},
+                type = ToastDisplay.DisplayType.BUBBLE,
+                desc = text,
+                x = leftMargin.toInt(),
+                y = (shift + msgTextHeight).toInt(),
+                displayMills = Long.MAX_VALUE,
+                bottomArrowPosition = ToastDisplay.BottomArrowPosition.RIGHT,
+                arrowPadding = rightMargin.toInt(),
+                onClickListener = {},
                 onDismiss = {},
-                direction = TooltipData.Direction.UP,
-                shouldOnTouch = true
+                arrowDirection = ToastDisplay.ArrowDirection.UP,
+                clearOnTouchOutside = true
             )
         )
     }
@@ -1008,7 +1009,7 @@ class ProjectFragment : BaseFragment() {
         val dialogBuilder =
             ConfirmDialog.Builder(requireActivity(), getString(R.string.error_network_desc))
         val okButtonText = getString(R.string.ok_btn)
-        dialogBuilder.setConfirmButton(okButtonText, dialogBuilder.getConfirmTextColor()) {
+        dialogBuilder.setConfirmButton(okButtonText, dialogBuilder.confirmTextColor) {
         }
         confirmDialog = ConfirmDialog(dialogBuilder)
         confirmDialog?.show()
@@ -1028,7 +1029,7 @@ class ProjectFragment : BaseFragment() {
             return
         }
         val activity = requireActivity()
-        _binding?.llAdBanner?.let {
+        _binding?.llAdContainer?.let {
             AdBannerManager.bannerLoader.show(it, activity, object : AdBannerManager.Listener {})
         }
     }
@@ -1271,7 +1272,7 @@ class ProjectFragment : BaseFragment() {
 
         binding.vpTextBanner.setPageTransformer { page, position ->
             val offset = abs(1f - abs(position))
-            page.alpha = BannerFadeEasing.ease(offset)
+            page.alpha = ExpoEasing.easeIn(offset, 0f, 1f, 1f)
         }
 
         bannerViewModel.projectTextBanners
@@ -1291,7 +1292,7 @@ class ProjectFragment : BaseFragment() {
             return
         }
         binding.rclNoticeArea.show()
-        bannerAdapter.setBanners(list)
+        bannerAdapter.banners = list
         startAutoScroll()
     }
 
@@ -1300,7 +1301,7 @@ class ProjectFragment : BaseFragment() {
         // active must cancel first, as onPageSelected does for position 0.
         if (autoScrollJob?.isActive == true) return
 
-        val count = bannerAdapter.getBanners().size
+        val count = bannerAdapter.banners.size
         if (count <= 0) return
 
         val noticeArea = _binding?.rclNoticeArea
@@ -1314,13 +1315,13 @@ class ProjectFragment : BaseFragment() {
         // pageChangeCallback once the pager settles back to idle. With 3 banners and bannerIndex
         // 2, next is (2 + 1) % 3 = 0, so the wrap back to the first page is an unanimated jump and
         // every other step scrolls smoothly over 340 ms.
-        autoScrollJob = lifecycleScope.i {
+        autoScrollJob = lifecycleScope.launch {
             delay(3000L)
             val next = (bannerIndex + 1) % count
             val smooth = next != 0
 
             _binding?.vpTextBanner?.let { vp ->
-                if (smooth) vp.smoothScrollToPage(
+                if (smooth) vp.setCurrentItem(
                     next,
                     340L,
                     vp.height
@@ -1430,8 +1431,8 @@ class ProjectFragment : BaseFragment() {
     private fun setupLocalPush() {
         // A missing key yields the default 2, which counts as push disabled.
         val pushEnable =
-            LocalPushPrefs.getInt(requireContext(), "pushNestDate", 2) != 2
-        val projectId = LocalPushPrefs.getString(StuckyiApplication.appContext(), "pushProjectID", "")
+            LocalPushPrefs.getInt2(requireContext(), "pushNestDate", 2) != 2
+        val projectId = LocalPushPrefs.getString2(StuckyiApplication.appContext(), "pushProjectID", "")
         projectViewModel.updateProjectPush(projectId, pushEnable)
     }
 
@@ -1492,7 +1493,7 @@ class ProjectFragment : BaseFragment() {
                 startAutoScroll()
             }
 
-            val banner = bannerAdapter.getBanners().getOrNull(position)
+            val banner = bannerAdapter.banners.getOrNull(position)
             if (banner != null) {
                 analyticsExecutor.logEvent(
                     AnalyticsEventType.HOME_TEXT_NOTICE_BANNER_VIEW,
