@@ -36,12 +36,14 @@ import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
 import com.fendezo.vitacn.R
 import kotlin.math.abs
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.rx2.asFlow
 import io.reactivex.disposables.CompositeDisposable
 
 class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(TemplateChooserBinding::inflate) {
@@ -246,7 +248,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 						if (binding.templateList.findViewHolderForAdapterPosition(adapter.itemCount - 1) != null) {
 							binding.templateList.smoothScrollToPosition(adapter.itemCount - 1)
 						}
-						binding.favoriteChip.performClick()
+						binding.ivFavorite.performClick()
 						viewModel.onTooltipDismissed()
 					}
 				}
@@ -390,10 +392,10 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 						displayMills = Long.MAX_VALUE,
 						arrowDirection = ToastDisplay.ArrowDirection.UP,
 						bottomArrowPosition = ToastDisplay.BottomArrowPosition.RIGHT,
-						arrowPadding = DensityUtils.dpToPx(13f),
+						arrowPadding = DensityUtils.dipToPxInt(13f),
 						background = Color.parseColor("#FFEA25"),
-						paddingLeft = DensityUtils.dpToPx(14f),
-						paddingRight = DensityUtils.dpToPx(14f)))
+						paddingLeft = DensityUtils.dipToPxInt(14f),
+						paddingRight = DensityUtils.dipToPxInt(14f)))
 					it.bringToFront()
 				}
 				else {
@@ -411,8 +413,8 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 			}
 			// The dialog cannot be dismissed from outside or with back. Only the confirm button
 			// closes it, and that launches uiEvent.from.
-			builder.setCancelable(false)
-			builder.setCanceledOutside(false)
+			builder.isCancelable = false
+			builder.canceledOnTouchOutside = false
 			showDialog(builder)
 		}
 	}
@@ -441,15 +443,15 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 					EditorTemplateActivity.startFromFragment(this,
 						navigation.templateId,
 						navigation.categoryId,
-						isFromOnBoardingPopup = navigation.isFromOnBoardingPopup,
-						requestCode = activityLauncher)
+						isFromOnboardingPopup = navigation.isFromOnBoardingPopup,
+						launcher = activityLauncher)
 				}
 				else {
 					EditorTemplateActivity.startWithTemplateIds(this,
 						navigation.templateId,
 						navigation.templateIdList,
 						navigation.tagId,
-						requestCode = activityLauncher)
+						launcher = activityLauncher)
 				}
 			}
 		}
@@ -462,7 +464,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 
 	private fun observeViewModels() {
 		// With ads disabled, neither the ad refresh nor the scroll restore is wired up.
-		if (!Defaults.sharedInstance.isEnabled()) {
+		if (!Defaults.isEnabled) {
 			return
 		}
 		viewLifecycleOwner.lifecycleScope.launch {
@@ -482,18 +484,18 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 	}
 
 	private fun scheduleAdUpdate() {
-		if (!Defaults.sharedInstance.isEnabled()) {
+		if (!Defaults.isEnabled) {
 			return
 		}
 		// Posting defers the work until pending layout has run, so the visible positions are
 		// current.
-		if (isAdded && bindingOrNull != null) {
-			bindingOrNull?.templateList?.post { updateVisibleAds() }
+		if (isAdded && bindingOrZero != null) {
+			bindingOrZero?.templateList?.post { updateVisibleAds() }
 		}
 	}
 
 	private fun updateVisibleAds() {
-		val lpm = (bindingOrNull)?.templateList?.layoutManager as? LinearLayoutManager ?: return
+		val lpm = (bindingOrZero)?.templateList?.layoutManager as? LinearLayoutManager ?: return
 		val firstVisiblePos = lpm.findFirstVisibleItemPosition()
 		val lastVisiblePos = lpm.findLastVisibleItemPosition()
 		var previousAdPos = -1
@@ -519,7 +521,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 	}
 
 	private fun updateAdsOnScroll(view: RecyclerView, isUp: Boolean) {
-		if (!Defaults.sharedInstance.isEnabled()) {
+		if (!Defaults.isEnabled) {
 			return
 		}
 		val recyclerView = view.adapter ?: return
@@ -531,7 +533,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 		// Returns early when the adapter holds no InFeedAd item. This scans every item on each
 		// scroll.
 		if ((0 until size).toList().count {
-				view.adapter?.getItemViewType(it) == FeedItemType.InFeedAd.ordinal
+				view.adapter?.getItemViewType(it) == TagType.InFeedAd.ordinal
 			} < 1) {
 			return
 		}
@@ -608,7 +610,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 	 * isRequesting true asks for the ad at adPos to load. False only reports its visibility.
 	 */
 	private fun notifyItemVisibility(adPos: Int, isRequesting: Boolean) {
-		if (!Defaults.sharedInstance.isEnabled()) {
+		if (!Defaults.isEnabled) {
 			return
 		}
 		viewModel.dispatchScheme(requireActivity(), schemeDispatcher, adPos, isRequesting)

@@ -31,25 +31,25 @@ public final class TemplateChooserBinding implements ViewBinding {
 
   public final AppBarLayout appBarLayout;
 
-  public final CoordinatorLayout coordinatorLayout;
+  public final CoordinatorLayout clContentArea;
 
   public final CutoutView cutoutView;
 
-  public final TooltipView likeTooltip;
+  public final TooltipView cvLikeTooltip;
 
-  public final Group errorGroup;
+  public final Group groupError;
 
-  public final HorizontalScrollView tagCloudScroll;
+  public final HorizontalScrollView hsvTagCloudArea;
 
-  public final ImageView dummyImage;
+  public final ImageView ivDummy;
 
-  public final ImageView favoriteImage;
+  public final ImageView ivFavorite;
 
   public final LinearLayout firstTagRow;
 
-  public final LinearLayout secondTagRow;
+  public final LinearLayout llSecondTagRow;
 
-  public final RoundedConstraintLayout retryLayout;
+  public final RoundedConstraintLayout rclRetry;
 
   public final RecyclerView templateList;
 
@@ -60,6 +60,12 @@ public final class TemplateChooserBinding implements ViewBinding {
   public final TextView titleText;
 
   public final View newLikeBadge;
+
+  public final View emptyList;
+
+  public final View defaultLoading;
+
+  public final View topLoading;
 
   /**
    * guideStart, errorText and debugSearchStub must exist for bind to succeed, but they are not
@@ -77,21 +83,24 @@ public final class TemplateChooserBinding implements ViewBinding {
       ViewStub debugSearchStub) {
     this.rootView = rootView;
     this.appBarLayout = appBarLayout;
-    this.coordinatorLayout = coordinatorLayout;
+    this.clContentArea = coordinatorLayout;
     this.cutoutView = cutoutView;
-    this.likeTooltip = likeTooltip;
-    this.errorGroup = errorGroup;
-    this.tagCloudScroll = tagCloudScroll;
-    this.dummyImage = dummyImage;
-    this.favoriteImage = favoriteImage;
+    this.cvLikeTooltip = likeTooltip;
+    this.groupError = errorGroup;
+    this.hsvTagCloudArea = tagCloudScroll;
+    this.ivDummy = dummyImage;
+    this.ivFavorite = favoriteImage;
     this.firstTagRow = firstTagRow;
-    this.secondTagRow = secondTagRow;
-    this.retryLayout = retryLayout;
+    this.llSecondTagRow = secondTagRow;
+    this.rclRetry = retryLayout;
     this.templateList = templateList;
     this.toolbar = toolbar;
     this.collapseTitle = collapseTitle;
     this.titleText = titleText;
     this.newLikeBadge = newLikeBadge;
+    this.emptyList = rootView.findViewById(R.id.empty_list);
+    this.defaultLoading = rootView.findViewById(R.id.default_loading);
+    this.topLoading = rootView.findViewById(R.id.top_loading);
   }
 
   @Override

@@ -7,7 +7,7 @@ class TooltipVisibilityLambda(
     val fragment: ProductTemplateFragment
 ) {
     suspend operator fun invoke(value: Unit) {
-        val visibilityTooltip = binding.likeTooltip
+        val visibilityTooltip = binding.cvLikeTooltip
 
         // Dismiss the tooltip first if it is still showing
         if (visibilityTooltip.visibility == View.VISIBLE) {
