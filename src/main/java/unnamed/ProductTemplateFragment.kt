@@ -84,7 +84,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 		binding.also { it ->
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				it.cutoutView.setOnApplyWindowInsetsListener { _, insets ->
-					it.cutoutView.layoutInDisplayCutoutMode = requireActivity().window.attributes.layoutInDisplayCutoutMode
+					it.cutoutView.updateCutoutHeight(requireActivity().window.attributes.layoutInDisplayCutoutMode)
 					insets
 				}
 			}
@@ -170,7 +170,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 			it.ivFavorite.clicks()
 				.throttleFirst(200L)
 				.onEach {
-					viewModel.onFavoriteClick()
+					viewModel.onLikeListTapped()
 					if (binding.cvLikeTooltip.visibility == View.VISIBLE) {
 						viewModel.onTooltipDismissed()
 					}

@@ -169,9 +169,9 @@ class ExportShareDialogFragment : BaseDialogFragment() {
 
         // Share is offered only when the player view model reports ready.
         if (mediaPlayerViewModel.isPlayerReady()) {
-            _binding.share.show()
+            _binding.shareLayout.show()
         } else {
-            _binding.share.setGone()
+            _binding.shareLayout.setGone()
         }
 
         _binding.previewDuration.text = duration.formatMinutesSeconds()
@@ -197,13 +197,13 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         // Counts every run of this method, including after recreation.
         stuckyiPreference.putInt("successSaveVideoCount", stuckyiPreference.getInt("successSaveVideoCount", 0) + 1)
 
-        _binding.share.clicks()
+        _binding.shareLayout.clicks()
                 .throttleFirst(100L, TimeUnit.MILLISECONDS)
                 .subscribe(
                     { shareVideo() },
                     { ignore -> }
                 ).addTo(disposables)
-        _binding.useProject.clicks()
+        _binding.useProjectLayout.clicks()
                 .throttleFirst(100L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -212,21 +212,21 @@ class ExportShareDialogFragment : BaseDialogFragment() {
                 ).addTo(disposables)
         // The savedUri check guarantees the non-null assertion in showMediaPreview holds;
         // playPreview runs before the preview opens.
-        _binding.btnSharePreviewPlay.clicks()
+        _binding.previewPlayButton.clicks()
                 .filter { savedUri != null }
-                .subscribe(100L, TimeUnit.MILLISECONDS)
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
                 .doOnNext { playPreview() }
                 .subscribe(
                     { showMediaPreview() },
                     { error -> logPreviewError(error) }
                 ).addTo(disposables)
-        _binding.btnShareBack.clicks()
+        _binding.backButton.clicks()
                 .throttleWithTimeout(100L, TimeUnit.MILLISECONDS)
                 .subscribe(
                     { dismissOnBack() },
                     Throwable::printStackTrace
                 ).addTo(disposables)
-        _binding.btnShareDone.clicks()
+        _binding.doneText.clicks()
                 .throttleWithTimeout(100L, TimeUnit.MILLISECONDS)
                 .subscribe(
                     { onDoneClicked() },

@@ -174,7 +174,7 @@ class ShareChooserDialogFragment : BaseDialogFragment() {
         // Copy-link opens no other app, so a toast confirms the copy through the shared view
         // model.
         if (shareTarget == ShareApp.COPY_LINK) {
-            templateEditViewModel.toastSubject.accept(
+            templateEditViewModel.toastSubject.onNext(
                 TemplateToastDisplay(
                     desc = getString(R.string.template_link_copy_desc)
                 )

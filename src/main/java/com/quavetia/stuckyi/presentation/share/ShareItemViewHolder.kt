@@ -23,7 +23,7 @@ class ShareItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      */
     val clicks: Subject<ListViewClickEvent> = PublishSubject.create()
 
-    fun bind(type: ShareMenuItem) {
+    fun bind(type: ShareApp) {
         itemView.findViewById<ImageView>(ViewIds.share_image_view).setImageResource(type.iconResId)
         itemView.findViewById<TextView>(ViewIds.share_text_view).text = type.title
     }
