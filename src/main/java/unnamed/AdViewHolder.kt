@@ -11,7 +11,7 @@ internal class AdViewHolder(private val binding: AdBinding) : BaseViewHolder(bin
         fun create(parent: ViewGroup) = AdViewHolder(AdBinding.inflate(LayoutInflater.from(parent.context), parent, false))
     }
 
-    fun bindAd(adModel: TemplateListModel.AdModel) {
+    fun bindAd(adModel: TemplateListItem.TemplateListAdModel) {
         // A null adView hides the container.
         adModel.adView?.let {
             binding.llAdContainer.show()

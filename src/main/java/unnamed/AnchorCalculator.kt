@@ -36,21 +36,21 @@ object AnchorCalculator {
 
         val lastTrackTrimAppliedDuration = anchorTrack?.trimAppliedDuration ?: 0L
         val anchor = anchorSource.calcAnchorInfo(
-            mediaDuration = TimeRange(
-                start = 0L,
-                end = templateIOS.worldDurationUs,
-                visibleStart = 0L,
-                visibleEnd = Long.MAX_VALUE,
+            worldTimeRange = TimeRange(
+                startUs = 0L,
+                endUs = templateIOS.worldDurationUs,
+                minTimeUs = 0L,
+                maxTimeUs = Long.MAX_VALUE,
             ),
-            lastTrackRange = if (lastTrackTrimAppliedDuration == 0L) {
+            trackTimeRange = if (lastTrackTrimAppliedDuration == 0L) {
                 // A zero trimmed duration maps to TimeRange.EMPTY, not a zero-length range.
                 TimeRange.EMPTY
             } else {
                 TimeRange(
-                    start = 0L,
-                    end = lastTrackTrimAppliedDuration,
-                    visibleStart = 0L,
-                    visibleEnd = Long.MAX_VALUE,
+                    startUs = 0L,
+                    endUs = lastTrackTrimAppliedDuration,
+                    minTimeUs = 0L,
+                    maxTimeUs = Long.MAX_VALUE,
                 )
             },
         ) {
@@ -74,7 +74,7 @@ object AnchorCalculator {
             // A target of 4_000_000 then yields 1_000_000, never below minimumDuration.
             val originRatio = animation.duration.toDouble() / anchor.durationUs
             val changedDuration = (anchorInfo.durationUs * originRatio).toLong()
-                .coerceAtLeast(AnimationModel.minimumDuration)
+                .coerceAtLeast(AnimationModel.minDuration)
 
             animation.changeDuration(changedDuration)
         }
@@ -230,7 +230,7 @@ object AnchorCalculator {
                 // Example: a minimum of 500_000 and a related start of 300_000 give 299_999, which
                 // is kept. A related start at 0 or at 500_001 or later gives empty.
                 if (newEndUs >= minimumDurationUs || newEndUs < 0) {
-                    return AnchorInfo.empty
+                    return AnchorInfo.EMPTY
                 }
 
                 result = result.copy(durationUs = newEndUs - result.startUs)
@@ -281,7 +281,7 @@ object AnchorCalculator {
         } ?: run {
             // Only an explicit key with no matching item aborts. Otherwise lastTrackRange stays
             // EMPTY.
-            if (anchorSource.anchorTrackKey != null) return AnchorInfo.empty
+            if (anchorSource.anchorTrackKey != null) return AnchorInfo.EMPTY
         }
 
         val anchorInfo = anchorSource.calcAnchorInfo(mediaDuration, lastTrackRange) {

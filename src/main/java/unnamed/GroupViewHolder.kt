@@ -48,7 +48,7 @@ class GroupViewHolder(
 
     init {
         binding.seeAllText.clicks()
-            .map { StoreListViewClickEvent(this, seeAll = true) }
+            .map { StoreListViewClickEvent(this, seeAllClick = true) }
             .subscribe(events)
     }
 
@@ -84,7 +84,7 @@ class GroupViewHolder(
                         val layoutManager = (parent.layoutManager as GridLayoutManager)
                         val spanCount = layoutManager.spanCount
                         val isLeft = position / spanCount == 0
-                        val isRight = position / spanCount == (layoutManager.Y() - 1) / spanCount
+                        val isRight = position / spanCount == (layoutManager.itemCount - 1) / spanCount
 
                         // With a single column isLeft wins, so lastItemRightPadding is not
                         // applied.
@@ -111,12 +111,12 @@ class GroupViewHolder(
                     }
                 }
             )
-            binding.itemList.k(
+            binding.itemList.setItemAnimator(
                 StickySoundClickItemAnimator()
             )
 
-            binding.itemList.l(
-                object : RecyclerView.u() {
+            binding.itemList.addOnScrollListener(
+                object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
                         // Only at idle, so restoreCallback runs once when scrolling stops rather
@@ -131,7 +131,7 @@ class GroupViewHolder(
         }
 
         // groupAdapter was set on the first bind above, so it is non-null here.
-        groupAdapter!!.setPackages(data.packages)
+        groupAdapter!!.setItems(data.packages)
         // Saved layout state, when present, is applied after the new packages are set.
         savedState?.let { state ->
             binding.itemList.layoutManager?.onRestoreInstanceState(state)

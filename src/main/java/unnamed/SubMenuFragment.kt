@@ -582,7 +582,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                 requireCommonBinding.backButton.setGone()
                 // The scale guide is suppressed under EditorAudioFragment and whenever a
                 // FreezeButton is in the list.
-                if (it.editMode && !isFromTrimMenu && currentChildFragmentName != "EditorAudioFragment") {
+                if (it.isEditMode && !isFromTrimMenu && currentChildFragmentName != "EditorAudioFragment") {
                     if (adapter?.items?.any { item -> item is EditorMenuItem.FreezeButton } != true) {
                         showLayerScaleGuide()
                     }

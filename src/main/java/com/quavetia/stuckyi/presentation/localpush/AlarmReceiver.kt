@@ -124,13 +124,13 @@ internal class AlarmReceiver : BroadcastReceiver() {
         // Notifications are shown only from 08:00 through 21:59 local time, because the range
         // includes hour 21.
         if (h in 8..21) {
-            NotificationHelper.showNotification(
+            NotificationHelper.notifyAsync(
                 StuckyiApplication.appContext(),
                 buildLaunchSchemeIntent(StuckyiApplication.appContext(), schemeUrl.toString()),
                 title,
                 desc,
                 null,
-                imageUrl = thumbnailUrl,
+                bigPictureUrl = thumbnailUrl,
                 soundResId = NotificationSound.VITA_NOTI.resId
             )
         }

@@ -126,13 +126,13 @@ class LocalPushWorker(private var context: Context, params: WorkerParameters) : 
         val h = now.get(Calendar.HOUR_OF_DAY)
 
         if (h in 8..21) { // 8시~21시 PUSH 허용
-            NotificationHelper.showNotification(
+            NotificationHelper.notifyAsync(
                 context,
                 buildLaunchSchemeIntent(StuckyiApplication.appContext(), schemeUrl.toString()),
                 title,
                 desc,
                 null,
-                imageUrl = thumbnailUrl,
+                bigPictureUrl = thumbnailUrl,
                 soundResId = NotificationSound.VITA_NOTI.resId
             )
         }

@@ -391,7 +391,7 @@ class ProjectFragment : BaseFragment() {
     }
 
     private fun observeSchemeActions() {
-        schemeDispatcher.observableConsumable
+        RxJavaBridge.toV3Flowable(schemeDispatcher.observableConsumable)
             .subscribe({ (parse, schemeAction) ->
                 handleSchemeAction(parse to schemeAction)
             }, {
@@ -465,7 +465,7 @@ class ProjectFragment : BaseFragment() {
                     )
 
                     templateId?.let {
-                        projectViewModel.getTemplateById(it)
+                        RxJavaBridge.toV3Single(projectViewModel.getTemplateById(it))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSuccess { template -> openTemplateFromPush(template) }
@@ -608,7 +608,7 @@ class ProjectFragment : BaseFragment() {
         val size = items.size
         items.sortByDescending { it.updatedAt }
         binding.tvCategoryTemplateCount.text = size.toString()
-        templateAdapter.setItems(items)
+        templateAdapter.setItems(items.toList())
 
         if (!isProjectCategorySelected()) {
             if (size > 0) {
@@ -733,7 +733,7 @@ class ProjectFragment : BaseFragment() {
             MediaActivity.launchSample(requireContext(), true, item.templateViewItem.template.id, resultLauncher)
             analyticsExecutor.logEvent(
                 AnalyticsEventType.PROJECT_SAMPLE_PROJECT_TAP,
-                AnalyticsParam(itemId = item.templateViewItem.data.id)
+                AnalyticsParam(itemId = item.templateViewItem.template.id)
             )
             return
         }
@@ -1244,7 +1244,7 @@ class ProjectFragment : BaseFragment() {
 
         binding.tvTopToast.setBackgroundColor(color)
         binding.tvTopToast.text = msg
-        binding.tvTopToast.fadeIn(500L)
+        RxJavaBridge.toV3Completable(binding.tvTopToast.fadeIn(500L))
             .delay(1500L, TimeUnit.MILLISECONDS)
             .doOnComplete {
                 fadeOutTopToast()
@@ -1257,7 +1257,7 @@ class ProjectFragment : BaseFragment() {
     private fun fadeOutTopToast() {
         // The fade-out joins the same composite, so a later toast or onDestroyView also cancels
         // it.
-        binding.tvTopToast.fadeOut(500L)
+        RxJavaBridge.toV3Completable(binding.tvTopToast.fadeOut(500L))
             .subscribe()
             .addTo(toastDisposables)
     }
@@ -1275,7 +1275,7 @@ class ProjectFragment : BaseFragment() {
             page.alpha = ExpoEasing.easeIn(offset, 0f, 1f, 1f)
         }
 
-        bannerViewModel.projectTextBanners
+        RxJavaBridge.toV3Observable(bannerViewModel.projectTextBanners)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -1454,7 +1454,7 @@ class ProjectFragment : BaseFragment() {
             return
         }
 
-        homeViewModel.refreshAdBanner
+        RxJavaBridge.toV3Observable(homeViewModel.refreshAdBanner)
             .filter { isProjectTab(it) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
