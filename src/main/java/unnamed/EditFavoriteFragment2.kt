@@ -27,7 +27,7 @@ import javax.inject.Inject
  * Lists favourite packages of one category and lets the user enter a selection mode to remove
  * several of them at once.
  */
-class EditFavoriteFragment : DaggerFragment() {
+class EditFavoriteFragment2 : DaggerFragment() {
 
     private var _binding: FragmentEditFavoriteBinding? = null
     /**
@@ -65,8 +65,8 @@ class EditFavoriteFragment : DaggerFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(type: EditFavoriteCategoryType): EditFavoriteFragment =
-            EditFavoriteFragment().apply {
+        fun newInstance(type: EditFavoriteCategoryType): EditFavoriteFragment2 =
+            EditFavoriteFragment2().apply {
                 categoryType = type
             }
     }

@@ -205,7 +205,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
             userRotation = mediaPlayInfo?.transform?.userRotationF ?: 0f
             rotation = mediaPlayInfo?.transform?.userRotationF ?: 0f
 
-            val isReady = mediaViewModel.isPlayerReady2
+            val isReady = mediaViewModel.isPlayerReady()
             if (isReady) {
                 mediaViewModel.setPlaybackLocked()
             }
@@ -217,7 +217,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
             // The bound item is out of date, so it is rebound. Snapping is turned off for this
             // gesture because the starting offsets belong to the old item.
             if (mediaViewModel.currentStrategyIndex != mediaPlayInfo?.hash) {
-                bindMediaPlayInfo(mediaViewModel.currentPlayInfo2)
+                bindMediaPlayInfo(mediaViewModel.currentPlayInfo)
                 userMoving = true
             }
 
@@ -515,9 +515,9 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         // holds at the time of the check. This runs again on every surface size change, and each
         // run adds another subscription to disposables.
         (mediaViewModel.currentMediaPlayInfoChanged.observeOn(AndroidSchedulers.mainThread()).filter {
-                mediaViewModel.currentPlayInfo2 != null
+                mediaViewModel.currentPlayInfo != null
             }.share().map {
-                mediaViewModel.currentPlayInfo2!!
+                mediaViewModel.currentPlayInfo!!
             }.doOnNext(::onMediaPlayInfoChanged).subscribe(::onStackDummy, ::logMediaError)).addTo(disposables)
     }
 
@@ -553,11 +553,11 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         // All subscriptions made in setupZoomPanLayout and onActivityCreated are disposed here.
         disposables.dispose()
 
-        mediaViewModel.applyPhase(ProjectPhase.PLAY)
+        mediaViewModel.setPhase(ProjectPhase.PLAY)
 
         editorRatioViewModel.release()
 
-        if (mediaViewModel.isPlayerReady2) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
 
@@ -592,9 +592,9 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
         setupMagneticGuides()
 
-        mediaViewModel.applyPhase(ProjectPhase.EDITOR, EditorMenuType.CANVAS_SCALE)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.CANVAS_SCALE)
 
-        mediaViewModel.applyPhase(ProjectPhase.EDITOR, EditorMenuType.RATIO)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.RATIO)
 
         mediaViewModel.logMenuType(EditorMenuType.RATIO)
 
@@ -768,7 +768,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
     private fun logSurfaceError(e: Throwable) = e.printStackTrace()
 
     private fun seekIfOutOfRange(playTime: Int) {
-        val mediaPlayInfo = mediaViewModel.currentPlayInfo2 ?: return
+        val mediaPlayInfo = mediaViewModel.currentPlayInfo ?: return
 
         // Seeks only when the playhead lies outside the current item, so a playhead already inside
         // it keeps its time.
@@ -815,7 +815,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
     private fun isValidViewHolder(holder: RecyclerView.ViewHolder) = holder.adapterPosition != -1
 
     private fun onRatioItemClicked(holder: RecyclerView.ViewHolder) {
-        if (mediaViewModel.isPlayerReady2) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
     }

@@ -127,21 +127,21 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
 
         editorMediaPlayInfoViewModel.setMenuType(menuType)
         showMenuFragment(R.id.media_editor_sub_fragment_area, menuType)
-        mediaViewModel.setPhaseAndMenu(ProjectPhase.EDITOR, menuType)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, menuType)
 
         mediaViewModel.logMenuType(menuType)
 
-        binding.mediaControlBar.updateEnabled(mediaViewModel.getFrameCounter().get(), mediaViewModel.getProjectDurationUs())
+        binding.mediaControlBar.updateEnabled(mediaViewModel.getFrameCounter().get(), mediaViewModel.projectDurationUs)
         // The sub menu's entry being popped empties the child stack, which also closes this
         // fragment and shows the snackbar again. While a sub menu stays, the snackbar is disabled.
         childFragmentManager.addOnBackStackChangedListener {
             if (childFragmentManager.backStackEntryCount == 0) {
                 childFragmentManager?.popBackStackImmediate()
                 fragmentManager?.popBackStackImmediate()
-                mediaViewModel.getSnackbarEvents().onNext(VisibilityMode.VISIBLE)
+                mediaViewModel.snackbarEvents.onNext(VisibilityMode.VISIBLE)
                 return@addOnBackStackChangedListener
             }
-            mediaViewModel.getSnackbarEvents().onNext(VisibilityMode.DISABLE)
+            mediaViewModel.snackbarEvents.onNext(VisibilityMode.DISABLE)
         }
 
         // The navigator is created only when none exists, so later calls of this method reuse the
@@ -193,7 +193,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
                     }
                 }
                 setPlayheadCallback { timeUs ->
-                    mediaViewModel.getPositionEvents().onNext(timeUs)
+                    mediaViewModel.positionEvents.onNext(timeUs)
                 }
                 setPlayheadCommitCallback { index, timeUs ->
                     mediaViewModel.updateTrimRange(index, timeUs)
@@ -215,7 +215,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
         }
 
         // The type check is made on every event, since only timeline navigators accept a playhead.
-        mediaViewModel.getPositionEvents()
+        mediaViewModel.positionEvents
             .filter { navigator is TimelineNavigatorBridge }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
@@ -257,7 +257,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
                 binding.currentTimeStamp.setEndTime(it.endTimeUs)
             }
             .doOnNext {
-                binding.mediaControlBar.updateEnabled(it.currentTimeUs, mediaViewModel.getProjectDurationUs())
+                binding.mediaControlBar.updateEnabled(it.currentTimeUs, mediaViewModel.projectDurationUs)
             }
             .subscribe({
 
@@ -411,15 +411,15 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
 
     override fun onDestroyView() {
         // Playback is locked only when the player is ready. The phase then returns to PLAY.
-        if (mediaViewModel.isPlayerReady2) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
-        mediaViewModel.setPhaseAndMenu(ProjectPhase.PLAY)
+        mediaViewModel.setPhase(ProjectPhase.PLAY)
         // Subscriptions are disposed before the binding is cleared, so no stream touches a null
         // binding.
         disposables.clear()
         mediaViewModel
-            .getToastSubject()
+            .toastSubject
             .onNext(ToastDisplay(false))
         super.onDestroyView()
         // Any binding access after this throws until onCreateView runs again.

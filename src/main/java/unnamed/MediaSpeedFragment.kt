@@ -58,7 +58,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mediaViewModel.setPhaseAndMenu(ProjectPhase.EDITOR, EditorMenuType.MEDIA_SPEED)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.MEDIA_SPEED)
         setupSpeedSeekBar()
         // Local to this call, so the tooltip shows at most once per onActivityCreated.
         var firstMediaClicked = true
@@ -205,7 +205,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
             mediaViewModel.saveProjectTrimAsync()
         }
         // Undoes the MEDIA_SPEED menu set in onActivityCreated.
-        mediaViewModel.setPhaseAndMenu(ProjectPhase.EDITOR, EditorMenuType.NONE)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
         super.onDestroyView()
 
     }

@@ -196,10 +196,10 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         // A background editor opened from the trim menu returns to the trim editor. Every other
         // exit drops back to plain playback with no menu.
         if (this is BackgroundEditorFragment && isFromTrimMenu) {
-            mediaViewModel.changePhase(ProjectPhase.EDITOR, EditorMenuType.MEDIA_TRIM)
+            mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.MEDIA_TRIM)
             mediaViewModel.setMenuType(EditorMenuType.MEDIA_TRIM)
         } else {
-            mediaViewModel.changePhase(ProjectPhase.PLAY, EditorMenuType.NONE)
+            mediaViewModel.setPhase(ProjectPhase.PLAY, EditorMenuType.NONE)
             mediaViewModel.setMenuType(EditorMenuType.NONE)
         }
 
@@ -238,7 +238,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         submenuViewModel.setClickExpandTrim(clickExpandTrim)
         // The phase is entered with NONE, while both view models receive this fragment's own menu
         // type.
-        mediaViewModel.changePhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
         mediaViewModel.setMenuType(editorMenuType)
         submenuViewModel.setMenuType(editorMenuType)
 
