@@ -46,7 +46,6 @@ import com.quavetia.stuckyi.engine.ZoomPanLayout
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.extension.show
-import com.quavetia.stuckyi.presentation.BackPressable
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.motion.MotionViewModel
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationDialog
@@ -149,9 +148,9 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     private val outlineAdapter = object : MediaOutlineLayout.Adapter {
         override fun onTransformEnd(trim: MediaPlayInfo, isCrop: Boolean) {
             if (isCrop) {
-                analyticsExecutor.execute(EventTracker.EventType.CROP, EventParams(mediaPlayInfo = trim))
+                analyticsExecutor.logEvent(EventTracker.EventType.CROP, AnalyticsParam(mediaPlayInfo = trim))
             } else {
-                analyticsExecutor.execute(EventTracker.EventType.TRANSFORM, EventParams(mediaPlayInfo = trim))
+                analyticsExecutor.logEvent(EventTracker.EventType.TRANSFORM, AnalyticsParam(mediaPlayInfo = trim))
             }
             mediaViewModel.updateTransform(trim, true)
             setCurrentMedia(trim)
@@ -172,7 +171,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             mediaViewModel.transformStartSubject().d(mediaViewModel.currentMediaIdRef().get())
         }
 
-        override fun currentMediaPlayInfo(): MediaPlayInfo? = mediaViewModel.currentMediaPlayInfo()
+        override fun currentMediaPlayInfo(): MediaPlayInfo? = mediaViewModel.currentPlayInfo
 
         override fun onTransforming(menu: MediaOutlineLayout.Menu, trim: MediaPlayInfo) {
             when (menu) {
@@ -255,7 +254,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             if (binding != null) {
                 val info = currentMediaInfo
                 if (info != null) {
-                    val ratio = mediaViewModel.surfaceSize().width.toFloat() / mediaViewModel.surfaceSize().height
+                    val ratio = mediaViewModel.getSurfaceSize().width.toFloat() / mediaViewModel.getSurfaceSize().height
                     val baseWidth = binding.zoomPanLayout.baseWidth
                     val baseHeight = binding.zoomPanLayout.baseHeight
                     val scaledHeight = binding.zoomPanLayout.scaledHeight
@@ -333,11 +332,11 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 val info = currentMediaInfo
                 if (info != null) {
                     val menuId = EditorMenuType.CANVAS_SCALE.id
-                    analyticsExecutor.execute(
+                    analyticsExecutor.logEvent(
                         EventTracker.EventType.SCALE_APPLY,
-                        EventParams(mediaPlayInfo = info, menuId = menuId)
+                        AnalyticsParam(mediaPlayInfo = info, itemId = menuId)
                     )
-                    analyticsExecutor.execute(EventTracker.EventType.TRANSFORM, EventParams(mediaPlayInfo = info))
+                    analyticsExecutor.logEvent(EventTracker.EventType.TRANSFORM, AnalyticsParam(mediaPlayInfo = info))
                     mediaViewModel.updateTransform(info, true)
                     setCurrentMedia(info)
                     mediaViewModel.refreshMedia(info.hash)
@@ -367,8 +366,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 skipMagnetic = false
                 // If the view model's current media changed since the last gesture, the cache is
                 // re-targeted and snapping is skipped for this gesture.
-                if (mediaViewModel.currentMediaHash() != currentMediaInfo?.hash) {
-                    setCurrentMedia(mediaViewModel.currentMediaPlayInfo())
+                if (mediaViewModel.getSelectedHash() != currentMediaInfo?.hash) {
+                    setCurrentMedia(mediaViewModel.currentPlayInfo)
                     skipMagnetic = true
                 }
                 currentScale = currentMediaInfo?.transform?.scale ?: 1.0f
@@ -404,35 +403,35 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     override val itemPadding: Int
         get() = if (isCompactMode()) MARGIN_EXPANDED else MARGIN_LARGE
 
-    open fun handleSubmenuClick(subMenuItem: SubMenuItem) {
+    open fun handleSubmenuClick(subMenuItem: EditorMenuItem) {
         // Every sub-menu action starts with playback paused.
         if (mediaViewModel.isPlaying()) {
             mediaViewModel.pause()
         }
-        if (subMenuItem is SubMenuItem.Menu) {
-            when (subMenuItem.menuType()) {
-                EditorMenuType.TRACK_MOTION -> analyticsExecutor.execute(EventTracker.EventType.TRACK_MOTION)
-                EditorMenuType.MEDIA_SPEED -> analyticsExecutor.execute(EventTracker.EventType.SPEED_EDIT)
-                EditorMenuType.CANVAS_ROTATE -> analyticsExecutor.execute(EventTracker.EventType.ROTATE_EDIT)
-                EditorMenuType.CANVAS_SCALE -> analyticsExecutor.execute(EventTracker.EventType.SCALE_EDIT)
-                EditorMenuType.CANVAS_BACKGROUND -> analyticsExecutor.execute(EventTracker.EventType.BG_EDIT)
-                EditorMenuType.MEDIA_AUDIO_AMPLIFICATION -> analyticsExecutor.execute(EventTracker.EventType.VOLUME_EDIT)
-                EditorMenuType.MEDIA_MASK -> analyticsExecutor.execute(EventTracker.EventType.MASK)
-                EditorMenuType.FILTER -> analyticsExecutor.execute(EventTracker.EventType.FILTER)
+        if (subMenuItem is EditorMenuItem.EditorMenuButton) {
+            when (subMenuItem.menuType) {
+                EditorMenuType.TRACK_MOTION -> analyticsExecutor.logEvent(EventTracker.EventType.TRACK_MOTION)
+                EditorMenuType.MEDIA_SPEED -> analyticsExecutor.logEvent(EventTracker.EventType.SPEED_EDIT)
+                EditorMenuType.CANVAS_ROTATE -> analyticsExecutor.logEvent(EventTracker.EventType.ROTATE_EDIT)
+                EditorMenuType.CANVAS_SCALE -> analyticsExecutor.logEvent(EventTracker.EventType.SCALE_EDIT)
+                EditorMenuType.CANVAS_BACKGROUND -> analyticsExecutor.logEvent(EventTracker.EventType.BG_EDIT)
+                EditorMenuType.MEDIA_AUDIO_AMPLIFICATION -> analyticsExecutor.logEvent(EventTracker.EventType.VOLUME_EDIT)
+                EditorMenuType.MEDIA_MASK -> analyticsExecutor.logEvent(EventTracker.EventType.MASK)
+                EditorMenuType.FILTER -> analyticsExecutor.logEvent(EventTracker.EventType.FILTER)
                 else -> Unit
             }
-            selectedMenuType = subMenuItem.menuType()
-            switchMenu(subMenuItem.menuType())
-        } else if (subMenuItem is SubMenuItem.Reverse) {
+            selectedMenuType = subMenuItem.menuType
+            switchMenu(subMenuItem.menuType)
+        } else if (subMenuItem is EditorMenuItem.ReversePlayButton) {
             mediaViewModel.pausePlayer()
             // Only one reverse may exist at a time. A second tap while a task is set only pauses
             // the player.
             if (reverseTask != null) {
                 return
             }
-            analyticsExecutor.execute(EventTracker.EventType.REVERSE)
+            analyticsExecutor.logEvent(EventTracker.EventType.REVERSE)
             val viewModel = mediaViewModel
-            val disposable = Maybe.just(viewModel.findMediaPlayInfo(mediaViewModel.currentMediaHash()!!))
+            val disposable = Maybe.just(viewModel.findMediaPlayInfo(mediaViewModel.getSelectedHash()!!))
                 .filter { info: MediaPlayInfo? ->
                     if (info == null) {
                         return@filter false
@@ -558,8 +557,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
                 .subscribe()
             disposable.addTo(disposables)
-        } else if (subMenuItem is SubMenuItem.Freeze) {
-            analyticsExecutor.execute(EventTracker.EventType.FREEZE)
+        } else if (subMenuItem is EditorMenuItem.FreezeButton) {
+            analyticsExecutor.logEvent(EventTracker.EventType.FREEZE)
             mediaViewModel.loadingSubject().d(true)
             mediaViewModel.freezeFrame(mediaViewModel.currentMediaIdRef().get()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { list: List<MediaPlayInfo> ->
@@ -578,7 +577,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     mediaViewModel.loadingSubject().d(false)
                 }
             )
-        } else if (subMenuItem is SubMenuItem.Split) {
+        } else if (subMenuItem is EditorMenuItem.SplitButton) {
             mediaViewModel.setPlayTarget(MediaTarget.MEDIA)
             var splitTarget: Any? = null
             val disposable = mediaViewModel.splitMedia(
@@ -592,13 +591,13 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             }.q {
                 timelineController.setMediaCount(mediaViewModel.timeline().mediaCount())
             }.q {
-                analyticsExecutor.execute(EventTracker.EventType.SPLIT)
+                analyticsExecutor.logEvent(EventTracker.EventType.SPLIT)
             }.subscribe()
             disposable.a(disposables)
-        } else if (subMenuItem is SubMenuItem.TrimStart || subMenuItem is SubMenuItem.TrimEnd) {
+        } else if (subMenuItem is EditorMenuItem.CutFromNowButton || subMenuItem is EditorMenuItem.CutUntilNowButton) {
             cutAtPlayhead(subMenuItem)
-        } else if (subMenuItem is SubMenuItem.Delete) {
-            val deleteMediaInfoMaybe = mediaViewModel.deleteMedia(mediaViewModel.currentMediaHash(), notify = true)
+        } else if (subMenuItem is EditorMenuItem.DeleteButton) {
+            val deleteMediaInfoMaybe = mediaViewModel.deleteMedia(mediaViewModel.getSelectedHash(), notify = true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .q { info: MediaPlayInfo ->
                     val position = mediaViewModel.playbackPositionSubject().getValue()
@@ -625,7 +624,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                             }
                         }
                     }
-                    analyticsExecutor.execute(EventTracker.EventType.DELETE)
+                    analyticsExecutor.logEvent(EventTracker.EventType.DELETE)
                 }
                 .q {
                     timelineController.setMediaCount(mediaViewModel.timeline().mediaCount())
@@ -640,8 +639,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
                 .subscribe()
             disposable.addTo(disposables)
-        } else if (subMenuItem is SubMenuItem.Copy) {
-            val disposable = mediaViewModel.copyMedia(mediaViewModel.currentMediaHash()).observeOn(AndroidSchedulers.mainThread())
+        } else if (subMenuItem is EditorMenuItem.CopyButton) {
+            val disposable = mediaViewModel.copyMedia(mediaViewModel.getSelectedHash()).observeOn(AndroidSchedulers.mainThread())
                 .q { pair ->
                     mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.CopyButtonLabel)
                     mediaViewModel.saveProjectTrimAsync()
@@ -650,7 +649,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 .q { pair ->
                     val (original, copied) = pair
                     mediaViewModel.seekToMedia(copied.hash)
-                    analyticsExecutor.execute(EventTracker.EventType.COPY)
+                    analyticsExecutor.logEvent(EventTracker.EventType.COPY)
                     if (navigator is MediaLayerNavigatorBridge) {
                         (navigator as MediaLayerNavigatorBridge).focusMedia(copied.hash, true)
                     }
@@ -660,41 +659,41 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
                 .subscribe()
             disposable.a(disposables)
-        } else if (subMenuItem is SubMenuItem.Replace) {
+        } else if (subMenuItem is EditorMenuItem.ReplaceButton) {
             videoReplaceDialogFragmentController.of(childFragmentManager).show { }
-            val info = mediaViewModel.currentMediaPlayInfo()
+            val info = mediaViewModel.currentPlayInfo
             if (info != null) {
                 if (info.videoResolution.isBlank) {
-                    analyticsExecutor.execute(EventTracker.EventType.BLANK_REPLACE)
+                    analyticsExecutor.logEvent(EventTracker.EventType.BLANK_REPLACE)
                 } else {
-                    analyticsExecutor.execute(EventTracker.EventType.REPLACE)
+                    analyticsExecutor.logEvent(EventTracker.EventType.REPLACE)
                 }
             }
-        } else if (subMenuItem is SubMenuItem.Adjust) {
-            analyticsExecutor.execute(EventTracker.EventType.ADJUST_EDIT)
-            selectedMenuType = subMenuItem.menuType()
-            switchMenu(subMenuItem.menuType())
+        } else if (subMenuItem is EditorMenuItem.AdjustMenuButton) {
+            analyticsExecutor.logEvent(EventTracker.EventType.ADJUST_EDIT)
+            selectedMenuType = subMenuItem.menuType
+            switchMenu(subMenuItem.menuType)
             commonMediaBinding?.editGuidelineLayout?.setInvisible()
-        } else if (subMenuItem is SubMenuItem.Cutoff) {
+        } else if (subMenuItem is EditorMenuItem.StickerImportButton) {
             // Locked items only show their reason.
-            if (!subMenuItem.isAvailable()) {
-                mediaViewModel.showLockedMessage(subMenuItem.unavailableReason())
+            if (!subMenuItem.isEnabled) {
+                mediaViewModel.showLockedMessage(subMenuItem.label)
                 return
             }
             showSegmentation(withoutImage = false)
-        } else if (subMenuItem is SubMenuItem.PipCutoff) {
-            if (!subMenuItem.isAvailable()) {
-                mediaViewModel.showLockedMessage(subMenuItem.unavailableReason())
+        } else if (subMenuItem is EditorMenuItem.StickerImportAltButton) {
+            if (!subMenuItem.isEnabled) {
+                mediaViewModel.showLockedMessage(subMenuItem.label)
                 return
             }
             showSegmentation(withoutImage = true)
-        } else if (subMenuItem is SubMenuItem.LockedMenu) {
-            if (!subMenuItem.isAvailable()) {
-                mediaViewModel.showLockedMessage(subMenuItem.unavailableReason())
+        } else if (subMenuItem is EditorMenuItem.EditorMenuModeButton) {
+            if (!subMenuItem.isEnabled) {
+                mediaViewModel.showLockedMessage(subMenuItem.label)
                 return
             }
-            selectedMenuType = subMenuItem.menuType()
-            switchMenu(subMenuItem.menuType())
+            selectedMenuType = subMenuItem.menuType
+            switchMenu(subMenuItem.menuType)
             commonMediaBinding?.editGuidelineLayout?.setInvisible()
         }
     }
@@ -809,12 +808,12 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         }
                         // The "clickedExpandTimelineToast" preference, default true, is the grid
                         // toggle. It also decides whether the scale guide is offered.
-                        if (preferences.getBoolean("clickedExpandTimelineToast", true)) {
+                        if (stuckyiPreference.getBoolean("clickedExpandTimelineToast", true)) {
                             commonMediaBinding?.editGuideView?.show()
                         } else {
                             commonMediaBinding?.editGuideView?.setInvisible()
                         }
-                        if (preferences.getBoolean("clickedExpandTimelineToast", true)) {
+                        if (stuckyiPreference.getBoolean("clickedExpandTimelineToast", true)) {
                             showScaleGuide()
                         } else {
                             hideScaleGuide()
@@ -838,11 +837,11 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             }
             if (defaultTrimType == EditorMenuType.MEDIA_TRIM) {
                 nav.setOnTrimTimeChanged { time: Long -> mediaViewModel.trimTimeSubject().d(time) }
-                nav.focusMedia(mediaViewModel.currentMediaHash(), true)
+                nav.focusMedia(mediaViewModel.getSelectedHash(), true)
             }
             // The initial seek is skipped while back press is suppressed.
-            if (mediaViewModel.currentMediaHash() != null && !isBackPressSuppressed) {
-                mediaViewModel.seekToMedia(mediaViewModel.currentMediaHash()!!, false)
+            if (mediaViewModel.getSelectedHash() != null && !isBackPressSuppressed) {
+                mediaViewModel.seekToMedia(mediaViewModel.getSelectedHash()!!, false)
             }
         }
     }
@@ -900,7 +899,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     override fun bindViewModels() {
         mediaViewModel.playbackPositionSubject().observeOn(AndroidSchedulers.mainThread())
             .doOnNext { position ->
-                val info = mediaViewModel.currentMediaPlayInfo()
+                val info = mediaViewModel.currentPlayInfo
                 val controller = timelineController
                 controller.updatePosition(position, info)
                 timelineController.updateTransition(position, info)
@@ -941,8 +940,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             .a(disposables)
         mediaViewModel.currentMediaPlayInfoChanged().observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
-                timelineController.setFocusMedia(mediaViewModel.currentMediaPlayInfo())
-                commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.currentMediaPlayInfo()?.hash)
+                timelineController.setFocusMedia(mediaViewModel.currentPlayInfo)
+                commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.currentPlayInfo?.hash)
             }
             .subscribe()
             .a(disposables)
@@ -1047,36 +1046,36 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         // The first open child in this order takes the back press. If none is open, both this
         // fragment's and the parent's back stacks are popped.
         if (childFragmentManager.findFragmentByTag("MediaAudioAmplificationFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("MediaAudioAmplificationFragment") as BackPressable)
+            return (childFragmentManager.findFragmentByTag("MediaAudioAmplificationFragment") as BackPressHandler)
                 .onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("MediaSpeedFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("MediaSpeedFragment") as BackPressable).onBackPressed()
+            return (childFragmentManager.findFragmentByTag("MediaSpeedFragment") as BackPressHandler).onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("CanvasRotateFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("CanvasRotateFragment") as BackPressable).onBackPressed()
+            return (childFragmentManager.findFragmentByTag("CanvasRotateFragment") as BackPressHandler).onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("EditorScaleFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("EditorScaleFragment") as BackPressable).onBackPressed()
+            return (childFragmentManager.findFragmentByTag("EditorScaleFragment") as BackPressHandler).onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment") as BackPressable)
+            return (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment") as BackPressHandler)
                 .onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment_PIP") != null) {
-            return (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment_PIP") as BackPressable)
+            return (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment_PIP") as BackPressHandler)
                 .onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("BackgroundSubMenuFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("BackgroundSubMenuFragment") as BackPressable)
+            return (childFragmentManager.findFragmentByTag("BackgroundSubMenuFragment") as BackPressHandler)
                 .onBackPressed()
         }
         val fragmentManager = childFragmentManager
         if (fragmentManager.findFragmentByTag(MediaMaskFragment.TAG) != null) {
-            return (childFragmentManager.findFragmentByTag(MediaMaskFragment.TAG) as BackPressable).onBackPressed()
+            return (childFragmentManager.findFragmentByTag(MediaMaskFragment.TAG) as BackPressHandler).onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("EditorFilterFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("EditorFilterFragment") as BackPressable).onBackPressed()
+            return (childFragmentManager.findFragmentByTag("EditorFilterFragment") as BackPressHandler).onBackPressed()
         }
         childFragmentManager.popBackStack()
         this.fragmentManager?.popBackStack()
@@ -1131,7 +1130,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             } else {
                 (navigator as? MediaLayerNavigatorBridge)?.showMenu(defaultTrimType)
             }
-            commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.currentMediaHash())
+            commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.getSelectedHash())
             if (defaultTrimType == EditorMenuType.MEDIA_TRIM) {
                 commonMediaBinding?.outlineLayout?.show()
             }
@@ -1283,7 +1282,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             EditorMenuType.CUSTOM_FILTER ->
                 showChildFragment(R.id.mediaSubFrameLayout, "CustomFilterFragment") { CustomFilterFragment() }
             EditorMenuType.VOICE_CHANGE -> {
-                analyticsExecutor.execute(EventTracker.EventType.VOICE_CHANGE)
+                analyticsExecutor.logEvent(EventTracker.EventType.VOICE_CHANGE)
                 showChildFragment(R.id.mediaSubFrameLayout, "VoiceChangerFragment") { VoiceChangerFragment() }
             }
             else -> Unit
@@ -1312,24 +1311,24 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         val binding = commonMediaBinding
         if (binding != null) {
             val params = binding.zoomPanLayout.layoutParams as ConstraintLayout.LayoutParams
-            params.width = mediaViewModel.surfaceSize().width
-            params.height = mediaViewModel.surfaceSize().height
+            params.width = mediaViewModel.getSurfaceSize().width
+            params.height = mediaViewModel.getSurfaceSize().height
             params.bottomMargin = (if (mediaViewModel.isTimelineExpanded()) {
                 resources.getDimension(R.dimen.control_area_height_expand)
             } else {
                 resources.getDimension(R.dimen.control_area_height_collapse)
             }).toInt()
             binding.zoomPanLayout.layoutParams = params
-            binding.zoomPanLayout.setContentSize(mediaViewModel.surfaceSize().width, mediaViewModel.surfaceSize().height)
+            binding.zoomPanLayout.setContentSize(mediaViewModel.getSurfaceSize().width, mediaViewModel.getSurfaceSize().height)
             binding.zoomPanLayout.setGestureListener(zoomPanGestureListener, null)
             val hitGuideView = binding.hitGuideView
             hitGuideView.show()
             // The transform is applied only when the current media really changes. Re-emissions
             // for the cached media are ignored, so an ongoing gesture is not reset.
             mediaViewModel.currentMediaPlayInfoChanged().observeOn(AndroidSchedulers.mainThread())
-                .filter { mediaViewModel.currentMediaPlayInfo() != null }
+                .filter { mediaViewModel.currentPlayInfo != null }
                 .share()
-                .map { mediaViewModel.currentMediaPlayInfo()!! }
+                .map { mediaViewModel.currentPlayInfo!! }
                 .doOnNext { info: MediaPlayInfo ->
                     val current = currentMediaInfo
                     if (current != null && current.hash == info.hash) {
@@ -1366,7 +1365,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
 
     private fun hideScaleGuide() {
         if (commonMediaBinding?.clEditScaleGuide?.visibility == View.VISIBLE &&
-            preferences.getBoolean("mediaScaleGuide", true)
+            stuckyiPreference.getBoolean("mediaScaleGuide", true)
         ) {
             commonMediaBinding?.clEditScaleGuide?.setGone()
             val imageView = commonMediaBinding?.ivEditScaleGuide
@@ -1374,7 +1373,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 (imageView.background as? AnimationDrawable)?.stop()
                 imageView.background = null
             }
-            preferences.putBoolean("mediaScaleGuide", false)
+            stuckyiPreference.putBoolean("mediaScaleGuide", false)
         }
     }
 
@@ -1382,8 +1381,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         val binding = commonMediaBinding
         if (binding != null) {
             val params = binding.editGuideView.layoutParams as ConstraintLayout.LayoutParams
-            params.width = mediaViewModel.surfaceSize().width
-            params.height = mediaViewModel.surfaceSize().height
+            params.width = mediaViewModel.getSurfaceSize().width
+            params.height = mediaViewModel.getSurfaceSize().height
             params.bottomMargin = controlAreaHeight()
             binding.editGuideView.layoutParams = params
             val guidelineParams = binding.editGuidelineLayout.layoutParams as ConstraintLayout.LayoutParams
@@ -1457,7 +1456,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
 
     private fun initLayout() {
         initZoomPanLayout()
-        initMagnetic(mediaViewModel.surfaceSize().width, mediaViewModel.surfaceSize().height)
+        initMagnetic(mediaViewModel.getSurfaceSize().width, mediaViewModel.getSurfaceSize().height)
         initOutlineLayout()
         updateGuideLayouts()
     }
@@ -1468,7 +1467,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         }
         val outline = commonMediaBinding!!.outlineLayout
         outline.setAdapter(outlineAdapter)
-        val size = mediaViewModel.surfaceSize()
+        val size = mediaViewModel.getSurfaceSize()
         outline.setSurfaceSize(size.width, size.height)
         if (defaultTrimType != EditorMenuType.MEDIA_TRIM) {
             commonMediaBinding!!.outlineLayout.setTouchEnabled(false)
@@ -1477,7 +1476,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         }
         commonMediaBinding!!.clEditScaleGuide.setOnTouchListener { _, _ ->
             hideScaleGuide()
-            if (preferences.getBoolean("mediaTrimScaleGuide", true)) {
+            if (stuckyiPreference.getBoolean("mediaTrimScaleGuide", true)) {
                 commonMediaBinding?.ivEditTrimScaleGuide?.apply {
                     // The check runs in a post because the fragment may have lost its host by
                     // then.
@@ -1493,7 +1492,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                             e.printStackTrace()
                             CrashReporter.report(e)
                             commonMediaBinding?.clEditTrimScaleGuide?.setGone()
-                            preferences.putBoolean("mediaTrimScaleGuide", false)
+                            stuckyiPreference.putBoolean("mediaTrimScaleGuide", false)
                         }
                     }
                 }
@@ -1504,7 +1503,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         }
         commonMediaBinding!!.clEditTrimScaleGuide.setOnTouchListener { _, _ ->
             if (commonMediaBinding?.clEditTrimScaleGuide?.visibility == View.VISIBLE &&
-                preferences.getBoolean("mediaTrimScaleGuide", true)
+                stuckyiPreference.getBoolean("mediaTrimScaleGuide", true)
             ) {
                 commonMediaBinding?.clEditTrimScaleGuide?.setGone()
                 val imageView = commonMediaBinding?.ivEditTrimScaleGuide
@@ -1512,7 +1511,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     (imageView.background as? AnimationDrawable)?.stop()
                     imageView.background = null
                 }
-                preferences.putBoolean("mediaTrimScaleGuide", false)
+                stuckyiPreference.putBoolean("mediaTrimScaleGuide", false)
             }
             false
         }
@@ -1526,13 +1525,13 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 if (editGuideView.visibility == View.VISIBLE) {
                     // The choice is stored in the same preference that the focus state reads, so
                     // the grid survives navigation.
-                    preferences.putBoolean("clickedExpandTimelineToast", false)
+                    stuckyiPreference.putBoolean("clickedExpandTimelineToast", false)
                     commonMediaBinding!!.editGuideView.setGone()
-                    analyticsExecutor.execute(EventTracker.EventType.GRIDOFF)
+                    analyticsExecutor.logEvent(EventTracker.EventType.GRIDOFF)
                 } else {
-                    preferences.putBoolean("clickedExpandTimelineToast", true)
+                    stuckyiPreference.putBoolean("clickedExpandTimelineToast", true)
                     commonMediaBinding!!.editGuideView.show()
-                    analyticsExecutor.execute(EventTracker.EventType.GRIDON)
+                    analyticsExecutor.logEvent(EventTracker.EventType.GRIDON)
                 }
             }, { it.printStackTrace() })
             .a(disposables)
@@ -1551,7 +1550,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         params.height = rect.top * 2 + rect.height()
                         outlineLayout.layoutParams = params
                         outlineLayout.setSurfaceSize(rect.width(), rect.height())
-                        commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.currentMediaHash())
+                        commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.getSelectedHash())
                     }, Throwable::printStackTrace)
                     .a(disposables)
                 mediaViewModel.eventStack().changes()
@@ -1563,7 +1562,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                             return@H0
                         }
                         if (defaultTrimType == EditorMenuType.MEDIA_TRIM || timelineController.isTimelineFocused()) {
-                            val info = mediaViewModel.currentMediaPlayInfo()
+                            val info = mediaViewModel.currentPlayInfo
                             if (info != null) {
                                 (navigator as? MediaLayerNavigatorBridge)?.focusMedia(info.hash, true)
                             }
@@ -1595,8 +1594,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         }
     }
 
-    private fun cutAtPlayhead(subMenuItem: SubMenuItem) {
-        val info = mediaViewModel.currentMediaPlayInfo() ?: return
+    private fun cutAtPlayhead(subMenuItem: EditorMenuItem) {
+        val info = mediaViewModel.currentPlayInfo ?: return
         // The playhead is made relative to the media start. For example, with a playhead at
         // 3,500,000, a start at 2,000,000 and halfLeftTransitionDuration 250,000, TrimStart cuts
         // at 1,750,000.
@@ -1605,12 +1604,12 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         var event = EventTracker.EventType.UNTIL_NOW
         var label: EditorLabel = EditorLabel.ToolButtonLabel.CutUntilNowLabel
         val cutTime: Long
-        if (subMenuItem is SubMenuItem.TrimStart) {
+        if (subMenuItem is EditorMenuItem.CutFromNowButton) {
             isLeft = true
             cutTime = offset + info.halfLeftTransitionDuration
             event = EventTracker.EventType.FROM_NOW
             label = EditorLabel.ToolButtonLabel.CutFromNowLabel
-        } else if (subMenuItem is SubMenuItem.TrimEnd) {
+        } else if (subMenuItem is EditorMenuItem.CutUntilNowButton) {
             // For TrimEnd the value is negative. With the same offset, a duration of 4,000,000 and
             // halfRight 250,000, it is 1,500,000 - 4,000,000 + 250,000 = -2,250,000.
             cutTime = offset - info.duration + info.halfRightTransitionDuration
@@ -1668,7 +1667,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 mediaViewModel.saveProjectTrimAsync()
             }
         }
-        analyticsExecutor.execute(event)
+        analyticsExecutor.logEvent(event)
     }
 
     /**
@@ -1740,7 +1739,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     private fun applyMediaTransform(info: MediaPlayInfo) {
         val binding = commonMediaBinding
         if (binding != null) {
-            info.calculateViewXY(mediaViewModel.surfaceSize(), mediaViewModel.canvasInfo())
+            info.calculateViewXY(mediaViewModel.getSurfaceSize(), mediaViewModel.canvasInfo())
             currentScale = info.transform.scale
             // Snapping is off until the next gesture start, so the first transform after switching
             // media is not pulled to a guide.
@@ -1754,7 +1753,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             )
             // The upper scale bound is never below the current scale, so an existing zoom is not
             // clamped when the media is applied.
-            val max = Math.max(info.getMaxScale(mediaViewModel.surfaceSize()), info.transform.scale)
+            val max = Math.max(info.getMaxScale(mediaViewModel.getSurfaceSize()), info.transform.scale)
             binding.zoomPanLayout.setScaleRange(info.minScale, max)
             binding.hitGuideView.setHorizontalHit(false)
             binding.hitGuideView.setVerticalHit(false)
@@ -1776,7 +1775,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     }
 
     private fun showScaleGuide() {
-        if (preferences.getBoolean("mediaScaleGuide", true)) {
+        if (stuckyiPreference.getBoolean("mediaScaleGuide", true)) {
             commonMediaBinding?.ivEditScaleGuide?.apply {
                 post {
                     if (hostContext() == null) {
@@ -1790,7 +1789,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         e.printStackTrace()
                         CrashReporter.report(e)
                         commonMediaBinding?.clEditScaleGuide?.setGone()
-                        preferences.putBoolean("mediaScaleGuide", false)
+                        stuckyiPreference.putBoolean("mediaScaleGuide", false)
                     }
                 }
             }
@@ -1803,7 +1802,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         val currentMediaInfo = if (withoutImage) {
             mediaViewModel.currentPipPlayInfo()
         } else {
-            mediaViewModel.currentMediaPlayInfo()
+            mediaViewModel.currentPlayInfo
         }
         if (currentMediaInfo == null) {
             return
