@@ -2,6 +2,7 @@ package unnamed
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import com.jakewharton.rxbinding3.view.clicks
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -74,7 +75,7 @@ class EditFavoriteFragment : DaggerFragment() {
                 // waiting for that result.
                 editFavoriteViewModel.loadFavoritePackages(EditFavoriteCategoryType.ALL).take(1)
                     .subscribe({
-                    analyticsExecutor.logEvent(EventTracker.EventType.STORE_FAVORITE_COUNT, AnalyticsParam(tagID = it.size))
+                    analyticsExecutor.logEvent(EventTracker.EventType.STORE_FAVORITE_COUNT, AnalyticsParam(tagID = it.size.toLong()))
                 }, Throwable::printStackTrace)
                 finishActivity()
             }
@@ -219,7 +220,7 @@ class EditFavoriteFragment : DaggerFragment() {
                 // Reset here so one swipe forwards exactly one category type.
                 if(userSwiped) {
                     userSwiped = false
-                    editFavoriteViewModel.getCategoryTypes().onNext(EditFavoriteCategoryType.values()[position])
+                    editFavoriteViewModel.categoryTypes.onNext(EditFavoriteCategoryType.values()[position])
                 }
             }
         })

@@ -101,22 +101,22 @@ class EditFavoriteViewModel(application: Application): AndroidViewModel(applicat
         checkedSubject.onNext(checked)
     }
 
-    fun getCategoryItems(): Subject<List<EditFavoriteCategoryItem>> = categoryItemsSubject
+    val categoryItems: Subject<List<EditFavoriteCategoryItem>> get() = categoryItemsSubject
 
-    fun getFinishEvents(): Subject<Unit> = finishSubject
+    val finishEvents: Subject<Unit> get() = finishSubject
 
-    fun getConfirmEvents(): Subject<Boolean> = confirmSubject
+    val confirmEvents: Subject<Boolean> get() = confirmSubject
 
-    fun getAllowEditEvents(): Subject<Boolean> = allowEditSubject
+    val allowEditEvents: Subject<Boolean> get() = allowEditSubject
 
-    fun getCheckedEvents(): Subject<Boolean> = checkedSubject
+    val checkedEvents: Subject<Boolean> get() = checkedSubject
 
-    fun getCategoryTypes(): Subject<EditFavoriteCategoryType> = categoryTypeSubject
+    val categoryTypes: Subject<EditFavoriteCategoryType> get() = categoryTypeSubject
 
-    fun getTabPosition(): Subject<Int> = tabPositionSubject
+    val tabPosition: Subject<Int> get() = tabPositionSubject
 
-    fun getCancelEvents(): Subject<Unit> = cancelSubject
+    val cancelEvents: Subject<Unit> get() = cancelSubject
 
-    fun getSelectedCount(): Subject<Int> = selectedCountSubject
+    val selectedCount: Subject<Int> get() = selectedCountSubject
 
 }

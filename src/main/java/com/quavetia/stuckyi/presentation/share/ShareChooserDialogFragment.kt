@@ -148,7 +148,7 @@ class ShareChooserDialogFragment : BaseDialogFragment() {
             if (it == ShareApp.ETC || it == ShareApp.COPY_LINK) {
                 true
             } else {
-                DeviceDetails.isPackageEnabled(context!!, it.packageName)
+                DeviceDetails.isPackageEnabled(context!!, it.packageName!!)
             }
         }.toMutableList()
     }
