@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
@@ -27,5 +28,12 @@ internal class AdViewHolder(private val binding: AdBinding) : BaseViewHolder(bin
                 t.printStackTrace()
             }
         } ?: binding.llAdContainer.setGone()
+    }
+
+    /**
+     * Shows or hides the whole ad row (the adapter hides it before binding an item).
+     */
+    fun setVisible(visible: Boolean) {
+        itemView.visibility = if (visible) View.VISIBLE else View.GONE
     }
 }

@@ -120,7 +120,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     private val _isVisibleChildFragment: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     private val trackMotionListener = object : MotionViewModel.Listener {
-        override fun onSelectMenu(fromTrackMotion: Boolean, editorMenuType: EditorMenuType) {
+        override fun onMenuTypeChanged(fromTrackMotion: Boolean, editorMenuType: EditorMenuType) {
             selectedMenuType = editorMenuType
             // With the timeline expanded, the menu goes to the navigator. Otherwise the sub-menu
             // bar is updated.
@@ -131,7 +131,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             }
         }
 
-        override fun onRefresh() {
+        override fun onReset() {
             val bridge = navigator as? MediaLayerNavigatorBridge
             if (bridge != null) {
                 bridge.refreshTracks()
@@ -139,7 +139,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             }
         }
 
-        override fun onDismiss() {
+        override fun onClose() {
             (navigator as? MediaLayerNavigatorBridge)?.clearSelection()
             (navigator as? MediaLayerNavigatorBridge)?.hideMenu()
         }

@@ -51,15 +51,19 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
      * Set in onCreateView and nulled in onDestroyView, so requireBinding throws outside that
      * window.
      */
-    protected var binding: T? = null
+    protected var bindingOrNull: T? = null
         private set
     val requireBinding: T
-        get() = binding!!
+        get() = bindingOrNull!!
+    val binding: T
+        get() = bindingOrNull!!
 
-    protected var commonBinding: TimelineEditorBinding? = null
+    protected var commonBindingOrNull: TimelineEditorBinding? = null
         private set
     val requireCommonBinding: TimelineEditorBinding
-        get() = commonBinding!!
+        get() = commonBindingOrNull!!
+    val commonBinding: TimelineEditorBinding
+        get() = commonBindingOrNull!!
 
     val disposables = CompositeDisposable()
     private var timelineNavigator: BaseNavigator? = null
@@ -147,7 +151,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         return trimNavigator != null && trimNavigator.pipController != mediaViewModel.frameCounter.get()
     }
 
-    fun hasBinding(): Boolean = this.binding != null
+    fun hasBinding(): Boolean = this.bindingOrNull != null
 
     /**
      * Returns early when the tag is already present, so the supplier is not invoked and no
@@ -172,9 +176,9 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
      * must run first.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        this.binding = createBinding(inflater, container)
+        this.bindingOrNull = createBinding(inflater, container)
         val view = requireBinding.root
-        this.commonBinding = createCommonBinding(view)
+        this.commonBindingOrNull = createCommonBinding(view)
         return requireBinding.root
     }
 
@@ -206,8 +210,8 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         // The bindings are nulled only after the parent's teardown, so anything running before
         // this point can still reach them.
         super.onDestroyView()
-        this.binding = null
-        this.commonBinding = null
+        this.bindingOrNull = null
+        this.commonBindingOrNull = null
         clearViewCache()
     }
 
@@ -487,7 +491,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                 if (ui != null) {
                     mediaViewModel.snackbarEvents.onNext(ui.undoState)
                     if (ui.disablePlay) {
-                        commonBinding?.mediaControlBar?.let {
+                        commonBindingOrNull?.mediaControlBar?.let {
                             it.setPlayEnabled(false)
                             it.setPrevEnabled(false)
                             it.setNextEnabled(false)
@@ -499,7 +503,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
             } else {
                 mediaViewModel.snackbarEvents.onNext(VisibilityMode.VISIBLE)
 
-                commonBinding?.mediaControlBar?.let {
+                commonBindingOrNull?.mediaControlBar?.let {
                     it.setPlayEnabled(true)
                     it.setPrevEnabled(true)
                     it.setNextEnabled(true)
@@ -698,15 +702,15 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
             val image = requireCommonBinding.layerGuideImage
             // Posted to run after layout. It bails out if the view was destroyed in between.
             image.post {
-                if (binding == null) return@post
+                if (bindingOrNull == null) return@post
                 try {
                     image.setBackgroundResource(R.drawable.layer_length_animation)
                     (image.background as AnimationDrawable).start()
-                    commonBinding?.layerScaleGuideLayout?.let { it.show() }
+                    commonBindingOrNull?.layerScaleGuideLayout?.let { it.show() }
                 } catch (e: OutOfMemoryError) {
                     e.printStackTrace()
                     ErrorLog.logError(e)
-                    commonBinding?.layerScaleGuideLayout?.let { it.setGone() }
+                    commonBindingOrNull?.layerScaleGuideLayout?.let { it.setGone() }
                     stuckyiPreference.putBoolean("LayerTrimScaleGuide", false)
                 }
             }
