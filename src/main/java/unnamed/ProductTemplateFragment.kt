@@ -38,12 +38,15 @@ import com.fendezo.vitacn.R
 import kotlin.math.abs
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.reactive.asFlow
+import androidx.lifecycle.asFlow
 import io.reactivex.disposables.CompositeDisposable
 
 class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(TemplateChooserBinding::inflate) {
@@ -210,7 +213,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 				.debounce(200L)
 				.flowWithLifecycle(viewLifecycleOwner.lifecycle)
 				.collect { consumableData ->
-					schemeRouter(requireActivity(), consumableData)
+					viewModel.handleScheme(consumableData)
 				}
 		}
 
@@ -256,8 +259,8 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 
 		viewLifecycleOwner.lifecycleScope.launch {
 			combine(
-				bannerViewModel.currentBanner.filter { isTemplateBanner(it) }.asFlow(),
-				bannerViewModel.bannerHeight.distinctUntilChanged().asFlow()
+				bannerViewModel.selectedBanner.filter { isTemplateBanner(it) }.asFlow(),
+				bannerViewModel.positionObservable.distinctUntilChanged().asFlow()
 			) { selectedBanner, selectedBottomNavigationPosition ->
 				selectedBanner to selectedBottomNavigationPosition
 			}.flowWithLifecycle(viewLifecycleOwner.lifecycle)

@@ -59,7 +59,7 @@ public final class TemplateChooserBinding implements ViewBinding {
 
   public final TextView titleText;
 
-  public final View newLikeBadge;
+  public final TextView newLikeBadge;
 
   public final View emptyList;
 
@@ -79,7 +79,7 @@ public final class TemplateChooserBinding implements ViewBinding {
       LinearLayout firstTagRow, LinearLayout secondTagRow,
       RoundedConstraintLayout retryLayout, RecyclerView templateList,
       Toolbar toolbar, TextView collapseTitle, TextView errorText,
-      TextView titleText, View newLikeBadge,
+      TextView titleText, TextView newLikeBadge,
       ViewStub debugSearchStub) {
     this.rootView = rootView;
     this.appBarLayout = appBarLayout;
@@ -231,7 +231,7 @@ public final class TemplateChooserBinding implements ViewBinding {
       }
 
       id = R.id.view_new_like_badge;
-      View newLikeBadge = rootView.findViewById(id);
+      TextView newLikeBadge = rootView.findViewById(id);
       if (newLikeBadge == null) {
         break missingId;
       }
