@@ -23,5 +23,10 @@ abstract class Defaults {
      */
     @JvmField
     val sharedInstance = NoOpAdHandler()
+
+    /**
+     * In-feed ad views kept by ad position; no ad is ever loaded, so it stays empty.
+     */
+    val cache: MutableMap<Int, android.view.View> = mutableMapOf()
   }
 }

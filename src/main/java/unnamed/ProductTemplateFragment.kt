@@ -244,7 +244,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 		viewLifecycleOwner.lifecycleScope.launch {
 			homeViewModel.tabFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle)
 				.collect {
-					if (it.home.isExpanded()) {
+					if (it == HomeViewModel.HomeTab.TEMPLATE) {
 						// Scrolls only if the last item is already laid out, since the view holder
 						// is null otherwise. With an empty adapter the position is -1, which also
 						// gives null.
