@@ -13,6 +13,7 @@ import com.quavetia.plugin.media.model.component.TrimConstant
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.view.CenterPointSeekBar
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.audio.VolumeCurves
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
@@ -24,7 +25,8 @@ import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_media_speed.*
-import unnamed.EventLogger.EventType
+import unnamed.EventTracker.EventType
+import io.reactivex.rxkotlin.addTo
 
 class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
     @Inject
@@ -69,7 +71,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
                     updateSpeedSeekBar(null)
                     false
                 } else {
-                    updateSpeedSeekBar(mediaViewModel.mediaInfoAt(mediaViewModel.strategyIndex!!))
+                    updateSpeedSeekBar(mediaViewModel.findMediaPlayInfo(mediaViewModel.strategyIndex!!))
                 }
             }
             .doOnNext {
@@ -148,10 +150,10 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
                 val progress = info.speed
                 mediaViewModel.mMediasInfo.value.forEach {
                     if (it.hash != info.hash && it.videoResolution.isVideo()) {
-                        // Each target's own trim length is passed so SpeedCalculator can fit the
+                        // Each target's own trim length is passed so SpeedConverter can fit the
                         // copied speed to that clip.
                         val trimDuration = it.trimInfo.trimEndTimeUs - it.trimInfo.trimStartTimeUs
-                        val speed = SpeedCalculator.speedForDuration(progress, trimDuration)
+                        val speed = SpeedConverter.limitSpeed(progress, trimDuration)
                         mediaViewModel.applySpeed(it.hash, speed) { index ->
                             mediaViewModel.updateMedia(index)
                             mediaViewModel.refreshTimeline()
@@ -160,10 +162,10 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
                 }
                 val category = if (parentFragment is EditorSingleMenuFragment) "main" else "edit"
                 analyticsExecutor.logEvent(
-                    event = EventType.SPEED_APPLY_ALL,
+                    eventType = EventType.SPEED_APPLY_ALL,
                     param = AnalyticsParam(
-                        value = info,
-                        category = category
+                        mediaPlayInfo = info,
+                        type = category
                     )
                 )
                 mediaViewModel.toastSubject
@@ -200,7 +202,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
             mediaViewModel.setProgressTracking(isTracking = true)
             analyticsExecutor.logEvent(EventType.CLEAR_KEEP_EVENTS)
         } else {
-            mediaViewModel.onStackChanged(EditorLabel.Media.Speed)
+            mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.SpeedButtonLabel)
             analyticsExecutor.logEvent(EventType.SEND_ALL_KEEP_EVENTS)
             mediaViewModel.saveProjectTrimAsync()
         }
@@ -248,8 +250,8 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
         speedSeekBar.sourceType = CenterPointSeekBar.SourceType.NONE
         speedSeekBar.setNotifyWhileDragging(false)
         applyAllView.alpha = 0.2f
-        speedSeekBar.progressToValue = SpeedCalculator.progressToValue()
-        speedSeekBar.valueToProgress = SpeedCalculator.valueToProgress()
+        speedSeekBar.progressToValue = VolumeCurves.shiftedCurve
+        speedSeekBar.valueToProgress = VolumeCurves.offsetCurve
         speedSeekBar.valueToText = SpeedFormatter::format
         speedSeekBar.setDragStartListener { mediaViewModel.setPlaybackLocked() }
         // Shows a notice when the user drags past limitMaxValue.
