@@ -185,7 +185,7 @@ class VideoShareDialogFragment : BaseDialogFragment() {
 
         // throttleFirst keeps the first tap and drops further taps within 100 ms. Errors are
         // ignored.
-        viewBinding.share.clicks()
+        viewBinding.shareLayout.clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
             .subscribe({
                 // Tapping share does nothing when no uri was given.
@@ -202,9 +202,9 @@ class VideoShareDialogFragment : BaseDialogFragment() {
 
         // The filter guarantees savedUri is non-null here, since nothing in this class resets it
         // to null. That backs the !! below.
-        viewBinding.btnSharePreviewPlay.clicks()
+        viewBinding.previewPlayButton.clicks()
             .filter { savedUri != null }
-            .throttle(100, TimeUnit.MILLISECONDS)
+            .throttleFirst(100, TimeUnit.MILLISECONDS)
             .doOnNext { mediaPlayerViewModel.refreshPlayer() }
             .subscribe({
                 // Dismisses any earlier preview so at most one stays open.
@@ -219,15 +219,15 @@ class VideoShareDialogFragment : BaseDialogFragment() {
             }, { it.printStackTrace() })
             .addTo(disposables)
 
-        viewBinding.btnShareBack.clicks()
-            .throttle(100, TimeUnit.MILLISECONDS)
+        viewBinding.backButton.clicks()
+            .throttleFirst(100, TimeUnit.MILLISECONDS)
             .subscribe({
                 dismissAllowingStateLoss()
             }, { it.printStackTrace() })
             .addTo(disposables)
 
-        viewBinding.btnShareDone.clicks()
-            .throttle(100, TimeUnit.MILLISECONDS)
+        viewBinding.doneButton.clicks()
+            .throttleFirst(100, TimeUnit.MILLISECONDS)
             .subscribe({
                 // Done closes this dialog, posts CloseEvent("all"), saves the project if the
                 // player is not ready, and finishes the activity. The event is logged only while
