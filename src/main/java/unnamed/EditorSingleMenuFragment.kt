@@ -364,11 +364,11 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
         }
         val fragment: DaggerFragment = when (type) {
             EditorMenuType.MEDIA_SPEED -> MediaSpeedFragment.newInstance()
-            EditorMenuType.MEDIA_AUDIO_AMPLIFICATION -> MediaAudioAmplificationFragment.newInstance()
-            EditorMenuType.CANVAS_ROTATE -> CanvasRotateFragment.newInstance()
-            EditorMenuType.CANVAS_SCALE -> EditorScaleFragment.newInstance()
-            EditorMenuType.CUSTOM_FILTER -> CustomFilterFragment.newInstance()
-            else -> CanvasRotateFragment.newInstance()
+            EditorMenuType.MEDIA_AUDIO_AMPLIFICATION -> AudioAmplificationFragment.create()
+            EditorMenuType.CANVAS_ROTATE -> RotateFragment.newInstance()
+            EditorMenuType.CANVAS_SCALE -> MediaOutlineFragment.createFragment()
+            EditorMenuType.CUSTOM_FILTER -> FilterEditFragment.create()
+            else -> RotateFragment.newInstance()
         }
         val transaction = childFragmentManager.beginTransaction()
         transaction.add(containerId, fragment, tag)

@@ -1257,33 +1257,33 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         }
         when (editorMenuType) {
             EditorMenuType.TRACK_MOTION ->
-                showChildFragment(R.id.mediaSubFrameLayout, "TrackMotionMenuFragment") { TrackMotionMenuFragment() }
+                addChildFragment(R.id.mediaSubFrameLayout, "TrackMotionMenuFragment") { TrackMotionMenuFragment() }
             EditorMenuType.MEDIA_SPEED ->
-                showChildFragment(R.id.mediaSubFrameLayout, "MediaSpeedFragment") { MediaSpeedFragment() }
+                addChildFragment(R.id.mediaSubFrameLayout, "MediaSpeedFragment") { MediaSpeedFragment() }
             EditorMenuType.CANVAS_ROTATE ->
-                showChildFragment(R.id.mediaSubFrameLayout, "CanvasRotateFragment") { CanvasRotateFragment() }
+                addChildFragment(R.id.mediaSubFrameLayout, "CanvasRotateFragment") { RotateFragment() }
             EditorMenuType.CANVAS_SCALE ->
-                showChildFragment(R.id.mediaSubFrameLayout, "EditorScaleFragment") { EditorScaleFragment() }
+                addChildFragment(R.id.mediaSubFrameLayout, "EditorScaleFragment") { MediaOutlineFragment() }
             EditorMenuType.CANVAS_BACKGROUND ->
-                showChildFragment(R.id.mediaSubFrameLayout, "BackgroundSubMenuFragment") { BackgroundSubMenuFragment() }
+                addChildFragment(R.id.mediaSubFrameLayout, "BackgroundSubMenuFragment") { BackgroundEditorFragment() }
             EditorMenuType.MEDIA_AUDIO_AMPLIFICATION ->
-                showChildFragment(R.id.mediaSubFrameLayout, "MediaAudioAmplificationFragment") {
-                    MediaAudioAmplificationFragment()
+                addChildFragment(R.id.mediaSubFrameLayout, "MediaAudioAmplificationFragment") {
+                    AudioAmplificationFragment()
                 }
             EditorMenuType.MEDIA_MASK ->
-                showChildFragment(R.id.mediaSubFrameLayout, MediaMaskFragment.TAG) { MediaMaskFragment() }
+                addChildFragment(R.id.mediaSubFrameLayout, MediaMaskFragment.TAG) { MediaMaskFragment() }
             EditorMenuType.FILTER ->
-                showChildFragment(R.id.mediaSubFrameLayout, "EditorFilterFragment") {
+                addChildFragment(R.id.mediaSubFrameLayout, "EditorFilterFragment") {
                     val position = mediaViewModel.playbackPositionSubject().getValue()
-                    EditorFilterFragment.newInstance(position?.positionUs() ?: 0L, isMediaFilter = true)
+                    FilterEditorFragment.newInstance(position?.positionUs() ?: 0L, isFromTrimMenu = true)
                 }
             EditorMenuType.MEDIA_TRIM ->
-                showChildFragment(R.id.mediaSubFrameLayout, TAG) { MediaTrimFragment() }
+                addChildFragment(R.id.mediaSubFrameLayout, TAG) { MediaTrimFragment() }
             EditorMenuType.CUSTOM_FILTER ->
-                showChildFragment(R.id.mediaSubFrameLayout, "CustomFilterFragment") { CustomFilterFragment() }
+                addChildFragment(R.id.mediaSubFrameLayout, "CustomFilterFragment") { FilterEditFragment() }
             EditorMenuType.VOICE_CHANGE -> {
                 analyticsExecutor.logEvent(EventTracker.EventType.VOICE_CHANGE)
-                showChildFragment(R.id.mediaSubFrameLayout, "VoiceChangerFragment") { VoiceChangerFragment() }
+                addChildFragment(R.id.mediaSubFrameLayout, "VoiceChangerFragment") { VoiceChangeFragment() }
             }
             else -> Unit
         }
