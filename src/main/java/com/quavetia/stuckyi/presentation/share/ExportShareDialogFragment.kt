@@ -178,7 +178,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
 
         requestManager
             .load(savedUri)
-            .blockingGet()
+            .centerInside()
             .into(_binding.sharePreview)
 
         val sharedDescription = getString(R.string.saved_description)
@@ -235,18 +235,18 @@ class ExportShareDialogFragment : BaseDialogFragment() {
     }
 
     private fun playPreview() {
-        mediaPlayerViewModel.firstIntSubject()
+        mediaPlayerViewModel.refreshPlayer()
     }
 
     private fun showMediaPreview() {
-        (childFragmentManager.findFragmentByTag("MediaPreviewDialogFragment") as? MediaPreviewDialogFragment)
+        (childFragmentManager.findFragmentByTag("MediaPreviewDialogFragment") as? MediaPreviewFragment)
             ?.dismissAllowingStateLoss()
 
-        val previewDialog = MediaPreviewDialogFragment.newInstance()
+        val previewDialog = MediaPreviewFragment.newInstance()
         val transaction = childFragmentManager.beginTransaction()
         previewDialog.loadVideo(savedUri!!, videoWidth, videoHeight)
         previewDialog.show(transaction, "MediaPreviewDialogFragment")
-        childFragmentManager.map()
+        childFragmentManager.executePendingTransactions()
     }
 
     private fun logPreviewError(error: Throwable) {
@@ -291,7 +291,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         )
 
         dialog.show(childFragmentManager, ShareChooserDialogFragment.getTag())
-        childFragmentManager.map()
+        childFragmentManager.executePendingTransactions()
     }
 
     private fun openProjectInEditor() {
@@ -315,7 +315,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         MediaActivity.launch(requireActivity(), project, true)
         analyticsExecutor.logEvent(
             eventType = EventTracker.EventType.PROJECT_EDIT_CLICK,
-            params = AnalyticsParam(templateId = templateId, categoryId = categoryId)
+            param = AnalyticsParam(itemId = templateId, categoryId = categoryId)
         )
         // The host activity is finished after the editor is launched, so back does not return to
         // this screen.
