@@ -194,7 +194,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
             mediaViewModel.setPlaybackLocked()
         }
 
-        analyticsExecutor.send(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
+        analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
 
         val isFromTrimMenu: Boolean = arguments?.getBoolean("isFromTrimMenu", false) ?: false
         // A background editor opened from the trim menu returns to the trim editor. Every other
