@@ -80,7 +80,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         val controlLayout = requireView().findViewById<ConstraintLayout>(ViewIds.control_layout)
         val layoutParams = controlLayout.layoutParams as ConstraintLayout.LayoutParams
 
-        val targetDimenRes = if (mediaViewModel.currentDraftReady) {
+        val targetDimenRes = if (mediaViewModel.isTimelineExpanded()) {
             R.dimen.control_area_height_expand
         } else {
             R.dimen.control_area_height_collapse
@@ -216,7 +216,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
             // The bound item is out of date, so it is rebound. Snapping is turned off for this
             // gesture because the starting offsets belong to the old item.
-            if (mediaViewModel.currentStrategyIndex != mediaPlayInfo?.hash) {
+            if (mediaViewModel.strategyIndex != mediaPlayInfo?.hash) {
                 bindMediaPlayInfo(mediaViewModel.currentPlayInfo)
                 userMoving = true
             }
@@ -496,7 +496,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
                 // Uses the same expand/collapse choice as updateControlLayoutHeight. The two must
                 // stay in step, or the zoom area and the control area will overlap or leave a gap.
                 bottomMargin = resources.getDimension(
-                    if (mediaViewModel.currentDraftReady) {
+                    if (mediaViewModel.isTimelineExpanded()) {
                         R.dimen.control_area_height_expand
                     } else {
                         R.dimen.control_area_height_collapse
@@ -645,7 +645,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         (mediaViewModel.mediaPlayInfoSubject.observeOn(AndroidSchedulers.mainThread()).doOnNext(::onPlayInfoUpdated)
                 .subscribe(::ignoreMediaPlayInfo, ::logCalcError)).addTo(disposables)
 
-        (mediaViewModel.mediaPlayInfoListState.observeOn(AndroidSchedulers.mainThread()).E(::onNavigatorItemsChanged)
+        (mediaViewModel.mediaInfoListState.observeOn(AndroidSchedulers.mainThread()).E(::onNavigatorItemsChanged)
                 .subscribe(::onPlayheadDummy, ::logMediaPlayError)).addTo(disposables)
 
         (mediaViewModel.timelineChanged.observeOn(AndroidSchedulers.mainThread()).doOnNext(::updateTimelineTimes)

@@ -131,7 +131,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
 
         mediaViewModel.logMenuType(menuType)
 
-        binding.mediaControlBar.updateEnabled(mediaViewModel.getFrameCounter().get(), mediaViewModel.projectDurationUs)
+        binding.mediaControlBar.updateEnabled(mediaViewModel.frameCounter.get(), mediaViewModel.projectDurationUs)
         // The sub menu's entry being popped empties the child stack, which also closes this
         // fragment and shows the snackbar again. While a sub menu stays, the snackbar is disabled.
         childFragmentManager.addOnBackStackChangedListener {
@@ -240,7 +240,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
             })
             .addTo(disposables)
 
-        mediaViewModel.getTransitionFlow()
+        mediaViewModel.transitionFlow
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 // This keeps the saved position current, so a recreation restores the latest
@@ -266,7 +266,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
             })
             .addTo(disposables)
 
-        mediaViewModel.getMediaInfoListState()
+        mediaViewModel.mediaInfoListState
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 navigator?.setMediaInfoList(it)
@@ -287,7 +287,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
 
         // Events are dropped until both a navigator and a strategy index exist, so the index
         // passed on is non-null when the check runs.
-        mediaViewModel.getTimeSignal()
+        mediaViewModel.currentMediaHash
             .observeOn(AndroidSchedulers.mainThread())
             .filter {
                 navigator != null && mediaViewModel.strategyIndex != null
@@ -333,7 +333,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
             .addTo(disposables)
 
         // Repeated equal states are dropped. The play icon is shown while not playing.
-        mediaViewModel.getPlayingState2()
+        mediaViewModel.playState
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

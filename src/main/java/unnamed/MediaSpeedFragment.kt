@@ -148,7 +148,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
                     return@a
                 }
                 val progress = info.speed
-                mediaViewModel.mMediasInfo.value.forEach {
+                mediaViewModel.mediaInfoListState.value.orEmpty().forEach {
                     if (it.hash != info.hash && it.videoResolution.isVideo()) {
                         // Each target's own trim length is passed so SpeedConverter can fit the
                         // copied speed to that clip.

@@ -457,11 +457,11 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     // false once the transcoder's start callback runs, or after an early exit or a
                     // failure.
                     var doNotCancel = true
-                    mediaViewModel.showLoading(
+                    mediaViewModel.showProgressDialog(
                         true,
                         StuckyiApplication.getContext().getString(R.string.reverse_loading_title),
                         StuckyiApplication.getContext().getString(R.string.reverse_loading_desc),
-                        onCancel = {
+                        cancelInvoke = {
                             if (doNotCancel) {
                                 false
                             } else {
@@ -484,7 +484,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     // transcoding, and that is recorded as a Reverse undo step.
                     if (info.videoResolution.reverse) {
                         mediaViewModel.setReverse(info.hash, false, isUserAction = true)
-                        mediaViewModel.showLoading(false)
+                        mediaViewModel.showProgressDialog(false)
                         doNotCancel = false
                         mediaViewModel.saveProjectTrimAsync()
                         mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.ReversePlayLabel)
@@ -521,7 +521,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                             mediaViewModel.toastSubject().d(
                                 ToastDisplay(true, ToastDisplay.DisplayType.TOP, "This video can not reverse")
                             )
-                            mediaViewModel.showLoading(false)
+                            mediaViewModel.showProgressDialog(false)
                         } catch (e: Exception) {
                             doNotCancel = false
                             e.printStackTrace()
@@ -972,7 +972,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 // throw. Either problem marks the file invalid, so forward play is restored and
                 // the file is deleted.
                 if (!StringUtils.isEmpty(output) && !isCancelled) {
-                    mediaViewModel.showLoading(false)
+                    mediaViewModel.showProgressDialog(false)
                     var invalid = VideoFileChecker.isInvalid(output)
                     if (!invalid) {
                         try {
@@ -994,7 +994,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.ReversePlayLabel)
                     return@doOnNext
                 }
-                mediaViewModel.showLoading(false)
+                mediaViewModel.showProgressDialog(false)
                 // On cancel or failure, forward play is restored, and the expected reverse path is
                 // rebuilt from the source. The path may be empty when no task ever ran. The file
                 // is deleted if it is cancelled or unreadable.
