@@ -569,7 +569,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.FreezeButtonLabel)
                     mediaViewModel.setSelectedMedia(list[0].hash)
                     mediaViewModel.saveProjectTrimAsync()
-                    timelineController.setMediaCount(mediaViewModel.timeline().mediaCount())
+                    timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount())
                     mediaViewModel.loadingSubject().d(false)
                 },
                 { error: Throwable ->
@@ -589,7 +589,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 mediaViewModel.setSelectedMedia(triple.first.hash)
                 mediaViewModel.saveProjectTrimAsync()
             }.q {
-                timelineController.setMediaCount(mediaViewModel.timeline().mediaCount())
+                timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount())
             }.q {
                 analyticsExecutor.logEvent(EventTracker.EventType.SPLIT)
             }.subscribe()
@@ -616,7 +616,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         } else {
                             // Otherwise, if a media still sits under the playhead, the view seeks
                             // to the deleted item's offset and focuses that media.
-                            val next = mediaViewModel.timeline().findMediaAt(position.positionUs(), SearchType.SECONDARY)
+                            val next = mediaViewModel.mediaRepository.findMediaPlayInfoAtTime(position.positionUs(), SearchType.SECONDARY)
                             if (next != null) {
                                 mediaViewModel.seekTo(info.offsetTimeUs)
                                 navigator?.scrollTo(info.offsetTimeUs)
@@ -627,7 +627,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     analyticsExecutor.logEvent(EventTracker.EventType.DELETE)
                 }
                 .q {
-                    timelineController.setMediaCount(mediaViewModel.timeline().mediaCount())
+                    timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount())
                 }
             val deletedTrimFlowable = mediaViewModel.deletedTrimSubject().toFlowable(BackpressureStrategy.LATEST)
             // Pairs the first delete result with the first emission of deleted trims. The Delete
@@ -655,7 +655,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     }
                 }
                 .q {
-                    timelineController.setMediaCount(mediaViewModel.timeline().mediaCount())
+                    timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount())
                 }
                 .subscribe()
             disposable.a(disposables)
@@ -752,7 +752,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     mediaViewModel.saveProjectTrimAsync()
                     // Same edge rule as cutAtPlayhead: cuts at the very start or end resync PiP
                     // and audio trims to their anchors.
-                    if (cutTime <= 1L || cutTime >= mediaViewModel.timeline().durationUs() - 2L) {
+                    if (cutTime <= 1L || cutTime >= mediaViewModel.projectDurationUs - 2L) {
                         for (trim in mediaViewModel.pipTrims()) {
                             trim.source.matchDuration(trim.anchor.duration)
                         }
@@ -920,7 +920,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             .subscribe()
             .a(disposables)
         mediaViewModel.mediaPlayInfoChanged().observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { timelineController.setMediaCount(mediaViewModel.timeline().mediaCount()) }
+            .doOnNext { timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount()) }
             .subscribe({}, { it.printStackTrace() })
             .a(disposables)
         mediaViewModel.mediaPlayInfoList().observeOn(AndroidSchedulers.mainThread())
@@ -1180,7 +1180,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         mediaViewModel.releaseTransform(true)
         mediaViewModel.setPlayTarget(MediaTarget.TIMELINE)
         // The selection is kept only when at least two media remain.
-        if (mediaViewModel.timeline().mediaCount() < 2) {
+        if (mediaViewModel.mediaRepository.getMediaPlayInfoCount() < 2) {
             mediaViewModel.setSelectedMedia(null)
         }
         // The binding is nulled only after super.onDestroyView, so teardown there can still reach
@@ -1290,7 +1290,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     }
 
     protected fun focusMediaByTimeline(time: Long, focus: Boolean = true) {
-        val info = mediaViewModel.timeline().findMediaAt(time, SearchType.SECONDARY)
+        val info = mediaViewModel.mediaRepository.findMediaPlayInfoAtTime(time, SearchType.SECONDARY)
         if (info != null) {
             mediaViewModel.setFocusedMedia(info.hash)
             if (navigator == null) {
@@ -1346,11 +1346,11 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         if (hash == null) {
             return false
         }
-        val info = mediaViewModel.timeline().findMedia(hash) ?: return false
+        val info = mediaViewModel.findMediaPlayInfo(hash) ?: return false
         // With no side given, the side is the edge nearer to the current time. For example, at
         // 5,100,000 with a visible range of 5,000,000..9,000,000, the left edge is used.
         val left = if (isLeft == null) {
-            val current = mediaViewModel.timeline().currentTimeUs()
+            val current = mediaViewModel.frameCounter.get()
             Math.abs(current - info.visibleOffsetTime) < Math.abs(current - info.visibleWorldEndTimeUs)
         } else {
             isLeft
@@ -1652,7 +1652,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 })
                 // A cut that lands within 1 µs of the start or 2 µs of the end changes the overall
                 // length. Every PiP and audio trim is matched to its anchor duration again.
-                if (time <= 1L || time >= mediaViewModel.timeline().durationUs() - 2L) {
+                if (time <= 1L || time >= mediaViewModel.projectDurationUs - 2L) {
                     for (trim in mediaViewModel.pipTrims()) {
                         trim.source.matchDuration(trim.anchor.duration)
                     }
