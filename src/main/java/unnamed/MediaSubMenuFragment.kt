@@ -361,7 +361,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             val binding = commonMediaBinding
             if (binding != null) {
                 if (mediaViewModel.isPlaying()) {
-                    mediaViewModel.pause()
+                    mediaViewModel.setPlaybackLocked()
                 }
                 skipMagnetic = false
                 // If the view model's current media changed since the last gesture, the cache is
@@ -406,7 +406,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     open fun handleSubmenuClick(subMenuItem: EditorMenuItem) {
         // Every sub-menu action starts with playback paused.
         if (mediaViewModel.isPlaying()) {
-            mediaViewModel.pause()
+            mediaViewModel.setPlaybackLocked()
         }
         if (subMenuItem is EditorMenuItem.EditorMenuButton) {
             when (subMenuItem.menuType) {
@@ -567,7 +567,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     // flag is cleared on both success and error.
                     focusMedia(list[0].hash, true)
                     mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.FreezeButtonLabel)
-                    mediaViewModel.setSelectedMedia(list[0].hash)
+                    mediaViewModel.setSelectedInfo(list[0].hash)
                     mediaViewModel.saveProjectTrimAsync()
                     timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount())
                     mediaViewModel.loadingSubject().d(false)
@@ -586,7 +586,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 { result: Any? -> splitTarget = result }
             ).q { triple ->
                 mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.SplitButtonLabel)
-                mediaViewModel.setSelectedMedia(triple.first.hash)
+                mediaViewModel.setSelectedInfo(triple.first.hash)
                 mediaViewModel.saveProjectTrimAsync()
             }.q {
                 timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount())
@@ -644,7 +644,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 .q { pair ->
                     mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.CopyButtonLabel)
                     mediaViewModel.saveProjectTrimAsync()
-                    mediaViewModel.setSelectedMedia(pair.first.hash)
+                    mediaViewModel.setSelectedInfo(pair.first.hash)
                 }
                 .q { pair ->
                     val (original, copied) = pair
@@ -677,19 +677,19 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         } else if (subMenuItem is EditorMenuItem.StickerImportButton) {
             // Locked items only show their reason.
             if (!subMenuItem.isEnabled) {
-                mediaViewModel.showLockedMessage(subMenuItem.label)
+                mediaViewModel.showToast(subMenuItem.label.orEmpty())
                 return
             }
             showSegmentation(withoutImage = false)
         } else if (subMenuItem is EditorMenuItem.StickerImportAltButton) {
             if (!subMenuItem.isEnabled) {
-                mediaViewModel.showLockedMessage(subMenuItem.label)
+                mediaViewModel.showToast(subMenuItem.label.orEmpty())
                 return
             }
             showSegmentation(withoutImage = true)
         } else if (subMenuItem is EditorMenuItem.EditorMenuModeButton) {
             if (!subMenuItem.isEnabled) {
-                mediaViewModel.showLockedMessage(subMenuItem.label)
+                mediaViewModel.showToast(subMenuItem.label.orEmpty())
                 return
             }
             selectedMenuType = subMenuItem.menuType
@@ -1018,7 +1018,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             onError = { it.printStackTrace() },
             onNext = {
                 if (mediaViewModel.isPlaying()) {
-                    mediaViewModel.pause()
+                    mediaViewModel.setPlaybackLocked()
                 }
                 videoReplaceDialogFragmentController.of(childFragmentManager).dismiss()
             }
@@ -1181,7 +1181,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         mediaViewModel.setPlayTarget(MediaTarget.TIMELINE)
         // The selection is kept only when at least two media remain.
         if (mediaViewModel.mediaRepository.getMediaPlayInfoCount() < 2) {
-            mediaViewModel.setSelectedMedia(null)
+            mediaViewModel.setSelectedInfo(null)
         }
         // The binding is nulled only after super.onDestroyView, so teardown there can still reach
         // it.
