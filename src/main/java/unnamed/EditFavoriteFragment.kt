@@ -107,9 +107,9 @@ class EditFavoriteFragment : DaggerFragment() {
             .let { DisposableUtils.addDisposable(it, disposables) }
 
         editFavoriteViewModel.tabPosition
-            .K { binding.editStart.visibility == View.GONE }
+            .filter { binding.editStart.visibility == View.GONE }
             .subscribe() { position ->
-                if (position == editFavoriteViewModel.selectedCount.g(0)) {
+                if (position == editFavoriteViewModel.selectedCount.blockingFirst(0)) {
                     binding.selectedAll.setGone()
                     binding.deSelectedAll.show()
                 } else {
@@ -120,7 +120,7 @@ class EditFavoriteFragment : DaggerFragment() {
             .let { DisposableUtils.addDisposable(it, disposables) }
 
         editFavoriteViewModel.allowEditEvents
-            .w()
+            .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 if (it) {
@@ -169,7 +169,7 @@ class EditFavoriteFragment : DaggerFragment() {
         fromHome = arguments?.getBoolean("FromHome") ?: false
         // The initial type is pushed only after the category list and pager are set up, so their
         // handlers are already in place when it arrives.
-        editFavoriteViewModel.categoryTypes.d(initialType)
+        editFavoriteViewModel.categoryTypes.onNext(initialType)
     }
 
     private fun setupViewPager() {
@@ -273,13 +273,13 @@ class EditFavoriteFragment : DaggerFragment() {
         binding.categoryRecyclerView.adapter = categoryAdapter
         // Category taps are taken only while the close button is visible. setEditMode hides it, so
         // taps are ignored during edit mode.
-        categoryAdapter.getClickEvents()
-            .K { binding.closeView.isVisible }
+        categoryAdapter.clickEvents
+            .filter { binding.closeView.isVisible }
             .throttleFirst(100, TimeUnit.MILLISECONDS)
             .map {
-                (categoryAdapter.currentList!![it.bindingAdapterPosition].getCategoryType()) ?: EditFavoriteCategoryType.ALL
+                ((categoryAdapter.currentList!![it.bindingAdapterPosition] as EditFavoriteCategoryItem).getCategoryType()) ?: EditFavoriteCategoryType.ALL
             }.subscribe {
-                editFavoriteViewModel.categoryTypes.d(it)
+                editFavoriteViewModel.categoryTypes.onNext(it)
             }.let { DisposableUtils.addDisposable(it, disposables) }
 
         val offset = 18f.dpToPx(StuckyiApplication.applicationContext()).toInt()
@@ -306,7 +306,7 @@ class EditFavoriteFragment : DaggerFragment() {
 
         binding.categoryRecyclerView.layoutManager = CenterLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
 
-        val sharedCategoryList = editFavoriteViewModel.categoryItems.r0()
+        val sharedCategoryList = editFavoriteViewModel.categoryItems.share()
         sharedCategoryList.observeOn(AndroidSchedulers.mainThread()).skip(1).subscribe {
             onCategoryListSelected(it)
         }.let { DisposableUtils.addDisposable(it, disposables) }
@@ -332,7 +332,7 @@ class EditFavoriteFragment : DaggerFragment() {
         }
 
         // Jumps without animation, unlike the later updates, which assign currentItem.
-        binding.storePager.m(currentTypeIndex, false)
+        binding.storePager.setCurrentItem(currentTypeIndex, false)
     }
 
     companion object {
