@@ -22,6 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import javax.inject.Inject
+import unnamed.EventTracker.EventType
 
 /**
  * Lists favourite packages of one category and lets the user enter a selection mode to remove
@@ -112,7 +113,7 @@ class EditFavoriteFragment2 : DaggerFragment() {
     private fun bindObservers() {
         // 즐겨찾기 선택 모드 상태 observe
         editFavoriteViewModel.checkedEvents
-            .wrap()
+            .hide()
             .subscribe(::applySelectionMode)
             .addTo(disposables)
 
