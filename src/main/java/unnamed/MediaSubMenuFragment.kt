@@ -346,8 +346,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.TransformButtonLabel)
                     }
                 }
-                binding.hitGuideView.setHorizontalHit(false)
-                binding.hitGuideView.setVerticalHit(false)
+                binding.hitGuideView.setHorizontalVisible(false)
+                binding.hitGuideView.setVerticalVisible(false)
                 binding.zoomPanLayout.removeTransformListener(zoomPanTransformListener)
                 rotationValue = 0.0f
             }
@@ -1194,15 +1194,15 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         // Snapping works on the difference from the rotation at gesture start. A null result means
         // no snap, and the caller then uses the unsnapped target.
         val delta = to - from
-        val aligned = rotationMagnetic?.align(
-            MagneticAligner.Target(
-                MagneticAligner.Type.VARIANT,
+        val aligned = rotationMagnetic?.hitTest(
+            MagneticAligner.HitQuery(
+                MagneticAligner.HitDirection.VARIANT,
                 delta,
                 { snapped: Float -> snapped - delta },
                 { value: Float -> value }
             )
         )
-        return aligned?.value()
+        return aligned?.snapPosition
     }
 
     protected fun scrollToFocusedMedia() {
@@ -1425,30 +1425,30 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         // The snap threshold is 2% of the size, clamped to 10..30 px. A width of 1080 gives 21.6,
         // a width of 400 gives 8 (raised to 10), and a width of 2000 gives 40 (cut to 30).
         val thresholdX = (widthF * 0.02f).coerceIn(10.0f, 30.0f)
-        val center = MagneticAligner.Type.CENTER
-        val start = MagneticAligner.Type.START
-        val end = MagneticAligner.Type.END
+        val center = MagneticAligner.HitDirection.CENTER
+        val start = MagneticAligner.HitDirection.START
+        val end = MagneticAligner.HitDirection.END
         horizontalMagnetic = MagneticAligner(
-            MagneticAligner.Guide(center, (width / 2).toFloat(), thresholdX),
-            MagneticAligner.Guide(start, 0.0f, thresholdX),
-            MagneticAligner.Guide(end, widthF, thresholdX)
+            MagneticAligner.MagneticConfig(center, (width / 2).toFloat(), thresholdX),
+            MagneticAligner.MagneticConfig(start, 0.0f, thresholdX),
+            MagneticAligner.MagneticConfig(end, widthF, thresholdX)
         )
         val heightF = height.toFloat()
         val thresholdY = (heightF * 0.02f).coerceIn(10.0f, 30.0f)
         verticalMagnetic = MagneticAligner(
-            MagneticAligner.Guide(center, (height / 2).toFloat(), thresholdY),
-            MagneticAligner.Guide(start, 0.0f, thresholdY),
-            MagneticAligner.Guide(end, heightF, thresholdY)
+            MagneticAligner.MagneticConfig(center, (height / 2).toFloat(), thresholdY),
+            MagneticAligner.MagneticConfig(start, 0.0f, thresholdY),
+            MagneticAligner.MagneticConfig(end, heightF, thresholdY)
         )
         // Rotation has a single guide at 0 with a threshold of 4, and it is matched against the
         // rotation change since gesture start, not the absolute angle.
         rotationMagnetic = MagneticAligner(
-            MagneticAligner.Guide(
-                MagneticAligner.Type.VARIANT,
+            MagneticAligner.MagneticConfig(
+                MagneticAligner.HitDirection.VARIANT,
                 0.0f,
                 4.0f,
-                MagneticAligner.Haptic.NONE,
-                MagneticAligner.Style.NORMAL,
+                MagneticAligner.MagneticDirection.NONE,
+                MagneticAligner.MagneticMode.NORMAL,
                 true
             )
         )
@@ -1697,21 +1697,21 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         val endX = scaledOutWidth / 2 + centerX
         // Each target carries a mapping from the snapped position back to a view translation. A
         // centre snap at 600 with surfaceWidth 1200 gives 600 - 600 = 0.
-        val aligned = horizontalMagnetic?.align(
-            MagneticAligner.Target(MagneticAligner.Type.CENTER, centerX.toFloat(), { position: Float ->
+        val aligned = horizontalMagnetic?.hitTest(
+            MagneticAligner.HitQuery(MagneticAligner.HitDirection.CENTER, centerX.toFloat(), { position: Float ->
                 surfaceWidth / 2f - position
             }),
-            MagneticAligner.Target(MagneticAligner.Type.START, startX.toFloat(), { position: Float ->
+            MagneticAligner.HitQuery(MagneticAligner.HitDirection.START, startX.toFloat(), { position: Float ->
                 surfaceWidth / 2f - (position + scaledOutWidth / 2f)
             }),
-            MagneticAligner.Target(MagneticAligner.Type.END, endX.toFloat(), { position: Float ->
+            MagneticAligner.HitQuery(MagneticAligner.HitDirection.END, endX.toFloat(), { position: Float ->
                 surfaceWidth / 2f - (position - scaledOutWidth / 2f)
             })
         )
         // The guide line is lit only for a centre snap. Edge snaps move the content but show no
         // hit.
-        binding.hitGuideView.setHorizontalHit(aligned != null && aligned.type() == MagneticAligner.Type.CENTER)
-        return aligned?.value()?.toInt()
+        binding.hitGuideView.setHorizontalVisible(aligned != null && aligned.direction == MagneticAligner.HitDirection.CENTER)
+        return aligned?.snapPosition?.toInt()
     }
 
     private fun alignVertical(translateY: Int, surfaceHeight: Int, baseHeight: Int, outHeight: Int): Int? {
@@ -1721,19 +1721,19 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         val centerY = -translateY + surfaceHeight / 2
         val startY = centerY - scaledOutHeight / 2
         val endY = scaledOutHeight / 2 + centerY
-        val aligned = verticalMagnetic?.align(
-            MagneticAligner.Target(MagneticAligner.Type.CENTER, centerY.toFloat(), { position: Float ->
+        val aligned = verticalMagnetic?.hitTest(
+            MagneticAligner.HitQuery(MagneticAligner.HitDirection.CENTER, centerY.toFloat(), { position: Float ->
                 surfaceHeight / 2f - position
             }),
-            MagneticAligner.Target(MagneticAligner.Type.START, startY.toFloat(), { position: Float ->
+            MagneticAligner.HitQuery(MagneticAligner.HitDirection.START, startY.toFloat(), { position: Float ->
                 surfaceHeight / 2f - (position + scaledOutHeight / 2f)
             }),
-            MagneticAligner.Target(MagneticAligner.Type.END, endY.toFloat(), { position: Float ->
+            MagneticAligner.HitQuery(MagneticAligner.HitDirection.END, endY.toFloat(), { position: Float ->
                 surfaceHeight / 2f - (position - scaledOutHeight / 2f)
             })
         )
-        binding.hitGuideView.setVerticalHit(aligned != null && aligned.type() == MagneticAligner.Type.CENTER)
-        return aligned?.value()?.toInt()
+        binding.hitGuideView.setVerticalVisible(aligned != null && aligned.direction == MagneticAligner.HitDirection.CENTER)
+        return aligned?.snapPosition?.toInt()
     }
 
     private fun applyMediaTransform(info: MediaPlayInfo) {
@@ -1755,8 +1755,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             // clamped when the media is applied.
             val max = Math.max(info.getMaxScale(mediaViewModel.getSurfaceSize()), info.transform.scale)
             binding.zoomPanLayout.setScaleRange(info.minScale, max)
-            binding.hitGuideView.setHorizontalHit(false)
-            binding.hitGuideView.setVerticalHit(false)
+            binding.hitGuideView.setHorizontalVisible(false)
+            binding.hitGuideView.setVerticalVisible(false)
         }
     }
 
