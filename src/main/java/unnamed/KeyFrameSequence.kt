@@ -23,11 +23,11 @@ class KeyFrameSequence(private var keyFrames: List<Keyframe>,
         } else {
             relativeFrameIndex
         }
-        if (frameIndex < getFirstKeyFrame().getFrame()) {
+        if (frameIndex < getFirstKeyFrame().frame) {
             return null
         }
 
-        if (frameIndex > getLastKeyFrame().getFrame()) {
+        if (frameIndex > getLastKeyFrame().frame) {
             return null
         }
 
@@ -41,14 +41,14 @@ class KeyFrameSequence(private var keyFrames: List<Keyframe>,
             val cur = keyFrames[i]
             val next = keyFrames[i + 1]
 
-            if (i == 0 && frameIndex < cur.getFrame()) {
+            if (i == 0 && frameIndex < cur.frame) {
                 startFrame = cur
                 endFrame = cur
                 break
             }
 
-            if (cur.getFrame() <= frameIndex &&
-                (frameIndex < next.getFrame() || (isLast && frameIndex == next.getFrame()))) {
+            if (cur.frame <= frameIndex &&
+                (frameIndex < next.frame || (isLast && frameIndex == next.frame))) {
                 startFrame = cur
                 endFrame = next
                 break

@@ -15,10 +15,10 @@ sealed class Keyframe private constructor(val frame: Int, transform: Transform, 
     fun interpolate(frame: Int, nextFrame: Int, from: Float, to: Float): Float {
         // 프레임 차이를 easing 시간 단위(프레임당 33333)로 바꿔서 진행률을 구한다.
         val percentage = easing.easing(
-            (frame - this.frame) * 33333,
+            ((frame - this.frame) * 33333).toFloat(),
             0f,
             1f,
-            (nextFrame - this.frame) * 33333,
+            ((nextFrame - this.frame) * 33333).toFloat(),
             false
         )
 

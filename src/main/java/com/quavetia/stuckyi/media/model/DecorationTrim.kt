@@ -199,13 +199,12 @@ class DecorationTrim(
                     val isSampleBackgroundAvailable = items.firstOrNull()?.owner?.backgroundAndTextSticker ?: false
 
                     if (isSampleBackgroundAvailable) {
-                        DecorationRectCalculator.itemsUnionRectOrDefaults(
+                        DecorationRectCalculator.getItemsUnionRect(
                             width,
                             height,
                             items,
-                            DecorationItemView.viewSpacing(),
-                            decorationItem,
-                            false
+                            DecorationItemView.paddingDelta,
+                            decorationItem
                         )
                     } else {
                         items.forEach {
@@ -238,7 +237,7 @@ class DecorationTrim(
         // Each registered migration runs once, from the stored version up to 6, and only for trims
         // older than 6.
         if (currentVersion < 6) {
-            TrimMigrations2.migrations.let {
+            TrimMigrations2.getDecorationMigrationList().let {
                 if (it.isNotEmpty()) {
                     it.forEach { migration ->
                         migration.migrate(this, currentVersion, 6)
@@ -400,7 +399,7 @@ class DecorationTrim(
             else -> null
         }
 
-    override fun getSearchKey(type: SearchType): Long? =
+    override fun getSearchKey(type: SearchType): Long =
         anchor.getSearchKey(type)
 
     fun hasKeyframe(): Boolean {
@@ -429,14 +428,14 @@ class DecorationTrim(
         // are left as they are.
         when(val item = decorationItem) {
             is DecorationImageItem -> item.setPreviewPath()
-            is DecorationTextItem -> item.setSkipAnimationValue(true)
+            is DecorationTextItem -> item.skipAnimationValue = true
         }
     }
 
     fun enableAnimation() {
         when(val item = decorationItem) {
             is DecorationImageItem -> item.removePreviewPath()
-            is DecorationTextItem -> item.setSkipAnimationValue(false)
+            is DecorationTextItem -> item.skipAnimationValue = false
         }
     }
 
@@ -445,11 +444,11 @@ class DecorationTrim(
             is DecorationTextItem -> {
                 // A scale of exactly 1.0 always fits. Otherwise the scaled bounds are checked
                 // against the texture limit.
-                if (decorationItem.getScaledValue() == 1.0f) {
+                if (decorationItem.scaledValue == 1.0f) {
                     true
                 } else {
-                    val finalWidth = source.displayObject.objectWidth * decorationItem.getScaledValue() * encodingScaleRatio
-                    val finalHeight = source.displayObject.objectHeight * decorationItem.getScaledValue() * encodingScaleRatio
+                    val finalWidth = source.displayObject.objectWidth * decorationItem.scaledValue * encodingScaleRatio
+                    val finalHeight = source.displayObject.objectHeight * decorationItem.scaledValue * encodingScaleRatio
                     // For example, a 500x200 object with scale 2.0 and encoding ratio 1.5 becomes
                     // 1500x600. It fits only if maxTextureSize is at least 1500.
                     val requestedMaxSize = kotlin.math.ceil(kotlin.math.max(finalWidth, finalHeight)).toInt()
@@ -469,7 +468,7 @@ class DecorationTrim(
             if (item is DecorationTextItem) {
                 // This is the ratio of the requested pre-scale to the current one. The pixel
                 // counts below are multiplied by it.
-                val scaleRatio = newPreScaleValue / item.getScaledValue()
+                val scaleRatio = newPreScaleValue / item.scaledValue
                 item.textStyle.let { style ->
                     when (style) {
                         is CaptionTextStyle, is CustomTextStyle -> {
@@ -504,17 +503,17 @@ class DecorationTrim(
      * every other non-cover type. A non-cover trim always sorts after a cover trim.
      */
     override fun compareTo(other: Trim<*>): Int = when {
-        isCoverTrim() && other.isCoverTrim -> when (other.type) {
+        isCoverTrim && other.isCoverTrim -> when (other.type) {
             TrimType.Effect -> 1
             else -> anchor.layerHierarchy - other.anchor.layerHierarchy
         }
 
-        isCoverTrim() && !other.isCoverTrim -> when (other.type) {
+        isCoverTrim && !other.isCoverTrim -> when (other.type) {
             TrimType.Preview, TrimType.Decoder, TrimType.Filter, TrimType.Mosaic, TrimType.Pip -> 1
             else -> -1
         }
 
-        !isCoverTrim() && other.isCoverTrim -> 1
+        !isCoverTrim && other.isCoverTrim -> 1
 
         else -> when(other.type) {
             TrimType.Preview, TrimType.Output, TrimType.Transition -> -1
@@ -538,19 +537,19 @@ class DecorationTrim(
         return if (source.decorationItem is DecorationImageItem) (source.decorationItem as DecorationImageItem).isGiphy() else false
     }
 
-    override fun isSnowText(): Boolean {
+    fun isSnowText(): Boolean {
         return source.decorationItem is DecorationTextItem && (source.decorationItem as DecorationTextItem).textStyle is SnowTextStyle
     }
 
-    override fun isCollageText(): Boolean {
+    fun isCollageText(): Boolean {
         return source.decorationItem is DecorationTextItem && (source.decorationItem as DecorationTextItem).textStyle is CollageTextStyle
     }
 
-    override fun isCustomText(): Boolean {
+    fun isCustomText(): Boolean {
         return source.decorationItem is DecorationTextItem && (source.decorationItem as DecorationTextItem).textStyle is CustomTextStyle
     }
 
-    override fun isAutoCaption(): Boolean {
+    fun isAutoCaption(): Boolean {
         return when(val item = source.decorationItem) {
             is DecorationTextItem -> item.isAutoCaptionItem
             else -> false
@@ -627,7 +626,7 @@ class DecorationTrim(
                         layerHierarchy = layerHierarchy
                     ).build()
                 else Anchor.TimeBaseBuilder(
-                    key = mediaPlayInfo.hash,
+                    mediaKey = mediaPlayInfo.hash,
                     originalPresentationTimeUs = mediaPlayInfo.getOriginalPresentationTimeUs(startTimeUs),
                     startPresentationTimeUsInWorld = startTimeUs,
                     duration = durationUs,

@@ -47,3 +47,15 @@ data class EffectDrawAnchor(
             if (needDetection) EffectDrawLayerType.MEDIA_FIT else EffectDrawLayerType.MEDIA_FILL
     }
 }
+
+/**
+ * Drawing order of the layers, bottom first: the media (fit or fill), a PiP, after the PiPs, after
+ * the text. Effects on the same layer compare by their anchors' layerHierarchy instead.
+ */
+val EffectDrawAnchor.EffectDrawLayerType.layerOrder: Int
+    get() = when (this) {
+        EffectDrawAnchor.EffectDrawLayerType.MEDIA_FIT, EffectDrawAnchor.EffectDrawLayerType.MEDIA_FILL -> 0
+        EffectDrawAnchor.EffectDrawLayerType.PIP_FIT -> 1
+        EffectDrawAnchor.EffectDrawLayerType.AFTER_PIP -> 2
+        EffectDrawAnchor.EffectDrawLayerType.AFTER_TEXT -> 3
+    }

@@ -131,7 +131,7 @@ class GroupTrim(
         }
 
         // An anchor that was moved can still be rejected here.
-        return isValid()
+        return isValid
     }
 
     /**
@@ -198,8 +198,8 @@ class GroupTrim(
     override fun checkVersionAndMigration() {
         val oldVersion = oldVersion
         if (oldVersion < 3) {
-            if (TrimMigrations2.migrations.isNotEmpty()) {
-                TrimMigrations2.migrations.forEach {
+            if (TrimMigrations2.getGroupMigrationList().isNotEmpty()) {
+                TrimMigrations2.getGroupMigrationList().forEach {
                     it.migrate(this, oldVersion, 3)
                 }
             }
@@ -426,12 +426,12 @@ class GroupTrim(
     override fun compareTo(other: Trim<*>): Int {
         // Among cover trims, order follows layerHierarchy, except that a Decoration cover trim
         // always sorts after this one.
-        return if (isCoverTrim() && other.isCoverTrim) {
+        return if (isCoverTrim && other.isCoverTrim) {
             when (other.type) {
                 TrimType.Decoration -> -1
                 else -> { this.anchor.layerHierarchy - other.anchor.layerHierarchy }
             }
-        } else if (isCoverTrim() && other.isCoverTrim.not()) {
+        } else if (isCoverTrim && other.isCoverTrim.not()) {
             when (other.type) {
                 TrimType.Filter, TrimType.Decoder, TrimType.Pip, TrimType.Mosaic, TrimType.Preview -> 1
                 else -> -1
@@ -707,7 +707,7 @@ class GroupTrim(
                     kuruType,
                     1f
                 ).also { it.stickerSliderStrength = stickerStrength }.also { it.filterStrength = filterStrength ?: 1f }.also {
-                    it.template = isTemplate
+                    it.isTemplate = isTemplate
                 }.also {
                     it.coverTrimInfo = coverTrimInfo
                 }.also {

@@ -53,7 +53,7 @@ class KuruSceneTrim(
         // end time.
         anchor.adjustAnchorFromWorldEndTime(worldEndTimelineUs)
 
-        return isValid()
+        return isValid
     }
 
     override fun checkVersionAndMigration() {
@@ -62,8 +62,8 @@ class KuruSceneTrim(
         // 1 afterwards.
         if (fromVersion < 1) {
             val trimMigrations = TrimMigrations2
-            if (trimMigrations.migrations.isNotEmpty()) {
-                trimMigrations.migrations.forEach { it.migrate(this, fromVersion, 1) }
+            if (trimMigrations.getKuruSceneMigrationList().isNotEmpty()) {
+                trimMigrations.getKuruSceneMigrationList().forEach { it.migrate(this, fromVersion, 1) }
             }
         }
         updateVersion(1)
@@ -133,7 +133,7 @@ class KuruSceneTrim(
                 KuruSceneTrim(
                     anchor = Anchor.TimeBaseBuilder(
                         startPresentationTimeUsInWorld = startPresentationTimeUs,
-                        endPresentationTimeUsInWorld = endPresentationTimeUs,
+                        duration = endPresentationTimeUs - startPresentationTimeUs,
                     ).build(),
                     source = source,
                     order = order,

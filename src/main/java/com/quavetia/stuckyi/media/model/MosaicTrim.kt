@@ -145,10 +145,10 @@ class MosaicTrim(
         // Migrations run only for data older than version 2, each going straight from the old
         // version to 2. The version is then set to 2 in every case, so they do not run again.
         if (oldVersion < 2) {
-            with(TrimMigrations2.instance) {
-                if (this.migrations().isNotEmpty()) {
+            with(TrimMigrations2) {
+                if (this.getMosaicMigrationList().isNotEmpty()) {
 
-                    for (m in this.migrations()) {
+                    for (m in this.getMosaicMigrationList()) {
                         m.migrate(this@MosaicTrim, oldVersion, 2)
                     }
                 }
@@ -294,13 +294,13 @@ class MosaicTrim(
                 Anchor.TimeBaseBuilder(
                     mediaKey = it.hash,
                     originalPresentationTimeUs = info.getOriginalPresentationTimeUs(startTimeUs),
-                    originalWorldPresentationEndTimeUs = startTimeUs,
-                    worldPresentationEndTimeUs = endTimeUs,
+                    startPresentationTimeUsInWorld = startTimeUs,
+                    duration = endTimeUs - startTimeUs,
                     layerHierarchy = layer
                 ).build()
             } ?: Anchor.TimeBaseBuilder(
-                originalWorldPresentationEndTimeUs = startTimeUs,
-                worldPresentationEndTimeUs = endTimeUs,
+                startPresentationTimeUsInWorld = startTimeUs,
+                duration = endTimeUs - startTimeUs,
                 layerHierarchy = layer
             ).build()
             return MosaicTrim(

@@ -214,7 +214,7 @@ data class PipMaskData(
         }
 
         fun fromMaskDataIOS(maskDataIOS: MaskDataIOS, aspectRatio: Double?): PipMaskData {
-            val type = MaskType.fromIosType(maskDataIOS.type)
+            val type = MaskType.fromName(maskDataIOS.type)
             val (scaleX, scaleY) = when (type) {
                 MaskType.HEART, MaskType.MIRROR -> {
                     // A portrait aspect uses its inverse, so 0.5 gives 2. Null with version 1

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import com.quavetia.plugin.media.codec.common.FillMode
 import com.quavetia.plugin.media.codec.common.MediaCodecHelper
 import com.quavetia.plugin.media.codec.common.Rotation
-import com.quavetia.plugin.media.codec.decoder.DefaultSettings
+import com.quavetia.plugin.media.codec.decoder.strategyFor
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.compat.aspectRatio
 import com.quavetia.plugin.media.component.video.MediaItemType
@@ -287,7 +287,7 @@ class PipTrim(
     override fun checkVersionAndMigration() {
         val version = oldVersion
         if (version < 5) {
-            TrimMigrations2.pipMigrations.takeIf { it.isNotEmpty() }?.let { migrations ->
+            TrimMigrations2.getPipMigrationList().takeIf { it.isNotEmpty() }?.let { migrations ->
                 migrations.forEach { migration ->
                     migration.migrate(this, version, 5)
                 }
@@ -346,7 +346,7 @@ class PipTrim(
             TrimType.Kuru, TrimType.Empty, TrimType.Gif, TrimType.Sticker -> 0
             TrimType.Effect -> {
                 val isGroupTextEffectTrim = (other as? GroupTrim)?.source?.isAfterTextLayer() == true
-                val effectDrawAnchor = (other as? GroupTrim)?.source?.getEffectDrawAnchor()
+                val effectDrawAnchor = (other as? GroupTrim)?.source?.effectDrawAnchor
                 val isGroupPipEffectTrim = (effectDrawAnchor?.isAfterPip() ?: false)
                 // Effect-source pips, and group effects drawn after text or after pips, put this
                 // pip first.
@@ -481,7 +481,7 @@ class PipTrim(
                             mediaPlayInfo.voiceChangeAssetId = model.voiceChangeAssetId
                             mediaPlayInfo.setVoiceChangeAssetPath(model.voiceChangeAssetPath ?: "")
                         }
-                        mediaPlayInfo.contentTargetType = it.getValidContentTargetType()
+                        mediaPlayInfo.contentTargetType = it.validContentTargetType
                     }
                 }.apply {
                     this.isTemplate = isTemplate
@@ -562,7 +562,7 @@ class PipTrim(
             fillMode = mediaPlayInfo.transform.fillMode
             srcSize = mediaPlayInfo.videoResolution.resolution
             outSize = mediaPlayInfo.videoResolution.outResolution
-            rotation = RenderMode.relativeRotation(
+            rotation = RenderMode.pickRotation(
                 mediaPlayInfo.videoResolution.srcRotation,
                 mediaPlayInfo.videoResolution.outRotation
             )
@@ -636,13 +636,13 @@ class PipTrim(
             // An empty surface yields a neutral scale of 1.
             if (surfaceSize.isEmpty()) return 1f
             return PipFitter.calculateZoomScale(
-                viewType = baseMediaType,
-                mediaType = mediaPlayInfo.videoResolution.mediaType,
-                baseSize = baseMediaSize,
-                pipOutSize = aspectSize ?: mediaPlayInfo.videoResolution.outResolution,
+                baseMediaType = baseMediaType,
+                pipMediaType = mediaPlayInfo.videoResolution.mediaType,
+                baseMediaSize = baseMediaSize,
+                pipMediaSize = aspectSize ?: mediaPlayInfo.videoResolution.outResolution,
                 surfaceSize = surfaceSize,
-                fillMode = if (isEncoding) DefaultSettings.forEncoding() else DefaultSettings.forPlayback(),
-                useLegacySrcToBaseScale = useLegacySrcToBaseScale
+                drainBufferType = strategyFor(isEncoding),
+                fillSurface = useLegacySrcToBaseScale
             )
         }
 

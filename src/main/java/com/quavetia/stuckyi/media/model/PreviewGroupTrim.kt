@@ -44,10 +44,10 @@ class PreviewGroupTrim(private val groupTrim: GroupTrim) : Trim<GroupTrim.Source
 
     override fun drawAnchorHashId(): Int? = groupTrim.drawAnchorHashId()
 
-    override val isDecoderDrawable: Boolean
-        get() = groupTrim.isDecoderDrawable()
-    override val isPipDrawable: Boolean
-        get() = groupTrim.isPipDrawable()
+    override fun isDecoderDrawable(): Boolean =
+        groupTrim.isDecoderDrawable()
+    override fun isPipDrawable(): Boolean =
+        groupTrim.isPipDrawable()
 
     override fun needCacheDetectionType(): Boolean = groupTrim.needCacheDetectionType()
 

@@ -88,8 +88,8 @@ class TestGifTrim : Trim<TestGifTrim.ResIdTrimSource> {
         // is stamped either way.
         if (previousVersion < CURRENT_VERSION) {
             val migrations = TrimMigrations2
-            if (migrations.jsonMigrations().isNotEmpty()) {
-                migrations.jsonMigrations().forEach {
+            if (migrations.getTestGifMigrationList().isNotEmpty()) {
+                migrations.getTestGifMigrationList().forEach {
                     it.migrate(this, previousVersion, CURRENT_VERSION)
                 }
             }
@@ -116,7 +116,7 @@ class TestGifTrim : Trim<TestGifTrim.ResIdTrimSource> {
             anchor.duration = worldEndTimelineUs - anchor.startPresentationTimeUsInWorld
         }
 
-        return isValid()
+        return isValid
     }
 
     class ResIdTrimSource constructor(

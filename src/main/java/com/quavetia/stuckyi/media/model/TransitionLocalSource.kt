@@ -32,7 +32,7 @@ data class TransitionLocalSource(
     @field:FieldTypeMarker
     override var sticker: Sticker = Sticker.EMPTY
         get() = _sticker ?: Sticker.createScriptSticker(
-                TransitionType.scriptStickerName(type),
+                TransitionType.getAssetUrl(type)!!,
                 type.localStickerId ?: -1L
         ).also { _sticker = it }
 

@@ -104,7 +104,7 @@ data class TransitionModel(
             model: TransitionModel,
             type: TransitionType
         ): TransitionModel {
-            val targetHashtag = TransitionType.prefixedName(type, "local_")
+            val targetHashtag = TransitionType.toKuruName(type, "local_")
             // Searches every pack in list order and takes the first transition item whose hashtag
             // matches. The category always comes from model. With no match, model is returned
             // unchanged.

@@ -37,7 +37,7 @@ object TransitionNameMapper {
         if (model.resourceType != TransitionResourceType.LOCAL) return null
         // The type is found from the model's name string in the app context. If no type matches
         // that name, the result is null.
-        val type = TransitionTrim.TransitionType.fromName(model.getNameString(StuckyiApplication.appContext())) ?: return null
+        val type = TransitionTrim.TransitionType.fromResourceName(model.getNameString(StuckyiApplication.appContext())) ?: return null
 
         // This when has no else branch, so a new TransitionType will not compile until it is given
         // a name here. Each name must match the one fromName accepts, or a saved name will not

@@ -71,8 +71,8 @@ class TransitionTrim(
         // and target 1, in list order.
         if (version < 1) {
             TrimMigrations2.let {
-                if (it.migrations.isNotEmpty()) {
-                    it.migrations.forEach { migration ->
+                if (it.getTransitionMigrationList().isNotEmpty()) {
+                    it.getTransitionMigrationList().forEach { migration ->
                         migration.migrate(this, version, 1)
                     }
                 }
@@ -568,10 +568,10 @@ class TransitionTrim(
 
     @Keep
     data class Source(
-        @FieldTypeMarker var srcMediaInfo: MediaPlayInfo = MediaPlayInfo.createDefault(),
-        @FieldTypeMarker var mediaPlayInfo: MediaPlayInfo = MediaPlayInfo.createDefault(),
+        @FieldTypeMarker var srcMediaInfo: MediaPlayInfo = MediaPlayInfo.empty,
+        @FieldTypeMarker var mediaPlayInfo: MediaPlayInfo = MediaPlayInfo.empty,
         @SerializedName(value = "transitionModel")
-        var transitionModel: TransitionModel = TransitionModel.createDefault(),
+        var transitionModel: TransitionModel = TransitionModel.empty(),
     ) : TrimSource {
         /**
          * Both hashes are captured once at construction. Reassigning srcMediaInfo or mediaPlayInfo
