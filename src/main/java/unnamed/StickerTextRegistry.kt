@@ -61,7 +61,7 @@ class StickerTextRegistry {
                     snowTextStyle.pixelFontSize
                 )
             )
-            snowTextStyle.textStickerItem.refresh()
+            snowTextStyle.textStickerItem.reinitialize()
         }
     }
 }

@@ -61,7 +61,7 @@ data class TextCollageData(
                 engine.setStringPropertyConfig("collageTextAlign", collageTextSticker.textAlign.name)
             }
 
-            val cdnResourceName = collageTextStyle.getCdnResourceName()
+            val cdnResourceName = collageTextStyle.cdnResourceName
             // A null resource name is sent as an empty string.
             engine.setStringPropertyConfig("collageCdnResourceName", cdnResourceName ?: "")
         }

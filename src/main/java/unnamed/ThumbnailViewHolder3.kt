@@ -202,11 +202,11 @@ class ThumbnailViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemView), 
             val url = transitionStickerItem.url
             val filePath = transitionStickerItem.filePath
 
-            if (mimeType.isNullOrEmpty() && !filePath.endsWith(StoragePaths.GIF_SUFFIX)) {
+            if (mimeType.isNullOrEmpty() && !filePath.endsWith(StoragePaths.gifSuffix)) {
                 shouldHideNoneLayout = loadThumbnailWithSave(filePath, thumbnailUrl, thumbWidth, thumbHeight, itemView.findViewById<ImageView>(ViewIds.thumb_iv), requestManager)
             } else if (!mimeType.isNullOrEmpty() && !url.isNullOrEmpty()) {
                 shouldHideNoneLayout = loadThumbnailFromFile(mimeType, url, thumbWidth, thumbHeight, itemView.findViewById<ImageView>(ViewIds.thumb_iv), requestManager)
-            } else if (filePath.endsWith(StoragePaths.GIF_SUFFIX) && url != null) {
+            } else if (filePath.endsWith(StoragePaths.gifSuffix) && url != null) {
                 shouldHideNoneLayout = loadThumbnailFromFile(filePath, url, thumbWidth, thumbHeight, itemView.findViewById<ImageView>(ViewIds.thumb_iv), requestManager)
             }
 

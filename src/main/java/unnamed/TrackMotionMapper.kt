@@ -53,10 +53,10 @@ class TrackMotionMapper(
                 .forEach {
                     val animationType: AnimationType
                     val animationAction: AnimationActionType
-                    // fromType may throw. An unknown type or a missing action drops only this
+                    // valueOf may throw. An unknown type or a missing action drops only this
                     // entry, not the whole track.
                     try {
-                        animationType = AnimationType.fromType(it.type)
+                        animationType = AnimationType.valueOf(it.type)
                         animationAction = it.animationActionType ?: return@forEach
                     } catch (e: Exception) {
                         e.printStackTrace()

@@ -44,7 +44,7 @@ class NavigatorFactory {
                 navigator.setOnTimeChangedListener { time ->
                     if (counter > 2) {
                         counter = 0
-                        mediaViewModel.timeEvents.update(time)
+                        mediaViewModel.positionEvents.onNext(time)
                     }
                     counter++
                 }

@@ -22,7 +22,7 @@ import com.quavetia.stuckyi.media.model.TransitionTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.fendezo.vitacn.R
 import unnamed.BitmapCache2
-import unnamed.FontSupport
+import unnamed.StringUtils2
 
 class TimelineNavigatorDrawer(
     v: VideoNavigatorView,
@@ -503,7 +503,7 @@ class TimelineNavigatorDrawer(
                             // The label is right-aligned, so x is its right edge and y its
                             // baseline.
                             canvas.drawText(
-                                FontSupport.helper.formatSecondsFull(info.visibleDuration),
+                                StringUtils2.formatSecondsFull(info.visibleDuration / 1000L),
                                 clipRect.right - labelMargin,
                                 clipRect.bottom - labelMargin,
                                 labelPaint,
@@ -517,7 +517,7 @@ class TimelineNavigatorDrawer(
                         } else {
                             val prevInfo = list[i - 1]
 
-                            var transitionModel = TransitionModel.defaultModel()
+                            var transitionModel = TransitionModel.empty()
                             // A transition is stored under the hash of the clip before it. With no
                             // trim the default model is drawn.
                             val trim = infoAdapter.getTransitionTrim(prevInfo.hash)

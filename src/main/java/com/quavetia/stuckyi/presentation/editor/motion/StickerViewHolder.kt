@@ -139,16 +139,16 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Vie
                         var needsHideNoneLayout = false
                         with(data) {
                             // Choose the loader from the source and cache paths that are available
-                            if ((mimeType.isNullOrEmpty() && !title.endsWith(StoragePaths.GIF_SUFFIX))) {
+                            if ((mimeType.isNullOrEmpty() && !title.endsWith(StoragePaths.gifSuffix))) {
                                 needsHideNoneLayout = loadThumbnailWithSave(title, thumbnailUrl, thumbWidth, thumbHeight, itemView.findViewById(ViewIds.thumb_iv), requestManager)
                             } else if (!mimeType.isNullOrEmpty() && !url.isNullOrEmpty()) {
                                 needsHideNoneLayout = loadThumbnailFromFile(mimeType!!, url!!, thumbWidth, thumbHeight, itemView.findViewById(ViewIds.thumb_iv), requestManager)
-                            } else if (title.endsWith(StoragePaths.GIF_SUFFIX)) {
+                            } else if (title.endsWith(StoragePaths.gifSuffix)) {
                                 // The url is preferred. thumbnailUrl is used only if it is itself
                                 // a GIF. Otherwise nothing is loaded.
                                 val gifUrl = when {
                                     !url.isNullOrEmpty() -> url
-                                    thumbnailUrl.endsWith(StoragePaths.GIF_SUFFIX) -> thumbnailUrl
+                                    thumbnailUrl.endsWith(StoragePaths.gifSuffix) -> thumbnailUrl
                                     else -> null
                                 }
                                 if (gifUrl != null) {
