@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.data.sticker.Slider
 import com.quavetia.stuckyi.data.sticker.SliderType
@@ -16,7 +17,7 @@ class StickerSliderSyncer(
     private val filterValueContainer: FilterStrengthManager
 ) {
     private val sliderEntries = mutableListOf<SliderEntry>()
-    private val stateRelay: Subject<SliderState> = Subject.create()
+    private val stateRelay: Subject<SliderState> = PublishSubject.create()
     /**
      * Only ever set to 0 in this class, so the first entry is always the selected one.
      */
@@ -49,18 +50,18 @@ class StickerSliderSyncer(
         val bothNonFilter = hasDoubleNonFilterSliders(resultSticker)
 
         // With two sliders of the same kind, the first one drives the filter value
-        val sliderType = resultSticker.sliderMeta?.type ?: SliderType.NONE
+        val sliderType = resultSticker.sliderMeta?.getSliderType() ?: SliderType.NONE
         if (isAdjustableType(sliderType)) {
-            val isFilter = if (bothFilter || bothNonFilter) true else resultSticker.sliderMeta?.type == SliderType.FILTER
+            val isFilter = if (bothFilter || bothNonFilter) true else resultSticker.sliderMeta?.getSliderType() == SliderType.FILTER
             // sliderMeta is non-null here because a null meta maps to NONE, which isAdjustableType
             // rejects.
             sliderEntries.add(SliderEntry(resultSticker.sliderMeta!!, resultSticker.stickerId, isFilter))
         }
-        val sliderType2 = resultSticker.sliderMeta2?.type ?: SliderType.NONE
+        val sliderType2 = resultSticker.sliderMeta2?.getSliderType() ?: SliderType.NONE
         if (isAdjustableType(sliderType2)) {
             // The second of a same-kind pair is always the non-filter entry, so its default goes
             // to the effect speed.
-            val isFilter = if (bothFilter || bothNonFilter) false else resultSticker.sliderMeta2?.type == SliderType.FILTER
+            val isFilter = if (bothFilter || bothNonFilter) false else resultSticker.sliderMeta2?.getSliderType() == SliderType.FILTER
             sliderEntries.add(SliderEntry(resultSticker.sliderMeta2!!, resultSticker.stickerId, isFilter))
         }
 
@@ -88,22 +89,22 @@ class StickerSliderSyncer(
         // speed; anything else gives null.
         val currentSpeed = slider2?.let {
             when {
-                isAdjustableType(it.type) -> effectValueContainer.getCurrentSpeed(resultSticker.stickerId)
-                supportsSliderType(resultSticker, it.type) -> effectValueContainer.getSpeed(resultSticker.stickerId)
+                isAdjustableType(it.getSliderType()) -> effectValueContainer.getCurrentSpeed(resultSticker.stickerId)
+                supportsSliderType(resultSticker, it.getSliderType()) -> effectValueContainer.getSpeed(resultSticker.stickerId)
                 else -> null
             }
         }
 
         val currentStrength = if (slider1 != null) {
             when {
-                isAdjustableType(slider1.type) -> filterValueContainer.resolveStrength(resultSticker.stickerId, -1)
-                supportsSliderType(resultSticker, slider1.type) -> filterValueContainer.getStrength(resultSticker.stickerId)
+                isAdjustableType(slider1.getSliderType()) -> filterValueContainer.resolveStrength(resultSticker.stickerId, -1)
+                supportsSliderType(resultSticker, slider1.getSliderType()) -> filterValueContainer.getStrength(resultSticker.stickerId)
                 else -> null
             }
         } else {
             // With no primary slider, strength comes from the sticker's own filter value, possibly
             // null.
-            resultSticker.filterValue?.enableFloatValue
+            resultSticker.filterValue?.getEnableFloatValue()
         }
 
         // The tooltip is shown only when the sticker is applied without a user action.
@@ -155,8 +156,8 @@ class StickerSliderSyncer(
                 // A same-kind pair always makes sliderMeta primary and sliderMeta2 secondary,
                 // whatever their types.
                 bothFilter || bothNonFilter -> resultSticker.sliderMeta
-                resultSticker.sliderMeta?.type == SliderType.FILTER -> resultSticker.sliderMeta
-                resultSticker.sliderMeta2?.type == SliderType.FILTER -> resultSticker.sliderMeta2
+                resultSticker.sliderMeta?.getSliderType() == SliderType.FILTER -> resultSticker.sliderMeta
+                resultSticker.sliderMeta2?.getSliderType() == SliderType.FILTER -> resultSticker.sliderMeta2
                 else -> null
             }
         }
@@ -168,8 +169,8 @@ class StickerSliderSyncer(
                 bothFilter || bothNonFilter -> resultSticker.sliderMeta2
                 // A null sliderMeta also passes this check, so the result can be null even when
                 // sliderMeta2 is set.
-                resultSticker.sliderMeta?.type != SliderType.FILTER -> resultSticker.sliderMeta
-                resultSticker.sliderMeta2?.type != SliderType.FILTER -> resultSticker.sliderMeta2
+                resultSticker.sliderMeta?.getSliderType() != SliderType.FILTER -> resultSticker.sliderMeta
+                resultSticker.sliderMeta2?.getSliderType() != SliderType.FILTER -> resultSticker.sliderMeta2
                 else -> null
             }
         }
@@ -177,16 +178,16 @@ class StickerSliderSyncer(
         fun hasDoubleFilterSliders(resultSticker: Sticker): Boolean {
             // False when sliderMeta2 is null, since a null type is not FILTER.
             return resultSticker.sliderMeta != null &&
-                    resultSticker.sliderMeta?.type == SliderType.FILTER &&
-                    resultSticker.sliderMeta2?.type == SliderType.FILTER
+                    resultSticker.sliderMeta?.getSliderType() == SliderType.FILTER &&
+                    resultSticker.sliderMeta2?.getSliderType() == SliderType.FILTER
         }
 
         fun hasDoubleNonFilterSliders(resultSticker: Sticker): Boolean {
             // Both metas must be present; a single non-filter slider does not count as a pair.
             return resultSticker.sliderMeta != null &&
-                    resultSticker.sliderMeta?.type != SliderType.FILTER &&
+                    resultSticker.sliderMeta?.getSliderType() != SliderType.FILTER &&
                     resultSticker.sliderMeta2 != null &&
-                    resultSticker.sliderMeta2?.type != SliderType.FILTER
+                    resultSticker.sliderMeta2?.getSliderType() != SliderType.FILTER
         }
     }
 
@@ -200,7 +201,7 @@ class StickerSliderSyncer(
         /**
          * Types other than FILTER, KIRAKIRA and BLUR get the generic effect description.
          */
-        fun getDescription(): String = when (slider.type) {
+        fun getDescription(): String = when (slider.getSliderType()) {
             SliderType.FILTER -> StuckyiApplication.instance().getString(R.string.effect_option_filter_desc)
             SliderType.KIRAKIRA -> StuckyiApplication.instance().getString(R.string.effect_option_bling_desc)
             SliderType.BLUR -> StuckyiApplication.instance().getString(R.string.effect_option_blur_desc)

@@ -23,7 +23,7 @@ val coverStrategy = object : FrameCallback {
         startTime: Long,
         endTime: Long,
     ): Boolean {
-        val trims = trimManager.getTrims()
+        val trims = trimManager.trims
         val lastIndex = trims.lastIndex
         return isLayerFree(trims, 0, lastIndex, excludeTrimId, hierarchyGroup, layer, startTime, endTime)
     }
@@ -38,8 +38,8 @@ val coverStrategy = object : FrameCallback {
         endTime: Long,
         preferLayer: Int?,
     ): Int {
-        val trims = trimManager.getTrims()
-        val topLayer = trims.filter { trim -> trim.isCoverTrim() }.maxByOrNull { trim ->
+        val trims = trimManager.trims
+        val topLayer = trims.filter { trim -> trim.isCoverTrim }.maxByOrNull { trim ->
             trim.anchor.layerHierarchy
         }?.anchor?.layerHierarchy
 
@@ -54,7 +54,7 @@ val coverStrategy = object : FrameCallback {
     // Walks trims in list order. Layers are written onto the anchors in place, so later trims are
     // checked against the already moved earlier ones.
     override fun updateState(trimManager: TrimManager2, onlyUseRecommendHierarchy: Boolean) {
-        val trims = trimManager.getTrims()
+        val trims = trimManager.trims
         val trimsSize = trims.size
         for (index in 0..<trimsSize) {
             val trim = trims[index]
@@ -181,7 +181,7 @@ val hierarchyStrategy = object : FrameCallback {
         startTime: Long,
         endTime: Long,
     ): Boolean {
-        val trims = trimManager.getTrims()
+        val trims = trimManager.trims
         val lastIndex = trims.lastIndex
         return isLayerFree(trims, 0, lastIndex, excludeTrimId, hierarchyGroup, layer, startTime, endTime)
     }
@@ -216,7 +216,7 @@ val hierarchyStrategy = object : FrameCallback {
     }
 
     override fun updateState(trimManager: TrimManager2, onlyUseRecommendHierarchy: Boolean) {
-        val trims = trimManager.getTrims()
+        val trims = trimManager.trims
         val trimsSize = trims.size
         for (index in 0..<trimsSize) {
             val trim = trims[index]
@@ -296,7 +296,7 @@ val hierarchyStrategy = object : FrameCallback {
         endTime: Long,
         excludeTrimId: Int?,
     ): Long {
-        val trims = trimManager.getTrims()
+        val trims = trimManager.trims
         val layers = trims.filter { trim ->
             trim.type.hierarchyGroup == hierarchyGroup
         }.filter { trim ->

@@ -26,7 +26,7 @@ class TrimManager {
     // 存储刷子、滤镜等帧的map
     val trimMap = ConcurrentHashMap<Int, TrimManager2>()
     private var eventStackMediator: EventStackMediator? = null
-    private var trimStrategy: FrameCallback = TrimLayerStrategies.getHierarchyStrategy()
+    private var trimStrategy: FrameCallback = hierarchyStrategy
     var surfaceTrim: SurfaceTrim? = null
         private set
 
@@ -100,7 +100,7 @@ class TrimManager {
      * 向时间存储池传入时间
      */
     fun updateTimeBase(timeUs: Long) {
-        getOrCreateStore(TIME_BASE_STORE_KEY).updateTime(timeUs)
+        getOrCreateStore(TIME_BASE_STORE_KEY).trimToWorldEndTime(timeUs)
     }
 
     /**
@@ -264,7 +264,7 @@ class TrimManager {
                 }
 
         // 懒加载SurfaceTrim
-        if (surfaceTrim == null) surfaceTrim = SurfaceTrim.create(mediaPlayInfo = mediaPlayInfo)
+        if (surfaceTrim == null) surfaceTrim = SurfaceTrim.create(info = mediaPlayInfo)
         if (minimal.not()) {
             // 构建滤镜、画笔、特效结果集
             val metaTrims = mutableListOf<Trim<*>>()
@@ -311,27 +311,27 @@ class TrimManager {
                 (it as? EffectDrawable)?.needCacheDetectionType() ?: false
             }
             return TrimGroupHolder(
-                metaTrims = metaTrims,
-                originalDrawableTrims = list,
+                decoderGroupTrimList = metaTrims,
+                worldGroupTrimList = list,
                 transitionTrim = transitionTrim,
-                firstLayerTrims = firstLayerTrims,
-                removeTransitionTargetTrims = optionalTrim?.second,
-                hasDetection = hasDetection,
-                drawMediaHashId = mediaHashId,
-                drawResourcePlayInfo = mediaPlayInfo,
-                needDrawImageMask = hasMask,
-                needCache = needCache
+                nextDecoderGroupTrimList = firstLayerTrims,
+                extensionDecoderGroupTrimList = optionalTrim?.second,
+                needDetection = hasDetection,
+                pipDetectionId = mediaHashId,
+                mediaPlayinfo = mediaPlayInfo,
+                needImageSegMask = hasMask,
+                needCacheDetectionType = needCache
             )
         }
         // minimal模式仅返回解码器帧与SurfaceTrim
         return TrimGroupHolder(
-            metaTrims = decoderTrims.toMutableList(),
-            originalDrawableTrims = mutableListOf<Trim<*>>().apply {
+            decoderGroupTrimList = decoderTrims.toMutableList(),
+            worldGroupTrimList = mutableListOf<Trim<*>>().apply {
                 add(surfaceTrim!!)
             },
             transitionTrim = null,
-            firstLayerTrims = null,
-            drawResourcePlayInfo = mediaPlayInfo
+            nextDecoderGroupTrimList = null,
+            mediaPlayinfo = mediaPlayInfo
         )
     }
 
@@ -418,7 +418,7 @@ class TrimManager {
                 }
 
         // 懒加载SurfaceTrim
-        if (surfaceTrim == null) surfaceTrim = SurfaceTrim.create(mediaPlayInfo = mediaPlayInfo)
+        if (surfaceTrim == null) surfaceTrim = SurfaceTrim.create(info = mediaPlayInfo)
         if (minimal.not()) {
             // 构建滤镜、画笔、特效结果集
             val metaTrims = mutableListOf<Trim<*>>()
@@ -461,27 +461,27 @@ class TrimManager {
                 (it as? EffectDrawable)?.needCacheDetectionType() ?: false
             }
             return TrimGroupHolder(
-                metaTrims = metaTrims,
-                originalDrawableTrims = list,
+                decoderGroupTrimList = metaTrims,
+                worldGroupTrimList = list,
                 transitionTrim = transitionTrim,
-                firstLayerTrims = firstLayerTrims,
-                removeTransitionTargetTrims = optionalTrim?.second,
-                hasDetection = hasDetection,
-                drawMediaHashId = mediaHashId,
-                drawResourcePlayInfo = mediaPlayInfo,
-                needDrawImageMask = hasMask,
-                needCache = needCache
+                nextDecoderGroupTrimList = firstLayerTrims,
+                extensionDecoderGroupTrimList = optionalTrim?.second,
+                needDetection = hasDetection,
+                pipDetectionId = mediaHashId,
+                mediaPlayinfo = mediaPlayInfo,
+                needImageSegMask = hasMask,
+                needCacheDetectionType = needCache
             )
         }
         // minimal模式仅返回解码器帧与SurfaceTrim
         return TrimGroupHolder(
-            metaTrims = decoderTrims.toMutableList(),
-            originalDrawableTrims = mutableListOf<Trim<*>>().apply {
+            decoderGroupTrimList = decoderTrims.toMutableList(),
+            worldGroupTrimList = mutableListOf<Trim<*>>().apply {
                 add(surfaceTrim!!)
             },
             transitionTrim = null,
-            firstLayerTrims = null,
-            drawResourcePlayInfo = mediaPlayInfo
+            nextDecoderGroupTrimList = null,
+            mediaPlayinfo = mediaPlayInfo
         )
     }
 
@@ -576,16 +576,16 @@ class TrimManager {
         val list = mutableListOf<Trim<*>>()
         list.addAll(
             getOrCreateStore(TIME_BASE_STORE_KEY).updateTrimsForMedia(
-                fromMediaPlayInfo = info,
-                toMediaPlayInfo = toMediaPlayInfo,
-                transitionTime = transitionTime
+                mediaInfo = info,
+                newMedia = toMediaPlayInfo,
+                startTime = transitionTime
             )
         )
         list.addAll(
             getOrCreateStore(info.hash).updateTrimsForMedia(
-                fromMediaPlayInfo = info,
-                toMediaPlayInfo = toMediaPlayInfo,
-                transitionTime = transitionTime
+                mediaInfo = info,
+                newMedia = toMediaPlayInfo,
+                startTime = transitionTime
             )
         )
         if (timeBasedAdjustIfNecessary) {
@@ -614,7 +614,7 @@ class TrimManager {
         // Existing stores are updated before the field. Stores created later read the field in
         // getOrCreateStore.
         trimMap.values.forEach {
-            it.setEventStack(mediator)
+            it.eventStack = mediator
         }
         eventStackMediator = mediator
     }
@@ -815,12 +815,12 @@ class TrimManager {
         excludedId: Int? = null
     ) =
         trimStrategy.selectFrame(
-            store = getOrCreateStore(TIME_BASE_STORE_KEY),
-            id = id,
-            index = logic,
-            lastPtsUs = lastPtsUs,
-            currentPtsUs = currentPtsUs,
-            excludedId = excludedId
+            trimManager = getOrCreateStore(TIME_BASE_STORE_KEY),
+            passingIndex = id,
+            frameIndex = logic,
+            durationOffset = lastPtsUs,
+            frameOffset = currentPtsUs,
+            previousFrame = excludedId
         )
 
     /**
@@ -834,12 +834,12 @@ class TrimManager {
         filterCacheById: Int? = null,
     ): Long {
         return trimStrategy.computeTime(
-            store = getOrCreateStore(TIME_BASE_STORE_KEY),
-            decoderId = decoderId,
-            trackIndex = trackIndex,
-            startTimeUs = startTimeUs,
-            endTimeUs = endTimeUs,
-            filterCacheById = filterCacheById
+            trimManager = getOrCreateStore(TIME_BASE_STORE_KEY),
+            passingIndex = decoderId,
+            nearestFrameIndex = trackIndex,
+            durationOffset = startTimeUs,
+            frameOffset = endTimeUs,
+            previousFrame = filterCacheById
         )
     }
 
@@ -973,9 +973,9 @@ class TrimManager {
         // Replaces the strategy used by applyStrategy, computeIndex, computeTimeValue and
         // isTrimAvailable.
         trimStrategy = if (isCover) {
-            TrimLayerStrategies.getCoverStrategy()
+            coverStrategy
         } else {
-            TrimLayerStrategies.getHierarchyStrategy()
+            hierarchyStrategy
         }
     }
 

@@ -173,5 +173,15 @@ enum class AnimationType(
             }
             return positionLeft
         }
+
+        /**
+         * Looks the type up by its name; an unknown name throws IllegalArgumentException.
+         */
+        fun fromType(type: String): AnimationType = valueOf(type)
+
+        /**
+         * Like fromType, but an unknown or missing name gives null.
+         */
+        fun fromValue(type: String?): AnimationType? = entries.firstOrNull { it.name == type }
     }
 }

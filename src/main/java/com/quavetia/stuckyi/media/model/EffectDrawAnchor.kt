@@ -9,7 +9,7 @@ import androidx.annotation.Keep
 @Keep
 data class EffectDrawAnchor(
     var effectDrawLayerType: EffectDrawLayerType,
-    val mediaHashId: Int? = null,
+    var mediaHashId: Int? = null,
 ) {
     @Keep
     enum class EffectDrawLayerType {

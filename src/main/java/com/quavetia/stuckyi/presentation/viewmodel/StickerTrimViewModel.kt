@@ -121,7 +121,7 @@ class StickerTrimViewModel @Inject constructor(application: Application) : Andro
                 buildPipAnimationTrim(trimTarget, pipTrim, mediaInfo, animationData)
             }
             .toList()
-            .q { pipTrim }
+            .map { pipTrim }
     }
 
     private fun buildPipAnimationTrim(
@@ -144,7 +144,7 @@ class StickerTrimViewModel @Inject constructor(application: Application) : Andro
             startUs,
             animationData.duration,
             GroupTrim.Source(
-                GroupTrim.filterHashId(
+                GroupTrim.createTrims(
                     contentPath,
                     loadedSticker.items
                 )
@@ -173,7 +173,7 @@ class StickerTrimViewModel @Inject constructor(application: Application) : Andro
                 buildDecoderAnimationTrim(viewModel, decoderTrim, mediaInfo, animationData)
             }
             .toList()
-            .q { decoderTrim }
+            .map { decoderTrim }
     }
 
     private fun buildDecoderAnimationTrim(
@@ -196,7 +196,7 @@ class StickerTrimViewModel @Inject constructor(application: Application) : Andro
             startUs,
             animationData.duration,
             GroupTrim.Source(
-                GroupTrim.filterHashId(
+                GroupTrim.createTrims(
                     contentPath,
                     loadedSticker.items
                 )

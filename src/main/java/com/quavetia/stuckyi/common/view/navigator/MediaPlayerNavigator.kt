@@ -14,7 +14,6 @@ import com.quavetia.stuckyi.media.model.MosaicTrim
 import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.ViewModelHelper
 import com.quavetia.stuckyi.stack.EditorLabel
 import unnamed.EditorMenuItem
 
@@ -25,15 +24,15 @@ import unnamed.EditorMenuItem
 class MediaPlayerNavigator(private val mediaPlayerViewModel: EditorViewModel2) {
 
     fun refreshPlayback() {
-        ViewModelHelper.refreshPlayback(mediaPlayerViewModel)
+        mediaPlayerViewModel.refreshPlayer()
     }
 
     fun pausePlayback() {
-        mediaPlayerViewModel.pausePlayback()
+        mediaPlayerViewModel.setPlaybackLocked()
     }
 
     fun loadMedia(info: MediaPlayInfo) {
-        mediaPlayerViewModel.loadMedia(info)
+        mediaPlayerViewModel.refreshMedia(info.hash)
     }
 
     fun getAudioTrims(): List<AudioTrim> =
@@ -82,8 +81,7 @@ class MediaPlayerNavigator(private val mediaPlayerViewModel: EditorViewModel2) {
     fun findAnimationModelByInfoHash(hash: Int): AnimationModel? {
         // Scans every manager in map order and takes the first match, so a duplicate hash in a
         // later manager is never returned. Cover trims are not excluded here.
-        val pipTrim = mediaPlayerViewModel.getTrimRepository().getTrimManagers().values
-            .flatMap { it.getTrims() }
+        val pipTrim = mediaPlayerViewModel.getTrims()
             .filterIsInstance<PipTrim>()
             .firstOrNull { it.source.infoHash == hash }
         return pipTrim?.source?.motionModel
@@ -93,8 +91,7 @@ class MediaPlayerNavigator(private val mediaPlayerViewModel: EditorViewModel2) {
      * Same search as findAnimationModelByInfoHash, but returns the trim itself.
      */
     fun findPipTrimByInfoHash(hash: Int): PipTrim? =
-        mediaPlayerViewModel.getTrimRepository().getTrimManagers().values
-            .flatMap { it.getTrims() }
+        mediaPlayerViewModel.getTrims()
             .filterIsInstance<PipTrim>()
             .firstOrNull { it.source.infoHash == hash }
 
@@ -103,8 +100,7 @@ class MediaPlayerNavigator(private val mediaPlayerViewModel: EditorViewModel2) {
      * none or when it has no motion model.
      */
     fun findAnimationModelByMediaKey(mediaKey: Int): AnimationModel? {
-        val decoderTrim = mediaPlayerViewModel.getTrimRepository().getTrimManagers().values
-            .flatMap { it.getTrims() }
+        val decoderTrim = mediaPlayerViewModel.getTrims()
             .filterIsInstance<DecoderTrim>()
             .firstOrNull { it.anchor.mediaKey == mediaKey }
         val motionModel: AnimationModelBridge? = decoderTrim?.source?.motionModel
@@ -113,10 +109,10 @@ class MediaPlayerNavigator(private val mediaPlayerViewModel: EditorViewModel2) {
         return motionModel as? AnimationModel
     }
 
-    fun getDuration(): Long = mediaPlayerViewModel.getDuration()
+    fun getDuration(): Long = mediaPlayerViewModel.projectDurationUs
 
     fun isDecorationSelected(trim: DecorationTrim): Boolean =
-        ViewModelHelper.isDecorationSelected(mediaPlayerViewModel, trim)
+        mediaPlayerViewModel.selectedTrimId.value == trim.id
 
     /**
      * With no playback state, playback counts as unlocked.
@@ -140,6 +136,6 @@ class MediaPlayerNavigator(private val mediaPlayerViewModel: EditorViewModel2) {
     }
 
     fun setMediaPlayInfos(list: List<MediaPlayInfo>) {
-        mediaPlayerViewModel.setMediaPlayInfos(list)
+        mediaPlayerViewModel.updateMediaInfos(list)
     }
 }

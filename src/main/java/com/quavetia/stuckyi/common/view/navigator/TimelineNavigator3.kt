@@ -29,7 +29,7 @@ import com.quavetia.stuckyi.media.model.BackgroundImport
 import com.quavetia.stuckyi.media.model.BackgroundPattern
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.fendezo.vitacn.R
-import unnamed.BitmapCache
+import unnamed.BitmapCache2
 import unnamed.EditState
 import unnamed.NoOpOverlayRenderer
 import unnamed.OverlayDrawer
@@ -437,7 +437,7 @@ abstract class TimelineNavigator3(
      */
     private fun getFileThumbnail(filePath: String): Bitmap? {
         val key = "file-$filePath"
-        val cached = thumbnailCache.getBitmap(key)
+        val cached = thumbnailCache.get(key)
         var bitmap = cached
         if (cached == null || cached.isRecycled) {
             if (loadingKeys.contains(key)) {
@@ -484,7 +484,7 @@ abstract class TimelineNavigator3(
                 }
                 bitmap = loaded
                 if (loaded != null) {
-                    thumbnailCache.putBitmap(key, loaded)
+                    thumbnailCache.put(key, loaded)
                     loadingKeys.remove(key)
                     postRedraw()
                 }
@@ -533,11 +533,11 @@ abstract class TimelineNavigator3(
      */
     private fun getFrameBitmap(filePath: String, timeUs: Long): Bitmap? {
         val key = "$filePath-$timeUs"
-        var bitmap = thumbnailCache.getBitmap(key)
+        var bitmap = thumbnailCache.get(key)
         if (bitmap == null || bitmap.isRecycled) {
             bitmap = frameThumbnailProvider!!.getThumbnail(filePath, timeUs)
             if (bitmap != null) {
-                thumbnailCache.putBitmap(key, bitmap)
+                thumbnailCache.put(key, bitmap)
             }
         }
         return bitmap
@@ -573,7 +573,7 @@ abstract class TimelineNavigator3(
 
     private fun getResourceThumbnail(resId: Int): Bitmap? {
         val key = resId.toString()
-        val cached = thumbnailCache.getBitmap(key)
+        val cached = thumbnailCache.get(key)
         var bitmap = cached
         if (cached == null || cached.isRecycled) {
             if (loadingKeys.contains(key)) {
@@ -600,7 +600,7 @@ abstract class TimelineNavigator3(
                 }
                 bitmap = loaded
                 if (loaded != null) {
-                    thumbnailCache.putBitmap(key, loaded)
+                    thumbnailCache.put(key, loaded)
                     loadingKeys.remove(key)
                     postRedraw()
                 }
@@ -1536,7 +1536,7 @@ abstract class TimelineNavigator3(
         val FRAME_STEP_US: Long = (33333L / 13f.dpToPx(StuckyiApplication.appContext)).toLong()
         val minTrimDuration: Long = TrimConstant.MIN_DURATION
         // The cache is shared by every navigator and capped at 15 * 1024 * 1024 = 15,728,640.
-        val thumbnailCache = BitmapCache<String>(15 * 1024 * 1024)
+        val thumbnailCache = BitmapCache2<String>(15 * 1024 * 1024)
         val layerTopDp: Float = 22f.dpToPx(StuckyiApplication.appContext)
         private var errorBitmap: Bitmap? = null
     }
