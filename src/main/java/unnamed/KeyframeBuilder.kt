@@ -46,17 +46,17 @@ object KeyframeBuilder {
                 when (animationData.type) {
                     AnimationType.yAxisRotate -> {
                         KeyFrameSequence(
-                            keyframes = listOf(
+                            keyFrames = listOf(
                                 Keyframe.ScaleKeyframe(
                                     frame = 0,
-                                    transform = Transform.Scale(scale = 0f),
+                                    data = Transform.Scale(value = 0f),
                                 ),
                                 Keyframe.ScaleKeyframe(
                                     frame = duration,
-                                    transform = Transform.Scale(scale = 360f),
+                                    data = Transform.Scale(value = 360f),
                                 )
                             ),
-                            duration = duration,
+                            loopFrame = duration,
                         )
                     }
 
@@ -83,7 +83,7 @@ object KeyframeBuilder {
             displayObject = glDisplayObject,
             animationModel = animationModel,
             totalFrames = totalFrames,
-            fitToSurface = fitToSurface,
+            isPreview = fitToSurface,
         )
     } else {
         buildLoop(
@@ -91,7 +91,7 @@ object KeyframeBuilder {
             displayObject = glDisplayObject,
             animationModel = animationModel,
             totalFrames = totalFrames,
-            fitToSurface = fitToSurface,
+            isPreview = fitToSurface,
         )
     }
 
@@ -112,7 +112,7 @@ object KeyframeBuilder {
             noTransformDisplayObject = noTransformDisplayObject,
             animationModel = animationModel,
             totalFrames = totalFrames,
-            fitToSurface = fitToSurface,
+            isPreview = fitToSurface,
         )
     } else {
         // Non-combinable models have no mask movement.
@@ -133,21 +133,21 @@ object KeyframeBuilder {
                 when (animationData.type) {
                     AnimationType.wave -> {
                         KeyFrameSequence(
-                            keyframes = listOf(
+                            keyFrames = listOf(
                                 Keyframe.RotationKeyframe(
                                     frame = 0,
-                                    transform = Transform.Rotate(
-                                        rotate = speed ?: 10f,
+                                    data = Transform.Rotate(
+                                        value = speed ?: 10f,
                                     ),
                                 ),
                                 Keyframe.RotationKeyframe(
                                     frame = duration,
-                                    transform = Transform.Rotate(
-                                        rotate = speed ?: 10f,
+                                    data = Transform.Rotate(
+                                        value = speed ?: 10f,
                                     ),
                                 ),
                             ),
-                            duration = duration
+                            loopFrame = duration
                         )
                     }
 
@@ -174,32 +174,32 @@ object KeyframeBuilder {
                         // count. Each Wiggle carries the same frame as its keyframe.
                         val type = WiggleDrawer.WiggleType.SmallWave
                         KeyFrameSequence(
-                            keyframes = listOf(
+                            keyFrames = listOf(
                                 Keyframe.ShaderKeyframe(
                                     frame = 0,
-                                    transform = Transform.Wiggle(
-                                        frame = 0,
-                                        speed = animationData.speed ?: 1f,
-                                        type = type,
+                                    data = Transform.Wiggle(
+                                        index = 0,
+                                        amplitude = animationData.speed ?: 1f,
+                                        wiggleType = type,
                                     ),
                                 ),
                                 Keyframe.ShaderKeyframe(
                                     frame = totalFrames,
-                                    transform = Transform.Wiggle(
-                                        frame = totalFrames,
-                                        speed = animationData.speed ?: 1f,
-                                        type = type,
+                                    data = Transform.Wiggle(
+                                        index = totalFrames,
+                                        amplitude = animationData.speed ?: 1f,
+                                        wiggleType = type,
                                     ),
                                 )
                             ),
-                            duration = totalFrames,
+                            loopFrame = totalFrames,
                         )
                     }
 
                     AnimationType.wiggleTurbulent -> {
                         val step = 3
                         KeyFrameSequence(
-                            keyframes = buildList {
+                            keyFrames = buildList {
                                 // Frames advance in steps of 3 from 1. Each step adds step + 1 = 4
                                 // keyframes that all sit on frame i + 1, while their Wiggle
                                 // carries i. For totalFrames 10 this gives frames 2, 5 and 8, four
@@ -209,17 +209,17 @@ object KeyframeBuilder {
                                         add(
                                             Keyframe.ShaderKeyframe(
                                                 frame = i + 1,
-                                                transform = Transform.Wiggle(
-                                                    frame = i,
-                                                    speed = animationData.speed ?: 1f,
-                                                    type = WiggleDrawer.WiggleType.Turbulent,
+                                                data = Transform.Wiggle(
+                                                    index = i,
+                                                    amplitude = animationData.speed ?: 1f,
+                                                    wiggleType = WiggleDrawer.WiggleType.Turbulent,
                                                 ),
                                             )
                                         )
                                     }
                                 }
                             }.toList(),
-                            duration = totalFrames,
+                            loopFrame = totalFrames,
                         )
                     }
 
@@ -269,20 +269,20 @@ object KeyframeBuilder {
             // Unlike the loop builders, the fade-in length is not clamped to totalFrames.
             val duration = animationData.frame
             KeyFrameSequence(
-                keyframes = listOf(
+                keyFrames = listOf(
                     Keyframe.AlphaKeyframe(
                         frame = 0,
-                        transform = Transform.Alpha(
-                            value = targetAlpha,
-                            back = animationData.type != AnimationType.typing,
+                        data = Transform.Alpha(
+                            alpha = targetAlpha,
+                            useRoundValue = animationData.type != AnimationType.typing,
                         ),
                         easing = animationData.type.startKeyFrameEasing(),
                     ),
                     Keyframe.AlphaKeyframe(
                         frame = duration,
-                        transform = Transform.Alpha(
-                            value = Keyframe.AlphaKeyframe.defaultAlpha(),
-                            back = animationData.type != AnimationType.typing,
+                        data = Transform.Alpha(
+                            alpha = Keyframe.AlphaKeyframe.unitValue,
+                            useRoundValue = animationData.type != AnimationType.typing,
                         ),
                     )
                 )
@@ -296,7 +296,7 @@ object KeyframeBuilder {
             // - 50 = 10 is raised to 21, so the fade-out runs from 21 to 60.
             var keyframe = totalFrames - animationData.frame
             // 淡出不能早于淡入的最后一帧
-            sequence?.lastKeyFrame()?.let {
+            sequence?.getLastKeyFrame()?.let {
                 keyframe = maxOf(it.frame + 1, keyframe)
             }
 
@@ -307,17 +307,17 @@ object KeyframeBuilder {
             val outKeyframes = listOf(
                 Keyframe.AlphaKeyframe(
                     frame = keyframe,
-                    transform = Transform.Alpha(
-                        value = Keyframe.AlphaKeyframe.defaultAlpha(),
-                        back = animationData.type != AnimationType.typing,
+                    data = Transform.Alpha(
+                        alpha = Keyframe.AlphaKeyframe.unitValue,
+                        useRoundValue = animationData.type != AnimationType.typing,
                     ),
                     easing = animationData.type.startKeyFrameEasing(),
                 ),
                 Keyframe.AlphaKeyframe(
                     frame = totalFrames,
-                    transform = Transform.Alpha(
-                        value = targetAlpha,
-                        back = animationData.type != AnimationType.typing,
+                    data = Transform.Alpha(
+                        alpha = targetAlpha,
+                        useRoundValue = animationData.type != AnimationType.typing,
                     ),
                 )
             )
@@ -363,25 +363,25 @@ object KeyframeBuilder {
         // from the target to zero, and fade-out moves from zero back to the target.
         var sequence: KeyFrameSequence? = animationModel.getAnimationData(AnimationActionType.FrameIn)?.let { animationData ->
             val targetPosition = animationData.type.targetMaskTranslation(
-                positionDisplayObject = displayObject,
-                transformDisplayObject = noTransformDisplayObject,
+                glDisplayObject = displayObject,
+                noTransformDisplayObject = noTransformDisplayObject,
                 surfaceSize = surfaceSize,
-                fitToSurface = fitToSurface,
+                isPreview = fitToSurface,
             ) ?: return@let null
 
             val duration = animationData.frame
             KeyFrameSequence(
-                keyframes = listOf(
+                keyFrames = listOf(
                     Keyframe.PositionKeyframe(
                         frame = 0,
-                        transform = Transform.Translate(
+                        data = Transform.Translate(
                             translation = targetPosition,
                         ),
                         easing = animationData.type.startKeyFrameEasing(),
                     ),
                     Keyframe.PositionKeyframe(
                         frame = duration,
-                        transform = Transform.Translate(
+                        data = Transform.Translate(
                             translation = PointF(),
                         )
                     )
@@ -391,16 +391,16 @@ object KeyframeBuilder {
 
         animationModel.getAnimationData(AnimationActionType.FrameOut)?.let { animationData ->
             val targetPosition = animationData.type.targetMaskTranslation(
-                positionDisplayObject = displayObject,
-                transformDisplayObject = noTransformDisplayObject,
+                glDisplayObject = displayObject,
+                noTransformDisplayObject = noTransformDisplayObject,
                 surfaceSize = surfaceSize,
-                fitToSurface = fitToSurface,
+                isPreview = fitToSurface,
             ) ?: return@let
 
             // Same rule as the alpha fade-out: start frame count before the end, and never on or
             // before the last fade-in keyframe.
             var keyframe = totalFrames - animationData.frame
-            sequence?.lastKeyFrame()?.let {
+            sequence?.getLastKeyFrame()?.let {
                 keyframe = maxOf(it.frame + 1, keyframe)
             }
 
@@ -410,14 +410,14 @@ object KeyframeBuilder {
             val outKeyframes = listOf(
                 Keyframe.PositionKeyframe(
                     frame = keyframe,
-                    transform = Transform.Translate(
+                    data = Transform.Translate(
                         translation = PointF(),
                     ),
                     easing = animationData.type.startKeyFrameEasing(),
                 ),
                 Keyframe.PositionKeyframe(
                     frame = totalFrames,
-                    transform = Transform.Translate(
+                    data = Transform.Translate(
                         translation = targetPosition,
                     )
                 )
@@ -447,22 +447,22 @@ object KeyframeBuilder {
         val normalTransform = Transform.Placement()
         var sequence: KeyFrameSequence? = animationModel.getAnimationData(AnimationActionType.FrameIn)?.let { animationData ->
             val targetTransform = animationData.type.targetTransform(
-                displayObject = displayObject,
+                glDisplayObject = displayObject,
                 surfaceSize = surfaceSize,
-                fitToSurface = fitToSurface,
+                isPreview = fitToSurface,
             ) ?: return@let null
 
             val duration = animationData.frame
             KeyFrameSequence(
-                keyframes = listOf(
+                keyFrames = listOf(
                     Keyframe.TransformKeyframe(
                         frame = 0,
-                        transform = targetTransform,
+                        data = targetTransform,
                         easing = animationData.type.startKeyFrameEasing(),
                     ),
                     Keyframe.TransformKeyframe(
                         frame = duration,
-                        transform = normalTransform,
+                        data = normalTransform,
                     )
                 )
             )
@@ -470,15 +470,15 @@ object KeyframeBuilder {
 
         animationModel.getAnimationData(AnimationActionType.FrameOut)?.let { animationData ->
             val targetTransform = animationData.type.targetTransform(
-                displayObject = displayObject,
+                glDisplayObject = displayObject,
                 surfaceSize = surfaceSize,
-                fitToSurface = fitToSurface,
+                isPreview = fitToSurface,
             ) ?: return@let
 
             // Same clamp as the other fade-outs, so the out keyframes always follow the in
             // keyframes in frame order.
             var keyframe = totalFrames - animationData.frame
-            sequence?.lastKeyFrame()?.let {
+            sequence?.getLastKeyFrame()?.let {
                 keyframe = maxOf(it.frame + 1, keyframe)
             }
 
@@ -489,12 +489,12 @@ object KeyframeBuilder {
             val outKeyframes = listOf(
                 Keyframe.TransformKeyframe(
                     frame = keyframe,
-                    transform = normalTransform,
+                    data = normalTransform,
                     easing = animationData.type.startKeyFrameEasing(),
                 ),
                 Keyframe.TransformKeyframe(
                     frame = totalFrames,
-                    transform = targetTransform,
+                    data = targetTransform,
                 )
             )
             val current = sequence
@@ -514,25 +514,25 @@ object KeyframeBuilder {
     ) = listOf(
         Keyframe.AlphaKeyframe(
             frame = 0,
-            transform = Transform.Alpha(value = 0f),
+            data = Transform.Alpha(alpha = 0f),
             easing = Easing.easeInSine,
         ),
         Keyframe.AlphaKeyframe(
             frame = totalFrames / 2,
-            transform = Transform.Alpha(value = 1f),
+            data = Transform.Alpha(alpha = 1f),
             easing = Easing.easeOutSine,
         ),
         Keyframe.AlphaKeyframe(
             frame = totalFrames,
-            transform = Transform.Alpha(value = 0f),
+            data = Transform.Alpha(alpha = 0f),
             easing = Easing.linear,
         )
     ).let {
         // Alpha goes 0, 1, 0, with the peak at totalFrames / 2 rounded down. For 31 frames the
         // peak is at 15.
         KeyFrameSequence(
-            keyframes = it,
-            duration = totalFrames,
+            keyFrames = it,
+            loopFrame = totalFrames,
         )
     }
 
@@ -546,7 +546,7 @@ object KeyframeBuilder {
         val normal = PointF(0f, 0f)
         this += Keyframe.TransformKeyframe(
             frame = 0,
-            transform = Transform.Placement(
+            data = Transform.Placement(
                 scale = 1f,
                 rotate = 0f,
                 translation = normal,
@@ -554,7 +554,7 @@ object KeyframeBuilder {
         )
         this += Keyframe.TransformKeyframe(
             frame = third,
-            transform = Transform.Placement(
+            data = Transform.Placement(
                 scale = 1f,
                 rotate = -3f,
                 translation = normal,
@@ -562,7 +562,7 @@ object KeyframeBuilder {
         )
         this += Keyframe.TransformKeyframe(
             frame = third + (totalFrames * 0.5f).toInt(),
-            transform = Transform.Placement(
+            data = Transform.Placement(
                 scale = 1f,
                 rotate = 3f,
                 translation = normal,
@@ -570,7 +570,7 @@ object KeyframeBuilder {
         )
         this += Keyframe.TransformKeyframe(
             frame = totalFrames,
-            transform = Transform.Placement(
+            data = Transform.Placement(
                 scale = 1f,
                 rotate = 0f,
                 translation = normal,
@@ -578,8 +578,8 @@ object KeyframeBuilder {
         )
     }.let {
         KeyFrameSequence(
-            keyframes = it,
-            duration = totalFrames,
+            keyFrames = it,
+            loopFrame = totalFrames,
         )
     }
 
@@ -592,7 +592,7 @@ object KeyframeBuilder {
         val normal = PointF()
         this += Keyframe.TransformKeyframe(
             frame = 0,
-            transform = Transform.Placement(
+            data = Transform.Placement(
                 scale = 1f,
                 rotate = 0f,
                 translation = normal,
@@ -602,7 +602,7 @@ object KeyframeBuilder {
         )
         this += Keyframe.TransformKeyframe(
             frame = third,
-            transform = Transform.Placement(
+            data = Transform.Placement(
                 scale = 1f,
                 rotate = 0f,
                 translation = normal,
@@ -612,7 +612,7 @@ object KeyframeBuilder {
         )
         this += Keyframe.TransformKeyframe(
             frame = third + third,
-            transform = Transform.Placement(
+            data = Transform.Placement(
                 scale = 1f,
                 rotate = 0f,
                 translation = normal,
@@ -622,7 +622,7 @@ object KeyframeBuilder {
         )
         this += Keyframe.TransformKeyframe(
             frame = third + third + third,
-            transform = Transform.Placement(
+            data = Transform.Placement(
                 scale = 1f,
                 rotate = 0f,
                 translation = normal,
@@ -632,7 +632,7 @@ object KeyframeBuilder {
         )
         this += Keyframe.TransformKeyframe(
             frame = totalFrames,
-            transform = Transform.Placement(
+            data = Transform.Placement(
                 scale = 1f,
                 rotate = 0f,
                 translation = normal,
@@ -642,8 +642,8 @@ object KeyframeBuilder {
         )
     }.let {
         KeyFrameSequence(
-            keyframes = it,
-            duration = totalFrames,
+            keyFrames = it,
+            loopFrame = totalFrames,
         )
     }
 
@@ -662,7 +662,7 @@ object KeyframeBuilder {
     ).run {
         val originTransform = Keyframe.TransformKeyframe(
             frame = 0,
-            transform = Transform.Placement.from(this)
+            data = Transform.Placement.copyTransform(this)
         )
         // speed, truncated to Int, sets how many frames one random offset covers, and null falls
         // back to 3.
@@ -676,19 +676,19 @@ object KeyframeBuilder {
             while (index < totalFrames) {
                 var local = 0
                 displayObject.getObjectWidth(
-                    surfaceWidth = surfaceSize.width,
-                    fitToSurface = fitToSurface,
+                    width = surfaceSize.width,
+                    isPreview = fitToSurface,
                 ).let { width ->
                     val height = width * displayObject.ratio
                     // The offset is drawn by randomInt on a sixteenth of the object's width (its
                     // height for y). It is divided by the surface size so it is in
                     // surface-relative units, and the same offset is used for every frame of the
                     // block.
-                    var x = (width.toInt() / 16).randomInt().toFloat() / surfaceSize.width.toFloat()
-                    var y = (height.toInt() / 16).randomInt().toFloat() / surfaceSize.height.toFloat()
+                    var x = randomInt(width.toInt() / 16).toFloat() / surfaceSize.width.toFloat()
+                    var y = randomInt(height.toInt() / 16).toFloat() / surfaceSize.height.toFloat()
                     // Each axis flips its sign on its own whenever 2.randomInt() yields 1.
-                    var rx = 2.randomInt()
-                    var ry = 2.randomInt()
+                    var rx = randomInt(2)
+                    var ry = randomInt(2)
                     if (rx == 1) {
                         x *= -1f
                     }
@@ -699,7 +699,7 @@ object KeyframeBuilder {
                         if (index + local < totalFrames) {
                             val keyframe = Keyframe.TransformKeyframe(
                                 frame = index + local,
-                                transform = Transform.Placement(
+                                data = Transform.Placement(
                                     translation = PointF(x, y),
                                 )
                             )
@@ -720,13 +720,13 @@ object KeyframeBuilder {
             add(
                 element = Keyframe.TransformKeyframe(
                     frame = totalFrames,
-                    transform = this@run,
+                    data = this@run,
                 )
             )
         }.let {
             KeyFrameSequence(
-                keyframes = it,
-                duration = totalFrames,
+                keyFrames = it,
+                loopFrame = totalFrames,
             )
         }
     }
@@ -741,13 +741,13 @@ object KeyframeBuilder {
             )
             this += Keyframe.TransformKeyframe(
                 frame = totalFrames,
-                transform = Transform.Placement(rotate = -360f),
+                data = Transform.Placement(rotate = -360f),
             )
         }
     }.let {
         KeyFrameSequence(
-            keyframes = it,
-            duration = totalFrames,
+            keyFrames = it,
+            loopFrame = totalFrames,
         )
     }
 
@@ -760,7 +760,7 @@ object KeyframeBuilder {
     ): KeyFrameSequence = displayObject.run {
         val start = Keyframe.TransformKeyframe(
             frame = 0,
-            transform = Transform.Placement(
+            data = Transform.Placement(
                 translation = PointF(
                     displayObject.normalizedCenterX.let {
                         (it * 2f) - 1f
@@ -777,7 +777,7 @@ object KeyframeBuilder {
         )
         val end = Keyframe.TransformKeyframe(
             frame = totalFrames,
-            transform = Transform.Placement(
+            data = Transform.Placement(
                 translation = PointF(
                     displayObject.normalizedCenterX.let {
                         (it * 2f) - 1f
@@ -789,8 +789,8 @@ object KeyframeBuilder {
             )
         )
         KeyFrameSequence(
-            keyframes = listOf(start, end),
-            duration = totalFrames,
+            keyFrames = listOf(start, end),
+            loopFrame = totalFrames,
         )
     }
 
@@ -801,10 +801,10 @@ object KeyframeBuilder {
         totalFrames: Int,
         fitToSurface: Boolean,
     ): KeyFrameSequence = KeyFrameSequence(
-        keyframes = listOf(
+        keyFrames = listOf(
             Keyframe.TransformKeyframe(
                 frame = 0,
-                transform = Transform.Placement(
+                data = Transform.Placement(
                     translation = PointF(
                         displayObject.normalizedCenterX.let {
                             (it * 2f) - 1f
@@ -817,7 +817,7 @@ object KeyframeBuilder {
             ),
             Keyframe.TransformKeyframe(
                 frame = totalFrames,
-                transform = Transform.Placement(
+                data = Transform.Placement(
                     translation = PointF(
                         displayObject.normalizedCenterX.let {
                             (it * 2f) - 1f
@@ -831,7 +831,7 @@ object KeyframeBuilder {
                 )
             ),
         ),
-        duration = totalFrames,
+        loopFrame = totalFrames,
     )
 
     // 向下移动
@@ -848,10 +848,10 @@ object KeyframeBuilder {
         }
         val ratio = displayObject.getObjectHeight(surfaceSize.width, fitToSurface) / surfaceSize.height
         return KeyFrameSequence(
-            keyframes = listOf(
+            keyFrames = listOf(
                 Keyframe.TransformKeyframe(
                     frame = 0,
-                    transform = Transform.Placement(
+                    data = Transform.Placement(
                         translation = PointF(
                             0f,
                             1f - y + ratio,
@@ -860,7 +860,7 @@ object KeyframeBuilder {
                 ),
                 Keyframe.TransformKeyframe(
                     frame = totalFrames,
-                    transform = Transform.Placement(
+                    data = Transform.Placement(
                         translation = PointF(
                             0f,
                             -(y + 1f) - ratio,
@@ -868,7 +868,7 @@ object KeyframeBuilder {
                     ),
                 ),
             ),
-            duration = totalFrames,
+            loopFrame = totalFrames,
         )
     }
 
@@ -885,10 +885,10 @@ object KeyframeBuilder {
         }
         val ratio = displayObject.getObjectHeight(surfaceSize.width, fitToSurface) / surfaceSize.height
         return KeyFrameSequence(
-            keyframes = listOf(
+            keyFrames = listOf(
                 Keyframe.TransformKeyframe(
                     frame = 0,
-                    transform = Transform.Placement(
+                    data = Transform.Placement(
                         translation = PointF(
                             0f,
                             -(y + 1f) - ratio,
@@ -897,7 +897,7 @@ object KeyframeBuilder {
                 ),
                 Keyframe.TransformKeyframe(
                     frame = totalFrames,
-                    transform = Transform.Placement(
+                    data = Transform.Placement(
                         translation = PointF(
                             0f,
                             1f - y + ratio,
@@ -905,7 +905,7 @@ object KeyframeBuilder {
                     ),
                 ),
             ),
-            duration = totalFrames,
+            loopFrame = totalFrames,
         )
     }
 
@@ -941,7 +941,7 @@ object KeyframeBuilder {
         val third = (totalFrames * 0.5f).toInt()
         val end = totalFrames - (third + third) + third
         KeyFrameSequence(
-            keyframes = listOf(
+            keyFrames = listOf(
                 Keyframe.TransformKeyframe(
                     frame = 0,
                     transform = normal,
@@ -958,7 +958,7 @@ object KeyframeBuilder {
                     easing = Easing.easeOutSine,
                 ),
             ),
-            duration = totalFrames,
+            loopFrame = totalFrames,
         )
     }
 
@@ -1016,7 +1016,7 @@ object KeyframeBuilder {
             val rotateMid = rotateEnd + twoThirdFrames
             val rotateLeftEnd = rotateMid + fourThirdFrames
             KeyFrameSequence(
-                keyframes = listOf(
+                keyFrames = listOf(
                     Keyframe.TransformKeyframe(
                         frame = 0,
                         transform = normal,
@@ -1048,7 +1048,7 @@ object KeyframeBuilder {
                         easing = Easing.easeOutSine,
                     ),
                 ),
-                duration = totalFrames,
+                loopFrame = totalFrames,
             )
         }
     }
@@ -1070,7 +1070,7 @@ object KeyframeBuilder {
         val f = (totalFrames * 0.5).toInt()
         val frame = totalFrames - (f + f) + f
         return KeyFrameSequence(
-            keyframes = listOf(
+            keyFrames = listOf(
                 Keyframe.TransformKeyframe(
                     frame = 0,
                     transform = normal,
@@ -1087,7 +1087,7 @@ object KeyframeBuilder {
                     easing = Easing.easeOutSine,
                 ),
             ),
-            duration = totalFrames,
+            loopFrame = totalFrames,
         )
     }
 }

@@ -14,6 +14,10 @@ data class AnimationData(
     var categoryId: Int?
 ) {
     var initialDuration: Long? = null
+
+    /** The duration in frames of AnimationModel.oneFrameDuration (µs), truncated. */
+    val frame: Int
+        get() = (duration / AnimationModel.oneFrameDuration).toInt()
     var speed: Float? = null
 
     @FieldTypeMarker

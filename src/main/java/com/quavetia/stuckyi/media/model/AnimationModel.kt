@@ -32,6 +32,9 @@ class AnimationModel(
             get() = MIN_DURATION
         val oneFrameDuration: Int
             get() = ONE_FRAME_DURATION
+
+        /** One frame at ANIMATION_FPS in milliseconds: 1000 / 30 = 33, truncated. */
+        fun millisPerFrame(): Long = 1000L / ANIMATION_FPS
     }
 
     /**
