@@ -199,7 +199,7 @@ abstract class StickerItemBuilder constructor(
                     Pair(item.apply { isEnabled = item.id == selectedId }, it.third)
                 }
                 .take(limit)
-                .map { it.first().data!!.size to it }
+                .map { it.first.data!!.size to it }
                 .toMap().toMutableMap()
         )
         // All packs of this sticker type are flattened into one list. It is empty when the pack,

@@ -119,6 +119,9 @@ class MediaPlayerNavigator(private val mediaPlayerViewModel: EditorViewModel2) {
      */
     fun isPlaybackLocked(): Boolean = mediaPlayerViewModel.getPlaybackState()?.isLocked() ?: false
 
+    /** A trim edge may not be dragged now (TimelineNavigator3 ignores trim drags then). */
+    fun isTrimLocked(): Boolean = mediaPlayerViewModel.isTrimLocked()
+
     fun isPreviewReady(): Boolean = mediaPlayerViewModel.isPreviewReady()
 
     fun isExporting(): Boolean = mediaPlayerViewModel.isExporting()

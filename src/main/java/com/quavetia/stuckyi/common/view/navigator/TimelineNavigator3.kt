@@ -30,7 +30,6 @@ import com.quavetia.stuckyi.media.model.BackgroundPattern
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.fendezo.vitacn.R
 import unnamed.BitmapCache2
-import unnamed.EditState
 import unnamed.NoOpOverlayRenderer
 import unnamed.OverlayDrawer
 import unnamed.PlaybackTimelineOverlay
@@ -952,7 +951,7 @@ abstract class TimelineNavigator3(
     private fun applyScroll(delta: Float, appliedTrimTimeline: ((Long) -> Unit)?): Boolean {
         when (dragMode) {
             DragMode.LEFT_TRIM -> {
-                if (infoAdapter.editState is EditState.TrimLocked) {
+                if (infoAdapter.isTrimLocked()) {
                     return true
                 }
                 val trimRange = getTrimRangeUs(dragMode) ?: return true
@@ -996,7 +995,7 @@ abstract class TimelineNavigator3(
                 }
             }
             DragMode.RIGHT_TRIM -> {
-                if (infoAdapter.editState is EditState.TrimLocked) {
+                if (infoAdapter.isTrimLocked()) {
                     return true
                 }
                 val trimRange = getTrimRangeUs(dragMode) ?: return true
@@ -1141,7 +1140,7 @@ abstract class TimelineNavigator3(
     override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
         // The container's own scrolling is off while an edge is being trimmed, so the drag reaches
         // applyScroll.
-        setScrollEnabled(dragMode == DragMode.NAN)
+        setEnabled(dragMode == DragMode.NAN)
         return true
     }
 
@@ -1225,7 +1224,7 @@ abstract class TimelineNavigator3(
         if (alignedUs < 0L) {
             alignedUs = 0L
         }
-        setSeekRequested(true)
+        setSeekable(true)
         if (alignedUs == currentTimeUs) {
             return
         }
@@ -1527,6 +1526,27 @@ abstract class TimelineNavigator3(
     open fun drawBackground(canvas: Canvas, startTimeUs: Long) {}
 
     abstract fun handleLayerChanged(index: Int, timeUs: Long, fromUser: Boolean)
+
+    /** The player moved the playhead: the timeline scrolls with it. */
+    override fun onPlayheadMove(timeUs: Long) = seekTo(timeUs)
+
+    /** The timeline's end (world end time) changed: the scroll range follows it. */
+    override fun onPlayheadCommit(timeUs: Long) = updateDuration(timeUs)
+
+    /** A position committed elsewhere (the view model's position events): the playhead goes there. */
+    override fun updateInterval(timeUs: Long) = seekTo(timeUs)
+
+    override fun setScrollToEnd(scrollToEnd: Boolean) {
+        if (scrollToEnd) {
+            seekTo(totalDurationUs)
+        }
+    }
+
+    /** Selects the clip with the given media hash. */
+    override fun selectItem(id: Int) {
+        selectedHash = id
+        redraw()
+    }
 
     companion object {
         private val TAG = TimelineNavigator3::class.simpleName
