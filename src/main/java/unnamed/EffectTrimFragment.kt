@@ -43,7 +43,6 @@ import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.media.model.PreviewGroupTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.b612sticker.B612StickerViewItem
-import com.quavetia.stuckyi.presentation.editor.decoration.viewData.StickerB612ViewItem
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustFragment
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustItem
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel
@@ -1524,11 +1523,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun isStickerB612Item(item: DecorationViewItem?): Boolean {
-        return item is StickerB612ViewItem
+        return item is StickerViewItem2
     }
 
-    private fun asStickerB612Item(item: DecorationViewItem?): StickerB612ViewItem {
-        return item as StickerB612ViewItem
+    private fun asStickerB612Item(item: DecorationViewItem?): StickerViewItem2 {
+        return item as StickerViewItem2
     }
 
 
@@ -1649,7 +1648,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     /** 선택 시 스티커 다운로드 */
 
-    private fun onStickerSelected(dn: StickerB612ViewItem) {
+    private fun onStickerSelected(dn: StickerViewItem2) {
         val viewItem = dn.data as B612StickerViewItem
         // The download event is logged only for an unselected item that has a sticker id.
         if (viewItem.isSelected().not()) {
@@ -1712,7 +1711,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
     }
 
-    private fun onAdjustDismissed(dn: StickerB612ViewItem) {
+    private fun onAdjustDismissed(dn: StickerViewItem2) {
         stickerViewModel.stickerProgress.update(0.4f)
         getSliderController().emitDefaultState()
         getAdjustController().sync()
@@ -1722,7 +1721,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         clearEffectSelection()
     }
 
-    private fun onHideAdjustLayer(dn: StickerB612ViewItem) {
+    private fun onHideAdjustLayer(dn: StickerViewItem2) {
         hideAdjustFragment()
     }
 
@@ -1773,20 +1772,20 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         mediaViewModel.setPlaybackRange(currentPresentationTime, lastPlayTime.get())
     }
 
-    private fun asStickerItem(en: ElementContract): StickerB612ViewItem = en as StickerB612ViewItem
+    private fun asStickerItem(en: ElementContract): StickerViewItem2 = en as StickerViewItem2
 
-    private fun asStickerItemView(en: ElementContract): StickerB612ViewItem =
-        en as StickerB612ViewItem
+    private fun asStickerItemView(en: ElementContract): StickerViewItem2 =
+        en as StickerViewItem2
 
-    private fun castToStickerItem2(en: ElementContract): StickerB612ViewItem = en as StickerB612ViewItem
+    private fun castToStickerItem2(en: ElementContract): StickerViewItem2 = en as StickerViewItem2
 
-    private fun isStickerItem(en: ElementContract): Boolean = en is StickerB612ViewItem
+    private fun isStickerItem(en: ElementContract): Boolean = en is StickerViewItem2
 
-    private fun isStickerItemView(en: ElementContract): Boolean = en is StickerB612ViewItem
+    private fun isStickerItemView(en: ElementContract): Boolean = en is StickerViewItem2
 
-    private fun isStickerItemTap(en: ElementContract): Boolean = en is StickerB612ViewItem
+    private fun isStickerItemTap(en: ElementContract): Boolean = en is StickerViewItem2
 
-    private fun updateAdjustLayoutVisibility(dn: StickerB612ViewItem) {
+    private fun updateAdjustLayoutVisibility(dn: StickerViewItem2) {
         val fragment = childFragmentManager.findFragmentByTag(EFFECT_ITEM_ADJUSTER_TAG)
 
         if (fragment != null) {
@@ -1865,7 +1864,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         adjustItems = adjustItems,
     )
 
-    private fun onStoreItemClicked(dn: StickerB612ViewItem) {
+    private fun onStoreItemClicked(dn: StickerViewItem2) {
         val data = dn.data
         // Without data nothing happens, including no vibration or toast.
         val dnSize = data?.size ?: return

@@ -45,7 +45,7 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
         override fun dpToPx(value: Float): Float  = this@DefaultNavigator.dpToPx(value)
         override fun pixelsToTime(x: Float): Long  = pxToTimeUs(x.toInt())
         override fun refresh() = redraw()
-        override fun visibleDuration(): Long = viewportSpan()
+        override fun visibleDuration(): Long = halfVisibleDurationUs * 2
         override fun pxToDp(value: Float): Float = spToPx(value)
         override fun totalDuration(): Long = totalDurationUs
         override fun commitTrimChange(layerIndex: Int, timeUs: Long, trimType: Int) {
@@ -68,7 +68,7 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
         }
 
         override fun setLayerCount(count: Int) {
-            this@DefaultNavigator.setLayerCount(count)
+            trimPx = count
         }
 
         override fun setAnchorTime(timeUs: Long) {
@@ -102,14 +102,14 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
         override fun isLayerSelectable(): Boolean = true
 
         // Trim touches are accepted only while scrubbing.
-        override fun isTrimTouchEnabled(): Boolean = isScrubbing()
+        override fun isTrimTouchEnabled(): Boolean = isClipDragging
 
         override fun isCaptionVisible(captionTrim: DecorationTrim): Boolean {
             return infoAdapter.isDecorationSelected(captionTrim)
         }
 
         override fun setDragPosition(time: Long) {
-            this@DefaultNavigator.setDragPosition(time)
+            trimOffsetUs = time
         }
 
         override fun trackFocus(): TrackType2 = drawingState
@@ -128,9 +128,9 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
         // Snapping is reported off even though a snap mode is still returned.
         fun isSnapEnabled(): Boolean = false
 
-        override fun snapMode(): Int = this@DefaultNavigator.snapMode()
+        override fun snapMode(): Int = trimPx
 
-        override fun anchorTime(): Long = focusTime()
+        override fun anchorTime(): Long = trimOffsetUs
 
         override fun drawItems(): MutableList<TimelineDrawData> {
             return items
@@ -165,7 +165,7 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
     init {
         if (menuType == EditorMenuType.EFFECT) {
             // Effect timelines get an extra 50dp of start padding.
-            setStartPadding(dpToPx(50f))
+            setTimelineTop(dpToPx(50f))
         }
     }
 
@@ -203,15 +203,15 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
         trimLayerView.onDraw(canvas)
     }
 
-    override fun findLayerAt(x: Float, y: Float): Float? {
+    override fun snapLeftTrim(x: Float, y: Float): Float? {
         return trimLayerView.findSnapForMove(x, y)
     }
 
-    override fun updateTrimVisibility(timeUs: Long, fromSelectionMode: Boolean) {
+    override fun prepareTrimSnap(timeUs: Long, fromSelectionMode: Boolean) {
         trimLayerView.updateSnapPoints(timeUs, fromSelectionMode)
     }
 
-    override fun findLayerEdgeAt(x: Float, y: Float): Float? {
+    override fun snapRightTrim(x: Float, y: Float): Float? {
         return trimLayerView.findSnapForTrim(x, y)
     }
     override fun onLayoutChanged() {

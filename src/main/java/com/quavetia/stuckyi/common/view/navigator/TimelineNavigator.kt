@@ -72,18 +72,18 @@ open class TimelineNavigator(
             0 -> {
                 clipPath.reset()
                 clipPath.addRoundRect(drawRect, clipPointsLeft, Path.Direction.CW)
-                canvas.drawPath(clipPath, fillPaint)
+                canvas.drawPath(clipPath, roundRectPaint)
             }
 
             // `lastIndex` is read on every call, so it follows changes to `trackList`.
-            trackList.lastIndex -> {
+            items.lastIndex -> {
                 trimPath.reset()
                 trimPath.addRoundRect(drawRect, clipPointsRight, Path.Direction.CW)
-                canvas.drawPath(trimPath, fillPaint)
+                canvas.drawPath(trimPath, roundRectPaint)
             }
 
             else -> {
-                canvas.drawRect(drawRect, fillPaint)
+                canvas.drawRect(drawRect, roundRectPaint)
             }
         }
     }
@@ -99,7 +99,7 @@ open class TimelineNavigator(
         override val cornerRadius get() = this@TimelineNavigator.cornerRadius
         override val viewWidth get() = this@TimelineNavigator.viewWidth
         override fun applyTrim(deltaX: Int, newValue: Long, move: Boolean) =
-            trackHost.applyTrim(deltaX, newValue, move)
+            timelineListener.onLayerChanged(deltaX, newValue, move)
 
         override val viewEndX get() = this@TimelineNavigator.viewWidth
         override val trackList: List<TimelineDrawData>
@@ -110,15 +110,15 @@ open class TimelineNavigator(
         override val mediaTrack get() = this@TimelineNavigator.infoAdapter
         override val selectedTrimSide get() = this@TimelineNavigator.dragMode
         override val gestureState get() = this@TimelineNavigator.drawingState
-        override val borderPaint get() = this@TimelineNavigator.borderPaint
-        override val isInteractionLocked get() = this@TimelineNavigator.isLocked()
+        override val borderPaint get() = this@TimelineNavigator.strokePaint
+        override val isInteractionLocked get() = infoAdapter.isPlaybackLocked()
         override fun invalidateView() = this@TimelineNavigator.redraw()
         override fun setTrimSide(side: DragMode) {
             this@TimelineNavigator.dragMode = side
         }
 
         override fun setDragOffset(offset: Long) {
-            this@TimelineNavigator.setDragOffset(offset)
+            this@TimelineNavigator.trimOffsetUs = offset
         }
 
         override fun pixelsToUs(px: Int) = this@TimelineNavigator.pxToTimeUs(px)
@@ -133,7 +133,7 @@ open class TimelineNavigator(
         override val menuType get() = this@TimelineNavigator.menuType
         override val trackRect get() = this@TimelineNavigator.trackRect
         override fun setHighlightedHash(index: Int?) {
-            trackHost.setHighLightIndex(index)
+            timelineListener.onIndexSelected(index)
         }
 
         // The event itself is ignored; this only fires `tapCallback`.
@@ -145,19 +145,21 @@ open class TimelineNavigator(
         override fun getPixelsPerUs(timeUs: Long): Double =
             this@TimelineNavigator.lengthOf(timeUs)
 
-        override val dragDistance: Int get() = this@TimelineNavigator.dragState
-        val timelineWidth: Int get() = this@TimelineNavigator.timelineWidth
+        override val dragDistance: Int get() = this@TimelineNavigator.trimPx
+        val timelineWidth: Int get() = this@TimelineNavigator.viewWidth
         override fun setDragState(state: Int) {
-            this@TimelineNavigator.changeDrag(state)
+            this@TimelineNavigator.trimPx = state
         }
 
-        override val isMoving: Boolean get() = this@TimelineNavigator.isMoving
+        override val isMoving: Boolean get() = this@TimelineNavigator.isClipDragging
         override fun setActive(moving: Boolean) {
-            this@TimelineNavigator.isMoving = moving
+            this@TimelineNavigator.isClipDragging = moving
         }
 
         // This is false unless `secondaryTimelineState` is an `EditorMenuModeButton` whose
         // `hasMode()` is true.
+        override val handleOffset: Float get() = this@TimelineNavigator.trackSpacing
+
         override val isPlaying: Boolean get() =
             (infoAdapter.getSecondaryTimelineState() as? EditorMenuItem.EditorMenuModeButton)?.hasMode() ?: false
     }
@@ -212,20 +214,20 @@ open class TimelineNavigator(
         // While exporting, the default offset applies regardless of menu. Otherwise RATIO adds
         // 21dp.
         if (infoAdapter.isExporting()) {
-            contentOffset = TimelineNavigator3.defaultContentOffset
+            layoutTop = TimelineNavigator3.layerTopDp
         } else
-            contentOffset = when (menuType) {
-                EditorMenuType.RATIO -> TimelineNavigator3.defaultContentOffset + dpToPx(21f)
-                else -> TimelineNavigator3.defaultContentOffset
+            layoutTop = when (menuType) {
+                EditorMenuType.RATIO -> TimelineNavigator3.layerTopDp + dpToPx(21f)
+                else -> TimelineNavigator3.layerTopDp
             }
         // COVER overrides the offset chosen above with -1. It also removes the audio and cover
         // components, so their taps and overlays are skipped.
         when (menuType) {
             EditorMenuType.COVER -> {
-                selectedLayer = null
-                clipDrawer = roundRectDrawer
-                defaultIndex = 0
-                contentOffset = -1f
+                activeOverlay = null
+                drawLayer = roundRectDrawer
+                selectItem(0)
+                layoutTop = -1f
                 audioComponent = null
                 coverComponent = null
             }
@@ -234,15 +236,15 @@ open class TimelineNavigator(
 
             }
         }
-        postInvalidate()
-        trackType = TrackType2.MediaTrack(menuType.trimmable)
+        postRedraw()
+        drawingState = TrackType2.MediaTrack(menuType.trimmable)
     }
 
     /**
      * Always reports the tap as consumed. The base handler runs only if the helper calls back.
      */
     override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-        gestureHelper.onSingleTapConfirmed(e) {
+        gestureHelper.onSingleTap(e) {
             super.onSingleTapConfirmed(it)
         }
         return true
@@ -272,9 +274,9 @@ open class TimelineNavigator(
      * The helper is updated before the base class, so anything the base triggers sees the new
      * selection.
      */
-    override fun selectIndex(index: Int) {
-        gestureHelper.selectIndex(index)
-        super.selectIndex(index)
+    override fun selectItem(index: Int) {
+        gestureHelper.setSelectedHash(index)
+        super.selectItem(index)
     }
 
     override fun drawOverlay(canvas: Canvas) {
@@ -283,8 +285,8 @@ open class TimelineNavigator(
 
     override fun onLayoutChanged() {
         gestureHelper.updateLayout()
-        coverComponent?.updateLayers(trackRect, trackShape)
-        audioComponent?.updateLayers(trackRect, trackShape)
+        coverComponent?.updateBounds(trackRect, centerX)
+        audioComponent?.layoutElements(trackRect, trackRect.bottom.toInt())
     }
 
     /**
@@ -301,14 +303,14 @@ open class TimelineNavigator(
         if (gestureHelper.isTouchInBand(absoluteXPx, eY))
             isTapToDelete = gestureHelper.selectAt(timeUs, absoluteXPx, eY)
         if (!isTapToDelete)
-            if (audioComponent?.checkInside(absoluteXPx, eY) == true) {
+            if (audioComponent?.isInsideToggle(absoluteXPx, eY) == true) {
                 // Returning here means audio takes priority over the cover button where the two
                 // overlap.
                 audioTapCallback?.invoke()
                 return
             }
         if (!isTapToDelete)
-            if (coverComponent?.checkInside(absoluteXPx, eY) == true) {
+            if (coverComponent?.contains(absoluteXPx, eY) == true) {
                 coverTapCallback?.invoke()
             }
     }
@@ -334,13 +336,13 @@ open class TimelineNavigator(
         gestureHelper.forwardMotionEvent(event)
     }
 
-    override fun drawTimelineOverlays(canvas: Canvas, time: Long) {
+    override fun drawBackground(canvas: Canvas, time: Long) {
         val x = positionOf(time).toFloat()
         // Overlays are skipped while the playhead lies left of the view.
         if (x < 0) return
-        coverComponent?.drawOverLayer(canvas, x, isLocked())
-        // Without a cover component, the playhead x is passed in place of the corner radius.
-        audioComponent?.drawOverLayer(canvas, coverComponent?.cornerRadius ?: x)
+        coverComponent?.draw(canvas, x, infoAdapter.isPlaybackLocked())
+        // The audio toggle ends at the cover button's left edge; without a cover, at the playhead x.
+        audioComponent?.drawToggle(canvas, coverComponent?.getLeft() ?: x)
     }
 
 

@@ -26,7 +26,7 @@ class TransitionNavigator(view: VideoNavigatorView, menuType: EditorMenuType, in
         val matched  = items[index]
 
         //匹配选中的index索引。
-        getTransitionHost().selectedIndex?.let {
+        overlayDrawer.index?.let {
             // The half-width of the hit window, in microseconds, comes from the selected index.
             val span = pxToTimeUs(it)
             // Hits a window of width 2*span-1 centred on the item's end: end 5_000_000 and span
@@ -56,18 +56,18 @@ class TransitionNavigator(view: VideoNavigatorView, menuType: EditorMenuType, in
 
     /** 选中轨道索引。 */
     fun selectIndex(index: Int) {
-        getTransitionHost().selectIndex(index)
+        overlayDrawer.setLevel(index)
     }
 
 
     /** 更新可用区域尺寸。 */
     override fun onLayoutChanged() {
-        getTransitionHost().bindLayout(
-            timelineBounds = trackRect,
-            trackOffset = getTrackOffset()
+        overlayDrawer.applyBounds(
+            trackRect,
+            trackHeight
         )
-        coverComponent?.updateLayout(timelineBounds = trackRect,
-            scrollOffsetPx = centerX)
+        coverComponent?.updateBounds(trackRect,
+            centerX)
         audioComponent?.layoutElements(trackRect, centerX)
     }
     //选择。
@@ -77,7 +77,7 @@ class TransitionNavigator(view: VideoNavigatorView, menuType: EditorMenuType, in
         if (audioComponent?.isInsideToggle(x, y)==true) {
             audioTapCallback?.invoke()
             return
-        } else if (coverComponent?.hitTest(x, y)==true) {
+        } else if (coverComponent?.contains(x, y)==true) {
             coverTapCallback?.invoke()
             return
         }
@@ -85,7 +85,7 @@ class TransitionNavigator(view: VideoNavigatorView, menuType: EditorMenuType, in
     }
 
     override fun drawItemDecoration(canvas: Canvas, leftIndex: Int, leftInfo: Int?, cacheBounds: RectF, renderedBounds: RectF) {
-        getTransitionHost().drawItem(canvas, leftIndex, leftInfo, cacheBounds, trackRect, getOverlayRect())
+        overlayDrawer.draw(canvas, leftIndex, leftInfo, cacheBounds, trackRect, itemGap)
         // Audio layout is recomputed on every draw, not only in onLayoutChanged().
         audioComponent?.layoutElements(trackRect, centerX)
     }

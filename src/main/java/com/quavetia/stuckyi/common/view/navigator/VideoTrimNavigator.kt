@@ -87,13 +87,13 @@ class VideoTrimNavigator(
             // pixels.
             override fun getTopPadding(): Int = this@VideoTrimNavigator.trackRect.bottom.toInt()
             override fun isCaptionVisible(trim: DecorationTrim): Boolean = infoAdapter.isDecorationSelected(trim)
-            override fun pixelsToTime(px: Float): Long = this@VideoTrimNavigator.pxToTime(px)
+            override fun pixelsToTime(px: Float): Long = this@VideoTrimNavigator.pxToTimeUs(px.toInt())
 
             // The listener is told first, with playback stopped, and only then does the timeline
             // seek.
             override fun seekTo(time: Long) {
-                this@VideoTrimNavigator.layerEventListener().onTimeChanged(time, keepPlaying = false, forceUpdate = false)
-                this@VideoTrimNavigator.seekTimeline(time)
+                this@VideoTrimNavigator.layerTimelineListener.changeTimeline(time, false, false)
+                this@VideoTrimNavigator.seekTo(time)
             }
 
             // Busy changes are dropped while the trim layer is inactive.
@@ -109,7 +109,7 @@ class VideoTrimNavigator(
 
             // Unlike seekTo, this keeps playback running and does not seek the timeline.
             override fun setVisibleTime(time: Long) =
-                this@VideoTrimNavigator.layerEventListener().onTimeChanged(time, keepPlaying = true, forceUpdate = false)
+                this@VideoTrimNavigator.layerTimelineListener.changeTimeline(time, true, false)
 
             override fun setDragState(value: TrackType2) { this@VideoTrimNavigator.drawingState = value }
 
@@ -119,7 +119,7 @@ class VideoTrimNavigator(
                 }
             }
 
-            override fun setHorizontalLock(value: Boolean?) = this@VideoTrimNavigator.setHorizontalLock(value)
+            override fun setHorizontalLock(value: Boolean?) { this@VideoTrimNavigator.scrollAllowed = value }
             override fun areTrimsEditable(): Boolean = this@VideoTrimNavigator.trimsEditable
 
             override fun playheadTime(): Long = this@VideoTrimNavigator.currentTimeUs
@@ -137,20 +137,20 @@ class VideoTrimNavigator(
             override fun anchorTime(): Long = this@VideoTrimNavigator.trimOffsetUs
             override fun navigatorInfo(): MediaPlayerNavigator = this@VideoTrimNavigator.infoAdapter
             override fun dragMode(): DragMode = this@VideoTrimNavigator.dragMode
-            override fun setAnchorTime(time: Long) = this@VideoTrimNavigator.setAnchorTime(time)
+            override fun setAnchorTime(time: Long) { this@VideoTrimNavigator.trimOffsetUs = time }
 
             fun isAudioTrackEditable(): Boolean = this@VideoTrimNavigator.canEditAudioTrack()
 
             override fun setSelectedId(id: Int?) = this@VideoTrimNavigator.layerTimelineListener.onIndexSelected(id)
             // Trim touch is on only during a drag and only while the audio track is not editable.
-            override fun isTrimTouchEnabled(): Boolean = this@VideoTrimNavigator.isDragging() && !isAudioTrackEditable()
-            override fun snapMode(): Int = this@VideoTrimNavigator.snapMode()
+            override fun isTrimTouchEnabled(): Boolean = this@VideoTrimNavigator.isClipDragging && !isAudioTrackEditable()
+            override fun snapMode(): Int = this@VideoTrimNavigator.trimPx
             // Reports canEditVideoTrack() as the lock state. The mosaic host does the same.
             override fun isTrimLocked(): Boolean = this@VideoTrimNavigator.canEditVideoTrack()
-            override fun setLayerCount(count: Int) = this@VideoTrimNavigator.setLayerCount(count)
+            override fun setLayerCount(count: Int) { this@VideoTrimNavigator.trimPx = count }
             override fun viewHeight(): Int = this@VideoTrimNavigator.viewHeight
             override fun setDragMode(value: DragMode) { this@VideoTrimNavigator.dragMode = value }
-            override fun setDragPosition(pos: Long) = this@VideoTrimNavigator.setDragPosition(pos)
+            override fun setDragPosition(pos: Long) { this@VideoTrimNavigator.trimOffsetUs = pos }
             override fun trackFocus(): TrackType2 = this@VideoTrimNavigator.drawingState
             override fun reverseArrange(): Boolean = false
         }
@@ -172,18 +172,18 @@ class VideoTrimNavigator(
             override fun setActive(focused: Boolean) = this@VideoTrimNavigator.setFocusState(focused)
             override fun applyTrim(trimType: Int, time: Long, isSource: Boolean) =
                 this@VideoTrimNavigator.timelineListener.onLayerChanged(trimType, time, isSource)
-            override val borderPaint: Paint get() = this@VideoTrimNavigator.borderPaint()
-            override val isInteractionLocked: Boolean get() = this@VideoTrimNavigator.isInteractionLocked()
+            override val borderPaint: Paint get() = this@VideoTrimNavigator.strokePaint
+            override val isInteractionLocked: Boolean get() = infoAdapter.isPlaybackLocked()
             override fun setSelectedHash(index: Int?) { this@VideoTrimNavigator.selectedHash = index }
             override val hashLabelProvider: ((Int) -> String)? get() = this@VideoTrimNavigator.getLabelFormatter()
-            override val handleOffset: Float get() = this@VideoTrimNavigator.handleOffset()
+            override val handleOffset: Float get() = this@VideoTrimNavigator.trackSpacing
 
             // The motion event is ignored. Only the tap action runs.
             override fun dispatchMotion(e: MotionEvent) {
                 this@VideoTrimNavigator.getOnTapAction()?.invoke()
             }
 
-            override val trimSpacing: Int get() = this@VideoTrimNavigator.itemSpacing()
+            override val trimSpacing: Int get() = this@VideoTrimNavigator.itemGap
             override val currentTimeUs: Long get() = this@VideoTrimNavigator.currentTimeUs
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToPixel(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
@@ -202,15 +202,15 @@ class VideoTrimNavigator(
             override val selectedHash: Int? get() = this@VideoTrimNavigator.selectedHash
             override val trackRect: RectF get() = this@VideoTrimNavigator.trackRect
             override fun setHighlightedHash(id: Int?) = this@VideoTrimNavigator.timelineListener.onIndexSelected(id)
-            override val isMoving: Boolean get() = this@VideoTrimNavigator.isDragging()
-            override val dragDistance: Int get() = this@VideoTrimNavigator.snapMode()
+            override val isMoving: Boolean get() = this@VideoTrimNavigator.isClipDragging
+            override val dragDistance: Int get() = this@VideoTrimNavigator.trimPx
             override val isPlaying: Boolean get() = this@VideoTrimNavigator.canEditVideoTrack()
-            override fun setDragState(count: Int) = this@VideoTrimNavigator.setLayerCount(count)
+            override fun setDragState(count: Int) { this@VideoTrimNavigator.trimPx = count }
             // This returns the current activeMenuType, while the layer host returns the
             // constructor's fixed menuType.
             override val menuType: EditorMenuType get() = this@VideoTrimNavigator.activeMenuType
             override fun setTrimSide(value: DragMode) { this@VideoTrimNavigator.dragMode = value }
-            override fun setDragOffset(pos: Long) = this@VideoTrimNavigator.setDragPosition(pos)
+            override fun setDragOffset(pos: Long) { this@VideoTrimNavigator.trimOffsetUs = pos }
             override val gestureState: TrackType2 get() = this@VideoTrimNavigator.drawingState
         }
     private val mosaicController = TrimBarRenderer(v.context, mosaicHost)

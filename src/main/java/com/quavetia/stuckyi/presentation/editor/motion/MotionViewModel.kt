@@ -23,8 +23,8 @@ class MotionViewModel @Inject constructor(application: Application) : AndroidVie
     val trimDataMap = mutableMapOf<Int, TrimData>()
 
     data class TrimData(
-        val mediaInfo: MediaPlayInfo,
-        val motionModel: AnimationModel
+        val info: MediaPlayInfo,
+        val model: AnimationModel
     ) {
         companion object {
             /**

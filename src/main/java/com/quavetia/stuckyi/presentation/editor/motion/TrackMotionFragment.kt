@@ -53,7 +53,7 @@ import unnamed.HistoryStickerPack
 import unnamed.ItemsProvider
 import unnamed.MediaTarget
 import unnamed.RemoveStickerItem
-import unnamed.StickerB612ViewItem
+import unnamed.StickerViewItem2
 import unnamed.StickerViewItem
 import unnamed.StickerViewModel2
 
@@ -124,7 +124,7 @@ class TrackMotionFragment : DaggerFragment() {
                     val trim = mediaViewModel.getDecoderTrim(info)
                     if (trim != null) {
                         MotionViewModel.TrimData.create(info, trim)?.let {
-                            trackMotionViewModel.history[info.hash] = it
+                            trackMotionViewModel.trimDataMap[info.hash] = it
                         }
                     }
                 }
@@ -193,7 +193,7 @@ class TrackMotionFragment : DaggerFragment() {
                 .distinctUntilChanged { oldInfo, newInfo -> oldInfo.hash == newInfo.hash }
                 .subscribe({ info ->
                     selectedMediaInfo = info
-                    val trimData = trackMotionViewModel.history[info.hash]
+                    val trimData = trackMotionViewModel.trimDataMap[info.hash]
 
                     val stickerId = trimData?.model?.getAnimationData(currentActionType)?.id ?: Long.MAX_VALUE
 
@@ -214,7 +214,7 @@ class TrackMotionFragment : DaggerFragment() {
                         // After a scheme has applied a sticker (stickerApplied), selection changes
                         // no longer move the chooser's selection.
                         if (!stickerApplied) stickerChooserViewModel.selectSticker(
-                            categoryType.key,
+                            categoryType.value,
                             stickerId = stickerId
                         )
                     } else {
@@ -222,7 +222,7 @@ class TrackMotionFragment : DaggerFragment() {
                         (findViewCached(ViewIds.seekbar) as RangeSeekBar).setRangeValue(SEEKBAR_MIN_SIZE)
 
                         if (!stickerApplied) stickerChooserViewModel.selectSticker(
-                            categoryType.key,
+                            categoryType.value,
                             stickerId = Long.MAX_VALUE
                         )
                     }
@@ -259,7 +259,7 @@ class TrackMotionFragment : DaggerFragment() {
 
                     trim?.let {
                         MotionViewModel.TrimData.createForPip(info, trim)?.let {
-                            trackMotionViewModel.history[info.hash] = it
+                            trackMotionViewModel.trimDataMap[info.hash] = it
                         }
                     }
                 }
@@ -315,7 +315,7 @@ class TrackMotionFragment : DaggerFragment() {
                     val mediaInfo = trim?.source?.mediaPlayInfo
 
                     if (mediaInfo != null) {
-                        val trimData = trackMotionViewModel.history[mediaInfo.hash]
+                        val trimData = trackMotionViewModel.trimDataMap[mediaInfo.hash]
 
                         val stickerId = trimData?.model?.getAnimationData(currentActionType)?.id ?: Long.MAX_VALUE
 
@@ -334,7 +334,7 @@ class TrackMotionFragment : DaggerFragment() {
                             }
 
                             if (!stickerApplied) stickerChooserViewModel.selectSticker(
-                                categoryType.key,
+                                categoryType.value,
                                 stickerId = stickerId
                             )
                         } else {
@@ -342,7 +342,7 @@ class TrackMotionFragment : DaggerFragment() {
                             (findViewCached(ViewIds.seekbar) as RangeSeekBar).setRangeValue(SEEKBAR_MIN_SIZE)
 
                             if (!stickerApplied) stickerChooserViewModel.selectSticker(
-                                categoryType.key,
+                                categoryType.value,
                                 stickerId = Long.MAX_VALUE
                             )
                         }
@@ -405,13 +405,13 @@ class TrackMotionFragment : DaggerFragment() {
     ): MotionViewModel.TrimData? {
         // A missing entry is created with an empty AnimationModel and left in history even when
         // this method later returns null.
-        var trimData: MotionViewModel.TrimData? = trackMotionViewModel.history[mediaInfo.hash]
+        var trimData: MotionViewModel.TrimData? = trackMotionViewModel.trimDataMap[mediaInfo.hash]
 
         if (trimData == null) {
-            trackMotionViewModel.history[mediaInfo.hash] =
+            trackMotionViewModel.trimDataMap[mediaInfo.hash] =
                 MotionViewModel.TrimData(mediaInfo, AnimationModel())
         }
-        trimData = trackMotionViewModel.history[mediaInfo.hash]!!
+        trimData = trackMotionViewModel.trimDataMap[mediaInfo.hash]!!
 
         // Frame-in and frame-out may coexist, but neither may coexist with a loop. Applying one
         // side clears the other kind, and a delete event is sent whether or not data was there.
@@ -457,8 +457,8 @@ class TrackMotionFragment : DaggerFragment() {
                     }
                     val frameOutModel = trimData.model.getAnimationData(AnimationActionType.FrameOut)
                     frameOutModel?.run {
-                        if (duration < AnimationModel.MIN_ANIMATION_DURATION) {
-                            duration = AnimationModel.MIN_ANIMATION_DURATION
+                        if (duration < AnimationModel.minDuration) {
+                            duration = AnimationModel.minDuration
                             frameOutModel.changeDuration(frameOutDuration - duration)
                         }
                     }
@@ -476,8 +476,8 @@ class TrackMotionFragment : DaggerFragment() {
                     }
                     val frameInModel = trimData.model.getAnimationData(AnimationActionType.FrameIn)
                     frameInModel?.run {
-                        if (duration < AnimationModel.MIN_ANIMATION_DURATION) {
-                            duration = AnimationModel.MIN_ANIMATION_DURATION
+                        if (duration < AnimationModel.minDuration) {
+                            duration = AnimationModel.minDuration
                             frameInModel.changeDuration(frameInDuration - duration)
                         }
                     }
@@ -539,7 +539,7 @@ class TrackMotionFragment : DaggerFragment() {
      */
     private fun removeCurrentAnimation() {
         val info = selectedMediaInfo ?: return
-        val trimData = trackMotionViewModel.history[info.hash] ?: return
+        val trimData = trackMotionViewModel.trimDataMap[info.hash] ?: return
         trimData.model.removeData(currentActionType)
         sendDeleteEvent(trimData, currentActionType)
         callback.commitAnimation(trimData)
@@ -554,7 +554,7 @@ class TrackMotionFragment : DaggerFragment() {
     }
 
     private fun sendDeleteEvent(trimData: MotionViewModel.TrimData, actionType: AnimationActionType) {
-        val actionIndex = trackMotionViewModel.getActionIndex(trimData.info.hash, actionType)
+        val actionIndex = trackMotionViewModel.keyFor(trimData.info.hash, actionType)
 
         analyticsExecutor.logEvent(
             EventTracker.EventType.DELETE_EVENT_KEY,
@@ -612,7 +612,7 @@ class TrackMotionFragment : DaggerFragment() {
         if (pack != null) {
             stickerApplied = true
             stickerChooserViewModel.selectSticker(
-                categoryType.key,
+                categoryType.value,
                 stickerId = item?.id ?: -1L,
                 fromGridLayout = true
             )
@@ -633,7 +633,7 @@ class TrackMotionFragment : DaggerFragment() {
                 analyticsExecutor.logEvent(
                     event,
                     AnalyticsParam(
-                        actionIndex = trackMotionViewModel.getActionIndex(trimData.info.hash, action),
+                        actionIndex = trackMotionViewModel.keyFor(trimData.info.hash, action),
                         stickerId = (animation.trim() as? GroupTrim)?.stickerId,
                         categoryId = animation.categoryId,
                         duration = animation.duration
@@ -791,7 +791,7 @@ class TrackMotionFragment : DaggerFragment() {
             }
             (findViewCached(ViewIds.seekbar) as RangeSeekBar).setDataChangedListener { left, right, isDragging ->
                 val info = selectedMediaInfo ?: return@setDataChangedListener
-                val trimData = trackMotionViewModel.history[info.hash] ?: return@setDataChangedListener
+                val trimData = trackMotionViewModel.trimDataMap[info.hash] ?: return@setDataChangedListener
                 val model = trimData.model
                 val dynamic = model.getAnimationData(AnimationActionType.Loop)
                 if (dynamic != null) {
@@ -817,7 +817,7 @@ class TrackMotionFragment : DaggerFragment() {
 
             // Waits for the first pack list that holds a pack other than the history pack. Scheme
             // actions are held until then by combineLatest.
-            val packs = stickerChooserViewModel.getPackListSubject(categoryType.key)
+            val packs = stickerChooserViewModel.getPackListSubject(categoryType.value)
                 .filter { it.any { pack -> pack.id != HistoryStickerPack.id } }
                 .take(1L)
                 .toFlowable(BackpressureStrategy.LATEST)
@@ -853,7 +853,7 @@ class TrackMotionFragment : DaggerFragment() {
                 .subscribe({
                     // The chooser is re-selected for this category only while selectedIndex is -1.
                     if (selectedIndex == -1) {
-                        stickerChooserViewModel.selectCategory(categoryType.key, false)
+                        stickerChooserViewModel.selectCategory(categoryType.value, false)
                     }
                 }, { it.printStackTrace() })
                 .addTo(this)
@@ -861,15 +861,15 @@ class TrackMotionFragment : DaggerFragment() {
                 stickerChooserViewModel.itemClick.toFlowable(BackpressureStrategy.LATEST),
                 stickerChooserViewModel.onItemSelected.toFlowable(BackpressureStrategy.LATEST)
             )
-                .filter { it is StickerB612ViewItem }
-                .map { it as StickerB612ViewItem }
+                .filter { it is StickerViewItem2 }
+                .map { it as StickerViewItem2 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     when (val data = it.viewData) {
                         is RemoveStickerItem -> {
                             selectedStickerId = data.itemId
                             stickerChooserViewModel.selectSticker(
-                                categoryType.key,
+                                categoryType.value,
                                 stickerId = data.itemId
                             )
                             removeCurrentAnimation()
@@ -1005,7 +1005,7 @@ class TrackMotionFragment : DaggerFragment() {
             else -> throw IllegalStateException("not support actionType")
         }
 
-        val fragment = DecoChooserFragment.newInstance(categoryType.key)
+        val fragment = DecoChooserFragment.newInstance(categoryType.value)
         // Executed at once so the chooser fragment is attached before history loads and streams
         // are bound.
         childFragmentManager.beginTransaction()
