@@ -285,8 +285,8 @@ open class TimelineNavigator(
 
     override fun onLayoutChanged() {
         gestureHelper.updateLayout()
-        coverComponent?.updateBounds(trackRect, centerX)
-        audioComponent?.layoutElements(trackRect, trackRect.bottom.toInt())
+        coverComponent?.updateBounds(trackRect, contentBottom)
+        audioComponent?.layoutElements(trackRect, contentBottom)
     }
 
     /**

@@ -30,7 +30,7 @@ import io.reactivex.Observable
 import unnamed.Outcome
 import unnamed.PipTrimDrawer
 import unnamed.ProjectCoverButton
-import unnamed.StateSubject
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.TrimClipRenderer
 import unnamed.TrimPlacementResolver
 import unnamed.TrimTimelineLayer
@@ -169,7 +169,7 @@ class VideoTrimNavigator(
 
     private val mosaicHost =
         object : TrimBarRenderer.Adapter {
-            override fun setActive(focused: Boolean) = this@VideoTrimNavigator.setFocusState(focused)
+            override fun setActive(focused: Boolean) = this@VideoTrimNavigator.onSelectionStateChanged(focused)
             override fun applyTrim(trimType: Int, time: Long, isSource: Boolean) =
                 this@VideoTrimNavigator.timelineListener.onLayerChanged(trimType, time, isSource)
             override val borderPaint: Paint get() = this@VideoTrimNavigator.strokePaint
@@ -273,7 +273,7 @@ class VideoTrimNavigator(
             override fun getWorldEndTimeUs(): Long = this@VideoTrimNavigator.halfVisibleDurationUs
             override fun getTrims(): List<PipTrim>? = pipTrims
         }
-    private val pipController = PipTrimDrawer(pipHost)
+    val pipController = PipTrimDrawer(pipHost)
     private var activePipController: PipTrimDrawer? = pipController
 
     private val mosaicTrimHost =
@@ -292,7 +292,7 @@ class VideoTrimNavigator(
         object : ProjectCoverButton.ProjectCoverAdapter {
             override val bitmap: Bitmap? get() = this@VideoTrimNavigator.infoAdapter.getThumbnail()
             override fun toPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
-            override val isEnabled: Boolean get() = this@VideoTrimNavigator.infoAdapter.hasCover()
+            override val isEnabled: Boolean get() = !this@VideoTrimNavigator.infoAdapter.isPlaybackLocked()
             override fun loadBitmap(drawColor: (Int) -> Unit): Bitmap? = this@VideoTrimNavigator.getFirstThumbnail(drawColor)
             override val cornerRadius: Float get() = this@VideoTrimNavigator.cornerRadius
         }
@@ -311,7 +311,7 @@ class VideoTrimNavigator(
      * onTrimTouch ignores taps while this is set. Callers set it through getBusyFlag().
      */
     private val isBusy = AtomicBoolean(false)
-    private val _isFocusObservable = StateSubject.createWith(false)
+    private val _isFocusObservable = BehaviorSubject.createDefault(false)
     private var trimsEditable: Boolean = false
 
     /**
@@ -457,7 +457,7 @@ class VideoTrimNavigator(
                 activePipController = pipController
                 activeMosaicTrimController = mosaicTrimController
                 // While exporting, the default top is used instead of the media timeline top.
-                setTimelineTop(if (infoAdapter.isExporting()) TimelineNavigator3.layerTopDp else mediaTimelineTop())
+                setTimelineTop(if (infoAdapter.isExporting()) TimelineNavigator3.layerTopDp else getCenteredTop())
                 drawingState = (when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
@@ -594,9 +594,9 @@ class VideoTrimNavigator(
         activeLayerController?.getTrimRange(mode, menuType == EditorMenuType.PIP)
     }
 
-    override fun hasSelectedMedia(): Boolean = selectedHash != null
+    override fun isIndividualTrim(): Boolean = selectedHash != null
 
-    override fun setFocusState(focused: Boolean) {
+    override fun onSelectionStateChanged(focused: Boolean) {
         setFocused(focused)
     }
 
@@ -639,7 +639,7 @@ class VideoTrimNavigator(
     fun getFocusObservable(): Observable<Boolean> = _isFocusObservable
 
     private fun setFocused(focused: Boolean) {
-        _isFocusObservable.emit(focused)
+        _isFocusObservable.onNext(focused)
     }
 
     fun getBusyFlag(): AtomicBoolean = isBusy
@@ -765,7 +765,7 @@ class VideoTrimNavigator(
     }
 
     fun setMosaicProvider(provider: FileCachePaths?) {
-        activeMosaicController?.onMediaInfoChanged(provider)
+        provider?.let { activeMosaicController?.onMediaInfoChanged(it) }
     }
 
     /**
@@ -946,7 +946,7 @@ class VideoTrimNavigator(
         // This runs after every branch, including menus that draw no tracks. In those menus the
         // layer offset is baseY + 3dp minus the item padding. The value is truncated to whole
         // pixels by toInt().
-        currentY += dpToPx(3f) - TrimClipRenderer.itemPadding()
+        currentY += dpToPx(3f) - TrimClipRenderer.topOffset
         activeLayerController?.setLayerOffset(currentY.toInt())
         activeLayerController?.updateLayout()
         activeLayerController?.onDraw(canvas)
@@ -954,14 +954,14 @@ class VideoTrimNavigator(
 
     /**
      * A negative x means the playhead is left of the view, so neither the cover nor the audio
-     * playhead is drawn. The audio playhead uses thumbnailController.currentX(), so the cover must
+     * toggle is drawn. The audio toggle ends at thumbnailController.getLeft(), so the cover must
      * be drawn first.
      */
-    override fun drawPlayhead(canvas: Canvas, time: Long) {
+    override fun drawBackground(canvas: Canvas, time: Long) {
         val x = positionOf(time).toFloat()
         if (x < 0) return
-        thumbnailController.draw(canvas, x, isInteractionLocked())
-        audioController.drawPlayhead(canvas, thumbnailController.currentX(), isInteractionLocked())
+        thumbnailController.draw(canvas, x, infoAdapter.isPlaybackLocked())
+        audioController.drawToggle(canvas, thumbnailController.getLeft())
     }
 
     /**
@@ -985,9 +985,9 @@ class VideoTrimNavigator(
 
     override fun getInitialIndex(): Int = -1
 
-    override fun getNearestMarker(touchX: Float, touchY: Float): Float? = activeLayerController?.findSnapForMove(touchX, touchY)
+    override fun snapLeftTrim(touchX: Float, touchY: Float): Float? = activeLayerController?.findSnapForMove(touchX, touchY)
 
-    override fun onSeek(time: Long, preview: Boolean) {
+    override fun prepareTrimSnap(time: Long, preview: Boolean) {
         activeLayerController?.updateSnapPoints(time, preview)
     }
 
@@ -999,14 +999,14 @@ class VideoTrimNavigator(
         // Intentionally does nothing for this navigator.
     }
 
-    override fun findSnapValue(touchX: Float, touchY: Float): Float? = activeLayerController?.findSnapForTrim(touchX, touchY)
+    override fun snapRightTrim(touchX: Float, touchY: Float): Float? = activeLayerController?.findSnapForTrim(touchX, touchY)
 
     override fun onLayoutChanged() {
         super.onLayoutChanged()
         activeLayerController?.updateLayout()
         activeMosaicController?.updateLayout()
-        thumbnailController.setBounds(trackRect, contentBottom)
-        audioController.setBounds(trackRect, contentBottom)
+        thumbnailController.updateBounds(trackRect, contentBottom)
+        audioController.layoutElements(trackRect, contentBottom)
     }
 
     override fun setOnEmptyTap(callback: (() -> Unit)?) {
@@ -1017,7 +1017,7 @@ class VideoTrimNavigator(
      * While a media item is selected, the mosaic controller gets the fling. Otherwise the layer
      * controller gets it, and super handles it when the chosen controller is inactive.
      */
-    override fun onFling(event1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean = if (hasSelectedMedia()) {
+    override fun onFling(event1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean = if (isIndividualTrim()) {
         activeMosaicController?.onScroll(event1, e2, velocityX, velocityY) { a, b, c, d ->
             super.onFling(a, b, c, d)
         } ?: super.onFling(event1, e2, velocityX, velocityY)
@@ -1091,7 +1091,7 @@ class VideoTrimNavigator(
         // Arrangement items and the speed mode skip layer and mosaic hit-testing and only reach
         // the toggle check at the end.
         if (infoAdapter.getSecondaryTimelineState() !is EditorMenuItem.ArrangementButton &&
-            (infoAdapter.getSecondaryTimelineState() as? EditorMenuItem.EditorMenuModeButton)?.getMenuType() != EditorMenuType.MEDIA_SPEED
+            (infoAdapter.getSecondaryTimelineState() as? EditorMenuItem.EditorMenuModeButton)?.menuType != EditorMenuType.MEDIA_SPEED
         ) {
             val layer = activeLayerController
             if (layer == null) {
@@ -1181,10 +1181,10 @@ class VideoTrimNavigator(
 
         if (infoAdapter.getSecondaryTimelineState() !is EditorMenuItem.ArrangementButton) {
             val menuItem = infoAdapter.getSecondaryTimelineState()
-            if ((menuItem as? EditorMenuItem.EditorMenuModeButton)?.getMenuType() != EditorMenuType.MEDIA_SPEED) {
+            if ((menuItem as? EditorMenuItem.EditorMenuModeButton)?.menuType != EditorMenuType.MEDIA_SPEED) {
                 if (isMosaicMode()) {
                     if (e.y >= trackRect.top && e.y < contentBottom) {
-                        touchTracker().track(e)
+                        timelineNavigator.onLongPress(e)
                     }
                     activeMosaicController?.forwardMotionEvent(e)
                 } else {
