@@ -16,7 +16,7 @@ import com.quavetia.stuckyi.media.model.MosaicTrim
 import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.ui.decoration.view.DecorationType
-import unnamed.AudioSamplingProvider
+import unnamed.WaveformCache
 import unnamed.AudioTrackRenderer
 import unnamed.DecorationTimelinePainter
 import unnamed.EditorMenuItem
@@ -33,7 +33,7 @@ class TrimLayerNavigator(
     v: VideoNavigatorView,
     menuType: EditorMenuType,
     infoAdapter: MediaPlayerNavigator,
-    audioSamplingProvider: AudioSamplingProvider
+    audioSamplingProvider: WaveformCache
 ) : TimelineNavigator3(v, menuType, menuType, true, infoAdapter) {
 
     /**
@@ -81,7 +81,7 @@ class TrimLayerNavigator(
     private var onTouchUp: (() -> Unit)? = null
     private var onIndexSelected: ((Int) -> Unit)? = null
     private var onMenuSelected: ((EditorMenuType, Int?) -> Unit)? = null
-    private val audioSamplingProvider: AudioSamplingProvider
+    private val audioSamplingProvider: WaveformCache
     private val audioHost: AudioTrackRenderer.TimelineAdapter
     private val audioRenderer: AudioTrackRenderer
     private val coverHost: ProjectCoverButton.ProjectCoverAdapter
@@ -160,7 +160,7 @@ class TrimLayerNavigator(
     }
 
     fun resetState() {
-        this.getView().stopScroll()
+        this.view.stopScroll()
     }
 
     /**
@@ -467,7 +467,7 @@ class TrimLayerNavigator(
         // Snapping needs seeking to be allowed and isMuted, which reads isEditMode() of the
         // secondary state, to be false.
         fun isSnapEnabled(): Boolean {
-            return isSeekable() && isMuted().not()
+            return isEnabled && isMuted().not()
         }
 
         override fun areTrimsEditable(): Boolean = true
@@ -497,15 +497,15 @@ class TrimLayerNavigator(
         }
 
         fun setLayerIndex(index: Int) {
-            setSelectedIndex(index)
+            selectedHash = index
         }
 
         fun getLayerCount(): Int {
-            return this@TrimLayerNavigator.getLayerCount()
+            return this@TrimLayerNavigator.trimPx
         }
 
         fun getLayerIndex(): Int {
-            return getSelectedIndex()
+            return selectedHash ?: -1
         }
 
         override fun showTrimParam(layerTrimParam: TrimTimelineLayer.LayerTrimParam) = Unit
@@ -524,7 +524,7 @@ class TrimLayerNavigator(
         // false as the third seek flag.
         override fun seekTo(timeUs: Long) {
             timelineListener.changeTimeline(timeUs, false, false, false)
-            notifyPlayhead(timeUs)
+            setPlayhead(timeUs)
         }
 
         override fun isPreviewing(): Boolean? = isPlaying
@@ -565,7 +565,19 @@ class TrimLayerNavigator(
             currentTimeUs = timeUs
         }
 
-        override fun isTrimTouchEnabled(): Boolean = isDragging()
+        override fun isTrimTouchEnabled(): Boolean = isClipDragging
+
+        override fun snapMode(): Int = trimPx
+
+        override fun setLayerCount(count: Int) {
+            trimPx = count
+        }
+
+        override fun viewHeight(): Int = this@TrimLayerNavigator.viewHeight
+
+        override fun setDragPosition(pos: Long) {
+            trimOffsetUs = pos
+        }
 
         override fun reverseArrange(): Boolean = false
     }
@@ -589,8 +601,8 @@ class TrimLayerNavigator(
     /**
      * super runs first, so rows are rebuilt from the updated data.
      */
-    override fun onDataChanged() {
-        super.onDataChanged()
+    override fun show() {
+        super.show()
         rebuildLayers()
     }
 
@@ -644,8 +656,8 @@ class TrimLayerNavigator(
      */
     override fun onLayoutChanged() {
         trimLayer?.updateLayout()
-        getLayerAdapter().layout(trackRect, getLayerRect())
-        coverButton.refresh(trackRect, contentBottom, isPlaying)
+        overlayDrawer.applyBounds(trackRect, trackHeight)
+        coverButton.updateBounds(trackRect, contentBottom, isPlaying)
         audioRenderer.layoutElements(trackRect, contentBottom, isPlaying)
     }
 
@@ -668,7 +680,7 @@ class TrimLayerNavigator(
      * Touches outside the band go to the trim layer.
      */
     override fun onTap(timeUs: Long, x: Float, y: Float) {
-        if (!isPlaying && audioTrims.isNullOrEmpty() && y > contentBottom && audioRenderer.isInsideEmptyTrack(x, y)) {
+        if (!isPlaying && audioTrims.isNullOrEmpty() && y > contentBottom && audioRenderer.isBelowMusicButton(x, y)) {
             onMenuSelected?.invoke(EditorMenuType.SOUND, null)
             return
         }
@@ -678,7 +690,7 @@ class TrimLayerNavigator(
                 audioRenderer.isInsideToggle(x, y) -> {
                     onPrimaryTap?.invoke()
                 }
-                coverButton.isInside(x, y) -> {
+                coverButton.contains(x, y) -> {
                     onSecondaryTap?.invoke()
                 }
                 else -> {
@@ -700,7 +712,7 @@ class TrimLayerNavigator(
      */
     override fun onTouchUp(event: MotionEvent, notifyPlayback: Boolean) {
         super.onTouchUp(event, notifyPlayback)
-        if (!isVisible()) return
+        if (!isVisible) return
         trimLayer?.onTouchUp(event)
         if (notifyPlayback) infoAdapter.notifyPlaybackChanged()
     }
@@ -720,7 +732,7 @@ class TrimLayerNavigator(
         val endPos = if (lastRenew != null) positionOf(lastRenew.timelineEndUs) else 0.0
 
         if (event.y >= trackRect.top && event.y < contentBottom && event.x >= startPos && event.x <= endPos) {
-            getGestureHandler().onTouchStart(event)
+            timelineNavigator.onLongPress(event)
         }
     }
 
@@ -734,10 +746,10 @@ class TrimLayerNavigator(
      * boundary checks are skipped.
      */
     private fun seekToNearestTrim(timeUs: Long) {
-        if (timeUs in 0..getEndTimeUs().toLong() && items.isNotEmpty()) {
+        if (timeUs in 0..totalDurationUs && items.isNotEmpty()) {
             val nearestKey = SortedKeySearch.findNearestIndex(timeUs, items)
             val currentTrim = items[nearestKey]
-            val seekOffset = getLayerAdapter().getSnapThreshold()?.toInt()?.let {
+            val seekOffset = overlayDrawer.index?.let {
                 pxToTimeUs(it)
             }
             seekOffset?.let {
@@ -755,8 +767,8 @@ class TrimLayerNavigator(
             }
             // Reached only when no boundary selection returned early. The nearest item is selected
             // only when seeking is not allowed.
-            if (isSeekable().not()) {
-                getSelectionHandler().selectItem(currentTrim.mediaHashId)
+            if (isEnabled.not()) {
+                selectItem(currentTrim.mediaHashId)
             }
         }
     }
@@ -785,8 +797,8 @@ class TrimLayerNavigator(
 
         shadowBadge.draw(canvas, info, rectF, renewerRectF, true, false)
 
-        if (!isDragging()) {
-            getLayerAdapter().draw(canvas, mediaId, selectedId, rectF, renewerRectF, getHitRect())
+        if (!isClipDragging) {
+            overlayDrawer.draw(canvas, mediaId, selectedId, rectF, renewerRectF, itemGap)
         }
     }
 
@@ -794,14 +806,14 @@ class TrimLayerNavigator(
      * Nothing is drawn when the playhead is left of the view. The toggle is placed at the cover
      * button's current x, so the cover button must be drawn first.
      */
-    override fun drawPlayheadLayer(canvas: Canvas, timeUs: Long) {
+    override fun drawBackground(canvas: Canvas, timeUs: Long) {
         val posX = positionOf(timeUs).toFloat()
         if (posX < 0f) return
 
         // 커버 버튼 그리기
-        coverButton.draw(canvas, posX, isDragging())
+        coverButton.draw(canvas, posX, isClipDragging)
 
-        audioRenderer.drawToggle(canvas, coverButton.getCurrentX(), isDragging())
+        audioRenderer.drawToggle(canvas, coverButton.getLeft(), isClipDragging)
     }
 
     /**
@@ -812,7 +824,7 @@ class TrimLayerNavigator(
         return (audioTrims?.size ?: 0) + (decorationTrims?.size ?: 0) + (groupTrims?.size ?: 0) + (pipTrims?.size ?: 0) + (mosaicTrims?.size ?: 0)
     }
 
-    fun getAudioSamplingProvider(): AudioSamplingProvider {
+    fun getAudioSamplingProvider(): WaveformCache {
         return this.audioSamplingProvider
     }
 }
