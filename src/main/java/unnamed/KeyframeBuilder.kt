@@ -83,7 +83,7 @@ object KeyframeBuilder {
             displayObject = glDisplayObject,
             animationModel = animationModel,
             totalFrames = totalFrames,
-            isPreview = fitToSurface,
+            fitToSurface = fitToSurface,
         )
     } else {
         buildLoop(
@@ -91,7 +91,7 @@ object KeyframeBuilder {
             displayObject = glDisplayObject,
             animationModel = animationModel,
             totalFrames = totalFrames,
-            isPreview = fitToSurface,
+            fitToSurface = fitToSurface,
         )
     }
 
@@ -112,7 +112,7 @@ object KeyframeBuilder {
             noTransformDisplayObject = noTransformDisplayObject,
             animationModel = animationModel,
             totalFrames = totalFrames,
-            isPreview = fitToSurface,
+            fitToSurface = fitToSurface,
         )
     } else {
         // Non-combinable models have no mask movement.
@@ -325,7 +325,7 @@ object KeyframeBuilder {
             // copy lets the null check hold.
             val current = sequence
             if (current == null) {
-                sequence = KeyFrameSequence(keyframes = outKeyframes)
+                sequence = KeyFrameSequence(keyFrames = outKeyframes)
             } else {
                 current.appendKeyFrames(outKeyframes)
             }
@@ -426,7 +426,7 @@ object KeyframeBuilder {
             // inside the lambda.
             val current = sequence
             if (current == null) {
-                sequence = KeyFrameSequence(keyframes = outKeyframes)
+                sequence = KeyFrameSequence(keyFrames = outKeyframes)
             } else {
                 current.appendKeyFrames(outKeyframes)
             }
@@ -499,7 +499,7 @@ object KeyframeBuilder {
             )
             val current = sequence
             if (current == null) {
-                sequence = KeyFrameSequence(keyframes = outKeyframes)
+                sequence = KeyFrameSequence(keyFrames = outKeyframes)
             } else {
                 current.appendKeyFrames(outKeyframes)
             }
@@ -737,7 +737,7 @@ object KeyframeBuilder {
         Transform.Placement().let {
             this += Keyframe.TransformKeyframe(
                 frame = 0,
-                transform = it,
+                data = it,
             )
             this += Keyframe.TransformKeyframe(
                 frame = totalFrames,
@@ -944,17 +944,17 @@ object KeyframeBuilder {
             keyFrames = listOf(
                 Keyframe.TransformKeyframe(
                     frame = 0,
-                    transform = normal,
+                    data = normal,
                     easing = Easing.easeOutSine,
                 ),
                 Keyframe.TransformKeyframe(
                     frame = end,
-                    transform = up,
+                    data = up,
                     easing = Easing.easeInOutSine,
                 ),
                 Keyframe.TransformKeyframe(
                     frame = third + end,
-                    transform = back,
+                    data = back,
                     easing = Easing.easeOutSine,
                 ),
             ),
@@ -1019,32 +1019,32 @@ object KeyframeBuilder {
                 keyFrames = listOf(
                     Keyframe.TransformKeyframe(
                         frame = 0,
-                        transform = normal,
+                        data = normal,
                         easing = Easing.easeOutSine
                     ),
                     Keyframe.TransformKeyframe(
                         frame = oneThirdFrames,
-                        transform = jump,
+                        data = jump,
                         easing = Easing.easeOutCubic,
                     ),
                     Keyframe.TransformKeyframe(
                         frame = rotateEnd,
-                        transform = jumpH,
+                        data = jumpH,
                         easing = Easing.easeOutCubic,
                     ),
                     Keyframe.TransformKeyframe(
                         frame = rotateMid,
-                        transform = left,
+                        data = left,
                         easing = Easing.easeOutSine,
                     ),
                     Keyframe.TransformKeyframe(
                         frame = rotateLeftEnd,
-                        transform = right,
+                        data = right,
                         easing = Easing.easeOutSine,
                     ),
                     Keyframe.TransformKeyframe(
                         frame = rotateLeftEnd + fourThirdFrames,
-                        transform = reset,
+                        data = reset,
                         easing = Easing.easeOutSine,
                     ),
                 ),
@@ -1073,17 +1073,17 @@ object KeyframeBuilder {
             keyFrames = listOf(
                 Keyframe.TransformKeyframe(
                     frame = 0,
-                    transform = normal,
+                    data = normal,
                     easing = Easing.easeOutSine,
                 ),
                 Keyframe.TransformKeyframe(
                     frame = frame,
-                    transform = m,
+                    data = m,
                     easing = Easing.easeInOutSine,
                 ),
                 Keyframe.TransformKeyframe(
                     frame = frame + f,
-                    transform = end,
+                    data = end,
                     easing = Easing.easeOutSine,
                 ),
             ),
