@@ -727,7 +727,7 @@ abstract class StickerItemBuilder constructor(
             val category = EffectCategory.fromValue(decoType)
             // STICKER always gets GalleryStickerGroup; other categories choose by hasHistory.
             return when (category) {
-                EffectCategory.STICKER -> GalleryStickerGroup(
+                EffectCategory.STICKER -> StickerPackGroup(
                     stickerRepository,
                     storeFavoriteRepository,
                     itemFavoriteRepository,

@@ -4,6 +4,9 @@ import android.util.Log
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.BackpressureStrategy
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.subjects.Subject
+import com.quavetia.stuckyi.data.local.model.GallerySticker
 
 class StickerPackGroup(
     stickerRepository: StickerRepository,
@@ -11,7 +14,7 @@ class StickerPackGroup(
     itemFavoriteRepository: StoreFavoriteManager2,
     storeRepository: StoreRepository,
     decoType: Int,
-    stickerPack: Relay<List<PackData<StickerViewItem>>>
+    stickerPack: Subject<List<StickerPack>>
 ) : StickerItemBuilder(stickerRepository, storeFavoriteRepository, itemFavoriteRepository, storeRepository, decoType, stickerPack) {
 
     init {
@@ -29,22 +32,22 @@ class StickerPackGroup(
                 {
                     Log.d("StickerPackGroup", it.toString())
                 }
-            ).addDisposable(disposables)
+            ).addTo(disposables)
 
         // Download checks run on io and the refresh runs on the main thread. Items already
         // downloaded get hidden set to true.
         observeAutoDone()
             .observeOn(Schedulers.io())
             .map { (isFavoriteExposed, list) ->
-                val stickerInfoList = stickerRepository.getStickerInfoFlow(DecoType.from(decoType)).orElse(listOf())
+                val stickerInfoList = stickerRepository.getAllStickerInfos().blockingGet() ?: listOf()
                 list.forEach { packData ->
                     packData.items.forEachIndexed { _, item ->
                         if (item is StickerViewItem2) {
                             item.data?.apply {
-                                val downloaded = stickerRepository.isDownloaded(id, version, stickerInfoList)
+                                val downloaded = stickerRepository.isDownloaded(size, version, stickerInfoList)
                                 // Changes the item objects in place, so the lists holding them see
                                 // the new flag.
-                                hidden = downloaded
+                                isHidden = downloaded
                             }
                         }
                     }
@@ -60,17 +63,26 @@ class StickerPackGroup(
                 {
                     Log.d("StickerPackGroup", it.toString())
                 }
-            ).addDisposable(disposables)
+            ).addTo(disposables)
     }
 
-    private fun addPacks(stickerPacks: List<PackData<StickerViewItem>>) {
+    private fun addPacks(stickerPacks: List<StickerPack>) {
         // Copies into a new list so setItems never holds the emitted list itself.
-        val packs = mutableListOf<PackData<StickerViewItem>>()
+        val packs = mutableListOf<StickerPack>()
         packs.addAll(stickerPacks)
-        setItems(packs)
+        @Suppress("UNCHECKED_CAST")
+        items = packs as List<ItemsProvider<ElementContract>>
     }
 
-    private fun refreshPacks(stickerPacks: List<PackData<StickerViewItem>>) {
-        setItems(stickerPacks)
+    private fun refreshPacks(stickerPacks: List<ItemsProvider<ElementContract>>) {
+        items = stickerPacks
+    }
+
+    /**
+     * Builds the gallery items for newly imported stickers (after the empty gallery entry) and
+     * hands them to the callback; the caller reloads the pack data.
+     */
+    fun applyGalleryStickers(galleryStickers: List<GallerySticker>, callback: (GalleryStickerResult) -> Unit) {
+        callback(GalleryStickerResult(createGalleryItems(galleryStickers, galleryStickers.size)))
     }
 }

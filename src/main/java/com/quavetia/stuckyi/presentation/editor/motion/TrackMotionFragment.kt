@@ -597,7 +597,7 @@ class TrackMotionFragment : DaggerFragment() {
             if (id == null) {
                 null to null
             } else {
-                list.filter { it.id != HistoryStickerPack.id }
+                list.filter { it.id != HistoryStickerPack.getPackId() }
                     .firstNotNullOfOrNull { provider ->
                         provider.items.find { it.id == id }?.let { provider to it }
                     } ?: (null to null)
@@ -818,7 +818,7 @@ class TrackMotionFragment : DaggerFragment() {
             // Waits for the first pack list that holds a pack other than the history pack. Scheme
             // actions are held until then by combineLatest.
             val packs = stickerChooserViewModel.getPackListSubject(categoryType.value)
-                .filter { it.any { pack -> pack.id != HistoryStickerPack.id } }
+                .filter { it.any { pack -> pack.id != HistoryStickerPack.getPackId() } }
                 .take(1L)
                 .toFlowable(BackpressureStrategy.LATEST)
 

@@ -251,8 +251,8 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
         (Flowables.combineLatest(
                 Flowables.combineLatest(
                     stickerChooserViewModel.getPackListSubject(EffectCategory.MOTION_IN.value).take(1L).toFlowable(BackpressureStrategy.LATEST),
-                    stickerChooserViewModel.getPackListSubject(EffectCategory.MOTION_OUT.value).filter { it.any { sticker -> sticker.id != HistoryStickerPack.FACTORY.id } }.take(1L).toFlowable(BackpressureStrategy.LATEST),
-                    stickerChooserViewModel.getPackListSubject(EffectCategory.MOTION_DYNAMIC.value).filter { it.any { sticker -> sticker.id != HistoryStickerPack.FACTORY.id } }.take(1L).toFlowable(BackpressureStrategy.LATEST)
+                    stickerChooserViewModel.getPackListSubject(EffectCategory.MOTION_OUT.value).filter { it.any { sticker -> sticker.id != HistoryStickerPack.getPackId() } }.take(1L).toFlowable(BackpressureStrategy.LATEST),
+                    stickerChooserViewModel.getPackListSubject(EffectCategory.MOTION_DYNAMIC.value).filter { it.any { sticker -> sticker.id != HistoryStickerPack.getPackId() } }.take(1L).toFlowable(BackpressureStrategy.LATEST)
                 ),
                 schemeDispatcher.observeConsumable().doOnNext { mediaViewModel.loadingSubject.onNext(true) }
             )
