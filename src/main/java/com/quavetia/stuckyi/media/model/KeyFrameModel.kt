@@ -188,7 +188,7 @@ class KeyFrameModel(val keyFrameList: MutableList<KeyFrameData> = mutableListOf(
         }
     }
 
-    fun getLastTransform(): GLDisplayObject.Transform? {
+    val lastTransform: GLDisplayObject.Transform? get() {
         keyFrameList.lastOrNull()?.also {
             return GLDisplayObject.Transform(
                 it.transform.normalizedCenterX,
@@ -293,7 +293,7 @@ class KeyFrameModel(val keyFrameList: MutableList<KeyFrameData> = mutableListOf(
 
     fun updateDecorationItem(containerWidth: Int, containerHeight: Int, currentTimeStamp: Long, decorationItem: DecorationItem, surfaceWidth: Int, surfaceHeight: Int, viewWidth: Int, viewHeight: Int): DecorationItem {
         val transform = getCurrentTransform(currentTimeStamp) ?: run {
-            getLastTransform() ?: return decorationItem
+            lastTransform ?: return decorationItem
         }
 
         // Centers the surface inside the view. Position is nx * surfaceWidth - containerWidth / 2
