@@ -132,10 +132,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private var stackChangeDispatcher = BiCallback<EditorLabel, Boolean, Unit>({ stackType, show ->
         if (show) {
-            editorViewModel().showStack(stackType)
+            mediaViewModel.showStack(stackType)
         } else {
             // On hide the label is not used; any shown stack is hidden.
-            editorViewModel().hideStack(false)
+            mediaViewModel.hideStack(false)
         }
     })
 
@@ -162,7 +162,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private val modeListener = object : StickerTrimViewModel.TrimCompletionListener {
         override fun onComplete() {
-            navigator()?.onTrimCompleted()
+            navigator?.onTrimCompleted()
         }
     }
 
@@ -178,7 +178,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         if (selectedTrim == null) {
             // With no selected trim there is nothing to apply, so the preview is only re-seeked to
             // the current play time.
-            seekTo(editorViewModel().playTime().get())
+            seekTo(mediaViewModel.playTime().get())
         } else {
             // Slider values are copied into the trim before applyTrim so the applied trim carries
             // them; a null result leaves the trim's existing values untouched.
@@ -186,18 +186,18 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             if (adjustItems != null) {
                 selectedTrim!!.updateStickerSliderValueHashMap(adjustItems)
             }
-            EditorViewModelHelper.applyTrim(editorViewModel(), selectedTrim!!, TrimType.Effect)
+            EditorViewModelHelper.applyTrim(mediaViewModel, selectedTrim!!, TrimType.Effect)
             stackChangeDispatcher.dispatch(false)
             // -1 is the same "no presentation time" value the field starts with.
             currentPresentationTime = -1L
-            seekTo(editorViewModel().playTime().get())
+            seekTo(mediaViewModel.playTime().get())
         }
     }
 
     private fun closeFrameLayoutFragment() {
         resetChildState()
         childFragmentManager.popBackStackImmediate()
-        binding.frameLayout.setGone()
+        requireBinding.frameLayout.setGone()
     }
 
     private fun onSubscriptionError(e: Throwable) {
@@ -207,12 +207,12 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun closeOthersFragment() {
         resetChildState()
         childFragmentManager.popBackStackImmediate()
-        binding.fragmentOthers.setGone()
+        requireBinding.fragmentOthers.setGone()
     }
 
     private fun onAdjustApplied(applied: Boolean) {
         if (applied) {
-            analyticsLogger().logEvent(
+            analyticsExecutor.logEvent(
                 EventTracker.EventType.EFFECT_ADJUST_APPLY,
                 AnalyticsParam(
                     itemId = previewGroupTrim.analyticsItemId,
@@ -226,8 +226,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun clearMediaLayerSelection(unit: Unit) {
-        if (navigator() is MediaLayerNavigatorBridge) {
-            (navigator() as MediaLayerNavigatorBridge).setFocusedTrimId(null)
+        if (navigator is MediaLayerNavigatorBridge) {
+            (navigator as MediaLayerNavigatorBridge).setFocusedTrimId(null)
         }
     }
 
@@ -237,10 +237,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private fun onFavoriteStateChanged(state: FavoriteUpdater.FavoriteState) {
         if (state.isFavoriteVisible) {
-            binding.favoriteView.setFavorite(state.isFavorite)
-            binding.favoriteView.show()
+            requireBinding.favoriteView.setFavorite(state.isFavorite)
+            requireBinding.favoriteView.show()
         } else {
-            binding.favoriteView.setGone()
+            requireBinding.favoriteView.setGone()
         }
         val changedItemId = state.changedItemId
         if (changedItemId != null) {
@@ -264,13 +264,13 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun onFavoriteBannerClosed(unit: Unit) {
         // Banner subscriptions are dropped first so no banner event arrives after it is hidden.
         bannerSubscriptions.clear()
-        binding.favoriteBannerLayout.setGone()
+        requireBinding.favoriteBannerLayout.setGone()
         chooserViewModel.dismissFavoriteBanner()
     }
 
     private fun onDisplayChanged(display: ProgressDisplay) {
         // The host is attached on every change; a display that should not show hides it instead of
-        // binding.
+        // requireBinding.
         val host = editorStateHolder.attach(childFragmentManager)
         if (display.shouldShow()) {
             host.show { it.bind(display) }
@@ -308,9 +308,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
      */
     private fun onBackStackChanged() {
         if (isBackStackEmpty()) {
-            val bridge = navigator() as? MediaLayerNavigatorBridge
+            val bridge = navigator as? MediaLayerNavigatorBridge
             if (bridge != null && !bridge.isLayerLocked()) {
-                val focusedTrimId = (navigator() as? MediaLayerNavigatorBridge)?.focusedTrimId()
+                val focusedTrimId = (navigator as? MediaLayerNavigatorBridge)?.focusedTrimId()
                 // Restores the draw layer only when the media layer still focuses the trim being
                 // edited.
                 if (focusedTrimId == selectedTrim?.id) {
@@ -327,7 +327,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }
         }
         if (childFragmentManager.backStackEntryCount == 0) {
-            editorViewModel().dispatchMenu(EditorMenuItem.ShowDefault())
+            mediaViewModel.dispatchMenu(EditorMenuItem.ShowDefault())
         }
     }
 
@@ -378,7 +378,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 applyTrimSelection(trim)
             }
             if (isSendAnalytics) {
-                analyticsDispatcher.logEvent(
+                analyticsExecutor.logEvent(
                     EventTracker.EventType.EFFECT_USE,
                     AnalyticsParam(
                         itemId = previewGroupTrim.analyticsItemId,
@@ -396,7 +396,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         if (previewGroupTrim.analyticsItemId == null) {
             return
         }
-        analyticsDispatcher.logEvent(
+        analyticsExecutor.logEvent(
             EventTracker.EventType.EFFECT_USE,
             AnalyticsParam(
                 itemId = previewGroupTrim.analyticsItemId,
@@ -522,15 +522,15 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun selectEffectItem(packList: List<ItemsProvider<ElementContract>>, packId: Long?, itemId: Long?) {
         // A navigator that is not a MediaLayerNavigatorBridge gives a null bridge, and the time
         // then falls back to 0.
-        val timelineNavigatorBridge: VideoTrimNavigator? = navigator as? MediaLayerNavigatorBridge
+        val timelineNavigatorBridge: MediaLayerNavigatorBridge? = navigator as? MediaLayerNavigatorBridge
 
-        setCurrentPresentationTime(timelineNavigatorBridge?.currentTimeUs ?: 0L)
-        binding.effectAdjustStub?.setGone()
-        view?.findViewById<CartoonTooltipLayout>(com.quavetia.stuckyi.R.id.tooltip)?.setGone()
+        setCurrentPresentationTime(timelineNavigatorBridge?.currentPositionUs ?: 0L)
+        requireBinding.effectAdjustStub?.setGone()
+        view?.findViewById<CartoonTooltipLayout>(R.id.tooltip)?.setGone()
         hideDetectionIfNeeded(true)
         showStickerChooser()
 
-        onTrimChanged.attach(EditorLabel.EffectLabel.Button.EffectButtonLabel)
+        onTrimChanged.attach(EditorLabel.EffectLabel.EffectButtonLabel)
 
         val packAndItem: Pair<ItemsProvider<ElementContract>?, ElementContract?>
         if (packId == null) {
@@ -592,15 +592,15 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 (navigator as MediaLayerNavigatorBridge).clearSelection()
             }
 
-            menuViewModel.clearDrawLayer()
-            pipLayerOn = (navigator as MediaLayerNavigatorBridge).getCurrentTimeUs()
+            submenuViewModel.clearDrawLayer()
+            pipLayerOn = (navigator as MediaLayerNavigatorBridge).currentPositionUs
             chooserViewModel.layerButtonAlpha.k(0.4f)
         } else {
             chooserViewModel.layerButtonAlpha.k(1f)
 
             // When the source has no draw anchor, the default layer type is chosen from
             // needDetection().
-            menuViewModel.setDrawLayer(
+            submenuViewModel.setDrawLayer(
                 selectedTrimInfo.source.effectDrawAnchor?.effectDrawLayerType ?: EffectDrawAnchor.defaultLayerType(
                     selectedTrimInfo.needDetection()
                 ),
@@ -634,7 +634,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // when the playhead stayed inside the trim or was moved to its end.
                 pipLayerOn = selectedTrimInfo.anchor.startPresentationTimeUsInWorld
             } else {
-                pipLayerOn = (navigator as MediaLayerNavigatorBridge).getCurrentTimeUs()
+                pipLayerOn = (navigator as MediaLayerNavigatorBridge).currentPositionUs
             }
         }
 
@@ -666,27 +666,27 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         val collapseHeight = requireContext().resources.getDimension(
             R.dimen.control_area_height_collapse
         ).toInt()
-        (binding.frameLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
+        (requireBinding.frameLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
             height = if (mediaViewModel.isTimelineExpanded()) {
                 expandHeight
             } else {
                 collapseHeight
             }
             // Assigning the params back makes the new height take effect on the next layout.
-            binding.frameLayout.layoutParams = this
+            requireBinding.frameLayout.layoutParams = this
         }
     }
 
     private fun onTrimListChanged(list: List<*>) {
-        setCurrentPresentationTimeInternal((navigator as MediaLayerNavigatorBridge).getCurrentTimeUs())
-        updateMenuState((navigator as MediaLayerNavigatorBridge).getCurrentTimeUs())
-        updateTrimState((navigator as MediaLayerNavigatorBridge).getCurrentTimeUs())
+        setCurrentPresentationTimeInternal((navigator as MediaLayerNavigatorBridge).currentPositionUs)
+        updateMenuState((navigator as MediaLayerNavigatorBridge).currentPositionUs)
+        updateTrimState((navigator as MediaLayerNavigatorBridge).currentPositionUs)
         mediaViewModel.refreshPreview()
     }
 
     private fun hideAdjustLayoutIfShown(visible: Boolean) {
         if (childFragmentManager.findFragmentByTag("EffectAdjustmentFragment") != null) {
-            binding.adjustLayoutFragment.setGone()
+            requireBinding.adjustLayoutFragment.setGone()
         }
     }
 
@@ -712,7 +712,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // The trim must hold at least one trim, the first of which must be a KuruSceneTrim with at
         // least one sticker item. Otherwise first() or the cast throws.
         val sticker = (groupTrim.source.trimList.first() as KuruSceneTrim).source.stickerItems.first().owner
-        binding.adjustLayoutFragment.show()
+        requireBinding.adjustLayoutFragment.show()
 
         val adjustFragment = EffectAdjustFragment.newInstance(
             currentMenu,
@@ -750,7 +750,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         val transaction = childFragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200, R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200)
-            .add(binding.adjustLayoutFragment.id, adjustFragment, "EffectAdjustmentFragment")
+            .add(requireBinding.adjustLayoutFragment.id, adjustFragment, "EffectAdjustmentFragment")
 
         // The back stack entry has the same name as the tag, so one pop removes this panel.
         transaction.addToBackStack("EffectAdjustmentFragment")
@@ -758,7 +758,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun isControlAreaVisible(event: StickerDownloader.Event): Boolean {
-        return binding.frameLayout.visibility == View.VISIBLE
+        return requireBinding.frameLayout.visibility == View.VISIBLE
     }
 
     private fun onLayerRefreshRequested(unit: Unit) {
@@ -772,7 +772,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             popSubMenu()
         }
 
-        binding.layerFragmentLayout.show()
+        requireBinding.layerFragmentLayout.show()
         // This requires a selected trim and throws when there is none.
         val trim = selectedTrim!!
         val layerChooserFragment = EffectLayerChooserFragment.newInstance(
@@ -858,11 +858,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             // The banner is marked as shown before the animation starts.
             chooserViewModel.onFavoriteBannerShown()
             // Show the banner, then fade it out again after four seconds.
-            (binding.favoriteBannerLayout.fadeIn()
+            (requireBinding.favoriteBannerLayout.fadeIn()
                     .delay(4L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError {
-                        binding.favoriteBannerLayout.fadeOut().subscribe().addTo(disposables7)
+                        requireBinding.favoriteBannerLayout.fadeOut().subscribe().addTo(disposables7)
                     }
                     .subscribe()).addTo(disposables7)
         }
@@ -880,7 +880,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // -1 means no playhead time has been set yet, so start at the selected trim's start.
         if (selectedTrim != null && currentPresentationTime == -1L) {
             setCurrentPresentationTime(selectedTrim!!.anchor.startPresentationTimeUsInWorld)
-            editorViewModel.setTrimSelected(selectedTrim!!.id, true)
+            mediaViewModel.setTrimSelected(selectedTrim!!.id, true)
         }
         // Sticker length is in milliseconds, so multiply to get microseconds. Anything under one
         // second falls back to three seconds, e.g. 800 ms becomes 800,000 µs, which is below
@@ -901,7 +901,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         val savedAdjustItems = effectAdjustViewModel.applySavedValues(sticker.stickerId, adjustItems)
         val speed = savedAdjustItems?.firstOrNull { it.type == EffectAdjustItem.Type.SPEED }?.value
         if (sticker.customizedTooltips != null) {
-            editorViewModel.toastEvent.accept(
+            mediaViewModel.toastEvent.accept(
                 ToastDisplay(
                     type = ToastDisplay.DisplayType.CENTER_TEXT_ONLY,
                     desc = sticker.tooltipString,
@@ -911,7 +911,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // Drop the dismiss callback and any pending work before the preview source is swapped.
         onDismiss = null
         pendingDisposable?.dispose()
-        editorViewModel.setTrimSelected(previewGroupTrim.id, true)
+        mediaViewModel.setTrimSelected(previewGroupTrim.id, true)
         isDirty = true
         previewGroupTrim.source = GroupTrim.Source(
             createEffectTrims(stickerKey, sticker.items, adjustItems = savedAdjustItems),
@@ -939,18 +939,18 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         } else {
             EffectDrawAnchor(EffectDrawAnchor.defaultLayerType(previewGroupTrim.groupTrim.needDetection()))
         }
-        editorViewModel.setTrimSelected(previewGroupTrim.id, true)
-        val (layerIndex, endTimeUs) = editorViewModel.findAvailableLayer(
+        mediaViewModel.setTrimSelected(previewGroupTrim.id, true)
+        val (layerIndex, endTimeUs) = mediaViewModel.findAvailableLayer(
             currentPresentationTime,
             durationUs,
             previewGroupTrim.needDetection()
         )
         // A negative layer index is clamped to layer 0.
         previewGroupTrim.anchor.layerHierarchy = if (layerIndex < 0) 0 else layerIndex
-        editorViewModel.replaceTrim(-1, previewGroupTrim.groupTrim)
+        mediaViewModel.replaceTrim(-1, previewGroupTrim.groupTrim)
         setEffectEnabled(true)
         previewGroupTrim.updatePreviewAnchor(
-            editorViewModel.findMediaPlayInfos { it.containsTimeline(currentPresentationTime) }
+            mediaViewModel.findMediaPlayInfos { it.containsTimeline(currentPresentationTime) }
                 .firstOrNull()?.hash,
             currentPresentationTime,
             endTimeUs
@@ -963,14 +963,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun showSchemeLoading(pair: Pair<*, *>) {
-        editorViewModel.loadingEvent.accept(true)
+        mediaViewModel.loadingEvent.accept(true)
         isLoading = true
     }
 
     private fun showFavoriteStateToast(added: Boolean) {
         if (added) {
             if (chooserViewModel.isNoticeEnabled()) {
-                editorViewModel.toastEvent.accept(
+                mediaViewModel.toastEvent.accept(
                     ToastDisplay(
                         true,
                         ToastDisplay.DisplayType.TOP,
@@ -985,7 +985,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }
         } else {
             if (chooserViewModel.hasUnreadNotice()) {
-                editorViewModel.toastEvent.accept(
+                mediaViewModel.toastEvent.accept(
                     ToastDisplay(
                         true,
                         ToastDisplay.DisplayType.TOP,
@@ -1004,11 +1004,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         val completeSubject: Subject2<Unit> = PublishSubject2.create()
         // Only one detection subscription lives at a time; the previous one is cancelled first.
         subscription?.dispose()
-        subscription = editorViewModel.checkAndPreDetection(previewGroupTrim) {
+        subscription = mediaViewModel.checkAndPreDetection(previewGroupTrim) {
             pendingDisposable?.dispose()
             refreshPlayback()
             for (transition in it) {
-                editorViewModel.detectionCache.invalidate(transition.source.dstInfohash)
+                mediaViewModel.detectionCache.invalidate(transition.source.dstInfohash)
             }
         }
             .doFinally { clearPendingSubscription() }
@@ -1024,7 +1024,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     ) {
         val (effectPackList, actionPair) = pair
         isLoading = false
-        editorViewModel.loadingEvent.accept(false)
+        mediaViewModel.loadingEvent.accept(false)
         // The callback returns true only when it handled the action as a category target.
         actionPair.first(actionPair.second) { action ->
             if (action is CategoryTarget) {
@@ -1043,7 +1043,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             dismissChooser()
         }
 
-        binding.frameLayout.show()
+        requireBinding.frameLayout.show()
 
         val fragment = DecoChooserFragment.create(EffectCategory.EFFECT.value)
         childFragmentManager.beginTransaction()
@@ -1065,7 +1065,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         type: EditorLabel,
         isPlaying: Boolean,
     ) {
-        val trim = editorViewModel.findTrimById(trimId) ?: return
+        val trim = mediaViewModel.findTrimById(trimId) ?: return
 
         var absoluteTimelineUs = trim.anchor.startPresentationTimeUsInWorld
         var originalDurationUs = trim.anchor.duration
@@ -1082,14 +1082,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         val needDetection = (trim.source as? GroupTrim.Source)?.needDetection ?: false
         // Leave out the trim being edited so it never counts as overlapping itself.
-        val checkedTrimList = editorViewModel.getEffectGroupTrims().filter { it.id != trimId }
+        val checkedTrimList = mediaViewModel.getEffectGroupTrims().filter { it.id != trimId }
         val overlappingTrims =
             checkedTrimList.filter { it.anchor.intersect(absoluteTimelineUs, absoluteTimelineUs + originalDurationUs) }
         val overlapCheck = overlappingTrims.any { it.needDetection() }
         // Two effects that both need detection may not overlap in time. Show the error and redraw
         // so the dragged handle snaps back.
         if (needDetection && overlapCheck) {
-            editorViewModel.showToast(StuckyiApplication.getInstance().getString(R.string.effect_seg_error_desc))
+            mediaViewModel.showToast(StuckyiApplication.getInstance().getString(R.string.effect_seg_error_desc))
             navigator?.postRedraw()
             return
         }
@@ -1102,12 +1102,12 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 overlapCheckerFactory(trim)
             )
         if (selection is Outcome.Failure) {
-            editorViewModel.showToast(selection.reason.getMessage(EditorMenuType.EFFECT))
+            mediaViewModel.showToast(selection.reason.getMessage(EditorMenuType.EFFECT))
             navigator?.postRedraw()
             return
         }
 
-        val (origin, updated) = editorViewModel.moveTrim(
+        val (origin, updated) = mediaViewModel.moveTrim(
             trimId,
             TrimType.Effect,
             durationUs,
@@ -1116,7 +1116,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         )
         (updated as? GroupTrim)?.let { effect ->
             if (effect.isPipDrawable() && effect.drawAnchorHashId() != null) {
-                editorViewModel.findPipTrimByHash(effect.drawAnchorHashId()!!)?.let { pipTrim ->
+                mediaViewModel.findPipTrimByHash(effect.drawAnchorHashId()!!)?.let { pipTrim ->
                     val notOverlap = !effect.anchor.intersect(
                         pipTrim.anchor.startPresentationTimeUsInWorld,
                         pipTrim.anchor.endPresentationTimeUs
@@ -1126,7 +1126,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     if (notOverlap) {
                         effect.source.effectDrawAnchor =
                             EffectDrawAnchor(EffectDrawAnchor.defaultLayerType(effect.needDetection()))
-                        editorViewModel.clearAll()
+                        mediaViewModel.clearAll()
                     }
                 }
             }
@@ -1136,13 +1136,13 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         subscription?.dispose()
         // After detection, the move listener gets the negated durationUs.
         subscription =
-            editorViewModel.checkAndPreDetectionOnMove(
+            mediaViewModel.checkAndPreDetectionOnMove(
                 origin!!,
                 updated as GroupTrim
             ) { transitionList ->
                 pendingDisposable?.dispose()
                 for (transition in transitionList) {
-                    editorViewModel.detectionCache.invalidate(transition.source.dstInfohash)
+                    mediaViewModel.detectionCache.invalidate(transition.source.dstInfohash)
                 }
                 (navigator as MediaLayerNavigatorBridge).onTrimMoveListener?.invoke(
                     origin.id,
@@ -1168,8 +1168,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         } else {
             var t = updated.anchor.endPresentationTimeUs
             t += (navigator as MediaLayerNavigatorBridge).getTrimSpacing()
-            if (t > editorViewModel.projectDurationUs) t =
-                editorViewModel.projectDurationUs
+            if (t > mediaViewModel.projectDurationUs) t =
+                mediaViewModel.projectDurationUs
             t
         }
         // One microsecond past the end, so the label reflects the trim's new end.
@@ -1181,8 +1181,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             // For the right handle, playback starts three frames before the seek target.
             newVideoTime - TrimConstant.ONE_FRAME_DURATION * 3
         }
-        editorViewModel.updateSeekPosition(playTime, pause = true, isPlaying = isPlaying)
-        editorViewModel.pushStack(type)
+        mediaViewModel.updateSeekPosition(playTime, pause = true, isPlaying = isPlaying)
+        mediaViewModel.pushStack(type)
     }
 
     private var clearDisposable: Disposable? = null
@@ -1214,7 +1214,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         stickerViewModel.stickerRepository.clearEditorState()
         // Without a menu selection no trim is passed, so the validator checks against every effect
         // except the preview.
-        val trim = if (menuViewModel.hasSelection()) selectedTrim else null
+        val trim = if (submenuViewModel.hasSelection()) selectedTrim else null
         stickerViewModel.stickerRepository.setEditorState(
             trim,
             EditorMenuType.EFFECT,
@@ -1238,14 +1238,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 Outcome.Success
             }
         )
-        binding.fragmentOthers.show()
+        requireBinding.fragmentOthers.show()
         val storeFragment = StoreSeeAllFragment.newInstance(true, StoreItemType.EFFECT)
         val transaction = childFragmentManager.beginTransaction()
         transaction.setCustomAnimations(
             R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200,
             R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200
         )
-        transaction.add(binding.fragmentOthers.id, storeFragment, "StoreSeeAllFragment")
+        transaction.add(requireBinding.fragmentOthers.id, storeFragment, "StoreSeeAllFragment")
         // The back-stack name matches the tag, so the store counts toward isChildBackStackEmpty.
         transaction.addToBackStack("StoreSeeAllFragment")
         transaction.i()
@@ -1299,7 +1299,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun onTotalDurationLoaded(totalDurationUs: Long) {
-        editorViewModel.playbackSpeed.k(1f)
+        mediaViewModel.playbackSpeed.k(1f)
         if (childFragmentManager.findFragmentByTag("EffectAdjustmentFragment") != null) {
             // Same precondition as in updateAdjustmentMenu: the group must have a KuruSceneTrim
             // first.
@@ -1399,8 +1399,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         clearSubscription()
         onApplyAction()
         parentFragmentManager.popBackStackImmediate()
-        editorViewModel.stickerApplyDisposable?.dispose()
-        editorViewModel.stickerApplyDisposable = null
+        mediaViewModel.stickerApplyDisposable?.dispose()
+        mediaViewModel.stickerApplyDisposable = null
     }
 
     private fun replaceWithPreviewAtCurrentPosition() {
@@ -1427,9 +1427,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             // Expects the group's first trim to be a KuruSceneTrim. An empty trim list throws
             // here.
             if ((trim.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList != null) {
-                menuViewModel.enable(EditorMenuItem.AdjustMainButton())
+                submenuViewModel.enable(EditorMenuItem.AdjustMainButton())
             } else {
-                menuViewModel.disable(EditorMenuItem.AdjustMainButton())
+                submenuViewModel.disable(EditorMenuItem.AdjustMainButton())
             }
         }
     }
@@ -1456,14 +1456,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 .none { it.needDetection() }
         }
         val selectedNeedsDetection = selectedTrim?.needDetection() ?: false
-        editorViewModel.detectionAvailable.d(noneNeedDetection || selectedNeedsDetection)
+        mediaViewModel.detectionAvailable.d(noneNeedDetection || selectedNeedsDetection)
     }
 
     private fun checkAddEffectRange(startTimeUs: Long, durationUs: Long = TrimConstant.MIN_DURATION): Boolean {
         val item: EditorMenuItem = EditorMenuItem.EffectButton()
         var outcome: Outcome = (navigator!! as VideoTrimNavigator).checkTrimRange(startTimeUs, durationUs, TrimType.Effect)
         // Without detection available even a fitting range is refused
-        if (editorViewModel.detectionAvailable.getValue() == false) {
+        if (mediaViewModel.detectionAvailable.getValue() == false) {
             if (!outcome.isFailure) {
                 outcome = Outcome.Failure(FailureReason.DetectionConflict)
             }
@@ -1471,9 +1471,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             outcome = Outcome.Success
         }
         if (outcome.isSuccess) {
-            menuViewModel.enable(item)
+            submenuViewModel.enable(item)
         } else {
-            menuViewModel.disable(item.apply {
+            submenuViewModel.disable(item.apply {
                 // This cast relies on every outcome that is not a success being an
                 // Outcome.Failure.
                 label = (outcome as Outcome.Failure).reason.message(EditorMenuType.EFFECT)
@@ -1486,9 +1486,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         val outcome: Outcome = (navigator!! as VideoTrimNavigator).checkTrimRange(startTimeUs, durationUs, TrimType.Effect)
         val item: EditorMenuItem = EditorMenuItem.CopyButton()
         if (outcome.isSuccess) {
-            menuViewModel.enable(item)
+            submenuViewModel.enable(item)
         } else {
-            menuViewModel.disable(item.apply {
+            submenuViewModel.disable(item.apply {
                 label = (outcome as Outcome.Failure).reason.message(EditorMenuType.EFFECT)
             })
         }
@@ -1496,28 +1496,28 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun updateTrimMenus(marginUs: Long = TrimConstant.MIN_DURATION) {
-        val currentTimeUs = menuViewModel.currentTimeUs()
+        val currentTimeUs = submenuViewModel.currentTimeUs()
         val trim = selectedTrim
         if (trim != null) {
             // With start 1,000,000 µs, end 5,000,000 µs and margin M, TrimFront needs the time
             // above 1,000,000 + M and TrimBack needs it below 5,000,000 − M.
             if (currentTimeUs > trim.anchor.startPresentationTimeUsInWorld + marginUs) {
-                menuViewModel.enable(EditorMenuItem.CutUntilNowButton())
+                submenuViewModel.enable(EditorMenuItem.CutUntilNowButton())
             } else {
-                menuViewModel.disable(EditorMenuItem.CutUntilNowButton())
+                submenuViewModel.disable(EditorMenuItem.CutUntilNowButton())
             }
             if (currentTimeUs < trim.anchor.endPresentationTimeUs - marginUs) {
-                menuViewModel.enable(EditorMenuItem.CutFromNowButton())
+                submenuViewModel.enable(EditorMenuItem.CutFromNowButton())
             } else {
-                menuViewModel.disable(EditorMenuItem.CutFromNowButton())
+                submenuViewModel.disable(EditorMenuItem.CutFromNowButton())
             }
             // Split needs both margins, so a trim shorter than twice the margin never enables it.
             if (currentTimeUs > trim.anchor.startPresentationTimeUsInWorld + marginUs
                 && currentTimeUs < trim.anchor.endPresentationTimeUs - marginUs
             ) {
-                menuViewModel.enable(EditorMenuItem.SplitButton())
+                submenuViewModel.enable(EditorMenuItem.SplitButton())
             } else {
-                menuViewModel.disable(EditorMenuItem.SplitButton())
+                submenuViewModel.disable(EditorMenuItem.SplitButton())
             }
         }
     }
@@ -1603,11 +1603,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // On success the copy tab button is removed. On failure it is shown with the label for the
         // failure reason.
         if (outcome.isSuccess) {
-            menuViewModel.removeMenu(menuItem)
+            submenuViewModel.removeMenu(menuItem)
         } else {
             val failure = outcome as Outcome.Failure
             menuItem.withLabel(failure.reason.getLabel(EditorMenuType.EFFECT))
-            menuViewModel.addMenu(menuItem)
+            submenuViewModel.addMenu(menuItem)
         }
 
         return outcome.isSuccess
@@ -1620,7 +1620,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         if (childFragmentManager.findFragmentByTag(EFFECT_ITEM_ADJUSTER_TAG) != null) {
             childFragmentManager.popBackStack()
         }
-        binding.adjustLayoutFragment.setInvisible()
+        requireBinding.adjustLayoutFragment.setInvisible()
     }
 
     /* 슬라이더 동기화/적용 로직 */
@@ -1732,7 +1732,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         resetEffectState(isPlayerReady, removePreview)
         hideDetectionIfNeeded(false)
         hideFrameLayout()
-        binding.tabEffect.callOnClick()
+        requireBinding.tabEffect.callOnClick()
     }
 
     private fun onPreviewUpdated(unit: Unit) {
@@ -1794,10 +1794,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             // Tapping the same sticker toggles the panel. A different sticker, or no panel yet,
             // opens it for the preview trim.
             if (currentStickerId == fragmentStickerId) {
-                if (binding.adjustLayoutFragment.isVisible) {
-                    binding.adjustLayoutFragment.setInvisible()
+                if (requireBinding.adjustLayoutFragment.isVisible) {
+                    requireBinding.adjustLayoutFragment.setInvisible()
                 } else {
-                    binding.adjustLayoutFragment.show()
+                    requireBinding.adjustLayoutFragment.show()
                 }
             } else {
                 showAdjustmentPanel(0, previewGroupTrim.getGroupTrim())
@@ -2097,7 +2097,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ clearMediaLayerFocus(it) }, { it.printStackTrace() })).addTo(disposables)
 
-        binding.effectToggle.setOnCheckedChangeListener { enable ->
+        requireBinding.effectToggle.setOnCheckedChangeListener { enable ->
             applyEffectEnabled(enable)
             itemFavoriteUpdater.updateFavorite(enable, StoreItemType.EFFECT)
             chooserViewModel.hideNotice()
@@ -2109,7 +2109,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     {}
                 )).addTo(disposables)
 
-        (binding.favoriteBannerLayout.clicks()
+        (requireBinding.favoriteBannerLayout.clicks()
                 .take(1L)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onFavoriteBannerClicked(it) }, Throwable::printStackTrace)).addTo(disposables)
@@ -2138,7 +2138,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     mediaViewModel.showToast(subMenuItem.label)
                     return
                 }
-                eventTracker.logEvent(EventType.EFFECT_1_DEPTH_EFFECT)
+                analyticsExecutor.logEvent(EventType.EFFECT_1_DEPTH_EFFECT)
                 // The presentation time falls back to 0 when the navigator is not a
                 // MediaLayerNavigatorBridge.
                 setCurrentPresentationTime((navigator as? MediaLayerNavigatorBridge)?.getCurrentPresentationTime() ?: 0L)
@@ -2152,7 +2152,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     mediaViewModel.showToast(subMenuItem.label)
                     return
                 }
-                eventTracker.logEvent(EventType.EFFECT_1_DEPTH_FACE_EFFECT)
+                analyticsExecutor.logEvent(EventType.EFFECT_1_DEPTH_FACE_EFFECT)
                 setCurrentPresentationTime((navigator as? MediaLayerNavigatorBridge)?.getCurrentPresentationTime() ?: 0L)
                 chooserViewModel.selectFaceEffectCategory()
                 hideDetectionIfNeeded(true)
@@ -2161,21 +2161,21 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }
             is EditorMenuItem.CutFromNowTabButton -> {
                 selectedTrim?.let {
-                    eventTracker.logEvent(EventType.EFFECT_FROMNOW)
+                    analyticsExecutor.logEvent(EventType.EFFECT_FROMNOW)
                     // The offset is measured from the trim's world start. A selected time of
                     // 5_000_000 and a start of 3_000_000 give 2_000_000. Nothing happens when no
                     // trim is selected.
-                    val playbackTime = menuViewModel.lastSelectedTime - it.anchor.startPresentationTimeUsInWorld
+                    val playbackTime = submenuViewModel.lastSelectedTime - it.anchor.startPresentationTimeUsInWorld
                     applyEffectRange(it.id, playbackTime, true, EditorLabel.EffectLabel.CutFromNowEffectLabel)
                 }
             }
             is EditorMenuItem.CutUntilNowTabButton -> {
                 selectedTrim?.let {
-                    eventTracker.logEvent(EventType.EFFECT_UNTILNOW)
+                    analyticsExecutor.logEvent(EventType.EFFECT_UNTILNOW)
                     // The offset is measured from the trim's end, so it is negative when the
                     // selected time is before the end. A selected time of 5_000_000 and an end of
                     // 8_000_000 give -3_000_000.
-                    val playbackTime = menuViewModel.lastSelectedTime - it.anchor.endPresentationTimeUs
+                    val playbackTime = submenuViewModel.lastSelectedTime - it.anchor.endPresentationTimeUs
                     applyEffectRange(it.id, playbackTime, false, EditorLabel.EffectLabel.CutUntilNowEffectLabel)
                 }
             }
@@ -2184,12 +2184,12 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     mediaViewModel.showToast(subMenuItem.label)
                     return
                 }
-                eventTracker.logEvent(EventType.EFFECT_SPLIT)
+                analyticsExecutor.logEvent(EventType.EFFECT_SPLIT)
                 // This branch requires a selected trim, because the !! throws otherwise.
                 // secondStart is the part after the selected time: an end of 8_000_000 and a
                 // selected time of 5_000_000 give 3_000_000. firstStart is that value negated.
-                val firstStart = menuViewModel.lastSelectedTime - selectedTrim!!.anchor.endPresentationTimeUs
-                val secondStart = selectedTrim!!.anchor.endPresentationTimeUs - menuViewModel.lastSelectedTime
+                val firstStart = submenuViewModel.lastSelectedTime - selectedTrim!!.anchor.endPresentationTimeUs
+                val secondStart = selectedTrim!!.anchor.endPresentationTimeUs - submenuViewModel.lastSelectedTime
                 selectedTrim?.let {
                     val (_, nextTrim) = mediaViewModel.moveTrim(
                         id = it.id,
@@ -2210,7 +2210,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // secondStart.
                 val splitTrim = mediaViewModel.addEffectTrim(
                     trimList = selectedTrim!!.source.copy().trimList,
-                    startTimeUs = menuViewModel.lastSelectedTime + TimelineNavigator.centerX,
+                    startTimeUs = submenuViewModel.lastSelectedTime + TimelineNavigator.centerX,
                     title = selectedTrim!!.source.title,
                     durationUs = secondStart,
                     speed = selectedTrim!!.source.speed,
@@ -2246,7 +2246,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     mediaViewModel.showToast(subMenuItem.label)
                     return
                 }
-                eventTracker.logEvent(EventType.EFFECT_COPY)
+                analyticsExecutor.logEvent(EventType.EFFECT_COPY)
                 val trim = mediaViewModel.addEffectTrim(
                     trimList = selectedTrim!!.source.copy().trimList,
                     startTimeUs = selectedTrim!!.anchor.endPresentationTimeUs + TimelineNavigator.centerX,
@@ -2278,7 +2278,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             is EditorMenuItem.DeleteAltButton -> {
                 // Delete requires a selected trim, because the !! throws otherwise.
                 val group = selectedTrim!!
-                eventTracker.logEvent(EventType.EFFECT_DELETE)
+                analyticsExecutor.logEvent(EventType.EFFECT_DELETE)
                 // Every occurrence of this trim id is removed from its analytics bucket. The key
                 // is dropped once the list is empty, so the map never keeps empty lists.
                 analyticsTrimIds[group.analyticsItemId]?.also { trims ->
@@ -2295,7 +2295,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 (navigator as MediaLayerNavigatorBridge).removeTrim(group)
                 mediaViewModel.removeTrimById(group.id)
                 applyTrimSelection(null)
-                menuViewModel.clearSwitchFlag()
+                submenuViewModel.clearSwitchFlag()
                 // The current time is read after removal. Each cast throws if the navigator is not
                 // a MediaLayerNavigatorBridge.
                 refreshDetectionState((navigator as MediaLayerNavigatorBridge).getCurrentPresentationTime())
@@ -2307,7 +2307,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             is EditorMenuItem.ReplaceAltButton -> {
                 val group = selectedTrim ?: return
                 showStickerChooserPreview()
-                eventTracker.logEvent(EventType.EFFECT_REPLACE)
+                analyticsExecutor.logEvent(EventType.EFFECT_REPLACE)
                 // Replace assumes the group's first trim is a KuruSceneTrim. first() throws on an
                 // empty list, and the cast throws for other trim types.
                 val trim = group.source.trimList.first() as KuruSceneTrim
@@ -2336,7 +2336,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 }
                 onTrimChanged.attach(EditorLabel.EffectLabel.AdjustMainEffectLabel)
                 setEffectEnabled(true)
-                eventTracker.logEvent(EventType.EFFECT_ADJUST)
+                analyticsExecutor.logEvent(EventType.EFFECT_ADJUST)
             }
             is EditorMenuItem.EffectPipObjectButton -> {
                 hideDetectionIfNeeded(true)
@@ -2344,7 +2344,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // reaches objectLayerListener.
                 layerViewModel.setOnObjectSelectedListener(objectLayerListener)
                 showLayerChooser()
-                eventTracker.logEvent(EventType.EFFECT_OBJECT)
+                analyticsExecutor.logEvent(EventType.EFFECT_OBJECT)
             }
             is EditorMenuItem.FillButton -> {
                 if (!subMenuItem.isEnabled) {
@@ -2356,7 +2356,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // trim under its id.
                 trim.source.effectDrawAnchor = EffectDrawAnchor(EffectDrawAnchor.EffectDrawLayerType.MEDIA_FILL)
                 mediaViewModel.updateTrim(trim.id, trim)
-                menuViewModel.applyEffect(
+                submenuViewModel.applyEffect(
                     trim.source.effectDrawAnchor?.effectDrawLayerType ?: EffectDrawAnchor.defaultLayerType(trim.needDetection()),
                     trim.needDetection()
                 )
@@ -2379,7 +2379,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     )
                 )
                 mediaViewModel.onStackChanged(EditorLabel.EffectLabel.FillLabel)
-                eventTracker.logEvent(EventType.EFFECT_MODE, EventParams(effectDrawAnchor = trim.source.effectDrawAnchor))
+                analyticsExecutor.logEvent(EventType.EFFECT_MODE, EventParams(effectDrawAnchor = trim.source.effectDrawAnchor))
             }
             is EditorMenuItem.FitButton -> {
                 if (!subMenuItem.isEnabled) {
@@ -2389,7 +2389,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 val trim = selectedTrim ?: return
                 trim.source.effectDrawAnchor = EffectDrawAnchor(EffectDrawAnchor.EffectDrawLayerType.MEDIA_FIT)
                 mediaViewModel.updateTrim(trim.id, trim)
-                menuViewModel.applyEffect(
+                submenuViewModel.applyEffect(
                     trim.source.effectDrawAnchor?.effectDrawLayerType ?: EffectDrawAnchor.EffectDrawLayerType.MEDIA_FILL,
                     trim.needDetection()
                 )
@@ -2409,7 +2409,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     )
                 )
                 mediaViewModel.onStackChanged(EditorLabel.EffectLabel.FitLabel)
-                eventTracker.logEvent(
+                analyticsExecutor.logEvent(
                     EventType.EFFECT_MODE,
                     EventParams(groupId = trim.id, effectDrawAnchor = trim.source.effectDrawAnchor)
                 )
@@ -2434,7 +2434,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.onTrimsUpdated(trims)
             }, { error ->
                 this.logTrimUpdateError(error)
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         mediaViewModel.mediaPlayList
             .i0(AndroidSchedulers.mainThread())
@@ -2445,7 +2445,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.ignoreMediaPlayList(trims)
             }, { error ->
                 this.logAdjustError2(error)
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         downloader.observeTasks()
             .K { isFrameVisible(it) }
@@ -2458,13 +2458,13 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.onDurationChanged(trimId)
             }, { error ->
                 this.ignoreDownloadError(error)
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         chooserViewModel.onItemSelectedEvent
             .K { isStickerItem(it) }
             .g0 { castToStickerItem(it) }
             .E { onStickerSelected(it) }
-            .v0().addTo(viewDisposables)
+            .v0().addTo(disposables)
 
         chooserViewModel.onItemUnselectedEvent
             .K { isStickerItem2(it) }
@@ -2475,7 +2475,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.onHideAdjustLayer(item)
             }, { error ->
                 error.printStackTrace()
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         chooserViewModel.onItemLongClickEvent
             .K { isStickerItemView(it) }
@@ -2485,7 +2485,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.onStoreItemClicked(item)
             }, { error ->
                 error.printStackTrace()
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         chooserViewModel.onAdjustClickEvent
             .K { isStickerItemTap(it) }
@@ -2495,7 +2495,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.updateAdjustLayoutVisibility(item)
             }, { error ->
                 error.printStackTrace()
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         adjustViewModel.effectValueChanged
             .i0(AndroidSchedulers.mainThread())
@@ -2503,7 +2503,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.onSliderValuesChanged(values)
             }, { error ->
                 this.logAdjustError3(error)
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         adjustViewModel.effectResetClicked
             .i0(AndroidSchedulers.mainThread())
@@ -2511,7 +2511,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.onAdjustItemsChanged(items)
             }, { error ->
                 this.logTimelineError(error)
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         adjustViewModel.effectApplyClicked
             .i0(AndroidSchedulers.mainThread())
@@ -2519,7 +2519,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.onPreviewUpdated(action)
             }, { error ->
                 this.logSaveError(error)
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         adjustViewModel.effectCloseClicked
             .i0(AndroidSchedulers.mainThread())
@@ -2527,7 +2527,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.onPlaybackRangeChanged(action)
             }, { error ->
                 this.logPreviewError(error)
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         adjustViewModel.effectToggleChanged
             .i0(AndroidSchedulers.mainThread())
@@ -2535,7 +2535,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.onApplyEffectAdjust(isChecked)
             }, { error ->
                 this.logNavigationError(error)
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         adjustViewModel.effectRemoveClicked
             .i0(AndroidSchedulers.mainThread())
@@ -2543,7 +2543,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.onEditorRefresh(action)
             }, { error ->
                 this.logFavoriteError(error)
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         mediaViewModel.captureFrame.frameResults()
             .i0(AndroidSchedulers.mainThread())
@@ -2551,7 +2551,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.onDisplayUpdated(displayState)
             }, { error ->
                 this.logApplyError(error)
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         mediaViewModel.captureFrame.progressUpdates()
             .i0(AndroidSchedulers.mainThread())
@@ -2559,7 +2559,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.onProgressChanged(progress)
             }, { error ->
                 this.logEffectError(error)
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         // isChooserVisible is read through viewLifecycleOwner, so this source follows the view's
         // lifecycle, not the fragment's.
@@ -2572,7 +2572,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.onDisableToastChanged(isVisible)
             }, { error ->
                 this.logDismissError(error)
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         // Uses the same visibility source as above, but pairs it with the selected sub item
         // instead of the selected item.
@@ -2589,7 +2589,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.onDisableToastChanged2(isVisible)
             }, { error ->
                 this.logLayerError(error)
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         mediaViewModel.requestRefresh
             .i0(AndroidSchedulers.mainThread())
@@ -2597,7 +2597,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.onChooserDismissed(action)
             }, { error ->
                 error.printStackTrace()
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         mediaViewModel.eventStack.observeChanges()
             .l0(AndroidSchedulers.mainThread())
@@ -2605,7 +2605,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.onStackChanged(arrow)
             }, { error ->
                 error.printStackTrace()
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         Flowables.combineLatest(
             chooserViewModel.getSubject(EffectCategory.EFFECT.value)
@@ -2618,7 +2618,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.handleSchemeAction(either)
             }, { error ->
                 this.printError(error)
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         chooserViewModel.onStoreEvent
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
@@ -2628,14 +2628,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.refreshEffectStore(either)
             }, { error ->
                 this.printErrorAgain(error)
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
 
         mediaViewModel.submenuSaved
             .x0({ action ->
                 this.closeEditor(action)
             }, { error ->
                 error.printStackTrace()
-            }).addTo(viewDisposables)
+            }).addTo(disposables)
     }
 
     override fun registerSubMenuTags() {
@@ -2648,10 +2648,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
      * chooser branch passes on its own result.
      */
     override fun onBackPressed(): Boolean {
-        if (binding.fragmentOthers.isVisible) {
+        if (requireBinding.fragmentOthers.isVisible) {
             hideOtherFragment()
             return false
-        } else if (binding.frameLayout.isVisible) {
+        } else if (requireBinding.frameLayout.isVisible) {
             updateFrameVisibility()
             onTrimChanged.emit(false)
             return false
