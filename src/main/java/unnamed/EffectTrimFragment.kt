@@ -383,7 +383,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     AnalyticsParam(
                         itemId = previewGroupTrim.analyticsItemId,
                         packId = previewGroupTrim.source.categoryId,
-                        value = effectAdjustViewModel.buildValueString(previewGroupTrim.groupTrim)
+                        value = adjustViewModel.buildValueString(previewGroupTrim.groupTrim)
                     )
                 )
             }
@@ -401,7 +401,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             AnalyticsParam(
                 itemId = previewGroupTrim.analyticsItemId,
                 packId = previewGroupTrim.source.categoryId,
-                value = effectAdjustViewModel.buildValueString(previewGroupTrim.groupTrim)
+                value = adjustViewModel.buildValueString(previewGroupTrim.groupTrim)
             )
         )
         onDismiss = null
@@ -502,7 +502,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             val stickerSliderStrengthList =
                 (previewGroupTrim.groupTrim.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList
             if (stickerId != null) {
-                effectAdjustViewModel.saveStickerAdjust(stickerId, stickerSliderStrengthList)
+                adjustViewModel.saveStickerAdjust(stickerId, stickerSliderStrengthList)
             }
         }
     }
@@ -894,11 +894,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         scheduleBannerFadeOut()
         // sliderConfigs wins. The two sliderMeta values are only used when it is null.
         val adjustItems = if (sticker.sliderConfigs != null) {
-            effectAdjustViewModel.fromSliderConfigs(sticker.sliderConfigs)
+            adjustViewModel.fromSliderConfigs(sticker.sliderConfigs)
         } else {
-            effectAdjustViewModel.fromSliderMeta(sticker.sliderMeta, sticker.sliderMeta2)
+            adjustViewModel.fromSliderMeta(sticker.sliderMeta, sticker.sliderMeta2)
         }
-        val savedAdjustItems = effectAdjustViewModel.applySavedValues(sticker.stickerId, adjustItems)
+        val savedAdjustItems = adjustViewModel.applySavedValues(sticker.stickerId, adjustItems)
         val speed = savedAdjustItems?.firstOrNull { it.type == EffectAdjustItem.Type.SPEED }?.value
         if (sticker.customizedTooltips != null) {
             mediaViewModel.toastEvent.accept(
@@ -917,7 +917,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             createEffectTrims(stickerKey, sticker.items, adjustItems = savedAdjustItems),
             parentId
         )
-        previewGroupTrim.source.title = stickerTrimViewModel.getTitle(sticker.stickerId)
+        previewGroupTrim.source.title = navigationViewModel.getTitle(sticker.stickerId)
         previewGroupTrim.analyticsItemId = sticker.stickerId
         // Speed is applied after the source is replaced, so it changes the new effect trims.
         if (speed != null) {
@@ -1211,11 +1211,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             childFragmentManager.popBackStackImmediate()
             onChildFragmentClosed()
         }
-        stickerViewModel.stickerRepository.clearEditorState()
+        chooserViewModel.stickerRepository.clearEditorState()
         // Without a menu selection no trim is passed, so the validator checks against every effect
         // except the preview.
         val trim = if (submenuViewModel.hasSelection()) selectedTrim else null
-        stickerViewModel.stickerRepository.setEditorState(
+        chooserViewModel.stickerRepository.setEditorState(
             trim,
             EditorMenuType.EFFECT,
             validator = { stickerView: StickerV2View ->
@@ -1554,7 +1554,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun getAdjustController(): FavoriteSyncer {
         if (adjustController == null) {
             adjustController = FavoriteSyncer(
-                stickerTrimViewModel.itemFavoriteRepository,
+                navigationViewModel.itemFavoriteRepository,
                 disposables,
             )
         }
@@ -1589,12 +1589,13 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // Any overlapping trim that needs detection fails the check before the navigator is asked
         // for bounds.
         val outcome: Outcome = if (closestLabeledTrim != null) {
-            Outcome.Failure(MenuLabelProvider.ErrorLabelProvider.EXCEED_LABELED_ITEM_COUNT)
+            Outcome.Failure(MenuLabelProvider.ErrorLabelProvider)
         } else {
-            (videoTrimNavigator!! as MediaLayerNavigatorBridge).buildTrimBounds(
+            (navigator!! as MediaLayerNavigatorBridge).buildTrimSelection(
                 durationUs,
                 minimumSpanUs,
                 TrimType.Effect,
+                null,
             )
         }
 
@@ -1632,8 +1633,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun getSliderController(): StickerSliderSyncer {
         if (sliderController == null) {
             sliderController = StickerSliderSyncer(
-                stickerTrimViewModel.effectContainer,
-                stickerTrimViewModel.filterValueContainer,
+                navigationViewModel.effectContainer,
+                navigationViewModel.filterValueContainer,
             )
         }
         return sliderController!!
@@ -1641,7 +1642,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     override fun popSubMenu() {
         super.popSubMenu()
-        (videoTrimNavigator as MediaLayerNavigatorBridge).clearSelection()
+        (navigator as MediaLayerNavigatorBridge).clearSelection()
         // Clears both the navigator selection and this fragment's selected trim.
         applyTrimSelection(null)
     }
@@ -1694,7 +1695,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
 
         mediaViewModel.disposeExportSubscription()
-        stickerViewModel.changeCategory(EffectCategory.EFFECT.value)
+        chooserViewModel.changeCategory(EffectCategory.EFFECT.value)
 
         // Seek order: the selected trim's start, then the saved time. The player is released when
         // no time was recorded.
@@ -1712,7 +1713,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun onAdjustDismissed(dn: StickerViewItem2) {
-        stickerViewModel.stickerProgress.update(0.4f)
+        chooserViewModel.stickerProgress.update(0.4f)
         getSliderController().emitDefaultState()
         getAdjustController().sync()
         // Reset removes only the preview trim, after the slider and favorites are restored to
@@ -1874,11 +1875,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         val favorite = dn.favorite
         // The toast shows the state after the toggle.
         showFavoriteStateToast(!favorite)
-        stickerViewModel.hideNotice()
+        chooserViewModel.hideNotice()
         if (favorite) {
-            stickerViewModel.itemFavoriteRepository.removeFavorite(dnSize, StoreItemType.EFFECT)
+            chooserViewModel.itemFavoriteRepository.removeFavorite(dnSize, StoreItemType.EFFECT)
         } else {
-            stickerViewModel.itemFavoriteRepository.addFavorite(dnSize, StoreItemType.EFFECT)
+            chooserViewModel.itemFavoriteRepository.addFavorite(dnSize, StoreItemType.EFFECT)
         }
     }
 
@@ -1889,8 +1890,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         val itemId = integer ?: return
         val trim = mediaViewModel.findTrimById(itemId) ?: return
 
-        (videoTrimNavigator as MediaLayerNavigatorBridge).setLayerSelection(trim.id)
-        (videoTrimNavigator as MediaLayerNavigatorBridge).clearMosaicSelection()
+        (navigator as MediaLayerNavigatorBridge).setLayerSelection(trim.id)
+        (navigator as MediaLayerNavigatorBridge).clearMosaicSelection()
         val groupTrim = trim as? GroupTrim
         applyTrimSelection(groupTrim)
         // Checks for room starting one microsecond after the focused trim ends.
