@@ -1791,7 +1791,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         if (fragment != null) {
             val currentStickerId = dn.id
-            val fragmentStickerId = previewGroupTrim.getGroupTrim().stickerId
+            val fragmentStickerId = previewGroupTrim.groupTrim.stickerId
             // Tapping the same sticker toggles the panel. A different sticker, or no panel yet,
             // opens it for the preview trim.
             if (currentStickerId == fragmentStickerId) {
@@ -1801,24 +1801,24 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     requireBinding.adjustLayoutFragment.show()
                 }
             } else {
-                showAdjustmentPanel(0, previewGroupTrim.getGroupTrim())
+                showAdjustmentPanel(0, previewGroupTrim.groupTrim)
             }
         } else {
-            showAdjustmentPanel(0, previewGroupTrim.getGroupTrim())
+            showAdjustmentPanel(0, previewGroupTrim.groupTrim)
         }
     }
 
     private fun onSliderValuesChanged(triple: Triple<String, Number, Boolean>) {
-        previewGroupTrim.getGroupTrim()
+        previewGroupTrim.groupTrim
             .updateStickerSliderValueWithKey(triple.first, triple.second.toFloat())
 
         // A true third flag means the value is a speed. Otherwise the current slider strengths are
         // re-emitted.
         if (triple.third) {
-            previewGroupTrim.getGroupTrim().source.changeSpeed(triple.second.toFloat())
+            previewGroupTrim.groupTrim.source.changeSpeed(triple.second.toFloat())
         } else {
             val kuruSceneTrim =
-                previewGroupTrim.getGroupTrim().source.trimList.first() as KuruSceneTrim
+                previewGroupTrim.groupTrim.source.trimList.first() as KuruSceneTrim
             val adjustItems = kuruSceneTrim.source.stickerSliderStrengthList
             mediaViewModel.effectAdjustItems.emit(adjustItems)
         }
@@ -1840,10 +1840,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             // emitted.
             if (newAdjustItemList.any { it.type == EffectAdjustItem.ItemType.SPEED }) {
                 newAdjustItemList.find { it.type == EffectAdjustItem.ItemType.SPEED }?.value?.let {
-                    previewGroupTrim.getGroupTrim().source.changeSpeed(it)
+                    previewGroupTrim.groupTrim.source.changeSpeed(it)
                 }
             }
-            previewGroupTrim.getGroupTrim().updateStickerSliderValueHashMap(newAdjustItemList)
+            previewGroupTrim.groupTrim.updateStickerSliderValueHashMap(newAdjustItemList)
             mediaViewModel.effectAdjustItems.emit(newAdjustItemList)
         }
 

@@ -5,7 +5,7 @@ import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.TrimConstant
 
 @Keep
-class PreviewGroupTrim(private val groupTrim: GroupTrim) : Trim<GroupTrim.Source> by groupTrim,
+class PreviewGroupTrim(val groupTrim: GroupTrim) : Trim<GroupTrim.Source> by groupTrim,
     DecoderDrawable,
     EffectDrawable {
     /**
