@@ -219,7 +219,7 @@ class TrackMotionFragment : DaggerFragment() {
                         )
                     } else {
                         (findViewCached(ViewIds.seekbar_title) as TextView).alpha = 0.2f
-                        (findViewCached(ViewIds.seekbar) as RangeSeekBar).setRangeValue(SEEKBAR_MIN_SIZE)
+                        (findViewCached(ViewIds.seekbar) as RangeSeekBar).resetRange(SEEKBAR_MIN_SIZE)
 
                         if (!stickerApplied) stickerChooserViewModel.selectSticker(
                             categoryType.value,
@@ -339,7 +339,7 @@ class TrackMotionFragment : DaggerFragment() {
                             )
                         } else {
                             (findViewCached(ViewIds.seekbar_title) as TextView).alpha = 0.2f
-                            (findViewCached(ViewIds.seekbar) as RangeSeekBar).setRangeValue(SEEKBAR_MIN_SIZE)
+                            (findViewCached(ViewIds.seekbar) as RangeSeekBar).resetRange(SEEKBAR_MIN_SIZE)
 
                             if (!stickerApplied) stickerChooserViewModel.selectSticker(
                                 categoryType.value,
@@ -653,7 +653,7 @@ class TrackMotionFragment : DaggerFragment() {
         // An empty model dims the title and collapses the seekbar to its minimum size.
         if (animationModel.isEmpty()) {
             (findViewCached(ViewIds.seekbar_title) as TextView).alpha = 0.2f
-            (findViewCached(ViewIds.seekbar) as RangeSeekBar).setRangeValue(SEEKBAR_MIN_SIZE)
+            (findViewCached(ViewIds.seekbar) as RangeSeekBar).resetRange(SEEKBAR_MIN_SIZE)
             return
         }
 
@@ -678,7 +678,7 @@ class TrackMotionFragment : DaggerFragment() {
 
                 if (leftTrim == null && rightTrim == null) {
                     (findViewCached(ViewIds.seekbar_title) as TextView).alpha = 0.2f
-                    (findViewCached(ViewIds.seekbar) as RangeSeekBar).setRangeValue(SEEKBAR_MIN_SIZE)
+                    (findViewCached(ViewIds.seekbar) as RangeSeekBar).resetRange(SEEKBAR_MIN_SIZE)
                     return
                 }
 
@@ -715,7 +715,7 @@ class TrackMotionFragment : DaggerFragment() {
                     }
 
                     (findViewCached(ViewIds.seekbar_title) as TextView).alpha = 0.2f
-                    (findViewCached(ViewIds.seekbar) as RangeSeekBar).setRangeValue(SEEKBAR_MIN_SIZE)
+                    (findViewCached(ViewIds.seekbar) as RangeSeekBar).resetRange(SEEKBAR_MIN_SIZE)
                     return
                 }
 
@@ -769,15 +769,15 @@ class TrackMotionFragment : DaggerFragment() {
 
             when (currentActionType) {
                 AnimationActionType.FrameIn -> ((findViewCached(ViewIds.title_bar) as TitleBar)
-                    .findCachedView(ViewIds.title) as TextView).let {
+                    .findViewById<TextView>(ViewIds.title) as TextView).let {
                         it.text = getString(R.string.edit_animation_frame_in_btn)
                     }
                 AnimationActionType.FrameOut -> ((findViewCached(ViewIds.title_bar) as TitleBar)
-                    .findCachedView(ViewIds.title) as TextView).let {
+                    .findViewById<TextView>(ViewIds.title) as TextView).let {
                         it.text = getString(R.string.edit_animation_frame_out_btn)
                     }
                 AnimationActionType.Loop -> ((findViewCached(ViewIds.title_bar) as TitleBar)
-                    .findCachedView(ViewIds.title) as TextView).let {
+                    .findViewById<TextView>(ViewIds.title) as TextView).let {
                         it.text = getString(R.string.edit_animation_dynamic_btn)
                     }
                 else -> {}
