@@ -6,20 +6,20 @@ import unnamed.EventTracker
 
 interface MotionEditor {
     /**
-     * getStartState and getEndState give the EventTracker event types that bracket one edit.
+     * downloadEventType and useEventType give the EventTracker event types that bracket one edit.
      */
-    fun getStartState(): EventTracker.EventType
+    fun downloadEventType(): EventTracker.EventType
 
-    fun commit()
-    fun cancelEdit()
-    fun stop()
-    fun play()
-    fun applyAnimation(trimData: MotionViewModel.TrimData, actionType: AnimationActionType)
-    fun getEndState(): EventTracker.EventType
-    fun addTrim(trimData: MotionViewModel.TrimData)
-    fun removeTrim(trimData: MotionViewModel.TrimData)
+    fun prepare()
+    fun loadHistory()
+    fun observeSelection()
+    fun onSubmit()
+    fun previewAnimation(trimData: MotionViewModel.TrimData, actionType: AnimationActionType)
+    fun useEventType(): EventTracker.EventType
+    fun commitAnimation(trimData: MotionViewModel.TrimData)
+    fun updateAnimation(trimData: MotionViewModel.TrimData)
     /**
      * The trim length argument is passed in microseconds, per its name.
      */
-    fun computeDuration(mediaInfo: MediaPlayInfo, trimDurationUs: Long, type: AnimationActionType): Long
+    fun getStartTime(mediaInfo: MediaPlayInfo, duration: Long, actionType: AnimationActionType): Long
 }

@@ -123,7 +123,7 @@ class TrackMotionFragment : DaggerFragment() {
                 .forEach { info ->
                     val trim = mediaViewModel.getDecoderTrim(info)
                     if (trim != null) {
-                        MotionViewModel.TrimData.create(info, trim)?.let {
+                        MotionViewModel.TrimData.fromDecoderTrim(info, trim)?.let {
                             trackMotionViewModel.trimDataMap[info.hash] = it
                         }
                     }
@@ -258,7 +258,7 @@ class TrackMotionFragment : DaggerFragment() {
                     val trim = mediaViewModel.pipTrims.find { it.source.mediaPlayInfo.hash == info.hash }
 
                     trim?.let {
-                        MotionViewModel.TrimData.createForPip(info, trim)?.let {
+                        MotionViewModel.TrimData.fromPipTrim(info, trim)?.let {
                             trackMotionViewModel.trimDataMap[info.hash] = it
                         }
                     }
