@@ -786,10 +786,10 @@ class TrackMotionFragment : DaggerFragment() {
             // Setup seekbar
             (findViewCached(ViewIds.seekbar) as RangeSeekBar).configureLayout(SEEKBAR_MIN_SIZE, SEEKBAR_MAX_SIZE, 16f)
             setSeekbarColor(currentActionType)
-            (findViewCached(ViewIds.seekbar) as RangeSeekBar).setNotAvailableListener {
+            (findViewCached(ViewIds.seekbar) as RangeSeekBar).notAvailableListener = {
                 showLengthDisabledToast()
             }
-            (findViewCached(ViewIds.seekbar) as RangeSeekBar).setDataChangedListener { left, right, isDragging ->
+            (findViewCached(ViewIds.seekbar) as RangeSeekBar).dataChangedListener = setDataChangedListener@{ left, right, isDragging ->
                 val info = selectedMediaInfo ?: return@setDataChangedListener
                 val trimData = trackMotionViewModel.trimDataMap[info.hash] ?: return@setDataChangedListener
                 val model = trimData.model
