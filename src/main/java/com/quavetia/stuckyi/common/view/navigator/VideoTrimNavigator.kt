@@ -273,7 +273,7 @@ class VideoTrimNavigator(
             override fun getWorldEndTimeUs(): Long = this@VideoTrimNavigator.halfVisibleDurationUs
             override fun getTrims(): List<PipTrim>? = pipTrims
         }
-    val pipController = PipTrimDrawer(pipHost)
+    internal val pipController = PipTrimDrawer(pipHost)
     private var activePipController: PipTrimDrawer? = pipController
 
     private val mosaicTrimHost =
