@@ -24,7 +24,6 @@ import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.common.downloader.StickerDownloadManager
-import com.quavetia.stuckyi.common.downloader.StickerDownloader
 import com.quavetia.stuckyi.common.view.navigator.LayerNavigatorView
 import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
 import com.quavetia.stuckyi.common.view.navigator.VideoTrimNavigator
@@ -757,7 +756,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         transaction.commit()
     }
 
-    private fun isControlAreaVisible(event: StickerDownloader.Event): Boolean {
+    private fun isControlAreaVisible(event: StickerDownloadManager.DownloadResult): Boolean {
         return requireBinding.frameLayout.visibility == View.VISIBLE
     }
 
@@ -786,9 +785,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         transaction.commit()
     }
 
-    private fun hasDownloadPath(event: StickerDownloader.Event): Boolean {
+    private fun hasDownloadPath(event: StickerDownloadManager.DownloadResult): Boolean {
         val (pair) = event
-        return pair.first().isNotEmpty()
+        return pair.first.isNotEmpty()
     }
 
     private fun onStackChanged(event: Pair<StackEvent.Action, List<*>>) {
@@ -839,7 +838,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         hasPendingSeek = enabled
     }
 
-    private fun isPendingStickerDownloaded(event: StickerDownloader.Event): Boolean {
+    private fun isPendingStickerDownloaded(event: StickerDownloadManager.DownloadResult): Boolean {
         val (pair) = event
         val (path, sticker) = pair
         // This matches only the sticker being waited for, and only when the event carries a

@@ -22,7 +22,7 @@ import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.TrimExpressionType
 import com.quavetia.plugin.media.model.component.TrimType
 import com.quavetia.plugin.media.model.component.impl.DecoderTrim
-import com.quavetia.stuckyi.common.downloader.StickerDownloader
+import com.quavetia.stuckyi.common.downloader.ContentDownloader
 import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.sticker.DrawType
 import com.quavetia.stuckyi.data.sticker.Sticker
@@ -46,12 +46,11 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.SnowTextStyle
 import unnamed.EffectCategory
-import unnamed.EffectContainer
+import unnamed.EffectPerformanceTracker
 import unnamed.FilterRepository
 import unnamed.FilterStrengthManager
 import unnamed.StickerRepository
 import unnamed.StickerSliderSyncer
-import unnamed.StickerValueApplier
 import unnamed.StoreFavoriteManager2
 import javax.inject.Inject
 
@@ -70,10 +69,10 @@ class StickerTrimViewModel @Inject constructor(application: Application) : Andro
     lateinit var filterValueContainer: FilterStrengthManager
 
     @Inject
-    lateinit var stickerDownloader: StickerDownloader
+    lateinit var stickerDownloader: ContentDownloader
 
     @Inject
-    lateinit var effectContainer: EffectContainer
+    lateinit var effectContainer: EffectPerformanceTracker
 
     @Inject
     lateinit var itemFavoriteRepository: StoreFavoriteManager2
@@ -610,11 +609,10 @@ class StickerTrimViewModel @Inject constructor(application: Application) : Andro
         playbackSpeed: Float,
         stickePair: Pair<String, Sticker>
     ): GroupTrim {
-        StickerValueApplier().applySticker(
+        StickerSliderSyncer(
             viewModel.effectContainer,
-            viewModel.filterValueContainer,
-            stickePair.second
-        )
+            viewModel.filterValueContainer
+        ).applyStickerValues(stickePair.second, false)
 
         // Each kuru trim keeps only the loaded sticker items whose id matches one of its saved
         // items, in the saved order. Saved ids missing from the loaded sticker are dropped.
@@ -627,7 +625,7 @@ class StickerTrimViewModel @Inject constructor(application: Application) : Andro
                 val kuruSource = kuruTrim.source
                 // Cover info is attached only when a preview thumbnail was requested.
                 val coverTrimInfo = if (saveThumbnailForPreview) {
-                    CoverTrimInfo.fromStickerId(sticker.stickerId)
+                    CoverTrimInfo.create(sticker.stickerId)
                 } else {
                     null
                 }
@@ -675,8 +673,8 @@ class StickerTrimViewModel @Inject constructor(application: Application) : Andro
     ): GroupTrim {
         // Intensity is set only when the loaded sticker has both a filterValue and an
         // enableIntensity entry.
-        stickePair.second.filterValue?.enableIntensity?.let {
-            viewModel.filterValueContainer.setIntensity(stickerId, it.back, it.enabled)
+        stickePair.second.filterValue?.intensity?.let {
+            viewModel.filterValueContainer.setState(stickerId, it.back, it.enabled)
         }
 
         // The filter path rebuilds each source from content path, items, kuru type and filter
@@ -705,14 +703,14 @@ class StickerTrimViewModel @Inject constructor(application: Application) : Andro
     override fun onCleared() {
         super.onCleared()
         // dispose and drop every running sticker download
-        val iterator = stickerDownloader.downloadDisposables.entries.iterator()
+        val iterator = stickerDownloader.autoDownloadJobs.entries.iterator()
         while (iterator.hasNext()) {
             iterator.next().value.dispose()
             iterator.remove()
         }
-        stickerDownloader.currentDisposable?.dispose()
+        stickerDownloader.specialFilterAutoDisposable?.dispose()
         // Cleared after disposal so nothing refers to a finished download.
-        stickerDownloader.currentDisposable = null
+        stickerDownloader.specialFilterAutoDisposable = null
         disposables.dispose()
     }
 
@@ -738,7 +736,7 @@ class StickerTrimViewModel @Inject constructor(application: Application) : Andro
         stickerId: Long,
         slidable: Boolean
     ): Maybe<Pair<String, Sticker>> {
-        return stickerDownloader.getStickerPreparer().invoke(
+        return stickerDownloader.stickerFilterLoader.invoke(
             stickerId,
             stickerRepository.getStickerContext(),
             slidable
@@ -746,7 +744,7 @@ class StickerTrimViewModel @Inject constructor(application: Application) : Andro
     }
 
     fun fetchSticker(stickerId: Long): Maybe<Pair<String, Sticker>> {
-        return stickerDownloader.getStickerLoader().invoke(stickerId, null)
+        return stickerDownloader.stickerLoader.invoke(stickerId, null)
     }
 
     fun resolvePipTrims(pipTrims: List<PipTrim>): Maybe<List<PipTrim>> {
@@ -791,8 +789,8 @@ class StickerTrimViewModel @Inject constructor(application: Application) : Andro
     }
 
     fun getStickerName(stickerId: Long): String? {
-        val stickers = stickerRepository.getStickers(stickerId).d()
-        return stickers.firstOrNull()?.name
+        val stickers = stickerRepository.getStickers(stickerId).blockingGet()
+        return stickers?.firstOrNull()?.name
     }
 
     fun getStickerLocalPath(sticker: StickerV2View): String {
