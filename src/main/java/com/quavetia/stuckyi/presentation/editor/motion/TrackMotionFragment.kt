@@ -822,7 +822,7 @@ class TrackMotionFragment : DaggerFragment() {
                 .take(1L)
                 .toFlowable(BackpressureStrategy.LATEST)
 
-            val events = schemeDispatcher.schemeActions
+            val events = schemeDispatcher.observableConsumable
                 .doOnNext {
                     // Set for every scheme action and cleared once it is combined with the pack
                     // list, or in onDestroyView.

@@ -95,7 +95,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
         override fun onCancel() {
             mediaViewModel.setEditorMenu(EditorMenuItem.NoneButton())
             pipViewModel.trimListener?.onTrimChanged(TransformMode.EDIT)
-            mediaViewModel.transitionFlow.getValue()?.let { mediaViewModel.transitionFlow.d(it) }
+            mediaViewModel.transitionFlow.getValue()?.let { mediaViewModel.transitionFlow.onNext(it) }
         }
 
         override fun onTrimsUpdated(state: StackChangeBus.ChangeType, trims: List<Trim<*>>?, infos: List<MediaPlayInfo>?) {
@@ -254,11 +254,11 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
                     stickerChooserViewModel.getPackListSubject(EffectCategory.MOTION_OUT.value).filter { it.any { sticker -> sticker.id != HistoryStickerPack.getPackId() } }.take(1L).toFlowable(BackpressureStrategy.LATEST),
                     stickerChooserViewModel.getPackListSubject(EffectCategory.MOTION_DYNAMIC.value).filter { it.any { sticker -> sticker.id != HistoryStickerPack.getPackId() } }.take(1L).toFlowable(BackpressureStrategy.LATEST)
                 ),
-                schemeDispatcher.observeConsumable().doOnNext { mediaViewModel.loadingSubject.onNext(true) }
+                schemeDispatcher.observableConsumable.doOnNext { mediaViewModel.loadingSubject.onNext(true) }
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    { t: Pair<Triple<List<ItemsProvider<ElementContract>>, List<ItemsProvider<ElementContract>>, List<ItemsProvider<ElementContract>>>, Pair<(SchemeAction, (SchemeAction) -> Boolean) -> Boolean, SchemeAction>> ->
+                    { t: Pair<Triple<List<ItemsProvider<ElementContract>>, List<ItemsProvider<ElementContract>>, List<ItemsProvider<ElementContract>>>, Pair<(SchemeAction, (SchemeAction) -> Boolean) -> Unit, SchemeAction>> ->
                         mediaViewModel.loadingSubject.onNext(false)
                         val (packAll, act) = t
                         val (packs01, packs2, packs3) = packAll
@@ -331,10 +331,10 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
         }
         val fragment = function()
         val transaction = childFragmentManager.beginTransaction()
-        transaction.r(R.id.fragment_area, fragment, tag)
-        transaction.v(fragment)
-            .g(tag)
-            .i()
+        transaction.replace(R.id.fragment_area, fragment, tag)
+        transaction.setPrimaryNavigationFragment(fragment)
+            .addToBackStack(tag)
+            .commit()
         childFragmentManager.executePendingTransactions()
     }
 
