@@ -281,7 +281,7 @@ class AnimationDataHolder : BaseFragment() {
             baseLayout.setBackgroundColor(Color.BLACK)
         }
         seekbar.setHighlighted(isSticker.get())
-        editorTextViewModel.animationSubject
+        editorTextViewModel.animationEvent
             .doOnNext {
                 // maxDuration must be set before binding, because every later clamp and seek bar
                 // range reads it.

@@ -320,7 +320,7 @@ val hierarchyStrategy = object : FrameCallback {
         } else {
             // E.g. time 1_000_000 and the next trim starting at 3_000_000 leave 2_000_000 minus
             // the minimum gap.
-            leftTrims.anchor.startPresentationTimeUsInWorld - time - TimelineNavigator3.Companion.minimumTrimGap()
+            leftTrims.anchor.startPresentationTimeUsInWorld - time - TimelineNavigator3.FRAME_STEP_US
         }
         // Never negative; 0 means no room at this time.
         return when (rs < 0) {

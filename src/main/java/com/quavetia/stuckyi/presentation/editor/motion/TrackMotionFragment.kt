@@ -149,7 +149,7 @@ class TrackMotionFragment : DaggerFragment() {
             // Preload covers this clip plus each neighbour whose transition overlaps it. "order -
             // 1" leaves order unchanged, so "++order" yields the right neighbour. Example: order 3
             // with both halves above zero preloads clips 2 and 4.
-            val preloadTrimHashes = mutableSetOf<Long>().apply {
+            val preloadTrimHashes = mutableSetOf<Int>().apply {
                 var order = trimData.info.order
 
                 add(trimData.info.hash)
@@ -493,7 +493,7 @@ class TrackMotionFragment : DaggerFragment() {
             if (trimData.model.getAnimationData(actionType)?.hasTrim(sticker, mediaInfo.hash) == true &&
                 trimData.model.getAnimationData(actionType)?.duration == duration
             ) {
-                trimData.model.getAnimationData(actionType)!!.trim()!!
+                trimData.model.getAnimationData(actionType)!!.trim!!
             } else {
                 GroupTrim.createTrim(
                     mediaInfo,
@@ -550,7 +550,7 @@ class TrackMotionFragment : DaggerFragment() {
             currentActionType,
             trimData.info.durationWithoutTransition
         )
-        trackMotionViewModel.listener?.onAnimationChanged()
+        trackMotionViewModel.listener?.onReset()
     }
 
     private fun sendDeleteEvent(trimData: MotionViewModel.TrimData, actionType: AnimationActionType) {
@@ -558,7 +558,7 @@ class TrackMotionFragment : DaggerFragment() {
 
         analyticsExecutor.logEvent(
             EventTracker.EventType.DELETE_EVENT_KEY,
-            AnalyticsParam(actionIndex = actionIndex)
+            AnalyticsParam(eventKey = actionIndex)
         )
     }
 
@@ -622,7 +622,7 @@ class TrackMotionFragment : DaggerFragment() {
             }
         } else {
             // When no pack matches, the chooser falls back to the transition category.
-            stickerChooserViewModel.selectCategory(EffectCategory.TRANSITION.key, true)
+            stickerChooserViewModel.selectCategory(EffectCategory.TRANSITION.value, true)
         }
     }
 
@@ -633,8 +633,8 @@ class TrackMotionFragment : DaggerFragment() {
                 analyticsExecutor.logEvent(
                     event,
                     AnalyticsParam(
-                        actionIndex = trackMotionViewModel.keyFor(trimData.info.hash, action),
-                        stickerId = (animation.trim() as? GroupTrim)?.stickerId,
+                        eventKey = trackMotionViewModel.keyFor(trimData.info.hash, action),
+                        itemId = (animation.trim as? GroupTrim)?.stickerId,
                         categoryId = animation.categoryId,
                         duration = animation.duration
                     )
@@ -888,7 +888,7 @@ class TrackMotionFragment : DaggerFragment() {
                             if (!data.isDownloaded) {
                                 analyticsExecutor.logEvent(
                                     callback.downloadEventType(),
-                                    AnalyticsParam(stickerId = data.item.stickerId, categoryId = it.categoryId)
+                                    AnalyticsParam(itemId = data.item.stickerId, categoryId = it.categoryId)
                                 )
                             }
                             stickerDownloadTaskLoader.download(
