@@ -155,13 +155,13 @@ class TrackMotionFragment : DaggerFragment() {
                 add(trimData.info.hash)
 
                 if (trimData.info.halfLeftTransitionDuration > 0) {
-                    mediaViewModel.timeline.findByOrder(order - 1)?.run {
+                    mediaViewModel.mediaRepository.findMediaPlayInfoByOrder(order - 1)?.run {
                         add(this.hash)
                     }
                 }
 
                 if (trimData.info.halfRightTransitionDuration > 0) {
-                    mediaViewModel.timeline.findByOrder(++order)?.run {
+                    mediaViewModel.mediaRepository.findMediaPlayInfoByOrder(++order)?.run {
                         add(this.hash)
                     }
                 }
@@ -891,7 +891,7 @@ class TrackMotionFragment : DaggerFragment() {
                                     AnalyticsParam(itemId = data.item.stickerId, categoryId = it.categoryId)
                                 )
                             }
-                            stickerDownloadTaskLoader.download(
+                            stickerDownloadTaskLoader.request(
                                 data.item,
                                 true,
                                 false,
@@ -907,7 +907,7 @@ class TrackMotionFragment : DaggerFragment() {
             // isSameSticker, so a slow download cannot overwrite a newer choice. Pending edits are
             // committed before applyAnimation runs. Everything before observeOn runs on the thread
             // downloadResults emits on; persisting and seekbar updates run on the main thread.
-            stickerDownloadTaskLoader.downloadResults
+            stickerDownloadTaskLoader.results
                 .filter { hasSelectedMediaInfo(it) }
                 .filter { hasContentPath(it) }
                 .map { toDownloadData(it) }
