@@ -398,7 +398,7 @@ class StickerTrimViewModel @Inject constructor(application: Application) : Andro
                     // migrate only once the transition sticker list is available
                     if (localSource.needMigration() && !transitionStickers.isNullOrEmpty()) {
                         // The rebuilt local model replaces the trim's transition model in place.
-                        val localModel = TransitionModel.toLocalModel(
+                        val localModel = TransitionModel.fromStickerPacks(
                             transitionStickers,
                             transition,
                             localSource.type
@@ -674,7 +674,7 @@ class StickerTrimViewModel @Inject constructor(application: Application) : Andro
         // Intensity is set only when the loaded sticker has both a filterValue and an
         // enableIntensity entry.
         stickePair.second.filterValue?.intensity?.let {
-            viewModel.filterValueContainer.setState(stickerId, it.back, it.enabled)
+            viewModel.filterValueContainer.setState(stickerId ?: return@let, it.back, it.enabled)
         }
 
         // The filter path rebuilds each source from content path, items, kuru type and filter
