@@ -13,8 +13,8 @@ interface MotionCallbacks {
      */
     fun onTrimsUpdated(
         changeType: StackChangeBus.ChangeType,
-        trims: List<Trim<*>>,
-        mediaInfos: List<MediaPlayInfo>
+        trims: List<Trim<*>>?,
+        mediaInfos: List<MediaPlayInfo>?
     )
     fun onTrackSelected(trackIndex: Int)
 }

@@ -125,7 +125,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
                                 abs(center - trim.anchor.endPresentationTimeUs)
                             )
                             trim to distance
-                        }.minByOrNull { it.second }?.first()
+                        }.minByOrNull { it.second }?.first
                         if (candidates == null) {
                             fragmentManager?.popBackStack()
                             return
