@@ -1040,7 +1040,7 @@ class TrackMotionFragment : DaggerFragment() {
             mediaViewModel.revertEdits(true)
             analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
         }
-        trackMotionViewModel.clear()
+        trackMotionViewModel.clearTrimData()
         mediaViewModel.loadingSubject.onNext(false)
         clearViewCache()
     }
