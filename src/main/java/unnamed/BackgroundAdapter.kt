@@ -24,7 +24,7 @@ class BackgroundAdapter(
     private var selectedId: Int = -1
     private var highlightedId: Int = -1
 
-    private val extendedMode = DebugSettings.isEnabled()
+    private val extendedMode = DebugSettings.isNeverDebug()
 
     /**
      * Updates the matching item's data in place and rebinds only its row; items whose data is not
@@ -112,7 +112,7 @@ class BackgroundAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BackgroundImportViewHolder {
         return BackgroundImportViewHolder.create(parent).apply {
             this.selectSubject.subscribe(itemSelectSubject)
-            this.infoSubject.subscribe(itemInfoSubject)
+            this.deleteSubject.subscribe(itemInfoSubject)
         }
     }
 

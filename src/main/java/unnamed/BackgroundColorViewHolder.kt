@@ -1,5 +1,7 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import com.jakewharton.rxbinding3.view.longClicks
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -45,13 +47,13 @@ class BackgroundColorViewHolder(itemView: View) : SubjectViewHolder2(itemView) {
         // Black swatches get a border so they stay visible on a dark background
         if (data.value == Color.BLACK) {
             itemView.findViewById<RoundedConstraintLayout>(R.id.bg_roundedLayout).setBorderWidth(borderWidth)
-            itemView.findViewById<RoundedConstraintLayout>(R.id.bg_roundedLayout).setBorderColor(borderColor)
+            itemView.findViewById<RoundedConstraintLayout>(R.id.bg_roundedLayout).borderColor = borderColor
             itemView.findViewById<RoundedConstraintLayout>(R.id.bg_roundedLayout).postInvalidate()
         } else {
             // The border is cleared explicitly because a recycled holder may still carry a black
             // swatch's border.
             itemView.findViewById<RoundedConstraintLayout>(R.id.bg_roundedLayout).setBorderWidth(0)
-            itemView.findViewById<RoundedConstraintLayout>(R.id.bg_roundedLayout).setBorderColor(0)
+            itemView.findViewById<RoundedConstraintLayout>(R.id.bg_roundedLayout).borderColor = 0
             itemView.findViewById<RoundedConstraintLayout>(R.id.bg_roundedLayout).postInvalidate()
         }
     }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 class BindingViewHolder(binding: ItemBinding) : RecyclerView.ViewHolder(binding.root) {
     init {
         // the created instance is not kept
-        PublishSubject.create()
+        PublishSubject.create<Unit>()
     }
 
     companion object {

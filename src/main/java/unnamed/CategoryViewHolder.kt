@@ -40,10 +40,10 @@ class CategoryViewHolder(private val binding: CategoryItemBinding) : RecyclerVie
         // Only the first click in each 200 throttle window passes. Collection is tied to the
         // owner's lifecycleScope.
         itemView.clicks()
-            .throttleFirst(200)
+            .throttle(200)
             .onEach {
                 // 클릭 시 ViewModel을 통해 상태 업데이트
-                viewModel.selectContentsDefault(categoryData.id)
+                viewModel.selectContents(categoryData.id)
             }.launchIn(lifecycleOwner.lifecycleScope)
     }
 }

@@ -32,7 +32,7 @@ class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
 
         // Set on every bind so a recycled view never keeps the previous item's selection.
-        if (item.isChecked) {
+        if (item.checked) {
             itemView.findViewById<ImageView>(ViewIds.iv_select).show()
         } else {
             itemView.findViewById<ImageView>(ViewIds.iv_select).setInvisible()

@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
@@ -31,25 +32,25 @@ class MosaicViewModel(application: Application) : AndroidViewModel(application) 
     private val disposables: CompositeDisposable = CompositeDisposable()
 
     // The second argument is each shape's fixed id
-    private val mosaicOptions: List<ItemData> = listOf(
-        ItemData(DecorationMosaicItem.ShapeType.RECTANGLE, 3496420, StuckyiApplication.getContext().getString(R.string.mosaic_blur_square_btn), R.drawable.btn_mosaic_style_rec, false),
-        ItemData(DecorationMosaicItem.ShapeType.CIRCLE, -1360216880, StuckyiApplication.getContext().getString(R.string.mosaic_blur_circle_btn), R.drawable.btn_mosaic_style_circle, false),
-        ItemData(DecorationMosaicItem.ShapeType.TRIANGLE, 1497762312, StuckyiApplication.getContext().getString(R.string.mosaic_blur_triangle_btn), R.drawable.btn_mosaic_style_triangle, false),
-        ItemData(DecorationMosaicItem.ShapeType.HEART, 99151942, StuckyiApplication.getContext().getString(R.string.mosaic_blur_heart_btn), R.drawable.btn_mosaic_style_heart, false),
-        ItemData(DecorationMosaicItem.ShapeType.STAR, 3540562, StuckyiApplication.getContext().getString(R.string.mosaic_blur_star_btn), R.drawable.btn_mosaic_style_star, false),
-        ItemData(DecorationMosaicItem.ShapeType.HEXAGON, 103195, StuckyiApplication.getContext().getString(R.string.mosaic_blur_hexagon_btn), R.drawable.btn_mosaic_style_hex, false)
+    private val mosaicOptions: List<MosaicShapeViewItem> = listOf(
+        MosaicShapeViewItem(DecorationMosaicItem.ShapeType.RECTANGLE, 3496420, StuckyiApplication.getContext().getString(R.string.mosaic_blur_square_btn), R.drawable.btn_mosaic_style_rec, false),
+        MosaicShapeViewItem(DecorationMosaicItem.ShapeType.CIRCLE, -1360216880, StuckyiApplication.getContext().getString(R.string.mosaic_blur_circle_btn), R.drawable.btn_mosaic_style_circle, false),
+        MosaicShapeViewItem(DecorationMosaicItem.ShapeType.TRIANGLE, 1497762312, StuckyiApplication.getContext().getString(R.string.mosaic_blur_triangle_btn), R.drawable.btn_mosaic_style_triangle, false),
+        MosaicShapeViewItem(DecorationMosaicItem.ShapeType.HEART, 99151942, StuckyiApplication.getContext().getString(R.string.mosaic_blur_heart_btn), R.drawable.btn_mosaic_style_heart, false),
+        MosaicShapeViewItem(DecorationMosaicItem.ShapeType.STAR, 3540562, StuckyiApplication.getContext().getString(R.string.mosaic_blur_star_btn), R.drawable.btn_mosaic_style_star, false),
+        MosaicShapeViewItem(DecorationMosaicItem.ShapeType.HEXAGON, 103195, StuckyiApplication.getContext().getString(R.string.mosaic_blur_hexagon_btn), R.drawable.btn_mosaic_style_hex, false)
     )
 
-    val optionsLiveData = MutableLiveData<List<ItemData>>()
+    val optionsLiveData = MutableLiveData<List<MosaicShapeViewItem>>()
     val mosaicTypeLiveData = MutableLiveData<DecorationMosaicItem.MosaicType>()
     val intensityLiveData = MutableLiveData<Float>()
-    val eventSubject: Subject<MosaicEvent> = Subject.create()
+    val eventSubject: Subject<MosaicEvent> = PublishSubject.create()
 
     private var trimSnapshot: MosaicTrim? = null
     var selectedItem: DecorationMosaicItem? = null
         private set
 
-    private var intensity: Float = DecorationMosaicItem.defaultIntensity()
+    private var intensity: Float = DecorationMosaicItem.getDefaultIntensity()
 
     /**
      * Saves the last intensity on clear, so mosaicPrefs must be set by then or this throws.
@@ -57,10 +58,10 @@ class MosaicViewModel(application: Application) : AndroidViewModel(application) 
     override fun onCleared() {
         super.onCleared()
         disposables.dispose()
-        mosaicPrefs.getIntensity().set(intensity)
+        mosaicPrefs.mosaicIntensity.set(intensity)
     }
 
-    fun isNoticeEnabled(): Boolean = noticeRepository.needsNPrompt()
+    fun isNoticeEnabled(): Boolean = !noticeRepository.getIsOpenedKeyFrameTooltip()
 
     fun getTrim(): MosaicTrim? = trimSnapshot
 
@@ -72,10 +73,10 @@ class MosaicViewModel(application: Application) : AndroidViewModel(application) 
         val shapeType = item.shapeType
         val mosaicType = item.mosaicType
 
-        mosaicOptions.forEach { it.selected = false }
+        mosaicOptions.forEach { it.isSelected = false }
         val index = mosaicOptions.indexOfFirst { it.shapeType == shapeType }
         if (index != -1) {
-            mosaicOptions[index].selected = true
+            mosaicOptions[index].isSelected = true
         }
         optionsLiveData.value = mosaicOptions
 
@@ -87,7 +88,7 @@ class MosaicViewModel(application: Application) : AndroidViewModel(application) 
      * Replaces the default intensity with the saved value.
      */
     fun loadIntensity() {
-        intensity = mosaicPrefs.getIntensity().get().toFloat()
+        intensity = mosaicPrefs.mosaicIntensity.get().toFloat()
     }
 
     /**
@@ -97,16 +98,16 @@ class MosaicViewModel(application: Application) : AndroidViewModel(application) 
     fun selectMosaicType(mosaicType: DecorationMosaicItem.MosaicType) {
         if (selectedItem?.mosaicType == mosaicType) {
             val shapeType = selectedItem!!.shapeType
-            mosaicOptions.forEach { it.selected = false }
+            mosaicOptions.forEach { it.isSelected = false }
             val index = mosaicOptions.indexOfFirst { it.shapeType == shapeType }
             if (index != -1) {
-                mosaicOptions[index].selected = true
+                mosaicOptions[index].isSelected = true
             }
             optionsLiveData.value = mosaicOptions
             mosaicTypeLiveData.value = mosaicType
             intensityLiveData.value = selectedItem?.intensity ?: intensity
         } else {
-            mosaicOptions.forEach { it.selected = false }
+            mosaicOptions.forEach { it.isSelected = false }
             optionsLiveData.value = mosaicOptions
             mosaicTypeLiveData.value = mosaicType
             intensityLiveData.value = intensity
@@ -114,10 +115,10 @@ class MosaicViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun selectShape(shapeType: DecorationMosaicItem.ShapeType) {
-        mosaicOptions.forEach { it.selected = false }
+        mosaicOptions.forEach { it.isSelected = false }
         val index = mosaicOptions.indexOfFirst { it.shapeType == shapeType }
         if (index != -1) {
-            mosaicOptions[index].selected = true
+            mosaicOptions[index].isSelected = true
         }
         optionsLiveData.value = mosaicOptions
         // The item's intensity applies only while the shown type matches its type.
@@ -129,7 +130,7 @@ class MosaicViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun dismissNotice() {
-        noticeRepository.markNSeen()
+        noticeRepository.setIsOpenedKeyFrameTooltip()
     }
 
     /**

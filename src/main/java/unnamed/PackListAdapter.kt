@@ -3,8 +3,8 @@ package unnamed
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
-import io.reactivex.rxjava3.subjects.PublishSubject
-import io.reactivex.rxjava3.subjects.Subject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class PackListAdapter(private val requestManager: RequestManager) :
     BaseListAdapter<ThumbnailItem, TimelineViewHolder>() {

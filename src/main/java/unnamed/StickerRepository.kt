@@ -213,6 +213,9 @@ class StickerRepository @Inject constructor() {
 
     fun getImagePreviewUrl(view: StickerV2View): String? = imageUrl(view, view.thumbnailPreviewLarge)
 
+    /** The colour behind the thumbnail of [view]; transparent when its extension names none. */
+    fun getBackgroundColor(view: StickerV2View): String = view.extension?.thumbnailBgColor ?: ColorConstants.defaultColor
+
     /** The CDN address of one image file of [view], the way its thumbnail address is made. */
     private fun imageUrl(view: StickerV2View, fileName: String?): String? =
         if (view.stickerId != null && !fileName.isNullOrEmpty()) {

@@ -58,7 +58,7 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private fun bindDebugInfo(root: View, data: FilterViewItem, selected: Boolean) {
         // The debug stub is inflated only in debug mode; otherwise the debug views are never
         // looked up.
-        if (!DebugSettings.isDebugMode()) return
+        if (!DebugSettings.isNeverDebug()) return
         root.findViewById<ViewStub>(ViewIds.contents_id_stub)?.show()
 
         val context = data.item

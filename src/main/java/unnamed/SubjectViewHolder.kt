@@ -1,5 +1,6 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
@@ -21,7 +22,7 @@ class SubjectViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val subject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
-        itemView.clicksOf()
+        itemView.clicks()
             .map { this }
             .subscribe(subject)
     }

@@ -132,7 +132,7 @@ class ThumbnailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 requestManager.load(FileUri.getOrCreate(item.localThumbnailPath!!).uri).into(itemView.findViewById<ImageView>(ViewIds.iv_thumbnail))
             } else {
                 // Any occurrence of the GIF suffix in the path selects the GIF pipeline.
-                if (item.thumbnailPath.contains(FileUtil.gifSuffix)) {
+                if (item.thumbnailPath.contains(StoragePaths.gifSuffix)) {
                     requestManager
                         .asGif()
                         .load(FileUri.getOrCreate(item.thumbnailPath).uri)

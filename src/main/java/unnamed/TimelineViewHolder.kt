@@ -1,5 +1,7 @@
 package unnamed
 
+import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.RequestOptions
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.subjects.PublishSubject
@@ -38,7 +40,7 @@ class TimelineViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bind(item: ThumbnailItem, requestManager: RequestManager) {
         // Rebinding is skipped when the thumbnail time matches the bound item, so a changed
         // filePath or viewWidth at the same time keeps the old image and width.
-        if (currentItem == null || item.thumbnailTimeUs != currentItem!!.thumbnailTimeUs) {
+        if (currentItem == null || item.thumbnailPresentationTimeUs != currentItem!!.thumbnailPresentationTimeUs) {
             val layoutParams = itemView.findViewById<ImageView>(ViewIds.iv_thumbnail).layoutParams
             layoutParams.width = item.viewWidth
 
@@ -48,9 +50,9 @@ class TimelineViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             requestManager
                 .asBitmap()
                 .load(FileUri.getOrCreate(item.filePath).uri)
-                .apply(RequestOptions().frame(item.thumbnailTimeUs))
-                .into(object : zl<Bitmap>() {
-                    override fun onResourceReady(resource: Bitmap, transition: em<in Bitmap>?) {
+                .apply(RequestOptions().frame(item.thumbnailPresentationTimeUs))
+                .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         // One matrix per holder is reused across loads; it is reset so only this
                         // bitmap's scale applies.
                         thumbnailMatrix.reset()
