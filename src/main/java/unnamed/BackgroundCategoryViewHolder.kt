@@ -1,5 +1,6 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.subjects.PublishSubject
 import com.quavetia.stuckyi.extension.setGone
 import io.reactivex.subjects.Subject
@@ -10,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.R as StuckyiR
 import com.quavetia.stuckyi.extension.show
-import com.quavetia.stuckyi.presentation.viewmodel.CategoryItem
+import com.quavetia.stuckyi.presentation.viewmodel.BackgroundViewModel.CategoryItem
 import com.fendezo.vitacn.R
 
 class BackgroundCategoryViewHolder(
@@ -24,7 +25,7 @@ class BackgroundCategoryViewHolder(
 
     init {
         // Every click on the item emits this holder
-        itemView.clicksOf()
+        itemView.clicks()
             .map { this }
             .subscribe(subject)
     }

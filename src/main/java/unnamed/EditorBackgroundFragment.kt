@@ -41,7 +41,7 @@ import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.BackgroundViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
-import com.quavetia.stuckyi.presentation.viewmodel.applyBackgroundToAll
+import com.quavetia.stuckyi.presentation.viewmodel.applyBackgroundToAllMedia
 import com.quavetia.stuckyi.presentation.viewmodel.beginApplyToAll
 import com.quavetia.stuckyi.presentation.viewmodel.commitBackground
 import com.quavetia.stuckyi.stack.EditorLabel
@@ -117,14 +117,14 @@ class EditorBackgroundFragment : DaggerFragment(),
         super.onDestroyView()
         dialog?.dismiss()
         dialog = null
-        editorBackgroundViewModel.editingState().d(false)
+        editorBackgroundViewModel.bottomSheetVisible.onNext(false)
         // ids gathered while the screen was open are marked read only now, although isNew was
         // already cleared in memory when each was selected
         newItems.forEach {
-            editorBackgroundViewModel.markCategoryRead(it)
+            editorBackgroundViewModel.touchBackground(it)
         }
         if (mediaViewModel.isPlaying()) {
-            mediaViewModel.pause()
+            mediaViewModel.setPlaybackLocked()
         }
         disposables.dispose()
         mediaViewModel.finishBackgroundEdit()
@@ -147,32 +147,32 @@ class EditorBackgroundFragment : DaggerFragment(),
         loadingView.show()
         loadingView.setBackgroundResource(R.drawable.template_loading_animation)
         (loadingView.background as AnimationDrawable).start()
-        editorBackgroundViewModel.editingState().d(true)
+        editorBackgroundViewModel.bottomSheetVisible.onNext(true)
         initCategory()
         initBg()
         bindEvents()
         // the id search is wired only in debug mode
-        if (DebugSettings.isDebugMode()) {
+        if (DebugSettings.isNeverDebug()) {
             initDebugSearch()
         }
     }
 
     private fun initBg() {
-        binding.goodsList.layoutManager = CenterLayoutManager(requireContext(), 0, false, true)
+        binding.backgroundRecycler.layoutManager = CenterLayoutManager(requireContext(), 0, false, true)
         backgroundAdapter = BackgroundAdapter(requestManager)
-        binding.goodsList.adapter = backgroundAdapter
-        binding.goodsList.addItemDecoration(
+        binding.backgroundRecycler.adapter = backgroundAdapter
+        binding.backgroundRecycler.addItemDecoration(
             LambdaSpacingDecoration(
                 { index, _ ->
-                    backgroundAdapter?.getTrackList()?.let { list ->
-                        val currentCategoryId = when (val bg = list.getOrNull(index)?.background) {
+                    backgroundAdapter?.getItems()?.let { list ->
+                        val currentCategoryId = when (val bg = list.getOrNull(index)?.data) {
                             is BackgroundImport -> bg.categoryId
                             is BackgroundPattern -> bg.categoryId
                             is BackgroundGradientColor -> bg.categoryId
                             else -> 0L
                         }
 
-                        val previousCategoryId = when (val prevBg = list.getOrNull(index - 1)?.background) {
+                        val previousCategoryId = when (val prevBg = list.getOrNull(index - 1)?.data) {
                             is BackgroundImport -> prevBg.categoryId
                             is BackgroundPattern -> prevBg.categoryId
                             is BackgroundGradientColor -> prevBg.categoryId
@@ -195,7 +195,7 @@ class EditorBackgroundFragment : DaggerFragment(),
             )
         )
 
-        binding.goodsList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        binding.backgroundRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // a code-driven scroll sets isScrolling first; its idle event only clears the
@@ -219,9 +219,9 @@ class EditorBackgroundFragment : DaggerFragment(),
 
     private fun initCategory() {
         categoryAdapter = BackgroundImageCategoryAdapter()
-        binding.categoryList.adapter = categoryAdapter
-        (categoryAdapter!!.click.throttleFirst(100L, TimeUnit.MILLISECONDS).map {
-            it.k()
+        binding.categoryRecycler.adapter = categoryAdapter
+        (categoryAdapter!!.clickSubject.throttleFirst(100L, TimeUnit.MILLISECONDS).map {
+            it.adapterPosition
         }.subscribe { position ->
             selectCategory(position)
         }).addTo(disposables)
@@ -229,13 +229,13 @@ class EditorBackgroundFragment : DaggerFragment(),
         val leftMarginPx = 20f.dpToPx(StuckyiApplication.instance).toInt()
         val itemSpacingPx = 26f.dpToPx(StuckyiApplication.instance).toInt()
 
-        binding.categoryList.addItemDecoration(
+        binding.categoryRecycler.addItemDecoration(
             LambdaSpacingDecoration(
                 { index, _ -> if (index == 0) leftMarginPx else 0 },
                 { _, _ -> itemSpacingPx }
             )
         )
-        binding.categoryList.layoutManager = CenterLayoutManager(requireContext(), 0, false)
+        binding.categoryRecycler.layoutManager = CenterLayoutManager(requireContext(), 0, false)
     }
 
     private fun initDebugSearch() {
@@ -266,13 +266,13 @@ class EditorBackgroundFragment : DaggerFragment(),
                 // the entered text is a track id, not a position; non-numeric input is caught and
                 // only logged, and an unknown id does nothing
                 val targetId = view?.findViewById<EditText>(ViewIds.search_edit)!!.text.toString().toInt()
-                val list = backgroundAdapter?.getTrackList() ?: return@subscribe
+                val list = backgroundAdapter?.getItems() ?: return@subscribe
                 val targetIndex = list.indexOfFirst { track -> targetId == track.id }
                 if (targetIndex == -1) {
                     return@subscribe
                 }
-                binding.goodsList.smoothScrollToPosition(targetIndex)
-                backgroundAdapter?.selectItemAt(targetIndex)
+                binding.backgroundRecycler.smoothScrollToPosition(targetIndex)
+                backgroundAdapter?.selectItem(targetIndex)
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
             }
@@ -288,7 +288,7 @@ class EditorBackgroundFragment : DaggerFragment(),
                 }
             }, Throwable::printStackTrace)).addTo(disposables)
 
-        (editorBackgroundViewModel.categories().take(1L).observeOn(AndroidSchedulers.mainThread()).subscribe({ list ->
+        (editorBackgroundViewModel.categoryListStream.take(1L).observeOn(AndroidSchedulers.mainThread()).subscribe({ list ->
             val loadingView = binding.loadingView
             // only the loading view started in initViews is stopped; the as? cast tolerates a
             // background already cleared
@@ -297,12 +297,12 @@ class EditorBackgroundFragment : DaggerFragment(),
                 loadingView.background = null
                 loadingView.setGone()
             }
-            categoryAdapter?.setTracks(list)
+            categoryAdapter?.setItems(list)
         }, {})).addTo(disposables)
 
-        (editorBackgroundViewModel.backgrounds().take(1L).observeOn(AndroidSchedulers.mainThread()).subscribe({ list ->
-            backgroundAdapter?.setTracks(list)
-            val mediaPlayInfo = mediaViewModel.getSelectedPlayInfo() ?: return@subscribe
+        (editorBackgroundViewModel.backgroundItems2.take(1L).observeOn(AndroidSchedulers.mainThread()).subscribe({ list ->
+            backgroundAdapter?.setItems(list)
+            val mediaPlayInfo = mediaViewModel.currentPlayInfo ?: return@subscribe
             // this handler and the next both read backgrounds(); only this one falls back to
             // updateBackgroundToCurrent when the selected clip has a plain color or blur
             if (mediaPlayInfo.transform.backgroundData !is BackgroundColor && mediaPlayInfo.transform.backgroundData !is BackgroundBlur) {
@@ -312,40 +312,40 @@ class EditorBackgroundFragment : DaggerFragment(),
             }
         }, {})).addTo(disposables)
 
-        (editorBackgroundViewModel.backgrounds().skip(1L).observeOn(AndroidSchedulers.mainThread()).subscribe({ list ->
-            backgroundAdapter?.setTracks(list)
+        (editorBackgroundViewModel.backgroundItems2.skip(1L).observeOn(AndroidSchedulers.mainThread()).subscribe({ list ->
+            backgroundAdapter?.setItems(list)
             setBackSelect(true)
         }, {})).addTo(disposables)
 
         (binding.noneLayout.clicks().subscribe {
-            val mediaData = mediaViewModel.getCurrentPlayInfo()
+            val mediaData = mediaViewModel.currentPlayInfo
             if (mediaData != null) {
                 mediaData.transform.setBackgroundData(BackgroundColor())
-                mediaViewModel.updatePlayInfo(mediaData)
-                mediaViewModel.refreshPlayInfo(mediaData.hash)
+                mediaViewModel.updateMediaPlayInfo(mediaData)
+                mediaViewModel.refreshMedia(mediaData.hash)
             }
-            editorBackgroundViewModel.backgroundChanged().d(Unit)
+            editorBackgroundViewModel.refreshRequestsStream.onNext(Unit)
             backgroundAdapter!!.selectItem(-1)
             // 0.4 alpha on none marks that no list background is applied; every path that applies
             // one sets it back to 1.0
-            binding.none.alpha = 0.4f
+            binding.noneButton.alpha = 0.4f
         }).addTo(disposables)
 
-        val clickShared = backgroundAdapter!!.itemClick
+        val clickShared = backgroundAdapter!!.itemSelectSubject
             .observeOn(AndroidSchedulers.mainThread())
-            .filter { it.k() > -1 }
+            .filter { it.adapterPosition > -1 }
             .doOnNext {
                 if (mediaViewModel.isPlaying()) {
-                    mediaViewModel.pause()
+                    mediaViewModel.setPlaybackLocked()
                 }
             }
             .map {
                 // getTrackList() must be set by now; the !! throws otherwise
-                it.k() to backgroundAdapter!!.getTrackList()!![it.k()]
+                it.adapterPosition to backgroundAdapter!!.getItems()!![it.adapterPosition]
             }
             .filter { (_, item) ->
                 // clicking the selected item again clears the background
-                if (item.id == (backgroundAdapter?.selectedId ?: -1)) {
+                if (item.id == (backgroundAdapter?.getSelectedId() ?: -1)) {
                     backgroundAdapter?.selectItem(-1)
                     // performClick reuses the none handler, which resets the clip to
                     // BackgroundColor and dims none; returning false keeps this click from
@@ -360,56 +360,56 @@ class EditorBackgroundFragment : DaggerFragment(),
 
         (clickShared
             .filter { (_, item) ->
-                item.background is BackgroundPattern || item.background is BackgroundGradientColor
+                item.data is BackgroundPattern || item.data is BackgroundGradientColor
             }
             .map {
                 // throws when no media item is current
-                val mediaIndex = mediaViewModel.getCurrentIndex()!!
+                val mediaIndex = mediaViewModel.getSelectedHash()!!
                 Triple(it.first, it.second, mediaIndex)
             }
             .map { (position, item, mediaIndex) ->
-                val targetCategoryId = when (val bg = item.background) {
+                val targetCategoryId = when (val bg = item.data) {
                     is BackgroundPattern -> bg.categoryId
                     is BackgroundGradientColor -> bg.categoryId
                     else -> -1L
                 }
-                categoryAdapter?.getTrackList()?.forEach { bgCategory ->
+                categoryAdapter?.getItems()?.forEach { bgCategory ->
                     bgCategory.isSelected = false
                 }
                 // a category id not in the list gives -1 here and getOrNull then marks no
                 // category; the ?: 0 applies only when the adapter or its list is null
-                val selectedCategoryIndex = categoryAdapter?.getTrackList()?.indexOfFirst {
+                val selectedCategoryIndex = categoryAdapter?.getItems()?.indexOfFirst {
                     it.category.id == targetCategoryId
                 } ?: 0
-                categoryAdapter?.getTrackList()?.getOrNull(selectedCategoryIndex)?.let {
+                categoryAdapter?.getItems()?.getOrNull(selectedCategoryIndex)?.let {
                     if (it.category.isNew) {
                         newItems.add(it.category.id)
                     }
                     it.isSelected = true
                     it.category.isNew = false
                 }
-                binding.categoryList.smoothScrollToPosition(selectedCategoryIndex)
+                binding.categoryRecycler.smoothScrollToPosition(selectedCategoryIndex)
                 categoryAdapter?.notifyDataSetChanged()
 
                 // set just before the code-driven scroll so the scroll listener does not move the
                 // category away from the clicked item
                 isScrolling = true
-                binding.goodsList.smoothScrollToPosition(position)
+                binding.backgroundRecycler.smoothScrollToPosition(position)
                 backgroundAdapter?.selectItem(position)
-                binding.none.alpha = 1.0f
+                binding.noneButton.alpha = 1.0f
                 item to mediaIndex
             }
             .flatMapMaybe { (item, mediaIndex) ->
-                mediaViewModel.applyBackground(item.background, mediaIndex)
+                mediaViewModel.applyBackground(item.data, mediaIndex)
             }
-            .doOnNext { mediaViewModel.updatePlayInfo(it) }
-            .doOnNext { mediaViewModel.refreshPlayInfo(it.hash) }
+            .doOnNext { mediaViewModel.updateMediaPlayInfo(it) }
+            .doOnNext { mediaViewModel.refreshMedia(it.hash) }
             .w0 {
-                editorBackgroundViewModel.backgroundChanged().d(Unit)
+                editorBackgroundViewModel.refreshRequestsStream.onNext(Unit)
             }).addTo(disposables)
 
         (clickShared.filter { (_, item) ->
-            (item.background as? BackgroundImport)?.importType == BackgroundImport.ImportType.IMPORTED_IMAGE
+            (item.data as? BackgroundImport)?.importType == BackgroundImport.ImportType.IMPORTED_IMAGE
         }.subscribe({ pair ->
             applyImportedImage(pair.second)
         }, {
@@ -417,13 +417,13 @@ class EditorBackgroundFragment : DaggerFragment(),
         })).addTo(disposables)
 
         (clickShared.filter { (_, item) ->
-            (item.background as? BackgroundImport)?.importType == BackgroundImport.ImportType.SERVER_IMAGE
+            (item.data as? BackgroundImport)?.importType == BackgroundImport.ImportType.SERVER_IMAGE
         }.subscribe { (position, item) ->
-            val backgroundImport = item.background as BackgroundImport
+            val backgroundImport = item.data as BackgroundImport
             // an already downloaded file goes through downloadResult as a success, so it takes the
             // same apply path as a download that just finished
             if (backgroundImport.isDownloaded) {
-                editorBackgroundViewModel.downloadResult().d(backgroundImport.id to true)
+                editorBackgroundViewModel.imageDownloadSuccess.onNext(backgroundImport.id to true)
             } else {
                 analyticsExecutor.sendEvent(
                     EventTracker.EventType.BG_DOWNLOAD,
@@ -432,45 +432,45 @@ class EditorBackgroundFragment : DaggerFragment(),
                         bgGroupId = backgroundImport.categoryId
                     )
                 )
-                backgroundAdapter?.setBackgroundDownloadingId(item.background.id)
+                backgroundAdapter?.startLoading(item.data.id)
                 // the background is applied later, when downloadResult reports this id
-                editorBackgroundViewModel.download(
+                editorBackgroundViewModel.downloadBackground(
                     backgroundImport.id,
                     backgroundImport.version,
                     backgroundImport.source
                 )
             }
 
-            categoryAdapter?.getTrackList()?.forEach { bgCategory ->
+            categoryAdapter?.getItems()?.forEach { bgCategory ->
                 bgCategory.isSelected = false
             }
-            val selectedCategoryIndex = categoryAdapter?.getTrackList()?.indexOfFirst { category ->
+            val selectedCategoryIndex = categoryAdapter?.getItems()?.indexOfFirst { category ->
                 category.category.id == backgroundImport.categoryId
             } ?: 0
-            categoryAdapter?.getTrackList()?.getOrNull(selectedCategoryIndex)?.let {
+            categoryAdapter?.getItems()?.getOrNull(selectedCategoryIndex)?.let {
                 if (it.category.isNew) {
                     newItems.add(it.category.id)
                 }
                 it.isSelected = true
                 it.category.isNew = false
             }
-            binding.categoryList.smoothScrollToPosition(selectedCategoryIndex)
+            binding.categoryRecycler.smoothScrollToPosition(selectedCategoryIndex)
             categoryAdapter?.notifyDataSetChanged()
 
             isScrolling = true
-            binding.goodsList.smoothScrollToPosition(position)
+            binding.backgroundRecycler.smoothScrollToPosition(position)
         }).addTo(disposables)
 
         (clickShared.filter { (_, item) ->
-            (item.background as? BackgroundImport)?.importType == BackgroundImport.ImportType.IMPORT_BTN
+            (item.data as? BackgroundImport)?.importType == BackgroundImport.ImportType.IMPORT_BTN
         }.subscribe {
             onClickImportBtn()
         }).addTo(disposables)
 
-        (backgroundAdapter!!.deleteClick
+        (backgroundAdapter!!.itemInfoSubject
             .doOnNext {
                 if (mediaViewModel.isPlaying()) {
-                    mediaViewModel.pause()
+                    mediaViewModel.setPlaybackLocked()
                 }
             }
             .subscribe({ holder ->
@@ -478,7 +478,7 @@ class EditorBackgroundFragment : DaggerFragment(),
             }, {})).addTo(disposables)
 
         (binding.titleBar.submitClick.take(1L).subscribe({
-            val info = mediaViewModel.getSelectedPlayInfo()
+            val info = mediaViewModel.currentPlayInfo
             if (info != null) {
                 analyticsExecutor.sendEvent(
                     EventTracker.EventType.BG_APPLY,
@@ -504,9 +504,9 @@ class EditorBackgroundFragment : DaggerFragment(),
             // beginApplyToAll runs before applyBackgroundToAll; the toast is shown even when no
             // play info is selected
             mediaViewModel.beginApplyToAll()
-            val info = mediaViewModel.getSelectedPlayInfo()
+            val info = mediaViewModel.currentPlayInfo
             if (info != null) {
-                mediaViewModel.applyBackgroundToAll(info)
+                mediaViewModel.applyBackgroundToAllMedia(info)
                 analyticsExecutor.sendEvent(
                     EventTracker.EventType.BG_APPLY_ALL,
                     AnalyticsParam(
@@ -515,8 +515,8 @@ class EditorBackgroundFragment : DaggerFragment(),
                     )
                 )
             }
-            editorBackgroundViewModel.backgroundChanged().d(Unit)
-            mediaViewModel.toastEvent().d(
+            editorBackgroundViewModel.refreshRequestsStream.onNext(Unit)
+            mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
                     true,
                     ToastDisplay.DisplayType.CENTER,
@@ -528,26 +528,26 @@ class EditorBackgroundFragment : DaggerFragment(),
     }
 
     private fun observeMediaChanges() {
-        (editorBackgroundViewModel.downloadResult().observeOn(AndroidSchedulers.mainThread()).subscribe({ pair ->
+        (editorBackgroundViewModel.imageDownloadSuccess.observeOn(AndroidSchedulers.mainThread()).subscribe({ pair ->
             val backgroundId = pair.first()
             // a failed download, an id no longer in the list or a missing list all reset the
             // item's download state to false
             if (!pair.second) {
-                backgroundAdapter?.updateDownloadState(backgroundId, false)
+                backgroundAdapter?.finishDownload(backgroundId, false)
                 return@subscribe
             }
-            val item = backgroundAdapter?.getTrackList()?.firstOrNull { backgroundId == it.id }
+            val item = backgroundAdapter?.getItems()?.firstOrNull { backgroundId == it.id }
             if (item == null) {
-                backgroundAdapter?.updateDownloadState(backgroundId, false)
+                backgroundAdapter?.finishDownload(backgroundId, false)
                 return@subscribe
             }
-            val list = backgroundAdapter?.getTrackList()
+            val list = backgroundAdapter?.getItems()
             if (list == null) {
-                backgroundAdapter?.updateDownloadState(backgroundId, false)
+                backgroundAdapter?.finishDownload(backgroundId, false)
                 return@subscribe
             }
             val index = list.indexOfFirst { backgroundId == it.id }
-            val data = item.background
+            val data = item.data
             if (data is BackgroundImport) {
                 // the extension is the text after the last dot of source, e.g. "bg/7/image.png"
                 // gives "png"; a source with no dot yields the whole string
@@ -555,8 +555,8 @@ class EditorBackgroundFragment : DaggerFragment(),
                 // the path is set before applyImportedImage, which puts this same object on the
                 // clip
                 data.updateFilePath(ZipDownloadLoader.getFilePath(data.id, extension))
-                backgroundAdapter?.updateDownloadState(backgroundId, true)
-                editorBackgroundViewModel.onDownloaded(data.id, data.version)
+                backgroundAdapter?.finishDownload(backgroundId, true)
+                editorBackgroundViewModel.scheduleVersionUpdate(data.id, data.version)
             }
             applyImportedImage(item)
             backgroundAdapter?.selectItem(index)
@@ -569,7 +569,7 @@ class EditorBackgroundFragment : DaggerFragment(),
             .map {
                 // the !! throws when no play info is current; only imported images go on to the
                 // comparison
-                mediaViewModel.getCurrentPlayInfo()?.transform?.backgroundData!!
+                mediaViewModel.currentPlayInfo?.transform?.backgroundData!!
             }
             .filter {
                 it is BackgroundImport && it.importType == BackgroundImport.ImportType.IMPORTED_IMAGE
@@ -589,16 +589,16 @@ class EditorBackgroundFragment : DaggerFragment(),
                 }
             }.addTo(disposables)
 
-        mediaViewModel.currentMediaIndexChanges()
-            .filter { mediaViewModel.getCurrentIndex() != null }
+        mediaViewModel.strategyIndexChanges()
+            .filter { mediaViewModel.getSelectedHash() != null }
             .distinctUntilChanged()
             .skip(1L)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
-                val bg = mediaViewModel.getCurrentPlayInfo()?.transform?.backgroundData
+                val bg = mediaViewModel.currentPlayInfo?.transform?.backgroundData
                 // any other background, such as BackgroundColor, shows the none state
                 if (bg !is BackgroundImport && bg !is BackgroundPattern && bg !is BackgroundGradientColor) {
-                    binding.none.alpha = 0.4f
+                    binding.noneButton.alpha = 0.4f
                     backgroundAdapter?.selectItem(-1)
                     return@doOnNext
                 }
@@ -606,13 +606,13 @@ class EditorBackgroundFragment : DaggerFragment(),
                 val targetBackgroundId: Int
                 val targetCategoryId: Long
                 if (bg is BackgroundImport) {
-                    val bgIndex = backgroundAdapter!!.getTrackList()!!.indexOfFirst {
+                    val bgIndex = backgroundAdapter!!.getItems()!!.indexOfFirst {
                         bg.id == it.id
                     }
                     // the clip's import background is expected in the list; a -1 index throws on
                     // this lookup
-                    targetBackgroundId = (backgroundAdapter!!.getTrackList()!![bgIndex].background as BackgroundImport).id
-                    targetCategoryId = (backgroundAdapter!!.getTrackList()!![bgIndex].background as BackgroundImport).categoryId
+                    targetBackgroundId = (backgroundAdapter!!.getItems()!![bgIndex].data as BackgroundImport).id
+                    targetCategoryId = (backgroundAdapter!!.getItems()!![bgIndex].data as BackgroundImport).categoryId
                 } else if (bg is BackgroundGradientColor) {
                     // patterns and gradients are located through the import item sharing their
                     // matching key; with no match the id and category are both 0
@@ -628,32 +628,32 @@ class EditorBackgroundFragment : DaggerFragment(),
                     targetCategoryId = result.second
                 }
 
-                val selectedBgIndex = backgroundAdapter?.getTrackList()?.indexOfFirst {
+                val selectedBgIndex = backgroundAdapter?.getItems()?.indexOfFirst {
                     targetBackgroundId == it.id
                 } ?: -1
 
-                categoryAdapter?.getTrackList()?.forEach { bgCategory ->
+                categoryAdapter?.getItems()?.forEach { bgCategory ->
                     bgCategory.isSelected = false
                 }
-                val selectedCategoryIndex = categoryAdapter?.getTrackList()?.indexOfFirst {
+                val selectedCategoryIndex = categoryAdapter?.getItems()?.indexOfFirst {
                     it.category.id == targetCategoryId
                 } ?: 0
-                categoryAdapter?.getTrackList()?.getOrNull(selectedCategoryIndex)?.let {
+                categoryAdapter?.getItems()?.getOrNull(selectedCategoryIndex)?.let {
                     if (it.category.isNew) {
                         newItems.add(it.category.id)
                     }
                     it.isSelected = true
                     it.category.isNew = false
                 }
-                binding.categoryList.smoothScrollToPosition(selectedCategoryIndex)
+                binding.categoryRecycler.smoothScrollToPosition(selectedCategoryIndex)
                 categoryAdapter?.notifyDataSetChanged()
 
                 // the item is selected before the flag is set, and the flag keeps the listener
                 // from replacing the category chosen above
                 backgroundAdapter?.selectItem(selectedBgIndex)
                 isScrolling = true
-                binding.goodsList.smoothScrollToPosition(selectedBgIndex)
-                binding.none.alpha = 1.0f
+                binding.backgroundRecycler.smoothScrollToPosition(selectedBgIndex)
+                binding.noneButton.alpha = 1.0f
             }
             .subscribe({}, { it.printStackTrace() }).addTo(disposables)
     }
@@ -685,25 +685,25 @@ class EditorBackgroundFragment : DaggerFragment(),
         builder.setPositiveButton(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
             // position was taken when the dialog opened and indexes the list as it is at
             // confirmation
-            val backgroundItem = backgroundAdapter!!.getTrackList()!![position]
+            val backgroundItem = backgroundAdapter!!.getItems()!![position]
             // every clip whose background id equals the deleted item's id falls back to
             // BackgroundColor before the delete
-            val pips = mediaViewModel.getPlayInfos().filter { info ->
+            val pips = mediaViewModel.getMediaPlayInfos().filter { info ->
                 info.transform.backgroundData.id == backgroundItem.id
             }
             for (playInfo in pips) {
                 playInfo.transform.setBackgroundData(BackgroundColor())
-                mediaViewModel.refreshPlayInfo(playInfo.hash)
+                mediaViewModel.refreshMedia(playInfo.hash)
             }
             editorBackgroundViewModel.deleteBackground(backgroundItem)
             // the selection and the clip background are reset only when the deleted item was the
             // selected one
-            if (backgroundAdapter?.selectedId == backgroundItem.id) {
+            if (backgroundAdapter?.getSelectedId() == backgroundItem.id) {
                 backgroundAdapter?.selectItem(-1)
                 mediaViewModel.resetBackground()
             }
-            editorBackgroundViewModel.backgroundChanged().d(Unit)
-            binding.none.alpha = 0.4f
+            editorBackgroundViewModel.refreshRequestsStream.onNext(Unit)
+            binding.noneButton.alpha = 0.4f
             // the list changed, so the highlighted category is recomputed
             updateCategoryPositionBasedOnFirstRecyclerView()
         }
@@ -717,28 +717,28 @@ class EditorBackgroundFragment : DaggerFragment(),
 
     private fun applyImportedImage(item: BackgroundDataHolder) {
         // throws ClassCastException unless the item holds a BackgroundImport
-        val backgroundImport = item.background as BackgroundImport
-        val mediaPlayInfo = mediaViewModel.getCurrentPlayInfo()
+        val backgroundImport = item.data as BackgroundImport
+        val mediaPlayInfo = mediaViewModel.currentPlayInfo
         if (mediaPlayInfo != null) {
             mediaPlayInfo.transform.setBackgroundData(backgroundImport)
-            mediaViewModel.updatePlayInfo(mediaPlayInfo)
-            mediaViewModel.refreshPlayInfo(mediaPlayInfo.hash)
+            mediaViewModel.updateMediaPlayInfo(mediaPlayInfo)
+            mediaViewModel.refreshMedia(mediaPlayInfo.hash)
         }
-        binding.none.alpha = 1.0f
-        editorBackgroundViewModel.backgroundChanged().d(Unit)
+        binding.noneButton.alpha = 1.0f
+        editorBackgroundViewModel.refreshRequestsStream.onNext(Unit)
     }
 
     /**
      * matches on localItemMatchingKey; returns (0, 0L) when there is no list or no matching import
      */
     private fun findImportItemForPattern(pattern: BackgroundPattern): Pair<Int, Long> {
-        val item = backgroundAdapter?.getTrackList()?.filter {
-            it.background is BackgroundImport
+        val item = backgroundAdapter?.getItems()?.filter {
+            it.data is BackgroundImport
         }?.firstOrNull {
-            (it.background as BackgroundImport).localItemMatchingKey == pattern.localItemMatchingKey
+            (it.data as BackgroundImport).localItemMatchingKey == pattern.localItemMatchingKey
         }
         if (item != null) {
-            val backgroundImport = item.background as BackgroundImport
+            val backgroundImport = item.data as BackgroundImport
             return item.id to backgroundImport.categoryId
         }
         return 0 to 0L
@@ -749,29 +749,29 @@ class EditorBackgroundFragment : DaggerFragment(),
      * 0L) when nothing matches
      */
     private fun findImportItemForGradient(color: BackgroundGradientColor): Pair<Int, Long> {
-        val item = backgroundAdapter?.getTrackList()?.filter {
-            it.background is BackgroundImport
+        val item = backgroundAdapter?.getItems()?.filter {
+            it.data is BackgroundImport
         }?.firstOrNull {
-            (it.background as BackgroundImport).localItemMatchingKey == color.resourceName
+            (it.data as BackgroundImport).localItemMatchingKey == color.resourceName
         }
         if (item != null) {
-            val backgroundImport = item.background as BackgroundImport
+            val backgroundImport = item.data as BackgroundImport
             return item.id to backgroundImport.categoryId
         }
         return 0 to 0L
     }
 
     private fun setBackSelect(withEffect: Boolean = false) {
-        val bg = mediaViewModel.getCurrentPlayInfo()?.transform?.backgroundData
+        val bg = mediaViewModel.currentPlayInfo?.transform?.backgroundData
 
         val targetBackgroundId: Int
         val targetCategoryId: Long
         if (bg is BackgroundImport) {
-            val bgIndex = backgroundAdapter!!.getTrackList()!!.indexOfFirst {
+            val bgIndex = backgroundAdapter!!.getItems()!!.indexOfFirst {
                 bg.id == it.id
             }
-            targetBackgroundId = (backgroundAdapter!!.getTrackList()!![bgIndex].background as BackgroundImport).id
-            targetCategoryId = (backgroundAdapter!!.getTrackList()!![bgIndex].background as BackgroundImport).categoryId
+            targetBackgroundId = (backgroundAdapter!!.getItems()!![bgIndex].data as BackgroundImport).id
+            targetCategoryId = (backgroundAdapter!!.getItems()!![bgIndex].data as BackgroundImport).categoryId
         } else if (bg is BackgroundGradientColor) {
             val result = findImportItemForGradient(bg)
             targetBackgroundId = result.first
@@ -785,25 +785,25 @@ class EditorBackgroundFragment : DaggerFragment(),
             targetCategoryId = result.second
         }
 
-        val selectedBgIndex = backgroundAdapter?.getTrackList()?.indexOfFirst {
+        val selectedBgIndex = backgroundAdapter?.getItems()?.indexOfFirst {
             it.id == targetBackgroundId
         } ?: -1
 
         // none is dimmed when the clip's background has no entry in the list
-        binding.none.alpha = if (selectedBgIndex != -1) 1.0f else 0.4f
+        binding.noneButton.alpha = if (selectedBgIndex != -1) 1.0f else 0.4f
         if (selectedBgIndex == -1) {
             return
         }
         backgroundAdapter!!.selectItem(selectedBgIndex)
 
-        val selectedBgItem = backgroundAdapter!!.getTrackList()!![selectedBgIndex].background
+        val selectedBgItem = backgroundAdapter!!.getItems()!![selectedBgIndex].data
         if (selectedBgItem !is BackgroundImport && selectedBgItem !is BackgroundGradientColor
             && selectedBgItem !is BackgroundPattern) {
             backgroundAdapter?.selectItem(-1)
             return
         }
 
-        val categories = categoryAdapter?.getTrackList() ?: return
+        val categories = categoryAdapter?.getItems() ?: return
         val selectedCategoryIndex = categories.indexOfFirst {
             targetCategoryId == it.category.id
         }
@@ -817,16 +817,16 @@ class EditorBackgroundFragment : DaggerFragment(),
             isScrolling = true
             // posted so the smooth scroll starts after the current handler returns; the flag keeps
             // the listener from changing the category meanwhile
-            binding.goodsList.post {
-                binding.goodsList.smoothScrollToPosition(selectedBgIndex)
+            binding.backgroundRecycler.post {
+                binding.backgroundRecycler.smoothScrollToPosition(selectedBgIndex)
             }
             return
         }
 
         // keep the selected item near the middle of the list
-        val offset = binding.goodsList.width / 2 -
+        val offset = binding.backgroundRecycler.width / 2 -
             25.dpToPxFloat(StuckyiApplication.instance).toInt()
-        (binding.goodsList.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
+        (binding.backgroundRecycler.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
             selectedBgIndex,
             offset
         )
@@ -835,13 +835,13 @@ class EditorBackgroundFragment : DaggerFragment(),
     private fun scrollToFirstItemInCategory(categoryId: Long) {
         // category id 0, also the fallback of the find helpers, scrolls to the very start
         if (categoryId == 0L) {
-            (binding.goodsList.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
+            (binding.backgroundRecycler.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
             return
         }
-        val list = backgroundAdapter?.getTrackList() ?: return
+        val list = backgroundAdapter?.getItems() ?: return
         // patterns and gradients count under the category of the import item they match
         val position = list.indexOfFirst { item ->
-            val itemCategoryId = when (val data = item.background) {
+            val itemCategoryId = when (val data = item.data) {
                 is BackgroundImport -> data.categoryId
                 is BackgroundPattern -> findImportItemForPattern(data).second
                 is BackgroundGradientColor -> findImportItemForGradient(data).second
@@ -849,51 +849,51 @@ class EditorBackgroundFragment : DaggerFragment(),
             }
             itemCategoryId == categoryId
         }
-        (binding.goodsList.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(position, 0)
+        (binding.backgroundRecycler.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(position, 0)
     }
 
     private fun scrollToBackground(backgroundId: Int, isUserSelected: Boolean = false) {
-        val list = backgroundAdapter?.getTrackList() ?: return
+        val list = backgroundAdapter?.getItems() ?: return
         // matches background.id, while the debug search and delete paths use the item id
-        val position = list.indexOfFirst { it.background.id == backgroundId }
+        val position = list.indexOfFirst { it.data.id == backgroundId }
         // the flag is set only for a user choice, so other calls let the scroll listener re-sync
         // the category
         if (isUserSelected) {
             isScrolling = true
         }
-        binding.goodsList.scrollToPosition(position)
+        binding.backgroundRecycler.scrollToPosition(position)
     }
 
     private fun selectCategory(position: Int, scrollBackground: Boolean = true) {
         // an out-of-range position does nothing; scrollBackground false leaves the background list
         // where it is
-        val selected = categoryAdapter?.getTrackList()?.getOrNull(position) ?: return
+        val selected = categoryAdapter?.getItems()?.getOrNull(position) ?: return
         if (scrollBackground) {
             scrollToFirstItemInCategory(selected.category.id)
         }
-        categoryAdapter?.getTrackList()?.forEach { bgCategory ->
+        categoryAdapter?.getItems()?.forEach { bgCategory ->
             bgCategory.isSelected = false
         }
-        categoryAdapter?.getTrackList()?.getOrNull(position)?.let {
+        categoryAdapter?.getItems()?.getOrNull(position)?.let {
             if (it.category.isNew) {
                 newItems.add(it.category.id)
             }
             it.isSelected = true
             it.category.isNew = false
         }
-        binding.categoryList.smoothScrollToPosition(position)
+        binding.categoryRecycler.smoothScrollToPosition(position)
         categoryAdapter?.notifyDataSetChanged()
     }
 
     private fun updateBackgroundToCurrent() {
-        val mediaPlayInfo = mediaViewModel.getSelectedPlayInfo() ?: return
+        val mediaPlayInfo = mediaViewModel.currentPlayInfo ?: return
         // only plain color and blur backgrounds pick a default category here
         if (mediaPlayInfo.transform.backgroundData !is BackgroundColor
             && mediaPlayInfo.transform.backgroundData !is BackgroundBlur) {
             return
         }
-        val importedImages = backgroundAdapter?.getTrackList()?.filter {
-            (it.background as? BackgroundImport)?.importType == BackgroundImport.ImportType.IMPORTED_IMAGE
+        val importedImages = backgroundAdapter?.getItems()?.filter {
+            (it.data as? BackgroundImport)?.importType == BackgroundImport.ImportType.IMPORTED_IMAGE
         } ?: emptyList()
         // with no imported image the first category and background id 0 are shown, otherwise the
         // second category
@@ -906,9 +906,9 @@ class EditorBackgroundFragment : DaggerFragment(),
     }
 
     private fun updateCategoryPositionBasedOnFirstRecyclerView() {
-        val layoutManager = binding.goodsList.layoutManager as? LinearLayoutManager ?: return
-        val visibleItems = backgroundAdapter?.getTrackList() ?: return
-        val categories = categoryAdapter?.getTrackList() ?: return
+        val layoutManager = binding.backgroundRecycler.layoutManager as? LinearLayoutManager ?: return
+        val visibleItems = backgroundAdapter?.getItems() ?: return
+        val categories = categoryAdapter?.getItems() ?: return
 
         val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
         val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
@@ -923,7 +923,7 @@ class EditorBackgroundFragment : DaggerFragment(),
         // patterns and gradients take the category of the import item they match, or 0 with no
         // match; other types give null, which matches no category and leaves the selection as it
         // is
-        val targetCategoryId = when (val bg = targetItem.background) {
+        val targetCategoryId = when (val bg = targetItem.data) {
             is BackgroundGradientColor -> findImportItemForGradient(bg).second
             is BackgroundPattern -> findImportItemForPattern(bg).second
             is BackgroundImport -> bg.categoryId
@@ -932,14 +932,14 @@ class EditorBackgroundFragment : DaggerFragment(),
 
         val newPosition = categories.indexOfFirst { category -> category.category.id == targetCategoryId }
 
-        val targetCategory = categoryAdapter?.getTrackList()?.getOrNull(newPosition) ?: return
+        val targetCategory = categoryAdapter?.getItems()?.getOrNull(newPosition) ?: return
         // only a change of category rescrolls and redraws the category list, so repeated
         // onScrolled calls inside one category do nothing; here the id is recorded even when it
         // was not new
         if (!targetCategory.isSelected) {
-            binding.categoryList.smoothScrollToPosition(newPosition)
+            binding.categoryRecycler.smoothScrollToPosition(newPosition)
 
-            categoryAdapter?.getTrackList()?.forEach { holder ->
+            categoryAdapter?.getItems()?.forEach { holder ->
                 holder.isSelected = false
             }
             targetCategory.isSelected = true

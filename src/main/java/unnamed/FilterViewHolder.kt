@@ -1,5 +1,6 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import android.graphics.drawable.ColorDrawable
@@ -54,7 +55,7 @@ class FilterViewHolder(
 
     init {
         // Every item click is pushed to clickSubject as this holder.
-        itemView.clicks().map { this }.E { notifyClick(it) }.subscribe(clickSubject)
+        itemView.clicks().map { this }.doOnNext { recycleCallback(it) }.subscribe(clickSubject)
     }
 
     override fun bind(data: StoreViewItem.Package.Filter, requestManager: RequestManager) {
@@ -82,8 +83,8 @@ class FilterViewHolder(
                         .signature(FileSignature(it))
                         .diskCacheStrategy(scaleType)
                         .centerCrop()
-                        .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                        .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .into(smallImageView)
                 }
             }
@@ -105,8 +106,8 @@ class FilterViewHolder(
                     .signature(FileSignature(thumbnail))
                     .diskCacheStrategy(scaleType)
                     .centerCrop()
-                    .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                    .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(imageView)
             }
 

@@ -7,49 +7,45 @@ import com.quavetia.stuckyi.data.api.model.SpecialFilterView
  * isDownloaded, getSize is viewId and getThumbnailUrl is localThumbnailPath. The JvmName
  * annotations keep the isSelected property from clashing with the isSelected() method.
  */
-class FilterViewItem(private val item: SpecialFilterView,
-                     private val thumbnailUrl: String = "",
+class FilterViewItem(override val item: SpecialFilterView,
+                     private val remoteThumbnailUrl: String = "",
                      private var isDownloaded: Boolean = false,
                      val categoryId: Long,
-                     var firstItemInCategory: Boolean,
-                     private var viewId: Long,
-                     private val localThumbnailPath: String,
-                     @get:JvmName("isItemSelected") @set:JvmName("setItemSelected")
-                     var isSelected: Boolean = false)
+                     var isFirstItemInCategory: Boolean,
+                     var viewId: Long,
+                     private val localThumbnailPath: String = "",
+                     val isPro: Boolean = false,
+                     var isItemSelected: Boolean = false)
     : VersionedItem<SpecialFilterView> {
-    override fun isHidden(): Boolean = hidden
-    override fun getState(): ItemType = ItemType.Filter
-    override fun getPath(): String = ColorConstants.TRANSPARENT
-    override fun isSelected(): Boolean = isDownloaded
-    override fun getTitle(): String = thumbnailUrl
     /**
      * setSelected writes hidden, which isHidden reads. setHidden writes isDownloaded, which
-     * isSelected() reads.
+     * isSelected reads.
      */
-    override fun setSelected(selected: Boolean) {
-        hidden = selected
-    }
+    override var isHidden: Boolean
+        get() = hidden
+        set(value) {
+            isDownloaded = value
+        }
+    override val state: ItemType get() = ItemType.Filter
+    override val path: String get() = ColorConstants.TRANSPARENT
+    override var isSelected: Boolean
+        get() = isDownloaded
+        set(selected) {
+            hidden = selected
+        }
+    override val title: String get() = remoteThumbnailUrl
 
-    override fun getThumbnailUrl(): String = localThumbnailPath
-    override fun getSize(): Long = viewId
+    override val thumbnailUrl: String get() = localThumbnailPath
+    override val size: Long get() = viewId
 
-    override fun getMimeType(): String? = mimeType
+    override val mimeType: String get() = mimeTypeValue ?: ""
 
-    override fun setHidden(hidden: Boolean) {
-        isDownloaded = hidden
-    }
+    override val key: String get() = keyValue ?: ""
 
-    override fun getKey(): String? = key
+    override val url: String get() = urlValue ?: ""
 
-    override fun getUrl(): String? = url
+    override val version: Long? get() = item.version
 
-    override fun getItem(): SpecialFilterView = item
-
-    override fun getVersion(): Long? = item.version
-
-    fun setViewId(viewId: Long) {
-        this.viewId = viewId
-    }
 
     // No-op.
     fun setFlag(flag: Boolean) {}
@@ -63,13 +59,13 @@ class FilterViewItem(private val item: SpecialFilterView,
         if (other !is FilterViewItem) return false
 
         if (item != other.item) return false
-        if (getTitle() != other.getTitle()) return false
-        if (isSelected() != other.isSelected()) return false
+        if (title != other.title) return false
+        if (isSelected != other.isSelected) return false
         if (categoryId != other.categoryId) return false
-        if (firstItemInCategory != other.firstItemInCategory) return false
-        if (getSize() != other.getSize()) return false
-        if (getThumbnailUrl() != other.getThumbnailUrl()) return false
-        return isSelected == other.isSelected
+        if (isFirstItemInCategory != other.isFirstItemInCategory) return false
+        if (size != other.size) return false
+        if (thumbnailUrl != other.thumbnailUrl) return false
+        return isItemSelected == other.isItemSelected
     }
 
     /**
@@ -77,32 +73,32 @@ class FilterViewItem(private val item: SpecialFilterView,
      */
     override fun hashCode(): Int {
         var result = item.hashCode()
-        result = 31 * result + getTitle().hashCode()
-        result = 31 * result + (if (isSelected()) 1 else 0)
-        result = 31 * result + categoryId.hashCode()
-        result = 31 * result + (if (firstItemInCategory) 1 else 0)
-        result = 31 * result + getSize().hashCode()
-        result = 31 * result + getThumbnailUrl().hashCode()
+        result = 31 * result + title.hashCode()
         result = 31 * result + (if (isSelected) 1 else 0)
+        result = 31 * result + categoryId.hashCode()
+        result = 31 * result + (if (isFirstItemInCategory) 1 else 0)
+        result = 31 * result + size.hashCode()
+        result = 31 * result + thumbnailUrl.hashCode()
+        result = 31 * result + (if (isItemSelected) 1 else 0)
         return result
     }
 
     override fun toString(): String {
-        return "B612FilterViewItem(item=$item, thumbnailUrl=${getTitle()}, " +
-                "isDownloaded=${isSelected()}, categoryId=$categoryId, " +
-                "firstItemInCategory=$firstItemInCategory, " +
-                "viewId=${getSize()}, " +
-                "localThumbnailPath=${getThumbnailUrl()}, " +
-                "isSelected=$isSelected)"
+        return "B612FilterViewItem(item=$item, thumbnailUrl=${title}, " +
+                "isDownloaded=${isSelected}, categoryId=$categoryId, " +
+                "firstItemInCategory=$isFirstItemInCategory, " +
+                "viewId=${size}, " +
+                "localThumbnailPath=${thumbnailUrl}, " +
+                "isSelected=$isItemSelected)"
     }
 
     private var hidden: Boolean = false
 
-    private var mimeType: String? = null
+    private var mimeTypeValue: String? = null
 
-    private var key: String? = null
+    private var keyValue: String? = null
 
-    private var url: String? = null
+    private var urlValue: String? = null
 
-    var enable: Boolean = false
+    var isEnabled: Boolean = false
 }

@@ -332,8 +332,8 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
                     } else {
                         FilterViewItem(
                             item = item.filter,
-                            thumbnailUrl = item.filter.getThumbnailUrl(apiUrl),
-                            isHidden =
+                            remoteThumbnailUrl = item.filter.getThumbnailUrl(apiUrl),
+                            isDownloaded =
                                 filterRepository.isHidden(
                                     item.filter.id,
                                     item.filter.version ?: 0L,

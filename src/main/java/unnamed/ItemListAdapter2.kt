@@ -74,20 +74,20 @@ class ItemListAdapter2(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return when (viewType) {
             ElementContract.ItemType.STICKER.value -> {
-                val holder = ViewHolderStickerItem.factory.create(parent)
+                val holder = ViewHolderStickerItem.create(parent)
                 holder.itemClicks.subscribe(primarySubject)
                 holder.deleteClicks.subscribe(quinarySubject)
                 holder.longClicks.subscribe(tertiarySubject)
                 holder
             }
             ElementContract.ItemType.TEXT.value -> {
-                val holder = TextViewHolder.factory.create(parent)
+                val holder = TextViewHolder.create(parent)
                 holder.clickSubject.subscribe(primarySubject)
                 holder.touchSubject.subscribe(tertiarySubject)
                 holder
             }
             ElementContract.ItemType.TEXT_LARGE.value -> {
-                val holder = TextViewHolder.factory.createLarge(parent)
+                val holder = TextViewHolder.createLarge(parent)
                 holder.clickSubject.subscribe(primarySubject)
                 holder.touchSubject.subscribe(tertiarySubject)
                 holder
@@ -101,17 +101,17 @@ class ItemListAdapter2(
                 holder
             }
             ElementContract.ItemType.TRANSITION.value -> {
-                val holder = ThumbnailViewHolder3.factory.create(parent)
+                val holder = ThumbnailViewHolder3.create(parent)
                 holder.itemSubject.subscribe(primarySubject)
                 holder
             }
             ElementContract.ItemType.TRACK_MOTION.value -> {
-                val holder = StickerViewHolder.factory.create(parent)
+                val holder = StickerViewHolder.create(parent)
                 holder.attachSignal.subscribe(primarySubject)
                 holder
             }
             else -> {
-                val holder = ViewHolderStickerItem.factory.create(parent)
+                val holder = ViewHolderStickerItem.create(parent)
                 holder.itemClicks.subscribe(primarySubject)
                 holder
             }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -125,7 +126,7 @@ class ItemViewHolder2(private val binding: EffectItemBinding) : RecyclerView.Vie
             binding.selectorLayout.setInvisible()
         }
 
-        if (data.isFavoriteVisible) {
+        if (item?.isFavorite == true) {
             binding.favoriteIcon.show()
         } else {
             binding.favoriteIcon.setGone()
@@ -133,13 +134,14 @@ class ItemViewHolder2(private val binding: EffectItemBinding) : RecyclerView.Vie
     }
 
     init {
-        itemView
-            .clicks()
+        // One click listener serves both streams below.
+        val itemClicks = itemView.clicks().share()
+        itemClicks
             .doOnNext {
                 // A click on a non-downloaded, unselected item shows the spinner and marks it
                 // downloaded at once, so later clicks start nothing. The click is emitted either
                 // way.
-                if (!isDownloaded() && !selectionPredicate.invoke(l())) {
+                if (!isDownloaded() && !selectionPredicate.invoke(layoutPosition)) {
                     binding.loadingView.startAnimation(loadingAnimation)
                     binding.layoutLoading.show()
                     binding.layoutDownload.setInvisible()
@@ -149,9 +151,8 @@ class ItemViewHolder2(private val binding: EffectItemBinding) : RecyclerView.Vie
             .map { this }
             .subscribe(downloadClicks)
 
-        itemView
-            .runtimeClicks()
-            .filter { !selectionPredicate.invoke(l()) }
+        itemClicks
+            .filter { !selectionPredicate.invoke(layoutPosition) }
             .map { this }
             .subscribe(selectClicks)
     }

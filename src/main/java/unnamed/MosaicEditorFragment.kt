@@ -892,7 +892,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         if (isFromTimelineLayer) {
             // From the timeline layer, playback seeks to the navigator position plus the guide
             // offset, capped at the project duration.
-            val targetTime = ((navigator as MediaLayerNavigatorBridge).currentPosition() + TimelineNavigator.TIMELINE_GUIDE_CENTER_LINE_OFFSET).
+            val targetTime = ((navigator as MediaLayerNavigatorBridge).currentPosition + TimelineNavigator.TIMELINE_GUIDE_CENTER_LINE_OFFSET).
             coerceAtMost(mediaViewModel.projectDurationUs)
             mediaViewModel.seekPlayback(targetTime, forceUpdate = true, syncTimeline = true)
         }
@@ -1374,7 +1374,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                     binding.layoutDeco.updateControlsForTime(timeUs)
                     commonBinding.currentTimeStampView.setCurrentTime(timeUs)
                 }
-                addTrimsAtTime(layerNavigator.currentPosition())
+                addTrimsAtTime(layerNavigator.currentPosition)
             }
             layerNavigator.setOnTrimSelectedListener { trimId, _, _ ->
                 val currentId = focusedTrimId
@@ -1487,7 +1487,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                 updateKeyframeMenu()
                 // After scrolling ends, the cut and split buttons and the text and sticker buttons
                 // are updated for the new position.
-                addTrimsAtTime(layerNavigator.currentPosition())
+                addTrimsAtTime(layerNavigator.currentPosition)
             }
         }
     }

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.BackpressureStrategy
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -19,7 +20,7 @@ import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
 import com.quavetia.plugin.media.model.BackgroundBlur
 import com.quavetia.plugin.media.model.BackgroundColor
 import com.quavetia.plugin.media.model.BackgroundType
-import com.quavetia.stuckyi.common.component.SpaceItemDecoration
+import com.quavetia.stuckyi.common.component.EdgeSpacingDecoration
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerViewModel
@@ -35,11 +36,11 @@ import com.quavetia.stuckyi.presentation.viewmodel.isEditorReady
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectState
 import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
 import com.quavetia.stuckyi.presentation.viewmodel.syncMediaBackground
-import com.quavetia.stuckyi.stack.StackLabel
+import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
-import unnamed.Analytics.EventType
+import unnamed.EventTracker.EventType
 
 class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
     private var _binding: PhotoBackgroundBinding? = null
@@ -90,12 +91,12 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         backgroundType = arguments?.getInt(ARG_BACKGROUND_TYPE) ?: savedInstanceState?.getInt(ARG_BACKGROUND_TYPE) ?: BackgroundType.BLUR.value
         // A snapshot for the lambdas below, which compare against the type read at creation.
         val type = backgroundType
-        mediaViewModel.updatePhase(ProjectPhase.EDITOR, EditorMenuType.CANVAS_BACKGROUND)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.CANVAS_BACKGROUND)
         var firstMediaClicked = true
         // firstMediaClicked makes the apply-to-all tooltip show at most once per view. It shows on
         // the first layout pass where the editor is ready and a strategy index exists.
         binding.anchorView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-            if (mediaViewModel.getStrategyIndex() != null && firstMediaClicked && isEditorReady(mediaViewModel)) {
+            if (mediaViewModel.strategyIndex != null && firstMediaClicked && isEditorReady(mediaViewModel)) {
                 firstMediaClicked = false
                 val location = IntArray(2)
                 binding.anchorView.getLocationInWindow(location)
@@ -121,22 +122,22 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         }
         if (backgroundType != BackgroundType.COLOR.value) {
             val backgroundType = backgroundType
-            mediaViewModel.currentMediaHash.filter { mediaViewModel.getStrategyIndex() != null }.distinctUntilChanged().observeOn(
+            mediaViewModel.currentMediaHash.filter { mediaViewModel.strategyIndex != null }.distinctUntilChanged().observeOn(
                 AndroidSchedulers.mainThread()
             ).doOnNext {
                 loadBackgroundOptions(backgroundType, it)
-            }.subscribe({}, { it.printStackTrace() }).addDisposable(disposables)
+            }.subscribe({}, { it.printStackTrace() }).addTo(disposables)
         } else {
             val backgroundType = backgroundType
 
-            val mediaHash = mediaViewModel.currentMediaHash.filter { mediaViewModel.getStrategyIndex() != null }.distinctUntilChanged().toFlowable(
+            val mediaHash = mediaViewModel.currentMediaHash.filter { mediaViewModel.strategyIndex != null }.distinctUntilChanged().toFlowable(
                 BackpressureStrategy.LATEST)
             val colorItemQuery = colorPickerViewModel.addColorSubject
             // combineLatest emits only after both the media hash and the colour list have emitted.
             // After that, a change to either one rebuilds the colour options.
             Flowables.combineLatest(mediaHash, colorItemQuery).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ onColorPairLoaded(backgroundType, it) }, { it.printStackTrace() })
-                .addDisposable(disposables)
+                .addTo(disposables)
         }
         if (backgroundType == BackgroundType.COLOR.value) {
             // Padding is set after the next layout. The _binding check skips it if the view is
@@ -154,12 +155,12 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
             binding.titleBar.setTitleText(getString(R.string.image_btn))
         }
         val itemSpaceDecoration = if (backgroundType == BackgroundType.COLOR.value) {
-            SpaceItemDecoration(7.dpToPx(requireContext()).toInt(), 0)
+            EdgeSpacingDecoration(7f.dpToPx(requireContext()).toInt(), 0)
         } else if (backgroundType == BackgroundType.BLUR.value) {
-            SpaceItemDecoration(8.dpToPx(requireContext()).toInt(), 0)
+            EdgeSpacingDecoration(8f.dpToPx(requireContext()).toInt(), 0)
         } else {
             // Image list: a 3dp gap after the first item and 8dp after the rest.
-            BackgroundSpacingDecoration(3.dpToPx(requireContext()).toInt(), 8.dpToPx(requireContext()).toInt())
+            BackgroundSpacingDecoration(3f.dpToPx(requireContext()).toInt(), 8f.dpToPx(requireContext()).toInt())
         }
         binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(this@PhotoBackgroundFragment.context, RecyclerView.HORIZONTAL, false)
@@ -196,7 +197,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         click.filter { it.getAdapterPosition() > -1 }.filter {
             adapter!!.items!![it.getAdapterPosition()].type == BackgroundType.IMPORT
         }.doOnNext {
-            if (mediaViewModel.isPlayerReady2()) {
+            if (mediaViewModel.isPlayerReady()) {
                 mediaViewModel.setPlaybackLocked()
             }
         }.map {
@@ -208,26 +209,26 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
                 editorBackgroundViewModel.importRequest.value = Unit
             }
             editorBackgroundViewModel.refreshRequests.onNext(Unit)
-        }, { it.printStackTrace() }).addDisposable(disposables)
+        }, { it.printStackTrace() }).addTo(disposables)
         click.filter { it.getAdapterPosition() > -1 }.filter {
             adapter!!.items!![it.getAdapterPosition()].type == BackgroundType.COLOR_PICKER
         }.doOnNext {
-            if (mediaViewModel.isPlayerReady2()) {
+            if (mediaViewModel.isPlayerReady()) {
                 mediaViewModel.setPlaybackLocked()
             }
         }.map {
             adapter!!.items!![it.getAdapterPosition()]
         }.subscribe({
             onColorPickerItemClicked()
-        }, { it.printStackTrace() }).addDisposable(disposables)
+        }, { it.printStackTrace() }).addTo(disposables)
         click.filter { it.getAdapterPosition() > -1 }.filter {
             adapter!!.items!![it.getAdapterPosition()].type != BackgroundType.IMPORT
         }.filter {
             adapter!!.items!![it.getAdapterPosition()].type != BackgroundType.COLOR_PICKER
         }.filter {
-            mediaViewModel.getStrategyIndex() != null
+            mediaViewModel.strategyIndex != null
         }.doOnNext {
-            if (mediaViewModel.isPlayerReady2()) {
+            if (mediaViewModel.isPlayerReady()) {
                 mediaViewModel.setPlaybackLocked()
             }
             // The old selection is reset before the clicked position is marked and scrolled to,
@@ -237,7 +238,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
             adapter?.selectedPosition = it.getAdapterPosition()
             binding.recyclerView.scrollToPosition(it.getAdapterPosition())
         }.map {
-            Pair(adapter!!.items!![it.getAdapterPosition()], mediaViewModel.getStrategyIndex()!!)
+            Pair(adapter!!.items!![it.getAdapterPosition()], mediaViewModel.strategyIndex!!)
         }.switchMap { (order, index) ->
             mediaViewModel.applyBackgroundData(order.data, index)
         }.doOnNext {
@@ -248,39 +249,39 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
             editorBackgroundViewModel.refreshRequests.onNext(Unit)
         }, {
             it.printStackTrace()
-        }).addDisposable(disposables)
+        }).addTo(disposables)
         longClick.filter { it.getAdapterPosition() > -1 }.filter {
             adapter!!.items!![it.getAdapterPosition()].type != BackgroundType.IMPORT
         }.filter {
             adapter!!.items!![it.getAdapterPosition()].type != BackgroundType.COLOR_PICKER
         }.doOnNext {
-            if (mediaViewModel.isPlayerReady2()) {
+            if (mediaViewModel.isPlayerReady()) {
                 mediaViewModel.setPlaybackLocked()
             }
         }.map {
             it.getAdapterPosition()
         }.subscribe({
             onColorLongClick(it)
-        }, { it.printStackTrace() }).addDisposable(disposables)
+        }, { it.printStackTrace() }).addTo(disposables)
         adapter!!.deleteImportClick.doOnNext {
-            if (mediaViewModel.isPlayerReady2()) {
+            if (mediaViewModel.isPlayerReady()) {
                 mediaViewModel.setPlaybackLocked()
             }
         }.subscribe({
             onDeleteImport()
         }, {
-        }).addDisposable(disposables)
+        }).addTo(disposables)
         // take(1) makes submit and navigate act once, so repeated taps cannot pop the back stack
         // twice.
         binding.titleBar.submitClick.take(1).subscribe({
             onSubmit(it)
-        }, { it.printStackTrace() }).addDisposable(disposables)
+        }, { it.printStackTrace() }).addTo(disposables)
         binding.titleBar.navigateClick.take(1).subscribe({
             onNavigate(it)
-        }, { it.printStackTrace() }).addDisposable(disposables)
+        }, { it.printStackTrace() }).addTo(disposables)
         binding.anchorView.setClickListener(0.8f) {
             stopBridge(mediaViewModel)
-            mediaViewModel.getCurrentPlayInfo()?.let {
+            mediaViewModel.currentPlayInfo?.let {
                 mediaViewModel.syncMediaBackground(it)
                 analyticsExecutor.logEvent(
                     EventType.BG_APPLY_ALL, AnalyticsParam(
@@ -300,7 +301,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
             )
         }
         colorPickerViewModel.currentColor.map {
-            Pair(BackgroundViewData(BackgroundColor(value = it)), mediaViewModel.getStrategyIndex()!!)
+            Pair(BackgroundViewData(BackgroundColor(value = it)), mediaViewModel.strategyIndex!!)
         }.switchMap { (order, index) ->
             mediaViewModel.applyBackgroundData(order.data, index)
         }.doOnNext {
@@ -311,14 +312,14 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
             editorBackgroundViewModel.refreshRequests.onNext(Unit)
         }, {
             it.printStackTrace()
-        }).addDisposable(disposables)
+        }).addTo(disposables)
         // Picking a colour that is already saved reselects the current background instead of
         // adding a new item. This only applies to the colour list.
         colorPickerViewModel.alreadyExistsColor.filter {
             type == BackgroundType.COLOR.value
         }.observeOn(AndroidSchedulers.mainThread()).subscribe({
             selectCurrentBackground()
-        }, { it.printStackTrace() }).addDisposable(disposables)
+        }, { it.printStackTrace() }).addTo(disposables)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -331,7 +332,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
      * edit state is committed or discarded below.
      */
     override fun onDestroyView() {
-        if (mediaViewModel.isPlayerReady2()) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
         // clear() rather than dispose() keeps the CompositeDisposable usable, so a recreated view
@@ -344,10 +345,10 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
             analyticsExecutor.logEvent(EventType.CLEAR_KEEP_EVENTS)
         } else {
             mediaViewModel.saveProjectState()
-            mediaViewModel.onStackChanged(StackLabel.BACKGROUND_EMPTY)
+            mediaViewModel.onStackChanged(EditorLabel.BackgroundLabel.BackgroundButtonLabel)
             analyticsExecutor.logEvent(EventType.SEND_ALL_KEEP_EVENTS)
         }
-        mediaViewModel.updatePhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
         super.onDestroyView()
         // Nulled after super. From here on, binding throws, and posted callbacks must go through
         // _binding.
@@ -360,7 +361,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun loadBackgroundOptions(type: Int, hash: Int) {
-        val target = mediaViewModel.getMediaInfoAt(hash) ?: return
+        val target = mediaViewModel.findMediaPlayInfo(hash) ?: return
         editorBackgroundViewModel.buildBackgroundOptions(type, target)
     }
 
@@ -370,7 +371,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
      */
     private fun onColorPairLoaded(type: Int, pair: Pair<Int, List<Int>>) {
         val (index, colors) = pair
-        val target = mediaViewModel.getMediaInfoAt(index) ?: return
+        val target = mediaViewModel.findMediaPlayInfo(index) ?: return
         editorBackgroundViewModel.buildBackgroundOptions(type, target, colors)
     }
 
@@ -392,7 +393,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
                 }
             }, {
                 it.printStackTrace()
-            }).addDisposable(disposables)
+            }).addTo(disposables)
     }
 
     /**
@@ -490,7 +491,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun onSubmit(it: Unit) {
-        val info = mediaViewModel.getCurrentPlayInfo()
+        val info = mediaViewModel.currentPlayInfo
         info?.let {
             analyticsExecutor.logEvent(
                 EventType.BG_APPLY, AnalyticsParam(
@@ -516,7 +517,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
      * clears the list selection (-1).
      */
     private fun onDeleteImport() {
-        val index = mediaViewModel.getStrategyIndex()
+        val index = mediaViewModel.strategyIndex
         if (index != null) {
             mediaViewModel.applyBackgroundData(BackgroundBlur(), index).subscribe()
             mediaViewModel.releaseMediaPlayer(index)
@@ -528,8 +529,8 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun selectCurrentBackground() {
-        val hash = mediaViewModel.getStrategyIndex() ?: return
-        val info = mediaViewModel.getMediaInfoAt(hash) ?: return
+        val hash = mediaViewModel.strategyIndex ?: return
+        val info = mediaViewModel.findMediaPlayInfo(hash) ?: return
         val items = adapter?.items ?: return
         // indexOfFirst gives -1 when the current background is not in the list. The observer then
         // neither scrolls nor shows the tooltip.

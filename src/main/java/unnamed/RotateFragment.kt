@@ -44,7 +44,7 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
      * Pops this screen directly. Unless submit was pressed first, onDestroyView then discards the
      * edits.
      */
-    override fun handleBack(): Boolean {
+    override fun onBackPressed(): Boolean {
         fragmentManager?.popBackStack()
         return false
     }
@@ -101,8 +101,8 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
 
         // Apply-all logs its event only after the media hashes are collected. The toast and
         // stopBridge run right away and do not wait for that.
-        binding.allApplyView.delayedAction(0.80f) {
-            mediaViewModel.currentPlayInfo2?.let { trim ->
+        binding.allApplyView.setSelectListener(0.80f) {
+            mediaViewModel.currentPlayInfo?.let { trim ->
                 mediaViewModel.collectMediaInfoHashes(trim).doOnSuccess {
                     // "main" when hosted under EditorSingleMenuFragment, "edit" otherwise. The
                     // same rule is used in applyRotateAction.
@@ -134,14 +134,14 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
         // Reset sets rotation to 0 and also clears the flip state, unlike the rotate buttons,
         // which leave flip untouched. Errors are swallowed here, and an error still ends the
         // stream, so later taps are ignored.
-        binding.origin.clicks()
+        binding.originLayout.clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .filter { mediaViewModel.currentMediaIndex != null }
-            .map { mediaViewModel.currentMediaIndex!! }
+            .filter { mediaViewModel.strategyIndex != null }
+            .map { mediaViewModel.strategyIndex!! }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { if (mediaViewModel.isPlayerReady2()) mediaViewModel.setPlaybackLock() }
+            .doOnNext { if (mediaViewModel.isPlayerReady()) mediaViewModel.setPlaybackLocked() }
             .flatMapMaybe { mediaIndex ->
-                mediaViewModel.getMediaInfoAt(mediaIndex)?.let {
+                mediaViewModel.findMediaPlayInfo(mediaIndex)?.let {
                     // Runs inside flatMapMaybe, so a missing media info yields Maybe.empty and
                     // none of the later steps run for that tap.
                     mediaViewModel.setUserRotation(
@@ -170,14 +170,14 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
 
         // Each button keeps only the first tap in every 100 ms window. filter runs before map so
         // the !! in map never sees a null index.
-        binding.rotate5Next.clicks()
+        binding.rotate5NextLayout.clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .filter { mediaViewModel.currentMediaIndex != null }
-            .map { mediaViewModel.currentMediaIndex!! }
+            .filter { mediaViewModel.strategyIndex != null }
+            .map { mediaViewModel.strategyIndex!! }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { if (mediaViewModel.isPlayerReady2()) mediaViewModel.setPlaybackLock() }
+            .doOnNext { if (mediaViewModel.isPlayerReady()) mediaViewModel.setPlaybackLocked() }
             .flatMapMaybe { mediaIndex ->
-                mediaViewModel.getMediaInfoAt(mediaIndex)?.let {
+                mediaViewModel.findMediaPlayInfo(mediaIndex)?.let {
                     // Adds 15 degrees to the current rotation, e.g. 30 becomes 45.
                     mediaViewModel.setUserRotation(
                         { current: Float -> current + 15f },
@@ -200,14 +200,14 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
             }, { it.printStackTrace() })
             .addTo(disposables)
 
-        binding.rotate5Prev.clicks()
+        binding.rotate5PrevLayout.clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .filter { mediaViewModel.currentMediaIndex != null }
-            .map { mediaViewModel.currentMediaIndex!! }
+            .filter { mediaViewModel.strategyIndex != null }
+            .map { mediaViewModel.strategyIndex!! }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { if (mediaViewModel.isPlayerReady2()) mediaViewModel.setPlaybackLock() }
+            .doOnNext { if (mediaViewModel.isPlayerReady()) mediaViewModel.setPlaybackLocked() }
             .flatMapMaybe { mediaIndex ->
-                mediaViewModel.getMediaInfoAt(mediaIndex)?.let {
+                mediaViewModel.findMediaPlayInfo(mediaIndex)?.let {
                     // Subtracts 15 degrees, e.g. 30 becomes 15.
                     mediaViewModel.setUserRotation(
                         { current: Float -> current - 15f },
@@ -230,14 +230,14 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
             }, { it.printStackTrace() })
             .addTo(disposables)
 
-        binding.rotateNext.clicks()
+        binding.rotateNextLayout.clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .filter { mediaViewModel.currentMediaIndex != null }
-            .map { mediaViewModel.currentMediaIndex!! }
+            .filter { mediaViewModel.strategyIndex != null }
+            .map { mediaViewModel.strategyIndex!! }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { if (mediaViewModel.isPlayerReady2()) mediaViewModel.setPlaybackLock() }
+            .doOnNext { if (mediaViewModel.isPlayerReady()) mediaViewModel.setPlaybackLocked() }
             .flatMapMaybe { mediaIndex ->
-                mediaViewModel.getMediaInfoAt(mediaIndex)?.let {
+                mediaViewModel.findMediaPlayInfo(mediaIndex)?.let {
                     // Adds a quarter turn, e.g. 90 becomes 180.
                     mediaViewModel.setUserRotation(
                         { current: Float -> current + 90f },
@@ -260,14 +260,14 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
             }, { it.printStackTrace() })
             .addTo(disposables)
 
-        binding.rotatePrev.clicks()
+        binding.rotatePrevLayout.clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .filter { mediaViewModel.currentMediaIndex != null }
-            .map { mediaViewModel.currentMediaIndex!! }
+            .filter { mediaViewModel.strategyIndex != null }
+            .map { mediaViewModel.strategyIndex!! }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { if (mediaViewModel.isPlayerReady2()) mediaViewModel.setPlaybackLock() }
+            .doOnNext { if (mediaViewModel.isPlayerReady()) mediaViewModel.setPlaybackLocked() }
             .flatMapMaybe { mediaIndex ->
-                mediaViewModel.getMediaInfoAt(mediaIndex)?.let {
+                mediaViewModel.findMediaPlayInfo(mediaIndex)?.let {
                     // Subtracts a quarter turn, e.g. 90 becomes 0.
                     mediaViewModel.setUserRotation(
                         { current: Float -> current - 90f },
@@ -290,14 +290,14 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
             }, { it.printStackTrace() })
             .addTo(disposables)
 
-        binding.flipHorizontal.clicks()
+        binding.flipHorizontalLayout.clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .filter { mediaViewModel.currentMediaIndex != null }
-            .map { mediaViewModel.currentMediaIndex!! }
+            .filter { mediaViewModel.strategyIndex != null }
+            .map { mediaViewModel.strategyIndex!! }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { if (mediaViewModel.isPlayerReady2()) mediaViewModel.setPlaybackLock() }
+            .doOnNext { if (mediaViewModel.isPlayerReady()) mediaViewModel.setPlaybackLocked() }
             .flatMapMaybe { mediaIndex ->
-                mediaViewModel.getMediaInfoAt(mediaIndex)?.let {
+                mediaViewModel.findMediaPlayInfo(mediaIndex)?.let {
                     // The lambda maps the current flip flags to new ones through FlipCheck, so
                     // tapping again toggles the horizontal flip back.
                     mediaViewModel.applyFlipTransform({ flip: Int -> FlipCheck.flipHorizontal(flip) }, it)
@@ -318,14 +318,14 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
             }, { it.printStackTrace() })
             .addTo(disposables)
 
-        binding.flipVertical.clicks()
+        binding.flipVerticalLayout.clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .filter { mediaViewModel.currentMediaIndex != null }
-            .map { mediaViewModel.currentMediaIndex!! }
+            .filter { mediaViewModel.strategyIndex != null }
+            .map { mediaViewModel.strategyIndex!! }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { if (mediaViewModel.isPlayerReady2()) mediaViewModel.setPlaybackLock() }
+            .doOnNext { if (mediaViewModel.isPlayerReady()) mediaViewModel.setPlaybackLocked() }
             .flatMapMaybe { mediaIndex ->
-                mediaViewModel.getMediaInfoAt(mediaIndex)?.let {
+                mediaViewModel.findMediaPlayInfo(mediaIndex)?.let {
                     mediaViewModel.applyFlipTransform({ flip: Int -> FlipCheck.flipVertical(flip) }, it)
                     Maybe.just(it)
                 } ?: Maybe.empty<MediaPlayInfo>()
@@ -377,7 +377,7 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
             .doOnNext {
                 // Signals that arrive while no media is selected neither move the outline
                 // selection nor show the tooltip.
-                if (mediaViewModel.currentMediaIndex == null) return@doOnNext
+                if (mediaViewModel.strategyIndex == null) return@doOnNext
                 _binding?.outlineLayout?.selectById(it)
 
                 // 처음 한 번만 '모두 적용' 툴팁을 버튼 위에 띄운다
@@ -432,8 +432,8 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
      * disposed before the binding is nulled so that no subscriber reaches a dead view.
      */
     override fun onDestroyView() {
-        if (mediaViewModel.isPlayerReady2()) {
-            mediaViewModel.setPlaybackLock()
+        if (mediaViewModel.isPlayerReady()) {
+            mediaViewModel.setPlaybackLocked()
         }
         // Submit fires the kept analytics events, records an undo stack entry and saves the
         // project. Any other exit clears the kept events and force-clears playback.
@@ -470,9 +470,9 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
         binding.hitGuideView.show()
         mediaViewModel.timeSignal
             .observeOn(AndroidSchedulers.mainThread())
-            .filter { mediaViewModel.currentPlayInfo2 != null }
+            .filter { mediaViewModel.currentPlayInfo != null }
             .r0()
-            .map { mediaViewModel.currentPlayInfo2!! }
+            .map { mediaViewModel.currentPlayInfo!! }
             .doOnNext { info: MediaPlayInfo ->
                 if (focusedMediaInfo?.hash == info.hash) return@doOnNext
                 // View coordinates are recomputed against the current preview size before the
@@ -512,9 +512,9 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
         )
     }
     private val outlineAdapter = object : MediaOutlineLayout.EditAdapter {
-        override fun getCurrentPlayInfo(): MediaPlayInfo? = mediaViewModel.currentPlayInfo2
+        override fun getCurrentPlayInfo(): MediaPlayInfo? = mediaViewModel.currentPlayInfo
 
-        override fun getMediaInfoAt(index: Int): MediaPlayInfo? = mediaViewModel.getMediaInfoAt(index)
+        override fun getMediaInfoAt(index: Int): MediaPlayInfo? = mediaViewModel.findMediaPlayInfo(index)
 
         override fun getOnEditMode(): EditorMenuType? = mediaViewModel.getEditorMenuType()
 

@@ -24,6 +24,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fendezo.vitacn.R
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -87,17 +88,17 @@ class VoiceChangeFragment(
             }
 
             "FROM_AUDIO" -> {
-                if (audioSectionViewModel.trim() == null) {
+                if (audioSectionViewModel.trim == null) {
                     parentFragmentManager.popBackStack()
                     return
                 }
                 // The cast throws ClassCastException if the stored trim is not an AudioTrim.
-                viewModel.setSelectedTrim(audioSectionViewModel.trim()!! as AudioTrim)
+                viewModel.setSelectedTrim(audioSectionViewModel.trim!! as AudioTrim)
             }
         }
 
 
-        binding.categoryRecyclerView.apply {
+        binding.rvCategoryList.apply {
             adapter = effectAdapter
             // 0 is LinearLayoutManager.HORIZONTAL, not reversed.
             layoutManager = CenterLayoutManager(requireContext(), 0, false)
@@ -109,7 +110,7 @@ class VoiceChangeFragment(
             )
         }
 
-        binding.contentsRecyclerView.apply {
+        binding.rvContentsList.apply {
             adapter = contentsAdapter
             layoutManager = CenterLayoutManager(requireContext(), 0, false, true)
             // The first lambda gives 16dp to position 0, 18dp to the first item of each later
@@ -122,7 +123,7 @@ class VoiceChangeFragment(
                             paddingMedium
                         } else {
                             if (contentsAdapter.currentList.getOrNull(pos)
-                                    ?.isFirstInCategory() == true
+                                    ?.isFirstItemInCategory == true
                             ) {
                                 paddingLarge
                             } else {
@@ -144,7 +145,7 @@ class VoiceChangeFragment(
                         if (viewModel.isBusy) {
                             reportVisibleRange()
                         } else {
-                            viewModel.setBusy(true)
+                            viewModel.isBusy = true
                         }
                     }
                 }
@@ -191,8 +192,8 @@ class VoiceChangeFragment(
                             if (media.hash != player.hash) {
                                 mediaViewModel.applyMediaHashVoiceChange(
                                     media.hash,
-                                    viewModel.getContentsPath(),
-                                    viewModel.getContentsIdText()?.toLongOrNull()
+                                    viewModel.contentsPath,
+                                    viewModel.contentsIdText?.toLongOrNull()
                                 )
                             }
                             if (index == allTrims.lastIndex) {
@@ -228,8 +229,8 @@ class VoiceChangeFragment(
                             if (trim.source.mediaPlayInfo.hash != id) {
                                 mediaViewModel.applyPipTrimVoiceChange(
                                     trim,
-                                    viewModel.getContentsPath(),
-                                    viewModel.getContentsIdText()?.toLongOrNull()
+                                    viewModel.contentsPath,
+                                    viewModel.contentsIdText?.toLongOrNull()
                                 )
                             }
                             if (index == allTrims.lastIndex) {
@@ -245,7 +246,7 @@ class VoiceChangeFragment(
 
                 "FROM_AUDIO" -> {
                     viewModel.trackAnalytics(EventTracker.EventType.MUSIC_VOICE_CHANGE_APPLY_TO_ALL)
-                    val targetTrim = viewModel.getSelectedTrim() ?: return@setSelectListener
+                    val targetTrim = viewModel.selectedTrim ?: return@setSelectListener
                     val id = targetTrim.id
                     val allTrims = mediaViewModel.audioTrims
                     if (allTrims.size == 1) {
@@ -264,15 +265,15 @@ class VoiceChangeFragment(
                             // others are moved and removed.
                             if (trim.id != id) {
                                 trim.source.voiceChangeAssetPath =
-                                    viewModel.getContentsPath()
+                                    viewModel.contentsPath
                                 trim.source.voiceChangeAssetId =
-                                    viewModel.getContentsIdText()?.toLongOrNull()
+                                    viewModel.contentsIdText?.toLongOrNull()
                                 mediaViewModel.editEvents.emit(EditorViewModel2.EncodeStep.MovedTrimTarget(trim))
                                 mediaViewModel.removeTrim(trim)
                             }
                             if (index == allTrims.lastIndex) {
                                 viewModel.emitType(ContentsViewModel.PlayerEvent.ClearAudio)
-                                viewModel.getSelectedTrim()?.let {
+                                viewModel.selectedTrim?.let {
                                     mediaViewModel.editEvents.emit(EditorViewModel2.EncodeStep.MovedTrimTarget(it))
                                 }
                                 applyVoiceChange(
@@ -301,7 +302,7 @@ class VoiceChangeFragment(
                         // It must therefore hold at least as many entries as audioTrims, as filled
                         // by apply-to-all.
                         allTrims.forEachIndexed { index, trim ->
-                            val originTrim = viewModel.getSelectedTrim()
+                            val originTrim = viewModel.selectedTrim
                             if (originTrim != null) {
                                 if (originTrim.id == trim.id) {
                                     viewModel.retry()
@@ -315,7 +316,7 @@ class VoiceChangeFragment(
                                 }
                             }
                             if (index == allTrims.lastIndex) {
-                                viewModel.getSelectedTrim()?.let {
+                                viewModel.selectedTrim?.let {
                                     mediaViewModel.editEvents.emit(EditorViewModel2.EncodeStep.MovedTrimTarget(it))
                                 }
                             }
@@ -363,8 +364,8 @@ class VoiceChangeFragment(
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         // throttleFirst(200) passes the first click and drops the rest for 200 ms.
-        binding.ivNone.clicks()
-            .throttleFirst(200)
+        binding.noneImage.clicks()
+            .throttle(200)
             .onEach {
                 viewModel.resetSelection()
             }.launchIn(viewLifecycleOwner.lifecycleScope)
@@ -379,17 +380,17 @@ class VoiceChangeFragment(
 
         viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest drops a pending state when a newer one arrives.
-            viewModel.voiceChangeState.flowWithLifecycle(viewLifecycleOwner.lifecycle).collectLatest { state ->
+            viewModel.voiceChangeStateFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle).collectLatest { state ->
                 effectAdapter.submitList(state.categories)
                 contentsAdapter.submitList(state.contents)
             }
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.scrollFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
+            viewModel.scrollEvents.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
                 when (it) {
                     is ContentsViewModel.ScrollEvent.CategoryToPosition -> {
-                        binding.categoryRecyclerView.smoothScrollToPosition(it.index)
+                        binding.rvCategoryList.smoothScrollToPosition(it.index)
                     }
 
                     is ContentsViewModel.ScrollEvent.ContentsToPosition -> {
@@ -412,7 +413,7 @@ class VoiceChangeFragment(
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.mediaSelectionFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
+            viewModel.mediaSelections.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
                 val player = mediaViewModel.currentPlayInfo ?: return@collect
                 mediaViewModel.applyMediaHashVoiceChange(player.hash, it.first, it.second)
                 applyVoiceChange(player.offsetTimeUs, mediaViewModel.projectDurationUs)
@@ -420,7 +421,7 @@ class VoiceChangeFragment(
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.pipSelectionFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
+            viewModel.pipSelections.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
                 val id = mediaViewModel.lastTrimId ?: return@collect
                 val trim = mediaViewModel.findPipTrimByHash(id) ?: return@collect
                 mediaViewModel.applyPipTrimVoiceChange(trim, it.first, it.second)
@@ -434,8 +435,8 @@ class VoiceChangeFragment(
         viewLifecycleOwner.lifecycleScope.launch {
             // asset.first is the path and asset.second is the id. The trim is always re-emitted,
             // but playback restarts only when replay is true.
-            viewModel.assetSelectionFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect { (replay, asset) ->
-                val trim = viewModel.getSelectedTrim() ?: return@collect
+            viewModel.assetSelections.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect { (replay, asset) ->
+                val trim = viewModel.selectedTrim ?: return@collect
                 trim.source.voiceChangeAssetPath = asset.first()
                 trim.source.voiceChangeAssetId = asset.second
                 mediaViewModel.editEvents.emit(EditorViewModel2.EncodeStep.MovedTrimTarget(trim))
@@ -449,7 +450,7 @@ class VoiceChangeFragment(
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.typeFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
+            viewModel.typeEvents.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
                 when (it) {
                     ContentsViewModel.PlayerEvent.Empty -> {
                         mediaViewModel.emitType(EditorViewModel2.TrimEvent.Empty)
@@ -512,7 +513,7 @@ class VoiceChangeFragment(
         if (voiceChangeOffset != null) {
             viewModel.applyVoiceChangeDefault(voiceChangeOffset)
             val index = viewModel.indexOfContentsOrDefault(voiceChangeOffset).takeIf { it != -1 } ?: return
-            binding.contentsRecyclerView.m1(index)
+            binding.rvContentsList.m1(index)
         }
     }
 
@@ -520,7 +521,7 @@ class VoiceChangeFragment(
      * Does nothing unless the layout manager is a LinearLayoutManager.
      */
     private fun reportVisibleRange() {
-        val lm = binding.contentsRecyclerView.layoutManager as? LinearLayoutManager ?: return
+        val lm = binding.rvContentsList.layoutManager as? LinearLayoutManager ?: return
         val first = lm.findFirstVisibleItemPosition()
         val last = lm.findLastVisibleItemPosition()
         viewModel.setIndices(first, last)
@@ -533,7 +534,7 @@ class VoiceChangeFragment(
      */
     override fun onDestroyView() {
 
-        if (mediaViewModel.isPlayerReady2()) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
         if (viewModel.isFromPip) {
@@ -551,7 +552,7 @@ class VoiceChangeFragment(
         // targetOffsetX = 525 - 168/2 = 441. With isMyVoice, 18dp = 54 px gives 486 - 84 = 402.
         val avg = DisplayUtil.screenSize.x / 2 - (if (isMyVoice) paddingLarge else paddingSmall)
         val targetOffsetX = avg - DisplayUtil.dpToPx(56f).toInt() / 2
-        val lm = binding.contentsRecyclerView.layoutManager as? LinearLayoutManager
+        val lm = binding.rvContentsList.layoutManager as? LinearLayoutManager
         lm?.scrollToPositionWithOffset(safeIndex, targetOffsetX)
 
         viewModel.setBusy(false)
@@ -561,9 +562,9 @@ class VoiceChangeFragment(
         // For my-voice items the offset is 16dp - 18dp = -2dp, which is -6 px at density 3. Other
         // items use 0.
         val offset = if (isMyVoice) paddingMedium - paddingLarge else 0
-        (binding.contentsRecyclerView.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(index, offset)
-        viewModel.setBusy(true)
-        val lm = binding.contentsRecyclerView.layoutManager as? LinearLayoutManager ?: return
+        (binding.rvContentsList.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(index, offset)
+        viewModel.isBusy = true
+        val lm = binding.rvContentsList.layoutManager as? LinearLayoutManager ?: return
         val first = lm.findFirstVisibleItemPosition()
         val last = lm.findLastVisibleItemPosition()
         // -1 from either end is guarded. The range is reported only when both ends equal the

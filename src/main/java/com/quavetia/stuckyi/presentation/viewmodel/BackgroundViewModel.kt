@@ -94,15 +94,9 @@ class BackgroundViewModel @Inject constructor(
      * The selected flag can be changed after construction, while the wrapped category stays fixed.
      */
     class CategoryItem (
-        private val data: BackgroundImageCategory,
-        private var isSelected: Boolean
-    ) {
-        fun getCategory() = data
-        fun isSelected() = isSelected
-        fun setSelected(selected: Boolean) {
-            this.isSelected = selected
-        }
-    }
+        val category: BackgroundImageCategory,
+        var isSelected: Boolean
+    )
 
     // True when there are no imported images and the repository flag is off.
     fun observeEmptyState(): Flowable<Boolean> =
@@ -559,14 +553,14 @@ class BackgroundViewModel @Inject constructor(
 
         categoryData
             .filterNot {
-                it.getCategory().isTemplateCategory
+                it.category.isTemplateCategory
             }
             .forEach { category ->
                 var isItemAdded = false
                 // Items follow the category's itemList order. Ids with no server background are
                 // skipped, and return@forEach moves to the next id. An image listed in two
                 // categories appears twice.
-                category.getCategory().itemList
+                category.category.itemList
                     .forEach { backgroundId ->
                         val background = serverBackgrounds
                             .find {
@@ -577,7 +571,7 @@ class BackgroundViewModel @Inject constructor(
                         importedBackgrounds.add(
                             BackgroundViewData(
                                 data = BackgroundImport(uri = "", id = background.id).apply {
-                                    setCategoryId(category.getCategory().id)
+                                    setCategoryId(category.category.id)
                                     setImportType(BackgroundImport.ImportType.SERVER_IMAGE)
                                     setThumbnail(
                                         BackgroundImport.buildUrl(
