@@ -45,7 +45,7 @@ class EffectListAdapter(
      * RecyclerView's NO_ID.
      */
     override fun getItemId(position: Int): Long = items?.getOrNull(position)?.let { item ->
-        item.id.takeIf { it != -1L } ?: item.itemId()
+        item.getId().takeIf { it != -1L } ?: item.getItemId()
     } ?: -1
 
     /**
@@ -115,32 +115,32 @@ class EffectListAdapter(
                 }
             }
             StoreItemType.BRIDGE.ordinal -> {
-                BridgeItemViewHolder.factory.create(parent).apply {
+                BridgeItemViewHolder.create(parent).apply {
                     clickSubject.map { ClickEvent(it) }.subscribe(_firstClicks)
                     downloadSubject.map { ClickEvent(it) }.subscribe(_secondClicks)
-                    setSelectionFilter(selectable)
+                    selectionFilter = selectable
                 }
             }
             StoreItemType.SOUND.ordinal -> {
-                SoundItemViewHolder.factory.create(parent).apply {
-                    itemClickSubject.map { ClickEvent(it) }.subscribe(_firstClicks)
-                    titleClickSubject.map { ClickEvent(it) }.subscribe(_secondClicks)
-                    favoriteClickSubject.map { ClickEvent(it) }.subscribe(_thirdClicks)
-                    setSelectionCheck(selectable)
+                SoundItemViewHolder.create(parent).apply {
+                    getItemClickSubject().map { ClickEvent(it) }.subscribe(_firstClicks)
+                    getTitleClick().map { ClickEvent(it) }.subscribe(_secondClicks)
+                    getFavoriteClick().map { ClickEvent(it) }.subscribe(_thirdClicks)
+                    selectionCheck = selectable
                 }
             }
             StoreItemType.TEXT.ordinal -> {
                 ItemViewHolder2.Creator.create(parent).apply {
                     downloadClicks.map { ClickEvent(it) }.subscribe(_firstClicks)
                     selectClicks.map { ClickEvent(it) }.subscribe(_secondClicks)
-                    setSelectionPredicate(selectable)
+                    selectionPredicate = selectable
                 }
             }
             StoreItemType.STICKER.ordinal -> {
-                StorePackageViewHolder4.factory.create(parent).apply {
+                StorePackageViewHolder4.create(parent).apply {
                     clickEvents.map { ClickEvent(it) }.subscribe(_firstClicks)
                     longClickEvents.map { ClickEvent(it) }.subscribe(_secondClicks)
-                    setItemFilter(selectable)
+                    itemFilter = selectable
                 }
             }
             else -> {

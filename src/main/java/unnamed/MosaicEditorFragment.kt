@@ -488,7 +488,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         when (item) {
             is MediaEditButton -> {
                 addMosaicTrim()
-                eventTracker.log(EventTracker.MosaicEvent.MOSAIC_1_DEPTH_MOSAIC)
+                analyticsExecutor.logEvent(EventTracker.EventType.MOSAIC_1_DEPTH_MOSAIC)
             }
             is CopyTabButton -> {
                 // A disabled button carries its reason in the label set by
@@ -497,7 +497,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                     mediaViewModel.showToast(item.label)
                     return
                 }
-                eventTracker.log(EventTracker.MosaicEvent.MOSAIC_COPY)
+                analyticsExecutor.logEvent(EventTracker.EventType.MOSAIC_COPY)
                 copySelectedItem()
             }
             is DeleteAltButton -> {
@@ -505,7 +505,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                 if (tag.isEmpty()) {
                     return
                 }
-                eventTracker.log(EventTracker.MosaicEvent.MOSAIC_DELETE)
+                analyticsExecutor.logEvent(EventTracker.EventType.MOSAIC_DELETE)
 
                 binding.layoutDeco.removeDecorationByTag(tag, true)
             }
@@ -529,7 +529,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                 }
                 editorMosaicViewModel.applyTrim(selectedTrim)
                 showMosaicChooser()
-                eventTracker.log(EventTracker.MosaicEvent.MOSAIC_EDIT)
+                analyticsExecutor.logEvent(EventTracker.EventType.MOSAIC_EDIT)
             }
             is CutFromNowTabButton -> {
                 val selectedTrim = binding.layoutDeco.getCapturedItem()
@@ -547,7 +547,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                     true,
                     MosaicLabel.CutFromNowMosaicLabel
                 )
-                eventTracker.log(EventTracker.MosaicEvent.MOSAIC_FROMNOW)
+                analyticsExecutor.logEvent(EventTracker.EventType.MOSAIC_FROMNOW)
             }
             is CutUntilNowTabButton -> {
                 val selectedTrim = binding.layoutDeco.getCapturedItem()
@@ -565,10 +565,10 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                     false,
                     MosaicLabel.CutUntilNowMosaicLabel
                 )
-                eventTracker.log(EventTracker.MosaicEvent.MOSAIC_UNTILNOW)
+                analyticsExecutor.logEvent(EventTracker.EventType.MOSAIC_UNTILNOW)
             }
             is SplitTabButton -> {
-                eventTracker.log(EventTracker.MosaicEvent.MOSAIC_SPLIT)
+                analyticsExecutor.logEvent(EventTracker.EventType.MOSAIC_SPLIT)
                 if (!item.isEnabled) {
                     mediaViewModel.showToast(item.label)
                     return
@@ -613,7 +613,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                         useLabelMarker = false
                     )
                     submenuViewModel.removeKeyFrameMenu()
-                    eventTracker.log(EventTracker.MosaicEvent.MOSAIC_DELETE_KEYFRAME)
+                    analyticsExecutor.logEvent(EventTracker.EventType.MOSAIC_DELETE_KEYFRAME)
                     // The current frame is rendered again without the removed keyframe, and the
                     // change is recorded on the edit stack.
                     mediaViewModel.renderFrameSubject.onNext(mediaViewModel.frameCounter.get())
@@ -660,7 +660,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                             useLabelMarker = false
                         )
                     }
-                    eventTracker.log(EventTracker.MosaicEvent.MOSAIC_ADD_KEYFRAME)
+                    analyticsExecutor.logEvent(EventTracker.EventType.MOSAIC_ADD_KEYFRAME)
                     mediaViewModel.onStackChanged(MosaicLabel.KeyframeMosaicLabel)
                 }
             }
@@ -908,12 +908,12 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             // Example: a 1080 × 1920 view and a 400 × 400 mosaic give position (340, 760).
             item.position.set(x, y)
 
-            editorMosaicViewModel.onCompleteSubject.onNext(
+            editorMosaicViewModel.eventSubject.onNext(
                 MosaicViewModel.MosaicEvent.ItemSelected(item)
             )
 
-            eventTracker.log(
-                EventTracker.MosaicEvent.MOSAIC_USE,
+            analyticsExecutor.logEvent(
+                EventTracker.EventType.MOSAIC_USE,
                 AnalyticsParam(
                     decorationStyle = item.tag.hashCode(),
                     decorationItem = item
@@ -1003,7 +1003,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         // The notice setting is read once here and again for each event below.
         if(editorMosaicViewModel.isNoticeEnabled() == false) return
         val decorationObservable =
-            editorMosaicViewModel.onCompleteSubject
+            editorMosaicViewModel.eventSubject
                 .filter { it is MosaicViewModel.MosaicEvent.ItemUpdated }
 
         // Submenu already shown: show the keyframe tooltip right away
@@ -1530,7 +1530,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             .addTo(disposables)
         // Canceled events are filtered out before throttleFirst. This way a cancel does not open a
         // 100 ms window that would drop the next real event.
-        editorMosaicViewModel.onCompleteSubject
+        editorMosaicViewModel.eventSubject
             .filter { it !is MosaicViewModel.MosaicEvent.Canceled }
             .throttleFirst(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
