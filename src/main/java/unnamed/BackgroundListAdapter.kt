@@ -84,7 +84,7 @@ class BackgroundListAdapter(
             }
             BackgroundType.IMPORT.value -> BackgroundImportViewHolder2.create(parent).apply {
                 attachSubject.subscribe(clickSubject)
-                clicks.subscribe(importSubject)
+                deleteClicks.subscribe(importSubject)
 
                 if (!showLabels) {
                     itemView.findViewById<FontTextView>(ViewIds.textView).setGone()
@@ -133,7 +133,7 @@ class BackgroundListAdapter(
         }
 
         return currentList?.let {
-            if (useStableIds) it[position].data.id else it[position].data.type.value.toLong()
+            if (useStableIds) it[position].data.id.toLong() else it[position].data.type.value.toLong()
         } ?: RecyclerView.NO_ID
     }
 

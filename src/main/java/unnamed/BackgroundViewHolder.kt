@@ -1,5 +1,6 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
@@ -16,7 +17,7 @@ import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 
-class BackgroundViewHolder(itemView: View) : SubjectViewHolder2<Unit, BackgroundViewData>(itemView) {
+class BackgroundViewHolder(itemView: View) : SubjectViewHolder2(itemView) {
 
     companion object {
         fun create(parent: ViewGroup): BackgroundViewHolder {

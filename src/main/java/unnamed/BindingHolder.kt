@@ -10,6 +10,7 @@ import com.quavetia.stuckyi.common.component.ThumbnailListListener
 import com.quavetia.stuckyi.extension.dpToPxInt
 import com.quavetia.stuckyi.extension.formatCompactCount
 import com.fendezo.vitacn.R
+import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -18,7 +19,7 @@ class BindingHolder(private val binding: TemplateListItemBinding, private val sc
     init {
         with(binding.thumbnailList) {
             addItemDecoration(EdgeSpacingDecoration(5.dpToPxInt(context), 16.dpToPxInt(context)))
-            k(ThumbnailListListener())
+            addOnItemTouchListener(ThumbnailListListener())
             addOnScrollListener(object : RecyclerView.OnScrollListener(){
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
@@ -50,11 +51,11 @@ class BindingHolder(private val binding: TemplateListItemBinding, private val sc
 
         with(binding) {
             templateTitleText.setText(templateListModel.tagModel.title)
-            templateCountText.setText(templateListModel.tagModel.templateCount.formatCompactCount() + " " + root.context.getString(R.string.template_btn))
+            templateCountText.setText(templateListModel.tagModel.templateTotalCount.formatCompactCount() + " " + root.context.getString(R.string.template_btn))
             showAllText.setText(root.context.getString(R.string.store_main_see_all_btn))
             // A burst of clicks within 200 ms yields a single load. The collector lives as long as
             // lifecycleOwner's scope.
-            clTagInfo.clickFlow().debounce(200L).onEach {
+            tagInfoLayout.clicks().debounce(200L).onEach {
                 viewModel.loadTemplateList(templateListModel.tagModel)
             }.launchIn(lifecycleOwner.lifecycleScope)
 

@@ -21,10 +21,10 @@ import com.quavetia.stuckyi.data.template.converter.model.CoverMeta
 import com.quavetia.stuckyi.network.BaseResult
 import com.quavetia.stuckyi.network.EtagExtractor
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateAssetDownloader
-import io.reactivex.rxjava3.core.Flowable
-import io.reactivex.rxjava3.core.Maybe
-import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
 
 import java.io.File
@@ -181,7 +181,7 @@ class CoverTemplateRepository @Inject constructor() {
             }
 
     fun prepareCoverMeta(templateId: Long, groupId: Long, statusDispatch: Subject<Pair<DownloadStatus, Long>>): Maybe<CoverMeta> {
-        return stickerDownloader.prepareCoverMeta.invoke(templateId, groupId, statusDispatch).toMaybe()
+        return stickerDownloader.coverMetaLoader.invoke(templateId, groupId, statusDispatch).toMaybe()
     }
 
     fun upsertCoverTemplateInfo(templateId: Long, versionId: Long, downloadPhase: DownloadPhase) {
@@ -208,7 +208,7 @@ class CoverTemplateRepository @Inject constructor() {
             // a disk check.
             if (it.coverTemplateId != -1L && it.downloadPhase(receivedTemplateId) != DownloadPhase.INVALID) {
                 // 기본 템플릿 데이터 파일이 존재하는지 확인한다.
-                val templatePath = StoragePaths.getTemplateDataPath() + id
+                val templatePath = StoragePaths.coverPath + id
                 // listFiles() returns null when the path is not a readable directory.
                 val fileDataArray = File(templatePath).listFiles() ?: return@map DownloadPhase.INVALID
 
@@ -234,7 +234,7 @@ class CoverTemplateRepository @Inject constructor() {
             // The -1 id is treated the same as null.
             templateId == -1L -> false
             else -> {
-                val templatePath = StoragePaths.getTemplateDataPath() + templateId
+                val templatePath = StoragePaths.coverPath + templateId
                 val file = File(templatePath)
                 val fileDataArray = file.listFiles()
                 when {

@@ -46,9 +46,9 @@ class MosaicChooserFragment : BaseFragment() {
     private fun onCloseClicked(unit: Unit) {
         confirmed = false
 
-        childFragmentManager.c1()
+        childFragmentManager.popBackStackImmediate()
 
-        fragmentManager?.c1()
+        fragmentManager?.popBackStackImmediate()
     }
 
     private fun isOkVisible(unit: Unit) = ok.alpha == 1f
@@ -58,9 +58,9 @@ class MosaicChooserFragment : BaseFragment() {
     private fun onOkClicked(unit: Unit) {
         confirmed = true
 
-        childFragmentManager.c1()
+        childFragmentManager.popBackStackImmediate()
 
-        fragmentManager?.c1()
+        fragmentManager?.popBackStackImmediate()
     }
 
     private fun resetOkAlpha(event: MosaicViewModel.MosaicEvent) {
@@ -73,7 +73,7 @@ class MosaicChooserFragment : BaseFragment() {
         val type = shapeItem.shapeType
         val item = mosaicViewModel.selectedItem ?: return
 
-        val mosaicType = mosaicViewModel.mosaicTypeLiveData.e() ?: return
+        val mosaicType = mosaicViewModel.mosaicTypeLiveData.value ?: return
 
         item.shapeType = type
 
@@ -87,8 +87,8 @@ class MosaicChooserFragment : BaseFragment() {
             .selectShape(type)
 
         val param = AnalyticsParam(
-            decorationType = item,
-            decorationMosaicId = item.tag.hashCode()
+            mosaicItem = item,
+            itemId = item.tag.hashCode()
         )
         analyticsExecutor.logEvent(EventTracker.EventType.MOSAIC_USE, param)
     }
@@ -135,6 +135,7 @@ class MosaicChooserFragment : BaseFragment() {
                 tv_pixel.alpha = 0.4f
                 tv_blur.alpha = 1f
             }
+            null -> {}
         }
     }
 
@@ -150,7 +151,7 @@ class MosaicChooserFragment : BaseFragment() {
 
             analyticsExecutor.logEvent(
                 EventTracker.EventType.MOSAIC_USE,
-                AnalyticsParam(decorationType = item, decorationMosaicId = item.tag.hashCode())
+                AnalyticsParam(mosaicItem = item, itemId = item.tag.hashCode())
             )
 
         }
@@ -169,7 +170,7 @@ class MosaicChooserFragment : BaseFragment() {
 
             analyticsExecutor.logEvent(
                 EventTracker.EventType.MOSAIC_USE,
-                AnalyticsParam(decorationType = item, decorationMosaicId = item.tag.hashCode())
+                AnalyticsParam(mosaicItem = item, itemId = item.tag.hashCode())
             )
         }
         mosaicViewModel.selectMosaicType(DecorationMosaicItem.MosaicType.BLUR)
@@ -189,7 +190,7 @@ class MosaicChooserFragment : BaseFragment() {
 
         // With no trim, ok is usable at once. Otherwise it waits for the first mosaic event,
         // because ok clicks count only at alpha 1.
-        if (mosaicViewModel.trim == null) {
+        if (mosaicViewModel.getTrim() == null) {
             ok.alpha = 1f
         }
 
@@ -206,7 +207,7 @@ class MosaicChooserFragment : BaseFragment() {
                 }
                 val item = mosaicViewModel.selectedItem ?: return
 
-                val type = mosaicViewModel.mosaicTypeLiveData.e()
+                val type = mosaicViewModel.mosaicTypeLiveData.value
 
                 // Intensity is written only when the item's type matches the menu type on screen.
                 if (item.mosaicType == type) {
@@ -219,7 +220,7 @@ class MosaicChooserFragment : BaseFragment() {
 
                     analyticsExecutor.logEvent(
                         EventTracker.EventType.MOSAIC_USE,
-                        AnalyticsParam(decorationType = item, decorationMosaicId = item.tag.hashCode())
+                        AnalyticsParam(mosaicItem = item, itemId = item.tag.hashCode())
                     )
                 }
             }
@@ -302,13 +303,13 @@ class MosaicChooserFragment : BaseFragment() {
 
             mediaViewModel.onStackChanged(EditorLabel.MosaicLabel.MosaicButtonLabel)
         } else {
-            if (mosaicViewModel.trim == null) {
+            if (mosaicViewModel.getTrim() == null) {
                 mosaicViewModel.eventSubject.onNext(
                     MosaicViewModel.MosaicEvent.ItemShown(mosaicViewModel.selectedItem!!)
                 )
             } else {
                 mosaicViewModel.eventSubject.onNext(
-                    MosaicViewModel.MosaicEvent.ItemUpdated(mosaicViewModel.trim!!.source.decorationItem, true, mosaicViewModel.trim!!.keyFrameModel)
+                    MosaicViewModel.MosaicEvent.ItemUpdated(mosaicViewModel.getTrim()!!.source.decorationItem, true, mosaicViewModel.getTrim()!!.keyFrameModel)
                 )
             }
 

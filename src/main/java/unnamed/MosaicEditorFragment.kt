@@ -915,8 +915,8 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             analyticsExecutor.logEvent(
                 EventTracker.EventType.MOSAIC_USE,
                 AnalyticsParam(
-                    decorationStyle = item.tag.hashCode(),
-                    decorationItem = item
+                    itemId = item.tag.hashCode(),
+                    mosaicItem = item
                 )
             )
         }

@@ -12,7 +12,7 @@ class MusicSoundItem(
     private var selected: Boolean,
     private var muted: Boolean,
     val fileKey: String?
-) : TimedSelectableItem, ItemViewData {
+) : TimedSelectableItem {
     /**
      * A null fileKey hashes to 0, and equal keys give equal ids.
      */
@@ -28,9 +28,17 @@ class MusicSoundItem(
      */
     private var endMicros = item.duration.millisToMicros()
 
-    override val startTime: Long get() = startMicros
+    override var startTime: Long
+        get() = startMicros
+        set(startTime) {
+            this.startMicros = startTime
+        }
 
-    override val endTime: Long get() = endMicros
+    override var endTime: Long
+        get() = endMicros
+        set(endTime) {
+            this.endMicros = endTime
+        }
 
     override val index: Int
         get() = -1
@@ -46,24 +54,22 @@ class MusicSoundItem(
             return previewing
         }
 
-    override val isMuted: Boolean get() = muted
+    val isMuted: Boolean get() = muted
 
     /**
      * Stays at -1 until setTrimEnd is called.
      */
     private var trimEndMicros = -1L
 
-    override val trimEnd: Long get() = trimEndMicros
+    val trimEnd: Long get() = trimEndMicros
 
-    override fun isSelected(): Boolean {
-        return enabled
-    }
+    override var isSelected: Boolean
+        get() = enabled
+        set(selected) {
+            this.enabled = selected
+        }
 
-    override fun setSelected(selected: Boolean) {
-        this.enabled = selected
-    }
-
-    override val isSelected2: Boolean
+    val isSelected2: Boolean
         get() {
             return selected
         }
@@ -71,12 +77,12 @@ class MusicSoundItem(
     /**
      * Both select and deselect stop any running preview.
      */
-    override fun select() {
+    fun select() {
         this.muted = true
         previewing = false
     }
 
-    override fun deselect() {
+    fun deselect() {
         this.muted = false
         previewing = false
     }
@@ -85,32 +91,24 @@ class MusicSoundItem(
      * Restores the full-track range from item.duration, while the trim end keeps its value.
      */
     fun resetRange() {
-        setStartTime(0)
-        setEndTime(item.duration.millisToMicros())
-    }
-
-    override fun setStartTime(startTime: Long) {
-        this.startMicros = startTime
-    }
-
-    override fun setEndTime(endTime: Long) {
-        this.endMicros = endTime
+        startTime = 0
+        endTime = item.duration.millisToMicros()
     }
 
     /**
      * Leaves the sound with no fades and an amp rate of 1.0.
      */
-    override fun resetAudioEffects() {
-        getSoundInfo().setUseFadeIn(false)
-        getSoundInfo().setUseFadeOut(false)
-        getSoundInfo().setAudioAmpRate(1.0)
+    fun resetAudioEffects() {
+        getSoundInfo().useFadeIn = false
+        getSoundInfo().useFadeOut = false
+        getSoundInfo().audioAmpRate = 1.0
     }
 
-    override fun setMuted(muted: Boolean) {
+    fun setMuted(muted: Boolean) {
         this.selected = muted
     }
 
-    override fun startPreview() {
+    fun startPreview() {
         previewing = true
     }
 
@@ -119,8 +117,8 @@ class MusicSoundItem(
     private val viewType: Int
         get() = 2
 
-    override fun setTrimEnd(value: Long) {
+    fun setTrimEnd(value: Long) {
         trimEndMicros = value
     }
-    override fun getSoundInfo(): SoundInfo = musicInfo
+    fun getSoundInfo(): SoundInfo = musicInfo
 }

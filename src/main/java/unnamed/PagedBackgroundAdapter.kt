@@ -12,7 +12,7 @@ class PagedBackgroundAdapter(
     private val viewModel: TemplateListViewModel,
     private val requestManager: RequestManager,
     private val lifecycleOwner: LifecycleOwner,
-) : ListAdapter<TemplateListModel, BaseViewHolder>(diffCallback) {
+) : ListAdapter<TemplateListItem, BaseViewHolder>(getDiffCallback()) {
 
     /**
      * Saved view states are keyed by item id, so they outlive a recycled holder and come back when
@@ -34,11 +34,11 @@ class PagedBackgroundAdapter(
         setHasStableIds(true)
     }
 
-    fun findInFeedAd(position: Int): TemplateListModel.TemplateListAdModel? {
+    fun findInFeedAd(position: Int): TemplateListItem.TemplateListAdModel? {
         // This is a linear scan that matches on adPosition, not on the adapter index.
         repeat(itemCount) {
             val item = getItem(it)
-            if (item is TemplateListModel.TemplateListAdModel && item.adPosition == position) {
+            if (item is TemplateListItem.TemplateListAdModel && item.adPosition == position) {
                 return item
             }
         }
@@ -46,7 +46,7 @@ class PagedBackgroundAdapter(
         return null
     }
 
-    fun getItemAt(position: Int): TemplateListModel? {
+    fun getItemAt(position: Int): TemplateListItem? {
         return if (position < 0 || position >= itemCount) {
             null
         } else {
@@ -60,11 +60,11 @@ class PagedBackgroundAdapter(
             // model.
             holder.setVisible(false)
 
-            val adModel = getItem(position) as? TemplateListModel.TemplateListAdModel ?: return
+            val adModel = getItem(position) as? TemplateListItem.TemplateListAdModel ?: return
 
             holder.bindAd(adModel)
         } else if (holder is BindingHolder) {
-            val templateListModel = getItem(position) as? TemplateListModel.TemplateListTagModel ?: return
+            val templateListModel = getItem(position) as? TemplateListItem.TemplateListModel ?: return
 
             holder.bind(
                 templateListModel,
@@ -77,9 +77,9 @@ class PagedBackgroundAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        // The view type is the TemplateItemType ordinal. Every type except InFeedAd gets a
+        // The view type is the TemplateListItemType ordinal. Every type except InFeedAd gets a
         // BindingHolder.
-        return if (viewType == TemplateItemType.InFeedAd.ordinal) {
+        return if (viewType == TemplateListItemType.InFeedAd.ordinal) {
             AdViewHolder.create(parent)
         } else {
             BindingHolder(
@@ -92,15 +92,15 @@ class PagedBackgroundAdapter(
     override fun getItemId(position: Int): Long {
         val item = getItem(position) ?: return RecyclerView.NO_ID
         when (item.type) {
-            TemplateItemType.Tag -> {
-                return (if (item is TemplateListModel.TemplateListTagModel) {
+            TemplateListItemType.Tag -> {
+                return (if (item is TemplateListItem.TemplateListModel) {
                     item.tagModel?.id
                 } else {
                     null
                 }) ?: RecyclerView.NO_ID
             }
             // Ad rows always report NO_ID, so any states they save share one map key.
-            TemplateItemType.InFeedAd -> {
+            TemplateListItemType.InFeedAd -> {
                 // do nothing
             }
         }

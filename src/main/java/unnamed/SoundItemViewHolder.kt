@@ -105,7 +105,7 @@ class SoundItemViewHolder(private val binding: VhFavoriteProjectAudioItemBinding
 
         // The icon is flipped from the bound isFavorite before the event goes out, so the tap
         // shows at once. The next bind resets it from the data.
-        binding.favoriteView.clicks()
+        binding.favoriteIcon.clicks()
             .map { this@SoundItemViewHolder }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { setFavoriteIcon(!isFavorite()) }
@@ -117,9 +117,9 @@ class SoundItemViewHolder(private val binding: VhFavoriteProjectAudioItemBinding
 
     private fun setFavoriteIcon(isFavorite: Boolean) {
         if (isFavorite) {
-            binding.favoriteView.setImageResource(R.drawable.btn_music_favorite_on)
+            binding.favoriteIcon.setImageResource(R.drawable.btn_music_favorite_on)
         } else {
-            binding.favoriteView.setImageResource(R.drawable.btn_music_favorite_off)
+            binding.favoriteIcon.setImageResource(R.drawable.btn_music_favorite_off)
         }
     }
 
@@ -133,10 +133,10 @@ class SoundItemViewHolder(private val binding: VhFavoriteProjectAudioItemBinding
         // fetched into a 52dp-square target that is handed the local path, which is empty when
         // there is none.
         if (!thumbPath.isNullOrEmpty() && File(thumbPath).exists()) {
-            binding.emptyThumbnailView.setGone()
+            binding.emptyThumbnailLayout.setGone()
             requestManager.load(
                 FileUri.getOrCreate(thumbPath).uri
-            ).diskCacheStrategy(DiskCacheStrategy.NONE).k().into(binding.thumbnailView)
+            ).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(binding.thumbnailView)
         } else if (!networkThumbPath.isNullOrEmpty()) {
             with(requestManager.asBitmap().load(FileUri.getOrCreate(networkThumbPath).uri)) {
                 into(
@@ -149,7 +149,7 @@ class SoundItemViewHolder(private val binding: VhFavoriteProjectAudioItemBinding
         } else {
             // Cleared so a recycled holder doesn't keep the previous row's thumbnail.
             binding.thumbnailView.setImageDrawable(null)
-            binding.emptyThumbnailView.show()
+            binding.emptyThumbnailLayout.show()
         }
 
         binding.titleText.text = soundDataViewModel?.soundData?.name ?: ""
@@ -163,11 +163,11 @@ class SoundItemViewHolder(private val binding: VhFavoriteProjectAudioItemBinding
         // Bind sets both states of each indicator, because a recycled holder may still show
         // another row's loading, selection or playback state.
         if (soundDataViewModel?.isDownloading() == true) {
-            binding.loadingView.show()
-            binding.loadingView.startAnimation(loadingAnimation)
+            binding.loadingImage.show()
+            binding.loadingImage.startAnimation(loadingAnimation)
         } else {
-            binding.loadingView.clearAnimation()
-            binding.loadingView.setGone()
+            binding.loadingImage.clearAnimation()
+            binding.loadingImage.setGone()
         }
 
         if (soundDataViewModel?.isSelected == true) {
@@ -196,8 +196,8 @@ class SoundItemViewHolder(private val binding: VhFavoriteProjectAudioItemBinding
      */
     override fun onViewAttachedToWindow(v: View?) {
         if (isLoading()) {
-            binding.loadingView.startAnimation(loadingAnimation)
-            binding.loadingView.show()
+            binding.loadingImage.startAnimation(loadingAnimation)
+            binding.loadingImage.show()
         }
 
         if (isEqualizerActive()) {
@@ -212,8 +212,8 @@ class SoundItemViewHolder(private val binding: VhFavoriteProjectAudioItemBinding
      */
     override fun onViewDetachedFromWindow(v: View?) {
         if (isLoading()) {
-            binding.loadingView.clearAnimation()
-            binding.loadingView.setGone()
+            binding.loadingImage.clearAnimation()
+            binding.loadingImage.setGone()
         }
 
         (binding.equalizerImage.background as? AnimationDrawable)?.stop()

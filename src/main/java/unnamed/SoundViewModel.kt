@@ -10,21 +10,21 @@ import com.quavetia.stuckyi.extension.millisToMicros
  * musicInfo, so every holder of that CommonSoundInfo sees each status change.
  */
 class SoundViewModel(
-    private val item: CommonSoundData,
+    val soundData: CommonSoundData,
     private val musicInfo: CommonSoundInfo,
-    private var isSelected: Boolean = false,
+    override var isSelected: Boolean = false,
     isDownloaded: Boolean,
-    private var isPlay: Boolean = false,
-    private var srcDownLoadedPath: String? = null,
-    private var categoryId: Long?,
-    private var categoryTitle: String? = null,
-    private val localThumbnailPath: String,
-    private var isFavorite: Boolean = false,
+    var isPlay: Boolean = false,
+    var srcDownloadedPath: String? = null,
+    val categoryId: Long?,
+    val categoryTitle: String? = null,
+    val localThumbnailPath: String,
+    var isFavorite: Boolean = false,
     private var newMarkEndDate: Long? = 0,
-    private var convertFilePath: String? = null
-) : TimedSelectableItem, ItemViewData {
-    private var itemId = item.id
-    private val title = ""
+    var convertFilePath: String? = null
+) : TimedSelectableItem {
+    private var itemId = soundData.id
+    override val title = ""
 
     private fun setInitialStatus() {
         musicInfo.status = StickerStatus.ReadyStatus.INITIAL
@@ -36,15 +36,15 @@ class SoundViewModel(
      * Throws if totalDuration is null; the value is passed through millisToMicros before it is
      * stored.
      */
-    private var durationMs = item.totalDuration!!.millisToMicros()
+    private var durationMs = soundData.totalDuration!!.millisToMicros()
     private var downloadedBytes: Long = 0
-    private var playbackPosition: Long = -1
-    private var playStartTime: Long = 0
-    private var savedEndTime: Long? = null
+    var playbackPosition: Long = -1
+    var playStartTime: Long = 0
+    var savedEndTime: Long? = null
     /**
      * Starts equal to the item id until setCursorId replaces it.
      */
-    private var cursorId: Long = itemId
+    var cursorId: Long = itemId
 
     /**
      * Construction always overwrites musicInfo.status: READY when isDownloaded, otherwise INITIAL.
@@ -57,40 +57,10 @@ class SoundViewModel(
         }
     }
 
-    fun getSavedEndTime(): Long? = savedEndTime
-    fun getPlaybackPosition(): Long = playbackPosition
-    fun getSrcDownloadedPath(): String? = srcDownLoadedPath
-    fun getPlayStartTime(): Long = playStartTime
-    fun getCursorId(): Long = cursorId
-    fun isFavorite(): Boolean = isFavorite
     fun isDownloading(): Boolean = musicInfo.status == StickerStatus.ReadyStatus.DOWNLOADING
-    fun isPlay(): Boolean = isPlay
-    fun setConvertFilePath(convertFilePath: String?) {
-        this.convertFilePath = convertFilePath
-    }
-
-    fun setFavorite(favorite: Boolean) {
-        this.isFavorite = favorite
-    }
-
-    fun setSavedEndTime(endTime: Long?) {
-        this.savedEndTime = endTime
-    }
-
-    fun setSrcDownloadedPath(srcDownloadedPath: String?) {
-        this.srcDownLoadedPath = srcDownloadedPath
-    }
 
     fun setStatus(status: StickerStatus.ReadyStatus) {
         musicInfo.status = status
-    }
-
-    fun setPlayStartTime(playStartTime: Long) {
-        this.playStartTime = playStartTime
-    }
-
-    fun setCursorId(cursorId: Long) {
-        this.cursorId = cursorId
     }
 
     /**
@@ -101,100 +71,67 @@ class SoundViewModel(
         it > System.currentTimeMillis() && !musicInfo.hasPlayed
     } ?: false
 
-    override fun isSelected(): Boolean {
-        return isSelected
-    }
-
-    override fun resetEffects() {
+    fun resetEffects() {
         musicInfo.useFadeIn = false
         musicInfo.useFadeOut = false
         // Fades are turned off and the amplification rate goes back to 1.0.
         musicInfo.audioAmpRate = 1.0
     }
 
-    override fun setSelected(selected: Boolean) {
-        this.isSelected = selected
-    }
-
-    override fun isReady(): Boolean {
+    fun isReady(): Boolean {
         // Compares the status values, not the enum entries.
         return musicInfo.status.value == StickerStatus.ReadyStatus.READY.value
     }
 
-    override fun setStartTime(startMs: Long) {
-        this.durationMs = startMs
-    }
+    override var startTime: Long
+        get() = durationMs
+        set(startMs) {
+            this.durationMs = startMs
+        }
 
-    override fun setEndTime(endMs: Long) {
-        downloadedBytes = endMs
-    }
+    override var endTime: Long
+        get() = downloadedBytes
+        set(endMs) {
+            downloadedBytes = endMs
+        }
 
-    override fun setReady() {
+    fun setReady() {
         musicInfo.status = StickerStatus.ReadyStatus.READY
     }
 
-    override fun getId(): Long {
-        return itemId
-    }
+    override val id: Long
+        get() = itemId
 
-    override fun getTitle(): String {
-        return title
-    }
-
-    override fun setDownloading() {
+    fun setDownloading() {
         musicInfo.status = StickerStatus.ReadyStatus.DOWNLOADING
     }
 
-    override fun getLayer(): Int {
-        return viewType
-    }
+    override val layer: Int
+        get() = viewType
 
-    override fun getStartTime(): Long {
-        return durationMs
-    }
-
-    override fun setFailed() {
+    fun setFailed() {
         musicInfo.status = StickerStatus.ReadyStatus.FAILED_OR_UPDATED
     }
 
-    override fun getEndTime(): Long {
-        return downloadedBytes
-    }
+    override val index: Int
+        get() = position
 
-    override fun getIndex(): Int {
-        return position
-    }
-
-    override fun getSoundInfo(): CommonSoundInfo {
-        return musicInfo
-    }
-
-    override fun setPlay(isPlay: Boolean) {
-        this.isPlay = isPlay
-    }
-
-    override fun setPlaybackPosition(playbackPosition: Long) {
-        this.playbackPosition = playbackPosition
-    }
+    val soundInfo: CommonSoundInfo
+        get() = musicInfo
 
     /**
      * Copies selection, play, sound info, start and end times, saved end, cursor and source path.
      * Id, favorite, category, thumbnail and convert path stay those of this instance.
      */
     fun copyFrom(viewData: SoundViewModel) {
-        setSelected(viewData.isSelected())
-        setPlay(viewData.isPlay())
-        (this.getSoundInfo()).apply(viewData.getSoundInfo())
-        setEndTime(viewData.getEndTime())
-        setStartTime(viewData.getStartTime())
+        isSelected = viewData.isSelected
+        isPlay = viewData.isPlay
+        (this.soundInfo).apply(viewData.soundInfo)
+        endTime = viewData.endTime
+        startTime = viewData.startTime
         this.savedEndTime = viewData.savedEndTime
         this.cursorId = viewData.cursorId
-        this.srcDownLoadedPath = viewData.srcDownLoadedPath
+        this.srcDownloadedPath = viewData.srcDownloadedPath
     }
 
-    fun getCategoryId(): Long? = categoryId
-    fun getCategoryTitle(): String? = categoryTitle
-    fun getConvertFilePath(): String? = convertFilePath
-    fun getSoundData(): CommonSoundData = item
-    fun getLocalThumbnailPath(): String = localThumbnailPath
 }

@@ -108,15 +108,15 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             if (File(data.thumbnailUrl).exists()) {
                 requestManager
                     .load(FileUri.getOrCreate(data.thumbnailUrl).uri)
-                    .o()
-                    .j(DiskCacheStrategy.ALL)
+                    .fitCenter()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(findViewById<ImageView>(ViewIds.thumb_iv))
             } else if (data.title.isNotEmpty()) {
                 requestManager
                     .asBitmap()
                     .load(FileUri.getOrCreate(data.title).uri)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .o()
+                    .fitCenter()
                     .into(
                         BitmapDownloadTarget(
                             DisplayUtil.dipToPx(52f).toInt(),
