@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Maybe
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Flowable
 import io.reactivex.Single
@@ -55,7 +56,7 @@ class BackgroundRepository @Inject constructor() {
                     .map { abGroup -> etag to abGroup }
             }.flatMap { pair ->
                 stuckyiApi.backgroundOverview(
-                    pair.first(),
+                    pair.first,
                     stuckyiDeviceInfo.getUserAgent(),
                     pair.second
                 )
@@ -70,7 +71,7 @@ class BackgroundRepository @Inject constructor() {
                     // response.
                     apiPrefs.backgroundCdnPrefix().set(it)
                 }
-            }.flatMapObservable { response ->
+            }.flatMap { response ->
                 // toOverviewResult
                 response.body()?.result?.let {
                     Single.just(it)
@@ -89,7 +90,7 @@ class BackgroundRepository @Inject constructor() {
                 val isDownloaded = isFileDownloaded(background.id, extension)
                 if (background.downloadType == StickerV2View.DownloadType.AUTO && !isDownloaded) {
                     downloadImage(background.id, background.version, source)
-                        .doOnNext { savedAbsolutePath ->
+                        .doOnSuccess { savedAbsolutePath ->
                             updateDownloadedVersion(background.id, background.version)
                         }.subscribe(
                             { },
@@ -199,30 +200,30 @@ class BackgroundRepository @Inject constructor() {
         }
         return background.source?.let { source ->
             val extension = source.split(".").last()
-            File(ZipDownloadLoader.paths.getFilePath(backgroundId, extension)).exists()
+            File(ZipDownloadLoader.getFullPath(backgroundId, extension)).exists()
         } ?: false
     }
 
     /**
      * Blocks the calling thread until the DAO answers.
      */
-    fun isImported(id: Int): Boolean = backgroundDao.existsImportedImageById(id).blockingGet()
+    fun isImported(id: Int): Boolean = backgroundDao.isBackgroundImageSaved(id).blockingGet()
 
     /**
      * 파일이 다운로드 되었는지 여부를 반환
      */
     fun isFileDownloaded(id: Int, extension: String): Boolean {
-        return ZipDownloadLoader.paths.getFilePath(id, extension).let {
+        return ZipDownloadLoader.getFullPath(id, extension).let {
             File(it).exists()
         }
     }
 
-    fun downloadImage(id: Int, version: Int, source: String): Single<String> {
+    fun downloadImage(id: Int, version: Int, source: String): Maybe<String> {
         // The extension is the text after the last dot. A source with no dot is used whole as the
         // extension.
         val extension = source.split(".").last() //  file extension extracted
         val prefix = apiPrefs.backgroundCdnPrefix().get()
-        val path = BackgroundImport.getDownloadUrl(prefix, id, version, source)
+        val path = BackgroundImport.buildVersionedUrl(prefix, id, version, source)
         return backgroundDownloader.download(id, extension, path)
     }
 }

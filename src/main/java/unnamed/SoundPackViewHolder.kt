@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.jakewharton.rxbinding4.view.clicks
 import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.plugin.media.model.component.ColorConstant
@@ -31,7 +32,7 @@ class SoundPackViewHolder(private val binding: SoundPackItemBinding) :
     init {
         // Each click emits this holder rather than a position, so subscribers can read the
         // holder's current adapter position when the click arrives.
-        itemView.clicks().map { this }.doOnNext { onItemClick.invoke(it) }.subscribe(clicks)
+        itemView.clicks().map { this }.doOnNext { recycleCallback.invoke(it) }.subscribe(clicks)
     }
 
     override fun bind(data: StoreViewItem.Package.Sound, requestManager: RequestManager) {
@@ -47,15 +48,15 @@ class SoundPackViewHolder(private val binding: SoundPackItemBinding) :
         if (thumbnailUrl.isNullOrEmpty()) {
             binding.thumbnail.setImageDrawable(null)
         } else {
-            val option = if (PathUtil.isLocalPath(thumbnailUrl)) CacheStrategy.LOCAL_SOURCE else CacheStrategy.REMOTE_SOURCE
+            val option = if (thumbnailUrl.startsWith("/")) DiskCacheStrategy.NONE else DiskCacheStrategy.ALL
 
             requestManager
                 .load(FileUri.getOrCreate(thumbnailUrl).uri)
-                .signature(UrlSignature(thumbnailUrl))
+                .signature(FileSignature(thumbnailUrl))
                 .diskCacheStrategy(option)
                 .centerCrop()
                 .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.thumbnail)
         }
 
@@ -121,7 +122,7 @@ class SoundPackViewHolder(private val binding: SoundPackItemBinding) :
                     parent,
                     false
                 ).apply {
-                    container.run {
+                    root.run {
                         // The params are assigned back so the view requests a new layout.
                         layoutParams = layoutParams.apply { width = ViewGroup.LayoutParams.MATCH_PARENT }
                     }

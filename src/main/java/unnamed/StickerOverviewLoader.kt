@@ -137,7 +137,7 @@ object StickerOverviewLoader {
             // etag key, whatever the category.
             val networkError = e is UnknownHostException
             if (!networkError) {
-                stickerRepository.apiPrefs.remove(OverviewEtagKey.Sticker)
+                stickerRepository.apiPrefs.resetEtag(OverviewEtagKey.Sticker)
             }
             // The overview state is set to true here only for an unknown host or a socket timeout.
             if (networkError || e is SocketTimeoutException) {
@@ -163,11 +163,11 @@ object StickerOverviewLoader {
         stickerRepository.overviewState.onNext(false)
         // Builds one chain for every StickerCategory value.
         Flowable.fromIterable(StickerCategory.values().toMutableList())
-            .flatMapSingle { category ->
+            .flatMap { category ->
                 loadOverviewChain(stickerRepository, stickerOverviewRepository, stickerDownloader, category)
             }
-            .X0()
-            .z(
+            .toList()
+            .subscribe(
                 { onLoadOverviewFinished(stickerRepository, it) },
                 { onLoadOverviewError(stickerRepository, it) }
             )

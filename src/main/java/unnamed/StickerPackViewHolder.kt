@@ -30,7 +30,7 @@ class StickerPackViewHolder(
         itemView
             .clicks()
             .map { this@StickerPackViewHolder }
-            .doOnNext { holder -> clickListener.invoke(holder) }
+            .doOnNext { holder -> recycleCallback.invoke(holder) }
             .subscribe(clickSubject)
     }
 
@@ -47,7 +47,7 @@ class StickerPackViewHolder(
             .takeIf { !it.isNullOrEmpty() }
             ?.also { thumbnail ->
                 requestManager
-                    .load(FileUri[thumbnail].uri)
+                    .load(FileUri.getOrCreate(thumbnail).uri)
                     .signature(FileSignature(thumbnail))
                     .diskCacheStrategy(thumbnail.let { path ->
                         val gif = path.isGifPath()
@@ -58,8 +58,8 @@ class StickerPackViewHolder(
                         }
                     })
                     .centerCrop()
-                    .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                    .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(binding.smallImageView)
             } ?: run {
             // Cleared so a recycled holder does not keep the previous pack's image.
@@ -72,14 +72,14 @@ class StickerPackViewHolder(
         val imagePath = data.view.thumbnail
             ?.let { data.view.getThumbnailUrl(data.storeCdnPrefix, it) }
             ?: when {
-                AppConfig.useItemThumbnailFallback() && firstItem != null -> firstItem.getThumbnailUrl(data.itemCdnPrefix)
+                StoreRepository.useItemThumbnail() && firstItem != null -> firstItem.getThumbnailUrl(data.itemCdnPrefix)
                 else -> null
             }
 
         imagePath.takeIf { !it.isNullOrEmpty() }
             ?.also { thumbnail ->
                 requestManager
-                    .load(FileUri[thumbnail].uri)
+                    .load(FileUri.getOrCreate(thumbnail).uri)
                     .signature(FileSignature(thumbnail))
                     .diskCacheStrategy(thumbnail.let { path ->
                         val gif = path.isGifPath()
@@ -90,8 +90,8 @@ class StickerPackViewHolder(
                         }
                     })
                     .centerCrop()
-                    .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                    .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(binding.imageView)
             } ?: run {
             binding.imageView.setImageDrawable(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))

@@ -1,5 +1,11 @@
 package unnamed
 
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.Completable
+import com.quavetia.stuckyi.data.local.model.GallerySticker
+import com.quavetia.plugin.media.compat.SizeCompat
+import android.graphics.BitmapFactory
 import com.quavetia.stuckyi.common.downloader.DownloadStatus
 import com.quavetia.stuckyi.common.downloader.FileDownloader
 import com.quavetia.stuckyi.common.downloader.StickerPathFunction
@@ -80,6 +86,9 @@ class StickerRepository @Inject constructor() {
     val autoDownloadMotionFailed: Observable<Boolean> get() = autoDownloadStates.getValue(StickerCategory.MOTION)
 
     private val downloadStatuses = ConcurrentHashMap<Long, DownloadStatus>()
+
+    /** Download status events of single stickers: (status, sticker id), pushed by StickerDownloadTask. */
+    val eventSubject: Subject<Pair<DownloadStatus, Long>> = PublishSubject.create()
 
     private val stickerCdnPrefix: String get() = apiPrefs.stickerCdnPrefix().get()
 
@@ -212,6 +221,36 @@ class StickerRepository @Inject constructor() {
     fun getImageUrl(view: StickerV2View): String = imageUrl(view, view.thumbnailLarge) ?: getThumbnailUrl(view)
 
     fun getImagePreviewUrl(view: StickerV2View): String? = imageUrl(view, view.thumbnailPreviewLarge)
+
+    /**
+     * Stores [gallerySticker] (an image the user cut out or picked) as a local sticker with the
+     * photo's own size, on the io thread. [screenSize] is the work area it is placed in; as in
+     * StickerViewModel2.importGallerySticker, the stored record does not depend on it.
+     */
+    fun importGallerySticker(gallerySticker: GallerySticker, screenSize: SizeCompat) {
+        Completable.fromAction {
+            val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            BitmapFactory.decodeFile(gallerySticker.originalFilePath, options)
+            gallerySticker.originalPhotoWidth = options.outWidth
+            gallerySticker.originalPhotoHeight = options.outHeight
+            gallerySticker.mId = stickerDao.insertGallerySticker(gallerySticker)
+        }.subscribeOn(Schedulers.io())
+            .subscribe({}, { it.printStackTrace() })
+    }
+
+    /** The CDN address of the still thumbnail of [view] (StickerViewItem's remote thumbnail). */
+    fun thumbnailUrlFor(view: StickerV2View): String = getThumbnailUrl(view)
+
+    /** The CDN address of the animated thumbnail of [view], null when it has none. */
+    fun gifThumbnailUrlFor(view: StickerV2View): String? = getThumbnailPreviewUrl(view)
+
+    /** Where the still thumbnail of [view] is kept once downloaded: its file name in the sticker's thumbnail folder. */
+    fun localThumbnailPathFor(view: StickerV2View): String =
+        "${StoragePaths.stickerThumbPath}${view.stickerId}/${view.thumbnail.orEmpty()}"
+
+    /** Where the animated thumbnail of [view] is kept once downloaded, null when it has none. */
+    fun localGifThumbnailUrlFor(view: StickerV2View): String? =
+        view.thumbnailPreview?.takeIf { it.isNotEmpty() }?.let { "${StoragePaths.stickerThumbPath}${view.stickerId}/$it" }
 
     /** The colour behind the thumbnail of [view]; transparent when its extension names none. */
     fun getBackgroundColor(view: StickerV2View): String = view.extension?.thumbnailBgColor ?: ColorConstants.defaultColor

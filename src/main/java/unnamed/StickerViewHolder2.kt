@@ -1,5 +1,7 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import android.graphics.drawable.ColorDrawable
@@ -31,9 +33,9 @@ class StickerViewHolder2(
     init {
         // Each click maps to this holder, so listeners can read its adapter position. onItemClick
         // runs before the event reaches subscribers.
-        itemView.clickEvents()
+        itemView.clicks()
             .map { this }
-            .doOnNext { onItemClick(it) }
+            .doOnNext { recycleCallback(it) }
             .subscribe(clickSubject)
     }
 
@@ -71,14 +73,14 @@ class StickerViewHolder2(
                 .signature(FileSignature(thumbnailKey))
                 .diskCacheStrategy(
                     if (thumbnailKey.isGifPath()) {
-                        LoadPriority.HIGH
+                        DiskCacheStrategy.ALL
                     } else {
-                        LoadPriority.NORMAL
+                        DiskCacheStrategy.NONE
                     }
                 )
                 .centerCrop()
-                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.imageView)
         }
 

@@ -100,7 +100,7 @@ class BackgroundViewModel @Inject constructor(
 
     // True when there are no imported images and the repository flag is off.
     fun observeEmptyState(): Flowable<Boolean> =
-        backgroundRepository.observeEmptyStateFlag()
+        backgroundRepository.resultSubject
             .toFlowable(BackpressureStrategy.LATEST)
             .observeOn(Schedulers.io())
             .flatMapSingle { isEmpty ->
@@ -109,12 +109,12 @@ class BackgroundViewModel @Inject constructor(
             .distinctUntilChanged()
 
     private fun checkEmptyState(isEmpty: Boolean): SingleSource<Boolean> =
-        backgroundRepository.loadImportedImages()
-            .m()
+        backgroundRepository.getImportedImagesObservable()
+            .firstOrError()
             .onErrorResumeNext {
                 emptyOnError(it)
             }
-            .q {
+            .map {
                 isEmptyNotified(isEmpty, it)
             }
 
@@ -137,13 +137,13 @@ class BackgroundViewModel @Inject constructor(
     }
 
     fun addBackground(background: BackgroundData) {
-        analyticsExecutor.execute(EventTracker.EventType.BG_IMAGE_ADD)
-        backgroundRepository.addBackground(background)
+        analyticsExecutor.logEvent(EventTracker.EventType.BG_IMAGE_ADD)
+        backgroundRepository.importBackground(background)
     }
 
     fun deleteBackground(background: BackgroundData) {
-        analyticsExecutor.execute(EventTracker.EventType.BG_IMAGE_DELETE)
-        backgroundRepository.deleteBackground(background.id)
+        analyticsExecutor.logEvent(EventTracker.EventType.BG_IMAGE_DELETE)
+        backgroundRepository.deleteImportedImage(background.id)
     }
 
     fun prepareBackgroundTrims(
@@ -176,8 +176,8 @@ class BackgroundViewModel @Inject constructor(
 
         // Server images are found by localItemMatchingKey, not by the background's id.
         val backgroundImage = when (backgroundData) {
-            is BackgroundGradientColor -> backgroundRepository.findByMatchingKey(backgroundData.localItemMatchingKey).d()
-            is BackgroundPattern -> backgroundRepository.findByMatchingKey(backgroundData.localItemMatchingKey).d()
+            is BackgroundGradientColor -> backgroundRepository.getBackgroundByKey(backgroundData.localItemMatchingKey).toMaybe().onErrorComplete().blockingGet()
+            is BackgroundPattern -> backgroundRepository.getBackgroundByKey(backgroundData.localItemMatchingKey).toMaybe().onErrorComplete().blockingGet()
             else -> null
         } ?: return Maybe.just(trim)
 
@@ -190,23 +190,23 @@ class BackgroundViewModel @Inject constructor(
             val filePath = ZipDownloadLoader.urlFor(backgroundImage.id)
             val newGradientColor = trim.source.transform
             newGradientColor.backgroundData =
-                BackgroundImport(uri = filePath, id = backgroundImage.id).apply {
+                BackgroundImport(filePath = filePath, serverId = backgroundImage.id).apply {
                     // Converted trims use category -1. This is separate from 0, used for the
                     // imported tab in buildBackgroundItems, and from real category ids.
-                    setCategoryId(-1L)
-                    setImportType(BackgroundImport.ImportType.SERVER_IMAGE)
-                    setThumbnail(
+                    categoryId = -1L
+                    importType = BackgroundImport.ImportType.SERVER_IMAGE
+                    thumbnail = (
                         BackgroundImport.buildUrl(
                             cdnPrefix,
                             backgroundImage.id,
                             backgroundImage.thumbnail ?: ""
                         )
                     )
-                    setSource(backgroundImage.source ?: "")
-                    setName(backgroundImage.name)
-                    setVersion(backgroundImage.version)
-                    setDownloaded(true)
-                    setLocalItemMatchingKey(backgroundImage.localItemMatchingKey)
+                    source = backgroundImage.source ?: ""
+                    name = backgroundImage.name
+                    version = backgroundImage.version
+                    isDownloaded = true
+                    localItemMatchingKey = backgroundImage.localItemMatchingKey
                 }
             scheduleVersionUpdate(backgroundImage.id, backgroundImage.version)
             // mediaInfo receives the same instance that was just set on the trim, so the trim and
@@ -214,11 +214,11 @@ class BackgroundViewModel @Inject constructor(
             mediaInfo.transform.backgroundData = trim.source.transform.backgroundData
             return Maybe.just(trim)
         } else {
-            return backgroundRepository.download(
+            return backgroundRepository.downloadImage(
                 backgroundImage.id,
                 backgroundImage.version,
                 backgroundImage.source ?: ""
-            ).q { filePath ->
+            ).doOnSuccess { filePath ->
                 applyServerImage(trim, backgroundImage, mediaInfo, cdnPrefix, filePath)
             }.doOnError { throwable ->
                 resetBackgroundToColor(trim, mediaInfo, throwable)
@@ -237,11 +237,11 @@ class BackgroundViewModel @Inject constructor(
     ) {
         val newGradientColor = trim.source.transform
         newGradientColor.backgroundData =
-            BackgroundImport(uri = filePath, id = backgroundImage.id).apply {
-                setCategoryId(-1L)
-                setImportType(BackgroundImport.ImportType.SERVER_IMAGE)
+            BackgroundImport(filePath = filePath, serverId = backgroundImage.id).apply {
+                categoryId = -1L
+                importType = BackgroundImport.ImportType.SERVER_IMAGE
 
-                setThumbnail(
+                thumbnail = (
                     BackgroundImport.buildUrl(
                         cdnPrefix,
                         backgroundImage.id,
@@ -249,11 +249,11 @@ class BackgroundViewModel @Inject constructor(
                     )
                 )
 
-                setSource(backgroundImage.source ?: "")
-                setName(backgroundImage.name)
-                setVersion(backgroundImage.version)
-                setDownloaded(true)
-                setLocalItemMatchingKey(backgroundImage.localItemMatchingKey)
+                source = backgroundImage.source ?: ""
+                name = backgroundImage.name
+                version = backgroundImage.version
+                isDownloaded = true
+                localItemMatchingKey = backgroundImage.localItemMatchingKey
             }
 
         scheduleVersionUpdate(backgroundImage.id, backgroundImage.version)
@@ -289,31 +289,31 @@ class BackgroundViewModel @Inject constructor(
                     )?.let { bitmap ->
                         items.add(
                             BackgroundViewData(
-                                BackgroundBlur(intensity = 0.0f),
+                                BackgroundBlur(value = 0.0f),
                                 bitmap
                             )
                         )
                         items.add(
                             BackgroundViewData(
-                                BackgroundBlur(intensity = 0.25f),
+                                BackgroundBlur(value = 0.25f),
                                 bitmap
                             )
                         )
                         items.add(
                             BackgroundViewData(
-                                BackgroundBlur(intensity = 0.5f),
+                                BackgroundBlur(value = 0.5f),
                                 bitmap
                             )
                         )
                         items.add(
                             BackgroundViewData(
-                                BackgroundBlur(intensity = 0.75f),
+                                BackgroundBlur(value = 0.75f),
                                 bitmap
                             )
                         )
                         items.add(
                             BackgroundViewData(
-                                BackgroundBlur(intensity = 1.0f),
+                                BackgroundBlur(value = 1.0f),
                                 bitmap
                             )
                         )
@@ -334,7 +334,7 @@ class BackgroundViewModel @Inject constructor(
                 val originColors = colorList.toMutableList()
                     .subList(0, 2)
                 originColors.forEach { color ->
-                    items.add(BackgroundViewData(BackgroundColor(color = color)))
+                    items.add(BackgroundViewData(BackgroundColor(value = color)))
                 }
                 // The divider is added only when there is at least one custom colour, so a null or
                 // empty list leaves the presets contiguous.
@@ -343,9 +343,9 @@ class BackgroundViewModel @Inject constructor(
                         items.add(
                             BackgroundViewData(
                                 data = BackgroundColor(
-                                    color = colorInfo.color,
-                                    isDefault = false,
-                                    id = colorInfo.id
+                                    value = colorInfo.color,
+                                    isDefaultColor = false,
+                                    databaseId = colorInfo.id
                                 )
                             )
                         )
@@ -357,7 +357,7 @@ class BackgroundViewModel @Inject constructor(
                 colorList
                     .subList(2, colorList.size)
                     .forEach { color ->
-                        items.add(BackgroundViewData(BackgroundColor(color = color)))
+                        items.add(BackgroundViewData(BackgroundColor(value = color)))
                     }
             }
         }
@@ -374,16 +374,16 @@ class BackgroundViewModel @Inject constructor(
     }
 
     fun isDownloaded(id: Int): Boolean =
-         backgroundRepository.isDownloaded(id).d()
+         backgroundRepository.isBackgroundDownloaded(id).blockingGet()
 
     fun isBackgroundSaved(background: BackgroundData): Boolean =
-        backgroundRepository.isBackgroundSaved(background.id)
+        backgroundRepository.isImported(background.id)
 
     fun getServerBackgrounds(): Flowable<List<BackgroundImage>> =
-        backgroundRepository.getServerBackgrounds()
+        backgroundRepository.getBackgroundsObservable()
 
     fun deleteBackgroundById(backgroundId: Int) {
-        backgroundRepository.deleteBackground(backgroundId)
+        backgroundRepository.deleteImportedImage(backgroundId)
     }
 
     fun downloadBackground(
@@ -430,7 +430,7 @@ class BackgroundViewModel @Inject constructor(
     }
 
     fun getLocalBackgrounds(): Flowable<List<BackgroundImportedImage>> =
-        backgroundRepository.getImportedImages()
+        backgroundRepository.getImportedImagesObservable()
 
     fun clearImportPlaceholder(transformApplied: Boolean = false) {
         // The IMPORT item is changed in place, so the list already published sees the blank uri.
@@ -439,7 +439,7 @@ class BackgroundViewModel @Inject constructor(
             data.first().find { item ->
                 item.type == BackgroundType.IMPORT
             }?.let { item ->
-                item.data = BackgroundImport(uri = "")
+                item.data = BackgroundImport(filePath = "")
             }
 
             if (transformApplied) {
@@ -455,7 +455,7 @@ class BackgroundViewModel @Inject constructor(
         )
 
     fun getCategoryList(): Flowable<List<CategoryItem>> =
-        backgroundRepository.getCategories()
+        backgroundRepository.getCategoriesObservable()
             .map {
                 toCategoryItems(it)
             }
@@ -511,10 +511,10 @@ class BackgroundViewModel @Inject constructor(
         // even when there are no imported images.
         val importedBackgrounds = mutableListOf<BackgroundViewData>().apply {
             add(BackgroundViewData(
-                data = BackgroundImport(uri = "").apply {
-                    setCategoryId(0L)
+                data = BackgroundImport(filePath = "").apply {
+                    categoryId = 0L
                 },
-                displayText = StuckyiApplication.instance.getString(R.string.bg_image_tab_recent1_empty_desc)
+                name = StuckyiApplication.instance.getString(R.string.bg_image_tab_recent1_empty_desc)
             ))
         }
 
@@ -522,11 +522,11 @@ class BackgroundViewModel @Inject constructor(
             .forEachIndexed { index, background ->
                 importedBackgrounds.add(
                     BackgroundViewData(
-                        data = BackgroundImport(uri = background.filePath).apply {
-                            setCategoryId(0L)
-                            setImportType(BackgroundImport.ImportType.IMPORTED_IMAGE)
+                        data = BackgroundImport(filePath = background.filePath).apply {
+                            categoryId = 0L
+                            importType = BackgroundImport.ImportType.IMPORTED_IMAGE
                         },
-                        displayText = if (background.addedIndex >= 10) "My${background.addedIndex}"
+                        name = if (background.addedIndex >= 10) "My${background.addedIndex}"
                         else "My0${background.addedIndex}"
                     )
                 )
@@ -570,21 +570,21 @@ class BackgroundViewModel @Inject constructor(
                         val isDownloaded = isDownloaded(background.id)
                         importedBackgrounds.add(
                             BackgroundViewData(
-                                data = BackgroundImport(uri = "", id = background.id).apply {
-                                    setCategoryId(category.category.id)
-                                    setImportType(BackgroundImport.ImportType.SERVER_IMAGE)
-                                    setThumbnail(
+                                data = BackgroundImport(filePath = "", serverId = background.id).apply {
+                                    categoryId = category.category.id
+                                    importType = BackgroundImport.ImportType.SERVER_IMAGE
+                                    thumbnail = (
                                         BackgroundImport.buildUrl(
                                             prefix,
                                             background.id,
                                             background.thumbnail ?: ""
                                         )
                                     )
-                                    setSource(background.source ?: "")
-                                    setName(background.name)
-                                    setVersion(background.version)
-                                    setDownloaded(isDownloaded)
-                                    setLocalItemMatchingKey(background.localItemMatchingKey)
+                                    source = background.source ?: ""
+                                    name = background.name
+                                    version = background.version
+                                    isDownloaded = isDownloaded
+                                    localItemMatchingKey = background.localItemMatchingKey
                                 }.apply {
                                     // Inside this apply, source and id are members of the
                                     // BackgroundImport receiver, not of background. The extension
@@ -596,14 +596,14 @@ class BackgroundViewModel @Inject constructor(
                                             .split(".")
                                             .last()
                                         updateFilePath(
-                                            ZipDownloadLoader.filePathFor(
+                                            ZipDownloadLoader.getFullPath(
                                                 id,
                                                 extension
                                             )
                                         )
                                     }
                                 },
-                                displayText = background.name
+                                name = background.name
                             )
                         )
                         isItemAdded = true
@@ -652,7 +652,7 @@ class BackgroundViewModel @Inject constructor(
     }
 
     private fun updateServerVersion(id: Int, version: Int) {
-        backgroundRepository.updateVersion(id, version)
+        backgroundRepository.updateDownloadedVersion(id, version)
     }
 
     fun resetSelection() {

@@ -439,6 +439,11 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
         modeFlow.onNext(mode)
     }
 
+    /** The timeline position the picked media go to (a template's slot time); null for none. */
+    fun setTimeline(timeline: Long?) {
+        timestamp = timeline
+    }
+
     /**
      * Applies [type] as the active filter on the media loader.
      */
