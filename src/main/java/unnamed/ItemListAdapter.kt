@@ -19,7 +19,7 @@ class ItemListAdapter(private val requestManager: RequestManager) :
 
     override fun onBindViewHolder(holder: TemplateMakerMenuHolder, position: Int) {
         // With no list set, binding does nothing.
-        itemList()?.let {
+        items?.let {
             val item = it[position]
             holder.bind(item, requestManager)
         }
@@ -27,13 +27,13 @@ class ItemListAdapter(private val requestManager: RequestManager) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TemplateMakerMenuHolder {
         return TemplateMakerMenuHolder.create(parent).also {
-            it.itemClicks.subscribe(viewHolderSubject)
+            it.imageClicks.subscribe(viewHolderSubject)
             it.muteClicks.subscribe(selectSubject)
         }
     }
 
     override fun getItemId(position: Int): Long {
         // Returns NO_ID when no list is set.
-        return itemList()?.get(position)?.stableId() ?: RecyclerView.NO_ID
+        return items?.get(position)?.stableId() ?: RecyclerView.NO_ID
     }
 }

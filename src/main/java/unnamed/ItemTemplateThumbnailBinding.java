@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -18,9 +19,13 @@ public final class ItemTemplateThumbnailBinding implements ViewBinding {
     @NonNull
     public final View ivNewBadge;
 
-    private ItemTemplateThumbnailBinding(@NonNull View rootView, @NonNull View ivNewBadge) {
+    @NonNull
+    public final ImageView ivTemplateThumbnail;
+
+    private ItemTemplateThumbnailBinding(@NonNull View rootView, @NonNull View ivNewBadge, @NonNull ImageView ivTemplateThumbnail) {
         this.rootView = rootView;
         this.ivNewBadge = ivNewBadge;
+        this.ivTemplateThumbnail = ivTemplateThumbnail;
     }
 
     @Override
@@ -61,7 +66,13 @@ public final class ItemTemplateThumbnailBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new ItemTemplateThumbnailBinding(rootView, ivNewBadge);
+            id = R.id.iv_template_thumbnail;
+            ImageView ivTemplateThumbnail = rootView.findViewById(id);
+            if (ivTemplateThumbnail == null) {
+                break missingId;
+            }
+
+            return new ItemTemplateThumbnailBinding(rootView, ivNewBadge, ivTemplateThumbnail);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -9,8 +9,8 @@ internal class StickerItemKeyProvider(private val event: DecoEvent) : () -> Stor
         // event.item must be a DecorationImageItem, or the cast throws, checked only on invoke;
         // the id is keyed as STICKER.
         return StoreSelectionItem.ItemSelection(
-            key = StoreItemType.STICKER,
-            id = (event.item as DecorationImageItem).stickerId
+            type = StoreItemType.STICKER,
+            itemId = (event.item as DecorationImageItem).stickerId
         )
     }
 }

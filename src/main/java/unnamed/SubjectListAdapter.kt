@@ -15,19 +15,19 @@ class SubjectListAdapter : BaseListAdapter<ExpressionGroup, SubjectViewHolder>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubjectViewHolder {
         return SubjectViewHolder.create(parent).apply {
-            events.subscribe(relay)
+            subject.subscribe(relay)
         }
     }
 
     override fun onBindViewHolder(holder: SubjectViewHolder, position: Int) {
         // Nothing is bound while currentItems is null.
-        currentItems?.let {
+        items?.let {
             holder.bind(it[position])
         }
     }
 
     override fun getItemId(position: Int): Long {
         // -1 when there are no current items.
-        return currentItems?.get(position)?.categoryId ?: -1L
+        return items?.get(position)?.categoryId?.toLong() ?: -1L
     }
 }

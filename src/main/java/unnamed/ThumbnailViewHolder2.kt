@@ -3,6 +3,9 @@ package unnamed
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.quavetia.stuckyi.common.component.util.dp
 import com.quavetia.plugin.media.model.FileUri
 import com.fendezo.vitacn.R
 import androidx.lifecycle.LifecycleOwner
@@ -32,7 +35,7 @@ class ThumbnailViewHolder2(
                 .placeholder(R.drawable.radius_2dp_template_thumbnail_default_bg)
                 .transform(
                     CenterCrop(),
-                    RoundedCorners(2f.dp),
+                    RoundedCorners(2f.dp.toInt()),
                 )
                 .signature(
                     FileSignature(thumbnailModel.thumbnailUrl),
@@ -42,14 +45,14 @@ class ThumbnailViewHolder2(
             // Collection runs in the lifecycle owner's scope and stops when that scope ends.
             ivTemplateThumbnail
                 .clicks()
-                .throttleFirst(200)
+                .throttle(200)
                 .onEach {
                     // Sends the tapped id together with every id in the list and the bound
                     // position.
-                    viewModel.onTemplateClick(
+                    viewModel.openTemplateView(
                         id = thumbnailModel.id,
-                        idList = thumbnailModelList.map { it.id },
-                        position = position,
+                        templateIdList = thumbnailModelList.map { it.id },
+                        tagId = position,
                     )
                 }
                 .launchIn(

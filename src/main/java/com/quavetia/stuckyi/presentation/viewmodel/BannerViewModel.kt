@@ -67,7 +67,7 @@ class BannerViewModel @Inject constructor(application: Application) : AndroidVie
     fun resetSelectedBanner() {
         // Cancels a pending category load first, so it cannot publish a banner after this reset.
         loadJob?.takeIf { it.isActive }?.cancel()
-        selectedBannerSubject.onNext(Pair(Banner.empty(), ""))
+        selectedBannerSubject.onNext(Pair(Banner.EMPTY, ""))
     }
 
     /**
@@ -88,7 +88,7 @@ class BannerViewModel @Inject constructor(application: Application) : AndroidVie
         // ready is used, and it is delivered on the Schedulers.io() scheduler.
         if (!bannerRepository.isOverviewLoaded) {
             bannerRepository
-                .getAllBanners()
+                .observeBanners()
                 .filter(::isBannerCacheReady)
                 .take(1)
                 .map { bannerList ->
@@ -132,7 +132,7 @@ class BannerViewModel @Inject constructor(application: Application) : AndroidVie
             // With no floating banner, the empty banner is sent. With one, it is sent even if
             // shown last time. With several, a random one other than the last shown is sent.
             val selectedBanner = if (filteredBannerList.isEmpty()) {
-                Banner.empty()
+                Banner.EMPTY
             } else if (filteredBannerList.size > 1) {
                 // Avoid picking the previously shown banner again
                 filteredBannerList.filter { it.id != lastBannerId }.random()
@@ -141,7 +141,7 @@ class BannerViewModel @Inject constructor(application: Application) : AndroidVie
             }
             // An empty pick keeps lastBannerId, so the next pick still avoids the last real
             // banner.
-            if (selectedBanner != Banner.empty()) {
+            if (selectedBanner != Banner.EMPTY) {
                 lastBannerId = selectedBanner.id
             }
             selectedBannerSubject.onNext(Pair(selectedBanner, cdnPrefix))
