@@ -32,24 +32,24 @@ import javax.inject.Inject
 import unnamed.EventTracker
 import unnamed.AnalyticsDispatcher
 import unnamed.FFprobeKitHelper
-import unnamed.MediaLoaderRepository
+import unnamed.MediaFolderRepository
 import unnamed.ProjectNoticeManager
 import unnamed.ProjectRepository
 
 class MediaPickerViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     @Inject lateinit var permissionMediator: StoragePermissionManager
-    @Inject lateinit var mediaLoaderRepository: MediaLoaderRepository
+    @Inject lateinit var mediaLoaderRepository: MediaFolderRepository
     @Inject lateinit var noticeRepository: ProjectNoticeManager
     @Inject lateinit var projectRepository: ProjectRepository
 
-    private val mediaLoader = MediaLoaderRepository.MediaLoader(application.baseContext)
+    private val mediaLoader = MediaFolderRepository.FilterLoaders(application.baseContext)
 
     @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private var loaderDisposable: Disposable? = null
-    private var allMediaFolder = VideoFolderViewItem(FolderItem.createAllMedia())
+    private var allMediaFolder = VideoFolderViewItem(FolderItem.createAllFolder())
     private var mode: MediaLoaderMode = MediaLoaderMode.createDefault()
     val modeFlow: Subject<MediaLoaderMode> = PublishSubject.create()
 
@@ -57,7 +57,7 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
     val importErrorEvent: Observable<Int>
         get() = importErrorSubject
 
-    private val blankItem = VideoViewItem.blank()
+    private val blankItem = VideoViewItem.firstItem
 
     private val selectedIndexEvent: PublishSubject<Int> = PublishSubject.create()
 
@@ -75,9 +75,9 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
     private val videoBridgeSelectedSubject: PublishSubject<Int> = PublishSubject.create()
     val videoBridgeSelected: Observable<Int> = videoBridgeSelectedSubject
 
-    private val topBannerType: Subject<VideoViewItem.TopBanner> =
-        BehaviorSubject.createDefault(VideoViewItem.TopBanner.None)
-    val topBannerTypeFlow: Observable<VideoViewItem.TopBanner> = topBannerType
+    private val topBannerType: Subject<VideoViewItem.ViewState> =
+        BehaviorSubject.createDefault(VideoViewItem.ViewState.IdleState)
+    val topBannerTypeFlow: Observable<VideoViewItem.ViewState> = topBannerType
 
     enum class FilterType2 {
         ALL, VIDEO, IMAGE;
@@ -127,11 +127,11 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
     private val disposables = CompositeDisposable()
 
     init {
-        folderList.m(arrayListOf())
+        folderList.setValue(arrayListOf())
         // Default filter is VIDEO.
         filterSubject.onNext(FilterType2.VIDEO to true)
-        loadingState.m(false)
-        currentFolder.m(allMediaFolder)
+        loadingState.setValue(false)
+        currentFolder.setValue(allMediaFolder)
     }
     val folderListFlow: MutableLiveData<List<VideoFolderViewItem>>
         get() = folderList
@@ -160,7 +160,7 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
 
         // Starts from the all-media folder. onFoldersLoaded then selects the loaded folder with
         // the matching id.
-        currentFolder.m(allMediaFolder)
+        currentFolder.setValue(allMediaFolder)
         // Only the first call subscribes. Later calls update the mode, filter and current folder
         // but keep the folder stream chosen on that first call.
         if (loaderDisposable == null) {
@@ -188,12 +188,12 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
 
             viewList.add(VideoFolderViewItem(folder))
         }
-        folderList.k(viewList)
+        folderList.postValue(viewList)
 
         // Keeps the previously current folder when a folder with the same id is still in the new
         // list. Otherwise it falls back to the all-media folder. This relies on currentFolder
         // having a value, which init and changeMode both set.
-        val folderToSelect = viewList.firstOrNull { currentFolder.e()!!.id() == it.id() }
+        val folderToSelect = viewList.firstOrNull { currentFolder.value!!.pathHash == it.pathHash }
         selectFolder(folderToSelect ?: allMediaFolder)
     }
 
@@ -202,7 +202,7 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
     }
 
     fun setLoading(isLoading: Boolean) {
-        loadingState.k(isLoading)
+        loadingState.postValue(isLoading)
     }
 
     fun shouldShowNotice() = noticeRepository.getNeedToShowVoiceChangerGuideBanner()
@@ -211,7 +211,7 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
     }
 
     fun selectFolder(selectedNewFolder: VideoFolderViewItem) {
-        val currentList = folderList.e()
+        val currentList = folderList.value
 
         // Clears the flag on every listed folder first, so at most one listed folder stays
         // selected.
@@ -221,10 +221,10 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
 
         selectedNewFolder.setSelected(true)
 
-        currentFolder.k(selectedNewFolder)
+        currentFolder.postValue(selectedNewFolder)
 
         // Switching the bucket changes which items the media loader provides.
-        mediaLoader.setBucket(selectedNewFolder.folder().bucketId)
+        mediaLoader.setBucketFilter(selectedNewFolder.data.bucketId)
     }
 
     fun logMediaPickerEnter() {
@@ -237,11 +237,11 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
 
     fun rememberFolder(folderType: FilterType2) {
         // Fails if currentFolder has no value. init sets it, so this holds after construction.
-        folderByFilter[folderType] = currentFolder.e()!!.folder()
+        folderByFilter[folderType] = currentFolder.value!!.data
     }
 
     fun resetSelection() {
-        mediaLoader.clear()
+        mediaLoader.clearSelectionState()
 
         imageCount = 0
         videoCount = 0
@@ -256,7 +256,7 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
     fun loadVideoItems(
         type: FilterType2,
         specialVideoItem: SpecialVideoItem
-    ): Flowable<List<LoaderItem.VideoItemEntry>> = mediaLoader.getItemsSubject(type)
+    ): Flowable<List<LoaderItem.VideoItemEntry>> = mediaLoader.getFilterItems(type)
         .toFlowable(BackpressureStrategy.LATEST)
         .map { videoList -> videoList.map { LoaderItem.VideoItemEntry(it) } }
         .map {
@@ -274,14 +274,14 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
     fun observePermission() {
         // Captures a reload action only when permission was missing at call time. If it was
         // already granted, the callback does nothing.
-        val onGranted: (() -> Unit)? = if (!permissionMediator.isGranted()) {
-            { mediaLoader.load() }
+        val onGranted: (() -> Unit)? = if (!permissionMediator.isPermissionGranted) {
+            { mediaLoader.loadFirstPages() }
         } else {
             null
         }
         // Reacts only to the first grant. Later changes are ignored because firstElement completes
         // after one true value.
-        permissionMediator.permissionChanges()
+        permissionMediator.permissionGrantedFlow
             .filter { it }
             .firstElement()
             .observeOn(Schedulers.io())
@@ -290,15 +290,15 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
     }
 
     private fun onPermissionResult(onGranted: (() -> Unit)?) {
-        mediaLoaderRepository.setCallback {
+        mediaLoaderRepository.registerObserver {
             onGranted?.invoke()
         }
 
         // Each new-media event reloads the loader for as long as this ViewModel's disposables
         // live.
-        mediaLoaderRepository.newMediaEvents()
+        mediaLoaderRepository.getChangeSignal()
             .doOnNext {
-                mediaLoader.reload()
+                mediaLoader.resetAllLoaders()
             }
             .subscribe()
             .addTo(disposables)
@@ -326,7 +326,7 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
             selectedItemsSubject.onNext(selectedItems)
         } else {
             if (item is LoaderItem.VideoItemEntry) {
-                if (!item.video().isGif()) {
+                if (!item.videoItem.isGif()) {
                     // Video entries are matched by itemId, while bridge entries are matched by
                     // mediaId.
                     val isExisting = selectedItems.any { it.itemId == item.itemId }
@@ -335,8 +335,8 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
                     } else {
                         // Only VIDEO-type entries are checked against the minimum duration. Images
                         // skip the check.
-                        if (item.video().type == MediaItemType.VIDEO) {
-                            if (item.video().duration < MediaItemType.minDuration()) {
+                        if (item.videoItem.type == MediaItemType.VIDEO) {
+                            if (item.videoItem.duration < MediaItemType.minDuration()) {
                                 showImportError(R.string.import_error2_desc)
                                 return
                             }
@@ -353,7 +353,7 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
                         removeItem(item, removeCallback)
                     } else {
                         val videoDuration =
-                            FFprobeKitHelper.getDurationUs(item.video().getValidUri()) ?: run {
+                            FFprobeKitHelper.getDurationUs(item.videoItem.getValidUri()) ?: run {
                                 showImportError(R.string.import_error3_desc)
                                 return
                             }
@@ -379,7 +379,7 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
                     emitCurrentMode()
                 } else {
                     val isExisting =
-                        selectedItems.any { it.mediaId() == item.mediaId() }
+                        selectedItems.any { it.itemId == item.itemId }
                     if (isExisting) {
                         removeItem(item, removeCallback)
                     } else {
@@ -394,13 +394,13 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
      * Returns the position of the selected video item with [id], or -1.
      */
     fun indexOfVideoItem(id: Long): Int =
-        selectedItemsValue.indexOfFirst { (it as? LoaderItem.VideoItemEntry)?.mediaId() == id }
+        selectedItemsValue.indexOfFirst { (it as? LoaderItem.VideoItemEntry)?.itemId == id }
 
     /**
      * Returns the position of the selected bridge item with [id], or -1.
      */
     fun indexOfBridgeItem(id: Long): Int =
-        selectedItemsValue.indexOfFirst { (it as? LoaderItem.BridgeEntry)?.mediaId() == id }
+        selectedItemsValue.indexOfFirst { (it as? LoaderItem.BridgeEntry)?.itemId == id }
 
     /**
      * Returns the folder remembered for [type], or `null` if none was remembered.
@@ -448,7 +448,7 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
      * Applies [type] as the active filter on the media loader.
      */
     fun applyFilter(type: FilterType2) {
-        mediaLoader.setFilter(type)
+        mediaLoader.selectFilter(type)
     }
 
     fun showBanner(bannerInfo: TopBannerInfo) {
@@ -467,7 +467,7 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
         videoBridgeSelectedSubject.onNext(index)
     }
 
-    fun setTopBanner(bannerType: VideoViewItem.TopBanner) {
+    fun setTopBannerType(bannerType: VideoViewItem.ViewState) {
         topBannerType.onNext(bannerType)
     }
 
@@ -478,9 +478,9 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
         loaderDisposable?.dispose()
         disposables.clear()
 
-        mediaLoaderRepository.release()
+        mediaLoaderRepository.unregisterObserver()
 
-        mediaLoader.release()
+        mediaLoader.clearSubscriptions()
     }
 
     private fun recountMediaTypes(list: List<LoaderItem>) {
@@ -488,13 +488,13 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
         videoCount = 0
         list.forEachIndexed { index, item ->
             if (item is LoaderItem.VideoItemEntry) {
-                when (item.video().type) {
+                when (item.videoItem.type) {
                     MediaItemType.IMAGE -> ++imageCount
                     MediaItemType.VIDEO -> ++videoCount
                     else -> Unit
                 }
             } else if (item is LoaderItem.BridgeEntry) {
-                when (item.bridge().media().mimeType) {
+                when (item.item.bridge.mimeType) {
                     MediaItemType.IMAGE -> ++imageCount
                     MediaItemType.VIDEO -> ++videoCount
                     else -> Unit
@@ -519,7 +519,7 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
 
         // Publishes a copy, so later changes to selectedItems do not alter the emitted list.
         selectedItemsSubject.onNext(selectedItems.toList())
-        lastAddedItem.k(item)
+        lastAddedItem.postValue(item)
     }
 
     private fun removeItem(item: LoaderItem, callback: (() -> Unit)?) {
@@ -545,11 +545,11 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
     }
 
     private fun loadImageFolders(): Flowable<List<FolderItem>> {
-        return mediaLoaderRepository.getFolders()
+        return mediaLoaderRepository.getAllFolders()
     }
 
     private fun loadVideoFolders(): Flowable<List<FolderItem>> {
-        return mediaLoaderRepository.getBackgroundFolders()
+        return mediaLoaderRepository.getImageFolders()
     }
 
     private fun showImportError(@StringRes id: Int) {
