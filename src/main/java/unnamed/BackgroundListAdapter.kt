@@ -25,7 +25,6 @@ class BackgroundListAdapter(
     val importSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     var selectedPosition = RecyclerView.NO_POSITION
-        private set
 
     init {
         // Stable ids stay on even when useStableIds is false. getItemId then returns the type

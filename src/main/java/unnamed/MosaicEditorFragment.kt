@@ -93,7 +93,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
 
     override val editorMenuType: EditorMenuType = EditorMenuType.MOSAIC
 
-    override val itemSpacing: Int = DisplayUtil.dpToPx(70.0f).toInt()
+    override val itemSpacing: Int = DisplayUtil.dipToPx(70.0f).toInt()
 
     override val itemPadding: Int = 0
 
@@ -137,7 +137,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                 y = tmpPoint[1],
                 displayMills = 2000L,
                 bottomArrowPosition = toastBottomArrowPosition,
-                arrowPadding = DisplayUtil.dpToPx(12.0f).toInt(),
+                arrowPadding = DisplayUtil.dipToPx(12.0f).toInt(),
                 onClickListener = {
                     editorMosaicViewModel.clearSelectedItem()
                 },

@@ -144,14 +144,14 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
             // destroyed before the runnable runs.
             binding.recyclerView.post {
                 _binding?.let {
-                    it.recyclerView.setPadding(DisplayUtil.dpToPx(16f).toInt(), 0, DisplayUtil.dpToPx(16f).toInt(), DisplayUtil.dpToPx(23f).toInt())
+                    it.recyclerView.setPadding(DisplayUtil.dipToPx(16f).toInt(), 0, DisplayUtil.dipToPx(16f).toInt(), DisplayUtil.dipToPx(23f).toInt())
                 }
             }
             binding.titleBar.setTitleText(getString(R.string.color_btn))
         } else if (backgroundType == BackgroundType.BLUR.value) {
             binding.titleBar.setTitleText(getString(R.string.blur_btn))
         } else {
-            binding.recyclerView.setPadding(DisplayUtil.dpToPx(11f).toInt(), 0, DisplayUtil.dpToPx(16f).toInt(), 0)
+            binding.recyclerView.setPadding(DisplayUtil.dipToPx(11f).toInt(), 0, DisplayUtil.dipToPx(16f).toInt(), 0)
             binding.titleBar.setTitleText(getString(R.string.image_btn))
         }
         val itemSpaceDecoration = if (backgroundType == BackgroundType.COLOR.value) {
@@ -168,8 +168,8 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         }
         adapter = BackgroundListAdapter(requestManager)
         binding.recyclerView.adapter = adapter
-        editorBackgroundViewModel.itemsAndSelection.observe(viewLifecycleOwner) { pair ->
-            val items = pair.first()
+        editorBackgroundViewModel.backgroundItems.observe(viewLifecycleOwner) { pair ->
+            val items = pair.first
             val selection = pair.second
             adapter?.submitList(items)
             adapter?.selectedPosition = selection
@@ -190,8 +190,8 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         }
         // share() lets the three click chains below use one upstream subscription instead of
         // subscribing to the adapter three times.
-        val click = adapter!!.viewClicks.observeOn(AndroidSchedulers.mainThread()).share()
-        val longClick = adapter!!.longClicks.observeOn(AndroidSchedulers.mainThread()).share()
+        val click = adapter!!.clickSubject.observeOn(AndroidSchedulers.mainThread()).share()
+        val longClick = adapter!!.colorSubject.observeOn(AndroidSchedulers.mainThread()).share()
         // -1 means the clicked holder has no adapter position, for example while it is being
         // removed. Indexing items with it would throw.
         click.filter { it.getAdapterPosition() > -1 }.filter {
@@ -208,7 +208,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
             if ((it.data as BackgroundImport).filePath.isEmpty()) {
                 editorBackgroundViewModel.importRequest.value = Unit
             }
-            editorBackgroundViewModel.refreshRequests.onNext(Unit)
+            editorBackgroundViewModel.refreshRequestsStream.onNext(Unit)
         }, { it.printStackTrace() }).addTo(disposables)
         click.filter { it.getAdapterPosition() > -1 }.filter {
             adapter!!.items!![it.getAdapterPosition()].type == BackgroundType.COLOR_PICKER
@@ -246,7 +246,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         }.doOnNext {
             mediaViewModel.releaseMediaPlayer(it.hash)
         }.subscribe({
-            editorBackgroundViewModel.refreshRequests.onNext(Unit)
+            editorBackgroundViewModel.refreshRequestsStream.onNext(Unit)
         }, {
             it.printStackTrace()
         }).addTo(disposables)
@@ -290,7 +290,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
                     )
                 )
             }
-            editorBackgroundViewModel.refreshRequests.onNext(Unit)
+            editorBackgroundViewModel.refreshRequestsStream.onNext(Unit)
             mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
                     show = true,
@@ -309,7 +309,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         }.doOnNext {
             mediaViewModel.releaseMediaPlayer(it.hash)
         }.subscribe({
-            editorBackgroundViewModel.refreshRequests.onNext(Unit)
+            editorBackgroundViewModel.refreshRequestsStream.onNext(Unit)
         }, {
             it.printStackTrace()
         }).addTo(disposables)
@@ -465,12 +465,12 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         val textBoundsRect = Rect()
         textPaint.getTextBounds(text, 0, text.length, textBoundsRect)
         // right edge of the tooltip when it starts at the item's left edge
-        val tooltipRight = textBoundsRect.width() + location[0] + 30.dpToPx(requireContext()) + DisplayUtil.dpToPx(12f).toInt()
+        val tooltipRight = textBoundsRect.width() + location[0] + 30.dpToPx(requireContext()) + DisplayUtil.dipToPx(12f).toInt()
         val cursorCenterX = (view.width / 2 - 5f.dpToPx(requireContext())).toInt()
         val tooltipLeftAdjusted =
             if (tooltipRight > DisplayUtil.getScreenSize().x) location[0] - (tooltipRight - DisplayUtil.getScreenSize().x).toInt() - cursorCenterX else location[0]
         val tooltipTop =
-            location[1] - DisplayUtil.dpToPx(10f).toInt()
+            location[1] - DisplayUtil.dipToPx(10f).toInt()
         // The arrow offset is relative to the tooltip's left edge. It points 5dp left of the
         // item's centre, whether or not the tooltip was shifted.
         val bottomArrowPosition = location[0] + cursorCenterX - tooltipLeftAdjusted
@@ -525,7 +525,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         editorBackgroundViewModel.resetSelection(true)
         adapter?.selectedPosition = -1
         mediaViewModel.releasePlayer()
-        editorBackgroundViewModel.refreshRequests.onNext(Unit)
+        editorBackgroundViewModel.refreshRequestsStream.onNext(Unit)
     }
 
     private fun selectCurrentBackground() {
@@ -537,7 +537,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         val index = items.indexOfFirst {
             info.transform.backgroundData.type == it.type && info.transform.backgroundData.id == it.id
         }
-        editorBackgroundViewModel.itemsAndSelection.value = Pair(items, index)
+        editorBackgroundViewModel.backgroundItems.value = Pair(items, index)
     }
 
     companion object {

@@ -381,32 +381,24 @@ class VoiceChangeFragment(
         viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest drops a pending state when a newer one arrives.
             viewModel.voiceChangeStateFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle).collectLatest { state ->
-                effectAdapter.submitList(state.categories)
-                contentsAdapter.submitList(state.contents)
+                effectAdapter.submitList(state?.categories)
+                contentsAdapter.submitList(state?.contents)
             }
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.scrollEvents.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
                 when (it) {
-                    is ContentsViewModel.ScrollEvent.CategoryToPosition -> {
-                        binding.rvCategoryList.smoothScrollToPosition(it.index)
+                    is ContentsViewModel.ScrollEvent.CategoryScroll -> {
+                        binding.rvCategoryList.smoothScrollToPosition(it.position)
                     }
 
-                    is ContentsViewModel.ScrollEvent.ContentsToPosition -> {
-                        scrollToItem(it.index, it.isMyVoice)
-                    }
-
-                    is ContentsViewModel.ScrollEvent.ContentsToPositionSnapped -> {
-                        scrollToItemSnapped(it.index, it.isMyVoice)
-                    }
-
-                    is ContentsViewModel.ScrollEvent.AllContentsToPosition -> {
-                        scrollToItem(it.index, it.isMyVoice)
-                    }
-
-                    is ContentsViewModel.ScrollEvent.AllContentsToPositionSnapped -> {
-                        scrollToItemSnapped(it.index, it.isMyVoice)
+                    // A centred scroll for a picked voice, an aligned one for a category's first
+                    // voice; the first voice of a category keeps its wider gap.
+                    is ContentsViewModel.ScrollEvent.ContentsScroll -> if (it.isContentsCenterScroll) {
+                        scrollToItem(it.position, it.isFirstItemInCategory)
+                    } else {
+                        scrollToItemSnapped(it.position, it.isFirstItemInCategory)
                     }
                 }
             }
@@ -437,7 +429,7 @@ class VoiceChangeFragment(
             // but playback restarts only when replay is true.
             viewModel.assetSelections.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect { (replay, asset) ->
                 val trim = viewModel.selectedTrim ?: return@collect
-                trim.source.voiceChangeAssetPath = asset.first()
+                trim.source.voiceChangeAssetPath = asset.first
                 trim.source.voiceChangeAssetId = asset.second
                 mediaViewModel.editEvents.emit(EditorViewModel2.EncodeStep.MovedTrimTarget(trim))
                 if (replay) {
@@ -532,6 +524,9 @@ class VoiceChangeFragment(
      * Locks playback if the player is ready. PIP also returns transform mode to EDIT and clears
      * the editor menu before the view is torn down.
      */
+    // Nothing beyond the binding to release; the collectors end with the view's lifecycle.
+    override fun cleanUp() = Unit
+
     override fun onDestroyView() {
 
         if (mediaViewModel.isPlayerReady()) {
@@ -551,11 +546,11 @@ class VoiceChangeFragment(
         // Worked example on a 1080 px wide screen at density 3. avg = 540 - 15 (5dp) = 525, and
         // targetOffsetX = 525 - 168/2 = 441. With isMyVoice, 18dp = 54 px gives 486 - 84 = 402.
         val avg = DisplayUtil.screenSize.x / 2 - (if (isMyVoice) paddingLarge else paddingSmall)
-        val targetOffsetX = avg - DisplayUtil.dpToPx(56f).toInt() / 2
+        val targetOffsetX = avg - DisplayUtil.dipToPx(56f).toInt() / 2
         val lm = binding.rvContentsList.layoutManager as? LinearLayoutManager
         lm?.scrollToPositionWithOffset(safeIndex, targetOffsetX)
 
-        viewModel.setBusy(false)
+        viewModel.isBusy = false
     }
 
     private fun scrollToItemSnapped(index: Int, isMyVoice: Boolean) {
