@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -112,7 +113,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         override var isNew: Boolean = false
         override var isExpanded: Boolean = false
         override val position: Int = 0
-        override val id: Long = STORE_ITEM_ID
+        override val id: Long = STORE_ITEM_ID.toLong()
 
         companion object {
             /**
@@ -130,11 +131,10 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
 
     @Inject
     fun loadRecentFilters() {
-        val useLocalFont = DebugSettings.isUsingLocalFont
+        val useLocalFont = DebugSettings.isNeverDebug()
 
-        ns5.d(
-            filterRepository.deleteHistoryBefore(System.currentTimeMillis() - (1_000 * 60 * 60 * 24 * 10L)),
-            {
+        filterRepository.deleteHistoryBefore(System.currentTimeMillis() - (1_000 * 60 * 60 * 24 * 10L)).subscribeBy(
+            onError = {
                 // observeFilterData runs from every callback, including the one given the error,
                 // so the list loads however the delete ends.
                 observeFilterData(useLocalFont)
@@ -143,14 +143,14 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
             {
                 observeFilterData(useLocalFont)
             },
-            {
+            onComplete = {
                 observeFilterData(useLocalFont)
             },
         )
     }
 
     fun dismissNotice() {
-        noticeRepository.incrementProjectFavoriteBannerSkipCount()
+        noticeRepository.incrementProjectFavoriteBannerSkipCountIfNeeded()
     }
 
     fun downloadStickerFlow(
@@ -301,7 +301,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
     ): MutableList<FilterViewItem> {
         var lastCategory = -1L
 
-        val downloadedIds: List<StickerInfo> = stickerRepository.getAllStickerInfos().d()
+        val downloadedIds: List<StickerInfo> = stickerRepository.getAllStickerInfos().blockingGet()
         val apiUrl = stickerRepository.apiPrefs.filterCdnPrefix().get()
         val list =
             filters
@@ -507,20 +507,20 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         // BUILT_IN filters download by resourceId. Other types, and a null type, use id. A null
         // version is sent as 0.
         val id = filter.type?.let { if (it == FilterType.BUILT_IN) filter.resourceId else filter.id } ?: filter.id
-        return stickerDownloader.downloadFilter(id, filter.version ?: 0L, { }, null, null)
+        return stickerDownloader.downloadSpecialFilter(id, filter.version ?: 0L, { }, null, null)
     }
 
     private fun observeFilterData(useLocalFont: Boolean) {
         val t1 =
             storeFavoriteRepository
-                .observeFavorites(StoreItemType.FILTER)
+                .getStoreFavoriteList2(StoreItemType.FILTER)
         val t3 =
             itemFavoriteRepository
-                .observeFilterFavorites()
+                .observeFilterItemFavorites()
 
         val flowable =
             Flowables
-                .b(
+                .combineLatest(
                     t1,
                     t3,
                     refreshSubject.toFlowable(BackpressureStrategy.LATEST),
@@ -529,7 +529,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
 
         val t2 =
             Flowables
-                .c(
+                .zip(
                     filterRepository.localSource().observeFilters(),
                     filterRepository.localSource().observeFilterGroups(),
                 ).share()
@@ -540,7 +540,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
                 .share()
 
             Flowables
-                .b(
+                .combineLatest(
                     t2,
                     flowable,
                     t4,
@@ -561,9 +561,9 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
             .flatMapSingle { loaded ->
                 filterRepository
                     .localSource()
-                    .loadFilters()
-                    .s(::emptyListSingle)
-                    .q { isEmptyAndNotLoading(loaded, it) }
+                    .getFilters()
+                    .onErrorResumeNext(::emptyListSingle)
+                    .map { isEmptyAndNotLoading(loaded, it) }
             }.distinctUntilChanged()
 
     private fun isEmptyAndNotLoading(
