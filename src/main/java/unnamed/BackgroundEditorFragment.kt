@@ -43,17 +43,17 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
     private val menuType = EditorMenuType.CANVAS_BACKGROUND
 
-    override fun getEditorMenuType() = menuType
+    override val editorMenuType: EditorMenuType get() = menuType
 
     private val toolbarHeight: Int = DisplayUtil.dipToPx(54f).toInt()
 
-    override fun getItemSpacing(): Int {
+    override val itemSpacing: Int get() {
         return toolbarHeight
     }
 
     private var currentOffset: Int = 0
 
-    override fun getItemPadding(): Int {
+    override val itemPadding: Int get() {
         return currentOffset
     }
 
@@ -66,13 +66,13 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         return FragmentSubmenuBackgroundBinding.inflate(inflater, parent, false)
     }
 
-    override fun createCommonBinding(root: View): LayoutEditorCommonBinding {
-        return LayoutEditorCommonBinding.bind(root)
+    override fun createCommonBinding(root: View): TimelineEditorBinding {
+        return TimelineEditorBinding.bind(root)
     }
 
     override fun onRestoreState(bundle: Bundle?) {
         childFragmentManager.addOnBackStackChangedListener(this::onBackStackChanged)
-        requireBinding().apply {
+        requireBinding.apply {
             applyAllView.setSelectListener(
                 durationSec = 0.8f,
                 onApply = {
@@ -81,21 +81,21 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             )
         }
 
-        val e1 = guideLineTextSubject.x { a, b ->
-            a.first() == b.first() && a.second == b.second
+        val e1 = guideLineTextSubject.distinctUntilChanged { a, b ->
+            a.first == b.first && a.second == b.second
         }
-            .G0(20L, TimeUnit.MILLISECONDS)
+            .throttleLatest(20L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .x0(
+            .subscribe(
                 { (text, hide) ->
-                    if (binding?.editGuidePopUpLayout == null) return@x0
+                    if (binding?.editGuideLayout == null) return@subscribe
                     if (hide) {
-                        val disposable = requireBinding().editGuidePopUpLayout
+                        val disposable = requireBinding.editGuideLayout
                             .fadeOut(removeOnEnd = false, startDelay = 0)
                             .subscribe()
-                        disposable.addTo(compositeDisposable)
+                        disposable.addTo(disposables)
                     } else {
-                        binding?.editGuidePopUpLayout?.apply {
+                        binding?.editGuideLayout?.apply {
                             // The text update goes through the view's queue, while show() and
                             // alpha apply at once. Alpha is forced to 1 because fadeOut keeps the
                             // view (removeOnEnd = false).
@@ -110,7 +110,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                 },
                 {}
             )
-        e1.addTo(compositeDisposable)
+        e1.addTo(disposables)
     }
 
     private var currentMediaInfo: MediaPlayInfo? = null
@@ -153,9 +153,9 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                     }
                 }
             }
-        cleanupDisposable.addTo(compositeDisposable)
+        cleanupDisposable.addTo(disposables)
 
-        (requireBinding().zoomPanLayout.layoutParams as ConstraintLayout.LayoutParams).also { lp ->
+        (requireBinding.zoomPanLayout.layoutParams as ConstraintLayout.LayoutParams).also { lp ->
             lp.width = mediaViewModel.originalSize.width
             lp.height = mediaViewModel.originalSize.height
             // The bottom margin depends on whether the current draft is ready, using the expanded
@@ -167,13 +167,13 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             }
             lp.bottomMargin = height.toInt()
         }.apply {
-            requireBinding().zoomPanLayout.layoutParams = this
+            requireBinding.zoomPanLayout.layoutParams = this
         }
         // The content size equals the layout size set above, both taken from originalSize.
-        requireBinding().zoomPanLayout.setContentSize(mediaViewModel.originalSize.width, mediaViewModel.originalSize.height)
-        requireBinding().zoomPanLayout.setGestureListener(zoomListener, null)
+        requireBinding.zoomPanLayout.setContentSize(mediaViewModel.originalSize.width, mediaViewModel.originalSize.height)
+        requireBinding.zoomPanLayout.setGestureListener(zoomListener, null)
 
-        requireBinding().hitGuideView.show()
+        requireBinding.hitGuideView.show()
 
         val mediaDisposable = mediaViewModel.currentMediaPlayInfoChanged
             .observeOn(AndroidSchedulers.mainThread())
@@ -192,7 +192,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                 {},
                 { it.printStackTrace() }
             )
-        mediaDisposable.addTo(compositeDisposable)
+        mediaDisposable.addTo(disposables)
 
         createMagnets(
             mediaViewModel.originalSize.width,
@@ -241,7 +241,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         when (item) {
             is EditorMenuItem.BlurButton -> {
                 addChildFragment(
-                    containerId = R.id.frameLayout,
+                    containerViewId = R.id.frameLayout,
                     tag = "EditorBackgroundFragment"
                 ) {
                     PhotoBackgroundFragment.newInstance(BackgroundType.BLUR.value)
@@ -250,7 +250,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             }
             is EditorMenuItem.ColorButton -> {
                 addChildFragment(
-                    containerId = R.id.frameLayout,
+                    containerViewId = R.id.frameLayout,
                     tag = "EditorBackgroundFragment"
                 ) {
                     PhotoBackgroundFragment.newInstance(BackgroundType.COLOR.value)
@@ -259,16 +259,17 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             }
             is EditorMenuItem.ImageButton2 -> {
                 addChildFragment(
-                    containerId = R.id.frameLayout,
+                    containerViewId = R.id.frameLayout,
                     tag = "EditorBackgroundFragment"
                 ) {
                     EditorBackgroundFragment.newInstance()
                 }
                 analyticsExecutor.logEvent(EventTracker.EventType.BG_1_DEPTH_IMAGE)
             }
+            else -> {}
         }
         // Child panels open without the container's size-change animation.
-        requireBinding().container.layoutTransition.disableTransitionType(LayoutTransition.CHANGING)
+        requireBinding.container.layoutTransition.disableTransitionType(LayoutTransition.CHANGING)
     }
 
     fun snapRotation(current: Float, next: Float): Float? {
@@ -315,7 +316,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                 { },
                 { it.printStackTrace() }
             )
-        selectDisposable.addTo(compositeDisposable)
+        selectDisposable.addTo(disposables)
 
         val stackDisposable = mediaViewModel.eventStack.events()
             .filter { mediaViewModel.strategyIndex != null }
@@ -334,7 +335,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                 },
                 { it.printStackTrace() }
             )
-        stackDisposable.addTo(compositeDisposable)
+        stackDisposable.addTo(disposables)
 
         editorBackgroundViewModel.pickImageEvent.observe(this) {
             showImagePicker()
@@ -347,7 +348,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             },
             { it.printStackTrace() }
         )
-        applyDisposable.addTo(compositeDisposable)
+        applyDisposable.addTo(disposables)
 
         val colorDisposable = colorPickerViewModel.showColorPickerEvent.filter {
             it.first == ColorPickerType.BACKGROUND
@@ -357,12 +358,12 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             },
             { it.printStackTrace() }
         )
-        colorDisposable.addTo(compositeDisposable)
+        colorDisposable.addTo(disposables)
 
         val applyAllDisposable = editorBackgroundViewModel.applyAllVisible.observeOn(AndroidSchedulers.mainThread())
             .w0 { show ->
                 if (show) {
-                    requireBinding().applyAllView.show()
+                    requireBinding.applyAllView.show()
                     // The flag is true while the tooltip is still pending. It shows at most once
                     // per fragment instance. If the editor is not ready, the flag stays true and a
                     // later emission can show it.
@@ -375,10 +376,10 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                         }
                     }
                 } else {
-                    requireBinding().applyAllView.setGone()
+                    requireBinding.applyAllView.setGone()
                 }
             }
-        applyAllDisposable.addTo(compositeDisposable)
+        applyAllDisposable.addTo(disposables)
     }
 
     private fun onBackStackChanged() {
@@ -386,7 +387,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         if (childFragmentManager.backStackEntryCount == 0) {
             (navigator as? EditMediaNavigatorBridge)?.also {
                 it.setMenuType(getEditorMenuType())
-                requireCommonBinding().timelineView.postInvalidate()
+                requireCommonBinding.timelineView.postInvalidate()
             }
             if (mediaViewModel.isTimelineExpanded().not()) {
                 applyMenuType(animate = true, menuType = getEditorMenuType())
@@ -422,7 +423,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             navigator.setOnSeekListener { position, fromUser ->
                 if (hasBinding()) {
                     mediaViewModel.seekTo(position, fromUser)
-                    requireCommonBinding().currentTimeStampView.setCurrentTime(position)
+                    requireCommonBinding.currentTimeStampView.setCurrentTime(position)
                 }
             }
 
@@ -462,7 +463,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             // The playhead falls back to 0 when there is no position yet.
             navigator.onPlayheadMove(mediaViewModel.playbackPosition.getValue()?.position ?: 0L)
 
-            val title = requireCommonBinding().currentTimeStampView
+            val title = requireCommonBinding.currentTimeStampView
             if (title != null) {
                 val currentTime = mediaViewModel.playbackPosition.getValue()
                 title.setCurrentTime(currentTime?.position ?: 0L)
@@ -532,7 +533,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
             // Translate and scale callbacks arrive only between gesture start and end.
             // onGestureEnd removes this listener.
-            requireBinding().zoomPanLayout.addTransformListener(zoomPanListener)
+            requireBinding.zoomPanLayout.addTransformListener(zoomPanListener)
         }
 
         override fun onRotate(value: Float) {
@@ -576,7 +577,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
     private val zoomPanListener = object : ZoomPanLayout.OnTransformListener {
         override fun onScale(value: Float) {
-            if (binding?.editGuidePopUpLayout == null) return
+            if (binding?.editGuideLayout == null) return
             val playInfo = currentMediaInfo ?: return
             val rotation = playInfo.transform.userRotationF.toInt()
             val scale = (playInfo.transform.scale * 100).toInt()
@@ -585,7 +586,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         }
 
         override fun onTranslate(x: Int, y: Int) {
-            if (binding?.editGuidePopUpLayout == null) return
+            if (binding?.editGuideLayout == null) return
             val playInfo = currentMediaInfo ?: return
             val translateX = playInfo.transform.translateX
             val translateY = playInfo.transform.translateY
@@ -607,10 +608,10 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             val ratio =
                 mediaViewModel.originalSize.width.toFloat() / mediaViewModel.originalSize.height
 
-            val baseWidth = requireBinding().zoomPanLayout.baseWidth
-            val baseHeight = requireBinding().zoomPanLayout.baseHeight
-            val scaledHeight = requireBinding().zoomPanLayout.scaledHeight
-            val scaledWidth = requireBinding().zoomPanLayout.scaledWidth
+            val baseWidth = requireBinding.zoomPanLayout.baseWidth
+            val baseHeight = requireBinding.zoomPanLayout.baseHeight
+            val scaledHeight = requireBinding.zoomPanLayout.scaledHeight
+            val scaledWidth = requireBinding.zoomPanLayout.scaledWidth
 
             // Background size fitted into the base view size
             val backgroundSize =
@@ -730,7 +731,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         )
 
         // The guide line is shown only for a centre hit. Edge hits snap without a guide.
-        requireBinding().hitGuideView.setHorizontalVisible(snap?.direction == MagneticAligner.HitDirection.CENTER)
+        requireBinding.hitGuideView.setHorizontalVisible(snap?.direction == MagneticAligner.HitDirection.CENTER)
 
         // Null when no magnet is in range. The caller then keeps the unsnapped value.
         return snap?.snapValue?.toInt()
@@ -767,7 +768,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             )
         )
 
-        requireBinding().hitGuideView.setVerticalVisible(snap?.direction == MagneticAligner.HitDirection.CENTER)
+        requireBinding.hitGuideView.setVerticalVisible(snap?.direction == MagneticAligner.HitDirection.CENTER)
 
         return snap?.snapValue?.toInt()
     }
@@ -785,7 +786,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
         setCurrentInfo(info)
 
-        requireBinding().zoomPanLayout.setTransform(
+        requireBinding.zoomPanLayout.setTransform(
             info.transform.viewTranslateX,
             info.transform.viewTranslateY,
             info.transform.scale,
@@ -796,13 +797,13 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         val maxScale = max(
             info.getMaxScale(mediaViewModel.originalSize), info.transform.scale
         )
-        requireBinding().zoomPanLayout.setScaleRange(
+        requireBinding.zoomPanLayout.setScaleRange(
             info.minScale,
             maxScale
         )
 
-        requireBinding().hitGuideView.setHorizontalVisible(false)
-        requireBinding().hitGuideView.setVerticalVisible(false)
+        requireBinding.hitGuideView.setHorizontalVisible(false)
+        requireBinding.hitGuideView.setVerticalVisible(false)
     }
 
     /**

@@ -301,7 +301,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
     ): MutableList<FilterViewItem> {
         var lastCategory = -1L
 
-        val downloadedIds: List<StickerInfo> = stickerRepository.getAllStickerInfos().blockingGet()
+        val downloadedIds: List<StickerInfo> = stickerRepository.getAllStickerInfos().blockingGet(emptyList())
         val apiUrl = stickerRepository.apiPrefs.filterCdnPrefix().get()
         val list =
             filters
