@@ -24,7 +24,7 @@ class ItemAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThumbnailViewHolder2 {
         val inflater = LayoutInflater.from(parent.context)
-        val binding = ThumbnailBinding.inflate(inflater, parent, false)
+        val binding = ItemTemplateThumbnailBinding.inflate(inflater, parent, false)
 
         return ThumbnailViewHolder2(binding)
     }

@@ -106,8 +106,8 @@ class ItemListAdapter2(
                 holder
             }
             ElementContract.ItemType.TRACK_MOTION.value -> {
-                val holder = StickerViewHolder.create(parent)
-                holder.attachSignal.subscribe(primarySubject)
+                val holder = StickerViewHolder.create10(parent)
+                holder.attachSignal2.subscribe(primarySubject)
                 holder
             }
             else -> {

@@ -31,6 +31,6 @@ class ItemListAdapter3 :
     }
 
     override fun getItemId(position: Int): Long {
-        return items?.get(position)?.id ?: -1L
+        return items?.get(position)?.id?.toLong() ?: -1L
     }
 }

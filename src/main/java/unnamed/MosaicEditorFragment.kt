@@ -1011,7 +1011,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             .filter {
                 // A submenu with more than one item counts as already shown. A null submenu or one
                 // with a single item goes to the second stream instead.
-                submenuViewModel.selectedSubMenu?.items?.size?.run {
+                submenuViewModel.getSelectedSubMenu()?.items?.size?.run {
                     this > 1
                 } ?: false
             }
@@ -1020,7 +1020,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
-                submenuViewModel.selectedSubMenu?.let { data ->
+                submenuViewModel.getSelectedSubMenu()?.let { data ->
                     showKeyframeTooltip(data, ToastDisplay.BottomArrowPosition.RIGHT)
                 }
             }
@@ -1030,7 +1030,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         // Submenu not shown yet: wait for it, then show the tooltip once the menu has scrolled
         decorationObservable
             .filter {
-                submenuViewModel.selectedSubMenu?.items?.size?.run {
+                submenuViewModel.getSelectedSubMenu()?.items?.size?.run {
                     this <= 1
                 } ?: true
             }
@@ -1143,13 +1143,13 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         }
     }
 
-    private fun onStackEvent(pair: Pair<StackChangeBus.Action, List<*>>) {
+    private fun onStackEvent(pair: Pair<StackChangeBus.ChangeType, List<*>>) {
         val (action, trims) = pair
         if (!hasBinding()) {
             return
         }
         when (action) {
-            StackChangeBus.Action.ADD_REPLACE -> {
+            StackChangeBus.ChangeType.ADD_REPLACE -> {
                 trims.filterIsInstance<MosaicTrim>().forEach { trim ->
                     val source = trim.source
                     source.decorationItem.from(
@@ -1181,7 +1181,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                     }
                 }
             }
-            StackChangeBus.Action.REMOVE -> {
+            StackChangeBus.ChangeType.REMOVE -> {
                 trims.filterIsInstance<MosaicTrim>().forEach { trim ->
                     if (trim is DecorationLayer) {
                         binding.layoutDeco.removeDecorationByTag(trim.viewTag, false)
