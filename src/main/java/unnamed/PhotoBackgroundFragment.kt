@@ -1,5 +1,6 @@
 package unnamed
 
+import android.util.TypedValue
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.BackpressureStrategy
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -24,6 +25,7 @@ import com.quavetia.stuckyi.common.component.EdgeSpacingDecoration
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerViewModel
+import com.quavetia.stuckyi.data.local.model.ColorInfo
 import com.quavetia.stuckyi.data.local.model.ColorPickerType
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.media.model.BackgroundImport
@@ -132,7 +134,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
 
             val mediaHash = mediaViewModel.currentMediaHash.filter { mediaViewModel.strategyIndex != null }.distinctUntilChanged().toFlowable(
                 BackpressureStrategy.LATEST)
-            val colorItemQuery = colorPickerViewModel.addColorSubject
+            val colorItemQuery = colorPickerViewModel.getBackgroundColors()
             // combineLatest emits only after both the media hash and the colour list have emitted.
             // After that, a change to either one rebuilds the colour options.
             Flowables.combineLatest(mediaHash, colorItemQuery).subscribeOn(Schedulers.io())
@@ -300,7 +302,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
                 )
             )
         }
-        colorPickerViewModel.currentColor.map {
+        colorPickerViewModel.colorSelectedSubject.map {
             Pair(BackgroundViewData(BackgroundColor(value = it)), mediaViewModel.strategyIndex!!)
         }.switchMap { (order, index) ->
             mediaViewModel.applyBackgroundData(order.data, index)
@@ -315,7 +317,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         }).addTo(disposables)
         // Picking a colour that is already saved reselects the current background instead of
         // adding a new item. This only applies to the colour list.
-        colorPickerViewModel.alreadyExistsColor.filter {
+        colorPickerViewModel.colorAlreadyExistsSubject.filter {
             type == BackgroundType.COLOR.value
         }.observeOn(AndroidSchedulers.mainThread()).subscribe({
             selectCurrentBackground()
@@ -369,7 +371,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
      * The first value of the pair is the media hash from currentMediaHash, used as the key into
      * getMediaInfoAt.
      */
-    private fun onColorPairLoaded(type: Int, pair: Pair<Int, List<Int>>) {
+    private fun onColorPairLoaded(type: Int, pair: Pair<Int, List<ColorInfo>>) {
         val (index, colors) = pair
         val target = mediaViewModel.findMediaPlayInfo(index) ?: return
         editorBackgroundViewModel.buildBackgroundOptions(type, target, colors)
@@ -427,7 +429,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
 
     private fun showColorDeleteDialog(color: BackgroundColor) {
         val activity = activity ?: return
-        confirmDialog = ConfirmDialog.Builder(activity, desc = getString(R.string.text_character_color_popup_desc))
+        confirmDialog = ConfirmDialog.Builder(activity, message = getString(R.string.text_character_color_popup_desc))
             .apply {
                 setCancelButton(getString(R.string.cancel_btn)) {
                 }
@@ -461,11 +463,11 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         view.getLocationInWindow(location)
         val text = getString(R.string.text_character_color_tooltip_desc)
         val textPaint = Paint()
-        textPaint.textSize = DisplayUtil.spToPx(12f)
+        textPaint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, resources.displayMetrics)
         val textBoundsRect = Rect()
         textPaint.getTextBounds(text, 0, text.length, textBoundsRect)
         // right edge of the tooltip when it starts at the item's left edge
-        val tooltipRight = textBoundsRect.width() + location[0] + 30.dpToPx(requireContext()) + DisplayUtil.dipToPx(12f).toInt()
+        val tooltipRight = textBoundsRect.width() + location[0] + 30f.dpToPx(requireContext()) + DisplayUtil.dipToPx(12f).toInt()
         val cursorCenterX = (view.width / 2 - 5f.dpToPx(requireContext())).toInt()
         val tooltipLeftAdjusted =
             if (tooltipRight > DisplayUtil.getScreenSize().x) location[0] - (tooltipRight - DisplayUtil.getScreenSize().x).toInt() - cursorCenterX else location[0]
