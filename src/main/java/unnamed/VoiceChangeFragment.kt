@@ -171,7 +171,7 @@ class VoiceChangeFragment(
                     if(player.videoResolution.isVideo.not())
                         return@setSelectListener
 
-                    val allTrims = mediaViewModel.mediaRepository.allMediaInfos()
+                    val allTrims = mediaViewModel.mediaRepository.getMediaPlayInfos()
 
                     if (allTrims.size == 1) {
                         viewModel.emitType(ContentsViewModel.PlayerEvent.Clear)
@@ -500,12 +500,12 @@ class VoiceChangeFragment(
      */
     private fun seekToOffset(offset: Long?, voiceChangeOffset: Long?) {
         if (offset != null) {
-            viewModel.selectContentsDefault(offset)
+            viewModel.selectContents(offset)
         }
         if (voiceChangeOffset != null) {
-            viewModel.applyVoiceChangeDefault(voiceChangeOffset)
+            viewModel.applyVoiceChange(voiceChangeOffset)
             val index = viewModel.indexOfContentsOrDefault(voiceChangeOffset).takeIf { it != -1 } ?: return
-            binding.rvContentsList.m1(index)
+            binding.rvContentsList.scrollToPosition(index)
         }
     }
 
@@ -545,7 +545,7 @@ class VoiceChangeFragment(
         val safeIndex = index
         // Worked example on a 1080 px wide screen at density 3. avg = 540 - 15 (5dp) = 525, and
         // targetOffsetX = 525 - 168/2 = 441. With isMyVoice, 18dp = 54 px gives 486 - 84 = 402.
-        val avg = DisplayUtil.screenSize.x / 2 - (if (isMyVoice) paddingLarge else paddingSmall)
+        val avg = DisplayUtil.getScreenSize().x / 2 - (if (isMyVoice) paddingLarge else paddingSmall)
         val targetOffsetX = avg - DisplayUtil.dipToPx(56f).toInt() / 2
         val lm = binding.rvContentsList.layoutManager as? LinearLayoutManager
         lm?.scrollToPositionWithOffset(safeIndex, targetOffsetX)
@@ -586,10 +586,10 @@ class VoiceChangeFragment(
     }
 
     private fun updatePlaceholderHeight() {
-        val params = binding.expandDummyView.layoutParams as ConstraintLayout.LayoutParams
+        val params = binding.viewExpandDummy.layoutParams as ConstraintLayout.LayoutParams
         // 140dp while the current draft is ready, otherwise 0, which collapses the placeholder.
         params.height = if (mediaViewModel.isCurrentDraftReady()) 140.dpToPxFloat(requireContext()).toInt() else 0
-        binding.expandDummyView.layoutParams = params
+        binding.viewExpandDummy.layoutParams = params
     }
 
     companion object {
