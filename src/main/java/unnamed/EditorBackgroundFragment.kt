@@ -133,11 +133,11 @@ class EditorBackgroundFragment : DaggerFragment(),
         // analytics events
         if (!isSubmitted) {
             mediaViewModel.revertChanges(true)
-            analyticsExecutor.sendEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
+            analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
         } else {
             mediaViewModel.commitBackground()
             mediaViewModel.pushHistory(EditorLabel.Canvas.Background)
-            analyticsExecutor.sendEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
+            analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
         }
         mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
     }
@@ -320,7 +320,7 @@ class EditorBackgroundFragment : DaggerFragment(),
         (binding.noneLayout.clicks().subscribe {
             val mediaData = mediaViewModel.currentPlayInfo
             if (mediaData != null) {
-                mediaData.transform.setBackgroundData(BackgroundColor())
+                mediaData.transform.backgroundData = BackgroundColor()
                 mediaViewModel.updateMediaPlayInfo(mediaData)
                 mediaViewModel.refreshMedia(mediaData.hash)
             }
@@ -404,7 +404,7 @@ class EditorBackgroundFragment : DaggerFragment(),
             }
             .doOnNext { mediaViewModel.updateMediaPlayInfo(it) }
             .doOnNext { mediaViewModel.refreshMedia(it.hash) }
-            .w0 {
+            .subscribe {
                 editorBackgroundViewModel.refreshRequestsStream.onNext(Unit)
             }).addTo(disposables)
 
@@ -425,7 +425,7 @@ class EditorBackgroundFragment : DaggerFragment(),
             if (backgroundImport.isDownloaded) {
                 editorBackgroundViewModel.imageDownloadSuccess.onNext(backgroundImport.id to true)
             } else {
-                analyticsExecutor.sendEvent(
+                analyticsExecutor.logEvent(
                     EventTracker.EventType.BG_DOWNLOAD,
                     AnalyticsParam(
                         bgId = backgroundImport.id,
@@ -480,7 +480,7 @@ class EditorBackgroundFragment : DaggerFragment(),
         (binding.titleBar.submitClick.take(1L).subscribe({
             val info = mediaViewModel.currentPlayInfo
             if (info != null) {
-                analyticsExecutor.sendEvent(
+                analyticsExecutor.logEvent(
                     EventTracker.EventType.BG_APPLY,
                     AnalyticsParam(
                         playInfo = info,
@@ -507,7 +507,7 @@ class EditorBackgroundFragment : DaggerFragment(),
             val info = mediaViewModel.currentPlayInfo
             if (info != null) {
                 mediaViewModel.applyBackgroundToAllMedia(info)
-                analyticsExecutor.sendEvent(
+                analyticsExecutor.logEvent(
                     EventTracker.EventType.BG_APPLY_ALL,
                     AnalyticsParam(
                         playInfo = info,
@@ -578,7 +578,7 @@ class EditorBackgroundFragment : DaggerFragment(),
                 editorBackgroundViewModel.isSameBackground(it) to it
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .w0 { (isSame, data) ->
+            .subscribe { (isSame, data) ->
                 mediaViewModel.resetPreview()
                 // the same background only refreshes the selection; a different one is requested
                 // again from the view model
@@ -663,14 +663,14 @@ class EditorBackgroundFragment : DaggerFragment(),
             requireActivity(),
             getString(R.string.error_network_desc)
         )
-        builder.setPositiveButton(getString(R.string.ok_btn), builder.defaultButtonColor()) {
+        builder.setConfirmButton(getString(R.string.ok_btn), builder.defaultConfirmColor) {
             isSubmitted = false
             // OK is the only way out of this non-cancelable dialog; leaving without submitting
             // reverts the edits
             parentFragmentManager.popBackStack()
         }
-        builder.setCancelable(false)
-        builder.setCanceledOnTouchOutside(false)
+        builder.isCancelable = false
+        builder.canceledOnTouchOutside = false
         dialog = ConfirmDialog(builder)
         dialog!!.show()
     }
@@ -680,9 +680,9 @@ class EditorBackgroundFragment : DaggerFragment(),
             requireActivity(),
             getString(R.string.sticker_image_delete_desc)
         )
-        builder.setNegativeButton(getString(R.string.cancel_btn), builder.defaultButtonColor()) {
+        builder.setCancelButton(getString(R.string.cancel_btn), builder.defaultCancelColor) {
         }
-        builder.setPositiveButton(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
+        builder.setConfirmButton(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
             // position was taken when the dialog opened and indexes the list as it is at
             // confirmation
             val backgroundItem = backgroundAdapter!!.getItems()!![position]
@@ -692,7 +692,7 @@ class EditorBackgroundFragment : DaggerFragment(),
                 info.transform.backgroundData.id == backgroundItem.id
             }
             for (playInfo in pips) {
-                playInfo.transform.setBackgroundData(BackgroundColor())
+                playInfo.transform.backgroundData = BackgroundColor()
                 mediaViewModel.refreshMedia(playInfo.hash)
             }
             editorBackgroundViewModel.deleteBackground(backgroundItem)
@@ -720,7 +720,7 @@ class EditorBackgroundFragment : DaggerFragment(),
         val backgroundImport = item.data as BackgroundImport
         val mediaPlayInfo = mediaViewModel.currentPlayInfo
         if (mediaPlayInfo != null) {
-            mediaPlayInfo.transform.setBackgroundData(backgroundImport)
+            mediaPlayInfo.transform.backgroundData = backgroundImport
             mediaViewModel.updateMediaPlayInfo(mediaPlayInfo)
             mediaViewModel.refreshMedia(mediaPlayInfo.hash)
         }
