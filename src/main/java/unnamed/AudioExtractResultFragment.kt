@@ -12,7 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
-import com.quavetia.plugin.media.codec.common.AudioFilter
+import com.quavetia.plugin.media.codec.common.AudioChunk
 import com.quavetia.plugin.media.codec.common.MediaNormalizer
 import com.quavetia.plugin.media.codec.decoder.CompositeMediaPlayer
 import com.quavetia.plugin.media.codec.decoder.OutputType
@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_audio_extract_result.*
-import unnamed.Analytics.EventType
+import unnamed.EventTracker.EventType
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.BackpressureStrategy
 import io.reactivex.disposables.CompositeDisposable
@@ -114,7 +114,7 @@ class AudioExtractResultFragment : DaggerFragment() {
 
     private val disposables = CompositeDisposable()
 
-    private var renderer = EngineController(senseTimeVersion = SenseTimeLibManager.packedVersion, isPreview = true)
+    private var renderer = EngineController(licensePath = StoragePaths.licensePath, includeSensetimeInit = true)
     private var eglContext: EGLContext = EGL14.EGL_NO_CONTEXT
 
     private var currentPosition = AtomicLong()
@@ -190,10 +190,10 @@ class AudioExtractResultFragment : DaggerFragment() {
 
         audioTrim = AudioTrim(anchor, source, 0)
 
-        waveView.setColor(ColorConstant.AUDIO_COLOR)
+        waveView.setBarColor(ColorConstant.AUDIO_COLOR)
         waveView.setRange(source.startPresentation, source.duration, false, false)
         audioSamplingProvider.requestWaveformData(audioFilePath!!, source.totalDuration) { pcmData, exceed ->
-            waveView.setWaveform(pcmData)
+            waveView.setData(pcmData)
             // Replaces the range set just above once the waveform is loaded; the range then spans
             // the whole loaded waveform.
             waveView.setRange(0, pcmData.duration, source.useFadeIn, source.useFadeOut)
@@ -213,7 +213,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                             useFadeIn = !useFadeIn
 
                             if (useFadeIn) {
-                                playInfo.startAudioFilter = AudioFilter.FadeMode.FADE_IN
+                                playInfo.startAudioFilter = AudioChunk.FadeMode.FADE_IN
                                 playInfo.startAudioFilterDuration = 2000000
 
                                 // Pausing with a seek point queued makes the PAUSE handler restart
@@ -225,7 +225,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                                 fadeInTextView.setTextColor(ColorConstant.NOT_SELECTED_COLOR)
                                 fadeInTextView.alpha = 1.0f
                             } else {
-                                playInfo.startAudioFilter = AudioFilter.FadeMode.NONE
+                                playInfo.startAudioFilter = AudioChunk.FadeMode.NONE
                                 playInfo.startAudioFilterDuration = 0
 
                                 seekPoints += RequestPlayData(resumeTime)
@@ -235,7 +235,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                                 fadeInTextView.setTextColor(ColorConstant.AUDIO_BUTTON_SELECTED_COLOR)
                                 fadeInTextView.alpha = 0.6f
                             }
-                            waveView.setFadeIn(useFadeIn)
+                            waveView.fadeIn = useFadeIn
                             fadeInLayout.invalidate()
                         }
                     }
@@ -255,13 +255,13 @@ class AudioExtractResultFragment : DaggerFragment() {
                                 fadeOutTextView.setTextColor(ColorConstant.NOT_SELECTED_COLOR)
                                 fadeOutTextView.alpha = 1.0f
 
-                                playInfo.endAudioFilter = AudioFilter.FadeMode.FADE_OUT
+                                playInfo.endAudioFilter = AudioChunk.FadeMode.FADE_OUT
                                 playInfo.endAudioFilterDuration = 2000000
 
                                 player?.pause()
                                 seekPoints += RequestPlayData(resumeTime)
                             } else {
-                                playInfo.endAudioFilter = AudioFilter.FadeMode.NONE
+                                playInfo.endAudioFilter = AudioChunk.FadeMode.NONE
                                 playInfo.endAudioFilterDuration = 0
 
                                 player?.pause()
@@ -272,7 +272,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                                 fadeOutTextView.setTextColor(ColorConstant.AUDIO_BUTTON_SELECTED_COLOR)
                                 fadeOutTextView.alpha = 0.6f
                             }
-                            waveView.setFadeOut(useFadeOut)
+                            waveView.fadeOut = useFadeOut
 
                             fadeOutLayout.invalidate()
                         }
@@ -339,8 +339,8 @@ class AudioExtractResultFragment : DaggerFragment() {
 
         waveView.seekSubject
                 .throttleLatest(500, TimeUnit.MILLISECONDS)
-                .i0(AndroidSchedulers.mainThread())
-                .x0(::onSeekRequested, {}).addTo(disposables,)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::onSeekRequested, {}).addTo(disposables,)
 
         confirm.clicks()
                 .filter {
@@ -415,7 +415,7 @@ class AudioExtractResultFragment : DaggerFragment() {
             }
         }
 
-        renderer.eglContextSubject.subscribe(
+        renderer.eglContextSubject_.subscribe(
                 {
                     eglContext = it
 
@@ -483,13 +483,13 @@ class AudioExtractResultFragment : DaggerFragment() {
                         )
 
                         visibility = View.VISIBLE
-                        surfaceTextureListener = renderer.surfaceTextureListener
+                        surfaceTextureListener = renderer.surfaceListener
                     }
 
                     // The size change runs on the renderer's event queue. requestRender follows it
                     // so the queued change gets processed.
-                    renderer.queueEvent {
-                        renderer.setSurfaceSize(
+                    renderer.queueGlRunnable {
+                        renderer.applyViewSize(
                             SizeCompat(
                                 layoutParams.width,
                                 layoutParams.height,
@@ -511,7 +511,7 @@ class AudioExtractResultFragment : DaggerFragment() {
         // Decoded frames go through the YUV drawer expression and then the surface output
         // expression. Both are grouped and set on the renderer for every frame.
         val drawer =
-            DrawerFactory.decoderChainFactory().create(0, decoderTrim, decoderTrim.source) as MediaFrameDrawer
+            DrawerFactory.decoderFactory.create(0, decoderTrim, decoderTrim.source) as MediaFrameDrawer
 
         val yuvDrawerTrimExpression = YuvBaseDrawerExpression(decoderTrim, drawer, 0L, playInfo)
 
@@ -521,29 +521,29 @@ class AudioExtractResultFragment : DaggerFragment() {
         val surfaceTrimExpression = BaseDrawerTrimExpression(surfaceTrim, surfaceRender, 1L)
 
         val compositeExpressions = listOf<DrawerTrimExpression>(yuvDrawerTrimExpression, surfaceTrimExpression)
-        val trimGroupExpression = NoopGroupExpression(compositeExpressions)
+        val trimGroupExpression = GroupTrimExpressionDrawer(compositeExpressions)
 
         player?.apply {
             val disposable = imageSubject
                 .toFlowable(BackpressureStrategy.LATEST)
-                .filter { it.hasImage() }
+                .filter { !it.isEmpty }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     yuvDrawerTrimExpression.updateYUVData(it)
 
-                    renderer.queueEvent {
-                        renderer.setTrimExpressions(listOf(trimGroupExpression))
+                    renderer.queueGlRunnable {
+                        renderer.setTrims(listOf(trimGroupExpression))
                     }
                     renderer.requestRender()
                     // The wave view cursor and currentPosition both follow the time of the
                     // displayed frame.
-                    waveView.setTimeline(it.getTimeNs())
-                    currentPosition.set(it.getTimeNs())
+                    waveView.setTimeline(it.presentationTimeUs)
+                    currentPosition.set(it.presentationTimeUs)
                 }
                 .subscribe()
             disposable.addTo(disposables)
 
-            naturalEosSubject.x0(
+            naturalEosSubject.subscribe(
                     {
                         // At the natural end of playback, pausing with a queued point sends the
                         // PAUSE handler back to resumeTime, so playback repeats.
@@ -558,8 +558,8 @@ class AudioExtractResultFragment : DaggerFragment() {
                 ).addTo(disposables,)
 
             playerStateChange
-                    .i0(AndroidSchedulers.mainThread())
-                    .x0(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         {
                             when (it.state) {
                                 PlayerState.PAUSE -> {
@@ -573,7 +573,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                                         // amplification changes take effect from the first frame
                                         // shown after the seek.
                                         player?.showFrame {
-                                            player?.play(lastSeekPoint.time)
+                                            player?.play(lastSeekPoint.seekTime)
                                         }
 
                                         seekPoints.clear()
@@ -608,7 +608,7 @@ class AudioExtractResultFragment : DaggerFragment() {
         player?.release()
 
         // Release is queued so it runs on the renderer's queue after any pending events.
-        renderer.queueEvent {
+        renderer.queueGlRunnable {
             renderer.release()
         }
         renderer.requestRender()
@@ -629,7 +629,7 @@ class AudioExtractResultFragment : DaggerFragment() {
 
         // Subscriptions are disposed with the view, because they hold references to the view's
         // widgets.
-        normalizer?.release()
+        normalizer?.shutdown()
         disposables.dispose()
     }
 

@@ -46,7 +46,6 @@ import com.quavetia.stuckyi.engine.ZoomPanLayout
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.extension.show
-import com.quavetia.stuckyi.presentation.BackPressable
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.motion.MotionViewModel
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationDialog
@@ -54,9 +53,9 @@ import com.quavetia.stuckyi.presentation.loader.VideoLoaderDialog
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.isPlayRangeSet
 import com.quavetia.stuckyi.presentation.viewmodel.pausePlayer
-import com.quavetia.stuckyi.presentation.viewmodel.saveStack
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.stack.EventStack
-import com.quavetia.stuckyi.stack.StackLabel
+import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import java.io.File
 import java.util.concurrent.Future
@@ -121,7 +120,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     private val _isVisibleChildFragment: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     private val trackMotionListener = object : MotionViewModel.Listener {
-        override fun onSelectMenu(fromTrackMotion: Boolean, editorMenuType: EditorMenuType) {
+        override fun onMenuTypeChanged(fromTrackMotion: Boolean, editorMenuType: EditorMenuType) {
             selectedMenuType = editorMenuType
             // With the timeline expanded, the menu goes to the navigator. Otherwise the sub-menu
             // bar is updated.
@@ -132,7 +131,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             }
         }
 
-        override fun onRefresh() {
+        override fun onReset() {
             val bridge = navigator as? MediaLayerNavigatorBridge
             if (bridge != null) {
                 bridge.refreshTracks()
@@ -140,7 +139,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             }
         }
 
-        override fun onDismiss() {
+        override fun onClose() {
             (navigator as? MediaLayerNavigatorBridge)?.clearSelection()
             (navigator as? MediaLayerNavigatorBridge)?.hideMenu()
         }
@@ -149,9 +148,9 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     private val outlineAdapter = object : MediaOutlineLayout.Adapter {
         override fun onTransformEnd(trim: MediaPlayInfo, isCrop: Boolean) {
             if (isCrop) {
-                analyticsExecutor.execute(EventTracker.EventType.CROP, EventParams(mediaPlayInfo = trim))
+                analyticsExecutor.logEvent(EventTracker.EventType.CROP, AnalyticsParam(mediaPlayInfo = trim))
             } else {
-                analyticsExecutor.execute(EventTracker.EventType.TRANSFORM, EventParams(mediaPlayInfo = trim))
+                analyticsExecutor.logEvent(EventTracker.EventType.TRANSFORM, AnalyticsParam(mediaPlayInfo = trim))
             }
             mediaViewModel.updateTransform(trim, true)
             setCurrentMedia(trim)
@@ -160,7 +159,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             // A Transform undo entry is pushed only when the open sub-menu shows the outline, or
             // when there is no sub-menu state at all.
             if (visibility == null || visibility == OutlineVisibility.VISIBLE) {
-                mediaViewModel.pushStack(StackLabel.Media.Transform)
+                mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.TransformButtonLabel)
             }
             val popUpLayout = commonMediaBinding!!.editGuidePopUpLayout
             popUpLayout.fadeOut().subscribe().addTo(disposables)
@@ -172,7 +171,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             mediaViewModel.transformStartSubject().d(mediaViewModel.currentMediaIdRef().get())
         }
 
-        override fun currentMediaPlayInfo(): MediaPlayInfo? = mediaViewModel.currentMediaPlayInfo()
+        override fun currentMediaPlayInfo(): MediaPlayInfo? = mediaViewModel.currentPlayInfo
 
         override fun onTransforming(menu: MediaOutlineLayout.Menu, trim: MediaPlayInfo) {
             when (menu) {
@@ -255,7 +254,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             if (binding != null) {
                 val info = currentMediaInfo
                 if (info != null) {
-                    val ratio = mediaViewModel.surfaceSize().width.toFloat() / mediaViewModel.surfaceSize().height
+                    val ratio = mediaViewModel.getSurfaceSize().width.toFloat() / mediaViewModel.getSurfaceSize().height
                     val baseWidth = binding.zoomPanLayout.baseWidth
                     val baseHeight = binding.zoomPanLayout.baseHeight
                     val scaledHeight = binding.zoomPanLayout.scaledHeight
@@ -333,22 +332,22 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 val info = currentMediaInfo
                 if (info != null) {
                     val menuId = EditorMenuType.CANVAS_SCALE.id
-                    analyticsExecutor.execute(
+                    analyticsExecutor.logEvent(
                         EventTracker.EventType.SCALE_APPLY,
-                        EventParams(mediaPlayInfo = info, menuId = menuId)
+                        AnalyticsParam(mediaPlayInfo = info, itemId = menuId)
                     )
-                    analyticsExecutor.execute(EventTracker.EventType.TRANSFORM, EventParams(mediaPlayInfo = info))
+                    analyticsExecutor.logEvent(EventTracker.EventType.TRANSFORM, AnalyticsParam(mediaPlayInfo = info))
                     mediaViewModel.updateTransform(info, true)
                     setCurrentMedia(info)
                     mediaViewModel.refreshMedia(info.hash)
                     // No Transform undo entry is pushed here while a child menu is on the back
                     // stack.
                     if (childFragmentManager.backStackEntryCount == 0) {
-                        mediaViewModel.pushStack(StackLabel.Media.Transform)
+                        mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.TransformButtonLabel)
                     }
                 }
-                binding.hitGuideView.setHorizontalHit(false)
-                binding.hitGuideView.setVerticalHit(false)
+                binding.hitGuideView.setHorizontalVisible(false)
+                binding.hitGuideView.setVerticalVisible(false)
                 binding.zoomPanLayout.removeTransformListener(zoomPanTransformListener)
                 rotationValue = 0.0f
             }
@@ -362,13 +361,13 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             val binding = commonMediaBinding
             if (binding != null) {
                 if (mediaViewModel.isPlaying()) {
-                    mediaViewModel.pause()
+                    mediaViewModel.setPlaybackLocked()
                 }
                 skipMagnetic = false
                 // If the view model's current media changed since the last gesture, the cache is
                 // re-targeted and snapping is skipped for this gesture.
-                if (mediaViewModel.currentMediaHash() != currentMediaInfo?.hash) {
-                    setCurrentMedia(mediaViewModel.currentMediaPlayInfo())
+                if (mediaViewModel.getSelectedHash() != currentMediaInfo?.hash) {
+                    setCurrentMedia(mediaViewModel.currentPlayInfo)
                     skipMagnetic = true
                 }
                 currentScale = currentMediaInfo?.transform?.scale ?: 1.0f
@@ -404,35 +403,35 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     override val itemPadding: Int
         get() = if (isCompactMode()) MARGIN_EXPANDED else MARGIN_LARGE
 
-    open fun handleSubmenuClick(subMenuItem: SubMenuItem) {
+    open fun handleSubmenuClick(subMenuItem: EditorMenuItem) {
         // Every sub-menu action starts with playback paused.
         if (mediaViewModel.isPlaying()) {
-            mediaViewModel.pause()
+            mediaViewModel.setPlaybackLocked()
         }
-        if (subMenuItem is SubMenuItem.Menu) {
-            when (subMenuItem.menuType()) {
-                EditorMenuType.TRACK_MOTION -> analyticsExecutor.execute(EventTracker.EventType.TRACK_MOTION)
-                EditorMenuType.MEDIA_SPEED -> analyticsExecutor.execute(EventTracker.EventType.SPEED_EDIT)
-                EditorMenuType.CANVAS_ROTATE -> analyticsExecutor.execute(EventTracker.EventType.ROTATE_EDIT)
-                EditorMenuType.CANVAS_SCALE -> analyticsExecutor.execute(EventTracker.EventType.SCALE_EDIT)
-                EditorMenuType.CANVAS_BACKGROUND -> analyticsExecutor.execute(EventTracker.EventType.BG_EDIT)
-                EditorMenuType.MEDIA_AUDIO_AMPLIFICATION -> analyticsExecutor.execute(EventTracker.EventType.VOLUME_EDIT)
-                EditorMenuType.MEDIA_MASK -> analyticsExecutor.execute(EventTracker.EventType.MASK)
-                EditorMenuType.FILTER -> analyticsExecutor.execute(EventTracker.EventType.FILTER)
+        if (subMenuItem is EditorMenuItem.EditorMenuButton) {
+            when (subMenuItem.menuType) {
+                EditorMenuType.TRACK_MOTION -> analyticsExecutor.logEvent(EventTracker.EventType.TRACK_MOTION)
+                EditorMenuType.MEDIA_SPEED -> analyticsExecutor.logEvent(EventTracker.EventType.SPEED_EDIT)
+                EditorMenuType.CANVAS_ROTATE -> analyticsExecutor.logEvent(EventTracker.EventType.ROTATE_EDIT)
+                EditorMenuType.CANVAS_SCALE -> analyticsExecutor.logEvent(EventTracker.EventType.SCALE_EDIT)
+                EditorMenuType.CANVAS_BACKGROUND -> analyticsExecutor.logEvent(EventTracker.EventType.BG_EDIT)
+                EditorMenuType.MEDIA_AUDIO_AMPLIFICATION -> analyticsExecutor.logEvent(EventTracker.EventType.VOLUME_EDIT)
+                EditorMenuType.MEDIA_MASK -> analyticsExecutor.logEvent(EventTracker.EventType.MASK)
+                EditorMenuType.FILTER -> analyticsExecutor.logEvent(EventTracker.EventType.FILTER)
                 else -> Unit
             }
-            selectedMenuType = subMenuItem.menuType()
-            switchMenu(subMenuItem.menuType())
-        } else if (subMenuItem is SubMenuItem.Reverse) {
+            selectedMenuType = subMenuItem.menuType
+            switchMenu(subMenuItem.menuType)
+        } else if (subMenuItem is EditorMenuItem.ReversePlayButton) {
             mediaViewModel.pausePlayer()
             // Only one reverse may exist at a time. A second tap while a task is set only pauses
             // the player.
             if (reverseTask != null) {
                 return
             }
-            analyticsExecutor.execute(EventTracker.EventType.REVERSE)
+            analyticsExecutor.logEvent(EventTracker.EventType.REVERSE)
             val viewModel = mediaViewModel
-            val disposable = Maybe.just(viewModel.findMediaPlayInfo(mediaViewModel.currentMediaHash()!!))
+            val disposable = Maybe.just(viewModel.findMediaPlayInfo(mediaViewModel.getSelectedHash()!!))
                 .filter { info: MediaPlayInfo? ->
                     if (info == null) {
                         return@filter false
@@ -458,11 +457,11 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     // false once the transcoder's start callback runs, or after an early exit or a
                     // failure.
                     var doNotCancel = true
-                    mediaViewModel.showLoading(
+                    mediaViewModel.showProgressDialog(
                         true,
                         StuckyiApplication.getContext().getString(R.string.reverse_loading_title),
                         StuckyiApplication.getContext().getString(R.string.reverse_loading_desc),
-                        onCancel = {
+                        cancelInvoke = {
                             if (doNotCancel) {
                                 false
                             } else {
@@ -485,10 +484,10 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     // transcoding, and that is recorded as a Reverse undo step.
                     if (info.videoResolution.reverse) {
                         mediaViewModel.setReverse(info.hash, false, isUserAction = true)
-                        mediaViewModel.showLoading(false)
+                        mediaViewModel.showProgressDialog(false)
                         doNotCancel = false
-                        mediaViewModel.saveStack()
-                        mediaViewModel.pushStack(StackLabel.Media.Reverse)
+                        mediaViewModel.saveProjectTrimAsync()
+                        mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.ReversePlayLabel)
                         return@q
                     }
                     // The output path comes only from the source path, so the same source always
@@ -522,7 +521,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                             mediaViewModel.toastSubject().d(
                                 ToastDisplay(true, ToastDisplay.DisplayType.TOP, "This video can not reverse")
                             )
-                            mediaViewModel.showLoading(false)
+                            mediaViewModel.showProgressDialog(false)
                         } catch (e: Exception) {
                             doNotCancel = false
                             e.printStackTrace()
@@ -558,8 +557,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
                 .subscribe()
             disposable.addTo(disposables)
-        } else if (subMenuItem is SubMenuItem.Freeze) {
-            analyticsExecutor.execute(EventTracker.EventType.FREEZE)
+        } else if (subMenuItem is EditorMenuItem.FreezeButton) {
+            analyticsExecutor.logEvent(EventTracker.EventType.FREEZE)
             mediaViewModel.loadingSubject().d(true)
             mediaViewModel.freezeFrame(mediaViewModel.currentMediaIdRef().get()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { list: List<MediaPlayInfo> ->
@@ -567,10 +566,10 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     // The first media in the freeze result is focused and selected. The loading
                     // flag is cleared on both success and error.
                     focusMedia(list[0].hash, true)
-                    mediaViewModel.pushStack(StackLabel.Media.Freeze)
-                    mediaViewModel.setSelectedMedia(list[0].hash)
-                    mediaViewModel.saveStack()
-                    timelineController.setMediaCount(mediaViewModel.timeline().mediaCount())
+                    mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.FreezeButtonLabel)
+                    mediaViewModel.setSelectedInfo(list[0].hash)
+                    mediaViewModel.saveProjectTrimAsync()
+                    timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount())
                     mediaViewModel.loadingSubject().d(false)
                 },
                 { error: Throwable ->
@@ -578,7 +577,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     mediaViewModel.loadingSubject().d(false)
                 }
             )
-        } else if (subMenuItem is SubMenuItem.Split) {
+        } else if (subMenuItem is EditorMenuItem.SplitButton) {
             mediaViewModel.setPlayTarget(MediaTarget.MEDIA)
             var splitTarget: Any? = null
             val disposable = mediaViewModel.splitMedia(
@@ -586,19 +585,19 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 { hash: Int -> (navigator as? MediaLayerNavigatorBridge)?.focusMedia(hash, true) },
                 { result: Any? -> splitTarget = result }
             ).q { triple ->
-                mediaViewModel.pushStack(StackLabel.Media.Split)
-                mediaViewModel.setSelectedMedia(triple.first.hash)
-                mediaViewModel.saveStack()
+                mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.SplitButtonLabel)
+                mediaViewModel.setSelectedInfo(triple.first.hash)
+                mediaViewModel.saveProjectTrimAsync()
             }.q {
-                timelineController.setMediaCount(mediaViewModel.timeline().mediaCount())
+                timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount())
             }.q {
-                analyticsExecutor.execute(EventTracker.EventType.SPLIT)
+                analyticsExecutor.logEvent(EventTracker.EventType.SPLIT)
             }.subscribe()
             disposable.a(disposables)
-        } else if (subMenuItem is SubMenuItem.TrimStart || subMenuItem is SubMenuItem.TrimEnd) {
+        } else if (subMenuItem is EditorMenuItem.CutFromNowButton || subMenuItem is EditorMenuItem.CutUntilNowButton) {
             cutAtPlayhead(subMenuItem)
-        } else if (subMenuItem is SubMenuItem.Delete) {
-            val deleteMediaInfoMaybe = mediaViewModel.deleteMedia(mediaViewModel.currentMediaHash(), notify = true)
+        } else if (subMenuItem is EditorMenuItem.DeleteButton) {
+            val deleteMediaInfoMaybe = mediaViewModel.deleteMedia(mediaViewModel.getSelectedHash(), notify = true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .q { info: MediaPlayInfo ->
                     val position = mediaViewModel.playbackPositionSubject().getValue()
@@ -617,7 +616,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         } else {
                             // Otherwise, if a media still sits under the playhead, the view seeks
                             // to the deleted item's offset and focuses that media.
-                            val next = mediaViewModel.timeline().findMediaAt(position.positionUs(), SearchType.SECONDARY)
+                            val next = mediaViewModel.mediaRepository.findMediaPlayInfoAtTime(position.positionUs(), SearchType.SECONDARY)
                             if (next != null) {
                                 mediaViewModel.seekTo(info.offsetTimeUs)
                                 navigator?.scrollTo(info.offsetTimeUs)
@@ -625,76 +624,76 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                             }
                         }
                     }
-                    analyticsExecutor.execute(EventTracker.EventType.DELETE)
+                    analyticsExecutor.logEvent(EventTracker.EventType.DELETE)
                 }
                 .q {
-                    timelineController.setMediaCount(mediaViewModel.timeline().mediaCount())
+                    timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount())
                 }
             val deletedTrimFlowable = mediaViewModel.deletedTrimSubject().toFlowable(BackpressureStrategy.LATEST)
             // Pairs the first delete result with the first emission of deleted trims. The Delete
             // undo entry is pushed only after both have arrived.
             val disposable = Flowables.zip(deleteMediaInfoMaybe.toFlowable().take(1L), deletedTrimFlowable.take(1L))
                 .doOnNext { (deleted, trims) ->
-                    mediaViewModel.pushStack(StackLabel.Media.Delete)
-                    mediaViewModel.saveStack()
+                    mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.RemoveButtonLabel)
+                    mediaViewModel.saveProjectTrimAsync()
                 }
                 .subscribe()
             disposable.addTo(disposables)
-        } else if (subMenuItem is SubMenuItem.Copy) {
-            val disposable = mediaViewModel.copyMedia(mediaViewModel.currentMediaHash()).observeOn(AndroidSchedulers.mainThread())
+        } else if (subMenuItem is EditorMenuItem.CopyButton) {
+            val disposable = mediaViewModel.copyMedia(mediaViewModel.getSelectedHash()).observeOn(AndroidSchedulers.mainThread())
                 .q { pair ->
-                    mediaViewModel.pushStack(StackLabel.Media.Copy)
-                    mediaViewModel.saveStack()
-                    mediaViewModel.setSelectedMedia(pair.first.hash)
+                    mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.CopyButtonLabel)
+                    mediaViewModel.saveProjectTrimAsync()
+                    mediaViewModel.setSelectedInfo(pair.first.hash)
                 }
                 .q { pair ->
                     val (original, copied) = pair
                     mediaViewModel.seekToMedia(copied.hash)
-                    analyticsExecutor.execute(EventTracker.EventType.COPY)
+                    analyticsExecutor.logEvent(EventTracker.EventType.COPY)
                     if (navigator is MediaLayerNavigatorBridge) {
                         (navigator as MediaLayerNavigatorBridge).focusMedia(copied.hash, true)
                     }
                 }
                 .q {
-                    timelineController.setMediaCount(mediaViewModel.timeline().mediaCount())
+                    timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount())
                 }
                 .subscribe()
             disposable.a(disposables)
-        } else if (subMenuItem is SubMenuItem.Replace) {
+        } else if (subMenuItem is EditorMenuItem.ReplaceButton) {
             videoReplaceDialogFragmentController.of(childFragmentManager).show { }
-            val info = mediaViewModel.currentMediaPlayInfo()
+            val info = mediaViewModel.currentPlayInfo
             if (info != null) {
                 if (info.videoResolution.isBlank) {
-                    analyticsExecutor.execute(EventTracker.EventType.BLANK_REPLACE)
+                    analyticsExecutor.logEvent(EventTracker.EventType.BLANK_REPLACE)
                 } else {
-                    analyticsExecutor.execute(EventTracker.EventType.REPLACE)
+                    analyticsExecutor.logEvent(EventTracker.EventType.REPLACE)
                 }
             }
-        } else if (subMenuItem is SubMenuItem.Adjust) {
-            analyticsExecutor.execute(EventTracker.EventType.ADJUST_EDIT)
-            selectedMenuType = subMenuItem.menuType()
-            switchMenu(subMenuItem.menuType())
+        } else if (subMenuItem is EditorMenuItem.AdjustMenuButton) {
+            analyticsExecutor.logEvent(EventTracker.EventType.ADJUST_EDIT)
+            selectedMenuType = subMenuItem.menuType
+            switchMenu(subMenuItem.menuType)
             commonMediaBinding?.editGuidelineLayout?.setInvisible()
-        } else if (subMenuItem is SubMenuItem.Cutoff) {
+        } else if (subMenuItem is EditorMenuItem.StickerImportButton) {
             // Locked items only show their reason.
-            if (!subMenuItem.isAvailable()) {
-                mediaViewModel.showLockedMessage(subMenuItem.unavailableReason())
+            if (!subMenuItem.isEnabled) {
+                mediaViewModel.showToast(subMenuItem.label.orEmpty())
                 return
             }
             showSegmentation(withoutImage = false)
-        } else if (subMenuItem is SubMenuItem.PipCutoff) {
-            if (!subMenuItem.isAvailable()) {
-                mediaViewModel.showLockedMessage(subMenuItem.unavailableReason())
+        } else if (subMenuItem is EditorMenuItem.StickerImportAltButton) {
+            if (!subMenuItem.isEnabled) {
+                mediaViewModel.showToast(subMenuItem.label.orEmpty())
                 return
             }
             showSegmentation(withoutImage = true)
-        } else if (subMenuItem is SubMenuItem.LockedMenu) {
-            if (!subMenuItem.isAvailable()) {
-                mediaViewModel.showLockedMessage(subMenuItem.unavailableReason())
+        } else if (subMenuItem is EditorMenuItem.EditorMenuModeButton) {
+            if (!subMenuItem.isEnabled) {
+                mediaViewModel.showToast(subMenuItem.label.orEmpty())
                 return
             }
-            selectedMenuType = subMenuItem.menuType()
-            switchMenu(subMenuItem.menuType())
+            selectedMenuType = subMenuItem.menuType
+            switchMenu(subMenuItem.menuType)
             commonMediaBinding?.editGuidelineLayout?.setInvisible()
         }
     }
@@ -750,10 +749,10 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
 
                         override fun onAnimationStart(animation: Animator) {}
                     })
-                    mediaViewModel.saveStack()
+                    mediaViewModel.saveProjectTrimAsync()
                     // Same edge rule as cutAtPlayhead: cuts at the very start or end resync PiP
                     // and audio trims to their anchors.
-                    if (cutTime <= 1L || cutTime >= mediaViewModel.timeline().durationUs() - 2L) {
+                    if (cutTime <= 1L || cutTime >= mediaViewModel.projectDurationUs - 2L) {
                         for (trim in mediaViewModel.pipTrims()) {
                             trim.source.matchDuration(trim.anchor.duration)
                         }
@@ -763,7 +762,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         (nav as MediaLayerNavigatorBridge).refreshTracks()
                     }
                 }
-                mediaViewModel.pushStack(StackLabel.Media.Trim)
+                mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.TrimToastLabel)
             }
             nav.setOnMediaSelected { hash: Int? ->
                 onMediaSelected(hash)
@@ -809,12 +808,12 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         }
                         // The "clickedExpandTimelineToast" preference, default true, is the grid
                         // toggle. It also decides whether the scale guide is offered.
-                        if (preferences.getBoolean("clickedExpandTimelineToast", true)) {
+                        if (stuckyiPreference.getBoolean("clickedExpandTimelineToast", true)) {
                             commonMediaBinding?.editGuideView?.show()
                         } else {
                             commonMediaBinding?.editGuideView?.setInvisible()
                         }
-                        if (preferences.getBoolean("clickedExpandTimelineToast", true)) {
+                        if (stuckyiPreference.getBoolean("clickedExpandTimelineToast", true)) {
                             showScaleGuide()
                         } else {
                             hideScaleGuide()
@@ -838,11 +837,11 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             }
             if (defaultTrimType == EditorMenuType.MEDIA_TRIM) {
                 nav.setOnTrimTimeChanged { time: Long -> mediaViewModel.trimTimeSubject().d(time) }
-                nav.focusMedia(mediaViewModel.currentMediaHash(), true)
+                nav.focusMedia(mediaViewModel.getSelectedHash(), true)
             }
             // The initial seek is skipped while back press is suppressed.
-            if (mediaViewModel.currentMediaHash() != null && !isBackPressSuppressed) {
-                mediaViewModel.seekToMedia(mediaViewModel.currentMediaHash()!!, false)
+            if (mediaViewModel.getSelectedHash() != null && !isBackPressSuppressed) {
+                mediaViewModel.seekToMedia(mediaViewModel.getSelectedHash()!!, false)
             }
         }
     }
@@ -900,7 +899,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     override fun bindViewModels() {
         mediaViewModel.playbackPositionSubject().observeOn(AndroidSchedulers.mainThread())
             .doOnNext { position ->
-                val info = mediaViewModel.currentMediaPlayInfo()
+                val info = mediaViewModel.currentPlayInfo
                 val controller = timelineController
                 controller.updatePosition(position, info)
                 timelineController.updateTransition(position, info)
@@ -921,7 +920,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             .subscribe()
             .a(disposables)
         mediaViewModel.mediaPlayInfoChanged().observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { timelineController.setMediaCount(mediaViewModel.timeline().mediaCount()) }
+            .doOnNext { timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount()) }
             .subscribe({}, { it.printStackTrace() })
             .a(disposables)
         mediaViewModel.mediaPlayInfoList().observeOn(AndroidSchedulers.mainThread())
@@ -941,8 +940,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             .a(disposables)
         mediaViewModel.currentMediaPlayInfoChanged().observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
-                timelineController.setFocusMedia(mediaViewModel.currentMediaPlayInfo())
-                commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.currentMediaPlayInfo()?.hash)
+                timelineController.setFocusMedia(mediaViewModel.currentPlayInfo)
+                commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.currentPlayInfo?.hash)
             }
             .subscribe()
             .a(disposables)
@@ -955,8 +954,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         mediaViewModel.onMediaReplaced().observeOn(AndroidSchedulers.mainThread())
             .subscribe({ info: MediaPlayInfo ->
                 (navigator as? MediaLayerNavigatorBridge)?.focusMedia(info.hash, true)
-                mediaViewModel.pushStack(StackLabel.Media.Replace)
-                mediaViewModel.saveStack()
+                mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.ReplaceButtonLabel)
+                mediaViewModel.saveProjectTrimAsync()
                 videoReplaceDialogFragmentController.of(childFragmentManager).dismiss()
             }, { it.printStackTrace() })
             .a(disposables)
@@ -973,7 +972,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 // throw. Either problem marks the file invalid, so forward play is restored and
                 // the file is deleted.
                 if (!StringUtils.isEmpty(output) && !isCancelled) {
-                    mediaViewModel.showLoading(false)
+                    mediaViewModel.showProgressDialog(false)
                     var invalid = VideoFileChecker.isInvalid(output)
                     if (!invalid) {
                         try {
@@ -991,11 +990,11 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         }
                         return@doOnNext
                     }
-                    mediaViewModel.saveStack()
-                    mediaViewModel.pushStack(StackLabel.Media.Reverse)
+                    mediaViewModel.saveProjectTrimAsync()
+                    mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.ReversePlayLabel)
                     return@doOnNext
                 }
-                mediaViewModel.showLoading(false)
+                mediaViewModel.showProgressDialog(false)
                 // On cancel or failure, forward play is restored, and the expected reverse path is
                 // rebuilt from the source. The path may be empty when no task ever ran. The file
                 // is deleted if it is cancelled or unreadable.
@@ -1019,7 +1018,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             onError = { it.printStackTrace() },
             onNext = {
                 if (mediaViewModel.isPlaying()) {
-                    mediaViewModel.pause()
+                    mediaViewModel.setPlaybackLocked()
                 }
                 videoReplaceDialogFragmentController.of(childFragmentManager).dismiss()
             }
@@ -1047,36 +1046,36 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         // The first open child in this order takes the back press. If none is open, both this
         // fragment's and the parent's back stacks are popped.
         if (childFragmentManager.findFragmentByTag("MediaAudioAmplificationFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("MediaAudioAmplificationFragment") as BackPressable)
+            return (childFragmentManager.findFragmentByTag("MediaAudioAmplificationFragment") as BackPressHandler)
                 .onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("MediaSpeedFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("MediaSpeedFragment") as BackPressable).onBackPressed()
+            return (childFragmentManager.findFragmentByTag("MediaSpeedFragment") as BackPressHandler).onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("CanvasRotateFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("CanvasRotateFragment") as BackPressable).onBackPressed()
+            return (childFragmentManager.findFragmentByTag("CanvasRotateFragment") as BackPressHandler).onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("EditorScaleFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("EditorScaleFragment") as BackPressable).onBackPressed()
+            return (childFragmentManager.findFragmentByTag("EditorScaleFragment") as BackPressHandler).onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment") as BackPressable)
+            return (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment") as BackPressHandler)
                 .onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment_PIP") != null) {
-            return (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment_PIP") as BackPressable)
+            return (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment_PIP") as BackPressHandler)
                 .onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("BackgroundSubMenuFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("BackgroundSubMenuFragment") as BackPressable)
+            return (childFragmentManager.findFragmentByTag("BackgroundSubMenuFragment") as BackPressHandler)
                 .onBackPressed()
         }
         val fragmentManager = childFragmentManager
         if (fragmentManager.findFragmentByTag(MediaMaskFragment.TAG) != null) {
-            return (childFragmentManager.findFragmentByTag(MediaMaskFragment.TAG) as BackPressable).onBackPressed()
+            return (childFragmentManager.findFragmentByTag(MediaMaskFragment.TAG) as BackPressHandler).onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("EditorFilterFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("EditorFilterFragment") as BackPressable).onBackPressed()
+            return (childFragmentManager.findFragmentByTag("EditorFilterFragment") as BackPressHandler).onBackPressed()
         }
         childFragmentManager.popBackStack()
         this.fragmentManager?.popBackStack()
@@ -1131,7 +1130,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             } else {
                 (navigator as? MediaLayerNavigatorBridge)?.showMenu(defaultTrimType)
             }
-            commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.currentMediaHash())
+            commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.getSelectedHash())
             if (defaultTrimType == EditorMenuType.MEDIA_TRIM) {
                 commonMediaBinding?.outlineLayout?.show()
             }
@@ -1181,8 +1180,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         mediaViewModel.releaseTransform(true)
         mediaViewModel.setPlayTarget(MediaTarget.TIMELINE)
         // The selection is kept only when at least two media remain.
-        if (mediaViewModel.timeline().mediaCount() < 2) {
-            mediaViewModel.setSelectedMedia(null)
+        if (mediaViewModel.mediaRepository.getMediaPlayInfoCount() < 2) {
+            mediaViewModel.setSelectedInfo(null)
         }
         // The binding is nulled only after super.onDestroyView, so teardown there can still reach
         // it.
@@ -1195,15 +1194,15 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         // Snapping works on the difference from the rotation at gesture start. A null result means
         // no snap, and the caller then uses the unsnapped target.
         val delta = to - from
-        val aligned = rotationMagnetic?.align(
-            MagneticAligner.Target(
-                MagneticAligner.Type.VARIANT,
+        val aligned = rotationMagnetic?.hitTest(
+            MagneticAligner.HitQuery(
+                MagneticAligner.HitDirection.VARIANT,
                 delta,
                 { snapped: Float -> snapped - delta },
                 { value: Float -> value }
             )
         )
-        return aligned?.value()
+        return aligned?.snapPosition
     }
 
     protected fun scrollToFocusedMedia() {
@@ -1258,40 +1257,40 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         }
         when (editorMenuType) {
             EditorMenuType.TRACK_MOTION ->
-                showChildFragment(R.id.mediaSubFrameLayout, "TrackMotionMenuFragment") { TrackMotionMenuFragment() }
+                addChildFragment(R.id.mediaSubFrameLayout, "TrackMotionMenuFragment") { TrackMotionMenuFragment() }
             EditorMenuType.MEDIA_SPEED ->
-                showChildFragment(R.id.mediaSubFrameLayout, "MediaSpeedFragment") { MediaSpeedFragment() }
+                addChildFragment(R.id.mediaSubFrameLayout, "MediaSpeedFragment") { MediaSpeedFragment() }
             EditorMenuType.CANVAS_ROTATE ->
-                showChildFragment(R.id.mediaSubFrameLayout, "CanvasRotateFragment") { CanvasRotateFragment() }
+                addChildFragment(R.id.mediaSubFrameLayout, "CanvasRotateFragment") { RotateFragment() }
             EditorMenuType.CANVAS_SCALE ->
-                showChildFragment(R.id.mediaSubFrameLayout, "EditorScaleFragment") { EditorScaleFragment() }
+                addChildFragment(R.id.mediaSubFrameLayout, "EditorScaleFragment") { MediaOutlineFragment() }
             EditorMenuType.CANVAS_BACKGROUND ->
-                showChildFragment(R.id.mediaSubFrameLayout, "BackgroundSubMenuFragment") { BackgroundSubMenuFragment() }
+                addChildFragment(R.id.mediaSubFrameLayout, "BackgroundSubMenuFragment") { BackgroundEditorFragment() }
             EditorMenuType.MEDIA_AUDIO_AMPLIFICATION ->
-                showChildFragment(R.id.mediaSubFrameLayout, "MediaAudioAmplificationFragment") {
-                    MediaAudioAmplificationFragment()
+                addChildFragment(R.id.mediaSubFrameLayout, "MediaAudioAmplificationFragment") {
+                    AudioAmplificationFragment()
                 }
             EditorMenuType.MEDIA_MASK ->
-                showChildFragment(R.id.mediaSubFrameLayout, MediaMaskFragment.TAG) { MediaMaskFragment() }
+                addChildFragment(R.id.mediaSubFrameLayout, MediaMaskFragment.TAG) { MediaMaskFragment() }
             EditorMenuType.FILTER ->
-                showChildFragment(R.id.mediaSubFrameLayout, "EditorFilterFragment") {
+                addChildFragment(R.id.mediaSubFrameLayout, "EditorFilterFragment") {
                     val position = mediaViewModel.playbackPositionSubject().getValue()
-                    EditorFilterFragment.newInstance(position?.positionUs() ?: 0L, isMediaFilter = true)
+                    FilterEditorFragment.newInstance(position?.positionUs() ?: 0L, isFromTrimMenu = true)
                 }
             EditorMenuType.MEDIA_TRIM ->
-                showChildFragment(R.id.mediaSubFrameLayout, TAG) { MediaTrimFragment() }
+                addChildFragment(R.id.mediaSubFrameLayout, TAG) { MediaTrimFragment() }
             EditorMenuType.CUSTOM_FILTER ->
-                showChildFragment(R.id.mediaSubFrameLayout, "CustomFilterFragment") { CustomFilterFragment() }
+                addChildFragment(R.id.mediaSubFrameLayout, "CustomFilterFragment") { FilterEditFragment() }
             EditorMenuType.VOICE_CHANGE -> {
-                analyticsExecutor.execute(EventTracker.EventType.VOICE_CHANGE)
-                showChildFragment(R.id.mediaSubFrameLayout, "VoiceChangerFragment") { VoiceChangerFragment() }
+                analyticsExecutor.logEvent(EventTracker.EventType.VOICE_CHANGE)
+                addChildFragment(R.id.mediaSubFrameLayout, "VoiceChangerFragment") { VoiceChangeFragment() }
             }
             else -> Unit
         }
     }
 
     protected fun focusMediaByTimeline(time: Long, focus: Boolean = true) {
-        val info = mediaViewModel.timeline().findMediaAt(time, SearchType.SECONDARY)
+        val info = mediaViewModel.mediaRepository.findMediaPlayInfoAtTime(time, SearchType.SECONDARY)
         if (info != null) {
             mediaViewModel.setFocusedMedia(info.hash)
             if (navigator == null) {
@@ -1312,24 +1311,24 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         val binding = commonMediaBinding
         if (binding != null) {
             val params = binding.zoomPanLayout.layoutParams as ConstraintLayout.LayoutParams
-            params.width = mediaViewModel.surfaceSize().width
-            params.height = mediaViewModel.surfaceSize().height
+            params.width = mediaViewModel.getSurfaceSize().width
+            params.height = mediaViewModel.getSurfaceSize().height
             params.bottomMargin = (if (mediaViewModel.isTimelineExpanded()) {
                 resources.getDimension(R.dimen.control_area_height_expand)
             } else {
                 resources.getDimension(R.dimen.control_area_height_collapse)
             }).toInt()
             binding.zoomPanLayout.layoutParams = params
-            binding.zoomPanLayout.setContentSize(mediaViewModel.surfaceSize().width, mediaViewModel.surfaceSize().height)
+            binding.zoomPanLayout.setContentSize(mediaViewModel.getSurfaceSize().width, mediaViewModel.getSurfaceSize().height)
             binding.zoomPanLayout.setGestureListener(zoomPanGestureListener, null)
             val hitGuideView = binding.hitGuideView
             hitGuideView.show()
             // The transform is applied only when the current media really changes. Re-emissions
             // for the cached media are ignored, so an ongoing gesture is not reset.
             mediaViewModel.currentMediaPlayInfoChanged().observeOn(AndroidSchedulers.mainThread())
-                .filter { mediaViewModel.currentMediaPlayInfo() != null }
+                .filter { mediaViewModel.currentPlayInfo != null }
                 .share()
-                .map { mediaViewModel.currentMediaPlayInfo()!! }
+                .map { mediaViewModel.currentPlayInfo!! }
                 .doOnNext { info: MediaPlayInfo ->
                     val current = currentMediaInfo
                     if (current != null && current.hash == info.hash) {
@@ -1347,11 +1346,11 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         if (hash == null) {
             return false
         }
-        val info = mediaViewModel.timeline().findMedia(hash) ?: return false
+        val info = mediaViewModel.findMediaPlayInfo(hash) ?: return false
         // With no side given, the side is the edge nearer to the current time. For example, at
         // 5,100,000 with a visible range of 5,000,000..9,000,000, the left edge is used.
         val left = if (isLeft == null) {
-            val current = mediaViewModel.timeline().currentTimeUs()
+            val current = mediaViewModel.frameCounter.get()
             Math.abs(current - info.visibleOffsetTime) < Math.abs(current - info.visibleWorldEndTimeUs)
         } else {
             isLeft
@@ -1366,7 +1365,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
 
     private fun hideScaleGuide() {
         if (commonMediaBinding?.clEditScaleGuide?.visibility == View.VISIBLE &&
-            preferences.getBoolean("mediaScaleGuide", true)
+            stuckyiPreference.getBoolean("mediaScaleGuide", true)
         ) {
             commonMediaBinding?.clEditScaleGuide?.setGone()
             val imageView = commonMediaBinding?.ivEditScaleGuide
@@ -1374,7 +1373,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 (imageView.background as? AnimationDrawable)?.stop()
                 imageView.background = null
             }
-            preferences.putBoolean("mediaScaleGuide", false)
+            stuckyiPreference.putBoolean("mediaScaleGuide", false)
         }
     }
 
@@ -1382,8 +1381,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         val binding = commonMediaBinding
         if (binding != null) {
             val params = binding.editGuideView.layoutParams as ConstraintLayout.LayoutParams
-            params.width = mediaViewModel.surfaceSize().width
-            params.height = mediaViewModel.surfaceSize().height
+            params.width = mediaViewModel.getSurfaceSize().width
+            params.height = mediaViewModel.getSurfaceSize().height
             params.bottomMargin = controlAreaHeight()
             binding.editGuideView.layoutParams = params
             val guidelineParams = binding.editGuidelineLayout.layoutParams as ConstraintLayout.LayoutParams
@@ -1426,30 +1425,30 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         // The snap threshold is 2% of the size, clamped to 10..30 px. A width of 1080 gives 21.6,
         // a width of 400 gives 8 (raised to 10), and a width of 2000 gives 40 (cut to 30).
         val thresholdX = (widthF * 0.02f).coerceIn(10.0f, 30.0f)
-        val center = MagneticAligner.Type.CENTER
-        val start = MagneticAligner.Type.START
-        val end = MagneticAligner.Type.END
+        val center = MagneticAligner.HitDirection.CENTER
+        val start = MagneticAligner.HitDirection.START
+        val end = MagneticAligner.HitDirection.END
         horizontalMagnetic = MagneticAligner(
-            MagneticAligner.Guide(center, (width / 2).toFloat(), thresholdX),
-            MagneticAligner.Guide(start, 0.0f, thresholdX),
-            MagneticAligner.Guide(end, widthF, thresholdX)
+            MagneticAligner.MagneticConfig(center, (width / 2).toFloat(), thresholdX),
+            MagneticAligner.MagneticConfig(start, 0.0f, thresholdX),
+            MagneticAligner.MagneticConfig(end, widthF, thresholdX)
         )
         val heightF = height.toFloat()
         val thresholdY = (heightF * 0.02f).coerceIn(10.0f, 30.0f)
         verticalMagnetic = MagneticAligner(
-            MagneticAligner.Guide(center, (height / 2).toFloat(), thresholdY),
-            MagneticAligner.Guide(start, 0.0f, thresholdY),
-            MagneticAligner.Guide(end, heightF, thresholdY)
+            MagneticAligner.MagneticConfig(center, (height / 2).toFloat(), thresholdY),
+            MagneticAligner.MagneticConfig(start, 0.0f, thresholdY),
+            MagneticAligner.MagneticConfig(end, heightF, thresholdY)
         )
         // Rotation has a single guide at 0 with a threshold of 4, and it is matched against the
         // rotation change since gesture start, not the absolute angle.
         rotationMagnetic = MagneticAligner(
-            MagneticAligner.Guide(
-                MagneticAligner.Type.VARIANT,
+            MagneticAligner.MagneticConfig(
+                MagneticAligner.HitDirection.VARIANT,
                 0.0f,
                 4.0f,
-                MagneticAligner.Haptic.NONE,
-                MagneticAligner.Style.NORMAL,
+                MagneticAligner.MagneticDirection.NONE,
+                MagneticAligner.MagneticMode.NORMAL,
                 true
             )
         )
@@ -1457,7 +1456,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
 
     private fun initLayout() {
         initZoomPanLayout()
-        initMagnetic(mediaViewModel.surfaceSize().width, mediaViewModel.surfaceSize().height)
+        initMagnetic(mediaViewModel.getSurfaceSize().width, mediaViewModel.getSurfaceSize().height)
         initOutlineLayout()
         updateGuideLayouts()
     }
@@ -1468,7 +1467,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         }
         val outline = commonMediaBinding!!.outlineLayout
         outline.setAdapter(outlineAdapter)
-        val size = mediaViewModel.surfaceSize()
+        val size = mediaViewModel.getSurfaceSize()
         outline.setSurfaceSize(size.width, size.height)
         if (defaultTrimType != EditorMenuType.MEDIA_TRIM) {
             commonMediaBinding!!.outlineLayout.setTouchEnabled(false)
@@ -1477,7 +1476,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         }
         commonMediaBinding!!.clEditScaleGuide.setOnTouchListener { _, _ ->
             hideScaleGuide()
-            if (preferences.getBoolean("mediaTrimScaleGuide", true)) {
+            if (stuckyiPreference.getBoolean("mediaTrimScaleGuide", true)) {
                 commonMediaBinding?.ivEditTrimScaleGuide?.apply {
                     // The check runs in a post because the fragment may have lost its host by
                     // then.
@@ -1493,7 +1492,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                             e.printStackTrace()
                             CrashReporter.report(e)
                             commonMediaBinding?.clEditTrimScaleGuide?.setGone()
-                            preferences.putBoolean("mediaTrimScaleGuide", false)
+                            stuckyiPreference.putBoolean("mediaTrimScaleGuide", false)
                         }
                     }
                 }
@@ -1504,7 +1503,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         }
         commonMediaBinding!!.clEditTrimScaleGuide.setOnTouchListener { _, _ ->
             if (commonMediaBinding?.clEditTrimScaleGuide?.visibility == View.VISIBLE &&
-                preferences.getBoolean("mediaTrimScaleGuide", true)
+                stuckyiPreference.getBoolean("mediaTrimScaleGuide", true)
             ) {
                 commonMediaBinding?.clEditTrimScaleGuide?.setGone()
                 val imageView = commonMediaBinding?.ivEditTrimScaleGuide
@@ -1512,7 +1511,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     (imageView.background as? AnimationDrawable)?.stop()
                     imageView.background = null
                 }
-                preferences.putBoolean("mediaTrimScaleGuide", false)
+                stuckyiPreference.putBoolean("mediaTrimScaleGuide", false)
             }
             false
         }
@@ -1526,13 +1525,13 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 if (editGuideView.visibility == View.VISIBLE) {
                     // The choice is stored in the same preference that the focus state reads, so
                     // the grid survives navigation.
-                    preferences.putBoolean("clickedExpandTimelineToast", false)
+                    stuckyiPreference.putBoolean("clickedExpandTimelineToast", false)
                     commonMediaBinding!!.editGuideView.setGone()
-                    analyticsExecutor.execute(EventTracker.EventType.GRIDOFF)
+                    analyticsExecutor.logEvent(EventTracker.EventType.GRIDOFF)
                 } else {
-                    preferences.putBoolean("clickedExpandTimelineToast", true)
+                    stuckyiPreference.putBoolean("clickedExpandTimelineToast", true)
                     commonMediaBinding!!.editGuideView.show()
-                    analyticsExecutor.execute(EventTracker.EventType.GRIDON)
+                    analyticsExecutor.logEvent(EventTracker.EventType.GRIDON)
                 }
             }, { it.printStackTrace() })
             .a(disposables)
@@ -1551,7 +1550,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         params.height = rect.top * 2 + rect.height()
                         outlineLayout.layoutParams = params
                         outlineLayout.setSurfaceSize(rect.width(), rect.height())
-                        commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.currentMediaHash())
+                        commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.getSelectedHash())
                     }, Throwable::printStackTrace)
                     .a(disposables)
                 mediaViewModel.eventStack().changes()
@@ -1563,7 +1562,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                             return@H0
                         }
                         if (defaultTrimType == EditorMenuType.MEDIA_TRIM || timelineController.isTimelineFocused()) {
-                            val info = mediaViewModel.currentMediaPlayInfo()
+                            val info = mediaViewModel.currentPlayInfo
                             if (info != null) {
                                 (navigator as? MediaLayerNavigatorBridge)?.focusMedia(info.hash, true)
                             }
@@ -1595,22 +1594,22 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         }
     }
 
-    private fun cutAtPlayhead(subMenuItem: SubMenuItem) {
-        val info = mediaViewModel.currentMediaPlayInfo() ?: return
+    private fun cutAtPlayhead(subMenuItem: EditorMenuItem) {
+        val info = mediaViewModel.currentPlayInfo ?: return
         // The playhead is made relative to the media start. For example, with a playhead at
         // 3,500,000, a start at 2,000,000 and halfLeftTransitionDuration 250,000, TrimStart cuts
         // at 1,750,000.
         val offset = timelineController.playheadTimeUs() - info.offsetTimeUs
         var isLeft = false
         var event = EventTracker.EventType.UNTIL_NOW
-        var label: StackLabel.Media = StackLabel.Media.TrimEnd
+        var label: EditorLabel = EditorLabel.ToolButtonLabel.CutUntilNowLabel
         val cutTime: Long
-        if (subMenuItem is SubMenuItem.TrimStart) {
+        if (subMenuItem is EditorMenuItem.CutFromNowButton) {
             isLeft = true
             cutTime = offset + info.halfLeftTransitionDuration
             event = EventTracker.EventType.FROM_NOW
-            label = StackLabel.Media.TrimStart
-        } else if (subMenuItem is SubMenuItem.TrimEnd) {
+            label = EditorLabel.ToolButtonLabel.CutFromNowLabel
+        } else if (subMenuItem is EditorMenuItem.CutUntilNowButton) {
             // For TrimEnd the value is negative. With the same offset, a duration of 4,000,000 and
             // halfRight 250,000, it is 1,500,000 - 4,000,000 + 250,000 = -2,250,000.
             cutTime = offset - info.duration + info.halfRightTransitionDuration
@@ -1653,7 +1652,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 })
                 // A cut that lands within 1 µs of the start or 2 µs of the end changes the overall
                 // length. Every PiP and audio trim is matched to its anchor duration again.
-                if (time <= 1L || time >= mediaViewModel.timeline().durationUs() - 2L) {
+                if (time <= 1L || time >= mediaViewModel.projectDurationUs - 2L) {
                     for (trim in mediaViewModel.pipTrims()) {
                         trim.source.matchDuration(trim.anchor.duration)
                     }
@@ -1664,11 +1663,11 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
                 // The undo entry is recorded only when the navigator is a
                 // MediaLayerNavigatorBridge and the cut succeeded.
-                mediaViewModel.pushStack(label)
-                mediaViewModel.saveStack()
+                mediaViewModel.onStackChanged(label)
+                mediaViewModel.saveProjectTrimAsync()
             }
         }
-        analyticsExecutor.execute(event)
+        analyticsExecutor.logEvent(event)
     }
 
     /**
@@ -1698,21 +1697,21 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         val endX = scaledOutWidth / 2 + centerX
         // Each target carries a mapping from the snapped position back to a view translation. A
         // centre snap at 600 with surfaceWidth 1200 gives 600 - 600 = 0.
-        val aligned = horizontalMagnetic?.align(
-            MagneticAligner.Target(MagneticAligner.Type.CENTER, centerX.toFloat(), { position: Float ->
+        val aligned = horizontalMagnetic?.hitTest(
+            MagneticAligner.HitQuery(MagneticAligner.HitDirection.CENTER, centerX.toFloat(), { position: Float ->
                 surfaceWidth / 2f - position
             }),
-            MagneticAligner.Target(MagneticAligner.Type.START, startX.toFloat(), { position: Float ->
+            MagneticAligner.HitQuery(MagneticAligner.HitDirection.START, startX.toFloat(), { position: Float ->
                 surfaceWidth / 2f - (position + scaledOutWidth / 2f)
             }),
-            MagneticAligner.Target(MagneticAligner.Type.END, endX.toFloat(), { position: Float ->
+            MagneticAligner.HitQuery(MagneticAligner.HitDirection.END, endX.toFloat(), { position: Float ->
                 surfaceWidth / 2f - (position - scaledOutWidth / 2f)
             })
         )
         // The guide line is lit only for a centre snap. Edge snaps move the content but show no
         // hit.
-        binding.hitGuideView.setHorizontalHit(aligned != null && aligned.type() == MagneticAligner.Type.CENTER)
-        return aligned?.value()?.toInt()
+        binding.hitGuideView.setHorizontalVisible(aligned != null && aligned.direction == MagneticAligner.HitDirection.CENTER)
+        return aligned?.snapPosition?.toInt()
     }
 
     private fun alignVertical(translateY: Int, surfaceHeight: Int, baseHeight: Int, outHeight: Int): Int? {
@@ -1722,25 +1721,25 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         val centerY = -translateY + surfaceHeight / 2
         val startY = centerY - scaledOutHeight / 2
         val endY = scaledOutHeight / 2 + centerY
-        val aligned = verticalMagnetic?.align(
-            MagneticAligner.Target(MagneticAligner.Type.CENTER, centerY.toFloat(), { position: Float ->
+        val aligned = verticalMagnetic?.hitTest(
+            MagneticAligner.HitQuery(MagneticAligner.HitDirection.CENTER, centerY.toFloat(), { position: Float ->
                 surfaceHeight / 2f - position
             }),
-            MagneticAligner.Target(MagneticAligner.Type.START, startY.toFloat(), { position: Float ->
+            MagneticAligner.HitQuery(MagneticAligner.HitDirection.START, startY.toFloat(), { position: Float ->
                 surfaceHeight / 2f - (position + scaledOutHeight / 2f)
             }),
-            MagneticAligner.Target(MagneticAligner.Type.END, endY.toFloat(), { position: Float ->
+            MagneticAligner.HitQuery(MagneticAligner.HitDirection.END, endY.toFloat(), { position: Float ->
                 surfaceHeight / 2f - (position - scaledOutHeight / 2f)
             })
         )
-        binding.hitGuideView.setVerticalHit(aligned != null && aligned.type() == MagneticAligner.Type.CENTER)
-        return aligned?.value()?.toInt()
+        binding.hitGuideView.setVerticalVisible(aligned != null && aligned.direction == MagneticAligner.HitDirection.CENTER)
+        return aligned?.snapPosition?.toInt()
     }
 
     private fun applyMediaTransform(info: MediaPlayInfo) {
         val binding = commonMediaBinding
         if (binding != null) {
-            info.calculateViewXY(mediaViewModel.surfaceSize(), mediaViewModel.canvasInfo())
+            info.calculateViewXY(mediaViewModel.getSurfaceSize(), mediaViewModel.canvasInfo())
             currentScale = info.transform.scale
             // Snapping is off until the next gesture start, so the first transform after switching
             // media is not pulled to a guide.
@@ -1754,10 +1753,10 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             )
             // The upper scale bound is never below the current scale, so an existing zoom is not
             // clamped when the media is applied.
-            val max = Math.max(info.getMaxScale(mediaViewModel.surfaceSize()), info.transform.scale)
+            val max = Math.max(info.getMaxScale(mediaViewModel.getSurfaceSize()), info.transform.scale)
             binding.zoomPanLayout.setScaleRange(info.minScale, max)
-            binding.hitGuideView.setHorizontalHit(false)
-            binding.hitGuideView.setVerticalHit(false)
+            binding.hitGuideView.setHorizontalVisible(false)
+            binding.hitGuideView.setVerticalVisible(false)
         }
     }
 
@@ -1776,7 +1775,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     }
 
     private fun showScaleGuide() {
-        if (preferences.getBoolean("mediaScaleGuide", true)) {
+        if (stuckyiPreference.getBoolean("mediaScaleGuide", true)) {
             commonMediaBinding?.ivEditScaleGuide?.apply {
                 post {
                     if (hostContext() == null) {
@@ -1790,7 +1789,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         e.printStackTrace()
                         CrashReporter.report(e)
                         commonMediaBinding?.clEditScaleGuide?.setGone()
-                        preferences.putBoolean("mediaScaleGuide", false)
+                        stuckyiPreference.putBoolean("mediaScaleGuide", false)
                     }
                 }
             }
@@ -1803,7 +1802,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         val currentMediaInfo = if (withoutImage) {
             mediaViewModel.currentPipPlayInfo()
         } else {
-            mediaViewModel.currentMediaPlayInfo()
+            mediaViewModel.currentPlayInfo
         }
         if (currentMediaInfo == null) {
             return
@@ -1823,12 +1822,12 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         // that trim to exist.
                         val trim = mediaViewModel.findPipTrim(currentMediaInfo.hash)
                         mediaViewModel.selectPip(trim!!)
-                        mediaViewModel.pushStack(StackLabel.Pip.Cutoff)
+                        mediaViewModel.onStackChanged(EditorLabel.PipLabel.StickerImageImportPipLabel)
                     } else {
                         mediaViewModel.refreshMedia(currentMediaInfo.hash)
-                        mediaViewModel.pushStack(StackLabel.Media.Cutoff)
+                        mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.StickerImportLabel)
                     }
-                    mediaViewModel.saveStack()
+                    mediaViewModel.saveProjectTrimAsync()
                 }
             }, Throwable::printStackTrace)
     }

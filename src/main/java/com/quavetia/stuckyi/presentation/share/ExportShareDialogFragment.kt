@@ -169,16 +169,16 @@ class ExportShareDialogFragment : BaseDialogFragment() {
 
         // Share is offered only when the player view model reports ready.
         if (mediaPlayerViewModel.isPlayerReady()) {
-            _binding.share.show()
+            _binding.shareLayout.show()
         } else {
-            _binding.share.setGone()
+            _binding.shareLayout.setGone()
         }
 
         _binding.previewDuration.text = duration.formatMinutesSeconds()
 
         requestManager
             .load(savedUri)
-            .blockingGet()
+            .centerInside()
             .into(_binding.sharePreview)
 
         val sharedDescription = getString(R.string.saved_description)
@@ -197,13 +197,13 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         // Counts every run of this method, including after recreation.
         stuckyiPreference.putInt("successSaveVideoCount", stuckyiPreference.getInt("successSaveVideoCount", 0) + 1)
 
-        _binding.share.clicks()
+        _binding.shareLayout.clicks()
                 .throttleFirst(100L, TimeUnit.MILLISECONDS)
                 .subscribe(
                     { shareVideo() },
                     { ignore -> }
                 ).addTo(disposables)
-        _binding.useProject.clicks()
+        _binding.useProjectLayout.clicks()
                 .throttleFirst(100L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -212,21 +212,21 @@ class ExportShareDialogFragment : BaseDialogFragment() {
                 ).addTo(disposables)
         // The savedUri check guarantees the non-null assertion in showMediaPreview holds;
         // playPreview runs before the preview opens.
-        _binding.btnSharePreviewPlay.clicks()
+        _binding.previewPlayButton.clicks()
                 .filter { savedUri != null }
-                .subscribe(100L, TimeUnit.MILLISECONDS)
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
                 .doOnNext { playPreview() }
                 .subscribe(
                     { showMediaPreview() },
                     { error -> logPreviewError(error) }
                 ).addTo(disposables)
-        _binding.btnShareBack.clicks()
+        _binding.backButton.clicks()
                 .throttleWithTimeout(100L, TimeUnit.MILLISECONDS)
                 .subscribe(
                     { dismissOnBack() },
                     Throwable::printStackTrace
                 ).addTo(disposables)
-        _binding.btnShareDone.clicks()
+        _binding.doneText.clicks()
                 .throttleWithTimeout(100L, TimeUnit.MILLISECONDS)
                 .subscribe(
                     { onDoneClicked() },
@@ -235,18 +235,18 @@ class ExportShareDialogFragment : BaseDialogFragment() {
     }
 
     private fun playPreview() {
-        mediaPlayerViewModel.firstIntSubject()
+        mediaPlayerViewModel.refreshPlayer()
     }
 
     private fun showMediaPreview() {
-        (childFragmentManager.findFragmentByTag("MediaPreviewDialogFragment") as? MediaPreviewDialogFragment)
+        (childFragmentManager.findFragmentByTag("MediaPreviewDialogFragment") as? MediaPreviewFragment)
             ?.dismissAllowingStateLoss()
 
-        val previewDialog = MediaPreviewDialogFragment.newInstance()
+        val previewDialog = MediaPreviewFragment.newInstance()
         val transaction = childFragmentManager.beginTransaction()
         previewDialog.loadVideo(savedUri!!, videoWidth, videoHeight)
         previewDialog.show(transaction, "MediaPreviewDialogFragment")
-        childFragmentManager.map()
+        childFragmentManager.executePendingTransactions()
     }
 
     private fun logPreviewError(error: Throwable) {
@@ -291,7 +291,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         )
 
         dialog.show(childFragmentManager, ShareChooserDialogFragment.getTag())
-        childFragmentManager.map()
+        childFragmentManager.executePendingTransactions()
     }
 
     private fun openProjectInEditor() {
@@ -315,7 +315,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         MediaActivity.launch(requireActivity(), project, true)
         analyticsExecutor.logEvent(
             eventType = EventTracker.EventType.PROJECT_EDIT_CLICK,
-            params = AnalyticsParam(templateId = templateId, categoryId = categoryId)
+            param = AnalyticsParam(itemId = templateId, categoryId = categoryId)
         )
         // The host activity is finished after the editor is launched, so back does not return to
         // this screen.

@@ -1,20 +1,29 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
 import android.app.Application
+import android.graphics.Rect
 import androidx.lifecycle.AndroidViewModel
 import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.config.FrameRate
 import com.quavetia.plugin.media.config.Resolution
 import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.component.Anchor
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.TrimType
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.plugin.media.model.component.impl.DecoderTrim
 import com.quavetia.stuckyi.common.component.AppPreferences
+import com.quavetia.stuckyi.common.view.ConfirmDialog
+import com.quavetia.stuckyi.common.view.MediaControlBar
 import com.quavetia.stuckyi.common.view.VisibilityMode
 import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
 import com.quavetia.stuckyi.data.local.ExportPreferences
+import com.quavetia.stuckyi.data.local.model.Project
+import unnamed.EditorMenuItem
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.stack.EditorLabel
+import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
@@ -26,7 +35,31 @@ import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import java.util.concurrent.atomic.AtomicLong
 import javax.inject.Inject
+import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
+import com.quavetia.stuckyi.common.downloader.ContentDownloader
+import com.quavetia.stuckyi.common.downloader.MediaDownloadManager
+import com.quavetia.stuckyi.common.downloader.StickerBatchDownloader
+import com.quavetia.stuckyi.common.monitor.ErrorLogger
+import com.quavetia.stuckyi.data.local.DebugSettings
+import com.quavetia.stuckyi.feature.cartoon.CartoonProcessor
+import com.quavetia.stuckyi.presentation.editor.tts.TtsUsageStore
+import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler
+import com.quavetia.stuckyi.statistics.StatisticsHub
+import unnamed.AnalyticsDispatcher
+import unnamed.AudioRepository
+import unnamed.BackgroundRepository
+import unnamed.BridgeRepository
+import unnamed.FilterCache
+import unnamed.FilterRepository
+import unnamed.FilterStrengthManager
+import unnamed.PcmMixer
+import unnamed.ProjectNoticeManager
+import unnamed.ProjectRepository
+import unnamed.StickerRepository
+import unnamed.WaterMarkPrefs
+import unnamed.WaveformCache
 import unnamed.MediaPlayInfoProvider
+import unnamed.NotificationData
 import unnamed.MediaTarget
 import unnamed.MediaTimelineManager
 import unnamed.ProgressDisplay
@@ -63,6 +96,75 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     @Inject
     lateinit var exportPrefs: ExportPreferences
+
+    @Inject
+    lateinit var localPushScheduler: LocalPushScheduler
+
+    @Inject
+    lateinit var frameThumbnailProvider: VideoThumbnailCache
+
+    @Inject
+    lateinit var projectRepository: ProjectRepository
+
+    @Inject
+    lateinit var voiceChangerPool: FilterCache
+
+    @Inject
+    lateinit var musicLogger: StatisticsHub
+
+    @Inject
+    lateinit var noticeRepository: ProjectNoticeManager
+
+    @Inject
+    lateinit var stickerRepository: StickerRepository
+
+    @Inject
+    lateinit var backgroundManager: BackgroundRepository
+
+    @Inject
+    lateinit var specialFilterRepository: FilterRepository
+
+    @Inject
+    lateinit var audioRepository: AudioRepository
+
+    @Inject
+    lateinit var contentDownloader: ContentDownloader
+
+    @Inject
+    lateinit var bridgeRepository: BridgeRepository
+
+    @Inject
+    lateinit var ttsRepository: TtsUsageStore
+
+    @Inject
+    lateinit var playbackController: PcmMixer
+
+    @Inject
+    lateinit var filterStrengthManager: FilterStrengthManager
+
+    @Inject
+    lateinit var waterMarkPrefs: WaterMarkPrefs
+
+    @Inject
+    lateinit var cartoonFeature: CartoonProcessor
+
+    @Inject
+    lateinit var analyticsExecutor: AnalyticsDispatcher
+
+    @Inject
+    lateinit var audioSamplingProvider: WaveformCache
+
+    @Inject
+    lateinit var localDataSource: DebugSettings
+
+    @Inject
+    lateinit var errorLogger: ErrorLogger
+
+    @Inject
+    lateinit var stickerBatchDownloader: StickerBatchDownloader
+
+    @Inject
+    lateinit var mediaDownloadManager: MediaDownloadManager
 
     val disposables = CompositeDisposable()
 
@@ -194,6 +296,12 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** The editor edits a template, not a project of the user's: nothing is saved on exit. */
     var isTemplateMode = false
 
+    /** The project open in the editor (as the editor screen got it), or null before it is set. */
+    var project: Project? = null
+
+    /** Whether that project was made just now (not opened from the list). */
+    var isNewProject = false
+
     /** The user deleted the open project from the editor: nothing is saved on exit. */
     var isProjectDeleted = false
 
@@ -221,6 +329,9 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** false while an edit runs that the rest of the screen must wait for. */
     val enabledSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
+
+    /** Notification popups the editor shows (title, text, icon). */
+    val stateFlow: Subject<NotificationData> = PublishSubject.create()
 
     /** Auto-caption is running. */
     val captionState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
@@ -250,6 +361,9 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** Emits the preview surface's size each time it changes. */
     val surfaceSize: BehaviorSubject<SizeCompat> = BehaviorSubject.createDefault(SizeCompat.empty())
+
+    /** Where the preview surface stands on screen (px); the editor's player view sets it once laid out. */
+    var pipRect: Rect? = null
 
     // ===== Export settings =====
 
@@ -410,6 +524,51 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     fun addAudioTrim(trim: AudioTrim) = upsertTrim(trim.anchor.mediaKey, trim)
 
     /** Replaces the audio trim with the same id and tells the timeline to redraw it. */
+    /**
+     * Adds a sound made from a file (a TTS voice-over): the part [startTimeInSourceUs] to
+     * [endTimeInSourceUs] of [sourcePath] plays at [startTimeUs] on the timeline for [durationUs],
+     * at [originalVolume]; [callback] gets the new trim once it is in. The trim keeps what its
+     * source holds; the other values only describe the request.
+     */
+    fun addAudioTrim(
+        creationTime: Long,
+        sourcePath: String,
+        trimName: String,
+        startTimeUs: Long,
+        durationUs: Long,
+        startTimeInSourceUs: Long,
+        endTimeInSourceUs: Long,
+        originDurationUs: Long,
+        speed: Double,
+        frontCutWhenSpeedUp: Boolean,
+        senseVoiceComplete: Boolean,
+        audioType: AudioTrim.AudioType,
+        trackColor: Int,
+        sourceId: Long?,
+        internalSourceType: AudioTrim.InternalSourceType,
+        internalSourceId: Long?,
+        ttsText: String?,
+        ttsVoiceId: Long?,
+        ttsSpeedRate: String?,
+        originalVolume: Double,
+        callback: (AudioTrim) -> Unit
+    ) {
+        val anchor = Anchor.TimeBaseBuilder(startPresentationTimeUsInWorld = startTimeUs, duration = durationUs).build()
+        val source = AudioTrim.Source(
+            creationTime, sourcePath, trimName, startTimeInSourceUs,
+            endTimeInSourceUs - startTimeInSourceUs, originDurationUs, originalVolume, false, false
+        ).also {
+            it.audioType = audioType
+            it.speed = speed
+            it.internalSourceType = internalSourceType
+            it.ttsText = ttsText
+            it.ttsUISpeed = ttsSpeedRate?.toDoubleOrNull()
+        }
+        val trim = AudioTrim(anchor, source).also { it.color = trackColor }
+        addAudioTrim(trim)
+        callback(trim)
+    }
+
     fun updateAudioTrim(trim: AudioTrim, updateAmpTimeline: Boolean = false) {
         upsertTrim(trim.anchor.mediaKey, trim)
         onEditableTrim.onNext(EditableTrimEvent.Update(trim, updateAmpTimeline))
@@ -564,6 +723,21 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
         playState.onNext(true)
     }
 
+    /**
+     * The media bar's skip buttons: to the start of the clip before the playhead ([prev][MediaControlBar.SeekClip.prev])
+     * or of the next clip; a long press goes to the project's start or end.
+     */
+    fun seekToClip(seekClip: MediaControlBar.SeekClip) {
+        val now = frameCounter.get()
+        val target = if (seekClip.longClick) {
+            if (seekClip.prev) 0L else projectDurationUs
+        } else {
+            val starts = getMediaPlayInfos().map { it.offsetTimeUs }
+            if (seekClip.prev) starts.lastOrNull { it < now } ?: 0L else starts.firstOrNull { it > now } ?: projectDurationUs
+        }
+        seekTo(target)
+    }
+
     /** Stops play and keeps the playhead where it is. */
     fun setPlaybackLocked() {
         if (isPlaying()) playState.onNext(false)
@@ -626,13 +800,61 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
         }
     }
 
+    /**
+     * The menus' form of [refreshPlayer]: redraws at [timeUs] (-1: the playhead) after [delayMs];
+     * play goes on only with [autoPlay]; [force] seeks even to the same frame.
+     */
+    fun applyTimeRange(
+        timeUs: Long = -1L,
+        delayMs: Long = 0L,
+        autoPlay: Boolean = false,
+        force: Boolean = false,
+        onComplete: (() -> Unit)? = null
+    ) = refreshPlayer(timeUs, delayMs, keepPlaying = autoPlay, forceSeek = force, onComplete = onComplete)
+
+    /** Draws the frame under the playhead again; play goes on only with [keepPlaying]. */
+    fun refreshPreview(keepPlaying: Boolean = false) = refreshPlayer(keepPlaying = keepPlaying)
+
     // ===== Phase =====
 
-    fun setPhase(phase: ProjectPhase) {
+    /** The editor menu open now. */
+    var editorMenuType: EditorMenuType = EditorMenuType.NONE
+        private set
+
+    val menuTypeSubject: BehaviorSubject<EditorMenuType> = BehaviorSubject.createDefault(EditorMenuType.NONE)
+
+    /** The button or mode the editor's menu bar shows. */
+    val editorMenu: BehaviorSubject<EditorMenuItem> = BehaviorSubject.create()
+
+    /** The message the export screen shows while encoding, when the phase change gave one. */
+    var encodingMessageResId: Int? = null
+        private set
+
+    /**
+     * Puts the screen in [phase] with [menuType] open. Leaving play pauses the player. For
+     * ENCODING, [msgResId] is the message the export screen shows.
+     */
+    fun setPhase(phase: ProjectPhase, menuType: EditorMenuType = EditorMenuType.NONE, msgResId: Int? = null) {
         if (phase != ProjectPhase.PLAY) setPlaybackLocked()
+        encodingMessageResId = if (phase == ProjectPhase.ENCODING) msgResId else null
         projectPhase = phase
+        setMenuType(menuType)
         phaseSubject.onNext(phase)
     }
+
+    fun setMenuType(type: EditorMenuType) {
+        editorMenuType = type
+        menuTypeSubject.onNext(type)
+    }
+
+    fun setEditorMenu(item: EditorMenuItem) = editorMenu.onNext(item)
+
+    // ===== Undo steps =====
+
+    /** Each edit that makes an undo step, with the label the undo bar shows for it. */
+    val stackChanges: Subject<EditorLabel> = PublishSubject.create()
+
+    fun onStackChanged(label: EditorLabel) = stackChanges.onNext(label)
 
     fun setLoading(loading: Boolean) = loadingSubject.onNext(loading)
 
@@ -663,7 +885,24 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     fun hideProgressDialog() = showProgressDialog(false)
 
-    fun setCaptionState(running: Boolean) = captionState.onNext(running)
+    /**
+     * A long job over the editor (auto-caption, audio extraction) starts or ends: while [running],
+     * the progress dialog shows [title], [desc] and [progress]; a [cancelable] one calls
+     * [onCancel] when cancelled.
+     */
+    fun setCaptionState(
+        running: Boolean,
+        title: String? = null,
+        desc: String? = null,
+        progress: Float = 0f,
+        cancelable: Boolean = false,
+        onCancel: (() -> Boolean)? = null
+    ) {
+        captionState.onNext(running)
+        if (running || progressDialog.value?.show == true) {
+            showProgressDialog(running, title.orEmpty(), desc.orEmpty(), progress, cancelable || onCancel != null, onCancel)
+        }
+    }
 
     fun reportFailedChannels(channels: List<EpidemicChannel>) = failedChannels.onNext(channels)
 
@@ -673,14 +912,34 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     fun setTimelineExpanded(expanded: Boolean) = timelineExpanded.onNext(expanded)
 
-    /** Whether the project's media are in and the editor can take edits. */
-    fun isEditorReady(): Boolean = !mediaRepository.isEmpty() && isPlayerReady()
 
     // ===== Sizes =====
 
     fun getSurfaceSize(): SizeCompat = surfaceSize.value ?: SizeCompat.empty()
 
     fun setSurfaceSize(size: SizeCompat) = surfaceSize.onNext(size)
+
+    /** Moves the playhead to [timeUs] and, with [open], puts the editor there with [menuType] open. */
+    fun postMenuState(timeUs: Long, open: Boolean, menuType: EditorMenuType) {
+        seekTo(timeUs)
+        if (open) setPhase(ProjectPhase.EDITOR, menuType)
+    }
+
+    // ===== Toasts and dialogs =====
+
+    /** Toasts the editor shows over the preview. */
+    val toastSubject: Subject<ToastDisplay> = PublishSubject.create()
+
+    fun showToast(message: String) {
+        toastSubject.onNext(ToastDisplay(type = ToastDisplay.DisplayType.TOP, desc = message))
+    }
+
+    /** Confirm dialogs for the editor's screen to show (ConfirmDialog(builder).show()). */
+    val dialogEvent: Subject<ConfirmDialog.Builder> = PublishSubject.create()
+
+    /** The project's media once they are in: each non-empty list of them. */
+    val initializedItems: Observable<List<MediaPlayInfo>>
+        get() = mediaInfoListState.filter { it.isNotEmpty() }
 
     companion object {
         const val NO_SELECTION = -1
