@@ -21,6 +21,7 @@ import com.quavetia.stuckyi.presentation.editor.template.profile.EditorProfileAc
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
+import kotlinx.coroutines.reactive.asFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
