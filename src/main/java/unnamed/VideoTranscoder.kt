@@ -46,7 +46,7 @@ class VideoTranscoder(
     private val videoMimeFilters: List<String> = emptyList(),
 ) {
 
-    private val config = PluginConfig.getInternalFileProvider()
+    private val config = PluginConfig.internalFileProvider
     private var frameBuffer: GlFilterRenderer? = null
     private var eglCore: EglCore? = null
     private var eglSurface: EglWindowSurface2? = null
@@ -364,10 +364,10 @@ class VideoTranscoder(
         // The audio pass takes the first 40% of progress. Afterwards, all later steps read the
         // pass's output file, not the original.
         if (needAudio) {
-            val audioDurationMs = RetrieverStore.obtain(inputUri.uri)
+            val audioDurationMs = RetrieverStore.acquire(inputUri.uri)
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
             val audioOutputPath = config.getAudioConversionOutput()
-            val audioCommand = "-i " + MediaPathResolver.resolve(inputUri.uri) + " -c:a aac " + audioOutputPath
+            val audioCommand = "-i " + MediaPathResolver.resolvePath(inputUri.uri) + " -c:a aac " + audioOutputPath
             val commandCreateTime = Date()
             // Latches the first session id seen, so statistics from other sessions are ignored.
             var validSessionId = -1L
@@ -434,11 +434,11 @@ class VideoTranscoder(
                     val options = BitmapFactory.Options()
                     options.inMutable = true
                     options.inBitmap = bitmap
-                    ImageUtils.decodeBitmap(PluginConfig.appContext, FileUri.getOrCreate(imagePath).uri, options)
+                    ImageUtils.decodeUriBitmapWithOptions(PluginConfig.appContext, FileUri.getOrCreate(imagePath).uri, options)
                 } else {
                     val options = BitmapFactory.Options()
                     options.inMutable = true
-                    bitmap = ImageUtils.decodeBitmap(PluginConfig.appContext, FileUri.getOrCreate(imagePath).uri, options)
+                    bitmap = ImageUtils.decodeUriBitmapWithOptions(PluginConfig.appContext, FileUri.getOrCreate(imagePath).uri, options)
                 }
                 val frame = bitmap
                 // At most frameCount frames are encoded.
@@ -456,7 +456,7 @@ class VideoTranscoder(
                         e.printStackTrace()
                         // A frame that fails to encode cancels the whole run.
                         cancel()
-                        PluginConfig.getExceptionReporter().dumpLog(
+                        PluginConfig.dumpLogSubject.onNext(
                             DumpLogRequest(
                                 "H264Converter ffmpeg drain failed.",
                                 MediaExceptionType.H264Convert,
@@ -477,14 +477,14 @@ class VideoTranscoder(
             // image2 with "-update 1" overwrites the same PNG for every frame. The path is escaped
             // and single-quoted.
             append(
-                "-y -i ${MediaPathResolver.resolve(inputUri.uri)} $scaleValue -c:v png -f image2 -update 1 '${
+                "-y -i ${MediaPathResolver.resolvePath(inputUri.uri)} $scaleValue -c:v png -f image2 -update 1 '${
                     MediaPathResolver.escapePath(
                         imagePath
                     )
                 }'"
             )
         }
-        val retriever = RetrieverStore.obtain(inputUri.uri)
+        val retriever = RetrieverStore.acquire(inputUri.uri)
 
         val videoDurationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             ?.toLong() ?: 0L
@@ -537,8 +537,8 @@ class VideoTranscoder(
         val tempAudioFile = File(config.getAudioConversionOutput())
         if (tempAudioFile.exists()) tempAudioFile.delete()
         // If neither check passes, error() throws.
-        return if (result.b()) ConvertResult(outputPath)
-        else if (result.a()) ConvertResult(null, true)
+        return if (result.isValueSuccess()) ConvertResult(outputPath)
+        else if (result.isValueCancel()) ConvertResult(null, true)
         else error(IllegalStateException("ffmpeg return failed."))
     }
 
@@ -996,13 +996,13 @@ class VideoTranscoder(
         private fun drainAudio(audioDecoder: AudioDecoder, cutoffTimeUs: Long) {
             while (!audioDecoder.isDone) {
                 var data: Pair<ByteArray, Long>? = null
-                val buffer = audioDecoder.getBuffer()
+                val buffer = audioDecoder.buffer
                 if (buffer != null) {
                     // The parked chunk is still ahead of this tick, so leave it for later.
-                    if (audioDecoder.getLoopOffset() > cutoffTimeUs) break
-                    val audioData = audioDecoder.getBuffer()!!
-                    writeAudio(audioData, audioDecoder.getLoopOffset())
-                    audioDecoder.setBuffer(null)
+                    if (audioDecoder.loopOffset > cutoffTimeUs) break
+                    val audioData = audioDecoder.buffer!!
+                    writeAudio(audioData, audioDecoder.loopOffset)
+                    audioDecoder.buffer = null
                     continue
                 } else {
                     try {
@@ -1012,8 +1012,8 @@ class VideoTranscoder(
                     if (data == null) {
                         audioDecoder.setStopped(true)
                     } else if (data.second > cutoffTimeUs) {
-                        audioDecoder.setBuffer(data.first)
-                        audioDecoder.setLoopOffset(data.second)
+                        audioDecoder.buffer = data.first
+                        audioDecoder.loopOffset = data.second
                     } else {
                         writeAudio(data.first, data.second)
                         continue

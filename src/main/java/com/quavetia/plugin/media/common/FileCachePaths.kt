@@ -406,4 +406,14 @@ class FileCachePaths(private val context: Context) {
             return compareValues(o1.lastModified(), o2.lastModified())
         }
     }
+
+    /** Folder of VideoTranscoder's working copies (the source copied to a path without spaces). */
+    val cropFile: String
+        get() = tempDir
+
+    /** VideoTranscoder's audio pass output (AAC in an MP4 container). */
+    fun getAudioConversionOutput(): String = "$tempDir/transcode_audio.mp4"
+
+    /** The PNG that VideoTranscoder's frame pass overwrites for every frame. */
+    fun getFrameImagePath(): String = "$tempDir/transcode_frame.png"
 }

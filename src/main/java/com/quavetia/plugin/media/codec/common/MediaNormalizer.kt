@@ -15,7 +15,6 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.quavetia.plugin.media.audio.converter.AudioDecoder
-import com.quavetia.plugin.media.audio.converter.AudioPipeline
 import com.quavetia.plugin.media.codec.decoder.BitmapConverter
 import com.quavetia.plugin.media.codec.decoder.DeviceQuirks
 import com.quavetia.plugin.media.common.AudioSpec
@@ -243,16 +242,16 @@ class MediaNormalizer(
             // At most one decoded sample is held back, as the decoder's pending buffer, so audio
             // stays in order across calls. Passing Long.MAX_VALUE drains everything until
             // readSample returns null.
-            while (!decoder.isFinished()) {
-                if (decoder.pendingBuffer != null) {
-                    if (decoder.pendingPtsUs <= ptsUs) {
-                        val pending = decoder.pendingBuffer!!
-                        writeAudio(pending, decoder.pendingPtsUs)
-                        decoder.pendingBuffer = null
+            while (!decoder.isDone) {
+                if (decoder.buffer != null) {
+                    if (decoder.loopOffset <= ptsUs) {
+                        val pending = decoder.buffer!!
+                        writeAudio(pending, decoder.loopOffset)
+                        decoder.buffer = null
                         continue
                     }
                 } else {
-                    val sample = AudioPipeline.readSample(decoder)
+                    val sample = decoder.drain()
                     // A null sample marks the decoder stopped, which ends this loop and every
                     // later call.
                     if (sample == null) {
@@ -266,8 +265,8 @@ class MediaNormalizer(
                         }
                         // A sample later than ptsUs is kept for the next frame's call instead of
                         // being written early.
-                        decoder.pendingBuffer = data
-                        decoder.pendingPtsUs = samplePtsUs
+                        decoder.buffer = data
+                        decoder.loopOffset = samplePtsUs
                     }
                 }
                 break
@@ -1103,7 +1102,7 @@ class MediaNormalizer(
                     audioSpec = AudioSpec.defaultSpec()
                 )
                 audioDecoder = decoder
-                AudioPipeline.prepare(decoder, 0L, Long.MAX_VALUE, false, false, 0L, seekTimeUs = 0L)
+                decoder.start(0L, Long.MAX_VALUE, false, false, 0L, 0L, loopOffset = 0L)
             }
 
             // Set before configure. resetDecoder sets the same value so a reset decoder matches.
