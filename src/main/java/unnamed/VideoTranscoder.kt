@@ -217,13 +217,13 @@ class VideoTranscoder(
         videoInfo = VideoInfo(targetWidth, targetHeight, rotation)
         if (needAudio) {
             audioDecoder = AudioDecoder(
-                inputFile = path,
-                cacheProvider = config,
+                filePath = path,
+                fileProvider = config,
                 speed = 1.0,
-                pitch = 1.0,
-                crossFadeEnabled = true,
-                source = null,
-                cacheType = CacheType.defaultType(),
+                volume = 1.0,
+                forcePrepare = true,
+                voiceChanger = null,
+                convertFilePolicy = CacheType.diskCache(),
             )
             audioDecoder!!.start(0L, Long.MAX_VALUE, false, false, 0L, 0L)
         }

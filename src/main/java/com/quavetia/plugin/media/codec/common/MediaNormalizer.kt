@@ -17,7 +17,7 @@ import com.google.gson.reflect.TypeToken
 import com.quavetia.plugin.media.audio.converter.AudioDecoder
 import com.quavetia.plugin.media.codec.decoder.BitmapConverter
 import com.quavetia.plugin.media.codec.decoder.DeviceQuirks
-import com.quavetia.plugin.media.common.AudioSpec
+import com.quavetia.plugin.media.common.CacheType
 import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.component.video.MediaItemType
@@ -619,7 +619,7 @@ class MediaNormalizer(
                 if (mediaSoundSampleRateConvertedMap.containsKey(path)) {
                     return
                 }
-                val convertedPath = AudioDecoder.getConvertedPath(fileProvider, path, AudioSpec.defaultSpec())
+                val convertedPath = AudioDecoder.getCachedFilePath(fileProvider, path, CacheType.diskCache())
                 val convertedFile = File(convertedPath)
                 if (convertedFile.exists()) {
                     convertedFile.setLastModified(System.currentTimeMillis())
@@ -628,11 +628,11 @@ class MediaNormalizer(
                 try {
                     val converter = AudioDecoder(
                         path, fileProvider, 1.0, 1.0,
-                        isPlayback = false,
-                        trimRange = null,
-                        audioSpec = AudioSpec.defaultSpec(),
-                        isSaveToFile = true,
-                        onProgress = onProgress
+                        forcePrepare = false,
+                        voiceChanger = null,
+                        convertFilePolicy = CacheType.diskCache(),
+                        forceConvert = true,
+                        progressListener = onProgress
                     )
                     // The converter is registered under the source path before it is started.
                     // Constructor failures of these two exception types are swallowed, and the
@@ -1097,9 +1097,9 @@ class MediaNormalizer(
             if (audioTrackIndex != -1) {
                 val decoder = AudioDecoder(
                     filePath, fileProvider, 1.0, 1.0,
-                    isPlayback = true,
-                    trimRange = null,
-                    audioSpec = AudioSpec.defaultSpec()
+                    forcePrepare = true,
+                    voiceChanger = null,
+                    convertFilePolicy = CacheType.diskCache()
                 )
                 audioDecoder = decoder
                 decoder.start(0L, Long.MAX_VALUE, false, false, 0L, 0L, loopOffset = 0L)
