@@ -474,6 +474,14 @@ class EffectRenderer
     fun handleEvent(event: FrameQueue) {
     }
 
+    /**
+     * Makes the preview surface current again on the GL thread, after work that switched to
+     * another surface (a drawer's GL job).
+     */
+    fun makeCurrentOnStuckyiSurface() {
+        surfaceHolder.makeCurrent()
+    }
+
     fun finishRecording(successful: Boolean, throwable: Throwable?) {
         // The recorder result is delivered on the GL thread during the next drainRunnables.
         enqueueRunnable { notifyRecorderError(this, successful, throwable) }

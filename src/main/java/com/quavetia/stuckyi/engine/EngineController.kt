@@ -437,7 +437,7 @@ class EngineController(
     }
 
     fun finishEngine(fromMainThread: Boolean, error: Throwable? = null) {
-        glWrapper.notifyError(fromMainThread, error)
+        glWrapper.finishRecording(fromMainThread, error)
     }
 
     fun queueEngineRunnable(runnable: Runnable) {

@@ -217,7 +217,7 @@ class AudioMixer(
                         keepPitch = true,
                         key = info.hash,
                         reuseCodec = true,
-                        voiceChangeAssetPath = info.voiceChangeAssetPath,
+                        voiceChangeAssetPath = info.getVoiceChangeAssetPath(),
                         effectStrength = info.voiceChangeSourceIdentifier,
                         onConvertState = { cleanupNeeded.set(it) },
                     )
@@ -274,8 +274,8 @@ class AudioMixer(
                     forceDecoder = true,
                     keepPitch = info.pitch,
                     pitch = soundTouch?.index ?: 0,
-                    voiceChangeAssetPath = info.voiceChangeAssetPath,
-                    effectStrength = value.voiceChangeSourceIdentifier,
+                    voiceChangeAssetPath = info.voiceChangeAssetPath ?: "",
+                    effectStrength = value.id,
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
