@@ -547,9 +547,9 @@ class EffectRenderer
         if(context != null) {
             // A given context makes the new surface share it; otherwise a fresh context is
             // created.
-            surfaceHolder.createSharedSurface(context, surface, frameRunnable, model)
+            surfaceHolder.start(context, surface, frameRunnable, null)
         } else {
-            surfaceHolder.createSurface(surface, frameRunnable, model)
+            surfaceHolder.start(null, surface, frameRunnable, null)
         }
 
     }

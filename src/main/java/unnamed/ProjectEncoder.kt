@@ -161,7 +161,7 @@ class ProjectEncoder(private val context: Context) {
 
         eglCore = EglCore(
             EGL14.eglGetCurrentContext(),
-            EglCore.defaultFlags or EglCore.extraFlags
+            EglCore.FLAG_RECORDABLE or EglCore.FLAG_TRY_GLES3
         )
         windowSurface = EglWindowSurface2(
             eglCore!!,
@@ -493,41 +493,41 @@ class ProjectEncoder(private val context: Context) {
         val maxFrames = FrameCountEstimator.FrameCountEstimatorHelper.getMaxCount(
             width,
             height,
-            encoderType
+            encoderType.toDouble()
         )
 
         val muxer = VideoEncoderCore(
             width = this.width,
             height = this.height,
             bitRate = maxFrames,
-            renderingType = encoderType,
-            timescaleProfile = 1,
-            outputFile = outputUri,
-            onFileDeleted = requestUriDeletion,
-            audioSource = 2,
-            audioSampleRate = 48000,
-            audioChannelCount = 2,
+            frameRate = encoderType,
+            iFrameInterval = 1,
+            outputUri = outputUri,
+            onFinished = requestUriDeletion,
+            audioProfile = 2,
+            sampleRate = 48000,
+            channelCount = 2,
             audioBitRate = 320000,
-            audioMime = MediaFormat.MIMETYPE_AUDIO_AAC,
-            hasAlpha = true,
-            frameRate = 10000L,
-            encoderLevel = encoderLevel
+            audioMimeType = MediaFormat.MIMETYPE_AUDIO_AAC,
+            hasAudio = true,
+            timeoutUs = 10000L,
+            colorStandard = encoderLevel
         )
         this.muxer = muxer
         muxer.errorSignal.subscribe(errorSubject)
         // Reports the succeeded flag last set by finishWithResult, false by default.
-        muxer.setCallback { isCompleted ->
+        muxer.callback = { isCompleted ->
             completionListener?.invoke(isCompleted, succeeded, null)
         }
         eglCore = EglCore(
             EGL14.eglGetCurrentContext(),
-            EglCore.defaultFlags or EglCore.extraFlags
+            EglCore.FLAG_RECORDABLE or EglCore.FLAG_TRY_GLES3
         )
 
         windowSurface =
             EglWindowSurface2(
                 eglCore!!,
-                muxer.getInputSurface(),
+                muxer.inputSurface,
                 true
             )
 
@@ -765,7 +765,7 @@ class ProjectEncoder(private val context: Context) {
         }
         // Scaled by 1000, e.g. 33333 becomes 33333000.
         surface.setPresentationTime(timestamp * 1000)
-        surface.swapBuffers2()
+        surface.swapBuffers()
         lastFrameTimeNanos = System.nanoTime()
     }
 }

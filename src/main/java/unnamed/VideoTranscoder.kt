@@ -240,8 +240,8 @@ class VideoTranscoder(
             channelCount = 2,
             audioBitRate = 320000,
             rotation = rotation,
-            mimeType = "video/avc",
-            needAudio = needAudio,
+            mediaFormat = "video/avc",
+            hasAudio = needAudio,
         )
         try {
             filterPipeline = OffscreenSurface(targetWidth, targetHeight)
@@ -252,11 +252,11 @@ class VideoTranscoder(
             // EGL_NO_CONTEXT.
             eglCore = EglCore(
                 EGL14.eglGetCurrentContext(),
-                EglCore.recordableFlag() or EglCore.gles3Flag()
+                EglCore.FLAG_RECORDABLE or EglCore.FLAG_TRY_GLES3
             )
             // encoderSession must exist before this line because the window surface wraps its
             // input surface.
-            eglSurface = EglWindowSurface2(eglCore!!, encoderSession!!.getInputSurface(), true)
+            eglSurface = EglWindowSurface2(eglCore!!, encoderSession!!.inputSurface, true)
             encoder = TextureMovieEncoder(
                 encoderSession!!,
                 null,
