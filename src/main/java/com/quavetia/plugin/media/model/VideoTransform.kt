@@ -78,19 +78,19 @@ data class VideoTransform(
      * The crop rect holds an inset fraction per edge, not corner points: left 0.1 and right 0.2
      * give scale 0.7.
      */
-    val cropScaleX: Float get() = 1f - cropNormalizedRectF.left - cropNormalizedRectF.right
-    val cropScaleY: Float get() = 1f - cropNormalizedRectF.top - cropNormalizedRectF.bottom
-    val cropTransTop: Float get() = cropNormalizedRectF.top
-    val cropTransBottom: Float get() = cropNormalizedRectF.bottom
-    val cropTransLeft: Float get() = cropNormalizedRectF.left
-    val cropTransRight: Float get() = cropNormalizedRectF.right
-    val cropTransX: Float get() = cropNormalizedRectF.left
+    fun getCropScaleX(): Float = 1f - cropNormalizedRectF.left - cropNormalizedRectF.right
+    fun getCropScaleY(): Float = 1f - cropNormalizedRectF.top - cropNormalizedRectF.bottom
+    fun getCropTransTop(): Float = cropNormalizedRectF.top
+    fun getCropTransBottom(): Float = cropNormalizedRectF.bottom
+    fun getCropTransLeft(): Float = cropNormalizedRectF.left
+    fun getCropTransRight(): Float = cropNormalizedRectF.right
+    fun getCropTransX(): Float = cropNormalizedRectF.left
     /**
      * Y translation is taken from the bottom inset, not the top.
      */
-    val cropTransY: Float get() = cropNormalizedRectF.bottom
+    fun getCropTransY(): Float = cropNormalizedRectF.bottom
 
-    val flipScaleX: Float get() {
+    fun getFlipScaleX(): Float {
         return if (FlipCheck.isFlipHorizontal(flip)) {
             -1.0f
         } else {
@@ -98,7 +98,7 @@ data class VideoTransform(
         }
     }
 
-    val flipScaleY: Float get() {
+    fun getFlipScaleY(): Float {
         return if (FlipCheck.isFlipVertical(flip)) {
             -1.0f
         } else {

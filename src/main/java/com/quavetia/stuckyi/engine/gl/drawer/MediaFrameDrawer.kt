@@ -742,7 +742,7 @@ open class MediaFrameDrawer(
             GLES20.glViewport(0, 0, getOutputSize().width, getOutputSize().height)
             maskData.calcMatrix(
                 drawMatrix, scratchMatrix, Size(shapeWidth, shapeHeight), getOutputSize().toSize(), compat.toSize(),
-                ratio, transform.flipScaleX, transform.flipScaleY
+                ratio, transform.getFlipScaleX(), transform.getFlipScaleY()
             )
             Matrix.multiplyMM(drawMatrix, 0, orthoMatrix, 0, drawMatrix, 0)
             maskDrawer.draw(shapeTexture, drawMatrix, scratchMatrix)
@@ -820,8 +820,8 @@ open class MediaFrameDrawer(
         // Only viewMatrix from calcTransform is used below. textureMatrix is rebuilt from the crop
         // translation and scale.
         Matrix.setIdentityM(textureMatrix, 0)
-        Matrix.translateM(textureMatrix, 0, transform.cropTransX, transform.cropTransY, 0f)
-        Matrix.scaleM(textureMatrix, 0, transform.cropScaleX, transform.cropScaleY, 1f)
+        Matrix.translateM(textureMatrix, 0, transform.getCropTransX(), transform.getCropTransY(), 0f)
+        Matrix.scaleM(textureMatrix, 0, transform.getCropScaleX(), transform.getCropScaleY(), 1f)
         chain.setViewport(getOutputSize().width, getOutputSize().height)
         val oldWidth = group.width
         val oldHeight = group.height
@@ -829,7 +829,7 @@ open class MediaFrameDrawer(
         val flipY = if (!FlipCheck.isFlipVertical(transform.flip)) 1f else -1f
         Matrix.setIdentityM(scratchMatrix, 0)
         Matrix.scaleM(scratchMatrix, 0, flipX, flipY, 1f)
-        Matrix.scaleM(scratchMatrix, 0, transform.cropScaleX, transform.cropScaleY, 1f)
+        Matrix.scaleM(scratchMatrix, 0, transform.getCropScaleX(), transform.getCropScaleY(), 1f)
         group.onOutputSizeChanged(width, height)
         group.bind()
         GLES20.glClearColor(0f, 0f, 0f, 0f)
@@ -870,10 +870,10 @@ open class MediaFrameDrawer(
             viewMatrix, textureMatrix, aspectSize, Rotation.NORMAL, userRotation, flipMode, transform,
             getOutputSize()
         )
-        val cropScaleX = transform.cropScaleX
-        val cropScaleY = transform.cropScaleY
-        val cropTransX = transform.cropTransX
-        val cropTransY = transform.cropTransY
+        val cropScaleX = transform.getCropScaleX()
+        val cropScaleY = transform.getCropScaleY()
+        val cropTransX = transform.getCropTransX()
+        val cropTransY = transform.getCropTransY()
         val surfaceRatio = getOutputSize().width.toFloat() / getOutputSize().height
         Matrix.scaleM(viewMatrix, 0, cropScaleX, cropScaleY, 1f)
         Matrix.setIdentityM(projection, 0)
@@ -1404,8 +1404,8 @@ open class MediaFrameDrawer(
      * follows, so bgFrameBuffer is always set for callers.
      */
     fun cropForTrim(textureId: Int, decoderTrim: DecoderTrim, buffer: GroupFrameBuffer?): Int {
-        val cropScaleX = transform.cropScaleX
-        val cropScaleY = transform.cropScaleY
+        val cropScaleX = transform.getCropScaleX()
+        val cropScaleY = transform.getCropScaleY()
         if (bgFrameBuffer == null || flexibleBufferHash != decoderTrim.hashCode()) {
             val bufferWidth = aspectSize.width
             // Height follows the crop's aspect: a 1080x1920 aspectSize with cropScaleX 1 and
@@ -1420,8 +1420,8 @@ open class MediaFrameDrawer(
         }
         // A flip switches which crop edge anchors the translation: right instead of left, top
         // instead of bottom.
-        val transX = if (FlipCheck.isFlipHorizontal(transform.flip)) transform.cropTransRight else transform.cropTransLeft
-        val transY = if (FlipCheck.isFlipVertical(transform.flip)) transform.cropTransTop else transform.cropTransBottom
+        val transX = if (FlipCheck.isFlipHorizontal(transform.flip)) transform.getCropTransRight() else transform.getCropTransLeft()
+        val transY = if (FlipCheck.isFlipVertical(transform.flip)) transform.getCropTransTop() else transform.getCropTransBottom()
         Matrix.setIdentityM(textureMatrix, 0)
         Matrix.translateM(textureMatrix, 0, transX, transY, 0f)
         Matrix.scaleM(textureMatrix, 0, cropScaleX, cropScaleY, 1f)
@@ -1445,15 +1445,15 @@ open class MediaFrameDrawer(
     }
 
     fun cropTexture(textureId: Int, buffer: GroupFrameBuffer?): Int {
-        val cropScaleX = transform.cropScaleX
-        val cropScaleY = transform.cropScaleY
+        val cropScaleX = transform.getCropScaleX()
+        val cropScaleY = transform.getCropScaleY()
         if (cropScaleX == 1f && cropScaleY == 1f) {
             return textureId
         }
         // Crop center in 0..1 is left plus half the scale. It is mapped to -1..1 with Y negated,
         // so left 0 and scaleX 0.5 give centerX 0.25 and an X shift of -0.5.
-        val centerX = (transform.cropTransLeft + (transform.cropTransLeft + cropScaleX)) / 2f
-        val centerY = (transform.cropTransTop + (transform.cropTransTop + cropScaleY)) / 2f
+        val centerX = (transform.getCropTransLeft() + (transform.getCropTransLeft() + cropScaleX)) / 2f
+        val centerY = (transform.getCropTransTop() + (transform.getCropTransTop() + cropScaleY)) / 2f
         Matrix.setIdentityM(scratchMatrix, 0)
         val factor = 2f
         Matrix.translateM(scratchMatrix, 0, (centerX - 0.5f) * factor, (centerY - 0.5f) * factor * -1, 0f)
