@@ -137,7 +137,7 @@ class AnimationDecorationDrawer(
                 return
             }
             val textStyle = decorationItem.textStyle
-            val spacing = DecorationItemView.spacing()
+            val spacing = DecorationItemView.paddingDelta
             // Negative background paddings are clamped to zero. Without a background source there
             // is no inset.
             val textInsetRect = textStyle.bgSource?.maxPadding?.let {
