@@ -11,12 +11,12 @@ interface BeautyRenderer {
    * Stateless entry point: every dependency is passed per call rather than held by the renderer.
    */
   fun apply(
-      engine: KuruEngineWrapper,
-      src: GroupFrameBuffer,
-      dst: GroupFrameBuffer,
+      engine: KuruEngineWrapper?,
+      src: GroupFrameBuffer?,
+      dst: GroupFrameBuffer?,
       inputSize: Size,
-      engineLifecycle: EngineLifecycle,
-      beautyManager: BeautyManager,
+      engineLifecycle: EngineLifecycle?,
+      beautyManager: BeautyManager?,
       applyFaceBeauty: Boolean
   )
 }
