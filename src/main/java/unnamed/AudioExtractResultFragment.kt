@@ -119,7 +119,7 @@ class AudioExtractResultFragment : DaggerFragment() {
 
     private var currentPosition = AtomicLong()
 
-    private var normalizerConfig = HevcCapability.DEFAULT
+    private var normalizerConfig = HevcCapability
 
     /**
      * Deferred seek targets. Callers pause the player and append a point; the PAUSE state handler
@@ -143,7 +143,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                 analyticsExecutor.logEvent(
                     EventType.ASSET_LOAD,
                     AnalyticsParam(
-                        gdid = it,
+                        custom = it,
                     ),
                 )
             }.apply {
@@ -310,8 +310,8 @@ class AudioExtractResultFragment : DaggerFragment() {
         })
 
 
-        waveView.setPlayListener { play, playable, position ->
-            if (play) {
+        waveView.playListener = { play, playable, position ->
+            if (play == true) {
                 // -1 means the wave view gave no position, so playback resumes from resumeTime.
                 if (position != -1L) {
                     player?.updatePlayInfo(playInfo, eglContext)
@@ -324,7 +324,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                 player?.pause()
             }
         }
-        waveView.setTrimListener { startTime, endTime, finished ->
+        waveView.trimListener = { startTime, endTime, finished ->
             audioTrim?.let {
                 with(it.source) {
                     startPresentation = startTime
@@ -384,7 +384,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                                     EventType.MUSIC_EXTRACT_USE,
                                     AnalyticsParam(
                                         duration = endTime,
-                                        resourceSubType = it.id,
+                                        itemId = it.id,
                                     ),
                                 )
                             },
@@ -403,7 +403,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                     { it.printStackTrace() },
                 ).addTo(disposables,)
 
-        waveView.setNoticeDrawListener { text, _, isVisible, positionX ->
+        waveView.noticeDrawListener = { text, _, isVisible, positionX ->
             waveNoticeView?.apply {
                 if (isVisible) {
                     waveNoticeView.visibility
@@ -616,9 +616,9 @@ class AudioExtractResultFragment : DaggerFragment() {
         // Listeners are cleared so the wave view no longer calls back into a destroyed fragment.
         // The view itself may already be null here.
         waveView?.apply {
-            setTrimListener(null)
-            setNoticeDrawListener(null)
-            setSeekListener(null)
+            trimListener = null
+            noticeDrawListener = null
+            seekListener = null
         }
 
         super.onDestroy()

@@ -42,4 +42,10 @@ object MediaPathResolver {
             filepath
         }
     }
+
+    /**
+     * For a path put inside single quotes in an ffmpeg command: each single quote closes the
+     * quoting, adds an escaped quote and opens it again.
+     */
+    fun escapePath(path: String): String = path.replace("'", "'\\''")
 }

@@ -55,8 +55,8 @@ class ProjectEncoder(private val context: Context) {
 
         @Synchronized
         fun allocateFrames(width: Int, height: Int) {
-            sharedFilter.setOutputSize(width, height)
-            sharedFilter.setInputSize(width, height)
+            sharedFilter.setViewport(width, height)
+            sharedFilter.allocate(width, height)
             for (i in 0 until size) {
                 val fb = try {
                     FrameBuffer(width, height, false)
@@ -138,7 +138,7 @@ class ProjectEncoder(private val context: Context) {
      */
     private val queueLock = java.lang.Object() as java.lang.Object
     private val frameLock = java.lang.Object() as java.lang.Object
-    private var renderer = ProjectRenderer()
+    private var renderer = WatermarkDrawer()
     private var outputFilter: GlFilterRenderer? = null
     /**
      * -1 means no frame has been swapped yet, so the first pacing pass cannot measure elapsed
@@ -727,7 +727,7 @@ class ProjectEncoder(private val context: Context) {
         surface.makeCurrentWithRead(baseSurface)
         if (outputFilter == null) {
             val filter = GlFilterRenderer(false)
-            filter.setOutputSize(width, height)
+            filter.setViewport(width, height)
             outputFilter = filter
         }
         outputFilter!!.draw(i)
@@ -739,9 +739,9 @@ class ProjectEncoder(private val context: Context) {
                 firstFrame = false
                 delayMs = 30L
             } else {
-                val level = muxer?.getEncoderLevel()
+                val level = muxer?.performance
                 val targetDelay =
-                    if (level != null) level.getSwapBufferDelayMs() else 0L
+                    if (level != null) level.swapBufferDelayMs else 0L
                 // Example: a 33 ms target with 20 ms since the last swap waits 13 ms. With no
                 // earlier swap, or a target of 0, it waits the full target.
                 if (targetDelay > 0 && lastFrameTimeNanos != -1L) {

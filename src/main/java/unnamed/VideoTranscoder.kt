@@ -265,10 +265,10 @@ class VideoTranscoder(
                 encoderListener,
                 errorCallback
             )
-            filterChain!!.setup()
-            filterChain!!.setFrameSize(targetWidth, targetHeight)
-            filterChain!!.setOutputSize(SizeCompat(targetWidth, targetHeight))
-            secondaryFilter = filterChain!!.getFilters().filterIsInstance<GlRenderer>().firstOrNull()
+            filterChain!!.onCreate()
+            filterChain!!.changeSurfaceSize(targetWidth, targetHeight)
+            filterChain!!.outputSize = SizeCompat(targetWidth, targetHeight)
+            secondaryFilter = filterChain!!.drawerChains.filterIsInstance<GlRenderer>().firstOrNull()
             secondaryFilter?.setDrawCallback(MatrixSetup)
             secondaryFilter?.let {
                 it.setTextureId(filterPipeline!!.textureId)
@@ -1042,7 +1042,7 @@ class VideoTranscoder(
      */
     private val encoderListener = object : TextureMovieEncoder.ReleaseCallback {
 
-        override fun onReleased() {
+        override fun onRelease() {
             if (textureId != -1) {
                 GLES20.glDeleteTextures(1, intArrayOf(textureId), 0)
                 textureId = -1
@@ -1129,7 +1129,7 @@ class VideoTranscoder(
         val movieEncoder = encoder ?: return
         val frameBuffer = frameBuffer ?: return
         val videoInfo = videoInfo ?: return
-        movieEncoder.prepareFrame()
+        movieEncoder.requestDrain()
         eglSession.makeCurrent()
         if (matrixReady.not()) {
             frameBuffer.setViewport(videoInfo.srcWidth, videoInfo.srcHeight)

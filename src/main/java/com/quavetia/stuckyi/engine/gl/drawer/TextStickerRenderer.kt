@@ -156,15 +156,15 @@ class TextStickerRenderer : FrameLayer,
             textStyle?.apply {
                 // 기본 안내 문구에서 다른 텍스트로 바뀌면 다음 그리기 전에 장면을 해제
                 styleDirty.set(
-                    textState.text == DecorationConstants.enterTextDescriptionLocalized &&
+                    textState.text == DecorationConstants.STRING_DEFAULT_TEXT &&
                         textState.text != textItem.text,
                 )
                 // The styleDirty check above compares against the previous textState.text, so
                 // setText has to stay after it.
-                textState.setSticker(collageTextSticker.owner.owner)
-                textState.setText(textItem.text)
+                textState.sticker = collageTextSticker.owner.owner
+                textState.text = textItem.text
                 // This id is the key used to release the scene in drawFrame and release.
-                textState.setId(textItem.tag.hashCode())
+                textState.id = textItem.tag.hashCode()
             }
         }
 
@@ -222,10 +222,10 @@ class TextStickerRenderer : FrameLayer,
         var zoomScaleInScene = 1f
 
         textState.applyToEngine(
-            engine = engine,
-            style = style,
-            canvasWidth = canvasWidth,
-            canvasHeight = canvasHeight
+            engineWrapper = engine,
+            collageTextStyle = style,
+            width = canvasWidth,
+            height = canvasHeight
         ) { textScale, zoom ->
             zoomScaleInScene = zoom
 
@@ -254,7 +254,7 @@ class TextStickerRenderer : FrameLayer,
         engine.seekEnableEx(
             engine.seekEnable,
             (relativeTimeUs / 1_000f),
-            textState.stickerId
+            textState.getStickerId()
         )
 
         // 텍스트 스티커 장면을 그립니다.
@@ -274,10 +274,10 @@ class TextStickerRenderer : FrameLayer,
         // Dividing by the zoom gives back the unzoomed text size, so 300x150 at zoom 1.5 becomes
         // 200x100.
         val textParam = FrameRenderer2.FrameParam(
-            textureID = stickerColorTextureId,
+            textureId = stickerColorTextureId,
             width = (scaledWidth / viewportRescale).toInt(),
             height = (scaledHeight / viewportRescale).toInt(),
-            stickerId = textState.stickerId
+            stickerId = textState.getStickerId()
         )
 
         engine.collageTextFrameProvider.render(textParam)
@@ -412,7 +412,7 @@ class TextStickerRenderer : FrameLayer,
 
             GLES20.glViewport(0, 0, originalWidth, originalHeight)
 
-            val drawer = engine.textCollageSceneProvider.drawer
+            val drawer = engine.textCollageSceneProvider.getDrawer()
 
             drawer.setViewport(
                 originalWidth,
