@@ -34,7 +34,7 @@ import com.quavetia.plugin.media.model.component.trimExpression.DrawerTrimExpres
 import com.quavetia.plugin.media.model.component.trimExpression.YuvBaseDrawerExpression
 import com.quavetia.stuckyi.engine.EngineController
 import com.quavetia.stuckyi.engine.gl.drawer.MediaFrameDrawer
-import com.quavetia.stuckyi.extension.visibility
+import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.takeAudioExtractCount
 import com.fendezo.vitacn.R
@@ -378,7 +378,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                             useFadeIn = source.useFadeIn,
                             useFadeOut = source.useFadeOut,
                             audioType = AudioTrim.AudioType.VIDEO_TO_AUDIO,
-                            color = AudioTrim.AudioType.VIDEO_TO_AUDIO.color,
+                            color = ColorConstant.AUDIO_COLOR,
                             addOnChanged = {
                                 analyticsExecutor.logEvent(
                                     EventType.MUSIC_EXTRACT_USE,
@@ -390,7 +390,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                             },
                         )
 
-                        audioLoaderViewModel.onAudioAdded()
+                        audioLoaderViewModel.requestRefresh()
 
                         fragmentManager?.popBackStack()
                     },
@@ -406,7 +406,7 @@ class AudioExtractResultFragment : DaggerFragment() {
         waveView.noticeDrawListener = { text, _, isVisible, positionX ->
             waveNoticeView?.apply {
                 if (isVisible) {
-                    waveNoticeView.visibility
+                    waveNoticeView.show()
                     waveNoticeTextView.text = text
                     waveNoticeView.x = positionX
                 } else {

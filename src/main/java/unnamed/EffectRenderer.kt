@@ -15,6 +15,7 @@ import com.linecorp.kuru.utils.KuruLogging
 import com.linecorp.kuru.utils.SingleQueue
 import com.sensetime.stmobileapi.SenseTimeTracker
 import com.quavetia.plugin.media.codec.decoder.VideoDecoder2
+import com.quavetia.plugin.media.codec.decoder.FrameQueue
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.model.component.trimExpression.GroupDrawerTrimExpression
 import com.quavetia.stuckyi.engine.EngineLifecycle
@@ -166,7 +167,7 @@ class EffectRenderer
             }
             onReleaseCallback?.invoke()
 
-            FrameBuffer.DebugTracker.logRemaining()
+            FrameBuffer.Companion.DebugTracker.logRemaining()
 
         } finally {
             KuruEngineWrapper.lock.unlock()
@@ -227,8 +228,8 @@ class EffectRenderer
         // a new config.
         val newConfig = body !== lastSaveRequest
         if (newConfig) {
-            model.humanDetection.engine?.mSceneRenderConfig?.setRenderMode((if (preview) KuruEngineWrapper.RenderMode.PREVIEW else KuruEngineWrapper.RenderMode.SNAPSHOT).ordinal)
-            model.humanDetection.engine?.mSceneRenderConfig?.setHighResCapture(preview.not() && model.humanDetection.vm.isHighAvailable())
+            model.humanDetection.engine?.mSceneRenderConfig?.renderMode = (if (preview) KuruEngineWrapper.RenderMode.PREVIEW else KuruEngineWrapper.RenderMode.SNAPSHOT).ordinal
+            model.humanDetection.engine?.mSceneRenderConfig?.isHighResCapture = preview.not() && model.humanDetection.vm.isHighAvailable()
             lastSaveRequest = body
         }
         imageSize.set(model.humanDetection.vm.getImageSize(preview))
@@ -280,7 +281,7 @@ class EffectRenderer
         try {
             val start = System.currentTimeMillis()
 
-            EglGpuProbe.probe()
+            EglGpuProbe.applyToDeviceInfo()
 
             // Subjects are bound before the engine exists, so EGL context and frame events are not
             // missed during initialisation.
@@ -376,7 +377,7 @@ class EffectRenderer
     private fun renderOnGlThread() {
         // frameLock is taken before the surface check and is always released by the finally, even
         // when the frame is skipped early.
-        VideoDecoder2.frameLock.lockInterruptibly()
+        VideoDecoder2.lock.lockInterruptibly()
         try {
             if (!surfaceHolder.isReady()) {
                 return
@@ -397,7 +398,7 @@ class EffectRenderer
             // Buffers are swapped only after the engine lock is released.
             surfaceHolder.swapBuffers()
         } finally {
-            VideoDecoder2.frameLock.unlock()
+            VideoDecoder2.lock.unlock()
         }
     }
 
@@ -602,7 +603,7 @@ class EffectRenderer
 
                 // A recorder's first frame goes through renderFirstFrame. With no recorder,
                 // nothing is rendered or drained.
-                val deferraFlag = renderer.recorder?.isFirstFrame() ?: false
+                val deferraFlag = renderer.recorder?.firstFrame ?: false
 
                 if (deferraFlag) {
                     // lastTexture is the final output of the last drawFrame pass, not a texture

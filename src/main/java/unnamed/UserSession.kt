@@ -99,4 +99,11 @@ class UserSession private constructor(application: Application) {
         @JvmStatic
         fun getInstance(): UserSession = instance!!
     }
+
+    /**
+     * Asked from a fragment's onStop, which runs before its activity's stop reaches the count
+     * above: one started activity left means the app itself is going to the background (another
+     * activity on top would have started first, leaving two).
+     */
+    fun shouldStopPlayer(): Boolean = startedCount <= 1
 }

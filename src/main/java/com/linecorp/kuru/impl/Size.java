@@ -32,4 +32,16 @@ public class Size {
     public String toString() {
         return "Size(" + width + ", " + height + ")";
     }
+
+    public void set(Size size) {
+        set(size.width, size.height);
+    }
+
+    public int max() {
+        return Math.max(width, height);
+    }
+
+    public int min() {
+        return Math.min(width, height);
+    }
 }
