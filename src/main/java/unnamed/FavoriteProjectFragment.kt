@@ -84,7 +84,8 @@ import com.quavetia.stuckyi.presentation.viewmodel.TextScaleHelper
 import com.quavetia.stuckyi.presentation.viewmodel.applyFilterTrim
 import com.quavetia.stuckyi.presentation.viewmodel.findPlayInfoRange
 import com.quavetia.stuckyi.presentation.viewmodel.isApplyAllTooltipNeeded
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
+import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.DecorationDisplayObjectFactory
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
@@ -114,6 +115,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Maybe
 import io.reactivex.MaybeSource
 import io.reactivex.Single
+import io.reactivex.SingleSource
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -130,14 +132,11 @@ import kotlin.Pair
 import kotlin.Triple
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
-import unnamed.FavoriteItem.FavoriteListItem
-import unnamed.FavoriteItem.FavoriteStickerItem
-import unnamed.FavoriteItem.SelectionAction
 
 class FavoriteProjectFragment : DaggerFragment(),
     KeyboardHeightPopup.KeyboardHeightListener {
 
-    lateinit var favoriteViewModel: FavoriteViewModel
+    lateinit var favoriteViewModel: EffectFragment
 
     lateinit var editViewModel: EditorViewModel2
 
@@ -169,7 +168,10 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private var applyDisposable: Disposable? = null
 
-    private var binding: EditorBinding? = null
+    private val binding: FragmentFavoriteProjectBinding?
+        get() = _binding
+
+    private fun requireBinding(): FragmentFavoriteProjectBinding = _binding!!
 
     private var categoryAdapter: FavoriteCategoryAdapter? = null
 
@@ -183,9 +185,9 @@ class FavoriteProjectFragment : DaggerFragment(),
         StickerTrimController(stickerTrimViewModel.getTrims(), stickerTrimViewModel.getSelectedId())
     }
 
-    private val startMargin = DisplayUtil.dpToPixel(112f).toInt()
+    private val startMargin = DisplayUtil.dipToPx(112f).toInt()
 
-    private val endMargin = DisplayUtil.dpToPixel(71f).toInt()
+    private val endMargin = DisplayUtil.dipToPx(71f).toInt()
 
     // Screen width left between the start and end margins
     private val contentWidth by lazy {
@@ -194,7 +196,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         DisplayUtil.getScreenSize().x - startMargin - endMargin
     }
 
-    private val sideMargin = DisplayUtil.dpToPixel(71f).toInt()
+    private val sideMargin = DisplayUtil.dipToPx(71f).toInt()
 
     // Screen width left with the side margin on both sides
     private val centerWidth by lazy {
@@ -242,7 +244,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private var selectedIndex: Int? = null
 
     private var stopBridgeAction: () -> Unit = {
-        editViewModel?.completeApplyAllTooltip()
+        editViewModel?.stopBridge()
     }
 
     // Reports a page change to the view model only when the user dragged the pager
@@ -283,8 +285,8 @@ class FavoriteProjectFragment : DaggerFragment(),
                     editViewModel.removeTrimsByIds(it.map { it.id })
                     updateSelectedDecoration()
                     if (applyAll) {
-                        editViewModel.getToastSubject()
-                            .d(
+                        editViewModel.toastSubject
+                            .onNext(
                                 ToastDisplay(
                                     true,
                                     ToastDisplay.DisplayType.CENTER,
@@ -298,8 +300,8 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
         // When removeAll is set, only the apply-to-all toast is shown here, for 1.5 seconds.
         val (srcStart, srcEnd) = findPlayInfoRange(editViewModel, it)
-        editViewModel.getToastSubject()
-            .d(
+        editViewModel.toastSubject
+            .onNext(
                 ToastDisplay(
                     true,
                     ToastDisplay.DisplayType.CENTER,
@@ -314,13 +316,13 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private val disposables = CompositeDisposable()
 
-    private val viewDisposables: CompositeDisposable
+    private val viewDisposables: CompositeDisposable = CompositeDisposable()
 
-    private val timeSubject: Subject<Long>
+    private val timeSubject: Subject<Long> = PublishSubject.create()
 
-    private val textStateSubject: PublishSubject<DecorationTextState>
+    private val textStateSubject: PublishSubject<DecorationTextState> = PublishSubject.create()
 
-    private val keyboardVisibleSubject: Subject<Boolean>
+    private val keyboardVisibleSubject: Subject<Boolean> = PublishSubject.create()
 
     private var touchDownY: Float = 0f
 
@@ -339,7 +341,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         fun onSelect(event: DecoEvent) {
             when (event.item.decorationType) {
                 DecorationType.TEXT -> {
-                    binding.layoutDeco.applyState(
+                    requireBinding().layoutDeco.applyState(
                             event.item.decorationType,
                             DecorationLayout.EditingMode.DELETE_TRANSFORM_ON,
                             DecorationLayout.VisibleMode.VISIBLE
@@ -347,7 +349,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 }
 
                 DecorationType.IMAGE -> {
-                    binding.layoutDeco.applyState(
+                    requireBinding().layoutDeco.applyState(
                             event.item.decorationType,
                             DecorationLayout.EditingMode.DELETE_TRANSFORM_ON,
                             DecorationLayout.VisibleMode.INVISIBLE
@@ -394,7 +396,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     favoriteViewModel.updateFavoriteStatusByType(
                             StoreItemType.TEXT,
                             item.stickerId,
-                            SelectionAction.SELECT
+                            StoreSelectionItem.SelectionStatus.SELECT
                     )
 
                     val favoriteTextItem = favoriteViewModel.findFavoriteItem(
@@ -421,7 +423,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 is DecorationImageItem -> {
                     favoriteViewModel.updateItemStatus(
                             item.stickerId,
-                            SelectionAction.SELECT
+                            StoreSelectionItem.SelectionStatus.SELECT
                     )
 
                     val favoriteStickerItem =
@@ -431,11 +433,11 @@ class FavoriteProjectFragment : DaggerFragment(),
                     // resets selection and marks the sync pending. A standalone sticker item
                     // resets and clears the sync selection. Anything else, including no match,
                     // syncs the favorite flag and selects the item.
-                    if (favoriteStickerItem is FavoriteListItem && favoriteStickerItem.hasValidPackage()) {
+                    if (favoriteStickerItem is StoreSelectionItem.PackageSelection && favoriteStickerItem.hasValidPackage()) {
                         favoriteViewModel.resetSelection()
                         favoriteViewModel.favoriteSyncer.markPending()
                     } else {
-                        if (favoriteStickerItem is FavoriteStickerItem) {
+                        if (favoriteStickerItem is StoreSelectionItem.SingleSelection) {
                             favoriteViewModel.resetSelection()
                             favoriteViewModel.favoriteSyncer.clearSelectionState()
                         } else {
@@ -466,12 +468,12 @@ class FavoriteProjectFragment : DaggerFragment(),
             Log.d("FavoriteProjectFragment", "onDelete ${event.item.tag}")
             // The tag is applied as text input before trim updates are re-enabled.
             applyTextInput(event.item.tag)
-            binding.layoutDeco.enableTrimUpdates()
+            requireBinding().layoutDeco.enableTrimUpdates()
         }
 
         fun onTextTap(event: DecoEvent) {
             // Text taps refresh only while the layout is editing.
-            if (!binding.layoutDeco.isEditing) return
+            if (!requireBinding().layoutDeco.isEditing) return
 
             if (event.item.decorationType == DecorationType.TEXT) {
                 refreshAll()
@@ -488,7 +490,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                         (event.item as? DecorationTextItem)?.textStyle?.usePreScale() ?: false
 
                 if (!isExtractingGLDisplayObject) {
-                    binding.layoutDeco.extractGLDisplayObject(
+                    requireBinding().layoutDeco.extractGLDisplayObject(
                             event.item.tag,
                             false,
                             editViewModel.frameCounter.get()
@@ -522,19 +524,19 @@ class FavoriteProjectFragment : DaggerFragment(),
                     TrimExpressionType.DRAWER,
                     event.isRequestRender
             )
-            binding.layoutDeco.enableTrimUpdates()
+            requireBinding().layoutDeco.enableTrimUpdates()
 
             // Favorite handling for deselect
             when (val item = event.item) {
                 is DecorationTextItem -> {
                     favoriteViewModel.updateFavoriteStatusByType(
-                            StoreItemType.TEXT, item.stickerId, SelectionAction.DESELECT
+                            StoreItemType.TEXT, item.stickerId, StoreSelectionItem.SelectionStatus.DESELECT
                     )
                 }
 
                 is DecorationImageItem -> {
                     favoriteViewModel.updateItemStatus(
-                            item.stickerId, SelectionAction.DESELECT
+                            item.stickerId, StoreSelectionItem.SelectionStatus.DESELECT
                     )
                 }
 
@@ -545,7 +547,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
             // Once no captured view remains, the favorite selection is cleared and the sync is
             // marked pending.
-            if (binding.layoutDeco.mCapturedView == null) {
+            if (requireBinding().layoutDeco.mCapturedView == null) {
                 favoriteViewModel.favoriteSyncer.markPending()
                 favoriteViewModel.clearSelection()
                 favoriteViewModel.triggerRefresh()
@@ -555,7 +557,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         fun onDragStart(event: DecoEvent) {
             // Trim updates stay off until onDelete, onDeselect or onMoveEndStack turns them back
             // on.
-            binding.layoutDeco.disableTrimUpdates()
+            requireBinding().layoutDeco.disableTrimUpdates()
         }
 
         fun onMoveEnd(
@@ -603,7 +605,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 // In visible mode, only collage text that is not already DRAWER is moved to
                 // DRAWER. In every other case, the current size value is re-sent with its time set
                 // to the current play time.
-                if (binding.layoutDeco.isVisibleMode && expressionType != TrimExpressionType.DRAWER) {
+                if (requireBinding().layoutDeco.isVisibleMode && expressionType != TrimExpressionType.DRAWER) {
                     val isCmlTextItem = item is DecorationTextItem &&
                             item.textStyle is CollageTextStyle
 
@@ -634,7 +636,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             if (displayObject == null) return
 
             // Visible mode places new items in VIEW, otherwise in DRAWER.
-            val expressionType = when (binding.layoutDeco.isVisibleMode) {
+            val expressionType = when (requireBinding().layoutDeco.isVisibleMode) {
                 true -> TrimExpressionType.VIEW
                 else -> TrimExpressionType.DRAWER
             }
@@ -705,7 +707,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             if (displayObject == null) return
 
             val expressionType =
-                    if (binding.layoutDeco.isVisibleMode) TrimExpressionType.VIEW else TrimExpressionType.DRAWER
+                    if (requireBinding().layoutDeco.isVisibleMode) TrimExpressionType.VIEW else TrimExpressionType.DRAWER
 
             // This is null when no trim matches the tag. The applier then receives null.
             val surfaceSize = editViewModel.findDecorationByTag(displayObject.viewTag)?.savedSurfaceSize
@@ -752,10 +754,10 @@ class FavoriteProjectFragment : DaggerFragment(),
             // keyframes then gets a keyframe at the new transform, is removed, and is recorded as
             // a Text or Sticker KeyFrame stack change. The method returns without reaching the
             // editing path.
-            if (!binding.layoutDeco.isEditing) {
+            if (!requireBinding().layoutDeco.isEditing) {
                 val isFilTextItem = item is DecorationTextItem && item.isFilType()
                 if (isFilTextItem) {
-                    binding.layoutDeco.hideControls()
+                    requireBinding().layoutDeco.hideControls()
                     editViewModel.applyTransition(
                         target = displayObject,
                         item = item,
@@ -797,7 +799,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
                         editViewModel.onStackChanged(label)
 
-                        binding.layoutDeco.enableTrimUpdates()
+                        requireBinding().layoutDeco.enableTrimUpdates()
 
                         isFound = true
                     }
@@ -836,7 +838,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 item.removeCenterPosition()
             }
 
-            binding.layoutDeco.enableTrimUpdates()
+            requireBinding().layoutDeco.enableTrimUpdates()
             decorationViewModel.decorationChangedSubject().d(Unit)
 
             val applier = TrimObserver
@@ -866,7 +868,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         val onMoveEndStack1 = ::onMoveEndStack
 
         // Decoration errors are only printed, and the subscription is added to disposables.
-        binding.layoutDeco.decoEventSubject
+        requireBinding().layoutDeco.decoEventSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ event ->
                     dispatchDecorationEvent(
@@ -886,7 +888,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         // The same stack stream feeds two subscriptions. Move events pass the filtered chain below
         // and also reach the unfiltered dispatch chain after it, so a move can be handled twice.
-        val stackEvents = binding.layoutDeco.stackSender.getSubject().share()
+        val stackEvents = requireBinding().layoutDeco.stackSender.getSubject().share()
 
         stackEvents
                 .filter { (_, _, status) -> status.isMoveEvent }
@@ -941,11 +943,11 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private val viewModelLazy: Lazy<*>
 
-    private val durationSubject: Subject<Long>
+    private val durationSubject: Subject<Long> = PublishSubject.create()
 
-    private val bindingDisposables: CompositeDisposable
+    private val bindingDisposables: CompositeDisposable = CompositeDisposable()
 
-    private val durationSubject2: Subject<Long>
+    private val durationSubject2: Subject<Long> = PublishSubject.create()
 
     /**
      * The calculator is created on first access and reused after that.
@@ -1012,7 +1014,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     }
 
     private fun hasGroupTrim(item: StoreSelectionItem): Boolean {
-        return favoriteViewModel.getGroupTrim() != null
+        return favoriteViewModel.groupTrim != null
     }
 
     private fun restoreEffectAdjustment() {
@@ -1021,7 +1023,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         if (childFragmentManager.findFragmentByTag("EffectAdjustmentFragment") == null) {
             return
         }
-        val trim = favoriteViewModel.getGroupTrim() ?: return
+        val trim = favoriteViewModel.groupTrim ?: return
         // first() throws on an empty trim list, and the cast fails unless the first trim is a
         // KuruSceneTrim.
         val trimSource = (trim.source.trimList.first() as KuruSceneTrim).source
@@ -1104,7 +1106,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         item.stickerId?.let {
             favoriteViewModel.setMarkFailed(
                 it,
-                StoreSelectionItem.DownloadStatus.FAILED
+                StoreSelectionItem.SelectionStatus.FAILED
             )
         }
     }
@@ -1124,16 +1126,16 @@ class FavoriteProjectFragment : DaggerFragment(),
         // A fil-type text item outside edit mode selects its trim and enters edit mode. Otherwise,
         // with no trim selected yet, the trim found by the item's tag is selected and playback
         // re-seeks to the current position.
-        if (first is DecorationTextItem && first.isFilType() && !binding.decorationView.isEditMode()) {
+        if (first is DecorationTextItem && first.isFilType() && !requireBinding().decorationView.isEditMode()) {
             editViewModel.selectTrim(first.tag, TrimExpressionType.VIEW)
-            binding.decorationView.enterEditMode()
+            requireBinding().decorationView.enterEditMode()
         } else if (editViewModel.getSelectedTrimId() == null) {
             editViewModel.setSelectedTrimId(editViewModel.findDecorationTrim(first.tag)?.id)
             updatePlayPosition()
         }
         // MOVE_END never reaches moveStack; onDecorationStack sends it to its own onMoveEndStack
         // handler instead.
-        if (binding.decorationView.stackSender.currentAction() == DecorationAction.MOVE_END) {
+        if (requireBinding().decorationView.stackSender.currentAction() == DecorationAction.MOVE_END) {
             return
         }
         moveStack(triple.first, triple.second, triple.third)
@@ -1164,7 +1166,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun onBridgePreviewReady(list: List<MediaPlayInfo>) {
         setBridgePreviewing(true)
         val item = list.first()
-        favoriteViewModel.setMediaPlayInfo(item)
+        favoriteViewModel.mediaPlayInfo = item
         val start = item.getOffsetTimeUs()
         // The range ends one frame before the clip's world end, so the timeline stops inside the
         // clip.
@@ -1182,9 +1184,9 @@ class FavoriteProjectFragment : DaggerFragment(),
         applyDisposable?.dispose()
         applyDisposable = null
         if (editViewModel.isAutoPlay()) {
-            editViewModel.updateStart(favoriteViewModel.getSyncStart())
+            editViewModel.updateStart(favoriteViewModel.pendingSyncStart)
         }
-        editViewModel.sweepWave(favoriteViewModel.getSyncStart())
+        editViewModel.sweepWave(favoriteViewModel.pendingSyncStart)
     }
 
     private fun subscribeBridgeView(item: StoreSelectionItem.BridgeSelection) {
@@ -1249,16 +1251,16 @@ class FavoriteProjectFragment : DaggerFragment(),
             return false
         }
         val selectedBridgeItem =
-            favoriteViewModel.getSelectedGroupItem() as? StoreSelectionItem.BridgeSelection ?: return false
+            favoriteViewModel.selectedGroupItem as? StoreSelectionItem.BridgeSelection ?: return false
         val viewItem = selectedBridgeItem.viewItems?.firstOrNull { it.bridge.id == item } ?: return false
         prepareBridgePreview()
         val preview = bridge.toVideoItem(viewItem)
-        val previewStart = favoriteViewModel.getSyncStart()
-        val previewEnd = favoriteViewModel.getSyncStart() + preview.duration * 1000L - TrimConstant.ONE_FRAME_DURATION
+        val previewStart = favoriteViewModel.pendingSyncStart
+        val previewEnd = favoriteViewModel.pendingSyncStart + preview.duration * 1000L - TrimConstant.ONE_FRAME_DURATION
         applyDisposable?.dispose()
         // Any earlier preview is disposed first, so only one bridge preview feeds the timeline at
         // a time.
-        applyDisposable = editViewModel.updateVideoItems(listOf(preview), favoriteViewModel.getSyncStart())
+        applyDisposable = editViewModel.updateVideoItems(listOf(preview), favoriteViewModel.pendingSyncStart)
             .filter { it.isNotEmpty() }
             .q { list -> onBridgePreviewReady(list) }
             .m(::dismissSubscriptions)
@@ -1286,7 +1288,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         if (result.getCell() != null) {
             stickerSubject.onNext(result.getCell()!!)
         } else {
-            favoriteViewModel.setMarkFailed(result.getSlot(), StoreSelectionItem.DownloadStatus.FAILED)
+            favoriteViewModel.setMarkFailed(result.getSlot(), StoreSelectionItem.SelectionStatus.FAILED)
         }
     }
 
@@ -1296,26 +1298,26 @@ class FavoriteProjectFragment : DaggerFragment(),
         if (!(lastX <= .0f) && !(lastY <= .0f)) {
             val helper = decorationViewModel.getTextLayoutHelper()
             val decoItem = decorationViewModel.getSelectDecoItem()
-            if (decoItem != null && decoItem.getTextStyle() is SnowTextStyle) {
+            if (decoItem != null && decoItem.textStyle is SnowTextStyle) {
                 // A style with no typeface rebuilds its span first, so fitTextSize gets the
                 // typeface the span sets.
-                if (decoItem.getTextStyle().getTypeface() == null) {
-                    decoItem.getTextStyle().updateSpan()
+                if (decoItem.textStyle.getTypeface() == null) {
+                    decoItem.textStyle.updateSpan()
                 }
                 val sizePixel = helper.fitTextSize(
                     text,
                     touchDownY,
-                    decoItem.getTextStyle().getTypeface(),
+                    decoItem.textStyle.getTypeface(),
                     baseOffset,
                     lastX,
                     lastY,
-                    (decoItem.getTextStyle() as SnowTextStyle).getTextSticker()
+                    (decoItem.textStyle as SnowTextStyle).getTextSticker()
                         .getTextDirection().isVertical,
-                    decoItem.getTextStyle().getBaseTextSticker().getLetterSpacing(),
-                    decoItem.getTextStyle().getBaseTextSticker().getLineSpacingPx(),
+                    decoItem.textStyle.getBaseTextSticker().getLetterSpacing(),
+                    decoItem.textStyle.getBaseTextSticker().getLineSpacingPx(),
                     true
                 )
-                decoItem.getTextStyle().setPixelFontSize(sizePixel)
+                decoItem.textStyle.setPixelFontSize(sizePixel)
             }
         }
     }
@@ -1387,7 +1389,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             Log.e("FavoriteProjectFragment", "applyEffect null groupTrim")
             false
         } else {
-            favoriteViewModel.setPrimaryGroupTrim(groupTrim)
+            favoriteViewModel.primaryGroupTrim = groupTrim
             playEffect(sticker, groupTrim)
             true
         }
@@ -1399,7 +1401,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             // hidden in either case.
             childFragmentManager.popBackStackImmediate()
         }
-        binding.adjustLayoutFragment.setInvisible()
+        requireBinding().adjustLayoutFragment.setInvisible()
     }
 
     private fun onAdjustButtonClicked(item: FavoriteGroupItem) {
@@ -1407,10 +1409,10 @@ class FavoriteProjectFragment : DaggerFragment(),
         if (fragment != null) {
             // When the adjust fragment already exists, a click only toggles its container instead
             // of creating it again.
-            if (binding.adjustLayoutFragment.visibility == View.VISIBLE) {
-                binding.adjustLayoutFragment.setInvisible()
+            if (requireBinding().adjustLayoutFragment.visibility == View.VISIBLE) {
+                requireBinding().adjustLayoutFragment.setInvisible()
             } else {
-                binding.adjustLayoutFragment.show()
+                requireBinding().adjustLayoutFragment.show()
             }
         } else {
             // This requires primaryGroupTrim to be set; the !! throws otherwise.
@@ -1421,7 +1423,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun resolveBridgeRequestId(
         item: FavoriteGroupItem.BridgeGroup,
         view: BridgeView
-    ): RxSingleSource<Pair<BridgeView, Long>> {
+    ): SingleSource<Pair<BridgeView, Long>> {
         // A cached id mapping skips the lookup; a fetched id is stored so later calls for the same
         // view hit the cache.
         return favoriteViewModel.getIdMapping(item.storeItemType, view.id)?.let {
@@ -1467,9 +1469,9 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun hideKeyboardLayout() {
         // Returning early keeps a second call from hiding the keyboard again or emitting a
         // duplicate false.
-        if (binding.keyboardLayout.visibility != View.VISIBLE) return
-        binding.keyboardLayout.setGone()
-        KeyboardUtils.hideKeyboard(binding.editText)
+        if (requireBinding().keyboardLayout.visibility != View.VISIBLE) return
+        requireBinding().keyboardLayout.setGone()
+        KeyboardUtils.hideKeyboard(requireBinding().editText)
         keyboardVisibleSubject.onNext(false)
     }
 
@@ -1513,7 +1515,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         return Triple(path, sticker, strength)
     }
 
-    private fun downloadSticker(pair: Pair<StickerV2View, Long>): RxSingleSource<MediaDownloadManager.DownloadResult> {
+    private fun downloadSticker(pair: Pair<StickerV2View, Long>): SingleSource<MediaDownloadManager.DownloadResult> {
         val (sticker, requestId) = pair
         // Only a sticker that is not yet downloaded and has an id is logged as a favourite
         // download.
@@ -1533,7 +1535,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             .doOnComplete { markStickerFailed(sticker) }
     }
 
-    private fun createFilterTrim(triple: Triple<String, Sticker, Float>): RxSingleSource<Trim> {
+    private fun createFilterTrim(triple: Triple<String, Sticker, Float>): SingleSource<Trim> {
         val (path, sticker, strength) = triple
         val playInfo = editViewModel.currentPlayInfo
         return if (path.isNotEmpty() && sticker != Sticker.EMPTY) {
@@ -1571,7 +1573,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         effectAdjustViewModel.adjustAppliedRelay.onNext(Unit)
     }
 
-    private fun checkBridgeDownloaded(pair: Pair<BridgeView, Long>): RxSingleSource<Pair<BridgeView, Long>> {
+    private fun checkBridgeDownloaded(pair: Pair<BridgeView, Long>): SingleSource<Pair<BridgeView, Long>> {
         val (bridge, requestId) = pair
         return downloader.isBridgeDownloaded(bridge.id, bridge.version)
             .firstOrError()
@@ -1604,7 +1606,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         if (result.data != null) {
             stickerSubject.onNext(result.data!!)
         } else {
-            favoriteViewModel.updateItemStatus(result.id, FavoriteGroupItem.DownloadStatus.FAILED)
+            favoriteViewModel.updateItemStatus(result.id, StoreSelectionItem.SelectionStatus.FAILED)
         }
     }
 
@@ -1613,9 +1615,9 @@ class FavoriteProjectFragment : DaggerFragment(),
         // without touching the UI.
         if (trim is EmptyTrim) return
         val playInfo = editViewModel.currentPlayInfo ?: return
-        (trim as? GroupTrim)?.let { favoriteViewModel.setGroupTrim(it) }
+        (trim as? GroupTrim)?.let { favoriteViewModel.groupTrim = it }
 
-        binding.filterSliderLayout.show()
+        requireBinding().filterSliderLayout.show()
         resetFilterUi()
 
         // A trim that is not a GroupTrim throws at the cast below.
@@ -1629,17 +1631,17 @@ class FavoriteProjectFragment : DaggerFragment(),
             )
         ) {
             // The stored strength is a fraction scaled to slider progress, so 0.75 becomes 75.
-            binding.filterStrengthSlider.progress =
+            requireBinding().filterStrengthSlider.progress =
                 (filterViewModel.filterValueContainer.getFilterStrength(playInfo.hash) * 100).toInt()
-            binding.filterStrengthSlider.setRecommendProgress(
+            requireBinding().filterStrengthSlider.setRecommendProgress(
                 filterViewModel.filterValueContainer.getStrength(
                     filterViewModel.filterValueContainer.getStickerId(playInfo.hash)
                 )
             )
-            binding.filterStrengthSlider.show()
-            binding.filterStrengthSlider.showBubble()
+            requireBinding().filterStrengthSlider.show()
+            requireBinding().filterStrengthSlider.showBubble()
         } else {
-            binding.filterStrengthSlider.setGone()
+            requireBinding().filterStrengthSlider.setGone()
         }
 
         // Trims of the filter that was applied before this one go back to the editor.
@@ -1667,15 +1669,15 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private val defaultHeight: Int
 
-    private val stickerApplySubject: Subject<Triple<Pair<String, Sticker>, Boolean, Long>>
+    private val stickerApplySubject: Subject<Triple<Pair<String, Sticker>, Boolean, Long>> = PublishSubject.create()
 
-    private val previewTimeSubject: Subject<Long>
+    private val previewTimeSubject: Subject<Long> = PublishSubject.create()
 
-    private val previewDisposables: CompositeDisposable
+    private val previewDisposables: CompositeDisposable = CompositeDisposable()
 
-    private val soundDownloadSubject: Subject<Pair<CommonSoundData, MediaDownloadManager.DownloadStatus>>
+    private val soundDownloadSubject: Subject<Pair<CommonSoundData, MediaDownloadManager.DownloadStatus>> = PublishSubject.create()
 
-    private val bridgeDisposables: CompositeDisposable
+    private val bridgeDisposables: CompositeDisposable = CompositeDisposable()
 
     private var gestureHandler: KeyboardHeightPopup? = null
 
@@ -1691,7 +1693,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 .filter { event -> event.isFinished }
                 .firstElement()
                 .doOnComplete {
-                    favoriteViewModel.updateItemState(StoreItemType.BRIDGE, view.id, StoreSelectionItem.DownloadState.FAILED)
+                    favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, view.id, StoreSelectionItem.SelectionStatus.FAILED)
                 }
         }
 
@@ -1744,7 +1746,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun replaySelectedSound(data: CommonSoundData): Boolean {
         // This only handles the case where the selected group is a Package whose first item is a
         // SoundView with the same id. It returns false otherwise so the caller can handle the sound.
-        val packageItem = favoriteViewModel.selectedGroupItem as? StoreSelectionItem.Package ?: return false
+        val packageItem = favoriteViewModel.selectedGroupItem as? StoreSelectionItem.PackageSelection ?: return false
         val firstItem = packageItem.items.firstOrNull() as? PackageItem ?: return false
         val soundView = (firstItem as? SoundPackageItem)?.soundData as? SoundView ?: return false
         if (soundView.id != data.id) {
@@ -1774,7 +1776,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             internalSourceType = soundView.internalSourceType ?: AudioTrim.InternalSourceType.NONE,
             epidemicRecordingId = soundView.epidemicRecordingId,
             onTrimCreated = { trim: AudioTrim ->
-                favoriteViewModel.setAudioTrim(trim)
+                favoriteViewModel.audioTrim = trim
                 if (lifecycle.currentState == Lifecycle.State.RESUMED &&
                     favoriteViewModel.currentStoreType == StoreItemType.SOUND
                 ) {
@@ -1942,7 +1944,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             durationSubject.accept(result)
             return
         }
-        favoriteViewModel.updateItemState(StoreItemType.BRIDGE, event.id, StoreSelectionItem.DownloadState.FAILED)
+        favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, event.id, StoreSelectionItem.SelectionStatus.FAILED)
     }
 
     private fun showApplyAllTooltip() {
@@ -1951,17 +1953,17 @@ class FavoriteProjectFragment : DaggerFragment(),
             anchor.getLocationInWindow(location)
             // The bubble is raised 3dp above the anchor's top edge. It shows for 1500 ms and runs
             // unitExpire on both click and dismiss.
-            location[1] -= displayUtil.dpToPx(3.0f)
+            location[1] -= displayHelper.dpToPx(3.0f)
             editViewModel.toastSubject.onNext(
                 ToastDisplay(
                     true,
                     ToastDisplay.DisplayType.BUBBLE,
                     getString(R.string.apply_to_all_tooltip_desc),
-                    displayUtil.dpToPx(12.0f),
+                    displayHelper.dpToPx(12.0f),
                     location[1],
                     1500L,
                     ToastDisplay.BottomArrowPosition.LEFT,
-                    displayUtil.dpToPx(11.0f),
+                    displayHelper.dpToPx(11.0f),
                     onClickListener = unitExpire,
                     onDismiss = unitExpire,
                     clearOnTouchOutside = true,
@@ -1977,8 +1979,8 @@ class FavoriteProjectFragment : DaggerFragment(),
      * Scoped to the activity, so this instance is shared with anything else that uses the same
      * activity's provider.
      */
-    private val viewModel: FavoriteViewModel by lazy {
-        ViewModelProvider(requireActivity()).get(FavoriteViewModel::class.java)
+    private val viewModel: EditorViewModel2 by lazy {
+        ViewModelProvider(requireActivity()).get(EditorViewModel2::class.java)
     }
 
     // Turns every element of the sticker into a text, caption or collage decoration item,
@@ -2247,7 +2249,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         decorationViewModel.setSelectedTextItem(selectedItem)
         val item = selectedItem ?: return false
 
-        binding.layoutDeco.applyState(
+        requireBinding().layoutDeco.applyState(
             decorationType = DecorationType.TEXT,
             editingMode = DecorationLayout.EditingMode.DELETE_TRANSFORM_ON,
             visibleMode = DecorationLayout.VisibleMode.VISIBLE
@@ -2256,7 +2258,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // This is not run here. It is handed to the view as its onApply callback.
         val action = Runnable { applyTextDecoration(this@FavoriteProjectFragment, item) }
         item.removeCenterPosition()
-        binding.layoutDeco.addDecorationView(
+        requireBinding().layoutDeco.addDecorationView(
             decoration = item,
             isSelected = true,
             withTextToolbar = false,
@@ -2291,7 +2293,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                         typeface = textStyle.typeface
                     )
                 }
-                binding.colorPickerLayout.setGone()
+                requireBinding().colorPickerLayout.setGone()
             }
 
             is CaptionTextStyle -> {
@@ -2303,10 +2305,10 @@ class FavoriteProjectFragment : DaggerFragment(),
                 // The picker is shown only for colour-changeable captions, and it is seeded with
                 // the current text colour.
                 if (textStyle.isColorChangeable()) {
-                    binding.colorPickerLayout.show()
-                    binding.colorPicker.setColor(textStyle.mTextColor, 0f)
+                    requireBinding().colorPickerLayout.show()
+                    requireBinding().colorPicker.setColor(textStyle.mTextColor, 0f)
                 } else {
-                    binding.colorPickerLayout.setGone()
+                    requireBinding().colorPickerLayout.setGone()
                 }
             }
 
@@ -2315,14 +2317,14 @@ class FavoriteProjectFragment : DaggerFragment(),
                 lastY = 0f
                 touchDownY = 0f
                 baseOffset = 0f
-                binding.colorPickerLayout.setGone()
+                requireBinding().colorPickerLayout.setGone()
             }
         }
 
         // The refresh is posted to the layout, so it runs on a later main-loop pass, after the
         // view added above.
         if (viewModel.loadingState?.take() == true) {
-            binding.layoutDeco.post { refreshOnResume(this@FavoriteProjectFragment) }
+            requireBinding().layoutDeco.post { refreshOnResume(this@FavoriteProjectFragment) }
         }
         // True is returned only once the decoration view has been added and selected.
         return true
@@ -2342,22 +2344,22 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun subscribeViewModels() {
         editorTextViewModel.showContentsAlertEvent
             .subscribe({ showToast(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         mediaViewModel.submenuSaveEvent
             .subscribe({ onPopDone(this, it) }, Throwable::printStackTrace)
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         // share() gives both subscribers below a single upstream subscription, so each emission
         // reaches the list and the one-time menu positioning together.
-        favoriteViewModel.favoriteMenuItemsSubject
+        favoriteViewModel.menuItemSubject
             .share()
             .also { menuItemShare ->
                 menuItemShare
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter { hasBindingForList(this, it) }
                     .subscribe({ onEffectListChanged(this, it) }, { it.printStackTrace() })
-                    .addDisposable(disposables)
+                    .addTo(disposables)
 
                 // take(1) positions the menu from the first list only. If the preview is not ready
                 // then, the filter drops it and the menu is never positioned from this stream.
@@ -2366,13 +2368,13 @@ class FavoriteProjectFragment : DaggerFragment(),
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter { isPreviewReady(this, it) }
                     .subscribe({ updateMenuPosition(this, it) }, { it.printStackTrace() })
-                    .addDisposable(disposables)
+                    .addTo(disposables)
             }
 
         favoriteViewModel.favoriteViewItemsSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onStoreItemsLoaded(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         favoriteViewModel.storeTypeSelectEvent
             .observeOn(AndroidSchedulers.mainThread())
@@ -2381,18 +2383,18 @@ class FavoriteProjectFragment : DaggerFragment(),
         favoriteViewModel.pauseAudioEvent
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onStartSignal(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         favoriteViewModel.appliedState
             .observable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ updateKeyboardAlpha(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         favoriteViewModel.clearSelectionEvent
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onItemsLoaded(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         // With LATEST, only the newest selection is kept when downstream demand lags, so stale
         // taps can be skipped while a store item is still resolving.
@@ -2402,13 +2404,13 @@ class FavoriteProjectFragment : DaggerFragment(),
             .flatMapSingle { resolveStoreItem(this, it) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ selectItem(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         favoriteViewModel.reselectItemEvent
             .filter { canReselect(it) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onItemReselected(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         // Order matters: every attached entry with non-empty text is marked downloaded before the
         // selected-sticker filter, so downloads are recorded even for stickers that are not
@@ -2425,30 +2427,30 @@ class FavoriteProjectFragment : DaggerFragment(),
             .filter { hasBridgeView(this, it) }
             .doOnNext { refreshStickerStrength(this, it) }
             .subscribe({ onStickerSelected(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         filterDownloadSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onFilterDownloaded(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         soundDownloadSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onSoundDownloaded(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         bridgeDownloadSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onBridgeDownloaded(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         favoriteViewModel.clearSelectedTypeEvent
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onClearTypes(this, it) }, { it.printStackTrace() })
-            .addDisposable(disposables)
+            .addTo(disposables)
     }
 
-    private fun bindStickerPreview(item: StoreItem.FavoriteListItem) {
+    private fun bindStickerPreview(item: StoreSelectionItem.PackageSelection) {
         val model = item.viewItems.firstOrNull() ?: return
         val stickerView = model.data?.item as? StickerV2View ?: return
 
@@ -2461,7 +2463,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 { handleStickerDownload(this, it) },
                 { it.printStackTrace() },
             )
-            .addDisposable(disposables)
+            .addTo(disposables)
     }
 
     /**
@@ -2473,12 +2475,12 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         if (updateMode) {
             // post runs the refresh later on the UI thread instead of inside this call.
-            binding.layoutDeco.post { refreshDecorationItem(this, item) }
+            requireBinding().layoutDeco.post { refreshDecorationItem(this, item) }
             return
         }
 
         // If the decoration view for this tag is not in the layout, no trim is added.
-        val decoView = binding.layoutDeco.findViewByTag(item.tag)
+        val decoView = requireBinding().layoutDeco.findViewByTag(item.tag)
             ?: return
 
         // Maps the view from the layout's view size to the original media size. A null result
@@ -2487,8 +2489,8 @@ class FavoriteProjectFragment : DaggerFragment(),
             decoView,
             mediaViewModel.originalSize.width,
             mediaViewModel.originalSize.height,
-            binding.layoutDeco.viewWidth,
-            binding.layoutDeco.viewHeight,
+            requireBinding().layoutDeco.viewWidth,
+            requireBinding().layoutDeco.viewHeight,
         )
 
         if (displayObject != null) {
@@ -2689,7 +2691,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun onStickerDownloaded(triple: Triple<Pair<String, Sticker>, Boolean, Long?>) {
         // Only the first component, the text and sticker pair, is used.
         val (pair) = triple
-        favoriteViewModel.updateStickerState(pair.second.stickerId, StorePage.ItemState.DOWNLOADED)
+        favoriteViewModel.updateStickerState(pair.second.stickerId, StoreSelectionItem.SelectionStatus.DOWNLOADED)
     }
 
     private fun isSelectedSticker(triple: Triple<Pair<String, Sticker>, Boolean, Long?>): Boolean {
@@ -2715,7 +2717,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     favoriteViewModel.selectionResetter.reset(
                             StoreItemType.values().filter { it != StoreItemType.EFFECT })
                 }
-                favoriteViewModel.updateItemState(StoreItemType.EFFECT, sticker.stickerId, StorePage.ItemState.SELECT)
+                favoriteViewModel.updateFavoriteStatusByType(StoreItemType.EFFECT, sticker.stickerId, StoreSelectionItem.SelectionStatus.SELECT)
             }
             else -> {
             }
@@ -2726,17 +2728,17 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private val editViewModelLazy: Lazy<EditorViewModel2>
 
-    private val filterDisposables: CompositeDisposable
+    private val filterDisposables: CompositeDisposable = CompositeDisposable()
 
-    private val filterIdSubject: Subject<Long>
+    private val filterIdSubject: Subject<Long> = PublishSubject.create()
 
-    private val decorationChangeSubject: PublishSubject<DecorationTextState>
+    private val decorationChangeSubject: PublishSubject<DecorationTextState> = PublishSubject.create()
 
-    private val bridgeIdSubject: Subject<Long>
+    private val bridgeIdSubject: Subject<Long> = PublishSubject.create()
 
     private fun clearAppliedEffect() {
         val disposable = Maybe.fromCallable {
-            binding.stickerStrengthSliderLayout.setGone()
+            requireBinding().stickerStrengthSliderLayout.setGone()
         }.subscribeOn(AndroidSchedulers.mainThread())
             .subscribe({ }, { })
         disposable.addTo(disposables)
@@ -2764,7 +2766,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         // When landing on stickers while already on the sticker tab, the queued sticker is
         // deselected and stickers cleared before the menu is reselected.
-        if (type == StoreItemType.STICKER && favoriteViewModel.getCurrentStoreType() == StoreItemType.STICKER){
+        if (type == StoreItemType.STICKER && favoriteViewModel.currentStoreType == StoreItemType.STICKER){
             favoriteViewModel.decorationTrimQueue.value?.stickerId?.toLong()?.let { stickerId ->
                 favoriteViewModel.updateItemStatus(stickerId, StoreSelectionItem.SelectionStatus.DESELECT)
             }
@@ -2808,10 +2810,10 @@ class FavoriteProjectFragment : DaggerFragment(),
         // the empty string.
         if (event.a().isEmpty()) {
             item.text = DecorationConstants.getDefaultText()
-            binding.deleteLayout.setGone()
+            requireBinding().deleteLayout.setGone()
         } else {
             item.text = text
-            binding.deleteLayout.show()
+            requireBinding().deleteLayout.show()
         }
         item.inputText = text
         // Font size is set from the displayed text before the centre is recomputed, since the
@@ -2902,12 +2904,12 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun onClearBridgeSuccess(result: MediaPlayInfo) {
         Log.d(TAG, "clearBridge success")
         editViewModel.seekTo(favoriteViewModel.pendingSyncStart)
-        favoriteViewModel.setMediaPlayInfo(null)
+        favoriteViewModel.mediaPlayInfo = null
     }
 
     private fun onClearBridgeError(e: Throwable) {
         Log.d(TAG, "clearBridge error:${e.message}")
-        favoriteViewModel.setMediaPlayInfo(null)
+        favoriteViewModel.mediaPlayInfo = null
         e.printStackTrace()
     }
 
@@ -2926,7 +2928,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private fun showEmptyTextToastIfNeeded(unit: Unit) {
         // Runs only while the text edit layout is not fully opaque and the text tab is current.
-        if (binding.textEditLayout.alpha != 1f && favoriteViewModel.getCurrentStoreType() == StoreItemType.TEXT) {
+        if (requireBinding().textEditLayout.alpha != 1f && favoriteViewModel.currentStoreType == StoreItemType.TEXT) {
             val item = favoriteViewModel.selectedDecorationTrim?.decorationItem as? DecorationTextItem
             // inputText is checked, not text, because text holds the default placeholder when
             // input is empty.
@@ -3025,19 +3027,19 @@ class FavoriteProjectFragment : DaggerFragment(),
     lateinit var contentsDownloadMediator: MediaDownloadManager
 
     @Inject
-    protected lateinit var displayHelper: DisplayHelper
+    lateinit var displayHelper: DimensionConverter
 
     private val resultDisposables = CompositeDisposable()
 
     // Lets the keyboard panel fill the space above the keyboard while it would cover the edit field.
     override fun onKeyboardHeightChanged(bottomMargin: Int) {
-        val topMargin = binding.itemLayout.top
+        val topMargin = requireBinding().itemLayout.top
         val height: Int
         val alpha: Float
         // Example: panel top 1200, edit field 200 high, keyboard margin 800. Since 800 < 1000, the
         // panel is 400 high at 0.8 alpha. A taller keyboard falls back to wrap content, fully
         // opaque.
-        if (bottomMargin < topMargin - binding.editTextLayout.height) {
+        if (bottomMargin < topMargin - requireBinding().editTextLayout.height) {
             height = topMargin - bottomMargin
             alpha = 0.8f
         } else {
@@ -3045,11 +3047,11 @@ class FavoriteProjectFragment : DaggerFragment(),
             alpha = 1.0f
         }
 
-        val lp = binding.keyboardLayout.layoutParams as ConstraintLayout.LayoutParams
+        val lp = requireBinding().keyboardLayout.layoutParams as ConstraintLayout.LayoutParams
         lp.height = height
         lp.bottomMargin = bottomMargin
-        binding.keyboardLayout.layoutParams = lp
-        binding.keyboardLayout.alpha = alpha
+        requireBinding().keyboardLayout.layoutParams = lp
+        requireBinding().keyboardLayout.alpha = alpha
     }
 
     override fun onCreateView(
@@ -3058,7 +3060,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         savedInstanceState: Bundle?,
     ): View? {
         _binding = FragmentFavoriteProjectBinding.inflate(inflater, container, false)
-        return binding.root
+        return requireBinding().root
     }
 
     private fun onKeyboardCloseEvent(unit: Unit) {
@@ -3073,12 +3075,12 @@ class FavoriteProjectFragment : DaggerFragment(),
         mediaViewModel.setLoading(false)
     }
 
-    private fun onStickerFavoriteResult(item: StoreItem.FavoriteStickerItem, view: StickerV2View, categoryId: Long) {
+    private fun onStickerFavoriteResult(item: StoreSelectionItem.SingleSelection, view: StickerV2View, categoryId: Long) {
         favoriteViewModel.updateFavorite(item.itemType, view.stickerId!!, categoryId)
     }
 
     private fun onKeyboardVisibleChanged(visible: Boolean) {
-        binding.keyboardButton.alpha = alphaFor(visible, binding.keyboardLayout.visibility == View.VISIBLE)
+        requireBinding().keyboardButton.alpha = alphaFor(visible, requireBinding().keyboardLayout.visibility == View.VISIBLE)
     }
 
     override fun onDestroyView() {
@@ -3184,12 +3186,12 @@ class FavoriteProjectFragment : DaggerFragment(),
                         }
                         // The repository is called only when at least one sticker id was found.
                         if (histories.isNotEmpty()) {
-                            stickerChooserViewModel.addStickerHistories(StickerType.STICKER.value, histories)
+                            stickerChooserViewModel.addStickerHistories(EffectCategory.STICKER.value, histories)
                         }
                     }
                     StoreItemType.FILTER -> {
                         // Each cast throws if the item's class does not match its itemType.
-                        val filter = trim as StoreItem.FavoriteFilterItem
+                        val filter = trim as StoreSelectionItem.FilterSelection
                         filter.filterItems.firstOrNull()?.let { item ->
                             filterViewModel.filterRepository.insertFilterHistory(
                                 FilterHistory(item.item.id, System.currentTimeMillis())
@@ -3197,21 +3199,21 @@ class FavoriteProjectFragment : DaggerFragment(),
                         }
                     }
                     StoreItemType.EFFECT -> {
-                        val item = trim as StoreItem.FavoriteListItem
+                        val item = trim as StoreSelectionItem.PackageSelection
                         item.listItems.firstOrNull()?.let { effect ->
                             val mappedId = favoriteViewModel.getIdMapping(StoreItemType.EFFECT, effect.id) ?: 0L
-                            stickerChooserViewModel.selectItem(effect.id, mappedId, StickerType.EFFECT.value)
+                            stickerChooserViewModel.selectItem(effect.id, mappedId, EffectCategory.EFFECT.value)
                         }
                     }
                     StoreItemType.TEXT -> {
-                        val item = trim as StoreItem.FavoriteListItem
+                        val item = trim as StoreSelectionItem.PackageSelection
                         item.listItems.firstOrNull()?.let { text ->
                             val mappedId = favoriteViewModel.getIdMapping(StoreItemType.TEXT, text.id) ?: 0L
-                            stickerChooserViewModel.selectItem(text.id, mappedId, StickerType.TEXT.value)
+                            stickerChooserViewModel.selectItem(text.id, mappedId, EffectCategory.TEXT.value)
                         }
                     }
                     StoreItemType.SOUND -> {
-                        val sound = trim as StoreItem.FavoriteSoundItem
+                        val sound = trim as StoreSelectionItem.SoundSelection
                         val item = sound.soundItems.firstOrNull() as? AudioViewData
                         if (item != null) {
                             audioRepository.saveSoundHistory(
@@ -3224,7 +3226,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                         }
                     }
                     StoreItemType.BRIDGE -> {
-                        val bridge = trim as StoreItem.BridgeItem
+                        val bridge = trim as StoreSelectionItem.BridgeSelection
                         bridge.bridgeItems.firstOrNull()?.let { item ->
                             bridgeViewModel.recordHistoryIfPresent(item.bridge.id)
                         }
@@ -3238,14 +3240,14 @@ class FavoriteProjectFragment : DaggerFragment(),
             mediaViewModel.onStackChanged(toastLabel)
             onSeekTo()
             favoriteViewModel.logFavoriteApply(favoriteViewModel.selectedGroupItem)
-            saveProjectTrim(mediaViewModel)
+            mediaViewModel.saveProjectTrimAsync()
         }
         else {
             mediaViewModel.setEditingFlags(true, true)
         }
         editorTextViewModel.setSelectedTextItem(null)
         mediaViewModel.snackbarEvents.post(VisibilityMode.VISIBLE)
-        mediaViewModel.setPhaseAndMenu(ProjectPhase.PLAY, EditorMenuType.NONE)
+        mediaViewModel.setPhase(ProjectPhase.PLAY, EditorMenuType.NONE)
         // Must stay after every read of favoriteViewModel state above, because the values it holds
         // are needed until here.
         favoriteViewModel.reset()
@@ -3268,8 +3270,8 @@ class FavoriteProjectFragment : DaggerFragment(),
         super.onPause()
         // The keyboard is hidden only while the keyboard layout is shown, so the pause leaves no
         // soft keyboard up over other screens.
-        if (binding.keyboardLayout.visibility == View.VISIBLE) {
-            KeyboardUtils.hideKeyboard(binding.editText)
+        if (requireBinding().keyboardLayout.visibility == View.VISIBLE) {
+            KeyboardUtils.hideKeyboard(requireBinding().editText)
         }
 
         keyboardPopup?.dismissPopup()
@@ -3281,9 +3283,9 @@ class FavoriteProjectFragment : DaggerFragment(),
         super.onResume()
         // This mirrors onPause: if the text layout is still visible, focus and the keyboard come
         // back on resume.
-        if (binding.keyboardLayout.visibility == View.VISIBLE) {
-            binding.editText.requestFocus()
-            KeyboardUtils.showKeyboard(requireContext(), binding.editText)
+        if (requireBinding().keyboardLayout.visibility == View.VISIBLE) {
+            requireBinding().editText.requestFocus()
+            KeyboardUtils.showKeyboard(requireContext(), requireBinding().editText)
         }
         // The popup is dismissed in onPause and attached again here, so keyboard height events
         // arrive only while resumed.
@@ -3318,7 +3320,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         savedInstanceState: Bundle?,
     ) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.setPhaseAndMenu(ProjectPhase.EDITOR, EditorMenuType.FAVORITE)
+        viewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.FAVORITE)
         viewModel.snackbarEvents.onNext(VisibilityMode.GONE)
         viewModel.logMenuType(EditorMenuType.FAVORITE)
         // The pending sync range starts at the current frame and runs to the project duration.
@@ -3326,7 +3328,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             viewModel.frameCounter.get(),
             viewModel.projectDurationUs,
         )
-        favoriteViewModel.setProcessingState(SingleStateObject(true))
+        favoriteViewModel.setLoadingState(SingleStateObject(true))
         keyboardPopup =
             KeyboardHeightPopup(activity as Activity).also {
                 it.addListener(this)
@@ -3344,22 +3346,22 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         menuListAdapter =
             StoreItemAdapter().also {
-                binding.menuItemList.adapter = it
+                requireBinding().menuItemList.adapter = it
             }
-        binding.menuItemList.layoutManager =
+        requireBinding().menuItemList.layoutManager =
             CenterLayoutManager(
                 requireContext(),
                 RecyclerView.HORIZONTAL,
                 false,
             )
-        binding.menuItemList.addItemDecoration(
+        requireBinding().menuItemList.addItemDecoration(
             LambdaSpacingDecoration(
                 orientation = { RecyclerView.HORIZONTAL },
                 spacing = { _, _, _ -> 12.dp },
             ),
         )
         // Keeps five off-screen item views cached so they are not rebound while scrolling the row.
-        binding.menuItemList.setItemViewCacheSize(5)
+        requireBinding().menuItemList.setItemViewCacheSize(5)
         val clickSubscription =
             menuListAdapter!!
                 .click
@@ -3372,11 +3374,11 @@ class FavoriteProjectFragment : DaggerFragment(),
         clickSubscription.addTo(disposables)
         val favoriteMenuItems = favoriteViewModel.menuItemSubject.getValue()
         previewController = ClipPageAdapter(this, favoriteMenuItems)
-        binding.menuItemViewPager.registerOnPageChangeCallback(lifecycleObserver)
-        binding.menuItemViewPager.adapter = previewController
+        requireBinding().menuItemViewPager.registerOnPageChangeCallback(lifecycleObserver)
+        requireBinding().menuItemViewPager.adapter = previewController
         // Progress 0..100 maps to a 0.0..1.0 ratio; for example 80 becomes 0.8.
-        binding.filterStrengthSlider.max = 100
-        binding.filterStrengthSlider.setOnSeekBarChangeListener(
+        requireBinding().filterStrengthSlider.max = 100
+        requireBinding().filterStrengthSlider.setOnSeekBarChangeListener(
             object : TextBubbleSeekBar.ProgressListener {
                 override fun onProgressChanged(
                     seekBar: SeekBar,
@@ -3400,7 +3402,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
                 override fun onStartTrackingTouch(seekBar: SeekBar) {
                     // Playback is locked only once the player is ready.
-                    if (viewModel.isPlayerReady2()) {
+                    if (viewModel.isPlayerReady()) {
                         viewModel.setPlaybackLocked()
                     }
                 }
@@ -3422,8 +3424,8 @@ class FavoriteProjectFragment : DaggerFragment(),
             .filterIsInstance<GroupTrim>()
             .forEach { favoriteViewModel.groupTrimsById.put(it.anchor.mediaKey, it) }
 
-        binding.applyAllView.setDisableAnimation(true)
-        binding.applyAllView.setStrengthToggle(0.8f, callback = {
+        requireBinding().applyAllView.setDisableAnimation(true)
+        requireBinding().applyAllView.setStrengthToggle(0.8f, callback = {
             if (favoriteViewModel.currentStoreType == StoreItemType.FILTER) {
                 viewModel.currentPlayInfo?.let { info ->
                     favoriteViewModel.setSessionActive(!favoriteViewModel.isSessionActive())
@@ -3431,9 +3433,9 @@ class FavoriteProjectFragment : DaggerFragment(),
                     // The view expands or collapses to match the state just toggled, then that
                     // same state is applied.
                     if (favoriteViewModel.isSessionActive()) {
-                        binding.applyAllView.expand()
+                        requireBinding().applyAllView.expand()
                     } else {
-                        binding.applyAllView.collapse()
+                        requireBinding().applyAllView.collapse()
                     }
 
                     applyPlayInfo(
@@ -3445,7 +3447,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
         })
 
-        binding.layoutDeco.let { layoutDeco ->
+        requireBinding().layoutDeco.let { layoutDeco ->
             val containerLayoutParams = layoutDeco.layoutParams as ConstraintLayout.LayoutParams
             // The top margin equals the notch height so the decoration area sits below the display
             // cutout.
@@ -3493,14 +3495,14 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
 
         val cancelSubscription =
-            binding.selectCancelBtn.clicks()
+            requireBinding().selectCancelBtn.clicks()
                 .filter { isSoundAlphaFull(this, it) }
                 .doOnNext { onRefreshRequested(this, it) }
                 .firstElement()
                 .subscribe({ onPlayFinished(this, it) }, Throwable::printStackTrace)
         cancelSubscription.addTo(disposables)
         val okSubscription =
-            binding.selectOKBtn.clicks()
+            requireBinding().selectOKBtn.clicks()
                 .throttleFirst(300L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { showEnterTextToast(this, it) }
@@ -3513,7 +3515,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 )
         okSubscription.addTo(disposables)
         val storeSubscription =
-            binding.storeLayout.clicks()
+            requireBinding().storeLayout.clicks()
                 .throttleFirst(300L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -3603,7 +3605,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         /**
          * Only non-empty selections are passed on for reselection.
          */
-        private fun canReselect(a1: FavoriteViewModel.ItemSelection): Boolean {
+        private fun canReselect(a1: EffectFragment.ItemSelection): Boolean {
             return !a1.isEmpty()
         }
 
@@ -3626,7 +3628,7 @@ class FavoriteProjectFragment : DaggerFragment(),
          */
         private fun resolveStickerSource(
             mw: FavoriteProjectFragment,
-            item: StoreItem.FavoriteListItem,
+            item: StoreSelectionItem.PackageSelection,
             view: StickerV2View,
         ): Single<Pair<StickerV2View, Long?>> {
             if (view.stickerId != null) {
@@ -3648,21 +3650,21 @@ class FavoriteProjectFragment : DaggerFragment(),
          * The syncer is stopped first so it cannot reselect while the item is being deselected.
          * Each type clears its own selection and sends DESELECT only when an item id resolves.
          */
-        private fun onItemReselected(this0: FavoriteProjectFragment, a1: FavoriteViewModel.ItemSelection) {
+        private fun onItemReselected(this0: FavoriteProjectFragment, a1: EffectFragment.ItemSelection) {
             this0.favoriteViewModel.favoriteSyncer.stop()
             val hx = a1.item
             val i1 = a1.subPosition
             when (hx.type) {
                 StoreItemType.EFFECT -> {
                     this0.clearSticker()
-                    val id = (hx as StoreItem.FavoriteListItem).getItemId(i1)?.toLong()
+                    val id = (hx as StoreSelectionItem.PackageSelection).getItemId(i1)?.toLong()
                     if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.EFFECT,
-                        id, StoreItem.SelectionAction.DESELECT
+                        id, StoreSelectionItem.SelectionStatus.DESELECT
                     )
                 }
 
                 StoreItemType.STICKER -> {
-                    if (hx is StoreItem.FavoriteListItem) {
+                    if (hx is StoreSelectionItem.PackageSelection) {
                         // A null sub-position becomes -1, so getOrNull yields null and nothing is
                         // selected.
                         val storeItem = hx.viewItems.getOrNull(i1 ?: -1) ?: return
@@ -3680,26 +3682,26 @@ class FavoriteProjectFragment : DaggerFragment(),
 
                 StoreItemType.TEXT -> {
                     this0.clearTextSelection(false)
-                    val id = (hx as StoreItem.FavoriteListItem).getItemId(i1)?.toLong()
-                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.TEXT, id, StoreItem.SelectionAction.DESELECT)
+                    val id = (hx as StoreSelectionItem.PackageSelection).getItemId(i1)?.toLong()
+                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.TEXT, id, StoreSelectionItem.SelectionStatus.DESELECT)
                 }
 
                 StoreItemType.FILTER -> {
                     this0.clearFilterSelection()
-                    val id = (hx as StoreItem.FavoriteFilterItem).getItemId(i1)?.toLong()
-                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.FILTER, id, StoreItem.SelectionAction.DESELECT)
+                    val id = (hx as StoreSelectionItem.FilterSelection).getItemId(i1)?.toLong()
+                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.FILTER, id, StoreSelectionItem.SelectionStatus.DESELECT)
                 }
 
                 StoreItemType.SOUND -> {
                     this0.clearSound()
-                    val id = (hx as StoreItem.FavoriteSoundItem).getItemId(i1)?.toLong()
-                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.SOUND, id, StoreItem.SelectionAction.DESELECT)
+                    val id = (hx as StoreSelectionItem.SoundSelection).getItemId(i1)?.toLong()
+                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.SOUND, id, StoreSelectionItem.SelectionStatus.DESELECT)
                 }
 
                 StoreItemType.BRIDGE -> {
                     this0.clearBridgeSubscription()
-                    val id = (hx as StoreItem.BridgeItem).getItemId(i1)?.toLong()
-                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, id, StoreItem.SelectionAction.DESELECT)
+                    val id = (hx as StoreSelectionItem.BridgeSelection).getItemId(i1)?.toLong()
+                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, id, StoreSelectionItem.SelectionStatus.DESELECT)
                 }
 
                 else -> {}
@@ -3759,7 +3761,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 }
         }
 
-        private fun isNotHidden(a: FavoriteViewModel.ItemSelection): Boolean =
+        private fun isNotHidden(a: EffectFragment.ItemSelection): Boolean =
             !a.isEmpty2
 
         /**
@@ -3773,13 +3775,13 @@ class FavoriteProjectFragment : DaggerFragment(),
             // true is emitted at once.
             return if (mw.lifecycle.currentState == Lifecycle.State.RESUMED) {
                 mw.editViewModel
-                    .startPreview(mw.favoriteViewModel.getPendingSyncStart(), mw.requestCounter.get())
+                    .startPreview(mw.favoriteViewModel.pendingSyncStart, mw.requestCounter.get())
                 mw.editViewModel.playState
                     .filter { isFalse(it) }
                     .firstElement()
             } else {
                 mw.editViewModel.seekTo(
-                    mw.favoriteViewModel.getPendingSyncStart(),
+                    mw.favoriteViewModel.pendingSyncStart,
                     forcePause = true,
                     sticky = true
                 )
@@ -3791,8 +3793,8 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         private fun resolveStoreItem(
             fragment: FavoriteProjectFragment,
-            it: FavoriteViewModel.ItemSelection
-        ): MaybeSource<FavoriteViewModel.ItemSelection> =
+            it: EffectFragment.ItemSelection
+        ): MaybeSource<EffectFragment.ItemSelection> =
             if (it.getItem().type == StoreItemType.BRIDGE) {
                 Maybe.just(it)
             } else {
@@ -3806,7 +3808,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             view.stickerId?.let {
                 fragment.favoriteViewModel.updateItemStatus(
                     it.toLong(),
-                    StoreItem.SelectionAction.FAILED
+                    StoreSelectionItem.SelectionStatus.FAILED
                 )
             }
         }
@@ -3826,45 +3828,45 @@ class FavoriteProjectFragment : DaggerFragment(),
             if (it.data != null) {
                 fragment.stickerSubject.onNext(it.data!!)
             } else {
-                fragment.favoriteViewModel.updateItemStatus(it.id, StoreItem.SelectionAction.FAILED)
+                fragment.favoriteViewModel.updateItemStatus(it.id, StoreSelectionItem.SelectionStatus.FAILED)
             }
         }
 
         private fun selectItem(
             fragment: FavoriteProjectFragment,
-            it: FavoriteViewModel.ItemSelection
+            it: EffectFragment.ItemSelection
         ) {
             val item = it.getItem()
             val subPosition = it.getSubPosition()
             when (item.type) {
                 StoreItemType.EFFECT -> {
-                    (item as? StoreItem.FavoriteListItem)?.let {
+                    (item as? StoreSelectionItem.PackageSelection)?.let {
                         fragment.bindStickerPreview(it)
                     } ?: Log.e(TAG, "selectItem effect. not support item type:${item}")
                 }
 
                 StoreItemType.STICKER -> {
-                    (item as? StoreItem.FavoriteListItem)?.let {
+                    (item as? StoreSelectionItem.PackageSelection)?.let {
                         fragment.playStickerPack(it, subPosition)
                     } ?: Log.e(TAG, "selectItem sticker. not support item type:${item}")
-                    (item as? StoreItem.FavoriteStickerItem)?.let {
+                    (item as? StoreSelectionItem.SingleSelection)?.let {
                         fragment.playStickerItem(it)
                     } ?: Log.e(TAG, "selectItem sticker. not support item type:${item}")
                 }
                 StoreItemType.TEXT -> {
-                    (item as? StoreItem.FavoriteListItem)?.let { fragment.loadStickerPreview(it) }
+                    (item as? StoreSelectionItem.PackageSelection)?.let { fragment.loadStickerPreview(it) }
                         ?: Log.e(TAG, "selectItem text. not support item type:${item}")
                 }
                 StoreItemType.FILTER -> {
-                    (item as? StoreItem.FavoriteFilterItem)?.let { fragment.loadFilter(it) }
+                    (item as? StoreSelectionItem.FilterSelection)?.let { fragment.loadFilter(it) }
                         ?: Log.e(TAG, "selectItem filter. not support item type:${item}")
                 }
                 StoreItemType.SOUND -> {
-                    (item as? StoreItem.FavoriteSoundItem)?.let { fragment.handleSoundSelection(it) }
+                    (item as? StoreSelectionItem.SoundSelection)?.let { fragment.handleSoundSelection(it) }
                         ?: Log.e(TAG, "selectItem sound. not support item type:${item}")
                 }
                 StoreItemType.BRIDGE -> {
-                    (item as? StoreItem.BridgeItem)?.let { fragment.subscribeBridgeView(it) }
+                    (item as? StoreSelectionItem.BridgeSelection)?.let { fragment.subscribeBridgeView(it) }
                         ?: Log.e(TAG, "selectItem bridge. not support item type:${item}")
                 }
                 else -> Unit
@@ -3880,7 +3882,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             fragment.effectDisposable?.dispose()
             fragment.effectDisposable = null
             fragment.editViewModel.seekTo(
-                fragment.favoriteViewModel.getPendingSyncStart(),
+                fragment.favoriteViewModel.pendingSyncStart,
                 forcePause = true,
                 sticky = true
             )
@@ -3888,7 +3890,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         private fun findStickerPair(
             mw: FavoriteProjectFragment,
-            it2: StoreItem.FavoriteListItem,
+            it2: StoreSelectionItem.PackageSelection,
             view: StickerV2View
         ): MaybeSource<Pair<StickerV2View, Long>> {
             // A cached id mapping is used when present and is fetched otherwise. Without a sticker

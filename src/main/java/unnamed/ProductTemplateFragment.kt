@@ -23,7 +23,7 @@ import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.data.local.model.Banner
 import com.quavetia.stuckyi.data.local.model.BannerPosition
-import com.quavetia.stuckyi.data.scheme.SchemeLauncher
+import com.quavetia.stuckyi.data.scheme.ZepetoLauncher
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.loadImageResource
 import com.quavetia.stuckyi.extension.setGone
@@ -36,12 +36,17 @@ import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
 import com.fendezo.vitacn.R
 import kotlin.math.abs
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.reactive.asFlow
+import androidx.lifecycle.asFlow
 import io.reactivex.disposables.CompositeDisposable
 
 class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(TemplateChooserBinding::inflate) {
@@ -82,7 +87,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 		binding.also { it ->
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				it.cutoutView.setOnApplyWindowInsetsListener { _, insets ->
-					it.cutoutView.layoutInDisplayCutoutMode = requireActivity().window.attributes.layoutInDisplayCutoutMode
+					it.cutoutView.updateCutoutHeight(requireActivity().window.attributes.layoutInDisplayCutoutMode)
 					insets
 				}
 			}
@@ -168,7 +173,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 			it.ivFavorite.clicks()
 				.throttleFirst(200L)
 				.onEach {
-					viewModel.onFavoriteClick()
+					viewModel.onLikeListTapped()
 					if (binding.cvLikeTooltip.visibility == View.VISIBLE) {
 						viewModel.onTooltipDismissed()
 					}
@@ -208,7 +213,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 				.debounce(200L)
 				.flowWithLifecycle(viewLifecycleOwner.lifecycle)
 				.collect { consumableData ->
-					schemeRouter(requireActivity(), consumableData)
+					viewModel.handleScheme(consumableData)
 				}
 		}
 
@@ -239,14 +244,14 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 		viewLifecycleOwner.lifecycleScope.launch {
 			homeViewModel.tabFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle)
 				.collect {
-					if (it.home.isExpanded()) {
+					if (it == HomeViewModel.HomeTab.TEMPLATE) {
 						// Scrolls only if the last item is already laid out, since the view holder
 						// is null otherwise. With an empty adapter the position is -1, which also
 						// gives null.
 						if (binding.templateList.findViewHolderForAdapterPosition(adapter.itemCount - 1) != null) {
 							binding.templateList.smoothScrollToPosition(adapter.itemCount - 1)
 						}
-						binding.favoriteChip.performClick()
+						binding.ivFavorite.performClick()
 						viewModel.onTooltipDismissed()
 					}
 				}
@@ -254,8 +259,8 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 
 		viewLifecycleOwner.lifecycleScope.launch {
 			combine(
-				bannerViewModel.currentBanner.filter { isTemplateBanner(it) }.asFlow(),
-				bannerViewModel.bannerHeight.distinctUntilChanged().asFlow()
+				bannerViewModel.selectedBanner.filter { isTemplateBanner(it) }.asFlow(),
+				bannerViewModel.positionObservable.distinctUntilChanged().asFlow()
 			) { selectedBanner, selectedBottomNavigationPosition ->
 				selectedBanner to selectedBottomNavigationPosition
 			}.flowWithLifecycle(viewLifecycleOwner.lifecycle)
@@ -390,10 +395,10 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 						displayMills = Long.MAX_VALUE,
 						arrowDirection = ToastDisplay.ArrowDirection.UP,
 						bottomArrowPosition = ToastDisplay.BottomArrowPosition.RIGHT,
-						arrowPadding = DensityUtils.dpToPx(13f),
+						arrowPadding = DensityUtils.dipToPxInt(13f),
 						background = Color.parseColor("#FFEA25"),
-						paddingLeft = DensityUtils.dpToPx(14f),
-						paddingRight = DensityUtils.dpToPx(14f)))
+						paddingLeft = DensityUtils.dipToPxInt(14f),
+						paddingRight = DensityUtils.dipToPxInt(14f)))
 					it.bringToFront()
 				}
 				else {
@@ -407,12 +412,12 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 			val builder = ConfirmDialog.Builder(activity, message)
 			builder.setConfirmButton(getString(R.string.ok_btn), Color.BLACK) {
 				val from = uiEvent.from
-				SchemeLauncher.launch(from, requireActivity())
+				ZepetoLauncher.openZepetoScheme(from, requireActivity())
 			}
 			// The dialog cannot be dismissed from outside or with back. Only the confirm button
 			// closes it, and that launches uiEvent.from.
-			builder.setCancelable(false)
-			builder.setCanceledOutside(false)
+			builder.isCancelable = false
+			builder.canceledOnTouchOutside = false
 			showDialog(builder)
 		}
 	}
@@ -441,15 +446,15 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 					EditorTemplateActivity.startFromFragment(this,
 						navigation.templateId,
 						navigation.categoryId,
-						isFromOnBoardingPopup = navigation.isFromOnBoardingPopup,
-						requestCode = activityLauncher)
+						isFromOnboardingPopup = navigation.isFromOnBoardingPopup,
+						launcher = activityLauncher)
 				}
 				else {
 					EditorTemplateActivity.startWithTemplateIds(this,
 						navigation.templateId,
 						navigation.templateIdList,
 						navigation.tagId,
-						requestCode = activityLauncher)
+						launcher = activityLauncher)
 				}
 			}
 		}
@@ -462,7 +467,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 
 	private fun observeViewModels() {
 		// With ads disabled, neither the ad refresh nor the scroll restore is wired up.
-		if (!Defaults.sharedInstance.isEnabled()) {
+		if (!Defaults.isEnabled) {
 			return
 		}
 		viewLifecycleOwner.lifecycleScope.launch {
@@ -482,18 +487,18 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 	}
 
 	private fun scheduleAdUpdate() {
-		if (!Defaults.sharedInstance.isEnabled()) {
+		if (!Defaults.isEnabled) {
 			return
 		}
 		// Posting defers the work until pending layout has run, so the visible positions are
 		// current.
-		if (isAdded && bindingOrNull != null) {
-			bindingOrNull?.templateList?.post { updateVisibleAds() }
+		if (isAdded && bindingOrZero != null) {
+			bindingOrZero?.templateList?.post { updateVisibleAds() }
 		}
 	}
 
 	private fun updateVisibleAds() {
-		val lpm = (bindingOrNull)?.templateList?.layoutManager as? LinearLayoutManager ?: return
+		val lpm = (bindingOrZero)?.templateList?.layoutManager as? LinearLayoutManager ?: return
 		val firstVisiblePos = lpm.findFirstVisibleItemPosition()
 		val lastVisiblePos = lpm.findLastVisibleItemPosition()
 		var previousAdPos = -1
@@ -519,7 +524,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 	}
 
 	private fun updateAdsOnScroll(view: RecyclerView, isUp: Boolean) {
-		if (!Defaults.sharedInstance.isEnabled()) {
+		if (!Defaults.isEnabled) {
 			return
 		}
 		val recyclerView = view.adapter ?: return
@@ -531,7 +536,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 		// Returns early when the adapter holds no InFeedAd item. This scans every item on each
 		// scroll.
 		if ((0 until size).toList().count {
-				view.adapter?.getItemViewType(it) == FeedItemType.InFeedAd.ordinal
+				view.adapter?.getItemViewType(it) == TagType.InFeedAd.ordinal
 			} < 1) {
 			return
 		}
@@ -608,7 +613,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 	 * isRequesting true asks for the ad at adPos to load. False only reports its visibility.
 	 */
 	private fun notifyItemVisibility(adPos: Int, isRequesting: Boolean) {
-		if (!Defaults.sharedInstance.isEnabled()) {
+		if (!Defaults.isEnabled) {
 			return
 		}
 		viewModel.dispatchScheme(requireActivity(), schemeDispatcher, adPos, isRequesting)

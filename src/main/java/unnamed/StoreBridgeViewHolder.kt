@@ -91,8 +91,8 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
             requestManager.load(FileUri.getOrCreate(thumbnailPath).uri)
                 .signature(FileSignature(thumbnailPath))
                 .diskCacheStrategy(scaleType)
-                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.thumbnail)
         }
 
@@ -100,7 +100,7 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
             // A missing duration shows as zero. Seconds are turned into milliseconds for the
             // formatter.
             val duration = packageData?.videoDuration?.toLong() ?: 0L
-            val durationText = StringHelper.formatSecondsFull(duration * 1_000L)
+            val durationText = StringUtils2.formatSecondsFull(duration * 1_000L)
             binding.durationText.text = durationText
             binding.durationText.show()
         } else {

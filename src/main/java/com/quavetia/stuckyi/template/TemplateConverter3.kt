@@ -75,6 +75,7 @@ import unnamed.MosaicSizeCalculator
 import unnamed.RenderMode
 import unnamed.StickerRepository
 import unnamed.StickerSliderSyncer
+import com.quavetia.stuckyi.data.sticker.SliderType
 import unnamed.StoragePaths
 import io.reactivex.Maybe
 import io.reactivex.MaybeSource
@@ -100,16 +101,16 @@ class TemplateConverter3(
      * The template id is appended straight onto the project path with no separator. getZipPath
      * adds ".zip" to the same key.
      */
-    private val templateKey = StoragePaths.getTemplateProjectPath() + templateId
+    private val templateKey = StoragePaths.templateProjectPath + templateId
     val fileMaker = TemplateFileMaker(templateKey)
 
     /**
      * Two separate helper instances: speedHelper serves the main track and all anchor offsets, and
      * mediaSpeedHelper serves pip media only.
      */
-    val speedHelper = TransformConsumer()
+    val speedHelper = TemplateTrimTracker()
     val flagStore = FlagStore()
-    val mediaSpeedHelper = TransformConsumer()
+    val mediaSpeedHelper = TemplateTrimTracker()
 
     companion object {
         private const val logTag = "r"
@@ -192,7 +193,7 @@ class TemplateConverter3(
      * The template is written with TemplateInfoIOS.EMPTY as its info.
      */
     private fun writeTemplate(template: TemplateIOS) {
-        fileMaker.writeTemplateInfo(TemplateInfoIOS.EMPTY, template)
+        fileMaker.exportTemplate(TemplateInfoIOS.EMPTY, template)
     }
 
     // ------------------------------ anchor ------------------------------
@@ -227,11 +228,11 @@ class TemplateConverter3(
      * "origin" pair below starts at offsetUs instead, and pip anchoring uses that pair.
      */
     private val mediaStartFn: (MediaPlayInfo) -> Long =
-        { it.offsetMinusTransitionUs }
+        { it.visibleOffsetTime }
     private val mediaVisibleEndFn: (MediaPlayInfo) -> Long =
         { mediaStartFn(it) + it.visibleDuration }
     private val mediaOriginStartFn: (MediaPlayInfo) -> Long =
-        { it.offsetUs }
+        { it.offsetTimeUs }
     private val mediaOriginVisibleEndFn: (MediaPlayInfo) -> Long =
         { mediaOriginStartFn(it) + it.visibleDuration }
     private val mediaEndWithoutTransitionFn: (MediaPlayInfo) -> Long =
@@ -269,14 +270,14 @@ class TemplateConverter3(
     private fun getTrimOffsetRatio(
         anchorTrim: Trim<*>,
         mediaList: List<MediaPlayInfo>,
-        speedHelper: TransformConsumer,
+        speedHelper: TemplateTrimTracker,
         startKeySelector: (MediaPlayInfo) -> Long = mediaStartFn
     ): Double {
         val anchorTrack = findMediaByKey(anchorTrim, mediaList)
         return if (anchorTrack != null) {
             val trackStartOffset = startKeySelector(anchorTrack)
-            return if (speedHelper.isSpeedApplied(anchorTrack.hash)) {
-                val s = speedHelper.getSpeedDuration(anchorTrack)
+            return if (speedHelper.isLocked(anchorTrack.hash)) {
+                val s = speedHelper.getEffectiveDurationUs(anchorTrack)
                 (anchorTrim.anchor.startPresentationTimeUsInWorld - trackStartOffset).toDouble() / s
             } else {
                 (anchorTrim.anchor.startPresentationTimeUsInWorld - trackStartOffset).toDouble() / 1000000
@@ -320,8 +321,8 @@ class TemplateConverter3(
                 // 2_000_000 µs without speed gives 2.0.
                 val endPositionRatio = if (isOverAnchor) 0.0 else {
                     (it.anchor.endPresentationTimeUs - it.anchor.startPresentationTimeUsInWorld).let { u: Long ->
-                        if (speedHelper.isSpeedApplied(anchorTrack.hash)) {
-                            u / speedHelper.getSpeedDuration(anchorTrack)
+                        if (speedHelper.isLocked(anchorTrack.hash)) {
+                            u.toDouble() / speedHelper.getEffectiveDurationUs(anchorTrack)
                         } else {
                             u / 1000000.0
                         }
@@ -351,20 +352,20 @@ class TemplateConverter3(
                 val adjustMap = hashMapOf<String, VideoEffectPropertyValue>()
                 val stickerData = it.stickerData
                 if (stickerData != null) {
-                    val adjustItem = StickerSliderSyncer.findFilterSlider(stickerData)
+                    val adjustItem = StickerSliderSyncer.getPrimarySlider(stickerData)
                     // The filter entry is added only when a filter slider exists and its type
                     // counts as a filter slider.
-                    if (adjustItem != null && StickerSliderSyncer.isFilterSliderType(adjustItem.type)) {
+                    if (adjustItem != null && adjustItem.getSliderType() == SliderType.FILTER) {
                         adjustMap[VideoEffectPropertyModel.FILTER_KEY] =
                             VideoEffectPropertyValue(
                                 key = VideoEffectPropertyModel.FILTER_KEY,
                                 value = kuruSceneTrim.source.filterStrength,
-                                adjustType = adjustItem.toIosName(),
+                                type = adjustItem.toIosName(),
                                 defaultValue = kuruSceneTrim.source.filterStrength
                             )
                     }
 
-                    val stickerAdjustItem = StickerSliderSyncer.findStickerSlider(stickerData)
+                    val stickerAdjustItem = StickerSliderSyncer.getSecondarySlider(stickerData)
                     if (stickerAdjustItem != null) {
                         // The sticker entry is added only when a sticker slider exists and a
                         // sticker slider strength is set.
@@ -373,7 +374,7 @@ class TemplateConverter3(
                                 VideoEffectPropertyValue(
                                     key = VideoEffectPropertyModel.FILTER_KEY,
                                     value = data,
-                                    adjustType = stickerAdjustItem.toIosName(),
+                                    type = stickerAdjustItem.toIosName(),
                                     defaultValue = kuruSceneTrim.source.filterStrength
                                 )
                         }
@@ -413,7 +414,8 @@ class TemplateConverter3(
                             VideoEffectRenderLayer.AFTER_TEXT.ordinal
                         } else VideoEffectRenderLayer.EFFECT.ordinal,
                         videoEffectModel,
-                        associatedSoundKey = "VideoEffect_${it.id}",
+                        identifier = "VideoEffect_${it.id}",
+                        targetObjectKey = null,
                         version = TemplateVersion.currentVersion()
                     )
                 )
@@ -489,7 +491,7 @@ class TemplateConverter3(
                     ),
                     url,
                     KeyFrameConverter.toDecorationKeyFrames(it, surface),
-                    key = "Giphy_${it.id}"
+                    identifier = "Giphy_${it.id}"
                 )
                 template.add(gif)
 
@@ -623,12 +625,12 @@ class TemplateConverter3(
             endKeySelector = converter.mediaOriginVisibleEndFn
         )
             ?: return Maybe.error(Throwable("no error media"))
-        val aspectRatio = it.source.mediaPlayInfo.videoResolution.outResolution.aspectRatio()
+        val aspectRatio = it.source.mediaPlayInfo.videoResolution.outResolution.aspectRatio().toDouble()
         val maskData = MaskDataIOS.from(
             it.source.maskData,
             aspectRatio
         )
-        val finalSize = RenderMode.fitOutputSize(
+        val finalSize = RenderMode.pickSize(
             it.source.srcSize.toSize(),
             it.source.outSize.toSize()
         ).let { size ->
@@ -641,14 +643,14 @@ class TemplateConverter3(
             }
         }
         val matrix = FloatArray(16)
-        MatrixHelper.calculateMatrix(
+        MatrixHelper.buildTransformMatrix(
             matrix,
             null,
             finalSize,
             Rotation.NORMAL,
-            VideoTransform.identity().userRotationF,
-            VideoTransform.identity().flip,
-            VideoTransform.identity(),
+            VideoTransform.getEmpty().userRotationF,
+            VideoTransform.getEmpty().flip,
+            VideoTransform.getEmpty(),
             surfaceSize
         ) { scale: Float -> scale * it.source.pipToBaseMediaScale(surfaceSize, finalSize, false) }
         // The matrix is built with no rotation, so the diagonal entries 0 and 5 are the x and y
@@ -726,30 +728,30 @@ class TemplateConverter3(
                 speedHelper,
                 converter.mediaOriginStartFn
             ) * 1_000_000L).toLong(),
-            round = !converter.mediaSpeedHelper.hasSpeedCurve(it.source.mediaPlayInfo)
+            applyRound = !converter.mediaSpeedHelper.isInfoLocked(it.source.mediaPlayInfo)
         )
         val defaultType = TemplateVersion.currentVersion()
         val pipContentId = TemplateConverter2.mediaTypeCode(it.source.mediaPlayInfo)
         val simpleMediaKey = TemplateConverter2.convertMediaKey(it.source.mediaPlayInfo, converter.mediaSpeedHelper)
         val des = it.id.toString()
-        val timeScale = converter.mediaSpeedHelper.getTimeScale(it.source.mediaPlayInfo)
+        val timeScale = converter.mediaSpeedHelper.getEffectiveAudioAmpRate(it.source.mediaPlayInfo)
         val speed = it.source.mediaPlayInfo.speed.toFloat()
         val reverse = if (it.source.mediaPlayInfo.videoResolution.reverse) 1 else 0
         val videoFilterBlend = TemplateConverter2.convertFilter(it.source.filterTrim)
         val defaultDuration = CMTime.timeUsToCMTime(rawMediaDuration)
         val reference = anchorTrack.hash.toString()
-        val animation = converter.mediaSpeedHelper.getTimeMap(it)
-        val blend = it.source.blendOpacity
+        val animation = converter.mediaSpeedHelper.buildTrimTimes(it)
+        val blend = it.source.blendOpacity.toDouble()
         val layerHierarchy = it.anchor.layerHierarchy
         val order = it.anchor.renderOrder
         val blendType = StickerItem.BlendType.toIosName(it.source.blendType)
         val isScreenEffect = it.source.isEffectSource()
         val mediaAnimation = TemplateConverter2.convertAnimation(it.source.mediaPlayInfo, it.source.motionModel)
-        val rotationPrefer = converter.mediaSpeedHelper.getRotationPrefer(it.source.mediaPlayInfo)
+        val rotationPrefer = converter.mediaSpeedHelper.getCaptureSourceHash(it.source.mediaPlayInfo)
         val customFilter = it.source.mediaPlayInfo.imageDetailParam?.let { param -> TrackCustomFilterIOS.fromImageDetailParam(param) }
         val isCropped = it.source.mediaPlayInfo.isCutoff
         val thirdPartyCameraSourceType = it.source.mediaPlayInfo.contentTargetType.iosValue
-        return converter.fileMaker.copyPipResource(
+        return converter.fileMaker.preparePipContents(
             it,
             PipContentsIOS(
                 defaultType,
@@ -786,7 +788,7 @@ class TemplateConverter3(
                 isCropped,
                 thirdPartyCameraSourceType
             )
-        )
+        ).toMaybe()
     }
 
     // ------------------------------ audio ------------------------------
@@ -794,7 +796,7 @@ class TemplateConverter3(
         // Each audio file is saved first, and the saved path is paired with its trim for
         // buildSoundContent.
         return Observable.fromIterable(trim.trims.filterIsInstance<AudioTrim>())
-            .flatMapMaybe { audioTrim ->
+            .flatMapSingle { audioTrim ->
                 saveSoundFile(
                     audioTrim,
                     fileMaker
@@ -933,9 +935,9 @@ class TemplateConverter3(
             speed = trim.source.speed,
             pitch = trim.source.pitch,
             internalSourceType = trim.source.internalSourceType,
-            epidemicId = trim.source.epidemicRecordingId,
-            fadeInTime = trim.source.fadeInTime,
-            fadeOutTime = trim.source.fadeOutTime
+            epidemicRecordingId = trim.source.epidemicRecordingId,
+            fadeInDuration = trim.source.fadeInTime.toDouble(),
+            fadeOutDuration = trim.source.fadeOutTime.toDouble()
         )
 
         soundContents.defaultDuration.timeUs
@@ -966,7 +968,7 @@ class TemplateConverter3(
             .filter { !it.isGiphy() }
         )
             .filter { isImageDecoration(it) }
-            .flatMapMaybe { saveDecorationFile(it, fileMaker) }
+            .flatMapSingle { saveDecorationFile(it, fileMaker) }
             .map { buildStickerContent(it, trim, surfaceSize, this) }
             .toList()
             .toMaybe()
@@ -992,13 +994,13 @@ class TemplateConverter3(
         // example, at 3 px per dp a scale of 1.5 gives 0.5. An empty stickerItems list throws
         // here.
         val defaultScaleValue = if (decorationImageItem.isGallerySticker()) {
-            val scaleX = 1 / DisplayUtil.dpToPx(1f)
+            val scaleX = 1 / DisplayUtil.dipToPx(1f)
             scaleX * decorationImageItem.stickerItems.first().scale
         } else {
             1.0f
         }
         val stickerId = if (decorationImageItem.isGallerySticker()) {
-            GallerySticker.toStickerId(decorationImageItem.stickerId)
+            GallerySticker.toLegacyId(decorationImageItem.stickerId)
         } else {
             decorationImageItem.stickerId
         }
@@ -1073,8 +1075,8 @@ class TemplateConverter3(
                         // scaleX and scaleY are then copied onto the display object.
                         decorationTextItem.updatePreScaled(false, 1f)
                         textStyle.calculateRect(
-                            textPreview.width.toFloat(),
-                            textPreview.height.toFloat(),
+                            textPreview.width,
+                            textPreview.height,
                             decorationTextItem.text
                         )
                         // Keyframe pre-scale uses the export surface, while the rect above may use
@@ -1099,11 +1101,11 @@ class TemplateConverter3(
                         val textPreview = copy.displayObject.baseSurfaceSize ?: surfaceSize
                         val textStyle = decorationTextItem.textStyle as CaptionTextStyle
                         decorationTextItem.updatePreScaled(false, 1f)
-                        DecorationRectCalculator.captionRectOrDefaults(
+                        DecorationRectCalculator.getCaptionRect(
                             textPreview.width,
                             textPreview.height,
                             textStyle.captionSticker,
-                            DecorationItemView.getPaddingDelta(),
+                            DecorationItemView.paddingDelta,
                             decorationTextItem
                         )
                         copy.keyFrameModel?.applyTextPreScale(
@@ -1153,12 +1155,12 @@ class TemplateConverter3(
                     defaultStyle = "customText"
                 } else if (style is CaptionTextStyle) {
                     scaleValue =
-                        (if (style.captionSticker.useTextEffect()) DecorationRectCalculator.getEffectScale(
+                        (if (style.captionSticker.useTextEffect()) DecorationRectCalculator.getScaleAndRotation(
                             style.captionSticker.owner
                         ).first.toFloat() else 1.0f) / style.preScaledValue
                     defaultStyle = "caption"
                 } else if (style is SnowTextStyle) {
-                    scaleValue = DecorationRectCalculator.getEffectScale(style.textSticker.owner).first.toFloat()
+                    scaleValue = DecorationRectCalculator.getScaleAndRotation(style.textSticker.owner).first.toFloat()
                     defaultStyle = "snowText"
                 }
 
@@ -1170,7 +1172,7 @@ class TemplateConverter3(
                     scaleValue
                 )
                 // 1 when flagStore holds this trim's id, otherwise 0.
-                val isText = if (flagStore.contains(it.id)) 1 else 0
+                val isText = if (flagStore.isSet(it.id)) 1 else 0
                 val animation = AnimationModelIOS.fromAndroid(it.source.animationModel)
                 val textSize = DecorationTextConverter.computeTextSize(
                     decorationItem, style, style.preScaledValue, style.preScaledValue
@@ -1272,53 +1274,53 @@ class TemplateConverter3(
         }
         val model = TrackContentsIOS(
             it.speed.toFloat(),
-            converter.speedHelper.getTimeScale(it),
-            TemplateConverter2.convertCropType(it),
+            converter.speedHelper.getEffectiveAudioAmpRate(it),
+            TemplateConverter2.convertTransformMatrix(it),
             TemplateConverter2.convertMediaKey(it, converter.speedHelper),
             1,
-            TemplateConverter2.convertBoundSize(it, converter.projectRatio),
+            TemplateConverter2.normalizedTranslation(it, converter.projectRatio),
             it.transform.scale,
             if (it.videoResolution.reverse) 1 else 0,
             TemplateConverter2.convertBackground(it),
             CMTime.timeUsToCMTime(
-                converter.speedHelper.getTrackDuration(it),
+                converter.speedHelper.getPlaybackDurationUs(it),
                 30.0,
-                !converter.speedHelper.hasSpeedCurve(it)
+                !converter.speedHelper.isInfoLocked(it)
             ),
             coverRect,
             it.hash.toString(),
-            converter.speedHelper.getContentTrim(it),
+            converter.speedHelper.buildContentTrim(it),
             TemplateConverter2.convertTransition(it, transitionTrack),
             TemplateConverter2.convertFilter(groupTrim),
-            converter.speedHelper.getRotationPrefer(it),
-            TemplateConverter2.convertCaptureData(it),
+            converter.speedHelper.getCaptureSourceHash(it),
+            TemplateConverter2.convertCapture(it),
             TemplateConverter2.convertAnimation(
                 it,
                 decoderTrim?.source?.motionModel as? AnimationModel
             ),
             decoderTrim?.source?.imageDetailParam?.let { param -> TrackCustomFilterIOS.fromImageDetailParam(param) },
             TemplateConverter2.mediaTypeCode(it),
-            converter.speedHelper.isBlend(it),
-            converter.speedHelper.isFlipVertical(it.hash),
+            converter.speedHelper.hasAudibleVideo(it),
+            converter.speedHelper.isCutoff(it.hash),
             MediaMaskDataIOS.from(
                 it.transform.maskData,
-                it.videoResolution.outResolution.aspectRatio()
+                it.videoResolution.outResolution.aspectRatio().toDouble()
             ),
-            converter.speedHelper.getContentTargetType(it.hash).iosValue
+            converter.speedHelper.getTargetType(it.hash).iosValue
         )
-        return converter.fileMaker.prepareTrack(it, model, converter.speedHelper)
+        return converter.fileMaker.prepareTrack(it, model, converter.speedHelper).toMaybe()
     }
 
     /**
      * Both button variants map to "BUTTON". The when lists every type, so a new AdjustType will
      * not compile until it is mapped here.
      */
-    fun toIosAdjustType(type: EffectAdjustItem.AdjustType): String {
+    fun toIosAdjustType(type: EffectAdjustItem.ItemType): String {
         return when (type) {
-            EffectAdjustItem.AdjustType.SLIDER -> "SLIDER"
-            EffectAdjustItem.AdjustType.SPEED -> "SPEED"
-            EffectAdjustItem.AdjustType.BUTTON_2,
-            EffectAdjustItem.AdjustType.BUTTON_4 -> "BUTTON"
+            EffectAdjustItem.ItemType.SLIDER -> "SLIDER"
+            EffectAdjustItem.ItemType.SPEED -> "SPEED"
+            EffectAdjustItem.ItemType.BUTTON_2,
+            EffectAdjustItem.ItemType.BUTTON_4 -> "BUTTON"
         }
     }
 

@@ -9,7 +9,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.content.Intent
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.toPublisher
 import androidx.lifecycle.lifecycleScope
@@ -39,7 +41,7 @@ import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
-import com.quavetia.stuckyi.extension.smoothScrollToPage
+import com.quavetia.stuckyi.extension.setCurrentItem
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
 import com.quavetia.stuckyi.presentation.help.EntryPoint
@@ -48,7 +50,7 @@ import com.quavetia.stuckyi.presentation.home.HomeViewModel
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.localpush.LocalPushPrefs
 import com.quavetia.stuckyi.presentation.setting.SettingActivity
-import com.quavetia.stuckyi.presentation.toast.TooltipData
+import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.toast.TooltipView
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.StyleViewModel
@@ -61,6 +63,7 @@ import io.reactivex.rxjava3.kotlin.Observables
 import io.reactivex.rxjava3.kotlin.addTo
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.delay
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -71,7 +74,7 @@ import unnamed.AdBannerManager
 import unnamed.EventTracker.EventType as AnalyticsEventType
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
-import unnamed.BannerFadeEasing
+import unnamed.ExpoEasing
 import unnamed.BaseFragment
 import unnamed.ContentKind
 import unnamed.DensityUtils
@@ -182,7 +185,7 @@ class ProjectFragment : BaseFragment() {
         resumeDisposables.clear()
 
         binding.tooltipFaq.setGone()
-        binding.tooltipFaq.dismiss()
+        binding.tooltipFaq.hide()
     }
 
     override fun onResume() {
@@ -207,7 +210,7 @@ class ProjectFragment : BaseFragment() {
         // the cutout view is updated.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             binding.cutoutView.setOnApplyWindowInsetsListener { _, windowInsets ->
-                binding.cutoutView.updateCutoutMode(requireActivity().window.attributes.layoutInDisplayCutoutMode)
+                binding.cutoutView.updateCutoutHeight(requireActivity().window.attributes.layoutInDisplayCutoutMode)
                 windowInsets
             }
         }
@@ -307,7 +310,7 @@ class ProjectFragment : BaseFragment() {
             io.reactivex.Flowable.combineLatest(
                 toPublisher(this, projectViewModel.projectsLiveData),
                 toPublisher(this, sampleProjectViewModel.sampleListLiveData),
-                sampleProjectViewModel.historySubject.toFlowable(BackpressureStrategy.LATEST),
+                sampleProjectViewModel.templateRepository.showError.toFlowable(io.reactivex.BackpressureStrategy.LATEST),
                 io.reactivex.functions.Function3<List<Project>, List<ListItemModel>, Boolean, List<ListItemModel>> { projects, sampleProjects, showNetworkError ->
                     mergeProjectItems(projects, sampleProjects, showNetworkError)
                 }
@@ -388,7 +391,7 @@ class ProjectFragment : BaseFragment() {
     }
 
     private fun observeSchemeActions() {
-        schemeDispatcher.observableConsumable
+        RxJavaBridge.toV3Flowable(schemeDispatcher.observableConsumable)
             .subscribe({ (parse, schemeAction) ->
                 handleSchemeAction(parse to schemeAction)
             }, {
@@ -462,7 +465,7 @@ class ProjectFragment : BaseFragment() {
                     )
 
                     templateId?.let {
-                        projectViewModel.getTemplateById(it)
+                        RxJavaBridge.toV3Single(projectViewModel.getTemplateById(it))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSuccess { template -> openTemplateFromPush(template) }
@@ -493,7 +496,7 @@ class ProjectFragment : BaseFragment() {
                         )
                     }
 
-                    MediaActivity.start(requireActivity(), project, true, launcher = resultLauncher)
+                    MediaActivity.launch(requireActivity(), project, true, launcher = resultLauncher)
 
                     analyticsExecutor.logEvent(
                         AnalyticsEventType.SCHEME_BLANK,
@@ -521,7 +524,7 @@ class ProjectFragment : BaseFragment() {
 
     private fun openProjectFromPush(project: Project) {
         if (projectViewModel.isProjectAvailable(project)) {
-            MediaActivity.start(requireContext(), project, false, launcher = resultLauncher)
+            MediaActivity.launch(requireContext(), project, false, launcher = resultLauncher)
         } else {
             showResourceErrorDialog(project)
         }
@@ -530,7 +533,7 @@ class ProjectFragment : BaseFragment() {
     private fun openTemplateFromPush(model: TemplateMeta) {
         if (projectViewModel.isTemplateAvailable(model)) {
             // A template without templateId is opened with -1.
-            EditorTemplateActivity.startFromMeta(this, model.id, model.templateId ?: -1L, resultLauncher)
+            EditorTemplateActivity.startWithSavedMeta(this, model.id, model.templateId ?: -1L, resultLauncher)
         } else {
             showTemplateErrorDialog(model)
         }
@@ -605,7 +608,7 @@ class ProjectFragment : BaseFragment() {
         val size = items.size
         items.sortByDescending { it.updatedAt }
         binding.tvCategoryTemplateCount.text = size.toString()
-        templateAdapter.setItems(items)
+        templateAdapter.setItems(items.toList())
 
         if (!isProjectCategorySelected()) {
             if (size > 0) {
@@ -719,7 +722,7 @@ class ProjectFragment : BaseFragment() {
             val project = item.project
 
             if (projectViewModel.isProjectAvailable(project)) {
-                MediaActivity.start(requireContext(), project, false)
+                MediaActivity.launch(requireContext(), project, false)
             } else {
                 showResourceErrorDialog(project)
             }
@@ -727,10 +730,10 @@ class ProjectFragment : BaseFragment() {
             return
         }
         if (item is ListItemModel.SampleProjectItem) {
-            MediaActivity.startSample(requireContext(), true, item.templateViewItem.data.id, resultLauncher)
+            MediaActivity.launchSample(requireContext(), true, item.templateViewItem.template.id, resultLauncher)
             analyticsExecutor.logEvent(
                 AnalyticsEventType.PROJECT_SAMPLE_PROJECT_TAP,
-                AnalyticsParam(itemId = item.templateViewItem.data.id)
+                AnalyticsParam(itemId = item.templateViewItem.template.id)
             )
             return
         }
@@ -740,7 +743,7 @@ class ProjectFragment : BaseFragment() {
         if (item is ListItemModel.ProjectItem) {
             projectViewModel.toggleSelectedProject(item.selected, item.project)
         } else if (item is ListItemModel.SampleProjectItem) {
-            sampleProjectViewModel.toggleSelectedTemplate(item.selected, item.templateViewItem)
+            sampleProjectViewModel.updateSelection(item.selected, item.templateViewItem)
         } else if (item is ListItemModel.TemplateMetaItem) {
             projectViewModel.toggleSelectedTemplate(item.selected, item.templateMeta)
         }
@@ -768,7 +771,7 @@ class ProjectFragment : BaseFragment() {
         )
         binding.rvProject.addItemDecoration(createItemDecoration())
 
-        projectAdapter.clickEvents()
+        RxJavaBridge.toV3Observable(projectAdapter.attachSubject)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ event ->
                 onProjectClick(event)
@@ -777,7 +780,7 @@ class ProjectFragment : BaseFragment() {
             })
             .addTo(disposables)
 
-        projectAdapter.moreClickEvents()
+        RxJavaBridge.toV3Observable(projectAdapter.detachSubject)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ event ->
                 onProjectMoreClick(event)
@@ -786,7 +789,7 @@ class ProjectFragment : BaseFragment() {
             })
             .addTo(disposables)
 
-        projectViewModel.scrollToTopLiveData.observe(viewLifecycleOwner) {
+        projectViewModel.signalLiveData.observe(viewLifecycleOwner) {
             scrollToTopOnCategory()
         }
     }
@@ -801,7 +804,7 @@ class ProjectFragment : BaseFragment() {
         )
         binding.rvTemplate.addItemDecoration(createItemDecoration())
 
-        templateAdapter.clickEvents()
+        RxJavaBridge.toV3Observable(templateAdapter.attachSubject)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ event ->
                 onSampleProjectClick(event)
@@ -810,7 +813,7 @@ class ProjectFragment : BaseFragment() {
             })
             .addTo(disposables)
 
-        templateAdapter.moreClickEvents()
+        RxJavaBridge.toV3Observable(templateAdapter.detachSubject)
             .subscribe({ event ->
                 onTemplateMoreClick(event)
             }, {
@@ -823,7 +826,7 @@ class ProjectFragment : BaseFragment() {
         val position = event.viewHolder.position
         // getOrNull drops a click whose holder position no longer matches an item in the current
         // list.
-        projectAdapter.currentItems()?.getOrNull(position)?.let {
+        projectAdapter.currentList?.getOrNull(position)?.let {
             if (isEditMode) {
                 onEditClick(it)
             } else {
@@ -834,7 +837,7 @@ class ProjectFragment : BaseFragment() {
 
     private fun onSampleProjectClick(event: ListViewClickEvent) {
         val position = event.viewHolder.position
-        templateAdapter.currentItems()?.get(position)?.let {
+        templateAdapter.currentList?.get(position)?.let {
             if (isEditMode) {
                 onEditClick(it)
             } else {
@@ -845,22 +848,22 @@ class ProjectFragment : BaseFragment() {
 
     private fun onProjectMoreClick(event: ListViewClickEvent) {
         val position = event.viewHolder.position
-        projectAdapter.currentItems()?.let { items ->
+        projectAdapter.currentList?.let { items ->
             val item = items[position]
             if (item is ListItemModel.ProjectItem) {
-                projectViewModel.moreClicks.k(Rect() to item.project)
+                projectViewModel.projectPositionLiveData.postValue(Rect() to item.project)
             } else if (item is ListItemModel.SampleProjectItem) {
-                sampleProjectViewModel.onMoreClick(Rect() to item.templateViewItem)
+                sampleProjectViewModel.postPreview(Rect() to item.templateViewItem)
             }
         }
     }
 
     private fun onTemplateMoreClick(event: ListViewClickEvent) {
         val position = event.viewHolder.position
-        templateAdapter.currentItems()?.let { items ->
+        templateAdapter.currentList?.let { items ->
             val item = items[position]
             if (item is ListItemModel.TemplateMetaItem) {
-                projectViewModel.templateMoreClicks.k(Rect() to item.templateMeta)
+                projectViewModel.templatePositionLiveData.postValue(Rect() to item.templateMeta)
             }
         }
     }
@@ -870,7 +873,7 @@ class ProjectFragment : BaseFragment() {
             val model = item.templateMeta
 
             if (projectViewModel.isTemplateAvailable(model)) {
-                EditorTemplateActivity.startFromMeta(this, model.id, model.templateId ?: -1L, resultLauncher)
+                EditorTemplateActivity.startWithSavedMeta(this, model.id, model.templateId ?: -1L, resultLauncher)
             } else {
                 showTemplateErrorDialog(model)
             }
@@ -895,13 +898,13 @@ class ProjectFragment : BaseFragment() {
         if (isEditMode) {
             // 전체 선택
             if (isProjectCategorySelected()) {
-                projectAdapter.currentItems()?.forEach { item ->
+                projectAdapter.currentList?.forEach { item ->
                     item.selected = !allSelected
                     onEditClick(item)
                 }
                 projectAdapter.notifyDataSetChanged()
             } else {
-                templateAdapter.currentItems()?.forEach { item ->
+                templateAdapter.currentList?.forEach { item ->
                     item.selected = !allSelected
                     onEditClick(item)
                 }
@@ -910,18 +913,18 @@ class ProjectFragment : BaseFragment() {
         } else {
             // Entering edit mode starts from empty selections in both view models before edit mode
             // is announced.
-            sampleProjectViewModel.selectedSampleProjects.clear()
+            sampleProjectViewModel.selectedProjects.clear()
             projectViewModel.selectedProjects.clear()
             projectViewModel.selectedTemplates.clear()
-            projectViewModel.editModeSubject.d(true)
+            projectViewModel.editModeSubject.onNext(true)
 
             isEditMode = true
             binding.tvEdit.text = getString(R.string.store_favorite_edit_select_all_btn)
 
-            projectAdapter.setSelectionEnabled(true)
+            projectAdapter.selectionEnabled = true
             projectAdapter.notifyDataSetChanged()
 
-            templateAdapter.setSelectionEnabled(true)
+            templateAdapter.selectionEnabled = true
             templateAdapter.notifyDataSetChanged()
         }
     }
@@ -929,7 +932,7 @@ class ProjectFragment : BaseFragment() {
     private fun showTooltip(view: View, show: Boolean) {
         if (!show) {
             binding.tooltipFaq.setGone()
-            binding.tooltipFaq.dismiss()
+            binding.tooltipFaq.hide()
             return
         }
 
@@ -963,26 +966,26 @@ class ProjectFragment : BaseFragment() {
         // margin, half the tail and 1 dp. This places the triangle under the help icon.
         val rightMargin =
             (DisplayUtil.getScreenSize().x - locationInWindow[0]) -
-                15.dpToPxFloat(requireContext()) - view.width / 2 - TooltipView.tailWidth / 2 -
+                15.dpToPxFloat(requireContext()) - view.width / 2 - TooltipView.getArrowWidth() / 2 -
                 1.dpToPxFloat(requireContext())
 
         homeViewModel.setPopupShown(true)
         val shift = 43.dpToPxFloat(requireContext())
 
-        binding.tooltipFaq.show(
-            TooltipData(
+        binding.tooltipFaq.showDisplay(
+            ToastDisplay(
                 show = true,
-                targetType = TooltipData.TargetType.BUBBLE,
-                msg = text,
-                width = leftMargin.toInt(),
-                height = (shift + msgTextHeight).toInt(),
-                lifeTime = Long.MAX_VALUE,
-                triangleSide = TooltipData.TriangleSide.RIGHT,
-                triangleOffset = rightMargin.toInt(),
-                onClick = {},
+                type = ToastDisplay.DisplayType.BUBBLE,
+                desc = text,
+                x = leftMargin.toInt(),
+                y = (shift + msgTextHeight).toInt(),
+                displayMills = Long.MAX_VALUE,
+                bottomArrowPosition = ToastDisplay.BottomArrowPosition.RIGHT,
+                arrowPadding = rightMargin.toInt(),
+                onClickListener = {},
                 onDismiss = {},
-                direction = TooltipData.Direction.UP,
-                shouldOnTouch = true
+                arrowDirection = ToastDisplay.ArrowDirection.UP,
+                clearOnTouchOutside = true
             )
         )
     }
@@ -1006,7 +1009,7 @@ class ProjectFragment : BaseFragment() {
         val dialogBuilder =
             ConfirmDialog.Builder(requireActivity(), getString(R.string.error_network_desc))
         val okButtonText = getString(R.string.ok_btn)
-        dialogBuilder.setConfirmButton(okButtonText, dialogBuilder.getConfirmTextColor()) {
+        dialogBuilder.setConfirmButton(okButtonText, dialogBuilder.confirmTextColor) {
         }
         confirmDialog = ConfirmDialog(dialogBuilder)
         confirmDialog?.show()
@@ -1026,7 +1029,7 @@ class ProjectFragment : BaseFragment() {
             return
         }
         val activity = requireActivity()
-        _binding?.llAdBanner?.let {
+        _binding?.llAdContainer?.let {
             AdBannerManager.bannerLoader.show(it, activity, object : AdBannerManager.Listener {})
         }
     }
@@ -1046,7 +1049,7 @@ class ProjectFragment : BaseFragment() {
         // other.
         resetEditMode()
 
-        val projects = projectAdapter.currentItems()
+        val projects = projectAdapter.currentList
         if (projects == null || projects.isEmpty()) {
             binding.clEmptyProject.show()
             binding.tvEdit.setInvisible()
@@ -1070,7 +1073,7 @@ class ProjectFragment : BaseFragment() {
         resetEditMode()
 
         // An adapter with no list yet is treated as empty.
-        val projectList = templateAdapter.currentItems()
+        val projectList = templateAdapter.currentList
         if (projectList == null || projectList.isEmpty()) {
             binding.clEmptyTemplate.show()
             binding.tvEdit.setInvisible()
@@ -1112,7 +1115,7 @@ class ProjectFragment : BaseFragment() {
         project: Project,
         view: View
     ) {
-        MediaActivity.start(requireContext(), project, false)
+        MediaActivity.launch(requireContext(), project, false)
     }
 
     private fun showTemplateErrorDialog(model: TemplateMeta) {
@@ -1129,7 +1132,7 @@ class ProjectFragment : BaseFragment() {
     }
 
     private fun onTemplateErrorOk(model: TemplateMeta, it: View) {
-        EditorTemplateActivity.startFromMeta(this, model.id, model.templateId ?: -1L)
+        EditorTemplateActivity.startWithSavedMeta(this, model.id, model.templateId ?: -1L)
     }
 
     private fun onNewProjectClicked(it: Unit) {
@@ -1157,20 +1160,20 @@ class ProjectFragment : BaseFragment() {
         // Selections are cleared before edit mode is turned off. Every item flag is also reset, so
         // the next edit session starts with nothing selected.
         projectViewModel.clearSelections()
-        projectViewModel.editModeSubject.d(false)
+        projectViewModel.editModeSubject.onNext(false)
 
         isEditMode = false
         allSelected = false
         binding.tvEdit.text = getString(R.string.media_edit_btn)
 
-        projectAdapter.setSelectionEnabled(false)
-        projectAdapter.currentItems()?.forEach {
+        projectAdapter.selectionEnabled = false
+        projectAdapter.currentList?.forEach {
             it.selected = false
         }
         projectAdapter.notifyDataSetChanged()
 
-        templateAdapter.setSelectionEnabled(false)
-        templateAdapter.currentItems()?.forEach {
+        templateAdapter.selectionEnabled = false
+        templateAdapter.currentList?.forEach {
             it.selected = false
         }
         templateAdapter.notifyDataSetChanged()
@@ -1241,7 +1244,7 @@ class ProjectFragment : BaseFragment() {
 
         binding.tvTopToast.setBackgroundColor(color)
         binding.tvTopToast.text = msg
-        binding.tvTopToast.fadeIn(500L)
+        RxJavaBridge.toV3Completable(binding.tvTopToast.fadeIn(500L))
             .delay(1500L, TimeUnit.MILLISECONDS)
             .doOnComplete {
                 fadeOutTopToast()
@@ -1254,7 +1257,7 @@ class ProjectFragment : BaseFragment() {
     private fun fadeOutTopToast() {
         // The fade-out joins the same composite, so a later toast or onDestroyView also cancels
         // it.
-        binding.tvTopToast.fadeOut(500L)
+        RxJavaBridge.toV3Completable(binding.tvTopToast.fadeOut(500L))
             .subscribe()
             .addTo(toastDisposables)
     }
@@ -1269,10 +1272,10 @@ class ProjectFragment : BaseFragment() {
 
         binding.vpTextBanner.setPageTransformer { page, position ->
             val offset = abs(1f - abs(position))
-            page.alpha = BannerFadeEasing.ease(offset)
+            page.alpha = ExpoEasing.easeIn(offset, 0f, 1f, 1f)
         }
 
-        bannerViewModel.projectTextBanners
+        RxJavaBridge.toV3Observable(bannerViewModel.projectTextBanners)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -1289,7 +1292,7 @@ class ProjectFragment : BaseFragment() {
             return
         }
         binding.rclNoticeArea.show()
-        bannerAdapter.setBanners(list)
+        bannerAdapter.banners = list
         startAutoScroll()
     }
 
@@ -1298,7 +1301,7 @@ class ProjectFragment : BaseFragment() {
         // active must cancel first, as onPageSelected does for position 0.
         if (autoScrollJob?.isActive == true) return
 
-        val count = bannerAdapter.getBanners().size
+        val count = bannerAdapter.banners.size
         if (count <= 0) return
 
         val noticeArea = _binding?.rclNoticeArea
@@ -1312,13 +1315,13 @@ class ProjectFragment : BaseFragment() {
         // pageChangeCallback once the pager settles back to idle. With 3 banners and bannerIndex
         // 2, next is (2 + 1) % 3 = 0, so the wrap back to the first page is an unanimated jump and
         // every other step scrolls smoothly over 340 ms.
-        autoScrollJob = lifecycleScope.i {
+        autoScrollJob = lifecycleScope.launch {
             delay(3000L)
             val next = (bannerIndex + 1) % count
             val smooth = next != 0
 
             _binding?.vpTextBanner?.let { vp ->
-                if (smooth) vp.smoothScrollToPage(
+                if (smooth) vp.setCurrentItem(
                     next,
                     340L,
                     vp.height
@@ -1375,13 +1378,13 @@ class ProjectFragment : BaseFragment() {
     }
 
     private fun observeEditSelection() {
-        sampleProjectViewModel.selectedProjectCountLiveData.observe(viewLifecycleOwner) {
+        sampleProjectViewModel.getSelectedCount().observe(viewLifecycleOwner) {
             // Each observer pairs its own new count with the other view model's current value, and
             // a missing value counts as 0.
             updateEditSelectionText(it, projectViewModel.selectedProjectCountLiveData.value)
         }
         projectViewModel.selectedProjectCountLiveData.observe(viewLifecycleOwner) {
-            updateEditSelectionText(it, sampleProjectViewModel.selectedProjectCountLiveData.value)
+            updateEditSelectionText(it, sampleProjectViewModel.getSelectedCount().value)
         }
         projectViewModel.selectedTemplateCountLiveData.observe(viewLifecycleOwner) {
             updateTemplateSelectionText(it)
@@ -1392,7 +1395,7 @@ class ProjectFragment : BaseFragment() {
         val selectedCount = otherSelectedCount ?: 0
         val totalSelectedCount = selected + selectedCount
 
-        val items = projectAdapter.currentItems()
+        val items = projectAdapter.currentList
         // Once the selected count reaches the shown item count, the button offers select-none and
         // the next tap deselects everything. For example, 5 items with 3 projects and 2 samples
         // selected gives 5 <= 5. An empty list also counts as all selected.
@@ -1406,7 +1409,7 @@ class ProjectFragment : BaseFragment() {
     }
 
     private fun updateTemplateSelectionText(selected: Int) {
-        val items = templateAdapter.currentItems()
+        val items = templateAdapter.currentList
         if ((items?.size ?: 0) <= selected) {
             binding.tvEdit.text = getString(R.string.home_project_edit_select_none_btn)
             allSelected = true
@@ -1428,8 +1431,8 @@ class ProjectFragment : BaseFragment() {
     private fun setupLocalPush() {
         // A missing key yields the default 2, which counts as push disabled.
         val pushEnable =
-            LocalPushPrefs.getInt(requireContext(), "pushNestDate", 2) != 2
-        val projectId = LocalPushPrefs.getString(StuckyiApplication.appContext(), "pushProjectID", "")
+            LocalPushPrefs.getInt2(requireContext(), "pushNestDate", 2) != 2
+        val projectId = LocalPushPrefs.getString2(StuckyiApplication.appContext(), "pushProjectID", "")
         projectViewModel.updateProjectPush(projectId, pushEnable)
     }
 
@@ -1451,7 +1454,7 @@ class ProjectFragment : BaseFragment() {
             return
         }
 
-        homeViewModel.refreshAdBanner
+        RxJavaBridge.toV3Observable(homeViewModel.refreshAdBanner)
             .filter { isProjectTab(it) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -1490,7 +1493,7 @@ class ProjectFragment : BaseFragment() {
                 startAutoScroll()
             }
 
-            val banner = bannerAdapter.getBanners().getOrNull(position)
+            val banner = bannerAdapter.banners.getOrNull(position)
             if (banner != null) {
                 analyticsExecutor.logEvent(
                     AnalyticsEventType.HOME_TEXT_NOTICE_BANNER_VIEW,
@@ -1521,7 +1524,7 @@ class ProjectFragment : BaseFragment() {
      * property initializer rather than a call from onViewCreated. resultCallback is declared above
      * it and is only invoked when a result arrives.
      */
-    private val resultLauncher = registerForActivityResult(
+    val resultLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         resultCallback.invoke(result)
@@ -1529,5 +1532,12 @@ class ProjectFragment : BaseFragment() {
 
     companion object {
         fun newInstance() = ProjectFragment()
+    }
+
+    /**
+     * Opens [activityClass] through [launcher], so this screen gets its result back.
+     */
+    private fun startActivityWithLauncher(activity: Activity, activityClass: Class<*>, launcher: ActivityResultLauncher<Intent>) {
+        launcher.launch(Intent(activity, activityClass))
     }
 }

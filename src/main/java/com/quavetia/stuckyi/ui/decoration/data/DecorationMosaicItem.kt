@@ -63,7 +63,7 @@ class DecorationMosaicItem(
          */
         fun createDefault() = DecorationMosaicItem("mosaic${System.currentTimeMillis()}")
 
-        private const val DEFAULT_INTENSITY = 0.4f
+        const val DEFAULT_INTENSITY = 0.4f
 
         private const val CURRENT_NORMALIZED_SIZE = 0.4f
 
@@ -106,7 +106,7 @@ class DecorationMosaicItem(
         return width
     }
 
-    fun getSurfaceScaleFromDecorationBase() = run {
+    val surfaceScaleFromDecorationBase: Float get() = run {
         val size = baseSurfaceSize
         // A null or empty baseSurfaceSize gives scale 1.
         if (size?.isEmpty() == false) {

@@ -33,6 +33,7 @@ data class StyleDataIOS (
     val captionVersion: Int? = null,
     val boldItalic: CustomTextBoldItalicData? = null,
     val version: Int = TemplateVersion.currentVersion(),
+    val useTextEffect: Int? = null,
 ) : JsonSerializable {
 
     /**
@@ -126,7 +127,7 @@ data class StyleDataIOS (
             shadowColor = if (style.mShadowColor == Color.TRANSPARENT) null else ColorIOS.fromAndroid(style.mShadowColor),
             box = CustomTextBoxDataIOS.fromAndroid(style),
             space = CustomTextSpaceDataIOS.fromAndroid(style),
-            fontSize = DensityUtils.pixelToDp((style.getPixelFontSize() / style.getPreScaledValue()).toInt()).toFloat()
+            fontSize = DensityUtils.pixelToDp((style.pixelFontSize / style.preScaledValue).toInt()).toFloat()
         )
     }
 }

@@ -24,6 +24,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.reactive.asFlow
 import javax.inject.Inject
 
 class TemplateListViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
@@ -90,7 +91,7 @@ class TemplateListViewModel @Inject constructor(application: Application) : Andr
                     templateRepository.templateViewsObservable.asFlow(),
                     templateRepository.templateInfosObservable.asFlow()
                 ) { templateIds, cachedViews, cachedInfos ->
-                    templateTitle = TemplateSectionHelper.getFavoritesAndRecentsTitle()
+                    templateTitle = TemplateSectionHelper.favoritesAndRecentsTitle
                     buildItems(templateIds, cachedViews, cachedInfos)
                 }
             } else {
@@ -99,8 +100,8 @@ class TemplateListViewModel @Inject constructor(application: Application) : Andr
                     templateRepository.templateViewsObservable.asFlow(),
                     templateRepository.templateInfosObservable.asFlow()
                 ) { category, cachedViews, cachedInfos ->
-                    templateTitle = category.title ?: ""
-                    buildItems(category.templateIds, cachedViews, cachedInfos)
+                    templateTitle = category?.title ?: ""
+                    buildItems(category?.templateIds, cachedViews, cachedInfos)
                 }
             }
 
