@@ -15,7 +15,6 @@ import com.linecorp.kuru.utils.KuruLogging
 import com.linecorp.kuru.utils.SingleQueue
 import com.sensetime.stmobileapi.SenseTimeTracker
 import com.quavetia.plugin.media.codec.decoder.VideoDecoder2
-import com.quavetia.plugin.media.codec.decoder.FrameQueue
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.model.component.trimExpression.GroupDrawerTrimExpression
 import com.quavetia.stuckyi.engine.EngineLifecycle
@@ -472,7 +471,7 @@ class EffectRenderer
         return engineWrapper?.lastStickerSliderStrength == strength
     }
 
-    fun handleEvent(event: FrameQueue) {
+    fun handleEvent(event: YuvDataCache?) {
     }
 
     /**

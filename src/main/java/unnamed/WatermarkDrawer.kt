@@ -45,9 +45,9 @@ class WatermarkDrawer : SizeAndOrderAware {
         val kf = timeline.getKeyframeAt(timeUs)
         // Both keyframe kinds return true here, so every ready frame draws.
         if (kf.isRepeating()) {
-            f.setAlpha(kf.getAlpha(timeUs))
+            f.alpha = kf.getAlpha(timeUs)
             val textureId = timeline.getTextureId(kf, timeUs)
-            f.applyFilter(textureId, timeline.fillMatrix(kf, mvpMatrix))
+            f.draw(textureId, timeline.fillMatrix(kf, mvpMatrix))
         }
         return input
     }
