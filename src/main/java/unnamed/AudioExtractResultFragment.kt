@@ -36,7 +36,7 @@ import com.quavetia.stuckyi.engine.EngineController
 import com.quavetia.stuckyi.engine.gl.drawer.MediaFrameDrawer
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.takeAudioExtractCount
+import com.quavetia.stuckyi.presentation.viewmodel.nextAudioExtractCount
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
@@ -328,11 +328,11 @@ class AudioExtractResultFragment : DaggerFragment() {
             audioTrim?.let {
                 with(it.source) {
                     startPresentation = startTime
-                    duration = endTime - startTime
+                    this.duration = endTime - startTime
                     // trimEndTimeUs equals endTime, because duration was just set to endTime -
                     // startTime.
                     playInfo.trimInfo.trimStartTimeUs = startPresentation
-                    playInfo.trimInfo.trimEndTimeUs = startPresentation + duration
+                    playInfo.trimInfo.trimEndTimeUs = startPresentation + this.duration
                 }
             }
         }
@@ -366,20 +366,20 @@ class AudioExtractResultFragment : DaggerFragment() {
 
 
                         mediaViewModel.addAudioTrim(
-                            timelineId = System.currentTimeMillis(),
+                            creationTime = System.currentTimeMillis(),
                             sourcePath = audioFilePath!!,
-                            sourceName = "Extracting music_" + mediaViewModel.takeAudioExtractCount(),
-                            startTime = freeTime,
-                            endTime = source.duration,
-                            sourceOffset = source.startPresentation,
-                            sourceEndTime = endTime,
-                            sourceDuration = source.totalDuration,
-                            volumeRate = source.audioAmpRate,
+                            trimName = "Extracting music_" + mediaViewModel.nextAudioExtractCount(),
+                            startTimeUs = freeTime,
+                            durationUs = source.duration,
+                            startTimeInSourceUs = source.startPresentation,
+                            endTimeInSourceUs = source.startPresentation + endTime,
+                            originDurationUs = source.totalDuration,
+                            originalVolume = source.audioAmpRate,
                             useFadeIn = source.useFadeIn,
                             useFadeOut = source.useFadeOut,
                             audioType = AudioTrim.AudioType.VIDEO_TO_AUDIO,
-                            color = ColorConstant.AUDIO_COLOR,
-                            addOnChanged = {
+                            trackColor = ColorConstant.AUDIO_COLOR,
+                            callback = {
                                 analyticsExecutor.logEvent(
                                     EventType.MUSIC_EXTRACT_USE,
                                     AnalyticsParam(
