@@ -34,9 +34,9 @@ import com.quavetia.plugin.media.model.component.trimExpression.DrawerTrimExpres
 import com.quavetia.plugin.media.model.component.trimExpression.YuvBaseDrawerExpression
 import com.quavetia.stuckyi.engine.EngineController
 import com.quavetia.stuckyi.engine.gl.drawer.MediaFrameDrawer
-import com.quavetia.stuckyi.extension.visibility
+import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.takeAudioExtractCount
+import com.quavetia.stuckyi.presentation.viewmodel.nextAudioExtractCount
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
@@ -119,7 +119,7 @@ class AudioExtractResultFragment : DaggerFragment() {
 
     private var currentPosition = AtomicLong()
 
-    private var normalizerConfig = HevcCapability.DEFAULT
+    private var normalizerConfig = HevcCapability
 
     /**
      * Deferred seek targets. Callers pause the player and append a point; the PAUSE state handler
@@ -143,7 +143,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                 analyticsExecutor.logEvent(
                     EventType.ASSET_LOAD,
                     AnalyticsParam(
-                        gdid = it,
+                        custom = it,
                     ),
                 )
             }.apply {
@@ -310,8 +310,8 @@ class AudioExtractResultFragment : DaggerFragment() {
         })
 
 
-        waveView.setPlayListener { play, playable, position ->
-            if (play) {
+        waveView.playListener = { play, playable, position ->
+            if (play == true) {
                 // -1 means the wave view gave no position, so playback resumes from resumeTime.
                 if (position != -1L) {
                     player?.updatePlayInfo(playInfo, eglContext)
@@ -324,15 +324,15 @@ class AudioExtractResultFragment : DaggerFragment() {
                 player?.pause()
             }
         }
-        waveView.setTrimListener { startTime, endTime, finished ->
+        waveView.trimListener = { startTime, endTime, finished ->
             audioTrim?.let {
                 with(it.source) {
                     startPresentation = startTime
-                    duration = endTime - startTime
+                    this.duration = endTime - startTime
                     // trimEndTimeUs equals endTime, because duration was just set to endTime -
                     // startTime.
                     playInfo.trimInfo.trimStartTimeUs = startPresentation
-                    playInfo.trimInfo.trimEndTimeUs = startPresentation + duration
+                    playInfo.trimInfo.trimEndTimeUs = startPresentation + this.duration
                 }
             }
         }
@@ -366,31 +366,31 @@ class AudioExtractResultFragment : DaggerFragment() {
 
 
                         mediaViewModel.addAudioTrim(
-                            timelineId = System.currentTimeMillis(),
+                            creationTime = System.currentTimeMillis(),
                             sourcePath = audioFilePath!!,
-                            sourceName = "Extracting music_" + mediaViewModel.takeAudioExtractCount(),
-                            startTime = freeTime,
-                            endTime = source.duration,
-                            sourceOffset = source.startPresentation,
-                            sourceEndTime = endTime,
-                            sourceDuration = source.totalDuration,
-                            volumeRate = source.audioAmpRate,
+                            trimName = "Extracting music_" + mediaViewModel.nextAudioExtractCount(),
+                            startTimeUs = freeTime,
+                            durationUs = source.duration,
+                            startTimeInSourceUs = source.startPresentation,
+                            endTimeInSourceUs = source.startPresentation + endTime,
+                            originDurationUs = source.totalDuration,
+                            originalVolume = source.audioAmpRate,
                             useFadeIn = source.useFadeIn,
                             useFadeOut = source.useFadeOut,
                             audioType = AudioTrim.AudioType.VIDEO_TO_AUDIO,
-                            color = AudioTrim.AudioType.VIDEO_TO_AUDIO.color,
-                            addOnChanged = {
+                            trackColor = ColorConstant.AUDIO_COLOR,
+                            callback = {
                                 analyticsExecutor.logEvent(
                                     EventType.MUSIC_EXTRACT_USE,
                                     AnalyticsParam(
                                         duration = endTime,
-                                        resourceSubType = it.id,
+                                        itemId = it.id,
                                     ),
                                 )
                             },
                         )
 
-                        audioLoaderViewModel.onAudioAdded()
+                        audioLoaderViewModel.requestRefresh()
 
                         fragmentManager?.popBackStack()
                     },
@@ -403,10 +403,10 @@ class AudioExtractResultFragment : DaggerFragment() {
                     { it.printStackTrace() },
                 ).addTo(disposables,)
 
-        waveView.setNoticeDrawListener { text, _, isVisible, positionX ->
+        waveView.noticeDrawListener = { text, _, isVisible, positionX ->
             waveNoticeView?.apply {
                 if (isVisible) {
-                    waveNoticeView.visibility
+                    waveNoticeView.show()
                     waveNoticeTextView.text = text
                     waveNoticeView.x = positionX
                 } else {
@@ -616,9 +616,9 @@ class AudioExtractResultFragment : DaggerFragment() {
         // Listeners are cleared so the wave view no longer calls back into a destroyed fragment.
         // The view itself may already be null here.
         waveView?.apply {
-            setTrimListener(null)
-            setNoticeDrawListener(null)
-            setSeekListener(null)
+            trimListener = null
+            noticeDrawListener = null
+            seekListener = null
         }
 
         super.onDestroy()

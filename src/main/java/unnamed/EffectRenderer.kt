@@ -166,7 +166,7 @@ class EffectRenderer
             }
             onReleaseCallback?.invoke()
 
-            FrameBuffer.DebugTracker.logRemaining()
+            FrameBuffer.Companion.DebugTracker.logRemaining()
 
         } finally {
             KuruEngineWrapper.lock.unlock()
@@ -227,8 +227,8 @@ class EffectRenderer
         // a new config.
         val newConfig = body !== lastSaveRequest
         if (newConfig) {
-            model.humanDetection.engine?.mSceneRenderConfig?.setRenderMode((if (preview) KuruEngineWrapper.RenderMode.PREVIEW else KuruEngineWrapper.RenderMode.SNAPSHOT).ordinal)
-            model.humanDetection.engine?.mSceneRenderConfig?.setHighResCapture(preview.not() && model.humanDetection.vm.isHighAvailable())
+            model.humanDetection.engine?.mSceneRenderConfig?.renderMode = (if (preview) KuruEngineWrapper.RenderMode.PREVIEW else KuruEngineWrapper.RenderMode.SNAPSHOT).ordinal
+            model.humanDetection.engine?.mSceneRenderConfig?.isHighResCapture = preview.not() && model.humanDetection.vm.isHighAvailable()
             lastSaveRequest = body
         }
         imageSize.set(model.humanDetection.vm.getImageSize(preview))
@@ -280,7 +280,7 @@ class EffectRenderer
         try {
             val start = System.currentTimeMillis()
 
-            EglGpuProbe.probe()
+            EglGpuProbe.applyToDeviceInfo()
 
             // Subjects are bound before the engine exists, so EGL context and frame events are not
             // missed during initialisation.
@@ -376,7 +376,7 @@ class EffectRenderer
     private fun renderOnGlThread() {
         // frameLock is taken before the surface check and is always released by the finally, even
         // when the frame is skipped early.
-        VideoDecoder2.frameLock.lockInterruptibly()
+        VideoDecoder2.lock.lockInterruptibly()
         try {
             if (!surfaceHolder.isReady()) {
                 return
@@ -397,7 +397,7 @@ class EffectRenderer
             // Buffers are swapped only after the engine lock is released.
             surfaceHolder.swapBuffers()
         } finally {
-            VideoDecoder2.frameLock.unlock()
+            VideoDecoder2.lock.unlock()
         }
     }
 
@@ -471,7 +471,15 @@ class EffectRenderer
         return engineWrapper?.lastStickerSliderStrength == strength
     }
 
-    fun handleEvent(event: FrameQueue) {
+    fun handleEvent(event: YuvDataCache?) {
+    }
+
+    /**
+     * Makes the preview surface current again on the GL thread, after work that switched to
+     * another surface (a drawer's GL job).
+     */
+    fun makeCurrentOnStuckyiSurface() {
+        surfaceHolder.makeCurrent()
     }
 
     fun finishRecording(successful: Boolean, throwable: Throwable?) {
@@ -539,9 +547,9 @@ class EffectRenderer
         if(context != null) {
             // A given context makes the new surface share it; otherwise a fresh context is
             // created.
-            surfaceHolder.createSharedSurface(context, surface, frameRunnable, model)
+            surfaceHolder.start(context, surface, frameRunnable, null)
         } else {
-            surfaceHolder.createSurface(surface, frameRunnable, model)
+            surfaceHolder.start(null, surface, frameRunnable, null)
         }
 
     }
@@ -594,7 +602,7 @@ class EffectRenderer
 
                 // A recorder's first frame goes through renderFirstFrame. With no recorder,
                 // nothing is rendered or drained.
-                val deferraFlag = renderer.recorder?.isFirstFrame() ?: false
+                val deferraFlag = renderer.recorder?.firstFrame ?: false
 
                 if (deferraFlag) {
                     // lastTexture is the final output of the last drawFrame pass, not a texture

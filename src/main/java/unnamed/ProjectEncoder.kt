@@ -55,8 +55,8 @@ class ProjectEncoder(private val context: Context) {
 
         @Synchronized
         fun allocateFrames(width: Int, height: Int) {
-            sharedFilter.setOutputSize(width, height)
-            sharedFilter.setInputSize(width, height)
+            sharedFilter.setViewport(width, height)
+            sharedFilter.allocate(width, height)
             for (i in 0 until size) {
                 val fb = try {
                     FrameBuffer(width, height, false)
@@ -138,7 +138,7 @@ class ProjectEncoder(private val context: Context) {
      */
     private val queueLock = java.lang.Object() as java.lang.Object
     private val frameLock = java.lang.Object() as java.lang.Object
-    private var renderer = ProjectRenderer()
+    private var renderer = WatermarkDrawer()
     private var outputFilter: GlFilterRenderer? = null
     /**
      * -1 means no frame has been swapped yet, so the first pacing pass cannot measure elapsed
@@ -161,7 +161,7 @@ class ProjectEncoder(private val context: Context) {
 
         eglCore = EglCore(
             EGL14.eglGetCurrentContext(),
-            EglCore.defaultFlags or EglCore.extraFlags
+            EglCore.FLAG_RECORDABLE or EglCore.FLAG_TRY_GLES3
         )
         windowSurface = EglWindowSurface2(
             eglCore!!,
@@ -493,41 +493,41 @@ class ProjectEncoder(private val context: Context) {
         val maxFrames = FrameCountEstimator.FrameCountEstimatorHelper.getMaxCount(
             width,
             height,
-            encoderType
+            encoderType.toDouble()
         )
 
         val muxer = VideoEncoderCore(
             width = this.width,
             height = this.height,
             bitRate = maxFrames,
-            renderingType = encoderType,
-            timescaleProfile = 1,
-            outputFile = outputUri,
-            onFileDeleted = requestUriDeletion,
-            audioSource = 2,
-            audioSampleRate = 48000,
-            audioChannelCount = 2,
+            frameRate = encoderType,
+            iFrameInterval = 1,
+            outputUri = outputUri,
+            onFinished = requestUriDeletion,
+            audioProfile = 2,
+            sampleRate = 48000,
+            channelCount = 2,
             audioBitRate = 320000,
-            audioMime = MediaFormat.MIMETYPE_AUDIO_AAC,
-            hasAlpha = true,
-            frameRate = 10000L,
-            encoderLevel = encoderLevel
+            audioMimeType = MediaFormat.MIMETYPE_AUDIO_AAC,
+            hasAudio = true,
+            timeoutUs = 10000L,
+            colorStandard = encoderLevel
         )
         this.muxer = muxer
         muxer.errorSignal.subscribe(errorSubject)
         // Reports the succeeded flag last set by finishWithResult, false by default.
-        muxer.setCallback { isCompleted ->
+        muxer.callback = { isCompleted ->
             completionListener?.invoke(isCompleted, succeeded, null)
         }
         eglCore = EglCore(
             EGL14.eglGetCurrentContext(),
-            EglCore.defaultFlags or EglCore.extraFlags
+            EglCore.FLAG_RECORDABLE or EglCore.FLAG_TRY_GLES3
         )
 
         windowSurface =
             EglWindowSurface2(
                 eglCore!!,
-                muxer.getInputSurface(),
+                muxer.inputSurface,
                 true
             )
 
@@ -727,7 +727,7 @@ class ProjectEncoder(private val context: Context) {
         surface.makeCurrentWithRead(baseSurface)
         if (outputFilter == null) {
             val filter = GlFilterRenderer(false)
-            filter.setOutputSize(width, height)
+            filter.setViewport(width, height)
             outputFilter = filter
         }
         outputFilter!!.draw(i)
@@ -739,9 +739,9 @@ class ProjectEncoder(private val context: Context) {
                 firstFrame = false
                 delayMs = 30L
             } else {
-                val level = muxer?.getEncoderLevel()
+                val level = muxer?.performance
                 val targetDelay =
-                    if (level != null) level.getSwapBufferDelayMs() else 0L
+                    if (level != null) level.swapBufferDelayMs else 0L
                 // Example: a 33 ms target with 20 ms since the last swap waits 13 ms. With no
                 // earlier swap, or a target of 0, it waits the full target.
                 if (targetDelay > 0 && lastFrameTimeNanos != -1L) {
@@ -765,7 +765,7 @@ class ProjectEncoder(private val context: Context) {
         }
         // Scaled by 1000, e.g. 33333 becomes 33333000.
         surface.setPresentationTime(timestamp * 1000)
-        surface.swapBuffers2()
+        surface.swapBuffers()
         lastFrameTimeNanos = System.nanoTime()
     }
 }

@@ -46,7 +46,7 @@ class VideoTranscoder(
     private val videoMimeFilters: List<String> = emptyList(),
 ) {
 
-    private val config = PluginConfig.getInternalFileProvider()
+    private val config = PluginConfig.internalFileProvider
     private var frameBuffer: GlFilterRenderer? = null
     private var eglCore: EglCore? = null
     private var eglSurface: EglWindowSurface2? = null
@@ -217,13 +217,13 @@ class VideoTranscoder(
         videoInfo = VideoInfo(targetWidth, targetHeight, rotation)
         if (needAudio) {
             audioDecoder = AudioDecoder(
-                inputFile = path,
-                cacheProvider = config,
+                filePath = path,
+                fileProvider = config,
                 speed = 1.0,
-                pitch = 1.0,
-                crossFadeEnabled = true,
-                source = null,
-                cacheType = CacheType.defaultType(),
+                volume = 1.0,
+                forcePrepare = true,
+                voiceChanger = null,
+                convertFilePolicy = CacheType.diskCache(),
             )
             audioDecoder!!.start(0L, Long.MAX_VALUE, false, false, 0L, 0L)
         }
@@ -240,8 +240,8 @@ class VideoTranscoder(
             channelCount = 2,
             audioBitRate = 320000,
             rotation = rotation,
-            mimeType = "video/avc",
-            needAudio = needAudio,
+            mediaFormat = "video/avc",
+            hasAudio = needAudio,
         )
         try {
             filterPipeline = OffscreenSurface(targetWidth, targetHeight)
@@ -252,11 +252,11 @@ class VideoTranscoder(
             // EGL_NO_CONTEXT.
             eglCore = EglCore(
                 EGL14.eglGetCurrentContext(),
-                EglCore.recordableFlag() or EglCore.gles3Flag()
+                EglCore.FLAG_RECORDABLE or EglCore.FLAG_TRY_GLES3
             )
             // encoderSession must exist before this line because the window surface wraps its
             // input surface.
-            eglSurface = EglWindowSurface2(eglCore!!, encoderSession!!.getInputSurface(), true)
+            eglSurface = EglWindowSurface2(eglCore!!, encoderSession!!.inputSurface, true)
             encoder = TextureMovieEncoder(
                 encoderSession!!,
                 null,
@@ -265,10 +265,10 @@ class VideoTranscoder(
                 encoderListener,
                 errorCallback
             )
-            filterChain!!.setup()
-            filterChain!!.setFrameSize(targetWidth, targetHeight)
-            filterChain!!.setOutputSize(SizeCompat(targetWidth, targetHeight))
-            secondaryFilter = filterChain!!.getFilters().filterIsInstance<GlRenderer>().firstOrNull()
+            filterChain!!.onCreate()
+            filterChain!!.changeSurfaceSize(targetWidth, targetHeight)
+            filterChain!!.outputSize = SizeCompat(targetWidth, targetHeight)
+            secondaryFilter = filterChain!!.drawerChains.filterIsInstance<GlRenderer>().firstOrNull()
             secondaryFilter?.setDrawCallback(MatrixSetup)
             secondaryFilter?.let {
                 it.setTextureId(filterPipeline!!.textureId)
@@ -364,10 +364,10 @@ class VideoTranscoder(
         // The audio pass takes the first 40% of progress. Afterwards, all later steps read the
         // pass's output file, not the original.
         if (needAudio) {
-            val audioDurationMs = RetrieverStore.obtain(inputUri.uri)
+            val audioDurationMs = RetrieverStore.acquire(inputUri.uri)
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
             val audioOutputPath = config.getAudioConversionOutput()
-            val audioCommand = "-i " + MediaPathResolver.resolve(inputUri.uri) + " -c:a aac " + audioOutputPath
+            val audioCommand = "-i " + MediaPathResolver.resolvePath(inputUri.uri) + " -c:a aac " + audioOutputPath
             val commandCreateTime = Date()
             // Latches the first session id seen, so statistics from other sessions are ignored.
             var validSessionId = -1L
@@ -434,11 +434,11 @@ class VideoTranscoder(
                     val options = BitmapFactory.Options()
                     options.inMutable = true
                     options.inBitmap = bitmap
-                    ImageUtils.decodeBitmap(PluginConfig.appContext, FileUri.getOrCreate(imagePath).uri, options)
+                    ImageUtils.decodeUriBitmapWithOptions(PluginConfig.appContext, FileUri.getOrCreate(imagePath).uri, options)
                 } else {
                     val options = BitmapFactory.Options()
                     options.inMutable = true
-                    bitmap = ImageUtils.decodeBitmap(PluginConfig.appContext, FileUri.getOrCreate(imagePath).uri, options)
+                    bitmap = ImageUtils.decodeUriBitmapWithOptions(PluginConfig.appContext, FileUri.getOrCreate(imagePath).uri, options)
                 }
                 val frame = bitmap
                 // At most frameCount frames are encoded.
@@ -456,7 +456,7 @@ class VideoTranscoder(
                         e.printStackTrace()
                         // A frame that fails to encode cancels the whole run.
                         cancel()
-                        PluginConfig.getExceptionReporter().dumpLog(
+                        PluginConfig.dumpLogSubject.onNext(
                             DumpLogRequest(
                                 "H264Converter ffmpeg drain failed.",
                                 MediaExceptionType.H264Convert,
@@ -477,14 +477,14 @@ class VideoTranscoder(
             // image2 with "-update 1" overwrites the same PNG for every frame. The path is escaped
             // and single-quoted.
             append(
-                "-y -i ${MediaPathResolver.resolve(inputUri.uri)} $scaleValue -c:v png -f image2 -update 1 '${
+                "-y -i ${MediaPathResolver.resolvePath(inputUri.uri)} $scaleValue -c:v png -f image2 -update 1 '${
                     MediaPathResolver.escapePath(
                         imagePath
                     )
                 }'"
             )
         }
-        val retriever = RetrieverStore.obtain(inputUri.uri)
+        val retriever = RetrieverStore.acquire(inputUri.uri)
 
         val videoDurationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             ?.toLong() ?: 0L
@@ -537,8 +537,8 @@ class VideoTranscoder(
         val tempAudioFile = File(config.getAudioConversionOutput())
         if (tempAudioFile.exists()) tempAudioFile.delete()
         // If neither check passes, error() throws.
-        return if (result.b()) ConvertResult(outputPath)
-        else if (result.a()) ConvertResult(null, true)
+        return if (result.isValueSuccess()) ConvertResult(outputPath)
+        else if (result.isValueCancel()) ConvertResult(null, true)
         else error(IllegalStateException("ffmpeg return failed."))
     }
 
@@ -996,13 +996,13 @@ class VideoTranscoder(
         private fun drainAudio(audioDecoder: AudioDecoder, cutoffTimeUs: Long) {
             while (!audioDecoder.isDone) {
                 var data: Pair<ByteArray, Long>? = null
-                val buffer = audioDecoder.getBuffer()
+                val buffer = audioDecoder.buffer
                 if (buffer != null) {
                     // The parked chunk is still ahead of this tick, so leave it for later.
-                    if (audioDecoder.getLoopOffset() > cutoffTimeUs) break
-                    val audioData = audioDecoder.getBuffer()!!
-                    writeAudio(audioData, audioDecoder.getLoopOffset())
-                    audioDecoder.setBuffer(null)
+                    if (audioDecoder.loopOffset > cutoffTimeUs) break
+                    val audioData = audioDecoder.buffer!!
+                    writeAudio(audioData, audioDecoder.loopOffset)
+                    audioDecoder.buffer = null
                     continue
                 } else {
                     try {
@@ -1012,8 +1012,8 @@ class VideoTranscoder(
                     if (data == null) {
                         audioDecoder.setStopped(true)
                     } else if (data.second > cutoffTimeUs) {
-                        audioDecoder.setBuffer(data.first)
-                        audioDecoder.setLoopOffset(data.second)
+                        audioDecoder.buffer = data.first
+                        audioDecoder.loopOffset = data.second
                     } else {
                         writeAudio(data.first, data.second)
                         continue
@@ -1042,7 +1042,7 @@ class VideoTranscoder(
      */
     private val encoderListener = object : TextureMovieEncoder.ReleaseCallback {
 
-        override fun onReleased() {
+        override fun onRelease() {
             if (textureId != -1) {
                 GLES20.glDeleteTextures(1, intArrayOf(textureId), 0)
                 textureId = -1
@@ -1129,7 +1129,7 @@ class VideoTranscoder(
         val movieEncoder = encoder ?: return
         val frameBuffer = frameBuffer ?: return
         val videoInfo = videoInfo ?: return
-        movieEncoder.prepareFrame()
+        movieEncoder.requestDrain()
         eglSession.makeCurrent()
         if (matrixReady.not()) {
             frameBuffer.setViewport(videoInfo.srcWidth, videoInfo.srcHeight)

@@ -15,10 +15,9 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.quavetia.plugin.media.audio.converter.AudioDecoder
-import com.quavetia.plugin.media.audio.converter.AudioPipeline
 import com.quavetia.plugin.media.codec.decoder.BitmapConverter
 import com.quavetia.plugin.media.codec.decoder.DeviceQuirks
-import com.quavetia.plugin.media.common.AudioSpec
+import com.quavetia.plugin.media.common.CacheType
 import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.component.video.MediaItemType
@@ -243,16 +242,16 @@ class MediaNormalizer(
             // At most one decoded sample is held back, as the decoder's pending buffer, so audio
             // stays in order across calls. Passing Long.MAX_VALUE drains everything until
             // readSample returns null.
-            while (!decoder.isFinished()) {
-                if (decoder.pendingBuffer != null) {
-                    if (decoder.pendingPtsUs <= ptsUs) {
-                        val pending = decoder.pendingBuffer!!
-                        writeAudio(pending, decoder.pendingPtsUs)
-                        decoder.pendingBuffer = null
+            while (!decoder.isDone) {
+                if (decoder.buffer != null) {
+                    if (decoder.loopOffset <= ptsUs) {
+                        val pending = decoder.buffer!!
+                        writeAudio(pending, decoder.loopOffset)
+                        decoder.buffer = null
                         continue
                     }
                 } else {
-                    val sample = AudioPipeline.readSample(decoder)
+                    val sample = decoder.drain()
                     // A null sample marks the decoder stopped, which ends this loop and every
                     // later call.
                     if (sample == null) {
@@ -266,8 +265,8 @@ class MediaNormalizer(
                         }
                         // A sample later than ptsUs is kept for the next frame's call instead of
                         // being written early.
-                        decoder.pendingBuffer = data
-                        decoder.pendingPtsUs = samplePtsUs
+                        decoder.buffer = data
+                        decoder.loopOffset = samplePtsUs
                     }
                 }
                 break
@@ -620,7 +619,7 @@ class MediaNormalizer(
                 if (mediaSoundSampleRateConvertedMap.containsKey(path)) {
                     return
                 }
-                val convertedPath = AudioDecoder.getConvertedPath(fileProvider, path, AudioSpec.defaultSpec())
+                val convertedPath = AudioDecoder.getCachedFilePath(fileProvider, path, CacheType.diskCache())
                 val convertedFile = File(convertedPath)
                 if (convertedFile.exists()) {
                     convertedFile.setLastModified(System.currentTimeMillis())
@@ -629,11 +628,11 @@ class MediaNormalizer(
                 try {
                     val converter = AudioDecoder(
                         path, fileProvider, 1.0, 1.0,
-                        isPlayback = false,
-                        trimRange = null,
-                        audioSpec = AudioSpec.defaultSpec(),
-                        isSaveToFile = true,
-                        onProgress = onProgress
+                        forcePrepare = false,
+                        voiceChanger = null,
+                        convertFilePolicy = CacheType.diskCache(),
+                        forceConvert = true,
+                        progressListener = onProgress
                     )
                     // The converter is registered under the source path before it is started.
                     // Constructor failures of these two exception types are swallowed, and the
@@ -1098,12 +1097,12 @@ class MediaNormalizer(
             if (audioTrackIndex != -1) {
                 val decoder = AudioDecoder(
                     filePath, fileProvider, 1.0, 1.0,
-                    isPlayback = true,
-                    trimRange = null,
-                    audioSpec = AudioSpec.defaultSpec()
+                    forcePrepare = true,
+                    voiceChanger = null,
+                    convertFilePolicy = CacheType.diskCache()
                 )
                 audioDecoder = decoder
-                AudioPipeline.prepare(decoder, 0L, Long.MAX_VALUE, false, false, 0L, seekTimeUs = 0L)
+                decoder.start(0L, Long.MAX_VALUE, false, false, 0L, 0L, loopOffset = 0L)
             }
 
             // Set before configure. resetDecoder sets the same value so a reset decoder matches.
