@@ -365,6 +365,9 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** Where the preview surface stands on screen (px); the editor's player view sets it once laid out. */
     var pipRect: Rect? = null
 
+    /** The editor's player view, while it is attached (it sets itself here). */
+    var playerHost: PlayerHost? = null
+
     // ===== Export settings =====
 
     /** The resolution (px of the frame's short side) the project is exported at. */
@@ -539,24 +542,26 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
         startTimeInSourceUs: Long,
         endTimeInSourceUs: Long,
         originDurationUs: Long,
-        speed: Double,
-        frontCutWhenSpeedUp: Boolean,
-        senseVoiceComplete: Boolean,
+        speed: Double = 1.0,
+        frontCutWhenSpeedUp: Boolean = false,
+        senseVoiceComplete: Boolean = false,
         audioType: AudioTrim.AudioType,
         trackColor: Int,
-        sourceId: Long?,
-        internalSourceType: AudioTrim.InternalSourceType,
-        internalSourceId: Long?,
-        ttsText: String?,
-        ttsVoiceId: Long?,
-        ttsSpeedRate: String?,
+        sourceId: Long? = null,
+        internalSourceType: AudioTrim.InternalSourceType = AudioTrim.InternalSourceType.NONE,
+        internalSourceId: Long? = null,
+        ttsText: String? = null,
+        ttsVoiceId: Long? = null,
+        ttsSpeedRate: String? = null,
         originalVolume: Double,
+        useFadeIn: Boolean = false,
+        useFadeOut: Boolean = false,
         callback: (AudioTrim) -> Unit
     ) {
         val anchor = Anchor.TimeBaseBuilder(startPresentationTimeUsInWorld = startTimeUs, duration = durationUs).build()
         val source = AudioTrim.Source(
             creationTime, sourcePath, trimName, startTimeInSourceUs,
-            endTimeInSourceUs - startTimeInSourceUs, originDurationUs, originalVolume, false, false
+            endTimeInSourceUs - startTimeInSourceUs, originDurationUs, originalVolume, useFadeIn, useFadeOut
         ).also {
             it.audioType = audioType
             it.speed = speed

@@ -1,0 +1,16 @@
+package com.quavetia.stuckyi.presentation.viewmodel
+
+import android.graphics.Bitmap
+import android.graphics.Rect
+
+/**
+ * The editor's player view as the menus reach it through [EditorViewModel2.playerHost]: where the
+ * preview stands in the window and the frame it shows now.
+ */
+interface PlayerHost {
+    /** The preview surface's rectangle in the window, or null before it is laid out. */
+    val bounds: Rect?
+
+    /** The frame the preview shows now, or null when none is drawn yet. */
+    fun captureFrame(): Bitmap?
+}
