@@ -2424,9 +2424,9 @@ class FavoriteProjectFragment : DaggerFragment(),
             .observeOn(Schedulers.io())
             .doOnNext { handleStickerSelected(this, it) }
             .observeOn(AndroidSchedulers.mainThread())
-            .filter { hasBridgeView(this, it) }
-            .doOnNext { refreshStickerStrength(this, it) }
-            .subscribe({ onStickerSelected(this, it) }, { it.printStackTrace() })
+            .filter { hasBridgeView(it) }
+            .doOnNext { refreshStickerStrength(it) }
+            .subscribe({ onStickerSelected(it) }, { it.printStackTrace() })
             .addTo(disposables)
 
         filterDownloadSubject
@@ -2436,12 +2436,12 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         soundDownloadSubject
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onSoundDownloaded(this, it) }, { it.printStackTrace() })
+            .subscribe({ onSoundDownloaded(it) }, { it.printStackTrace() })
             .addTo(disposables)
 
         bridgeDownloadSubject
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onBridgeDownloaded(this, it) }, { it.printStackTrace() })
+            .subscribe({ onBridgeDownloaded(it) }, { it.printStackTrace() })
             .addTo(disposables)
 
         favoriteViewModel.clearSelectedTypeEvent
@@ -2460,7 +2460,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             .flatMap { resolveStickerSource(this, item, it) }
             .flatMap { uploadSticker(this, it) }
             .subscribe(
-                { handleStickerDownload(this, it) },
+                { handleStickerDownload(it) },
                 { it.printStackTrace() },
             )
             .addTo(disposables)
@@ -3302,7 +3302,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 .schemeActionSubject
                 .filter { isFilterScheme(it) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ onLandingScheme(this, it) }, Throwable::printStackTrace)
+                .subscribe({ onLandingScheme(it) }, Throwable::printStackTrace)
         // It is also added to the shared set, while onStop disposes it alone so landing schemes
         // are handled only between start and stop.
         subscription.addTo(disposables)
