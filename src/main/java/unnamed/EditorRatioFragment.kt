@@ -80,7 +80,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         val controlLayout = requireView().findViewById<ConstraintLayout>(ViewIds.control_layout)
         val layoutParams = controlLayout.layoutParams as ConstraintLayout.LayoutParams
 
-        val targetDimenRes = if (mediaViewModel.currentDraftReady) {
+        val targetDimenRes = if (mediaViewModel.isTimelineExpanded()) {
             R.dimen.control_area_height_expand
         } else {
             R.dimen.control_area_height_collapse
@@ -205,7 +205,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
             userRotation = mediaPlayInfo?.transform?.userRotationF ?: 0f
             rotation = mediaPlayInfo?.transform?.userRotationF ?: 0f
 
-            val isReady = mediaViewModel.isPlayerReady2
+            val isReady = mediaViewModel.isPlayerReady()
             if (isReady) {
                 mediaViewModel.setPlaybackLocked()
             }
@@ -216,8 +216,8 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
             // The bound item is out of date, so it is rebound. Snapping is turned off for this
             // gesture because the starting offsets belong to the old item.
-            if (mediaViewModel.currentStrategyIndex != mediaPlayInfo?.hash) {
-                bindMediaPlayInfo(mediaViewModel.currentPlayInfo2)
+            if (mediaViewModel.strategyIndex != mediaPlayInfo?.hash) {
+                bindMediaPlayInfo(mediaViewModel.currentPlayInfo)
                 userMoving = true
             }
 
@@ -496,7 +496,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
                 // Uses the same expand/collapse choice as updateControlLayoutHeight. The two must
                 // stay in step, or the zoom area and the control area will overlap or leave a gap.
                 bottomMargin = resources.getDimension(
-                    if (mediaViewModel.currentDraftReady) {
+                    if (mediaViewModel.isTimelineExpanded()) {
                         R.dimen.control_area_height_expand
                     } else {
                         R.dimen.control_area_height_collapse
@@ -515,9 +515,9 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         // holds at the time of the check. This runs again on every surface size change, and each
         // run adds another subscription to disposables.
         (mediaViewModel.currentMediaPlayInfoChanged.observeOn(AndroidSchedulers.mainThread()).filter {
-                mediaViewModel.currentPlayInfo2 != null
+                mediaViewModel.currentPlayInfo != null
             }.share().map {
-                mediaViewModel.currentPlayInfo2!!
+                mediaViewModel.currentPlayInfo!!
             }.doOnNext(::onMediaPlayInfoChanged).subscribe(::onStackDummy, ::logMediaError)).addTo(disposables)
     }
 
@@ -553,11 +553,11 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         // All subscriptions made in setupZoomPanLayout and onActivityCreated are disposed here.
         disposables.dispose()
 
-        mediaViewModel.applyPhase(ProjectPhase.PLAY)
+        mediaViewModel.setPhase(ProjectPhase.PLAY)
 
         editorRatioViewModel.release()
 
-        if (mediaViewModel.isPlayerReady2) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
 
@@ -592,9 +592,9 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
         setupMagneticGuides()
 
-        mediaViewModel.applyPhase(ProjectPhase.EDITOR, EditorMenuType.CANVAS_SCALE)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.CANVAS_SCALE)
 
-        mediaViewModel.applyPhase(ProjectPhase.EDITOR, EditorMenuType.RATIO)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.RATIO)
 
         mediaViewModel.logMenuType(EditorMenuType.RATIO)
 
@@ -645,7 +645,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         (mediaViewModel.mediaPlayInfoSubject.observeOn(AndroidSchedulers.mainThread()).doOnNext(::onPlayInfoUpdated)
                 .subscribe(::ignoreMediaPlayInfo, ::logCalcError)).addTo(disposables)
 
-        (mediaViewModel.mediaPlayInfoListState.observeOn(AndroidSchedulers.mainThread()).E(::onNavigatorItemsChanged)
+        (mediaViewModel.mediaInfoListState.observeOn(AndroidSchedulers.mainThread()).E(::onNavigatorItemsChanged)
                 .subscribe(::onPlayheadDummy, ::logMediaPlayError)).addTo(disposables)
 
         (mediaViewModel.timelineChanged.observeOn(AndroidSchedulers.mainThread()).doOnNext(::updateTimelineTimes)
@@ -768,7 +768,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
     private fun logSurfaceError(e: Throwable) = e.printStackTrace()
 
     private fun seekIfOutOfRange(playTime: Int) {
-        val mediaPlayInfo = mediaViewModel.currentPlayInfo2 ?: return
+        val mediaPlayInfo = mediaViewModel.currentPlayInfo ?: return
 
         // Seeks only when the playhead lies outside the current item, so a playhead already inside
         // it keeps its time.
@@ -815,7 +815,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
     private fun isValidViewHolder(holder: RecyclerView.ViewHolder) = holder.adapterPosition != -1
 
     private fun onRatioItemClicked(holder: RecyclerView.ViewHolder) {
-        if (mediaViewModel.isPlayerReady2) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
     }

@@ -120,9 +120,9 @@ class EffectRenderer
             ErrorLog.logError(e)
         }
         if (model.humanDetection.vm.mode.isCamera) {
-            engineWrapper!!.setMUsePlatformTextureViewTransform(false)
+            engineWrapper!!.mUsePlatformTextureViewTransform = false
         }
-        model.humanDetection.setEngine(engineWrapper)
+        model.humanDetection.engine = engineWrapper
 
         GLES20.glClearColor(0f, 0f, 0f, 1f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
@@ -166,7 +166,7 @@ class EffectRenderer
             }
             onReleaseCallback?.invoke()
 
-            ImageSaver.DebugTracker.instance.logRemaining()
+            FrameBuffer.DebugTracker.logRemaining()
 
         } finally {
             KuruEngineWrapper.lock.unlock()
@@ -317,7 +317,7 @@ class EffectRenderer
 
             expressionCacheProperty = TextureCache()
 
-            model.humanDetection.setEngine(engineWrapper)
+            model.humanDetection.engine = engineWrapper
 
             val engineReadyCallback: (Unit) -> Unit = {
                 model.humanDetection.videoInstanceReset()
@@ -378,7 +378,7 @@ class EffectRenderer
         // when the frame is skipped early.
         VideoDecoder2.frameLock.lockInterruptibly()
         try {
-            if (!surfaceHolder.isSurfaceReady()) {
+            if (!surfaceHolder.isReady()) {
                 return
             }
             surfaceHolder.makeCurrent()
@@ -389,7 +389,7 @@ class EffectRenderer
                 // runnables, all under the engine lock.
                 engineWrapper?.notifyEngineStatusBeginningOfFrame()
                 applySceneConfig()
-                model.readySignal.emit(VoidType.I)
+                model.readySignal.onNext(VoidType.I)
                 drainRunnables()
             } finally {
                 engineWrapper!!.unlock()
@@ -404,8 +404,8 @@ class EffectRenderer
 
     fun drawExpression(baseGroupDrawerExpression: GroupTrimExpressionDrawer) {
         //TODO: 중복 호출 제거 나중에
-        if (baseGroupDrawerExpression is GroupDrawerTrimExpressionBase) {
-            baseGroupDrawerExpression.setup(engineWrapper, baseFrameBuffer, filterFrameBuffer, currentSize, model, beautyManager, false)
+        if (baseGroupDrawerExpression is BeautyRenderer) {
+            baseGroupDrawerExpression.apply(engineWrapper, baseFrameBuffer, filterFrameBuffer, currentSize, model, beautyManager, false)
         }
         baseGroupDrawerExpression.drawFrame(-1, 0)
     }
@@ -429,12 +429,12 @@ class EffectRenderer
 
         frameSourceProperty?.clearAll()
         drawerExpressions.forEach {
-            if (it is DrawerTrimExpressionHolder) {
-                it.setCaptureFlag(captureFlag)
-                it.setSizes(previewSize, captureSize)
+            if (it is SurfaceAware) {
+                it.setPreviewActive(captureFlag)
+                it.setSurfaceSizes(previewSize, captureSize)
             }
-            if (it is GroupDrawerTrimExpressionBase) {
-                it.setup(engineWrapper, baseFrameBuffer, filterFrameBuffer, currentSize, model, beautyManager, false)
+            if (it is BeautyRenderer) {
+                it.apply(engineWrapper, baseFrameBuffer, filterFrameBuffer, currentSize, model, beautyManager, false)
             }
             //TODO: set multi inputs
             textureId = it.drawFrame(textureId, System.nanoTime())
@@ -481,7 +481,7 @@ class EffectRenderer
 
     fun onSurfaceChanged(width: Int, height: Int) {
         KuruLogging.K_LOG.info("=== SurfaceHolder.surfaceChanged")
-        surfaceHolder.onSurfaceChanged(width, height)
+        surfaceHolder.resize(width, height)
     }
 
     /*
@@ -585,7 +585,7 @@ class EffectRenderer
                     renderer.engineWrapper?.notifyEngineStatusBeginningOfFrame()
 
                     renderer.applySceneConfig()
-                    renderer.model.readySignal.emit(VoidType.I)
+                    renderer.model.readySignal.onNext(VoidType.I)
 
                     renderer.drainRunnables()
                 } finally {

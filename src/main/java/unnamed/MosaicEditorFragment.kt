@@ -93,7 +93,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
 
     override val editorMenuType: EditorMenuType = EditorMenuType.MOSAIC
 
-    override val itemSpacing: Int = DisplayUtil.dpToPx(70.0f).toInt()
+    override val itemSpacing: Int = DisplayUtil.dipToPx(70.0f).toInt()
 
     override val itemPadding: Int = 0
 
@@ -137,7 +137,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                 y = tmpPoint[1],
                 displayMills = 2000L,
                 bottomArrowPosition = toastBottomArrowPosition,
-                arrowPadding = DisplayUtil.dpToPx(12.0f).toInt(),
+                arrowPadding = DisplayUtil.dipToPx(12.0f).toInt(),
                 onClickListener = {
                     editorMosaicViewModel.clearSelectedItem()
                 },
@@ -488,7 +488,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         when (item) {
             is MediaEditButton -> {
                 addMosaicTrim()
-                eventTracker.log(EventTracker.MosaicEvent.MOSAIC_1_DEPTH_MOSAIC)
+                analyticsExecutor.logEvent(EventTracker.EventType.MOSAIC_1_DEPTH_MOSAIC)
             }
             is CopyTabButton -> {
                 // A disabled button carries its reason in the label set by
@@ -497,7 +497,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                     mediaViewModel.showToast(item.label)
                     return
                 }
-                eventTracker.log(EventTracker.MosaicEvent.MOSAIC_COPY)
+                analyticsExecutor.logEvent(EventTracker.EventType.MOSAIC_COPY)
                 copySelectedItem()
             }
             is DeleteAltButton -> {
@@ -505,7 +505,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                 if (tag.isEmpty()) {
                     return
                 }
-                eventTracker.log(EventTracker.MosaicEvent.MOSAIC_DELETE)
+                analyticsExecutor.logEvent(EventTracker.EventType.MOSAIC_DELETE)
 
                 binding.layoutDeco.removeDecorationByTag(tag, true)
             }
@@ -529,7 +529,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                 }
                 editorMosaicViewModel.applyTrim(selectedTrim)
                 showMosaicChooser()
-                eventTracker.log(EventTracker.MosaicEvent.MOSAIC_EDIT)
+                analyticsExecutor.logEvent(EventTracker.EventType.MOSAIC_EDIT)
             }
             is CutFromNowTabButton -> {
                 val selectedTrim = binding.layoutDeco.getCapturedItem()
@@ -547,7 +547,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                     true,
                     MosaicLabel.CutFromNowMosaicLabel
                 )
-                eventTracker.log(EventTracker.MosaicEvent.MOSAIC_FROMNOW)
+                analyticsExecutor.logEvent(EventTracker.EventType.MOSAIC_FROMNOW)
             }
             is CutUntilNowTabButton -> {
                 val selectedTrim = binding.layoutDeco.getCapturedItem()
@@ -565,10 +565,10 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                     false,
                     MosaicLabel.CutUntilNowMosaicLabel
                 )
-                eventTracker.log(EventTracker.MosaicEvent.MOSAIC_UNTILNOW)
+                analyticsExecutor.logEvent(EventTracker.EventType.MOSAIC_UNTILNOW)
             }
             is SplitTabButton -> {
-                eventTracker.log(EventTracker.MosaicEvent.MOSAIC_SPLIT)
+                analyticsExecutor.logEvent(EventTracker.EventType.MOSAIC_SPLIT)
                 if (!item.isEnabled) {
                     mediaViewModel.showToast(item.label)
                     return
@@ -613,7 +613,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                         useLabelMarker = false
                     )
                     submenuViewModel.removeKeyFrameMenu()
-                    eventTracker.log(EventTracker.MosaicEvent.MOSAIC_DELETE_KEYFRAME)
+                    analyticsExecutor.logEvent(EventTracker.EventType.MOSAIC_DELETE_KEYFRAME)
                     // The current frame is rendered again without the removed keyframe, and the
                     // change is recorded on the edit stack.
                     mediaViewModel.renderFrameSubject.onNext(mediaViewModel.frameCounter.get())
@@ -660,7 +660,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                             useLabelMarker = false
                         )
                     }
-                    eventTracker.log(EventTracker.MosaicEvent.MOSAIC_ADD_KEYFRAME)
+                    analyticsExecutor.logEvent(EventTracker.EventType.MOSAIC_ADD_KEYFRAME)
                     mediaViewModel.onStackChanged(MosaicLabel.KeyframeMosaicLabel)
                 }
             }
@@ -892,7 +892,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         if (isFromTimelineLayer) {
             // From the timeline layer, playback seeks to the navigator position plus the guide
             // offset, capped at the project duration.
-            val targetTime = ((navigator as MediaLayerNavigatorBridge).currentPosition() + TimelineNavigator.TIMELINE_GUIDE_CENTER_LINE_OFFSET).
+            val targetTime = ((navigator as MediaLayerNavigatorBridge).currentPosition + TimelineNavigator.TIMELINE_GUIDE_CENTER_LINE_OFFSET).
             coerceAtMost(mediaViewModel.projectDurationUs)
             mediaViewModel.seekPlayback(targetTime, forceUpdate = true, syncTimeline = true)
         }
@@ -908,15 +908,15 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             // Example: a 1080 × 1920 view and a 400 × 400 mosaic give position (340, 760).
             item.position.set(x, y)
 
-            editorMosaicViewModel.onCompleteSubject.onNext(
+            editorMosaicViewModel.eventSubject.onNext(
                 MosaicViewModel.MosaicEvent.ItemSelected(item)
             )
 
-            eventTracker.log(
-                EventTracker.MosaicEvent.MOSAIC_USE,
+            analyticsExecutor.logEvent(
+                EventTracker.EventType.MOSAIC_USE,
                 AnalyticsParam(
-                    decorationStyle = item.tag.hashCode(),
-                    decorationItem = item
+                    itemId = item.tag.hashCode(),
+                    mosaicItem = item
                 )
             )
         }
@@ -1003,7 +1003,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         // The notice setting is read once here and again for each event below.
         if(editorMosaicViewModel.isNoticeEnabled() == false) return
         val decorationObservable =
-            editorMosaicViewModel.onCompleteSubject
+            editorMosaicViewModel.eventSubject
                 .filter { it is MosaicViewModel.MosaicEvent.ItemUpdated }
 
         // Submenu already shown: show the keyframe tooltip right away
@@ -1011,7 +1011,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             .filter {
                 // A submenu with more than one item counts as already shown. A null submenu or one
                 // with a single item goes to the second stream instead.
-                submenuViewModel.selectedSubMenu?.items?.size?.run {
+                submenuViewModel.getSelectedSubMenu()?.items?.size?.run {
                     this > 1
                 } ?: false
             }
@@ -1020,7 +1020,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
-                submenuViewModel.selectedSubMenu?.let { data ->
+                submenuViewModel.getSelectedSubMenu()?.let { data ->
                     showKeyframeTooltip(data, ToastDisplay.BottomArrowPosition.RIGHT)
                 }
             }
@@ -1030,7 +1030,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         // Submenu not shown yet: wait for it, then show the tooltip once the menu has scrolled
         decorationObservable
             .filter {
-                submenuViewModel.selectedSubMenu?.items?.size?.run {
+                submenuViewModel.getSelectedSubMenu()?.items?.size?.run {
                     this <= 1
                 } ?: true
             }
@@ -1143,13 +1143,13 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         }
     }
 
-    private fun onStackEvent(pair: Pair<StackChangeBus.Action, List<*>>) {
+    private fun onStackEvent(pair: Pair<StackChangeBus.ChangeType, List<*>>) {
         val (action, trims) = pair
         if (!hasBinding()) {
             return
         }
         when (action) {
-            StackChangeBus.Action.ADD_REPLACE -> {
+            StackChangeBus.ChangeType.ADD_REPLACE -> {
                 trims.filterIsInstance<MosaicTrim>().forEach { trim ->
                     val source = trim.source
                     source.decorationItem.from(
@@ -1181,7 +1181,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                     }
                 }
             }
-            StackChangeBus.Action.REMOVE -> {
+            StackChangeBus.ChangeType.REMOVE -> {
                 trims.filterIsInstance<MosaicTrim>().forEach { trim ->
                     if (trim is DecorationLayer) {
                         binding.layoutDeco.removeDecorationByTag(trim.viewTag, false)
@@ -1374,7 +1374,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                     binding.layoutDeco.updateControlsForTime(timeUs)
                     commonBinding.currentTimeStampView.setCurrentTime(timeUs)
                 }
-                addTrimsAtTime(layerNavigator.currentPosition())
+                addTrimsAtTime(layerNavigator.currentPosition)
             }
             layerNavigator.setOnTrimSelectedListener { trimId, _, _ ->
                 val currentId = focusedTrimId
@@ -1487,7 +1487,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                 updateKeyframeMenu()
                 // After scrolling ends, the cut and split buttons and the text and sticker buttons
                 // are updated for the new position.
-                addTrimsAtTime(layerNavigator.currentPosition())
+                addTrimsAtTime(layerNavigator.currentPosition)
             }
         }
     }
@@ -1530,7 +1530,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             .addTo(disposables)
         // Canceled events are filtered out before throttleFirst. This way a cancel does not open a
         // 100 ms window that would drop the next real event.
-        editorMosaicViewModel.onCompleteSubject
+        editorMosaicViewModel.eventSubject
             .filter { it !is MosaicViewModel.MosaicEvent.Canceled }
             .throttleFirst(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())

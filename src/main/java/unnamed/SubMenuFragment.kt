@@ -35,7 +35,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
@@ -51,15 +51,19 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
      * Set in onCreateView and nulled in onDestroyView, so requireBinding throws outside that
      * window.
      */
-    protected var binding: T? = null
+    protected var bindingOrNull: T? = null
         private set
     val requireBinding: T
-        get() = binding!!
+        get() = bindingOrNull!!
+    val binding: T
+        get() = bindingOrNull!!
 
-    protected var commonBinding: TimelineEditorBinding? = null
+    protected var commonBindingOrNull: TimelineEditorBinding? = null
         private set
     val requireCommonBinding: TimelineEditorBinding
-        get() = commonBinding!!
+        get() = commonBindingOrNull!!
+    val commonBinding: TimelineEditorBinding
+        get() = commonBindingOrNull!!
 
     val disposables = CompositeDisposable()
     private var timelineNavigator: BaseNavigator? = null
@@ -147,7 +151,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         return trimNavigator != null && trimNavigator.pipController != mediaViewModel.frameCounter.get()
     }
 
-    fun hasBinding(): Boolean = this.binding != null
+    fun hasBinding(): Boolean = this.bindingOrNull != null
 
     /**
      * Returns early when the tag is already present, so the supplier is not invoked and no
@@ -172,9 +176,9 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
      * must run first.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        this.binding = createBinding(inflater, container)
+        this.bindingOrNull = createBinding(inflater, container)
         val view = requireBinding.root
-        this.commonBinding = createCommonBinding(view)
+        this.commonBindingOrNull = createCommonBinding(view)
         return requireBinding.root
     }
 
@@ -190,24 +194,24 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
             mediaViewModel.setPlaybackLocked()
         }
 
-        analyticsExecutor.send(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
+        analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
 
         val isFromTrimMenu: Boolean = arguments?.getBoolean("isFromTrimMenu", false) ?: false
         // A background editor opened from the trim menu returns to the trim editor. Every other
         // exit drops back to plain playback with no menu.
         if (this is BackgroundEditorFragment && isFromTrimMenu) {
-            mediaViewModel.changePhase(ProjectPhase.EDITOR, EditorMenuType.MEDIA_TRIM)
+            mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.MEDIA_TRIM)
             mediaViewModel.setMenuType(EditorMenuType.MEDIA_TRIM)
         } else {
-            mediaViewModel.changePhase(ProjectPhase.PLAY, EditorMenuType.NONE)
+            mediaViewModel.setPhase(ProjectPhase.PLAY, EditorMenuType.NONE)
             mediaViewModel.setMenuType(EditorMenuType.NONE)
         }
 
         // The bindings are nulled only after the parent's teardown, so anything running before
         // this point can still reach them.
         super.onDestroyView()
-        this.binding = null
-        this.commonBinding = null
+        this.bindingOrNull = null
+        this.commonBindingOrNull = null
         clearViewCache()
     }
 
@@ -238,7 +242,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         submenuViewModel.setClickExpandTrim(clickExpandTrim)
         // The phase is entered with NONE, while both view models receive this fragment's own menu
         // type.
-        mediaViewModel.changePhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
         mediaViewModel.setMenuType(editorMenuType)
         submenuViewModel.setMenuType(editorMenuType)
 
@@ -319,7 +323,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                     // popped.
                     if (submenuViewModel.isKeepCurrentMenu()) {
                         popSubMenu()
-                        mediaViewModel.saveProjectTrim()
+                        mediaViewModel.saveProjectTrimAsync()
                         if (!childFragmentManager.popBackStackImmediate()) {
                             fragmentManager?.popBackStack()
                         }
@@ -327,7 +331,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                         if (requireCommonBinding.editBackButton.visibility == View.VISIBLE) {
                             popSubMenu()
                         } else {
-                            mediaViewModel.saveProjectTrim()
+                            mediaViewModel.saveProjectTrimAsync()
                             if (!childFragmentManager.popBackStackImmediate()) {
                                 fragmentManager?.popBackStack()
                             }
@@ -487,7 +491,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                 if (ui != null) {
                     mediaViewModel.snackbarEvents.onNext(ui.undoState)
                     if (ui.disablePlay) {
-                        commonBinding?.mediaControlBar?.let {
+                        commonBindingOrNull?.mediaControlBar?.let {
                             it.setPlayEnabled(false)
                             it.setPrevEnabled(false)
                             it.setNextEnabled(false)
@@ -499,7 +503,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
             } else {
                 mediaViewModel.snackbarEvents.onNext(VisibilityMode.VISIBLE)
 
-                commonBinding?.mediaControlBar?.let {
+                commonBindingOrNull?.mediaControlBar?.let {
                     it.setPlayEnabled(true)
                     it.setPrevEnabled(true)
                     it.setNextEnabled(true)
@@ -558,7 +562,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         itemDecoration = decor
 
         // isSwitchRvDecoration selects the secondary decoration instead of the main one.
-        if (it.switchRvDecoration) {
+        if (it.isSwitchRvDecoration) {
             setItemDecorationOrder(false, it.addExtraDecoration)
         } else {
             setItemDecorationOrder(true, it.addExtraDecoration)
@@ -570,11 +574,11 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         if (submenuViewModel.isKeepCurrentMenu()) {
             requireCommonBinding.editBackButton.setGone()
             requireCommonBinding.backButton.show()
-            if (it.editMode && !isFromTrimMenu) {
+            if (it.isEditMode && !isFromTrimMenu) {
                 showLayerScaleGuide()
             }
         } else {
-            if (!it.editMode && !isFromTrimMenu) {
+            if (!it.isEditMode && !isFromTrimMenu) {
                 requireCommonBinding.editBackButton.setGone()
                 requireCommonBinding.backButton.show()
             } else {
@@ -582,7 +586,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                 requireCommonBinding.backButton.setGone()
                 // The scale guide is suppressed under EditorAudioFragment and whenever a
                 // FreezeButton is in the list.
-                if (it.editMode && !isFromTrimMenu && currentChildFragmentName != "EditorAudioFragment") {
+                if (it.isEditMode && !isFromTrimMenu && currentChildFragmentName != "EditorAudioFragment") {
                     if (adapter?.items?.any { item -> item is EditorMenuItem.FreezeButton } != true) {
                         showLayerScaleGuide()
                     }
@@ -698,15 +702,15 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
             val image = requireCommonBinding.layerGuideImage
             // Posted to run after layout. It bails out if the view was destroyed in between.
             image.post {
-                if (binding == null) return@post
+                if (bindingOrNull == null) return@post
                 try {
                     image.setBackgroundResource(R.drawable.layer_length_animation)
                     (image.background as AnimationDrawable).start()
-                    commonBinding?.layerScaleGuideLayout?.let { it.show() }
+                    commonBindingOrNull?.layerScaleGuideLayout?.let { it.show() }
                 } catch (e: OutOfMemoryError) {
                     e.printStackTrace()
                     ErrorLog.logError(e)
-                    commonBinding?.layerScaleGuideLayout?.let { it.setGone() }
+                    commonBindingOrNull?.layerScaleGuideLayout?.let { it.setGone() }
                     stuckyiPreference.putBoolean("LayerTrimScaleGuide", false)
                 }
             }

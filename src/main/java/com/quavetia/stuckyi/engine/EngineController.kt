@@ -39,19 +39,20 @@ import unnamed.BufferType
 import unnamed.DrawerTrimState
 import unnamed.EffectRenderer
 import unnamed.EffectTrimExpression
-import unnamed.FrameBufferCache
+import unnamed.FrameBufferPool2
 import unnamed.GroupTrimExpressionDrawer
-import unnamed.ImageTextureCache
+import unnamed.TextureCache3
 import unnamed.OffscreenSurface
 import unnamed.ProjectEncoder
 import unnamed.RegionUtils
-import unnamed.ResourceTextureCache
+import unnamed.TextureCache5
 import unnamed.TextureRecycler
 import unnamed.TransitionDrawerGroup
 import unnamed.TrimController
 import unnamed.TrimFrameRenderer
 import unnamed.YuvDataCache
 import io.reactivex.Observable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
@@ -116,14 +117,14 @@ class EngineController(
     val drawTriggerSubject = PublishSubject.create<Unit>()
     val kuruWrapperSubject: Subject<KuruEngineWrapper> = PublishSubject.create()
 
-    private val primaryCache = FrameBufferCache()
+    private val primaryCache = FrameBufferPool2()
 
-    private val secondaryCache = FrameBufferCache()
+    private val secondaryCache = FrameBufferPool2()
 
-    private val tertiaryCache = FrameBufferCache()
+    private val tertiaryCache = FrameBufferPool2()
 
-    private val frameBufferPool = ImageTextureCache()
-    private val yuvConverter = ResourceTextureCache()
+    private val frameBufferPool = TextureCache3()
+    private val yuvConverter = TextureCache5()
     private val textureManager = TextureRecycler()
 
     /**
@@ -140,14 +141,14 @@ class EngineController(
         get() = eglContextSubject
 
     val renderSchedulerSubject: BehaviorSubject<Scheduler>
-        get() = glWrapper.renderSchedulerSubject
+        get() = glWrapper.frameSubject
 
     val surfaceListener = object : TextureView.SurfaceTextureListener {
         private lateinit var surface: Surface
         override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
             surface = Surface(surfaceTexture)
             glWrapper.attachSurface(surface)
-            glWrapper.requestRender()
+            glWrapper.requestFrameDraw()
         }
 
         override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
@@ -175,7 +176,7 @@ class EngineController(
     val glSurfaceListener = object : OffscreenSurface.SurfaceCallback {
         override fun onSurfaceCreated(glContext: EGLContext?, surface: Surface, width: Int, height: Int) {
             glWrapper.attachSurface(surface, glContext)
-            glWrapper.requestRender()
+            glWrapper.requestFrameDraw()
         }
 
         override fun onSurfaceChanged(surface: Surface, width: Int, height: Int) {
@@ -196,12 +197,12 @@ class EngineController(
     init {
         // This subscription is added to model.events, so disposing model.events in release stops
         // further drawFrame calls.
-        val disposable = model.onFrame
-            .l0 { t ->
+        val disposable = model.readySignal
+            .onErrorResumeNext { t: Throwable ->
                 t.printStackTrace()
                 Observable.just(VoidType.I)
             }
-            .w0 { drawFrame() }
+            .subscribe { drawFrame() }
         disposable.addTo(model.events)
 
         glWrapper.eglContextSubject.subscribe(eglContextSubject)
@@ -228,15 +229,15 @@ class EngineController(
         val context = StuckyiApplication.getContext()
         beautyManager = BeautyManager(context, BeautyManager.Location.CAMERA)
 
-        val disposable = beautyManager!!.load(RegionUtils.getBeautyLocale())
-            .B(Schedulers.io())
-            .i { overview ->
+        val disposable = beautyManager!!.loadOverview(RegionUtils.getLocale())
+            .subscribeOn(Schedulers.io())
+            .doOnSuccess { overview ->
                 queueEngineRunnable {
                     beautyManager!!.cache.reload(overview)
-                    glWrapper.setBeautyManager(beautyManager)
+                    glWrapper.setBeautyManagerProperty(beautyManager)
                 }
             }
-            .x()
+            .subscribe()
         disposable.addTo(model.events)
     }
 
@@ -389,7 +390,7 @@ class EngineController(
             yuvConverter.releaseAll()
             glWrapper.queueReleaseCallback(onRelease)
 
-            glWrapper.drawerExpressions.forEach { it.drawerExpressions.forEach { it.drawer.release() } }
+            glWrapper.getDrawerExpressionsProperty().forEach { it.drawerExpressions.forEach { it.drawer.release() } }
         }
         requestRender()
     }
@@ -413,7 +414,7 @@ class EngineController(
     }
 
     fun requestRender() {
-        glWrapper.requestRender()
+        glWrapper.requestFrameDraw()
     }
 
     fun bindTextures(ids: List<Int>) {
@@ -452,9 +453,9 @@ class EngineController(
     fun setMemoryLimit(total: Long) {
         // splits the total budget between the frame buffer caches and the group frame buffer
         val primary = total * 0.9f
-        primaryCache.maxBytes = primary.toLong()
-        secondaryCache.maxBytes = primary.toLong()
-        tertiaryCache.maxBytes = (total * 0.8f).toLong()
+        primaryCache.setMaxBytes(primary.toLong())
+        secondaryCache.setMaxBytes(primary.toLong())
+        tertiaryCache.setMaxBytes((total * 0.8f).toLong())
         val groupLimit = (total * 0.7f)
         GroupFrameBuffer.getDefaultGroupFrameBuffer().setLimitInBytes(groupLimit.toLong())
     }
@@ -468,7 +469,7 @@ class EngineController(
 
     fun setMediaInfo(encoder: ProjectEncoder?) {
         hasMediaSource = encoder != null
-        glWrapper.recorder = encoder
+        glWrapper.setRecorderProperty(encoder)
     }
 
     fun clearKuruCache() {
@@ -550,13 +551,13 @@ class EngineController(
 
         value.forEach { drawerChain ->
             val chains = if (drawerChain is TransitionDrawerGroup) {
-                drawerChain.drawerExpressions + drawerChain.transitionExpressions
+                drawerChain.drawerExpressions + drawerChain.getSecondaryExpressions()
             } else drawerChain.drawerExpressions
             chains.forEach trim@{ chain ->
                 val drawer = chain.drawer
 
                 // A drawer without an input size is sized to the view before its viewport is set.
-                if (drawer.inputSize == emptySize) {
+                if (drawer.getInputSize() == emptySize) {
                     drawer.onSizeChanged(
                         viewSize.width,
                         viewSize.height
@@ -567,7 +568,7 @@ class EngineController(
                     viewSize.height
                 )
 
-                val trim = chain.trim()
+                val trim = chain.trim
                 val source = trim.source
                 if (source is DecoderTrim.Source) {
                     if (drawer is MediaFrameDrawer) {
@@ -576,30 +577,30 @@ class EngineController(
                         drawer.setRotation(source.rotation)
                         (drawer as MediaFrameDrawer).applyTransform(source.transform)
 
-                        (drawer as MediaFrameDrawer).setFramebufferPool(primaryCache)
+                        (drawer as MediaFrameDrawer).framebufferPool = primaryCache
                         (drawer as MediaFrameDrawer).setFrameCallback(glWrapper::makeCurrentOnStuckyiSurface)
                         (drawer as MediaFrameDrawer).setMediaPlayInfo((chain as? MediaInfoExpression)?.mediaPlayInfo)
                         (drawer as MediaFrameDrawer).setImageCache(frameBufferPool)
                         (drawer as MediaFrameDrawer).setResourceCache(yuvConverter)
-                        (drawer as MediaFrameDrawer).setImageRenderer(glWrapper.expressionCache)
+                        (drawer as MediaFrameDrawer).setImageRenderer(glWrapper.expressionCacheProperty)
                         (drawer as MediaFrameDrawer).setSkipFlush(value.any { it is TransitionDrawerGroup })
                     } else if (drawer is TrimFrameRenderer) {
                         drawer.setMediaPlayInfo((chain as? MediaInfoExpression)?.mediaPlayInfo)
                         drawer.setTrim((chain as? EffectTrimExpression)?.trim as? DecoderTrim)
-                        drawer.setUseFixedSize((chain as? EffectTrimExpression)?.layerType == EffectDrawAnchor.EffectDrawLayerType.MEDIA_FIT)
+                        drawer.setUseFixedSize((chain as? EffectTrimExpression)?.effectDrawLayerType == EffectDrawAnchor.EffectDrawLayerType.MEDIA_FIT)
                         drawer.setSize(source.srcSize)
                         drawer.setPreviewSize(source.outSize)
                         drawer.setRotation(source.rotation)
                         (drawer as TrimFrameRenderer)
-                            .setTransform(source.transform)
+                            .setVideoTransform(source.transform)
 
                         (drawer as TrimFrameRenderer).setOverlay(secondaryCache)
                         (drawer as TrimFrameRenderer).setFrameCallback(glWrapper::makeCurrentOnStuckyiSurface)
                         (drawer as TrimFrameRenderer).setLayer(frameBufferPool)
                         (drawer as TrimFrameRenderer).setDecodeCallback(yuvConverter)
-                        (drawer as TrimFrameRenderer).setEffectFilter(glWrapper.expressionCache)
+                        (drawer as TrimFrameRenderer).setEffectFilter(glWrapper.expressionCacheProperty)
                         (drawer as TrimFrameRenderer).setPreviewEnabled(false)
-                        (drawer as TrimFrameRenderer).setSegmentationProcessor(glWrapper.frameSource)
+                        (drawer as TrimFrameRenderer).setSegmentationProcessor(glWrapper.frameSourceProperty)
                     } else {
                         // A decoder source with any other drawer aborts setTrims before
                         // setDrawerExpressions, so none of this update is applied.
@@ -621,7 +622,7 @@ class EngineController(
                         setAlphaImageTextureProvider(frameBufferPool)
                         setResourceCache(yuvConverter)
                         setFrameCallback(glWrapper::makeCurrentOnStuckyiSurface)
-                        setMultiInputFrameProvider(glWrapper.frameSource)
+                        setMultiInputFrameProvider(glWrapper.frameSourceProperty)
                     }
                         ?: throw TypeCastException("[PIP] drawer to PipYuvDrawerChain cast Exception")
                 } else if (source is SurfaceTrim.Source) {
@@ -630,13 +631,13 @@ class EngineController(
                     drawer.setRotation(source.rotation)
                 }
 
-                (chain.trim() as? SequenceDrawable)?.let {
+                (chain.trim as? SequenceDrawable)?.let {
                     it.updatePresentationTime(chain.presentationTime)
                 }
                 (drawer as? TrimController)?.moveTrim(
                     chain.presentationTime,
-                    chain.trim().anchor,
-                    chain.trim().source
+                    chain.trim.anchor,
+                    chain.trim.source
                 )
                 (chain as? DrawerTrimState)?.let {
                 }
@@ -650,14 +651,14 @@ class EngineController(
                 if (!hasMediaSource && isDrawEnabled().not()) {
                     // trims are tracked only while a media source is set
                 } else {
-                    when (chain.trim().type) {
-                        TrimType.Effect, TrimType.Kuru -> trimTracker.addTrim(chain.trim())
+                    when (chain.trim.type) {
+                        TrimType.Effect, TrimType.Kuru -> trimTracker.addTrim(chain.trim)
                         else -> when {
-                            chain.trim() is KuruSceneTrim -> trimTracker.addTrim(chain.trim())
-                            (chain.trim() as? DecorationTrim)?.decorationType == DecorationType.IMAGE -> {
-                                trimTracker.addTrim(chain.trim())
+                            chain.trim is KuruSceneTrim -> trimTracker.addTrim(chain.trim)
+                            (chain.trim as? DecorationTrim)?.decorationType == DecorationType.IMAGE -> {
+                                trimTracker.addTrim(chain.trim)
                             }
-                            chain.trim() is DecoderTrim -> trimTracker.addTrim(chain.trim())
+                            chain.trim is DecoderTrim -> trimTracker.addTrim(chain.trim)
 
                             else -> {
                                 if (chain.drawer is TransitionDrawer) {
@@ -713,7 +714,7 @@ class EngineController(
             }
         }
 
-        glWrapper.setDrawerExpressions(value)
+        glWrapper.setDrawerExpressionsProperty(value)
         lastExpressions = value
     }
 
@@ -742,10 +743,10 @@ class EngineController(
         model.humanDetection.vm.setImageSize(value.width, value.height)
         if (useCropSize) {
             editMediaSize = SizeCompat(value.width, value.height)
-            glWrapper.setCaptureSize(editMediaSize)
+            glWrapper.setCaptureSizeProperty(editMediaSize)
         } else {
             cropMediaSize = SizeCompat(value.width, value.height)
-            glWrapper.setPreviewSize(cropMediaSize)
+            glWrapper.setPreviewSizeProperty(cropMediaSize)
         }
         viewSize = value
     }
@@ -777,13 +778,13 @@ class EngineController(
             height
         )
         queueEngineRunnable {
-            glWrapper.setCaptureFlag(useEditSize)
+            glWrapper.setCaptureFlagProperty(useEditSize)
             if (useEditSize) {
                 editMediaSize = SizeCompat(width, height)
-                glWrapper.setCaptureSize(editMediaSize)
+                glWrapper.setCaptureSizeProperty(editMediaSize)
             } else {
                 cropMediaSize = SizeCompat(width, height)
-                glWrapper.setPreviewSize(cropMediaSize)
+                glWrapper.setPreviewSizeProperty(cropMediaSize)
             }
 
         }

@@ -29,8 +29,7 @@ import com.quavetia.stuckyi.media.model.BackgroundImport
 import com.quavetia.stuckyi.media.model.BackgroundPattern
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.fendezo.vitacn.R
-import unnamed.BitmapCache
-import unnamed.EditState
+import unnamed.BitmapCache2
 import unnamed.NoOpOverlayRenderer
 import unnamed.OverlayDrawer
 import unnamed.PlaybackTimelineOverlay
@@ -437,7 +436,7 @@ abstract class TimelineNavigator3(
      */
     private fun getFileThumbnail(filePath: String): Bitmap? {
         val key = "file-$filePath"
-        val cached = thumbnailCache.getBitmap(key)
+        val cached = thumbnailCache.get(key)
         var bitmap = cached
         if (cached == null || cached.isRecycled) {
             if (loadingKeys.contains(key)) {
@@ -484,7 +483,7 @@ abstract class TimelineNavigator3(
                 }
                 bitmap = loaded
                 if (loaded != null) {
-                    thumbnailCache.putBitmap(key, loaded)
+                    thumbnailCache.put(key, loaded)
                     loadingKeys.remove(key)
                     postRedraw()
                 }
@@ -533,11 +532,11 @@ abstract class TimelineNavigator3(
      */
     private fun getFrameBitmap(filePath: String, timeUs: Long): Bitmap? {
         val key = "$filePath-$timeUs"
-        var bitmap = thumbnailCache.getBitmap(key)
+        var bitmap = thumbnailCache.get(key)
         if (bitmap == null || bitmap.isRecycled) {
             bitmap = frameThumbnailProvider!!.getThumbnail(filePath, timeUs)
             if (bitmap != null) {
-                thumbnailCache.putBitmap(key, bitmap)
+                thumbnailCache.put(key, bitmap)
             }
         }
         return bitmap
@@ -573,7 +572,7 @@ abstract class TimelineNavigator3(
 
     private fun getResourceThumbnail(resId: Int): Bitmap? {
         val key = resId.toString()
-        val cached = thumbnailCache.getBitmap(key)
+        val cached = thumbnailCache.get(key)
         var bitmap = cached
         if (cached == null || cached.isRecycled) {
             if (loadingKeys.contains(key)) {
@@ -600,7 +599,7 @@ abstract class TimelineNavigator3(
                 }
                 bitmap = loaded
                 if (loaded != null) {
-                    thumbnailCache.putBitmap(key, loaded)
+                    thumbnailCache.put(key, loaded)
                     loadingKeys.remove(key)
                     postRedraw()
                 }
@@ -952,7 +951,7 @@ abstract class TimelineNavigator3(
     private fun applyScroll(delta: Float, appliedTrimTimeline: ((Long) -> Unit)?): Boolean {
         when (dragMode) {
             DragMode.LEFT_TRIM -> {
-                if (infoAdapter.editState is EditState.TrimLocked) {
+                if (infoAdapter.isTrimLocked()) {
                     return true
                 }
                 val trimRange = getTrimRangeUs(dragMode) ?: return true
@@ -996,7 +995,7 @@ abstract class TimelineNavigator3(
                 }
             }
             DragMode.RIGHT_TRIM -> {
-                if (infoAdapter.editState is EditState.TrimLocked) {
+                if (infoAdapter.isTrimLocked()) {
                     return true
                 }
                 val trimRange = getTrimRangeUs(dragMode) ?: return true
@@ -1141,7 +1140,7 @@ abstract class TimelineNavigator3(
     override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
         // The container's own scrolling is off while an edge is being trimmed, so the drag reaches
         // applyScroll.
-        setScrollEnabled(dragMode == DragMode.NAN)
+        setEnabled(dragMode == DragMode.NAN)
         return true
     }
 
@@ -1225,7 +1224,7 @@ abstract class TimelineNavigator3(
         if (alignedUs < 0L) {
             alignedUs = 0L
         }
-        setSeekRequested(true)
+        setSeekable(true)
         if (alignedUs == currentTimeUs) {
             return
         }
@@ -1528,6 +1527,27 @@ abstract class TimelineNavigator3(
 
     abstract fun handleLayerChanged(index: Int, timeUs: Long, fromUser: Boolean)
 
+    /** The player moved the playhead: the timeline scrolls with it. */
+    override fun onPlayheadMove(timeUs: Long) = seekTo(timeUs)
+
+    /** The timeline's end (world end time) changed: the scroll range follows it. */
+    override fun onPlayheadCommit(timeUs: Long) = updateDuration(timeUs)
+
+    /** A position committed elsewhere (the view model's position events): the playhead goes there. */
+    override fun updateInterval(timeUs: Long) = seekTo(timeUs)
+
+    override fun setScrollToEnd(scrollToEnd: Boolean) {
+        if (scrollToEnd) {
+            seekTo(totalDurationUs)
+        }
+    }
+
+    /** Selects the clip with the given media hash. */
+    override fun selectItem(id: Int) {
+        selectedHash = id
+        redraw()
+    }
+
     companion object {
         private val TAG = TimelineNavigator3::class.simpleName
         // 33333 µs is 1/30 s, spread over the pixels of 13dp, so this is the time per px when one
@@ -1536,7 +1556,7 @@ abstract class TimelineNavigator3(
         val FRAME_STEP_US: Long = (33333L / 13f.dpToPx(StuckyiApplication.appContext)).toLong()
         val minTrimDuration: Long = TrimConstant.MIN_DURATION
         // The cache is shared by every navigator and capped at 15 * 1024 * 1024 = 15,728,640.
-        val thumbnailCache = BitmapCache<String>(15 * 1024 * 1024)
+        val thumbnailCache = BitmapCache2<String>(15 * 1024 * 1024)
         val layerTopDp: Float = 22f.dpToPx(StuckyiApplication.appContext)
         private var errorBitmap: Bitmap? = null
     }

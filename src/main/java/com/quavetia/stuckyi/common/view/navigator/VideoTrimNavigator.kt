@@ -30,7 +30,7 @@ import io.reactivex.Observable
 import unnamed.Outcome
 import unnamed.PipTrimDrawer
 import unnamed.ProjectCoverButton
-import unnamed.StateSubject
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.TrimClipRenderer
 import unnamed.TrimPlacementResolver
 import unnamed.TrimTimelineLayer
@@ -87,13 +87,13 @@ class VideoTrimNavigator(
             // pixels.
             override fun getTopPadding(): Int = this@VideoTrimNavigator.trackRect.bottom.toInt()
             override fun isCaptionVisible(trim: DecorationTrim): Boolean = infoAdapter.isDecorationSelected(trim)
-            override fun pixelsToTime(px: Float): Long = this@VideoTrimNavigator.pxToTime(px)
+            override fun pixelsToTime(px: Float): Long = this@VideoTrimNavigator.pxToTimeUs(px.toInt())
 
             // The listener is told first, with playback stopped, and only then does the timeline
             // seek.
             override fun seekTo(time: Long) {
-                this@VideoTrimNavigator.layerEventListener().onTimeChanged(time, keepPlaying = false, forceUpdate = false)
-                this@VideoTrimNavigator.seekTimeline(time)
+                this@VideoTrimNavigator.layerTimelineListener.changeTimeline(time, false, false)
+                this@VideoTrimNavigator.seekTo(time)
             }
 
             // Busy changes are dropped while the trim layer is inactive.
@@ -109,7 +109,7 @@ class VideoTrimNavigator(
 
             // Unlike seekTo, this keeps playback running and does not seek the timeline.
             override fun setVisibleTime(time: Long) =
-                this@VideoTrimNavigator.layerEventListener().onTimeChanged(time, keepPlaying = true, forceUpdate = false)
+                this@VideoTrimNavigator.layerTimelineListener.changeTimeline(time, true, false)
 
             override fun setDragState(value: TrackType2) { this@VideoTrimNavigator.drawingState = value }
 
@@ -119,7 +119,7 @@ class VideoTrimNavigator(
                 }
             }
 
-            override fun setHorizontalLock(value: Boolean?) = this@VideoTrimNavigator.setHorizontalLock(value)
+            override fun setHorizontalLock(value: Boolean?) { this@VideoTrimNavigator.scrollAllowed = value }
             override fun areTrimsEditable(): Boolean = this@VideoTrimNavigator.trimsEditable
 
             override fun playheadTime(): Long = this@VideoTrimNavigator.currentTimeUs
@@ -137,20 +137,20 @@ class VideoTrimNavigator(
             override fun anchorTime(): Long = this@VideoTrimNavigator.trimOffsetUs
             override fun navigatorInfo(): MediaPlayerNavigator = this@VideoTrimNavigator.infoAdapter
             override fun dragMode(): DragMode = this@VideoTrimNavigator.dragMode
-            override fun setAnchorTime(time: Long) = this@VideoTrimNavigator.setAnchorTime(time)
+            override fun setAnchorTime(time: Long) { this@VideoTrimNavigator.trimOffsetUs = time }
 
             fun isAudioTrackEditable(): Boolean = this@VideoTrimNavigator.canEditAudioTrack()
 
             override fun setSelectedId(id: Int?) = this@VideoTrimNavigator.layerTimelineListener.onIndexSelected(id)
             // Trim touch is on only during a drag and only while the audio track is not editable.
-            override fun isTrimTouchEnabled(): Boolean = this@VideoTrimNavigator.isDragging() && !isAudioTrackEditable()
-            override fun snapMode(): Int = this@VideoTrimNavigator.snapMode()
+            override fun isTrimTouchEnabled(): Boolean = this@VideoTrimNavigator.isClipDragging && !isAudioTrackEditable()
+            override fun snapMode(): Int = this@VideoTrimNavigator.trimPx
             // Reports canEditVideoTrack() as the lock state. The mosaic host does the same.
             override fun isTrimLocked(): Boolean = this@VideoTrimNavigator.canEditVideoTrack()
-            override fun setLayerCount(count: Int) = this@VideoTrimNavigator.setLayerCount(count)
+            override fun setLayerCount(count: Int) { this@VideoTrimNavigator.trimPx = count }
             override fun viewHeight(): Int = this@VideoTrimNavigator.viewHeight
             override fun setDragMode(value: DragMode) { this@VideoTrimNavigator.dragMode = value }
-            override fun setDragPosition(pos: Long) = this@VideoTrimNavigator.setDragPosition(pos)
+            override fun setDragPosition(pos: Long) { this@VideoTrimNavigator.trimOffsetUs = pos }
             override fun trackFocus(): TrackType2 = this@VideoTrimNavigator.drawingState
             override fun reverseArrange(): Boolean = false
         }
@@ -169,21 +169,21 @@ class VideoTrimNavigator(
 
     private val mosaicHost =
         object : TrimBarRenderer.Adapter {
-            override fun setActive(focused: Boolean) = this@VideoTrimNavigator.setFocusState(focused)
+            override fun setActive(focused: Boolean) = this@VideoTrimNavigator.onSelectionStateChanged(focused)
             override fun applyTrim(trimType: Int, time: Long, isSource: Boolean) =
                 this@VideoTrimNavigator.timelineListener.onLayerChanged(trimType, time, isSource)
-            override val borderPaint: Paint get() = this@VideoTrimNavigator.borderPaint()
-            override val isInteractionLocked: Boolean get() = this@VideoTrimNavigator.isInteractionLocked()
+            override val borderPaint: Paint get() = this@VideoTrimNavigator.strokePaint
+            override val isInteractionLocked: Boolean get() = infoAdapter.isPlaybackLocked()
             override fun setSelectedHash(index: Int?) { this@VideoTrimNavigator.selectedHash = index }
             override val hashLabelProvider: ((Int) -> String)? get() = this@VideoTrimNavigator.getLabelFormatter()
-            override val handleOffset: Float get() = this@VideoTrimNavigator.handleOffset()
+            override val handleOffset: Float get() = this@VideoTrimNavigator.trackSpacing
 
             // The motion event is ignored. Only the tap action runs.
             override fun dispatchMotion(e: MotionEvent) {
                 this@VideoTrimNavigator.getOnTapAction()?.invoke()
             }
 
-            override val trimSpacing: Int get() = this@VideoTrimNavigator.itemSpacing()
+            override val trimSpacing: Int get() = this@VideoTrimNavigator.itemGap
             override val currentTimeUs: Long get() = this@VideoTrimNavigator.currentTimeUs
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToPixel(time: Long): Double = this@VideoTrimNavigator.positionOf(time)
@@ -202,15 +202,15 @@ class VideoTrimNavigator(
             override val selectedHash: Int? get() = this@VideoTrimNavigator.selectedHash
             override val trackRect: RectF get() = this@VideoTrimNavigator.trackRect
             override fun setHighlightedHash(id: Int?) = this@VideoTrimNavigator.timelineListener.onIndexSelected(id)
-            override val isMoving: Boolean get() = this@VideoTrimNavigator.isDragging()
-            override val dragDistance: Int get() = this@VideoTrimNavigator.snapMode()
+            override val isMoving: Boolean get() = this@VideoTrimNavigator.isClipDragging
+            override val dragDistance: Int get() = this@VideoTrimNavigator.trimPx
             override val isPlaying: Boolean get() = this@VideoTrimNavigator.canEditVideoTrack()
-            override fun setDragState(count: Int) = this@VideoTrimNavigator.setLayerCount(count)
+            override fun setDragState(count: Int) { this@VideoTrimNavigator.trimPx = count }
             // This returns the current activeMenuType, while the layer host returns the
             // constructor's fixed menuType.
             override val menuType: EditorMenuType get() = this@VideoTrimNavigator.activeMenuType
             override fun setTrimSide(value: DragMode) { this@VideoTrimNavigator.dragMode = value }
-            override fun setDragOffset(pos: Long) = this@VideoTrimNavigator.setDragPosition(pos)
+            override fun setDragOffset(pos: Long) { this@VideoTrimNavigator.trimOffsetUs = pos }
             override val gestureState: TrackType2 get() = this@VideoTrimNavigator.drawingState
         }
     private val mosaicController = TrimBarRenderer(v.context, mosaicHost)
@@ -273,7 +273,7 @@ class VideoTrimNavigator(
             override fun getWorldEndTimeUs(): Long = this@VideoTrimNavigator.halfVisibleDurationUs
             override fun getTrims(): List<PipTrim>? = pipTrims
         }
-    private val pipController = PipTrimDrawer(pipHost)
+    internal val pipController = PipTrimDrawer(pipHost)
     private var activePipController: PipTrimDrawer? = pipController
 
     private val mosaicTrimHost =
@@ -292,7 +292,7 @@ class VideoTrimNavigator(
         object : ProjectCoverButton.ProjectCoverAdapter {
             override val bitmap: Bitmap? get() = this@VideoTrimNavigator.infoAdapter.getThumbnail()
             override fun toPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
-            override val isEnabled: Boolean get() = this@VideoTrimNavigator.infoAdapter.hasCover()
+            override val isEnabled: Boolean get() = !this@VideoTrimNavigator.infoAdapter.isPlaybackLocked()
             override fun loadBitmap(drawColor: (Int) -> Unit): Bitmap? = this@VideoTrimNavigator.getFirstThumbnail(drawColor)
             override val cornerRadius: Float get() = this@VideoTrimNavigator.cornerRadius
         }
@@ -311,7 +311,7 @@ class VideoTrimNavigator(
      * onTrimTouch ignores taps while this is set. Callers set it through getBusyFlag().
      */
     private val isBusy = AtomicBoolean(false)
-    private val _isFocusObservable = StateSubject.createWith(false)
+    private val _isFocusObservable = BehaviorSubject.createDefault(false)
     private var trimsEditable: Boolean = false
 
     /**
@@ -457,7 +457,7 @@ class VideoTrimNavigator(
                 activePipController = pipController
                 activeMosaicTrimController = mosaicTrimController
                 // While exporting, the default top is used instead of the media timeline top.
-                setTimelineTop(if (infoAdapter.isExporting()) TimelineNavigator3.layerTopDp else mediaTimelineTop())
+                setTimelineTop(if (infoAdapter.isExporting()) TimelineNavigator3.layerTopDp else getCenteredTop())
                 drawingState = (when (drawingState) {
                     is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
                     is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
@@ -594,9 +594,9 @@ class VideoTrimNavigator(
         activeLayerController?.getTrimRange(mode, menuType == EditorMenuType.PIP)
     }
 
-    override fun hasSelectedMedia(): Boolean = selectedHash != null
+    override fun isIndividualTrim(): Boolean = selectedHash != null
 
-    override fun setFocusState(focused: Boolean) {
+    override fun onSelectionStateChanged(focused: Boolean) {
         setFocused(focused)
     }
 
@@ -639,7 +639,7 @@ class VideoTrimNavigator(
     fun getFocusObservable(): Observable<Boolean> = _isFocusObservable
 
     private fun setFocused(focused: Boolean) {
-        _isFocusObservable.emit(focused)
+        _isFocusObservable.onNext(focused)
     }
 
     fun getBusyFlag(): AtomicBoolean = isBusy
@@ -765,7 +765,7 @@ class VideoTrimNavigator(
     }
 
     fun setMosaicProvider(provider: FileCachePaths?) {
-        activeMosaicController?.onMediaInfoChanged(provider)
+        provider?.let { activeMosaicController?.onMediaInfoChanged(it) }
     }
 
     /**
@@ -946,7 +946,7 @@ class VideoTrimNavigator(
         // This runs after every branch, including menus that draw no tracks. In those menus the
         // layer offset is baseY + 3dp minus the item padding. The value is truncated to whole
         // pixels by toInt().
-        currentY += dpToPx(3f) - TrimClipRenderer.itemPadding()
+        currentY += dpToPx(3f) - TrimClipRenderer.topOffset
         activeLayerController?.setLayerOffset(currentY.toInt())
         activeLayerController?.updateLayout()
         activeLayerController?.onDraw(canvas)
@@ -954,14 +954,14 @@ class VideoTrimNavigator(
 
     /**
      * A negative x means the playhead is left of the view, so neither the cover nor the audio
-     * playhead is drawn. The audio playhead uses thumbnailController.currentX(), so the cover must
+     * toggle is drawn. The audio toggle ends at thumbnailController.getLeft(), so the cover must
      * be drawn first.
      */
-    override fun drawPlayhead(canvas: Canvas, time: Long) {
+    override fun drawBackground(canvas: Canvas, time: Long) {
         val x = positionOf(time).toFloat()
         if (x < 0) return
-        thumbnailController.draw(canvas, x, isInteractionLocked())
-        audioController.drawPlayhead(canvas, thumbnailController.currentX(), isInteractionLocked())
+        thumbnailController.draw(canvas, x, infoAdapter.isPlaybackLocked())
+        audioController.drawToggle(canvas, thumbnailController.getLeft())
     }
 
     /**
@@ -985,9 +985,9 @@ class VideoTrimNavigator(
 
     override fun getInitialIndex(): Int = -1
 
-    override fun getNearestMarker(touchX: Float, touchY: Float): Float? = activeLayerController?.findSnapForMove(touchX, touchY)
+    override fun snapLeftTrim(touchX: Float, touchY: Float): Float? = activeLayerController?.findSnapForMove(touchX, touchY)
 
-    override fun onSeek(time: Long, preview: Boolean) {
+    override fun prepareTrimSnap(time: Long, preview: Boolean) {
         activeLayerController?.updateSnapPoints(time, preview)
     }
 
@@ -999,14 +999,14 @@ class VideoTrimNavigator(
         // Intentionally does nothing for this navigator.
     }
 
-    override fun findSnapValue(touchX: Float, touchY: Float): Float? = activeLayerController?.findSnapForTrim(touchX, touchY)
+    override fun snapRightTrim(touchX: Float, touchY: Float): Float? = activeLayerController?.findSnapForTrim(touchX, touchY)
 
     override fun onLayoutChanged() {
         super.onLayoutChanged()
         activeLayerController?.updateLayout()
         activeMosaicController?.updateLayout()
-        thumbnailController.setBounds(trackRect, contentBottom)
-        audioController.setBounds(trackRect, contentBottom)
+        thumbnailController.updateBounds(trackRect, contentBottom)
+        audioController.layoutElements(trackRect, contentBottom)
     }
 
     override fun setOnEmptyTap(callback: (() -> Unit)?) {
@@ -1017,7 +1017,7 @@ class VideoTrimNavigator(
      * While a media item is selected, the mosaic controller gets the fling. Otherwise the layer
      * controller gets it, and super handles it when the chosen controller is inactive.
      */
-    override fun onFling(event1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean = if (hasSelectedMedia()) {
+    override fun onFling(event1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean = if (isIndividualTrim()) {
         activeMosaicController?.onScroll(event1, e2, velocityX, velocityY) { a, b, c, d ->
             super.onFling(a, b, c, d)
         } ?: super.onFling(event1, e2, velocityX, velocityY)
@@ -1091,7 +1091,7 @@ class VideoTrimNavigator(
         // Arrangement items and the speed mode skip layer and mosaic hit-testing and only reach
         // the toggle check at the end.
         if (infoAdapter.getSecondaryTimelineState() !is EditorMenuItem.ArrangementButton &&
-            (infoAdapter.getSecondaryTimelineState() as? EditorMenuItem.EditorMenuModeButton)?.getMenuType() != EditorMenuType.MEDIA_SPEED
+            (infoAdapter.getSecondaryTimelineState() as? EditorMenuItem.EditorMenuModeButton)?.menuType != EditorMenuType.MEDIA_SPEED
         ) {
             val layer = activeLayerController
             if (layer == null) {
@@ -1181,10 +1181,10 @@ class VideoTrimNavigator(
 
         if (infoAdapter.getSecondaryTimelineState() !is EditorMenuItem.ArrangementButton) {
             val menuItem = infoAdapter.getSecondaryTimelineState()
-            if ((menuItem as? EditorMenuItem.EditorMenuModeButton)?.getMenuType() != EditorMenuType.MEDIA_SPEED) {
+            if ((menuItem as? EditorMenuItem.EditorMenuModeButton)?.menuType != EditorMenuType.MEDIA_SPEED) {
                 if (isMosaicMode()) {
                     if (e.y >= trackRect.top && e.y < contentBottom) {
-                        touchTracker().track(e)
+                        timelineNavigator.onLongPress(e)
                     }
                     activeMosaicController?.forwardMotionEvent(e)
                 } else {

@@ -24,7 +24,7 @@ import com.quavetia.stuckyi.data.sticker.CaptionSticker
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
-import com.quavetia.stuckyi.ui.decoration.CaptionProperty
+import com.quavetia.stuckyi.ui.decoration.DecorationTextRenderer.CaptionProperty
 import com.quavetia.stuckyi.ui.decoration.data.CaptionTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.CustomTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
@@ -175,7 +175,7 @@ abstract class DecorationItemView(
         when (uiDecoration) {
             is TextDecoration -> {
                 item as EditTextItem
-                uiDecoration.text.insert(0, item.text)
+                uiDecoration.text?.insert(0, item.text)
                 verticalLayout = false
             }
 
@@ -621,12 +621,12 @@ abstract class DecorationItemView(
     }
 
     fun getBgSource(): BGSource? {
-        return bgView?.bgSource
+        return bgView?.getBgSource()
     }
 
     fun getCaptionProperty(): CaptionProperty? {
         val textStyle = (item as? DecorationTextItem)?.textStyle ?: return null
-        return (uiDecoration as? DecorationTextView)?.getCaptionProperty(textStyle)
+        return (uiDecoration as? DecorationTextView)?.resolveCaptionProperty(textStyle)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -895,7 +895,7 @@ abstract class DecorationItemView(
             findChildView<FrameLayout>(ViewIds.viewContainer).removeView(bgView)
             bgView = null
         }
-        val textSize = decorationTextView.textSize
+        val textSize = decorationTextView.getTextSize()
         if (source != null) {
             var bgWidth = textSize.width + source.maxWidth
             var bgHeight = textSize.height + source.maxHeight
@@ -990,8 +990,8 @@ abstract class DecorationItemView(
                 item as EditTextItem
                 // Text is replaced only when it differs, otherwise the buffer is left untouched.
                 if (uiDecoration.text.toString() != item.text) {
-                    uiDecoration.text.clear()
-                    uiDecoration.text.insert(0, item.text)
+                    uiDecoration.text?.clear()
+                    uiDecoration.text?.insert(0, item.text)
                 }
                 verticalLayout = false
             }

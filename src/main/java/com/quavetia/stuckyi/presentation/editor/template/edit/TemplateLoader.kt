@@ -24,7 +24,6 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.linecorp.b612.android.utils.DeviceInfo
 import com.linecorp.kuru.KuruEngineWrapper
 import com.quavetia.plugin.media.codec.common.ImageUtils
-import com.quavetia.plugin.media.codec.common.MediaSizeReader
 import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.component.video.MediaItemType
@@ -74,7 +73,7 @@ import com.quavetia.stuckyi.data.template.converter.model.VideoEffectObjectType
 import com.quavetia.stuckyi.engine.SegmentationResultInfo
 import com.quavetia.stuckyi.engine.gl.drawer.KuruMultiInputDrawerChain
 import com.quavetia.stuckyi.engine.gl.drawer.KuruSceneDrawer
-import com.quavetia.stuckyi.extension.overlaps
+import com.quavetia.stuckyi.extension.rangesOverlap
 import com.quavetia.stuckyi.feature.cartoon.CartoonProcessor
 import com.quavetia.stuckyi.media.model.AnimationActionType
 import com.quavetia.stuckyi.media.model.AnimationData
@@ -108,9 +107,7 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.SnowTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.TextType
-import com.quavetia.stuckyi.ui.decoration.view.DecorationContainerView
 import com.quavetia.stuckyi.ui.decoration.view.DecorationItemView
-import com.quavetia.stuckyi.ui.decoration.view.DecorationView
 import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -119,17 +116,12 @@ import kotlin.Triple
 import kotlin.Unit
 import kotlin.jvm.internal.Ref
 import kotlin.ranges.LongRange
-import unnamed.AssetVersionProvider
-import unnamed.AssetVersionSource
-import unnamed.BackgroundHelper
 import unnamed.BackgroundRepository
 import unnamed.BridgeRepository
-import unnamed.ContentStore
 import unnamed.DensityUtils
 import unnamed.EffectCategory
 import unnamed.ExpressionPackManager
-import unnamed.ExpressionRepository
-import unnamed.GiphyIdConverter
+import unnamed.HashIdGenerator
 import unnamed.SegmentationCache
 import unnamed.SegmentationController
 import unnamed.StickerIntensityResolver
@@ -137,10 +129,6 @@ import unnamed.StickerRepository
 import unnamed.TemplateRepository
 import unnamed.VideoTranscoder
 import unnamed.VoiceChangeRepository
-import unnamed.au0
-import unnamed.bs0
-import unnamed.ts0
-import unnamed.ve1
 import javax.inject.Inject
 
 /**
@@ -174,7 +162,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         wrapper?.setStringPropertyConfig("trackType", KuruMultiInputDrawerChain.TrackType.MAIN.kuruValue)
     }
 
-    private fun assetVersionLookup(provider: AssetVersionProvider): (Long) -> Int = provider::getAssetVersion
+    private fun assetVersionLookup(provider: VoiceChangeRepository): (Long) -> Int = provider::getAssetVersion
 
     // Applies the loaded trim to the text decoration; only non-fixed text is reported to the listener.
     private fun textTrimLoadedCallback(
@@ -213,6 +201,11 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
     private var canvasHost: PlaybackSource? = null
 
+    // A listener waits for the loaded template, and a host shows its preview.
+    private fun hasPrepareListener(): Boolean = listener != null
+
+    private fun hasPreviewHost(): Boolean = canvasHost != null
+
     private var completionCallback: (() -> Unit)? = null
 
     private var onPlaybackChanged: ((didAddSticker: Long, isPlaying: Boolean) -> Unit)? = null
@@ -229,7 +222,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
     lateinit var assetVersionSource: VoiceChangeRepository
 
     @Inject
-    lateinit var contentStore: ExpressionRepository
+    lateinit var contentStore: ExpressionPackManager
 
     @Inject
     lateinit var backgroundHelper: BackgroundRepository
@@ -336,7 +329,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             .observeOn(AndroidSchedulers.mainThread())
             .flatMapMaybe { createGiphyDecoration(templateLoader, syncGiphy, it) }
             .toList()
-            .q { ignoreListResult(it) }
+            .map { ignoreListResult(it) }
             .toMaybe()
     }
 
@@ -356,7 +349,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             .flatMapMaybe { templateLoader.applyTextItemTemplate(firstColor, secondColor, syncText, it) }
             .toList()
             .doOnSuccess { countFixedTracks(templateLoader, it) }
-            .q { ignoreInfoList(it) }
+            .map { ignoreInfoList(it) }
             .toMaybe()
     }
 
@@ -364,9 +357,9 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         // A null or empty mosaic list short-circuits to Maybe.just(Unit), so callers always get a
         // single Unit whether or not any mosaic is built.
         return meta.mosaics(
-            requireAdapter().mediaInfos,
-            requireAdapter().templateSize.width,
-            requireAdapter().templateSize.height
+            requireAdapter().getMediaInfos(),
+            requireAdapter().getTemplateSize().width,
+            requireAdapter().getTemplateSize().height
         )?.takeIf { it.isNotEmpty() }?.let { mosaics ->
             Observable.fromIterable(mosaics.withIndex())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -432,7 +425,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             info.originalfilepath
         }
         // Null when no cut-off mediator is available.
-        return cutOffProvider?.cutOffMediator?.cutOff(path, info)
+        return cutOffProvider?.getCutOffMediator()?.cutOff(path, info)
     }
 
     private fun addMosaicDecoration(value: IndexedValue<MosaicMetaModel>) {
@@ -442,15 +435,15 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         var scaleX = model.meta.transform.scale.toFloat()
         var scaleY = model.meta.transform.scale.toFloat()
         // Anchors are relative to the canvas; map them into the playback view when it is known
-        val anchorX = if (playbackSource?.size != null) {
-            val viewSize = playbackSource!!.size!!
+        val anchorX = if (playbackSource?.getSize() != null) {
+            val viewSize = playbackSource!!.getSize()!!
             ((viewSize.width - requireAdapter().canvasSize.width) / 2.0f +
                 model.meta.transform.anchor[0].toFloat() * requireAdapter().canvasSize.width) / viewSize.width
         } else {
             model.meta.transform.anchor[0].toFloat()
         }
-        val anchorY = if (playbackSource?.size != null) {
-            val viewSize = playbackSource!!.size!!
+        val anchorY = if (playbackSource?.getSize() != null) {
+            val viewSize = playbackSource!!.getSize()!!
             ((viewSize.height - requireAdapter().canvasSize.height) / 2.0f +
                 model.meta.transform.anchor[1].toFloat() * requireAdapter().canvasSize.height) / viewSize.height
         } else {
@@ -487,8 +480,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 container,
                 requireAdapter().canvasSize.width,
                 requireAdapter().canvasSize.height,
-                (playbackSource?.size ?: requireAdapter().canvasSize).width,
-                (playbackSource?.size ?: requireAdapter().canvasSize).height
+                (playbackSource?.getSize() ?: requireAdapter().canvasSize).width,
+                (playbackSource?.getSize() ?: requireAdapter().canvasSize).height
             )
             if (displayObject != null) {
                 requireAdapter().addLayer(
@@ -541,9 +534,9 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         if (info.videoResolution.imageSegMaskFilePath != null &&
             File(info.videoResolution.imageSegMaskFilePath!!).exists()
         ) {
-            return cutOffProvider?.cutOffMediator
+            return cutOffProvider?.getCutOffMediator()
                 ?.applySegmentationMask(info.videoResolution.imageSegMaskFilePath!!, info, true)
-                ?.q { success -> onSegmentationMaskApplied(info, templateMeta, success) }
+                ?.map { success -> onSegmentationMaskApplied(info, templateMeta, success) }
                 ?.onErrorResumeNext { e -> resetImageSegMask(info, e) }
                 ?.toObservable()
                 ?.map { info }
@@ -569,7 +562,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         // A successful mask is kept only when a segmentation cache exists; in every other case the
         // mask path is cleared.
         if (success) {
-            val segmentationCache = cutOffProvider?.cutOffMediator?.session?.segmentationCache
+            val segmentationCache = cutOffProvider?.getCutOffMediator()?.session?.segmentationCache
             if (segmentationCache != null) {
                 // The cache entry records the mask's real pixel size read from the file.
                 val maskSize = ImageUtils.getImageSize(
@@ -663,11 +656,11 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         val decorationScales = LinkedHashSet<Long>()
         return Observable.fromIterable(metaModels.withIndex())
             .concatMap { value -> createPipStage(range, templateMeta, decorationScales, rangeMapper, downloadErrorIds, value) }
-            .l0 { e -> fallbackOnError(e) }
+            .onErrorResumeNext { e -> fallbackOnError(e) }
             .doOnNext { trim -> releaseAfterTrim(trim) }
             .toList()
             .doOnSuccess { list -> notifyTrimCount(templateMeta, list) }
-            .q { list -> emitUnitFromList(list) }
+            .map { list -> emitUnitFromList(list) }
             .toMaybe()
     }
 
@@ -726,7 +719,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             .flatMapMaybe { pair -> buildAnimationTrim(this, pair) }
             .toList()
             .toMaybe()
-            .q { list -> addTrackMotions(trackMotionMetaModels, this, list) }
+            .map { list -> addTrackMotions(trackMotionMetaModels, this, list) }
             .flatMap { list -> loadTrimSources(this, list) }
             .map { list -> ignoreResult(list) }
             .observeOn(Schedulers.io())
@@ -767,21 +760,21 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
             // Only one file is measured. File.listFiles gives no fixed order, so the folder is
             // expected to hold files of the same size.
-            val size: Size = MediaSizeReader.getSize(FileUri.getOrCreate(giphyFiles.first().path).uri)
+            val size: Size = ImageUtils.getImageSize(FileUri.getOrCreate(giphyFiles.first().path).uri)
 
             val videoWidth = size.width.toFloat()
             val videoHeight = size.height.toFloat()
 
             // Example: a 1080x1920 canvas with a 480x270 video gives ws 2.25 and hs about 7.11.
-            val ws = this.requireAdapter().getCanvasSize().width.toFloat() / videoWidth
-            val hs = this.requireAdapter().getCanvasSize().height.toFloat() / videoHeight
+            val ws = this.requireAdapter().canvasSize.width.toFloat() / videoWidth
+            val hs = this.requireAdapter().canvasSize.height.toFloat() / videoHeight
 
             // Version 0 picks a rule from the canvas and video shapes. Other versions fit the
             // whole video inside by taking the smaller ratio, which is ws (2.25) in the example
             // above.
             return if (param.item.meta.version == 0) {
                 // 가로가 더 긴 카드 처리
-                if (this.requireAdapter().getCanvasSize().width >= this.requireAdapter().getCanvasSize().height) {
+                if (this.requireAdapter().canvasSize.width >= this.requireAdapter().canvasSize.height) {
                     // 동영상의 짧은 변 기준으로 fit out 처리
                     if (videoWidth < videoHeight) {
                         // ws times width over height equals canvas width over video height. A
@@ -941,8 +934,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         downloadErrorModels: List<DownloadModel>,
         templateMeta: TemplateMeta
     ): Pair<List<MediaPlayInfo>, TemplateMeta> {
-        val canvasSize: SizeCompat = this.requireAdapter().getCanvasSize()
-        val mediaOption = this.requireAdapter().getMediaOption()
+        val canvasSize: SizeCompat = this.requireAdapter().canvasSize
+        val mediaOption = this.requireAdapter().getMediaPlayer()
         val provider = mediaInfoProvider
         return templateMeta.tracksToMediaPlayInfos(
             canvasSize,
@@ -1082,7 +1075,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             .doOnNext { list -> notifyEffectsApplied(list) }
             .observeOn(Schedulers.from(service))
             .toList()
-            .q { list -> effectsToUnit(list) }
+            .map { list -> effectsToUnit(list) }
             .toMaybe()
     }
 
@@ -1213,7 +1206,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         val downloadErrorIds = downloadErrorModels.filterIsInstance<DownloadModel.Effect>().map { it.id }
         return prepareEffectTrims(effects, infos, executor, downloadErrorIds, true).flatMap { _ ->
             if (needPrepare) {
-                requireAdapter().prepareTransitionFrameDefaults(infos).map { _ -> infos to templateMeta }
+                requireAdapter().prepareTransitionFrame(infos).map { _ -> infos to templateMeta }
             } else {
                 Maybe.just(infos to templateMeta)
             }
@@ -1334,7 +1327,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 val item = indexTrim.value
                 val trim = item as? KuruSceneTrim ?: return@flatMap Observable.just(item)
                 // Without a Kuru engine the trim passes through with no scene prepared.
-                val engine = requireAdapter().kuruEngine() ?: return@flatMap Observable.just(item)
+                val engine = requireAdapter().getEngine() ?: return@flatMap Observable.just(item)
                 // The neighbour is looked up by its index in the full, unfiltered list. A
                 // non-scene trim that follows therefore counts as "no script next".
                 val nextTrim = trims.getOrNull(indexTrim.index + 1) as? KuruSceneTrim
@@ -1409,7 +1402,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         pair: Pair<List<MediaPlayInfo>, TemplateMeta>
     ): MaybeSource<Pair<List<MediaPlayInfo>, TemplateMeta>> {
         val (infos, templateMeta) = pair
-        val textLayers = templateMeta.texts(requireAdapter().canvasInfo())
+        val textLayers = templateMeta.texts(requireAdapter().getMediaInfos())
         // This is null when the template has no templateMetaIOS.
         val renderBaseSize = templateMeta.templateMetaIOS?.renderBaseSize
         val ratio = templateMeta.ratio()
@@ -1441,7 +1434,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         pair: Pair<List<MediaPlayInfo>, TemplateMeta>
     ): MaybeSource<Pair<List<MediaPlayInfo>, TemplateMeta>> {
         val (infos, templateMeta) = pair
-        val stickerLayers = templateMeta.stickers(requireAdapter().canvasInfo())
+        val stickerLayers = templateMeta.stickers(requireAdapter().getMediaInfos())
         val renderBaseSize = templateMeta.templateMetaIOS?.renderBaseSize
         val downloadErrorIds = downloadErrorModels.filterIsInstance<DownloadModel.Sticker>().map { it.id }
         return prepareStickers(stickerLayers, renderBaseSize, downloadErrorIds).map { _ -> infos to templateMeta }
@@ -1465,7 +1458,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             .flatMapMaybe { triple -> applyFilter(mediaPlayInfoList, triple) }
             .flatMapSingle { trim -> mapTrimToGroup(trim) }
             .toList()
-            .q { trims -> pairMediaInfoWithTemplate(mediaPlayInfoList, templateMeta, trims) }
+            .map { trims -> pairMediaInfoWithTemplate(mediaPlayInfoList, templateMeta, trims) }
             .toMaybe()
     }
 
@@ -1599,7 +1592,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                     // An empty path means no sticker was obtained, so the transition degrades to
                     // NONE instead of failing the whole template.
                     if (path.isEmpty()) {
-                        TransitionModel.create(TransitionTrim.TransitionType.NONE, null, null)
+                        TransitionModel.fromTypeAndView(TransitionTrim.TransitionType.NONE, null, null)
                     } else {
                         TransitionModel.fromSticker(sticker, null)
                     }
@@ -1680,8 +1673,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
     fun loadTemplate(
         templateMeta: TemplateMeta,
-        downloadErrorModels: List<DownloadModel>,
-        trackMotionProgress: ((Range<Float>) -> (Float) -> Float)?,
+        downloadErrorModels: List<DownloadModel> = emptyList(),
+        trackMotionProgress: ((Range<Float>) -> (Float) -> Float)? = null,
     ): Maybe<LoadResult> {
 
         // Track motion progress starts at 0.5. With PIP tracks, main tracks report into 0.5 to
@@ -1988,7 +1981,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         val categoryId: Long?
     )
 
-    lateinit var expressionRepository: ExpressionRepository
+    lateinit var expressionRepository: ExpressionPackManager
 
     data class StickerData(
         val index: Int,
@@ -2068,7 +2061,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         fun loadMediaInfosWithMeta(
             mediaInfos: List<MediaPlayInfo>,
             media: TemplateMeta,
-            modifier: (progress: Float) -> Float
+            modifier: ((progress: Float) -> Float)?
         ): Maybe<Pair<List<MediaPlayInfo>, TemplateMeta>>
 
         fun registerDownloadParam(param: AudioTrimCreateParam)
@@ -2088,6 +2081,26 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         fun notifyEditorListener(decorationParam: DecorationAddRequest)
 
         fun updateTrackOrder(trackIndexes: List<Int>)
+
+        // The size the template is laid out on, and the size of the preview that shows it.
+        val canvasSize: SizeCompat
+
+        fun getPreviewSize(): SizeCompat
+
+        fun clearTrims(trimType: TrimType)
+
+        fun releasePrepareResources()
+
+        // Schedulers of the preparing and the engine threads; null while none is running.
+        fun getPrepareScheduler(): Scheduler?
+
+        fun engineScheduler(): Scheduler?
+
+        fun addTrackMotion(param: TrackMotionCreateParam)
+
+        fun applyFilter(param: FilterTrimCreateParam): Maybe<PipTrim>
+
+        fun prepareCaptures(mediaInfos: List<MediaPlayInfo>): Maybe<List<MediaPlayInfo>>
     }
 
     /**
@@ -2142,8 +2155,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
     private data class PipReorder(
         val iosMetaIndex: Int,
-        val meta: PipMetaModel,
-        val content: PipContentsIOS
+        val pipMeta: PipMetaModel,
+        val pipContents: PipContentsIOS
     )
 
     data class PipTrimCreateParam(
@@ -2252,7 +2265,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 // path kept.
                 return loader.adapter?.getCutOffMediator()
                     ?.loadCutOff(info.videoResolution.cutoffFilePath!!, info)
-                    ?.q { success -> clearCutOffIfFailed(info, success) }
+                    ?.map { success -> clearCutOffIfFailed(info, success) }
                     ?.onErrorResumeNext { e -> onCutOffError(info, e) }
                     ?.toObservable()
                     ?.map { info }
@@ -2381,8 +2394,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                         container,
                         loader.requireAdapter().getTemplateSize().width,
                         loader.requireAdapter().getTemplateSize().height,
-                        (loader.getPlaybackSource()?.getSize() ?: loader.requireAdapter().getTemplateSize()).width,
-                        (loader.getPlaybackSource()?.getSize() ?: loader.requireAdapter().getTemplateSize()).height,
+                        (loader.playbackSource?.getSize() ?: loader.requireAdapter().getTemplateSize()).width,
+                        (loader.playbackSource?.getSize() ?: loader.requireAdapter().getTemplateSize()).height,
                     )
                 displayObject?.let {
                     // The same surface scale divisor is applied to each key frame transform below,
@@ -2506,7 +2519,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             return templateLoader.cutOffProvider?.getCutOffMediator()?.let { mediator ->
                 mediator.prepareTrim(mediaPlayInfo, templateLoader.requireAdapter().getTemplateSize())
                     .flatMap { requestCutOff(mediator, templateMeta, it) }
-                    .q { releaseMediatorAfterCutOff(mediator, it) }
+                    .map { releaseMediatorAfterCutOff(mediator, it) }
                     .doOnError { dismissMediatorOnError(mediator, it) }
                     .doOnComplete { hideMediatorOnCancel(mediator) }
                     .flatMap { wrapSegmentationPlayInfoAgain(mediaPlayInfo, it) }
@@ -2524,7 +2537,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 mediator.getHost()?.getSegmentationController()?.let { segmentation ->
                     mediator.prepareTrim(mediaPlayInfo, templateLoader.requireAdapter().getTemplateSize())
                         .flatMap { segmentCutOff(mediator, templateMeta, templateLoader, mediaPlayInfo, segmentation, it) }
-                        .q { releaseMediator(mediator, it) }
+                        .map { releaseMediator(mediator, it) }
                         .doOnError { logMediatorError(mediator, it) }
                         .doOnComplete { hideMediatorOnComplete(mediator) }
                         .flatMap { wrapSegmentationPlayInfo(mediaPlayInfo, it) }
@@ -2547,7 +2560,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             entry: IndexedValue<GiphyMetaModel>
         ): Boolean {
             // A giphy is skipped when its sticker id is among the failed downloads.
-            return !downloadErrorIds.contains(GiphyIdConverter.toStickerId(entry.value.meta.giphyID))
+            return !downloadErrorIds.contains(HashIdGenerator.generate(entry.value.meta.giphyID))
         }
 
         private fun fetchGiphySticker(
@@ -2558,7 +2571,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             val giphyMetaInfo = entry.value
             return templateLoader.requireAdapter().loadSticker(
                 StickerPrepareParam(
-                    GiphyIdConverter.toStickerId(giphyMetaInfo.meta.giphyID),
+                    HashIdGenerator.generate(giphyMetaInfo.meta.giphyID),
                     null,
                     false
                 )
@@ -2621,12 +2634,12 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             decoration.rotation = rotate
             // When no display object can be built, false is still emitted so a synchronous caller
             // always gets a result.
-            val onLoadComplete: (DecorationContainerView) -> Unit = { decorationView: DecorationContainerView ->
+            val onLoadComplete: (DecorationItemView) -> Unit = { decorationView: DecorationItemView ->
                 val baseWidth = templateLoader.requireAdapter().getTemplateSize().width
                 val baseHeight = templateLoader.requireAdapter().getTemplateSize().height
-                val surfaceWidth = templateLoader.getPlaybackSource()?.getSize()?.width ?:
+                val surfaceWidth = templateLoader.playbackSource?.getSize()?.width ?:
                 templateLoader.requireAdapter().getTemplateSize().width
-                val surfaceHeight = templateLoader.getPlaybackSource()?.getSize()?.height ?:
+                val surfaceHeight = templateLoader.playbackSource?.getSize()?.height ?:
                 templateLoader.requireAdapter().getTemplateSize().height
                 val displayObject = DisplayObjectFactory.fromContainer(
                     decorationView,
@@ -2695,7 +2708,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         private fun loadDecorationView(
             templateLoader: TemplateLoader,
             decoration: DecorationImageItem,
-            onViewCreated: (DecorationContainerView) -> Unit,
+            onViewCreated: (DecorationItemView) -> Unit,
             emitAdd: (Boolean) -> Unit
         ) {
             // With no listener, or when no view is created, false is emitted so the add does not
@@ -2729,7 +2742,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             // A template without an id is keyed as "-1".
             return mediator.requestSegmentation(false, true, "${templateMeta.templateId ?: -1L}")
                 .flatMap { applySegmentation(templateLoader, mediaPlayInfo, it) }
-                .q { applyMaskPath(templateMeta, mediaPlayInfo, segmentation, it) }
+                .map { applyMaskPath(templateMeta, mediaPlayInfo, segmentation, it) }
         }
 
         private fun requestCutOff(
@@ -2878,9 +2891,9 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                             // A template font size overrides the sticker's. Only the sticker's own
                             // size is refit to the text, so an explicit size is kept as is.
                             textModel.textModel.meta.styleData.fontSize?.let {
-                                pixelFontSize = ve1.b(it)
+                                pixelFontSize = DensityUtils.dpToPx(it)
                             } ?: run {
-                                pixelFontSize = ve1.b(textSticker.fontSize)
+                                pixelFontSize = DensityUtils.dpToPx(textSticker.fontSize)
                                 resizePixelFontSize(textModel.textModel.meta.styleData.text)
                             }
                         }
@@ -3175,9 +3188,9 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                         decorationItemView = view,
                         previewViewWidth = requireAdapter().getPreviewSize().width,
                         previewViewHeight = requireAdapter().getPreviewSize().height,
-                        exportWidth = getPlaybackSource()?.getSize()?.width
+                        exportWidth = playbackSource?.getSize()?.width
                             ?: requireAdapter().getPreviewSize().width,
-                        exportHeight = getPlaybackSource()?.getSize()?.height
+                        exportHeight = playbackSource?.getSize()?.height
                             ?: requireAdapter().getPreviewSize().height,
                     )
 
@@ -3350,7 +3363,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
          * A mask is needed only when a cut-off mediator exists and the clip has no mask file yet.
          */
         private fun needsSegmentationMask(loader: TemplateLoader, info: MediaPlayInfo): Boolean =
-            loader.cutOffProvider?.cutOffMediator() != null && info.videoResolution.imageSegMaskFilePath == null
+            loader.cutOffProvider?.getCutOffMediator() != null && info.videoResolution.imageSegMaskFilePath == null
 
         private fun prepareStickerSource(
             loader: TemplateLoader,
@@ -3374,7 +3387,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             // Only still images marked as cut-off are processed, and only while a cut-off mediator
             // exists.
             if (mediaPlayInfo.videoResolution.isImage && mediaPlayInfo.isCutoff &&
-                loader.cutOffProvider?.cutOffMediator() != null
+                loader.cutOffProvider?.getCutOffMediator() != null
             ) {
                 val model = templateMeta.allTrackList.firstOrNull {
                     it.mediaHashId == mediaPlayInfo.hash && mediaPlayInfo.isCutoff
@@ -3386,9 +3399,9 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 if (mediaPlayInfo.videoResolution.cutoffFilePath != null &&
                     File(mediaPlayInfo.videoResolution.cutoffFilePath!!).exists()
                 ) {
-                    return loader.cutOffProvider?.cutOffMediator()
+                    return loader.cutOffProvider?.getCutOffMediator()
                         ?.applyCutOff(mediaPlayInfo.videoResolution.cutoffFilePath!!, mediaPlayInfo)
-                        ?.q { applied -> clearCutOffOnFailure(mediaPlayInfo, applied) }
+                        ?.map { applied -> clearCutOffOnFailure(mediaPlayInfo, applied) }
                         ?.onErrorResumeNext { error -> clearCutOffOnError(mediaPlayInfo, error) }
                         ?.map { trim }
                         ?: Maybe.just(trim)
@@ -3396,14 +3409,14 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 // A stale or missing cut-off path is cleared before a new segmentation is
                 // requested.
                 mediaPlayInfo.videoResolution.cutoffFilePath = null
-                val mediator = loader.cutOffProvider?.cutOffMediator()
+                val mediator = loader.cutOffProvider?.getCutOffMediator()
                 if (mediator != null) {
                     // The mediator is released on result, on error and on completion, so each path
                     // frees it.
                     return mediator.prepareSegmentation(mediaPlayInfo, loader.requireAdapter().getTemplateSize())
                         .flatMap { compat -> segmentForTemplate(mediator, templateMeta, compat) }
                         .flatMap { result -> applySegmentationResult(mediaPlayInfo, loader, result) }
-                        .q { applied -> releaseMediatorOnResult(mediator, applied) }
+                        .map { applied -> releaseMediatorOnResult(mediator, applied) }
                         .doOnError { error -> releaseMediatorOnError(mediator, error) }
                         .doOnComplete { releaseMediatorOnComplete(mediator) }
                         .map { trim }
@@ -3466,7 +3479,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         private fun onTemplateLoadError(loader: TemplateLoader, error: Throwable) {
             error.printStackTrace()
             // On a load error, the mediator's running flag is reset to false.
-            loader.cutOffProvider?.cutOffMediator()?.runningFlag()?.set(false)
+            loader.cutOffProvider?.getCutOffMediator()?.runningFlag()?.set(false)
         }
 
         private fun clearCoverDecorationTrims(loader: TemplateLoader, meta: CoverMeta): CoverMeta {
@@ -3496,7 +3509,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         }
 
         private fun loadTemplateTracks(loader: TemplateLoader, meta: TemplateMeta): MaybeSource<*> =
-            loader.requireAdapter().loadTemplate(meta)
+            loader.requireAdapter().prepareTemplate(meta)
 
         private fun logError(error: Throwable) {
             error.printStackTrace()
@@ -3513,7 +3526,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             } else {
                 info.originalfilepath
             }
-            return loader.cutOffProvider?.cutOffMediator()?.applyCutOff(path, info)
+            return loader.cutOffProvider?.getCutOffMediator()?.applyCutOff(path, info)
         }
 
         private fun buildAnimationTrim(
@@ -3522,7 +3535,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         ): MaybeSource<AnimationData> {
             val (info, data) = pair
             return loader.requireAdapter().loadSticker(StickerPrepareParam(data.id, null, true))
-                .q { result -> applyAnimationTrim(data, info, result) }
+                .map { result -> applyAnimationTrim(data, info, result) }
                 .map { data }
         }
 
@@ -3535,7 +3548,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 val repository = loader.bridgeRepository
                 // The result is cast to BridgeView, and the track takes that view's video path and
                 // mime type.
-                val view = repository.getBridge(model.stockID!!).onErrorResumeNext { error -> fallbackBridgeOnError(error) }.d() as BridgeView
+                val view = repository.getBridge(model.stockID!!).onErrorResumeNext { error -> fallbackBridgeOnError(error) }.blockingGet() as BridgeView
                 model.update(view.videoPath, view.mimeType)
             }
             return meta
@@ -3587,7 +3600,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 }
                     .toList()
                     .toMaybe()
-                    .q { trims ->
+                    .map { trims ->
                         applyMotionModel(trim, motionMetaModel, trims)
                     }
                     .flatMap { trims ->
@@ -3615,8 +3628,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             val templateMeta = pair.second
             // A progress callback for the current range is built only when a provider is given.
             // Otherwise loadTracks receives null.
-            return loader.requireAdapter().loadTracks(tracks, templateMeta, getCoverProgressStatus?.invoke(currentProgressShowRange))
-                .q { pair ->
+            return loader.requireAdapter().loadMediaInfosWithMeta(tracks, templateMeta, getCoverProgressStatus?.invoke(currentProgressShowRange))
+                .map { pair ->
                     updateGifTracks(pair)
                 }
         }
@@ -3638,7 +3651,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         ) = loader
             .requireAdapter()
             .prepareSticker(StickerPrepareParam(data.id, null, true))
-            .q { pair ->
+            .map { pair ->
                 applyAnimationTrim(data, trim, pair)
             }.map { data }
             .onErrorResumeNext { fallbackAnimation(data, it) }
@@ -3697,7 +3710,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         }
 
         private fun renderTransition(loader: TemplateLoader, transitionModel: TransitionModel) =
-            loader.requireAdapter().getKuruEngine()?.let { wrapper ->
+            loader.requireAdapter().getEngine()?.let { wrapper ->
                 wrapper
                     .transitionSceneProvider
                     .e(transitionModel, wrapper)
@@ -3817,7 +3830,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 // Both ranges are LongRange, so the ends are inclusive. For example, a segment of
                 // 0..3,000,000 and an effect starting at 2,500,000 with a duration of 1,000,000
                 // (2,500,000..3,500,000) overlap.
-                LongRange(it.offsetTimeUs, it.worldEndTimeUs).overlaps(
+                LongRange(it.offsetTimeUs, it.worldEndTimeUs).rangesOverlap(
                     LongRange(
                         effectRecipe.startPresentationTimeUs,
                         effectRecipe.startPresentationTimeUs + effectRecipe.duration
@@ -3836,7 +3849,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                         stickerName = loader
                             .getStickerRepository()
                             .getStickerViews(sticker.stickerId)
-                            .d()
+                            .blockingGet()
                             .firstOrNull()
                             ?.name
                             ?: sticker.name,

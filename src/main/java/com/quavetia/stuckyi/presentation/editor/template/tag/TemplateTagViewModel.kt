@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.reactive.asFlow
 import javax.inject.Inject
 
 class TemplateTagViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
@@ -91,10 +92,10 @@ class TemplateTagViewModel @Inject constructor(application: Application) : Andro
     fun logTemplateTagViewTap(itemId: Long, templateId: Long, name: String) {
         analyticsExecutor.logEvent(
             EventTracker.EventType.TEMPLATE_TAG_VIEW_TAP,
-            params = AnalyticsParam(
+            param = AnalyticsParam(
                 itemId = templateId,
                 tabName = name,
-                count = itemId
+                count = itemId.toInt()
             )
         )
     }
@@ -102,8 +103,8 @@ class TemplateTagViewModel @Inject constructor(application: Application) : Andro
     fun logTemplateViewProfile(itemId: Int) {
         analyticsExecutor.logEvent(
             EventTracker.EventType.TEMPLATE_VIEW_PROFILE,
-            params = AnalyticsParam(
-                position = itemId
+            param = AnalyticsParam(
+                count = itemId
             )
         )
     }
