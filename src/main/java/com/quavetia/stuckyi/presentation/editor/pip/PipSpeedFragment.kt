@@ -109,7 +109,7 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
             -1,
             1L,
             autoPlay = false,
-            onComplete = onTrimmed
+            onComplete = onTrimmed?.let { done -> { done(Unit) } }
         )
     }
 
@@ -250,7 +250,7 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
                 if (otherInfo.hash == baseVideo.hash) {
                     continue
                 }
-                if (!otherInfo.videoResolution.isVideo()) {
+                if (!otherInfo.videoResolution.isVideo) {
                     continue
                 }
                 val trimDurationUs = otherInfo.trimInfo.trimEndTimeUs - otherInfo.trimInfo.trimStartTimeUs
