@@ -155,7 +155,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             mediaViewModel.updateTransform(trim, true)
             setCurrentMedia(trim)
             mediaViewModel.refreshMedia(trim.hash)
-            val visibility = currentSubMenuTag()?.let { SubMenuRegistry.getMenuStates()[it] }?.outlineVisibility()
+            val visibility = currentChildFragmentName?.let { SubMenuRegistry.getMenuStates()[it] }?.outlineVisibility()
             // A Transform undo entry is pushed only when the open sub-menu shows the outline, or
             // when there is no sub-menu state at all.
             if (visibility == null || visibility == OutlineVisibility.VISIBLE) {
@@ -559,7 +559,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             disposable.addTo(disposables)
         } else if (subMenuItem is EditorMenuItem.FreezeButton) {
             analyticsExecutor.logEvent(EventTracker.EventType.FREEZE)
-            mediaViewModel.loadingSubject().d(true)
+            mediaViewModel.setLoading(true)
             mediaViewModel.freezeFrame(mediaViewModel.currentMediaIdRef().get()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { list: List<MediaPlayInfo> ->
                     mediaViewModel.refreshPreview()
@@ -570,11 +570,11 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     mediaViewModel.setSelectedInfo(list[0].hash)
                     mediaViewModel.saveProjectTrimAsync()
                     timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount())
-                    mediaViewModel.loadingSubject().d(false)
+                    mediaViewModel.setLoading(false)
                 },
                 { error: Throwable ->
                     error.printStackTrace()
-                    mediaViewModel.loadingSubject().d(false)
+                    mediaViewModel.setLoading(false)
                 }
             )
         } else if (subMenuItem is EditorMenuItem.SplitButton) {
@@ -660,7 +660,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 .subscribe()
             disposable.a(disposables)
         } else if (subMenuItem is EditorMenuItem.ReplaceButton) {
-            videoReplaceDialogFragmentController.of(childFragmentManager).show { }
+            videoReplaceDialogFragmentController.create(childFragmentManager).show { }
             val info = mediaViewModel.currentPlayInfo
             if (info != null) {
                 if (info.videoResolution.isBlank) {
@@ -739,7 +739,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                             mediaViewModel.seekTo(cutTime)
                             mediaViewModel.onSeekFinished(cutTime)
                             if (isLayoutReady()) {
-                                editorBinding.timeIndicator.setCurrentTime(cutTime)
+                                commonBinding.currentTimeStampView.setCurrentTime(cutTime)
                             }
                         }
 
@@ -775,7 +775,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 focusMediaByTimeline(time, defaultTrimType == EditorMenuType.MEDIA_TRIM)
                 mediaViewModel.seekTo(time, fromUser)
                 if (isLayoutReady()) {
-                    editorBinding.timeIndicator.setCurrentTime(time)
+                    commonBinding.currentTimeStampView.setCurrentTime(time)
                 }
             }
             nav.setOnMediaSeek { hash: Int, time: Long ->
@@ -856,15 +856,15 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         // Restores a track motion or voice changer menu after recreation. This applies only to
         // MEDIA_TRIM hosts whose last tag is one of those two, and only on the first match.
         mediaViewModel.mediaPlayInfoList()
-            .filter { defaultTrimType == EditorMenuType.MEDIA_TRIM && lastSubMenuTag() != null }
-            .filter { lastSubMenuTag() == "TrackMotionMenuFragment" || lastSubMenuTag() == "VoiceChangerFragment" }
+            .filter { defaultTrimType == EditorMenuType.MEDIA_TRIM && currentChildFragmentName != null }
+            .filter { currentChildFragmentName == "TrackMotionMenuFragment" || currentChildFragmentName == "VoiceChangerFragment" }
             .observeOn(AndroidSchedulers.mainThread())
             .take(1L)
             .doOnNext {
-                if (lastSubMenuTag() == "TrackMotionMenuFragment") {
+                if (currentChildFragmentName == "TrackMotionMenuFragment") {
                     selectedMenuType = EditorMenuType.TRACK_MOTION
                     switchMenu(EditorMenuType.TRACK_MOTION)
-                } else if (lastSubMenuTag() == "VoiceChangerFragment") {
+                } else if (currentChildFragmentName == "VoiceChangerFragment") {
                     selectedMenuType = EditorMenuType.VOICE_CHANGE
                     switchMenu(EditorMenuType.VOICE_CHANGE)
                 }
@@ -956,7 +956,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 (navigator as? MediaLayerNavigatorBridge)?.focusMedia(info.hash, true)
                 mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.ReplaceButtonLabel)
                 mediaViewModel.saveProjectTrimAsync()
-                videoReplaceDialogFragmentController.of(childFragmentManager).dismiss()
+                videoReplaceDialogFragmentController.create(childFragmentManager).dismiss()
             }, { it.printStackTrace() })
             .a(disposables)
         reverseProgressSubject.observeOn(AndroidSchedulers.mainThread())
@@ -1020,7 +1020,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 if (mediaViewModel.isPlaying()) {
                     mediaViewModel.setPlaybackLocked()
                 }
-                videoReplaceDialogFragmentController.of(childFragmentManager).dismiss()
+                videoReplaceDialogFragmentController.create(childFragmentManager).dismiss()
             }
         ).a(disposables)
     }
@@ -1102,7 +1102,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         // assumes a MediaLayerNavigatorBridge here.
         if (visibleCount == 0 || entryCount == 0) {
             (navigator as MediaLayerNavigatorBridge).setMenuType(defaultTrimType)
-            editorBinding.trackLayout.postInvalidate()
+            commonBinding.timelineView.postInvalidate()
         }
         if (visibleCount > 0) {
             // Only tags in subMenuTagList refresh the sub-menu. Any other visible child clears
@@ -1139,7 +1139,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     }
 
     protected open fun refreshTimelineEditable() {
-        val tag = currentSubMenuTag()
+        val tag = currentChildFragmentName
         val state = if (tag != null) {
             // Track motion tags take their state from trackMotionViewModel. Unknown tags and no
             // tag leave the timeline editable.
@@ -1150,7 +1150,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         } else {
             null
         }
-        currentSubMenuTag()?.let { SubMenuRegistry.getMenuStates()[it] }
+        currentChildFragmentName?.let { SubMenuRegistry.getMenuStates()[it] }
         mediaViewModel.setTimelineEditable(state?.isTimelineEditable() ?: true)
     }
 
@@ -1249,7 +1249,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         val bridge = navigator as? MediaLayerNavigatorBridge
         if (bridge != null) {
             bridge.setMenuType(editorMenuType)
-            editorBinding.trackLayout.postInvalidate()
+            commonBinding.timelineView.postInvalidate()
         }
         // The outline is hidden before the child opens for menu types that do not use it.
         if (!isOutlineVisible(editorMenuType)) {
@@ -1640,7 +1640,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         mediaViewModel.seekTo(time)
                         mediaViewModel.onSeekFinished(time)
                         if (isLayoutReady()) {
-                            editorBinding.timeIndicator.setCurrentTime(time)
+                            commonBinding.currentTimeStampView.setCurrentTime(time)
                         }
                     }
 
@@ -1807,7 +1807,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         if (currentMediaInfo == null) {
             return
         }
-        mediaCutoffDialogFragmentController.of(childFragmentManager).show { dialog ->
+        mediaCutoffDialogFragmentController.create(childFragmentManager).show { dialog ->
             dialog.setMedia(currentMediaInfo, withoutImage)
         }
         // Only one segmentation result subscription exists at a time, and only the first result is
