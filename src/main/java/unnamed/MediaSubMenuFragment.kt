@@ -28,7 +28,6 @@ import com.linecorp.kuru.utils.StringUtils
 import com.quavetia.plugin.media.codec.common.SearchType
 import com.quavetia.plugin.media.codec.common.VideoFileChecker
 import com.quavetia.plugin.media.common.InternalFileProvider
-import com.quavetia.plugin.media.common.MediaFileNames
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.VideoTransform
@@ -492,8 +491,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     }
                     // The output path comes only from the source path, so the same source always
                     // maps to the same reversed file, and an earlier result can be reused.
-                    val output = mediaViewModel.fileProvider()
-                        .getReverseVideoPath(MediaFileNames.reverseFileName(info.videoResolution.srcFilePath))
+                    val output = mediaViewModel.internalFileProvider
+                        .getReversePath(info.videoResolution.srcFilePath.hashCode())
 
                     fun createReverse(onCodecError: ((MediaCodec.CodecException) -> Unit)? = null) {
                         try {
@@ -504,7 +503,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                                 info.videoResolution.resolution.width,
                                 info.videoResolution.resolution.height,
                                 info.videoResolution.avgFrameIntervalUs,
-                                mediaViewModel.fileProvider()
+                                mediaViewModel.internalFileProvider
                             )
                             task.resultSubject.subscribe(endReverseSubject)
                             task.progressSubject.subscribe(reverseProgressSubject)
@@ -999,8 +998,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 // rebuilt from the source. The path may be empty when no task ever ran. The file
                 // is deleted if it is cancelled or unreadable.
                 val info = mediaViewModel.setReverse(hash, false, isUserAction = false) ?: return@doOnNext
-                val path = mediaViewModel.fileProvider()
-                    .getReverseVideoPath(MediaFileNames.reverseFileName(info.videoResolution.srcFilePath))
+                val path = mediaViewModel.internalFileProvider
+                    .getReversePath(info.videoResolution.srcFilePath.hashCode())
                 if (VideoFileChecker.isInvalid(path) || isCancelled) {
                     val file = File(path)
                     if (file.exists()) {
