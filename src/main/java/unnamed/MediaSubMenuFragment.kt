@@ -577,7 +577,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
             )
         } else if (subMenuItem is EditorMenuItem.SplitButton) {
-            mediaViewModel.setPlayTarget(MediaTarget.MEDIA)
+            mediaViewModel.playTarget = MediaTarget.MEDIA
             var splitTarget: Any? = null
             val disposable = mediaViewModel.splitMedia(
                 timelineController.playheadTimeUs(),
@@ -599,13 +599,13 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             val deleteMediaInfoMaybe = mediaViewModel.deleteMedia(mediaViewModel.getSelectedHash(), notify = true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .q { info: MediaPlayInfo ->
-                    val position = mediaViewModel.playbackPositionSubject().getValue()
+                    val position = mediaViewModel.transitionFlow.getValue()
                     if (position != null) {
                         // When the playhead is at or past the end after a delete, it is moved to
                         // durationUs - 33333, floored at 0. A duration of 5,000,000 gives
                         // 4,966,667, and a duration of 20,000 gives 0.
-                        if (position.positionUs() >= position.durationUs()) {
-                            var time = position.durationUs() - 33333L
+                        if (position.timeline >= position.worldEndTime) {
+                            var time = position.worldEndTime - 33333L
                             if (time < 0L) {
                                 time = 0L
                             }
@@ -615,7 +615,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         } else {
                             // Otherwise, if a media still sits under the playhead, the view seeks
                             // to the deleted item's offset and focuses that media.
-                            val next = mediaViewModel.mediaRepository.findMediaPlayInfoAtTime(position.positionUs(), SearchType.SECONDARY)
+                            val next = mediaViewModel.mediaRepository.findMediaPlayInfoAtTime(position.timeline, SearchType.SECONDARY)
                             if (next != null) {
                                 mediaViewModel.seekTo(info.offsetTimeUs)
                                 navigator?.scrollTo(info.offsetTimeUs)
@@ -770,7 +770,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
             }
             nav.setOnSeek { time: Long, fromUser: Boolean ->
-                mediaViewModel.setPlayTarget(MediaTarget.TIMELINE)
+                mediaViewModel.playTarget = MediaTarget.TIMELINE
                 focusMediaByTimeline(time, defaultTrimType == EditorMenuType.MEDIA_TRIM)
                 mediaViewModel.seekTo(time, fromUser)
                 if (isLayoutReady()) {
@@ -778,7 +778,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
             }
             nav.setOnMediaSeek { hash: Int, time: Long ->
-                mediaViewModel.setPlayTarget(MediaTarget.MEDIA)
+                mediaViewModel.playTarget = MediaTarget.MEDIA
                 mediaViewModel.seekMedia(hash, time)
             }
             // Focused state shows the outline and its guides only for menu types that use the
@@ -896,7 +896,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     }
 
     override fun bindViewModels() {
-        mediaViewModel.playbackPositionSubject().observeOn(AndroidSchedulers.mainThread())
+        mediaViewModel.transitionFlow.observeOn(AndroidSchedulers.mainThread())
             .doOnNext { position ->
                 val info = mediaViewModel.currentPlayInfo
                 val controller = timelineController
@@ -909,12 +909,12 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 trackController.updateTrackInfo(info, trackIndex ?: 0)
             }
             .filter {
-                mediaViewModel.playTarget() == MediaTarget.TIMELINE && mediaViewModel.isPlaying() ||
+                mediaViewModel.playTarget == MediaTarget.TIMELINE && mediaViewModel.isPlaying() ||
                     mediaViewModel.isSeeking()
             }
             .doOnNext { position ->
                 mediaViewModel.setUserSeeking(false)
-                focusMediaByTimeline(position.positionUs(), defaultTrimType == EditorMenuType.MEDIA_TRIM)
+                focusMediaByTimeline(position.timeline, defaultTrimType == EditorMenuType.MEDIA_TRIM)
             }
             .subscribe()
             .a(disposables)
@@ -932,8 +932,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             .a(disposables)
         mediaViewModel.mediaUndoRedo().observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
-                val position = mediaViewModel.playbackPositionSubject().getValue()
-                focusMediaByTimeline(position?.positionUs() ?: 0L)
+                val position = mediaViewModel.transitionFlow.getValue()
+                focusMediaByTimeline(position?.timeline ?: 0L)
             }
             .subscribe()
             .a(disposables)
@@ -947,8 +947,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         // Starting playback while targeting a single media switches the target back to the whole
         // timeline.
         mediaViewModel.playState().observeOn(AndroidSchedulers.mainThread())
-            .filter { isPlaying: Boolean -> mediaViewModel.playTarget() == MediaTarget.MEDIA && isPlaying }
-            .subscribe({ mediaViewModel.setPlayTarget(MediaTarget.TIMELINE) }, { it.printStackTrace() })
+            .filter { isPlaying: Boolean -> mediaViewModel.playTarget == MediaTarget.MEDIA && isPlaying }
+            .subscribe({ mediaViewModel.playTarget = MediaTarget.TIMELINE }, { it.printStackTrace() })
             .a(disposables)
         mediaViewModel.onMediaReplaced().observeOn(AndroidSchedulers.mainThread())
             .subscribe({ info: MediaPlayInfo ->
@@ -1120,8 +1120,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         } else {
             // Closing the filter refocuses the media under the current playback position.
             if (navigator is MediaLayerNavigatorBridge && selectedMenuType == EditorMenuType.FILTER) {
-                val position = mediaViewModel.playbackPositionSubject().getValue()
-                focusMediaByTimeline(position?.positionUs() ?: 0L, defaultTrimType == EditorMenuType.MEDIA_TRIM)
+                val position = mediaViewModel.transitionFlow.getValue()
+                focusMediaByTimeline(position?.timeline ?: 0L, defaultTrimType == EditorMenuType.MEDIA_TRIM)
             }
             selectedMenuType = null
             if (!mediaViewModel.isTimelineExpanded()) {
@@ -1177,7 +1177,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     override fun onDestroyView() {
         trackMotionViewModel.setListener(null)
         mediaViewModel.releaseTransform(true)
-        mediaViewModel.setPlayTarget(MediaTarget.TIMELINE)
+        mediaViewModel.playTarget = MediaTarget.TIMELINE
         // The selection is kept only when at least two media remain.
         if (mediaViewModel.mediaRepository.getMediaPlayInfoCount() < 2) {
             mediaViewModel.setSelectedInfo(null)
@@ -1215,9 +1215,9 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     protected open fun onMediaSelected(hash: Int?) {
         val hasTransition = hasTransition(hash)
         if (hasTransition) {
-            mediaViewModel.setPlayTarget(MediaTarget.TIMELINE)
+            mediaViewModel.playTarget = MediaTarget.TIMELINE
         } else {
-            mediaViewModel.setPlayTarget(MediaTarget.MEDIA)
+            mediaViewModel.playTarget = MediaTarget.MEDIA
             mediaViewModel.setFocusedMedia(hash)
         }
         if (hash != null) {
@@ -1273,8 +1273,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 addChildFragment(R.id.mediaSubFrameLayout, MediaMaskFragment.TAG) { MediaMaskFragment() }
             EditorMenuType.FILTER ->
                 addChildFragment(R.id.mediaSubFrameLayout, "EditorFilterFragment") {
-                    val position = mediaViewModel.playbackPositionSubject().getValue()
-                    FilterEditorFragment.newInstance(position?.positionUs() ?: 0L, isFromTrimMenu = true)
+                    val position = mediaViewModel.transitionFlow.getValue()
+                    FilterEditorFragment.newInstance(position?.timeline ?: 0L, isFromTrimMenu = true)
                 }
             EditorMenuType.MEDIA_TRIM ->
                 addChildFragment(R.id.mediaSubFrameLayout, TAG) { MediaTrimFragment() }
