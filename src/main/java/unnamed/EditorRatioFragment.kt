@@ -599,7 +599,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         mediaViewModel.logMenuType(EditorMenuType.RATIO)
 
         requireView().findViewById<MediaControlBar>(ViewIds.media_control_bar)
-            .updateEnabled(mediaViewModel.playTimeCounter.get(), mediaViewModel.projectDurationUs)
+            .updateEnabled(mediaViewModel.frameCounter.get(), mediaViewModel.projectDurationUs)
 
         // The navigator is built only once per fragment instance. A repeated onActivityCreated
         // keeps the existing navigator and its listeners.
@@ -772,7 +772,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
         // Seeks only when the playhead lies outside the current item, so a playhead already inside
         // it keeps its time.
-        if (!mediaPlayInfo.containsPlayTime(mediaViewModel.playTimeCounter.get())) {
+        if (!mediaPlayInfo.containsPlayTime(mediaViewModel.frameCounter.get())) {
             mediaViewModel.seekToIndex(playTime, false)
         }
     }

@@ -389,7 +389,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
         navigator?.apply {
             if (this is EditMediaNavigatorBridge) {
                 // The current trim selection is published before the navigator hides.
-                mediaViewModel.getTimeEvents().onNext(this.getSelectedTrim())
+                mediaViewModel.positionEvents.onNext(this.getSelectedTrim())
             }
             hide()
         }

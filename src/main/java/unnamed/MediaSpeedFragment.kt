@@ -263,7 +263,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
         // Only user changes are applied, and only while a media is selected.
         speedSeekBar.setListener { value, isUser ->
             if (isUser && mediaViewModel.strategyIndex != null) {
-                val info = mediaViewModel.mediaInfoAt(mediaViewModel.strategyIndex!!)
+                val info = mediaViewModel.findMediaPlayInfo(mediaViewModel.strategyIndex!!)
                 if (info != null) {
                     if (!info.videoResolution.isVideo()) {
                         mediaViewModel.toastSubject.onNext(

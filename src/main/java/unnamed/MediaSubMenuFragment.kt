@@ -164,7 +164,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             popUpLayout.fadeOut().subscribe().addTo(disposables)
         }
 
-        override fun currentMenuType(): EditorMenuType = mediaViewModel.currentEditorMenuType()
+        override fun currentMenuType(): EditorMenuType = mediaViewModel.editorMenuType()
 
         override fun onTransformStart() {
             mediaViewModel.transformStartSubject().d(mediaViewModel.currentMediaIdRef().get())
@@ -1815,7 +1815,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         cutoffSubscription = mediaViewModel.segmentationResultSubject().take(1L).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ success: Boolean ->
                 if (success) {
-                    mediaViewModel.mediaPlayInfoList().d(mediaViewModel.currentMediaPlayInfos())
+                    mediaViewModel.mediaPlayInfoList().d(mediaViewModel.getMediaPlayInfos())
                     if (withoutImage) {
                         // A PiP cutoff selects the PiP trim found by hash, and the code expects
                         // that trim to exist.

@@ -221,7 +221,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         // here and shown again in onResume.
         timelineNavigator?.let {
             if (it is VideoTrimNavigator) {
-                mediaViewModel.getTimeEvents().onNext(it.pipController)
+                mediaViewModel.positionEvents.onNext(it.pipController)
             }
             it.hide()
         }
