@@ -438,7 +438,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     // Images cannot be reversed. They raise a toast and are then dropped by the
                     // filter.
                     if (!info.videoResolution.isVideo) {
-                        mediaViewModel.toastSubject().d(
+                        mediaViewModel.toastSubject.onNext(
                             ToastDisplay(
                                 true,
                                 ToastDisplay.DisplayType.TOP,
@@ -450,7 +450,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
                 .doOnSuccess { info: MediaPlayInfo? ->
                     if (info == null) {
-                        return@q
+                        return@doOnSuccess
                     }
                     // While this flag is true, the loading dialog refuses to cancel. It turns
                     // false once the transcoder's start callback runs, or after an early exit or a
@@ -487,7 +487,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         doNotCancel = false
                         mediaViewModel.saveProjectTrimAsync()
                         mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.ReversePlayLabel)
-                        return@q
+                        return@doOnSuccess
                     }
                     // The output path comes only from the source path, so the same source always
                     // maps to the same reversed file, and an earlier result can be reused.
@@ -517,7 +517,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         } catch (e: IllegalArgumentException) {
                             e.printStackTrace()
                             reverseTask?.cancel()
-                            mediaViewModel.toastSubject().d(
+                            mediaViewModel.toastSubject.onNext(
                                 ToastDisplay(true, ToastDisplay.DisplayType.TOP, "This video can not reverse")
                             )
                             mediaViewModel.showProgressDialog(false)
@@ -544,7 +544,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         file.setLastModified(System.currentTimeMillis())
                         endReverseSubject.onNext(Triple(info.hash, output, false))
                         doNotCancel = false
-                        return@q
+                        return@doOnSuccess
                     }
                     isReversing = true
                     // The reverse runs on the single-thread executor. A codec failure there is
@@ -583,22 +583,22 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 timelineController.playheadTimeUs(),
                 { hash: Int -> (navigator as? MediaLayerNavigatorBridge)?.focusMedia(hash, true) },
                 { result: Any? -> splitTarget = result }
-            ).q { triple ->
+            ).doOnSuccess { triple ->
                 mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.SplitButtonLabel)
                 mediaViewModel.setSelectedInfo(triple.first.hash)
                 mediaViewModel.saveProjectTrimAsync()
-            }.q {
+            }.doOnSuccess {
                 timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount())
-            }.q {
+            }.doOnSuccess {
                 analyticsExecutor.logEvent(EventTracker.EventType.SPLIT)
             }.subscribe()
-            disposable.a(disposables)
+            disposable.addTo(disposables)
         } else if (subMenuItem is EditorMenuItem.CutFromNowButton || subMenuItem is EditorMenuItem.CutUntilNowButton) {
             cutAtPlayhead(subMenuItem)
         } else if (subMenuItem is EditorMenuItem.DeleteButton) {
             val deleteMediaInfoMaybe = mediaViewModel.deleteMedia(mediaViewModel.getSelectedHash(), notify = true)
                 .observeOn(AndroidSchedulers.mainThread())
-                .q { info: MediaPlayInfo ->
+                .doOnSuccess { info: MediaPlayInfo ->
                     val position = mediaViewModel.transitionFlow.getValue()
                     if (position != null) {
                         // When the playhead is at or past the end after a delete, it is moved to
@@ -625,7 +625,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     }
                     analyticsExecutor.logEvent(EventTracker.EventType.DELETE)
                 }
-                .q {
+                .doOnSuccess {
                     timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount())
                 }
             val deletedTrimFlowable = mediaViewModel.deletedTrimSubject().toFlowable(BackpressureStrategy.LATEST)
@@ -640,12 +640,12 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             disposable.addTo(disposables)
         } else if (subMenuItem is EditorMenuItem.CopyButton) {
             val disposable = mediaViewModel.copyMedia(mediaViewModel.getSelectedHash()).observeOn(AndroidSchedulers.mainThread())
-                .q { pair ->
+                .doOnSuccess { pair ->
                     mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.CopyButtonLabel)
                     mediaViewModel.saveProjectTrimAsync()
                     mediaViewModel.setSelectedInfo(pair.first.hash)
                 }
-                .q { pair ->
+                .doOnSuccess { pair ->
                     val (original, copied) = pair
                     mediaViewModel.seekToMedia(copied.hash)
                     analyticsExecutor.logEvent(EventTracker.EventType.COPY)
@@ -653,11 +653,11 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         (navigator as MediaLayerNavigatorBridge).focusMedia(copied.hash, true)
                     }
                 }
-                .q {
+                .doOnSuccess {
                     timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount())
                 }
                 .subscribe()
-            disposable.a(disposables)
+            disposable.addTo(disposables)
         } else if (subMenuItem is EditorMenuItem.ReplaceButton) {
             videoReplaceDialogFragmentController.create(childFragmentManager).show { }
             val info = mediaViewModel.currentPlayInfo
