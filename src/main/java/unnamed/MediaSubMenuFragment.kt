@@ -10,6 +10,9 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.Flowables
+import io.reactivex.rxkotlin.Observables
+import io.reactivex.rxkotlin.subscribeBy
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
@@ -704,7 +707,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             val visibleObservable = isVisibleChildFragment.distinctUntilChanged()
             // The zoom/pan layer is shown only while the navigator reports focus and no child
             // fragment is visible.
-            ls5.a(focusObservable, visibleObservable)
+            Observables.combineLatest(focusObservable, visibleObservable)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ pair: Pair<Boolean, Boolean> ->
@@ -715,7 +718,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                             if (isFocus && !isVisibleChild) View.VISIBLE else View.GONE
                     }
                 }, Throwable::printStackTrace)
-                .a(disposables)
+                .addTo(disposables)
 
             nav.setAudioSamplingProvider(audioSamplingProvider)
             nav.setInternalFileProvider(internalFileProvider)
@@ -851,7 +854,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         mediaViewModel.requestLayoutTimeline().observeOn(AndroidSchedulers.mainThread())
             .doOnNext { (navigator as? MediaLayerNavigatorBridge)?.refreshTracks() }
             .subscribe()
-            .a(disposables)
+            .addTo(disposables)
         // Restores a track motion or voice changer menu after recreation. This applies only to
         // MEDIA_TRIM hosts whose last tag is one of those two, and only on the first match.
         mediaViewModel.mediaPlayInfoList()
@@ -869,7 +872,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
             }
             .subscribe({}, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
 
         // Remembers which guide was showing when the background dialog opens. On close, one guide
         // is restored, the scale guide first.
@@ -891,7 +894,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     prevClEditTrimScaleGuideVisible = false
                 }
             }, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
         initLayout()
     }
 
@@ -917,11 +920,11 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 focusMediaByTimeline(position.timeline, defaultTrimType == EditorMenuType.MEDIA_TRIM)
             }
             .subscribe()
-            .a(disposables)
+            .addTo(disposables)
         mediaViewModel.mediaPlayInfoChanged().observeOn(AndroidSchedulers.mainThread())
             .doOnNext { timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount()) }
             .subscribe({}, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
         mediaViewModel.mediaPlayInfoList().observeOn(AndroidSchedulers.mainThread())
             .doOnNext { list ->
                 if (list.isEmpty()) {
@@ -929,27 +932,27 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
             }
             .subscribe()
-            .a(disposables)
+            .addTo(disposables)
         mediaViewModel.mediaUndoRedo().observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 val position = mediaViewModel.transitionFlow.getValue()
                 focusMediaByTimeline(position?.timeline ?: 0L)
             }
             .subscribe()
-            .a(disposables)
+            .addTo(disposables)
         mediaViewModel.currentMediaPlayInfoChanged().observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 timelineController.setFocusMedia(mediaViewModel.currentPlayInfo)
                 commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.currentPlayInfo?.hash)
             }
             .subscribe()
-            .a(disposables)
+            .addTo(disposables)
         // Starting playback while targeting a single media switches the target back to the whole
         // timeline.
         mediaViewModel.playState().observeOn(AndroidSchedulers.mainThread())
             .filter { isPlaying: Boolean -> mediaViewModel.playTarget == MediaTarget.MEDIA && isPlaying }
             .subscribe({ mediaViewModel.playTarget = MediaTarget.TIMELINE }, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
         mediaViewModel.onMediaReplaced().observeOn(AndroidSchedulers.mainThread())
             .subscribe({ info: MediaPlayInfo ->
                 (navigator as? MediaLayerNavigatorBridge)?.focusMedia(info.hash, true)
@@ -957,7 +960,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 mediaViewModel.saveProjectTrimAsync()
                 videoReplaceDialogFragmentController.create(childFragmentManager).dismiss()
             }, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
         reverseProgressSubject.observeOn(AndroidSchedulers.mainThread())
             .doOnNext { progress -> mediaViewModel.reverseProgress().d(progress) }
             .subscribe({}, { it.printStackTrace() })
@@ -1011,9 +1014,9 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             .addTo(disposables)
         mediaViewModel.initMediaCompleted().observeOn(AndroidSchedulers.mainThread())
             .subscribe({ initLayout() }, Throwable::printStackTrace)
-            .a(disposables)
+            .addTo(disposables)
         val replaceDialogObservable = mediaViewModel.showVideoReplaceDialog().filter { !it.isHidden() }.observeOn(AndroidSchedulers.mainThread())
-        replaceDialogObservable.f(
+        replaceDialogObservable.subscribeBy(
             onError = { it.printStackTrace() },
             onNext = {
                 if (mediaViewModel.isPlaying()) {
@@ -1021,7 +1024,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
                 videoReplaceDialogFragmentController.create(childFragmentManager).dismiss()
             }
-        ).a(disposables)
+        ).addTo(disposables)
     }
 
     open fun registerSubMenuTags() {
@@ -1170,7 +1173,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        commonMediaBinding = CommonMediaBinding.bind(requireBinding().a())
+        commonMediaBinding = CommonMediaBinding.bind(requireBinding.root)
         return view
     }
 
@@ -1336,7 +1339,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     applyMediaTransform(info)
                 }
                 .subscribe({}, { it.printStackTrace() })
-                .a(disposables)
+                .addTo(disposables)
         }
     }
 
@@ -1515,8 +1518,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             false
         }
         val guidelineLayout = commonMediaBinding!!.editGuidelineLayout
-        guidelineLayout.a()
-            .G0(100L, TimeUnit.MILLISECONDS)
+        guidelineLayout.clicks()
+            .throttleLatest(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .filter { commonMediaBinding != null }
             .subscribe({
@@ -1533,7 +1536,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     analyticsExecutor.logEvent(EventTracker.EventType.GRIDON)
                 }
             }, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
         val surfaceState = mediaViewModel.surfaceState()
         if (surfaceState != null) {
             val surfaceRectChanged = surfaceState.surfaceRectChanged()
@@ -1551,10 +1554,10 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         outlineLayout.setSurfaceSize(rect.width(), rect.height())
                         commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.getSelectedHash())
                     }, Throwable::printStackTrace)
-                    .a(disposables)
+                    .addTo(disposables)
                 mediaViewModel.eventStack().changes()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .H0({ pair ->
+                    .subscribe({ pair ->
                         val (action, list) = pair
                         // Empty change lists are ignored.
                         if (list.isEmpty()) {
@@ -1588,7 +1591,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                             }
                         }
                     }, Throwable::printStackTrace)
-                    .a(disposables)
+                    .addTo(disposables)
             }
         }
     }
