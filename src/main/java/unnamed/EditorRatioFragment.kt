@@ -185,7 +185,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
             val current = mediaViewModel.resultFlow.getValue() ?: return
 
-            mediaViewModel.resultFlow.d(current)
+            mediaViewModel.resultFlow.onNext(current)
         }
 
         override fun onTranslate(panX: Int, panY: Int) {
@@ -622,7 +622,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
                 }
             }
             navigator?.setSelectListener { }
-            navigator?.setPlayheadCommitListener { mediaViewModel.intervalTime.d(it) }
+            navigator?.setPlayheadCommitListener { mediaViewModel.intervalTime.onNext(it) }
             navigator?.setTapCallback { }
             navigator?.onPlayheadMove(
                 mediaViewModel.timelineChanged.getValue()?.time ?: 0L
@@ -645,7 +645,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         (mediaViewModel.mediaPlayInfoSubject.observeOn(AndroidSchedulers.mainThread()).doOnNext(::onPlayInfoUpdated)
                 .subscribe(::ignoreMediaPlayInfo, ::logCalcError)).addTo(disposables)
 
-        (mediaViewModel.mediaInfoListState.observeOn(AndroidSchedulers.mainThread()).E(::onNavigatorItemsChanged)
+        (mediaViewModel.mediaInfoListState.observeOn(AndroidSchedulers.mainThread()).doOnNext(::onNavigatorItemsChanged)
                 .subscribe(::onPlayheadDummy, ::logMediaPlayError)).addTo(disposables)
 
         (mediaViewModel.timelineChanged.observeOn(AndroidSchedulers.mainThread()).doOnNext(::updateTimelineTimes)
@@ -655,7 +655,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
         (mediaViewModel.intervalTime.observeOn(AndroidSchedulers.mainThread())
 
-                .E(::onIntervalChanged).subscribe(::ignoreInterval, ::logIntervalError)).addTo(disposables)
+                .doOnNext(::onIntervalChanged).subscribe(::ignoreInterval, ::logIntervalError)).addTo(disposables)
 
         (mediaViewModel.surfaceSize.observeOn(AndroidSchedulers.mainThread())
 
@@ -693,11 +693,11 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
         // Clicks from holders at position -1 are dropped before any item lookup. getRatioItem
         // indexes the adapter items by that position.
-        (ratioAdapter!!.click.G0(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
-                .K(::isValidViewHolder).E(::scheduleRatioPosition)
-                .E(::onRatioItemClicked).g0(::getRatioItem)
-                .E(::onRatioSelected).g0(::getRatioValue).E(::applyRatioValue)
-                .S(::requestRatioChange)
+        (ratioAdapter!!.click.throttleLatest(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                .filter(::isValidViewHolder).doOnNext(::scheduleRatioPosition)
+                .doOnNext(::onRatioItemClicked).map(::getRatioItem)
+                .doOnNext(::onRatioSelected).map(::getRatioValue).doOnNext(::applyRatioValue)
+                .flatMapMaybe(::requestRatioChange)
                 .subscribe(::ignoreRatioValue, ::logRatioError)).addTo(disposables)
 
         (requireView().findViewById<MediaControlBar>(ViewIds.media_control_bar)
