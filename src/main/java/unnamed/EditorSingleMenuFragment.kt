@@ -313,7 +313,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
             })
             .addTo(disposables)
 
-        binding.mediaControlBar.getPlayClick()
+        binding.mediaControlBar.playClick
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 editorMediaPlayInfoViewModel.getEventSubject().onNext(Unit)
@@ -323,7 +323,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
             })
             .addTo(disposables)
 
-        binding.mediaControlBar.getSeekClipClick()
+        binding.mediaControlBar.seekClipClick
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 mediaViewModel.seekToClip(it)

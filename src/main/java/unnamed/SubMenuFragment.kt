@@ -351,14 +351,14 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         timelineNavigator?.let {
             it.bindPlayer(frameThumbnailProvider)
             // The playhead and time stamp start at 0 when timelineChange holds no value yet.
-            it.onPlayheadMove(mediaViewModel.transitionFlow.getValue()?.getTimeline() ?: 0L)
+            it.onPlayheadMove(mediaViewModel.transitionFlow.value?.timeline ?: 0L)
             onNavigatorReady()
 
-            requireCommonBinding.currentTimeStampView.setCurrentTime(mediaViewModel.transitionFlow.getValue()?.getTimeline() ?: 0L)
+            requireCommonBinding.currentTimeStampView.setCurrentTime(mediaViewModel.transitionFlow.value?.timeline ?: 0L)
         }
 
-        (requireCommonBinding.mediaControlBar.getPlayClick()
-                .U0(100L, TimeUnit.MILLISECONDS)
+        (requireCommonBinding.mediaControlBar.playClick
+                .throttleLatest(100L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     mediaViewModel.disposePipPreview()
@@ -367,7 +367,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                     it.printStackTrace()
                 })).addTo(disposables)
 
-        (requireCommonBinding.mediaControlBar.getSeekClipClick()
+        (requireCommonBinding.mediaControlBar.seekClipClick
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     mediaViewModel.seekToClip(it)
