@@ -404,14 +404,14 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         (mediaViewModel.transitionFlow
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
-                    submenuViewModel.setLastSelectedTime(it.getTimeline())
-                    if (it.shouldApply()) timelineNavigator?.onPlayheadMove(it.getTimeline())
-                    requireCommonBinding.currentTimeStampView?.setCurrentTime(it.getTimeline())
-                    timelineNavigator?.onPlayheadCommit(it.getWorldEndTime())
-                    requireCommonBinding.currentTimeStampView?.setEndTime(it.getWorldEndTime())
+                    submenuViewModel.setLastSelectedTime(it.timeline)
+                    if (it.shouldApply()) timelineNavigator?.onPlayheadMove(it.timeline)
+                    requireCommonBinding.currentTimeStampView?.setCurrentTime(it.timeline)
+                    timelineNavigator?.onPlayheadCommit(it.worldEndTime)
+                    requireCommonBinding.currentTimeStampView?.setEndTime(it.worldEndTime)
                 }
                 .doOnNext {
-                    requireCommonBinding.mediaControlBar.updateEnabled(it.getTimeline(), mediaViewModel.projectDurationUs)
+                    requireCommonBinding.mediaControlBar.updateEnabled(it.timeline, mediaViewModel.projectDurationUs)
                 }
                 .subscribe({
 
