@@ -49,6 +49,9 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
     private var keepCurrentMenu = false
     var lastSelectedTime: Long = 0L
 
+    /** Whether the sub-menu was opened from a trim's expand button. */
+    var clickExpandTrim: Boolean = false
+
     private val disposables = CompositeDisposable()
     private val requestHandler = MenuRequestHandler()
 

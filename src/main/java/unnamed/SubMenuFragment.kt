@@ -239,7 +239,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         val isFromTrimMenu = arguments?.getBoolean("isFromTrimMenu", false) ?: false
         subFragmentName = arguments?.getString("moveSubFragment")
 
-        submenuViewModel.setClickExpandTrim(clickExpandTrim)
+        submenuViewModel.clickExpandTrim = clickExpandTrim
         // The phase is entered with NONE, while both view models receive this fragment's own menu
         // type.
         mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
@@ -291,14 +291,14 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
             requireCommonBinding.menuRecyclerView.adapter = adapter
         }
 
-        (submenuViewModel.getSubMenuData()
+        (submenuViewModel.subMenuData
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     onSubMenuChanged(isFromTrimMenu, it)
                 }
                 .subscribe()).addTo(disposables)
 
-        (submenuViewModel.soundRecordState
+        (submenuViewModel.toggleSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ toggle ->
                     if (toggle) showLayerScaleGuide()
@@ -346,7 +346,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         if (timelineNavigator == null) {
             timelineNavigator = NavigatorFactory.create(editorMenuType, requireCommonBinding.timelineView, mediaViewModel)
         }
-        submenuViewModel.setNavigator(timelineNavigator)
+        submenuViewModel.navigator = timelineNavigator
 
         timelineNavigator?.let {
             it.bindPlayer(frameThumbnailProvider)
@@ -404,7 +404,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         (mediaViewModel.transitionFlow
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
-                    submenuViewModel.setLastSelectedTime(it.timeline)
+                    submenuViewModel.lastSelectedTime = it.timeline
                     if (it.shouldApply()) timelineNavigator?.onPlayheadMove(it.timeline)
                     requireCommonBinding.currentTimeStampView?.setCurrentTime(it.timeline)
                     timelineNavigator?.onPlayheadCommit(it.worldEndTime)
