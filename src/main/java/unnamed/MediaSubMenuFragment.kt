@@ -336,7 +336,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     val menuId = EditorMenuType.CANVAS_SCALE.id
                     analyticsExecutor.logEvent(
                         EventTracker.EventType.SCALE_APPLY,
-                        AnalyticsParam(mediaPlayInfo = info, itemId = menuId)
+                        AnalyticsParam(mediaPlayInfo = info, menuId = menuId)
                     )
                     analyticsExecutor.logEvent(EventTracker.EventType.TRANSFORM, AnalyticsParam(mediaPlayInfo = info))
                     mediaViewModel.updateTransform(info, true)

@@ -131,7 +131,7 @@ class FullPopupBannerDialog : BaseDialogFragment() {
         }
 
         // Resume only if a player was created. A failed or absent video has none.
-        if (requireBinding().bannerVideo.hasPlayer) {
+        if (requireBinding().bannerVideo.hasPlayer()) {
             requireBinding().bannerVideo.resume()
         }
     }
