@@ -37,13 +37,13 @@ class TextureRenderer2(
 
     override var height: Int = 0
 
-    override fun getTexture(): FrameBuffer? {
-        return frameBuffer
-    }
-
-    override fun setTexture(newTexture: FrameBuffer?) {
-        frameBuffer = newTexture
-    }
+    override var texture: FrameBuffer?
+        get() {
+            return frameBuffer
+        }
+        set(newTexture) {
+            frameBuffer = newTexture
+        }
 
     val textureTarget = GLES20.GL_TEXTURE_2D
 
@@ -94,13 +94,13 @@ class TextureRenderer2(
             renderBuffer.uploadBuffers()
             // Throws if shader.start() leaves either shader handle null.
             programHandle = GlUtil.createProgram(shader.getCurrentPosition()!!, shader.getDuration()!!)
-            positionLocation = lookupLocation("aPosition", programHandle!!)
-            texCoordLocation = lookupLocation("aTextureCoord", programHandle!!)
-            maskTextureLocation = lookupLocation("maskTexture", programHandle!!)
-            colorTextureLocation = lookupLocation("colorTexture", programHandle!!)
-            mvpMatrixLocation = lookupLocation("uMvpMatrix", programHandle!!)
-            textureMatrixLocation = lookupLocation("uTextureMatrix", programHandle!!)
-            textureMatrix2Location = lookupLocation("uTextureMatrix2", programHandle!!)
+            positionLocation = getLocation("aPosition", programHandle!!)
+            texCoordLocation = getLocation("aTextureCoord", programHandle!!)
+            maskTextureLocation = getLocation("maskTexture", programHandle!!)
+            colorTextureLocation = getLocation("colorTexture", programHandle!!)
+            mvpMatrixLocation = getLocation("uMvpMatrix", programHandle!!)
+            textureMatrixLocation = getLocation("uTextureMatrix", programHandle!!)
+            textureMatrix2Location = getLocation("uTextureMatrix2", programHandle!!)
         }
         // Reflects shader compilation only, not whether linking or location lookups succeeded.
         isInitialized = shader.isPlaying()
@@ -125,8 +125,8 @@ class TextureRenderer2(
         textureMatrix: FloatArray,
         textureMatrix2: FloatArray
     ): Int {
-        checkReady()
-        getTexture()?.let {
+        prepare()
+        texture?.let {
             it.bind()
             GLES20.glViewport(0, 0, it.width, it.height)
             GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT or GLES20.GL_COLOR_BUFFER_BIT)
@@ -164,10 +164,10 @@ class TextureRenderer2(
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1)
         GLES20.glBindTexture(textureTarget, 0)
 
-        getTexture()?.unbind()
+        texture?.unbind()
 
         // Off-screen output returns the cached texture id; otherwise texId2 is returned unchanged.
-        return getTexture()?.textureId ?: texId2
+        return texture?.textureId ?: texId2
     }
 
     fun useProgram() {

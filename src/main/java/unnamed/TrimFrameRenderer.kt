@@ -27,7 +27,8 @@ class TrimFrameRenderer(
         private const val maskDebugEnabled = false
     }
 
-    override val order: Int = 0
+    private val order: Int = 0
+    override fun getOrder(): Int = order
 
     private var useFixedSize: Boolean = false
 
@@ -36,7 +37,7 @@ class TrimFrameRenderer(
         segmentationProcessor = processor
     }
 
-    fun setDecodeCallback(callback: ResourceCache?) {
+    fun setDecodeCallback(callback: TextureCache5?) {
         decoderDrawer.setResourceCache(callback)
     }
 
@@ -62,7 +63,7 @@ class TrimFrameRenderer(
      * The same callback is stored here and handed to the decoder drawer.
      */
     fun setFrameCallback(frameCallback: (() -> Unit)?) {
-        decoderDrawer.frameCallback = frameCallback
+        decoderDrawer.setFrameCallback(frameCallback)
         this.frameCallback = frameCallback
     }
 
@@ -81,14 +82,14 @@ class TrimFrameRenderer(
         if (trim != null) {
             val newTransform = transform.copy()
             trim?.source?.transform = newTransform
-            trim?.source?.transform?.backgroundData = BackgroundColor(color = Color.TRANSPARENT)
+            trim?.source?.transform?.backgroundData = BackgroundColor(value = Color.TRANSPARENT)
         }
         val newTransform = trim?.source?.transform ?: transform
         decoderDrawer.applyTransform(newTransform)
     }
 
-    private val overlayDrawer = PlainTextureDrawer(disableDepthTest = false)
-    private val scaleDrawer = ShaderRenderer(disableDepthTest = false)
+    private val overlayDrawer = PlainTextureDrawer(false)
+    private val scaleDrawer = ShaderRenderer(false)
     private val transformMatrix = FloatArray(16)
 
     fun setEffectFilter(effectFilter: TextureCache?) {
@@ -137,7 +138,8 @@ class TrimFrameRenderer(
         return textureId
     }
 
-    override fun getDisplaySize(): SizeCompat = outputSize
+    fun getDisplaySize(): SizeCompat = outputSize
+    override fun getOutputSize(): SizeCompat = outputSize
 
     override fun setDisplaySize(size: SizeCompat) {
         outputSize = size
@@ -185,7 +187,7 @@ class TrimFrameRenderer(
         )
     }
 
-    fun setLayer(cache: ImageCache?) {
+    fun setLayer(cache: TextureCache3?) {
         decoderDrawer.setImageCache(cache)
     }
 
@@ -211,16 +213,16 @@ class TrimFrameRenderer(
                 // The source is copied before its background is set to transparent, so the
                 // caller's source is left untouched.
                 it.source = decoderTrim.source.copy()
-                it.source.transform.backgroundData = BackgroundColor(color = Color.TRANSPARENT)
+                it.source.transform.backgroundData = BackgroundColor(value = Color.TRANSPARENT)
                 decoderDrawer.applyTransform(it.source.transform)
             }
         }
     }
 
-    fun setOverlay(overlay: FramebufferPool?) {
+    fun setOverlay(overlay: FrameBufferPool2?) {
         // A null pool is ignored, so the previously set pool stays in use.
         if (overlay != null) {
-            decoderDrawer.setFramebufferPool(overlay)
+            decoderDrawer.framebufferPool = overlay
         }
     }
 
@@ -280,8 +282,8 @@ class TrimFrameRenderer(
             // presentationTimeUs.
             val nanoSec = System.nanoTime() / 1000L
 
-            val wContent = entry.params?.width ?: bufferSize.width
-            val hContent = entry.params?.height ?: bufferSize.height
+            val wContent = entry.getParams()?.getWidth() ?: bufferSize.width
+            val hContent = entry.getParams()?.getHeight() ?: bufferSize.height
 
             // The buffer is sized to the provider entry (for example 1080x1080) for this pass,
             // then set back to bufferSize, and finally to the size it had on entry.
@@ -301,11 +303,11 @@ class TrimFrameRenderer(
                 val scaleX = if (isRatioMismatch) {
                     // Undoes the segmentation normalisation. For example, normalizedW 0.5 gives
                     // scaleX 2. If no value is present, the scale stays 1.
-                    entry.params?.segResultInfo?.normalizedW?.let { 1f / it } ?: 1f
+                    entry.getParams()?.getSegResultInfo()?.normalizedW?.let { 1f / it } ?: 1f
                 } else 1f
 
                 val scaleY = if (isRatioMismatch) {
-                    entry.params?.segResultInfo?.normalizedH?.let { 1f / it } ?: 1f
+                    entry.getParams()?.getSegResultInfo()?.normalizedH?.let { 1f / it } ?: 1f
                 } else 1f
 
                 // The negative Y scale flips the entry texture vertically as it is drawn.
@@ -316,9 +318,9 @@ class TrimFrameRenderer(
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
                 GLES20.glViewport(0, 0, wContent, hContent)
                 scaleDrawer.setViewport(wContent, hContent)
-                scaleDrawer.draw(entry.texId, transformMatrix)
+                scaleDrawer.draw(entry.getTexId(), transformMatrix)
                 it.unbindAndGetTexture()
-            } ?: entry.texId
+            } ?: entry.getTexId()
 
             frameBuffer?.onOutputSizeChanged(bufferSize.width, bufferSize.height)
 
@@ -327,14 +329,14 @@ class TrimFrameRenderer(
             // Wraps the provider texture as a still-image frame with all times zero, so the
             // decoder drawer takes it in place of a decoded video frame.
             val mockFrame = DecodedFrame(
-                globalTimeMs = 0,
-                offsetTimeMs = 0,
-                originalTimeMs = 0,
-                isImage = true
+                0,
+                0,
+                0
             ).apply {
-                setTextureId(realTexId)
-                setFrameSize(SizeCompat(entry.params?.width ?: 0, entry.params?.height ?: 0))
-                setMediaKey(playInfo.hash)
+                isTexture = true
+                textureId = realTexId
+                size = SizeCompat(entry.getParams()?.getWidth() ?: 0, entry.getParams()?.getHeight() ?: 0)
+                mediaPlayInfoKey = playInfo.hash
             }
 
             decoderDrawer.updateYUVData(mockFrame)
@@ -352,17 +354,17 @@ class TrimFrameRenderer(
             if (useFixedSize) {
                 // Uses the decoder's flexible buffer spec when it has one, falling back to
                 // bufferSize.
-                val targetSize = decoderDrawer.getFlexibleBufferSpec()
+                val targetSize = decoderDrawer.bgFrameBuffer
                     ?.let { SizeCompat(it.width, it.height) }
                     ?: SizeCompat(bufferSize.width, bufferSize.height)
 
                 val maskTexId = segmentationProcessor?.let { processor ->
                     processor
                         .renderAndCache(
-                            presentationTimeUs = nanoSec,
+                            key = nanoSec,
                             name = "seg_mask",
-                            width = targetSize.width,
-                            height = targetSize.height
+                            outputWidth = targetSize.width,
+                            outputHeight = targetSize.height
                         ) {
                             GLES20.glClearColor(0f, 0f, 0f, 0f)
                             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
@@ -402,34 +404,34 @@ class TrimFrameRenderer(
 
                 // Trim and crop run before setDataBeforeDraw, so they use the buffer as it was
                 // sized on entry.
-                val trimmed = decoderDrawer.applyDecoderTrim(sourceTexture, trim, frameBuffer)
+                val trimmed = decoderDrawer.cropForTrim(sourceTexture, trim, frameBuffer)
 
-                val renderedTexId = decoderDrawer.applyCrop(trimmed, frameBuffer)
+                val renderedTexId = decoderDrawer.cropTexture(trimmed, frameBuffer)
 
                 // The decoder pipeline from here on runs at renderSize with the segmentation mask
                 // enabled.
                 frameBuffer?.onOutputSizeChanged(renderSize.width, renderSize.height)
 
                 decoderDrawer.setDataBeforeDraw(
-                    engine = engine,
-                    frameBuffer = frameBuffer,
-                    bufferSize = renderSize,
-                    useSegMask = true,
-                    lifecycle = null,
-                    bufferData = null,
+                    engine,
+                    frameBuffer,
+                    renderSize,
+                    true,
+                    null,
+                    null,
                 )
 
                 decoderDrawer.onTrimChanged(trim, nanoSec)
 
-                val output = decoderDrawer.renderPipeline(renderedTexId, sourceTexture, nanoSec)
+                val output = decoderDrawer.drawLayer(renderedTexId, sourceTexture, nanoSec)
 
                 val maskTexId = segmentationProcessor?.let { processor ->
                     processor
                         .renderAndCache(
-                            presentationTimeUs = nanoSec,
+                            key = nanoSec,
                             name = "seg_mask",
-                            width = renderSize.width,
-                            height = renderSize.height
+                            outputWidth = renderSize.width,
+                            outputHeight = renderSize.height
                         ) {
                             GLES20.glClearColor(0f, 0f, 0f, 0f)
                             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)

@@ -66,8 +66,8 @@ class TrimRenderer(
             }
 
             updateOutputSize(
-                width = decoderExp.drawer.outputSize.width,
-                height = decoderExp.drawer.outputSize.height
+                width = decoderExp.drawer.getOutputSize().width,
+                height = decoderExp.drawer.getOutputSize().height
             )
             // Copied into a new Size, because drawBuffer is changed again by later
             // updateOutputSize calls.
@@ -98,14 +98,14 @@ class TrimRenderer(
         var gpuResult = texId
         drawerExpressions.forEach { drawerExp ->
             if (drawerExp is TrimDrawerExpression) {
-                if (!drawerExp.isEnabled) return@forEach
+                if (!drawerExp.enabled) return@forEach
 
                 // An enabled TrimDrawerExpression requires a decoder expression in
                 // drawerExpressions, because decoderBufferSize is only non-null then.
                 drawerExp.resolveBufferSize(
-                    decoderBufferSize = decoderBufferSize!!,
-                    outputBufferSize = frameSize.outputBuffer,
-                    drawBufferSize = frameSize.drawBuffer
+                    decoderBufferSize!!,
+                    frameSize.outputBuffer,
+                    frameSize.drawBuffer
                 )?.let { drawerBufferSize ->
                     updateOutputSize(
                         width = drawerBufferSize.width,
@@ -138,20 +138,20 @@ class TrimRenderer(
 
         val mediaDrawer = decoderExpression?.drawer as? MediaFrameDrawer
         if (mediaDrawer != null) {
-            gpuResult = mediaDrawer.applyDecoderTrim(
-                inputTexture = gpuResult,
-                decoderTrim = decoderExpression!!.trim as DecoderTrim,
-                imageBuffer = buffers.inputIo
+            gpuResult = mediaDrawer.cropForTrim(
+                gpuResult,
+                decoderExpression!!.trim as DecoderTrim,
+                buffers.inputIo
             )
 
             // Later passes in this block use the flexible spec size as their beauty size.
-            mediaDrawer.flexibleBufferSpec?.let {
+            mediaDrawer.bgFrameBuffer?.let {
                 frameSize.drawBuffer.set(it.width, it.height)
             }
 
             // Disabled TrimDrawerExpressions are skipped in the first loop and drawn here instead,
             // after the decoder trim and before the crop, with the drawer's flexible buffer spec.
-            drawerExpressions.filterIsInstance<TrimDrawerExpression>().filter { trimExp -> !trimExp.isEnabled }.forEach { trimExp ->
+            drawerExpressions.filterIsInstance<TrimDrawerExpression>().filter { trimExp -> !trimExp.enabled }.forEach { trimExp ->
                 gpuResult = drawExpression(
                     drawerExp = trimExp,
                     id = gpuResult,
@@ -160,13 +160,13 @@ class TrimRenderer(
                     shortCircuitCallback = { _, state ->
                         filterShortCircuit(gpuResult, trimExp.presentationTime, state)
                     },
-                    requestedFlexibleBufferData = mediaDrawer.flexibleBufferSpec
+                    requestedFlexibleBufferData = mediaDrawer.bgFrameBuffer
                 )
             }
 
-            gpuResult = mediaDrawer.applyCrop(
-                inputTexture = gpuResult,
-                imageBuffer = buffers.inputIo
+            gpuResult = mediaDrawer.cropTexture(
+                gpuResult,
+                buffers.inputIo
             )
 
             // After the crop, the buffers are sized back to the output surface before the pipeline
@@ -177,22 +177,22 @@ class TrimRenderer(
             )
 
             mediaDrawer.setDataBeforeDraw(
-                kuruEngine = kuruEngine,
-                component = buffers.inputIo,
-                outputBufferSize = frameSize.outputBuffer,
-                isBeautyModel = true,
-                engineLifecycle = engineHost
+                kuruEngine,
+                buffers.inputIo,
+                frameSize.outputBuffer,
+                true,
+                engineHost
             )
 
             mediaDrawer.onTrimChanged(
-                trim = decoderExpression!!.trim,
-                presentationTimeUs = timestamp
+                decoderExpression!!.trim,
+                timestamp
             )
 
-            gpuResult = mediaDrawer.renderPipeline(
-                inputTexture = gpuResult,
-                streamInfo = lastFrameGpuIndex,
-                presentationTime = timestamp
+            gpuResult = mediaDrawer.drawLayer(
+                gpuResult,
+                lastFrameGpuIndex,
+                timestamp
             )
         }
 
@@ -227,7 +227,7 @@ class TrimRenderer(
                         width = frameSize.drawBuffer.width,
                         height = frameSize.drawBuffer.height
                     )
-                    drawTexture(gpuResult)
+                    draw(gpuResult)
                 }
                 // The main frame's texture replaces the secondary result as the returned texture.
                 gpuResult = mainFrame.unbindAndGetTexture()
@@ -235,7 +235,7 @@ class TrimRenderer(
         }
 
         // Human detection is told the output size, not the draw-buffer size.
-        engineHost?.humanDetectionCtrl?.vm?.setImageSize(frameSize.outputBuffer.width, frameSize.outputBuffer.height)
+        engineHost?.humanDetection?.vm?.setImageSize(frameSize.outputBuffer.width, frameSize.outputBuffer.height)
 
         return gpuResult
     }
@@ -274,17 +274,17 @@ class TrimRenderer(
         }
 
         (drawerTrm as? FrameBufferRenderer)?.setDataBeforeDraw(
-            kuruEngine = kuruEngine,
-            component = when (filterSource?.kuruType) {
+            kuruEngine,
+            when (filterSource?.kuruType) {
                 // FILTER sources draw into filterIo and all other sources into inputIo.
                 // isBeautyModel is true only for EFFECT.
                 KuruSceneTrim.KuruType.FILTER -> buffers.filterIo
                 else -> buffers.inputIo
             },
-            outputBufferSize = beautySize,
-            isBeautyModel = filterSource?.kuruType == KuruSceneTrim.KuruType.EFFECT,
-            engineLifecycle = engineHost,
-            flexibleBufferData = requestedFlexibleBufferData
+            beautySize,
+            filterSource?.kuruType == KuruSceneTrim.KuruType.EFFECT,
+            engineHost,
+            requestedFlexibleBufferData
         )
 
         (drawerExp.trim as? SequenceDrawable)?.updatePresentationTime(presentationTime = drawerExp.presentationTime)
@@ -292,9 +292,9 @@ class TrimRenderer(
         (drawerTrm as? TrimController)?.apply {
             setTrimming(beautyEnabled)
             moveTrim(
-                timeOfSecond = drawerExp.presentationTime,
-                anchor = drawerExp.trim.anchor,
-                source = drawerExp.trim.source
+                drawerExp.presentationTime,
+                drawerExp.trim.anchor,
+                drawerExp.trim.source
             )
         }
         (drawerTrm as? TrimChangeListener)?.let {
@@ -335,18 +335,18 @@ class TrimRenderer(
 
             (drawerTrm as? KuruSceneDrawer)?.let {
                 val layer: EffectDrawAnchor.EffectDrawLayerType? = (drawerExp as? TrimDrawerExpression)?.layerType
-                it.updateDrawLayer(trim = drawerExp.trim, layerType = layer)
+                it.updateDrawLayer(trim = drawerExp.trim, type = layer)
                 it.setOnSceneEnd { input, output -> shortCircuitCallback?.invoke(input, output) }
             }
 
-            it.onTrimChanged(trim = drawerExp.trim, presentationTimeUs = drawerExp.presentationTime)
+            it.onTrimChanged(drawerExp.trim, drawerExp.presentationTime)
         }
 
         (drawerExp as? EffectTrimDrawerExpression)?.applyEffects()
 
         // The drawn time can differ from drawerExp.presentationTime, because callers pass the
         // frame timestamp for MediaFrameDrawer.
-        return drawerTrm.drawFrame(id, presentationTimeUs = timestamp)
+        return drawerTrm.drawFrame(id, timestamp)
     }
 
     override fun setSurfaceSizes(playSurfaceSize: SizeCompat, highResSurfaceSize: SizeCompat) {

@@ -24,6 +24,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fendezo.vitacn.R
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -87,17 +88,17 @@ class VoiceChangeFragment(
             }
 
             "FROM_AUDIO" -> {
-                if (audioSectionViewModel.trim() == null) {
+                if (audioSectionViewModel.trim == null) {
                     parentFragmentManager.popBackStack()
                     return
                 }
                 // The cast throws ClassCastException if the stored trim is not an AudioTrim.
-                viewModel.setSelectedTrim(audioSectionViewModel.trim()!! as AudioTrim)
+                viewModel.setSelectedTrim(audioSectionViewModel.trim!! as AudioTrim)
             }
         }
 
 
-        binding.categoryRecyclerView.apply {
+        binding.rvCategoryList.apply {
             adapter = effectAdapter
             // 0 is LinearLayoutManager.HORIZONTAL, not reversed.
             layoutManager = CenterLayoutManager(requireContext(), 0, false)
@@ -109,7 +110,7 @@ class VoiceChangeFragment(
             )
         }
 
-        binding.contentsRecyclerView.apply {
+        binding.rvContentsList.apply {
             adapter = contentsAdapter
             layoutManager = CenterLayoutManager(requireContext(), 0, false, true)
             // The first lambda gives 16dp to position 0, 18dp to the first item of each later
@@ -122,7 +123,7 @@ class VoiceChangeFragment(
                             paddingMedium
                         } else {
                             if (contentsAdapter.currentList.getOrNull(pos)
-                                    ?.isFirstInCategory() == true
+                                    ?.isFirstItemInCategory == true
                             ) {
                                 paddingLarge
                             } else {
@@ -144,7 +145,7 @@ class VoiceChangeFragment(
                         if (viewModel.isBusy) {
                             reportVisibleRange()
                         } else {
-                            viewModel.setBusy(true)
+                            viewModel.isBusy = true
                         }
                     }
                 }
@@ -170,7 +171,7 @@ class VoiceChangeFragment(
                     if(player.videoResolution.isVideo.not())
                         return@setSelectListener
 
-                    val allTrims = mediaViewModel.mediaRepository.allMediaInfos()
+                    val allTrims = mediaViewModel.mediaRepository.getMediaPlayInfos()
 
                     if (allTrims.size == 1) {
                         viewModel.emitType(ContentsViewModel.PlayerEvent.Clear)
@@ -191,8 +192,8 @@ class VoiceChangeFragment(
                             if (media.hash != player.hash) {
                                 mediaViewModel.applyMediaHashVoiceChange(
                                     media.hash,
-                                    viewModel.getContentsPath(),
-                                    viewModel.getContentsIdText()?.toLongOrNull()
+                                    viewModel.contentsPath,
+                                    viewModel.contentsIdText?.toLongOrNull()
                                 )
                             }
                             if (index == allTrims.lastIndex) {
@@ -228,8 +229,8 @@ class VoiceChangeFragment(
                             if (trim.source.mediaPlayInfo.hash != id) {
                                 mediaViewModel.applyPipTrimVoiceChange(
                                     trim,
-                                    viewModel.getContentsPath(),
-                                    viewModel.getContentsIdText()?.toLongOrNull()
+                                    viewModel.contentsPath,
+                                    viewModel.contentsIdText?.toLongOrNull()
                                 )
                             }
                             if (index == allTrims.lastIndex) {
@@ -245,7 +246,7 @@ class VoiceChangeFragment(
 
                 "FROM_AUDIO" -> {
                     viewModel.trackAnalytics(EventTracker.EventType.MUSIC_VOICE_CHANGE_APPLY_TO_ALL)
-                    val targetTrim = viewModel.getSelectedTrim() ?: return@setSelectListener
+                    val targetTrim = viewModel.selectedTrim ?: return@setSelectListener
                     val id = targetTrim.id
                     val allTrims = mediaViewModel.audioTrims
                     if (allTrims.size == 1) {
@@ -264,15 +265,15 @@ class VoiceChangeFragment(
                             // others are moved and removed.
                             if (trim.id != id) {
                                 trim.source.voiceChangeAssetPath =
-                                    viewModel.getContentsPath()
+                                    viewModel.contentsPath
                                 trim.source.voiceChangeAssetId =
-                                    viewModel.getContentsIdText()?.toLongOrNull()
+                                    viewModel.contentsIdText?.toLongOrNull()
                                 mediaViewModel.editEvents.emit(EditorViewModel2.EncodeStep.MovedTrimTarget(trim))
                                 mediaViewModel.removeTrim(trim)
                             }
                             if (index == allTrims.lastIndex) {
                                 viewModel.emitType(ContentsViewModel.PlayerEvent.ClearAudio)
-                                viewModel.getSelectedTrim()?.let {
+                                viewModel.selectedTrim?.let {
                                     mediaViewModel.editEvents.emit(EditorViewModel2.EncodeStep.MovedTrimTarget(it))
                                 }
                                 applyVoiceChange(
@@ -301,7 +302,7 @@ class VoiceChangeFragment(
                         // It must therefore hold at least as many entries as audioTrims, as filled
                         // by apply-to-all.
                         allTrims.forEachIndexed { index, trim ->
-                            val originTrim = viewModel.getSelectedTrim()
+                            val originTrim = viewModel.selectedTrim
                             if (originTrim != null) {
                                 if (originTrim.id == trim.id) {
                                     viewModel.retry()
@@ -315,7 +316,7 @@ class VoiceChangeFragment(
                                 }
                             }
                             if (index == allTrims.lastIndex) {
-                                viewModel.getSelectedTrim()?.let {
+                                viewModel.selectedTrim?.let {
                                     mediaViewModel.editEvents.emit(EditorViewModel2.EncodeStep.MovedTrimTarget(it))
                                 }
                             }
@@ -363,8 +364,8 @@ class VoiceChangeFragment(
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         // throttleFirst(200) passes the first click and drops the rest for 200 ms.
-        binding.ivNone.clicks()
-            .throttleFirst(200)
+        binding.noneImage.clicks()
+            .throttle(200)
             .onEach {
                 viewModel.resetSelection()
             }.launchIn(viewLifecycleOwner.lifecycleScope)
@@ -379,40 +380,32 @@ class VoiceChangeFragment(
 
         viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest drops a pending state when a newer one arrives.
-            viewModel.voiceChangeState.flowWithLifecycle(viewLifecycleOwner.lifecycle).collectLatest { state ->
-                effectAdapter.submitList(state.categories)
-                contentsAdapter.submitList(state.contents)
+            viewModel.voiceChangeStateFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle).collectLatest { state ->
+                effectAdapter.submitList(state?.categories)
+                contentsAdapter.submitList(state?.contents)
             }
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.scrollFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
+            viewModel.scrollEvents.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
                 when (it) {
-                    is ContentsViewModel.ScrollEvent.CategoryToPosition -> {
-                        binding.categoryRecyclerView.smoothScrollToPosition(it.index)
+                    is ContentsViewModel.ScrollEvent.CategoryScroll -> {
+                        binding.rvCategoryList.smoothScrollToPosition(it.position)
                     }
 
-                    is ContentsViewModel.ScrollEvent.ContentsToPosition -> {
-                        scrollToItem(it.index, it.isMyVoice)
-                    }
-
-                    is ContentsViewModel.ScrollEvent.ContentsToPositionSnapped -> {
-                        scrollToItemSnapped(it.index, it.isMyVoice)
-                    }
-
-                    is ContentsViewModel.ScrollEvent.AllContentsToPosition -> {
-                        scrollToItem(it.index, it.isMyVoice)
-                    }
-
-                    is ContentsViewModel.ScrollEvent.AllContentsToPositionSnapped -> {
-                        scrollToItemSnapped(it.index, it.isMyVoice)
+                    // A centred scroll for a picked voice, an aligned one for a category's first
+                    // voice; the first voice of a category keeps its wider gap.
+                    is ContentsViewModel.ScrollEvent.ContentsScroll -> if (it.isContentsCenterScroll) {
+                        scrollToItem(it.position, it.isFirstItemInCategory)
+                    } else {
+                        scrollToItemSnapped(it.position, it.isFirstItemInCategory)
                     }
                 }
             }
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.mediaSelectionFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
+            viewModel.mediaSelections.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
                 val player = mediaViewModel.currentPlayInfo ?: return@collect
                 mediaViewModel.applyMediaHashVoiceChange(player.hash, it.first, it.second)
                 applyVoiceChange(player.offsetTimeUs, mediaViewModel.projectDurationUs)
@@ -420,7 +413,7 @@ class VoiceChangeFragment(
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.pipSelectionFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
+            viewModel.pipSelections.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
                 val id = mediaViewModel.lastTrimId ?: return@collect
                 val trim = mediaViewModel.findPipTrimByHash(id) ?: return@collect
                 mediaViewModel.applyPipTrimVoiceChange(trim, it.first, it.second)
@@ -434,9 +427,9 @@ class VoiceChangeFragment(
         viewLifecycleOwner.lifecycleScope.launch {
             // asset.first is the path and asset.second is the id. The trim is always re-emitted,
             // but playback restarts only when replay is true.
-            viewModel.assetSelectionFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect { (replay, asset) ->
-                val trim = viewModel.getSelectedTrim() ?: return@collect
-                trim.source.voiceChangeAssetPath = asset.first()
+            viewModel.assetSelections.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect { (replay, asset) ->
+                val trim = viewModel.selectedTrim ?: return@collect
+                trim.source.voiceChangeAssetPath = asset.first
                 trim.source.voiceChangeAssetId = asset.second
                 mediaViewModel.editEvents.emit(EditorViewModel2.EncodeStep.MovedTrimTarget(trim))
                 if (replay) {
@@ -449,7 +442,7 @@ class VoiceChangeFragment(
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.typeFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
+            viewModel.typeEvents.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
                 when (it) {
                     ContentsViewModel.PlayerEvent.Empty -> {
                         mediaViewModel.emitType(EditorViewModel2.TrimEvent.Empty)
@@ -507,12 +500,12 @@ class VoiceChangeFragment(
      */
     private fun seekToOffset(offset: Long?, voiceChangeOffset: Long?) {
         if (offset != null) {
-            viewModel.selectContentsDefault(offset)
+            viewModel.selectContents(offset)
         }
         if (voiceChangeOffset != null) {
-            viewModel.applyVoiceChangeDefault(voiceChangeOffset)
+            viewModel.applyVoiceChange(voiceChangeOffset)
             val index = viewModel.indexOfContentsOrDefault(voiceChangeOffset).takeIf { it != -1 } ?: return
-            binding.contentsRecyclerView.m1(index)
+            binding.rvContentsList.scrollToPosition(index)
         }
     }
 
@@ -520,7 +513,7 @@ class VoiceChangeFragment(
      * Does nothing unless the layout manager is a LinearLayoutManager.
      */
     private fun reportVisibleRange() {
-        val lm = binding.contentsRecyclerView.layoutManager as? LinearLayoutManager ?: return
+        val lm = binding.rvContentsList.layoutManager as? LinearLayoutManager ?: return
         val first = lm.findFirstVisibleItemPosition()
         val last = lm.findLastVisibleItemPosition()
         viewModel.setIndices(first, last)
@@ -531,9 +524,12 @@ class VoiceChangeFragment(
      * Locks playback if the player is ready. PIP also returns transform mode to EDIT and clears
      * the editor menu before the view is torn down.
      */
+    // Nothing beyond the binding to release; the collectors end with the view's lifecycle.
+    override fun cleanUp() = Unit
+
     override fun onDestroyView() {
 
-        if (mediaViewModel.isPlayerReady2()) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
         if (viewModel.isFromPip) {
@@ -549,21 +545,21 @@ class VoiceChangeFragment(
         val safeIndex = index
         // Worked example on a 1080 px wide screen at density 3. avg = 540 - 15 (5dp) = 525, and
         // targetOffsetX = 525 - 168/2 = 441. With isMyVoice, 18dp = 54 px gives 486 - 84 = 402.
-        val avg = DisplayUtil.screenSize.x / 2 - (if (isMyVoice) paddingLarge else paddingSmall)
-        val targetOffsetX = avg - DisplayUtil.dpToPx(56f).toInt() / 2
-        val lm = binding.contentsRecyclerView.layoutManager as? LinearLayoutManager
+        val avg = DisplayUtil.getScreenSize().x / 2 - (if (isMyVoice) paddingLarge else paddingSmall)
+        val targetOffsetX = avg - DisplayUtil.dipToPx(56f).toInt() / 2
+        val lm = binding.rvContentsList.layoutManager as? LinearLayoutManager
         lm?.scrollToPositionWithOffset(safeIndex, targetOffsetX)
 
-        viewModel.setBusy(false)
+        viewModel.isBusy = false
     }
 
     private fun scrollToItemSnapped(index: Int, isMyVoice: Boolean) {
         // For my-voice items the offset is 16dp - 18dp = -2dp, which is -6 px at density 3. Other
         // items use 0.
         val offset = if (isMyVoice) paddingMedium - paddingLarge else 0
-        (binding.contentsRecyclerView.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(index, offset)
-        viewModel.setBusy(true)
-        val lm = binding.contentsRecyclerView.layoutManager as? LinearLayoutManager ?: return
+        (binding.rvContentsList.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(index, offset)
+        viewModel.isBusy = true
+        val lm = binding.rvContentsList.layoutManager as? LinearLayoutManager ?: return
         val first = lm.findFirstVisibleItemPosition()
         val last = lm.findLastVisibleItemPosition()
         // -1 from either end is guarded. The range is reported only when both ends equal the
@@ -590,10 +586,10 @@ class VoiceChangeFragment(
     }
 
     private fun updatePlaceholderHeight() {
-        val params = binding.expandDummyView.layoutParams as ConstraintLayout.LayoutParams
+        val params = binding.viewExpandDummy.layoutParams as ConstraintLayout.LayoutParams
         // 140dp while the current draft is ready, otherwise 0, which collapses the placeholder.
         params.height = if (mediaViewModel.isCurrentDraftReady()) 140.dpToPxFloat(requireContext()).toInt() else 0
-        binding.expandDummyView.layoutParams = params
+        binding.viewExpandDummy.layoutParams = params
     }
 
     companion object {

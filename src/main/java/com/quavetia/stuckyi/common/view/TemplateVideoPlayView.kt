@@ -24,9 +24,9 @@ class TemplateVideoPlayView(context: Context, attrs: AttributeSet?) : PlayerView
      * Reads 0 with no player, as isPlaying and isReady read false.
      */
     val currentPosition: Long get() = player?.currentPosition ?: 0L
-    val hasPlayer get() = player != null
+    fun hasPlayer() = player != null
     val isPlaying get() = player?.isPlaying ?: false
-    val isReady get() = player?.h() ?: false
+    fun isReady() = player?.playWhenReady ?: false
     val playbackState get() = player?.playbackState
 
     var repeatMode = Player.REPEAT_MODE_ALL
@@ -133,7 +133,7 @@ class TemplateVideoPlayView(context: Context, attrs: AttributeSet?) : PlayerView
         // Every call adds a new listener; each detaches only on reaching the ready state or
         // failing, so a load that does neither keeps its listener attached.
         player!!.addListener(ExoEventListenerChecked(onVideoSize, onReady, this, onError))
-        player!!.Z()
+        player!!.pause()
         if (autoPlay)
             resume()
     }

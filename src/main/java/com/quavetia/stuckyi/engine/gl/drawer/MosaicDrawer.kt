@@ -18,7 +18,7 @@ import com.fendezo.vitacn.R
 import unnamed.FrameBufferRenderer
 import unnamed.FrameLayer
 import unnamed.GlFilterRenderer
-import unnamed.MatrixUtil
+import unnamed.GlUtil
 import unnamed.ShaderRenderer
 import unnamed.SurfaceAware
 import unnamed.TextureRenderer2
@@ -29,16 +29,31 @@ import unnamed.TextureRenderer2
  */
 class MosaicDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
 
-    override var order: Int = 0
+    private var order: Int = 0
+    override fun getOrder(): Int = order
 
     private var frameBuffer: GroupFrameBuffer? = null
     private var width: Int = 0
     private var height: Int = 0
     private var highResMode: Boolean = false
-    override var size: SizeCompat = SizeCompat(0, 0)
-    override var outputSize: SizeCompat = SizeCompat(0, 0)
-    override var inputSize: SizeCompat = SizeCompat(0, 0)
-    override var rotation: Rotation = Rotation.NORMAL
+    private var size: SizeCompat = SizeCompat(0, 0)
+    override fun setSize(size: SizeCompat) {
+        this.size = size
+    }
+    private var outputSize: SizeCompat = SizeCompat(0, 0)
+    override fun getOutputSize(): SizeCompat = outputSize
+    private var inputSize: SizeCompat = SizeCompat(0, 0)
+    override fun getInputSize(): SizeCompat = inputSize
+    override fun setPreviewSize(previewSize: SizeCompat) {
+        outputSize = previewSize
+    }
+    override fun setDisplaySize(displaySize: SizeCompat) {
+        inputSize = displaySize
+    }
+    private var rotation: Rotation = Rotation.NORMAL
+    override fun setRotation(rotation: Rotation) {
+        this.rotation = rotation
+    }
     private var playSurfaceSize = SizeCompat(0, 0)
     private var highResSurfaceSize = SizeCompat(0, 0)
     var trims: List<MosaicTrim> = emptyList()
@@ -46,19 +61,19 @@ class MosaicDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
     private var shapeTextures = mutableMapOf<DecorationMosaicItem.ShapeType, ShapeTexture?>()
 
     private var mosaicFilter = TextureRenderer2(true)
-    private var maskFilter = ShaderRenderer(maskAlpha = false)
-    private var sourceFilter = GlFilterRenderer(markAsSoleSource = false)
-    private val renderFilter = GlFilterRenderer(markAsSoleSource = true)
+    private var maskFilter = ShaderRenderer(false)
+    private var sourceFilter = GlFilterRenderer(false)
+    private val renderFilter = GlFilterRenderer(true)
     private var textureDrawer = ShaderDrawer2(true)
     private var passthroughDrawer = SolidColorDrawer(true)
-    private var frameRenderer = GaussianBlurDrawer(sendToSurface = false)
+    private var frameRenderer = GaussianBlurDrawer(useFrameBuffer = true)
 
     /**
      * The flipped copy is made once per frame from the input. Every trim therefore samples the
      * original frame, not earlier trims' output. With no trims the input id is returned.
      */
     private fun applyMosaics(textureId: Int, timestamp: Long): Int {
-        val flipTexture = renderFilter.draw(textureId, flipMatrix, MatrixUtil.getIdentityMatrix())
+        val flipTexture = renderFilter.draw(textureId, flipMatrix, GlUtil.identityMatrix)
         var resultTextureId = textureId
         for (mosaic in trims) {
             val keyFrame = mosaic.source.keyFrameModel
@@ -123,10 +138,10 @@ class MosaicDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
         // In high-res mode the scale is taken from both surface widths. In play mode it applies
         // only when the object is scaled to the play surface size; otherwise it is 1.
         val customExtraScale: Float = if (highResMode) {
-            displayObject.extraScale(highResSurfaceSize.width, playSurfaceSize.width.toFloat())
+            displayObject.extraScale(highResSurfaceSize.width.toFloat(), playSurfaceSize.width.toFloat())
         } else {
             if (displayObject.isScaledBaseSize(playSurfaceSize)) {
-                displayObject.extraScale(playSurfaceSize.width)
+                displayObject.extraScale(playSurfaceSize.width.toFloat())
             } else {
                 1f
             }
@@ -136,8 +151,8 @@ class MosaicDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
         val shapeTextureId = getShapeTexture(type)
 
         val mosaicMatrix = displayObject.getMosaicTextureMatrix(
-            sourceFilter.width,
-            sourceFilter.height,
+            sourceFilter.width.toFloat(),
+            sourceFilter.height.toFloat(),
             false,
             extraTranslateOfPlaySurface,
             extraScaleOfPlaySurface,
@@ -164,8 +179,8 @@ class MosaicDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
         // The unchanged source goes first so the masked region is blended on top of it.
         sourceFilter.draw(sourceTextureId, identityMatrix, identityMatrix)
         val matrix = displayObject.getMosaicMatrix(
-            sourceFilter.width,
-            sourceFilter.height,
+            sourceFilter.width.toFloat(),
+            sourceFilter.height.toFloat(),
             false,
             extraTranslateOfPlaySurface,
             extraScaleOfPlaySurface,
