@@ -622,7 +622,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
                 }
             }
             navigator?.setSelectListener { }
-            navigator?.setPlayheadCommitListener { mediaViewModel.intervalTime.onNext(it) }
+            navigator?.setPlayheadCommitListener { mediaViewModel.positionEvents.onNext(it) }
             navigator?.setTapCallback { }
             navigator?.onPlayheadMove(
                 mediaViewModel.timelineChanged.getValue()?.time ?: 0L
@@ -642,7 +642,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
                 .subscribe(::seekIfOutOfRange, ::ignoreRatioError)).addTo(disposables)
 
-        (mediaViewModel.mediaPlayInfoSubject.observeOn(AndroidSchedulers.mainThread()).doOnNext(::onPlayInfoUpdated)
+        (mediaViewModel.mediaInfoListState.observeOn(AndroidSchedulers.mainThread()).doOnNext(::onPlayInfoUpdated)
                 .subscribe(::ignoreMediaPlayInfo, ::logCalcError)).addTo(disposables)
 
         (mediaViewModel.mediaInfoListState.observeOn(AndroidSchedulers.mainThread()).doOnNext(::onNavigatorItemsChanged)
@@ -653,7 +653,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
         (mediaViewModel.mediaHashDeleted.observeOn(AndroidSchedulers.mainThread()).subscribe(::onMediaHashDeleted)).addTo(disposables)
 
-        (mediaViewModel.intervalTime.observeOn(AndroidSchedulers.mainThread())
+        (mediaViewModel.positionEvents.observeOn(AndroidSchedulers.mainThread())
 
                 .doOnNext(::onIntervalChanged).subscribe(::ignoreInterval, ::logIntervalError)).addTo(disposables)
 
@@ -773,7 +773,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         // Seeks only when the playhead lies outside the current item, so a playhead already inside
         // it keeps its time.
         if (!mediaPlayInfo.containsPlayTime(mediaViewModel.frameCounter.get())) {
-            mediaViewModel.seekToIndex(playTime, false)
+            mediaViewModel.seekToMedia(playTime, select = false)
         }
     }
 

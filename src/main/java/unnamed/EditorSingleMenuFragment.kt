@@ -228,7 +228,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
             })
             .addTo(disposables)
 
-        mediaViewModel.getMediaInfoSubject()
+        mediaViewModel.mediaInfoListState
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 navigator?.setMediaInfo(it)

@@ -114,7 +114,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
             )
         currentMediaDisposable.addTo(disposables)
         // Filters on the emitting thread, before the switch to the main thread.
-        val mediaInfoDisposable = mediaViewModel.mediaPlayInfoSubject
+        val mediaInfoDisposable = mediaViewModel.mediaInfoListState
             .filter { it.hash == mediaViewModel.strategyIndex }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -156,7 +156,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
                         val speed = SpeedConverter.limitSpeed(progress, trimDuration)
                         mediaViewModel.applySpeed(it.hash, speed) { index ->
                             mediaViewModel.updateMedia(index)
-                            mediaViewModel.refreshTimeline()
+                            mediaViewModel.requestRefresh.onNext(Unit)
                         }
                     }
                 }
@@ -281,7 +281,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
                     // second value is the updated media.
                     mediaViewModel.applySpeed(info.hash, value) { index ->
                         mediaViewModel.updateMedia(index)
-                        mediaViewModel.refreshTimeline()
+                        mediaViewModel.requestRefresh.onNext(Unit)
                     }?.let {
                         // Jumps to the start of the changed media so the new speed plays from its
                         // beginning.

@@ -53,7 +53,7 @@ import com.quavetia.stuckyi.presentation.editor.motion.MotionViewModel
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationDialog
 import com.quavetia.stuckyi.presentation.loader.VideoLoaderDialog
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
-import com.quavetia.stuckyi.presentation.viewmodel.isPlayRangeSet
+import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
 import com.quavetia.stuckyi.presentation.viewmodel.pausePlayer
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.stack.EventStack
@@ -314,9 +314,9 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     binding.outlineLayout.setFocusId(currentDecoderTrim?.anchor?.mediaKey)
                     // Re-emits the last surface size unchanged, so its subscribers run again with
                     // the new transform.
-                    val pair = mediaViewModel.surfaceSizeSubject().getValue()
+                    val pair = mediaViewModel.surfaceSize.getValue()
                     if (pair != null) {
-                        mediaViewModel.surfaceSizeSubject().d(pair)
+                        mediaViewModel.surfaceSize.d(pair)
                     }
                 }
             }
@@ -425,7 +425,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             selectedMenuType = subMenuItem.menuType
             switchMenu(subMenuItem.menuType)
         } else if (subMenuItem is EditorMenuItem.ReversePlayButton) {
-            mediaViewModel.pausePlayer()
+            mediaViewModel.setPlaybackLocked()
             // Only one reverse may exist at a time. A second tap while a task is set only pauses
             // the player.
             if (reverseTask != null) {
@@ -599,7 +599,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         } else if (subMenuItem is EditorMenuItem.CutFromNowButton || subMenuItem is EditorMenuItem.CutUntilNowButton) {
             cutAtPlayhead(subMenuItem)
         } else if (subMenuItem is EditorMenuItem.DeleteButton) {
-            val deleteMediaInfoMaybe = mediaViewModel.deleteMedia(mediaViewModel.getSelectedHash(), notify = true)
+            val deleteMediaInfoMaybe = mediaViewModel.removeMedia(mediaViewModel.getSelectedHash(), notify = true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess { info: MediaPlayInfo ->
                     val position = mediaViewModel.transitionFlow.getValue()
@@ -782,7 +782,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             }
             nav.setOnMediaSeek { hash: Int, time: Long ->
                 mediaViewModel.playTarget = MediaTarget.MEDIA
-                mediaViewModel.seekMedia(hash, time)
+                mediaViewModel.seekToMedia(hash, time)
             }
             // Focused state shows the outline and its guides only for menu types that use the
             // outline. Any other state hides them and disables outline touch.
@@ -830,15 +830,15 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             }
             nav.setOnEmptyClick { refreshTimelineEditable() }
             nav.setOnPlayRangeChanged {
-                if (mediaViewModel.isPlayRangeSet()) {
-                    mediaViewModel.updatePlayRange(mediaViewModel.playRangeStartUs(), mediaViewModel.playRangeEndUs())
+                if (mediaViewModel.playRange.value != LongRange.EMPTY) {
+                    mediaViewModel.setPlaybackRange(mediaViewModel.playRange.value!!.first, mediaViewModel.playRange.value!!.last)
                 }
             }
             nav.setOnTrimDragging { isDragging: Boolean, isLeft: Boolean? ->
                 mediaViewModel.setTrimDragging(isDragging, isLeft)
             }
             if (defaultTrimType == EditorMenuType.MEDIA_TRIM) {
-                nav.setOnTrimTimeChanged { time: Long -> mediaViewModel.trimTimeSubject().d(time) }
+                nav.setOnTrimTimeChanged { time: Long -> mediaViewModel.positionEvents.d(time) }
                 nav.focusMedia(mediaViewModel.getSelectedHash(), true)
             }
             // The initial seek is skipped while back press is suppressed.
@@ -851,7 +851,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     override fun onRestoreState(bundle: Bundle?) {
         trackMotionViewModel.setListener(trackMotionListener)
         childFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
-        mediaViewModel.requestLayoutTimeline().observeOn(AndroidSchedulers.mainThread())
+        mediaViewModel.requestRefresh.onNext(Unit).observeOn(AndroidSchedulers.mainThread())
             .doOnNext { (navigator as? MediaLayerNavigatorBridge)?.refreshTracks() }
             .subscribe()
             .addTo(disposables)
@@ -921,7 +921,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             }
             .subscribe()
             .addTo(disposables)
-        mediaViewModel.mediaPlayInfoChanged().observeOn(AndroidSchedulers.mainThread())
+        mediaViewModel.currentMediaPlayInfoChanged.observeOn(AndroidSchedulers.mainThread())
             .doOnNext { timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount()) }
             .subscribe({}, { it.printStackTrace() })
             .addTo(disposables)
@@ -1555,7 +1555,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.getSelectedHash())
                     }, Throwable::printStackTrace)
                     .addTo(disposables)
-                mediaViewModel.eventStack().changes()
+                mediaViewModel.stackChanges.changes()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ pair ->
                         val (action, list) = pair
@@ -1822,7 +1822,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     if (withoutImage) {
                         // A PiP cutoff selects the PiP trim found by hash, and the code expects
                         // that trim to exist.
-                        val trim = mediaViewModel.findPipTrim(currentMediaInfo.hash)
+                        val trim = mediaViewModel.getPipTrim(currentMediaInfo.hash)
                         mediaViewModel.selectPip(trim!!)
                         mediaViewModel.onStackChanged(EditorLabel.PipLabel.StickerImageImportPipLabel)
                     } else {

@@ -431,7 +431,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                     it.printStackTrace()
                 })).addTo(disposables)
 
-        (mediaViewModel.getMediaHashSignal()
+        (mediaViewModel.currentMediaHash
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     timelineNavigator?.onDeletedMediaPlayInfo(it)
@@ -473,7 +473,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                     it.printStackTrace()
                 })).addTo(disposables)
 
-        (mediaViewModel.isTimelineExpandedChanged
+        (mediaViewModel.timelineExpanded
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     updateControlAreaHeight()
