@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.quavetia.stuckyi.common.component.SwipeViewPager;
-import com.quavetia.stuckyi.common.view.TitleBar;
+import com.quavetia.stuckyi.presentation.loader.VideoLoaderTitleBar;
 import com.quavetia.stuckyi.presentation.toast.TooltipView;
 
 /**
@@ -43,7 +43,7 @@ public final class MediaLoaderBinding implements ViewBinding {
     public final TooltipView sourceTooltip;
 
     @NonNull
-    public final TitleBar titleBar;
+    public final VideoLoaderTitleBar titleBar;
 
     @NonNull
     public final View toastLayout;
@@ -60,7 +60,7 @@ public final class MediaLoaderBinding implements ViewBinding {
     @NonNull
     public final View videoListFilterList;
 
-    private MediaLoaderBinding(@NonNull View rootView, @NonNull View banner, @NonNull View bannerImage, @NonNull RoundedConstraintLayout compositeButton, @NonNull View fragmentArea, @NonNull RecyclerView mediaPager, @NonNull SwipeViewPager pager, @NonNull TooltipView sourceTooltip, @NonNull TitleBar titleBar, @NonNull View toastLayout, @NonNull TextView toastText, @NonNull View videoCompositionFragmentLayout, @NonNull RecyclerView videoFolderList, @NonNull View videoListFilterList) {
+    private MediaLoaderBinding(@NonNull View rootView, @NonNull View banner, @NonNull View bannerImage, @NonNull RoundedConstraintLayout compositeButton, @NonNull View fragmentArea, @NonNull RecyclerView mediaPager, @NonNull SwipeViewPager pager, @NonNull TooltipView sourceTooltip, @NonNull VideoLoaderTitleBar titleBar, @NonNull View toastLayout, @NonNull TextView toastText, @NonNull View videoCompositionFragmentLayout, @NonNull RecyclerView videoFolderList, @NonNull View videoListFilterList) {
         this.rootView = rootView;
         this.banner = banner;
         this.bannerImage = bannerImage;
@@ -152,7 +152,7 @@ public final class MediaLoaderBinding implements ViewBinding {
             }
 
             id = R.id.title_bar;
-            TitleBar titleBar = rootView.findViewById(id);
+            VideoLoaderTitleBar titleBar = rootView.findViewById(id);
             if (titleBar == null) {
                 break missingId;
             }
