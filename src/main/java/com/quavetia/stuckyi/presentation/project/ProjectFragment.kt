@@ -310,7 +310,7 @@ class ProjectFragment : BaseFragment() {
             io.reactivex.Flowable.combineLatest(
                 toPublisher(this, projectViewModel.projectsLiveData),
                 toPublisher(this, sampleProjectViewModel.sampleListLiveData),
-                sampleProjectViewModel.templateRepository.showError.toFlowable(io.reactivex.BackpressureStrategy.LATEST),
+                sampleProjectViewModel.templateRepository.shouldShowError.toFlowable(io.reactivex.BackpressureStrategy.LATEST),
                 io.reactivex.functions.Function3<List<Project>, List<ListItemModel>, Boolean, List<ListItemModel>> { projects, sampleProjects, showNetworkError ->
                     mergeProjectItems(projects, sampleProjects, showNetworkError)
                 }

@@ -178,8 +178,8 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
      * onCleared.
      */
     fun observeTemplates() {
-        Flowable.combineLatest(templateRepository.categoriesStream,
-                    templateRepository.templateViewStream,
+        Flowable.combineLatest(templateRepository.categoriesObservable,
+                    templateRepository.templateViewsObservable,
                     templateRepository.categoryIndexStream,
                     { t1: List<TemplateCategory>,
                       t2: List<TemplateView>,
@@ -189,7 +189,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
                       .subscribeOn(Schedulers.io())
                       .subscribe { list -> templatePackSubject.onNext(list) }.addTo(disposables)
 
-        templateRepository.templateInfoStream
+        templateRepository.templateInfosObservable
                       .subscribeOn(Schedulers.io())
                       .subscribe { list -> postTemplateInfo(list) }.addTo(disposables)
 
@@ -254,7 +254,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
     }
 
     fun removeProject(id: Long) {
-        templateRepository.deleteTemplateFolder(id)
+        templateRepository.deleteTemplate(id)
         // postValue is asynchronous, so reading value straight after this still returns the old
         // list.
         val list = _projectList.value?.toMutableList()
@@ -272,7 +272,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
         val list = _projectList.value?.toMutableList()
         selectedProjects.map { item ->
             samplePrefs.addSampleId(item.template.id!!)
-            templateRepository.deleteTemplateFolder(item.template.id!!)
+            templateRepository.deleteTemplate(item.template.id!!)
             projectRepository.deleteProjectHistory(item.template.id!!)
             val projectItem = list?.lastOrNull { listItemModel -> listItemModel.id == item.template.id }
             projectItem?.apply { list?.remove(this) }
