@@ -52,7 +52,7 @@ class GroupViewHolder(
             .subscribe(events)
     }
 
-    fun bind(data: StoreViewItem.Group, requestManager: RequestManager) {
+    override fun bind(data: StoreViewItem.Group, requestManager: RequestManager) {
         binding.titleText.text = data.view.title
 
         // Setup runs only on the first bind. A recycled holder only swaps packages, so the

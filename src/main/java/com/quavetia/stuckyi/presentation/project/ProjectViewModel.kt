@@ -128,7 +128,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
             )
             .addTo(compositeDisposable)
 
-        templateRepository.getTemplateMetaData()
+        templateRepository.getTemplateMetas()
             .subscribe(
                 { templates -> this.templatesLiveData.postValue(templates) },
                 { throwable -> logTemplatesError(throwable) }
@@ -392,7 +392,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
             mediaCount = templateMeta.mediaCount
             totalDuration = templateMeta.totalDuration
         }
-        templateRepository.saveTemplateEntry(templateMetaCopy, false)
+        templateRepository.saveTemplateMeta(templateMetaCopy, false)
     }
 
     private fun logTemplatesError(it: Throwable) {
@@ -404,7 +404,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
             "pushProjectID",
             ""
         )
-        templateRepository.deleteTemplateMeta(templateMeta.id)
+        templateRepository.deleteMeta(templateMeta.id)
 
         // Same push reset as cancelProjectPush, here for a template whose id is the push target.
         if (pushProjectId == templateMeta.id) {
