@@ -160,7 +160,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
             // A zero duration from the file falls back to the player's duration in microseconds,
             // converted to milliseconds (15,000,000 µs becomes 15,000 ms).
             if (duration == 0L) {
-                duration = (mediaPlayerViewModel.mediaRepository.getDurationUs() / 1000)
+                duration = (mediaPlayerViewModel.projectDurationUs / 1000)
             }
             val videoSize = MediaCodecHelper.readVideoSize(it, true)
             videoWidth = videoSize.width
@@ -304,7 +304,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         val project = Project(System.currentTimeMillis())
         val rotation = MediaCodecHelper.getVideoRotation(uri)
         val filepath = FileUri.fromUri(uri).filepath
-        val item = VideoItem(filepath, duration, videoWidth, videoHeight, filepath.hashCode(), MediaItemType.VIDEO, rotation)
+        val item = VideoItem(filepath, duration, videoWidth, videoHeight, filepath.hashCode().toLong(), MediaItemType.VIDEO, rotation)
         project.addFile(item)
         project.totalDuration = item.duration
         val videoResolution = VideoResolution(item.path, 0, false, item.type)

@@ -124,7 +124,7 @@ class VideoShareDialogFragment : BaseDialogFragment() {
         // 0.
         savedUri?.let { savedUri ->
             duration = MediaCodecHelper.getRawDuration(uri = savedUri).takeIf { it != 0L }
-                ?: (mediaPlayerViewModel.mediaRepository.getDurationUs() / 1000L)
+                ?: (mediaPlayerViewModel.projectDurationUs / 1000L)
             val size = MediaCodecHelper.readVideoSize(uri = savedUri, adjustRotation = true)
             width = size.width
             height = size.height
@@ -169,7 +169,7 @@ class VideoShareDialogFragment : BaseDialogFragment() {
         // Counts every run of this method, so a recreated dialog increments the count again.
         stuckyiPreference.putInt("successSaveVideoCount", stuckyiPreference.getInt("successSaveVideoCount", 0) + 1)
 
-        if (resolution == null || resolution != mediaPlayerViewModel.configuredFps) {
+        if (resolution == null || resolution != mediaPlayerViewModel.exportResolution) {
             viewBinding.toastText?.apply {
                 text = getString(R.string.save_no_support_resolution_desc, resolution.toString())
                 setBackgroundColor(Color.parseColor("#ff1146"))
@@ -236,7 +236,7 @@ class VideoShareDialogFragment : BaseDialogFragment() {
                 activity?.let { activity ->
                     EventBus.post(CloseEvent("all"))
                     if (!mediaPlayerViewModel.isPlayerReady()) {
-                        persistProject(mediaPlayerViewModel)
+                        mediaPlayerViewModel.saveProjectOnExit()
                     }
                     activity.finish()
                     analyticsExecutor.logEvent(
