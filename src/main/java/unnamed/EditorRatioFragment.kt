@@ -185,7 +185,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
             val current = mediaViewModel.resultFlow.getValue() ?: return
 
-            mediaViewModel.resultFlow.d(current)
+            mediaViewModel.resultFlow.onNext(current)
         }
 
         override fun onTranslate(panX: Int, panY: Int) {
@@ -599,7 +599,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         mediaViewModel.logMenuType(EditorMenuType.RATIO)
 
         requireView().findViewById<MediaControlBar>(ViewIds.media_control_bar)
-            .updateEnabled(mediaViewModel.playTimeCounter.get(), mediaViewModel.projectDurationUs)
+            .updateEnabled(mediaViewModel.frameCounter.get(), mediaViewModel.projectDurationUs)
 
         // The navigator is built only once per fragment instance. A repeated onActivityCreated
         // keeps the existing navigator and its listeners.
@@ -622,7 +622,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
                 }
             }
             navigator?.setSelectListener { }
-            navigator?.setPlayheadCommitListener { mediaViewModel.intervalTime.d(it) }
+            navigator?.setPlayheadCommitListener { mediaViewModel.positionEvents.onNext(it) }
             navigator?.setTapCallback { }
             navigator?.onPlayheadMove(
                 mediaViewModel.timelineChanged.getValue()?.time ?: 0L
@@ -642,10 +642,10 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
                 .subscribe(::seekIfOutOfRange, ::ignoreRatioError)).addTo(disposables)
 
-        (mediaViewModel.mediaPlayInfoSubject.observeOn(AndroidSchedulers.mainThread()).doOnNext(::onPlayInfoUpdated)
+        (mediaViewModel.mediaInfoListState.observeOn(AndroidSchedulers.mainThread()).doOnNext(::onPlayInfoUpdated)
                 .subscribe(::ignoreMediaPlayInfo, ::logCalcError)).addTo(disposables)
 
-        (mediaViewModel.mediaInfoListState.observeOn(AndroidSchedulers.mainThread()).E(::onNavigatorItemsChanged)
+        (mediaViewModel.mediaInfoListState.observeOn(AndroidSchedulers.mainThread()).doOnNext(::onNavigatorItemsChanged)
                 .subscribe(::onPlayheadDummy, ::logMediaPlayError)).addTo(disposables)
 
         (mediaViewModel.timelineChanged.observeOn(AndroidSchedulers.mainThread()).doOnNext(::updateTimelineTimes)
@@ -653,9 +653,9 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
         (mediaViewModel.mediaHashDeleted.observeOn(AndroidSchedulers.mainThread()).subscribe(::onMediaHashDeleted)).addTo(disposables)
 
-        (mediaViewModel.intervalTime.observeOn(AndroidSchedulers.mainThread())
+        (mediaViewModel.positionEvents.observeOn(AndroidSchedulers.mainThread())
 
-                .E(::onIntervalChanged).subscribe(::ignoreInterval, ::logIntervalError)).addTo(disposables)
+                .doOnNext(::onIntervalChanged).subscribe(::ignoreInterval, ::logIntervalError)).addTo(disposables)
 
         (mediaViewModel.surfaceSize.observeOn(AndroidSchedulers.mainThread())
 
@@ -693,11 +693,11 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
         // Clicks from holders at position -1 are dropped before any item lookup. getRatioItem
         // indexes the adapter items by that position.
-        (ratioAdapter!!.click.G0(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
-                .K(::isValidViewHolder).E(::scheduleRatioPosition)
-                .E(::onRatioItemClicked).g0(::getRatioItem)
-                .E(::onRatioSelected).g0(::getRatioValue).E(::applyRatioValue)
-                .S(::requestRatioChange)
+        (ratioAdapter!!.click.throttleLatest(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                .filter(::isValidViewHolder).doOnNext(::scheduleRatioPosition)
+                .doOnNext(::onRatioItemClicked).map(::getRatioItem)
+                .doOnNext(::onRatioSelected).map(::getRatioValue).doOnNext(::applyRatioValue)
+                .flatMapMaybe(::requestRatioChange)
                 .subscribe(::ignoreRatioValue, ::logRatioError)).addTo(disposables)
 
         (requireView().findViewById<MediaControlBar>(ViewIds.media_control_bar)
@@ -772,8 +772,8 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
         // Seeks only when the playhead lies outside the current item, so a playhead already inside
         // it keeps its time.
-        if (!mediaPlayInfo.containsPlayTime(mediaViewModel.playTimeCounter.get())) {
-            mediaViewModel.seekToIndex(playTime, false)
+        if (!mediaPlayInfo.containsPlayTime(mediaViewModel.frameCounter.get())) {
+            mediaViewModel.seekToMedia(playTime, select = false)
         }
     }
 

@@ -228,7 +228,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
             })
             .addTo(disposables)
 
-        mediaViewModel.getMediaInfoSubject()
+        mediaViewModel.mediaInfoListState
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 navigator?.setMediaInfo(it)
@@ -313,7 +313,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
             })
             .addTo(disposables)
 
-        binding.mediaControlBar.getPlayClick()
+        binding.mediaControlBar.playClick
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 editorMediaPlayInfoViewModel.getEventSubject().onNext(Unit)
@@ -323,7 +323,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
             })
             .addTo(disposables)
 
-        binding.mediaControlBar.getSeekClipClick()
+        binding.mediaControlBar.seekClipClick
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 mediaViewModel.seekToClip(it)
@@ -389,7 +389,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
         navigator?.apply {
             if (this is EditMediaNavigatorBridge) {
                 // The current trim selection is published before the navigator hides.
-                mediaViewModel.getTimeEvents().onNext(this.getSelectedTrim())
+                mediaViewModel.positionEvents.onNext(this.getSelectedTrim())
             }
             hide()
         }

@@ -10,6 +10,9 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.Flowables
+import io.reactivex.rxkotlin.Observables
+import io.reactivex.rxkotlin.subscribeBy
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
@@ -28,7 +31,6 @@ import com.linecorp.kuru.utils.StringUtils
 import com.quavetia.plugin.media.codec.common.SearchType
 import com.quavetia.plugin.media.codec.common.VideoFileChecker
 import com.quavetia.plugin.media.common.InternalFileProvider
-import com.quavetia.plugin.media.common.MediaFileNames
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.VideoTransform
@@ -51,7 +53,7 @@ import com.quavetia.stuckyi.presentation.editor.motion.MotionViewModel
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationDialog
 import com.quavetia.stuckyi.presentation.loader.VideoLoaderDialog
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
-import com.quavetia.stuckyi.presentation.viewmodel.isPlayRangeSet
+import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
 import com.quavetia.stuckyi.presentation.viewmodel.pausePlayer
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.stack.EventStack
@@ -155,7 +157,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             mediaViewModel.updateTransform(trim, true)
             setCurrentMedia(trim)
             mediaViewModel.refreshMedia(trim.hash)
-            val visibility = currentSubMenuTag()?.let { SubMenuRegistry.getMenuStates()[it] }?.outlineVisibility()
+            val visibility = currentChildFragmentName?.let { SubMenuRegistry.getMenuStates()[it] }?.outlineVisibility()
             // A Transform undo entry is pushed only when the open sub-menu shows the outline, or
             // when there is no sub-menu state at all.
             if (visibility == null || visibility == OutlineVisibility.VISIBLE) {
@@ -165,7 +167,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             popUpLayout.fadeOut().subscribe().addTo(disposables)
         }
 
-        override fun currentMenuType(): EditorMenuType = mediaViewModel.currentEditorMenuType()
+        override fun currentMenuType(): EditorMenuType = mediaViewModel.editorMenuType()
 
         override fun onTransformStart() {
             mediaViewModel.transformStartSubject().d(mediaViewModel.currentMediaIdRef().get())
@@ -312,9 +314,9 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     binding.outlineLayout.setFocusId(currentDecoderTrim?.anchor?.mediaKey)
                     // Re-emits the last surface size unchanged, so its subscribers run again with
                     // the new transform.
-                    val pair = mediaViewModel.surfaceSizeSubject().getValue()
+                    val pair = mediaViewModel.surfaceSize.getValue()
                     if (pair != null) {
-                        mediaViewModel.surfaceSizeSubject().d(pair)
+                        mediaViewModel.surfaceSize.d(pair)
                     }
                 }
             }
@@ -334,7 +336,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     val menuId = EditorMenuType.CANVAS_SCALE.id
                     analyticsExecutor.logEvent(
                         EventTracker.EventType.SCALE_APPLY,
-                        AnalyticsParam(mediaPlayInfo = info, itemId = menuId)
+                        AnalyticsParam(mediaPlayInfo = info, menuId = menuId)
                     )
                     analyticsExecutor.logEvent(EventTracker.EventType.TRANSFORM, AnalyticsParam(mediaPlayInfo = info))
                     mediaViewModel.updateTransform(info, true)
@@ -423,7 +425,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             selectedMenuType = subMenuItem.menuType
             switchMenu(subMenuItem.menuType)
         } else if (subMenuItem is EditorMenuItem.ReversePlayButton) {
-            mediaViewModel.pausePlayer()
+            mediaViewModel.setPlaybackLocked()
             // Only one reverse may exist at a time. A second tap while a task is set only pauses
             // the player.
             if (reverseTask != null) {
@@ -439,7 +441,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     // Images cannot be reversed. They raise a toast and are then dropped by the
                     // filter.
                     if (!info.videoResolution.isVideo) {
-                        mediaViewModel.toastSubject().d(
+                        mediaViewModel.toastSubject.onNext(
                             ToastDisplay(
                                 true,
                                 ToastDisplay.DisplayType.TOP,
@@ -451,7 +453,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
                 .doOnSuccess { info: MediaPlayInfo? ->
                     if (info == null) {
-                        return@q
+                        return@doOnSuccess
                     }
                     // While this flag is true, the loading dialog refuses to cancel. It turns
                     // false once the transcoder's start callback runs, or after an early exit or a
@@ -488,12 +490,12 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         doNotCancel = false
                         mediaViewModel.saveProjectTrimAsync()
                         mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.ReversePlayLabel)
-                        return@q
+                        return@doOnSuccess
                     }
                     // The output path comes only from the source path, so the same source always
                     // maps to the same reversed file, and an earlier result can be reused.
-                    val output = mediaViewModel.fileProvider()
-                        .getReverseVideoPath(MediaFileNames.reverseFileName(info.videoResolution.srcFilePath))
+                    val output = mediaViewModel.internalFileProvider
+                        .getReversePath(info.videoResolution.srcFilePath.hashCode())
 
                     fun createReverse(onCodecError: ((MediaCodec.CodecException) -> Unit)? = null) {
                         try {
@@ -504,7 +506,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                                 info.videoResolution.resolution.width,
                                 info.videoResolution.resolution.height,
                                 info.videoResolution.avgFrameIntervalUs,
-                                mediaViewModel.fileProvider()
+                                mediaViewModel.internalFileProvider
                             )
                             task.resultSubject.subscribe(endReverseSubject)
                             task.progressSubject.subscribe(reverseProgressSubject)
@@ -518,7 +520,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         } catch (e: IllegalArgumentException) {
                             e.printStackTrace()
                             reverseTask?.cancel()
-                            mediaViewModel.toastSubject().d(
+                            mediaViewModel.toastSubject.onNext(
                                 ToastDisplay(true, ToastDisplay.DisplayType.TOP, "This video can not reverse")
                             )
                             mediaViewModel.showProgressDialog(false)
@@ -545,7 +547,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         file.setLastModified(System.currentTimeMillis())
                         endReverseSubject.onNext(Triple(info.hash, output, false))
                         doNotCancel = false
-                        return@q
+                        return@doOnSuccess
                     }
                     isReversing = true
                     // The reverse runs on the single-thread executor. A codec failure there is
@@ -559,7 +561,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             disposable.addTo(disposables)
         } else if (subMenuItem is EditorMenuItem.FreezeButton) {
             analyticsExecutor.logEvent(EventTracker.EventType.FREEZE)
-            mediaViewModel.loadingSubject().d(true)
+            mediaViewModel.setLoading(true)
             mediaViewModel.freezeFrame(mediaViewModel.currentMediaIdRef().get()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { list: List<MediaPlayInfo> ->
                     mediaViewModel.refreshPreview()
@@ -570,43 +572,43 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     mediaViewModel.setSelectedInfo(list[0].hash)
                     mediaViewModel.saveProjectTrimAsync()
                     timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount())
-                    mediaViewModel.loadingSubject().d(false)
+                    mediaViewModel.setLoading(false)
                 },
                 { error: Throwable ->
                     error.printStackTrace()
-                    mediaViewModel.loadingSubject().d(false)
+                    mediaViewModel.setLoading(false)
                 }
             )
         } else if (subMenuItem is EditorMenuItem.SplitButton) {
-            mediaViewModel.setPlayTarget(MediaTarget.MEDIA)
+            mediaViewModel.playTarget = MediaTarget.MEDIA
             var splitTarget: Any? = null
             val disposable = mediaViewModel.splitMedia(
                 timelineController.playheadTimeUs(),
                 { hash: Int -> (navigator as? MediaLayerNavigatorBridge)?.focusMedia(hash, true) },
                 { result: Any? -> splitTarget = result }
-            ).q { triple ->
+            ).doOnSuccess { triple ->
                 mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.SplitButtonLabel)
                 mediaViewModel.setSelectedInfo(triple.first.hash)
                 mediaViewModel.saveProjectTrimAsync()
-            }.q {
+            }.doOnSuccess {
                 timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount())
-            }.q {
+            }.doOnSuccess {
                 analyticsExecutor.logEvent(EventTracker.EventType.SPLIT)
             }.subscribe()
-            disposable.a(disposables)
+            disposable.addTo(disposables)
         } else if (subMenuItem is EditorMenuItem.CutFromNowButton || subMenuItem is EditorMenuItem.CutUntilNowButton) {
             cutAtPlayhead(subMenuItem)
         } else if (subMenuItem is EditorMenuItem.DeleteButton) {
-            val deleteMediaInfoMaybe = mediaViewModel.deleteMedia(mediaViewModel.getSelectedHash(), notify = true)
+            val deleteMediaInfoMaybe = mediaViewModel.removeMedia(mediaViewModel.getSelectedHash(), notify = true)
                 .observeOn(AndroidSchedulers.mainThread())
-                .q { info: MediaPlayInfo ->
-                    val position = mediaViewModel.playbackPositionSubject().getValue()
+                .doOnSuccess { info: MediaPlayInfo ->
+                    val position = mediaViewModel.transitionFlow.getValue()
                     if (position != null) {
                         // When the playhead is at or past the end after a delete, it is moved to
                         // durationUs - 33333, floored at 0. A duration of 5,000,000 gives
                         // 4,966,667, and a duration of 20,000 gives 0.
-                        if (position.positionUs() >= position.durationUs()) {
-                            var time = position.durationUs() - 33333L
+                        if (position.timeline >= position.worldEndTime) {
+                            var time = position.worldEndTime - 33333L
                             if (time < 0L) {
                                 time = 0L
                             }
@@ -616,7 +618,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         } else {
                             // Otherwise, if a media still sits under the playhead, the view seeks
                             // to the deleted item's offset and focuses that media.
-                            val next = mediaViewModel.mediaRepository.findMediaPlayInfoAtTime(position.positionUs(), SearchType.SECONDARY)
+                            val next = mediaViewModel.mediaRepository.findMediaPlayInfoAtTime(position.timeline, SearchType.SECONDARY)
                             if (next != null) {
                                 mediaViewModel.seekTo(info.offsetTimeUs)
                                 navigator?.scrollTo(info.offsetTimeUs)
@@ -626,7 +628,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     }
                     analyticsExecutor.logEvent(EventTracker.EventType.DELETE)
                 }
-                .q {
+                .doOnSuccess {
                     timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount())
                 }
             val deletedTrimFlowable = mediaViewModel.deletedTrimSubject().toFlowable(BackpressureStrategy.LATEST)
@@ -641,12 +643,12 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             disposable.addTo(disposables)
         } else if (subMenuItem is EditorMenuItem.CopyButton) {
             val disposable = mediaViewModel.copyMedia(mediaViewModel.getSelectedHash()).observeOn(AndroidSchedulers.mainThread())
-                .q { pair ->
+                .doOnSuccess { pair ->
                     mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.CopyButtonLabel)
                     mediaViewModel.saveProjectTrimAsync()
                     mediaViewModel.setSelectedInfo(pair.first.hash)
                 }
-                .q { pair ->
+                .doOnSuccess { pair ->
                     val (original, copied) = pair
                     mediaViewModel.seekToMedia(copied.hash)
                     analyticsExecutor.logEvent(EventTracker.EventType.COPY)
@@ -654,13 +656,13 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         (navigator as MediaLayerNavigatorBridge).focusMedia(copied.hash, true)
                     }
                 }
-                .q {
+                .doOnSuccess {
                     timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount())
                 }
                 .subscribe()
-            disposable.a(disposables)
+            disposable.addTo(disposables)
         } else if (subMenuItem is EditorMenuItem.ReplaceButton) {
-            videoReplaceDialogFragmentController.of(childFragmentManager).show { }
+            videoReplaceDialogFragmentController.create(childFragmentManager).show { }
             val info = mediaViewModel.currentPlayInfo
             if (info != null) {
                 if (info.videoResolution.isBlank) {
@@ -705,7 +707,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             val visibleObservable = isVisibleChildFragment.distinctUntilChanged()
             // The zoom/pan layer is shown only while the navigator reports focus and no child
             // fragment is visible.
-            ls5.a(focusObservable, visibleObservable)
+            Observables.combineLatest(focusObservable, visibleObservable)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ pair: Pair<Boolean, Boolean> ->
@@ -716,7 +718,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                             if (isFocus && !isVisibleChild) View.VISIBLE else View.GONE
                     }
                 }, Throwable::printStackTrace)
-                .a(disposables)
+                .addTo(disposables)
 
             nav.setAudioSamplingProvider(audioSamplingProvider)
             nav.setInternalFileProvider(internalFileProvider)
@@ -739,7 +741,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                             mediaViewModel.seekTo(cutTime)
                             mediaViewModel.onSeekFinished(cutTime)
                             if (isLayoutReady()) {
-                                editorBinding.timeIndicator.setCurrentTime(cutTime)
+                                commonBinding.currentTimeStampView.setCurrentTime(cutTime)
                             }
                         }
 
@@ -771,16 +773,16 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
             }
             nav.setOnSeek { time: Long, fromUser: Boolean ->
-                mediaViewModel.setPlayTarget(MediaTarget.TIMELINE)
+                mediaViewModel.playTarget = MediaTarget.TIMELINE
                 focusMediaByTimeline(time, defaultTrimType == EditorMenuType.MEDIA_TRIM)
                 mediaViewModel.seekTo(time, fromUser)
                 if (isLayoutReady()) {
-                    editorBinding.timeIndicator.setCurrentTime(time)
+                    commonBinding.currentTimeStampView.setCurrentTime(time)
                 }
             }
             nav.setOnMediaSeek { hash: Int, time: Long ->
-                mediaViewModel.setPlayTarget(MediaTarget.MEDIA)
-                mediaViewModel.seekMedia(hash, time)
+                mediaViewModel.playTarget = MediaTarget.MEDIA
+                mediaViewModel.seekToMedia(hash, time)
             }
             // Focused state shows the outline and its guides only for menu types that use the
             // outline. Any other state hides them and disables outline touch.
@@ -828,15 +830,15 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             }
             nav.setOnEmptyClick { refreshTimelineEditable() }
             nav.setOnPlayRangeChanged {
-                if (mediaViewModel.isPlayRangeSet()) {
-                    mediaViewModel.updatePlayRange(mediaViewModel.playRangeStartUs(), mediaViewModel.playRangeEndUs())
+                if (mediaViewModel.playRange.value != LongRange.EMPTY) {
+                    mediaViewModel.setPlaybackRange(mediaViewModel.playRange.value!!.first, mediaViewModel.playRange.value!!.last)
                 }
             }
             nav.setOnTrimDragging { isDragging: Boolean, isLeft: Boolean? ->
                 mediaViewModel.setTrimDragging(isDragging, isLeft)
             }
             if (defaultTrimType == EditorMenuType.MEDIA_TRIM) {
-                nav.setOnTrimTimeChanged { time: Long -> mediaViewModel.trimTimeSubject().d(time) }
+                nav.setOnTrimTimeChanged { time: Long -> mediaViewModel.positionEvents.d(time) }
                 nav.focusMedia(mediaViewModel.getSelectedHash(), true)
             }
             // The initial seek is skipped while back press is suppressed.
@@ -849,28 +851,28 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     override fun onRestoreState(bundle: Bundle?) {
         trackMotionViewModel.setListener(trackMotionListener)
         childFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
-        mediaViewModel.requestLayoutTimeline().observeOn(AndroidSchedulers.mainThread())
+        mediaViewModel.requestRefresh.onNext(Unit).observeOn(AndroidSchedulers.mainThread())
             .doOnNext { (navigator as? MediaLayerNavigatorBridge)?.refreshTracks() }
             .subscribe()
-            .a(disposables)
+            .addTo(disposables)
         // Restores a track motion or voice changer menu after recreation. This applies only to
         // MEDIA_TRIM hosts whose last tag is one of those two, and only on the first match.
         mediaViewModel.mediaPlayInfoList()
-            .filter { defaultTrimType == EditorMenuType.MEDIA_TRIM && lastSubMenuTag() != null }
-            .filter { lastSubMenuTag() == "TrackMotionMenuFragment" || lastSubMenuTag() == "VoiceChangerFragment" }
+            .filter { defaultTrimType == EditorMenuType.MEDIA_TRIM && currentChildFragmentName != null }
+            .filter { currentChildFragmentName == "TrackMotionMenuFragment" || currentChildFragmentName == "VoiceChangerFragment" }
             .observeOn(AndroidSchedulers.mainThread())
             .take(1L)
             .doOnNext {
-                if (lastSubMenuTag() == "TrackMotionMenuFragment") {
+                if (currentChildFragmentName == "TrackMotionMenuFragment") {
                     selectedMenuType = EditorMenuType.TRACK_MOTION
                     switchMenu(EditorMenuType.TRACK_MOTION)
-                } else if (lastSubMenuTag() == "VoiceChangerFragment") {
+                } else if (currentChildFragmentName == "VoiceChangerFragment") {
                     selectedMenuType = EditorMenuType.VOICE_CHANGE
                     switchMenu(EditorMenuType.VOICE_CHANGE)
                 }
             }
             .subscribe({}, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
 
         // Remembers which guide was showing when the background dialog opens. On close, one guide
         // is restored, the scale guide first.
@@ -892,12 +894,12 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     prevClEditTrimScaleGuideVisible = false
                 }
             }, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
         initLayout()
     }
 
     override fun bindViewModels() {
-        mediaViewModel.playbackPositionSubject().observeOn(AndroidSchedulers.mainThread())
+        mediaViewModel.transitionFlow.observeOn(AndroidSchedulers.mainThread())
             .doOnNext { position ->
                 val info = mediaViewModel.currentPlayInfo
                 val controller = timelineController
@@ -910,19 +912,19 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 trackController.updateTrackInfo(info, trackIndex ?: 0)
             }
             .filter {
-                mediaViewModel.playTarget() == MediaTarget.TIMELINE && mediaViewModel.isPlaying() ||
+                mediaViewModel.playTarget == MediaTarget.TIMELINE && mediaViewModel.isPlaying() ||
                     mediaViewModel.isSeeking()
             }
             .doOnNext { position ->
                 mediaViewModel.setUserSeeking(false)
-                focusMediaByTimeline(position.positionUs(), defaultTrimType == EditorMenuType.MEDIA_TRIM)
+                focusMediaByTimeline(position.timeline, defaultTrimType == EditorMenuType.MEDIA_TRIM)
             }
             .subscribe()
-            .a(disposables)
-        mediaViewModel.mediaPlayInfoChanged().observeOn(AndroidSchedulers.mainThread())
+            .addTo(disposables)
+        mediaViewModel.currentMediaPlayInfoChanged.observeOn(AndroidSchedulers.mainThread())
             .doOnNext { timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount()) }
             .subscribe({}, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
         mediaViewModel.mediaPlayInfoList().observeOn(AndroidSchedulers.mainThread())
             .doOnNext { list ->
                 if (list.isEmpty()) {
@@ -930,35 +932,35 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
             }
             .subscribe()
-            .a(disposables)
+            .addTo(disposables)
         mediaViewModel.mediaUndoRedo().observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
-                val position = mediaViewModel.playbackPositionSubject().getValue()
-                focusMediaByTimeline(position?.positionUs() ?: 0L)
+                val position = mediaViewModel.transitionFlow.getValue()
+                focusMediaByTimeline(position?.timeline ?: 0L)
             }
             .subscribe()
-            .a(disposables)
+            .addTo(disposables)
         mediaViewModel.currentMediaPlayInfoChanged().observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 timelineController.setFocusMedia(mediaViewModel.currentPlayInfo)
                 commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.currentPlayInfo?.hash)
             }
             .subscribe()
-            .a(disposables)
+            .addTo(disposables)
         // Starting playback while targeting a single media switches the target back to the whole
         // timeline.
         mediaViewModel.playState().observeOn(AndroidSchedulers.mainThread())
-            .filter { isPlaying: Boolean -> mediaViewModel.playTarget() == MediaTarget.MEDIA && isPlaying }
-            .subscribe({ mediaViewModel.setPlayTarget(MediaTarget.TIMELINE) }, { it.printStackTrace() })
-            .a(disposables)
+            .filter { isPlaying: Boolean -> mediaViewModel.playTarget == MediaTarget.MEDIA && isPlaying }
+            .subscribe({ mediaViewModel.playTarget = MediaTarget.TIMELINE }, { it.printStackTrace() })
+            .addTo(disposables)
         mediaViewModel.onMediaReplaced().observeOn(AndroidSchedulers.mainThread())
             .subscribe({ info: MediaPlayInfo ->
                 (navigator as? MediaLayerNavigatorBridge)?.focusMedia(info.hash, true)
                 mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.ReplaceButtonLabel)
                 mediaViewModel.saveProjectTrimAsync()
-                videoReplaceDialogFragmentController.of(childFragmentManager).dismiss()
+                videoReplaceDialogFragmentController.create(childFragmentManager).dismiss()
             }, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
         reverseProgressSubject.observeOn(AndroidSchedulers.mainThread())
             .doOnNext { progress -> mediaViewModel.reverseProgress().d(progress) }
             .subscribe({}, { it.printStackTrace() })
@@ -999,8 +1001,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 // rebuilt from the source. The path may be empty when no task ever ran. The file
                 // is deleted if it is cancelled or unreadable.
                 val info = mediaViewModel.setReverse(hash, false, isUserAction = false) ?: return@doOnNext
-                val path = mediaViewModel.fileProvider()
-                    .getReverseVideoPath(MediaFileNames.reverseFileName(info.videoResolution.srcFilePath))
+                val path = mediaViewModel.internalFileProvider
+                    .getReversePath(info.videoResolution.srcFilePath.hashCode())
                 if (VideoFileChecker.isInvalid(path) || isCancelled) {
                     val file = File(path)
                     if (file.exists()) {
@@ -1012,17 +1014,17 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             .addTo(disposables)
         mediaViewModel.initMediaCompleted().observeOn(AndroidSchedulers.mainThread())
             .subscribe({ initLayout() }, Throwable::printStackTrace)
-            .a(disposables)
+            .addTo(disposables)
         val replaceDialogObservable = mediaViewModel.showVideoReplaceDialog().filter { !it.isHidden() }.observeOn(AndroidSchedulers.mainThread())
-        replaceDialogObservable.f(
+        replaceDialogObservable.subscribeBy(
             onError = { it.printStackTrace() },
             onNext = {
                 if (mediaViewModel.isPlaying()) {
                     mediaViewModel.setPlaybackLocked()
                 }
-                videoReplaceDialogFragmentController.of(childFragmentManager).dismiss()
+                videoReplaceDialogFragmentController.create(childFragmentManager).dismiss()
             }
-        ).a(disposables)
+        ).addTo(disposables)
     }
 
     open fun registerSubMenuTags() {
@@ -1102,7 +1104,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         // assumes a MediaLayerNavigatorBridge here.
         if (visibleCount == 0 || entryCount == 0) {
             (navigator as MediaLayerNavigatorBridge).setMenuType(defaultTrimType)
-            editorBinding.trackLayout.postInvalidate()
+            commonBinding.timelineView.postInvalidate()
         }
         if (visibleCount > 0) {
             // Only tags in subMenuTagList refresh the sub-menu. Any other visible child clears
@@ -1121,8 +1123,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         } else {
             // Closing the filter refocuses the media under the current playback position.
             if (navigator is MediaLayerNavigatorBridge && selectedMenuType == EditorMenuType.FILTER) {
-                val position = mediaViewModel.playbackPositionSubject().getValue()
-                focusMediaByTimeline(position?.positionUs() ?: 0L, defaultTrimType == EditorMenuType.MEDIA_TRIM)
+                val position = mediaViewModel.transitionFlow.getValue()
+                focusMediaByTimeline(position?.timeline ?: 0L, defaultTrimType == EditorMenuType.MEDIA_TRIM)
             }
             selectedMenuType = null
             if (!mediaViewModel.isTimelineExpanded()) {
@@ -1139,7 +1141,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     }
 
     protected open fun refreshTimelineEditable() {
-        val tag = currentSubMenuTag()
+        val tag = currentChildFragmentName
         val state = if (tag != null) {
             // Track motion tags take their state from trackMotionViewModel. Unknown tags and no
             // tag leave the timeline editable.
@@ -1150,7 +1152,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         } else {
             null
         }
-        currentSubMenuTag()?.let { SubMenuRegistry.getMenuStates()[it] }
+        currentChildFragmentName?.let { SubMenuRegistry.getMenuStates()[it] }
         mediaViewModel.setTimelineEditable(state?.isTimelineEditable() ?: true)
     }
 
@@ -1171,14 +1173,14 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        commonMediaBinding = CommonMediaBinding.bind(requireBinding().a())
+        commonMediaBinding = CommonMediaBinding.bind(requireBinding.root)
         return view
     }
 
     override fun onDestroyView() {
         trackMotionViewModel.setListener(null)
         mediaViewModel.releaseTransform(true)
-        mediaViewModel.setPlayTarget(MediaTarget.TIMELINE)
+        mediaViewModel.playTarget = MediaTarget.TIMELINE
         // The selection is kept only when at least two media remain.
         if (mediaViewModel.mediaRepository.getMediaPlayInfoCount() < 2) {
             mediaViewModel.setSelectedInfo(null)
@@ -1216,9 +1218,9 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     protected open fun onMediaSelected(hash: Int?) {
         val hasTransition = hasTransition(hash)
         if (hasTransition) {
-            mediaViewModel.setPlayTarget(MediaTarget.TIMELINE)
+            mediaViewModel.playTarget = MediaTarget.TIMELINE
         } else {
-            mediaViewModel.setPlayTarget(MediaTarget.MEDIA)
+            mediaViewModel.playTarget = MediaTarget.MEDIA
             mediaViewModel.setFocusedMedia(hash)
         }
         if (hash != null) {
@@ -1249,7 +1251,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         val bridge = navigator as? MediaLayerNavigatorBridge
         if (bridge != null) {
             bridge.setMenuType(editorMenuType)
-            editorBinding.trackLayout.postInvalidate()
+            commonBinding.timelineView.postInvalidate()
         }
         // The outline is hidden before the child opens for menu types that do not use it.
         if (!isOutlineVisible(editorMenuType)) {
@@ -1274,8 +1276,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 addChildFragment(R.id.mediaSubFrameLayout, MediaMaskFragment.TAG) { MediaMaskFragment() }
             EditorMenuType.FILTER ->
                 addChildFragment(R.id.mediaSubFrameLayout, "EditorFilterFragment") {
-                    val position = mediaViewModel.playbackPositionSubject().getValue()
-                    FilterEditorFragment.newInstance(position?.positionUs() ?: 0L, isFromTrimMenu = true)
+                    val position = mediaViewModel.transitionFlow.getValue()
+                    FilterEditorFragment.newInstance(position?.timeline ?: 0L, isFromTrimMenu = true)
                 }
             EditorMenuType.MEDIA_TRIM ->
                 addChildFragment(R.id.mediaSubFrameLayout, TAG) { MediaTrimFragment() }
@@ -1337,7 +1339,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     applyMediaTransform(info)
                 }
                 .subscribe({}, { it.printStackTrace() })
-                .a(disposables)
+                .addTo(disposables)
         }
     }
 
@@ -1516,8 +1518,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             false
         }
         val guidelineLayout = commonMediaBinding!!.editGuidelineLayout
-        guidelineLayout.a()
-            .G0(100L, TimeUnit.MILLISECONDS)
+        guidelineLayout.clicks()
+            .throttleLatest(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .filter { commonMediaBinding != null }
             .subscribe({
@@ -1534,7 +1536,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     analyticsExecutor.logEvent(EventTracker.EventType.GRIDON)
                 }
             }, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
         val surfaceState = mediaViewModel.surfaceState()
         if (surfaceState != null) {
             val surfaceRectChanged = surfaceState.surfaceRectChanged()
@@ -1552,10 +1554,10 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         outlineLayout.setSurfaceSize(rect.width(), rect.height())
                         commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.getSelectedHash())
                     }, Throwable::printStackTrace)
-                    .a(disposables)
-                mediaViewModel.eventStack().changes()
+                    .addTo(disposables)
+                mediaViewModel.stackChanges.changes()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .H0({ pair ->
+                    .subscribe({ pair ->
                         val (action, list) = pair
                         // Empty change lists are ignored.
                         if (list.isEmpty()) {
@@ -1589,7 +1591,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                             }
                         }
                     }, Throwable::printStackTrace)
-                    .a(disposables)
+                    .addTo(disposables)
             }
         }
     }
@@ -1640,7 +1642,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         mediaViewModel.seekTo(time)
                         mediaViewModel.onSeekFinished(time)
                         if (isLayoutReady()) {
-                            editorBinding.timeIndicator.setCurrentTime(time)
+                            commonBinding.currentTimeStampView.setCurrentTime(time)
                         }
                     }
 
@@ -1807,7 +1809,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         if (currentMediaInfo == null) {
             return
         }
-        mediaCutoffDialogFragmentController.of(childFragmentManager).show { dialog ->
+        mediaCutoffDialogFragmentController.create(childFragmentManager).show { dialog ->
             dialog.setMedia(currentMediaInfo, withoutImage)
         }
         // Only one segmentation result subscription exists at a time, and only the first result is
@@ -1816,11 +1818,11 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         cutoffSubscription = mediaViewModel.segmentationResultSubject().take(1L).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ success: Boolean ->
                 if (success) {
-                    mediaViewModel.mediaPlayInfoList().d(mediaViewModel.currentMediaPlayInfos())
+                    mediaViewModel.mediaPlayInfoList().d(mediaViewModel.getMediaPlayInfos())
                     if (withoutImage) {
                         // A PiP cutoff selects the PiP trim found by hash, and the code expects
                         // that trim to exist.
-                        val trim = mediaViewModel.findPipTrim(currentMediaInfo.hash)
+                        val trim = mediaViewModel.getPipTrim(currentMediaInfo.hash)
                         mediaViewModel.selectPip(trim!!)
                         mediaViewModel.onStackChanged(EditorLabel.PipLabel.StickerImageImportPipLabel)
                     } else {

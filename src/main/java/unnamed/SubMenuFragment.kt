@@ -221,7 +221,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         // here and shown again in onResume.
         timelineNavigator?.let {
             if (it is VideoTrimNavigator) {
-                mediaViewModel.getTimeEvents().onNext(it.pipController)
+                mediaViewModel.positionEvents.onNext(it.pipController)
             }
             it.hide()
         }
@@ -239,7 +239,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         val isFromTrimMenu = arguments?.getBoolean("isFromTrimMenu", false) ?: false
         subFragmentName = arguments?.getString("moveSubFragment")
 
-        submenuViewModel.setClickExpandTrim(clickExpandTrim)
+        submenuViewModel.clickExpandTrim = clickExpandTrim
         // The phase is entered with NONE, while both view models receive this fragment's own menu
         // type.
         mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
@@ -291,14 +291,14 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
             requireCommonBinding.menuRecyclerView.adapter = adapter
         }
 
-        (submenuViewModel.getSubMenuData()
+        (submenuViewModel.subMenuData
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     onSubMenuChanged(isFromTrimMenu, it)
                 }
                 .subscribe()).addTo(disposables)
 
-        (submenuViewModel.soundRecordState
+        (submenuViewModel.toggleSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ toggle ->
                     if (toggle) showLayerScaleGuide()
@@ -346,19 +346,19 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         if (timelineNavigator == null) {
             timelineNavigator = NavigatorFactory.create(editorMenuType, requireCommonBinding.timelineView, mediaViewModel)
         }
-        submenuViewModel.setNavigator(timelineNavigator)
+        submenuViewModel.navigator = timelineNavigator
 
         timelineNavigator?.let {
             it.bindPlayer(frameThumbnailProvider)
             // The playhead and time stamp start at 0 when timelineChange holds no value yet.
-            it.onPlayheadMove(mediaViewModel.transitionFlow.getValue()?.getTimeline() ?: 0L)
+            it.onPlayheadMove(mediaViewModel.transitionFlow.value?.timeline ?: 0L)
             onNavigatorReady()
 
-            requireCommonBinding.currentTimeStampView.setCurrentTime(mediaViewModel.transitionFlow.getValue()?.getTimeline() ?: 0L)
+            requireCommonBinding.currentTimeStampView.setCurrentTime(mediaViewModel.transitionFlow.value?.timeline ?: 0L)
         }
 
-        (requireCommonBinding.mediaControlBar.getPlayClick()
-                .U0(100L, TimeUnit.MILLISECONDS)
+        (requireCommonBinding.mediaControlBar.playClick
+                .throttleLatest(100L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     mediaViewModel.disposePipPreview()
@@ -367,7 +367,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                     it.printStackTrace()
                 })).addTo(disposables)
 
-        (requireCommonBinding.mediaControlBar.getSeekClipClick()
+        (requireCommonBinding.mediaControlBar.seekClipClick
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     mediaViewModel.seekToClip(it)
@@ -404,14 +404,14 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         (mediaViewModel.transitionFlow
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
-                    submenuViewModel.setLastSelectedTime(it.getTimeline())
-                    if (it.shouldApply()) timelineNavigator?.onPlayheadMove(it.getTimeline())
-                    requireCommonBinding.currentTimeStampView?.setCurrentTime(it.getTimeline())
-                    timelineNavigator?.onPlayheadCommit(it.getWorldEndTime())
-                    requireCommonBinding.currentTimeStampView?.setEndTime(it.getWorldEndTime())
+                    submenuViewModel.lastSelectedTime = it.timeline
+                    if (it.shouldApply()) timelineNavigator?.onPlayheadMove(it.timeline)
+                    requireCommonBinding.currentTimeStampView?.setCurrentTime(it.timeline)
+                    timelineNavigator?.onPlayheadCommit(it.worldEndTime)
+                    requireCommonBinding.currentTimeStampView?.setEndTime(it.worldEndTime)
                 }
                 .doOnNext {
-                    requireCommonBinding.mediaControlBar.updateEnabled(it.getTimeline(), mediaViewModel.projectDurationUs)
+                    requireCommonBinding.mediaControlBar.updateEnabled(it.timeline, mediaViewModel.projectDurationUs)
                 }
                 .subscribe({
 
@@ -431,7 +431,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                     it.printStackTrace()
                 })).addTo(disposables)
 
-        (mediaViewModel.getMediaHashSignal()
+        (mediaViewModel.currentMediaHash
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     timelineNavigator?.onDeletedMediaPlayInfo(it)
@@ -473,7 +473,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                     it.printStackTrace()
                 })).addTo(disposables)
 
-        (mediaViewModel.isTimelineExpandedChanged
+        (mediaViewModel.timelineExpanded
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     updateControlAreaHeight()
