@@ -154,7 +154,7 @@ class AnimationDataHolder : BaseFragment() {
         // If the loaded detail is not an animation, the preview folder is deleted before the
         // expression is downloaded and loaded again.
         Maybe
-            .x { viewModel.loadDetail(item).also { if (it !is ExpressionDetail.Animation) stickerDownloader.deletePreviewFolder(item.expressionId) } }
+            .fromCallable { viewModel.loadDetail(item).also { if (it !is ExpressionDetail.Animation) stickerDownloader.deletePreviewFolder(item.expressionId) } }
             .flatMap { detail ->
                 if (detail is ExpressionDetail.Animation) {
                     Maybe.just(detail)
@@ -215,7 +215,7 @@ class AnimationDataHolder : BaseFragment() {
                                 // is not added and the toast explains why.
                                 if (data.duration <= 0) {
                                     showLengthDisabledToast()
-                                    return@q
+                                    return@doOnSuccess
                                 }
                             }
                         }
@@ -238,7 +238,7 @@ class AnimationDataHolder : BaseFragment() {
                             } else {
                                 if (data.duration <= 0) {
                                     showLengthDisabledToast()
-                                    return@q
+                                    return@doOnSuccess
                                 }
                             }
                         }
@@ -312,23 +312,23 @@ class AnimationDataHolder : BaseFragment() {
             )
         )
 
-        menuAdapter!!.click
+        menuAdapter!!.relay
             .observeOn(AndroidSchedulers.mainThread())
-            .map { it.k() }
+            .map { it.adapterPosition }
             .doOnNext {
                 viewModel.selectMenuItem(it)
             }.subscribe().let { it.addTo(disposables) }
 
         expressionAdapter!!.click
-            .filter { it.k() > -1 }
+            .filter { it.adapterPosition > -1 }
             .observeOn(AndroidSchedulers.mainThread())
-            .map { it.k() }
+            .map { it.adapterPosition }
             .map { expressionAdapter?.currentList()?.get(it) to it }
             .doOnNext {
                 applyExpression(it.first, it.second)
             }.subscribe().let { it.addTo(disposables) }
 
-        viewModel.menuItems().g(this) {
+        viewModel.menuItems().observe(this) {
             menuAdapter?.submitList(it)
         }
         viewModel.expressionActions()
@@ -361,8 +361,8 @@ class AnimationDataHolder : BaseFragment() {
             .doOnNext {
                 // Closing counts as a cancel, so onDestroyView restores the initial model.
                 confirmed = false
-                childFragmentManager.c1()
-                fragmentManager?.c1()
+                childFragmentManager.popBackStackImmediate()
+                fragmentManager?.popBackStackImmediate()
             }
             .subscribe().let { it.addTo(disposables) }
 
@@ -371,15 +371,15 @@ class AnimationDataHolder : BaseFragment() {
         ok.clicks().filter { ok.alpha == 1f }.take(1).observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 confirmed = true
-                childFragmentManager.c1()
-                fragmentManager?.c1()
+                childFragmentManager.popBackStackImmediate()
+                fragmentManager?.popBackStackImmediate()
             }
             .subscribe().let { it.addTo(disposables) }
 
-        seekbar.setNotAvailableListener {
+        seekbar.notAvailableListener = {
             showLengthDisabledToast()
         }
-        seekbar.setSpeedChangedListener {
+        seekbar.speedChangedListener = {
             val model = viewModel.currentModel().getAnimationData(AnimationActionType.Loop)
             // Only a loop animation has a speed, so speed changes without one are ignored.
             if (model != null) {
@@ -391,7 +391,7 @@ class AnimationDataHolder : BaseFragment() {
         }
         // When a loop exists, the start value becomes the loop duration. Otherwise the in and out
         // parts take the start and end values, and either part may be absent.
-        seekbar.setDataChangedListener { startFrame, endFrame, inBased ->
+        seekbar.dataChangedListener = { startFrame, endFrame, inBased ->
             val model = viewModel.currentModel().getAnimationData(AnimationActionType.Loop)
             if (model != null) {
                 model.duration = startFrame
