@@ -83,9 +83,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private var pendingSeekTime: Long? = null
 
-    private var pendingDisposable: SubscriptionHandle? = null
+    private var pendingDisposable: Disposable? = null
 
-    private var effectSubscription: SubscriptionHandle? = null
+    private var effectSubscription: Disposable? = null
 
     private var drawController: FavoriteCallback? = null
 
@@ -107,7 +107,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     lateinit var editorStateHolder: LazyFragmentProvider<EditorComponent>
 
-    private var subscription: SubscriptionHandle? = null
+    private var subscription: Disposable? = null
 
     private val menuType = EditorMenuType.EFFECT
 
@@ -129,7 +129,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
      */
     private val trimList: MutableList<Trim<*>> = Collections.synchronizedList(ArrayList<Trim<*>>())
 
-    private var stackChangeDispatcher = BiCallback<EditorLabel, Boolean, Unit>({ stackType, show ->
+    private var stackChangeDispatcher = LayoutStateHolder<EditorLabel, Boolean, Unit>({ stackType, show ->
         if (show) {
             mediaViewModel.showStack(stackType)
         } else {
@@ -157,7 +157,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         DisplayUtil.getScreenSize().x - bottomInset - bottomInset
     }
 
-    private val bannerSubscriptions = SubscriptionGroup()
+    private val bannerSubscriptions = CompositeDisposable()
 
     private val modeListener = object : StickerTrimViewModel.TrimCompletionListener {
         override fun onComplete() {
@@ -186,7 +186,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 selectedTrim!!.updateStickerSliderValueHashMap(adjustItems)
             }
             EditorViewModelHelper.applyTrim(mediaViewModel, selectedTrim!!, TrimType.Effect)
-            stackChangeDispatcher.dispatch(false)
+            stackChangeDispatcher.restore(false)
             // -1 is the same "no presentation time" value the field starts with.
             currentPresentationTime = -1L
             seekTo(mediaViewModel.playTime().get())
@@ -1012,7 +1012,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
             .doFinally { clearPendingSubscription() }
             .subscribe({ onEffectSelectionDone(completeSubject, parentId, it) }, { onLoadError(it) })
-            .addTo(compositeDisposable)
+            .addTo(disposables)
         // Completes with the first value pushed to completeSubject, or errors if the subject ends
         // without one.
         return completeSubject.toFlowable(BackpressureStrategy.LATEST).firstOrError()
@@ -1153,7 +1153,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 .subscribeOn(WorkerSchedulers.io())
                 .observeOn(AndroidSchedulers.main())
                 .subscribe({ onActionDone(it) }, { onSubscribeError(it) })
-                .addTo(compositeDisposable)
+                .addTo(disposables)
 
         isBusy = true
 
@@ -2653,7 +2653,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             return false
         } else if (requireBinding.frameLayout.isVisible) {
             updateFrameVisibility()
-            onTrimChanged.emit(false)
+            onTrimChanged.restore(false)
             return false
         } else if (childFragmentManager.findFragmentByTag("EffectLayerChooserFragment") != null) {
             // Whatever fragment carries this tag must implement BackPressable, or the cast throws

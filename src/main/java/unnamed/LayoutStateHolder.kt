@@ -24,6 +24,14 @@ class LayoutStateHolder<T, V, R>(private val action: ((T, V) -> R)? = null) {
         apply()
     }
 
+    /** Drops the target and any value not yet applied. */
+    fun cancel() {
+        target = null
+        hasTarget = false
+        value = null
+        hasValue = false
+    }
+
     @Suppress("UNCHECKED_CAST")
     private fun apply(): R? {
         if (!hasTarget || !hasValue) return null
