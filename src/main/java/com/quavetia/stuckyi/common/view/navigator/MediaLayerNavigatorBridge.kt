@@ -104,4 +104,10 @@ interface MediaLayerNavigatorBridge {
     fun setOnEmptyClickListener(callback: (() -> Unit)?)
 
     fun setOnLongPressAction(callback: (() -> Unit)?)
+
+    /** Selects the clip with the given hash on the media track; with scroll the playhead goes to its start. */
+    fun focusMedia(hash: Int?, scroll: Boolean)
+
+    /** Moves the playhead to the start of the selected clip. */
+    fun scrollToFocused()
 }

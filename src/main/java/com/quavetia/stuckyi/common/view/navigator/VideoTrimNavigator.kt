@@ -1281,6 +1281,23 @@ class VideoTrimNavigator(
 
     override fun setOnEmptyClickListener(callback: (() -> Unit)?) = setOnEmptyTap(callback)
 
+    override fun focusMedia(hash: Int?, scroll: Boolean) {
+        if (hash == null) {
+            selectedHash = null
+            redraw()
+            return
+        }
+        selectItem(hash)
+        if (scroll) {
+            scrollToFocused()
+        }
+    }
+
+    override fun scrollToFocused() {
+        val item = items.firstOrNull { it.mediaHashId == selectedHash } ?: return
+        seekTo(item.timelineKeyUs)
+    }
+
     companion object {
         private val TAG = VideoTrimNavigator::class.simpleName
     }
