@@ -21,9 +21,8 @@ import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
-import com.quavetia.stuckyi.extension.toPixels
-import com.quavetia.stuckyi.extension.toPx
-import com.quavetia.stuckyi.presentation.editor.decoration.viewData.StickerB612ViewItem
+import com.quavetia.stuckyi.extension.dpToPx
+import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -113,7 +112,7 @@ class DecorationItemListFragment : DaggerFragment() {
 
         recyclerView.adapter = decorationAdapter
 
-        viewModel.getSubject(decoType)
+        viewModel.getPackListSubject(decoType)
             .filter { isListNotEmpty(it) }
             .observeOn(AndroidSchedulers.mainThread())
             // 레이아웃 매니저가 아직 설정되지 않았을 때만 초기화
@@ -126,7 +125,7 @@ class DecorationItemListFragment : DaggerFragment() {
             )
             .let { it.addTo(disposables) }
 
-        val packListUpdates = viewModel.getSubject(decoType)
+        val packListUpdates = viewModel.getPackListSubject(decoType)
             .filter { isListNotEmpty(it) }
             .skip(1L)
             .map { filterOutEffectItems(it) }
@@ -147,7 +146,7 @@ class DecorationItemListFragment : DaggerFragment() {
         // position in range when the event arrives.
         decorationAdapter!!
             .itemClicks
-            .filter { it.l() > -1 }
+            .filter { it.layoutPosition > -1 }
             .map { decorationAdapter!!.items!![it.l()] }
             .observeOn(AndroidSchedulers.mainThread())
             .observeOn(Schedulers.io())
@@ -157,28 +156,28 @@ class DecorationItemListFragment : DaggerFragment() {
 
         decorationAdapter!!
             .adjustClicks
-            .filter { it.l() > -1 }
+            .filter { it.layoutPosition > -1 }
             .map { decorationAdapter!!.items!![it.l()] }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { viewModel.adjustClick.d(it) }
+            .doOnNext { viewModel.adjustClick.onNext(it) }
             .subscribe { }
             .let { it.addTo(disposables) }
 
         decorationAdapter!!
             .longClicks
-            .filter { it.l() > -1 }
+            .filter { it.layoutPosition > -1 }
             .map { decorationAdapter!!.items!![it.l()] }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { viewModel.itemLongClick.d(it) }
+            .doOnNext { viewModel.itemLongClick.onNext(it) }
             .subscribe({ }, Throwable::printStackTrace)
             .let { it.addTo(disposables) }
 
         decorationAdapter!!
             .galleryDeleteClicks
-            .K { it.l() > -1 }
-            .g0 { decorationAdapter!!.items!![it.l()] }
-            .i0(AndroidSchedulers.mainThread())
-            .x0(
+            .filter { it.layoutPosition > -1 }
+            .map { decorationAdapter!!.items!![it.layoutPosition] }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { showDeleteStickerDialog(it) },
                 { it.printStackTrace() }
             )
@@ -186,10 +185,10 @@ class DecorationItemListFragment : DaggerFragment() {
 
         decorationAdapter!!
             .disabledClicks
-            .K { it.k() > -1 }
-            .i0(AndroidSchedulers.mainThread())
-            .x0(
-                { viewModel.disabledItemClick.d(Unit) },
+            .filter { it.adapterPosition > -1 }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                { viewModel.disabledItemClick.onNext(Unit) },
                 { it.printStackTrace() }
             )
             .let { it.addTo(disposables) }
@@ -197,8 +196,8 @@ class DecorationItemListFragment : DaggerFragment() {
         // The predicate rejects only -1L. null and every other id reach markAdjustingItem.
         viewModel.updateAdjustItem
             .filter { it == null || it != -1L }
-            .i0(AndroidSchedulers.mainThread())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { markAdjustingItem(it) },
                 { it.printStackTrace() }
             )
@@ -207,8 +206,8 @@ class DecorationItemListFragment : DaggerFragment() {
         viewModel
             .forcePackSelection
             .G0(100L, TimeUnit.MILLISECONDS)
-            .i0(AndroidSchedulers.mainThread())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { info -> onForceSelectPack(info) },
                 { t -> t.printStackTrace() }
             )
@@ -217,7 +216,7 @@ class DecorationItemListFragment : DaggerFragment() {
         viewModel
             .canAddDetection
             .observeOn(AndroidSchedulers.mainThread())
-            .x0(
+            .subscribe(
                 { isEnabled -> onCanAddDetectionChanged(isEnabled) },
                 { t -> t.printStackTrace() }
             )
@@ -227,7 +226,7 @@ class DecorationItemListFragment : DaggerFragment() {
             .throttleFirst(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { viewModel.photoStickerAddClick.d(Unit) },
+                { viewModel.photoStickerAddClick.onNext(Unit) },
                 { it.printStackTrace() }
             )
             .let { it.addTo(disposables) }
@@ -256,11 +255,11 @@ class DecorationItemListFragment : DaggerFragment() {
             .subscribe({ onPackBackClick() }, Throwable::printStackTrace)
             .let { it.addTo(disposables) }
 
-        // The first adapter item stands for the whole pack. If it is not a StickerB612ViewItem or
+        // The first adapter item stands for the whole pack. If it is not a StickerViewItem2 or
         // has no packId, the toggle does nothing, not even a toast. Stickers without a download
         // state contribute no asset id.
         btnPackFavorite.setSelectListener { selected ->
-            val item = decorationAdapter?.items?.firstOrNull() as? StickerB612ViewItem
+            val item = decorationAdapter?.items?.firstOrNull() as? StickerViewItem2
             if (item == null) return@setSelectListener
             val packId = item.packId ?: return@setSelectListener
             val versionId = item.versionId
@@ -272,9 +271,9 @@ class DecorationItemListFragment : DaggerFragment() {
             }
             showFavoriteToast(selected)
             if (selected) {
-                viewModel.favoriteRepository.add(packId, assetIdList, StoreItemType.STICKER, versionId?.toInt())
+                viewModel.storeFavoriteRepository.addFavorite(packId, assetIdList, StoreItemType.STICKER, versionId?.toInt())
             } else {
-                viewModel.favoriteRepository.remove(packId, StoreItemType.STICKER)
+                viewModel.storeFavoriteRepository.removeFavorite(packId, StoreItemType.STICKER)
             }
         }
     }
@@ -286,7 +285,7 @@ class DecorationItemListFragment : DaggerFragment() {
         // footer packs the same index can land on a different pack, and an index past the end
         // throws IndexOutOfBoundsException.
         val packInfo = packInfoList[packIndex]
-        isEffectMode = packInfo.itemType is ViewTypeItem.BodyItem
+        isEffectMode = packInfo.layout is ViewTypeItem.BodyItem
 
         isPackEnabled = packInfo.isEnabled
         // The !! throws if canAddDetection.Y0() returns null at this point. The same holds in
@@ -299,38 +298,38 @@ class DecorationItemListFragment : DaggerFragment() {
         var layoutManager: LinearLayoutManager = GridLayoutManager(context, spanCount)
         val itemDecoration: RecyclerView.ItemDecoration?
         when (decoType) {
-            EffectCategory.TEXT.code -> {
+            EffectCategory.TEXT.value -> {
                 val horizontalSpacing: Float
                 val verticalSpacing: Float
                 if (spanCount == 2) {
                     val itemWidth = resources.getDimension(R.dimen.text_item_2_row_view_width)
                     recyclerView.setPadding(
-                        9.toPx(requireContext()).toInt(),
-                        12.toPx(requireContext()).toInt(),
-                        9.toPx(requireContext()).toInt(),
-                        12.toPx(requireContext()).toInt()
+                        9.dpToPxFloat(requireContext()).toInt(),
+                        12.dpToPxFloat(requireContext()).toInt(),
+                        9.dpToPxFloat(requireContext()).toInt(),
+                        12.dpToPxFloat(requireContext()).toInt()
                     )
                     // The gap between columns is the screen width minus the side padding minus all
                     // item widths, shared by spanCount - 1 gaps. A 1080px screen with 27px padding
                     // per side and two 480px items leaves 1080 - 54 - 960 = 66px for the single
-                    // gap, which ScreenUnit.pxToDp then converts. This reads the view's padding,
+                    // gap, which DensityUtils.pxToDp then converts. This reads the view's padding,
                     // so setPadding must run first.
-                    horizontalSpacing = ScreenUnit.pxToDp(
+                    horizontalSpacing = DensityUtils.pxToDp(
                         ((DisplayUtil.getScreenSize().x - (recyclerView.paddingLeft + recyclerView.paddingRight)
                                 - itemWidth * spanCount) / (spanCount - 1)).toInt()
                     )
-                    verticalSpacing = ScreenUnit.dpToPx(7f).toFloat()
+                    verticalSpacing = DensityUtils.dpToPx(7f).toFloat()
                 } else {
                     val itemWidth = resources.getDimension(R.dimen.text_item_4_row_view_width)
                     recyclerView.setPadding(
-                        12.toPx(requireContext()).toInt(),
-                        3.toPx(requireContext()).toInt(),
-                        12.toPx(requireContext()).toInt(),
-                        12.toPx(requireContext()).toInt()
+                        12.dpToPxFloat(requireContext()).toInt(),
+                        3.dpToPxFloat(requireContext()).toInt(),
+                        12.dpToPxFloat(requireContext()).toInt(),
+                        12.dpToPxFloat(requireContext()).toInt()
                     )
                     // This is the same formula as the two-column case. spanCount - 1 is the
                     // divisor, so spanCount must be at least 2.
-                    horizontalSpacing = ScreenUnit.pxToDp(
+                    horizontalSpacing = DensityUtils.pxToDp(
                         ((DisplayUtil.getScreenSize().x - (recyclerView.paddingLeft + recyclerView.paddingRight)
                                 - itemWidth * spanCount) / (spanCount - 1)).toInt()
                     )
@@ -341,34 +340,34 @@ class DecorationItemListFragment : DaggerFragment() {
                 recyclerView.itemAnimator = null
                 itemDecoration = GridSpacingDecoration(horizontalSpacing.toInt(), verticalSpacing.toInt(), false, false)
                 viewModel.stickerRepository.downloadStatus
-                    .K { it.first == DownloadStatus.DOWNLOAD }
-                    .w()
-                    .i0(AndroidSchedulers.mainThread())
-                    .x0(
+                    .filter { it.first == DownloadStatus.DOWNLOAD }
+                    .distinctUntilChanged()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         { onStickerDownloadProgress(it) },
                         {}
                     )
                     .let { it.addTo(disposables) }
             }
 
-            EffectCategory.STICKER.code -> {
+            EffectCategory.STICKER.value -> {
                 recent_sticker_placeholder.text = getString(R.string.no_sticker_recently_used_desc)
                 val itemWidth: Float
                 if (spanCount == 4) {
                     itemWidth = resources.getDimension(R.dimen.sticker_big_item_view_width)
                     recyclerView.setPadding(
-                        12.toPx(requireContext()).toInt(),
-                        9.toPx(requireContext()).toInt(),
-                        12.toPx(requireContext()).toInt(),
-                        12.toPx(requireContext()).toInt()
+                        12.dpToPxFloat(requireContext()).toInt(),
+                        9.dpToPxFloat(requireContext()).toInt(),
+                        12.dpToPxFloat(requireContext()).toInt(),
+                        12.dpToPxFloat(requireContext()).toInt()
                     )
                 } else {
                     itemWidth = resources.getDimension(R.dimen.sticker_small_item_view_width)
                     recyclerView.setPadding(
-                        6.toPx(requireContext()).toInt(),
-                        8.5f.toPixels(requireContext()).toInt(),
-                        6.toPx(requireContext()).toInt(),
-                        8.5f.toPixels(requireContext()).toInt()
+                        6.dpToPxFloat(requireContext()).toInt(),
+                        8.5f.dpToPx(requireContext()).toInt(),
+                        6.dpToPxFloat(requireContext()).toInt(),
+                        8.5f.dpToPx(requireContext()).toInt()
                     )
                 }
                 recyclerView.clipToPadding = false
@@ -376,97 +375,97 @@ class DecorationItemListFragment : DaggerFragment() {
                 // This uses the same spacing formula as the text layouts. The setPadding calls
                 // above must come first because paddingLeft and paddingRight are read from the
                 // view here.
-                val spacing = ScreenUnit.pxToDp(
+                val spacing = DensityUtils.pxToDp(
                     ((DisplayUtil.getScreenSize().x - (recyclerView.paddingLeft + recyclerView.paddingRight)
                             - itemWidth * spanCount) / (spanCount - 1)).toInt()
                 ).toInt()
                 itemDecoration = GridSpacingDecoration(spacing, spacing, false, false)
                 viewModel.stickerRepository.downloadStatus
-                    .i0(AndroidSchedulers.mainThread())
-                    .x0(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         { onStickerDownloaded(it) },
                         {}
                     )
                     .let { it.addTo(disposables) }
                 // Favorite updates are applied to the button only while isEffectMode is true.
                 viewModel.storeFavoriteUpdater.updates
-                    .K { isEffectMode }
-                    .i0(AndroidSchedulers.mainThread())
-                    .x0(
+                    .filter { isEffectMode }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         { btnPackFavorite.setFavorite(it.isFavorite) },
                         Throwable::printStackTrace
                     )
                     .let { it.addTo(disposables) }
             }
 
-            EffectCategory.EFFECT.code -> {
+            EffectCategory.EFFECT.value -> {
                 recent_sticker_placeholder.text = getString(R.string.no_effect_used_recently_desc)
                 recyclerView.setBackgroundColor(Color.parseColor("#191919"))
                 recyclerView.clipToPadding = false
                 val itemWidth = resources.getDimension(R.dimen.effect_deco_item_view_width)
-                val horizontalPadding = ScreenUnit.dpToPx(12f)
-                val verticalPadding = ScreenUnit.dpToPx(15f)
+                val horizontalPadding = DensityUtils.dpToPx(12f)
+                val verticalPadding = DensityUtils.dpToPx(15f)
                 // Padding is subtracted from a local value here rather than read from the view, so
                 // this does not depend on setPadding having run. Four 240px items on a 1080px
                 // screen with 36px padding per side give (1080 - 960 - 72) / 3 = 16px per gap
                 // before conversion.
                 val remainingWidth = DisplayUtil.getScreenSize().x - itemWidth * spanCount
-                val spacing = ScreenUnit.pxToDp(
+                val spacing = DensityUtils.pxToDp(
                     ((remainingWidth - horizontalPadding - horizontalPadding) / (spanCount - 1)).toInt()
                 ).toInt()
                 itemDecoration = GridSpacingDecoration(spacing, 7, false, false)
-                recyclerView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
+                recyclerView.setPadding(horizontalPadding.toInt(), verticalPadding.toInt(), horizontalPadding.toInt(), verticalPadding.toInt())
             }
 
-            EffectCategory.COVER_EFFECT.code -> {
+            EffectCategory.COVER_EFFECT.value -> {
                 recent_sticker_placeholder.text = getString(R.string.no_effect_used_recently_desc)
                 recyclerView.setBackgroundColor(Color.parseColor("#191919"))
                 recyclerView.clipToPadding = false
                 val itemWidth = resources.getDimension(R.dimen.effect_deco_item_view_width)
-                val horizontalPadding = ScreenUnit.dpToPx(12f)
-                val topPadding = ScreenUnit.dpToPx(9f)
-                val bottomPadding = ScreenUnit.dpToPx(12f)
+                val horizontalPadding = DensityUtils.dpToPx(12f)
+                val topPadding = DensityUtils.dpToPx(9f)
+                val bottomPadding = DensityUtils.dpToPx(12f)
                 val remainingWidth = DisplayUtil.getScreenSize().x - itemWidth * spanCount
-                val spacing = ScreenUnit.pxToDp(
+                val spacing = DensityUtils.pxToDp(
                     ((remainingWidth - horizontalPadding - horizontalPadding) / (spanCount - 1)).toInt()
                 ).toInt()
                 itemDecoration = GridSpacingDecoration(spacing, 7, false, false)
-                recyclerView.setPadding(horizontalPadding, topPadding, horizontalPadding, bottomPadding)
+                recyclerView.setPadding(horizontalPadding.toInt(), topPadding.toInt(), horizontalPadding.toInt(), bottomPadding.toInt())
             }
 
-            EffectCategory.TRANSITION.code -> {
+            EffectCategory.TRANSITION.value -> {
                 recent_sticker_placeholder.setTextColor(Color.parseColor("#66e6e6e6"))
                 recent_sticker_placeholder.textSize = 13f
                 recent_sticker_placeholder.text = getString(R.string.no_transition_used_recently_desc)
                 val params = recent_sticker_placeholder.layoutParams as ViewGroup.MarginLayoutParams
-                params.bottomMargin = 2f.toPixels(requireContext()).toInt()
+                params.bottomMargin = 2f.dpToPx(requireContext()).toInt()
                 recent_sticker_placeholder.layoutParams = params
                 itemDecoration = EdgeSpacingDecoration(
-                    8f.toPixels(requireContext()).toInt(),
-                    8f.toPixels(requireContext()).toInt()
+                    8f.dpToPx(requireContext()).toInt(),
+                    8f.dpToPx(requireContext()).toInt()
                 )
                 recyclerView.setPadding(
-                    9.toPx(requireContext()).toInt(),
-                    12.toPx(requireContext()).toInt(),
-                    9.toPx(requireContext()).toInt(),
-                    0.toPx(requireContext()).toInt()
+                    9.dpToPxFloat(requireContext()).toInt(),
+                    12.dpToPxFloat(requireContext()).toInt(),
+                    9.dpToPxFloat(requireContext()).toInt(),
+                    0.dpToPxFloat(requireContext()).toInt()
                 )
                 recyclerView.clipToPadding = false
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             }
 
-            EffectCategory.MOTION_IN.code,
-            EffectCategory.MOTION_OUT.code,
-            EffectCategory.MOTION_DYNAMIC.code -> {
+            EffectCategory.MOTION_IN.value,
+            EffectCategory.MOTION_OUT.value,
+            EffectCategory.MOTION_DYNAMIC.value -> {
                 val decoration = EdgeSpacingDecoration(
-                    8f.toPixels(requireContext()).toInt(),
-                    8f.toPixels(requireContext()).toInt()
+                    8f.dpToPx(requireContext()).toInt(),
+                    8f.dpToPx(requireContext()).toInt()
                 )
                 recyclerView.setPadding(
-                    9.toPx(requireContext()).toInt(),
-                    0.toPx(requireContext()).toInt(),
-                    9.toPx(requireContext()).toInt(),
-                    3.toPx(requireContext()).toInt()
+                    9.dpToPxFloat(requireContext()).toInt(),
+                    0.dpToPxFloat(requireContext()).toInt(),
+                    9.dpToPxFloat(requireContext()).toInt(),
+                    3.dpToPxFloat(requireContext()).toInt()
                 )
                 recyclerView.setBackgroundColor(Color.BLACK)
                 recyclerView.clipToPadding = false
@@ -485,7 +484,7 @@ class DecorationItemListFragment : DaggerFragment() {
         }
         recyclerView.layoutManager?.let { layoutStateHolder.attach(it) }
 
-        if (packInfo.id == HistoryStickerPack.packId) {
+        if (packInfo.id == HistoryStickerPack.getPackId()) {
             if (packInfo.items.isEmpty()) {
                 showRecentStickerPlaceholder()
             } else {
@@ -506,7 +505,7 @@ class DecorationItemListFragment : DaggerFragment() {
         bindPackItems(packInfo)
 
         // The MY / SEE ALL menu is shown only for text.
-        if (EffectCategory.fromCode(decoType) == EffectCategory.TEXT) my_menu.show() else my_menu.setGone()
+        if (EffectCategory.fromValue(decoType) == EffectCategory.TEXT) my_menu.show() else my_menu.setGone()
 
         // Layout state saved in onDestroyView, keyed by decoType and packIndex, is applied only
         // after bindPackItems has submitted the list.
@@ -557,7 +556,7 @@ class DecorationItemListFragment : DaggerFragment() {
         isPackEnabled = packInfo.isEnabled
         updateEffectDisableView(isPackEnabled, viewModel.canAddDetection.value!!)
 
-        if (packInfo.id == HistoryStickerPack.packId) {
+        if (packInfo.id == HistoryStickerPack.getPackId()) {
             if (packInfo.items.isEmpty()) {
                 showRecentStickerPlaceholder()
             } else {
@@ -577,7 +576,7 @@ class DecorationItemListFragment : DaggerFragment() {
 
         bindPackItems(packInfo)
 
-        if (EffectCategory.fromCode(decoType) == EffectCategory.TEXT) my_menu.show() else my_menu.setGone()
+        if (EffectCategory.fromValue(decoType) == EffectCategory.TEXT) my_menu.show() else my_menu.setGone()
 
         if (pendingScrollId != null) {
             decorationAdapter?.items?.let { items ->
@@ -597,21 +596,21 @@ class DecorationItemListFragment : DaggerFragment() {
 
         val items = decorationAdapter?.items ?: return
 
-        // Every adapter item is cast to StickerB612ViewItem, so any other item type in the list
+        // Every adapter item is cast to StickerViewItem2, so any other item type in the list
         // throws ClassCastException. The same holds in onStickerDownloaded and markAdjustingItem.
-        val index = items.indexOfFirst { (it as StickerB612ViewItem).id == stickerId }
+        val index = items.indexOfFirst { (it as StickerViewItem2).id == stickerId }
         if (index == -1) {
             return
         }
 
         val sticker = decorationAdapter?.items?.get(index) ?: return
-        val downloadData = (sticker as StickerB612ViewItem).downloadState
+        val downloadData = (sticker as StickerViewItem2).downloadState
         // Only the first switch to downloaded refreshes the row; later events for a sticker
         // already marked downloaded change nothing. The refresh is posted to the view's message
         // queue instead of run inline.
         if (downloadData != null && !downloadData.isDownloaded) {
             downloadData.updateDownloaded(true)
-            recyclerView.post { decorationAdapter?.n(index) }
+            recyclerView.post { decorationAdapter?.notifyItemChanged(index) }
         }
     }
 
@@ -626,14 +625,14 @@ class DecorationItemListFragment : DaggerFragment() {
 
         val items = decorationAdapter?.items ?: return
 
-        val index = items.indexOfFirst { (it as StickerB612ViewItem).id == stickerId }
+        val index = items.indexOfFirst { (it as StickerViewItem2).id == stickerId }
         if (index == -1) {
             return
         }
 
         val sticker = decorationAdapter?.items?.get(index) ?: return
-        (sticker as StickerB612ViewItem).downloadState?.updateDownloaded(true)
-        decorationAdapter?.n(index)
+        (sticker as StickerViewItem2).downloadState?.updateDownloaded(true)
+        decorationAdapter?.notifyItemChanged(index)
     }
 
     private fun markAdjustingItem(itemId: Long?) {
@@ -642,45 +641,45 @@ class DecorationItemListFragment : DaggerFragment() {
         // Item ids are non-null Longs, so a null itemId matches nothing and the method returns
         // unchanged. It only ever sets isAdjusting to true; merged effect lists in bindPackItems
         // recompute it.
-        val index = items.indexOfFirst { (it as StickerB612ViewItem).id == itemId }
+        val index = items.indexOfFirst { (it as StickerViewItem2).id == itemId }
         if (index == -1) {
             return
         }
 
         val item = decorationAdapter?.items?.get(index) ?: return
-        (item as StickerB612ViewItem).isAdjusting = true
-        decorationAdapter?.n(index)
+        (item as StickerViewItem2).isAdjusting = true
+        decorationAdapter?.notifyItemChanged(index)
     }
 
     private fun onItemClick(item: ElementContract) {
         // The add item starts the photo sticker flow before any other check. Adjustable items are
         // never sent to itemClick from here.
         if (item.id == StickerV2Item.addItemId) {
-            viewModel.photoStickerAddClick.d(Unit)
+            viewModel.photoStickerAddClick.onNext(Unit)
             return
         }
         if (isEffectMode) {
-            val sticker = item as? StickerB612ViewItem
+            val sticker = item as? StickerViewItem2
             if (sticker != null && sticker.hasPackInfo) {
                 viewModel.selectEffectPackItem(item)
                 return
             }
         }
         if (!item.isAdjustable) {
-            viewModel.itemClick.d(item)
+            viewModel.itemClick.onNext(item)
         }
     }
 
     private fun showDeleteStickerDialog(item: ElementContract) {
         val builder = ConfirmDialog.Builder(requireActivity(), getString(R.string.sticker_image_delete_desc))
-        builder.setNegativeButton(getString(R.string.cancel_btn), listener = { })
-        builder.setPositiveButton(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
-            viewModel.deleteSticker(item as StickerB612ViewItem)
+        builder.setCancelButton(getString(R.string.cancel_btn), listener = { })
+        builder.setConfirmButton(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
+            viewModel.deleteSticker(item as StickerViewItem2)
         }
         // The dialog is kept in a field so onDestroyView can dismiss it with the view.
         confirmDialog = ConfirmDialog(builder)
-        builder.setCancelable(false)
-        builder.setCanceledOnTouchOutside(false)
+        builder.isCancelable = false
+        builder.canceledOnTouchOutside = false
         confirmDialog!!.show()
     }
 
@@ -692,7 +691,7 @@ class DecorationItemListFragment : DaggerFragment() {
         } else {
             effect_disable_view?.setGone()
         }
-        decorationAdapter?.setItemsEnabled(!packEnabled && !canAddDetection)
+        decorationAdapter?.itemsEnabled = !packEnabled && !canAddDetection
     }
 
     private fun onCanAddDetectionChanged(isEnabled: Boolean) {
@@ -818,7 +817,7 @@ class DecorationItemListFragment : DaggerFragment() {
     private fun onMyButtonClick() {
         // currentItems is assigned only in the TEXT branch of bindPackItems, so for other types
         // the filtered list is empty.
-        viewModel.selectMenuType(categoryId, StickerViewModel2.MenuType.MY)
+        viewModel.setMenuType(categoryId, StickerViewModel2.MenuType.MY)
         my_btn.alpha = 1f
         see_all_btn.alpha = 0.4f
         val recentItems = viewModel.getRecentItems(categoryId)
@@ -832,7 +831,7 @@ class DecorationItemListFragment : DaggerFragment() {
     }
 
     private fun onSeeAllClick() {
-        viewModel.selectMenuType(categoryId, StickerViewModel2.MenuType.SEE_ALL)
+        viewModel.setMenuType(categoryId, StickerViewModel2.MenuType.SEE_ALL)
         my_btn.alpha = 0.4f
         see_all_btn.alpha = 1f
         decorationAdapter?.submitList(currentItems)
@@ -848,14 +847,14 @@ class DecorationItemListFragment : DaggerFragment() {
      * 팩 아이템을 현재 데코 타입과 버튼 상태에 맞게 submitList
      */
     private fun bindPackItems(packInfo: ItemsProvider<ElementContract>) {
-        when (EffectCategory.fromCode(decoType)) {
+        when (EffectCategory.fromValue(decoType)) {
             EffectCategory.TEXT -> {
                 recyclerView.setHasFixedSize(false)
                 recyclerView.setNestedScrollingEnabled(false)
                 val history = viewModel.getRecentItems(categoryId)
                 when (viewModel.getMenuType(categoryId)) {
                     StickerViewModel2.MenuType.MY -> {
-                        viewModel.selectMenuType(categoryId, StickerViewModel2.MenuType.MY)
+                        viewModel.setMenuType(categoryId, StickerViewModel2.MenuType.MY)
                         my_btn.alpha = 1f; see_all_btn.alpha = 0.4f
                         if (history.isNullOrEmpty()) {
                             showRecentTextPlaceholder()
@@ -871,7 +870,7 @@ class DecorationItemListFragment : DaggerFragment() {
                     }
 
                     StickerViewModel2.MenuType.SEE_ALL -> {
-                        viewModel.selectMenuType(categoryId, StickerViewModel2.MenuType.SEE_ALL)
+                        viewModel.setMenuType(categoryId, StickerViewModel2.MenuType.SEE_ALL)
                         my_btn.alpha = 0.4f; see_all_btn.alpha = 1f
                         val state = recyclerView.layoutManager?.onSaveInstanceState()
                         decorationAdapter?.submitList(packInfo.items)
@@ -904,14 +903,14 @@ class DecorationItemListFragment : DaggerFragment() {
             }
 
             EffectCategory.EFFECT, EffectCategory.COVER_EFFECT -> {
-                if (packInfo.itemType !is ViewTypeItem.BodyItem) {
+                if (packInfo.layout !is ViewTypeItem.BodyItem) {
                     decorationAdapter?.submitList(packInfo.items)
                     return
                 }
                 val adapter = decorationAdapter ?: return
                 // 같은 id 의 아이템을 하나로 합침
                 val margedItems = packInfo.items
-                    .filterIsInstance<StickerB612ViewItem>()
+                    .filterIsInstance<StickerViewItem2>()
                     .groupBy {
                         it.id
                     }
@@ -945,10 +944,10 @@ class DecorationItemListFragment : DaggerFragment() {
      * 최근 목록에 있는 아이템만 남겨 최근 목록 순서로 정렬
      */
     private fun retainMatchingItems(
-        recentStickers: List<StickerB612ViewItem>,
+        recentStickers: List<StickerViewItem2>,
         rawItems: List<ElementContract>
     ): List<ElementContract> {
-        // Only StickerB612ViewItem entries whose id is in the recent list are kept. They are
+        // Only StickerViewItem2 entries whose id is in the recent list are kept. They are
         // ordered as in that list, and isChecked is copied from the matching recent entry. Recent
         // ids [9, 3] with raw ids [3, 4, 9] give [9, 3]. If an id appears twice in the recent
         // list, its later position decides the order.
@@ -957,10 +956,10 @@ class DecorationItemListFragment : DaggerFragment() {
             userStickerOrder[item.id] = index
 
         return rawItems.filter {
-            it.id in recentStickers.map { recent -> recent.id } && it is StickerB612ViewItem
+            it.id in recentStickers.map { recent -> recent.id } && it is StickerViewItem2
         }.map { item ->
             recentStickers.find { it.id == item.id }?.let { recentItem ->
-                (item as StickerB612ViewItem).isChecked = recentItem.isChecked
+                (item as StickerViewItem2).isChecked = recentItem.isChecked
             }
             item
         }.sortedWith(compareBy { userStickerOrder[it.id] })
@@ -974,7 +973,7 @@ class DecorationItemListFragment : DaggerFragment() {
         } else {
             // FooterItem 팩은 제외
             packInfoList.filter { categoryInfo ->
-                categoryInfo.itemType !is ViewTypeItem.FooterItem
+                categoryInfo.layout !is ViewTypeItem.FooterItem
             }
         }
     }
@@ -992,8 +991,8 @@ class DecorationItemListFragment : DaggerFragment() {
     private fun showFavoriteToast(isFavorited: Boolean) {
         if (isFavorited) {
             if (viewModel.shouldShowFavoriteOnToast()) {
-                viewModel.toastProvider
-                    .d(
+                viewModel.toastEvents
+                    .onNext(
                         ToastDisplay(
                             show = true,
                             type = ToastDisplay.DisplayType.TOP,
@@ -1007,8 +1006,8 @@ class DecorationItemListFragment : DaggerFragment() {
             }
         } else {
             if (viewModel.shouldShowFavoriteOffToast()) {
-                viewModel.toastProvider
-                    .d(
+                viewModel.toastEvents
+                    .onNext(
                         ToastDisplay(
                             show = true,
                             type = ToastDisplay.DisplayType.TOP,
@@ -1024,7 +1023,7 @@ class DecorationItemListFragment : DaggerFragment() {
     }
 
     private fun onEffectDisableClick(unit: Unit) {
-        viewModel.disabledItemClick.d(Unit)
+        viewModel.disabledItemClick.onNext(Unit)
     }
 
     private val stateRestorer: (RecyclerView.LayoutManager, Parcelable) -> Unit = { lm, state ->

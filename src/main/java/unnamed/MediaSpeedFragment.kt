@@ -13,6 +13,7 @@ import com.quavetia.plugin.media.model.component.TrimConstant
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.view.CenterPointSeekBar
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.audio.VolumeCurves
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
@@ -24,7 +25,8 @@ import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_media_speed.*
-import unnamed.EventLogger.EventType
+import unnamed.EventTracker.EventType
+import io.reactivex.rxkotlin.addTo
 
 class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
     @Inject
@@ -58,7 +60,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mediaViewModel.setPhaseAndMenu(ProjectPhase.EDITOR, EditorMenuType.MEDIA_SPEED)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.MEDIA_SPEED)
         setupSpeedSeekBar()
         // Local to this call, so the tooltip shows at most once per onActivityCreated.
         var firstMediaClicked = true
@@ -69,7 +71,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
                     updateSpeedSeekBar(null)
                     false
                 } else {
-                    updateSpeedSeekBar(mediaViewModel.mediaInfoAt(mediaViewModel.strategyIndex!!))
+                    updateSpeedSeekBar(mediaViewModel.findMediaPlayInfo(mediaViewModel.strategyIndex!!))
                 }
             }
             .doOnNext {
@@ -146,12 +148,12 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
                     return@a
                 }
                 val progress = info.speed
-                mediaViewModel.mMediasInfo.value.forEach {
+                mediaViewModel.mediaInfoListState.value.orEmpty().forEach {
                     if (it.hash != info.hash && it.videoResolution.isVideo()) {
-                        // Each target's own trim length is passed so SpeedCalculator can fit the
+                        // Each target's own trim length is passed so SpeedConverter can fit the
                         // copied speed to that clip.
                         val trimDuration = it.trimInfo.trimEndTimeUs - it.trimInfo.trimStartTimeUs
-                        val speed = SpeedCalculator.speedForDuration(progress, trimDuration)
+                        val speed = SpeedConverter.limitSpeed(progress, trimDuration)
                         mediaViewModel.applySpeed(it.hash, speed) { index ->
                             mediaViewModel.updateMedia(index)
                             mediaViewModel.refreshTimeline()
@@ -160,10 +162,10 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
                 }
                 val category = if (parentFragment is EditorSingleMenuFragment) "main" else "edit"
                 analyticsExecutor.logEvent(
-                    event = EventType.SPEED_APPLY_ALL,
+                    eventType = EventType.SPEED_APPLY_ALL,
                     param = AnalyticsParam(
-                        value = info,
-                        category = category
+                        mediaPlayInfo = info,
+                        type = category
                     )
                 )
                 mediaViewModel.toastSubject
@@ -200,12 +202,12 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
             mediaViewModel.setProgressTracking(isTracking = true)
             analyticsExecutor.logEvent(EventType.CLEAR_KEEP_EVENTS)
         } else {
-            mediaViewModel.onStackChanged(EditorLabel.Media.Speed)
+            mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.SpeedButtonLabel)
             analyticsExecutor.logEvent(EventType.SEND_ALL_KEEP_EVENTS)
             mediaViewModel.saveProjectTrimAsync()
         }
         // Undoes the MEDIA_SPEED menu set in onActivityCreated.
-        mediaViewModel.setPhaseAndMenu(ProjectPhase.EDITOR, EditorMenuType.NONE)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
         super.onDestroyView()
 
     }
@@ -248,8 +250,8 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
         speedSeekBar.sourceType = CenterPointSeekBar.SourceType.NONE
         speedSeekBar.setNotifyWhileDragging(false)
         applyAllView.alpha = 0.2f
-        speedSeekBar.progressToValue = SpeedCalculator.progressToValue()
-        speedSeekBar.valueToProgress = SpeedCalculator.valueToProgress()
+        speedSeekBar.progressToValue = VolumeCurves.shiftedCurve
+        speedSeekBar.valueToProgress = VolumeCurves.offsetCurve
         speedSeekBar.valueToText = SpeedFormatter::format
         speedSeekBar.setDragStartListener { mediaViewModel.setPlaybackLocked() }
         // Shows a notice when the user drags past limitMaxValue.

@@ -14,7 +14,6 @@ import com.quavetia.stuckyi.data.sticker.CaptionSticker
 import com.quavetia.stuckyi.data.sticker.StickerItem
 import com.quavetia.stuckyi.data.sticker.StickerItemDecorationHelper
 import com.quavetia.stuckyi.engine.EngineLifecycle
-import com.quavetia.stuckyi.engine.text.TextEffectRenderer
 import com.quavetia.stuckyi.engine.text.TextRenderParams
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
@@ -42,13 +41,27 @@ class AnimationDecorationDrawer(
     private var order: Int = 0
     private var width: Int = 0
     private var height: Int = 0
-    override var size: SizeCompat = SizeCompat(0, 0)
-    override var rotation: Rotation = Rotation.NORMAL
+    private var size: SizeCompat = SizeCompat(0, 0)
+    override fun setSize(size: SizeCompat) {
+        this.size = size
+    }
+    private var rotation: Rotation = Rotation.NORMAL
+    override fun setRotation(rotation: Rotation) {
+        this.rotation = rotation
+    }
 
     private var frameBuffer: GroupFrameBuffer? = null
     private var drawCallback: TextureRecycler? = null
-    override var viewSize: SizeCompat = SizeCompat(0, 0)
-    override var outputSize: SizeCompat = SizeCompat(0, 0)
+    private var viewSize: SizeCompat = SizeCompat(0, 0)
+    override fun getInputSize(): SizeCompat = viewSize
+    private var outputSize: SizeCompat = SizeCompat(0, 0)
+    override fun getOutputSize(): SizeCompat = outputSize
+    override fun setPreviewSize(previewSize: SizeCompat) {
+        outputSize = previewSize
+    }
+    override fun setDisplaySize(displaySize: SizeCompat) {
+        viewSize = displaySize
+    }
     /**
      * Identity matrix, used as both the transform and the texture matrix for full-viewport draws.
      */
@@ -73,7 +86,7 @@ class AnimationDecorationDrawer(
 
     class TextState(
         var isActive: Boolean = false,
-        var textRenderer: TextEffectRenderer? = null,
+        var textRenderer: com.quavetia.stuckyi.engine.text.TextStickerRenderer? = null,
         private var styleHash: Int = -1,
         private var scaledValue: Float = 1f,
         private var text: String? = null,
@@ -150,7 +163,7 @@ class AnimationDecorationDrawer(
                 (textInsetRect.top - textInsetRect.bottom) * scaleY / 2f
             )
             // Offsets are truncated to whole pixels before conversion to dp.
-            val textPosition = PointF(textBoxOffset.x.toInt().toDp, textBoxOffset.y.toInt().toDp)
+            val textPosition = PointF(textBoxOffset.x.toInt().toDp(), textBoxOffset.y.toInt().toDp())
 
             val textRenderParams = run {
                 if (textStyle is CaptionTextStyle) {
@@ -178,8 +191,8 @@ class AnimationDecorationDrawer(
                         TextRenderParams.fromCaptionSticker(
                             captionSticker,
                             textStyle,
-                            spaceWidth.toDp,
-                            spaceHeight.toDp,
+                            spaceWidth.toDp(),
+                            spaceHeight.toDp(),
                             decorationItem.text,
                             decorationItem.textStyle.pixelFontSize,
                             spacing,
@@ -210,8 +223,8 @@ class AnimationDecorationDrawer(
                         TextRenderParams.fromCaptionSticker(
                             captionSticker,
                             textStyle,
-                            width.toDp,
-                            height.toDp,
+                            width.toDp(),
+                            height.toDp(),
                             decorationItem.text,
                             decorationItem.textStyle.pixelFontSize,
                             spacing,
@@ -240,8 +253,8 @@ class AnimationDecorationDrawer(
                     TextRenderParams.fromCaptionSticker(
                         sticker,
                         textStyle,
-                        width.toDp,
-                        height.toDp,
+                        width.toDp(),
+                        height.toDp(),
                         decorationItem.text,
                         decorationItem.textStyle.pixelFontSize,
                         spacing,
@@ -256,7 +269,7 @@ class AnimationDecorationDrawer(
             }
             // The renderer is built once; after that only its params are replaced.
             if (textRenderer == null) {
-                textRenderer = TextEffectRenderer(textRenderParams)
+                textRenderer = com.quavetia.stuckyi.engine.text.TextStickerRenderer(textRenderParams)
             } else {
                 textRenderer?.setRenderParams(textRenderParams)
             }
@@ -289,23 +302,23 @@ class AnimationDecorationDrawer(
         displayObject.textureId = trim.source.displayObject.textureId
         displayObject.bitmap = trim.source.displayObject.bitmap
         stateA.hasAnimation = trim.source.animationModel?.let { it.isEmpty().not() } ?: false
-        stateA.skipAnimation = (trim.source.decorationItem as? DecorationTextItem)?.skipAnimationValue == true
+        stateA.skipAnimationValue = (trim.source.decorationItem as? DecorationTextItem)?.skipAnimationValue == true
         trim.source.animationModel?.let {
             // Skipping is honoured only when there is no character animation. Character animation
             // always goes through setup.
-            if (!it.hasCharacterAnimation && stateA.skipAnimation) {
+            if (!it.hasCharacterAnimation && stateA.skipAnimationValue) {
                 stateA.hasAnimation = false
             } else {
                 animationDrawer.setupAnimation(
-                    aniData = it,
-                    a = stateA,
-                    obj = displayObject,
-                    b = stateB,
-                    trim = trim,
-                    timeUs = timeUs,
-                    width = width,
-                    height = height,
-                    outputSize = outputSize
+                    it,
+                    stateA,
+                    displayObject,
+                    stateB,
+                    trim,
+                    timeUs,
+                    width,
+                    height,
+                    outputSize
                 )
             }
         }
@@ -351,7 +364,7 @@ class AnimationDecorationDrawer(
             // With character animation, the fit scale is computed for the resolved in-game object
             // when there is one, otherwise for the display object itself.
             val inGameScale = if (stateA.isInCharacterAnimation) {
-                val inGameObject = animationDrawerChain.characterAnimator.resolveObject(displayObject, width, height)
+                val inGameObject = animationDrawerChain.characterAnimator.createCharDisplayObject(displayObject, width, height)
                 animationDrawerChain.calcFitScale(
                     inGameObject ?: displayObject,
                     outputSize,
@@ -375,7 +388,7 @@ class AnimationDecorationDrawer(
                     outputSize.height
                 )
                 animationDrawerChain.setDisplayScale(inGameScale)
-                stateB.setFrameBufferScaleOffset(inGameScale)
+                stateB.frameBufferScaleOffset = inGameScale
             } else {
                 // Other animated items render into a reduced viewport. For example, output
                 // 1080x1920 with scale 0.5 gives 540x960.
@@ -384,9 +397,9 @@ class AnimationDecorationDrawer(
                 // Objects with a base surface size are drawn back up by the inverse scale, so a
                 // scale of 0.5 gives 2.
                 if (displayObject.baseSurfaceSize != null) {
-                    textRenderer.scaleFactor = 1f / inGameScale
+                    textRenderer.setScale(1f / inGameScale)
                 } else {
-                    textRenderer.scaleFactor = 1f
+                    textRenderer.setScale(1f)
                 }
                 frameBuffer?.onOutputSizeChanged(scaledWidth, scaledHeight)
                 textRenderer.setViewport(scaledWidth, scaledHeight)
@@ -396,18 +409,18 @@ class AnimationDecorationDrawer(
                     scaledHeight
                 )
                 animationDrawerChain.setDisplayScale(inGameScale)
-                stateB.setFrameBufferScaleOffset(inGameScale)
+                stateB.frameBufferScaleOffset = inGameScale
             }
         } else {
-            stateB.setFrameBufferScaleOffset(1f)
-            textRenderer.scaleFactor = 1f
+            stateB.frameBufferScaleOffset = 1f
+            textRenderer.setScale(1f)
             frameBuffer?.onOutputSizeChanged(outputSize.width, outputSize.height)
             textRenderer.setViewport(outputSize.width, outputSize.height)
             // Display-size mode is applied once when the renderer asks for it, then the request is
             // cleared.
-            if (textRenderer.shouldUpdateViewport) {
-                textRenderer.setUseDisplaySize(stateB.isHighResolution)
-                textRenderer.shouldUpdateViewport = false
+            if (textRenderer.isDirty) {
+                textRenderer.setUseDisplaySize(stateB.isHighResolutionInternal)
+                textRenderer.isDirty = false
             }
             kuruRenderer.setViewport(outputSize.width, outputSize.height)
             objectDrawer.setViewport(
@@ -449,7 +462,7 @@ class AnimationDecorationDrawer(
             // Without a background item the scene is neither updated nor positioned, even though
             // isActive is already set.
             val backgroundItem = stickerItems.firstOrNull {
-                it.isBackgroundItem
+                it.isBackgroundItem()
             } ?: return
             var items: List<StickerItem> = stickerItems
             // The first item with a non-normal blend decides the blend type for the whole item.
@@ -505,21 +518,21 @@ class AnimationDecorationDrawer(
                 val kuruScale = displayObject.getKuruScale(backgroundItem)
                 val kuruRotationRadian = displayObject.getKuruRotationRadian(backgroundItem)
                 val posX = displayObject.getKuruPosX(
-                    width,
+                    width.toFloat(),
                     null,
-                    width,
-                    height,
+                    width.toFloat(),
+                    height.toFloat(),
                     stateB.needsFrameBuffer(originObject)
                 )
                 val posY = displayObject.getKuruPosY(
-                    width,
-                    height,
+                    width.toFloat(),
+                    height.toFloat(),
                     null,
-                    width,
-                    height,
+                    width.toFloat(),
+                    height.toFloat(),
                     stateB.needsFrameBuffer(originObject)
                 )
-                chainRenderer.applyTransform(
+                chainRenderer.setTransform(
                     posX,
                     posY,
                     kuruScale * widthScale,
@@ -563,14 +576,14 @@ class AnimationDecorationDrawer(
         // non-empty, because the draw methods read first() from each.
         if (stateA.hasAnimation) {
             animationDrawer.prepareDisplayObjects(
-                a = stateA,
-                b = stateB,
-                outputSize = outputSize,
-                width = width,
-                height = height,
-                originalObject = displayObject,
-                displayObjects = displayObjects,
-                copiedDisplayObjects = copiedDisplayObjects
+                stateA,
+                stateB,
+                outputSize,
+                width,
+                height,
+                displayObject,
+                displayObjects,
+                copiedDisplayObjects
             )
         } else {
             displayObjects.clear()
@@ -789,7 +802,7 @@ class AnimationDecorationDrawer(
                     kuruRenderer.height.toFloat(),
                     stateB.getWidthScale(scaledObject),
                     stateB.getHeightScale(scaledObject),
-                    stateB.getFrameBufferScaleOffset()
+                    stateB.frameBufferScaleOffset
                 )
                 kuruRenderer.draw(
                     scaledObject.loadTextureId(),
@@ -901,7 +914,7 @@ class AnimationDecorationDrawer(
         scaleX: Float,
         scaleY: Float,
         frameBufferScaleOffset: Float
-    ): FloatArray? {
+    ): FloatArray {
         // Pre-scaled textures ignore the frame-buffer scale offset. Others are enlarged by its
         // inverse, so an offset of 0.5 gives a factor of 2.
         return if (object2.texturePreScaled) {
@@ -912,16 +925,16 @@ class AnimationDecorationDrawer(
         }
     }
 
-    override fun setHighResolution(highResolution: Boolean) {
-        stateB.isHighResolution = highResolution
+    override fun setPreviewActive(highResolution: Boolean) {
+        stateB.isHighResolutionInternal = highResolution
         textRenderer.setUseDisplaySize(highResolution)
         // Records the surface size for the chosen mode from the current viewport and passes it to
         // objectDrawer.
         if (highResolution) {
-            stateB.setHighResSurfaceSize(SizeCompat(width, height))
+            stateB.highResSurfaceSize = SizeCompat(width, height)
             objectDrawer.setLayoutParams(stateB)
         } else {
-            stateB.setPlayModeSurfaceSize(SizeCompat(width, height))
+            stateB.playModeSurfaceSize = SizeCompat(width, height)
             objectDrawer.setLayoutParams(stateB)
         }
     }
@@ -963,16 +976,16 @@ class AnimationDecorationDrawer(
         val result = if (stateA.hasAnimation) {
             if (stateA.hasCharacterAnimation) {
                 animationDrawer.drawAnimationFrame(
-                    textureId = bufferTextureId,
-                    timeUs = timestamp,
-                    a = stateA,
-                    b = stateB,
-                    frameBuffer = frameBuffer,
-                    kuruRenderer = kuruRenderer,
-                    sceneRenderer = sceneRenderer,
-                    drawCallback = drawCallback,
-                    displayObjects = displayObjects,
-                    copiedDisplayObjects = copiedDisplayObjects
+                    bufferTextureId,
+                    timestamp,
+                    stateA,
+                    stateB,
+                    frameBuffer,
+                    kuruRenderer,
+                    sceneRenderer,
+                    drawCallback,
+                    displayObjects,
+                    copiedDisplayObjects
                 )
             } else {
                 drawFrameWithEffects(bufferTextureId, timestamp)
@@ -987,8 +1000,8 @@ class AnimationDecorationDrawer(
     }
 
     override fun setSurfaceSizes(playSurfaceSize: SizeCompat, highResSurfaceSize: SizeCompat) {
-        stateB.setHighResSurfaceSize(highResSurfaceSize)
-        stateB.setPlayModeSurfaceSize(playSurfaceSize)
+        stateB.highResSurfaceSize = highResSurfaceSize
+        stateB.playModeSurfaceSize = playSurfaceSize
         animationDrawerChain.setSurfaceSizes(playSurfaceSize, highResSurfaceSize)
     }
 
@@ -1030,7 +1043,7 @@ class AnimationDecorationDrawer(
         textState.textRenderer?.releaseTextures()
     }
 
-    override fun isEnabled(): Boolean {
+    fun isEnabled(): Boolean {
         return enabled
     }
 

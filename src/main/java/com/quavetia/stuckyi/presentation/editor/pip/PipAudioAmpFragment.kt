@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import com.quavetia.stuckyi.presentation.viewmodel.changePipAudio
+import com.quavetia.stuckyi.presentation.viewmodel.toggleMute
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
@@ -14,8 +17,8 @@ import com.quavetia.stuckyi.common.component.RoundedConstraintLayout
 import com.quavetia.stuckyi.common.view.AllApplyView
 import com.quavetia.stuckyi.common.view.TextBubbleSeekBar
 import com.quavetia.stuckyi.common.view.TitleBar
-import com.quavetia.stuckyi.extension.applyDisabledStyle
-import com.quavetia.stuckyi.extension.applyEnabledStyle
+import com.quavetia.stuckyi.extension.dim
+import com.quavetia.stuckyi.extension.undim
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
@@ -49,7 +52,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val isMediaReady = mediaViewModel.isCurrentDraftReady
+        val isMediaReady = mediaViewModel.isTimelineExpanded()
         setPipLayoutHeight(isMediaReady)
         setNavigationAreaHeight(isMediaReady)
 
@@ -90,7 +93,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
 
                     analyticsExecutor.logEvent(
                         EventTracker.EventType.VOLUME,
-                        AnalyticsParam(target = "pip", pipMediaPlayInfo = trim.source.mediaPlayInfo),
+                        AnalyticsParam(type = "pip", mediaPlayInfo = trim.source.mediaPlayInfo),
                     )
                 }
             }
@@ -142,7 +145,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
 
             analyticsExecutor.logEvent(
                 EventTracker.EventType.VOLUME_APPLY_ALL,
-                AnalyticsParam(target = "pip", pipMediaPlayInfo = trim.source.mediaPlayInfo)
+                AnalyticsParam(type = "pip", mediaPlayInfo = trim.source.mediaPlayInfo)
             )
 
             mediaViewModel.toastSubject
@@ -193,7 +196,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
                 pipViewModel.playbackListener
                     ?.onPlayingChanged(true)
             }
-            mediaViewModel.applyTimeRange(-1, 1, animate = false)
+            mediaViewModel.applyTimeRange(-1, 1, autoPlay = false)
             mediaViewModel.refreshPipTrims(pipViewModel.trimsById.keys.toList())
             mediaViewModel.refreshPreview(true)
 
@@ -203,8 +206,8 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
 
             // Submit path: the project is saved and the volume edit is pushed onto the editor
             // stack as one entry.
-            saveProjectTrimAsync(mediaViewModel)
-            mediaViewModel.pushStack(EditorLabel.PipLabel.VolumePipLabel)
+            mediaViewModel.saveProjectTrimAsync()
+            mediaViewModel.onStackChanged(EditorLabel.PipLabel.VolumePipLabel)
         }
 
         // Runs on both paths, and only after trimsById has been read above.
@@ -271,7 +274,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
      */
     private fun onAudioAmpIconClick(unit: Unit) {
         if (mediaViewModel.isPlayerReady()) {
-            mediaViewModel.stopPlayback()
+            mediaViewModel.setPlaybackLocked()
         }
         val trim = findTrimById(pipViewModel.selectedId) ?: return
         val mute = mediaViewModel.toggleMute(trim) { new -> pipViewModel.addTrim(new) }
@@ -302,7 +305,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
                 )
             requireView().findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).isEnabled = false
             requireView().findViewById<ConstraintLayout>(ViewIds.seekbar_wrap).show()
-            requireView().findViewById<ConstraintLayout>(ViewIds.seekbar_wrap).applyDisabledStyle()
+            requireView().findViewById<ConstraintLayout>(ViewIds.seekbar_wrap).dim()
             requireView().findViewById<ConstraintLayout>(ViewIds.seekbar_wrap).isClickable = false
             requireView().findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).progress = 0
             requireView().findViewById<TextView>(ViewIds.audio_amp_progress_notice).text =
@@ -312,7 +315,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
         } else {
             requireView().findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).isEnabled = true
             requireView().findViewById<ConstraintLayout>(ViewIds.seekbar_wrap).show()
-            requireView().findViewById<ConstraintLayout>(ViewIds.seekbar_wrap).applyEnabledStyle()
+            requireView().findViewById<ConstraintLayout>(ViewIds.seekbar_wrap).undim()
             requireView().findViewById<ConstraintLayout>(ViewIds.seekbar_wrap).isClickable = true
 
             setAudioAmpIcon(mediaPlayInfo.muteSound)

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
@@ -33,7 +34,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
     private var blendAdapter: PipEnumListAdapter? = null
     private var tooltipPending = true
     private var submitted = false
-    private var tooltipCallback: (() -> Unit)? = { stopBridge(mediaViewModel) }
+    private var tooltipCallback: (() -> Unit)? = { mediaViewModel.stopBridge() }
 
     override val layoutResId: Int = R.layout.fragment_pip_blend
     override val menuState: EditorMenuItem = EditorMenuItem.BlendingButton()
@@ -41,7 +42,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val isPlayerReady = mediaViewModel.isCurrentDraftReady
+        val isPlayerReady = mediaViewModel.isTimelineExpanded()
         setPipLayoutExpanded(isPlayerReady)
         setNavigationAreaExpanded(isPlayerReady)
 
@@ -71,7 +72,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
                 })
             }
             // One preview apply covers all the trims changed above.
-            mediaViewModel.applyAsync(-1, 1L, forExport = false)
+            mediaViewModel.applyTimeRange(-1, 1L, autoPlay = false)
 
             val toastDisplay = ToastDisplay(
                 show = true,
@@ -166,7 +167,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
         if (!tooltipPending) {
             return
         }
-        if (!isEditorReady(mediaViewModel)) {
+        if (!mediaViewModel.isEditorReady()) {
             return
         }
         tooltipPending = false
@@ -282,12 +283,12 @@ class PipBlendFragment : AbstractPipEditorFragment() {
                 pipViewModel.playbackListener?.onPlayingChanged(true)
             }
 
-            mediaViewModel.applyAsync(-1, 1L, forExport = false)
+            mediaViewModel.applyTimeRange(-1, 1L, autoPlay = false)
             mediaViewModel.refreshPreview(true)
         } else {
             // On submit, the edits are saved and pushed onto the editor stack instead of being
             // restored.
-            saveProjectTrimAsync(mediaViewModel)
+            mediaViewModel.saveProjectTrimAsync()
             mediaViewModel.onStackChanged(EditorLabel.PipLabel.BlendingPipLabel)
             analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
         }
@@ -326,7 +327,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
     }
 
     private fun applyPreview() {
-        mediaViewModel.applyAsync(-1, 1L, forExport = false)
+        mediaViewModel.applyTimeRange(-1, 1L, autoPlay = false)
     }
 
     private fun sendBlendEvent(keepTrim: Trim<*>) {

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.view.View
@@ -131,27 +132,27 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
         adjustSpeedPanelHeight()
 
         (findViewCached(ViewIds.speedSeekBar) as CenterPointSeekBar).run {
-            setNotifyWhileDragging(false)
-            setProgressToValue(VolumeCurves.shiftedCurve)
-            setValueToProgress(VolumeCurves.offsetCurve)
-            setValueToText {
+            notifyWhileDragging = false
+            progressToValue = VolumeCurves.shiftedCurve
+            valueToProgress = VolumeCurves.offsetCurve
+            valueToText = {
                 "${it}x"
             }
-            setDragStartListener {
+            draggingListener = {
                 mediaViewModel.setPlaybackLocked()
             }
-            setOverLimited {
+            overLimited = {
                 mediaViewModel.toastSubject.onNext(ToastDisplay(
                     show = true,
                     type = ToastDisplay.DisplayType.TOP,
                     desc = getString(R.string.speed_timelimit_desc)
                 ))
             }
-            setListener { value, fromUser ->
+            listener = listener@{ value, fromUser ->
                 if (fromUser) {
                     // With no selection, or a selected id no longer in pipTrims, the change is
                     // ignored.
-                    val targetTrim = pipViewModel.selectedId?.let(::lookupTrim) ?: return@setListener
+                    val targetTrim = pipViewModel.selectedId?.let(::lookupTrim) ?: return@listener
                     val mediaPlayInfo = targetTrim.source.mediaPlayInfo
                     // Read before applyTrim so a failed update can put the seek bar back to the
                     // old speed.
@@ -167,7 +168,7 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
                             )
                         )
                         setProgress(1.0)
-                        return@setListener
+                        return@listener
                     }
                     val applied = mediaViewModel.applyTrim(
                         pipTrimEntity = targetTrim,
@@ -181,7 +182,7 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
                     // When applyTrim returns false, the commit, refresh, keyframe reselect and
                     // analytics are all skipped.
                     if (!applied) {
-                        return@setListener
+                        return@listener
                     }
 
                     commitSpeed()
@@ -364,7 +365,7 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
         }
     }
 
-    override fun getLayoutResId() = R.layout.fragment_pip_speed
+    override val layoutResId = R.layout.fragment_pip_speed
 
     override fun clearViewCache() {
         viewCache.clear()

@@ -15,6 +15,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.quavetia.plugin.media.codec.common.MediaCodecHelper
 import com.quavetia.plugin.media.model.FileUri
+import com.quavetia.plugin.media.model.component.ColorConstant
 import com.quavetia.plugin.media.model.component.TrimType
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.common.downloader.AudioDownloader
@@ -22,7 +23,7 @@ import com.quavetia.stuckyi.extension.millisToMicros
 import com.quavetia.stuckyi.network.BaseResult
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import java.io.File
-import unnamed.ExpressionRepository
+import unnamed.ExpressionPackManager
 import unnamed.UserAgentBuilder
 import okhttp3.MediaType.Companion.toMediaType
 import javax.inject.Inject
@@ -33,7 +34,7 @@ import javax.inject.Inject
  */
 class TtsViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
     @Inject
-    lateinit var expressionRepository: ExpressionRepository
+    lateinit var expressionRepository: ExpressionPackManager
 
     @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
@@ -61,10 +62,10 @@ class TtsViewModel @Inject constructor(application: Application) : AndroidViewMo
         get() = ttsLimit - ttsRepository.getNumOfCharUsedPerMonth()
 
     fun requestTts(params: TtsParams, projectId: String, fileName: String): Single<TtsResponse> {
-        return expressionRepository.requestTtsAudio(
-            uid = stuckyiDeviceInfo.uid,
-            deviceToken = stuckyiDeviceInfo.deviceToken,
-            ttsParams = params
+        return expressionRepository.makeTts2(
+            userAgent = stuckyiDeviceInfo.userAgent,
+            xduid = stuckyiDeviceInfo.uid,
+            params = params
         ).map { body -> toTtsResult(projectId, fileName, body) }
     }
 
@@ -154,7 +155,7 @@ class TtsViewModel @Inject constructor(application: Application) : AndroidViewMo
             frontCutWhenSpeedUp = false,
             senseVoiceComplete = false,
             audioType = AudioTrim.AudioType.TTS,
-            trackColor = AudioTrim.AudioType.TTS.color,
+            trackColor = ColorConstant.AUDIO_TTS_COLOR,
             sourceId = null,
             internalSourceType = AudioTrim.InternalSourceType.NONE,
             internalSourceId = null,
