@@ -439,7 +439,7 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
         // project. Any other exit clears the kept events and force-clears playback.
         if (submitted) {
             analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
-            mediaViewModel.onStackChanged(EditorLabel.Edit.Canvas.RotateButtonLabel)
+            mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.RotateButtonLabel)
             mediaViewModel.saveProjectTrimAsync()
         } else {
             analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
@@ -471,7 +471,7 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
         mediaViewModel.timeSignal
             .observeOn(AndroidSchedulers.mainThread())
             .filter { mediaViewModel.currentPlayInfo != null }
-            .r0()
+            .share()
             .map { mediaViewModel.currentPlayInfo!! }
             .doOnNext { info: MediaPlayInfo ->
                 if (focusedMediaInfo?.hash == info.hash) return@doOnNext
@@ -481,8 +481,8 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
                 scale = info.transform.scale
                 transformReady = true
                 setFocusedMedia(info)
-                binding.hitGuideView.toggleHorizontalGuide(false)
-                binding.hitGuideView.toggleVerticalGuide(false)
+                binding.hitGuideView.setHorizontalVisible(false)
+                binding.hitGuideView.setVerticalVisible(false)
             }
             .subscribe({}, { it.printStackTrace() })
             .addTo(disposables)
@@ -512,18 +512,18 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
         )
     }
     private val outlineAdapter = object : MediaOutlineLayout.EditAdapter {
-        override fun getCurrentPlayInfo(): MediaPlayInfo? = mediaViewModel.currentPlayInfo
+        override fun getCurrentItem(): MediaPlayInfo? = mediaViewModel.currentPlayInfo
 
-        override fun getMediaInfoAt(index: Int): MediaPlayInfo? = mediaViewModel.findMediaPlayInfo(index)
+        override fun getItemAt(itemId: Int): MediaPlayInfo? = mediaViewModel.findMediaPlayInfo(itemId)
 
-        override fun getOnEditMode(): EditorMenuType? = mediaViewModel.getEditorMenuType()
+        override fun getCurrentMenu(): EditorMenuType? = mediaViewModel.getEditorMenuType()
 
-        override fun onStartEditMenu() {
+        override fun invalidateEditor() {
             // Seeks to the current frame when an edit gesture starts.
             mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
         }
 
-        override fun onCompleteEditMenu(
+        override fun onItemEdited(
             menu: MediaOutlineLayout.EditAction,
             mutableInfo: MediaPlayInfo
         ) {
@@ -573,7 +573,7 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
             }
         }
 
-        override fun onDismiss(mediaInfo: MediaPlayInfo, isCrop: Boolean) {
+        override fun notifyItemChanged(mediaInfo: MediaPlayInfo, isCrop: Boolean) {
             if (isCrop) {
                 analyticsExecutor.logEvent(
                     EventTracker.EventType.CROP,
@@ -664,8 +664,8 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
                 MagneticAligner.HitDirection.VARIANT,
                 0f,
                 4.0f,
-                MagneticAligner.HitFeedback.NONE,
-                MagneticAligner.HitMode.NORMAL,
+                MagneticAligner.MagneticDirection.NONE,
+                MagneticAligner.MagneticMode.NORMAL,
                 true
             )
         )
