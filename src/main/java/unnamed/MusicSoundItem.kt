@@ -12,7 +12,7 @@ class MusicSoundItem(
     private var selected: Boolean,
     private var muted: Boolean,
     val fileKey: String?
-) : TimedSelectableItem {
+) : TimedSelectableItem, ItemViewData {
     /**
      * A null fileKey hashes to 0, and equal keys give equal ids.
      */

@@ -22,7 +22,7 @@ class SoundViewModel(
     var isFavorite: Boolean = false,
     private var newMarkEndDate: Long? = 0,
     var convertFilePath: String? = null
-) : TimedSelectableItem {
+) : TimedSelectableItem, ItemViewData {
     private var itemId = soundData.id
     override val title = ""
 

@@ -9,7 +9,7 @@ import com.quavetia.stuckyi.data.api.model.StickerV2View
 class StickerViewItem(
     override val item: StickerV2View,
     private val remoteThumbnailUrl: String = "",
-    private var isDownloaded: Boolean = false,
+    var isDownloaded: Boolean = false,
     private val gifThumbnailUrl: String?,
     private val localThumbnailPath: String,
     private val localGifThumbnailUrl: String?,
