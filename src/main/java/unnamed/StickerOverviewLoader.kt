@@ -108,10 +108,9 @@ object StickerOverviewLoader {
             // Uses an empty string when the prefs hold nothing for this category's overview type.
             val status = stickerRepository.apiPrefs.getString(type.overviewType) ?: ""
             overview.stickers?.map { it._id }?.let { _stickers ->
-                stickerDownloader.downloadStickersForType(
-                    type = type,
-                    downloadOverride = true to _stickers
-                )
+                stickerDownloader.downloadNeededStickers(
+                    needToFilter = true to _stickers
+                ).subscribe({}, { it.printStackTrace() })
             }
             statusSubjects[type]?.onNext(status)
             loadingSubjects[type]?.onNext(true)
@@ -124,7 +123,7 @@ object StickerOverviewLoader {
             statusSubjects[type]?.onNext("noChanges")
             loadingSubjects[type]?.onNext(false)
             stickerRepository.observeCategoryStickerIds(type.indexType).subscribe { stickerIds ->
-                stickerDownloader.downloadStickersForType(type, downloadOverride = true to stickerIds)
+                stickerDownloader.downloadNeededStickers(needToFilter = true to stickerIds).subscribe({}, { it.printStackTrace() })
             }
         }
         .doOnError { e ->
