@@ -119,7 +119,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         val keyFrameAddIndex = data.items.indexOfFirst {
             it is KeyframeAddButton
         }
-        val rv = submenuBinding?.menuRecyclerView ?: return
+        val rv = commonBinding?.menuRecyclerView ?: return
         val layoutManager = rv.layoutManager ?: return
         val childAt = layoutManager.findViewByPosition(keyFrameAddIndex) ?: return
         val tmpPoint = IntArray(2).also {
@@ -237,7 +237,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             editingMode = allowedEditingModes,
             visibleMode = DecorationLayout.VisibleMode.INVISIBLE
         )
-        val fragment = MosaicChooserFragment.factory.create()
+        val fragment = MosaicChooserFragment.newInstance()
         childFragmentManager.beginTransaction().apply {
             // These are the enter, exit, pop-enter and pop-exit animations: the chooser slides up
             // and back down.
@@ -927,7 +927,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
     private fun setupDecorationLayout() {
         with(binding.layoutDeco) {
             var params = layoutParams as ConstraintLayout.LayoutParams
-            params.topMargin = CutoutHelper.instance.notchHeight
+            params.topMargin = CutoutHelper.notchHeight
             post {
                 if (!hasBinding()) return@post
             }
@@ -1059,10 +1059,10 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                 super.onScrolled(recyclerView, dx, dy)
 
                 showKeyframeTooltip(submenuData, ToastDisplay.BottomArrowPosition.CENTER)
-                submenuBinding?.menuRecyclerView?.removeOnScrollListener(this)
+                commonBinding?.menuRecyclerView?.removeOnScrollListener(this)
             }
         }
-        submenuBinding?.menuRecyclerView?.addOnScrollListener(listener)
+        commonBinding?.menuRecyclerView?.addOnScrollListener(listener)
     }
 
     private fun hasKeyframeMenuItem(data: SubMenuListData): Boolean {
