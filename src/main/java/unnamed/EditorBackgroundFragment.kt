@@ -554,7 +554,7 @@ class EditorBackgroundFragment : DaggerFragment(),
                 val extension = data.source.split(".").last()
                 // the path is set before applyImportedImage, which puts this same object on the
                 // clip
-                data.updateFilePath(ZipDownloadLoader.getFilePath(data.id, extension))
+                data.updateFilePath(ZipDownloadLoader.getFullPath(data.id, extension))
                 backgroundAdapter?.finishDownload(backgroundId, true)
                 editorBackgroundViewModel.scheduleVersionUpdate(data.id, data.version)
             }
@@ -715,7 +715,7 @@ class EditorBackgroundFragment : DaggerFragment(),
         editorBackgroundViewModel.importClick().k(Unit)
     }
 
-    private fun applyImportedImage(item: BackgroundDataHolder) {
+    private fun applyImportedImage(item: BackgroundViewData) {
         // throws ClassCastException unless the item holds a BackgroundImport
         val backgroundImport = item.data as BackgroundImport
         val mediaPlayInfo = mediaViewModel.currentPlayInfo
