@@ -136,7 +136,7 @@ class EditorBackgroundFragment : DaggerFragment(),
             analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
         } else {
             mediaViewModel.commitBackground()
-            mediaViewModel.pushHistory(EditorLabel.Canvas.Background)
+            mediaViewModel.onStackChanged(EditorLabel.BackgroundLabel.BackgroundButtonLabel)
             analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
         }
         mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
@@ -589,7 +589,7 @@ class EditorBackgroundFragment : DaggerFragment(),
                 }
             }.addTo(disposables)
 
-        mediaViewModel.strategyIndexChanges()
+        mediaViewModel.currentMediaHash
             .filter { mediaViewModel.getSelectedHash() != null }
             .distinctUntilChanged()
             .skip(1L)

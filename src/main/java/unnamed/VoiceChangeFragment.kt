@@ -374,7 +374,7 @@ class VoiceChangeFragment(
         // collection on return.
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.volumeFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
-                mediaViewModel.setVolume(it)
+                mediaViewModel.volumeSubject.onNext(it)
             }
         }
 
@@ -472,7 +472,7 @@ class VoiceChangeFragment(
         viewLifecycleOwner.lifecycleScope.launch {
             // debounce(500) lets the selection follow the player only after 500 ms without a new
             // time signal.
-            mediaViewModel.timeSignal
+            mediaViewModel.positionEvents
                 .asFlow()
                 .debounce(500)
                 .flowWithLifecycle(viewLifecycleOwner.lifecycle)
