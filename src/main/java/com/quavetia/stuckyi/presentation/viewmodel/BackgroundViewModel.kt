@@ -187,7 +187,7 @@ class BackgroundViewModel @Inject constructor(
         // Already downloaded images are swapped in directly using ZipDownloadLoader.urlFor.
         // Otherwise the image is downloaded first and applied from the returned path.
         if (isDownloaded) {
-            val filePath = ZipDownloadLoader.urlFor(backgroundImage.id)
+            val filePath = ZipDownloadLoader.findExistingFile(backgroundImage.id)
             val newGradientColor = trim.source.transform
             newGradientColor.backgroundData =
                 BackgroundImport(filePath = filePath, serverId = backgroundImage.id).apply {
@@ -205,7 +205,7 @@ class BackgroundViewModel @Inject constructor(
                     source = backgroundImage.source ?: ""
                     name = backgroundImage.name
                     version = backgroundImage.version
-                    isDownloaded = true
+                    this.isDownloaded = true
                     localItemMatchingKey = backgroundImage.localItemMatchingKey
                 }
             scheduleVersionUpdate(backgroundImage.id, backgroundImage.version)
@@ -283,7 +283,7 @@ class BackgroundViewModel @Inject constructor(
             // five levels from 0.0 to 1.0, in steps of 0.25, share the same bitmap.
             BackgroundType.BLUR.value -> {
                 frameThumbnailProvider
-                    .getFrame(
+                    .getThumbnail(
                         info.videoResolution.filepath,
                         info.playStartTimeUs
                     )?.let { bitmap ->
@@ -370,7 +370,7 @@ class BackgroundViewModel @Inject constructor(
                     info.transform.backgroundData.id == it.id
         }
 
-        _backgroundItems.k(items to selection)
+        _backgroundItems.postValue(items to selection)
     }
 
     fun isDownloaded(id: Int): Boolean =
@@ -392,7 +392,7 @@ class BackgroundViewModel @Inject constructor(
         sourceUrl: String
     ) {
         backgroundRepository
-            .download(backgroundId, version, sourceUrl)
+            .downloadImage(backgroundId, version, sourceUrl)
             .subscribe({
                 onDownloadSuccess(backgroundId, it)
             }, {
@@ -415,7 +415,7 @@ class BackgroundViewModel @Inject constructor(
      */
     fun scheduleVersionUpdate(backgroundId: Int, version: Int) {
         Maybe
-            .x {
+            .fromCallable {
                 updateServerVersion(backgroundId, version)
             }
             .subscribeOn(Schedulers.io())
@@ -435,7 +435,7 @@ class BackgroundViewModel @Inject constructor(
     fun clearImportPlaceholder(transformApplied: Boolean = false) {
         // The IMPORT item is changed in place, so the list already published sees the blank uri.
         // Only when transformApplied is true is the list republished, with selection -1.
-        _backgroundItems.e()?.let { data ->
+        _backgroundItems.value?.let { data ->
             data.first().find { item ->
                 item.type == BackgroundType.IMPORT
             }?.let { item ->
@@ -443,7 +443,7 @@ class BackgroundViewModel @Inject constructor(
             }
 
             if (transformApplied) {
-                _backgroundItems.k(data.first() to -1)
+                _backgroundItems.postValue(data.first() to -1)
             }
         }
     }
@@ -542,7 +542,7 @@ class BackgroundViewModel @Inject constructor(
 
             add(
                 CategoryItem(
-                    data = category,
+                    category = category,
                     isSelected = false
                 )
             )
@@ -583,7 +583,7 @@ class BackgroundViewModel @Inject constructor(
                                     source = background.source ?: ""
                                     name = background.name
                                     version = background.version
-                                    isDownloaded = isDownloaded
+                                    this.isDownloaded = isDownloaded
                                     localItemMatchingKey = background.localItemMatchingKey
                                 }.apply {
                                     // Inside this apply, source and id are members of the
@@ -640,7 +640,7 @@ class BackgroundViewModel @Inject constructor(
                     }
                     .map {category ->
                         CategoryItem(
-                            data = category,
+                            category = category,
                             isSelected = false
                         )
                     }
@@ -657,6 +657,6 @@ class BackgroundViewModel @Inject constructor(
 
     fun resetSelection() {
         // Publishes an empty option list paired with index 0.
-        _backgroundItems.k(emptyList<BackgroundViewData>() to 0)
+        _backgroundItems.postValue(emptyList<BackgroundViewData>() to 0)
     }
 }
