@@ -133,17 +133,17 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
     fun loadRecentFilters() {
         val useLocalFont = DebugSettings.isNeverDebug()
 
-        filterRepository.deleteHistoryBefore(System.currentTimeMillis() - (1_000 * 60 * 60 * 24 * 10L)).subscribeBy(
+        filterRepository.deleteHistoryBefore(System.currentTimeMillis() - (1_000 * 60 * 60 * 24 * 10L)).toMaybe<Unit>().subscribeBy(
             onError = {
                 // observeFilterData runs from every callback, including the one given the error,
                 // so the list loads however the delete ends.
                 observeFilterData(useLocalFont)
                 it.printStackTrace()
             },
-            {
+            onComplete = {
                 observeFilterData(useLocalFont)
             },
-            onComplete = {
+            onSuccess = {
                 observeFilterData(useLocalFont)
             },
         )
@@ -562,7 +562,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
                 filterRepository
                     .localSource()
                     .getFilters()
-                    .onErrorResumeNext(::emptyListSingle)
+                    .onErrorResumeNext { t: Throwable -> emptyListSingle(t) }
                     .map { isEmptyAndNotLoading(loaded, it) }
             }.distinctUntilChanged()
 
@@ -571,7 +571,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         filters: List<Any>,
     ) = filters.isEmpty() && !loaded
 
-    private fun emptyListSingle(it: Throwable): SingleSource<List<Any>> = Single.just(emptyList<Any>())
+    private fun <T> emptyListSingle(it: Throwable): SingleSource<List<T>> = Single.just(emptyList<T>())
 
     /**
      * Ranks come from sortOrderScoreById. compareValues orders a missing rank (null) before any

@@ -336,7 +336,7 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
                         // Only VIDEO-type entries are checked against the minimum duration. Images
                         // skip the check.
                         if (item.videoItem.type == MediaItemType.VIDEO) {
-                            if (item.videoItem.duration < MediaItemType.minDuration()) {
+                            if (item.videoItem.duration < MediaItemType.mediaMinDurationMs) {
                                 showImportError(R.string.import_error2_desc)
                                 return
                             }
@@ -353,14 +353,14 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
                         removeItem(item, removeCallback)
                     } else {
                         val videoDuration =
-                            FFprobeKitHelper.getDurationUs(item.videoItem.getValidUri()) ?: run {
+                            FFprobeKitHelper.getDurationUs(item.videoItem.validUri) ?: run {
                                 showImportError(R.string.import_error3_desc)
                                 return
                             }
                         // The getDurationUs result is divided by 1000 before comparing with
                         // minDuration; for example, 2_500_000 becomes 2500. A result below the
                         // minimum rejects the item with the same error as the non-GIF path.
-                        if (videoDuration / 1000L < MediaItemType.minDuration()) {
+                        if (videoDuration / 1000L < MediaItemType.mediaMinDurationMs) {
                             showImportError(R.string.import_error2_desc)
                             return
                         }
@@ -494,7 +494,7 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
                     else -> Unit
                 }
             } else if (item is LoaderItem.BridgeEntry) {
-                when (item.item.bridge.mimeType) {
+                when (item.item.bridge.getMimeType()) {
                     MediaItemType.IMAGE -> ++imageCount
                     MediaItemType.VIDEO -> ++videoCount
                     else -> Unit
