@@ -74,8 +74,8 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         childFragmentManager.addOnBackStackChangedListener(this::onBackStackChanged)
         requireBinding.apply {
             applyAllView.setSelectListener(
-                durationSec = 0.8f,
-                onApply = {
+                textViewAlpha = 0.8f,
+                selectListener = {
                     editorBackgroundViewModel.applyAllClick.d(Unit)
                 }
             )
@@ -91,7 +91,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                     if (binding?.editGuideLayout == null) return@subscribe
                     if (hide) {
                         val disposable = requireBinding.editGuideLayout
-                            .fadeOut(removeOnEnd = false, startDelay = 0)
+                            .fadeOut(resetAlpha = false, toVisibility = View.VISIBLE)
                             .subscribe()
                         disposable.addTo(disposables)
                     } else {
@@ -145,11 +145,11 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         super.onViewCreated(view, savedInstanceState)
 
         // Drop imported background images whose files no longer exist
-        val cleanupDisposable = editorBackgroundViewModel.importedImages().take(1L)
+        val cleanupDisposable = editorBackgroundViewModel.getLocalBackgrounds().take(1L)
             .subscribe {
                 it.forEach { background ->
                     if (!File(background.filePath).exists()) {
-                        editorBackgroundViewModel.deleteImportedImage(background.id)
+                        editorBackgroundViewModel.deleteBackgroundById(background.id)
                     }
                 }
             }
@@ -274,22 +274,22 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
     fun snapRotation(current: Float, next: Float): Float? {
         val delta = next - current
-        val result = rotationSnap?.hit(
+        val result = rotationSnap?.hitTest(
             MagneticAligner.HitQuery(
                 direction = MagneticAligner.HitDirection.VARIANT,
-                value = delta,
-                roundTo = {
+                position = delta,
+                targetPosition = {
                     if (delta == 0f) delta else Math.round(delta / 90f) * 90f
                 },
                 // Hit when the distance to the nearest multiple of 90 degrees is inside the range
-                keyGen = { value, hitRange, _ ->
+                contains = { value, hitRange, _ ->
                     if (value == 0f) true else hitRange.contains(value - Math.round(value / 90f) * 90f)
                 }
             )
         )
         // The result is a delta relative to baseRotation, not an absolute angle. Null means no
         // snap, and onRotate then falls back to the raw delta.
-        return result?.let { it.snapValue }
+        return result?.let { it.snapPosition }
     }
 
     override fun bindViewModels() {
@@ -386,18 +386,18 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         // Both this listener and the one in onViewCreated run on every back stack change.
         if (childFragmentManager.backStackEntryCount == 0) {
             (navigator as? EditMediaNavigatorBridge)?.also {
-                it.setMenuType(getEditorMenuType())
+                it.setMenuType(editorMenuType)
                 requireCommonBinding.timelineView.postInvalidate()
             }
             if (mediaViewModel.isTimelineExpanded().not()) {
-                applyMenuType(animate = true, menuType = getEditorMenuType())
+                applyMenuType(scrollToEnd = true, menuType = editorMenuType)
             }
         } else if (childFragmentManager.backStackEntryCount <= 1) {
             mediaViewModel.lockPlaying.d(false)
         } else {
             // With more than one entry the menu is reapplied without animation.
             if (mediaViewModel.isTimelineExpanded().not()) {
-                applyMenuType(animate = false, menuType = getEditorMenuType())
+                applyMenuType(scrollToEnd = false, menuType = editorMenuType)
             }
         }
     }
@@ -712,21 +712,21 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         val leftX = centerX - scaledBgWidth / 2
         val rightX = centerX + scaledBgWidth / 2
 
-        val snap = horizontalSnap?.hit(
+        val snap = horizontalSnap?.hitTest(
             MagneticAligner.HitQuery(
                 direction = MagneticAligner.HitDirection.CENTER,
-                value = centerX.toFloat(),
-                roundTo = { value -> (value - scaledWidth / 2) * -1 }
+                position = centerX.toFloat(),
+                targetPosition = { value -> (value - scaledWidth / 2) * -1 }
             ),
             MagneticAligner.HitQuery(
                 MagneticAligner.HitDirection.START,
-                value = leftX.toFloat(),
-                roundTo = { value -> (value - scaledWidth / 2 + scaledBgWidth / 2) * -1 }
+                position = leftX.toFloat(),
+                targetPosition = { value -> (value - scaledWidth / 2 + scaledBgWidth / 2) * -1 }
             ),
             MagneticAligner.HitQuery(
                 MagneticAligner.HitDirection.END,
-                value = rightX.toFloat(),
-                roundTo = { value -> (value - scaledWidth / 2 - scaledBgWidth / 2) * -1 }
+                position = rightX.toFloat(),
+                targetPosition = { value -> (value - scaledWidth / 2 - scaledBgWidth / 2) * -1 }
             )
         )
 
@@ -750,21 +750,21 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         val topY = centerY - scaledBgHeight / 2
         val bottomY = centerY + scaledBgHeight / 2
 
-        val snap = verticalSnap?.hit(
+        val snap = verticalSnap?.hitTest(
             MagneticAligner.HitQuery(
                 direction = MagneticAligner.HitDirection.CENTER,
-                value = centerY.toFloat(),
-                roundTo = { value -> (value - scaledHeight / 2) * -1 }
+                position = centerY.toFloat(),
+                targetPosition = { value -> (value - scaledHeight / 2) * -1 }
             ),
             MagneticAligner.HitQuery(
                 MagneticAligner.HitDirection.START,
-                value = topY.toFloat(),
-                roundTo = { value -> (value - scaledHeight / 2 + scaledBgHeight / 2) * -1 }
+                position = topY.toFloat(),
+                targetPosition = { value -> (value - scaledHeight / 2 + scaledBgHeight / 2) * -1 }
             ),
             MagneticAligner.HitQuery(
                 MagneticAligner.HitDirection.END,
-                value = bottomY.toFloat(),
-                roundTo = { value -> (value - scaledHeight / 2 - scaledBgHeight / 2) * -1 }
+                position = bottomY.toFloat(),
+                targetPosition = { value -> (value - scaledHeight / 2 - scaledBgHeight / 2) * -1 }
             )
         )
 
@@ -842,7 +842,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         }
     }
 
-    override fun onClose() {
+    override fun popSubMenu() {
         // Closes a child panel first. This fragment itself is popped only when the child stack had
         // nothing to pop.
         if (!childFragmentManager.popBackStackImmediate()) {
