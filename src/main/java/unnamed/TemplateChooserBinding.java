@@ -31,25 +31,25 @@ public final class TemplateChooserBinding implements ViewBinding {
 
   public final AppBarLayout appBarLayout;
 
-  public final CoordinatorLayout coordinatorLayout;
+  public final CoordinatorLayout clContentArea;
 
   public final CutoutView cutoutView;
 
-  public final TooltipView likeTooltip;
+  public final TooltipView cvLikeTooltip;
 
-  public final Group errorGroup;
+  public final Group groupError;
 
-  public final HorizontalScrollView tagCloudScroll;
+  public final HorizontalScrollView hsvTagCloudArea;
 
-  public final ImageView dummyImage;
+  public final ImageView ivDummy;
 
-  public final ImageView favoriteImage;
+  public final ImageView ivFavorite;
 
   public final LinearLayout firstTagRow;
 
-  public final LinearLayout secondTagRow;
+  public final LinearLayout llSecondTagRow;
 
-  public final RoundedConstraintLayout retryLayout;
+  public final RoundedConstraintLayout rclRetry;
 
   public final RecyclerView templateList;
 
@@ -59,7 +59,13 @@ public final class TemplateChooserBinding implements ViewBinding {
 
   public final TextView titleText;
 
-  public final View newLikeBadge;
+  public final TextView newLikeBadge;
+
+  public final View emptyList;
+
+  public final View defaultLoading;
+
+  public final View topLoading;
 
   /**
    * guideStart, errorText and debugSearchStub must exist for bind to succeed, but they are not
@@ -73,25 +79,28 @@ public final class TemplateChooserBinding implements ViewBinding {
       LinearLayout firstTagRow, LinearLayout secondTagRow,
       RoundedConstraintLayout retryLayout, RecyclerView templateList,
       Toolbar toolbar, TextView collapseTitle, TextView errorText,
-      TextView titleText, View newLikeBadge,
+      TextView titleText, TextView newLikeBadge,
       ViewStub debugSearchStub) {
     this.rootView = rootView;
     this.appBarLayout = appBarLayout;
-    this.coordinatorLayout = coordinatorLayout;
+    this.clContentArea = coordinatorLayout;
     this.cutoutView = cutoutView;
-    this.likeTooltip = likeTooltip;
-    this.errorGroup = errorGroup;
-    this.tagCloudScroll = tagCloudScroll;
-    this.dummyImage = dummyImage;
-    this.favoriteImage = favoriteImage;
+    this.cvLikeTooltip = likeTooltip;
+    this.groupError = errorGroup;
+    this.hsvTagCloudArea = tagCloudScroll;
+    this.ivDummy = dummyImage;
+    this.ivFavorite = favoriteImage;
     this.firstTagRow = firstTagRow;
-    this.secondTagRow = secondTagRow;
-    this.retryLayout = retryLayout;
+    this.llSecondTagRow = secondTagRow;
+    this.rclRetry = retryLayout;
     this.templateList = templateList;
     this.toolbar = toolbar;
     this.collapseTitle = collapseTitle;
     this.titleText = titleText;
     this.newLikeBadge = newLikeBadge;
+    this.emptyList = rootView.findViewById(R.id.empty_list);
+    this.defaultLoading = rootView.findViewById(R.id.default_loading);
+    this.topLoading = rootView.findViewById(R.id.top_loading);
   }
 
   @Override
@@ -222,7 +231,7 @@ public final class TemplateChooserBinding implements ViewBinding {
       }
 
       id = R.id.view_new_like_badge;
-      View newLikeBadge = rootView.findViewById(id);
+      TextView newLikeBadge = rootView.findViewById(id);
       if (newLikeBadge == null) {
         break missingId;
       }

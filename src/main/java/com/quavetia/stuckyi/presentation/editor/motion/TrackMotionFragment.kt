@@ -53,7 +53,7 @@ import unnamed.HistoryStickerPack
 import unnamed.ItemsProvider
 import unnamed.MediaTarget
 import unnamed.RemoveStickerItem
-import unnamed.StickerB612ViewItem
+import unnamed.StickerViewItem2
 import unnamed.StickerViewItem
 import unnamed.StickerViewModel2
 
@@ -123,8 +123,8 @@ class TrackMotionFragment : DaggerFragment() {
                 .forEach { info ->
                     val trim = mediaViewModel.getDecoderTrim(info)
                     if (trim != null) {
-                        MotionViewModel.TrimData.create(info, trim)?.let {
-                            trackMotionViewModel.history[info.hash] = it
+                        MotionViewModel.TrimData.fromDecoderTrim(info, trim)?.let {
+                            trackMotionViewModel.trimDataMap[info.hash] = it
                         }
                     }
                 }
@@ -149,19 +149,19 @@ class TrackMotionFragment : DaggerFragment() {
             // Preload covers this clip plus each neighbour whose transition overlaps it. "order -
             // 1" leaves order unchanged, so "++order" yields the right neighbour. Example: order 3
             // with both halves above zero preloads clips 2 and 4.
-            val preloadTrimHashes = mutableSetOf<Long>().apply {
+            val preloadTrimHashes = mutableSetOf<Int>().apply {
                 var order = trimData.info.order
 
                 add(trimData.info.hash)
 
                 if (trimData.info.halfLeftTransitionDuration > 0) {
-                    mediaViewModel.timeline.findByOrder(order - 1)?.run {
+                    mediaViewModel.mediaRepository.findMediaPlayInfoByOrder(order - 1)?.run {
                         add(this.hash)
                     }
                 }
 
                 if (trimData.info.halfRightTransitionDuration > 0) {
-                    mediaViewModel.timeline.findByOrder(++order)?.run {
+                    mediaViewModel.mediaRepository.findMediaPlayInfoByOrder(++order)?.run {
                         add(this.hash)
                     }
                 }
@@ -193,7 +193,7 @@ class TrackMotionFragment : DaggerFragment() {
                 .distinctUntilChanged { oldInfo, newInfo -> oldInfo.hash == newInfo.hash }
                 .subscribe({ info ->
                     selectedMediaInfo = info
-                    val trimData = trackMotionViewModel.history[info.hash]
+                    val trimData = trackMotionViewModel.trimDataMap[info.hash]
 
                     val stickerId = trimData?.model?.getAnimationData(currentActionType)?.id ?: Long.MAX_VALUE
 
@@ -214,15 +214,15 @@ class TrackMotionFragment : DaggerFragment() {
                         // After a scheme has applied a sticker (stickerApplied), selection changes
                         // no longer move the chooser's selection.
                         if (!stickerApplied) stickerChooserViewModel.selectSticker(
-                            categoryType.key,
+                            categoryType.value,
                             stickerId = stickerId
                         )
                     } else {
                         (findViewCached(ViewIds.seekbar_title) as TextView).alpha = 0.2f
-                        (findViewCached(ViewIds.seekbar) as RangeSeekBar).setRangeValue(SEEKBAR_MIN_SIZE)
+                        (findViewCached(ViewIds.seekbar) as RangeSeekBar).resetRange(SEEKBAR_MIN_SIZE)
 
                         if (!stickerApplied) stickerChooserViewModel.selectSticker(
-                            categoryType.key,
+                            categoryType.value,
                             stickerId = Long.MAX_VALUE
                         )
                     }
@@ -258,8 +258,8 @@ class TrackMotionFragment : DaggerFragment() {
                     val trim = mediaViewModel.pipTrims.find { it.source.mediaPlayInfo.hash == info.hash }
 
                     trim?.let {
-                        MotionViewModel.TrimData.createForPip(info, trim)?.let {
-                            trackMotionViewModel.history[info.hash] = it
+                        MotionViewModel.TrimData.fromPipTrim(info, trim)?.let {
+                            trackMotionViewModel.trimDataMap[info.hash] = it
                         }
                     }
                 }
@@ -315,7 +315,7 @@ class TrackMotionFragment : DaggerFragment() {
                     val mediaInfo = trim?.source?.mediaPlayInfo
 
                     if (mediaInfo != null) {
-                        val trimData = trackMotionViewModel.history[mediaInfo.hash]
+                        val trimData = trackMotionViewModel.trimDataMap[mediaInfo.hash]
 
                         val stickerId = trimData?.model?.getAnimationData(currentActionType)?.id ?: Long.MAX_VALUE
 
@@ -334,15 +334,15 @@ class TrackMotionFragment : DaggerFragment() {
                             }
 
                             if (!stickerApplied) stickerChooserViewModel.selectSticker(
-                                categoryType.key,
+                                categoryType.value,
                                 stickerId = stickerId
                             )
                         } else {
                             (findViewCached(ViewIds.seekbar_title) as TextView).alpha = 0.2f
-                            (findViewCached(ViewIds.seekbar) as RangeSeekBar).setRangeValue(SEEKBAR_MIN_SIZE)
+                            (findViewCached(ViewIds.seekbar) as RangeSeekBar).resetRange(SEEKBAR_MIN_SIZE)
 
                             if (!stickerApplied) stickerChooserViewModel.selectSticker(
-                                categoryType.key,
+                                categoryType.value,
                                 stickerId = Long.MAX_VALUE
                             )
                         }
@@ -405,13 +405,13 @@ class TrackMotionFragment : DaggerFragment() {
     ): MotionViewModel.TrimData? {
         // A missing entry is created with an empty AnimationModel and left in history even when
         // this method later returns null.
-        var trimData: MotionViewModel.TrimData? = trackMotionViewModel.history[mediaInfo.hash]
+        var trimData: MotionViewModel.TrimData? = trackMotionViewModel.trimDataMap[mediaInfo.hash]
 
         if (trimData == null) {
-            trackMotionViewModel.history[mediaInfo.hash] =
+            trackMotionViewModel.trimDataMap[mediaInfo.hash] =
                 MotionViewModel.TrimData(mediaInfo, AnimationModel())
         }
-        trimData = trackMotionViewModel.history[mediaInfo.hash]!!
+        trimData = trackMotionViewModel.trimDataMap[mediaInfo.hash]!!
 
         // Frame-in and frame-out may coexist, but neither may coexist with a loop. Applying one
         // side clears the other kind, and a delete event is sent whether or not data was there.
@@ -457,8 +457,8 @@ class TrackMotionFragment : DaggerFragment() {
                     }
                     val frameOutModel = trimData.model.getAnimationData(AnimationActionType.FrameOut)
                     frameOutModel?.run {
-                        if (duration < AnimationModel.MIN_ANIMATION_DURATION) {
-                            duration = AnimationModel.MIN_ANIMATION_DURATION
+                        if (duration < AnimationModel.minDuration) {
+                            duration = AnimationModel.minDuration
                             frameOutModel.changeDuration(frameOutDuration - duration)
                         }
                     }
@@ -476,8 +476,8 @@ class TrackMotionFragment : DaggerFragment() {
                     }
                     val frameInModel = trimData.model.getAnimationData(AnimationActionType.FrameIn)
                     frameInModel?.run {
-                        if (duration < AnimationModel.MIN_ANIMATION_DURATION) {
-                            duration = AnimationModel.MIN_ANIMATION_DURATION
+                        if (duration < AnimationModel.minDuration) {
+                            duration = AnimationModel.minDuration
                             frameInModel.changeDuration(frameInDuration - duration)
                         }
                     }
@@ -493,7 +493,7 @@ class TrackMotionFragment : DaggerFragment() {
             if (trimData.model.getAnimationData(actionType)?.hasTrim(sticker, mediaInfo.hash) == true &&
                 trimData.model.getAnimationData(actionType)?.duration == duration
             ) {
-                trimData.model.getAnimationData(actionType)!!.trim()!!
+                trimData.model.getAnimationData(actionType)!!.trim!!
             } else {
                 GroupTrim.createTrim(
                     mediaInfo,
@@ -539,7 +539,7 @@ class TrackMotionFragment : DaggerFragment() {
      */
     private fun removeCurrentAnimation() {
         val info = selectedMediaInfo ?: return
-        val trimData = trackMotionViewModel.history[info.hash] ?: return
+        val trimData = trackMotionViewModel.trimDataMap[info.hash] ?: return
         trimData.model.removeData(currentActionType)
         sendDeleteEvent(trimData, currentActionType)
         callback.commitAnimation(trimData)
@@ -550,15 +550,15 @@ class TrackMotionFragment : DaggerFragment() {
             currentActionType,
             trimData.info.durationWithoutTransition
         )
-        trackMotionViewModel.listener?.onAnimationChanged()
+        trackMotionViewModel.listener?.onReset()
     }
 
     private fun sendDeleteEvent(trimData: MotionViewModel.TrimData, actionType: AnimationActionType) {
-        val actionIndex = trackMotionViewModel.getActionIndex(trimData.info.hash, actionType)
+        val actionIndex = trackMotionViewModel.keyFor(trimData.info.hash, actionType)
 
         analyticsExecutor.logEvent(
             EventTracker.EventType.DELETE_EVENT_KEY,
-            AnalyticsParam(actionIndex = actionIndex)
+            AnalyticsParam(eventKey = actionIndex)
         )
     }
 
@@ -597,7 +597,7 @@ class TrackMotionFragment : DaggerFragment() {
             if (id == null) {
                 null to null
             } else {
-                list.filter { it.id != HistoryStickerPack.id }
+                list.filter { it.id != HistoryStickerPack.getPackId() }
                     .firstNotNullOfOrNull { provider ->
                         provider.items.find { it.id == id }?.let { provider to it }
                     } ?: (null to null)
@@ -612,7 +612,7 @@ class TrackMotionFragment : DaggerFragment() {
         if (pack != null) {
             stickerApplied = true
             stickerChooserViewModel.selectSticker(
-                categoryType.key,
+                categoryType.value,
                 stickerId = item?.id ?: -1L,
                 fromGridLayout = true
             )
@@ -622,7 +622,7 @@ class TrackMotionFragment : DaggerFragment() {
             }
         } else {
             // When no pack matches, the chooser falls back to the transition category.
-            stickerChooserViewModel.selectCategory(EffectCategory.TRANSITION.key, true)
+            stickerChooserViewModel.selectCategory(EffectCategory.TRANSITION.value, true)
         }
     }
 
@@ -633,8 +633,8 @@ class TrackMotionFragment : DaggerFragment() {
                 analyticsExecutor.logEvent(
                     event,
                     AnalyticsParam(
-                        actionIndex = trackMotionViewModel.getActionIndex(trimData.info.hash, action),
-                        stickerId = (animation.trim() as? GroupTrim)?.stickerId,
+                        eventKey = trackMotionViewModel.keyFor(trimData.info.hash, action),
+                        itemId = (animation.trim as? GroupTrim)?.stickerId,
                         categoryId = animation.categoryId,
                         duration = animation.duration
                     )
@@ -653,7 +653,7 @@ class TrackMotionFragment : DaggerFragment() {
         // An empty model dims the title and collapses the seekbar to its minimum size.
         if (animationModel.isEmpty()) {
             (findViewCached(ViewIds.seekbar_title) as TextView).alpha = 0.2f
-            (findViewCached(ViewIds.seekbar) as RangeSeekBar).setRangeValue(SEEKBAR_MIN_SIZE)
+            (findViewCached(ViewIds.seekbar) as RangeSeekBar).resetRange(SEEKBAR_MIN_SIZE)
             return
         }
 
@@ -678,7 +678,7 @@ class TrackMotionFragment : DaggerFragment() {
 
                 if (leftTrim == null && rightTrim == null) {
                     (findViewCached(ViewIds.seekbar_title) as TextView).alpha = 0.2f
-                    (findViewCached(ViewIds.seekbar) as RangeSeekBar).setRangeValue(SEEKBAR_MIN_SIZE)
+                    (findViewCached(ViewIds.seekbar) as RangeSeekBar).resetRange(SEEKBAR_MIN_SIZE)
                     return
                 }
 
@@ -715,7 +715,7 @@ class TrackMotionFragment : DaggerFragment() {
                     }
 
                     (findViewCached(ViewIds.seekbar_title) as TextView).alpha = 0.2f
-                    (findViewCached(ViewIds.seekbar) as RangeSeekBar).setRangeValue(SEEKBAR_MIN_SIZE)
+                    (findViewCached(ViewIds.seekbar) as RangeSeekBar).resetRange(SEEKBAR_MIN_SIZE)
                     return
                 }
 
@@ -769,15 +769,15 @@ class TrackMotionFragment : DaggerFragment() {
 
             when (currentActionType) {
                 AnimationActionType.FrameIn -> ((findViewCached(ViewIds.title_bar) as TitleBar)
-                    .findCachedView(ViewIds.title) as TextView).let {
+                    .findViewById<TextView>(ViewIds.title) as TextView).let {
                         it.text = getString(R.string.edit_animation_frame_in_btn)
                     }
                 AnimationActionType.FrameOut -> ((findViewCached(ViewIds.title_bar) as TitleBar)
-                    .findCachedView(ViewIds.title) as TextView).let {
+                    .findViewById<TextView>(ViewIds.title) as TextView).let {
                         it.text = getString(R.string.edit_animation_frame_out_btn)
                     }
                 AnimationActionType.Loop -> ((findViewCached(ViewIds.title_bar) as TitleBar)
-                    .findCachedView(ViewIds.title) as TextView).let {
+                    .findViewById<TextView>(ViewIds.title) as TextView).let {
                         it.text = getString(R.string.edit_animation_dynamic_btn)
                     }
                 else -> {}
@@ -786,12 +786,12 @@ class TrackMotionFragment : DaggerFragment() {
             // Setup seekbar
             (findViewCached(ViewIds.seekbar) as RangeSeekBar).configureLayout(SEEKBAR_MIN_SIZE, SEEKBAR_MAX_SIZE, 16f)
             setSeekbarColor(currentActionType)
-            (findViewCached(ViewIds.seekbar) as RangeSeekBar).setNotAvailableListener {
+            (findViewCached(ViewIds.seekbar) as RangeSeekBar).notAvailableListener = {
                 showLengthDisabledToast()
             }
-            (findViewCached(ViewIds.seekbar) as RangeSeekBar).setDataChangedListener { left, right, isDragging ->
+            (findViewCached(ViewIds.seekbar) as RangeSeekBar).dataChangedListener = setDataChangedListener@{ left, right, isDragging ->
                 val info = selectedMediaInfo ?: return@setDataChangedListener
-                val trimData = trackMotionViewModel.history[info.hash] ?: return@setDataChangedListener
+                val trimData = trackMotionViewModel.trimDataMap[info.hash] ?: return@setDataChangedListener
                 val model = trimData.model
                 val dynamic = model.getAnimationData(AnimationActionType.Loop)
                 if (dynamic != null) {
@@ -817,12 +817,12 @@ class TrackMotionFragment : DaggerFragment() {
 
             // Waits for the first pack list that holds a pack other than the history pack. Scheme
             // actions are held until then by combineLatest.
-            val packs = stickerChooserViewModel.getPackListSubject(categoryType.key)
-                .filter { it.any { pack -> pack.id != HistoryStickerPack.id } }
+            val packs = stickerChooserViewModel.getPackListSubject(categoryType.value)
+                .filter { it.any { pack -> pack.id != HistoryStickerPack.getPackId() } }
                 .take(1L)
                 .toFlowable(BackpressureStrategy.LATEST)
 
-            val events = schemeDispatcher.schemeActions
+            val events = schemeDispatcher.observableConsumable
                 .doOnNext {
                     // Set for every scheme action and cleared once it is combined with the pack
                     // list, or in onDestroyView.
@@ -853,7 +853,7 @@ class TrackMotionFragment : DaggerFragment() {
                 .subscribe({
                     // The chooser is re-selected for this category only while selectedIndex is -1.
                     if (selectedIndex == -1) {
-                        stickerChooserViewModel.selectCategory(categoryType.key, false)
+                        stickerChooserViewModel.selectCategory(categoryType.value, false)
                     }
                 }, { it.printStackTrace() })
                 .addTo(this)
@@ -861,15 +861,15 @@ class TrackMotionFragment : DaggerFragment() {
                 stickerChooserViewModel.itemClick.toFlowable(BackpressureStrategy.LATEST),
                 stickerChooserViewModel.onItemSelected.toFlowable(BackpressureStrategy.LATEST)
             )
-                .filter { it is StickerB612ViewItem }
-                .map { it as StickerB612ViewItem }
+                .filter { it is StickerViewItem2 }
+                .map { it as StickerViewItem2 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     when (val data = it.viewData) {
                         is RemoveStickerItem -> {
                             selectedStickerId = data.itemId
                             stickerChooserViewModel.selectSticker(
-                                categoryType.key,
+                                categoryType.value,
                                 stickerId = data.itemId
                             )
                             removeCurrentAnimation()
@@ -888,10 +888,10 @@ class TrackMotionFragment : DaggerFragment() {
                             if (!data.isDownloaded) {
                                 analyticsExecutor.logEvent(
                                     callback.downloadEventType(),
-                                    AnalyticsParam(stickerId = data.item.stickerId, categoryId = it.categoryId)
+                                    AnalyticsParam(itemId = data.item.stickerId, categoryId = it.categoryId)
                                 )
                             }
-                            stickerDownloadTaskLoader.download(
+                            stickerDownloadTaskLoader.request(
                                 data.item,
                                 true,
                                 false,
@@ -907,7 +907,7 @@ class TrackMotionFragment : DaggerFragment() {
             // isSameSticker, so a slow download cannot overwrite a newer choice. Pending edits are
             // committed before applyAnimation runs. Everything before observeOn runs on the thread
             // downloadResults emits on; persisting and seekbar updates run on the main thread.
-            stickerDownloadTaskLoader.downloadResults
+            stickerDownloadTaskLoader.results
                 .filter { hasSelectedMediaInfo(it) }
                 .filter { hasContentPath(it) }
                 .map { toDownloadData(it) }
@@ -1005,7 +1005,7 @@ class TrackMotionFragment : DaggerFragment() {
             else -> throw IllegalStateException("not support actionType")
         }
 
-        val fragment = DecoChooserFragment.newInstance(categoryType.key)
+        val fragment = DecoChooserFragment.newInstance(categoryType.value)
         // Executed at once so the chooser fragment is attached before history loads and streams
         // are bound.
         childFragmentManager.beginTransaction()
@@ -1040,7 +1040,7 @@ class TrackMotionFragment : DaggerFragment() {
             mediaViewModel.revertEdits(true)
             analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
         }
-        trackMotionViewModel.clear()
+        trackMotionViewModel.clearTrimData()
         mediaViewModel.loadingSubject.onNext(false)
         clearViewCache()
     }

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import com.quavetia.stuckyi.presentation.viewmodel.updatePipTrim
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -11,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
-import com.quavetia.stuckyi.presentation.viewmodel.commitPipEdit
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.presentation.viewmodel.isEditorReady
 import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
 import com.quavetia.stuckyi.stack.EditorLabel
@@ -133,7 +135,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val isDraftReady = mediaViewModel.isCurrentDraftReady()
+        val isDraftReady = mediaViewModel.isTimelineExpanded()
         setControlLayoutHeight(isDraftReady)
         setNavigationAreaHeight(isDraftReady)
 
@@ -201,12 +203,12 @@ class PipRotateFragment : AbstractPipEditorFragment() {
 
     private fun onTrimIdChanged(integer: Int) {
         val trim = mediaViewModel.findTrimById(integer) as? PipTrim
-        trim?.let { pipViewModel.setSelectedId(it) }
+        trim?.let { pipViewModel.setSelectedId(it.id) }
     }
 
     private fun onTransformUpdated(integer: Int) {
         val trim = findTrimById(integer) ?: return
-        pipViewModel.setSelectedId(trim)
+        pipViewModel.setSelectedId(trim.id)
     }
 
     private fun onCurrentPipChanged(integer: Int?) {
@@ -399,7 +401,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
             if (mediaViewModel.isPlayerReady()) {
                 mediaViewModel.setPlaybackLocked()
             }
-            analyticsSender.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
+            analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
             // Leaving without submit: put back the trims as they were before editing
             for ((_, value) in pipViewModel.originalTrims) {
                 mediaViewModel.restorePipTrim(value.anchor.mediaKey, value)
@@ -409,9 +411,9 @@ class PipRotateFragment : AbstractPipEditorFragment() {
             }
             mediaViewModel.updateTimeline(true)
         } else {
-            mediaViewModel.commitPipEdit()
-            mediaViewModel.addHistory(EditorLabel.Pip.Rotate)
-            analyticsSender.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
+            mediaViewModel.saveProjectTrimAsync()
+            mediaViewModel.onStackChanged(EditorLabel.PipLabel.RotatePipLabel)
+            analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
         }
         pipViewModel.resetOriginalTrims()
         // Re-emit the current state so its observers refresh
@@ -471,7 +473,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
             if (trim.id != other.id) {
                 // After the loop, the selection is left on the last trim visited, not on the
                 // source trim.
-                pipViewModel.setSelectedId(other)
+                pipViewModel.setSelectedId(other.id)
                 val userRotationF = other.source.pipTransform.userRotationF
                 // A keyframe is added only when copying the rotation actually changed this trim's
                 // angle. Trims that already match get no new key.
@@ -485,31 +487,31 @@ class PipRotateFragment : AbstractPipEditorFragment() {
             }
         }
         mediaViewModel.notifyPipTrimsChanged()
-        analyticsSender.logEvent(
+        analyticsExecutor.logEvent(
             EventTracker.EventType.PIP_ROTATE_APPLY_ALL,
             AnalyticsParam(
-                menuId = EditorMenuType.CANVAS_ROTATE.id,
-                category = "pip",
-                pipTrim = trim
+                itemId = EditorMenuType.CANVAS_ROTATE.id,
+                type = "pip",
+                trim = trim
             )
         )
     }
 
     private fun applyTransform(action: (Unit) -> Unit) {
         // The action runs only when the player refresh completes.
-        mediaViewModel.refreshPlayer(-1, 1L, keepPlaying = false, onComplete = action)
+        mediaViewModel.refreshPlayer(-1, 1L, keepPlaying = false, onComplete = { action(Unit) })
     }
 
     private fun sendRotateEvent(trim: PipTrim, isRotate: Boolean) {
         if (trim.hasKeyframe() && isRotate) {
-            analyticsSender.logEvent(EventTracker.EventType.PIP_ADD_KEYFRAME)
+            analyticsExecutor.logEvent(EventTracker.EventType.PIP_ADD_KEYFRAME)
         } else {
-            analyticsSender.logEvent(
+            analyticsExecutor.logEvent(
                 EventTracker.EventType.PIP_ROTATE_APPLY,
                 AnalyticsParam(
-                    menuId = EditorMenuType.CANVAS_ROTATE.id,
-                    category = "pip",
-                    pipTrim = trim
+                    itemId = EditorMenuType.CANVAS_ROTATE.id,
+                    type = "pip",
+                    trim = trim
                 )
             )
         }

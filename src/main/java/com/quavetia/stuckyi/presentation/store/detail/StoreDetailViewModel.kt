@@ -20,10 +20,10 @@ import com.quavetia.stuckyi.data.api.model.SfxView
 import com.quavetia.stuckyi.data.api.model.SoundView
 import com.quavetia.stuckyi.data.api.model.SpecialFilterView
 import com.quavetia.stuckyi.data.api.model.StickerV2View
-import com.quavetia.stuckyi.data.api.model.getThumbnailUrl
 import com.quavetia.stuckyi.data.api.model.store.LocalStoreGroupOverview
 import com.quavetia.stuckyi.data.api.model.store.StoreGroupView
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
+import com.quavetia.stuckyi.data.api.model.getThumbnailUrl
 import com.quavetia.stuckyi.data.api.model.store.getThumbnailUrl
 import com.quavetia.stuckyi.data.local.ApiPrefs
 import com.quavetia.stuckyi.data.local.model.SfxInfo
@@ -65,22 +65,22 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
     private var recommendId: Long? = null
     private var isPreviewOnly: Boolean = false
     private var isFromDeepLink: Boolean = false
-    var isRefreshing: Boolean = false
-    val reloadSubject = PublishSubject.create<Unit>()
+    @get:JvmName("isRefreshingProperty") var isRefreshing: Boolean = false
+    @get:JvmName("reloadSubjectProperty") val reloadSubject = PublishSubject.create<Unit>()
     private val emptyStateSubject = PublishSubject.create<Unit>()
-    val favoriteNewBadge = MutableLiveData<Boolean>()
-    val packageItems: Subject<List<StoreViewItem.Package>> = BehaviorSubject.create()
-    val selectedIndex: BehaviorSubject<Int> = BehaviorSubject.create()
+    @get:JvmName("favoriteNewBadgeProperty") val favoriteNewBadge = MutableLiveData<Boolean>()
+    @get:JvmName("packageItemsProperty") val packageItems: Subject<List<StoreViewItem.Package>> = BehaviorSubject.create()
+    @get:JvmName("selectedIndexProperty") val selectedIndex: BehaviorSubject<Int> = BehaviorSubject.create()
     private val glContext: Subject<EGLContext> = BehaviorSubject.create()
     private val progressState: Subject<TrimPreviewManager.FramePair> = BehaviorSubject.create()
     private val toastEvent: Subject<ToastDisplay> = PublishSubject.create()
     private var lastPackageId: Long = -1L
     private var doneCallback: DoneCallback? = null
-    val soundSelection: Subject<Pair<Long, Boolean>> = BehaviorSubject.create()
+    @get:JvmName("soundSelectionProperty") val soundSelection: Subject<Pair<Long, Boolean>> = BehaviorSubject.create()
     private val disposables: CompositeDisposable = CompositeDisposable()
     private var groupId: Long = -1L
-    var fromScreen: String = "main"
-    var isFromFavorites: Boolean = false
+    @get:JvmName("fromScreenProperty") var fromScreen: String = "main"
+    @get:JvmName("isFromFavoritesProperty") var isFromFavorites: Boolean = false
     private var initialItemId: Long = -1L
 
     lateinit var storeRepository: StoreRepository
@@ -93,7 +93,10 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
     lateinit var zipDownloader: FileDownloader
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
     lateinit var apiPrefs: ApiPrefs
-    var packageIds: List<Long> = mutableListOf()
+    @get:JvmName("packageIdsProperty") var packageIds: MutableList<Long> = mutableListOf()
+    val swipeTooltipClosed = PublishSubject.create<Unit>()
+    /** The fourth initialize argument: the activity passes there whether it came from a project. */
+    val isFromProject: Boolean get() = isFromFavorites
 
     /** 패키지 수집 (여러 패키지 전환) */
     fun initialize(
@@ -130,7 +133,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
             // 전체 그룹 순서 기준으로 패키지 정렬
             val zipped = Single.zip(
                 storeRepository.getPackageByType(storeItemType, null),
-                storeRepository.getOverview().toFlowable(),
+                storeRepository.getOverview().firstOrError(),
                 ::zipToGroups
             )
             zipped.observeOn(Schedulers.io())
@@ -185,7 +188,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
     }
 
     fun addToFavorite(storeItem: StoreViewItem.Package) {
-        storeFavoriteRepository.addFavorite(storeItem.id, storeItem.itemIdList, storeItem.type, storeItem.view.categoryId)
+        storeFavoriteRepository.addFavorite(storeItem.id, storeItem.getItemIdList(), storeItem.type, storeItem.view.categoryId)
     }
 
     fun removeFromFavorite(storeItem: StoreViewItem.Package) {
@@ -221,11 +224,11 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
     private fun loadSoundInfo(music: CommonSoundData): Pair<CommonSoundInfo, CommonSoundData> {
         val info = if (music.soundType == SoundView.SoundType.SFX) {
             audioRepository.getSfxInfo(music.id)
-                .onErrorResumeNext { _: Throwable -> Flowable.just(SfxInfo(music.id)) }
+                .onErrorResumeNext { _: Throwable -> Single.just(SfxInfo(music.id)) }
                 .blockingGet() as CommonSoundInfo
         } else {
             audioRepository.getSoundInfo(music.id)
-                .onErrorResumeNext { _: Throwable -> Flowable.just(SoundInfo(music.id)) }
+                .onErrorResumeNext { _: Throwable -> Single.just(SoundInfo(music.id)) }
                 .blockingGet() as CommonSoundInfo
         }
         return info to music
@@ -237,7 +240,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
      */
     private fun downloadSoundItem(
         item: ListItem.SoundItem, info: CommonSoundInfo, music: CommonSoundData
-    ): SingleSource<Pair<ListItem.SoundItem, Boolean>> =
+    ): Observable<Pair<ListItem.SoundItem, Boolean>> =
         audioRepository.download(music, info, true, null)
             .doOnComplete {
                 // Runs on completion only, so a failed download never updates the saved version.
@@ -309,7 +312,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                         val categoryId = item.view.categoryId
                         if (categoryId != null) {
                             val categoryStickerList = stickerRepository.getStickersByCategoryId(categoryId)
-                                .onErrorResumeNext { _: Throwable -> Flowable.just(listOf(StickerV2View())) }
+                                .onErrorResumeNext { _: Throwable -> Single.just(listOf(StickerV2View())) }
                                 .blockingGet()
                             val itemIds = item.view.itemIds
                             // With no item ids the whole category is shown. Otherwise stickers
@@ -334,7 +337,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                         } else {
                             item.view.itemIds?.map { id ->
                                 val s = stickerRepository.getStickersByCategory(id)
-                                    .onErrorResumeNext { _: Throwable -> Flowable.just(listOf(StickerV2View())) }
+                                    .onErrorResumeNext { _: Throwable -> Single.just(listOf(StickerV2View())) }
                                     .blockingGet()
                                     .firstOrNull()
                                 if (s == null) {
@@ -355,7 +358,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                     // sticker with id -1 when there is none.
                     val sticker = item.view.itemIds?.firstOrNull()?.let { id ->
                         stickerRepository.getStickersByCategory(id)
-                            .onErrorResumeNext { _: Throwable -> Flowable.just(listOf(StickerV2View())) }
+                            .onErrorResumeNext { _: Throwable -> Single.just(listOf(StickerV2View())) }
                             .blockingGet().firstOrNull()
                     } ?: StickerV2View.createEmpty(-1L)
                     val category = item.view.category ?: ""
@@ -381,7 +384,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                     val ratio = item.view.loadingImgRatio ?: item.view.preview.ratio ?: 0.0
                     items.add(ListItem.VideoItem2.create(index++, videoUrl, loadingUrl, ratio))
                     // Spacing under the header is 1dp larger when a description is shown.
-                    listSpecs.add(intArrayOf(if (hasDesc) DisplayUtil.dpToPx(29.0f).toInt() else DisplayUtil.dpToPx(28.0f).toInt(), 0))
+                    listSpecs.add(intArrayOf(if (hasDesc) DisplayUtil.dipToPx(29.0f).toInt() else DisplayUtil.dipToPx(28.0f).toInt(), 0))
                 }
 
                 // 미리보기 이미지
@@ -393,9 +396,9 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                         // without) only when it directly follows the header, meaning there is no
                         // video. Every later image gets 10dp.
                         if (listSpecs.size == 1) {
-                            listSpecs.add(if (hasDesc) intArrayOf(DisplayUtil.dpToPx(29.0f).toInt(), 0) else intArrayOf(DisplayUtil.dpToPx(28.0f).toInt(), 0))
+                            listSpecs.add(if (hasDesc) intArrayOf(DisplayUtil.dipToPx(29.0f).toInt(), 0) else intArrayOf(DisplayUtil.dipToPx(28.0f).toInt(), 0))
                         } else {
-                            listSpecs.add(intArrayOf(DisplayUtil.dpToPx(10.0f).toInt(), 0))
+                            listSpecs.add(intArrayOf(DisplayUtil.dipToPx(10.0f).toInt(), 0))
                         }
                     }
                 }
@@ -406,15 +409,15 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                     // gets 20dp of spacing and the rest get 11dp.
                     Lists.partition(ties, 3).forEachIndexed { i, subList ->
                         items.add(ListItem.StickerListItem(index++, subList))
-                        if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dpToPx(20.0f).toInt(), 0))
-                        else listSpecs.add(intArrayOf(DisplayUtil.dpToPx(11.0f).toInt(), 0))
+                        if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dipToPx(20.0f).toInt(), 0))
+                        else listSpecs.add(intArrayOf(DisplayUtil.dipToPx(11.0f).toInt(), 0))
                     }
                 }
 
                 // 추천 패키지
                 if (!item.view.recommendIds.isNullOrEmpty()) {
                     items.add(ListItem.RecommendTitleItem(StuckyiApplication.getContext().getString(R.string.store_item_recommend_title)))
-                    listSpecs.add(intArrayOf(DisplayUtil.dpToPx(38.0f).toInt(), 0))
+                    listSpecs.add(intArrayOf(DisplayUtil.dipToPx(38.0f).toInt(), 0))
                     // Each recommended id is looked up as the same type first. Failing that, it
                     // falls back to the generic package, unwrapping a Banner whose sub item is a
                     // Sticker. Ids that resolve to nothing are dropped by mapNotNull, and the
@@ -430,8 +433,8 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                     // Two recommendations per row, so 5 make rows of 2, 2 and 1.
                     Lists.partition(recs, 2).forEachIndexed { i, pair ->
                         items.add(ListItem.RecommendItem(index++, pair))
-                        if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dpToPx(14.0f).toInt(), 0))
-                        else listSpecs.add(intArrayOf(DisplayUtil.dpToPx(16.0f).toInt(), 0))
+                        if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dipToPx(14.0f).toInt(), 0))
+                        else listSpecs.add(intArrayOf(DisplayUtil.dipToPx(16.0f).toInt(), 0))
                     }
                 }
             }
@@ -442,7 +445,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                 item.view.itemIds?.firstOrNull()?.let { filterId ->
                     val spec = if (item is StoreViewItem.Package.Filter) item.items.firstOrNull() ?: SpecialFilterView()
                     else filterRepository.getSpec(filterId)
-                        .onErrorResumeNext { _: Throwable -> Flowable.just(SpecialFilterView()) }
+                        .onErrorResumeNext { _: Throwable -> Single.just(SpecialFilterView()) }
                         .blockingGet()
                     val category = item.view.category ?: ""
                     items.add(ListItem.FilterTitleItem(0L, item, spec, category, false,
@@ -463,7 +466,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                     }
                     // With no preview media and QA mode on, sample previews are used, and the
                     // parity of version picks which sample set.
-                    if (specList.isEmpty() && StoreRepository.qAEnabled) {
+                    if (specList.isEmpty() && StoreRepository.isQaServer()) {
                         if (version % 2 == 0) {
                             specList.add(Triple("http://qa-static.example/template/130667/130667_preview_1634175170560.mp4", null, null))
                             specList.add(Triple("http://qa-static.example/template/130667/130667_thumb_1634175171807.png", null, null))
@@ -478,22 +481,22 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                         if (i == 0) {
                             // The path decides whether the first entry renders as a still image or
                             // as an animated preview with a loading image.
-                            if (ListItem.FilterAnimationPreviewItem.isImage(triple.first)) {
+                            if (ListItem.isImageFile(triple.first)) {
                                 items.add(ListItem.FilterAnimationImagePreviewItem(0L, getThumbnailUrlFromPath(triple.first), triple.third ?: 0.0))
                             } else {
                                 items.add(ListItem.FilterAnimationPreviewItem(0L, getThumbnailUrlFromPath(triple.first), triple.first, triple.second, triple.third))
                             }
-                            listSpecs.add(intArrayOf(DisplayUtil.dpToPx(28.0f).toInt(), 0))
+                            listSpecs.add(intArrayOf(DisplayUtil.dipToPx(28.0f).toInt(), 0))
                         } else {
                             items.add(ListItem.FilterComparisonPreviewItem(0L,
                                 getThumbnailUrlFromPath(triple.first), triple.third ?: 0.0))
-                            listSpecs.add(intArrayOf(DisplayUtil.dpToPx(10.0f).toInt(), 0))
+                            listSpecs.add(intArrayOf(DisplayUtil.dipToPx(10.0f).toInt(), 0))
                         }
                     }
 
                     if (!item.view.recommendIds.isNullOrEmpty()) {
                         items.add(ListItem.RecommendTitleItem(StuckyiApplication.getContext().getString(R.string.store_item_recommend_title)))
-                        listSpecs.add(intArrayOf(DisplayUtil.dpToPx(38.0f).toInt(), 0))
+                        listSpecs.add(intArrayOf(DisplayUtil.dipToPx(38.0f).toInt(), 0))
                         val recs = item.view.recommendIds!!.mapNotNull { rid ->
                             storeRepository.findPackageById(rid, item.type)
                                 ?: storeRepository.getPackage(rid).let { pkg ->
@@ -505,8 +508,8 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                         var recommendIndex = 1L
                         Lists.partition(recs, 2).forEachIndexed { i, pair ->
                             items.add(ListItem.RecommendItem(recommendIndex++, pair))
-                            if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dpToPx(14.0f).toInt(), 0))
-                            else listSpecs.add(intArrayOf(DisplayUtil.dpToPx(16.0f).toInt(), 0))
+                            if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dipToPx(14.0f).toInt(), 0))
+                            else listSpecs.add(intArrayOf(DisplayUtil.dipToPx(16.0f).toInt(), 0))
                         }
                     }
                 }
@@ -517,9 +520,9 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                 item.view.itemIds?.firstOrNull()?.let { soundId ->
                     val music: CommonSoundData = if (item is StoreViewItem.Package.Sound) item.items.firstOrNull() ?: SoundView()
                     else if (item.type == StoreItemType.SOUND)
-                        audioRepository.getSound(soundId).onErrorResumeNext { _: Throwable -> Flowable.just(SoundView()) }.blockingGet()
+                        audioRepository.getSound(soundId).onErrorResumeNext { _: Throwable -> Single.just(SoundView()) }.blockingGet()
                     else
-                        audioRepository.getSfx(soundId).onErrorResumeNext { _: Throwable -> Flowable.just(SfxView()) }.blockingGet()
+                        audioRepository.getSfx(soundId).onErrorResumeNext { _: Throwable -> Single.just(SfxView()) }.blockingGet()
 
                     // SFX entries use the sfx CDN prefix, and every other sound type uses the
                     // sound CDN prefix.
@@ -534,7 +537,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
 
                     if (!item.view.recommendIds.isNullOrEmpty()) {
                         items.add(ListItem.RecommendTitleItem(StuckyiApplication.getContext().getString(R.string.store_item_recommend_title)))
-                        listSpecs.add(intArrayOf(DisplayUtil.dpToPx(20.0f).toInt(), 0))
+                        listSpecs.add(intArrayOf(DisplayUtil.dipToPx(20.0f).toInt(), 0))
                         val recs = item.view.recommendIds!!.mapNotNull { rid ->
                             storeRepository.findPackageById(rid, item.type)
                                 ?: storeRepository.getPackage(rid).let { pkg ->
@@ -546,9 +549,9 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                         var recommendIndex = 0L
                         // Sound recommendations are one per row rather than pairs.
                         recs.forEachIndexed { i, pkg ->
-                            items.add(ListItem.SoundItemWrapper(recommendIndex++, pkg))
-                            if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dpToPx(14.0f).toInt(), 0))
-                            else listSpecs.add(intArrayOf(DisplayUtil.dpToPx(20.0f).toInt(), 0))
+                            items.add(ListItem.RecommendSoundItem(recommendIndex++, pkg))
+                            if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dipToPx(14.0f).toInt(), 0))
+                            else listSpecs.add(intArrayOf(DisplayUtil.dipToPx(20.0f).toInt(), 0))
                         }
                     }
                 }
@@ -568,7 +571,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                     else item.view.getThumbnailUrl(apiPrefs.storeCdnPrefix().get(), item.view.loadingImg ?: "")
                     val ratio = item.view.loadingImgRatio ?: item.view.preview.ratio ?: 0.0
                     items.add(ListItem.VideoItem2.create(index++, videoUrl, loadingUrl, ratio))
-                    listSpecs.add(if (hasDesc) intArrayOf(DisplayUtil.dpToPx(29.0f).toInt(), 0) else intArrayOf(DisplayUtil.dpToPx(28.0f).toInt(), 0))
+                    listSpecs.add(if (hasDesc) intArrayOf(DisplayUtil.dipToPx(29.0f).toInt(), 0) else intArrayOf(DisplayUtil.dipToPx(28.0f).toInt(), 0))
                 }
 
                 item.view.previewImgs.forEachIndexed { i, imgUrl ->
@@ -576,9 +579,9 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                         // Here the spacing spec is added before its image, but each image still
                         // gets exactly one spec.
                         if (listSpecs.size == 1) {
-                            listSpecs.add(if (hasDesc) intArrayOf(DisplayUtil.dpToPx(29.0f).toInt(), 0) else intArrayOf(DisplayUtil.dpToPx(28.0f).toInt(), 0))
+                            listSpecs.add(if (hasDesc) intArrayOf(DisplayUtil.dipToPx(29.0f).toInt(), 0) else intArrayOf(DisplayUtil.dipToPx(28.0f).toInt(), 0))
                         } else {
-                            listSpecs.add(intArrayOf(DisplayUtil.dpToPx(10.0f).toInt(), 0))
+                            listSpecs.add(intArrayOf(DisplayUtil.dipToPx(10.0f).toInt(), 0))
                         }
                         items.add(ListItem.ImageItem(index++,
                             item.view.getThumbnailUrl(apiPrefs.storeCdnPrefix().get(), imgUrl),
@@ -588,7 +591,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
 
                 if (!item.view.recommendIds.isNullOrEmpty()) {
                     items.add(ListItem.RecommendTitleItem(StuckyiApplication.getContext().getString(R.string.store_item_recommend_title)))
-                    listSpecs.add(intArrayOf(DisplayUtil.dpToPx(38.0f).toInt(), 0))
+                    listSpecs.add(intArrayOf(DisplayUtil.dipToPx(38.0f).toInt(), 0))
                     val recs = item.view.recommendIds!!.mapNotNull { rid ->
                         storeRepository.findPackageById(rid, item.type)
                             ?: storeRepository.getPackage(rid).let { pkg ->
@@ -599,8 +602,8 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                     }.filter { it.type == StoreItemType.BRIDGE }
                     Lists.partition(recs, 2).forEachIndexed { i, pair ->
                         items.add(ListItem.RecommendItem(index++, pair))
-                        if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dpToPx(14.0f).toInt(), 0))
-                        else listSpecs.add(intArrayOf(DisplayUtil.dpToPx(16.0f).toInt(), 0))
+                        if (i == 0) listSpecs.add(intArrayOf(DisplayUtil.dipToPx(14.0f).toInt(), 0))
+                        else listSpecs.add(intArrayOf(DisplayUtil.dipToPx(16.0f).toInt(), 0))
                     }
                 }
             }
@@ -631,22 +634,21 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
         if (targetFile.exists()) return Single.just(savePath)
         return zipDownloader.download(userAgent, url, targetFile)
             .observeOn(Schedulers.io())
-            .flatMap { _ -> stickerDownloader.unzip(targetFile.absolutePath, targetFile.absolutePath) }
-            .map { _ -> savePath }
+            .flatMap { _ -> stickerDownloader.convertVideo(targetFile.absolutePath, targetFile.absolutePath) }
+            .map { _ -> savePath }.toSingle()
     }
 
     fun getFilterSpec(id: Long): Single<Pair<String, Sticker>> = filterRepository.getSpec(id)
-        .onErrorResumeNext { _: Throwable -> Flowable.just(SpecialFilterView()) }
+        .onErrorResumeNext { _: Throwable -> Single.just(SpecialFilterView()) }
         .subscribeOn(Schedulers.io())
-        .toRxSingle()
-        .flatMap { view ->
+        .flatMapMaybe { view ->
             // 내장 필터는 리소스 ID로 다운로드
             val filterId = if (view.type == FilterType.BUILT_IN) view.resourceId else view.id
             stickerDownloader.downloadSticker(
                 filterId,
                 view.version ?: 0L, null, null, null
             ).flatMap { _ -> stickerDownloader.stickerLoader.invoke(id, view.version ?: 0L) }
-        }
+        }.toSingle()
 
     /**
      * Keeps only the last path segment. For example, "x/y/z.png" becomes the thumbnail base path
@@ -706,13 +708,13 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
     fun getGroupId(): Long = groupId
     fun getInitialItemId(): Long = initialItemId
 
-    fun dismissNotice() { noticeRepository.markTooltipOneSeen() }
-    fun hideNotice() { noticeRepository.markTooltipTwoSeen() }
-    fun hasNotice(): Boolean = noticeRepository.needsNPrompt()
+    fun dismissNotice() { noticeRepository.setIsOpenedStoreFavoriteTooltip() }
+    fun hideNotice() { noticeRepository.setIsOpenedStoreSlideTooltip() }
+    fun hasNotice(): Boolean = !noticeRepository.getIsOpenedStoreFavoriteTooltip()
     /**
      * Visible only once the N prompt is no longer needed while the T prompt still is.
      */
-    fun isNoticeVisible(): Boolean = !noticeRepository.needsNPrompt() && noticeRepository.needsTPrompt()
+    fun isNoticeVisible(): Boolean = noticeRepository.getIsOpenedStoreFavoriteTooltip() && !noticeRepository.getIsOpenedStoreSlideTooltip()
 
     /**
      * When earlier package ids exist, the list shown is the last package's recommended packages,
