@@ -77,9 +77,9 @@ class PagedBackgroundAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        // The view type is the TemplateListItemType ordinal. Every type except InFeedAd gets a
+        // The view type is the TagType ordinal. Every type except InFeedAd gets a
         // BindingHolder.
-        return if (viewType == TemplateListItemType.InFeedAd.ordinal) {
+        return if (viewType == TagType.InFeedAd.ordinal) {
             AdViewHolder.create(parent)
         } else {
             BindingHolder(
@@ -92,7 +92,7 @@ class PagedBackgroundAdapter(
     override fun getItemId(position: Int): Long {
         val item = getItem(position) ?: return RecyclerView.NO_ID
         when (item.type) {
-            TemplateListItemType.Tag -> {
+            TagType.Tag -> {
                 return (if (item is TemplateListItem.TemplateListModel) {
                     item.tagModel?.id
                 } else {
@@ -100,7 +100,7 @@ class PagedBackgroundAdapter(
                 }) ?: RecyclerView.NO_ID
             }
             // Ad rows always report NO_ID, so any states they save share one map key.
-            TemplateListItemType.InFeedAd -> {
+            TagType.InFeedAd -> {
                 // do nothing
             }
         }
