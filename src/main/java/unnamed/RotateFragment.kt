@@ -372,7 +372,7 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
         // Local to this call, so the tooltip appears at most once per onActivityCreated, on the
         // first signal after the editor is ready.
         var firstMediaClicked = true
-        mediaViewModel.positionEvents
+        mediaViewModel.currentMediaHash
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 // Signals that arrive while no media is selected neither move the outline
@@ -468,7 +468,7 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
      */
     private fun observeCurrentMediaInfo() {
         binding.hitGuideView.show()
-        mediaViewModel.positionEvents
+        mediaViewModel.currentMediaHash
             .observeOn(AndroidSchedulers.mainThread())
             .filter { mediaViewModel.currentPlayInfo != null }
             .share()

@@ -472,7 +472,7 @@ class VoiceChangeFragment(
         viewLifecycleOwner.lifecycleScope.launch {
             // debounce(500) lets the selection follow the player only after 500 ms without a new
             // time signal.
-            mediaViewModel.positionEvents
+            mediaViewModel.currentMediaHash
                 .asFlow()
                 .debounce(500)
                 .flowWithLifecycle(viewLifecycleOwner.lifecycle)
