@@ -55,7 +55,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
     private var backgroundType: Int = BackgroundType.BLUR.value
     private var adapter: BackgroundListAdapter? = null
     private var confirmDialog: ConfirmDialog? = null
-    private var stopBridgeAction: () -> Unit = { stopBridge(mediaViewModel) }
+    private var stopBridgeAction: () -> Unit = { mediaViewModel.stopBridge() }
 
     @Inject
     lateinit var mediaViewModel: EditorViewModel2
@@ -98,7 +98,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         // firstMediaClicked makes the apply-to-all tooltip show at most once per view. It shows on
         // the first layout pass where the editor is ready and a strategy index exists.
         binding.anchorView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-            if (mediaViewModel.strategyIndex != null && firstMediaClicked && isEditorReady(mediaViewModel)) {
+            if (mediaViewModel.strategyIndex != null && firstMediaClicked && mediaViewModel.isEditorReady()) {
                 firstMediaClicked = false
                 val location = IntArray(2)
                 binding.anchorView.getLocationInWindow(location)
@@ -282,7 +282,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
             onNavigate(it)
         }, { it.printStackTrace() }).addTo(disposables)
         binding.anchorView.setClickListener(0.8f) {
-            stopBridge(mediaViewModel)
+            mediaViewModel.stopBridge()
             mediaViewModel.currentPlayInfo?.let {
                 mediaViewModel.syncMediaBackground(it)
                 analyticsExecutor.logEvent(

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fendezo.vitacn.R
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.rx2.asFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -186,7 +187,7 @@ class VoiceChangeFragment(
                         // re-applied once, at the last index, and Close is emitted instead of
                         // Clear if any image was seen. An empty list applies nothing.
                         allTrims.forEachIndexed { index, media ->
-                            if (media.videoResolution.isImage()) {
+                            if (media.videoResolution.isImage) {
                                 isImageIncluded = true
                             }
                             if (media.hash != player.hash) {
