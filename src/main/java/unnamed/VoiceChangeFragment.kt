@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fendezo.vitacn.R
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.rx2.asFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -186,7 +187,7 @@ class VoiceChangeFragment(
                         // re-applied once, at the last index, and Close is emitted instead of
                         // Clear if any image was seen. An empty list applies nothing.
                         allTrims.forEachIndexed { index, media ->
-                            if (media.videoResolution.isImage()) {
+                            if (media.videoResolution.isImage) {
                                 isImageIncluded = true
                             }
                             if (media.hash != player.hash) {
@@ -374,7 +375,7 @@ class VoiceChangeFragment(
         // collection on return.
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.volumeFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
-                mediaViewModel.setVolume(it)
+                mediaViewModel.volumeSubject.onNext(it)
             }
         }
 
@@ -472,7 +473,7 @@ class VoiceChangeFragment(
         viewLifecycleOwner.lifecycleScope.launch {
             // debounce(500) lets the selection follow the player only after 500 ms without a new
             // time signal.
-            mediaViewModel.timeSignal
+            mediaViewModel.currentMediaHash
                 .asFlow()
                 .debounce(500)
                 .flowWithLifecycle(viewLifecycleOwner.lifecycle)
