@@ -3,6 +3,7 @@ package unnamed
 import javax.inject.Inject
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.Observable
@@ -235,6 +236,13 @@ class BridgeRepository @Inject constructor() {
             }
 
     }
+
+    /** Removes the histories stamped at or before time (the DAO's delete takes the cutoff). */
+    fun deleteHistoriesBefore(time: Long): Observable<Unit> =
+        Observable.fromCallable { bridgeDao.deleteBridgeHistory(time) }.subscribeOn(upsertThread)
+
+    fun deleteAllHistories(): Completable =
+        Completable.fromAction { bridgeDao.clearBridgeHistory() }.subscribeOn(upsertThread)
 
     fun getBridgeInfo2(bridgeId: Long): Single<BridgeInfo> =
         bridgeDao.getBridgeInfo(bridgeId)

@@ -46,4 +46,6 @@ interface BridgeDao {
     fun insertBridgeHistory(bridgeHistory: BridgeHistory)
 
     fun deleteBridgeHistory(id: Long)
+
+    fun clearBridgeHistory()
 }

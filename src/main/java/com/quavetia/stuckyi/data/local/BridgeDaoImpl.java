@@ -43,6 +43,8 @@ public final class BridgeDaoImpl implements BridgeDao {
 
   private final SharedSQLiteStatement deleteOldHistoryStatement;
 
+  private final SharedSQLiteStatement deleteAllHistoryStatement;
+
   private final SharedSQLiteStatement deleteAllCategoriesStatement;
 
   private final SharedSQLiteStatement deleteAllViewsStatement;
@@ -153,7 +155,7 @@ public final class BridgeDaoImpl implements BridgeDao {
         return "INSERT OR REPLACE INTO `BridgeInfo` (`bridgeId`,`downloadedVersion`) VALUES (?,?)";
       }
     };
-    new SharedSQLiteStatement(db) {
+    this.deleteAllHistoryStatement = new SharedSQLiteStatement(db) {
       @Override
       public String createQuery() {
         return "DELETE FROM bridgeHistory";
@@ -635,6 +637,20 @@ public final class BridgeDaoImpl implements BridgeDao {
       this.database.endTransaction();
       SharedSQLiteStatement sharedStatement = this.deleteOldHistoryStatement;
       sharedStatement.release(statement);
+    }
+  }
+
+  @Override
+  public void clearBridgeHistory() {
+    this.database.assertNotSuspendingTransaction();
+    SupportSQLiteStatement statement = this.deleteAllHistoryStatement.acquire();
+    this.database.beginTransaction();
+    try {
+      statement.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
+    } finally {
+      this.database.endTransaction();
+      this.deleteAllHistoryStatement.release(statement);
     }
   }
 

@@ -410,8 +410,8 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
     fun downloadBridges(
         ids: List<Long>,
         onProgress: (Float) -> Unit
-    ): Single<List<BridgeBackgroundDownloader.DownloadItem>> {
-        return bridgeBackgroundDownloader.download(ids, onProgress)
+    ): Maybe<List<BridgeBackgroundDownloader.DownloadResult>> {
+        return bridgeBackgroundDownloader.downloadAll(ids, onProgress)
     }
 
     fun initialize() {
@@ -431,12 +431,12 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
                 loadBridgePackList()
             }
         ).addTo(disposables)
-        bridgeBackgroundDownloader.downloadStatus
+        bridgeBackgroundDownloader.getDownloadResults()
             .subscribe({ list ->
                 runCatching {
                     // Only completed downloads are recorded. runCatching keeps a bad element from
                     // ending the subscription.
-                    downloadedIds.addAll(list.filter { it.isCompleted }.map { it.bridgeId })
+                    downloadedIds.addAll(list.filter { it.isSuccess }.map { it.id })
                 }
             }, Throwable::printStackTrace)
             .addTo(disposables)
@@ -617,7 +617,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
      * Skips bridges already being downloaded, so the same id is not enqueued twice.
      */
     fun enqueueDownloadIfNeeded(bridge: BridgeView) {
-        if (bridgeBackgroundDownloader.isDownloading(bridge.id)) {
+        if (bridgeBackgroundDownloader.isAvailable(bridge.id)) {
             return
         }
         bridgeBackgroundDownloader.enqueue(bridge)
