@@ -571,7 +571,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
             .observeOn(Schedulers.io())
             .flatMap {
                 stickerDownloader
-                    .downloadBridge(bridge.id, bridge.version!!, bridge.video!!, null, null, null)
+                    .downloadBridge(bridge.id, bridge.version!!, bridge.video!!, null, null, null).toSingle()
                     .flatMap { pair ->
                         if (pair.first == -1L) {
                             Single.error<Pair<Long, Boolean>>(DownloadFailedException())
@@ -610,7 +610,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
     }
 
     fun logCategoryClick(categoryId: Int) {
-        analyticsExecutor.logEvent(EventTracker.EventType.STOCK_CATEGORY_CLICK, AnalyticsParam(id = categoryId))
+        analyticsExecutor.logEvent(EventTracker.EventType.STOCK_CATEGORY_CLICK, AnalyticsParam(itemId = categoryId))
     }
 
     /**
@@ -626,7 +626,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
     fun logDownload(bridgeId: Long, position: Int) {
         analyticsExecutor.logEvent(
             EventTracker.EventType.STOCK_DOWNLOAD,
-            AnalyticsParam(id = bridgeId, position = position)
+            AnalyticsParam(itemId = bridgeId, position = position)
         )
     }
 
@@ -653,12 +653,12 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
         val layer = if (isPip) "pip" else "base"
         analyticsExecutor.logEvent(
             EventTracker.EventType.STOCK_USE,
-            AnalyticsParam(id = bridgeId, layer = layer, position = position)
+            AnalyticsParam(itemId = bridgeId, layer = layer, position = position)
         )
     }
 
     fun logUse(item: LoaderItem.BridgeEntry, isPip: Boolean) {
-        logUse(item.itemId, item.position, isPip)
+        logUse(item.itemId, item.item.position, isPip)
     }
 
     fun isNoticeVisible(): Boolean = noticeRepository.isNoticeVisible()
