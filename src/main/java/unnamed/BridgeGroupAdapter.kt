@@ -22,7 +22,7 @@ class BridgeGroupAdapter(
     BaseListAdapter<StoreViewItem, StoreItemViewHolder<StoreViewItem>>() {
 
     private val recycleSubject = PublishSubject.create<RecyclerView.ViewHolder>()
-    private var bridgeItems: List<StoreBridgeGroupViewHolder.BridgeItem>? = null
+    private var bridgeItems: List<StoreBridgeGroupViewHolder.SpanInfo>? = null
 
     init {
         // Ids come from getItemId, so a row with no item reports NO_ID.
@@ -97,7 +97,7 @@ class BridgeGroupAdapter(
         } as StoreItemViewHolder<StoreViewItem>
     }
 
-    fun setBridgeItems(items : List<StoreBridgeGroupViewHolder.BridgeItem>?) {
+    fun setBridgeItems(items : List<StoreBridgeGroupViewHolder.SpanInfo>?) {
         // This only stores the list. Bridge rows already bound keep the previous list until they
         // are bound again.
         bridgeItems = items

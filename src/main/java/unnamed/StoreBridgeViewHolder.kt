@@ -27,7 +27,7 @@ import io.reactivex.subjects.PublishSubject
  */
 class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemViewHolder<StoreViewItem.Package.Bridge>(binding.root) {
 
-    private var referenceItem: StoreBridgeGroupViewHolder.BridgeItem? = null
+    private var referenceItem: StoreBridgeGroupViewHolder.SpanInfo? = null
     private var divisor: Int? = null
 
     val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
@@ -56,10 +56,10 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
         layoutParams.topMargin = 0
         referenceItem?.let { referenceItem ->
             divisor?.let { divisor ->
-                if (referenceItem.bounds.top != 0) {
+                if (referenceItem.outRect.top != 0) {
                     // Integer division happens before the multiply. Example: top 300, length 200,
                     // divisor 4, weight 2 gives 300 - 50 * 2 = 200.
-                    layoutParams.topMargin = referenceItem.bounds.top - (referenceItem.length / divisor) * referenceItem.weight
+                    layoutParams.topMargin = referenceItem.outRect.top - (referenceItem.parentListHeight / divisor) * referenceItem.rowIndex
                 }
             }
         }
@@ -83,7 +83,7 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
         if (thumbnailPath.isNullOrEmpty()) {
             binding.thumbnail.setImageDrawable(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
         } else {
-            val scaleType = if (StoreImageUtils.isGifPath(thumbnailPath)) {
+            val scaleType = if (thumbnailPath.isGifPath()) {
                 DiskCacheStrategy.ALL
             } else {
                 DiskCacheStrategy.NONE
@@ -96,7 +96,7 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
                 .into(binding.thumbnail)
         }
 
-        if (packageData?.mimeType == MediaItemType.VIDEO) {
+        if (packageData?.getMimeType() == MediaItemType.VIDEO) {
             // A missing duration shows as zero. Seconds are turned into milliseconds for the
             // formatter.
             val duration = packageData?.videoDuration?.toLong() ?: 0L
@@ -134,16 +134,16 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
      * maxOf never sees an empty list, and the divisor is the group's top weight plus one. A null
      * list or missing index clears both fields, so bind resets the margin to 0.
      */
-    fun bindWithItems(data: StoreViewItem.Package.Bridge, requestManager: RequestManager, referenceItems: List<StoreBridgeGroupViewHolder.BridgeItem>?) {
+    fun bindWithItems(data: StoreViewItem.Package.Bridge, requestManager: RequestManager, referenceItems: List<StoreBridgeGroupViewHolder.SpanInfo>?) {
         if (referenceItems != null) {
             val referenceItem = referenceItems.getOrNull(bindingAdapterPosition)
             if (referenceItem != null) {
-                val divisor = referenceItems.filter { it.groupId == referenceItem.groupId }.maxOf { it.weight } + 1
+                val divisor = referenceItems.filter { it.columnIndex == referenceItem.columnIndex }.maxOf { it.rowIndex } + 1
                 this.divisor = divisor
                 this.referenceItem = referenceItem
             } else {
                 divisor = null
-                referenceItem = null
+                this.referenceItem = null
             }
         } else {
             divisor = null
