@@ -49,6 +49,11 @@ import dagger.android.support.DaggerFragment
 import kotlinx.android.synthetic.main.fragment_pick_media.*
 import java.util.ArrayList
 import javax.inject.Inject
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxkotlin.addTo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class PickMediaFragment : DaggerFragment() {
 
@@ -301,7 +306,7 @@ class PickMediaFragment : DaggerFragment() {
         // filePath and id are not used here.
         if (from == "cutoff") {
             Single.fromCallable { requestStickerImport() }
-                .subscribeOn(Schedulers2.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe()
             analyticsExecutor.logEvent(
                 EventTracker.EventType.STICKER_IMPORT_ADD,
