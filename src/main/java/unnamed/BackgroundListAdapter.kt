@@ -25,7 +25,6 @@ class BackgroundListAdapter(
     val importSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     var selectedPosition = RecyclerView.NO_POSITION
-        private set
 
     init {
         // Stable ids stay on even when useStableIds is false. getItemId then returns the type
@@ -84,7 +83,7 @@ class BackgroundListAdapter(
             }
             BackgroundType.IMPORT.value -> BackgroundImportViewHolder2.create(parent).apply {
                 attachSubject.subscribe(clickSubject)
-                clicks.subscribe(importSubject)
+                deleteClicks.subscribe(importSubject)
 
                 if (!showLabels) {
                     itemView.findViewById<FontTextView>(ViewIds.textView).setGone()
@@ -133,7 +132,7 @@ class BackgroundListAdapter(
         }
 
         return currentList?.let {
-            if (useStableIds) it[position].data.id else it[position].data.type.value.toLong()
+            if (useStableIds) it[position].data.id.toLong() else it[position].data.type.value.toLong()
         } ?: RecyclerView.NO_ID
     }
 

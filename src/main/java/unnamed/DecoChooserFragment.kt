@@ -32,6 +32,7 @@ import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.extension.dpToPx
+import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -62,16 +63,16 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
 
     private var menuAdapter: StickerMenuAdapter? = null
     /**
-     * Created once in setupViews. updatePagerItems casts it to StickerPackPagerAdapter.
+     * Created once in setupViews. updatePagerItems casts it to PackPagerAdapter.
      */
     private var pagerAdapter: androidx.fragment.app.FragmentStatePagerAdapter? = null
 
-    private var categoryType: StickerType = StickerType.TEXT
+    private var categoryType: EffectCategory = EffectCategory.TEXT
 
     private var errorDialog: ConfirmDialog? = null
     private var coverMode = false
 
-    private var selectedItem: DecoItem? = null
+    private var selectedItem: ElementContract? = null
     /**
      * Views found by findViewByIdCached are kept here until clearViewCache runs in onDestroyView.
      * This stops a later view hierarchy from getting views of a destroyed one.
@@ -80,7 +81,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
 
     private fun setupSearch() {
         // The search input exists only when debug settings are enabled.
-        if (!DebugSettings.isEnabled()) return
+        if (!DebugSettings.isNeverDebug()) return
         findViewByIdCached<ViewStub>(ViewIds.debug_search_stub)?.show()
         findViewByIdCached<ConstraintLayout>(ViewIds.debug_search_layout)?.show()
 
@@ -136,12 +137,12 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
             findViewByIdCached<ConstraintLayout>(ViewIds.input_layout)!!.show()
             findViewByIdCached<EditText>(ViewIds.search_edit)!!.requestFocus()
             findViewByIdCached<FloatingActionButton>(ViewIds.fab_search)?.setGone()
-            KeyboardUtils.show(requireContext(), findViewByIdCached<EditText>(ViewIds.search_edit))
+            KeyboardUtils.showKeyboard(requireContext(), findViewByIdCached<EditText>(ViewIds.search_edit)!!)
         }
     }
 
     private fun onSearchIdEntered(idString: String){
-        KeyboardUtils.hide(findViewByIdCached<EditText>(ViewIds.search_edit))
+        KeyboardUtils.hideKeyboard(findViewByIdCached<EditText>(ViewIds.search_edit)!!)
 
         // toLong throws for empty text, non-digits or values outside the Long range. Such input
         // selects nothing.
@@ -172,10 +173,10 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         throwable.printStackTrace()
     }
 
-    private fun onFilteredList(packItems: List<FlexPack<DecoItem>>) {
+    private fun onFilteredList(packItems: List<ItemsProvider<ElementContract>>) {
         // In cover mode, Footer packs are never shown.
         val filteredPacks = if (coverMode) {
-            packItems.filterNot { it.packType is PackType.Footer }
+            packItems.filterNot { it.layout is ViewTypeItem.FooterItem }
         } else {
             packItems
         }
@@ -187,22 +188,22 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
      * For categories with a leading pack, that pack alone is not enough. One pack gives false
      * there, but true for other categories.
      */
-    private fun shouldShowPacks(packItems: List<FlexPack<DecoItem>>): Boolean {
-        val isSticker = categoryType.hasLeadingPack()
+    private fun shouldShowPacks(packItems: List<ItemsProvider<ElementContract>>): Boolean {
+        val isSticker = categoryType.hasHistory
         val shouldShow = if (!isSticker) packItems.isNotEmpty() else packItems.size > 1
         return shouldShow
     }
 
-    private fun hasItems(packItems: List<FlexPack<DecoItem>>): Boolean {
+    private fun hasItems(packItems: List<ItemsProvider<ElementContract>>): Boolean {
         return packItems.isNotEmpty()
     }
 
     /**
      * Handles the first non-empty list only. Later non-empty lists go to onFilteredList.
      */
-    private fun onItemsLoaded(packItems: List<FlexPack<DecoItem>>) {
+    private fun onItemsLoaded(packItems: List<ItemsProvider<ElementContract>>) {
         val filteredPacks = if (coverMode) {
-            packItems.filterNot { it.packType is PackType.Footer }
+            packItems.filterNot { it.layout is ViewTypeItem.FooterItem }
         } else {
             packItems
         }
@@ -212,16 +213,16 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
     /**
      * Does nothing until setupViews has created both adapters.
      */
-    private fun updatePagerItems(packItems: List<FlexPack<DecoItem>>) {
+    private fun updatePagerItems(packItems: List<ItemsProvider<ElementContract>>) {
         if (pagerAdapter != null) {
             if (menuAdapter != null) {
-                (pagerAdapter as StickerPackPagerAdapter).setPacks(packItems)
+                (pagerAdapter as PackPagerAdapter).packs = packItems
                 pagerAdapter!!.notifyDataSetChanged()
-                menuAdapter!!.setItems(packItems)
+                menuAdapter!!.items = packItems
                 // COVER_EFFECT menu width is capped at screen width minus 140 dp. Example: 1080 px
                 // screen at density 3 gives 1080 - 420 = 660. A 700 px menu gives offset -40, so
                 // width becomes 660. A 600 px menu gives offset 60, so it stays WRAP_CONTENT.
-                if (categoryType == StickerType.COVER_EFFECT) {
+                if (categoryType == EffectCategory.COVER_EFFECT) {
                     val layoutParams = findViewByIdCached<RecyclerView>(ViewIds.rc_decoration)!!.layoutParams as ConstraintLayout.LayoutParams
                     val displayMetrics = DisplayUtil.getScreenSize()
                     val screenWidth = displayMetrics.x
@@ -238,7 +239,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         }
     }
 
-    private fun setupViews(packItems: List<FlexPack<DecoItem>>) {
+    private fun setupViews(packItems: List<ItemsProvider<ElementContract>>) {
         // Views are built only once. Later lists update the existing adapters through
         // updatePagerItems.
         if (pagerAdapter == null) {
@@ -251,7 +252,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                     return
                 }
 
-                pagerAdapter = StickerPackPagerAdapter(context, childFragmentManager, packItems, categoryType.value)
+                pagerAdapter = PackPagerAdapter(context, childFragmentManager, packItems, categoryType.value)
                 // The adapter is attached in a posted runnable, so it runs after the pager's
                 // pending work.
                 findViewByIdCached<SwipeViewPager>(ViewIds.pager_decoration_list)?.post {
@@ -268,7 +269,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                 // Keeps five off-screen menu holders bound, so short scrolls don't rebind them.
                 findViewByIdCached<RecyclerView>(ViewIds.rc_decoration)!!.setItemViewCacheSize(5)
 
-                menuAdapter!!.setItems(packItems)
+                menuAdapter!!.items = packItems
 
                 // Menu clicks become adapter positions. onMenuClick does the work.
                 menuAdapter!!.click
@@ -279,7 +280,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                         .addTo(disposables)
 
                 // Categories without a pack menu hide both the menu and its container.
-                if (!categoryType.showsPackMenu()) {
+                if (!categoryType.showCategoryMenu) {
                     findViewByIdCached<RecyclerView>(ViewIds.rc_decoration)!!.setGone()
                     findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.setGone()
                 }
@@ -302,7 +303,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         }
 
         findViewByIdCached<SwipeViewPager>(ViewIds.pager_decoration_list)?.apply {
-            setDisableSwipe(StickerType.isSwipeDisabled(categoryType.value))
+            disableSwipe = EffectCategory.isSwipeDisabled(categoryType.value)
         }
     }
 
@@ -311,19 +312,19 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
     }
 
     // Every category uses the same value.
-    private fun getCategoryId(categoryType: StickerType): Int {
+    private fun getCategoryId(categoryType: EffectCategory): Int {
         categoryType.ordinal
         return -2
     }
 
     private fun onMenuClick(position: Int) {
-        val targetPack = menuAdapter!!.getItems()?.get(position)
+        val targetPack = menuAdapter!!.items?.get(position)
         // A Footer item opens the store instead of paging. EFFECT and COVER_EFFECT open the effect
         // store; all other categories open the sticker store.
-        if (targetPack != null && targetPack.packType is PackType.Footer) {
+        if (targetPack != null && targetPack.layout is ViewTypeItem.FooterItem) {
             val storeItemType = when (categoryType) {
-                StickerType.EFFECT -> StoreItemType.EFFECT
-                StickerType.COVER_EFFECT -> StoreItemType.EFFECT
+                EffectCategory.EFFECT -> StoreItemType.EFFECT
+                EffectCategory.COVER_EFFECT -> StoreItemType.EFFECT
                 else -> StoreItemType.STICKER
             }
 
@@ -344,17 +345,17 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
     private fun selectItemAt(position: Int) {
         // Positions outside the menu list log nothing.
         if (position >= 0) {
-            if (position < (menuAdapter?.getItems()?.size ?: 0)) {
+            if (position < (menuAdapter?.items?.size ?: 0)) {
                 when (categoryType) {
-                    StickerType.STICKER -> {
+                    EffectCategory.STICKER -> {
                         // Analytics ids: Placeholder -1, Footer -2, Body -3; otherwise the pack
                         // id.
-                        menuAdapter?.getItems()?.get(position)?.let { menuItem ->
-                            val itemId = if (menuItem.packType is PackType.Placeholder) {
+                        menuAdapter?.items?.get(position)?.let { menuItem ->
+                            val itemId = if (menuItem.layout is ViewTypeItem.PlaceholderItem) {
                                 -1L
-                            } else if (menuItem.packType is PackType.Footer) {
+                            } else if (menuItem.layout is ViewTypeItem.FooterItem) {
                                 -2L
-                            } else if (menuItem.packType is PackType.Body) {
+                            } else if (menuItem.layout is ViewTypeItem.BodyItem) {
                                 -3L
                             } else {
                                 menuItem.id
@@ -365,10 +366,10 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                     }
 
                     // EFFECT has no Body case, so a Body pack logs its own id here.
-                    StickerType.EFFECT -> menuAdapter?.getItems()?.get(position)?.let { menuItem ->
-                        val itemId = if (menuItem.packType is PackType.Placeholder) {
+                    EffectCategory.EFFECT -> menuAdapter?.items?.get(position)?.let { menuItem ->
+                        val itemId = if (menuItem.layout is ViewTypeItem.PlaceholderItem) {
                             -1L
-                        } else if (menuItem.packType is PackType.Footer) {
+                        } else if (menuItem.layout is ViewTypeItem.FooterItem) {
                             -2L
                         } else {
                             menuItem.id
@@ -377,10 +378,10 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                     }
 
                     // COVER_EFFECT logs under EFFECT_CATEGORY, the same event as EFFECT.
-                    StickerType.COVER_EFFECT -> menuAdapter?.getItems()?.get(position)?.let { menuItem ->
-                        val itemId = if (menuItem.packType is PackType.Placeholder) {
+                    EffectCategory.COVER_EFFECT -> menuAdapter?.items?.get(position)?.let { menuItem ->
+                        val itemId = if (menuItem.layout is ViewTypeItem.PlaceholderItem) {
                             -1L
-                        } else if (menuItem.packType is PackType.Footer) {
+                        } else if (menuItem.layout is ViewTypeItem.FooterItem) {
                             -2L
                         } else {
                             menuItem.id
@@ -445,21 +446,21 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         val targetPack = decoViewModel.getPackListSubject(categoryType.value).value?.getOrNull(position)
         val hasDetectionEffect = targetPack?.hasDetectionEffect() ?: false
         decoViewModel.onPackSelected.onNext(PackSelectedInfo(position, hasDetectionEffect, null))
-        menuAdapter?.getItems()?.let { packList ->
+        menuAdapter?.items?.let { packList ->
             val pagerContainer = findViewByIdCached<SwipeViewPager>(ViewIds.pager_decoration_list)!!
 
-            val isSwipeCategory = categoryType == StickerType.STICKER || categoryType == StickerType.EFFECT || categoryType == StickerType.COVER_EFFECT
+            val isSwipeCategory = categoryType == EffectCategory.STICKER || categoryType == EffectCategory.EFFECT || categoryType == EffectCategory.COVER_EFFECT
             // position > 0 guards the index. The page right after a Footer gets LEFT as its
             // disabled direction, and swiping is switched off.
-            val isAfterFooter = isSwipeCategory && position > 0 && packList[position - 1].packType is PackType.Footer
+            val isAfterFooter = isSwipeCategory && position > 0 && packList[position - 1].layout is ViewTypeItem.FooterItem
 
             if (isAfterFooter) {
-                pagerContainer.setDisableDirection(SwipeViewPager.SwipeDirection.LEFT)
-                pagerContainer.setDisableSwipe(true)
+                pagerContainer.disableDirection = SwipeViewPager.SwipeDirection.LEFT
+                pagerContainer.disableSwipe = true
             } else {
                 // All other pages reset the direction and follow the category's swipe rule.
-                pagerContainer.setDisableDirection(SwipeViewPager.SwipeDirection.BOTH)
-                pagerContainer.setDisableSwipe(StickerType.isSwipeDisabled(categoryType.value))
+                pagerContainer.disableDirection = SwipeViewPager.SwipeDirection.BOTH
+                pagerContainer.disableSwipe = EffectCategory.isSwipeDisabled(categoryType.value)
             }
         }
         // Rebinds the menu item so it shows the new selection.
@@ -472,7 +473,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         super.onCreate(savedInstanceState)
         arguments?.let {
             // A missing key reads as 0 from the Bundle.
-            categoryType = StickerType.fromValue(it.getInt(KEY_CATEGORY_TYPE))
+            categoryType = EffectCategory.fromValue(it.getInt(KEY_CATEGORY_TYPE))
             coverMode = it.getBoolean(KEY_COVER_MODE)
         }
     }
@@ -480,7 +481,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // TEXT uses the bottom layout; every other category uses the regular one.
         val layout = when (categoryType) {
-            StickerType.TEXT -> R.layout.fragment_decoration_chooser_bottom
+            EffectCategory.TEXT -> R.layout.fragment_decoration_chooser_bottom
             else -> R.layout.fragment_decoration_chooser
         }
 
@@ -654,7 +655,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
 
     private fun applyCategoryLayout() {
         when (categoryType) {
-            StickerType.TEXT -> {
+            EffectCategory.TEXT -> {
                 findViewByIdCached<ConstraintLayout>(ViewIds.topLayout)!!.setGone()
                 // Black at alpha 180 of 255, about 71% opaque.
                 val textBackgroundColor = Color.argb(180, 0, 0, 0)
@@ -669,7 +670,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                         .addItemDecoration(textSpacingDecoration)
             }
 
-            StickerType.STICKER -> {
+            EffectCategory.STICKER -> {
                 findViewByIdCached<ConstraintLayout>(ViewIds.topLayout)!!.show()
                 findViewByIdCached<ConstraintLayout>(ViewIds.noneLayout)!!.setGone()
 
@@ -678,21 +679,21 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
 
                 val itemGap = 9f.dpToPx(requireContext()).toInt()
                 val spanCount = 4f.dpToPx(requireContext()).toInt()
-                val stickerTopSpacing = 9.dpToPx(requireContext()).toInt()
+                val stickerTopSpacing = 9.dpToPxFloat(requireContext()).toInt()
 
-                val stickerSpacingDecoration = EdgeSpacingDecoration(itemGap, spanCount, topSpace = stickerTopSpacing)
+                val stickerSpacingDecoration = EdgeSpacingDecoration(itemGap, spanCount, firstRightMarginForOneItem = stickerTopSpacing)
                 findViewByIdCached<RecyclerView>(ViewIds.rc_decoration)!!.addItemDecoration(stickerSpacingDecoration)
 
                 findViewByIdCached<ConstraintLayout>(ViewIds.baseLayout)!!
                         .setBackgroundColor(requireContext().getColor(R.color.stickerChooserBgColor))
 
                 val packParams = findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.layoutParams as ConstraintLayout.LayoutParams
-                packParams.marginStart = DensityUtils.toPx(50f)
-                packParams.marginEnd = DensityUtils.toPx(50f)
+                packParams.marginStart = DensityUtils.dpToPxInt(50f)
+                packParams.marginEnd = DensityUtils.dpToPxInt(50f)
                 findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.layoutParams = packParams
             }
 
-            StickerType.EFFECT -> {
+            EffectCategory.EFFECT -> {
                 findViewByIdCached<ConstraintLayout>(ViewIds.topLayout)!!.show()
                 findViewByIdCached<ConstraintLayout>(ViewIds.noneLayout)!!.show()
                 findViewByIdCached<ConstraintLayout>(ViewIds.cl_cover_noneBtn)!!.setGone()
@@ -701,19 +702,19 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                 val effectSpanCount = 13f.dpToPx(requireContext()).toInt()
                 val effectTopSpace = 24f.dpToPx(requireContext()).toInt()
 
-                val effectSpacingDecoration = EdgeSpacingDecoration(effectGap, effectSpanCount, topSpace = effectTopSpace)
+                val effectSpacingDecoration = EdgeSpacingDecoration(effectGap, effectSpanCount, firstRightMarginForOneItem = effectTopSpace)
                 findViewByIdCached<RecyclerView>(ViewIds.rc_decoration)!!.addItemDecoration(effectSpacingDecoration)
 
                 findViewByIdCached<ConstraintLayout>(ViewIds.baseLayout)!!
                         .setBackgroundColor(requireContext().getColor(R.color.stickerChooserBgColor))
 
                 val packParams = findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.layoutParams as ConstraintLayout.LayoutParams
-                packParams.marginStart = DensityUtils.toPx(90f)
-                packParams.marginEnd = DensityUtils.toPx(50f)
+                packParams.marginStart = DensityUtils.dpToPxInt(90f)
+                packParams.marginEnd = DensityUtils.dpToPxInt(50f)
                 findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.layoutParams = packParams
             }
 
-            StickerType.COVER_EFFECT -> {
+            EffectCategory.COVER_EFFECT -> {
                 findViewByIdCached<ConstraintLayout>(ViewIds.topLayout)!!.show()
                 findViewByIdCached<ConstraintLayout>(ViewIds.noneLayout)!!.setGone()
                 findViewByIdCached<ConstraintLayout>(ViewIds.cl_cover_noneBtn)!!.show()
@@ -729,16 +730,16 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                         .setBackgroundColor(requireContext().getColor(R.color.stickerChooserBgColor))
             }
 
-            StickerType.TRANSITION, StickerType.MOTION_IN, StickerType.MOTION_OUT, StickerType.MOTION_DYNAMIC -> {
+            EffectCategory.TRANSITION, EffectCategory.MOTION_IN, EffectCategory.MOTION_OUT, EffectCategory.MOTION_DYNAMIC -> {
                 findViewByIdCached<ConstraintLayout>(ViewIds.topLayout)!!.setGone()
 
                 // The menu and its container share the same 38 dp height.
-                val motionHeight = 38.dpToPx(requireContext()).toInt()
+                val motionHeight = 38.dpToPxFloat(requireContext()).toInt()
 
                 val motionRecyclerParams = findViewByIdCached<RecyclerView>(ViewIds.rc_decoration)!!.layoutParams as ConstraintLayout.LayoutParams
                 motionRecyclerParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
                 motionRecyclerParams.height = motionHeight
-                motionRecyclerParams.z = 0f
+                motionRecyclerParams.horizontalBias = 0f
                 findViewByIdCached<RecyclerView>(ViewIds.rc_decoration)!!.layoutParams = motionRecyclerParams
                 findViewByIdCached<RecyclerView>(ViewIds.rc_decoration)!!.setPadding(0, 0, 0, 0)
 
@@ -749,13 +750,13 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
 
                 val motionPackParams = findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.layoutParams as ConstraintLayout.LayoutParams
                 motionPackParams.height = motionHeight
-                motionPackParams.marginStart = DensityUtils.toPx(0f)
-                motionPackParams.marginEnd = DensityUtils.toPx(0f)
+                motionPackParams.marginStart = DensityUtils.dpToPxInt(0f)
+                motionPackParams.marginEnd = DensityUtils.dpToPxInt(0f)
                 findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.layoutParams = motionPackParams
 
                 // The divider is hidden only when isMotionType reports true. Otherwise it stays as
                 // inflated.
-                if (StickerType.isMotionType(categoryType.value)) {
+                if (EffectCategory.isMotionType(categoryType.value)) {
                     findViewByIdCached<View>(ViewIds.divider)?.setGone()
                 }
             }
@@ -789,8 +790,8 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
             // The dialog can't be cancelled by back or outside touch; the confirm button is the
             // only action.
             setConfirmButton(getString(R.string.ok_btn), defaultConfirmColor, ::onErrorOk)
-            setCancelable(false)
-            setCanceledOnTouchOutside(false)
+            isCancelable = false
+            canceledOnTouchOutside = false
         }
         // Each error creates a new dialog and replaces the reference. Only the latest one is
         // dismissed in onDestroyView.
@@ -848,7 +849,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         decoViewModel.onCancelClick.onNext(Unit)
     }
 
-    private fun onPackListReady(packItems: List<FlexPack<DecoItem>>) {
+    private fun onPackListReady(packItems: List<ItemsProvider<ElementContract>>) {
         decoViewModel.packTypeSubject.onNext(categoryType)
     }
 
@@ -888,31 +889,31 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         }
     }
 
-    private fun updateSelectedItem(packItems: List<FlexPack<DecoItem>>) {
+    private fun updateSelectedItem(packItems: List<ItemsProvider<ElementContract>>) {
         // Only effect categories track a selection. Later onItemSelected emissions overwrite the
         // initial one taken from the first selected item of the first selected pack.
-        if (categoryType == StickerType.EFFECT || categoryType == StickerType.COVER_EFFECT) {
+        if (categoryType == EffectCategory.EFFECT || categoryType == EffectCategory.COVER_EFFECT) {
             decoViewModel.onItemSelected.subscribe({ selectedItem = it }, {}).addTo(disposables)
 
-            packItems.firstOrNull { it.isSelected() }?.items?.firstOrNull { it.isSelected() }?.let {
+            packItems.firstOrNull { it.isSelected }?.items?.firstOrNull { it.isSelected }?.let {
                 selectedItem = it
             }
         }
     }
 
     fun getCategoryColor(): Int {
-        // No else branch, so adding a StickerType constant fails to compile until it gets a color
+        // No else branch, so adding a EffectCategory constant fails to compile until it gets a color
         // here.
         return when (categoryType) {
-            StickerType.STICKER -> Color.parseColor("#f2b100")
-            StickerType.TEXT -> Color.parseColor("#0067FE")
-            StickerType.TEXT_PRESET -> Color.parseColor("#0067FE")
-            StickerType.EFFECT -> Color.parseColor("#8c00ff")
-            StickerType.TRANSITION -> Color.parseColor("#8c00ff")
-            StickerType.MOTION_IN -> Color.parseColor("#8c00ff")
-            StickerType.MOTION_OUT -> Color.parseColor("#8c00ff")
-            StickerType.MOTION_DYNAMIC -> Color.parseColor("#8c00ff")
-            StickerType.COVER_EFFECT -> Color.parseColor("#8c00ff")
+            EffectCategory.STICKER -> Color.parseColor("#f2b100")
+            EffectCategory.TEXT -> Color.parseColor("#0067FE")
+            EffectCategory.TEXT_PRESET -> Color.parseColor("#0067FE")
+            EffectCategory.EFFECT -> Color.parseColor("#8c00ff")
+            EffectCategory.TRANSITION -> Color.parseColor("#8c00ff")
+            EffectCategory.MOTION_IN -> Color.parseColor("#8c00ff")
+            EffectCategory.MOTION_OUT -> Color.parseColor("#8c00ff")
+            EffectCategory.MOTION_DYNAMIC -> Color.parseColor("#8c00ff")
+            EffectCategory.COVER_EFFECT -> Color.parseColor("#8c00ff")
         }
     }
 

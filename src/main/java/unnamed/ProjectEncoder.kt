@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Completable
+import io.reactivex.CompletableEmitter
 import android.content.Context
 import android.media.MediaCodec
 import android.media.MediaFormat
@@ -22,6 +24,7 @@ import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -153,7 +156,7 @@ class ProjectEncoder(private val context: Context) {
      * current on the calling thread. The old ones are released first.
      */
     private fun setupEglSurface(surface: Surface) {
-        windowSurface?.release12()
+        windowSurface?.releaseSurface()
         eglCore?.release()
 
         eglCore = EglCore(
@@ -243,7 +246,7 @@ class ProjectEncoder(private val context: Context) {
         return true
     }
 
-    private fun releaseResources(encoder: ProjectEncoder, gh: gh5) {
+    private fun releaseResources(encoder: ProjectEncoder, gh: CompletableEmitter) {
         encoder.outputFilter?.release()
         encoder.renderer.release()
         encoder.freeFrames.clear()
@@ -251,8 +254,8 @@ class ProjectEncoder(private val context: Context) {
         encoder.framePool.release()
     }
 
-    private fun releaseEglSurface(encoder: ProjectEncoder, gh: gh5) {
-        encoder.windowSurface?.release12()
+    private fun releaseEglSurface(encoder: ProjectEncoder, gh: CompletableEmitter) {
+        encoder.windowSurface?.releaseSurface()
         encoder.windowSurface = null
         encoder.eglCore?.release()
         encoder.eglCore = null
@@ -266,8 +269,8 @@ class ProjectEncoder(private val context: Context) {
     private fun runEncodeLoop(
         encoder: ProjectEncoder,
         audioMixer: AudioMixer,
-        releaseResourcesTask: fh5,
-        releaseSurfaceTask: fh5
+        releaseResourcesTask: Completable,
+        releaseSurfaceTask: Completable
     ) {
 
         Looper.prepare()
@@ -407,7 +410,7 @@ class ProjectEncoder(private val context: Context) {
                         }
                     }
 
-                    releaseResourcesTask.l()
+                    releaseResourcesTask.subscribe()
                     encoder.pendingTimestamps.clear()
                     audioMixer.release()
                     try {
@@ -419,14 +422,14 @@ class ProjectEncoder(private val context: Context) {
                             throw ex
                         }
                     }
-                    releaseSurfaceTask.l()
+                    releaseSurfaceTask.subscribe()
                     encoder.disposables.dispose()
                     looper.quit()
                     return@Callback true
                 }
                 // Skips the drains and cancels the muxer instead of finishing the file.
                 encoder.msgForceClose -> {
-                    releaseResourcesTask.l()
+                    releaseResourcesTask.subscribe()
                     encoder.pendingTimestamps.clear()
                     audioMixer.release()
                     try {
@@ -438,7 +441,7 @@ class ProjectEncoder(private val context: Context) {
                             throw ex
                         }
                     }
-                    releaseSurfaceTask.l()
+                    releaseSurfaceTask.subscribe()
                     encoder.disposables.dispose()
                     looper.quit()
                     return@Callback true
@@ -544,16 +547,16 @@ class ProjectEncoder(private val context: Context) {
         surfaceDisposable.addTo(disposables)
 
         val releaseResourcesCompletable =
-            fh5.d {
+            Completable.create {
                 releaseResources(this, it)
-            }.o(AndroidSchedulers.from(Looper.myLooper()))
+            }.subscribeOn(AndroidSchedulers.from(Looper.myLooper()))
         val releaseEglSurfaceCompletable =
-            fh5.d {
+            Completable.create {
                 releaseEglSurface(
                     this,
                     it
                 )
-            }.o(AndroidSchedulers.from(Looper.myLooper()))
+            }.subscribeOn(AndroidSchedulers.from(Looper.myLooper()))
 
         // Only frames that were actually allocated become free.
         framePool.allocateFrames(this.width, this.height)
@@ -632,7 +635,7 @@ class ProjectEncoder(private val context: Context) {
                         frame.framebuffer.unbind()
                         drawFrameAndThrottle(
                             baseSurface,
-                            frame.framebuffer.getTextureId(),
+                            frame.framebuffer.textureId,
                             timestamp
                         )
                         hasOutputFrame = true
@@ -696,7 +699,7 @@ class ProjectEncoder(private val context: Context) {
                 frame.framebuffer.unbind()
                 drawFrameAndThrottle(
                     baseSurface,
-                    frame.framebuffer.getTextureId(),
+                    frame.framebuffer.textureId,
                     timestamp
                 )
 

@@ -16,6 +16,8 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.Priority
+import com.jakewharton.rxbinding3.view.clicks
 
 class TemplateMakerMenuHolder(
     itemView: View
@@ -25,7 +27,7 @@ class TemplateMakerMenuHolder(
      * Both subjects emit this holder itself, not the bound item, so the item is looked up from the
      * holder when the tap happens.
      */
-    val imageClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val itemClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     val muteClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     /**
@@ -35,7 +37,7 @@ class TemplateMakerMenuHolder(
     init {
         itemView.clicks()
             .map { this }
-            .subscribe(imageClicks)
+            .subscribe(itemClicks)
 
         itemView.findViewById<ImageView>(ViewIds.btn_mute)
             .clicks()
@@ -44,7 +46,7 @@ class TemplateMakerMenuHolder(
     }
 
     fun bind(item: BackgroundItem, requestManager: RequestManager) = with(itemView) {
-        setBackgroundColor(if (item.isSelected) Color.GREEN else Color.DKGRAY)
+        setBackgroundColor(if (item.selected) Color.GREEN else Color.DKGRAY)
 
         when (item) {
             is BackgroundItem.TextItem -> {
@@ -61,14 +63,14 @@ class TemplateMakerMenuHolder(
                 requestManager
                         .load(FileUri.getOrCreate(item.path).uri)
                         .apply(RequestOptions()
-                                .priority(ImagePriority.LOW)
+                                .priority(Priority.LOW)
                                 .centerCrop())
                         .into(findViewById<ImageView>(ViewIds.imgView))
                 findViewById<TextView>(ViewIds.orderTextView).text = item.order.toString()
 
                 findViewById<ImageView>(ViewIds.btn_mute).show()
                 // Red marks a muted video and dark grey an unmuted one.
-                if (item.isMuted) {
+                if (item.muted) {
                     findViewById<ImageView>(ViewIds.btn_mute).setBackgroundColor(Color.RED)
                 } else {
                     findViewById<ImageView>(ViewIds.btn_mute).setBackgroundColor(Color.DKGRAY)

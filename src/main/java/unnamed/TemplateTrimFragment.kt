@@ -162,7 +162,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
             }
 
             mediaViewModel.getRenderRequest().getValue()?.let {
-                mediaViewModel.getRenderRequest().d(it)
+                mediaViewModel.getRenderRequest().onNext(it)
             }
         }
     }
@@ -220,11 +220,11 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
         // -1 means no position to restore. The close button restores it only when it is 0 or more.
         savedPositionUs = mediaViewModel.getTimelineChange().getValue()?.positionUs() ?: -1L
 
-        mediaViewModel.getTrimMode().d(true)
+        mediaViewModel.getTrimMode().onNext(true)
 
         // isPip must be set before resizeSurface, because getPipTrim returns null while it is
         // false.
-        templateEditViewModel.getSelectedTrackModel().getValue()?.let {
+        templateEditViewModel.selectedTrackSubject.getValue()?.let {
             isPip = it.trackPosition == TrackPosition.PIP
         }
 
@@ -243,7 +243,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
 
         Flowables.combineLatest(
             currentMediaPlayInfoChanged,
-            templateEditViewModel.getSelectedTrackModel().toFlowable(BackpressureStrategy.LATEST),
+            templateEditViewModel.selectedTrackSubject.toFlowable(BackpressureStrategy.LATEST),
         )
             .take(1L)
             .flatMapMaybe {
@@ -266,7 +266,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                     return@doOnNext
                 }
                 if (trackModel.trackType.shareRoot) {
-                    templateEditViewModel.getToastEvent().d(
+                    templateEditViewModel.toastSubject.d(
                         TemplateToastDisplay(
                             Color.parseColor("#ff1146"),
                             getString(R.string.template_clone_desc),
@@ -285,7 +285,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                 trimInfo.trimEndTimeUs = originalTrimInfo.trimEndTimeUs
                 // The seek is made only after the media has been selected.
                 mediaViewModel.selectMedia(mediaPlayInfo.hash, true) {
-                    mediaViewModel.getSeekRequest().d(mediaPlayInfo.offsetTimeUs)
+                    mediaViewModel.getSeekRequest().onNext(mediaPlayInfo.offsetTimeUs)
                 }
                 scaleSubject.onNext(mediaPlayInfo.transform.scale)
 
@@ -357,7 +357,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                     }
                     view!!.findViewById<RatioMoveBarView>(ViewIds.centerBar).setRatio(0f)
 
-                    view!!.findViewById<TextView>(ViewIds.tv_duration).text = DurationFormatter.formatDuration(durationUs / 1000)
+                    view!!.findViewById<TextView>(ViewIds.tv_duration).text = TimeFormatter.formatDuration(durationUs / 1000)
                     offsetUs = mediaPlayInfo.offsetTimeUs
 
                     // currentPosition starts at 0 and the initial scrollBy also reaches
@@ -461,7 +461,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                     //사진일때
                     view!!.findViewById<ConstraintLayout>(ViewIds.trimLayout).setGone()
 
-                    view!!.findViewById<TextView>(ViewIds.tv_duration).text = DurationFormatter.formatDuration(durationUs / 1000)
+                    view!!.findViewById<TextView>(ViewIds.tv_duration).text = TimeFormatter.formatDuration(durationUs / 1000)
                 }
             }.subscribe()
             .let {
@@ -485,7 +485,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
 
                 defaultSurfaceSize.changeRatio(getTemplateRatio())
                     .firstElement()
-                    .q {
+                    .map {
                         // Keeps the surface size from before the ratio change. onDestroyView
                         // restores it only when this was set.
                         surfaceSize = defaultSurfaceSizeA
@@ -498,7 +498,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
 
         // The pan layout and the guide view take the resulting size. setBaseSize feeds baseWidth
         // and baseHeight in onTransform.
-        return maybe.q { size ->
+        return maybe.map { size ->
             view!!.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout).layoutParams =
                 (view!!.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout).layoutParams as ConstraintLayout.LayoutParams).apply {
                     width = size.width
@@ -559,7 +559,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
             }.C {
                 confirmed = false
                 fragmentManager?.popBackStack()
-            }.l0 {
+            }.onErrorResumeNext {
                 Observable.just(false)
             }.subscribe()
             .let { it.addTo(disposables) }
@@ -751,8 +751,8 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
     private fun confirmTrim(): Maybe<Boolean> {
         //로딩화면 띄우기에 앞서서 먼저 재생되는 영상을 멈추게함
         if (mediaViewModel.isPlaying()) mediaViewModel.setPlaybackLocked()
-        mediaViewModel.getTrimMode().d(false)
-        templateEditViewModel.getLoading().d(true)
+        mediaViewModel.getTrimMode().onNext(false)
+        templateEditViewModel.getLoading().onNext(true)
         val selectedMediaPlayInfo = currentMediaInfo!!
         val snapshotMediaPlayInfos = ArrayList<MediaPlayInfo>()
         val addedItems = mediaViewModel.deletedMediaPlayInfo(selectedMediaPlayInfo.hash, false)
@@ -763,7 +763,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                 applyShareChanges(pair, selectedMediaPlayInfo, snapshotMediaPlayInfos)
             }.flatMap { pair ->
                 val (mediaPlayInfo, trackModel) = pair
-                val templateMeta = templateEditViewModel.getTemplateMeta().getValue()
+                val templateMeta = templateEditViewModel.templateMetaSubject.getValue()
                 if (templateMeta == null) {
                     Maybe.just(mediaPlayInfo to trackModel)
                 } else {
@@ -776,9 +776,9 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                         mediaPlayInfo to trackModel
                     }
                 }
-            }.observeOn(AndroidSchedulers.mainThread()).q { pari ->
+            }.observeOn(AndroidSchedulers.mainThread()).map { pari ->
                 mediaViewModel.setInteractionEnabled(true)
-                templateEditViewModel.getLoading().d(false)
+                templateEditViewModel.getLoading().onNext(false)
                 mediaViewModel.updateMediaPlayInfo(pari.first(), false)
                 val playTrackInfo = findMediaInfo(pari.second.trackPosition, pari.second.mediaHashId)
                 if (playTrackInfo != null) {
@@ -811,10 +811,10 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
             }.doOnComplete {
                 templateEditViewModel.refreshTemplate()
                 mediaViewModel.setInteractionEnabled(true)
-                templateEditViewModel.getLoading().d(false)
+                templateEditViewModel.getLoading().onNext(false)
             }.doOnError {
                 mediaViewModel.setInteractionEnabled(true)
-                templateEditViewModel.getLoading().d(false)
+                templateEditViewModel.getLoading().onNext(false)
 
                 it.printStackTrace()
             }.map { true }
@@ -842,7 +842,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
         // A found pip trim is cached for good. A null result is looked up again on the next call.
         // Always null when isPip is false.
         if (cachedPipTrim == null) {
-            val trackModel = templateEditViewModel.getSelectedTrackModel().getValue()
+            val trackModel = templateEditViewModel.selectedTrackSubject.getValue()
             val mediaInfo: MediaPlayInfo? = if (trackModel != null && trackModel.trackPosition == TrackPosition.PIP) {
                 findMediaInfo(TrackPosition.PIP, trackModel.mediaHashId)
             } else {
@@ -990,7 +990,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
 
     private fun applyBaseTrim(proxyId: Int, trackInfo: TrimInfo, iosMetaIndex: Int) {
         mediaViewModel.updateBaseTrim(proxyId, trackInfo, true)
-        val templateMeta = templateEditViewModel.getTemplateMeta().getValue()
+        val templateMeta = templateEditViewModel.templateMetaSubject.getValue()
         if (templateMeta != null) {
             val trackItem = templateMeta.getTrackContents(TrackPosition.BASE)[iosMetaIndex] as TrackContentsIOS
             // 초 단위로 변환해서 템플릿 메타에 반영
@@ -1009,7 +1009,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
     private fun applyPipTrim(proxyId: Int, trimInfo: TrimInfo, iosMetaIndex: Int) {
 
         mediaViewModel.updatePipTrim(proxyId, trimInfo)
-        val templateMeta = templateEditViewModel.getTemplateMeta().getValue()
+        val templateMeta = templateEditViewModel.templateMetaSubject.getValue()
         if (templateMeta != null) {
             val trackItem = templateMeta.pipModelList[iosMetaIndex] as PipMetaModel
 
@@ -1036,7 +1036,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
             }
             TrackPosition.PIP -> {
                 mediaViewModel.copyMediaPlayInfo(findMediaInfo(TrackPosition.PIP, selectedTrackModel.mediaHashId))
-                    .q { timeline ->
+                    .map { timeline ->
                         timeline.first().transform.backgroundData = BackgroundNone()
                         val pipTrim = mediaViewModel.getPipTrims().firstOrNull { it.source.mediaPlayInfo.hash == timeline.second.hash }
                             ?: return@q
@@ -1123,8 +1123,8 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
      */
     private fun isShareRangeValid(): Boolean {
         //변경된 시간에 따라 공유 미디어들이 원본 영상 길이를 벗어나는지 체크
-        val meta = templateEditViewModel.getTemplateMeta().getValue() ?: return true
-        val selectedTrackModel = templateEditViewModel.getSelectedTrackModel().getValue() ?: return true
+        val meta = templateEditViewModel.templateMetaSubject.getValue() ?: return true
+        val selectedTrackModel = templateEditViewModel.selectedTrackSubject.getValue() ?: return true
         val selectedShareTrackInfos = meta.getShareIndexList(selectedTrackModel.shareMediaKeyIdentifier)
             ?: return true
         val prevMediaInfo = findMediaInfo(selectedTrackModel.trackPosition, selectedTrackModel.mediaHashId) ?: return true
@@ -1236,7 +1236,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
     }
 
     private fun findSelectedTrack(): Maybe<Pair<MediaPlayInfo, TemplateTrackModel>> {
-        val selectedIosTrackModel = templateEditViewModel.getSelectedTrackModel().getValue()
+        val selectedIosTrackModel = templateEditViewModel.selectedTrackSubject.getValue()
         val selectedInfo = if (selectedIosTrackModel != null) {
             findMediaInfo(selectedIosTrackModel.trackPosition, selectedIosTrackModel.mediaHashId)
         } else {
@@ -1259,7 +1259,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
         mediaPlayInfos: MutableList<MediaPlayInfo>,
     ): Maybe<Pair<MediaPlayInfo, TemplateTrackModel>> {
         if (!confirmed) return Maybe.just(selectedIosTrackModel)
-        val meta = templateEditViewModel.getTemplateMeta().getValue() ?: return Maybe.just(selectedIosTrackModel)
+        val meta = templateEditViewModel.templateMetaSubject.getValue() ?: return Maybe.just(selectedIosTrackModel)
         val outputPath = BehaviorSubject.create<Pair<MediaPlayInfo, TemplateTrackModel>>()
         val targetMediaInfo = selectedIosTrackModel.first
         val selectedTrackModel = selectedIosTrackModel.second
@@ -1358,10 +1358,10 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                     .flatMap {
                         mediaViewModel.createCaptures(it, true)
                     }
-                    .q { infos ->
+                    .map { infos ->
                         mediaViewModel.updateCaptureInfos(infos.filter { it.videoResolution.captureData != null })
                     }
-                    .d()
+                    .blockingGet()
             }
 
         }
@@ -1434,7 +1434,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
 
     // 변경된 transform 값을 템플릿 메타에 반영
     private fun applyTransformToMeta(mediaInfo: MediaPlayInfo, selectedTrackModel: TemplateTrackModel) {
-        val meta = templateEditViewModel.getTemplateMeta().getValue() ?: return
+        val meta = templateEditViewModel.templateMetaSubject.getValue() ?: return
         when (selectedTrackModel.trackPosition) {
             TrackPosition.BASE -> {
 
@@ -1513,7 +1513,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
     }
 
     private fun createReversedVideo(mediaInfo: MediaPlayInfo, selectedTrackModel: TemplateTrackModel): String? {
-        val meta = templateEditViewModel.getTemplateMeta().getValue() ?: return null
+        val meta = templateEditViewModel.templateMetaSubject.getValue() ?: return null
         // Each reverse gets a fresh path from a new key. A file already there is removed first.
         val fileDirPath = mediaViewModel.getFileProvider()
             .createFilePath(HashUtils.createKey())
@@ -1579,13 +1579,13 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
         }
         // Playback is paused on leaving unless the trim was confirmed.
         if (!confirmed && mediaViewModel.isPlaying()) mediaViewModel.setPlaybackLocked()
-        mediaViewModel.getTrimMode().d(false)
+        mediaViewModel.getTrimMode().onNext(false)
         alertDialog?.dismiss()
         // Paired with the lock taken in onActivityCreated.
         mediaViewModel.getSurfaceController()?.unlock()
 
         if (hasError) {
-            templateEditViewModel.getToastEvent().d(
+            templateEditViewModel.toastSubject.d(
                 TemplateToastDisplay(
                     Color.parseColor("#ff1146"),
                     getString(R.string.effect_cartoon_error_desc),

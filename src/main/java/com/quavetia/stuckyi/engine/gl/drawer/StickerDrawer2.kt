@@ -58,10 +58,24 @@ class StickerDrawer2(
     private var useHighResSize = false
 
     private var textEngine: TextStickerRenderer? = null
-    override var size: SizeCompat = SizeCompat(0, 0)
-    override var outputSize: SizeCompat = SizeCompat(0, 0)
-    override var inputSize: SizeCompat = SizeCompat(0, 0)
-    override var rotation: Rotation = Rotation.NORMAL
+    private var size: SizeCompat = SizeCompat(0, 0)
+    override fun setSize(size: SizeCompat) {
+        this.size = size
+    }
+    private var outputSize: SizeCompat = SizeCompat(0, 0)
+    override fun getOutputSize(): SizeCompat = outputSize
+    private var inputSize: SizeCompat = SizeCompat(0, 0)
+    override fun getInputSize(): SizeCompat = inputSize
+    override fun setPreviewSize(previewSize: SizeCompat) {
+        outputSize = previewSize
+    }
+    override fun setDisplaySize(displaySize: SizeCompat) {
+        inputSize = displaySize
+    }
+    private var rotation: Rotation = Rotation.NORMAL
+    override fun setRotation(rotation: Rotation) {
+        this.rotation = rotation
+    }
 
     private val matrix = FloatArray(16).apply { Matrix.setIdentityM(this, 0) }
 
@@ -78,7 +92,8 @@ class StickerDrawer2(
     private var chromakeyInfo: ChromakeyCaptureInfo? = null
     private var scale = 1f
 
-    override val order: Int = 0
+    private val order: Int = 0
+    override fun getOrder(): Int = order
 
     private fun onObjectUpdate(displayObject: GLDisplayObject) {}
 
@@ -94,7 +109,7 @@ class StickerDrawer2(
         val targetTime = decorationTrim.tempKeyFrameCalcTime ?: outputPresentationTimeUs
         val transform = source.keyFrameModel?.getCurrentTransform(
             targetTime - trim.anchor.startPresentationTimeUsInWorld
-        ) ?: source.keyFrameModel?.getLastTransform()
+        ) ?: source.keyFrameModel?.lastTransform
 
         val displayObject = source.displayObject
 
@@ -120,11 +135,11 @@ class StickerDrawer2(
 
         val extraScaleX = when {
             useHighResSize -> displayObject.extraScale(
-                highResSurfaceSize.width,
+                highResSurfaceSize.width.toFloat(),
                 playSurfaceSize.width.toFloat()
             )
 
-            displayObject.isScaledBaseSize(playSurfaceSize) -> displayObject.extraScale(playSurfaceSize.width)
+            displayObject.isScaledBaseSize(playSurfaceSize) -> displayObject.extraScale(playSurfaceSize.width.toFloat())
             else -> 1f
         }
 
@@ -173,7 +188,7 @@ class StickerDrawer2(
     /**
      * Stores the current viewport size as the surface size for whichever mode is being entered.
      */
-    override fun setHighResSize(v: Boolean) {
+    override fun setPreviewActive(v: Boolean) {
         useHighResSize = v
         if (useHighResSize) {
             highResSurfaceSize = SizeCompat(width, height)
@@ -212,7 +227,7 @@ class StickerDrawer2(
             }
         }
 
-        if (chromakeyInfo?.data.isChromakeyDisabled()) {
+        if (isChromakeyDisabled(chromakeyInfo?.data)) {
             return if (usePrerender) {
                 renderDirect(texId, timestamp)
             } else {
@@ -404,7 +419,7 @@ class StickerDrawer2(
 
         // Centre (0.5, 0.5) with no rotation, so the capture contains the sticker itself rather
         // than its placement in the frame.
-        stickerRenderer.applyTransform(0.5f, 0.5f, capture.kuruScale, capture.kuruScale, 0f)
+        stickerRenderer.setTransform(0.5f, 0.5f, capture.kuruScale, capture.kuruScale, 0f)
         stickerRenderer.setFrameBuffer(buffer)
         stickerRenderer.renderFilterScene(
             -1,
@@ -478,7 +493,7 @@ class StickerDrawer2(
                 filter.setViewport(filterWidth, filterHeight)
                 // Restores the placement saved by applyDecorationImage, replacing the centred
                 // capture transform.
-                stickerRenderer.applyTransform(
+                stickerRenderer.setTransform(
                     capture.translateX,
                     capture.translateY,
                     capture.scaleX,
@@ -508,11 +523,11 @@ class StickerDrawer2(
         val fillVerticalScale = if (isFillVertical == null) {
             if (useHighResSize) {
                 displayObjectLocal.extraScale(
-                    highResSurfaceSize.width,
+                    highResSurfaceSize.width.toFloat(),
                     playSurfaceSize.width.toFloat()
                 )
             } else {
-                displayObjectLocal.extraScale(playSurfaceSize.width)
+                displayObjectLocal.extraScale(playSurfaceSize.width.toFloat())
             }
         } else {
             1f
@@ -559,7 +574,7 @@ class StickerDrawer2(
 
             // With no background item there is nothing to place, so the sticker renderer is left
             // untouched for this trim.
-            val backgroundItem = stickerItems.find { it.isBackgroundItem }
+            val backgroundItem = stickerItems.find { it.isBackgroundItem() }
                 ?: return
             val blendItem = stickerItems.find { it.blendType != StickerItem.BlendType.NORMAL }
             val blendType = blendItem?.blendType ?: StickerItem.BlendType.NORMAL
@@ -573,7 +588,7 @@ class StickerDrawer2(
 
             if (usePrerender && blendType != BlendType.NORMAL) {
                 // if blend type is not normal, recreate render scene without blend stickers
-                animationDrawerChain.setBlendType(blendType)
+                animationDrawerChain.blendType = blendType
 
                 // The scene is rebuilt from copies forced to NORMAL blend, because the blend is
                 // applied afterwards by animationDrawerChain. Each copy keeps the owner of its
@@ -594,7 +609,7 @@ class StickerDrawer2(
                     type.noBlendStickerItems.clear()
                     stickerRenderer.release()
                 }
-                animationDrawerChain.setBlendType(BlendType.NORMAL)
+                animationDrawerChain.blendType = BlendType.NORMAL
             }
 
             stickerRenderer.onTrimChanged(trim, presentationTimeUs)
@@ -624,7 +639,7 @@ class StickerDrawer2(
 
             // Under the tool service module no transform is applied, and the capture keeps its
             // default transform.
-            if (!BuildFlavor.isToolServiceModule()) {
+            if (!BuildFlavor.isAppTool) {
                 val kuruScale =
                     copiedObjectLocal.getKuruScale(backgroundItem) / scale
                 val radian = copiedObjectLocal.getKuruRotationRadian(backgroundItem)
@@ -632,18 +647,18 @@ class StickerDrawer2(
                 // Position uses the full viewport width and height fields, not the scaled
                 // prerender buffer size.
                 val x = copiedObjectLocal.getKuruPosX(
-                    width,
+                    width.toFloat(),
                     null,
-                    width,
-                    height,
+                    width.toFloat(),
+                    height.toFloat(),
                     fillVerticalScale != 1f
                 )
                 val y = copiedObjectLocal.getKuruPosY(
-                    width,
-                    height,
+                    width.toFloat(),
+                    height.toFloat(),
                     null,
-                    width,
-                    height,
+                    width.toFloat(),
+                    height.toFloat(),
                     fillVerticalScale != 1f
                 )
 
@@ -651,7 +666,7 @@ class StickerDrawer2(
                 val finalScaleY = kuruScale * fillVerticalScale
                 val finalRotation = radian.toFloat()
 
-                stickerRenderer.applyTransform(
+                stickerRenderer.setTransform(
                     x,
                     y,
                     finalScaleX,

@@ -24,7 +24,7 @@ import unnamed.FrameLayer
 import unnamed.FrameBufferRenderer
 import unnamed.GLTextureProgram
 import unnamed.GlFilterRenderer
-import unnamed.MatrixUtil
+import unnamed.GlUtil
 import unnamed.TrimController
 
 @Suppress("LongParameterList")
@@ -33,7 +33,8 @@ class TransitionDrawer : FrameLayer, TrimController {
         private val TAG = TransitionDrawer::class.java.simpleName
     }
 
-    override val order: Int = 0
+    private val order: Int = 0
+    override fun getOrder(): Int = order
 
     private var ready = false
     private var startTime = 0L
@@ -47,8 +48,16 @@ class TransitionDrawer : FrameLayer, TrimController {
     private var frameBuffer: GroupFrameBuffer? = null
     private var bufferSize: Size? = null
 
-    override var outputSize: SizeCompat = SizeCompat(width = 0, height = 0)
-    override var inputSize: SizeCompat = SizeCompat(width = 0, height = 0)
+    private var outputSize: SizeCompat = SizeCompat(width = 0, height = 0)
+    override fun getOutputSize(): SizeCompat = outputSize
+    private var inputSize: SizeCompat = SizeCompat(width = 0, height = 0)
+    override fun getInputSize(): SizeCompat = inputSize
+    override fun setPreviewSize(previewSize: SizeCompat) {
+        outputSize = previewSize
+    }
+    override fun setDisplaySize(displaySize: SizeCompat) {
+        inputSize = displaySize
+    }
     /**
      * Total transition length in milliseconds. Each half uses duration / 2.
      */
@@ -56,16 +65,23 @@ class TransitionDrawer : FrameLayer, TrimController {
 
     private var transformMatrix = FloatArray(16)
 
-    private val fadeDrawer = GLTextureProgram(isExternal = false)
-    var transitionModel: TransitionModel? = TransitionModel.createDefault()
+    private val fadeDrawer = GLTextureProgram(false)
+    var transitionModel: TransitionModel? = TransitionModel.empty()
         private set
-    private val defaultDrawer = GlFilterRenderer(isOES = false)
+    private val defaultDrawer = GlFilterRenderer(false)
 
     private val availableStickerItems = ArrayList<StickerItem>()
 
-    override var size: SizeCompat = SizeCompat(width = 0, height = 0)
+    var size: SizeCompat = SizeCompat(width = 0, height = 0)
+        private set
+    override fun setSize(size: SizeCompat) {
+        this.size = size
+    }
 
-    override var rotation: Rotation = Rotation.NORMAL
+    private var rotation: Rotation = Rotation.NORMAL
+    override fun setRotation(rotation: Rotation) {
+        this.rotation = rotation
+    }
 
     data class TransitionEnhanceData(
         val model: TransitionModel,
@@ -95,7 +111,7 @@ class TransitionDrawer : FrameLayer, TrimController {
         }
     }
 
-    override val isTrimming: Boolean get() = ready
+    override fun isTrimming(): Boolean = ready
 
     // doubleBuffer에 텍스쳐를 그릴때 후반부에 적용할 트랜지션 drawing
     private fun drawSecondHalfTransition(
@@ -125,8 +141,8 @@ class TransitionDrawer : FrameLayer, TrimController {
                             // Outside 0..1 the texture is not drawn, leaving only the white clear
                             // color.
                             if (normalizedProgress in 0f..1f) {
-                                fadeDrawer.apply { setAlpha(normalizedProgress) }
-                                    .draw(textureId, multiplyTransform(it.type.yFlip), MatrixUtil.identityMatrix())
+                                fadeDrawer.apply { alpha = normalizedProgress }
+                                    .draw(textureId, multiplyTransform(it.type.yFlip), GlUtil.identityMatrix)
                             }
                         }
                         TransitionTrim.TransitionType.FADE_IN_OUT_BLACK -> {
@@ -138,8 +154,8 @@ class TransitionDrawer : FrameLayer, TrimController {
                             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
 
                             if (normalizedProgress in 0f..1f) {
-                                fadeDrawer.apply { setAlpha(normalizedProgress) }
-                                    .draw(textureId, multiplyTransform(it.type.yFlip), MatrixUtil.identityMatrix())
+                                fadeDrawer.apply { alpha = normalizedProgress }
+                                    .draw(textureId, multiplyTransform(it.type.yFlip), GlUtil.identityMatrix)
                             }
                         }
                         else -> defaultDrawer.draw(textureId, multiplyTransform(it.type.yFlip))
@@ -173,7 +189,7 @@ class TransitionDrawer : FrameLayer, TrimController {
 
                             if (normalizedProgress in 0f..1f) {
                                 fadeDrawer
-                                    .apply { setAlpha(1 - normalizedProgress) }
+                                    .apply { alpha = 1 - normalizedProgress }
                                     .draw(textureId, multiplyTransform(it.type.yFlip))
                             }
                         }
@@ -187,7 +203,7 @@ class TransitionDrawer : FrameLayer, TrimController {
 
                             if (normalizedProgress in 0f..1f) {
                                 fadeDrawer
-                                    .apply { setAlpha(1 - normalizedProgress) }
+                                    .apply { alpha = 1 - normalizedProgress }
                                     .draw(textureId, multiplyTransform(it.type.yFlip))
                             }
                         }
@@ -320,7 +336,7 @@ class TransitionDrawer : FrameLayer, TrimController {
     @Suppress("SameParameterValue")
     private fun multiplyTransform(yFlip: Boolean, transform: FloatArray? = null): FloatArray {
         // transformMatrix only holds the Y flip after onSizeChanged has run.
-        val flipMatrix = if (yFlip) transformMatrix else MatrixUtil.identityMatrix()
+        val flipMatrix = if (yFlip) transformMatrix else GlUtil.identityMatrix
 
         return if (transform != null) {
             transform.also {

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
@@ -63,7 +64,7 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val isReady = mediaViewModel.isCurrentDraftReady
+        val isReady = mediaViewModel.isTimelineExpanded()
         setPipLayoutHeight(isReady)
         setNavigationAreaHeight(isReady)
         // Saved state takes precedence over the arguments, so the id survives recreation. It falls
@@ -88,8 +89,8 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
             }
             mediaViewModel.releasePlayer()
             analyticsExecutor.logEvent(
-                event = EventTracker.EventType.PIP_OPACITY_APPLY_ALL,
-                param = AnalyticsParam(pipOpacity = opacity),
+                eventType = EventTracker.EventType.PIP_OPACITY_APPLY_ALL,
+                param = AnalyticsParam(intensity = opacity),
             )
             mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
@@ -232,14 +233,14 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
                 pipViewModel.playbackListener?.onPlayingChanged(true)
             }
             mediaViewModel.applyTimeRange(-1, 1, autoPlay = false)
-            mediaViewModel.resetPlayback(true)
+            mediaViewModel.refreshPreview(true)
         } else {
             mediaViewModel.saveProjectTrimAsync()
             mediaViewModel.onStackChanged(EditorLabel.PipLabel.OpacityPipLabel)
             findPipTrimById()?.let {
                 analyticsExecutor.logEvent(
-                    event = EventTracker.EventType.PIP_OPACITY_APPLY,
-                    param = AnalyticsParam(pipOpacity = it.source.blendOpacity),
+                    eventType = EventTracker.EventType.PIP_OPACITY_APPLY,
+                    param = AnalyticsParam(intensity = it.source.blendOpacity),
                 )
             }
         }

@@ -1,0 +1,272 @@
+package unnamed
+
+import android.app.Application
+import android.os.Parcelable
+import androidx.lifecycle.AndroidViewModel
+import com.fendezo.vitacn.R
+
+import com.quavetia.stuckyi.data.api.model.store.StoreItemType
+import com.quavetia.stuckyi.media.model.GroupTrim
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
+import javax.inject.Inject
+
+/**
+ * The editor's favorites panel (the favorite effects, stickers, texts, filters, sounds and bridges
+ * of the store, one tab a store type), shared by the panel and its pages (StoreItemFragment, one a
+ * type): the items each tab lists, the pack opened in the sticker tab, the clicks on items, and
+ * the time window ([pendingSyncStart] to [pendingSyncEnd]) a chosen item will be applied to.
+ * Dagger makes it through ViewModelFactory and sets the repositories afterwards.
+ */
+class EffectFragment @Inject constructor(application: Application) : AndroidViewModel(application) {
+
+    @Inject
+    lateinit var analyticsDispatcher: AnalyticsDispatcher
+
+    @Inject
+    lateinit var audioRepository: AudioRepository
+
+    @Inject
+    lateinit var bridgeRepository: BridgeRepository
+
+    @Inject
+    lateinit var filterRepository: FilterRepository
+
+    @Inject
+    lateinit var storeFavoriteManager2: StoreFavoriteManager2
+
+    @Inject
+    lateinit var projectNoticeManager: ProjectNoticeManager
+
+    @Inject
+    lateinit var stickerRepository: StickerRepository
+
+    @Inject
+    lateinit var storeFavoriteManager: StoreFavoriteManager
+
+    @Inject
+    lateinit var storeRepository: StoreRepository
+
+    private val disposables = CompositeDisposable()
+
+    /** One tab of the panel's menu: a store type, and whether it is the tab shown. */
+    class FavoriteMenuItem(val type: StoreItemType, private var selected: Boolean = false) {
+        fun isSelected(): Boolean = selected
+
+        fun setSelected(selected: Boolean) {
+            this.selected = selected
+        }
+    }
+
+    /** A click on an item of a page; [parent] is the pack the item was picked from, if any. */
+    class ClickEvent(val item: StoreSelectionItem, val parent: StoreSelectionItem?)
+
+    /** The favorite items of each store type, as the pages list them. */
+    val favoriteViewItemsSubject: BehaviorSubject<Map<StoreItemType, StoreSelectionItem.GroupSelection>> =
+        BehaviorSubject.createDefault(emptyMap())
+
+    /** The items of the sticker pack opened in the sticker tab; empty while none is open. */
+    val packageItemsSubject: BehaviorSubject<List<StoreSelectionItem>> = BehaviorSubject.createDefault(emptyList())
+
+    /** The tabs of the panel's menu. */
+    val menuItemSubject: BehaviorSubject<List<FavoriteMenuItem>> = BehaviorSubject.createDefault(emptyList())
+
+    /** The last click on an item of a page. */
+    val clickEventSubject: BehaviorSubject<ClickEvent> = BehaviorSubject.create()
+
+    /** The item whose adjust (strength) button was pressed. */
+    val adjustItemSubject: Subject<StoreSelectionItem> = PublishSubject.create()
+
+    /** The store type whose store the user asked to open (a page's empty-state button). */
+    val storeOpenSubject: Subject<StoreItemType> = PublishSubject.create()
+
+    /** Loading shown over the panel while a chosen item is being fetched. */
+    val loadingState: BehaviorSubject<SingleStateObject<Boolean>> = BehaviorSubject.create()
+
+    /** The group trim the chosen effect or filter stands in, while one is applied. */
+    var primaryGroupTrim: GroupTrim? = null
+
+    /** Start of the time window a chosen item is applied to, in world time (us). */
+    var pendingSyncStart: Long = 0L
+
+    /** End of that window (us). */
+    var pendingSyncEnd: Long = 0L
+
+    /** Per store type, whether its items can be applied in the current window (the pages' cache). */
+    val stateByType = HashMap<StoreItemType, Outcome>()
+
+    /** Per store type, the scroll state of its page, kept while the page's view is gone. */
+    val savedStates = HashMap<StoreItemType, Parcelable>()
+
+    val storeFavoriteRepository: StoreFavoriteManager
+        get() = storeFavoriteManager
+
+    /** Follows whether the pack shown in the sticker tab is a favorite. */
+    val storeFavoriteSyncer: FavoriteChecker by lazy { FavoriteChecker(storeFavoriteManager, disposables) }
+
+    /** Runs once the fields are set (EffectFragmentInjector calls it). */
+    fun onInjected() {
+        stateByType.clear()
+    }
+
+    fun hasPackageItems(): Boolean = packageItemsSubject.value?.isNotEmpty() == true
+
+    fun clearPackageItems() = packageItemsSubject.onNext(emptyList())
+
+    fun onItemClicked(item: StoreSelectionItem, parent: StoreSelectionItem?) {
+        clickEventSubject.onNext(ClickEvent(item, parent))
+    }
+
+    fun setLoadingState(state: SingleStateObject<Boolean>) = loadingState.onNext(state)
+
+    /** Tells the tab [index] is shown: only that tab is selected. */
+    fun selectMenuItem(index: Int) {
+        val items = menuItemSubject.value ?: return
+        items.forEachIndexed { i, item -> item.setSelected(i == index) }
+        menuItemSubject.onNext(items)
+    }
+
+    /**
+     * Adds [item] to the favorites of its store type or takes it out ([favorite]); [onDone] gets
+     * the message to show once it is done.
+     */
+    fun toggleFavorite(item: StoreSelectionItem, favorite: Boolean, onDone: (String) -> Unit) {
+        val storeId = item.getId()
+        if (favorite) {
+            storeFavoriteManager.addFavorite(storeId, listOfNotNull(item.getItemId()), item.type)
+        } else {
+            storeFavoriteManager.removeFavorite(storeId, item.type)
+        }
+        item.isFavorite = favorite
+        onDone(
+            getApplication<Application>().getString(
+                if (favorite) R.string.project_favorite_on_toast_desc else R.string.project_favorite_off_toast_desc
+            )
+        )
+    }
+
+    // ===== The panel's selection, as the editor's favorite screen drives it =====
+
+    /** The store type whose tab is shown. */
+    var currentStoreType: StoreItemType = StoreItemType.EFFECT
+
+    /** The store types the panel lists, in tab order. */
+    val storeTypeListSubject: Subject<List<StoreItemType>> = PublishSubject.create()
+
+    /** The item chosen in the shown tab, or null. */
+    var selectedGroupItem: StoreSelectionItem? = null
+
+    /** The clip the chosen item is applied to (filters), or null for the whole project. */
+    var mediaPlayInfo: MediaPlayInfo? = null
+
+    /** The group trim being adjusted (effect strength), or null. */
+    var groupTrim: GroupTrim? = null
+
+    /** The sound chosen for preview and where it starts (us). */
+    var audioTrim: AudioTrim? = null
+    var audioStartTime: Long = 0L
+
+    /** Emits once the chosen sound's trim is ready to play. */
+    val audioTrimReadySubject: Subject<Unit> = PublishSubject.create()
+
+    /** Emits when the panel's lists must be read again. */
+    val refreshSignal: Subject<Unit> = PublishSubject.create()
+
+    /** The filter group trims the panel applied, by clip (media key). */
+    val groupTrimsById = HashMap<Int, GroupTrim>()
+
+    /** Whether a chosen group trim (effect or filter) is applied. */
+    val isGroupTrimApplied: Boolean
+        get() = primaryGroupTrim != null || groupTrimsById.isNotEmpty()
+
+    /** Whether the sticker tab shows an opened pack. */
+    val isStickerMenuWithPackages: Boolean
+        get() = currentStoreType == StoreItemType.STICKER && hasPackageItems()
+
+    private var sessionActive = false
+
+    /** The store item ids the downloads were started under, by type and item id. */
+    private val idMappings = HashMap<Pair<StoreItemType, Long>, Long>()
+
+    /** Whether "apply to all" is on for the filter being chosen. */
+    fun isSessionActive(): Boolean = sessionActive
+
+    fun setSessionActive(active: Boolean) {
+        sessionActive = active
+    }
+
+    fun getIdMapping(type: StoreItemType, id: Long): Long? = idMappings[type to id]
+
+    fun putIdMapping(type: StoreItemType, id: Long, mappedId: Long) {
+        idMappings[type to id] = mappedId
+    }
+
+    /** Sets [status] on the item [id] of the [type] tab (SELECT also deselects the others). */
+    fun updateFavoriteStatusByType(type: StoreItemType, id: Long, status: StoreSelectionItem.SelectionStatus) {
+        favoriteViewItemsSubject.value?.get(type)
+            ?.applyStatus(type, id, status, status == StoreSelectionItem.SelectionStatus.SELECT, false)
+    }
+
+    /** Sets [status] on the sticker [id], in the opened pack and in the sticker tab. */
+    fun updateItemStatus(id: Long, status: StoreSelectionItem.SelectionStatus) {
+        packageItemsSubject.value?.forEach {
+            (it as? StoreSelectionItem.SingleSelection)?.applyStatus(null, id, status)
+        }
+        updateFavoriteStatusByType(StoreItemType.STICKER, id, status)
+    }
+
+    /** The item of the [type] tab that holds [id], or null. */
+    fun findFavoriteItem(type: StoreItemType, id: Long): StoreSelectionItem? =
+        favoriteViewItemsSubject.value?.get(type)?.items?.firstOrNull { it.indexOfItem(id) >= 0 }
+
+    /** Deselects every item of every tab. */
+    fun resetSelection() {
+        favoriteViewItemsSubject.value?.values?.forEach { it.deselectAllItems() }
+    }
+
+    /** Deselects everything and forgets the chosen item. */
+    fun clearSelection() {
+        resetSelection()
+        selectedGroupItem = null
+    }
+
+    /** Sends the tabs' items again, so the pages draw their new states. */
+    fun triggerRefresh() {
+        favoriteViewItemsSubject.value?.let { favoriteViewItemsSubject.onNext(it) }
+    }
+
+    /** The user swiped to the tab at [position]. */
+    fun selectPage(position: Int) {
+        menuItemSubject.value?.getOrNull(position)?.let { currentStoreType = it.type }
+        selectMenuItem(position)
+    }
+
+    /** Sets the time window the chosen item will be applied to (us). */
+    fun setPendingSyncRange(start: Long, end: Long) {
+        pendingSyncStart = start
+        pendingSyncEnd = end
+    }
+
+    /** Forgets what was chosen and applied in this session of the panel. */
+    fun reset() {
+        primaryGroupTrim = null
+        groupTrim = null
+        audioTrim = null
+        selectedGroupItem = null
+        mediaPlayInfo = null
+        sessionActive = false
+        groupTrimsById.clear()
+        idMappings.clear()
+        stateByType.clear()
+    }
+
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
+    }
+}
