@@ -75,9 +75,9 @@ class StorePackageAdapter(
      * A selection is an (id, view) pair, so the same id with a different view counts as a separate
      * entry.
      */
-    private val selectedItems = mutableSetOf<Pair<Long, StorePackageView>>()
-    private val selectedCountRelay: Relay<Int> = BehaviorRelay.create()
-    private val clickRelay: Relay<RecyclerView.ViewHolder> = PublishRelay.create()
+    @get:JvmName("selectedItemsProperty") val selectedItems = mutableSetOf<Pair<Long, StorePackageView>>()
+    @get:JvmName("selectedCountRelayProperty") val selectedCountRelay: Relay<Int> = BehaviorRelay.create()
+    @get:JvmName("clickRelayProperty") val clickRelay: Relay<RecyclerView.ViewHolder> = PublishRelay.create()
 
     /**
      * Rebinds every row, because every bound row receives the selection-mode flag.

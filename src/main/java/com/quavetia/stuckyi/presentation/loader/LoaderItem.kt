@@ -25,11 +25,11 @@ sealed class LoaderItem {
         override val stableId: Long
             get() = item.key
 
-        override fun setProgress(progress: Int) {
+        override fun setOrder(progress: Int) {
             item.index = progress
         }
 
-        override fun setPlaying(playing: Boolean) {
+        override fun setSelected(playing: Boolean) {
             item.selected = playing
         }
 
@@ -51,11 +51,11 @@ sealed class LoaderItem {
          */
         override val stableId: Long = "bridge${item.bridge.id}".hashCode().toLong()
 
-        override fun setProgress(progress: Int) {
+        override fun setOrder(progress: Int) {
             item.position = progress
         }
 
-        override fun setPlaying(playing: Boolean) {
+        override fun setSelected(playing: Boolean) {
             item.isSelected = playing
         }
 
@@ -122,6 +122,6 @@ sealed class LoaderItem {
     abstract val itemId: Long
     abstract val stableId: Long
 
-    abstract fun setProgress(progress: Int)
-    abstract fun setPlaying(playing: Boolean)
+    abstract fun setOrder(progress: Int)
+    abstract fun setSelected(playing: Boolean)
 }
