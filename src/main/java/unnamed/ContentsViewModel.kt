@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
@@ -113,19 +114,19 @@ class ContentsViewModel : BaseViewModel() {
                 var selectedCategoryId = -1L
 
                 currentState.contents.forEach { content ->
-                    val isSelected = content.contentId.takeIf { it == id } != null
+                    val isSelected = content.id.takeIf { it == id } != null
                     if (isSelected) selectedCategoryId = content.categoryId
 
                     newContents.add(
                         content.copy(
-                            contentId = content.contentId,
+                            id = content.id,
                             title = content.title,
                             categoryId = content.categoryId,
                             isSelected = isSelected && voiceChangeRepository.isAssetDownloaded(id),
-                            isDownloaded = if (isDownloaded && content.contentId == id) {
+                            isDownloaded = if (isDownloaded && content.id == id) {
                                 voiceChangeRepository.isAssetDownloaded(id)
                             } else content.isDownloaded,
-                            isLoading = content.contentId.takeIf { isLoading && it == id } != null
+                            isLoading = content.id.takeIf { isLoading && it == id } != null
                         )
                     )
                 }
@@ -169,12 +170,12 @@ class ContentsViewModel : BaseViewModel() {
     private fun indexOfContents(contentId: Long): Int {
         // Returns 0 when there is no state yet, whereas indexOfContentsOrDefault returns -1.
         val currentState = voiceChangeState.value ?: return 0
-        return currentState.contents.indexOfFirst { it.contentId == contentId }
+        return currentState.contents.indexOfFirst { it.id == contentId }
     }
 
     // 해당 컨텐츠가 카테고리의 첫 번째 아이템인지 여부
     private fun isCategoryStarter(contentId: Long) =
-        voiceChangeState.value?.contents?.find { it.contentId == contentId }?.isFirstInCategory
+        voiceChangeState.value?.contents?.find { it.id == contentId }?.isFirstItemInCategory
             ?: false
 
     /**
@@ -435,7 +436,7 @@ class ContentsViewModel : BaseViewModel() {
 
                                 if (currentContentId != -1L) {
                                     val categoryId =
-                                        model.contents.first { it.contentId == currentContentId }.categoryId
+                                        model.contents.first { it.id == currentContentId }.categoryId
                                     val categoryIndex = model.categories.indexOfFirst { it.id == categoryId }
                                     emitScrollEvent(categoryIndex, true)
                                 }
@@ -471,7 +472,7 @@ class ContentsViewModel : BaseViewModel() {
     }
 
     fun getDurationOf(contentsId: Long): Long {
-        val contents = voiceChangeState.value?.contents?.find { it.contentId == contentsId }
+        val contents = voiceChangeState.value?.contents?.find { it.id == contentsId }
         return contents?.categoryId ?: -1L
     }
 
@@ -482,7 +483,7 @@ class ContentsViewModel : BaseViewModel() {
 
     fun indexOfContentsOrDefault(contentId: Long): Int {
         val currentState = voiceChangeState.value ?: return -1
-        return currentState.contents.indexOfFirst { it.contentId == contentId }
+        return currentState.contents.indexOfFirst { it.id == contentId }
     }
 
     fun setIndices(category: Int, contents: Int) {
@@ -522,6 +523,6 @@ class ContentsViewModel : BaseViewModel() {
         voiceChangeAssetPath = selectedTrim.source.voiceChangeAssetPath
         voiceChangeAssetId = selectedTrim.source.voiceChangeAssetId
         // An empty asset path leaves contentsIdText empty and contentsId at -1.
-        setContentsPath(selectedTrim.source.voiceChangeAssetPath)
+        setContentsPath(selectedTrim.source.voiceChangeAssetPath ?: "")
     }
 }
