@@ -410,8 +410,8 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
     fun downloadBridges(
         ids: List<Long>,
         onProgress: (Float) -> Unit
-    ): Single<List<BridgeBackgroundDownloader.DownloadItem>> {
-        return bridgeBackgroundDownloader.download(ids, onProgress)
+    ): Maybe<List<BridgeBackgroundDownloader.DownloadResult>> {
+        return bridgeBackgroundDownloader.downloadAll(ids, onProgress)
     }
 
     fun initialize() {
@@ -431,12 +431,12 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
                 loadBridgePackList()
             }
         ).addTo(disposables)
-        bridgeBackgroundDownloader.downloadStatus
+        bridgeBackgroundDownloader.getDownloadResults()
             .subscribe({ list ->
                 runCatching {
                     // Only completed downloads are recorded. runCatching keeps a bad element from
                     // ending the subscription.
-                    downloadedIds.addAll(list.filter { it.isCompleted }.map { it.bridgeId })
+                    downloadedIds.addAll(list.filter { it.isSuccess }.map { it.id })
                 }
             }, Throwable::printStackTrace)
             .addTo(disposables)
@@ -571,7 +571,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
             .observeOn(Schedulers.io())
             .flatMap {
                 stickerDownloader
-                    .downloadBridge(bridge.id, bridge.version!!, bridge.video!!, null, null, null)
+                    .downloadBridge(bridge.id, bridge.version!!, bridge.video!!, null, null, null).toSingle()
                     .flatMap { pair ->
                         if (pair.first == -1L) {
                             Single.error<Pair<Long, Boolean>>(DownloadFailedException())
@@ -610,14 +610,14 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
     }
 
     fun logCategoryClick(categoryId: Int) {
-        analyticsExecutor.logEvent(EventTracker.EventType.STOCK_CATEGORY_CLICK, AnalyticsParam(id = categoryId))
+        analyticsExecutor.logEvent(EventTracker.EventType.STOCK_CATEGORY_CLICK, AnalyticsParam(itemId = categoryId))
     }
 
     /**
      * Skips bridges already being downloaded, so the same id is not enqueued twice.
      */
     fun enqueueDownloadIfNeeded(bridge: BridgeView) {
-        if (bridgeBackgroundDownloader.isDownloading(bridge.id)) {
+        if (bridgeBackgroundDownloader.isAvailable(bridge.id)) {
             return
         }
         bridgeBackgroundDownloader.enqueue(bridge)
@@ -626,7 +626,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
     fun logDownload(bridgeId: Long, position: Int) {
         analyticsExecutor.logEvent(
             EventTracker.EventType.STOCK_DOWNLOAD,
-            AnalyticsParam(id = bridgeId, position = position)
+            AnalyticsParam(itemId = bridgeId, position = position)
         )
     }
 
@@ -653,12 +653,12 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
         val layer = if (isPip) "pip" else "base"
         analyticsExecutor.logEvent(
             EventTracker.EventType.STOCK_USE,
-            AnalyticsParam(id = bridgeId, layer = layer, position = position)
+            AnalyticsParam(itemId = bridgeId, layer = layer, position = position)
         )
     }
 
     fun logUse(item: LoaderItem.BridgeEntry, isPip: Boolean) {
-        logUse(item.itemId, item.position, isPip)
+        logUse(item.itemId, item.item.position, isPip)
     }
 
     fun isNoticeVisible(): Boolean = noticeRepository.isNoticeVisible()
