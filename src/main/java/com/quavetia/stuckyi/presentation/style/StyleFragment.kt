@@ -88,7 +88,7 @@ import javax.inject.Inject
 import kotlin.math.ceil
 import unnamed.FilterStrengthManager
 import unnamed.a
-import unnamed.dz0
+import unnamed.FragmentStyleBinding
 import unnamed.gg1
 import unnamed.pc4
 import unnamed.rt
@@ -133,8 +133,8 @@ class StyleFragment : DaggerFragment() {
     lateinit var schemeDispatcher: com.quavetia.stuckyi.data.scheme.k
 
     private val disposables = CompositeDisposable()
-    private var _binding: dz0? = null
-    private val binding: dz0
+    private var _binding: FragmentStyleBinding? = null
+    private val binding: FragmentStyleBinding
         get() = _binding!!
     private var styleAdapter: StyleListAdapter? = null
     private var categoryAdapter: StyleAdapter? = null
@@ -586,8 +586,8 @@ class StyleFragment : DaggerFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = dz0.d(inflater, container, false)
-        return binding.a()
+        _binding = FragmentStyleBinding.inflate(inflater, container, false)
+        return binding.root
     }
 
     override fun onDestroyView() {
