@@ -29,7 +29,7 @@ class SnowImageLayerView(context: Context, attrs: AttributeSet?, defStyle: Int) 
      * Starts at white to match the initial filter, so a white text color needs no new filter.
      */
     private var lastTextColor = Color.WHITE
-    private val textRenderer = TextRenderer(TextRenderParams.fromTextSticker(TextSticker.createDefault(), null, null))
+    private val textRenderer = TextRenderer(TextRenderParams.fromTextSticker(TextSticker.NULL, null, null))
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
