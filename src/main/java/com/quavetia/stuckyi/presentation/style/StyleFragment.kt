@@ -773,7 +773,7 @@ class StyleFragment : DaggerFragment() {
             // These spacings must stay in step with scrollStyleListBy, which adds EDGE_SPACE,
             // ITEM_SPACE and CATEGORY_SPACE for the same positions. Position 0 gets EDGE_SPACE
             // even though it is also a category start, because the first branch wins.
-            binding.styleList.h(
+            binding.styleList.addItemDecoration(
                 com.quavetia.stuckyi.common.component.k(
                     { position: Int, _: Int ->
                         if (position == 0) {
@@ -790,7 +790,7 @@ class StyleFragment : DaggerFragment() {
                 )
             )
             binding.styleList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-            binding.styleList.l(object : RecyclerView.OnScrollListener() {
+            binding.styleList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -843,7 +843,7 @@ class StyleFragment : DaggerFragment() {
             val categorySpace = 22f.dpToPx(StuckyiApplication.a()).toInt()
             categoryAdapter = StyleAdapter()
             binding.categoryList.adapter = categoryAdapter
-            binding.categoryList.h(
+            binding.categoryList.addItemDecoration(
                 com.quavetia.stuckyi.common.component.k(
                     { position: Int, _: Int -> if (position == 0) firstSpace else 0 },
                     { _: Int, _: Int -> categorySpace }
@@ -860,7 +860,7 @@ class StyleFragment : DaggerFragment() {
                         // example, a view at x 700 that is 200 wide, in a 1080 px list, scrolls by
                         // 260.
                         val dx = view.x + view.width / 2 - center
-                        binding.categoryList.q1(dx.toInt(), 0)
+                        binding.categoryList.smoothScrollBy(dx.toInt(), 0)
                     }
                 }
                 .subscribe({ position ->
@@ -904,7 +904,7 @@ class StyleFragment : DaggerFragment() {
                     fragmentManager?.popBackStack()
                 }
             }, Throwable::printStackTrace)
-            .a(disposables)
+            .addTo(disposables)
 
         binding.titleBar.navigateClick
             .firstElement()
@@ -915,7 +915,7 @@ class StyleFragment : DaggerFragment() {
                 submitted = false
                 fragmentManager?.popBackStack()
             }, Throwable::printStackTrace)
-            .a(disposables)
+            .addTo(disposables)
 
         binding.noneLayout.a()
             .throttleFirst(100L, TimeUnit.MILLISECONDS)
@@ -1493,11 +1493,11 @@ class StyleFragment : DaggerFragment() {
                     // used.
                     manager.scrollToPositionWithOffset(categoryIndex, binding.categoryList.width / 2 - view.width / 2)
                 } else {
-                    _binding?.categoryList?.u1(categoryIndex)
+                    _binding?.categoryList?.smoothScrollToPosition(categoryIndex)
                 }
             }
         } else {
-            _binding?.categoryList?.u1(categoryIndex)
+            _binding?.categoryList?.smoothScrollToPosition(categoryIndex)
         }
     }
 
@@ -1511,7 +1511,7 @@ class StyleFragment : DaggerFragment() {
             manager.scrollToPositionWithOffset(position, binding.styleList.width / 2 - view.width / 2)
         } else {
             scrolling = ignoreScrollEvent
-            binding.styleList.u1(position)
+            binding.styleList.smoothScrollToPosition(position)
         }
         return true
     }
@@ -1549,7 +1549,7 @@ class StyleFragment : DaggerFragment() {
         // The flag is set before the scroll so that the scroll events it causes do not reselect a
         // category.
         scrolling = ignoreScrollEvent
-        binding.styleList.q1(dx.toInt(), 0)
+        binding.styleList.smoothScrollBy(dx.toInt(), 0)
     }
 
     private fun updateTimes(duration: Long) {
