@@ -41,8 +41,7 @@ import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.plugin.media.style.StyleTrimInfo
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.q
-import com.quavetia.stuckyi.common.component.util.a as hideKeyboard
-import com.quavetia.stuckyi.common.component.util.b as showKeyboard
+import com.quavetia.stuckyi.common.component.util.KeyboardUtils
 import com.quavetia.stuckyi.common.downloader.c9
 import com.quavetia.stuckyi.common.view.q0
 import com.quavetia.stuckyi.common.view.u0
@@ -55,10 +54,10 @@ import com.quavetia.stuckyi.data.local.model.c
 import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
-import com.quavetia.stuckyi.extension.G as show
-import com.quavetia.stuckyi.extension.a as dpToPx
-import com.quavetia.stuckyi.extension.o as hide
-import com.quavetia.stuckyi.extension.u as invisible
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.extension.dpToPx
+import com.quavetia.stuckyi.extension.setGone as hide
+import com.quavetia.stuckyi.extension.setInvisible as invisible
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.PipTrim
@@ -710,7 +709,7 @@ class StyleFragment : DaggerFragment() {
                 requireView().findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit).text.toString()
             }
             .map { idString ->
-                requireView().findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit).hideKeyboard()
+                KeyboardUtils.hideKeyboard(requireView().findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit))
                 // An id that is not a number becomes -1 and goes on to the lookup.
                 try {
                     idString.toLong()
@@ -759,7 +758,7 @@ class StyleFragment : DaggerFragment() {
                             inputLayout.show()
                             root.findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit).requestFocus()
                             view?.findViewById<FloatingActionButton>(com.quavetia.stuckyi.R.id.fab_search)?.hide()
-                            requireContext().showKeyboard(root.findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit))
+                            KeyboardUtils.showKeyboard(requireContext(), root.findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit))
                         }
                     }, { it.printStackTrace() })
                     .a(disposables)
@@ -839,8 +838,8 @@ class StyleFragment : DaggerFragment() {
                 .a(disposables)
         }
         if (categoryAdapter == null) {
-            val firstSpace = 16f.dpToPx(StuckyiApplication.a()).toInt()
-            val categorySpace = 22f.dpToPx(StuckyiApplication.a()).toInt()
+            val firstSpace = 16f.dpToPx(StuckyiApplication.appContext()).toInt()
+            val categorySpace = 22f.dpToPx(StuckyiApplication.appContext()).toInt()
             categoryAdapter = StyleAdapter()
             binding.categoryList.adapter = categoryAdapter
             binding.categoryList.addItemDecoration(
@@ -1604,7 +1603,7 @@ class StyleFragment : DaggerFragment() {
         val KEY_HIDE_CLOSE_BTN = "key_hide_close_btn"
         private val EDGE_SPACE = 10f.dpToPx(StuckyiApplication.a()).toInt()
         private val ITEM_SPACE = 4f.dpToPx(StuckyiApplication.a()).toInt()
-        private val CATEGORY_SPACE = 16f.dpToPx(StuckyiApplication.a()).toInt()
+        private val CATEGORY_SPACE = 16f.dpToPx(StuckyiApplication.appContext()).toInt()
 
         fun newInstance(fromHome: Boolean, hideCloseButton: Boolean = false): StyleFragment {
             val fragment = StyleFragment()
