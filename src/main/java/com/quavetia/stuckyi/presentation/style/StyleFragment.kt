@@ -43,8 +43,8 @@ import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.q
 import com.quavetia.stuckyi.common.component.util.KeyboardUtils
 import com.quavetia.stuckyi.common.downloader.c9
-import com.quavetia.stuckyi.common.view.q0
-import com.quavetia.stuckyi.common.view.u0
+import com.quavetia.stuckyi.common.view.ConfirmDialog
+import com.quavetia.stuckyi.common.view.VisibilityMode
 import com.quavetia.stuckyi.data.api.model.CommonSoundData
 import com.quavetia.stuckyi.data.local.d1
 import com.quavetia.stuckyi.data.local.g0
@@ -92,9 +92,9 @@ import unnamed.gg1
 import unnamed.pc4
 import unnamed.rt
 import unnamed.w00
-import unnamed.wx
-import unnamed.xx
-import unnamed.yx
+import unnamed.EventTracker
+import unnamed.AnalyticsParam
+import unnamed.AnalyticsDispatcher
 
 class StyleFragment : DaggerFragment() {
 
@@ -126,7 +126,7 @@ class StyleFragment : DaggerFragment() {
     lateinit var requestManager: RequestManager
 
     @Inject
-    lateinit var analyticsExecutor: yx
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     @Inject
     lateinit var schemeDispatcher: com.quavetia.stuckyi.data.scheme.k
@@ -138,7 +138,7 @@ class StyleFragment : DaggerFragment() {
     private var styleAdapter: StyleListAdapter? = null
     private var categoryAdapter: StyleAdapter? = null
 
-    private var confirmDialog: q0? = null
+    private var confirmDialog: ConfirmDialog? = null
     private var submitted = false
 
     internal val styleTrims = mutableListOf<Trim<*>>()
@@ -524,7 +524,7 @@ class StyleFragment : DaggerFragment() {
                 titleBar.E()
             }
         }
-        mediaViewModel.h3().d(u0.GONE)
+        mediaViewModel.snackbarEvents.post(VisibilityMode.GONE)
         mediaViewModel.bg(true)
         mediaViewModel.Yg(EditorMenuType.STYLE)
         mediaViewModel.af(0L, showProgress = true, forceSeek = true)
@@ -570,7 +570,7 @@ class StyleFragment : DaggerFragment() {
         animation?.setAnimationListener(StyleAnimationListener(enter, this))
         // Without an animation no listener runs, so the end-of-transition work is done here right
         // away. Entering hides the blocking view; leaving reports isStyleApplied and shows
-        // u0.VISIBLE again.
+        // VisibilityMode.VISIBLE again.
         if (animation == null) {
             if (enter) {
                 mediaViewModel.H5()?.b {
@@ -578,7 +578,7 @@ class StyleFragment : DaggerFragment() {
                 }
             } else {
                 mediaViewModel.H5()?.a(isStyleApplied())
-                mediaViewModel.h3().d(u0.VISIBLE)
+                mediaViewModel.snackbarEvents.post(VisibilityMode.VISIBLE)
             }
         }
         return animation
@@ -633,19 +633,19 @@ class StyleFragment : DaggerFragment() {
                 val info = ProjectStyleInfo(project.id!!, selectInfo.c(), selectInfo.b())
                 info.ratio = project.configuration.projectRatio
                 styleViewModel.F(info)
-                analyticsExecutor.a(
-                    wx.b.STYLE_APPLY,
-                    xx(clickedStyleId = selectInfo.c(), clickedStyleCategoryId = selectInfo.b())
+                analyticsExecutor.logEvent(
+                    EventTracker.EventType.STYLE_APPLY,
+                    AnalyticsParam(itemId = selectInfo.c(), categoryId = selectInfo.b())
                 )
                 // The outro event is only sent when the loader reported an exclude value for this
                 // style id.
                 outroExcludeMap[selectInfo.c()]?.let { excluded ->
-                    analyticsExecutor.a(
-                        wx.b.STYLE_OUTRO_EXCLUDE,
-                        xx(
-                            clickedStyleId = selectInfo.c(),
-                            clickedStyleCategoryId = selectInfo.b(),
-                            outroExclude = if (excluded) "1" else "0"
+                    analyticsExecutor.logEvent(
+                        EventTracker.EventType.STYLE_OUTRO_EXCLUDE,
+                        AnalyticsParam(
+                            itemId = selectInfo.c(),
+                            categoryId = selectInfo.b(),
+                            custom = if (excluded) "1" else "0"
                         )
                     )
                 }
@@ -828,9 +828,9 @@ class StyleFragment : DaggerFragment() {
                 }
                 .subscribe({ position ->
                     styleAdapter?.toMaybe()?.getOrNull(position)?.let { item ->
-                        analyticsExecutor.a(
-                            wx.b.STYLE_SELECT,
-                            xx(clickedStyleId = item.c(), clickedStyleCategoryId = item.b())
+                        analyticsExecutor.logEvent(
+                            EventTracker.EventType.STYLE_SELECT,
+                            AnalyticsParam(itemId = item.c(), categoryId = item.b())
                         )
                         downloadStyle(item, item.b())
                     }
@@ -871,9 +871,9 @@ class StyleFragment : DaggerFragment() {
                             categoryAdapter?.toMaybe()?.forEach { it.e(false) }
                             category.e(true)
                             categoryAdapter?.notifyDataSetChanged()
-                            analyticsExecutor.a(
-                                wx.b.STYLE_CATEGORY,
-                                xx(clickedStyleCategoryId = category.b())
+                            analyticsExecutor.logEvent(
+                                EventTracker.EventType.STYLE_CATEGORY,
+                                AnalyticsParam(categoryId = category.b())
                             )
                         }
                     }
@@ -909,7 +909,7 @@ class StyleFragment : DaggerFragment() {
             .firstElement()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                analyticsExecutor.a(wx.b.STYLE_CANCEL)
+                analyticsExecutor.logEvent(EventTracker.EventType.STYLE_CANCEL, AnalyticsParam())
                 // A cleared flag makes onDestroyView take the revert branch.
                 submitted = false
                 fragmentManager?.popBackStack()
@@ -1256,9 +1256,9 @@ class StyleFragment : DaggerFragment() {
                     { styleId: Long, phase: c ->
                         Log.d(TAG, "onPhaseChanged:$styleId, $phase")
                         if (phase == c.INVALID) {
-                            analyticsExecutor.a(
-                                wx.b.STYLE_DOWNLOAD,
-                                xx(clickedStyleId = styleId, clickedStyleCategoryId = categoryId)
+                            analyticsExecutor.logEvent(
+                                EventTracker.EventType.STYLE_DOWNLOAD,
+                                AnalyticsParam(itemId = styleId, categoryId = categoryId)
                             )
                         }
                     }
@@ -1377,18 +1377,18 @@ class StyleFragment : DaggerFragment() {
         Single.just(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                val builder = q0.b(activity!!, getString(R.string.style_gl_reset_desc))
-                builder.x(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
-                    analyticsExecutor.a(wx.b.STYLE_SAVE_NEW, xx(styleSaveNew = true))
+                val builder = ConfirmDialog.Builder(activity!!, getString(R.string.style_gl_reset_desc))
+                builder.setConfirmButton(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
+                    analyticsExecutor.logEvent(EventTracker.EventType.STYLE_SAVE_NEW, AnalyticsParam(enable = true))
                     subject.onNext(true)
                 }
-                builder.s(getString(R.string.cancel_btn), Color.parseColor("#222222")) {
-                    analyticsExecutor.a(wx.b.STYLE_SAVE_NEW, xx(styleSaveNew = false))
+                builder.setCancelButton(getString(R.string.cancel_btn), Color.parseColor("#222222")) {
+                    analyticsExecutor.logEvent(EventTracker.EventType.STYLE_SAVE_NEW, AnalyticsParam(enable = false))
                     subject.onNext(false)
                 }
-                builder.v(false)
-                builder.u(false)
-                confirmDialog = q0(builder)
+                builder.isCancelable = false
+                builder.canceledOnTouchOutside = false
+                confirmDialog = ConfirmDialog(builder)
                 confirmDialog!!.show()
             }, Throwable::printStackTrace)
             .addTo(disposables)
@@ -1399,13 +1399,13 @@ class StyleFragment : DaggerFragment() {
         Single.just(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                val builder = q0.b(activity!!, message)
-                builder.x(getString(R.string.ok_btn), builder.n()) {
+                val builder = ConfirmDialog.Builder(activity!!, message)
+                builder.setConfirmButton(getString(R.string.ok_btn), builder.confirmTextColor) {
                     function?.invoke()
                 }
-                builder.v(false)
-                builder.u(false)
-                confirmDialog = q0(builder)
+                builder.isCancelable = false
+                builder.canceledOnTouchOutside = false
+                confirmDialog = ConfirmDialog(builder)
                 confirmDialog!!.show()
             }, Throwable::printStackTrace)
             .addTo(disposables)
