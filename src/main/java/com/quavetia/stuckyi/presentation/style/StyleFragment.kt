@@ -42,7 +42,7 @@ import com.quavetia.plugin.media.style.StyleTrimInfo
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.q
 import com.quavetia.stuckyi.common.component.util.KeyboardUtils
-import com.quavetia.stuckyi.common.downloader.c9
+import com.quavetia.stuckyi.common.downloader.ContentDownloader
 import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.common.view.VisibilityMode
 import com.quavetia.stuckyi.data.api.model.CommonSoundData
@@ -114,7 +114,7 @@ class StyleFragment : DaggerFragment() {
     lateinit var stuckyiPreference: q
 
     @Inject
-    lateinit var stickerDownloader: c9
+    lateinit var stickerDownloader: ContentDownloader
 
     @Inject
     lateinit var templateLoader: TemplateLoader
@@ -248,7 +248,7 @@ class StyleFragment : DaggerFragment() {
         override fun g() = mediaViewModel.L5()
 
         override fun h(timelineStickerId: Long): Maybe<Pair<String, Sticker>> {
-            return stickerDownloader.w1().invoke(timelineStickerId, null)
+            return stickerDownloader.stickerLoader.invoke(timelineStickerId, null)
         }
 
         override fun i() = mediaViewModel.Z4()
@@ -379,7 +379,7 @@ class StyleFragment : DaggerFragment() {
         }
 
         override fun v(param: TemplateLoader.v): Maybe<Pair<String, Sticker>> {
-            return stickerDownloader.x1().invoke(param.c(), param.b(), param.a())
+            return stickerDownloader.stickerFilterLoader.invoke(param.c(), param.b(), param.a())
         }
 
         override fun w(param: TemplateLoader.z): TransitionTrim? {
