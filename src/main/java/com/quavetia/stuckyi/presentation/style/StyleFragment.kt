@@ -475,12 +475,12 @@ class StyleFragment : DaggerFragment() {
         }
     }
 
-    private val projectRatioProvider = object : StyleViewModel.b {
-        override fun a(): Double? {
+    private val projectRatioProvider = object : StyleViewModel.MediaInfoSource {
+        override val defaultRatio: Double? get() {
             return mediaViewModel.V4()?.configuration?.projectRatio
         }
 
-        override fun b(): List<MediaPlayInfo> {
+        override val mediaInfos: List<MediaPlayInfo> get() {
             return mediaViewModel.T2()
         }
     }
@@ -515,7 +515,7 @@ class StyleFragment : DaggerFragment() {
             ?: arguments?.getBoolean(KEY_HIDE_CLOSE_BTN)
             ?: false
 
-        styleViewModel.q(projectRatioProvider)
+        styleViewModel.setInfoAdapter(projectRatioProvider)
 
         with(binding) {
             titleBar.setSubmitAlpha(0.2f)
@@ -536,8 +536,8 @@ class StyleFragment : DaggerFragment() {
         if (stackRestored) {
             Maybe.fromCallable {
                 mediaViewModel.C()?.also { (project, projectTrim) ->
-                    styleViewModel.D(project)
-                    styleViewModel.E(projectTrim)
+                    styleViewModel.project = project
+                    styleViewModel.projectTrim = projectTrim
                 }
             }
                 .subscribeOn(Schedulers.io())
@@ -605,19 +605,19 @@ class StyleFragment : DaggerFragment() {
         mediaViewModel.bg(false)
         if (submitted) {
             val viewModel = styleViewModel
-            if (viewModel.k() != null && viewModel.l() != null) {
+            if (viewModel.project != null && viewModel.projectTrim != null) {
                 // A fresh id is made from the current time, and the same id is copied to l() so
                 // that both objects refer to one project.
-                viewModel.k()!!.id = Project.a(System.currentTimeMillis())
-                viewModel.l()!!.id = viewModel.k()!!.id!!
-                mediaViewModel.v1 { viewModel.k() }
-                mediaViewModel.V0(viewModel.k()!!, viewModel.l()!!)
+                viewModel.project!!.id = Project.a(System.currentTimeMillis())
+                viewModel.projectTrim!!.id = viewModel.project!!.id!!
+                mediaViewModel.v1 { viewModel.project }
+                mediaViewModel.V0(viewModel.project!!, viewModel.projectTrim!!)
             }
             val project = mediaViewModel.V4()
-            val selectInfo = styleViewModel.m().getValue()
+            val selectInfo = styleViewModel.selectInfoSubject.value
             // Style info is written to the trims only when the project has an id and the
             // selection's d() is true.
-            if (project?.id != null && selectInfo != null && selectInfo.d()) {
+            if (project?.id != null && selectInfo != null && selectInfo.hasStyleId()) {
                 filterValueContainer.k(styleTrims)
                 val appliedTrims = mutableListOf<Trim<*>>()
                 // Trims that C2 no longer finds in the timeline are skipped and are not stamped
@@ -625,46 +625,46 @@ class StyleFragment : DaggerFragment() {
                 for (trim in styleTrims) {
                     val found = mediaViewModel.C2(trim.id)
                     if (found != null) {
-                        found.styleTrimInfo = StyleTrimInfo(selectInfo.c(), selectInfo.b())
+                        found.styleTrimInfo = StyleTrimInfo(selectInfo.id, selectInfo.categoryId)
                         mediaViewModel.Na(found)
                         appliedTrims.add(found)
                     }
                 }
-                val info = ProjectStyleInfo(project.id!!, selectInfo.c(), selectInfo.b())
+                val info = ProjectStyleInfo(project.id!!, selectInfo.id, selectInfo.categoryId)
                 info.ratio = project.configuration.projectRatio
-                styleViewModel.F(info)
+                styleViewModel.saveProjectStyle(info)
                 analyticsExecutor.logEvent(
                     EventTracker.EventType.STYLE_APPLY,
-                    AnalyticsParam(itemId = selectInfo.c(), categoryId = selectInfo.b())
+                    AnalyticsParam(itemId = selectInfo.id, categoryId = selectInfo.categoryId)
                 )
                 // The outro event is only sent when the loader reported an exclude value for this
                 // style id.
-                outroExcludeMap[selectInfo.c()]?.let { excluded ->
+                outroExcludeMap[selectInfo.id]?.let { excluded ->
                     analyticsExecutor.logEvent(
                         EventTracker.EventType.STYLE_OUTRO_EXCLUDE,
                         AnalyticsParam(
-                            itemId = selectInfo.c(),
-                            categoryId = selectInfo.b(),
+                            itemId = selectInfo.id,
+                            categoryId = selectInfo.categoryId,
                             custom = if (excluded) "1" else "0"
                         )
                     )
                 }
-            } else if (selectInfo != null && !selectInfo.d() && project != null) {
+            } else if (selectInfo != null && !selectInfo.hasStyleId() && project != null) {
                 // When the confirmed selection's d() is false, the project's stored style is
                 // handed to g.
                 project.id?.let {
-                    styleViewModel.g(it)
+                    styleViewModel.deleteProject(it)
                 }
             }
             mediaViewModel.od(h.u.b)
             mediaViewModel.e1()
             // Records the current event id as the newest style event, which hasStyleHistory reads
             // on the next visit.
-            styleViewModel.n().addFirst(mediaViewModel.O3()?.s() ?: -1L)
+            styleViewModel.recentIds.addFirst(mediaViewModel.O3()?.s() ?: -1L)
         } else {
             // A cancel resets the selection and seeks back to 0.
             mediaViewModel.q0(true, false)
-            styleViewModel.m().d(StyleSelectInfo.a())
+            styleViewModel.selectInfoSubject.onNext(StyleSelectInfo.empty())
             mediaViewModel.af(0L, showProgress = true, forceSeek = true)
         }
         // Decorations added by the style are removed and the collected state is cleared on both
@@ -672,7 +672,7 @@ class StyleFragment : DaggerFragment() {
         mediaViewModel.H5()?.c()?.n0(styleTags.toList(), false)
         styleTags.clear()
         styleTrims.clear()
-        styleViewModel.f()
+        styleViewModel.reset()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -884,10 +884,10 @@ class StyleFragment : DaggerFragment() {
         binding.titleBar.submitClick
             .observeOn(AndroidSchedulers.mainThread())
             .flatMapMaybe { _ ->
-                val selectInfo = styleViewModel.m().getValue()!!
+                val selectInfo = styleViewModel.selectInfoSubject.value!!
                 // Only a restored style history with a selection whose d() is true asks for
                 // confirmation before saving.
-                if (selectInfo.d() && stackRestored) {
+                if (selectInfo.hasStyleId() && stackRestored) {
                     confirmSaveNew().flatMap { process ->
                         if (process) Maybe.just(true) else Maybe.just(false)
                     }
@@ -922,8 +922,8 @@ class StyleFragment : DaggerFragment() {
             .filter { _binding?.noneIv?.alpha == 1f }
             .subscribe({
                 _binding?.let { currentBinding ->
-                    val selectInfo = styleViewModel.m().getValue()
-                    if (selectInfo != null && selectInfo.d()) {
+                    val selectInfo = styleViewModel.selectInfoSubject.value
+                    if (selectInfo != null && selectInfo.hasStyleId()) {
                         clearStyle()
                         currentBinding.titleBar.setSubmitAlpha(1f)
                     }
@@ -1083,9 +1083,9 @@ class StyleFragment : DaggerFragment() {
                     } else {
                         resetCategory(0)
                     }
-                    styleViewModel.m().d(StyleSelectInfo(styleInfo.c(), styleInfo.b()))
+                    styleViewModel.selectInfoSubject.onNext(StyleSelectInfo(styleInfo.c(), styleInfo.b()))
                 } else {
-                    styleViewModel.m().d(StyleSelectInfo.a())
+                    styleViewModel.selectInfoSubject.onNext(StyleSelectInfo.empty())
                     resetCategory(0)
                 }
                 // This lets the scheme pipeline below run against the loaded lists.
@@ -1102,18 +1102,18 @@ class StyleFragment : DaggerFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ selectInfo ->
                 styleAdapter?.toMaybe()?.forEach { item ->
-                    if (item.c() == selectInfo.c()) {
+                    if (item.c() == selectInfo.id) {
                         // The same style id can appear in several categories. All of them get
                         // g(true), but h is set only on the exact category match.
                         item.g(true)
                     }
-                    item.h(item.c() == selectInfo.c() && item.b() == selectInfo.b())
+                    item.h(item.c() == selectInfo.id && item.b() == selectInfo.categoryId)
                 }
                 styleAdapter?.notifyDataSetChanged()
                 _binding?.let {
                     // The alpha also gates the none button, whose click filter only passes at
                     // alpha 1.
-                    if (selectInfo.d()) {
+                    if (selectInfo.hasStyleId()) {
                         it.noneIv.alpha = 1f
                     } else {
                         it.noneIv.alpha = 0.4f
@@ -1169,7 +1169,7 @@ class StyleFragment : DaggerFragment() {
                                 resetCategory(position, true)
                             }
                         }
-                        styleViewModel.G(StyleSelectInfo(target.c(), target.b()))
+                        styleViewModel.updateSelectInfo(StyleSelectInfo(target.c(), target.b()))
                         selectedResult = Result.success(target)
                     } else if (categoryId != null) {
                         categoryAdapter?.toMaybe()?.indexOfFirst { it.b() == categoryId }?.takeIf { it >= 0 }?.let { categoryIndex ->
@@ -1244,7 +1244,7 @@ class StyleFragment : DaggerFragment() {
             }
             .observeOn(Schedulers.io())
             .flatMap { style ->
-                styleViewModel.G(StyleSelectInfo(style.e().id, categoryId))
+                styleViewModel.updateSelectInfo(StyleSelectInfo(style.e().id, categoryId))
                 styleViewModel.o().g(
                     style.e().id,
                     style.e().version!!,
@@ -1417,16 +1417,16 @@ class StyleFragment : DaggerFragment() {
      */
     private fun hasStyleHistory(): Boolean {
         val currentHistoryId = mediaViewModel.O3()?.s() ?: -1L
-        var highestHistoryId = styleViewModel.n().firstOrNull() ?: -1L
+        var highestHistoryId = styleViewModel.recentIds.firstOrNull() ?: -1L
 
-        // The deque in styleViewModel.n() holds style event ids newest first. When the editor has
+        // The deque in styleViewModel.recentIds holds style event ids newest first. When the editor has
         // moved past its head, only the events after that head are scanned, and each one of type
         // h.u.b is pushed to the front. The deque stays in descending order and its head ends up
         // as the newest style event.
         if (currentHistoryId > highestHistoryId) {
             mediaViewModel.O3()?.t(highestHistoryId + 1L, currentHistoryId) { eventStackType, eventStackId ->
                 if (eventStackType == h.u.b) {
-                    styleViewModel.n().addFirst(eventStackId)
+                    styleViewModel.recentIds.addFirst(eventStackId)
                     highestHistoryId = eventStackId
                 }
             }
@@ -1436,7 +1436,7 @@ class StyleFragment : DaggerFragment() {
         // dropped until the head is at or below the current id, or the deque is empty (-1). For
         // example, with deque [12, 7] and current id 9, 12 is removed and 7 becomes the head.
         while (highestHistoryId > currentHistoryId) {
-            val deque = styleViewModel.n()
+            val deque = styleViewModel.recentIds
             highestHistoryId = if (deque.removeFirstOrNull() != null) {
                 deque.firstOrNull() ?: -1L
             } else {
@@ -1448,7 +1448,7 @@ class StyleFragment : DaggerFragment() {
     }
 
     private fun clearStyle() {
-        styleViewModel.G(StyleSelectInfo.a())
+        styleViewModel.updateSelectInfo(StyleSelectInfo.empty())
         if (mediaViewModel.t6()) {
             mediaViewModel.nc()
         }
@@ -1562,8 +1562,8 @@ class StyleFragment : DaggerFragment() {
     private fun isStyleApplied(): Boolean {
         // True only after a submit, for a project with an id, when the selection's d() is true.
         if (submitted && mediaViewModel.V4()?.id != null) {
-            val selectInfo = styleViewModel.m().getValue()
-            if (selectInfo != null && selectInfo.d()) {
+            val selectInfo = styleViewModel.selectInfoSubject.value
+            if (selectInfo != null && selectInfo.hasStyleId()) {
                 return true
             }
         }
