@@ -761,7 +761,7 @@ class StyleFragment : DaggerFragment() {
                             KeyboardUtils.showKeyboard(requireContext(), root.findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit))
                         }
                     }, { it.printStackTrace() })
-                    .a(disposables)
+                    .addTo(disposables)
             }
     }
 
@@ -817,7 +817,7 @@ class StyleFragment : DaggerFragment() {
                     clearStyle()
                     binding.titleBar.setSubmitAlpha(1f)
                 }, Throwable::printStackTrace)
-                .a(disposables)
+                .addTo(disposables)
             // Any other item is centered, its category is synced, and then it is downloaded.
             itemClickShare
                 .filter { position -> styleAdapter?.toMaybe()?.getOrNull(position)?.onNext() != true }
@@ -835,7 +835,7 @@ class StyleFragment : DaggerFragment() {
                         downloadStyle(item, item.b())
                     }
                 }, Throwable::printStackTrace)
-                .a(disposables)
+                .addTo(disposables)
         }
         if (categoryAdapter == null) {
             val firstSpace = 16f.dpToPx(StuckyiApplication.appContext()).toInt()
@@ -878,7 +878,7 @@ class StyleFragment : DaggerFragment() {
                         }
                     }
                 }, Throwable::printStackTrace)
-                .a(disposables)
+                .addTo(disposables)
         }
 
         binding.titleBar.submitClick
@@ -929,7 +929,7 @@ class StyleFragment : DaggerFragment() {
                     }
                 }
             }, Throwable::printStackTrace)
-            .a(disposables)
+            .addTo(disposables)
 
         binding.playIv.a()
             .G0(100L, TimeUnit.MILLISECONDS)
@@ -941,7 +941,7 @@ class StyleFragment : DaggerFragment() {
                     mediaViewModel.sc()
                 }
             }, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
 
         mediaViewModel.T4()
             .observeOn(AndroidSchedulers.mainThread())
@@ -952,7 +952,7 @@ class StyleFragment : DaggerFragment() {
                     binding.playIv.setImageResource(R.drawable.btn_common_play)
                 }
             }, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
 
         mediaViewModel.O5()
             .observeOn(AndroidSchedulers.mainThread())
@@ -965,7 +965,7 @@ class StyleFragment : DaggerFragment() {
                     binding.seekBar.progress = (state.b().toFloat() / durationMs * BAR_UNIT).toInt()
                 }
             }, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
 
         binding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             private var tick: Long? = null
@@ -1011,9 +1011,9 @@ class StyleFragment : DaggerFragment() {
             .firstElement()
             .flatMap { _ ->
                 Flowable.combineLatest(
-                    styleViewModel.x(
-                        styleViewModel.p().b(),
-                        styleViewModel.p().a(),
+                    styleViewModel.loadStyleList(
+                        styleViewModel.getCachedInfo().ratio,
+                        styleViewModel.getCachedInfo().items,
                         if (fromHome) "home" else "main"
                     ).toFlowable(),
                     if (ignoreProjectStyle) {
@@ -1096,9 +1096,9 @@ class StyleFragment : DaggerFragment() {
                 }
                 it.printStackTrace()
             })
-            .a(disposables)
+            .addTo(disposables)
 
-        styleViewModel.m()
+        styleViewModel.selectInfoSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ selectInfo ->
                 styleAdapter?.toMaybe()?.forEach { item ->
@@ -1120,7 +1120,7 @@ class StyleFragment : DaggerFragment() {
                     }
                 }
             }, Throwable::printStackTrace)
-            .a(disposables)
+            .addTo(disposables)
 
         // applies a style requested by a scheme once the lists are loaded
         loadDisposable = Flowable.combineLatest(loadCompleted.toFlowable(BackpressureStrategy.LATEST), schemeDispatcher.distinctUntilChanged(), { _, pair -> pair })
