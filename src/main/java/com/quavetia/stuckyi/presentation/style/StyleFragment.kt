@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.style
 
 import io.reactivex.BackpressureStrategy
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.Flowable
 import io.reactivex.Maybe
@@ -916,7 +917,7 @@ class StyleFragment : DaggerFragment() {
             }, Throwable::printStackTrace)
             .addTo(disposables)
 
-        binding.noneLayout.a()
+        binding.noneLayout.clicks()
             .throttleFirst(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .filter { _binding?.noneIv?.alpha == 1f }
@@ -931,8 +932,8 @@ class StyleFragment : DaggerFragment() {
             }, Throwable::printStackTrace)
             .addTo(disposables)
 
-        binding.playIv.a()
-            .G0(100L, TimeUnit.MILLISECONDS)
+        binding.playIv.clicks()
+            .throttleLatest(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (mediaViewModel.t6()) {
