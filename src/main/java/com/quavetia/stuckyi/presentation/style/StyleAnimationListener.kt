@@ -21,9 +21,9 @@ class StyleAnimationListener(
     override fun onAnimationStart(animation: Animation?) {
         if (!hiding) {
             // This is skipped when no binding exists.
-            style.bindingOrNull?.view?.show()
-            style.mediaViewModel.editorHost?.setEnabled(style.checkCanApplyStyle())
-            style.mediaViewModel.snackbarEvents.post(VisibilityMode.VISIBLE)
+            style.bindingOrNull?.root?.show()
+            style.mediaViewModel.editorHost?.setEnabled(style.isStyleApplied())
+            style.mediaViewModel.snackbarEvents.onNext(VisibilityMode.VISIBLE)
         }
     }
 
@@ -37,7 +37,7 @@ class StyleAnimationListener(
 
     private class HideStyleViewAction(private val style: StyleFragment) : () -> Unit {
         override fun invoke() {
-            style.bindingOrNull?.view?.setGone()
+            style.bindingOrNull?.root?.setGone()
         }
     }
 }

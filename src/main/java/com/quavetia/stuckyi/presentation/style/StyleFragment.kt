@@ -136,6 +136,9 @@ class StyleFragment : DaggerFragment() {
     private var _binding: FragmentStyleBinding? = null
     private val binding: FragmentStyleBinding
         get() = _binding!!
+    // Null before onCreateView and after onDestroyView.
+    val bindingOrNull: FragmentStyleBinding?
+        get() = _binding
     private var styleAdapter: StyleListAdapter? = null
     private var categoryAdapter: StyleAdapter? = null
 
@@ -525,7 +528,7 @@ class StyleFragment : DaggerFragment() {
                 titleBar.E()
             }
         }
-        mediaViewModel.snackbarEvents.post(VisibilityMode.GONE)
+        mediaViewModel.snackbarEvents.onNext(VisibilityMode.GONE)
         mediaViewModel.bg(true)
         mediaViewModel.Yg(EditorMenuType.STYLE)
         mediaViewModel.af(0L, showProgress = true, forceSeek = true)
@@ -579,7 +582,7 @@ class StyleFragment : DaggerFragment() {
                 }
             } else {
                 mediaViewModel.H5()?.a(isStyleApplied())
-                mediaViewModel.snackbarEvents.post(VisibilityMode.VISIBLE)
+                mediaViewModel.snackbarEvents.onNext(VisibilityMode.VISIBLE)
             }
         }
         return animation
@@ -1560,7 +1563,7 @@ class StyleFragment : DaggerFragment() {
         durationMs = duration
     }
 
-    private fun isStyleApplied(): Boolean {
+    fun isStyleApplied(): Boolean {
         // True only after a submit, for a project with an id, when the selection's d() is true.
         if (submitted && mediaViewModel.V4()?.id != null) {
             val selectInfo = styleViewModel.selectInfoSubject.value
