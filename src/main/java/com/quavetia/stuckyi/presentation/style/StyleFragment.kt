@@ -723,9 +723,9 @@ class StyleFragment : DaggerFragment() {
                 }
             }
             .flatMapMaybe { styleId ->
-                val target = styleAdapter?.toMaybe()?.firstOrNull { it.c() == styleId }
+                val target = styleAdapter?.items?.firstOrNull { it.c() == styleId }
                 if (target != null) {
-                    val index = styleAdapter!!.toMaybe()!!.indexOf(target)
+                    val index = styleAdapter!!.items!!.indexOf(target)
                     if (index < 0) {
                         Maybe.empty()
                     } else {
@@ -788,7 +788,7 @@ class StyleFragment : DaggerFragment() {
                         }
                     },
                     { position: Int, _: Int ->
-                        if (styleAdapter?.toMaybe()?.let { position == it.lastIndex } == true) EDGE_SPACE else ITEM_SPACE
+                        if (styleAdapter?.items?.let { position == it.lastIndex } == true) EDGE_SPACE else ITEM_SPACE
                     }
                 )
             )
@@ -813,10 +813,10 @@ class StyleFragment : DaggerFragment() {
                 }
             })
 
-            val itemClickShare = styleAdapter!!.subscribe().map { holder -> holder.adapterPosition }
+            val itemClickShare = styleAdapter!!.viewHolderSubject.map { holder -> holder.adapterPosition }
             // Items whose d() is true clear the current style instead of downloading it.
             itemClickShare
-                .filter { position -> styleAdapter?.toMaybe()?.getOrNull(position)?.onNext() == true }
+                .filter { position -> styleAdapter?.items?.getOrNull(position)?.onNext() == true }
                 .subscribe({
                     clearStyle()
                     binding.titleBar.setSubmitAlpha(1f)
@@ -824,14 +824,14 @@ class StyleFragment : DaggerFragment() {
                 .addTo(disposables)
             // Any other item is centered, its category is synced, and then it is downloaded.
             itemClickShare
-                .filter { position -> styleAdapter?.toMaybe()?.getOrNull(position)?.onNext() != true }
+                .filter { position -> styleAdapter?.items?.getOrNull(position)?.onNext() != true }
                 .doOnNext { position ->
                     if (styleListScrollTo(position, true)) {
                         resetCategory(position, true)
                     }
                 }
                 .subscribe({ position ->
-                    styleAdapter?.toMaybe()?.getOrNull(position)?.let { item ->
+                    styleAdapter?.items?.getOrNull(position)?.let { item ->
                         analyticsExecutor.logEvent(
                             EventTracker.EventType.STYLE_SELECT,
                             AnalyticsParam(itemId = item.c(), categoryId = item.b())
@@ -853,7 +853,7 @@ class StyleFragment : DaggerFragment() {
                 )
             )
             binding.categoryList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-            categoryAdapter!!.subscribe()
+            categoryAdapter!!.clicks
                 .map { holder -> holder.adapterPosition }
                 .doOnNext { position ->
                     // centers the clicked category
@@ -868,11 +868,11 @@ class StyleFragment : DaggerFragment() {
                 }
                 .subscribe({ position ->
                     categoryOffsets.getOrNull(position)?.let { stylePosition ->
-                        categoryAdapter?.toMaybe()?.getOrNull(position)?.let { category ->
-                            if (styleAdapter?.toMaybe()?.getOrNull(stylePosition) != null) {
+                        categoryAdapter?.items?.getOrNull(position)?.let { category ->
+                            if (styleAdapter?.items?.getOrNull(stylePosition) != null) {
                                 scrollStyleListBy(stylePosition, true)
                             }
-                            categoryAdapter?.toMaybe()?.forEach { it.e(false) }
+                            categoryAdapter?.items?.forEach { it.isSelected = false }
                             category.e(true)
                             categoryAdapter?.notifyDataSetChanged()
                             analyticsExecutor.logEvent(
@@ -1105,7 +1105,7 @@ class StyleFragment : DaggerFragment() {
         styleViewModel.selectInfoSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ selectInfo ->
-                styleAdapter?.toMaybe()?.forEach { item ->
+                styleAdapter?.items?.forEach { item ->
                     if (item.c() == selectInfo.id) {
                         // The same style id can appear in several categories. All of them get
                         // g(true), but h is set only on the exact category match.
@@ -1153,14 +1153,14 @@ class StyleFragment : DaggerFragment() {
 
                     // A category id that is not in the loaded list becomes null, which matches a
                     // style in any category.
-                    val categoryId = categoryAdapter?.toMaybe()?.firstOrNull { it.b() == styleAction.categoryId }?.b()
+                    val categoryId = categoryAdapter?.items?.firstOrNull { it.b() == styleAction.categoryId }?.b()
 
                     val target = if (styleIds.isNotEmpty()) {
-                        styleAdapter?.toMaybe()?.firstOrNull {
+                        styleAdapter?.items?.firstOrNull {
                             styleIds.contains(it.c()) && (categoryId == null || categoryId == it.b())
                         }
                     } else if (styleAction.g() != null) {
-                        styleAdapter?.toMaybe()?.firstOrNull {
+                        styleAdapter?.items?.firstOrNull {
                             styleAction.g() == it.c() && (categoryId == null || categoryId == it.b())
                         }
                     } else {
@@ -1168,7 +1168,7 @@ class StyleFragment : DaggerFragment() {
                     }
 
                     if (target != null) {
-                        styleAdapter?.toMaybe()?.indexOf(target)?.takeIf { it >= 0 }?.let { position ->
+                        styleAdapter?.items?.indexOf(target)?.takeIf { it >= 0 }?.let { position ->
                             if (styleListScrollTo(position, true)) {
                                 resetCategory(position, true)
                             }
@@ -1176,9 +1176,9 @@ class StyleFragment : DaggerFragment() {
                         styleViewModel.updateSelectInfo(StyleSelectInfo(target.c(), target.b()))
                         selectedResult = Result.success(target)
                     } else if (categoryId != null) {
-                        categoryAdapter?.toMaybe()?.indexOfFirst { it.b() == categoryId }?.takeIf { it >= 0 }?.let { categoryIndex ->
+                        categoryAdapter?.items?.indexOfFirst { it.b() == categoryId }?.takeIf { it >= 0 }?.let { categoryIndex ->
                             categoryOffsets.getOrNull(categoryIndex)?.let { position ->
-                                if (styleAdapter?.toMaybe()?.getOrNull(position) != null) {
+                                if (styleAdapter?.items?.getOrNull(position) != null) {
                                     scrollStyleListBy(position, true)
                                     resetCategory(position, true)
                                 }
@@ -1461,7 +1461,7 @@ class StyleFragment : DaggerFragment() {
     }
 
     private fun resetCategory(stylePosition: Int?, scroll: Boolean = false) {
-        val categories = categoryAdapter?.toMaybe() ?: return
+        val categories = categoryAdapter?.items ?: return
         val categoryIndex: Int
         if (stylePosition != null) {
             // Picks the last category whose first style is at or before the position. For example,
@@ -1471,7 +1471,7 @@ class StyleFragment : DaggerFragment() {
         } else {
             val manager = _binding?.styleList?.layoutManager as? LinearLayoutManager ?: return
             val lastPosition = manager.findLastVisibleItemPosition()
-            val styles = styleAdapter?.toMaybe()
+            val styles = styleAdapter?.items
             // When c2() equals the last style index, the last category is chosen whatever the
             // offsets say.
             categoryIndex = if (styles != null && lastPosition == styles.lastIndex) {
