@@ -1223,8 +1223,8 @@ class StyleFragment : DaggerFragment() {
                     mediaViewModel.J4().d(mediaViewModel.z3().get())
                     showErrorTip(getString(R.string.error_network_desc)) {
                         styleAdapter?.let { adapter ->
-                            adapter.toMaybe()?.forEach {
-                                it.h(false)
+                            adapter.items?.forEach {
+                                it.isSelected = false
                             }
                             adapter.notifyDataSetChanged()
                         }
@@ -1347,8 +1347,8 @@ class StyleFragment : DaggerFragment() {
             mediaViewModel.J4().d(mediaViewModel.z3().get())
             showErrorTip(getString(R.string.error_network_desc)) {
                 styleAdapter?.let { adapter ->
-                    adapter.toMaybe()?.forEach {
-                        it.h(false)
+                    adapter.items?.forEach {
+                        it.isSelected = false
                     }
                     adapter.notifyDataSetChanged()
                 }
@@ -1368,8 +1368,8 @@ class StyleFragment : DaggerFragment() {
             mediaViewModel.J4().d(mediaViewModel.z3().get())
             showErrorTip(getString(R.string.error_network_desc)) {
                 styleAdapter?.let { adapter ->
-                    adapter.toMaybe()?.forEach {
-                        it.h(false)
+                    adapter.items?.forEach {
+                        it.isSelected = false
                     }
                     adapter.notifyDataSetChanged()
                 }
