@@ -153,9 +153,9 @@ class TextRenderView constructor(
                     }
 
                     val textRenderParams: TextRenderParams = TextRenderParams.fromTextSticker(
-                        textSticker = textSticker,
-                        text = text,
-                        textSize = textSize
+                        textSticker,
+                        text,
+                        textSize
                     )
                     // A new renderer is built on every draw, from the current text and size.
                     textRenderer = TextRenderer(textRenderParams)
@@ -210,19 +210,19 @@ class TextRenderView constructor(
                         // The renderer takes its sizes in dp, so the pixel content size is
                         // converted first.
                         val textRenderParams: TextRenderParams = TextRenderParams.fromCaptionSticker(
-                            captionSticker = textSticker,
-                            textStyle = textStyle as CaptionTextStyle,
-                            textWidth = DensityUtils.pxToDp(contentWidth),
-                            textHeight = DensityUtils.pxToDp(contentHeight),
-                            text = text,
-                            textSize = textSize,
-                            rotation = 0f,
-                            renderStickerScale = stickPadding,
-                            renderOffset = renderOffset,
-                            shouldTakeBitmap = false,
-                            textScaleX = 1f,
-                            textScaleY = 1f,
-                            roundCornerColor = null
+                            textSticker,
+                            textStyle as CaptionTextStyle,
+                            DensityUtils.pxToDp(contentWidth),
+                            DensityUtils.pxToDp(contentHeight),
+                            text,
+                            textSize,
+                            0f,
+                            stickPadding,
+                            renderOffset,
+                            false,
+                            1f,
+                            1f,
+                            null
                         )
                         textRenderer = TextRenderer(textRenderParams)
                     }
