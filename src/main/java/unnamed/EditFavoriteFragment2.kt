@@ -22,12 +22,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import javax.inject.Inject
+import unnamed.EventTracker.EventType
 
 /**
  * Lists favourite packages of one category and lets the user enter a selection mode to remove
  * several of them at once.
  */
-class EditFavoriteFragment : DaggerFragment() {
+class EditFavoriteFragment2 : DaggerFragment() {
 
     private var _binding: FragmentEditFavoriteBinding? = null
     /**
@@ -65,8 +66,8 @@ class EditFavoriteFragment : DaggerFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(type: EditFavoriteCategoryType): EditFavoriteFragment =
-            EditFavoriteFragment().apply {
+        fun newInstance(type: EditFavoriteCategoryType): EditFavoriteFragment2 =
+            EditFavoriteFragment2().apply {
                 categoryType = type
             }
     }
@@ -112,7 +113,7 @@ class EditFavoriteFragment : DaggerFragment() {
     private fun bindObservers() {
         // 즐겨찾기 선택 모드 상태 observe
         editFavoriteViewModel.checkedEvents
-            .wrap()
+            .hide()
             .subscribe(::applySelectionMode)
             .addTo(disposables)
 

@@ -13,6 +13,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import com.google.gson.Gson
+import okhttp3.internal.closeQuietly
 import com.google.gson.GsonBuilder
 import com.quavetia.stuckyi.common.component.util.B612FontManager
 import com.quavetia.stuckyi.common.component.util.FontPackUtils
@@ -38,9 +39,9 @@ import com.quavetia.stuckyi.presentation.editor.tts.TtsParams
 import com.quavetia.stuckyi.presentation.editor.tts.VoiceCategoryViewData
 import com.quavetia.stuckyi.presentation.editor.tts.VoiceItemViewData
 import com.quavetia.stuckyi.presentation.editor.tts.VoicePack
-import unnamed.ExpressionItem.ExpressionAdditionalInfo
-import unnamed.ExpressionItem.ExpressionFontItem
-import unnamed.ExpressionItem.ExpressionViewItem
+import unnamed.ExpressionItem.TagsExpressionItem as ExpressionAdditionalInfo
+import unnamed.ExpressionItem.TextExpressionItem as ExpressionFontItem
+import unnamed.ExpressionItem.AnimationExpressionItem as ExpressionViewItem
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -208,8 +209,8 @@ class ExpressionPackManager @Inject constructor() {
             it.makeTts(userAgent, xduid, body)
                 .subscribeOn(Schedulers.io())
                 .flatMap { nc ->
-                    if (nc.f()) {
-                        val data: ResponseBody? = nc.a()
+                    if (nc.isSuccessful) {
+                        val data: ResponseBody? = nc.body()
                         // A missing TTS API, an unsuccessful response and an empty body all fail
                         // with the same message, so callers cannot tell them apart.
                         data?.let { d -> Single.just(d) } ?: Single.error<ResponseBody>(Throwable("[makeTts] error"))
@@ -262,22 +263,22 @@ class ExpressionPackManager @Inject constructor() {
 
     private fun loadExpressionOverview2(): Maybe<ExpressionOverview> {
         return apiPrefs.getEtagObservable(OverviewEtagKey.Expression)
-            .L("")
+            .first("")
             .flatMap { etag ->
                 stuckyiApi.expressionOverview(etag, stuckyiDeviceInfo.userAgent)
             }
             .doOnSuccess { nc ->
                 apiPrefs.putEtag(OverviewEtagKey.Expression, EtagExtractor.getEtag(nc))
             }
-            .i { nc ->
-                val overview = (nc.a() as? BaseResult<*>)?.result as? ExpressionOverview
+            .doOnSuccess { nc ->
+                val overview = (nc.body() as? BaseResult<*>)?.result as? ExpressionOverview
                 // The prefix is stored only when the overview carries one. The CDN URL builders
                 // read it when packs are built, so it must be set before that.
                 overview?.cdnPrefix?.let { prefix ->
                     apiPrefs.expressionCdnPrefix().set(prefix)
                 }
             }
-            .doOnError { response ->
+            .flatMapMaybe { response ->
                 val baseResult = response.body() as? BaseResult<*>
                 val overview = baseResult?.result as? ExpressionOverview
                 if (overview != null) {
@@ -303,11 +304,11 @@ class ExpressionPackManager @Inject constructor() {
     private fun buildLocalHorizontalUrl(view: ExpressionView): String {
         // Built as expression path + type + "/" + thumbnail. No separator is added between the
         // path and the type.
-        return "${StoragePaths.getExpressionPath()}${view.type}/${view.horizontalThumbnail ?: ""}"
+        return "${StoragePaths.expressionPath}${view.type}/${view.horizontalThumbnail ?: ""}"
     }
 
     private fun buildLocalThumbnailUrl(view: ExpressionView): String {
-        return "${StoragePaths.getExpressionPath()}${view.type}/${view.thumbnail ?: ""}"
+        return "${StoragePaths.expressionPath}${view.type}/${view.thumbnail ?: ""}"
     }
 
     private fun publishExpressions(
@@ -318,9 +319,9 @@ class ExpressionPackManager @Inject constructor() {
         Maybe.fromCallable {
             // The categories and views are saved before the packs are built, so the next init()
             // sees the same data.
-            expressionDao.saveExpressions(categories, views)
+            expressionDao.replaceExpressions(categories, views)
         }
-            .subscribeOn(SchedulerProvider.get())
+            .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe({
                 buildAndPublishPacks(categories, views, stickerDownloader)
@@ -366,7 +367,7 @@ class ExpressionPackManager @Inject constructor() {
             }.toMutableList()
             // Index 0 of every group is the empty item for its action type, and the real items
             // follow it.
-            items.add(0, ExpressionItem.createEmptyItem(actionType))
+            items.add(0, ExpressionItem.createAnimationItem(actionType))
             // The order is this category's position among text animation categories.
             // publishTextAnimationPacks sorts by it to restore the input order.
             category.order = textAnimationPacks.size
@@ -399,7 +400,7 @@ class ExpressionPackManager @Inject constructor() {
                     category.id
                 )
             }.toMutableList()
-            items.add(0, ExpressionItem.createEmptyItem(actionType))
+            items.add(0, ExpressionItem.createAnimationItem(actionType))
             stickerPacks.add(ExpressionGroup(category, items, actionType))
         }
 
@@ -419,7 +420,7 @@ class ExpressionPackManager @Inject constructor() {
             }.map { view ->
                 val item = ExpressionAdditionalInfo(view, false, category.id)
                 val info = loadAdditionalInfo(item)
-                item.commerciallyRestrictedFonts = info.commerciallyRestrictedFonts
+                item.tags = info.commerciallyRestrictedFonts
                 item
             }.toMutableList()
 
@@ -429,22 +430,22 @@ class ExpressionPackManager @Inject constructor() {
                 Observable.fromIterable(items)
                     .observeOn(Schedulers.io())
                     .flatMapMaybe { it ->
-                        stickerDownloader.download(
-                            it.id,
+                        stickerDownloader.downloadExpression(
+                            it.expressionId,
                             it.expressionView.file ?: "",
                             it.expressionView.folderName ?: "",
                             null,
                             null,
                             null
-                        ).onErrorResumeNext { _ ->
+                        ).onErrorResumeNext { _: Throwable ->
                             Maybe.just(-1L)
                         }
                     }
                     .toList()
-                    .q {
+                    .map {
                         // 다운로드 후 부가 정보 다시 읽기
                         for (item in items) {
-                            item.commerciallyRestrictedFonts = loadAdditionalInfo(item).commerciallyRestrictedFonts
+                            item.tags = loadAdditionalInfo(item).commerciallyRestrictedFonts
                         }
                         items
                     }
@@ -481,7 +482,7 @@ class ExpressionPackManager @Inject constructor() {
                 // ready.
                 val status = checkFontDownloaded(item)
                 item.isDownloaded = status.first
-                item.fontName = status.second
+                item.fontFamily = status.second ?: ""
                 item
             }.toMutableList()
 
@@ -490,25 +491,25 @@ class ExpressionPackManager @Inject constructor() {
                     .observeOn(Schedulers.io())
                     .flatMapMaybe { item ->
                         // 폰트 item 다운로드 - 성공 시 ID 반환
-                        stickerDownloader.download(
-                            item.id,
+                        stickerDownloader.downloadExpression(
+                            item.expressionId,
                             item.expressionView.file ?: "",
                             item.expressionView.folderName ?: "",
                             null,
                             null,
                             null
-                        ).onErrorResumeNext { _ ->
+                        ).onErrorResumeNext { _: Throwable ->
                             // 에러 발생 시 -1 반환
                             Maybe.just(-1L)
                         }
                     }
                     .toList()
-                    .q {
+                    .map {
                         // 다운로드 후 폰트 상태 다시 확인
                         for (item in items) {
                             val status = checkFontDownloaded(item)
                             item.isDownloaded = status.first
-                            item.fontName = status.second
+                            item.fontFamily = status.second ?: ""
                         }
                         items
                     }
@@ -555,17 +556,17 @@ class ExpressionPackManager @Inject constructor() {
                             if (getExpressionDetail(item) !is ExpressionDetail.Animation) {
                                 // Non-animation items have their old data removed before the
                                 // download. Animation items keep theirs.
-                                stickerDownloader.remove(item.id)
+                                stickerDownloader.deletePreview(item.expressionId)
                             }
 
-                            stickerDownloader.download(
-                                item.id,
+                            stickerDownloader.downloadExpression(
+                                item.expressionId,
                                 item.expressionView.file ?: "",
                                 item.expressionView.folderName ?: "",
                                 null,
                                 null,
                                 null
-                            ).onErrorResumeNext { _ ->
+                            ).onErrorResumeNext { _: Throwable ->
                                 // 에러 발생 시 -1 반환
                                 Maybe.just(-1L)
                             }
@@ -582,7 +583,7 @@ class ExpressionPackManager @Inject constructor() {
                         for (item in pack.items) {
                             when (val detail = getExpressionDetail(item)) {
                                 is ExpressionDetail.Animation -> {
-                                    item.setAnimationType(AnimationType.from(detail.type))
+                                    item.animationType = AnimationType.fromName(detail.type)
                                 }
                                 else -> { /* no-op */ }
                             }
@@ -604,7 +605,7 @@ class ExpressionPackManager @Inject constructor() {
                         for (item in pack.items) {
                             val detail = getExpressionDetail(item)
                             if (detail is ExpressionDetail.Animation) {
-                                item.setAnimationType(AnimationType.from(detail.type))
+                                item.animationType = AnimationType.fromName(detail.type)
                             }
                         }
                         pack
@@ -636,24 +637,24 @@ class ExpressionPackManager @Inject constructor() {
             if (pack != null) {
                 for (item in pack.items) {
                     // The placeholder item is skipped.
-                    if (item.isPlaceholder()) {
+                    if (item.isNone) {
                         continue
                     }
                     // Items are downloaded one at a time until a match is found, so the cost grows
                     // with the match's position in the pack.
-                    stickerDownloader.download(
-                        item.id,
+                    stickerDownloader.downloadExpression(
+                        item.expressionId,
                         item.expressionView.file ?: "",
                         item.expressionView.folderName ?: "",
                         UnitNoOpCallback,
                         LongNoOpCallback,
                         ErrorNoOpCallback
-                    ).onErrorResumeNext { _ ->
+                    ).onErrorResumeNext { _: Throwable ->
                         Maybe.just(-1L)
-                    }.d()
+                    }.blockingGet()
                     val animation = getExpressionDetail(item) as? ExpressionDetail.Animation
-                    if (animation != null && AnimationType.from(animation.type) == animationType) {
-                        return@subscribe Pair(item.id, item.categoryId)
+                    if (animation != null && AnimationType.fromName(animation.type) == animationType) {
+                        return@fromCallable Pair(item.expressionId, item.categoryId)
                     }
                 }
             }
@@ -663,7 +664,7 @@ class ExpressionPackManager @Inject constructor() {
 
     fun hasFiles(folderName: String): Boolean {
         // Returns false for a missing folder, a path that is not a directory, or an empty folder.
-        val files = File(StoragePaths.getExpressionPath() + folderName).listFiles()
+        val files = File(StoragePaths.expressionPath + folderName).listFiles()
         return files != null && files.isNotEmpty()
     }
 
@@ -686,7 +687,7 @@ class ExpressionPackManager @Inject constructor() {
     }
 
     private fun checkFontDownloaded(fontItem: ExpressionFontItem): Pair<Boolean, String?> {
-        val fontFolderPath = ContentDownloader.folderPathProvider()(fontItem.expressionView.folderName ?: "")
+        val fontFolderPath = ContentDownloader.expressionPath(fontItem.expressionView.folderName ?: "")
         val folder = File(fontFolderPath)
         // Without the folder, the item is treated as not downloaded and has no font name.
         if (!folder.exists()) {
@@ -704,7 +705,7 @@ class ExpressionPackManager @Inject constructor() {
     }
 
     fun getExpressionDetail(expressionItem: ExpressionItem): ExpressionDetail {
-        val folderPath = ContentDownloader.folderPathProvider()(expressionItem.expressionView.folderName ?: "")
+        val folderPath = ContentDownloader.expressionPath(expressionItem.expressionView.folderName ?: "")
         // The detail is read from expression.json inside the item's download folder. A null
         // folderName resolves from the empty name.
         val jsonPath = "$folderPath/expression.json"
@@ -810,7 +811,7 @@ class ExpressionPackManager @Inject constructor() {
             // Both the reader and the stream are always closed, so the stream cannot be read a
             // second time.
             reader.close()
-            StreamCloser.closeQuietly(inputStream)
+            inputStream.closeQuietly()
         }
     }
 
@@ -841,8 +842,9 @@ class ExpressionPackManager @Inject constructor() {
                         thumbnail = buildCdnThumbnailUrl(view),
                         pitch = view.voice!!.pitch,
                         speaker = view.voice!!.speaker,
-                        speedScale = view.voice!!.speed,
+                        speed = view.voice!!.speed,
                         categoryId = category.id,
+                        isFirstItemInCategory = index == 0,
                         isSelected = index == 0 // 첫 번째 아이템을 기본 선택으로 설정
                     )
                 }
@@ -851,7 +853,7 @@ class ExpressionPackManager @Inject constructor() {
             if (voiceItems.isNotEmpty()) {
                 val categoryViewData = VoiceCategoryViewData(
                     category = category,
-                    viewType = accumulatedOrder
+                    firstItemIndex = accumulatedOrder
                 )
                 packs.add(VoicePack(categoryViewData, voiceItems))
                 accumulatedOrder += voiceItems.size
@@ -866,7 +868,7 @@ class ExpressionPackManager @Inject constructor() {
     }
 
     private fun loadAdditionalInfo(infoItem: ExpressionAdditionalInfo): ExpressionDetail.AdditionalInfo {
-        val folderPath = ContentDownloader.folderPathProvider()(infoItem.expressionView.folderName ?: "")
+        val folderPath = ContentDownloader.expressionPath(infoItem.expressionView.folderName ?: "")
         val folder = File(folderPath)
         // A missing folder gives an empty AdditionalInfo, as does any non-AdditionalInfo detail.
         if (!folder.exists()) {

@@ -38,7 +38,7 @@ class StoreGroupViewHolder(private val binding: GroupBinding) :
             )
     }
 
-    private var adapter: StoreGroupAdapter? = null
+    private var adapter: BridgeGroupAdapter? = null
     private val clickSubject: Subject<StoreListViewClickEvent> = PublishSubject.create()
     val clickEvent: Subject<StoreListViewClickEvent> get() = clickSubject
 
@@ -57,7 +57,7 @@ class StoreGroupViewHolder(private val binding: GroupBinding) :
 
     init {
         // See-all taps go to the same subject as item clicks, marked with isSeeAll.
-        binding.seeAllText.clicks().map { StoreListViewClickEvent(viewHolder = this, isSeeAll = true) }
+        binding.seeAllText.clicks().map { StoreListViewClickEvent(viewHolder = this, seeAllClick = true) }
             .subscribe(clickSubject)
     }
 
@@ -66,10 +66,10 @@ class StoreGroupViewHolder(private val binding: GroupBinding) :
         // Setup runs only on the first bind. Recycled holders reuse it and only swap items, so
         // nothing is attached twice.
         if (adapter == null) {
-            adapter = StoreGroupAdapter(
+            adapter = BridgeGroupAdapter(
                 requestManager = requestManager,
-                selectableType = data.type,
-                onHolderClick = onSubHolderClick
+                parentViewType = data.type,
+                clickEvent = onSubHolderClick
             )
             binding.recyclerView.adapter = adapter
             binding.recyclerView.layoutManager = LinearLayoutManager(
@@ -81,21 +81,21 @@ class StoreGroupViewHolder(private val binding: GroupBinding) :
             // 27px SPACING gives 13 + 13 = 26px, because of integer division.
             binding.recyclerView.addItemDecoration(
                 LambdaSpacingDecoration(
-                    leadingSpacing = { index, _ ->
+                    leftSpace = { index, _ ->
                         if (index > 0) getSpacing() / 2 else 0
                     },
-                    trailingSpacing = { index, itemCount ->
+                    rightSpace = { index, itemCount ->
                         if (index == itemCount - 1) 0 else getSpacing() / 2
                     }
                 )
             )
-            binding.recyclerView.k(
+            binding.recyclerView.addOnItemTouchListener(
                 NestedScrollTouchListener()
             )
 
-            binding.recyclerView.l(
-                object : RecyclerView.u() {
-                    override fun a(
+            binding.recyclerView.addOnScrollListener(
+                object : RecyclerView.OnScrollListener() {
+                    override fun onScrollStateChanged(
                         recyclerView: RecyclerView,
                         newState: Int
                     ) {
@@ -103,7 +103,7 @@ class StoreGroupViewHolder(private val binding: GroupBinding) :
                         // The state is saved only when scrolling settles, not on every scroll
                         // frame.
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                            onScrollStateSaved.invoke(
+                            restoreCallback.invoke(
                                 this@StoreGroupViewHolder,
                                 recyclerView.layoutManager?.onSaveInstanceState()
                             )
@@ -113,9 +113,9 @@ class StoreGroupViewHolder(private val binding: GroupBinding) :
             )
         }
         // The !! holds because the block above assigns adapter on the first bind.
-        adapter!!.setItems(data.packages)
+        adapter!!.items = data.packages
         // This runs after setItems so the saved state applies to the current items.
-        savedScrollState?.let {
+        savedState?.let {
             binding.recyclerView.layoutManager?.onRestoreInstanceState(it)
         }
     }

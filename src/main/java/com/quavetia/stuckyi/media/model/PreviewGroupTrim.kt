@@ -5,7 +5,7 @@ import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.TrimConstant
 
 @Keep
-class PreviewGroupTrim(private val groupTrim: GroupTrim) : Trim<GroupTrim.Source> by groupTrim,
+class PreviewGroupTrim(val groupTrim: GroupTrim) : Trim<GroupTrim.Source> by groupTrim,
     DecoderDrawable,
     EffectDrawable {
     /**
@@ -44,10 +44,10 @@ class PreviewGroupTrim(private val groupTrim: GroupTrim) : Trim<GroupTrim.Source
 
     override fun drawAnchorHashId(): Int? = groupTrim.drawAnchorHashId()
 
-    override val isDecoderDrawable: Boolean
-        get() = groupTrim.isDecoderDrawable()
-    override val isPipDrawable: Boolean
-        get() = groupTrim.isPipDrawable()
+    override fun isDecoderDrawable(): Boolean =
+        groupTrim.isDecoderDrawable()
+    override fun isPipDrawable(): Boolean =
+        groupTrim.isPipDrawable()
 
     override fun needCacheDetectionType(): Boolean = groupTrim.needCacheDetectionType()
 
