@@ -78,7 +78,7 @@ class MediaOutlineLayout @JvmOverloads constructor(
         val item = adapter?.getCurrentItem() ?: return
         // The delta must be read before cropLeft() updates cropTransLeft, or it would always be
         // zero.
-        val cropLeftDelta = amount - item.transform.getCropTransLeft()
+        val cropLeftDelta = amount - item.transform.cropTransLeft
         item.cropLeft(amount)
         val width = captureView!!.contentsWidth
         val canvasAspectRatio = this.surfaceWidth.toFloat() / this.surfaceHeight
@@ -95,7 +95,7 @@ class MediaOutlineLayout @JvmOverloads constructor(
 
     override fun onCropRightChanged(amount: Float) {
         val item = adapter?.getCurrentItem() ?: return
-        val cropRightDelta = amount - item.transform.getCropTransRight()
+        val cropRightDelta = amount - item.transform.cropTransRight
         item.cropRight(amount)
         val contentWidth = captureView!!.contentsWidth
         val canvasAspectRatio = this.surfaceWidth.toFloat() / this.surfaceHeight
@@ -112,7 +112,7 @@ class MediaOutlineLayout @JvmOverloads constructor(
 
     override fun onCropBottomChanged(amount: Float) {
         val item = adapter?.getCurrentItem() ?: return
-        val cropBottomDelta = amount - item.transform.getCropTransBottom()
+        val cropBottomDelta = amount - item.transform.cropTransBottom
         item.cropBottom(amount)
         val contentHeight = captureView!!.contentsHeight
         // Screen Y grows downward, so cropping the bottom moves the centre up and cropping the top
@@ -131,7 +131,7 @@ class MediaOutlineLayout @JvmOverloads constructor(
 
     override fun onCropTopChanged(amount: Float) {
         val item = adapter?.getCurrentItem() ?: return
-        val cropTopDelta = amount - item.transform.getCropTransTop()
+        val cropTopDelta = amount - item.transform.cropTransTop
         item.cropTop(amount)
         val contentHeight = captureView!!.contentsHeight
         val translateYPixels =

@@ -62,14 +62,14 @@ class PlayInfoTransform : ViewTransform {
 
         // Only one of crop scale and crop shift takes effect: with noCrop the scale is 1,
         // otherwise the shift is 0.
-        val cropScaleX = if (noCrop) 1f else data.transform.getCropScaleX()
-        val cropScaleY = if (noCrop) 1f else data.transform.getCropScaleY()
+        val cropScaleX = if (noCrop) 1f else data.transform.cropScaleX
+        val cropScaleY = if (noCrop) 1f else data.transform.cropScaleY
         val cropTransX = if (noCrop) {
             // Maps the crop center from 0..1 to -1..1. Example: left 0.25 with width 0.5 gives
             // center 0.5 and shift 0.
             val center =
-                (data.transform.getCropTransLeft() +
-                    (data.transform.getCropTransLeft() + data.transform.getCropScaleX())) / 2f
+                (data.transform.cropTransLeft +
+                    (data.transform.cropTransLeft + data.transform.cropScaleX)) / 2f
             (center - 0.5f) * 2
         } else {
             0f
@@ -77,8 +77,8 @@ class PlayInfoTransform : ViewTransform {
 
         val cropTransY = if (noCrop) {
             val center =
-                (data.transform.getCropTransTop() +
-                    (data.transform.getCropTransTop() + data.transform.getCropScaleY())) / 2f
+                (data.transform.cropTransTop +
+                    (data.transform.cropTransTop + data.transform.cropScaleY)) / 2f
             (center - 0.5f) * 2 * -1
         } else {
             0f
