@@ -203,8 +203,8 @@ class TextStickerSpan(baseTextSticker: TextStickerProperties) : PlaceholderSpan(
                         val stretchX = mask.imageStretchX ?: FontMask.defaultImageStretchX
                         val stretchY = mask.imageStretchY ?: FontMask.defaultImageStretchY
 
-                        val scaleX = stretchX.scale(canvas.width, width, it.width)
-                        val scaleY = stretchY.scale(canvas.height, height, it.height)
+                        val scaleX = stretchX.scale(canvas.width.toFloat(), width, it.width)
+                        val scaleY = stretchY.scale(canvas.height.toFloat(), height, it.height)
 
                         val translateX = stretchX.translate(minPosition.x, x, 0f)
                         val translateY = stretchY.translate(minPosition.y, y, paint.ascent())
