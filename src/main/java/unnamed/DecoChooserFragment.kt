@@ -895,7 +895,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         if (categoryType == EffectCategory.EFFECT || categoryType == EffectCategory.COVER_EFFECT) {
             decoViewModel.onItemSelected.subscribe({ selectedItem = it }, {}).addTo(disposables)
 
-            packItems.firstOrNull { it.isSelected }?.items?.firstOrNull { it.isSelected }?.let {
+            packItems.firstOrNull { it.isSelected }?.items?.firstOrNull { it.isEnabled }?.let {
                 selectedItem = it
             }
         }

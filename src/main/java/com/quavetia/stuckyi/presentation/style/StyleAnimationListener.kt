@@ -22,16 +22,15 @@ class StyleAnimationListener(
         if (!hiding) {
             // This is skipped when no binding exists.
             style.bindingOrNull?.root?.show()
-            style.mediaViewModel.editorHost?.setEnabled(style.isStyleApplied())
+            style.mediaViewModel.enabledSubject.onNext(style.isStyleApplied())
             style.mediaViewModel.snackbarEvents.onNext(VisibilityMode.VISIBLE)
         }
     }
 
     override fun onAnimationEnd(animation: Animation?) {
         if (hiding) {
-            // When hiding, the view hides only after the animation ends and the host is ready; a
-            // null editorHost means it is never hidden here.
-            style.mediaViewModel.editorHost?.runWhenReady(HideStyleViewAction(style))
+            // When hiding, the view hides only after the animation ends.
+            HideStyleViewAction(style).invoke()
         }
     }
 

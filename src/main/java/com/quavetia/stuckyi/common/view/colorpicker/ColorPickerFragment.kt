@@ -218,7 +218,7 @@ class ColorPickerFragment : DaggerFragment(), BackPressHandler {
 
     private fun showPreview(bitmap: Bitmap) {
         // Without marker bounds there is nothing to sample, so the preview is not shown.
-        val markerBound = mediaViewModel.playerHost?.getBounds() ?: return
+        val markerBound = mediaViewModel.playerHost?.bounds ?: return
 
         binding.pickerDisableView.show()
 
