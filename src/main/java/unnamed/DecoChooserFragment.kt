@@ -950,3 +950,13 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         }
     }
 }
+
+/**
+ * Whether the pack holds a sticker that needs face/segmentation detection (a detection type that
+ * runs the detector).
+ */
+private fun ItemsProvider<ElementContract>.hasDetectionEffect(): Boolean =
+    items.any {
+        ((it as? StickerViewItem2)?.data?.item as? com.quavetia.stuckyi.data.api.model.StickerV2View)
+            ?.extension?.detectionType?.useSenseTime == true
+    }
