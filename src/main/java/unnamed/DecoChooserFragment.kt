@@ -895,7 +895,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         if (categoryType == EffectCategory.EFFECT || categoryType == EffectCategory.COVER_EFFECT) {
             decoViewModel.onItemSelected.subscribe({ selectedItem = it }, {}).addTo(disposables)
 
-            packItems.firstOrNull { it.isSelected }?.items?.firstOrNull { it.isSelected }?.let {
+            packItems.firstOrNull { it.isSelected }?.items?.firstOrNull { it.isEnabled }?.let {
                 selectedItem = it
             }
         }
@@ -950,3 +950,13 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         }
     }
 }
+
+/**
+ * Whether the pack holds a sticker that needs face/segmentation detection (a detection type that
+ * runs the detector).
+ */
+private fun ItemsProvider<ElementContract>.hasDetectionEffect(): Boolean =
+    items.any {
+        ((it as? StickerViewItem2)?.data?.item as? com.quavetia.stuckyi.data.api.model.StickerV2View)
+            ?.extension?.detectionType?.useSenseTime == true
+    }

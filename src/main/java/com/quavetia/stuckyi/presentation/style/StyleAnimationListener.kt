@@ -21,23 +21,22 @@ class StyleAnimationListener(
     override fun onAnimationStart(animation: Animation?) {
         if (!hiding) {
             // This is skipped when no binding exists.
-            style.bindingOrNull?.view?.show()
-            style.mediaViewModel.editorHost?.setEnabled(style.checkCanApplyStyle())
-            style.mediaViewModel.snackbarEvents.post(VisibilityMode.VISIBLE)
+            style.bindingOrNull?.root?.show()
+            style.mediaViewModel.enabledSubject.onNext(style.isStyleApplied())
+            style.mediaViewModel.snackbarEvents.onNext(VisibilityMode.VISIBLE)
         }
     }
 
     override fun onAnimationEnd(animation: Animation?) {
         if (hiding) {
-            // When hiding, the view hides only after the animation ends and the host is ready; a
-            // null editorHost means it is never hidden here.
-            style.mediaViewModel.editorHost?.runWhenReady(HideStyleViewAction(style))
+            // When hiding, the view hides only after the animation ends.
+            HideStyleViewAction(style).invoke()
         }
     }
 
     private class HideStyleViewAction(private val style: StyleFragment) : () -> Unit {
         override fun invoke() {
-            style.bindingOrNull?.view?.setGone()
+            style.bindingOrNull?.root?.setGone()
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.style
 
 import io.reactivex.BackpressureStrategy
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.Flowable
 import io.reactivex.Maybe
@@ -41,11 +42,10 @@ import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.plugin.media.style.StyleTrimInfo
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.q
-import com.quavetia.stuckyi.common.component.util.a as hideKeyboard
-import com.quavetia.stuckyi.common.component.util.b as showKeyboard
-import com.quavetia.stuckyi.common.downloader.c9
-import com.quavetia.stuckyi.common.view.q0
-import com.quavetia.stuckyi.common.view.u0
+import com.quavetia.stuckyi.common.component.util.KeyboardUtils
+import com.quavetia.stuckyi.common.downloader.ContentDownloader
+import com.quavetia.stuckyi.common.view.ConfirmDialog
+import com.quavetia.stuckyi.common.view.VisibilityMode
 import com.quavetia.stuckyi.data.api.model.CommonSoundData
 import com.quavetia.stuckyi.data.local.d1
 import com.quavetia.stuckyi.data.local.g0
@@ -55,10 +55,10 @@ import com.quavetia.stuckyi.data.local.model.c
 import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
-import com.quavetia.stuckyi.extension.G as show
-import com.quavetia.stuckyi.extension.a as dpToPx
-import com.quavetia.stuckyi.extension.o as hide
-import com.quavetia.stuckyi.extension.u as invisible
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.extension.dpToPx
+import com.quavetia.stuckyi.extension.setGone as hide
+import com.quavetia.stuckyi.extension.setInvisible as invisible
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.PipTrim
@@ -88,14 +88,14 @@ import javax.inject.Inject
 import kotlin.math.ceil
 import unnamed.FilterStrengthManager
 import unnamed.a
-import unnamed.dz0
+import unnamed.FragmentStyleBinding
 import unnamed.gg1
 import unnamed.pc4
 import unnamed.rt
 import unnamed.w00
-import unnamed.wx
-import unnamed.xx
-import unnamed.yx
+import unnamed.EventTracker
+import unnamed.AnalyticsParam
+import unnamed.AnalyticsDispatcher
 
 class StyleFragment : DaggerFragment() {
 
@@ -115,7 +115,7 @@ class StyleFragment : DaggerFragment() {
     lateinit var stuckyiPreference: q
 
     @Inject
-    lateinit var stickerDownloader: c9
+    lateinit var stickerDownloader: ContentDownloader
 
     @Inject
     lateinit var templateLoader: TemplateLoader
@@ -127,19 +127,22 @@ class StyleFragment : DaggerFragment() {
     lateinit var requestManager: RequestManager
 
     @Inject
-    lateinit var analyticsExecutor: yx
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     @Inject
     lateinit var schemeDispatcher: com.quavetia.stuckyi.data.scheme.k
 
     private val disposables = CompositeDisposable()
-    private var _binding: dz0? = null
-    private val binding: dz0
+    private var _binding: FragmentStyleBinding? = null
+    private val binding: FragmentStyleBinding
         get() = _binding!!
+    // Null before onCreateView and after onDestroyView.
+    val bindingOrNull: FragmentStyleBinding?
+        get() = _binding
     private var styleAdapter: StyleListAdapter? = null
     private var categoryAdapter: StyleAdapter? = null
 
-    private var confirmDialog: q0? = null
+    private var confirmDialog: ConfirmDialog? = null
     private var submitted = false
 
     internal val styleTrims = mutableListOf<Trim<*>>()
@@ -249,7 +252,7 @@ class StyleFragment : DaggerFragment() {
         override fun g() = mediaViewModel.L5()
 
         override fun h(timelineStickerId: Long): Maybe<Pair<String, Sticker>> {
-            return stickerDownloader.w1().invoke(timelineStickerId, null)
+            return stickerDownloader.stickerLoader.invoke(timelineStickerId, null)
         }
 
         override fun i() = mediaViewModel.Z4()
@@ -380,7 +383,7 @@ class StyleFragment : DaggerFragment() {
         }
 
         override fun v(param: TemplateLoader.v): Maybe<Pair<String, Sticker>> {
-            return stickerDownloader.x1().invoke(param.c(), param.b(), param.a())
+            return stickerDownloader.stickerFilterLoader.invoke(param.c(), param.b(), param.a())
         }
 
         override fun w(param: TemplateLoader.z): TransitionTrim? {
@@ -476,12 +479,12 @@ class StyleFragment : DaggerFragment() {
         }
     }
 
-    private val projectRatioProvider = object : StyleViewModel.b {
-        override fun a(): Double? {
+    private val projectRatioProvider = object : StyleViewModel.MediaInfoSource {
+        override val defaultRatio: Double? get() {
             return mediaViewModel.V4()?.configuration?.projectRatio
         }
 
-        override fun b(): List<MediaPlayInfo> {
+        override val mediaInfos: List<MediaPlayInfo> get() {
             return mediaViewModel.T2()
         }
     }
@@ -516,7 +519,7 @@ class StyleFragment : DaggerFragment() {
             ?: arguments?.getBoolean(KEY_HIDE_CLOSE_BTN)
             ?: false
 
-        styleViewModel.q(projectRatioProvider)
+        styleViewModel.setInfoAdapter(projectRatioProvider)
 
         with(binding) {
             titleBar.setSubmitAlpha(0.2f)
@@ -525,7 +528,7 @@ class StyleFragment : DaggerFragment() {
                 titleBar.E()
             }
         }
-        mediaViewModel.h3().d(u0.GONE)
+        mediaViewModel.snackbarEvents.onNext(VisibilityMode.GONE)
         mediaViewModel.bg(true)
         mediaViewModel.Yg(EditorMenuType.STYLE)
         mediaViewModel.af(0L, showProgress = true, forceSeek = true)
@@ -537,8 +540,8 @@ class StyleFragment : DaggerFragment() {
         if (stackRestored) {
             Maybe.fromCallable {
                 mediaViewModel.C()?.also { (project, projectTrim) ->
-                    styleViewModel.D(project)
-                    styleViewModel.E(projectTrim)
+                    styleViewModel.project = project
+                    styleViewModel.projectTrim = projectTrim
                 }
             }
                 .subscribeOn(Schedulers.io())
@@ -571,7 +574,7 @@ class StyleFragment : DaggerFragment() {
         animation?.setAnimationListener(StyleAnimationListener(enter, this))
         // Without an animation no listener runs, so the end-of-transition work is done here right
         // away. Entering hides the blocking view; leaving reports isStyleApplied and shows
-        // u0.VISIBLE again.
+        // VisibilityMode.VISIBLE again.
         if (animation == null) {
             if (enter) {
                 mediaViewModel.H5()?.b {
@@ -579,15 +582,15 @@ class StyleFragment : DaggerFragment() {
                 }
             } else {
                 mediaViewModel.H5()?.a(isStyleApplied())
-                mediaViewModel.h3().d(u0.VISIBLE)
+                mediaViewModel.snackbarEvents.onNext(VisibilityMode.VISIBLE)
             }
         }
         return animation
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = dz0.d(inflater, container, false)
-        return binding.a()
+        _binding = FragmentStyleBinding.inflate(inflater, container, false)
+        return binding.root
     }
 
     override fun onDestroyView() {
@@ -606,19 +609,19 @@ class StyleFragment : DaggerFragment() {
         mediaViewModel.bg(false)
         if (submitted) {
             val viewModel = styleViewModel
-            if (viewModel.k() != null && viewModel.l() != null) {
+            if (viewModel.project != null && viewModel.projectTrim != null) {
                 // A fresh id is made from the current time, and the same id is copied to l() so
                 // that both objects refer to one project.
-                viewModel.k()!!.id = Project.a(System.currentTimeMillis())
-                viewModel.l()!!.id = viewModel.k()!!.id!!
-                mediaViewModel.v1 { viewModel.k() }
-                mediaViewModel.V0(viewModel.k()!!, viewModel.l()!!)
+                viewModel.project!!.id = Project.a(System.currentTimeMillis())
+                viewModel.projectTrim!!.id = viewModel.project!!.id!!
+                mediaViewModel.v1 { viewModel.project }
+                mediaViewModel.V0(viewModel.project!!, viewModel.projectTrim!!)
             }
             val project = mediaViewModel.V4()
-            val selectInfo = styleViewModel.m().getValue()
+            val selectInfo = styleViewModel.selectInfoSubject.value
             // Style info is written to the trims only when the project has an id and the
             // selection's d() is true.
-            if (project?.id != null && selectInfo != null && selectInfo.d()) {
+            if (project?.id != null && selectInfo != null && selectInfo.hasStyleId()) {
                 filterValueContainer.k(styleTrims)
                 val appliedTrims = mutableListOf<Trim<*>>()
                 // Trims that C2 no longer finds in the timeline are skipped and are not stamped
@@ -626,46 +629,46 @@ class StyleFragment : DaggerFragment() {
                 for (trim in styleTrims) {
                     val found = mediaViewModel.C2(trim.id)
                     if (found != null) {
-                        found.styleTrimInfo = StyleTrimInfo(selectInfo.c(), selectInfo.b())
+                        found.styleTrimInfo = StyleTrimInfo(selectInfo.id, selectInfo.categoryId)
                         mediaViewModel.Na(found)
                         appliedTrims.add(found)
                     }
                 }
-                val info = ProjectStyleInfo(project.id!!, selectInfo.c(), selectInfo.b())
+                val info = ProjectStyleInfo(project.id!!, selectInfo.id, selectInfo.categoryId)
                 info.ratio = project.configuration.projectRatio
-                styleViewModel.F(info)
-                analyticsExecutor.a(
-                    wx.b.STYLE_APPLY,
-                    xx(clickedStyleId = selectInfo.c(), clickedStyleCategoryId = selectInfo.b())
+                styleViewModel.saveProjectStyle(info)
+                analyticsExecutor.logEvent(
+                    EventTracker.EventType.STYLE_APPLY,
+                    AnalyticsParam(itemId = selectInfo.id, categoryId = selectInfo.categoryId)
                 )
                 // The outro event is only sent when the loader reported an exclude value for this
                 // style id.
-                outroExcludeMap[selectInfo.c()]?.let { excluded ->
-                    analyticsExecutor.a(
-                        wx.b.STYLE_OUTRO_EXCLUDE,
-                        xx(
-                            clickedStyleId = selectInfo.c(),
-                            clickedStyleCategoryId = selectInfo.b(),
-                            outroExclude = if (excluded) "1" else "0"
+                outroExcludeMap[selectInfo.id]?.let { excluded ->
+                    analyticsExecutor.logEvent(
+                        EventTracker.EventType.STYLE_OUTRO_EXCLUDE,
+                        AnalyticsParam(
+                            itemId = selectInfo.id,
+                            categoryId = selectInfo.categoryId,
+                            custom = if (excluded) "1" else "0"
                         )
                     )
                 }
-            } else if (selectInfo != null && !selectInfo.d() && project != null) {
+            } else if (selectInfo != null && !selectInfo.hasStyleId() && project != null) {
                 // When the confirmed selection's d() is false, the project's stored style is
                 // handed to g.
                 project.id?.let {
-                    styleViewModel.g(it)
+                    styleViewModel.deleteProject(it)
                 }
             }
             mediaViewModel.od(h.u.b)
             mediaViewModel.e1()
             // Records the current event id as the newest style event, which hasStyleHistory reads
             // on the next visit.
-            styleViewModel.n().addFirst(mediaViewModel.O3()?.s() ?: -1L)
+            styleViewModel.recentIds.addFirst(mediaViewModel.O3()?.s() ?: -1L)
         } else {
             // A cancel resets the selection and seeks back to 0.
             mediaViewModel.q0(true, false)
-            styleViewModel.m().d(StyleSelectInfo.a())
+            styleViewModel.selectInfoSubject.onNext(StyleSelectInfo.empty())
             mediaViewModel.af(0L, showProgress = true, forceSeek = true)
         }
         // Decorations added by the style are removed and the collected state is cleared on both
@@ -673,7 +676,7 @@ class StyleFragment : DaggerFragment() {
         mediaViewModel.H5()?.c()?.n0(styleTags.toList(), false)
         styleTags.clear()
         styleTrims.clear()
-        styleViewModel.f()
+        styleViewModel.reset()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -710,7 +713,7 @@ class StyleFragment : DaggerFragment() {
                 requireView().findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit).text.toString()
             }
             .map { idString ->
-                requireView().findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit).hideKeyboard()
+                KeyboardUtils.hideKeyboard(requireView().findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit))
                 // An id that is not a number becomes -1 and goes on to the lookup.
                 try {
                     idString.toLong()
@@ -720,9 +723,9 @@ class StyleFragment : DaggerFragment() {
                 }
             }
             .flatMapMaybe { styleId ->
-                val target = styleAdapter?.toMaybe()?.firstOrNull { it.c() == styleId }
+                val target = styleAdapter?.items?.firstOrNull { it.c() == styleId }
                 if (target != null) {
-                    val index = styleAdapter!!.toMaybe()!!.indexOf(target)
+                    val index = styleAdapter!!.items!!.indexOf(target)
                     if (index < 0) {
                         Maybe.empty()
                     } else {
@@ -759,10 +762,10 @@ class StyleFragment : DaggerFragment() {
                             inputLayout.show()
                             root.findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit).requestFocus()
                             view?.findViewById<FloatingActionButton>(com.quavetia.stuckyi.R.id.fab_search)?.hide()
-                            requireContext().showKeyboard(root.findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit))
+                            KeyboardUtils.showKeyboard(requireContext(), root.findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit))
                         }
                     }, { it.printStackTrace() })
-                    .a(disposables)
+                    .addTo(disposables)
             }
     }
 
@@ -773,7 +776,7 @@ class StyleFragment : DaggerFragment() {
             // These spacings must stay in step with scrollStyleListBy, which adds EDGE_SPACE,
             // ITEM_SPACE and CATEGORY_SPACE for the same positions. Position 0 gets EDGE_SPACE
             // even though it is also a category start, because the first branch wins.
-            binding.styleList.h(
+            binding.styleList.addItemDecoration(
                 com.quavetia.stuckyi.common.component.k(
                     { position: Int, _: Int ->
                         if (position == 0) {
@@ -785,12 +788,12 @@ class StyleFragment : DaggerFragment() {
                         }
                     },
                     { position: Int, _: Int ->
-                        if (styleAdapter?.toMaybe()?.let { position == it.lastIndex } == true) EDGE_SPACE else ITEM_SPACE
+                        if (styleAdapter?.items?.let { position == it.lastIndex } == true) EDGE_SPACE else ITEM_SPACE
                     }
                 )
             )
             binding.styleList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-            binding.styleList.l(object : RecyclerView.OnScrollListener() {
+            binding.styleList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -810,47 +813,47 @@ class StyleFragment : DaggerFragment() {
                 }
             })
 
-            val itemClickShare = styleAdapter!!.subscribe().map { holder -> holder.adapterPosition }
+            val itemClickShare = styleAdapter!!.viewHolderSubject.map { holder -> holder.adapterPosition }
             // Items whose d() is true clear the current style instead of downloading it.
             itemClickShare
-                .filter { position -> styleAdapter?.toMaybe()?.getOrNull(position)?.onNext() == true }
+                .filter { position -> styleAdapter?.items?.getOrNull(position)?.onNext() == true }
                 .subscribe({
                     clearStyle()
                     binding.titleBar.setSubmitAlpha(1f)
                 }, Throwable::printStackTrace)
-                .a(disposables)
+                .addTo(disposables)
             // Any other item is centered, its category is synced, and then it is downloaded.
             itemClickShare
-                .filter { position -> styleAdapter?.toMaybe()?.getOrNull(position)?.onNext() != true }
+                .filter { position -> styleAdapter?.items?.getOrNull(position)?.onNext() != true }
                 .doOnNext { position ->
                     if (styleListScrollTo(position, true)) {
                         resetCategory(position, true)
                     }
                 }
                 .subscribe({ position ->
-                    styleAdapter?.toMaybe()?.getOrNull(position)?.let { item ->
-                        analyticsExecutor.a(
-                            wx.b.STYLE_SELECT,
-                            xx(clickedStyleId = item.c(), clickedStyleCategoryId = item.b())
+                    styleAdapter?.items?.getOrNull(position)?.let { item ->
+                        analyticsExecutor.logEvent(
+                            EventTracker.EventType.STYLE_SELECT,
+                            AnalyticsParam(itemId = item.c(), categoryId = item.b())
                         )
                         downloadStyle(item, item.b())
                     }
                 }, Throwable::printStackTrace)
-                .a(disposables)
+                .addTo(disposables)
         }
         if (categoryAdapter == null) {
-            val firstSpace = 16f.dpToPx(StuckyiApplication.a()).toInt()
-            val categorySpace = 22f.dpToPx(StuckyiApplication.a()).toInt()
+            val firstSpace = 16f.dpToPx(StuckyiApplication.appContext()).toInt()
+            val categorySpace = 22f.dpToPx(StuckyiApplication.appContext()).toInt()
             categoryAdapter = StyleAdapter()
             binding.categoryList.adapter = categoryAdapter
-            binding.categoryList.h(
+            binding.categoryList.addItemDecoration(
                 com.quavetia.stuckyi.common.component.k(
                     { position: Int, _: Int -> if (position == 0) firstSpace else 0 },
                     { _: Int, _: Int -> categorySpace }
                 )
             )
             binding.categoryList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-            categoryAdapter!!.subscribe()
+            categoryAdapter!!.clicks
                 .map { holder -> holder.adapterPosition }
                 .doOnNext { position ->
                     // centers the clicked category
@@ -860,35 +863,35 @@ class StyleFragment : DaggerFragment() {
                         // example, a view at x 700 that is 200 wide, in a 1080 px list, scrolls by
                         // 260.
                         val dx = view.x + view.width / 2 - center
-                        binding.categoryList.q1(dx.toInt(), 0)
+                        binding.categoryList.smoothScrollBy(dx.toInt(), 0)
                     }
                 }
                 .subscribe({ position ->
                     categoryOffsets.getOrNull(position)?.let { stylePosition ->
-                        categoryAdapter?.toMaybe()?.getOrNull(position)?.let { category ->
-                            if (styleAdapter?.toMaybe()?.getOrNull(stylePosition) != null) {
+                        categoryAdapter?.items?.getOrNull(position)?.let { category ->
+                            if (styleAdapter?.items?.getOrNull(stylePosition) != null) {
                                 scrollStyleListBy(stylePosition, true)
                             }
-                            categoryAdapter?.toMaybe()?.forEach { it.e(false) }
+                            categoryAdapter?.items?.forEach { it.isSelected = false }
                             category.e(true)
                             categoryAdapter?.notifyDataSetChanged()
-                            analyticsExecutor.a(
-                                wx.b.STYLE_CATEGORY,
-                                xx(clickedStyleCategoryId = category.b())
+                            analyticsExecutor.logEvent(
+                                EventTracker.EventType.STYLE_CATEGORY,
+                                AnalyticsParam(categoryId = category.b())
                             )
                         }
                     }
                 }, Throwable::printStackTrace)
-                .a(disposables)
+                .addTo(disposables)
         }
 
         binding.titleBar.submitClick
             .observeOn(AndroidSchedulers.mainThread())
             .flatMapMaybe { _ ->
-                val selectInfo = styleViewModel.m().getValue()!!
+                val selectInfo = styleViewModel.selectInfoSubject.value!!
                 // Only a restored style history with a selection whose d() is true asks for
                 // confirmation before saving.
-                if (selectInfo.d() && stackRestored) {
+                if (selectInfo.hasStyleId() && stackRestored) {
                     confirmSaveNew().flatMap { process ->
                         if (process) Maybe.just(true) else Maybe.just(false)
                     }
@@ -904,36 +907,36 @@ class StyleFragment : DaggerFragment() {
                     fragmentManager?.popBackStack()
                 }
             }, Throwable::printStackTrace)
-            .a(disposables)
+            .addTo(disposables)
 
         binding.titleBar.navigateClick
             .firstElement()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                analyticsExecutor.a(wx.b.STYLE_CANCEL)
+                analyticsExecutor.logEvent(EventTracker.EventType.STYLE_CANCEL, AnalyticsParam())
                 // A cleared flag makes onDestroyView take the revert branch.
                 submitted = false
                 fragmentManager?.popBackStack()
             }, Throwable::printStackTrace)
-            .a(disposables)
+            .addTo(disposables)
 
-        binding.noneLayout.a()
+        binding.noneLayout.clicks()
             .throttleFirst(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .filter { _binding?.noneIv?.alpha == 1f }
             .subscribe({
                 _binding?.let { currentBinding ->
-                    val selectInfo = styleViewModel.m().getValue()
-                    if (selectInfo != null && selectInfo.d()) {
+                    val selectInfo = styleViewModel.selectInfoSubject.value
+                    if (selectInfo != null && selectInfo.hasStyleId()) {
                         clearStyle()
                         currentBinding.titleBar.setSubmitAlpha(1f)
                     }
                 }
             }, Throwable::printStackTrace)
-            .a(disposables)
+            .addTo(disposables)
 
-        binding.playIv.a()
-            .G0(100L, TimeUnit.MILLISECONDS)
+        binding.playIv.clicks()
+            .throttleLatest(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (mediaViewModel.t6()) {
@@ -942,7 +945,7 @@ class StyleFragment : DaggerFragment() {
                     mediaViewModel.sc()
                 }
             }, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
 
         mediaViewModel.T4()
             .observeOn(AndroidSchedulers.mainThread())
@@ -953,7 +956,7 @@ class StyleFragment : DaggerFragment() {
                     binding.playIv.setImageResource(R.drawable.btn_common_play)
                 }
             }, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
 
         mediaViewModel.O5()
             .observeOn(AndroidSchedulers.mainThread())
@@ -966,7 +969,7 @@ class StyleFragment : DaggerFragment() {
                     binding.seekBar.progress = (state.b().toFloat() / durationMs * BAR_UNIT).toInt()
                 }
             }, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
 
         binding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             private var tick: Long? = null
@@ -1012,9 +1015,9 @@ class StyleFragment : DaggerFragment() {
             .firstElement()
             .flatMap { _ ->
                 Flowable.combineLatest(
-                    styleViewModel.x(
-                        styleViewModel.p().b(),
-                        styleViewModel.p().a(),
+                    styleViewModel.loadStyleList(
+                        styleViewModel.getCachedInfo().ratio,
+                        styleViewModel.getCachedInfo().items,
                         if (fromHome) "home" else "main"
                     ).toFlowable(),
                     if (ignoreProjectStyle) {
@@ -1084,9 +1087,9 @@ class StyleFragment : DaggerFragment() {
                     } else {
                         resetCategory(0)
                     }
-                    styleViewModel.m().d(StyleSelectInfo(styleInfo.c(), styleInfo.b()))
+                    styleViewModel.selectInfoSubject.onNext(StyleSelectInfo(styleInfo.c(), styleInfo.b()))
                 } else {
-                    styleViewModel.m().d(StyleSelectInfo.a())
+                    styleViewModel.selectInfoSubject.onNext(StyleSelectInfo.empty())
                     resetCategory(0)
                 }
                 // This lets the scheme pipeline below run against the loaded lists.
@@ -1097,31 +1100,31 @@ class StyleFragment : DaggerFragment() {
                 }
                 it.printStackTrace()
             })
-            .a(disposables)
+            .addTo(disposables)
 
-        styleViewModel.m()
+        styleViewModel.selectInfoSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ selectInfo ->
-                styleAdapter?.toMaybe()?.forEach { item ->
-                    if (item.c() == selectInfo.c()) {
+                styleAdapter?.items?.forEach { item ->
+                    if (item.c() == selectInfo.id) {
                         // The same style id can appear in several categories. All of them get
                         // g(true), but h is set only on the exact category match.
                         item.g(true)
                     }
-                    item.h(item.c() == selectInfo.c() && item.b() == selectInfo.b())
+                    item.h(item.c() == selectInfo.id && item.b() == selectInfo.categoryId)
                 }
                 styleAdapter?.notifyDataSetChanged()
                 _binding?.let {
                     // The alpha also gates the none button, whose click filter only passes at
                     // alpha 1.
-                    if (selectInfo.d()) {
+                    if (selectInfo.hasStyleId()) {
                         it.noneIv.alpha = 1f
                     } else {
                         it.noneIv.alpha = 0.4f
                     }
                 }
             }, Throwable::printStackTrace)
-            .a(disposables)
+            .addTo(disposables)
 
         // applies a style requested by a scheme once the lists are loaded
         loadDisposable = Flowable.combineLatest(loadCompleted.toFlowable(BackpressureStrategy.LATEST), schemeDispatcher.distinctUntilChanged(), { _, pair -> pair })
@@ -1150,14 +1153,14 @@ class StyleFragment : DaggerFragment() {
 
                     // A category id that is not in the loaded list becomes null, which matches a
                     // style in any category.
-                    val categoryId = categoryAdapter?.toMaybe()?.firstOrNull { it.b() == styleAction.categoryId }?.b()
+                    val categoryId = categoryAdapter?.items?.firstOrNull { it.b() == styleAction.categoryId }?.b()
 
                     val target = if (styleIds.isNotEmpty()) {
-                        styleAdapter?.toMaybe()?.firstOrNull {
+                        styleAdapter?.items?.firstOrNull {
                             styleIds.contains(it.c()) && (categoryId == null || categoryId == it.b())
                         }
                     } else if (styleAction.g() != null) {
-                        styleAdapter?.toMaybe()?.firstOrNull {
+                        styleAdapter?.items?.firstOrNull {
                             styleAction.g() == it.c() && (categoryId == null || categoryId == it.b())
                         }
                     } else {
@@ -1165,17 +1168,17 @@ class StyleFragment : DaggerFragment() {
                     }
 
                     if (target != null) {
-                        styleAdapter?.toMaybe()?.indexOf(target)?.takeIf { it >= 0 }?.let { position ->
+                        styleAdapter?.items?.indexOf(target)?.takeIf { it >= 0 }?.let { position ->
                             if (styleListScrollTo(position, true)) {
                                 resetCategory(position, true)
                             }
                         }
-                        styleViewModel.G(StyleSelectInfo(target.c(), target.b()))
+                        styleViewModel.updateSelectInfo(StyleSelectInfo(target.c(), target.b()))
                         selectedResult = Result.success(target)
                     } else if (categoryId != null) {
-                        categoryAdapter?.toMaybe()?.indexOfFirst { it.b() == categoryId }?.takeIf { it >= 0 }?.let { categoryIndex ->
+                        categoryAdapter?.items?.indexOfFirst { it.b() == categoryId }?.takeIf { it >= 0 }?.let { categoryIndex ->
                             categoryOffsets.getOrNull(categoryIndex)?.let { position ->
-                                if (styleAdapter?.toMaybe()?.getOrNull(position) != null) {
+                                if (styleAdapter?.items?.getOrNull(position) != null) {
                                     scrollStyleListBy(position, true)
                                     resetCategory(position, true)
                                 }
@@ -1220,8 +1223,8 @@ class StyleFragment : DaggerFragment() {
                     mediaViewModel.J4().d(mediaViewModel.z3().get())
                     showErrorTip(getString(R.string.error_network_desc)) {
                         styleAdapter?.let { adapter ->
-                            adapter.toMaybe()?.forEach {
-                                it.h(false)
+                            adapter.items?.forEach {
+                                it.isSelected = false
                             }
                             adapter.notifyDataSetChanged()
                         }
@@ -1245,7 +1248,7 @@ class StyleFragment : DaggerFragment() {
             }
             .observeOn(Schedulers.io())
             .flatMap { style ->
-                styleViewModel.G(StyleSelectInfo(style.e().id, categoryId))
+                styleViewModel.updateSelectInfo(StyleSelectInfo(style.e().id, categoryId))
                 styleViewModel.o().g(
                     style.e().id,
                     style.e().version!!,
@@ -1257,9 +1260,9 @@ class StyleFragment : DaggerFragment() {
                     { styleId: Long, phase: c ->
                         Log.d(TAG, "onPhaseChanged:$styleId, $phase")
                         if (phase == c.INVALID) {
-                            analyticsExecutor.a(
-                                wx.b.STYLE_DOWNLOAD,
-                                xx(clickedStyleId = styleId, clickedStyleCategoryId = categoryId)
+                            analyticsExecutor.logEvent(
+                                EventTracker.EventType.STYLE_DOWNLOAD,
+                                AnalyticsParam(itemId = styleId, categoryId = categoryId)
                             )
                         }
                     }
@@ -1344,8 +1347,8 @@ class StyleFragment : DaggerFragment() {
             mediaViewModel.J4().d(mediaViewModel.z3().get())
             showErrorTip(getString(R.string.error_network_desc)) {
                 styleAdapter?.let { adapter ->
-                    adapter.toMaybe()?.forEach {
-                        it.h(false)
+                    adapter.items?.forEach {
+                        it.isSelected = false
                     }
                     adapter.notifyDataSetChanged()
                 }
@@ -1365,8 +1368,8 @@ class StyleFragment : DaggerFragment() {
             mediaViewModel.J4().d(mediaViewModel.z3().get())
             showErrorTip(getString(R.string.error_network_desc)) {
                 styleAdapter?.let { adapter ->
-                    adapter.toMaybe()?.forEach {
-                        it.h(false)
+                    adapter.items?.forEach {
+                        it.isSelected = false
                     }
                     adapter.notifyDataSetChanged()
                 }
@@ -1378,18 +1381,18 @@ class StyleFragment : DaggerFragment() {
         Single.just(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                val builder = q0.b(activity!!, getString(R.string.style_gl_reset_desc))
-                builder.x(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
-                    analyticsExecutor.a(wx.b.STYLE_SAVE_NEW, xx(styleSaveNew = true))
+                val builder = ConfirmDialog.Builder(activity!!, getString(R.string.style_gl_reset_desc))
+                builder.setConfirmButton(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
+                    analyticsExecutor.logEvent(EventTracker.EventType.STYLE_SAVE_NEW, AnalyticsParam(enable = true))
                     subject.onNext(true)
                 }
-                builder.s(getString(R.string.cancel_btn), Color.parseColor("#222222")) {
-                    analyticsExecutor.a(wx.b.STYLE_SAVE_NEW, xx(styleSaveNew = false))
+                builder.setCancelButton(getString(R.string.cancel_btn), Color.parseColor("#222222")) {
+                    analyticsExecutor.logEvent(EventTracker.EventType.STYLE_SAVE_NEW, AnalyticsParam(enable = false))
                     subject.onNext(false)
                 }
-                builder.v(false)
-                builder.u(false)
-                confirmDialog = q0(builder)
+                builder.isCancelable = false
+                builder.canceledOnTouchOutside = false
+                confirmDialog = ConfirmDialog(builder)
                 confirmDialog!!.show()
             }, Throwable::printStackTrace)
             .addTo(disposables)
@@ -1400,13 +1403,13 @@ class StyleFragment : DaggerFragment() {
         Single.just(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                val builder = q0.b(activity!!, message)
-                builder.x(getString(R.string.ok_btn), builder.n()) {
+                val builder = ConfirmDialog.Builder(activity!!, message)
+                builder.setConfirmButton(getString(R.string.ok_btn), builder.confirmTextColor) {
                     function?.invoke()
                 }
-                builder.v(false)
-                builder.u(false)
-                confirmDialog = q0(builder)
+                builder.isCancelable = false
+                builder.canceledOnTouchOutside = false
+                confirmDialog = ConfirmDialog(builder)
                 confirmDialog!!.show()
             }, Throwable::printStackTrace)
             .addTo(disposables)
@@ -1418,16 +1421,16 @@ class StyleFragment : DaggerFragment() {
      */
     private fun hasStyleHistory(): Boolean {
         val currentHistoryId = mediaViewModel.O3()?.s() ?: -1L
-        var highestHistoryId = styleViewModel.n().firstOrNull() ?: -1L
+        var highestHistoryId = styleViewModel.recentIds.firstOrNull() ?: -1L
 
-        // The deque in styleViewModel.n() holds style event ids newest first. When the editor has
+        // The deque in styleViewModel.recentIds holds style event ids newest first. When the editor has
         // moved past its head, only the events after that head are scanned, and each one of type
         // h.u.b is pushed to the front. The deque stays in descending order and its head ends up
         // as the newest style event.
         if (currentHistoryId > highestHistoryId) {
             mediaViewModel.O3()?.t(highestHistoryId + 1L, currentHistoryId) { eventStackType, eventStackId ->
                 if (eventStackType == h.u.b) {
-                    styleViewModel.n().addFirst(eventStackId)
+                    styleViewModel.recentIds.addFirst(eventStackId)
                     highestHistoryId = eventStackId
                 }
             }
@@ -1437,7 +1440,7 @@ class StyleFragment : DaggerFragment() {
         // dropped until the head is at or below the current id, or the deque is empty (-1). For
         // example, with deque [12, 7] and current id 9, 12 is removed and 7 becomes the head.
         while (highestHistoryId > currentHistoryId) {
-            val deque = styleViewModel.n()
+            val deque = styleViewModel.recentIds
             highestHistoryId = if (deque.removeFirstOrNull() != null) {
                 deque.firstOrNull() ?: -1L
             } else {
@@ -1449,7 +1452,7 @@ class StyleFragment : DaggerFragment() {
     }
 
     private fun clearStyle() {
-        styleViewModel.G(StyleSelectInfo.a())
+        styleViewModel.updateSelectInfo(StyleSelectInfo.empty())
         if (mediaViewModel.t6()) {
             mediaViewModel.nc()
         }
@@ -1458,7 +1461,7 @@ class StyleFragment : DaggerFragment() {
     }
 
     private fun resetCategory(stylePosition: Int?, scroll: Boolean = false) {
-        val categories = categoryAdapter?.toMaybe() ?: return
+        val categories = categoryAdapter?.items ?: return
         val categoryIndex: Int
         if (stylePosition != null) {
             // Picks the last category whose first style is at or before the position. For example,
@@ -1468,7 +1471,7 @@ class StyleFragment : DaggerFragment() {
         } else {
             val manager = _binding?.styleList?.layoutManager as? LinearLayoutManager ?: return
             val lastPosition = manager.findLastVisibleItemPosition()
-            val styles = styleAdapter?.toMaybe()
+            val styles = styleAdapter?.items
             // When c2() equals the last style index, the last category is chosen whatever the
             // offsets say.
             categoryIndex = if (styles != null && lastPosition == styles.lastIndex) {
@@ -1493,11 +1496,11 @@ class StyleFragment : DaggerFragment() {
                     // used.
                     manager.scrollToPositionWithOffset(categoryIndex, binding.categoryList.width / 2 - view.width / 2)
                 } else {
-                    _binding?.categoryList?.u1(categoryIndex)
+                    _binding?.categoryList?.smoothScrollToPosition(categoryIndex)
                 }
             }
         } else {
-            _binding?.categoryList?.u1(categoryIndex)
+            _binding?.categoryList?.smoothScrollToPosition(categoryIndex)
         }
     }
 
@@ -1511,7 +1514,7 @@ class StyleFragment : DaggerFragment() {
             manager.scrollToPositionWithOffset(position, binding.styleList.width / 2 - view.width / 2)
         } else {
             scrolling = ignoreScrollEvent
-            binding.styleList.u1(position)
+            binding.styleList.smoothScrollToPosition(position)
         }
         return true
     }
@@ -1549,7 +1552,7 @@ class StyleFragment : DaggerFragment() {
         // The flag is set before the scroll so that the scroll events it causes do not reselect a
         // category.
         scrolling = ignoreScrollEvent
-        binding.styleList.q1(dx.toInt(), 0)
+        binding.styleList.smoothScrollBy(dx.toInt(), 0)
     }
 
     private fun updateTimes(duration: Long) {
@@ -1560,11 +1563,11 @@ class StyleFragment : DaggerFragment() {
         durationMs = duration
     }
 
-    private fun isStyleApplied(): Boolean {
+    fun isStyleApplied(): Boolean {
         // True only after a submit, for a project with an id, when the selection's d() is true.
         if (submitted && mediaViewModel.V4()?.id != null) {
-            val selectInfo = styleViewModel.m().getValue()
-            if (selectInfo != null && selectInfo.d()) {
+            val selectInfo = styleViewModel.selectInfoSubject.value
+            if (selectInfo != null && selectInfo.hasStyleId()) {
                 return true
             }
         }
@@ -1604,7 +1607,7 @@ class StyleFragment : DaggerFragment() {
         val KEY_HIDE_CLOSE_BTN = "key_hide_close_btn"
         private val EDGE_SPACE = 10f.dpToPx(StuckyiApplication.a()).toInt()
         private val ITEM_SPACE = 4f.dpToPx(StuckyiApplication.a()).toInt()
-        private val CATEGORY_SPACE = 16f.dpToPx(StuckyiApplication.a()).toInt()
+        private val CATEGORY_SPACE = 16f.dpToPx(StuckyiApplication.appContext()).toInt()
 
         fun newInstance(fromHome: Boolean, hideCloseButton: Boolean = false): StyleFragment {
             val fragment = StyleFragment()
