@@ -8,7 +8,7 @@ import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.media.model.PipTrim
 import javax.inject.Inject
 
-class FilterStrengthManager {
+class FilterStrengthManager @Inject constructor() {
     private val strengthById = HashMap<Long, Float>() // stickerId -> 备用强度
 
     private val enabledById = HashMap<Long, Boolean>()      // 是否启用
