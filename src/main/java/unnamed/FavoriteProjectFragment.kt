@@ -1486,7 +1486,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             // KuruSceneTrim; otherwise first() or the cast throws.
             val stickerSliderStrengthList =
                 (trim.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList
-            editViewModel.sliderStrengthRelay.onNext(stickerSliderStrengthList)
+            editViewModel.sliderStrengthRelay.onNext(stickerSliderStrengthList.orEmpty())
         }
     }
 

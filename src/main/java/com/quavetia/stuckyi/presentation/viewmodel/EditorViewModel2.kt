@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
+import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustItem
 import android.app.Application
 import android.graphics.Rect
 import androidx.lifecycle.AndroidViewModel
@@ -945,6 +946,16 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** The project's media once they are in: each non-empty list of them. */
     val initializedItems: Observable<List<MediaPlayInfo>>
         get() = mediaInfoListState.filter { it.isNotEmpty() }
+
+    /** The selected trim, or null. */
+    val selectedTrim: Trim<*>?
+        get() = getSelectedTrim()
+
+    /** Selects the trim with [id]; null (or an id not in the project) clears the selection. */
+    fun setSelectedTrimId(id: Int?) = selectTrim(id?.let { trimsById[it] })
+
+    /** The slider values of the selected effect sticker, each time the editor changes them. */
+    val sliderStrengthRelay: Subject<List<EffectAdjustItem>> = PublishSubject.create()
 
     companion object {
         const val NO_SELECTION = -1
