@@ -33,6 +33,9 @@ import unnamed.DeviceDetector
 import unnamed.EditorRatioFragment
 import android.animation.AnimatorListenerAdapter
 import unnamed.AnalyticsParam
+import unnamed.AnalyticsDispatcher
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import javax.inject.Inject
 
 class MediaFragment : Fragment() {
 
@@ -347,4 +350,13 @@ class MediaFragment : Fragment() {
             mediator.hide()
         }
     }
+
+    @Inject
+    lateinit var editorViewModel: EditorViewModel2
+
+    @Inject
+    lateinit var analyticsLogger: AnalyticsDispatcher
+
+    /** The view with [id] in this fragment's layout, or null before the view is made. */
+    fun findCachedView(id: Int): View? = view?.findViewById(id)
 }
