@@ -85,7 +85,9 @@ class AnalyticsParam(
         val menuId: Int? = null,
         val colorCode: String? = null,
         val position: Int? = null,
-        val layer: Int? = null
+        val layer: Int? = null,
+        val category: Number? = null,
+        val editDuration: Long? = null
 ) {
 
     companion object {
@@ -185,6 +187,8 @@ class AnalyticsParam(
         if (this.colorCode != other.colorCode) return false
         if (this.position != other.position) return false
         if (this.layer != other.layer) return false
+        if (this.category != other.category) return false
+        if (this.editDuration != other.editDuration) return false
         return true
     }
 
@@ -253,13 +257,15 @@ class AnalyticsParam(
         result = 31 * result + (colorCode?.hashCode() ?: 0)
         result = 31 * result + (position?.hashCode() ?: 0)
         result = 31 * result + (layer?.hashCode() ?: 0)
+        result = 31 * result + (category?.hashCode() ?: 0)
+        result = 31 * result + (editDuration?.hashCode() ?: 0)
         return result
     }
 
     // The output includes private fields and the Context. For activityRef it prints the reference
     // object, not the Activity it points to.
     override fun toString(): String {
-        return "AnalyticsParam(itemId=$itemId, itemIdString=$itemIdString, mediaPlayInfo=$mediaPlayInfo, tabName=$tabName, duration=$duration, durationDouble=$durationDouble, resolution=$resolution, fps=$fps, ratioName=$ratioName, audioMenu=$audioMenu, intensity=$intensity, eventKey=$eventKey, type=$type, trims=$trims, context=$context, musicLogs=$musicLogs, errorMessage=$errorMessage, from=$from, activityRef=$activityRef, categoryId=$categoryId, contentId=$contentId, groupId=$groupId, landing=$landing, sampleId=$sampleId, textStyle=$textStyle, animationModel=$animationModel, markCount=$markCount, custom=$custom, trim=$trim, rectF=$rectF, maskData=$maskData, enable=$enable, keyword=$keyword, mosaicItem=$mosaicItem, userSeq=$userSeq, title=$title, shareTarget=$shareTarget, tagID=$tagID, volume=$volume, fadeIn=$fadeIn, fadeOut=$fadeOut, imageDetailParam=$imageDetailParam, exportTime=$exportTime, musicSpeed=$musicSpeed, pitch=$pitch, effectDrawAnchor=$effectDrawAnchor, mediaMaskData=$mediaMaskData, count=$count, group=$group, packageId=$packageId, length=$length, sectionBtn=$sectionBtn, deviceLevel=$deviceLevel, prevId=$prevId, epidemicPlatformAndCount=$epidemicPlatformAndCount, webview_type=$webview_type, param4=$param4, menuId=$menuId, colorCode=$colorCode, position=$position, layer=$layer)"
+        return "AnalyticsParam(itemId=$itemId, itemIdString=$itemIdString, mediaPlayInfo=$mediaPlayInfo, tabName=$tabName, duration=$duration, durationDouble=$durationDouble, resolution=$resolution, fps=$fps, ratioName=$ratioName, audioMenu=$audioMenu, intensity=$intensity, eventKey=$eventKey, type=$type, trims=$trims, context=$context, musicLogs=$musicLogs, errorMessage=$errorMessage, from=$from, activityRef=$activityRef, categoryId=$categoryId, contentId=$contentId, groupId=$groupId, landing=$landing, sampleId=$sampleId, textStyle=$textStyle, animationModel=$animationModel, markCount=$markCount, custom=$custom, trim=$trim, rectF=$rectF, maskData=$maskData, enable=$enable, keyword=$keyword, mosaicItem=$mosaicItem, userSeq=$userSeq, title=$title, shareTarget=$shareTarget, tagID=$tagID, volume=$volume, fadeIn=$fadeIn, fadeOut=$fadeOut, imageDetailParam=$imageDetailParam, exportTime=$exportTime, musicSpeed=$musicSpeed, pitch=$pitch, effectDrawAnchor=$effectDrawAnchor, mediaMaskData=$mediaMaskData, count=$count, group=$group, packageId=$packageId, length=$length, sectionBtn=$sectionBtn, deviceLevel=$deviceLevel, prevId=$prevId, epidemicPlatformAndCount=$epidemicPlatformAndCount, webview_type=$webview_type, param4=$param4, menuId=$menuId, colorCode=$colorCode, position=$position, layer=$layer, category=$category, editDuration=$editDuration)"
     }
 
 

@@ -42,7 +42,9 @@ import com.quavetia.stuckyi.common.view.OutlineVisibility
 import com.quavetia.stuckyi.common.view.magnetic.MagneticAligner
 import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
 import com.quavetia.stuckyi.common.view.navigator.NavigatorState
+import com.quavetia.stuckyi.common.view.navigator.TimelineNavigatorBridge
 import com.quavetia.stuckyi.common.view.navigator.TimelineNavigatorDrawer
+import com.quavetia.stuckyi.common.view.navigator.VideoTrimNavigator
 import com.quavetia.stuckyi.common.view.transform.MediaOutlineLayout
 import com.quavetia.stuckyi.engine.ZoomPanLayout
 import com.quavetia.stuckyi.extension.dpToPx
@@ -50,6 +52,7 @@ import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.motion.MotionViewModel
+import com.quavetia.stuckyi.presentation.editor.motion.TrackMotionMenuFragment
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationDialog
 import com.quavetia.stuckyi.presentation.loader.VideoLoaderDialog
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
@@ -127,7 +130,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             // With the timeline expanded, the menu goes to the navigator. Otherwise the sub-menu
             // bar is updated.
             if (mediaViewModel.isTimelineExpanded()) {
-                (navigator as? MediaLayerNavigatorBridge)?.showMenu(editorMenuType)
+                (navigator as? VideoTrimNavigator)?.switchMenu(editorMenuType)
             } else {
                 updateSubMenu(fromTrackMotion, editorMenuType)
             }
@@ -136,14 +139,14 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         override fun onReset() {
             val bridge = navigator as? MediaLayerNavigatorBridge
             if (bridge != null) {
-                bridge.refreshTracks()
-                bridge.hideMenu()
+                bridge.refreshMenuContent()
+                (bridge as? VideoTrimNavigator)?.switchMenu(EditorMenuType.NONE)
             }
         }
 
         override fun onClose() {
             (navigator as? MediaLayerNavigatorBridge)?.clearSelection()
-            (navigator as? MediaLayerNavigatorBridge)?.hideMenu()
+            (navigator as? VideoTrimNavigator)?.switchMenu(EditorMenuType.NONE)
         }
     }
 
@@ -580,7 +583,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
             )
         } else if (subMenuItem is EditorMenuItem.SplitButton) {
-            mediaViewModel.playTarget = MediaTarget.MEDIA
+            mediaViewModel.setPlayTarget(MediaTarget.MEDIA)
             var splitTarget: Any? = null
             val disposable = mediaViewModel.splitMedia(
                 timelineController.playheadTimeUs(),
@@ -614,14 +617,14 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                             }
                             mediaViewModel.seekTo(time)
                             focusMediaByTimeline(time)
-                            navigator?.scrollTo(time)
+                            navigator?.createAnimator(time)?.start()
                         } else {
                             // Otherwise, if a media still sits under the playhead, the view seeks
                             // to the deleted item's offset and focuses that media.
                             val next = mediaViewModel.mediaRepository.findMediaPlayInfoAtTime(position.timeline, SearchType.SECONDARY)
                             if (next != null) {
                                 mediaViewModel.seekTo(info.offsetTimeUs)
-                                navigator?.scrollTo(info.offsetTimeUs)
+                                navigator?.createAnimator(info.offsetTimeUs)?.start()
                                 (navigator as? MediaLayerNavigatorBridge)?.focusMedia(next.hash, true)
                             }
                         }
@@ -703,7 +706,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     override fun onNavigatorReady() {
         val nav = navigator
         if (nav != null && nav is MediaLayerNavigatorBridge) {
-            val focusObservable = nav.isFocusObservable().distinctUntilChanged()
+            val focusObservable = (nav as VideoTrimNavigator).getFocusObservable().distinctUntilChanged()
             val visibleObservable = isVisibleChildFragment.distinctUntilChanged()
             // The zoom/pan layer is shown only while the navigator reports focus and no child
             // fragment is visible.
@@ -720,9 +723,9 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }, Throwable::printStackTrace)
                 .addTo(disposables)
 
-            nav.setAudioSamplingProvider(audioSamplingProvider)
+            (nav as VideoTrimNavigator).setMediaSource(audioSamplingProvider)
             nav.setInternalFileProvider(internalFileProvider)
-            nav.setOnCutListener { hash: Int, time: Long, isLeft: Boolean ->
+            nav.setOnTrimSeekListener { hash: Int, time: Long, isLeft: Boolean ->
                 val hasTransition = hasTransition(hash, isLeft)
                 val target = if (isLeft && hasTransition) MediaTarget.TIMELINE else MediaTarget.MEDIA
                 mediaViewModel.setPlayTarget(target)
@@ -735,7 +738,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     if (target == MediaTarget.TIMELINE) {
                         focusMediaByTimeline(cutTime)
                     }
-                    val animator = nav.scrollTo(cutTime)
+                    val animator = nav.createAnimator(cutTime)
                     animator?.addListener(object : Animator.AnimatorListener {
                         override fun onAnimationEnd(animation: Animator) {
                             mediaViewModel.seekTo(cutTime)
@@ -761,19 +764,19 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         for (trim in mediaViewModel.audioTrims()) {
                             trim.source.matchDuration(trim.anchor.duration)
                         }
-                        (nav as MediaLayerNavigatorBridge).refreshTracks()
+                        (nav as MediaLayerNavigatorBridge).refreshMenuContent()
                     }
                 }
                 mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.TrimToastLabel)
             }
-            nav.setOnMediaSelected { hash: Int? ->
+            nav.setOnSelectionChanged { hash: Int? ->
                 onMediaSelected(hash)
                 if (hash != null) {
                     timelineController.setFocusMedia(mediaViewModel.findMediaPlayInfo(hash))
                 }
             }
             nav.setOnSeek { time: Long, fromUser: Boolean ->
-                mediaViewModel.playTarget = MediaTarget.TIMELINE
+                mediaViewModel.setPlayTarget(MediaTarget.TIMELINE)
                 focusMediaByTimeline(time, defaultTrimType == EditorMenuType.MEDIA_TRIM)
                 mediaViewModel.seekTo(time, fromUser)
                 if (isLayoutReady()) {
@@ -781,7 +784,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
             }
             nav.setOnMediaSeek { hash: Int, time: Long ->
-                mediaViewModel.playTarget = MediaTarget.MEDIA
+                mediaViewModel.setPlayTarget(MediaTarget.MEDIA)
                 mediaViewModel.seekToMedia(hash, time)
             }
             // Focused state shows the outline and its guides only for menu types that use the
@@ -828,7 +831,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     commonMediaBinding?.editGuidelineLayout?.setInvisible()
                 }
             }
-            nav.setOnEmptyClick { refreshTimelineEditable() }
+            nav.setOnEmptyClickListener { refreshTimelineEditable() }
             nav.setOnPlayRangeChanged {
                 if (mediaViewModel.playRange.value != LongRange.EMPTY) {
                     mediaViewModel.setPlaybackRange(mediaViewModel.playRange.value!!.first, mediaViewModel.playRange.value!!.last)
@@ -852,7 +855,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         trackMotionViewModel.setListener(trackMotionListener)
         childFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
         mediaViewModel.requestRefresh.onNext(Unit).observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { (navigator as? MediaLayerNavigatorBridge)?.refreshTracks() }
+            .doOnNext { (navigator as? MediaLayerNavigatorBridge)?.refreshMenuContent() }
             .subscribe()
             .addTo(disposables)
         // Restores a track motion or voice changer menu after recreation. This applies only to
@@ -951,7 +954,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         // timeline.
         mediaViewModel.playState().observeOn(AndroidSchedulers.mainThread())
             .filter { isPlaying: Boolean -> mediaViewModel.playTarget == MediaTarget.MEDIA && isPlaying }
-            .subscribe({ mediaViewModel.playTarget = MediaTarget.TIMELINE }, { it.printStackTrace() })
+            .subscribe({ mediaViewModel.setPlayTarget(MediaTarget.TIMELINE) }, { it.printStackTrace() })
             .addTo(disposables)
         mediaViewModel.onMediaReplaced().observeOn(AndroidSchedulers.mainThread())
             .subscribe({ info: MediaPlayInfo ->
@@ -1103,7 +1106,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         // With nothing visible, the navigator falls back to the default menu type. The cast
         // assumes a MediaLayerNavigatorBridge here.
         if (visibleCount == 0 || entryCount == 0) {
-            (navigator as MediaLayerNavigatorBridge).setMenuType(defaultTrimType)
+            (navigator as VideoTrimNavigator).switchMenu(defaultTrimType)
             commonBinding.timelineView.postInvalidate()
         }
         if (visibleCount > 0) {
@@ -1114,7 +1117,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     val isTrackMotion = topTag == "TrackMotionMenuFragment"
                     updateSubMenu(isTrackMotion, selectedMenuType ?: defaultTrimType)
                 } else {
-                    (navigator as? MediaLayerNavigatorBridge)?.showMenu(selectedMenuType ?: defaultTrimType)
+                    (navigator as? VideoTrimNavigator)?.switchMenu(selectedMenuType ?: defaultTrimType)
                 }
             } else {
                 selectedMenuType = null
@@ -1130,7 +1133,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             if (!mediaViewModel.isTimelineExpanded()) {
                 updateSubMenu(defaultTrimType == EditorMenuType.MEDIA_TRIM, defaultTrimType)
             } else {
-                (navigator as? MediaLayerNavigatorBridge)?.showMenu(defaultTrimType)
+                (navigator as? VideoTrimNavigator)?.switchMenu(defaultTrimType)
             }
             commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.getSelectedHash())
             if (defaultTrimType == EditorMenuType.MEDIA_TRIM) {
@@ -1163,7 +1166,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 // When the last child is popped, the playhead is clamped to maxSeekTimeUs before
                 // the navigator and focus are updated.
                 val clampedTime = timelineController.playheadTimeUs().coerceAtMost(mediaViewModel.maxSeekTimeUs())
-                navigator?.setCurrentTime(clampedTime)
+                (navigator as? TimelineNavigatorBridge)?.setPlayhead(clampedTime)
                 if (defaultTrimType == EditorMenuType.MEDIA_TRIM) {
                     focusMediaByTimeline(clampedTime)
                 }
@@ -1180,7 +1183,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     override fun onDestroyView() {
         trackMotionViewModel.setListener(null)
         mediaViewModel.releaseTransform(true)
-        mediaViewModel.playTarget = MediaTarget.TIMELINE
+        mediaViewModel.setPlayTarget(MediaTarget.TIMELINE)
         // The selection is kept only when at least two media remain.
         if (mediaViewModel.mediaRepository.getMediaPlayInfoCount() < 2) {
             mediaViewModel.setSelectedInfo(null)
@@ -1218,9 +1221,9 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     protected open fun onMediaSelected(hash: Int?) {
         val hasTransition = hasTransition(hash)
         if (hasTransition) {
-            mediaViewModel.playTarget = MediaTarget.TIMELINE
+            mediaViewModel.setPlayTarget(MediaTarget.TIMELINE)
         } else {
-            mediaViewModel.playTarget = MediaTarget.MEDIA
+            mediaViewModel.setPlayTarget(MediaTarget.MEDIA)
             mediaViewModel.setFocusedMedia(hash)
         }
         if (hash != null) {
@@ -1228,7 +1231,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             if (hasTransition) {
                 focusMediaByTimeline(time)
             }
-            navigator?.scrollTo(time)
+            navigator?.createAnimator(time)?.start()
         }
         if (defaultTrimType != EditorMenuType.MEDIA_TRIM && hash != null) {
             timelineController.clearFocus()
@@ -1243,14 +1246,14 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         if (nav is MediaLayerNavigatorBridge) {
             nav.focusMedia(hash, focus)
         } else if (nav is TimelineNavigatorDrawer) {
-            nav.selectMedia(hash)
+            nav.selectItem(hash)
         }
     }
 
     fun switchMenu(editorMenuType: EditorMenuType) {
         val bridge = navigator as? MediaLayerNavigatorBridge
         if (bridge != null) {
-            bridge.setMenuType(editorMenuType)
+            (bridge as? VideoTrimNavigator)?.switchMenu(editorMenuType)
             commonBinding.timelineView.postInvalidate()
         }
         // The outline is hidden before the child opens for menu types that do not use it.
@@ -1302,7 +1305,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             if (nav is MediaLayerNavigatorBridge) {
                 nav.focusMedia(info.hash, focus)
             } else if (nav is TimelineNavigatorDrawer) {
-                nav.selectMedia(info.hash)
+                nav.selectItem(info.hash)
             }
         }
     }
@@ -1636,7 +1639,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             }
             val nav = navigator
             if (nav != null && nav is MediaLayerNavigatorBridge) {
-                val animator = nav.scrollTo(time)
+                val animator = nav.createAnimator(time)
                 animator?.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationEnd(animation: Animator) {
                         mediaViewModel.seekTo(time)
@@ -1661,7 +1664,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     for (trim in mediaViewModel.audioTrims()) {
                         trim.source.matchDuration(trim.anchor.duration)
                     }
-                    nav.refreshTracks()
+                    nav.refreshMenuContent()
                 }
                 // The undo entry is recorded only when the navigator is a
                 // MediaLayerNavigatorBridge and the cut succeeded.
