@@ -246,9 +246,9 @@ class EditFavoriteFragment2 : DaggerFragment() {
             // add decorator
             binding.itemListRv.addItemDecoration(
                 SpacingItemDecoration2(
-                    lineSpacing = 16f,
-                    itemSpacing = 10f,
-                    headerSpacing = 19f
+                    16f,
+                    10f,
+                    19f
                 )
             )
         } else {
@@ -317,7 +317,7 @@ class EditFavoriteFragment2 : DaggerFragment() {
 
         // After the list is replaced, the selection count is read again so the view model matches
         // the new items.
-        setSelectedCount(adapter?.g() ?: 0)
+        setSelectedCount(adapter?.getSelectedItems()?.size ?: 0)
 
         if (items.isEmpty()) {
             binding.emptyLayout.show()

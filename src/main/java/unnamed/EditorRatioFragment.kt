@@ -335,7 +335,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         val startX = xx - viewActualWidth.toInt() / 2
         val endX = xx + viewActualWidth.toInt() / 2
 
-        val result = horizontalMagnetic?.query(
+        val result = horizontalMagnetic?.hitTest(
             MagneticAligner.HitQuery(MagneticAligner.HitDirection.CENTER,
                     xx.toFloat(),
                     { (-1) * (it - scaledWidth / 2) }),
@@ -368,7 +368,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         val startY = yy - viewActualHeight.toInt() / 2
         val endY = yy + viewActualHeight.toInt() / 2
 
-        val result = verticalMagnetic?.query(
+        val result = verticalMagnetic?.hitTest(
             MagneticAligner.HitQuery(MagneticAligner.HitDirection.CENTER,
                     yy.toFloat(),
                     { (-1) * (it - scaledHeight / 2) }),
@@ -391,7 +391,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         // keeps 0.
         val finalRotation = value - startValue
 
-        val result = rotationMagnetic?.query(
+        val result = rotationMagnetic?.hitTest(
             MagneticAligner.HitQuery(MagneticAligner.HitDirection.VARIANT,
                 finalRotation,
                 {
@@ -464,7 +464,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
     private var navigator: TimelineNavigator? = null
     private fun updateTimelineTimes(position: Timeline2) {
-        val playTime = position.time
+        val playTime = position.timeline
 
         // The playhead and current time move only when the position should apply and no encode is
         // running, or when a navigator exists that is not in forced redraw. With no navigator the
@@ -674,7 +674,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         ratioAdapter = TemplateThumbnailAdapter(requestManager)
 
         ratioAdapter?.setItems(
-            editorRatioViewModel.ratioItems
+            editorRatioViewModel.ratios
         )
 
         requireView().findViewById<RecyclerView>(ViewIds.ratio_rv).adapter = ratioAdapter
@@ -683,7 +683,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         mediaViewModel.currentProject?.let {
             // The ratios are compared with exact Double equality. When no item matches, the first
             // item is selected.
-            val selectedIndex = editorRatioViewModel.ratioItems
+            val selectedIndex = editorRatioViewModel.ratios
                 .indexOfFirst { item -> item.ratio == it.configuration.ratio }
                 .takeIf { index -> index != -1 } ?: 0
 
@@ -724,7 +724,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
     private fun updateMediaControlTime(position: Timeline2) {
         requireView().findViewById<MediaControlBar>(ViewIds.media_control_bar)
-            .updateEnabled(position.time, mediaViewModel.projectDurationUs)
+            .updateEnabled(position.timeline, mediaViewModel.projectDurationUs)
     }
 
     private fun onPlayInfoUpdated(info: MediaPlayInfo) {

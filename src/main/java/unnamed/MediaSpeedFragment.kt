@@ -149,7 +149,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
                 }
                 val progress = info.speed
                 mediaViewModel.mediaInfoListState.value.orEmpty().forEach {
-                    if (it.hash != info.hash && it.videoResolution.isVideo()) {
+                    if (it.hash != info.hash && it.videoResolution.isVideo) {
                         // Each target's own trim length is passed so SpeedConverter can fit the
                         // copied speed to that clip.
                         val trimDuration = it.trimInfo.trimEndTimeUs - it.trimInfo.trimStartTimeUs
@@ -216,9 +216,9 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
         // With no media or an image, the bar resets to 1.0, is disabled and a notice is shown
         // every time.
         if (info == null || !info.videoResolution.isVideo) {
-            speedSeekBar.progress = 1.0
+            speedSeekBar.setProgress(1.0)
             speedSeekBar.limitMaxValue = speedSeekBar.absoluteMaxValue
-            speedSeekBar.touchEnabled = false
+            speedSeekBar.setTouchEnabled(false)
             speedSeekBar.sourceType = CenterPointSeekBar.SourceType.NONE
             applyAllView.alpha = 0.2f
             mediaViewModel.toastSubject.onNext(
@@ -230,10 +230,10 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
             )
             return false
         } else {
-            speedSeekBar.touchEnabled = true
+            speedSeekBar.setTouchEnabled(true)
             speedSeekBar.sourceType = CenterPointSeekBar.SourceType.VIDEO
             applyAllView.alpha = 1.0f
-            speedSeekBar.progress = info.speed
+            speedSeekBar.setProgress(info.speed)
             // Trimmed length divided by speed must stay at or above MIN_DURATION. A trim three
             // times MIN_DURATION allows 3.0x, and ten times is capped at 4.0.
             val videoMaxSpeed =
@@ -244,28 +244,28 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun setupSpeedSeekBar() {
-        speedSeekBar.progress = 1.0
+        speedSeekBar.setProgress(1.0)
         speedSeekBar.limitMaxValue = speedSeekBar.absoluteMaxValue
-        speedSeekBar.touchEnabled = false
+        speedSeekBar.setTouchEnabled(false)
         speedSeekBar.sourceType = CenterPointSeekBar.SourceType.NONE
-        speedSeekBar.setNotifyWhileDragging(false)
+        speedSeekBar.notifyWhileDragging = false
         applyAllView.alpha = 0.2f
         speedSeekBar.progressToValue = VolumeCurves.shiftedCurve
         speedSeekBar.valueToProgress = VolumeCurves.offsetCurve
         speedSeekBar.valueToText = SpeedFormatter::format
         speedSeekBar.setDragStartListener { mediaViewModel.setPlaybackLocked() }
         // Shows a notice when the user drags past limitMaxValue.
-        speedSeekBar.setOverLimited {
+        speedSeekBar.overLimited = {
             mediaViewModel.toastSubject.onNext(
                 ToastDisplay(true, ToastDisplay.DisplayType.TOP, desc = getString(R.string.speed_timelimit_desc))
             )
         }
         // Only user changes are applied, and only while a media is selected.
-        speedSeekBar.setListener { value, isUser ->
+        speedSeekBar.listener = setListener@{ value, isUser ->
             if (isUser && mediaViewModel.strategyIndex != null) {
                 val info = mediaViewModel.findMediaPlayInfo(mediaViewModel.strategyIndex!!)
                 if (info != null) {
-                    if (!info.videoResolution.isVideo()) {
+                    if (!info.videoResolution.isVideo) {
                         mediaViewModel.toastSubject.onNext(
                             ToastDisplay(
                                 true,
@@ -274,7 +274,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
                             )
                         )
                         // Puts the bar back to 1.0, because an image cannot take a speed.
-                        speedSeekBar.progress = 1.0
+                        speedSeekBar.setProgress(1.0)
                         return@setListener
                     }
                     // A null result skips the seek, bar refresh and logging. Otherwise the pair's
@@ -289,7 +289,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
                         updateSpeedSeekBar(it.second)
                         val category = if (parentFragment is EditorSingleMenuFragment) "main" else "edit"
                         analyticsExecutor.logEvent(
-                            event = EventType.SPEED,
+                            eventType = EventType.SPEED,
                             param = AnalyticsParam(
                                 hash = it.second.hash,
                                 value = it.second,

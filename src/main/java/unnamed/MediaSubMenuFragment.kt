@@ -837,7 +837,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     mediaViewModel.setPlaybackRange(mediaViewModel.playRange.value!!.first, mediaViewModel.playRange.value!!.last)
                 }
             }
-            nav.setOnTrimDragging { isDragging: Boolean, isLeft: Boolean? ->
+            (nav as VideoTrimNavigator).setOnSeekFrameTouchListener { isDragging: Boolean, isLeft: Boolean? ->
                 mediaViewModel.setTrimDragging(isDragging, isLeft)
             }
             if (defaultTrimType == EditorMenuType.MEDIA_TRIM) {
