@@ -291,9 +291,9 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
                         analyticsExecutor.logEvent(
                             eventType = EventType.SPEED,
                             param = AnalyticsParam(
-                                hash = it.second.hash,
-                                value = it.second,
-                                category = category
+                                itemId = it.second.hash,
+                                mediaPlayInfo = it.second,
+                                type = category
                             )
                         )
                     }

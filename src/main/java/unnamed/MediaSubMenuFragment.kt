@@ -841,7 +841,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 mediaViewModel.setTrimDragging(isDragging, isLeft)
             }
             if (defaultTrimType == EditorMenuType.MEDIA_TRIM) {
-                nav.setOnTrimTimeChanged { time: Long -> mediaViewModel.positionEvents.d(time) }
+                nav.setOnTrimTimeChange { _: Int, time: Long -> mediaViewModel.positionEvents.d(time) }
                 nav.focusMedia(mediaViewModel.getSelectedHash(), true)
             }
             // The initial seek is skipped while back press is suppressed.
