@@ -67,7 +67,7 @@ import com.quavetia.stuckyi.common.view.navigator.TimelineNavigator
 import unnamed.EventTracker.EventType
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.lifecycle.LiveDataReactiveStreams
+import androidx.lifecycle.toPublisher
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.Flowable
 import com.quavetia.stuckyi.presentation.viewmodel.findPipTrimByHash
@@ -2565,7 +2565,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // lifecycle, not the fragment's.
         Flowable.combineLatest(
             chooserViewModel.selectedItem.N0(BackpressureStrategy.LATEST),
-            LiveDataReactiveStreams.toPublisher(viewLifecycleOwner, chooserViewModel.isChooserVisible),
+            chooserViewModel.isChooserVisible.toPublisher(viewLifecycleOwner),
             { isDragging, isVisible -> canShowEffectChooser(isDragging, isVisible) }
         ).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ isVisible ->
@@ -2578,7 +2578,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // instead of the selected item.
         Flowable.combineLatest(
             chooserViewModel.selectedSubItem.N0(BackpressureStrategy.LATEST),
-            LiveDataReactiveStreams.toPublisher(viewLifecycleOwner, chooserViewModel.isChooserVisible),
+            chooserViewModel.isChooserVisible.toPublisher(viewLifecycleOwner),
             { isVisible, isLandingMode -> shouldShowChooser(isVisible, isLandingMode) }
         )
             .observeOn(AndroidSchedulers.mainThread())

@@ -946,6 +946,17 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     val initializedItems: Observable<List<MediaPlayInfo>>
         get() = mediaInfoListState.filter { it.isNotEmpty() }
 
+    /** The project cover picked for the project; null until one is (the timeline's cover button then draws the first frame). */
+    var coverBitmap: android.graphics.Bitmap? = null
+
+    /** The sub menu item selected under the editor menu (the audio editor selects it; the timeline navigators read it). */
+    val subMenu: BehaviorSubject<EditorMenuItem> = BehaviorSubject.createDefault(EditorMenuItem.NoneButton())
+
+    fun selectSubMenu(item: EditorMenuItem) = subMenu.onNext(item)
+
+    /** Trim and media list changes (replace/remove) for the editor's screens (the track motion menu follows the trims). */
+    val stack = com.quavetia.stuckyi.stack.StackChangeBus()
+
     companion object {
         const val NO_SELECTION = -1
         const val ALL_MEDIA = -1

@@ -14,6 +14,7 @@ import com.quavetia.stuckyi.media.model.MosaicTrim
 import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.stack.EditorLabel
 import unnamed.EditorMenuItem
 
@@ -63,13 +64,13 @@ class MediaPlayerNavigator(private val mediaPlayerViewModel: EditorViewModel2) {
         return if (trim == null || trim.isCoverTrim) null else trim
     }
 
-    fun getThumbnail(): Bitmap? = mediaPlayerViewModel.getThumbnail()
+    fun getThumbnail(): Bitmap? = mediaPlayerViewModel.coverBitmap
 
-    fun getSecondaryTimelineState(): EditorMenuItem = mediaPlayerViewModel.getSecondaryTimelineState()
+    fun getSecondaryTimelineState(): EditorMenuItem = mediaPlayerViewModel.subMenu.value ?: EditorMenuItem.NoneButton()
 
-    fun getTimelineState(): EditorMenuItem = mediaPlayerViewModel.getTimelineState()
+    fun getTimelineState(): EditorMenuItem = mediaPlayerViewModel.editorMenu.value ?: EditorMenuItem.NoneButton()
 
-    fun getEditorMenuType(): EditorMenuType = mediaPlayerViewModel.getEditorMenuType()
+    fun getEditorMenuType(): EditorMenuType = mediaPlayerViewModel.editorMenuType
 
     fun getMediaPlayInfoAt(index: Int): MediaPlayInfo? = mediaPlayerViewModel.getMediaPlayInfo(index)
 
@@ -117,25 +118,25 @@ class MediaPlayerNavigator(private val mediaPlayerViewModel: EditorViewModel2) {
     /**
      * With no playback state, playback counts as unlocked.
      */
-    fun isPlaybackLocked(): Boolean = mediaPlayerViewModel.getPlaybackState()?.isLocked() ?: false
+    fun isPlaybackLocked(): Boolean = mediaPlayerViewModel.isPlaying()
 
     /** A trim edge may not be dragged now (TimelineNavigator3 ignores trim drags then). */
-    fun isTrimLocked(): Boolean = mediaPlayerViewModel.isTrimLocked()
+    fun isTrimLocked(): Boolean = mediaPlayerViewModel.isTimelineExpanded()
 
-    fun isPreviewReady(): Boolean = mediaPlayerViewModel.isPreviewReady()
+    fun isPreviewReady(): Boolean = mediaPlayerViewModel.isPlayerReady()
 
-    fun isExporting(): Boolean = mediaPlayerViewModel.isExporting()
+    fun isExporting(): Boolean = mediaPlayerViewModel.projectPhase == ProjectPhase.ENCODING
 
     fun setPlaybackEnabled(enabled: Boolean) {
-        mediaPlayerViewModel.getPlaybackEnabledEvent().emit(enabled)
+        mediaPlayerViewModel.enabledSubject.onNext(enabled)
     }
 
     fun notifyPlaybackChanged() {
-        mediaPlayerViewModel.getPlaybackChangedEvent().emit(Unit)
+        mediaPlayerViewModel.requestRefresh.onNext(Unit)
     }
 
     fun applyStackOperation(type: EditorLabel) {
-        mediaPlayerViewModel.applyStackOperation(type)
+        mediaPlayerViewModel.onStackChanged(type)
     }
 
     fun setMediaPlayInfos(list: List<MediaPlayInfo>) {

@@ -38,7 +38,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -52,7 +52,7 @@ import unnamed.EventTracker
 import unnamed.HistoryStickerPack
 import unnamed.ItemsProvider
 import unnamed.MediaTarget
-import unnamed.RemoveStickerItem
+import unnamed.PlaceholderItem
 import unnamed.StickerViewItem2
 import unnamed.StickerViewItem
 import unnamed.StickerViewModel2
@@ -121,7 +121,7 @@ class TrackMotionFragment : DaggerFragment() {
         override fun loadHistory() {
             mediaViewModel.getMediaPlayInfos()
                 .forEach { info ->
-                    val trim = mediaViewModel.getDecoderTrim(info)
+                    val trim = mediaViewModel.findDecoderTrim(info)
                     if (trim != null) {
                         MotionViewModel.TrimData.fromDecoderTrim(info, trim)?.let {
                             trackMotionViewModel.trimDataMap[info.hash] = it
@@ -186,10 +186,10 @@ class TrackMotionFragment : DaggerFragment() {
         // not reset the seekbar. Long.MAX_VALUE is passed as the sticker id when the clip has no
         // animation for this action.
         override fun observeSelection() {
-            mediaViewModel.getCurrentMediaIndex(MediaTarget.TIMELINE)
-                .filter { mediaViewModel.getMediaPlayInfo(it) != null }
+            mediaViewModel.currentMediaHash
+                .filter { mediaViewModel.findMediaPlayInfo(it) != null }
                 .observeOn(AndroidSchedulers.mainThread())
-                .map { mediaViewModel.getMediaPlayInfo(it)!! }
+                .map { mediaViewModel.findMediaPlayInfo(it)!! }
                 .distinctUntilChanged { oldInfo, newInfo -> oldInfo.hash == newInfo.hash }
                 .subscribe({ info ->
                     selectedMediaInfo = info
@@ -231,7 +231,7 @@ class TrackMotionFragment : DaggerFragment() {
         }
 
         override fun onSubmit() {
-            mediaViewModel.pushHistory(EditorLabel.ToolButtonLabel.AnimationButtonLabel)
+            mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.AnimationButtonLabel)
         }
 
         // Frame-out ends at the clip end. Example: world start 2_000_000, clip 5_000_000, duration
@@ -355,7 +355,7 @@ class TrackMotionFragment : DaggerFragment() {
         }
 
         override fun onSubmit() {
-            mediaViewModel.pushHistory(EditorLabel.PipLabel.AnimationPipLabel)
+            mediaViewModel.onStackChanged(EditorLabel.PipLabel.AnimationPipLabel)
         }
 
         // Uses the currently selected pip rather than the mediaInfo argument, and returns 0 when
@@ -387,7 +387,7 @@ class TrackMotionFragment : DaggerFragment() {
     }
 
     private fun showLengthDisabledToast() {
-        mediaViewModel.toastEvent.onNext(
+        mediaViewModel.toastSubject.onNext(
             ToastDisplay(
                 true,
                 ToastDisplay.DisplayType.TOP,
@@ -836,7 +836,7 @@ class TrackMotionFragment : DaggerFragment() {
                     // The handler returns true only for a CategoryTarget, which it applies.
                     pair.first(pair.second) { action ->
                         if (action is CategoryTarget) {
-                            applyMotionPack(categories, action.categoryId, action.itemId)
+                            applyMotionPack(categories, action.categoryId, action.contentId)
                             true
                         } else false
                     }
@@ -865,17 +865,17 @@ class TrackMotionFragment : DaggerFragment() {
                 .map { it as StickerViewItem2 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    when (val data = it.viewData) {
-                        is RemoveStickerItem -> {
-                            selectedStickerId = data.itemId
+                    when (val data = it.data) {
+                        is PlaceholderItem -> {
+                            selectedStickerId = data.size
                             stickerChooserViewModel.selectSticker(
                                 categoryType.value,
-                                stickerId = data.itemId
+                                stickerId = data.size
                             )
                             removeCurrentAnimation()
                         }
                         is StickerViewItem -> {
-                            selectedStickerId = data.itemId
+                            selectedStickerId = data.size
                             // Items with stickerId -1 are not downloaded or applied, but still
                             // update selectedStickerId.
                             if (data.item.stickerId == -1L) {
@@ -1032,7 +1032,7 @@ class TrackMotionFragment : DaggerFragment() {
         }
         if (submitted) {
             callback.onSubmit()
-            saveProjectTrimAsync(mediaViewModel)
+            mediaViewModel.saveProjectTrimAsync()
             analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
         } else {
             // Any exit other than submit reverts this session's edits and clears the kept

@@ -179,7 +179,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
         currentListener.onReady()
 
         trackMotionViewModel.currentTrim = FragmentUi(VisibilityMode.VISIBLE)
-        mediaViewModel.setPhaseWithMenu(ProjectPhase.EDITOR, EditorMenuType.TRACK_MOTION)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.TRACK_MOTION)
         ((requireView().findViewById<RoundedConstraintLayout>(ViewIds.back_layout)).clicks()
                 .take(1L)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -238,7 +238,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
                     },
                     Throwable::printStackTrace
                 )).addTo(disposables)
-        (mediaViewModel.stack.observeChanges()
+        (mediaViewModel.stack.trimChanged
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
@@ -313,7 +313,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
         currentListener.onCancel()
         // currentTrim is VISIBLE or DISABLE while the view exists and null after it is gone.
         trackMotionViewModel.currentTrim = null
-        mediaViewModel.setPhaseWithMenu(ProjectPhase.EDITOR, EditorMenuType.NONE)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
