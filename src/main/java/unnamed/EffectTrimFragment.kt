@@ -1914,7 +1914,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
         // This falls back to 0 while the transition flow holds no value.
         nav.onPlayheadMove(mediaViewModel.transitionFlow.value?.timeline ?: 0L)
-        refreshDetectionState(mediaViewModel.transitionFlow.value?.timeline ?: 0L)
+        updateDetectionAvailability(mediaViewModel.transitionFlow.value?.timeline ?: 0L)
         // In move mode no layer is highlighted. Otherwise the navigator's current layer index is
         // highlighted.
         nav.setOnLayerModeChanged { isMoveMode ->
@@ -2141,7 +2141,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 analyticsExecutor.logEvent(EventType.EFFECT_1_DEPTH_EFFECT)
                 // The presentation time falls back to 0 when the navigator is not a
                 // MediaLayerNavigatorBridge.
-                setCurrentPresentationTime((navigator as? MediaLayerNavigatorBridge)?.getCurrentPresentationTime() ?: 0L)
+                setCurrentPresentationTime((navigator as? MediaLayerNavigatorBridge)?.currentPositionUs ?: 0L)
                 chooserViewModel.selectCategory(ChooserCategory.EFFECT.value, true)
                 hideDetectionIfNeeded(true)
                 showStickerChooser()
@@ -2153,7 +2153,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     return
                 }
                 analyticsExecutor.logEvent(EventType.EFFECT_1_DEPTH_FACE_EFFECT)
-                setCurrentPresentationTime((navigator as? MediaLayerNavigatorBridge)?.getCurrentPresentationTime() ?: 0L)
+                setCurrentPresentationTime((navigator as? MediaLayerNavigatorBridge)?.currentPositionUs ?: 0L)
                 chooserViewModel.selectFaceEffectCategory()
                 hideDetectionIfNeeded(true)
                 showStickerChooser()
@@ -2298,10 +2298,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 submenuViewModel.clearSwitchFlag()
                 // The current time is read after removal. Each cast throws if the navigator is not
                 // a MediaLayerNavigatorBridge.
-                refreshDetectionState((navigator as MediaLayerNavigatorBridge).getCurrentPresentationTime())
-                refreshTimelineAt((navigator as MediaLayerNavigatorBridge).getCurrentPresentationTime())
-                scrollTimelineTo((navigator as MediaLayerNavigatorBridge).getCurrentPresentationTime())
-                mediaViewModel.seekPlayback((navigator as MediaLayerNavigatorBridge).getCurrentPresentationTime())
+                updateDetectionAvailability((navigator as MediaLayerNavigatorBridge).currentPositionUs)
+                refreshTimelineAt((navigator as MediaLayerNavigatorBridge).currentPositionUs)
+                scrollTimelineTo((navigator as MediaLayerNavigatorBridge).currentPositionUs)
+                mediaViewModel.seekPlayback((navigator as MediaLayerNavigatorBridge).currentPositionUs)
                 mediaViewModel.onStackChanged(EditorLabel.EffectLabel.RemoveEffectLabel)
             }
             is EditorMenuItem.ReplaceAltButton -> {

@@ -78,7 +78,7 @@ abstract class StickerItemBuilder constructor(
      */
     protected fun createGalleryItems(galleryStickers: List<GallerySticker>, limit: Int): List<StickerViewItem2> {
         val items = mutableListOf<StickerViewItem2>()
-        items.add(StickerViewItem2(data = StickerV2Item(), type = toItemType(), categoryId = GalleryStickerPack.id))
+        items.add(StickerViewItem2(data = StickerV2Item(), type = toItemType(), categoryId = GalleryStickerPack.packId))
         items.addAll(galleryStickers
             .asSequence()
             .map {
@@ -87,7 +87,7 @@ abstract class StickerItemBuilder constructor(
                 }
                 StickerViewItem(
                     stickerV2,
-                    it.thumbnailPath,
+                    it.getThumbnailPath(),
                     true,
                     "",
                     "",
@@ -95,7 +95,7 @@ abstract class StickerItemBuilder constructor(
                 ).apply {
                     isPinned = true
                 }.run {
-                    StickerViewItem2(data = this, type = toItemType(), categoryId = GalleryStickerPack.id)
+                    StickerViewItem2(data = this, type = toItemType(), categoryId = GalleryStickerPack.packId)
                 }
             }
             .onEach {
@@ -149,7 +149,7 @@ abstract class StickerItemBuilder constructor(
                                 }
                                 StickerViewItem(
                                     stickerV2,
-                                    gallerySticker.thumbnailPath,
+                                    gallerySticker.getThumbnailPath(),
                                     true,
                                     "",
                                     "",
@@ -231,7 +231,7 @@ abstract class StickerItemBuilder constructor(
         // plain stickerId.
         favorites.forEach { favorite ->
             val favItem = if (favorite.storeFavorite != null && (favorite.storeFavorite is StickerFavorite) && (favorite.storeFavorite as? StickerFavorite)?.stickerIdList?.isNotEmpty() == true) {
-                val stickerId = StickerViewItem.toLocalId((favorite.storeFavorite as StickerFavorite).storeId)
+                val stickerId = StickerViewItem.hashPackageId((favorite.storeFavorite as StickerFavorite).storeId)
                 val copyItem = preHistoryItems.firstOrNull { it.data?.size == stickerId }
                 val storeItem = if (copyItem != null) {
                     copyItem.apply {
@@ -261,7 +261,7 @@ abstract class StickerItemBuilder constructor(
                     // for the store id. Its children are new items for all listed stickers, each
                     // enabled only if it is the selected one.
                     val parentItem = packItems.first().copy().apply {
-                        ((data as? StickerViewItem)?.let { data = StickerViewItem.copyForStore(it, favorite.storeId) })
+                        ((data as? StickerViewItem)?.let { data = StickerViewItem.createPackageItem(it, favorite.storeId) })
                         children = packItems.map {
                             StickerViewItem2(
                                 data = it.data,
@@ -352,7 +352,7 @@ abstract class StickerItemBuilder constructor(
                 .mapNotNull {
                     if (it.value.isEmpty()) return@mapNotNull null
                     val storeId = it.key
-                    val stickerId = StickerViewItem.toLocalId(storeId)
+                    val stickerId = StickerViewItem.hashPackageId(storeId)
                     val copyItem = preHistoryItems.firstOrNull { item -> item.data?.size == stickerId }
                     if (copyItem != null) {
                         copyItem.apply {
@@ -371,7 +371,7 @@ abstract class StickerItemBuilder constructor(
                         it.value.mapNotNull { history ->
                             myStickerPack.firstOrNull { item -> item.id == history.mId }
                         }.first().copy().apply {
-                            ((data as? StickerViewItem)?.let { data = StickerViewItem.copyForStore(it, storeId) })
+                            ((data as? StickerViewItem)?.let { data = StickerViewItem.createPackageItem(it, storeId) })
                             expireTime = storeId
                             isFavorite = false
                             isEnabled = false
@@ -399,7 +399,7 @@ abstract class StickerItemBuilder constructor(
                 it.expireTime
             }
             // Fills in thumbnail, title and children of the store package items from the store
-            storeRepository.getStorePackages(filterRequiredId).onErrorResumeNext { Maybe.just(emptyList()) }.blockingGet().forEach { view ->
+            storeRepository.getStorePackages(filterRequiredId).onErrorReturnItem(emptyList()).blockingGet().forEach { view ->
                 stickerStoreFavorites.firstOrNull { item -> item.expireTime == view.id }?.apply {
                     title = storeRepository.resolveThumbnailUrl(view)
                     subtitle = view.title
@@ -507,7 +507,7 @@ abstract class StickerItemBuilder constructor(
                 val isDownloaded = selectedItemList.isNullOrEmpty() || selectedItemList.firstOrNull { selected -> selected == it.mId } != null
                 if (sticker != null) {
                     Pair(
-                        if (isDownloaded) stickerRepository.thumbnailFor(sticker) else null,
+                        if (isDownloaded) transitionItemFor(sticker) else null,
                         it.categoryId
                     )
                 } else {
@@ -705,6 +705,12 @@ abstract class StickerItemBuilder constructor(
                 stickerRepository.getBackgroundColor(it)
             )
         })
+
+    /** The cell of a downloaded transition sticker: its remote view, files and thumbnails from the repository. */
+    private fun transitionItemFor(sticker: StickerV2View) = TransitionStickerViewItem(
+        TransitionView.createRemote(sticker), stickerRepository.getLocalPath(sticker), true, stickerRepository.gifThumbnailUrlFor(sticker),
+        localThumbnailPath = stickerRepository.localThumbnailPathFor(sticker), localGifThumbnailUrl = stickerRepository.localGifThumbnailUrlFor(sticker)
+    )
 
     private fun findItemById(
         itemId: Long,

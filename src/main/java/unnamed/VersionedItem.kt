@@ -3,7 +3,7 @@ package unnamed
 /**
  * Only isHidden and isSelected can change after creation; all other fields are read-only.
  */
-interface VersionedItem<T> {
+interface VersionedItem<out T> {
     val item: T
     val key: String
     val title: String
