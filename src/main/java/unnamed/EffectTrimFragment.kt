@@ -47,16 +47,17 @@ import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustItem
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel
 import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllFragment
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
-import com.quavetia.stuckyi.presentation.toast.ToastEvent
 import com.quavetia.stuckyi.presentation.tooltip.CartoonTooltipLayout
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModelHelper
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.checkAndPreDetection
 import com.quavetia.stuckyi.presentation.viewmodel.checkAndPreDetectionOnMove
-import com.quavetia.stuckyi.presentation.viewmodel.postDelayedRunnable
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
+import com.quavetia.stuckyi.presentation.viewmodel.seekWithCallback
+import com.quavetia.stuckyi.presentation.viewmodel.effectTrims
+import com.quavetia.stuckyi.presentation.viewmodel.getEffectGroupTrims
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.stack.EditorLabel
-import com.quavetia.stuckyi.stack.StackEvent
+import com.quavetia.stuckyi.stack.StackChangeBus
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
@@ -464,7 +465,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // Passes one past the trim's end time, e.g. an end of 5_000_000 gives 5_000_001.
         startPlayback(trim.anchor.endPresentationTimeUs + 1L)
         onTrimChanged.restore(true)
-        mediaViewModel.saveProjectTrim()
+        mediaViewModel.saveProjectTrimAsync()
         // -1L is written back once the trim is placed, matching the field's initial value.
         setCurrentPresentationTime(-1L)
     }
@@ -514,7 +515,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         if (showDisableToast) {
             mediaViewModel.showMessage(StuckyiApplication.instance().getString(R.string.effect_seg_error_desc))
         } else {
-            mediaViewModel.toastEvents().post(ToastDisplay(false, ToastDisplay.DisplayType.TOP))
+            mediaViewModel.toastSubject.onNext(ToastDisplay(false, ToastDisplay.DisplayType.TOP))
         }
     }
 
@@ -591,15 +592,15 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 (navigator as MediaLayerNavigatorBridge).clearSelection()
             }
 
-            submenuViewModel.clearDrawLayer()
+            submenuViewModel.resetMenuType()
             pipLayerOn = (navigator as MediaLayerNavigatorBridge).currentPositionUs
-            chooserViewModel.layerButtonAlpha.k(0.4f)
+            chooserViewModel.layerButtonAlpha.setValue(0.4f)
         } else {
-            chooserViewModel.layerButtonAlpha.k(1f)
+            chooserViewModel.layerButtonAlpha.setValue(1f)
 
             // When the source has no draw anchor, the default layer type is chosen from
             // needDetection().
-            submenuViewModel.setDrawLayer(
+            submenuViewModel.applyEffect(
                 selectedTrimInfo.source.effectDrawAnchor?.effectDrawLayerType ?: EffectDrawAnchor.defaultLayerType(
                     selectedTrimInfo.needDetection()
                 ),
@@ -693,7 +694,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         if (isSegError) {
             mediaViewModel.showToast(StuckyiApplication.instance.getString(R.string.effect_seg_error_desc))
         } else {
-            mediaViewModel.toastEvent.onNext(ToastEvent(false, ToastEvent.Position.TOP))
+            mediaViewModel.toastSubject.onNext(ToastDisplay(false, ToastDisplay.DisplayType.TOP))
         }
     }
 
@@ -790,7 +791,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         return pair.first.isNotEmpty()
     }
 
-    private fun onStackChanged(event: Pair<StackEvent.Action, List<*>>) {
+    private fun onStackChanged(event: Pair<StackChangeBus.ChangeType, List<*>>) {
         val (action, trims) = event
         val groupTrims = trims.filterIsInstance<GroupTrim>()
         // Events without any GroupTrim are ignored entirely.
@@ -798,7 +799,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             return
         }
         when (action) {
-            StackEvent.Action.ADD_REPLACE -> {
+            StackChangeBus.ChangeType.ADD_REPLACE -> {
                 // The last GroupTrim in the event is taken as the one just added or replaced.
                 val trim = groupTrims.lastOrNull()
                 if (trim != null) {
@@ -831,9 +832,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private fun setEffectEnabled(enabled: Boolean) {
         if (enabled) {
-            chooserViewModel.adjustButtonAlpha.k(1f)
+            chooserViewModel.adjustButtonAlpha.setValue(1f)
         } else {
-            chooserViewModel.adjustButtonAlpha.k(0.4f)
+            chooserViewModel.adjustButtonAlpha.setValue(0.4f)
         }
         hasPendingSeek = enabled
     }
@@ -900,7 +901,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         val savedAdjustItems = adjustViewModel.applySavedValues(sticker.stickerId, adjustItems)
         val speed = savedAdjustItems?.firstOrNull { it.type == EffectAdjustItem.Type.SPEED }?.value
         if (sticker.customizedTooltips != null) {
-            mediaViewModel.toastEvent.accept(
+            mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
                     type = ToastDisplay.DisplayType.CENTER_TEXT_ONLY,
                     desc = sticker.tooltipString,
@@ -969,7 +970,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun showFavoriteStateToast(added: Boolean) {
         if (added) {
             if (chooserViewModel.isNoticeEnabled()) {
-                mediaViewModel.toastEvent.accept(
+                mediaViewModel.toastSubject.onNext(
                     ToastDisplay(
                         true,
                         ToastDisplay.DisplayType.TOP,
@@ -984,7 +985,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }
         } else {
             if (chooserViewModel.hasUnreadNotice()) {
-                mediaViewModel.toastEvent.accept(
+                mediaViewModel.toastSubject.onNext(
                     ToastDisplay(
                         true,
                         ToastDisplay.DisplayType.TOP,
@@ -1247,7 +1248,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         transaction.add(requireBinding.fragmentOthers.id, storeFragment, "StoreSeeAllFragment")
         // The back-stack name matches the tag, so the store counts toward isChildBackStackEmpty.
         transaction.addToBackStack("StoreSeeAllFragment")
-        transaction.i()
+        transaction.commit()
     }
 
     private fun onCompleteSuccess(completeSubject: Subject<Long>, timeUs: Long) {
@@ -1317,11 +1318,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         onDismiss = {
             mediaViewModel.play(currentPresentationTime, lastPlayTime.get())
         }
-        mediaViewModel.postDelayedRunnable(currentPresentationTime) {
+        mediaViewModel.seekWithCallback(currentPresentationTime) {
             onDismiss?.invoke()
         }
         // Once playback stops, drop the trims queued for removal and restore the position
-        clearDisposable = mediaViewModel.playingState
+        clearDisposable = mediaViewModel.playState
             .filter { !it }
             .firstElement()
             .flatMap {
@@ -2080,12 +2081,12 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // Each subscription goes into disposables so they are released together.
         (chooserViewModel.onCancel
                 .observeOn(AndroidSchedulers.mainThread())
-                .w0 { onChooserCancelled(it) }).addTo(disposables)
+                .subscribe { onChooserCancelled(it) }).addTo(disposables)
 
         val observable = chooserViewModel.onOkClick
-        (observable.K(this::filterChooserOk)
+        (observable.filter(this::filterChooserOk)
                 .observeOn(AndroidSchedulers.mainThread())
-                .w0 {
+                .subscribe {
                     onChooserOkClicked(it)
                 }).addTo(disposables)
 
@@ -2370,7 +2371,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     mediaViewModel.seekSubject.publish(mediaViewModel.frameCounter.get())
                 }
                 // The toast is centered and shown for 1500 ms.
-                mediaViewModel.toastSubject.publish(
+                mediaViewModel.toastSubject.onNext(
                     ToastDisplay(
                         show = true,
                         type = ToastDisplay.DisplayType.CENTER,
@@ -2400,7 +2401,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 } else {
                     mediaViewModel.seekSubject.publish(mediaViewModel.frameCounter.get())
                 }
-                mediaViewModel.toastSubject.publish(
+                mediaViewModel.toastSubject.onNext(
                     ToastDisplay(
                         show = true,
                         type = ToastDisplay.DisplayType.CENTER,
@@ -2437,125 +2438,125 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }).addTo(disposables)
 
         mediaViewModel.mediaPlayList
-            .i0(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .E { trims ->
                 this.onMediaPlayListChanged(trims)
             }
-            .x0({ trims ->
+            .subscribe({ trims ->
                 this.ignoreMediaPlayList(trims)
             }, { error ->
                 this.logAdjustError2(error)
             }).addTo(disposables)
 
         downloader.observeTasks()
-            .K { isFrameVisible(it) }
-            .K { hasStickerName(it) }
-            .K { isSelectedSticker(it) }
+            .filter { isFrameVisible(it) }
+            .filter { hasStickerName(it) }
+            .filter { isSelectedSticker(it) }
             .g0 { applyDownloadedSticker(it) }
             .S { observeTransitionTrims(it) }
-            .i0(AndroidSchedulers.mainThread())
-            .x0({ trimId ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ trimId ->
                 this.onDurationChanged(trimId)
             }, { error ->
                 this.ignoreDownloadError(error)
             }).addTo(disposables)
 
         chooserViewModel.onItemSelectedEvent
-            .K { isStickerItem(it) }
+            .filter { isStickerItem(it) }
             .g0 { castToStickerItem(it) }
             .E { onStickerSelected(it) }
-            .v0().addTo(disposables)
+            .subscribe().addTo(disposables)
 
         chooserViewModel.onItemUnselectedEvent
-            .K { isStickerItem2(it) }
+            .filter { isStickerItem2(it) }
             .g0 { asStickerItem(it) }
             .E { onAdjustDismissed(it) }
-            .i0(AndroidSchedulers.mainThread())
-            .x0({ item ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ item ->
                 this.onHideAdjustLayer(item)
             }, { error ->
                 error.printStackTrace()
             }).addTo(disposables)
 
         chooserViewModel.onItemLongClickEvent
-            .K { isStickerItemView(it) }
+            .filter { isStickerItemView(it) }
             .g0 { castToStickerItem2(it) }
-            .i0(AndroidSchedulers.mainThread())
-            .x0({ item ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ item ->
                 this.onStoreItemClicked(item)
             }, { error ->
                 error.printStackTrace()
             }).addTo(disposables)
 
         chooserViewModel.onAdjustClickEvent
-            .K { isStickerItemTap(it) }
+            .filter { isStickerItemTap(it) }
             .g0 { castToStickerTap(it) }
-            .i0(AndroidSchedulers.mainThread())
-            .x0({ item ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ item ->
                 this.updateAdjustLayoutVisibility(item)
             }, { error ->
                 error.printStackTrace()
             }).addTo(disposables)
 
         adjustViewModel.effectValueChanged
-            .i0(AndroidSchedulers.mainThread())
-            .x0({ values ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ values ->
                 this.onSliderValuesChanged(values)
             }, { error ->
                 this.logAdjustError3(error)
             }).addTo(disposables)
 
         adjustViewModel.effectResetClicked
-            .i0(AndroidSchedulers.mainThread())
-            .x0({ items ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ items ->
                 this.onAdjustItemsChanged(items)
             }, { error ->
                 this.logTimelineError(error)
             }).addTo(disposables)
 
         adjustViewModel.effectApplyClicked
-            .i0(AndroidSchedulers.mainThread())
-            .x0({ action ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ action ->
                 this.onPreviewUpdated(action)
             }, { error ->
                 this.logSaveError(error)
             }).addTo(disposables)
 
         adjustViewModel.effectCloseClicked
-            .i0(AndroidSchedulers.mainThread())
-            .x0({ action ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ action ->
                 this.onPlaybackRangeChanged(action)
             }, { error ->
                 this.logPreviewError(error)
             }).addTo(disposables)
 
         adjustViewModel.effectToggleChanged
-            .i0(AndroidSchedulers.mainThread())
-            .x0({ isChecked ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ isChecked ->
                 this.onApplyEffectAdjust(isChecked)
             }, { error ->
                 this.logNavigationError(error)
             }).addTo(disposables)
 
         adjustViewModel.effectRemoveClicked
-            .i0(AndroidSchedulers.mainThread())
-            .x0({ action ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ action ->
                 this.onEditorRefresh(action)
             }, { error ->
                 this.logFavoriteError(error)
             }).addTo(disposables)
 
         mediaViewModel.captureFrame.frameResults()
-            .i0(AndroidSchedulers.mainThread())
-            .x0({ displayState ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ displayState ->
                 this.onDisplayUpdated(displayState)
             }, { error ->
                 this.logApplyError(error)
             }).addTo(disposables)
 
         mediaViewModel.captureFrame.progressUpdates()
-            .i0(AndroidSchedulers.mainThread())
-            .x0({ progress ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ progress ->
                 this.onProgressChanged(progress)
             }, { error ->
                 this.logEffectError(error)
@@ -2564,7 +2565,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // isChooserVisible is read through viewLifecycleOwner, so this source follows the view's
         // lifecycle, not the fragment's.
         Flowable.combineLatest(
-            chooserViewModel.selectedItem.N0(BackpressureStrategy.LATEST),
+            chooserViewModel.selectedItem.toFlowable(BackpressureStrategy.LATEST),
             chooserViewModel.isChooserVisible.toPublisher(viewLifecycleOwner),
             { isDragging, isVisible -> canShowEffectChooser(isDragging, isVisible) }
         ).observeOn(AndroidSchedulers.mainThread())
@@ -2577,7 +2578,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // Uses the same visibility source as above, but pairs it with the selected sub item
         // instead of the selected item.
         Flowable.combineLatest(
-            chooserViewModel.selectedSubItem.N0(BackpressureStrategy.LATEST),
+            chooserViewModel.selectedSubItem.toFlowable(BackpressureStrategy.LATEST),
             chooserViewModel.isChooserVisible.toPublisher(viewLifecycleOwner),
             { isVisible, isLandingMode -> shouldShowChooser(isVisible, isLandingMode) }
         )
@@ -2592,16 +2593,16 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }).addTo(disposables)
 
         mediaViewModel.requestRefresh
-            .i0(AndroidSchedulers.mainThread())
-            .x0({ action ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ action ->
                 this.onChooserDismissed(action)
             }, { error ->
                 error.printStackTrace()
             }).addTo(disposables)
 
-        mediaViewModel.eventStack.observeChanges()
-            .l0(AndroidSchedulers.mainThread())
-            .H0({ arrow ->
+        mediaViewModel.stack.trimChanged
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ arrow ->
                 this.onStackChanged(arrow)
             }, { error ->
                 error.printStackTrace()
@@ -2622,16 +2623,16 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         chooserViewModel.onStoreEvent
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .K { isEffectType(it) }
-            .i0(AndroidSchedulers.mainThread())
-            .x0({ either ->
+            .filter { isEffectType(it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ either ->
                 this.refreshEffectStore(either)
             }, { error ->
                 this.printErrorAgain(error)
             }).addTo(disposables)
 
         mediaViewModel.submenuSaved
-            .x0({ action ->
+            .subscribe({ action ->
                 this.closeEditor(action)
             }, { error ->
                 error.printStackTrace()
