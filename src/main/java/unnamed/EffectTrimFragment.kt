@@ -481,7 +481,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun onSegmentationError(unit: Unit) {
-        mediaViewModel.showMessage(StuckyiApplication.instance().getString(R.string.effect_seg_error_desc))
+        mediaViewModel.showToast(StuckyiApplication.instance().getString(R.string.effect_seg_error_desc))
     }
 
     /**
@@ -513,7 +513,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private fun onDisableToastChanged(showDisableToast: Boolean) {
         if (showDisableToast) {
-            mediaViewModel.showMessage(StuckyiApplication.instance().getString(R.string.effect_seg_error_desc))
+            mediaViewModel.showToast(StuckyiApplication.instance().getString(R.string.effect_seg_error_desc))
         } else {
             mediaViewModel.toastSubject.onNext(ToastDisplay(false, ToastDisplay.DisplayType.TOP))
         }
@@ -2452,7 +2452,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             .filter { isFrameVisible(it) }
             .filter { hasStickerName(it) }
             .filter { isSelectedSticker(it) }
-            .g0 { applyDownloadedSticker(it) }
+            .map { applyDownloadedSticker(it) }
             .S { observeTransitionTrims(it) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ trimId ->
@@ -2463,13 +2463,13 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         chooserViewModel.onItemSelectedEvent
             .filter { isStickerItem(it) }
-            .g0 { castToStickerItem(it) }
+            .map { castToStickerItem(it) }
             .E { onStickerSelected(it) }
             .subscribe().addTo(disposables)
 
         chooserViewModel.onItemUnselectedEvent
             .filter { isStickerItem2(it) }
-            .g0 { asStickerItem(it) }
+            .map { asStickerItem(it) }
             .E { onAdjustDismissed(it) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ item ->
@@ -2480,7 +2480,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         chooserViewModel.onItemLongClickEvent
             .filter { isStickerItemView(it) }
-            .g0 { castToStickerItem2(it) }
+            .map { castToStickerItem2(it) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ item ->
                 this.onStoreItemClicked(item)
@@ -2490,7 +2490,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         chooserViewModel.onAdjustClickEvent
             .filter { isStickerItemTap(it) }
-            .g0 { castToStickerTap(it) }
+            .map { castToStickerTap(it) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ item ->
                 this.updateAdjustLayoutVisibility(item)
