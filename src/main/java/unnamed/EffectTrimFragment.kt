@@ -2464,13 +2464,13 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         chooserViewModel.onItemSelectedEvent
             .filter { isStickerItem(it) }
             .map { castToStickerItem(it) }
-            .E { onStickerSelected(it) }
+            .doOnNext { onStickerSelected(it) }
             .subscribe().addTo(disposables)
 
         chooserViewModel.onItemUnselectedEvent
             .filter { isStickerItem2(it) }
             .map { asStickerItem(it) }
-            .E { onAdjustDismissed(it) }
+            .doOnNext { onAdjustDismissed(it) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ item ->
                 this.onHideAdjustLayer(item)
