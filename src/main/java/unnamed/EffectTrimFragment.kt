@@ -2439,7 +2439,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         mediaViewModel.mediaPlayList
             .observeOn(AndroidSchedulers.mainThread())
-            .E { trims ->
+            .doOnNext { trims ->
                 this.onMediaPlayListChanged(trims)
             }
             .subscribe({ trims ->
