@@ -480,11 +480,11 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             currentMediaInfo?.also { info ->
                 analyticsExecutor.logEvent(
                     EventTracker.EventType.SCALE_APPLY,
-                    AnalyticsParam(info = info, itemId = EditorMenuType.CANVAS_SCALE.id)
+                    AnalyticsParam(mediaPlayInfo = info, itemId = EditorMenuType.CANVAS_SCALE.id)
                 )
                 analyticsExecutor.logEvent(
                     EventTracker.EventType.TRANSFORM,
-                    AnalyticsParam(info = info)
+                    AnalyticsParam(mediaPlayInfo = info)
                 )
 
                 mediaViewModel.updateTransform(info, sync = true)

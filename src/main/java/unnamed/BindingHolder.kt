@@ -56,7 +56,7 @@ class BindingHolder(private val binding: TemplateListItemBinding, private val sc
             // A burst of clicks within 200 ms yields a single load. The collector lives as long as
             // lifecycleOwner's scope.
             tagInfoLayout.clicks().debounce(200L).onEach {
-                viewModel.loadTemplateList(templateListModel.tagModel)
+                viewModel.openTemplateList(templateListModel.tagModel)
             }.launchIn(lifecycleOwner.lifecycleScope)
 
             thumbnailList.adapter = adapter

@@ -428,8 +428,8 @@ class EditorBackgroundFragment : DaggerFragment(),
                 analyticsExecutor.logEvent(
                     EventTracker.EventType.BG_DOWNLOAD,
                     AnalyticsParam(
-                        bgId = backgroundImport.id,
-                        bgGroupId = backgroundImport.categoryId
+                        itemId = backgroundImport.id,
+                        categoryId = backgroundImport.categoryId
                     )
                 )
                 backgroundAdapter?.startLoading(item.data.id)
@@ -483,8 +483,8 @@ class EditorBackgroundFragment : DaggerFragment(),
                 analyticsExecutor.logEvent(
                     EventTracker.EventType.BG_APPLY,
                     AnalyticsParam(
-                        playInfo = info,
-                        subMenu = EditorMenuType.CANVAS_BACKGROUND.id
+                        mediaPlayInfo = info,
+                        menuId = EditorMenuType.CANVAS_BACKGROUND.id
                     )
                 )
             }
@@ -510,8 +510,8 @@ class EditorBackgroundFragment : DaggerFragment(),
                 analyticsExecutor.logEvent(
                     EventTracker.EventType.BG_APPLY_ALL,
                     AnalyticsParam(
-                        playInfo = info,
-                        subMenu = EditorMenuType.CANVAS_BACKGROUND.id
+                        mediaPlayInfo = info,
+                        menuId = EditorMenuType.CANVAS_BACKGROUND.id
                     )
                 )
             }

@@ -8,4 +8,7 @@ interface ItemsProvider<DecorationViewItem>: SelectableItem {
     val count: Int
     val layout: ViewTypeItem
     val isExpanded: Boolean
+
+    /** Whether a sticker of this pack needs face detection (its extension names a detection type). */
+    fun hasDetectionEffect(): Boolean = items.any { ((it as? StickerViewItem2)?.data as? StickerViewItem)?.item?.extension?.detectionType != null }
 }

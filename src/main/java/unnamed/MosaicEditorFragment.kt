@@ -308,7 +308,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         val copiedTrim = mediaViewModel.findMosaicTrimByTag(item.tag)
         copiedTrim?.apply {
             item.from(
-                source = this.source.displayObject,
+                glDisplayObject = this.source.displayObject,
                 surfaceWidth = mediaViewModel.originalSize.width,
                 surfaceHeight = mediaViewModel.originalSize.height,
                 viewWidth = bindingOrNull?.layoutDeco?.viewWidth ?: mediaViewModel.originalSize.width,
@@ -427,10 +427,10 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         // The navigator must be a MediaLayerNavigatorBridge; a null navigator or any other type
         // throws here.
         return (navigator!! as MediaLayerNavigatorBridge).buildTrimSelection(
-            startTimeMicros = startTimeUs,
+            start = startTimeUs,
             duration = duration,
-            trimType = TrimType.Decoration,
-            matcher = matcher
+            type = TrimType.Decoration,
+            filter = matcher
         )
     }
 
@@ -447,7 +447,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         val copiedTrim = mediaViewModel.findMosaicTrimByTag(item.tag)
         copiedTrim?.apply {
             item.from(
-                source = this.source.displayObject,
+                glDisplayObject = this.source.displayObject,
                 surfaceWidth = mediaViewModel.originalSize.width,
                 surfaceHeight = mediaViewModel.originalSize.height,
                 viewWidth = binding.layoutDeco.viewWidth,

@@ -287,8 +287,8 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
                 mediaViewModel.syncMediaBackground(it)
                 analyticsExecutor.logEvent(
                     EventType.BG_APPLY_ALL, AnalyticsParam(
-                        screen = it,
-                        selectedMenuId = EditorMenuType.CANVAS_BACKGROUND.id
+                        mediaPlayInfo = it,
+                        menuId = EditorMenuType.CANVAS_BACKGROUND.id
                     )
                 )
             }
@@ -497,8 +497,8 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         info?.let {
             analyticsExecutor.logEvent(
                 EventType.BG_APPLY, AnalyticsParam(
-                    screen = it,
-                    selectedMenuId = EditorMenuType.CANVAS_BACKGROUND.id
+                    mediaPlayInfo = it,
+                    menuId = EditorMenuType.CANVAS_BACKGROUND.id
                 )
             )
         }

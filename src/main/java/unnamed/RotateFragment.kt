@@ -111,9 +111,9 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
                     analyticsExecutor.logEvent(
                         EventTracker.EventType.ROTATE_APPLY_ALL,
                         AnalyticsParam(
-                            mediaInfo = trim,
-                            menuTypeId = EditorMenuType.CANVAS_ROTATE.id,
-                            mode = mode
+                            mediaPlayInfo = trim,
+                            menuId = EditorMenuType.CANVAS_ROTATE.id,
+                            type = mode
                         )
                     )
                 }.subscribe()
@@ -492,7 +492,7 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
         // Cleared first, so a null mediaInfo leaves no trim left over from the previous media.
         currentTrim = null
         if (mediaInfo != null) {
-            val decoderTrim = mediaViewModel.findDecoderTrimFor(mediaInfo)
+            val decoderTrim = mediaViewModel.findDecoderTrim(mediaInfo)
 
             currentTrim = decoderTrim
         }
@@ -505,9 +505,9 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
         analyticsExecutor.logEvent(
             EventTracker.EventType.ROTATE_APPLY,
             AnalyticsParam(
-                mediaInfo = mediaInfo,
-                menuTypeId = menuType,
-                mode = mode
+                mediaPlayInfo = mediaInfo,
+                menuId = menuType,
+                type = mode
             )
         )
     }
@@ -577,12 +577,12 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
             if (isCrop) {
                 analyticsExecutor.logEvent(
                     EventTracker.EventType.CROP,
-                    AnalyticsParam(mediaInfo = mediaInfo)
+                    AnalyticsParam(mediaPlayInfo = mediaInfo)
                 )
             } else {
                 analyticsExecutor.logEvent(
                     EventTracker.EventType.TRANSFORM,
-                    AnalyticsParam(mediaInfo = mediaInfo)
+                    AnalyticsParam(mediaPlayInfo = mediaInfo)
                 )
             }
             mediaViewModel.setInfoSelected(mediaInfo, true)

@@ -106,7 +106,7 @@ object StickerOverviewLoader {
         .doOnSuccess { overview ->
             Log.d("Overview", "overview iterable subscribe : ${type.name}")
             // Uses an empty string when the prefs hold nothing for this category's overview type.
-            val status = stickerRepository.apiPrefs.getString(type.overviewType) ?: ""
+            val status = stickerRepository.apiPrefs.getEtagObservable(type.eTagType).blockingFirst("")
             overview.stickers?.map { it._id }?.let { _stickers ->
                 stickerDownloader.downloadNeededStickers(
                     needToFilter = true to _stickers

@@ -262,4 +262,14 @@ class StickerRepository @Inject constructor() {
         } else {
             null
         }
+
+    /** The download events of single stickers, as the choosers read them. */
+    val downloadStatus: Observable<Pair<DownloadStatus, Long>> get() = eventSubject
+
+    /** The subject a sticker filter load reports its download status to. */
+    fun getStickerContext(): Subject<Pair<DownloadStatus, Long>>? = eventSubject
+
+    /** Whether the sticker is listed in a stored text category. */
+    fun isCustomTextSticker(stickerId: Long): Boolean =
+        observeCategoryStickerIds(StickerCategoryIndex.Type.TEXT).blockingFirst(emptyList()).contains(stickerId)
 }

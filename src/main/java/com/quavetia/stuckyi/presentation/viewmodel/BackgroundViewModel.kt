@@ -436,14 +436,14 @@ class BackgroundViewModel @Inject constructor(
         // The IMPORT item is changed in place, so the list already published sees the blank uri.
         // Only when transformApplied is true is the list republished, with selection -1.
         _backgroundItems.value?.let { data ->
-            data.first().find { item ->
+            data.first.find { item ->
                 item.type == BackgroundType.IMPORT
             }?.let { item ->
                 item.data = BackgroundImport(filePath = "")
             }
 
             if (transformApplied) {
-                _backgroundItems.postValue(data.first() to -1)
+                _backgroundItems.postValue(data.first to -1)
             }
         }
     }
