@@ -27,7 +27,7 @@ class ItemListAdapter(private val requestManager: RequestManager) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TemplateMakerMenuHolder {
         return TemplateMakerMenuHolder.create(parent).also {
-            it.imageClicks.subscribe(viewHolderSubject)
+            it.itemClicks.subscribe(viewHolderSubject)
             it.muteClicks.subscribe(selectSubject)
         }
     }

@@ -950,4 +950,7 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
         const val NO_SELECTION = -1
         const val ALL_MEDIA = -1
     }
+
+    /** Highlights the item with this index on the preview (null: none). */
+    fun setHighlightedIndex(index: Int?) { lastIndex = index }
 }
