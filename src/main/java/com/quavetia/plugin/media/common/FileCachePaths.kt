@@ -416,4 +416,15 @@ class FileCachePaths(private val context: Context) {
 
     /** The PNG that VideoTranscoder's frame pass overwrites for every frame. */
     fun getFrameImagePath(): String = "$tempDir/transcode_frame.png"
+
+    /** Empties the temp folder (transcode working files, temp mp4/jpg) and keeps the folder. */
+    fun clearTempDir() {
+        File(tempDir).listFiles()?.forEach { it.deleteRecursively() }
+    }
+
+    /** Empties the copies made for ffmpeg (copyDir) and the encoder's cache folder (nvc/encode). */
+    fun clearCacheDir() {
+        File(copyDir).listFiles()?.forEach { it.deleteRecursively() }
+        File(nvcEncodeDir).listFiles()?.forEach { it.deleteRecursively() }
+    }
 }

@@ -148,4 +148,22 @@ object PluginConfig {
     fun setMediaFramebufferDebugMode(debug: Boolean) {
 
     }
+
+    /** Sources over 1080p are resized even outside pip (a setting of the host app). */
+    var forceFhdResize = false
+
+    /** Decoder support is asked before a source is re-encoded for its size or frame rate. */
+    var codecCheckEnabled = true
+
+    /** A 1080p source over the bitrate limit is re-encoded on every device, not only on low-end ones. */
+    var bitrateCheckForced = false
+
+    fun isForceFhdResize(): Boolean = forceFhdResize
+
+    fun isCodecCheckEnabled(): Boolean = codecCheckEnabled
+
+    fun isBitrateCheckForced(): Boolean = bitrateCheckForced
+
+    /** A device whose hardware encoder takes 2160p; its sources may stay above 1080p. */
+    fun isHighSpecDevice(): Boolean = is4kSupported
 }

@@ -15,8 +15,8 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.quavetia.plugin.media.audio.converter.AudioDecoder
-import com.quavetia.plugin.media.codec.decoder.BitmapConverter
-import com.quavetia.plugin.media.codec.decoder.DeviceQuirks
+import com.quavetia.plugin.media.codec.decoder.YuvFrameIo
+import com.quavetia.plugin.media.codec.decoder.CodecTuner.CodecQuirks
 import com.quavetia.plugin.media.common.CacheType
 import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.compat.SizeCompat
@@ -43,19 +43,20 @@ import org.apache.commons.io.FileUtils
 import unnamed.CodecErrorReporter
 import unnamed.DecoderCore
 import unnamed.EglCore
-import unnamed.EncoderPipeline
-import unnamed.FfmpegTranscoder
-import unnamed.FilterGroup
-import unnamed.FrameDrawer
+import unnamed.TextureMovieEncoder
+import unnamed.VideoTranscoder
+import unnamed.SimpleRenderer
+import unnamed.GlFilterRenderer
 import unnamed.GifConverter
-import unnamed.GlFilter
+import unnamed.FrameLayer
 import unnamed.JsonSerializable
-import unnamed.MediaEncoder
-import unnamed.MediaInfoReader
+import unnamed.VideoEncoderCore
+import unnamed.FFprobeKitHelper
 import unnamed.MediaPrefs
-import unnamed.NormalizeOption
-import unnamed.OutputSurface
-import unnamed.TextureRender
+import unnamed.WaveformCache
+import unnamed.OffscreenSurface
+import unnamed.GlRenderer
+import kotlin.jvm.internal.Ref
 import com.linecorp.kale.android.filter.oasis.filter.utils.WindowSurface
 import io.reactivex.Maybe
 import io.reactivex.disposables.Disposable
@@ -205,7 +206,7 @@ class MediaNormalizer(
         private val decoderCore: DecoderCore,
         private val progress: (ProgressStage, Float) -> Unit,
         private val mediaPrefs: MediaPrefs,
-        private val outputPath: String = fileProvider.getNormalizePath(filePath),
+        private val outputPath: String = fileProvider.getNvcPath(filePath),
         private val isEnableAudio: Boolean,
         private val mediaSoundSampleRateConvertedMap: ConcurrentHashMap<String, AudioDecoder>,
         private val getCheckedFilePathKey: () -> String = { filePath },
@@ -220,15 +221,15 @@ class MediaNormalizer(
         private var audioProgressRatio = 0.4f
         private var mediaCodecDecoder: EglCore? = null
         private var inputSurface: WindowSurface? = null
-        private var outputSurface: OutputSurface? = null
-        private var mTexRender: TextureRender? = null
-        private var mTexRenderWriter: FilterGroup? = null
-        private var mPixelShaderWriter: TextureRender? = null
-        private var mediaMuxer: FrameDrawer? = null
+        private var outputSurface: OffscreenSurface? = null
+        private var mTexRender: GlRenderer? = null
+        private var mTexRenderWriter: SimpleRenderer? = null
+        private var mPixelShaderWriter: GlRenderer? = null
+        private var mediaMuxer: GlFilterRenderer? = null
         private var mediaCodec: MediaCodec? = null
         private var muxerStarted = false
         private var audioDecoder: AudioDecoder? = null
-        private var bufferReadCallback: EncoderPipeline? = null
+        private var bufferReadCallback: TextureMovieEncoder? = null
         private var isCanceled = false
         private var isReleased = false
 
@@ -560,8 +561,8 @@ class MediaNormalizer(
         private fun selectResolution(width: Int, height: Int, format: MediaFormat, maxPreset: Resolution): SizeCompat {
             // Only presets no larger than maxPreset are tried, in reverse declaration order.
             val sizes = Resolution.values()
-                .filter { it.size <= maxPreset.size }
-                .map { it.size }
+                .filter { it.resolution <= maxPreset.resolution }
+                .map { it.resolution }
                 .reversed()
             val ratio = width.toDouble() / height
             for (size in sizes) {
@@ -689,7 +690,7 @@ class MediaNormalizer(
             // On cancel, waiters on lock are woken, so normalize does not block forever in
             // lock.wait(), and the partial output file is deleted.
             if (isCanceled) {
-                bufferReadCallback?.cancel()
+                bufferReadCallback?.requestRelease()
                 synchronized(lock) {
                     lock.notifyAll()
                 }
@@ -700,14 +701,14 @@ class MediaNormalizer(
             } else {
                 // On normal completion the encoder pipeline is finished and released. Its
                 // onFinished callback is what wakes normalize.
-                bufferReadCallback?.finish()
-                bufferReadCallback?.release()
+                bufferReadCallback?.requestEndOfStream()
+                bufferReadCallback?.requestQuit()
             }
             mTexRender?.release()
             mPixelShaderWriter?.release()
             mTexRenderWriter?.release()
             mediaMuxer?.release()
-            outputSurface?.releaseSurface()
+            outputSurface?.cancel()
             outputSurface?.release()
             inputSurface?.release()
             mediaCodecDecoder?.release()
@@ -731,7 +732,7 @@ class MediaNormalizer(
 
             var bFrames: Int? = null
             // The callback may set bFrames. If it does not, the result carries null.
-            MediaInfoReader.readBFrames(FileUri.getOrCreate(filePath).uri) { bFrames = it }
+            bFrames = Ref.ObjectRef<Int?>().also { FFprobeKitHelper.withVideoStreamInfo(FileUri.getOrCreate(filePath).uri, HasBFramesLogger(it)) }.element
 
             val trackCount = mediaExtractor.trackCount
             var audioTrackIndex = -1
@@ -779,7 +780,7 @@ class MediaNormalizer(
                 // runCatching is inline, so the return inside it leaves normalize.
                 runCatching {
                     val audioMime = audioTrackFormat.getString("mime")
-                    val audioDecoderName = CodecFinder.findDecoderName(audioTrackFormat, false, false)
+                    val audioDecoderName = MediaCodecQuery.findCodecName(audioTrackFormat, false, false)
                     Log.d(LOG_TAG, "audioMime:$audioMime audioDecoderName:$audioDecoderName")
                     // When no decoder is found for the audio track, an existing normalized file is
                     // returned as is.
@@ -910,11 +911,11 @@ class MediaNormalizer(
                 frameRate = format.getInteger("frame-rate")
             } catch (e: Exception) {
             }
-            val bitrate = BitrateCalculator.getBitrate(FileUri.getOrCreate(filePath).uri)
+            val bitrate = FrameCountEstimator.getFileDuration(FileUri.getOrCreate(filePath).uri)
             val srcWidth = info.srcWidth
             val srcHeight = info.srcHeight
             val frameRateValue = frameRate.toDouble()
-            val maxBitrate = BitrateCalculator.calcMaxBitrate(srcWidth, srcHeight, frameRateValue)
+            val maxBitrate = FrameCountEstimator.getMaxCount(srcWidth, srcHeight, frameRateValue)
 
             // When prefs already report HEVC support, a decoder is created and configured without
             // a surface only as a probe, then released. A failure there propagates out of
@@ -941,7 +942,7 @@ class MediaNormalizer(
                 } else {
                     var isSupported = false
                     try {
-                        isSupported = FfmpegTranscoder.canDecode(filePath, format)
+                        isSupported = VideoTranscoder.checkDecodeSupport(filePath, format)
                     } catch (e: Exception) {
                     }
                     // The ffmpeg check result is stored, so a positive answer switches later calls
@@ -966,9 +967,9 @@ class MediaNormalizer(
             // Both sides must exceed the preset, so the short side decides. 3840x2160 is not over
             // 2160 and lands in the 1080 branch, and 1920x1080 reaches neither of the first two
             // branches.
-            if (info.srcWidth > uhd.size && info.srcHeight > uhd.size) {
+            if (info.srcWidth > uhd.resolution && info.srcHeight > uhd.resolution) {
                 reEncodeMask = reEncodeMask or StatFlag.RESIZE.bitMask
-            } else if (info.srcWidth > fhd.size && info.srcHeight > fhd.size) {
+            } else if (info.srcWidth > fhd.resolution && info.srcHeight > fhd.resolution) {
                 if (isPip || PluginConfig.isForceFhdResize()) {
                     reEncodeMask = reEncodeMask or StatFlag.RESIZE.bitMask
                 }
@@ -1008,16 +1009,16 @@ class MediaNormalizer(
                 } else {
                     reEncodeMask = reEncodeMask or StatFlag.FPS.bitMask
                 }
-            } else if (info.srcWidth >= fhd.size && info.srcHeight >= fhd.size) {
+            } else if (info.srcWidth >= fhd.resolution && info.srcHeight >= fhd.resolution) {
                 // Exactly 1080 on the short side is checked by bitrate only. This requires a
                 // forced bitrate check or disabled codec checking, plus pip or a low-spec model,
                 // plus bitrate above the computed maximum.
                 if (PluginConfig.isBitrateCheckForced() || !PluginConfig.isCodecCheckEnabled()) {
-                    if (isPip || DeviceQuirks.isLowSpecModel(Build.MODEL)) {
+                    if (isPip || CodecQuirks.isLowSpecModel(Build.MODEL)) {
                         if (bitrate > maxBitrate) {
                             reEncodeMask = reEncodeMask or StatFlag.BITRATE.bitMask
                             if (!PluginConfig.isBitrateCheckForced()) {
-                                if (DeviceQuirks.isLowSpecModel(Build.MODEL)) {
+                                if (CodecQuirks.isLowSpecModel(Build.MODEL)) {
                                     reEncodeMask = reEncodeMask or StatFlag.RESIZE.bitMask
                                 }
                             } else {
@@ -1033,8 +1034,8 @@ class MediaNormalizer(
                 if ((PluginConfig.isBitrateCheckForced() || !PluginConfig.isCodecCheckEnabled()) && bitrate > maxBitrate) {
                     reEncodeMask = reEncodeMask or StatFlag.BITRATE.bitMask
                 }
-                if (PluginConfig.isBitrateCheckForced() || DeviceQuirks.isLowSpecModel(Build.MODEL)) {
-                    if (info.srcWidth >= fhd.size && info.srcHeight >= fhd.size) {
+                if (PluginConfig.isBitrateCheckForced() || CodecQuirks.isLowSpecModel(Build.MODEL)) {
+                    if (info.srcWidth >= fhd.resolution && info.srcHeight >= fhd.resolution) {
                         reEncodeMask = reEncodeMask or StatFlag.RESIZE.bitMask
                     }
                 }
@@ -1107,9 +1108,9 @@ class MediaNormalizer(
 
             // Set before configure. resetDecoder sets the same value so a reset decoder matches.
             format.setInteger("color-format", 2130708361)
-            outputSurface = OutputSurface(width, height)
-            mTexRender = TextureRender(0)
-            mTexRenderWriter = FilterGroup(mutableListOf<GlFilter>(mTexRender!!))
+            outputSurface = OffscreenSurface(width, height)
+            mTexRender = GlRenderer(0)
+            mTexRenderWriter = SimpleRenderer(mutableListOf<FrameLayer>(mTexRender!!))
 
             // An IOException or a null mime releases everything before rethrowing. Nothing else
             // has been started yet.
@@ -1127,7 +1128,7 @@ class MediaNormalizer(
             try {
                 // On listed device models the frame rate is forced to 30 before the first
                 // configure.
-                if (DeviceQuirks.needsFixedFrameRate(Build.MODEL)) {
+                if (CodecQuirks.needsFixedFrameRate(Build.MODEL)) {
                     format.setInteger("frame-rate", 30)
                 }
                 val codec = mediaCodec!!
@@ -1157,15 +1158,15 @@ class MediaNormalizer(
             // Output is capped at 30 fps. For example, a 60 fps source encodes at 30, in line with
             // the 30,000 µs minimum gap passed to decodeFrames.
             val encodeFrameRate = frameRate.coerceAtMost(30)
-            val encodeBitrate = BitrateCalculator.calcBitrate(filePath, width, height, encodeFrameRate)
+            val encodeBitrate = FrameCountEstimator.getClampedCountForPath(filePath, width, height, encodeFrameRate.toDouble())
             val encoder = try {
-                MediaEncoder(
+                VideoEncoderCore(
                     width, height, encodeBitrate, encodeFrameRate, 1, FileUri.getOrCreate(outputPath).uri, {},
                     sampleRate = 48000,
                     channelCount = 2,
-                    audioBitrate = 320000,
+                    audioBitRate = 320000,
                     audioProfile = 0,
-                    mime = encoderMime,
+                    mediaFormat = encoderMime!!,
                     hasAudio = audioTrackIndex != -1,
                     rotation = rotation.rotation,
                     colorStandard = colorStandard
@@ -1187,33 +1188,33 @@ class MediaNormalizer(
                 inputSurface = WindowSurface(eglCore, encoderSurface, true)
                 // onFinished releases the encoder's input surface and wakes the wait below. An
                 // encoder error cancels through release(true), which also wakes it.
-                bufferReadCallback = EncoderPipeline(encoder, null, width, height, object : EncoderPipeline.Listener {
-                    override fun onFinished() {
+                bufferReadCallback = TextureMovieEncoder(encoder, null, width, height, object : TextureMovieEncoder.ReleaseCallback {
+                    override fun onRelease() {
                         inputSurface?.release()
                         synchronized(lock) {
                             lock.notifyAll()
                         }
                     }
                 }, { _: Exception -> release(true) })
-                mTexRenderWriter!!.setup()
-                mTexRenderWriter!!.onOutputSizeChanged(width, height)
-                mTexRenderWriter!!.setFrameSize(SizeCompat(width, height))
-                mPixelShaderWriter = mTexRenderWriter!!.filters.filterIsInstance<TextureRender>().firstOrNull()
-                mPixelShaderWriter?.setFrameCallback { }
+                mTexRenderWriter!!.onCreate()
+                mTexRenderWriter!!.changeSurfaceSize(width, height)
+                mTexRenderWriter!!.outputSize = SizeCompat(width, height)
+                mPixelShaderWriter = mTexRenderWriter!!.drawerChains.filterIsInstance<GlRenderer>().firstOrNull()
+                mPixelShaderWriter?.setDrawCallback { _, _, _, _ -> }
                 mPixelShaderWriter?.let { writer ->
                     writer.setTextureId(outputSurface!!.textureId)
-                    writer.setTransform(outputSurface!!.transformMatrix)
+                    writer.setSurfaceTexture(outputSurface!!.surfaceTexture)
                 }
                 val renderFrame: (Long) -> Int = {
-                    outputSurface!!.awaitNewImage()
-                    outputSurface!!.drawImage()
-                    mTexRenderWriter!!.draw()
+                    outputSurface!!.makeCurrent()
+                    outputSurface!!.awaitFrame()
+                    mTexRenderWriter!!.drawFrame()
                 }
-                mediaMuxer = FrameDrawer(false)
+                mediaMuxer = GlFilterRenderer(false)
                 var isViewportSet = false
                 val matrix = FloatArray(16)
                 val onFrame: (Int, Long) -> Unit = { textureId, presentationTimeNs ->
-                    bufferReadCallback!!.onFrameAvailable()
+                    bufferReadCallback!!.requestDrain()
                     val surface = inputSurface
                     if (surface != null) {
                         surface.makeCurrent()
@@ -1232,7 +1233,7 @@ class MediaNormalizer(
                         surface.swapBuffers()
                     }
                 }
-                val writeAudio: (ByteArray, Long) -> Unit = { data, ptsUs -> encoder.writeAudio(data, ptsUs) }
+                val writeAudio: (ByteArray, Long) -> Unit = { data, ptsUs -> encoder.offerAudioEncoder(data, ptsUs) }
                 // muxerStarted is set right after start(), so release() knows the decoder must be
                 // stopped.
                 mediaCodec!!.start()
@@ -1251,24 +1252,24 @@ class MediaNormalizer(
                 release(false)
             } catch (e: MediaCodec.CodecException) {
                 e.printStackTrace()
-                fileProvider.deleteFile(outputPath)
+                fileProvider.deleteCacheFile(outputPath)
                 release(true)
                 throw e
             } catch (e: NormalizeError) {
                 e.printStackTrace()
-                fileProvider.deleteFile(outputPath)
+                fileProvider.deleteCacheFile(outputPath)
                 release(true)
                 throw e
             } catch (e: DecodeRetryException) {
                 e.printStackTrace()
-                fileProvider.deleteFile(outputPath)
+                fileProvider.deleteCacheFile(outputPath)
                 release(true)
                 throw NormalizeError(
                     NormalizeError.ErrorParam.CodecError(mime, isLowIFrame, width, height, audioTrackIndex)
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
-                fileProvider.deleteFile(outputPath)
+                fileProvider.deleteCacheFile(outputPath)
                 release(true)
                 return NormalizedResult(
                     info.isPresentationTimeError,
@@ -1291,7 +1292,7 @@ class MediaNormalizer(
             // used instead.
             if (getTrackCount(outputPath) <= 0) {
                 Log.e(LOG_TAG, "reEncode failed(track count <= 0). use origin. $filePath")
-                fileProvider.deleteFile(outputPath)
+                fileProvider.deleteCacheFile(outputPath)
                 return NormalizedResult(
                     info.isPresentationTimeError,
                     false,
@@ -1333,7 +1334,7 @@ class MediaNormalizer(
         }
 
         private val sizeInspector: (Uri) -> Bitmap? = mediaPlayInfo.videoResolution.let { resolution ->
-            { uri: Uri -> ImageUtils.decodeBitmap(uri, resolution) }
+            { uri: Uri -> resolution.getResizedBitmap(uri) }
         }
 
         /**
@@ -1370,14 +1371,14 @@ class MediaNormalizer(
 
             var isAlphaImage = false
             if (this.extension == ".gif") {
-                filepath = fileProvider.getPathWithExtension(srcFilepath, ".mp4")
+                filepath = fileProvider.getGiftToMp4Path(srcFilepath, ".mp4")
                 // An mp4 left by an earlier conversion is reused.
                 if (!File(filepath!!).exists()) {
                     val converter = GifConverter()
                     pipe = converter
                     val result = converter.convert(null, srcFilepath, filepath!!) {
                         progress(ProgressStage.IMAGE, it)
-                    }.D { "" }.d()
+                    }.onErrorReturnItem("").blockingGet()
                     // An empty result from the converter fails the item with
                     // IllegalStateException.
                     check(result.isNotEmpty()) { "failed gif to mp4" }
@@ -1391,12 +1392,12 @@ class MediaNormalizer(
 
                 // A cut-off item keeps its fixed end time.
                 if (!isCutOff) {
-                    mediaPlayInfo.endTimeUs = MediaPlayInfo.readDurationUs(filepath!!)
+                    mediaPlayInfo.endTimeUs = MediaPlayInfo.probeDurationUs(filepath!!)
                     mediaPlayInfo.trimInfo.trimEndTimeUs = mediaPlayInfo.endTimeUs
                 }
             } else {
                 val result = ImageWriter.normalizeImage(srcFilepath, { extension ->
-                    fileProvider.getNormalizedImagePath(srcFilepath, extension)
+                    fileProvider.getNvcPath(srcFilepath, extension)
                 }, sizeInspector)
                 filepath = result.first
                 isAlphaImage = result.second
@@ -1439,7 +1440,7 @@ class MediaNormalizer(
                             // before saving. If conversion returns null, the original bitmap is
                             // saved.
                             if (apiLevel == Build.VERSION_CODES.O && decodedBitmap.config == Bitmap.Config.RGBA_F16) {
-                                val convertedBitmap = BitmapConverter.toArgb8888(decodedBitmap)
+                                val convertedBitmap = YuvFrameIo.toArgb8888(decodedBitmap)
                                 if (convertedBitmap != null) {
                                     imageFilepath = getNormalizePath(extensionDot)
                                     ImageUtils.saveBitmap(convertedBitmap, imageFilepath)
@@ -1457,14 +1458,14 @@ class MediaNormalizer(
                             var resultBitmap: Bitmap = decodedBitmap
                             // Convert RGBA_F16 to ARGB_8888 on Android O.
                             if (apiLevel == Build.VERSION_CODES.O && decodedBitmap.config == Bitmap.Config.RGBA_F16) {
-                                val convertedBitmap = BitmapConverter.toArgb8888(decodedBitmap)
+                                val convertedBitmap = YuvFrameIo.toArgb8888(decodedBitmap)
                                 if (convertedBitmap != null) {
                                     resultBitmap = convertedBitmap
                                 }
                             }
 
                             // The stored path is the third element returned by writeYuv.
-                            Pair(BitmapConverter.writeYuv(resultBitmap, imageFilepath).third, alphaImage)
+                            Pair(YuvFrameIo.saveBitmapAsYuv(resultBitmap, imageFilepath).third, alphaImage)
                         }
                     }
                 }
@@ -1539,8 +1540,8 @@ class MediaNormalizer(
 
     private var isCanceled = false
     private var pendingDisposable: Disposable? = null
-    private var checkTask: FfmpegTranscoder? = null
-    private var downscaleTask: FfmpegTranscoder? = null
+    private var checkTask: VideoTranscoder? = null
+    private var downscaleTask: VideoTranscoder? = null
     /**
      * Both lists are synchronized because the executor thread adds to them while cancelAll may
      * iterate them from another thread.
@@ -1555,7 +1556,7 @@ class MediaNormalizer(
     private val runnables: MutableList<NormalizeCallback> = Collections.synchronizedList(ArrayList<NormalizeCallback>())
 
     private fun onFfmpegTranscoded(
-        output: FfmpegTranscoder.Output,
+        output: VideoTranscoder.ConvertResult,
         onCanceled: (MediaPlayInfo) -> Unit,
         mediaPlayInfo: MediaPlayInfo,
         onFailed: () -> Unit,
@@ -1563,20 +1564,20 @@ class MediaNormalizer(
         onSuccess: (MediaPlayInfo) -> Unit,
         progress: (ProgressSegment) -> Unit
     ) {
-        if (output.isCanceled) {
+        if (output.canceled) {
             onCanceled(mediaPlayInfo)
             return
         }
-        if (output.outputPath.isNullOrEmpty()) {
+        if (output.outPath.isNullOrEmpty()) {
             onFailed()
             return
         }
-        var normalizedPath = fileProvider.getNormalizePath(mediaPlayInfo.videoResolution.srcFilePath)
+        var normalizedPath = fileProvider.getNvcPath(mediaPlayInfo.videoResolution.srcFilePath)
         val expectedPath = normalizedPath
         // The ffmpeg output is normalized again. The cache key and expected output path are those
         // of the original source, so the result is cached under the source path.
         val task = VideoNormalizeTask(
-            output.outputPath!!,
+            output.outPath!!,
             fileProvider,
             mediaPlayInfo.videoResolution.srcRotation,
             decoderCore,
@@ -1603,7 +1604,7 @@ class MediaNormalizer(
         }
 
         // The transcoded file is an intermediate; the normalized path holds the final file.
-        val transcodedFile = File(output.outputPath!!)
+        val transcodedFile = File(output.outPath!!)
         val normalizedFile = File(normalizedPath)
         // An existing normalized file is not overwritten. The ffmpeg file is removed either way.
         if (!normalizedFile.exists()) {
@@ -1613,9 +1614,9 @@ class MediaNormalizer(
 
         mediaPlayInfo.videoResolution.normalizedFilePath = normalizedPath
         if (encodedResult != null) {
-            mediaPlayInfo.videoResolution.presentationTimeError = encodedResult.isPresentationTimeError
+            mediaPlayInfo.videoResolution.isPresentationTimeError = encodedResult.isPresentationTimeError
             mediaPlayInfo.videoResolution.avgFrameIntervalUs = encodedResult.avgFrameIntervalUs
-            mediaPlayInfo.videoResolution.lowIFrame = encodedResult.isLowIFrame
+            mediaPlayInfo.videoResolution.isLowIFrame = encodedResult.isLowIFrame
         }
         onSuccess(mediaPlayInfo)
     }
@@ -1640,13 +1641,13 @@ class MediaNormalizer(
         height: Int,
         progress: (Float) -> Unit,
         onCodecError: ((MediaCodec.CodecException) -> Unit)?
-    ): FfmpegTranscoder.Output? {
+    ): VideoTranscoder.ConvertResult? {
         var inputPath = srcPath
-        if (FileCachePaths.isTempFile(srcPath)) {
+        if (fileProvider.isTempFile(srcPath)) {
             // Copy the source into the copy directory so that ffmpeg can read it.
             val extension = srcPath.substring(srcPath.lastIndexOf('.'), srcPath.length)
             // Every copy goes to the same "tempFile" name in copyDir, with the source extension.
-            inputPath = fileProvider.copyDir + "/tempFile" + extension
+            inputPath = fileProvider.getCopyDir() + "/tempFile" + extension
             val newUri = FileUri.getOrCreate(inputPath).uri
             val context = PluginConfig.appContext
             val oldUri = FileUri.getOrCreate(srcPath).uri
@@ -1690,12 +1691,12 @@ class MediaNormalizer(
             Pair(null, null)
         }
         val (targetWidth, targetHeight) = targetSize
-        val task = FfmpegTranscoder(inputPath, outputPath)
+        val task = VideoTranscoder(inputPath, outputPath)
         downscaleTask = task
-        var output: FfmpegTranscoder.Output?
+        var output: VideoTranscoder.ConvertResult?
         try {
             output = try {
-                task.transcode({ progress(it) }, targetWidth, targetHeight).d()
+                task.convert({ progress(it) }, targetWidth, targetHeight).blockingGet()
             } catch (e: MediaCodec.CodecException) {
                 e.printStackTrace()
                 val mimeType = MediaCodecHelper.getVideoMimeType(FileUri.getOrCreate(srcPath).uri)
@@ -1706,7 +1707,7 @@ class MediaNormalizer(
                 // source.
                 if (caps != null && !MediaCodecHelper.isSizeSupported2(caps, width, height)) {
                     onCodecError?.invoke(e)
-                    FfmpegTranscoder.Output(null, false, true)
+                    VideoTranscoder.ConvertResult(null, false, true)
                 } else {
                     null
                 }
@@ -1719,7 +1720,7 @@ class MediaNormalizer(
             if (copiedFile.exists()) {
                 // Deletes only files inside copyDir, so an input that was not copied, the source
                 // itself, is never removed.
-                if (copiedFile.absolutePath.startsWith(fileProvider.copyDir)) copiedFile.delete()
+                if (copiedFile.absolutePath.startsWith(fileProvider.getCopyDir())) copiedFile.delete()
             }
         }
         if (output != null) {
@@ -1733,8 +1734,8 @@ class MediaNormalizer(
         // Nothing is reported without a log callback. TEST items are skipped.
         val onLog = onLog ?: return
         val contentType = when (mediaPlayInfo.videoResolution.mediaType) {
-            MediaItemType.VIDEO -> if (mediaPlayInfo.videoResolution.isVideoFromGif) MediaKind.GIF.code else MediaKind.VIDEO.code
-            MediaItemType.IMAGE -> MediaKind.IMAGE.code
+            MediaItemType.VIDEO -> if (mediaPlayInfo.videoResolution.isVideoFromGif) MediaKind.GIF.value else MediaKind.VIDEO.value
+            MediaItemType.IMAGE -> MediaKind.IMAGE.value
             MediaItemType.TEST -> return
         }
         // Integer division rounds down, so 5,500,000 bytes reports 5 MB and 1,999 ms reports 1
@@ -1755,7 +1756,7 @@ class MediaNormalizer(
             val firstFrameProbe = FirstFrameProbe(mediaPlayInfo.videoResolution.srcFilePath)
             // Registered so cancelAll can release the probe while it runs.
             runnables.add(firstFrameProbe)
-            mediaPlayInfo.videoResolution.presentationTimeError = firstFrameProbe.normalize().isPresentationTimeError
+            mediaPlayInfo.videoResolution.isPresentationTimeError = firstFrameProbe.normalize().isPresentationTimeError
             firstFrameProbe.release(false)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1770,7 +1771,7 @@ class MediaNormalizer(
     private fun normalizeAndNotify(
         infos: List<MediaPlayInfo>,
         isEnableAudio: Boolean,
-        brush: NormalizeOption?,
+        brush: WaveformCache?,
         muxerListener: FileCachePaths?,
         progress: (ProgressSegment) -> Unit,
         onProgressEachItem: ((MediaPlayInfo) -> Unit)?,
@@ -1804,19 +1805,19 @@ class MediaNormalizer(
         onCanceled: (MediaPlayInfo) -> Unit,
         error: NormalizeError?
     ) {
-        val tempFile = File(fileProvider.getTempFilePath(System.currentTimeMillis().toString()))
+        val tempFile = File(fileProvider.getTempMp4Path(System.currentTimeMillis().toString()))
         if (tempFile.exists()) {
             tempFile.delete()
         }
-        checkTask = FfmpegTranscoder(mediaPlayInfo.videoResolution.srcFilePath, tempFile.absolutePath)
+        checkTask = VideoTranscoder(mediaPlayInfo.videoResolution.srcFilePath, tempFile.absolutePath)
         // When the earlier failure was unsupported audio, ffmpeg is asked to re-encode the audio.
         val audioError = error?.errorParam as? NormalizeError.ErrorParam.AudioError
         val isUnsupportedAudio = audioError?.isUnsupportedAudio ?: false
         val task = checkTask!!
-        pendingDisposable = task.transcode(progress, forceAudioReEncode = isUnsupportedAudio)
-            .B { Maybe.just(FfmpegTranscoder.Output(null)) }
-            .k { cleanupTempFile(tempFile) }
-            .J({ output ->
+        pendingDisposable = task.convert(progress, needAudio = isUnsupportedAudio)
+            .onErrorReturnItem(VideoTranscoder.ConvertResult(null))
+            .doFinally { cleanupTempFile(tempFile) }
+            .subscribe({ output ->
                 onFfmpegTranscoded(output, onCanceled, mediaPlayInfo, onFailed, isEnableAudio, onSuccess, reEncodeProgress)
             }, { printError(it) })
     }
@@ -1902,13 +1903,13 @@ class MediaNormalizer(
                 if (!result.outputFilePath.isNullOrEmpty()) {
                     info.videoResolution.normalizedFilePath = result.outputFilePath
                 }
-                info.videoResolution.presentationTimeError = result.isPresentationTimeError
+                info.videoResolution.isPresentationTimeError = result.isPresentationTimeError
                 info.videoResolution.avgFrameIntervalUs = result.avgFrameIntervalUs
-                info.videoResolution.lowIFrame = result.isLowIFrame
-                info.videoResolution.alphaImage = result.isAlphaImage
+                info.videoResolution.isLowIFrame = result.isLowIFrame
+                info.videoResolution.isAlphaImage = result.isAlphaImage
                 info.videoResolution.bframes = result.bFrames
                 info.videoResolution.colorStandard = result.colorStandard
-                info.videoResolution.maxIFrameIntervalUs = result.maxIFrameIntervalUs
+                info.videoResolution.setMaxIFrameIntervalUs(result.maxIFrameIntervalUs)
                 checkReEncodeBitMask(result.reEncodeBitMask)
 
                 return info
@@ -1931,7 +1932,7 @@ class MediaNormalizer(
     fun normalizeListAsync(
         infos: List<MediaPlayInfo>,
         isEnableAudio: Boolean,
-        brush: NormalizeOption? = null,
+        brush: WaveformCache? = null,
         muxerListener: FileCachePaths? = null,
         progress: (ProgressSegment) -> Unit,
         onProgressEachItem: ((MediaPlayInfo) -> Unit)?,
@@ -1958,7 +1959,7 @@ class MediaNormalizer(
     fun normalizeList(
         infos: List<MediaPlayInfo>,
         isEnableAudio: Boolean,
-        brush: NormalizeOption? = null,
+        brush: WaveformCache? = null,
         muxerListener: FileCachePaths? = null,
         progress: (ProgressSegment) -> Unit,
         onProgressEachItem: ((MediaPlayInfo) -> Unit)?,
@@ -2003,23 +2004,23 @@ class MediaNormalizer(
                         }
                         val output = downscaleWithFfmpeg(
                             srcPath,
-                            fileProvider.getNormalizePath(mediaPlayInfo.videoResolution.srcFilePath),
+                            fileProvider.getNvcPath(mediaPlayInfo.videoResolution.srcFilePath),
                             codecError.width,
                             codecError.height,
                             { progress(ProgressSegment(ProgressStage.RE_ENCODING, it)) },
                             { onProgressEachItem?.invoke(mediaPlayInfo) }
                         )
-                        if (output != null && !output.outputPath.isNullOrEmpty()) {
-                            val downscaled = NormalizedResult(false, true, output.outputPath)
+                        if (output != null && !output.outPath.isNullOrEmpty()) {
+                            val downscaled = NormalizedResult(false, true, output.outPath)
                             mediaPlayInfo.videoResolution.normalizedFilePath = downscaled.outputFilePath
-                            mediaPlayInfo.videoResolution.presentationTimeError = downscaled.isPresentationTimeError
+                            mediaPlayInfo.videoResolution.isPresentationTimeError = downscaled.isPresentationTimeError
                             mediaPlayInfo.videoResolution.avgFrameIntervalUs = downscaled.avgFrameIntervalUs
-                            mediaPlayInfo.videoResolution.lowIFrame = downscaled.isLowIFrame
+                            mediaPlayInfo.videoResolution.isLowIFrame = downscaled.isLowIFrame
                             if (!mediaPlayInfo.isCutoff) {
                                 normalizedCache[mediaPlayInfo.videoResolution.srcFilePath] = downscaled
                             }
                             results.add(mediaPlayInfo)
-                        } else if (output == null || !output.isSizeUnsupported) {
+                        } else if (output == null || !output.notSupportResolution) {
                             // A null output keeps the item with its source path. An output marked
                             // as unsupported size drops the item.
                             results.add(mediaPlayInfo)

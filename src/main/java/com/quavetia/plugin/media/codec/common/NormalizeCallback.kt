@@ -4,9 +4,9 @@ package com.quavetia.plugin.media.codec.common
  * 标准化的回调
  */
 interface NormalizeCallback {
-	fun onCompleted(aveSpeed: Boolean)
+	fun release(isCanceled: Boolean)
 	/**
-	 * Declared as a property, so implementations supply a getter or field.
+	 * Runs the task on the calling thread and returns what it made of the source.
 	 */
-	val normalizer: MediaNormalizer.NormalizedResult
+	fun normalize(): MediaNormalizer.NormalizedResult
 }

@@ -29,4 +29,7 @@ class ProgressSegment(
 		// 0.15 to progress.
 		return progress + (baseProgress - earlierProgress) * weight * scale
 	}
+
+	/** The same segment with its scale multiplied by factor. */
+	fun scaled(factor: Float): ProgressSegment = ProgressSegment(stage, weight, baseProgress, scale * factor)
 }

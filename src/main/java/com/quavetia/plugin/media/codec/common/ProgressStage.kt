@@ -23,3 +23,7 @@ enum class ProgressStage(
 	TRANSITION_FRAME(6, 0.95f, 1.0f),
 	IMAGE(1, 0f, 0.85f),
 }
+
+/** The share of the whole progress that the stage spans. */
+val ProgressStage.weight: Float
+	get() = maxProgress - lowerProgress

@@ -214,5 +214,21 @@ class CodecTuner {
             // For example, 1_000_000 forces flushing and 1_200_000 does not.
             sForceFlush = timeout < 1_200_000L
         }
+
+        /**
+         * The models whose encoder is held at 30 fps (VideoEncoderCore); MediaNormalizer configures
+         * their decoder at 30 fps too.
+         */
+        fun needsFixedFrameRate(model: String): Boolean {
+            return isM2010Model(model) || isSmJ415nModel(model)
+        }
+
+        /**
+         * Entry-level models on which a 1080p source over the bitrate limit is re-encoded smaller:
+         * the ones held at 30 fps and the ones whose decoders need the longer timeouts.
+         */
+        fun isLowSpecModel(model: String): Boolean {
+            return needsFixedFrameRate(model) || hasEnoughTimeoutModel(model)
+        }
     }
 }
