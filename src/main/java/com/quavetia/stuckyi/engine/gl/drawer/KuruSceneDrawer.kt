@@ -423,7 +423,7 @@ open class KuruSceneDrawer(
                         int,
                         stickerId,
                         videoSequenceConfigParam = sequenceConfig,
-                        checkDetect = true,
+                        needUpdateEngineElapsedTime = true,
                     )
                     if (distortionSupported) {
                         scene.renderSceneWithOwnDistortion(textureId, buffer.width, buffer.height)
@@ -452,7 +452,7 @@ open class KuruSceneDrawer(
                     int,
                     stickerId,
                     videoSequenceConfigParam = sequenceConfig,
-                    checkDetect = true,
+                    needUpdateEngineElapsedTime = true,
                 )
 
                 if (distortionSupported) {
@@ -479,7 +479,7 @@ open class KuruSceneDrawer(
                     int,
                     stickerId,
                     videoSequenceConfigParam = sequenceConfig,
-                    checkDetect = true,
+                    needUpdateEngineElapsedTime = true,
                 )
 
                 if (distortionSupported) {

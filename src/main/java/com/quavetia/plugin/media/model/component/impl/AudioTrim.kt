@@ -186,5 +186,13 @@ class AudioTrim(
             it.ttsText = ttsText
             it.ttsUISpeed = ttsUISpeed
         }
+
+        /**
+         * Fits the source length to an anchor duration (world time), which is the source length
+         * times speed, as the audio detail screen sets it.
+         */
+        fun matchDuration(duration: Long) {
+            this.duration = (duration / speed).toLong()
+        }
     }
 }
