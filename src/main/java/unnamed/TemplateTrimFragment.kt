@@ -56,7 +56,14 @@ import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditViewModel
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.copyMediaPlayInfo
+import com.quavetia.stuckyi.presentation.viewmodel.copyMediaToEnd
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import com.quavetia.stuckyi.presentation.viewmodel.findPipTrimByHash
+import com.quavetia.stuckyi.presentation.viewmodel.selectMedia
+import com.quavetia.stuckyi.presentation.viewmodel.playTrimRange
+import com.quavetia.stuckyi.presentation.viewmodel.deletedMediaPlayInfo
+import com.quavetia.stuckyi.presentation.viewmodel.updateBaseTrim
+import com.quavetia.stuckyi.presentation.viewmodel.updatePipTrim
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.io.File
@@ -173,7 +180,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
         // Re-resolves the current media when the selection changed, because onTransform
         // drops events whose hash differs.
         if (mediaHash != currentMediaInfo?.hash) {
-            val mediaPlayInfo = mediaViewModel.getSelectedMediaPlayInfo()
+            val mediaPlayInfo = mediaViewModel.currentPlayInfo
             setCurrentMediaInfo(mediaPlayInfo)
         }
         view?.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout)?.addTransformListener(this)
@@ -231,13 +238,13 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
         val currentMediaPlayInfoChanged = resizeSurface().doOnSuccess {
             initViews(bottomControllerHeight)
         }.flatMap {
-            mediaViewModel.getSelectedHashChanged()
+            mediaViewModel.currentMediaHash
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter {
-                    mediaViewModel.getSelectedMediaPlayInfo() != null
+                    mediaViewModel.currentPlayInfo != null
                 }
                 .map {
-                    mediaViewModel.getSelectedMediaPlayInfo()!!
+                    mediaViewModel.currentPlayInfo!!
                 }.firstElement()
         }.toFlowable().share()
 
@@ -266,7 +273,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                     return@doOnNext
                 }
                 if (trackModel.trackType.shareRoot) {
-                    templateEditViewModel.toastSubject.d(
+                    templateEditViewModel.toastSubject.onNext(
                         TemplateToastDisplay(
                             Color.parseColor("#ff1146"),
                             getString(R.string.template_clone_desc),
@@ -285,13 +292,13 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                 trimInfo.trimEndTimeUs = originalTrimInfo.trimEndTimeUs
                 // The seek is made only after the media has been selected.
                 mediaViewModel.selectMedia(mediaPlayInfo.hash, true) {
-                    mediaViewModel.getSeekRequest().onNext(mediaPlayInfo.offsetTimeUs)
+                    mediaViewModel.seekSubject.onNext(mediaPlayInfo.offsetTimeUs)
                 }
                 scaleSubject.onNext(mediaPlayInfo.transform.scale)
 
                 // View offsets are recomputed for the current surface and preview sizes before the
                 // pan layout receives them.
-                mediaPlayInfo.calculateViewXY(mediaViewModel.getSurfaceSize(), mediaViewModel.getPreviewSize())
+                mediaPlayInfo.calculateViewXY(mediaViewModel.getSurfaceSize(), mediaViewModel.previewSize)
                 setCurrentMediaInfo(mediaPlayInfo)
                 view!!.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout).setTransform(
                     mediaPlayInfo.transform.viewTranslateX,
@@ -353,7 +360,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                         val dx = (seekPosition * dimenRadio).toInt()
                         view!!.findViewById<RecyclerView>(ViewIds.rv_timeline).scrollBy(dx, 0)
 
-                        mediaViewModel.chage(trimInfo.trimStartTimeUs, durationUs + trimInfo.trimStartTimeUs, getPlayOffsetUs())
+                        mediaViewModel.playTrimRange(trimInfo.trimStartTimeUs, durationUs + trimInfo.trimStartTimeUs, getPlayOffsetUs())
                     }
                     view!!.findViewById<RatioMoveBarView>(ViewIds.centerBar).setRatio(0f)
 
@@ -378,7 +385,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                                     if (!mediaViewModel.isPlaying()) {
                                         // On idle, playback restarts from the new trim start, and
                                         // the center bar reappears once it starts.
-                                        mediaViewModel.chage(
+                                        mediaViewModel.playTrimRange(
                                             trimInfo.trimStartTimeUs,
                                             durationUs + trimInfo.trimStartTimeUs,
                                             getPlayOffsetUs(),
@@ -427,7 +434,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
 
                     //재생 위치에 따라 centerBar 위치 업데이트
                     mediaViewModel.getTimelineChange().filter {
-                        mediaViewModel.getTotalDurationUs() != 0L
+                        mediaViewModel.projectDurationUs != 0L
                     }.filter {
                         it.isPlaying()
                     }.observeOn(AndroidSchedulers.mainThread())
@@ -451,7 +458,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                             if (mediaViewModel.isPlaying()) {
                                 mediaViewModel.setPlaybackLocked()
                             } else {
-                                mediaViewModel.chage(trimInfo.trimStartTimeUs, durationUs + trimInfo.trimStartTimeUs, getPlayOffsetUs())
+                                mediaViewModel.playTrimRange(trimInfo.trimStartTimeUs, durationUs + trimInfo.trimStartTimeUs, getPlayOffsetUs())
                             }
                         }.subscribe().let {
                             it.addTo(disposables)
@@ -581,7 +588,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
             .doOnNext {
                 // Translation is zeroed before the scale mode changes, so the media is
                 // re-centered.
-                val mediaPlayInfo = mediaViewModel.getSelectedMediaPlayInfo()
+                val mediaPlayInfo = mediaViewModel.currentPlayInfo
                 mediaPlayInfo?.transform?.apply {
                     translateX = 0f
                     translateY = 0f
@@ -592,8 +599,8 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
             }
             .flatMapMaybe {
                 // Fill uses the crop scale for the current aspect ratio; fit uses 1.0.
-                val cropScale = mediaViewModel.getSelectedMediaPlayInfo()!!.getCropScaleByRatio(getAspectRatio())
-                mediaViewModel.applyScale(cropScale, mediaViewModel.getSelectedMediaPlayInfo()!!.hash)
+                val cropScale = mediaViewModel.currentPlayInfo!!.getCropScaleByRatio(getAspectRatio())
+                mediaViewModel.applyScale(cropScale, mediaViewModel.currentPlayInfo!!.hash)
             }
             .doOnNext {
                 mediaViewModel.updateMediaPlayInfo(it)
@@ -607,7 +614,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                     mediaPlayInfo.transform.translateX = 0f
                     mediaPlayInfo.transform.translateY = 0f
                     scaleSubject.onNext(it.transform.scale)
-                    it.calculateViewXY(mediaViewModel.getSurfaceSize(), mediaViewModel.getPreviewSize())
+                    it.calculateViewXY(mediaViewModel.getSurfaceSize(), mediaViewModel.previewSize)
                     view?.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout)?.setTransform(
                         it.transform.viewTranslateX,
                         it.transform.viewTranslateY,
@@ -633,7 +640,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                 view!!.findViewById<ImageView>(ViewIds.btnFit).alpha == 1.0f
             }.throttleLatest(100L, TimeUnit.MILLISECONDS)
             .filter {
-                mediaViewModel.getSelectedHash() != null && mediaViewModel.getSelectedMediaPlayInfo() != null
+                mediaViewModel.getSelectedHash() != null && mediaViewModel.currentPlayInfo != null
             }.map {
                 mediaViewModel.getSelectedHash()!!
             }.observeOn(AndroidSchedulers.mainThread())
@@ -641,7 +648,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                 if (mediaViewModel.isPlaying()) mediaViewModel.setPlaybackLocked()
             }
             .doOnNext {
-                val mediaPlayInfo = mediaViewModel.getSelectedMediaPlayInfo()
+                val mediaPlayInfo = mediaViewModel.currentPlayInfo
                 mediaPlayInfo?.transform?.apply {
                     translateX = 0f
                     translateY = 0f
@@ -668,7 +675,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                     mediaPlayInfo.transform.translateX = 0f
                     mediaPlayInfo.transform.translateY = 0f
                     scaleSubject.onNext(it.transform.scale)
-                    it.calculateViewXY(mediaViewModel.getSurfaceSize(), mediaViewModel.getPreviewSize())
+                    it.calculateViewXY(mediaViewModel.getSurfaceSize(), mediaViewModel.previewSize)
                     view?.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout)?.setTransform(
                         it.transform.viewTranslateX,
                         it.transform.viewTranslateY,
@@ -695,7 +702,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
             }
         }
 
-        mediaViewModel.getPlayState()
+        mediaViewModel.playState
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { isPlaying ->
                 if (isPlaying) {
@@ -777,7 +784,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                     }
                 }
             }.observeOn(AndroidSchedulers.mainThread()).map { pari ->
-                mediaViewModel.setInteractionEnabled(true)
+                mediaViewModel.enabledSubject.onNext(true)
                 templateEditViewModel.getLoading().onNext(false)
                 mediaViewModel.updateMediaPlayInfo(pari.first(), false)
                 val playTrackInfo = findMediaInfo(pari.second.trackPosition, pari.second.mediaHashId)
@@ -787,33 +794,33 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                     when (pari.second.trackPosition) {
                         TrackPosition.BASE -> {
                             mediaViewModel.seekTo(playTrackInfo.offsetTimeUs)
-                            mediaViewModel.setStartPosition(playTrackInfo.offsetTimeUs)
+                            mediaViewModel.applyPlaybackPosition(playTrackInfo.offsetTimeUs)
                         }
                         TrackPosition.PIP -> {
-                            val selectedPipTrim = mediaViewModel.getPipTrims().find {
+                            val selectedPipTrim = mediaViewModel.pipTrims.find {
                                 it.source.mediaPlayInfo.hash == playTrackInfo.hash
                             }
                             if (selectedPipTrim != null) {
                                 mediaViewModel.seekTo(selectedPipTrim.anchor.startPresentationTimeUsInWorld)
-                                mediaViewModel.setStartPosition(selectedPipTrim.anchor.startPresentationTimeUsInWorld)
+                                mediaViewModel.applyPlaybackPosition(selectedPipTrim.anchor.startPresentationTimeUsInWorld)
                             } else {
                                 mediaViewModel.seekTo(0L)
-                                mediaViewModel.setStartPosition(0L)
+                                mediaViewModel.applyPlaybackPosition(0L)
                             }
                         }
                     }
                 } else {
                     mediaViewModel.seekTo(0L)
-                    mediaViewModel.setStartPosition(0L)
+                    mediaViewModel.applyPlaybackPosition(0L)
                 }
 
                 fragmentManager?.popBackStack()
             }.doOnComplete {
                 templateEditViewModel.refreshTemplate()
-                mediaViewModel.setInteractionEnabled(true)
+                mediaViewModel.enabledSubject.onNext(true)
                 templateEditViewModel.getLoading().onNext(false)
             }.doOnError {
-                mediaViewModel.setInteractionEnabled(true)
+                mediaViewModel.enabledSubject.onNext(true)
                 templateEditViewModel.getLoading().onNext(false)
 
                 it.printStackTrace()
@@ -850,7 +857,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
             }
             cachedPipTrim = run {
                 if (mediaInfo != null) {
-                    mediaViewModel.getPipTrims().firstOrNull {
+                    mediaViewModel.pipTrims.firstOrNull {
                         it.source.mediaPlayInfo.hash == mediaInfo.hash
                     }
                 } else {
@@ -864,14 +871,14 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
     private fun findMediaInfo(trackPositon: TrackPosition?, proxyId: Int): MediaPlayInfo? {
         // With no track position, BASE media is tried before PIP.
         val mediaInfo = if (trackPositon == null) {
-            mediaViewModel.findBaseMediaPlayInfo(proxyId) ?: mediaViewModel.findPipMediaPlayInfo(proxyId)
+            mediaViewModel.findMediaPlayInfo(proxyId) ?: mediaViewModel.findPipTrimByHash(proxyId)?.source?.mediaPlayInfo
         } else {
             when (trackPositon) {
                 TrackPosition.BASE -> {
-                    mediaViewModel.findBaseMediaPlayInfo(proxyId)
+                    mediaViewModel.findMediaPlayInfo(proxyId)
                 }
                 TrackPosition.PIP -> {
-                    mediaViewModel.findPipMediaPlayInfo(proxyId)
+                    mediaViewModel.findPipTrimByHash(proxyId)?.source?.mediaPlayInfo
                 }
             }
         }
@@ -970,9 +977,9 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
     private fun applyTrimToMeta(trackPosition: TrackPosition?, iosMetaIndex: Int, proxyId: Int, trimInfo: TrimInfo) {
         // With no track position, the media's own list decides which trim is applied.
         if (trackPosition == null) {
-            if (mediaViewModel.findBaseMediaPlayInfo(proxyId) != null) {
+            if (mediaViewModel.findMediaPlayInfo(proxyId) != null) {
                 applyBaseTrim(proxyId, trimInfo, iosMetaIndex)
-            } else if (mediaViewModel.findPipMediaPlayInfo(proxyId) != null) {
+            } else if (mediaViewModel.findPipTrimByHash(proxyId)?.source?.mediaPlayInfo != null) {
                 applyPipTrim(proxyId, trimInfo, iosMetaIndex)
             }
         }
@@ -1029,16 +1036,16 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
     private fun prepareSelectedMedia(selectedTrackModel: TemplateTrackModel, mediaPlayInfo: MediaPlayInfo): Maybe<Triple<MediaPlayInfo, MediaPlayInfo, TemplateTrackModel>> {
         return when (selectedTrackModel.trackPosition) {
             TrackPosition.BASE -> {
-                mediaViewModel.copyMediaPlayInfo(findMediaInfo(TrackPosition.BASE, mediaPlayInfo.hash))
+                mediaViewModel.copyMediaToEnd(findMediaInfo(TrackPosition.BASE, mediaPlayInfo.hash))
                     .map {
                         Triple(it.first, it.second, selectedTrackModel)
                     }
             }
             TrackPosition.PIP -> {
-                mediaViewModel.copyMediaPlayInfo(findMediaInfo(TrackPosition.PIP, selectedTrackModel.mediaHashId))
+                mediaViewModel.copyMediaToEnd(findMediaInfo(TrackPosition.PIP, selectedTrackModel.mediaHashId))
                     .map { timeline ->
                         timeline.first().transform.backgroundData = BackgroundNone()
-                        val pipTrim = mediaViewModel.getPipTrims().firstOrNull { it.source.mediaPlayInfo.hash == timeline.second.hash }
+                        val pipTrim = mediaViewModel.pipTrims.firstOrNull { it.source.mediaPlayInfo.hash == timeline.second.hash }
                             ?: return@q
 
                         val ratio = getAspectRatio()
@@ -1390,7 +1397,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
             }
             TrackPosition.PIP -> {
                 val ratio = getAspectRatio()
-                val pipTrim = mediaViewModel.getPipTrims().firstOrNull { it.source.mediaPlayInfo.hash == targetMediaInfo.hash }
+                val pipTrim = mediaViewModel.pipTrims.firstOrNull { it.source.mediaPlayInfo.hash == targetMediaInfo.hash }
                 pipTrim?.let {
                     val timelineTrim = it
                     // fillMode is null when no template fill mode was loaded or, for PIP, after a
@@ -1454,7 +1461,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
 
             TrackPosition.PIP -> {
 
-                val pipTrim = mediaViewModel.getPipTrims().firstOrNull { it.source.mediaPlayInfo.hash == mediaInfo.hash }?.source
+                val pipTrim = mediaViewModel.pipTrims.firstOrNull { it.source.mediaPlayInfo.hash == mediaInfo.hash }?.source
 
                 if (pipTrim != null) {
                     val trackItem = meta.pipModelList[selectedTrackModel.iosMetaIndex] as PipMetaModel
@@ -1585,7 +1592,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
         mediaViewModel.getSurfaceController()?.unlock()
 
         if (hasError) {
-            templateEditViewModel.toastSubject.d(
+            templateEditViewModel.toastSubject.onNext(
                 TemplateToastDisplay(
                     Color.parseColor("#ff1146"),
                     getString(R.string.effect_cartoon_error_desc),

@@ -28,6 +28,7 @@ import com.quavetia.plugin.media.model.component.TrimStoreType
 import com.quavetia.plugin.media.model.component.TrimType
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.plugin.media.model.component.impl.DecoderTrim
+import com.quavetia.plugin.media.model.trim.TrimInfo
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.view.VisibilityMode
 import com.quavetia.stuckyi.data.api.model.BaiduMusicId
@@ -1187,3 +1188,60 @@ fun findPlayInfoRange(viewModel: EditorViewModel2, info: MediaPlayInfo): Pair<Lo
 
 /** Whether the project's media are in and the editor can take edits. */
 fun EditorViewModel2.isEditorReady(): Boolean = !mediaRepository.isEmpty() && isPlayerReady()
+
+// ===== Template trim screen =====
+
+/**
+ * Selects the clip with the given hash, stopping play first when [pause] is set, then runs
+ * [onSelected] (the trim screen seeks there).
+ */
+fun EditorViewModel2.selectMedia(hash: Int, pause: Boolean, onSelected: () -> Unit) {
+    if (pause) setPlaybackLocked()
+    setSelectedInfo(hash)
+    onSelected()
+}
+
+/**
+ * The trim screen's preview: holds play to the part [startUs]..[endUs] (source time) of the clip
+ * whose source time 0 stands at [playOffsetUs] - [startUs] in the timeline, plays it from its
+ * start and then runs [onStarted].
+ */
+fun EditorViewModel2.playTrimRange(startUs: Long, endUs: Long, playOffsetUs: Long, onStarted: (() -> Unit)? = null) {
+    setPlaybackRange(playOffsetUs, playOffsetUs + (endUs - startUs))
+    play()
+    onStarted?.invoke()
+}
+
+/**
+ * Removes the working copy the trim screen added (copyMediaToEnd) and lets go of the play range;
+ * emits whether a clip was removed. [notify] false keeps the selection where it is.
+ */
+fun EditorViewModel2.deletedMediaPlayInfo(hash: Int?, notify: Boolean): Maybe<Boolean> = Maybe.fromCallable {
+    val selected = getSelectedHash()
+    clearPlaybackRange()
+    val removed = hash != null && removeMedia(hash)
+    if (!notify && selected != null && selected != hash) setSelectedInfo(selected)
+    removed
+}
+
+/** Puts the trim the template track asks for on the main-track clip with the given hash. */
+fun EditorViewModel2.updateBaseTrim(hash: Int, trimInfo: TrimInfo, notify: Boolean) {
+    val info = findMediaPlayInfo(hash) ?: return
+    info.trimInfo.trimStartTimeUs = trimInfo.trimStartTimeUs
+    info.trimInfo.trimEndTimeUs = trimInfo.trimEndTimeUs
+    updateMediaPlayInfo(info, notify)
+}
+
+/**
+ * Puts the trim on the PiP clip with the given media hash; its anchor keeps the trimmed length in
+ * world time (source length / speed, as PipTrim.Source.matchDuration reckons it).
+ */
+fun EditorViewModel2.updatePipTrim(hash: Int, trimInfo: TrimInfo) {
+    val trim = findPipTrimByHash(hash) ?: return
+    val info = trim.source.mediaPlayInfo
+    info.trimInfo.trimStartTimeUs = trimInfo.trimStartTimeUs
+    info.trimInfo.trimEndTimeUs = trimInfo.trimEndTimeUs
+    trim.anchor.duration = ((trimInfo.trimEndTimeUs - trimInfo.trimStartTimeUs) / info.speed).toLong()
+    updatePipTrim(trim)
+}
+
