@@ -362,7 +362,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
 
                         mediaViewModel.playTrimRange(trimInfo.trimStartTimeUs, durationUs + trimInfo.trimStartTimeUs, getPlayOffsetUs())
                     }
-                    view!!.findViewById<RatioMoveBarView>(ViewIds.centerBar).setRatio(0f)
+                    view!!.findViewById<RatioMoveBarView>(ViewIds.centerBar).ratio = 0f
 
                     view!!.findViewById<TextView>(ViewIds.tv_duration).text = TimeFormatter.formatDuration(durationUs / 1000)
                     offsetUs = mediaPlayInfo.offsetTimeUs
@@ -446,7 +446,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                             // not at 0. Example: offset 1 s, trim start 2 s, position 4 s, track 3
                             // s gives (4 - 1 - 2) / 3 = 0.33.
                             val offsetPer = min((it.positionUs() - offsetUs - trimInfo.trimStartTimeUs).toFloat() / trackDuration, 1f)
-                            view?.findViewById<RatioMoveBarView>(ViewIds.centerBar)?.setRatio(offsetPer)
+                            view?.findViewById<RatioMoveBarView>(ViewIds.centerBar)?.ratio = offsetPer
                         }.subscribe({}, { it.printStackTrace() })
                         .let {
                             it.addTo(disposables)
@@ -563,7 +563,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                 confirmed = isChage
             }.flatMapMaybe {
                 confirmTrim()
-            }.C {
+            }.doOnError {
                 confirmed = false
                 fragmentManager?.popBackStack()
             }.onErrorResumeNext {
@@ -786,7 +786,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
             }.observeOn(AndroidSchedulers.mainThread()).map { pari ->
                 mediaViewModel.enabledSubject.onNext(true)
                 templateEditViewModel.getLoading().onNext(false)
-                mediaViewModel.updateMediaPlayInfo(pari.first(), false)
+                mediaViewModel.updateMediaPlayInfo(pari.first, false)
                 val playTrackInfo = findMediaInfo(pari.second.trackPosition, pari.second.mediaHashId)
                 if (playTrackInfo != null) {
                     // Playback resumes at the edited media: BASE at its offset, PIP at its anchor
@@ -1043,32 +1043,32 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
             }
             TrackPosition.PIP -> {
                 mediaViewModel.copyMediaToEnd(findMediaInfo(TrackPosition.PIP, selectedTrackModel.mediaHashId))
-                    .map { timeline ->
-                        timeline.first().transform.backgroundData = BackgroundNone()
+                    .doOnSuccess { timeline ->
+                        timeline.first.transform.backgroundData = BackgroundNone()
                         val pipTrim = mediaViewModel.pipTrims.firstOrNull { it.source.mediaPlayInfo.hash == timeline.second.hash }
-                            ?: return@q
+                            ?: return@doOnSuccess
 
                         val ratio = getAspectRatio()
                         pipTrim.source.templateFillMode?.let { timelineFillMode ->
                             fillMode = timelineFillMode
                             if (timelineFillMode == FillMode.PRESERVE_ASPECT_CROP) {
-                                timeline.first().transform.scale = timeline.first().getCropScaleByRatio(ratio)
+                                timeline.first.transform.scale = timeline.first.getCropScaleByRatio(ratio)
                             } else {
-                                timeline.first().transform.scale = 1.0f
+                                timeline.first.transform.scale = 1.0f
                             }
                         }
                         if (pipTrim.source.templateDisableCalcCrop == true) {
                             // copyTransform divides X by the ratio when crop mapping is disabled,
                             // so this multiplication restores the fragment's X units.
-                            timeline.first().transform.translateX = timeline.first().transform.translateX * ratio
+                            timeline.first.transform.translateX = timeline.first.transform.translateX * ratio
                         } else {
                             val croppedTransform = getCroppedTransform()
                             if (croppedTransform != null) {
-                                timeline.first().transform.scale = croppedTransform.scale
-                                timeline.first().transform.translateX = croppedTransform.translateX
-                                timeline.first().transform.translateY = croppedTransform.translateY
+                                timeline.first.transform.scale = croppedTransform.scale
+                                timeline.first.transform.translateX = croppedTransform.translateX
+                                timeline.first.transform.translateY = croppedTransform.translateY
                             } else {
-                                timeline.first().transform.translateX = timeline.first().transform.translateX * ratio
+                                timeline.first.transform.translateX = timeline.first.transform.translateX * ratio
                             }
                         }
                     }
@@ -1160,7 +1160,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
 
     private fun showCloneErrorDialog() {
         val builder = ConfirmDialog.Builder(activity!!, getString(R.string.template_clone_error_desc))
-        builder.setConfirmButton(getString(R.string.ok_btn), builder.defaultButtonColor()) { }
+        builder.setConfirmButton(getString(R.string.ok_btn), builder.defaultConfirmColor) { }
         alertDialog = ConfirmDialog(builder)
         alertDialog!!.show()
     }
@@ -1454,7 +1454,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                 val ios_translateX: Float = mediaInfo.transform.translateX / aspectRatio + 1.0f
                 val ios_translateY: Float = mediaInfo.transform.translateY * -1 + 1.0f
                 trackItem.run {
-                    setTranslation(doubleArrayOf((ios_translateX / 2f).toDouble(), (ios_translateY / 2f).toDouble()))
+                    translation = doubleArrayOf((ios_translateX / 2f).toDouble(), (ios_translateY / 2f).toDouble())
                     scale = mediaInfo.transform.scale
                 }
             }
@@ -1474,7 +1474,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                         this.templateDisableCalcCrop = pipTrim.templateDisableCalcCrop
 
                         trackContents.scale = pipTrim.transform.scale
-                        trackContents.setTranslation(translationTime)
+                        trackContents.translation = translationTime
                     }
 
                 }
