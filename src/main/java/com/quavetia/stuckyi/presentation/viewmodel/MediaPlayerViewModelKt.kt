@@ -61,7 +61,7 @@ import kotlin.math.ceil
 import kotlin.math.floor
 
 import unnamed.DownloadFailedException
-import unnamed.FileUtils
+import unnamed.FileUtils2
 
 private const val TAG = "MediaPlayerViewModel"
 
@@ -77,7 +77,7 @@ fun EditorViewModel2.copyMediaToEnd(mediaPlayInfo: MediaPlayInfo?): Maybe<Pair<M
     val lastInfo = mediaRepository.getMediaPlayInfoAt(mediaRepository.getMediaPlayInfoCount() - 1)
     val order = mediaRepository.getMediaPlayInfoCount()
     val copiedInfo = mediaPlayInfo.copy(false)
-    copiedInfo.endTimeUs = MediaPlayInfo.getDurationUs(copiedInfo.videoResolution.srcFilePath)
+    copiedInfo.endTimeUs = MediaPlayInfo.probeDurationUs(copiedInfo.videoResolution.srcFilePath)
     copiedInfo.trimInfo.trimStartTimeUs = 0L
     copiedInfo.trimInfo.trimEndTimeUs = copiedInfo.endTimeUs
     copiedInfo.unReversePlay()
@@ -213,29 +213,29 @@ fun EditorViewModel2.prepareTrimContents(trims: List<Trim<*>>): Maybe<Boolean> {
                     val source = trim.source as AudioTrim.Source
                     if (source.audioType == AudioTrim.AudioType.EFFECT) {
                         val sfxView = audioRepository.getSfxView(source.musicLogData!!.id)
-                            .onErrorResumeNext { _: Throwable -> Single.just(SfxView()) }
-                            .blockingGet()
-                        val soundId: Long? = audioRepository.downloadSound(sfxView, SoundInfo(), true, null)
+                            .onErrorResumeNext { _: Throwable -> Observable.just(SfxView()) }
+                            .blockingFirst()
+                        val soundId: Long? = audioRepository.download(sfxView, SoundInfo(), true, null)
                             .onErrorResumeNext { t: Throwable ->
                                 t.printStackTrace()
                                 Observable.just(sfxView)
                             }
                             .map { data -> data.id }
-                            .f()
-                        source.filePath = audioRepository.getSoundFilePath(sfxView)
+                            .blockingFirst()
+                        source.filePath = audioRepository.getSourceFilePath(sfxView)
                         if (soundId == null || soundId != -1L) Maybe.just(soundId) else Maybe.error(DownloadFailedException())
                     } else {
                         val soundView = audioRepository.getSoundView(source.musicLogData!!.id)
-                            .onErrorResumeNext { _: Throwable -> Single.just(SoundView()) }
-                            .blockingGet()
-                        val soundId: Long? = audioRepository.downloadSound(soundView, SoundInfo(), true, null)
+                            .onErrorResumeNext { _: Throwable -> Observable.just(SoundView()) }
+                            .blockingFirst()
+                        val soundId: Long? = audioRepository.download(soundView, SoundInfo(), true, null)
                             .onErrorResumeNext { t: Throwable ->
                                 t.printStackTrace()
                                 Observable.just(soundView)
                             }
                             .map { data -> data.id }
-                            .f()
-                        source.filePath = audioRepository.getSoundFilePath(soundView)
+                            .blockingFirst()
+                        source.filePath = audioRepository.getSourceFilePath(soundView)
                         if (soundId == null || soundId != -1L) Maybe.just(soundId) else Maybe.error(DownloadFailedException())
                     }
                 }
@@ -270,7 +270,7 @@ fun EditorViewModel2.prepareTrimContents(trims: List<Trim<*>>): Maybe<Boolean> {
                 TrimType.Filter -> {
                     val stickerId = (trim as GroupTrim).stickerId
                     if (stickerId != null) {
-                        val specialFilterView = specialFilterRepository.getSpecialFilter(stickerId).blockingGet()
+                        val specialFilterView = specialFilterRepository.getSpecialFilterView(stickerId).blockingGet()
                         if (specialFilterView != null && specialFilterView.id != -1L && specialFilterView.version != null) {
                             contentDownloader.downloadSpecialFilter(specialFilterView.id, specialFilterView.version!!, null, null, null)
                                 .flatMap { result ->
@@ -771,7 +771,7 @@ fun EditorViewModel2.createTemplateDebugProject(index: Long): Project {
             val reverseFilePath = mediaCacheManager.getReverseFilePath(
                 HashUtils.getFileHash(info.videoResolution.srcFilePath)
             )
-            FileUtils.copy(File(info.videoResolution.reverseFilePath), reverseFilePath)
+            FileUtils2.copyFile(File(info.videoResolution.reverseFilePath), reverseFilePath)
             info.forcedReversePlay(reverseFilePath)
         }
     }
