@@ -658,9 +658,9 @@ fun EditorViewModel2.applyFilterTrim(trim: GroupTrim, refresh: Boolean) {
     val kuruTrim = source.trimList.firstOrNull()
     if (kuruTrim != null) {
         val kuruSource = kuruTrim.source as KuruSceneTrim.Source
-        filterStrengthManager.setFilterId(trim.anchor.mediaKey, kuruSource.stickerId!!)
-        filterStrengthManager.setStrength(kuruSource.stickerId!!, kuruSource.filterStrength, trim.anchor.mediaKey)
-        filterStrengthManager.setFilterTrim(trim.anchor.mediaKey, trim)
+        filterStrengthManager.putStickerId(trim.anchor.mediaKey, kuruSource.stickerId!!)
+        filterStrengthManager.putStrength(kuruSource.stickerId!!, kuruSource.filterStrength, trim.anchor.mediaKey)
+        filterStrengthManager.putTrim(trim.anchor.mediaKey, trim)
     }
     val filterTrim = GroupTrim.create(
         mediaPlayInfo,
@@ -799,8 +799,8 @@ fun EditorViewModel2.applyFilterToAllMedia(
         .filterIsInstance<GroupTrim>()
         .firstOrNull { it.type == TrimType.Filter }
     if (filterTrim != null) {
-        val strength = filterStrengthManager.getStrength(focusedMediaInfo.hash)
-        val filterId = filterStrengthManager.getFilterId(focusedMediaInfo.hash)
+        val strength = filterStrengthManager.getFilterStrength(focusedMediaInfo.hash)
+        val filterId = filterStrengthManager.getStickerId(focusedMediaInfo.hash)
         for (info in mediaRepository.getMediaPlayInfos()) {
             if (info.hash != focusedMediaInfo.hash) {
                 val stickerId = filterTrim.stickerId ?: -1L
@@ -838,9 +838,9 @@ fun EditorViewModel2.applyFilterToAllMedia(
                     store.trims().sort()
                     store.eventStackMediator()?.push(copiedTrim)
                 }
-                filterStrengthManager.setFilterId(info.hash, filterId)
-                filterStrengthManager.setStrength(filterId, strength, info.hash)
-                filterStrengthManager.setFilterTrim(info.hash, copiedTrim)
+                filterStrengthManager.putStickerId(info.hash, filterId)
+                filterStrengthManager.putStrength(filterId, strength, info.hash)
+                filterStrengthManager.putTrim(info.hash, copiedTrim)
             }
         }
     } else {
@@ -860,12 +860,12 @@ fun EditorViewModel2.applyFilterToAllMedia(
                 if (removedTrim != null) {
                     releaseTrimResources(removedTrim.source.trimList)
                 }
-                filterStrengthManager.setFilterId(info.hash, -1L)
+                filterStrengthManager.putStickerId(info.hash, -1L)
             }
         }
     }
     refreshPlayer()
-    return filterStrengthManager.getFilterId(focusedMediaInfo.hash) to filterTrim?.source?.categoryId
+    return filterStrengthManager.getStickerId(focusedMediaInfo.hash) to filterTrim?.source?.categoryId
 }
 
 fun EditorViewModel2.hideResourceNotice() {
@@ -885,8 +885,8 @@ fun EditorViewModel2.applyFilterToAllPip(
     val mediaPlayInfo = targetPipTrim.source.mediaPlayInfo
     val filterTrim = targetPipTrim.source.filterTrim
     if (filterTrim != null) {
-        val strength = filterStrengthManager.getStrength(mediaPlayInfo.hash)
-        val filterId = filterStrengthManager.getFilterId(mediaPlayInfo.hash)
+        val strength = filterStrengthManager.getFilterStrength(mediaPlayInfo.hash)
+        val filterId = filterStrengthManager.getStickerId(mediaPlayInfo.hash)
         for (pipTrim in pipTrims) {
             if (pipTrim.id != targetPipTrim.id) {
                 val pipMediaPlayInfo = pipTrim.source.mediaPlayInfo
@@ -910,9 +910,9 @@ fun EditorViewModel2.applyFilterToAllPip(
                 copiedTrim.anchor.mediaKey = pipMediaPlayInfo.hash
                 pipTrim.source.filterTrim = copiedTrim
                 updatePipTrimState(pipTrim.anchor.mediaKey, pipTrim)
-                filterStrengthManager.setFilterId(pipMediaPlayInfo.hash, filterId)
-                filterStrengthManager.setStrength(filterId, strength, pipMediaPlayInfo.hash)
-                filterStrengthManager.setFilterTrim(pipMediaPlayInfo.hash, copiedTrim)
+                filterStrengthManager.putStickerId(pipMediaPlayInfo.hash, filterId)
+                filterStrengthManager.putStrength(filterId, strength, pipMediaPlayInfo.hash)
+                filterStrengthManager.putTrim(pipMediaPlayInfo.hash, copiedTrim)
             }
         }
         refreshPlayer()
@@ -922,13 +922,13 @@ fun EditorViewModel2.applyFilterToAllPip(
                 pushStack(pipTrim)
                 releaseTrimResources(pipTrim.source.filterTrim!!.source.trimList)
                 pipTrim.source.filterTrim = null
-                filterStrengthManager.setFilterId(pipTrim.source.mediaPlayInfo.hash, -1L)
+                filterStrengthManager.putStickerId(pipTrim.source.mediaPlayInfo.hash, -1L)
                 updatePipTrimState(pipTrim.anchor.mediaKey, pipTrim)
             }
         }
         refreshPlayer()
     }
-    return filterStrengthManager.getFilterId(mediaPlayInfo.hash) to filterTrim?.source?.categoryId
+    return filterStrengthManager.getStickerId(mediaPlayInfo.hash) to filterTrim?.source?.categoryId
 }
 
 fun EditorViewModel2.sendMusicConfirmLog() {
@@ -1147,7 +1147,7 @@ fun EditorViewModel2.filterAvailableMediaInfos(mediaInfos: List<MediaPlayInfo>):
             }
         }
     for (info in availableMediaInfos) {
-        info.videoResolution.emptyFile = false
+        info.videoResolution.isEmptyFile = false
         if (info.transform.backgroundData.type == BackgroundType.IMPORT) {
             val backgroundData = info.transform.backgroundData as BackgroundImport
             if (!File(backgroundData.filePath).exists()) {
