@@ -20,7 +20,7 @@ data class CustomTextBorderDataIOS(
     /**
      * With the range 0..20 this is thickness / 20, e.g. 10 gives 0.5.
      */
-    fun getAndroidThickness() = thickness.let {
+    val androidThickness get() = thickness.let {
         MIN_THICKNESS + ((it - MIN_THICKNESS) / (MAX_THICKNESS - MIN_THICKNESS))
     }
 

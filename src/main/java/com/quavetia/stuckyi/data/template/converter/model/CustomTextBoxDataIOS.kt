@@ -25,7 +25,7 @@ data class CustomTextBoxDataIOS(
                 data.space == space
     }
 
-    fun getAndroidSpace(): Float? {
+    val androidSpace: Float? get() {
         // Adds back the minAngle that fromAndroid subtracts, so a round trip restores the original
         // label margin.
         return space?.plus(DecorationConstants.MIN_ANGLE)

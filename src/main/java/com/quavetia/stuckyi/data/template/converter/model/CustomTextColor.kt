@@ -14,7 +14,7 @@ data class CustomTextColor(
     val backgroundId: Int?
         get() = colorKey?.backgroundId
 
-    fun getAndroidColor(): Int {
+    val androidColor: Int get() {
         rawColor?.let {
             return rawColor.androidColor
         }
@@ -30,7 +30,7 @@ data class CustomTextColor(
         return Color.WHITE
     }
 
-    fun getAndroidAlpha(): Int {
+    val androidAlpha: Int get() {
         // colorKey's alpha wins over rawColor and alphaValue; a 0..1 fraction becomes 0..255, e.g.
         // 0.5 gives 127.
         val alpha = if (colorKey != null) {

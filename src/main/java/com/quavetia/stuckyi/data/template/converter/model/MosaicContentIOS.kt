@@ -22,7 +22,7 @@ data class MosaicContentIOS(
      * Only "pixel" and "blur" are recognised; any other value, including an empty string, falls
      * back to MOSAIC.
      */
-    fun getAndroidMosaicType(): DecorationMosaicItem.MosaicType {
+    val androidMosaicType: DecorationMosaicItem.MosaicType get() {
         return if (type == "pixel") {
             DecorationMosaicItem.MosaicType.MOSAIC
         } else if (type == "blur") {
@@ -35,7 +35,7 @@ data class MosaicContentIOS(
     /**
      * Matching is exact and case-sensitive, so "Circle" or an unknown style both become RECTANGLE.
      */
-    fun getAndroidShapeType(): DecorationMosaicItem.ShapeType {
+    val androidShapeType: DecorationMosaicItem.ShapeType get() {
         return when (style) {
             "rectangle" -> {
                 DecorationMosaicItem.ShapeType.RECTANGLE

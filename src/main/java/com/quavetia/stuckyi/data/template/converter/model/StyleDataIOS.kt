@@ -59,7 +59,7 @@ data class StyleDataIOS (
      * Vertical alignments reuse the horizontal gravities: TOP as LEFT, VERTICAL_CENTER as CENTER,
      * BOTTOM as RIGHT. Unknown ordinals fall back to CENTER.
      */
-    fun getAlignGravity(): Int = if (align == TextAlignIOS.LEFT.ordinal || align == TextAlignIOS.TOP.ordinal) {
+    val alignGravity: Int get() = if (align == TextAlignIOS.LEFT.ordinal || align == TextAlignIOS.TOP.ordinal) {
         Gravity.LEFT or Gravity.CENTER_VERTICAL
     } else if (align == TextAlignIOS.CENTER.ordinal || align == TextAlignIOS.VERTICAL_CENTER.ordinal) {
         Gravity.CENTER

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit
 
+import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.subjects.PublishSubject
 import androidx.lifecycle.Lifecycle
@@ -20,6 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import unnamed.EmptyTrim
 import unnamed.FrameRenderer
 import unnamed.GroupTrimExpressionDrawer
+import unnamed.SegmentationCache
 import unnamed.TextureCache4
 
 /**
@@ -48,6 +50,9 @@ class TemplateCutOffMediator(
      * initialization.
      */
     val processing: AtomicBoolean = AtomicBoolean(false)
+
+    // The segmentation masks made for this template's media.
+    val segmentationCache = SegmentationCache()
 
     init {
         lifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
@@ -104,15 +109,15 @@ class TemplateCutOffMediator(
         isImage: Boolean,
         reversedMask: Boolean,
         id: String
-    ): Single<SegmentationResultInfo> {
+    ): Maybe<SegmentationResultInfo?> {
         return host
             ?.segmentationController
             ?.segmentImage(
-                isImage = isImage,
-                reversedMask = reversedMask,
-                resultPath = id
+                reuse = isImage,
+                isTemplate = reversedMask,
+                id = id
             )
-            ?: Single.just(null)
+            ?: Maybe.empty()
     }
 
     fun prepareTrim(playInfo: MediaPlayInfo, surfaceSize: SizeCompat): Single<SizeCompat> {
@@ -190,21 +195,21 @@ class TemplateCutOffMediator(
     /**
      * With no host or view model, the path is reported as invalid.
      */
-    fun checkPath(path: String, info: MediaPlayInfo?): Single<Boolean> {
+    fun applyCutOff(path: String, info: MediaPlayInfo?): Maybe<Boolean> {
         return host
             ?.viewModel
             ?.checkMediaPath(
                 path = path,
                 mediaPlayInfo = info
-            )
-            ?: Single.just(false)
+            )?.toMaybe()
+            ?: Maybe.just(false)
     }
 
-    fun validatePath(
+    fun applyCutOffMask(
         path: String,
         mediaPlayInfo: MediaPlayInfo,
         fromCache: Boolean
-    ): Single<Boolean> {
+    ): Maybe<Boolean> {
         // With no host or view model, loading is reported as failed.
         return host
             ?.viewModel
@@ -212,8 +217,8 @@ class TemplateCutOffMediator(
                 path = path,
                 mediaPlayInfo = mediaPlayInfo,
                 fromCache = fromCache
-            )
-            ?: Single.just(false)
+            )?.toMaybe()
+            ?: Maybe.just(false)
     }
 
     companion object {

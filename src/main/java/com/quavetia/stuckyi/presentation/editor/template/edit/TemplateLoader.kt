@@ -90,10 +90,9 @@ import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.media.model.TransitionLocalSource
 import com.quavetia.stuckyi.media.model.TransitionModel
+import com.quavetia.stuckyi.media.model.TransitionResourceType
 import com.quavetia.stuckyi.media.model.TransitionTrim
 import com.quavetia.stuckyi.ui.decoration.DecorationDisplayObjectFactory
-import com.quavetia.stuckyi.ui.decoration.DisplayObjectConverter
-import com.quavetia.stuckyi.ui.decoration.DisplayObjectFactory
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import com.quavetia.stuckyi.ui.decoration.data.CaptionTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.CollageTextStyle
@@ -123,11 +122,10 @@ import unnamed.EffectCategory
 import unnamed.ExpressionPackManager
 import unnamed.HashIdGenerator
 import unnamed.SegmentationCache
-import unnamed.SegmentationController
 import unnamed.StickerIntensityResolver
 import unnamed.StickerRepository
 import unnamed.TemplateRepository
-import unnamed.VideoTranscoder
+import unnamed.ReverseVideoTranscoder
 import unnamed.VoiceChangeRepository
 import javax.inject.Inject
 
@@ -168,14 +166,14 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
     private fun textTrimLoadedCallback(
         textItemRef: Ref.ObjectRef<DecorationTextItem>,
         displayObject: GLDisplayObject,
-        trackHolder: TextTrackHolder,
+        trackHolder: TextData,
         onLoaded: (Boolean) -> Unit
     ): (Trim<*>) -> Unit = { trim ->
-        applyTextTrim(trim, textItemRef.element, displayObject)
-        if (trackHolder.trackData.meta.fixedType == 0) {
+        applyTextStyle(trim, textItemRef.element, displayObject)
+        if (trackHolder.textModel.meta.fixedType == 0) {
             // Callers must pass a DecorationTrim here, or the cast throws. A null listener skips
             // the report, but onLoaded still runs.
-            templateLoaderListener?.onTrimLoaded(trim as DecorationTrim)
+            decorationListener?.applyTrim(trim as DecorationTrim)
         }
         onLoaded(true)
     }
@@ -193,7 +191,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
     private var listener: TemplateLoadListener? = null
 
-    private var decorationListener: DecorationListener? = null
+    private var decorationListener: DecorationAdapter? = null
 
     private var adapter: CutOffMediatorProvider? = null
 
@@ -333,22 +331,22 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             .toMaybe()
     }
 
-    private fun loadTextStickers(
+    private fun prepareTexts(
         textList: List<TextMetaModel>,
-        firstColor: DoubleArray,
+        firstColor: DoubleArray?,
         secondColor: Double,
         downloadErrorIds: List<Long>,
         syncText: Boolean = false,
-        changeTextList: List<ChangeTextModel>? = null
+        changeTemplateTextList: List<ChangeTextModel>? = null
     ): Maybe<Unit> {
         val templateLoader = this
         return Observable.fromIterable(textList.withIndex())
             .filter { hasValidSticker(downloadErrorIds, it) }
-            .flatMapMaybe { buildTextMetaSingle(changeTextList, templateLoader, it) }
+            .flatMapMaybe { buildTextMetaSingle(changeTemplateTextList, templateLoader, it) }
             .observeOn(AndroidSchedulers.mainThread())
             .flatMapMaybe { templateLoader.applyTextItemTemplate(firstColor, secondColor, syncText, it) }
             .toList()
-            .doOnSuccess { countFixedTracks(templateLoader, it) }
+            .doOnSuccess { notifyFixedLayerCount(it.filterIsInstance<TextData>()) }
             .map { ignoreResultList(it) }
             .toMaybe()
     }
@@ -363,7 +361,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         )?.takeIf { it.isNotEmpty() }?.let { mosaics ->
             Observable.fromIterable(mosaics.withIndex())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map { mosaic -> buildMosaicDecoration(this, mosaic) }
+                .map { mosaic -> addMosaicDecoration(mosaic) }
                 .toList()
                 .map { list -> ignoreResultList(list) }
                 .toMaybe()
@@ -425,7 +423,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             info.originalfilepath
         }
         // Null when no cut-off mediator is available.
-        return cutOffProvider?.getCutOffMediator()?.cutOff(path, info)
+        return cutOffProvider?.getCutOffMediator()?.applyCutOff(path, info)
     }
 
     private fun addMosaicDecoration(value: IndexedValue<MosaicMetaModel>) {
@@ -457,7 +455,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         item.mosaicType = model.meta.androidMosaicType
         item.shapeType = model.meta.androidShapeType
         item.intensity = model.meta.strength
-        item.mosaicViewSize = DecorationMosaicItem.calculateMosaicViewSize(
+        item.mosaicViewSize = DecorationMosaicItem.createScaledSize(
             requireAdapter().canvasSize.width,
             requireAdapter().canvasSize.height
         )
@@ -465,7 +463,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         // Per-axis scale replaces the uniform transform scale and is divided by the canvas base
         // scale.
         if (scale != null) {
-            val (baseScaleX, baseScaleY) = DecorationMosaicItem.calculateBaseScale(
+            val (baseScaleX, baseScaleY) = DecorationMosaicItem.calcScaleRatios(
                 requireAdapter().canvasSize.width,
                 requireAdapter().canvasSize.height
             )
@@ -484,7 +482,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 (playbackSource?.getSize() ?: requireAdapter().canvasSize).height
             )
             if (displayObject != null) {
-                requireAdapter().addLayer(
+                requireAdapter().registerCallback(
                     DecorationLayer(
                         displayObject,
                         item,
@@ -506,7 +504,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         requireAdapter().addDecoration(request)
     }
 
-    private fun createDecorationView(
+    private fun notifyDecorationReady(
         item: DecorationItem,
         trackData: TextData,
         isOpacityLowestIndex: Boolean,
@@ -535,9 +533,9 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             File(info.videoResolution.imageSegMaskFilePath!!).exists()
         ) {
             return cutOffProvider?.getCutOffMediator()
-                ?.applySegmentationMask(info.videoResolution.imageSegMaskFilePath!!, info, true)
+                ?.applyCutOffMask(info.videoResolution.imageSegMaskFilePath!!, info, true)
                 ?.map { success -> onSegmentationMaskApplied(info, templateMeta, success) }
-                ?.onErrorResumeNext { e -> resetImageSegMask(info, e) }
+                ?.onErrorResumeNext { e: Throwable -> resetImageSegMask(info, e) }
                 ?.toObservable()
                 ?.map { info }
                 ?: Observable.just(info)
@@ -562,7 +560,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         // A successful mask is kept only when a segmentation cache exists; in every other case the
         // mask path is cleared.
         if (success) {
-            val segmentationCache = cutOffProvider?.getCutOffMediator()?.session?.segmentationCache
+            val segmentationCache = cutOffProvider?.getCutOffMediator()?.segmentationCache
             if (segmentationCache != null) {
                 // The cache entry records the mask's real pixel size read from the file.
                 val maskSize = ImageUtils.getImageSize(
@@ -594,7 +592,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
     private fun notifyFixedLayerCount(list: List<TextData>) {
         // Only tracks with fixedType 0 are counted.
-        val count = list.count { it.trackModel.meta.fixedType == 0 }
+        val count = list.count { it.textModel.meta.fixedType == 0 }
         decorationListener?.onLayerChanged(count)
     }
 
@@ -608,13 +606,13 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         templateMeta: TemplateMeta,
         mediaPlayInfos: List<MediaPlayInfo>,
         downloadErrorIds: List<Long>,
-        range: Range<Float>,
+        range: Range<Float>?,
         rangeMapper: ((Range<Float>) -> (Float) -> Float)?
     ): Maybe<Unit> {
         val metaModels: List<PipMetaModel> = templateMeta.pips(
             mediaPlayInfos,
             requireAdapter().canvasSize,
-            voiceChangeRepository::find
+            voiceChangeRepository::getAssetVersion
         )
         // Orders are recomputed only when at least one pip has a negative optimizedRenderOrder;
         // otherwise the given orders are used as they are.
@@ -653,11 +651,11 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             }
         }
         // Insertion order is kept and duplicate values are stored once.
-        val decorationScales = LinkedHashSet<Long>()
+        val decorationScales = LinkedHashSet<Int>()
         return Observable.fromIterable(metaModels.withIndex())
-            .concatMap { value -> createPipStage(range, templateMeta, decorationScales, rangeMapper, downloadErrorIds, value) }
-            .onErrorResumeNext { e -> fallbackOnError(e) }
-            .doOnNext { trim -> releaseAfterTrim(trim) }
+            .concatMapMaybe { value -> loadPipTrack(this, range, templateMeta, decorationScales, rangeMapper, downloadErrorIds, value) }
+            .onErrorResumeNext { e: Throwable -> emptyPipOnError(e) }
+            .doOnNext { trim -> releaseAfterPipPrepared(trim) }
             .toList()
             .doOnSuccess { list -> notifyTrimCount(templateMeta, list) }
             .map { list -> ignoreResultList(list) }
@@ -719,8 +717,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             .flatMapMaybe { pair -> buildAnimationTrim(this, pair) }
             .toList()
             .toMaybe()
-            .map { list -> addTrackMotions(trackMotionMetaModels, this, list) }
-            .flatMap { list -> loadTrimSources(this, list) }
+            .map { list -> addTrackMotions(trackMotionMetaModels, list) }
+            .flatMap { list -> collectGroupTrims(list) }
             .map { list -> ignoreResultList(list) }
             .observeOn(Schedulers.io())
         return single
@@ -750,9 +748,9 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
      * Scales a GIF sticker to the canvas from the size of the first file in its giphy folder. A
      * missing or empty folder, or any failure while reading, returns scale2 unchanged.
      */
-    private fun getAnimationScale2(param: GiphyParam, scale2: Float): Float {
+    private fun computeImageScale(param: GiphyData, scale2: Float): Float {
         try {
-            val giphyFiles = File(param.directoryPath + "/" + param.item.meta.giphyID).listFiles() ?: return scale2
+            val giphyFiles = File(param.path + "/" + param.giphyModel.meta.giphyID).listFiles() ?: return scale2
 
             if (giphyFiles.isEmpty()) {
                 return scale2
@@ -772,7 +770,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             // Version 0 picks a rule from the canvas and video shapes. Other versions fit the
             // whole video inside by taking the smaller ratio, which is ws (2.25) in the example
             // above.
-            return if (param.item.meta.version == 0) {
+            return if (param.giphyModel.meta.version == 0) {
                 // 가로가 더 긴 카드 처리
                 if (this.requireAdapter().canvasSize.width >= this.requireAdapter().canvasSize.height) {
                     // 동영상의 짧은 변 기준으로 fit out 처리
@@ -854,11 +852,11 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             AnimationActionType.FrameOut -> mediaInfo.worldEndTimeUs - data.duration
             else -> mediaInfo.offsetTimeUs
         }
-        data.trim = GroupTrim.create(
+        data.trim = GroupTrim.createTrim(
             mediaInfo,
             startTimeUs,
             data.duration,
-            GroupTrim.Source(GroupTrim.createTrimList(path, sticker.items, isEffect = true)),
+            GroupTrim.Source(GroupTrim.createTrims(path, sticker.items, isTemplate = true)),
             0,
             TrimExpressionType.DRAWER,
             TrimType.Effect,
@@ -880,11 +878,11 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
      * view's values.
      */
     private fun sanitizeTracks(templateMeta: TemplateMeta): TemplateMeta {
-        for (model: TemplateTrackModel in templateMeta.includedStockIdPipTrackList) {
+        for (model: TemplateTrackModel in templateMeta.getIncludedStockIdPipTrackList()) {
             val stockID = model.stockID
             if (stockID != null) {
                 val bridgeView = this.bridgeRepository.getBridgeView(stockID).onErrorResumeNext { e -> fallbackBridgeOnFailure(e) }.blockingGet()
-                model.update(bridgeView.videoPath, bridgeView.mimeType)
+                model.update(bridgeView.getVideoPath(), bridgeView.getMimeType())
             }
         }
         return templateMeta
@@ -893,7 +891,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
     /**
      * progressRangeList needs at least one entry. A null callback skips the report.
      */
-    private fun reportFirstProgress(coverCallback: ((Float) -> Unit)?, progressRangeList: List<Float>, meta: CoverMeta) {
+    private fun onCoverStageOneDone(coverCallback: ((Range<Float>) -> Any?)?, progressRangeList: List<Range<Float>>, meta: CoverMeta) {
         coverCallback?.invoke(progressRangeList[0])
     }
 
@@ -901,7 +899,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         mediator.release()
     }
 
-    private fun addTrackMotions(trackMotionMetaModels: List<TrackMotionMetaModel>, list: List<*>) {
+    private fun addTrackMotions(trackMotionMetaModels: List<TrackMotionMetaModel>, list: List<AnimationData>) = list.also {
         for (model in trackMotionMetaModels) {
             this.requireAdapter().addTrackMotion(TrackMotionCreateParam(model.mediaHashId, model.animationModel))
         }
@@ -921,7 +919,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         val renderBaseSize = coverMetaIOS?.renderBaseSize
         val scale = playbackSource?.getScale2() ?: 1.0
         val downloadErrorIds: List<Long> = downloadErrorModels.filterIsInstance<DownloadModel.Text>().map { it.id }
-        return loadTextModels(texts, renderBaseSize, scale, downloadErrorIds, true).map { meta }
+        return prepareTexts(texts, renderBaseSize, scale, downloadErrorIds, true).map { meta }
     }
 
     private fun loadAnimationTrims(data: List<AnimationData>): MaybeSource<*> {
@@ -963,7 +961,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         }
         return this.requireAdapter().loadSticker(filter.id)
             .flatMap { pair -> applyFilterToPip(filter, trim, pair) }
-            .onErrorResumeNext { e -> keepPipTrim(trim, e) }
+            .onErrorResumeNext { e: Throwable -> keepPipTrim(trim, e) }
             .map { trim }
     }
 
@@ -999,7 +997,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
     /**
      * progressRangeList needs at least two entries.
      */
-    private fun reportSecondProgress(coverCallback: ((Float) -> Unit)?, progressRangeList: List<Float>, meta: CoverMeta) {
+    private fun onCoverStageTwoDone(coverCallback: ((Range<Float>) -> Any?)?, progressRangeList: List<Range<Float>>, meta: CoverMeta) {
         coverCallback?.invoke(progressRangeList[1])
     }
 
@@ -1065,14 +1063,14 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
     ): Maybe<Unit> {
         // Effects whose download failed are filtered out before any sticker loads.
         return Observable.fromIterable(effectModel)
-            .filter { model -> isEffectAvailable(downloadErrorIds, model) }
-            .concatMap { model -> loadEffectSticker(model) }
+            .filter { model -> isNotDownloadFailed(downloadErrorIds, model) }
+            .concatMapMaybe { model -> loadEffectWithCover(this, model) }
             .observeOn(Schedulers.from(service))
-            .map { triple -> toEffectPair(mediaPlayInfoList, triple) }
-            .flatMapSingle { pair -> createEffectTrims(addToTrack, pair) }
+            .map { triple -> prepareEffectSticker(this, mediaPlayInfoList, triple) }
+            .flatMapSingle { pair -> buildEffectChain(addToTrack, this, pair) }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { list -> applyEffectTrims(list) }
-            .doOnNext { list -> notifyEffectsApplied(list) }
+            .doOnNext { list -> releaseResources(list) }
+            .doOnNext { list -> notifyPrepared(list) }
             .observeOn(Schedulers.from(service))
             .toList()
             .map { list -> ignoreResultList(list) }
@@ -1169,10 +1167,10 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
     private fun applyTransition(model: TransitionModel) {
         // Nothing is scheduled when the adapter returns no scheduler.
         requireAdapter()
-            .getScheduler()
+            .engineScheduler()
             ?.let { wrapper ->
                 Maybe
-                    .x { model }
+                    .fromCallable { model }
                     .observeOn(wrapper)
                     .subscribe(
                         { transitionModel ->
@@ -1214,16 +1212,16 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
     }
 
     private fun notifyPrepared(list: List<*>) {
-        canvasHost?.onPrepared()
+        canvasHost?.refresh()
     }
 
-    private fun applyMotionModel(trim: PipTrim, motionMeta: TrackMotionMetaModel, list: List<*>) {
+    private fun applyMotionModel(trim: PipTrim, motionMeta: TrackMotionMetaModel, list: List<AnimationData>) = list.also {
         trim.source.motionModel = motionMeta.animationModel
     }
 
     // Re-encodes the trimmed range of the media to the adapter's output path and returns that path.
-    private fun transcodeVideo(info: MediaPlayInfo): String? {
-        val outputPath = requireAdapter().storage().transcodedVideoPath(info.hash)
+    private fun getReversePlayPath(info: MediaPlayInfo): String? {
+        val outputPath = requireAdapter().getMediaPlayer().getTreverseMp4Path(info.hash)
         val file = File(outputPath)
         // Any file left at this path from an earlier run is removed before the transcoder writes
         // to it.
@@ -1231,15 +1229,14 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             file.delete()
         }
         val transcoder = try {
-            VideoTranscoder(
+            ReverseVideoTranscoder(
                 info.hash,
                 info.filepath,
                 outputPath,
                 info.videoResolution.resolution.width,
                 info.videoResolution.resolution.height,
                 info.videoResolution.avgFrameIntervalUs,
-                info.trimInfo.trimStartTimeUs,
-                info.trimInfo.trimEndTimeUs
+                requireAdapter().getMediaPlayer()
             )
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
@@ -1250,14 +1247,14 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         } ?: return null
         // The result stream is built before start(), so it already exists when start() throws and
         // the transcoder is released. Only the second value of each emitted pair is kept.
-        val result = transcoder.observeResult().map { pair -> pair.second }
+        val result = transcoder.resultSubject.map { result -> result.second }.replay(1).autoConnect(0)
         try {
-            transcoder.start()
+            transcoder.process()
         } catch (e: Exception) {
             e.printStackTrace()
-            transcoder.release()
+            transcoder.cancel()
         }
-        return result.f()
+        return result.blockingFirst().takeIf { it.isNotEmpty() }
     }
 
     private fun releaseResources(list: List<*>) {
@@ -1306,7 +1303,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         val soundErrorIds = downloadErrorModels
             .filter { it is DownloadModel.Sound || it is DownloadModel.Sfx }
             .map { it.id }
-        prepareSounds(templateMeta, soundErrorIds)
+        addSoundTrims(templateMeta, soundErrorIds)
         val filterErrorIds = downloadErrorModels.filterIsInstance<DownloadModel.Filter>().map { it.id }
         return prepareFilterTrims(templateMeta, infos, filterErrorIds)
     }
@@ -1333,8 +1330,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 val nextTrim = trims.getOrNull(indexTrim.index + 1) as? KuruSceneTrim
                 val isNextScrip = nextTrim != null && nextTrim.isScriptTrim()
                 val stickerItems = trim.source.stickerItems
-                val itemStickerItems = stickerItems.filter { it.templatePrepareResourceItem(isNextScrip = isNextScrip) }
-                val canvasSize = requireAdapter().canvasSize()
+                val itemStickerItems = stickerItems.filter { it.templatePrepareResourceItem(beforeScript = isNextScrip) }
+                val canvasSize = requireAdapter().canvasSize
                 // For example, a 1080x1920 canvas gives 0.5625. A zero height gives infinity
                 // rather than an exception, because this is double division.
                 val ratio = canvasSize.width.toDouble() / canvasSize.height
@@ -1351,18 +1348,18 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 } else {
                     // Without assist, every call gets a freshly generated scene id, so no scene is
                     // shared between trims.
-                    KuruSceneDrawer.generateSceneId()
+                    KuruSceneDrawer.nextSceneId()
                 }
 
                 // A scene is prepared only when some sticker qualifies for this position.
                 // Otherwise a script sticker still gets a scene but no render pass.
                 if (itemStickerItems.isNotEmpty()) {
-                    trim.setPreparedSceneId(prepareSceneId)
+                    trim.preparedSceneId = prepareSceneId
                     engine.effectSceneProvider.prepareScene(prepareSceneId, trim, ratio, engine, sceneCallback, null)
                     // A render pass runs only on devices above level A and only when the caller
                     // asks for rendering.
                     if (DeviceInfo.getDeviceLevel().isMoreThanLevelA() && needRender) {
-                        val sceneWrapper = engine.effectSceneProvider.findScene(prepareSceneId)
+                        val sceneWrapper = engine.effectSceneProvider.getScene(prepareSceneId)
                             ?: return@flatMap Observable.just(item)
                         // Script stickers get one render pass here. first() cannot fail, because
                         // the filtered list is non-empty and drawn from stickerItems.
@@ -1389,7 +1386,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                         }
                     }
                 } else if (stickerItems.any { it.drawType.isScript() }) {
-                    trim.setPreparedSceneId(prepareSceneId)
+                    trim.preparedSceneId = prepareSceneId
                     engine.effectSceneProvider.prepareScene(prepareSceneId, trim, ratio, engine, sceneCallback, null)
                 }
                 Observable.just(item)
@@ -1426,7 +1423,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
      */
     private fun emptyPipOnError(error: Throwable): ObservableSource<PipTrim> {
         error.printStackTrace()
-        return Observable.just(PipTrim.empty())
+        return Observable.just(PipTrim.EMPTY)
     }
 
     private fun prepareStickerTrims(
@@ -1437,7 +1434,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         val stickerLayers = templateMeta.stickers(requireAdapter().getMediaInfos())
         val renderBaseSize = templateMeta.templateMetaIOS?.renderBaseSize
         val downloadErrorIds = downloadErrorModels.filterIsInstance<DownloadModel.Sticker>().map { it.id }
-        return prepareStickers(stickerLayers, renderBaseSize, downloadErrorIds).map { _ -> infos to templateMeta }
+        return buildStickerSequence(stickerLayers, renderBaseSize, downloadErrorIds, false).map { _ -> infos to templateMeta }
     }
 
     private fun releaseAfterPipPrepared(trim: PipTrim) {
@@ -1454,18 +1451,18 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         return Observable.fromIterable(templateMeta.filters(mediaPlayInfoList))
             .filter { model -> !downloadErrorIds.contains(model.id) }
             .flatMapMaybe { model -> loadFilter(model) }
-            .filter { triple -> hasFilterTarget(mediaPlayInfoList, triple) }
+            .filter { triple -> containsMediaHash(mediaPlayInfoList, triple) }
             .flatMapMaybe { triple -> applyFilter(mediaPlayInfoList, triple) }
-            .flatMapSingle { trim -> mapTrimToGroup(trim) }
+            .flatMapSingle { trim -> prepareGroupTrims(trim) }
             .toList()
-            .map { trims -> pairMediaInfoWithTemplate(mediaPlayInfoList, templateMeta, trims) }
+            .map { trims -> pairMediaPlayInfoListWithTemplate(mediaPlayInfoList, templateMeta, trims) }
             .toMaybe()
     }
 
     private fun notifyTrimCount(templateMeta: TemplateMeta, trims: List<PipTrim>) {
         // Empty placeholders are excluded by identity, so only the exact instance returned by
         // PipTrim.empty() is left out of the count.
-        listener?.onTemplateLoaded(templateMeta, trims.count { it !== PipTrim.empty() })
+        listener?.onTemplateLoaded(templateMeta, trims.count { it !== PipTrim.EMPTY })
     }
 
     private fun releaseDecorationController() {
@@ -1477,13 +1474,13 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
     private fun prepareTrackMotions(
         downloadErrorModels: List<DownloadModel>,
-        range: Range<Float>,
-        function: (Range<Float>) -> (Float) -> Float,
+        range: Range<Float>?,
+        function: ((Range<Float>) -> (Float) -> Float)?,
         pair: Pair<List<MediaPlayInfo>, TemplateMeta>
     ): MaybeSource<Pair<List<MediaPlayInfo>, TemplateMeta>> {
         val (infos, templateMeta) = pair
         val downloadErrorIds = downloadErrorModels.filterIsInstance<DownloadModel.TrackMotion>().map { it.id }
-        return layoutPips(templateMeta, infos, downloadErrorIds, range, function).map { _ -> infos to templateMeta }
+        return loadPipMetas(templateMeta, infos, downloadErrorIds, range, function).map { _ -> infos to templateMeta }
     }
 
     private fun discardList(list: List<*>): Unit {
@@ -1511,18 +1508,18 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         // onCoverLoadStart runs on the subscribing thread. The three load stages then run on io,
         // and the meta is applied on the main thread.
         return Maybe.just(coverMeta)
-            .doOnSuccess { onCoverLoadStart(it) }
+            .doOnSuccess { clearCoverDecorationTrims(this, it) }
             .observeOn(Schedulers.io())
-            .flatMap { loadCoverStageOne(downloadErrorModels, it) }
+            .flatMap { loadCoverEffects(downloadErrorModels, it) }
             .doOnSuccess { onCoverStageOneDone(trackMotionProgress, stages, it) }
-            .flatMap { loadCoverStageTwo(downloadErrorModels, it) }
+            .flatMap { loadCoverTexts(downloadErrorModels, it) }
             .doOnSuccess { onCoverStageTwoDone(trackMotionProgress, stages, it) }
-            .flatMap { loadCoverStageThree(downloadErrorModels, it) }
-            .doOnSuccess { onCoverStageThreeDone(trackMotionProgress, stages, it) }
+            .flatMap { prepareStickerSource(this, downloadErrorModels, it) }
+            .doOnSuccess { notifyCoverProgress(trackMotionProgress, stages, it) }
             .observeOn(AndroidSchedulers.mainThread())
-            .map { applyCoverMeta(it) }
+            .doOnSuccess { onCoverLoaded(it) }
             .map { toCoverResult(it) }
-            .doOnError { logCoverError(it) }
+            .doOnError { logError(it) }
     }
 
     fun applyTextStyle(
@@ -1540,15 +1537,15 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             is SnowTextStyle -> {
                 // The style is built on the provider's scheduler. The subscription is tracked in
                 // disposable so it can be cleared together with the others.
-                Maybe.fromCallable { buildSnowTextStyle(textStyle, item) }
+                Maybe.fromCallable { pairTextStyle(textStyle, item) }
                     .subscribeOn(provider)
-                    .subscribe { applySnowTextStyle(engine, trim, it) }
+                    .subscribe { registerTextStyle(engine, trim, it) }
                     .addTo(disposable)
             }
             is CaptionTextStyle -> {
-                Maybe.fromCallable { displayObject.createTexture() }
+                Maybe.fromCallable { displayObject }
                     .subscribeOn(provider)
-                    .subscribe { applyCaptionTexture(adapter, it) }
+                    .subscribe { registerLoadedTexture(adapter, it) }
                     .addTo(disposable)
             }
         }
@@ -1585,7 +1582,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                         StickerPrepareParam(transition.meta.transitionId!!, null, false)
                     )
                         .onErrorResumeNext { error: Throwable ->
-                            emptyStickerOnError(error)
+                            emptySticker(error)
                         }
                         .blockingGet(Pair("", Sticker.EMPTY))
 
@@ -1599,23 +1596,23 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 } else {
                     transition.meta.transitionModel
                 }.let {
-                    if (it.resourceType.isLocal()) {
+                    if (it.resourceType == TransitionResourceType.LOCAL) {
 
                         // This cast relies on every local resource type carrying a
                         // TransitionLocalSource. Any other source type throws ClassCastException
                         // here.
                         val trans = it.source as TransitionLocalSource
 
-                        val stickerList = getStickerRepository()
-                            .getCategoryMap()[EffectCategory.TRANSITION]
-                            ?.getStickerSubject()
+                        val stickerList = animationSource
+                            .getCategories()[EffectCategory.TRANSITION]
+                            ?.stickers
                             ?.value
 
                         // Migration runs only when the source asks for it and the transition
                         // category has a loaded, non-empty sticker list. Otherwise the model is
                         // used unchanged.
                         if (trans.needMigration() && !stickerList.isNullOrEmpty()) {
-                            TransitionModel.migrate(stickerList, it, trans.type)
+                            TransitionModel.fromStickerPacks(stickerList, it, trans.type)
                         } else {
                             it
                         }
@@ -1638,7 +1635,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 isApplied = true
 
                 if (isPreview) {
-                    passTransitionModel(transitionModel)
+                    applyTransition(transitionModel)
                 }
             }
 
@@ -1695,34 +1692,34 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 onTemplateLoadStart(it)
             }.observeOn(AndroidSchedulers.mainThread())
             .flatMap { meta ->
-                loadTemplateSources(meta)
+                loadTemplateTracks(this, meta)
             }.observeOn(Schedulers.io())
             .map {
-                attachTemplateMeta(it)
+                resolveStockTracks(this, it)
             }.map {
-                loadTemplateResources(it)
+                sanitizeTracks(it)
             }
             .map { meta ->
                 buildMediaPlayInfos(downloadErrorModels, meta)
             }
             .map {
-                forwardAnimationDataPair(it)
+                applyReversePlay(it)
             }
             .flatMap {
-                reportStartProgress(it)
+                prepareCaptureMedia(it)
             }.flatMap { initPair ->
-                loadTrackTrims(trackMotionProgress, trackMotionStage0, initPair)
+                loadTrackTrims(this, trackMotionProgress, trackMotionStage0, initPair)
             }.flatMap { transCoverPair ->
-                applyDownloadedTransitions(downloadErrorModels, transCoverPair)
+                applyDownloadedTransitions(this, downloadErrorModels, transCoverPair)
             }
             .doOnSuccess {
-                applyStyleOutro(it)
+                applyStyleOutro(this, it)
             }
             .flatMap { textPair ->
                 prepareEffects(downloadErrorModels, textPair)
             }
             .flatMap { pairWithEffects ->
-                prepareFilterResources(downloadErrorModels, pairWithEffects)
+                prepareSoundsAndFilters(downloadErrorModels, pairWithEffects)
             }.flatMap { pairWithStickers ->
                 prepareTextTrims(downloadErrorModels, pairWithStickers)
             }.flatMap { pairWithSounds ->
@@ -1741,39 +1738,39 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             }.flatMap {
                 retryTrackMotionDownloads(downloadErrorModels, it)
             }.flatMap {
-                prepareAndCollect(it)
+                prepareAndPair(this, it)
             }.flatMap {
-                processMediaPlayInfos(it)
+                resolveCutOffs(this, it)
             }
             .flatMap {
-                processImageSegments(it)
+                segmentImages(this, it)
             }.observeOn(AndroidSchedulers.mainThread()).map {
-                clearTrimTypesForPair(it)
+                clearDecorationTrims(this, it)
             }.map {
-                toTrimMetaPair(it)
+                toLoadResult(it)
             }.doOnError { e ->
-                resetCutOffFlagOnError(e)
+                onTemplateLoadError(this, e)
             }
     }
 
     private fun loadFilter(
         filterMetaModel: FilterMetaModel,
     ) = requireAdapter()
-        .getFilter(filterMetaModel.id)
+        .loadStickerById(filterMetaModel.id)
         .map {
             toFilterTriple(filterMetaModel, it)
         }
 
-    private fun createStyleParam(
+    private fun applyFilter(
         mediaPlayInfoList: List<MediaPlayInfo>,
         triple: Triple<FilterMetaModel, String, Sticker>,
-    ): MaybeSource<Unit> {
+    ): MaybeSource<Trim<*>> {
         val (filterMetaModel, filter, sticker) = triple
         // When no media matches the filter's hash, info is null and the filter trim is created
         // without a media target.
         val info = mediaPlayInfoList.firstOrNull { it.hash == filterMetaModel.mediaHashId }
         return requireAdapter()
-            .addFilterTrim(
+            .createTrim(
                 FilterTrimCreateParam(
                     filter,
                     sticker.items,
@@ -1801,14 +1798,14 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             // filtered out.
             Observable.fromIterable(stickerMetaModels.withIndex())
                 .filter {
-                    isStickerAvailable(downloadErrorIds, it)
+                    isNotDownloadError(downloadErrorIds, it)
                 }
                 .flatMapMaybe {
-                    loadStickerForTrim(it)
+                    loadStickerOf(this, it)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapMaybe {
-                    addDecorationImage(
+                    addStickerDecoration(this,
                         mediaSources,
                         maxCompatSize,
                         showIntrinsicSize,
@@ -1816,7 +1813,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                     )
                 }
                 .toList()
-                .map { ignoreErrors(it) }
+                .map { ignoreResultList(it) }
                 .toMaybe()
         } else {
             Maybe.just(Unit)
@@ -1828,7 +1825,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         val soundMetaModels =
             templateMeta.sounds(
                 utils.getMediaInfos(),
-                voiceChangeRepository::findVoiceChangeAsset
+                voiceChangeRepository::getAssetVersion
             )
         // Sounds whose download failed are skipped entirely.
         val validModels =
@@ -1865,7 +1862,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             utils.registerDownloadParam(
                 AudioTrimCreateParam(
                     model.startPresentationTimeUs,
-                    path,
+                    path.orEmpty(),
                     model.name.orEmpty(),
                     model.startPresentationTimeUs,
                     model.trimDuration,
@@ -1905,7 +1902,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             .filterIsInstance<DownloadModel.Giphy>()
             .map { it.id }
             .let { ids ->
-                loadTemplateDownloads(templateMeta, ids)
+                loadGiphyStickers(templateMeta, ids)
             }.map {
                 toInfoPair(infos, templateMeta, it)
             }
@@ -1921,9 +1918,9 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         return downloadErrorModels
             .filterIsInstance<DownloadModel.TrackMotion>()
             .map { it.id }
-            .let { ids -> buildTrackMotionAnimations(templateMeta, infos, ids) }
+            .let { ids -> loadBaseTrackAnimations(templateMeta, infos, ids) }
             .map {
-                pairInfosWithTemplate(infos, templateMeta, it)
+                pairInfoListWithTemplate(infos, templateMeta, it)
             }
     }
 
@@ -1969,7 +1966,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         val duration: Long = 500000L,
         val skipAdjustAnchor: Boolean = false,
         val onPostUiAction: ((TransitionTrim) -> Unit)? = null,
-        val prepareTransitionFrame: Boolean = true
+        val prepareTransitionFrame: Boolean = true,
+        val isSelected: Boolean = false
     )
 
     data class FilterTrimCreateParam(
@@ -2037,7 +2035,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
         fun createTrim(param: FilterTrimCreateParam): Maybe<Trim<*>>
 
-        fun createGroupTrim(param: EffectTrimCreateParam): GroupTrim
+        fun createEffectTrim(param: EffectTrimCreateParam): GroupTrim
 
         fun createTransitionTrim(param: TransitionTrimCreateParam): TransitionTrim
 
@@ -2078,7 +2076,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
         fun registerCallback(decorationLoadParams: DecorationLoadParams)
 
-        fun notifyEditorListener(decorationParam: DecorationAddRequest)
+        fun addDecoration(decorationParam: DecorationAddRequest)
 
         fun updateTrackOrder(trackIndexes: List<Int>)
 
@@ -2101,6 +2099,13 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         fun applyFilter(param: FilterTrimCreateParam): Maybe<PipTrim>
 
         fun prepareCaptures(mediaInfos: List<MediaPlayInfo>): Maybe<List<MediaPlayInfo>>
+
+        fun registerTextureIds(textureIds: List<Int>)
+
+        // The rate background resources are prepared at; null for the default.
+        fun backgroundPrepareRate(): Float?
+
+        fun onDownloadedInfosApplied()
     }
 
     /**
@@ -2166,6 +2171,38 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         val modifierProgress: ((Float) -> Float)?
     )
 
+    // True once the loader was released: its subscriptions are disposed and no more work starts.
+    private fun isSuspended(): Boolean = disposables.isDisposed
+
+    // Sticker scales follow the template width on a landscape or square template.
+    private fun isFitToWidth(): Boolean = requireAdapter().getTemplateSize().let { it.width >= it.height }
+
+    // A style is a template laid over the user's own clips; loadStyle sets its id.
+    private fun isStyleTemplate(): Boolean = cachedId != null
+
+    private fun onTemplateLoadStart(meta: TemplateMeta) {
+        templateId = meta.templateId
+    }
+
+    fun release() {
+        disposable.dispose()
+        releaseDecorationController()
+        cutOffProvider?.getCutOffMediator()?.release()
+    }
+
+    /**
+     * Applies a loaded text trim to its decoration and reports the result of the text load.
+     */
+    class TrimApplyCallback(
+        private val loader: TemplateLoader,
+        private val item: Ref.ObjectRef<DecorationTextItem>,
+        private val displayObject: GLDisplayObject,
+        private val textData: TextData,
+        private val onResult: (Boolean) -> Unit
+    ) : (Trim<*>) -> Unit {
+        override fun invoke(trim: Trim<*>) = loader.textTrimLoadedCallback(item, displayObject, textData, onResult)(trim)
+    }
+
     companion object {
         /**
          * One single-thread executor is shared by every loader instance, so work handed to it runs
@@ -2189,7 +2226,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             pair: Pair<List<MediaPlayInfo>, TemplateMeta>,
         ): MaybeSource<Pair<List<MediaPlayInfo>, TemplateMeta>> {
             val (infos, meta) = pair
-            return loader.prepareTemplateMeta(meta).map { unit -> pairInfoListAfterPrepare(infos, meta, unit) }
+            return loader.buildMosaicsMaybe(meta).map { unit -> pairInfoListAfterPrepare(infos, meta, unit) }
         }
 
         private fun pairMediaPlayInfoListWithTemplate(
@@ -2226,15 +2263,15 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         private fun resolveCutOffs(
             loader: TemplateLoader,
             pair: Pair<List<MediaPlayInfo>, TemplateMeta>,
-        ): MaybeSource<*> {
+        ): MaybeSource<Pair<List<MediaPlayInfo>, TemplateMeta>> {
             val (infos, meta) = pair
             return Observable.fromIterable(infos)
                 .flatMap { info -> applyCutOff(meta, loader, info) }
-                .filter { info -> shouldApplyCutOff(loader, info) }
-                .concatMap { info -> applyCutOffTrim(loader, meta, info) }
-                .flatMapMaybe { cutOffPair -> applyCutOffPair(loader, cutOffPair) }
+                .filter { info -> needsCutOffRetry(loader, info) }
+                .concatMapMaybe { info -> cutOffMedia(loader, meta, info) }
+                .flatMapMaybe { cutOffPair -> loader.cutOffWithSegmentation(cutOffPair) ?: Maybe.empty<Any>() }
                 .toList()
-                .doOnError { list -> pairCutOffInfos(infos, meta, list) }
+                .flatMapMaybe { list -> loader.pairInfosWithMeta(infos, meta, list) }
         }
 
         private fun isKuruSceneTrim(value: IndexedValue<Trim<*>>): Boolean {
@@ -2264,9 +2301,9 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 // Without an adapter or cut-off mediator the info is passed on with its cut-off
                 // path kept.
                 return loader.adapter?.getCutOffMediator()
-                    ?.loadCutOff(info.videoResolution.cutoffFilePath!!, info)
+                    ?.applyCutOff(info.videoResolution.cutoffFilePath!!, info)
                     ?.map { success -> clearCutOffIfFailed(info, success) }
-                    ?.onErrorResumeNext { e -> onCutOffError(info, e) }
+                    ?.onErrorResumeNext { e: Throwable -> clearCutoffOnError(info, e) }
                     ?.toObservable()
                     ?.map { info }
                     ?: Observable.just(info)
@@ -2295,7 +2332,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             // Scene id is built from the trim index and the sticker id
             val sceneId = index + resId * 100
             sceneTrim.preparedSceneId = sceneId
-            engine.filterSceneProvider.g(
+            engine.filterSceneProvider.prepareScene(
                 sceneId,
                 sceneTrim,
                 engineRatio,
@@ -2305,7 +2342,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             )
             val sticker = sceneTrim.source.stickerItems.firstOrNull()?.owner
             val scene =
-                engine.filterSceneProvider.k(
+                engine.filterSceneProvider.getScene(
                     sceneId,
                 )
             // A single prepare render runs only when the first sticker item has an owner and the
@@ -2383,14 +2420,14 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             // The name carries the sticker index, so each sticker in one template gets its own
             // item name.
             val item = DecorationImageItem("DecorationImageItem_" + stickerData.index, -1)
-            item.setStickerData(stickerData.stickerPath, stickerData.sticker, null)
-            item.updateTemplateInfo(true, anchorX, anchorY, 1.0f, loader.isEditMode())
+            item.setStickerData(stickerData.path, stickerData.sticker, null)
+            item.updateTemplateInfo(true, anchorX, anchorY, 1.0f, loader.shouldUseTrackCover())
             item.scaleX = scaleX
             item.scaleY = scaleY
             item.rotation = rotation
             val onContainerCreated: (DecorationItemView) -> Unit = { container ->
                 val displayObject =
-                    DisplayObjectConverter.createDisplayObject(
+                    DecorationDisplayObjectFactory.fromContainer(
                         container,
                         loader.requireAdapter().getTemplateSize().width,
                         loader.requireAdapter().getTemplateSize().height,
@@ -2421,7 +2458,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                                 item.surfaceScaleFromDecorationBase
                         }
                     }
-                    loader.requireAdapter().addLayer(
+                    loader.requireAdapter().registerCallback(
                         DecorationLayerParam(
                             displayObject,
                             item,
@@ -2435,7 +2472,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                             false,
                             false,
                             false,
-                            loader.isEditMode(),
+                            loader.shouldUseTrackCover(),
                             onPrepared = { loaded -> onLoaded(loaded) },
                         ),
                     )
@@ -2459,14 +2496,14 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         private fun segmentImages(
             loader: TemplateLoader,
             pair: Pair<List<MediaPlayInfo>, TemplateMeta>,
-        ): MaybeSource<*> {
+        ): MaybeSource<Pair<List<MediaPlayInfo>, TemplateMeta>> {
             val (infos, meta) = pair
             return Observable.fromIterable(infos.filter { it.isImageSeg })
-                .flatMap { info -> prepareSegmentation(meta, loader, info) }
-                .filter { info -> needsSegmentation(loader, info) }
-                .concatMap { info -> segmentImage(loader, meta, info) }
+                .flatMap { info -> loader.loadImageSegMask(meta, info) }
+                .filter { info -> needsSegmentationMask(loader, info) }
+                .concatMapMaybe { info -> resolveCutOff(loader, meta, info) }
                 .toList()
-                .doOnError { list -> pairSegmentedInfos(infos, meta, list) }
+                .flatMapMaybe { list -> loader.pairSegmentedInfosWithMeta(infos, meta, list) }
         }
 
         /**
@@ -2484,7 +2521,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         private fun applyMaskPath(
             templateMeta: TemplateMeta,
             mediaPlayInfo: MediaPlayInfo,
-            segmentation: SegmentationController,
+            segmentation: SegmentationCache,
             info: SegmentationResultInfo?
         ) {
             info?.let {
@@ -2502,9 +2539,9 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
                     // The mask is registered under the source file path, and its size is read from
                     // the mask image itself.
-                    segmentation.putMask(
+                    segmentation.put(
                         mediaPlayInfo.videoResolution.srcFilePath,
-                        SegmentationController.MaskData(segFile, size.width, size.height, mediaPlayInfo, maskInfo)
+                        SegmentationCache.MaskEntry(segFile, size.width, size.height, mediaPlayInfo, maskInfo)
                     )
                 }
             }
@@ -2518,11 +2555,11 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             // Without a mediator, this yields no segmentation result and the original play info.
             return templateLoader.cutOffProvider?.getCutOffMediator()?.let { mediator ->
                 mediator.prepareTrim(mediaPlayInfo, templateLoader.requireAdapter().getTemplateSize())
-                    .flatMap { requestCutOff(mediator, templateMeta, it) }
-                    .map { releaseMediatorAfterCutOff(mediator, it) }
-                    .doOnError { dismissMediatorOnError(mediator, it) }
-                    .doOnComplete { hideMediatorOnCancel(mediator) }
-                    .flatMap { wrapSegmentationPlayInfoAgain(mediaPlayInfo, it) }
+                    .flatMapMaybe { requestCutOff(mediator, templateMeta, it) }
+                    .doOnSuccess { releaseMediatorAfterCutOff(mediator, it) }
+                    .doOnError { releaseFirstMediatorOnError(mediator, it) }
+                    .doOnComplete { releaseFirstMediatorOnComplete(mediator) }
+                    .flatMap { pairFirstSegmentation(mediaPlayInfo, it) }
             } ?: Maybe.just(Pair(null, mediaPlayInfo))
         }
 
@@ -2534,13 +2571,13 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             // resolveCutOff also needs a segmentation controller from the host. Without a mediator
             // or controller, it yields no segmentation result and the original play info.
             return templateLoader.cutOffProvider?.getCutOffMediator()?.let { mediator ->
-                mediator.getHost()?.getSegmentationController()?.let { segmentation ->
+                mediator.segmentationCache.let { segmentation ->
                     mediator.prepareTrim(mediaPlayInfo, templateLoader.requireAdapter().getTemplateSize())
-                        .flatMap { segmentCutOff(mediator, templateMeta, templateLoader, mediaPlayInfo, segmentation, it) }
-                        .map { releaseMediator(mediator, it) }
-                        .doOnError { logMediatorError(mediator, it) }
-                        .doOnComplete { hideMediatorOnComplete(mediator) }
-                        .flatMap { wrapSegmentationPlayInfo(mediaPlayInfo, it) }
+                        .flatMapMaybe { segmentCutOff(mediator, templateMeta, templateLoader, mediaPlayInfo, segmentation, it) }
+                        .doOnSuccess { releaseMediator(mediator, it) }
+                        .doOnError { releaseSecondMediatorOnError(mediator, it) }
+                        .doOnComplete { releaseSecondMediatorOnComplete(mediator) }
+                        .flatMap { pairSecondSegmentation(mediaPlayInfo, it) }
                 }
             } ?: Maybe.just(Pair(null, mediaPlayInfo))
         }
@@ -2641,7 +2678,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 templateLoader.requireAdapter().getTemplateSize().width
                 val surfaceHeight = templateLoader.playbackSource?.getSize()?.height ?:
                 templateLoader.requireAdapter().getTemplateSize().height
-                val displayObject = DisplayObjectFactory.fromContainer(
+                val displayObject = DecorationDisplayObjectFactory.fromContainer(
                     decorationView,
                     baseWidth,
                     baseHeight,
@@ -2668,7 +2705,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                         }
                     }
 
-                    templateLoader.requireAdapter().notifyEditorListener(
+                    templateLoader.requireAdapter().registerCallback(
                         DecorationLoadParams(
                             displayObject,
                             decoration,
@@ -2697,7 +2734,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 false
             )
 
-            templateLoader.requireAdapter().addDecorationRequest(decorationAddRequest)
+            templateLoader.requireAdapter().addDecoration(decorationAddRequest)
 
             // When syncGiphy is true, the result comes from giphySubject, which only
             // afterAddSubscribe feeds. When it is false, Unit is returned at once and the add
@@ -2705,7 +2742,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             return if (syncGiphy) giphySubject.firstElement().map { ignoreResult(it) } else Maybe.just(Unit)
         }
 
-        private fun loadDecorationView(
+        private fun requestDecorationView(
             templateLoader: TemplateLoader,
             decoration: DecorationImageItem,
             onViewCreated: (DecorationItemView) -> Unit,
@@ -2736,13 +2773,13 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             templateMeta: TemplateMeta,
             templateLoader: TemplateLoader,
             mediaPlayInfo: MediaPlayInfo,
-            segmentation: SegmentationController,
+            segmentation: SegmentationCache,
             videoSize: SizeCompat?
         ): MaybeSource<SegmentationResultInfo?> {
             // A template without an id is keyed as "-1".
             return mediator.requestSegmentation(false, true, "${templateMeta.templateId ?: -1L}")
                 .flatMap { applySegmentation(templateLoader, mediaPlayInfo, it) }
-                .map { applyMaskPath(templateMeta, mediaPlayInfo, segmentation, it) }
+                .doOnSuccess { applyMaskPath(templateMeta, mediaPlayInfo, segmentation, it) }
         }
 
         private fun requestCutOff(
@@ -2795,7 +2832,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
         private fun ignoreResultList(results: List<*>): Unit {}
 
-        private fun loadDecorationView(
+        private fun attachDecoration(
             loader: TemplateLoader,
             item: DecorationImageItem,
             onSuccess: (decorationView: DecorationItemView) -> Unit,
@@ -2836,16 +2873,16 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         // Emits the segmentation result together with the media it was computed for
         private fun pairFirstSegmentation(
             info: MediaPlayInfo,
-            segmentation: SegmentationResultInfo
-        ): MaybeSource<Pair<SegmentationResultInfo, MediaPlayInfo>> {
+            segmentation: SegmentationResultInfo?
+        ): MaybeSource<Pair<SegmentationResultInfo?, MediaPlayInfo>> {
             return Maybe.just(segmentation to info)
         }
 
         // Same pairing as pairFirstSegmentation, with segmentation first and media second.
         private fun pairSecondSegmentation(
             info: MediaPlayInfo,
-            segmentation: SegmentationResultInfo
-        ): MaybeSource<Pair<SegmentationResultInfo, MediaPlayInfo>> {
+            segmentation: SegmentationResultInfo?
+        ): MaybeSource<Pair<SegmentationResultInfo?, MediaPlayInfo>> {
             return Maybe.just(segmentation to info)
         }
 
@@ -2880,8 +2917,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 textModel.sticker.items.firstNotNullOfOrNull { item ->
                     item.textSticker?.let { textSticker ->
                         SnowTextStyle(
-                            stickerId = textModel.sticker.stickerId,
-                            baseTextSticker = textSticker,
+                            id = textModel.sticker.stickerId,
+                            textSticker = textSticker,
                             stickerItems = textModel.sticker.items,
                             contentPath = textModel.path,
                         ).apply {
@@ -2899,7 +2936,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                         }
                     } ?: item.captionSticker?.run {
                         CaptionTextStyle(
-                            stickerId = textModel.sticker.stickerId,
+                            id = textModel.sticker.stickerId,
                             textType = TextType.SUBTITLE,
                             colorChangeableType = ColorChangeableType.ALL,
                             captionSticker = this,
@@ -2912,7 +2949,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                         }
                     } ?: item.collageTextSticker?.run {
                         CollageTextStyle(
-                            stickerId = textModel.sticker.stickerId,
+                            id = textModel.sticker.stickerId,
                             collageTextSticker = this,
                         )
                     }
@@ -2925,14 +2962,14 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 if (font != null && !B612FontManager.isFontFileReady(font)) {
                     return if (asObservable) {
                         onResult(false)
-                        subject.firstElement().map(TemplateLoaderXBooleanConsumer(textModel))
+                        subject.firstElement().map { textModel }
                     } else {
                         Maybe.just(textModel)
                     }
                 }
 
-                CustomTextStyle.create().apply {
-                    verticalWriting = styleData.isVerticalWriting
+                CustomTextStyle.createPlainStyle().apply {
+                    isVerticalWriting = styleData.isVerticalWriting
 
                     styleData.box?.let {
                         changeLabel(
@@ -2970,8 +3007,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                     // shadowColor only sets a fixed offset plus color and alpha. A full shadow
                     // block below runs after it, so its color and alpha win when both are present.
                     styleData.shadowColor?.let { it2 ->
-                        mShadowDx = DecorationConstants.scaleStep
-                        mShadowDy = DecorationConstants.strokeWidthUnit
+                        mShadowDx = DecorationConstants.ROTATION_STEP
+                        mShadowDy = DecorationConstants.STROKE_WIDTH_UNIT
                         changeShadowColor(it2.androidColor)
                         changeShadowAlpha(it2.androidAlpha)
                     }
@@ -3270,7 +3307,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             // Both branches return immediately. In observable mode the actual outcome arrives
             // later through the subject.
             return if (asObservable) {
-                subject.firstElement().map(TemplateLoaderXBooleanConsumer(textModel))
+                subject.firstElement().map { textModel }
             } else {
                 Maybe.just(textModel)
             }
@@ -3320,7 +3357,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 val speed = pipModel.trackContents.speed
                 if (speed != null) {
                     // A missing speed keeps the clip's current speed.
-                    info.speed = speed.toFloat()
+                    info.speed = speed.toDouble()
                 }
                 info.chromakeyData = pipModel.chromakeyData
                 info.imageDetailParam = pipModel.customFilter
@@ -3342,20 +3379,20 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                     }
                 }
             }
-            var progressCallback: Function1<*, *>? = null
+            var progressCallback: ((Float) -> Float)? = null
             if (range != null && templateMeta.pipTrackSize() > 0) {
                 // Split the progress range evenly between the pip tracks
                 val step = (range.upper - range.lower) / templateMeta.pipTrackSize()
                 val pipRange = Range(range.lower + index * step, range.lower + step * (index + 1))
                 if (progressFactory != null) {
-                    progressCallback = progressFactory.invoke(pipRange) as Function1<*, *>?
+                    progressCallback = progressFactory.invoke(pipRange) as ((Float) -> Float)?
                 }
             }
             // Cut-off runs first, then the filter, then the motion chain. Each step receives the
             // trim from the step before it.
             return adapter.createPipTrim(PipTrimCreateParam(pipModel, true, setUpInfo, progressCallback))
                 .flatMap { trim -> loadPipCutOff(loader, templateMeta, trim) }
-                .flatMap { trim -> applyPipFilter(pipModel, downloadErrorIds, loader, trim) }
+                .flatMap { trim -> loader.applyPipFilter(pipModel, downloadErrorIds, trim) }
                 .flatMap { trim -> buildPipMotionChain(pipModel, downloadErrorIds, loader, trim) }
         }
 
@@ -3402,7 +3439,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                     return loader.cutOffProvider?.getCutOffMediator()
                         ?.applyCutOff(mediaPlayInfo.videoResolution.cutoffFilePath!!, mediaPlayInfo)
                         ?.map { applied -> clearCutOffOnFailure(mediaPlayInfo, applied) }
-                        ?.onErrorResumeNext { error -> clearCutOffOnError(mediaPlayInfo, error) }
+                        ?.onErrorResumeNext { error: Throwable -> clearCutOffOnError(mediaPlayInfo, error) }
                         ?.map { trim }
                         ?: Maybe.just(trim)
                 }
@@ -3413,12 +3450,12 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 if (mediator != null) {
                     // The mediator is released on result, on error and on completion, so each path
                     // frees it.
-                    return mediator.prepareSegmentation(mediaPlayInfo, loader.requireAdapter().getTemplateSize())
-                        .flatMap { compat -> segmentForTemplate(mediator, templateMeta, compat) }
+                    return mediator.prepareTrim(mediaPlayInfo, loader.requireAdapter().getTemplateSize())
+                        .flatMapMaybe { compat -> segmentForTemplate(mediator, templateMeta, compat) }
                         .flatMap { result -> applySegmentationResult(mediaPlayInfo, loader, result) }
-                        .map { applied -> releaseMediatorOnResult(mediator, applied) }
-                        .doOnError { error -> releaseMediatorOnError(mediator, error) }
-                        .doOnComplete { releaseMediatorOnComplete(mediator) }
+                        .map { applied -> loader.onCutOffDone(mediator, applied) }
+                        .doOnError { error -> loader.onCutOffError(mediator, error) }
+                        .doOnComplete { loader.onCutOffComplete(mediator) }
                         .map { trim }
                 }
                 return Maybe.just(trim)
@@ -3433,8 +3470,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
         private fun clearDecorationTrims(
             loader: TemplateLoader,
-            pair: Pair<List<*>, TemplateMeta>
-        ): Pair<List<*>, TemplateMeta> {
+            pair: Pair<List<MediaPlayInfo>, TemplateMeta>
+        ): Pair<List<MediaPlayInfo>, TemplateMeta> {
             val (list, meta) = pair
             // Both decoration and mosaic trims are cleared, and the pair is passed on unchanged.
             loader.requireAdapter().clearTrims(TrimType.Decoration)
@@ -3448,15 +3485,15 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             }
         }
 
-        private fun registerTextStyle(engine: KuruEngineWrapper, trim: Trim, pair: Pair<*, *>) {
+        private fun registerTextStyle(engine: KuruEngineWrapper, trim: Trim<*>, pair: Pair<*, *>) {
             // The first item must be a SnowTextStyle and the second a DecorationTextItem; anything
             // else throws ClassCastException.
             val style = pair.first as SnowTextStyle
             val item = pair.second as DecorationTextItem
-            engine.textResourceProvider.e(trim.id, style, item)
+            engine.textResourceProvider.update(trim.id, style, item)
         }
 
-        private fun toLoadResult(pair: Pair<List<*>, TemplateMeta>): LoadResult {
+        private fun toLoadResult(pair: Pair<List<MediaPlayInfo>, TemplateMeta>): LoadResult {
             val (list, meta) = pair
             return LoadResult(list, meta)
         }
@@ -3479,7 +3516,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         private fun onTemplateLoadError(loader: TemplateLoader, error: Throwable) {
             error.printStackTrace()
             // On a load error, the mediator's running flag is reset to false.
-            loader.cutOffProvider?.getCutOffMediator()?.runningFlag()?.set(false)
+            loader.cutOffProvider?.getCutOffMediator()?.processing?.set(false)
         }
 
         private fun clearCoverDecorationTrims(loader: TemplateLoader, meta: CoverMeta): CoverMeta {
@@ -3502,7 +3539,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             mediator: TemplateCutOffMediator,
             templateMeta: TemplateMeta,
             compat: SizeCompat
-        ): MaybeSource<SegmentationResultInfo> {
+        ): MaybeSource<SegmentationResultInfo?> {
             val templateId = templateMeta.templateId
             // A template with no id is sent as "-1".
             return mediator.requestSegmentation(false, true, (templateId ?: -1L).toString())
@@ -3519,14 +3556,14 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             info: MediaPlayInfo,
             loader: TemplateLoader,
             result: SegmentationResultInfo?
-        ): MaybeSource<Boolean>? {
+        ): MaybeSource<Boolean> {
             // Fall back to the original file when segmentation gave no path
             val path = if (result != null && result.infoList.isNotEmpty() && result.infoList[0].path.isNotEmpty()) {
                 result.infoList[0].path
             } else {
                 info.originalfilepath
             }
-            return loader.cutOffProvider?.getCutOffMediator()?.applyCutOff(path, info)
+            return loader.cutOffProvider?.getCutOffMediator()?.applyCutOff(path, info) ?: Maybe.just(false)
         }
 
         private fun buildAnimationTrim(
@@ -3535,12 +3572,12 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         ): MaybeSource<AnimationData> {
             val (info, data) = pair
             return loader.requireAdapter().loadSticker(StickerPrepareParam(data.id, null, true))
-                .map { result -> applyAnimationTrim(data, info, result) }
+                .map { result -> loader.applyAnimationTrim(data, info, result) }
                 .map { data }
         }
 
         private fun resolveStockTracks(loader: TemplateLoader, meta: TemplateMeta): TemplateMeta {
-            for (model in meta.includedStockIdTrackList) {
+            for (model in meta.getIncludedStockIdTrackList()) {
                 // Tracks without a stock id keep their current media.
                 if (model.stockID == null) {
                     continue
@@ -3548,8 +3585,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 val repository = loader.bridgeRepository
                 // The result is cast to BridgeView, and the track takes that view's video path and
                 // mime type.
-                val view = repository.getBridge(model.stockID!!).onErrorResumeNext { error -> fallbackBridgeOnError(error) }.blockingGet() as BridgeView
-                model.update(view.videoPath, view.mimeType)
+                val view = repository.getBridgeView(model.stockID!!).onErrorResumeNext { error: Throwable -> loader.fallbackBridgeOnError(error) }.blockingGet() as BridgeView
+                model.update(view.getVideoPath(), view.getMimeType())
             }
             return meta
         }
@@ -3601,17 +3638,17 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                     .toList()
                     .toMaybe()
                     .map { trims ->
-                        applyMotionModel(trim, motionMetaModel, trims)
+                        loader.applyMotionModel(trim, motionMetaModel, trims)
                     }
                     .flatMap { trims ->
-                        collectGroupTrims(loader, trims)
+                        loader.collectGroupTrims(trims)
                     }
                     .map { trims ->
-                        emitUnitOther(trims)
+                        ignoreResultList(trims)
                     }
                     .observeOn(Schedulers.io())
                     .map { trim }
-                    .onErrorResumeNext { fallbackTrim(trim, it) }
+                    .onErrorResumeNext { e: Throwable -> loader.resumeWithTrim(trim, e) }
             } else {
                 //為什麼沒有找到動畫也需要呼叫一次
                 Maybe.just(trim)
@@ -3620,10 +3657,10 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
         private fun loadTrackTrims(
             loader: TemplateLoader,
-            getCoverProgressStatus: ((Range<Long>) -> ((Float) -> Unit))?,
-            currentProgressShowRange: Range<Long>,
-            pair: Pair<List<String>, TemplateMeta>
-        ): MaybeSource<Pair<List<String>, TemplateMeta>> {
+            getCoverProgressStatus: ((Range<Float>) -> ((Float) -> Float))?,
+            currentProgressShowRange: Range<Float>,
+            pair: Pair<List<MediaPlayInfo>, TemplateMeta>
+        ): MaybeSource<Pair<List<MediaPlayInfo>, TemplateMeta>> {
             val tracks = pair.first
             val templateMeta = pair.second
             // A progress callback for the current range is built only when a provider is given.
@@ -3639,7 +3676,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             effectRecipe: EffectMetaModel
         ) = loader
             .requireAdapter()
-            .prepareSticker(StickerPrepareParam(effectRecipe.id, null, false))
+            .loadSticker(StickerPrepareParam(effectRecipe.id, null, false))
             .map { pair ->
                 toEffectTriple(effectRecipe, pair)
             }
@@ -3650,18 +3687,18 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             data: AnimationData
         ) = loader
             .requireAdapter()
-            .prepareSticker(StickerPrepareParam(data.id, null, true))
+            .loadSticker(StickerPrepareParam(data.id, null, true))
             .map { pair ->
                 applyAnimationTrim(data, trim, pair)
             }.map { data }
-            .onErrorResumeNext { fallbackAnimation(data, it) }
+            .onErrorResumeNext { e: Throwable -> fallbackAnimation(data, e) }
 
-        private fun updateGifTracks(pair: Pair<List<String>, TemplateMeta>) {
+        private fun updateGifTracks(pair: Pair<List<MediaPlayInfo>, TemplateMeta>) = pair.also {
             val tracks = pair.first
             val templateMeta = pair.second
             // GIF tracks are re-registered as VIDEO items at their selected path. selectedPath
             // must be non-null for every GIF track, or the !! throws.
-            templateMeta.trackModelList
+            templateMeta.getTrackModelList()
                 .filter { it.isGif }
                 .forEach { trackModel ->
                     val assetPath = trackModel.selectedPath!!
@@ -3713,14 +3750,14 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             loader.requireAdapter().getEngine()?.let { wrapper ->
                 wrapper
                     .transitionSceneProvider
-                    .e(transitionModel, wrapper)
+                    .prepareScene(transitionModel, wrapper)
             } ?: Unit
 
         private fun applyDownloadedTransitions(
             loader: TemplateLoader,
             downloadErrorModels: List<DownloadModel>,
-            pair: Pair<List<String>, TemplateMeta>
-        ): MaybeSource<Triple<List<String>, TemplateMeta, Boolean>> {
+            pair: Pair<List<MediaPlayInfo>, TemplateMeta>
+        ): MaybeSource<Triple<List<MediaPlayInfo>, TemplateMeta, Boolean>> {
             val tracks = pair.first
             val templateMeta = pair.second
             val failedTransitionIds =
@@ -3729,10 +3766,10 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                     .map { it.id }
             // Ids of failed transition downloads are handed to applyDownloadedInfos along with the
             // meta and tracks.
-            val hasDownloaded = loader.applyDownloadedInfos(
+            val hasDownloaded = loader.applyTransitions(
                 templateMeta,
                 tracks,
-                transitionErrorIds = failedTransitionIds
+                loader.hasPreviewHost(), failedTransitionIds
             )
             // The adapter is notified only when applyDownloadedInfos reports that something was
             // applied.
@@ -3748,7 +3785,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             loader: TemplateLoader,
             mediaPlayInfoList: List<MediaPlayInfo>,
             triple: Triple<EffectMetaModel, String, Sticker>
-        ): Pair<EffectMetaModel, List<GroupTrim>> {
+        ): Pair<EffectMetaModel, List<Trim<*>>> {
             val effectRecipe = triple.first
             val assetPath = triple.second
             val sticker = triple.third
@@ -3788,9 +3825,9 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 intensity,
                 filterIntensity,
                 true,
-                effectAdjustList = effectRecipe.effectAdjustList,
+                stickerSliderStrengthList = effectRecipe.effectAdjustList?.toMutableList(),
                 coverTrimInfo = if (loader.hasPreviewHost()) {
-                    CoverTrimInfo.fromStickerId(sticker.stickerId)
+                    CoverTrimInfo.create(loader.templateId)
                 } else {
                     null
                 }
@@ -3847,8 +3884,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                         trims = trims,
                         startPresentationTimeUs = effectRecipe.startPresentationTimeUs,
                         stickerName = loader
-                            .getStickerRepository()
-                            .getStickerViews(sticker.stickerId)
+                            .animationSource
+                            .getStickers(sticker.stickerId)
                             .blockingGet()
                             .firstOrNull()
                             ?.name
@@ -3875,7 +3912,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
         private fun applyStyleOutro(
             loader: TemplateLoader,
-            triple: Triple<List<String>, TemplateMeta, Boolean>
+            triple: Triple<List<MediaPlayInfo>, TemplateMeta, Boolean>
         ) {
             val tracks = triple.first
             val templateMeta = triple.second
@@ -3886,7 +3923,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 val templateId = loader.cachedId
                 val callback = loader.onPlaybackChanged
                 if (templateId != null && callback != null) {
-                    callback(templateId, templateMeta.isStyleOutroExcluded())
+                    callback(templateId, templateMeta.isStyleOutroExcluded() == true)
                 }
             }
         }
@@ -3894,18 +3931,18 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         private fun buildEffectChain(
             effectTaskListRequired: Boolean,
             loader: TemplateLoader,
-            pair: Pair<EffectMetaModel, List<GroupTrim>>
-        ): SingleSource<List<GroupTrim>> {
+            pair: Pair<EffectMetaModel, List<Trim<*>>>
+        ): SingleSource<List<Trim<*>>> {
             val effectRecipe = pair.first
             val tracks = pair.second
             // Without a required task list, the trims are passed on as they are and
             // loadEffectTrims is skipped.
             return if (effectTaskListRequired) {
-                loader.loadEffectTrims(
-                    effectDuration = effectRecipe.duration,
-                    effectTrackContents = tracks,
-                    usePrepare = true,
-                    isEffect = true
+                loader.prepareSceneTrims(
+                    delayTimeMs = effectRecipe.duration,
+                    trims = tracks,
+                    assistKuruScene = true,
+                    needRender = true
                 )
             } else {
                 Single.just(tracks)
