@@ -123,4 +123,29 @@ class FFmpegVideoProcessor {
         // The caller's path is returned, not the resolved one.
         return outputFilePath
     }
+
+    /**
+     * Copies the part of srcPath from startUs to endUs into dstPath without re-encoding; the end is
+     * kept within the source's duration.
+     */
+    fun trim(srcPath: String, dstPath: String, startUs: Long, endUs: Long, originalDurationUs: Long): String {
+        val commend = arrayOf(
+            "-i",
+            MediaPathResolver.resolveFilePath(srcPath),
+            "-ss",
+            formatTimestamp(startUs),
+            "-to",
+            formatTimestamp(minOf(endUs, originalDurationUs)),
+            "-c",
+            "copy",
+            MediaPathResolver.resolveFileSafPath(dstPath)
+        )
+        running.set(true)
+        FFmpegKit.executeWithArguments(commend)
+        running.set(false)
+        FFmpegKitConfig.getLastSession().run {
+            Log.e(TAG, "commend: $commend \ntrim done $returnCode, $output")
+        }
+        return dstPath
+    }
 }

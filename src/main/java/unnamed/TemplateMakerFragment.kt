@@ -304,7 +304,7 @@ class TemplateMakerFragment : DaggerFragment() {
                         // after it returns, and it is in milliseconds, or -1 when unknown.
                         prepare()
                         val duration = mediaPlayer!!.duration
-                        requireBinding().durationText.text = duration.formatTime()
+                        requireBinding().durationText.text = duration.toLong().formatTime()
                         // The seek bar works in milliseconds, so each progress value maps to one
                         // millisecond of the video.
                         requireBinding().progressSeekBar.max = mediaPlayer!!.duration

@@ -122,21 +122,21 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
                     // A tab only changes the filter when the template allows that filter type.
                     // Otherwise the tap does nothing.
                     if (templateEditViewModel.isFilterAllowed(allowedFilterType)) {
-                        videoLoaderViewModel.setFilterSelected(allowedFilterType)
+                        videoLoaderViewModel.applyFilter(allowedFilterType)
                     }
                 }) { t -> t.printStackTrace() }).addTo(disposables)
         (videoTab.clicks()
                 .subscribe({
                     val allowedFilterType = MediaPickerViewModel.FilterType2.VIDEO
                     if (templateEditViewModel.isFilterAllowed(allowedFilterType)) {
-                        videoLoaderViewModel.setFilterSelected(allowedFilterType)
+                        videoLoaderViewModel.applyFilter(allowedFilterType)
                     }
                 }) { t -> t.printStackTrace() }).addTo(disposables)
         (imageTab.clicks()
                 .subscribe({
                     val allowedFilterType = MediaPickerViewModel.FilterType2.IMAGE
                     if (templateEditViewModel.isFilterAllowed(allowedFilterType)) {
-                        videoLoaderViewModel.setFilterSelected(allowedFilterType)
+                        videoLoaderViewModel.applyFilter(allowedFilterType)
                     }
                 }) { t -> t.printStackTrace() }).addTo(disposables)
 
@@ -146,10 +146,10 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
                 .subscribe({ videoLoaderViewModel.emitCurrentMode() }, { t -> t.printStackTrace() })).addTo(this.disposables)
 
         // Add the composition fragment only if it is not attached yet
-        val videoCompositionTag = TemplateVideoCompositionFragment::class.java.simpleName
+        val videoCompositionTag = FolderListFragment::class.java.simpleName
         val fragment = this.childFragmentManager.findFragmentByTag(videoCompositionTag)
-        if (fragment !is TemplateVideoCompositionFragment) {
-            val compositionFragment = TemplateVideoCompositionFragment.newInstance()
+        if (fragment !is FolderListFragment) {
+            val compositionFragment = FolderListFragment.create()
             this.childFragmentManager.beginTransaction()
                 .replace(R.id.video_composition_fragment_layout, compositionFragment, videoCompositionTag)
                 .setPrimaryNavigationFragment(compositionFragment)
@@ -175,7 +175,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
                 // Page positions and FilterType2 indexes share one numbering. It is read both
                 // ways: here from position to filter, and in the filter flow from filter.index to
                 // position.
-                videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.factory(position))
+                videoLoaderViewModel.applyFilter(MediaPickerViewModel.FilterType2.of(position))
 
                 showAdBanner()
             }
@@ -194,9 +194,9 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
             // This way the index and cast below are only reached with a usable index. After a
             // folder is picked, setLoading(false) collapses the folder list.
             val folderClickSubscription =
-                this.folderAdapter!!.clickSubject.filter { this.folderAdapter?.itemList() != null }
+                this.folderAdapter!!.clickSubject.filter { this.folderAdapter?.items != null }
                     .filter { holder -> holder.adapterPosition >= 0 }
-                    .map { holder -> this.folderAdapter?.itemList()!![holder.adapterPosition] as VideoFolderViewItem }
+                    .map { holder -> this.folderAdapter?.items!![holder.adapterPosition] as VideoFolderViewItem }
                     .doOnNext { item -> videoLoaderViewModel.selectFolder(item) }
                     .doOnNext { item -> videoLoaderViewModel.setLoading(false) }
                     .subscribe({ item -> }, { t -> t.printStackTrace() })
@@ -205,14 +205,14 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
 
             this.binding.videoFolderList.adapter = folderAdapter
         }
-        this.videoLoaderViewModel.folderList.observe(viewLifecycleOwner, { videoFolderViewItems ->
-            this.folderAdapter?.updateItems(videoFolderViewItems)
+        this.videoLoaderViewModel.folderListFlow.observe(viewLifecycleOwner, { videoFolderViewItems ->
+            this.folderAdapter?.items = videoFolderViewItems
         })
         this.videoLoaderViewModel.currentFolder.observe(viewLifecycleOwner, { folder ->
-            this.binding.titleBar.setTitle(folder.item.title)
+            this.binding.titleBar.setTitleText(folder.data.title)
         })
 
-        val filterSubscription = videoLoaderViewModel.filterFlow.observeOn(AndroidSchedulers.mainThread())
+        val filterSubscription = videoLoaderViewModel.filterSubject.observeOn(AndroidSchedulers.mainThread())
             .doOnNext { (filterType, isMedia) ->
                 if (isMedia) {
                     this.binding.videoListFilterList.show()
@@ -244,13 +244,13 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
 
         // The loading flag doubles as folder-list visibility: true shows the list and expands the
         // title bar, false hides both.
-        this.videoLoaderViewModel.loadingState.observe(this.viewLifecycleOwner, { isLoading: Boolean ->
+        this.videoLoaderViewModel.loadingStateFlow.observe(this.viewLifecycleOwner, { isLoading: Boolean ->
             if (isLoading) {
                 this.binding.videoFolderList.show()
-                this.binding.titleBar.setExpanded(true)
+                this.binding.titleBar.setImportState(true)
             } else {
                 this.binding.videoFolderList.setGone()
-                this.binding.titleBar.setExpanded(false)
+                this.binding.titleBar.setImportState(false)
             }
         })
 
@@ -297,16 +297,16 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
                     // voice-change tracks lock it on the video page. Any other track unlocks
                     // swiping.
                     if (templateEditViewModel.isCutOffTrack(it) || templateEditViewModel.isImageSegTrack(it)) {
-                        binding.mediaPager.setDisableSwipe(true)
+                        binding.mediaPager.disableSwipe = true
                         binding.mediaPager.setCurrentItem(MediaPickerViewModel.FilterType2.IMAGE.index, true)
-                        videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.IMAGE)
+                        videoLoaderViewModel.applyFilter(MediaPickerViewModel.FilterType2.IMAGE)
 
                     } else if (templateEditViewModel.hasVoiceChange(it)) {
-                        binding.mediaPager.setDisableSwipe(true)
+                        binding.mediaPager.disableSwipe = true
                         binding.mediaPager.setCurrentItem(MediaPickerViewModel.FilterType2.VIDEO.index, true)
-                        videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.VIDEO)
+                        videoLoaderViewModel.applyFilter(MediaPickerViewModel.FilterType2.VIDEO)
                     } else {
-                        binding.mediaPager.setDisableSwipe(false)
+                        binding.mediaPager.disableSwipe = false
                     }
 
 
@@ -314,7 +314,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
                     e.printStackTrace()
                     // Swiping is re-enabled on error so the pager cannot stay locked by an earlier
                     // track.
-                    binding.mediaPager.setDisableSwipe(false)
+                    binding.mediaPager.disableSwipe = false
                 })).addTo(disposables)
     }
 
@@ -325,7 +325,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
         this.disposables.dispose()
 
         // Pairs with attachBanner in showAdBanner. The shared banner is released with the view.
-        AdBannerManager.getSharedInstance().release()
+        AdBannerManager.sharedInstance.release()
     }
 
     private fun hideBannerView() {
@@ -352,8 +352,8 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
         val filepath = FileUri.getOrCreate(bannerMetaInfo.file.absolutePath).uri
 
         requestManager.load(filepath)
-            .o()
-            .I0(binding.bannerImage)
+            .fitCenter()
+            .into(binding.bannerImage)
 
         binding.banner.fadeIn().subscribe()
     }
@@ -374,7 +374,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
 
         val ratio: Float = bannerMetaInfo.height.toFloat() / bannerMetaInfo.width.toFloat()
 
-        return (DisplayUtil.screenSize.x * ratio).toInt() + DensityUtils.dpToPx(6f)
+        return (DisplayUtil.getScreenSize().x * ratio).toInt() + DensityUtils.dpToPx(6f).toInt()
     }
 
     private fun updatePickerBanner() {
@@ -395,8 +395,8 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
         val activity = requireActivity()
 
         // If the binding is already gone, no ad banner is attached.
-        this.bindingOrNull?.adBannerContainer?.let {
-            AdBannerManager.getSharedInstance().attachBanner(it, activity, object : AdBannerManager.Listener {})
+        this.bindingOrZero?.adBannerContainer?.let {
+            AdBannerManager.sharedInstance.showBanner(it, activity, object : AdBannerManager.Listener {})
         }
     }
 }

@@ -728,7 +728,7 @@ class EditorTemplateActivity : FullscreenActivity() {
                         val id = it.first
                         val meta = it.second
                         if (meta.isAvailableMeta) {
-                            viewModel.setDownloadedSticker(id)
+                            viewModel.updateTemplateStatus(id)
                             meta.templateTitle = templateViewItem.template.name ?: ""
                             meta.mediaCount = templateViewItem.template.mediaCount ?: 0
                             // Duration in seconds becomes milliseconds: 12.5 becomes 12500, and a

@@ -18,6 +18,7 @@ internal class EncodeEndHandler(private val fragment: TemplateMainFragment) : Ha
     override fun handleMessage(msg: Message) {
         super.handleMessage(msg)
         val messageInfo = msg.obj as TemplateMainFragment.EncodeEndMessageInfo
+        fragment.templateViewModel.keepScreenOn.onNext(false)
         // Three outcomes: success shows the share dialog, failure offers retry, and a user cancel
         // only saves and returns to PLAY.
         if (!messageInfo.isError) {

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit
 
+import com.quavetia.plugin.media.config.PluginConfig
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Maybe
 import io.reactivex.MaybeSource
@@ -138,7 +140,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
             val isSaved = selectedFile.exists()
             if (isSaved.not()) {
                 needLoadList.add(it)
-            } else if (it.selectedPath == StoragePaths.getPlaceholderMediaPath()) {
+            } else if (it.selectedPath == PluginConfig.blankImagePath) {
                 needLoadList.add(it)
             }
         }
@@ -152,7 +154,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
                     activity?.finish()
                 }
             }
-            videoLoaderViewModel.getModeFlow().map { meta }
+            videoLoaderViewModel.modeFlow.map { meta }
                 .doOnNext { hideVideoLoadDialog(it) }
                 .subscribe(subject)
         } else {
@@ -279,7 +281,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
             .doOnNext {
                 // Pausing is skipped while the player is not ready.
                 if (mediaViewModel.isPlayerReady()) {
-                    mediaViewModel.pause()
+                    mediaViewModel.setPlaybackLocked()
                 }
             }
             .subscribe(

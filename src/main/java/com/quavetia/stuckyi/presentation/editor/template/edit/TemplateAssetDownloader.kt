@@ -369,7 +369,7 @@ class TemplateAssetDownloader @Inject constructor() {
                             // name is marked downloaded, and the same list is passed back to
                             // getFontPackSubject(). Nothing is passed back when no entry matches.
                             expressionRepository.getFontPackSubject().getValue()?.run fonts@{
-                                firstOrNull { it.text == downloadModel.fontName }?.apply { downloaded = true }
+                                firstOrNull { it.text == downloadModel.fontName }?.apply { isDownloaded = true }
                                     ?.run { expressionRepository.getFontPackSubject().onNext(this@fonts) }
                             }
                         }

@@ -750,4 +750,13 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
     fun updateTagNames(templateId: Long, names: List<String>) {
         templateRepository.saveTagNames(templateId, names)
     }
+
+    // True while the screen must stay on: from the start of an export to its end.
+    val keepScreenOn: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    // Shows for a moment that the template's own sound was left out.
+    val showTemplateSound: PublishSubject<Unit> = PublishSubject.create()
+
+    // Asks the screen to open the media picker for the selected track.
+    val showVideoLoadDialog: PublishSubject<Unit> = PublishSubject.create()
 }

@@ -534,7 +534,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         ) {
             return cutOffProvider?.getCutOffMediator()
                 ?.applyCutOffMask(info.videoResolution.imageSegMaskFilePath!!, info, true)
-                ?.map { success -> onSegmentationMaskApplied(info, templateMeta, success) }
+                ?.doOnSuccess { success -> onSegmentationMaskApplied(info, templateMeta, success) }
                 ?.onErrorResumeNext { e: Throwable -> resetImageSegMask(info, e) }
                 ?.toObservable()
                 ?.map { info }
@@ -925,7 +925,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
     private fun loadAnimationTrims(data: List<AnimationData>): MaybeSource<*> {
         // Animation data without a trim adds nothing to the list.
         val trimList = data.mapNotNull { it.trim }.flatMap { it.source.trimList }
-        return this.prepareSceneTrims(0L, trimList, false, false) { }.toMaybe()
+        return this.prepareSceneTrims(0L, trimList, false, false) { _, _ -> }.toMaybe()
     }
 
     private fun buildMediaPlayInfos(
@@ -959,7 +959,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         if (downloadErrorIds.contains(filter.id)) {
             return Maybe.just(trim)
         }
-        return this.requireAdapter().loadSticker(filter.id)
+        return this.requireAdapter().loadStickerById(filter.id)
             .flatMap { pair -> applyFilterToPip(filter, trim, pair) }
             .onErrorResumeNext { e: Throwable -> keepPipTrim(trim, e) }
             .map { trim }
@@ -1018,7 +1018,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         }
         return this.requireAdapter().prepareCaptures(list)
             .map { infos -> applyCaptureFrames(infos) }
-            .map { infos -> pairWithMeta(meta, infos) }
+            .map { infos -> pairWithTracks(meta, infos) }
     }
 
     private fun keepPipTrim(trim: PipTrim, e: Throwable): MaybeSource<PipTrim> {
@@ -1040,7 +1040,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 if (source != null) {
                     result[index] = info.copy(
                         true,
-                        CartoonProcessor.createCaptureInfo(
+                        CartoonProcessor.buildMediaInfo(
                             source,
                             captureData.captureTimeUs,
                             info.videoResolution.srcFilePath,
@@ -1116,26 +1116,26 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         return when {
             // Blur is checked first, so a blur value wins over every other background field. The
             // stored value is a 0–100 percentage scaled to 0–1, so 40 becomes 0.4F.
-            backgroundModelIOS.blur != null -> BackgroundBlur(blurIntensity = backgroundModelIOS.blur!!.toFloat() / 100F)
+            backgroundModelIOS.blur != null -> BackgroundBlur(value = backgroundModelIOS.blur!!.toFloat() / 100F)
             backgroundModelIOS.color != null -> {
                 // The color list is read as red, green, blue at indices 0–2. A list with fewer
                 // than three entries throws IndexOutOfBoundsException.
                 BackgroundColor(
-                    color = Color.rgb(
+                    value = Color.rgb(
                         backgroundModelIOS.color!![0],
                         backgroundModelIOS.color!![1],
                         backgroundModelIOS.color!![2]
                     )
                 )
             }
-            backgroundModelIOS.gradation != null -> BackgroundGradientColor.from(backgroundIOS = backgroundModelIOS.gradation!!)
-            backgroundModelIOS.pattern != null -> BackgroundPattern.from(backgroundIOS = backgroundModelIOS.pattern!!)
+            backgroundModelIOS.gradation != null -> BackgroundGradientColor.forName(backgroundModelIOS.gradation!!)
+            backgroundModelIOS.pattern != null -> BackgroundPattern.fromName(backgroundModelIOS.pattern!!)
             backgroundModelIOS.loadAsset != null -> {
                 // A loadAsset without a mediaKey has no file to point at, so it falls back to a
                 // default BackgroundColor.
                 if (backgroundModelIOS.loadAsset!!.mediaKey != null) {
                     BackgroundImport(
-                        fileName = "$dir/" + backgroundModelIOS.loadAsset!!.mediaKey!!.detailParams.validResourceFileName
+                        filePath = "$dir/" + backgroundModelIOS.loadAsset!!.mediaKey!!.detailParams.validResourceFileName
                     ).apply {
                         importType = BackgroundImport.ImportType.IMPORTED_IMAGE
                     }
@@ -1153,8 +1153,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                     // The Long id is narrowed with toInt(), so an id beyond the Int range would
                     // wrap to a different number.
                     BackgroundImport(
-                        fileName = ZipDownloadLoader.getBackgroundFileName(id.toInt()),
-                        fileId = id.toInt()
+                        filePath = ZipDownloadLoader.findExistingFile(id.toInt()),
+                        serverId = id.toInt()
                     ).apply {
                         importType = BackgroundImport.ImportType.SERVER_IMAGE
                     }
@@ -1202,7 +1202,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         val (infos, templateMeta, needPrepare) = triple
         val effects = templateMeta.effects(infos)
         val downloadErrorIds = downloadErrorModels.filterIsInstance<DownloadModel.Effect>().map { it.id }
-        return prepareEffectTrims(effects, infos, executor, downloadErrorIds, true).flatMap { _ ->
+        return loadEffects(effects, infos, executor, downloadErrorIds, true).flatMap { _ ->
             if (needPrepare) {
                 requireAdapter().prepareTransitionFrame(infos).map { _ -> infos to templateMeta }
             } else {
@@ -1652,7 +1652,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
     ): Maybe<LoadResult> {
         // These fields must be set before loadTemplate runs, because later steps reach the
         // provider through requireAdapter.
-        this.adapter = styleAdapter
+        this.mediaInfoProvider = styleAdapter
         this.cachedId = cachedId
         this.onStyleLoad = onStyleLoad
         val info = styleAdapter.getMediaPlayInfos()
@@ -2302,7 +2302,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 // path kept.
                 return loader.adapter?.getCutOffMediator()
                     ?.applyCutOff(info.videoResolution.cutoffFilePath!!, info)
-                    ?.map { success -> clearCutOffIfFailed(info, success) }
+                    ?.doOnSuccess { success -> clearCutOffIfFailed(info, success) }
                     ?.onErrorResumeNext { e: Throwable -> clearCutoffOnError(info, e) }
                     ?.toObservable()
                     ?.map { info }
@@ -2892,7 +2892,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
          * onResult. Without it, results are dropped and the returned value does not wait for them.
          */
         private fun TemplateLoader.applyTextItemTemplate(
-            logicLevelList: DoubleArray,
+            logicLevelList: DoubleArray?,
             templateDesignPixel: Double,
             asObservable: Boolean,
             pair: Pair<TextData, String?>,
@@ -3438,7 +3438,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                 ) {
                     return loader.cutOffProvider?.getCutOffMediator()
                         ?.applyCutOff(mediaPlayInfo.videoResolution.cutoffFilePath!!, mediaPlayInfo)
-                        ?.map { applied -> clearCutOffOnFailure(mediaPlayInfo, applied) }
+                        ?.doOnSuccess { applied -> clearCutOffOnFailure(mediaPlayInfo, applied) }
                         ?.onErrorResumeNext { error: Throwable -> clearCutOffOnError(mediaPlayInfo, error) }
                         ?.map { trim }
                         ?: Maybe.just(trim)
@@ -3545,7 +3545,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             return mediator.requestSegmentation(false, true, (templateId ?: -1L).toString())
         }
 
-        private fun loadTemplateTracks(loader: TemplateLoader, meta: TemplateMeta): MaybeSource<*> =
+        private fun loadTemplateTracks(loader: TemplateLoader, meta: TemplateMeta): MaybeSource<TemplateMeta> =
             loader.requireAdapter().prepareTemplate(meta)
 
         private fun logError(error: Throwable) {
@@ -3594,7 +3594,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
         private fun pairWithTracks(
             meta: TemplateMeta,
-            tracks: List<String>
+            tracks: List<MediaPlayInfo>
         ) = tracks to meta
 
         private fun isNotDownloadFailed(

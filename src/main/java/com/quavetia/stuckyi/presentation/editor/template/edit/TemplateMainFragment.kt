@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit
 
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -177,6 +178,18 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
                 this.adapter = adapter
             }
         }
+        // A tapped slot becomes the selected track, and the picker opens to replace its media.
+        listOf(mainMediaListAdapter, pipAdapter).forEach { adapter ->
+            adapter.clickSubject
+                .filter { holder -> holder.adapterPosition >= 0 }
+                .subscribe({ holder ->
+                    adapter.items?.getOrNull(holder.adapterPosition)?.trackModel?.let { track ->
+                        templateViewModel.selectedTrackSubject.onNext(track)
+                        templateViewModel.showVideoLoadDialog.onNext(Unit)
+                    }
+                }, { it.printStackTrace() })
+                .addTo(lifecycleDisposables)
+        }
     }
 
     /** The video, PIP and text tabs each show their own list and underline. */
@@ -212,8 +225,9 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
         findCachedView(ViewIds.export)?.clicks()
             ?.filter { !templateViewModel.isExporting.get() }
             ?.subscribe {
-                mediaViewModel.pause()
+                mediaViewModel.setPlaybackLocked()
                 mediaViewModel.setPhase(ProjectPhase.ENCODING)
+                templateViewModel.keepScreenOn.onNext(true)
             }
             ?.addTo(lifecycleDisposables)
     }
