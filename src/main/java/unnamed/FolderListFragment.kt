@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bumptech.glide.request.RequestOptions
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -81,7 +82,7 @@ class FolderListFragment : DaggerFragment() {
                 }
                 .subscribe({}, {})).addTo(disposables)
 
-        videoLoaderViewModel.observeSelectedItems()
+        videoLoaderViewModel.selectedItemsFlow
                 .map {
                     // Only video entries are kept. The next filter passes a list only when it
                     // holds more entries than the meta's selectedViewItemSize, so removals never
@@ -90,7 +91,7 @@ class FolderListFragment : DaggerFragment() {
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { list ->
-                    templateEditViewModel.templateMetaSubject.getValue().selectedViewItemSize < list.size
+                    templateEditViewModel.templateMetaSubject.getValue().getSelectedViewItemSize() < list.size
                 }
                 .doOnNext { list ->
                     val itemEntry = list.lastOrNull() ?: return@doOnNext
@@ -126,7 +127,7 @@ class FolderListFragment : DaggerFragment() {
                             progressHelper?.vibrate()
                             // The rejected item is forced out of the picker selection, so it never
                             // stays selected without a slot.
-                            videoLoaderViewModel.unselect(itemEntry, force = true)
+                            videoLoaderViewModel.selectItem(itemEntry, isSelected = true)
                         } else {
                             // The path goes into the selected slot and into every track listed as
                             // sharing its media key, so clones always show the same media.
@@ -170,15 +171,15 @@ class FolderListFragment : DaggerFragment() {
                             // The picker entry with the same path is force-unselected so the
                             // picker selection matches the cleared slots. If no entry matches,
                             // nothing is unselected.
-                            val selectedItem = videoLoaderViewModel.selectedItems.filterIsInstance<LoaderItem.VideoItemEntry>()
+                            val selectedItem = videoLoaderViewModel.selectedItemsValue.filterIsInstance<LoaderItem.VideoItemEntry>()
                                 .find { item -> item.videoItem.path == path }
                             if (selectedItem != null) {
-                                videoLoaderViewModel.unselect(selectedItem, force = true)
+                                videoLoaderViewModel.selectItem(selectedItem, isSelected = true)
                             }
                         }
                     }
                     .subscribe()).addTo(disposables)
-            requireView().findViewById<TextView>(ViewIds.tv_video_count).text = String.format(getString(R.string.template_medianumbers_desc), meta.selectableViewItemList.size)
+            requireView().findViewById<TextView>(ViewIds.tv_video_count).text = String.format(getString(R.string.template_medianumbers_desc), meta.getSelectableViewItemList().size)
             // One cached view per track lets the list scroll back without rebinding rows and
             // reloading their thumbnails.
             requireView().findViewById<RecyclerView>(ViewIds.selected_video_list).setItemViewCacheSize(meta.trackSize())
@@ -188,12 +189,12 @@ class FolderListFragment : DaggerFragment() {
         }
         // The first unoccupied slot becomes the selection in the adapter and in the picker, and
         // the list scrolls to it. A value of -1 is handled below as no selection.
-        val selectedIndex = meta.notOccupiedIndex
-        adapter?.items = meta.selectableViewItemList
+        val selectedIndex = meta.getNotOccupiedIndex()
+        adapter?.items = meta.getSelectableViewItemList()
         adapter?.setSelectedIndex(selectedIndex)
-        videoLoaderViewModel.setSelectedIndex(selectedIndex)
+        videoLoaderViewModel.selectIndex(selectedIndex)
         requireView().findViewById<RecyclerView>(ViewIds.selected_video_list).run {
-            m1(selectedIndex)
+            scrollToPosition(selectedIndex)
         }
 
         adapter?.selectedIndex?.let {
@@ -218,12 +219,12 @@ class FolderListFragment : DaggerFragment() {
                 }
             }
             // A size of 0 replaces the count with the press-next prompt.
-            when (meta.selectableViewItemSize) {
+            when (meta.getSelectableViewItemSize()) {
                 0 -> {
                     requireView().findViewById<TextView>(ViewIds.tv_video_count).text = getString(R.string.template_press_next_desc)
                 }
                 else -> {
-                    requireView().findViewById<TextView>(ViewIds.tv_video_count).text = String.format(getString(R.string.template_medianumbers_desc), meta.selectableViewItemSize)
+                    requireView().findViewById<TextView>(ViewIds.tv_video_count).text = String.format(getString(R.string.template_medianumbers_desc), meta.getSelectableViewItemSize())
                 }
             }
         }
@@ -287,7 +288,7 @@ class FolderListFragment : DaggerFragment() {
                     findViewById<ImageView>(ViewIds.thumb_iv).setImageDrawable(null)
                     findViewById<ConstraintLayout>(ViewIds.delete_btn).setInvisible()
                     findViewById<ImageView>(ViewIds.thumb_iv).alpha = 1.0f
-                    findViewById<RoundedConstraintLayout>(ViewIds.baseLayout).setBorderColor(Color.TRANSPARENT)
+                    findViewById<RoundedConstraintLayout>(ViewIds.baseLayout).borderColor = Color.TRANSPARENT
                     findViewById<RoundedConstraintLayout>(ViewIds.baseLayout).postInvalidate()
                 } else {
                     // The delete button is shown only for track types marked selectable.
@@ -296,10 +297,10 @@ class FolderListFragment : DaggerFragment() {
                     } else {
                         findViewById<ConstraintLayout>(ViewIds.delete_btn).setInvisible()
                     }
-                    requestManager.load(item.trackModel.selectedPath?.let { FileUri.getOrCreate(it).uri }).apply(ThumbnailOptions().frame(1000L)).centerCrop()
+                    requestManager.load(item.trackModel.selectedPath?.let { FileUri.getOrCreate(it).uri }).apply(RequestOptions.frameOf(1000L)).centerCrop()
                         .into(findViewById<ImageView>(ViewIds.thumb_iv))
                     findViewById<ImageView>(ViewIds.thumb_iv).alpha = 0.5f
-                    findViewById<RoundedConstraintLayout>(ViewIds.baseLayout).setBorderColor(context.getColor(R.color.itemBorder))
+                    findViewById<RoundedConstraintLayout>(ViewIds.baseLayout).borderColor = context.getColor(R.color.itemBorder)
                     findViewById<RoundedConstraintLayout>(ViewIds.baseLayout).postInvalidate()
                 }
                 // At most one badge shows, in this priority: PIP, cutoff, shared, then speed or
@@ -328,7 +329,7 @@ class FolderListFragment : DaggerFragment() {
                 // The clone max duration is divided by 1000 before formatting, the same scaling
                 // used for the track duration check.
                 findViewById<TextView>(ViewIds.tv_duration).text =
-                    TimeFormatter.instance.formatShortDuration(item.trackModel.getCloneMaxDuration() / 1000)
+                    TimeFormatter.formatShortDuration(item.trackModel.cloneMaxDuration / 1000)
                 if (isSelected) {
                     findViewById<ImageView>(ViewIds.iv_selected).show()
                 } else {

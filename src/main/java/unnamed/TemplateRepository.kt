@@ -569,4 +569,18 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
             templateDao.insertTemplateInfo(info)
         }.subscribeOn(Schedulers.io()).subscribe()
     }
+
+    /**
+     * The template joins the stored tags whose title is one of names and leaves the other tags.
+     */
+    fun saveTagNames(templateId: Long, names: List<String>) {
+        Maybe.fromCallable {
+            val tags = templateDao.observeTemplateTags().blockingFirst()
+            tags.forEach { tag ->
+                val ids = tag.ids.orEmpty().filter { it != templateId }
+                tag.ids = if (tag.title in names) ids + templateId else ids
+            }
+            templateDao.insertTemplateTags(tags)
+        }.subscribeOn(ioScheduler).subscribe()
+    }
 }

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template
 
+import android.graphics.PointF
+import com.quavetia.stuckyi.media.model.DecorationTrim
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -194,10 +196,10 @@ class TemplateMenuFragment : DaggerFragment() {
                 // later removes it; equal decoration hash codes give equal tags.
                 val tag = "editText${decoration.hashCode()}"
                 val decorationTextItem = DecorationTextItem(
-                    CaptionTextStyle.b(captionSticker),
+                    CaptionTextStyle.fromSticker(captionSticker),
                     captionSticker.text,
                     tag,
-                    null,
+                    PointF(),
                     0f,
                     0f,
                     0f,
@@ -212,7 +214,7 @@ class TemplateMenuFragment : DaggerFragment() {
             }
             .toList()
             .doOnSuccess {
-                mediaViewModel.ke()
+                mediaViewModel.requestRefresh.onNext(Unit)
             }
             .subscribe(::onDecorationsReceived, ::logRecyclerError)
             .let { it.addTo(disposables) }
@@ -367,7 +369,7 @@ class TemplateMenuFragment : DaggerFragment() {
             templateViewModel.mediaInfos = mediaViewModel.getMediaPlayInfos()
         } else {
             mediaViewModel.updateMediaInfos(tempCache.toMutableList())
-            mediaViewModel.Jd(templateViewModel.tags)
+            mediaViewModel.removeTrims { trim -> trim is DecorationTrim && trim.viewTag in templateViewModel.tags }
             templateViewModel.tags.forEach {
                 (findCachedView(ViewIds.layout_deco) as DecorationLayout).removeDecorationByTag(it, false)
             }

@@ -297,7 +297,7 @@ class EditorTemplateActivity : FullscreenActivity() {
 
         // LATEST keeps only the newest completion under load. Each completion disposes the
         // previous apply flow before building a new one from the current request.
-        videoLoaderViewModel.completeSubject.filter { !fromSaved }.toFlowable(BackpressureStrategy.LATEST).subscribe({
+        videoLoaderViewModel.modeFlow.filter { !fromSaved }.toFlowable(BackpressureStrategy.LATEST).subscribe({
             mediaDisposable?.dispose()
             mediaDisposable = createApplyFlow()
         }, { it.printStackTrace() })

@@ -44,7 +44,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
     companion object {
         val tag = "SavedTemplateMainFragment"
 
-        fun newInstance(templateMetaId: String) = SavedTemplateMainFragment().apply {
+        fun newInstance(templateMetaId: String?) = SavedTemplateMainFragment().apply {
             arguments = Bundle().apply {
                 putString("key_template_meta_id", templateMetaId)
             }
