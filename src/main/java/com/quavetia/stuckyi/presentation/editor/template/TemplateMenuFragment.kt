@@ -28,6 +28,9 @@ import com.quavetia.stuckyi.data.template.ProjectTemplate
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.addDecorationTrim
+import com.quavetia.stuckyi.presentation.viewmodel.applyTemplate
+import com.quavetia.stuckyi.presentation.viewmodel.updateTrimExpressions
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.presentation.viewmodel.TemplateEditorViewModel
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
