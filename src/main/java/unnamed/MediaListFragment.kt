@@ -64,7 +64,7 @@ class MediaListFragment : DaggerFragment() {
 
         disposables.dispose()
 
-        requestManager.B()
+        requestManager.onDestroy()
 
         // The folder for this filter is stored whenever the view is torn down, so it can be
         // compared on the next folder emission.
@@ -97,7 +97,7 @@ class MediaListFragment : DaggerFragment() {
         applyBottomPadding(savedInstanceState)
 
         if (adapter == null) {
-            adapter = VideoItemAdapter(requestManager = requestManager, mode = mediaLoaderMode).apply {
+            adapter = VideoItemAdapter(requestManager = requestManager, mediaLoaderMode = mediaLoaderMode).apply {
                 // A maxDuration of 0 means none was passed to newInstance, so the adapter keeps
                 // its own selectedId.
                 if (maxDuration != 0L) {
@@ -116,9 +116,9 @@ class MediaListFragment : DaggerFragment() {
 
                 // Long press opens a preview dialog for the pressed item
                 longClick
-                        .K { adapter?.items != null }
-                        .K { it.l() >= 0 }
-                        .map { adapter?.items!![it.l()] }
+                        .filter { adapter?.items != null }
+                        .filter { it.layoutPosition >= 0 }
+                        .map { adapter?.items!![it.layoutPosition] }
                         .doOnNext {
                             when (it.videoItem.type) {
                                 MediaItemType.VIDEO -> {
@@ -131,19 +131,19 @@ class MediaListFragment : DaggerFragment() {
                                         videoLoaderViewModel.selectItem(it)
                                     }
                                     dialog.show(transaction, "MediaPreviewDialogFragment")
-                                    childFragmentManager.map()
+                                    childFragmentManager.executePendingTransactions()
                                 }
                                 MediaItemType.IMAGE -> {
                                     (childFragmentManager.findFragmentByTag("ImagePreviewDialogFragment") as? PreviewImageDialog)
                                         ?.dismissAllowingStateLoss()
                                     val dialog = PreviewImageDialog.newInstance()
                                     val transaction = childFragmentManager.beginTransaction()
-                                    dialog.setPreviewItem(it.item)
-                                    dialog.setOnSelectListener {
+                                    dialog.setVideoItem(it.item)
+                                    dialog.setCallback {
                                         videoLoaderViewModel.selectItem(it)
                                     }
                                     dialog.show(transaction, "ImagePreviewDialogFragment")
-                                    childFragmentManager.map()
+                                    childFragmentManager.executePendingTransactions()
                                 }
                                 else -> Unit
                             }
@@ -165,8 +165,8 @@ class MediaListFragment : DaggerFragment() {
                             if (trackModel != null && (templateEditViewModel.isCutOffTrack(trackModel) || templateEditViewModel.isImageSegTrack(trackModel)) && entry.videoItem.isGif()) {
                                 templateEditViewModel.toastSubject.onNext(
                                     TemplateToastDisplay(
-                                        color = Color.parseColor("#FF1146"),
-                                        message = getString(R.string.template_crop_toast_desc)
+                                        background = Color.parseColor("#FF1146"),
+                                        desc = getString(R.string.template_crop_toast_desc)
                                     )
                                 )
                             }
@@ -179,9 +179,9 @@ class MediaListFragment : DaggerFragment() {
         }
 
             Flowables
-                .b(
+                .combineLatest(
                     videoLoaderViewModel.loadVideoItems(filterType, mediaLoaderMode.getSpecialVideoType()),
-                    videoLoaderViewModel.observeSelectedItems(),
+                    videoLoaderViewModel.selectedItemsFlow,
                     videoLoaderViewModel.textPickerBannerFlow.toFlowable(BackpressureStrategy.LATEST).distinctUntilChanged { t1, t2 -> t1 == t2 }
                 )
                 .map {
@@ -197,7 +197,7 @@ class MediaListFragment : DaggerFragment() {
                         item.progress = selected.indexOfFirst { selected -> selected.itemId == item.itemId } + 1
                     }
 
-                    val list = mutableListOf<LoaderItem.Entry>()
+                    val list = mutableListOf<LoaderItem.VideoItemEntry>()
 
                     // Number of leading positions that take the full row
                     var span = 0
@@ -206,7 +206,7 @@ class MediaListFragment : DaggerFragment() {
                     // MediaSpanSizeLookup give position 0 the full row.
                     if (textPickerBanner.isNotEmpty()) {
                         span = 1
-                        list += LoaderItem.Entry(VideoViewItem.newInstance().apply {
+                        list += LoaderItem.VideoItemEntry(VideoViewItem.create().apply {
                             state = VideoViewItem.ViewState.TextState(textPickerBanner)
                         })
                     }
@@ -231,7 +231,7 @@ class MediaListFragment : DaggerFragment() {
         videoLoaderViewModel.currentFolder.observe(viewLifecycleOwner) {
             // If the current folder differs from the one remembered for this filter, the list
             // jumps to the top and the new folder is remembered.
-            if (videoLoaderViewModel.getFolderForFilter(filterType) != it.item) {
+            if (videoLoaderViewModel.getStoredFolder(filterType) != it.item) {
                 requireView().findViewById<RecyclerView>(ViewIds.media_list).scrollToPosition(0)
                 videoLoaderViewModel.rememberFolder(filterType)
             }

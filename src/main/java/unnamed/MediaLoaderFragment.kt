@@ -24,7 +24,8 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel
 import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel.BridgeEvent
 import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
-import com.quavetia.stuckyi.presentation.loader.VideoCompositionFragment
+import com.quavetia.stuckyi.presentation.loader.VideoLoaderFragment as VideoCompositionFragment
+import com.quavetia.stuckyi.presentation.loader.MediaPagerAdapter
 import com.quavetia.stuckyi.presentation.loader.VideoFolderViewItem
 import com.quavetia.stuckyi.presentation.loader.VideoLoaderTitleBar
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
@@ -128,7 +129,7 @@ class MediaLoaderFragment :
     }
 
     private fun handleSchemeAction(action: CategoryTarget) {
-        val actionLanding = action.getLanding()
+        val actionLanding = action.landing
         val schemeLanding = HostSchemeRouter.categoryLanding()
         if (actionLanding != schemeLanding) {
             return
@@ -139,7 +140,7 @@ class MediaLoaderFragment :
         val bridgeTabIndex =
             pagerAdapter?.tabs?.indexOfFirst { it.type == MediaTabType.BRIDGE } ?: -1
 
-        val actionLandingConsumable = action.getLanding()
+        val actionLandingConsumable = action.landing
         val schemeCategoryLanding = HostSchemeRouter.categoryLanding()
         if (actionLandingConsumable == schemeCategoryLanding && bridgeTabIndex != -1) {
             // Posting to the pager makes the tab switch run on its message queue rather than
@@ -227,15 +228,15 @@ class MediaLoaderFragment :
             binding.videoCompositionFragmentLayout.animate().cancel()
 
             if (list.isEmpty()) {
-                binding.compositeButton.fadeOut().start()
-                binding.videoCompositionFragmentLayout.fadeOut().start()
+                binding.compositeButton.fadeOut().subscribe()
+                binding.videoCompositionFragmentLayout.fadeOut().subscribe()
             } else {
                 if ((mode as? MediaLoaderMode.Default)?.hasPreview() == true) {
                     if (list.size >= 2) {
                         binding.compositeButton.alpha = 1f
                         binding.compositeButton.show()
                     } else {
-                        binding.compositeButton.fadeOut().start()
+                        binding.compositeButton.fadeOut().subscribe()
                     }
                 } else {
                     binding.compositeButton.alpha = 1f
@@ -408,7 +409,7 @@ class MediaLoaderFragment :
         requireBinding().run {
             // With swipe disabled, pages change only through title-bar clicks, the stock click and
             // scheme actions.
-            pager.setDisableSwipe(true)
+            pager.disableSwipe = true
             pager.adapter = pagerAdapter
             pager.addOnPageChangeListener(this@MediaLoaderFragment)
             (titleBar.findCachedViewById(ViewIds.title_layout) as ConstraintLayout).run {
@@ -504,7 +505,7 @@ class MediaLoaderFragment :
             ).addTo(disposables)
         }
 
-        bridgeViewModel.observeShowStoreEvents()
+        bridgeViewModel.showStoreEvent
             .subscribe(
                 { event ->
                     onBridgeEvent(event)

@@ -51,6 +51,7 @@ import java.util.ArrayList
 import javax.inject.Inject
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -219,15 +220,15 @@ class PickMediaFragment : DaggerFragment() {
             .subscribe ({ }, this::onPreviewError)
             .addTo(disposables)
 
-        val vMediaFlow = videoLoaderViewModel.getSelectedItems(
+        val vMediaFlow = videoLoaderViewModel.loadVideoItems(
             MediaPickerViewModel.FilterType2.IMAGE,
-            mediaLoaderMode.filterType()
+            mediaLoaderMode.getSpecialVideoType()
         )
         observeMediaItems(vMediaFlow)
 
         // Cutout mode starts with a hidden header. Choosing the cutout entry switches to
         // CutoutGallerySticker, reloads with that mode's filter and shows the loading header.
-        if (mediaLoaderMode.filterType() == SpecialVideoItem.CUTOUT) {
+        if (mediaLoaderMode.getSpecialVideoType() == SpecialVideoItem.CUTOUT) {
             applyCutoutState()
             mediaAdapter?.cutoutSubject?.let {
                 it.observeOn(AndroidSchedulers.mainThread())
@@ -242,9 +243,9 @@ class PickMediaFragment : DaggerFragment() {
         // filter.
         mediaLoaderMode = MediaLoaderMode.CutoutGallerySticker
         observeMediaItems(
-            videoLoaderViewModel.getSelectedItems(
+            videoLoaderViewModel.loadVideoItems(
                 MediaPickerViewModel.FilterType2.IMAGE,
-                mediaLoaderMode.filterType()
+                mediaLoaderMode.getSpecialVideoType()
             )
         )
         applyStickerState()
@@ -353,7 +354,7 @@ class PickMediaFragment : DaggerFragment() {
     }
 
     private fun applyBackgroundImport(item: VideoViewItem) {
-        val backgroundData = BackgroundImport(contentFilePath = item.videoItem.path)
+        val backgroundData = BackgroundImport(filePath = item.data.path)
         backgroundData.importType = BackgroundImport.ImportType.IMPORTED_IMAGE
         mediaViewModel.getCurrentPlayInfo()?.let {
             it.transform.backgroundData = backgroundData
@@ -514,12 +515,12 @@ class PickMediaFragment : DaggerFragment() {
             // Tapping the playing item again deselects it. Tapping another one stops the previous
             // item and selects the new one.
             if (selectedItem == it) {
-                it.isPlaying = false
+                it.playing = false
                 selectedItem = null
                 setApplyEnabled(false)
             } else {
-                it.isPlaying = true
-                selectedItem?.isPlaying = false
+                it.playing = true
+                selectedItem?.playing = false
                 selectedItem = it
                 setApplyEnabled(true)
             }

@@ -39,6 +39,9 @@ class HostSchemeRouter(
         val filterLandingPosition = Five
         val musicLandingPosition = Six
         val stockLandingPosition = Seven
+
+        /** The landing code of a scheme that opens the stock (bridge) category of the media picker. */
+        fun categoryLanding(): Int = stockLandingPosition
     }
 
     private fun parseAction(uri: Uri): SchemeAction {

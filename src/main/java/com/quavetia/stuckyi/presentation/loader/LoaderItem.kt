@@ -124,4 +124,20 @@ sealed class LoaderItem {
 
     abstract fun setOrder(progress: Int)
     abstract fun setSelected(playing: Boolean)
+
+    /**
+     * Whether the item is in the picker's selection, and its 1-based place in it (0 when not
+     * selected). The pickers set these on each load; they pass on to the item shown.
+     */
+    var playing: Boolean = false
+        set(value) {
+            field = value
+            setSelected(value)
+        }
+
+    var progress: Int = 0
+        set(value) {
+            field = value
+            setOrder(value)
+        }
 }

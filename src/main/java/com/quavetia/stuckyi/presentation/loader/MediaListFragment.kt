@@ -12,7 +12,7 @@ import com.bumptech.glide.RequestManager
 import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.component.GridSpacingDecoration
-import com.quavetia.stuckyi.presentation.share.MediaPreviewDialogFragment
+import com.quavetia.stuckyi.presentation.share.MediaPreviewFragment
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -56,7 +56,7 @@ class MediaListFragment : DaggerFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         disposables.dispose()
-        requestManager.B()
+        requestManager.onDestroy()
         // Stores the folder for this page's filter, which the currentFolder observer compares
         // against later.
         videoLoaderViewModel.rememberFolder(filterType)
@@ -98,24 +98,24 @@ class MediaListFragment : DaggerFragment() {
             // indexed, so negative positions never reach selectItem.
             videoAdapter.click
                 .filter { adapter?.getItems() != null }
-                .filter { it.l() >= 0 }
-                .map { adapter?.getItems()!![it.l()] }
+                .filter { it.layoutPosition >= 0 }
+                .map { adapter?.getItems()!![it.layoutPosition] }
                 .subscribe({ videoLoaderViewModel.selectItem(it, requestManager) }, { it.printStackTrace() })
                 .addTo(disposables)
 
             videoAdapter.longClick
-                .K { adapter?.getItems() != null }
-                .K { it.l() >= 0 }
-                .map { adapter?.getItems()!![it.l()] }
+                .filter { adapter?.getItems() != null }
+                .filter { it.layoutPosition >= 0 }
+                .map { adapter?.getItems()!![it.layoutPosition] }
                 .doOnNext { video ->
                     when (video.videoItem.type) {
                         // Any earlier preview with this tag is dismissed first, so only one shows
                         // at a time. The tag must match the one passed to show().
                         MediaItemType.VIDEO -> {
-                            (childFragmentManager.findFragmentByTag("MediaPreviewDialogFragment") as? MediaPreviewDialogFragment)
+                            (childFragmentManager.findFragmentByTag("MediaPreviewDialogFragment") as? MediaPreviewFragment)
                                 ?.dismissAllowingStateLoss()
 
-                            MediaPreviewDialogFragment.create().apply {
+                            MediaPreviewFragment.newInstance().apply {
                                 val transaction = this@MediaListFragment.childFragmentManager.beginTransaction()
                                 setVideoViewItem(video.item)
                                 setDismissCallback {
@@ -125,7 +125,7 @@ class MediaListFragment : DaggerFragment() {
                                 }
                                 show(transaction, "MediaPreviewDialogFragment")
                             }
-                            childFragmentManager.map()
+                            childFragmentManager.executePendingTransactions()
                         }
                         MediaItemType.IMAGE -> {
                             (childFragmentManager.findFragmentByTag("ImagePreviewDialogFragment") as? PreviewImageDialog)
@@ -139,7 +139,7 @@ class MediaListFragment : DaggerFragment() {
                                 }
                                 show(transaction, "ImagePreviewDialogFragment")
                             }
-                            childFragmentManager.map()
+                            childFragmentManager.executePendingTransactions()
                         }
                         else -> {}
                     }
@@ -158,8 +158,8 @@ class MediaListFragment : DaggerFragment() {
         // comparison uses show alone, so other banner fields do not trigger a rebuild on their
         // own.
         Flowables.combineLatest(
-            videoLoaderViewModel.loadVideoItems(filterType, mediaLoaderMode.specialVideoType),
-            videoLoaderViewModel.observeSelectedItems(),
+            videoLoaderViewModel.loadVideoItems(filterType, mediaLoaderMode.getSpecialVideoType()),
+            videoLoaderViewModel.selectedItemsFlow,
             videoLoaderViewModel.banner
                 .toFlowable(BackpressureStrategy.LATEST)
                 .distinctUntilChanged { older, newer ->
@@ -171,9 +171,9 @@ class MediaListFragment : DaggerFragment() {
                 it.first.forEach {
                     // The index is -1 when the item is not selected. progress is then 0, otherwise
                     // it is the 1-based selection order: index 2 gives progress 3.
-                    val index = videoLoaderViewModel.indexOfImage(it.itemId)
+                    val index = videoLoaderViewModel.indexOfVideoItem(it.itemId)
                     selected = index != -1
-                    it.isPlaying = selected
+                    it.playing = selected
                     it.progress = index + 1
                 }
                 val newList = mutableListOf<LoaderItem.VideoItemEntry>()
@@ -200,7 +200,7 @@ class MediaListFragment : DaggerFragment() {
             .addTo(disposables)
 
         videoLoaderViewModel.currentFolder.observe(viewLifecycleOwner) { folder ->
-            if (videoLoaderViewModel.getFolderForFilter(filterType) != folder.item) {
+            if (videoLoaderViewModel.getStoredFolder(filterType) != folder.item) {
                 requireView().findViewById<RecyclerView>(ViewIds.media_list).scrollToPosition(0)
                 videoLoaderViewModel.rememberFolder(filterType)
             }

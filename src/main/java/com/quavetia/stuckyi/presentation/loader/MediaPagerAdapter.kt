@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
+import unnamed.MediaTab
 import unnamed.MediaListFragment as ReplaceMediaListFragment
 
 /**
@@ -33,4 +34,7 @@ class MediaPagerAdapter(
             MediaListFragment.create(type, paddingBottom, mediaLoaderMode)
         }
     }
+
+    /** The picker's tabs in page order, set by the loader screen that owns the pager. */
+    var tabs: List<MediaTab> = emptyList()
 }

@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import unnamed.BaseListAdapter
+import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
@@ -35,4 +36,8 @@ class VideoFolderAdapter(
 
     override fun getItemId(position: Int): Long =
         currentList?.get(position)?.pathHash ?: -1
+
+    /** Clicks on the folder rows. */
+    val click: Observable<RecyclerView.ViewHolder>
+        get() = clickSubject
 }

@@ -7,4 +7,8 @@ data class VideoFolderViewItem(
 
     fun setSelected(isSelected: Boolean) {
     }
+
+    /** The folder this row shows. */
+    val item: FolderItem
+        get() = data
 }

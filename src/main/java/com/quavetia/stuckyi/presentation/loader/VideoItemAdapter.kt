@@ -7,6 +7,7 @@ import com.quavetia.plugin.media.component.video.VideoItem
 import com.quavetia.plugin.media.model.TrackContentTargetType
 import com.fendezo.vitacn.R
 import unnamed.BaseListAdapter
+import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
@@ -99,4 +100,18 @@ class VideoItemAdapter(
             }
         } ?: R.layout.vh_video_item
     }
+    /** Clicks on enabled cells, on disabled cells, and long clicks (or the preview button). */
+    val click: Observable<RecyclerView.ViewHolder>
+        get() = itemClickSubject
+    val clickDisabled: Observable<RecyclerView.ViewHolder>
+        get() = selectSubject
+    val longClick: Observable<RecyclerView.ViewHolder>
+        get() = bannerSubject
+
+    /** Set by the template picker when the selected track carries a voice change. */
+    var hasVoiceChange: Boolean = false
+
+    /** Taps on the cutout entry (the first cell of the cutout sticker picker). */
+    val cutoutSubject: Observable<Unit>
+        get() = itemClickSubject.filter { it is CutoutItemViewHolder }.map { Unit }
 }

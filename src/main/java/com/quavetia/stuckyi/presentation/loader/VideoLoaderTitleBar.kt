@@ -3,6 +3,7 @@ package com.quavetia.stuckyi.presentation.loader
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.extension.show
@@ -86,4 +87,7 @@ class VideoLoaderTitleBar(
 
         stock_title_container.layoutParams = stockTitleLayoutParams
     }
+
+    /** Looks up a view of the bar's own layout by id (null when it has none). */
+    fun findCachedViewById(id: Int): View? = findViewById(id)
 }

@@ -88,5 +88,8 @@ class VideoViewItem(
         val firstItem = VideoViewItem(VideoItem.createImageItem(id = VideoItem.blankId))
         val middleItem = VideoViewItem(VideoItem.createImageItem(id = VideoItem.cutoutId))
         val lastItem = VideoViewItem(VideoItem.createImageItem(id = VideoItem.bannerId))
+
+        /** A new banner row (it takes the banner id); the caller sets its state. */
+        fun create(): VideoViewItem = VideoViewItem(VideoItem.createImageItem(id = VideoItem.bannerId))
     }
 }
