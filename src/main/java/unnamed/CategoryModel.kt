@@ -21,9 +21,12 @@ class CategoryModel(
     override val id: Long = musicCategoryInfo.id
     override val title: String = musicCategoryInfo.title.orEmpty()
 
-    override val isSelected: Boolean
+    override var isSelected: Boolean
         get() {
             return hasPriority
+        }
+        set(value) {
+            hasPriority = value
         }
 
     override val index: Int

@@ -47,4 +47,11 @@ class NoOpAdHandler : AdBannerManager() {
 
     override fun onDestroy() {
     }
+
+    /**
+     * Attaches the in-list banner of a picker screen to its container: no ad is shown and the
+     * listener is never called.
+     */
+    fun attach(container: ViewGroup, activity: Activity, listener: Defaults.Listener) {
+    }
 }

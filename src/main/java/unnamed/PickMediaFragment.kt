@@ -179,9 +179,9 @@ class PickMediaFragment : DaggerFragment() {
             // A span count of 1 makes the folder grid a single-column list.
             video_folder_list.layoutManager = GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false)
         }
-        videoLoaderViewModel.folderTitle.observe(this) { onFolderTitleChanged(it) }
-        videoLoaderViewModel.folderListVisible.observe(this) { onFolderListVisibilityChanged(it) }
-        videoLoaderViewModel.folders.observe(this) { onFolderListUpdated(it) }
+        videoLoaderViewModel.currentFolder.observe(this) { onFolderTitleChanged(it) }
+        videoLoaderViewModel.loadingStateFlow.observe(this) { onFolderListVisibilityChanged(it) }
+        videoLoaderViewModel.folderListFlow.observe(this) { onFolderListUpdated(it) }
     }
 
     private fun setupAdBanner() {
@@ -356,9 +356,9 @@ class PickMediaFragment : DaggerFragment() {
     private fun applyBackgroundImport(item: VideoViewItem) {
         val backgroundData = BackgroundImport(filePath = item.data.path)
         backgroundData.importType = BackgroundImport.ImportType.IMPORTED_IMAGE
-        mediaViewModel.getCurrentPlayInfo()?.let {
+        mediaViewModel.currentPlayInfo?.let {
             it.transform.backgroundData = backgroundData
-            mediaViewModel.applyTransition(it)
+            mediaViewModel.updateMediaPlayInfo(it)
             // The player for this hash is released only after the new background has been applied.
             mediaViewModel.releaseMediaPlayer(it.hash)
         }
@@ -400,7 +400,7 @@ class PickMediaFragment : DaggerFragment() {
         videoItemAdapterNotify()
     }
 
-    private fun onFolderListUpdated(t: MutableList<VideoFolderViewItem>?) {
+    private fun onFolderListUpdated(t: List<VideoFolderViewItem>?) {
         folderAdapter?.apply {
             items = t
             notifyDataSetChanged()
@@ -421,7 +421,7 @@ class PickMediaFragment : DaggerFragment() {
         // spacing decoration and scrolls to the top, so a full reload does not animate every cell.
         folderSubscription = Flowables.combineLatest(
             sharedMediaFlow.take(1),
-            videoLoaderViewModel.stateFlow.toFlowable(BackpressureStrategy.LATEST)
+            videoLoaderViewModel.topBannerTypeFlow.toFlowable(BackpressureStrategy.LATEST)
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -439,11 +439,11 @@ class PickMediaFragment : DaggerFragment() {
                     var headerCount = 1
                     if (state is VideoViewItem.ViewState.HiddenState) {
                         val viewState = VideoViewItem.create()
-                        viewState.setState(VideoViewItem.ViewState.HiddenState)
+                        viewState.state = VideoViewItem.ViewState.HiddenState
                         videoItems.add(LoaderItem.VideoItemEntry(viewState))
                     } else if (state is VideoViewItem.ViewState.LoadingState) {
                         val viewState = VideoViewItem.create()
-                        viewState.setState(VideoViewItem.ViewState.LoadingState)
+                        viewState.state = VideoViewItem.ViewState.LoadingState
                         videoItems.add(LoaderItem.VideoItemEntry(viewState))
                     } else {
                         headerCount = 0
@@ -461,7 +461,7 @@ class PickMediaFragment : DaggerFragment() {
         // position is kept, so paged-in items animate in place.
         itemsSubscription = Flowables.combineLatest(
             sharedMediaFlow.skip(1),
-            videoLoaderViewModel.stateFlow.toFlowable(BackpressureStrategy.LATEST)
+            videoLoaderViewModel.topBannerTypeFlow.toFlowable(BackpressureStrategy.LATEST)
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -471,11 +471,11 @@ class PickMediaFragment : DaggerFragment() {
                     var headerCount = 1
                     if (state is VideoViewItem.ViewState.HiddenState) {
                         val viewState = VideoViewItem.create()
-                        viewState.setState(VideoViewItem.ViewState.HiddenState)
+                        viewState.state = VideoViewItem.ViewState.HiddenState
                         videoItems.add(LoaderItem.VideoItemEntry(viewState))
                     } else if (state is VideoViewItem.ViewState.LoadingState) {
                         val viewState = VideoViewItem.create()
-                        viewState.setState(VideoViewItem.ViewState.LoadingState)
+                        viewState.state = VideoViewItem.ViewState.LoadingState
                         videoItems.add(LoaderItem.VideoItemEntry(viewState))
                     } else {
                         headerCount = 0
@@ -574,7 +574,7 @@ class PickMediaFragment : DaggerFragment() {
                 // the next page is requested. This repeats on each scroll event while under the
                 // threshold.
                 if (adapter != null && adapter.itemCount - lastVisible < 12) {
-                    videoLoaderViewModel.loadMore(MediaPickerViewModel.FilterType2.IMAGE)
+                    videoLoaderViewModel.applyFilter(MediaPickerViewModel.FilterType2.IMAGE)
                 }
             }
         })

@@ -185,4 +185,7 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
             return StoreBridgeViewHolder(binding)
         }
     }
+
+    /** Called with this holder on each click, before the click is passed on to clickSubject. */
+    var onItemClick: (RecyclerView.ViewHolder) -> Unit = {}
 }

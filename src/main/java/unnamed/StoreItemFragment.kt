@@ -64,7 +64,7 @@ class StoreItemFragment : DaggerFragment() {
     lateinit var schemeDispatcher: SchemeRouter2
 
     private var binding: FavoriteProjectItemBinding? = null
-    private var itemAdapter: StoreItemAdapter2? = null
+    private var itemAdapter: EffectListAdapter? = null
 
     private var currentResult: Outcome? = null
 
@@ -118,10 +118,10 @@ class StoreItemFragment : DaggerFragment() {
         val (state, packageItems) = pair
         if (packageItems.isNotEmpty()) {
             // The title is left empty when the first item is not a single selection.
-            binding?.packInfoText?.text =
+            binding?.tvPackInfo?.text =
                 (packageItems.first() as? StoreSelectionItem.SingleSelection)?.storeTitle
             // The count follows the pack title after a middle-dot separator.
-            binding?.packInfoCountText?.text = " \u00B7 " + String.format(
+            binding?.tvPackInfoCount?.text = " \u00B7 " + String.format(
                 requireContext().getString(R.string.store_item_detail_sticker_number),
                 packageItems.size.toString()
             )
@@ -251,7 +251,7 @@ class StoreItemFragment : DaggerFragment() {
                                         val contentId = action.contentId ?: -1L
                                         val packItemIndex = itemAdapter?.items?.indexOfFirst {
                                             ((it as? StoreSelectionItem.FilterSelection)?.viewItems?.any { item ->
-                                                item.key == contentId
+                                                item.item.id == contentId
                                             }
                                                 ?: false)
                                         } ?: -1
@@ -278,7 +278,7 @@ class StoreItemFragment : DaggerFragment() {
     }
 
 
-    private fun onItemClick(itemClick: StoreItemAdapter2.ClickEvent) {
+    private fun onItemClick(itemClick: EffectListAdapter.ClickEvent) {
         // adapterPosition is -1 for a holder no longer bound. getOrNull then returns null and the
         // click is ignored.
         val selectedItem =
@@ -294,7 +294,7 @@ class StoreItemFragment : DaggerFragment() {
         // Packages flagged by updateSenseTime cannot be chosen again. A toast is shown instead.
         if (selectedItem is StoreSelectionItem.PackageSelection && selectedItem.isSelected) {
             mediaViewModel.showToast(
-                MenuLabelProvider.ErrorLabelProvider.selectAvailable(EditorMenuType.EFFECT)
+                MenuLabelProvider.ErrorLabelProvider.labelForMenu(EditorMenuType.EFFECT)
             )
             return
         }
@@ -302,11 +302,11 @@ class StoreItemFragment : DaggerFragment() {
         favoriteViewModel.onItemClicked(selectedItem, null)
     }
 
-    private fun onItemDismiss(itemClick: StoreItemAdapter2.ClickEvent) {
+    private fun onItemDismiss(itemClick: EffectListAdapter.ClickEvent) {
         loadingDialog.vibrate()
     }
 
-    private fun toggleFavorite(itemClick: StoreItemAdapter2.ClickEvent) {
+    private fun toggleFavorite(itemClick: EffectListAdapter.ClickEvent) {
         val selectedItem =
             itemAdapter?.items?.getOrNull(itemClick.viewHolder.adapterPosition) ?: return
         // Sends the inverted flag, so each tap flips the item's favorite state.
@@ -324,7 +324,7 @@ class StoreItemFragment : DaggerFragment() {
         }
     }
 
-    private fun onAdjustClick(itemClick: StoreItemAdapter2.ClickEvent) {
+    private fun onAdjustClick(itemClick: EffectListAdapter.ClickEvent) {
         val selectedItem =
             itemAdapter?.items?.getOrNull(itemClick.viewHolder.adapterPosition) ?: return
         favoriteViewModel.adjustItemSubject.onNext(selectedItem)
@@ -342,7 +342,7 @@ class StoreItemFragment : DaggerFragment() {
         binding?.stickerPackInfoLayout?.isVisible == true
 
     private fun applyFavorite(it: FavoriteChecker.FavoriteState) {
-        requireBinding().favoriteToggle.setFavorite(it.favorite)
+        requireBinding().btnPackFavorite.setFavorite(it.favorite)
     }
 
     private fun showEditorMenu(menu: MenuLabelProvider) {
@@ -352,12 +352,12 @@ class StoreItemFragment : DaggerFragment() {
         val text = if (menu is MenuLabelProvider.EditorLabelProvider &&
             itemType == StoreItemType.EFFECT
         ) {
-            menu.editorLabel(EditorMenuType.EFFECT)
+            menu.labelForMenu(EditorMenuType.EFFECT)
         } else if (menu is MenuLabelProvider.FavoriteLabelProvider) {
-            menu.editorLabel(EditorMenuType.FAVORITE)
+            menu.labelForMenu(EditorMenuType.FAVORITE)
         } else {
             itemType.editorMenuType()?.let {
-                menu.editorLabel(it)
+                menu.labelForMenu(it)
             }
         }
         mediaViewModel.showToast(text)
@@ -702,21 +702,21 @@ class StoreItemFragment : DaggerFragment() {
         requireBinding().itemList.layoutManager = layoutManager
         itemDecoration?.let { requireBinding().itemList.addItemDecoration(it) }
 
-        itemAdapter = StoreItemAdapter2(
+        itemAdapter = EffectListAdapter(
             glideManager
         ).also { adapter ->
-            (adapter.click
+            (adapter.firstClicks
                     .subscribe(::onItemClick, Throwable::printStackTrace)).addTo(viewDisposables)
 
             adapter.selectable = ::isSelectable
 
             (Observable.merge(
-                    adapter.favoriteClick,
+                    adapter.thirdClicks,
                     adapter.secondClicks.doOnNext(::onItemDismiss)
                 )
                     .subscribe(::toggleFavorite, Throwable::printStackTrace)).addTo(viewDisposables)
 
-            (adapter.adjustClick
+            (adapter.fourthClicks
                     .subscribe(::onAdjustClick, Throwable::printStackTrace)).addTo(viewDisposables)
         }
         requireBinding().itemList.adapter = itemAdapter
@@ -735,7 +735,7 @@ class StoreItemFragment : DaggerFragment() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(::onStickerPackClick, Throwable::printStackTrace)).addTo(viewDisposables)
 
-            requireBinding().favoriteToggle.observeSelectChange { isFavorite ->
+            requireBinding().btnPackFavorite.setSelectListener observeSelectChange@{ isFavorite ->
                 val item =
                     itemAdapter?.items?.getOrNull(0) as? StoreSelectionItem.SingleSelection
                         ?: return@observeSelectChange

@@ -31,7 +31,7 @@ class StorePackageViewHolder4(
 
     private var inflatedBinding: InflatedStubBinding? = null
 
-    private var currentItem: StickerViewItem? = null
+    private var currentItem: StickerViewItem2? = null
     /**
      * One animation is loaded per holder and reused by both the click handler and bindPackage.
      */
@@ -59,7 +59,7 @@ class StorePackageViewHolder4(
     init {
         // Every click is forwarded; only an idle, not yet selected item starts its loading indicator
         itemView.clicks().doOnNext {
-            if (isLoading.not() && isItemActive().not() && itemFilter(l()).not()) {
+            if (isLoading.not() && isItemActive().not() && itemFilter(layoutPosition).not()) {
                 binding.loadingView.startAnimation(rotateAnimation)
                 binding.layoutLoading.show()
                 binding.layoutDownload.setInvisible()
@@ -69,7 +69,7 @@ class StorePackageViewHolder4(
             }
         }.map { this }.subscribe(clickEvents)
         // Long clicks reach longClickEvents only when itemFilter returns false.
-        itemView.longClicks().filter { itemFilter(l()).not() }
+        itemView.longClicks().filter { itemFilter(layoutPosition).not() }
             .map { this }.subscribe(
                 longClickEvents
             )
@@ -170,7 +170,7 @@ class StorePackageViewHolder4(
 
     }
 
-    fun bindPackage(data: StickerViewItem, requestManager: RequestManager, showFavorite: Boolean) {
+    fun bindPackage(data: StickerViewItem2, requestManager: RequestManager, showFavorite: Boolean) {
         // isItemActive and setItemActive read and write this item, so it must be stored before any
         // click arrives.
         currentItem = data
@@ -230,7 +230,7 @@ class StorePackageViewHolder4(
             }
         }
 
-        val stickerItemData = data.data as? StickerItemData
+        val stickerItemData = data.data as? VersionedItem<*>
         stickerItemData?.let {
             // Any path other than the default color is parsed as a color string; Color.parseColor
             // throws IllegalArgumentException on text it cannot read.

@@ -92,15 +92,15 @@ sealed class StoreSelectionItem(
 
             when (status) {
                 SelectionStatus.LOADING -> {
-                    viewItem.data?.setSelected(true)
+                    viewItem.data?.isSelected = true
                 }
                 SelectionStatus.DOWNLOADED -> {
-                    viewItem.data?.setHidden(true)
-                    viewItem.data?.setSelected(false)
+                    viewItem.data?.isHidden = true
+                    viewItem.data?.isSelected = false
                 }
                 SelectionStatus.FAILED -> {
-                    viewItem.data?.setHidden(false)
-                    viewItem.data?.setSelected(false)
+                    viewItem.data?.isHidden = false
+                    viewItem.data?.isSelected = false
                 }
                 SelectionStatus.DESELECT -> {
                     viewItem.isEnabled = false
@@ -184,15 +184,15 @@ sealed class StoreSelectionItem(
                     viewItems.filter { it.id == id }.forEach { targetItem ->
                         when (status) {
                             SelectionStatus.LOADING -> {
-                                targetItem.data?.setSelected(true)
+                                targetItem.data?.isSelected = true
                             }
                             SelectionStatus.DOWNLOADED -> {
-                                targetItem.data?.setHidden(true)
-                                targetItem.data?.setSelected(false)
+                                targetItem.data?.isHidden = true
+                                targetItem.data?.isSelected = false
                             }
                             SelectionStatus.FAILED -> {
-                                targetItem.data?.setHidden(false)
-                                targetItem.data?.setSelected(false)
+                                targetItem.data?.isHidden = false
+                                targetItem.data?.isSelected = false
                             }
                             SelectionStatus.DESELECT -> {
                                 targetItem.isEnabled = false
@@ -232,12 +232,12 @@ sealed class StoreSelectionItem(
             for (item in viewItems) {
                 val itemId = item.item.id
                 if (exceptId == null || itemId != exceptId) {
-                    item.isSelected2 = false
+                    item.isItemSelected = false
                 }
             }
         }
 
-        fun findSelectedId(): Long? = viewItems.firstOrNull { it.isSelected3 }?.size
+        fun findSelectedId(): Long? = viewItems.firstOrNull { it.isItemSelected }?.size
 
         /**
          * There is no type filter because this selection is always FILTER.
@@ -248,8 +248,8 @@ sealed class StoreSelectionItem(
             when (status) {
                 SelectionStatus.SELECT -> {
                     viewItems.forEach {
-                        it.isSelected2 = it.item.id == id
-                        if (it.isSelected3) isChanged = true
+                        it.isItemSelected = it.item.id == id
+                        if (it.isItemSelected) isChanged = true
                     }
                 }
                 else -> {
@@ -269,7 +269,7 @@ sealed class StoreSelectionItem(
                                 targetItem.isSelected = false
                             }
                             SelectionStatus.DESELECT -> {
-                                targetItem.isSelected2 = false
+                                targetItem.isItemSelected = false
                             }
                             else -> {}
                         }

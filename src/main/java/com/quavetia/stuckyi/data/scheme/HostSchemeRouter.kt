@@ -42,6 +42,12 @@ class HostSchemeRouter(
 
         /** The landing code of a scheme that opens the stock (bridge) category of the media picker. */
         fun categoryLanding(): Int = stockLandingPosition
+
+        // The landings a favourites tab resolves itself: a sticker pack by its item ids, an effect
+        // package holding the content id, a filter holding it.
+        val EFFECT_PACK = stickerLandingPosition
+        val EFFECT = effectLandingPosition
+        val TEXT_EFFECT = filterLandingPosition
     }
 
     private fun parseAction(uri: Uri): SchemeAction {

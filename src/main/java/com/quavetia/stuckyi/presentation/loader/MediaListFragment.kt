@@ -131,7 +131,7 @@ class MediaListFragment : DaggerFragment() {
                             (childFragmentManager.findFragmentByTag("ImagePreviewDialogFragment") as? PreviewImageDialog)
                                 ?.dismissAllowingStateLoss()
 
-                            PreviewImageDialog.create().apply {
+                            PreviewImageDialog.newInstance().apply {
                                 val transaction = this@MediaListFragment.childFragmentManager.beginTransaction()
                                 setVideoItem(video.item)
                                 setCallback {

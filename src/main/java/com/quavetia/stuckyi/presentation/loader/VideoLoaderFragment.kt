@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.loader
 
+import android.widget.ImageView
 import android.os.Bundle
 import io.reactivex.rxkotlin.addTo
 import android.view.LayoutInflater
@@ -41,7 +42,7 @@ class VideoLoaderFragment : DaggerFragment() {
     private var adapter: LoaderAdapter? = null
     private var _binding: VideoLoaderBinding? = null
 
-    private val mode = MediaLoaderMode.defaultMode()
+    private val mode = MediaLoaderMode.createDefault()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -86,9 +87,9 @@ class VideoLoaderFragment : DaggerFragment() {
             binding.recyclerView.adapter = adapter
         }
 
-        videoLoaderViewModel.selectedItems
+        videoLoaderViewModel.selectedItemsFlow
             .observeOn(AndroidSchedulers.mainThread())
-            .I(::onItemsUpdated)
+            .doOnNext(::onItemsUpdated)
             .subscribe()
             .also { it.addTo(disposables) }
     }
@@ -112,14 +113,14 @@ class VideoLoaderFragment : DaggerFragment() {
     private fun handleClick(item: LoaderItem) {
         videoLoaderViewModel.selectItem(
             item,
-            addRecentItem = {
+            removeCallback = {
                 if (item is LoaderItem.BridgeEntry) {
-                    bridgeViewModel.removeRecentItem(item)
+                    bridgeViewModel.removeFromRecent(item)
                 }
             },
-            removeRecentItem = {
+            addCallback = {
                 if (item is LoaderItem.BridgeEntry) {
-                    bridgeViewModel.addRecentItem(item)
+                    bridgeViewModel.addToRecent(item)
                 }
             },
         )
@@ -144,8 +145,8 @@ class VideoLoaderFragment : DaggerFragment() {
         if (shouldScrollToLast) binding.recyclerView.scrollToPosition(adapter!!.itemCount - 1)
 
         // The counts come from the view model, not from newItems.
-        binding.videoCountTv.text = videoLoaderViewModel.getVideoCount().toString() + " Videos"
-        binding.photoCountTv.text = videoLoaderViewModel.getImageCount().toString() + " Photos"
+        binding.videoCountTv.text = videoLoaderViewModel.videoCount.toString() + " Videos"
+        binding.photoCountTv.text = videoLoaderViewModel.imageCount.toString() + " Photos"
         // Every row is rebound because no per-item change is reported.
         adapter?.notifyDataSetChanged()
     }
@@ -202,14 +203,14 @@ class VideoLoaderFragment : DaggerFragment() {
                             RequestOptions()
                                 .frame(1000L),
                         ).centerCrop()
-                        .into(binding.thumbIv)
+                        .into(binding.thumbIv as ImageView)
                     item.videoItem
                 }
                 is LoaderItem.BridgeEntry -> {
                     requestManager.asBitmap()
                         .load(FileUri.getOrCreate(item.item.thumbnailPath).uri)
                         .centerCrop()
-                        .into(binding.thumbIv)
+                        .into(binding.thumbIv as ImageView)
                     item.videoItem
                 }
             }
