@@ -342,7 +342,7 @@ class StoreItemFragment : DaggerFragment() {
         binding?.stickerPackInfoLayout?.isVisible == true
 
     private fun applyFavorite(it: FavoriteChecker.FavoriteState) {
-        requireBinding().btnPackFavorite.setFavorite(it.favorite)
+        requireBinding().btnPackFavorite.setFavorite(it.isFavorite)
     }
 
     private fun showEditorMenu(menu: MenuLabelProvider) {
@@ -360,7 +360,7 @@ class StoreItemFragment : DaggerFragment() {
                 menu.labelForMenu(it)
             }
         }
-        mediaViewModel.showToast(text)
+        mediaViewModel.showToast(text ?: return)
     }
 
     private fun updateSenseTime(
@@ -744,7 +744,7 @@ class StoreItemFragment : DaggerFragment() {
                     val items = itemAdapter?.items ?: return@observeSelectChange
                     // Saves the ids of every single item currently listed as the pack's contents.
                     val contentIds = items.mapNotNull {
-                        (it as? StoreSelectionItem.SingleSelection)?.viewItem?.data?.id
+                        (it as? StoreSelectionItem.SingleSelection)?.viewItem?.id
                     }
                     favoriteViewModel.storeFavoriteRepository.addFavorite(
                         item.storeId,
@@ -759,7 +759,7 @@ class StoreItemFragment : DaggerFragment() {
                     )
                 }
             }
-            (favoriteViewModel.storeFavoriteSyncer.observe()
+            (favoriteViewModel.storeFavoriteSyncer.stateSubject
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(::isFavoriteVisible)
                     .subscribe(::applyFavorite, Throwable::printStackTrace)).addTo(viewDisposables)

@@ -199,3 +199,20 @@ fun View.setInvisible() {
         visibility = View.INVISIBLE
     }
 }
+
+/**
+ * Shows the view again sliding down from just above its place (the reverse of
+ * goneWithSlideToTop), ending at translation 0.
+ */
+fun View.slideToTop(
+    duration: Long = 200
+) = Completable.create { handler ->
+    translationY = -height.toFloat()
+    visibility = View.VISIBLE
+    animate()
+        .setDuration(duration)
+        .translationY(0f)
+        .withEndAction {
+            handler.onComplete()
+        }
+}

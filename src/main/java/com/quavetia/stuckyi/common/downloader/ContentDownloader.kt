@@ -105,7 +105,7 @@ class ContentDownloader @Inject constructor() {
      * because any failure is replaced by an empty TemplateMeta().
      */
     val templateMetaLoader: (Long, Subject<Pair<DownloadStatus, Long>>?) -> Single<TemplateMeta> = { id, status ->
-        templateRepository.getTemplateView(id)
+        templateRepository.getTemplate(id)
             .subscribeOn(Schedulers.computation())
             .map { template -> loadTemplateView(template) }
             .doOnSuccess { notifyTemplateReady(status, id, it) }
@@ -496,7 +496,7 @@ class ContentDownloader @Inject constructor() {
         onEnd: ((Long) -> Unit)?,
         onError: ((Throwable) -> Unit)?
     ): Maybe<Long> {
-        return templateRepository.getDownloadPhase(templateId, version)
+        return templateRepository.checkDownloadPhase(templateId, version)
             .subscribeOn(Schedulers.io())
             .map { phase -> templateId to phase }.toMaybe()
             .doOnSubscribe {
@@ -530,7 +530,7 @@ class ContentDownloader @Inject constructor() {
                 version,
                 true
             ).doOnSuccess {
-                templateRepository.updateVersionByPhase(templateId, version, DownloadPhase.INFO)
+                templateRepository.updateDownloadPhase(templateId, version, DownloadPhase.INFO)
             }.map { templateId }
         }
         return Maybe.just(templateId)
@@ -1001,7 +1001,7 @@ class ContentDownloader @Inject constructor() {
         onEnd: ((Long) -> Unit)?,
         onError: ((Throwable) -> Unit)?
     ): Maybe<Pair<Long, Boolean>> {
-        return templateRepository.getDownloadPhase(templateId, version)
+        return templateRepository.checkDownloadPhase(templateId, version)
             .map { phase ->
                 templateId to phase
             }.toMaybe()
@@ -1020,7 +1020,7 @@ class ContentDownloader @Inject constructor() {
                         true
                     ).map { id to currentPhase }
                         .doOnSuccess {
-                            templateRepository.updateVersionByPhase(id, version, DownloadPhase.CONTENTS)
+                            templateRepository.updateDownloadPhase(id, version, DownloadPhase.CONTENTS)
                         }
                 } else {
                     Maybe.just(id to currentPhase)
@@ -1029,7 +1029,7 @@ class ContentDownloader @Inject constructor() {
                 if (currentPhase.order < DownloadPhase.CHECK_CONTENTS.order) {
                     transcodeVideos(templatePath(id, version))
                         .doOnSuccess {
-                            templateRepository.updateVersionByPhase(id, version, DownloadPhase.CHECK_CONTENTS)
+                            templateRepository.updateDownloadPhase(id, version, DownloadPhase.CHECK_CONTENTS)
                         }.map { id to true }
                 } else {
                     Maybe.just(id to true)

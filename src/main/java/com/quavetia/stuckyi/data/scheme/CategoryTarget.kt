@@ -7,6 +7,14 @@ interface CategoryTarget {
     val isAvailable: Boolean
         get() = CategoryTargetChecks.hasCategoryOrContent(this)
 
+    /** The menu the scheme lands on, matched against the router's landing codes. */
+    val hostId: Int?
+        get() = landing
+
+    /** The stock (bridge) clip the scheme names; only a new-project scheme carries one. */
+    val bridgeId: Long?
+        get() = null
+
     object CategoryTargetChecks {
         @JvmStatic
         fun hasCategoryOrContent(target: CategoryTarget): Boolean =

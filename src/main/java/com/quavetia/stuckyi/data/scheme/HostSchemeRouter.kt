@@ -50,6 +50,12 @@ class HostSchemeRouter(
         val TEXT_EFFECT = filterLandingPosition
     }
 
+    /** The stock (bridge) host: schemes landing on the stock list. */
+    object BRIDGE {
+        val id: Int
+            get() = stockLandingPosition
+    }
+
     private fun parseAction(uri: Uri): SchemeAction {
         return when (uri.host?.let { it.isBlank() }) {
             null -> SchemeAction.NULL()

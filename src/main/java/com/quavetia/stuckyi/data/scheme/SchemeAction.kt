@@ -558,6 +558,9 @@ abstract class SchemeAction(
          */
         private val hasContent: Boolean = categoryId != null || contentId != null || !contentIdList.isNullOrEmpty()
 
+        override val bridgeId: Long?
+            get() = stockId
+
         override val label: String?
             get() = coverContentType
 

@@ -84,13 +84,13 @@ class AudioDetailFragment : DaggerFragment() {
                     }
                     // The duration sampled from the file is replaced with the trim's total
                     // duration before the wave is drawn.
-                    if (audioTrim != null && audioTrim!!.source.totalDuration != waveSamplingData.getDuration()) {
-                        waveSamplingData.setDuration(audioTrim!!.source.totalDuration)
+                    if (audioTrim != null && audioTrim!!.source.totalDuration != waveSamplingData.duration) {
+                        waveSamplingData.duration = audioTrim!!.source.totalDuration
                         requireView().findViewById<WaveformView>(ViewIds.waveView)
-                            .setWaveData(waveSamplingData)
+                            .setData(waveSamplingData)
                     } else {
                         requireView().findViewById<WaveformView>(ViewIds.waveView)
-                            .setWaveData(waveSamplingData)
+                            .setData(waveSamplingData)
                     }
                 }
             Unit
@@ -102,13 +102,13 @@ class AudioDetailFragment : DaggerFragment() {
     ): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                viewModel.setVolume(event.x)
+                viewModel.volume = event.x
             }
 
             MotionEvent.ACTION_MOVE -> {
                 audioTrim?.let {
                     // Drag distance is measured from the x passed to setVolume on ACTION_DOWN.
-                    val volume = event.x - viewModel.getVolume()
+                    val volume = event.x - viewModel.volume
                     requireView().findViewById<WaveformView>(ViewIds.waveView)
                         .updateDragPosition(volume, it.source.duration, it.source.totalDuration)
                 }
@@ -203,8 +203,8 @@ class AudioDetailFragment : DaggerFragment() {
             })
 
         val waveView = requireView().findViewById<WaveformView>(ViewIds.waveView)
-        waveView.setColor(ColorConstant.AUDIO_COLOR)
-        waveView.setTrimListener { startPresentation, endPresentation, isDragVolumeArea ->
+        waveView.setBarColor(ColorConstant.AUDIO_COLOR)
+        waveView.trimListener = { startPresentation, endPresentation, isDragVolumeArea ->
             audioTrim?.let {
                 it.source.startPresentation = startPresentation
                 it.source.duration = endPresentation - startPresentation
@@ -243,7 +243,7 @@ class AudioDetailFragment : DaggerFragment() {
                                 textColor = -1
                             )
                         )
-                        viewModel.resetRemaining()
+                        viewModel.updateRemaining(true)
                     }
                 }
                 // The timeline range changes only when an edge was dragged, not when the whole
@@ -251,7 +251,7 @@ class AudioDetailFragment : DaggerFragment() {
                 commitSource(true, !isDragVolumeArea, false)
             }
         }
-        waveView.setNoticeDrawListener { sTime, nanoseconds, visibility, position ->
+        waveView.noticeDrawListener = setNoticeDrawListener@{ sTime, nanoseconds, visibility, position ->
             val rootView = view ?: return@setNoticeDrawListener
             val noticeView = rootView.findViewById<TextView>(ViewIds.waveNoticeTextView)
             if (noticeView != null) {
@@ -271,7 +271,7 @@ class AudioDetailFragment : DaggerFragment() {
                 }
             }
         }
-        waveView.setSectionMoveDrawListener { x, y, visibility ->
+        waveView.sectionMoveDrawListener = { x, y, visibility ->
             val rootView = requireView()
             if (visibility) {
                 val sectionMoveView = rootView.findViewById<ConstraintLayout>(ViewIds.cl_section_move_layout)
@@ -287,7 +287,7 @@ class AudioDetailFragment : DaggerFragment() {
             }
         }
 
-        waveView.setContinuousSeekListener { seekToPosition, absoluteTime ->
+        waveView.continuousSeekListener = { seekToPosition, absoluteTime ->
             val trim = audioTrim
             // Negative times are ignored.
             if (absoluteTime >= 0 && trim != null) {
@@ -457,31 +457,31 @@ class AudioDetailFragment : DaggerFragment() {
         // Volume mode restores only the amp rate; trim mode restores timing, layer and fades. Each
         // null getter leaves that field as edited.
         if (fromVolume) {
-            viewModel.getAudioAmpRate()?.let {
+            viewModel.audioAmpRate?.let {
                 original.source.audioAmpRate = it.toDouble()
             }
         } else {
-            viewModel.getStartPresentation()?.let {
+            viewModel.startPresentation?.let {
                 original.source.startPresentation = it.toLong()
             }
 
-            viewModel.getDuration()?.let {
+            viewModel.duration?.let {
                 original.source.duration = it.toLong()
             }
 
-            viewModel.getAnchorDuration()?.let {
+            viewModel.anchorDuration?.let {
                 original.anchor.duration = it.toLong()
             }
 
-            viewModel.getLayerHierarchy()?.let {
+            viewModel.layerHierarchy?.let {
                 original.anchor.layerHierarchy = it.toInt()
             }
 
-            viewModel.getFadeInTime()?.let {
+            viewModel.fadeInTime?.let {
                 original.source.fadeInTime = it.toFloat()
             }
 
-            viewModel.getFadeOutTime()?.let {
+            viewModel.fadeOutTime?.let {
                 original.source.fadeOutTime = it.toFloat()
             }
         }
@@ -564,10 +564,10 @@ class AudioDetailFragment : DaggerFragment() {
     override fun onDestroy() {
         view?.findViewById<WaveformView>(ViewIds.waveView)
             ?.let {
-                it.setTrimListener(null)
-                it.setNoticeDrawListener(null)
-                it.setSeekListener(null)
-                it.setSectionMoveDrawListener(null)
+                it.trimListener = null
+                it.noticeDrawListener = null
+                it.seekListener = null
+                it.sectionMoveDrawListener = null
             }
         // Stops playback only once the player reports ready.
         if (mediaViewModel.isPlayerReady()) {

@@ -508,7 +508,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
                 size.height,
                 videoFile.path.hashCode().toLong(),
                 type,
-                bridgeDataInfo = bridgeDataInfo
+                stockInfo = bridgeDataInfo
             )
         }
         // Anything that is not a video is treated as an image with a fixed duration of 60000 ms
@@ -523,7 +523,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
             size.height,
             videoFile.path.hashCode().toLong(),
             MediaItemType.IMAGE,
-            bridgeDataInfo = bridgeDataInfo
+            stockInfo = bridgeDataInfo
         )
     }
 
@@ -653,7 +653,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
         val layer = if (isPip) "pip" else "base"
         analyticsExecutor.logEvent(
             EventTracker.EventType.STOCK_USE,
-            AnalyticsParam(itemId = bridgeId, layer = layer, position = position)
+            AnalyticsParam(itemId = bridgeId, type = layer, position = position)
         )
     }
 
@@ -676,7 +676,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
                 storeRepository.editorLauncher.openEditor(
                     trim,
                     EditorMenuType.STOCK,
-                    isReplace = mode.isReplace()
+                    isReplace = mode.isReplaceModeActive
                 )
             })
         }

@@ -17,6 +17,7 @@ import com.fendezo.vitacn.R
 import unnamed.BackPressHandler
 import unnamed.BaseDialogFragment
 import unnamed.MediaLoaderFragment as MediaLoaderBridgeFragment
+import com.quavetia.stuckyi.presentation.loader.WidgetSolver as MediaLoaderFragment
 
 class VideoLoaderDialog : BaseDialogFragment() {
     val views = mutableMapOf<Int, View>()
@@ -102,7 +103,7 @@ class VideoLoaderDialog : BaseDialogFragment() {
 
             if (fragment == null) {
                 fragment = MediaLoaderFragment.newInstance(mode = loaderMode)
-                fragment.setOnDismissCallback { dismissAllowingStateLoss() }
+                fragment.onDismissCallback = { dismissAllowingStateLoss() }
                 childFragmentManager.beginTransaction()
                     .replace(R.id.fragment_layout, fragment, tag)
                     .setPrimaryNavigationFragment(fragment)

@@ -975,4 +975,11 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** Highlights the item with this index on the preview (null: none). */
     fun setHighlightedIndex(index: Int?) { lastIndex = index }
+
+    /** Seeks while the user scrubs an audio trim's wave: never past [maxTimeUs], the trim's end. */
+    fun seekWithinTrim(targetTimeUs: Long, maxTimeUs: Long) =
+        seekPlayback(minOf(targetTimeUs, maxTimeUs), force = true)
+
+    /** Shows the frame at [targetTimeUs] while scrubbing; a seek from the user is applied even in place. */
+    fun seekPreview(targetTimeUs: Long, fromUser: Boolean) = seekPlayback(targetTimeUs, force = fromUser)
 }
