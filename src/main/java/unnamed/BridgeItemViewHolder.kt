@@ -42,7 +42,7 @@ class BridgeItemViewHolder(private val binding: VhPackBridgeFavoriteBinding) :
             .doOnNext {
                 // Unless the item is focused or selectionFilter excludes it, the tap shows the
                 // spinner. The item is marked checked, so a later bind() restarts the spinner.
-                if (!(bridgeItem!!.isFocused) && !(selectionFilter(l()))) {
+                if (!(bridgeItem!!.isFocused) && !(selectionFilter(layoutPosition))) {
                     binding.downloadLayout.setGone()
                     binding.loadingLayout.show()
                     binding.loadingView.show()
@@ -55,12 +55,12 @@ class BridgeItemViewHolder(private val binding: VhPackBridgeFavoriteBinding) :
 
         // This stream does not check bridgeItem. It is filtered only by selectionFilter.
         itemView.longClicks()
-            .filter { !selectionFilter(l()) }
+            .filter { !selectionFilter(layoutPosition) }
             .map { this }
             .subscribe(downloadSubject)
     }
 
-    fun bind(data: BridgeSelection, requestManager: RequestManager) {
+    fun bind(data: StoreSelectionItem.BridgeSelection, requestManager: RequestManager) {
         // Only the first view item is shown. With an empty list every check below falls to its
         // hidden branch.
         bridgeItem = data.viewItems.firstOrNull()

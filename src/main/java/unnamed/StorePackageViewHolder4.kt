@@ -106,8 +106,7 @@ class StorePackageViewHolder4(
         binding.thumbIv.setImageDrawable(null)
         binding.favoriteIcon.show()
         val thumbnailUrl = value.packageView.thumbnail?.let {
-            getThumbnailUrl(
-                value.packageView,
+            value.packageView.getThumbnailUrl(
                 value.storeCdnPrefix,
                 it
             )

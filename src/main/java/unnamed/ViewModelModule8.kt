@@ -2,7 +2,7 @@ package unnamed
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import com.quavetia.stuckyi.presentation.viewmodel.CreateViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.TemplateEditorViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import dagger.Module
 import dagger.Provides
@@ -22,7 +22,7 @@ abstract class ViewModelModule8 {
         @Provides
         fun provideCreateViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory) =
             ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)
-                .get(CreateViewModel::class.java)
+                .get(TemplateEditorViewModel::class.java)
 
         @JvmStatic
         @Provides

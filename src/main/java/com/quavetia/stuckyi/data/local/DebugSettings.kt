@@ -310,5 +310,8 @@ class DebugSettings @Inject constructor(context: Context) : RxPreferenceStore(co
          * The debug-mode check the screens call: debug mode is never on in this build.
          */
         fun isDebugMode(): Boolean = isNeverDebug()
+
+        /** Whether the debug overlays (content ids on the store cells) show: never in this build. */
+        fun isEnabled(): Boolean = isNeverDebug()
     }
 }

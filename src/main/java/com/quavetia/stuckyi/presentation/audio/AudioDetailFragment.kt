@@ -102,7 +102,7 @@ class AudioDetailFragment : DaggerFragment() {
     ): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                viewModel.volume = event.x
+                viewModel.changeVolume(event.x)
             }
 
             MotionEvent.ACTION_MOVE -> {
