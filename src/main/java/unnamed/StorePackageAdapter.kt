@@ -15,7 +15,7 @@ import com.jakewharton.rxrelay2.Relay
  */
 class StorePackageAdapter(
     private val requestManager: RequestManager,
-    private val editable: Boolean
+    private val isSpanMode: Boolean = false
 ) : BaseListAdapter<StoreViewItem.Package, StorePackageViewHolder>() {
     init {
         setHasStableIds(true)
@@ -63,7 +63,7 @@ class StorePackageAdapter(
                     requestManager,
                     selectionMode,
                     selectedItems.contains(item.id to item.view),
-                    editable,
+                    isSpanMode,
                     false
                 )
             }

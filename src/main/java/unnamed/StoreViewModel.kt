@@ -67,4 +67,9 @@ class StoreViewModel(
             }
         }
     }
+
+    companion object {
+        /** Whether the sticker store list is in its delete mode: no screen turns it on here. */
+        fun isStickerDeleteMode(): Boolean = false
+    }
 }

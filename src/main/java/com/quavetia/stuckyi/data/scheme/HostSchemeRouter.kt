@@ -48,6 +48,10 @@ class HostSchemeRouter(
         val EFFECT_PACK = stickerLandingPosition
         val EFFECT = effectLandingPosition
         val TEXT_EFFECT = filterLandingPosition
+
+        /** The "landingType" codes that open the picker for a new project (with preview) or a blank one. */
+        fun newProjectLanding(): Int = Twelve
+        fun blankProjectLanding(): Int = Thirteen
     }
 
     /** The stock (bridge) host: schemes landing on the stock list. */

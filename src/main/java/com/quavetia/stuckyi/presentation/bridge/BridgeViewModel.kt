@@ -682,6 +682,19 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
         }
     }
 
+    /**
+     * Starts the download of a picked stock clip unless its file is there already; nothing waits
+     * for it, and a failure is only logged.
+     */
+    fun downloadIfAbsent(bridge: BridgeView) {
+        if (bridge.version == null || bridge.video == null || File(bridge.getVideoPath()).exists()) {
+            return
+        }
+        downloadSticker(bridge)
+            .subscribe({}, Throwable::printStackTrace)
+            .addTo(disposables)
+    }
+
     sealed class BridgeEvent {
         class LazyEvent(val lazyBlock: () -> Unit) : BridgeEvent()
 
