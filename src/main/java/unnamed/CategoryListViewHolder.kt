@@ -39,7 +39,7 @@ class CategoryListViewHolder(itemView: View, private val requestManager: Request
         // Other item types leave the holder unchanged, so a recycled holder keeps showing its
         // previous list.
         if (viewData is TrackItem) {
-            adapter.submitList(viewData.tracks)
+            adapter.submitList(viewData.getTracks())
         }
     }
 

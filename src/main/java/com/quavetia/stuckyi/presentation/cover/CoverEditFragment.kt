@@ -101,7 +101,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
         binding ?: return
         // Clicks pass only while previewTrim is set, which the !! calls below rely on. Fit and
         // Fill differ only in fillMode, and both clear translation and set scale to 1.
-        getBinding().btnFit.clicks()
+        getBinding().fitButton.clicks()
             .throttleLatest(100, TimeUnit.MILLISECONDS)
             .filter { previewTrim != null }
             .observeOn(AndroidSchedulers.mainThread())
@@ -121,7 +121,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
                     previewTrim!!.source.transform.viewTranslateX,
                     previewTrim!!.source.transform.viewTranslateY,
                     previewTrim!!.source.transform.scale,
-                    previewTrim!!.projectIdHashCode
+                    previewTrim!!.getProjectIdHashCode()
                 )
             }
             .doOnNext {
@@ -131,7 +131,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
             .subscribe({}, { it.printStackTrace() })
             .addTo(disposables)
 
-        getBinding().btnFill.clicks()
+        getBinding().fillButton.clicks()
             .throttleFirst(250, TimeUnit.MILLISECONDS)
             .filter { previewTrim != null }
             .observeOn(AndroidSchedulers.mainThread())
@@ -150,7 +150,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
                     previewTrim!!.source.transform.viewTranslateX,
                     previewTrim!!.source.transform.viewTranslateY,
                     previewTrim!!.source.transform.scale,
-                    previewTrim!!.projectIdHashCode
+                    previewTrim!!.getProjectIdHashCode()
                 )
             }
             .doOnNext {
@@ -160,7 +160,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
             .subscribe({}, { it.printStackTrace() })
             .addTo(disposables)
 
-        getBinding().btnClose.clicks()
+        getBinding().closeButton.clicks()
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 mediaViewModel.coverTrimTypes.onNext(CoverTrimType.COVER)
@@ -179,14 +179,14 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
             .subscribe()
             .addTo(disposables)
 
-        getBinding().btnOk.clicks()
+        getBinding().okButton.clicks()
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 previewTrim?.let {
                     // originalTrim is only checked for null here. The edited previewTrim is stored
                     // under its projectIdHashCode.
                     originalTrim?.let { _ ->
-                        mediaViewModel.upsertTrim(it.projectIdHashCode, it)
+                        mediaViewModel.upsertTrim(it.getProjectIdHashCode(), it)
                     }
                 }
 
@@ -198,7 +198,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
             .subscribe()
             .addTo(disposables)
 
-        mediaViewModel.sizeFlow
+        mediaViewModel.surfaceSize
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // A new size re-runs layout and magnet setup, so the snap points follow
@@ -227,7 +227,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
                 it.viewTranslateX,
                 it.viewTranslateY,
                 it.scale,
-                previewTrim?.projectIdHashCode?.hashCode() ?: 0
+                previewTrim?.getProjectIdHashCode()?.hashCode() ?: 0
             )
             // The 0.3..1.5 range is set only when the trim has a transform.
             getBinding().zoomPanLayout.setScaleRange(0.3f, 1.5f)
@@ -262,7 +262,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
             HitQuery(HitDirection.START, startVector.toFloat()) { t -> (t - scaledLayoutWidth / 2 + newWidth / 2) * -1 },
             HitQuery(HitDirection.END, endVector.toFloat()) { t -> (t - scaledLayoutWidth / 2 - newWidth / 2) * -1 }
         )
-        getBinding().hitGuideView.showCenterXGuide(result?.direction == HitDirection.CENTER)
+        getBinding().hitGuideView.setVerticalVisible(result?.direction == HitDirection.CENTER)
         return result?.vector?.toInt()
     }
 
@@ -277,21 +277,21 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
             HitQuery(HitDirection.START, startVector.toFloat()) { t -> (t - scaledLayoutHeight / 2 + newHeight / 2) * -1 },
             HitQuery(HitDirection.END, endVector.toFloat()) { t -> (t - scaledLayoutHeight / 2 - newHeight / 2) * -1 }
         )
-        getBinding().hitGuideView.showCenterYGuide(result?.direction == HitDirection.CENTER)
+        getBinding().hitGuideView.setHorizontalVisible(result?.direction == HitDirection.CENTER)
         return result?.vector?.toInt()
     }
 
     override fun onGestureStart() {
         previewTrim?.apply { updateButtonAlpha(source.transform.scale) }
-        getBinding().hitGuideView.showCenterXGuide(false)
-        getBinding().hitGuideView.showCenterYGuide(false)
+        getBinding().hitGuideView.setVerticalVisible(false)
+        getBinding().hitGuideView.setHorizontalVisible(false)
         binding?.zoomPanLayout?.addTransformListener(this)
     }
 
     override fun onTransform(newScale: Float, scaleFactor: Float, transX: Int, transY: Int, viewportID: Int) {
         // Transforms for any other viewport are dropped. The id must equal the one passed to
         // setTransform in resizeZoomLayout, and it is 0 when there is no trim.
-        if (viewportID != (previewTrim?.projectIdHashCode?.hashCode() ?: 0)) {
+        if (viewportID != (previewTrim?.getProjectIdHashCode()?.hashCode() ?: 0)) {
             return
         }
 
@@ -363,15 +363,15 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
         // Both buttons show 0.4 alpha while the transform is scale 1 with no translation, and 1
         // otherwise.
         if (scale == 1f && previewTrim!!.source.transform.run { translateX == 0f && translateY == 0f }) {
-            getBinding().btnFit.alpha = 0.4f
+            getBinding().fitButton.alpha = 0.4f
         } else {
-            getBinding().btnFit.alpha = 1f
+            getBinding().fitButton.alpha = 1f
         }
 
         if (scale == 1f && previewTrim!!.source.transform.run { translateX == 0f && translateY == 0f }) {
-            getBinding().btnFill.alpha = 0.4f
+            getBinding().fillButton.alpha = 0.4f
         } else {
-            getBinding().btnFill.alpha = 1f
+            getBinding().fillButton.alpha = 1f
         }
     }
 
@@ -449,7 +449,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
     override fun onBackPressed(): Boolean {
         // Back runs the Close handler, so it also restores the opening source. It returns true
         // every time.
-        binding?.btnClose?.callOnClick()
+        binding?.closeButton?.callOnClick()
         return true
     }
 }

@@ -982,4 +982,15 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** Shows the frame at [targetTimeUs] while scrubbing; a seek from the user is applied even in place. */
     fun seekPreview(targetTimeUs: Long, fromUser: Boolean) = seekPlayback(targetTimeUs, force = fromUser)
+
+    /**
+     * Which cover trim the player shows: the saved cover, or the preview while the cover editor is
+     * open (it sets PREVIEW on entry and COVER again on every exit).
+     */
+    val coverTrimTypes: BehaviorSubject<com.quavetia.plugin.media.model.component.CoverTrimType> =
+        BehaviorSubject.createDefault(com.quavetia.plugin.media.model.component.CoverTrimType.COVER)
+
+    /** The project's cover preview trim, if it has one. */
+    fun findPreviewTrim(): com.quavetia.stuckyi.media.model.PreviewTrim? =
+        trimsById.values.filterIsInstance<com.quavetia.stuckyi.media.model.PreviewTrim>().firstOrNull()
 }

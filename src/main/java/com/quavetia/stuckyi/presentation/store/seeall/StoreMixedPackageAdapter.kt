@@ -39,23 +39,23 @@ class StoreMixedPackageAdapter constructor(private val requestManager: RequestMa
             StoreItemType.STICKER.ordinal, StoreItemType.TEXT.ordinal -> {
                 StickerViewHolder2.create(viewGroup)
                     .apply {
-                        clickSubject.subscribe(clicks)
+                        clicks().subscribe(clicks)
                     }
             }
             StoreItemType.EFFECT.ordinal -> {
-                StickerPackViewHolder.create(viewGroup)
+                StickerPackViewHolder.createDefault(viewGroup)
                     .apply {
                         clickSubject.subscribe(clicks)
                     }
             }
             StoreItemType.FILTER.ordinal -> {
-                FilterViewHolder.create(viewGroup)
+                FilterViewHolder.createInflated(viewGroup)
                     .apply {
                         clickSubject.subscribe(clicks)
                     }
             }
             StoreItemType.SOUND.ordinal, StoreItemType.SFX.ordinal -> {
-                SoundPackViewHolder.factory.create(viewGroup)
+                SoundPackViewHolder.createPlain(viewGroup)
                     .apply {
                         // The sound holder names its own stream clicks, which shadows the
                         // adapter's field, hence the qualified reference.
@@ -72,7 +72,7 @@ class StoreMixedPackageAdapter constructor(private val requestManager: RequestMa
                 // Types not listed above get the default sticker holder.
                 StickerViewHolder2.createDefault(viewGroup)
                     .apply {
-                        clickSubject.subscribe(clicks)
+                        clicks().subscribe(clicks)
                     }
             }
         }
