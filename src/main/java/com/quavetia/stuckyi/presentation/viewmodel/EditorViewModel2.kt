@@ -975,4 +975,22 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** Highlights the item with this index on the preview (null: none). */
     fun setHighlightedIndex(index: Int?) { lastIndex = index }
+
+    /** Seeks while the user scrubs an audio trim's wave: never past [maxTimeUs], the trim's end. */
+    fun seekWithinTrim(targetTimeUs: Long, maxTimeUs: Long) =
+        seekPlayback(minOf(targetTimeUs, maxTimeUs), force = true)
+
+    /** Shows the frame at [targetTimeUs] while scrubbing; a seek from the user is applied even in place. */
+    fun seekPreview(targetTimeUs: Long, fromUser: Boolean) = seekPlayback(targetTimeUs, force = fromUser)
+
+    /**
+     * Which cover trim the player shows: the saved cover, or the preview while the cover editor is
+     * open (it sets PREVIEW on entry and COVER again on every exit).
+     */
+    val coverTrimTypes: BehaviorSubject<com.quavetia.plugin.media.model.component.CoverTrimType> =
+        BehaviorSubject.createDefault(com.quavetia.plugin.media.model.component.CoverTrimType.COVER)
+
+    /** The project's cover preview trim, if it has one. */
+    fun findPreviewTrim(): com.quavetia.stuckyi.media.model.PreviewTrim? =
+        trimsById.values.filterIsInstance<com.quavetia.stuckyi.media.model.PreviewTrim>().firstOrNull()
 }
