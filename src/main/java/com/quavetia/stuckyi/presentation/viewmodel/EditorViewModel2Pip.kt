@@ -46,3 +46,45 @@ fun EditorViewModel2.toggleMute(trim: PipTrim, beforeChange: (PipTrim) -> Unit):
     updatePipTrim(trim)
     return info.audioAmpRate
 }
+
+/**
+ * Plays the pip's clip at [speed]: its trimmed span then lasts (trim end - trim start) / speed on
+ * the timeline, and its motion is stretched to the new length. [onTrimmed] gets the trim before it
+ * changes (the pip menus keep a copy to put back on cancel); [onUpdateFailed] gets the error when
+ * the change cannot be made, and the clip keeps its old speed. False when the clip is no video or
+ * already plays at [speed].
+ */
+fun EditorViewModel2.applyTrim(
+    pipTrimEntity: PipTrim,
+    speed: Double,
+    onTrimmed: (PipTrim) -> Unit,
+    onUpdateFailed: ((Throwable) -> Unit)? = null
+): Boolean {
+    val info = pipTrimEntity.source.mediaPlayInfo
+    if (!info.videoResolution.isVideo || info.speed == speed) return false
+    onTrimmed(pipTrimEntity)
+    val preSpeed = info.speed
+    val preDuration = pipTrimEntity.anchor.duration
+    return try {
+        info.speed = speed
+        pipTrimEntity.anchor.duration = info.duration
+        pipTrimEntity.adjustMotionDuration(preDuration, pipTrimEntity.anchor.duration)
+        updatePipTrim(pipTrimEntity)
+        true
+    } catch (e: Exception) {
+        info.speed = preSpeed
+        pipTrimEntity.anchor.duration = preDuration
+        onUpdateFailed?.invoke(e)
+        false
+    }
+}
+
+/** Has the views and the player take the pip trims with the given ids again. */
+fun EditorViewModel2.refreshPipTrims(ids: List<Int>) {
+    refreshTrims(pipTrims.filter { it.id in ids })
+}
+
+/** Has the views and the player take every pip trim again, once after a batch of updates. */
+fun EditorViewModel2.notifyPipTrimsChanged() {
+    refreshTrims(pipTrims)
+}

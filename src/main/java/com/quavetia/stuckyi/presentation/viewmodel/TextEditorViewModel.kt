@@ -120,7 +120,7 @@ class TextEditorViewModel @Inject constructor(
     private val textItemRelay = BehaviorSubject.create<DecorationTextItem>()
     private val textDataSubject = PublishSubject.create<TextEditEvent>()
     private val textStyleSubject = PublishSubject.create<DecorationTextState>()
-    private val decorationSelectSubject = PublishSubject.create<Pair<DecorationType, DecorationItem>>()
+    private val decorationSelectSubject = PublishSubject.create<Pair<DecorationType?, DecorationItem?>>()
     private val selectedIndexSubject = PublishSubject.create<Int>()
     private val completeSubject = PublishSubject.create<Unit>()
     private val durationRangeSubject = BehaviorSubject.create<Pair<Long, Long>>()
@@ -161,7 +161,7 @@ class TextEditorViewModel @Inject constructor(
     val textItemRelayEvent: BehaviorSubject<DecorationTextItem> get() = textItemRelay
     val textDataEvent: PublishSubject<TextEditEvent> get() = textDataSubject
     val textStyleEvent: PublishSubject<DecorationTextState> get() = textStyleSubject
-    val decorationSelectEvent: PublishSubject<Pair<DecorationType, DecorationItem>> get() = decorationSelectSubject
+    val decorationSelectEvent: PublishSubject<Pair<DecorationType?, DecorationItem?>> get() = decorationSelectSubject
     val selectedIndexEvent: PublishSubject<Int> get() = selectedIndexSubject
     val completeEvent: PublishSubject<Unit> get() = completeSubject
     val durationRangeEvent: BehaviorSubject<Pair<Long, Long>> get() = durationRangeSubject

@@ -38,7 +38,7 @@ class PipMaskLayout @JvmOverloads constructor(
     }
 
     interface PipTrimProvider {
-        fun getTrim(index: Int): PipTrim
+        fun getTrim(index: Int): PipTrim?
     }
 
     private var adapter: PipTrimProvider? = null

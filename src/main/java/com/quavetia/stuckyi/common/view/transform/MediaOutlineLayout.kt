@@ -432,4 +432,8 @@ class MediaOutlineLayout @JvmOverloads constructor(
         private val MIN_CROP_SIZE = DisplayUtil.dipToPx(40f)
     }
 
+    /** Lets the outline take touches (edit mode), or ignore them (focus mode). */
+    fun setTouchEnabled(enabled: Boolean) {
+        setMode(if (enabled) TransformMode.EDIT else TransformMode.FOCUS)
+    }
 }

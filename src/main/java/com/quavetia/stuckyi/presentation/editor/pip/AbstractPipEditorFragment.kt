@@ -23,7 +23,7 @@ import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.ViewModelHelper
+import com.quavetia.stuckyi.presentation.viewmodel.isMuteEnabled
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.presentation.viewmodel.updatePipTrim
 import com.quavetia.stuckyi.stack.EditorLabel
@@ -83,12 +83,12 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { navigator != null && mediaViewModel.strategyIndex != null }
                 .map { mediaViewModel.strategyIndex }
-                .doOnNext { (navigator as? TimelineNavigator)?.setSelectedIndex(it) }
+                .doOnNext { (navigator as? TimelineNavigator)?.updateSelectedIndex(it) }
                 .subscribe({}, { it.printStackTrace() })).addTo(disposables)
 
         (mediaViewModel.positionEvents
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext { (navigator as? TimelineNavigator3)?.setIntervalTime(it) }
+                .doOnNext { (navigator as? TimelineNavigator3)?.updateInterval(it) }
                 .subscribe({}, { it.printStackTrace() })).addTo(disposables)
 
         (mediaViewModel.mediaInfoListState
@@ -156,7 +156,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
             EditorMenuType.PIP,
             timelineView,
             mediaViewModel
-        ) as MediaLayerNavigatorBridge
+        )
         // The navigator is already assigned here, so if there is no selected id or no matching
         // trim it stays assigned but is never shown and gets no listeners.
         val selectedTrimId = pipViewModel.selectedId?.toInt() ?: return
@@ -204,7 +204,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
         }
 
         navigator.setOnLongPressAction {
-            if (ViewModelHelper.isMuteEnabled(mediaViewModel)) {
+            if (mediaViewModel.isMuteEnabled()) {
                 mediaViewModel.setPhase(
                     mediaViewModel.projectPhase,
                     mediaViewModel.editorMenuType
@@ -244,7 +244,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
             // A rejected drag shows a toast and redraws so the timeline snaps back; the trim is
             // left unchanged.
             if (validation is Outcome.Failure) {
-                mediaViewModel.showToast(validation.reason.toMessage(EditorMenuType.PIP))
+                mediaViewModel.showToast(validation.reason.labelForMenu(EditorMenuType.PIP))
                 this@AbstractPipEditorFragment.navigator?.postRedraw()
                 return@setOnTrimDragListener
             }
@@ -309,7 +309,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
             )
 
         if (validation is Outcome.Failure) {
-            mediaViewModel.showToast(validation.reason.toMessage(EditorMenuType.PIP))
+            mediaViewModel.showToast(validation.reason.labelForMenu(EditorMenuType.PIP))
             navigator?.postRedraw()
             return
         }
@@ -369,12 +369,12 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
             bindPlayer(frameThumbnailProvider)
             show()
 
-            setOnScrubListener { absolute, showToast ->
-                if (this@AbstractPipEditorFragment.view?.findViewById<CurrentTimeStampView>(R.id.currentTimeStampView) == null) return@setOnScrubListener
+            setOnTimelineChangedListener { absolute, showToast, _, _ ->
+                if (this@AbstractPipEditorFragment.view?.findViewById<CurrentTimeStampView>(R.id.currentTimeStampView) == null) return@setOnTimelineChangedListener
                 mediaViewModel.seekPlayback(absolute, showToast)
                 this@AbstractPipEditorFragment.view?.findViewById<CurrentTimeStampView>(R.id.currentTimeStampView)?.setCurrentTime(absolute)
             }
-            setOnSelectionChanged {
+            setOnIndexSelectedListener {
                 mediaViewModel.setSelectedInfo(it)
                 if (it != null) {
                     val startAnimatorTime = mediaViewModel.resolveTrimStart(
@@ -385,20 +385,20 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
                 }
             }
 
-            setOnSeekListener {
+            setOnTimeChangedListener {
                 mediaViewModel.positionEvents.onNext(it)
             }
 
-            setOnTrimTimeChange { trimId, position ->
+            setOnTrimTimeChangedListener { trimId, position ->
                 mediaViewModel.applyTrimTime(trimId, position)
             }
 
-            setAudioTapCallback {
+            audioTapCallback = {
                 mediaViewModel.applyVolumeToAll(false)
             }
 
-            setCoverTapCallback {
-                if (ViewModelHelper.isMuteEnabled(mediaViewModel)) {
+            coverTapCallback = {
+                if (mediaViewModel.isMuteEnabled()) {
                     mediaViewModel.setPhase(
                         mediaViewModel.projectPhase,
                         mediaViewModel.editorMenuType
@@ -407,7 +407,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
             }
 
             // The canvas-scale navigator starts on the current strategyIndex.
-            setSelectedIndex(mediaViewModel.strategyIndex)
+            updateSelectedIndex(mediaViewModel.strategyIndex)
 
             onPlayheadMove(mediaViewModel.transitionFlow.getValue()?.timeline ?: 0L)
 
@@ -462,7 +462,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
     override fun onPause() {
         super.onPause()
         (navigator as? TimelineNavigator3)?.also {
-            mediaViewModel.positionEvents.onNext(it.currentPosition())
+            mediaViewModel.positionEvents.onNext(it.currentTimeUs)
             it.hide()
         }
     }

@@ -78,7 +78,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
             }
             pipViewModel.playbackListener?.onPlayingChanged(true)
             commitChanges()
-            mediaViewModel.releaseEditor(true)
+            mediaViewModel.refreshPreview(true)
         } else {
             mediaViewModel.saveProjectTrimAsync()
             mediaViewModel.onStackChanged(EditorLabel.PipLabel.ArrangementPipLabel)
@@ -112,13 +112,13 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
         val uriString = mediaPlayInfo.filepath
         val timestamp = mediaViewModel.frameCounter.get()
         val key = "$uriString-$timestamp"
-        val thumbnailBitmap = TimelineNavigator3.cache.get(key)?.takeIf { bitmap ->
+        val thumbnailBitmap = TimelineNavigator3.thumbnailCache.get(key)?.takeIf { bitmap ->
             bitmap != null && !bitmap.isRecycled
         } ?: frameThumbnailProvider.getThumbnail(
             uriString,
             timestamp
         )?.also { bitmap ->
-            TimelineNavigator3.cache.put(key, bitmap)
+            TimelineNavigator3.thumbnailCache.put(key, bitmap)
         }
 
         return thumbnailBitmap ?: context?.let { context ->
@@ -146,7 +146,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
             trim.anchor.renderOrder = baseOrder + index
         }
 
-        mediaViewModel.clearAll()
+        mediaViewModel.refreshTrims(mediaViewModel.pipTrims)
         commitChanges()
     }
 
@@ -181,7 +181,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
         // throttleFirst drops clicks within 100 ms of a handled one. A negative position, when the
         // holder has no adapter position, is ignored.
         adapter?.let { adapter ->
-            adapter.click
+            adapter.clickRelay
                 .throttleFirst(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { it.adapterPosition }
@@ -267,7 +267,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
                                     adapter.items = newData
                                     adapter.notifyDataSetChanged()
 
-                                    mediaViewModel.clearAll()
+                                    mediaViewModel.refreshTrims(mediaViewModel.pipTrims)
                                     commitChanges()
 
                                     analyticsExecutor.logEvent(EventTracker.EventType.PIP_ARRANGE)

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import com.quavetia.stuckyi.presentation.viewmodel.refreshPipTrims
 import com.quavetia.stuckyi.presentation.viewmodel.changePipAudio
 import com.quavetia.stuckyi.presentation.viewmodel.toggleMute
 import com.jakewharton.rxbinding3.view.clicks
@@ -59,7 +60,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
         requireView().findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider)
             .setRecommendProgress(0.5f)
         requireView().findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).setOnSeekBarChangeListener(
-            object : TextBubbleSeekBar.ProgressListener() {
+            object : TextBubbleSeekBar.ProgressListener {
                 // Updates only the label and icon while dragging. The trim itself changes once, on
                 // release.
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, touch: Boolean) {
@@ -165,14 +166,14 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
         (pipViewModel.pipTrimIdFlow
                 .take(1)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onPipTrimIdChanged)
+                .doOnNext(this::onPipTrimIdChanged)
                 .subscribe(
                     { ignoreTrimId(it) },
                     { logPipTrimIdError(it) }
                 )).addTo(disposables)
         // Only updates for the selected trim are kept, and its current state is handed to
         // pipViewModel.addTrim.
-        (pipViewModel.transformUpdateSubject.firstElement()
+        (pipViewModel.indexSubject.firstElement()
                 .filter(this::isSelectedTrimId)
                 .subscribe(
                     { addSelectedTrim(it) },

@@ -89,11 +89,11 @@ class PipBlendFragment : AbstractPipEditorFragment() {
             .map { type ->
                 PipOption.Blend(type).apply {
                     if (this.type == currentBlendType) {
-                        isSelected = true
+                        selected = true
                     }
                 }
             }
-        blendAdapter?.setItemsAndNotify(options)
+        blendAdapter?.setItems(options)
         rc_blend.adapter = blendAdapter
         rc_blend.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
@@ -155,7 +155,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
             .subscribe(::reapplySelectedTrim) { it.printStackTrace() }
             .addTo(disposables)
 
-        mediaViewModel.progressState
+        mediaViewModel.currentMediaPlayInfoChanged
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::showFirstApplyAllTooltip) { it.printStackTrace() }
             .addTo(disposables)
@@ -333,7 +333,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
     private fun sendBlendEvent(keepTrim: Trim<*>) {
         analyticsExecutor.logEvent(
             EventTracker.EventType.PIP_BLENDING_APPLY,
-            AnalyticsParam(keepTileIdForPipBlending = keepTrim.id, trim = keepTrim)
+            AnalyticsParam(itemId = keepTrim.id, trim = keepTrim)
         )
     }
 

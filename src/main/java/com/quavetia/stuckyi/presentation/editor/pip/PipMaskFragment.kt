@@ -92,7 +92,7 @@ class PipMaskFragment : AbstractPipEditorFragment() {
         // bound without one.
         surfaceRect = mediaViewModel.pipRect ?: throw IllegalStateException("no surface rect")
 
-        val target = mediaViewModel.findTrim(trimId)
+        val target = mediaViewModel.findTrimById(trimId)
 
         if (target is PipTrim) {
             // Registers the trim with pipViewModel. On cancel, onDestroyView writes every
@@ -126,7 +126,7 @@ class PipMaskFragment : AbstractPipEditorFragment() {
             val option = PipOption.Mask(it)
 
             if (option.type == maskData) {
-                option.isSelected = true
+                option.selected = true
             }
 
             option
@@ -241,7 +241,7 @@ class PipMaskFragment : AbstractPipEditorFragment() {
 
                 analyticsExecutor.logEvent(
                     EventTracker.EventType.PIP_MASK_APPLY,
-                    AnalyticsParam(maskData = PipMaskData.clone(trim.source.maskData))
+                    AnalyticsParam(maskData = PipMaskData.normalize(trim.source.maskData))
                 )
             }
 
@@ -256,7 +256,7 @@ class PipMaskFragment : AbstractPipEditorFragment() {
 
             refreshMask()
 
-            mediaViewModel.resetPreview(true)
+            mediaViewModel.refreshPreview(true)
         }
 
         // Runs on both paths, so nothing from this session is left in pipViewModel or the view

@@ -162,7 +162,7 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
                         pipViewModel.addTrim(trim)
                     }
                 }, { it.printStackTrace() })).addTo(disposables)
-        (mediaViewModel.progressState
+        (mediaViewModel.currentMediaPlayInfoChanged
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ timeFrame ->
                     maybeShowApplyAllTooltip(timeFrame)

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import com.quavetia.stuckyi.presentation.viewmodel.notifyPipTrimsChanged
 import com.quavetia.stuckyi.presentation.viewmodel.updatePipTrim
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.Single
@@ -176,7 +177,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
 
         bindRotateButtons()
 
-        pipViewModel.transformUpdated
+        pipViewModel.indexSubject
             .distinctUntilChanged()
             .filter { isSelectedTrim(it) }
             .subscribe(
@@ -184,7 +185,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
                 { it.printStackTrace() }
             ).addTo(disposables)
 
-        mediaViewModel.currentPipChanged
+        mediaViewModel.currentMediaPlayInfoChanged
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onCurrentPipChanged(it) },
@@ -403,23 +404,23 @@ class PipRotateFragment : AbstractPipEditorFragment() {
             }
             analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
             // Leaving without submit: put back the trims as they were before editing
-            for ((_, value) in pipViewModel.originalTrims) {
-                mediaViewModel.restorePipTrim(value.anchor.mediaKey, value)
+            for ((_, value) in pipViewModel.trimsById) {
+                mediaViewModel.upsertTrim(value.anchor.mediaKey, value)
                 // Each restored trim refreshes the player. Selection and playback are only
                 // restored if that trim is still the selected one when the refresh completes.
                 applyTransform(RestoreTrimAction(value, this))
             }
-            mediaViewModel.updateTimeline(true)
+            mediaViewModel.refreshPreview(true)
         } else {
             mediaViewModel.saveProjectTrimAsync()
             mediaViewModel.onStackChanged(EditorLabel.PipLabel.RotatePipLabel)
             analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
         }
-        pipViewModel.resetOriginalTrims()
+        pipViewModel.clearTrims()
         // Re-emit the current state so its observers refresh
-        val state = mediaViewModel.playerStateSubject.value
+        val state = mediaViewModel.transitionFlow.value
         if (state != null) {
-            mediaViewModel.playerStateSubject.onNext(state)
+            mediaViewModel.transitionFlow.onNext(state)
         }
     }
 

@@ -1,6 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import com.quavetia.stuckyi.presentation.viewmodel.applyTrim
+import com.quavetia.stuckyi.presentation.viewmodel.refreshPipTrims
 import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.view.View
@@ -195,8 +197,8 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
                         EventTracker.EventType.SPEED,
                         AnalyticsParam(
                             mediaPlayInfo = mediaPlayInfo,
-                            hash = mediaPlayInfo.hash,
-                            editType = "pip"
+                            itemId = mediaPlayInfo.hash,
+                            type = "pip"
                         )
                     )
                 }
@@ -204,15 +206,15 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
         }
 
 
-        pipViewModel.pipTrimIdChange.distinctUntilChanged()
+        pipViewModel.pipTrimIdFlow.distinctUntilChanged()
             .subscribe({ onTrimIdChanged(it) }, Throwable::printStackTrace)
             .addTo(disposables)
 
-        pipViewModel.pipTrimIdChange.take(1L)
+        pipViewModel.pipTrimIdFlow.take(1L)
             .subscribe({ scheduleApplyAllTooltip(it) }, Throwable::printStackTrace)
             .addTo(disposables)
 
-        pipViewModel.transformUpdate.firstElement()
+        pipViewModel.indexSubject.firstElement()
             .filter { isCurrentTrim(it) }
             .subscribe({ selectTrimById(it) }, Throwable::printStackTrace)
             .addTo(disposables)
@@ -272,7 +274,7 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
                 EventTracker.EventType.SPEED_APPLY_ALL,
                 AnalyticsParam(
                     mediaPlayInfo = baseVideo,
-                    editType = "pip"
+                    type = "pip"
                 )
             )
 
@@ -338,22 +340,22 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
             val currentSpeed = mediaPlayInfo.speed
             (findViewCached(ViewIds.speedSeekBar) as CenterPointSeekBar).run {
                 setTouchEnabled(true)
-                setSourceType(CenterPointSeekBar.SourceType.VIDEO)
+                sourceType = CenterPointSeekBar.SourceType.VIDEO
                 (findViewCached(ViewIds.applyAllView) as AllApplyView).alpha = 1f
                 setProgress(currentSpeed)
                 // the trimmed length limits how fast the clip may play, up to 4x
                 val rawMax = (mediaPlayInfo.trimInfo.trimEndTimeUs - mediaPlayInfo.trimInfo.trimStartTimeUs).toDouble() / TrimConstant.MIN_DURATION
                 val safeMax = if (rawMax > 4.0) 4.0 else rawMax
-                setLimitMaxValue(safeMax)
+                limitMaxValue = safeMax
             }
             return true
         } else {
             (findViewCached(ViewIds.speedSeekBar) as CenterPointSeekBar).run {
                 setProgress(1.0)
                 // This restores the full range left narrowed by a previous video's limit.
-                setLimitMaxValue(absoluteMaxValue)
+                limitMaxValue = absoluteMaxValue
                 setTouchEnabled(false)
-                setSourceType(CenterPointSeekBar.SourceType.NONE)
+                sourceType = CenterPointSeekBar.SourceType.NONE
                 (findViewCached(ViewIds.applyAllView) as AllApplyView).alpha = 0.2f
                 mediaViewModel.toastSubject.onNext(ToastDisplay(
                     show = true,
