@@ -61,7 +61,10 @@ public final class FragmentStyleBinding implements ViewBinding {
     @NonNull
     public final View baseBlockingView;
 
-    private FragmentStyleBinding(@NonNull View rootView, @NonNull TitleBar titleBar, @NonNull RecyclerView categoryList, @NonNull FrameLayout listLayout, @NonNull RecyclerView styleList, @NonNull LinearLayout dummyLayout, @NonNull TextView noContentsTv, @NonNull FrameLayout noneLayout, @NonNull ImageView noneIv, @NonNull ImageView playIv, @NonNull TextView txCurTime, @NonNull SeekBar seekBar, @Nullable View debugInflater, @NonNull View baseBlockingView) {
+    @Nullable
+    public final TextView txTotalTime;
+
+    private FragmentStyleBinding(@NonNull View rootView, @NonNull TitleBar titleBar, @NonNull RecyclerView categoryList, @NonNull FrameLayout listLayout, @NonNull RecyclerView styleList, @NonNull LinearLayout dummyLayout, @NonNull TextView noContentsTv, @NonNull FrameLayout noneLayout, @NonNull ImageView noneIv, @NonNull ImageView playIv, @NonNull TextView txCurTime, @NonNull SeekBar seekBar, @Nullable View debugInflater, @NonNull View baseBlockingView, @Nullable TextView txTotalTime) {
         this.rootView = rootView;
         this.titleBar = titleBar;
         this.categoryList = categoryList;
@@ -76,6 +79,7 @@ public final class FragmentStyleBinding implements ViewBinding {
         this.seekBar = seekBar;
         this.debugInflater = debugInflater;
         this.baseBlockingView = baseBlockingView;
+        this.txTotalTime = txTotalTime;
     }
 
     @Override
@@ -177,7 +181,10 @@ public final class FragmentStyleBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new FragmentStyleBinding(rootView, titleBar, categoryList, listLayout, styleList, dummyLayout, noContentsTv, noneLayout, noneIv, playIv, txCurTime, seekBar, debugInflater, baseBlockingView);
+            id = R.id.tx_total_time;
+            TextView txTotalTime = rootView.findViewById(id);
+
+            return new FragmentStyleBinding(rootView, titleBar, categoryList, listLayout, styleList, dummyLayout, noContentsTv, noneLayout, noneIv, playIv, txCurTime, seekBar, debugInflater, baseBlockingView, txTotalTime);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

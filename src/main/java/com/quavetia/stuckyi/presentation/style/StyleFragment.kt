@@ -51,7 +51,7 @@ import com.quavetia.stuckyi.data.local.d1
 import com.quavetia.stuckyi.data.local.g0
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.data.local.model.ProjectStyleInfo
-import com.quavetia.stuckyi.data.local.model.c
+import com.quavetia.stuckyi.data.local.model.DownloadPhase
 import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
@@ -67,15 +67,15 @@ import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateCutOffMediator
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateLoader
 import com.quavetia.stuckyi.presentation.editor.template.edit.em
-import com.quavetia.stuckyi.presentation.viewmodel.C
+import com.quavetia.stuckyi.presentation.viewmodel.copyCurrentProject
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.H
 import com.quavetia.stuckyi.presentation.viewmodel.StyleLoadData
 import com.quavetia.stuckyi.presentation.viewmodel.StyleSelectInfo
 import com.quavetia.stuckyi.presentation.viewmodel.StyleViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.V0
+import com.quavetia.stuckyi.presentation.viewmodel.saveProject
 import com.quavetia.stuckyi.presentation.viewmodel.e1
-import com.quavetia.stuckyi.presentation.viewmodel.u1
+import com.quavetia.stuckyi.presentation.viewmodel.showStyleListLoadingDialog
 import com.quavetia.stuckyi.presentation.viewmodel.v1
 import com.quavetia.stuckyi.stack.a as countEvents
 import com.quavetia.stuckyi.stack.h
@@ -87,12 +87,10 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.math.ceil
 import unnamed.FilterStrengthManager
-import unnamed.a
 import unnamed.FragmentStyleBinding
 import unnamed.gg1
-import unnamed.pc4
 import unnamed.rt
-import unnamed.w00
+import unnamed.TimeFormatter
 import unnamed.EventTracker
 import unnamed.AnalyticsParam
 import unnamed.AnalyticsDispatcher
@@ -473,19 +471,19 @@ class StyleFragment : DaggerFragment() {
         }
     }
 
-    private val mediaInfoProvider = object : TemplateLoader.w {
-        override fun a(): List<MediaPlayInfo> {
-            return mediaViewModel.T2()
+    private val mediaInfoProvider = object : TemplateLoader.MediaInfoProvider {
+        override fun getMediaPlayInfos(): List<MediaPlayInfo> {
+            return mediaViewModel.getMediaPlayInfos()
         }
     }
 
     private val projectRatioProvider = object : StyleViewModel.MediaInfoSource {
         override val defaultRatio: Double? get() {
-            return mediaViewModel.V4()?.configuration?.projectRatio
+            return mediaViewModel.project?.configuration?.projectRatio
         }
 
         override val mediaInfos: List<MediaPlayInfo> get() {
-            return mediaViewModel.T2()
+            return mediaViewModel.getMediaPlayInfos()
         }
     }
 
@@ -522,16 +520,16 @@ class StyleFragment : DaggerFragment() {
         styleViewModel.setInfoAdapter(projectRatioProvider)
 
         with(binding) {
-            titleBar.setSubmitAlpha(0.2f)
+            titleBar.submitAlpha = 0.2f
             noContentsTv.text = getString(R.string.style_gl_list_none)
             if (hideCloseButton) {
-                titleBar.E()
+                titleBar.hideNavigate()
             }
         }
         mediaViewModel.snackbarEvents.onNext(VisibilityMode.GONE)
         mediaViewModel.bg(true)
-        mediaViewModel.Yg(EditorMenuType.STYLE)
-        mediaViewModel.af(0L, showProgress = true, forceSeek = true)
+        mediaViewModel.setMenuType(EditorMenuType.STYLE)
+        mediaViewModel.seekPlayback(0L, force = true)
 
         // Computed before the lists load, because the load skips preselection and the submit asks
         // for confirmation based on it.
@@ -539,7 +537,7 @@ class StyleFragment : DaggerFragment() {
 
         if (stackRestored) {
             Maybe.fromCallable {
-                mediaViewModel.C()?.also { (project, projectTrim) ->
+                mediaViewModel.copyCurrentProject()?.also { (project, projectTrim) ->
                     styleViewModel.project = project
                     styleViewModel.projectTrim = projectTrim
                 }
@@ -594,8 +592,8 @@ class StyleFragment : DaggerFragment() {
     }
 
     override fun onDestroyView() {
-        if (mediaViewModel.t6()) {
-            mediaViewModel.nc()
+        if (mediaViewModel.isPlaying()) {
+            mediaViewModel.setPlaybackLocked()
         }
         // The binding getter throws once _binding is nulled below, so every use of binding must
         // come before that line.
@@ -612,12 +610,12 @@ class StyleFragment : DaggerFragment() {
             if (viewModel.project != null && viewModel.projectTrim != null) {
                 // A fresh id is made from the current time, and the same id is copied to l() so
                 // that both objects refer to one project.
-                viewModel.project!!.id = Project.a(System.currentTimeMillis())
+                viewModel.project!!.id = Project.createId(System.currentTimeMillis())
                 viewModel.projectTrim!!.id = viewModel.project!!.id!!
                 mediaViewModel.v1 { viewModel.project }
-                mediaViewModel.V0(viewModel.project!!, viewModel.projectTrim!!)
+                mediaViewModel.saveProject(viewModel.project!!, viewModel.projectTrim!!)
             }
-            val project = mediaViewModel.V4()
+            val project = mediaViewModel.project
             val selectInfo = styleViewModel.selectInfoSubject.value
             // Style info is written to the trims only when the project has an id and the
             // selection's d() is true.
@@ -627,10 +625,10 @@ class StyleFragment : DaggerFragment() {
                 // Trims that C2 no longer finds in the timeline are skipped and are not stamped
                 // with the style.
                 for (trim in styleTrims) {
-                    val found = mediaViewModel.C2(trim.id)
+                    val found = mediaViewModel.findTrimById(trim.id)
                     if (found != null) {
                         found.styleTrimInfo = StyleTrimInfo(selectInfo.id, selectInfo.categoryId)
-                        mediaViewModel.Na(found)
+                        mediaViewModel.updateTrim(found)
                         appliedTrims.add(found)
                     }
                 }
@@ -669,7 +667,7 @@ class StyleFragment : DaggerFragment() {
             // A cancel resets the selection and seeks back to 0.
             mediaViewModel.q0(true, false)
             styleViewModel.selectInfoSubject.onNext(StyleSelectInfo.empty())
-            mediaViewModel.af(0L, showProgress = true, forceSeek = true)
+            mediaViewModel.seekPlayback(0L, force = true)
         }
         // Decorations added by the style are removed and the collected state is cleared on both
         // submit and cancel.
@@ -706,7 +704,7 @@ class StyleFragment : DaggerFragment() {
         }
 
         val searchGo = requireView().findViewById<Button>(com.quavetia.stuckyi.R.id.search_go)
-        Observable.merge(searchGo.a(), searchSubject)
+        Observable.merge(searchGo.clicks(), searchSubject)
             .throttleFirst(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .map {
@@ -723,7 +721,7 @@ class StyleFragment : DaggerFragment() {
                 }
             }
             .flatMapMaybe { styleId ->
-                val target = styleAdapter?.items?.firstOrNull { it.c() == styleId }
+                val target = styleAdapter?.items?.firstOrNull { it.id == styleId }
                 if (target != null) {
                     val index = styleAdapter!!.items!!.indexOf(target)
                     if (index < 0) {
@@ -737,7 +735,7 @@ class StyleFragment : DaggerFragment() {
                 }
             }
             .subscribe({ item ->
-                downloadStyle(item, item.b())
+                downloadStyle(item, item.categoryId)
                 val fab = view?.findViewById<FloatingActionButton>(com.quavetia.stuckyi.R.id.fab_search)
                 if (fab != null && fab.visibility != View.VISIBLE) {
                     view?.findViewById<FloatingActionButton>(com.quavetia.stuckyi.R.id.fab_search)?.show()
@@ -749,7 +747,7 @@ class StyleFragment : DaggerFragment() {
         view?.findViewById<ConstraintLayout>(com.quavetia.stuckyi.R.id.debug_search_layout)
             ?.findViewById<FloatingActionButton>(com.quavetia.stuckyi.R.id.fab_search)
             ?.let { button ->
-                button.a()
+                button.clicks()
                     .throttleFirst(100L, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter {
@@ -777,7 +775,7 @@ class StyleFragment : DaggerFragment() {
             // ITEM_SPACE and CATEGORY_SPACE for the same positions. Position 0 gets EDGE_SPACE
             // even though it is also a category start, because the first branch wins.
             binding.styleList.addItemDecoration(
-                com.quavetia.stuckyi.common.component.k(
+                com.quavetia.stuckyi.common.component.LambdaSpacingDecoration(
                     { position: Int, _: Int ->
                         if (position == 0) {
                             EDGE_SPACE
@@ -819,7 +817,7 @@ class StyleFragment : DaggerFragment() {
                 .filter { position -> styleAdapter?.items?.getOrNull(position)?.onNext() == true }
                 .subscribe({
                     clearStyle()
-                    binding.titleBar.setSubmitAlpha(1f)
+                    binding.titleBar.submitAlpha = 1f
                 }, Throwable::printStackTrace)
                 .addTo(disposables)
             // Any other item is centered, its category is synced, and then it is downloaded.
@@ -834,9 +832,9 @@ class StyleFragment : DaggerFragment() {
                     styleAdapter?.items?.getOrNull(position)?.let { item ->
                         analyticsExecutor.logEvent(
                             EventTracker.EventType.STYLE_SELECT,
-                            AnalyticsParam(itemId = item.c(), categoryId = item.b())
+                            AnalyticsParam(itemId = item.id, categoryId = item.categoryId)
                         )
-                        downloadStyle(item, item.b())
+                        downloadStyle(item, item.categoryId)
                     }
                 }, Throwable::printStackTrace)
                 .addTo(disposables)
@@ -847,7 +845,7 @@ class StyleFragment : DaggerFragment() {
             categoryAdapter = StyleAdapter()
             binding.categoryList.adapter = categoryAdapter
             binding.categoryList.addItemDecoration(
-                com.quavetia.stuckyi.common.component.k(
+                com.quavetia.stuckyi.common.component.LambdaSpacingDecoration(
                     { position: Int, _: Int -> if (position == 0) firstSpace else 0 },
                     { _: Int, _: Int -> categorySpace }
                 )
@@ -873,11 +871,11 @@ class StyleFragment : DaggerFragment() {
                                 scrollStyleListBy(stylePosition, true)
                             }
                             categoryAdapter?.items?.forEach { it.isSelected = false }
-                            category.e(true)
+                            category.isSelected = true
                             categoryAdapter?.notifyDataSetChanged()
                             analyticsExecutor.logEvent(
                                 EventTracker.EventType.STYLE_CATEGORY,
-                                AnalyticsParam(categoryId = category.b())
+                                AnalyticsParam(categoryId = category.id)
                             )
                         }
                     }
@@ -929,7 +927,7 @@ class StyleFragment : DaggerFragment() {
                     val selectInfo = styleViewModel.selectInfoSubject.value
                     if (selectInfo != null && selectInfo.hasStyleId()) {
                         clearStyle()
-                        currentBinding.titleBar.setSubmitAlpha(1f)
+                        currentBinding.titleBar.submitAlpha = 1f
                     }
                 }
             }, Throwable::printStackTrace)
@@ -939,15 +937,15 @@ class StyleFragment : DaggerFragment() {
             .throttleLatest(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                if (mediaViewModel.t6()) {
-                    mediaViewModel.nc()
+                if (mediaViewModel.isPlaying()) {
+                    mediaViewModel.setPlaybackLocked()
                 } else {
-                    mediaViewModel.sc()
+                    mediaViewModel.play()
                 }
             }, { it.printStackTrace() })
             .addTo(disposables)
 
-        mediaViewModel.T4()
+        mediaViewModel.playState
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ playing ->
                 if (playing) {
@@ -958,15 +956,15 @@ class StyleFragment : DaggerFragment() {
             }, { it.printStackTrace() })
             .addTo(disposables)
 
-        mediaViewModel.O5()
+        mediaViewModel.transitionFlow
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ state ->
-                updateTimes(state.c().takeIf { it > 0L } ?: -1L)
-                if (state.d()) {
-                    binding.txCurTime.text = w00.i(state.b())
+                updateTimes((state.worldEndTime / 1000).takeIf { it > 0L } ?: -1L)
+                if (state.shouldApply()) {
+                    binding.txCurTime.text = TimeFormatter.formatDuration(state.timeline / 1000)
                     // Maps the position onto 0..BAR_UNIT. For example, 5000 ms of a 20000 ms
                     // duration gives 2500. This runs only when state.d() is true.
-                    binding.seekBar.progress = (state.b().toFloat() / durationMs * BAR_UNIT).toInt()
+                    binding.seekBar.progress = ((state.timeline / 1000).toFloat() / durationMs * BAR_UNIT).toInt()
                 }
             }, { it.printStackTrace() })
             .addTo(disposables)
@@ -979,8 +977,8 @@ class StyleFragment : DaggerFragment() {
                     // This is the inverse of the mapping above: progress 2500 with a 20000 ms
                     // duration seeks to 5000 ms.
                     val toMs = (progress / BAR_UNIT * durationMs).toLong()
-                    binding.txCurTime.text = w00.i(toMs)
-                    mediaViewModel.af(toMs)
+                    binding.txCurTime.text = TimeFormatter.formatDuration(toMs)
+                    mediaViewModel.seekPlayback(toMs * 1000)
                     toMs
                 } else {
                     null
@@ -996,7 +994,7 @@ class StyleFragment : DaggerFragment() {
                 // Only the last user-driven position is committed with rc. Programmatic changes
                 // leave tick null.
                 tick?.let {
-                    mediaViewModel.rc(it)
+                    mediaViewModel.seekPlayback(it * 1000, force = true)
                 }
             }
         })
@@ -1010,7 +1008,7 @@ class StyleFragment : DaggerFragment() {
             (action as? SchemeAction.MoveNewProject)?.h() == com.quavetia.stuckyi.data.scheme.d.i.k() ||
                 (action as? SchemeAction.MoveBlankProject)?.h() == com.quavetia.stuckyi.data.scheme.d.i.k()
 
-        mediaViewModel.v4()
+        mediaViewModel.initializedItems
             .toFlowable(BackpressureStrategy.LATEST)
             .firstElement()
             .flatMap { _ ->
@@ -1023,7 +1021,7 @@ class StyleFragment : DaggerFragment() {
                     if (ignoreProjectStyle) {
                         Flowable.just(ProjectStyleInfo.EMPTY)
                     } else {
-                        styleViewModel.v(mediaViewModel.V4()).toFlowable()
+                        styleViewModel.loadProjectStyle(mediaViewModel.project).toFlowable()
                     },
                     { list, info -> list to info }
                 ).firstElement()
@@ -1041,41 +1039,41 @@ class StyleFragment : DaggerFragment() {
                     }
                 }
 
-                val styleItems = ArrayList<StyleInfo>()
+                val styleItems = ArrayList<StyleViewItem>()
                 for (category in categoryItems) {
-                    styleItems.addAll(category.c())
+                    styleItems.addAll(category.items)
                 }
-                styleAdapter?.G(styleItems)
-                categoryAdapter?.G(categoryItems)
+                styleAdapter?.setItems(styleItems)
+                categoryAdapter?.setItems(categoryItems)
                 categoryOffsets.clear()
                 // Offsets are running sums of the category sizes. For example, sizes 3, 4 and 2
                 // give [0, 3, 7] over 9 flattened styles.
                 var offset = 0
                 for (category in categoryItems) {
                     categoryOffsets.add(offset)
-                    offset += category.c().size
+                    offset += category.items.size
                 }
                 // A category id of 0 is filled from the first category that contains the style id,
                 // because the lookup below requires both ids to match.
                 if (styleSelectInfo.categoryId == 0L) {
                     categoryItems.firstOrNull { category ->
-                        category.c().any { it.c() == styleSelectInfo.styleId }
+                        category.items.any { it.id == styleSelectInfo.styleId }
                     }?.let {
-                        styleSelectInfo.categoryId = it.b()
+                        styleSelectInfo.categoryId = it.id
                     }
                 }
 
                 var index = -1
-                var styleInfo: StyleInfo? = null
+                var styleInfo: StyleViewItem? = null
                 // When the event stack was restored, no style is preselected and the selection is
                 // reset.
                 if (!stackRestored) {
                     index = styleItems.indexOfFirst {
-                        it.c() == styleSelectInfo.styleId && it.b() == styleSelectInfo.categoryId
+                        it.id == styleSelectInfo.styleId && it.categoryId == styleSelectInfo.categoryId
                     }
                     if (index != -1) {
                         styleInfo = styleItems[index]
-                        styleInfo.h(true)
+                        styleInfo.isSelected = true
                     }
                 }
 
@@ -1087,7 +1085,7 @@ class StyleFragment : DaggerFragment() {
                     } else {
                         resetCategory(0)
                     }
-                    styleViewModel.selectInfoSubject.onNext(StyleSelectInfo(styleInfo.c(), styleInfo.b()))
+                    styleViewModel.selectInfoSubject.onNext(StyleSelectInfo(styleInfo.id, styleInfo.categoryId))
                 } else {
                     styleViewModel.selectInfoSubject.onNext(StyleSelectInfo.empty())
                     resetCategory(0)
@@ -1106,12 +1104,12 @@ class StyleFragment : DaggerFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ selectInfo ->
                 styleAdapter?.items?.forEach { item ->
-                    if (item.c() == selectInfo.id) {
+                    if (item.id == selectInfo.id) {
                         // The same style id can appear in several categories. All of them get
                         // g(true), but h is set only on the exact category match.
-                        item.g(true)
+                        item.hasUsed = true
                     }
-                    item.h(item.c() == selectInfo.id && item.b() == selectInfo.categoryId)
+                    item.isSelected = item.id == selectInfo.id && item.categoryId == selectInfo.categoryId
                 }
                 styleAdapter?.notifyDataSetChanged()
                 _binding?.let {
@@ -1132,7 +1130,7 @@ class StyleFragment : DaggerFragment() {
             .firstElement()
             .observeOn(AndroidSchedulers.mainThread())
             .map { (handler, schemeAction) ->
-                var selectedResult: Result<StyleInfo?> = Result.success(null)
+                var selectedResult: Result<StyleViewItem?> = Result.success(null)
                 // Actions that are not a style action, or whose h() differs from d.i.k(), are left
                 // to the handler by returning false.
                 handler.invoke(schemeAction, handle@{ action: SchemeAction ->
@@ -1153,15 +1151,15 @@ class StyleFragment : DaggerFragment() {
 
                     // A category id that is not in the loaded list becomes null, which matches a
                     // style in any category.
-                    val categoryId = categoryAdapter?.items?.firstOrNull { it.b() == styleAction.categoryId }?.b()
+                    val categoryId = categoryAdapter?.items?.firstOrNull { it.id == styleAction.categoryId }?.id
 
                     val target = if (styleIds.isNotEmpty()) {
                         styleAdapter?.items?.firstOrNull {
-                            styleIds.contains(it.c()) && (categoryId == null || categoryId == it.b())
+                            styleIds.contains(it.id) && (categoryId == null || categoryId == it.categoryId)
                         }
                     } else if (styleAction.g() != null) {
                         styleAdapter?.items?.firstOrNull {
-                            styleAction.g() == it.c() && (categoryId == null || categoryId == it.b())
+                            styleAction.g() == it.id && (categoryId == null || categoryId == it.categoryId)
                         }
                     } else {
                         null
@@ -1173,10 +1171,10 @@ class StyleFragment : DaggerFragment() {
                                 resetCategory(position, true)
                             }
                         }
-                        styleViewModel.updateSelectInfo(StyleSelectInfo(target.c(), target.b()))
+                        styleViewModel.updateSelectInfo(StyleSelectInfo(target.id, target.categoryId))
                         selectedResult = Result.success(target)
                     } else if (categoryId != null) {
-                        categoryAdapter?.items?.indexOfFirst { it.b() == categoryId }?.takeIf { it >= 0 }?.let { categoryIndex ->
+                        categoryAdapter?.items?.indexOfFirst { it.id == categoryId }?.takeIf { it >= 0 }?.let { categoryIndex ->
                             categoryOffsets.getOrNull(categoryIndex)?.let { position ->
                                 if (styleAdapter?.items?.getOrNull(position) != null) {
                                     scrollStyleListBy(position, true)
@@ -1194,8 +1192,8 @@ class StyleFragment : DaggerFragment() {
             .filter { it.getOrNull() != null }
             .toFlowable()
             .doOnNext {
-                mediaViewModel.nc()
-                mediaViewModel.u1 {
+                mediaViewModel.setPlaybackLocked()
+                mediaViewModel.showStyleListLoadingDialog {
                     loadDisposable?.dispose()
                     clearStyle()
                 }
@@ -1209,7 +1207,7 @@ class StyleFragment : DaggerFragment() {
             .subscribe({ (status, item) ->
                 if (status.e() == null) {
                     // While status.e() is null, only the progress is forwarded.
-                    mediaViewModel.U4().d(status.i())
+                    mediaViewModel.loadingProgress.onNext(status.i())
                 } else if (status.e() == true && status.d() != null && status.g() != null) {
                     applyDisposable = applyStyle(
                         StyleLoadData(status.d()!!, item.b(), status.g()!!, status.c())
@@ -1219,8 +1217,8 @@ class StyleFragment : DaggerFragment() {
                     loadDisposable?.dispose()
                 } else {
                     clearStyle()
-                    mediaViewModel.v5().d(pc4(visible = false))
-                    mediaViewModel.J4().d(mediaViewModel.z3().get())
+                    mediaViewModel.hideProgressDialog()
+                    mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
                     showErrorTip(getString(R.string.error_network_desc)) {
                         styleAdapter?.let { adapter ->
                             adapter.items?.forEach {
@@ -1234,32 +1232,32 @@ class StyleFragment : DaggerFragment() {
             }, Throwable::printStackTrace)
     }
 
-    private fun downloadStyle(item: StyleInfo, categoryId: Long) {
+    private fun downloadStyle(item: StyleViewItem, categoryId: Long) {
         // Only the latest selection may proceed, so the download for any earlier selection is
         // disposed.
         applyDisposable?.dispose()
         val disposable = Maybe.just(item)
             .doOnSuccess {
-                mediaViewModel.nc()
-                mediaViewModel.u1 {
+                mediaViewModel.setPlaybackLocked()
+                mediaViewModel.showStyleListLoadingDialog {
                     applyDisposable?.dispose()
                     clearStyle()
                 }
             }
             .observeOn(Schedulers.io())
             .flatMap { style ->
-                styleViewModel.updateSelectInfo(StyleSelectInfo(style.e().id, categoryId))
+                styleViewModel.updateSelectInfo(StyleSelectInfo(style.templateView.id, categoryId))
                 styleViewModel.o().g(
-                    style.e().id,
-                    style.e().version!!,
+                    style.templateView.id,
+                    style.templateView.version!!,
                     null,
                     { _: Long ->
-                        mediaViewModel.U4().d(0.1f)
+                        mediaViewModel.loadingProgress.onNext(0.1f)
                     },
                     { true },
-                    { styleId: Long, phase: c ->
+                    { styleId: Long, phase: DownloadPhase ->
                         Log.d(TAG, "onPhaseChanged:$styleId, $phase")
-                        if (phase == c.INVALID) {
+                        if (phase == DownloadPhase.INVALID) {
                             analyticsExecutor.logEvent(
                                 EventTracker.EventType.STYLE_DOWNLOAD,
                                 AnalyticsParam(itemId = styleId, categoryId = categoryId)
@@ -1272,7 +1270,7 @@ class StyleFragment : DaggerFragment() {
                 Log.d(TAG, "stickerDownloader $styleId")
                 styleViewModel.o().q0(styleId, version, null)
                     .q {
-                        mediaViewModel.U4().d(0.2f)
+                        mediaViewModel.loadingProgress.onNext(0.2f)
                     }
                     .map { meta -> styleId to meta }
             }
@@ -1292,7 +1290,7 @@ class StyleFragment : DaggerFragment() {
                         Maybe.just(Unit)
                     },
                     { progress: Float ->
-                        mediaViewModel.U4().d(
+                        mediaViewModel.loadingProgress.onNext(
                             ((homeSplitRange.upper - homeSplitRange.lower) * progress + homeSplitRange.lower)
                                 .coerceAtMost(homeSplitRange.upper)
                         )
@@ -1312,7 +1310,7 @@ class StyleFragment : DaggerFragment() {
         applyDisposable = disposable
     }
 
-    private fun applyStyle(loadData: StyleLoadData): Maybe<TemplateLoader.t> = Maybe.fromCallable { loadData }
+    private fun applyStyle(loadData: StyleLoadData): Maybe<TemplateLoader.LoadResult> = Maybe.fromCallable { loadData }
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSuccess {
             // The previous style's trims are removed first, so that selecting another style
@@ -1321,14 +1319,14 @@ class StyleFragment : DaggerFragment() {
             styleTrims.clear()
         }
         .flatMap { data ->
-            templateLoader.g4(
-                data.b(),
+            templateLoader.loadStyle(
+                data.id,
                 mediaInfoProvider,
                 { styleId: Long, excluded: Boolean ->
                     outroExcludeMap[styleId] = excluded
                 },
-                data.c(),
-                data.a(),
+                data.meta,
+                data.downloadErrorModels,
                 {}
             )
         }
@@ -1337,14 +1335,14 @@ class StyleFragment : DaggerFragment() {
             // hash (-1 when there is no media). This keeps styleTrims non-empty for onDestroyView.
             if (styleTrims.isEmpty()) {
                 val placeholderTrim = gg1()
-                mediaViewModel.W(mediaViewModel.T2().firstOrNull()?.hash ?: -1, placeholderTrim)
+                mediaViewModel.upsertTrim(mediaViewModel.getMediaPlayInfos().firstOrNull()?.hash ?: -1, placeholderTrim)
                 styleTrims.add(placeholderTrim)
             }
         }
         .doOnComplete {
             clearStyle()
-            mediaViewModel.v5().d(pc4(visible = false))
-            mediaViewModel.J4().d(mediaViewModel.z3().get())
+            mediaViewModel.hideProgressDialog()
+            mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
             showErrorTip(getString(R.string.error_network_desc)) {
                 styleAdapter?.let { adapter ->
                     adapter.items?.forEach {
@@ -1357,15 +1355,15 @@ class StyleFragment : DaggerFragment() {
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSuccess {
             // On success the submit button becomes fully opaque and playback restarts from 0.
-            binding.titleBar.setSubmitAlpha(1f)
-            mediaViewModel.v5().d(pc4(visible = false))
-            mediaViewModel.rc(0L)
+            binding.titleBar.submitAlpha = 1f
+            mediaViewModel.hideProgressDialog()
+            mediaViewModel.seekPlayback(0L, force = true)
         }
         .doOnError {
             it.printStackTrace()
             clearStyle()
-            mediaViewModel.v5().d(pc4(visible = false))
-            mediaViewModel.J4().d(mediaViewModel.z3().get())
+            mediaViewModel.hideProgressDialog()
+            mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
             showErrorTip(getString(R.string.error_network_desc)) {
                 styleAdapter?.let { adapter ->
                     adapter.items?.forEach {
@@ -1453,11 +1451,11 @@ class StyleFragment : DaggerFragment() {
 
     private fun clearStyle() {
         styleViewModel.updateSelectInfo(StyleSelectInfo.empty())
-        if (mediaViewModel.t6()) {
-            mediaViewModel.nc()
+        if (mediaViewModel.isPlaying()) {
+            mediaViewModel.setPlaybackLocked()
         }
         removeStyleTrims()
-        mediaViewModel.J4().d(mediaViewModel.z3().get())
+        mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
     }
 
     private fun resetCategory(stylePosition: Int?, scroll: Boolean = false) {
@@ -1482,9 +1480,9 @@ class StyleFragment : DaggerFragment() {
         }
         // Stops without notifying or scrolling when the index is out of range or the category's
         // d() is already true.
-        val category = categories.getOrNull(categoryIndex)?.takeIf { !it.d() } ?: return
-        categories.forEach { it.e(false) }
-        category.e(true)
+        val category = categories.getOrNull(categoryIndex)?.takeIf { !it.isSelected } ?: return
+        categories.forEach { it.isSelected = false }
+        category.isSelected = true
         categoryAdapter?.notifyDataSetChanged()
         if (scroll) {
             val manager = _binding?.categoryList?.layoutManager as? LinearLayoutManager
@@ -1558,14 +1556,14 @@ class StyleFragment : DaggerFragment() {
     private fun updateTimes(duration: Long) {
         // The total time text is only rewritten when the duration changes.
         if (durationMs != duration) {
-            _binding?.txTotalTime?.text = w00.i(duration)
+            _binding?.txTotalTime?.text = TimeFormatter.formatDuration(duration)
         }
         durationMs = duration
     }
 
     fun isStyleApplied(): Boolean {
         // True only after a submit, for a project with an id, when the selection's d() is true.
-        if (submitted && mediaViewModel.V4()?.id != null) {
+        if (submitted && mediaViewModel.project?.id != null) {
             val selectInfo = styleViewModel.selectInfoSubject.value
             if (selectInfo != null && selectInfo.hasStyleId()) {
                 return true
@@ -1589,7 +1587,7 @@ class StyleFragment : DaggerFragment() {
         for (info in mediaViewModel.Nd()) {
             filterValueContainer.p(info.hash, -1L)
         }
-        for (info in mediaViewModel.T2()) {
+        for (info in mediaViewModel.getMediaPlayInfos()) {
             filterValueContainer.p(info.hash, -1L)
             mediaViewModel.bh(info.hash) { true }
         }
@@ -1605,8 +1603,8 @@ class StyleFragment : DaggerFragment() {
         val BAR_UNIT = 10000.0
         val KEY_FROM_HOME = "key_from_home"
         val KEY_HIDE_CLOSE_BTN = "key_hide_close_btn"
-        private val EDGE_SPACE = 10f.dpToPx(StuckyiApplication.a()).toInt()
-        private val ITEM_SPACE = 4f.dpToPx(StuckyiApplication.a()).toInt()
+        private val EDGE_SPACE = 10f.dpToPx(StuckyiApplication.appContext()).toInt()
+        private val ITEM_SPACE = 4f.dpToPx(StuckyiApplication.appContext()).toInt()
         private val CATEGORY_SPACE = 16f.dpToPx(StuckyiApplication.appContext()).toInt()
 
         fun newInstance(fromHome: Boolean, hideCloseButton: Boolean = false): StyleFragment {
