@@ -8,6 +8,13 @@ import com.quavetia.stuckyi.data.local.CommonPrefs
 import com.quavetia.stuckyi.data.local.StyleInfoStore
 import com.quavetia.stuckyi.data.local.model.ProjectStyleInfo
 import com.quavetia.stuckyi.data.local.model.StyleInfo
+import com.quavetia.stuckyi.common.downloader.ContentDownloader
+import com.quavetia.stuckyi.common.downloader.DownloadStatus
+import com.quavetia.stuckyi.data.local.model.DownloadPhase
+import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
+import io.reactivex.Maybe
+import io.reactivex.subjects.Subject
+import java.io.File
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Single
@@ -31,6 +38,8 @@ class StyleRepository @Inject constructor() {
     lateinit var commonPrefs: CommonPrefs
     @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
+    @Inject
+    lateinit var contentDownloader: ContentDownloader
 
     /**
      * The list fetched ahead by updateContentDurations, with the ratio and durations it was asked
@@ -92,4 +101,69 @@ class StyleRepository @Inject constructor() {
                 response.body()?.result ?: throw NotModifiedException()
             }
     }
+    /**
+     * How far the files of the style's [version] are on this device. The stored phase stands only
+     * while the style's template_data.json is on disk; anything else is INVALID (download again).
+     */
+    fun checkDownloadPhase(styleId: Long, version: Long): Single<DownloadPhase> =
+        styleDao.findStyleInfo(styleId)
+            .map { info ->
+                val phase = info?.downloadPhase(version) ?: DownloadPhase.INVALID
+                val path = ContentDownloader.stylePath(styleId, version)
+                if (phase == DownloadPhase.INVALID || !File(path, "template_data.json").exists()) {
+                    DownloadPhase.INVALID
+                } else {
+                    phase
+                }
+            }
+            .onErrorReturnItem(DownloadPhase.INVALID)
+
+    /** Records that the style's [version] has reached [downloadPhase] (and the phases below it). */
+    fun upsertStyleInfo(styleId: Long, version: Long, downloadPhase: DownloadPhase) {
+        styleDao.findStyleInfo(styleId)
+            .map { it ?: StyleInfo(styleId) }
+            .onErrorReturnItem(StyleInfo(styleId))
+            .map { it.apply { updateVersionByPhase(downloadPhase, version) } }
+            .subscribeOn(Schedulers.io())
+            .subscribe({ styleDao.saveStyleInfo(it) }, Throwable::printStackTrace)
+    }
+
+    /**
+     * Downloads the style's files (the zip, then the video transcoding), resuming from the phase
+     * already reached. Emits (styleId, version, success); a failure goes to [onError] and emits
+     * false.
+     */
+    fun downloadStyle(
+        styleId: Long,
+        version: Long,
+        onStart: ((Unit) -> Unit)?,
+        onEnd: ((Long) -> Unit)?,
+        onError: ((Throwable) -> Unit)?,
+        onPhaseChanged: ((Long, DownloadPhase) -> Unit)?
+    ): Maybe<Triple<Long, Long, Boolean>> =
+        contentDownloader.downloadStyle(
+            styleId,
+            version,
+            ::checkDownloadPhase,
+            ::upsertStyleInfo,
+            onStart,
+            onEnd,
+            onError,
+            onPhaseChanged
+        )
+
+    /**
+     * Reads the downloaded style's template meta from its folder; READY or ERROR goes to
+     * [statusDispatch] when one is given.
+     */
+    fun prepareStyleMeta(
+        styleId: Long,
+        version: Long,
+        statusDispatch: Subject<Pair<DownloadStatus, Long>>?
+    ): Maybe<TemplateMeta> =
+        Single.fromCallable { TemplateMetaLoader.loadTemplateMeta(ContentDownloader.stylePath(styleId, version)) }
+            .subscribeOn(Schedulers.io())
+            .doOnSuccess { statusDispatch?.onNext(DownloadStatus.READY to styleId) }
+            .doOnError { statusDispatch?.onNext(DownloadStatus.ERROR to styleId) }
+            .toMaybe()
 }

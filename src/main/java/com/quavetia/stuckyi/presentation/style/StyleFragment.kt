@@ -41,13 +41,13 @@ import com.quavetia.plugin.media.model.component.TrimType
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.plugin.media.style.StyleTrimInfo
 import com.quavetia.stuckyi.StuckyiApplication
-import com.quavetia.stuckyi.common.component.q
+import com.quavetia.stuckyi.common.component.AppPreferences
 import com.quavetia.stuckyi.common.component.util.KeyboardUtils
 import com.quavetia.stuckyi.common.downloader.ContentDownloader
 import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.common.view.VisibilityMode
 import com.quavetia.stuckyi.data.api.model.CommonSoundData
-import com.quavetia.stuckyi.data.local.d1
+import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.data.local.g0
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.data.local.model.ProjectStyleInfo
@@ -55,6 +55,7 @@ import com.quavetia.stuckyi.data.local.model.DownloadPhase
 import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
+import com.quavetia.stuckyi.data.template.converter.model.DownloadModel
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.setGone as hide
@@ -66,7 +67,7 @@ import com.quavetia.stuckyi.media.model.TransitionTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateCutOffMediator
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateLoader
-import com.quavetia.stuckyi.presentation.editor.template.edit.em
+import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateAssetDownloader
 import com.quavetia.stuckyi.presentation.viewmodel.copyCurrentProject
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.H
@@ -78,7 +79,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.e1
 import com.quavetia.stuckyi.presentation.viewmodel.showStyleListLoadingDialog
 import com.quavetia.stuckyi.presentation.viewmodel.v1
 import com.quavetia.stuckyi.stack.a as countEvents
-import com.quavetia.stuckyi.stack.h
+import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
 import com.quavetia.stuckyi.ui.decoration.view.b
 import com.fendezo.vitacn.R
@@ -88,7 +89,7 @@ import javax.inject.Inject
 import kotlin.math.ceil
 import unnamed.FilterStrengthManager
 import unnamed.FragmentStyleBinding
-import unnamed.gg1
+import unnamed.EmptyTrim
 import unnamed.rt
 import unnamed.TimeFormatter
 import unnamed.EventTracker
@@ -110,7 +111,7 @@ class StyleFragment : DaggerFragment() {
     lateinit var localRepository: g0
 
     @Inject
-    lateinit var stuckyiPreference: q
+    lateinit var stuckyiPreference: AppPreferences
 
     @Inject
     lateinit var stickerDownloader: ContentDownloader
@@ -119,7 +120,7 @@ class StyleFragment : DaggerFragment() {
     lateinit var templateLoader: TemplateLoader
 
     @Inject
-    lateinit var templateStickerDownloader: em
+    lateinit var templateStickerDownloader: TemplateAssetDownloader
 
     @Inject
     lateinit var requestManager: RequestManager
@@ -128,7 +129,7 @@ class StyleFragment : DaggerFragment() {
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     @Inject
-    lateinit var schemeDispatcher: com.quavetia.stuckyi.data.scheme.k
+    lateinit var schemeDispatcher: com.quavetia.stuckyi.data.scheme.SchemeRouter2
 
     private val disposables = CompositeDisposable()
     private var _binding: FragmentStyleBinding? = null
@@ -559,7 +560,7 @@ class StyleFragment : DaggerFragment() {
 
         initDebug()
 
-        if (!fromHome && !stuckyiPreference.a("showedStyleToast", false)) {
+        if (!fromHome && !stuckyiPreference.getBoolean("showedStyleToast", false)) {
             mediaViewModel.U5()?.j()?.doOnSubscribe { }
         }
     }
@@ -658,7 +659,7 @@ class StyleFragment : DaggerFragment() {
                     styleViewModel.deleteProject(it)
                 }
             }
-            mediaViewModel.od(h.u.b)
+            mediaViewModel.onStackChanged(EditorLabel.StyleLabel)
             mediaViewModel.e1()
             // Records the current event id as the newest style event, which hasStyleHistory reads
             // on the next visit.
@@ -684,7 +685,7 @@ class StyleFragment : DaggerFragment() {
     }
 
     private fun initDebug() {
-        if (!d1.d.a()) return
+        if (!DebugSettings.isDebugMode()) return
 
         binding.debugInflater?.show()
 
@@ -1002,7 +1003,7 @@ class StyleFragment : DaggerFragment() {
 
     private fun requestCategoryAndStylePackList() {
         val loadCompleted = BehaviorSubject.create<Unit>()
-        val action = schemeDispatcher.u()
+        val action = schemeDispatcher.consumePendingScheme()
         // a new or blank project opened for a style does not restore the project's previous style
         val ignoreProjectStyle =
             (action as? SchemeAction.MoveNewProject)?.h() == com.quavetia.stuckyi.data.scheme.d.i.k() ||
@@ -1125,8 +1126,8 @@ class StyleFragment : DaggerFragment() {
             .addTo(disposables)
 
         // applies a style requested by a scheme once the lists are loaded
-        loadDisposable = Flowable.combineLatest(loadCompleted.toFlowable(BackpressureStrategy.LATEST), schemeDispatcher.distinctUntilChanged(), { _, pair -> pair })
-            .v(200L, TimeUnit.MILLISECONDS)
+        loadDisposable = Flowable.combineLatest(loadCompleted.toFlowable(BackpressureStrategy.LATEST), schemeDispatcher.observableConsumable, { _, pair -> pair })
+            .debounce(200L, TimeUnit.MILLISECONDS)
             .firstElement()
             .observeOn(AndroidSchedulers.mainThread())
             .map { (handler, schemeAction) ->
@@ -1210,7 +1211,7 @@ class StyleFragment : DaggerFragment() {
                     mediaViewModel.loadingProgress.onNext(status.i())
                 } else if (status.e() == true && status.d() != null && status.g() != null) {
                     applyDisposable = applyStyle(
-                        StyleLoadData(status.d()!!, item.b(), status.g()!!, status.c())
+                        StyleLoadData(status.d()!!, item.categoryId, status.g()!!, status.c())
                     ).subscribe({ }, Throwable::printStackTrace)
                     // Disposed after the first apply or error so that the scheme style is handled
                     // once.
@@ -1247,7 +1248,7 @@ class StyleFragment : DaggerFragment() {
             .observeOn(Schedulers.io())
             .flatMap { style ->
                 styleViewModel.updateSelectInfo(StyleSelectInfo(style.templateView.id, categoryId))
-                styleViewModel.o().g(
+                styleViewModel.styleRepository.downloadStyle(
                     style.templateView.id,
                     style.templateView.version!!,
                     null,
@@ -1268,8 +1269,8 @@ class StyleFragment : DaggerFragment() {
             }
             .flatMap { (styleId, version, _) ->
                 Log.d(TAG, "stickerDownloader $styleId")
-                styleViewModel.o().q0(styleId, version, null)
-                    .q {
+                styleViewModel.styleRepository.prepareStyleMeta(styleId, version, null)
+                    .doOnSuccess {
                         mediaViewModel.loadingProgress.onNext(0.2f)
                     }
                     .map { meta -> styleId to meta }
@@ -1280,13 +1281,13 @@ class StyleFragment : DaggerFragment() {
                 // 0.2 steps. For example, a progress of 0.5 gives 0.35, and anything above 1 is
                 // capped at 0.5.
                 val homeSplitRange = Range(0.2f, 0.5f)
-                val downloadErrorModels = mutableListOf<Throwable>()
+                val downloadErrorModels = mutableListOf<DownloadModel>()
                 // Each sticker error is collected and answered with success, so that a failed
                 // sticker does not stop the style. The errors travel on in StyleLoadData.
-                templateStickerDownloader.a(
+                templateStickerDownloader.downloadTemplate(
                     meta,
                     { downloadError ->
-                        downloadErrorModels.add(downloadError.a())
+                        downloadErrorModels.add(downloadError.downloadModel)
                         Maybe.just(Unit)
                     },
                     { progress: Float ->
@@ -1327,14 +1328,14 @@ class StyleFragment : DaggerFragment() {
                 },
                 data.meta,
                 data.downloadErrorModels,
-                {}
+                null
             )
         }
         .doOnSuccess {
             // A style that adds no trims still leaves one gg1 trim, placed under the first media's
             // hash (-1 when there is no media). This keeps styleTrims non-empty for onDestroyView.
             if (styleTrims.isEmpty()) {
-                val placeholderTrim = gg1()
+                val placeholderTrim = EmptyTrim()
                 mediaViewModel.upsertTrim(mediaViewModel.getMediaPlayInfos().firstOrNull()?.hash ?: -1, placeholderTrim)
                 styleTrims.add(placeholderTrim)
             }
@@ -1427,7 +1428,7 @@ class StyleFragment : DaggerFragment() {
         // as the newest style event.
         if (currentHistoryId > highestHistoryId) {
             mediaViewModel.O3()?.t(highestHistoryId + 1L, currentHistoryId) { eventStackType, eventStackId ->
-                if (eventStackType == h.u.b) {
+                if (eventStackType == EditorLabel.StyleLabel) {
                     styleViewModel.recentIds.addFirst(eventStackId)
                     highestHistoryId = eventStackId
                 }
@@ -1585,10 +1586,10 @@ class StyleFragment : DaggerFragment() {
 
         // Every media in Nd() and T2() gets p(hash, -1L) after the style is removed.
         for (info in mediaViewModel.Nd()) {
-            filterValueContainer.p(info.hash, -1L)
+            filterValueContainer.putStickerId(info.hash, -1L)
         }
         for (info in mediaViewModel.getMediaPlayInfos()) {
-            filterValueContainer.p(info.hash, -1L)
+            filterValueContainer.putStickerId(info.hash, -1L)
             mediaViewModel.bh(info.hash) { true }
         }
         return removedTrims
