@@ -81,7 +81,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.v1
 import com.quavetia.stuckyi.stack.a as countEvents
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
-import com.quavetia.stuckyi.ui.decoration.view.b
+import com.quavetia.stuckyi.ui.decoration.view.DecorationItemView
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
@@ -447,16 +447,16 @@ class StyleFragment : DaggerFragment() {
         }
     }
 
-    private val decorationListener = object : TemplateLoader.g {
-        override fun b(item: DecorationItem): com.quavetia.stuckyi.ui.decoration.view.a0? {
+    private val decorationListener = object : TemplateLoader.DecorationAdapter {
+        override fun createDecorationView(item: DecorationItem): DecorationItemView? {
             return mediaViewModel.H5()?.c()?.T(item.tag)
         }
 
-        override fun c(
+        override fun createDecorationViewWithOptions(
             item: DecorationItem,
-            data: TemplateLoader.x,
+            data: TemplateLoader.TextData,
             apply: Boolean
-        ): com.quavetia.stuckyi.ui.decoration.view.a0? {
+        ): DecorationItemView? {
             return mediaViewModel.H5()?.c()?.T(item.tag)?.also {
                 if (apply) {
                     it.scaleY = data.c().meta.transform.scale.toFloat()
@@ -465,10 +465,10 @@ class StyleFragment : DaggerFragment() {
             }
         }
 
-        override fun a(trim: DecorationTrim) {
+        override fun applyTrim(trim: DecorationTrim) {
         }
 
-        override fun d(layerIndex: Int) {
+        override fun onLayerChanged(layerIndex: Int) {
         }
     }
 
@@ -815,7 +815,7 @@ class StyleFragment : DaggerFragment() {
             val itemClickShare = styleAdapter!!.viewHolderSubject.map { holder -> holder.adapterPosition }
             // Items whose d() is true clear the current style instead of downloading it.
             itemClickShare
-                .filter { position -> styleAdapter?.items?.getOrNull(position)?.onNext() == true }
+                .filter { position -> styleAdapter?.items?.getOrNull(position)?.isSelected == true }
                 .subscribe({
                     clearStyle()
                     binding.titleBar.submitAlpha = 1f
@@ -823,7 +823,7 @@ class StyleFragment : DaggerFragment() {
                 .addTo(disposables)
             // Any other item is centered, its category is synced, and then it is downloaded.
             itemClickShare
-                .filter { position -> styleAdapter?.items?.getOrNull(position)?.onNext() != true }
+                .filter { position -> styleAdapter?.items?.getOrNull(position)?.isSelected != true }
                 .doOnNext { position ->
                     if (styleListScrollTo(position, true)) {
                         resetCategory(position, true)
@@ -1006,8 +1006,8 @@ class StyleFragment : DaggerFragment() {
         val action = schemeDispatcher.consumePendingScheme()
         // a new or blank project opened for a style does not restore the project's previous style
         val ignoreProjectStyle =
-            (action as? SchemeAction.MoveNewProject)?.h() == com.quavetia.stuckyi.data.scheme.d.i.k() ||
-                (action as? SchemeAction.MoveBlankProject)?.h() == com.quavetia.stuckyi.data.scheme.d.i.k()
+            (action as? SchemeAction.MoveNewProject)?.landing == com.quavetia.stuckyi.data.scheme.SchemeParser.LANDING_STYLE ||
+                (action as? SchemeAction.MoveBlankProject)?.landing == com.quavetia.stuckyi.data.scheme.SchemeParser.LANDING_STYLE
 
         mediaViewModel.initializedItems
             .toFlowable(BackpressureStrategy.LATEST)
@@ -1135,17 +1135,17 @@ class StyleFragment : DaggerFragment() {
                 // Actions that are not a style action, or whose h() differs from d.i.k(), are left
                 // to the handler by returning false.
                 handler.invoke(schemeAction, handle@{ action: SchemeAction ->
-                    val styleAction = action as? com.quavetia.stuckyi.data.scheme.f ?: return@handle false
-                    if (styleAction.h() != com.quavetia.stuckyi.data.scheme.d.i.k()) return@handle false
+                    val styleAction = action as? com.quavetia.stuckyi.data.scheme.CategoryTarget ?: return@handle false
+                    if (styleAction.landing != com.quavetia.stuckyi.data.scheme.SchemeParser.LANDING_STYLE) return@handle false
 
                     // The id list of an h action takes precedence. g() is used only when that list
                     // is missing or empty.
                     val styleIds = ArrayList<Long>()
-                    (action as? com.quavetia.stuckyi.data.scheme.h)?.e()?.takeIf { it.isNotEmpty() }?.let {
+                    (action as? com.quavetia.stuckyi.data.scheme.IdListTarget)?.contentIdList?.takeIf { it.isNotEmpty() }?.let {
                         styleIds.addAll(it)
                     }
                     if (styleIds.isEmpty()) {
-                        styleAction.g()?.let {
+                        styleAction.contentId?.let {
                             styleIds.add(it)
                         }
                     }
@@ -1158,9 +1158,9 @@ class StyleFragment : DaggerFragment() {
                         styleAdapter?.items?.firstOrNull {
                             styleIds.contains(it.id) && (categoryId == null || categoryId == it.categoryId)
                         }
-                    } else if (styleAction.g() != null) {
+                    } else if (styleAction.contentId != null) {
                         styleAdapter?.items?.firstOrNull {
-                            styleAction.g() == it.id && (categoryId == null || categoryId == it.categoryId)
+                            styleAction.contentId == it.id && (categoryId == null || categoryId == it.categoryId)
                         }
                     } else {
                         null

@@ -19,6 +19,7 @@ import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import unnamed.DecorationLayer
+import unnamed.TrimExpressionGroup
 import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.hypot
@@ -599,5 +600,10 @@ class DecorationLayout @JvmOverloads constructor(
         gesture = Gesture.NONE
         gestureStarted = false
         tappedCaptured = false
+    }
+
+    /** Shows the group's decoration layers as they stand at timeUs (the preview's trims changed). */
+    fun applyExpressionGroup(group: TrimExpressionGroup, timeUs: Long) {
+        updateDecorationViews(group.trimmedItems, timeUs, null)
     }
 }
