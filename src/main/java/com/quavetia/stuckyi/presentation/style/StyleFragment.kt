@@ -70,7 +70,7 @@ import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateLoader
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateAssetDownloader
 import com.quavetia.stuckyi.presentation.viewmodel.copyCurrentProject
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.H
+import com.quavetia.stuckyi.presentation.viewmodel.clampDurationToTimeline
 import com.quavetia.stuckyi.presentation.viewmodel.StyleLoadData
 import com.quavetia.stuckyi.presentation.viewmodel.StyleSelectInfo
 import com.quavetia.stuckyi.presentation.viewmodel.StyleViewModel
@@ -161,7 +161,7 @@ class StyleFragment : DaggerFragment() {
     private var stackRestored = false
 
     private val templateListener = object : TemplateLoader.a {
-        override fun A(soundData: CommonSoundData) = mediaViewModel.W2().subscribeOn(soundData)
+        override fun A(soundData: CommonSoundData) = mediaViewModel.audioRepository.getConvertedFilePath(soundData)
 
         override fun B(param: TemplateLoader.m): GroupTrim? {
             return mediaViewModel.u(
@@ -215,12 +215,12 @@ class StyleFragment : DaggerFragment() {
             )
         }
 
-        override fun a(musicId: Long) = mediaViewModel.W2().e0(musicId)
+        override fun a(musicId: Long) = mediaViewModel.audioRepository.getSound(musicId)
 
-        override fun b(sfxId: Long) = mediaViewModel.W2().W(sfxId)
+        override fun b(sfxId: Long) = mediaViewModel.audioRepository.getSfx(sfxId)
 
         override fun d(param: TemplateLoader.f) {
-            val durationMs = mediaViewModel.H(param.p(), param.e())
+            val durationMs = mediaViewModel.clampDurationToTimeline(param.p(), param.e())
             mediaViewModel.r(
                 param.o(),
                 param.h(),
@@ -290,7 +290,7 @@ class StyleFragment : DaggerFragment() {
         }
 
         override fun o(): List<MediaPlayInfo> {
-            return mediaViewModel.u4().h()
+            return mediaViewModel.getMediaPlayInfos()
         }
 
         override fun p(param: TemplateLoader.e) {
@@ -314,7 +314,7 @@ class StyleFragment : DaggerFragment() {
         override fun r(param: TemplateLoader.y): Boolean {
             // Returns false when no media matches the hash. Otherwise the copy is added and the
             // anchor is shifted by the copied trim's duration.
-            val trimToBeCopied = mediaViewModel.t2(param.b()) ?: return false
+            val trimToBeCopied = mediaViewModel.findMediaPlayInfo(param.b()) ?: return false
             mediaViewModel.we(trimToBeCopied)?.also {
                 styleTrims.add(it)
             }
@@ -334,7 +334,7 @@ class StyleFragment : DaggerFragment() {
         override fun s(param: TemplateLoader.p) {
             // The mosaic spans H(start, c()) from its start. param.i() is kept as the layer when
             // X1 accepts that span; otherwise Ag supplies the layer.
-            val mosaicEnd = param.m() + mediaViewModel.H(param.m(), param.c())
+            val mosaicEnd = param.m() + mediaViewModel.clampDurationToTimeline(param.m(), param.c())
             val targetLayer = if (mediaViewModel.X1(
                     TrimType.Mosaic.hierarchyGroup,
                     param.m(),
@@ -404,7 +404,7 @@ class StyleFragment : DaggerFragment() {
 
         override fun y(param: TemplateLoader.r): Maybe<PipTrim> {
             // Without an anchor media the result fails instead of creating a pip.
-            val infoToBeCut = mediaViewModel.t2(param.a().anchorMediaHash)
+            val infoToBeCut = mediaViewModel.findMediaPlayInfo(param.a().anchorMediaHash)
                 ?: return Maybe.error(Throwable("no anchor mediaPlayInfo"))
 
             val pipTrim = PipTrim.a(
