@@ -417,7 +417,7 @@ class CenterPointSeekBar @JvmOverloads constructor(
         }
 
     // Normalized positions the thumb snaps to
-    private var magneticArray = arrayOf(
+    var magneticArray = arrayOf(
         0.0,
         0.25,
         0.375,
@@ -429,6 +429,14 @@ class CenterPointSeekBar @JvmOverloads constructor(
         0.9375,
         1.0
     )
+        /**
+         * Empty arrays are ignored. Entries are normalized 0..1 positions and must be ascending
+         * for findNearestStep.
+         */
+        set(value) {
+            if (value.isEmpty()) return
+            field = value
+        }
 
     val seekBarValueList: List<Double>
         get() = (0..magneticArray.lastIndex).map {
@@ -441,15 +449,6 @@ class CenterPointSeekBar @JvmOverloads constructor(
             }
             p
         }
-
-    /**
-     * Empty arrays are ignored. Entries are normalized 0..1 positions and must be ascending for
-     * findNearestStep.
-     */
-    fun setMagneticArray(array: Array<Double>) {
-        if (array.isEmpty()) return
-        magneticArray = array
-    }
 
     private fun animateBubbleIn(autoHide: Boolean = false) {
         // Cancelling first keeps at most one animation job alive. This also drops any pending
