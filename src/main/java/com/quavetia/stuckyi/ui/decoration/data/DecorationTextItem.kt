@@ -740,7 +740,7 @@ class DecorationTextItem(
         centerX: Float,
         centerY: Float,
         contentsExtraScale: Float,
-        viewRatio: PointF,
+        viewRatio: PointF?,
         enableTemplateDecorationBaseSize: Boolean
     ) {
         this.isTemplate = isTemplate
