@@ -269,4 +269,10 @@ class EffectFragment @Inject constructor(application: Application) : AndroidView
         disposables.dispose()
         super.onCleared()
     }
+
+    /** The favorite button of the panel: the item chosen in a tab and its favorite flag. */
+    val favoriteSyncer: FavoriteSyncer by lazy { FavoriteSyncer(storeFavoriteManager, disposables) }
+
+    /** The favorite button of the pack opened in the sticker tab. */
+    val storeSyncer: FavoriteSyncer by lazy { FavoriteSyncer(storeFavoriteManager, disposables) }
 }

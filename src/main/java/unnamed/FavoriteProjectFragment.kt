@@ -3550,10 +3550,19 @@ class FavoriteProjectFragment : DaggerFragment(),
      */
     private fun alphaFor(z1: Boolean, z2: Boolean): Float = if (z1 && !z2) 1.0f else 0.4f
 
+    /** Draws the preview and the decoration layer again at the playhead (a trim of the panel changed). */
+    fun refresh() {
+        editViewModel.refreshPreview()
+        binding?.layoutDeco?.invalidate()
+    }
+
     companion object FACTORY {
         fun create(): FavoriteProjectFragment {
             return FavoriteProjectFragment()
         }
+
+        /** The fragment's view binding; only while its view stands. */
+        fun getBinding(fragment: FavoriteProjectFragment): FragmentFavoriteProjectBinding = fragment.requireBinding()
 
         /**
          * A non-empty list resets the syncer. An empty one falls back to the favorite or pending
@@ -3613,7 +3622,7 @@ class FavoriteProjectFragment : DaggerFragment(),
          * When the result is not updated, the favorite view is hidden with setGone instead of
          * showing a stale state.
          */
-        private fun updateFavoriteView(this0: FavoriteProjectFragment, a1: FavoriteUpdater.FavoriteUpdateResult) {
+        private fun updateFavoriteView(this0: FavoriteProjectFragment, a1: FavoriteSyncer.FavoriteUpdateResult) {
             if (a1.isUpdated()) {
                 this0.binding.favoriteView.setFavorite(a1.isFavorite)
                 this0.binding.favoriteView.show()

@@ -21,7 +21,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.share.VideoShareDialogFragment
 import com.quavetia.stuckyi.presentation.style.StyleFragment
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
-import com.quavetia.stuckyi.s
+import com.fendezo.vitacn.R.id as s
 import com.fendezo.vitacn.R
 import unnamed.EventBus
 import unnamed.RefreshEvent

@@ -975,4 +975,106 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** Highlights the item with this index on the preview (null: none). */
     fun setHighlightedIndex(index: Int?) { lastIndex = index }
+
+    // ===== Motion (clip animation) edits: the motion menus try packs, then submit or leave =====
+
+    /** The motion model each clip had before this menu session changed it (key: pip flag and clip hash). */
+    private val motionOriginals = LinkedHashMap<Pair<Boolean, Int>, com.quavetia.stuckyi.media.model.AnimationModel?>()
+
+    /** Clips whose model was set while trying packs and not yet kept. */
+    private val pendingMotionKeys = HashSet<Pair<Boolean, Int>>()
+
+    private fun motionTrim(isPip: Boolean, hash: Int): Trim<*>? =
+        if (isPip) pipTrims.firstOrNull { it.source.mediaPlayInfo.hash == hash }
+        else mediaRepository.getMediaPlayInfoByHash(hash)?.let { findDecoderTrim(it) }
+
+    private fun motionModelOf(trim: Trim<*>): com.quavetia.stuckyi.media.model.AnimationModel? = when (trim) {
+        is com.quavetia.stuckyi.media.model.PipTrim -> trim.source.motionModel
+        is DecoderTrim -> trim.source.motionModel as? com.quavetia.stuckyi.media.model.AnimationModel
+        else -> null
+    }
+
+    /** Sets the clip's model, remembering the one it had when this session first changed it. */
+    private fun setMotionModel(isPip: Boolean, hash: Int, model: com.quavetia.stuckyi.media.model.AnimationModel?): Boolean {
+        val trim = motionTrim(isPip, hash) ?: return false
+        val key = isPip to hash
+        if (key !in motionOriginals) motionOriginals[key] = motionModelOf(trim)
+        when (trim) {
+            is com.quavetia.stuckyi.media.model.PipTrim -> trim.source.motionModel = model
+            is DecoderTrim -> trim.source.motionModel = model
+        }
+        updateTrim(trim)
+        return true
+    }
+
+    private fun applyMotionModels(isPip: Boolean, models: Map<Int, com.quavetia.stuckyi.media.model.AnimationModel>) {
+        models.forEach { (hash, model) ->
+            if (setMotionModel(isPip, hash, model)) pendingMotionKeys.remove(isPip to hash)
+        }
+        refreshPlayer()
+    }
+
+    /** Keeps each clip's (by hash) motion model on its main-track trim as an edit. */
+    fun applyTrackAnimations(models: Map<Int, com.quavetia.stuckyi.media.model.AnimationModel>) = applyMotionModels(false, models)
+
+    /** Keeps each pip's (by clip hash) motion model on its pip trim as an edit. */
+    fun applyPipAnimations(models: Map<Int, com.quavetia.stuckyi.media.model.AnimationModel>) = applyMotionModels(true, models)
+
+    /** Sets the clip's model while the user tries packs; not kept until [commitEdits]. */
+    fun updateTrackAnimation(info: MediaPlayInfo, model: com.quavetia.stuckyi.media.model.AnimationModel, keepPlaying: Boolean) {
+        if (setMotionModel(false, info.hash, model)) pendingMotionKeys.add(false to info.hash)
+        refreshPlayer(keepPlaying = keepPlaying)
+    }
+
+    /** The pip form of [updateTrackAnimation]. */
+    fun updatePipAnimation(info: MediaPlayInfo, model: com.quavetia.stuckyi.media.model.AnimationModel, keepPlaying: Boolean) {
+        if (setMotionModel(true, info.hash, model)) pendingMotionKeys.add(true to info.hash)
+        refreshPlayer(keepPlaying = keepPlaying)
+    }
+
+    /** Plays [startUs]..[endUs] once; the clips of [preloadHashes] are handed to the player again first. */
+    fun previewTrackRange(startUs: Long, endUs: Long, keepPlaying: Boolean, preloadHashes: Set<Int>) {
+        preloadHashes.forEach { mediaRepository.notifyMediaPlayInfo(it) }
+        previewPipRange(startUs, endUs, keepPlaying)
+    }
+
+    /** Plays [startUs]..[endUs] once (play stops at its end). */
+    fun previewPipRange(startUs: Long, endUs: Long, keepPlaying: Boolean) {
+        if (!keepPlaying) setPlaybackLocked()
+        setPlaybackRange(startUs, endUs)
+        play()
+    }
+
+    /** Whether models were set while trying packs and are not kept yet. */
+    fun hasPendingEdits(): Boolean = pendingMotionKeys.isNotEmpty()
+
+    /** Keeps the models tried so far as edits of this session. */
+    fun commitEdits() = pendingMotionKeys.clear()
+
+    /** Ends the session: with [restore], each clip gets back the model it had before the session. */
+    fun revertEdits(restore: Boolean) {
+        val originals = motionOriginals.toList()
+        motionOriginals.clear()
+        pendingMotionKeys.clear()
+        if (!restore) return
+        originals.forEach { (key, model) -> setMotionModel(key.first, key.second, model) }
+        motionOriginals.clear()
+        refreshPlayer()
+    }
+
+    /** An undo step was made of the session's edits: they are kept, nothing is reverted any more. */
+    init {
+        stackChanges.subscribe({ motionOriginals.clear(); pendingMotionKeys.clear() }, Throwable::printStackTrace)
+            .addTo(disposables)
+    }
+
+    /**
+     * The editor came to the front: when a finish-your-project push chain runs ([isShownNest]) for
+     * this very project ([pushProjectId]), the user is back at it and the chain stops.
+     */
+    fun applyTitle(pushProjectId: String?, isShownNest: Boolean) {
+        if (isShownNest && !pushProjectId.isNullOrEmpty() && pushProjectId == projectId) {
+            localPushScheduler.resetPush()
+        }
+    }
 }

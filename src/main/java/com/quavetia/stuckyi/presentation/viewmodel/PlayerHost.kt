@@ -13,4 +13,7 @@ interface PlayerHost {
 
     /** The frame the preview shows now, or null when none is drawn yet. */
     fun captureFrame(): Bitmap?
+
+    /** Quarter turns (0..3) the preview is shown rotated by while a rotation runs; 0 when none does. */
+    val rotation4: Int get() = 0
 }
