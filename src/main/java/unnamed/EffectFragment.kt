@@ -275,4 +275,72 @@ class EffectFragment @Inject constructor(application: Application) : AndroidView
 
     /** The favorite button of the pack opened in the sticker tab. */
     val storeSyncer: FavoriteSyncer by lazy { FavoriteSyncer(storeFavoriteManager, disposables) }
+
+    /** The decorations the panel added in this session; [decorationTrim] is the one selected. */
+    val decorationTrimQueue = DecorationTrimQueue()
+
+    /** The decoration (text or sticker) the panel edits now, or null. */
+    var decorationTrim: com.quavetia.stuckyi.media.model.DecorationTrim? = null
+        private set
+
+    val selectedDecorationTrim: com.quavetia.stuckyi.media.model.DecorationTrim?
+        get() = decorationTrim
+
+    fun setDecorationTrim(trim: com.quavetia.stuckyi.media.model.DecorationTrim?) {
+        decorationTrim = trim
+    }
+
+    fun decorationTrimQueueValue(): com.quavetia.stuckyi.media.model.DecorationTrim? = decorationTrimQueue.value
+
+    private val trimKeys = java.util.concurrent.atomic.AtomicInteger(0)
+
+    /** A key no trim the panel made before has: each group trim it adds gets its own. */
+    fun nextTrimKey(): Int = trimKeys.incrementAndGet()
+
+    /** Logs that the favorite item [id] was downloaded to be applied ([requestId]: the request it came with). */
+    fun logFavoriteDownload(id: Long, requestId: Long) {
+        analyticsDispatcher.logEvent(
+            EventTracker.EventType.PROJECT_FAVORITE_DOWNLOAD,
+            AnalyticsParam(itemId = id, type = currentStoreType.name, contentId = requestId)
+        )
+    }
+
+    /** Logs that the favorite [item] was applied to the project. */
+    fun logFavoriteApply(item: StoreSelectionItem?) {
+        item ?: return
+        analyticsDispatcher.logEvent(
+            EventTracker.EventType.PROJECT_FAVORITE_APPLY,
+            AnalyticsParam(itemId = item.getId(), type = item.type.name)
+        )
+    }
+
+    /** An item picked on a page: [item], and the place of the picked entry inside it ([subPosition]). */
+    class ItemSelection(val item: StoreSelectionItem, val subPosition: Int? = null, private val empty: Boolean = false) {
+        /** An empty selection only clears what was picked. */
+        fun isEmpty(): Boolean = empty
+    }
+
+    /** An item picked on a page, to be applied. */
+    val selectItemEvent: Subject<ItemSelection> = PublishSubject.create()
+
+    /** The item already applied was picked again (to take it off). */
+    val reselectItemEvent: Subject<ItemSelection> = PublishSubject.create()
+
+    /** The view tags of the decorations to take off the preview. */
+    val clearSelectionEvent: Subject<List<String>> = PublishSubject.create()
+
+    /** The store types whose chosen items are to be cleared. */
+    val clearSelectedTypeEvent: Subject<List<StoreItemType>> = PublishSubject.create()
+
+    /** The store type whose favorites tab was tapped. */
+    val storeTypeSelectEvent: Subject<StoreItemType> = PublishSubject.create()
+
+    /** Asks the panel to stop the sound it previews. */
+    val pauseAudioEvent: Subject<Unit> = PublishSubject.create()
+
+    /** Picks [item] ([subPosition]: the entry inside it); picking the selected one again takes it off. */
+    fun selectItem(item: StoreSelectionItem, subPosition: Int? = null) {
+        val selection = ItemSelection(item, subPosition)
+        if (item === selectedGroupItem) reselectItemEvent.onNext(selection) else selectItemEvent.onNext(selection)
+    }
 }

@@ -1112,7 +1112,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     }
 
     private fun setBridgePreviewing(value: Boolean) {
-        editViewModel.getFavoriteProjectProgress().d(value)
+        editViewModel.getFavoriteProjectProgress().onNext(value)
     }
 
     private fun onMoveStack(
@@ -1130,7 +1130,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             editViewModel.selectTrim(first.tag, TrimExpressionType.VIEW)
             requireBinding().decorationView.enterEditMode()
         } else if (editViewModel.getSelectedTrimId() == null) {
-            editViewModel.setSelectedTrimId(editViewModel.findDecorationTrim(first.tag)?.id)
+            editViewModel.setSelectedTrimId(editViewModel.findDecorationByTag(first.tag)?.id)
             updatePlayPosition()
         }
         // MOVE_END never reaches moveStack; onDecorationStack sends it to its own onMoveEndStack
@@ -3771,7 +3771,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
 
         private fun isNotHidden(a: EffectFragment.ItemSelection): Boolean =
-            !a.isEmpty2
+            !a.isEmpty()
 
         /**
          * Any running preview is disposed first, so only one preview subscription is alive at a
@@ -3804,7 +3804,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             fragment: FavoriteProjectFragment,
             it: EffectFragment.ItemSelection
         ): MaybeSource<EffectFragment.ItemSelection> =
-            if (it.getItem().type == StoreItemType.BRIDGE) {
+            if (it.item.type == StoreItemType.BRIDGE) {
                 Maybe.just(it)
             } else {
                 fragment.clearBridgeMaybe2().map { _ -> it }
@@ -3845,8 +3845,8 @@ class FavoriteProjectFragment : DaggerFragment(),
             fragment: FavoriteProjectFragment,
             it: EffectFragment.ItemSelection
         ) {
-            val item = it.getItem()
-            val subPosition = it.getSubPosition()
+            val item = it.item
+            val subPosition = it.subPosition
             when (item.type) {
                 StoreItemType.EFFECT -> {
                     (item as? StoreSelectionItem.PackageSelection)?.let {

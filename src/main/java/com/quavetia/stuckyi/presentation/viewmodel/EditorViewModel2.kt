@@ -1077,4 +1077,50 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
             localPushScheduler.resetPush()
         }
     }
+
+    /**
+     * A menu is left without submit: with [apply] the edits it kept as pending (tried motion
+     * models) are put back as they were when it opened, else only forgotten; with [resetToEmpty]
+     * no trim is being edited any more.
+     */
+    fun setEditingFlags(apply: Boolean = false, resetToEmpty: Boolean = false) {
+        revertEdits(apply)
+        if (resetToEmpty) onEditableTrim.onNext(EditableTrimEvent.Empty)
+    }
+
+    // ===== Preview of a chosen item over a part of the timeline (the favorites panel) =====
+
+    /** The play position as the player keeps it (µs, world time). */
+    fun getCurrentPosition(): AtomicLong = frameCounter
+
+    /** The id of the selected trim, or null. */
+    fun getSelectedTrimId(): Int? = selectedTrimId.value?.takeIf { it != NO_SELECTION }
+
+    fun removeTrimsByIds(ids: List<Int>) = ids.forEach { removeTrimById(it) }
+
+    /** true while a chosen item is previewed over its part of the timeline. */
+    private val favoriteProjectProgress: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    fun getFavoriteProjectProgress(): Subject<Boolean> = favoriteProjectProgress
+
+    /** Plays [startUs]..[endUs], held to that range, to preview what was chosen there. */
+    fun prepareTimeline(startUs: Long, endUs: Long) {
+        setPlaybackRange(startUs, endUs)
+        play()
+    }
+
+    /** Ends the preview: play stops and is no longer held to its range. */
+    fun stopTimelinePreview() {
+        setPlaybackLocked()
+        clearPlaybackRange()
+    }
+
+    /** Whether play goes on by itself now. */
+    fun isAutoPlay(): Boolean = isPlaying()
+
+    /** Puts the playhead at [timeUs] without asking the player to seek. */
+    fun updateStart(timeUs: Long) = applyPlaybackPosition(timeUs)
+
+    /** Draws the preview again from [timeUs], play going on if it played. */
+    fun sweepWave(timeUs: Long) = refreshPlayer(timeUs, keepPlaying = true)
 }
