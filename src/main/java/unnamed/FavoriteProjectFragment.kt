@@ -205,7 +205,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         DisplayUtil.getScreenSize().x - sideMargin - sideMargin
     }
 
-    private val stickerSubject: Subject<Triple<Pair<String, Sticker>, Boolean, Long>> = PublishSubject.create()
+    private val stickerSubject: Subject<Triple<Pair<String, Sticker>, Boolean, Long?>> = PublishSubject.create()
 
     private var stickerDisposable: Disposable? = null
 
@@ -365,13 +365,13 @@ class FavoriteProjectFragment : DaggerFragment(),
                 editViewModel.updateDecorationExpression(
                         event.item.tag,
                         TrimExpressionType.VIEW,
-                        event.isRequestRender
+                        event.requestRender
                 )
 
                 return
             }
 
-            val expressionType = event.item.resolveTrimType()
+            val expressionType = expressionTypeOf(event.item)
             val trim = editViewModel.findDecorationByTag(event.item.tag)
 
             // The expression is rewritten only when a trim exists and its type differs, so an
@@ -380,7 +380,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 editViewModel.updateDecorationExpression(
                         event.item.tag,
                         expressionType,
-                        event.isRequestRender
+                        event.requestRender
                 )
             }
 
@@ -483,7 +483,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         val onDeselectTrim = TrimEventHandler
 
         fun onDeselect(event: DecoEvent) {
-            if (event.isRequestRender) {
+            if (event.requestRender) {
                 // Only text whose style uses pre-scale skips extraction. Every non-text item casts
                 // to null, reads as false, and is extracted.
                 val isExtractingGLDisplayObject =
@@ -522,7 +522,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             editViewModel.updateDecorationExpression(
                     event.item.tag,
                     TrimExpressionType.DRAWER,
-                    event.isRequestRender
+                    event.requestRender
             )
             requireBinding().layoutDeco.enableTrimUpdates()
 
@@ -748,7 +748,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
             if (displayObject == null) return
 
-            val expressionType = item.resolveTrimType()
+            val expressionType = expressionTypeOf(item)
 
             // When not editing, only fill-type text is hidden and forced to DRAWER. Any trim with
             // keyframes then gets a keyframe at the new transform, is removed, and is recorded as
@@ -795,7 +795,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                         editViewModel.removeTrim(this)
 
                         val label =
-                                if (this.decorationType == DecorationType.TEXT) EditorLabel.Text.KeyFrame else EditorLabel.Sticker.KeyFrame
+                                if (this.decorationType == DecorationType.TEXT) EditorLabel.TextLabel.KeyframeTextLabel else EditorLabel.StickerLabel.KeyframeStickerLabel
 
                         editViewModel.onStackChanged(label)
 
@@ -839,7 +839,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
 
             requireBinding().layoutDeco.enableTrimUpdates()
-            decorationViewModel.decorationChangedSubject().d(Unit)
+            decorationViewModel.decorationChangedSubject().onNext(Unit)
 
             val applier = TrimObserver
 
@@ -967,8 +967,8 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun subscribeEffectEvents() {
         // Adjust events pass only for effect items while a group trim exists.
         favoriteViewModel.onAdjustChanged
-            .K(::isEffectItem)
-            .K(::hasGroupTrim)
+            .filter(::isEffectItem)
+            .filter(::hasGroupTrim)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { item -> handleEffectEvent(item) },
@@ -1061,8 +1061,8 @@ class FavoriteProjectFragment : DaggerFragment(),
         editViewModel.seekSubject.onNext(position ?: editViewModel.getCurrentPosition().get())
     }
 
-    private fun isDownloadSuccess(result: MediaDownloadManager.DownloadResult): Boolean {
-        return result.isSuccess()
+    private fun isDownloadSuccess(result: MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>): Boolean {
+        return result.state == MediaDownloadManager.DownloadState.SUCCESS
     }
 
     /**
@@ -1083,7 +1083,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         return item to version
     }
 
-    private fun prepareStickerDownload(pair: Pair<StickerV2View, Long>): MaybeSource<MediaDownloadManager.DownloadResult> {
+    private fun prepareStickerDownload(pair: Pair<StickerV2View, Long>): MaybeSource<MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>> {
         val sticker = pair.first
         val version = pair.second
         // The store lookup is recorded only for a sticker version not yet on disk; the download
@@ -1262,7 +1262,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // a time.
         applyDisposable = editViewModel.updateVideoItems(listOf(preview), favoriteViewModel.pendingSyncStart)
             .filter { it.isNotEmpty() }
-            .q { list -> onBridgePreviewReady(list) }
+            .doOnSuccess { list -> onBridgePreviewReady(list) }
             .m(::dismissSubscriptions)
             .observeOn(::onBridgePreviewTerminate)
             .subscribe(
@@ -1282,13 +1282,13 @@ class FavoriteProjectFragment : DaggerFragment(),
         error.printStackTrace()
     }
 
-    private fun onDownloadResult(result: MediaDownloadManager.DownloadResult) {
+    private fun onDownloadResult(result: MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>) {
         // A result with a cell is passed to stickerSubject; without one, its slot is marked
         // FAILED.
-        if (result.getCell() != null) {
-            stickerSubject.onNext(result.getCell()!!)
+        if (result.data != null) {
+            stickerSubject.onNext(result.data!!)
         } else {
-            favoriteViewModel.setMarkFailed(result.getSlot(), StoreSelectionItem.SelectionStatus.FAILED)
+            favoriteViewModel.setMarkFailed(result.id, StoreSelectionItem.SelectionStatus.FAILED)
         }
     }
 
@@ -1459,7 +1459,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 .map { readFilterStrength(it) }
                 .flatMap { createFilterTrim(it) }
                 .doOnSuccess { pauseAfterFilterTrim(it) }
-                .observeOn(AndroidSchedulers.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onFilterTrimCreated(it) }, Throwable::printStackTrace)
         // True means a download was started for the first item of the selected filter group, not
         // that the filter is already applied.
@@ -1515,7 +1515,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         return Triple(path, sticker, strength)
     }
 
-    private fun downloadSticker(pair: Pair<StickerV2View, Long>): SingleSource<MediaDownloadManager.DownloadResult> {
+    private fun downloadSticker(pair: Pair<StickerV2View, Long>): SingleSource<MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>> {
         val (sticker, requestId) = pair
         // Only a sticker that is not yet downloaded and has an id is logged as a favourite
         // download.
@@ -1535,14 +1535,14 @@ class FavoriteProjectFragment : DaggerFragment(),
             .doOnComplete { markStickerFailed(sticker) }
     }
 
-    private fun createFilterTrim(triple: Triple<String, Sticker, Float>): SingleSource<Trim> {
+    private fun createFilterTrim(triple: Triple<String, Sticker, Float>): SingleSource<Trim<*>> {
         val (path, sticker, strength) = triple
         val playInfo = editViewModel.currentPlayInfo
         return if (path.isNotEmpty() && sticker != Sticker.EMPTY) {
             editViewModel.refreshFromInfo(path, sticker.items, strength, playInfo, callback = null)
                 .map { logAppliedFilter(it) }
         } else {
-            Single.just<Trim>(EmptyTrim())
+            Single.just<Trim<*>>(EmptyTrim())
         }
     }
 
@@ -1588,7 +1588,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
     }
 
-    private fun pauseAfterFilterTrim(trim: Trim) {
+    private fun pauseAfterFilterTrim(trim: Trim<*>) {
         // Playback is locked only once the player reports ready.
         if (editViewModel.isPlayerReady()) {
             editViewModel.setPlaybackLocked()
@@ -1601,7 +1601,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
     }
 
-    private fun onStickerDownloadResult(result: MediaDownloadManager.DownloadResult) {
+    private fun onStickerDownloadResult(result: MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>) {
         // A result without data marks the item failed by its id.
         if (result.data != null) {
             stickerSubject.onNext(result.data!!)
@@ -1610,7 +1610,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
     }
 
-    private fun onFilterTrimCreated(trim: Trim) {
+    private fun onFilterTrimCreated(trim: Trim<*>) {
         // An empty path or Sticker.EMPTY produces EmptyTrim in createFilterTrim, and it ends here
         // without touching the UI.
         if (trim is EmptyTrim) return
@@ -2970,7 +2970,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             // A stored id is reused without a fetch; a fetched id is saved before being paired
             // with its view.
             if (filterId != null) Maybe.just(view to filterId.toLong())
-            else downloader.fetchFilterId(view.id).q { id ->
+            else downloader.fetchFilterId(view.id).doOnSuccess { id ->
                 favoriteViewModel.saveFilterId(filterSelection.type, view.id, id)
             }.map { id ->
                 pairFilterWithId(view, id)
@@ -3550,6 +3550,10 @@ class FavoriteProjectFragment : DaggerFragment(),
      */
     private fun alphaFor(z1: Boolean, z2: Boolean): Float = if (z1 && !z2) 1.0f else 0.4f
 
+    /** How a decoration's trim is shown: as a view over the preview in visible mode, else drawn into it. */
+    private fun expressionTypeOf(item: DecorationItem): TrimExpressionType =
+        if (requireBinding().layoutDeco.isVisibleMode) TrimExpressionType.VIEW else TrimExpressionType.DRAWER
+
     /** Draws the preview and the decoration layer again at the playhead (a trim of the panel changed). */
     fun refresh() {
         editViewModel.refreshPreview()
@@ -3601,7 +3605,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     inOutIndex = -1,
                     startTime = c.favoriteViewModel.pendingSyncStart,
                     endTime = 3_000_000L,
-                    expressionType = c.resolveExpressionType(item),
+                    expressionType = c.expressionTypeOf(item),
                     isUser = false,
                     updateCallback = { trim ->
                         c.favoriteViewModel.setDecorationTrim(trim as? DecorationTrim)
@@ -3742,7 +3746,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         private fun applySticker(
             mw: FavoriteProjectFragment,
             it: Pair<StickerV2View, Long>
-        ): MaybeSource<MediaDownloadManager.DownloadResult> {
+        ): MaybeSource<MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>> {
             val (view, startOffsetMs) = it
             // The download is logged only for a sticker that is not yet on disk and has an id.
             if (!mw.downloader
@@ -3798,7 +3802,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
         }
 
-        private fun isSuccess(it: MediaDownloadManager.DownloadResult): Boolean = it.isFinished
+        private fun isSuccess(it: MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>): Boolean = it.isFinished()
 
         private fun resolveStoreItem(
             fragment: FavoriteProjectFragment,
@@ -3832,7 +3836,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             fragment.effectDisposable = null
         }
 
-        private fun onStickerDownloaded(fragment: FavoriteProjectFragment, it: MediaDownloadManager.DownloadResult) {
+        private fun onStickerDownloaded(fragment: FavoriteProjectFragment, it: MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>) {
             // A result without data counts as a failed download for its id.
             if (it.data != null) {
                 fragment.stickerSubject.onNext(it.data!!)
@@ -3909,7 +3913,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     Maybe.just(Pair(view, it.toLong()))
                 } ?: mw.downloader
                     .requestMappedId(view.stickerId!!)
-                    .q { applyStickerItem(mw, it2, view, it) }
+                    .doOnSuccess { applyStickerItem(mw, it2, view, it) }
                     .map { toStickerPair(view, it) }
             } else Maybe.just(Pair(view, -1L))
         }
@@ -3926,11 +3930,11 @@ class FavoriteProjectFragment : DaggerFragment(),
             return view to requestId
         }
 
-        private fun isDownloadFinished(result: MediaDownloadManager.DownloadResult): Boolean {
-            return result.isFinished
+        private fun isDownloadFinished(result: MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>): Boolean {
+            return result.isFinished()
         }
 
-        private fun logAppliedFilter(trim: Trim): Trim {
+        private fun logAppliedFilter(trim: Trim<*>): Trim<*> {
             Log.d("FavoriteProjectFragment", "applyFilter $trim")
             return trim
         }

@@ -18,7 +18,7 @@ object FragmentUiRegistry {
             EditorSingleMenuFragment.getTagName() to FragmentUi(
                 undoState = VisibilityMode.DISABLE
             ),
-            EditorTransitionFragment.tag() to FragmentUi(
+            "EditorTransitionFragment" to FragmentUi(
                 undoState = VisibilityMode.DISABLE
             ),
             SubMenuFragment.FACTORY.tag() to FragmentUi(
@@ -27,7 +27,7 @@ object FragmentUiRegistry {
             EditorRatioFragment.TAG to FragmentUi(
                 undoState = VisibilityMode.DISABLE
             ),
-            EditorB612StickerFragment.tag() to FragmentUi(
+            "EditorB612StickerFragment" to FragmentUi(
                 undoState = VisibilityMode.DISABLE
             ),
             "EditorFilterFragment" to FragmentUi(

@@ -15,7 +15,7 @@ import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.loader.LoaderItem
-import com.quavetia.stuckyi.presentation.loader.MediaLoaderFragment
+import unnamed.MediaLoaderFragment
 import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.fendezo.vitacn.R
@@ -26,7 +26,7 @@ import unnamed.EventTracker.EventType
 import unnamed.AnalyticsParam
 import unnamed.CloseEvent
 import unnamed.Defaults
-import unnamed.EditorFragment
+import com.quavetia.stuckyi.data.scheme.SchemeParser
 import unnamed.FullscreenActivity
 import unnamed.RefreshEvent
 import unnamed.EventBus
@@ -72,7 +72,7 @@ class MainActivity : FullscreenActivity() {
     private fun isBlankProjectLanding(savedInstanceState: Bundle?): Boolean =
         getLandingType(savedInstanceState) == HostSchemeRouter.blankProjectLanding()
 
-    private fun isAutoPlayScheme() = (schemeDispatcher.getLatestSchemeAction() as? IdListTarget)?.fromStore == true
+    private fun isAutoPlayScheme() = (schemeDispatcher.consumePendingScheme() as? IdListTarget)?.fromStore == true
 
     /**
      * False when the extras are null or have no "fromStyleShortcut" key.
@@ -188,7 +188,7 @@ class MainActivity : FullscreenActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 // 프로젝트 열기
                 .map {
-                    val selectedItems = videoLoaderViewModel.selectedItems
+                    val selectedItems = videoLoaderViewModel.selectedItemsValue
 
                     selectedItems to Project.create(
                         items = selectedItems.map { item ->
@@ -197,7 +197,7 @@ class MainActivity : FullscreenActivity() {
                                 is LoaderItem.BridgeEntry -> item.videoItem
                             }
                         },
-                        thumbnailRatio = {
+                        getBackgroundColor = {
                             (selectedItems.getOrNull(0) as? LoaderItem.BridgeEntry)?.item?.bridge?.thumbnailRatio?.toDouble()
                         }
                     )
@@ -214,10 +214,10 @@ class MainActivity : FullscreenActivity() {
                             }
 
                         (schemeDispatcher.let {
-                            it.getLatestSchemeAction() as? CategoryTarget
+                            it.consumePendingScheme() as? CategoryTarget
                         }?.takeIf {
                             // Styles are prepared only for an available category-landing target.
-                            it.landing == HostSchemeRouter.categoryLanding() && it.isAvailable
+                            it.landing == SchemeParser.LANDING_STYLE && it.isAvailable
                         })?.run {
                             when (this) {
                                 is SchemeAction.MoveNewProject -> when {
@@ -236,28 +236,28 @@ class MainActivity : FullscreenActivity() {
 
                                 else -> listOf()
                             }.let {
-                                styleRepository.prepareStyles(
-                                    projectRatio = project.getConfiguration().getProjectRatio(),
-                                    timings = items.map { entry ->
+                                styleRepository.updateContentDurations(
+                                    ratio = project.configuration.projectRatio,
+                                    durationsInMillis = items.map { entry ->
                                         when (entry) {
                                             is LoaderItem.VideoItemEntry -> entry.videoItem.duration
                                             is LoaderItem.BridgeEntry -> entry.videoItem.duration
                                         }
                                     },
-                                    aemIds = it
+                                    contentIds = it
                                 )
                             }
                         }
 
                         videoLoaderViewModel.openProject(project = project)
-                        MediaActivity.launcher.launch(
-                            activity = this,
-                            mode = true,
+                        MediaActivity.launch(
+                            context = this,
+                            isNewProject = true,
                             project = project,
                             fromFacebook = fromFacebook,
                             fromStyleShortcut = isFromStyleShortcut(savedInstanceState = intent?.extras),
-                            autoPlay = isAutoPlayScheme(),
-                            fromStock = isCompleted
+                            fromStore = isAutoPlayScheme(),
+                            fromScheme = isCompleted
                         )
                     },
                     {
@@ -344,9 +344,9 @@ class MainActivity : FullscreenActivity() {
         // A pending stock id is loaded and selected, and the current mode is re-emitted, which
         // opens the project. isCompleted only turns true once the load delivers, so every resume
         // before that repeats the request.
-        if (!isCompleted && (schemeDispatcher.getLatestSchemeAction() as? SchemeAction.MoveNewProject)?.stockId != null) {
-            (schemeDispatcher.getLatestSchemeAction() as? SchemeAction.MoveNewProject)?.stockId?.let {
-                bridgeViewModel.loadItemById(it).I { item ->
+        if (!isCompleted && (schemeDispatcher.consumePendingScheme() as? SchemeAction.MoveNewProject)?.stockId != null) {
+            (schemeDispatcher.consumePendingScheme() as? SchemeAction.MoveNewProject)?.stockId?.let {
+                bridgeViewModel.loadItem(it).subscribe { item ->
                     videoLoaderViewModel.updateSelectedItems(listOf(item))
                     videoLoaderViewModel.emitCurrentMode()
                     isCompleted = true
@@ -358,19 +358,19 @@ class MainActivity : FullscreenActivity() {
 
         showFragment(
             containerId = R.id.video_loader_fragment_layout,
-            singleTag = DaggerFragment::class.java.simpleName
+            tag = DaggerFragment::class.java.simpleName
         ) {
             // The editor fragment's navigation finishes the activity. The loader fragment's
             // dismiss is handled as a back press.
             if (mediaLoaderMode.isBridgeActive) {
-                EditorFragment.newInstance(mediaLoaderMode).also {
-                    it.navigateCallback = {
+                MediaLoaderFragment.newInstance(mediaLoaderMode).also {
+                    it.setNavigateCallback {
                         finish()
                     }
                 }
             } else {
                 MediaLoaderFragment.newInstance(mediaLoaderMode).also {
-                    it.onDismissCallback = {
+                    it.setNavigateCallback {
                         onBackPressed()
                     }
                 }

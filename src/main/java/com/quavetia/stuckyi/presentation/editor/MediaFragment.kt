@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import dagger.android.support.DaggerFragment
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.util.MainThreadUtils
 import com.quavetia.stuckyi.common.view.ConfirmDialog
@@ -37,7 +38,7 @@ import unnamed.AnalyticsDispatcher
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import javax.inject.Inject
 
-class MediaFragment : Fragment() {
+class MediaFragment : DaggerFragment() {
 
     object RangeMapper : Function1<Range<Float>, Function1<Float, Float>> {
         override fun invoke(range: Range<Float>): Function1<Float, Float> {
@@ -62,7 +63,7 @@ class MediaFragment : Fragment() {
 
     object EditorRatioFactory : Function0<Fragment> {
         override fun invoke(): Fragment {
-            return EditorRatioFragment.newInstance()
+            return EditorRatioFragment.createInstance()
         }
     }
 
@@ -142,7 +143,7 @@ class MediaFragment : Fragment() {
                     // the export-error flag offers a retry, and one with the flag only falls back
                     // to PLAY.
                     if (!isErrorToast) {
-                        DeviceDetector.onSaved(StuckyiApplication.appContext(), selectedMediaUri)
+                        DeviceDetector.scanMedia(StuckyiApplication.appContext(), selectedMediaUri)
                         onUriSelected(selectedMediaUri)
 
                         // A fragment transaction committed after the state is saved throws
@@ -159,7 +160,7 @@ class MediaFragment : Fragment() {
                                     showTemplateMaker(selectedMediaUri)
                                 }
                             } else if (fromFacebook) {
-                                val isTemplateProject = projectViewModel.isTemplateProject()
+                                val isTemplateProject = editorViewModel.isTemplateMode
                                 // When launched from Facebook, a refresh event with the template
                                 // flag is posted instead of opening the share dialog.
                                 EventBus.post(RefreshEvent(selectedMediaUri, isTemplateProject, false))
@@ -168,7 +169,7 @@ class MediaFragment : Fragment() {
                                     VideoShareDialogFragment.newInstance(
                                         selectedMediaUri,
                                         duration,
-                                        description = description,
+                                        localPushId = description,
                                     )
 
                                 val fragmentTransaction = childFragmentManager.beginTransaction()
@@ -187,7 +188,7 @@ class MediaFragment : Fragment() {
                             e.printStackTrace()
                         }
                     } else if (!isExportError) {
-                        DeviceDetector.onFailed(StuckyiApplication.appContext(), selectedMediaUri)
+                        DeviceDetector.saveToGallery(StuckyiApplication.appContext(), selectedMediaUri)
                         editorViewModel.setPhase(ProjectPhase.PLAY)
                         try {
                             ConfirmDialog.Builder(
@@ -196,21 +197,21 @@ class MediaFragment : Fragment() {
                             ).apply {
                                 // The dialog can only be closed with one of its two buttons, so
                                 // every outcome logs a retry event.
-                                setCanceledOnTouchOutside(false)
-                                setCancelable(false)
+                                canceledOnTouchOutside = false
+                                isCancelable = false
                                 setCancelButton(getString(R.string.cancel_btn)) {
                                     analyticsLogger.logEvent(
                                         EventTracker.EventType.PROJECT_EXPORT_RETRY,
-                                        AnalyticsParam(retry = false)
+                                        AnalyticsParam(enable = false)
                                     )
                                 }
                                 setConfirmButton(getString(R.string.retry_btn)) {
                                     analyticsLogger.logEvent(
                                         EventTracker.EventType.PROJECT_EXPORT_RETRY,
-                                        AnalyticsParam(retry = true)
+                                        AnalyticsParam(enable = true)
                                     )
 
-                                    val clip = editorViewModel.project.clips
+                                    val clip = editorViewModel.getMediaPlayInfos()
 
                                     // Retrying with no clips shows an error and stays in PLAY
                                     // instead of starting ENCODING.
@@ -231,7 +232,7 @@ class MediaFragment : Fragment() {
                         // requireContext throws when the fragment is detached. That is swallowed
                         // so the phase is still reset to PLAY.
                         try {
-                            DeviceDetector.onFailed(requireContext(), selectedMediaUri)
+                            DeviceDetector.saveToGallery(requireContext(), selectedMediaUri)
                         } catch (e: Exception) {
                         }
                         editorViewModel.setPhase(ProjectPhase.PLAY)
@@ -241,7 +242,7 @@ class MediaFragment : Fragment() {
         }
 
         private fun showTemplateMaker(fileUri: Uri) {
-            addChildFragment(R.id.templateMakerLayout, TemplateMakerFragment.fragmentTag, null, {
+            addChildFragment(R.id.templateMakerLayout, TemplateMakerFragment.TAG, null, {
                 TemplateMakerFragment.newInstance(fileUri)
             })
 
@@ -264,11 +265,11 @@ class MediaFragment : Fragment() {
         override fun invoke(tick: Long?) {
             editorViewModel.seekTo(0L)
 
-            if (scheme?.getAction() is CategoryTarget) {
+            if (scheme?.action is CategoryTarget) {
                 analyticsLogger.logEvent(
                     EventTracker.EventType.PROJECT_MAIN_EDIT_POP_UP_CLOSE,
                     AnalyticsParam(
-                        projectId = (state as MediaToolTipMediator.ToolTipState.SplashState).getData().id
+                        itemId = (state as MediaToolTipMediator.ToolTipState.SplashState).data.id
                     )
                 )
             }
@@ -328,20 +329,20 @@ class MediaFragment : Fragment() {
             // tooltip is closed.
             editorViewModel.seekTo(0L)
 
-            when (val schemeAction = scheme?.getAction()) {
+            when (val schemeAction = scheme?.action) {
                 is CategoryTarget -> {
                     openScheme(schemeAction, true)
 
                     analyticsLogger.logEvent(
                         EventTracker.EventType.PROJECT_MAIN_EDIT_POP_UP_TAP,
-                        AnalyticsParam(projectId = (state as MediaToolTipMediator.ToolTipState.SplashState).getData().id)
+                        AnalyticsParam(itemId = (state as MediaToolTipMediator.ToolTipState.SplashState).data.id)
                     )
                 }
             }
 
             // This is matched separately from the CategoryTarget branch, so each action type is
             // checked in turn before the tooltip is hidden.
-            when (val schemeAction = scheme?.getAction()) {
+            when (val schemeAction = scheme?.action) {
                 is SchemeAction.MoveWebView -> {
                     openWebView(schemeAction)
                 }
@@ -359,4 +360,64 @@ class MediaFragment : Fragment() {
 
     /** The view with [id] in this fragment's layout, or null before the view is made. */
     fun findCachedView(id: Int): View? = view?.findViewById(id)
+
+    /** Set while a center toast is shown again before the last one faded out: the fade then leaves it on screen. */
+    val readyFlag = java.util.concurrent.atomic.AtomicBoolean(false)
+
+    /** Set while the export runs: the top toast that tells of it stays on screen. */
+    val encodingFlag = java.util.concurrent.atomic.AtomicBoolean(false)
+
+    /**
+     * Adds the fragment [supplier] makes into [containerViewId] under [tag], unless one stands
+     * there already; with [backStackName] the back key takes it off again.
+     */
+    fun addChildFragment(containerViewId: Int, tag: String, backStackName: String?, supplier: () -> Fragment) {
+        if (childFragmentManager.findFragmentByTag(tag) != null) return
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.add(containerViewId, supplier.invoke(), tag)
+        backStackName?.let { transaction.addToBackStack(it) }
+        transaction.commit()
+    }
+
+    /** The project was exported to [uri]: the editor's caller gets it as the result. */
+    fun onUriSelected(uri: Uri) {
+        activity?.setResult(android.app.Activity.RESULT_OK, android.content.Intent().setData(uri))
+    }
+
+    /** Opens the page [action] names in the app's web view. */
+    fun openWebView(action: SchemeAction.MoveWebView) {
+        val intent = android.content.Intent(requireActivity(), com.quavetia.stuckyi.common.view.SimpleWebViewActivity::class.java)
+        intent.putExtra("title", action.title ?: "")
+        intent.putExtra("url", action.url)
+        intent.putExtra("isModal", action.isModal)
+        startActivity(intent)
+    }
+
+    companion object {
+        const val TAG = "MediaFragment"
+
+        /** The editor of the saved project with [id]. */
+        fun createById(id: Long): MediaFragment = MediaFragment().apply {
+            arguments = android.os.Bundle().apply { putLong("projectId", id) }
+        }
+
+        /** The editor of [project], with how it opens. */
+        fun createForProject(
+            project: com.quavetia.stuckyi.data.local.model.Project,
+            autoPlay: Boolean,
+            shouldRestoreVolume: Boolean,
+            needHandleEditInfo: Boolean,
+            needPipelineEnabledCheck: Boolean,
+            needMediaSyncRatio: Boolean
+        ): MediaFragment = MediaFragment().apply {
+            arguments = android.os.Bundle().apply {
+                putParcelable("project", project)
+                putBoolean("autoPlay", autoPlay)
+                putBoolean("shouldRestoreVolume", shouldRestoreVolume)
+                putBoolean("needHandleEditInfo", needHandleEditInfo)
+                putBoolean("needPipelineEnabledCheck", needPipelineEnabledCheck)
+                putBoolean("needMediaSyncRatio", needMediaSyncRatio)
+            }
+        }
+    }
 }

@@ -243,4 +243,10 @@ class MediaToolTipMediator {
         disposable.addTo(disposables)
     }
 
+
+    /** The tip on screen was closed: the next one is offered after 300 ms. */
+    fun dismiss() = scheduleShow(delay = 300L)
+
+    /** The tip on screen was acted on: it goes, and no next tip is offered until asked. */
+    fun hide() = disposables.clear()
 }
