@@ -964,6 +964,26 @@ class FavoriteProjectFragment : DaggerFragment(),
         error.printStackTrace()
     }
 
+    private fun logEffectError(error: Throwable) {
+        Log.e("FavoriteProjectFragment", "effect adjust error:${error.message}")
+        error.printStackTrace()
+    }
+
+    private fun logEffectAdjustError(error: Throwable) {
+        Log.e("FavoriteProjectFragment", "effect mask error:${error.message}")
+        error.printStackTrace()
+    }
+
+    private fun logEffectSelectionError(error: Throwable) {
+        Log.e("FavoriteProjectFragment", "effect confirm error:${error.message}")
+        error.printStackTrace()
+    }
+
+    private fun logEffectPreviewError(error: Throwable) {
+        Log.e("FavoriteProjectFragment", "effect cancel error:${error.message}")
+        error.printStackTrace()
+    }
+
     private fun subscribeEffectEvents() {
         // Adjust events pass only for effect items while a group trim exists.
         favoriteViewModel.onAdjustChanged
@@ -976,7 +996,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             )
             .let { it.addTo(disposables) }
 
-        effectAdjustViewModel.effectFlow
+        effectAdjustViewModel.getSliderValueSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { triple -> onEffectAdjusted(triple) },
@@ -984,7 +1004,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             )
             .let { it.addTo(disposables) }
 
-        effectAdjustViewModel.maskFlow
+        effectAdjustViewModel.getResetSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { applyAdjustChanges() },
@@ -992,7 +1012,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             )
             .let { it.addTo(disposables) }
 
-        effectAdjustViewModel.confirmFlow
+        effectAdjustViewModel.getConfirmSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onEffectSelectionChanged() },
@@ -1000,7 +1020,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             )
             .let { it.addTo(disposables) }
 
-        effectAdjustViewModel.cancelFlow
+        effectAdjustViewModel.getCancelSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onEffectPreviewChanged() },
@@ -1263,8 +1283,8 @@ class FavoriteProjectFragment : DaggerFragment(),
         applyDisposable = editViewModel.updateVideoItems(listOf(preview), favoriteViewModel.pendingSyncStart)
             .filter { it.isNotEmpty() }
             .doOnSuccess { list -> onBridgePreviewReady(list) }
-            .m(::dismissSubscriptions)
-            .observeOn(::onBridgePreviewTerminate)
+            .doOnDispose(::dismissSubscriptions)
+            .doOnTerminate(::onBridgePreviewTerminate)
             .subscribe(
                 { list -> logBridgePreviewSubscribe(list) },
                 { error -> logBridgePreviewError(error) }
@@ -1353,7 +1373,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         // The speed is null when restoring returned null or no SPEED item exists, and 1.0f is used
         // in that case.
-        val speed = restoredItems?.firstOrNull { it.type == EffectAdjustItem.Type.SPEED }?.value
+        val speed = restoredItems?.firstOrNull { it.type == EffectAdjustItem.ItemType.SPEED }?.value
         val trims = GroupTrim.createTrims(
             stickerId,
             sticker.items,
@@ -1549,19 +1569,19 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun onAdjustItemsChanged(unit: Unit) {
         val trim = favoriteViewModel.primaryGroupTrim ?: return
         val items = ArrayList<EffectAdjustItem>()
-        effectAdjustViewModel.currentAdjustItems?.map { items.add(it.copy()) }
+        effectAdjustViewModel.getAdjustItems()?.map { items.add(it.copy()) }
         // Slider values are kept in percent, the trim takes fractions.
         items.map {
             // For example, a slider at 50 becomes 0.5.
-            if (it.type == EffectAdjustItem.Type.SLIDER) {
+            if (it.type == EffectAdjustItem.ItemType.SLIDER) {
                 it.value = it.value / 100
             }
         }
         if (items.isNotEmpty()) {
             // When a SPEED item is present, only the speed is applied, and slider values are not
             // pushed in this call.
-            if (items.firstOrNull { it.type == EffectAdjustItem.Type.SPEED } != null) {
-                items.firstOrNull { it.type == EffectAdjustItem.Type.SPEED }?.value?.let {
+            if (items.firstOrNull { it.type == EffectAdjustItem.ItemType.SPEED } != null) {
+                items.firstOrNull { it.type == EffectAdjustItem.ItemType.SPEED }?.value?.let {
                     trim.source.changeSpeed(it)
                 }
             } else {
@@ -1570,7 +1590,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
         }
         // This is reached only when a primary trim exists, even if there were no items to apply.
-        effectAdjustViewModel.adjustAppliedRelay.onNext(Unit)
+        effectAdjustViewModel.getApplySubject().onNext(Unit)
     }
 
     private fun checkBridgeDownloaded(pair: Pair<BridgeView, Long>): SingleSource<Pair<BridgeView, Long>> {

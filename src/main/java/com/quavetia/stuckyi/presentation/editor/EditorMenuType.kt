@@ -124,6 +124,10 @@ enum class EditorMenuType(val id: Int, val trimmable: Boolean, val statName: Str
         }
 
     companion object {
+        /** Whether [type] is a menu of the project's sound (music, recording, audio speed, clip volume). */
+        fun isAudioMenu(type: EditorMenuType?): Boolean =
+            type == SOUND || type == RECORD || type == AUDIO_SPEED || type == MEDIA_AUDIO_AMPLIFICATION
+
         val cropErrorMessage: String
             get() = StuckyiApplication.instance.getString(R.string.edit_crop_error_desc)
 

@@ -379,6 +379,11 @@ class MediaFragment : DaggerFragment() {
         transaction.commit()
     }
 
+    /** An export was asked for with no clip in the project: the editor says so and stays in play. */
+    fun displayNoMediaError() {
+        editorViewModel.showToast(getString(R.string.export_no_media_toast_desc))
+    }
+
     /** The project was exported to [uri]: the editor's caller gets it as the result. */
     fun onUriSelected(uri: Uri) {
         activity?.setResult(android.app.Activity.RESULT_OK, android.content.Intent().setData(uri))

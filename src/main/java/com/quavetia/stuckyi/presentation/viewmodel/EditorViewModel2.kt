@@ -976,6 +976,63 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** Highlights the item with this index on the preview (null: none). */
     fun setHighlightedIndex(index: Int?) { lastIndex = index }
 
+    // ===== What the preview shows and the taps on it =====
+
+    /** The expression group the player drew last, with the size it drew it at. */
+    val resultFlow: BehaviorSubject<Pair<unnamed.TrimExpressionGroup, SizeCompat>> = BehaviorSubject.create()
+
+    /** A decoration picked on the preview (null: none), with whether it stands inside another. */
+    val onDecorationSelected: Subject<Pair<Trim<*>?, Boolean>> = PublishSubject.create()
+
+    /** The navigation bar's full-screen button was tapped. */
+    val fullClick: Subject<Unit> = PublishSubject.create()
+
+    // ===== Layer trims moved on the timeline navigators =====
+
+    /** Where the selected item starts (µs, world time): the trim with id [hash] when [isTrim], else the clip with that hash. */
+    fun resolveTrimStart(hash: Int, isTrim: Boolean): Long =
+        if (isTrim) findTrimById(hash)?.anchor?.startPresentationTimeUsInWorld ?: 0L
+        else findMediaPlayInfo(hash)?.offsetTimeUs ?: 0L
+
+    /** The navigator moved the playhead on the trim [trimId] to [timeUs]: that trim is selected there. */
+    fun applyTrimTime(trimId: Int, timeUs: Long) {
+        setSelectedTrimId(trimId)
+        seekTo(timeUs)
+    }
+
+    /**
+     * Puts the trim [id] of [type] at [startUs] for [durationUs]; gives the trim as it was and the
+     * moved trim (nulls when there is no such trim).
+     */
+    fun relocateTrim(id: Int, type: TrimType, startUs: Long, durationUs: Long): Pair<Trim<*>?, Trim<*>?> {
+        val trim = findTrim(id, type) ?: return null to null
+        val before = trim.copy()
+        trim.anchor.startPresentationTimeUsInWorld = startUs
+        trim.anchor.duration = durationUs
+        updateTrim(trim)
+        onEditableTrim.onNext(EditableTrimEvent.MovedTrimTarget(trim))
+        return before to trim
+    }
+
+    /**
+     * Moves an edge of the trim [id] of [type] by [deltaUs]: the left edge moves its start (the
+     * end stays), the right edge its end. Gives the trim as it was and the changed trim; with
+     * [notify] the timeline views redraw it.
+     */
+    fun moveTrimEdge(id: Int, type: TrimType, deltaUs: Long, isLeftHandle: Boolean, notify: Boolean): Pair<Trim<*>?, Trim<*>?> {
+        val trim = findTrim(id, type) ?: return null to null
+        val before = trim.copy()
+        if (isLeftHandle) {
+            trim.anchor.startPresentationTimeUsInWorld += deltaUs
+            trim.anchor.duration -= deltaUs
+        } else {
+            trim.anchor.duration += deltaUs
+        }
+        updateTrim(trim)
+        if (notify) onEditableTrim.onNext(EditableTrimEvent.Update(trim))
+        return before to trim
+    }
+
     // ===== Motion (clip animation) edits: the motion menus try packs, then submit or leave =====
 
     /** The motion model each clip had before this menu session changed it (key: pip flag and clip hash). */
