@@ -205,7 +205,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         DisplayUtil.getScreenSize().x - sideMargin - sideMargin
     }
 
-    private val stickerSubject: Subject<Triple<Pair<String, Sticker>, Boolean, Long>> = PublishSubject.create()
+    private val stickerSubject: Subject<Triple<Pair<String, Sticker>, Boolean, Long?>> = PublishSubject.create()
 
     private var stickerDisposable: Disposable? = null
 
@@ -365,13 +365,13 @@ class FavoriteProjectFragment : DaggerFragment(),
                 editViewModel.updateDecorationExpression(
                         event.item.tag,
                         TrimExpressionType.VIEW,
-                        event.isRequestRender
+                        event.requestRender
                 )
 
                 return
             }
 
-            val expressionType = event.item.resolveTrimType()
+            val expressionType = expressionTypeOf(event.item)
             val trim = editViewModel.findDecorationByTag(event.item.tag)
 
             // The expression is rewritten only when a trim exists and its type differs, so an
@@ -380,7 +380,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 editViewModel.updateDecorationExpression(
                         event.item.tag,
                         expressionType,
-                        event.isRequestRender
+                        event.requestRender
                 )
             }
 
@@ -483,7 +483,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         val onDeselectTrim = TrimEventHandler
 
         fun onDeselect(event: DecoEvent) {
-            if (event.isRequestRender) {
+            if (event.requestRender) {
                 // Only text whose style uses pre-scale skips extraction. Every non-text item casts
                 // to null, reads as false, and is extracted.
                 val isExtractingGLDisplayObject =
@@ -522,7 +522,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             editViewModel.updateDecorationExpression(
                     event.item.tag,
                     TrimExpressionType.DRAWER,
-                    event.isRequestRender
+                    event.requestRender
             )
             requireBinding().layoutDeco.enableTrimUpdates()
 
@@ -748,7 +748,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
             if (displayObject == null) return
 
-            val expressionType = item.resolveTrimType()
+            val expressionType = expressionTypeOf(item)
 
             // When not editing, only fill-type text is hidden and forced to DRAWER. Any trim with
             // keyframes then gets a keyframe at the new transform, is removed, and is recorded as
@@ -795,7 +795,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                         editViewModel.removeTrim(this)
 
                         val label =
-                                if (this.decorationType == DecorationType.TEXT) EditorLabel.Text.KeyFrame else EditorLabel.Sticker.KeyFrame
+                                if (this.decorationType == DecorationType.TEXT) EditorLabel.TextLabel.KeyframeTextLabel else EditorLabel.StickerLabel.KeyframeStickerLabel
 
                         editViewModel.onStackChanged(label)
 
@@ -839,7 +839,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
 
             requireBinding().layoutDeco.enableTrimUpdates()
-            decorationViewModel.decorationChangedSubject().d(Unit)
+            decorationViewModel.decorationChangedSubject().onNext(Unit)
 
             val applier = TrimObserver
 
@@ -964,11 +964,31 @@ class FavoriteProjectFragment : DaggerFragment(),
         error.printStackTrace()
     }
 
+    private fun logEffectError(error: Throwable) {
+        Log.e("FavoriteProjectFragment", "effect adjust error:${error.message}")
+        error.printStackTrace()
+    }
+
+    private fun logEffectAdjustError(error: Throwable) {
+        Log.e("FavoriteProjectFragment", "effect mask error:${error.message}")
+        error.printStackTrace()
+    }
+
+    private fun logEffectSelectionError(error: Throwable) {
+        Log.e("FavoriteProjectFragment", "effect confirm error:${error.message}")
+        error.printStackTrace()
+    }
+
+    private fun logEffectPreviewError(error: Throwable) {
+        Log.e("FavoriteProjectFragment", "effect cancel error:${error.message}")
+        error.printStackTrace()
+    }
+
     private fun subscribeEffectEvents() {
         // Adjust events pass only for effect items while a group trim exists.
         favoriteViewModel.onAdjustChanged
-            .K(::isEffectItem)
-            .K(::hasGroupTrim)
+            .filter(::isEffectItem)
+            .filter(::hasGroupTrim)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { item -> handleEffectEvent(item) },
@@ -976,7 +996,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             )
             .let { it.addTo(disposables) }
 
-        effectAdjustViewModel.effectFlow
+        effectAdjustViewModel.getSliderValueSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { triple -> onEffectAdjusted(triple) },
@@ -984,7 +1004,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             )
             .let { it.addTo(disposables) }
 
-        effectAdjustViewModel.maskFlow
+        effectAdjustViewModel.getResetSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { applyAdjustChanges() },
@@ -992,7 +1012,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             )
             .let { it.addTo(disposables) }
 
-        effectAdjustViewModel.confirmFlow
+        effectAdjustViewModel.getConfirmSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onEffectSelectionChanged() },
@@ -1000,7 +1020,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             )
             .let { it.addTo(disposables) }
 
-        effectAdjustViewModel.cancelFlow
+        effectAdjustViewModel.getCancelSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onEffectPreviewChanged() },
@@ -1061,8 +1081,8 @@ class FavoriteProjectFragment : DaggerFragment(),
         editViewModel.seekSubject.onNext(position ?: editViewModel.getCurrentPosition().get())
     }
 
-    private fun isDownloadSuccess(result: MediaDownloadManager.DownloadResult): Boolean {
-        return result.isSuccess()
+    private fun isDownloadSuccess(result: MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>): Boolean {
+        return result.state == MediaDownloadManager.DownloadState.SUCCESS
     }
 
     /**
@@ -1083,7 +1103,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         return item to version
     }
 
-    private fun prepareStickerDownload(pair: Pair<StickerV2View, Long>): MaybeSource<MediaDownloadManager.DownloadResult> {
+    private fun prepareStickerDownload(pair: Pair<StickerV2View, Long>): MaybeSource<MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>> {
         val sticker = pair.first
         val version = pair.second
         // The store lookup is recorded only for a sticker version not yet on disk; the download
@@ -1112,7 +1132,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     }
 
     private fun setBridgePreviewing(value: Boolean) {
-        editViewModel.getFavoriteProjectProgress().d(value)
+        editViewModel.getFavoriteProjectProgress().onNext(value)
     }
 
     private fun onMoveStack(
@@ -1130,7 +1150,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             editViewModel.selectTrim(first.tag, TrimExpressionType.VIEW)
             requireBinding().decorationView.enterEditMode()
         } else if (editViewModel.getSelectedTrimId() == null) {
-            editViewModel.setSelectedTrimId(editViewModel.findDecorationTrim(first.tag)?.id)
+            editViewModel.setSelectedTrimId(editViewModel.findDecorationByTag(first.tag)?.id)
             updatePlayPosition()
         }
         // MOVE_END never reaches moveStack; onDecorationStack sends it to its own onMoveEndStack
@@ -1262,9 +1282,9 @@ class FavoriteProjectFragment : DaggerFragment(),
         // a time.
         applyDisposable = editViewModel.updateVideoItems(listOf(preview), favoriteViewModel.pendingSyncStart)
             .filter { it.isNotEmpty() }
-            .q { list -> onBridgePreviewReady(list) }
-            .m(::dismissSubscriptions)
-            .observeOn(::onBridgePreviewTerminate)
+            .doOnSuccess { list -> onBridgePreviewReady(list) }
+            .doOnDispose(::dismissSubscriptions)
+            .doOnTerminate(::onBridgePreviewTerminate)
             .subscribe(
                 { list -> logBridgePreviewSubscribe(list) },
                 { error -> logBridgePreviewError(error) }
@@ -1282,13 +1302,13 @@ class FavoriteProjectFragment : DaggerFragment(),
         error.printStackTrace()
     }
 
-    private fun onDownloadResult(result: MediaDownloadManager.DownloadResult) {
+    private fun onDownloadResult(result: MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>) {
         // A result with a cell is passed to stickerSubject; without one, its slot is marked
         // FAILED.
-        if (result.getCell() != null) {
-            stickerSubject.onNext(result.getCell()!!)
+        if (result.data != null) {
+            stickerSubject.onNext(result.data!!)
         } else {
-            favoriteViewModel.setMarkFailed(result.getSlot(), StoreSelectionItem.SelectionStatus.FAILED)
+            favoriteViewModel.setMarkFailed(result.id, StoreSelectionItem.SelectionStatus.FAILED)
         }
     }
 
@@ -1353,7 +1373,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         // The speed is null when restoring returned null or no SPEED item exists, and 1.0f is used
         // in that case.
-        val speed = restoredItems?.firstOrNull { it.type == EffectAdjustItem.Type.SPEED }?.value
+        val speed = restoredItems?.firstOrNull { it.type == EffectAdjustItem.ItemType.SPEED }?.value
         val trims = GroupTrim.createTrims(
             stickerId,
             sticker.items,
@@ -1459,7 +1479,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 .map { readFilterStrength(it) }
                 .flatMap { createFilterTrim(it) }
                 .doOnSuccess { pauseAfterFilterTrim(it) }
-                .observeOn(AndroidSchedulers.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onFilterTrimCreated(it) }, Throwable::printStackTrace)
         // True means a download was started for the first item of the selected filter group, not
         // that the filter is already applied.
@@ -1515,7 +1535,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         return Triple(path, sticker, strength)
     }
 
-    private fun downloadSticker(pair: Pair<StickerV2View, Long>): SingleSource<MediaDownloadManager.DownloadResult> {
+    private fun downloadSticker(pair: Pair<StickerV2View, Long>): SingleSource<MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>> {
         val (sticker, requestId) = pair
         // Only a sticker that is not yet downloaded and has an id is logged as a favourite
         // download.
@@ -1535,33 +1555,33 @@ class FavoriteProjectFragment : DaggerFragment(),
             .doOnComplete { markStickerFailed(sticker) }
     }
 
-    private fun createFilterTrim(triple: Triple<String, Sticker, Float>): SingleSource<Trim> {
+    private fun createFilterTrim(triple: Triple<String, Sticker, Float>): SingleSource<Trim<*>> {
         val (path, sticker, strength) = triple
         val playInfo = editViewModel.currentPlayInfo
         return if (path.isNotEmpty() && sticker != Sticker.EMPTY) {
             editViewModel.refreshFromInfo(path, sticker.items, strength, playInfo, callback = null)
                 .map { logAppliedFilter(it) }
         } else {
-            Single.just<Trim>(EmptyTrim())
+            Single.just<Trim<*>>(EmptyTrim())
         }
     }
 
     private fun onAdjustItemsChanged(unit: Unit) {
         val trim = favoriteViewModel.primaryGroupTrim ?: return
         val items = ArrayList<EffectAdjustItem>()
-        effectAdjustViewModel.currentAdjustItems?.map { items.add(it.copy()) }
+        effectAdjustViewModel.getAdjustItems()?.map { items.add(it.copy()) }
         // Slider values are kept in percent, the trim takes fractions.
         items.map {
             // For example, a slider at 50 becomes 0.5.
-            if (it.type == EffectAdjustItem.Type.SLIDER) {
+            if (it.type == EffectAdjustItem.ItemType.SLIDER) {
                 it.value = it.value / 100
             }
         }
         if (items.isNotEmpty()) {
             // When a SPEED item is present, only the speed is applied, and slider values are not
             // pushed in this call.
-            if (items.firstOrNull { it.type == EffectAdjustItem.Type.SPEED } != null) {
-                items.firstOrNull { it.type == EffectAdjustItem.Type.SPEED }?.value?.let {
+            if (items.firstOrNull { it.type == EffectAdjustItem.ItemType.SPEED } != null) {
+                items.firstOrNull { it.type == EffectAdjustItem.ItemType.SPEED }?.value?.let {
                     trim.source.changeSpeed(it)
                 }
             } else {
@@ -1570,7 +1590,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
         }
         // This is reached only when a primary trim exists, even if there were no items to apply.
-        effectAdjustViewModel.adjustAppliedRelay.onNext(Unit)
+        effectAdjustViewModel.getApplySubject().onNext(Unit)
     }
 
     private fun checkBridgeDownloaded(pair: Pair<BridgeView, Long>): SingleSource<Pair<BridgeView, Long>> {
@@ -1588,7 +1608,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
     }
 
-    private fun pauseAfterFilterTrim(trim: Trim) {
+    private fun pauseAfterFilterTrim(trim: Trim<*>) {
         // Playback is locked only once the player reports ready.
         if (editViewModel.isPlayerReady()) {
             editViewModel.setPlaybackLocked()
@@ -1601,7 +1621,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
     }
 
-    private fun onStickerDownloadResult(result: MediaDownloadManager.DownloadResult) {
+    private fun onStickerDownloadResult(result: MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>) {
         // A result without data marks the item failed by its id.
         if (result.data != null) {
             stickerSubject.onNext(result.data!!)
@@ -1610,7 +1630,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
     }
 
-    private fun onFilterTrimCreated(trim: Trim) {
+    private fun onFilterTrimCreated(trim: Trim<*>) {
         // An empty path or Sticker.EMPTY produces EmptyTrim in createFilterTrim, and it ends here
         // without touching the UI.
         if (trim is EmptyTrim) return
@@ -2970,7 +2990,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             // A stored id is reused without a fetch; a fetched id is saved before being paired
             // with its view.
             if (filterId != null) Maybe.just(view to filterId.toLong())
-            else downloader.fetchFilterId(view.id).q { id ->
+            else downloader.fetchFilterId(view.id).doOnSuccess { id ->
                 favoriteViewModel.saveFilterId(filterSelection.type, view.id, id)
             }.map { id ->
                 pairFilterWithId(view, id)
@@ -3550,10 +3570,23 @@ class FavoriteProjectFragment : DaggerFragment(),
      */
     private fun alphaFor(z1: Boolean, z2: Boolean): Float = if (z1 && !z2) 1.0f else 0.4f
 
+    /** How a decoration's trim is shown: as a view over the preview in visible mode, else drawn into it. */
+    private fun expressionTypeOf(item: DecorationItem): TrimExpressionType =
+        if (requireBinding().layoutDeco.isVisibleMode) TrimExpressionType.VIEW else TrimExpressionType.DRAWER
+
+    /** Draws the preview and the decoration layer again at the playhead (a trim of the panel changed). */
+    fun refresh() {
+        editViewModel.refreshPreview()
+        binding?.layoutDeco?.invalidate()
+    }
+
     companion object FACTORY {
         fun create(): FavoriteProjectFragment {
             return FavoriteProjectFragment()
         }
+
+        /** The fragment's view binding; only while its view stands. */
+        fun getBinding(fragment: FavoriteProjectFragment): FragmentFavoriteProjectBinding = fragment.requireBinding()
 
         /**
          * A non-empty list resets the syncer. An empty one falls back to the favorite or pending
@@ -3592,7 +3625,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     inOutIndex = -1,
                     startTime = c.favoriteViewModel.pendingSyncStart,
                     endTime = 3_000_000L,
-                    expressionType = c.resolveExpressionType(item),
+                    expressionType = c.expressionTypeOf(item),
                     isUser = false,
                     updateCallback = { trim ->
                         c.favoriteViewModel.setDecorationTrim(trim as? DecorationTrim)
@@ -3613,7 +3646,7 @@ class FavoriteProjectFragment : DaggerFragment(),
          * When the result is not updated, the favorite view is hidden with setGone instead of
          * showing a stale state.
          */
-        private fun updateFavoriteView(this0: FavoriteProjectFragment, a1: FavoriteUpdater.FavoriteUpdateResult) {
+        private fun updateFavoriteView(this0: FavoriteProjectFragment, a1: FavoriteSyncer.FavoriteUpdateResult) {
             if (a1.isUpdated()) {
                 this0.binding.favoriteView.setFavorite(a1.isFavorite)
                 this0.binding.favoriteView.show()
@@ -3733,7 +3766,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         private fun applySticker(
             mw: FavoriteProjectFragment,
             it: Pair<StickerV2View, Long>
-        ): MaybeSource<MediaDownloadManager.DownloadResult> {
+        ): MaybeSource<MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>> {
             val (view, startOffsetMs) = it
             // The download is logged only for a sticker that is not yet on disk and has an id.
             if (!mw.downloader
@@ -3762,7 +3795,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
 
         private fun isNotHidden(a: EffectFragment.ItemSelection): Boolean =
-            !a.isEmpty2
+            !a.isEmpty()
 
         /**
          * Any running preview is disposed first, so only one preview subscription is alive at a
@@ -3789,13 +3822,13 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
         }
 
-        private fun isSuccess(it: MediaDownloadManager.DownloadResult): Boolean = it.isFinished
+        private fun isSuccess(it: MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>): Boolean = it.isFinished()
 
         private fun resolveStoreItem(
             fragment: FavoriteProjectFragment,
             it: EffectFragment.ItemSelection
         ): MaybeSource<EffectFragment.ItemSelection> =
-            if (it.getItem().type == StoreItemType.BRIDGE) {
+            if (it.item.type == StoreItemType.BRIDGE) {
                 Maybe.just(it)
             } else {
                 fragment.clearBridgeMaybe2().map { _ -> it }
@@ -3823,7 +3856,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             fragment.effectDisposable = null
         }
 
-        private fun onStickerDownloaded(fragment: FavoriteProjectFragment, it: MediaDownloadManager.DownloadResult) {
+        private fun onStickerDownloaded(fragment: FavoriteProjectFragment, it: MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>) {
             // A result without data counts as a failed download for its id.
             if (it.data != null) {
                 fragment.stickerSubject.onNext(it.data!!)
@@ -3836,8 +3869,8 @@ class FavoriteProjectFragment : DaggerFragment(),
             fragment: FavoriteProjectFragment,
             it: EffectFragment.ItemSelection
         ) {
-            val item = it.getItem()
-            val subPosition = it.getSubPosition()
+            val item = it.item
+            val subPosition = it.subPosition
             when (item.type) {
                 StoreItemType.EFFECT -> {
                     (item as? StoreSelectionItem.PackageSelection)?.let {
@@ -3900,7 +3933,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     Maybe.just(Pair(view, it.toLong()))
                 } ?: mw.downloader
                     .requestMappedId(view.stickerId!!)
-                    .q { applyStickerItem(mw, it2, view, it) }
+                    .doOnSuccess { applyStickerItem(mw, it2, view, it) }
                     .map { toStickerPair(view, it) }
             } else Maybe.just(Pair(view, -1L))
         }
@@ -3917,11 +3950,11 @@ class FavoriteProjectFragment : DaggerFragment(),
             return view to requestId
         }
 
-        private fun isDownloadFinished(result: MediaDownloadManager.DownloadResult): Boolean {
-            return result.isFinished
+        private fun isDownloadFinished(result: MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>): Boolean {
+            return result.isFinished()
         }
 
-        private fun logAppliedFilter(trim: Trim): Trim {
+        private fun logAppliedFilter(trim: Trim<*>): Trim<*> {
             Log.d("FavoriteProjectFragment", "applyFilter $trim")
             return trim
         }
