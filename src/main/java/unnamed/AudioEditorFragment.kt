@@ -37,15 +37,23 @@ import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.toast.TooltipView
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.refreshTimeline
+import com.quavetia.stuckyi.presentation.viewmodel.totalDuration
+import com.quavetia.stuckyi.presentation.viewmodel.pushHistory
+import com.quavetia.stuckyi.presentation.viewmodel.pause
+import com.quavetia.stuckyi.presentation.viewmodel.previewFrom
+import com.quavetia.stuckyi.presentation.viewmodel.seekTo
+import com.quavetia.stuckyi.presentation.viewmodel.moveTrim
+import com.quavetia.stuckyi.presentation.viewmodel.shiftTrim
+import com.quavetia.stuckyi.presentation.viewmodel.addAudioTrim
 import com.quavetia.stuckyi.stack.EditorLabel
-import com.quavetia.stuckyi.stack.EventStack
+import com.quavetia.stuckyi.stack.StackChangeBus
 import com.fendezo.vitacn.R
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
-class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
+class AudioEditorFragment : SubMenuFragment<SubmenuSoundBinding>(), FrameListener {
 
     companion object {
         /**
@@ -83,11 +91,11 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
     private val minDuration = TrimConstant.MIN_DURATION
     private val menuType = EditorMenuType.SOUND
 
-    override fun getEditorMenuType() = menuType
+    override val editorMenuType get() = menuType
 
-    private val itemSpacing = DisplayUtil.dipToPx(4f).toInt()
+    private val itemGap = DisplayUtil.dipToPx(4f).toInt()
 
-    override fun getItemSpacing(): Int {
+    override val itemSpacing: Int get() {
         return if (isFitToScreen()) {
             val screenWidth = DisplayUtil.getScreenSize().x
             val itemWidth = DisplayUtil.dipToPx(42f)
@@ -104,7 +112,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
         }
     }
 
-    override fun getItemPadding(): Int = itemSpacing
+    override val itemPadding: Int get() = itemGap
 
     private var selectedTrim: Trim<*>? = null
 
@@ -213,7 +221,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
      */
     private fun onBackStackChanged(fragment: AudioEditorFragment) {
         if (fragment.childFragmentManager.backStackEntryCount == 0) {
-            fragment.mediaViewModel.selectSubMenu(EditorMenuItem.CloseFilterAction())
+            fragment.mediaViewModel.selectSubMenu(EditorMenuItem.NoneButton())
         }
     }
 
@@ -224,24 +232,24 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
         if (selectedTrim == null) return
 
         // Nothing moves while the playhead is already inside the trim.
-        if (selectedTrim!!.anchor.contains(mediaViewModel.playbackTime.get())) return
+        if (selectedTrim!!.anchor.contains(mediaViewModel.frameCounter.get())) return
 
         // The playhead goes to the nearer edge; on a tie it goes to the end. For example, with a
         // trim spanning 2s..5s, a playhead at 1s goes to 2s and one at 6s goes to 5s.
-        if (abs(mediaViewModel.playbackTime.get() - selectedTrim!!.anchor.startPresentationTimeUsInWorld) < abs(mediaViewModel.playbackTime.get() - selectedTrim!!.anchor.endPresentationTimeUs)) {
+        if (abs(mediaViewModel.frameCounter.get() - selectedTrim!!.anchor.startPresentationTimeUsInWorld) < abs(mediaViewModel.frameCounter.get() - selectedTrim!!.anchor.endPresentationTimeUs)) {
             navigator?.createAnimator(selectedTrim!!.anchor.startPresentationTimeUsInWorld)
             mediaViewModel.seekTo(selectedTrim!!.anchor.startPresentationTimeUsInWorld)
-            commonBinding.currentTimeStamp.setCurrentTime(selectedTrim!!.anchor.startPresentationTimeUsInWorld)
+            commonBinding.currentTimeStampView.setCurrentTime(selectedTrim!!.anchor.startPresentationTimeUsInWorld)
         } else {
             mediaViewModel.seekTo(selectedTrim!!.anchor.endPresentationTimeUs)
             navigator?.createAnimator(selectedTrim!!.anchor.endPresentationTimeUs)
-            commonBinding.currentTimeStamp.setCurrentTime(selectedTrim!!.anchor.endPresentationTimeUs)
+            commonBinding.currentTimeStampView.setCurrentTime(selectedTrim!!.anchor.endPresentationTimeUs)
         }
     }
 
-    private fun onTimelineChanged(fragment: AudioEditorFragment, timelineTime: PlaybackPosition?) {
+    private fun onTimelineChanged(fragment: AudioEditorFragment, timelineTime: Timeline2?) {
         if (timelineTime != null) {
-            fragment.updateTrimButtonStates(timelineTime.currentTime)
+            fragment.updateTrimButtonStates(timelineTime.timeline)
         }
     }
 
@@ -249,7 +257,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
         if (trim != null) {
             // The two TTS flags come from the usage store: whether it has any usage and whether it
             // is enabled.
-            subMenu.showTrimMenu(trim, ttsRepository.usageCount() > 0, ttsRepository.isEnabled())
+            subMenu.applyTrim(trim, ttsRepository.getRemainingCharCount() > 0, ttsRepository.getTtsUsedLimit())
             if (trim.anchor.endPresentationTimeUs <= mediaViewModel.totalDuration() - minDuration) {
                 subMenu.enable(EditorMenuItem.CopyTabButton())
             } else {
@@ -259,7 +267,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 updateAudioEffectState(it)
             }
         } else {
-            subMenu.reset()
+            subMenu.resetMenuType()
         }
         // The selection is stored only after the menu has been rebuilt, and before
         // updateTrimButtonStates runs, because that method reads selectedTrim.
@@ -271,8 +279,8 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
      * True when less than minDuration is left before the total duration, which disables adding
      * music, effects and recordings.
      */
-    private fun isNearEnd(fragment: AudioEditorFragment, timelineTime: PlaybackPosition) =
-        timelineTime.currentTime > timelineTime.totalDuration - fragment.minDuration
+    private fun isNearEnd(fragment: AudioEditorFragment, timelineTime: Timeline2) =
+        timelineTime.timeline > timelineTime.worldEndTime - fragment.minDuration
 
     private fun onSubMenuEnabledChanged(fragment: AudioEditorFragment, disable: Boolean) {
         if (disable) {
@@ -287,7 +295,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
             requireActivity(),
             getString(R.string.resource_loading_error_popup_first_desc)
         )
-        builder.setConfirmButton(getString(R.string.ok_btn), builder.confirmButtonStyle()) { this.onOkClick(it) }
+        builder.setConfirmButton(getString(R.string.ok_btn), builder.defaultConfirmColor) { this.onOkClick(it) }
         dialog = ConfirmDialog(builder)
         dialog!!.show()
     }
@@ -296,8 +304,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
         return SubmenuSoundBinding.inflate(inflater, parent, false)
     }
 
-    override fun onSubMenuClicked(subMenuItem: EditorMenuItem) {
-        super.onSubMenuClicked(subMenuItem)
+    override fun onItemSelected(subMenuItem: EditorMenuItem) {
 
         // Playback is paused before any action, so the cut and split branches read a playhead that
         // is not moving.
@@ -310,14 +317,14 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
         when (subMenuItem) {
             is EditorMenuItem.MusicButton -> {
                 showChildFragment(R.id.frameLayout, "AudioChooserFragment", true) {
-                    AudioChooserFragment.newInstance(2)
+                    AudioSelectFragment.newInstance(2)
                 }
                 eventLogger.logEvent(EventTracker.EventType.SOUNDMENU_1_DEPTH_MUSIC)
             }
 
             is EditorMenuItem.SoundEffectButton -> {
                 showChildFragment(R.id.frameLayout, "AudioChooserFragment", true) {
-                    AudioChooserFragment.newInstance(3)
+                    AudioSelectFragment.newInstance(3)
                 }
                 eventLogger.logEvent(EventTracker.EventType.SOUNDMENU_1_DEPTH_EFFECT)
             }
@@ -339,12 +346,12 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
 
             is EditorMenuItem.CopyTabButton -> {
                 // A disabled copy button only shows its reason as a toast.
-                if (subMenuItem.isEnabled()) {
+                if (subMenuItem.isEnabled) {
                     val trim = selectedTrim
                     if (trim != null) {
                         eventLogger.logEvent(EventTracker.EventType.MUSIC_COPY)
                         (trim as? AudioTrim)?.let {
-                            val copyTrim = it.copy(true)
+                            val copyTrim = it.copy()
                             if (copyTrim != null) {
                                 val musicLogData = copyTrim.source.musicLogData?.let { logData ->
                                     AudioTrim.MusicLogData(false, logData.id, logData.eid, logData.categoryId)
@@ -357,7 +364,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                                     copyTrim.anchor.startPresentationTimeUsInWorld + copyTrim.anchor.duration + delay
                                 var duration = copyTrim.anchor.duration
                                 val purchaseDuration =
-                                    (mediaViewModel.timelineChanged.value as PlaybackPosition?)?.totalDuration ?: 0L
+                                    (mediaViewModel.transitionFlow.value as Timeline2?)?.worldEndTime ?: 0L
                                 // The copy is shortened so that it ends at the timeline's total
                                 // duration. With a total of 7 000 000, the copy above gets 7 000
                                 // 000 - 5 001 000 = 1 999 000. When no position has been emitted
@@ -397,7 +404,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                                             subMenu.disable(EditorMenuItem.CopyTabButton())
                                         }
 
-                                        commonBinding.currentTimeStamp.setCurrentTime(createdTrim.anchor.startPresentationTimeUsInWorld)
+                                        commonBinding.currentTimeStampView.setCurrentTime(createdTrim.anchor.startPresentationTimeUsInWorld)
                                         mediaViewModel.seekTo(createdTrim.anchor.startPresentationTimeUsInWorld)
                                         navigator?.createAnimator(createdTrim.anchor.startPresentationTimeUsInWorld)
                                     }
@@ -409,7 +416,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                         }
                     }
                 } else {
-                    mediaViewModel.showDisabledToast(subMenuItem.disabledMessage())
+                    mediaViewModel.showToast(subMenuItem.label.orEmpty())
                     return
                 }
             }
@@ -420,7 +427,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 selectedTrim?.let { trim ->
                     eventLogger.logEvent(EventTracker.EventType.MUSIC_DELETE)
                     (navigator as MediaLayerNavigatorBridge).removeTrim(trim)
-                    mediaViewModel.removeTrim(trim.id)
+                    mediaViewModel.removeTrimById(trim.id)
                     mediaViewModel.refreshTimeline()
 
                     mediaViewModel.pushHistory(EditorLabel.MusicLabel.RemoveMusicLabel)
@@ -434,7 +441,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                     audioViewModel.setTrimLayout((navigator as MediaLayerNavigatorBridge).trimLayout(it))
                 }
                 showChildFragment(R.id.frameLayout, "AudioMarkFragment", true) {
-                    AudioMarkFragment.newInstance()
+                    AudioMarkFragment.createInstance()
                 }
             }
 
@@ -450,7 +457,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 audioViewModel.setEditingTrim(selectedTrim)
                 mediaViewModel.selectSubMenu(subMenuItem)
                 showChildFragment(R.id.frameLayout, "AudioFadeFragment", true) {
-                    AudioFadeFragment.newInstance()
+                    AudioFadeFragment.create()
                 }
             }
 
@@ -484,11 +491,11 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
             }
 
             is EditorMenuItem.SplitTabButton -> {
-                if (subMenuItem.isEnabled()) {
+                if (subMenuItem.isEnabled) {
                     if (selectedTrim == null) return
                     eventLogger.logEvent(EventTracker.EventType.MUSIC_SPLIT)
                     (selectedTrim as? AudioTrim)?.let { audioTrim ->
-                        val copyTrim = audioTrim.copy(true)
+                        val copyTrim = audioTrim.copy()
                         if (copyTrim != null) {
                             val musicLogData = copyTrim.source.musicLogData?.let {
                                 AudioTrim.MusicLogData(false, it.id, it.eid, it.categoryId)
@@ -522,7 +529,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                                 if (duration < 20.0) {
                                     val halfDuration = duration / 2.0f
                                     if (it.source.fadeInTime / it.source.speed > halfDuration) {
-                                        it.source.fadeInTime = (halfDuration * it.source.speed.toFloat()).toDouble()
+                                        it.source.fadeInTime = halfDuration * it.source.speed.toFloat()
                                     }
                                 }
                                 // The first piece always loses its fade-out, because it now ends
@@ -559,7 +566,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                                 pitch = copyTrim.source.pitch,
                                 internalSourceType = copyTrim.source.internalSourceType,
                                 epidemicRecordingId = copyTrim.source.epidemicRecordingId,
-                                fadeInTime = 0.0,
+                                fadeInTime = 0f,
                                 fadeOutTime = copyTrim.source.fadeOutTime,
                                 voiceChangeAssetPath = copyTrim.source.voiceChangeAssetPath,
                                 voiceChangeAssetId = copyTrim.source.voiceChangeAssetId,
@@ -581,7 +588,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                                         subMenu.disable(EditorMenuItem.CopyTabButton())
                                     }
 
-                                    commonBinding.currentTimeStamp.setCurrentTime(createdTrim.anchor.startPresentationTimeUsInWorld)
+                                    commonBinding.currentTimeStampView.setCurrentTime(createdTrim.anchor.startPresentationTimeUsInWorld)
                                     mediaViewModel.seekTo(createdTrim.anchor.startPresentationTimeUsInWorld)
                                     navigator?.createAnimator(createdTrim.anchor.startPresentationTimeUsInWorld)
                                 }
@@ -590,7 +597,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                         }
                     }
                 } else {
-                    mediaViewModel.showDisabledToast(subMenuItem.disabledMessage())
+                    mediaViewModel.showToast(subMenuItem.label.orEmpty())
                     return
                 }
             }
@@ -618,7 +625,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
 
             is EditorMenuItem.TextTtsButton -> {
                 // With no audio trim selected, the TTS editor opens with empty text and a null id.
-                if (subMenuItem.isEnabled()) {
+                if (subMenuItem.isEnabled) {
                     showChildFragment(R.id.frameLayout, "TtsFragment", true) {
                         TtsEditorFragment.newInstance(
                             (selectedTrim as? AudioTrim)?.source?.ttsText ?: "",
@@ -628,7 +635,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                     }
                     eventLogger.logEvent(EventTracker.EventType.MUSIC_TTS_BTN)
                 } else {
-                    mediaViewModel.showDisabledToast(subMenuItem.disabledMessage())
+                    mediaViewModel.showToast(subMenuItem.label.orEmpty())
                     return
                 }
             }
@@ -637,15 +644,14 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
         }
     }
 
-    override fun setupNavigator() {
-        super.setupNavigator()
+    override fun onNavigatorReady() {
         (navigator as? MediaLayerNavigatorBridge)?.apply {
             setLayerType(layerType())
             setTimelineMode(timelineMode())
-            setOnSeekListener { timelineTime, fromUser, _, _ ->
+            setOnTimeChangeListener { timelineTime, fromUser, _, _ ->
                 mediaViewModel.seekTo(timelineTime, fromUser)
                 if (isEditorVisible()) {
-                    commonBinding.currentTimeStamp.setCurrentTime(timelineTime)
+                    commonBinding.currentTimeStampView.setCurrentTime(timelineTime)
                 }
             }
             setOnTrimHandleListener { id, timelineTime, isStartPoint ->
@@ -666,19 +672,19 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 }
                 updateTrimButtonStates(subMenu.currentTime())
                 this@AudioEditorFragment.navigator?.createAnimator(trim.anchor.startPresentationTimeUsInWorld)
-                mediaViewModel.pushHistory(EditorLabel.MusicLabel.MoveMusicLabel)
+                mediaViewModel.pushHistory(EditorLabel.MusicLabel.MoveMusicToastLabel)
             }
             setOnScrollListener { timelineTime ->
                 mediaViewModel.scrollTimeEvent.onNext(timelineTime)
             }
             // Losing focus clears the selection; gaining focus selects nothing by itself.
-            setOnFocusChangeListener { id ->
+            setOnSelectionChanged { id ->
                 if (id == null) {
                     selectTrim(null)
                 }
             }
             setOnTrimClickListener { id, _, _ ->
-                selectTrim(mediaViewModel.findTrim(id))
+                selectTrim(mediaViewModel.findTrimById(id))
                 focusTrim(id)
                 // An id unknown to the model leaves the selection cleared and skips the seek.
                 if (selectedTrim == null) {
@@ -688,26 +694,25 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
             }
             setOnTrimSelectListener { enabled, id ->
                 if (enabled && id != null) {
-                    selectTrim(this@AudioEditorFragment.mediaViewModel.findTrim(id))
+                    selectTrim(this@AudioEditorFragment.mediaViewModel.findTrimById(id))
                 }
             }
             // The navigator gets a snapshot list, and old selection is cleared before the trims
             // are set.
-            val trimList = mediaViewModel.getTrims(TrimType.Audio).toList()
+            val trimList = mediaViewModel.findTrimsByType(TrimType.Audio).toList()
             clearSelection()
             setTrims(trimList)
             setOnEmptyClickListener {
-                subMenu.reset()
+                subMenu.resetMenuType()
             }
         }
     }
 
-    override fun bindViewModel(savedInstanceState: Bundle?) {
-        super.bindViewModel(savedInstanceState)
+    override fun onRestoreState(savedInstanceState: Bundle?) {
 
-        if (audioViewModel.hasResourceError(mediaViewModel.projectKey)) {
+        if (audioViewModel.hasResourceError(mediaViewModel.projectId)) {
             showResourceErrorDialog()
-            audioViewModel.clearResourceError(mediaViewModel.projectKey)
+            audioViewModel.clearResourceError(mediaViewModel.projectId)
         }
 
         // There is no observeOn here, so the handler runs on whichever thread emits. It touches
@@ -724,7 +729,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
         // Every position updates the cut and split buttons. The near-end flag then passes
         // distinctUntilChanged, so the add buttons are toggled only when it flips; the first value
         // always passes.
-        mediaViewModel.timelineChanged
+        mediaViewModel.transitionFlow
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { timelineTime ->
                 this.onTimelineChanged(this, timelineTime)
@@ -748,8 +753,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
         }
     }
 
-    override fun bindEvents() {
-        super<BaseFragment>.bindEvents()
+    override fun bindViewModels() {
 
         audioViewModel.showFragment
             .observeOn(AndroidSchedulers.mainThread())
@@ -769,7 +773,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 addDisposable(it, this.disposables)
             }
 
-        mediaViewModel.eventStack.events()
+        mediaViewModel.stack.trimChanged
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ this.onEventStack(this, it) }, Throwable::printStackTrace).also {
                 addDisposable(it, this.disposables)
@@ -801,7 +805,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
         val menuDataObserver = subMenu.subMenuData.share()
         // The tooltip is shown only in tooltip state 1, for the first menu that contains an edit
         // item, and at most once per bind.
-        if (ttsRepository.tooltipState() == 1) {
+        if (ttsRepository.getSoundLayerEditTooltipCount() == 1) {
             menuDataObserver.filter { hasPendingItem(it) }
                 .firstElement()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -847,7 +851,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
     }
 
     private fun onNavigatorRefresh(fragment: AudioEditorFragment, it: Unit) {
-        (fragment.navigator as MediaLayerNavigatorBridge).refresh()
+        (fragment.navigator as MediaLayerNavigatorBridge).refreshTimeline()
     }
 
     /**
@@ -871,11 +875,11 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
 
             else -> {
                 // Closing the trim menu consumes the press visually but still reports false.
-                if (subMenu.isTrimMenuShown()) {
+                if (subMenu.isSelectedMenuEnabled()) {
                     closeTrimMenu()
                     return false
                 } else {
-                    super<BaseFragment>.onBackPressed()
+                    super.onBackPressed()
                     return false
                 }
             }
@@ -889,16 +893,16 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
      */
     private fun onEventStack(
         fragment: AudioEditorFragment,
-        event: Pair<EventStack.Action, List<*>>
+        event: Pair<StackChangeBus.ChangeType, List<*>>
     ) {
         val trims = event.second.filterIsInstance<AudioTrim>().toMutableList()
         if (trims.isEmpty()) return
         when (event.first) {
-            EventStack.Action.ADD_REPLACE -> {
+            StackChangeBus.ChangeType.ADD_REPLACE -> {
                 val trim = trims.lastOrNull()
                 if (trim != null) {
                     if (fragment.selectedTrim != null) {
-                        val newTrim = fragment.mediaViewModel.findTrim(fragment.selectedTrim!!.id)
+                        val newTrim = fragment.mediaViewModel.findTrimById(fragment.selectedTrim!!.id)
                         if (newTrim != null) {
                             fragment.selectTrim(newTrim)
                         } else {
@@ -923,9 +927,9 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
         it: Unit
     ) {
         // Expands the control area and then closes the top child screen.
-        val layoutParam = fragment.commonBinding.controlArea.layoutParams as ConstraintLayout.LayoutParams
+        val layoutParam = fragment.commonBinding.controlAreaLayout.layoutParams as ConstraintLayout.LayoutParams
         layoutParam.height = fragment.resources.getDimension(R.dimen.control_area_height_expand).toInt()
-        fragment.commonBinding.controlArea.layoutParams = layoutParam
+        fragment.commonBinding.controlAreaLayout.layoutParams = layoutParam
         fragment.childFragmentManager.popBackStack()
     }
 
@@ -950,7 +954,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
         fragment.mediaViewModel.requestRefresh.onNext(Unit)
 
         if (hasFilter) {
-            fragment.mediaViewModel.toastEvent.onNext(
+            fragment.mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
                     true,
                     type = ToastDisplay.DisplayType.TOP,
@@ -958,8 +962,8 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                     displayMills = 2000L,
                     background = Color.parseColor("#222222"),
                     textColor = Color.parseColor("#ffffff"),
-                    paddingLeft = DensityUtils.toPx(20.0f),
-                    paddingRight = DensityUtils.toPx(20.0f)
+                    paddingLeft = DensityUtils.toPx(20.0f).toInt(),
+                    paddingRight = DensityUtils.toPx(20.0f).toInt()
                 )
             )
         }
@@ -983,25 +987,25 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
             }
     }
 
-    private fun hasPendingItem(menuData: MenuState): Boolean {
-        return menuData.items().any { it is EditorMenuItem.EditButton }
+    private fun hasPendingItem(menuData: SubMenuListData): Boolean {
+        return menuData.items.any { it is EditorMenuItem.MediaEditButton }
     }
 
-    private fun onSubMenuDataShown(fragment: AudioEditorFragment, menuData: MenuState) {
+    private fun onSubMenuDataShown(fragment: AudioEditorFragment, menuData: SubMenuListData) {
         // Posted so that the menu layout is measured before the tooltip is placed
         fragment.commonBinding.menuRecyclerView.post(object : Runnable {
             override fun run() {
-                if (fragment.popSubMenu()) {
+                if (fragment.showEditTooltip()) {
                     // The tooltip is marked as shown only when the edit item was found, so a
                     // failed attempt is not recorded.
-                    fragment.ttsRepository.markTooltipShown()
+                    fragment.ttsRepository.incrementSoundLayerEditTooltipCount()
                 }
             }
         })
     }
 
     // Shows the TTS edit tooltip next to the menu item labelled with the edit text
-    private fun popSubMenu(): Boolean {
+    private fun showEditTooltip(): Boolean {
         // Finds the first menu child whose TextView text equals the edit button label, and places
         // a bubble with its left edge 3dp left of that child (never below 0). The arrow is centred
         // on the child. For example, an item at x 300 with width 120 and 3dp = 9px gives left 291
@@ -1030,7 +1034,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
         textView.getLocationInWindow(location)
         val text = StuckyiApplication.getContext().getString(tooltipTextId)
         val left = (location[0] - 3f.dpToPx(requireContext()).toInt()).coerceAtLeast(0)
-        val position = location[0] + (textView.width / 2) - left - (TooltipView.arrowSize() / 2)
+        val position = location[0] + (textView.width / 2) - left - (TooltipView.getArrowWidth() / 2)
         val tooltipDisplay = ToastDisplay(
             true,
             ToastDisplay.DisplayType.BUBBLE,
@@ -1042,16 +1046,16 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
             position.toInt(),
             onClickListener = { }
         )
-        binding.tooltip.setEllipsize(1, TextUtils.TruncateAt.END)
-        binding.tooltip.show(tooltipDisplay)
+        binding.tooltip.setDescriptionLines(1, TextUtils.TruncateAt.END)
+        binding.tooltip.showDisplay(tooltipDisplay)
         return true
     }
 
-    private fun isTooltipVisible(fragment: AudioEditorFragment, menuData: MenuState): Boolean {
+    private fun isTooltipVisible(fragment: AudioEditorFragment, menuData: SubMenuListData): Boolean {
         return fragment.bindingOrNull?.tooltip?.visibility == View.VISIBLE
     }
 
-    private fun hideTooltip(fragment: AudioEditorFragment, menuData: MenuState) {
+    private fun hideTooltip(fragment: AudioEditorFragment, menuData: SubMenuListData) {
         fragment.bindingOrNull?.tooltip?.hide()
     }
 
@@ -1101,6 +1105,14 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
     }
 
     /**
+     * The base calls this when back is tapped while the trim's own menu is shown: it closes that
+     * menu and drops the selection.
+     */
+    override fun popSubMenu() {
+        closeTrimMenu()
+    }
+
+    /**
      * The selection is cleared both here and in the navigator, so the two stay in step.
      */
     override fun closeTrimMenu() {
@@ -1111,7 +1123,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
 
     override fun onSubMenuReset() {
         super.onSubMenuReset()
-        subMenu.reset()
+        subMenu.resetMenuType()
     }
 
     override fun createCommonBinding(root: View): TimelineEditorBinding {
@@ -1130,7 +1142,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
         setFromTimelineLayer(isFromTimelineLayer)
         val clickExpandTrim = arguments?.getBoolean("clickExpandTrim", false) ?: false
         super.onActivityCreated(savedInstanceState)
-        subMenu.setExpandTrim(clickExpandTrim)
+        subMenu.clickExpandTrim = clickExpandTrim
 
         // A fresh start resets the timeline to 0.
         audioViewModel.timeline = savedInstanceState?.getLong("timeline") ?: 0L
@@ -1148,18 +1160,18 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
             // track's end.
             if (fromSubFragment != null && mediaViewModel.totalDuration() - mediaViewModel.mainTrack.endTime() >= TrimConstant.MIN_DURATION) {
                 showChildFragment(R.id.frameLayout, "AudioChooserFragment", true) {
-                    AudioChooserFragment.newInstance(2)
+                    AudioSelectFragment.newInstance(2)
                 }
             }
         } else {
             // An unknown id stops setup here without selecting anything.
-            val trim = mediaViewModel.findTrim(focusTrimId) ?: return
+            val trim = mediaViewModel.findTrimById(focusTrimId) ?: return
             selectTrim(trim)
             (navigator as MediaLayerNavigatorBridge).focusTrim(trim.id)
             (navigator as MediaLayerNavigatorBridge).scrollToFocused()
             // Posted so the seek runs after the view has processed the focus and scroll calls
             // above.
-            commonBinding.timelineContainer.post { seekToTrimEdge() }
+            commonBinding.timelineLayout.post { seekToTrimEdge() }
         }
     }
 }

@@ -1486,7 +1486,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     // The check runs in a post because the fragment may have lost its host by
                     // then.
                     post {
-                        if (hostContext() == null) {
+                        if (context == null) {
                             return@post
                         }
                         try {
@@ -1783,7 +1783,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         if (stuckyiPreference.getBoolean("mediaScaleGuide", true)) {
             commonMediaBinding?.ivEditScaleGuide?.apply {
                 post {
-                    if (hostContext() == null) {
+                    if (context == null) {
                         return@post
                     }
                     try {

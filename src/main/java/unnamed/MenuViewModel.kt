@@ -16,6 +16,7 @@ import com.quavetia.plugin.media.model.component.TrimConstant
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.view.navigator.BaseNavigator
+import com.quavetia.stuckyi.common.view.navigator.VideoTrimNavigator
 import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.media.model.AnimationModel
 import com.quavetia.stuckyi.media.model.EffectDrawAnchor.EffectDrawLayerType
@@ -127,6 +128,30 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
     fun removeMenus(menus: List<EditorMenuItem>) {
         requestHandler.submit(MenuRequest.MenuDeselectionsRequest(menus))
     }
+
+    /** Turns one button of the shown list back on (the deselect request clears its label). */
+    fun enable(item: EditorMenuItem) {
+        requestHandler.submit(MenuRequest.MenuDeselectRequest(item))
+    }
+
+    /** Turns one button of the shown list off, showing the passed item's label as its reason. */
+    fun disable(item: EditorMenuItem) {
+        requestHandler.submit(MenuRequest.MenuSelectRequest(item))
+    }
+
+    fun enableAll(items: List<EditorMenuItem>) {
+        requestHandler.submit(MenuRequest.MenuDeselectionsRequest(items))
+    }
+
+    fun disableAll(items: List<EditorMenuItem>) {
+        requestHandler.submit(MenuRequest.MenuSelectionsRequest(items))
+    }
+
+    /** The playhead time (us) the sub-menu last saw from the timeline. */
+    fun currentTime(): Long = lastSelectedTime
+
+    /** A trim of the layer being edited is selected in the navigator. */
+    fun hasSelection(): Boolean = (navigator as? VideoTrimNavigator)?.hasSelectedTrim() == true
 
     fun removeMosaicMenu() {
         removeMenu(EditorMenuItem.MosaicTimelineButton())

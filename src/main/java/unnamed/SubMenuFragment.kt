@@ -4,6 +4,7 @@ import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import android.animation.LayoutTransition
 import android.graphics.drawable.AnimationDrawable
@@ -230,6 +231,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
     override fun onResume() {
         super.onResume()
         timelineNavigator?.show()
+        onEditorShown()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -733,6 +735,89 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         stuckyiPreference.putBoolean("LayerTrimScaleGuide", false)
 
         submenuViewModel.refreshSubject.onNext(Unit)
+    }
+
+    /** The sub-menu view model, under the name the timeline editors use. */
+    protected val subMenu: MenuViewModel
+        get() = submenuViewModel
+
+    protected val eventLogger: AnalyticsDispatcher
+        get() = analyticsExecutor
+
+    /** Whether this editor was opened from a layer of the main timeline (read from the arguments). */
+    var isFromTimelineLayer: Boolean = false
+
+    @JvmName("markFromTimelineLayer")
+    fun setFromTimelineLayer(fromTimelineLayer: Boolean) {
+        isFromTimelineLayer = fromTimelineLayer
+    }
+
+    /**
+     * True when a row of five 42dp items with the full 49dp gaps and 40dp of page padding is wider
+     * than the screen, so the gaps have to be fitted to the screen width.
+     */
+    fun isFitToScreen(): Boolean =
+        DisplayUtil.getScreenSize().x < DisplayUtil.dipToPx(42f * 5 + 49f * 5 + 40f)
+
+    /** Menus take the tighter margins on screens where the menu row has to be fitted. */
+    fun isCompactMode(): Boolean = isFitToScreen()
+
+    /** The common timeline views exist (between onCreateView and onDestroyView). */
+    fun isLayoutReady(): Boolean = commonBindingOrNull != null
+
+    /** The editor's views exist and the fragment is shown. */
+    fun isEditorVisible(): Boolean = bindingOrNull != null && isVisible
+
+    fun addDisposable(disposable: Disposable, composite: CompositeDisposable) {
+        composite.add(disposable)
+    }
+
+    /** Called once the editor is shown again (onResume, after the navigator is shown). */
+    open fun onEditorShown() {
+    }
+
+    /** Closes the menu of the selected trim: the list goes back to this editor's own menu. */
+    open fun closeTrimMenu() {
+        onSubMenuReset()
+    }
+
+    open fun onSubMenuReset() {
+        submenuViewModel.setKeepCurrentMenu(false)
+    }
+
+    /**
+     * A child screen was shown or hidden in place (no back-stack change): the control bar follows
+     * whether a child is visible now, as the back-stack listener does when one is added or popped.
+     */
+    open fun onChildFragmentToggled() {
+        val childVisible = childFragmentManager.fragments.any { it.isAdded && !it.isHidden }
+        mediaViewModel.snackbarEvents.onNext(if (childVisible) VisibilityMode.DISABLE else VisibilityMode.VISIBLE)
+        if (!childVisible) {
+            commonBindingOrNull?.mediaControlBar?.let {
+                it.setPlayEnabled(true)
+                it.setPrevEnabled(true)
+                it.setNextEnabled(true)
+            }
+        }
+    }
+
+    /** Sizes the control area for the timeline state again and re-lays the menu row. */
+    open fun refreshMenuLayout() {
+        if (commonBindingOrNull == null) return
+        updateControlAreaHeight()
+        requireCommonBinding.menuRecyclerView.requestLayout()
+    }
+
+    /**
+     * Back with no child screen to close: saves the project and pops this editor (the back
+     * button's plain path).
+     */
+    override fun onBackPressed(): Boolean {
+        mediaViewModel.saveProjectTrimAsync()
+        if (!childFragmentManager.popBackStackImmediate()) {
+            fragmentManager?.popBackStack()
+        }
+        return false
     }
 
     open fun loadSubMenuItems() {

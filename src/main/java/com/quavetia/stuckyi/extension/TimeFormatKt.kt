@@ -93,3 +93,6 @@ fun Long.formatHundredths(): String {
  * Microseconds rounded to the nearest whole millisecond: 1,234,567 gives 1,235,000.
  */
 fun Long.roundTimeUs(): Long = Math.round(this / 1000.0) * 1000L
+
+/** Microseconds to seconds: 2,500,000 gives 2.5. */
+fun Long.usToSeconds(): Double = this / 1_000_000.0
