@@ -30,6 +30,7 @@ import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.engine.ZoomPanLayout
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.viewmodel.logMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync

@@ -15,6 +15,7 @@ import com.quavetia.stuckyi.common.view.navigator.ThumbnailNavigatorBridge
 import com.quavetia.stuckyi.common.view.navigator.TimelineNavigatorBridge
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
+import com.quavetia.stuckyi.presentation.viewmodel.logMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase

@@ -30,7 +30,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.linecorp.kuru.utils.StringUtils
 import com.quavetia.plugin.media.codec.common.SearchType
 import com.quavetia.plugin.media.codec.common.VideoFileChecker
-import com.quavetia.plugin.media.common.InternalFileProvider
+import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.VideoTransform
@@ -57,9 +57,20 @@ import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationDialog
 import com.quavetia.stuckyi.presentation.loader.VideoLoaderDialog
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import com.quavetia.stuckyi.presentation.viewmodel.seekTo
+import com.quavetia.stuckyi.presentation.viewmodel.runOnMain
+import com.quavetia.stuckyi.presentation.viewmodel.maxSeekTimeUs
+import com.quavetia.stuckyi.presentation.viewmodel.onSeekFinished
+import com.quavetia.stuckyi.presentation.viewmodel.findTrackIndex
+import com.quavetia.stuckyi.presentation.viewmodel.currentPipPlayInfo
+import com.quavetia.stuckyi.presentation.viewmodel.updateTransform
+import com.quavetia.stuckyi.presentation.viewmodel.updateRotation
+import com.quavetia.stuckyi.presentation.viewmodel.removeMedia
+import com.quavetia.stuckyi.presentation.viewmodel.seekToMedia
 import com.quavetia.stuckyi.presentation.viewmodel.pausePlayer
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
-import com.quavetia.stuckyi.stack.EventStack
+import com.quavetia.stuckyi.stack.StackChangeBus
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import java.io.File
@@ -83,7 +94,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
 
     lateinit var audioSamplingProvider: WaveformCache
 
-    lateinit var internalFileProvider: InternalFileProvider
+    lateinit var internalFileProvider: FileCachePaths
 
     lateinit var trackMotionViewModel: MotionViewModel
 
@@ -117,6 +128,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue())
     }
     private val subMenuTagList: MutableList<String> = ArrayList()
+    /** The timeline's playhead, current and focused clip as this menu follows them. */
+    protected val timelineController = MediaTimelineController { navigator }
     override val itemSpacing: Int = MARGIN_DEFAULT
     override val editorMenuType: EditorMenuType = EditorMenuType.MEDIA_TRIM
     protected val defaultTrimType: EditorMenuType
@@ -160,7 +173,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             mediaViewModel.updateTransform(trim, true)
             setCurrentMedia(trim)
             mediaViewModel.refreshMedia(trim.hash)
-            val visibility = currentChildFragmentName?.let { SubMenuRegistry.getMenuStates()[it] }?.outlineVisibility()
+            val visibility = currentChildFragmentName?.let { FragmentUiRegistry.fragmentUiSettings[it] }?.outlineVisibility()
             // A Transform undo entry is pushed only when the open sub-menu shows the outline, or
             // when there is no sub-menu state at all.
             if (visibility == null || visibility == OutlineVisibility.VISIBLE) {
@@ -170,7 +183,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             popUpLayout.fadeOut().subscribe().addTo(disposables)
         }
 
-        override fun currentMenuType(): EditorMenuType = mediaViewModel.editorMenuType()
+        override fun currentMenuType(): EditorMenuType = mediaViewModel.editorMenuType
 
         override fun onTransformStart() {
             mediaViewModel.transformStartSubject().d(mediaViewModel.currentMediaIdRef().get())
@@ -319,7 +332,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     // the new transform.
                     val pair = mediaViewModel.surfaceSize.getValue()
                     if (pair != null) {
-                        mediaViewModel.surfaceSize.d(pair)
+                        mediaViewModel.surfaceSize.onNext(pair)
                     }
                 }
             }
@@ -758,10 +771,10 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     // Same edge rule as cutAtPlayhead: cuts at the very start or end resync PiP
                     // and audio trims to their anchors.
                     if (cutTime <= 1L || cutTime >= mediaViewModel.projectDurationUs - 2L) {
-                        for (trim in mediaViewModel.pipTrims()) {
+                        for (trim in mediaViewModel.pipTrims) {
                             trim.source.matchDuration(trim.anchor.duration)
                         }
-                        for (trim in mediaViewModel.audioTrims()) {
+                        for (trim in mediaViewModel.audioTrims) {
                             trim.source.matchDuration(trim.anchor.duration)
                         }
                         (nav as MediaLayerNavigatorBridge).refreshMenuContent()
@@ -841,7 +854,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 mediaViewModel.setTrimDragging(isDragging, isLeft)
             }
             if (defaultTrimType == EditorMenuType.MEDIA_TRIM) {
-                nav.setOnTrimTimeChange { _: Int, time: Long -> mediaViewModel.positionEvents.d(time) }
+                nav.setOnTrimTimeChange { _: Int, time: Long -> mediaViewModel.positionEvents.onNext(time) }
                 nav.focusMedia(mediaViewModel.getSelectedHash(), true)
             }
             // The initial seek is skipped while back press is suppressed.
@@ -852,7 +865,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     }
 
     override fun onRestoreState(bundle: Bundle?) {
-        trackMotionViewModel.setListener(trackMotionListener)
+        trackMotionViewModel.listener = trackMotionListener
         childFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
         mediaViewModel.requestRefresh.onNext(Unit).observeOn(AndroidSchedulers.mainThread())
             .doOnNext { (navigator as? MediaLayerNavigatorBridge)?.refreshMenuContent() }
@@ -860,7 +873,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             .addTo(disposables)
         // Restores a track motion or voice changer menu after recreation. This applies only to
         // MEDIA_TRIM hosts whose last tag is one of those two, and only on the first match.
-        mediaViewModel.mediaPlayInfoList()
+        mediaViewModel.mediaInfoListState
             .filter { defaultTrimType == EditorMenuType.MEDIA_TRIM && currentChildFragmentName != null }
             .filter { currentChildFragmentName == "TrackMotionMenuFragment" || currentChildFragmentName == "VoiceChangerFragment" }
             .observeOn(AndroidSchedulers.mainThread())
@@ -928,7 +941,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             .doOnNext { timelineController.setMediaCount(mediaViewModel.mediaRepository.getMediaPlayInfoCount()) }
             .subscribe({}, { it.printStackTrace() })
             .addTo(disposables)
-        mediaViewModel.mediaPlayInfoList().observeOn(AndroidSchedulers.mainThread())
+        mediaViewModel.mediaInfoListState.observeOn(AndroidSchedulers.mainThread())
             .doOnNext { list ->
                 if (list.isEmpty()) {
                     timelineController.setFocusMedia(null)
@@ -943,7 +956,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             }
             .subscribe()
             .addTo(disposables)
-        mediaViewModel.currentMediaPlayInfoChanged().observeOn(AndroidSchedulers.mainThread())
+        mediaViewModel.currentMediaPlayInfoChanged.observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 timelineController.setFocusMedia(mediaViewModel.currentPlayInfo)
                 commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.currentPlayInfo?.hash)
@@ -952,7 +965,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             .addTo(disposables)
         // Starting playback while targeting a single media switches the target back to the whole
         // timeline.
-        mediaViewModel.playState().observeOn(AndroidSchedulers.mainThread())
+        mediaViewModel.playState.observeOn(AndroidSchedulers.mainThread())
             .filter { isPlaying: Boolean -> mediaViewModel.playTarget == MediaTarget.MEDIA && isPlaying }
             .subscribe({ mediaViewModel.setPlayTarget(MediaTarget.TIMELINE) }, { it.printStackTrace() })
             .addTo(disposables)
@@ -1149,13 +1162,13 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             // Track motion tags take their state from trackMotionViewModel. Unknown tags and no
             // tag leave the timeline editable.
             when (tag) {
-                "TrackMotionMenuFragment", "TrackMotionMenuFragment_PIP" -> trackMotionViewModel.getMenuState()
-                else -> SubMenuRegistry.getMenuStates()[tag]
+                "TrackMotionMenuFragment", "TrackMotionMenuFragment_PIP" -> trackMotionViewModel.currentTrim
+                else -> FragmentUiRegistry.fragmentUiSettings[tag]
             }
         } else {
             null
         }
-        currentChildFragmentName?.let { SubMenuRegistry.getMenuStates()[it] }
+        currentChildFragmentName?.let { FragmentUiRegistry.fragmentUiSettings[it] }
         mediaViewModel.setTimelineEditable(state?.isTimelineEditable() ?: true)
     }
 
@@ -1181,7 +1194,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     }
 
     override fun onDestroyView() {
-        trackMotionViewModel.setListener(null)
+        trackMotionViewModel.listener = null
         mediaViewModel.releaseTransform(true)
         mediaViewModel.setPlayTarget(MediaTarget.TIMELINE)
         // The selection is kept only when at least two media remain.
@@ -1224,7 +1237,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             mediaViewModel.setPlayTarget(MediaTarget.TIMELINE)
         } else {
             mediaViewModel.setPlayTarget(MediaTarget.MEDIA)
-            mediaViewModel.setFocusedMedia(hash)
+            mediaViewModel.setSelectedInfo(hash)
         }
         if (hash != null) {
             val time = mediaViewModel.seekToMedia(hash, false)
@@ -1297,7 +1310,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     protected fun focusMediaByTimeline(time: Long, focus: Boolean = true) {
         val info = mediaViewModel.mediaRepository.findMediaPlayInfoAtTime(time, SearchType.SECONDARY)
         if (info != null) {
-            mediaViewModel.setFocusedMedia(info.hash)
+            mediaViewModel.setSelectedInfo(info.hash)
             if (navigator == null) {
                 return
             }
@@ -1330,7 +1343,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             hitGuideView.show()
             // The transform is applied only when the current media really changes. Re-emissions
             // for the cached media are ignored, so an ongoing gesture is not reset.
-            mediaViewModel.currentMediaPlayInfoChanged().observeOn(AndroidSchedulers.mainThread())
+            mediaViewModel.currentMediaPlayInfoChanged.observeOn(AndroidSchedulers.mainThread())
                 .filter { mediaViewModel.currentPlayInfo != null }
                 .share()
                 .map { mediaViewModel.currentPlayInfo!! }
@@ -1495,7 +1508,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                             commonMediaBinding?.clEditTrimScaleGuide?.show()
                         } catch (e: OutOfMemoryError) {
                             e.printStackTrace()
-                            CrashReporter.report(e)
+                            ErrorLog.logError(e)
                             commonMediaBinding?.clEditTrimScaleGuide?.setGone()
                             stuckyiPreference.putBoolean("mediaTrimScaleGuide", false)
                         }
@@ -1558,13 +1571,13 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.getSelectedHash())
                     }, Throwable::printStackTrace)
                     .addTo(disposables)
-                mediaViewModel.stackChanges.changes()
+                mediaViewModel.stack.mediaChanged
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ pair ->
                         val (action, list) = pair
                         // Empty change lists are ignored.
                         if (list.isEmpty()) {
-                            return@H0
+                            return@subscribe
                         }
                         if (defaultTrimType == EditorMenuType.MEDIA_TRIM || timelineController.isTimelineFocused()) {
                             val info = mediaViewModel.currentPlayInfo
@@ -1578,14 +1591,14 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                                 // After an add or replace, the focused media's transform is
                                 // re-applied. After a removal, focus is dropped if the removed
                                 // list includes the focused media.
-                                EventStack.Action.ADD_REPLACE -> {
+                                StackChangeBus.ChangeType.ADD_REPLACE -> {
                                     val info = list.firstOrNull { it.hash == outlineLayout.currentFocusId }
                                     if (info != null) {
                                         outlineLayout.setFocusId(info.hash)
                                         applyMediaTransform(info)
                                     }
                                 }
-                                EventStack.Action.REMOVE -> {
+                                StackChangeBus.ChangeType.REMOVE -> {
                                     if (list.any { it.hash == outlineLayout.currentFocusId }) {
                                         outlineLayout.clearFocus()
                                     }
@@ -1658,10 +1671,10 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 // A cut that lands within 1 µs of the start or 2 µs of the end changes the overall
                 // length. Every PiP and audio trim is matched to its anchor duration again.
                 if (time <= 1L || time >= mediaViewModel.projectDurationUs - 2L) {
-                    for (trim in mediaViewModel.pipTrims()) {
+                    for (trim in mediaViewModel.pipTrims) {
                         trim.source.matchDuration(trim.anchor.duration)
                     }
-                    for (trim in mediaViewModel.audioTrims()) {
+                    for (trim in mediaViewModel.audioTrims) {
                         trim.source.matchDuration(trim.anchor.duration)
                     }
                     nav.refreshMenuContent()
@@ -1792,7 +1805,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         commonMediaBinding?.clEditScaleGuide?.show()
                     } catch (e: OutOfMemoryError) {
                         e.printStackTrace()
-                        CrashReporter.report(e)
+                        ErrorLog.logError(e)
                         commonMediaBinding?.clEditScaleGuide?.setGone()
                         stuckyiPreference.putBoolean("mediaScaleGuide", false)
                     }
@@ -1821,12 +1834,12 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         cutoffSubscription = mediaViewModel.segmentationResultSubject().take(1L).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ success: Boolean ->
                 if (success) {
-                    mediaViewModel.mediaPlayInfoList().d(mediaViewModel.getMediaPlayInfos())
+                    mediaViewModel.mediaInfoListState.onNext(mediaViewModel.getMediaPlayInfos())
                     if (withoutImage) {
                         // A PiP cutoff selects the PiP trim found by hash, and the code expects
                         // that trim to exist.
                         val trim = mediaViewModel.getPipTrim(currentMediaInfo.hash)
-                        mediaViewModel.selectPip(trim!!)
+                        mediaViewModel.selectTrim(trim!!)
                         mediaViewModel.onStackChanged(EditorLabel.PipLabel.StickerImageImportPipLabel)
                     } else {
                         mediaViewModel.refreshMedia(currentMediaInfo.hash)

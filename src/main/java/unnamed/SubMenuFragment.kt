@@ -34,6 +34,8 @@ import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.editor.pip.PipEditorFragment
+import com.quavetia.stuckyi.presentation.viewmodel.logMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
@@ -144,12 +146,12 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
     }
 
     /**
-     * Only a VideoTrimNavigator can report a pending change. It is pending when its pipController
+     * Only a VideoTrimNavigator can report a pending change. It is pending when its playhead (currentTimeUs)
      * differs from the player's current position.
      */
     fun hasPendingTimelineChange(): Boolean {
         val trimNavigator = timelineNavigator as? VideoTrimNavigator
-        return trimNavigator != null && trimNavigator.pipController != mediaViewModel.frameCounter.get()
+        return trimNavigator != null && trimNavigator.currentTimeUs != mediaViewModel.frameCounter.get()
     }
 
     fun hasBinding(): Boolean = this.bindingOrNull != null
@@ -218,11 +220,11 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
 
     override fun onPause() {
         super.onPause()
-        // Only the trim navigator publishes its pipController on pause. Every navigator is hidden
+        // Only the trim navigator publishes its playhead on pause. Every navigator is hidden
         // here and shown again in onResume.
         timelineNavigator?.let {
             if (it is VideoTrimNavigator) {
-                mediaViewModel.positionEvents.onNext(it.pipController)
+                mediaViewModel.positionEvents.onNext(it.currentTimeUs)
             }
             it.hide()
         }
@@ -421,7 +423,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                     it.printStackTrace()
                 })).addTo(disposables)
 
-        (mediaViewModel.mediaPlayInfoList
+        (mediaViewModel.mediaInfoListState
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     submenuViewModel.setCanvasMode(mediaViewModel.mediaRepository.getCanvasMode())
@@ -441,8 +443,8 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
 
         // Selection follows the strategy index only for the MEDIA trim target. It is applied by
         // index or by hash, depending on the navigator type, and ignored for other types.
-        (mediaViewModel.strategyIndex
-                .filter { mediaViewModel.getTrimTargetType() == MediaTarget.MEDIA }
+        (mediaViewModel.currentMediaPlayInfoChanged
+                .filter { mediaViewModel.playTarget == MediaTarget.MEDIA }
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { timelineNavigator != null && mediaViewModel.strategyIndex != null }
                 .map { mediaViewModel.strategyIndex }

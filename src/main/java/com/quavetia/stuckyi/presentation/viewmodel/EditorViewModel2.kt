@@ -282,6 +282,20 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** Asks the views that draw trims to draw them again. */
     val requestRefresh: Subject<Unit> = PublishSubject.create()
 
+    // ===== Audio editor (added by p6 for the audio sub menu) =====
+
+    /** The length and position of the layer trim being dragged, for the drag label. */
+    val layerTrimParam: Subject<unnamed.TrimTimelineLayer.LayerTrimParam> = PublishSubject.create()
+
+    /** The timeline time (us) the user scrolled the audio timeline to. */
+    val scrollTimeEvent: Subject<Long> = PublishSubject.create()
+
+    /** A child screen of a sub menu saved its edit: the sub menu expands its control area and closes the child. */
+    val submenuSaved: Subject<Unit> = PublishSubject.create()
+
+    /** A replaced sound: (start time us, whether a voice filter was applied, the menu type it belongs to). */
+    val onReplace: Subject<Triple<Long, Boolean, EditorMenuType>> = PublishSubject.create()
+
     /** Audio volume of the preview, 0..1. */
     val volumeSubject: BehaviorSubject<Float> = BehaviorSubject.createDefault(1f)
 
@@ -975,18 +989,4 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** Highlights the item with this index on the preview (null: none). */
     fun setHighlightedIndex(index: Int?) { lastIndex = index }
-
-    // ===== Audio editor (added by p6 for the audio sub menu) =====
-
-    /** The length and position of the layer trim being dragged, for the drag label. */
-    val layerTrimParam: Subject<unnamed.TrimTimelineLayer.LayerTrimParam> = PublishSubject.create()
-
-    /** The timeline time (us) the user scrolled the audio timeline to. */
-    val scrollTimeEvent: Subject<Long> = PublishSubject.create()
-
-    /** A child screen of a sub menu saved its edit: the sub menu expands its control area and closes the child. */
-    val submenuSaved: Subject<Unit> = PublishSubject.create()
-
-    /** A replaced sound: (start time us, whether a voice filter was applied, the menu type it belongs to). */
-    val onReplace: Subject<Triple<Long, Boolean, EditorMenuType>> = PublishSubject.create()
 }

@@ -1,0 +1,60 @@
+package com.quavetia.stuckyi.presentation.viewmodel
+
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.VideoTransform
+import com.quavetia.stuckyi.media.model.PipTrim
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import io.reactivex.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import unnamed.AnalyticsParam
+import unnamed.EventTracker
+
+// What the media sub menus (clip trim, ratio, single menus) ask of the editor's view model.
+
+/** Logs that the editor opened this menu. */
+fun EditorViewModel2.logMenuType(type: EditorMenuType) =
+    analyticsExecutor.logEvent(EventTracker.EventType.MENU_TAB, AnalyticsParam(menuId = type.id))
+
+/** Runs [block] on the UI thread. */
+fun EditorViewModel2.runOnMain(block: () -> Unit) {
+    AndroidSchedulers.mainThread().scheduleDirect(block)
+}
+
+/** The last time (us) the playhead may stand on: one frame (at 30 fps) before the project's end. */
+fun EditorViewModel2.maxSeekTimeUs(): Long = (projectDurationUs - 33_333L).coerceAtLeast(0L)
+
+/** A seek animation ended at [timeUs]: the timeline takes that position. */
+fun EditorViewModel2.onSeekFinished(timeUs: Long) = positionEvents.onNext(timeUs)
+
+/** The index of the clip with [hash] on the main track, or null. */
+fun EditorViewModel2.findTrackIndex(hash: Int?): Int? =
+    getMediaPlayInfos().indexOfFirst { it.hash == hash }.takeIf { it >= 0 }
+
+/** The clip of the selected PiP trim, or null. */
+fun EditorViewModel2.currentPipPlayInfo(): MediaPlayInfo? = (selectedTrim as? PipTrim)?.source?.mediaPlayInfo
+
+/** Stores a clip's changed transform; [notify] also tells the timeline and player. */
+fun EditorViewModel2.updateTransform(info: MediaPlayInfo, notify: Boolean = false) = updateMediaPlayInfo(info, notify)
+
+/** Applies [change] to the clip's transform and to the copy its decoder draws from. */
+fun EditorViewModel2.updateRotation(change: (VideoTransform) -> Unit, info: MediaPlayInfo) {
+    change(info.transform)
+    findDecoderTrim(info)?.source?.transform?.let(change)
+}
+
+/** Removes the clip with [hash]; emits it once removed, nothing for an unknown hash. [notify] re-emits the clip list. */
+fun EditorViewModel2.removeMedia(hash: Int?, notify: Boolean): Maybe<MediaPlayInfo> = Maybe.fromCallable {
+    val info = hash?.let { findMediaPlayInfo(it) }
+    if (info != null && removeMedia(info.hash)) {
+        if (notify) mediaInfoListState.onNext(getMediaPlayInfos())
+        info
+    } else {
+        null
+    }
+}
+
+/** Seeks to the start of the clip with [hash] ([select] also selects it); returns that time (us). */
+fun EditorViewModel2.seekToMedia(hash: Int, select: Boolean): Long {
+    seekToMedia(hash, 0L, select)
+    return findMediaPlayInfo(hash)?.offsetTimeUs ?: frameCounter.get()
+}

@@ -1,0 +1,65 @@
+package unnamed
+
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.stuckyi.common.view.navigator.BaseNavigator
+import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
+
+/**
+ * The media sub menu's view of its timeline: the playhead and the clip under it as the position
+ * stream reports them, the focused clip, the number of clips and the track of the current clip.
+ * The navigator redraws its clip content when the clip under the playhead (its transition halves,
+ * trim handles and marks) or the clip list changes.
+ */
+class MediaTimelineController(private val navigator: () -> BaseNavigator?) {
+
+    private var playheadUs = 0L
+    private var currentHash: Int? = null
+    private var focusMedia: MediaPlayInfo? = null
+    private var mediaCount = 0
+    private var trackIndex = 0
+
+    /** The playhead (us) the last position reported. */
+    fun playheadTimeUs(): Long = playheadUs
+
+    fun updatePosition(position: Timeline2, info: MediaPlayInfo?) {
+        playheadUs = position.timeline
+    }
+
+    /** The transition halves drawn are those of the clip under the playhead. */
+    fun updateTransition(position: Timeline2, info: MediaPlayInfo?) = followClip(info)
+
+    /** The trim handles are drawn on the clip under the playhead. */
+    fun updateHandles(position: Timeline2, info: MediaPlayInfo?) = followClip(info)
+
+    /** The marks drawn are those of the clip under the playhead. */
+    fun updateMarkers(position: Timeline2, info: MediaPlayInfo?) = followClip(info)
+
+    fun updateTrackInfo(info: MediaPlayInfo?, trackIndex: Int) {
+        this.trackIndex = trackIndex
+    }
+
+    fun setMediaCount(count: Int) {
+        if (count == mediaCount) return
+        mediaCount = count
+        (navigator() as? MediaLayerNavigatorBridge)?.refreshMenuContent()
+    }
+
+    fun setFocusMedia(info: MediaPlayInfo?) {
+        focusMedia = info
+    }
+
+    /** Drops the focus here and the selection on the timeline. */
+    fun clearFocus() {
+        focusMedia = null
+        (navigator() as? MediaLayerNavigatorBridge)?.clearSelection()
+    }
+
+    /** A clip of the timeline is focused. */
+    fun isTimelineFocused(): Boolean = focusMedia != null
+
+    private fun followClip(info: MediaPlayInfo?) {
+        if (info?.hash == currentHash) return
+        currentHash = info?.hash
+        (navigator() as? MediaLayerNavigatorBridge)?.refreshMenuContent()
+    }
+}
