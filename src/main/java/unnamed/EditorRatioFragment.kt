@@ -31,6 +31,8 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.engine.ZoomPanLayout
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.logMenuType
+import com.quavetia.stuckyi.presentation.viewmodel.mediaPlayInfo
+import com.quavetia.stuckyi.presentation.viewmodel.seekTo
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
@@ -93,7 +95,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
     private fun bindMediaPlayInfo(r: MediaPlayInfo?) {
         // decoderTrim becomes null whenever r is null, so the trim sync in onTransform is skipped.
-        decoderTrim = r?.let(mediaViewModel::findDecoderTrimFor)
+        decoderTrim = r?.let(mediaViewModel::findDecoderTrim)
         this.mediaPlayInfo = r
     }
 
@@ -184,9 +186,9 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
                 source.transform.translateY = info.transform.translateY
             }
 
-            val current = mediaViewModel.resultFlow.getValue() ?: return
+            val current = mediaViewModel.surfaceSize.getValue() ?: return
 
-            mediaViewModel.resultFlow.onNext(current)
+            mediaViewModel.surfaceSize.onNext(current)
         }
 
         override fun onTranslate(panX: Int, panY: Int) {
@@ -353,7 +355,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
         // Returns null when no guide is within range, or before setupMagneticGuides has run. The
         // caller then keeps the raw offset.
-        return result?.value?.toInt()
+        return result?.snapPosition?.toInt()
     }
 
     // Snaps the content's center, start or end edge to the vertical guides
@@ -382,7 +384,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         requireView().findViewById<HitGuideView>(ViewIds.hit_guide_view)
             .setVerticalVisible(result?.direction == MagneticAligner.HitDirection.CENTER)
 
-        return result?.value?.toInt()
+        return result?.snapPosition?.toInt()
     }
 
     // Snaps the rotation delta to the nearest multiple of 90 degrees when close enough
@@ -416,7 +418,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
                 }))
 
         // Null means no snap. onRotate then uses the raw delta instead.
-        return result?.value
+        return result?.snapPosition
     }
 
     private fun setupMagneticGuides() {
@@ -470,7 +472,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         // The playhead and current time move only when the position should apply and no encode is
         // running, or when a navigator exists that is not in forced redraw. With no navigator the
         // second test is false.
-        if ((position.shouldApply() && mediaViewModel.currentProjectState2 != ProjectPhase.ENCODING)
+        if ((position.shouldApply() && mediaViewModel.projectPhase != ProjectPhase.ENCODING)
             || navigator?.isForceRedraw == false
         ) {
             navigator?.onPlayheadMove(playTime)
@@ -549,7 +551,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
             mediaViewModel.onStackChanged(EditorLabel.RatioLabel)
         }
 
-        mediaViewModel.seekPlayback(mediaViewModel.timelineChanged.getValue()?.time ?: 0L)
+        mediaViewModel.seekPlayback(mediaViewModel.transitionFlow.getValue()?.timeline ?: 0L)
 
         // All subscriptions made in setupZoomPanLayout and onActivityCreated are disposed here.
         disposables.dispose()
@@ -617,7 +619,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
                     view?.findViewById<CurrentTimeStampView>(ViewIds.currentTimeStampView)
                 // Once the view is gone, user scrubbing no longer seeks the player.
                 if (stampView != null) {
-                    mediaViewModel.seekWithFlags(nextTime, fromUser)
+                    mediaViewModel.seekTo(nextTime, fromUser)
 
                     stampView.setCurrentTime(nextTime)
                 }
@@ -626,10 +628,10 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
             navigator?.setPlayheadCommitListener { mediaViewModel.positionEvents.onNext(it) }
             navigator?.setTapCallback { }
             navigator?.onPlayheadMove(
-                mediaViewModel.timelineChanged.getValue()?.time ?: 0L
+                mediaViewModel.transitionFlow.getValue()?.timeline ?: 0L
             )
             view?.findViewById<CurrentTimeStampView>(ViewIds.currentTimeStampView)?.setCurrentTime(
-                mediaViewModel.timelineChanged.getValue()?.time ?: 0L
+                mediaViewModel.transitionFlow.getValue()?.timeline ?: 0L
             )
             navigator?.setAudioTapCallback {
                 mediaViewModel.applyVolumeToAll(false)
@@ -643,16 +645,16 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
                 .subscribe(::seekIfOutOfRange, ::ignoreRatioError)).addTo(disposables)
 
-        (mediaViewModel.mediaInfoListState.observeOn(AndroidSchedulers.mainThread()).doOnNext(::onPlayInfoUpdated)
+        (mediaViewModel.mediaPlayInfo.observeOn(AndroidSchedulers.mainThread()).doOnNext(::onPlayInfoUpdated)
                 .subscribe(::ignoreMediaPlayInfo, ::logCalcError)).addTo(disposables)
 
         (mediaViewModel.mediaInfoListState.observeOn(AndroidSchedulers.mainThread()).doOnNext(::onNavigatorItemsChanged)
                 .subscribe(::onPlayheadDummy, ::logMediaPlayError)).addTo(disposables)
 
-        (mediaViewModel.timelineChanged.observeOn(AndroidSchedulers.mainThread()).doOnNext(::updateTimelineTimes)
+        (mediaViewModel.transitionFlow.observeOn(AndroidSchedulers.mainThread()).doOnNext(::updateTimelineTimes)
                 .doOnNext(::updateMediaControlTime).subscribe(::ignoreTimelineTime, ::logTimelineError)).addTo(disposables)
 
-        (mediaViewModel.mediaHashDeleted.observeOn(AndroidSchedulers.mainThread()).subscribe(::onMediaHashDeleted)).addTo(disposables)
+        (mediaViewModel.currentMediaHash.observeOn(AndroidSchedulers.mainThread()).subscribe(::onMediaHashDeleted)).addTo(disposables)
 
         (mediaViewModel.positionEvents.observeOn(AndroidSchedulers.mainThread())
 
@@ -681,7 +683,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         requireView().findViewById<RecyclerView>(ViewIds.ratio_rv).adapter = ratioAdapter
 
         //初期ratio選択
-        mediaViewModel.currentProject?.let {
+        mediaViewModel.project?.let {
             // The ratios are compared with exact Double equality. When no item matches, the first
             // item is selected.
             val selectedIndex = editorRatioViewModel.ratios

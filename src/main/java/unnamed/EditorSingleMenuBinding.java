@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.quavetia.stuckyi.common.view.CurrentTimeStampView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ public final class EditorSingleMenuBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
-    public final View currentTimeStamp;
+    public final CurrentTimeStampView currentTimeStamp;
 
     @NonNull
     public final MediaControlBar mediaControlBar;
@@ -26,7 +27,7 @@ public final class EditorSingleMenuBinding implements ViewBinding {
     @NonNull
     public final VideoNavigatorView timelineView;
 
-    private EditorSingleMenuBinding(@NonNull View rootView, @NonNull View currentTimeStamp, @NonNull MediaControlBar mediaControlBar, @NonNull VideoNavigatorView timelineView) {
+    private EditorSingleMenuBinding(@NonNull View rootView, @NonNull CurrentTimeStampView currentTimeStamp, @NonNull MediaControlBar mediaControlBar, @NonNull VideoNavigatorView timelineView) {
         this.rootView = rootView;
         this.currentTimeStamp = currentTimeStamp;
         this.mediaControlBar = mediaControlBar;
@@ -66,7 +67,7 @@ public final class EditorSingleMenuBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.current_time_stamp;
-            View currentTimeStamp = rootView.findViewById(id);
+            CurrentTimeStampView currentTimeStamp = rootView.findViewById(id);
             if (currentTimeStamp == null) {
                 break missingId;
             }

@@ -16,8 +16,9 @@ import com.quavetia.stuckyi.common.view.navigator.TimelineNavigatorBridge
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.logMenuType
+import com.quavetia.stuckyi.presentation.viewmodel.mediaPlayInfo
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3
+import com.quavetia.stuckyi.presentation.viewmodel.ResourceViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -53,7 +54,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
     lateinit var mediaViewModel: EditorViewModel2
 
     @Inject
-    lateinit var editorMediaPlayInfoViewModel: EditorViewModel3
+    lateinit var editorMediaPlayInfoViewModel: ResourceViewModel
 
     @Inject
     lateinit var frameThumbnailProvider: VideoThumbnailCache
@@ -116,7 +117,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
 
         // The style id holds the timeline position in microseconds, which onSaveInstanceState
         // writes back under "timeline".
-        editorMediaPlayInfoViewModel.setStyleId(
+        editorMediaPlayInfoViewModel.styleId = (
             savedInstanceState?.getLong("timeline") ?: arguments?.getLong("timeline") ?: 0L
         )
         val focusMediaHashId =
@@ -211,7 +212,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
                 }
             }
             // This moves the playhead to the initial or restored timeline position.
-            onPlayheadMove(editorMediaPlayInfoViewModel.getStyleId())
+            onPlayheadMove(editorMediaPlayInfoViewModel.styleId)
             editorMediaPlayInfoViewModel.handleNavigation(this)
         }
 
@@ -229,7 +230,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
             })
             .addTo(disposables)
 
-        mediaViewModel.mediaInfoListState
+        mediaViewModel.mediaPlayInfo
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 navigator?.setMediaInfo(it)
@@ -246,19 +247,19 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
             .doOnNext {
                 // This keeps the saved position current, so a recreation restores the latest
                 // playhead.
-                editorMediaPlayInfoViewModel.setStyleId(it.currentTimeUs)
+                editorMediaPlayInfoViewModel.styleId = it.timeline
 
                 // The playhead moves only on user seeks, while the end time is committed on every
                 // transition.
-                if (it.userSeek) {
-                    navigator?.onPlayheadMove(it.currentTimeUs)
+                if (it.shouldApply()) {
+                    navigator?.onPlayheadMove(it.timeline)
                 }
-                binding.currentTimeStamp.setCurrentTime(it.currentTimeUs)
-                navigator?.onPlayheadCommit(it.endTimeUs)
-                binding.currentTimeStamp.setEndTime(it.endTimeUs)
+                binding.currentTimeStamp.setCurrentTime(it.timeline)
+                navigator?.onPlayheadCommit(it.worldEndTime)
+                binding.currentTimeStamp.setEndTime(it.worldEndTime)
             }
             .doOnNext {
-                binding.mediaControlBar.updateEnabled(it.currentTimeUs, mediaViewModel.projectDurationUs)
+                binding.mediaControlBar.updateEnabled(it.timeline, mediaViewModel.projectDurationUs)
             }
             .subscribe({
 
@@ -317,7 +318,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
         binding.mediaControlBar.playClick
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                editorMediaPlayInfoViewModel.getEventSubject().onNext(Unit)
+                editorMediaPlayInfoViewModel.eventSubject.onNext(Unit)
                 mediaViewModel.togglePlayback()
             }, {
                 it.printStackTrace()
@@ -401,7 +402,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
             val params = layoutParams as ConstraintLayout.LayoutParams
             // The dimension comes back as a float and is truncated to whole pixels, expanded only
             // when the current draft is ready.
-            params.height = if (mediaViewModel.isCurrentDraftReady) {
+            params.height = if (mediaViewModel.isTimelineExpanded()) {
                 resources.getDimension(R.dimen.navigation_area_height_expand)
             } else {
                 resources.getDimension(R.dimen.navigation_area_height_collapse)
@@ -430,10 +431,10 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        editorMediaPlayInfoViewModel.getMenuType().value?.let {
+        editorMediaPlayInfoViewModel.menuType.value?.let {
             outState.putParcelable("menuType", it)
         }
-        outState.putLong("timeline", editorMediaPlayInfoViewModel.getStyleId())
+        outState.putLong("timeline", editorMediaPlayInfoViewModel.styleId)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -5,6 +5,7 @@ import com.quavetia.plugin.media.model.VideoTransform
 import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import io.reactivex.Maybe
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.AnalyticsParam
 import unnamed.EventTracker
@@ -58,3 +59,7 @@ fun EditorViewModel2.seekToMedia(hash: Int, select: Boolean): Long {
     seekToMedia(hash, 0L, select)
     return findMediaPlayInfo(hash)?.offsetTimeUs ?: frameCounter.get()
 }
+
+/** The clip each time the view model announces a change of it (by hash); unknown hashes are skipped. */
+val EditorViewModel2.mediaPlayInfo: Observable<MediaPlayInfo>
+    get() = currentMediaPlayInfoChanged.flatMapMaybe { hash -> Maybe.fromCallable<MediaPlayInfo> { findMediaPlayInfo(hash) } }
