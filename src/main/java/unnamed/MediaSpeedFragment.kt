@@ -1,5 +1,8 @@
 package unnamed
 
+import com.quavetia.stuckyi.presentation.viewmodel.mediaPlayInfo
+import com.quavetia.stuckyi.presentation.viewmodel.applySpeed
+import com.quavetia.stuckyi.presentation.viewmodel.updateMedia
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -114,7 +117,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
             )
         currentMediaDisposable.addTo(disposables)
         // Filters on the emitting thread, before the switch to the main thread.
-        val mediaInfoDisposable = mediaViewModel.mediaInfoListState
+        val mediaInfoDisposable = mediaViewModel.mediaPlayInfo
             .filter { it.hash == mediaViewModel.strategyIndex }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -68,7 +68,8 @@ import com.quavetia.stuckyi.presentation.viewmodel.updateTransform
 import com.quavetia.stuckyi.presentation.viewmodel.updateRotation
 import com.quavetia.stuckyi.presentation.viewmodel.removeMedia
 import com.quavetia.stuckyi.presentation.viewmodel.seekToMedia
-import com.quavetia.stuckyi.presentation.viewmodel.pausePlayer
+import com.quavetia.stuckyi.presentation.viewmodel.setReverse
+import com.quavetia.stuckyi.presentation.viewmodel.currentMediaIdRef
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.stack.StackChangeBus
 import com.quavetia.stuckyi.stack.EditorLabel
@@ -186,7 +187,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         override fun currentMenuType(): EditorMenuType = mediaViewModel.editorMenuType
 
         override fun onTransformStart() {
-            mediaViewModel.transformStartSubject().d(mediaViewModel.currentMediaIdRef().get())
+            mediaViewModel.transformStartSubject().onNext(mediaViewModel.currentMediaIdRef().get())
         }
 
         override fun currentMediaPlayInfo(): MediaPlayInfo? = mediaViewModel.currentPlayInfo
@@ -306,8 +307,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     val normalizedY = viewTranslateY * 2.0f - (scaledHeight - baseHeight)
                     translateXMapped = -(viewTranslateX * 2.0f - (scaledWidth - baseWidth)) / scaledWidth
                     translateYMapped = normalizedY / scaledHeight
-                    info.transform.viewTranslateX = viewTranslateX.toFloat()
-                    info.transform.viewTranslateY = viewTranslateY.toFloat()
+                    info.transform.viewTranslateX = viewTranslateX
+                    info.transform.viewTranslateY = viewTranslateY
                     // The normalized X is multiplied by the surface width/height ratio and by the
                     // scale, while Y is multiplied by scale only. For example, 0.167 × 0.5625 (a
                     // 9:16 surface) × 1.2 ≈ 0.1125.
@@ -1057,7 +1058,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         subMenuTagList.add("EditorFilterFragment")
         val bottom = if (isCompactMode()) MARGIN_EXPANDED else MARGIN_LARGE
         val side = MARGIN_DEFAULT
-        setMenuMargins(bottom, MARGIN_SMALL, side)
+        setItemDecorations(bottom, MARGIN_SMALL, side)
     }
 
     override fun onBackPressed(): Boolean {
@@ -1187,7 +1188,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         commonMediaBinding = CommonMediaBinding.bind(requireBinding.root)
         return view
@@ -1221,6 +1222,14 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             )
         )
         return aligned?.snapPosition
+    }
+
+    /**
+     * Shows the menu of this type under the timeline while it is collapsed: the timeline draws
+     * that menu's layer, scrolled to its end when the change comes from track motion.
+     */
+    protected fun updateSubMenu(fromTrackMotion: Boolean, menuType: EditorMenuType) {
+        applyMenuType(fromTrackMotion, menuType)
     }
 
     protected fun scrollToFocusedMedia() {

@@ -31,6 +31,7 @@ import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectOnExit
+import com.quavetia.stuckyi.presentation.viewmodel.stopPreview
 import com.fendezo.vitacn.R
 import unnamed.BaseDialogFragment
 import unnamed.CloseEvent

@@ -296,6 +296,59 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** A replaced sound: (start time us, whether a voice filter was applied, the menu type it belongs to). */
     val onReplace: Subject<Triple<Long, Boolean, EditorMenuType>> = PublishSubject.create()
 
+    // ===== Media sub menu (added by p6 for the clip editing sub menu) =====
+
+    private val transformStart: Subject<Int> = PublishSubject.create()
+    private val deletedTrims: Subject<List<Trim<*>>> = PublishSubject.create()
+    private val backgroundDialogShown: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+    private val mediaUndoRedoEvents: Subject<Unit> = PublishSubject.create()
+    private val mediaReplaced: Subject<MediaPlayInfo> = PublishSubject.create()
+    private val reverseProgressEvents: Subject<Float> = PublishSubject.create()
+    private val initMediaDone: Subject<Unit> = PublishSubject.create()
+    private val segmentationResults: Subject<Boolean> = PublishSubject.create()
+    private var userSeeking = false
+
+    /** A transform gesture began on the clip with this hash. */
+    fun transformStartSubject(): Subject<Int> = transformStart
+
+    /** The trims that left the project with a removed clip (its decoder and transition trims). */
+    fun deletedTrimSubject(): Subject<List<Trim<*>>> = deletedTrims
+
+    /** Whether the background dialog is open over the editor. */
+    fun showBackgroundDialog(): BehaviorSubject<Boolean> = backgroundDialogShown
+
+    /** An undo or redo changed the clips. */
+    fun mediaUndoRedo(): Subject<Unit> = mediaUndoRedoEvents
+
+    /** A clip was replaced by another file; emits the new clip. */
+    fun onMediaReplaced(): Subject<MediaPlayInfo> = mediaReplaced
+
+    /** Progress 0..1 of the running reverse transcode. */
+    fun reverseProgress(): Subject<Float> = reverseProgressEvents
+
+    /** The clips of the project are loaded into the player. */
+    fun initMediaCompleted(): Subject<Unit> = initMediaDone
+
+    /** The cut-out (segmentation) dialog finished: whether it produced a result. */
+    fun segmentationResultSubject(): Subject<Boolean> = segmentationResults
+
+    /** The user moved the playhead on the timeline and the position stream has not caught up yet. */
+    fun isSeeking(): Boolean = userSeeking
+
+    fun setUserSeeking(seeking: Boolean) {
+        userSeeking = seeking
+    }
+
+    /** Whether a trim handle of a clip is being dragged, and which one (left: true). */
+    val trimDragState: BehaviorSubject<Pair<Boolean, Boolean?>> = BehaviorSubject.createDefault(false to null)
+
+    fun setTrimDragging(dragging: Boolean, isLeft: Boolean?) = trimDragState.onNext(dragging to isLeft)
+
+    /** Whether the timeline's clips may be trimmed now (a child screen may forbid it). */
+    val timelineEditable: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
+
+    fun setTimelineEditable(editable: Boolean) = timelineEditable.onNext(editable)
+
     /** Audio volume of the preview, 0..1. */
     val volumeSubject: BehaviorSubject<Float> = BehaviorSubject.createDefault(1f)
 

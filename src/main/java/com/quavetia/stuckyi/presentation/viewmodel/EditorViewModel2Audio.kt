@@ -27,6 +27,7 @@ fun EditorViewModel2.previewFrom(timeUs: Long) = seekPlayback(timeUs, force = tr
  * while the player drives it is only taken over.
  */
 fun EditorViewModel2.seekTo(timeUs: Long, fromUser: Boolean) {
+    setUserSeeking(fromUser)
     if (fromUser) seekTo(timeUs) else applyPlaybackPosition(timeUs)
 }
 

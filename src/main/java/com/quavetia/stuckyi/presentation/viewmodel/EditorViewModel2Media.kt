@@ -46,8 +46,10 @@ fun EditorViewModel2.updateRotation(change: (VideoTransform) -> Unit, info: Medi
 /** Removes the clip with [hash]; emits it once removed, nothing for an unknown hash. [notify] re-emits the clip list. */
 fun EditorViewModel2.removeMedia(hash: Int?, notify: Boolean): Maybe<MediaPlayInfo> = Maybe.fromCallable {
     val info = hash?.let { findMediaPlayInfo(it) }
+    val trims = if (info != null) findTrims { it.anchor.mediaKey == info.hash } else emptyList()
     if (info != null && removeMedia(info.hash)) {
         if (notify) mediaInfoListState.onNext(getMediaPlayInfos())
+        deletedTrimSubject().onNext(trims.filter { findTrimById(it.id) == null })
         info
     } else {
         null
@@ -63,3 +65,40 @@ fun EditorViewModel2.seekToMedia(hash: Int, select: Boolean): Long {
 /** The clip each time the view model announces a change of it (by hash); unknown hashes are skipped. */
 val EditorViewModel2.mediaPlayInfo: Observable<MediaPlayInfo>
     get() = currentMediaPlayInfoChanged.flatMapMaybe { hash -> Maybe.fromCallable<MediaPlayInfo> { findMediaPlayInfo(hash) } }
+
+/**
+ * Reverses a clip (or plays it forwards again); a reverse the user asked for is shown on the
+ * preview at once, an automatic fallback to forward play is not.
+ */
+fun EditorViewModel2.setReverse(hash: Int, reverse: Boolean, reversedPath: String? = null, isUserAction: Boolean): MediaPlayInfo? {
+    val info = setReverse(hash, reverse, reversedPath)
+    if (isUserAction && info != null) refreshPreview()
+    return info
+}
+
+/** The hash of the selected clip (NO_SELECTION for none), as read at the call. */
+fun EditorViewModel2.currentMediaIdRef(): java.util.concurrent.atomic.AtomicInteger =
+    java.util.concurrent.atomic.AtomicInteger(getSelectedHash() ?: EditorViewModel2.NO_SELECTION)
+
+/** Some sound of the project was read out from text (TTS). */
+val EditorViewModel2.hasTtsDecorationsInUse: Boolean
+    get() = audioTrims.any { it.source.audioType == com.quavetia.plugin.media.model.component.impl.AudioTrim.AudioType.TTS }
+
+/** Stops the preview's playback (leaving the screen that shows it). */
+fun EditorViewModel2.stopPreview() = setPlaybackLocked()
+
+/**
+ * Sets a clip's speed; [onApplied] gets the clip's index on the main track. Returns the speed set
+ * and the clip, or null when nothing changed.
+ */
+fun EditorViewModel2.applySpeed(hash: Int, speed: Double, onApplied: (Int) -> Unit): Pair<Double, MediaPlayInfo>? {
+    val applied = applySpeed(hash, speed) ?: return null
+    val info = findMediaPlayInfo(hash) ?: return null
+    findTrackIndex(hash)?.let(onApplied)
+    return applied to info
+}
+
+/** The clip at this index of the main track is drawn and played again. */
+fun EditorViewModel2.updateMedia(index: Int) {
+    getMediaPlayInfo(index)?.let { refreshMedia(it.hash) }
+}
