@@ -17,6 +17,8 @@ import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.logMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.mediaPlayInfo
+import com.quavetia.stuckyi.presentation.viewmodel.seekTo
+import com.quavetia.stuckyi.presentation.viewmodel.resolveMediaStart
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ResourceViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
@@ -187,7 +189,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
                     }
                 }
                 setSeekCallback { timeUs, fromUser ->
-                    mediaViewModel.applyPlaybackPosition(timeUs, fromUser)
+                    mediaViewModel.seekTo(timeUs, fromUser)
                     // Seek callbacks can arrive after onDestroyView has cleared the binding, so
                     // the timestamp is updated only while a view exists.
                     if (_binding != null) {

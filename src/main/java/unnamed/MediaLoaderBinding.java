@@ -3,6 +3,9 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -25,7 +28,7 @@ public final class MediaLoaderBinding implements ViewBinding {
     public final View banner;
 
     @NonNull
-    public final View bannerImage;
+    public final ImageView bannerImage;
 
     @NonNull
     public final RoundedConstraintLayout compositeButton;
@@ -34,7 +37,7 @@ public final class MediaLoaderBinding implements ViewBinding {
     public final View fragmentArea;
 
     @NonNull
-    public final RecyclerView mediaPager;
+    public final SwipeViewPager mediaPager;
 
     @NonNull
     public final SwipeViewPager pager;
@@ -58,9 +61,12 @@ public final class MediaLoaderBinding implements ViewBinding {
     public final RecyclerView videoFolderList;
 
     @NonNull
-    public final View videoListFilterList;
+    public final LinearLayout videoListFilterList;
 
-    private MediaLoaderBinding(@NonNull View rootView, @NonNull View banner, @NonNull View bannerImage, @NonNull RoundedConstraintLayout compositeButton, @NonNull View fragmentArea, @NonNull RecyclerView mediaPager, @NonNull SwipeViewPager pager, @NonNull TooltipView sourceTooltip, @NonNull VideoLoaderTitleBar titleBar, @NonNull View toastLayout, @NonNull TextView toastText, @NonNull View videoCompositionFragmentLayout, @NonNull RecyclerView videoFolderList, @NonNull View videoListFilterList) {
+    @NonNull
+    public final FrameLayout adBannerContainer;
+
+    private MediaLoaderBinding(@NonNull View rootView, @NonNull View banner, @NonNull ImageView bannerImage, @NonNull RoundedConstraintLayout compositeButton, @NonNull View fragmentArea, @NonNull SwipeViewPager mediaPager, @NonNull SwipeViewPager pager, @NonNull TooltipView sourceTooltip, @NonNull VideoLoaderTitleBar titleBar, @NonNull View toastLayout, @NonNull TextView toastText, @NonNull View videoCompositionFragmentLayout, @NonNull RecyclerView videoFolderList, @NonNull LinearLayout videoListFilterList, @NonNull FrameLayout adBannerContainer) {
         this.rootView = rootView;
         this.banner = banner;
         this.bannerImage = bannerImage;
@@ -75,6 +81,7 @@ public final class MediaLoaderBinding implements ViewBinding {
         this.videoCompositionFragmentLayout = videoCompositionFragmentLayout;
         this.videoFolderList = videoFolderList;
         this.videoListFilterList = videoListFilterList;
+        this.adBannerContainer = adBannerContainer;
     }
 
     @Override
@@ -116,7 +123,7 @@ public final class MediaLoaderBinding implements ViewBinding {
             }
 
             id = R.id.banner_image;
-            View bannerImage = rootView.findViewById(id);
+            ImageView bannerImage = rootView.findViewById(id);
             if (bannerImage == null) {
                 break missingId;
             }
@@ -134,7 +141,7 @@ public final class MediaLoaderBinding implements ViewBinding {
             }
 
             id = R.id.media_pager;
-            RecyclerView mediaPager = rootView.findViewById(id);
+            SwipeViewPager mediaPager = rootView.findViewById(id);
             if (mediaPager == null) {
                 break missingId;
             }
@@ -182,12 +189,18 @@ public final class MediaLoaderBinding implements ViewBinding {
             }
 
             id = R.id.video_list_filter_list;
-            View videoListFilterList = rootView.findViewById(id);
+            LinearLayout videoListFilterList = rootView.findViewById(id);
             if (videoListFilterList == null) {
                 break missingId;
             }
 
-            return new MediaLoaderBinding(rootView, banner, bannerImage, compositeButton, fragmentArea, mediaPager, pager, sourceTooltip, titleBar, toastLayout, toastText, videoCompositionFragmentLayout, videoFolderList, videoListFilterList);
+            id = R.id.ad_banner_container;
+            FrameLayout adBannerContainer = rootView.findViewById(id);
+            if (adBannerContainer == null) {
+                break missingId;
+            }
+
+            return new MediaLoaderBinding(rootView, banner, bannerImage, compositeButton, fragmentArea, mediaPager, pager, sourceTooltip, titleBar, toastLayout, toastText, videoCompositionFragmentLayout, videoFolderList, videoListFilterList, adBannerContainer);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

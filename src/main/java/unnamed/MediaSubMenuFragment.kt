@@ -868,7 +868,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     override fun onRestoreState(bundle: Bundle?) {
         trackMotionViewModel.listener = trackMotionListener
         childFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
-        mediaViewModel.requestRefresh.onNext(Unit).observeOn(AndroidSchedulers.mainThread())
+        mediaViewModel.requestRefresh.observeOn(AndroidSchedulers.mainThread())
             .doOnNext { (navigator as? MediaLayerNavigatorBridge)?.refreshMenuContent() }
             .subscribe()
             .addTo(disposables)
@@ -979,7 +979,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             }, { it.printStackTrace() })
             .addTo(disposables)
         reverseProgressSubject.observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { progress -> mediaViewModel.reverseProgress().d(progress) }
+            .doOnNext { progress -> mediaViewModel.reverseProgress().onNext(progress) }
             .subscribe({}, { it.printStackTrace() })
             .addTo(disposables)
         endReverseSubject.observeOn(AndroidSchedulers.mainThread())
@@ -1305,7 +1305,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     FilterEditorFragment.newInstance(position?.timeline ?: 0L, isFromTrimMenu = true)
                 }
             EditorMenuType.MEDIA_TRIM ->
-                addChildFragment(R.id.mediaSubFrameLayout, TAG) { MediaTrimFragment() }
+                addChildFragment(R.id.mediaSubFrameLayout, TAG) { MediaTrimFragmentSupplier() }
             EditorMenuType.CUSTOM_FILTER ->
                 addChildFragment(R.id.mediaSubFrameLayout, "CustomFilterFragment") { FilterEditFragment() }
             EditorMenuType.VOICE_CHANGE -> {

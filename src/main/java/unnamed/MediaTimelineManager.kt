@@ -790,4 +790,10 @@ class MediaTimelineManager(
         mediaPlayInfosSubject.onNext(mediaPlayInfos.map { UpdatedMediaPlayInfo(it) })
         trimAdapter.release()
     }
+
+    /**
+     * The canvas mode the sub menus follow: 0 while the project has no clip (nothing to copy,
+     * delete, rotate or scale), 1 otherwise.
+     */
+    fun getCanvasMode(): Int = if (getMediaPlayInfoCount() == 0) 0 else 1
 }

@@ -150,6 +150,9 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
     /** The playhead time (us) the sub-menu last saw from the timeline. */
     fun currentTime(): Long = lastSelectedTime
 
+    /** Leaves the menu of the selected item: the list goes back to the menu type's own list. */
+    fun popSubMenuState() = resetMenuType()
+
     /** A trim of the layer being edited is selected in the navigator. */
     fun hasSelection(): Boolean = (navigator as? VideoTrimNavigator)?.hasSelectedTrim() == true
 

@@ -183,4 +183,18 @@ class ProjectNoticeManager @Inject constructor() {
 
     private var projectOrderIndexes: HashMap<String, MutableList<Int>>? = null
     private var sessionFavoriteBannerIncrementedOnce = false
+
+    /** Closes the stock list's notice banner for good. */
+    fun hideNotice() {
+        noticePrefs.hiddenStockNotice.set(true)
+    }
+
+    /** Closes the stock list's guide for good. */
+    fun hideGuide() {
+        noticePrefs.hiddenStockGuide.set(true)
+    }
+
+    fun isNoticeVisible(): Boolean = !noticePrefs.hiddenStockNotice.get()
+
+    fun isGuideVisible(): Boolean = !noticePrefs.hiddenStockGuide.get()
 }

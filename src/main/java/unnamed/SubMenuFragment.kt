@@ -140,7 +140,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
 
     fun hasSelectedItem(): Boolean {
         return if (adapter == null) {
-            mediaViewModel.editorMenus.e().orEmpty().firstOrNull { (it.name.length > 10) } != null
+            submenuViewModel.getSelectedSubMenu()?.items.orEmpty().firstOrNull { (it.name.length > 10) } != null
         } else {
             adapter?.hasSelectedItem() == true
         }
@@ -738,6 +738,11 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         stuckyiPreference.putBoolean("LayerTrimScaleGuide", false)
 
         submenuViewModel.refreshSubject.onNext(Unit)
+        updateBackgroundGuide()
+    }
+
+    /** Called once the layer guide has been dismissed; editors drop their own guide state here. */
+    open fun updateBackgroundGuide() {
     }
 
     /** The sub-menu view model, under the name the timeline editors use. */

@@ -98,4 +98,12 @@ class NoticePrefs @Inject constructor(context: Context) : RxPreferenceStore(cont
 
     val needToShowTemplateLikeTooltip: Preference<Boolean>
         get() = rxPreferences.getBoolean("needToShowTemplateLikeTooltip", false)
+
+    /** The stock list's notice banner was closed for good. */
+    val hiddenStockNotice: Preference<Boolean>
+        get() = rxPreferences.getBoolean("hiddenStockNotice", false)
+
+    /** The stock list's guide was closed for good. */
+    val hiddenStockGuide: Preference<Boolean>
+        get() = rxPreferences.getBoolean("hiddenStockGuide", false)
 }

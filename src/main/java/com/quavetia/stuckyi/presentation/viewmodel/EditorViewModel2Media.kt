@@ -102,3 +102,8 @@ fun EditorViewModel2.applySpeed(hash: Int, speed: Double, onApplied: (Int) -> Un
 fun EditorViewModel2.updateMedia(index: Int) {
     getMediaPlayInfo(index)?.let { refreshMedia(it.hash) }
 }
+
+/** Where on the timeline (us) the clip with this hash starts, or the trim with this id when [isTrim]; 0 for unknown. */
+fun EditorViewModel2.resolveMediaStart(hash: Int, isTrim: Boolean): Long =
+    if (isTrim) findTrimById(hash)?.anchor?.startPresentationTimeUsInWorld ?: 0L
+    else findMediaPlayInfo(hash)?.offsetTimeUs ?: 0L

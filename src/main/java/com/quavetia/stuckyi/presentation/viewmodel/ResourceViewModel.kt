@@ -55,8 +55,8 @@ class ResourceViewModel @Inject constructor(application: Application) : AndroidV
 
     fun logTransitionApply(position: Int, model: TransitionModel) {
         analyticsExecutor.logEvent(EventTracker.EventType.TRANSITION_APPLY, AnalyticsParam(
-            eventValue = "transition$position".hashCode(),
-            analyticsName = model.stickerId.toString()
+            eventKey = "transition$position".hashCode(),
+            itemIdString = model.stickerId.toString()
         ))
     }
 
@@ -83,7 +83,7 @@ class ResourceViewModel @Inject constructor(application: Application) : AndroidV
     fun logEvent(analyticsName: String, eventType: EventType) {
         analyticsExecutor.logEvent(
             eventType, AnalyticsParam(
-                analyticsName = analyticsName
+                itemIdString = analyticsName
             )
         )
     }
