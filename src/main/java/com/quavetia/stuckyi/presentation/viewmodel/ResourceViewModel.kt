@@ -67,7 +67,7 @@ class ResourceViewModel @Inject constructor(application: Application) : AndroidV
     }
 
     fun setMenuType(menuType: EditorMenuType) {
-        this.menuType.k(menuType)
+        this.menuType.value = menuType
     }
 
     fun handleNavigation(navigator: BaseNavigator) {
