@@ -1218,7 +1218,6 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 MagneticAligner.HitDirection.VARIANT,
                 delta,
                 { snapped: Float -> snapped - delta },
-                { value: Float -> value }
             )
         )
         return aligned?.snapPosition
