@@ -92,7 +92,7 @@ class AnimationDataHolder : BaseFragment() {
                             loopData.type != AnimationType.randomShake && loopData.type != AnimationType.wiggleWave && loopData.type != AnimationType.wiggleTurbulent
                         )
                     } else {
-                        seekbar.setRange(loopData.duration, maxDuration, RangeSeekBar.fullRange())
+                        seekbar.setLeftRange(loopData.duration, maxDuration, RangeSeekBar.fullRange())
                     }
                 } else {
                     tv_rate.show()
@@ -108,9 +108,9 @@ class AnimationDataHolder : BaseFragment() {
                     // maxDuration.
                     seekbar.setRange(frameInData.duration, frameOutData.duration, maxDuration, inActive, outActive)
                 } else if (frameInData != null) {
-                    seekbar.setRange(frameInData.duration, maxDuration, RangeSeekBar.noRange())
+                    seekbar.setLeftRange(frameInData.duration, maxDuration, RangeSeekBar.noRange())
                 } else if (frameOutData != null) {
-                    seekbar.setRange(frameOutData.duration, maxDuration)
+                    seekbar.setRightRange(frameOutData.duration, maxDuration)
                 } else {
                     tv_rate.setGone()
                     seekbar.resetRange(RangeSeekBar.noRange())
@@ -154,7 +154,7 @@ class AnimationDataHolder : BaseFragment() {
         // If the loaded detail is not an animation, the preview folder is deleted before the
         // expression is downloaded and loaded again.
         Maybe
-            .fromCallable { viewModel.loadDetail(item).also { if (it !is ExpressionDetail.Animation) stickerDownloader.deletePreviewFolder(item.expressionId) } }
+            .fromCallable { viewModel.loadDetail(item).also { if (it !is ExpressionDetail.Animation) stickerDownloader.deletePreview(item.expressionId) } }
             .flatMap { detail ->
                 if (detail is ExpressionDetail.Animation) {
                     Maybe.just(detail)
@@ -444,3 +444,11 @@ class AnimationDataHolder : BaseFragment() {
      */
     data class AnimationUpdatedData(val animationModel: AnimationModel, val animationAddableFrame: Long, val animationFrame: Long, val infinite: Boolean = false, val stopAndNoneEditMode: Boolean = false)
 }
+
+/**
+ * Start padding of the animation menu's seek bar when it shows a selectable range (the loop and
+ * in parts, with the rate label) and when it shows none; both are the bar's default padding.
+ */
+private fun RangeSeekBar.Companion.fullRange(): Float = defaultPadding
+
+private fun RangeSeekBar.Companion.noRange(): Float = defaultPadding

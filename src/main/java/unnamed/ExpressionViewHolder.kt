@@ -17,6 +17,7 @@ import kotlinx.android.synthetic.main.vh_text_expression.view.*
 import java.io.File
 import io.reactivex.subjects.Subject
 import io.reactivex.subjects.PublishSubject
+import com.jakewharton.rxbinding3.view.clicks
 
 @Suppress("UNNECESSARY_NOT_NULL_ASSERTION", "NestedLambdaShadowedImplicitParameter")
 class ExpressionViewHolder(
@@ -25,15 +26,15 @@ class ExpressionViewHolder(
     /**
      * 72dp in pixels, truncated, then times 1.5; at density 3.0 that is 216 × 1.5 = 324 px.
      */
-    private var thumbnailWidth = (DisplayUtil.dpToPx(72.0f).toInt() * 1.5).toInt()
-    private var thumbnailHeight = (DisplayUtil.dpToPx(72.0f).toInt() * 1.5).toInt()
+    private var thumbnailWidth = (DisplayUtil.dipToPx(72.0f).toInt() * 1.5).toInt()
+    private var thumbnailHeight = (DisplayUtil.dipToPx(72.0f).toInt() * 1.5).toInt()
 
     private var boundItem: ExpressionItem.AnimationExpressionItem? = null
 
     val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
-        itemView.click
+        itemView.clicks()
             .map { this }
             .subscribe(clickSubject)
     }
@@ -51,7 +52,7 @@ class ExpressionViewHolder(
             if (File(item.localThumbnailPath).exists()) {
                 requestManager.load(item.localThumbnailPath?.let { FileUri.getOrCreate(it).uri })
                     .into(itemView.iv_thumbnail)
-            } else if (item.thumbnailPath.contains(MediaFormat.gifExtension())) { // Gif
+            } else if (item.thumbnailPath.contains(".gif")) { // Gif
                 // GIF is chosen when the extension appears anywhere in thumbnailPath; on
                 // completion the view loads from localThumbnailPath.
                 requestManager.asGif()

@@ -43,7 +43,7 @@ class GlStickerMediaItem(
     }
 
     override fun getSource(): StickerSource {
-        return StickerSource.BitmapSource(filePath, stickerId, bitmap)
+        return StickerSource.BitmapSource(getFilePath(), getStickerId(), bitmap)
     }
 
     /**
@@ -51,9 +51,9 @@ class GlStickerMediaItem(
      * framebuffer is bound again and the temporary one deleted afterwards.
      */
     override fun update(textureId: Int, surfaceSize: SizeCompat) {
-        val size = RenderMode.calculateOutputSize(
-                mediaSize.toSize(),
-                mediaSize.toSize(),
+        val size = RenderMode.computeOutputSize(
+                getMediaSize().toSize(),
+                getMediaSize().toSize(),
                 surfaceSize.toSize(),
                 rotation
         )
@@ -67,7 +67,7 @@ class GlStickerMediaItem(
 
         // GL rows start at the bottom, so the image is flipped to put the top row first.
         bitmap = readPixels(width, height).let {
-            ImageUtils.instance.flipVertical(it)
+            ImageUtils.flipVertical(it)
         }
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
@@ -78,6 +78,6 @@ class GlStickerMediaItem(
         // Nothing is saved unless a savePath was given.
         savePath ?: return
 
-        ImageUtils.instance.saveAsPng(bitmap, savePath)
+        ImageUtils.saveAsPng(bitmap, savePath)
     }
 }

@@ -21,12 +21,13 @@ import com.quavetia.plugin.media.model.component.trimExpression.DrawerTrimExpres
 import com.quavetia.plugin.media.model.component.trimExpression.GroupDrawerTrimExpression
 import com.quavetia.plugin.media.model.component.trimExpression.YuvBaseDrawerExpression
 import com.quavetia.stuckyi.engine.EngineController
-import com.quavetia.stuckyi.engine.gl.drawer.FilterFrameDrawer
+import com.quavetia.stuckyi.engine.gl.drawer.SaveDrawer
 import com.quavetia.stuckyi.engine.gl.drawer.KuruSceneDrawer
 import com.quavetia.stuckyi.engine.gl.drawer.SaveFrameDrawer
 import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import java.io.File
+import android.graphics.BitmapFactory
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import io.reactivex.rxkotlin.addTo
@@ -53,8 +54,8 @@ class TrimPreviewManager(
 
     val resultSubject: Subject<FramePair> = BehaviorSubject.create()
     val stukiRenderer = EngineController(
-        outputFps = EngineOptions.createDefault(),
-        preferHardwareEncode = true
+        licensePath = StoragePaths.licensePath,
+        includeSensetimeInit = true
     )
     private var renderer: OffscreenSurface? = null
     private var drawRequestSubject: Subject<DrawRequest> = BehaviorSubject.create()
@@ -75,9 +76,9 @@ class TrimPreviewManager(
         // Queued with the other engine work instead of being set directly on the constructor's
         // thread.
         stukiRenderer.queueEngineRunnable {
-            stukiRenderer.setViewSize(SizeCompat(width, height))
+            stukiRenderer.applyViewSize(SizeCompat(width, height))
         }
-            stukiRenderer.getKuruWrapperSubject().subscribe({ engine ->
+            stukiRenderer.kuruWrapperSubject.subscribe({ engine ->
                 engineWrapperSubject.onNext(engine)
             }, {
                 it.printStackTrace()
@@ -86,7 +87,7 @@ class TrimPreviewManager(
         // The offscreen surface is built on a separate thread, so renderer may still be null when
         // release() runs. The null-safe calls there allow for that.
         Thread {
-            renderer = OffscreenSurface(width, height, glSurfaceListener = stukiRenderer.glSurfaceListener)
+            renderer = OffscreenSurface(width, height, listener = stukiRenderer.glSurfaceListener)
         }.start()
         stukiRenderer.renderSchedulerSubject.subscribe({
                 // Draw requests are subscribed only once a render scheduler has been delivered.
@@ -157,7 +158,7 @@ class TrimPreviewManager(
         }
 
         val releaseLock = Object()
-        stukiRenderer.releaseEngine {
+        stukiRenderer.release {
             renderer?.cancel()
             renderer?.release()
             synchronized(releaseLock) {
@@ -192,7 +193,7 @@ class TrimPreviewManager(
                 if (isImageFile(filePath)) MediaItemType.IMAGE else MediaItemType.VIDEO
             val videoResolution = VideoResolution(
                 srcFilePath = filePath,
-                mediaItemType = mediaItemType,
+                mediaType = mediaItemType,
             )
             val mediaPlayInfo = MediaPlayInfo.create(videoResolution)
             val trim = DecoderTrim.create(mediaPlayInfo)
@@ -211,20 +212,20 @@ class TrimPreviewManager(
                     if (item is KuruSceneTrim) {
                         val drawer =
                             if (i == groupTrim.source.trimList.size - 1) {
-                                FilterFrameDrawer(
+                                SaveDrawer(
                                     if (mediaPlayInfo.videoResolution.isImage) {
-                                        ImageMediaItem(
-                                            srcFilePath = mediaPlayInfo.videoResolution.srcFilePath,
+                                        GlStickerMediaItem(
+                                            filePath = mediaPlayInfo.videoResolution.srcFilePath,
                                             stickerId = stickerId,
-                                            srcSize = trim.source.srcSize,
-                                            rotate = trim.source.rotation,
+                                            mediaSize = trim.source.srcSize,
+                                            rotation = trim.source.rotation,
                                             getFilterPath(stickerId, filePath)
                                         )
                                     } else {
                                         MediaFileSource(
-                                            srcFilePath = mediaPlayInfo.videoResolution.srcFilePath,
+                                            filePath = mediaPlayInfo.videoResolution.srcFilePath,
                                             stickerId = stickerId,
-                                            srcSize = trim.source.srcSize
+                                            mediaSize = trim.source.srcSize
                                         )
                                     }
 
@@ -239,32 +240,32 @@ class TrimPreviewManager(
                 }
             }
             val saveDrawer = SaveFrameDrawer.create(
-                renderMode = 0,
-                originFileHash = trim.source.infoHash,
-                originSize = trim.source.srcSize,
-                imageSize = trim.source.outSize,
+                order = 0,
+                mediaPlayInfoKey = trim.source.infoHash,
+                srcSize = trim.source.srcSize,
+                outSize = trim.source.outSize,
                 rotation = trim.source.rotation,
                 transform = trim.source.transform,
                 saveRequest = if (mediaPlayInfo.videoResolution.isImage) {
-                    ImageMediaItem(
-                        srcFilePath = mediaPlayInfo.videoResolution.srcFilePath,
+                    GlStickerMediaItem(
+                        filePath = mediaPlayInfo.videoResolution.srcFilePath,
                         stickerId = stickerId,
-                        srcSize = trim.source.srcSize,
-                        rotate = trim.source.rotation,
+                        mediaSize = trim.source.srcSize,
+                        rotation = trim.source.rotation,
                         getOriginalPath(stickerId, filePath)
                     )
                 } else {
                     MediaFileSource(
-                        srcFilePath = mediaPlayInfo.videoResolution.srcFilePath,
+                        filePath = mediaPlayInfo.videoResolution.srcFilePath,
                         stickerId = stickerId,
-                        srcSize = trim.source.srcSize
+                        mediaSize = trim.source.srcSize
                     )
                 }
             )
             val saveExpression = YuvBaseDrawerExpression(
-                innerTrim = trim,
-                innerDrawer = saveDrawer,
-                priority = 1L,
+                trim = trim,
+                drawer = saveDrawer,
+                presentationTime = 1L,
                 mediaPlayInfo = mediaPlayInfo
             )
 
@@ -319,7 +320,7 @@ class TrimPreviewManager(
                 when (val drawer = drawerExpression.drawer) {
                     is SaveFrameDrawer -> {
                         val request = drawer.getSaveRequest()
-                        original = request.getOriginalSource()
+                        original = request.getSource()
                         Maybe.fromCallable {
                                 saveOriginalFrame(request)
                             }
@@ -327,9 +328,9 @@ class TrimPreviewManager(
                                 .subscribe().addTo(compositeDisposable)
                     }
 
-                    is FilterFrameDrawer -> {
-                        val request = drawer.getSaveRequest()
-                        filter = request.getOriginalSource()
+                    is SaveDrawer -> {
+                        val request = drawer.saveRequest
+                        filter = request.getSource()
                         Maybe.fromCallable {
                                 saveFilteredFrame(request)
                             }
@@ -363,7 +364,7 @@ class TrimPreviewManager(
                 when (val drawer = drawerExpression.drawer) {
                     is SaveFrameDrawer -> {
                         val request = drawer.getSaveRequest()
-                        original = request.getOriginalSource()
+                        original = request.getSource()
                         Maybe.fromCallable {
                                 saveVideoOriginalFrame(request)
                             }
@@ -371,9 +372,9 @@ class TrimPreviewManager(
                                 .subscribe().addTo(compositeDisposable)
                     }
 
-                    is FilterFrameDrawer -> {
-                        val request = drawer.getSaveRequest()
-                        filter = request.getOriginalSource()
+                    is SaveDrawer -> {
+                        val request = drawer.saveRequest
+                        filter = request.getSource()
                         Maybe.fromCallable {
                                 saveVideoFilteredFrame(request)
                             }
@@ -437,8 +438,8 @@ class TrimPreviewManager(
         if (!willLoadOriginal || !willLoadFilter) {
             return false
         }
-        val loadBitmap = ImageUtils.decodeFileBitmap(getOriginalPath(stickerId, filePath)) ?: return false
-        val filterBitmap = ImageUtils.decodeFileBitmap(getFilterPath(stickerId, filePath)) ?: return false
+        val loadBitmap = BitmapFactory.decodeFile(getOriginalPath(stickerId, filePath)) ?: return false
+        val filterBitmap = BitmapFactory.decodeFile(getFilterPath(stickerId, filePath)) ?: return false
         resultSubject.onNext(
             FramePair(
                 StickerSource.BitmapSource(filePath, stickerId, loadBitmap),

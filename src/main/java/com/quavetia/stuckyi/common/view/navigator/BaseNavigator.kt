@@ -145,4 +145,10 @@ abstract class BaseNavigator(val view: VideoNavigatorView, protected val infoAda
     abstract fun setMediaInfo(mediaInfo: MediaPlayInfo)
 
     abstract fun selectItem(id: Int)
+
+    /** Moves the timeline so the playhead stands at the time; navigators without a timeline ignore it. */
+    open fun scrollTo(timeUs: Long) {}
+
+    /** A trim edit (trim handles, speed, split) finished: the timeline is redrawn. */
+    open fun onTrimCompleted() = postRedraw()
 }

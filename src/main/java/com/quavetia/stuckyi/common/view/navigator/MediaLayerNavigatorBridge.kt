@@ -5,6 +5,7 @@ import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.TrimSource
 import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import unnamed.Outcome
 import unnamed.TrimTimelineLayer
 
@@ -110,4 +111,28 @@ interface MediaLayerNavigatorBridge {
 
     /** Moves the playhead to the start of the selected clip. */
     fun scrollToFocused()
+
+    /** Puts the trim on its layer (added or updated in place); the layer is redrawn. */
+    fun moveTrim(trim: Trim<*>, skipUndo: Boolean = true, moveStoreFrom: EditorMenuType = EditorMenuType.NONE)
+
+    /** Puts a newly added trim on its layer; with select it becomes the layer's selection. */
+    fun addTrim(trim: Trim<*>, select: Boolean)
+
+    /** Shows a trim that changed (split, copied) on its layer; with select it becomes the layer's selection. */
+    fun showTrim(trim: Trim<*>, select: Boolean = false)
+
+    /** The id of the trim selected on the active layer, or null. */
+    fun focusedTrimId(): Int?
+
+    /** Selects the trim with the id on the active layer; null clears the selection. */
+    fun setFocusedTrimId(id: Int?)
+
+    /** True while a trim of the layer is being moved or trimmed. */
+    fun isLayerLocked(): Boolean
+
+    /** The time the spacing between two trims of a layer stands for at the current scale, in microseconds. */
+    fun getTrimSpacing(): Long
+
+    /** Reloads the layer trims from the editor and redraws. */
+    fun refreshLayers()
 }

@@ -1451,6 +1451,8 @@ abstract class TimelineNavigator3(
 
     override fun setPlayhead(timeUs: Long) = seekTo(timeUs)
 
+    override fun scrollTo(timeUs: Long) = seekImmediately(timeUs)
+
     override fun onTouchStart(e: MotionEvent) {
         super.onTouchStart(e)
         seekFrameTouched = touchInsideSeekFrame(e.x, e.y, true)

@@ -333,7 +333,7 @@ class VideoTrimNavigator(
     /**
      * Nothing happens, and onRefresh is not called, while the layer controller is inactive.
      */
-    fun moveTrim(trim: Trim<*>, skipUndo: Boolean = true, moveStoreFrom: EditorMenuType = EditorMenuType.NONE) {
+    override fun moveTrim(trim: Trim<*>, skipUndo: Boolean, moveStoreFrom: EditorMenuType) {
         activeLayerController?.let {
             it.addOrUpdateTrim(trim, skipUndo, moveStoreFrom)
             onRefresh?.invoke()
@@ -1297,6 +1297,34 @@ class VideoTrimNavigator(
         val item = items.firstOrNull { it.mediaHashId == selectedHash } ?: return
         seekTo(item.timelineKeyUs)
     }
+
+    override fun addTrim(trim: Trim<*>, select: Boolean) = showTrim(trim, select)
+
+    override fun showTrim(trim: Trim<*>, select: Boolean) {
+        moveTrim(trim)
+        if (select) {
+            setFocusedTrimId(trim.id)
+        }
+    }
+
+    override fun focusedTrimId(): Int? = activeLayerController?.getSelectedTrim()?.trim?.id
+
+    override fun setFocusedTrimId(id: Int?) = setLayerSelection(id)
+
+    override fun isLayerLocked(): Boolean = isBusy.get()
+
+    override fun getTrimSpacing(): Long = pxToTimeUs(trimSpacing.toInt())
+
+    override fun refreshLayers() {
+        syncTrimLists()
+        postRedraw()
+    }
+
+    /**
+     * Whether a trim of the type fits at startTimeUs for durationUs on the active layer.
+     */
+    fun checkTrimRange(startTimeUs: Long, durationUs: Long, type: TrimType): Outcome =
+        findFreeTrimSlot(startTimeUs, startTimeUs + durationUs, type)
 
     companion object {
         private val TAG = VideoTrimNavigator::class.simpleName
