@@ -11,6 +11,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
 import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -72,6 +73,10 @@ import androidx.lifecycle.toPublisher
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.Flowable
 import com.quavetia.stuckyi.presentation.viewmodel.findPipTrimByHash
+import com.quavetia.stuckyi.presentation.viewmodel.showToast
+import com.quavetia.stuckyi.presentation.viewmodel.play
+import com.quavetia.stuckyi.presentation.viewmodel.removeTrimById
+import com.quavetia.stuckyi.presentation.viewmodel.findMediaPlayInfos
 
 class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListener {
     private var isTimelineLayerFocused = false
@@ -114,7 +119,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private val itemHeight = DisplayUtil.dipToPx(70f).toInt()
 
-    private val itemPadding = DisplayUtil.dipToPx(15f).toInt()
+    override val itemPadding = DisplayUtil.dipToPx(15f).toInt()
 
     private var analyticsTrimIds = HashMap<Long, MutableList<Int>>()
 
@@ -194,7 +199,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
     }
 
-    private fun closeFrameLayoutFragment() {
+    private fun updateFrameVisibility() {
         resetChildState()
         childFragmentManager.popBackStackImmediate()
         requireBinding.frameLayout.setGone()
@@ -204,13 +209,13 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         e.printStackTrace()
     }
 
-    private fun closeOthersFragment() {
+    private fun hideOtherFragment() {
         resetChildState()
         childFragmentManager.popBackStackImmediate()
         requireBinding.fragmentOthers.setGone()
     }
 
-    private fun onAdjustApplied(applied: Boolean) {
+    private fun onApplyEffectAdjust(applied: Boolean) {
         if (applied) {
             analyticsExecutor.logEvent(
                 EventTracker.EventType.EFFECT_ADJUST_APPLY,
@@ -225,17 +230,17 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         chooserViewModel.adjustModeEvent().post(false)
     }
 
-    private fun clearMediaLayerSelection(unit: Unit) {
+    private fun clearMediaLayerFocus(unit: Unit) {
         if (navigator is MediaLayerNavigatorBridge) {
             (navigator as MediaLayerNavigatorBridge).setFocusedTrimId(null)
         }
     }
 
-    private fun onAdjustApplyError(e: Throwable) {
+    private fun logNavigationError(e: Throwable) {
         e.printStackTrace()
     }
 
-    private fun onFavoriteStateChanged(state: FavoriteUpdater.FavoriteState) {
+    private fun onFavoriteUpdated(state: FavoriteUpdater.FavoriteState) {
         if (state.isFavoriteVisible) {
             requireBinding.favoriteView.setFavorite(state.isFavorite)
             requireBinding.favoriteView.show()
@@ -253,7 +258,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
     }
 
-    private fun requestChooserRefresh(unit: Unit) {
+    private fun onChooserDismissed(unit: Unit) {
         chooserViewModel.refreshEvent().post(Unit)
     }
 
@@ -261,14 +266,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         e.printStackTrace()
     }
 
-    private fun onFavoriteBannerClosed(unit: Unit) {
+    private fun onFavoriteBannerClicked(unit: Unit) {
         // Banner subscriptions are dropped first so no banner event arrives after it is hidden.
         bannerSubscriptions.clear()
         requireBinding.favoriteBannerLayout.setGone()
         chooserViewModel.dismissFavoriteBanner()
     }
 
-    private fun onDisplayChanged(display: ProgressDisplay) {
+    private fun onDisplayUpdated(display: ProgressDisplay) {
         // The host is attached on every change; a display that should not show hides it instead of
         // requireBinding.
         val host = editorStateHolder.attach(childFragmentManager)
@@ -279,22 +284,22 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
     }
 
-    private fun onConfirmClicked(unit: Unit) {
+    private fun onChooserOkClicked(unit: Unit) {
         confirmAction.invoke()
     }
 
-    private fun onDisplayError(e: Throwable) {
+    private fun logApplyError(e: Throwable) {
         e.printStackTrace()
     }
 
-    private fun onFocusTrimRequested(trimId: Int) {
+    private fun onLayerIndexSelected(trimId: Int) {
         focusTrim(trimId)
     }
 
     /**
      * The emitted value is ignored; events pass only while this fragment is active.
      */
-    private fun filterWhileActive(value: Boolean): Boolean {
+    private fun filterChooserOk(value: Boolean): Boolean {
         return isActive
     }
 
@@ -306,8 +311,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
      * Restores the draw layer of the selected trim when the media layer still focuses it,
      * and returns to the default menu once no child fragment is left.
      */
-    private fun onBackStackChanged() {
-        if (isBackStackEmpty()) {
+    private fun onEffectDrawLayerRefresh() {
+        if (isChildBackStackEmpty()) {
             val bridge = navigator as? MediaLayerNavigatorBridge
             if (bridge != null && !bridge.isLayerLocked()) {
                 val focusedTrimId = (navigator as? MediaLayerNavigatorBridge)?.focusedTrimId()
@@ -571,7 +576,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         resetPlayback()
     }
 
-    private fun onDisableToastError(e: Throwable) {
+    private fun logDismissError(e: Throwable) {
         e.printStackTrace()
     }
 
@@ -642,14 +647,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // selection, and before the refresh and state updates below, which read the new one.
         selectedTrim = selectedTrimInfo
         refreshAnchors()
-        setCurrentPresentationTimeInternal(pipLayerOn)
+        setCurrentPresentationTime(pipLayerOn)
         updateMenuState(pipLayerOn)
         updateTrimState(pipLayerOn)
 
-        updateStrengthMenu()
+        updateAdjustmentMenu()
     }
 
-    private fun onTrimsUpdateError(e: Throwable) {
+    private fun logTrimUpdateError(e: Throwable) {
         e.printStackTrace()
     }
 
@@ -677,8 +682,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
     }
 
-    private fun onTrimListChanged(list: List<*>) {
-        setCurrentPresentationTimeInternal((navigator as MediaLayerNavigatorBridge).currentPositionUs)
+    private fun onMediaPlayListChanged(list: List<*>) {
+        setCurrentPresentationTime((navigator as MediaLayerNavigatorBridge).currentPositionUs)
         updateMenuState((navigator as MediaLayerNavigatorBridge).currentPositionUs)
         updateTrimState((navigator as MediaLayerNavigatorBridge).currentPositionUs)
         mediaViewModel.refreshPreview()
@@ -757,7 +762,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         transaction.commit()
     }
 
-    private fun isControlAreaVisible(event: StickerDownloadManager.DownloadResult): Boolean {
+    private fun isFrameVisible(event: StickerDownloadManager.DownloadResult): Boolean {
         return requireBinding.frameLayout.visibility == View.VISIBLE
     }
 
@@ -786,7 +791,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         transaction.commit()
     }
 
-    private fun hasDownloadPath(event: StickerDownloadManager.DownloadResult): Boolean {
+    private fun hasStickerName(event: StickerDownloadManager.DownloadResult): Boolean {
         val (pair) = event
         return pair.first.isNotEmpty()
     }
@@ -839,7 +844,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         hasPendingSeek = enabled
     }
 
-    private fun isPendingStickerDownloaded(event: StickerDownloadManager.DownloadResult): Boolean {
+    private fun isSelectedSticker(event: StickerDownloadManager.DownloadResult): Boolean {
         val (pair) = event
         val (path, sticker) = pair
         // This matches only the sticker being waited for, and only when the event carries a
@@ -947,7 +952,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         )
         // A negative layer index is clamped to layer 0.
         previewGroupTrim.anchor.layerHierarchy = if (layerIndex < 0) 0 else layerIndex
-        mediaViewModel.replaceTrim(-1, previewGroupTrim.groupTrim)
+        mediaViewModel.upsertTrim(-1, previewGroupTrim.groupTrim)
         setEffectEnabled(true)
         previewGroupTrim.updatePreviewAnchor(
             mediaViewModel.findMediaPlayInfos { it.containsTimeline(currentPresentationTime) }
@@ -957,7 +962,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         )
         // The adjusted event fires only when saved slider values existed for this sticker.
         if (savedAdjustItems != null) {
-            chooserViewModel.stickerAdjustedEvent.accept(sticker.stickerId)
+            chooserViewModel.stickerAdjustedEvent.onNext(sticker.stickerId)
         }
         return durationUs
     }
@@ -1001,7 +1006,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun awaitEffectApplied(parentId: Long?): SingleSource<Unit> {
-        val completeSubject: Subject2<Unit> = PublishSubject2.create()
+        val completeSubject: Subject<Unit> = PublishSubject.create()
         // Only one detection subscription lives at a time; the previous one is cancelled first.
         subscription?.dispose()
         subscription = mediaViewModel.checkAndPreDetection(previewGroupTrim) {
@@ -1151,8 +1156,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 )
             }
                 .doFinally { clearSubscriptionRef() }
-                .subscribeOn(WorkerSchedulers.io())
-                .observeOn(AndroidSchedulers.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onActionDone(it) }, { onSubscribeError(it) })
                 .addTo(disposables)
 
@@ -1195,7 +1200,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private val onApplyAction: () -> Unit = {}
 
-    private fun onCompleteDisposed() {
+    private fun clearPendingSubscription() {
         pendingDisposable = null
     }
 
@@ -1260,7 +1265,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         pendingDisposable = null
     }
 
-    private fun isHiddenValue(it: Pair<StoreItemType?, Boolean>): Boolean {
+    private fun isEffectType(it: Pair<StoreItemType?, Boolean>): Boolean {
         // Only the store type decides this. The Boolean half of the pair is ignored.
         val (type) = it
         return type == StoreItemType.EFFECT
@@ -1272,17 +1277,17 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
     }
 
-    private fun onApplyDisposed() {
+    private fun clearSubscriptionRef() {
         pendingDisposable = null
     }
 
-    private fun onCompleteError(e: Throwable) {
+    private fun onLoadError(e: Throwable) {
         mediaViewModel.setLoading(false)
         pendingDisposable?.dispose()
         pendingDisposable = null
     }
 
-    private fun onEffectStoreRequested(pair: Pair<StoreItemType?, Boolean>) {
+    private fun refreshEffectStore(pair: Pair<StoreItemType?, Boolean>) {
         showEffectStore()
     }
 
@@ -1292,7 +1297,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
     }
 
-    private fun onApplySuccess() {
+    private fun onActionDone(result: Any?) {
         mediaViewModel.setLoading(false)
         pendingDisposable?.dispose()
         pendingDisposable = null
@@ -1365,7 +1370,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             .subscribe()
     }
 
-    private fun onStoreEventError(e: Throwable) {
+    private fun printErrorAgain(e: Throwable) {
         e.printStackTrace()
     }
 
@@ -1389,7 +1394,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         )
     }
 
-    private fun onApplyError(e: Throwable) {
+    private fun onSubscribeError(e: Throwable) {
         mediaViewModel.setLoading(false)
         pendingDisposable?.dispose()
         pendingDisposable = null
@@ -1522,11 +1527,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
     }
 
-    private fun isStickerB612Item(item: DecorationViewItem?): Boolean {
+    private fun isStickerItem2(item: ElementContract?): Boolean {
         return item is StickerViewItem2
     }
 
-    private fun asStickerB612Item(item: DecorationViewItem?): StickerViewItem2 {
+    private fun castToStickerTap(item: ElementContract?): StickerViewItem2 {
         return item as StickerViewItem2
     }
 
@@ -1775,7 +1780,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private fun asStickerItem(en: ElementContract): StickerViewItem2 = en as StickerViewItem2
 
-    private fun asStickerItemView(en: ElementContract): StickerViewItem2 =
+    private fun castToStickerItem(en: ElementContract): StickerViewItem2 =
         en as StickerViewItem2
 
     private fun castToStickerItem2(en: ElementContract): StickerViewItem2 = en as StickerViewItem2
@@ -1851,7 +1856,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         getEffectAdjustViewModel().getCancelSubject().emit(Unit)
     }
 
-    private fun buildEffectTrims(
+    private fun createEffectTrims(
         itemCategoryId: String,
         stickerItems: List<StickerItem>,
         time: Float? = null,
@@ -1904,9 +1909,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         nav.show()
         nav.bindPlayer(player())
         nav.setOnSeekListener { position, isFromUser, isUnifiedAdd, isFromNewAdded ->
-            onTimeChanged(position)
-            refreshPlayhead(position)
-            refreshSelection(position)
+            setCurrentPresentationTime(position)
+            updateMenuState(position)
+            updateTrimState(position)
             mediaViewModel.seekTo(position, isFromUser)
             // The timeline view is touched only while a binding exists.
             if (hasBinding()) {
@@ -1949,7 +1954,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 val newProperAnchorEt = trim.anchor.duration + newProperAnchorSt
                 // This collects the other effect trims, not the dragged one, that overlap the
                 // proposed range and need detection.
-                val isSplitStickerDetection = mediaViewModel.effectGroupTrims.filter {
+                val isSplitStickerDetection = mediaViewModel.effectTrims.filter {
                     it.id != trimId
                 }.filter {
                     it.anchor.intersect(newProperAnchorSt, newProperAnchorEt)
@@ -1967,7 +1972,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     )
                     // When the trim does not fit, nothing is relocated. The reason is shown, the
                     // navigator is redrawn and the listener returns.
-                    if (canMoveTrimIntoProperSegment is Outcome.Failure<String>) {
+                    if (canMoveTrimIntoProperSegment is Outcome.Failure) {
                         mediaViewModel.showToast(canMoveTrimIntoProperSegment.reason.toMessage(EditorMenuType.EFFECT))
                         navigator?.postRedraw()
                         return@setOnTrimDragListener
@@ -2028,11 +2033,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                         finishPreDetect()
                     }
                 )).addTo(disposables)
-            onTimeChanged(nav.currentPosition())
-            refreshPlayhead(nav.currentPosition())
-            refreshSelection(nav.currentPosition())
+            setCurrentPresentationTime(nav.currentPosition)
+            updateMenuState(nav.currentPosition)
+            updateTrimState(nav.currentPosition)
             // This seeks one unit past the trim's end, for example 3,500,000 becomes 3,500,001.
-            seekAfter(replaceTrim.anchor.endPresentationTimeUs + 1)
+            seekTimeline(replaceTrim.anchor.endPresentationTimeUs + 1)
             nav.createAnimator(replaceTrim.anchor.startPresentationTimeUsInWorld)
             mediaViewModel.seekTo(replaceTrim.anchor.startPresentationTimeUsInWorld, needReset = true)
             // The move is recorded on the editor stack under the move-effect label.
@@ -2043,7 +2048,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             val trim = mediaViewModel.findTrimById(trimId) ?: return@setOnTrimMoveListener
             (navigator as MediaLayerNavigatorBridge).setLayerSelection(trimId)
             selectTrim(trim as GroupTrim)
-            seekAfter(trim.anchor.endPresentationTimeUs + 1)
+            seekTimeline(trim.anchor.endPresentationTimeUs + 1)
         }
         nav.setOnSelectedIndexChanged {
             // Only a cleared selection is handled here. Non-null indexes are ignored.
@@ -2069,9 +2074,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // current position.
         nav.setOnRefresh {
             resetSelection()
-            onTimeChanged(nav.currentPosition())
-            refreshPlayhead(nav.currentPosition())
-            refreshSelection(nav.currentPosition())
+            setCurrentPresentationTime(nav.currentPosition)
+            updateMenuState(nav.currentPosition)
+            updateTrimState(nav.currentPosition)
         }
     }
 
@@ -2098,7 +2103,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ clearMediaLayerFocus(it) }, { it.printStackTrace() })).addTo(disposables)
 
-        requireBinding.effectToggle.setOnCheckedChangeListener { enable ->
+        requireBinding.effectToggle.setOnCheckedChangeListener { _, enable ->
             applyEffectEnabled(enable)
             itemFavoriteUpdater.updateFavorite(enable, StoreItemType.EFFECT)
             chooserViewModel.hideNotice()
@@ -2633,7 +2638,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         mediaViewModel.submenuSaved
             .subscribe({ action ->
-                this.closeEditor(action)
+                this.closeEditor()
             }, { error ->
                 error.printStackTrace()
             }).addTo(disposables)
@@ -2670,7 +2675,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
     }
 
-    override fun onFrameReady(index: Int, id: Long, isNew: Boolean, label: EditorLabel?) {
+    override fun onFrameReady(index: Int, id: Long, isNew: Boolean, label: EditorLabel) {
         updateLayerSelection(index, id, isNew, notifySelection = true)
     }
 
@@ -2756,6 +2761,123 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun ignoreResult(unit: Unit) {}
 
     private fun ignoreDownloadError(error: Throwable) {}
+
+
+    // Error handlers of the streams bound in bindViewModels: the error is only logged.
+    private fun logAdjustError2(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun logAdjustError3(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun logEffectError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun logFavoriteError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun logLayerError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun logPreviewError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun printError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    /**
+     * The child fragment that was asked for on opening ("moveSubFragment"), or null.
+     */
+    private var subFragmentName: String? = null
+
+    private fun setSubFragmentName(name: String?) {
+        subFragmentName = name
+    }
+
+    private fun getSubFragmentName(): String? = subFragmentName
+
+    /**
+     * Whether the menu was opened from a layer of the timeline.
+     */
+    private var isFromTimelineLayer = false
+
+    private fun setFromTimelineLayer(fromTimelineLayer: Boolean) {
+        isFromTimelineLayer = fromTimelineLayer
+    }
+
+    /**
+     * A child fragment is closing: the sub fragment asked for on opening is done with.
+     */
+    private fun resetChildState() {
+        setSubFragmentName(null)
+    }
+
+    /**
+     * True while a trim is being moved or trimmed on the timeline.
+     */
+    private var isBusy = false
+
+    private fun setDisposable(disposable: Disposable?) {
+        pendingDisposable = disposable
+    }
+
+    private fun clearSubscription() {
+        subscription?.dispose()
+        subscription = null
+    }
+
+    private fun hideFrameLayout() {
+        requireBinding.frameLayout.setGone()
+    }
+
+    /**
+     * Seeks the player to the time and moves the timeline with it.
+     */
+    private fun seekTo(timeUs: Long) {
+        mediaViewModel.seekTo(timeUs)
+        scrollTimelineTo(timeUs)
+    }
+
+    private fun scrollTimelineTo(timeUs: Long) {
+        navigator?.scrollTo(timeUs)
+    }
+
+    /**
+     * Moves the timeline to the time (just past an edited trim) and seeks the player there.
+     */
+    private fun seekTimeline(timeUs: Long) {
+        scrollTimelineTo(timeUs)
+        mediaViewModel.seekTo(timeUs)
+    }
+
+    /**
+     * The menu buttons for the time: with no effect selected, whether one can be added there;
+     * with one selected, whether a copy fits after it. Detection availability follows the time.
+     */
+    private fun updateMenuState(timeUs: Long) {
+        val trim = selectedTrim
+        if (trim == null) {
+            checkAddEffectRange(timeUs)
+        } else {
+            checkCopyEffectRange(trim.anchor.endPresentationTimeUs + 1L)
+        }
+        updateDetectionAvailability(timeUs)
+    }
+
+    /**
+     * The trim buttons (cut until/from now, split) and the adjust button of the selected effect.
+     */
+    private fun updateTrimState(timeUs: Long) {
+        updateTrimMenus()
+        updateAdjustmentMenu()
+    }
 
     companion object {
         /**

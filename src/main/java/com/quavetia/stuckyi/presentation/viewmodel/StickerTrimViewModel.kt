@@ -841,6 +841,13 @@ class StickerTrimViewModel @Inject constructor(application: Application) : Andro
             }
     }
 
+    /**
+     * The stored name of the sticker, shown as the title of the effect made from it; null when
+     * the sticker is not stored.
+     */
+    fun getTitle(stickerId: Long): String? =
+        stickerRepository.getStickers(stickerId).blockingGet()?.firstOrNull()?.name
+
     interface TrimCompletionListener {
         fun onComplete()
     }
