@@ -42,7 +42,7 @@ import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.media.model.PreviewGroupTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
-import com.quavetia.stuckyi.presentation.editor.b612sticker.B612StickerViewItem
+import unnamed.StickerViewItem as B612StickerViewItem
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustFragment
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustItem
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel
@@ -77,6 +77,8 @@ import com.quavetia.stuckyi.presentation.viewmodel.showToast
 import com.quavetia.stuckyi.presentation.viewmodel.play
 import com.quavetia.stuckyi.presentation.viewmodel.removeTrimById
 import com.quavetia.stuckyi.presentation.viewmodel.findMediaPlayInfos
+import com.quavetia.stuckyi.presentation.viewmodel.seekTo
+import com.quavetia.stuckyi.presentation.viewmodel.removeTrims
 
 class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListener {
     private var isTimelineLayerFocused = false
@@ -183,11 +185,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         if (selectedTrim == null) {
             // With no selected trim there is nothing to apply, so the preview is only re-seeked to
             // the current play time.
-            seekTo(mediaViewModel.playTime().get())
+            seekTo(mediaViewModel.frameCounter.get())
         } else {
             // Slider values are copied into the trim before applyTrim so the applied trim carries
             // them; a null result leaves the trim's existing values untouched.
-            val adjustItems = adjustViewModel.currentAdjustItems()
+            val adjustItems = adjustViewModel.getAdjustItems()
             if (adjustItems != null) {
                 selectedTrim!!.updateStickerSliderValueHashMap(adjustItems)
             }
@@ -195,7 +197,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             stackChangeDispatcher.restore(false)
             // -1 is the same "no presentation time" value the field starts with.
             currentPresentationTime = -1L
-            seekTo(mediaViewModel.playTime().get())
+            seekTo(mediaViewModel.frameCounter.get())
         }
     }
 
@@ -221,13 +223,13 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 EventTracker.EventType.EFFECT_ADJUST_APPLY,
                 AnalyticsParam(
                     itemId = previewGroupTrim.analyticsItemId,
-                    adjustValue = adjustViewModel.toAnalyticsValue(previewGroupTrim.groupTrim)
+                    value = adjustViewModel.buildValueString(previewGroupTrim.groupTrim)
                 )
             )
         }
         // Adjust mode is left whether or not the adjustment was applied; only an applied one is
         // logged.
-        chooserViewModel.adjustModeEvent().post(false)
+        chooserViewModel.adjustMode.postValue(false)
     }
 
     private fun clearMediaLayerFocus(unit: Unit) {
@@ -254,12 +256,12 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             chooserViewModel.notifyFavoriteChanged(FavoriteCategory.EFFECT.code, getAdjustController().currentItem(), changedItemId)
         }
         if (state.needsReload) {
-            chooserViewModel.reloadFavorites(FavoriteCategory.EFFECT.code)
+            chooserViewModel.refreshFavorites()
         }
     }
 
     private fun onChooserDismissed(unit: Unit) {
-        chooserViewModel.refreshEvent().post(Unit)
+        chooserViewModel.refreshEvent.onNext(Unit)
     }
 
     private fun onRefreshError(e: Throwable) {
@@ -284,7 +286,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
     }
 
-    private fun onChooserOkClicked(unit: Unit) {
+    private fun onChooserOkClicked(ok: Boolean) {
         confirmAction.invoke()
     }
 
@@ -861,7 +863,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         val isStickerFavorite = chooserViewModel.shouldShowFavoriteBanner()
         if (isStickerFavorite) {
             // The banner is marked as shown before the animation starts.
-            chooserViewModel.onFavoriteBannerShown()
+            chooserViewModel.markFavoriteBannerShown()
             // Show the banner, then fade it out again after four seconds.
             (requireBinding.favoriteBannerLayout.fadeIn()
                     .delay(4L, TimeUnit.SECONDS)
@@ -899,11 +901,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         scheduleBannerFadeOut()
         // sliderConfigs wins. The two sliderMeta values are only used when it is null.
         val adjustItems = if (sticker.sliderConfigs != null) {
-            adjustViewModel.fromSliderConfigs(sticker.sliderConfigs)
+            adjustViewModel.createAdjustItems(sticker.sliderConfigs)
         } else {
-            adjustViewModel.fromSliderMeta(sticker.sliderMeta, sticker.sliderMeta2)
+            adjustViewModel.createSliderItems(sticker.sliderMeta, sticker.sliderMeta2)
         }
-        val savedAdjustItems = adjustViewModel.applySavedValues(sticker.stickerId, adjustItems)
+        val savedAdjustItems = adjustViewModel.restoreItemValues(sticker.stickerId, adjustItems)
         val speed = savedAdjustItems?.firstOrNull { it.type == EffectAdjustItem.Type.SPEED }?.value
         if (sticker.customizedTooltips != null) {
             mediaViewModel.toastSubject.onNext(
@@ -968,13 +970,13 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun showSchemeLoading(pair: Pair<*, *>) {
-        mediaViewModel.loadingEvent.accept(true)
+        mediaViewModel.setLoading(true)
         isLoading = true
     }
 
     private fun showFavoriteStateToast(added: Boolean) {
         if (added) {
-            if (chooserViewModel.isNoticeEnabled()) {
+            if (chooserViewModel.shouldShowFavoriteOnToast()) {
                 mediaViewModel.toastSubject.onNext(
                     ToastDisplay(
                         true,
@@ -986,10 +988,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     )
                 )
                 // Notices resume after the "added" toast and pause after the "removed" one.
-                chooserViewModel.resumeNotice()
+                chooserViewModel.markFavoriteOnToastShown()
             }
         } else {
-            if (chooserViewModel.hasUnreadNotice()) {
+            if (chooserViewModel.shouldShowFavoriteOffToast()) {
                 mediaViewModel.toastSubject.onNext(
                     ToastDisplay(
                         true,
@@ -1000,7 +1002,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                         textColor = -1,
                     )
                 )
-                chooserViewModel.pauseNotice()
+                chooserViewModel.markFavoriteOffToastShown()
             }
         }
     }
@@ -1029,7 +1031,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     ) {
         val (effectPackList, actionPair) = pair
         isLoading = false
-        mediaViewModel.loadingEvent.accept(false)
+        mediaViewModel.setLoading(false)
         // The callback returns true only when it handled the action as a category target.
         actionPair.first(actionPair.second) { action ->
             if (action is CategoryTarget) {
@@ -1107,7 +1109,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 overlapCheckerFactory(trim)
             )
         if (selection is Outcome.Failure) {
-            mediaViewModel.showToast(selection.reason.getMessage(EditorMenuType.EFFECT))
+            mediaViewModel.showToast(selection.reason.labelForMenu(EditorMenuType.EFFECT))
             navigator?.postRedraw()
             return
         }
@@ -1187,7 +1189,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             newVideoTime - TrimConstant.ONE_FRAME_DURATION * 3
         }
         mediaViewModel.updateSeekPosition(playTime, pause = true, isPlaying = isPlaying)
-        mediaViewModel.pushStack(type)
+        mediaViewModel.onStackChanged(type)
     }
 
     private var clearDisposable: Disposable? = null
@@ -1237,7 +1239,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                         .filter { it.anchor.intersect(range.first, range.last) }
                         .any { it.source.needDetection }
                     if (hasDetectionConflict) {
-                        return@setEditorState Outcome.Failure(FailureReason.DetectionConflict)
+                        return@setEditorState Outcome.Failure(MenuLabelProvider.ErrorLabelProvider)
                     }
                 }
                 Outcome.Success
@@ -1265,9 +1267,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         pendingDisposable = null
     }
 
-    private fun isEffectType(it: Pair<StoreItemType?, Boolean>): Boolean {
-        // Only the store type decides this. The Boolean half of the pair is ignored.
-        val (type) = it
+    private fun isEffectType(type: StoreItemType?): Boolean {
+        // Only the store type decides this.
         return type == StoreItemType.EFFECT
     }
 
@@ -1287,7 +1288,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         pendingDisposable = null
     }
 
-    private fun refreshEffectStore(pair: Pair<StoreItemType?, Boolean>) {
+    private fun refreshEffectStore(type: StoreItemType?) {
         showEffectStore()
     }
 
@@ -1330,7 +1331,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         clearDisposable = mediaViewModel.playState
             .filter { !it }
             .firstElement()
-            .flatMap {
+            .doOnSuccess {
                 if (removalTrimList.isNotEmpty()) {
                     mediaViewModel.setPlaybackLocked()
                     // Copy the queue first and remove exactly that copy, so trims queued while
@@ -1338,20 +1339,20 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     // removeTrims does not throw at once.
                     val trims = removalTrimList.toList()
                     try {
-                        mediaViewModel.removeTrims(trims).f({ }, Throwable::printStackTrace)
+                        mediaViewModel.removeTrims(trims).subscribe({ }, Throwable::printStackTrace)
                         removalTrimList.removeAll(trims)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
             }
-            .r {
+            .doFinally {
                 if (removalTrimList.isNotEmpty()) {
                     // Same snapshot-then-remove step as above, run again so trims queued after the
                     // first pass are also dropped before the position is restored.
                     val trims = removalTrimList.toList()
                     try {
-                        mediaViewModel.removeTrims(trims).f({ }, Throwable::printStackTrace)
+                        mediaViewModel.removeTrims(trims).subscribe({ }, Throwable::printStackTrace)
                         removalTrimList.removeAll(trims)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -1461,16 +1462,16 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 .none { it.needDetection() }
         }
         val selectedNeedsDetection = selectedTrim?.needDetection() ?: false
-        mediaViewModel.detectionAvailable.d(noneNeedDetection || selectedNeedsDetection)
+        chooserViewModel.canAddDetection.onNext(noneNeedDetection || selectedNeedsDetection)
     }
 
     private fun checkAddEffectRange(startTimeUs: Long, durationUs: Long = TrimConstant.MIN_DURATION): Boolean {
         val item: EditorMenuItem = EditorMenuItem.EffectButton()
         var outcome: Outcome = (navigator!! as VideoTrimNavigator).checkTrimRange(startTimeUs, durationUs, TrimType.Effect)
         // Without detection available even a fitting range is refused
-        if (mediaViewModel.detectionAvailable.getValue() == false) {
+        if (chooserViewModel.canAddDetection.value == false) {
             if (!outcome.isFailure) {
-                outcome = Outcome.Failure(FailureReason.DetectionConflict)
+                outcome = Outcome.Failure(MenuLabelProvider.ErrorLabelProvider)
             }
         } else if (!outcome.isFailure) {
             outcome = Outcome.Success
@@ -1481,7 +1482,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             submenuViewModel.disable(item.apply {
                 // This cast relies on every outcome that is not a success being an
                 // Outcome.Failure.
-                label = (outcome as Outcome.Failure).reason.message(EditorMenuType.EFFECT)
+                label = (outcome as Outcome.Failure).reason.labelForMenu(EditorMenuType.EFFECT)
             })
         }
         return outcome.isSuccess
@@ -1494,7 +1495,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             submenuViewModel.enable(item)
         } else {
             submenuViewModel.disable(item.apply {
-                label = (outcome as Outcome.Failure).reason.message(EditorMenuType.EFFECT)
+                label = (outcome as Outcome.Failure).reason.labelForMenu(EditorMenuType.EFFECT)
             })
         }
         return outcome.isSuccess
@@ -1604,7 +1605,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             )
         }
 
-        val menuItem: MenuItem = MenuItem.CopyTabButton()
+        val menuItem: EditorMenuItem = EditorMenuItem.CopyTabButton()
 
         // On success the copy tab button is removed. On failure it is shown with the label for the
         // failure reason.
@@ -1612,7 +1613,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             submenuViewModel.removeMenu(menuItem)
         } else {
             val failure = outcome as Outcome.Failure
-            menuItem.withLabel(failure.reason.getLabel(EditorMenuType.EFFECT))
+            menuItem.label = failure.reason.labelForMenu(EditorMenuType.EFFECT)
             submenuViewModel.addMenu(menuItem)
         }
 
@@ -1657,20 +1658,20 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun onStickerSelected(dn: StickerViewItem2) {
         val viewItem = dn.data as B612StickerViewItem
         // The download event is logged only for an unselected item that has a sticker id.
-        if (viewItem.isSelected().not()) {
+        if (viewItem.isSelected.not()) {
             val stickerId = viewItem.item.stickerId
             if (stickerId != null) {
                 analyticsExecutor.logEvent(
                     EventTracker.EventType.EFFECT_DOWNLOAD,
                     AnalyticsParam(
                         itemId = stickerId.toLong(),
-                        tabName = dn.getCategoryId()
+                        tabName = dn.categoryId?.toString()
                     ),
                 )
             }
         }
         focusTrimId = viewItem.size
-        stickerDownloadManager.download(viewItem.item, true, false, dn.getCategoryId())
+        downloader.request(viewItem.item, true, false, dn.categoryId)
     }
 
     /** 이펙트 편집 상태 초기화 */
@@ -1700,7 +1701,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
 
         mediaViewModel.disposeExportSubscription()
-        chooserViewModel.changeCategory(EffectCategory.EFFECT.value)
+        chooserViewModel.selectCategory(EffectCategory.EFFECT.value)
 
         // Seek order: the selected trim's start, then the saved time. The player is released when
         // no time was recorded.
@@ -1825,14 +1826,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             val kuruSceneTrim =
                 previewGroupTrim.groupTrim.source.trimList.first() as KuruSceneTrim
             val adjustItems = kuruSceneTrim.source.stickerSliderStrengthList
-            mediaViewModel.effectAdjustItems.emit(adjustItems)
+            mediaViewModel.sliderStrengthRelay.onNext(adjustItems)
         }
     }
 
     private fun onAdjustItemsChanged(unit: Unit) {
         // Items are copied first because the loop below changes value in place.
         val newAdjustItemList =
-            getEffectAdjustViewModel().getAdjustItems()?.map { it.copy() }?.toMutableList() ?: mutableListOf()
+            adjustViewModel.getAdjustItems()?.map { it.copy() }?.toMutableList() ?: mutableListOf()
 
         newAdjustItemList.map {
             // Slider values are scaled down by 100, so 50 becomes 0.5. Speed items keep their
@@ -1849,11 +1850,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 }
             }
             previewGroupTrim.groupTrim.updateStickerSliderValueHashMap(newAdjustItemList)
-            mediaViewModel.effectAdjustItems.emit(newAdjustItemList)
+            mediaViewModel.sliderStrengthRelay.onNext(newAdjustItemList)
         }
 
         // Emitted even when the list is empty.
-        getEffectAdjustViewModel().getCancelSubject().emit(Unit)
+        adjustViewModel.getCancelSubject().onNext(Unit)
     }
 
     private fun createEffectTrims(
@@ -1903,12 +1904,12 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         reserveEffectSpan(trim.anchor.endPresentationTimeUs + 1L)
     }
 
-    override fun initNavigator() {
-        super.initNavigator()
+    override fun onNavigatorReady() {
+        super.onNavigatorReady()
         val nav = (navigator as MediaLayerNavigatorBridge)
         nav.show()
-        nav.bindPlayer(player())
-        nav.setOnSeekListener { position, isFromUser, isUnifiedAdd, isFromNewAdded ->
+        nav.bindPlayer(mediaViewModel.frameThumbnailProvider)
+        nav.setOnTimeChangeListener { position, isFromUser, isUnifiedAdd, isFromNewAdded ->
             setCurrentPresentationTime(position)
             updateMenuState(position)
             updateTrimState(position)
@@ -1927,7 +1928,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             if (isMoveMode) {
                 mediaViewModel.setHighlightedIndex(null)
             } else {
-                mediaViewModel.setHighlightedIndex((navigator as? MediaLayerNavigatorBridge)?.layerIndex)
+                mediaViewModel.setHighlightedIndex((navigator as? MediaLayerNavigatorBridge)?.getLayerIndex())
             }
         }
         nav.setOnHighlightChanged { isHighlighted, highlightedIndex ->
@@ -1973,7 +1974,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     // When the trim does not fit, nothing is relocated. The reason is shown, the
                     // navigator is redrawn and the listener returns.
                     if (canMoveTrimIntoProperSegment is Outcome.Failure) {
-                        mediaViewModel.showToast(canMoveTrimIntoProperSegment.reason.toMessage(EditorMenuType.EFFECT))
+                        mediaViewModel.showToast(canMoveTrimIntoProperSegment.reason.labelForMenu(EditorMenuType.EFFECT))
                         navigator?.postRedraw()
                         return@setOnTrimDragListener
                     }
@@ -2065,10 +2066,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }
         }
         nav.setOnPositionChanged {
-            mediaViewModel.positionEvents.report(it)
+            mediaViewModel.positionEvents.onNext(it)
         }
         nav.setOnLayerTrimChanged {
-            mediaViewModel.statusSubject.report(it)
+            mediaViewModel.layerTrimParam.onNext(it)
         }
         // Selection is reset first, then time-dependent state is rebuilt from the navigator's
         // current position.
@@ -2084,7 +2085,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         super.onRestoreState(bundle)
 
         // Each subscription goes into disposables so they are released together.
-        (chooserViewModel.onCancel
+        (chooserViewModel.onCancelClick
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onChooserCancelled(it) }).addTo(disposables)
 
@@ -2095,7 +2096,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     onChooserOkClicked(it)
                 }).addTo(disposables)
 
-        (chooserViewModel.onDisable
+        (chooserViewModel.disabledItemClick
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onChooserDisabled(it) }, { it.printStackTrace() })).addTo(disposables)
 
@@ -2148,7 +2149,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // The presentation time falls back to 0 when the navigator is not a
                 // MediaLayerNavigatorBridge.
                 setCurrentPresentationTime((navigator as? MediaLayerNavigatorBridge)?.currentPositionUs ?: 0L)
-                chooserViewModel.selectCategory(ChooserCategory.EFFECT.value, true)
+                chooserViewModel.selectCategory(EffectCategory.EFFECT.value, true)
                 hideDetectionIfNeeded(true)
                 showStickerChooser()
                 onTrimChanged.attach(EditorLabel.EffectLabel.EffectButtonLabel)
@@ -2212,11 +2213,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     seekTimeline(nextTrim.anchor.endPresentationTimeUs + 1)
                 }
                 // A null result ends the handler before any seek or stack change. The new trim
-                // starts at the selected time shifted by TimelineNavigator.centerX and lasts
+                // starts at the selected time shifted by TimelineNavigator.TIMELINE_GUIDE_CENTER_LINE_OFFSET and lasts
                 // secondStart.
                 val splitTrim = mediaViewModel.addEffectTrim(
                     trimList = selectedTrim!!.source.copy().trimList,
-                    startTimeUs = submenuViewModel.lastSelectedTime + TimelineNavigator.centerX,
+                    startTimeUs = submenuViewModel.lastSelectedTime + TimelineNavigator.TIMELINE_GUIDE_CENTER_LINE_OFFSET,
                     title = selectedTrim!!.source.title,
                     durationUs = secondStart,
                     speed = selectedTrim!!.source.speed,
@@ -2255,7 +2256,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 analyticsExecutor.logEvent(EventType.EFFECT_COPY)
                 val trim = mediaViewModel.addEffectTrim(
                     trimList = selectedTrim!!.source.copy().trimList,
-                    startTimeUs = selectedTrim!!.anchor.endPresentationTimeUs + TimelineNavigator.centerX,
+                    startTimeUs = selectedTrim!!.anchor.endPresentationTimeUs + TimelineNavigator.TIMELINE_GUIDE_CENTER_LINE_OFFSET,
                     title = selectedTrim!!.source.title,
                     durationUs = selectedTrim!!.anchor.duration,
                     speed = selectedTrim!!.source.speed,
@@ -2318,7 +2319,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // empty list, and the cast throws for other trim types.
                 val trim = group.source.trimList.first() as KuruSceneTrim
                 val sourceDefault = (group.source.trimList.first() as KuruSceneTrim).source.stickerId
-                val category = ChooserCategory.EFFECT.value
+                val category = EffectCategory.EFFECT.value
                 // The sticker id must be non-null here or the !! throws.
                 val id = sourceDefault!!
                 // The strength slider is offered only when the sticker carries at least one
@@ -2335,7 +2336,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }
             is EditorMenuItem.AdjustMainButton -> {
                 syncPreviewTrim()
-                mediaViewModel.setEditMenu(subMenuItem)
+                mediaViewModel.setEditorMenu(subMenuItem)
                 selectedTrim?.let { trim ->
                     strengthController.setStrengthList((trim.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList)
                     showAdjustmentPanel(0x1, trim)
@@ -2361,7 +2362,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // The draw anchor is replaced in place, and updateTrim then stores the changed
                 // trim under its id.
                 trim.source.effectDrawAnchor = EffectDrawAnchor(EffectDrawAnchor.EffectDrawLayerType.MEDIA_FILL)
-                mediaViewModel.updateTrim(trim.id, trim)
+                mediaViewModel.updateTrim(trim)
                 submenuViewModel.applyEffect(
                     trim.source.effectDrawAnchor?.effectDrawLayerType ?: EffectDrawAnchor.defaultLayerType(trim.needDetection()),
                     trim.needDetection()
@@ -2369,11 +2370,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // Trims needing detection seek with sync and apply the time range only once the
                 // seek completes. The others just republish the current frame.
                 if (trim.needDetection()) {
-                    mediaViewModel.seekPlayback(mediaViewModel.frameCounter.get(), needSync = true, onSeekComplete = {
-                        mediaViewModel.applyTimeRange(-1, 10L, forceUpdate = false)
+                    mediaViewModel.seekPlayback(mediaViewModel.frameCounter.get(), force = true, onDone = {
+                        mediaViewModel.applyTimeRange(-1, 10L, force = false)
                     })
                 } else {
-                    mediaViewModel.seekSubject.publish(mediaViewModel.frameCounter.get())
+                    mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
                 }
                 // The toast is centered and shown for 1500 ms.
                 mediaViewModel.toastSubject.onNext(
@@ -2394,17 +2395,17 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 }
                 val trim = selectedTrim ?: return
                 trim.source.effectDrawAnchor = EffectDrawAnchor(EffectDrawAnchor.EffectDrawLayerType.MEDIA_FIT)
-                mediaViewModel.updateTrim(trim.id, trim)
+                mediaViewModel.updateTrim(trim)
                 submenuViewModel.applyEffect(
                     trim.source.effectDrawAnchor?.effectDrawLayerType ?: EffectDrawAnchor.EffectDrawLayerType.MEDIA_FILL,
                     trim.needDetection()
                 )
                 if (trim.needDetection()) {
-                    mediaViewModel.seekPlayback(mediaViewModel.frameCounter.get(), needSync = true, onSeekComplete = {
-                        mediaViewModel.applyTimeRange(-1, 10L, forceUpdate = false)
+                    mediaViewModel.seekPlayback(mediaViewModel.frameCounter.get(), force = true, onDone = {
+                        mediaViewModel.applyTimeRange(-1, 10L, force = false)
                     })
                 } else {
-                    mediaViewModel.seekSubject.publish(mediaViewModel.frameCounter.get())
+                    mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
                 }
                 mediaViewModel.toastSubject.onNext(
                     ToastDisplay(
@@ -2442,7 +2443,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.logTrimUpdateError(error)
             }).addTo(disposables)
 
-        mediaViewModel.mediaPlayList
+        mediaViewModel.mediaInfoListState
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { trims ->
                 this.onMediaPlayListChanged(trims)
@@ -2453,7 +2454,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.logAdjustError2(error)
             }).addTo(disposables)
 
-        downloader.observeTasks()
+        downloader.results
             .filter { isFrameVisible(it) }
             .filter { hasStickerName(it) }
             .filter { isSelectedSticker(it) }
@@ -2466,13 +2467,13 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.ignoreDownloadError(error)
             }).addTo(disposables)
 
-        chooserViewModel.onItemSelectedEvent
+        chooserViewModel.onItemSelected
             .filter { isStickerItem(it) }
             .map { castToStickerItem(it) }
             .doOnNext { onStickerSelected(it) }
             .subscribe().addTo(disposables)
 
-        chooserViewModel.onItemUnselectedEvent
+        chooserViewModel.onItemUnSelected
             .filter { isStickerItem2(it) }
             .map { asStickerItem(it) }
             .doOnNext { onAdjustDismissed(it) }
@@ -2483,7 +2484,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 error.printStackTrace()
             }).addTo(disposables)
 
-        chooserViewModel.onItemLongClickEvent
+        chooserViewModel.itemLongClick
             .filter { isStickerItemView(it) }
             .map { castToStickerItem2(it) }
             .observeOn(AndroidSchedulers.mainThread())
@@ -2493,7 +2494,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 error.printStackTrace()
             }).addTo(disposables)
 
-        chooserViewModel.onAdjustClickEvent
+        chooserViewModel.adjustClick
             .filter { isStickerItemTap(it) }
             .map { castToStickerTap(it) }
             .observeOn(AndroidSchedulers.mainThread())
@@ -2503,7 +2504,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 error.printStackTrace()
             }).addTo(disposables)
 
-        adjustViewModel.effectValueChanged
+        adjustViewModel.getSliderValueSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ values ->
                 this.onSliderValuesChanged(values)
@@ -2511,7 +2512,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.logAdjustError3(error)
             }).addTo(disposables)
 
-        adjustViewModel.effectResetClicked
+        adjustViewModel.getResetSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ items ->
                 this.onAdjustItemsChanged(items)
@@ -2519,7 +2520,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.logTimelineError(error)
             }).addTo(disposables)
 
-        adjustViewModel.effectApplyClicked
+        adjustViewModel.getApplySubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ action ->
                 this.onPreviewUpdated(action)
@@ -2527,7 +2528,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.logSaveError(error)
             }).addTo(disposables)
 
-        adjustViewModel.effectCloseClicked
+        adjustViewModel.getCancelSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ action ->
                 this.onPlaybackRangeChanged(action)
@@ -2535,7 +2536,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.logPreviewError(error)
             }).addTo(disposables)
 
-        adjustViewModel.effectToggleChanged
+        adjustViewModel.getVisibilitySubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ isChecked ->
                 this.onApplyEffectAdjust(isChecked)
@@ -2543,7 +2544,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.logNavigationError(error)
             }).addTo(disposables)
 
-        adjustViewModel.effectRemoveClicked
+        adjustViewModel.getConfirmSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ action ->
                 this.onEditorRefresh(action)
@@ -2614,7 +2615,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }).addTo(disposables)
 
         Flowables.combineLatest(
-            chooserViewModel.getSubject(EffectCategory.EFFECT.value)
+            chooserViewModel.getPackListSubject(EffectCategory.EFFECT.value)
                 .filter { containsFavoritePack(it) }
                 .take(1L)
                 .toFlowable(BackpressureStrategy.LATEST),
@@ -2665,7 +2666,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             // Whatever fragment carries this tag must implement BackPressable, or the cast throws
             // ClassCastException.
             val backPressHandler = childFragmentManager.findFragmentByTag("EffectLayerChooserFragment")
-            return (backPressHandler as BackPressable).onBackPressed()
+            return (backPressHandler as BackPressHandler).onBackPressed()
         } else if (subMenuState.isOpen()) {
             popSubMenu()
             return false
@@ -2791,11 +2792,6 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun printError(e: Throwable) {
         e.printStackTrace()
     }
-
-    /**
-     * The child fragment that was asked for on opening ("moveSubFragment"), or null.
-     */
-    private var subFragmentName: String? = null
 
     private fun setSubFragmentName(name: String?) {
         subFragmentName = name

@@ -11,15 +11,6 @@ val EditorViewModel2.effectTrims: List<GroupTrim>
 fun EditorViewModel2.getEffectGroupTrims(): List<GroupTrim> = effectTrims
 
 /**
- * A toast with the menu item's label; an item without a label shows none.
- */
-fun EditorViewModel2.showToast(message: String?) {
-    if (message != null) {
-        showToast(message)
-    }
-}
-
-/**
  * Plays the range once: the play range is set, the player seeks to its start and starts.
  */
 fun EditorViewModel2.play(startUs: Long, endUs: Long) {
@@ -42,3 +33,23 @@ fun EditorViewModel2.removeTrimById(id: Int, refresh: Boolean) {
  */
 fun EditorViewModel2.findMediaPlayInfos(filter: (com.quavetia.plugin.media.model.MediaPlayInfo) -> Boolean) =
     getMediaPlayInfos().filter(filter)
+
+/**
+ * A seek the effect menu asks for: a seek of the user's own drag on the timeline is not forced,
+ * one from a trim update (or one that must reset the frame) is, even to the same frame.
+ */
+fun EditorViewModel2.seekTo(
+    timeUs: Long,
+    isFromUser: Boolean = false,
+    fromTrimUpdater: Boolean = false,
+    needReset: Boolean = false
+) = seekPlayback(timeUs, force = !isFromUser || fromTrimUpdater || needReset)
+
+/**
+ * Removes exactly the given trims (by id) when subscribed.
+ */
+fun EditorViewModel2.removeTrims(trims: List<com.quavetia.plugin.media.model.component.Trim<*>>): io.reactivex.Completable =
+    io.reactivex.Completable.fromAction {
+        val ids = trims.map { it.id }.toSet()
+        removeTrims { it.id in ids }
+    }

@@ -151,4 +151,7 @@ abstract class BaseNavigator(val view: VideoNavigatorView, protected val infoAda
 
     /** A trim edit (trim handles, speed, split) finished: the timeline is redrawn. */
     open fun onTrimCompleted() = postRedraw()
+
+    /** A clip was deleted from the project: navigators that draw the clips drop it. */
+    open fun onDeletedMediaPlayInfo(hash: Int) {}
 }

@@ -135,4 +135,55 @@ interface MediaLayerNavigatorBridge {
 
     /** Reloads the layer trims from the editor and redraws. */
     fun refreshLayers()
+
+    /** Called after the layer trims were put again (moved, refreshed). */
+    fun setOnRefresh(callback: (() -> Unit)?)
+
+    /** The selected layer trim changed; null when none is selected. */
+    fun setOnSelectedIndexChanged(listener: (Int?) -> Unit)
+
+    /** A layer trim was highlighted (true, its id) or the highlight ended. */
+    fun setOnHighlightChanged(listener: ((Boolean, Int?) -> Unit)?)
+
+    /** The layer went into (true) or out of the trim move mode. */
+    fun setOnLayerModeChanged(listener: ((Boolean) -> Unit)?)
+
+    /** The playhead moved to the time. */
+    fun setOnPositionChanged(listener: ((Long) -> Unit)?)
+
+    /** A layer trim was tapped or dropped: its id, its start and whether it joined another. */
+    fun setOnTrimTapListener(listener: (Int, Long, Boolean) -> Unit)
+
+    /** The index of the selected layer trim, or null. */
+    fun getLayerIndex(): Int?
+
+    /**
+     * Puts the trim on its layer and selects it; useLabelMarker redraws the layer's labels with it
+     * (else the layer is only invalidated). A null trim clears the layer selection.
+     */
+    fun moveTrim(targetTrim: Trim<*>?, useLabelMarker: Boolean = true)
+
+    /** Redraws one trim after an edit: an Update replaces it in place, any other edit reloads the layer. */
+    fun updateTrim(trim: Trim<*>, isUpdate: Boolean, payload: Any?)
+
+    /** The menu whose trims the layer shows (switches the active layer and track). */
+    fun setLayerType(menuType: EditorMenuType)
+
+    /** The track the timeline focuses (media track, layer track or none). */
+    fun setTimelineMode(trackType: TrackType2)
+
+    /** The user scrolled the layer timeline to the time. */
+    fun setOnScrollListener(listener: (Long) -> Unit)
+
+    /** A layer trim was tapped: its id, its start and whether the user did it. */
+    fun setOnTrimClickListener(listener: (Int, Long, Boolean) -> Unit)
+
+    /** The same tap, under the name the mosaic menu uses. */
+    fun setOnTrimSelectedListener(listener: (Int, Long, Boolean) -> Unit)
+
+    /** A trim drag started (true) or ended. */
+    fun setOnDragStateListener(listener: ((Boolean) -> Unit)?)
+
+    /** The timeline stopped scrolling (the finger was lifted). */
+    fun setOnScrollEndListener(listener: (() -> Unit)?)
 }

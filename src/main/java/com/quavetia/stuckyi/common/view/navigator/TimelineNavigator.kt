@@ -363,5 +363,11 @@ open class TimelineNavigator(
 
     companion object {
         private val TAG: String = javaClass.simpleName
+
+        /**
+         * Microseconds between the playhead and the guide centre line: a trim made at the playhead
+         * (copy, split) starts this far after it, just past the trim it was made from.
+         */
+        const val TIMELINE_GUIDE_CENTER_LINE_OFFSET: Long = 1L
     }
 }

@@ -1453,6 +1453,11 @@ abstract class TimelineNavigator3(
 
     override fun scrollTo(timeUs: Long) = seekImmediately(timeUs)
 
+    override fun onDeletedMediaPlayInfo(hash: Int) {
+        items.removeAll { it.mediaHashId == hash }
+        postRedraw()
+    }
+
     override fun onTouchStart(e: MotionEvent) {
         super.onTouchStart(e)
         seekFrameTouched = touchInsideSeekFrame(e.x, e.y, true)

@@ -81,6 +81,7 @@ class VideoTrimNavigator(
 
             override fun commitTrimChange(trimType: Int, trimId: Long, linkedId: Int) {
                 this@VideoTrimNavigator.getOnTrimDragListener()?.invoke(trimType, trimId, linkedId)
+                this@VideoTrimNavigator.onPlayRangeChanged?.invoke()
             }
 
             // The trim layer starts at the bottom of the track rectangle, truncated to whole
@@ -552,6 +553,7 @@ class VideoTrimNavigator(
      */
     override fun onTouchUp(e: MotionEvent, canSeek: Boolean) {
         super.onTouchUp(e, canSeek)
+        onScrollEnd?.invoke()
         if (!isEnabled) return
         if (isMosaicMode()) {
             activeMosaicController?.onTouchUp(e)
@@ -600,7 +602,7 @@ class VideoTrimNavigator(
         setFocused(focused)
     }
 
-    fun getLayerIndex(): Int? = activeLayerController?.getSelectedTrim()?.getItemIndex()
+    override fun getLayerIndex(): Int? = activeLayerController?.getSelectedTrim()?.getItemIndex()
 
     fun getOnTrimMoveListener(): ((Int, Long, Int) -> Unit)? = onTrimMoveListener
 
@@ -764,7 +766,7 @@ class VideoTrimNavigator(
         trimsEditable = value
     }
 
-    fun setMosaicProvider(provider: FileCachePaths?) {
+    fun setInternalFileProvider(provider: FileCachePaths?) {
         provider?.let { activeMosaicController?.onMediaInfoChanged(it) }
     }
 
@@ -1032,7 +1034,7 @@ class VideoTrimNavigator(
         refreshMenuContent()
     }
 
-    fun setOnRefresh(callback: (() -> Unit)?) {
+    override fun setOnRefresh(callback: (() -> Unit)?) {
         onRefresh = callback
     }
 
@@ -1280,6 +1282,71 @@ class VideoTrimNavigator(
         setOnLayerTrimParamListener(listener)
 
     override fun setOnEmptyClickListener(callback: (() -> Unit)?) = setOnEmptyTap(callback)
+
+    override fun moveTrim(targetTrim: Trim<*>?, useLabelMarker: Boolean) {
+        if (targetTrim == null) {
+            setFocusedTrimId(null)
+            return
+        }
+        activeLayerController?.let {
+            it.addOrUpdateTrim(targetTrim, useLabelMarker)
+            onRefresh?.invoke()
+        }
+        setFocusedTrimId(targetTrim.id)
+    }
+
+    override fun updateTrim(trim: Trim<*>, isUpdate: Boolean, payload: Any?) {
+        if (isUpdate) {
+            moveTrim(trim)
+        } else {
+            refreshLayers()
+        }
+    }
+
+    override fun setLayerType(menuType: EditorMenuType) = switchMenu(menuType)
+
+    override fun setTimelineMode(trackType: TrackType2) {
+        drawingState = trackType
+    }
+
+    override fun setOnScrollListener(listener: (Long) -> Unit) =
+        setOnLayerTimelineChangedListener { timeUs, fromUser -> if (fromUser) listener(timeUs) }
+
+    override fun setOnTrimClickListener(listener: (Int, Long, Boolean) -> Unit) = setOnLayerClipChangedListener(listener)
+
+    override fun setOnTrimSelectedListener(listener: (Int, Long, Boolean) -> Unit) = setOnLayerClipChangedListener(listener)
+
+    override fun setOnDragStateListener(listener: ((Boolean) -> Unit)?) =
+        setOnTrimModeChangedListener(listener?.let { onDrag -> { notDragging: Boolean -> onDrag(!notDragging) } })
+
+    override fun setOnScrollEndListener(listener: (() -> Unit)?) {
+        onScrollEnd = listener
+    }
+
+    private var onScrollEnd: (() -> Unit)? = null
+
+    /** The user moved the timeline: the time and whether it was the user's drag. */
+    fun setOnSeek(listener: (Long, Boolean) -> Unit) = setOnLayerTimelineChangedListener(listener)
+
+    /** The playhead was put on a clip of the media track: its hash and the time. */
+    fun setOnMediaSeek(listener: (Int, Long) -> Unit) = setOnTrimTimeChangedListener(listener)
+
+    private var onPlayRangeChanged: (() -> Unit)? = null
+
+    /** A trim change was committed on the timeline, so the play range may have to be set again. */
+    fun setOnPlayRangeChanged(listener: (() -> Unit)?) {
+        onPlayRangeChanged = listener
+    }
+
+    override fun setOnSelectedIndexChanged(listener: (Int?) -> Unit) = setOnLayerIndexSelectedListener(listener)
+
+    override fun setOnHighlightChanged(listener: ((Boolean, Int?) -> Unit)?) = setOnSelectionChangedListener(listener)
+
+    override fun setOnLayerModeChanged(listener: ((Boolean) -> Unit)?) = setOnTrimModeChangedListener(listener)
+
+    override fun setOnPositionChanged(listener: ((Long) -> Unit)?) = setOnTimeChangedListener(listener)
+
+    override fun setOnTrimTapListener(listener: (Int, Long, Boolean) -> Unit) = setOnLayerClipChangedListener(listener)
 
     override fun focusMedia(hash: Int?, scroll: Boolean) {
         if (hash == null) {
