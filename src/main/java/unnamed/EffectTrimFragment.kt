@@ -25,7 +25,6 @@ import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.common.downloader.StickerDownloadManager
-import com.quavetia.stuckyi.common.view.navigator.LayerNavigatorView
 import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
 import com.quavetia.stuckyi.common.view.navigator.VideoTrimNavigator
 import com.quavetia.stuckyi.data.api.model.StickerV2View
@@ -78,6 +77,11 @@ import com.quavetia.stuckyi.presentation.viewmodel.play
 import com.quavetia.stuckyi.presentation.viewmodel.removeTrimById
 import com.quavetia.stuckyi.presentation.viewmodel.findMediaPlayInfos
 import com.quavetia.stuckyi.presentation.viewmodel.seekTo
+import com.quavetia.stuckyi.presentation.viewmodel.updateSeekPosition
+import com.quavetia.stuckyi.presentation.viewmodel.moveTrim
+import com.quavetia.stuckyi.presentation.viewmodel.shiftTrim
+import com.quavetia.stuckyi.presentation.viewmodel.addEffectTrim
+import com.quavetia.stuckyi.presentation.viewmodel.findAvailableLayer
 import com.quavetia.stuckyi.presentation.viewmodel.removeTrims
 
 class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListener {
@@ -113,7 +117,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     lateinit var chooserViewModel: StickerViewModel2
 
-    lateinit var editorStateHolder: LazyFragmentProvider<EditorComponent>
+    lateinit var editorStateHolder: LazyFragmentProvider<ProgressDialogFragment>
 
     private var subscription: Disposable? = null
 
@@ -179,7 +183,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private val confirmAction: () -> Unit = {
         previewGroupTrim.analyticsItemId = null
         isLayerChooserShown = false
-        getLayerController().setGone()
+        requireBinding.layerFragmentLayout.setGone()
         getAdjustController().clear()
         resetToDefault(false, !previewGroupTrim.equalKuruSceneTrims(selectedTrim))
         if (selectedTrim == null) {
@@ -278,11 +282,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun onDisplayUpdated(display: ProgressDisplay) {
         // The host is attached on every change; a display that should not show hides it instead of
         // requireBinding.
-        val host = editorStateHolder.attach(childFragmentManager)
-        if (display.shouldShow()) {
+        val host = editorStateHolder.create(childFragmentManager)
+        if (display.show) {
             host.show { it.bind(display) }
         } else {
-            host.setGone()
+            host.dismiss()
         }
     }
 
@@ -306,7 +310,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun onProgressChanged(progress: Float) {
-        editorStateHolder.attach(childFragmentManager).current()?.setProgress(progress)
+        editorStateHolder.create(childFragmentManager).show { it.progress = progress }
     }
 
     /**
@@ -323,12 +327,12 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 if (focusedTrimId == selectedTrim?.id) {
                     val trim = selectedTrim
                     if (trim != null) {
-                        val helper = stackHelper()
+                        val helper = submenuViewModel
                         // Without an anchor layer type, the default depends on whether the trim
                         // needs detection.
                         val layerType = trim.source.effectDrawAnchor?.effectDrawLayerType
                             ?: EffectDrawAnchor.defaultLayerType(trim.needDetection())
-                        helper.setLayerType(layerType, trim.needDetection())
+                        helper.applyEffect(layerType, trim.needDetection())
                     }
                 }
             }
@@ -439,7 +443,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             duration = selectedTrim!!.anchor.duration
             (navigator as MediaLayerNavigatorBridge).removeTrim(selectedTrim)
         }
-        setModified(true)
+        isDirty = true
         layerHierarchy = selectedTrim?.anchor?.layerHierarchy
         val trim = mediaViewModel.addEffectTrim(
             previewGroupTrim.source.trimList,
@@ -454,17 +458,17 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             layerHierarchy = layerHierarchy
         ) ?: return
         chooserViewModel.addToHistory(
-            previewGroupTrim.analyticsItemId!!,
-            previewGroupTrim.source.categoryId,
+            previewGroupTrim.analyticsItemId!!.toLong(),
+            previewGroupTrim.source.categoryId ?: -1L,
             EffectCategory.EFFECT.value
         )
         (navigator as MediaLayerNavigatorBridge).addTrim(trim, true)
         applyTrimSelection(trim)
         // Groups the ids of every trim added for an analytics item under that item's id.
-        var trimIds = analyticsTrimIds[previewGroupTrim.analyticsItemId!!]
+        var trimIds = analyticsTrimIds[previewGroupTrim.analyticsItemId!!.toLong()]
         if (trimIds == null) {
             trimIds = ArrayList()
-            analyticsTrimIds[previewGroupTrim.analyticsItemId!!] = trimIds
+            analyticsTrimIds[previewGroupTrim.analyticsItemId!!.toLong()] = trimIds
         }
         trimIds.add(trim.id)
         mediaViewModel.seekTo(trim.anchor.startPresentationTimeUsInWorld)
@@ -627,14 +631,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     val endDelta = abs(currentPlaybackTime - selectedTrimInfo.anchor.endPresentationTimeUs)
                     if (startDelta < endDelta) {
                         navigator?.scrollTo(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
-                        activityBinding.timelineView.setCurrentTime(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
+                        commonBinding.currentTimeStampView.setCurrentTime(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
                         mediaViewModel.seekSubject.onNext(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
                         mediaViewModel.seekTo(selectedTrimInfo.anchor.startPresentationTimeUsInWorld, fromTrimUpdater = true)
                     } else {
                         mediaViewModel.seekSubject.onNext(selectedTrimInfo.anchor.endPresentationTimeUs)
                         mediaViewModel.seekTo(selectedTrimInfo.anchor.endPresentationTimeUs, fromTrimUpdater = true)
-                        activityBinding.timelineView.setCurrentTime(selectedTrimInfo.anchor.endPresentationTimeUs)
-                        navigator?.scrollTo(selectedTrimInfo.anchor.endPresentationTimeUs + LayerNavigatorView.endOffsetUs)
+                        commonBinding.currentTimeStampView.setCurrentTime(selectedTrimInfo.anchor.endPresentationTimeUs)
+                        navigator?.scrollTo(selectedTrimInfo.anchor.endPresentationTimeUs + TimelineNavigator.TIMELINE_GUIDE_CENTER_LINE_OFFSET)
                     }
                 }
                 // When the selection changes, the menu and trim state use the trim start, even
@@ -1013,7 +1017,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         subscription?.dispose()
         subscription = mediaViewModel.checkAndPreDetection(previewGroupTrim) {
             pendingDisposable?.dispose()
-            refreshPlayback()
+            mediaViewModel.refreshPreview()
             for (transition in it) {
                 mediaViewModel.detectionCache.invalidate(transition.source.dstInfohash)
             }
@@ -1114,7 +1118,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             return
         }
 
-        val (origin, updated) = mediaViewModel.moveTrim(
+        // The trim as it was before the move, for the detection check below.
+        val origin = mediaViewModel.findTrimById(trimId)?.copy()
+        val (_, updated) = mediaViewModel.moveTrim(
             trimId,
             TrimType.Effect,
             durationUs,
@@ -1216,7 +1222,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // onChildFragmentClosed runs for it, before a new one is added.
         if (childFragmentManager.findFragmentByTag("StoreSeeAllFragment") != null) {
             childFragmentManager.popBackStackImmediate()
-            onChildFragmentClosed()
+            resetChildState()
         }
         chooserViewModel.stickerRepository.clearEditorState()
         // Without a menu selection no trim is passed, so the validator checks against every effect
@@ -1502,7 +1508,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun updateTrimMenus(marginUs: Long = TrimConstant.MIN_DURATION) {
-        val currentTimeUs = submenuViewModel.currentTimeUs()
+        val currentTimeUs = submenuViewModel.currentTime()
         val trim = selectedTrim
         if (trim != null) {
             // With start 1,000,000 µs, end 5,000,000 µs and margin M, TrimFront needs the time
@@ -1647,7 +1653,6 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     override fun popSubMenu() {
-        super.popSubMenu()
         (navigator as MediaLayerNavigatorBridge).clearSelection()
         // Clears both the navigator selection and this fragment's selected trim.
         applyTrimSelection(null)
@@ -1916,7 +1921,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             mediaViewModel.seekTo(position, isFromUser)
             // The timeline view is touched only while a binding exists.
             if (hasBinding()) {
-                commonBinding.timelineView.setCurrentTime(position)
+                commonBinding.currentTimeStampView.setCurrentTime(position)
             }
         }
         // This falls back to 0 while the transition flow holds no value.
@@ -1983,8 +1988,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     return@setOnTrimDragListener
                 }
             }
-            val (sourceTrim, replaceTrim) =
-                mediaViewModel.relocateTrim(trimId, TrimType.Effect, currentTrimPosition, lastTouchActionId)
+            val sourceTrim = mediaViewModel.findTrimById(trimId)?.copy()
+            val (_, replaceTrim) =
+                mediaViewModel.shiftTrim(trimId, TrimType.Effect, currentTrimPosition, lastTouchActionId)
             // When there is no replacement trim, pre-detection, seeking and the stack update are
             // all skipped.
             if (replaceTrim == null) return@setOnTrimDragListener
@@ -2048,20 +2054,20 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         nav.setOnTrimMoveListener { trimId, moveTrimCurrentPosition, lastTouchActionId ->
             val trim = mediaViewModel.findTrimById(trimId) ?: return@setOnTrimMoveListener
             (navigator as MediaLayerNavigatorBridge).setLayerSelection(trimId)
-            selectTrim(trim as GroupTrim)
+            applyTrimSelection(trim as GroupTrim)
             seekTimeline(trim.anchor.endPresentationTimeUs + 1)
         }
         nav.setOnSelectedIndexChanged {
             // Only a cleared selection is handled here. Non-null indexes are ignored.
             if (it == null) {
-                selectTrim(null)
+                applyTrimSelection(null)
             }
         }
 
         nav.setOnHighlightChanged { isHighlighted, index ->
             if (isHighlighted && index != null) {
                 mediaViewModel.findTrimById(index)?.let {
-                    selectTrim(it as GroupTrim)
+                    applyTrimSelection(it as GroupTrim)
                 }
             }
         }
@@ -2074,7 +2080,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // Selection is reset first, then time-dependent state is rebuilt from the navigator's
         // current position.
         nav.setOnRefresh {
-            resetSelection()
+            applyTrimSelection(null)
             setCurrentPresentationTime(nav.currentPosition)
             updateMenuState(nav.currentPosition)
             updateTrimState(nav.currentPosition)
@@ -2105,7 +2111,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 .subscribe({ clearMediaLayerFocus(it) }, { it.printStackTrace() })).addTo(disposables)
 
         requireBinding.effectToggle.setOnCheckedChangeListener { _, enable ->
-            applyEffectEnabled(enable)
+            setEffectEnabled(enable)
             itemFavoriteUpdater.updateFavorite(enable, StoreItemType.EFFECT)
             chooserViewModel.hideNotice()
         }
@@ -2131,7 +2137,6 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private val objectLayerListener = ObjectLayerListener()
 
     override fun onItemSelected(subMenuItem: EditorMenuItem) {
-        super.onItemSelected(subMenuItem)
         // Playback is locked only when the player is ready. Every menu item passes through this
         // first.
         if (mediaViewModel.isPlayerReady()) {
@@ -2200,10 +2205,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 selectedTrim?.let {
                     val (_, nextTrim) = mediaViewModel.moveTrim(
                         id = it.id,
-                        trimType = TrimType.Effect,
-                        splitTime = firstStart,
-                        removeFromTimeline = false,
-                        needNewId = true
+                        type = TrimType.Effect,
+                        deltaUs = firstStart,
+                        isStart = false,
+                        notify = true
                     )
                     // This returns from onItemSelected entirely, so when moveTrim yields no second
                     // trim, no split trim is added and no stack change is recorded.
@@ -2386,7 +2391,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     )
                 )
                 mediaViewModel.onStackChanged(EditorLabel.EffectLabel.FillLabel)
-                analyticsExecutor.logEvent(EventType.EFFECT_MODE, EventParams(effectDrawAnchor = trim.source.effectDrawAnchor))
+                analyticsExecutor.logEvent(EventType.EFFECT_MODE, AnalyticsParam(effectDrawAnchor = trim.source.effectDrawAnchor))
             }
             is EditorMenuItem.FitButton -> {
                 if (!subMenuItem.isEnabled) {
@@ -2418,8 +2423,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 mediaViewModel.onStackChanged(EditorLabel.EffectLabel.FitLabel)
                 analyticsExecutor.logEvent(
                     EventType.EFFECT_MODE,
-                    EventParams(groupId = trim.id, effectDrawAnchor = trim.source.effectDrawAnchor)
+                    AnalyticsParam(groupId = trim.id, effectDrawAnchor = trim.source.effectDrawAnchor)
                 )
+            }
+            else -> {
+                // The other menu items are handled by the shared sub menu.
             }
         }
     }
@@ -2875,6 +2883,20 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         updateAdjustmentMenu()
     }
 
+
+    /**
+     * Plays from the playhead up to the time (just past a newly placed effect), once.
+     */
+    private fun startPlayback(endTimeUs: Long) {
+        mediaViewModel.play(mediaViewModel.frameCounter.get(), endTimeUs)
+    }
+
+    /**
+     * Shows the time while a trim handle is dragged.
+     */
+    private fun updateMovingLabel(timeUs: Long) {
+        commonBinding.currentTimeStampView.setCurrentTime(timeUs)
+    }
     companion object {
         /**
          * Built once on first access and shared by every instance. Both the scene anchor and the

@@ -53,3 +53,79 @@ fun EditorViewModel2.removeTrims(trims: List<com.quavetia.plugin.media.model.com
         val ids = trims.map { it.id }.toSet()
         removeTrims { it.id in ids }
     }
+
+/**
+ * Adds an effect made of the trims (the Kuru scenes of one effect) at the time: a group trim on
+ * the clip under startTimeUs (time based when there is none), drawn on the given anchor (by
+ * default the layer the effect's detection needs), on the given layer row, with the title and
+ * speed of the effect. With isSelected it becomes the selected trim. Null when there is nothing
+ * to add.
+ */
+fun EditorViewModel2.addEffectTrim(
+    trimList: List<com.quavetia.plugin.media.model.component.Trim<*>>,
+    startTimeUs: Long,
+    title: String?,
+    durationUs: Long,
+    isSelected: Boolean = true,
+    speed: Float? = null,
+    effectDrawAnchor: com.quavetia.stuckyi.media.model.EffectDrawAnchor? = null,
+    categoryId: Long? = null,
+    needDetection: Boolean = false,
+    layerHierarchy: Int? = null
+): GroupTrim? {
+    if (trimList.isEmpty() || durationUs <= 0L) {
+        return null
+    }
+    val info = getMediaPlayInfos().firstOrNull { it.containsTimeline(startTimeUs) }
+    val anchor = effectDrawAnchor
+        ?: com.quavetia.stuckyi.media.model.EffectDrawAnchor(com.quavetia.stuckyi.media.model.EffectDrawAnchor.defaultLayerType(needDetection))
+    val trim = GroupTrim.createTrim(
+        info,
+        startTimeUs,
+        durationUs,
+        GroupTrim.Source(trimList, categoryId, anchor),
+        0,
+        com.quavetia.plugin.media.model.component.TrimExpressionType.DRAWER,
+        TrimType.Effect,
+        com.quavetia.plugin.media.model.component.TrimConstant.TRIM_DEFAULT_COLOR
+    )
+    trim.source.title = title
+    if (speed != null) {
+        trim.source.changeSpeed(speed)
+    }
+    if (layerHierarchy != null) {
+        trim.anchor.layerHierarchy = layerHierarchy
+    }
+    upsertTrim(trim.anchor.mediaKey, trim)
+    if (isSelected) {
+        selectTrim(trim)
+    }
+    return trim
+}
+
+/**
+ * Where an effect of durationUs starting at startTimeUs goes: the first layer row no effect
+ * overlapping that span uses (-1 when the effect needs detection and another effect needing it
+ * overlaps), and the length it gets, cut at the end of the project.
+ */
+fun EditorViewModel2.findAvailableLayer(startTimeUs: Long, durationUs: Long, needDetection: Boolean): Pair<Int, Long> {
+    val projectEndUs = projectDurationUs
+    val endUs = if (projectEndUs > startTimeUs) minOf(startTimeUs + durationUs, projectEndUs) else startTimeUs + durationUs
+    val overlapping = effectTrims.filter { it.anchor.intersect(startTimeUs, endUs) }
+    if (needDetection && overlapping.any { it.needDetection() }) {
+        return -1 to endUs - startTimeUs
+    }
+    val usedRows = overlapping.map { it.anchor.layerHierarchy }.toSet()
+    var row = 0
+    while (row in usedRows) {
+        row++
+    }
+    return row to endUs - startTimeUs
+}
+
+/**
+ * Puts the playhead on the time after a trim edit: the frame is drawn again there; with pause the
+ * player stops, else it goes on playing when it was.
+ */
+fun EditorViewModel2.updateSeekPosition(timeUs: Long, pause: Boolean, isPlaying: Boolean) =
+    seekPlayback(timeUs, force = true, autoPlay = isPlaying && !pause)
