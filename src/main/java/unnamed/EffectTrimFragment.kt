@@ -21,6 +21,7 @@ import com.quavetia.plugin.media.model.component.ColorConstant
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.TrimConstant
 import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.plugin.media.model.component.TrimExpressionType
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
@@ -353,7 +354,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
      */
     private fun onEffectApplied(isSendAnalytics: Boolean) {
         restoreAdjustmentStickerState()
-        sliderController.collapse()
+        getSliderController().emitDefaultState()
         adjustController.collapse()
         var layerHierarchy: Int? = null
         if (selectedTrim != null && !isLayerChooserShown) {
@@ -816,7 +817,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 if (trim != null) {
                     if (selectedTrim != null) {
                         // Keep the current selection when it still exists after the change.
-                        val updatedTrim = mediaViewModel.findTrim(selectedTrim!!.id)
+                        val updatedTrim = mediaViewModel.findTrimById(selectedTrim!!.id)
                         if (updatedTrim != null) {
                             applyTrimSelection(updatedTrim as GroupTrim)
                         } else {
@@ -900,7 +901,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // 1초보다 짧으면 기본 3초로 적용
         val durationUs = if (maxSequenceDurationUs < 1000000L) 3000000L else maxSequenceDurationUs
         trimList.addAll(previewGroupTrim.source.trimList)
-        val (minValue, maxValue) = sliderController.getSliderRange(sticker, false)
+        val (minValue, maxValue) = getSliderController().applyStickerValues(sticker, false)
         adjustController.addRecent(sticker.stickerId, StoreItemType.EFFECT)
         scheduleBannerFadeOut()
         // sliderConfigs wins. The two sliderMeta values are only used when it is null.
@@ -1069,12 +1070,12 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             .commit()
     }
 
-    private fun changeTimeTrim(
+    private fun applyEffectRange(
         trimId: Int,
         durationUs: Long,
         isLeft: Boolean,
         type: EditorLabel,
-        isPlaying: Boolean,
+        isPlaying: Boolean = false,
     ) {
         val trim = mediaViewModel.findTrimById(trimId) ?: return
 
@@ -1869,11 +1870,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         speed: Float? = null,
         adjustItems: List<EffectAdjustItem>? = null,
     ): List<Trim<*>> = GroupTrim.createTrims(
-        category = itemCategoryId,
+        contentPath = itemCategoryId,
         stickerItems = stickerItems,
-        time = time,
-        speed = speed,
-        adjustItems = adjustItems,
+        stickerSliderStrengthList = adjustItems?.toMutableList(),
     )
 
     private fun onStoreItemClicked(dn: StickerViewItem2) {
@@ -2333,7 +2332,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 chooserViewModel.selectSticker(category, stickerId = id, isReplace = true, hasStrengthSlider = isEffect)
                 hideDetectionIfNeeded(true)
                 showStickerChooser()
-                strengthController.setStrengthList(trim.source.stickerSliderStrengthList)
+                adjustViewModel.setAdjustItems(trim.source.stickerSliderStrengthList)
                 // A null sticker id is passed as 0L.
                 adjustController.selectItem(trim.source.stickerId ?: 0L, StoreItemType.EFFECT)
                 scheduleBannerFadeOut()
@@ -2343,7 +2342,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 syncPreviewTrim()
                 mediaViewModel.setEditorMenu(subMenuItem)
                 selectedTrim?.let { trim ->
-                    strengthController.setStrengthList((trim.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList)
+                    adjustViewModel.setAdjustItems((trim.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList)
                     showAdjustmentPanel(0x1, trim)
                 }
                 onTrimChanged.attach(EditorLabel.EffectLabel.AdjustMainEffectLabel)
@@ -2688,8 +2687,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         updateLayerSelection(index, id, isNew, notifySelection = true)
     }
 
-    override fun refreshSubMenu() {
-        super.refreshSubMenu()
+    override fun loadSubMenuItems() {
+        super.loadSubMenuItems()
 
         subMenuState.refresh()
 
@@ -2899,39 +2898,21 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
     companion object {
         /**
-         * Built once on first access and shared by every instance. Both the scene anchor and the
-         * group anchor are 2_000_000 µs, which is 2 seconds.
+         * Built once on first access and shared by every instance: an effect group of 2_000_000 µs
+         * (2 seconds) whose trims are the chosen effect's scenes once one is picked.
          */
         private val previewGroupTrim: PreviewGroupTrim by lazy {
             PreviewGroupTrim(
-                trimList = listOf(
-                    KuruSceneTrim(
-                        source = KuruScene(
-                            stickerId = 669404136,
-                            subtitle = null,
-                            url = "https://res.example/data/img/2f/00/2f00daa67f@1.0.0",
-                            lipRes = null,
-                            partRes = null,
-                            options = StickerOption(
-                                isMirrored = false,
-                                isReverse = false
-                            ),
-                            spc = null,
-                            needLipCorrect = false,
-                            stickerSliderStrengthList = listOf(
-                                EffectSliderStrength(
-                                    label = "정도",
-                                    value = 0f,
-                                    minValue = 0f,
-                                    maxValue = 100f
-                                )
-                            ),
-                            speed = Speed.DEFAULT
-                        ),
-                        anchor = VideoTrimAnchor.createFromDurationUS(2_000_000)
-                    ) as Trim
-                ),
-                source = VideoTrimAnchor.createFromDurationUS(2_000_000)
+                GroupTrim.createTrim(
+                    null,
+                    0L,
+                    2_000_000,
+                    GroupTrim.Source(),
+                    0,
+                    TrimExpressionType.DRAWER,
+                    TrimType.Effect,
+                    TrimConstant.TRIM_DEFAULT_COLOR
+                )
             )
         }
 
