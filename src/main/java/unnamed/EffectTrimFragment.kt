@@ -2024,12 +2024,16 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }
             // sourceTrim must be non-null whenever a replacement exists, because the !! throws
             // otherwise. A replacement that is not a GroupTrim also throws.
-            (checkAndPreDetectionOnMove(
-                    mediaViewModel,
+            (mediaViewModel.checkAndPreDetectionOnMove(
                     sourceTrim!!,
                     replaceTrim as GroupTrim,
-                    TrimCompletionCallback(this, nav, sourceTrim, currentTrimPosition)
-                ).flatMap {
+                ) {
+                    // Cancelled (the move breaks a transition's detection): the trim goes back to
+                    // where it was.
+                    pendingDisposable?.dispose()
+                    mediaViewModel.updateTrim(sourceTrim)
+                    nav.moveTrim(sourceTrim)
+                }.doOnSuccess {
                     setDisposable(null)
                 }.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     {
@@ -2230,7 +2234,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     needDetection = selectedTrim!!.needDetection()
                 ) ?: return
                 // Fall back to the default draw layer when the new trim no longer overlaps its PiP target
-                if (splitTrim.isPipDrawable) {
+                if (splitTrim.isPipDrawable()) {
                     splitTrim.drawAnchorHashId()?.let { codeHash ->
                         mediaViewModel.findPipTrimByHash(codeHash)?.let { pipTrim ->
                             val inRange = splitTrim.anchor.intersect(pipTrim.anchor.startPresentationTimeUsInWorld, pipTrim.anchor.endPresentationTimeUs)
@@ -2270,7 +2274,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 ) ?: return
                 mediaViewModel.seekPlayback(trim.anchor.startPresentationTimeUsInWorld)
                 // Fall back to the default draw layer when the copy no longer overlaps its PiP target
-                if (trim.isPipDrawable) {
+                if (trim.isPipDrawable()) {
                     trim.drawAnchorHashId()?.let { codeHash ->
                         mediaViewModel.findPipTrimByHash(codeHash)?.let { pipTrim ->
                             val inRange = trim.anchor.intersect(pipTrim.anchor.startPresentationTimeUsInWorld, pipTrim.anchor.endPresentationTimeUs)
@@ -2739,7 +2743,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             onLayerIndexSelected(trimId)
         }
         // Built in onViewCreated because requireContext needs the fragment to be attached.
-        previewController = LoadingDialog(requireContext())
+        previewController = VibrationHelper(requireContext())
 
         updateControlAreaHeight2()
 
