@@ -492,7 +492,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         chooserViewModel.refreshPackData(category.value)
     }
 
-    private fun onSegmentationError(unit: Unit) {
+    private fun onChooserDisabled(unit: Unit) {
         mediaViewModel.showToast(StuckyiApplication.instance().getString(R.string.effect_seg_error_desc))
     }
 
@@ -552,7 +552,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             // Without a pack id, look the item up in every pack except the history pack
             var foundPack: ItemsProvider<ElementContract>? = null
             var foundItem: ElementContract? = null
-            for (pack in packList.filter { it.id != HistoryStickerPack.id() }) {
+            for (pack in packList.filter { it.id != HistoryStickerPack.getPackId() }) {
                 foundItem = pack.items.firstOrNull { it.id == itemId }
                 if (foundItem != null) {
                     foundPack = pack
@@ -696,13 +696,13 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         mediaViewModel.refreshPreview()
     }
 
-    private fun hideAdjustLayoutIfShown(visible: Boolean) {
+    private fun onAdjustmentFragmentChanged(visible: Boolean) {
         if (childFragmentManager.findFragmentByTag("EffectAdjustmentFragment") != null) {
             requireBinding.adjustLayoutFragment.setGone()
         }
     }
 
-    private fun showFavoriteToast(isSegError: Boolean) {
+    private fun onDisableToastChanged2(isSegError: Boolean) {
         if (isSegError) {
             mediaViewModel.showToast(StuckyiApplication.instance.getString(R.string.effect_seg_error_desc))
         } else {
@@ -773,7 +773,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         return requireBinding.frameLayout.visibility == View.VISIBLE
     }
 
-    private fun onLayerRefreshRequested(unit: Unit) {
+    private fun onEditorRefresh(unit: Unit) {
         (navigator as MediaLayerNavigatorBridge).refreshLayers()
     }
 
@@ -1024,7 +1024,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }
         }
             .doFinally { clearPendingSubscription() }
-            .subscribe({ onEffectSelectionDone(completeSubject, parentId, it) }, { onLoadError(it) })
+            .subscribe({ onCompleteSuccess(completeSubject, it) }, { onLoadError(it) })
             .addTo(disposables)
         // Completes with the first value pushed to completeSubject, or errors if the subject ends
         // without one.
@@ -1057,7 +1057,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         requireBinding.frameLayout.show()
 
-        val fragment = DecoChooserFragment.create(EffectCategory.EFFECT.value)
+        val fragment = DecoChooserFragment.newInstance(EffectCategory.EFFECT.value)
         childFragmentManager.beginTransaction()
             .setCustomAnimations(
                 R.anim.slide_from_bottom_200,
@@ -1265,8 +1265,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         transaction.commit()
     }
 
-    private fun onCompleteSuccess(completeSubject: Subject<Long>, timeUs: Long) {
-        completeSubject.onNext(timeUs)
+    private fun onCompleteSuccess(completeSubject: Subject<Unit>, result: Unit) {
+        completeSubject.onNext(result)
         mediaViewModel.setLoading(false)
         // Success and error both end loading and release pendingDisposable, so the next request
         // starts clean.
@@ -1311,7 +1311,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         pendingDisposable = null
     }
 
-    private fun onTotalDurationLoaded(totalDurationUs: Long) {
+    private fun onDurationChanged(totalDurationUs: Long) {
         mediaViewModel.playbackSpeed.k(1f)
         if (childFragmentManager.findFragmentByTag("EffectAdjustmentFragment") != null) {
             // Same precondition as in updateAdjustmentMenu: the group must have a KuruSceneTrim
@@ -2470,7 +2470,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             .filter { hasStickerName(it) }
             .filter { isSelectedSticker(it) }
             .map { applyDownloadedSticker(it) }
-            .S { observeTransitionTrims(it) }
+            .flatMapSingle { durationUs -> Single.wrap(awaitEffectApplied(previewGroupTrim.source.categoryId)).map { durationUs } }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ trimId ->
                 this.onDurationChanged(trimId)
@@ -2739,7 +2739,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         val trimId = arguments?.getInt("focusTrimId", -1) ?: -1
         // Posted to the layer list, so the selection runs after the current pass on the main
         // thread rather than before the list has been laid out.
-        commonBinding.layerList.post {
+        commonBinding.timelineLayout.post {
             onLayerIndexSelected(trimId)
         }
         // Built in onViewCreated because requireContext needs the fragment to be attached.
