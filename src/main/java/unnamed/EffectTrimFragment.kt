@@ -911,7 +911,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             adjustViewModel.createSliderItems(sticker.sliderMeta, sticker.sliderMeta2)
         }
         val savedAdjustItems = adjustViewModel.restoreItemValues(sticker.stickerId, adjustItems)
-        val speed = savedAdjustItems?.firstOrNull { it.type == EffectAdjustItem.Type.SPEED }?.value
+        val speed = savedAdjustItems?.firstOrNull { it.type == EffectAdjustItem.ItemType.SPEED }?.value
         if (sticker.customizedTooltips != null) {
             mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
