@@ -1052,7 +1052,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // If a chooser is already shown, pop it first so two fragments never share the tag.
         if (childFragmentManager.findFragmentByTag("StickerChooserFragment") != null) {
             childFragmentManager.popBackStackImmediate()
-            dismissChooser()
+            resetChildState()
         }
 
         requireBinding.frameLayout.show()
@@ -1882,14 +1882,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         previewController?.vibrate()
 
-        val favorite = dn.favorite
+        val favorite = dn.isFavorite
         // The toast shows the state after the toggle.
         showFavoriteStateToast(!favorite)
         chooserViewModel.hideNotice()
         if (favorite) {
-            chooserViewModel.itemFavoriteRepository.removeFavorite(dnSize, StoreItemType.EFFECT)
+            chooserViewModel.itemFavoriteRepository.remove(dnSize, StoreItemType.EFFECT)
         } else {
-            chooserViewModel.itemFavoriteRepository.addFavorite(dnSize, StoreItemType.EFFECT)
+            chooserViewModel.itemFavoriteRepository.add(dnSize, StoreItemType.EFFECT)
         }
     }
 
@@ -2899,6 +2899,25 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
      */
     private fun updateMovingLabel(timeUs: Long) {
         commonBinding.currentTimeStampView.setCurrentTime(timeUs)
+    }
+
+    /**
+     * The face detection tooltip is hidden while the chooser or a layer menu covers the preview;
+     * false (leaving them) hides nothing.
+     */
+    private fun hideDetectionIfNeeded(hide: Boolean) {
+        if (hide) {
+            view?.findViewById<CartoonTooltipLayout>(R.id.tooltip)?.setGone()
+        }
+    }
+
+    /**
+     * The chooser was cancelled: it closes as on a back press, and the stack label of the menu
+     * comes back.
+     */
+    private fun onChooserCancelled(unit: Unit) {
+        updateFrameVisibility()
+        onTrimChanged.restore(false)
     }
     companion object {
         /**
