@@ -1032,7 +1032,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun handleSchemeAction(
-        pair: Pair<List<EffectPack<EffectEntry>>, Pair<(SchemeAction, (SchemeAction) -> Boolean) -> Unit, SchemeAction>>
+        pair: Pair<List<ItemsProvider<ElementContract>>, Pair<(SchemeAction, (SchemeAction) -> Boolean) -> Unit, SchemeAction>>
     ) {
         val (effectPackList, actionPair) = pair
         isLoading = false
@@ -1040,7 +1040,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // The callback returns true only when it handled the action as a category target.
         actionPair.first(actionPair.second) { action ->
             if (action is CategoryTarget) {
-                refreshAnchors(effectPackList, action.categoryId, action.contentId)
+                selectEffectItem(effectPackList, action.categoryId, action.contentId)
                 true
             } else {
                 false
