@@ -39,7 +39,6 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationMosaicItem
 import com.quavetia.stuckyi.ui.decoration.view.DecorationLayout
 import com.quavetia.stuckyi.ui.decoration.view.DecorationType
 import com.quavetia.stuckyi.ui.decoration.view.addDecorationView
-import com.quavetia.stuckyi.ui.decoration.view.extractGLDisplayObject
 import com.quavetia.stuckyi.ui.decoration.view.getCapturedItem
 import com.quavetia.stuckyi.ui.decoration.view.setDecorationLocked
 import com.fendezo.vitacn.R
@@ -66,6 +65,17 @@ import unnamed.EditorMenuItem.TextButton
 import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
 import com.quavetia.stuckyi.presentation.viewmodel.findMosaicTrimByTag
 import com.quavetia.stuckyi.presentation.viewmodel.addDecorationTrim
+import com.quavetia.stuckyi.presentation.viewmodel.isTrimLocked
+import com.quavetia.stuckyi.presentation.viewmodel.seekPlayback
+import com.quavetia.stuckyi.presentation.viewmodel.findTrimByViewTag
+import com.quavetia.stuckyi.presentation.viewmodel.getDecorationsAt
+import com.quavetia.stuckyi.presentation.viewmodel.onKeyFrameAdded
+import com.quavetia.stuckyi.presentation.viewmodel.onKeyFrameRemoved
+import com.quavetia.stuckyi.presentation.viewmodel.setTrimExpressionType
+import com.quavetia.stuckyi.presentation.viewmodel.addMosaicTrim
+import com.quavetia.stuckyi.presentation.viewmodel.adjustMosaicTrim
+import com.quavetia.stuckyi.presentation.viewmodel.moveMosaicTrim
+import com.quavetia.stuckyi.presentation.viewmodel.showToast
 
 class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListener {
 
@@ -99,6 +109,9 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
 
     private var focusedTrimId: Int? = null
 
+    /** Opened from the timeline layer: a new mosaic starts at the layer's guide line. */
+    private var isFromTimelineLayer: Boolean = false
+
     private var pendingSubmenuData: SubMenuListData? = null
     private var pendingToastStyle: ToastDisplay.BottomArrowPosition? = null
 
@@ -107,7 +120,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         toastBottomArrowPosition: ToastDisplay.BottomArrowPosition
     ) {
         // Another guide is on screen: keep the request and show it later
-        if (guideManager.isGuideVisible("LayerTrimScaleGuide", true)) {
+        if (stuckyiPreference.getBoolean("LayerTrimScaleGuide", true)) {
             // The deferred request is shown later by the showSubMenu subscription in
             // bindViewModels.
             pendingSubmenuData = data
@@ -165,7 +178,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                 submenuViewModel.removeMenu(AutoCaptionButton())
             } else {
                 val autoCaptionButton = AutoCaptionButton()
-                autoCaptionButton.label = (result as Outcome.Failure).reason.toastText(EditorMenuType.AUTO_CAPTION)
+                autoCaptionButton.label = (result as Outcome.Failure).reason.labelForMenu(EditorMenuType.AUTO_CAPTION)
                 submenuViewModel.addMenu(autoCaptionButton)
             }
         }
@@ -341,9 +354,9 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             if (outcome is Outcome.Failure) {
                 val editorMenuType = DecorationType.toEditorMenuType(trim.decorationType, false)
                 if (editorMenuType != null) {
-                    mediaViewModel.showToast(outcome.reason.toastText(editorMenuType))
+                    mediaViewModel.showToast(outcome.reason.labelForMenu(editorMenuType))
                 }
-                navigator?.cancelTrimming()
+                navigator?.postRedraw()
                 return
             }
             val adjustedTrim = mediaViewModel.adjustMosaicTrim(trim.id, adjustDuration, false)
@@ -365,7 +378,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             } else {
                 val copyButton = CopyTabButton()
                 copyButton.label = DecorationType.toEditorMenuType(newTrim.decorationType, false)?.let {
-                    EditorMenuType.labelOf(it)
+                    EditorMenuType.getAddContentsErrorMessage(it)
                 }
                 submenuViewModel.addMenu(copyButton)
                 binding.layoutDeco.setDecorationLocked(newTrim.viewTag, false)
@@ -397,7 +410,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         menuItem: EditorMenuItem,
         timeUs: Long,
         minDuration: Long,
-        matcher: (Int, TrimSource<GLDisplayObject>) -> Boolean,
+        matcher: (Int, TrimSource) -> Boolean,
         decorationType: DecorationType?
     ): Outcome {
         // Here timeUs is the start and minDuration is the requested length.
@@ -409,7 +422,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             // With no decoration type, or one with no editor menu type, the label becomes null.
             val label = decorationType?.let { type ->
                 DecorationType.toEditorMenuType(type)?.let {
-                    (result as Outcome.Failure).reason.toastText(it)
+                    (result as Outcome.Failure).reason.labelForMenu(it)
                 }
             }
             menuItem.label = label
@@ -422,7 +435,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
     private fun requestTrim(
         startTimeUs: Long,
         duration: Long,
-        matcher: (Int, TrimSource<GLDisplayObject>) -> Boolean
+        matcher: (Int, TrimSource) -> Boolean
     ): Outcome {
         // The navigator must be a MediaLayerNavigatorBridge; a null navigator or any other type
         // throws here.
@@ -874,7 +887,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                 tag = decorationLayer.viewTag,
                 frameCounter = mediaViewModel.frameCounter.get()
             )
-            (navigator as? MediaLayerNavigatorBridge)?.selectItem(trim.id)
+            (navigator as? MediaLayerNavigatorBridge)?.selectTrim(trim.id)
             if (!trim.anchor.contains(mediaViewModel.frameCounter.get())) {
                 // Same nearest-edge rule as the timeline button: on equal distances playback seeks
                 // to the start.
@@ -898,7 +911,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         }
         editorMosaicViewModel.resetSelection()
         editorMosaicViewModel.selectedItem?.let { item ->
-            val size = DecorationMosaicItem.sizeFor(
+            val size = DecorationMosaicItem.createScaledSize(
                 mediaViewModel.originalSize.width,
                 mediaViewModel.originalSize.height
             )
@@ -952,10 +965,10 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             mediaViewModel.transitionFlow
                 .withLatestFrom(
                     mediaViewModel.resultFlow,
-                    BiFunction { _: Timeline2, pair: Pair<DecorationGroup, *> -> pair.first }
+                    BiFunction { _: Timeline2, pair: Pair<TrimExpressionGroup, *> -> pair.first }
                 )
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ group: DecorationGroup ->
+                .subscribe({ group: TrimExpressionGroup ->
                     applyTimelineGroup(group)
                 }, { throwable: Throwable ->
                     throwable.printStackTrace()
@@ -973,7 +986,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         }
     }
 
-    private fun applyTimelineGroup(group: DecorationGroup) {
+    private fun applyTimelineGroup(group: TrimExpressionGroup) {
         binding.layoutDeco.applyExpressionGroup(group, mediaViewModel.frameCounter.get())
     }
 
@@ -1077,7 +1090,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         }
     }
 
-    private fun onBackStackChanged() {
+    private fun onChooserBackStackChanged() {
         // Once the chooser stack is empty, editing is reset and the trim callback is dropped.
         if (childFragmentManager.backStackEntryCount == 0) {
             binding.layoutDeco.resetEditing()
@@ -1113,7 +1126,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
     private fun updateSubmenuVisibility(hasVisibleTrim: Boolean) {
         if (hasVisibleTrim) {
             val mosaicButton = MediaEditButton()
-            mosaicButton.label = EditorMenuType.labelOf(EditorMenuType.MOSAIC)
+            mosaicButton.label = EditorMenuType.getAddContentsErrorMessage(EditorMenuType.MOSAIC)
             submenuViewModel.addMenus(listOf(mosaicButton))
         } else {
             submenuViewModel.removeMosaicMenu()
@@ -1216,7 +1229,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                 } else {
                     val trim = mediaViewModel.findMosaicTrimByTag(item.tag)
                     if (trim != null) {
-                        submenuViewModel.showTrimMenu(
+                        submenuViewModel.applyDecoration(
                             trim.anchor.duration,
                             trim.decorationType,
                             trim.hasKeyFrame(mediaViewModel.frameCounter.get())
@@ -1287,7 +1300,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             source = displayObject,
             item = item,
             animationSpec = Pair(null, true),
-            keyFrameSpec = Pair((event as MosaicViewModel.MosaicEvent.ItemUpdated).keyFrameModel, false),
+            keyFrameSpec = Pair((event as MosaicViewModel.MosaicEvent.ItemUpdated).keyFrame, false),
             videoTransform = true,
             transferState = false,
             enableBlur = false,
@@ -1295,7 +1308,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         ) { trim ->
             binding.layoutDeco.mCaptureTrim = trim
             if (trim is MosaicTrim) {
-                submenuViewModel.showTrimMenu(
+                submenuViewModel.applyDecoration(
                     trim.anchor.duration,
                     trim.decorationType,
                     trim.hasKeyFrame(mediaViewModel.frameCounter.get())
@@ -1367,7 +1380,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         val layerNavigator = navigator
         if (layerNavigator != null && layerNavigator is MediaLayerNavigatorBridge) {
             layerNavigator.setTimelineCallback(timelineCallback)
-            layerNavigator.setOnSeekListener { timeUs, fromUser, _, _ ->
+            layerNavigator.setOnTimeChangeListener { timeUs, fromUser, _, _ ->
                 mediaViewModel.setHighlightedIndex(focusedTrimId)
                 mediaViewModel.seekPlayback(timeUs, fromUser)
                 if (hasBinding()) {
@@ -1396,7 +1409,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                     }
                 }
             }
-            layerNavigator.setOnTrimResizeListener { trimId, adjustDuration, fromStart ->
+            layerNavigator.setOnTrimHandleListener { trimId, adjustDuration, fromStart ->
                 moveTrim(trimId, adjustDuration, fromStart)
             }
             layerNavigator.setOnTrimMoveListener { trimId, offset, trackIndex ->
@@ -1413,10 +1426,10 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                         if (trim is MosaicTrim) {
                             val type = DecorationType.toEditorMenuType(trim.decorationType, false)
                             if (type != null) {
-                                mediaViewModel.showToast((outcome as Outcome.Failure).reason.toastText(type))
+                                mediaViewModel.showToast((outcome as Outcome.Failure).reason.labelForMenu(type))
                             }
                         }
-                        navigator?.cancelTrimming()
+                        navigator?.postRedraw()
                         return@setOnTrimMoveListener
                     }
                 }
@@ -1433,14 +1446,14 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                 } else {
                     val copyButton = CopyTabButton()
                     copyButton.label = DecorationType.toEditorMenuType(movedTrim.decorationType)?.let {
-                        EditorMenuType.labelOf(it)
+                        EditorMenuType.getAddContentsErrorMessage(it)
                     }
                     binding.layoutDeco.setDecorationLocked(movedTrim.viewTag, false)
                 }
                 navigator?.createAnimator(movedTrim.anchor.startPresentationTimeUsInWorld)
-                mediaViewModel.onStackChanged(MosaicLabel.MoveMosaicLabel)
+                mediaViewModel.onStackChanged(MosaicLabel.MoveMosaicToastLabel)
             }
-            layerNavigator.setOnTrimFocusListener { trimId ->
+            layerNavigator.setOnSelectionChanged { trimId ->
                 if (trimId == null) {
                     // A cleared focus clears the decoration selection. A mosaic focus checks the
                     // room for a copy, then updates the cut and split buttons.
@@ -1454,7 +1467,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                     }
                 }
             }
-            layerNavigator.setOnTrimPressedListener { alwaysVisible, trimId ->
+            layerNavigator.setOnTrimSelectListener { alwaysVisible, trimId ->
                 if (trimId != null) {
                     val trim = mediaViewModel.findTrimById(trimId)
                     if (trim is DecorationLayer) {
@@ -1467,7 +1480,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                 binding.layoutDeco.alwaysVisible = alwaysVisible
                 focusedTrimId = trimId
             }
-            layerNavigator.setOnScrollTimeListener { timeUs ->
+            layerNavigator.setOnSeekListener { timeUs ->
                 mediaViewModel.seekPreviewSubject.onNext(timeUs)
             }
             // While dragging, the decoration is not forced visible and no trim is focused; after
@@ -1480,7 +1493,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                     focusedTrimId = null
                 }
             }
-            layerNavigator.setOnLayerTrimParamListener { layerTrimParam: LayerTrimView.LayerTrimParam ->
+            layerNavigator.setOnLayerTrimListener { layerTrimParam: TrimTimelineLayer.LayerTrimParam ->
                 mediaViewModel.layerTrimParamSubject.onNext(layerTrimParam)
             }
             layerNavigator.setOnScrollEndListener {
@@ -1494,8 +1507,8 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
 
     override fun bindViewModels() {
         super.bindViewModels()
-        childFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
-        MosaicEditorFragmentHelper.register(this)
+        childFragmentManager.addOnBackStackChangedListener { onChooserBackStackChanged() }
+        observeDecorationLayout()
         mediaViewModel.onDecorationSelected
             .doOnNext { pair -> handleDecorationSelection(pair) }
             .subscribe({ }, { it.printStackTrace() })
@@ -1516,7 +1529,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             .doOnNext { updateKeyframeButtons(it) }
             .subscribe()
             .addTo(disposables)
-        mediaViewModel.eventStack.observe()
+        mediaViewModel.stack.trimChanged
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ pair -> onStackEvent(pair) }, Throwable::printStackTrace)
             .addTo(disposables)
@@ -1540,10 +1553,10 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         mediaViewModel.requestRefresh
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                (navigator as MediaLayerNavigatorBridge).refreshLayers()
+                (navigator as MediaLayerNavigatorBridge).refreshTimeline()
             }, Throwable::printStackTrace)
             .addTo(disposables)
-        submenuViewModel.showSubMenu
+        submenuViewModel.subMenuData
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 val data = pendingSubmenuData
@@ -1568,7 +1581,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         trimId: Int,
         adjustDuration: Long,
         fromStart: Boolean,
-        label: EditorLabel = MosaicLabel.TrimMosaicLabel,
+        label: EditorLabel = MosaicLabel.TrimMosaicToastLabel,
         doRedraw: Boolean = false
     ) {
         val currentTrim = mediaViewModel.findTrimById(trimId)
@@ -1591,9 +1604,9 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             if (outcome is Outcome.Failure) {
                 val type = DecorationType.toEditorMenuType(currentTrim.decorationType, false)
                 if (type != null) {
-                    mediaViewModel.showToast(outcome.reason.toastText(type))
+                    mediaViewModel.showToast(outcome.reason.labelForMenu(type))
                 }
-                navigator?.cancelTrimming()
+                navigator?.postRedraw()
                 return
             }
         }
@@ -1618,7 +1631,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         } else {
             val copyButton = CopyTabButton()
             copyButton.label = DecorationType.toEditorMenuType(trim.decorationType, false)?.let {
-                EditorMenuType.labelOf(it)
+                EditorMenuType.getAddContentsErrorMessage(it)
             }
             submenuViewModel.addMenu(copyButton)
             binding.layoutDeco.setDecorationLocked(trim.viewTag, false)
@@ -1642,7 +1655,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         mediaViewModel.onStackChanged(label)
     }
 
-    override fun onFrameReady(inputIndex: Int, timestampUs: Long, shouldSeek: Boolean, label: EditorLabel?) {
+    override fun onFrameReady(inputIndex: Int, timestampUs: Long, shouldSeek: Boolean, label: EditorLabel) {
         // The callback's arguments are reused as the trim id, the duration change and the
         // from-start flag, and a redraw is requested.
         moveTrim(inputIndex, timestampUs, shouldSeek, doRedraw = true)
@@ -1684,7 +1697,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
 
     override fun onDestroyView() {
         mediaViewModel.setHighlightedIndex(null)
-        mediaViewModel.setLastIndex(null)
+        mediaViewModel.setHighlightedIndex(null)
         // A captured item with a non-empty tag is turned back into a decoration trim. After that,
         // decoration trims switch from the drawer expression to the view expression.
         var item: DecorationItem? = binding.layoutDeco.getCapturedItem()

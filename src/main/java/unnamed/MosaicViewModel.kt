@@ -25,6 +25,12 @@ class MosaicViewModel(application: Application) : AndroidViewModel(application) 
         class ItemSelected(val item: DecorationMosaicItem) : MosaicEvent()
         class ItemUpdated(val item: DecorationMosaicItem, val updateTrim: Boolean, val keyFrame: KeyFrameModel? = null) : MosaicEvent()
         class Dismissed : MosaicEvent()
+
+        /** The item's view and trim were deleted. */
+        class ItemRemoved(val item: DecorationMosaicItem) : MosaicEvent()
+
+        /** The edit was given up; the editor ignores it. */
+        class Canceled : MosaicEvent()
     }
 
     lateinit var noticeRepository: ProjectNoticeManager
@@ -149,4 +155,16 @@ class MosaicViewModel(application: Application) : AndroidViewModel(application) 
         trimSnapshot = trim?.copy()
     }
 
+    /** Forgets the item being edited and the trim it came from. */
+    fun clearSelectedItem() {
+        selectedItem = null
+        trimSnapshot = null
+    }
+
+    /** Starts a new mosaic: a default item with the panel intensity, with no trim behind it. */
+    fun resetSelection() = applyTrim(null)
 }
+
+/** An update that is not of an existing trim adds a new mosaic. */
+val MosaicViewModel.MosaicEvent.ItemUpdated.isNew: Boolean
+    get() = !updateTrim

@@ -33,6 +33,9 @@ import io.reactivex.subjects.BehaviorSubject
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
+import com.quavetia.stuckyi.media.model.TransitionView
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Function4
 
 /**
  * Stickers of every kind (sticker, text, text preset, effect, motion, transition): the overview
@@ -272,4 +275,144 @@ class StickerRepository @Inject constructor() {
     /** Whether the sticker is listed in a stored text category. */
     fun isCustomTextSticker(stickerId: Long): Boolean =
         observeCategoryStickerIds(StickerCategoryIndex.Type.TEXT).blockingFirst(emptyList()).contains(stickerId)
+
+    /** The packs of one kind as the choosers list them: one StickerPack per stored category, in index order. */
+    class PackList {
+        val packSubject: BehaviorSubject<List<StickerPack>> = BehaviorSubject.create()
+
+        /** The same packs, under the name the trim view models read them by. */
+        val stickers: BehaviorSubject<List<StickerPack>> get() = packSubject
+    }
+
+    /** Whether a kind has categories marked new that the user has not opened yet. */
+    class CategoryStatus(private val hasNew: Boolean) {
+        private var checked = false
+
+        fun isChecked(): Boolean = !hasNew || checked
+
+        fun markChecked() {
+            checked = true
+        }
+    }
+
+    /** The packs of every kind, filled by [requestCategoryPrepare]; shared by every instance of the repository. */
+    val packMap: Map<EffectCategory, PackList> get() = sharedPackMap
+
+    val packsByType: Map<EffectCategory, PackList> get() = packMap
+
+    fun getCategories(): Map<EffectCategory, PackList> = packMap
+
+    /** The new-content mark of each kind, set from its stored categories. */
+    val categoryStatusMap: MutableMap<EffectCategory, CategoryStatus> get() = sharedCategoryStatusMap
+
+    /** The items of the recommended text categories, in pack order; empty until the text packs load. */
+    val textPacks: Single<List<StickerViewItem2>>
+        get() = Single.fromCallable {
+            val recommendIds = recommendedTextCategoryIds
+            packMap.getValue(EffectCategory.TEXT).packSubject.value.orEmpty()
+                .filter { it.id in recommendIds }
+                .flatMap { it.items }
+        }
+
+    /**
+     * The repository is made anew for each injection, so the packs, built once from the stored
+     * categories, are kept here for the whole process.
+     */
+    private companion object {
+        val sharedPackMap: Map<EffectCategory, PackList> = EffectCategory.values().associateWith { PackList() }
+        val sharedCategoryStatusMap: MutableMap<EffectCategory, CategoryStatus> = ConcurrentHashMap()
+
+        @Volatile
+        var recommendedTextCategoryIds: Set<Long> = emptySet()
+
+        var categoryPrepare: Disposable? = null
+    }
+
+    /**
+     * Starts building the packs of every kind from the stored categories, stickers and download
+     * records, and rebuilds them whenever those change. Only the first call starts it.
+     */
+    fun requestCategoryPrepare() {
+        synchronized(sharedPackMap) {
+            if (categoryPrepare != null) return
+            categoryPrepare = Flowable.merge(EffectCategory.values().map { category -> observePacks(category) })
+                .subscribeOn(Schedulers.io())
+                .subscribe({ (category, packs) ->
+                    packMap.getValue(category).packSubject.onNext(packs)
+                }, Throwable::printStackTrace)
+        }
+    }
+
+    private fun indexTypeOf(category: EffectCategory): StickerCategoryIndex.Type = when (category) {
+        EffectCategory.STICKER -> StickerCategoryIndex.Type.STICKER
+        EffectCategory.TEXT -> StickerCategoryIndex.Type.TEXT
+        EffectCategory.EFFECT -> StickerCategoryIndex.Type.EFFECT
+        EffectCategory.TRANSITION -> StickerCategoryIndex.Type.TRANSITION
+        EffectCategory.MOTION_IN -> StickerCategoryIndex.Type.FRAME_IN
+        EffectCategory.MOTION_OUT -> StickerCategoryIndex.Type.FRAME_OUT
+        EffectCategory.MOTION_DYNAMIC -> StickerCategoryIndex.Type.DYNAMIC
+        EffectCategory.TEXT_PRESET -> StickerCategoryIndex.Type.TEXT_PRESET
+        EffectCategory.COVER_EFFECT -> StickerCategoryIndex.Type.COVER_EFFECT
+    }
+
+    private fun itemTypeOf(category: EffectCategory): ElementContract.ItemType = when (category) {
+        EffectCategory.TEXT_PRESET -> ElementContract.ItemType.TEXT_PRESET
+        EffectCategory.STICKER -> ElementContract.ItemType.STICKER
+        EffectCategory.EFFECT, EffectCategory.COVER_EFFECT -> ElementContract.ItemType.EFFECT
+        EffectCategory.TEXT -> ElementContract.ItemType.TEXT
+        EffectCategory.TRANSITION -> ElementContract.ItemType.TRANSITION
+        EffectCategory.MOTION_IN, EffectCategory.MOTION_OUT, EffectCategory.MOTION_DYNAMIC -> ElementContract.ItemType.TRACK_MOTION
+    }
+
+    /** The packs of one kind on every change of its categories, stickers or download records. */
+    private fun observePacks(category: EffectCategory): Flowable<Pair<EffectCategory, List<StickerPack>>> {
+        val stickerCategory = EffectCategory.toMenuType(category.value)
+        val indexType = indexTypeOf(category)
+        return Flowable.combineLatest(
+            stickerDao.loadStickerCategoryIndices(),
+            stickerDao.loadStickerCategoryViewsLive(),
+            stickerDao.getStickerViewsByType(stickerCategory),
+            stickerDao.getStickerInfosByType(stickerCategory),
+            Function4 { indices: List<StickerCategoryIndex>, categories: List<StickerCategoryV2View>,
+                        stickers: List<StickerV2View>, infos: List<StickerInfo> ->
+                val categoryIds = indices.filter { it.type == indexType }.flatMap { it.ids.orEmpty() }
+                val byId = categories.associateBy { it.id }
+                val stickerById = stickers.filter { it.stickerId != null }.associateBy { it.stickerId!! }
+                val kindCategories = categoryIds.mapNotNull { byId[it] }
+                categoryStatusMap[category] = CategoryStatus(kindCategories.any { it.isNew == true })
+                if (category == EffectCategory.TEXT) {
+                    recommendedTextCategoryIds = kindCategories.filter { it.recommend == true }.map { it.id.toLong() }.toSet()
+                }
+                category to kindCategories.map { packCategory ->
+                    val items = packCategory.stickerIds.orEmpty().mapNotNull { stickerById[it] }.map { sticker ->
+                        StickerViewItem2(
+                            data = itemFor(category, sticker, isDownloaded(sticker.stickerId, sticker.version, infos)),
+                            type = itemTypeOf(category),
+                            categoryId = packCategory.id.toLong()
+                        )
+                    }
+                    StickerPack.fromCategory(packCategory, items)
+                }
+            }
+        )
+    }
+
+    /** The cell data of one stored sticker: a transition item for transitions, a sticker item for the rest. */
+    private fun itemFor(category: EffectCategory, sticker: StickerV2View, downloaded: Boolean): VersionedItem<Any> =
+        if (category == EffectCategory.TRANSITION) {
+            TransitionStickerViewItem(
+                TransitionView.createRemote(sticker), getLocalPath(sticker), downloaded, gifThumbnailUrlFor(sticker),
+                localThumbnailPath = localThumbnailPathFor(sticker), localGifThumbnailUrl = localGifThumbnailUrlFor(sticker)
+            )
+        } else {
+            StickerViewItem(
+                sticker,
+                thumbnailUrlFor(sticker),
+                downloaded,
+                gifThumbnailUrlFor(sticker),
+                localThumbnailPathFor(sticker),
+                localGifThumbnailUrlFor(sticker),
+                getBackgroundColor(sticker)
+            )
+        }
 }

@@ -975,4 +975,14 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** Highlights the item with this index on the preview (null: none). */
     fun setHighlightedIndex(index: Int?) { lastIndex = index }
+
+    /** Times whose frame is drawn again after a trim drawn into it changed (a key frame was added or removed). */
+    val renderFrameSubject: Subject<Long> = PublishSubject.create<Long>().also { frames ->
+        frames.subscribe { seekPlayback(it, force = true) }
+    }
+
+    /** Times the timeline is scrolled to by hand: the player shows the frame there. */
+    val seekPreviewSubject: Subject<Long> = PublishSubject.create<Long>().also { times ->
+        times.subscribe { seekPlayback(it) }
+    }
 }
