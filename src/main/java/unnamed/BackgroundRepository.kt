@@ -226,4 +226,14 @@ class BackgroundRepository @Inject constructor() {
         val path = BackgroundImport.buildVersionedUrl(prefix, id, version, source)
         return backgroundDownloader.download(id, extension, path)
     }
+
+    /** Marks the category [categoryId] as seen: it loses its new mark. */
+    fun touchBackground(categoryId: Long) {
+        Single.fromCallable {
+            backgroundDao.getBackgroundImageCategories().blockingGet()
+                .filter { it.id == categoryId && it.isNew }
+                .onEach { it.isNew = false }
+                .also { if (it.isNotEmpty()) backgroundDao.insertBackgroundImageCategories(it) }
+        }.subscribeOn(ioScheduler).subscribe({}, Throwable::printStackTrace)
+    }
 }

@@ -147,7 +147,7 @@ class DecorationItemListFragment : DaggerFragment() {
         decorationAdapter!!
             .itemClicks
             .filter { it.layoutPosition > -1 }
-            .map { decorationAdapter!!.items!![it.l()] }
+            .map { decorationAdapter!!.items!![it.layoutPosition] }
             .observeOn(AndroidSchedulers.mainThread())
             .observeOn(Schedulers.io())
             .doOnNext { onItemClick(it) }
@@ -155,25 +155,25 @@ class DecorationItemListFragment : DaggerFragment() {
             .let { it.addTo(disposables) }
 
         decorationAdapter!!
-            .adjustClicks
+            .secondarySubject
             .filter { it.layoutPosition > -1 }
-            .map { decorationAdapter!!.items!![it.l()] }
+            .map { decorationAdapter!!.items!![it.layoutPosition] }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { viewModel.adjustClick.onNext(it) }
             .subscribe { }
             .let { it.addTo(disposables) }
 
         decorationAdapter!!
-            .longClicks
+            .tertiarySubject
             .filter { it.layoutPosition > -1 }
-            .map { decorationAdapter!!.items!![it.l()] }
+            .map { decorationAdapter!!.items!![it.layoutPosition] }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { viewModel.itemLongClick.onNext(it) }
             .subscribe({ }, Throwable::printStackTrace)
             .let { it.addTo(disposables) }
 
         decorationAdapter!!
-            .galleryDeleteClicks
+            .quinarySubject
             .filter { it.layoutPosition > -1 }
             .map { decorationAdapter!!.items!![it.layoutPosition] }
             .observeOn(AndroidSchedulers.mainThread())
@@ -204,8 +204,8 @@ class DecorationItemListFragment : DaggerFragment() {
             .let { it.addTo(disposables) }
 
         viewModel
-            .forcePackSelection
-            .G0(100L, TimeUnit.MILLISECONDS)
+            .forcePackSelect
+            .throttleLatest(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { info -> onForceSelectPack(info) },
@@ -265,7 +265,7 @@ class DecorationItemListFragment : DaggerFragment() {
             val versionId = item.versionId
             val assetIdList = if (selected) {
                 viewModel.getPackStickers(packId)
-                    .mapNotNull { it.downloadState?.assetId }
+                    .mapNotNull { it.data?.size }
             } else {
                 emptyList()
             }
@@ -287,12 +287,12 @@ class DecorationItemListFragment : DaggerFragment() {
         val packInfo = packInfoList[packIndex]
         isEffectMode = packInfo.layout is ViewTypeItem.BodyItem
 
-        isPackEnabled = packInfo.isEnabled
+        isPackEnabled = packInfo.hasDetectionEffect()
         // The !! throws if canAddDetection.Y0() returns null at this point. The same holds in
         // onPackDataLoaded.
         updateEffectDisableView(isPackEnabled, viewModel.canAddDetection.value!!)
 
-        val spanCount = packInfo.spanCount
+        val spanCount = packInfo.count
         // GridLayoutManager is a LinearLayoutManager, so this variable can hold both the default
         // grid and the horizontal lists set by the transition and motion branches.
         var layoutManager: LinearLayoutManager = GridLayoutManager(context, spanCount)
@@ -494,7 +494,7 @@ class DecorationItemListFragment : DaggerFragment() {
         if (packInfo.id == GalleryStickerPack.packId) {
             // The gallery pack counts as empty when it holds nothing or only the add item.
             val shouldShowPlaceholder =
-                (packInfo.items.isEmpty() || (packInfo.items.size == 1 && packInfo.items.firstOrNull()?.id == StickerV2Item.addItemId))
+                (packInfo.items.isEmpty() || (packInfo.items.size == 1 && packInfo.items.firstOrNull()?.id == StickerV2Item.emptyId))
             if (shouldShowPlaceholder) {
                 showPhotoStickerPlaceholder()
             } else {
@@ -553,7 +553,7 @@ class DecorationItemListFragment : DaggerFragment() {
 
         val packInfo = packInfoList[packIndex]
 
-        isPackEnabled = packInfo.isEnabled
+        isPackEnabled = packInfo.hasDetectionEffect()
         updateEffectDisableView(isPackEnabled, viewModel.canAddDetection.value!!)
 
         if (packInfo.id == HistoryStickerPack.getPackId()) {
@@ -566,7 +566,7 @@ class DecorationItemListFragment : DaggerFragment() {
         if (packInfo.id == GalleryStickerPack.packId) {
             // This uses the same empty rule as setupPackList: nothing, or only the add item.
             val shouldShowPlaceholder =
-                (packInfo.items.isEmpty() || (packInfo.items.size == 1 && packInfo.items.firstOrNull()?.id == StickerV2Item.addItemId))
+                (packInfo.items.isEmpty() || (packInfo.items.size == 1 && packInfo.items.firstOrNull()?.id == StickerV2Item.emptyId))
             if (shouldShowPlaceholder) {
                 showPhotoStickerPlaceholder()
             } else {
@@ -604,12 +604,12 @@ class DecorationItemListFragment : DaggerFragment() {
         }
 
         val sticker = decorationAdapter?.items?.get(index) ?: return
-        val downloadData = (sticker as StickerViewItem2).downloadState
+        val downloadData = (sticker as StickerViewItem2).data
         // Only the first switch to downloaded refreshes the row; later events for a sticker
         // already marked downloaded change nothing. The refresh is posted to the view's message
         // queue instead of run inline.
-        if (downloadData != null && !downloadData.isDownloaded) {
-            downloadData.updateDownloaded(true)
+        if (downloadData != null && !downloadData.isSelected) {
+            downloadData.isSelected = true
             recyclerView.post { decorationAdapter?.notifyItemChanged(index) }
         }
     }
@@ -631,7 +631,7 @@ class DecorationItemListFragment : DaggerFragment() {
         }
 
         val sticker = decorationAdapter?.items?.get(index) ?: return
-        (sticker as StickerViewItem2).downloadState?.updateDownloaded(true)
+        (sticker as StickerViewItem2).data?.isSelected = true
         decorationAdapter?.notifyItemChanged(index)
     }
 
@@ -647,20 +647,20 @@ class DecorationItemListFragment : DaggerFragment() {
         }
 
         val item = decorationAdapter?.items?.get(index) ?: return
-        (item as StickerViewItem2).isAdjusting = true
+        (item as StickerViewItem2).isAdjust = true
         decorationAdapter?.notifyItemChanged(index)
     }
 
     private fun onItemClick(item: ElementContract) {
         // The add item starts the photo sticker flow before any other check. Adjustable items are
         // never sent to itemClick from here.
-        if (item.id == StickerV2Item.addItemId) {
+        if (item.id == StickerV2Item.emptyId) {
             viewModel.photoStickerAddClick.onNext(Unit)
             return
         }
         if (isEffectMode) {
             val sticker = item as? StickerViewItem2
-            if (sticker != null && sticker.hasPackInfo) {
+            if (sticker != null && sticker.hasChildren) {
                 viewModel.selectEffectPackItem(item)
                 return
             }
@@ -703,11 +703,11 @@ class DecorationItemListFragment : DaggerFragment() {
     ) {
         // Events for other packs are ignored. While the adapter is still empty, the id is kept in
         // pendingScrollId and consumed by the next setupPackList or onPackDataLoaded.
-        if (forcePackSelectedInfo.packIndex != packIndex) {
+        if (forcePackSelectedInfo.packPosition != packIndex) {
             return
         }
 
-        val forceSelectedPackId = forcePackSelectedInfo.selectedItemId ?: return
+        val forceSelectedPackId = forcePackSelectedInfo.stickerId ?: return
 
         val isReady = decorationAdapter?.items?.isNotEmpty() == true
 
@@ -770,7 +770,7 @@ class DecorationItemListFragment : DaggerFragment() {
 
         disposables.dispose()
         pendingScrollId = null
-        requestManager.B()
+        requestManager.onDestroy()
         confirmDialog?.dismiss()
     }
 
@@ -925,9 +925,9 @@ class DecorationItemListFragment : DaggerFragment() {
                             item.isChecked
                         }
                         if (baseItem.isAdjustable) {
-                            baseItem.isAdjusting = baseItem.id == viewModel.updateAdjustItem.value
+                            baseItem.isAdjust = baseItem.id == viewModel.updateAdjustItem.value
                         } else {
-                            baseItem.isAdjusting = false
+                            baseItem.isAdjust = false
                         }
                         baseItem
                     }

@@ -20,4 +20,7 @@ interface ElementContract {
     val isVisible: Boolean
 
     val id: Long
+
+    /** Whether the item has settings the user adjusts after applying it (a click then opens them). */
+    val isAdjustable: Boolean get() = false
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import android.view.ViewGroup
@@ -30,6 +31,15 @@ class ItemListAdapter2(
     val tertiarySubject: Subject<ViewHolder> = PublishSubject.create()
     val quaternarySubject: Subject<ViewHolder> = PublishSubject.create()
     val quinarySubject: Subject<ViewHolder> = PublishSubject.create()
+
+    /** Whether the items take clicks; while false (the list is dimmed) a click goes to disabledClicks. */
+    var itemsEnabled: Boolean = true
+
+    /** Main clicks of the items while they are enabled. */
+    val itemClicks: Observable<ViewHolder> get() = primarySubject.filter { itemsEnabled }
+
+    /** Main clicks of the items while they are disabled. */
+    val disabledClicks: Observable<ViewHolder> get() = primarySubject.filter { !itemsEnabled }
 
     init {
         // Stable ids depend on getItemId, which returns NO_ID while there is no list.

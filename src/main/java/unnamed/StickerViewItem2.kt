@@ -1,5 +1,7 @@
 package unnamed
 
+import com.quavetia.stuckyi.data.api.model.StickerV2View
+
 /**
  * Equality and hashing cover only the constructor fields. Changing children, title, subtitle,
  * expireTime or isEnabled never changes equality.
@@ -68,5 +70,16 @@ data class StickerViewItem2(
         return "StickerB612ViewItem(b612StickerViewItem=$data, type=$type, categoryId=$categoryId, favorite=$isFavorite, isAdjust=$isAdjust)"
     }
 
+    /** Marked in the recent list of its category. */
+    var isChecked: Boolean = false
 
+    /** An effect whose distortion the user adjusts after applying it. */
+    override val isAdjustable: Boolean
+        get() = ((data?.item as? StickerV2View)?.extension?.hasBuiltInDistortion()) == true
+
+    /** The store pack the item is listed under (the stickers of a favourite pack carry its id in expireTime). */
+    val packId: Long? get() = expireTime
+
+    /** The version of that store pack; the list does not keep it, so a favourite is stored without one. */
+    val versionId: Long? get() = null
 }

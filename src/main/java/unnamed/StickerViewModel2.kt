@@ -59,8 +59,8 @@ class StickerViewModel2 @Inject constructor(application: Application) : AndroidV
 
     private var currentCategory = EffectCategory.STICKER.value
     private var coverMode = false
-    private val menuTypes = HashMap<Long, MenuType>()
-    private val defaultMenuTypes = HashMap<Long, MenuType>()
+    private val menuTypes = HashMap<Long?, MenuType>()
+    private val defaultMenuTypes = HashMap<Long?, MenuType>()
     private val layoutStates = HashMap<Pair<Int, Int>, Parcelable>()
     /** category -> (pack id, sticker id) of the selection the favourite button is for. */
     private val packSelections = HashMap<Int, Pair<Long, Long>>()
@@ -257,13 +257,13 @@ class StickerViewModel2 @Inject constructor(application: Application) : AndroidV
 
     // ===== MY / SEE_ALL menu =====
 
-    fun getMenuType(categoryId: Long): MenuType? = menuTypes[categoryId] ?: defaultMenuTypes[categoryId]
+    fun getMenuType(categoryId: Long?): MenuType? = menuTypes[categoryId] ?: defaultMenuTypes[categoryId]
 
-    fun setMenuType(categoryId: Long, type: MenuType) {
+    fun setMenuType(categoryId: Long?, type: MenuType) {
         menuTypes[categoryId] = type
     }
 
-    fun setDefaultMenuType(categoryId: Long, type: MenuType) {
+    fun setDefaultMenuType(categoryId: Long?, type: MenuType) {
         defaultMenuTypes[categoryId] = type
     }
 
@@ -272,6 +272,44 @@ class StickerViewModel2 @Inject constructor(application: Application) : AndroidV
     /** The recent items of [category]: the items of its history pack. */
     fun getRecentItems(category: Int): List<ElementContract>? =
         getPackListSubject(category).value?.firstOrNull { it.id == HistoryStickerPack.getPackId() }?.items
+
+    /** The recent items of the pack [categoryId] in the current category: the history items picked in that pack. */
+    fun getRecentItems(categoryId: Long?): List<StickerViewItem2>? =
+        getRecentItems(currentCategory)?.filterIsInstance<StickerViewItem2>()?.filter { it.categoryId == categoryId }
+
+    /** The stickers of the store pack [packId] in the current category (the items that carry its id). */
+    fun getPackStickers(packId: Long): List<StickerViewItem2> =
+        getPackListSubject(currentCategory).value.orEmpty()
+            .flatMap { it.items }
+            .filterIsInstance<StickerViewItem2>()
+            .flatMap { listOf(it) + it.children.orEmpty() }
+            .filter { it.packId == packId }
+            .distinctBy { it.id }
+
+    /** The favourite state of the store pack the pack detail shows, as its favourites change. */
+    inner class StoreFavoriteUpdater {
+        val updates: Observable<PackFavorite>
+            get() = packInfoSubject.switchMap { (_, items) ->
+                val packId = items.filterIsInstance<StickerViewItem2>().firstOrNull()?.packId
+                if (packId == null) {
+                    Observable.empty()
+                } else {
+                    storeFavoriteRepository.getFavoriteResultsFor(packId, StoreItemType.STICKER)
+                        .toObservable()
+                        .map { PackFavorite(packId, it.isNotEmpty()) }
+                }
+            }
+    }
+
+    class PackFavorite(val packId: Long, val isFavorite: Boolean)
+
+    val storeFavoriteUpdater = StoreFavoriteUpdater()
+
+    /** Opens the pack detail of a favourite pack item: the pack's title and its stickers. */
+    fun selectEffectPackItem(item: ElementContract) {
+        val pack = item as? StickerViewItem2 ?: return
+        packInfoSubject.onNext((pack.subtitle ?: "") to pack.children.orEmpty())
+    }
 
     fun getLayoutState(category: Int, packIndex: Int): Parcelable? = layoutStates[category to packIndex]
 

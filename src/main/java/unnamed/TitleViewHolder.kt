@@ -21,7 +21,7 @@ class TitleViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
      */
     val clickSubject: Subject<CategoryModel> = PublishSubject.create()
 
-    fun bind(viewData: CategoryInfo) {
+    fun bind(viewData: TimedSelectableItem) {
         itemView.findViewById<TextView>(ViewIds.tv_category).text = viewData.title
 
         // Holders are recycled, so both branches reset the see-all text and visibility, and a row

@@ -423,7 +423,7 @@ class BackgroundViewModel @Inject constructor(
     }
 
     fun clearNotice(projectId: String) {
-        noticeRepository.clearNotice(
+        noticeRepository.removeOrderIndex(
             projectId,
             EditorMenuType.CANVAS_BACKGROUND.id
         )
@@ -449,7 +449,7 @@ class BackgroundViewModel @Inject constructor(
     }
 
     fun shouldShowNotice(projectId: String): Boolean =
-        noticeRepository.shouldShowNotice(
+        noticeRepository.isOrderedProject(
             projectId,
             EditorMenuType.CANVAS_BACKGROUND.id
         )

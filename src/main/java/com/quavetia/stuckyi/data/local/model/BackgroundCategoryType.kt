@@ -9,4 +9,7 @@ enum class BackgroundCategoryType {
 
     // Whether one mask bitmap spans all lines of a text top to bottom (else each line on its own).
     fun maskFillTextAreaYAxis(): Boolean = true
+
+    /** Whether the category holds text backgrounds; the type names no such constant, so none does. */
+    val isTextCategory: Boolean get() = false
 }
