@@ -337,7 +337,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             )
         stackDisposable.addTo(disposables)
 
-        editorBackgroundViewModel.pickImageEvent.observe(this) {
+        editorBackgroundViewModel.importRequest.observe(this) {
             showImagePicker()
         }
 

@@ -8,11 +8,11 @@ private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<TemplateListItem>() {
     return oldItem == newItem
   }
 
-  // Two template models count as the same item when their tag types match. Other item kinds never
+  // Two template models count as the same item when their tags (ids) match. Other item kinds never
   // do.
   override fun areItemsTheSame(oldItem: TemplateListItem, newItem: TemplateListItem): Boolean {
     return oldItem is TemplateListItem.TemplateListModel && newItem is TemplateListItem.TemplateListModel &&
-        oldItem.tagModel.type == newItem.tagModel.type
+        oldItem.tagModel.id == newItem.tagModel.id
   }
 }
 

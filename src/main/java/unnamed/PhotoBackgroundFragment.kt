@@ -35,9 +35,11 @@ import com.quavetia.stuckyi.presentation.viewmodel.BackgroundViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.presentation.viewmodel.isEditorReady
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectState
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
-import com.quavetia.stuckyi.presentation.viewmodel.syncMediaBackground
+import com.quavetia.stuckyi.presentation.viewmodel.applyBackgroundToAllMedia
+import com.quavetia.stuckyi.presentation.viewmodel.applyBackgroundData
+import com.quavetia.stuckyi.presentation.viewmodel.applyMediaInfo
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -265,7 +267,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         }.subscribe({
             onColorLongClick(it)
         }, { it.printStackTrace() }).addTo(disposables)
-        adapter!!.deleteImportClick.doOnNext {
+        adapter!!.importSubject.doOnNext {
             if (mediaViewModel.isPlayerReady()) {
                 mediaViewModel.setPlaybackLocked()
             }
@@ -284,7 +286,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         binding.anchorView.setClickListener(0.8f) {
             mediaViewModel.stopBridge()
             mediaViewModel.currentPlayInfo?.let {
-                mediaViewModel.syncMediaBackground(it)
+                mediaViewModel.applyBackgroundToAllMedia(it)
                 analyticsExecutor.logEvent(
                     EventType.BG_APPLY_ALL, AnalyticsParam(
                         mediaPlayInfo = it,
@@ -346,7 +348,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
             mediaViewModel.clearEditState(true)
             analyticsExecutor.logEvent(EventType.CLEAR_KEEP_EVENTS)
         } else {
-            mediaViewModel.saveProjectState()
+            mediaViewModel.saveProjectTrimAsync()
             mediaViewModel.onStackChanged(EditorLabel.BackgroundLabel.BackgroundButtonLabel)
             analyticsExecutor.logEvent(EventType.SEND_ALL_KEEP_EVENTS)
         }
@@ -476,7 +478,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         // The arrow offset is relative to the tooltip's left edge. It points 5dp left of the
         // item's centre, whether or not the tooltip was shifted.
         val bottomArrowPosition = location[0] + cursorCenterX - tooltipLeftAdjusted
-        mediaViewModel.tooltipSubject.onNext(
+        mediaViewModel.toastSubject.onNext(
             ToastDisplay(
                 show = true,
                 type = ToastDisplay.DisplayType.BUBBLE,
@@ -524,7 +526,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
             mediaViewModel.applyBackgroundData(BackgroundBlur(), index).subscribe()
             mediaViewModel.releaseMediaPlayer(index)
         }
-        editorBackgroundViewModel.resetSelection(true)
+        editorBackgroundViewModel.clearImportPlaceholder(true)
         adapter?.selectedPosition = -1
         mediaViewModel.releasePlayer()
         editorBackgroundViewModel.refreshRequestsStream.onNext(Unit)

@@ -23,6 +23,8 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.presentation.viewmodel.UndoRedoViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.collectMediaInfoHashes
+import com.quavetia.stuckyi.presentation.viewmodel.setUserRotation
+import com.quavetia.stuckyi.presentation.viewmodel.applyFlipTransform
 import com.quavetia.stuckyi.presentation.viewmodel.isEditorReady
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.presentation.viewmodel.stopBridge

@@ -659,4 +659,12 @@ class BackgroundViewModel @Inject constructor(
         // Publishes an empty option list paired with index 0.
         _backgroundItems.postValue(emptyList<BackgroundViewData>() to 0)
     }
+
+    /** Asks the screen to open the image picker for a background of the user's own. */
+    val importRequest = SingleLiveEvent<Unit>()
+
+    /** Ends the work this model started for the screen (downloads, list loads); the model stays usable. */
+    fun clear() {
+        _compositeDisposable.clear()
+    }
 }

@@ -232,7 +232,7 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
     }
 
     fun openProject(project: Project) {
-        projectRepository.openProject(project)
+        projectRepository.saveProject(project)
     }
 
     fun rememberFolder(folderType: FilterType2) {

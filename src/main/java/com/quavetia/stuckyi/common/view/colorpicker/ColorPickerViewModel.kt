@@ -108,6 +108,18 @@ class ColorPickerViewModel @Inject constructor(application: Application) : Andro
         return true
     }
 
+    /** Colour pickers to open: the screen of the type shows its picker at the colour. */
+    val showColorPickerEvent = PublishSubject.create<Pair<ColorPickerType, Int>>()
+
+    /**
+     * Has the screen of [pickerType] open its colour picker at [color], unless the type's colour
+     * list is full: then nothing opens and the result is false.
+     */
+    fun showColorPicker(color: Int, pickerType: ColorPickerType): Single<Boolean> =
+        Single.fromCallable { colorRepository.countColors(pickerType) < MAXIMUM_COLOR_COUNT }
+            .subscribeOn(Schedulers.io())
+            .doOnSuccess { if (it) showColorPickerEvent.onNext(pickerType to color) }
+
     fun removeColor(colorInfoId: Long) {
         colorRepository.deleteColorAsync(colorInfoId)
     }
