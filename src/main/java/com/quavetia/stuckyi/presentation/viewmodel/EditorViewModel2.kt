@@ -1265,4 +1265,14 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** Draws the preview again from [timeUs], play going on if it played. */
     fun sweepWave(timeUs: Long) = refreshPlayer(timeUs, keepPlaying = true)
+
+    /** Times whose frame is drawn again after a trim drawn into it changed (a key frame was added or removed). */
+    val renderFrameSubject: Subject<Long> = PublishSubject.create<Long>().also { frames ->
+        frames.subscribe { seekPlayback(it, force = true) }
+    }
+
+    /** Times the timeline is scrolled to by hand: the player shows the frame there. */
+    val seekPreviewSubject: Subject<Long> = PublishSubject.create<Long>().also { times ->
+        times.subscribe { seekPlayback(it) }
+    }
 }
