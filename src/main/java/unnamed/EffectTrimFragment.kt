@@ -11,6 +11,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
 import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -20,11 +21,11 @@ import com.quavetia.plugin.media.model.component.ColorConstant
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.TrimConstant
 import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.plugin.media.model.component.TrimExpressionType
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.common.downloader.StickerDownloadManager
-import com.quavetia.stuckyi.common.view.navigator.LayerNavigatorView
 import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
 import com.quavetia.stuckyi.common.view.navigator.VideoTrimNavigator
 import com.quavetia.stuckyi.data.api.model.StickerV2View
@@ -41,7 +42,7 @@ import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.media.model.PreviewGroupTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
-import com.quavetia.stuckyi.presentation.editor.b612sticker.B612StickerViewItem
+import unnamed.StickerViewItem as B612StickerViewItem
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustFragment
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustItem
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel
@@ -72,6 +73,17 @@ import androidx.lifecycle.toPublisher
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.Flowable
 import com.quavetia.stuckyi.presentation.viewmodel.findPipTrimByHash
+import com.quavetia.stuckyi.presentation.viewmodel.showToast
+import com.quavetia.stuckyi.presentation.viewmodel.play
+import com.quavetia.stuckyi.presentation.viewmodel.removeTrimById
+import com.quavetia.stuckyi.presentation.viewmodel.findMediaPlayInfos
+import com.quavetia.stuckyi.presentation.viewmodel.seekTo
+import com.quavetia.stuckyi.presentation.viewmodel.updateSeekPosition
+import com.quavetia.stuckyi.presentation.viewmodel.moveTrim
+import com.quavetia.stuckyi.presentation.viewmodel.shiftTrim
+import com.quavetia.stuckyi.presentation.viewmodel.addEffectTrim
+import com.quavetia.stuckyi.presentation.viewmodel.findAvailableLayer
+import com.quavetia.stuckyi.presentation.viewmodel.removeTrims
 
 class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListener {
     private var isTimelineLayerFocused = false
@@ -106,7 +118,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     lateinit var chooserViewModel: StickerViewModel2
 
-    lateinit var editorStateHolder: LazyFragmentProvider<EditorComponent>
+    lateinit var editorStateHolder: LazyFragmentProvider<ProgressDialogFragment>
 
     private var subscription: Disposable? = null
 
@@ -114,7 +126,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private val itemHeight = DisplayUtil.dipToPx(70f).toInt()
 
-    private val itemPadding = DisplayUtil.dipToPx(15f).toInt()
+    override val itemPadding = DisplayUtil.dipToPx(15f).toInt()
 
     private var analyticsTrimIds = HashMap<Long, MutableList<Int>>()
 
@@ -172,17 +184,17 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private val confirmAction: () -> Unit = {
         previewGroupTrim.analyticsItemId = null
         isLayerChooserShown = false
-        getLayerController().setGone()
+        requireBinding.layerFragmentLayout.setGone()
         getAdjustController().clear()
         resetToDefault(false, !previewGroupTrim.equalKuruSceneTrims(selectedTrim))
         if (selectedTrim == null) {
             // With no selected trim there is nothing to apply, so the preview is only re-seeked to
             // the current play time.
-            seekTo(mediaViewModel.playTime().get())
+            seekTo(mediaViewModel.frameCounter.get())
         } else {
             // Slider values are copied into the trim before applyTrim so the applied trim carries
             // them; a null result leaves the trim's existing values untouched.
-            val adjustItems = adjustViewModel.currentAdjustItems()
+            val adjustItems = adjustViewModel.getAdjustItems()
             if (adjustItems != null) {
                 selectedTrim!!.updateStickerSliderValueHashMap(adjustItems)
             }
@@ -190,11 +202,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             stackChangeDispatcher.restore(false)
             // -1 is the same "no presentation time" value the field starts with.
             currentPresentationTime = -1L
-            seekTo(mediaViewModel.playTime().get())
+            seekTo(mediaViewModel.frameCounter.get())
         }
     }
 
-    private fun closeFrameLayoutFragment() {
+    private fun updateFrameVisibility() {
         resetChildState()
         childFragmentManager.popBackStackImmediate()
         requireBinding.frameLayout.setGone()
@@ -204,38 +216,38 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         e.printStackTrace()
     }
 
-    private fun closeOthersFragment() {
+    private fun hideOtherFragment() {
         resetChildState()
         childFragmentManager.popBackStackImmediate()
         requireBinding.fragmentOthers.setGone()
     }
 
-    private fun onAdjustApplied(applied: Boolean) {
+    private fun onApplyEffectAdjust(applied: Boolean) {
         if (applied) {
             analyticsExecutor.logEvent(
                 EventTracker.EventType.EFFECT_ADJUST_APPLY,
                 AnalyticsParam(
                     itemId = previewGroupTrim.analyticsItemId,
-                    adjustValue = adjustViewModel.toAnalyticsValue(previewGroupTrim.groupTrim)
+                    value = adjustViewModel.buildValueString(previewGroupTrim.groupTrim)
                 )
             )
         }
         // Adjust mode is left whether or not the adjustment was applied; only an applied one is
         // logged.
-        chooserViewModel.adjustModeEvent().post(false)
+        chooserViewModel.adjustMode.postValue(false)
     }
 
-    private fun clearMediaLayerSelection(unit: Unit) {
+    private fun clearMediaLayerFocus(unit: Unit) {
         if (navigator is MediaLayerNavigatorBridge) {
             (navigator as MediaLayerNavigatorBridge).setFocusedTrimId(null)
         }
     }
 
-    private fun onAdjustApplyError(e: Throwable) {
+    private fun logNavigationError(e: Throwable) {
         e.printStackTrace()
     }
 
-    private fun onFavoriteStateChanged(state: FavoriteUpdater.FavoriteState) {
+    private fun onFavoriteUpdated(state: FavoriteUpdater.FavoriteState) {
         if (state.isFavoriteVisible) {
             requireBinding.favoriteView.setFavorite(state.isFavorite)
             requireBinding.favoriteView.show()
@@ -249,65 +261,65 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             chooserViewModel.notifyFavoriteChanged(FavoriteCategory.EFFECT.code, getAdjustController().currentItem(), changedItemId)
         }
         if (state.needsReload) {
-            chooserViewModel.reloadFavorites(FavoriteCategory.EFFECT.code)
+            chooserViewModel.refreshFavorites()
         }
     }
 
-    private fun requestChooserRefresh(unit: Unit) {
-        chooserViewModel.refreshEvent().post(Unit)
+    private fun onChooserDismissed(unit: Unit) {
+        chooserViewModel.refreshEvent.onNext(Unit)
     }
 
     private fun onRefreshError(e: Throwable) {
         e.printStackTrace()
     }
 
-    private fun onFavoriteBannerClosed(unit: Unit) {
+    private fun onFavoriteBannerClicked(unit: Unit) {
         // Banner subscriptions are dropped first so no banner event arrives after it is hidden.
         bannerSubscriptions.clear()
         requireBinding.favoriteBannerLayout.setGone()
         chooserViewModel.dismissFavoriteBanner()
     }
 
-    private fun onDisplayChanged(display: ProgressDisplay) {
+    private fun onDisplayUpdated(display: ProgressDisplay) {
         // The host is attached on every change; a display that should not show hides it instead of
         // requireBinding.
-        val host = editorStateHolder.attach(childFragmentManager)
-        if (display.shouldShow()) {
+        val host = editorStateHolder.create(childFragmentManager)
+        if (display.show) {
             host.show { it.bind(display) }
         } else {
-            host.setGone()
+            host.dismiss()
         }
     }
 
-    private fun onConfirmClicked(unit: Unit) {
+    private fun onChooserOkClicked(ok: Boolean) {
         confirmAction.invoke()
     }
 
-    private fun onDisplayError(e: Throwable) {
+    private fun logApplyError(e: Throwable) {
         e.printStackTrace()
     }
 
-    private fun onFocusTrimRequested(trimId: Int) {
+    private fun onLayerIndexSelected(trimId: Int) {
         focusTrim(trimId)
     }
 
     /**
      * The emitted value is ignored; events pass only while this fragment is active.
      */
-    private fun filterWhileActive(value: Boolean): Boolean {
+    private fun filterChooserOk(value: Boolean): Boolean {
         return isActive
     }
 
     private fun onProgressChanged(progress: Float) {
-        editorStateHolder.attach(childFragmentManager).current()?.setProgress(progress)
+        editorStateHolder.create(childFragmentManager).show { it.progress = progress }
     }
 
     /**
      * Restores the draw layer of the selected trim when the media layer still focuses it,
      * and returns to the default menu once no child fragment is left.
      */
-    private fun onBackStackChanged() {
-        if (isBackStackEmpty()) {
+    private fun onEffectDrawLayerRefresh() {
+        if (isChildBackStackEmpty()) {
             val bridge = navigator as? MediaLayerNavigatorBridge
             if (bridge != null && !bridge.isLayerLocked()) {
                 val focusedTrimId = (navigator as? MediaLayerNavigatorBridge)?.focusedTrimId()
@@ -316,12 +328,12 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 if (focusedTrimId == selectedTrim?.id) {
                     val trim = selectedTrim
                     if (trim != null) {
-                        val helper = stackHelper()
+                        val helper = submenuViewModel
                         // Without an anchor layer type, the default depends on whether the trim
                         // needs detection.
                         val layerType = trim.source.effectDrawAnchor?.effectDrawLayerType
                             ?: EffectDrawAnchor.defaultLayerType(trim.needDetection())
-                        helper.setLayerType(layerType, trim.needDetection())
+                        helper.applyEffect(layerType, trim.needDetection())
                     }
                 }
             }
@@ -342,7 +354,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
      */
     private fun onEffectApplied(isSendAnalytics: Boolean) {
         restoreAdjustmentStickerState()
-        sliderController.collapse()
+        getSliderController().emitDefaultState()
         adjustController.collapse()
         var layerHierarchy: Int? = null
         if (selectedTrim != null && !isLayerChooserShown) {
@@ -432,7 +444,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             duration = selectedTrim!!.anchor.duration
             (navigator as MediaLayerNavigatorBridge).removeTrim(selectedTrim)
         }
-        setModified(true)
+        isDirty = true
         layerHierarchy = selectedTrim?.anchor?.layerHierarchy
         val trim = mediaViewModel.addEffectTrim(
             previewGroupTrim.source.trimList,
@@ -447,17 +459,17 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             layerHierarchy = layerHierarchy
         ) ?: return
         chooserViewModel.addToHistory(
-            previewGroupTrim.analyticsItemId!!,
-            previewGroupTrim.source.categoryId,
+            previewGroupTrim.analyticsItemId!!.toLong(),
+            previewGroupTrim.source.categoryId ?: -1L,
             EffectCategory.EFFECT.value
         )
         (navigator as MediaLayerNavigatorBridge).addTrim(trim, true)
         applyTrimSelection(trim)
         // Groups the ids of every trim added for an analytics item under that item's id.
-        var trimIds = analyticsTrimIds[previewGroupTrim.analyticsItemId!!]
+        var trimIds = analyticsTrimIds[previewGroupTrim.analyticsItemId!!.toLong()]
         if (trimIds == null) {
             trimIds = ArrayList()
-            analyticsTrimIds[previewGroupTrim.analyticsItemId!!] = trimIds
+            analyticsTrimIds[previewGroupTrim.analyticsItemId!!.toLong()] = trimIds
         }
         trimIds.add(trim.id)
         mediaViewModel.seekTo(trim.anchor.startPresentationTimeUsInWorld)
@@ -480,7 +492,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         chooserViewModel.refreshPackData(category.value)
     }
 
-    private fun onSegmentationError(unit: Unit) {
+    private fun onChooserDisabled(unit: Unit) {
         mediaViewModel.showToast(StuckyiApplication.instance().getString(R.string.effect_seg_error_desc))
     }
 
@@ -540,7 +552,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             // Without a pack id, look the item up in every pack except the history pack
             var foundPack: ItemsProvider<ElementContract>? = null
             var foundItem: ElementContract? = null
-            for (pack in packList.filter { it.id != HistoryStickerPack.id() }) {
+            for (pack in packList.filter { it.id != HistoryStickerPack.getPackId() }) {
                 foundItem = pack.items.firstOrNull { it.id == itemId }
                 if (foundItem != null) {
                     foundPack = pack
@@ -571,7 +583,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         resetPlayback()
     }
 
-    private fun onDisableToastError(e: Throwable) {
+    private fun logDismissError(e: Throwable) {
         e.printStackTrace()
     }
 
@@ -620,14 +632,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     val endDelta = abs(currentPlaybackTime - selectedTrimInfo.anchor.endPresentationTimeUs)
                     if (startDelta < endDelta) {
                         navigator?.scrollTo(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
-                        activityBinding.timelineView.setCurrentTime(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
+                        commonBinding.currentTimeStampView.setCurrentTime(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
                         mediaViewModel.seekSubject.onNext(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
                         mediaViewModel.seekTo(selectedTrimInfo.anchor.startPresentationTimeUsInWorld, fromTrimUpdater = true)
                     } else {
                         mediaViewModel.seekSubject.onNext(selectedTrimInfo.anchor.endPresentationTimeUs)
                         mediaViewModel.seekTo(selectedTrimInfo.anchor.endPresentationTimeUs, fromTrimUpdater = true)
-                        activityBinding.timelineView.setCurrentTime(selectedTrimInfo.anchor.endPresentationTimeUs)
-                        navigator?.scrollTo(selectedTrimInfo.anchor.endPresentationTimeUs + LayerNavigatorView.endOffsetUs)
+                        commonBinding.currentTimeStampView.setCurrentTime(selectedTrimInfo.anchor.endPresentationTimeUs)
+                        navigator?.scrollTo(selectedTrimInfo.anchor.endPresentationTimeUs + TimelineNavigator.TIMELINE_GUIDE_CENTER_LINE_OFFSET)
                     }
                 }
                 // When the selection changes, the menu and trim state use the trim start, even
@@ -642,14 +654,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // selection, and before the refresh and state updates below, which read the new one.
         selectedTrim = selectedTrimInfo
         refreshAnchors()
-        setCurrentPresentationTimeInternal(pipLayerOn)
+        setCurrentPresentationTime(pipLayerOn)
         updateMenuState(pipLayerOn)
         updateTrimState(pipLayerOn)
 
-        updateStrengthMenu()
+        updateAdjustmentMenu()
     }
 
-    private fun onTrimsUpdateError(e: Throwable) {
+    private fun logTrimUpdateError(e: Throwable) {
         e.printStackTrace()
     }
 
@@ -677,20 +689,20 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
     }
 
-    private fun onTrimListChanged(list: List<*>) {
-        setCurrentPresentationTimeInternal((navigator as MediaLayerNavigatorBridge).currentPositionUs)
+    private fun onMediaPlayListChanged(list: List<*>) {
+        setCurrentPresentationTime((navigator as MediaLayerNavigatorBridge).currentPositionUs)
         updateMenuState((navigator as MediaLayerNavigatorBridge).currentPositionUs)
         updateTrimState((navigator as MediaLayerNavigatorBridge).currentPositionUs)
         mediaViewModel.refreshPreview()
     }
 
-    private fun hideAdjustLayoutIfShown(visible: Boolean) {
+    private fun onAdjustmentFragmentChanged(visible: Boolean) {
         if (childFragmentManager.findFragmentByTag("EffectAdjustmentFragment") != null) {
             requireBinding.adjustLayoutFragment.setGone()
         }
     }
 
-    private fun showFavoriteToast(isSegError: Boolean) {
+    private fun onDisableToastChanged2(isSegError: Boolean) {
         if (isSegError) {
             mediaViewModel.showToast(StuckyiApplication.instance.getString(R.string.effect_seg_error_desc))
         } else {
@@ -757,11 +769,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         transaction.commit()
     }
 
-    private fun isControlAreaVisible(event: StickerDownloadManager.DownloadResult): Boolean {
+    private fun isFrameVisible(event: StickerDownloadManager.DownloadResult): Boolean {
         return requireBinding.frameLayout.visibility == View.VISIBLE
     }
 
-    private fun onLayerRefreshRequested(unit: Unit) {
+    private fun onEditorRefresh(unit: Unit) {
         (navigator as MediaLayerNavigatorBridge).refreshLayers()
     }
 
@@ -786,7 +798,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         transaction.commit()
     }
 
-    private fun hasDownloadPath(event: StickerDownloadManager.DownloadResult): Boolean {
+    private fun hasStickerName(event: StickerDownloadManager.DownloadResult): Boolean {
         val (pair) = event
         return pair.first.isNotEmpty()
     }
@@ -805,7 +817,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 if (trim != null) {
                     if (selectedTrim != null) {
                         // Keep the current selection when it still exists after the change.
-                        val updatedTrim = mediaViewModel.findTrim(selectedTrim!!.id)
+                        val updatedTrim = mediaViewModel.findTrimById(selectedTrim!!.id)
                         if (updatedTrim != null) {
                             applyTrimSelection(updatedTrim as GroupTrim)
                         } else {
@@ -839,7 +851,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         hasPendingSeek = enabled
     }
 
-    private fun isPendingStickerDownloaded(event: StickerDownloadManager.DownloadResult): Boolean {
+    private fun isSelectedSticker(event: StickerDownloadManager.DownloadResult): Boolean {
         val (pair) = event
         val (path, sticker) = pair
         // This matches only the sticker being waited for, and only when the event carries a
@@ -856,7 +868,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         val isStickerFavorite = chooserViewModel.shouldShowFavoriteBanner()
         if (isStickerFavorite) {
             // The banner is marked as shown before the animation starts.
-            chooserViewModel.onFavoriteBannerShown()
+            chooserViewModel.markFavoriteBannerShown()
             // Show the banner, then fade it out again after four seconds.
             (requireBinding.favoriteBannerLayout.fadeIn()
                     .delay(4L, TimeUnit.SECONDS)
@@ -889,17 +901,17 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // 1초보다 짧으면 기본 3초로 적용
         val durationUs = if (maxSequenceDurationUs < 1000000L) 3000000L else maxSequenceDurationUs
         trimList.addAll(previewGroupTrim.source.trimList)
-        val (minValue, maxValue) = sliderController.getSliderRange(sticker, false)
+        val (minValue, maxValue) = getSliderController().applyStickerValues(sticker, false)
         adjustController.addRecent(sticker.stickerId, StoreItemType.EFFECT)
         scheduleBannerFadeOut()
         // sliderConfigs wins. The two sliderMeta values are only used when it is null.
         val adjustItems = if (sticker.sliderConfigs != null) {
-            adjustViewModel.fromSliderConfigs(sticker.sliderConfigs)
+            adjustViewModel.createAdjustItems(sticker.sliderConfigs)
         } else {
-            adjustViewModel.fromSliderMeta(sticker.sliderMeta, sticker.sliderMeta2)
+            adjustViewModel.createSliderItems(sticker.sliderMeta, sticker.sliderMeta2)
         }
-        val savedAdjustItems = adjustViewModel.applySavedValues(sticker.stickerId, adjustItems)
-        val speed = savedAdjustItems?.firstOrNull { it.type == EffectAdjustItem.Type.SPEED }?.value
+        val savedAdjustItems = adjustViewModel.restoreItemValues(sticker.stickerId, adjustItems)
+        val speed = savedAdjustItems?.firstOrNull { it.type == EffectAdjustItem.ItemType.SPEED }?.value
         if (sticker.customizedTooltips != null) {
             mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
@@ -947,7 +959,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         )
         // A negative layer index is clamped to layer 0.
         previewGroupTrim.anchor.layerHierarchy = if (layerIndex < 0) 0 else layerIndex
-        mediaViewModel.replaceTrim(-1, previewGroupTrim.groupTrim)
+        mediaViewModel.upsertTrim(-1, previewGroupTrim.groupTrim)
         setEffectEnabled(true)
         previewGroupTrim.updatePreviewAnchor(
             mediaViewModel.findMediaPlayInfos { it.containsTimeline(currentPresentationTime) }
@@ -957,19 +969,19 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         )
         // The adjusted event fires only when saved slider values existed for this sticker.
         if (savedAdjustItems != null) {
-            chooserViewModel.stickerAdjustedEvent.accept(sticker.stickerId)
+            chooserViewModel.stickerAdjustedEvent.onNext(sticker.stickerId)
         }
         return durationUs
     }
 
     private fun showSchemeLoading(pair: Pair<*, *>) {
-        mediaViewModel.loadingEvent.accept(true)
+        mediaViewModel.setLoading(true)
         isLoading = true
     }
 
     private fun showFavoriteStateToast(added: Boolean) {
         if (added) {
-            if (chooserViewModel.isNoticeEnabled()) {
+            if (chooserViewModel.shouldShowFavoriteOnToast()) {
                 mediaViewModel.toastSubject.onNext(
                     ToastDisplay(
                         true,
@@ -981,10 +993,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     )
                 )
                 // Notices resume after the "added" toast and pause after the "removed" one.
-                chooserViewModel.resumeNotice()
+                chooserViewModel.markFavoriteOnToastShown()
             }
         } else {
-            if (chooserViewModel.hasUnreadNotice()) {
+            if (chooserViewModel.shouldShowFavoriteOffToast()) {
                 mediaViewModel.toastSubject.onNext(
                     ToastDisplay(
                         true,
@@ -995,24 +1007,24 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                         textColor = -1,
                     )
                 )
-                chooserViewModel.pauseNotice()
+                chooserViewModel.markFavoriteOffToastShown()
             }
         }
     }
 
     private fun awaitEffectApplied(parentId: Long?): SingleSource<Unit> {
-        val completeSubject: Subject2<Unit> = PublishSubject2.create()
+        val completeSubject: Subject<Unit> = PublishSubject.create()
         // Only one detection subscription lives at a time; the previous one is cancelled first.
         subscription?.dispose()
         subscription = mediaViewModel.checkAndPreDetection(previewGroupTrim) {
             pendingDisposable?.dispose()
-            refreshPlayback()
+            mediaViewModel.refreshPreview()
             for (transition in it) {
                 mediaViewModel.detectionCache.invalidate(transition.source.dstInfohash)
             }
         }
             .doFinally { clearPendingSubscription() }
-            .subscribe({ onEffectSelectionDone(completeSubject, parentId, it) }, { onLoadError(it) })
+            .subscribe({ onCompleteSuccess(completeSubject, it) }, { onLoadError(it) })
             .addTo(disposables)
         // Completes with the first value pushed to completeSubject, or errors if the subject ends
         // without one.
@@ -1020,15 +1032,15 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun handleSchemeAction(
-        pair: Pair<List<EffectPack<EffectEntry>>, Pair<(SchemeAction, (SchemeAction) -> Boolean) -> Unit, SchemeAction>>
+        pair: Pair<List<ItemsProvider<ElementContract>>, Pair<(SchemeAction, (SchemeAction) -> Boolean) -> Unit, SchemeAction>>
     ) {
         val (effectPackList, actionPair) = pair
         isLoading = false
-        mediaViewModel.loadingEvent.accept(false)
+        mediaViewModel.setLoading(false)
         // The callback returns true only when it handled the action as a category target.
         actionPair.first(actionPair.second) { action ->
             if (action is CategoryTarget) {
-                refreshAnchors(effectPackList, action.categoryId, action.contentId)
+                selectEffectItem(effectPackList, action.categoryId, action.contentId)
                 true
             } else {
                 false
@@ -1040,12 +1052,12 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // If a chooser is already shown, pop it first so two fragments never share the tag.
         if (childFragmentManager.findFragmentByTag("StickerChooserFragment") != null) {
             childFragmentManager.popBackStackImmediate()
-            dismissChooser()
+            resetChildState()
         }
 
         requireBinding.frameLayout.show()
 
-        val fragment = DecoChooserFragment.create(EffectCategory.EFFECT.value)
+        val fragment = DecoChooserFragment.newInstance(EffectCategory.EFFECT.value)
         childFragmentManager.beginTransaction()
             .setCustomAnimations(
                 R.anim.slide_from_bottom_200,
@@ -1058,12 +1070,12 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             .commit()
     }
 
-    private fun changeTimeTrim(
+    private fun applyEffectRange(
         trimId: Int,
         durationUs: Long,
         isLeft: Boolean,
         type: EditorLabel,
-        isPlaying: Boolean,
+        isPlaying: Boolean = false,
     ) {
         val trim = mediaViewModel.findTrimById(trimId) ?: return
 
@@ -1102,12 +1114,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 overlapCheckerFactory(trim)
             )
         if (selection is Outcome.Failure) {
-            mediaViewModel.showToast(selection.reason.getMessage(EditorMenuType.EFFECT))
+            mediaViewModel.showToast(selection.reason.labelForMenu(EditorMenuType.EFFECT))
             navigator?.postRedraw()
             return
         }
 
-        val (origin, updated) = mediaViewModel.moveTrim(
+        // The trim as it was before the move, for the detection check below.
+        val origin = mediaViewModel.findTrimById(trimId)?.copy()
+        val (_, updated) = mediaViewModel.moveTrim(
             trimId,
             TrimType.Effect,
             durationUs,
@@ -1151,8 +1165,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 )
             }
                 .doFinally { clearSubscriptionRef() }
-                .subscribeOn(WorkerSchedulers.io())
-                .observeOn(AndroidSchedulers.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onActionDone(it) }, { onSubscribeError(it) })
                 .addTo(disposables)
 
@@ -1182,7 +1196,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             newVideoTime - TrimConstant.ONE_FRAME_DURATION * 3
         }
         mediaViewModel.updateSeekPosition(playTime, pause = true, isPlaying = isPlaying)
-        mediaViewModel.pushStack(type)
+        mediaViewModel.onStackChanged(type)
     }
 
     private var clearDisposable: Disposable? = null
@@ -1195,7 +1209,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private val onApplyAction: () -> Unit = {}
 
-    private fun onCompleteDisposed() {
+    private fun clearPendingSubscription() {
         pendingDisposable = null
     }
 
@@ -1209,7 +1223,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // onChildFragmentClosed runs for it, before a new one is added.
         if (childFragmentManager.findFragmentByTag("StoreSeeAllFragment") != null) {
             childFragmentManager.popBackStackImmediate()
-            onChildFragmentClosed()
+            resetChildState()
         }
         chooserViewModel.stickerRepository.clearEditorState()
         // Without a menu selection no trim is passed, so the validator checks against every effect
@@ -1232,7 +1246,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                         .filter { it.anchor.intersect(range.first, range.last) }
                         .any { it.source.needDetection }
                     if (hasDetectionConflict) {
-                        return@setEditorState Outcome.Failure(FailureReason.DetectionConflict)
+                        return@setEditorState Outcome.Failure(MenuLabelProvider.ErrorLabelProvider)
                     }
                 }
                 Outcome.Success
@@ -1251,8 +1265,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         transaction.commit()
     }
 
-    private fun onCompleteSuccess(completeSubject: Subject<Long>, timeUs: Long) {
-        completeSubject.onNext(timeUs)
+    private fun onCompleteSuccess(completeSubject: Subject<Unit>, result: Unit) {
+        completeSubject.onNext(result)
         mediaViewModel.setLoading(false)
         // Success and error both end loading and release pendingDisposable, so the next request
         // starts clean.
@@ -1260,9 +1274,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         pendingDisposable = null
     }
 
-    private fun isHiddenValue(it: Pair<StoreItemType?, Boolean>): Boolean {
-        // Only the store type decides this. The Boolean half of the pair is ignored.
-        val (type) = it
+    private fun isEffectType(type: StoreItemType?): Boolean {
+        // Only the store type decides this.
         return type == StoreItemType.EFFECT
     }
 
@@ -1272,17 +1285,17 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
     }
 
-    private fun onApplyDisposed() {
+    private fun clearSubscriptionRef() {
         pendingDisposable = null
     }
 
-    private fun onCompleteError(e: Throwable) {
+    private fun onLoadError(e: Throwable) {
         mediaViewModel.setLoading(false)
         pendingDisposable?.dispose()
         pendingDisposable = null
     }
 
-    private fun onEffectStoreRequested(pair: Pair<StoreItemType?, Boolean>) {
+    private fun refreshEffectStore(type: StoreItemType?) {
         showEffectStore()
     }
 
@@ -1292,13 +1305,13 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
     }
 
-    private fun onApplySuccess() {
+    private fun onActionDone(result: Any?) {
         mediaViewModel.setLoading(false)
         pendingDisposable?.dispose()
         pendingDisposable = null
     }
 
-    private fun onTotalDurationLoaded(totalDurationUs: Long) {
+    private fun onDurationChanged(totalDurationUs: Long) {
         mediaViewModel.playbackSpeed.k(1f)
         if (childFragmentManager.findFragmentByTag("EffectAdjustmentFragment") != null) {
             // Same precondition as in updateAdjustmentMenu: the group must have a KuruSceneTrim
@@ -1325,7 +1338,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         clearDisposable = mediaViewModel.playState
             .filter { !it }
             .firstElement()
-            .flatMap {
+            .doOnSuccess {
                 if (removalTrimList.isNotEmpty()) {
                     mediaViewModel.setPlaybackLocked()
                     // Copy the queue first and remove exactly that copy, so trims queued while
@@ -1333,20 +1346,20 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     // removeTrims does not throw at once.
                     val trims = removalTrimList.toList()
                     try {
-                        mediaViewModel.removeTrims(trims).f({ }, Throwable::printStackTrace)
+                        mediaViewModel.removeTrims(trims).subscribe({ }, Throwable::printStackTrace)
                         removalTrimList.removeAll(trims)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
             }
-            .r {
+            .doFinally {
                 if (removalTrimList.isNotEmpty()) {
                     // Same snapshot-then-remove step as above, run again so trims queued after the
                     // first pass are also dropped before the position is restored.
                     val trims = removalTrimList.toList()
                     try {
-                        mediaViewModel.removeTrims(trims).f({ }, Throwable::printStackTrace)
+                        mediaViewModel.removeTrims(trims).subscribe({ }, Throwable::printStackTrace)
                         removalTrimList.removeAll(trims)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -1365,7 +1378,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             .subscribe()
     }
 
-    private fun onStoreEventError(e: Throwable) {
+    private fun printErrorAgain(e: Throwable) {
         e.printStackTrace()
     }
 
@@ -1389,7 +1402,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         )
     }
 
-    private fun onApplyError(e: Throwable) {
+    private fun onSubscribeError(e: Throwable) {
         mediaViewModel.setLoading(false)
         pendingDisposable?.dispose()
         pendingDisposable = null
@@ -1456,16 +1469,16 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 .none { it.needDetection() }
         }
         val selectedNeedsDetection = selectedTrim?.needDetection() ?: false
-        mediaViewModel.detectionAvailable.d(noneNeedDetection || selectedNeedsDetection)
+        chooserViewModel.canAddDetection.onNext(noneNeedDetection || selectedNeedsDetection)
     }
 
     private fun checkAddEffectRange(startTimeUs: Long, durationUs: Long = TrimConstant.MIN_DURATION): Boolean {
         val item: EditorMenuItem = EditorMenuItem.EffectButton()
         var outcome: Outcome = (navigator!! as VideoTrimNavigator).checkTrimRange(startTimeUs, durationUs, TrimType.Effect)
         // Without detection available even a fitting range is refused
-        if (mediaViewModel.detectionAvailable.getValue() == false) {
+        if (chooserViewModel.canAddDetection.value == false) {
             if (!outcome.isFailure) {
-                outcome = Outcome.Failure(FailureReason.DetectionConflict)
+                outcome = Outcome.Failure(MenuLabelProvider.ErrorLabelProvider)
             }
         } else if (!outcome.isFailure) {
             outcome = Outcome.Success
@@ -1476,7 +1489,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             submenuViewModel.disable(item.apply {
                 // This cast relies on every outcome that is not a success being an
                 // Outcome.Failure.
-                label = (outcome as Outcome.Failure).reason.message(EditorMenuType.EFFECT)
+                label = (outcome as Outcome.Failure).reason.labelForMenu(EditorMenuType.EFFECT)
             })
         }
         return outcome.isSuccess
@@ -1489,14 +1502,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             submenuViewModel.enable(item)
         } else {
             submenuViewModel.disable(item.apply {
-                label = (outcome as Outcome.Failure).reason.message(EditorMenuType.EFFECT)
+                label = (outcome as Outcome.Failure).reason.labelForMenu(EditorMenuType.EFFECT)
             })
         }
         return outcome.isSuccess
     }
 
     private fun updateTrimMenus(marginUs: Long = TrimConstant.MIN_DURATION) {
-        val currentTimeUs = submenuViewModel.currentTimeUs()
+        val currentTimeUs = submenuViewModel.currentTime()
         val trim = selectedTrim
         if (trim != null) {
             // With start 1,000,000 µs, end 5,000,000 µs and margin M, TrimFront needs the time
@@ -1522,11 +1535,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
     }
 
-    private fun isStickerB612Item(item: DecorationViewItem?): Boolean {
+    private fun isStickerItem2(item: ElementContract?): Boolean {
         return item is StickerViewItem2
     }
 
-    private fun asStickerB612Item(item: DecorationViewItem?): StickerViewItem2 {
+    private fun castToStickerTap(item: ElementContract?): StickerViewItem2 {
         return item as StickerViewItem2
     }
 
@@ -1599,7 +1612,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             )
         }
 
-        val menuItem: MenuItem = MenuItem.CopyTabButton()
+        val menuItem: EditorMenuItem = EditorMenuItem.CopyTabButton()
 
         // On success the copy tab button is removed. On failure it is shown with the label for the
         // failure reason.
@@ -1607,7 +1620,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             submenuViewModel.removeMenu(menuItem)
         } else {
             val failure = outcome as Outcome.Failure
-            menuItem.withLabel(failure.reason.getLabel(EditorMenuType.EFFECT))
+            menuItem.label = failure.reason.labelForMenu(EditorMenuType.EFFECT)
             submenuViewModel.addMenu(menuItem)
         }
 
@@ -1641,7 +1654,6 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     override fun popSubMenu() {
-        super.popSubMenu()
         (navigator as MediaLayerNavigatorBridge).clearSelection()
         // Clears both the navigator selection and this fragment's selected trim.
         applyTrimSelection(null)
@@ -1652,20 +1664,20 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun onStickerSelected(dn: StickerViewItem2) {
         val viewItem = dn.data as B612StickerViewItem
         // The download event is logged only for an unselected item that has a sticker id.
-        if (viewItem.isSelected().not()) {
+        if (viewItem.isSelected.not()) {
             val stickerId = viewItem.item.stickerId
             if (stickerId != null) {
                 analyticsExecutor.logEvent(
                     EventTracker.EventType.EFFECT_DOWNLOAD,
                     AnalyticsParam(
                         itemId = stickerId.toLong(),
-                        tabName = dn.getCategoryId()
+                        tabName = dn.categoryId?.toString()
                     ),
                 )
             }
         }
         focusTrimId = viewItem.size
-        stickerDownloadManager.download(viewItem.item, true, false, dn.getCategoryId())
+        downloader.request(viewItem.item, true, false, dn.categoryId)
     }
 
     /** 이펙트 편집 상태 초기화 */
@@ -1695,7 +1707,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
 
         mediaViewModel.disposeExportSubscription()
-        chooserViewModel.changeCategory(EffectCategory.EFFECT.value)
+        chooserViewModel.selectCategory(EffectCategory.EFFECT.value)
 
         // Seek order: the selected trim's start, then the saved time. The player is released when
         // no time was recorded.
@@ -1775,7 +1787,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private fun asStickerItem(en: ElementContract): StickerViewItem2 = en as StickerViewItem2
 
-    private fun asStickerItemView(en: ElementContract): StickerViewItem2 =
+    private fun castToStickerItem(en: ElementContract): StickerViewItem2 =
         en as StickerViewItem2
 
     private fun castToStickerItem2(en: ElementContract): StickerViewItem2 = en as StickerViewItem2
@@ -1820,14 +1832,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             val kuruSceneTrim =
                 previewGroupTrim.groupTrim.source.trimList.first() as KuruSceneTrim
             val adjustItems = kuruSceneTrim.source.stickerSliderStrengthList
-            mediaViewModel.effectAdjustItems.emit(adjustItems)
+            mediaViewModel.sliderStrengthRelay.onNext(adjustItems)
         }
     }
 
     private fun onAdjustItemsChanged(unit: Unit) {
         // Items are copied first because the loop below changes value in place.
         val newAdjustItemList =
-            getEffectAdjustViewModel().getAdjustItems()?.map { it.copy() }?.toMutableList() ?: mutableListOf()
+            adjustViewModel.getAdjustItems()?.map { it.copy() }?.toMutableList() ?: mutableListOf()
 
         newAdjustItemList.map {
             // Slider values are scaled down by 100, so 50 becomes 0.5. Speed items keep their
@@ -1844,25 +1856,23 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 }
             }
             previewGroupTrim.groupTrim.updateStickerSliderValueHashMap(newAdjustItemList)
-            mediaViewModel.effectAdjustItems.emit(newAdjustItemList)
+            mediaViewModel.sliderStrengthRelay.onNext(newAdjustItemList)
         }
 
         // Emitted even when the list is empty.
-        getEffectAdjustViewModel().getCancelSubject().emit(Unit)
+        adjustViewModel.getCancelSubject().onNext(Unit)
     }
 
-    private fun buildEffectTrims(
+    private fun createEffectTrims(
         itemCategoryId: String,
         stickerItems: List<StickerItem>,
         time: Float? = null,
         speed: Float? = null,
         adjustItems: List<EffectAdjustItem>? = null,
     ): List<Trim<*>> = GroupTrim.createTrims(
-        category = itemCategoryId,
+        contentPath = itemCategoryId,
         stickerItems = stickerItems,
-        time = time,
-        speed = speed,
-        adjustItems = adjustItems,
+        stickerSliderStrengthList = adjustItems?.toMutableList(),
     )
 
     private fun onStoreItemClicked(dn: StickerViewItem2) {
@@ -1872,14 +1882,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         previewController?.vibrate()
 
-        val favorite = dn.favorite
+        val favorite = dn.isFavorite
         // The toast shows the state after the toggle.
         showFavoriteStateToast(!favorite)
         chooserViewModel.hideNotice()
         if (favorite) {
-            chooserViewModel.itemFavoriteRepository.removeFavorite(dnSize, StoreItemType.EFFECT)
+            chooserViewModel.itemFavoriteRepository.remove(dnSize, StoreItemType.EFFECT)
         } else {
-            chooserViewModel.itemFavoriteRepository.addFavorite(dnSize, StoreItemType.EFFECT)
+            chooserViewModel.itemFavoriteRepository.add(dnSize, StoreItemType.EFFECT)
         }
     }
 
@@ -1898,19 +1908,19 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         reserveEffectSpan(trim.anchor.endPresentationTimeUs + 1L)
     }
 
-    override fun initNavigator() {
-        super.initNavigator()
+    override fun onNavigatorReady() {
+        super.onNavigatorReady()
         val nav = (navigator as MediaLayerNavigatorBridge)
         nav.show()
-        nav.bindPlayer(player())
-        nav.setOnSeekListener { position, isFromUser, isUnifiedAdd, isFromNewAdded ->
-            onTimeChanged(position)
-            refreshPlayhead(position)
-            refreshSelection(position)
+        nav.bindPlayer(mediaViewModel.frameThumbnailProvider)
+        nav.setOnTimeChangeListener { position, isFromUser, isUnifiedAdd, isFromNewAdded ->
+            setCurrentPresentationTime(position)
+            updateMenuState(position)
+            updateTrimState(position)
             mediaViewModel.seekTo(position, isFromUser)
             // The timeline view is touched only while a binding exists.
             if (hasBinding()) {
-                commonBinding.timelineView.setCurrentTime(position)
+                commonBinding.currentTimeStampView.setCurrentTime(position)
             }
         }
         // This falls back to 0 while the transition flow holds no value.
@@ -1922,7 +1932,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             if (isMoveMode) {
                 mediaViewModel.setHighlightedIndex(null)
             } else {
-                mediaViewModel.setHighlightedIndex((navigator as? MediaLayerNavigatorBridge)?.layerIndex)
+                mediaViewModel.setHighlightedIndex((navigator as? MediaLayerNavigatorBridge)?.getLayerIndex())
             }
         }
         nav.setOnHighlightChanged { isHighlighted, highlightedIndex ->
@@ -1949,7 +1959,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 val newProperAnchorEt = trim.anchor.duration + newProperAnchorSt
                 // This collects the other effect trims, not the dragged one, that overlap the
                 // proposed range and need detection.
-                val isSplitStickerDetection = mediaViewModel.effectGroupTrims.filter {
+                val isSplitStickerDetection = mediaViewModel.effectTrims.filter {
                     it.id != trimId
                 }.filter {
                     it.anchor.intersect(newProperAnchorSt, newProperAnchorEt)
@@ -1967,8 +1977,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     )
                     // When the trim does not fit, nothing is relocated. The reason is shown, the
                     // navigator is redrawn and the listener returns.
-                    if (canMoveTrimIntoProperSegment is Outcome.Failure<String>) {
-                        mediaViewModel.showToast(canMoveTrimIntoProperSegment.reason.toMessage(EditorMenuType.EFFECT))
+                    if (canMoveTrimIntoProperSegment is Outcome.Failure) {
+                        mediaViewModel.showToast(canMoveTrimIntoProperSegment.reason.labelForMenu(EditorMenuType.EFFECT))
                         navigator?.postRedraw()
                         return@setOnTrimDragListener
                     }
@@ -1977,8 +1987,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     return@setOnTrimDragListener
                 }
             }
-            val (sourceTrim, replaceTrim) =
-                mediaViewModel.relocateTrim(trimId, TrimType.Effect, currentTrimPosition, lastTouchActionId)
+            val sourceTrim = mediaViewModel.findTrimById(trimId)?.copy()
+            val (_, replaceTrim) =
+                mediaViewModel.shiftTrim(trimId, TrimType.Effect, currentTrimPosition, lastTouchActionId)
             // When there is no replacement trim, pre-detection, seeking and the stack update are
             // all skipped.
             if (replaceTrim == null) return@setOnTrimDragListener
@@ -2013,12 +2024,16 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }
             // sourceTrim must be non-null whenever a replacement exists, because the !! throws
             // otherwise. A replacement that is not a GroupTrim also throws.
-            (checkAndPreDetectionOnMove(
-                    mediaViewModel,
+            (mediaViewModel.checkAndPreDetectionOnMove(
                     sourceTrim!!,
                     replaceTrim as GroupTrim,
-                    TrimCompletionCallback(this, nav, sourceTrim, currentTrimPosition)
-                ).flatMap {
+                ) {
+                    // Cancelled (the move breaks a transition's detection): the trim goes back to
+                    // where it was.
+                    pendingDisposable?.dispose()
+                    mediaViewModel.updateTrim(sourceTrim)
+                    nav.moveTrim(sourceTrim)
+                }.doOnSuccess {
                     setDisposable(null)
                 }.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     {
@@ -2028,11 +2043,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                         finishPreDetect()
                     }
                 )).addTo(disposables)
-            onTimeChanged(nav.currentPosition())
-            refreshPlayhead(nav.currentPosition())
-            refreshSelection(nav.currentPosition())
+            setCurrentPresentationTime(nav.currentPosition)
+            updateMenuState(nav.currentPosition)
+            updateTrimState(nav.currentPosition)
             // This seeks one unit past the trim's end, for example 3,500,000 becomes 3,500,001.
-            seekAfter(replaceTrim.anchor.endPresentationTimeUs + 1)
+            seekTimeline(replaceTrim.anchor.endPresentationTimeUs + 1)
             nav.createAnimator(replaceTrim.anchor.startPresentationTimeUsInWorld)
             mediaViewModel.seekTo(replaceTrim.anchor.startPresentationTimeUsInWorld, needReset = true)
             // The move is recorded on the editor stack under the move-effect label.
@@ -2042,36 +2057,36 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         nav.setOnTrimMoveListener { trimId, moveTrimCurrentPosition, lastTouchActionId ->
             val trim = mediaViewModel.findTrimById(trimId) ?: return@setOnTrimMoveListener
             (navigator as MediaLayerNavigatorBridge).setLayerSelection(trimId)
-            selectTrim(trim as GroupTrim)
-            seekAfter(trim.anchor.endPresentationTimeUs + 1)
+            applyTrimSelection(trim as GroupTrim)
+            seekTimeline(trim.anchor.endPresentationTimeUs + 1)
         }
         nav.setOnSelectedIndexChanged {
             // Only a cleared selection is handled here. Non-null indexes are ignored.
             if (it == null) {
-                selectTrim(null)
+                applyTrimSelection(null)
             }
         }
 
         nav.setOnHighlightChanged { isHighlighted, index ->
             if (isHighlighted && index != null) {
                 mediaViewModel.findTrimById(index)?.let {
-                    selectTrim(it as GroupTrim)
+                    applyTrimSelection(it as GroupTrim)
                 }
             }
         }
         nav.setOnPositionChanged {
-            mediaViewModel.positionEvents.report(it)
+            mediaViewModel.positionEvents.onNext(it)
         }
         nav.setOnLayerTrimChanged {
-            mediaViewModel.statusSubject.report(it)
+            mediaViewModel.layerTrimParam.onNext(it)
         }
         // Selection is reset first, then time-dependent state is rebuilt from the navigator's
         // current position.
         nav.setOnRefresh {
-            resetSelection()
-            onTimeChanged(nav.currentPosition())
-            refreshPlayhead(nav.currentPosition())
-            refreshSelection(nav.currentPosition())
+            applyTrimSelection(null)
+            setCurrentPresentationTime(nav.currentPosition)
+            updateMenuState(nav.currentPosition)
+            updateTrimState(nav.currentPosition)
         }
     }
 
@@ -2079,7 +2094,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         super.onRestoreState(bundle)
 
         // Each subscription goes into disposables so they are released together.
-        (chooserViewModel.onCancel
+        (chooserViewModel.onCancelClick
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onChooserCancelled(it) }).addTo(disposables)
 
@@ -2090,7 +2105,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     onChooserOkClicked(it)
                 }).addTo(disposables)
 
-        (chooserViewModel.onDisable
+        (chooserViewModel.disabledItemClick
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onChooserDisabled(it) }, { it.printStackTrace() })).addTo(disposables)
 
@@ -2098,8 +2113,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ clearMediaLayerFocus(it) }, { it.printStackTrace() })).addTo(disposables)
 
-        requireBinding.effectToggle.setOnCheckedChangeListener { enable ->
-            applyEffectEnabled(enable)
+        requireBinding.effectToggle.setOnCheckedChangeListener { _, enable ->
+            setEffectEnabled(enable)
             itemFavoriteUpdater.updateFavorite(enable, StoreItemType.EFFECT)
             chooserViewModel.hideNotice()
         }
@@ -2125,7 +2140,6 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private val objectLayerListener = ObjectLayerListener()
 
     override fun onItemSelected(subMenuItem: EditorMenuItem) {
-        super.onItemSelected(subMenuItem)
         // Playback is locked only when the player is ready. Every menu item passes through this
         // first.
         if (mediaViewModel.isPlayerReady()) {
@@ -2143,7 +2157,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // The presentation time falls back to 0 when the navigator is not a
                 // MediaLayerNavigatorBridge.
                 setCurrentPresentationTime((navigator as? MediaLayerNavigatorBridge)?.currentPositionUs ?: 0L)
-                chooserViewModel.selectCategory(ChooserCategory.EFFECT.value, true)
+                chooserViewModel.selectCategory(EffectCategory.EFFECT.value, true)
                 hideDetectionIfNeeded(true)
                 showStickerChooser()
                 onTrimChanged.attach(EditorLabel.EffectLabel.EffectButtonLabel)
@@ -2194,10 +2208,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 selectedTrim?.let {
                     val (_, nextTrim) = mediaViewModel.moveTrim(
                         id = it.id,
-                        trimType = TrimType.Effect,
-                        splitTime = firstStart,
-                        removeFromTimeline = false,
-                        needNewId = true
+                        type = TrimType.Effect,
+                        deltaUs = firstStart,
+                        isStart = false,
+                        notify = true
                     )
                     // This returns from onItemSelected entirely, so when moveTrim yields no second
                     // trim, no split trim is added and no stack change is recorded.
@@ -2207,11 +2221,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     seekTimeline(nextTrim.anchor.endPresentationTimeUs + 1)
                 }
                 // A null result ends the handler before any seek or stack change. The new trim
-                // starts at the selected time shifted by TimelineNavigator.centerX and lasts
+                // starts at the selected time shifted by TimelineNavigator.TIMELINE_GUIDE_CENTER_LINE_OFFSET and lasts
                 // secondStart.
                 val splitTrim = mediaViewModel.addEffectTrim(
                     trimList = selectedTrim!!.source.copy().trimList,
-                    startTimeUs = submenuViewModel.lastSelectedTime + TimelineNavigator.centerX,
+                    startTimeUs = submenuViewModel.lastSelectedTime + TimelineNavigator.TIMELINE_GUIDE_CENTER_LINE_OFFSET,
                     title = selectedTrim!!.source.title,
                     durationUs = secondStart,
                     speed = selectedTrim!!.source.speed,
@@ -2220,7 +2234,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     needDetection = selectedTrim!!.needDetection()
                 ) ?: return
                 // Fall back to the default draw layer when the new trim no longer overlaps its PiP target
-                if (splitTrim.isPipDrawable) {
+                if (splitTrim.isPipDrawable()) {
                     splitTrim.drawAnchorHashId()?.let { codeHash ->
                         mediaViewModel.findPipTrimByHash(codeHash)?.let { pipTrim ->
                             val inRange = splitTrim.anchor.intersect(pipTrim.anchor.startPresentationTimeUsInWorld, pipTrim.anchor.endPresentationTimeUs)
@@ -2250,7 +2264,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 analyticsExecutor.logEvent(EventType.EFFECT_COPY)
                 val trim = mediaViewModel.addEffectTrim(
                     trimList = selectedTrim!!.source.copy().trimList,
-                    startTimeUs = selectedTrim!!.anchor.endPresentationTimeUs + TimelineNavigator.centerX,
+                    startTimeUs = selectedTrim!!.anchor.endPresentationTimeUs + TimelineNavigator.TIMELINE_GUIDE_CENTER_LINE_OFFSET,
                     title = selectedTrim!!.source.title,
                     durationUs = selectedTrim!!.anchor.duration,
                     speed = selectedTrim!!.source.speed,
@@ -2260,7 +2274,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 ) ?: return
                 mediaViewModel.seekPlayback(trim.anchor.startPresentationTimeUsInWorld)
                 // Fall back to the default draw layer when the copy no longer overlaps its PiP target
-                if (trim.isPipDrawable) {
+                if (trim.isPipDrawable()) {
                     trim.drawAnchorHashId()?.let { codeHash ->
                         mediaViewModel.findPipTrimByHash(codeHash)?.let { pipTrim ->
                             val inRange = trim.anchor.intersect(pipTrim.anchor.startPresentationTimeUsInWorld, pipTrim.anchor.endPresentationTimeUs)
@@ -2313,7 +2327,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // empty list, and the cast throws for other trim types.
                 val trim = group.source.trimList.first() as KuruSceneTrim
                 val sourceDefault = (group.source.trimList.first() as KuruSceneTrim).source.stickerId
-                val category = ChooserCategory.EFFECT.value
+                val category = EffectCategory.EFFECT.value
                 // The sticker id must be non-null here or the !! throws.
                 val id = sourceDefault!!
                 // The strength slider is offered only when the sticker carries at least one
@@ -2322,7 +2336,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 chooserViewModel.selectSticker(category, stickerId = id, isReplace = true, hasStrengthSlider = isEffect)
                 hideDetectionIfNeeded(true)
                 showStickerChooser()
-                strengthController.setStrengthList(trim.source.stickerSliderStrengthList)
+                adjustViewModel.setAdjustItems(trim.source.stickerSliderStrengthList)
                 // A null sticker id is passed as 0L.
                 adjustController.selectItem(trim.source.stickerId ?: 0L, StoreItemType.EFFECT)
                 scheduleBannerFadeOut()
@@ -2330,9 +2344,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }
             is EditorMenuItem.AdjustMainButton -> {
                 syncPreviewTrim()
-                mediaViewModel.setEditMenu(subMenuItem)
+                mediaViewModel.setEditorMenu(subMenuItem)
                 selectedTrim?.let { trim ->
-                    strengthController.setStrengthList((trim.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList)
+                    adjustViewModel.setAdjustItems((trim.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList)
                     showAdjustmentPanel(0x1, trim)
                 }
                 onTrimChanged.attach(EditorLabel.EffectLabel.AdjustMainEffectLabel)
@@ -2356,7 +2370,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // The draw anchor is replaced in place, and updateTrim then stores the changed
                 // trim under its id.
                 trim.source.effectDrawAnchor = EffectDrawAnchor(EffectDrawAnchor.EffectDrawLayerType.MEDIA_FILL)
-                mediaViewModel.updateTrim(trim.id, trim)
+                mediaViewModel.updateTrim(trim)
                 submenuViewModel.applyEffect(
                     trim.source.effectDrawAnchor?.effectDrawLayerType ?: EffectDrawAnchor.defaultLayerType(trim.needDetection()),
                     trim.needDetection()
@@ -2364,11 +2378,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // Trims needing detection seek with sync and apply the time range only once the
                 // seek completes. The others just republish the current frame.
                 if (trim.needDetection()) {
-                    mediaViewModel.seekPlayback(mediaViewModel.frameCounter.get(), needSync = true, onSeekComplete = {
-                        mediaViewModel.applyTimeRange(-1, 10L, forceUpdate = false)
+                    mediaViewModel.seekPlayback(mediaViewModel.frameCounter.get(), force = true, onDone = {
+                        mediaViewModel.applyTimeRange(-1, 10L, force = false)
                     })
                 } else {
-                    mediaViewModel.seekSubject.publish(mediaViewModel.frameCounter.get())
+                    mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
                 }
                 // The toast is centered and shown for 1500 ms.
                 mediaViewModel.toastSubject.onNext(
@@ -2380,7 +2394,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     )
                 )
                 mediaViewModel.onStackChanged(EditorLabel.EffectLabel.FillLabel)
-                analyticsExecutor.logEvent(EventType.EFFECT_MODE, EventParams(effectDrawAnchor = trim.source.effectDrawAnchor))
+                analyticsExecutor.logEvent(EventType.EFFECT_MODE, AnalyticsParam(effectDrawAnchor = trim.source.effectDrawAnchor))
             }
             is EditorMenuItem.FitButton -> {
                 if (!subMenuItem.isEnabled) {
@@ -2389,17 +2403,17 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 }
                 val trim = selectedTrim ?: return
                 trim.source.effectDrawAnchor = EffectDrawAnchor(EffectDrawAnchor.EffectDrawLayerType.MEDIA_FIT)
-                mediaViewModel.updateTrim(trim.id, trim)
+                mediaViewModel.updateTrim(trim)
                 submenuViewModel.applyEffect(
                     trim.source.effectDrawAnchor?.effectDrawLayerType ?: EffectDrawAnchor.EffectDrawLayerType.MEDIA_FILL,
                     trim.needDetection()
                 )
                 if (trim.needDetection()) {
-                    mediaViewModel.seekPlayback(mediaViewModel.frameCounter.get(), needSync = true, onSeekComplete = {
-                        mediaViewModel.applyTimeRange(-1, 10L, forceUpdate = false)
+                    mediaViewModel.seekPlayback(mediaViewModel.frameCounter.get(), force = true, onDone = {
+                        mediaViewModel.applyTimeRange(-1, 10L, force = false)
                     })
                 } else {
-                    mediaViewModel.seekSubject.publish(mediaViewModel.frameCounter.get())
+                    mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
                 }
                 mediaViewModel.toastSubject.onNext(
                     ToastDisplay(
@@ -2412,8 +2426,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 mediaViewModel.onStackChanged(EditorLabel.EffectLabel.FitLabel)
                 analyticsExecutor.logEvent(
                     EventType.EFFECT_MODE,
-                    EventParams(groupId = trim.id, effectDrawAnchor = trim.source.effectDrawAnchor)
+                    AnalyticsParam(groupId = trim.id, effectDrawAnchor = trim.source.effectDrawAnchor)
                 )
+            }
+            else -> {
+                // The other menu items are handled by the shared sub menu.
             }
         }
     }
@@ -2437,7 +2454,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.logTrimUpdateError(error)
             }).addTo(disposables)
 
-        mediaViewModel.mediaPlayList
+        mediaViewModel.mediaInfoListState
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { trims ->
                 this.onMediaPlayListChanged(trims)
@@ -2448,12 +2465,12 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.logAdjustError2(error)
             }).addTo(disposables)
 
-        downloader.observeTasks()
+        downloader.results
             .filter { isFrameVisible(it) }
             .filter { hasStickerName(it) }
             .filter { isSelectedSticker(it) }
             .map { applyDownloadedSticker(it) }
-            .S { observeTransitionTrims(it) }
+            .flatMapSingle { durationUs -> Single.wrap(awaitEffectApplied(previewGroupTrim.source.categoryId)).map { durationUs } }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ trimId ->
                 this.onDurationChanged(trimId)
@@ -2461,13 +2478,13 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.ignoreDownloadError(error)
             }).addTo(disposables)
 
-        chooserViewModel.onItemSelectedEvent
+        chooserViewModel.onItemSelected
             .filter { isStickerItem(it) }
             .map { castToStickerItem(it) }
             .doOnNext { onStickerSelected(it) }
             .subscribe().addTo(disposables)
 
-        chooserViewModel.onItemUnselectedEvent
+        chooserViewModel.onItemUnSelected
             .filter { isStickerItem2(it) }
             .map { asStickerItem(it) }
             .doOnNext { onAdjustDismissed(it) }
@@ -2478,7 +2495,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 error.printStackTrace()
             }).addTo(disposables)
 
-        chooserViewModel.onItemLongClickEvent
+        chooserViewModel.itemLongClick
             .filter { isStickerItemView(it) }
             .map { castToStickerItem2(it) }
             .observeOn(AndroidSchedulers.mainThread())
@@ -2488,7 +2505,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 error.printStackTrace()
             }).addTo(disposables)
 
-        chooserViewModel.onAdjustClickEvent
+        chooserViewModel.adjustClick
             .filter { isStickerItemTap(it) }
             .map { castToStickerTap(it) }
             .observeOn(AndroidSchedulers.mainThread())
@@ -2498,7 +2515,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 error.printStackTrace()
             }).addTo(disposables)
 
-        adjustViewModel.effectValueChanged
+        adjustViewModel.getSliderValueSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ values ->
                 this.onSliderValuesChanged(values)
@@ -2506,7 +2523,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.logAdjustError3(error)
             }).addTo(disposables)
 
-        adjustViewModel.effectResetClicked
+        adjustViewModel.getResetSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ items ->
                 this.onAdjustItemsChanged(items)
@@ -2514,7 +2531,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.logTimelineError(error)
             }).addTo(disposables)
 
-        adjustViewModel.effectApplyClicked
+        adjustViewModel.getApplySubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ action ->
                 this.onPreviewUpdated(action)
@@ -2522,7 +2539,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.logSaveError(error)
             }).addTo(disposables)
 
-        adjustViewModel.effectCloseClicked
+        adjustViewModel.getCancelSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ action ->
                 this.onPlaybackRangeChanged(action)
@@ -2530,7 +2547,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.logPreviewError(error)
             }).addTo(disposables)
 
-        adjustViewModel.effectToggleChanged
+        adjustViewModel.getVisibilitySubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ isChecked ->
                 this.onApplyEffectAdjust(isChecked)
@@ -2538,7 +2555,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.logNavigationError(error)
             }).addTo(disposables)
 
-        adjustViewModel.effectRemoveClicked
+        adjustViewModel.getConfirmSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ action ->
                 this.onEditorRefresh(action)
@@ -2609,7 +2626,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }).addTo(disposables)
 
         Flowables.combineLatest(
-            chooserViewModel.getSubject(EffectCategory.EFFECT.value)
+            chooserViewModel.getPackListSubject(EffectCategory.EFFECT.value)
                 .filter { containsFavoritePack(it) }
                 .take(1L)
                 .toFlowable(BackpressureStrategy.LATEST),
@@ -2633,7 +2650,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         mediaViewModel.submenuSaved
             .subscribe({ action ->
-                this.closeEditor(action)
+                this.closeEditor()
             }, { error ->
                 error.printStackTrace()
             }).addTo(disposables)
@@ -2660,7 +2677,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             // Whatever fragment carries this tag must implement BackPressable, or the cast throws
             // ClassCastException.
             val backPressHandler = childFragmentManager.findFragmentByTag("EffectLayerChooserFragment")
-            return (backPressHandler as BackPressable).onBackPressed()
+            return (backPressHandler as BackPressHandler).onBackPressed()
         } else if (subMenuState.isOpen()) {
             popSubMenu()
             return false
@@ -2670,12 +2687,12 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
     }
 
-    override fun onFrameReady(index: Int, id: Long, isNew: Boolean, label: EditorLabel?) {
+    override fun onFrameReady(index: Int, id: Long, isNew: Boolean, label: EditorLabel) {
         updateLayerSelection(index, id, isNew, notifySelection = true)
     }
 
-    override fun refreshSubMenu() {
-        super.refreshSubMenu()
+    override fun loadSubMenuItems() {
+        super.loadSubMenuItems()
 
         subMenuState.refresh()
 
@@ -2722,11 +2739,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         val trimId = arguments?.getInt("focusTrimId", -1) ?: -1
         // Posted to the layer list, so the selection runs after the current pass on the main
         // thread rather than before the list has been laid out.
-        commonBinding.layerList.post {
+        commonBinding.timelineLayout.post {
             onLayerIndexSelected(trimId)
         }
         // Built in onViewCreated because requireContext needs the fragment to be attached.
-        previewController = LoadingDialog(requireContext())
+        previewController = VibrationHelper(requireContext())
 
         updateControlAreaHeight2()
 
@@ -2757,41 +2774,168 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private fun ignoreDownloadError(error: Throwable) {}
 
+
+    // Error handlers of the streams bound in bindViewModels: the error is only logged.
+    private fun logAdjustError2(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun logAdjustError3(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun logEffectError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun logFavoriteError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun logLayerError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun logPreviewError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun printError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun setSubFragmentName(name: String?) {
+        subFragmentName = name
+    }
+
+    private fun getSubFragmentName(): String? = subFragmentName
+
+    /**
+     * Whether the menu was opened from a layer of the timeline.
+     */
+    private var isFromTimelineLayer = false
+
+    private fun setFromTimelineLayer(fromTimelineLayer: Boolean) {
+        isFromTimelineLayer = fromTimelineLayer
+    }
+
+    /**
+     * A child fragment is closing: the sub fragment asked for on opening is done with.
+     */
+    private fun resetChildState() {
+        setSubFragmentName(null)
+    }
+
+    /**
+     * True while a trim is being moved or trimmed on the timeline.
+     */
+    private var isBusy = false
+
+    private fun setDisposable(disposable: Disposable?) {
+        pendingDisposable = disposable
+    }
+
+    private fun clearSubscription() {
+        subscription?.dispose()
+        subscription = null
+    }
+
+    private fun hideFrameLayout() {
+        requireBinding.frameLayout.setGone()
+    }
+
+    /**
+     * Seeks the player to the time and moves the timeline with it.
+     */
+    private fun seekTo(timeUs: Long) {
+        mediaViewModel.seekTo(timeUs)
+        scrollTimelineTo(timeUs)
+    }
+
+    private fun scrollTimelineTo(timeUs: Long) {
+        navigator?.scrollTo(timeUs)
+    }
+
+    /**
+     * Moves the timeline to the time (just past an edited trim) and seeks the player there.
+     */
+    private fun seekTimeline(timeUs: Long) {
+        scrollTimelineTo(timeUs)
+        mediaViewModel.seekTo(timeUs)
+    }
+
+    /**
+     * The menu buttons for the time: with no effect selected, whether one can be added there;
+     * with one selected, whether a copy fits after it. Detection availability follows the time.
+     */
+    private fun updateMenuState(timeUs: Long) {
+        val trim = selectedTrim
+        if (trim == null) {
+            checkAddEffectRange(timeUs)
+        } else {
+            checkCopyEffectRange(trim.anchor.endPresentationTimeUs + 1L)
+        }
+        updateDetectionAvailability(timeUs)
+    }
+
+    /**
+     * The trim buttons (cut until/from now, split) and the adjust button of the selected effect.
+     */
+    private fun updateTrimState(timeUs: Long) {
+        updateTrimMenus()
+        updateAdjustmentMenu()
+    }
+
+
+    /**
+     * Plays from the playhead up to the time (just past a newly placed effect), once.
+     */
+    private fun startPlayback(endTimeUs: Long) {
+        mediaViewModel.play(mediaViewModel.frameCounter.get(), endTimeUs)
+    }
+
+    /**
+     * Shows the time while a trim handle is dragged.
+     */
+    private fun updateMovingLabel(timeUs: Long) {
+        commonBinding.currentTimeStampView.setCurrentTime(timeUs)
+    }
+
+    /**
+     * The face detection tooltip is hidden while the chooser or a layer menu covers the preview;
+     * false (leaving them) hides nothing.
+     */
+    private fun hideDetectionIfNeeded(hide: Boolean) {
+        if (hide) {
+            view?.findViewById<CartoonTooltipLayout>(R.id.tooltip)?.setGone()
+        }
+    }
+
+    /**
+     * The chooser was cancelled: it closes as on a back press, and the stack label of the menu
+     * comes back.
+     */
+    private fun onChooserCancelled(unit: Unit) {
+        updateFrameVisibility()
+        onTrimChanged.restore(false)
+    }
     companion object {
         /**
-         * Built once on first access and shared by every instance. Both the scene anchor and the
-         * group anchor are 2_000_000 µs, which is 2 seconds.
+         * Built once on first access and shared by every instance: an effect group of 2_000_000 µs
+         * (2 seconds) whose trims are the chosen effect's scenes once one is picked.
          */
         private val previewGroupTrim: PreviewGroupTrim by lazy {
             PreviewGroupTrim(
-                trimList = listOf(
-                    KuruSceneTrim(
-                        source = KuruScene(
-                            stickerId = 669404136,
-                            subtitle = null,
-                            url = "https://res.example/data/img/2f/00/2f00daa67f@1.0.0",
-                            lipRes = null,
-                            partRes = null,
-                            options = StickerOption(
-                                isMirrored = false,
-                                isReverse = false
-                            ),
-                            spc = null,
-                            needLipCorrect = false,
-                            stickerSliderStrengthList = listOf(
-                                EffectSliderStrength(
-                                    label = "정도",
-                                    value = 0f,
-                                    minValue = 0f,
-                                    maxValue = 100f
-                                )
-                            ),
-                            speed = Speed.DEFAULT
-                        ),
-                        anchor = VideoTrimAnchor.createFromDurationUS(2_000_000)
-                    ) as Trim
-                ),
-                source = VideoTrimAnchor.createFromDurationUS(2_000_000)
+                GroupTrim.createTrim(
+                    null,
+                    0L,
+                    2_000_000,
+                    GroupTrim.Source(),
+                    0,
+                    TrimExpressionType.DRAWER,
+                    TrimType.Effect,
+                    TrimConstant.TRIM_DEFAULT_COLOR
+                )
             )
         }
 
