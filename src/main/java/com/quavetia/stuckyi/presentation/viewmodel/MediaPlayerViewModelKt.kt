@@ -318,7 +318,7 @@ fun EditorViewModel2.nextAudioExtractCount(): Int {
     val currentProject = project ?: return 1
     val audioExtractCount = currentProject.audioExtractCount
     currentProject.audioExtractCount = currentProject.audioExtractCount + 1
-    projectRepository.updateProject(currentProject)
+    projectRepository.saveProject(currentProject)
     return audioExtractCount
 }
 
@@ -327,7 +327,7 @@ fun EditorViewModel2.nextRecordingCount(): Int {
     val currentProject = project ?: return 1
     val recordingCount = currentProject.recordingCount
     currentProject.recordingCount = currentProject.recordingCount + 1
-    projectRepository.updateProject(currentProject)
+    projectRepository.saveProject(currentProject)
     return recordingCount
 }
 
@@ -402,7 +402,7 @@ fun EditorViewModel2.getPreviewSize(height: Int): SizeCompat? {
 
 fun getTrimColor(trim: Trim<*>): Int {
     return when (trim.type) {
-        TrimType.Audio -> (trim.source as AudioTrim.Source).audioType.color
+        TrimType.Audio -> AudioTrim.colorOf((trim.source as AudioTrim.Source).audioType)
         TrimType.Decoration -> when ((trim.source as DecorationTrim.Source).decorationItem.decorationType) {
             DecorationType.IMAGE -> ColorConstant.IMAGE_COLOR
             DecorationType.TEXT -> ColorConstant.TEXT_COLOR
@@ -626,17 +626,19 @@ fun EditorViewModel2.saveProjectOnExit() {
         filterStrengthManager.saveFilters(projectTrim.trims)
         val id = targetProject.id
         if (id != null) {
-            projectRepository.getLocalPushData(id)
+            projectRepository.loadLocalPushData(id)
                 .subscribeOn(Schedulers.io())
                 .doOnSuccess { data ->
                     if (data?.isPushFinished != true) {
-                        localPushScheduler.cancel()
-                        localPushScheduler.schedule(targetProject.thumbNailPath, false, targetProject.id)
+                        localPushScheduler.cancelAlarm()
+                        localPushScheduler.savePushInfo(targetProject.getThumbNailPath(), false, targetProject.id)
+                        localPushScheduler.schedule(false)
                     }
                 }
                 .doOnError {
-                    localPushScheduler.cancel()
-                    localPushScheduler.schedule(targetProject.thumbNailPath, false, targetProject.id)
+                    localPushScheduler.cancelAlarm()
+                    localPushScheduler.savePushInfo(targetProject.getThumbNailPath(), false, targetProject.id)
+                    localPushScheduler.schedule(false)
                 }
                 .subscribe({ }, Throwable::printStackTrace)
         }
@@ -662,7 +664,7 @@ fun EditorViewModel2.applyFilterTrim(trim: GroupTrim, refresh: Boolean) {
         filterStrengthManager.putStrength(kuruSource.stickerId!!, kuruSource.filterStrength, trim.anchor.mediaKey)
         filterStrengthManager.putTrim(trim.anchor.mediaKey, trim)
     }
-    val filterTrim = GroupTrim.create(
+    val filterTrim = GroupTrim.createTrim(
         mediaPlayInfo,
         trim.anchor.startPresentationTimeUsInWorld,
         trim.anchor.duration,

@@ -51,7 +51,7 @@ class AudioTrim(
             return AudioTrim(anchor, source)
         }
 
-        private fun colorOf(audioType: AudioType): Int = when (audioType) {
+        fun colorOf(audioType: AudioType): Int = when (audioType) {
             AudioType.EFFECT -> ColorConstant.AUDIO_EFFECT_COLOR
             AudioType.RECORD -> ColorConstant.AUDIO_RECORD_COLOR
             AudioType.TTS -> ColorConstant.AUDIO_TTS_COLOR
