@@ -33,17 +33,17 @@ class AudioFadeFragment : BindingFragment<FragmentAudioFadeBinding>(AudioFadeBin
             val maxFade = viewModel.getMaxFadeTicks()
             // Both bars share one maximum, and it is set before progress because a SeekBar clamps
             // progress to its current max; setting progress first could clip it.
-            fadeInSeekBar.max = maxFade
-            fadeOutSeekBar.max = maxFade
-            fadeInSeekBar.progress = viewModel.getFadeInTicks()
-            fadeOutSeekBar.progress = viewModel.getFadeOutTicks()
+            sbFadeIn.max = maxFade
+            sbFadeOut.max = maxFade
+            sbFadeIn.progress = viewModel.getFadeInTicks()
+            sbFadeOut.progress = viewModel.getFadeOutTicks()
             // Progress is in tenths of a second, so a progress of 25 shows "2.5s".
-            fadeInSeekBar.setTextCallback { progress, _ -> "${String.format("%.1f", progress / 10.0f)}s" }
-            fadeOutSeekBar.setTextCallback { progress, _ -> "${String.format("%.1f", progress / 10.0f)}s" }
-            fadeInTime.text = "${String.format("%.1f", viewModel.getFadeInSeconds())}s"
-            // fadeInTitle displays the fade-out value here and in the fade-out listener.
-            fadeInTitle.text = "${String.format("%.1f", viewModel.getFadeOutSeconds())}s"
-            fadeInSeekBar.setOnSeekBarChangeListener(object :
+            sbFadeIn.setTextCallback { progress, _ -> "${String.format("%.1f", progress / 10.0f)}s" }
+            sbFadeOut.setTextCallback { progress, _ -> "${String.format("%.1f", progress / 10.0f)}s" }
+            tvFadeInTime.text = "${String.format("%.1f", viewModel.fadeInSeconds)}s"
+            // tvFadeOutTime shows the fade-out value, here and in the fade-out listener.
+            tvFadeOutTime.text = "${String.format("%.1f", viewModel.fadeOutSeconds)}s"
+            sbFadeIn.setOnSeekBarChangeListener(object :
                 TextBubbleSeekBar.ProgressListener {
                 override fun onProgressChanged(
                     seekBar: SeekBar?,
@@ -53,7 +53,7 @@ class AudioFadeFragment : BindingFragment<FragmentAudioFadeBinding>(AudioFadeBin
                     // Only user drags update the label; changes made in code leave the text alone.
                     if (fromUser) {
                         val currentProgress = seekBar!!.progress / 10.0f
-                        fadeInTime.text = "${String.format("%.1f", currentProgress)}s"
+                        tvFadeInTime.text = "${String.format("%.1f", currentProgress)}s"
                     }
                 }
 
@@ -71,7 +71,7 @@ class AudioFadeFragment : BindingFragment<FragmentAudioFadeBinding>(AudioFadeBin
             })
 
 
-            fadeOutSeekBar.setOnSeekBarChangeListener(object :
+            sbFadeOut.setOnSeekBarChangeListener(object :
                 TextBubbleSeekBar.ProgressListener {
                 override fun onProgressChanged(
                     seekBar: SeekBar?,
@@ -80,7 +80,7 @@ class AudioFadeFragment : BindingFragment<FragmentAudioFadeBinding>(AudioFadeBin
                 ) {
                     if (fromUser) {
                         val currentProgress = seekBar!!.progress / 10.0f
-                        fadeInTitle.text = "${String.format("%.1f", currentProgress)}s"
+                        tvFadeOutTime.text = "${String.format("%.1f", currentProgress)}s"
                     }
                 }
 
@@ -103,7 +103,7 @@ class AudioFadeFragment : BindingFragment<FragmentAudioFadeBinding>(AudioFadeBin
         // Bounds are derived from the whole project duration, and the result is applied as the
         // trim range.
         val range = viewModel.computeFadeBounds(mediaViewModel.projectDurationUs, isStartUpdate)
-        mediaViewModel.setTrimRange(range.first, range.second)
+        mediaViewModel.setPlaybackRange(range.first, range.second)
     }
 
     // Pushes the edited trim back to the editor and optionally records an undo label
@@ -112,13 +112,13 @@ class AudioFadeFragment : BindingFragment<FragmentAudioFadeBinding>(AudioFadeBin
         if (mediaViewModel.isPlaying()) {
             mediaViewModel.setPlaybackLocked()
         }
-        val trim = viewModel.getEditedTrim()
+        val trim = viewModel.selectedTrimItem
         // With no edited trim, nothing is dispatched, selected or labelled.
         if (trim != null) {
-            mediaViewModel.getTrimEvents().dispatch(EditorViewModel2.EditableTrimEvent.Update(trim))
+            mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.Update(trim))
             mediaViewModel.selectTrim(trim)
             if (addLabel) {
-                mediaViewModel.pushLabel(EditorLabel.Audio.Fade)
+                mediaViewModel.onStackChanged(EditorLabel.MusicLabel.SoundFadeLabel)
             }
         }
     }
@@ -133,23 +133,23 @@ class AudioFadeFragment : BindingFragment<FragmentAudioFadeBinding>(AudioFadeBin
         viewModel.setSelectedTrim(audioSectionViewModel.trim!! as AudioTrim)
         with(binding) {
             bindFadeValues()
-            wrapChannel(confirmBar.navigateClick)
+            cvConfirmBar.navigateClick.asFlow()
                 .take(1)
                 .onEach {
                     viewModel.applyFadeSettings()
                     parentFragmentManager.popBackStack()
                 }
                 .launchIn(viewLifecycleOwner.lifecycleScope)
-            wrapChannel(confirmBar.submitClick)
+            cvConfirmBar.submitClick.asFlow()
                 .take(1)
                 .onEach {
-                    viewModel.launchFadeUpdate(isFadeIn = true, forceUpdate = true)
+                    viewModel.launchFadeUpdate(isIntent = true, shouldSaveState = true)
                     parentFragmentManager.popBackStack()
                 }
                 .launchIn(viewLifecycleOwner.lifecycleScope)
 
             // Each emitted value is the addLabel flag, deciding whether an undo label is pushed.
-            viewModel.fadeChannel.onEach {
+            viewModel.fadeChannelState.onEach {
                 applyTrimUpdate(it)
             }.launchIn(viewLifecycleOwner.lifecycleScope)
         }

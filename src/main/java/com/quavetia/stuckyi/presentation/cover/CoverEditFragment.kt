@@ -190,7 +190,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
                     }
                 }
 
-                coverViewModel.notifyEventStack(EditorLabel.Transform.Simple)
+                coverViewModel.notifyEventStack(EditorLabel.TransformBaseLabel.TransformSimpleLabel)
                 mediaViewModel.coverTrimTypes.onNext(CoverTrimType.COVER)
                 mediaViewModel.releasePlayer()
                 fragmentManager?.popBackStack()
