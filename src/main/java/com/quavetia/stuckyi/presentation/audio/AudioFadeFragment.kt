@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.take
 import unnamed.BindingFragment
 import unnamed.FragmentAudioFadeBinding
 import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.reactive.asFlow
 
 class AudioFadeFragment : BindingFragment<FragmentAudioFadeBinding>(AudioFadeBindingInflater) {
 
