@@ -168,7 +168,7 @@ class EpidemicLicenseDialog : BaseDialogFragment() {
     private fun onPersonalUseClicked(unit: Unit) {
         epidemicLicensePopupExportViewModel.onPopupAction(1)
 
-        mediaViewModel.setProjectPhase(ProjectPhase.ENCODING)
+        mediaViewModel.setPhase(ProjectPhase.ENCODING)
 
         dismissAllowingStateLoss()
     }
@@ -204,7 +204,7 @@ class EpidemicLicenseDialog : BaseDialogFragment() {
         if (DeviceUtils.isOnline() == false) {
             dismissAllowingStateLoss()
 
-            mediaViewModel.setProjectPhase(ProjectPhase.ENCODING, msgResId = R.string.export_epidemic_popup_offline_desc)
+            mediaViewModel.setPhase(ProjectPhase.ENCODING, msgResId = R.string.export_epidemic_popup_offline_desc)
             return
         }
 
@@ -249,7 +249,7 @@ class EpidemicLicenseDialog : BaseDialogFragment() {
             // An empty list means nothing failed, so encoding starts; otherwise the failed
             // channels are reported.
             if (it.isEmpty()) {
-                mediaViewModel.setProjectPhase(ProjectPhase.ENCODING)
+                mediaViewModel.setPhase(ProjectPhase.ENCODING)
             } else {
                 mediaViewModel.reportFailedChannels(it)
                 epidemicLicensePopupExportViewModel.onChannelsReported()
@@ -269,7 +269,7 @@ class EpidemicLicenseDialog : BaseDialogFragment() {
 
             dismissAllowingStateLoss()
 
-            mediaViewModel.setProjectPhase(ProjectPhase.ENCODING, msgResId = R.string.export_epidemic_popup_offline_desc)
+            mediaViewModel.setPhase(ProjectPhase.ENCODING, msgResId = R.string.export_epidemic_popup_offline_desc)
         }
     }
     /**

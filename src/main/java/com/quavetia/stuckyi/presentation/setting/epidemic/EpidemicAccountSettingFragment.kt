@@ -112,7 +112,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
     private fun exportChannels(channels: List<EpidemicChannel>, epidemicIds: List<String>) {
         if (!DeviceUtils.isNetworkAvailable()) {
             onCloseAction?.invoke()
-            mediaViewModel.changeProjectPhase(ProjectPhase.ENCODING, messageResId = R.string.export_epidemic_popup_offline_desc)
+            mediaViewModel.setPhase(ProjectPhase.ENCODING, msgResId = R.string.export_epidemic_popup_offline_desc)
             return
         }
 
@@ -144,7 +144,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
     private fun onValidationResult(result: List<EpidemicChannel>) {
         setLoadingVisible(false)
         if (result.isEmpty()) {
-            mediaViewModel.changeProjectPhase(ProjectPhase.ENCODING)
+            mediaViewModel.setPhase(ProjectPhase.ENCODING)
             onCloseAction?.invoke()
             return
         }
@@ -167,7 +167,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
         throwable.printStackTrace()
         setLoadingVisible(false)
         onCloseAction?.invoke()
-        mediaViewModel.changeProjectPhase(ProjectPhase.ENCODING, messageResId = R.string.export_epidemic_popup_offline_desc)
+        mediaViewModel.setPhase(ProjectPhase.ENCODING, msgResId = R.string.export_epidemic_popup_offline_desc)
     }
 
     /**
@@ -178,11 +178,11 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
     private fun updateExportButton(totalFailCount: Int, totalCount: Int) {
         if (totalFailCount == 0 && totalCount > 0) {
             getBinding().exportLayout.isClickable = true
-            getBinding().exportLayout.clippedBackgroundColor = Color.parseColor("#4f00ff")
+            getBinding().exportLayout.setClippedBackgroundColor(Color.parseColor("#4f00ff"))
             getBinding().exportText.setTextColor(Color.parseColor("#ffffff"))
         } else {
             getBinding().exportLayout.isClickable = false
-            getBinding().exportLayout.clippedBackgroundColor = Color.parseColor("#222222")
+            getBinding().exportLayout.setClippedBackgroundColor(Color.parseColor("#222222"))
             getBinding().exportText.setTextColor(Color.parseColor("#33ffffff"))
         }
         getBinding().exportLayout.invalidate()
