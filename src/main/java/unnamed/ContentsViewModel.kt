@@ -422,8 +422,7 @@ class ContentsViewModel : BaseViewModel() {
                         voiceChangeRepository.observeResponse().asFlow()
                             .catch { }
                             .collect { voiceChangeData ->
-                                val model = VoiceChangeMapper.toCategoryList(
-                                    voiceChangeData,
+                                val model = voiceChangeData.toCategoryList(
                                     contentsIdText
                                 ) { voiceChangeRepository.isAssetDownloaded(it) }
 

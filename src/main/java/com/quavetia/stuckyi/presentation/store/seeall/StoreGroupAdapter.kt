@@ -13,6 +13,9 @@ class StoreGroupAdapter constructor(
 
     val previewClicks: Subject<SeeAllItem.PreviewItem> = PublishSubject.create()
 
+    /** Previews whose video could not be played; the screen shows their still image instead. */
+    val videoError: Subject<SeeAllItem.PreviewItem> = PublishSubject.create()
+
     init {
         // Stable ids require each item id to be unique. Preview ids come from the group, and
         // titles share Long.MAX_VALUE.
@@ -37,6 +40,7 @@ class StoreGroupAdapter constructor(
             StoreGroupPreviewViewHolder.create(viewGroup)
                 .apply {
                     subject.subscribe(previewClicks)
+                    videoErrorSubject.subscribe(videoError)
                 }
         } else {
             TitleViewHolder.create(viewGroup)

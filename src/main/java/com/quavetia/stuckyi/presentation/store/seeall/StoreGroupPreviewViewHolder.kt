@@ -39,6 +39,9 @@ class StoreGroupPreviewViewHolder(
 ) : RecyclerView.ViewHolder(binding.root),
     View.OnAttachStateChangeListener {
     val subject: Subject<SeeAllItem.PreviewItem> = PublishSubject.create()
+
+    /** Emits the bound preview when its video fails to play. */
+    val videoErrorSubject: Subject<SeeAllItem.PreviewItem> = PublishSubject.create()
     var currentItem: SeeAllItem.PreviewItem? = null
         private set
 
