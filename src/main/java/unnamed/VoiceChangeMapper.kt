@@ -13,7 +13,7 @@ fun VoiceChangeResponse.toCategoryList(
 ): VoiceChangeState {
     // -1 means no selection; if the asset sits in several categories, the last one wins.
     var selectedCategoryId = -1L
-    val items = mutableListOf<VoiceChangeAssetModel>()
+    val items = mutableListOf<VoiceChangerContentsModel>()
 
     categoryDataList.forEach { categoryData ->
         categoryData.assetIdList.forEachIndexed { index, rawAssetId ->
@@ -34,13 +34,13 @@ fun VoiceChangeResponse.toCategoryList(
             val asset = assetDataList.first { it.id == assetId }
             // isFirst marks index 0 within each category, not across the whole list.
             items.add(
-                VoiceChangeAssetModel(
-                    assetId = asset.id,
-                    assetName = asset.title,
-                    assetClassId = categoryData.id,
+                VoiceChangerContentsModel(
+                    id = asset.id,
+                    title = asset.title,
+                    categoryId = categoryData.id,
                     isSelected = currentId == assetId,
-                    isFirst = index == 0,
-                    isExists = isDownloaded(asset.id),
+                    isFirstItemInCategory = index == 0,
+                    isDownloaded = isDownloaded(asset.id),
                 )
             )
         }
@@ -48,12 +48,12 @@ fun VoiceChangeResponse.toCategoryList(
 
     return VoiceChangeState(
         categories = categoryDataList.map {
-            VoiceChangeCategoryModel(
-                categoryId = it.id,
-                categoryName = it.title,
+            VoiceChangerCategoryModel(
+                id = it.id,
+                title = it.title,
                 isSelected = it.id == selectedCategoryId,
             )
         },
-        assets = items,
+        contents = items,
     )
 }

@@ -193,10 +193,10 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
                     audioRepository.getSoundInfo(sound.id).onErrorReturn { SoundInfo(sound.id) }.blockingGet()
                 }
                 SoundViewModel(
-                    item = sound,
+                    soundData = sound,
                     musicInfo = info,
                     isDownloaded = audioRepository.isSoundDownloaded(sound),
-                    srcDownLoadedPath = audioRepository.getSourceFilePath(sound),
+                    srcDownloadedPath = audioRepository.getSourceFilePath(sound),
                     categoryId = category.id,
                     categoryTitle = category.musicCategoryInfo.title,
                     localThumbnailPath = category.musicCategoryInfo.thumbnail.orEmpty()
@@ -209,14 +209,14 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
     }
 
     fun needsDownload(item: TimedSelectableItem): Boolean =
-        item is SoundViewModel && !audioRepository.isSoundDownloaded(item.getSoundData())
+        item is SoundViewModel && !audioRepository.isSoundDownloaded(item.soundData)
 
     /** Downloads the file of [item]; its status follows the download. */
     fun downloadMusic(item: SoundViewModel) {
         item.setDownloading()
-        audioRepository.download(item.getSoundData(), item.getSoundInfo(), categoryId = item.getCategoryId())
+        audioRepository.download(item.soundData, item.getSoundInfo(), categoryId = item.categoryId)
             .subscribe({
-                item.getSoundInfo().downloadedVersion = item.getSoundData().version ?: 0
+                item.getSoundInfo().downloadedVersion = item.soundData.version ?: 0
                 audioRepository.saveSoundHistory(item.getSoundInfo())
                 item.setReady()
             }, {
@@ -248,7 +248,7 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
 
     /** Clears the "new" mark of the sound [id] in every list that holds it. */
     fun markAsPlayed(id: Long) {
-        categorySoundList.value?.filterIsInstance<SoundViewModel>()?.filter { it.getId() == id }?.forEach {
+        categorySoundList.value?.filterIsInstance<SoundViewModel>()?.filter { it.id == id }?.forEach {
             it.getSoundInfo().hasPlayed = true
         }
     }
@@ -325,7 +325,7 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
         @JvmStatic
         fun loadSoundEffectList(viewModel: SoundPickerViewModel, context: Context, list: MutableList<TimedSelectableItem>) {
             list.filterIsInstance<SoundViewModel>().forEach { item ->
-                if (viewModel.audioRepository.isSoundDownloaded(item.getSoundData())) item.setReady()
+                if (viewModel.audioRepository.isSoundDownloaded(item.soundData)) item.setReady()
             }
         }
 
