@@ -27,6 +27,8 @@ class BridgeGroupAdapter(
     init {
         // Ids come from getItemId, so a row with no item reports NO_ID.
         setHasStableIds(true)
+        // Every cell's clicks arrive here and go on to the click listener the cell was given.
+        recycleSubject.subscribe { holder -> (holder as? StoreItemViewHolder<*>)?.onClick?.invoke(holder) }
     }
 
     override fun onBindViewHolder(holder: StoreItemViewHolder<StoreViewItem>, position: Int) {
@@ -35,16 +37,16 @@ class BridgeGroupAdapter(
             // StickerViewHolder2 for them.
             when (parentViewType) {
                 StoreGroupType.NEW_BANNER, StoreGroupType.HOT_BANNER -> {
-                    (holder as BannerViewHolder).bindWithType(item = this as StoreViewItem.Package, glideManager = requestManager, type = parentViewType)
+                    (holder as StorePackageViewHolder3).bindWithType(data = this as StoreViewItem.Package, requestManager = requestManager, type = parentViewType)
                 }
-                StoreGroupType.ALL -> (holder as AllViewHolder).bind(this as StoreViewItem.Package, requestManager)
-                StoreGroupType.BRIDGE -> (holder as BridgeViewHolder).bindWithItems(
+                StoreGroupType.ALL -> (holder as StorePackageViewHolder2).bind(this as StoreViewItem.Package, requestManager)
+                StoreGroupType.BRIDGE -> (holder as StoreBridgeViewHolder).bindWithItems(
                     this as StoreViewItem.Package.Bridge, requestManager, bridgeItems
                 )
                 StoreGroupType.SOUND, StoreGroupType.SFX ->
-                    (holder as SoundViewHolder).bind(item = this as StoreViewItem.Package.Sound, glideManager = requestManager)
+                    (holder as SoundPackViewHolder).bind(data = this as StoreViewItem.Package.Sound, requestManager = requestManager)
                 StoreGroupType.FILTER -> (holder as FilterViewHolder).bind(this as StoreViewItem.Package.Filter, requestManager)
-                StoreGroupType.EFFECT -> (holder as EffectViewHolder).bind(this as StoreViewItem.Package.Sticker, requestManager)
+                StoreGroupType.EFFECT -> (holder as StickerPackViewHolder).bind(this as StoreViewItem.Package.Sticker, requestManager)
                 StoreGroupType.STICKER, StoreGroupType.TEXT -> (holder as StickerViewHolder2).bind(this as StoreViewItem.Package.Sticker, requestManager)
                 else -> Log.e(TAG, "not supported parentViewType:$parentViewType")
             }
@@ -56,41 +58,41 @@ class BridgeGroupAdapter(
         parent: ViewGroup, viewType: Int
     ): StoreItemViewHolder<StoreViewItem> {
         return when (parentViewType) {
-            StoreGroupType.NEW_BANNER, StoreGroupType.HOT_BANNER -> BannerViewHolder.create(parent).also {
+            StoreGroupType.NEW_BANNER, StoreGroupType.HOT_BANNER -> StorePackageViewHolder3.create90(parent).also {
                 // Clicks are forwarded into recycleSubject, and clickEvent is also installed on
                 // the holder.
-                it.clicks().subscribe(recycleSubject)
+                it.clicks.subscribe(recycleSubject)
                 it.setClickListener(clickListener = clickEvent)
             }
             StoreGroupType.ALL -> {
-                AllViewHolder.FACTORY.create(parent).also {
-                    it.clickRelay.subscribe(recycleSubject)
+                StorePackageViewHolder2.create(parent).also {
+                    it.getClickRelay().subscribe(recycleSubject)
                     it.setClickListener(clickEvent)
                 }
             }
-            StoreGroupType.BRIDGE -> BridgeViewHolder.factory.create(parent).also {
+            StoreGroupType.BRIDGE -> StoreBridgeViewHolder.createDefault(parent).also {
                 it.clickSubject.subscribe(recycleSubject)
                 it.setClickListener(clickEvent)
             }
-            StoreGroupType.SOUND, StoreGroupType.SFX -> SoundViewHolder.factory.create(parent).also {
-                it.clicks().subscribe(recycleSubject)
+            StoreGroupType.SOUND, StoreGroupType.SFX -> SoundPackViewHolder.createPlain(parent).also {
+                it.clicks.subscribe(recycleSubject)
                 it.setClickListener(clickEvent)
             }
-            StoreGroupType.FILTER -> FilterViewHolder.create(parent).also {
+            StoreGroupType.FILTER -> FilterViewHolder.createInflated(parent).also {
                 it.clickSubject.subscribe(recycleSubject)
                 it.setClickListener(clickEvent)
             }
-            StoreGroupType.EFFECT -> EffectViewHolder.Factory.create(parent).also {
+            StoreGroupType.EFFECT -> StickerPackViewHolder.createDefault(parent).also {
                 it.clickSubject.subscribe(recycleSubject)
                 it.setClickListener(clickEvent)
             }
             StoreGroupType.STICKER, StoreGroupType.TEXT -> StickerViewHolder2.create(parent).also{
-                it.clickSubject.subscribe(recycleSubject)
+                it.clicks().subscribe(recycleSubject)
                 it.setClickListener(clickEvent)
             }
             else -> {
                 StickerViewHolder2.create(parent).also {
-                    it.clickSubject.subscribe(recycleSubject)
+                    it.clicks().subscribe(recycleSubject)
                     it.setClickListener(clickEvent)
                 }
             }

@@ -15,4 +15,12 @@ abstract class StoreItemViewHolder<T : StoreViewItem>(itemView: View) : Recycler
 
     /** Shows the item; holders that show nothing of their own keep this empty body. */
     open fun bind(data: T, requestManager: RequestManager) {}
+
+    /** The click callback of this cell, set by the adapter that makes it; the adapter calls it. */
+    var onClick: ((RecyclerView.ViewHolder) -> Unit)? = null
+        private set
+
+    fun setClickListener(clickListener: (RecyclerView.ViewHolder) -> Unit) {
+        onClick = clickListener
+    }
 }
