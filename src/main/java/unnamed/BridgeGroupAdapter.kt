@@ -75,7 +75,7 @@ class BridgeGroupAdapter(
                 it.setClickListener(clickEvent)
             }
             StoreGroupType.SOUND, StoreGroupType.SFX -> SoundPackViewHolder.createPlain(parent).also {
-                it.clicks.subscribe(recycleSubject)
+                it.clicks.subscribe(recycleSubject::onNext)
                 it.setClickListener(clickEvent)
             }
             StoreGroupType.FILTER -> FilterViewHolder.createInflated(parent).also {

@@ -59,7 +59,7 @@ class StoreMixedPackageAdapter constructor(private val requestManager: RequestMa
                     .apply {
                         // The sound holder names its own stream clicks, which shadows the
                         // adapter's field, hence the qualified reference.
-                        clicks.subscribe(this@StoreMixedPackageAdapter.clicks)
+                        clicks.subscribe(this@StoreMixedPackageAdapter.clicks::onNext)
                     }
             }
             StoreItemType.BRIDGE.ordinal -> {
