@@ -162,7 +162,7 @@ class StoreBridgeGroupViewHolder(
                                     val page =
                                         rv.findChildViewUnder(e.x, rv.height / 10f)
                                             ?.let { rv.getChildLayoutPosition(it) }
-                                            ?.k()?.let { bridgeItems.getOrNull(it) }
+                                            ?.let { bridgeItems.getOrNull(it) }
 
                                     if (page != null) {
                                         val columnIndex = page.columnIndex
@@ -179,7 +179,7 @@ class StoreBridgeGroupViewHolder(
                                                             e.x,
                                                             (top + top + it.outRect.height()) / 2f
                                                         )
-                                                            ?.let { view -> rv.getChildLayoutPosition(view) }
+                                                            ?.let { view -> rv.getChildViewHolder(view) }
                                                     if (clickedItemHolder != null) {
                                                         clickedItemHolder.itemView.callOnClick()
                                                         return false

@@ -118,8 +118,8 @@ class AudioConvertManager @Inject constructor() {
                 if (soundItem.convertFilePath != null && File(soundItem.convertFilePath!!).exists()) return
 
                 val fileDir = audioDownloader.getSoundDir(soundItem.soundData.id, soundItem.soundData.soundType)
-                val sourceFilePath = File(fileDir, soundItem.soundData.sourceFileName).path
-                val outputFile = File(fileDir, "convert_${soundItem.soundData.sourceFileName}")
+                val sourceFilePath = File(fileDir, soundItem.soundData.getSourceFileName()).path
+                val outputFile = File(fileDir, "convert_${soundItem.soundData.getSourceFileName()}")
                  AudioDecoder.convertToAac(
                     filePath = sourceFilePath,
                     outPath = outputFile.path,
