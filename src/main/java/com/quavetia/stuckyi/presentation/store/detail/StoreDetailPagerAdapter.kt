@@ -25,8 +25,8 @@ class StoreDetailPagerAdapter(
      * page.
      */
     override fun createFragment(position: Int): Fragment = when (packages?.getOrNull(position)?.type) {
-        StoreItemType.FILTER -> StoreFilterDetailFragment.newInstance(position)
-        else -> StoreItemDetailFragment2.newInstance(position, showAllItems)
+        StoreItemType.FILTER -> StoreItemDetailFragment.newInstance(position)
+        else -> StoreDetailFragment2.newInstance(position, showAllItems)
     }
 
     override fun getItemCount(): Int = packages?.size ?: 0
