@@ -5,6 +5,7 @@ import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.TrimSource
 import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import unnamed.Outcome
 import unnamed.TrimTimelineLayer
 
@@ -110,4 +111,79 @@ interface MediaLayerNavigatorBridge {
 
     /** Moves the playhead to the start of the selected clip. */
     fun scrollToFocused()
+
+    /** Puts the trim on its layer (added or updated in place); the layer is redrawn. */
+    fun moveTrim(trim: Trim<*>, skipUndo: Boolean = true, moveStoreFrom: EditorMenuType = EditorMenuType.NONE)
+
+    /** Puts a newly added trim on its layer; with select it becomes the layer's selection. */
+    fun addTrim(trim: Trim<*>, select: Boolean)
+
+    /** Shows a trim that changed (split, copied) on its layer; with select it becomes the layer's selection. */
+    fun showTrim(trim: Trim<*>, select: Boolean = false)
+
+    /** The id of the trim selected on the active layer, or null. */
+    fun focusedTrimId(): Int?
+
+    /** Selects the trim with the id on the active layer; null clears the selection. */
+    fun setFocusedTrimId(id: Int?)
+
+    /** True while a trim of the layer is being moved or trimmed. */
+    fun isLayerLocked(): Boolean
+
+    /** The time the spacing between two trims of a layer stands for at the current scale, in microseconds. */
+    fun getTrimSpacing(): Long
+
+    /** Reloads the layer trims from the editor and redraws. */
+    fun refreshLayers()
+
+    /** Called after the layer trims were put again (moved, refreshed). */
+    fun setOnRefresh(callback: (() -> Unit)?)
+
+    /** The selected layer trim changed; null when none is selected. */
+    fun setOnSelectedIndexChanged(listener: (Int?) -> Unit)
+
+    /** A layer trim was highlighted (true, its id) or the highlight ended. */
+    fun setOnHighlightChanged(listener: ((Boolean, Int?) -> Unit)?)
+
+    /** The layer went into (true) or out of the trim move mode. */
+    fun setOnLayerModeChanged(listener: ((Boolean) -> Unit)?)
+
+    /** The playhead moved to the time. */
+    fun setOnPositionChanged(listener: ((Long) -> Unit)?)
+
+    /** A layer trim was tapped or dropped: its id, its start and whether it joined another. */
+    fun setOnTrimTapListener(listener: (Int, Long, Boolean) -> Unit)
+
+    /** The index of the selected layer trim, or null. */
+    fun getLayerIndex(): Int?
+
+    /**
+     * Puts the trim on its layer and selects it; useLabelMarker redraws the layer's labels with it
+     * (else the layer is only invalidated). A null trim clears the layer selection.
+     */
+    fun moveTrim(targetTrim: Trim<*>?, useLabelMarker: Boolean = true)
+
+    /** Redraws one trim after an edit: an Update replaces it in place, any other edit reloads the layer. */
+    fun updateTrim(trim: Trim<*>, isUpdate: Boolean, payload: Any?)
+
+    /** The menu whose trims the layer shows (switches the active layer and track). */
+    fun setLayerType(menuType: EditorMenuType)
+
+    /** The track the timeline focuses (media track, layer track or none). */
+    fun setTimelineMode(trackType: TrackType2)
+
+    /** The user scrolled the layer timeline to the time. */
+    fun setOnScrollListener(listener: (Long) -> Unit)
+
+    /** A layer trim was tapped: its id, its start and whether the user did it. */
+    fun setOnTrimClickListener(listener: (Int, Long, Boolean) -> Unit)
+
+    /** The same tap, under the name the mosaic menu uses. */
+    fun setOnTrimSelectedListener(listener: (Int, Long, Boolean) -> Unit)
+
+    /** A trim drag started (true) or ended. */
+    fun setOnDragStateListener(listener: ((Boolean) -> Unit)?)
+
+    /** The timeline stopped scrolling (the finger was lifted). */
+    fun setOnScrollEndListener(listener: (() -> Unit)?)
 }

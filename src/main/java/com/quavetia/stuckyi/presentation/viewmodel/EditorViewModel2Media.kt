@@ -1,0 +1,109 @@
+package com.quavetia.stuckyi.presentation.viewmodel
+
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.VideoTransform
+import com.quavetia.stuckyi.media.model.PipTrim
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import unnamed.AnalyticsParam
+import unnamed.EventTracker
+
+// What the media sub menus (clip trim, ratio, single menus) ask of the editor's view model.
+
+/** Logs that the editor opened this menu. */
+fun EditorViewModel2.logMenuType(type: EditorMenuType) =
+    analyticsExecutor.logEvent(EventTracker.EventType.MENU_TAB, AnalyticsParam(menuId = type.id))
+
+/** Runs [block] on the UI thread. */
+fun EditorViewModel2.runOnMain(block: () -> Unit) {
+    AndroidSchedulers.mainThread().scheduleDirect(block)
+}
+
+/** The last time (us) the playhead may stand on: one frame (at 30 fps) before the project's end. */
+fun EditorViewModel2.maxSeekTimeUs(): Long = (projectDurationUs - 33_333L).coerceAtLeast(0L)
+
+/** A seek animation ended at [timeUs]: the timeline takes that position. */
+fun EditorViewModel2.onSeekFinished(timeUs: Long) = positionEvents.onNext(timeUs)
+
+/** The index of the clip with [hash] on the main track, or null. */
+fun EditorViewModel2.findTrackIndex(hash: Int?): Int? =
+    getMediaPlayInfos().indexOfFirst { it.hash == hash }.takeIf { it >= 0 }
+
+/** The clip of the selected PiP trim, or null. */
+fun EditorViewModel2.currentPipPlayInfo(): MediaPlayInfo? = (selectedTrim as? PipTrim)?.source?.mediaPlayInfo
+
+/** Stores a clip's changed transform; [notify] also tells the timeline and player. */
+fun EditorViewModel2.updateTransform(info: MediaPlayInfo, notify: Boolean = false) = updateMediaPlayInfo(info, notify)
+
+/** Applies [change] to the clip's transform and to the copy its decoder draws from. */
+fun EditorViewModel2.updateRotation(change: (VideoTransform) -> Unit, info: MediaPlayInfo) {
+    change(info.transform)
+    findDecoderTrim(info)?.source?.transform?.let(change)
+}
+
+/** Removes the clip with [hash]; emits it once removed, nothing for an unknown hash. [notify] re-emits the clip list. */
+fun EditorViewModel2.removeMedia(hash: Int?, notify: Boolean): Maybe<MediaPlayInfo> = Maybe.fromCallable {
+    val info = hash?.let { findMediaPlayInfo(it) }
+    val trims = if (info != null) findTrims { it.anchor.mediaKey == info.hash } else emptyList()
+    if (info != null && removeMedia(info.hash)) {
+        if (notify) mediaInfoListState.onNext(getMediaPlayInfos())
+        deletedTrimSubject().onNext(trims.filter { findTrimById(it.id) == null })
+        info
+    } else {
+        null
+    }
+}
+
+/** Seeks to the start of the clip with [hash] ([select] also selects it); returns that time (us). */
+fun EditorViewModel2.seekToMedia(hash: Int, select: Boolean): Long {
+    seekToMedia(hash, 0L, select)
+    return findMediaPlayInfo(hash)?.offsetTimeUs ?: frameCounter.get()
+}
+
+/** The clip each time the view model announces a change of it (by hash); unknown hashes are skipped. */
+val EditorViewModel2.mediaPlayInfo: Observable<MediaPlayInfo>
+    get() = currentMediaPlayInfoChanged.flatMapMaybe { hash -> Maybe.fromCallable<MediaPlayInfo> { findMediaPlayInfo(hash) } }
+
+/**
+ * Reverses a clip (or plays it forwards again); a reverse the user asked for is shown on the
+ * preview at once, an automatic fallback to forward play is not.
+ */
+fun EditorViewModel2.setReverse(hash: Int, reverse: Boolean, reversedPath: String? = null, isUserAction: Boolean): MediaPlayInfo? {
+    val info = setReverse(hash, reverse, reversedPath)
+    if (isUserAction && info != null) refreshPreview()
+    return info
+}
+
+/** The hash of the selected clip (NO_SELECTION for none), as read at the call. */
+fun EditorViewModel2.currentMediaIdRef(): java.util.concurrent.atomic.AtomicInteger =
+    java.util.concurrent.atomic.AtomicInteger(getSelectedHash() ?: EditorViewModel2.NO_SELECTION)
+
+/** Some sound of the project was read out from text (TTS). */
+val EditorViewModel2.hasTtsDecorationsInUse: Boolean
+    get() = audioTrims.any { it.source.audioType == com.quavetia.plugin.media.model.component.impl.AudioTrim.AudioType.TTS }
+
+/** Stops the preview's playback (leaving the screen that shows it). */
+fun EditorViewModel2.stopPreview() = setPlaybackLocked()
+
+/**
+ * Sets a clip's speed; [onApplied] gets the clip's index on the main track. Returns the speed set
+ * and the clip, or null when nothing changed.
+ */
+fun EditorViewModel2.applySpeed(hash: Int, speed: Double, onApplied: (Int) -> Unit): Pair<Double, MediaPlayInfo>? {
+    val applied = applySpeed(hash, speed) ?: return null
+    val info = findMediaPlayInfo(hash) ?: return null
+    findTrackIndex(hash)?.let(onApplied)
+    return applied to info
+}
+
+/** The clip at this index of the main track is drawn and played again. */
+fun EditorViewModel2.updateMedia(index: Int) {
+    getMediaPlayInfo(index)?.let { refreshMedia(it.hash) }
+}
+
+/** Where on the timeline (us) the clip with this hash starts, or the trim with this id when [isTrim]; 0 for unknown. */
+fun EditorViewModel2.resolveMediaStart(hash: Int, isTrim: Boolean): Long =
+    if (isTrim) findTrimById(hash)?.anchor?.startPresentationTimeUsInWorld ?: 0L
+    else findMediaPlayInfo(hash)?.offsetTimeUs ?: 0L
