@@ -83,6 +83,7 @@ class ContentsViewModel : BaseViewModel() {
     sealed class PlayerEvent {
         object Empty : PlayerEvent()
         object Clear : PlayerEvent()
+        object ClearAudio : PlayerEvent()
         object Dismiss : PlayerEvent()
         object Close : PlayerEvent()
         object Loading : PlayerEvent()
@@ -494,8 +495,8 @@ class ContentsViewModel : BaseViewModel() {
         this.fromPage = fromPage
     }
 
-    fun addContentsPath(contentsId: Long?, contentsPath: String) {
-        contentsPaths.add(contentsId to contentsPath)
+    fun addContentsPath(contentsId: Long?, contentsPath: String?) {
+        contentsPaths.add(contentsId to (contentsPath ?: return))
     }
 
     fun extractContentsId(contentsPath: String): String {

@@ -270,4 +270,12 @@ class SchemeRouter2(
 
     /** The pending scheme actions with their consume callback; the same stream as observableConsumable. */
     fun observeConsumable() = observableConsumable
+
+    /**
+     * Marks the pending action handled, so no screen that observes consumables gets it again; the
+     * action itself stays readable through consumePendingScheme.
+     */
+    fun markAllConsumable() {
+        actionHandled.onNext(true)
+    }
 }
