@@ -348,20 +348,20 @@ sealed class StoreSelectionItem(
                     }
                 }
                 else -> {
-                    // Load states reach only items that are ItemViewData and match on vm.musicId,
+                    // Load states reach only the sounds (SoundViewModel) and match on the sound's id,
                     // not on id, so other item kinds ignore LOADING, DOWNLOADED and FAILED.
-                    viewItems.filterIsInstance<ItemViewData>().filter { it.vm.musicId == id }.forEach {
+                    viewItems.filterIsInstance<SoundViewModel>().filter { it.soundData.id == id }.forEach {
                         isChanged = true
 
                         when (status) {
                             SelectionStatus.LOADING -> {
-                                it.setSelected()
+                                it.setDownloading()
                             }
                             SelectionStatus.DOWNLOADED -> {
-                                it.deselect()
+                                it.setReady()
                             }
                             SelectionStatus.FAILED -> {
-                                it.setError()
+                                it.setFailed()
                             }
                             else -> {}
                         }
