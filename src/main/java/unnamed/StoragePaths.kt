@@ -111,4 +111,13 @@ object StoragePaths {
     val templateProjectPath = "${rootPath}templateproject/"
     /** The thumbnail folder; store preview files are saved under it by name. */
     fun getThumbnailBasePath(): String = thumbnailPath
+
+    /**
+     * Where a giphy sticker is kept while it has no sticker folder of its own yet (under the
+     * sticker temp folder, by sticker id).
+     */
+    fun giphyTempPath(stickerId: Long): String = "${stickerTempPath}giphy/$stickerId"
+
+    /** The sticker folder a downloaded giphy sticker is moved to. */
+    fun giphyStickerPath(stickerId: Long, version: Long): String = stickerFilePath(stickerId, version)
 }

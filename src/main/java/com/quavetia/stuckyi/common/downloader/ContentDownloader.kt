@@ -708,7 +708,7 @@ class ContentDownloader @Inject constructor() {
                 )
             } else {
                 saveGiphySticker(
-                    IdHashViewModel.hashId(giphyId),
+                    IdHashViewModel.computeId(giphyId),
                     giphyId,
                     giphyUrl,
                     title,
