@@ -52,7 +52,7 @@ class EpidemicChannelViewHolder(val binding: ItemEpidemicChannelBinding) : Recyc
 
         binding.input.apply {
             // 긴 URL 이 여러 줄로 표시되도록 설정
-            isHorizontallyScrolling = false
+            setHorizontallyScrolling(false)
             // Together with disabling horizontal scrolling, this lets the field grow in height
             // instead of clipping long URLs.
             maxLines = Integer.MAX_VALUE

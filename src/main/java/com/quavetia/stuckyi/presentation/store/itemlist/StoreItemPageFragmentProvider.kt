@@ -12,6 +12,6 @@ internal class StoreItemPageFragmentProvider(
 ) : () -> Fragment {
 
   override fun invoke(): Fragment {
-    return StoreItemPageFragment.newInstance(true, from, type)
+    return StoreItemListFragment.newInstance(true, from, type)
   }
 }
