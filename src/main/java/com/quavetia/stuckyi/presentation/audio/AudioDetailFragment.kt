@@ -110,7 +110,7 @@ class AudioDetailFragment : DaggerFragment() {
                     // Drag distance is measured from the x passed to setVolume on ACTION_DOWN.
                     val volume = event.x - viewModel.volume
                     requireView().findViewById<WaveformView>(ViewIds.waveView)
-                        .updateDragPosition(volume, it.source.duration, it.source.totalDuration)
+                        .scroll(volume, it.source.duration, it.source.totalDuration)
                 }
 
             }
@@ -379,8 +379,8 @@ class AudioDetailFragment : DaggerFragment() {
                 }
             }
 
-            logMusicTakeLog(mediaViewModel, result)
-            mediaViewModel.updateAudioTrim(result =  result, updateAmpTimeline = false)
+            mediaViewModel.sendMusicTakeLog(result)
+            mediaViewModel.updateAudioTrim(trim =  result, updateAmpTimeline = false)
             mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.MovedTrimTarget(result))
             mediaViewModel.removeTrim(result)
             // Only saving commits the anchor range; otherwise playback is just locked.
@@ -395,14 +395,14 @@ class AudioDetailFragment : DaggerFragment() {
                 if (fromVolume) {
                     analyticsExecutor.logEvent(
                         EventTracker.EventType.MUSIC_VOLUME,
-                        AnalyticsParam(volumeRate = result.source.audioAmpRate)
+                        AnalyticsParam(volume = result.source.audioAmpRate)
                     )
                 } else {
                     analyticsExecutor.logEvent(
                         EventTracker.EventType.MUSIC_TRIM,
                         AnalyticsParam(
-                            outputDuration = duration.msToKiloseconds().toFloat(),
-                            isAdjusted = viewModel.isChanged
+                            length = duration.msToKiloseconds().toFloat(),
+                            enable = viewModel.isChanged
                         )
                     )
                     viewModel.clearChanged()
@@ -486,7 +486,7 @@ class AudioDetailFragment : DaggerFragment() {
             }
         }
         viewModel.updateRemaining(true)
-        logMusicTakeLog(mediaViewModel, original)
+        mediaViewModel.sendMusicTakeLog(original)
         mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.MovedTrimTarget(original))
         mediaViewModel.removeTrim(original)
         mediaViewModel.setPlaybackLocked()
