@@ -258,7 +258,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
             // A null result means no relocation happened and nothing else is updated.
             val newTrim = trimResult.second ?: return@setOnTrimDragListener
             (newTrim as? PipTrim)?.adjustMotionDuration()
-            mediaViewModel.removeTrim(newTrim)
+            mediaViewModel.updateTrim(newTrim)
             navigator.focusTrim(newTrim)
             navigator.createAnimator(newTrim.anchor.startPresentationTimeUsInWorld)
             mediaViewModel.seekPlayback(newTrim.anchor.startPresentationTimeUsInWorld, force = true)
@@ -334,7 +334,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
         (res as? PipTrim)?.also { pip ->
             pip.matchTrimInfo(trimInfo)
             pip.adjustMotionDuration(oldDuration, pip.anchor.duration)
-            mediaViewModel.removeTrim(pip)
+            mediaViewModel.updateTrim(pip)
             // Keyframes later than the new duration are dropped.
             pip.source.keyFrameModel?.removeAllAfterTime(pip.anchor.duration)
             mediaViewModel.updatePipTrim(pip, false)

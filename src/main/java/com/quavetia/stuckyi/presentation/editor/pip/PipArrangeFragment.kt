@@ -220,16 +220,16 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
                                         for (trim in mediaViewModel.pipTrims) {
                                             if (trim.id == currentTrim.id) {
                                                 trim.anchor.renderOrder = clickedOrder
-                                                // removeTrim is called only for trims whose order
-                                                // changed. clearAll and commitChanges below then
+                                                // updateTrim is called only for trims whose order
+                                                // changed. refreshTrims and commitChanges below then
                                                 // rebuild playback.
-                                                mediaViewModel.removeTrim(trim)
+                                                mediaViewModel.updateTrim(trim)
                                             } else if (
                                                 (currentOrder + 1) <= trim.anchor.renderOrder &&
                                                 trim.anchor.renderOrder <= clickedOrder
                                             ) {
                                                 trim.anchor.renderOrder--
-                                                mediaViewModel.removeTrim(trim)
+                                                mediaViewModel.updateTrim(trim)
                                             }
                                         }
                                     } else {
@@ -240,13 +240,13 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
                                             // land here and change nothing.
                                             if (trim.id == currentTrim.id) {
                                                 trim.anchor.renderOrder = clickedOrder
-                                                mediaViewModel.removeTrim(trim)
+                                                mediaViewModel.updateTrim(trim)
                                             } else if (
                                                 clickedOrder <= trim.anchor.renderOrder &&
                                                 trim.anchor.renderOrder < currentOrder
                                             ) {
                                                 trim.anchor.renderOrder++
-                                                mediaViewModel.removeTrim(trim)
+                                                mediaViewModel.updateTrim(trim)
                                             }
                                         }
                                     }

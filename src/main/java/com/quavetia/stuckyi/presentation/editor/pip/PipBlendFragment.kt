@@ -66,7 +66,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
             // not submitted.
             mediaViewModel.pipTrims.filter { it.id != selectedTrimId }.forEach {
                 pipViewModel.addTrim(it)
-                mediaViewModel.removeTrim(it.apply {
+                mediaViewModel.updateTrim(it.apply {
                     source.blendType = selectedBlendType
                     source.blendOpacity = selectedBlendOpacity
                 })
@@ -131,7 +131,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 findSelectedTrim()?.let { trim ->
                     pipViewModel.addTrim(trim)
-                    mediaViewModel.removeTrim(trim.apply {
+                    mediaViewModel.updateTrim(trim.apply {
                         // This is the inverse of the mapping above, so 45 becomes 0.45f. The
                         // listener ignores fromUser, so programmatic changes after this point also
                         // apply.
@@ -221,7 +221,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
 
         if (item is PipOption.Blend) {
             pipViewModel.addTrim(trim)
-            mediaViewModel.removeTrim(trim.apply {
+            mediaViewModel.updateTrim(trim.apply {
                 source.blendType = item.type
             })
             applyPreview()

@@ -236,7 +236,7 @@ class PipMaskFragment : AbstractPipEditorFragment() {
             val update = pipViewModel.trimsById.values.firstOrNull { trim != null && it.id == trim.id }
 
             if (trim != null && update != null && trim.source.maskData.diff(update.source.maskData)) {
-                mediaViewModel.removeTrim(trim)
+                mediaViewModel.updateTrim(trim)
                 mediaViewModel.onStackChanged(EditorLabel.PipLabel.MaskPipLabel)
 
                 analyticsExecutor.logEvent(

@@ -84,7 +84,7 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
                 if (it.id != pipTrimId) {
                     pipViewModel.addTrim(it)
                     it.source.blendOpacity = opacity
-                    mediaViewModel.removeTrim(it)
+                    mediaViewModel.updateTrim(it)
                 }
             }
             mediaViewModel.releasePlayer()
@@ -142,7 +142,7 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
                     crop?.let {
                         pipViewModel.addTrim(it)
                         it.source.blendOpacity = progress / 100.0f
-                        mediaViewModel.removeTrim(it)
+                        mediaViewModel.updateTrim(it)
                         // Must follow the opacity write, so that the re-seek redraws the frame
                         // with the new value.
                         pushOpacityUpdate()
