@@ -75,9 +75,9 @@ import com.quavetia.stuckyi.presentation.viewmodel.StyleLoadData
 import com.quavetia.stuckyi.presentation.viewmodel.StyleSelectInfo
 import com.quavetia.stuckyi.presentation.viewmodel.StyleViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.saveProject
-import com.quavetia.stuckyi.presentation.viewmodel.e1
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.presentation.viewmodel.showStyleListLoadingDialog
-import com.quavetia.stuckyi.presentation.viewmodel.v1
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.stack.a as countEvents
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
@@ -613,7 +613,7 @@ class StyleFragment : DaggerFragment() {
                 // that both objects refer to one project.
                 viewModel.project!!.id = Project.createId(System.currentTimeMillis())
                 viewModel.projectTrim!!.id = viewModel.project!!.id!!
-                mediaViewModel.v1 { viewModel.project }
+                mediaViewModel.project = viewModel.project
                 mediaViewModel.saveProject(viewModel.project!!, viewModel.projectTrim!!)
             }
             val project = mediaViewModel.project
@@ -660,13 +660,13 @@ class StyleFragment : DaggerFragment() {
                 }
             }
             mediaViewModel.onStackChanged(EditorLabel.StyleLabel)
-            mediaViewModel.e1()
+            mediaViewModel.saveProjectTrimAsync()
             // Records the current event id as the newest style event, which hasStyleHistory reads
             // on the next visit.
             styleViewModel.recentIds.addFirst(mediaViewModel.O3()?.s() ?: -1L)
         } else {
             // A cancel resets the selection and seeks back to 0.
-            mediaViewModel.q0(true, false)
+            mediaViewModel.setEditingFlags(apply = true, resetToEmpty = false)
             styleViewModel.selectInfoSubject.onNext(StyleSelectInfo.empty())
             mediaViewModel.seekPlayback(0L, force = true)
         }
@@ -1575,8 +1575,8 @@ class StyleFragment : DaggerFragment() {
 
     private fun removeStyleTrims(): List<Trim<*>> {
         val removedTrims = ArrayList<Trim<*>>()
-        mediaViewModel.za({ true }, { removedTrims.add(it) })
-        removedTrims.addAll(mediaViewModel.xd { true })
+        mediaViewModel.findTrims { true }.forEach { mediaViewModel.removeTrim(it); removedTrims.add(it) }
+        removedTrims.addAll(mediaViewModel.findTrims { true })
 
         // Removed decoration tags are also dropped from styleTags, so that onDestroyView does not
         // remove them a second time.
@@ -1584,8 +1584,8 @@ class StyleFragment : DaggerFragment() {
         mediaViewModel.H5()?.c()?.n0(decorationTags, false)
         styleTags.removeAll(decorationTags)
 
-        // Every media in Nd() and T2() gets p(hash, -1L) after the style is removed.
-        for (info in mediaViewModel.Nd()) {
+        // Every pip clip and main clip gets putStickerId(hash, -1L) after the style is removed.
+        for (info in mediaViewModel.pipTrims.map { it.source.mediaPlayInfo }) {
             filterValueContainer.putStickerId(info.hash, -1L)
         }
         for (info in mediaViewModel.getMediaPlayInfos()) {

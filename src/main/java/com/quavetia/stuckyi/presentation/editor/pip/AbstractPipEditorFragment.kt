@@ -282,7 +282,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
             mediaViewModel.applyTrimUpdate(enabled, checked)
         }
         navigator.setOnLayerTrimChanged {
-            mediaViewModel.statusSubject.onNext(it)
+            mediaViewModel.layerTrimParam.onNext(it)
         }
     }
 
@@ -316,7 +316,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
 
         // The old duration is kept so motion can be rescaled from the old length to the new one.
         val oldDuration = trim.anchor.duration
-        val res = mediaViewModel.moveTrim(
+        val res = mediaViewModel.moveTrimEdge(
             trimId,
             TrimType.Pip,
             delta,
