@@ -476,7 +476,7 @@ class TextEditorViewModel @Inject constructor(
     }
 
     private fun loadRecommendList(): List<StickerViewItem2> =
-        stickerRepository.textPacks.f()
+        stickerRepository.textPacks.blockingGet()
 
     fun clearTags() {
         tagList?.clear()
