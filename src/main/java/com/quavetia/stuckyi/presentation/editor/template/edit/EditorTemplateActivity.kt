@@ -297,7 +297,7 @@ class EditorTemplateActivity : FullscreenActivity() {
 
         // LATEST keeps only the newest completion under load. Each completion disposes the
         // previous apply flow before building a new one from the current request.
-        videoLoaderViewModel.completeSubject.filter { !fromSaved }.toFlowable(BackpressureStrategy.LATEST).subscribe({
+        videoLoaderViewModel.modeFlow.filter { !fromSaved }.toFlowable(BackpressureStrategy.LATEST).subscribe({
             mediaDisposable?.dispose()
             mediaDisposable = createApplyFlow()
         }, { it.printStackTrace() })
@@ -728,7 +728,7 @@ class EditorTemplateActivity : FullscreenActivity() {
                         val id = it.first
                         val meta = it.second
                         if (meta.isAvailableMeta) {
-                            viewModel.setDownloadedSticker(id)
+                            viewModel.updateTemplateStatus(id)
                             meta.templateTitle = templateViewItem.template.name ?: ""
                             meta.mediaCount = templateViewItem.template.mediaCount ?: 0
                             // Duration in seconds becomes milliseconds: 12.5 becomes 12500, and a
