@@ -67,6 +67,10 @@ import com.quavetia.stuckyi.media.model.TransitionTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateCutOffMediator
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateLoader
+import com.quavetia.stuckyi.presentation.editor.template.edit.DecorationAddRequest
+import com.quavetia.stuckyi.presentation.editor.template.edit.DecorationLoadParams
+import com.quavetia.stuckyi.presentation.editor.template.edit.EffectTrimCreateParam
+import com.quavetia.stuckyi.presentation.editor.template.edit.StickerPrepareParam
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateAssetDownloader
 import com.quavetia.stuckyi.presentation.viewmodel.copyCurrentProject
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
@@ -160,10 +164,10 @@ class StyleFragment : DaggerFragment() {
     private var scrolling = false
     private var stackRestored = false
 
-    private val templateListener = object : TemplateLoader.a {
-        override fun A(soundData: CommonSoundData) = mediaViewModel.audioRepository.getConvertedFilePath(soundData)
+    private val templateListener = object : TemplateLoader.CutOffMediatorProvider {
+        override fun getMusicPath(soundData: CommonSoundData) = mediaViewModel.audioRepository.getConvertedFilePath(soundData)
 
-        override fun B(param: TemplateLoader.m): GroupTrim? {
+        override fun createEffectTrim(param: EffectTrimCreateParam): GroupTrim? {
             return mediaViewModel.u(
                 animResId = param.l(),
                 overrideVideoUri = param.i(),
@@ -186,7 +190,7 @@ class StyleFragment : DaggerFragment() {
             mediaViewModel.s1()
         }
 
-        override fun D(param: TemplateLoader.b) {
+        override fun registerDownloadParam(param: TemplateLoader.AudioTrimCreateParam) {
             mediaViewModel.n(
                 sfxId = param.h(),
                 startTimeMs = param.n(),
@@ -215,11 +219,11 @@ class StyleFragment : DaggerFragment() {
             )
         }
 
-        override fun a(musicId: Long) = mediaViewModel.audioRepository.getSound(musicId)
+        override fun getSoundView(musicId: Long) = mediaViewModel.audioRepository.getSound(musicId)
 
-        override fun b(sfxId: Long) = mediaViewModel.audioRepository.getSfx(sfxId)
+        override fun getSfxView(sfxId: Long) = mediaViewModel.audioRepository.getSfx(sfxId)
 
-        override fun d(param: TemplateLoader.f) {
+        override fun registerCallback(param: DecorationLoadParams) {
             val durationMs = mediaViewModel.clampDurationToTimeline(param.p(), param.e())
             mediaViewModel.r(
                 param.o(),
@@ -244,13 +248,13 @@ class StyleFragment : DaggerFragment() {
             mediaViewModel.ye()
         }
 
-        override fun f(templateMeta: TemplateMeta): Maybe<TemplateMeta> {
+        override fun prepareTemplate(templateMeta: TemplateMeta): Maybe<TemplateMeta> {
             return Maybe.just(templateMeta)
         }
 
         override fun g() = mediaViewModel.L5()
 
-        override fun h(timelineStickerId: Long): Maybe<Pair<String, Sticker>> {
+        override fun loadStickerById(timelineStickerId: Long): Maybe<Pair<String, Sticker>> {
             return stickerDownloader.stickerLoader.invoke(timelineStickerId, null)
         }
 
@@ -259,7 +263,7 @@ class StyleFragment : DaggerFragment() {
         override fun j(mediaInfos: List<MediaPlayInfo>) =
             mediaViewModel.E0(mediaInfos)
 
-        override fun k(mediaInfos: List<MediaPlayInfo>, templateMeta: TemplateMeta, setFilterStrength: ((Float) -> Float)?): Maybe<Pair<List<MediaPlayInfo>, TemplateMeta>> {
+        override fun loadMediaInfosWithMeta(mediaInfos: List<MediaPlayInfo>, templateMeta: TemplateMeta, setFilterStrength: ((Float) -> Float)?): Maybe<Pair<List<MediaPlayInfo>, TemplateMeta>> {
             return mediaViewModel.i1(
                 mediaInfos,
                 templateMeta,
@@ -272,7 +276,7 @@ class StyleFragment : DaggerFragment() {
             mediaViewModel.S5().j(trimType)
         }
 
-        override fun m(param: TemplateLoader.n): Maybe<Trim<*>> {
+        override fun createTrim(param: TemplateLoader.FilterTrimCreateParam): Maybe<Trim<*>> {
             return mediaViewModel.v(
                 activity = param.b(),
                 duration = param.f(),
@@ -289,11 +293,11 @@ class StyleFragment : DaggerFragment() {
             mediaViewModel.og()
         }
 
-        override fun o(): List<MediaPlayInfo> {
+        override fun getMediaInfos(): List<MediaPlayInfo> {
             return mediaViewModel.getMediaPlayInfos()
         }
 
-        override fun p(param: TemplateLoader.e) {
+        override fun addDecoration(param: DecorationAddRequest) {
             styleTags.add(param.e().tag)
             mediaViewModel.H5()?.c()?.b(
                 item = param.e(),
@@ -311,7 +315,7 @@ class StyleFragment : DaggerFragment() {
             return mediaViewModel.U5()?.i()?.kuruTextureCache?.maxMB?.toFloat()
         }
 
-        override fun r(param: TemplateLoader.y): Boolean {
+        override fun canApplyMotion(param: TemplateLoader.TrackMotionCreateParam): Boolean {
             // Returns false when no media matches the hash. Otherwise the copy is added and the
             // anchor is shifted by the copied trim's duration.
             val trimToBeCopied = mediaViewModel.findMediaPlayInfo(param.b()) ?: return false
@@ -372,7 +376,7 @@ class StyleFragment : DaggerFragment() {
 
         override fun t() = mediaViewModel.h4()
 
-        override fun u(mediaInfos: List<MediaPlayInfo>, getCutOffStartTimeUs: (() -> Unit)?, getCutOffDurationTimeUs: ((Float) -> Unit)?, canBeCut: ((Boolean) -> Unit)?): Maybe<List<MediaPlayInfo>> {
+        override fun prepareTransitionFrame(mediaInfos: List<MediaPlayInfo>, getCutOffStartTimeUs: (() -> Unit)?, getCutOffDurationTimeUs: ((Float) -> Unit)?, canBeCut: ((Boolean) -> Unit)?): Maybe<List<MediaPlayInfo>> {
             return mediaViewModel.Uc(
                 mediaInfos,
                 getCutOffStartTimeUs,
@@ -381,11 +385,11 @@ class StyleFragment : DaggerFragment() {
             )
         }
 
-        override fun v(param: TemplateLoader.v): Maybe<Pair<String, Sticker>> {
+        override fun loadSticker(param: StickerPrepareParam): Maybe<Pair<String, Sticker>> {
             return stickerDownloader.stickerFilterLoader.invoke(param.c(), param.b(), param.a())
         }
 
-        override fun w(param: TemplateLoader.z): TransitionTrim? {
+        override fun createTransitionTrim(param: TemplateLoader.TransitionTrimCreateParam): TransitionTrim? {
             return mediaViewModel.subscribe(
                 param.e(),
                 param.f(),
@@ -398,11 +402,11 @@ class StyleFragment : DaggerFragment() {
             }
         }
 
-        override fun x(trimIds: List<Int>) {
+        override fun updateTrackOrder(trimIds: List<Int>) {
             mediaViewModel.D3().d(trimIds)
         }
 
-        override fun y(param: TemplateLoader.r): Maybe<PipTrim> {
+        override fun createPipTrim(param: TemplateLoader.PipTrimCreateParam): Maybe<PipTrim> {
             // Without an anchor media the result fails instead of creating a pip.
             val infoToBeCut = mediaViewModel.findMediaPlayInfo(param.a().anchorMediaHash)
                 ?: return Maybe.error(Throwable("no anchor mediaPlayInfo"))
@@ -440,9 +444,9 @@ class StyleFragment : DaggerFragment() {
             }
         }
 
-        override fun z() = mediaViewModel.H5()?.e()?.B()?.l()
+        override fun getEngine() = mediaViewModel.H5()?.e()?.B()?.l()
 
-        override fun c(): TemplateCutOffMediator? {
+        override fun getCutOffMediator(): TemplateCutOffMediator? {
             return null
         }
     }
@@ -488,16 +492,16 @@ class StyleFragment : DaggerFragment() {
         }
     }
 
-    private fun downloadAudioCallback(param: TemplateLoader.b): (AudioTrim) -> Unit = { trim ->
+    private fun downloadAudioCallback(param: TemplateLoader.AudioTrimCreateParam): (AudioTrim) -> Unit = { trim ->
         styleTrims.add(trim)
     }
 
-    private fun pipCallback(trim: PipTrim, anchor: MediaPlayInfo, param: TemplateLoader.r): (PipTrim) -> Unit = { loaded ->
+    private fun pipCallback(trim: PipTrim, anchor: MediaPlayInfo, param: TemplateLoader.PipTrimCreateParam): (PipTrim) -> Unit = { loaded ->
         loaded.anchor.layerHierarchy = trim.anchor.layerHierarchy
         loaded.anchor.renderOrder = param.a().optimizedRenderOrder
     }
 
-    private fun decorationCallback(param: TemplateLoader.f): (DecorationTrim) -> Unit = { decoration ->
+    private fun decorationCallback(param: DecorationLoadParams): (DecorationTrim) -> Unit = { decoration ->
         styleTrims.add(decoration)
     }
 

@@ -25,6 +25,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.isMuteEnabled
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import com.quavetia.stuckyi.presentation.viewmodel.shiftTrim
 import com.quavetia.stuckyi.presentation.viewmodel.updatePipTrim
 import com.quavetia.stuckyi.stack.EditorLabel
 import dagger.android.support.DaggerFragment
@@ -248,7 +249,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
                 this@AbstractPipEditorFragment.navigator?.postRedraw()
                 return@setOnTrimDragListener
             }
-            val trimResult = mediaViewModel.relocateTrim(
+            val trimResult = mediaViewModel.shiftTrim(
                 id,
                 TrimType.Pip,
                 start,
