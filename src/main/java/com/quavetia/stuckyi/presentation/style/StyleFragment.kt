@@ -318,20 +318,20 @@ class StyleFragment : DaggerFragment() {
         override fun canApplyMotion(param: TemplateLoader.TrackMotionCreateParam): Boolean {
             // Returns false when no media matches the hash. Otherwise the copy is added and the
             // anchor is shifted by the copied trim's duration.
-            val trimToBeCopied = mediaViewModel.findMediaPlayInfo(param.b()) ?: return false
+            val trimToBeCopied = mediaViewModel.findMediaPlayInfo(param.mediaHash) ?: return false
             mediaViewModel.we(trimToBeCopied)?.also {
                 styleTrims.add(it)
             }
-            param.a().adjustAnchor(
-                param.a().durationUsSum,
+            param.animationModel.adjustAnchor(
+                param.animationModel.durationUsSum,
                 trimToBeCopied.durationWithoutTransition,
                 Anchor.TimeBaseBuilder(
-                    visibleOffsetTimeUs = trimToBeCopied.visibleOffsetTime,
-                    offsetTimeUsFromPreviousMedia = trimToBeCopied.visibleOffsetTime,
-                    visibleDurationUs = trimToBeCopied.durationWithoutTransition
+                    originalPresentationTimeUs = trimToBeCopied.visibleOffsetTime,
+                    startPresentationTimeUsInWorld = trimToBeCopied.visibleOffsetTime,
+                    duration = trimToBeCopied.durationWithoutTransition
                 ).build()
             )
-            mediaViewModel.V(trimToBeCopied, param.a())
+            mediaViewModel.V(trimToBeCopied, param.animationModel)
             return true
         }
 
@@ -408,36 +408,36 @@ class StyleFragment : DaggerFragment() {
 
         override fun createPipTrim(param: TemplateLoader.PipTrimCreateParam): Maybe<PipTrim> {
             // Without an anchor media the result fails instead of creating a pip.
-            val infoToBeCut = mediaViewModel.findMediaPlayInfo(param.a().anchorMediaHash)
+            val infoToBeCut = mediaViewModel.findMediaPlayInfo(param.data.anchorMediaHash)
                 ?: return Maybe.error(Throwable("no anchor mediaPlayInfo"))
 
-            val pipTrim = PipTrim.a(
-                param.a().anchorMediaHash,
-                infoToBeCut.getOriginalPresentationTimeUs(param.a().startPresentationTimeUs),
-                param.a().startPresentationTimeUs,
-                param.a().duration,
-                PipTrim.Source.b(infoToBeCut, MediaPlayInfo.d()),
+            val pipTrim = PipTrim.createTrim(
+                param.data.anchorMediaHash,
+                infoToBeCut.getOriginalPresentationTimeUs(param.data.startPresentationTimeUs),
+                param.data.startPresentationTimeUs,
+                param.data.duration,
+                PipTrim.Source.createSource(infoToBeCut, MediaPlayInfo.d()),
                 0,
                 TrimExpressionType.DRAWER
             )
             // The layer and render order are set on the draft here and set again on the loaded
             // trim in pipCallback.
-            pipTrim.anchor.layerHierarchy = param.a().targetLayerHierarchy
-            pipTrim.anchor.renderOrder = param.a().optimizedRenderOrder
-            val imageDurationMs = if (param.a().mediaType == MediaItemType.IMAGE) {
+            pipTrim.anchor.layerHierarchy = param.data.targetLayerHierarchy
+            pipTrim.anchor.renderOrder = param.data.optimizedRenderOrder
+            val imageDurationMs = if (param.data.mediaType == MediaItemType.IMAGE) {
                 // Divided by 1000 and rounded up, so that a partial unit is never lost. For
                 // example, 2000500 becomes 2001.
-                ceil(param.a().duration / 1000.0).toLong()
+                ceil(param.data.duration / 1000.0).toLong()
             } else null
 
             return mediaViewModel.L(
-                rt.a(param.a().selectedPath, param.a().mediaType, imageDurationMs = imageDurationMs),
-                param.a().startPresentationTimeUs,
+                rt.a(param.data.selectedPath, param.data.mediaType, imageDurationMs = imageDurationMs),
+                param.data.startPresentationTimeUs,
                 pipTrim,
                 pipCallback(pipTrim, infoToBeCut, param),
                 true,
                 true,
-                param.b(),
+                param.skipUpdateFrame,
                 true
             ).q {
                 styleTrims.add(it)
@@ -498,7 +498,7 @@ class StyleFragment : DaggerFragment() {
 
     private fun pipCallback(trim: PipTrim, anchor: MediaPlayInfo, param: TemplateLoader.PipTrimCreateParam): (PipTrim) -> Unit = { loaded ->
         loaded.anchor.layerHierarchy = trim.anchor.layerHierarchy
-        loaded.anchor.renderOrder = param.a().optimizedRenderOrder
+        loaded.anchor.renderOrder = param.data.optimizedRenderOrder
     }
 
     private fun decorationCallback(param: DecorationLoadParams): (DecorationTrim) -> Unit = { decoration ->
