@@ -26,6 +26,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.isMuteEnabled
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.presentation.viewmodel.shiftTrim
+import com.quavetia.stuckyi.presentation.viewmodel.moveTrim
 import com.quavetia.stuckyi.presentation.viewmodel.updatePipTrim
 import com.quavetia.stuckyi.stack.EditorLabel
 import dagger.android.support.DaggerFragment
@@ -317,7 +318,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
 
         // The old duration is kept so motion can be rescaled from the old length to the new one.
         val oldDuration = trim.anchor.duration
-        val res = mediaViewModel.moveTrimEdge(
+        val res = mediaViewModel.moveTrim(
             trimId,
             TrimType.Pip,
             delta,
