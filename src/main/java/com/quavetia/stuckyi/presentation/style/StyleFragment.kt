@@ -67,6 +67,10 @@ import com.quavetia.stuckyi.media.model.TransitionTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateCutOffMediator
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateLoader
+import com.quavetia.stuckyi.presentation.editor.template.edit.DecorationAddRequest
+import com.quavetia.stuckyi.presentation.editor.template.edit.DecorationLoadParams
+import com.quavetia.stuckyi.presentation.editor.template.edit.EffectTrimCreateParam
+import com.quavetia.stuckyi.presentation.editor.template.edit.StickerPrepareParam
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateAssetDownloader
 import com.quavetia.stuckyi.presentation.viewmodel.copyCurrentProject
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
@@ -75,9 +79,9 @@ import com.quavetia.stuckyi.presentation.viewmodel.StyleLoadData
 import com.quavetia.stuckyi.presentation.viewmodel.StyleSelectInfo
 import com.quavetia.stuckyi.presentation.viewmodel.StyleViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.saveProject
-import com.quavetia.stuckyi.presentation.viewmodel.e1
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.presentation.viewmodel.showStyleListLoadingDialog
-import com.quavetia.stuckyi.presentation.viewmodel.v1
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.stack.a as countEvents
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
@@ -160,10 +164,10 @@ class StyleFragment : DaggerFragment() {
     private var scrolling = false
     private var stackRestored = false
 
-    private val templateListener = object : TemplateLoader.a {
-        override fun A(soundData: CommonSoundData) = mediaViewModel.audioRepository.getConvertedFilePath(soundData)
+    private val templateListener = object : TemplateLoader.CutOffMediatorProvider {
+        override fun getMusicPath(soundData: CommonSoundData) = mediaViewModel.audioRepository.getConvertedFilePath(soundData)
 
-        override fun B(param: TemplateLoader.m): GroupTrim? {
+        override fun createEffectTrim(param: EffectTrimCreateParam): GroupTrim? {
             return mediaViewModel.u(
                 animResId = param.l(),
                 overrideVideoUri = param.i(),
@@ -186,7 +190,7 @@ class StyleFragment : DaggerFragment() {
             mediaViewModel.s1()
         }
 
-        override fun D(param: TemplateLoader.b) {
+        override fun registerDownloadParam(param: TemplateLoader.AudioTrimCreateParam) {
             mediaViewModel.n(
                 sfxId = param.h(),
                 startTimeMs = param.n(),
@@ -215,11 +219,11 @@ class StyleFragment : DaggerFragment() {
             )
         }
 
-        override fun a(musicId: Long) = mediaViewModel.audioRepository.getSound(musicId)
+        override fun getSoundView(musicId: Long) = mediaViewModel.audioRepository.getSound(musicId)
 
-        override fun b(sfxId: Long) = mediaViewModel.audioRepository.getSfx(sfxId)
+        override fun getSfxView(sfxId: Long) = mediaViewModel.audioRepository.getSfx(sfxId)
 
-        override fun d(param: TemplateLoader.f) {
+        override fun registerCallback(param: DecorationLoadParams) {
             val durationMs = mediaViewModel.clampDurationToTimeline(param.p(), param.e())
             mediaViewModel.r(
                 param.o(),
@@ -244,13 +248,13 @@ class StyleFragment : DaggerFragment() {
             mediaViewModel.ye()
         }
 
-        override fun f(templateMeta: TemplateMeta): Maybe<TemplateMeta> {
+        override fun prepareTemplate(templateMeta: TemplateMeta): Maybe<TemplateMeta> {
             return Maybe.just(templateMeta)
         }
 
         override fun g() = mediaViewModel.L5()
 
-        override fun h(timelineStickerId: Long): Maybe<Pair<String, Sticker>> {
+        override fun loadStickerById(timelineStickerId: Long): Maybe<Pair<String, Sticker>> {
             return stickerDownloader.stickerLoader.invoke(timelineStickerId, null)
         }
 
@@ -259,7 +263,7 @@ class StyleFragment : DaggerFragment() {
         override fun j(mediaInfos: List<MediaPlayInfo>) =
             mediaViewModel.E0(mediaInfos)
 
-        override fun k(mediaInfos: List<MediaPlayInfo>, templateMeta: TemplateMeta, setFilterStrength: ((Float) -> Float)?): Maybe<Pair<List<MediaPlayInfo>, TemplateMeta>> {
+        override fun loadMediaInfosWithMeta(mediaInfos: List<MediaPlayInfo>, templateMeta: TemplateMeta, setFilterStrength: ((Float) -> Float)?): Maybe<Pair<List<MediaPlayInfo>, TemplateMeta>> {
             return mediaViewModel.i1(
                 mediaInfos,
                 templateMeta,
@@ -272,7 +276,7 @@ class StyleFragment : DaggerFragment() {
             mediaViewModel.S5().j(trimType)
         }
 
-        override fun m(param: TemplateLoader.n): Maybe<Trim<*>> {
+        override fun createTrim(param: TemplateLoader.FilterTrimCreateParam): Maybe<Trim<*>> {
             return mediaViewModel.v(
                 activity = param.b(),
                 duration = param.f(),
@@ -289,11 +293,11 @@ class StyleFragment : DaggerFragment() {
             mediaViewModel.og()
         }
 
-        override fun o(): List<MediaPlayInfo> {
+        override fun getMediaInfos(): List<MediaPlayInfo> {
             return mediaViewModel.getMediaPlayInfos()
         }
 
-        override fun p(param: TemplateLoader.e) {
+        override fun addDecoration(param: DecorationAddRequest) {
             styleTags.add(param.e().tag)
             mediaViewModel.H5()?.c()?.b(
                 item = param.e(),
@@ -311,23 +315,23 @@ class StyleFragment : DaggerFragment() {
             return mediaViewModel.U5()?.i()?.kuruTextureCache?.maxMB?.toFloat()
         }
 
-        override fun r(param: TemplateLoader.y): Boolean {
+        override fun canApplyMotion(param: TemplateLoader.TrackMotionCreateParam): Boolean {
             // Returns false when no media matches the hash. Otherwise the copy is added and the
             // anchor is shifted by the copied trim's duration.
-            val trimToBeCopied = mediaViewModel.findMediaPlayInfo(param.b()) ?: return false
+            val trimToBeCopied = mediaViewModel.findMediaPlayInfo(param.mediaHash) ?: return false
             mediaViewModel.we(trimToBeCopied)?.also {
                 styleTrims.add(it)
             }
-            param.a().adjustAnchor(
-                param.a().durationUsSum,
+            param.animationModel.adjustAnchor(
+                param.animationModel.durationUsSum,
                 trimToBeCopied.durationWithoutTransition,
                 Anchor.TimeBaseBuilder(
-                    visibleOffsetTimeUs = trimToBeCopied.visibleOffsetTime,
-                    offsetTimeUsFromPreviousMedia = trimToBeCopied.visibleOffsetTime,
-                    visibleDurationUs = trimToBeCopied.durationWithoutTransition
+                    originalPresentationTimeUs = trimToBeCopied.visibleOffsetTime,
+                    startPresentationTimeUsInWorld = trimToBeCopied.visibleOffsetTime,
+                    duration = trimToBeCopied.durationWithoutTransition
                 ).build()
             )
-            mediaViewModel.V(trimToBeCopied, param.a())
+            mediaViewModel.V(trimToBeCopied, param.animationModel)
             return true
         }
 
@@ -372,7 +376,7 @@ class StyleFragment : DaggerFragment() {
 
         override fun t() = mediaViewModel.h4()
 
-        override fun u(mediaInfos: List<MediaPlayInfo>, getCutOffStartTimeUs: (() -> Unit)?, getCutOffDurationTimeUs: ((Float) -> Unit)?, canBeCut: ((Boolean) -> Unit)?): Maybe<List<MediaPlayInfo>> {
+        override fun prepareTransitionFrame(mediaInfos: List<MediaPlayInfo>, getCutOffStartTimeUs: (() -> Unit)?, getCutOffDurationTimeUs: ((Float) -> Unit)?, canBeCut: ((Boolean) -> Unit)?): Maybe<List<MediaPlayInfo>> {
             return mediaViewModel.Uc(
                 mediaInfos,
                 getCutOffStartTimeUs,
@@ -381,11 +385,11 @@ class StyleFragment : DaggerFragment() {
             )
         }
 
-        override fun v(param: TemplateLoader.v): Maybe<Pair<String, Sticker>> {
+        override fun loadSticker(param: StickerPrepareParam): Maybe<Pair<String, Sticker>> {
             return stickerDownloader.stickerFilterLoader.invoke(param.c(), param.b(), param.a())
         }
 
-        override fun w(param: TemplateLoader.z): TransitionTrim? {
+        override fun createTransitionTrim(param: TemplateLoader.TransitionTrimCreateParam): TransitionTrim? {
             return mediaViewModel.subscribe(
                 param.e(),
                 param.f(),
@@ -398,51 +402,51 @@ class StyleFragment : DaggerFragment() {
             }
         }
 
-        override fun x(trimIds: List<Int>) {
+        override fun updateTrackOrder(trimIds: List<Int>) {
             mediaViewModel.D3().d(trimIds)
         }
 
-        override fun y(param: TemplateLoader.r): Maybe<PipTrim> {
+        override fun createPipTrim(param: TemplateLoader.PipTrimCreateParam): Maybe<PipTrim> {
             // Without an anchor media the result fails instead of creating a pip.
-            val infoToBeCut = mediaViewModel.findMediaPlayInfo(param.a().anchorMediaHash)
+            val infoToBeCut = mediaViewModel.findMediaPlayInfo(param.data.anchorMediaHash)
                 ?: return Maybe.error(Throwable("no anchor mediaPlayInfo"))
 
-            val pipTrim = PipTrim.a(
-                param.a().anchorMediaHash,
-                infoToBeCut.getOriginalPresentationTimeUs(param.a().startPresentationTimeUs),
-                param.a().startPresentationTimeUs,
-                param.a().duration,
-                PipTrim.Source.b(infoToBeCut, MediaPlayInfo.d()),
+            val pipTrim = PipTrim.createTrim(
+                param.data.anchorMediaHash,
+                infoToBeCut.getOriginalPresentationTimeUs(param.data.startPresentationTimeUs),
+                param.data.startPresentationTimeUs,
+                param.data.duration,
+                PipTrim.Source.createSource(infoToBeCut, MediaPlayInfo.d()),
                 0,
                 TrimExpressionType.DRAWER
             )
             // The layer and render order are set on the draft here and set again on the loaded
             // trim in pipCallback.
-            pipTrim.anchor.layerHierarchy = param.a().targetLayerHierarchy
-            pipTrim.anchor.renderOrder = param.a().optimizedRenderOrder
-            val imageDurationMs = if (param.a().mediaType == MediaItemType.IMAGE) {
+            pipTrim.anchor.layerHierarchy = param.data.targetLayerHierarchy
+            pipTrim.anchor.renderOrder = param.data.optimizedRenderOrder
+            val imageDurationMs = if (param.data.mediaType == MediaItemType.IMAGE) {
                 // Divided by 1000 and rounded up, so that a partial unit is never lost. For
                 // example, 2000500 becomes 2001.
-                ceil(param.a().duration / 1000.0).toLong()
+                ceil(param.data.duration / 1000.0).toLong()
             } else null
 
             return mediaViewModel.L(
-                rt.a(param.a().selectedPath, param.a().mediaType, imageDurationMs = imageDurationMs),
-                param.a().startPresentationTimeUs,
+                rt.a(param.data.selectedPath, param.data.mediaType, imageDurationMs = imageDurationMs),
+                param.data.startPresentationTimeUs,
                 pipTrim,
                 pipCallback(pipTrim, infoToBeCut, param),
                 true,
                 true,
-                param.b(),
+                param.skipUpdateFrame,
                 true
             ).q {
                 styleTrims.add(it)
             }
         }
 
-        override fun z() = mediaViewModel.H5()?.e()?.B()?.l()
+        override fun getEngine() = mediaViewModel.H5()?.e()?.B()?.l()
 
-        override fun c(): TemplateCutOffMediator? {
+        override fun getCutOffMediator(): TemplateCutOffMediator? {
             return null
         }
     }
@@ -488,16 +492,16 @@ class StyleFragment : DaggerFragment() {
         }
     }
 
-    private fun downloadAudioCallback(param: TemplateLoader.b): (AudioTrim) -> Unit = { trim ->
+    private fun downloadAudioCallback(param: TemplateLoader.AudioTrimCreateParam): (AudioTrim) -> Unit = { trim ->
         styleTrims.add(trim)
     }
 
-    private fun pipCallback(trim: PipTrim, anchor: MediaPlayInfo, param: TemplateLoader.r): (PipTrim) -> Unit = { loaded ->
+    private fun pipCallback(trim: PipTrim, anchor: MediaPlayInfo, param: TemplateLoader.PipTrimCreateParam): (PipTrim) -> Unit = { loaded ->
         loaded.anchor.layerHierarchy = trim.anchor.layerHierarchy
-        loaded.anchor.renderOrder = param.a().optimizedRenderOrder
+        loaded.anchor.renderOrder = param.data.optimizedRenderOrder
     }
 
-    private fun decorationCallback(param: TemplateLoader.f): (DecorationTrim) -> Unit = { decoration ->
+    private fun decorationCallback(param: DecorationLoadParams): (DecorationTrim) -> Unit = { decoration ->
         styleTrims.add(decoration)
     }
 
@@ -613,7 +617,7 @@ class StyleFragment : DaggerFragment() {
                 // that both objects refer to one project.
                 viewModel.project!!.id = Project.createId(System.currentTimeMillis())
                 viewModel.projectTrim!!.id = viewModel.project!!.id!!
-                mediaViewModel.v1 { viewModel.project }
+                mediaViewModel.project = viewModel.project
                 mediaViewModel.saveProject(viewModel.project!!, viewModel.projectTrim!!)
             }
             val project = mediaViewModel.project
@@ -660,13 +664,13 @@ class StyleFragment : DaggerFragment() {
                 }
             }
             mediaViewModel.onStackChanged(EditorLabel.StyleLabel)
-            mediaViewModel.e1()
+            mediaViewModel.saveProjectTrimAsync()
             // Records the current event id as the newest style event, which hasStyleHistory reads
             // on the next visit.
             styleViewModel.recentIds.addFirst(mediaViewModel.O3()?.s() ?: -1L)
         } else {
             // A cancel resets the selection and seeks back to 0.
-            mediaViewModel.q0(true, false)
+            mediaViewModel.setEditingFlags(apply = true, resetToEmpty = false)
             styleViewModel.selectInfoSubject.onNext(StyleSelectInfo.empty())
             mediaViewModel.seekPlayback(0L, force = true)
         }
@@ -1575,8 +1579,8 @@ class StyleFragment : DaggerFragment() {
 
     private fun removeStyleTrims(): List<Trim<*>> {
         val removedTrims = ArrayList<Trim<*>>()
-        mediaViewModel.za({ true }, { removedTrims.add(it) })
-        removedTrims.addAll(mediaViewModel.xd { true })
+        mediaViewModel.findTrims { true }.forEach { mediaViewModel.removeTrim(it); removedTrims.add(it) }
+        removedTrims.addAll(mediaViewModel.findTrims { true })
 
         // Removed decoration tags are also dropped from styleTags, so that onDestroyView does not
         // remove them a second time.
@@ -1584,8 +1588,8 @@ class StyleFragment : DaggerFragment() {
         mediaViewModel.H5()?.c()?.n0(decorationTags, false)
         styleTags.removeAll(decorationTags)
 
-        // Every media in Nd() and T2() gets p(hash, -1L) after the style is removed.
-        for (info in mediaViewModel.Nd()) {
+        // Every pip clip and main clip gets putStickerId(hash, -1L) after the style is removed.
+        for (info in mediaViewModel.pipTrims.map { it.source.mediaPlayInfo }) {
             filterValueContainer.putStickerId(info.hash, -1L)
         }
         for (info in mediaViewModel.getMediaPlayInfos()) {

@@ -25,6 +25,8 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.isMuteEnabled
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import com.quavetia.stuckyi.presentation.viewmodel.shiftTrim
+import com.quavetia.stuckyi.presentation.viewmodel.moveTrim
 import com.quavetia.stuckyi.presentation.viewmodel.updatePipTrim
 import com.quavetia.stuckyi.stack.EditorLabel
 import dagger.android.support.DaggerFragment
@@ -248,7 +250,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
                 this@AbstractPipEditorFragment.navigator?.postRedraw()
                 return@setOnTrimDragListener
             }
-            val trimResult = mediaViewModel.relocateTrim(
+            val trimResult = mediaViewModel.shiftTrim(
                 id,
                 TrimType.Pip,
                 start,
@@ -258,7 +260,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
             // A null result means no relocation happened and nothing else is updated.
             val newTrim = trimResult.second ?: return@setOnTrimDragListener
             (newTrim as? PipTrim)?.adjustMotionDuration()
-            mediaViewModel.removeTrim(newTrim)
+            mediaViewModel.updateTrim(newTrim)
             navigator.focusTrim(newTrim)
             navigator.createAnimator(newTrim.anchor.startPresentationTimeUsInWorld)
             mediaViewModel.seekPlayback(newTrim.anchor.startPresentationTimeUsInWorld, force = true)
@@ -282,7 +284,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
             mediaViewModel.applyTrimUpdate(enabled, checked)
         }
         navigator.setOnLayerTrimChanged {
-            mediaViewModel.statusSubject.onNext(it)
+            mediaViewModel.layerTrimParam.onNext(it)
         }
     }
 
@@ -334,7 +336,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
         (res as? PipTrim)?.also { pip ->
             pip.matchTrimInfo(trimInfo)
             pip.adjustMotionDuration(oldDuration, pip.anchor.duration)
-            mediaViewModel.removeTrim(pip)
+            mediaViewModel.updateTrim(pip)
             // Keyframes later than the new duration are dropped.
             pip.source.keyFrameModel?.removeAllAfterTime(pip.anchor.duration)
             mediaViewModel.updatePipTrim(pip, false)
