@@ -343,4 +343,22 @@ class EffectFragment @Inject constructor(application: Application) : AndroidView
         val selection = ItemSelection(item, subPosition)
         if (item === selectedGroupItem) reselectItemEvent.onNext(selection) else selectItemEvent.onNext(selection)
     }
+
+    /** An item picked on the preview (a text or sticker) that no tab lists: the favorite button stands for it. */
+    var pendingEffectItem: StoreSelectionItem.ItemSelection? = null
+
+    /**
+     * The item [key] names is selected in its tab when the tab lists it; else it is kept as
+     * [pendingEffectItem].
+     */
+    fun selectFavoriteOrPending(key: () -> StoreSelectionItem.ItemSelection?) {
+        val selection = key() ?: return
+        val listed = findFavoriteItem(selection.type, selection.itemId)
+        if (listed != null) {
+            selectedGroupItem = listed
+            pendingEffectItem = null
+        } else {
+            pendingEffectItem = selection
+        }
+    }
 }

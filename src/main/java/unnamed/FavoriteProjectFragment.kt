@@ -1933,9 +1933,9 @@ class FavoriteProjectFragment : DaggerFragment(),
                 } else {
                     pendingEffectItem?.let { pending ->
                         if (isFavorite) {
-                            itemFavoriteRepository.add(pending.itemIdValue, pending.type)
+                            itemFavoriteRepository.add(pending.itemId, pending.type)
                         } else {
-                            itemFavoriteRepository.remove(pending.itemIdValue, pending.type)
+                            itemFavoriteRepository.remove(pending.itemId, pending.type)
                         }
                     }
                 }
@@ -3125,7 +3125,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // dereferences the binding afterwards.
         _binding = null
 
-        mediaViewModel.highlightedIndex = null
+        mediaViewModel.setHighlightedIndex(null)
         mediaViewModel.lastIndex = null
         setBridgePreviewing(false)
         mediaViewModel.setMultipleTrimsSelected()
@@ -3160,7 +3160,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 }
             }
             favoriteViewModel.audioTrim?.let { trim ->
-                mediaViewModel.resetTrimSelection(trim.id)
+                mediaViewModel.setTrimSelected(trim.id, false)
 
                 // Keeps the audio inside the project. Example: source 10s, project 8s, start 3s
                 // gives an end of min(10s, 5s) = 5s.
