@@ -839,7 +839,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
 
             requireBinding().layoutDeco.enableTrimUpdates()
-            decorationViewModel.decorationChangedSubject().onNext(Unit)
+            decorationViewModel.refreshEvent.onNext(Unit)
 
             val applier = TrimObserver
 
@@ -1316,28 +1316,28 @@ class FavoriteProjectFragment : DaggerFragment(),
         // Runs only when both lastX and lastY are above zero; zero or negative bounds leave the
         // font size unchanged.
         if (!(lastX <= .0f) && !(lastY <= .0f)) {
-            val helper = decorationViewModel.getTextLayoutHelper()
-            val decoItem = decorationViewModel.getSelectDecoItem()
+            val helper = decorationViewModel.textLayoutHelper
+            val decoItem = decorationViewModel.selectedTextItem
             if (decoItem != null && decoItem.textStyle is SnowTextStyle) {
                 // A style with no typeface rebuilds its span first, so fitTextSize gets the
                 // typeface the span sets.
-                if (decoItem.textStyle.getTypeface() == null) {
+                if (decoItem.textStyle.typeface == null) {
                     decoItem.textStyle.updateSpan()
                 }
                 val sizePixel = helper.fitTextSize(
                     text,
                     touchDownY,
-                    decoItem.textStyle.getTypeface(),
+                    decoItem.textStyle.typeface,
                     baseOffset,
                     lastX,
                     lastY,
-                    (decoItem.textStyle as SnowTextStyle).getTextSticker()
-                        .getTextDirection().isVertical,
-                    decoItem.textStyle.getBaseTextSticker().getLetterSpacing(),
-                    decoItem.textStyle.getBaseTextSticker().getLineSpacingPx(),
+                    (decoItem.textStyle as SnowTextStyle).textSticker
+                        .textDirection.isVertical,
+                    decoItem.textStyle.baseTextSticker.letterSpacing,
+                    decoItem.textStyle.baseTextSticker.lineSpacingPx,
                     true
                 )
-                decoItem.textStyle.setPixelFontSize(sizePixel)
+                decoItem.textStyle.pixelFontSize = sizePixel
             }
         }
     }
@@ -1722,7 +1722,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         hideAdjustFragment()
         val overlayData = (groupTrim.source.trimList.first() as KuruSceneTrim).source.stickerItems.first().owner
         requireBinding().adjustLayoutFragment.show()
-        val visibilityItem = EffectAdjustFragment.createDefault(
+        val visibilityItem = EffectAdjustFragment.newInstance(
             sessionId,
             overlayData.stickerId,
             editViewModel.isTimelineExpanded()
@@ -2266,7 +2266,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         // If no element produced an item, the selection is cleared to null and the method returns
         // false without adding a view.
-        decorationViewModel.setSelectedTextItem(selectedItem)
+        decorationViewModel.selectedTextItem = selectedItem
         val item = selectedItem ?: return false
 
         requireBinding().layoutDeco.applyState(
@@ -2288,7 +2288,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             hasPreset = true,
         )
         // The selection is set again after the view is added, with the same item.
-        decorationViewModel.setSelectedTextItem(selectedItem)
+        decorationViewModel.selectedTextItem = selectedItem
 
         // These fields are taken from the final item's style. Caption and other styles zero them,
         // so values from an earlier sticker don't carry over.
@@ -2362,7 +2362,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private var lastRequestTime = AtomicLong(0L)
 
     private fun subscribeViewModels() {
-        editorTextViewModel.showContentsAlertEvent
+        editorTextViewModel.contentsAlertEvent
             .subscribe({ showToast(this, it) }, { it.printStackTrace() })
             .addTo(disposables)
 
@@ -3265,7 +3265,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         else {
             mediaViewModel.setEditingFlags(true, true)
         }
-        editorTextViewModel.setSelectedTextItem(null)
+        editorTextViewModel.selectedTextItem = null
         mediaViewModel.snackbarEvents.post(VisibilityMode.VISIBLE)
         mediaViewModel.setPhase(ProjectPhase.PLAY, EditorMenuType.NONE)
         // Must stay after every read of favoriteViewModel state above, because the values it holds
@@ -3583,6 +3583,13 @@ class FavoriteProjectFragment : DaggerFragment(),
     companion object FACTORY {
         fun create(): FavoriteProjectFragment {
             return FavoriteProjectFragment()
+        }
+
+        /** A text alert of the text editor: shown as a centered toast when it carries a message ([alert] first). */
+        private fun showToast(fragment: FavoriteProjectFragment, alert: Pair<Boolean, String>) {
+            if (alert.first) {
+                fragment.editViewModel.toastSubject.onNext(ToastDisplay(true, ToastDisplay.DisplayType.CENTER, alert.second))
+            }
         }
 
         /** The fragment's view binding; only while its view stands. */
