@@ -282,6 +282,73 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** Asks the views that draw trims to draw them again. */
     val requestRefresh: Subject<Unit> = PublishSubject.create()
 
+    // ===== Audio editor (added by p6 for the audio sub menu) =====
+
+    /** The length and position of the layer trim being dragged, for the drag label. */
+    val layerTrimParam: Subject<unnamed.TrimTimelineLayer.LayerTrimParam> = PublishSubject.create()
+
+    /** The timeline time (us) the user scrolled the audio timeline to. */
+    val scrollTimeEvent: Subject<Long> = PublishSubject.create()
+
+    /** A child screen of a sub menu saved its edit: the sub menu expands its control area and closes the child. */
+    val submenuSaved: Subject<Unit> = PublishSubject.create()
+
+    /** A replaced sound: (start time us, whether a voice filter was applied, the menu type it belongs to). */
+    val onReplace: Subject<Triple<Long, Boolean, EditorMenuType>> = PublishSubject.create()
+
+    // ===== Media sub menu (added by p6 for the clip editing sub menu) =====
+
+    private val transformStart: Subject<Int> = PublishSubject.create()
+    private val deletedTrims: Subject<List<Trim<*>>> = PublishSubject.create()
+    private val backgroundDialogShown: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+    private val mediaUndoRedoEvents: Subject<Unit> = PublishSubject.create()
+    private val mediaReplaced: Subject<MediaPlayInfo> = PublishSubject.create()
+    private val reverseProgressEvents: Subject<Float> = PublishSubject.create()
+    private val initMediaDone: Subject<Unit> = PublishSubject.create()
+    private val segmentationResults: Subject<Boolean> = PublishSubject.create()
+    private var userSeeking = false
+
+    /** A transform gesture began on the clip with this hash. */
+    fun transformStartSubject(): Subject<Int> = transformStart
+
+    /** The trims that left the project with a removed clip (its decoder and transition trims). */
+    fun deletedTrimSubject(): Subject<List<Trim<*>>> = deletedTrims
+
+    /** Whether the background dialog is open over the editor. */
+    fun showBackgroundDialog(): BehaviorSubject<Boolean> = backgroundDialogShown
+
+    /** An undo or redo changed the clips. */
+    fun mediaUndoRedo(): Subject<Unit> = mediaUndoRedoEvents
+
+    /** A clip was replaced by another file; emits the new clip. */
+    fun onMediaReplaced(): Subject<MediaPlayInfo> = mediaReplaced
+
+    /** Progress 0..1 of the running reverse transcode. */
+    fun reverseProgress(): Subject<Float> = reverseProgressEvents
+
+    /** The clips of the project are loaded into the player. */
+    fun initMediaCompleted(): Subject<Unit> = initMediaDone
+
+    /** The cut-out (segmentation) dialog finished: whether it produced a result. */
+    fun segmentationResultSubject(): Subject<Boolean> = segmentationResults
+
+    /** The user moved the playhead on the timeline and the position stream has not caught up yet. */
+    fun isSeeking(): Boolean = userSeeking
+
+    fun setUserSeeking(seeking: Boolean) {
+        userSeeking = seeking
+    }
+
+    /** Whether a trim handle of a clip is being dragged, and which one (left: true). */
+    val trimDragState: BehaviorSubject<Pair<Boolean, Boolean?>> = BehaviorSubject.createDefault(false to null)
+
+    fun setTrimDragging(dragging: Boolean, isLeft: Boolean?) = trimDragState.onNext(dragging to isLeft)
+
+    /** Whether the timeline's clips may be trimmed now (a child screen may forbid it). */
+    val timelineEditable: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
+
+    fun setTimelineEditable(editable: Boolean) = timelineEditable.onNext(editable)
+
     /** Audio volume of the preview, 0..1. */
     val volumeSubject: BehaviorSubject<Float> = BehaviorSubject.createDefault(1f)
 
@@ -976,6 +1043,24 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** Highlights the item with this index on the preview (null: none). */
     fun setHighlightedIndex(index: Int?) { lastIndex = index }
 
+    /** Seeks while the user scrubs an audio trim's wave: never past [maxTimeUs], the trim's end. */
+    fun seekWithinTrim(targetTimeUs: Long, maxTimeUs: Long) =
+        seekPlayback(minOf(targetTimeUs, maxTimeUs), force = true)
+
+    /** Shows the frame at [targetTimeUs] while scrubbing; a seek from the user is applied even in place. */
+    fun seekPreview(targetTimeUs: Long, fromUser: Boolean) = seekPlayback(targetTimeUs, force = fromUser)
+
+    /**
+     * Which cover trim the player shows: the saved cover, or the preview while the cover editor is
+     * open (it sets PREVIEW on entry and COVER again on every exit).
+     */
+    val coverTrimTypes: BehaviorSubject<com.quavetia.plugin.media.model.component.CoverTrimType> =
+        BehaviorSubject.createDefault(com.quavetia.plugin.media.model.component.CoverTrimType.COVER)
+
+    /** The project's cover preview trim, if it has one. */
+    fun findPreviewTrim(): com.quavetia.stuckyi.media.model.PreviewTrim? =
+        trimsById.values.filterIsInstance<com.quavetia.stuckyi.media.model.PreviewTrim>().firstOrNull()
+
     // ===== What the preview shows and the taps on it =====
 
     /** The expression group the player drew last, with the size it drew it at. */
@@ -1180,4 +1265,14 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** Draws the preview again from [timeUs], play going on if it played. */
     fun sweepWave(timeUs: Long) = refreshPlayer(timeUs, keepPlaying = true)
+
+    /** Times whose frame is drawn again after a trim drawn into it changed (a key frame was added or removed). */
+    val renderFrameSubject: Subject<Long> = PublishSubject.create<Long>().also { frames ->
+        frames.subscribe { seekPlayback(it, force = true) }
+    }
+
+    /** Times the timeline is scrolled to by hand: the player shows the frame there. */
+    val seekPreviewSubject: Subject<Long> = PublishSubject.create<Long>().also { times ->
+        times.subscribe { seekPlayback(it) }
+    }
 }
