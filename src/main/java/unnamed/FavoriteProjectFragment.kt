@@ -55,7 +55,7 @@ import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
-import com.quavetia.stuckyi.extension.toMicroseconds
+import com.quavetia.stuckyi.extension.millisToMicros
 import com.quavetia.stuckyi.media.model.AnimationModel
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.media.model.EffectDrawAnchor
@@ -1155,7 +1155,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
         // MOVE_END never reaches moveStack; onDecorationStack sends it to its own onMoveEndStack
         // handler instead.
-        if (requireBinding().decorationView.stackSender.currentAction() == DecorationAction.MOVE_END) {
+        if (requireBinding().layoutDeco.stackSender.currentAction() == DecorationAction.MOVE_END) {
             return
         }
         moveStack(triple.first, triple.second, triple.third)
@@ -1777,7 +1777,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         audioController?.stop()
         audioController?.release()
         // A missing total duration gives a zero-length trim.
-        val durationUs = soundView.totalDuration?.toMicroseconds() ?: 0L
+        val durationUs = soundView.totalDuration?.millisToMicros() ?: 0L
         val path = audioRepository.getSourceFilePath(soundView)
         editViewModel.addAudioTrim(
             System.currentTimeMillis(),
@@ -2366,7 +2366,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             .subscribe({ showToast(this, it) }, { it.printStackTrace() })
             .addTo(disposables)
 
-        mediaViewModel.submenuSaveEvent
+        mediaViewModel.submenuSaved
             .subscribe({ onPopDone(this, it) }, Throwable::printStackTrace)
             .addTo(disposables)
 
@@ -3485,7 +3485,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             layoutDeco.layoutParams = containerLayoutParams
             // Only the trim being edited or one already queued is returned.
             layoutDeco.findTrimCallback = { tag ->
-                viewModel.findDecorationByTag2(tag)?.takeIf { trim ->
+                viewModel.findDecorationByTag(tag)?.takeIf { trim ->
                     !(
                         favoriteViewModel.decorationTrim?.viewTag != trim.viewTag &&
                             favoriteViewModel.decorationTrimQueue.find { it.viewTag == trim.viewTag } == null
@@ -3505,7 +3505,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
             layoutDeco.isTouchable = true
             layoutDeco.trimListener = { viewTag ->
-                viewModel.findDecorationByTag2(viewTag)
+                viewModel.findDecorationByTag(viewTag)
             }
             val hitSubscription =
                 layoutDeco.hitEvent
@@ -3522,7 +3522,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 .subscribe({ onPlayFinished(this, it) }, Throwable::printStackTrace)
         cancelSubscription.addTo(disposables)
         val okSubscription =
-            requireBinding().selectOKBtn.clicks()
+            requireBinding().selectOkBtn.clicks()
                 .throttleFirst(300L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { showEnterTextToast(this, it) }

@@ -1072,6 +1072,41 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** The navigation bar's full-screen button was tapped. */
     val fullClick: Subject<Unit> = PublishSubject.create()
 
+    // ===== Menu edit sessions: what a menu left without submit puts back =====
+
+    /** Copies of the clips and trims as they were when the editor went into a menu or an edit was last kept. */
+    private var sessionMedia: List<MediaPlayInfo>? = null
+    private var sessionTrims: List<Trim<*>>? = null
+
+    private fun keepEditState() {
+        sessionMedia = mediaRepository.copyMediaPlayInfos()
+        sessionTrims = trimsById.values.map { it.copy() }
+    }
+
+    /**
+     * A menu is left: with [discard] the clips and trims go back to how they were when it opened
+     * (or when an edit was last kept); the preview is drawn again either way.
+     */
+    fun clearEditState(discard: Boolean) {
+        val media = sessionMedia
+        val trims = sessionTrims
+        if (discard && media != null && trims != null) {
+            mediaRepository.replaceAllMediaPlayInfos(media.map { it.copy(true) })
+            mediaRepository.applyTimelineFrom(true)
+            mediaInfoListState.onNext(mediaRepository.copyMediaPlayInfos())
+            trimsById.values.toList().forEach { removeTrim(it) }
+            trims.forEach { upsertTrim(it.anchor.mediaKey, it.copy()) }
+        }
+        refreshPlayer()
+    }
+
+    /** Stops play and lifts a held play range; with [force] the preview is drawn again at the playhead. */
+    fun clearPlayback(force: Boolean) {
+        setPlaybackLocked()
+        clearPlaybackRange()
+        if (force) refreshPlayer(forceSeek = true)
+    }
+
     // ===== Layer trims moved on the timeline navigators =====
 
     /** Where the selected item starts (µs, world time): the trim with id [hash] when [isTrim], else the clip with that hash. */
@@ -1096,25 +1131,6 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
         trim.anchor.duration = durationUs
         updateTrim(trim)
         onEditableTrim.onNext(EditableTrimEvent.MovedTrimTarget(trim))
-        return before to trim
-    }
-
-    /**
-     * Moves an edge of the trim [id] of [type] by [deltaUs]: the left edge moves its start (the
-     * end stays), the right edge its end. Gives the trim as it was and the changed trim; with
-     * [notify] the timeline views redraw it.
-     */
-    fun moveTrimEdge(id: Int, type: TrimType, deltaUs: Long, isLeftHandle: Boolean, notify: Boolean): Pair<Trim<*>?, Trim<*>?> {
-        val trim = findTrim(id, type) ?: return null to null
-        val before = trim.copy()
-        if (isLeftHandle) {
-            trim.anchor.startPresentationTimeUsInWorld += deltaUs
-            trim.anchor.duration -= deltaUs
-        } else {
-            trim.anchor.duration += deltaUs
-        }
-        updateTrim(trim)
-        if (notify) onEditableTrim.onNext(EditableTrimEvent.Update(trim))
         return before to trim
     }
 
@@ -1207,6 +1223,13 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** An undo step was made of the session's edits: they are kept, nothing is reverted any more. */
     init {
         stackChanges.subscribe({ motionOriginals.clear(); pendingMotionKeys.clear() }, Throwable::printStackTrace)
+            .addTo(disposables)
+        // The state a menu's cancel puts back: taken when the editor goes into a menu and after each kept edit.
+        phaseSubject.distinctUntilChanged()
+            .filter { it == ProjectPhase.EDITOR }
+            .subscribe({ keepEditState() }, Throwable::printStackTrace)
+            .addTo(disposables)
+        stackChanges.subscribe({ keepEditState() }, Throwable::printStackTrace)
             .addTo(disposables)
     }
 

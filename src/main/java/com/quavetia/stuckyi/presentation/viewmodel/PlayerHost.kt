@@ -16,4 +16,7 @@ interface PlayerHost {
 
     /** Quarter turns (0..3) the preview is shown rotated by while a rotation runs; 0 when none does. */
     val rotation4: Int get() = 0
+
+    /** The preview surface's rectangle, each time its layout changes. */
+    val surfaceRectChanged: io.reactivex.Observable<Rect>
 }
