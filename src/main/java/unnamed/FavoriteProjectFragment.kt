@@ -3570,6 +3570,11 @@ class FavoriteProjectFragment : DaggerFragment(),
      */
     private fun alphaFor(z1: Boolean, z2: Boolean): Float = if (z1 && !z2) 1.0f else 0.4f
 
+    /** Puts the playhead at [timeUs]: by default where the chosen item is applied from. */
+    private fun onSeekTo(timeUs: Long = favoriteViewModel.pendingSyncStart) {
+        editViewModel.seekTo(timeUs)
+    }
+
     /** How a decoration's trim is shown: as a view over the preview in visible mode, else drawn into it. */
     private fun expressionTypeOf(item: DecorationItem): TrimExpressionType =
         if (requireBinding().layoutDeco.isVisibleMode) TrimExpressionType.VIEW else TrimExpressionType.DRAWER

@@ -85,6 +85,19 @@ class SegmentationDialog : BaseDialogFragment() {
         imagePath = path
     }
 
+    /** The clip being cut out ([withoutImage]: a picture-in-picture clip, cut out of the video itself, not a picked image). */
+    var mediaPlayInfo: com.quavetia.plugin.media.model.MediaPlayInfo? = null
+        private set
+    var withoutImage = false
+        private set
+
+    /** Cuts out [info]: its source file is the image the edit starts from. */
+    fun setMedia(info: com.quavetia.plugin.media.model.MediaPlayInfo, withoutImage: Boolean) {
+        mediaPlayInfo = info
+        this.withoutImage = withoutImage
+        imagePath = info.originalfilepath
+    }
+
     fun setCropEnabled(cropEnabled: Boolean) {
         this.cropEnabled = cropEnabled
     }
