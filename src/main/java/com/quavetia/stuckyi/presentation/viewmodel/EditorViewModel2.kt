@@ -1120,20 +1120,6 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
         seekTo(timeUs)
     }
 
-    /**
-     * Puts the trim [id] of [type] at [startUs] for [durationUs]; gives the trim as it was and the
-     * moved trim (nulls when there is no such trim).
-     */
-    fun relocateTrim(id: Int, type: TrimType, startUs: Long, durationUs: Long): Pair<Trim<*>?, Trim<*>?> {
-        val trim = findTrim(id, type) ?: return null to null
-        val before = trim.copy()
-        trim.anchor.startPresentationTimeUsInWorld = startUs
-        trim.anchor.duration = durationUs
-        updateTrim(trim)
-        onEditableTrim.onNext(EditableTrimEvent.MovedTrimTarget(trim))
-        return before to trim
-    }
-
     // ===== Motion (clip animation) edits: the motion menus try packs, then submit or leave =====
 
     /** The motion model each clip had before this menu session changed it (key: pip flag and clip hash). */
