@@ -55,7 +55,7 @@ import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
-import com.quavetia.stuckyi.extension.toMicroseconds
+import com.quavetia.stuckyi.extension.millisToMicros
 import com.quavetia.stuckyi.media.model.AnimationModel
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.media.model.EffectDrawAnchor
@@ -839,7 +839,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
 
             requireBinding().layoutDeco.enableTrimUpdates()
-            decorationViewModel.decorationChangedSubject().onNext(Unit)
+            decorationViewModel.refreshEvent.onNext(Unit)
 
             val applier = TrimObserver
 
@@ -1155,7 +1155,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
         // MOVE_END never reaches moveStack; onDecorationStack sends it to its own onMoveEndStack
         // handler instead.
-        if (requireBinding().decorationView.stackSender.currentAction() == DecorationAction.MOVE_END) {
+        if (requireBinding().layoutDeco.stackSender.currentAction() == DecorationAction.MOVE_END) {
             return
         }
         moveStack(triple.first, triple.second, triple.third)
@@ -1316,28 +1316,28 @@ class FavoriteProjectFragment : DaggerFragment(),
         // Runs only when both lastX and lastY are above zero; zero or negative bounds leave the
         // font size unchanged.
         if (!(lastX <= .0f) && !(lastY <= .0f)) {
-            val helper = decorationViewModel.getTextLayoutHelper()
-            val decoItem = decorationViewModel.getSelectDecoItem()
+            val helper = decorationViewModel.textLayoutHelper
+            val decoItem = decorationViewModel.selectedTextItem
             if (decoItem != null && decoItem.textStyle is SnowTextStyle) {
                 // A style with no typeface rebuilds its span first, so fitTextSize gets the
                 // typeface the span sets.
-                if (decoItem.textStyle.getTypeface() == null) {
+                if (decoItem.textStyle.typeface == null) {
                     decoItem.textStyle.updateSpan()
                 }
                 val sizePixel = helper.fitTextSize(
                     text,
                     touchDownY,
-                    decoItem.textStyle.getTypeface(),
+                    decoItem.textStyle.typeface,
                     baseOffset,
                     lastX,
                     lastY,
-                    (decoItem.textStyle as SnowTextStyle).getTextSticker()
-                        .getTextDirection().isVertical,
-                    decoItem.textStyle.getBaseTextSticker().getLetterSpacing(),
-                    decoItem.textStyle.getBaseTextSticker().getLineSpacingPx(),
+                    (decoItem.textStyle as SnowTextStyle).textSticker
+                        .textDirection.isVertical,
+                    decoItem.textStyle.baseTextSticker.letterSpacing,
+                    decoItem.textStyle.baseTextSticker.lineSpacingPx,
                     true
                 )
-                decoItem.textStyle.setPixelFontSize(sizePixel)
+                decoItem.textStyle.pixelFontSize = sizePixel
             }
         }
     }
@@ -1722,7 +1722,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         hideAdjustFragment()
         val overlayData = (groupTrim.source.trimList.first() as KuruSceneTrim).source.stickerItems.first().owner
         requireBinding().adjustLayoutFragment.show()
-        val visibilityItem = EffectAdjustFragment.createDefault(
+        val visibilityItem = EffectAdjustFragment.newInstance(
             sessionId,
             overlayData.stickerId,
             editViewModel.isTimelineExpanded()
@@ -1777,7 +1777,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         audioController?.stop()
         audioController?.release()
         // A missing total duration gives a zero-length trim.
-        val durationUs = soundView.totalDuration?.toMicroseconds() ?: 0L
+        val durationUs = soundView.totalDuration?.millisToMicros() ?: 0L
         val path = audioRepository.getSourceFilePath(soundView)
         editViewModel.addAudioTrim(
             System.currentTimeMillis(),
@@ -1933,9 +1933,9 @@ class FavoriteProjectFragment : DaggerFragment(),
                 } else {
                     pendingEffectItem?.let { pending ->
                         if (isFavorite) {
-                            itemFavoriteRepository.add(pending.itemIdValue, pending.type)
+                            itemFavoriteRepository.add(pending.itemId, pending.type)
                         } else {
-                            itemFavoriteRepository.remove(pending.itemIdValue, pending.type)
+                            itemFavoriteRepository.remove(pending.itemId, pending.type)
                         }
                     }
                 }
@@ -2266,7 +2266,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         // If no element produced an item, the selection is cleared to null and the method returns
         // false without adding a view.
-        decorationViewModel.setSelectedTextItem(selectedItem)
+        decorationViewModel.selectedTextItem = selectedItem
         val item = selectedItem ?: return false
 
         requireBinding().layoutDeco.applyState(
@@ -2288,7 +2288,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             hasPreset = true,
         )
         // The selection is set again after the view is added, with the same item.
-        decorationViewModel.setSelectedTextItem(selectedItem)
+        decorationViewModel.selectedTextItem = selectedItem
 
         // These fields are taken from the final item's style. Caption and other styles zero them,
         // so values from an earlier sticker don't carry over.
@@ -2362,11 +2362,11 @@ class FavoriteProjectFragment : DaggerFragment(),
     private var lastRequestTime = AtomicLong(0L)
 
     private fun subscribeViewModels() {
-        editorTextViewModel.showContentsAlertEvent
+        editorTextViewModel.contentsAlertEvent
             .subscribe({ showToast(this, it) }, { it.printStackTrace() })
             .addTo(disposables)
 
-        mediaViewModel.submenuSaveEvent
+        mediaViewModel.submenuSaved
             .subscribe({ onPopDone(this, it) }, Throwable::printStackTrace)
             .addTo(disposables)
 
@@ -3125,7 +3125,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // dereferences the binding afterwards.
         _binding = null
 
-        mediaViewModel.highlightedIndex = null
+        mediaViewModel.setHighlightedIndex(null)
         mediaViewModel.lastIndex = null
         setBridgePreviewing(false)
         mediaViewModel.setMultipleTrimsSelected()
@@ -3160,7 +3160,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 }
             }
             favoriteViewModel.audioTrim?.let { trim ->
-                mediaViewModel.resetTrimSelection(trim.id)
+                mediaViewModel.setTrimSelected(trim.id, false)
 
                 // Keeps the audio inside the project. Example: source 10s, project 8s, start 3s
                 // gives an end of min(10s, 5s) = 5s.
@@ -3265,7 +3265,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         else {
             mediaViewModel.setEditingFlags(true, true)
         }
-        editorTextViewModel.setSelectedTextItem(null)
+        editorTextViewModel.selectedTextItem = null
         mediaViewModel.snackbarEvents.post(VisibilityMode.VISIBLE)
         mediaViewModel.setPhase(ProjectPhase.PLAY, EditorMenuType.NONE)
         // Must stay after every read of favoriteViewModel state above, because the values it holds
@@ -3485,7 +3485,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             layoutDeco.layoutParams = containerLayoutParams
             // Only the trim being edited or one already queued is returned.
             layoutDeco.findTrimCallback = { tag ->
-                viewModel.findDecorationByTag2(tag)?.takeIf { trim ->
+                viewModel.findDecorationByTag(tag)?.takeIf { trim ->
                     !(
                         favoriteViewModel.decorationTrim?.viewTag != trim.viewTag &&
                             favoriteViewModel.decorationTrimQueue.find { it.viewTag == trim.viewTag } == null
@@ -3505,7 +3505,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
             layoutDeco.isTouchable = true
             layoutDeco.trimListener = { viewTag ->
-                viewModel.findDecorationByTag2(viewTag)
+                viewModel.findDecorationByTag(viewTag)
             }
             val hitSubscription =
                 layoutDeco.hitEvent
@@ -3522,7 +3522,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 .subscribe({ onPlayFinished(this, it) }, Throwable::printStackTrace)
         cancelSubscription.addTo(disposables)
         val okSubscription =
-            requireBinding().selectOKBtn.clicks()
+            requireBinding().selectOkBtn.clicks()
                 .throttleFirst(300L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { showEnterTextToast(this, it) }
@@ -3570,6 +3570,11 @@ class FavoriteProjectFragment : DaggerFragment(),
      */
     private fun alphaFor(z1: Boolean, z2: Boolean): Float = if (z1 && !z2) 1.0f else 0.4f
 
+    /** Puts the playhead at [timeUs]: by default where the chosen item is applied from. */
+    private fun onSeekTo(timeUs: Long = favoriteViewModel.pendingSyncStart) {
+        editViewModel.seekTo(timeUs)
+    }
+
     /** How a decoration's trim is shown: as a view over the preview in visible mode, else drawn into it. */
     private fun expressionTypeOf(item: DecorationItem): TrimExpressionType =
         if (requireBinding().layoutDeco.isVisibleMode) TrimExpressionType.VIEW else TrimExpressionType.DRAWER
@@ -3583,6 +3588,13 @@ class FavoriteProjectFragment : DaggerFragment(),
     companion object FACTORY {
         fun create(): FavoriteProjectFragment {
             return FavoriteProjectFragment()
+        }
+
+        /** A text alert of the text editor: shown as a centered toast when it carries a message ([alert] first). */
+        private fun showToast(fragment: FavoriteProjectFragment, alert: Pair<Boolean, String>) {
+            if (alert.first) {
+                fragment.editViewModel.toastSubject.onNext(ToastDisplay(true, ToastDisplay.DisplayType.CENTER, alert.second))
+            }
         }
 
         /** The fragment's view binding; only while its view stands. */
