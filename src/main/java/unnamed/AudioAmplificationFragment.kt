@@ -27,6 +27,11 @@ import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.presentation.viewmodel.isEditorReady
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
+import com.quavetia.stuckyi.presentation.viewmodel.setAudioAmpRate
+import com.quavetia.stuckyi.presentation.viewmodel.toggleMute
+import com.quavetia.stuckyi.presentation.viewmodel.isAudioMuted
+import com.quavetia.stuckyi.presentation.viewmodel.applyTransition
+import com.jakewharton.rxbinding3.view.clicks
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -72,14 +77,14 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
         super.onActivityCreated(savedInstanceState)
 
         // The menu phase set here is reset to NONE in onDestroyView.
-        mediaViewModel.setProjectPhase(ProjectPhase.EDITOR, EditorMenuType.MEDIA_AUDIO_AMPLIFICATION)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.MEDIA_AUDIO_AMPLIFICATION)
 
         // 오디오 앰프 슬라이더 설정
         setupAudioAmpSlider()
 
         // 미디어 정보 관찰
         mediaViewModel
-            .timeSignal
+            .transitionFlow
             .filter { mediaViewModel.currentPlayInfo != null }
             .observeOn(AndroidSchedulers.mainThread())
             .map { mediaViewModel.currentPlayInfo!! }
@@ -126,10 +131,10 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
                 // Every other video item gets this item's amp rate and mute flag. The current item
                 // and non-video items are skipped. Each item's transition audio is refreshed after
                 // its bounds are computed.
-                mediaViewModel.mediaRepository.items()
+                mediaViewModel.getMediaPlayInfos()
                     .filter { it.hash != currentPlayInfo.hash && it.videoResolution.isVideo }
                     .forEach { playInfo ->
-                        mediaViewModel.computeSpeedBounds(
+                        mediaViewModel.setAudioAmpRate(
                             hash = playInfo.hash,
                             audioAmpRate = currentSpeedRate,
                             mute = currentEnableReverse,
@@ -140,8 +145,8 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
                 analyticsExecutor.logEvent(
                     EventType.VOLUME_APPLY_ALL,
                     AnalyticsParam(
-                        mediaInfo = currentPlayInfo,
-                        entryPoint = if (parentFragment is EditorSingleMenuFragment) "main" else "edit"
+                        mediaPlayInfo = currentPlayInfo,
+                        type = if (parentFragment is EditorSingleMenuFragment) "main" else "edit"
                     )
                 )
 
@@ -164,7 +169,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
 
         // take(1) means the tooltip check runs once per view creation, on the first time signal.
         mediaViewModel
-            .timeSignal
+            .transitionFlow
             .take(1)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(::showApplyAllTooltipIfNeeded)
@@ -322,7 +327,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
                     // Playback is paused for the drag only if the player is ready. It is not
                     // resumed here.
                     if (mediaViewModel.isPlayerReady()) {
-                        mediaViewModel.pausePlayback()
+                        mediaViewModel.setPlaybackLocked()
                     }
                 }
 
@@ -330,7 +335,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
                     val currentHash = mediaViewModel.strategyIndex
                     if (currentHash != null && seekBar != null) {
                         val currentRate = seekBar.progress
-                        mediaViewModel.computeSpeedBounds(
+                        mediaViewModel.setAudioAmpRate(
                             hash = currentHash,
                             audioAmpRate = (currentRate / 100.0),
                             mute = false,
@@ -340,8 +345,8 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
                         analyticsExecutor.logEvent(
                             EventType.VOLUME,
                             AnalyticsParam(
-                                mediaInfo = mediaViewModel.selectedPlayInfo,
-                                entryPoint = if (parentFragment is EditorSingleMenuFragment) "main" else "edit"
+                                mediaPlayInfo = mediaViewModel.currentPlayInfo,
+                                type = if (parentFragment is EditorSingleMenuFragment) "main" else "edit"
                             )
                         )
                     }
@@ -351,7 +356,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
 
         // Events from the icon layout are dropped while strategyIndex is null. Otherwise the
         // slider is reloaded for the selected item.
-        requireView().findViewById<RoundedConstraintLayout>(ViewIds.audio_amp_icon_layout).let(fo::a)
+        requireView().findViewById<RoundedConstraintLayout>(ViewIds.audio_amp_icon_layout).clicks()
             .filter { mediaViewModel.strategyIndex != null }
         .map { mediaViewModel.strategyIndex!! }
         .subscribe(
@@ -364,12 +369,12 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
 
     private fun onSelectedMediaChanged(hash: Int) {
         if (mediaViewModel.isPlayerReady()) {
-            mediaViewModel.stopPlayback()
+            mediaViewModel.setPlaybackLocked()
         }
 
         // Only the second component, the amp rate, is used. A null result leaves the slider
         // unchanged.
-        val (_, audioAmpRate) = mediaViewModel.getPositionRange(
+        val (_, audioAmpRate) = mediaViewModel.toggleMute(
             hash = hash,
             afterComputed = { updateTransitionAudio(hash) }
         ) ?: return
@@ -401,7 +406,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
      * type does nothing.
      */
     private fun updateTransitionAudio(hash: Int) {
-        mediaViewModel.getMediaInfoAt(hash)?.let { info ->
+        mediaViewModel.findMediaPlayInfo(hash)?.let { info ->
             val transitionTrim = mediaViewModel.findTrimByType(info.hash, TrimType.Transition)
             if (transitionTrim is TransitionTrim) {
                 mediaViewModel.applyTransition(transitionTrim)
@@ -411,7 +416,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
 
     override fun onDestroyView() {
         if (mediaViewModel.isPlayerReady()) {
-            mediaViewModel.pausePlayback()
+            mediaViewModel.setPlaybackLocked()
         }
         // saveRequested is set to true only by the submit button. Navigate back resets it, and
         // onBackPressed leaves it unchanged, so any other exit takes the discard branch and clears
@@ -425,7 +430,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
             analyticsExecutor.logEvent(EventType.CLEAR_KEEP_EVENTS)
         }
 
-        mediaViewModel.setProjectPhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
 
         // Subscriptions are disposed only after the save or discard branch has run, and before
         // super tears the view down.

@@ -107,3 +107,15 @@ fun EditorViewModel2.updateMedia(index: Int) {
 fun EditorViewModel2.resolveMediaStart(hash: Int, isTrim: Boolean): Long =
     if (isTrim) findTrimById(hash)?.anchor?.startPresentationTimeUsInWorld ?: 0L
     else findMediaPlayInfo(hash)?.offsetTimeUs ?: 0L
+
+/** Sets a clip's volume (and mute); [afterComputed] then gets the clip's hash (its transitions follow). */
+fun EditorViewModel2.setAudioAmpRate(hash: Int, audioAmpRate: Double, mute: Boolean?, afterComputed: (Int) -> Unit): Pair<Double, Double>? =
+    setAudioAmpRate(hash, audioAmpRate, mute)?.also { afterComputed(hash) }
+
+/** Mutes or unmutes a clip; [afterComputed] then gets the clip's hash. Returns the clip's rates. */
+fun EditorViewModel2.toggleMute(hash: Int, afterComputed: (Int) -> Unit): Pair<Double, Double>? =
+    toggleMute(hash)?.also { afterComputed(hash) }
+
+/** The current clip plays without sound. */
+val EditorViewModel2.isAudioMuted: Boolean
+    get() = currentPlayInfo?.muteSound == true
