@@ -169,7 +169,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
 
         // take(1) means the tooltip check runs once per view creation, on the first time signal.
         mediaViewModel
-            .transitionFlow
+            .currentMediaHash
             .take(1)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(::showApplyAllTooltipIfNeeded)
