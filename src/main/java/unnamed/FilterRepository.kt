@@ -175,4 +175,12 @@ class FilterRepository @javax.inject.Inject constructor() {
                 }
             }
             .subscribeOn(Schedulers.io())
+
+    companion object {
+        /**
+         * Filter groups the filter list leaves out (unless local fonts are in use). The served
+         * overview names none to drop, so the set is empty.
+         */
+        val EXCLUDED_FILTER_GROUP_IDS: Set<Long> = emptySet()
+    }
 }

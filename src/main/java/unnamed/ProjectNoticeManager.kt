@@ -197,4 +197,21 @@ class ProjectNoticeManager @Inject constructor() {
     fun isNoticeVisible(): Boolean = !noticePrefs.hiddenStockNotice.get()
 
     fun isGuideVisible(): Boolean = !noticePrefs.hiddenStockGuide.get()
+
+    /** The user took the filter menu notice's action. */
+    fun markNoticeActionDone() {
+        noticePrefs.filterNoticeActionDone.set(true)
+    }
+
+    /** The user closed the filter menu's notice. */
+    fun markNoticeConfirmed() {
+        noticePrefs.filterNoticeConfirmed.set(true)
+    }
+
+    /** The filter menu's notice is still to be shown: neither closed nor acted on. */
+    fun isNoticeRequired(): Boolean =
+        !noticePrefs.filterNoticeConfirmed.get() && !noticePrefs.filterNoticeActionDone.get()
+
+    /** The notice's action is still offered (not taken yet). */
+    fun isNoticeEnabled(): Boolean = !noticePrefs.filterNoticeActionDone.get()
 }

@@ -106,4 +106,12 @@ class NoticePrefs @Inject constructor(context: Context) : RxPreferenceStore(cont
     /** The stock list's guide was closed for good. */
     val hiddenStockGuide: Preference<Boolean>
         get() = rxPreferences.getBoolean("hiddenStockGuide", false)
+
+    /** The user acted on the filter menu's notice (took its action). */
+    val filterNoticeActionDone: Preference<Boolean>
+        get() = rxPreferences.getBoolean("filterNoticeActionDone", false)
+
+    /** The user closed the filter menu's notice. */
+    val filterNoticeConfirmed: Preference<Boolean>
+        get() = rxPreferences.getBoolean("filterNoticeConfirmed", false)
 }
