@@ -211,7 +211,7 @@ class AudioEditorFragment : SubMenuFragment<SubmenuSoundBinding>(), FrameListene
         }
         // The second argument tells the navigator whether this event is an Update or another kind
         // of edit event.
-        bridge.updateTrim(event.trim, event is EditorViewModel2.EditableTrimEvent.Update, event.payload)
+        bridge.updateTrim(event.trim ?: return, event is EditorViewModel2.EditableTrimEvent.Update, event.payload)
 
         fragment.mediaViewModel.refreshTimeline()
     }

@@ -28,6 +28,7 @@ import com.quavetia.stuckyi.common.view.navigator.BaseNavigator
 import com.quavetia.stuckyi.common.view.navigator.EditMediaNavigatorBridge
 import com.quavetia.stuckyi.common.view.navigator.NavigatorFactory
 import com.quavetia.stuckyi.common.view.navigator.ThumbnailNavigatorBridge
+import com.quavetia.stuckyi.common.view.navigator.TrackType2
 import com.quavetia.stuckyi.common.view.navigator.TimelineNavigatorBridge
 import com.quavetia.stuckyi.common.view.navigator.VideoTrimNavigator
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
@@ -744,6 +745,12 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
     /** Called once the layer guide has been dismissed; editors drop their own guide state here. */
     open fun updateBackgroundGuide() {
     }
+
+    /** The layer the navigator draws for this menu: the menu's own type. */
+    open fun layerType(): EditorMenuType = editorMenuType
+
+    /** The track this menu edits on the timeline: a layer track, trimmable as the menu type says. */
+    open fun timelineMode(): TrackType2 = TrackType2.LayerTrack(editorMenuType.trimmable)
 
     /** The sub-menu view model, under the name the timeline editors use. */
     protected val subMenu: MenuViewModel

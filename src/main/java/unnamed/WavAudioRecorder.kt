@@ -28,7 +28,7 @@ class WavAudioRecorder(
      * Set by the calling thread and read by recordThread.
      */
     val recordingFlag = AtomicBoolean()
-    private val waveData = WaveSamplingData(0L, floatList = ArrayList(), isRecording = true)
+    private val waveData = WaveSamplingData(0L, floatList = ArrayList(), isRecordingData = true)
     private val waveSampleRate = 192000 // 초당 바이트 수
     /**
      * 48000 Hz × 2 channels × 2 bytes = 192000 bytes per second. Each byte is about 5.21 µs, so
