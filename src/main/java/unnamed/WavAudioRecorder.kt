@@ -106,7 +106,7 @@ class WavAudioRecorder(
     }
 
     private fun createOutputPath(): String {
-        val folder = File("${internalFileProvider.recordingDir}/${projectId}")
+        val folder = File("${internalFileProvider.getRecordingDir()}/${projectId}")
         if (!folder.exists()) {
             folder.mkdirs()
         }
@@ -115,7 +115,7 @@ class WavAudioRecorder(
 
     private fun createTempPath(): String {
         // recording 폴더 생성 및 기존 임시 파일 삭제
-        val recordFolder = File("${internalFileProvider.recordingDir}/${projectId}")
+        val recordFolder = File("${internalFileProvider.getRecordingDir()}/${projectId}")
         if (!recordFolder.exists()) {
             recordFolder.mkdirs()
         }
@@ -166,7 +166,7 @@ class WavAudioRecorder(
                 totalBytesRead += buffer.size
                 val nowMicro = (microsPerSample * totalBytesRead).toLong()
 
-                val maxAmpli = WaveformCache.instance.maxAmplitude(buffer)
+                val maxAmpli = WaveformCache.averageAmplitude(buffer)
                 // 이전 값보다 클 때만 갱신한다
                 if (embbed < maxAmpli) {
                     embbed = maxAmpli
