@@ -163,7 +163,7 @@ class EditFavoriteFragment2 : DaggerFragment() {
     private fun scrollToPackage(event: StoreSeeAllScrollRequest) {
         // find target data position
         val pos = adapter?.items?.indexOfFirst {
-            it.view.id == event.requestId
+            it.view.id == event.id
         }?.takeIf { it != -1 } ?: return
         _binding?.itemListRv?.scrollToPosition(pos)
     }
