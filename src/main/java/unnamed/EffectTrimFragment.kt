@@ -21,6 +21,7 @@ import com.quavetia.plugin.media.model.component.ColorConstant
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.TrimConstant
 import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.plugin.media.model.component.TrimSource
 import com.quavetia.plugin.media.model.component.TrimExpressionType
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
@@ -2918,6 +2919,15 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun onChooserCancelled(unit: Unit) {
         updateFrameVisibility()
         onTrimChanged.restore(false)
+    }
+
+    /**
+     * The layer trims that keep an effect from a new span: the other trims on the row of the
+     * selected layer trim (the one being edited).
+     */
+    private fun overlapCheckerFactory(trim: Trim<*>): (Int, TrimSource) -> Boolean {
+        val row = (navigator as? MediaLayerNavigatorBridge)?.getLayerIndex()
+        return { layerIndex, source -> layerIndex == row && source !== trim.source }
     }
     companion object {
         /**
