@@ -423,7 +423,7 @@ class BackgroundViewModel @Inject constructor(
     }
 
     fun clearNotice(projectId: String) {
-        noticeRepository.clearNotice(
+        noticeRepository.removeOrderIndex(
             projectId,
             EditorMenuType.CANVAS_BACKGROUND.id
         )
@@ -449,7 +449,7 @@ class BackgroundViewModel @Inject constructor(
     }
 
     fun shouldShowNotice(projectId: String): Boolean =
-        noticeRepository.shouldShowNotice(
+        noticeRepository.isOrderedProject(
             projectId,
             EditorMenuType.CANVAS_BACKGROUND.id
         )
@@ -658,5 +658,13 @@ class BackgroundViewModel @Inject constructor(
     fun resetSelection() {
         // Publishes an empty option list paired with index 0.
         _backgroundItems.postValue(emptyList<BackgroundViewData>() to 0)
+    }
+
+    /** Asks the screen to open the image picker for a background of the user's own. */
+    val importRequest = SingleLiveEvent<Unit>()
+
+    /** Ends the work this model started for the screen (downloads, list loads); the model stays usable. */
+    fun clear() {
+        _compositeDisposable.clear()
     }
 }
