@@ -101,9 +101,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private var effectSubscription: Disposable? = null
 
-    private var drawController: FavoriteCallback? = null
-
-    private var adjustController: FavoriteUpdater? = null
+    private var adjustController: FavoriteSyncer? = null
 
     private var previewController: VibrationHelper? = null
 
@@ -259,7 +257,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         if (changedItemId != null) {
             // The chooser is told about a favorite change only when an item id actually changed; a
             // reload is requested separately.
-            chooserViewModel.notifyFavoriteChanged(FavoriteCategory.EFFECT.code, getAdjustController().currentItem(), changedItemId)
+            chooserViewModel.notifyFavoriteChanged(FavoriteCategory.EFFECT.code, getAdjustController().getCurrentItemId(), changedItemId)
         }
         if (state.needsReload) {
             chooserViewModel.refreshFavorites()
@@ -356,7 +354,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun onEffectApplied(isSendAnalytics: Boolean) {
         restoreAdjustmentStickerState()
         getSliderController().emitDefaultState()
-        adjustController.collapse()
+        getAdjustController().reset()
         var layerHierarchy: Int? = null
         if (selectedTrim != null && !isLayerChooserShown) {
             resetToDefault(false, false)
@@ -903,7 +901,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         val durationUs = if (maxSequenceDurationUs < 1000000L) 3000000L else maxSequenceDurationUs
         trimList.addAll(previewGroupTrim.source.trimList)
         val (minValue, maxValue) = getSliderController().applyStickerValues(sticker, false)
-        adjustController.addRecent(sticker.stickerId, StoreItemType.EFFECT)
+        getAdjustController().setItem(sticker.stickerId, StoreItemType.EFFECT)
         scheduleBannerFadeOut()
         // sliderConfigs wins. The two sliderMeta values are only used when it is null.
         val adjustItems = if (sticker.sliderConfigs != null) {
@@ -1568,7 +1566,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun getAdjustController(): FavoriteSyncer {
         if (adjustController == null) {
             adjustController = FavoriteSyncer(
-                navigationViewModel.itemFavoriteRepository,
+                chooserViewModel.storeFavoriteRepository,
                 disposables,
             )
         }
@@ -1728,7 +1726,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun onAdjustDismissed(dn: StickerViewItem2) {
         chooserViewModel.stickerProgress.update(0.4f)
         getSliderController().emitDefaultState()
-        getAdjustController().sync()
+        getAdjustController().markPending()
         // Reset removes only the preview trim, after the slider and favorites are restored to
         // defaults.
         resetEffectState(true, true)
@@ -2339,7 +2337,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 showStickerChooser()
                 adjustViewModel.setAdjustItems(trim.source.stickerSliderStrengthList)
                 // A null sticker id is passed as 0L.
-                adjustController.selectItem(trim.source.stickerId ?: 0L, StoreItemType.EFFECT)
+                getAdjustController().setItem(trim.source.stickerId ?: 0L, StoreItemType.EFFECT)
                 scheduleBannerFadeOut()
                 onTrimChanged.attach(EditorLabel.EffectLabel.EffectDefaultLabel)
             }
@@ -2708,7 +2706,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         disposables.dispose()
 
-        getAdjustController().release()
+        getAdjustController().stop()
 
         getSliderController().clearEntries()
         effectSubscription?.dispose()

@@ -41,4 +41,10 @@ interface EditMediaNavigatorBridge {
     fun setOnVolumeApplyListener(listener: () -> Unit)
 
     fun setOnPhaseUpdateListener(listener: () -> Unit)
+
+    /** A clip is to be inserted at the index: its length and mime type. */
+    fun setInsertCallback(callback: (Int, Long, String) -> Unit)
+
+    /** The time of the selected clip on the timeline, in microseconds. */
+    fun getSelectedTrim(): Long
 }

@@ -361,6 +361,16 @@ open class TimelineNavigator(
 
     }
 
+    /** The playhead moved: the time and whether the user dragged it. */
+    fun setPlayheadMoveListener(listener: (Long, Boolean) -> Unit) =
+        setOnTimelineChangedListener { timeUs, fromUser, _, _ -> listener(timeUs, fromUser) }
+
+    /** A clip was selected (its hash) or the selection cleared (null). */
+    fun setSelectListener(listener: (Int?) -> Unit) = setOnIndexSelectedListener(listener)
+
+    /** The playhead settled on a time. */
+    fun setPlayheadCommitListener(listener: (Long) -> Unit) = setOnTimeChangedListener(listener)
+
     companion object {
         private val TAG: String = javaClass.simpleName
 

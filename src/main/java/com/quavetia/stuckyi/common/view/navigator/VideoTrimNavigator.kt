@@ -600,6 +600,7 @@ class VideoTrimNavigator(
 
     override fun onSelectionStateChanged(focused: Boolean) {
         setFocused(focused)
+        onStateChanged?.invoke(if (focused) NavigatorState.Focused else NavigatorState.Unfocused)
     }
 
     override fun getLayerIndex(): Int? = activeLayerController?.getSelectedTrim()?.getItemIndex()
@@ -1330,6 +1331,13 @@ class VideoTrimNavigator(
 
     /** The playhead was put on a clip of the media track: its hash and the time. */
     fun setOnMediaSeek(listener: (Int, Long) -> Unit) = setOnTrimTimeChangedListener(listener)
+
+    private var onStateChanged: ((NavigatorState) -> Unit)? = null
+
+    /** The layer track got (Focused) or lost (Unfocused) the selection. */
+    fun setOnStateChanged(listener: ((NavigatorState) -> Unit)?) {
+        onStateChanged = listener
+    }
 
     private var onPlayRangeChanged: (() -> Unit)? = null
 
