@@ -227,7 +227,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 EventTracker.EventType.EFFECT_ADJUST_APPLY,
                 AnalyticsParam(
                     itemId = previewGroupTrim.analyticsItemId,
-                    value = adjustViewModel.buildValueString(previewGroupTrim.groupTrim)
+                    custom = adjustViewModel.buildValueString(previewGroupTrim.groupTrim)
                 )
             )
         }
@@ -393,8 +393,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     EventTracker.EventType.EFFECT_USE,
                     AnalyticsParam(
                         itemId = previewGroupTrim.analyticsItemId,
-                        packId = previewGroupTrim.source.categoryId,
-                        value = adjustViewModel.buildValueString(previewGroupTrim.groupTrim)
+                        packageId = previewGroupTrim.source.categoryId,
+                        custom = adjustViewModel.buildValueString(previewGroupTrim.groupTrim)
                     )
                 )
             }
@@ -411,8 +411,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             EventTracker.EventType.EFFECT_USE,
             AnalyticsParam(
                 itemId = previewGroupTrim.analyticsItemId,
-                packId = previewGroupTrim.source.categoryId,
-                value = adjustViewModel.buildValueString(previewGroupTrim.groupTrim)
+                packageId = previewGroupTrim.source.categoryId,
+                custom = adjustViewModel.buildValueString(previewGroupTrim.groupTrim)
             )
         )
         onDismiss = null
@@ -1147,7 +1147,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // Nothing further to do when the move produced no trim.
         if (updated == null) return
         subscription?.dispose()
-        // After detection, the move listener gets the negated durationUs.
+        // A move the detection check cancels is undone: the same edge moves back by durationUs.
         subscription =
             mediaViewModel.checkAndPreDetectionOnMove(
                 origin!!,
@@ -1157,10 +1157,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 for (transition in transitionList) {
                     mediaViewModel.detectionCache.invalidate(transition.source.dstInfohash)
                 }
-                (navigator as MediaLayerNavigatorBridge).onTrimMoveListener?.invoke(
+                applyEffectRange(
                     origin.id,
                     -durationUs,
-                    isLeft
+                    isLeft, type
                 )
             }
                 .doFinally { clearSubscriptionRef() }
@@ -1972,7 +1972,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                         newProperAnchorSt,
                         trim.anchor.duration,
                         TrimType.Effect,
-                        DecorationMatcherProvider.segmentFunction()(trim)
+                        DecorationMatcherProvider.matcherFactory()(trim)
                     )
                     // When the trim does not fit, nothing is relocated. The reason is shown, the
                     // navigator is redrawn and the listener returns.
@@ -2808,15 +2808,6 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun getSubFragmentName(): String? = subFragmentName
-
-    /**
-     * Whether the menu was opened from a layer of the timeline.
-     */
-    private var isFromTimelineLayer = false
-
-    private fun setFromTimelineLayer(fromTimelineLayer: Boolean) {
-        isFromTimelineLayer = fromTimelineLayer
-    }
 
     /**
      * A child fragment is closing: the sub fragment asked for on opening is done with.
