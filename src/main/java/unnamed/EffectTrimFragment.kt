@@ -2629,7 +2629,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 .filter { containsFavoritePack(it) }
                 .take(1L)
                 .toFlowable(BackpressureStrategy.LATEST),
-            schemeDispatcher.schemeAction.I { flag -> showLoading(flag) }
+            schemeDispatcher.observableConsumable.doOnNext { flag -> showSchemeLoading(flag) }
         ).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ either ->
                 this.handleSchemeAction(either)
@@ -2719,7 +2719,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // left as they were.
         if (isDirty) {
             mediaViewModel.schemeModeState.update(false)
-            schemeDispatcher.clear()
+            schemeDispatcher.reset()
         }
     }
 
