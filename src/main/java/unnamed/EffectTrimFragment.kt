@@ -1280,7 +1280,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private fun resetSelectionIfNeeded(reset: Boolean) {
         if (reset) {
-            resetSelectedTrim(false)
+            applyTrimSelection(null)
         }
     }
 
@@ -1318,7 +1318,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             if ((previewGroupTrim.groupTrim.source.trimList.first() as KuruSceneTrim).source
                     .stickerSliderStrengthList != null
             ) {
-                showAdjustFragment(0, previewGroupTrim.groupTrim)
+                showAdjustmentPanel(0, previewGroupTrim.groupTrim)
             } else {
                 hideAdjustFragment()
             }
@@ -2313,14 +2313,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // The current time is read after removal. Each cast throws if the navigator is not
                 // a MediaLayerNavigatorBridge.
                 updateDetectionAvailability((navigator as MediaLayerNavigatorBridge).currentPositionUs)
-                refreshTimelineAt((navigator as MediaLayerNavigatorBridge).currentPositionUs)
+                updateMenuState((navigator as MediaLayerNavigatorBridge).currentPositionUs)
                 scrollTimelineTo((navigator as MediaLayerNavigatorBridge).currentPositionUs)
                 mediaViewModel.seekPlayback((navigator as MediaLayerNavigatorBridge).currentPositionUs)
                 mediaViewModel.onStackChanged(EditorLabel.EffectLabel.RemoveEffectLabel)
             }
             is EditorMenuItem.ReplaceAltButton -> {
                 val group = selectedTrim ?: return
-                showStickerChooserPreview()
+                replaceWithPreviewAtCurrentPosition()
                 analyticsExecutor.logEvent(EventType.EFFECT_REPLACE)
                 // Replace assumes the group's first trim is a KuruSceneTrim. first() throws on an
                 // empty list, and the cast throws for other trim types.
@@ -2342,7 +2342,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 onTrimChanged.attach(EditorLabel.EffectLabel.EffectDefaultLabel)
             }
             is EditorMenuItem.AdjustMainButton -> {
-                syncPreviewTrim()
+                replaceWithPreviewAtCurrentPosition()
                 mediaViewModel.setEditorMenu(subMenuItem)
                 selectedTrim?.let { trim ->
                     adjustViewModel.setAdjustItems((trim.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList)
