@@ -21,6 +21,7 @@ import com.quavetia.plugin.media.model.component.ColorConstant
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.TrimConstant
 import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.plugin.media.model.component.TrimSource
 import com.quavetia.plugin.media.model.component.TrimExpressionType
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
@@ -100,9 +101,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private var effectSubscription: Disposable? = null
 
-    private var drawController: FavoriteCallback? = null
-
-    private var adjustController: FavoriteUpdater? = null
+    private var adjustController: FavoriteSyncer? = null
 
     private var previewController: VibrationHelper? = null
 
@@ -228,7 +227,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 EventTracker.EventType.EFFECT_ADJUST_APPLY,
                 AnalyticsParam(
                     itemId = previewGroupTrim.analyticsItemId,
-                    value = adjustViewModel.buildValueString(previewGroupTrim.groupTrim)
+                    custom = adjustViewModel.buildValueString(previewGroupTrim.groupTrim)
                 )
             )
         }
@@ -258,7 +257,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         if (changedItemId != null) {
             // The chooser is told about a favorite change only when an item id actually changed; a
             // reload is requested separately.
-            chooserViewModel.notifyFavoriteChanged(FavoriteCategory.EFFECT.code, getAdjustController().currentItem(), changedItemId)
+            chooserViewModel.notifyFavoriteChanged(FavoriteCategory.EFFECT.code, getAdjustController().getCurrentItemId(), changedItemId)
         }
         if (state.needsReload) {
             chooserViewModel.refreshFavorites()
@@ -355,7 +354,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun onEffectApplied(isSendAnalytics: Boolean) {
         restoreAdjustmentStickerState()
         getSliderController().emitDefaultState()
-        adjustController.collapse()
+        getAdjustController().reset()
         var layerHierarchy: Int? = null
         if (selectedTrim != null && !isLayerChooserShown) {
             resetToDefault(false, false)
@@ -394,8 +393,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     EventTracker.EventType.EFFECT_USE,
                     AnalyticsParam(
                         itemId = previewGroupTrim.analyticsItemId,
-                        packId = previewGroupTrim.source.categoryId,
-                        value = adjustViewModel.buildValueString(previewGroupTrim.groupTrim)
+                        packageId = previewGroupTrim.source.categoryId,
+                        custom = adjustViewModel.buildValueString(previewGroupTrim.groupTrim)
                     )
                 )
             }
@@ -412,8 +411,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             EventTracker.EventType.EFFECT_USE,
             AnalyticsParam(
                 itemId = previewGroupTrim.analyticsItemId,
-                packId = previewGroupTrim.source.categoryId,
-                value = adjustViewModel.buildValueString(previewGroupTrim.groupTrim)
+                packageId = previewGroupTrim.source.categoryId,
+                custom = adjustViewModel.buildValueString(previewGroupTrim.groupTrim)
             )
         )
         onDismiss = null
@@ -902,7 +901,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         val durationUs = if (maxSequenceDurationUs < 1000000L) 3000000L else maxSequenceDurationUs
         trimList.addAll(previewGroupTrim.source.trimList)
         val (minValue, maxValue) = getSliderController().applyStickerValues(sticker, false)
-        adjustController.addRecent(sticker.stickerId, StoreItemType.EFFECT)
+        getAdjustController().setItem(sticker.stickerId, StoreItemType.EFFECT)
         scheduleBannerFadeOut()
         // sliderConfigs wins. The two sliderMeta values are only used when it is null.
         val adjustItems = if (sticker.sliderConfigs != null) {
@@ -1148,7 +1147,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // Nothing further to do when the move produced no trim.
         if (updated == null) return
         subscription?.dispose()
-        // After detection, the move listener gets the negated durationUs.
+        // A move the detection check cancels is undone: the same edge moves back by durationUs.
         subscription =
             mediaViewModel.checkAndPreDetectionOnMove(
                 origin!!,
@@ -1158,10 +1157,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 for (transition in transitionList) {
                     mediaViewModel.detectionCache.invalidate(transition.source.dstInfohash)
                 }
-                (navigator as MediaLayerNavigatorBridge).onTrimMoveListener?.invoke(
+                applyEffectRange(
                     origin.id,
                     -durationUs,
-                    isLeft
+                    isLeft, type
                 )
             }
                 .doFinally { clearSubscriptionRef() }
@@ -1281,7 +1280,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private fun resetSelectionIfNeeded(reset: Boolean) {
         if (reset) {
-            resetSelectedTrim(false)
+            applyTrimSelection(null)
         }
     }
 
@@ -1319,7 +1318,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             if ((previewGroupTrim.groupTrim.source.trimList.first() as KuruSceneTrim).source
                     .stickerSliderStrengthList != null
             ) {
-                showAdjustFragment(0, previewGroupTrim.groupTrim)
+                showAdjustmentPanel(0, previewGroupTrim.groupTrim)
             } else {
                 hideAdjustFragment()
             }
@@ -1567,7 +1566,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun getAdjustController(): FavoriteSyncer {
         if (adjustController == null) {
             adjustController = FavoriteSyncer(
-                navigationViewModel.itemFavoriteRepository,
+                chooserViewModel.storeFavoriteRepository,
                 disposables,
             )
         }
@@ -1727,7 +1726,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun onAdjustDismissed(dn: StickerViewItem2) {
         chooserViewModel.stickerProgress.update(0.4f)
         getSliderController().emitDefaultState()
-        getAdjustController().sync()
+        getAdjustController().markPending()
         // Reset removes only the preview trim, after the slider and favorites are restored to
         // defaults.
         resetEffectState(true, true)
@@ -1973,7 +1972,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                         newProperAnchorSt,
                         trim.anchor.duration,
                         TrimType.Effect,
-                        DecorationMatcherProvider.segmentFunction()(trim)
+                        DecorationMatcherProvider.matcherFactory()(trim)
                     )
                     // When the trim does not fit, nothing is relocated. The reason is shown, the
                     // navigator is redrawn and the listener returns.
@@ -2314,14 +2313,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // The current time is read after removal. Each cast throws if the navigator is not
                 // a MediaLayerNavigatorBridge.
                 updateDetectionAvailability((navigator as MediaLayerNavigatorBridge).currentPositionUs)
-                refreshTimelineAt((navigator as MediaLayerNavigatorBridge).currentPositionUs)
+                updateMenuState((navigator as MediaLayerNavigatorBridge).currentPositionUs)
                 scrollTimelineTo((navigator as MediaLayerNavigatorBridge).currentPositionUs)
                 mediaViewModel.seekPlayback((navigator as MediaLayerNavigatorBridge).currentPositionUs)
                 mediaViewModel.onStackChanged(EditorLabel.EffectLabel.RemoveEffectLabel)
             }
             is EditorMenuItem.ReplaceAltButton -> {
                 val group = selectedTrim ?: return
-                showStickerChooserPreview()
+                replaceWithPreviewAtCurrentPosition()
                 analyticsExecutor.logEvent(EventType.EFFECT_REPLACE)
                 // Replace assumes the group's first trim is a KuruSceneTrim. first() throws on an
                 // empty list, and the cast throws for other trim types.
@@ -2338,12 +2337,12 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 showStickerChooser()
                 adjustViewModel.setAdjustItems(trim.source.stickerSliderStrengthList)
                 // A null sticker id is passed as 0L.
-                adjustController.selectItem(trim.source.stickerId ?: 0L, StoreItemType.EFFECT)
+                getAdjustController().setItem(trim.source.stickerId ?: 0L, StoreItemType.EFFECT)
                 scheduleBannerFadeOut()
                 onTrimChanged.attach(EditorLabel.EffectLabel.EffectDefaultLabel)
             }
             is EditorMenuItem.AdjustMainButton -> {
-                syncPreviewTrim()
+                replaceWithPreviewAtCurrentPosition()
                 mediaViewModel.setEditorMenu(subMenuItem)
                 selectedTrim?.let { trim ->
                     adjustViewModel.setAdjustItems((trim.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList)
@@ -2630,7 +2629,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 .filter { containsFavoritePack(it) }
                 .take(1L)
                 .toFlowable(BackpressureStrategy.LATEST),
-            schemeDispatcher.schemeAction.I { flag -> showLoading(flag) }
+            schemeDispatcher.observableConsumable.doOnNext { flag -> showSchemeLoading(flag) }
         ).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ either ->
                 this.handleSchemeAction(either)
@@ -2707,7 +2706,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         disposables.dispose()
 
-        getAdjustController().release()
+        getAdjustController().stop()
 
         getSliderController().clearEntries()
         effectSubscription?.dispose()
@@ -2720,7 +2719,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // left as they were.
         if (isDirty) {
             mediaViewModel.schemeModeState.update(false)
-            schemeDispatcher.clear()
+            schemeDispatcher.reset()
         }
     }
 
@@ -2809,15 +2808,6 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun getSubFragmentName(): String? = subFragmentName
-
-    /**
-     * Whether the menu was opened from a layer of the timeline.
-     */
-    private var isFromTimelineLayer = false
-
-    private fun setFromTimelineLayer(fromTimelineLayer: Boolean) {
-        isFromTimelineLayer = fromTimelineLayer
-    }
 
     /**
      * A child fragment is closing: the sub fragment asked for on opening is done with.
@@ -2918,6 +2908,15 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun onChooserCancelled(unit: Unit) {
         updateFrameVisibility()
         onTrimChanged.restore(false)
+    }
+
+    /**
+     * The layer trims that keep an effect from a new span: the other trims on the row of the
+     * selected layer trim (the one being edited).
+     */
+    private fun overlapCheckerFactory(trim: Trim<*>): (Int, TrimSource) -> Boolean {
+        val row = (navigator as? MediaLayerNavigatorBridge)?.getLayerIndex()
+        return { layerIndex, source -> layerIndex == row && source !== trim.source }
     }
     companion object {
         /**
