@@ -31,6 +31,8 @@ import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.BackgroundViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.isMuteEnabled
+import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
+import com.quavetia.stuckyi.presentation.viewmodel.setUserRotation
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.stack.StackChangeBus
 import com.fendezo.vitacn.R
@@ -76,7 +78,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             applyAllView.setSelectListener(
                 textViewAlpha = 0.8f,
                 selectListener = {
-                    editorBackgroundViewModel.applyAllClick.d(Unit)
+                    editorBackgroundViewModel.applyAllClick.onNext(Unit)
                 }
             )
         }
@@ -132,7 +134,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
     private var applyAllToolTipShown: Boolean = true
     private var applyAllAction: (() -> Unit)? = {
-        mediaViewModel.completeApplyAllTooltip()
+        mediaViewModel.stopBridge()
     }
 
     override fun onDestroyView() {
@@ -318,13 +320,13 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             )
         selectDisposable.addTo(disposables)
 
-        val stackDisposable = mediaViewModel.eventStack.events()
+        val stackDisposable = mediaViewModel.stack.mediaChanged
             .filter { mediaViewModel.strategyIndex != null }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { event ->
                     val change = currentMediaInfo ?: return@subscribe
-                    when (event.first()) {
+                    when (event.first) {
                         StackChangeBus.ChangeType.ADD_REPLACE -> {
                             event.second.firstOrNull { it.hash == change.hash }?.also { item ->
                                 applyMediaInfoUpdate(item)
@@ -422,7 +424,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
             navigator.setOnSeekListener { position, fromUser ->
                 if (hasBinding()) {
-                    mediaViewModel.seekTo(position, fromUser)
+                    mediaViewModel.seekPlayback(position, fromUser)
                     requireCommonBinding.currentTimeStampView.setCurrentTime(position)
                 }
             }
@@ -493,7 +495,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
                 // A stack label is pushed only when no child panel is open.
                 if (childFragmentManager.backStackEntryCount == 0) {
-                    mediaViewModel.pushStackLabel(EditorLabel.BackgroundLabel.TransformBackgroundLabel)
+                    mediaViewModel.onStackChanged(EditorLabel.BackgroundLabel.TransformBackgroundLabel)
                 }
             }
 
@@ -673,7 +675,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             }
 
             mediaViewModel.resultFlow.getValue()?.also {
-                mediaViewModel.resultFlow.d(it)
+                mediaViewModel.resultFlow.onNext(it)
             }
         }
     }
@@ -734,7 +736,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         requireBinding.hitGuideView.setHorizontalVisible(snap?.direction == MagneticAligner.HitDirection.CENTER)
 
         // Null when no magnet is in range. The caller then keeps the unsnapped value.
-        return snap?.snapValue?.toInt()
+        return snap?.snapPosition?.toInt()
     }
 
     private fun snapVertical(
@@ -770,7 +772,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
         requireBinding.hitGuideView.setVerticalVisible(snap?.direction == MagneticAligner.HitDirection.CENTER)
 
-        return snap?.snapValue?.toInt()
+        return snap?.snapPosition?.toInt()
     }
 
     private fun applyMediaInfoUpdate(info: MediaPlayInfo) {

@@ -42,6 +42,8 @@ import com.quavetia.stuckyi.presentation.viewmodel.BackgroundViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.presentation.viewmodel.applyBackgroundToAllMedia
+import com.quavetia.stuckyi.presentation.viewmodel.applyBackgroundData
+import com.quavetia.stuckyi.presentation.viewmodel.resetBackground
 import com.quavetia.stuckyi.presentation.viewmodel.beginApplyToAll
 import com.quavetia.stuckyi.presentation.viewmodel.commitBackground
 import com.quavetia.stuckyi.stack.EditorLabel
@@ -399,8 +401,8 @@ class EditorBackgroundFragment : DaggerFragment(),
                 binding.noneButton.alpha = 1.0f
                 item to mediaIndex
             }
-            .flatMapMaybe { (item, mediaIndex) ->
-                mediaViewModel.applyBackground(item.data, mediaIndex)
+            .flatMap { (item, mediaIndex) ->
+                mediaViewModel.applyBackgroundData(item.data, mediaIndex)
             }
             .doOnNext { mediaViewModel.updateMediaPlayInfo(it) }
             .doOnNext { mediaViewModel.refreshMedia(it.hash) }
@@ -500,7 +502,7 @@ class EditorBackgroundFragment : DaggerFragment(),
             parentFragmentManager.popBackStack()
         }, { it.printStackTrace() })).addTo(disposables)
 
-        editorBackgroundViewModel.applyAllClick().observeOn(AndroidSchedulers.mainThread()).w0 {
+        editorBackgroundViewModel.applyAllClick.observeOn(AndroidSchedulers.mainThread()).subscribe {
             // beginApplyToAll runs before applyBackgroundToAll; the toast is shown even when no
             // play info is selected
             mediaViewModel.beginApplyToAll()
@@ -529,7 +531,7 @@ class EditorBackgroundFragment : DaggerFragment(),
 
     private fun observeMediaChanges() {
         (editorBackgroundViewModel.imageDownloadSuccess.observeOn(AndroidSchedulers.mainThread()).subscribe({ pair ->
-            val backgroundId = pair.first()
+            val backgroundId = pair.first
             // a failed download, an id no longer in the list or a missing list all reset the
             // item's download state to false
             if (!pair.second) {
@@ -712,7 +714,7 @@ class EditorBackgroundFragment : DaggerFragment(),
     }
 
     private fun onClickImportBtn() {
-        editorBackgroundViewModel.importClick().k(Unit)
+        editorBackgroundViewModel.importRequest.postValue(Unit)
     }
 
     private fun applyImportedImage(item: BackgroundViewData) {

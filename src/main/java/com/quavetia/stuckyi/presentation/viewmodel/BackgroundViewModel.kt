@@ -406,6 +406,7 @@ class BackgroundViewModel @Inject constructor(
 
     private fun onDownloadFailure(backgroundId: Int, it: Throwable) {
         _imageDownloadSuccess.onNext((backgroundId to false))
+        if (it is java.io.IOException) _networkError.onNext(true)
         it.printStackTrace()
     }
 
@@ -667,4 +668,12 @@ class BackgroundViewModel @Inject constructor(
     fun clear() {
         _compositeDisposable.clear()
     }
+
+    /** The apply-to-all button of the background menu was tapped. */
+    val applyAllClick: Subject<Unit> = PublishSubject.create()
+
+    private val _networkError: Subject<Boolean> = PublishSubject.create()
+
+    /** True when a background download failed for want of a network. */
+    fun networkError(): Observable<Boolean> = _networkError
 }

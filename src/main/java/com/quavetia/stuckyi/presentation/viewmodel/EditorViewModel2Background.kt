@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
+import com.quavetia.plugin.media.model.BackgroundColor
 import com.quavetia.plugin.media.model.BackgroundData
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import io.reactivex.Observable
@@ -20,4 +21,11 @@ fun EditorViewModel2.applyBackgroundData(data: BackgroundData, mediaHash: Int): 
 fun EditorViewModel2.applyMediaInfo(info: MediaPlayInfo) {
     updateMediaPlayInfo(info)
     seekSubject.onNext(frameCounter.get())
+}
+
+/** Gives the selected clip the default background (a plain colour) again. */
+fun EditorViewModel2.resetBackground() {
+    val info = currentPlayInfo ?: return
+    info.transform.backgroundData = BackgroundColor()
+    applyMediaInfo(info)
 }

@@ -5,9 +5,9 @@ import io.reactivex.Single
 
 // The canvas menus' changes of a clip's transform (rotate, flip, apply to all).
 
-/** Sets the clip's rotation by the user to [rotation] of its current one (degrees) and stores the clip. */
-fun EditorViewModel2.setUserRotation(rotation: (Float) -> Float, info: MediaPlayInfo) {
-    info.transform.userRotationF = rotation(info.transform.userRotationF)
+/** Sets the clip's rotation by the user to [newValue] of its current one (degrees) and stores the clip. */
+fun EditorViewModel2.setUserRotation(newValue: (Float) -> Float, info: MediaPlayInfo) {
+    info.transform.userRotationF = newValue(info.transform.userRotationF)
     updateMediaPlayInfo(info)
 }
 
