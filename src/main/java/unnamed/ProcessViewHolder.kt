@@ -62,10 +62,7 @@ class ProcessViewHolder(
                 .onEach {
                     // Uses the contentsData captured by this bind call.
                     viewModel.applyVoiceChange(
-                        contentId = contentsData.contentId,
-                        categoryId = contentsData.categoryId,
-                        downloadUseYn = true,
-                        isAudioFileDownload = true
+                        id = contentsData.id
                     )
                 }
                 .launchIn(lifecycleOwner.lifecycleScope)

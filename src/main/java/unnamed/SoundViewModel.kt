@@ -134,4 +134,6 @@ class SoundViewModel(
         this.srcDownloadedPath = viewData.srcDownloadedPath
     }
 
+    /** The sound this item shows (downloaded, marked played and kept in the history through it). */
+    fun getSoundInfo(): CommonSoundInfo = musicInfo
 }

@@ -17,6 +17,8 @@ import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import com.quavetia.stuckyi.presentation.viewmodel.findPipTrimByHash
 import com.quavetia.stuckyi.stack.EditorLabel
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.flowWithLifecycle
@@ -26,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fendezo.vitacn.R
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.reactive.asFlow
+import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -74,7 +78,7 @@ class VoiceChangeFragment(
                 // An early return here skips all setup below, so no adapter, listener or collector
                 // is attached.
                 val player = mediaViewModel.currentPlayInfo ?: return
-                viewModel.setContentsPath(player.voiceChangeAssetPath)
+                viewModel.setContentsPath(player.getVoiceChangeAssetPath())
             }
 
             "FROM_PIP" -> {
@@ -83,7 +87,7 @@ class VoiceChangeFragment(
                 val trim = mediaViewModel.findPipTrimByHash(id) ?: return
 
                 viewModel.setContentsPath(
-                    trim.source.mediaPlayInfo.voiceChangeAssetPath
+                    trim.source.mediaPlayInfo.getVoiceChangeAssetPath()
                 )
                 mediaViewModel.setEditorMenu(EditorMenuItem.VoiceChangerTypeButton(EditorMenuType.VOICE_CHANGE))
             }
@@ -462,7 +466,7 @@ class VoiceChangeFragment(
                     ContentsViewModel.PlayerEvent.Close -> {
                         mediaViewModel.setEditorMenu(
                             EditorMenuItem.EditorMenuButton(
-                                EditorMenuType.MEDIA
+                                EditorMenuType.MEDIA_TRIM
                             )
                         )
                     }

@@ -269,6 +269,7 @@ class BackgroundViewModel @Inject constructor(
         // BackgroundColor, so the server background is dropped rather than left half applied.
         trim.source.transform.backgroundData = BackgroundColor()
         mediaInfo.transform.backgroundData = BackgroundColor()
+        loadErrorTrimIds.add(trim.id)
     }
 
     fun buildBackgroundOptions(
@@ -676,4 +677,13 @@ class BackgroundViewModel @Inject constructor(
 
     /** True when a background download failed for want of a network. */
     fun networkError(): Observable<Boolean> = _networkError
+
+    /** The trims whose server background could not be loaded (they were given a plain colour). */
+    private val loadErrorTrimIds: MutableSet<Int> = java.util.Collections.synchronizedSet(HashSet())
+
+    fun hasLoadError(trimId: Int?): Boolean = trimId != null && trimId in loadErrorTrimIds
+
+    fun clearLoadError(trimId: Int?) {
+        if (trimId != null) loadErrorTrimIds.remove(trimId)
+    }
 }
