@@ -51,6 +51,7 @@ import java.util.ArrayList
 import javax.inject.Inject
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -178,9 +179,9 @@ class PickMediaFragment : DaggerFragment() {
             // A span count of 1 makes the folder grid a single-column list.
             video_folder_list.layoutManager = GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false)
         }
-        videoLoaderViewModel.folderTitle.observe(this) { onFolderTitleChanged(it) }
-        videoLoaderViewModel.folderListVisible.observe(this) { onFolderListVisibilityChanged(it) }
-        videoLoaderViewModel.folders.observe(this) { onFolderListUpdated(it) }
+        videoLoaderViewModel.currentFolder.observe(this) { onFolderTitleChanged(it) }
+        videoLoaderViewModel.loadingStateFlow.observe(this) { onFolderListVisibilityChanged(it) }
+        videoLoaderViewModel.folderListFlow.observe(this) { onFolderListUpdated(it) }
     }
 
     private fun setupAdBanner() {
@@ -219,15 +220,15 @@ class PickMediaFragment : DaggerFragment() {
             .subscribe ({ }, this::onPreviewError)
             .addTo(disposables)
 
-        val vMediaFlow = videoLoaderViewModel.getSelectedItems(
+        val vMediaFlow = videoLoaderViewModel.loadVideoItems(
             MediaPickerViewModel.FilterType2.IMAGE,
-            mediaLoaderMode.filterType()
+            mediaLoaderMode.getSpecialVideoType()
         )
         observeMediaItems(vMediaFlow)
 
         // Cutout mode starts with a hidden header. Choosing the cutout entry switches to
         // CutoutGallerySticker, reloads with that mode's filter and shows the loading header.
-        if (mediaLoaderMode.filterType() == SpecialVideoItem.CUTOUT) {
+        if (mediaLoaderMode.getSpecialVideoType() == SpecialVideoItem.CUTOUT) {
             applyCutoutState()
             mediaAdapter?.cutoutSubject?.let {
                 it.observeOn(AndroidSchedulers.mainThread())
@@ -242,9 +243,9 @@ class PickMediaFragment : DaggerFragment() {
         // filter.
         mediaLoaderMode = MediaLoaderMode.CutoutGallerySticker
         observeMediaItems(
-            videoLoaderViewModel.getSelectedItems(
+            videoLoaderViewModel.loadVideoItems(
                 MediaPickerViewModel.FilterType2.IMAGE,
-                mediaLoaderMode.filterType()
+                mediaLoaderMode.getSpecialVideoType()
             )
         )
         applyStickerState()
@@ -353,11 +354,11 @@ class PickMediaFragment : DaggerFragment() {
     }
 
     private fun applyBackgroundImport(item: VideoViewItem) {
-        val backgroundData = BackgroundImport(contentFilePath = item.videoItem.path)
+        val backgroundData = BackgroundImport(filePath = item.data.path)
         backgroundData.importType = BackgroundImport.ImportType.IMPORTED_IMAGE
-        mediaViewModel.getCurrentPlayInfo()?.let {
+        mediaViewModel.currentPlayInfo?.let {
             it.transform.backgroundData = backgroundData
-            mediaViewModel.applyTransition(it)
+            mediaViewModel.updateMediaPlayInfo(it)
             // The player for this hash is released only after the new background has been applied.
             mediaViewModel.releaseMediaPlayer(it.hash)
         }
@@ -399,7 +400,7 @@ class PickMediaFragment : DaggerFragment() {
         videoItemAdapterNotify()
     }
 
-    private fun onFolderListUpdated(t: MutableList<VideoFolderViewItem>?) {
+    private fun onFolderListUpdated(t: List<VideoFolderViewItem>?) {
         folderAdapter?.apply {
             items = t
             notifyDataSetChanged()
@@ -420,7 +421,7 @@ class PickMediaFragment : DaggerFragment() {
         // spacing decoration and scrolls to the top, so a full reload does not animate every cell.
         folderSubscription = Flowables.combineLatest(
             sharedMediaFlow.take(1),
-            videoLoaderViewModel.stateFlow.toFlowable(BackpressureStrategy.LATEST)
+            videoLoaderViewModel.topBannerTypeFlow.toFlowable(BackpressureStrategy.LATEST)
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -438,11 +439,11 @@ class PickMediaFragment : DaggerFragment() {
                     var headerCount = 1
                     if (state is VideoViewItem.ViewState.HiddenState) {
                         val viewState = VideoViewItem.create()
-                        viewState.setState(VideoViewItem.ViewState.HiddenState)
+                        viewState.state = VideoViewItem.ViewState.HiddenState
                         videoItems.add(LoaderItem.VideoItemEntry(viewState))
                     } else if (state is VideoViewItem.ViewState.LoadingState) {
                         val viewState = VideoViewItem.create()
-                        viewState.setState(VideoViewItem.ViewState.LoadingState)
+                        viewState.state = VideoViewItem.ViewState.LoadingState
                         videoItems.add(LoaderItem.VideoItemEntry(viewState))
                     } else {
                         headerCount = 0
@@ -460,7 +461,7 @@ class PickMediaFragment : DaggerFragment() {
         // position is kept, so paged-in items animate in place.
         itemsSubscription = Flowables.combineLatest(
             sharedMediaFlow.skip(1),
-            videoLoaderViewModel.stateFlow.toFlowable(BackpressureStrategy.LATEST)
+            videoLoaderViewModel.topBannerTypeFlow.toFlowable(BackpressureStrategy.LATEST)
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -470,11 +471,11 @@ class PickMediaFragment : DaggerFragment() {
                     var headerCount = 1
                     if (state is VideoViewItem.ViewState.HiddenState) {
                         val viewState = VideoViewItem.create()
-                        viewState.setState(VideoViewItem.ViewState.HiddenState)
+                        viewState.state = VideoViewItem.ViewState.HiddenState
                         videoItems.add(LoaderItem.VideoItemEntry(viewState))
                     } else if (state is VideoViewItem.ViewState.LoadingState) {
                         val viewState = VideoViewItem.create()
-                        viewState.setState(VideoViewItem.ViewState.LoadingState)
+                        viewState.state = VideoViewItem.ViewState.LoadingState
                         videoItems.add(LoaderItem.VideoItemEntry(viewState))
                     } else {
                         headerCount = 0
@@ -514,12 +515,12 @@ class PickMediaFragment : DaggerFragment() {
             // Tapping the playing item again deselects it. Tapping another one stops the previous
             // item and selects the new one.
             if (selectedItem == it) {
-                it.isPlaying = false
+                it.playing = false
                 selectedItem = null
                 setApplyEnabled(false)
             } else {
-                it.isPlaying = true
-                selectedItem?.isPlaying = false
+                it.playing = true
+                selectedItem?.playing = false
                 selectedItem = it
                 setApplyEnabled(true)
             }
@@ -573,7 +574,7 @@ class PickMediaFragment : DaggerFragment() {
                 // the next page is requested. This repeats on each scroll event while under the
                 // threshold.
                 if (adapter != null && adapter.itemCount - lastVisible < 12) {
-                    videoLoaderViewModel.loadMore(MediaPickerViewModel.FilterType2.IMAGE)
+                    videoLoaderViewModel.applyFilter(MediaPickerViewModel.FilterType2.IMAGE)
                 }
             }
         })
