@@ -109,9 +109,6 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
 
     private var focusedTrimId: Int? = null
 
-    /** Opened from the timeline layer: a new mosaic starts at the layer's guide line. */
-    private var isFromTimelineLayer: Boolean = false
-
     private var pendingSubmenuData: SubMenuListData? = null
     private var pendingToastStyle: ToastDisplay.BottomArrowPosition? = null
 
@@ -1084,9 +1081,9 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
 
     private fun updateKeyframeColor(isSelected: Boolean) {
         if (isSelected) {
-            commonBinding.centerBar.setColor(ColorConstant.SELECT_KEYFRAME_COLOR)
+            commonBinding.centerBar.setBarColor(ColorConstant.SELECT_KEYFRAME_COLOR)
         } else {
-            commonBinding.centerBar.setColor(Color.WHITE)
+            commonBinding.centerBar.setBarColor(Color.WHITE)
         }
     }
 
@@ -1379,7 +1376,6 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             .addTo(disposables)
         val layerNavigator = navigator
         if (layerNavigator != null && layerNavigator is MediaLayerNavigatorBridge) {
-            layerNavigator.setTimelineCallback(timelineCallback)
             layerNavigator.setOnTimeChangeListener { timeUs, fromUser, _, _ ->
                 mediaViewModel.setHighlightedIndex(focusedTrimId)
                 mediaViewModel.seekPlayback(timeUs, fromUser)
@@ -1494,7 +1490,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                 }
             }
             layerNavigator.setOnLayerTrimListener { layerTrimParam: TrimTimelineLayer.LayerTrimParam ->
-                mediaViewModel.layerTrimParamSubject.onNext(layerTrimParam)
+                mediaViewModel.layerTrimParam.onNext(layerTrimParam)
             }
             layerNavigator.setOnScrollEndListener {
                 updateKeyframeMenu()

@@ -351,10 +351,10 @@ class VoiceChangeFragment(
                 if (viewModel.isFromMedia && viewModel.contentsDurations.isNotEmpty()) {
                     viewModel.contentsDurations.forEach {
                         val mediaId = it.value.first ?: -1L
-                        viewModel.trackUsage(type, it.value.second.toLong(), mediaId)
+                        viewModel.trackAnalytics(type, it.value.second.toLong(), mediaId)
                     }
                 } else {
-                    viewModel.trackUsage(type, viewModel.getDurationOf(id), id)
+                    viewModel.trackAnalytics(type, viewModel.getDurationOf(id), id)
                 }
             }
             // Audio pushes the music label. The other sources push the tool label and also save
@@ -469,6 +469,10 @@ class VoiceChangeFragment(
                                 EditorMenuType.MEDIA_TRIM
                             )
                         )
+                    }
+
+                    // Dismiss, Loading, Refresh and Retry have no effect on this screen.
+                    else -> {
                     }
                 }
             }
