@@ -32,6 +32,7 @@ import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.BackgroundViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.isMuteEnabled
 import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
+import com.quavetia.stuckyi.presentation.viewmodel.isEditorReady
 import com.quavetia.stuckyi.presentation.viewmodel.setUserRotation
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.stack.StackChangeBus
@@ -309,9 +310,9 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                 mediaViewModel.findMediaPlayInfo(newHash)?.apply {
                     // Blur is offered only for clips whose video resolution is not blank.
                     if (videoResolution.isBlank) {
-                        subMenuController.disableItem(EditorMenuItem.BlurButton())
+                        submenuViewModel.disable(EditorMenuItem.BlurButton())
                     } else {
-                        subMenuController.enableItem(EditorMenuItem.BlurButton())
+                        submenuViewModel.enable(EditorMenuItem.BlurButton())
                     }
                 }
             }.subscribe(
@@ -395,7 +396,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                 applyMenuType(scrollToEnd = true, menuType = editorMenuType)
             }
         } else if (childFragmentManager.backStackEntryCount <= 1) {
-            mediaViewModel.lockPlaying.d(false)
+            mediaViewModel.lockPlaying.onNext(false)
         } else {
             // With more than one entry the menu is reapplied without animation.
             if (mediaViewModel.isTimelineExpanded().not()) {
@@ -822,7 +823,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
     private fun showColorPicker(backgroundColor: Int) {
         // Repeated events must not stack a second picker over the first.
         if (childFragmentManager.findFragmentByTag("ColorPickerFragment") != null) return
-        mediaViewModel.lockPlaying.d(true)
+        mediaViewModel.lockPlaying.onNext(true)
         val fragment = ColorPickerFragment.newInstance(ColorPickerType.BACKGROUND, backgroundColor)
         childFragmentManager.beginTransaction().run {
             add(R.id.match_fragment_area, fragment, "ColorPickerFragment")
@@ -834,7 +835,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
     private fun showImagePicker() {
         // Repeated events must not stack a second picker over the first.
         if (childFragmentManager.findFragmentByTag("PickBgImageFragment") != null) return
-        mediaViewModel.lockPlaying.d(true)
+        mediaViewModel.lockPlaying.onNext(true)
         val fragment = PickMediaFragment.newInstance(MediaLoaderMode.MediaBackground)
         childFragmentManager.beginTransaction().run {
             setCustomAnimations(R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200, R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200)
