@@ -31,6 +31,9 @@ import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.BackgroundViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.isMuteEnabled
+import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
+import com.quavetia.stuckyi.presentation.viewmodel.isEditorReady
+import com.quavetia.stuckyi.presentation.viewmodel.setUserRotation
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.stack.StackChangeBus
 import com.fendezo.vitacn.R
@@ -76,7 +79,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             applyAllView.setSelectListener(
                 textViewAlpha = 0.8f,
                 selectListener = {
-                    editorBackgroundViewModel.applyAllClick.d(Unit)
+                    editorBackgroundViewModel.applyAllClick.onNext(Unit)
                 }
             )
         }
@@ -132,7 +135,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
     private var applyAllToolTipShown: Boolean = true
     private var applyAllAction: (() -> Unit)? = {
-        mediaViewModel.completeApplyAllTooltip()
+        mediaViewModel.stopBridge()
     }
 
     override fun onDestroyView() {
@@ -307,9 +310,9 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                 mediaViewModel.findMediaPlayInfo(newHash)?.apply {
                     // Blur is offered only for clips whose video resolution is not blank.
                     if (videoResolution.isBlank) {
-                        subMenuController.disableItem(EditorMenuItem.BlurButton())
+                        submenuViewModel.disable(EditorMenuItem.BlurButton())
                     } else {
-                        subMenuController.enableItem(EditorMenuItem.BlurButton())
+                        submenuViewModel.enable(EditorMenuItem.BlurButton())
                     }
                 }
             }.subscribe(
@@ -318,13 +321,13 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             )
         selectDisposable.addTo(disposables)
 
-        val stackDisposable = mediaViewModel.eventStack.events()
+        val stackDisposable = mediaViewModel.stack.mediaChanged
             .filter { mediaViewModel.strategyIndex != null }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { event ->
                     val change = currentMediaInfo ?: return@subscribe
-                    when (event.first()) {
+                    when (event.first) {
                         StackChangeBus.ChangeType.ADD_REPLACE -> {
                             event.second.firstOrNull { it.hash == change.hash }?.also { item ->
                                 applyMediaInfoUpdate(item)
@@ -393,7 +396,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                 applyMenuType(scrollToEnd = true, menuType = editorMenuType)
             }
         } else if (childFragmentManager.backStackEntryCount <= 1) {
-            mediaViewModel.lockPlaying.d(false)
+            mediaViewModel.lockPlaying.onNext(false)
         } else {
             // With more than one entry the menu is reapplied without animation.
             if (mediaViewModel.isTimelineExpanded().not()) {
@@ -422,7 +425,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
             navigator.setOnSeekListener { position, fromUser ->
                 if (hasBinding()) {
-                    mediaViewModel.seekTo(position, fromUser)
+                    mediaViewModel.seekPlayback(position, fromUser)
                     requireCommonBinding.currentTimeStampView.setCurrentTime(position)
                 }
             }
@@ -493,7 +496,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
                 // A stack label is pushed only when no child panel is open.
                 if (childFragmentManager.backStackEntryCount == 0) {
-                    mediaViewModel.pushStackLabel(EditorLabel.BackgroundLabel.TransformBackgroundLabel)
+                    mediaViewModel.onStackChanged(EditorLabel.BackgroundLabel.TransformBackgroundLabel)
                 }
             }
 
@@ -673,7 +676,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             }
 
             mediaViewModel.resultFlow.getValue()?.also {
-                mediaViewModel.resultFlow.d(it)
+                mediaViewModel.resultFlow.onNext(it)
             }
         }
     }
@@ -734,7 +737,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         requireBinding.hitGuideView.setHorizontalVisible(snap?.direction == MagneticAligner.HitDirection.CENTER)
 
         // Null when no magnet is in range. The caller then keeps the unsnapped value.
-        return snap?.snapValue?.toInt()
+        return snap?.snapPosition?.toInt()
     }
 
     private fun snapVertical(
@@ -770,7 +773,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
         requireBinding.hitGuideView.setVerticalVisible(snap?.direction == MagneticAligner.HitDirection.CENTER)
 
-        return snap?.snapValue?.toInt()
+        return snap?.snapPosition?.toInt()
     }
 
     private fun applyMediaInfoUpdate(info: MediaPlayInfo) {
@@ -820,7 +823,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
     private fun showColorPicker(backgroundColor: Int) {
         // Repeated events must not stack a second picker over the first.
         if (childFragmentManager.findFragmentByTag("ColorPickerFragment") != null) return
-        mediaViewModel.lockPlaying.d(true)
+        mediaViewModel.lockPlaying.onNext(true)
         val fragment = ColorPickerFragment.newInstance(ColorPickerType.BACKGROUND, backgroundColor)
         childFragmentManager.beginTransaction().run {
             add(R.id.match_fragment_area, fragment, "ColorPickerFragment")
@@ -832,7 +835,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
     private fun showImagePicker() {
         // Repeated events must not stack a second picker over the first.
         if (childFragmentManager.findFragmentByTag("PickBgImageFragment") != null) return
-        mediaViewModel.lockPlaying.d(true)
+        mediaViewModel.lockPlaying.onNext(true)
         val fragment = PickMediaFragment.newInstance(MediaLoaderMode.MediaBackground)
         childFragmentManager.beginTransaction().run {
             setCustomAnimations(R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200, R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200)

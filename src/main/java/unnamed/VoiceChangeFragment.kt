@@ -17,6 +17,8 @@ import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import com.quavetia.stuckyi.presentation.viewmodel.findPipTrimByHash
 import com.quavetia.stuckyi.stack.EditorLabel
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.flowWithLifecycle
@@ -26,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fendezo.vitacn.R
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.reactive.asFlow
+import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -74,7 +78,7 @@ class VoiceChangeFragment(
                 // An early return here skips all setup below, so no adapter, listener or collector
                 // is attached.
                 val player = mediaViewModel.currentPlayInfo ?: return
-                viewModel.setContentsPath(player.voiceChangeAssetPath)
+                viewModel.setContentsPath(player.getVoiceChangeAssetPath())
             }
 
             "FROM_PIP" -> {
@@ -83,7 +87,7 @@ class VoiceChangeFragment(
                 val trim = mediaViewModel.findPipTrimByHash(id) ?: return
 
                 viewModel.setContentsPath(
-                    trim.source.mediaPlayInfo.voiceChangeAssetPath
+                    trim.source.mediaPlayInfo.getVoiceChangeAssetPath()
                 )
                 mediaViewModel.setEditorMenu(EditorMenuItem.VoiceChangerTypeButton(EditorMenuType.VOICE_CHANGE))
             }
@@ -347,10 +351,10 @@ class VoiceChangeFragment(
                 if (viewModel.isFromMedia && viewModel.contentsDurations.isNotEmpty()) {
                     viewModel.contentsDurations.forEach {
                         val mediaId = it.value.first ?: -1L
-                        viewModel.trackUsage(type, it.value.second.toLong(), mediaId)
+                        viewModel.trackAnalytics(type, it.value.second.toLong(), mediaId)
                     }
                 } else {
-                    viewModel.trackUsage(type, viewModel.getDurationOf(id), id)
+                    viewModel.trackAnalytics(type, viewModel.getDurationOf(id), id)
                 }
             }
             // Audio pushes the music label. The other sources push the tool label and also save
@@ -462,9 +466,13 @@ class VoiceChangeFragment(
                     ContentsViewModel.PlayerEvent.Close -> {
                         mediaViewModel.setEditorMenu(
                             EditorMenuItem.EditorMenuButton(
-                                EditorMenuType.MEDIA
+                                EditorMenuType.MEDIA_TRIM
                             )
                         )
+                    }
+
+                    // Dismiss, Loading, Refresh and Retry have no effect on this screen.
+                    else -> {
                     }
                 }
             }

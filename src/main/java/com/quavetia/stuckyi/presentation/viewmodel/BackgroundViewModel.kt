@@ -269,6 +269,7 @@ class BackgroundViewModel @Inject constructor(
         // BackgroundColor, so the server background is dropped rather than left half applied.
         trim.source.transform.backgroundData = BackgroundColor()
         mediaInfo.transform.backgroundData = BackgroundColor()
+        loadErrorTrimIds.add(trim.id)
     }
 
     fun buildBackgroundOptions(
@@ -406,6 +407,7 @@ class BackgroundViewModel @Inject constructor(
 
     private fun onDownloadFailure(backgroundId: Int, it: Throwable) {
         _imageDownloadSuccess.onNext((backgroundId to false))
+        if (it is java.io.IOException) _networkError.onNext(true)
         it.printStackTrace()
     }
 
@@ -666,5 +668,22 @@ class BackgroundViewModel @Inject constructor(
     /** Ends the work this model started for the screen (downloads, list loads); the model stays usable. */
     fun clear() {
         _compositeDisposable.clear()
+    }
+
+    /** The apply-to-all button of the background menu was tapped. */
+    val applyAllClick: Subject<Unit> = PublishSubject.create()
+
+    private val _networkError: Subject<Boolean> = PublishSubject.create()
+
+    /** True when a background download failed for want of a network. */
+    fun networkError(): Observable<Boolean> = _networkError
+
+    /** The trims whose server background could not be loaded (they were given a plain colour). */
+    private val loadErrorTrimIds: MutableSet<Int> = java.util.Collections.synchronizedSet(HashSet())
+
+    fun hasLoadError(trimId: Int?): Boolean = trimId != null && trimId in loadErrorTrimIds
+
+    fun clearLoadError(trimId: Int?) {
+        if (trimId != null) loadErrorTrimIds.remove(trimId)
     }
 }
