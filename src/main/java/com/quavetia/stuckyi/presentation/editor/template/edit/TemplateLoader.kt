@@ -731,7 +731,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             item: DecorationItem,
             options: DecorationViewOptions,
             needTouch: Boolean
-        ): DecorationItemView
+        ): DecorationItemView?
 
         fun applyTrim(trim: DecorationTrim)
 
@@ -901,7 +901,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
     private fun addTrackMotions(trackMotionMetaModels: List<TrackMotionMetaModel>, list: List<AnimationData>) = list.also {
         for (model in trackMotionMetaModels) {
-            this.requireAdapter().addTrackMotion(TrackMotionCreateParam(model.mediaHashId, model.animationModel))
+            this.requireAdapter().canApplyMotion(TrackMotionCreateParam(model.mediaHashId, model.animationModel))
         }
     }
 
@@ -1001,9 +1001,9 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         coverCallback?.invoke(progressRangeList[1])
     }
 
-    private fun applyFilterToPip(filterModel: FilterMetaModel, trim: PipTrim, pair: Pair<String, Sticker>): MaybeSource<PipTrim> {
+    private fun applyFilterToPip(filterModel: FilterMetaModel, trim: PipTrim, pair: Pair<String, Sticker>): MaybeSource<Trim<*>> {
         val (path, sticker) = pair
-        return this.requireAdapter().applyFilter(
+        return this.requireAdapter().createTrim(
             FilterTrimCreateParam(path, sticker.items, filterModel.intensity, trim.source.mediaPlayInfo, false, -1L)
         )
     }
@@ -1374,7 +1374,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                         } else if (delayTimeMs > 0L) {
                             // The rate is 200 when there is no cutOffProvider or when it gives no
                             // rate.
-                            val prepareRate = cutOffProvider?.backgroundPrepareRate() ?: 200F
+                            val prepareRate = cutOffProvider?.getProgress() ?: 200F
                             engine.prepareBackgroundResource(
                                 itemStickerItems,
                                 sceneWrapper,
@@ -2007,9 +2007,9 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
     )
 
     interface CutOffMediatorProvider {
-        fun getCutOffMediator(): TemplateCutOffMediator
+        fun getCutOffMediator(): TemplateCutOffMediator?
 
-        fun getTemplateSize(): SizeCompat
+        fun getTemplateSize(): SizeCompat = canvasSize
 
         fun getProgress(): Float?
 
@@ -2021,7 +2021,6 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
         fun cancelLoading()
 
-        fun setTrimType(trimType: TrimType)
 
         fun stopPlayback()
 
@@ -2035,9 +2034,9 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
         fun createTrim(param: FilterTrimCreateParam): Maybe<Trim<*>>
 
-        fun createEffectTrim(param: EffectTrimCreateParam): GroupTrim
+        fun createEffectTrim(param: EffectTrimCreateParam): GroupTrim?
 
-        fun createTransitionTrim(param: TransitionTrimCreateParam): TransitionTrim
+        fun createTransitionTrim(param: TransitionTrimCreateParam): TransitionTrim?
 
         // The callbacks default to null so callers may pass only the ones they need.
         // Implementations inherit these defaults and cannot declare their own.
@@ -2050,9 +2049,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
         fun prepareTemplate(media: TemplateMeta): Maybe<TemplateMeta>
 
-        fun getAudioController(): Scheduler
+        fun getAudioController(): Scheduler? = engineScheduler()
 
-        fun loadMediaInfos(mediaInfos: List<MediaPlayInfo>): Maybe<List<MediaPlayInfo>>
 
         // The modifier maps raw loading progress to the value that gets reported, for example to
         // fit one stage into part of a larger progress range.
@@ -2064,7 +2062,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
         fun registerDownloadParam(param: AudioTrimCreateParam)
 
-        fun getEngine(): KuruEngineWrapper
+        fun getEngine(): KuruEngineWrapper?
 
         fun canApplyMotion(param: TrackMotionCreateParam): Boolean
 
@@ -2078,34 +2076,25 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
         fun addDecoration(decorationParam: DecorationAddRequest)
 
-        fun updateTrackOrder(trackIndexes: List<Int>)
-
         // The size the template is laid out on, and the size of the preview that shows it.
         val canvasSize: SizeCompat
 
-        fun getPreviewSize(): SizeCompat
+        fun getPreviewSize(): SizeCompat = canvasSize
 
         fun clearTrims(trimType: TrimType)
 
         fun releasePrepareResources()
 
         // Schedulers of the preparing and the engine threads; null while none is running.
-        fun getPrepareScheduler(): Scheduler?
+        fun getPrepareScheduler(): Scheduler? = engineScheduler()
 
         fun engineScheduler(): Scheduler?
-
-        fun addTrackMotion(param: TrackMotionCreateParam)
-
-        fun applyFilter(param: FilterTrimCreateParam): Maybe<PipTrim>
 
         fun prepareCaptures(mediaInfos: List<MediaPlayInfo>): Maybe<List<MediaPlayInfo>>
 
         fun registerTextureIds(textureIds: List<Int>)
 
-        // The rate background resources are prepared at; null for the default.
-        fun backgroundPrepareRate(): Float?
 
-        fun onDownloadedInfosApplied()
     }
 
     /**
@@ -2182,6 +2171,19 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
     private fun onTemplateLoadStart(meta: TemplateMeta) {
         templateId = meta.templateId
+    }
+
+    // The host hands on the editor the template loads into, its decoration views and its clips.
+    fun setCutOffProvider(provider: CutOffMediatorProvider?) {
+        cutOffProvider = provider
+    }
+
+    fun setDecorationListener(listener: DecorationAdapter?) {
+        decorationListener = listener
+    }
+
+    fun setMediaInfoProvider(provider: MediaInfoProvider?) {
+        mediaInfoProvider = provider
     }
 
     fun release() {
@@ -2300,7 +2302,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             if (info.videoResolution.cutoffFilePath != null && File(info.videoResolution.cutoffFilePath!!).exists()) {
                 // Without an adapter or cut-off mediator the info is passed on with its cut-off
                 // path kept.
-                return loader.adapter?.getCutOffMediator()
+                return loader.cutOffProvider?.getCutOffMediator()
                     ?.applyCutOff(info.videoResolution.cutoffFilePath!!, info)
                     ?.doOnSuccess { success -> clearCutOffIfFailed(info, success) }
                     ?.onErrorResumeNext { e: Throwable -> clearCutoffOnError(info, e) }
@@ -3776,7 +3778,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
             if (hasDownloaded) {
                 loader
                     .requireAdapter()
-                    .onDownloadedInfosApplied()
+                    .clearCache()
             }
             return Maybe.just(Triple(tracks, templateMeta, hasDownloaded))
         }
