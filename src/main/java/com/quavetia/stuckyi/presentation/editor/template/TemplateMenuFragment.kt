@@ -177,7 +177,7 @@ class TemplateMenuFragment : DaggerFragment() {
             .flatMapIterable {
                 it.decorations
             }
-            .concatMap {
+            .concatMapSingle {
                 templateViewModel.loadSticker(it.stickerId).map { sticker ->
                     Pair(it, sticker)
                 }
