@@ -39,6 +39,25 @@ class HostSchemeRouter(
         val filterLandingPosition = Five
         val musicLandingPosition = Six
         val stockLandingPosition = Seven
+
+        /** The landing code of a scheme that opens the stock (bridge) category of the media picker. */
+        fun categoryLanding(): Int = stockLandingPosition
+
+        // The landings a favourites tab resolves itself: a sticker pack by its item ids, an effect
+        // package holding the content id, a filter holding it.
+        val EFFECT_PACK = stickerLandingPosition
+        val EFFECT = effectLandingPosition
+        val TEXT_EFFECT = filterLandingPosition
+
+        /** The "landingType" codes that open the picker for a new project (with preview) or a blank one. */
+        fun newProjectLanding(): Int = Twelve
+        fun blankProjectLanding(): Int = Thirteen
+    }
+
+    /** The stock (bridge) host: schemes landing on the stock list. */
+    object BRIDGE {
+        val id: Int
+            get() = stockLandingPosition
     }
 
     private fun parseAction(uri: Uri): SchemeAction {

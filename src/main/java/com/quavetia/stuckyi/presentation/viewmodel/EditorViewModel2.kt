@@ -282,6 +282,73 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** Asks the views that draw trims to draw them again. */
     val requestRefresh: Subject<Unit> = PublishSubject.create()
 
+    // ===== Audio editor (added by p6 for the audio sub menu) =====
+
+    /** The length and position of the layer trim being dragged, for the drag label. */
+    val layerTrimParam: Subject<unnamed.TrimTimelineLayer.LayerTrimParam> = PublishSubject.create()
+
+    /** The timeline time (us) the user scrolled the audio timeline to. */
+    val scrollTimeEvent: Subject<Long> = PublishSubject.create()
+
+    /** A child screen of a sub menu saved its edit: the sub menu expands its control area and closes the child. */
+    val submenuSaved: Subject<Unit> = PublishSubject.create()
+
+    /** A replaced sound: (start time us, whether a voice filter was applied, the menu type it belongs to). */
+    val onReplace: Subject<Triple<Long, Boolean, EditorMenuType>> = PublishSubject.create()
+
+    // ===== Media sub menu (added by p6 for the clip editing sub menu) =====
+
+    private val transformStart: Subject<Int> = PublishSubject.create()
+    private val deletedTrims: Subject<List<Trim<*>>> = PublishSubject.create()
+    private val backgroundDialogShown: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+    private val mediaUndoRedoEvents: Subject<Unit> = PublishSubject.create()
+    private val mediaReplaced: Subject<MediaPlayInfo> = PublishSubject.create()
+    private val reverseProgressEvents: Subject<Float> = PublishSubject.create()
+    private val initMediaDone: Subject<Unit> = PublishSubject.create()
+    private val segmentationResults: Subject<Boolean> = PublishSubject.create()
+    private var userSeeking = false
+
+    /** A transform gesture began on the clip with this hash. */
+    fun transformStartSubject(): Subject<Int> = transformStart
+
+    /** The trims that left the project with a removed clip (its decoder and transition trims). */
+    fun deletedTrimSubject(): Subject<List<Trim<*>>> = deletedTrims
+
+    /** Whether the background dialog is open over the editor. */
+    fun showBackgroundDialog(): BehaviorSubject<Boolean> = backgroundDialogShown
+
+    /** An undo or redo changed the clips. */
+    fun mediaUndoRedo(): Subject<Unit> = mediaUndoRedoEvents
+
+    /** A clip was replaced by another file; emits the new clip. */
+    fun onMediaReplaced(): Subject<MediaPlayInfo> = mediaReplaced
+
+    /** Progress 0..1 of the running reverse transcode. */
+    fun reverseProgress(): Subject<Float> = reverseProgressEvents
+
+    /** The clips of the project are loaded into the player. */
+    fun initMediaCompleted(): Subject<Unit> = initMediaDone
+
+    /** The cut-out (segmentation) dialog finished: whether it produced a result. */
+    fun segmentationResultSubject(): Subject<Boolean> = segmentationResults
+
+    /** The user moved the playhead on the timeline and the position stream has not caught up yet. */
+    fun isSeeking(): Boolean = userSeeking
+
+    fun setUserSeeking(seeking: Boolean) {
+        userSeeking = seeking
+    }
+
+    /** Whether a trim handle of a clip is being dragged, and which one (left: true). */
+    val trimDragState: BehaviorSubject<Pair<Boolean, Boolean?>> = BehaviorSubject.createDefault(false to null)
+
+    fun setTrimDragging(dragging: Boolean, isLeft: Boolean?) = trimDragState.onNext(dragging to isLeft)
+
+    /** Whether the timeline's clips may be trimmed now (a child screen may forbid it). */
+    val timelineEditable: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
+
+    fun setTimelineEditable(editable: Boolean) = timelineEditable.onNext(editable)
+
     /** Audio volume of the preview, 0..1. */
     val volumeSubject: BehaviorSubject<Float> = BehaviorSubject.createDefault(1f)
 
@@ -975,4 +1042,237 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** Highlights the item with this index on the preview (null: none). */
     fun setHighlightedIndex(index: Int?) { lastIndex = index }
+
+    /** Seeks while the user scrubs an audio trim's wave: never past [maxTimeUs], the trim's end. */
+    fun seekWithinTrim(targetTimeUs: Long, maxTimeUs: Long) =
+        seekPlayback(minOf(targetTimeUs, maxTimeUs), force = true)
+
+    /** Shows the frame at [targetTimeUs] while scrubbing; a seek from the user is applied even in place. */
+    fun seekPreview(targetTimeUs: Long, fromUser: Boolean) = seekPlayback(targetTimeUs, force = fromUser)
+
+    /**
+     * Which cover trim the player shows: the saved cover, or the preview while the cover editor is
+     * open (it sets PREVIEW on entry and COVER again on every exit).
+     */
+    val coverTrimTypes: BehaviorSubject<com.quavetia.plugin.media.model.component.CoverTrimType> =
+        BehaviorSubject.createDefault(com.quavetia.plugin.media.model.component.CoverTrimType.COVER)
+
+    /** The project's cover preview trim, if it has one. */
+    fun findPreviewTrim(): com.quavetia.stuckyi.media.model.PreviewTrim? =
+        trimsById.values.filterIsInstance<com.quavetia.stuckyi.media.model.PreviewTrim>().firstOrNull()
+
+    // ===== What the preview shows and the taps on it =====
+
+    /** The expression group the player drew last, with the size it drew it at. */
+    val resultFlow: BehaviorSubject<Pair<unnamed.TrimExpressionGroup, SizeCompat>> = BehaviorSubject.create()
+
+    /** A decoration picked on the preview (null: none), with whether it stands inside another. */
+    val onDecorationSelected: Subject<Pair<Trim<*>?, Boolean>> = PublishSubject.create()
+
+    /** The navigation bar's full-screen button was tapped. */
+    val fullClick: Subject<Unit> = PublishSubject.create()
+
+    // ===== Layer trims moved on the timeline navigators =====
+
+    /** Where the selected item starts (µs, world time): the trim with id [hash] when [isTrim], else the clip with that hash. */
+    fun resolveTrimStart(hash: Int, isTrim: Boolean): Long =
+        if (isTrim) findTrimById(hash)?.anchor?.startPresentationTimeUsInWorld ?: 0L
+        else findMediaPlayInfo(hash)?.offsetTimeUs ?: 0L
+
+    /** The navigator moved the playhead on the trim [trimId] to [timeUs]: that trim is selected there. */
+    fun applyTrimTime(trimId: Int, timeUs: Long) {
+        setSelectedTrimId(trimId)
+        seekTo(timeUs)
+    }
+
+    /**
+     * Puts the trim [id] of [type] at [startUs] for [durationUs]; gives the trim as it was and the
+     * moved trim (nulls when there is no such trim).
+     */
+    fun relocateTrim(id: Int, type: TrimType, startUs: Long, durationUs: Long): Pair<Trim<*>?, Trim<*>?> {
+        val trim = findTrim(id, type) ?: return null to null
+        val before = trim.copy()
+        trim.anchor.startPresentationTimeUsInWorld = startUs
+        trim.anchor.duration = durationUs
+        updateTrim(trim)
+        onEditableTrim.onNext(EditableTrimEvent.MovedTrimTarget(trim))
+        return before to trim
+    }
+
+    /**
+     * Moves an edge of the trim [id] of [type] by [deltaUs]: the left edge moves its start (the
+     * end stays), the right edge its end. Gives the trim as it was and the changed trim; with
+     * [notify] the timeline views redraw it.
+     */
+    fun moveTrimEdge(id: Int, type: TrimType, deltaUs: Long, isLeftHandle: Boolean, notify: Boolean): Pair<Trim<*>?, Trim<*>?> {
+        val trim = findTrim(id, type) ?: return null to null
+        val before = trim.copy()
+        if (isLeftHandle) {
+            trim.anchor.startPresentationTimeUsInWorld += deltaUs
+            trim.anchor.duration -= deltaUs
+        } else {
+            trim.anchor.duration += deltaUs
+        }
+        updateTrim(trim)
+        if (notify) onEditableTrim.onNext(EditableTrimEvent.Update(trim))
+        return before to trim
+    }
+
+    // ===== Motion (clip animation) edits: the motion menus try packs, then submit or leave =====
+
+    /** The motion model each clip had before this menu session changed it (key: pip flag and clip hash). */
+    private val motionOriginals = LinkedHashMap<Pair<Boolean, Int>, com.quavetia.stuckyi.media.model.AnimationModel?>()
+
+    /** Clips whose model was set while trying packs and not yet kept. */
+    private val pendingMotionKeys = HashSet<Pair<Boolean, Int>>()
+
+    private fun motionTrim(isPip: Boolean, hash: Int): Trim<*>? =
+        if (isPip) pipTrims.firstOrNull { it.source.mediaPlayInfo.hash == hash }
+        else mediaRepository.getMediaPlayInfoByHash(hash)?.let { findDecoderTrim(it) }
+
+    private fun motionModelOf(trim: Trim<*>): com.quavetia.stuckyi.media.model.AnimationModel? = when (trim) {
+        is com.quavetia.stuckyi.media.model.PipTrim -> trim.source.motionModel
+        is DecoderTrim -> trim.source.motionModel as? com.quavetia.stuckyi.media.model.AnimationModel
+        else -> null
+    }
+
+    /** Sets the clip's model, remembering the one it had when this session first changed it. */
+    private fun setMotionModel(isPip: Boolean, hash: Int, model: com.quavetia.stuckyi.media.model.AnimationModel?): Boolean {
+        val trim = motionTrim(isPip, hash) ?: return false
+        val key = isPip to hash
+        if (key !in motionOriginals) motionOriginals[key] = motionModelOf(trim)
+        when (trim) {
+            is com.quavetia.stuckyi.media.model.PipTrim -> trim.source.motionModel = model
+            is DecoderTrim -> trim.source.motionModel = model
+        }
+        updateTrim(trim)
+        return true
+    }
+
+    private fun applyMotionModels(isPip: Boolean, models: Map<Int, com.quavetia.stuckyi.media.model.AnimationModel>) {
+        models.forEach { (hash, model) ->
+            if (setMotionModel(isPip, hash, model)) pendingMotionKeys.remove(isPip to hash)
+        }
+        refreshPlayer()
+    }
+
+    /** Keeps each clip's (by hash) motion model on its main-track trim as an edit. */
+    fun applyTrackAnimations(models: Map<Int, com.quavetia.stuckyi.media.model.AnimationModel>) = applyMotionModels(false, models)
+
+    /** Keeps each pip's (by clip hash) motion model on its pip trim as an edit. */
+    fun applyPipAnimations(models: Map<Int, com.quavetia.stuckyi.media.model.AnimationModel>) = applyMotionModels(true, models)
+
+    /** Sets the clip's model while the user tries packs; not kept until [commitEdits]. */
+    fun updateTrackAnimation(info: MediaPlayInfo, model: com.quavetia.stuckyi.media.model.AnimationModel, keepPlaying: Boolean) {
+        if (setMotionModel(false, info.hash, model)) pendingMotionKeys.add(false to info.hash)
+        refreshPlayer(keepPlaying = keepPlaying)
+    }
+
+    /** The pip form of [updateTrackAnimation]. */
+    fun updatePipAnimation(info: MediaPlayInfo, model: com.quavetia.stuckyi.media.model.AnimationModel, keepPlaying: Boolean) {
+        if (setMotionModel(true, info.hash, model)) pendingMotionKeys.add(true to info.hash)
+        refreshPlayer(keepPlaying = keepPlaying)
+    }
+
+    /** Plays [startUs]..[endUs] once; the clips of [preloadHashes] are handed to the player again first. */
+    fun previewTrackRange(startUs: Long, endUs: Long, keepPlaying: Boolean, preloadHashes: Set<Int>) {
+        preloadHashes.forEach { mediaRepository.notifyMediaPlayInfo(it) }
+        previewPipRange(startUs, endUs, keepPlaying)
+    }
+
+    /** Plays [startUs]..[endUs] once (play stops at its end). */
+    fun previewPipRange(startUs: Long, endUs: Long, keepPlaying: Boolean) {
+        if (!keepPlaying) setPlaybackLocked()
+        setPlaybackRange(startUs, endUs)
+        play()
+    }
+
+    /** Whether models were set while trying packs and are not kept yet. */
+    fun hasPendingEdits(): Boolean = pendingMotionKeys.isNotEmpty()
+
+    /** Keeps the models tried so far as edits of this session. */
+    fun commitEdits() = pendingMotionKeys.clear()
+
+    /** Ends the session: with [restore], each clip gets back the model it had before the session. */
+    fun revertEdits(restore: Boolean) {
+        val originals = motionOriginals.toList()
+        motionOriginals.clear()
+        pendingMotionKeys.clear()
+        if (!restore) return
+        originals.forEach { (key, model) -> setMotionModel(key.first, key.second, model) }
+        motionOriginals.clear()
+        refreshPlayer()
+    }
+
+    /** An undo step was made of the session's edits: they are kept, nothing is reverted any more. */
+    init {
+        stackChanges.subscribe({ motionOriginals.clear(); pendingMotionKeys.clear() }, Throwable::printStackTrace)
+            .addTo(disposables)
+    }
+
+    /**
+     * The editor came to the front: when a finish-your-project push chain runs ([isShownNest]) for
+     * this very project ([pushProjectId]), the user is back at it and the chain stops.
+     */
+    fun applyTitle(pushProjectId: String?, isShownNest: Boolean) {
+        if (isShownNest && !pushProjectId.isNullOrEmpty() && pushProjectId == projectId) {
+            localPushScheduler.resetPush()
+        }
+    }
+
+    /**
+     * A menu is left without submit: with [apply] the edits it kept as pending (tried motion
+     * models) are put back as they were when it opened, else only forgotten; with [resetToEmpty]
+     * no trim is being edited any more.
+     */
+    fun setEditingFlags(apply: Boolean = false, resetToEmpty: Boolean = false) {
+        revertEdits(apply)
+        if (resetToEmpty) onEditableTrim.onNext(EditableTrimEvent.Empty)
+    }
+
+    // ===== Preview of a chosen item over a part of the timeline (the favorites panel) =====
+
+    /** The play position as the player keeps it (µs, world time). */
+    fun getCurrentPosition(): AtomicLong = frameCounter
+
+    /** The id of the selected trim, or null. */
+    fun getSelectedTrimId(): Int? = selectedTrimId.value?.takeIf { it != NO_SELECTION }
+
+    fun removeTrimsByIds(ids: List<Int>) = ids.forEach { removeTrimById(it) }
+
+    /** true while a chosen item is previewed over its part of the timeline. */
+    private val favoriteProjectProgress: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    fun getFavoriteProjectProgress(): Subject<Boolean> = favoriteProjectProgress
+
+    /** Plays [startUs]..[endUs], held to that range, to preview what was chosen there. */
+    fun prepareTimeline(startUs: Long, endUs: Long) {
+        setPlaybackRange(startUs, endUs)
+        play()
+    }
+
+    /** Ends the preview: play stops and is no longer held to its range. */
+    fun stopTimelinePreview() {
+        setPlaybackLocked()
+        clearPlaybackRange()
+    }
+
+    /** Whether play goes on by itself now. */
+    fun isAutoPlay(): Boolean = isPlaying()
+
+    /** Puts the playhead at [timeUs] without asking the player to seek. */
+    fun updateStart(timeUs: Long) = applyPlaybackPosition(timeUs)
+
+    /** Draws the preview again from [timeUs], play going on if it played. */
+    fun sweepWave(timeUs: Long) = refreshPlayer(timeUs, keepPlaying = true)
+
+    /** Times whose frame is drawn again after a trim drawn into it changed (a key frame was added or removed). */
+    val renderFrameSubject: Subject<Long> = PublishSubject.create<Long>().also { frames ->
+        frames.subscribe { seekPlayback(it, force = true) }
+    }
+
+    /** Times the timeline is scrolled to by hand: the player shows the frame there. */
+    val seekPreviewSubject: Subject<Long> = PublishSubject.create<Long>().also { times ->
+        times.subscribe { seekPlayback(it) }
+    }
 }
