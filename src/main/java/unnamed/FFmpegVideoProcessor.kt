@@ -128,7 +128,7 @@ class FFmpegVideoProcessor {
      * Copies the part of srcPath from startUs to endUs into dstPath without re-encoding; the end is
      * kept within the source's duration.
      */
-    fun trim(srcPath: String, dstPath: String, startUs: Long, endUs: Long, originalDurationUs: Long): String {
+    fun trimRange(srcPath: String, dstPath: String, startUs: Long, endUs: Long, originalDurationUs: Long): String {
         val commend = arrayOf(
             "-i",
             MediaPathResolver.resolveFilePath(srcPath),

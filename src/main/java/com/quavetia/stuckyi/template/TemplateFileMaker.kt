@@ -203,7 +203,7 @@ class TemplateFileMaker(private val templateDir: String) {
                 // The end is the start plus the kept duration scaled by speed. For example, a
                 // start of 1_000_000 us with 2_000_000 kept at speed 1.5 ends at 4_000_000 us.
                 val InfoEndTimeUs = InfoStartTimeUs + (info.durationWithoutTransition * info.speed).toLong()
-                maker.videoProcessor.trim(srcPath = info.videoResolution.normalizedFilePath ?: info.videoResolution.srcFilePath, dstPath = tempPath, startUs = InfoStartTimeUs, endUs = InfoEndTimeUs, originalDurationUs = info.originalDuration)
+                maker.videoProcessor.trimRange(srcPath = info.videoResolution.normalizedFilePath ?: info.videoResolution.srcFilePath, dstPath = tempPath, startUs = InfoStartTimeUs, endUs = InfoEndTimeUs, originalDurationUs = info.originalDuration)
             } else {
                 FileUtils2.copyFile(file, tempPath)
             }

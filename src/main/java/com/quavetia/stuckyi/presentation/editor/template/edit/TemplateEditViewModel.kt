@@ -759,4 +759,16 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
 
     // Asks the screen to open the media picker for the selected track.
     val showVideoLoadDialog: PublishSubject<Unit> = PublishSubject.create()
+
+    // The loading overlay: true shows it and false hides it, through updateOverlay.
+    private val loadingSubject: Subject<Boolean> = PublishSubject.create<Boolean>().also { loading ->
+        loading.subscribe({ isShow -> updateOverlay(isShow) }, { it.printStackTrace() }).addTo(disposables)
+    }
+
+    fun getLoading(): Subject<Boolean> = loadingSubject
+
+    // Tells the template screen its media changed and its views must be drawn again.
+    fun refreshTemplate() {
+        viewRefreshSubject.onNext(Unit)
+    }
 }
