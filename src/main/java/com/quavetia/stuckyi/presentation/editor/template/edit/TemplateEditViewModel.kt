@@ -20,8 +20,6 @@ import android.graphics.Color
 import android.os.Build
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import com.quavetia.plugin.media.config.FrameRate
-import com.quavetia.plugin.media.config.Resolution
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.TrackContentTargetType
 import com.quavetia.stuckyi.StuckyiApplication
@@ -318,10 +316,6 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
         resetSubject = PublishSubject.create()
         dismissSubject = BehaviorSubject.create()
         templateViewSubject = PublishSubject.create()
-
-        // Resolution and frame rate settings are loaded once, when the view model is created.
-        Resolution.getInstance().load()
-        FrameRate.getInstance().load()
     }
 
     fun fetchTemplateMeta(metaId: String): Single<TemplateMeta> = templateRepository.getTemplateMeta(metaId)
