@@ -10,7 +10,10 @@ import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.media.model.KeyFrameModel
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
+import com.quavetia.plugin.media.model.MediaPlayInfo
 import io.reactivex.Maybe
+import io.reactivex.Single
+import java.io.File
 
 // The editor view model's project templates: a template's clip settings laid over the project,
 // and the caption decorations the template menu adds.
@@ -76,4 +79,29 @@ fun EditorViewModel2.addDecorationTrim(
     if (select) {
         setTrimSelected(trim.id, true)
     }
+}
+
+/**
+ * Puts the cut-off image at [path] on its clip and reloads the clip's source; false (and nothing
+ * changed) when there is no clip or no file at [path].
+ */
+fun EditorViewModel2.checkMediaPath(path: String, mediaPlayInfo: MediaPlayInfo?): Single<Boolean> = Single.fromCallable {
+    if (mediaPlayInfo == null || !File(path).exists()) return@fromCallable false
+    mediaPlayInfo.videoResolution.cutoffFilePath = path
+    refreshMedia(mediaPlayInfo.hash)
+    true
+}
+
+/**
+ * Puts the segmentation mask at [path] on its clip and reloads the clip's source; false when there
+ * is no file at [path]. A mask read from the cache ([fromCache]) is already on disk and only
+ * reloaded.
+ */
+fun EditorViewModel2.loadMediaSource(path: String, mediaPlayInfo: MediaPlayInfo, fromCache: Boolean): Single<Boolean> = Single.fromCallable {
+    if (!File(path).exists()) return@fromCallable false
+    if (!fromCache) {
+        mediaPlayInfo.videoResolution.imageSegMaskFilePath = path
+    }
+    refreshMedia(mediaPlayInfo.hash)
+    true
 }

@@ -17,6 +17,8 @@ import com.quavetia.stuckyi.engine.SegmentationResultInfo
 import com.quavetia.stuckyi.engine.gl.drawer.SceneSegDrawer
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.checkMediaPath
+import com.quavetia.stuckyi.presentation.viewmodel.loadMediaSource
 import java.util.concurrent.atomic.AtomicBoolean
 import unnamed.EmptyTrim
 import unnamed.FrameRenderer
