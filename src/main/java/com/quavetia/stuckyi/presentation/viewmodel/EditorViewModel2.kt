@@ -1284,4 +1284,23 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     val seekPreviewSubject: Subject<Long> = PublishSubject.create<Long>().also { times ->
         times.subscribe { seekPlayback(it) }
     }
+
+    /** True while the template trim screen is open over the player. */
+    private val trimModeSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    fun getTrimMode(): BehaviorSubject<Boolean> = trimModeSubject
+
+    /** The playhead with the play state; emits on each move of either. */
+    private val timelineChangeSubject: BehaviorSubject<TimelineChange> =
+        BehaviorSubject.create<TimelineChange>().also { changes ->
+            io.reactivex.Observable.combineLatest(
+                transitionFlow,
+                playState,
+                io.reactivex.functions.BiFunction<Timeline2, Boolean, TimelineChange> { timeline, playing ->
+                    TimelineChange(timeline.timeline, playing)
+                }
+            ).subscribe(changes)
+        }
+
+    fun getTimelineChange(): BehaviorSubject<TimelineChange> = timelineChangeSubject
 }

@@ -21,6 +21,7 @@ import java.util.Locale
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
+import io.reactivex.Maybe
 
 /**
  * 图片操作工具类
@@ -529,7 +530,7 @@ object ImageUtils {
      * @param bitmaps Bitmap 列表
      * @return 包含返回值的 RxSingle
      */
-    fun saveBitmapsAsync(id: Long, destParent: String, title: String, bitmaps: List<Bitmap>): Single<Long> {
+    fun saveFrames(id: Long, destParent: String, title: String, bitmaps: List<Bitmap>): Maybe<Long> {
         // Files are named title_0000, title_0001 and so on under destParent/title. The savePng
         // results are discarded by the map, so a failed save still yields id.
         return bitmaps.mapIndexed { index, bitmap ->
@@ -549,6 +550,7 @@ object ImageUtils {
             .toList()
             .cache()
             .map { id }
+            .toMaybe()
     }
 
     /**
