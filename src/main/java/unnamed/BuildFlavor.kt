@@ -33,5 +33,8 @@ class BuildFlavor {
             get() = "release" == releaseType
         val isAppTool: Boolean
             get() = "app" == toolType
+
+        /** Whether this is a development build (debug or qa build type); fixed when built, like the rest. */
+        fun isDev(): Boolean = "release" == debugType || "release" == qaType
     }
 }

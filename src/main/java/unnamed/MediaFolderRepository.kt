@@ -898,13 +898,13 @@ class MediaFolderRepository @Inject constructor(private val context: Context) {
         }
 
         fun getAllFolders(): Maybe<List<FolderItem>> {
-            val images = Observable.create {
+            val images = Observable.defer {
                 firstImageBatch()
             }
-            val videos = Observable.create {
+            val videos = Observable.defer {
                 firstVideoBatch()
             }
-            return Observable.combineLatest(
+            return Observable.concat(
                 images, videos
             ).toList().map { it.mergeFolderLists() }.toMaybe()
         }
@@ -928,7 +928,7 @@ class MediaFolderRepository @Inject constructor(private val context: Context) {
                     //0번째 리스트만 갖고오는데 Ui에서 파일이 없을경우를 감안해서 빈 경로가 제외된 리스트를 사용해야한다
                     it.firstFolderList()
                 }
-                .doOnError {
+                .flatMapMaybe {
                     it.buildFoldersDeferred()
                 }
         }

@@ -96,7 +96,7 @@ class StorePackageViewHolder3(
         binding.descText.setText(data.view.bannerDesc ?: data.view.desc.orEmpty())
     }
 
-    fun bindWithType(data: StoreViewItem.Package, requestManager: RequestManager, type: StoreGroupType) {
+    fun bindWithType(data: StoreViewItem.Package, requestManager: RequestManager, type: StoreGroupType?) {
         // Must be set before bindData, which reads it for the tag.
         groupType = type
         bind(data, requestManager)

@@ -11,6 +11,8 @@ fun Long.secondsToMillis(): Long = this * 1000L
 
 fun Long.secondsToMicros(): Long = this.secondsToMillis().millisToMicros()
 
+fun Int.secondsToMicros(): Long = toLong().secondsToMicros()
+
 /**
  * Milliseconds divided by one million: 2,500,000 gives 2.5.
  */

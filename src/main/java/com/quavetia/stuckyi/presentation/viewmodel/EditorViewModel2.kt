@@ -1284,4 +1284,14 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     val seekPreviewSubject: Subject<Long> = PublishSubject.create<Long>().also { times ->
         times.subscribe { seekPlayback(it) }
     }
+
+    /**
+     * Holds play to one trimmed span of an audio clip: from the first of [starts] (the preview
+     * start, e.g. 3s before the end) to the last of [ends]. Empty lists leave play unheld.
+     */
+    fun applyTrimRanges(starts: List<Long>, ends: List<Long>) {
+        val startUs = starts.firstOrNull() ?: return clearPlaybackRange()
+        val endUs = ends.lastOrNull() ?: return clearPlaybackRange()
+        if (endUs > startUs) setPlaybackRange(startUs, endUs) else clearPlaybackRange()
+    }
 }
