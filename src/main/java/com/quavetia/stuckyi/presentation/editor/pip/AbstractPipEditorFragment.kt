@@ -25,6 +25,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.isMuteEnabled
 import com.quavetia.stuckyi.presentation.viewmodel.applyVolumeToAll
+import com.quavetia.stuckyi.presentation.viewmodel.extractMediaAt
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.presentation.viewmodel.shiftTrim
 import com.quavetia.stuckyi.presentation.viewmodel.moveTrim
