@@ -20,7 +20,7 @@ import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.data.scheme.CategoryTarget
 import com.quavetia.stuckyi.data.scheme.SchemeAction
-import unnamed.SchemeDispatcher
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.addOnResume
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.fadeIn
@@ -29,7 +29,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.audio.EpidemicGuideFragment
 import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
-import com.quavetia.stuckyi.presentation.viewmodel.ViewModelFactory
+import unnamed.ViewModelFactory
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import io.reactivex.BackpressureStrategy
@@ -68,7 +68,7 @@ class AudioSelectFragment : DaggerFragment(), BackPressHandler {
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     @Inject
-    lateinit var schemeDispatcher: SchemeDispatcher
+    lateinit var schemeDispatcher: SchemeRouter2
 
     @Inject
     lateinit var epidemicLicensePopupInfoFragmentController: LazyFragmentProvider<EpidemicAccountDialog>

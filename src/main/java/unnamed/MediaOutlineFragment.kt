@@ -131,7 +131,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
         }
 
         override fun invalidateEditor() {
-            mediaViewModel.seekRequest.d(mediaViewModel.playPosition.get())
+            mediaViewModel.seekRequest.onNext(mediaViewModel.playPosition.get())
         }
 
         override fun getCurrentItem(): MediaPlayInfo? {
@@ -372,12 +372,12 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
         // toast for 1.5 s.
         binding!!.allApplyView.setScaleClickListener(0.8f) {
             mediaViewModel.currentPlayInfo2?.let { info ->
-                mediaViewModel.collectMediaInfoHashes(info).B(AndroidSchedulers.mainThread())
-                    .i { analyticsExecutor.logEvent(EventTracker.EventType.SCALE_APPLY_ALL, AnalyticsParam(mediaPlayInfo = info, menuId = EditorMenuType.CANVAS_SCALE.id)) }
-                    .x()
+                mediaViewModel.collectMediaInfoHashes(info).observeOn(AndroidSchedulers.mainThread())
+                    .doOnSuccess { analyticsExecutor.logEvent(EventTracker.EventType.SCALE_APPLY_ALL, AnalyticsParam(mediaPlayInfo = info, menuId = EditorMenuType.CANVAS_SCALE.id)) }
+                    .subscribe()
             }
             mediaViewModel.stopBridge()
-            mediaViewModel.toastSubject.d(
+            mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
                     show = true,
                     type = ToastDisplay.DisplayType.CENTER,
@@ -418,10 +418,10 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
         binding!!.hitGuideView.show()
         val infoDisposable = mediaViewModel.currentMediaPlayInfoChanged
             .observeOn(AndroidSchedulers.mainThread())
-            .K { mediaViewModel.currentPlayInfo2 != null }
+            .filter { mediaViewModel.currentPlayInfo2 != null }
             .r0()
-            .g0 { mediaViewModel.currentPlayInfo2!! }
-            .E { mediaPlayInfo ->
+            .map { mediaViewModel.currentPlayInfo2!! }
+            .doOnNext { mediaPlayInfo ->
                 if (currentMediaInfo?.hash != mediaPlayInfo.hash) {
                     mediaPlayInfo.calculateViewXY(mediaViewModel.originalSize, mediaViewModel.previewSize)
                     lastScale = mediaPlayInfo.transform.scale
@@ -434,7 +434,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                     }
                 }
             }
-            .x0(
+            .subscribe(
                 { },
                 { error -> error.printStackTrace() },
             )
@@ -500,8 +500,8 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
 
             // The stored resultFlow value, if there is one, is sent again so the preview picks up
             // the new scale. With no stored value, nothing is redrawn.
-            val pair = mediaViewModel.resultFlow.Y0()
-            pair?.let { mediaViewModel.resultFlow.d(it) }
+            val pair = mediaViewModel.resultFlow.value
+            pair?.let { mediaViewModel.resultFlow.onNext(it) }
         }
 
         // The outline selection is re-set after either path so it follows the current clip.
@@ -516,7 +516,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
             // Raises the bubble 3 dp above the button's top edge in window coordinates.
             location[1] = location[1] - displayHelper.dpToPx(3f)
 
-            mediaViewModel.toastSubject.d(
+            mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
                     show = true,
                     type = ToastDisplay.DisplayType.BUBBLE,
@@ -553,7 +553,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
         val selectionDisposable = mediaViewModel.currentMediaPlayInfoChanged
             .filter { mediaViewModel.strategyIndex != null }
             .observeOn(AndroidSchedulers.mainThread())
-            .E { index ->
+            .doOnNext { index ->
                 binding!!.outlineLayout.setSelectedId(index)
 
                 // The apply-to-all tooltip shows at most once per fragment instance, and only
@@ -642,21 +642,21 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
 
         val progressDisposable = mediaViewModel.currentMediaPlayInfoChanged
             .observeOn(AndroidSchedulers.mainThread())
-            .K { mediaViewModel.currentPlayInfo2 != null }
-            .g0 { mediaViewModel.currentPlayInfo2!! }
-            .E { info ->
+            .filter { mediaViewModel.currentPlayInfo2 != null }
+            .map { mediaViewModel.currentPlayInfo2!! }
+            .doOnNext { info ->
                 val progress = scaleToProgress(info.transform.scale, info)
                 // The slider is resynced on every emission, including for the same clip. The
                 // current clip is swapped only when the hash differs.
                 binding!!.scaleSlider.setProgress(progress)
                 binding!!.scaleSlider.invalidate()
             }
-            .E { info ->
+            .doOnNext { info ->
                 if (currentMediaInfo?.hash != info.hash) {
                     setCurrentMediaInfo(info)
                 }
             }
-            .x0(
+            .subscribe(
                 { },
                 { error -> error.printStackTrace() },
             )

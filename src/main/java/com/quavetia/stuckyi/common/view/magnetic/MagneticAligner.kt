@@ -37,7 +37,23 @@ class MagneticAligner(vararg configs: MagneticConfig) {
         val magneticDirection: MagneticDirection = MagneticDirection.NONE,
         val mode: MagneticMode = MagneticMode.NORMAL,
         val loop: Boolean = false
-    )
+    ) {
+        companion object {
+            /**
+             * The guide-line form the outline editors write: value is the magnet's position,
+             * threshold its catch width, adaptiveDir the axis it follows. A disabled magnet
+             * catches nothing (its catch width is 0).
+             */
+            operator fun invoke(
+                direction: HitDirection,
+                value: Float,
+                threshold: Float,
+                adaptiveDir: MagneticDirection = MagneticDirection.NONE,
+                mode: MagneticMode = MagneticMode.NORMAL,
+                enabled: Boolean = true,
+            ): MagneticConfig = MagneticConfig(direction, value, if (enabled) threshold else 0f, adaptiveDir, mode)
+        }
+    }
 
     sealed class MagneticEvent {
         /** The value being moved: where the move started and how far it has gone. */
