@@ -31,6 +31,10 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import java.io.File
+import java.io.FileNotFoundException
+import java.io.IOException
+import com.google.gson.Gson
+import com.quavetia.stuckyi.data.sticker.Sticker
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import com.quavetia.stuckyi.media.model.TransitionView
@@ -318,14 +322,42 @@ class StickerRepository @Inject constructor() {
      * The repository is made anew for each injection, so the packs, built once from the stored
      * categories, are kept here for the whole process.
      */
-    private companion object {
-        val sharedPackMap: Map<EffectCategory, PackList> = EffectCategory.values().associateWith { PackList() }
-        val sharedCategoryStatusMap: MutableMap<EffectCategory, CategoryStatus> = ConcurrentHashMap()
+    companion object {
+        /**
+         * Reads a downloaded sticker's meta, the file <id>.json in its folder, and populates it
+         * without a view (items sorted and filtered, durations counted).
+         */
+        fun loadSticker(path: String, stickerId: Long): Sticker = StickerMetaLoader.readMeta(path, stickerId).apply {
+            populate()
+        }
+
+        private val sharedPackMap: Map<EffectCategory, PackList> = EffectCategory.values().associateWith { PackList() }
+        private val sharedCategoryStatusMap: MutableMap<EffectCategory, CategoryStatus> = ConcurrentHashMap()
 
         @Volatile
-        var recommendedTextCategoryIds: Set<Long> = emptySet()
+        private var recommendedTextCategoryIds: Set<Long> = emptySet()
 
-        var categoryPrepare: Disposable? = null
+        private var categoryPrepare: Disposable? = null
+    }
+
+    /** Reads a downloaded sticker's meta file from its folder. */
+    object StickerMetaLoader {
+        /** The meta file of sticker [stickerId] in [path]: <path>/<id>.json. */
+        fun readMeta(path: String, stickerId: Long): Sticker {
+            val file = File(path, "$stickerId.json")
+            if (!file.exists()) throw FileNotFoundException(file.absolutePath)
+            return Gson().fromJson(file.readText(), Sticker::class.java)
+                ?: throw IOException("empty sticker meta: ${file.absolutePath}")
+        }
+
+        /**
+         * The meta of the view's sticker in [path], populated with the view (its download type
+         * and detection type carry over).
+         */
+        fun loadStickerFromView(path: String, view: StickerV2View): Sticker =
+            readMeta(path, view.stickerId ?: throw IllegalArgumentException("sticker view without id")).apply {
+                populate(view)
+            }
     }
 
     /**
