@@ -8,7 +8,7 @@ import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.component.util.MainThreadUtils
 import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
 import com.quavetia.stuckyi.media.model.MosaicTrim
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import com.quavetia.stuckyi.ui.decoration.data.DecorationAction
@@ -17,7 +17,6 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationMosaicItem
 import com.quavetia.stuckyi.ui.decoration.view.DecoEvent
 import com.quavetia.stuckyi.ui.decoration.view.DecoEventStatus
 import com.quavetia.stuckyi.ui.decoration.view.DecorationLayout
-import com.quavetia.stuckyi.ui.decoration.view.extractGLDisplayObject
 import com.quavetia.stuckyi.ui.decoration.view.getCapturedItem
 
 import java.util.concurrent.TimeUnit
@@ -156,7 +155,7 @@ private fun MosaicEditorFragment.handleStackChange(
                             (it as? MosaicTrim)?.let { trim ->
                                 agg.onItemSelected(trim.source.decorationItem)
                             }
-                            agg.editorViewModel.saveProjectTrim()
+                            agg.editorViewModel.saveProjectTrimAsync()
                         }
                     )
                 }
@@ -177,7 +176,7 @@ private fun MosaicEditorFragment.handleStackChange(
             }
             // Selection and saving run even when no display object came with the update.
             agg.onItemSelected(item)
-            editorViewModel.saveProjectTrim()
+            editorViewModel.saveProjectTrimAsync()
         }
         DecorationAction.DELETE -> {
             when (displayObject) {
@@ -186,7 +185,7 @@ private fun MosaicEditorFragment.handleStackChange(
                     // Removes the trim from the navigator, re-emits the current playhead time on
                     // seekSubject and pushes the remove label. The project is saved below even
                     // when no trim matched.
-                    agg.editorViewModel.findMosaicByTag(
+                    agg.editorViewModel.findMosaicTrimByTag(
                         item.tag
                     )?.let { trim ->
                         val navigator = agg.navigator as MediaLayerNavigatorBridge
@@ -199,7 +198,7 @@ private fun MosaicEditorFragment.handleStackChange(
                     }
                 }
             }
-            editorViewModel.saveProjectTrim()
+            editorViewModel.saveProjectTrimAsync()
         }
         // MOVE_END ends the gesture begun by MOVE_START. Trim updates are re-enabled below whether
         // or not a trim matched the tag.
