@@ -11,4 +11,20 @@ data class CustomFilterItem(
      */
     val ordinal: Int
         get() = type.ordinal
+    /** The names the view model and the view holder use for the two flags. */
+    var selected: Boolean
+        get() = isSelected
+        set(value) {
+            isSelected = value
+        }
+
+    var seeking: Boolean
+        get() = isSeeking
+        set(value) {
+            isSeeking = value
+        }
+
+    /** Stable adapter id: one item per type in a list, so the type's ordinal is unique. */
+    val id: Long
+        get() = type.ordinal.toLong()
 }

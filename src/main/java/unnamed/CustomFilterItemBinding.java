@@ -125,4 +125,19 @@ public final class CustomFilterItemBinding implements ViewBinding {
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
+  /** The view holder's names for the icon, the selected mark and the value text. */
+  @NonNull
+  public ImageView getIv() {
+    return imageView;
+  }
+
+  @NonNull
+  public ImageView getIvSelect() {
+    return selectIcon;
+  }
+
+  @NonNull
+  public TextView getValueTextView() {
+    return valueText;
+  }
 }

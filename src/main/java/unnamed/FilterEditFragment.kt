@@ -23,8 +23,11 @@ import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.isEditorReady
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
+import com.quavetia.stuckyi.presentation.viewmodel.findPipTrimByHash
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import com.quavetia.stuckyi.presentation.viewmodel.decoderTrims
 import com.fendezo.vitacn.R
-import unnamed.Analytics.EventType
+import unnamed.EventTracker.EventType
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -50,7 +53,7 @@ class FilterEditFragment : BaseFragment() {
      */
     private val binding get() = _binding!!
 
-    lateinit var customFilterViewModel: CustomFilterViewModel
+    lateinit var customFilterViewModel: ImageAdjustViewModel
     lateinit var mediaViewModel: EditorViewModel2
     lateinit var analyticsExecutor: AnalyticsDispatcher
     protected lateinit var pipViewModel: PipTrimViewModel
@@ -85,7 +88,7 @@ class FilterEditFragment : BaseFragment() {
         adapter!!.clickSubject
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { item ->
-                adapter?.items?.getOrNull(item.k())?.let {
+                adapter?.items?.getOrNull(item.adapterPosition)?.let {
                     // Tapping the reset item only asks for confirmation while it is seeking;
                     // otherwise the tap is ignored.
                     if (it.type === CustomFilterType.Reset) {
@@ -95,7 +98,7 @@ class FilterEditFragment : BaseFragment() {
                     } else {
                         customFilterViewModel.selectItem(it)
                         // 선택한 필터가 가운데로 오도록 처리한다.
-                        binding.recyclerView.smoothScrollToPosition(item.k())
+                        binding.recyclerView.smoothScrollToPosition(item.adapterPosition)
                     }
                 }
             }
@@ -106,11 +109,11 @@ class FilterEditFragment : BaseFragment() {
                 DisposableUtils.addDisposable(this, disposables)
             }
 
-        customFilterViewModel.filterItems.g(viewLifecycleOwner) {
+        customFilterViewModel.filterItemsLiveData.observe(viewLifecycleOwner) {
             adapter?.submitList(it)
         }
 
-        customFilterViewModel.seekBarEvents.g(viewLifecycleOwner) {
+        customFilterViewModel.seekBarEvents.observe(viewLifecycleOwner) {
             val item = it.filterItem
             val seeking = it.isVisible
             val forceUpdate = it.isForceUpdate
@@ -149,7 +152,7 @@ class FilterEditFragment : BaseFragment() {
                 // Emitting the editor on editedEvents writes its image detail param into the
                 // matching media info through the subscription at the end of onActivityCreated.
                 customFilterViewModel.currentEditor?.let { editor ->
-                    customFilterViewModel.editedEvents.d(editor)
+                    customFilterViewModel.editedEvents.onNext(editor)
                 }
             }
         })
@@ -159,35 +162,35 @@ class FilterEditFragment : BaseFragment() {
             mediaViewModel.stopBridge()
 
             customFilterViewModel.currentEditor?.let { editor ->
-                when (editor.trim()) {
+                when (editor.trim) {
                     // source infoHash가 현재 신 infoHash와 다른 씬을 찾아 씬에게 조정한 이미지 디테일 파람을 넣어준다.
                     is DecoderTrim -> {
                         // Every decoder trim except the one being edited receives the parameter;
                         // the edited one already holds it.
-                        val sourceInfoHash = editor.trim().source.infoHash
+                        val sourceInfoHash = (editor.trim as DecoderTrim).source.infoHash
                         val decoderTrims = mediaViewModel.decoderTrims
                         decoderTrims.forEach {
                             val infoHash = it.source.infoHash
                             if (infoHash != sourceInfoHash) {
-                                mediaViewModel.getMediaInfoAt(infoHash)?.apply {
+                                mediaViewModel.findMediaPlayInfo(infoHash)?.apply {
                                     // Each target gets its own copy() rather than the editor's
                                     // instance, unlike the assignment made on editedEvents.
                                     imageDetailParam = editor.imageDetailParam2.copy()
-                                    mediaViewModel.updateMediaInfo(this)
+                                    mediaViewModel.updateMediaPlayInfo(this)
                                 }
                             }
                         }
-                        mediaViewModel.releasePlayer2()
+                        mediaViewModel.releasePlayer()
                     }
 
                     is PipTrim -> {
-                        val source = editor.trim().source
+                        val source = (editor.trim as PipTrim).source
                         val sourceInfoHash = source.infoHash
                         val pipTrims = mediaViewModel.pipTrims
                         pipTrims.forEach {
                             val pipInfoHash = it.source.infoHash
                             if (pipInfoHash != sourceInfoHash) {
-                                mediaViewModel.getMediaPlayInfo2(pipInfoHash)?.apply {
+                                mediaViewModel.findMediaPlayInfo(pipInfoHash)?.apply {
                                     imageDetailParam = editor.imageDetailParam2.copy()
                                     // PiP trims also carry the parameter on their source, so the
                                     // trim is upserted; the decoder branch only updates media
@@ -197,14 +200,14 @@ class FilterEditFragment : BaseFragment() {
                                 }
                             }
                         }
-                        mediaViewModel.releasePlayer2()
+                        mediaViewModel.releasePlayer()
                     }
 
                     else -> Unit
                 }
             }
 
-            mediaViewModel.toastClickEvent.d(
+            mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
                     show = true,
                     type = ToastDisplay.DisplayType.CENTER,
@@ -216,16 +219,16 @@ class FilterEditFragment : BaseFragment() {
         }
 
         customFilterViewModel.editorEvents
-            .i0(AndroidSchedulers.mainThread())
-            .x0({ editor ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ editor ->
                 if (isCustomFilterMode()) {
                     // In PiP mode the edit is stored as a trim, then the current frame index is
                     // pushed to seekSubject so the position is unchanged.
-                    mediaViewModel.upsertTrim(editor.trim().anchor.mediaKey, editor.trim())
+                    mediaViewModel.upsertTrim(editor.trim.anchor.mediaKey, editor.trim)
                     mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
                 } else {
-                    mediaViewModel.currentPlayInfo2?.let {
-                        mediaViewModel.updateMediaInfo(it)
+                    mediaViewModel.currentPlayInfo?.let {
+                        mediaViewModel.updateMediaPlayInfo(it)
                     }
                 }
             }, {
@@ -238,7 +241,7 @@ class FilterEditFragment : BaseFragment() {
                 // Both buttons pop the fragment; this flag alone makes onDestroyView save rather
                 // than discard.
                 finishAfterApply = true
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }, {
                 it.printStackTrace()
             }).run {
@@ -249,7 +252,7 @@ class FilterEditFragment : BaseFragment() {
             .take(1L)
             .subscribe({
                 finishAfterApply = false
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }, {
                 it.printStackTrace()
             }).run {
@@ -258,22 +261,22 @@ class FilterEditFragment : BaseFragment() {
 
         // 편집될 때마다 해당 미디어 정보에 이미지 디테일 파람을 반영한다.
         customFilterViewModel.editedEvents
-            .i0(AndroidSchedulers.mainThread())
-            .E {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 if (it.trim is DecoderTrim) {
                     // This assigns the editor's instance itself, not a copy.
-                    val targetInfoHash = it.trim.source.infoHash
-                    mediaViewModel.getMediaInfoAt(targetInfoHash)?.apply {
+                    val targetInfoHash = (it.trim as DecoderTrim).source.infoHash
+                    mediaViewModel.findMediaPlayInfo(targetInfoHash)?.apply {
                         imageDetailParam = it.imageDetailParam2
                     }
                 } else if (it.trim is PipTrim) {
-                    val targetInfoHash = it.trim.source.infoHash
-                    mediaViewModel.getMediaPlayInfo2(targetInfoHash)?.apply {
+                    val targetInfoHash = (it.trim as PipTrim).source.infoHash
+                    mediaViewModel.findMediaPlayInfo(targetInfoHash)?.apply {
                         imageDetailParam = it.imageDetailParam2
                     }
                 }
             }
-            .x0({
+            .subscribe({
             }, {
                 it.printStackTrace()
             }).run { DisposableUtils.addDisposable(this, disposables) }
@@ -284,8 +287,8 @@ class FilterEditFragment : BaseFragment() {
      */
     private fun observeCustomFilterMode() {
         binding.slider.applyPipTheme()
-        mediaViewModel.setEditorMenu(EditorMenu.AdjustTypeButton(EditorMenuType.CUSTOM_FILTER))
-        mediaViewModel.progressState
+        mediaViewModel.setEditorMenu(EditorMenuItem.AdjustTypeButton(EditorMenuType.CUSTOM_FILTER))
+        mediaViewModel.currentMediaHash
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { decoderIndex ->
                 mediaViewModel.findPipTrimByHash(decoderIndex)?.let { trim ->
@@ -306,7 +309,7 @@ class FilterEditFragment : BaseFragment() {
                             // location[1] is the container's top in window coordinates; raising it
                             // 3dp puts the bubble's bottom just above the container.
                             location[1] -= displayHelper.dpToPx(3f)
-                            mediaViewModel.toastClickEvent.d(
+                            mediaViewModel.toastSubject.onNext(
                                 ToastDisplay(
                                     show = true,
                                     type = ToastDisplay.DisplayType.BUBBLE,
@@ -331,14 +334,14 @@ class FilterEditFragment : BaseFragment() {
             }
 
         customFilterViewModel.trimChanges
-            .x { old, new ->
-                old.first() == new.first() && old.second.id == new.second.id
+            .distinctUntilChanged { old, new ->
+                old.first == new.first && old.second.id == new.second.id
             }
-            .i0(AndroidSchedulers.mainThread())
-            .E {
-                mediaViewModel.trimChanges2.d(it)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
+                mediaViewModel.adjustedTrimChanges.onNext(it)
             }
-            .x0({
+            .subscribe({
             }, Throwable::printStackTrace)
             .run {
                 DisposableUtils.addDisposable(this, disposables)
@@ -354,23 +357,23 @@ class FilterEditFragment : BaseFragment() {
     lateinit var displayHelper: DimensionConverter
 
     private fun observeMediaAndFilters() {
-        mediaViewModel.timeSignal
-            .i0(AndroidSchedulers.mainThread())
-            .E { position ->
-                mediaViewModel.currentPlayInfo2?.let {
+        mediaViewModel.currentMediaHash
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { position ->
+                mediaViewModel.currentPlayInfo?.let {
                     // Only media backed by a decoder trim is loaded, and the loaded editor is
                     // re-emitted so its parameter is written into that media info.
-                    val managedDecoderTrim = mediaViewModel.findDecoderTrimFor(it)
+                    val managedDecoderTrim = mediaViewModel.findDecoderTrim(it)
                     if (managedDecoderTrim != null) {
                         customFilterViewModel.loadTrim(managedDecoderTrim)
                         customFilterViewModel.currentEditor?.let {
-                            customFilterViewModel.editedEvents.d(it)
+                            customFilterViewModel.editedEvents.onNext(it)
                         }
                     }
                 }
 
             }
-            .x0({
+            .subscribe({
                 if (tooltipShown && mediaViewModel.isEditorReady()) {
                     tooltipShown = false
                     _binding?.container?.post {
@@ -378,7 +381,7 @@ class FilterEditFragment : BaseFragment() {
                             val location = IntArray(2)
                             getLocationInWindow(location)
                             location[1] -= displayHelper.dpToPx(3f)
-                            mediaViewModel.toastClickEvent.d(
+                            mediaViewModel.toastSubject.onNext(
                                 ToastDisplay(
                                     show = true,
                                     type = ToastDisplay.DisplayType.BUBBLE,
@@ -403,14 +406,14 @@ class FilterEditFragment : BaseFragment() {
             }
 
         customFilterViewModel.trimChanges
-            .x { old, new ->
-                old.first() == new.first() && old.second.id == new.second.id
+            .distinctUntilChanged { old, new ->
+                old.first == new.first && old.second.id == new.second.id
             }
-            .i0(AndroidSchedulers.mainThread())
-            .E {
-                mediaViewModel.trimChanges2.d(it)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
+                mediaViewModel.adjustedTrimChanges.onNext(it)
             }
-            .x0({
+            .subscribe({
             }, Throwable::printStackTrace)
             .run {
                 DisposableUtils.addDisposable(this, disposables)
@@ -426,8 +429,8 @@ class FilterEditFragment : BaseFragment() {
             else -> EventType.PIP_ADJUST_APPLY_TO_ALL
         }
         analyticsExecutor.logEvent(
-            event = event,
-            analyticsParam = AnalyticsParam(
+            eventType = event,
+            param = AnalyticsParam(
                 imageDetailParam = adjustFilter.imageDetailParam2
             )
         )
@@ -440,8 +443,8 @@ class FilterEditFragment : BaseFragment() {
             else -> EventType.PIP_ADJUST_APPLY
         }
         analyticsExecutor.logEvent(
-            event = event,
-            analyticsParam = AnalyticsParam(
+            eventType = event,
+            param = AnalyticsParam(
                 eventKey = adjustFilter.trim.id,
                 imageDetailParam = adjustFilter.imageDetailParam2
             )
@@ -454,7 +457,7 @@ class FilterEditFragment : BaseFragment() {
             is DecoderTrim -> EventType.ADJUST_RESET
             else -> EventType.PIP_ADJUST_RESET
         }
-        analyticsExecutor.logEvent(event = event)
+        analyticsExecutor.logEvent(eventType = event)
     }
 
     private fun showResetDialog() {
@@ -466,7 +469,7 @@ class FilterEditFragment : BaseFragment() {
             setCancelButton(getString(R.string.cancel_btn)) {
 
             }
-            setConfirmButton(getString(R.string.chromakey_reset_btn), confirmTextColor) {
+            setConfirmButton(getString(R.string.chromakey_reset_btn), defaultConfirmColor) {
                 customFilterViewModel.reset2()
                 resetAdjust()
 
@@ -478,7 +481,7 @@ class FilterEditFragment : BaseFragment() {
 
     override fun onDestroyView() {
         // Sent before the save or discard branch, whichever button closed the screen.
-        mediaViewModel.trimChanges2.d(false to null)
+        mediaViewModel.adjustedTrimChanges.onNext(false to null)
         // Submit saves the project and sends kept analytics events; back stops editing and clears
         // them.
         if (finishAfterApply) {
@@ -488,13 +491,13 @@ class FilterEditFragment : BaseFragment() {
             }
 
             analyticsExecutor.logEvent(
-                event = EventType.SEND_ALL_KEEP_EVENTS
+                eventType = EventType.SEND_ALL_KEEP_EVENTS
             )
         } else {
-            mediaViewModel.stopEditing(true)
+            mediaViewModel.setEditingFlags(true)
 
             analyticsExecutor.logEvent(
-                event = EventType.CLEAR_KEEP_EVENTS
+                eventType = EventType.CLEAR_KEEP_EVENTS
             )
         }
 
@@ -506,7 +509,7 @@ class FilterEditFragment : BaseFragment() {
                 pipViewModel.trimListener?.onIndexSelected(trimId)
             }
             pipViewModel.trimListener?.onTrimChanged(TransformMode.EDIT)
-            mediaViewModel.setEditorMenu(EditorMenu.NoneButton())
+            mediaViewModel.setEditorMenu(EditorMenuItem.NoneButton())
         }
 
         applyAllAction = null

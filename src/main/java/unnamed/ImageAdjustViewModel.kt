@@ -11,13 +11,13 @@ import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.impl.DecoderTrim
 import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.stack.EditorLabel
-import unnamed.FilterItemType.*
+import unnamed.CustomFilterType.*
 
 class ImageAdjustViewModel(application: Application) : AndroidViewModel(application) {
     // isForceUpdate is true when the user picks an item and false when a loaded trim restores it;
     // a reset sends a null item with isVisible false.
     data class SeekBarChangedEvent(
-        val filterItem: FilterItem?,
+        val filterItem: CustomFilterItem?,
         val isVisible: Boolean,
         val isForceUpdate: Boolean
     )
@@ -25,26 +25,28 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
     // The same item objects are mutated in place and the same list is posted again on every
     // change, so observers should not compare by identity.
     private val filterItems = listOf(
-        FilterItem(FilterItemType.Reset),
-        FilterItem(FilterItemType.Brightness),
-        FilterItem(FilterItemType.Contract),
-        FilterItem(FilterItemType.Saturation),
-        FilterItem(FilterItemType.Sharpen),
-        FilterItem(FilterItemType.Highlight),
-        FilterItem(FilterItemType.Shadow),
-        FilterItem(FilterItemType.Grain),
-        FilterItem(FilterItemType.Warmth),
-        FilterItem(FilterItemType.Tint),
-        FilterItem(FilterItemType.Fade),
-        FilterItem(FilterItemType.Vignette)
+        CustomFilterItem(CustomFilterType.Reset),
+        CustomFilterItem(CustomFilterType.Brightness),
+        CustomFilterItem(CustomFilterType.Contract),
+        CustomFilterItem(CustomFilterType.Saturation),
+        CustomFilterItem(CustomFilterType.Sharpen),
+        CustomFilterItem(CustomFilterType.Highlight),
+        CustomFilterItem(CustomFilterType.Shadow),
+        CustomFilterItem(CustomFilterType.Grain),
+        CustomFilterItem(CustomFilterType.Warmth),
+        CustomFilterItem(CustomFilterType.Tint),
+        CustomFilterItem(CustomFilterType.Fade),
+        CustomFilterItem(CustomFilterType.Vignette)
     )
 
     private val disposables = CompositeDisposable()
 
-    val filterItemsLiveData = MutableLiveData<List<FilterItem>>()
+    val filterItemsLiveData = MutableLiveData<List<CustomFilterItem>>()
 
-    private var selectedItem: FilterItem? = null
-    private var currentEditor: TrimEditor? = null
+    var selectedItem: CustomFilterItem? = null
+        private set
+    var currentEditor: TrimEditor? = null
+        private set
     private val editorSubject = PublishSubject.create<TrimEditor>()
     private val seekBarEventLiveData = MutableLiveData<SeekBarChangedEvent>()
     val seekBarEvents: LiveData<SeekBarChangedEvent> get() = seekBarEventLiveData
@@ -62,7 +64,7 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
         /**
          * Reset and any other type fall through without changing the param.
          */
-        fun setFilterValue(type: FilterItemType, value: Float) {
+        fun setFilterValue(type: CustomFilterType, value: Float) {
             when (type) {
                 Brightness -> imageDetailParam2.brightness = value
                 Contract -> imageDetailParam2.contrast = value
@@ -126,7 +128,7 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
-    fun getEditorEvents() = editorSubject
+    val editorEvents get() = editorSubject
 
     override fun onCleared() {
         super.onCleared()
@@ -134,9 +136,8 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
         currentEditor = null
     }
 
-    fun getCurrentEditor() = currentEditor
 
-    fun selectItem(item: FilterItem) {
+    fun selectItem(item: CustomFilterItem) {
         filterItems.forEach {
             if (it.type == item.type) {
                 it.selected = true
@@ -148,7 +149,7 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
         // This runs after the loop and overrides the flag it set on Reset: Reset stays highlighted
         // only while some adjustment is non-zero.
         currentEditor?.let { editor ->
-            filterItems.firstOrNull { it.type == FilterItemType.Reset }?.selected =
+            filterItems.firstOrNull { it.type == CustomFilterType.Reset }?.selected =
                 !editor.imageDetailParam2.isAllZero()
         }
         filterItemsLiveData.postValue(filterItems)
@@ -190,7 +191,7 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
                 it.value = (progress / 100f)
                 it.seeking = true
             }
-            filterItems.firstOrNull { it.type == FilterItemType.Reset }?.selected =
+            filterItems.firstOrNull { it.type == CustomFilterType.Reset }?.selected =
                 !editor.imageDetailParam2.isAllZero()
             filterItemsLiveData.postValue(filterItems)
             // Emits whether any adjustment is non-zero together with the trim.
@@ -231,7 +232,6 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
-    fun getSelectedItem() = selectedItem
 
     // An unsupported trim clears the editor and skips applyParam, so the list keeps its previous
     // values.
@@ -316,5 +316,5 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
         )
     }
 
-    fun getEditedEvents() = editedSubject
+    val editedEvents get() = editedSubject
 }

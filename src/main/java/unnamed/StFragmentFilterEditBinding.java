@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
 import com.quavetia.stuckyi.common.view.TitleBar;
+import com.quavetia.stuckyi.common.view.TextBubbleSeekBar;
 
 /**
  * Views of layout st_fragment_filter_edit, looked up by id; bind fails unless each of them is there.
@@ -25,12 +26,12 @@ public final class StFragmentFilterEditBinding implements ViewBinding {
     public final RecyclerView recyclerView;
 
     @NonNull
-    public final SeekBar slider;
+    public final TextBubbleSeekBar slider;
 
     @NonNull
     public final TitleBar titleBar;
 
-    private StFragmentFilterEditBinding(@NonNull View rootView, @NonNull View container, @NonNull RecyclerView recyclerView, @NonNull SeekBar slider, @NonNull TitleBar titleBar) {
+    private StFragmentFilterEditBinding(@NonNull View rootView, @NonNull View container, @NonNull RecyclerView recyclerView, @NonNull TextBubbleSeekBar slider, @NonNull TitleBar titleBar) {
         this.rootView = rootView;
         this.container = container;
         this.recyclerView = recyclerView;
@@ -83,7 +84,7 @@ public final class StFragmentFilterEditBinding implements ViewBinding {
             }
 
             id = R.id.slider;
-            SeekBar slider = rootView.findViewById(id);
+            TextBubbleSeekBar slider = rootView.findViewById(id);
             if (slider == null) {
                 break missingId;
             }

@@ -142,6 +142,23 @@ class TextBubbleSeekBar @JvmOverloads constructor(
         }
     }
 
+    /**
+     * Moves the thumb to [value] within [min]..[max] (as a fraction of max). While the user
+     * drags, only a [forceUpdate] moves it, so a value echoed back from the drag does not fight it.
+     */
+    fun applyRange(min: Float, max: Float, value: Float, forceUpdate: Boolean = false) {
+        if (tracking && !forceUpdate) return
+        val ratio = if (max > min) ((value - min) / (max - min)).coerceIn(0f, 1f) else 0f
+        progress = Math.round(ratio * this.max)
+        invalidate()
+    }
+
+    /** The look over the picture-in-picture screens: white track and thumb, the value drawn alone. */
+    fun applyPipTheme() {
+        setActiveColor(Color.WHITE)
+        setTextOnly(true)
+    }
+
     companion object {
         private val linear = ValueConverter { it }
 

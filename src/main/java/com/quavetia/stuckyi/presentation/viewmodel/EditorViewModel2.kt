@@ -1284,4 +1284,9 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     val seekPreviewSubject: Subject<Long> = PublishSubject.create<Long>().also { times ->
         times.subscribe { seekPlayback(it) }
     }
+    /**
+     * The adjust (filter edit) screen's trim while it is edited: whether any adjustment is set,
+     * with the trim; false to null when the screen closes.
+     */
+    val adjustedTrimChanges: Subject<Pair<Boolean, Trim<*>?>> = PublishSubject.create()
 }
