@@ -1313,4 +1313,10 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
         val endUs = ends.lastOrNull() ?: return clearPlaybackRange()
         if (endUs > startUs) setPlaybackRange(startUs, endUs) else clearPlaybackRange()
     }
+
+    /**
+     * The adjust (filter edit) screen's trim while it is edited: whether any adjustment is set,
+     * with the trim; false to null when the screen closes.
+     */
+    val adjustedTrimChanges: Subject<Pair<Boolean, Trim<*>?>> = PublishSubject.create()
 }
