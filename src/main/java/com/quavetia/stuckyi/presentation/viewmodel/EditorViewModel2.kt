@@ -25,6 +25,7 @@ import unnamed.EditorMenuItem
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
+import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
@@ -1284,4 +1285,43 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     val seekPreviewSubject: Subject<Long> = PublishSubject.create<Long>().also { times ->
         times.subscribe { seekPlayback(it) }
     }
+
+    // ===== Export in progress (board p1, p7) =====
+
+    /**
+     * The destination files of the export that runs now (in the order they are written), or null
+     * when no export has set them. The export progress dialog describes its progress by them.
+     */
+    var contentPaths: List<String>? = null
+
+    /** The export progress (0..1) as the progress dialog shows it, for screens that follow the export. */
+    val progressSubject2: BehaviorRelay<Float> = BehaviorRelay.createDefault(0f)
+
+    /**
+     * The dialog's description at [progress] (0..1): the name of the destination file being
+     * written, with its place among the files ("2/3 clip_2.mp4") when there are several.
+     */
+    fun progressDescription(progress: Float): String {
+        val paths = contentPaths.orEmpty()
+        if (paths.isEmpty()) return ""
+        val index = (progress.coerceIn(0f, 1f) * paths.size).toInt().coerceAtMost(paths.size - 1)
+        val name = java.io.File(paths[index]).name
+        return if (paths.size == 1) name else "${index + 1}/${paths.size} $name"
+    }
+
+    /** The subscription of a running export; an edit of the project cancels it. */
+    var exportSubscription: Disposable? = null
+
+    /** Cancels the running export, if any (the project is about to change under it). */
+    fun disposeExportSubscription() {
+        exportSubscription?.dispose()
+        exportSubscription = null
+        contentPaths = null
+    }
+
+    /** The subscription that applies a chosen sticker; a new choice or leaving the menu disposes it. */
+    var stickerApplyDisposable: Disposable? = null
+
+    /** The busy state of the editor screen that hosts the menus (board p3, p4). */
+    val editorHostState: EditorHostState = EditorHostState()
 }
