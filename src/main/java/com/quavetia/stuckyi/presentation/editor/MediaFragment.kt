@@ -398,6 +398,15 @@ class MediaFragment : DaggerFragment() {
         startActivity(intent)
     }
 
+    /**
+     * Opens the style screen for the category [target] names (a new or blank project starts from
+     * it) in the editor's menu area, unless it is open already; with [addToBackStack] the back key
+     * closes it again.
+     */
+    fun openScheme(target: CategoryTarget, addToBackStack: Boolean) {
+        addChildFragment(R.id.subMenuLayout, StyleFragment.TAG, if (addToBackStack) StyleFragment.TAG else null, StyleFactory(target))
+    }
+
     companion object {
         const val TAG = "MediaFragment"
 
