@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.SeekBar
+import androidx.core.view.doOnLayout
 import com.bumptech.glide.RequestManager
 import com.fendezo.vitacn.R
 import com.linecorp.kuru.onTouchDown
@@ -126,7 +127,8 @@ open class SegmentationEditFragment : DaggerFragment(), BackPressHandler, Templa
         bindTouches(textureView)
         bindTools(view)
 
-        mediator = TemplateCutOffMediator(viewLifecycleOwner).also { it.host = this }
+        // Tied to the fragment, so the host still stands when onDestroyView releases the drawer.
+        mediator = TemplateCutOffMediator(this).also { it.host = this }
 
         // Drawer work runs on the engine's render thread, which exists once the surface does.
         renderer.renderSchedulerSubject
@@ -134,8 +136,8 @@ open class SegmentationEditFragment : DaggerFragment(), BackPressHandler, Templa
             .subscribe({ segViewModel.setRenderScheduler(it) }, Throwable::printStackTrace)
             .addTo(disposables)
 
-        // The image is prepared once the preview has its size: the fitted image size follows.
-        textureView.post { prepare(textureView) }
+        // The image is prepared once the preview is laid out: the fitted image size follows.
+        textureView.doOnLayout { prepare(textureView) }
     }
 
     override fun onDestroyView() {
