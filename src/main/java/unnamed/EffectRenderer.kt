@@ -66,8 +66,9 @@ class EffectRenderer
     private var drawerExpressions: List<GroupDrawerTrimExpression> = ArrayList()
 
     fun queueReleaseCallback(callback: (() -> Unit)?) {
-        // The engine passed is the one current at call time, not at release time.
-        surfaceHolder.queueRelease(engineWrapper, model) { invokeIfNotNull(callback) }
+        // The callback runs from onRelease, after the engine's buffers and caches are let go.
+        onReleaseCallback = { invokeIfNotNull(callback) }
+        surfaceHolder.release()
     }
 
     //renderpublisher
@@ -284,14 +285,14 @@ class EffectRenderer
 
             // Subjects are bound before the engine exists, so EGL context and frame events are not
             // missed during initialisation.
-            surfaceHolder.eglCore.bindContextSubject(eglContextSubject)
-            surfaceHolder.renderHost.bindFrameSubject(frameSubject)
+            eglContextSubject.onNext(android.opengl.EGL14.eglGetCurrentContext())
+            frameSubject.onNext(surfaceHolder.scheduler)
 
             engineWrapper = KuruEngineWrapper(licensePath)
             engineWrapper!!
                 .initialize(engineHandle, initCallback)
 
-            engineWrapper!!.setHumanModel(model.humanDetection.vm.humanModel)
+            engineWrapper!!.humanModel = model.humanDetection.vm.humanModel
 
             engineWrapper!!.setUniDistortionPath(KuruEngineWrapper.UNI_DISTORTION_V2_PATH)
 
@@ -338,7 +339,7 @@ class EffectRenderer
                     TrackerHolder.INSTANCE.senseTracker.initFaceDetectSdk()
                 }
                     .subscribeOn(Schedulers.io())
-                    .observeOn(surfaceHolder.renderHost.scheduler)
+                    .observeOn(surfaceHolder.scheduler)
                     .doOnComplete {
                         engineSubject.onNext(engineWrapper!!)
                     }

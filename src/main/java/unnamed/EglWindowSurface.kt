@@ -85,4 +85,8 @@ open class EglWindowSurface(private val mEglCore: EglCore) {
         mEGLSurface = EGL14.EGL_NO_SURFACE
         surfaceIndex = -1
     }
+
+    /** The EGL surface this wraps (EGL_NO_SURFACE before it is created or after release). */
+    val eglSurface: EGLSurface
+        get() = mEGLSurface
 }

@@ -183,4 +183,7 @@ class FrameHolderCache(private val internalFileProvider: FileCachePaths, private
             mediaPlayInfo = mediaInfo
         }
     }
+
+    /** Whether a frame holder was prepared for the clip with this hash (its frames can be extracted). */
+    fun hasHolder(hash: Int): Boolean = holders.containsKey(hash)
 }

@@ -116,4 +116,12 @@ class RenderLoop(private val callback: RenderCallback) {
         }
         if (h.looper.thread === Thread.currentThread()) work.run() else h.post(work)
     }
+
+    /** Runs work on the render thread (starting the thread if needed). */
+    val scheduler: io.reactivex.Scheduler
+        get() = io.reactivex.android.schedulers.AndroidSchedulers.from(handler().looper)
+
+    /** The window surface drawn into, or EGL_NO_SURFACE while none is there. */
+    val eglSurface: android.opengl.EGLSurface
+        get() = windowSurface?.eglSurface ?: android.opengl.EGL14.EGL_NO_SURFACE
 }

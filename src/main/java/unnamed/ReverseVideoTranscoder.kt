@@ -21,6 +21,9 @@ import java.util.concurrent.atomic.AtomicBoolean
  * per frame. progressSubject goes from 0 to 1; resultSubject gets (hash, output path, cancelled) once.
  *
  * Throws IllegalArgumentException when the source has no video track or the size is empty.
+ *
+ * With startUs/endUs only the frames of that part of the source are written (the template trim
+ * screen reverses the trimmed part of a clip).
  */
 class ReverseVideoTranscoder(
     private val hash: Int,
@@ -30,6 +33,8 @@ class ReverseVideoTranscoder(
     height: Int,
     avgIntervalUs: Long,
     private val internalFileProvider: FileCachePaths,
+    private val startUs: Long = 0L,
+    private val endUs: Long = Long.MAX_VALUE,
 ) {
     val resultSubject: Subject<Triple<Int, String, Boolean>> = PublishSubject.create()
     val progressSubject: Subject<Float> = PublishSubject.create()
@@ -139,6 +144,7 @@ class ReverseVideoTranscoder(
                     checkCancelled()
                     val start = keyTimes[group]
                     val end = keyTimes.getOrNull(group + 1) ?: Long.MAX_VALUE
+                    if (end <= startUs || start >= endUs) continue
                     val count = decodeGroup(extractor, decoder, start, end, store)
                     for (i in count - 1 downTo 0) {
                         checkCancelled()
@@ -193,7 +199,7 @@ class ReverseVideoTranscoder(
             }
             val outIndex = decoder.dequeueOutputBuffer(info, TIMEOUT_US)
             if (outIndex < 0) continue
-            val keep = info.size > 0 && info.presentationTimeUs >= start && info.presentationTimeUs < end
+            val keep = info.size > 0 && info.presentationTimeUs >= maxOf(start, startUs) && info.presentationTimeUs < minOf(end, endUs)
             if (keep) {
                 decoder.getOutputImage(outIndex)?.use { image ->
                     copyToI420(image, frame)

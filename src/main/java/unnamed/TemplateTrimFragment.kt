@@ -64,6 +64,14 @@ import com.quavetia.stuckyi.presentation.viewmodel.playTrimRange
 import com.quavetia.stuckyi.presentation.viewmodel.deletedMediaPlayInfo
 import com.quavetia.stuckyi.presentation.viewmodel.updateBaseTrim
 import com.quavetia.stuckyi.presentation.viewmodel.updatePipTrim
+import com.quavetia.stuckyi.presentation.viewmodel.applyScaleMode
+import com.quavetia.stuckyi.presentation.viewmodel.applyScale
+import com.quavetia.stuckyi.presentation.viewmodel.applyFillMode
+import com.quavetia.stuckyi.presentation.viewmodel.applyDeletedInfos
+import com.quavetia.stuckyi.presentation.viewmodel.revertMediaPlayInfos
+import com.quavetia.stuckyi.presentation.viewmodel.reapplyMediaPlayInfos
+import com.quavetia.stuckyi.presentation.viewmodel.createCaptures
+import com.quavetia.stuckyi.presentation.viewmodel.updateCaptureInfos
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.io.File
@@ -168,9 +176,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                 it.translateY = mediaInfo.transform.translateY
             }
 
-            mediaViewModel.getRenderRequest().getValue()?.let {
-                mediaViewModel.getRenderRequest().onNext(it)
-            }
+            mediaViewModel.requestRefresh.onNext(Unit)
         }
     }
 
@@ -492,13 +498,13 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
 
                 defaultSurfaceSize.changeRatio(getTemplateRatio())
                     .firstElement()
-                    .map {
+                    .doOnSuccess {
                         // Keeps the surface size from before the ratio change. onDestroyView
                         // restores it only when this was set.
                         surfaceSize = defaultSurfaceSizeA
                     }
                     .map { previewSize ->
-                        SizeCompat.from(previewSize)
+                        previewSize
                     } ?: Maybe.just(mediaViewModel.getSurfaceSize())
             } else Maybe.just(mediaViewModel.getSurfaceSize())
         } else Maybe.just(mediaViewModel.getSurfaceSize())
@@ -520,6 +526,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
 
             view!!.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout).setContentSize(size.width, size.height)
             view!!.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout).setGestureListener(this@TemplateTrimFragment, null)
+            size
         }
     }
 
@@ -566,7 +573,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
             }.doOnError {
                 confirmed = false
                 fragmentManager?.popBackStack()
-            }.onErrorResumeNext {
+            }.onErrorResumeNext { _: Throwable ->
                 Observable.just(false)
             }.subscribe()
             .let { it.addTo(disposables) }
@@ -774,11 +781,11 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                 if (templateMeta == null) {
                     Maybe.just(mediaPlayInfo to trackModel)
                 } else {
-                    templateEditViewModel.applyTemplateMeta(
-                        mediaViewModel.getMediaSource(),
+                    templateEditViewModel.prepareTemplateWithTransitions(
+                        mediaViewModel.transitionFrameProvider,
                         templateMeta,
                         listOf(mediaPlayInfo),
-                        mediaViewModel.getExceptStyleInfos(),
+                        PtsProvider.getPtsProvider(),
                     ).map {
                         mediaPlayInfo to trackModel
                     }
@@ -1522,8 +1529,8 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
     private fun createReversedVideo(mediaInfo: MediaPlayInfo, selectedTrackModel: TemplateTrackModel): String? {
         val meta = templateEditViewModel.templateMetaSubject.getValue() ?: return null
         // Each reverse gets a fresh path from a new key. A file already there is removed first.
-        val fileDirPath = mediaViewModel.getFileProvider()
-            .createFilePath(HashUtils.createKey())
+        val fileDirPath = mediaViewModel.internalFileProvider
+            .getReversePath(HashUtils.randomHashCode())
         val rawFile = File(fileDirPath)
         if (rawFile.exists()) rawFile.delete()
 
@@ -1532,13 +1539,14 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
         // Any failure to create the transcoder makes this return null, and applyTrim then skips
         // reverse play.
         val decode = try {
-            VideoTranscoder2(
+            ReverseVideoTranscoder(
                 mediaInfo.hash,
                 mediaInfo.videoResolution.srcFilePath,
                 fileDirPath,
                 mediaInfo.videoResolution.resolution.width,
                 mediaInfo.videoResolution.resolution.height,
                 mediaInfo.videoResolution.avgFrameIntervalUs,
+                internalFileProvider,
                 trimMediaInfo.trimStartTimeUs,
                 trimMediaInfo.trimEndTimeUs,
             )
@@ -1550,16 +1558,16 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
             null
         } ?: return null
 
-        val path = decode.resultObservable().map {
+        val path = decode.resultSubject.take(1L).map {
             it.second
-        }
+        }.toFuture()
         try {
-            decode.transcode()
+            decode.process()
         } catch (e: Exception) {
             e.printStackTrace()
             decode.cancel()
         }
-        return path.f()
+        return path.get().ifEmpty { null }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.fragment_template_trim, container, false)

@@ -1359,4 +1359,33 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** The busy state of the editor screen that hosts the menus (board p3, p4). */
     val editorHostState: EditorHostState = EditorHostState()
+
+    // ===== Project state read by the editor's extension functions (MediaPlayerViewModelKt; board p2) =====
+
+    /** The project's clips and trims as last loaded or saved; syncProjectTrim fills it from the editor. */
+    var currentProjectTrim: com.quavetia.stuckyi.data.local.model.ProjectTrim? = null
+
+    /** The project's cover (its trims, clip and time) as last saved. */
+    var currentProjectCover: com.quavetia.stuckyi.data.local.model.ProjectCover? = null
+
+    /** The menus of the project that lost a resource (a deleted file) and whether the notice of it shows. */
+    val resourceNotice: ResourceNotice by lazy { ResourceNotice(noticeRepository) }
+
+    /** The decoded frames of the clips that transitions and effects detect on, by clip hash. */
+    val transitionFrameProvider: unnamed.FrameHolderCache by lazy { unnamed.FrameHolderCache(internalFileProvider, null) }
+
+    /** Moves the trim at [from] in the trim list to [to]; the other trims keep their order. */
+    fun moveTrimPosition(from: Int, to: Int) {
+        val trims = trimsById.values.toMutableList()
+        if (from !in trims.indices || to !in trims.indices) return
+        trims.add(to, trims.removeAt(from))
+        trimsById.clear()
+        trims.forEach { trimsById[it.id] = it }
+        requestRefresh.onNext(Unit)
+    }
+
+    private val surfaceController: SurfaceController by lazy { SurfaceController(this) }
+
+    /** The preview surface as the screens over the player resize it (board p2: template trim screen). */
+    fun getSurfaceController(): SurfaceController? = surfaceController
 }

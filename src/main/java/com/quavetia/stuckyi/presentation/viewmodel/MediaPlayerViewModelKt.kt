@@ -62,11 +62,21 @@ import kotlin.math.floor
 
 import unnamed.DownloadFailedException
 import unnamed.FileUtils2
+import unnamed.PtsProvider
+import unnamed.DeviceDetails
+import unnamed.ProjectRepository
+import com.quavetia.stuckyi.data.local.typeConverter.DecorationItemConverter
+import com.quavetia.stuckyi.media.model.MosaicTrim
+import com.quavetia.plugin.media.codec.common.FillMode
+import com.quavetia.plugin.media.codec.common.ScaleMode
+import com.quavetia.plugin.media.model.CaptureData
+import hu.akarnokd.rxjava3.bridge.RxJavaBridge
 
 private const val TAG = "MediaPlayerViewModel"
 
 fun EditorViewModel2.releaseResources() {
-    editorSession.release()
+    releasePlayer()
+    transitionFrameProvider.clear()
 }
 
 // Appends a reset copy of the given media at the end of the timeline
@@ -100,7 +110,7 @@ fun EditorViewModel2.copyCurrentProject(): Pair<Project, ProjectTrim>? {
     val projectTrim = syncProjectTrim().copy()
     val currentProject = project ?: return null
     val copiedProject = currentProject.copyWith(currentProject.createdAt) ?: return null
-    copiedProject.sampleProject = false
+    copiedProject.isSampleProject = false
     return copiedProject to projectTrim
 }
 
@@ -111,7 +121,7 @@ fun EditorViewModel2.hasMissingResourceMenu(): Boolean {
 fun EditorViewModel2.getUsedStickerIds(): List<Long> {
     return runCatching {
         val stickerIds = ArrayList<Long>()
-        for (groupExpression in trimExpressionState.value.first.groupDrawerExpressions()) {
+        for (groupExpression in resultFlow.value!!.first.groupDrawerTrimExpression) {
             for (drawerExpression in groupExpression.drawerExpressions) {
                 val trim = drawerExpression.trim
                 if (trim is KuruSceneTrim) {
@@ -306,7 +316,7 @@ fun EditorViewModel2.prepareTrimContents(trims: List<Trim<*>>): Maybe<Boolean> {
                 else -> Maybe.just(-1L)
             }
         }
-        .n0(1L)
+        .retry(1L)
         .flatMapMaybe { id -> if (id == null || id != -1L) Maybe.just(id) else Maybe.error(DownloadFailedException()) }
         .toList()
         .map { it.size > 0 }
@@ -360,14 +370,14 @@ fun EditorViewModel2.filterRestorableTrims(trims: List<Trim<*>>): List<Trim<*>> 
 }
 
 fun EditorViewModel2.getProjectCover(): Maybe<ProjectCover> {
-    return projectRepository.getProjectCover(projectId)
+    return RxJavaBridge.toV2Maybe(projectRepository.loadProjectCover(projectId))
 }
 
 fun EditorViewModel2.syncProjectTrim(): ProjectTrim {
     if (currentProjectTrim == null) {
         currentProjectTrim = ProjectTrim(projectId)
     }
-    currentProjectTrim!!.trims = trimManager.allTrims()
+    currentProjectTrim!!.trims = getTrims()
     currentProjectTrim!!.mediaPlayInfoList = mediaRepository.getMediaPlayInfos()
     return currentProjectTrim!!
 }
@@ -427,22 +437,19 @@ fun EditorViewModel2.hasMissingMediaFile(project: Project, projectTrim: ProjectT
 }
 
 fun EditorViewModel2.hasGroupTrimOnTransition(dstInfoHash: Int): Boolean {
-    val transitionTrim = trimManager.storesOf(TrimType.Transition)
-        .flatMap { it.trims() }
+    val transitionTrim = findTrimsByType(TrimType.Transition)
         .filter { it.type == TrimType.Transition }
         .filterIsInstance<TransitionTrim>()
         .firstOrNull { it.source.dstInfohash == dstInfoHash }
         ?: return false
-    val groupTrim = trimManager.storeMap().values
-        .flatMap { it.trims() }
+    val groupTrim = getTrims()
         .filterIsInstance<GroupTrim>()
         .firstOrNull { it.anchor.intersect(transitionTrim.anchor) }
     return groupTrim != null
 }
 
 fun EditorViewModel2.isLinkedWithTts(trim: DecorationTrim): Boolean {
-    val ttsAudioTrimIds = trimManager.storeMap().values
-        .flatMap { it.trims() }
+    val ttsAudioTrimIds = getTrims()
         .filterIsInstance<AudioTrim>()
         .filter { it.source.audioType == AudioTrim.AudioType.TTS }
         .map { it.id }
@@ -454,16 +461,14 @@ fun EditorViewModel2.isLinkedWithTts(trim: DecorationTrim): Boolean {
 }
 
 fun EditorViewModel2.hasTtsLinkedDecoration(): Boolean {
-    val ttsAudioTrimIds = trimManager.storeMap().values
-        .flatMap { it.trims() }
+    val ttsAudioTrimIds = getTrims()
         .filterIsInstance<AudioTrim>()
         .filter { it.source.audioType == AudioTrim.AudioType.TTS }
         .map { it.id }
     if (ttsAudioTrimIds.isEmpty()) {
         return false
     }
-    return trimManager.storeMap().values
-        .flatMap { it.trims() }
+    return getTrims()
         .filterIsInstance<DecorationTrim>()
         .filter { decorationTrim ->
             val textItem = decorationTrim.source.decorationItem as? DecorationTextItem
@@ -474,8 +479,8 @@ fun EditorViewModel2.hasTtsLinkedDecoration(): Boolean {
 
 fun EditorViewModel2.isUnsupportedRegion(): Boolean {
     if (stickerRepository.hasRegionRestriction()) {
-        if (!localeChecker.isLocale(Locale.CANADA)) {
-            if (!localeChecker.isLocale(Locale.US)) {
+        if (DeviceDetails.getLocale() != Locale.CANADA) {
+            if (DeviceDetails.getLocale() != Locale.US) {
                 return true
             }
         }
@@ -504,25 +509,9 @@ fun EditorViewModel2.replaceTrims(trims: List<Trim<*>>, replaceFilter: (Trim<*>,
         }
     Log.d(TAG, "replaceTrimCount : ${replaceTrims.size}")
     for (trim in replaceTrims) {
-        val mediaKey = trim.anchor.mediaKey
-        val store = if (trim.type.storeType == TrimStoreType.TIME_BASE) {
-            trimManager.storeOf(TrimConstant.TIME_BASE_STORE_KEY)
-        } else {
-            trimManager.storeOf(mediaKey)
-        }
-        val index = store.trims().indexOfFirst { replaceFilter(trim, it) }
-        if (index < 0) {
-            store.trims().add(trim)
-            store.trims().sort()
-            store.eventStackMediator()?.push(trim)
-        } else {
-            store.trims().removeAt(index)
-            store.trims().add(index, trim)
-            store.trims().sort()
-            store.eventStackMediator()?.push(trim)
-        }
+        replaceInStore(trim) { replaceFilter(trim, it) }
     }
-    trimManager.notifyChanged()
+    requestRefresh.onNext(Unit)
 }
 
 fun EditorViewModel2.isTooltipShowing(): Boolean {
@@ -554,14 +543,13 @@ fun EditorViewModel2.restoreTrims(trims: List<Trim<*>>) {
             trim
         }
     Log.d(TAG, "restoreTrimCount : ${restoreTrims.size}")
-    trimManager.restore(restoreTrims)
-    trimManager.notifyChanged()
+    refreshTrims(restoreTrims)
 }
 
 fun EditorViewModel2.saveProject(project: Project, projectTrim: ProjectTrim) {
     val disposable = Maybe.fromCallable {
-        project.sampleProject = false
-        projectRepository.saveProjectTrim(projectTrim, project, saveOption = projectSaveOption)
+        project.isSampleProject = false
+        projectRepository.saveProjectTrim(projectTrim, project, isTemplate = isTemplateMode)
         Unit
     }
         .subscribeOn(saveThread)
@@ -580,7 +568,7 @@ fun EditorViewModel2.saveProjectCoverMaybe(
     mediaPlayInfo: MediaPlayInfo?,
     type: MediaItemType?
 ): Maybe<Unit> {
-    val trims = trimManager.allTrims().filter { it.isCoverTrim() }.toList()
+    val trims = getTrims().filter { it.isCoverTrim }.toList()
     val mediaInfos = mediaPlayInfo?.let { listOf(it) } ?: emptyList()
     return Maybe.fromCallable {
         if (currentProjectCover == null) {
@@ -599,35 +587,19 @@ fun EditorViewModel2.replaceGroupTrim(trim: GroupTrim, type: TrimType) {
     if (trim.type != type) {
         return
     }
-    val mediaKey = trim.anchor.mediaKey
-    val store = if (trim.type.storeType == TrimStoreType.TIME_BASE) {
-        trimManager.storeOf(TrimConstant.TIME_BASE_STORE_KEY)
-    } else {
-        trimManager.storeOf(mediaKey)
-    }
-    val index = store.trims().indexOfFirst { it.id == trim.id }
-    if (index < 0) {
-        store.trims().add(trim)
-        store.trims().sort()
-        store.eventStackMediator()?.push(trim)
-    } else {
-        store.trims().removeAt(index)
-        store.trims().add(index, trim)
-        store.trims().sort()
-        store.eventStackMediator()?.push(trim)
-    }
+    replaceInStore(trim) { it.id == trim.id }
 }
 
 fun EditorViewModel2.saveProjectOnExit() {
     if (!isTemplateMode && projectPhase != ProjectPhase.ENCODING && !isProjectDeleted) {
         val projectTrim = syncProjectTrim()
         val targetProject = project ?: Project(0L).also { it.id = it.id }
-        targetProject.sampleProject = false
-        filterStrengthManager.saveFilters(projectTrim.trims)
+        targetProject.isSampleProject = false
+        filterStrengthManager.syncFilterStrengths(projectTrim.trims)
         val id = targetProject.id
         if (id != null) {
             projectRepository.loadLocalPushData(id)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .doOnSuccess { data ->
                     if (data?.isPushFinished != true) {
                         localPushScheduler.cancelAlarm()
@@ -643,9 +615,9 @@ fun EditorViewModel2.saveProjectOnExit() {
                 .subscribe({ }, Throwable::printStackTrace)
         }
         if (projectTrim.mediaPlayInfoList.isEmpty()) {
-            projectRepository.deleteProjectTrim(projectTrim.id)
+            projectRepository.deleteProject(projectTrim.id)
         } else {
-            projectRepository.saveProjectTrim(projectTrim, targetProject, saveOption = projectSaveOption)
+            projectRepository.saveProjectTrim(projectTrim, targetProject, isTemplate = isTemplateMode)
         }
     }
 }
@@ -674,23 +646,7 @@ fun EditorViewModel2.applyFilterTrim(trim: GroupTrim, refresh: Boolean) {
         filterType,
         ColorConstant.APP_COLOR
     )
-    val mediaKey = mediaPlayInfo.hash
-    val store = if (filterTrim.type.storeType == TrimStoreType.TIME_BASE) {
-        trimManager.storeOf(TrimConstant.TIME_BASE_STORE_KEY)
-    } else {
-        trimManager.storeOf(mediaKey)
-    }
-    val index = store.trims().indexOfFirst { it.type == TrimType.Filter }
-    if (index < 0) {
-        store.trims().add(filterTrim)
-        store.trims().sort()
-        store.eventStackMediator()?.push(filterTrim)
-    } else {
-        store.trims().removeAt(index)
-        store.trims().add(index, filterTrim)
-        store.trims().sort()
-        store.eventStackMediator()?.push(filterTrim)
-    }
+    replaceInStore(filterTrim) { it.type == TrimType.Filter }
     if (refresh) {
         refreshPlayer()
     }
@@ -708,7 +664,7 @@ fun EditorViewModel2.applyBackgroundToAllMedia(currentMedia: MediaPlayInfo) {
 }
 
 fun EditorViewModel2.addPipTrim(pipTrim: PipTrim, notify: Boolean) {
-    trimManager.addPipTrim(pipTrim, notify)
+    updatePipTrim(pipTrim, notify)
 }
 
 fun EditorViewModel2.adjustTransformToAllMedia(currentMedia: MediaPlayInfo): Single<List<MediaPlayInfo>> {
@@ -732,8 +688,8 @@ fun EditorViewModel2.adjustTransformToAllMedia(currentMedia: MediaPlayInfo): Sin
             info
         }
         .doOnNext {
-            updateRotation({ _ -> currentMedia.transform.userRotationF }, it)
-            updateFlip({ _ -> currentMedia.transform.flip }, it)
+            setUserRotation({ _ -> currentMedia.transform.userRotationF }, it)
+            applyFlipTransform({ _ -> currentMedia.transform.flip }, it)
         }
         .doOnNext { updateMediaPlayInfo(it) }
         .doOnNext { mediaRepository.notifyMediaPlayInfo(it.hash) }
@@ -746,10 +702,10 @@ fun EditorViewModel2.saveProjectTrimAsync() {
     }
     val disposable = Maybe.fromCallable {
         val targetProject = project ?: Project(0L).also { it.id = it.id }
-        targetProject.sampleProject = false
+        targetProject.isSampleProject = false
         val projectTrim = syncProjectTrim()
-        filterStrengthManager.saveFilters(projectTrim.trims)
-        projectRepository.saveProjectTrim(projectTrim, targetProject, saveOption = projectSaveOption)
+        filterStrengthManager.syncFilterStrengths(projectTrim.trims)
+        projectRepository.saveProjectTrim(projectTrim, targetProject, isTemplate = isTemplateMode)
         Unit
     }
         .subscribeOn(saveThread)
@@ -759,7 +715,7 @@ fun EditorViewModel2.saveProjectTrimAsync() {
 
 fun EditorViewModel2.saveProjectTrimImmediately() {
     val projectTrim = syncProjectTrim()
-    filterStrengthManager.saveFilters(projectTrim.trims)
+    filterStrengthManager.syncFilterStrengths(projectTrim.trims)
     projectRepository.saveProjectTrimSync(projectTrim, project ?: Project(0L).also { it.id = it.id })
 }
 
@@ -770,8 +726,8 @@ fun EditorViewModel2.createTemplateDebugProject(index: Long): Project {
     val debugProject = Project.create(videoItems)
     for (info in projectTrim.mediaPlayInfoList) {
         if (info.videoResolution.reverse) {
-            val reverseFilePath = mediaCacheManager.getReverseFilePath(
-                HashUtils.getFileHash(info.videoResolution.srcFilePath)
+            val reverseFilePath = internalFileProvider.getReversePath(
+                HashUtils.hashString(info.videoResolution.srcFilePath)
             )
             FileUtils2.copyFile(File(info.videoResolution.reverseFilePath), reverseFilePath)
             info.forcedReversePlay(reverseFilePath)
@@ -797,7 +753,7 @@ fun EditorViewModel2.applyFilterToAllMedia(
     focusedMediaInfo: MediaPlayInfo,
     function: ((Int, Long, Long?, Boolean) -> Unit)? = null
 ): Pair<Long, Long?> {
-    val filterTrim = trimManager.storeOf(focusedMediaInfo.hash).trims()
+    val filterTrim = findTrims { it.anchor.mediaKey == focusedMediaInfo.hash }
         .filterIsInstance<GroupTrim>()
         .firstOrNull { it.type == TrimType.Filter }
     if (filterTrim != null) {
@@ -806,7 +762,7 @@ fun EditorViewModel2.applyFilterToAllMedia(
         for (info in mediaRepository.getMediaPlayInfos()) {
             if (info.hash != focusedMediaInfo.hash) {
                 val stickerId = filterTrim.stickerId ?: -1L
-                val targetFilterTrim = trimManager.storeOf(info.hash).trims()
+                val targetFilterTrim = findTrims { it.anchor.mediaKey == info.hash }
                     .filterIsInstance<GroupTrim>()
                     .firstOrNull { it.type == TrimType.Filter }
                 if (targetFilterTrim != null) {
@@ -819,26 +775,10 @@ fun EditorViewModel2.applyFilterToAllMedia(
                 } else {
                     function?.invoke(info.hash, stickerId, filterTrim.source.categoryId, true)
                 }
-                val copiedTrim = filterTrim.copy(GroupTrim.copyParams(TrimType.Filter, info.hash, -16777216))
+                val copiedTrim = filterTrim.copy(GroupTrim.generateId(TrimType.Filter, info.hash, -16777216))
                 copiedTrim.anchor.mediaKey = info.hash
-                val mediaKey = info.hash
-                val store = if (copiedTrim.type.storeType == TrimStoreType.TIME_BASE) {
-                    trimManager.storeOf(TrimConstant.TIME_BASE_STORE_KEY)
-                } else {
-                    trimManager.storeOf(mediaKey)
-                }
-                val index = store.trims().indexOfFirst {
+                replaceInStore(copiedTrim) {
                     it.type == TrimType.Filter && it.anchor.mediaKey == info.hash
-                }
-                if (index < 0) {
-                    store.trims().add(copiedTrim)
-                    store.trims().sort()
-                    store.eventStackMediator()?.push(copiedTrim)
-                } else {
-                    store.trims().removeAt(index)
-                    store.trims().add(index, copiedTrim)
-                    store.trims().sort()
-                    store.eventStackMediator()?.push(copiedTrim)
                 }
                 filterStrengthManager.putStickerId(info.hash, filterId)
                 filterStrengthManager.putStrength(filterId, strength, info.hash)
@@ -849,18 +789,18 @@ fun EditorViewModel2.applyFilterToAllMedia(
         for (info in mediaRepository.getMediaPlayInfos()) {
             if (info.hash != focusedMediaInfo.hash) {
                 var removedTrim: GroupTrim? = null
-                for (store in trimManager.storeMap().values) {
-                    val groupTrim = store.trims()
+                for (store in getTrims().groupBy { it.anchor.mediaKey }.values) {
+                    val groupTrim = store
                         .filterIsInstance<GroupTrim>()
                         .firstOrNull { it.anchor.mediaKey == info.hash }
                     if (groupTrim != null) {
-                        store.remove(groupTrim.id)
+                        removeTrim(groupTrim)
                         removedTrim = groupTrim
                         break
                     }
                 }
                 if (removedTrim != null) {
-                    releaseTrimResources(removedTrim.source.trimList)
+                    deletedTrimSubject().onNext(removedTrim.source.trimList)
                 }
                 filterStrengthManager.putStickerId(info.hash, -1L)
             }
@@ -907,11 +847,11 @@ fun EditorViewModel2.applyFilterToAllPip(
                     pushStack(pipTrim)
                 }
                 val copiedTrim = filterTrim.copy(
-                    GroupTrim.copyParams(TrimType.Filter, pipMediaPlayInfo.hash, -16777216)
+                    GroupTrim.generateId(TrimType.Filter, pipMediaPlayInfo.hash, -16777216)
                 )
                 copiedTrim.anchor.mediaKey = pipMediaPlayInfo.hash
                 pipTrim.source.filterTrim = copiedTrim
-                updatePipTrimState(pipTrim.anchor.mediaKey, pipTrim)
+                upsertTrim(pipTrim.anchor.mediaKey, pipTrim)
                 filterStrengthManager.putStickerId(pipMediaPlayInfo.hash, filterId)
                 filterStrengthManager.putStrength(filterId, strength, pipMediaPlayInfo.hash)
                 filterStrengthManager.putTrim(pipMediaPlayInfo.hash, copiedTrim)
@@ -922,10 +862,10 @@ fun EditorViewModel2.applyFilterToAllPip(
         for (pipTrim in pipTrims) {
             if (pipTrim.id != targetPipTrim.id && pipTrim.source.filterTrim != null) {
                 pushStack(pipTrim)
-                releaseTrimResources(pipTrim.source.filterTrim!!.source.trimList)
+                deletedTrimSubject().onNext(pipTrim.source.filterTrim!!.source.trimList)
                 pipTrim.source.filterTrim = null
                 filterStrengthManager.putStickerId(pipTrim.source.mediaPlayInfo.hash, -1L)
-                updatePipTrimState(pipTrim.anchor.mediaKey, pipTrim)
+                upsertTrim(pipTrim.anchor.mediaKey, pipTrim)
             }
         }
         refreshPlayer()
@@ -952,7 +892,7 @@ fun EditorViewModel2.sendMusicConfirmLog() {
 }
 
 fun EditorViewModel2.moveTrim(from: Int, to: Int) {
-    trimManager.move(from, to)
+    moveTrimPosition(from, to)
 }
 
 fun EditorViewModel2.sendMusicTakeLog(audioTrim: AudioTrim) {
@@ -994,7 +934,7 @@ fun EditorViewModel2.checkAndPreDetection(
             )
         }
         .map { it as TransitionTrim }
-        .filter { editorSession.needsDetection(it.source.dstInfohash) }
+        .filter { !transitionFrameProvider.isHolderPlaying(it.source.dstInfohash) }
     if (transitionList.isNotEmpty()) {
         showProgressDialog(true, progress = 0.7f, cancelable = true) {
             onCancel(transitionList)
@@ -1009,10 +949,10 @@ fun EditorViewModel2.checkAndPreDetection(
             if (mediaPlayInfo == MediaPlayInfo.empty) {
                 Observable.just(Unit)
             } else {
-                transitionDetector.detect(mediaPlayInfo.hash, { progress: Float ->
+                transitionFrameProvider.preloadFrame(mediaPlayInfo.hash, { progress: Float ->
                     val totalProgress = index.toFloat() / transitionList.size + progress * (1.0f / transitionList.size)
                     loadingProgress.onNext(totalProgress)
-                }, null, detectionConfig).toObservable()
+                }, null, PtsProvider.getPtsProvider()).toObservable()
             }
         }
         .toList()
@@ -1022,11 +962,11 @@ fun EditorViewModel2.checkAndPreDetection(
 }
 
 fun EditorViewModel2.showBridgeLoadFailToast() {
-    val disposable = showProgress
-        .filter { !it.isSucceeded() }
+    val disposable = bridgeRepository.loadingState
+        .filter { loaded -> !loaded }
         .firstElement()
         .subscribe({
-            toastEvent.post(
+            toastSubject.onNext(
                 ToastDisplay(
                     type = ToastDisplay.DisplayType.TOP,
                     desc = StuckyiApplication.getApplication().getString(R.string.stock_error_desc),
@@ -1082,8 +1022,8 @@ fun EditorViewModel2.checkAndPreDetectionOnMove(
         }
         .map { it as TransitionTrim }
         .filter {
-            transitionDetector.isDetectable(it.source.dstInfohash) &&
-                editorSession.needsDetection(it.source.dstInfohash)
+            transitionFrameProvider.hasHolder(it.source.dstInfohash) &&
+                !transitionFrameProvider.isHolderPlaying(it.source.dstInfohash)
         }
         .filter { trim -> preTransitionList.firstOrNull { it.id == trim.id } == null }
     if (transitionList.isNotEmpty()) {
@@ -1100,10 +1040,10 @@ fun EditorViewModel2.checkAndPreDetectionOnMove(
             if (mediaPlayInfo == MediaPlayInfo.empty) {
                 Observable.just(Unit)
             } else {
-                transitionDetector.detect(mediaPlayInfo.hash, { progress: Float ->
+                transitionFrameProvider.preloadFrame(mediaPlayInfo.hash, { progress: Float ->
                     val totalProgress = index.toFloat() / transitionList.size + progress * (1.0f / transitionList.size)
                     loadingProgress.onNext(totalProgress)
-                }, null, detectionConfig).toObservable()
+                }, null, PtsProvider.getPtsProvider()).toObservable()
             }
         }
         .toList()
@@ -1128,8 +1068,7 @@ fun EditorViewModel2.withProject(block: (Project) -> Unit) {
 }
 
 fun EditorViewModel2.seekWithCallback(timeUs: Long, runnable: Runnable) {
-    editorSession.setOnReadyCallback(runnable)
-    seekSubject.onNext(timeUs)
+    seekPlayback(timeUs, force = true, onDone = runnable::run)
 }
 
 // Keeps media whose file exists (or can be restored) and whose stock resource is still available
@@ -1140,7 +1079,7 @@ fun EditorViewModel2.filterAvailableMediaInfos(mediaInfos: List<MediaPlayInfo>):
         }
         .filter { info ->
             if (info.videoResolution.stockInfo != null) {
-                bridgeRepository.isAvailable(
+                bridgeRepository.checkDownloaded(
                     info.videoResolution.stockInfo?.id,
                     info.videoResolution.stockInfo?.version
                 ).blockingGet()
@@ -1247,3 +1186,132 @@ fun EditorViewModel2.updatePipTrim(hash: Int, trimInfo: TrimInfo) {
     updatePipTrim(trim)
 }
 
+
+/**
+ * Puts [trim] in its store (the time base for time-based types, else the trims of its clip) in
+ * place of the trim there that [matches], or adds it when none does.
+ */
+private fun EditorViewModel2.replaceInStore(trim: Trim<*>, matches: (Trim<*>) -> Boolean) {
+    val timeBase = trim.type.storeType == TrimStoreType.TIME_BASE
+    val replaced = findTrims {
+        if (timeBase) it.type.storeType == TrimStoreType.TIME_BASE
+        else it.type.storeType != TrimStoreType.TIME_BASE && it.anchor.mediaKey == trim.anchor.mediaKey
+    }.firstOrNull(matches)
+    if (replaced != null && replaced.id != trim.id) removeTrim(replaced)
+    upsertTrim(trim.anchor.mediaKey, trim)
+}
+
+/** The clip with the given hash on the main track, or the clip of the PiP trim that plays it. */
+private fun EditorViewModel2.findTemplateClip(hash: Int): MediaPlayInfo? =
+    findMediaPlayInfo(hash) ?: findPipTrimByHash(hash)?.source?.mediaPlayInfo
+
+/**
+ * Applies [change] to the transform of the clip with [hash] and to the copy its decoder draws
+ * from; emits the clip, nothing for an unknown hash. The caller stores the clip.
+ */
+private fun EditorViewModel2.changeTemplateTransform(
+    hash: Int,
+    change: (com.quavetia.plugin.media.model.VideoTransform) -> Unit
+): Maybe<MediaPlayInfo> = Maybe.fromCallable {
+    findTemplateClip(hash)?.also { info ->
+        change(info.transform)
+        findDecoderTrim(info)?.source?.transform?.let(change)
+    }
+}
+
+/** The trim screen's fit/fill buttons: aligns the clip in its frame by [mode]. */
+fun EditorViewModel2.applyScaleMode(mode: ScaleMode, hash: Int): Maybe<MediaPlayInfo> =
+    changeTemplateTransform(hash) { it.align = mode }
+
+/** Zooms the clip to [scale] (1.0: the whole clip fits its frame). */
+fun EditorViewModel2.applyScale(scale: Float, hash: Int): Maybe<MediaPlayInfo> =
+    changeTemplateTransform(hash) { it.scale = scale }
+
+/** Fits the clip into its frame ([FillMode.PRESERVE_ASPECT_FIT]) or crops it to fill it. */
+fun EditorViewModel2.applyFillMode(mode: FillMode, hash: Int): Maybe<MediaPlayInfo> =
+    changeTemplateTransform(hash) { it.fillMode = mode }
+
+/**
+ * Takes the clips whose files change with a trim (captures whose capture time moved, and their
+ * sources) into the project: main-track clips go to the track, PiP clips stay in their trims.
+ * Emits the clips.
+ */
+fun EditorViewModel2.applyDeletedInfos(infos: List<MediaPlayInfo>): Maybe<List<MediaPlayInfo>> = Maybe.fromCallable {
+    updateMediaInfos(infos.filter { findMediaPlayInfo(it.hash) != null })
+    infos
+}
+
+/** Puts the main-track clips back as they were in [infos] (a snapshot taken before a change). */
+fun EditorViewModel2.revertMediaPlayInfos(infos: List<MediaPlayInfo>) {
+    updateMediaInfos(infos)
+}
+
+/** Has the player take each clip of [infos] again (after [revertMediaPlayInfos]). */
+fun EditorViewModel2.reapplyMediaPlayInfos(infos: List<MediaPlayInfo>) {
+    infos.forEach { refreshMedia(it.hash) }
+    requestRefresh.onNext(Unit)
+}
+
+/**
+ * Makes the image file of each capture clip in [infos] from its source (a frame of the source
+ * clip at the capture time; cartoon captures through the cartoon service). With
+ * [replaceExisting] false a capture whose file is there already is kept. Emits the clips once
+ * all files are made; fails when one cannot be made.
+ */
+fun EditorViewModel2.createCaptures(infos: List<MediaPlayInfo>, replaceExisting: Boolean): Maybe<List<MediaPlayInfo>> =
+    Observable.fromIterable(infos)
+        .concatMapMaybe { info ->
+            val capture = info.videoResolution.captureData
+            val source = capture?.let { findTemplateClip(it.sourceMediaHash) }
+            if (capture == null || source == null ||
+                (!replaceExisting && File(info.videoResolution.srcFilePath).exists())
+            ) {
+                Maybe.just(info)
+            } else {
+                cartoonFeature.process(
+                    source, capture.firstType, capture.sourceFilepath, capture.captureTimeUs,
+                    false, null, null, null
+                ) { }.map { info }
+            }
+        }
+        .toList()
+        .toMaybe()
+
+/** Stores the capture clips made again by [createCaptures] and has the player show them. */
+fun EditorViewModel2.updateCaptureInfos(infos: List<MediaPlayInfo>) {
+    for (info in infos) {
+        if (findMediaPlayInfo(info.hash) != null) {
+            updateMediaPlayInfo(info, true)
+        } else {
+            findPipTrimByHash(info.hash)?.let {
+                it.source.mediaPlayInfo = info
+                updatePipTrim(it)
+            }
+        }
+        refreshMedia(info.hash)
+    }
+}
+
+/**
+ * Writes the project row and its trims on the calling thread, where saveProjectTrim queues them
+ * (the editor is closing and nothing may be left waiting). Decoration items are serialized into
+ * their sources first, as the queued save does.
+ */
+private fun ProjectRepository.saveProjectTrimSync(projectTrim: ProjectTrim, project: Project) {
+    val infos = projectTrim.mediaPlayInfoList
+    project.updatedAt = System.currentTimeMillis()
+    if (infos.isEmpty()) {
+        project.totalDuration = 0
+        return
+    }
+    project.totalDuration = infos.sumOf { it.duration / 1000 }
+    project.items = ArrayList(infos.map { it.toVideoItem() })
+    projectDao.insertProject(project)
+    for (trim in projectTrim.trims) {
+        when (trim) {
+            is DecorationTrim -> trim.source.jsonString = DecorationItemConverter.serializeItem(trim.source.decorationItem)
+            is MosaicTrim -> trim.source.jsonString = DecorationItemConverter.serializeItem(trim.source.decorationItem)
+        }
+    }
+    projectTrimDao.resetProjectTrim(projectTrim)
+}
