@@ -21,7 +21,7 @@ public final class EpidemicLicenseBinding implements ViewBinding {
     public final TextView actionButton;
 
     @NonNull
-    public final View check;
+    public final TextView check;
 
     @NonNull
     public final View close;
@@ -41,7 +41,7 @@ public final class EpidemicLicenseBinding implements ViewBinding {
     @NonNull
     public final View personalUseLayout;
 
-    private EpidemicLicenseBinding(@NonNull View rootView, @NonNull TextView actionButton, @NonNull View check, @NonNull View close, @NonNull TextView description, @NonNull RoundedConstraintLayout inputLayout, @NonNull View loadingIcon, @NonNull RoundedConstraintLayout loadingLayout, @NonNull View personalUseLayout) {
+    private EpidemicLicenseBinding(@NonNull View rootView, @NonNull TextView actionButton, @NonNull TextView check, @NonNull View close, @NonNull TextView description, @NonNull RoundedConstraintLayout inputLayout, @NonNull View loadingIcon, @NonNull RoundedConstraintLayout loadingLayout, @NonNull View personalUseLayout) {
         this.rootView = rootView;
         this.actionButton = actionButton;
         this.check = check;
@@ -92,7 +92,7 @@ public final class EpidemicLicenseBinding implements ViewBinding {
             }
 
             id = R.id.check;
-            View check = rootView.findViewById(id);
+            TextView check = rootView.findViewById(id);
             if (check == null) {
                 break missingId;
             }

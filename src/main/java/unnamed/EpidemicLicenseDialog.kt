@@ -214,11 +214,11 @@ class EpidemicLicenseDialog : BaseDialogFragment() {
         // extractChannels turns the result into the failed channels that consumeLicenseItems acts
         // on.
         epidemicLicensePopupExportViewModel.validateLicense(params!!.channels!!.toList(), params!!.recordingIds)
-                .r(AndroidSchedulers.mainThread())
-                .h(this::onLicenseRequestStarted)
-                .q(this::extractChannels)
-                .i(consumeLicenseItems())
-                .z(
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::onLicenseRequestStarted)
+                .map(this::extractChannels)
+                .doOnSuccess(consumeLicenseItems())
+                .subscribe(
                     // the result is already handled before subscribing
                     { },
                     onLicenseError()

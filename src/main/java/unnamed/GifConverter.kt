@@ -92,7 +92,7 @@ class GifConverter {
         val onProgress: ((Float) -> Unit)?
     ) : Runnable {
 
-        private lateinit var simpleEncoder: SurfaceEncoder
+        private lateinit var simpleEncoder: SimpleEncoder
         private lateinit var simpleDrawer: ShaderRenderer
 
         private lateinit var gifLoader: GifFrameLoader
@@ -135,7 +135,7 @@ class GifConverter {
 
         private fun initEncoder(width: Int, height: Int, fps: Double) {
             val targetBps =
-                FrameCountEstimator.estimator.getMidCount(width, height, fps)
+                FrameCountEstimator.getMidCount(width, height, fps)
             val outputUri = FileUri.getOrCreate(outputPath).uri
             encoder = VideoEncoderCore(
                 width, height, targetBps, fps.toInt(),
@@ -145,7 +145,7 @@ class GifConverter {
                 MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface,
                 false,
             )
-            simpleEncoder = SurfaceEncoder(encoder, { this.release() })
+            simpleEncoder = SimpleEncoder(encoder, { this.release() })
             simpleDrawer = ShaderRenderer(false)
             simpleEncoder.setReleaseCallback {
                 simpleDrawer.release()

@@ -259,13 +259,13 @@ class MediaLoaderFragment :
             is BridgeEvent.LazyEvent -> {
                 // The lazy block runs before the store fragment is created.
                 event.lazyBlock()
-                BridgeStoreFragment.BridgeStoreFactory.create(true, false, false)
+                StoreSeeAllFragment.create(true, false, false)
             }
             is BridgeEvent.OpenStoreEvent -> {
-                BridgeStoreFragment.BridgeStoreFactory.create(false, true, true)
+                StoreSeeAllFragment.create(false, true, true)
             }
             is BridgeEvent.DismissEvent -> {
-                BridgeStoreFragment.BridgeStoreFactory.create(true, true, false)
+                StoreSeeAllFragment.create(true, true, false)
             }
         }
 

@@ -19,7 +19,7 @@ class StoreItemAdapter : BaseListAdapter<EffectFragment.FavoriteMenuItem, TextIt
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): TextItemViewHolder2 {
         val holder = TextItemViewHolder2.create(parent)
         // Every created holder forwards its clicks into the one shared bindSubject.
-        holder.clicks.subscribe(bindSubject)
+        holder.getClicks().subscribe(bindSubject)
         return holder
     }
 

@@ -59,7 +59,7 @@ class StoreViewModel(
             // Actions other than CategoryTarget are ignored.
             val target = action as? CategoryTarget ?: return@launch
             when (target.landing) {
-                HostSchemeRouter.routeId -> {
+                HostSchemeRouter.BRIDGE.id -> {
                     // A null contentId emits nothing.
                     val itemId = target.contentId?.toLong() ?: return@launch
                     results.emit(StoreItemResult(itemId))

@@ -142,9 +142,9 @@ class MediaControlBar(
    * Example: current 20000, startMs 0, endMs 50000. Prev is enabled (20000 >= 11111) and next is
    * disabled (20000 > 16667).
    */
-  fun updateEnabled(current: Long, endMs: Long, startMs: Long = 0) {
-    setPrevEnabled((current >= startMs + 11111))
-    setNextEnabled((current <= endMs - 33333))
+  fun updateEnabled(currentPositionUs: Long, durationUs: Long, startAtUs: Long = 0) {
+    setPrevEnabled((currentPositionUs >= startAtUs + 11111))
+    setNextEnabled((currentPositionUs <= durationUs - 33333))
   }
 
   /**

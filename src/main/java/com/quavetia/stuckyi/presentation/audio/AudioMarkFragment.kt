@@ -24,10 +24,11 @@ import com.quavetia.stuckyi.common.view.CurrentTimeStampView
 import com.quavetia.stuckyi.common.view.MediaControlBar
 import com.quavetia.stuckyi.common.view.TimeScaleContainerView
 import com.quavetia.stuckyi.common.view.TitleBar
-import com.quavetia.stuckyi.extension.fadeInObservable
-import com.quavetia.stuckyi.extension.fadeOutObservable
+import com.quavetia.stuckyi.extension.fadeIn
+import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.seekTo
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -127,7 +128,7 @@ class AudioMarkFragment : DaggerFragment() {
                 it.printStackTrace()
             }), disposables)
             DisposableUtils.addDisposable(seekClipClick.observeOn(AndroidSchedulers.mainThread()).subscribe({
-                if (it.isPrev) {
+                if (it.prev) {
                     scrollToTime(anchorStartUs)
                 } else {
                     scrollToTime(presentationEndUs)
@@ -136,7 +137,7 @@ class AudioMarkFragment : DaggerFragment() {
                 it.printStackTrace()
             }), disposables)
         }
-        DisposableUtils.addDisposable(mediaViewModel.observeFrameChange().observeOn(AndroidSchedulers.mainThread())
+        DisposableUtils.addDisposable(mediaViewModel.transitionFlow.observeOn(AndroidSchedulers.mainThread())
             .doOnNext { timeline ->
                 requireView().findViewById<CurrentTimeStampView>(ViewIds.currentTimeStampView).setCurrentTime(timeline.timeline)
 
@@ -179,7 +180,7 @@ class AudioMarkFragment : DaggerFragment() {
             }, {
                 it.printStackTrace()
             }), disposables)
-        DisposableUtils.addDisposable(mediaViewModel.observeIsPlaying().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe({ isPlaying ->
+        DisposableUtils.addDisposable(mediaViewModel.playState.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe({ isPlaying ->
             requireView().findViewById<MediaControlBar>(ViewIds.media_control_bar).setPlayIcon(!isPlaying)
         }, {
             it.printStackTrace()
@@ -191,9 +192,9 @@ class AudioMarkFragment : DaggerFragment() {
             // The inverse of the mapping in the frame observer. The seek happens only when
             // isPlayerReady2() is false; when it is true, the frame observer drives the scroll
             // from the player's time instead.
-            if (!mediaViewModel.isPlayerReady()) mediaViewModel.seekPlayback(
+            if (!mediaViewModel.isPlayerReady()) mediaViewModel.seekTo(
                 currentTimeUs - startPresentationUs + anchorStartUs,
-                fromScroll = true
+                fromUser = true
             )
 
             var timeUs = currentTimeUs
@@ -324,7 +325,7 @@ class AudioMarkFragment : DaggerFragment() {
 
     private fun setupTimeline() {
         requireView().findViewById<TimeScaleContainerView>(ViewIds.timeScaleContainerView).setup {
-            setGetTimeline {
+            getTimeline = {
                 // Follows the wave view's scroll position while the views exist
                 this@AudioMarkFragment.view?.findViewById<DrawLineWaveView>(ViewIds.waveView)?.let { waveView ->
                     if (requireView().findViewById<HorizontalScrollView>(ViewIds.scroll) != null) {
@@ -336,11 +337,11 @@ class AudioMarkFragment : DaggerFragment() {
                     clampToTrim(mediaViewModel.frameCounter.get())
                 }
             }
-            setGetStartTimeUs { startPresentationUs }
-            setGetEndTimeUs {
+            getStartTimeUs = { startPresentationUs }
+            getEndTimeUs = {
                 anchorEndUs
             }
-            setSeekFrameListener { isBackward, frameTimeUs ->
+            seekFrameListener = { isBackward, frameTimeUs ->
                 // Steps by about one frame at 30 fps
                 if (isBackward) {
                     // The frame step is clamped to the trim's world range before scrollToTime maps
@@ -355,7 +356,7 @@ class AudioMarkFragment : DaggerFragment() {
 
     private fun showTooltipDelayed() {
         DisposableUtils.addDisposable(
-            requireView().findViewById<ConstraintLayout>(ViewIds.tooltipLayout).fadeOutObservable(1000L).l(),
+            requireView().findViewById<ConstraintLayout>(ViewIds.tooltipLayout).fadeOut(1000L).subscribe(),
             disposables
         )
     }
@@ -418,9 +419,9 @@ class AudioMarkFragment : DaggerFragment() {
         // showTooltipDelayed fades it back out over 1000 ms.
         if (!stuckyiPreference.getBoolean("showedMarkToast", false)) {
             DisposableUtils.addDisposable(
-                requireView().findViewById<ConstraintLayout>(ViewIds.tooltipLayout).fadeInObservable(1000L)
-                    .e(1L, TimeUnit.SECONDS)
-                    .m({ showTooltipDelayed() }, {}),
+                requireView().findViewById<ConstraintLayout>(ViewIds.tooltipLayout).fadeIn(1000L)
+                    .delay(1L, TimeUnit.SECONDS)
+                    .subscribe({ showTooltipDelayed() }, {}),
                 disposables
             )
         }

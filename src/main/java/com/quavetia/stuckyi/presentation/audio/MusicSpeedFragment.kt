@@ -16,7 +16,8 @@ import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.common.view.CenterPointSeekBar
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.resetBridge
+import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
+import com.quavetia.stuckyi.presentation.viewmodel.isEditorReady
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 
@@ -81,7 +82,7 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
      */
     private var pitchOn: Boolean = true
 
-    private var tooltipCallback: () -> Unit = { mediaViewModel.resetBridge() }
+    private var tooltipCallback: () -> Unit = { mediaViewModel.stopBridge() }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -138,14 +139,14 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
         // range, capped at 4.0.
         if (lowEndDevice) {
             divCount = 4
-            maxValue = 2.0
-            progressToValue = VolumeCurves.getHalvingCurve()
-            valueToProgress = VolumeCurves.getPiecewiseCurve()
+            setMaxValue(2.0)
+            progressToValue = VolumeCurves.halvingCurve
+            valueToProgress = VolumeCurves.piecewiseCurve
             magneticArray = magneticValuesLow
             limitMaxValue = 2.0
         } else {
-            progressToValue = VolumeCurves.getShiftedCurve()
-            valueToProgress = VolumeCurves.getOffsetCurve()
+            progressToValue = VolumeCurves.shiftedCurve
+            valueToProgress = VolumeCurves.offsetCurve
             magneticArray = magneticValuesNormal
             limitMaxValue = 4.0
         }
@@ -153,7 +154,7 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
         setTouchEnabled(true)
         sourceType = CenterPointSeekBar.SourceType.AUDIO
         notifyWhileDragging = false
-        progress = 1.0
+        setProgress(1.0)
         // Shown when the user drags past limitMaxValue, which bindTrim may lower below the device
         // maximum.
         overLimited = {
@@ -174,7 +175,7 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
         val start = audioTrim!!.anchor.startPresentationTimeUsInWorld
         val end = (start + audioTrim!!.anchor.duration)
             .coerceAtMost(mediaViewModel.projectDurationUs)
-        mediaViewModel.setTrimRange(startUs = start, endUs = end)
+        mediaViewModel.setPlaybackRange(startUs = start, endUs = end)
     }
 
     private fun updatePitchIcon() {
@@ -202,7 +203,7 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
     private fun bindTrim(trim: AudioTrim): Boolean = with(binding.speedSeekBar) {
         setTouchEnabled(true)
         sourceType = CenterPointSeekBar.SourceType.AUDIO
-        progress = trim.source.speed
+        setProgress(trim.source.speed)
 
         // This is a ratio, not a time. An anchor four times MIN_DURATION long gives 4.0, the
         // highest speed that keeps the clip at MIN_DURATION or longer.
@@ -234,8 +235,8 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
                 type = ToastDisplay.DisplayType.TOP,
                 desc = this.getString(R.string.pip_speed_error_desc),
                 displayMills = 3000,
-                paddingLeft = DensityUtils.dpToPx(20f),
-                paddingRight = DensityUtils.dpToPx(20f))
+                paddingLeft = DensityUtils.dpToPxInt(20f),
+                paddingRight = DensityUtils.dpToPxInt(20f))
             mediaViewModel.toastSubject.onNext(toastDisplayState)
             val speeds = if (lowEndDevice) {
                 speedsLow.asSequence()
@@ -253,11 +254,11 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
                 // If no listed speed fits, the requested speed and its overflowing duration are
                 // kept as they are.
                 targetSpeed = progress
-                binding.speedSeekBar.progress = progress
+                binding.speedSeekBar.setProgress(progress)
             } else {
                 targetSpeed = available
                 updatedDuration = (sourceDurationUs / available).toLong()
-                binding.speedSeekBar.progress = available
+                binding.speedSeekBar.setProgress(available)
             }
         }
         // Edits the trim in place, so these values persist until commitChanges or submit replaces
@@ -303,8 +304,8 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
             analyticsExecutor.logEvent(
                 EventTracker.EventType.MUSIC_SPEED_APPLY,
                 AnalyticsParam(
-                    soundSpeed = trim.source.speed,
-                    speedAndPitch = trim.source.pitch
+                    musicSpeed = trim.source.speed,
+                    pitch = trim.source.pitch
                 )
             )
 
@@ -315,7 +316,7 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun togglePitch(unit: Unit) {
-        mediaViewModel.resetBridge()
+        mediaViewModel.stopBridge()
         pitchOn = !pitchOn
 
         audioTrim?.let { trim ->
@@ -337,7 +338,7 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun scheduleTooltip() {
-        if (!mediaViewModel.isEditorLoaded) return
+        if (!mediaViewModel.isEditorReady()) return
         // Posted so the pitch layout has been laid out before its window position is read.
         binding.clPitchLayout.post { showTooltip() }
     }

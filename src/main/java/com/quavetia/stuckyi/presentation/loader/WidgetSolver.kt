@@ -57,7 +57,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
      */
     private val toastDisposables = CompositeDisposable()
 
-    private var mode: MediaLoaderMode = MediaLoaderMode.DEFAULT
+    private var mode: MediaLoaderMode = MediaLoaderMode.createDefault()
 
     private var folderAdapter: VideoFolderAdapter? = null
 
@@ -134,21 +134,21 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         )
 
         // Tab clicks only set the filter; tab highlight and pager position follow from filterFlow.
-        DisposableUtils.addTo(
+        DisposableUtils.addDisposable(
             allTab.clicks()
-                .doOnNext { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.ALL) }
+                .doOnNext { videoLoaderViewModel.applyFilter(MediaPickerViewModel.FilterType2.ALL) }
                 .subscribe(),
             disposables
         )
-        DisposableUtils.addTo(
+        DisposableUtils.addDisposable(
             videoTab.clicks()
-                .doOnNext { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.VIDEO) }
+                .doOnNext { videoLoaderViewModel.applyFilter(MediaPickerViewModel.FilterType2.VIDEO) }
                 .subscribe(),
             disposables
         )
-        DisposableUtils.addTo(
+        DisposableUtils.addDisposable(
             imageTab.clicks()
-                .doOnNext { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.IMAGE) }
+                .doOnNext { videoLoaderViewModel.applyFilter(MediaPickerViewModel.FilterType2.IMAGE) }
                 .subscribe(),
             disposables
         )
@@ -158,30 +158,30 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
             // Banner priority is cover, then preview, then loading. Runs only while the pager
             // adapter is still unset.
             if (hasCover) {
-                videoLoaderViewModel.setBannerInfo(
+                videoLoaderViewModel.showBanner(
                     MediaPickerViewModel.TopBannerInfo(
-                        isDisplay = true,
-                        content = getString(R.string.style_video_add_popup_desc),
-                        color = "#ffea25".toColorInt(),
-                        dismissAction = {
-                            videoLoaderViewModel.setBannerInfo(
+                        show = true,
+                        desc = getString(R.string.style_video_add_popup_desc),
+                        bgColor = "#ffea25".toColorInt(),
+                        onClickClose = {
+                            videoLoaderViewModel.showBanner(
                                 MediaPickerViewModel.TopBannerInfo(
-                                    isDisplay = false
+                                    show = false
                                 )
                             )
                         }
                     )
                 )
             } else if (hasPreview) {
-                videoLoaderViewModel.setBannerInfo(
+                videoLoaderViewModel.showBanner(
                     MediaPickerViewModel.TopBannerInfo(
-                        isDisplay = true,
-                        content = getString(R.string.project_transition_main_shortcut_import_tooltip),
-                        color = "#ffea25".toColorInt(),
-                        dismissAction = {
-                            videoLoaderViewModel.setBannerInfo(
+                        show = true,
+                        desc = getString(R.string.project_transition_main_shortcut_import_tooltip),
+                        bgColor = "#ffea25".toColorInt(),
+                        onClickClose = {
+                            videoLoaderViewModel.showBanner(
                                 MediaPickerViewModel.TopBannerInfo(
-                                    isDisplay = false
+                                    show = false
                                 )
                             )
                         }
@@ -191,15 +191,15 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
                 // The loading notice appears only while shouldShowNotice is true; dismissing it
                 // also calls setNoticeShown(false).
                 if (videoLoaderViewModel.shouldShowNotice()) {
-                    videoLoaderViewModel.setBannerInfo(
+                    videoLoaderViewModel.showBanner(
                         MediaPickerViewModel.TopBannerInfo(
-                            isDisplay = true,
-                            content = getString(R.string.voicechanger_shortcut_import_tooltip_desc),
-                            color = "#ffea25".toColorInt(),
-                            dismissAction = {
-                                videoLoaderViewModel.setBannerInfo(
+                            show = true,
+                            desc = getString(R.string.voicechanger_shortcut_import_tooltip_desc),
+                            bgColor = "#ffea25".toColorInt(),
+                            onClickClose = {
+                                videoLoaderViewModel.showBanner(
                                     MediaPickerViewModel.TopBannerInfo(
-                                        isDisplay = false
+                                        show = false
                                     )
                                 )
                                 videoLoaderViewModel.setNoticeShown(false)
@@ -209,7 +209,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
                 }
             } else {
                 // Other modes clear the banner explicitly.
-                videoLoaderViewModel.setBannerInfo(MediaPickerViewModel.TopBannerInfo(isDisplay = false))
+                videoLoaderViewModel.showBanner(MediaPickerViewModel.TopBannerInfo(show = false))
             }
             pagerAdapter = MediaPagerAdapter(requireContext(), childFragmentManager, mode)
             binding.mediaPager.adapter = pagerAdapter
@@ -222,7 +222,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
                 // Page positions and filters share one index order: fromIndex here and
                 // filter.index in the filterFlow handler must map each to the other, or tabs and
                 // pages drift apart.
-                videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.fromIndex(position))
+                videoLoaderViewModel.applyFilter(MediaPickerViewModel.FilterType2.of(position))
                 showFilterTooltip()
             }
 
@@ -241,7 +241,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
             folderAdapter = VideoFolderAdapter(requestManager)
             // The checks on items and on it.bindingAdapterPosition come before the items!! lookup, so a null list or
             // a negative index never reaches it.
-            DisposableUtils.addTo(
+            DisposableUtils.addDisposable(
                 folderAdapter!!.clickSubject
                     .filter { folderAdapter?.items != null }
                     .filter { it.bindingAdapterPosition >= 0 }
@@ -254,7 +254,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
             binding.videoFolderList.adapter = folderAdapter
         }
 
-        videoLoaderViewModel.folderList.observe(viewLifecycleOwner) {
+        videoLoaderViewModel.folderListFlow.observe(viewLifecycleOwner) {
             folderAdapter?.items = it
         }
 
@@ -262,13 +262,13 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
             binding.titleBar.setTitleText(it.item.title)
         }
 
-        DisposableUtils.addTo(
-            videoLoaderViewModel.filterFlow
+        DisposableUtils.addDisposable(
+            videoLoaderViewModel.filterSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     val (filter, shouldUpdate) = it
                     // Emissions with shouldUpdate false leave tabs and pager untouched.
-                    if (!shouldUpdate) return@E
+                    if (!shouldUpdate) return@doOnNext
                     binding.videoListFilterList.show()
                     binding.mediaPager.show()
                     // Exactly one tab ends up selected per handled filter.
@@ -286,7 +286,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
                     // Skipping the move when the pager is already on the page stops a filter set
                     // from the pager's own callback from moving the pager again.
                     if (binding.mediaPager.currentItem != filter.index) {
-                        binding.mediaPager.N(filter.index, true)
+                        binding.mediaPager.setCurrentItem(filter.index, true)
                     }
                     // Never reset, and kept on the fragment rather than the view, so only the
                     // first handled filter can show the tooltip from this handler.
@@ -296,14 +296,14 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
             disposables
         )
 
-        DisposableUtils.addTo(
-            videoLoaderViewModel.observeSelectedItems()
-                .Q {
+        DisposableUtils.addDisposable(
+            videoLoaderViewModel.selectedItemsFlow
+                .filter {
                     // In bridge mode selection changes are ignored, matching the hidden
                     // composition area.
                     !mode.isBridgeActive
                 }.observeOn(AndroidSchedulers.mainThread())
-                .I { items ->
+                .doOnNext { items ->
                     with(binding) {
                         // Cancels running fades first so a pending fade cannot leave alpha or
                         // visibility out of step with the new selection.
@@ -347,7 +347,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
         // The folder list is shown only while this is true, and the title bar import state mirrors
         // it.
-        videoLoaderViewModel.loadingState.observe(viewLifecycleOwner) { isLoading ->
+        videoLoaderViewModel.loadingStateFlow.observe(viewLifecycleOwner) { isLoading ->
             with(binding.videoFolderList) {
                 if (isLoading) {
                     this.show()
@@ -359,7 +359,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
             }
         }
 
-        DisposableUtils.addTo(
+        DisposableUtils.addDisposable(
             binding.titleBar.titleClick
                 .subscribe({
                     // Toggles the folder list: while it is gone, true shows it; while it is
@@ -371,7 +371,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
             disposables
         )
 
-        DisposableUtils.addTo(
+        DisposableUtils.addDisposable(
             binding.titleBar.navigateClick
                 .take(1)
                 .subscribe({
@@ -383,7 +383,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
             disposables
         )
 
-        DisposableUtils.addTo(
+        DisposableUtils.addDisposable(
             videoLoaderViewModel.importErrorEvent
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -416,12 +416,12 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         // toast.duration is counted in seconds.
         fadeIn(binding.toastLayout)
             .delay(toast.duration, TimeUnit.SECONDS)
-            .g {
+            .doOnComplete {
                 hideToast()
             }
-            .l()
+            .subscribe()
             .let {
-                DisposableUtils.addTo(it, toastDisposables)
+                DisposableUtils.addDisposable(it, toastDisposables)
             }
     }
 
@@ -429,7 +429,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         fadeOut(binding.toastLayout)
             .subscribe()
             .let {
-                DisposableUtils.addTo(it, toastDisposables)
+                DisposableUtils.addDisposable(it, toastDisposables)
             }
     }
 
@@ -437,8 +437,8 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         // Without AdBannerManager.isEnabled nothing subscribes, so page-position events never show the
         // tooltip.
         if (AdBannerManager.isEnabled) {
-            DisposableUtils.addTo(
-                videoLoaderViewModel.videoBridgeSelectedEvent
+            DisposableUtils.addDisposable(
+                videoLoaderViewModel.videoBridgeSelected
                     .skip(1)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ videoId ->
@@ -457,7 +457,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
             binding.videoCompositionFragmentLayout.setGone()
             binding.compositeButton.setGone()
         } else {
-            DisposableUtils.addTo(
+            DisposableUtils.addDisposable(
                 binding.compositeButton.clicks()
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -484,7 +484,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         if (AdBannerManager.isEnabled) {
             val activity = requireActivity()
             // bindingOrNull lets a call made without a binding skip the banner instead of failing.
-            bindingOrZero?.bannerContainer?.let {
+            bindingOrZero?.adBannerContainer?.let {
                 AdBannerManager.sharedInstance.showBanner(it, activity, object : AdBannerManager.Listener {})
             }
         }

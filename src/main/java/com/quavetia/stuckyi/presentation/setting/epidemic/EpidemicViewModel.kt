@@ -60,4 +60,10 @@ class EpidemicViewModel @Inject constructor(application: Application) : AndroidV
     fun saveAccounts(accounts: Set<String>, platform: Platform) {
         return audioRepository.setEpidemicAccounts(accounts, platform)
     }
+
+    /**
+     * The model belongs to the activity (EpidemicAccountModule); the account screen runs its
+     * clean-up when it goes away.
+     */
+    fun clear() = onCleared()
 }

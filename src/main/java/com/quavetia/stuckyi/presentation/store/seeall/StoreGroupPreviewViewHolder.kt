@@ -276,9 +276,9 @@ class StoreGroupPreviewViewHolder(
                     } else {
                         showVideo()
                         binding.playerView.playWithListener(
-                            onStarted = { },
-                            onEnded = { resetToThumbnail() },
-                            onReceivedVideoSize = { width, height ->
+                            onReady = { },
+                            onError = { resetToThumbnail() },
+                            onVideoSize = { width, height ->
                                 if (data.ratio == null || data.ratio == 0.0) {
                                     val player = binding.playerView
                                     val params = (player.layoutParams as ConstraintLayout.LayoutParams)
@@ -310,11 +310,11 @@ class StoreGroupPreviewViewHolder(
         onStarted: () -> Unit
     ) {
         binding.playerView.playFile(
-            mediaFilePath = path,
-            onStarted = onStarted,
-            onEnded = { resetToThumbnail() },
-            isWaitForReady = isWaitForReady,
-            onReceivedVideoSize = { width, height ->
+            filepath = path,
+            onReady = onStarted,
+            onError = { resetToThumbnail() },
+            autoPlay = !isWaitForReady,
+            onVideoSize = { width, height ->
                 if (data.ratio == null || data.ratio == 0.0) {
                     val player = binding.playerView
                     val params = (player.layoutParams as ConstraintLayout.LayoutParams)

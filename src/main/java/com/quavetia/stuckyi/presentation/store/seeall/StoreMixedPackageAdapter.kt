@@ -33,6 +33,7 @@ class StoreMixedPackageAdapter constructor(private val requestManager: RequestMa
         return item?.type?.ordinal ?: super.getItemViewType(position)
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): StoreItemViewHolder<StoreViewItem.Package> {
         return when (viewType) {
             // Sticker and text share one holder, and binding casts both to Package.Sticker.
@@ -75,7 +76,7 @@ class StoreMixedPackageAdapter constructor(private val requestManager: RequestMa
                         clicks().subscribe(clicks)
                     }
             }
-        }
+        } as StoreItemViewHolder<StoreViewItem.Package>
     }
 
     override fun onBindViewHolder(viewHolder: StoreItemViewHolder<StoreViewItem.Package>, position: Int) {

@@ -109,6 +109,11 @@ class AudioTrim(
         TTS,
         MY_DEVICE,
         EMPTY,
+        ;
+
+        /** The colour the timeline and the wave views draw this kind of sound in. */
+        val color: Int
+            get() = colorOf(this)
     }
 
     /**
