@@ -23,7 +23,7 @@ public final class StoreItemPageBinding implements ViewBinding {
     /**
      * 닫기 뷰
      */
-    public final ConstraintLayout closeLayout;
+    public final ConstraintLayout closeView;
 
     /**
      * 아이템 뷰 페이저
@@ -40,7 +40,7 @@ public final class StoreItemPageBinding implements ViewBinding {
             TextView titleText, ConstraintLayout topLayout, TextView topToast) {
         this.rootView = rootView;
         this.categoryList = categoryListRv;
-        this.closeLayout = closeView;
+        this.closeView = closeView;
         // itemPager holds the view whose id is favoriteItemListViewPager.
         this.itemPager = favoriteItemListViewPager;
         this.topToast = topToast;

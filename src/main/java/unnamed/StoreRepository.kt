@@ -18,6 +18,10 @@ import com.quavetia.stuckyi.data.local.StoreLinkDao
 import com.quavetia.stuckyi.data.local.model.StorePackageViewInfo
 import com.quavetia.stuckyi.network.EtagExtractor
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
+import com.quavetia.plugin.media.model.component.Trim
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.Maybe
@@ -294,4 +298,30 @@ class StoreRepository @Inject constructor(
         @JvmStatic
         fun isQaServer(): Boolean = false
     }
+
+    /**
+     * The store opened from a project's shortcut: the screen that opens it may leave a check here
+     * of whether the item picked can be put into that project; the item list shows an error when
+     * it answers false. Null (no check) lets every item through.
+     */
+    class Shortcut {
+        var applyCondition: (() -> Boolean)? = null
+    }
+
+    val shortcut = Shortcut()
+
+    /**
+     * Hands a picked store item to the editor: the editor takes each request from [requests] and
+     * opens the item's menu with it ([Request.isReplace]: in place of the selected clip).
+     */
+    class EditorLauncher {
+        data class Request(val trim: Trim<*>?, val menuType: EditorMenuType, val isReplace: Boolean)
+
+        val requests: Subject<Request> = PublishSubject.create()
+
+        fun openEditor(trim: Trim<*>?, menuType: EditorMenuType, isReplace: Boolean) =
+            requests.onNext(Request(trim, menuType, isReplace))
+    }
+
+    val editorLauncher = EditorLauncher()
 }

@@ -46,4 +46,11 @@ class EpidemicAccountPreferences @Inject constructor(context: Context) : RxPrefe
         }
         return totalCount
     }
+
+    /** How often the user went on from the licence prompt to put in an account. */
+    private val loginCountPref: Preference<Int> = rxPreferences.getInteger("epidemic_login_count", 0)
+
+    fun getLoginCount(): Int = loginCountPref.get()
+
+    fun setLoginCount(count: Int) = loginCountPref.set(count)
 }

@@ -312,8 +312,8 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
                         when {
                             items.isEmpty() -> {
-                                fadeOut(compositeButton).subscribe()
-                                fadeOut(videoCompositionFragmentLayout).subscribe()
+                                compositeButton.fadeOut().subscribe()
+                                videoCompositionFragmentLayout.fadeOut().subscribe()
                             }
 
                             items.isNotEmpty() -> {
@@ -327,7 +327,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
                                             compositeButton.alpha = 1f
                                             compositeButton.show()
                                         } else {
-                                            fadeOut(compositeButton).subscribe()
+                                            compositeButton.fadeOut().subscribe()
                                         }
                                     } else {
                                         compositeButton.alpha = 1f
@@ -414,7 +414,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         binding.toastLayout.setBackgroundColor(toast.background)
 
         // toast.duration is counted in seconds.
-        fadeIn(binding.toastLayout)
+        binding.toastLayout.fadeIn()
             .delay(toast.duration, TimeUnit.SECONDS)
             .doOnComplete {
                 hideToast()
@@ -426,7 +426,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
     }
 
     private fun hideToast() {
-        fadeOut(binding.toastLayout)
+        binding.toastLayout.fadeOut()
             .subscribe()
             .let {
                 DisposableUtils.addDisposable(it, toastDisposables)

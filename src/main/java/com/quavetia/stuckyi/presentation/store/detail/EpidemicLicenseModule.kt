@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
 import dagger.Module
 import dagger.Provides
-import unnamed.EpidemicLicensePopupInfoFragment
+import unnamed.EpidemicAccountDialog
 import unnamed.ViewModelBindings
 import unnamed.ViewModelFactory
 
@@ -16,10 +16,10 @@ abstract class EpidemicLicenseModule {
     companion object {
         @Provides
         @JvmStatic
-        fun provideEpidemicLicenseInfo(): LazyFragmentProvider<EpidemicLicensePopupInfoFragment> =
+        fun provideEpidemicLicenseInfo(): LazyFragmentProvider<EpidemicAccountDialog> =
             LazyFragmentProvider(
                 "EpidemicLicensePopupInfoFragment",
-                EpidemicLicensePopupInfoFragment.Companion::newInstance
+                EpidemicAccountDialog.Companion::create
             )
 
         @Provides

@@ -6,7 +6,7 @@ import com.bumptech.glide.RequestManager
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import unnamed.BaseListAdapter
-import unnamed.SoundViewHolder
+import unnamed.SoundPackViewHolder as SoundViewHolder
 import unnamed.StorePackageViewHolder
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -55,12 +55,12 @@ class PackageListAdapter(
         return when (viewLayoutType) {
             LayoutType.GRID, LayoutType.STAGGER -> {
                 StorePackageViewHolder.create(parent).also { holder ->
-                    holder.clickSubject.subscribe(clickSubject)
+                    holder.getClickSubject().subscribe(clickSubject)
                 }
             }
             LayoutType.LINEAR -> {
-                SoundViewHolder.factory.create(parent).also { holder ->
-                    holder.clicks.c(clickSubject)
+                SoundViewHolder.createPlain(parent).also { holder ->
+                    holder.clicks.subscribe(clickSubject)
                 }
             }
         }
@@ -81,16 +81,16 @@ class PackageListAdapter(
                 (holder as StorePackageViewHolder).bindPackage(
                     packageItem,
                     requestManager,
-                    showIcon = false,
-                    showTimer = false,
-                    isBridgePackage = viewLayoutType == LayoutType.STAGGER,
-                    showPrice = true
+                    showDuration = false,
+                    showSelected = false,
+                    showCorner = viewLayoutType == LayoutType.STAGGER,
+                    showArrow = true
                 )
             }
             // The Sound cast relies on checkHolder having accepted only SOUND items for LINEAR.
             LayoutType.LINEAR -> {
                 (holder as SoundViewHolder).bind(
-                    sound = packageItem as StoreViewItem.Package.Sound,
+                    data = packageItem as StoreViewItem.Package.Sound,
                     requestManager = requestManager
                 )
             }

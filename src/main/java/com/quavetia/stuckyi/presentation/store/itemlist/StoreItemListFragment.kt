@@ -237,9 +237,9 @@ class StoreItemListFragment : DaggerFragment() {
 
     private fun setupStorePager() {
         storePagerAdapter = ItemPagerAdapter(
-            parent = this,
-            count = { StoreItemListViewModel.types().size },
-            instantiator = { index -> StoreItemListFragment2.newInstance(StoreItemListViewModel.types()[index]) }
+            fragment = this,
+            itemCount = { StoreItemListViewModel.types().size },
+            supplier = { index -> StoreItemListFragment2.newInstance(StoreItemListViewModel.types()[index]) }
         )
 
         binding.itemPager.adapter = storePagerAdapter

@@ -50,23 +50,23 @@ class StoreItemListFragment2 : DaggerFragment() {
         ) {
             // Returns without logging or opening details when the holder's position no longer maps
             // to an item.
-            val pack = adapter.currentItems()?.getOrNull(it.bindingAdapterPosition) ?: return
+            val pack = adapter.getItems()?.getOrNull(it.bindingAdapterPosition) ?: return
             fragment.analyticsExecutor.logEvent(
                 EventTracker.EventType.STORE_MAIN_PACKAGE_TAP,
                 AnalyticsParam(
                     itemId = pack.id,
                     from = fragment.storeItemListViewModel.query ?: "",
-                    landing = fragment.storeItemListViewModel.storeRepository.findItem(pack.view.id)?.id ?: 0
+                    landing = fragment.storeItemListViewModel.storeRepository.getPackage(pack.view.id)?.id ?: 0
                 )
             )
 
             StoreItemDetailActivity.start(
                 fragment.requireContext(),
                 fragment.storeItemListViewModel.isEditMode,
-                fragment.storeItemListViewModel.storeRepository.findItem(pack.view.id)?.id ?: -1,
+                fragment.storeItemListViewModel.storeRepository.getPackage(pack.view.id)?.id ?: -1,
                 pack.view.id,
                 pack.type,
-                from = fragment.storeItemListViewModel.query ?: ""
+                fromScreen = fragment.storeItemListViewModel.query ?: ""
             )
         }
 
@@ -82,9 +82,9 @@ class StoreItemListFragment2 : DaggerFragment() {
             it: StoreSeeAllScrollRequest
         ) {
             val adapter = fragment.adapter ?: return
-            val targetId = it.requestId
+            val targetId = it.id
             // A null list stops here; an id that is not found gives -1 and stops below.
-            val index = adapter.currentItems()?.indexOfFirst { it.view.id == targetId } ?: return
+            val index = adapter.getItems()?.indexOfFirst { it.view.id == targetId } ?: return
 
             if (index == -1) return
 
@@ -157,7 +157,7 @@ class StoreItemListFragment2 : DaggerFragment() {
             requestManager = requestManager,
             viewLayoutType = layoutType
         ).let { adapter ->
-            adapter.clickSubject.subscribe { onItemClick(adapter, this, it) }.addDisposable(disposables)
+            adapter.clickSubject.subscribe { onItemClick(adapter, this, it) }.addTo(disposables)
             // Stored so updateItems and scrollToPackage can reach the adapter.
             this.adapter = adapter
 

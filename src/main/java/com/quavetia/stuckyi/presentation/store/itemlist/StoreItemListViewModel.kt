@@ -24,10 +24,10 @@ class StoreItemListViewModel @Inject constructor(application: Application) : And
   private val disposables = CompositeDisposable()
 
   val selectedType: Subject<StoreItemType> = PublishSubject.create()
-  val itemsSubject: BehaviorSubject<List<CategoryItem>> = BehaviorSubject.create()
-  val refreshSubject: Subject<Unit> = PublishSubject.create()
-  var editMode: Boolean = false
-  val toastSubject: Subject<ToastDisplay> = PublishSubject.create()
+  val items: BehaviorSubject<List<CategoryItem>> = BehaviorSubject.create()
+  val refreshEvents: Subject<Unit> = PublishSubject.create()
+  var isEditMode: Boolean = false
+  val toasts: Subject<ToastDisplay> = PublishSubject.create()
   var query: String? = null
 
   override fun onCleared() {
@@ -40,8 +40,8 @@ class StoreItemListViewModel @Inject constructor(application: Application) : And
     val disposable = selectedType
       .toFlowable(BackpressureStrategy.LATEST)
       .subscribe { type ->
-        itemsSubject.onNext(
-          defaultTypes.map {
+        items.onNext(
+          types().map {
             // One entry per default type in defaultTypes order; only the chosen type is marked,
             // and a type outside the list marks none.
             CategoryItem(it.resName(), isSelected = type == it)
@@ -52,7 +52,7 @@ class StoreItemListViewModel @Inject constructor(application: Application) : And
   }
 
   fun loadPackages(type: StoreItemType): Flowable<List<StoreViewItem.Package>> {
-    return storeRepository.loadPackagesForType(type, null).a1(
+    return storeRepository.loadPackagesForType(type, null).withLatestFrom(
       storeRepository.overview.toFlowable(BackpressureStrategy.LATEST)
     ) { list, overview ->
       // 추가로 전체 필터링을 해야 한다면 여기서 처리해야 한다.
@@ -67,7 +67,7 @@ class StoreItemListViewModel @Inject constructor(application: Application) : And
     /**
      * This order is the order of the category entries built in observeSelectedType.
      */
-    val defaultTypes: List<StoreItemType> = listOf(
+    fun types(): List<StoreItemType> = listOf(
       StoreItemType.EFFECT,
       StoreItemType.STICKER,
       StoreItemType.TEXT,
