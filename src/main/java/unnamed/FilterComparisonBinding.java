@@ -25,7 +25,7 @@ public final class FilterComparisonBinding implements ViewBinding {
 
   @NonNull public final RoundedConstraintLayout filterCompareBtn;
 
-  @NonNull public final ImageView thumbIv;
+  @NonNull public final ImageView thumbnail;
 
   private FilterComparisonBinding(@NonNull View rootView, @NonNull ConstraintLayout baseLayout,
       @NonNull RoundedConstraintLayout filterCompareBtn, @NonNull ConstraintLayout imgLayout,
@@ -33,7 +33,7 @@ public final class FilterComparisonBinding implements ViewBinding {
     this.rootView = rootView;
     this.baseLayout = baseLayout;
     this.filterCompareBtn = filterCompareBtn;
-    this.thumbIv = thumbIv;
+    this.thumbnail = thumbIv;
   }
 
   @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.quavetia.stuckyi.presentation.store.detail.filter.view.RectMaskImageView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +33,9 @@ public final class ImageFilterPreviewBinding implements ViewBinding {
     public final RoundedConstraintLayout loadingLayout;
 
     @NonNull
-    public final View maskView;
+    public final RectMaskImageView maskView;
 
-    private ImageFilterPreviewBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout baseLayout, @NonNull View lineImageView, @NonNull View lineView, @NonNull View loadingIcon, @NonNull RoundedConstraintLayout loadingLayout, @NonNull View maskView) {
+    private ImageFilterPreviewBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout baseLayout, @NonNull View lineImageView, @NonNull View lineView, @NonNull View loadingIcon, @NonNull RoundedConstraintLayout loadingLayout, @NonNull RectMaskImageView maskView) {
         this.rootView = rootView;
         this.baseLayout = baseLayout;
         this.lineImageView = lineImageView;
@@ -107,7 +108,7 @@ public final class ImageFilterPreviewBinding implements ViewBinding {
             }
 
             id = R.id.maskView;
-            View maskView = rootView.findViewById(id);
+            RectMaskImageView maskView = rootView.findViewById(id);
             if (maskView == null) {
                 break missingId;
             }

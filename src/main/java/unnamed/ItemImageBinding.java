@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.quavetia.stuckyi.presentation.store.detail.filter.view.ThumbnailTitleView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +17,9 @@ public final class ItemImageBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
-    public final View thumbnail;
+    public final ThumbnailTitleView thumbnail;
 
-    private ItemImageBinding(@NonNull View rootView, @NonNull View thumbnail) {
+    private ItemImageBinding(@NonNull View rootView, @NonNull ThumbnailTitleView thumbnail) {
         this.rootView = rootView;
         this.thumbnail = thumbnail;
     }
@@ -56,7 +57,7 @@ public final class ItemImageBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.thumbnail;
-            View thumbnail = rootView.findViewById(id);
+            ThumbnailTitleView thumbnail = rootView.findViewById(id);
             if (thumbnail == null) {
                 break missingId;
             }

@@ -126,12 +126,12 @@ sealed class ListItem(
     }
 
     class RecommendTitleItem(val title: String) : ListItem(getRecommendTitleId(), ListItemType.RECOMMEND_TITLE)
-    class RecommendItem(id: Long, val recommendInfoList: List<StoreViewItem.Package>) : ListItem(id, ListItemType.RECOMMEND_ITEM)
+    class RecommendItem(id: Long, val packages: List<StoreViewItem.Package>) : ListItem(id, ListItemType.RECOMMEND_ITEM)
     class SoundItem(
         id: Long,
         val soundItem: CommonSoundData,
         var isDownloaded: Boolean,
-        var srcDownLoadedPath: String,
+        var srcDownloadedPath: String,
         var thumbnailPath: String,
     ) : ListItem(id, ListItemType.SOUND) {
         var isSelected: Boolean = false
@@ -156,7 +156,7 @@ sealed class ListItem(
     class RecommendSoundItem(id: Long, val recommendInfo: StoreViewItem.Package) : ListItem(id,
         ListItemType.RECOMMEND_SOUND_ITEM)
 
-    class StickerListItem(id: Long, val stickerInfoList: List<Pair<ThumbnailPaths, String>>) :
+    class StickerListItem(id: Long, val stickers: List<Pair<ThumbnailPaths, String>>) :
         ListItem(id, ListItemType.STICKER_ITEM)
 
     class ThumbnailPaths(

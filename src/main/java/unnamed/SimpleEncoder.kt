@@ -22,13 +22,13 @@ class SimpleEncoder(
      * Shares the EGL context current on the constructing thread, so construct this where that
      * context is current.
      */
-    private val eglCore = EglCore(EGL14.eglGetCurrentContext(), EglCore.DEFAULT.firstFlags() or EglCore.DEFAULT.secondFlags())
+    private val eglCore = EglCore(EGL14.eglGetCurrentContext(), EglCore.FLAG_RECORDABLE or EglCore.FLAG_TRY_GLES3)
     private var windowSurface = EglWindowSurface2(eglCore, encoderCore.inputSurface, true)
     private var videoEncoder: TextureMovieEncoder? = null
 
     init {
         // Recreate the window surface whenever the encoder provides a new input surface
-        val disposable = encoderCore.surfaceSubject
+        val disposable = encoderCore.surfaceSignal
             .let {
                 // The looper branch is taken only when the constructing thread has one; otherwise
                 // the subject is used as is.
@@ -62,8 +62,8 @@ class SimpleEncoder(
     private fun onSurfaceReady(surface: Surface) {
         // The old surface is released before its replacement is created, and the new one shares
         // the context current on this callback's thread.
-        windowSurface.release12()
-        val eglCore = EglCore(EGL14.eglGetCurrentContext(), EglCore.DEFAULT.firstFlags() or EglCore.DEFAULT.secondFlags())
+        windowSurface.releaseSurface()
+        val eglCore = EglCore(EGL14.eglGetCurrentContext(), EglCore.FLAG_RECORDABLE or EglCore.FLAG_TRY_GLES3)
         windowSurface = EglWindowSurface2(eglCore, surface, true)
     }
 
@@ -73,7 +73,7 @@ class SimpleEncoder(
 
     private fun releaseGl() {
         GlUtil.Helpers.checkGlError("releaseGl start")
-        windowSurface.release12()
+        windowSurface.releaseSurface()
         // Runs after the window surface is released, so the callback must not draw to it.
         releaseCallback?.invoke()
         GlUtil.Helpers.checkGlError("releaseGl done")

@@ -3,7 +3,9 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+import com.quavetia.stuckyi.common.view.TemplateVideoPlayView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,7 +44,7 @@ public final class VideoItemBinding implements ViewBinding {
     public final View playLayout;
 
     @NonNull
-    public final View playerView;
+    public final TemplateVideoPlayView playerView;
 
     @NonNull
     public final RecyclerView recyclerView;
@@ -51,12 +53,12 @@ public final class VideoItemBinding implements ViewBinding {
     public final View thumbGradation;
 
     @NonNull
-    public final View thumbIv;
+    public final ImageView thumbIv;
 
     @NonNull
     public final TextView videoCountTv;
 
-    private VideoItemBinding(@NonNull View rootView, @NonNull TextView durationTv, @NonNull View fakeAreaView, @NonNull View imgLayout, @NonNull View ivLoading, @NonNull View ivPlay, @NonNull View ivRetry, @NonNull TextView photoCountTv, @NonNull View playLayout, @NonNull View playerView, @NonNull RecyclerView recyclerView, @NonNull View thumbGradation, @NonNull View thumbIv, @NonNull TextView videoCountTv) {
+    private VideoItemBinding(@NonNull View rootView, @NonNull TextView durationTv, @NonNull View fakeAreaView, @NonNull View imgLayout, @NonNull View ivLoading, @NonNull View ivPlay, @NonNull View ivRetry, @NonNull TextView photoCountTv, @NonNull View playLayout, @NonNull TemplateVideoPlayView playerView, @NonNull RecyclerView recyclerView, @NonNull View thumbGradation, @NonNull ImageView thumbIv, @NonNull TextView videoCountTv) {
         this.rootView = rootView;
         this.durationTv = durationTv;
         this.fakeAreaView = fakeAreaView;
@@ -154,7 +156,7 @@ public final class VideoItemBinding implements ViewBinding {
             }
 
             id = R.id.playerView;
-            View playerView = rootView.findViewById(id);
+            TemplateVideoPlayView playerView = rootView.findViewById(id);
             if (playerView == null) {
                 break missingId;
             }
@@ -172,7 +174,7 @@ public final class VideoItemBinding implements ViewBinding {
             }
 
             id = R.id.thumb_iv;
-            View thumbIv = rootView.findViewById(id);
+            ImageView thumbIv = rootView.findViewById(id);
             if (thumbIv == null) {
                 break missingId;
             }

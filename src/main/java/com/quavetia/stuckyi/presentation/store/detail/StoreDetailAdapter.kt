@@ -15,7 +15,7 @@ import com.quavetia.stuckyi.presentation.store.detail.view.TextViewHolder
 import com.quavetia.stuckyi.presentation.store.detail.view.VideoItemHolder
 import com.quavetia.stuckyi.presentation.store.detail.view.ImageItemViewHolder
 import com.quavetia.stuckyi.presentation.store.detail.view.InfoItemViewHolder
-import unnamed.AudioSamplingProvider
+import unnamed.WaveformCache
 import io.reactivex.disposables.CompositeDisposable
 import unnamed.BaseListAdapter
 import unnamed.ListItem
@@ -30,7 +30,7 @@ import io.reactivex.subjects.Subject
  */
 class StoreDetailAdapter(
     private val requestManager: RequestManager,
-    private val audioSamplingProvider: AudioSamplingProvider,
+    private val audioSamplingProvider: WaveformCache,
     private val timelineChanged: Subject<Pair<Long, Long>>,
     private val isItemUseNow: () -> Boolean
 ) : BaseListAdapter<ListItem, RecyclerView.ViewHolder>() {

@@ -60,7 +60,7 @@ import unnamed.EventTracker
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.AudioPlayer
-import unnamed.AudioSamplingProvider
+import unnamed.WaveformCache
 import unnamed.EpidemicAccount
 import unnamed.EpidemicAccountDialog
 import unnamed.EventBus
@@ -85,7 +85,7 @@ class StoreDetailFragment2 : DaggerFragment() {
     lateinit var schemeDispatcher: SchemeRouter2
         @Inject set
 
-    lateinit var audioSamplingProvider: AudioSamplingProvider
+    lateinit var audioSamplingProvider: WaveformCache
         @Inject set
 
     lateinit var epidemicLicensePopupInfoFragmentController: LazyFragmentProvider<EpidemicAccountDialog>

@@ -60,7 +60,7 @@ class PackageListAdapter(
             }
             LayoutType.LINEAR -> {
                 SoundViewHolder.createPlain(parent).also { holder ->
-                    holder.clicks.subscribe(clickSubject)
+                    holder.clicks.subscribe(clickSubject::onNext)
                 }
             }
         }

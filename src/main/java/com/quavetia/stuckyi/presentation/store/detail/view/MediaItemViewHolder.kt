@@ -42,8 +42,8 @@ class MediaItemViewHolder(private val binding: MediaItemBinding) : RecyclerView.
         requestManager
           .load(uri)
           .signature(FileSignature(item.filePath))
-          .map(ColorDrawable(placeholder))
-          .n(ColorDrawable(placeholder))
+          .placeholder(ColorDrawable(placeholder))
+          .error(ColorDrawable(placeholder))
           .into(binding.image)
       }
       else -> {

@@ -23,7 +23,7 @@ import com.bumptech.glide.signature.ObjectKey
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.ListItem
 import unnamed.StoreDetailItemBinding
-import unnamed.StringUtils
+import unnamed.StringUtils2
 import unnamed.isGifPath
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -149,7 +149,7 @@ class PackageViewHolder(
                                 val videoDuration = (firstItem?.videoDuration?.toLong() ?: 0L)
                                 binding.firstDurationBg.show()
                                 binding.firstDurationText.text =
-                                    StringUtils.formatSecondsFull(videoDuration * 1000)
+                                    StringUtils2.formatSecondsFull(videoDuration * 1000)
                             } else {
                                 binding.firstDurationBg.setGone()
                             }
@@ -157,7 +157,7 @@ class PackageViewHolder(
                                 .load(FileUri.getOrCreate(thumbnailUrl).uri)
                                 .diskCacheStrategy(scaleType)
                                 .signature(ObjectKey(thumbnailUrl))
-                                .o()
+                                .fitCenter()
                                 .into(binding.firstImage)
                         } else {
                             binding.firstDurationBg.setGone()
@@ -167,8 +167,8 @@ class PackageViewHolder(
                                 .diskCacheStrategy(scaleType)
                                 .skipMemoryCache(true)
                                 .centerCrop()
-                                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                                .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                                .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                                .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .into(binding.firstImage)
                         }
                     }
@@ -259,7 +259,7 @@ class PackageViewHolder(
                                 val videoDuration = (secondItem?.videoDuration?.toLong() ?: 0L)
                                 binding.secondDurationBg.show()
                                 binding.secondDurationText.text =
-                                    StringUtils.formatSecondsFull(videoDuration * 1000)
+                                    StringUtils2.formatSecondsFull(videoDuration * 1000)
                             } else {
                                 binding.secondDurationBg.setGone()
                             }
@@ -267,7 +267,7 @@ class PackageViewHolder(
                                 .load(FileUri.getOrCreate(thumbnailUrl).uri)
                                 .diskCacheStrategy(scaleType)
                                 .signature(ObjectKey(thumbnailUrl))
-                                .o()
+                                .fitCenter()
                                 .into(binding.secondImage)
                         } else {
                             binding.secondDurationBg.setGone()
@@ -277,8 +277,8 @@ class PackageViewHolder(
                                 .diskCacheStrategy(scaleType)
                                 .skipMemoryCache(true)
                                 .centerCrop()
-                                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                                .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                                .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                                .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .into(binding.secondImage)
                         }
                     }

@@ -78,8 +78,8 @@ class PackageViewHolder2(private val binding: ItemStoreDetailRecommendSoundBindi
                             .diskCacheStrategy(scaleType)
                             .skipMemoryCache(true)
                             .centerCrop()
-                            .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                            .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                            .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                            .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                             .into(binding.imageView)
                     }
 
@@ -119,6 +119,7 @@ class PackageViewHolder2(private val binding: ItemStoreDetailRecommendSoundBindi
                     // Assigned last so the id check above compares against the previous bind.
                     currentPackage = recommendInfo
                 }
+                else -> {}
             }
         }
     }

@@ -9,7 +9,7 @@ import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import java.io.File
-import unnamed.ColorParser
+import unnamed.ColorConstants
 import unnamed.ListItem
 import unnamed.ListItem.StickerListItem
 import unnamed.StoreImageItemBinding
@@ -42,18 +42,18 @@ class StoreImageGridViewHolder(private val binding: StoreImageItemBinding) :
             thumbnails.firstOrNull()?.let {
                 // Prefers the local thumbnail if that file exists, otherwise falls back to
                 // thumbnailPath. The cache key uses the same path that was loaded.
-                if(File(it.first().localThumbnailPath).exists())
-                    requestManager.load(FileUri.getOrCreate(it.first().localThumbnailPath).uri)
-                        .signature(FileSignature(it.first().localThumbnailPath))
+                if(File(it.first.localThumbnailPath).exists())
+                    requestManager.load(FileUri.getOrCreate(it.first.localThumbnailPath).uri)
+                        .signature(FileSignature(it.first.localThumbnailPath))
                         .into(binding.image1)
                 else
-                    requestManager.load(FileUri.getOrCreate(it.first().thumbnailPath).uri)
-                        .signature(FileSignature(it.first().thumbnailPath))
+                    requestManager.load(FileUri.getOrCreate(it.first.thumbnailPath).uri)
+                        .signature(FileSignature(it.first.thumbnailPath))
                         .into(binding.image1)
 
                 // EMPTY_HEX_CODE means no colour, so the placeholder is used. Any other value must
                 // parse with toColorInt(), or it throws IllegalArgumentException.
-                if(it.second != ColorParser.EMPTY_HEX_CODE) {
+                if(it.second != ColorConstants.defaultColor) {
                     binding.imgLayout1.setClippedBackgroundColor(it.second.toColorInt())
                     binding.imgLayout1.invalidate()
                 } else {
@@ -65,17 +65,17 @@ class StoreImageGridViewHolder(private val binding: StoreImageItemBinding) :
             thumbnails.getOrNull(1)?.let {
                 // Shown again on each bind because a recycled holder may have hidden this slot.
                 binding.imgLayout2.show()
-                if(File(it.first().localThumbnailPath).exists()) {
-                    requestManager.load(FileUri.getOrCreate(it.first().localThumbnailPath).uri)
-                        .signature(FileSignature(it.first().localThumbnailPath))
+                if(File(it.first.localThumbnailPath).exists()) {
+                    requestManager.load(FileUri.getOrCreate(it.first.localThumbnailPath).uri)
+                        .signature(FileSignature(it.first.localThumbnailPath))
                         .into(binding.image2)
                 } else {
-                    requestManager.load(FileUri.getOrCreate(it.first().thumbnailPath).uri)
-                        .signature(FileSignature(it.first().thumbnailPath))
+                    requestManager.load(FileUri.getOrCreate(it.first.thumbnailPath).uri)
+                        .signature(FileSignature(it.first.thumbnailPath))
                         .into(binding.image2)
                 }
 
-                if (it.second != ColorParser.EMPTY_HEX_CODE) {
+                if (it.second != ColorConstants.defaultColor) {
                     binding.imgLayout2.setClippedBackgroundColor(it.second.toColorInt())
                     binding.imgLayout2.invalidate()
                 } else {
@@ -86,17 +86,17 @@ class StoreImageGridViewHolder(private val binding: StoreImageItemBinding) :
 
             thumbnails.getOrNull(2)?.let {
                 binding.imgLayout3.show()
-                if (File(it.first().localThumbnailPath).exists()) {
-                    requestManager.load(FileUri.getOrCreate(it.first().localThumbnailPath).uri)
-                        .signature(FileSignature(it.first().localThumbnailPath))
+                if (File(it.first.localThumbnailPath).exists()) {
+                    requestManager.load(FileUri.getOrCreate(it.first.localThumbnailPath).uri)
+                        .signature(FileSignature(it.first.localThumbnailPath))
                         .into(binding.image3)
                 } else {
-                    requestManager.load(FileUri.getOrCreate(it.first().thumbnailPath).uri)
-                        .signature(FileSignature(it.first().thumbnailPath))
+                    requestManager.load(FileUri.getOrCreate(it.first.thumbnailPath).uri)
+                        .signature(FileSignature(it.first.thumbnailPath))
                         .into(binding.image3)
                 }
 
-                if (it.second != ColorParser.EMPTY_HEX_CODE) {
+                if (it.second != ColorConstants.defaultColor) {
                     binding.imgLayout3.setClippedBackgroundColor(it.second.toColorInt())
                     binding.imgLayout3.invalidate()
                 } else {

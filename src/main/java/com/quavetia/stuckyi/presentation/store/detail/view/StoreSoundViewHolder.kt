@@ -19,7 +19,7 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
-import unnamed.AudioSamplingProvider
+import unnamed.WaveformCache
 import unnamed.ListItem
 import unnamed.ListItem.SoundItem
 import unnamed.StoreDetailSoundBinding
@@ -30,14 +30,14 @@ import io.reactivex.subjects.Subject
 
 class StoreSoundViewHolder(
     private val binding: StoreDetailSoundBinding,
-    private val audioSamplingProvider: AudioSamplingProvider
+    private val audioSamplingProvider: WaveformCache
 ) :
     RecyclerView.ViewHolder(binding.root), View.OnAttachStateChangeListener {
 
     companion object {
         fun create(
             parent: ViewGroup,
-            audioSamplingProvider: AudioSamplingProvider
+            audioSamplingProvider: WaveformCache
         ) =
             StoreSoundViewHolder(
                 StoreDetailSoundBinding.inflate(
@@ -236,8 +236,8 @@ class StoreSoundViewHolder(
             requestManager
                 .load(FileUri.getOrCreate(item.thumbnailPath).uri)
                 .signature(FileSignature(item.thumbnailPath))
-                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.thumbnailView)
 
             binding.epidemicIcon.apply {

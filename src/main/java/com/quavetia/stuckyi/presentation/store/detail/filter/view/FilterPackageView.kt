@@ -108,8 +108,8 @@ class FilterPackageView(
                     .diskCacheStrategy(scaleType)
                     .skipMemoryCache(true)
                     .centerCrop()
-                    .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                    .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(binding.firstImageView)
             }
 
@@ -167,8 +167,8 @@ class FilterPackageView(
                     .diskCacheStrategy(scaleType)
                     .skipMemoryCache(true)
                     .centerCrop()
-                    .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                    .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(binding.secondImageBg)
             }
 

@@ -131,7 +131,7 @@ class ImageFilterPreview(
         val viewWidth =
             (DisplayUtil.getScreenSize().x - DisplayUtil.dipToPx(32f) + DisplayUtil.dipToPx(1f)).toInt()
         // Ticks about 30 times per second and loops over the 150-frame keyframe sequence.
-        timerDisposable = Observable.interval(
+        timerDisposable = Observable.intervalRange(
             0L,
             Long.MAX_VALUE,
             33333L,
@@ -140,7 +140,7 @@ class ImageFilterPreview(
         ).observeOn(AndroidSchedulers.mainThread())
             .subscribe { cnt ->
                 val keyFrame =
-                    keyframeAnimation?.interpolate((cnt % 150).toInt()) as? Placement ?: return@w0
+                    keyframeAnimation?.interpolate((cnt % 150).toInt()) as? Placement ?: return@subscribe
                 // Layout changes are posted so they run on lineView's UI thread, whichever thread
                 // delivers the tick.
                 lineView.post {
