@@ -12,6 +12,7 @@ import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicFailureDialogF
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import io.reactivex.schedulers.Schedulers
+import com.jakewharton.rxbinding3.view.clicks
 
 /**
  * Account prompt dialog; outside touches don't cancel it, only the close button or the child
@@ -70,7 +71,7 @@ class EpidemicAccountDialog : BaseDialogFragment() {
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                epidemicAccountSettingDialogFragmentController.create(childFragmentManager).configure {
+                epidemicAccountSettingDialogFragmentController.create(childFragmentManager).show {
                     it.setParams(
                         EpidemicFailureDialogFragment.Params(
                             emptyList(),
@@ -100,7 +101,7 @@ class EpidemicAccountDialog : BaseDialogFragment() {
             .addDisposable(disposables)
 
         // Two resource strings, one per line.
-        mBinding.description.setText(
+        mBinding.desc.setText(
             StringBuilder().apply {
                 append(resources.getString(R.string.permission_musicfile_pop_up_desc))
                 append("\n")

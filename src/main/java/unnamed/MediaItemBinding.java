@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -19,9 +20,9 @@ public final class MediaItemBinding implements ViewBinding {
     public final View container;
 
     @NonNull
-    public final View image;
+    public final ImageView image;
 
-    private MediaItemBinding(@NonNull View rootView, @NonNull View container, @NonNull View image) {
+    private MediaItemBinding(@NonNull View rootView, @NonNull View container, @NonNull ImageView image) {
         this.rootView = rootView;
         this.container = container;
         this.image = image;
@@ -66,7 +67,7 @@ public final class MediaItemBinding implements ViewBinding {
             }
 
             id = R.id.image;
-            View image = rootView.findViewById(id);
+            ImageView image = rootView.findViewById(id);
             if (image == null) {
                 break missingId;
             }

@@ -143,7 +143,7 @@ class PackageViewHolder(
                         val scaleType = if (thumbnailUrl.isGifPath()) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
                         if (first is StoreViewItem.Package.Bridge) {
                             val firstItem = first.items.firstOrNull()
-                            if (firstItem?.mimeType == MediaItemType.VIDEO) {
+                            if (firstItem?.getMimeType() == MediaItemType.VIDEO) {
                                 // A missing duration counts as 0. The value is scaled by 1000
                                 // before formatting, so a duration of 12 is passed as 12000.
                                 val videoDuration = (firstItem?.videoDuration?.toLong() ?: 0L)
@@ -255,7 +255,7 @@ class PackageViewHolder(
                         val scaleType = if (thumbnailUrl.isGifPath()) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
                         if (second is StoreViewItem.Package.Bridge) {
                             val secondItem = second.items.firstOrNull()
-                            if (secondItem?.mimeType == MediaItemType.VIDEO) {
+                            if (secondItem?.getMimeType() == MediaItemType.VIDEO) {
                                 val videoDuration = (secondItem?.videoDuration?.toLong() ?: 0L)
                                 binding.secondDurationBg.show()
                                 binding.secondDurationText.text =

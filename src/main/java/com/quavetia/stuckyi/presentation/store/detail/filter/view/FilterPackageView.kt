@@ -49,10 +49,10 @@ class FilterPackageView(
     init {
         binding.firstItem.setOnClickListener {
             // A tap before any package is bound to this slot emits nothing.
-            firstPackage?.let(click::emit)
+            firstPackage?.let(click::onNext)
         }
         binding.secondItem.setOnClickListener {
-            secondPackage?.let(click::emit)
+            secondPackage?.let(click::onNext)
         }
     }
 
@@ -158,7 +158,7 @@ class FilterPackageView(
                 )
             }
             if (storeThumbnailUrl.isNullOrEmpty()) {
-                binding.secondImageBg.setImageDrawable(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                binding.secondImageView.setImageDrawable(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
             } else {
                 val scaleType = if (storeThumbnailUrl.isGifPath()) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
                 requestManager
@@ -169,7 +169,7 @@ class FilterPackageView(
                     .centerCrop()
                     .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                    .into(binding.secondImageBg)
+                    .into(binding.secondImageView)
             }
 
             if (secondItemData.favorite) {
