@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -17,13 +18,13 @@ public final class StoreImageItemBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
-    public final View image1;
+    public final ImageView image1;
 
     @NonNull
-    public final View image2;
+    public final ImageView image2;
 
     @NonNull
-    public final View image3;
+    public final ImageView image3;
 
     @NonNull
     public final RoundedConstraintLayout imgLayout1;
@@ -34,7 +35,7 @@ public final class StoreImageItemBinding implements ViewBinding {
     @NonNull
     public final RoundedConstraintLayout imgLayout3;
 
-    private StoreImageItemBinding(@NonNull View rootView, @NonNull View image1, @NonNull View image2, @NonNull View image3, @NonNull RoundedConstraintLayout imgLayout1, @NonNull RoundedConstraintLayout imgLayout2, @NonNull RoundedConstraintLayout imgLayout3) {
+    private StoreImageItemBinding(@NonNull View rootView, @NonNull ImageView image1, @NonNull ImageView image2, @NonNull ImageView image3, @NonNull RoundedConstraintLayout imgLayout1, @NonNull RoundedConstraintLayout imgLayout2, @NonNull RoundedConstraintLayout imgLayout3) {
         this.rootView = rootView;
         this.image1 = image1;
         this.image2 = image2;
@@ -77,19 +78,19 @@ public final class StoreImageItemBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.image1;
-            View image1 = rootView.findViewById(id);
+            ImageView image1 = rootView.findViewById(id);
             if (image1 == null) {
                 break missingId;
             }
 
             id = R.id.image2;
-            View image2 = rootView.findViewById(id);
+            ImageView image2 = rootView.findViewById(id);
             if (image2 == null) {
                 break missingId;
             }
 
             id = R.id.image3;
-            View image3 = rootView.findViewById(id);
+            ImageView image3 = rootView.findViewById(id);
             if (image3 == null) {
                 break missingId;
             }
