@@ -12,6 +12,7 @@ import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicFailureDialogF
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 import com.jakewharton.rxbinding3.view.clicks
 
 /**
@@ -20,7 +21,9 @@ import com.jakewharton.rxbinding3.view.clicks
  */
 class EpidemicAccountDialog : BaseDialogFragment() {
 
+    @Inject
     lateinit var epidemicAccountSettingDialogFragmentController: LazyFragmentProvider<EpidemicFailureDialogFragment>
+    @Inject
     lateinit var viewModel: EpidemicPopupViewModel
 
     private var binding: FragmentEpidemicLicensePopupInfoBinding? = null
