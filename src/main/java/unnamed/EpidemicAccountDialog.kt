@@ -12,6 +12,8 @@ import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicFailureDialogF
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
+import com.jakewharton.rxbinding3.view.clicks
 
 /**
  * Account prompt dialog; outside touches don't cancel it, only the close button or the child
@@ -19,7 +21,9 @@ import io.reactivex.schedulers.Schedulers
  */
 class EpidemicAccountDialog : BaseDialogFragment() {
 
+    @Inject
     lateinit var epidemicAccountSettingDialogFragmentController: LazyFragmentProvider<EpidemicFailureDialogFragment>
+    @Inject
     lateinit var viewModel: EpidemicPopupViewModel
 
     private var binding: FragmentEpidemicLicensePopupInfoBinding? = null
@@ -70,7 +74,7 @@ class EpidemicAccountDialog : BaseDialogFragment() {
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                epidemicAccountSettingDialogFragmentController.create(childFragmentManager).configure {
+                epidemicAccountSettingDialogFragmentController.create(childFragmentManager).show {
                     it.setParams(
                         EpidemicFailureDialogFragment.Params(
                             emptyList(),
@@ -100,7 +104,7 @@ class EpidemicAccountDialog : BaseDialogFragment() {
             .addDisposable(disposables)
 
         // Two resource strings, one per line.
-        mBinding.description.setText(
+        mBinding.desc.setText(
             StringBuilder().apply {
                 append(resources.getString(R.string.permission_musicfile_pop_up_desc))
                 append("\n")

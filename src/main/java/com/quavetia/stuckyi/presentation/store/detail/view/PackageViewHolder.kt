@@ -23,7 +23,7 @@ import com.bumptech.glide.signature.ObjectKey
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.ListItem
 import unnamed.StoreDetailItemBinding
-import unnamed.StringUtils
+import unnamed.StringUtils2
 import unnamed.isGifPath
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -143,13 +143,13 @@ class PackageViewHolder(
                         val scaleType = if (thumbnailUrl.isGifPath()) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
                         if (first is StoreViewItem.Package.Bridge) {
                             val firstItem = first.items.firstOrNull()
-                            if (firstItem?.mimeType == MediaItemType.VIDEO) {
+                            if (firstItem?.getMimeType() == MediaItemType.VIDEO) {
                                 // A missing duration counts as 0. The value is scaled by 1000
                                 // before formatting, so a duration of 12 is passed as 12000.
                                 val videoDuration = (firstItem?.videoDuration?.toLong() ?: 0L)
                                 binding.firstDurationBg.show()
                                 binding.firstDurationText.text =
-                                    StringUtils.formatSecondsFull(videoDuration * 1000)
+                                    StringUtils2.formatSecondsFull(videoDuration * 1000)
                             } else {
                                 binding.firstDurationBg.setGone()
                             }
@@ -157,7 +157,7 @@ class PackageViewHolder(
                                 .load(FileUri.getOrCreate(thumbnailUrl).uri)
                                 .diskCacheStrategy(scaleType)
                                 .signature(ObjectKey(thumbnailUrl))
-                                .o()
+                                .fitCenter()
                                 .into(binding.firstImage)
                         } else {
                             binding.firstDurationBg.setGone()
@@ -167,8 +167,8 @@ class PackageViewHolder(
                                 .diskCacheStrategy(scaleType)
                                 .skipMemoryCache(true)
                                 .centerCrop()
-                                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                                .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                                .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                                .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .into(binding.firstImage)
                         }
                     }
@@ -255,11 +255,11 @@ class PackageViewHolder(
                         val scaleType = if (thumbnailUrl.isGifPath()) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
                         if (second is StoreViewItem.Package.Bridge) {
                             val secondItem = second.items.firstOrNull()
-                            if (secondItem?.mimeType == MediaItemType.VIDEO) {
+                            if (secondItem?.getMimeType() == MediaItemType.VIDEO) {
                                 val videoDuration = (secondItem?.videoDuration?.toLong() ?: 0L)
                                 binding.secondDurationBg.show()
                                 binding.secondDurationText.text =
-                                    StringUtils.formatSecondsFull(videoDuration * 1000)
+                                    StringUtils2.formatSecondsFull(videoDuration * 1000)
                             } else {
                                 binding.secondDurationBg.setGone()
                             }
@@ -267,7 +267,7 @@ class PackageViewHolder(
                                 .load(FileUri.getOrCreate(thumbnailUrl).uri)
                                 .diskCacheStrategy(scaleType)
                                 .signature(ObjectKey(thumbnailUrl))
-                                .o()
+                                .fitCenter()
                                 .into(binding.secondImage)
                         } else {
                             binding.secondDurationBg.setGone()
@@ -277,8 +277,8 @@ class PackageViewHolder(
                                 .diskCacheStrategy(scaleType)
                                 .skipMemoryCache(true)
                                 .centerCrop()
-                                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                                .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                                .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                                .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .into(binding.secondImage)
                         }
                     }
