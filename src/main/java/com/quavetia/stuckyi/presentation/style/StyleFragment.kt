@@ -48,7 +48,6 @@ import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.common.view.VisibilityMode
 import com.quavetia.stuckyi.data.api.model.CommonSoundData
 import com.quavetia.stuckyi.data.local.DebugSettings
-import com.quavetia.stuckyi.data.local.g0
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.data.local.model.ProjectStyleInfo
 import com.quavetia.stuckyi.data.local.model.DownloadPhase
@@ -82,7 +81,19 @@ import com.quavetia.stuckyi.presentation.viewmodel.saveProject
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.presentation.viewmodel.showStyleListLoadingDialog
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
-import com.quavetia.stuckyi.stack.a as countEvents
+import com.quavetia.stuckyi.presentation.viewmodel.addEffectTrim
+import com.quavetia.stuckyi.presentation.viewmodel.addAudioTrim
+import com.quavetia.stuckyi.presentation.viewmodel.addDecorationTrim
+import com.quavetia.stuckyi.presentation.viewmodel.addMosaicTrim
+import com.quavetia.stuckyi.presentation.viewmodel.findDecorationByTag
+import com.quavetia.stuckyi.presentation.viewmodel.addFilterTrim
+import com.quavetia.stuckyi.presentation.viewmodel.loadPipTrim
+import com.quavetia.stuckyi.presentation.viewmodel.applyTransition
+import com.quavetia.stuckyi.presentation.viewmodel.prepareCaptureFrames
+import com.quavetia.stuckyi.presentation.editor.template.edit.MosaicRenderTask
+import com.quavetia.stuckyi.ui.decoration.data.DecorationMosaicItem
+import com.quavetia.stuckyi.ui.decoration.view.addDecorationView
+import com.quavetia.stuckyi.stack.countTrimsWithoutStyle as countEvents
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
 import com.quavetia.stuckyi.ui.decoration.view.DecorationItemView
@@ -94,7 +105,7 @@ import kotlin.math.ceil
 import unnamed.FilterStrengthManager
 import unnamed.FragmentStyleBinding
 import unnamed.EmptyTrim
-import unnamed.rt
+import unnamed.MediaTimelineManager
 import unnamed.TimeFormatter
 import unnamed.EventTracker
 import unnamed.AnalyticsParam
@@ -112,7 +123,7 @@ class StyleFragment : DaggerFragment() {
     lateinit var filterValueContainer: FilterStrengthManager
 
     @Inject
-    lateinit var localRepository: g0
+    lateinit var localRepository: DebugSettings
 
     @Inject
     lateinit var stuckyiPreference: AppPreferences
@@ -168,54 +179,49 @@ class StyleFragment : DaggerFragment() {
         override fun getMusicPath(soundData: CommonSoundData) = mediaViewModel.audioRepository.getConvertedFilePath(soundData)
 
         override fun createEffectTrim(param: EffectTrimCreateParam): GroupTrim? {
-            return mediaViewModel.u(
-                animResId = param.l(),
-                overrideVideoUri = param.i(),
-                applyPosition = param.k(),
-                onAnimationComplete = param.c(),
-                updateAnimationForResize = param.g(),
-                animTime = param.b(),
-                mediaAttrs = param.h(),
-                groupDurationMode = param.d(),
-                defaultDuration = param.a(),
-                setAsPlaceholderDefinition = param.e(),
-                coordinateSpace = param.j(),
-                highResolution = param.f()
+            return mediaViewModel.addEffectTrim(
+                param.trims,
+                param.startPresentationTimeUs,
+                param.stickerName,
+                param.durationUs,
+                isSelected = false,
+                speed = param.speedFactor,
+                effectDrawAnchor = param.effectDrawAnchor,
+                layerHierarchy = param.videoLayerIndex
             )?.also {
                 styleTrims.add(it)
             }
         }
 
-        override fun C() {
-            mediaViewModel.s1()
+        override fun stopPlayback() {
+            mediaViewModel.releasePlayer()
         }
 
         override fun registerDownloadParam(param: TemplateLoader.AudioTrimCreateParam) {
-            mediaViewModel.n(
-                sfxId = param.h(),
-                startTimeMs = param.n(),
-                endTimeMs = param.m(),
-                volume = param.u(),
-                gain = param.t(),
-                src = param.c(),
-                category = param.b(),
-                tags = param.d(),
-                thumbUrl = param.a(),
-                name = param.v(),
-                index = param.distinctUntilChanged(),
-                layerHierarchy = param.e(),
-                fadeOutTimeMs = param.g(),
-                volumes = param.p(),
-                timeStamps = param.q(),
-                eqPresets = param.i(),
-                assetStartOffset = param.s(),
-                assetEndOffset = param.r(),
-                isStyle = true,
-                rendered = param.o(),
-                align = param.j(),
-                enterAnim = param.k(),
-                exitAnim = param.l(),
-                onDownloadCompleted = downloadAudioCallback(param)
+            mediaViewModel.addAudioTrim(
+                creationTime = param.createdAt,
+                filePath = param.filePath,
+                fileName = param.fileName,
+                startTimeUs = param.trimStartTime,
+                durationUs = param.trimDuration,
+                startPresentation = param.audioStartTimeStamp,
+                sourceDuration = param.audioDuration,
+                totalDuration = param.audioTotalDuration,
+                audioAmpRate = param.audioAmpRate,
+                useFadeIn = param.useFadeIn,
+                useFadeOut = param.useFadeOut,
+                audioType = param.audioType,
+                color = param.color,
+                musicLogData = param.musicLogData,
+                speed = param.speed,
+                pitch = param.pitch,
+                internalSourceType = param.internalSourceType,
+                epidemicRecordingId = param.epidemicRecordingId,
+                fadeInTime = param.fadeInTime.toFloat(),
+                fadeOutTime = param.fadeOutTime.toFloat(),
+                voiceChangeAssetPath = param.voiceChangeAssetPath,
+                voiceChangeAssetId = param.voiceChangeAssetId,
+                onTrimCreated = downloadAudioCallback(param)
             )
         }
 
@@ -224,73 +230,87 @@ class StyleFragment : DaggerFragment() {
         override fun getSfxView(sfxId: Long) = mediaViewModel.audioRepository.getSfx(sfxId)
 
         override fun registerCallback(param: DecorationLoadParams) {
-            val durationMs = mediaViewModel.clampDurationToTimeline(param.p(), param.e())
-            mediaViewModel.r(
-                param.o(),
-                param.h(),
-                param.a() to param.j(),
-                param.k() to false,
-                param.c() to false,
-                param.l(),
-                param.p(),
-                durationMs,
-                param.f(),
-                param.i(),
-                param.m(),
-                param.g(),
-                param.d(),
-                param.n(),
-                onComplete = decorationCallback(param)
-            )
+            val durationMs = mediaViewModel.clampDurationToTimeline(param.presentationTimeUs, param.targetDuration)
+            val item = param.decorationItem
+            if (item is DecorationMosaicItem) {
+                mediaViewModel.addMosaicTrim(
+                    param.decorationObject,
+                    item,
+                    param.animationModel to false,
+                    param.keyFrameModel to false,
+                    startTimeUs = param.presentationTimeUs,
+                    duration = durationMs,
+                    mediaKey = param.trimType
+                ) {
+                    styleTrims.add(it)
+                    param.trimCallback?.invoke(it)
+                }
+            } else {
+                mediaViewModel.addDecorationTrim(
+                    param.decorationObject,
+                    item,
+                    param.animationModel,
+                    param.chromakeyData,
+                    param.keyFrameModel,
+                    param.layerIndex,
+                    param.presentationTimeUs,
+                    durationMs,
+                    param.trimType,
+                    true,
+                    false
+                )
+                mediaViewModel.findDecorationByTag(item.tag)?.let(decorationCallback(param))
+            }
+            param.trimCompletionCallback?.invoke(true)
         }
 
-        override fun e() {
-            mediaViewModel.ye()
+        override fun clearCache() {
+            mediaViewModel.editorHostState.engine?.clearKuruCache()
         }
 
         override fun prepareTemplate(templateMeta: TemplateMeta): Maybe<TemplateMeta> {
             return Maybe.just(templateMeta)
         }
 
-        override fun g() = mediaViewModel.L5()
+        override val canvasSize get() = mediaViewModel.originalSize
 
         override fun loadStickerById(timelineStickerId: Long): Maybe<Pair<String, Sticker>> {
             return stickerDownloader.stickerLoader.invoke(timelineStickerId, null)
         }
 
-        override fun i() = mediaViewModel.Z4()
+        override fun getMediaPlayer() = mediaViewModel.internalFileProvider
 
-        override fun j(mediaInfos: List<MediaPlayInfo>) =
-            mediaViewModel.E0(mediaInfos)
+        override fun prepareCaptures(mediaInfos: List<MediaPlayInfo>): Maybe<List<MediaPlayInfo>> =
+            mediaViewModel.prepareCaptureFrames(mediaInfos)
 
         override fun loadMediaInfosWithMeta(mediaInfos: List<MediaPlayInfo>, templateMeta: TemplateMeta, setFilterStrength: ((Float) -> Float)?): Maybe<Pair<List<MediaPlayInfo>, TemplateMeta>> {
-            return mediaViewModel.i1(
-                mediaInfos,
-                templateMeta,
-                setFilterStrength,
-                applyFilters = true
-            )
+            // The style's clip settings (speed, transform, filters) were laid on copies of the
+            // user's clips; the editor takes them over.
+            return Maybe.fromCallable {
+                mediaViewModel.updateMediaInfos(mediaInfos)
+                mediaInfos to templateMeta
+            }
         }
 
-        override fun l(trimType: TrimType) {
-            mediaViewModel.S5().j(trimType)
+        override fun clearTrims(trimType: TrimType) {
+            styleTrims.filter { it.type == trimType }.forEach { mediaViewModel.removeTrim(it); styleTrims.remove(it) }
         }
 
         override fun createTrim(param: TemplateLoader.FilterTrimCreateParam): Maybe<Trim<*>> {
-            return mediaViewModel.v(
-                activity = param.b(),
-                duration = param.f(),
-                layerHierarchy = param.c(),
-                effect = param.d(),
-                values = param.e(),
-                durationWithoutTransition = param.a()
-            ).q {
+            return mediaViewModel.addFilterTrim(
+                param.contentPath,
+                param.stickerItems,
+                param.filterStrength,
+                param.focusedMediaInfo,
+                param.redraw,
+                param.categoryId
+            ).doOnSuccess {
                 styleTrims.add(it)
             }
         }
 
-        override fun n() {
-            mediaViewModel.og()
+        override fun cancelLoading() {
+            mediaViewModel.stopTimelinePreview()
         }
 
         override fun getMediaInfos(): List<MediaPlayInfo> {
@@ -298,28 +318,28 @@ class StyleFragment : DaggerFragment() {
         }
 
         override fun addDecoration(param: DecorationAddRequest) {
-            styleTags.add(param.e().tag)
-            mediaViewModel.H5()?.c()?.b(
-                item = param.e(),
-                targetIndex = param.c(),
-                layerHierarchy = param.a(),
-                layerCount = param.g(),
-                templateWidth = param.d(),
-                templateHeight = param.f(),
-                requestWidth = param.h(),
-                requestHeight = param.b()
+            styleTags.add(param.decorationItem.tag)
+            val layout = mediaViewModel.editorHostState.decorationLayout ?: return
+            // The view is made for the item first: prepareCallback finds it by its tag.
+            layout.addDecorationView(
+                param.decorationItem,
+                capture = false,
+                sendCreate = false,
+                onAdded = Runnable { param.prepareCallback() },
+                fitOnly = param.isThumbnailMode,
+                hideMenu = !param.isTextMode
             )
         }
 
-        override fun q(): Float? {
-            return mediaViewModel.U5()?.i()?.kuruTextureCache?.maxMB?.toFloat()
+        override fun getProgress(): Float? {
+            return getEngine()?.getTextureCacheLimitInBytes()?.let { it / (1024f * 1024f) }
         }
 
         override fun canApplyMotion(param: TemplateLoader.TrackMotionCreateParam): Boolean {
             // Returns false when no media matches the hash. Otherwise the copy is added and the
             // anchor is shifted by the copied trim's duration.
             val trimToBeCopied = mediaViewModel.findMediaPlayInfo(param.mediaHash) ?: return false
-            mediaViewModel.we(trimToBeCopied)?.also {
+            mediaViewModel.findDecoderTrim(trimToBeCopied)?.also {
                 styleTrims.add(it)
             }
             param.animationModel.adjustAnchor(
@@ -331,79 +351,57 @@ class StyleFragment : DaggerFragment() {
                     duration = trimToBeCopied.durationWithoutTransition
                 ).build()
             )
-            mediaViewModel.V(trimToBeCopied, param.animationModel)
+            mediaViewModel.updateTrackAnimation(trimToBeCopied, param.animationModel, false)
             return true
         }
 
-        override fun s(param: TemplateLoader.p) {
-            // The mosaic spans H(start, c()) from its start. param.i() is kept as the layer when
-            // X1 accepts that span; otherwise Ag supplies the layer.
-            val mosaicEnd = param.m() + mediaViewModel.clampDurationToTimeline(param.m(), param.c())
-            val targetLayer = if (mediaViewModel.X1(
-                    TrimType.Mosaic.hierarchyGroup,
-                    param.m(),
-                    mosaicEnd,
-                    param.i()
-                )
-            ) {
-                param.i()
-            } else {
-                mediaViewModel.Ag(
-                    TrimType.Mosaic.hierarchyGroup,
-                    param.m(),
-                    mosaicEnd,
-                    param.i()
-                )
-            }
-
-            mediaViewModel.A(
-                activity = param.l(),
-                selectedPath = param.f(),
-                overridePreset = null,
-                updateTexture = param.h() to false,
-                layerHierarchy = targetLayer,
-                startTimeMs = param.m(),
-                duration = mosaicEnd - param.m(),
-                dotSize = param.d(),
-                dotMarginRatio = param.g(),
-                gradientWidthOffset = param.j(),
-                blurAmount = param.e(),
-                mosaicMode = param.b(),
-                mosaicShape = param.k(),
-                onComplete = mosaicCallback(param)
+        override fun applyCover(task: MosaicRenderTask) {
+            mediaViewModel.addMosaicTrim(
+                task.displayObject,
+                task.item,
+                null to true,
+                null to true,
+                onAdded = mosaicCallback(task)
             )
         }
 
-        override fun t() = mediaViewModel.h4()
+        override fun releasePrepareResources() {
+            mediaViewModel.editorHostState.engine?.clearTextureCaches()
+        }
 
         override fun prepareTransitionFrame(mediaInfos: List<MediaPlayInfo>, getCutOffStartTimeUs: (() -> Unit)?, getCutOffDurationTimeUs: ((Float) -> Unit)?, canBeCut: ((Boolean) -> Unit)?): Maybe<List<MediaPlayInfo>> {
-            return mediaViewModel.Uc(
-                mediaInfos,
-                getCutOffStartTimeUs,
-                getCutOffDurationTimeUs,
-                canBeCut
-            )
+            // The frames the transitions blend are drawn again with the new clips.
+            getCutOffStartTimeUs?.invoke()
+            mediaViewModel.refreshPlayer(forceSeek = true)
+            canBeCut?.invoke(true)
+            return Maybe.just(mediaInfos)
         }
 
         override fun loadSticker(param: StickerPrepareParam): Maybe<Pair<String, Sticker>> {
-            return stickerDownloader.stickerFilterLoader.invoke(param.c(), param.b(), param.a())
+            return stickerDownloader.stickerFilterLoader.invoke(param.stickerId, null, param.waitForDownload)
         }
 
         override fun createTransitionTrim(param: TemplateLoader.TransitionTrimCreateParam): TransitionTrim? {
-            return mediaViewModel.subscribe(
-                param.e(),
-                param.f(),
-                param.a(),
-                param.d(),
-                param.c(),
-                param.b()
-            )?.also {
+            val infos = mediaViewModel.getMediaPlayInfos()
+            val index = infos.indexOfFirst { it.hash == param.sourceMediaInfoHash }
+            val info = infos.getOrNull(index) ?: return null
+            val next = infos.getOrNull(index + 1) ?: return null
+            // The transition ends where its clip ends, blending into the next clip.
+            return TransitionTrim.create(
+                info,
+                info.worldEndTimeUs - param.duration,
+                info.worldEndTimeUs,
+                TransitionTrim.Source(info, next, param.transitionModel),
+                TrimExpressionType.DRAWER
+            ).also {
+                mediaViewModel.applyTransition(it)
+                param.onPostUiAction?.invoke(it)
                 styleTrims.add(it)
             }
         }
 
-        override fun updateTrackOrder(trimIds: List<Int>) {
-            mediaViewModel.D3().d(trimIds)
+        override fun registerTextureIds(textureIds: List<Int>) {
+            mediaViewModel.editorHostState.engine?.bindTextures(textureIds)
         }
 
         override fun createPipTrim(param: TemplateLoader.PipTrimCreateParam): Maybe<PipTrim> {
@@ -416,7 +414,7 @@ class StyleFragment : DaggerFragment() {
                 infoToBeCut.getOriginalPresentationTimeUs(param.data.startPresentationTimeUs),
                 param.data.startPresentationTimeUs,
                 param.data.duration,
-                PipTrim.Source.createSource(infoToBeCut, MediaPlayInfo.d()),
+                PipTrim.Source.createSource(infoToBeCut, MediaPlayInfo.empty, param.data, true),
                 0,
                 TrimExpressionType.DRAWER
             )
@@ -430,8 +428,8 @@ class StyleFragment : DaggerFragment() {
                 ceil(param.data.duration / 1000.0).toLong()
             } else null
 
-            return mediaViewModel.L(
-                rt.a(param.data.selectedPath, param.data.mediaType, imageDurationMs = imageDurationMs),
+            return mediaViewModel.loadPipTrim(
+                MediaTimelineManager.Request(param.data.selectedPath, param.data.mediaType, duration = imageDurationMs),
                 param.data.startPresentationTimeUs,
                 pipTrim,
                 pipCallback(pipTrim, infoToBeCut, param),
@@ -439,21 +437,23 @@ class StyleFragment : DaggerFragment() {
                 true,
                 param.skipUpdateFrame,
                 true
-            ).q {
+            ).doOnSuccess {
                 styleTrims.add(it)
             }
         }
 
-        override fun getEngine() = mediaViewModel.H5()?.e()?.B()?.l()
+        override fun getEngine() = mediaViewModel.editorHostState.engine?.glWrapper?.engineWrapper
 
         override fun getCutOffMediator(): TemplateCutOffMediator? {
             return null
         }
+
+        override fun engineScheduler() = mediaViewModel.editorHostState.engine?.renderSchedulerSubject?.value
     }
 
     private val decorationListener = object : TemplateLoader.DecorationAdapter {
         override fun createDecorationView(item: DecorationItem): DecorationItemView? {
-            return mediaViewModel.H5()?.c()?.T(item.tag)
+            return mediaViewModel.editorHostState.decorationLayout?.findViewByTag(item.tag)
         }
 
         override fun createDecorationViewWithOptions(
@@ -461,10 +461,10 @@ class StyleFragment : DaggerFragment() {
             data: TemplateLoader.TextData,
             apply: Boolean
         ): DecorationItemView? {
-            return mediaViewModel.H5()?.c()?.T(item.tag)?.also {
+            return mediaViewModel.editorHostState.decorationLayout?.findViewByTag(item.tag)?.also {
                 if (apply) {
-                    it.scaleY = data.c().meta.transform.scale.toFloat()
-                    it.updatedItem
+                    it.showMenuLayout()
+                    it.bringToFront()
                 }
             }
         }
@@ -494,6 +494,12 @@ class StyleFragment : DaggerFragment() {
 
     private fun downloadAudioCallback(param: TemplateLoader.AudioTrimCreateParam): (AudioTrim) -> Unit = { trim ->
         styleTrims.add(trim)
+        // The sound keeps the layer the style gives it, and the loader hears of the new trim.
+        if (param.layerHierarchy >= 0) {
+            trim.anchor.layerHierarchy = param.layerHierarchy
+            mediaViewModel.updateAudioTrim(trim)
+        }
+        param.callback?.invoke(trim)
     }
 
     private fun pipCallback(trim: PipTrim, anchor: MediaPlayInfo, param: TemplateLoader.PipTrimCreateParam): (PipTrim) -> Unit = { loaded ->
@@ -505,7 +511,7 @@ class StyleFragment : DaggerFragment() {
         styleTrims.add(decoration)
     }
 
-    private fun mosaicCallback(param: TemplateLoader.p): (Trim<*>) -> Unit = {
+    private fun mosaicCallback(task: MosaicRenderTask): (Trim<*>) -> Unit = {
         styleTrims.add(it)
     }
 
@@ -532,7 +538,7 @@ class StyleFragment : DaggerFragment() {
             }
         }
         mediaViewModel.snackbarEvents.onNext(VisibilityMode.GONE)
-        mediaViewModel.bg(true)
+        mediaViewModel.setTimelineEditable(false)
         mediaViewModel.setMenuType(EditorMenuType.STYLE)
         mediaViewModel.seekPlayback(0L, force = true)
 
@@ -552,11 +558,11 @@ class StyleFragment : DaggerFragment() {
                 .addTo(disposables)
         }
 
-        templateLoader.p6(templateListener)
+        templateLoader.setCutOffProvider(templateListener)
 
-        templateLoader.r6(decorationListener)
+        templateLoader.setDecorationListener(decorationListener)
 
-        templateLoader.t6(mediaInfoProvider)
+        templateLoader.setMediaInfoProvider(mediaInfoProvider)
 
         initRvSTyle()
 
@@ -565,7 +571,8 @@ class StyleFragment : DaggerFragment() {
         initDebug()
 
         if (!fromHome && !stuckyiPreference.getBoolean("showedStyleToast", false)) {
-            mediaViewModel.U5()?.j()?.doOnSubscribe { }
+            mediaViewModel.showToast(getString(R.string.style_video_add_popup_desc))
+            stuckyiPreference.putBoolean("showedStyleToast", true)
         }
     }
 
@@ -580,11 +587,11 @@ class StyleFragment : DaggerFragment() {
         // VisibilityMode.VISIBLE again.
         if (animation == null) {
             if (enter) {
-                mediaViewModel.H5()?.b {
+                mediaViewModel.editorHostState.runWhenReady {
                     _binding?.baseBlockingView?.hide()
                 }
             } else {
-                mediaViewModel.H5()?.a(isStyleApplied())
+                mediaViewModel.editorHostState.setBusy(isStyleApplied())
                 mediaViewModel.snackbarEvents.onNext(VisibilityMode.VISIBLE)
             }
         }
@@ -609,7 +616,7 @@ class StyleFragment : DaggerFragment() {
         disposables.dispose()
         confirmDialog?.dismiss()
         _binding = null
-        mediaViewModel.bg(false)
+        mediaViewModel.setTimelineEditable(true)
         if (submitted) {
             val viewModel = styleViewModel
             if (viewModel.project != null && viewModel.projectTrim != null) {
@@ -625,7 +632,7 @@ class StyleFragment : DaggerFragment() {
             // Style info is written to the trims only when the project has an id and the
             // selection's d() is true.
             if (project?.id != null && selectInfo != null && selectInfo.hasStyleId()) {
-                filterValueContainer.k(styleTrims)
+                filterValueContainer.syncFilterStrengths(styleTrims)
                 val appliedTrims = mutableListOf<Trim<*>>()
                 // Trims that C2 no longer finds in the timeline are skipped and are not stamped
                 // with the style.
@@ -667,7 +674,7 @@ class StyleFragment : DaggerFragment() {
             mediaViewModel.saveProjectTrimAsync()
             // Records the current event id as the newest style event, which hasStyleHistory reads
             // on the next visit.
-            styleViewModel.recentIds.addFirst(mediaViewModel.O3()?.s() ?: -1L)
+            styleViewModel.recentIds.addFirst(mediaViewModel.editorHostState.eventStack?.getLastId() ?: -1L)
         } else {
             // A cancel resets the selection and seeks back to 0.
             mediaViewModel.setEditingFlags(apply = true, resetToEmpty = false)
@@ -676,7 +683,7 @@ class StyleFragment : DaggerFragment() {
         }
         // Decorations added by the style are removed and the collected state is cleared on both
         // submit and cancel.
-        mediaViewModel.H5()?.c()?.n0(styleTags.toList(), false)
+        mediaViewModel.editorHostState.decorationLayout?.removeItems(styleTags.toList(), false)
         styleTags.clear()
         styleTrims.clear()
         styleViewModel.reset()
@@ -1195,45 +1202,11 @@ class StyleFragment : DaggerFragment() {
                 selectedResult
             }
             .filter { it.getOrNull() != null }
-            .toFlowable()
-            .doOnNext {
-                mediaViewModel.setPlaybackLocked()
-                mediaViewModel.showStyleListLoadingDialog {
-                    loadDisposable?.dispose()
-                    clearStyle()
-                }
-            }
-            .switchMap { result ->
-                styleViewModel.o().r().toFlowable(BackpressureStrategy.LATEST).map { status ->
-                    status to result.getOrNull()!!
-                }
-            }
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ (status, item) ->
-                if (status.e() == null) {
-                    // While status.e() is null, only the progress is forwarded.
-                    mediaViewModel.loadingProgress.onNext(status.i())
-                } else if (status.e() == true && status.d() != null && status.g() != null) {
-                    applyDisposable = applyStyle(
-                        StyleLoadData(status.d()!!, item.categoryId, status.g()!!, status.c())
-                    ).subscribe({ }, Throwable::printStackTrace)
-                    // Disposed after the first apply or error so that the scheme style is handled
-                    // once.
-                    loadDisposable?.dispose()
-                } else {
-                    clearStyle()
-                    mediaViewModel.hideProgressDialog()
-                    mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
-                    showErrorTip(getString(R.string.error_network_desc)) {
-                        styleAdapter?.let { adapter ->
-                            adapter.items?.forEach {
-                                it.isSelected = false
-                            }
-                            adapter.notifyDataSetChanged()
-                        }
-                    }
-                    loadDisposable?.dispose()
-                }
+            .subscribe({ result ->
+                // A style named by the scheme goes the way of a tapped one: downloaded, then
+                // applied, with the same progress and error handling; the scheme is handled once.
+                result.getOrNull()?.let { downloadStyle(it, it.categoryId) }
+                loadDisposable?.dispose()
             }, Throwable::printStackTrace)
     }
 
@@ -1423,7 +1396,7 @@ class StyleFragment : DaggerFragment() {
      * returns whether a style event lies between the last kept one and the current event.
      */
     private fun hasStyleHistory(): Boolean {
-        val currentHistoryId = mediaViewModel.O3()?.s() ?: -1L
+        val currentHistoryId = mediaViewModel.editorHostState.eventStack?.getLastId() ?: -1L
         var highestHistoryId = styleViewModel.recentIds.firstOrNull() ?: -1L
 
         // The deque in styleViewModel.recentIds holds style event ids newest first. When the editor has
@@ -1431,7 +1404,7 @@ class StyleFragment : DaggerFragment() {
         // h.u.b is pushed to the front. The deque stays in descending order and its head ends up
         // as the newest style event.
         if (currentHistoryId > highestHistoryId) {
-            mediaViewModel.O3()?.t(highestHistoryId + 1L, currentHistoryId) { eventStackType, eventStackId ->
+            mediaViewModel.editorHostState.eventStack?.forEachState(highestHistoryId + 1L, currentHistoryId) { eventStackType, eventStackId ->
                 if (eventStackType == EditorLabel.StyleLabel) {
                     styleViewModel.recentIds.addFirst(eventStackId)
                     highestHistoryId = eventStackId
@@ -1451,7 +1424,7 @@ class StyleFragment : DaggerFragment() {
             }
         }
         // Without an event stack the count is taken as 0, so the method returns false.
-        return (mediaViewModel.O3()?.countEvents(highestHistoryId, currentHistoryId) ?: 0) > 0
+        return (mediaViewModel.editorHostState.eventStack?.countEvents(highestHistoryId, currentHistoryId) ?: 0) > 0
     }
 
     private fun clearStyle() {
@@ -1579,13 +1552,15 @@ class StyleFragment : DaggerFragment() {
 
     private fun removeStyleTrims(): List<Trim<*>> {
         val removedTrims = ArrayList<Trim<*>>()
-        mediaViewModel.findTrims { true }.forEach { mediaViewModel.removeTrim(it); removedTrims.add(it) }
-        removedTrims.addAll(mediaViewModel.findTrims { true })
+        // Two kinds: the trims of a style applied before (stamped with its info) and the trims
+        // this screen added for the style on show now.
+        mediaViewModel.findTrims { it.styleTrimInfo != null }.forEach { mediaViewModel.removeTrim(it); removedTrims.add(it) }
+        styleTrims.filter { it !in removedTrims && mediaViewModel.findTrimById(it.id) != null }.forEach { mediaViewModel.removeTrim(it); removedTrims.add(it) }
 
         // Removed decoration tags are also dropped from styleTags, so that onDestroyView does not
         // remove them a second time.
         val decorationTags = removedTrims.filterIsInstance<DecorationTrim>().map { it.viewTag }
-        mediaViewModel.H5()?.c()?.n0(decorationTags, false)
+        mediaViewModel.editorHostState.decorationLayout?.removeItems(decorationTags, false)
         styleTags.removeAll(decorationTags)
 
         // Every pip clip and main clip gets putStickerId(hash, -1L) after the style is removed.
@@ -1594,7 +1569,7 @@ class StyleFragment : DaggerFragment() {
         }
         for (info in mediaViewModel.getMediaPlayInfos()) {
             filterValueContainer.putStickerId(info.hash, -1L)
-            mediaViewModel.bh(info.hash) { true }
+            mediaViewModel.removeTrims { it.type == TrimType.Filter && it.anchor.mediaKey == info.hash }
         }
         return removedTrims
     }

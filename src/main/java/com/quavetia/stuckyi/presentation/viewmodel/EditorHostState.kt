@@ -42,4 +42,17 @@ class EditorHostState {
             next()
         }
     }
+
+    /**
+     * The editor screen's undo/redo stack, its decoration layout (the text, sticker and mosaic
+     * views over the preview) and its preview engine, set by the editor screen while its view
+     * stands and cleared (null) when the view goes. A menu screen laid over the editor (the style
+     * screen) reads its history, adds and removes decoration views and reaches the engine through
+     * them; while one is null that part of its work is skipped.
+     */
+    var eventStack: com.quavetia.stuckyi.stack.EventStackMediator? = null
+
+    var decorationLayout: com.quavetia.stuckyi.ui.decoration.view.DecorationLayout? = null
+
+    var engine: com.quavetia.stuckyi.engine.EngineController? = null
 }

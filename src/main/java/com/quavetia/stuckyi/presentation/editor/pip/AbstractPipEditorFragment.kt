@@ -282,8 +282,8 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
             }
         }
 
-        navigator.setOnTrimUpdateListener { enabled, checked ->
-            mediaViewModel.applyTrimUpdate(enabled, checked)
+        (navigator as? TimelineNavigator3)?.setOnSeekFrameTouchListener { enabled, checked ->
+            mediaViewModel.setTrimDragging(enabled, checked)
         }
         navigator.setOnLayerTrimChanged {
             mediaViewModel.layerTrimParam.onNext(it)
@@ -418,8 +418,8 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
             this@AbstractPipEditorFragment.view?.findViewById<CurrentTimeStampView>(R.id.currentTimeStampView)
                 ?.setCurrentTime(mediaViewModel.transitionFlow.getValue()?.timeline ?: 0L)
 
-            setOnTrimUpdateListener { enabled, checked ->
-                mediaViewModel.applyTrimUpdate(enabled, checked)
+            setOnSeekFrameTouchListener { enabled, checked ->
+                mediaViewModel.setTrimDragging(enabled, checked)
             }
         }
     }
