@@ -326,8 +326,8 @@ class StyleFragment : DaggerFragment() {
                 capture = false,
                 sendCreate = false,
                 onAdded = Runnable { param.prepareCallback() },
-                fitOnly = param.isThumbnailMode,
-                hideMenu = !param.isTextMode
+                // the style screen shows the style's decorations without their edit buttons
+                hideMenu = true
             )
         }
 
