@@ -26,5 +26,8 @@ class DecorationTrimQueue : Iterable<DecorationTrim> {
 
     fun clear() = trims.clear()
 
+    /** Forgets the decoration drawn by the view [viewTag] (its view was deleted). */
+    fun remove(viewTag: String) = trims.removeAll { it.viewTag == viewTag }
+
     override fun iterator(): Iterator<DecorationTrim> = trims.toList().iterator()
 }

@@ -2,6 +2,11 @@ package unnamed
 
 import io.reactivex.subjects.Subject
 import com.quavetia.stuckyi.extension.setInvisible
+import com.jakewharton.rxbinding3.widget.TextViewTextChangeEvent
+import com.quavetia.stuckyi.presentation.viewmodel.addAudioTrim
+import com.quavetia.stuckyi.presentation.viewmodel.addEffectTrim
+import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
+import com.quavetia.stuckyi.presentation.viewmodel.seekTo
 import android.app.Activity
 import android.graphics.PointF
 import android.os.Bundle
@@ -433,7 +438,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     // resets selection and marks the sync pending. A standalone sticker item
                     // resets and clears the sync selection. Anything else, including no match,
                     // syncs the favorite flag and selects the item.
-                    if (favoriteStickerItem is StoreSelectionItem.PackageSelection && favoriteStickerItem.hasValidPackage()) {
+                    if (favoriteStickerItem is StoreSelectionItem.PackageSelection && favoriteStickerItem.hasValidPackage) {
                         favoriteViewModel.resetSelection()
                         favoriteViewModel.favoriteSyncer.markPending()
                     } else {
@@ -586,7 +591,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 if (keyFrameModel?.hasKeyFrame() == true) {
                     this.source.keyFrameModel?.let {
                         it.addKeyFrame(
-                            presentationTimeUs = editViewModel.frameCounter.get() - this.anchor.startPresentationTimeUsInWorld,
+                            currentTimeStamp = editViewModel.frameCounter.get() - this.anchor.startPresentationTimeUsInWorld,
                             transform = GLDisplayObject.Transform(
                                 normalizedCenterX = displayObject.normalizedCenterX,
                                 normalizedCenterY = displayObject.normalizedCenterY,
@@ -594,8 +599,8 @@ class FavoriteProjectFragment : DaggerFragment(),
                                 scaleX = displayObject.scaleX,
                                 scaleY = displayObject.scaleY
                             ),
-                            scaledValue = (this.decorationItem as? DecorationTextItem)?.scaledValue,
-                            isFillType = (this.decorationItem as? DecorationTextItem)?.isFilType(),
+                            textPreScaleValue = (this.decorationItem as? DecorationTextItem)?.scaledValue,
+                            limitTransform = (this.decorationItem as? DecorationTextItem)?.isFilType(),
                         )
                     }
                 }
@@ -617,12 +622,12 @@ class FavoriteProjectFragment : DaggerFragment(),
                         )
                     }
                 } else {
-                    val sizeSubject = editViewModel.surfaceSize
+                    val sizeSubject = editViewModel.resultFlow
 
                     val text = sizeSubject.getValue()
                     text?.let {
-                        it.first.setTime(editViewModel.frameCounter.get())
-                        editViewModel.surfaceSize.onNext(it)
+                        it.first.timeOffset = editViewModel.frameCounter.get()
+                        editViewModel.resultFlow.onNext(it)
                     }
                 }
             }
@@ -779,7 +784,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     if (keyFrameModel?.hasKeyFrame() == true) {
                         this.source.keyFrameModel?.let {
                             it.addKeyFrame(
-                                presentationTimeUs = editViewModel.frameCounter.get() - this.anchor.startPresentationTimeUsInWorld,
+                                currentTimeStamp = editViewModel.frameCounter.get() - this.anchor.startPresentationTimeUsInWorld,
                                 transform = GLDisplayObject.Transform(
                                     normalizedCenterX = displayObject.normalizedCenterX,
                                     normalizedCenterY = displayObject.normalizedCenterY,
@@ -787,8 +792,8 @@ class FavoriteProjectFragment : DaggerFragment(),
                                     scaleX = displayObject.scaleX,
                                     scaleY = displayObject.scaleY
                                 ),
-                                scaledValue = (this.decorationItem as? DecorationTextItem)?.scaledValue,
-                                isFillType = (this.decorationItem as? DecorationTextItem)?.isFilType(),
+                                textPreScaleValue = (this.decorationItem as? DecorationTextItem)?.scaledValue,
+                                limitTransform = (this.decorationItem as? DecorationTextItem)?.isFilType(),
                             )
                         }
 
@@ -874,11 +879,11 @@ class FavoriteProjectFragment : DaggerFragment(),
                     dispatchDecorationEvent(
                             onSelect = ::onSelect,
                             onDelete = onDelete1,
-                            onEditStart = onEditStart,
-                            onDeselectTrim = onDeselectTrim,
+                            onSelectAgain = onEditStart,
+                            onEdit = onDeselectTrim,
                             onDeselect = onDeselect1,
-                            onDragStart = onDragStart1,
-                            value = event
+                            onMoveStart = onDragStart1,
+                            event = event
                     )
                 }, { t ->
                     t.printStackTrace()
@@ -986,7 +991,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private fun subscribeEffectEvents() {
         // Adjust events pass only for effect items while a group trim exists.
-        favoriteViewModel.onAdjustChanged
+        favoriteViewModel.adjustItemSubject
             .filter(::isEffectItem)
             .filter(::hasGroupTrim)
             .observeOn(AndroidSchedulers.mainThread())
@@ -999,7 +1004,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         effectAdjustViewModel.getSliderValueSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { triple -> onEffectAdjusted(triple) },
+                { triple -> onSliderValueChanged(triple) },
                 { error -> logEffectError(error) }
             )
             .let { it.addTo(disposables) }
@@ -1007,7 +1012,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         effectAdjustViewModel.getResetSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { applyAdjustChanges() },
+                { onAdjustItemsChanged(it) },
                 { error -> logEffectAdjustError(error) }
             )
             .let { it.addTo(disposables) }
@@ -1023,7 +1028,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         effectAdjustViewModel.getCancelSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { onEffectPreviewChanged() },
+                { onEffectPreviewChanged(it) },
                 { error -> logEffectPreviewError(error) }
             )
             .let { it.addTo(disposables) }
@@ -1109,14 +1114,14 @@ class FavoriteProjectFragment : DaggerFragment(),
         // The store lookup is recorded only for a sticker version not yet on disk; the download
         // below runs either way.
         if (!downloader.isStickerDownloaded(sticker.stickerId, sticker.version)) {
-            sticker.stickerId?.let { favoriteViewModel.setFindStore(it, version) }
+            sticker.stickerId?.let { favoriteViewModel.logFavoriteDownload(it, version) }
         }
-        return downloader.downloadStickerWithVersion(
+        return downloader.requestStickerDownload(
             sticker,
             true,
             false,
             version,
-            DownloadRequest.Origin.NONE
+            StickerDownloadManager.RequestSource.NONE
         ).Q(::isDownloadSuccess)
             .firstElement()
             .doOnComplete { markStickerFailed(sticker) }
@@ -1124,7 +1129,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private fun markStickerFailed(item: StickerV2View) {
         item.stickerId?.let {
-            favoriteViewModel.setMarkFailed(
+            favoriteViewModel.updateItemStatus(
                 it,
                 StoreSelectionItem.SelectionStatus.FAILED
             )
@@ -1142,20 +1147,20 @@ class FavoriteProjectFragment : DaggerFragment(),
         val first = triple.first
         // Any pending selection is cleared before the move is handled, as onDecorationStack also
         // does.
-        editViewModel.setPendingSelection(null)
+        editViewModel.setHighlightedIndex(null)
         // A fil-type text item outside edit mode selects its trim and enters edit mode. Otherwise,
         // with no trim selected yet, the trim found by the item's tag is selected and playback
         // re-seeks to the current position.
-        if (first is DecorationTextItem && first.isFilType() && !requireBinding().decorationView.isEditMode()) {
+        if (first is DecorationTextItem && first.isFilType() && !requireBinding().layoutDeco.isEditing) {
             editViewModel.selectTrim(first.tag, TrimExpressionType.VIEW)
-            requireBinding().decorationView.enterEditMode()
+            requireBinding().layoutDeco.applyState(first.decorationType, DecorationLayout.EditingMode.DELETE_TRANSFORM_ON, DecorationLayout.VisibleMode.VISIBLE)
         } else if (editViewModel.getSelectedTrimId() == null) {
             editViewModel.setSelectedTrimId(editViewModel.findDecorationByTag(first.tag)?.id)
             updatePlayPosition()
         }
         // MOVE_END never reaches moveStack; onDecorationStack sends it to its own onMoveEndStack
         // handler instead.
-        if (requireBinding().layoutDeco.stackSender.currentAction() == DecorationAction.MOVE_END) {
+        if (requireBinding().layoutDeco.stackSender.getLastStatus() == DecorationAction.MOVE_END) {
             return
         }
         moveStack(triple.first, triple.second, triple.third)
@@ -1170,7 +1175,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     ) {
         val third = triple.third
         Log.d("FavoriteProjectFragment", "decorationStack status:$third")
-        editViewModel.setPendingSelection(null)
+        editViewModel.setHighlightedIndex(null)
         when (third) {
             DecorationAction.CREATE -> onCreateStack(triple.first, triple.second, triple.third)
             DecorationAction.UPDATE -> onUpdateStack(triple.first, triple.second, triple.third)
@@ -1187,10 +1192,10 @@ class FavoriteProjectFragment : DaggerFragment(),
         setBridgePreviewing(true)
         val item = list.first()
         favoriteViewModel.mediaPlayInfo = item
-        val start = item.getOffsetTimeUs()
+        val start = item.offsetTimeUs
         // The range ends one frame before the clip's world end, so the timeline stops inside the
         // clip.
-        val end = item.getWorldEndTimeUs() - TrimConstant.ONE_FRAME_DURATION
+        val end = item.worldEndTimeUs - TrimConstant.ONE_FRAME_DURATION
         applyDisposable?.dispose()
         editViewModel.prepareTimeline(start, end)
     }
@@ -1224,11 +1229,11 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private fun loadStickerPreview(item: StoreSelectionItem.PackageSelection) {
         // Only a first selected item that is a StickerV2View starts a preview.
-        val view = item.getItems().firstOrNull()?.selectedItem?.item as? StickerV2View ?: return
+        val view = item.viewItems.firstOrNull()?.data?.item as? StickerV2View ?: return
         Maybe.just(view)
             .flatMap { stickerView -> resolveStickerPreview(stickerView, item) }
-            .flatMap { pair -> downloadPackageSticker(pair) }
-            .subscribe({ result -> handleDownloadResult(result) }, Throwable::printStackTrace)
+            .flatMap { pair -> prepareStickerDownload(pair) }
+            .subscribe({ result -> onDownloadResult(result) }, Throwable::printStackTrace)
             .let { it.addTo(disposables) }
     }
 
@@ -1240,7 +1245,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // selection type is used as is; if there is none, it is looked up by category id and
         // cached.
         return if (item.stickerId != null) {
-            val version = favoriteViewModel.getSelectedVideoVersion(
+            val version = favoriteViewModel.getIdMapping(
                 selection.type,
                 item.stickerId!!
             )
@@ -1249,7 +1254,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             } else {
                 downloader.getStickerCategoryId(item.stickerId!!)
                     .doOnSuccess { cacheStickerVersion(selection, item, it) }
-                    .map { toVersionedStickerPair(item, it) }
+                    .map { toStickerPair(item, it) }
             }
         } else {
             Maybe.just(item to -1L)
@@ -1257,7 +1262,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     }
 
     private fun applyStickerItem(item: StoreSelectionItem.PackageSelection, view: StickerV2View, version: Long) {
-        favoriteViewModel.addStickerPack(
+        favoriteViewModel.putIdMapping(
             item.type,
             view.stickerId!!,
             version,
@@ -1308,7 +1313,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         if (result.data != null) {
             stickerSubject.onNext(result.data!!)
         } else {
-            favoriteViewModel.setMarkFailed(result.id, StoreSelectionItem.SelectionStatus.FAILED)
+            favoriteViewModel.updateItemStatus(result.id, StoreSelectionItem.SelectionStatus.FAILED)
         }
     }
 
@@ -1361,7 +1366,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         seek: Long
     ): Boolean {
         // Any previously applied sticker is cleared before the new trims are built.
-        clearSticker()
+        clearAppliedEffect()
 
         effectCalculator.applyStickerValues(sticker, false)
         val adjustItems = if (sticker.sliderConfigs != null) {
@@ -1377,7 +1382,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         val trims = GroupTrim.createTrims(
             stickerId,
             sticker.items,
-            adjustItems = restoredItems
+            stickerSliderStrengthList = restoredItems?.toMutableList()
         )
         val groupSource = GroupTrim.Source(trims, seek)
         val drawAnchor = if (groupSource.needDetection) {
@@ -1393,15 +1398,14 @@ class FavoriteProjectFragment : DaggerFragment(),
         // is under the 1000000 floor, so 3000000 is passed instead; 2500 passes 2500000 unchanged.
         val groupTrim = editViewModel.addEffectTrim(
             trims,
-            favoriteViewModel.nextTrimKey(),
-            stickerNameProvider.getStickerName(sticker.stickerId),
-            duration,
-            true,
-            true,
-            speed ?: 1.0f,
-            drawAnchor,
-            seek,
-            groupSource.needDetection
+            startTimeUs = seek,
+            title = stickerTrimViewModel.getStickerName(sticker.stickerId),
+            durationUs = duration,
+            isSelected = true,
+            speed = speed ?: 1.0f,
+            effectDrawAnchor = drawAnchor,
+            needDetection = groupSource.needDetection,
+            layerHierarchy = null
         )
         // On a null result nothing becomes the primary trim and nothing plays, although the
         // previous sticker was already cleared.
@@ -1424,7 +1428,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         requireBinding().adjustLayoutFragment.setInvisible()
     }
 
-    private fun onAdjustButtonClicked(item: FavoriteGroupItem) {
+    private fun onAdjustButtonClicked(item: StoreSelectionItem) {
         val fragment = childFragmentManager.findFragmentByTag("EffectAdjustmentFragment")
         if (fragment != null) {
             // When the adjust fragment already exists, a click only toggles its container instead
@@ -1441,30 +1445,30 @@ class FavoriteProjectFragment : DaggerFragment(),
     }
 
     private fun resolveBridgeRequestId(
-        item: FavoriteGroupItem.BridgeGroup,
+        item: StoreSelectionItem.BridgeSelection,
         view: BridgeView
     ): SingleSource<Pair<BridgeView, Long>> {
         // A cached id mapping skips the lookup; a fetched id is stored so later calls for the same
         // view hit the cache.
-        return favoriteViewModel.getIdMapping(item.storeItemType, view.id)?.let {
+        return favoriteViewModel.getIdMapping(item.type, view.id)?.let {
             Single.just(view to it)
-        } ?: downloader.getLiveStickerId(view.id)
+        } ?: downloader.getBridgeCategoryId2(view.id).toSingle(-1L)
             .doOnSuccess { saveBridgeRequestId(item, view, it) }
             .map { pairBridge(view, it) }
     }
 
     private fun saveStickerRequestId(
-        item: FavoriteGroupItem.StickerGroup,
+        item: StoreSelectionItem.PackageSelection,
         view: StickerV2View,
         requestId: Long
     ) {
-        favoriteViewModel.putIdMapping(item.storeItemType, view.stickerId!!, requestId)
+        favoriteViewModel.putIdMapping(item.type, view.stickerId!!, requestId)
     }
 
     private fun applyFilterIfMatch(stickerId: Long): Boolean {
         val groupItem = favoriteViewModel.selectedGroupItem ?: return false
-        val item = (groupItem as? FavoriteGroupItem.FilterGroup)
-            ?.filterItems
+        val item = (groupItem as? StoreSelectionItem.FilterSelection)
+            ?.viewItems
             ?.firstOrNull()
             ?.item
             ?: return false
@@ -1511,11 +1515,11 @@ class FavoriteProjectFragment : DaggerFragment(),
     }
 
     private fun saveBridgeRequestId(
-        item: FavoriteGroupItem.BridgeGroup,
+        item: StoreSelectionItem.BridgeSelection,
         view: BridgeView,
         requestId: Long
     ) {
-        favoriteViewModel.putIdMapping(item.storeItemType, view.id, requestId)
+        favoriteViewModel.putIdMapping(item.type, view.id, requestId)
     }
 
     private fun readFilterStrength(pair: Pair<String, Sticker>): Triple<String, Sticker, Float> {
@@ -1528,7 +1532,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             val enabled = filterValue.enableIntensity?.enabled ?: false
             filterViewModel.filterValueContainer.setState(sticker.stickerId, intensity, enabled)
         }
-        val strength = filterViewModel.filterValueContainer.getStrengthForStrategy(
+        val strength = filterViewModel.filterValueContainer.resolveStrength(
             sticker.stickerId,
             editViewModel.strategyIndex!!
         )
@@ -1548,7 +1552,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             isInitialTransform,
             false,
             requestId,
-            DownloadRequest.Origin.NONE
+            StickerDownloadManager.RequestSource.NONE
         )
             .filter { isDownloadFinished(it) }
             .firstElement()
@@ -1595,8 +1599,8 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private fun checkBridgeDownloaded(pair: Pair<BridgeView, Long>): SingleSource<Pair<BridgeView, Long>> {
         val (bridge, requestId) = pair
-        return downloader.isBridgeDownloaded(bridge.id, bridge.version)
-            .firstOrError()
+        return downloader.observeBridgeDownloaded(bridge.id, bridge.version)
+            .hide()
             .doOnSuccess { onBridgeDownloadChecked(bridge, requestId, it) }
             .map { pairBridgeWithRequestId(bridge, requestId, it) }
     }
@@ -1695,7 +1699,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private val previewDisposables: CompositeDisposable = CompositeDisposable()
 
-    private val soundDownloadSubject: Subject<Pair<CommonSoundData, MediaDownloadManager.DownloadStatus>> = PublishSubject.create()
+    private val soundDownloadSubject: Subject<Pair<CommonSoundData, MediaDownloadManager.DownloadState>> = PublishSubject.create()
 
     private val bridgeDisposables: CompositeDisposable = CompositeDisposable()
 
@@ -1709,8 +1713,8 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private fun loadBridge(bridgeView: BridgeView, pair: Pair<BridgeView, Long>) =
         pair.let { (view, timeUs) ->
-            downloadManager.downloadBridge(bridgeView, timeUs)
-                .filter { event -> event.isFinished }
+            downloader.requestBridgeDownload(bridgeView, timeUs)
+                .filter { event -> event.isFinished() }
                 .firstElement()
                 .doOnComplete {
                     favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, view.id, StoreSelectionItem.SelectionStatus.FAILED)
@@ -1766,9 +1770,9 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun replaySelectedSound(data: CommonSoundData): Boolean {
         // This only handles the case where the selected group is a Package whose first item is a
         // SoundView with the same id. It returns false otherwise so the caller can handle the sound.
-        val packageItem = favoriteViewModel.selectedGroupItem as? StoreSelectionItem.PackageSelection ?: return false
-        val firstItem = packageItem.items.firstOrNull() as? PackageItem ?: return false
-        val soundView = (firstItem as? SoundPackageItem)?.soundData as? SoundView ?: return false
+        val packageItem = favoriteViewModel.selectedGroupItem as? StoreSelectionItem.SoundSelection ?: return false
+        val firstItem = packageItem.viewItems.firstOrNull() ?: return false
+        val soundView = (firstItem as? SoundViewModel)?.soundData as? SoundView ?: return false
         if (soundView.id != data.id) {
             return false
         }
@@ -1816,7 +1820,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 .filter { isColorPickerVisible() }
                 .subscribe(
                     {
-                        applyTextColor(it)
+                        applyTextColor(it to 0f)
                     },
                     Throwable::printStackTrace
                 )
@@ -1845,8 +1849,8 @@ class FavoriteProjectFragment : DaggerFragment(),
             // ONE_FRAME_DURATION. requestCounter keeps that end value.
             requestCounter.set(favoriteViewModel.pendingSyncStart + timeUs - TrimConstant.ONE_FRAME_DURATION)
             editViewModel.setPlaybackRange(
-                start = favoriteViewModel.pendingSyncStart,
-                end = requestCounter.get()
+                startUs = favoriteViewModel.pendingSyncStart,
+                endUs = requestCounter.get()
             )
         }
     }
@@ -1860,7 +1864,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         requireBinding().keyboardLayout.show()
         requireBinding().editText.requestFocus()
         KeyboardUtils.showKeyboard(requireContext(), requireBinding().editText)
-        keyboardVisibleSubject.accept(true)
+        keyboardVisibleSubject.onNext(true)
     }
 
     private fun isColorPickerVisible() = requireBinding().colorPickerLayout.visibility == View.VISIBLE
@@ -1872,7 +1876,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun showApplyAllTooltipIfNeeded() {
         if (editViewModel.isApplyAllTooltipNeeded()) {
             // Deferred with post, so the anchor's window location is read after pending layout.
-            binding?.applyToAllLayout?.post { showApplyAllTooltip() }
+            binding?.applyAllView?.post { showApplyAllTooltip() }
         }
     }
 
@@ -1933,42 +1937,42 @@ class FavoriteProjectFragment : DaggerFragment(),
                 } else {
                     pendingEffectItem?.let { pending ->
                         if (isFavorite) {
-                            itemFavoriteRepository.add(pending.itemId, pending.type)
+                            storeFavoriteManager.addFavorite(pending.getId(), listOf(pending.itemId), pending.type)
                         } else {
-                            itemFavoriteRepository.remove(pending.itemId, pending.type)
+                            storeFavoriteManager.removeFavorite(pending.getId(), pending.type)
                         }
                     }
                 }
             }
             packageItemsSubject
-                .toObservable()
+                .hide()
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                    { selectionItems -> handleSelectionList(selectionItems) },
+                    { selectionItems -> handleSelectionList(this@FavoriteProjectFragment, selectionItems) },
                     Throwable::printStackTrace
                 ).addTo(disposables)
             favoriteSyncer.updates
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                    { updateFavoriteView(it) },
+                    { updateFavoriteView(this@FavoriteProjectFragment, it) },
                     Throwable::printStackTrace
                 ).addTo(disposables)
         }
     }
 
-    private fun onBridgeDownloaded(event: MediaDownloadManager.DownloadEvent) {
-        val result = event.result
+    private fun onBridgeDownloaded(event: MediaDownloadManager.DownloadResult<Long>) {
+        val result = event.data
         // A non-null result other than -1L is the bridge duration. A null or -1L result marks the
         // bridge item FAILED.
         if (result != null && (result as Long) != -1L) {
-            durationSubject.accept(result)
+            durationSubject.onNext(result)
             return
         }
         favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, event.id, StoreSelectionItem.SelectionStatus.FAILED)
     }
 
     private fun showApplyAllTooltip() {
-        binding?.applyToAllLayout?.let { anchor ->
+        binding?.applyAllView?.let { anchor ->
             val location = IntArray(2)
             anchor.getLocationInWindow(location)
             // The bubble is raised 3dp above the anchor's top edge. It shows for 1500 ms and runs
@@ -2015,7 +2019,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         if (content.isEmpty()) return false
 
         // Existing text is cleared while decorationTrim is set, before the selected item is read.
-        if (viewModel.decorationTrim != null) {
+        if (favoriteViewModel.decorationTrim != null) {
             clearText(false, true)
         }
         var selectedItem: DecorationTextItem? = decorationViewModel.selectedTextItem
@@ -2279,13 +2283,13 @@ class FavoriteProjectFragment : DaggerFragment(),
         val action = Runnable { applyTextDecoration(this@FavoriteProjectFragment, item) }
         item.removeCenterPosition()
         requireBinding().layoutDeco.addDecorationView(
-            decoration = item,
-            isSelected = true,
-            withTextToolbar = false,
-            onApply = action,
-            templateApplied = false,
-            isFromFilter = true,
-            hasPreset = true,
+            item = item,
+            capture = true,
+            sendCreate = false,
+            onAdded = action,
+            fitOnly = false,
+            recalc = true,
+            keepPosition = true,
         )
         // The selection is set again after the view is added, with the same item.
         decorationViewModel.selectedTextItem = selectedItem
@@ -2343,7 +2347,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         // The refresh is posted to the layout, so it runs on a later main-loop pass, after the
         // view added above.
-        if (viewModel.loadingState?.take() == true) {
+        if (favoriteViewModel.loadingState.value?.take() == true) {
             requireBinding().layoutDeco.post { refreshOnResume(this@FavoriteProjectFragment) }
         }
         // True is returned only once the decoration view has been added and selected.
@@ -2421,7 +2425,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         favoriteViewModel.selectItemEvent
             .toFlowable(BackpressureStrategy.LATEST)
             .filter { isNotHidden(it) }
-            .flatMapSingle { resolveStoreItem(this, it) }
+            .flatMapMaybe { resolveStoreItem(this, it) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ selectItem(this, it) }, { it.printStackTrace() })
             .addTo(disposables)
@@ -2436,22 +2440,22 @@ class FavoriteProjectFragment : DaggerFragment(),
         // selected-sticker filter, so downloads are recorded even for stickers that are not
         // selected. Only the match goes on to the io thread for handling, then back to the main
         // thread for view work.
-        stickerDownloadSubject
-            .filter { isAttachedForTriple(this, it) }
-            .filter { hasNonEmptyText(it) }
-            .doOnNext { markStickerDownloaded(this, it) }
-            .filter { isSelectedStickerMatch(this, it) }
+        stickerSubject
+            .filter { isBindingReady(it) }
+            .filter { hasText(it) }
+            .doOnNext { onStickerDownloaded(it) }
+            .filter { isSelectedSticker(it) }
             .observeOn(Schedulers.io())
-            .doOnNext { handleStickerSelected(this, it) }
+            .doOnNext { onStickerApplied(it) }
             .observeOn(AndroidSchedulers.mainThread())
             .filter { hasBridgeView(it) }
             .doOnNext { refreshStickerStrength(it) }
             .subscribe({ onStickerSelected(it) }, { it.printStackTrace() })
             .addTo(disposables)
 
-        filterDownloadSubject
+        filterIdSubject
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onFilterDownloaded(this, it) }, { it.printStackTrace() })
+            .subscribe({ onFilterIdDownloaded(it) }, { it.printStackTrace() })
             .addTo(disposables)
 
         soundDownloadSubject
@@ -2459,9 +2463,9 @@ class FavoriteProjectFragment : DaggerFragment(),
             .subscribe({ onSoundDownloaded(it) }, { it.printStackTrace() })
             .addTo(disposables)
 
-        bridgeDownloadSubject
+        bridgeIdSubject
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onBridgeDownloaded(it) }, { it.printStackTrace() })
+            .subscribe({ onBridgeIdDownloaded(it) }, { it.printStackTrace() })
             .addTo(disposables)
 
         favoriteViewModel.clearSelectedTypeEvent
@@ -2578,7 +2582,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                             }
                         }
                     }
-                }, isPreview = false, isEdit = true, isTextOnly = true)
+                }, fitOnly = false, recalc = true, keepPosition = true)
             }
         }
 
@@ -2610,7 +2614,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                             // pass. The binding is checked again because it may be gone by then.
                             requireBinding().layoutDeco.post {
                                 binding?.layoutDeco?.addDecorationView(action.item, true, false, null,
-                                        isPreview = true, isEdit = false, isTextOnly = false)
+                                        fitOnly = true, recalc = false, keepPosition = false)
                             }
                         }
                         else -> {
@@ -2620,7 +2624,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 .addTo(compositeDisposable)
 
         requireBinding().editText.setBackPressListener {
-            clearBridgeSubscription()
+            clearBridge()
         }
 
         requireBinding().deleteLayout.clicks()
@@ -2630,12 +2634,12 @@ class FavoriteProjectFragment : DaggerFragment(),
         requireBinding().textSubmitLayout.clicks()
                 .subscribe({
                     hideKeyboardLayout()
-                    setBridgePreviewing()
+                    setBridgePreviewing(false)
                 }, Throwable::printStackTrace)
                 .addTo(compositeDisposable)
 
         requireBinding().editText.textChangeEvents()
-                .subscribe({ onEditTextChanged(it) }, Throwable::printStackTrace)
+                .subscribe({ onTextChanged(it) }, Throwable::printStackTrace)
                 .addTo(compositeDisposable)
     }
 
@@ -2650,7 +2654,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
         val layoutDeco = requireBinding().layoutDeco
         // The text trim is added only once the decoration view is in place.
-        layoutDeco.addDecorationView(item, true, false, Runnable { applyTextDecoration(item) }, isTextOnly = false)
+        layoutDeco.addDecorationView(item, true, false, Runnable { applyTextDecoration(item) }, keepPosition = false)
     }
 
     private fun clearBridge() {
@@ -2677,11 +2681,11 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
         val layoutDeco = requireBinding().layoutDeco
         layoutDeco.invokeForTag(item.tag, DecorationType.TEXT) { _, displayObject ->
-            editViewModel.addTextTrim(displayObject, item, null to true, null to true,
+            editViewModel.applyTransition(displayObject, item, null to true, null to true, null to true,
                     expressionType = expressionTypeOf(item),
-                    select = true,
-                    isPreview = false,
-                    onAdded = { onTextDecorationAdded() })
+                    isImageInsert = true,
+                    isForced = true,
+                    applier = { onTextDecorationAdded() })
         }
     }
 
@@ -2711,7 +2715,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun onStickerDownloaded(triple: Triple<Pair<String, Sticker>, Boolean, Long?>) {
         // Only the first component, the text and sticker pair, is used.
         val (pair) = triple
-        favoriteViewModel.updateStickerState(pair.second.stickerId, StoreSelectionItem.SelectionStatus.DOWNLOADED)
+        favoriteViewModel.updateItemStatus(pair.second.stickerId, StoreSelectionItem.SelectionStatus.DOWNLOADED)
     }
 
     private fun isSelectedSticker(triple: Triple<Pair<String, Sticker>, Boolean, Long?>): Boolean {
@@ -2734,7 +2738,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 // A null duration is passed as -1. Only a successful apply resets the other item
                 // types' selections, but the effect is marked SELECT either way.
                 if (applySticker(text, sticker, duration ?: -1L)) {
-                    favoriteViewModel.selectionResetter.reset(
+                    favoriteViewModel.storeTypeListSubject.onNext(
                             StoreItemType.values().filter { it != StoreItemType.EFFECT })
                 }
                 favoriteViewModel.updateFavoriteStatusByType(StoreItemType.EFFECT, sticker.stickerId, StoreSelectionItem.SelectionStatus.SELECT)
@@ -2775,7 +2779,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         // Seeks with hard and cache set so the preview lands on the pending sync start once the
         // trim is gone.
-        editViewModel.seekTo(favoriteViewModel.pendingSyncStart, hard = true, cache = true)
+        editViewModel.seekTo(favoriteViewModel.pendingSyncStart, updateMediaLayer = true, forceUpdate = true)
         Log.d(TAG, "clear success")
     }
 
@@ -2819,16 +2823,16 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
     }
 
-    private fun onTextChanged(event: cp) {
-        val item = decorationViewModel.getSelectedTextItem() ?: return
+    private fun onTextChanged(event: TextViewTextChangeEvent) {
+        val item = decorationViewModel.selectedTextItem ?: return
         // Same text as before means no change event and no font or position update.
-        if (item.text == event.a()) {
+        if (item.text == event.text) {
             return
         }
-        val text = event.a().toString()
+        val text = event.text.toString()
         // Empty input shows the default text and hides the delete button, while inputText keeps
         // the empty string.
-        if (event.a().isEmpty()) {
+        if (event.text.isEmpty()) {
             item.text = DecorationConstants.getDefaultText()
             requireBinding().deleteLayout.setGone()
         } else {
@@ -2933,12 +2937,12 @@ class FavoriteProjectFragment : DaggerFragment(),
         e.printStackTrace()
     }
 
-    private fun onSoundDownloaded(pair: Pair<CommonSoundData, MediaDownloadManager.DownloadInfo>) {
+    private fun onSoundDownloaded(pair: Pair<CommonSoundData, MediaDownloadManager.DownloadState>) {
         val data = pair.first
         favoriteViewModel.updateFavoriteStatusByType(StoreItemType.SOUND, data.id, StoreSelectionItem.SelectionStatus.DOWNLOADED)
         // Sounds reset the favourite syncer instead of updating it by id.
         favoriteViewModel.favoriteSyncer.reset()
-        if (applySound(data)) {
+        if (replaySelectedSound(data)) {
             favoriteViewModel.updateFavoriteStatusByType(StoreItemType.SOUND, data.id, StoreSelectionItem.SelectionStatus.SELECT)
             favoriteViewModel.storeTypeListSubject.onNext(StoreItemType.values().filter {
                 it != StoreItemType.SOUND
@@ -2948,7 +2952,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private fun showEmptyTextToastIfNeeded(unit: Unit) {
         // Runs only while the text edit layout is not fully opaque and the text tab is current.
-        if (requireBinding().textEditLayout.alpha != 1f && favoriteViewModel.currentStoreType == StoreItemType.TEXT) {
+        if (requireBinding().editTextLayout.alpha != 1f && favoriteViewModel.currentStoreType == StoreItemType.TEXT) {
             val item = favoriteViewModel.selectedDecorationTrim?.decorationItem as? DecorationTextItem
             // inputText is checked, not text, because text holds the default placeholder when
             // input is empty.
@@ -2983,15 +2987,15 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private fun applyFilterSelection(filterSelection: StoreSelectionItem.FilterSelection) {
         // Only the first filter view is used; with none, nothing is downloaded.
-        val filterView = filterSelection.filterViews.firstOrNull()?.item ?: return
+        val filterView = filterSelection.viewItems.firstOrNull()?.item ?: return
         // Reuses a known filter id, else fetches one and remembers it
         val disposable = Maybe.just(filterView).flatMap { view: SpecialFilterView ->
-            val filterId = favoriteViewModel.getDownloadedFilterId(filterSelection.type, view.id)
+            val filterId = favoriteViewModel.getIdMapping(filterSelection.type, view.id)
             // A stored id is reused without a fetch; a fetched id is saved before being paired
             // with its view.
             if (filterId != null) Maybe.just(view to filterId.toLong())
-            else downloader.fetchFilterId(view.id).doOnSuccess { id ->
-                favoriteViewModel.saveFilterId(filterSelection.type, view.id, id)
+            else downloader.getFilterCategoryId2(view.id).doOnSuccess { id ->
+                favoriteViewModel.putIdMapping(filterSelection.type, view.id, id)
             }.map { id ->
                 pairFilterWithId(view, id)
             }
@@ -3000,15 +3004,15 @@ class FavoriteProjectFragment : DaggerFragment(),
             // An outdated version requests an update, but the download still goes ahead with the
             // same id.
             if (!downloader.isLatestVersion(view.id, view.version)) {
-                favoriteViewModel.requestFilterUpdate(view.id, filterId)
+                favoriteViewModel.logFavoriteDownload(view.id, filterId)
             }
-            downloader.downloadFilter(filterView, filterId).filter { filterData ->
+            downloader.requestFilterDownload(filterView, filterId).filter { filterData ->
                 isDownloadSucceeded(filterData)
             }.firstElement().doOnComplete {
                 onFilterFailed(view)
             }
         }.subscribe({ filterData ->
-            onFilterDownloaded(filterData)
+            onFilterIdDownloaded(filterData.data ?: -1L)
         }, { throwable ->
             throwable.printStackTrace()
         })
@@ -3023,7 +3027,7 @@ class FavoriteProjectFragment : DaggerFragment(),
      */
     private fun isDownloadSucceeded(downloadResult: MediaDownloadManager.DownloadResult<*>) = downloadResult.isFinished()
 
-    private fun getAdapterPosition(it: RecyclerView.ViewHolder) = it.l()
+    private fun getAdapterPosition(it: RecyclerView.ViewHolder) = it.adapterPosition
 
     @Inject
     lateinit var mediaViewModel: EditorViewModel2
@@ -3096,11 +3100,11 @@ class FavoriteProjectFragment : DaggerFragment(),
     }
 
     private fun onStickerFavoriteResult(item: StoreSelectionItem.SingleSelection, view: StickerV2View, categoryId: Long) {
-        favoriteViewModel.updateFavorite(item.itemType, view.stickerId!!, categoryId)
+        favoriteViewModel.putIdMapping(item.type, view.stickerId!!, categoryId)
     }
 
     private fun onKeyboardVisibleChanged(visible: Boolean) {
-        requireBinding().keyboardButton.alpha = alphaFor(visible, requireBinding().keyboardLayout.visibility == View.VISIBLE)
+        requireBinding().textSubmitLayout.alpha = alphaFor(visible, requireBinding().keyboardLayout.visibility == View.VISIBLE)
     }
 
     override fun onDestroyView() {
@@ -3128,15 +3132,15 @@ class FavoriteProjectFragment : DaggerFragment(),
         mediaViewModel.setHighlightedIndex(null)
         mediaViewModel.lastIndex = null
         setBridgePreviewing(false)
-        mediaViewModel.setMultipleTrimsSelected()
+        mediaViewModel.selectTrim(null)
 
         // Items previewed from the favorites are handed over to the project when leaving.
         if (hasEditorData) {
             // Queued decorations are matched by id across every track. Ids no longer present in
             // the project are skipped.
             favoriteViewModel.decorationTrimQueue.forEachQueued { deco ->
-                val trim = mediaViewModel.trackManager.trackMap()
-                    .values.flatMap { it.trims }
+                val trim = mediaViewModel.decorationTrims
+                    .asSequence()
                     .filterIsInstance<DecorationTrim>()
                     .firstOrNull { it.id == deco.id }
 
@@ -3149,8 +3153,8 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
             // The current queue value gets the same DRAWER handling as the queued items.
             favoriteViewModel.decorationTrimQueueValue()?.let { trim ->
-                val decoration = mediaViewModel.trackManager.trackMap()
-                    .values.flatMap { it.trims }
+                val decoration = mediaViewModel.decorationTrims
+                    .asSequence()
                     .filterIsInstance<DecorationTrim>()
                     .firstOrNull { it.id == trim.id }
 
@@ -3266,7 +3270,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             mediaViewModel.setEditingFlags(true, true)
         }
         editorTextViewModel.selectedTextItem = null
-        mediaViewModel.snackbarEvents.post(VisibilityMode.VISIBLE)
+        mediaViewModel.snackbarEvents.onNext(VisibilityMode.VISIBLE)
         mediaViewModel.setPhase(ProjectPhase.PLAY, EditorMenuType.NONE)
         // Must stay after every read of favoriteViewModel state above, because the values it holds
         // are needed until here.
@@ -3376,15 +3380,15 @@ class FavoriteProjectFragment : DaggerFragment(),
             )
         requireBinding().menuItemList.addItemDecoration(
             LambdaSpacingDecoration(
-                orientation = { RecyclerView.HORIZONTAL },
-                spacing = { _, _, _ -> 12.dp },
+                leftSpace = { position, _ -> if (position > 0) DisplayUtil.dipToPx(12f).toInt() else 0 },
+                rightSpace = { _, _ -> 0 },
             ),
         )
         // Keeps five off-screen item views cached so they are not rebound while scrolling the row.
         requireBinding().menuItemList.setItemViewCacheSize(5)
         val clickSubscription =
             menuListAdapter!!
-                .click
+                .bindSubject
                 .map { getAdapterPosition(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -3394,7 +3398,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         clickSubscription.addTo(disposables)
         val favoriteMenuItems = favoriteViewModel.menuItemSubject.getValue()
         previewController = ClipPageAdapter(this, favoriteMenuItems)
-        requireBinding().menuItemViewPager.registerOnPageChangeCallback(lifecycleObserver)
+        requireBinding().menuItemViewPager.registerOnPageChangeCallback(pageChangeCallback)
         requireBinding().menuItemViewPager.adapter = previewController
         // Progress 0..100 maps to a 0.0..1.0 ratio; for example 80 becomes 0.8.
         requireBinding().filterStrengthSlider.max = 100
@@ -3440,7 +3444,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // Group trims are indexed by their anchor's media key; when two share a key, the later one
         // replaces the earlier.
         viewModel
-            .filterTrims(FilterTrimPredicate)
+            .findTrims(FilterTrimPredicate)
             .filterIsInstance<GroupTrim>()
             .forEach { favoriteViewModel.groupTrimsById.put(it.anchor.mediaKey, it) }
 
@@ -3458,7 +3462,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                         requireBinding().applyAllView.collapse()
                     }
 
-                    applyPlayInfo(
+                    applyFilterToAll(
                         info,
                         favoriteViewModel.isSessionActive(),
                         true,
@@ -3479,8 +3483,8 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
 
             layoutDeco.show()
-            layoutDeco.setSurfaceWidth(viewModel.originalSize.width)
-            layoutDeco.setSurfaceHeight(viewModel.originalSize.height)
+            layoutDeco.surfaceWidth = viewModel.originalSize.width
+            layoutDeco.surfaceHeight = viewModel.originalSize.height
             // The params are set again so the changed margin takes effect.
             layoutDeco.layoutParams = containerLayoutParams
             // Only the trim being edited or one already queued is returned.
@@ -3544,7 +3548,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 )
         storeSubscription.addTo(disposables)
         val keyboardSubscription =
-            keyboardVisibleChanged
+            keyboardVisibleSubject
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { hasBindingForBoolean(this, it) }
@@ -3585,6 +3589,307 @@ class FavoriteProjectFragment : DaggerFragment(),
         binding?.layoutDeco?.invalidate()
     }
 
+    // ===== The panel's own handlers =====
+
+    init {
+        layoutId = R.layout.fragment_favorite_project
+        // The panel starts with no inset below it and its own height from the layout.
+        bottomInset = 0
+        defaultHeight = ConstraintLayout.LayoutParams.WRAP_CONTENT
+        favoriteViewModelLazy = lazy { ViewModelProvider(requireActivity()).get(EffectFragment::class.java) }
+        editViewModelLazy = lazy { viewModel }
+        viewModelLazy = editViewModelLazy
+    }
+
+    /** The decorations changed under the panel: the preview and the decoration layer are drawn again. */
+    private fun updateSelectedDecoration() = refresh()
+
+    /**
+     * The text typed into the decoration view [tag] is taken over by its trim: drawn again, or,
+     * when the view is gone from the layout (deleted), the trim goes with it.
+     */
+    private fun applyTextInput(tag: String) {
+        val trim = editViewModel.findDecorationByTag(tag) ?: return
+        if (binding?.layoutDeco?.findViewByTag(tag) == null) {
+            editViewModel.removeTrim(trim)
+            favoriteViewModel.decorationTrimQueue.remove(tag)
+            if (favoriteViewModel.decorationTrim?.viewTag == tag) favoriteViewModel.setDecorationTrim(null)
+        }
+        editViewModel.requestRefresh.onNext(Unit)
+    }
+
+    /** Draws everything the panel shows again: the preview, the decorations and the tabs' states. */
+    private fun refreshAll() {
+        refresh()
+        binding?.layoutDeco?.refreshDecorations()
+        favoriteViewModel.triggerRefresh()
+    }
+
+    /** The selection on the decoration layer changed: the tabs show the new states. */
+    private fun onEditorStateChanged() {
+        favoriteViewModel.triggerRefresh()
+    }
+
+    /** A decoration is being moved (its stack event while it moves): handled as the move of the stack. */
+    private fun onDecorationStackEvent(
+        onMoveEnd: (DecorationItem, GLDisplayObject?, DecorationAction) -> Unit,
+        item: DecorationItem,
+        displayObject: GLDisplayObject?,
+        status: DecorationAction
+    ) = onMoveStack({ i, d, s -> onMoveEnd(i, d as? GLDisplayObject, s) }, Triple(item, displayObject, status))
+
+    /**
+     * A stack event of the decoration layer: a decoration was created, updated, deleted (its text
+     * input is taken over) or let go after a move.
+     */
+    private fun dispatchDecorationStack(
+        onCreate: (DecorationItem, GLDisplayObject?, DecorationAction) -> Unit,
+        onUpdate: (DecorationItem, GLDisplayObject?, DecorationAction) -> Unit,
+        onTextInput: (DecorationItem, GLDisplayObject?, DecorationAction) -> Unit,
+        onMoveEndStack: (DecorationItem, GLDisplayObject?, DecorationAction) -> Unit,
+        item: DecorationItem,
+        displayObject: GLDisplayObject?,
+        status: DecorationAction
+    ) = onDecorationStack(
+        { i, d, s -> onCreate(i, d as? GLDisplayObject, s) },
+        { i, d, s -> onUpdate(i, d as? GLDisplayObject, s) },
+        { i, d, s -> onTextInput(i, d as? GLDisplayObject, s) },
+        { i, d, s -> onMoveEndStack(i, d as? GLDisplayObject, s) },
+        Triple(item, displayObject, status)
+    )
+
+    /** The adjust button of an applied effect: its adjust panel is shown, or toggled when it stands. */
+    private fun handleEffectEvent(item: StoreSelectionItem) {
+        val trim = favoriteViewModel.primaryGroupTrim ?: favoriteViewModel.groupTrim ?: return
+        if (childFragmentManager.findFragmentByTag("EffectAdjustmentFragment") != null) {
+            if (requireBinding().adjustLayoutFragment.visibility == View.VISIBLE) {
+                requireBinding().adjustLayoutFragment.setInvisible()
+            } else {
+                requireBinding().adjustLayoutFragment.show()
+            }
+        } else {
+            showEffectAdjust(0, trim)
+        }
+    }
+
+    /** The adjust panel was confirmed: its values are kept for the effect and the panel closes. */
+    private fun onEffectSelectionChanged() {
+        restoreEffectAdjustment()
+        hideAdjustFragment()
+    }
+
+    /**
+     * The request id of the bridge [view] of [item]: the one kept for it, else its category id,
+     * which is kept from then on.
+     */
+    private fun createBridgeLoad(item: StoreSelectionItem.BridgeSelection, view: BridgeView): Maybe<Pair<BridgeView, Long>> =
+        favoriteViewModel.getIdMapping(item.type, view.id)?.let { Maybe.just(view to it) }
+            ?: downloader.getBridgeCategoryId2(view.id)
+                .doOnSuccess { favoriteViewModel.putIdMapping(item.type, view.id, it) }
+                .map { pairBridge(view, it) }
+
+    /** Whether the bridge of [pair] is downloaded already (logged as a favorite download when not). */
+    private fun loadBridgeTrim(pair: Pair<BridgeView, Long>): Maybe<Pair<BridgeView, Long>> =
+        Single.wrap(checkBridgeDownloaded(pair)).toMaybe()
+
+    /** Downloads the bridge [bridgeView] (a finished download; empty and marked failed when it fails). */
+    private fun applyBridgeDisplay(bridgeView: BridgeView, pair: Pair<BridgeView, Long>) = loadBridge(bridgeView, pair)
+
+    /** Keeps the version of the sticker [item] of [selection] the store gave, for the next time it is chosen. */
+    private fun cacheStickerVersion(selection: StoreSelectionItem.PackageSelection, item: StickerV2View, version: Long) {
+        item.stickerId?.let { favoriteViewModel.putIdMapping(selection.type, it, version) }
+    }
+
+    /**
+     * Previews the effect [sticker] just applied as [groupTrim]: the part of the timeline it covers
+     * plays once (from the pending sync start), then the player is put back there, paused.
+     */
+    private fun playEffect(sticker: Sticker, groupTrim: GroupTrim) {
+        val durationUs = (sticker.maxSequenceDurationMs * 1000L).let { if (it < 1_000_000L) 3_000_000L else it }
+        requestCounter.set(favoriteViewModel.pendingSyncStart + minOf(durationUs, groupTrim.anchor.duration) - TrimConstant.ONE_FRAME_DURATION)
+        effectDisposable?.dispose()
+        effectDisposable = Maybe.defer { refreshPreview(this, null) }
+            .doOnDispose { onPreviewDisposed(this) }
+            .doOnTerminate { onPreviewTerminated(this) }
+            .subscribe({ logPreviewEffectSubscribe(it) }, { logPreviewEffectError(it) })
+    }
+
+    /**
+     * Takes the filter the panel put on the clip under the playhead off again (a download still
+     * running is dropped); the strength slider goes too unless [keepSlider].
+     */
+    private fun clearFilter(keepSlider: Boolean) {
+        filterDisposable?.dispose()
+        filterDisposable = null
+        val info = editViewModel.currentPlayInfo
+        if (info != null) {
+            filterViewModel.filterValueContainer.getTrim(info.hash)?.let { editViewModel.removeTrim(it) }
+            favoriteViewModel.groupTrim = null
+        }
+        if (!keepSlider) binding?.filterSliderLayout?.setGone()
+    }
+
+    /** The filter chosen in the filter tab was chosen again: it is taken off the clip. */
+    private fun clearFilterSelection() = clearFilter(false)
+
+    /** The strength slider of a newly applied filter starts at full strength, its bubble hidden. */
+    private fun resetFilterUi() {
+        requireBinding().filterStrengthSlider.progress = requireBinding().filterStrengthSlider.max
+        requireBinding().filterStrengthSlider.setGone()
+    }
+
+    /** Deselects the sounds of the sound tab. */
+    private fun resetSoundSelection() {
+        favoriteViewModel.favoriteViewItemsSubject.value?.get(StoreItemType.SOUND)?.deselectAllItems()
+        favoriteViewModel.triggerRefresh()
+    }
+
+    /** A text decoration was added from a favorite: it is the one the panel edits now. */
+    private fun onTextDecorationAdded() {
+        val item = decorationViewModel.selectedTextItem ?: return
+        editViewModel.findDecorationByTag(item.tag)?.let {
+            favoriteViewModel.setDecorationTrim(it)
+            favoriteViewModel.decorationTrimQueue.add(it)
+        }
+        hasEditorData = true
+        onSeekTo()
+    }
+
+    /** Takes the stickers the panel placed in this session off the preview and the project. */
+    private fun clearStickers() {
+        val tags = favoriteViewModel.decorationTrimQueue
+            .filter { it.decorationItem is DecorationImageItem }
+            .map { it.viewTag }
+        removeDecorations(tags)
+    }
+
+    /** Selects the decoration view [tag] on the layout, at the playhead. */
+    private fun selectDecorationTag(tag: String) {
+        binding?.layoutDeco?.selectByTag(tag, editViewModel.frameCounter.get())
+    }
+
+    /**
+     * Takes the text the panel placed now ([FavoriteProjectFragment] edits one at a time) off the
+     * project; its view goes too with [removeView]. The text item stays the selected one with
+     * [keepSelection] (a new style is about to be put on it).
+     */
+    private fun clearText(removeView: Boolean, keepSelection: Boolean) {
+        val trim = favoriteViewModel.decorationTrim
+        if (trim != null) {
+            editViewModel.removeTrim(trim)
+            favoriteViewModel.decorationTrimQueue.remove(trim.viewTag)
+            if (removeView) binding?.layoutDeco?.removeDecorationByTag(trim.viewTag, false)
+            favoriteViewModel.setDecorationTrim(null)
+        }
+        if (!keepSelection) {
+            hideKeyboardLayout()
+            decorationViewModel.selectedTextItem = null
+        }
+    }
+
+    /** The text chosen in the text tab was chosen again: the text goes, its selection too unless [keepSelection]. */
+    private fun clearTextSelection(keepSelection: Boolean) = clearText(true, keepSelection)
+
+    /** Stops the sound previewed and takes its trim off the project. */
+    private fun clearSound() {
+        audioController?.stop()
+        audioController?.release()
+        audioController = null
+        favoriteViewModel.audioTrim?.let { editViewModel.removeTrim(it) }
+        favoriteViewModel.audioTrim = null
+        resetSoundSelection()
+    }
+
+    /** Takes the decorations drawn by the views [tags] off the layout and the project. */
+    private fun removeDecorations(tags: List<String>) {
+        if (tags.isEmpty()) return
+        binding?.layoutDeco?.removeItems(tags, false)
+        tags.forEach { tag ->
+            editViewModel.findDecorationByTag(tag)?.let { editViewModel.removeTrim(it) }
+            favoriteViewModel.decorationTrimQueue.remove(tag)
+            if (favoriteViewModel.decorationTrim?.viewTag == tag) favoriteViewModel.setDecorationTrim(null)
+        }
+        editViewModel.requestRefresh.onNext(Unit)
+    }
+
+    /** Downloads the sticker [subPosition] of the pack [pack] (the first by default); it is placed once there. */
+    private fun playStickerPack(pack: StoreSelectionItem.PackageSelection, subPosition: Int?) {
+        val view = pack.viewItems.getOrNull(subPosition ?: 0)?.data?.item as? StickerV2View ?: return
+        Maybe.just(view)
+            .flatMap { findStickerPair(this, pack, it) }
+            .flatMap { applySticker(this, it) }
+            .subscribe({ onStickerDownloaded(this, it) }, Throwable::printStackTrace)
+            .addTo(disposables)
+    }
+
+    /** Downloads the single sticker [item] (not in a pack); it is placed once there. */
+    private fun playStickerItem(item: StoreSelectionItem.SingleSelection) {
+        val view = item.viewItem.data?.item as? StickerV2View ?: return
+        val stickerId = view.stickerId ?: return
+        val requestId = favoriteViewModel.getIdMapping(item.type, stickerId) ?: item.storeId
+        Maybe.just(view to requestId)
+            .flatMap { applySticker(this, it) }
+            .subscribe({ onStickerDownloaded(this, it) }, Throwable::printStackTrace)
+            .addTo(disposables)
+    }
+
+    /** Downloads the first sound of [selection]; it is applied (previewed) once there. */
+    private fun handleSoundSelection(selection: StoreSelectionItem.SoundSelection) {
+        val soundData = (selection.viewItems.firstOrNull() as? SoundViewModel)?.soundData ?: return
+        soundDisposable?.dispose()
+        soundDisposable = downloader.requestSoundDownload(
+            soundData,
+            null,
+            favoriteViewModel.getIdMapping(selection.type, soundData.id)
+        )
+            .filter { it.isFinished() }
+            .firstElement()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
+                if (result.state == MediaDownloadManager.DownloadState.SUCCESS) {
+                    soundDownloadSubject.onNext(soundData to result.state)
+                } else {
+                    favoriteViewModel.updateFavoriteStatusByType(StoreItemType.SOUND, soundData.id, StoreSelectionItem.SelectionStatus.FAILED)
+                }
+            }, Throwable::printStackTrace)
+    }
+
+    /** The text being typed is done: the keyboard goes and the text's trim takes the view as it stands. */
+    private fun finishTextEdit() {
+        hideKeyboardLayout()
+        if (decorationViewModel.selectedTextItem != null) refreshTextItem(false)
+    }
+
+    /** The filter [view] could not be downloaded. */
+    private fun onFilterFailed(view: SpecialFilterView) {
+        favoriteViewModel.updateFavoriteStatusByType(StoreItemType.FILTER, view.id, StoreSelectionItem.SelectionStatus.FAILED)
+    }
+
+    /** A bridge download ended: a downloaded bridge is applied (previewed), a failed one marked so. */
+    private fun handleBridgeResult(result: MediaDownloadManager.DownloadResult<Long>) {
+        if (result.data != null) {
+            bridgeIdSubject.onNext(result.id)
+        } else {
+            favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, result.id, StoreSelectionItem.SelectionStatus.FAILED)
+        }
+    }
+
+    /**
+     * The preview follows the panel: a sound whose trim is ready plays while the sound tab is
+     * shown, and stops when the panel asks its lists to be read again (it was paused).
+     */
+    private fun bindPreviewObservers() {
+        favoriteViewModel.audioTrimReadySubject
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter { lifecycle.currentState == Lifecycle.State.RESUMED && favoriteViewModel.currentStoreType == StoreItemType.SOUND }
+            .subscribe({ audioController?.start() }, Throwable::printStackTrace)
+            .addTo(disposables)
+        favoriteViewModel.refreshSignal
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ audioController?.stop() }, Throwable::printStackTrace)
+            .addTo(disposables)
+    }
+
     companion object FACTORY {
         fun create(): FavoriteProjectFragment {
             return FavoriteProjectFragment()
@@ -3609,7 +3914,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 c.favoriteViewModel.favoriteSyncer.reset()
             } else {
                 c.favoriteViewModel.selectFavoriteOrPending { c.favoriteViewModel.pendingEffectItem }
-                c.favoriteViewModel.favoriteSyncer.sync(c.binding.favoriteView.isFavorite)
+                c.favoriteViewModel.favoriteSyncer.sync(c.requireBinding().favoriteView.isFavorite)
             }
         }
 
@@ -3617,14 +3922,14 @@ class FavoriteProjectFragment : DaggerFragment(),
          * Adds a non-user trim starting at the pending sync start.
          */
         private fun applyTextDecoration(c: FavoriteProjectFragment, item: DecorationTextItem) {
-            val decoView = c.binding.layoutDeco.findViewByTag(item.tag)
+            val decoView = c.requireBinding().layoutDeco.findViewByTag(item.tag)
                 ?: return
             val displayObject = DecorationDisplayObjectFactory.fromContainer(
                 decoView,
                 c.mediaViewModel.originalSize.width,
                 c.mediaViewModel.originalSize.height,
-                c.binding.layoutDeco.viewWidth,
-                c.binding.layoutDeco.viewHeight,
+                c.requireBinding().layoutDeco.viewWidth,
+                c.requireBinding().layoutDeco.viewHeight,
             )
 
             if (displayObject != null) {
@@ -3660,10 +3965,10 @@ class FavoriteProjectFragment : DaggerFragment(),
          */
         private fun updateFavoriteView(this0: FavoriteProjectFragment, a1: FavoriteSyncer.FavoriteUpdateResult) {
             if (a1.isUpdated()) {
-                this0.binding.favoriteView.setFavorite(a1.isFavorite)
-                this0.binding.favoriteView.show()
+                this0.requireBinding().favoriteView.setFavorite(a1.isFavorite)
+                this0.requireBinding().favoriteView.show()
             } else {
-                this0.binding.favoriteView.setGone()
+                this0.requireBinding().favoriteView.setGone()
             }
         }
 
@@ -3678,7 +3983,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         ): Single<Pair<StickerV2View, Long?>> {
             if (view.stickerId != null) {
                 return when (val mappedId = mw.favoriteViewModel.getIdMapping(item.type, view.stickerId!!)) {
-                    null -> mw.downloader.getStickerCategoryId(view.stickerId!!)
+                    null -> mw.downloader.getStickerCategoryId(view.stickerId!!).toSingle(-1L)
                         .doOnSuccess { recordStickerDownload(mw, item, view, it) }
                         .map { pairWithStickerId(view, it) }
                     else -> Single.just(Pair(view, mappedId.toLong()))
@@ -3688,7 +3993,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
 
         private fun refreshOnResume(this0: FavoriteProjectFragment) {
-            this0.focusKeyboard()
+            this0.showKeyboardLayout()
         }
 
         /**
@@ -3701,7 +4006,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             val i1 = a1.subPosition
             when (hx.type) {
                 StoreItemType.EFFECT -> {
-                    this0.clearSticker()
+                    this0.clearAppliedEffect()
                     val id = (hx as StoreSelectionItem.PackageSelection).getItemId(i1)?.toLong()
                     if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.EFFECT,
                         id, StoreSelectionItem.SelectionStatus.DESELECT
@@ -3744,7 +4049,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 }
 
                 StoreItemType.BRIDGE -> {
-                    this0.clearBridgeSubscription()
+                    this0.clearBridge()
                     val id = (hx as StoreSelectionItem.BridgeSelection).getItemId(i1)?.toLong()
                     if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, id, StoreSelectionItem.SelectionStatus.DESELECT)
                 }
@@ -3820,15 +4125,15 @@ class FavoriteProjectFragment : DaggerFragment(),
             // true is emitted at once.
             return if (mw.lifecycle.currentState == Lifecycle.State.RESUMED) {
                 mw.editViewModel
-                    .startPreview(mw.favoriteViewModel.pendingSyncStart, mw.requestCounter.get())
+                    .prepareTimeline(mw.favoriteViewModel.pendingSyncStart, mw.requestCounter.get())
                 mw.editViewModel.playState
                     .filter { isFalse(it) }
                     .firstElement()
             } else {
                 mw.editViewModel.seekTo(
                     mw.favoriteViewModel.pendingSyncStart,
-                    forcePause = true,
-                    sticky = true
+                    updateMediaLayer = true,
+                    forceUpdate = true
                 )
                 Maybe.just(true)
             }
@@ -3843,7 +4148,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             if (it.item.type == StoreItemType.BRIDGE) {
                 Maybe.just(it)
             } else {
-                fragment.clearBridgeMaybe2().map { _ -> it }
+                fragment.clearBridgeMaybe().map { _ -> it }
             }
 
         private fun isFalse(it: Boolean): Boolean = it.not()
@@ -3903,7 +4208,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                         ?: Log.e(TAG, "selectItem text. not support item type:${item}")
                 }
                 StoreItemType.FILTER -> {
-                    (item as? StoreSelectionItem.FilterSelection)?.let { fragment.loadFilter(it) }
+                    (item as? StoreSelectionItem.FilterSelection)?.let { fragment.applyFilterSelection(it) }
                         ?: Log.e(TAG, "selectItem filter. not support item type:${item}")
                 }
                 StoreItemType.SOUND -> {
@@ -3928,8 +4233,8 @@ class FavoriteProjectFragment : DaggerFragment(),
             fragment.effectDisposable = null
             fragment.editViewModel.seekTo(
                 fragment.favoriteViewModel.pendingSyncStart,
-                forcePause = true,
-                sticky = true
+                updateMediaLayer = true,
+                forceUpdate = true
             )
         }
 
@@ -3944,9 +4249,9 @@ class FavoriteProjectFragment : DaggerFragment(),
                 mw.favoriteViewModel.getIdMapping(it2.type, view.stickerId!!)?.let {
                     Maybe.just(Pair(view, it.toLong()))
                 } ?: mw.downloader
-                    .requestMappedId(view.stickerId!!)
-                    .doOnSuccess { applyStickerItem(mw, it2, view, it) }
-                    .map { toStickerPair(view, it) }
+                    .getStickerCategoryId(view.stickerId!!)
+                    .doOnSuccess { mw.applyStickerItem(it2, view, it) }
+                    .map { pairSticker(view, it) }
             } else Maybe.just(Pair(view, -1L))
         }
 
@@ -3987,5 +4292,149 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         private fun pairStickerWithTime(sticker: StickerV2View, time: Long): Pair<StickerV2View, Long> =
             sticker to time
+
+        /** A sub menu of the panel (the adjust panel) was saved: it closes. */
+        private fun onPopDone(fragment: FavoriteProjectFragment, unit: Unit) {
+            fragment.hideAdjustFragment()
+        }
+
+        /** Whether the fragment's view still stands (the list is not looked at). */
+        private fun hasBindingForList(fragment: FavoriteProjectFragment, items: List<*>): Boolean = fragment._binding != null
+
+        /** The tabs of the panel: the menu row shows them. */
+        private fun onEffectListChanged(fragment: FavoriteProjectFragment, items: List<EffectFragment.FavoriteMenuItem>) {
+            fragment.menuListAdapter?.submitList(items.toList())
+        }
+
+        /** Whether the preview is ready, so the menu row can be put at the selected tab. */
+        private fun isPreviewReady(fragment: FavoriteProjectFragment, items: List<*>): Boolean = fragment.editViewModel.isPlayerReady()
+
+        /** Shows the selected tab (the first when none is) in the menu row and the pages. */
+        private fun updateMenuPosition(fragment: FavoriteProjectFragment, items: List<EffectFragment.FavoriteMenuItem>) {
+            val index = items.indexOfFirst { it.isSelected() }.coerceAtLeast(0)
+            val binding = fragment._binding ?: return
+            binding.menuItemList.scrollToPosition(index)
+            binding.menuItemViewPager.setCurrentItem(index, false)
+        }
+
+        /** The tabs' items were (re)loaded: the pages draw them. */
+        private fun onStoreItemsLoaded(fragment: FavoriteProjectFragment, items: Map<StoreItemType, StoreSelectionItem.GroupSelection>) {
+            fragment._binding?.menuItemViewPager?.adapter?.notifyDataSetChanged()
+        }
+
+        /** The favorites tab of [type] was tapped: its page is shown. */
+        private fun onFavoriteClicked(fragment: FavoriteProjectFragment, type: StoreItemType) {
+            val index = fragment.favoriteViewModel.menuItemSubject.value?.indexOfFirst { it.type == type } ?: -1
+            if (index < 0) return
+            onIndexSelected(fragment, index)
+        }
+
+        /** The panel asks the sound previewed to stop. */
+        private fun onStartSignal(fragment: FavoriteProjectFragment, unit: Unit) {
+            fragment.audioController?.stop()
+        }
+
+        /** Takes off what was chosen of each of [types] (another type's item was applied in its place). */
+        private fun onClearTypes(fragment: FavoriteProjectFragment, types: List<StoreItemType>) {
+            types.forEach { type ->
+                when (type) {
+                    StoreItemType.EFFECT -> fragment.clearAppliedEffect()
+                    StoreItemType.STICKER -> fragment.clearStickers()
+                    StoreItemType.TEXT -> fragment.clearTextSelection(false)
+                    StoreItemType.FILTER -> fragment.clearFilterSelection()
+                    StoreItemType.SOUND -> fragment.clearSound()
+                    StoreItemType.BRIDGE -> fragment.clearBridge()
+                    else -> Unit
+                }
+            }
+        }
+
+        /**
+         * Downloads the sticker of [pair] (logged as a favorite download when it is not on disk);
+         * the finished download.
+         */
+        private fun uploadSticker(
+            fragment: FavoriteProjectFragment,
+            pair: Pair<StickerV2View, Long?>
+        ): Single<MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>> {
+            val (view, categoryId) = pair
+            val stickerId = view.stickerId
+            if (stickerId != null && !fragment.downloader.isStickerDownloaded(stickerId, view.version)) {
+                fragment.favoriteViewModel.logFavoriteDownload(stickerId, categoryId ?: -1L)
+            }
+            return fragment.downloader
+                .requestStickerDownload(view, true, false, categoryId, StickerDownloadManager.RequestSource.NONE)
+                .filter { isDownloadFinished(it) }
+                .firstOrError()
+        }
+
+        /** The text [item] was laid out again: its trim takes the view as it stands now. */
+        private fun refreshDecorationItem(fragment: FavoriteProjectFragment, item: DecorationTextItem) {
+            if (fragment.editorTextViewModel.selectedTextItem === item) fragment.refreshTextItem(false)
+        }
+
+        /** A tab of the menu row was tapped: it is shown. */
+        private fun onIndexSelected(fragment: FavoriteProjectFragment, index: Int) {
+            if (index < 0) return
+            fragment.favoriteViewModel.selectPage(index)
+            fragment._binding?.menuItemViewPager?.setCurrentItem(index, false)
+        }
+
+        /** The decoration layer was laid out: it takes its size as the size its views are placed in. */
+        private fun updateLayoutSize(fragment: FavoriteProjectFragment, layoutDeco: DecorationLayout) {
+            layoutDeco.viewWidth = layoutDeco.width
+            layoutDeco.viewHeight = layoutDeco.height
+        }
+
+        /** Whether the cancel button is enabled (shown at full alpha). */
+        private fun isSoundAlphaFull(fragment: FavoriteProjectFragment, unit: Unit): Boolean =
+            fragment._binding?.selectCancelBtn?.alpha == 1f
+
+        /** Cancel: what the panel previewed is not kept. */
+        private fun onRefreshRequested(fragment: FavoriteProjectFragment, unit: Unit) {
+            fragment.hasEditorData = false
+            onClearTypes(fragment, StoreItemType.values().toList())
+        }
+
+        /** The panel closes. */
+        private fun onPlayFinished(fragment: FavoriteProjectFragment, unit: Unit) {
+            fragment.parentFragmentManager.popBackStack()
+        }
+
+        private fun showEnterTextToast(fragment: FavoriteProjectFragment, unit: Unit) = fragment.showEmptyTextToastIfNeeded(unit)
+
+        private fun refreshAll(fragment: FavoriteProjectFragment, unit: Unit) = fragment.refreshAll()
+
+        /** Whether the OK button is enabled (shown at full alpha). */
+        private fun isFilterAlphaFull(fragment: FavoriteProjectFragment, unit: Unit): Boolean =
+            fragment._binding?.selectOkBtn?.alpha == 1f
+
+        /** OK: what the panel previewed is kept (handed to the project as the panel closes). */
+        private fun popBackStackOnDone(fragment: FavoriteProjectFragment, unit: Unit) {
+            fragment.hasEditorData = true
+            fragment.parentFragmentManager.popBackStack()
+        }
+
+        /** The store button: the decoration selected is let go and the store of the shown tab opens. */
+        private fun resetDecorationSelection(fragment: FavoriteProjectFragment, unit: Unit) {
+            fragment._binding?.layoutDeco?.deselect()
+            fragment.favoriteViewModel.storeOpenSubject.onNext(fragment.favoriteViewModel.currentStoreType)
+        }
+
+        private fun hasBindingForBoolean(fragment: FavoriteProjectFragment, visible: Boolean): Boolean = fragment._binding != null
+
+        private fun onVisibilityChanged(fragment: FavoriteProjectFragment, visible: Boolean) = fragment.onKeyboardVisibleChanged(visible)
+
+        /** Keeps the category id the sticker [view] of [item] was downloaded under. */
+        private fun recordStickerDownload(
+            fragment: FavoriteProjectFragment,
+            item: StoreSelectionItem.PackageSelection,
+            view: StickerV2View,
+            categoryId: Long
+        ) {
+            view.stickerId?.let { fragment.favoriteViewModel.putIdMapping(item.type, it, categoryId) }
+        }
+
+        private fun pairWithStickerId(view: StickerV2View, categoryId: Long): Pair<StickerV2View, Long?> = view to categoryId
     }
 }

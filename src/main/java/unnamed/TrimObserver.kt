@@ -2,7 +2,9 @@ package unnamed
 
 import com.quavetia.plugin.media.model.component.Trim
 
-internal object TrimObserver {
+internal object TrimObserver : (Trim<*>) -> Unit {
+    override fun invoke(trim: Trim<*>) = onTrim(trim)
+
     /**
      * Discards the trim; calling this has no side effects.
      */
