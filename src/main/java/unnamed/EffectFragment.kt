@@ -208,6 +208,7 @@ class EffectFragment @Inject constructor(application: Application) : AndroidView
 
     /** Sets [status] on the item [id] of the [type] tab (SELECT also deselects the others). */
     fun updateFavoriteStatusByType(type: StoreItemType, id: Long, status: StoreSelectionItem.SelectionStatus) {
+        if (status == StoreSelectionItem.SelectionStatus.SELECT) appliedState.onNext(true)
         favoriteViewItemsSubject.value?.get(type)
             ?.applyStatus(type, id, status, status == StoreSelectionItem.SelectionStatus.SELECT, false)
     }
@@ -254,6 +255,7 @@ class EffectFragment @Inject constructor(application: Application) : AndroidView
 
     /** Forgets what was chosen and applied in this session of the panel. */
     fun reset() {
+        appliedState.onNext(false)
         primaryGroupTrim = null
         groupTrim = null
         audioTrim = null
@@ -361,4 +363,12 @@ class EffectFragment @Inject constructor(application: Application) : AndroidView
             pendingEffectItem = selection
         }
     }
+
+    /** Whether an item of the panel is applied now (set when one is selected onto the project, cleared by [reset]). */
+    val appliedState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    /** The store type the panel is to open on (a landing scheme named it), once its tabs are known. */
+    val pendingStoreType: BehaviorSubject<SingleStateObject<StoreItemType?>> = BehaviorSubject.create()
+
+    fun setPendingStoreType(state: SingleStateObject<StoreItemType?>) = pendingStoreType.onNext(state)
 }

@@ -7,6 +7,14 @@ import com.quavetia.stuckyi.presentation.viewmodel.addAudioTrim
 import com.quavetia.stuckyi.presentation.viewmodel.addEffectTrim
 import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
 import com.quavetia.stuckyi.presentation.viewmodel.seekTo
+import com.quavetia.plugin.media.compat.SizeCompat
+import com.quavetia.plugin.media.model.component.ColorConstant
+import com.quavetia.stuckyi.presentation.viewmodel.findDecorationsAt
+import com.quavetia.stuckyi.presentation.viewmodel.logMenuType
+import com.quavetia.stuckyi.presentation.viewmodel.refreshFromInfo
+import com.quavetia.stuckyi.presentation.viewmodel.selectTrim
+import com.quavetia.stuckyi.presentation.viewmodel.restoreMedia
+import com.quavetia.stuckyi.presentation.viewmodel.updateVideoItems
 import android.app.Activity
 import android.graphics.PointF
 import android.os.Bundle
@@ -147,9 +155,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     lateinit var stickerTrimViewModel: StickerTrimViewModel
 
-    lateinit var editorRepository: EditorRepository
 
-    lateinit var mainViewModel: MainViewModel
 
     lateinit var bridgeViewModel: BridgeViewModel
 
@@ -157,7 +163,6 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     lateinit var fileCachePaths: FileCachePaths
 
-    lateinit var userPreferences: UserPreferences
 
     lateinit var downloader: MediaDownloadManager
 
@@ -167,7 +172,6 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     lateinit var effectAdjustViewModel: EffectAdjustViewModel
 
-    protected lateinit var screenNavigator: ScreenNavigator
 
     private val compositeDisposable = CompositeDisposable()
 
@@ -178,17 +182,14 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private fun requireBinding(): FragmentFavoriteProjectBinding = _binding!!
 
-    private var categoryAdapter: FavoriteCategoryAdapter? = null
+    private var categoryAdapter: StoreItemAdapter? = null
 
-    private var pagerAdapter: FavoritePagerAdapter? = null
+    private var pagerAdapter: ClipPageAdapter? = null
 
     private var effectDisposable: Disposable? = null
 
     private var requestCounter = AtomicLong(0L)
 
-    private val stickerTrimController by lazy {
-        StickerTrimController(stickerTrimViewModel.getTrims(), stickerTrimViewModel.getSelectedId())
-    }
 
     private val startMargin = DisplayUtil.dipToPx(112f).toInt()
 
@@ -226,7 +227,6 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private var lastTouchY = 0f
 
-    private val editorStateSubject = PublishSubject.create<EditorState>()
 
     private var audioController: AudioPlayer? = null
 
@@ -941,10 +941,10 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     lateinit var bridge: BridgeViewModel
 
-    private var previewController: PreviewController? = null
+    private var previewController: ClipPageAdapter? = null
 
     // Assigned when the fragment is constructed.
-    private val lazyHelper: Lazy<EffectCalculator>
+    private val lazyHelper: Lazy<StickerSliderSyncer>
 
     private val viewModelLazy: Lazy<*>
 
@@ -1122,7 +1122,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             false,
             version,
             StickerDownloadManager.RequestSource.NONE
-        ).Q(::isDownloadSuccess)
+        ).filter(::isDownloadSuccess)
             .firstElement()
             .doOnComplete { markStickerFailed(sticker) }
     }
@@ -1278,7 +1278,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         val selectedBridgeItem =
             favoriteViewModel.selectedGroupItem as? StoreSelectionItem.BridgeSelection ?: return false
         val viewItem = selectedBridgeItem.viewItems?.firstOrNull { it.bridge.id == item } ?: return false
-        prepareBridgePreview()
+        clearBridge()
         val preview = bridge.toVideoItem(viewItem)
         val previewStart = favoriteViewModel.pendingSyncStart
         val previewEnd = favoriteViewModel.pendingSyncStart + preview.duration * 1000L - TrimConstant.ONE_FRAME_DURATION
@@ -1358,7 +1358,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private val bottomInset: Int
 
-    private val decorationEvents: StateRelay<DecorationTextState>
+    private val decorationEvents: Subject<DecorationTextState> = PublishSubject.create()
 
     private fun applySticker(
         stickerId: String,
@@ -1481,7 +1481,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         filterDisposable =
             filterViewModel.downloadStickerFlow(item.id, item.version ?: 0L)
                 .map { readFilterStrength(it) }
-                .flatMap { createFilterTrim(it) }
+                .flatMapSingle { createFilterTrim(it) }
                 .doOnSuccess { pauseAfterFilterTrim(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onFilterTrimCreated(it) }, Throwable::printStackTrace)
@@ -1526,10 +1526,10 @@ class FavoriteProjectFragment : DaggerFragment(),
         val (path, sticker) = pair
         val filterValue = sticker.filterValue
         if (filterValue != null) {
-            val back = filterValue.enableIntensity?.back ?: 0
+            val back = filterValue.getEnableIntensity()?.back ?: 0
             // A missing or zero back value counts as full intensity: 0 gives 100, and 70 stays 70.
             val intensity = if (back == 0) 100 else back
-            val enabled = filterValue.enableIntensity?.enabled ?: false
+            val enabled = filterValue.getEnableIntensity()?.enabled ?: false
             filterViewModel.filterValueContainer.setState(sticker.stickerId, intensity, enabled)
         }
         val strength = filterViewModel.filterValueContainer.resolveStrength(
@@ -1539,7 +1539,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         return Triple(path, sticker, strength)
     }
 
-    private fun downloadSticker(pair: Pair<StickerV2View, Long>): SingleSource<MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>> {
+    private fun downloadSticker(pair: Pair<StickerV2View, Long>): MaybeSource<MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>> {
         val (sticker, requestId) = pair
         // Only a sticker that is not yet downloaded and has an id is logged as a favourite
         // download.
@@ -1689,7 +1689,6 @@ class FavoriteProjectFragment : DaggerFragment(),
     @Inject
     lateinit var viewModelFactory: FilterViewModel
 
-    private var favoriteController: FavoriteController? = null
 
     private val defaultHeight: Int
 
@@ -1706,10 +1705,6 @@ class FavoriteProjectFragment : DaggerFragment(),
     private var gestureHandler: KeyboardHeightPopup? = null
 
     private var unitExpire: (() -> Unit)? = null
-
-    private fun logEffectSelectionError(throwable: Throwable) {
-        throwable.printStackTrace()
-    }
 
     private fun loadBridge(bridgeView: BridgeView, pair: Pair<BridgeView, Long>) =
         pair.let { (view, timeUs) ->
@@ -1796,7 +1791,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             false,
             false,
             AudioTrim.AudioType.NONE,
-            AudioTrim.AudioType.NONE.color,
+            ColorConstant.APP_COLOR,
             internalSourceType = soundView.internalSourceType ?: AudioTrim.InternalSourceType.NONE,
             epidemicRecordingId = soundView.epidemicRecordingId,
             onTrimCreated = { trim: AudioTrim ->
@@ -1869,10 +1864,6 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private fun isColorPickerVisible() = requireBinding().colorPickerLayout.visibility == View.VISIBLE
 
-    private fun logEffectPreviewError(throwable: Throwable) {
-        throwable.printStackTrace()
-    }
-
     private fun showApplyAllTooltipIfNeeded() {
         if (editViewModel.isApplyAllTooltipNeeded()) {
             // Deferred with post, so the anchor's window location is read after pending layout.
@@ -1884,7 +1875,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // The call returns without adding a trim if the item view or its display object cannot be
         // found.
         val itemView = requireBinding().layoutDeco.findViewByTag(item.tag) ?: return
-        val displayObject = DecorationDisplayObjectFactory.createDisplayObject(
+        val displayObject = DecorationDisplayObjectFactory.fromContainer(
             itemView,
             editViewModel.originalSize.width,
             editViewModel.originalSize.height,
@@ -1928,7 +1919,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private fun bindFavoriteObservers() {
         with(favoriteViewModel) {
-            requireBinding().favoriteView.setOnFavoriteChangedListener { isFavorite ->
+            requireBinding().favoriteView.setSelectListener { isFavorite ->
                 val selectionItem = favoriteViewModel.selectedGroupItem
                 // With no selected group item, the toggle applies to the pending effect item. It is
                 // ignored if there is none.
@@ -2024,7 +2015,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
         var selectedItem: DecorationTextItem? = decorationViewModel.selectedTextItem
         var initialText = selectedItem?.text?.takeIf { !DecorationConstants.isDefaultText(it) }
-            ?: DecorationConstants.enterTextDescription
+            ?: DecorationConstants.STRING_DEFAULT_TEXT
         val initialTextStyle = selectedItem?.textStyle
         val stickerId = filter.stickerId
         selectedItem = decorationViewModel.selectedTextItem
@@ -2036,7 +2027,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             val textSticker = filterItem.textSticker
             if (textSticker != null) {
                 val textTextStyle = SnowTextStyle(
-                    filterId = stickerId,
+                    id = stickerId,
                     textSticker = textSticker,
                     stickerItems = filter.items,
                     contentPath = content,
@@ -2048,16 +2039,16 @@ class FavoriteProjectFragment : DaggerFragment(),
                     val textItem = DecorationTextItem(
                         textStyle = textTextStyle,
                         text = initialText,
-                        name = "textView${System.currentTimeMillis()}",
+                        categoryId = null, tag = "textView${System.currentTimeMillis()}",
                     )
                     val size =
-                        DecorationRectCalculator.itemsUnionRectOrDefaults(
+                        DecorationRectCalculator.getItemsUnionRectAdjusted(
                             editViewModel.originalSize.width,
                             editViewModel.originalSize.height,
                             (textItem.textStyle as SnowTextStyle).stickerItems,
-                            DecorationItemView.measureOptions(),
+                            DecorationItemView.paddingDelta,
                             textItem,
-                            autoFitHeight = false
+                            checkUpdated = false
                         )
                     // Centres the item in the media. For example, media of 1080x1920 and a 400x200
                     // rect give a position of (340, 860).
@@ -2094,9 +2085,9 @@ class FavoriteProjectFragment : DaggerFragment(),
                 }
                 textTextStyle.stickerItems = filter.items
                 textTextStyle.contentPath = content
-                val newFontSize = decorationViewModel.textLayoutHelper.measureFontSize(
-                    text = initialText,
-                    snowTextStyle = textTextStyle,
+                val newFontSize = decorationViewModel.textLayoutHelper.fitStyleTextSize(
+                    originString = initialText,
+                    textStyle = textTextStyle,
                 )
                 textTextStyle.pixelFontSize = newFontSize
                 // The style is copied into the item, and the measured size is written again on
@@ -2117,7 +2108,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             val captionSticker = filterItem.captionSticker
             if (captionSticker != null) {
                 val captionTextStyle = CaptionTextStyle(
-                    filterId = stickerId,
+                    id = stickerId,
                     textType = TextType.SUBTITLE,
                     colorChangeableType = ColorChangeableType.ALL,
                     captionSticker = captionSticker
@@ -2131,13 +2122,13 @@ class FavoriteProjectFragment : DaggerFragment(),
                     val textItem = DecorationTextItem(
                         textStyle = captionTextStyle,
                         text = initialText,
-                        name = "textView${System.currentTimeMillis()}",
+                        categoryId = null, tag = "textView${System.currentTimeMillis()}",
                     )
-                    val size = DecorationRectCalculator.captionRectOrDefaults(
+                    val size = DecorationRectCalculator.getCaptionRect(
                         editViewModel.originalSize.width,
                         editViewModel.originalSize.height,
                         captionTextStyle.captionSticker,
-                        DecorationItemView.measureOptions(),
+                        DecorationItemView.paddingDelta,
                         textItem,
                         false,
                     )
@@ -2174,8 +2165,8 @@ class FavoriteProjectFragment : DaggerFragment(),
                 // The layer colour is written after applyCachedStyle, so it is the last write to
                 // mTextColor and overrides any cached colour.
                 decorationViewModel.applyCachedStyle(captionTextStyle)
-                if (captionTextStyle.layerChangeableColor != null) {
-                    captionTextStyle.mTextColor = captionTextStyle.layerChangeableColor?.toInt() ?: 0
+                if (captionTextStyle.getLayerChangeableColor() != null) {
+                    captionTextStyle.mTextColor = captionTextStyle.getLayerChangeableColor() ?: 0
                 }
                 captionTextStyle.pixelFontSize = captionTextStyle.captionSticker.fontSize.toPixelSize()
                 selectedItem?.textStyle = captionTextStyle.copy()
@@ -2186,14 +2177,14 @@ class FavoriteProjectFragment : DaggerFragment(),
                     captionItem.updatePreScaled(
                         resetPosition,
                         TextScaleHelper.clampScale(captionItem.originalScaleX())
-                    ) { it }
+                    ) { _, _ -> }
                     captionItem.textStyle.recreateSpan()
                     if (isInit) {
-                        val size = DecorationRectCalculator.captionRectOrDefaults(
+                        val size = DecorationRectCalculator.getCaptionRect(
                             editViewModel.originalSize.width,
                             editViewModel.originalSize.height,
                             captionTextStyle.captionSticker,
-                            DecorationItemView.measureOptions(),
+                            DecorationItemView.paddingDelta,
                             captionItem,
                             false,
                         )
@@ -2208,26 +2199,26 @@ class FavoriteProjectFragment : DaggerFragment(),
             val collageTextSticker = filterItem.collageTextSticker
             if (collageTextSticker != null) {
                 val collageTextStyle = CollageTextStyle(
-                    filterId = stickerId,
-                    sticker = collageTextSticker,
+                    id = stickerId,
+                    collageTextSticker = collageTextSticker,
                 )
                 // A default text is replaced by the localized prompt. Because initialText persists
                 // across the loop, any element processed after this one also uses the prompt.
                 if (DecorationConstants.isDefaultText(initialText)) {
-                    initialText = DecorationConstants.enterTextDescriptionLocalized
+                    initialText = DecorationConstants.STRING_DEFAULT_TEXT
                 }
                 if (selectedItem == null) {
                     val textItem = DecorationTextItem(
                         textStyle = collageTextStyle,
                         text = initialText,
-                        name = "textView${System.currentTimeMillis()}"
+                        categoryId = null, tag = "textView${System.currentTimeMillis()}"
                     )
                     val size =
                         DecorationRectCalculator.getCollageRect(
                             editViewModel.originalSize.width,
                             editViewModel.originalSize.height,
                             collageTextStyle,
-                            DecorationItemView.measureOptions(),
+                            DecorationItemView.paddingDelta,
                             textItem,
                             false
                         )
@@ -2312,8 +2303,8 @@ class FavoriteProjectFragment : DaggerFragment(),
                     // This runs for every layer, text or not, so the font update repeats and the
                     // last layer's font size wins.
                     touchDownY = textStyle.textSticker.fontSize.toPixelSize()
-                    decorationViewModel.textLayoutHelper.updateFont(
-                        fontSize = touchDownY,
+                    decorationViewModel.textLayoutHelper.applyTextStyle(
+                        textSize = touchDownY,
                         typeface = textStyle.typeface
                     )
                 }
@@ -2410,7 +2401,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             .addTo(disposables)
 
         favoriteViewModel.appliedState
-            .observable()
+            .hide()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ updateKeyboardAlpha(this, it) }, { it.printStackTrace() })
             .addTo(disposables)
@@ -2534,11 +2525,9 @@ class FavoriteProjectFragment : DaggerFragment(),
     }
 
 
-    private var soundController: SoundController? = null
 
     private var selectedPosition: Int? = null
 
-    private var itemAdapter: FavoriteItemAdapter? = null
 
     private fun observeTextChanges() {
         val onTextChanged: (DecorationTextState) -> Unit = { action ->
@@ -2552,7 +2541,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     action.item.text = it.calcRectAndNewLineText(action.item.text,
                             editViewModel.originalSize.width, editViewModel.originalSize.height)
                 }
-                binding?.layoutDeco?.addDecorationView(action.item, true, action.isNew, Runnable {
+                binding?.layoutDeco?.addDecorationView(action.item, true, action.enabled, Runnable {
                     // Sync the trim's transform with the laid-out collage text view
                     if (action.item.textStyle is CollageTextStyle) {
                         binding?.layoutDeco?.findViewByTag(action.item.tag)?.let { view ->
@@ -2597,7 +2586,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     when (action.type) {
                         DecorationChangeType.TEXT_CHANGED -> {
                             onTextChanged(action)
-                            favoriteViewModel.updateEditingFlag()
+                            favoriteViewModel.triggerRefresh()
                         }
                         DecorationChangeType.TEXTSTYLE_CHANGED -> {
                         }
@@ -2623,7 +2612,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 }, Throwable::printStackTrace)
                 .addTo(compositeDisposable)
 
-        requireBinding().editText.setBackPressListener {
+        requireBinding().editText.backPressListener = {
             clearBridge()
         }
 
@@ -2701,14 +2690,14 @@ class FavoriteProjectFragment : DaggerFragment(),
             return Maybe.just(Unit)
         }
         // Preview state and pause are applied eagerly, before the returned Maybe is subscribed.
-        updatePreviewState(false)
+        setBridgePreviewing(false)
         editViewModel.setPlaybackLocked()
         // mediaPlayInfo is read again at subscription, not now. If it became null by then, the !!
         // throws and the error reaches onMediaRestoreFailed.
         return Maybe.fromCallable { favoriteViewModel.mediaPlayInfo!! }
                 .flatMap { info -> editViewModel.restoreMedia(info.hash) }
-                .doOnSuccess { info -> onMediaRestored(info) }
-                .doOnError { e -> onMediaRestoreFailed(e) }
+                .doOnSuccess { info -> onClearBridgeSuccess(info) }
+                .doOnError { e -> onClearBridgeError(e) }
                 .map { Unit }
     }
 
@@ -2720,9 +2709,9 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private fun isSelectedSticker(triple: Triple<Pair<String, Sticker>, Boolean, Long?>): Boolean {
         val (pair) = triple
-        val state = favoriteViewModel.uiState.value
+        val state = favoriteViewModel.selectedGroupItem
         // With no selected index, the first item's sticker id is compared.
-        val stickerId = (state.page as? StorePage)?.stickerIdAt(state.selectedIndex ?: 0)
+        val stickerId = state?.getItemId()
         if (stickerId != null) {
             val (text, sticker) = pair
             return text.isNotEmpty() && stickerId == sticker.stickerId
@@ -2733,7 +2722,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun onStickerApplied(triple: Triple<Pair<String, Sticker>, Boolean, Long?>) {
         val (pair, _, duration) = triple
         val (text, sticker) = pair
-        when (favoriteViewModel.uiState.value.page.itemType) {
+        when (favoriteViewModel.currentStoreType) {
             StoreItemType.EFFECT -> {
                 // A null duration is passed as -1. Only a successful apply resets the other item
                 // types' selections, but the effect is marked SELECT either way.
@@ -2772,7 +2761,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // and the effect subscription still disposed.
         val groupTrim = favoriteViewModel.primaryGroupTrim ?: return
 
-        editViewModel.removeTrim(groupTrim.id)
+        editViewModel.removeTrim(groupTrim)
         // Nulled after removal so a repeated call stops at the early return instead of removing
         // the same id twice.
         favoriteViewModel.primaryGroupTrim = null
@@ -2833,7 +2822,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // Empty input shows the default text and hides the delete button, while inputText keeps
         // the empty string.
         if (event.text.isEmpty()) {
-            item.text = DecorationConstants.getDefaultText()
+            item.text = DecorationConstants.STRING_DEFAULT_TEXT
             requireBinding().deleteLayout.setGone()
         } else {
             item.text = text
@@ -2870,7 +2859,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             favoriteViewModel.updateFavoriteStatusByType(StoreItemType.FILTER, filterId, StoreSelectionItem.SelectionStatus.DOWNLOADED)
             val group = favoriteViewModel.favoriteViewItemsSubject.getValue()[StoreItemType.FILTER] as StoreSelectionItem.GroupSelection?
             val favorite = group?.items?.filterIsInstance<StoreSelectionItem.FilterSelection>()
-                ?.firstOrNull { item -> item.getFilterId() == filterId }
+                ?.firstOrNull { item -> item.getItemId() == filterId }
             // Favourite is false when the filter group or the matching item is absent.
             favoriteViewModel.favoriteSyncer.update(favorite?.isFavorite ?: false, filterId)
             // SELECT and the store type list update follow only if the filter was applied;
@@ -2893,7 +2882,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             val clickEvent = favoriteViewModel.clickEventSubject.getValue()
             val item = favoriteViewModel.favoriteViewItemsSubject.getValue()[clickEvent.item.type] as StoreSelectionItem.GroupSelection?
             val isFavorite = item?.items?.filterIsInstance<StoreSelectionItem.PackageSelection>()
-                ?.firstOrNull { pack -> pack.stickers.any { it.id == sticker.stickerId} }?.isFavorite ?: false
+                ?.firstOrNull { pack -> pack.viewItems.any { it.id == sticker.stickerId} }?.isFavorite ?: false
             favoriteViewModel.favoriteSyncer.update(isFavorite, sticker.stickerId)
         } else {
             favoriteViewModel.favoriteSyncer.clear()
@@ -2956,7 +2945,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             val item = favoriteViewModel.selectedDecorationTrim?.decorationItem as? DecorationTextItem
             // inputText is checked, not text, because text holds the default placeholder when
             // input is empty.
-            if (DecorationConstants.isEmptyText(item?.inputText)) {
+            if (item?.inputText.isNullOrEmpty()) {
                 editViewModel.toastSubject.onNext(
                     ToastDisplay(true, ToastDisplay.DisplayType.CENTER, getString(R.string.enter_text_toast_desc))
                 )
@@ -2968,7 +2957,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, bridgeId, StoreSelectionItem.SelectionStatus.DOWNLOADED)
         val group = favoriteViewModel.favoriteViewItemsSubject.getValue()[StoreItemType.BRIDGE] as StoreSelectionItem.GroupSelection?
         val favorite = group?.items?.filterIsInstance<StoreSelectionItem.BridgeSelection>()
-            ?.firstOrNull { item -> item.getFilterId() == bridgeId }
+            ?.firstOrNull { item -> item.getItemId() == bridgeId }
         favoriteViewModel.favoriteSyncer.update(favorite?.isFavorite ?: false, bridgeId)
         // Unlike filters, an id of -1 still marks the bridge DOWNLOADED and is applied with the
         // flag false.
@@ -3003,7 +2992,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             val (view, filterId) = pair
             // An outdated version requests an update, but the download still goes ahead with the
             // same id.
-            if (!downloader.isLatestVersion(view.id, view.version)) {
+            if (!downloader.isFilterDownloaded(view.id, view.version)) {
                 favoriteViewModel.logFavoriteDownload(view.id, filterId)
             }
             downloader.requestFilterDownload(filterView, filterId).filter { filterData ->
@@ -3184,19 +3173,19 @@ class FavoriteProjectFragment : DaggerFragment(),
                     color = trim.color,
                     internalSourceType = trim.source.internalSourceType,
                     audioRecordingId = trim.source.epidemicRecordingId,
-                    createdAt = trim.source.createdAt
+                    createdAt = trim.source.id
                 )
             }
             // Group filter trims are re-applied only for non-filter stores, and only when a group
             // was applied.
             if (favoriteViewModel.currentStoreType != StoreItemType.FILTER && favoriteViewModel.isGroupTrimApplied) {
                 favoriteViewModel.groupTrimsById.values.forEach {
-                    applyFilterTrim(mediaViewModel, it, false)
+                    mediaViewModel.applyFilterTrim(it, false)
                 }
             }
 
             favoriteViewModel.selectedGroupItem?.let { trim ->
-                when (trim.itemType) {
+                when (trim.type) {
                     StoreItemType.STICKER -> {
                         val histories = ArrayList<StickerHistory>()
                         val now = System.currentTimeMillis()
@@ -3206,39 +3195,39 @@ class FavoriteProjectFragment : DaggerFragment(),
                         var index = 0
                         favoriteViewModel.decorationTrimQueue.forEachQueued { deco ->
                             val stickerId = (deco.decorationItem as? DecorationImageItem)?.stickerId ?: return@forEachQueued
-                            histories += StickerHistory(stickerId, now + index++)
+                            histories += StickerHistory(stickerId, now + index++, EffectCategory.STICKER.value, favoriteViewModel.getIdMapping(StoreItemType.STICKER, stickerId) ?: 0L)
                         }
                         // The repository is called only when at least one sticker id was found.
                         if (histories.isNotEmpty()) {
-                            stickerChooserViewModel.addStickerHistories(EffectCategory.STICKER.value, histories)
+                            stickerChooserViewModel.saveStickerHistories(EffectCategory.STICKER.value, histories)
                         }
                     }
                     StoreItemType.FILTER -> {
                         // Each cast throws if the item's class does not match its itemType.
                         val filter = trim as StoreSelectionItem.FilterSelection
-                        filter.filterItems.firstOrNull()?.let { item ->
-                            filterViewModel.filterRepository.insertFilterHistory(
+                        filter.viewItems.firstOrNull()?.let { item ->
+                            filterViewModel.filterRepository.saveHistory(listOf(
                                 FilterHistory(item.item.id, System.currentTimeMillis())
-                            )
+                            ))
                         }
                     }
                     StoreItemType.EFFECT -> {
                         val item = trim as StoreSelectionItem.PackageSelection
-                        item.listItems.firstOrNull()?.let { effect ->
+                        item.viewItems.firstOrNull()?.let { effect ->
                             val mappedId = favoriteViewModel.getIdMapping(StoreItemType.EFFECT, effect.id) ?: 0L
-                            stickerChooserViewModel.selectItem(effect.id, mappedId, EffectCategory.EFFECT.value)
+                            stickerChooserViewModel.addToHistory(effect.id, mappedId, EffectCategory.EFFECT.value)
                         }
                     }
                     StoreItemType.TEXT -> {
                         val item = trim as StoreSelectionItem.PackageSelection
-                        item.listItems.firstOrNull()?.let { text ->
+                        item.viewItems.firstOrNull()?.let { text ->
                             val mappedId = favoriteViewModel.getIdMapping(StoreItemType.TEXT, text.id) ?: 0L
-                            stickerChooserViewModel.selectItem(text.id, mappedId, EffectCategory.TEXT.value)
+                            stickerChooserViewModel.addToHistory(text.id, mappedId, EffectCategory.TEXT.value)
                         }
                     }
                     StoreItemType.SOUND -> {
                         val sound = trim as StoreSelectionItem.SoundSelection
-                        val item = sound.soundItems.firstOrNull() as? AudioViewData
+                        val item = sound.viewItems.firstOrNull() as? SoundViewModel
                         if (item != null) {
                             audioRepository.saveSoundHistory(
                                 SoundHistory(
@@ -3251,8 +3240,8 @@ class FavoriteProjectFragment : DaggerFragment(),
                     }
                     StoreItemType.BRIDGE -> {
                         val bridge = trim as StoreSelectionItem.BridgeSelection
-                        bridge.bridgeItems.firstOrNull()?.let { item ->
-                            bridgeViewModel.recordHistoryIfPresent(item.bridge.id)
+                        bridge.viewItems.firstOrNull()?.let { item ->
+                            bridgeViewModel.addHistory(item.bridge.id)
                         }
                     }
                     else -> {}
@@ -3275,7 +3264,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // Must stay after every read of favoriteViewModel state above, because the values it holds
         // are needed until here.
         favoriteViewModel.reset()
-        effectCalculator.release()
+        effectCalculator.clearEntries()
     }
 
     @Inject
@@ -3323,7 +3312,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         loadSubscription?.dispose()
         val subscription =
             schemeDispatcher
-                .schemeActionSubject
+                .observableConsumable
                 .filter { isFilterScheme(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onLandingScheme(it) }, Throwable::printStackTrace)
@@ -3358,7 +3347,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 it.addListener(this)
             }
 
-        (schemeDispatcher.getLatestSchemeAction() as? CategoryTarget)?.let {
+        (schemeDispatcher.consumePendingScheme() as? CategoryTarget)?.let {
             // Only a CategoryTarget scheme preselects a store type; any other latest action leaves
             // the type unset here.
             favoriteViewModel.setPendingStoreType(
@@ -3448,8 +3437,8 @@ class FavoriteProjectFragment : DaggerFragment(),
             .filterIsInstance<GroupTrim>()
             .forEach { favoriteViewModel.groupTrimsById.put(it.anchor.mediaKey, it) }
 
-        requireBinding().applyAllView.setDisableAnimation(true)
-        requireBinding().applyAllView.setStrengthToggle(0.8f, callback = {
+        requireBinding().applyAllView.disableAnimation = true
+        requireBinding().applyAllView.setSelectListener(0.8f, selectListener = {
             if (favoriteViewModel.currentStoreType == StoreItemType.FILTER) {
                 viewModel.currentPlayInfo?.let { info ->
                     favoriteViewModel.setSessionActive(!favoriteViewModel.isSessionActive())
@@ -3457,9 +3446,9 @@ class FavoriteProjectFragment : DaggerFragment(),
                     // The view expands or collapses to match the state just toggled, then that
                     // same state is applied.
                     if (favoriteViewModel.isSessionActive()) {
-                        requireBinding().applyAllView.expand()
+                        requireBinding().applyAllView.applyOnTheme()
                     } else {
-                        requireBinding().applyAllView.collapse()
+                        requireBinding().applyAllView.applyDefaultTheme()
                     }
 
                     applyFilterToAll(
@@ -3599,6 +3588,12 @@ class FavoriteProjectFragment : DaggerFragment(),
         favoriteViewModelLazy = lazy { ViewModelProvider(requireActivity()).get(EffectFragment::class.java) }
         editViewModelLazy = lazy { viewModel }
         viewModelLazy = editViewModelLazy
+        lazyHelper = lazy { StickerSliderSyncer(stickerTrimViewModel.effectContainer, stickerTrimViewModel.filterValueContainer) }
+    }
+
+    /** A decoration's trim changed how it is drawn: the preview is drawn again. */
+    private fun refreshDecorationBridge() {
+        editViewModel.requestRefresh.onNext(Unit)
     }
 
     /** The decorations changed under the panel: the preview and the decoration layer are drawn again. */
@@ -3890,6 +3885,21 @@ class FavoriteProjectFragment : DaggerFragment(),
             .addTo(disposables)
     }
 
+    /**
+     * Places the sticker [sticker] (downloaded to [contentPath]) over the preview as a decoration
+     * of the panel; it lasts [durationUs] when that is given (above 0), else its own length. Its
+     * trim is added once its view is laid out. False when there is nothing to place.
+     */
+    private fun applySticker2(contentPath: String, sticker: Sticker, durationUs: Long): Boolean {
+        val binding = _binding ?: return false
+        if (contentPath.isEmpty() || sticker == Sticker.EMPTY) return false
+        val item = DecorationImageItem("sticker${System.currentTimeMillis()}", 0)
+        item.setPreviewStickerData(contentPath, sticker, favoriteViewModel.getIdMapping(StoreItemType.STICKER, sticker.stickerId))
+        if (durationUs > 0L) item.totalDurationUs = durationUs
+        binding.layoutDeco.addDecorationView(item, capture = true, sendCreate = false, onAdded = Runnable { addStickerTrim(item, sticker) })
+        return true
+    }
+
     companion object FACTORY {
         fun create(): FavoriteProjectFragment {
             return FavoriteProjectFragment()
@@ -3936,7 +3946,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 c.mediaViewModel.addDecorationTrim(
                     displayObject,
                     item,
-                    thumbnail = Pair(AnimationModel.createDefault(), false),
+                    thumbnail = Pair(AnimationModel(), false),
                     drawingThumbnail = null,
                     defaultColor = null,
                     inOutIndex = -1,
@@ -4293,6 +4303,11 @@ class FavoriteProjectFragment : DaggerFragment(),
         private fun pairStickerWithTime(sticker: StickerV2View, time: Long): Pair<StickerV2View, Long> =
             sticker to time
 
+        /** Whether an item of the panel is applied: only then can it be kept (OK at full alpha). */
+        private fun updateKeyboardAlpha(fragment: FavoriteProjectFragment, applied: Boolean) {
+            fragment._binding?.selectOkBtn?.alpha = fragment.dimAlpha(!applied)
+        }
+
         /** A sub menu of the panel (the adjust panel) was saved: it closes. */
         private fun onPopDone(fragment: FavoriteProjectFragment, unit: Unit) {
             fragment.hideAdjustFragment()
@@ -4438,3 +4453,24 @@ class FavoriteProjectFragment : DaggerFragment(),
         private fun pairWithStickerId(view: StickerV2View, categoryId: Long): Pair<StickerV2View, Long?> = view to categoryId
     }
 }
+
+/** Whether the decoration is being moved (its stack event while the finger moves it). */
+private val DecorationAction.isMoveEvent: Boolean
+    get() = this == DecorationAction.MOVE
+
+/**
+ * The display object of the decoration [view] as laid out, placed by the size [width] x [height]
+ * its content takes (a collage text's container).
+ */
+private fun DecorationDisplayObjectFactory.Companion.createFromView(
+    view: DecorationItemView,
+    baseWidth: Int,
+    baseHeight: Int,
+    frameWidth: Int,
+    frameHeight: Int,
+    width: () -> Float,
+    height: () -> Float
+): GLDisplayObject? = fromContainer(view, baseWidth, baseHeight, frameWidth, frameHeight, SizeCompat(width().toInt(), height().toInt()))
+
+/** The font size [this] (dp, as a sticker gives it) in pixels. */
+private fun Float.toPixelSize(): Float = DensityUtils.toPixelSize(this)

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AlertDialog
+import com.quavetia.stuckyi.common.view.ConfirmDialog
 import androidx.fragment.app.Fragment
 import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.stuckyi.common.component.RecordAudioPermission
@@ -215,6 +216,11 @@ class MediaActivity : FullscreenActivity() {
         }).also {
             DisposableUtils.addDisposable(it, disposables)
         }
+        // The editor's confirm dialogs (dialogEvent of the view model) are shown over this screen.
+        mediaViewModel.dialogEvent
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ ConfirmDialog(it).show() }, { it.printStackTrace() })
+                .also { DisposableUtils.addDisposable(it, disposables) }
     }
 
     override fun onDestroy() {

@@ -1025,6 +1025,14 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** The slider values of the selected effect sticker, each time the editor changes them. */
     val sliderStrengthRelay: Subject<List<EffectAdjustItem>> = PublishSubject.create()
 
+    /**
+     * The strength (0..1) the favorites panel's filter slider is moved to; the preview is drawn
+     * again with it (the panel stores it in the filter strengths as it goes).
+     */
+    val speedSubject: Subject<Float> = PublishSubject.create<Float>().also { strengths ->
+        strengths.subscribe { requestRefresh.onNext(Unit) }
+    }
+
     /** The project cover picked for the project; null until one is (the timeline's cover button then draws the first frame). */
     var coverBitmap: android.graphics.Bitmap? = null
 

@@ -50,7 +50,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
     private val disposables = CompositeDisposable()
 
     private var stickerId = -1L
-    private var adjustItems: MutableList<EffectAdjustItem> = mutableListOf()
+    var adjustItems: MutableList<EffectAdjustItem> = mutableListOf()
     private val itemsLiveData = MutableLiveData<List<EffectAdjustItem>>()
 
     lateinit var viewModel: EffectAdjustViewModel
