@@ -371,4 +371,16 @@ class EffectFragment @Inject constructor(application: Application) : AndroidView
     val pendingStoreType: BehaviorSubject<SingleStateObject<StoreItemType?>> = BehaviorSubject.create()
 
     fun setPendingStoreType(state: SingleStateObject<StoreItemType?>) = pendingStoreType.onNext(state)
+
+    /** How long each sticker is to last when placed (us), by sticker id, as chosen for it. */
+    private val stickerDurations = HashMap<Long, Long>()
+
+    /** The sticker [id] of the tab [type] is chosen to last [durationUs]: it becomes the selected one. */
+    fun selectSticker(type: StoreItemType, id: Long, durationUs: Long) {
+        stickerDurations[id] = durationUs
+        updateFavoriteStatusByType(type, id, StoreSelectionItem.SelectionStatus.SELECT)
+    }
+
+    /** The length chosen for the sticker [id] (us), or null when none was. */
+    fun stickerDurationUs(id: Long): Long? = stickerDurations[id]
 }

@@ -2632,9 +2632,9 @@ class FavoriteProjectFragment : DaggerFragment(),
                 .addTo(compositeDisposable)
     }
 
-    private fun onStickerDurationChanged(item: StorePage.ItemPage, view: StickerV2View, duration: Long) {
+    private fun onStickerDurationChanged(item: EffectFragment.FavoriteMenuItem, view: StickerV2View, duration: Long) {
         // Throws if the view has no sticker id.
-        favoriteViewModel.selectSticker(item.itemType, view.stickerId!!, duration)
+        favoriteViewModel.selectSticker(item.type, view.stickerId!!, duration)
     }
 
     private fun addTextDecoration(item: DecorationTextItem) {
@@ -3896,6 +3896,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         val item = DecorationImageItem("sticker${System.currentTimeMillis()}", 0)
         item.setPreviewStickerData(contentPath, sticker, favoriteViewModel.getIdMapping(StoreItemType.STICKER, sticker.stickerId))
         if (durationUs > 0L) item.totalDurationUs = durationUs
+        else favoriteViewModel.stickerDurationUs(sticker.stickerId)?.let { item.totalDurationUs = it }
         binding.layoutDeco.addDecorationView(item, capture = true, sendCreate = false, onAdded = Runnable { addStickerTrim(item, sticker) })
         return true
     }
