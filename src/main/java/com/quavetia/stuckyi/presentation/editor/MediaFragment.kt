@@ -257,6 +257,19 @@ class MediaFragment : DaggerFragment() {
         }
     }
 
+    /**
+     * The share dialog [dialog] shows the saved video: the editor's hint bar (its snackbar) stays
+     * hidden while the dialog is open and comes back once it is gone.
+     */
+    private fun hideSaveHint(dialog: VideoShareDialogFragment) {
+        editorViewModel.snackbarEvents.onNext(com.quavetia.stuckyi.common.view.VisibilityMode.GONE)
+        dialog.lifecycle.addObserver(androidx.lifecycle.LifecycleEventObserver { _, event ->
+            if (event == androidx.lifecycle.Lifecycle.Event.ON_DESTROY) {
+                editorViewModel.snackbarEvents.onNext(com.quavetia.stuckyi.common.view.VisibilityMode.VISIBLE)
+            }
+        })
+    }
+
     inner class TooltipClosed(
         private val scheme: SchemeHandler?,
         private val mediator: MediaToolTipMediator,
