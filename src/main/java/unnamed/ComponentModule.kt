@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.fragment.app.Fragment
+import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.project.ProjectFragment
 import com.quavetia.stuckyi.presentation.project.ProjectViewModelModule2
@@ -41,6 +42,9 @@ abstract class ComponentModule {
 
     @ContributesAndroidInjector(modules = [StoreViewModelModule::class, StoreFragmentBinding::class])
     abstract fun storeFragment(): StoreFragment
+
+    @ContributesAndroidInjector(modules = [MediaActivityModule::class])
+    abstract fun mediaActivity(): MediaActivity
 
     @Module
     abstract class ProjectFragmentBinding {

@@ -26,6 +26,9 @@ import com.quavetia.stuckyi.presentation.viewmodel.UndoRedoViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.collectMediaInfoHashes
 import com.quavetia.stuckyi.presentation.viewmodel.isEditorReady
 import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
+import com.quavetia.stuckyi.presentation.viewmodel.applyFillMode
+import com.quavetia.stuckyi.presentation.viewmodel.applyScale
+import com.quavetia.stuckyi.presentation.viewmodel.applyScaleMode
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -43,6 +46,7 @@ import com.jakewharton.rxbinding3.view.clicks
  */
 class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
 
+    @Inject
     lateinit var mediaViewModel: EditorViewModel2
 
     lateinit var editorViewModel: UndoRedoViewModel
@@ -82,7 +86,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
      */
     private fun setCurrentMediaInfo(info: MediaPlayInfo?) {
         currentTrim = null
-        info?.let { currentTrim = mediaViewModel.findDecoderTrimFor(it) }
+        info?.let { currentTrim = mediaViewModel.findDecoderTrim(it) }
         currentMediaInfo = info
     }
 
@@ -121,8 +125,8 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
             binding!!.editGuidePopUpLayout.fadeOut().subscribe().addTo(disposables)
 
             binding?.let {
-                it.hitGuideView.setHorizontalHit(false)
-                it.hitGuideView.setVerticalHit(false)
+                it.hitGuideView.setHorizontalVisible(false)
+                it.hitGuideView.setVerticalVisible(false)
             }
         }
 
@@ -131,11 +135,11 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
         }
 
         override fun invalidateEditor() {
-            mediaViewModel.seekRequest.onNext(mediaViewModel.playPosition.get())
+            mediaViewModel.seekTo(mediaViewModel.frameCounter.get())
         }
 
         override fun getCurrentItem(): MediaPlayInfo? {
-            return mediaViewModel.currentPlayInfo2
+            return mediaViewModel.currentPlayInfo
         }
 
         override fun onItemEdited(
@@ -190,7 +194,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
         }
 
         override fun getItemAt(index: Int): MediaPlayInfo? {
-            return mediaViewModel.getMediaInfoAt(index)
+            return mediaViewModel.findMediaPlayInfo(index)
         }
     }
 
@@ -258,7 +262,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
             propertyView.adapter = outlineListener
 
             val viewModelSize = mediaViewModel.originalSize
-            propertyView.setCanvasSize(viewModelSize.width, viewModelSize.height)
+            propertyView.setSurfaceSize(viewModelSize.width, viewModelSize.height)
 
             mediaViewModel.playerHost?.surfaceRectChanged?.let { surfaceRectChanged ->
                 val surfaceDisposable = surfaceRectChanged.filter { size ->
@@ -278,7 +282,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
 
                             // The canvas takes the surface size, not the original media size set
                             // above, once the surface reports its rect.
-                            this.setCanvasSize(size.width(), size.height())
+                            this.setSurfaceSize(size.width(), size.height())
                         }
                     },
                     { onError -> onError.printStackTrace() },
@@ -289,31 +293,31 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun setupClickListeners() {
-        val cropDisposable = binding!!.crop.clicks()
+        val cropDisposable = binding!!.cropButton.clicks()
             .throttleLatest(100L, TimeUnit.MILLISECONDS)
             .filter { mediaViewModel.strategyIndex != null && mediaViewModel.strategyIndex != null }
             .map { mediaViewModel.strategyIndex!! }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
-                if (mediaViewModel.isPlayerReady2()) {
+                if (mediaViewModel.isPlaying()) {
                     mediaViewModel.setPlaybackLocked()
                 }
             }
             .doOnNext {
                 // Translation is zeroed before the fit and crop scale are applied, so the filled
                 // result is centered.
-                mediaViewModel.currentPlayInfo2?.apply {
+                mediaViewModel.currentPlayInfo?.apply {
                     transform.translateX = 0f
                     transform.translateY = 0f
                 }
             }
             .flatMapMaybe { mediaViewModel.applyScaleMode(ScaleMode.FIT, it) }
             .flatMapMaybe {
-                mediaViewModel.getMediaPlayInfo3(getCropScale(mediaViewModel.currentPlayInfo2!!), mediaViewModel.currentPlayInfo2!!.hash)
+                mediaViewModel.applyScale(getCropScale(mediaViewModel.currentPlayInfo!!), mediaViewModel.currentPlayInfo!!.hash)
             }
             .doOnNext { info -> mediaViewModel.setInfoSelected(info) }
             .doOnNext {
-                mediaViewModel.currentPlayInfo2?.let { info ->
+                mediaViewModel.currentPlayInfo?.let { info ->
                     binding!!.scaleSlider.setProgress(scaleToProgress(info.transform.scale, info))
                 }
             }
@@ -325,25 +329,25 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
             .doOnNext { currentMediaInfo?.calculateViewXY(mediaViewModel.originalSize, mediaViewModel.previewSize) }
             .doOnNext { mediaViewModel.releasePlayer() }
             .doOnNext { info -> mediaViewModel.releaseMediaPlayer(info.hash) }
-            .doOnNext { binding?.outlineLayout?.setSelectedId(currentMediaInfo?.hash) }
+            .doOnNext { binding?.outlineLayout?.selectFocus(currentMediaInfo?.hash) }
             .subscribe(
                 { },
                 { onError -> onError.printStackTrace() },
             )
         cropDisposable.addTo(disposables)
 
-        val fitDisposable = binding!!.fit.clicks()
+        val fitDisposable = binding!!.fitButton.clicks()
             .throttleLatest(100L, TimeUnit.MILLISECONDS)
             .filter { mediaViewModel.strategyIndex != null }
             .map { mediaViewModel.strategyIndex!! }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
-                if (mediaViewModel.isPlayerReady2()) {
+                if (mediaViewModel.isPlaying()) {
                     mediaViewModel.setPlaybackLocked()
                 }
             }
             .doOnNext {
-                mediaViewModel.currentPlayInfo2?.let { info ->
+                mediaViewModel.currentPlayInfo?.let { info ->
                     info.transform.translateX = 0f
                     info.transform.translateY = 0f
 
@@ -353,7 +357,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
             }
             .flatMapMaybe { mediaViewModel.applyFillMode(FillMode.PRESERVE_ASPECT_FIT, it) }
             .flatMapMaybe { info -> mediaViewModel.applyScaleMode(ScaleMode.FIT, info.hash) }
-            .flatMapMaybe { info -> mediaViewModel.getMediaPlayInfo3(1.0f, info.hash) }
+            .flatMapMaybe { info -> mediaViewModel.applyScale(1.0f, info.hash) }
             .doOnNext { mediaViewModel.setInfoSelected(it) }
             .doOnNext {
                 currentMediaInfo?.calculateViewXY(mediaViewModel.originalSize, mediaViewModel.previewSize)
@@ -361,7 +365,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
             }
             .doOnNext { mediaViewModel.releaseMediaPlayer(it.hash) }
             .doOnNext { mediaViewModel.releasePlayer() }
-            .doOnNext { binding?.outlineLayout?.setSelectedId(currentMediaInfo?.hash) }
+            .doOnNext { binding?.outlineLayout?.selectFocus(currentMediaInfo?.hash) }
             .subscribe(
                 { },
                 { onError -> onError.printStackTrace() },
@@ -370,8 +374,8 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
 
         // Applying to all logs once per hash collection and then shows a centered confirmation
         // toast for 1.5 s.
-        binding!!.allApplyView.setScaleClickListener(0.8f) {
-            mediaViewModel.currentPlayInfo2?.let { info ->
+        binding!!.allApplyView.setSelectListener(0.8f) {
+            mediaViewModel.currentPlayInfo?.let { info ->
                 mediaViewModel.collectMediaInfoHashes(info).observeOn(AndroidSchedulers.mainThread())
                     .doOnSuccess { analyticsExecutor.logEvent(EventTracker.EventType.SCALE_APPLY_ALL, AnalyticsParam(mediaPlayInfo = info, menuId = EditorMenuType.CANVAS_SCALE.id)) }
                     .subscribe()
@@ -418,9 +422,9 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
         binding!!.hitGuideView.show()
         val infoDisposable = mediaViewModel.currentMediaPlayInfoChanged
             .observeOn(AndroidSchedulers.mainThread())
-            .filter { mediaViewModel.currentPlayInfo2 != null }
-            .r0()
-            .map { mediaViewModel.currentPlayInfo2!! }
+            .filter { mediaViewModel.currentPlayInfo != null }
+            .share()
+            .map { mediaViewModel.currentPlayInfo!! }
             .doOnNext { mediaPlayInfo ->
                 if (currentMediaInfo?.hash != mediaPlayInfo.hash) {
                     mediaPlayInfo.calculateViewXY(mediaViewModel.originalSize, mediaViewModel.previewSize)
@@ -429,8 +433,8 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                     setCurrentMediaInfo(mediaPlayInfo)
 
                     binding!!.apply {
-                        hitGuideView.setHorizontalHit(false)
-                        hitGuideView.setVerticalHit(false)
+                        hitGuideView.setHorizontalVisible(false)
+                        hitGuideView.setVerticalVisible(false)
                     }
                 }
             }
@@ -505,7 +509,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
         }
 
         // The outline selection is re-set after either path so it follows the current clip.
-        binding!!.outlineLayout.setSelectedId(currentMediaInfo?.hash)
+        binding!!.outlineLayout.selectFocus(currentMediaInfo?.hash)
     }
 
     private fun showApplyToAllTooltip() {
@@ -542,7 +546,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mediaViewModel.setPhaseAndMenu(ProjectPhase.EDITOR, EditorMenuType.CANVAS_SCALE)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.CANVAS_SCALE)
         observeCurrentMediaInfo()
         // The guides and the outline use the original media size here. bindOutlineLayout later
         // switches the canvas to the surface size when it is known.
@@ -554,7 +558,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
             .filter { mediaViewModel.strategyIndex != null }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { index ->
-                binding!!.outlineLayout.setSelectedId(index)
+                binding!!.outlineLayout.selectFocus(index)
 
                 // The apply-to-all tooltip shows at most once per fragment instance, and only
                 // after the editor is ready. The post defers it until the button is laid out, so
@@ -564,7 +568,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                     hasSubscribed = true
                 }
             }
-            .v0()
+            .subscribe()
         selectionDisposable.addTo(disposables)
 
         binding!!.scaleSlider.setOnSeekBarChangeListener(object : TextBubbleSeekBar.ProgressListener {
@@ -573,7 +577,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                 progress: Int,
                 fromUser: Boolean,
             ) {
-                if (mediaViewModel.currentPlayInfo2 == null) return
+                if (mediaViewModel.currentPlayInfo == null) return
 
                 // Only drags change the scale. Programmatic setProgress calls also reach this
                 // callback but must not feed back into applyScale.
@@ -589,7 +593,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                         } else {
                             val scaleRatio = (progressValue - 0.33333334f) / 0.6666667f
                             val maxScale =
-                                mediaViewModel.currentPlayInfo2!!
+                                mediaViewModel.currentPlayInfo!!
                                     .getMaxScale(mediaViewModel.originalSize)
                             1.0f + (maxScale - 1.0f) * scaleRatio
                         }
@@ -600,7 +604,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
             override fun onStartTrackingTouch(seekBar: SeekBar) {
                 isSeekBarTracking = true
 
-                if (mediaViewModel.isPlayerReady2()) {
+                if (mediaViewModel.isPlaying()) {
                     mediaViewModel.setPlaybackLocked()
                 }
             }
@@ -609,7 +613,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                 isSeekBarTracking = false
 
                 if (mediaViewModel.strategyIndex == null) return
-                mediaViewModel.getMediaInfoAt(mediaViewModel.strategyIndex!!)?.let { target ->
+                mediaViewModel.findMediaPlayInfo(mediaViewModel.strategyIndex!!)?.let { target ->
                     analyticsExecutor.logEvent(EventTracker.EventType.SCALE_APPLY, AnalyticsParam(mediaPlayInfo = target, menuId = EditorMenuType.CANVAS_SCALE.id))
                 }
 
@@ -628,7 +632,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                 } else {
                     val scaleRatio = (progressValue - 0.33333334f) / 0.6666667f
                     val maxScale =
-                        mediaViewModel.currentPlayInfo2?.getMaxScale(mediaViewModel.originalSize) ?: 3.0f
+                        mediaViewModel.currentPlayInfo?.getMaxScale(mediaViewModel.originalSize) ?: 3.0f
                     1.0f + (maxScale - 1.0f) * scaleRatio
                 }
             "${((finalScale + 0.007f) * 100).toInt()}%"
@@ -636,14 +640,14 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
 
         // The initial progress is set after the listener is attached. Since no drag is in
         // progress, it does not call applyScale.
-        mediaViewModel.currentPlayInfo2?.let { info ->
+        mediaViewModel.currentPlayInfo?.let { info ->
             binding!!.scaleSlider.setProgress(scaleToProgress(info.transform.scale, info))
         }
 
         val progressDisposable = mediaViewModel.currentMediaPlayInfoChanged
             .observeOn(AndroidSchedulers.mainThread())
-            .filter { mediaViewModel.currentPlayInfo2 != null }
-            .map { mediaViewModel.currentPlayInfo2!! }
+            .filter { mediaViewModel.currentPlayInfo != null }
+            .map { mediaViewModel.currentPlayInfo!! }
             .doOnNext { info ->
                 val progress = scaleToProgress(info.transform.scale, info)
                 // The slider is resynced on every emission, including for the same clip. The
@@ -675,7 +679,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
     override fun onDestroyView() {
         // Playback is locked before the subscriptions are disposed, so nothing keeps playing after
         // the menu closes.
-        if (mediaViewModel.isPlayerReady2()) {
+        if (mediaViewModel.isPlaying()) {
             mediaViewModel.setPlaybackLocked()
         }
         // Subscriptions are disposed before binding becomes null because their callbacks
@@ -690,7 +694,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
         }
         // The menu type is reset only after the submit or cancel handling above, which runs while
         // this menu is still current.
-        mediaViewModel.setPhaseAndMenu(ProjectPhase.EDITOR, EditorMenuType.NONE)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
         super.onDestroyView()
         // binding is released after super.onDestroyView so the views are not referenced past the
         // view lifecycle.

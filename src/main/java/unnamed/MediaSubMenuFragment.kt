@@ -71,6 +71,8 @@ import com.quavetia.stuckyi.presentation.viewmodel.seekToMedia
 import com.quavetia.stuckyi.presentation.viewmodel.setReverse
 import com.quavetia.stuckyi.presentation.viewmodel.currentMediaIdRef
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
+import com.quavetia.stuckyi.presentation.viewmodel.copyMedia
+import com.quavetia.stuckyi.presentation.viewmodel.splitMedia
 import com.quavetia.stuckyi.stack.StackChangeBus
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
@@ -164,8 +166,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         }
     }
 
-    private val outlineAdapter = object : MediaOutlineLayout.Adapter {
-        override fun onTransformEnd(trim: MediaPlayInfo, isCrop: Boolean) {
+    private val outlineAdapter = object : MediaOutlineLayout.EditAdapter {
+        override fun notifyItemChanged(trim: MediaPlayInfo, isCrop: Boolean) {
             if (isCrop) {
                 analyticsExecutor.logEvent(EventTracker.EventType.CROP, AnalyticsParam(mediaPlayInfo = trim))
             } else {
@@ -184,17 +186,20 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             popUpLayout.fadeOut().subscribe().addTo(disposables)
         }
 
-        override fun currentMenuType(): EditorMenuType = mediaViewModel.editorMenuType
+        override fun getCurrentMenu(): EditorMenuType = mediaViewModel.editorMenuType
 
-        override fun onTransformStart() {
+        // An outline edit step changed the clip: the frame under the playhead is drawn again.
+        override fun invalidateEditor() = mediaViewModel.seekTo(mediaViewModel.frameCounter.get())
+
+        fun onTransformStart() {
             mediaViewModel.transformStartSubject().onNext(mediaViewModel.currentMediaIdRef().get())
         }
 
-        override fun currentMediaPlayInfo(): MediaPlayInfo? = mediaViewModel.currentPlayInfo
+        override fun getCurrentItem(): MediaPlayInfo? = mediaViewModel.currentPlayInfo
 
-        override fun onTransforming(menu: MediaOutlineLayout.Menu, trim: MediaPlayInfo) {
+        override fun onItemEdited(menu: MediaOutlineLayout.EditAction, trim: MediaPlayInfo) {
             when (menu) {
-                MediaOutlineLayout.Menu.TRANSFORM -> {
+                MediaOutlineLayout.EditAction.TRANSFORM -> {
                     val translateX = trim.transform.translateX
                     // Popup values are shown as percentages, truncated. For example, a translateX
                     // of 0.256 is shown as 25.
@@ -205,7 +210,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         StuckyiApplication.getContext().getString(R.string.edit_guide_position_desc) + " (" +
                             (translateX * percent).toInt() + ", " + translateY + ")"
                 }
-                MediaOutlineLayout.Menu.ROTATEANDSCALE -> {
+                MediaOutlineLayout.EditAction.ROTATEANDSCALE -> {
                     val scale = (trim.transform.scale * 100).toInt()
                     val rotation = trim.transform.userRotationF.toInt()
                     val view = commonMediaBinding!!.editGuidePopUpLayout
@@ -213,7 +218,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     view.text = StuckyiApplication.getContext().getString(R.string.scale_btn) + " (" + scale + "%), " +
                         StuckyiApplication.getContext().getString(R.string.rotate_btn) + " (" + rotation + "\u00ba)"
                 }
-                MediaOutlineLayout.Menu.CROP -> {
+                MediaOutlineLayout.EditAction.CROP -> {
                     val left = trim.transform.cropNormalizedRectF.left
                     val percent = 100f
                     val right = (trim.transform.cropNormalizedRectF.right * percent).toInt()
@@ -244,7 +249,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             }
         }
 
-        override fun findMediaPlayInfo(hash: Int): MediaPlayInfo? = mediaViewModel.findMediaPlayInfo(hash)
+        override fun getItemAt(hash: Int): MediaPlayInfo? = mediaViewModel.findMediaPlayInfo(hash)
     }
 
     // Copy of the decoder trim of the media with the given hash, taken before an edit
@@ -328,7 +333,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         source.transform.translateX = info.transform.translateX
                         source.transform.translateY = info.transform.translateY
                     }
-                    binding.outlineLayout.setFocusId(currentDecoderTrim?.anchor?.mediaKey)
+                    binding.outlineLayout.selectFocus(currentDecoderTrim?.anchor?.mediaKey)
                     // Re-emits the last surface size unchanged, so its subscribers run again with
                     // the new transform.
                     val pair = mediaViewModel.surfaceSize.getValue()
@@ -960,7 +965,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         mediaViewModel.currentMediaPlayInfoChanged.observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 timelineController.setFocusMedia(mediaViewModel.currentPlayInfo)
-                commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.currentPlayInfo?.hash)
+                commonMediaBinding?.outlineLayout?.selectFocus(mediaViewModel.currentPlayInfo?.hash)
             }
             .subscribe()
             .addTo(disposables)
@@ -1149,7 +1154,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             } else {
                 (navigator as? VideoTrimNavigator)?.switchMenu(defaultTrimType)
             }
-            commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.getSelectedHash())
+            commonMediaBinding?.outlineLayout?.selectFocus(mediaViewModel.getSelectedHash())
             if (defaultTrimType == EditorMenuType.MEDIA_TRIM) {
                 commonMediaBinding?.outlineLayout?.show()
             }
@@ -1492,7 +1497,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             return
         }
         val outline = commonMediaBinding!!.outlineLayout
-        outline.setAdapter(outlineAdapter)
+        outline.adapter = outlineAdapter
         val size = mediaViewModel.getSurfaceSize()
         outline.setSurfaceSize(size.width, size.height)
         if (defaultTrimType != EditorMenuType.MEDIA_TRIM) {
@@ -1561,9 +1566,9 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
             }, { it.printStackTrace() })
             .addTo(disposables)
-        val surfaceState = mediaViewModel.surfaceState()
+        val surfaceState = mediaViewModel.playerHost
         if (surfaceState != null) {
-            val surfaceRectChanged = surfaceState.surfaceRectChanged()
+            val surfaceRectChanged = surfaceState.surfaceRectChanged
             if (surfaceRectChanged != null) {
                 surfaceRectChanged
                     .filter { commonMediaBinding?.outlineLayout != null }
@@ -1576,7 +1581,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         params.height = rect.top * 2 + rect.height()
                         outlineLayout.layoutParams = params
                         outlineLayout.setSurfaceSize(rect.width(), rect.height())
-                        commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.getSelectedHash())
+                        commonMediaBinding?.outlineLayout?.selectFocus(mediaViewModel.getSelectedHash())
                     }, Throwable::printStackTrace)
                     .addTo(disposables)
                 mediaViewModel.stack.mediaChanged
@@ -1602,7 +1607,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                                 StackChangeBus.ChangeType.ADD_REPLACE -> {
                                     val info = list.firstOrNull { it.hash == outlineLayout.currentFocusId }
                                     if (info != null) {
-                                        outlineLayout.setFocusId(info.hash)
+                                        outlineLayout.selectFocus(info.hash)
                                         applyMediaTransform(info)
                                     }
                                 }
@@ -1765,7 +1770,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     private fun applyMediaTransform(info: MediaPlayInfo) {
         val binding = commonMediaBinding
         if (binding != null) {
-            info.calculateViewXY(mediaViewModel.getSurfaceSize(), mediaViewModel.canvasInfo())
+            info.calculateViewXY(mediaViewModel.getSurfaceSize(), mediaViewModel.previewSize)
             currentScale = info.transform.scale
             // Snapping is off until the next gesture start, so the first transform after switching
             // media is not pulled to a guide.

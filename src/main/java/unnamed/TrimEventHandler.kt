@@ -2,7 +2,9 @@ package unnamed
 
 import com.quavetia.stuckyi.ui.decoration.view.DecoEvent
 
-internal object TrimEventHandler {
+internal object TrimEventHandler : (DecoEvent) -> Unit {
+    override fun invoke(event: DecoEvent) = onEvent(event)
+
     /**
      * Accepts any event and does nothing with it.
      */

@@ -119,3 +119,92 @@ fun EditorViewModel2.toggleMute(hash: Int, afterComputed: (Int) -> Unit): Pair<D
 /** The current clip plays without sound. */
 val EditorViewModel2.isAudioMuted: Boolean
     get() = currentPlayInfo?.muteSound == true
+
+/**
+ * Sets how the clip with [hash] is aligned in the canvas, on the clip and on the copy its decoder
+ * draws from; emits the clip, nothing for an unknown hash. The fit and fill buttons start here.
+ */
+fun EditorViewModel2.applyScaleMode(mode: com.quavetia.plugin.media.codec.common.ScaleMode, hash: Int): Maybe<MediaPlayInfo> =
+    Maybe.fromCallable {
+        findMediaPlayInfo(hash)?.also { info ->
+            updateRotation({ it.align = mode }, info)
+            updateMediaPlayInfo(info, notify = false)
+        }
+    }
+
+/** Sets the clip's fill mode (fit whole, or fill and cut); emits the clip, nothing for an unknown hash. */
+fun EditorViewModel2.applyFillMode(mode: com.quavetia.plugin.media.codec.common.FillMode, hash: Int): Maybe<MediaPlayInfo> =
+    Maybe.fromCallable {
+        findMediaPlayInfo(hash)?.also { info ->
+            updateRotation({ it.fillMode = mode }, info)
+            updateMediaPlayInfo(info, notify = false)
+        }
+    }
+
+/** Sets the clip's scale (1 = fit; its crop scale fills the canvas); emits the clip, nothing for an unknown hash. */
+fun EditorViewModel2.applyScale(scale: Float, hash: Int): Maybe<MediaPlayInfo> =
+    Maybe.fromCallable {
+        findMediaPlayInfo(hash)?.also { info ->
+            updateRotation({ it.scale = scale }, info)
+            updateMediaPlayInfo(info, notify = true)
+        }
+    }
+
+/**
+ * Puts a copy of the clip with [hash] (its edits kept, a new hash) right after it; the clips after
+ * it move on. Emits (the original, the copy); nothing for an unknown hash.
+ */
+fun EditorViewModel2.copyMedia(hash: Int?): Maybe<Pair<MediaPlayInfo, MediaPlayInfo>> = Maybe.fromCallable {
+    val original = hash?.let { findMediaPlayInfo(it) } ?: return@fromCallable null
+    val index = getMediaPlayInfos().indexOfFirst { it.hash == original.hash }
+    val copied = original.copy(false)
+    // Transitions belong to the clip they are linked to (by hash): the copy starts without any.
+    copied.halfLeftTransitionDuration = 0L
+    copied.halfRightTransitionDuration = 0L
+    mediaRepository.insertMediaPlayInfos(listOf(copied), index + 1, applyTimeline = true, notifyTimeline = true)
+    upsertTrim(copied.hash, com.quavetia.plugin.media.model.component.impl.DecoderTrim.create(copied))
+    mediaInfoListState.onNext(mediaRepository.copyMediaPlayInfos())
+    original to copied
+}
+
+/**
+ * Cuts the clip under [timeUs] (world time) in two there: the clip keeps the part before, a new
+ * clip after it holds the rest. [focus] gets the hash of the first part, [onSplit] the second part.
+ * Emits (first part, second part, the time cut at); nothing when no clip stands there or the cut
+ * would leave a part shorter than a frame.
+ */
+fun EditorViewModel2.splitMedia(
+    timeUs: Long,
+    focus: (Int) -> Unit,
+    onSplit: (Any?) -> Unit
+): Maybe<Triple<MediaPlayInfo, MediaPlayInfo, Long>> = Maybe.fromCallable {
+    val frameUs = 33_333L
+    val first = getMediaPlayInfos().firstOrNull { timeUs > it.offsetTimeUs && timeUs < it.worldEndTimeUs }
+        ?: return@fromCallable null
+    if (timeUs - first.offsetTimeUs < frameUs || first.worldEndTimeUs - timeUs < frameUs) return@fromCallable null
+    val index = getMediaPlayInfos().indexOfFirst { it.hash == first.hash }
+    // The cut in source time: the part before plays up to it, the part after starts there.
+    val cutUs = first.getOriginalPresentationTimeUs(timeUs)
+    val second = first.copy(false)
+    if (first.videoResolution.isVideo) {
+        first.trimInfo.trimEndTimeUs = cutUs
+        second.trimInfo.trimStartTimeUs = cutUs
+    } else {
+        // A still image has no start trim: each part keeps its own length.
+        val before = cutUs - first.trimInfo.trimStartTimeUs
+        second.endTimeUs = first.endTimeUs - before
+        second.trimInfo.trimEndTimeUs = second.endTimeUs
+        first.endTimeUs = before
+        first.trimInfo.trimEndTimeUs = before
+    }
+    // Transitions stay linked to the clip (by hash): the new part starts without any.
+    second.halfLeftTransitionDuration = 0L
+    second.halfRightTransitionDuration = 0L
+    mediaRepository.insertMediaPlayInfos(listOf(second), index + 1, applyTimeline = true, notifyTimeline = true)
+    upsertTrim(second.hash, com.quavetia.plugin.media.model.component.impl.DecoderTrim.create(second))
+    refreshMedia(first.hash)
+    mediaInfoListState.onNext(mediaRepository.copyMediaPlayInfos())
+    focus(first.hash)
+    onSplit(second)
+    Triple(first, second, timeUs)
+}

@@ -1,0 +1,47 @@
+package unnamed
+
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProviders
+import com.quavetia.stuckyi.presentation.editor.MediaActivity
+import com.quavetia.stuckyi.presentation.editor.MediaFragment
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import dagger.Binds
+import dagger.Module
+import dagger.Provides
+import dagger.android.ContributesAndroidInjector
+import kotlin.jvm.JvmStatic
+
+/**
+ * The editor screen's graph: MediaActivity and the fragments it shows share the one
+ * EditorViewModel2 kept in the activity's ViewModelStore; each fragment gets its injector here.
+ */
+@Module
+abstract class MediaActivityModule {
+
+    @Binds
+    abstract fun bindActivity(activity: MediaActivity): FragmentActivity
+
+    @ContributesAndroidInjector
+    abstract fun mediaFragment(): MediaFragment
+
+    @ContributesAndroidInjector
+    abstract fun editorSingleMenuFragment(): EditorSingleMenuFragment
+
+    @ContributesAndroidInjector
+    abstract fun editorRatioFragment(): EditorRatioFragment
+
+    @ContributesAndroidInjector
+    abstract fun mediaOutlineFragment(): MediaOutlineFragment
+
+    @ContributesAndroidInjector
+    abstract fun mediaSpeedFragment(): MediaSpeedFragment
+
+    @Module
+    companion object {
+
+        @Provides
+        @JvmStatic
+        fun provideEditorViewModel(activity: FragmentActivity, viewModelFactory: ViewModelFactory): EditorViewModel2 =
+            ViewModelProviders.of(activity, viewModelFactory)[EditorViewModel2::class.java]
+    }
+}
