@@ -18,8 +18,6 @@ import dagger.android.support.AndroidSupportInjectionModule
     ApiModule::class,
     CoreModule::class,
     AppDaggerModule::class,
-    ViewModelModule::class,
-    ViewModelModule13::class,
 ])
 /**
  * Root Dagger component; the listed modules supply every binding injected into the application.

@@ -39,6 +39,7 @@ import unnamed.EventTracker.EventType
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
+import javax.inject.Inject
 
 /**
  * 영상 오디오 크기 조절 화면 Fragment
@@ -48,9 +49,13 @@ import io.reactivex.rxkotlin.addTo
  */
 class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
 
+    @Inject
     lateinit var mediaViewModel: EditorViewModel2
+    @Inject
     lateinit var editorViewModel: EditorViewModel2
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
+    @Inject
     lateinit var displayHelper: DimensionConverter
 
     private val disposables = CompositeDisposable()
@@ -426,7 +431,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
             analyticsExecutor.logEvent(EventType.SEND_ALL_KEEP_EVENTS)
             mediaViewModel.saveProjectTrimAsync()
         } else {
-            mediaViewModel.setProgressTracking(enabled = true)
+            mediaViewModel.setEditingFlags(apply = true)
             analyticsExecutor.logEvent(EventType.CLEAR_KEEP_EVENTS)
         }
 

@@ -9,6 +9,8 @@ import com.quavetia.stuckyi.presentation.splash.SplashViewModel
 import com.quavetia.stuckyi.presentation.store.StoreViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.ResourceViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.UndoRedoViewModel
 import dagger.MembersInjector
 import dagger.Module
 import dagger.Provides
@@ -75,5 +77,25 @@ abstract class CoreModule {
         @ClassKey(EditorViewModel2::class)
         fun provideEditorViewModel2(application: Application, injector: MembersInjector<EditorViewModel2>): ViewModel =
             EditorViewModel2(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(EditorRatioViewModel::class)
+        fun provideEditorRatioViewModel(application: Application): ViewModel = EditorRatioViewModel(application)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(ResourceViewModel::class)
+        fun provideResourceViewModel(application: Application, injector: MembersInjector<ResourceViewModel>): ViewModel =
+            ResourceViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(UndoRedoViewModel::class)
+        fun provideUndoRedoViewModel(application: Application, injector: MembersInjector<UndoRedoViewModel>): ViewModel =
+            UndoRedoViewModel(application).also(injector::injectMembers)
     }
 }

@@ -36,6 +36,8 @@ import com.quavetia.stuckyi.presentation.viewmodel.seekTo
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
+import com.quavetia.stuckyi.presentation.viewmodel.setUserRotation
+import com.quavetia.stuckyi.presentation.viewmodel.applyVolumeToAll
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -626,14 +628,14 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
             }
             navigator?.setSelectListener { }
             navigator?.setPlayheadCommitListener { mediaViewModel.positionEvents.onNext(it) }
-            navigator?.setTapCallback { }
+            navigator?.tapCallback = { }
             navigator?.onPlayheadMove(
                 mediaViewModel.transitionFlow.getValue()?.timeline ?: 0L
             )
             view?.findViewById<CurrentTimeStampView>(ViewIds.currentTimeStampView)?.setCurrentTime(
                 mediaViewModel.transitionFlow.getValue()?.timeline ?: 0L
             )
-            navigator?.setAudioTapCallback {
+            navigator?.audioTapCallback = {
                 mediaViewModel.applyVolumeToAll(false)
             }
             navigator?.setTrimChangeListener { isFinished, heading ->

@@ -19,6 +19,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.logMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.mediaPlayInfo
 import com.quavetia.stuckyi.presentation.viewmodel.seekTo
 import com.quavetia.stuckyi.presentation.viewmodel.resolveMediaStart
+import com.quavetia.stuckyi.presentation.viewmodel.applyVolumeToAll
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ResourceViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase

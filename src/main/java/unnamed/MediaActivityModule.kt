@@ -5,6 +5,8 @@ import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.editor.MediaFragment
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.ResourceViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.UndoRedoViewModel
 import dagger.Binds
 import dagger.Module
 import dagger.Provides
@@ -12,8 +14,9 @@ import dagger.android.ContributesAndroidInjector
 import kotlin.jvm.JvmStatic
 
 /**
- * The editor screen's graph: MediaActivity and the fragments it shows share the one
- * EditorViewModel2 kept in the activity's ViewModelStore; each fragment gets its injector here.
+ * The editor screen's graph: MediaActivity and the fragments it shows share the view models kept
+ * in the activity's ViewModelStore (one EditorViewModel2 for all); each fragment gets its injector
+ * here.
  */
 @Module
 abstract class MediaActivityModule {
@@ -36,6 +39,12 @@ abstract class MediaActivityModule {
     @ContributesAndroidInjector
     abstract fun mediaSpeedFragment(): MediaSpeedFragment
 
+    @ContributesAndroidInjector
+    abstract fun audioAmplificationFragment(): AudioAmplificationFragment
+
+    @ContributesAndroidInjector
+    abstract fun rotateFragment(): RotateFragment
+
     @Module
     companion object {
 
@@ -43,5 +52,20 @@ abstract class MediaActivityModule {
         @JvmStatic
         fun provideEditorViewModel(activity: FragmentActivity, viewModelFactory: ViewModelFactory): EditorViewModel2 =
             ViewModelProviders.of(activity, viewModelFactory)[EditorViewModel2::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideEditorRatioViewModel(activity: FragmentActivity, viewModelFactory: ViewModelFactory): EditorRatioViewModel =
+            ViewModelProviders.of(activity, viewModelFactory)[EditorRatioViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideResourceViewModel(activity: FragmentActivity, viewModelFactory: ViewModelFactory): ResourceViewModel =
+            ViewModelProviders.of(activity, viewModelFactory)[ResourceViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideUndoRedoViewModel(activity: FragmentActivity, viewModelFactory: ViewModelFactory): UndoRedoViewModel =
+            ViewModelProviders.of(activity, viewModelFactory)[UndoRedoViewModel::class.java]
     }
 }

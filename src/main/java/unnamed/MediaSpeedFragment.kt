@@ -202,7 +202,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
         // Leaving without submit clears kept events; submit records the stack change, sends them
         // and saves the trim.
         if (!submitted) {
-            mediaViewModel.setProgressTracking(isTracking = true)
+            mediaViewModel.setEditingFlags(apply = true)
             analyticsExecutor.logEvent(EventType.CLEAR_KEEP_EVENTS)
         } else {
             mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.SpeedButtonLabel)
@@ -256,7 +256,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
         speedSeekBar.progressToValue = VolumeCurves.shiftedCurve
         speedSeekBar.valueToProgress = VolumeCurves.offsetCurve
         speedSeekBar.valueToText = SpeedFormatter::format
-        speedSeekBar.setDragStartListener { mediaViewModel.setPlaybackLocked() }
+        speedSeekBar.dragStartListener = { mediaViewModel.setPlaybackLocked() }
         // Shows a notice when the user drags past limitMaxValue.
         speedSeekBar.overLimited = {
             mediaViewModel.toastSubject.onNext(

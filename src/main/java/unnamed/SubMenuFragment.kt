@@ -367,7 +367,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                 .throttleLatest(100L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    mediaViewModel.disposePipPreview()
+                    mediaViewModel.stopTimelinePreview()
                     mediaViewModel.togglePlayback()
                 }, {
                     it.printStackTrace()
