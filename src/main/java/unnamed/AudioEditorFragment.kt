@@ -1158,7 +1158,7 @@ class AudioEditorFragment : SubMenuFragment<SubmenuSoundBinding>(), FrameListene
         if (focusTrimId == null || focusTrimId == 0) {
             // The chooser opens only when at least MIN_DURATION of timeline remains after the main
             // track's end.
-            if (fromSubFragment != null && mediaViewModel.totalDuration() - mediaViewModel.mainTrack.endTime() >= TrimConstant.MIN_DURATION) {
+            if (fromSubFragment != null && mediaViewModel.totalDuration() - mediaViewModel.mediaRepository.getEndTimeUs() >= TrimConstant.MIN_DURATION) {
                 showChildFragment(R.id.frameLayout, "AudioChooserFragment", true) {
                     AudioSelectFragment.newInstance(2)
                 }

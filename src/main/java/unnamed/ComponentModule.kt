@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.fragment.app.Fragment
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
+import com.quavetia.stuckyi.presentation.editor.MediaFragment
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.project.ProjectFragment
 import com.quavetia.stuckyi.presentation.project.ProjectViewModelModule2
@@ -45,6 +46,33 @@ abstract class ComponentModule {
 
     @ContributesAndroidInjector(modules = [MediaActivityModule::class])
     abstract fun mediaActivity(): MediaActivity
+
+    @ContributesAndroidInjector(modules = [MediaFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun mediaFragment(): MediaFragment
+
+    @ContributesAndroidInjector(modules = [EditorSingleMenuFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun editorSingleMenuFragment(): EditorSingleMenuFragment
+
+    @ContributesAndroidInjector(modules = [EditorRatioFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun editorRatioFragment(): EditorRatioFragment
+
+    @ContributesAndroidInjector(modules = [MediaOutlineFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun mediaOutlineFragment(): MediaOutlineFragment
+
+    @ContributesAndroidInjector(modules = [MediaSpeedFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun mediaSpeedFragment(): MediaSpeedFragment
+
+    @ContributesAndroidInjector(modules = [AudioAmplificationFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun audioAmplificationFragment(): AudioAmplificationFragment
+
+    @ContributesAndroidInjector(modules = [RotateFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun rotateFragment(): RotateFragment
+
+    @ContributesAndroidInjector(modules = [AudioEditorFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun audioEditorFragment(): AudioEditorFragment
+
+    @ContributesAndroidInjector(modules = [ViewBindingFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun viewBindingFragment(): ViewBindingFragment
 
     @Module
     abstract class ProjectFragmentBinding {

@@ -87,6 +87,12 @@ abstract class CoreModule {
         @Provides
         @JvmStatic
         @IntoMap
+        @ClassKey(MenuViewModel::class)
+        fun provideMenuViewModel(application: Application): ViewModel = MenuViewModel(application)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
         @ClassKey(ResourceViewModel::class)
         fun provideResourceViewModel(application: Application, injector: MembersInjector<ResourceViewModel>): ViewModel =
             ResourceViewModel(application).also(injector::injectMembers)

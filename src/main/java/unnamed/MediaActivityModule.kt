@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
@@ -10,40 +11,18 @@ import com.quavetia.stuckyi.presentation.viewmodel.UndoRedoViewModel
 import dagger.Binds
 import dagger.Module
 import dagger.Provides
-import dagger.android.ContributesAndroidInjector
 import kotlin.jvm.JvmStatic
 
 /**
- * The editor screen's graph: MediaActivity and the fragments it shows share the view models kept
- * in the activity's ViewModelStore (one EditorViewModel2 for all); each fragment gets its injector
- * here.
+ * The editor screen's own bindings: MediaActivity gets the EditorViewModel2 kept in its
+ * ViewModelStore. Its fragments have their injectors beside it (ComponentModule): the activity's
+ * injector hands them on, and each gets the same instance through [EditorFragmentViewModels].
  */
 @Module
 abstract class MediaActivityModule {
 
     @Binds
     abstract fun bindActivity(activity: MediaActivity): FragmentActivity
-
-    @ContributesAndroidInjector
-    abstract fun mediaFragment(): MediaFragment
-
-    @ContributesAndroidInjector
-    abstract fun editorSingleMenuFragment(): EditorSingleMenuFragment
-
-    @ContributesAndroidInjector
-    abstract fun editorRatioFragment(): EditorRatioFragment
-
-    @ContributesAndroidInjector
-    abstract fun mediaOutlineFragment(): MediaOutlineFragment
-
-    @ContributesAndroidInjector
-    abstract fun mediaSpeedFragment(): MediaSpeedFragment
-
-    @ContributesAndroidInjector
-    abstract fun audioAmplificationFragment(): AudioAmplificationFragment
-
-    @ContributesAndroidInjector
-    abstract fun rotateFragment(): RotateFragment
 
     @Module
     companion object {
@@ -52,20 +31,98 @@ abstract class MediaActivityModule {
         @JvmStatic
         fun provideEditorViewModel(activity: FragmentActivity, viewModelFactory: ViewModelFactory): EditorViewModel2 =
             ViewModelProviders.of(activity, viewModelFactory)[EditorViewModel2::class.java]
-
-        @Provides
-        @JvmStatic
-        fun provideEditorRatioViewModel(activity: FragmentActivity, viewModelFactory: ViewModelFactory): EditorRatioViewModel =
-            ViewModelProviders.of(activity, viewModelFactory)[EditorRatioViewModel::class.java]
-
-        @Provides
-        @JvmStatic
-        fun provideResourceViewModel(activity: FragmentActivity, viewModelFactory: ViewModelFactory): ResourceViewModel =
-            ViewModelProviders.of(activity, viewModelFactory)[ResourceViewModel::class.java]
-
-        @Provides
-        @JvmStatic
-        fun provideUndoRedoViewModel(activity: FragmentActivity, viewModelFactory: ViewModelFactory): UndoRedoViewModel =
-            ViewModelProviders.of(activity, viewModelFactory)[UndoRedoViewModel::class.java]
     }
+}
+
+/**
+ * The view models an editor fragment shares with its activity (kept in the activity's
+ * ViewModelStore, so every fragment of one editor gets the same instance), and the sub menu's
+ * own MenuViewModel (kept in the fragment's store). The fragment comes from its binding module.
+ */
+@Module
+abstract class EditorFragmentViewModels {
+
+    @Module
+    companion object {
+
+        @Provides
+        @JvmStatic
+        fun provideEditorViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): EditorViewModel2 =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[EditorViewModel2::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideEditorRatioViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): EditorRatioViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[EditorRatioViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideResourceViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): ResourceViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[ResourceViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideUndoRedoViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): UndoRedoViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[UndoRedoViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideMenuViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): MenuViewModel =
+            ViewModelProviders.of(fragment, viewModelFactory)[MenuViewModel::class.java]
+    }
+}
+
+/** Each editor fragment as the `Fragment` its view model providers take. */
+@Module
+abstract class MediaFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: MediaFragment): Fragment
+}
+
+@Module
+abstract class EditorSingleMenuFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: EditorSingleMenuFragment): Fragment
+}
+
+@Module
+abstract class EditorRatioFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: EditorRatioFragment): Fragment
+}
+
+@Module
+abstract class MediaOutlineFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: MediaOutlineFragment): Fragment
+}
+
+@Module
+abstract class MediaSpeedFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: MediaSpeedFragment): Fragment
+}
+
+@Module
+abstract class AudioAmplificationFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: AudioAmplificationFragment): Fragment
+}
+
+@Module
+abstract class RotateFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: RotateFragment): Fragment
+}
+
+@Module
+abstract class AudioEditorFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: AudioEditorFragment): Fragment
+}
+
+@Module
+abstract class ViewBindingFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: ViewBindingFragment): Fragment
 }

@@ -194,7 +194,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 		viewLifecycleOwner.lifecycleScope.launch {
 			viewModel.templateListState.flowWithLifecycle(viewLifecycleOwner.lifecycle)
 				.collect {
-					adapter.submitData(it)
+					adapter.submitList(it?.templateListModelList)
 				}
 		}
 
@@ -294,7 +294,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 			.onEach {
 				// No refresh or dismissal while the like tooltip is showing.
 				if (binding.cvLikeTooltip.visibility != View.VISIBLE) {
-					adapter.refresh()
+					adapter.notifyDataSetChanged()
 					viewModel.onTooltipDismissed()
 				}
 			}
