@@ -293,15 +293,15 @@ class EditFavoriteFragment2 : DaggerFragment() {
                         )
                     )
 
-                    StoreItemDetailActivity.launch(
+                    StoreItemDetailActivity.start(
                         context = requireContext(),
-                        fromNative = false,
-                        helloCommId = editFavoriteViewModel.storeRepository.findItem(view.id)?.id ?: -1L,
-                        categoryId = view.id,
-                        categoryType = type,
-                        favoriteCategoryType = categoryType,
-                        fromTab = "favorite",
-                        showTooltip = true
+                        fromProject = false,
+                        groupId = editFavoriteViewModel.storeRepository.findGroup(view.id)?.id ?: -1L,
+                        id = view.id,
+                        itemType = type,
+                        editCategoryType = categoryType,
+                        fromScreen = "favorite",
+                        isFromFavorite = true
                     )
                 }
         }

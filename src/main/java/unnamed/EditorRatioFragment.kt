@@ -758,7 +758,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
     private fun logMediaPlayError(e: Throwable) = e.printStackTrace()
 
     private fun onIntervalChanged(intervalUs: Long) {
-        navigator?.setInterval(intervalUs)
+        navigator?.updateInterval(intervalUs)
     }
 
     private fun ignoreInterval(l: Long) {

@@ -73,6 +73,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.currentMediaIdRef
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.presentation.viewmodel.copyMedia
 import com.quavetia.stuckyi.presentation.viewmodel.splitMedia
+import com.quavetia.stuckyi.presentation.viewmodel.freezeFrame
 import com.quavetia.stuckyi.stack.StackChangeBus
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R

@@ -208,3 +208,29 @@ fun EditorViewModel2.splitMedia(
     onSplit(second)
     Triple(first, second, timeUs)
 }
+
+/**
+ * Freezes the frame under the playhead in the clip with [hash]: the frame the preview shows is
+ * saved as an image and put in as a still clip (the image length) at the playhead; the clip is cut
+ * there first when the playhead stands inside it. Emits the clips changed, the still first; an
+ * error when the clip is unknown or the preview gives no frame.
+ */
+fun EditorViewModel2.freezeFrame(hash: Int): Observable<List<MediaPlayInfo>> = Observable.fromCallable {
+    val frameUs = 33_333L
+    val info = findMediaPlayInfo(hash) ?: throw IllegalStateException("no clip $hash to freeze")
+    val timeUs = frameCounter.get().coerceIn(info.offsetTimeUs, info.worldEndTimeUs)
+    val frame = playerHost?.captureFrame() ?: throw IllegalStateException("the preview gave no frame")
+    val path = internalFileProvider.getCaptureOutPath(info.order, info.videoResolution.srcFilePath, timeUs)
+    java.io.FileOutputStream(path).use { frame.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+    val second = splitMedia(timeUs, {}, {}).blockingGet()?.second
+    // The still goes after the part before the playhead; at the clip's start, in front of it.
+    val atStart = second == null && timeUs - info.offsetTimeUs < frameUs
+    val index = getMediaPlayInfos().indexOfFirst { it.hash == info.hash } + if (atStart) 0 else 1
+    val still = mediaRepository.createMediaPlayInfos(
+        listOf(unnamed.MediaTimelineManager.Request(path, com.quavetia.plugin.media.component.video.MediaItemType.IMAGE))
+    ).first()
+    mediaRepository.insertMediaPlayInfos(listOf(still), index, applyTimeline = true, notifyTimeline = true)
+    upsertTrim(still.hash, com.quavetia.plugin.media.model.component.impl.DecoderTrim.create(still))
+    mediaInfoListState.onNext(mediaRepository.copyMediaPlayInfos())
+    listOfNotNull(still, info, second)
+}
