@@ -227,8 +227,11 @@ abstract class AppProvidesModule {
             return SchemeRouter2(stuckyiPreference)
         }
 
+        // The plain progress dialog under its own name: unqualified, a LazyFragmentProvider of
+        // ProgressDialogFragment is the "progress" one above.
         @Provides
         @JvmStatic
+        @javax.inject.Named("simpleProgress")
         fun provideSimpleProgressComponent(): LazyFragmentProvider<ProgressDialogFragment> {
             return LazyFragmentProvider(
                 "simpleProgress",

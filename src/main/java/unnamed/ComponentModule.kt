@@ -74,6 +74,9 @@ abstract class ComponentModule {
     @ContributesAndroidInjector(modules = [ViewBindingFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun viewBindingFragment(): ViewBindingFragment
 
+    @ContributesAndroidInjector(modules = [MosaicEditorFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun mosaicEditorFragment(): MosaicEditorFragment
+
     @Module
     abstract class ProjectFragmentBinding {
         @Binds

@@ -93,6 +93,12 @@ abstract class CoreModule {
         @Provides
         @JvmStatic
         @IntoMap
+        @ClassKey(MosaicViewModel::class)
+        fun provideMosaicViewModel(application: Application): ViewModel = MosaicViewModel(application)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
         @ClassKey(ResourceViewModel::class)
         fun provideResourceViewModel(application: Application, injector: MembersInjector<ResourceViewModel>): ViewModel =
             ResourceViewModel(application).also(injector::injectMembers)

@@ -67,6 +67,11 @@ abstract class EditorFragmentViewModels {
 
         @Provides
         @JvmStatic
+        fun provideMosaicViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): MosaicViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[MosaicViewModel::class.java]
+
+        @Provides
+        @JvmStatic
         fun provideMenuViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): MenuViewModel =
             ViewModelProviders.of(fragment, viewModelFactory)[MenuViewModel::class.java]
     }
@@ -119,6 +124,12 @@ abstract class RotateFragmentBinding {
 abstract class AudioEditorFragmentBinding {
     @Binds
     abstract fun bindFragment(fragment: AudioEditorFragment): Fragment
+}
+
+@Module
+abstract class MosaicEditorFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: MosaicEditorFragment): Fragment
 }
 
 @Module
