@@ -77,6 +77,9 @@ abstract class ComponentModule {
     @ContributesAndroidInjector(modules = [MosaicEditorFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun mosaicEditorFragment(): MosaicEditorFragment
 
+    @ContributesAndroidInjector(modules = [AnimationDataHolderBinding::class, EditorFragmentViewModels::class])
+    abstract fun animationDataHolder(): AnimationDataHolder
+
     @Module
     abstract class ProjectFragmentBinding {
         @Binds

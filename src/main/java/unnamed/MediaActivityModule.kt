@@ -7,6 +7,7 @@ import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.editor.MediaFragment
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ResourceViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.UndoRedoViewModel
 import dagger.Binds
 import dagger.Module
@@ -72,6 +73,16 @@ abstract class EditorFragmentViewModels {
 
         @Provides
         @JvmStatic
+        fun provideTextEditorViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): TextEditorViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[TextEditorViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideAnimationViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): AnimationViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[AnimationViewModel::class.java]
+
+        @Provides
+        @JvmStatic
         fun provideMenuViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): MenuViewModel =
             ViewModelProviders.of(fragment, viewModelFactory)[MenuViewModel::class.java]
     }
@@ -130,6 +141,12 @@ abstract class AudioEditorFragmentBinding {
 abstract class MosaicEditorFragmentBinding {
     @Binds
     abstract fun bindFragment(fragment: MosaicEditorFragment): Fragment
+}
+
+@Module
+abstract class AnimationDataHolderBinding {
+    @Binds
+    abstract fun bindFragment(fragment: AnimationDataHolder): Fragment
 }
 
 @Module
