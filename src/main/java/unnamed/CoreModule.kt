@@ -10,7 +10,6 @@ import com.quavetia.stuckyi.presentation.store.StoreViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ResourceViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.UndoRedoViewModel
 import dagger.MembersInjector
 import dagger.Module
@@ -96,13 +95,6 @@ abstract class CoreModule {
         @IntoMap
         @ClassKey(MosaicViewModel::class)
         fun provideMosaicViewModel(application: Application): ViewModel = MosaicViewModel(application)
-
-        @Provides
-        @JvmStatic
-        @IntoMap
-        @ClassKey(TextEditorViewModel::class)
-        fun provideTextEditorViewModel(application: Application, injector: MembersInjector<TextEditorViewModel>): ViewModel =
-            TextEditorViewModel(application).also(injector::injectMembers)
 
         @Provides
         @JvmStatic
