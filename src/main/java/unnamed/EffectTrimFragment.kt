@@ -50,7 +50,7 @@ import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel
 import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllFragment
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.tooltip.CartoonTooltipLayout
-import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModelHelper
+import com.quavetia.stuckyi.presentation.viewmodel.applyTrim
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.checkAndPreDetection
 import com.quavetia.stuckyi.presentation.viewmodel.checkAndPreDetectionOnMove
@@ -85,6 +85,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.shiftTrim
 import com.quavetia.stuckyi.presentation.viewmodel.addEffectTrim
 import com.quavetia.stuckyi.presentation.viewmodel.findAvailableLayer
 import com.quavetia.stuckyi.presentation.viewmodel.removeTrims
+import com.quavetia.stuckyi.presentation.viewmodel.isSeekRequired
 
 class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListener {
     private var isTimelineLayerFocused = false
@@ -143,10 +144,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private var stackChangeDispatcher = LayoutStateHolder<EditorLabel, Boolean, Unit>({ stackType, show ->
         if (show) {
-            mediaViewModel.showStack(stackType)
+            mediaViewModel.onStackChanged(stackType)
         } else {
             // On hide the label is not used; any shown stack is hidden.
-            mediaViewModel.hideStack(false)
+            mediaViewModel.clearEditState(false)
         }
     })
 
@@ -197,7 +198,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             if (adjustItems != null) {
                 selectedTrim!!.updateStickerSliderValueHashMap(adjustItems)
             }
-            EditorViewModelHelper.applyTrim(mediaViewModel, selectedTrim!!, TrimType.Effect)
+            mediaViewModel.applyTrim(selectedTrim!!, TrimType.Effect)
             stackChangeDispatcher.restore(false)
             // -1 is the same "no presentation time" value the field starts with.
             currentPresentationTime = -1L
@@ -246,7 +247,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         e.printStackTrace()
     }
 
-    private fun onFavoriteUpdated(state: FavoriteUpdater.FavoriteState) {
+    private fun onFavoriteUpdated(state: FavoriteSyncer.FavoriteUpdateResult) {
         if (state.isFavoriteVisible) {
             requireBinding.favoriteView.setFavorite(state.isFavorite)
             requireBinding.favoriteView.show()
@@ -257,7 +258,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         if (changedItemId != null) {
             // The chooser is told about a favorite change only when an item id actually changed; a
             // reload is requested separately.
-            chooserViewModel.notifyFavoriteChanged(FavoriteCategory.EFFECT.code, getAdjustController().getCurrentItemId(), changedItemId)
+            chooserViewModel.setPackSelection(EffectCategory.EFFECT.value, getAdjustController().getCurrentItemId() ?: -1L, changedItemId)
         }
         if (state.needsReload) {
             chooserViewModel.refreshFavorites()
@@ -338,7 +339,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }
         }
         if (childFragmentManager.backStackEntryCount == 0) {
-            mediaViewModel.dispatchMenu(EditorMenuItem.ShowDefault())
+            mediaViewModel.selectSubMenu(EditorMenuItem.NoneButton())
         }
     }
 
@@ -501,7 +502,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
      */
     private fun shouldShowChooser(state: ChooserState, isChooserFragmentVisible: Boolean): Boolean {
         return state.isExpanded() && isChooserFragmentVisible &&
-            chooserViewModel.autoPlaySubject.currentValue() == false
+            chooserViewModel.autoPlaySubject.value == false
     }
 
     private fun restoreAdjustmentStickerState() {
@@ -570,16 +571,12 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         if (currentPack != null) {
             chooserViewModel.selectPack(EffectCategory.EFFECT.value, currentPack.id, currentItem?.id ?: -1L, true)
             if (currentItem != null) {
-                chooserViewModel.selectedItem().post(currentItem)
+                chooserViewModel.onItemSelected.onNext(currentItem)
             }
         } else {
             // When no pack matches, the effect selection is cleared instead.
             chooserViewModel.clearSelection(EffectCategory.EFFECT.value, true)
         }
-    }
-
-    private fun onPlayerEvent(event: PlayerEvent) {
-        resetPlayback()
     }
 
     private fun logDismissError(e: Throwable) {
@@ -652,7 +649,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // The assignment comes after the null check above, which compares against the previous
         // selection, and before the refresh and state updates below, which read the new one.
         selectedTrim = selectedTrimInfo
-        refreshAnchors()
+        updateDetectionAvailability(pipLayerOn)
         setCurrentPresentationTime(pipLayerOn)
         updateMenuState(pipLayerOn)
         updateTrimState(pipLayerOn)
@@ -663,12 +660,6 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun logTrimUpdateError(e: Throwable) {
         e.printStackTrace()
     }
-
-    /**
-     * The panel is shown only when the loading flag is exactly false.
-     */
-    private fun shouldShowAdjustLayout(state: EffectMenuState, isChooserFragmentVisible: Boolean): Boolean =
-        state.isAdjustable() && isChooserFragmentVisible && chooserViewModel.isLoading.getValue() == false
 
     private fun updateControlAreaHeight2() {
         val expandHeight = requireContext().resources.getDimension(
@@ -786,7 +777,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         requireBinding.layerFragmentLayout.show()
         // This requires a selected trim and throws when there is none.
         val trim = selectedTrim!!
-        val layerChooserFragment = EffectLayerChooserFragment.newInstance(
+        val layerChooserFragment = EffectFragment2.newInstance(
             trim.id
         )
         val transaction = childFragmentManager.beginTransaction()
@@ -858,8 +849,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         return path.isNotEmpty() && pendingStickerId == sticker.stickerId
     }
 
-    private fun containsFavoritePack(packList: List<PackItem<*>>): Boolean =
-        packList.any { it.id != StickerPackCategory.favoriteId() }
+    private fun containsFavoritePack(packList: List<ItemsProvider<ElementContract>>): Boolean =
+        packList.any { it.id != HistoryStickerPack.getPackId() }
 
     private val disposables7 = CompositeDisposable()
 
@@ -1139,7 +1130,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     if (notOverlap) {
                         effect.source.effectDrawAnchor =
                             EffectDrawAnchor(EffectDrawAnchor.defaultLayerType(effect.needDetection()))
-                        mediaViewModel.clearAll()
+                        mediaViewModel.refreshPreview()
                     }
                 }
             }
@@ -1224,11 +1215,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             childFragmentManager.popBackStackImmediate()
             resetChildState()
         }
-        chooserViewModel.stickerRepository.clearEditorState()
+        StoreEditorState.reset()
         // Without a menu selection no trim is passed, so the validator checks against every effect
         // except the preview.
         val trim = if (submenuViewModel.hasSelection()) selectedTrim else null
-        chooserViewModel.stickerRepository.setEditorState(
+        StoreEditorState.setEditorState(
             trim,
             EditorMenuType.EFFECT,
             validator = { stickerView: StickerV2View ->
@@ -1311,7 +1302,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun onDurationChanged(totalDurationUs: Long) {
-        mediaViewModel.playbackSpeed.k(1f)
+        mediaViewModel.playbackSpeed.postValue(1f)
         if (childFragmentManager.findFragmentByTag("EffectAdjustmentFragment") != null) {
             // Same precondition as in updateAdjustmentMenu: the group must have a KuruSceneTrim
             // first.
@@ -1372,7 +1363,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 if (mediaViewModel.isSeekRequired()) {
                     mediaViewModel.seekPlayback(currentPresentationTime)
                 }
-                mediaViewModel.updateLastSelectedTime(currentPresentationTime)
+                submenuViewModel.lastSelectedTime = currentPresentationTime
             }
             .subscribe()
     }
@@ -1724,7 +1715,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun onAdjustDismissed(dn: StickerViewItem2) {
-        chooserViewModel.stickerProgress.update(0.4f)
+        chooserViewModel.adjustButtonAlpha.setValue(0.4f)
         getSliderController().emitDefaultState()
         getAdjustController().markPending()
         // Reset removes only the preview trim, after the slider and favorites are restored to
@@ -1884,7 +1875,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         val favorite = dn.isFavorite
         // The toast shows the state after the toggle.
         showFavoriteStateToast(!favorite)
-        chooserViewModel.hideNotice()
+        chooserViewModel.markFavoriteBannerShown()
         if (favorite) {
             chooserViewModel.itemFavoriteRepository.remove(dnSize, StoreItemType.EFFECT)
         } else {
@@ -1942,7 +1933,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }
         }
         nav.setOnTrimTapListener { trimId, currentTrimPosition, isFromUnify ->
-            applyTrimMove(trimId, currentTrimPosition, isFromUnify)
+            focusTrim(trimId)
         }
         nav.setOnTrimDragListener { trimId, currentTrimPosition, lastTouchActionId ->
 
@@ -1994,7 +1985,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             if (replaceTrim == null) return@setOnTrimDragListener
             val replaceGroup = replaceTrim as? GroupTrim
             // A PiP-drawn group that no longer overlaps its linked PiP trim gets a new draw anchor
-            // derived from its detection need, and clearAll runs.
+            // derived from its detection need, and the preview is drawn again.
             if (replaceGroup?.isPipDrawable() == true && replaceGroup.drawAnchorHashId() != null) {
                 val hashId = replaceGroup.drawAnchorHashId()!!
                 val relatePipTrim = mediaViewModel.findPipTrimByHash(hashId)
@@ -2007,7 +1998,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     replaceGroup.source.effectDrawAnchor = EffectDrawAnchor(
                         EffectDrawAnchor.defaultLayerType(replaceGroup.needDetection())
                     )
-                    mediaViewModel.clearAll()
+                    mediaViewModel.refreshPreview()
                 }
             }
             setEditorVisible(true)
@@ -2115,7 +2106,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         requireBinding.effectToggle.setOnCheckedChangeListener { _, enable ->
             setEffectEnabled(enable)
             itemFavoriteUpdater.updateFavorite(enable, StoreItemType.EFFECT)
-            chooserViewModel.hideNotice()
+            chooserViewModel.markFavoriteBannerShown()
         }
         (itemFavoriteUpdater.uiUpdates()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -2135,8 +2126,6 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private var isPrepared = false
 
     private var savedTimeUs: Long? = null
-
-    private val objectLayerListener = ObjectLayerListener()
 
     override fun onItemSelected(subMenuItem: EditorMenuItem) {
         // Playback is locked only when the player is ready. Every menu item passes through this
@@ -2302,7 +2291,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     }
                 }
 
-                showChooserIfNeeded(true)
+                hideAdjustFragment()
                 // The group's trim list is handed to updateTrimsAsync before the group is removed
                 // from the navigator and the model.
                 mediaViewModel.refreshTrims(group.source.trimList)
@@ -2355,8 +2344,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             is EditorMenuItem.EffectPipObjectButton -> {
                 hideDetectionIfNeeded(true)
                 // The listener is registered before the chooser opens, so an object picked there
-                // reaches objectLayerListener.
-                layerViewModel.setOnObjectSelectedListener(objectLayerListener)
+                // reaches modeListener.
+                navigationViewModel.setCompletionListener(modeListener)
                 showLayerChooser()
                 analyticsExecutor.logEvent(EventType.EFFECT_OBJECT)
             }
@@ -2562,7 +2551,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.logFavoriteError(error)
             }).addTo(disposables)
 
-        mediaViewModel.captureFrame.frameResults()
+        mediaViewModel.progressDialog
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ displayState ->
                 this.onDisplayUpdated(displayState)
@@ -2570,7 +2559,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.logApplyError(error)
             }).addTo(disposables)
 
-        mediaViewModel.captureFrame.progressUpdates()
+        mediaViewModel.loadingProgress
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ progress ->
                 this.onProgressChanged(progress)
@@ -2581,7 +2570,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // isChooserVisible is read through viewLifecycleOwner, so this source follows the view's
         // lifecycle, not the fragment's.
         Flowable.combineLatest(
-            chooserViewModel.selectedItem.toFlowable(BackpressureStrategy.LATEST),
+            chooserViewModel.onItemSelected.toFlowable(BackpressureStrategy.LATEST),
             chooserViewModel.isChooserVisible.toPublisher(viewLifecycleOwner),
             { isDragging, isVisible -> canShowEffectChooser(isDragging, isVisible) }
         ).observeOn(AndroidSchedulers.mainThread())
@@ -2687,7 +2676,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     override fun onFrameReady(index: Int, id: Long, isNew: Boolean, label: EditorLabel) {
-        updateLayerSelection(index, id, isNew, notifySelection = true)
+        applyEffectRange(index, id, isNew, label)
     }
 
     override fun loadSubMenuItems() {
@@ -2718,7 +2707,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // Scheme mode and the dispatcher are reset only when isDirty is set; otherwise they are
         // left as they were.
         if (isDirty) {
-            mediaViewModel.schemeModeState.update(false)
+            mediaViewModel.schemeModeState.onNext(false)
             schemeDispatcher.reset()
         }
     }
@@ -2918,6 +2907,49 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         val row = (navigator as? MediaLayerNavigatorBridge)?.getLayerIndex()
         return { layerIndex, source -> layerIndex == row && source !== trim.source }
     }
+    /** The favorite button of the chosen effect (the same controller the chooser selection sets). */
+    private val itemFavoriteUpdater: FavoriteSyncer
+        get() = getAdjustController()
+
+    /**
+     * The sub menu of the selected effect: open while an effect trim is selected; its buttons
+     * follow the time the menu last saw.
+     */
+    private val subMenuState = object {
+        fun isOpen(): Boolean = selectedTrim != null
+
+        fun refresh() {
+            val timeUs = submenuViewModel.currentTime()
+            updateMenuState(timeUs)
+            updateTrimState(timeUs)
+        }
+    }
+
+    /**
+     * The seg error toast shows while the chooser is visible and the item chosen there cannot be
+     * added (the chooser disabled it: another effect needing detection overlaps the time).
+     */
+    private fun canShowEffectChooser(item: ElementContract, isVisible: Boolean): Boolean =
+        isVisible && !item.isEnabled
+
+    /**
+     * The playhead moved (playback or a seek): the menu and trim buttons follow it; while an
+     * effect preview plays, the effect's own start stays the presentation time.
+     */
+    private fun onTrimsUpdated(timeline: Timeline2) {
+        updateMenuState(timeline.timeline)
+        updateTrimState(timeline.timeline)
+    }
+
+    /**
+     * A dragged effect was dropped: its buttons and the adjust button follow the trim again
+     * (they were left as they were while it moved).
+     */
+    private fun setEditorVisible(visible: Boolean) {
+        setEffectEnabled(visible)
+        updateTrimState(submenuViewModel.currentTime())
+    }
+
     companion object {
         /**
          * Built once on first access and shared by every instance: an effect group of 2_000_000 µs

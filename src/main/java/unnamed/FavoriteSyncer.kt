@@ -21,6 +21,15 @@ class FavoriteSyncer(
     /** What the button shows: hidden, or shown with the item's flag. */
     class FavoriteUpdateResult(private val updated: Boolean, val isFavorite: Boolean) {
         fun isUpdated(): Boolean = updated
+
+        /** Whether the button shows (an item is chosen). */
+        val isFavoriteVisible: Boolean get() = updated
+
+        /** The item whose flag the user just changed, or null when the flag only followed the store. */
+        var changedItemId: Long? = null
+
+        /** The user changed a flag: the favorite lists are to be loaded again. */
+        var needsReload: Boolean = false
     }
 
     private val subject: BehaviorSubject<FavoriteUpdateResult> = BehaviorSubject.create()
@@ -90,5 +99,25 @@ class FavoriteSyncer(
             .subscribeOn(Schedulers.io())
             .subscribe({ subject.onNext(FavoriteUpdateResult(true, it.isNotEmpty())) }, Throwable::printStackTrace)
             .addTo(compositeDisposable)
+    }
+
+    /** The button's state, under the name the effect panel reads. */
+    fun uiUpdates(): Observable<FavoriteUpdateResult> = updates
+
+    /**
+     * The user set the flag of the item the button stands for: the store favorites take it and the
+     * button tells which item changed, so the lists reload. Nothing happens while no item is chosen.
+     */
+    fun updateFavorite(isFavorite: Boolean, type: StoreItemType) {
+        val id = currentItemId ?: return
+        if (isFavorite) {
+            favoriteRepository.addFavorite(id, listOf(id), type)
+        } else {
+            favoriteRepository.removeFavorite(id, type)
+        }
+        subject.onNext(FavoriteUpdateResult(true, isFavorite).also {
+            it.changedItemId = id
+            it.needsReload = true
+        })
     }
 }

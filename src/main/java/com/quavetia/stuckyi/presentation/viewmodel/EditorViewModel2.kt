@@ -1359,4 +1359,10 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** The busy state of the editor screen that hosts the menus (board p3, p4). */
     val editorHostState: EditorHostState = EditorHostState()
+
+    /** The preview's play speed (1 = normal); the effect menu puts it back to 1 before it previews an effect (board p7). */
+    val playbackSpeed: androidx.lifecycle.MutableLiveData<Float> = androidx.lifecycle.MutableLiveData(1f)
+
+    /** Whether the open menu was opened by a scheme (a link naming an item to apply); the menu clears it when it leaves (board p7). */
+    val schemeModeState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 }

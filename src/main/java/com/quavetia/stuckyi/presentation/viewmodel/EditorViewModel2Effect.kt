@@ -129,3 +129,19 @@ fun EditorViewModel2.findAvailableLayer(startTimeUs: Long, durationUs: Long, nee
  */
 fun EditorViewModel2.updateSeekPosition(timeUs: Long, pause: Boolean, isPlaying: Boolean) =
     seekPlayback(timeUs, force = true, autoPlay = isPlaying && !pause)
+
+/**
+ * An edited trim of the type is applied: it takes the place of the trim with its id (the views
+ * and the player are told) and the preview is drawn again. A trim of another type is left alone.
+ */
+fun EditorViewModel2.applyTrim(trim: com.quavetia.plugin.media.model.component.Trim<*>, type: TrimType) {
+    if (trim.type != type) return
+    updateTrim(trim)
+    refreshPreview()
+}
+
+/**
+ * Whether the player has to be put back on a time after a preview ended: not while the user
+ * drags the timeline (the drag sets the time itself).
+ */
+fun EditorViewModel2.isSeekRequired(): Boolean = !isSeeking()

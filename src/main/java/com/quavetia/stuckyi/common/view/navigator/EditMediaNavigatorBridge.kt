@@ -47,4 +47,7 @@ interface EditMediaNavigatorBridge {
 
     /** The time of the selected clip on the timeline, in microseconds. */
     fun getSelectedTrim(): Long
+
+    /** Play started or stopped (true = playing) and whether the user did it. */
+    fun setOnPlayStateListener(listener: (Boolean, Boolean) -> Unit)
 }

@@ -186,4 +186,16 @@ interface MediaLayerNavigatorBridge {
 
     /** The timeline stopped scrolling (the finger was lifted). */
     fun setOnScrollEndListener(listener: (() -> Unit)?)
+
+    /**
+     * The seek-frame area of the focused trim was touched: true for its start (previous frame)
+     * side, false for its end side, and whether the touch went down (null on a plain tap).
+     */
+    fun setOnSeekFrameTouchListener(listener: ((Boolean, Boolean?) -> Unit)?)
+
+    /**
+     * The menu told when the drag of a trim edge is released: the trim id, how far the edge moved
+     * (µs, new - old), whether it was the start edge, and the trim label of the menu.
+     */
+    fun setTimelineCallback(callback: unnamed.FrameListener?)
 }

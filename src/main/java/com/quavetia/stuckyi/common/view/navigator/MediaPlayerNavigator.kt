@@ -45,6 +45,8 @@ class MediaPlayerNavigator(private val mediaPlayerViewModel: EditorViewModel2) {
     fun getGroupTrims(): List<GroupTrim> =
         mediaPlayerViewModel.findTrims { it is GroupTrim }.map { it as GroupTrim }.filter { !it.isCoverTrim }
 
+    fun findTrimById(id: Int): Trim<*>? = mediaPlayerViewModel.findTrimById(id)
+
     fun getTransitionTrim(mediaKey: Int): Trim<*>? {
         val trim = mediaPlayerViewModel.findTrim(mediaKey, TrimType.Transition)
         // A cover trim is reported as null, the same as no trim for this key.

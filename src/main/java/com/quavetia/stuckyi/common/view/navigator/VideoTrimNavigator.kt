@@ -118,6 +118,7 @@ class VideoTrimNavigator(
                 if (this@VideoTrimNavigator.isTrimLayerActive()) {
                     this@VideoTrimNavigator.getOnTrimMoveListener()?.invoke(trimType, trimId, linkedId)
                 }
+                this@VideoTrimNavigator.notifyTrimEdgeReleased(trimType, trimId, linkedId)
             }
 
             override fun setHorizontalLock(value: Boolean?) { this@VideoTrimNavigator.scrollAllowed = value }
@@ -1325,6 +1326,35 @@ class VideoTrimNavigator(
     }
 
     private var onScrollEnd: (() -> Unit)? = null
+
+    private var timelineCallback: unnamed.FrameListener? = null
+
+    override fun setTimelineCallback(callback: unnamed.FrameListener?) {
+        timelineCallback = callback
+    }
+
+    /**
+     * The drag of a trim edge was released at timeUs (handleType: the DragMode of the handle): the
+     * callback gets how far the edge moved from where the trim has it, the side, and the trim
+     * label of this navigator's menu.
+     */
+    private fun notifyTrimEdgeReleased(trimId: Int, timeUs: Long, handleType: Int) {
+        val callback = timelineCallback ?: return
+        val trim = infoAdapter.findTrimById(trimId) ?: return
+        val fromStart = handleType == DragMode.LEFT_TRIM.ordinal
+        val edgeUs = if (fromStart) trim.anchor.startPresentationTimeUsInWorld else trim.anchor.endPresentationTimeUs
+        callback.onFrameReady(trimId, timeUs - edgeUs, fromStart, trimLabel())
+    }
+
+    private fun trimLabel(): com.quavetia.stuckyi.stack.EditorLabel = when (menuType) {
+        EditorMenuType.EFFECT -> com.quavetia.stuckyi.stack.EditorLabel.EffectLabel.TrimEffectToastLabel
+        EditorMenuType.TEXT -> com.quavetia.stuckyi.stack.EditorLabel.TextLabel.TrimTextToastLabel
+        EditorMenuType.STICKER -> com.quavetia.stuckyi.stack.EditorLabel.StickerLabel.TrimStickerToastLabel
+        EditorMenuType.PIP -> com.quavetia.stuckyi.stack.EditorLabel.PipLabel.TrimPipToastLabel
+        EditorMenuType.MOSAIC -> com.quavetia.stuckyi.stack.EditorLabel.MosaicLabel.TrimMosaicToastLabel
+        EditorMenuType.SOUND -> com.quavetia.stuckyi.stack.EditorLabel.MusicLabel.TrimMusicToastLabel
+        else -> com.quavetia.stuckyi.stack.EditorLabel.ToolButtonLabel.TrimToastLabel
+    }
 
     /** The user moved the timeline: the time and whether it was the user's drag. */
     fun setOnSeek(listener: (Long, Boolean) -> Unit) = setOnLayerTimelineChangedListener(listener)
