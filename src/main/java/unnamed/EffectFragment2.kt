@@ -18,7 +18,11 @@ import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import javax.inject.Inject
-import unnamed.AnalyticsTracker.EventType
+import unnamed.EventTracker.EventType
+import io.reactivex.rxkotlin.addTo
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import com.quavetia.stuckyi.presentation.viewmodel.requestMediaDetection
+import com.quavetia.stuckyi.presentation.viewmodel.requestPipDetection
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -67,7 +71,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
      */
     override fun onBackPressed(): Boolean {
         submitted = false
-        parentFragmentManager.a1()
+        parentFragmentManager.popBackStack()
         return false
     }
 
@@ -87,7 +91,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
         // with a stack entry or undone.
         if (submitted) {
             groupTrim?.let { groupTrim ->
-                if (groupTrim.source.effectDrawAnchor != null && !groupTrim.source.effectDrawAnchor!!.isSame(originalAnchor)) {
+                if (groupTrim.source.effectDrawAnchor != null && groupTrim.source.effectDrawAnchor != originalAnchor) {
                     mediaViewModel.upsertTrim(groupTrim.anchor.mediaKey, groupTrim)
                     analyticsExecutor.logEvent(
                         EventType.SEND_ALL_KEEP_EVENTS
@@ -104,7 +108,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
         } else {
             // Cancel path: put back the entry anchor, which may be null, and re-upsert so the
             // preview drops the trial layer.
-            mediaViewModel.resetPreview(true)
+            mediaViewModel.clearPlayback(true)
 
             groupTrim?.let { groupTrim ->
                 groupTrim.source.effectDrawAnchor = originalAnchor
@@ -118,7 +122,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
             )
         }
         // Undoes the DISABLE set while this screen is open.
-        mediaViewModel.snackbarEvents.d(VisibilityMode.VISIBLE)
+        mediaViewModel.snackbarEvents.onNext(VisibilityMode.VISIBLE)
         disposables.dispose()
         // Cleared after the cancel path above may already have notified it.
         stickerViewModel.setCompletionListener(null)
@@ -138,7 +142,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
 
                 // The id no longer resolves to a GroupTrim, so close instead of editing nothing.
                 if (trim == null) {
-                    parentFragmentManager.a1()
+                    parentFragmentManager.popBackStack()
                     return
                 }
                 groupTrim = trim
@@ -162,9 +166,9 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
 
         // ui
         with (binding) {
-            recyclerView.adapter = layerListAdapter
-            recyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-            recyclerView.h(
+            layerList.adapter = layerListAdapter
+            layerList.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
+            layerList.addItemDecoration(
                 EdgeSpacingDecoration(
                     10f.dpToPx(requireContext()).toInt(),
                     10f.dpToPx(requireContext()).toInt(),
@@ -186,21 +190,21 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
             layerListAdapter!!.submitItems(items)
             layerListAdapter!!.selectPosition(selectedPosition)
             layerListAdapter!!.clicksPublisher()
-                .i0(AndroidSchedulers.mainThread())
-                .E {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext {
                     // Playback is locked for every click, including ones on the already selected
                     // item.
-                    if (mediaViewModel.isPlayerReady2) {
+                    if (mediaViewModel.isPlayerReady()) {
                         mediaViewModel.setPlaybackLocked()
                     }
                 }
-                .K { holder ->
+                .filter { holder ->
                     val adapter = layerListAdapter
                     // Clicks on the item that is already selected are dropped, so no re-upsert or
                     // re-detection happens.
                     !(adapter != null && holder.adapterPosition == adapter.selectedPosition())
                 }
-                .x0(
+                .subscribe(
                     { holder ->
                         layerListAdapter?.currentItems()?.getOrNull(
                             holder.adapterPosition
@@ -238,7 +242,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
                                         analyticsExecutor.logEvent(
                                             EventType.EFFECT_OBJECT_APPLY,
                                             AnalyticsParam(
-                                                bgEffect = groupTrim.id,
+                                                itemId = groupTrim.id,
                                                 effectDrawAnchor =
                                                 groupTrim.source.effectDrawAnchor
                                             )
@@ -275,7 +279,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
                                         analyticsExecutor.logEvent(
                                             EventType.EFFECT_OBJECT_APPLY,
                                             AnalyticsParam(
-                                                bgEffect = groupTrim.id,
+                                                itemId = groupTrim.id,
                                                 effectDrawAnchor =
                                                 groupTrim.source.effectDrawAnchor
                                             )
@@ -310,7 +314,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
                                         analyticsExecutor.logEvent(
                                             EventType.EFFECT_OBJECT_APPLY,
                                             AnalyticsParam(
-                                                bgEffect = groupTrim.id,
+                                                itemId = groupTrim.id,
                                                 effectDrawAnchor =
                                                 groupTrim.source.effectDrawAnchor
                                             )
@@ -335,7 +339,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
                     {
                         // Only this path commits in onDestroyView.
                         submitted = true
-                        parentFragmentManager.a1()
+                        parentFragmentManager.popBackStack()
                     },
                     {
                         it.printStackTrace()
@@ -344,7 +348,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
                 navigateClick.take(1).subscribe(
                     {
                         submitted = false
-                        parentFragmentManager.a1()
+                        parentFragmentManager.popBackStack()
                     },
                     {
                         it.printStackTrace()
@@ -353,7 +357,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
             }
 
             // Snackbar stays disabled while the layer picker is shown.
-            mediaViewModel.snackbarEvents.d(VisibilityMode.DISABLE)
+            mediaViewModel.snackbarEvents.onNext(VisibilityMode.DISABLE)
         }
     }
 
@@ -370,8 +374,8 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
                 getString(R.string.all_btn)
             )
         )
-        // Without currentPlayInfo2 there is no Effect item, and the pips start at index 1.
-        mediaViewModel.currentPlayInfo2?.let { playInfo ->
+        // Without currentPlayInfo there is no Effect item, and the pips start at index 1.
+        mediaViewModel.currentPlayInfo?.let { playInfo ->
             layerItems.add(
                 LayerItem.Effect(
                     playInfo.hash,

@@ -26,18 +26,18 @@ class RefreshCoordinator(itemView: View) : RecyclerView.ViewHolder(itemView) {
         itemView.clicks().map { this }.subscribe(subject)
     }
 
-    fun bind(item: EffectLayerItem, requestManager: RequestManager, isSelected: Boolean) {
+    fun bind(item: LayerItem, requestManager: RequestManager, isSelected: Boolean) {
         itemView.run {
             name_tv.text = item.title
 
             // Every branch sets both thumb_iv and layout_none, because a recycled holder may still
             // show the views of the previous item type.
             when (item) {
-                is EffectLayerItem.None -> {
+                is LayerItem.All -> {
                     thumb_iv.setInvisible()
                     layout_none.show()
                 }
-                is EffectLayerItem.Photo -> {
+                is LayerItem.Effect -> {
                     requestManager
                         .load(FileUri.getOrCreate(item.file).uri)
                         .centerCrop()
@@ -45,7 +45,7 @@ class RefreshCoordinator(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     thumb_iv.show()
                     layout_none.setInvisible()
                 }
-                is EffectLayerItem.Video -> {
+                is LayerItem.Pip -> {
                     requestManager
                         .load(FileUri.getOrCreate(item.file).uri)
                         .centerCrop()

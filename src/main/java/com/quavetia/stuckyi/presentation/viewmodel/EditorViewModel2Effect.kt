@@ -145,3 +145,24 @@ fun EditorViewModel2.applyTrim(trim: com.quavetia.plugin.media.model.component.T
  * drags the timeline (the drag sets the time itself).
  */
 fun EditorViewModel2.isSeekRequired(): Boolean = !isSeeking()
+
+/**
+ * An effect was put on the clips and needs the faces of the frame at timeUs: the player draws that
+ * frame (the effect's renderer finds the faces on each frame it draws) and onDetectCompleted runs
+ * once the position is set. With useSourcePlayer the frame is drawn even where the playhead already
+ * stands.
+ */
+fun EditorViewModel2.requestMediaDetection(
+    timeUs: Long,
+    useSourcePlayer: Boolean = false,
+    onDetectCompleted: (() -> Unit)? = null
+) = seekPlayback(timeUs, force = useSourcePlayer, onDone = onDetectCompleted)
+
+/**
+ * The same for an effect put on a PiP: the PiP's faces are found on the same drawn frame.
+ */
+fun EditorViewModel2.requestPipDetection(
+    timeUs: Long,
+    useSourcePlayer: Boolean = false,
+    onDetectCompleted: (() -> Unit)? = null
+) = requestMediaDetection(timeUs, useSourcePlayer, onDetectCompleted)
