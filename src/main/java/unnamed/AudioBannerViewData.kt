@@ -12,29 +12,26 @@ class AudioBannerViewData(
     private var _startTime = -1L
     private var _endTime = 0L
 
-    override val id = ID
+    override val id = ID.toLong()
     override val title = ""
     override val layer = 5
     override val index: Int = -1
 
-    override val isSelected: Boolean
+    override var isSelected: Boolean
         get() = _isSelected
-    override val startTime: Long
+        set(selected) {
+            _isSelected = selected
+        }
+    override var startTime: Long
         get() = _startTime
-    override val endTime: Long
+        set(start) {
+            _startTime = start
+        }
+    override var endTime: Long
         get() = _endTime
-
-    override fun setSelected(selected: Boolean) {
-        _isSelected = selected
-    }
-
-    override fun setStartTime(start: Long) {
-        _startTime = start
-    }
-
-    override fun setEndTime(end: Long) {
-        _endTime = end
-    }
+        set(end) {
+            _endTime = end
+        }
 
     companion object {
         /**

@@ -57,7 +57,7 @@ import io.reactivex.subjects.PublishSubject
 class AudioListFragment : DaggerFragment() {
 
     companion object {
-        private const val TAG = "AudioListFragment"
+        const val TAG = "AudioListFragment"
         val logTag = TAG
 
         fun newInstance(): AudioListFragment {

@@ -29,6 +29,8 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.audio.EpidemicGuideFragment
 import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllFragment
+import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import unnamed.ViewModelFactory
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -257,13 +259,13 @@ class AudioSelectFragment : DaggerFragment(), BackPressHandler {
             // strip, schemes or moveToIndexSubject.
             offscreenPageLimit = list.size
             isUserInputEnabled = false
-            fadeIn().start()
+            fadeIn().subscribe()
 
             // The requested tab is applied once without animation, then cleared so a later rebind
             // does not jump again.
             if (moveToIndex != -1) {
-                this@AudioSelectFragment.adapter?.itemList()?.get(moveToIndex)?.run {
-                    analyticsExecutor.logEvent(EventTracker.EventType.AUDIO_MENU, AnalyticsParam(statAudioMenuItem = statName))
+                this@AudioSelectFragment.adapter?.items?.get(moveToIndex)?.run {
+                    analyticsExecutor.logEvent(EventTracker.EventType.AUDIO_MENU, AnalyticsParam(audioMenu = statName))
                 }
                 setCurrentItem(moveToIndex, false)
                 moveToIndex = -1
@@ -272,7 +274,7 @@ class AudioSelectFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun updateSections(list: List<TabItem>?) {
-        adapter?.updateItems(list)
+        adapter?.items = list
     }
 
     // The child stack is popped before the parent, so an open overlay is dismissed along with this
@@ -295,7 +297,7 @@ class AudioSelectFragment : DaggerFragment(), BackPressHandler {
 
         // The China flavor shows the guide as a child fragment. Other flavors show the license
         // popup and send -1 each time it resumes.
-        if (FlavorUtils.isChina()) {
+        if (BuildFlavor.isChina) {
             EpidemicGuideFragment.TAG.showChildFragment(R.id.fragment_area) {
                 EpidemicGuideFragment.newInstance()
             }
@@ -304,7 +306,7 @@ class AudioSelectFragment : DaggerFragment(), BackPressHandler {
         } else {
             epidemicLicensePopupInfoFragmentController
                 .create(childFragmentManager)
-                .onReady { fragment ->
+                .show { fragment ->
                     fragment.lifecycle.addOnResume {
                         audioViewModel.selectedIndexSubject.onNext(-1)
                     }
@@ -411,7 +413,7 @@ class AudioSelectFragment : DaggerFragment(), BackPressHandler {
                     audioViewModel.getListByTab(2).value?.run {
                         val categories = arrayListOf<CategoryModel>()
                         (find { it.layer == 1 } as? CategoryItem)?.run { categories.addAll(this.categories) }
-                        (find { it.layer == 0 } as? TrackItem)?.run { categories.addAll(this.tracks) }
+                        (find { it.layer == 0 } as? TrackItem)?.run { categories.addAll(getTracks().orEmpty()) }
 
                         val soundCategory = when {
                             action.categoryId != null -> categories.find { it.id == action.categoryId }
@@ -465,7 +467,7 @@ class AudioSelectFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun showPermissionDialog() {
-        if (FlavorUtils.isChina()) {
+        if (BuildFlavor.isChina) {
             var desc = getString(R.string.permission_musicfile_pop_up_desc)
 
             // The Korea-specific license text is only appended within the China flavor branch.
@@ -487,7 +489,7 @@ class AudioSelectFragment : DaggerFragment(), BackPressHandler {
         } else {
             epidemicLicensePopupInfoFragmentController
                 .create(childFragmentManager)
-                .onReady { fragment ->
+                .show { fragment ->
                     fragment.lifecycle.addOnResume {
                         audioViewModel.selectedIndexSubject.onNext(-1)
                     }
@@ -535,7 +537,7 @@ class AudioSelectFragment : DaggerFragment(), BackPressHandler {
             setPadding(if (list.isNotEmpty() && list[0].type == 0) 3f.dpToPx(requireContext()).toInt() else paddingLeft, paddingTop, 5f.dpToPx(requireContext()).toInt(), paddingBottom)
         }
 
-        this.adapter?.updateItems(list)
+        this.adapter?.items = list
 
         // Header clicks (type 0) open the store, throttled to one per 500ms. Other clicks become
         // positions, and distinctUntilChanged ignores a second tap on the tab already chosen.
@@ -568,25 +570,25 @@ class AudioSelectFragment : DaggerFragment(), BackPressHandler {
         // -1 is RecyclerView.NO_POSITION, which a holder reports while it is being rebound or
         // removed.
         integer?.takeIf { it != -1 }?.run {
-            (adapter?.itemList()?.get(this))?.run {
-                analyticsExecutor.logEvent(EventTracker.EventType.AUDIO_MENU, AnalyticsParam(statAudioMenuItem = this.statName))
+            (adapter?.items?.get(this))?.run {
+                analyticsExecutor.logEvent(EventTracker.EventType.AUDIO_MENU, AnalyticsParam(audioMenu = this.statName))
             }
             binding.viewPager.setCurrentItem(this, true)
         }
     }
 
     private fun isHeaderItem(d: RecyclerView.ViewHolder): Boolean {
-        return (adapter?.itemList()?.get(d.adapterPosition)?.type == 0)
+        return (adapter?.items?.get(d.adapterPosition)?.type == 0)
     }
 
     private fun openSoundEditor(d: RecyclerView.ViewHolder) {
         // Editor state is wiped before SOUND is set, so nothing from a previous session leaks into
         // the store screen.
-        audioViewModel.storeRepository.editorState.reset()
+        StoreEditorState.reset()
 
-        audioViewModel.storeRepository.editorState.setEditorState(null, EditorMenuType.SOUND)
+        StoreEditorState.setEditorState(null, EditorMenuType.SOUND)
 
-        "AudioStoreFragment".replaceFragment(R.id.fragment_area) { AudioStoreFragment.newInstance() }
+        "AudioStoreFragment".replaceFragment(R.id.fragment_area) { StoreSeeAllFragment.newInstance(true, StoreItemType.SOUND) }
 
         audioViewModel.emitRefresh()
         audioViewModel.logStoreButtonClick()

@@ -1,6 +1,6 @@
 package unnamed
 
-class CategoryItem2(val categories: List<CategoryModel>) : CategoryInfo {
+class CategoryItem(val categories: List<CategoryModel>) : TimedSelectableItem {
 
     /**
      * The id follows the list contents, so equal category lists give equal ids.

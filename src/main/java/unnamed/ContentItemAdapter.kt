@@ -20,7 +20,7 @@ class ContentItemAdapter : BaseListAdapter<TabItem, AudioMenuViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AudioMenuViewHolder {
         // Connected once at creation, so rebinding a recycled holder does not connect it again.
-        return AudioMenuViewHolder.FACTORY.create(parent).also { holder ->
+        return AudioMenuViewHolder.FACTORY.invoke(parent).also { holder ->
             holder.clickSubject.subscribe(holderClicks)
         }
     }

@@ -24,7 +24,7 @@ class EpidemicGuideFragment : DaggerFragment() {
     private val disposables: CompositeDisposable = CompositeDisposable()
 
     companion object {
-        private val TAG = "EpidemicGuideFragment"
+        val TAG = "EpidemicGuideFragment"
 
         val logTag get() = TAG
 
