@@ -1,5 +1,6 @@
 package unnamed
 
+import javax.inject.Inject
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -49,11 +50,17 @@ class AnimationDataHolder : BaseFragment() {
         }
     }
 
+    @Inject
     lateinit var requestManager: RequestManager
+    @Inject
     lateinit var viewModel: AnimationViewModel
+    @Inject
     lateinit var editorTextViewModel: TextEditorViewModel
+    @Inject
     lateinit var mediaViewModel: EditorViewModel2
+    @Inject
     lateinit var stickerDownloader: ContentDownloader
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private var menuAdapter: SubjectListAdapter? = null

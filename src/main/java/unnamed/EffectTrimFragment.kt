@@ -12,6 +12,7 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.Subject
 import io.reactivex.subjects.PublishSubject
+import javax.inject.Inject
 import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -110,14 +111,19 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private var onDismiss: (() -> Unit)? = null
 
+    @Inject
     lateinit var adjustViewModel: EffectAdjustViewModel
 
+    @Inject
     lateinit var downloader: StickerDownloadManager
 
+    @Inject
     lateinit var navigationViewModel: StickerTrimViewModel
 
+    @Inject
     lateinit var chooserViewModel: StickerViewModel2
 
+    @Inject
     lateinit var editorStateHolder: LazyFragmentProvider<ProgressDialogFragment>
 
     private var subscription: Disposable? = null
