@@ -1396,4 +1396,10 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** The preview surface as the screens over the player resize it (board p2: template trim screen). */
     fun getSurfaceController(): SurfaceController? = surfaceController
+
+    /** The preview's play speed (1 = normal); the effect menu puts it back to 1 before it previews an effect (board p7). */
+    val playbackSpeed: androidx.lifecycle.MutableLiveData<Float> = androidx.lifecycle.MutableLiveData(1f)
+
+    /** Whether the open menu was opened by a scheme (a link naming an item to apply); the menu clears it when it leaves (board p7). */
+    val schemeModeState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 }
