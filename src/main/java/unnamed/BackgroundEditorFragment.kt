@@ -34,6 +34,12 @@ import com.quavetia.stuckyi.presentation.viewmodel.isMuteEnabled
 import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
 import com.quavetia.stuckyi.presentation.viewmodel.isEditorReady
 import com.quavetia.stuckyi.presentation.viewmodel.setUserRotation
+import com.quavetia.stuckyi.presentation.viewmodel.applyVolumeToAll
+import com.quavetia.stuckyi.presentation.viewmodel.onBackgroundApplied
+import com.quavetia.stuckyi.presentation.viewmodel.seekToClip
+import com.quavetia.stuckyi.presentation.viewmodel.selectClip
+import com.quavetia.stuckyi.presentation.viewmodel.updatePlayState
+import com.quavetia.stuckyi.presentation.viewmodel.updateTransform
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.stack.StackChangeBus
 import com.fendezo.vitacn.R
@@ -344,7 +350,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             showImagePicker()
         }
 
-        val applyDisposable = editorBackgroundViewModel.applyEvent.subscribe(
+        val applyDisposable = editorBackgroundViewModel.refreshRequestsStream.subscribe(
             {
                 navigator?.hide()
                 mediaViewModel.onBackgroundApplied()
@@ -363,8 +369,8 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         )
         colorDisposable.addTo(disposables)
 
-        val applyAllDisposable = editorBackgroundViewModel.applyAllVisible.observeOn(AndroidSchedulers.mainThread())
-            .w0 { show ->
+        val applyAllDisposable = editorBackgroundViewModel.bottomSheetVisible.observeOn(AndroidSchedulers.mainThread())
+            .subscribe { show ->
                 if (show) {
                     requireBinding.applyAllView.show()
                     // The flag is true while the tooltip is still pending. It shows at most once
@@ -456,7 +462,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
             navigator.setOnPhaseUpdateListener {
                 if (mediaViewModel.isMuteEnabled()) {
-                    mediaViewModel.updatePhaseAndMenu(
+                    mediaViewModel.setPhase(
                         mediaViewModel.projectPhase,
                         mediaViewModel.editorMenuType
                     )
@@ -464,12 +470,12 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             }
 
             // The playhead falls back to 0 when there is no position yet.
-            navigator.onPlayheadMove(mediaViewModel.playbackPosition.getValue()?.position ?: 0L)
+            navigator.onPlayheadMove(mediaViewModel.transitionFlow.getValue()?.timeline ?: 0L)
 
             val title = requireCommonBinding.currentTimeStampView
             if (title != null) {
-                val currentTime = mediaViewModel.playbackPosition.getValue()
-                title.setCurrentTime(currentTime?.position ?: 0L)
+                val currentTime = mediaViewModel.transitionFlow.getValue()
+                title.setCurrentTime(currentTime?.timeline ?: 0L)
             }
 
             navigator.setOnPlayStateListener { play, fromUser ->
@@ -490,9 +496,9 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                     AnalyticsParam(mediaPlayInfo = info)
                 )
 
-                mediaViewModel.updateTransform(info, sync = true)
+                mediaViewModel.updateTransform(info, notify = true)
                 setCurrentInfo(info)
-                mediaViewModel.setEditingHash(info.hash)
+                mediaViewModel.setSelectedInfo(info.hash)
 
                 // A stack label is pushed only when no child panel is open.
                 if (childFragmentManager.backStackEntryCount == 0) {
@@ -546,7 +552,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             if (value == lastScale) return
 
             currentMediaInfo?.also { playInfo ->
-                mediaViewModel.disposePipPreview()
+                mediaViewModel.stopTimelinePreview()
 
                 mediaViewModel.setUserRotation(
                     newValue = {
@@ -606,7 +612,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             // Transforms rendered for a clip other than the current one are ignored.
             if (hash != playInfo.hash) return
 
-            mediaViewModel.disposePipPreview()
+            mediaViewModel.stopTimelinePreview()
 
             val ratio =
                 mediaViewModel.originalSize.width.toFloat() / mediaViewModel.originalSize.height

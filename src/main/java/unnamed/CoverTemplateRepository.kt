@@ -180,7 +180,7 @@ class CoverTemplateRepository @Inject constructor() {
 
             }
 
-    fun prepareCoverMeta(templateId: Long, groupId: Long, statusDispatch: Subject<Pair<DownloadStatus, Long>>): Maybe<CoverMeta> {
+    fun prepareCoverMeta(templateId: Long, groupId: Long, statusDispatch: Subject<Pair<DownloadStatus, Long>>?): Maybe<CoverMeta> {
         return stickerDownloader.coverMetaLoader.invoke(templateId, groupId, statusDispatch).toMaybe()
     }
 
@@ -255,7 +255,7 @@ class CoverTemplateRepository @Inject constructor() {
     fun observeDownloadProgress(
         requestVideoId: Long,
         requestMusicId: Long,
-        onComplete: (Unit) -> Unit,
+        onComplete: ((Unit) -> Unit)?,
         onProgress: (Long) -> Unit,
         onError: (Throwable) -> Unit,
         onProgress2: (Long, DownloadPhase) -> Unit

@@ -92,7 +92,7 @@ private fun MosaicEditorFragment.handleMoveEvent(
                                 // frame at 2_000_000 µs. A key frame is added only when the model
                                 // already has one.
                                 trim.source.keyFrameModel?.addKeyFrame(
-                                    timestampUs = agg.editorViewModel.frameCounter.get() - trim.anchor.startPresentationTimeUsInWorld,
+                                    currentTimeStamp = agg.editorViewModel.frameCounter.get() - trim.anchor.startPresentationTimeUsInWorld,
                                     transform = GLDisplayObject.Transform(
                                         displayObject.normalizedCenterX,
                                         displayObject.normalizedCenterY,
@@ -220,7 +220,7 @@ private fun MosaicEditorFragment.handleStackChange(
                         when (mosaicTrim.source.keyFrameModel?.hasKeyFrame()) {
                             true -> {
                                 mosaicTrim.source.keyFrameModel?.addKeyFrame(
-                                    timestampUs = agg.editorViewModel.frameCounter.get() - mosaicTrim.anchor.startPresentationTimeUsInWorld,
+                                    currentTimeStamp = agg.editorViewModel.frameCounter.get() - mosaicTrim.anchor.startPresentationTimeUsInWorld,
                                     transform = GLDisplayObject.Transform(
                                         displayObject.normalizedCenterX,
                                         displayObject.normalizedCenterY,
@@ -229,8 +229,8 @@ private fun MosaicEditorFragment.handleStackChange(
                                         displayObject.scaleY
                                     )
                                 )
-                                (agg.navigator as MediaLayerNavigatorBridge).focusTrim(
-                                    mosaicTrim,
+                                (agg.navigator as MediaLayerNavigatorBridge).selectTrim(
+                                    mosaicTrim.id,
                                     false
                                 )
                                 agg.menuViewModel.deselectKeyFrameMenu()
@@ -274,10 +274,10 @@ private fun MosaicEditorFragment.handleDecorationEvent(decoEvent: DecoEvent) {
     when (decoEvent.status) {
         DecoEventStatus.SELECT -> {
             when (decoEvent.item.tag) {
-                "" -> when (decoEvent.shouldExit) {
+                "" -> when (decoEvent.releaseNavigator) {
                     // Exit is posted to the main thread rather than run on the AndroidSchedulers.mainThread() scheduler
                     // this observer uses, and only when shouldExit is set.
-                    true -> MainThreadUtils.postMainThread { agg.exitMosaicMode() }
+                    true -> MainThreadUtils.runOnUiThread { agg.exitMosaicMode() }
                     else -> Unit
                 }
                 else -> {
@@ -306,7 +306,7 @@ private fun MosaicEditorFragment.handleDecorationEvent(decoEvent: DecoEvent) {
                     agg.menuViewModel.applyDecoration(
                         mosaicTrim.anchor.duration,
                         mosaicTrim.decorationType,
-                        isKeyframe = mosaicTrim.hasKeyFrame(agg.editorViewModel.frameCounter.get())
+                        hasKeyFrame = mosaicTrim.hasKeyFrame(agg.editorViewModel.frameCounter.get())
                     )
 
                     // A trim ending later than mediaDuration minus MIN_DURATION gets the copy
@@ -342,7 +342,7 @@ private fun MosaicEditorFragment.handleDecorationEvent(decoEvent: DecoEvent) {
                         true -> {
                             when ((agg.findCachedViewById(ViewIds.layout_deco) as DecorationLayout).isEditing) {
                                 true -> agg.editorViewModel.updateDecorationExpression(
-                                    decoEvent.item.tag, TrimExpressionType.DRAWER
+                                    decoEvent.item.tag, TrimExpressionType.DRAWER, true
                                 )
                                 else -> agg.editorViewModel.seekSubject.onNext(
                                     agg.editorViewModel.frameCounter.get()
@@ -353,7 +353,7 @@ private fun MosaicEditorFragment.handleDecorationEvent(decoEvent: DecoEvent) {
                             // move to me!
                             when ((agg.findCachedViewById(ViewIds.layout_deco) as DecorationLayout).isEditing) {
                                 true -> agg.editorViewModel.updateDecorationExpression(
-                                    decoEvent.item.tag, TrimExpressionType.DRAWER, update = false
+                                    decoEvent.item.tag, TrimExpressionType.DRAWER, refresh = false
                                 )
                                 else -> Unit
                             }
@@ -371,7 +371,7 @@ private fun MosaicEditorFragment.handleDecorationEvent(decoEvent: DecoEvent) {
                                 dist1 < dist2 -> {
                                     when (abs(dist1)) {
                                         in 0..TrimConstant.ONE_FRAME_DURATION * 2 -> {
-                                            agg.playerHost.player.setCurrentTime(
+                                            agg.requireCommonBinding.currentTimeStampView.setCurrentTime(
                                                 mosaicTrim.anchor.startPresentationTimeUsInWorld
                                             )
                                             agg.editorViewModel.frameCounter.set(
@@ -385,7 +385,7 @@ private fun MosaicEditorFragment.handleDecorationEvent(decoEvent: DecoEvent) {
                                             navigator.createAnimator(
                                                 mosaicTrim.anchor.startPresentationTimeUsInWorld
                                             )
-                                            agg.playerHost.player.setCurrentTime(
+                                            agg.requireCommonBinding.currentTimeStampView.setCurrentTime(
                                                 mosaicTrim.anchor.startPresentationTimeUsInWorld
                                             )
                                             agg.editorViewModel.seekSubject.onNext(
@@ -393,7 +393,7 @@ private fun MosaicEditorFragment.handleDecorationEvent(decoEvent: DecoEvent) {
                                             )
                                             agg.editorViewModel.seekPlayback(
                                                 mosaicTrim.anchor.startPresentationTimeUsInWorld + TrimConstant.ONE_FRAME_DURATION,
-                                                animate = true
+                                                force = true
                                             )
                                         }
                                     }
@@ -401,7 +401,7 @@ private fun MosaicEditorFragment.handleDecorationEvent(decoEvent: DecoEvent) {
                                 else -> {
                                     when (abs(dist2)) {
                                         in 0..TrimConstant.ONE_FRAME_DURATION * 2 -> {
-                                            agg.playerHost.player.setCurrentTime(
+                                            agg.requireCommonBinding.currentTimeStampView.setCurrentTime(
                                                 mosaicTrim.anchor.endPresentationTimeUs
                                             )
                                             agg.editorViewModel.frameCounter.set(
@@ -417,9 +417,9 @@ private fun MosaicEditorFragment.handleDecorationEvent(decoEvent: DecoEvent) {
                                             )
                                             agg.editorViewModel.seekPlayback(
                                                 mosaicTrim.anchor.endPresentationTimeUs - TrimConstant.ONE_FRAME_DURATION,
-                                                animate = true
+                                                force = true
                                             )
-                                            agg.playerHost.player.setCurrentTime(
+                                            agg.requireCommonBinding.currentTimeStampView.setCurrentTime(
                                                 mosaicTrim.anchor.endPresentationTimeUs
                                             )
                                             navigator.createAnimator(
@@ -525,7 +525,7 @@ private fun MosaicEditorFragment.handleDecorationEvent(decoEvent: DecoEvent) {
             agg.editorViewModel.updateDecorationExpression(
                 decoEvent.item.tag,
                 expressionType,
-                update = decoEvent.requestRender
+                refresh = decoEvent.requestRender
             )
 
             (agg.findCachedViewById(ViewIds.layout_deco) as DecorationLayout)

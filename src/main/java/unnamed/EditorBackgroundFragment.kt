@@ -46,6 +46,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.applyBackgroundData
 import com.quavetia.stuckyi.presentation.viewmodel.resetBackground
 import com.quavetia.stuckyi.presentation.viewmodel.beginApplyToAll
 import com.quavetia.stuckyi.presentation.viewmodel.commitBackground
+import com.quavetia.stuckyi.presentation.viewmodel.finishBackgroundEdit
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -134,7 +135,7 @@ class EditorBackgroundFragment : DaggerFragment(),
         // submit click sets isSubmitted, so any other exit reverts the edits and clears the kept
         // analytics events
         if (!isSubmitted) {
-            mediaViewModel.revertChanges(true)
+            mediaViewModel.clearEditState(true)
             analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
         } else {
             mediaViewModel.commitBackground()
@@ -566,7 +567,7 @@ class EditorBackgroundFragment : DaggerFragment(),
             it.printStackTrace()
         })).addTo(disposables)
 
-        mediaViewModel.onTrimChanged()
+        mediaViewModel.trimChanges
             .observeOn(Schedulers.io())
             .map {
                 // the !! throws when no play info is current; only imported images go on to the
@@ -577,17 +578,17 @@ class EditorBackgroundFragment : DaggerFragment(),
                 it is BackgroundImport && it.importType == BackgroundImport.ImportType.IMPORTED_IMAGE
             }
             .map {
-                editorBackgroundViewModel.isSameBackground(it) to it
+                editorBackgroundViewModel.isBackgroundSaved(it) to it
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { (isSame, data) ->
-                mediaViewModel.resetPreview()
+                mediaViewModel.refreshPreview()
                 // the same background only refreshes the selection; a different one is requested
                 // again from the view model
                 if (isSame) {
                     setBackSelect()
                 } else {
-                    editorBackgroundViewModel.requestBackground(data)
+                    editorBackgroundViewModel.addBackground(data)
                 }
             }.addTo(disposables)
 

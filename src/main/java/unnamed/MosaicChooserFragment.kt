@@ -314,7 +314,7 @@ class MosaicChooserFragment : BaseFragment() {
             }
 
             analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
-            mediaViewModel.resetStack(false)
+            mediaViewModel.clearEditState(false)
         }
 
 

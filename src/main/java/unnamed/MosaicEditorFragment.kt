@@ -109,6 +109,9 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
 
     private var focusedTrimId: Int? = null
 
+    /** What the layer navigator calls back when a trim edge is released: this screen (onFrameReady). */
+    private val timelineCallback: FrameListener get() = this
+
     private var pendingSubmenuData: SubMenuListData? = null
     private var pendingToastStyle: ToastDisplay.BottomArrowPosition? = null
 
@@ -1376,6 +1379,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             .addTo(disposables)
         val layerNavigator = navigator
         if (layerNavigator != null && layerNavigator is MediaLayerNavigatorBridge) {
+            layerNavigator.setTimelineCallback(timelineCallback)
             layerNavigator.setOnTimeChangeListener { timeUs, fromUser, _, _ ->
                 mediaViewModel.setHighlightedIndex(focusedTrimId)
                 mediaViewModel.seekPlayback(timeUs, fromUser)

@@ -19,6 +19,12 @@ import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.presentation.viewmodel.findPipTrimByHash
+import com.quavetia.stuckyi.presentation.viewmodel.applyMediaHashVoiceChange
+import com.quavetia.stuckyi.presentation.viewmodel.applyPipTrimVoiceChange
+import com.quavetia.stuckyi.presentation.viewmodel.applyMediaVoiceChange
+import com.quavetia.stuckyi.presentation.viewmodel.applyPipVoiceChange
+import com.quavetia.stuckyi.presentation.viewmodel.clearPlayableInfo
+import com.quavetia.stuckyi.presentation.viewmodel.isEditorReady
 import com.quavetia.stuckyi.stack.EditorLabel
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.flowWithLifecycle
@@ -219,7 +225,7 @@ class VoiceChangeFragment(
 
                     // The single-trim shortcut applies only to a video. A lone image falls through
                     // to the loop and ends with Close.
-                    if (allTrims.size == 1 && allTrims.first().source.mediaPlayInfo.videoResolution.isVideo()) {
+                    if (allTrims.size == 1 && allTrims.first().source.mediaPlayInfo.videoResolution.isVideo) {
                         viewModel.emitType(ContentsViewModel.PlayerEvent.Empty)
                         applyVoiceChange(
                             mediaViewModel.currentPlayInfo?.offsetTimeUs ?: allTrims.first().anchor.startPresentationTimeUsInWorld,
@@ -228,7 +234,7 @@ class VoiceChangeFragment(
                     } else {
                         var isImageIncluded = false
                         allTrims.forEachIndexed { index, trim ->
-                            if (trim.source.mediaPlayInfo.videoResolution.isImage()) {
+                            if (trim.source.mediaPlayInfo.videoResolution.isImage) {
                                 isImageIncluded = true
                             }
                             if (trim.source.mediaPlayInfo.hash != id) {
@@ -273,13 +279,13 @@ class VoiceChangeFragment(
                                     viewModel.contentsPath
                                 trim.source.voiceChangeAssetId =
                                     viewModel.contentsIdText?.toLongOrNull()
-                                mediaViewModel.editEvents.emit(EditorViewModel2.EncodeStep.MovedTrimTarget(trim))
+                                mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.MovedTrimTarget(trim))
                                 mediaViewModel.removeTrim(trim)
                             }
                             if (index == allTrims.lastIndex) {
                                 viewModel.emitType(ContentsViewModel.PlayerEvent.ClearAudio)
                                 viewModel.selectedTrim?.let {
-                                    mediaViewModel.editEvents.emit(EditorViewModel2.EncodeStep.MovedTrimTarget(it))
+                                    mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.MovedTrimTarget(it))
                                 }
                                 applyVoiceChange(
                                     mediaViewModel.currentPlayInfo?.offsetTimeUs
@@ -316,13 +322,13 @@ class VoiceChangeFragment(
                                         viewModel.contentsPaths[index]
                                     trim.source.voiceChangeAssetId = contentsInfo.first
                                     trim.source.voiceChangeAssetPath = contentsInfo.second
-                                    mediaViewModel.editEvents.emit(EditorViewModel2.EncodeStep.MovedTrimTarget(trim))
+                                    mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.MovedTrimTarget(trim))
                                     mediaViewModel.removeTrim(trim)
                                 }
                             }
                             if (index == allTrims.lastIndex) {
                                 viewModel.selectedTrim?.let {
-                                    mediaViewModel.editEvents.emit(EditorViewModel2.EncodeStep.MovedTrimTarget(it))
+                                    mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.MovedTrimTarget(it))
                                 }
                             }
                         }
@@ -436,7 +442,7 @@ class VoiceChangeFragment(
                 val trim = viewModel.selectedTrim ?: return@collect
                 trim.source.voiceChangeAssetPath = asset.first
                 trim.source.voiceChangeAssetId = asset.second
-                mediaViewModel.editEvents.emit(EditorViewModel2.EncodeStep.MovedTrimTarget(trim))
+                mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.MovedTrimTarget(trim))
                 if (replay) {
                     applyVoiceChange(
                         mediaViewModel.currentPlayInfo?.offsetTimeUs ?: trim.anchor.startPresentationTimeUsInWorld,
@@ -450,7 +456,7 @@ class VoiceChangeFragment(
             viewModel.typeEvents.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
                 when (it) {
                     ContentsViewModel.PlayerEvent.Empty -> {
-                        mediaViewModel.emitType(EditorViewModel2.TrimEvent.Empty)
+                        mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.Empty)
                     }
 
                     // Clear and ClearAudio have the same effect here.
@@ -487,7 +493,7 @@ class VoiceChangeFragment(
                 .flowWithLifecycle(viewLifecycleOwner.lifecycle)
                 .collect {
                     val player = mediaViewModel.currentPlayInfo ?: return@collect
-                    seekToOffset(player.stTimeUs, player.voiceChangeMediaStartTimeUs)
+                    seekToOffset(null, player.voiceChangeAssetId)
                 }
         }
 
@@ -597,7 +603,7 @@ class VoiceChangeFragment(
     private fun updatePlaceholderHeight() {
         val params = binding.viewExpandDummy.layoutParams as ConstraintLayout.LayoutParams
         // 140dp while the current draft is ready, otherwise 0, which collapses the placeholder.
-        params.height = if (mediaViewModel.isCurrentDraftReady()) 140.dpToPxFloat(requireContext()).toInt() else 0
+        params.height = if (mediaViewModel.isEditorReady()) 140.dpToPxFloat(requireContext()).toInt() else 0
         binding.viewExpandDummy.layoutParams = params
     }
 
@@ -624,3 +630,9 @@ class VoiceChangeFragment(
         }
     }
 }
+
+/**
+ * The fragment's scrollListener field holds one; nothing registers it (the contents list gets its
+ * own listener in onViewCreated), so it reacts to nothing.
+ */
+private class ScrollListener : RecyclerView.OnScrollListener()

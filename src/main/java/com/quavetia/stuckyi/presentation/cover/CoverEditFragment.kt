@@ -26,6 +26,7 @@ import com.quavetia.stuckyi.engine.ZoomPanLayout
 import com.quavetia.stuckyi.media.model.PreviewTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.seekTo
 import com.quavetia.stuckyi.stack.EditorLabel
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
@@ -67,7 +68,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
         // PREVIEW holds only while this screen is open. Close, OK and onDestroy all set COVER
         // again.
         mediaViewModel.coverTrimTypes.onNext(CoverTrimType.PREVIEW)
-        mediaViewModel.editorHost?.runOnIdle {}
+        mediaViewModel.editorHostState.runWhenReady {}
         previewTrim = mediaViewModel.findPreviewTrim()
         // Copied before any edit, so Close can put back the source the trim had when the screen
         // opened.
@@ -257,13 +258,13 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
         // Each lambda repeats its vector formula, and that formula is its own inverse, so applying
         // it to a vector gives the translation back. A null result keeps the raw translation in
         // onTransform.
-        val result = horizontalMagnet?.hit(
+        val result = horizontalMagnet?.hitTest(
             HitQuery(HitDirection.CENTER, widthVector.toFloat()) { t -> (t - scaledLayoutWidth / 2) * -1 },
             HitQuery(HitDirection.START, startVector.toFloat()) { t -> (t - scaledLayoutWidth / 2 + newWidth / 2) * -1 },
             HitQuery(HitDirection.END, endVector.toFloat()) { t -> (t - scaledLayoutWidth / 2 - newWidth / 2) * -1 }
         )
         getBinding().hitGuideView.setVerticalVisible(result?.direction == HitDirection.CENTER)
-        return result?.vector?.toInt()
+        return result?.snapPosition?.toInt()
     }
 
     private fun computeVerticalMagnet(y: Int, scaledLayoutHeight: Int, layoutHeight: Int, payloadHeight: Int): Int? {
@@ -272,13 +273,13 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
         val heightVector = (y - scaledLayoutHeight / 2) * -1
         val startVector = (y - scaledLayoutHeight / 2 + newHeight / 2) * -1
         val endVector = (y - scaledLayoutHeight / 2 - newHeight / 2) * -1
-        val result = verticalMagnet?.hit(
+        val result = verticalMagnet?.hitTest(
             HitQuery(HitDirection.CENTER, heightVector.toFloat()) { t -> (t - scaledLayoutHeight / 2) * -1 },
             HitQuery(HitDirection.START, startVector.toFloat()) { t -> (t - scaledLayoutHeight / 2 + newHeight / 2) * -1 },
             HitQuery(HitDirection.END, endVector.toFloat()) { t -> (t - scaledLayoutHeight / 2 - newHeight / 2) * -1 }
         )
         getBinding().hitGuideView.setHorizontalVisible(result?.direction == HitDirection.CENTER)
-        return result?.vector?.toInt()
+        return result?.snapPosition?.toInt()
     }
 
     override fun onGestureStart() {
@@ -406,11 +407,11 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
 
         when (val navigator = navigator) {
             is TimelineNavigator -> {
-                navigator.frameProvider(frameThumbnailProvider)
-                navigator.onPlayheadMoveListener { time, fromUser ->
+                navigator.bindPlayer(frameThumbnailProvider)
+                navigator.setPlayheadMoveListener { time, fromUser ->
                     mediaViewModel.seekTo(time, fromUser)
                 }
-                navigator.onPlayheadMoveStartListener { timeline ->
+                navigator.setPlayheadCommitListener { timeline ->
                     mediaViewModel.positionEvents.onNext(timeline)
                 }
 

@@ -21,6 +21,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateLoader
 import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.findDecorationByTag
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
 import unnamed.StickerViewModel2
@@ -195,7 +196,7 @@ class CoverFragment : DaggerFragment(), BackPressHandler {
                 showChildFragment(
                     fragmentType = "TextEditorFragment",
                     label = EditorLabel.TextLabel.TextButtonLabel,
-                    fragmentProvider = TextEditorFragmentFactory(false, DecorationTextItem.createWithDefaultStyle(), this),
+                    fragmentProvider = TextEditorFragmentFactory(false, DecorationTextItem.createWithStyle(), this),
                 )
             }
             is CoverTabItem.StickerTab -> showChildFragment(
@@ -272,11 +273,11 @@ class CoverFragment : DaggerFragment(), BackPressHandler {
     private fun onDecoEvent(event: DecoEvent) {
         when (event.status) {
             DecoEventStatus.EDIT -> if (event.item is DecorationTextItem) TextFrameAction(this, event).invoke()
-            DecoEventStatus.SELECT -> editorViewModel.findDecorationByTag2(event.item.getTag())?.let { trim ->
+            DecoEventStatus.SELECT -> editorViewModel.findDecorationByTag(event.item.tag)?.let { trim ->
                 val item = event.item
                 if (item is DecorationTextItem) DecorationTextSelectAction(this, item).invoke(trim) else CaptureTrimSetter(this).invoke(trim)
             }
-            DecoEventStatus.COPY -> editorViewModel.findDecorationByTag2(event.item.getTag())?.let(DecorationTypeHandler(this))
+            DecoEventStatus.COPY -> editorViewModel.findDecorationByTag(event.item.tag)?.let(DecorationTypeHandler(this))
             else -> Unit
         }
     }

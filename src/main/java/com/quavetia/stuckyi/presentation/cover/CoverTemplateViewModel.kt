@@ -1,6 +1,9 @@
 package com.quavetia.stuckyi.presentation.cover
 
 import io.reactivex.Observable
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import com.quavetia.stuckyi.data.template.converter.model.DownloadModel
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -46,7 +49,7 @@ class CoverTemplateViewModel @Inject constructor(application: Application) : And
     /**
      * Starts at EMPTY, so a subscriber always gets a value even before any cover is chosen.
      */
-    private val selectInfoSubject = BehaviorSubject.createDefault(CoverTemplateSelectInfo.EMPTY)
+    private val selectInfoSubject = BehaviorSubject.createDefault(CoverTemplateSelectInfo.unselected)
 
     val coverItemsLiveData = MutableLiveData<List<CoverTemplateItem>>()
     /**
@@ -68,8 +71,8 @@ class CoverTemplateViewModel @Inject constructor(application: Application) : And
     fun loadCoverTemplates() {
         // combineLatest waits until all three repository streams have emitted once, then rebuilds
         // the list whenever any one of them emits again.
-        val disposable = Observable.combineLatest(
-            coverTemplateRepository.observeTemplates(),
+        val disposable = Flowable.combineLatest(
+            coverTemplateRepository.observeCoverTemplates(),
             coverTemplateRepository.observeCategories(),
             coverTemplateRepository.observeCategoryIndices(),
             { templateItems: List<CoverTemplateView>, categoryItems: List<CoverTemplateCategory>, categoryIndices: List<CoverTemplateCategoryIndex> ->
@@ -101,7 +104,7 @@ class CoverTemplateViewModel @Inject constructor(application: Application) : And
                                 CoverTemplateItem(
                                     id = template.id,
                                     templateView = template,
-                                    isDownloaded = coverTemplateRepository.hasCachedData(template.id),
+                                    downloaded = coverTemplateRepository.hasTemplateData(template.id),
                                     cdnPrefix = apiPrefs.templateCdnPrefix().get()
                                 )
                             )
@@ -120,7 +123,7 @@ class CoverTemplateViewModel @Inject constructor(application: Application) : And
     }
 
     fun downloadCover(item: CoverTemplateItem) {
-        val downloadDisposable = Single.just(item)
+        val downloadDisposable = Maybe.just(item)
             .observeOn(Schedulers.single())
             .flatMap { targetCover ->
                 selectCover(CoverTemplateSelectInfo(targetCover.templateView.id))
@@ -143,14 +146,14 @@ class CoverTemplateViewModel @Inject constructor(application: Application) : And
                 ).map { meta -> id to meta }
             }
             .flatMap { (id, meta) ->
-                val downloadErrorModels = mutableListOf<Any>()
+                val downloadErrorModels = mutableListOf<DownloadModel>()
                 // Asset errors do not fail the chain: each failing model is collected and returned
                 // in the load data.
                 templateStickerDownloader.downloadCover(meta, { error ->
                     item.isSelected = false
 
                     downloadErrorModels.add(error.downloadModel)
-                    Single.just(Unit)
+                    Maybe.just(Unit)
                 })
                     .map { CoverTemplateLoadData(id, meta, downloadErrorModels) }
             }

@@ -11,7 +11,7 @@ class TextCreatorFragmentFactory(private val event: DecoEvent) : () -> Fragment 
      */
     override fun invoke(): Fragment = TextEditorFragment.newInstance(
         TextMenuType.KEYBOARD.ordinal,
-        event.item.getTag(),
+        event.item.tag,
         false,
         isCover = true,
     )

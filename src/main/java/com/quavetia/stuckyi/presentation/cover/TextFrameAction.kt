@@ -2,6 +2,7 @@ package com.quavetia.stuckyi.presentation.cover
 
 import com.quavetia.plugin.media.model.component.TrimExpressionType
 import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.presentation.viewmodel.updateDecorationExpression
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import com.quavetia.stuckyi.ui.decoration.view.DecoEvent
@@ -13,9 +14,9 @@ class TextFrameAction(private val fragment: CoverFragment, private val event: De
         fragment.binding.textFrameArea.show()
         // The cast assumes the event item is a text item; any other item throws
         // ClassCastException.
-        fragment.textEditorViewModel.setEditingItem(event.item as DecorationTextItem)
+        fragment.textEditorViewModel.updateTextItem(event.item as DecorationTextItem)
         // Marks the edited trim as view expression rather than drawer.
-        fragment.editorViewModel.setTrimExpression(event.item.getTag(), TrimExpressionType.VIEW)
+        fragment.editorViewModel.updateDecorationExpression(event.item.tag, TrimExpressionType.VIEW, true)
         // Limits the layout to text decorations, with transform on, visible, in cover mode.
         fragment.binding.layoutDeco.applyState(
             DecorationType.TEXT,
@@ -25,7 +26,7 @@ class TextFrameAction(private val fragment: CoverFragment, private val event: De
         )
         fragment.showChildFragment(
             fragmentType = "TextCreatorFragment",
-            label = EditorLabel.TextLabel.TextCreatorLabel,
+            label = EditorLabel.TextLabel.TextButtonLabel,
             fragmentProvider = TextCreatorFragmentFactory(event),
         )
     }

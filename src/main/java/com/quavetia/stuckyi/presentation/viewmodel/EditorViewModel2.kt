@@ -1359,4 +1359,16 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** The busy state of the editor screen that hosts the menus (board p3, p4). */
     val editorHostState: EditorHostState = EditorHostState()
+
+    // ===== Play lock (added by p8 for the background menu) =====
+
+    /**
+     * true while a panel is open over a menu (the colour picker, the image picker): play stops
+     * when the lock is set; false lifts it.
+     */
+    val lockPlaying: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    init {
+        lockPlaying.filter { it }.subscribe { setPlaybackLocked() }.addTo(disposables)
+    }
 }

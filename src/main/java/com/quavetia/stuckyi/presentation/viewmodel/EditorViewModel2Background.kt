@@ -29,3 +29,46 @@ fun EditorViewModel2.resetBackground() {
     info.transform.backgroundData = BackgroundColor()
     applyMediaInfo(info)
 }
+
+/**
+ * Selects the clip with the hash [hash] and returns its start (world time, µs), where the
+ * timeline is to animate to; with [updateTimestamp] the playhead is put there at once, else the
+ * timeline's own seek moves it. -1 when there is no such clip.
+ */
+fun EditorViewModel2.seekToClip(hash: Int, updateTimestamp: Boolean): Long {
+    val info = findMediaPlayInfo(hash) ?: return -1L
+    setSelectedInfo(hash)
+    if (updateTimestamp) seekTo(info.offsetTimeUs)
+    return info.offsetTimeUs
+}
+
+/** A clip tapped on the timeline at [timeUs]: it is selected and the playhead goes there. */
+fun EditorViewModel2.selectClip(hash: Int, timeUs: Long) {
+    setSelectedInfo(hash)
+    seekPlayback(timeUs)
+}
+
+/** The navigator's play button: plays, or stops play. */
+fun EditorViewModel2.updatePlayState(play: Boolean, fromUser: Boolean) {
+    if (play) play() else setPlaybackLocked()
+}
+
+/** The background menu closes, submitted or not: a preview it started stops. */
+fun EditorViewModel2.finishBackgroundEdit() {
+    stopTimelinePreview()
+}
+
+/** The background menu was submitted: the preview draws the clips with their kept backgrounds. */
+fun EditorViewModel2.commitBackground() {
+    refreshPreview()
+}
+
+/** Apply-to-all was tapped: play stops while every clip takes the selected clip's background. */
+fun EditorViewModel2.beginApplyToAll() {
+    setPlaybackLocked()
+}
+
+/** A background was applied on the sheet: the frame under the playhead is drawn again. */
+fun EditorViewModel2.onBackgroundApplied() {
+    refreshPreview()
+}

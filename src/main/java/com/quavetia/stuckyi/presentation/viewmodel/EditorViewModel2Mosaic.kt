@@ -156,3 +156,37 @@ fun EditorViewModel2.moveMosaicTrim(trimId: Int, offset: Long, trackIndex: Int):
 fun EditorViewModel2.showToast(message: String?) {
     if (message != null) showToast(message)
 }
+
+/**
+ * The decoration layout's form of [addMosaicTrim] (DecorationLayoutObserver2): adds the mosaic of
+ * the view of [item], or updates its trim, with [expressionExists] and [isNew] as the animation and
+ * key frame specs, from [startPresentationTimeInWorldUs] for [durationUs] when given, drawn as
+ * [expressionType], and hands the trim to [onTrimSourceUpdated]. With [update] the preview draws
+ * the trim again at once. [force]: the display object is taken as it is given, as
+ * [addMosaicTrim] always does.
+ */
+@Suppress("UNUSED_PARAMETER")
+fun EditorViewModel2.addDecorationTrim(
+    displayObject: GLDisplayObject,
+    item: DecorationMosaicItem,
+    expressionExists: Pair<AnimationModel?, Boolean>,
+    isNew: Pair<KeyFrameModel?, Boolean>,
+    startPresentationTimeInWorldUs: Long? = null,
+    durationUs: Long? = null,
+    expressionType: TrimExpressionType,
+    force: Boolean,
+    update: Boolean = false,
+    onTrimSourceUpdated: (Trim<*>) -> Unit = {}
+) {
+    addMosaicTrim(
+        displayObject,
+        item,
+        expressionExists,
+        isNew,
+        startTimeUs = startPresentationTimeInWorldUs,
+        duration = durationUs,
+        mediaKey = expressionType,
+        onAdded = onTrimSourceUpdated
+    )
+    if (update) requestRefresh.onNext(Unit)
+}

@@ -69,7 +69,11 @@ class MagneticAligner(vararg configs: MagneticConfig) {
         val position: Float,
         val targetPosition: ((Float) -> Float)? = null,
         val contains: ((Float, Range<Float>, MagneticSnapper.Direction) -> Boolean)? = null
-    )
+    ) {
+        /** The form with targetPosition last, so it can be given as a trailing lambda. */
+        constructor(direction: HitDirection, position: Float, targetPosition: (Float) -> Float) :
+            this(direction, position, targetPosition, null)
+    }
 
     /** The magnet that caught the value and the value to snap to. */
     class HitResult(val direction: HitDirection, val snapPosition: Float)
