@@ -447,4 +447,11 @@ class StickerRepository @Inject constructor() {
                 getBackgroundColor(sticker)
             )
         }
+
+    /**
+     * Whether the stickers are offered only in some regions (MediaPlayerViewModelKt.isUnsupportedRegion
+     * then allows only the CA and US locales). No overview, category or preference in the project
+     * carries such a restriction, so none is known: false.
+     */
+    fun hasRegionRestriction(): Boolean = false
 }

@@ -14,7 +14,7 @@ class TextFrameAction(private val fragment: CoverFragment, private val event: De
         fragment.binding.textFrameArea.show()
         // The cast assumes the event item is a text item; any other item throws
         // ClassCastException.
-        fragment.textEditorViewModel.updateTextItem(event.item as DecorationTextItem)
+        fragment.textEditorViewModel.updateTextItem(event.item as DecorationTextItem, isBackup = true)
         // Marks the edited trim as view expression rather than drawer.
         fragment.editorViewModel.updateDecorationExpression(event.item.tag, TrimExpressionType.VIEW, true)
         // Limits the layout to text decorations, with transform on, visible, in cover mode.
