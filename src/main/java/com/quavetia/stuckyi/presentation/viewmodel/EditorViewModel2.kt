@@ -1402,4 +1402,16 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** Whether the open menu was opened by a scheme (a link naming an item to apply); the menu clears it when it leaves (board p7). */
     val schemeModeState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    // ===== Play lock (added by p8 for the background menu) =====
+
+    /**
+     * true while a panel is open over a menu (the colour picker, the image picker): play stops
+     * when the lock is set; false lifts it.
+     */
+    val lockPlaying: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    init {
+        lockPlaying.filter { it }.subscribe { setPlaybackLocked() }.addTo(disposables)
+    }
 }
