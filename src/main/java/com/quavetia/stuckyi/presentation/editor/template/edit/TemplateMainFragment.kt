@@ -129,11 +129,21 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
 
     override val trimController: TextureCache4? = null
 
+    /** Cuts out the template's cut-out tracks, with this screen as its host. */
+    val cutOffMediator: TemplateCutOffMediator by lazy { TemplateCutOffMediator(this).also { it.host = this } }
+
+    /** What TemplateLoader loads the template into: the editor's view model and what it holds. */
+    val loaderHost: EditorTemplateLoaderHost by lazy { EditorTemplateLoaderHost(mediaViewModel, downloader) { cutOffMediator } }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_template_main, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The template loads into the editor behind this screen.
+        templateLoader.setCutOffProvider(loaderHost)
+        templateLoader.setDecorationListener(loaderHost)
+        templateLoader.setMediaInfoProvider(loaderHost)
         bindLists()
         bindTabs()
         subscribeNavigation()
@@ -145,6 +155,9 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
         super.onDestroyView()
         lifecycleDisposables.clear()
         encodeEndHandler.removeCallbacksAndMessages(null)
+        templateLoader.setCutOffProvider(null)
+        templateLoader.setDecorationListener(null)
+        templateLoader.setMediaInfoProvider(null)
     }
 
     /** Loads the template meta into the screen: the subclass knows where it comes from. */
