@@ -32,7 +32,7 @@ import javax.inject.Inject
 /**
  * 로컬 스토어/DB에서 즐겨찾기 데이터 관리
  */
-class StoreFavoriteManager2 {
+class StoreFavoriteManager2 @Inject constructor() {
 
     /**
      * Field injection: these lateinit DAOs must be injected before any method is called. Otherwise
