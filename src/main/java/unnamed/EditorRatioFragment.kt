@@ -547,7 +547,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         // it. Without a submit, the editor is released. After a submit, the trim is saved and the
         // ratio step is recorded.
         if (!submitted) {
-            mediaViewModel.releaseEditor(true)
+            mediaViewModel.setEditingFlags(apply = true)
         } else {
             mediaViewModel.saveProjectTrimAsync()
             mediaViewModel.onStackChanged(EditorLabel.RatioLabel)
@@ -854,7 +854,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun applyRatioValue(ratio: Double) {
-        mediaViewModel.setProgress(ratio)
+        mediaViewModel.previewRatio.onNext(ratio)
     }
 
     private fun ignoreRatioValue(ratio: Double) {
