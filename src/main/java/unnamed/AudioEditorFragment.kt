@@ -30,6 +30,7 @@ import com.quavetia.stuckyi.presentation.audio.AudioMarkFragment
 import com.quavetia.stuckyi.presentation.audio.EditorAudioFragment
 import com.quavetia.stuckyi.presentation.audio.MusicSpeedFragment
 import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
+import javax.inject.Inject
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.tts.TtsEditorFragment
 import com.quavetia.stuckyi.presentation.editor.tts.TtsUsageStore
@@ -85,7 +86,9 @@ class AudioEditorFragment : SubMenuFragment<SubmenuSoundBinding>(), FrameListene
         }
     }
 
+    @Inject
     lateinit var audioViewModel: SoundPickerViewModel
+    @Inject
     lateinit var ttsRepository: TtsUsageStore
 
     private val minDuration = TrimConstant.MIN_DURATION

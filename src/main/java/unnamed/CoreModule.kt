@@ -9,6 +9,7 @@ import com.quavetia.stuckyi.presentation.splash.SplashViewModel
 import com.quavetia.stuckyi.presentation.store.StoreViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.editor.motion.MotionViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.ResourceViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.UndoRedoViewModel
 import dagger.MembersInjector
@@ -95,6 +96,12 @@ abstract class CoreModule {
         @IntoMap
         @ClassKey(MosaicViewModel::class)
         fun provideMosaicViewModel(application: Application): ViewModel = MosaicViewModel(application)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(MotionViewModel::class)
+        fun provideMotionViewModel(application: Application): ViewModel = MotionViewModel(application)
 
         @Provides
         @JvmStatic

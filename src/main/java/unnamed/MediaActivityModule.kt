@@ -4,7 +4,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
+import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
 import com.quavetia.stuckyi.presentation.editor.MediaFragment
+import com.quavetia.stuckyi.presentation.editor.motion.MotionViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ResourceViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
@@ -80,6 +82,16 @@ abstract class EditorFragmentViewModels {
         @JvmStatic
         fun provideAnimationViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): AnimationViewModel =
             ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[AnimationViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideMotionViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): MotionViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[MotionViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideSoundPickerViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): SoundPickerViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[SoundPickerViewModel::class.java]
 
         @Provides
         @JvmStatic

@@ -49,6 +49,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
     @Inject
     lateinit var mediaViewModel: EditorViewModel2
 
+    @Inject
     lateinit var editorViewModel: UndoRedoViewModel
 
     private var hasSubscribed = false

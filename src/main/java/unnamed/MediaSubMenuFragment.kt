@@ -74,6 +74,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.presentation.viewmodel.copyMedia
 import com.quavetia.stuckyi.presentation.viewmodel.splitMedia
 import com.quavetia.stuckyi.presentation.viewmodel.freezeFrame
+import javax.inject.Inject
 import com.quavetia.stuckyi.stack.StackChangeBus
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
@@ -92,14 +93,19 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         private val MARGIN_EXPANDED = DisplayUtil.dipToPx(12.0f).toInt()
     }
 
+    @Inject
     lateinit var videoReplaceDialogFragmentController: LazyFragmentProvider<VideoLoaderDialog>
 
+    @Inject
     lateinit var mediaCutoffDialogFragmentController: LazyFragmentProvider<SegmentationDialog>
 
+    @Inject
     lateinit var audioSamplingProvider: WaveformCache
 
+    @Inject
     lateinit var internalFileProvider: FileCachePaths
 
+    @Inject
     lateinit var trackMotionViewModel: MotionViewModel
 
     private var reverseTask: ReverseVideoTranscoder? = null
