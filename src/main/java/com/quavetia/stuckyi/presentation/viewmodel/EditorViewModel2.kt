@@ -1025,6 +1025,14 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** The slider values of the selected effect sticker, each time the editor changes them. */
     val sliderStrengthRelay: Subject<List<EffectAdjustItem>> = PublishSubject.create()
 
+    /**
+     * The strength (0..1) the favorites panel's filter slider is moved to; the preview is drawn
+     * again with it (the panel stores it in the filter strengths as it goes).
+     */
+    val speedSubject: Subject<Float> = PublishSubject.create<Float>().also { strengths ->
+        strengths.subscribe { requestRefresh.onNext(Unit) }
+    }
+
     /** The project cover picked for the project; null until one is (the timeline's cover button then draws the first frame). */
     var coverBitmap: android.graphics.Bitmap? = null
 
@@ -1359,4 +1367,51 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** The busy state of the editor screen that hosts the menus (board p3, p4). */
     val editorHostState: EditorHostState = EditorHostState()
+
+    // ===== Project state read by the editor's extension functions (MediaPlayerViewModelKt; board p2) =====
+
+    /** The project's clips and trims as last loaded or saved; syncProjectTrim fills it from the editor. */
+    var currentProjectTrim: com.quavetia.stuckyi.data.local.model.ProjectTrim? = null
+
+    /** The project's cover (its trims, clip and time) as last saved. */
+    var currentProjectCover: com.quavetia.stuckyi.data.local.model.ProjectCover? = null
+
+    /** The menus of the project that lost a resource (a deleted file) and whether the notice of it shows. */
+    val resourceNotice: ResourceNotice by lazy { ResourceNotice(noticeRepository) }
+
+    /** The decoded frames of the clips that transitions and effects detect on, by clip hash. */
+    val transitionFrameProvider: unnamed.FrameHolderCache by lazy { unnamed.FrameHolderCache(internalFileProvider, null) }
+
+    /** Moves the trim at [from] in the trim list to [to]; the other trims keep their order. */
+    fun moveTrimPosition(from: Int, to: Int) {
+        val trims = trimsById.values.toMutableList()
+        if (from !in trims.indices || to !in trims.indices) return
+        trims.add(to, trims.removeAt(from))
+        trimsById.clear()
+        trims.forEach { trimsById[it.id] = it }
+        requestRefresh.onNext(Unit)
+    }
+
+    private val surfaceController: SurfaceController by lazy { SurfaceController(this) }
+
+    /** The preview surface as the screens over the player resize it (board p2: template trim screen). */
+    fun getSurfaceController(): SurfaceController? = surfaceController
+
+    /** The preview's play speed (1 = normal); the effect menu puts it back to 1 before it previews an effect (board p7). */
+    val playbackSpeed: androidx.lifecycle.MutableLiveData<Float> = androidx.lifecycle.MutableLiveData(1f)
+
+    /** Whether the open menu was opened by a scheme (a link naming an item to apply); the menu clears it when it leaves (board p7). */
+    val schemeModeState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    // ===== Play lock (added by p8 for the background menu) =====
+
+    /**
+     * true while a panel is open over a menu (the colour picker, the image picker): play stops
+     * when the lock is set; false lifts it.
+     */
+    val lockPlaying: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    init {
+        lockPlaying.filter { it }.subscribe { setPlaybackLocked() }.addTo(disposables)
+    }
 }

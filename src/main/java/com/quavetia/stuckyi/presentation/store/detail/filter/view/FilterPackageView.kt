@@ -49,10 +49,10 @@ class FilterPackageView(
     init {
         binding.firstItem.setOnClickListener {
             // A tap before any package is bound to this slot emits nothing.
-            firstPackage?.let(click::emit)
+            firstPackage?.let(click::onNext)
         }
         binding.secondItem.setOnClickListener {
-            secondPackage?.let(click::emit)
+            secondPackage?.let(click::onNext)
         }
     }
 
@@ -108,8 +108,8 @@ class FilterPackageView(
                     .diskCacheStrategy(scaleType)
                     .skipMemoryCache(true)
                     .centerCrop()
-                    .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                    .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(binding.firstImageView)
             }
 
@@ -158,7 +158,7 @@ class FilterPackageView(
                 )
             }
             if (storeThumbnailUrl.isNullOrEmpty()) {
-                binding.secondImageBg.setImageDrawable(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                binding.secondImageView.setImageDrawable(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
             } else {
                 val scaleType = if (storeThumbnailUrl.isGifPath()) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
                 requestManager
@@ -167,9 +167,9 @@ class FilterPackageView(
                     .diskCacheStrategy(scaleType)
                     .skipMemoryCache(true)
                     .centerCrop()
-                    .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                    .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                    .into(binding.secondImageBg)
+                    .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .into(binding.secondImageView)
             }
 
             if (secondItemData.favorite) {
