@@ -80,6 +80,9 @@ abstract class ComponentModule {
     @ContributesAndroidInjector(modules = [AnimationDataHolderBinding::class, EditorFragmentViewModels::class])
     abstract fun animationDataHolder(): AnimationDataHolder
 
+    @ContributesAndroidInjector(modules = [EffectTrimFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun effectTrimFragment(): EffectTrimFragment
+
     @Module
     abstract class ProjectFragmentBinding {
         @Binds

@@ -10,6 +10,7 @@ import com.quavetia.stuckyi.presentation.store.StoreViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.editor.motion.MotionViewModel
+import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.ResourceViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.UndoRedoViewModel
 import dagger.MembersInjector
@@ -102,6 +103,27 @@ abstract class CoreModule {
         @IntoMap
         @ClassKey(MotionViewModel::class)
         fun provideMotionViewModel(application: Application): ViewModel = MotionViewModel(application)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(EffectAdjustViewModel::class)
+        fun provideEffectAdjustViewModel(application: Application, injector: MembersInjector<EffectAdjustViewModel>): ViewModel =
+            EffectAdjustViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(ActivityViewModel::class)
+        fun provideActivityViewModel(application: Application, injector: MembersInjector<ActivityViewModel>): ViewModel =
+            ActivityViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(EpidemicPopupViewModel::class)
+        fun provideEpidemicPopupViewModel(application: Application, injector: MembersInjector<EpidemicPopupViewModel>): ViewModel =
+            EpidemicPopupViewModel(application).also(injector::injectMembers)
 
         @Provides
         @JvmStatic

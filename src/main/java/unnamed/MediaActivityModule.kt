@@ -7,6 +7,8 @@ import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
 import com.quavetia.stuckyi.presentation.editor.MediaFragment
 import com.quavetia.stuckyi.presentation.editor.motion.MotionViewModel
+import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ResourceViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
@@ -95,6 +97,21 @@ abstract class EditorFragmentViewModels {
 
         @Provides
         @JvmStatic
+        fun provideEffectAdjustViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): EffectAdjustViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[EffectAdjustViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideStickerTrimViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): StickerTrimViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[StickerTrimViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideStickerViewModel2(fragment: Fragment, viewModelFactory: ViewModelFactory): StickerViewModel2 =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[StickerViewModel2::class.java]
+
+        @Provides
+        @JvmStatic
         fun provideMenuViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): MenuViewModel =
             ViewModelProviders.of(fragment, viewModelFactory)[MenuViewModel::class.java]
     }
@@ -159,6 +176,12 @@ abstract class MosaicEditorFragmentBinding {
 abstract class AnimationDataHolderBinding {
     @Binds
     abstract fun bindFragment(fragment: AnimationDataHolder): Fragment
+}
+
+@Module
+abstract class EffectTrimFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: EffectTrimFragment): Fragment
 }
 
 @Module
