@@ -1,5 +1,7 @@
 package unnamed
 
+import javax.inject.Inject
+
 import io.reactivex.Single
 import com.quavetia.stuckyi.data.local.EffectAdjustDao
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustInfo
@@ -8,11 +10,12 @@ import io.reactivex.Maybe
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Executors
 
-class EffectAdjustRepository {
+class EffectAdjustRepository @Inject constructor() {
     /**
      * Must be assigned before any method is called, or UninitializedPropertyAccessException is
      * thrown.
      */
+    @Inject
     lateinit var adjustDao: EffectAdjustDao
 
     companion object {

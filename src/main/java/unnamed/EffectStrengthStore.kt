@@ -4,8 +4,9 @@ import android.content.Context
 import com.f2prateek.rx.preferences2.Preference
 import com.google.gson.Gson
 import com.quavetia.stuckyi.data.local.RxPreferenceStore
+import javax.inject.Inject
 
-class EffectStrengthStore(context: Context) :
+class EffectStrengthStore @Inject constructor(context: Context) :
     RxPreferenceStore(context, "effectPrefs", 0) {
     private val strengthPreference: Preference<String>
         get() = rxPreferences.getString(
