@@ -12,12 +12,14 @@ data class CustomFilterItem(
     val ordinal: Int
         get() = type.ordinal
     /** The names the view model and the view holder use for the two flags. */
+    @set:JvmName("setSelectedFlag")
     var selected: Boolean
         get() = isSelected
         set(value) {
             isSelected = value
         }
 
+    @set:JvmName("setSeekingFlag")
     var seeking: Boolean
         get() = isSeeking
         set(value) {
