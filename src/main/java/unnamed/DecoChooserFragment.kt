@@ -497,6 +497,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         disposables.dispose()
         decoViewModel.subscription?.dispose()
         decoViewModel.subscription = null
+        decoViewModel.selectedSubItem.onNext(ChooserState.COLLAPSED)
         super.onDestroyView()
         clearViewCache()
     }
@@ -519,6 +520,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
 
         decoViewModel.refreshPackData(categoryType.value)
         decoViewModel.initialize(coverMode)
+        decoViewModel.selectedSubItem.onNext(ChooserState.EXPANDED)
 
         // The animation started here is stopped only by hideLoading.
         findViewByIdCached<ImageView>(ViewIds.loadingView)!!.apply {

@@ -100,6 +100,9 @@ class StickerViewModel2 @Inject constructor(application: Application) : AndroidV
     // ===== Chooser buttons =====
     val isLoading = MutableLiveData<Boolean>(false)
     val isChooserVisible = MutableLiveData<Boolean>(false)
+
+    /** The chooser panel: EXPANDED while a chooser's item list stands open (DecoChooserFragment's view), else COLLAPSED. */
+    val selectedSubItem: BehaviorSubject<ChooserState> = BehaviorSubject.createDefault(ChooserState.COLLAPSED)
     val adjustMode = MutableLiveData<Boolean>(false)
     val okButtonAlpha = MutableLiveData<Float>(0.4f)
     val cancelButtonAlpha = MutableLiveData<Float>(1f)
