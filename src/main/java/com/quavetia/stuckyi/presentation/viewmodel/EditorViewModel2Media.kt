@@ -121,36 +121,6 @@ val EditorViewModel2.isAudioMuted: Boolean
     get() = currentPlayInfo?.muteSound == true
 
 /**
- * Sets how the clip with [hash] is aligned in the canvas, on the clip and on the copy its decoder
- * draws from; emits the clip, nothing for an unknown hash. The fit and fill buttons start here.
- */
-fun EditorViewModel2.applyScaleMode(mode: com.quavetia.plugin.media.codec.common.ScaleMode, hash: Int): Maybe<MediaPlayInfo> =
-    Maybe.fromCallable {
-        findMediaPlayInfo(hash)?.also { info ->
-            updateRotation({ it.align = mode }, info)
-            updateMediaPlayInfo(info, notify = false)
-        }
-    }
-
-/** Sets the clip's fill mode (fit whole, or fill and cut); emits the clip, nothing for an unknown hash. */
-fun EditorViewModel2.applyFillMode(mode: com.quavetia.plugin.media.codec.common.FillMode, hash: Int): Maybe<MediaPlayInfo> =
-    Maybe.fromCallable {
-        findMediaPlayInfo(hash)?.also { info ->
-            updateRotation({ it.fillMode = mode }, info)
-            updateMediaPlayInfo(info, notify = false)
-        }
-    }
-
-/** Sets the clip's scale (1 = fit; its crop scale fills the canvas); emits the clip, nothing for an unknown hash. */
-fun EditorViewModel2.applyScale(scale: Float, hash: Int): Maybe<MediaPlayInfo> =
-    Maybe.fromCallable {
-        findMediaPlayInfo(hash)?.also { info ->
-            updateRotation({ it.scale = scale }, info)
-            updateMediaPlayInfo(info, notify = true)
-        }
-    }
-
-/**
  * Puts a copy of the clip with [hash] (its edits kept, a new hash) right after it; the clips after
  * it move on. Emits (the original, the copy); nothing for an unknown hash.
  */
