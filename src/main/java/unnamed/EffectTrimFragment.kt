@@ -1016,7 +1016,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             pendingDisposable?.dispose()
             mediaViewModel.refreshPreview()
             for (transition in it) {
-                mediaViewModel.detectionCache.invalidate(transition.source.dstInfohash)
+                mediaViewModel.transitionFrameProvider.release(transition.source.dstInfohash)
             }
         }
             .doFinally { clearPendingSubscription() }
@@ -1152,7 +1152,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             ) { transitionList ->
                 pendingDisposable?.dispose()
                 for (transition in transitionList) {
-                    mediaViewModel.detectionCache.invalidate(transition.source.dstInfohash)
+                    mediaViewModel.transitionFrameProvider.release(transition.source.dstInfohash)
                 }
                 applyEffectRange(
                     origin.id,
