@@ -34,7 +34,7 @@ import unnamed.EventTracker.EventType as AnalyticsEventType
  * Wires the decoration layout's streams to the editor. Layout events go to
  * handleDecorationLayoutEvent, and stack actions go to two pipelines that share one upstream.
  */
-fun DecorationEditorFragment.observeDecorationLayout() {
+fun DecorationEditFragment.observeDecorationLayout() {
 
     // Events are moved to the computation scheduler, so handleDecorationLayoutEvent never runs on
     // the main thread. Work there that must touch the UI has to hop back itself, as the SELECT
@@ -403,7 +403,7 @@ fun DecorationEditorFragment.observeDecorationLayout() {
 /**
  * Runs on the computation scheduler. Every event first clears the highlighted index.
  */
-private fun DecorationEditorFragment.handleDecorationLayoutEvent(decoEvent: DecoEvent) {
+private fun DecorationEditFragment.handleDecorationLayoutEvent(decoEvent: DecoEvent) {
     viewModel.setHighlightedIndex(null)
     when (decoEvent.status) {
         DecoEventStatus.COPY -> {
@@ -717,7 +717,7 @@ private fun DecorationEditorFragment.handleDecorationLayoutEvent(decoEvent: Deco
 /**
  * Rebuilds the deselected item's trim from the display object extracted at the current frame.
  */
-private fun DecorationEditorFragment.buildTransform(
+private fun DecorationEditFragment.buildTransform(
     gl: GLDisplayObject,
     decoEvent: DecoEvent,
     defaultCompositeType: TrimExpressionType
@@ -739,7 +739,7 @@ private fun DecorationEditorFragment.buildTransform(
  * resize was scheduled and onResized will not be called. True means a post was queued, and
  * onResized runs from it after this method returns.
  */
-fun DecorationEditorFragment.preScaleFont(trim: DecorationTrim, compositeType: TrimExpressionType, onResized: () -> Unit): Boolean {
+fun DecorationEditFragment.preScaleFont(trim: DecorationTrim, compositeType: TrimExpressionType, onResized: () -> Unit): Boolean {
 
     when ((trim.decorationItem as? DecorationTextItem)?.textStyle?.usePreScale() == true) {
         true -> {}

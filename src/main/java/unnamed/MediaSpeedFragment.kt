@@ -3,6 +3,7 @@ package unnamed
 import com.quavetia.stuckyi.presentation.viewmodel.mediaPlayInfo
 import com.quavetia.stuckyi.presentation.viewmodel.applySpeed
 import com.quavetia.stuckyi.presentation.viewmodel.updateMedia
+import com.quavetia.stuckyi.presentation.viewmodel.seekToAudioAfter
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

@@ -1,0 +1,159 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.quavetia.stuckyi.common.component.LazyFragmentProvider
+import com.quavetia.stuckyi.common.downloader.MediaDownloadManager
+import com.quavetia.stuckyi.common.downloader.StickerDownloadManager
+import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerViewModel
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3
+import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
+import com.quavetia.stuckyi.ui.decoration.view.DecorationLayout
+import com.quavetia.stuckyi.ui.decoration.view.getCapturedItem
+
+/**
+ * The text / sticker sub menu of the editor: one screen for both decoration kinds ([isSticker]
+ * picks which), opened from SubMenuFragment.create for EditorMenuType.TEXT and STICKER. Its
+ * decoration layer (binding.layoutDeco) holds the text and sticker views over the preview; the
+ * chooser, text creator and layout observer behaviour is written as extensions of this class
+ * (StickerChooser.kt, TextCreatorExtensionsKt.kt, DecorationLayoutObserver.kt).
+ * Its fields are written by EditorFragmentInjector.
+ */
+class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
+
+    lateinit var colorPicker: ColorPickerViewModel
+        @javax.inject.Inject set
+
+    lateinit var contentsDownloadMediator: MediaDownloadManager
+        @javax.inject.Inject set
+
+    /** The sticker chooser's lists (packs, favourites, the selected item). */
+    lateinit var decoViewModel: StickerViewModel2
+        @javax.inject.Inject set
+
+    /** The text being edited (style, font, colour). */
+    lateinit var decorationViewModel: TextEditorViewModel
+        @javax.inject.Inject set
+
+    lateinit var progressDialogController: LazyFragmentProvider<ProgressDialogFragment>
+        @javax.inject.Inject set
+
+    /** Downloads fonts and stickers the chosen decoration needs. */
+    lateinit var fontDownloader: StickerDownloadManager
+        @javax.inject.Inject set
+
+    /** The sticker store data (packs, thumbnails) the chooser shows. */
+    lateinit var imageLoader: StickerRepository
+        @javax.inject.Inject set
+
+    lateinit var stickerViewModel: StickerTrimViewModel
+        @javax.inject.Inject set
+
+    /** The auto caption state. */
+    lateinit var viewModel: EditorViewModel3
+        @javax.inject.Inject set
+
+    /** Sticker menu (true) or text menu (false), from the arguments. */
+    val isSticker: Boolean
+        get() = arguments?.getBoolean(EXTRA_IS_STICKER, false) ?: false
+
+    /** The layer opened as a new one (no trim of it existed before the menu opened). */
+    val isNewLayer: Boolean
+        get() = arguments?.getBoolean(EXTRA_IS_NEW_LAYER, false) ?: false
+
+    override val editorMenuType: EditorMenuType
+        get() = if (isSticker) EditorMenuType.STICKER else EditorMenuType.TEXT
+
+    /** The editor's player and project state (the handlers of this screen seek and read it). */
+    val playerViewModel: EditorViewModel2
+        get() = mediaViewModel
+
+    /** The same editor view model, under the name the chooser and text creator extensions use. */
+    val videoEditorViewModel: EditorViewModel2
+        get() = mediaViewModel
+
+    /** The text in edit, under the name the chooser and text creator extensions use. */
+    val editorTextViewModel: TextEditorViewModel
+        get() = decorationViewModel
+
+    /** The decoration layer over the preview (texts and stickers). */
+    val layoutDeco: DecorationLayout
+        get() = binding.layoutDeco
+
+    /** The sub menu bar of this screen. */
+    val menuViewModel: MenuViewModel
+        get() = submenuViewModel
+
+    /** The view with [id] in this screen's view, looked up once and kept until the view goes. */
+    fun findCachedViewById(id: Int): View? =
+        viewCache[id] ?: view?.findViewById<View>(id)?.also { viewCache[id] = it }
+
+    override fun createCommonBinding(view: View): TimelineEditorBinding {
+        return TimelineEditorBinding.bind(view)
+    }
+
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): EditorBinding {
+        return EditorBinding.inflate(inflater, container, false)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        isFromTimelineLayer = arguments?.getBoolean(EXTRA_IS_FROM_TIMELINE, false) ?: false
+        super.onActivityCreated(savedInstanceState)
+    }
+
+    override fun onItemSelected(item: EditorMenuItem) {
+        // Every menu action pauses playback and clears the highlight before it acts.
+        if (mediaViewModel.isPlaying()) {
+            mediaViewModel.setPlaybackLocked()
+        }
+        mediaViewModel.setHighlightedIndex(null)
+        when (item) {
+            is EditorMenuItem.DeleteAltButton -> {
+                // Deletes the decoration in edit; nothing happens when none is captured.
+                val tag = binding.layoutDeco.getCapturedItem().tag
+                if (tag.isNotEmpty()) {
+                    binding.layoutDeco.removeDecorationByTag(tag, true)
+                }
+            }
+            // The other items (add, copy, split, style, animation ...) are taken by the chooser and
+            // text creator extensions of this screen.
+            else -> Unit
+        }
+    }
+
+    override fun popSubMenu() {
+        binding.layoutDeco.deselect(isController = true)
+    }
+
+    override fun onDestroyView() {
+        clearViewCache()
+        super.onDestroyView()
+    }
+
+    companion object {
+        private const val EXTRA_IS_STICKER = "isSticker"
+        private const val EXTRA_FOCUS_TRIM_ID = "focusTrimId"
+        private const val EXTRA_IS_FROM_TIMELINE = "isFromTimelineLayer"
+        private const val EXTRA_IS_NEW_LAYER = "isNewLayer"
+
+        /**
+         * The sticker ([isSticker]) or text menu; [index] is the trim to focus (null: none, kept as
+         * -1 since a Bundle holds no null Int), [openEditMode] opens it from the timeline layer.
+         */
+        fun create(isSticker: Boolean, index: Int?, openEditMode: Boolean, isNewLayer: Boolean): DecorationEditFragment {
+            return DecorationEditFragment().apply {
+                arguments = Bundle().apply {
+                    putBoolean(EXTRA_IS_STICKER, isSticker)
+                    putInt(EXTRA_FOCUS_TRIM_ID, index ?: -1)
+                    putBoolean(EXTRA_IS_FROM_TIMELINE, openEditMode)
+                    putBoolean(EXTRA_IS_NEW_LAYER, isNewLayer)
+                }
+            }
+        }
+    }
+}
