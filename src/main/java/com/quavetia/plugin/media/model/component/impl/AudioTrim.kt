@@ -134,12 +134,12 @@ class AudioTrim(
      */
     @Keep
     class MusicLogData(isUserSource: Boolean, mediaId: Long, eId: BaiduEid, needNotify: Long) {
-        val sendTakeLog: Boolean = !isUserSource
+        var sendTakeLog: Boolean = isUserSource
         val id: Long = mediaId
         val eid: BaiduEid = eId
         val categoryId: Long = needNotify
 
-        fun copy() = MusicLogData(!sendTakeLog, id, eid, categoryId)
+        fun copy() = MusicLogData(sendTakeLog, id, eid, categoryId)
     }
 
     /**
