@@ -4,7 +4,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
+import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
 import com.quavetia.stuckyi.presentation.editor.MediaFragment
+import com.quavetia.stuckyi.presentation.editor.motion.MotionViewModel
+import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ResourceViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
@@ -83,6 +87,31 @@ abstract class EditorFragmentViewModels {
 
         @Provides
         @JvmStatic
+        fun provideMotionViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): MotionViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[MotionViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideSoundPickerViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): SoundPickerViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[SoundPickerViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideEffectAdjustViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): EffectAdjustViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[EffectAdjustViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideStickerTrimViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): StickerTrimViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[StickerTrimViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideStickerViewModel2(fragment: Fragment, viewModelFactory: ViewModelFactory): StickerViewModel2 =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[StickerViewModel2::class.java]
+
+        @Provides
+        @JvmStatic
         fun provideMenuViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): MenuViewModel =
             ViewModelProviders.of(fragment, viewModelFactory)[MenuViewModel::class.java]
     }
@@ -147,6 +176,12 @@ abstract class MosaicEditorFragmentBinding {
 abstract class AnimationDataHolderBinding {
     @Binds
     abstract fun bindFragment(fragment: AnimationDataHolder): Fragment
+}
+
+@Module
+abstract class EffectTrimFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: EffectTrimFragment): Fragment
 }
 
 @Module
