@@ -65,6 +65,7 @@ import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.media.model.TransitionTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateCutOffMediator
+import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateLoaderHost
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateLoader
 import com.quavetia.stuckyi.presentation.editor.template.edit.DecorationAddRequest
 import com.quavetia.stuckyi.presentation.editor.template.edit.DecorationLoadParams
@@ -159,10 +160,10 @@ class StyleFragment : DaggerFragment() {
     private var confirmDialog: ConfirmDialog? = null
     private var submitted = false
 
-    internal val styleTrims = mutableListOf<Trim<*>>()
+    internal val styleTrims get() = templateHost.addedTrims
     private var applyDisposable: Disposable? = null
     private var loadDisposable: Disposable? = null
-    private var styleTags = mutableSetOf<String>()
+    private val styleTags get() = templateHost.addedTags
     private var durationMs = -1L
     private var fromHome = false
     private var hideCloseButton = false
@@ -175,312 +176,8 @@ class StyleFragment : DaggerFragment() {
     private var scrolling = false
     private var stackRestored = false
 
-    private val templateListener = object : TemplateLoader.CutOffMediatorProvider {
-        override fun getMusicPath(soundData: CommonSoundData) = mediaViewModel.audioRepository.getConvertedFilePath(soundData)
-
-        override fun createEffectTrim(param: EffectTrimCreateParam): GroupTrim? {
-            return mediaViewModel.addEffectTrim(
-                param.trims,
-                param.startPresentationTimeUs,
-                param.stickerName,
-                param.durationUs,
-                isSelected = false,
-                speed = param.speedFactor,
-                effectDrawAnchor = param.effectDrawAnchor,
-                layerHierarchy = param.videoLayerIndex
-            )?.also {
-                styleTrims.add(it)
-            }
-        }
-
-        override fun stopPlayback() {
-            mediaViewModel.releasePlayer()
-        }
-
-        override fun registerDownloadParam(param: TemplateLoader.AudioTrimCreateParam) {
-            mediaViewModel.addAudioTrim(
-                creationTime = param.createdAt,
-                filePath = param.filePath,
-                fileName = param.fileName,
-                startTimeUs = param.trimStartTime,
-                durationUs = param.trimDuration,
-                startPresentation = param.audioStartTimeStamp,
-                sourceDuration = param.audioDuration,
-                totalDuration = param.audioTotalDuration,
-                audioAmpRate = param.audioAmpRate,
-                useFadeIn = param.useFadeIn,
-                useFadeOut = param.useFadeOut,
-                audioType = param.audioType,
-                color = param.color,
-                musicLogData = param.musicLogData,
-                speed = param.speed,
-                pitch = param.pitch,
-                internalSourceType = param.internalSourceType,
-                epidemicRecordingId = param.epidemicRecordingId,
-                fadeInTime = param.fadeInTime.toFloat(),
-                fadeOutTime = param.fadeOutTime.toFloat(),
-                voiceChangeAssetPath = param.voiceChangeAssetPath,
-                voiceChangeAssetId = param.voiceChangeAssetId,
-                onTrimCreated = downloadAudioCallback(param)
-            )
-        }
-
-        override fun getSoundView(musicId: Long) = mediaViewModel.audioRepository.getSound(musicId)
-
-        override fun getSfxView(sfxId: Long) = mediaViewModel.audioRepository.getSfx(sfxId)
-
-        override fun registerCallback(param: DecorationLoadParams) {
-            val durationMs = mediaViewModel.clampDurationToTimeline(param.presentationTimeUs, param.targetDuration)
-            val item = param.decorationItem
-            if (item is DecorationMosaicItem) {
-                mediaViewModel.addMosaicTrim(
-                    param.decorationObject,
-                    item,
-                    param.animationModel to false,
-                    param.keyFrameModel to false,
-                    startTimeUs = param.presentationTimeUs,
-                    duration = durationMs,
-                    mediaKey = param.trimType
-                ) {
-                    styleTrims.add(it)
-                    param.trimCallback?.invoke(it)
-                }
-            } else {
-                mediaViewModel.addDecorationTrim(
-                    param.decorationObject,
-                    item,
-                    param.animationModel,
-                    param.chromakeyData,
-                    param.keyFrameModel,
-                    param.layerIndex,
-                    param.presentationTimeUs,
-                    durationMs,
-                    param.trimType,
-                    true,
-                    false
-                )
-                mediaViewModel.findDecorationByTag(item.tag)?.let(decorationCallback(param))
-            }
-            param.trimCompletionCallback?.invoke(true)
-        }
-
-        override fun clearCache() {
-            mediaViewModel.editorHostState.engine?.clearKuruCache()
-        }
-
-        override fun prepareTemplate(templateMeta: TemplateMeta): Maybe<TemplateMeta> {
-            return Maybe.just(templateMeta)
-        }
-
-        override val canvasSize get() = mediaViewModel.originalSize
-
-        override fun loadStickerById(timelineStickerId: Long): Maybe<Pair<String, Sticker>> {
-            return stickerDownloader.stickerLoader.invoke(timelineStickerId, null)
-        }
-
-        override fun getMediaPlayer() = mediaViewModel.internalFileProvider
-
-        override fun prepareCaptures(mediaInfos: List<MediaPlayInfo>): Maybe<List<MediaPlayInfo>> =
-            mediaViewModel.prepareCaptureFrames(mediaInfos)
-
-        override fun loadMediaInfosWithMeta(mediaInfos: List<MediaPlayInfo>, templateMeta: TemplateMeta, setFilterStrength: ((Float) -> Float)?): Maybe<Pair<List<MediaPlayInfo>, TemplateMeta>> {
-            // The style's clip settings (speed, transform, filters) were laid on copies of the
-            // user's clips; the editor takes them over.
-            return Maybe.fromCallable {
-                mediaViewModel.updateMediaInfos(mediaInfos)
-                mediaInfos to templateMeta
-            }
-        }
-
-        override fun clearTrims(trimType: TrimType) {
-            styleTrims.filter { it.type == trimType }.forEach { mediaViewModel.removeTrim(it); styleTrims.remove(it) }
-        }
-
-        override fun createTrim(param: TemplateLoader.FilterTrimCreateParam): Maybe<Trim<*>> {
-            return mediaViewModel.addFilterTrim(
-                param.contentPath,
-                param.stickerItems,
-                param.filterStrength,
-                param.focusedMediaInfo,
-                param.redraw,
-                param.categoryId
-            ).doOnSuccess {
-                styleTrims.add(it)
-            }
-        }
-
-        override fun cancelLoading() {
-            mediaViewModel.stopTimelinePreview()
-        }
-
-        override fun getMediaInfos(): List<MediaPlayInfo> {
-            return mediaViewModel.getMediaPlayInfos()
-        }
-
-        override fun addDecoration(param: DecorationAddRequest) {
-            styleTags.add(param.decorationItem.tag)
-            val layout = mediaViewModel.editorHostState.decorationLayout ?: return
-            // The view is made for the item first: prepareCallback finds it by its tag.
-            layout.addDecorationView(
-                param.decorationItem,
-                capture = false,
-                sendCreate = false,
-                onAdded = Runnable { param.prepareCallback() },
-                // the style screen shows the style's decorations without their edit buttons
-                hideMenu = true
-            )
-        }
-
-        override fun getProgress(): Float? {
-            return getEngine()?.getTextureCacheLimitInBytes()?.let { it / (1024f * 1024f) }
-        }
-
-        override fun canApplyMotion(param: TemplateLoader.TrackMotionCreateParam): Boolean {
-            // Returns false when no media matches the hash. Otherwise the copy is added and the
-            // anchor is shifted by the copied trim's duration.
-            val trimToBeCopied = mediaViewModel.findMediaPlayInfo(param.mediaHash) ?: return false
-            mediaViewModel.findDecoderTrim(trimToBeCopied)?.also {
-                styleTrims.add(it)
-            }
-            param.animationModel.adjustAnchor(
-                param.animationModel.durationUsSum,
-                trimToBeCopied.durationWithoutTransition,
-                Anchor.TimeBaseBuilder(
-                    originalPresentationTimeUs = trimToBeCopied.visibleOffsetTime,
-                    startPresentationTimeUsInWorld = trimToBeCopied.visibleOffsetTime,
-                    duration = trimToBeCopied.durationWithoutTransition
-                ).build()
-            )
-            mediaViewModel.updateTrackAnimation(trimToBeCopied, param.animationModel, false)
-            return true
-        }
-
-        override fun applyCover(task: MosaicRenderTask) {
-            mediaViewModel.addMosaicTrim(
-                task.displayObject,
-                task.item,
-                null to true,
-                null to true,
-                onAdded = mosaicCallback(task)
-            )
-        }
-
-        override fun releasePrepareResources() {
-            mediaViewModel.editorHostState.engine?.clearTextureCaches()
-        }
-
-        override fun prepareTransitionFrame(mediaInfos: List<MediaPlayInfo>, getCutOffStartTimeUs: (() -> Unit)?, getCutOffDurationTimeUs: ((Float) -> Unit)?, canBeCut: ((Boolean) -> Unit)?): Maybe<List<MediaPlayInfo>> {
-            // The frames the transitions blend are drawn again with the new clips.
-            getCutOffStartTimeUs?.invoke()
-            mediaViewModel.refreshPlayer(forceSeek = true)
-            canBeCut?.invoke(true)
-            return Maybe.just(mediaInfos)
-        }
-
-        override fun loadSticker(param: StickerPrepareParam): Maybe<Pair<String, Sticker>> {
-            return stickerDownloader.stickerFilterLoader.invoke(param.stickerId, null, param.waitForDownload)
-        }
-
-        override fun createTransitionTrim(param: TemplateLoader.TransitionTrimCreateParam): TransitionTrim? {
-            val infos = mediaViewModel.getMediaPlayInfos()
-            val index = infos.indexOfFirst { it.hash == param.sourceMediaInfoHash }
-            val info = infos.getOrNull(index) ?: return null
-            val next = infos.getOrNull(index + 1) ?: return null
-            // The transition ends where its clip ends, blending into the next clip.
-            return TransitionTrim.create(
-                info,
-                info.worldEndTimeUs - param.duration,
-                info.worldEndTimeUs,
-                TransitionTrim.Source(info, next, param.transitionModel),
-                TrimExpressionType.DRAWER
-            ).also {
-                mediaViewModel.applyTransition(it)
-                param.onPostUiAction?.invoke(it)
-                styleTrims.add(it)
-            }
-        }
-
-        override fun registerTextureIds(textureIds: List<Int>) {
-            mediaViewModel.editorHostState.engine?.bindTextures(textureIds)
-        }
-
-        override fun createPipTrim(param: TemplateLoader.PipTrimCreateParam): Maybe<PipTrim> {
-            // Without an anchor media the result fails instead of creating a pip.
-            val infoToBeCut = mediaViewModel.findMediaPlayInfo(param.data.anchorMediaHash)
-                ?: return Maybe.error(Throwable("no anchor mediaPlayInfo"))
-
-            val pipTrim = PipTrim.createTrim(
-                param.data.anchorMediaHash,
-                infoToBeCut.getOriginalPresentationTimeUs(param.data.startPresentationTimeUs),
-                param.data.startPresentationTimeUs,
-                param.data.duration,
-                PipTrim.Source.createSource(infoToBeCut, MediaPlayInfo.empty, param.data, true),
-                0,
-                TrimExpressionType.DRAWER
-            )
-            // The layer and render order are set on the draft here and set again on the loaded
-            // trim in pipCallback.
-            pipTrim.anchor.layerHierarchy = param.data.targetLayerHierarchy
-            pipTrim.anchor.renderOrder = param.data.optimizedRenderOrder
-            val imageDurationMs = if (param.data.mediaType == MediaItemType.IMAGE) {
-                // Divided by 1000 and rounded up, so that a partial unit is never lost. For
-                // example, 2000500 becomes 2001.
-                ceil(param.data.duration / 1000.0).toLong()
-            } else null
-
-            return mediaViewModel.loadPipTrim(
-                MediaTimelineManager.Request(param.data.selectedPath, param.data.mediaType, duration = imageDurationMs),
-                param.data.startPresentationTimeUs,
-                pipTrim,
-                pipCallback(pipTrim, infoToBeCut, param),
-                true,
-                true,
-                param.skipUpdateFrame,
-                true
-            ).doOnSuccess {
-                styleTrims.add(it)
-            }
-        }
-
-        override fun getEngine() = mediaViewModel.editorHostState.engine?.glWrapper?.engineWrapper
-
-        override fun getCutOffMediator(): TemplateCutOffMediator? {
-            return null
-        }
-
-        override fun engineScheduler() = mediaViewModel.editorHostState.engine?.renderSchedulerSubject?.value
-    }
-
-    private val decorationListener = object : TemplateLoader.DecorationAdapter {
-        override fun createDecorationView(item: DecorationItem): DecorationItemView? {
-            return mediaViewModel.editorHostState.decorationLayout?.findViewByTag(item.tag)
-        }
-
-        override fun createDecorationViewWithOptions(
-            item: DecorationItem,
-            data: TemplateLoader.TextData,
-            apply: Boolean
-        ): DecorationItemView? {
-            return mediaViewModel.editorHostState.decorationLayout?.findViewByTag(item.tag)?.also {
-                if (apply) {
-                    it.showMenuLayout()
-                    it.bringToFront()
-                }
-            }
-        }
-
-        override fun applyTrim(trim: DecorationTrim) {
-        }
-
-        override fun onLayerChanged(layerIndex: Int) {
-        }
-    }
-
-    private val mediaInfoProvider = object : TemplateLoader.MediaInfoProvider {
-        override fun getMediaPlayInfos(): List<MediaPlayInfo> {
-            return mediaViewModel.getMediaPlayInfos()
-        }
-    }
+    // What the style is loaded into: the editor behind the screen (the template screens use the same host).
+    private val templateHost by lazy { EditorTemplateLoaderHost(mediaViewModel, stickerDownloader) }
 
     private val projectRatioProvider = object : StyleViewModel.MediaInfoSource {
         override val defaultRatio: Double? get() {
@@ -490,29 +187,6 @@ class StyleFragment : DaggerFragment() {
         override val mediaInfos: List<MediaPlayInfo> get() {
             return mediaViewModel.getMediaPlayInfos()
         }
-    }
-
-    private fun downloadAudioCallback(param: TemplateLoader.AudioTrimCreateParam): (AudioTrim) -> Unit = { trim ->
-        styleTrims.add(trim)
-        // The sound keeps the layer the style gives it, and the loader hears of the new trim.
-        if (param.layerHierarchy >= 0) {
-            trim.anchor.layerHierarchy = param.layerHierarchy
-            mediaViewModel.updateAudioTrim(trim)
-        }
-        param.callback?.invoke(trim)
-    }
-
-    private fun pipCallback(trim: PipTrim, anchor: MediaPlayInfo, param: TemplateLoader.PipTrimCreateParam): (PipTrim) -> Unit = { loaded ->
-        loaded.anchor.layerHierarchy = trim.anchor.layerHierarchy
-        loaded.anchor.renderOrder = param.data.optimizedRenderOrder
-    }
-
-    private fun decorationCallback(param: DecorationLoadParams): (DecorationTrim) -> Unit = { decoration ->
-        styleTrims.add(decoration)
-    }
-
-    private fun mosaicCallback(task: MosaicRenderTask): (Trim<*>) -> Unit = {
-        styleTrims.add(it)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -558,11 +232,11 @@ class StyleFragment : DaggerFragment() {
                 .addTo(disposables)
         }
 
-        templateLoader.setCutOffProvider(templateListener)
+        templateLoader.setCutOffProvider(templateHost)
 
-        templateLoader.setDecorationListener(decorationListener)
+        templateLoader.setDecorationListener(templateHost)
 
-        templateLoader.setMediaInfoProvider(mediaInfoProvider)
+        templateLoader.setMediaInfoProvider(templateHost)
 
         initRvSTyle()
 
@@ -1299,7 +973,7 @@ class StyleFragment : DaggerFragment() {
         .flatMap { data ->
             templateLoader.loadStyle(
                 data.id,
-                mediaInfoProvider,
+                templateHost,
                 { styleId: Long, excluded: Boolean ->
                     outroExcludeMap[styleId] = excluded
                 },
