@@ -12,6 +12,7 @@ import com.quavetia.stuckyi.common.view.ItemFavoriteView;
 import com.quavetia.stuckyi.common.view.MediaControlBar;
 import com.quavetia.stuckyi.common.view.TextBubbleSeekBar;
 import com.quavetia.stuckyi.common.view.navigator.VideoNavigatorView;
+import com.quavetia.stuckyi.common.view.CurrentTimeStampView;
 
 /**
  * Views of layout filter_editor, looked up by id; bind fails unless each of them is there.
@@ -30,7 +31,7 @@ public final class FilterEditorBinding implements ViewBinding {
     public final RecyclerView categoryRecyclerView;
 
     @NonNull
-    public final View currentTimeView;
+    public final CurrentTimeStampView currentTimeView;
 
     @NonNull
     public final View debugSearchStub;
@@ -77,7 +78,7 @@ public final class FilterEditorBinding implements ViewBinding {
     @NonNull
     public final VideoNavigatorView timelineView;
 
-    private FilterEditorBinding(@NonNull View rootView, @NonNull View applyAllButton, @NonNull View cancelView, @NonNull RecyclerView categoryRecyclerView, @NonNull View currentTimeView, @NonNull View debugSearchStub, @NonNull View favoriteBannerLayout, @NonNull ItemFavoriteView favoriteView, @NonNull View filterLayout, @NonNull RecyclerView filterRecyclerView, @NonNull TextBubbleSeekBar filterStrengthSlider, @NonNull View filterTitleView, @NonNull View fragmentOthers, @NonNull View loadingView, @NonNull MediaControlBar mediaControlBar, @NonNull View navigationArea, @NonNull View noneIcon, @NonNull View noneLayout, @NonNull View submitView, @NonNull VideoNavigatorView timelineView) {
+    private FilterEditorBinding(@NonNull View rootView, @NonNull View applyAllButton, @NonNull View cancelView, @NonNull RecyclerView categoryRecyclerView, @NonNull CurrentTimeStampView currentTimeView, @NonNull View debugSearchStub, @NonNull View favoriteBannerLayout, @NonNull ItemFavoriteView favoriteView, @NonNull View filterLayout, @NonNull RecyclerView filterRecyclerView, @NonNull TextBubbleSeekBar filterStrengthSlider, @NonNull View filterTitleView, @NonNull View fragmentOthers, @NonNull View loadingView, @NonNull MediaControlBar mediaControlBar, @NonNull View navigationArea, @NonNull View noneIcon, @NonNull View noneLayout, @NonNull View submitView, @NonNull VideoNavigatorView timelineView) {
         this.rootView = rootView;
         this.applyAllButton = applyAllButton;
         this.cancelView = cancelView;
@@ -151,7 +152,7 @@ public final class FilterEditorBinding implements ViewBinding {
             }
 
             id = R.id.current_time_view;
-            View currentTimeView = rootView.findViewById(id);
+            CurrentTimeStampView currentTimeView = rootView.findViewById(id);
             if (currentTimeView == null) {
                 break missingId;
             }

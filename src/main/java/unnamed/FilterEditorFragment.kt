@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.quavetia.plugin.media.codec.common.MediaPlayerFrameProvider
+import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.component.ColorConstant
 import com.quavetia.plugin.media.model.component.Trim
@@ -38,8 +38,8 @@ import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.CenterLayoutManager
 import com.quavetia.stuckyi.common.component.LambdaSpacingDecoration
 import com.quavetia.stuckyi.common.component.util.KeyboardUtils
-import com.quavetia.stuckyi.common.view.CommonDialog
-import com.quavetia.stuckyi.common.view.CommonState
+import com.quavetia.stuckyi.common.view.ConfirmDialog
+import com.quavetia.stuckyi.common.view.VisibilityMode
 import com.quavetia.stuckyi.common.view.TextBubbleSeekBar
 import com.quavetia.stuckyi.common.view.navigator.BaseNavigator
 import com.quavetia.stuckyi.common.view.navigator.NavigatorFactory
@@ -49,10 +49,10 @@ import com.quavetia.stuckyi.common.view.navigator.VideoTrimNavigator
 import com.quavetia.stuckyi.common.view.transform.TransformMode
 import com.quavetia.stuckyi.data.api.model.SpecialFilterView
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
-import com.quavetia.stuckyi.data.local.LocalSettings
+import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.data.scheme.SchemeAction
-import unnamed.SchemeDispatcher
-import com.quavetia.stuckyi.data.scheme.SchemeFilterLaunchEvent
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2
+import com.quavetia.stuckyi.data.scheme.CategoryTarget
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.dpToPxFloat
@@ -65,18 +65,31 @@ import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllFragment
-import com.quavetia.stuckyi.presentation.toast.ToastInfo
+import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
-import com.quavetia.stuckyi.presentation.viewmodel.applyFilterToAll
-import com.quavetia.stuckyi.presentation.viewmodel.applyPipFilterToAll
+import com.quavetia.stuckyi.presentation.viewmodel.applyFilterToAllMedia
+import com.quavetia.stuckyi.presentation.viewmodel.applyFilterToAllPip
 import com.quavetia.stuckyi.presentation.viewmodel.completeApplyAllTooltip
 import com.quavetia.stuckyi.presentation.viewmodel.isPreviewDirty
 import com.quavetia.stuckyi.presentation.viewmodel.onFilterSubmitted
 import com.quavetia.stuckyi.presentation.viewmodel.shouldShowApplyAllTooltip
 import com.quavetia.stuckyi.presentation.viewmodel.syncPipFilter
-import com.quavetia.stuckyi.stack.EditAction
+import com.quavetia.stuckyi.stack.EditorLabel
+import com.quavetia.stuckyi.presentation.viewmodel.applyFilter
+import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
+import com.quavetia.stuckyi.presentation.viewmodel.getPipTrims
+import com.quavetia.stuckyi.presentation.viewmodel.getSelectedPipHash
+import com.quavetia.stuckyi.presentation.viewmodel.getSelectedPipInfo
+import com.quavetia.stuckyi.presentation.viewmodel.moveTrim
+import com.quavetia.stuckyi.presentation.viewmodel.pause
+import com.quavetia.stuckyi.presentation.viewmodel.pushHistory
+import com.quavetia.stuckyi.presentation.viewmodel.selectedHashChanges
+import com.quavetia.stuckyi.presentation.viewmodel.selectedPipHashChanges
+import com.quavetia.stuckyi.presentation.viewmodel.updatePipTrim
+import com.quavetia.stuckyi.presentation.viewmodel.seekTo
+import com.quavetia.stuckyi.presentation.viewmodel.shiftTrim
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
@@ -133,7 +146,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
     private var selectedMediaId: Int? = null
     private var mediaPlayInfo: MediaPlayInfo? = null
     private var ignoreScrollEvents: Boolean = false
-    private var errorDialog: CommonDialog? = null
+    private var errorDialog: ConfirmDialog? = null
     private var favoriteUpdater: FavoriteSyncer? = null
     private var loadingHelper: VibrationHelper? = null
     private var binding: FilterEditorBinding? = null
@@ -141,7 +154,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
     @Inject
     lateinit var mediaViewModel: EditorViewModel2
     @Inject
-    lateinit var frameThumbnailProvider: MediaPlayerFrameProvider
+    lateinit var frameThumbnailProvider: VideoThumbnailCache
     @Inject
     lateinit var filterViewModel: FilterViewModel
     @Inject
@@ -153,7 +166,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
     @Inject
     lateinit var pipViewModel: PipTrimViewModel
     @Inject
-    lateinit var schemeDispatcher: SchemeDispatcher
+    lateinit var schemeDispatcher: SchemeRouter2
 
     private var submitted: Boolean = false
     private var navigatorView: BaseNavigator? = null
@@ -195,15 +208,15 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         }
 
         override fun applyToAll() {
-            val playInfo = mediaViewModel.getCurrentMediaPlayInfo() ?: return
-            val (styleId, categoryId) = mediaViewModel.applyFilterToAll(playInfo) {
+            val playInfo = mediaViewModel.currentPlayInfo ?: return
+            val (styleId, categoryId) = mediaViewModel.applyFilterToAllMedia(playInfo) { _, _, _, _ ->
                 navigatorView?.refresh()
             }
             // A styleId of -1 means nothing was applied, so no event is logged.
             if (styleId != -1L) {
                 analyticsExecutor.logEvent(
                     EventType.FILTER_APPLY_ALL,
-                    AnalyticsParam(styleId = styleId, editingMenu = "main", categoryId = categoryId)
+                    AnalyticsParam(itemId = styleId, tabName = "main", categoryId = categoryId)
                 )
             }
         }
@@ -214,15 +227,15 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             // is cleared to -1.
             val trim = filterViewModel.getApplyState().getFilterTrim(mediaPlayInfo.hash)
             if (trim != null) {
-                val sourceTrim = mediaViewModel.getTrimOrNull(trim.id)
-                if (sourceTrim is GroupTrim<*>) {
+                val sourceTrim = mediaViewModel.findTrimById(trim.id)
+                if (sourceTrim is GroupTrim) {
                     mediaViewModel.refreshTrims(sourceTrim.source.trimList)
                 }
             } else {
-                val entryTrim = mediaViewModel.findTrimByFilter { it.source.infoHash == mediaPlayInfo.hash }
+                val entryTrim = mediaViewModel.findTrimByFilter { it.type == TrimType.Filter && it.anchor.mediaKey == mediaPlayInfo.hash }
                 if (entryTrim != null) {
-                    val sourceTrim = mediaViewModel.getTrimOrNull(entryTrim.id)
-                    if (sourceTrim is GroupTrim<*>) {
+                    val sourceTrim = mediaViewModel.findTrimById(entryTrim.id)
+                    if (sourceTrim is GroupTrim) {
                         mediaViewModel.refreshTrims(sourceTrim.source.trimList)
                     }
                 }
@@ -231,19 +244,19 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         }
 
         override fun prepare() {
-            mediaViewModel.setPhaseAndMenu(
+            mediaViewModel.setPhase(
                 ProjectPhase.EDITOR,
                 EditorMenuType.FILTER
             )
         }
 
-        override fun historyType(): EditAction {
-            return EditAction.Filter
+        override fun historyType(): EditorLabel {
+            return EditorLabel.FilterLabel
         }
     }
 
     private val pipCallbacks = object : FilterMenuListener {
-        private var savedFilterTrim: GroupTrim<*>? = null
+        private var savedFilterTrim: GroupTrim? = null
 
         override fun applyFilter() {
             val hash = getSelectedMediaHash()
@@ -257,15 +270,15 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             // Every pip trim edited during the session is pushed to the media view model, and its
             // filter id is recorded, with -1 for none.
             for ((_, value) in pipViewModel.trimsById) {
-                mediaViewModel.updatePipTrim(value.anchor.mediaKey, value)
-                pipViewModel.getTransformListener()?.onTrimUpdated(value.id)
+                mediaViewModel.updatePipTrim(value)
+                pipViewModel.trimListener?.onIndexSelected(value.id)
                 filterViewModel.getApplyState().setFilterId(
                     value.source.mediaPlayInfo.hash,
                     value.source.filterTrim?.stickerId ?: -1L
                 )
             }
-            pipViewModel.getUpdateListener()?.onUpdate(true)
-            mediaViewModel.commitPipTrims()
+            pipViewModel.playbackListener?.onPlayingChanged(true)
+            mediaViewModel.refreshPreview(true)
             mediaViewModel.setEditingFlags(true)
             filterViewModel.resetSession()
         }
@@ -280,15 +293,15 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
         override fun applyToAll() {
             val trim = mediaViewModel.getPipTrims().firstOrNull { it.id == pipViewModel.selectedId } ?: return
-            val (styleId, categoryId) = mediaViewModel.applyPipFilterToAll(
+            val (styleId, categoryId) = mediaViewModel.applyFilterToAllPip(
                 trim,
                 { navigatorView?.refresh() },
-                { navigatorView?.refresh() }
+                { _, _, _, _ -> navigatorView?.refresh() }
             )
             if (styleId != -1L) {
                 analyticsExecutor.logEvent(
                     EventType.FILTER_APPLY_ALL,
-                    AnalyticsParam(styleId = styleId, editingMenu = "pip", categoryId = categoryId)
+                    AnalyticsParam(itemId = styleId, tabName = "pip", categoryId = categoryId)
                 )
             }
         }
@@ -314,20 +327,20 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 savedFilterTrim = trim.source.filterTrim?.copy()
             }
 
-            (pipViewModel.transformUpdates().firstElement()
+            (pipViewModel.indexSubject.firstElement()
                     .filter { pipViewModel.selectedId == it }
                     .subscribe(
                         { id ->
                             val trim = mediaViewModel.getPipTrims().firstOrNull { id != null && it.id == id }
                             if (trim != null) {
-                                pipViewModel.setEditingTrim(trim)
+                                pipViewModel.addTrim(trim)
                             }
                         },
                         { it.printStackTrace() })).addTo(disposables)
         }
 
-        override fun historyType(): EditAction {
-            return EditAction.Pip.Filter
+        override fun historyType(): EditorLabel {
+            return EditorLabel.PipLabel.FilterPipLabel
         }
     }
 
@@ -461,19 +474,19 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         // trim is cleared and transform goes back to EDIT.
         if (!isPipMode()) {
             if (isFromTrimMenu()) {
-                mediaViewModel.setPhaseAndMenu(ProjectPhase.EDITOR, EditorMenuType.MEDIA_TRIM)
-                mediaViewModel.setLastMenu(EditorMenuType.MEDIA_TRIM)
+                mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.MEDIA_TRIM)
+                mediaViewModel.setMenuType(EditorMenuType.MEDIA_TRIM)
             } else {
-                mediaViewModel.setPhaseAndMenu(ProjectPhase.PLAY)
+                mediaViewModel.setPhase(ProjectPhase.PLAY)
             }
         } else {
-            pipViewModel.clearEditing()
+            pipViewModel.clearTrims()
             pipViewModel.trimListener?.onTrimChanged(TransformMode.EDIT)
         }
         dismissCallback = null
 
         // Re-enables the bottom menu that onViewCreated set to DISABLE.
-        mediaViewModel.bottomMenuVisibility().d(CommonState.VISIBLE)
+        mediaViewModel.bottomMenuVisibility.onNext(VisibilityMode.VISIBLE)
         super.onDestroyView()
         // binding is only cleared after everything above has used it.
         binding = null
@@ -496,16 +509,16 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mediaViewModel.bottomMenuVisibility().d(CommonState.DISABLE)
+        mediaViewModel.bottomMenuVisibility.onNext(VisibilityMode.DISABLE)
         if (!isPipMode()) {
-            mediaViewModel.setCurrentMenu(EditorMenuType.FILTER)
+            mediaViewModel.setMenuType(EditorMenuType.FILTER)
         }
         callback.prepare()
 
         setupViews()
         bindViewModels()
 
-        if (LocalSettings.isDebugMode()) {
+        if (DebugSettings.isDebugMode()) {
             setupDebugSearch()
         }
 
@@ -513,12 +526,12 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         // on the back stack, and shown again when the stack is empty.
         childFragmentManager.addOnBackStackChangedListener {
             if (childFragmentManager.backStackEntryCount > 0) {
-                mediaViewModel.bottomMenuVisibility().d(CommonState.GONE)
+                mediaViewModel.bottomMenuVisibility.onNext(VisibilityMode.GONE)
             } else {
-                mediaViewModel.bottomMenuVisibility().d(CommonState.VISIBLE)
+                mediaViewModel.bottomMenuVisibility.onNext(VisibilityMode.VISIBLE)
             }
         }
-        (mediaViewModel.submenuSaveClicks().subscribe(
+        (mediaViewModel.submenuSaved.subscribe(
                 { cancelAction() },
                 { it.printStackTrace() }
             )).addTo(disposables)
@@ -532,7 +545,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
      * 메뉴 초기화 영역
      */
     private fun setupViews() {
-        val isDetail = mediaViewModel.isExpanded()
+        val isDetail = mediaViewModel.isTimelineExpanded()
         resizeFilterLayout(isDetail)
         resizeNavigationArea(isDetail)
 
@@ -553,23 +566,23 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 .subscribe({ cancelAction() }, { })).addTo(disposables)
 
         (getBinding().mediaControlBar.playClick
-                .subscribe({ mediaViewModel.togglePlay() }, { it.printStackTrace() })).addTo(disposables)
+                .subscribe({ mediaViewModel.togglePlayback() }, { it.printStackTrace() })).addTo(disposables)
 
         (getBinding().mediaControlBar.seekClipClick
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ mediaViewModel.seekClip(it) }, { it.printStackTrace() })).addTo(disposables)
+                .subscribe({ mediaViewModel.seekToClip(it) }, { it.printStackTrace() })).addTo(disposables)
 
-        (mediaViewModel.playState()
+        (mediaViewModel.playState
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ getBinding().mediaControlBar.setPlaying(!it) }, { it.printStackTrace() })).addTo(disposables)
+                .subscribe({ getBinding().mediaControlBar.setPlayIcon(!it) }, { it.printStackTrace() })).addTo(disposables)
 
-        getBinding().mediaControlBar.updateTime(mediaViewModel.currentTime().get(), mediaViewModel.getDuration())
+        getBinding().mediaControlBar.updateEnabled(mediaViewModel.frameCounter.get(), mediaViewModel.projectDurationUs)
         (itemFavoriteUpdater.uiUpdates()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onFavoriteUiUpdate(it) }, { it.printStackTrace() })).addTo(disposables)
 
-        getBinding().favoriteView.setOnFavoriteChanged { favorite -> favoriteChanged(favorite) }
+        getBinding().favoriteView.setSelectListener { favorite -> favoriteChanged(favorite) }
 
         setFavoriteBannerVisible(true)
         ((getBinding().favoriteBannerLayout).clicks()
@@ -582,17 +595,17 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         if (isPipMode()) setupPipNavigator()
         else setupNavigator()
 
-        (mediaViewModel.intervalTime()
+        (mediaViewModel.positionEvents
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext { (navigatorView as? TimelineNavigator3)?.updateIntervalTime(it) }
+                .doOnNext { (navigatorView as? TimelineNavigator3)?.updateInterval(it) }
                 .subscribe({ }, { it.printStackTrace() })).addTo(disposables)
 
-        (mediaViewModel.mediaPlayInfoList()
+        (mediaViewModel.mediaInfoListState
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext { navigatorView?.setMediaPlayInfos(it) }
+                .doOnNext { navigatorView?.setMediaInfoList(it) }
                 .subscribe({ }, { it.printStackTrace() })).addTo(disposables)
 
-        (mediaViewModel.timelineChanged()
+        (mediaViewModel.transitionFlow
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { onTimelineChanged(it) }
                 .doOnNext { onMediaControlUpdated(it) }
@@ -602,10 +615,10 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 .filter { isPipMode() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { hash -> syncFilterSelection(hash) }
-                .w0 { showApplyAllTooltipIfNeeded() }).addTo(disposables)
+                .subscribe { showApplyAllTooltipIfNeeded() }).addTo(disposables)
 
         if (!isPipMode()) {
-            mediaViewModel.setTimelineMode(TimelineMode.MEDIA)
+            mediaViewModel.setPlayTarget(MediaTarget.MEDIA)
         }
 
         (mediaViewModel.selectedHashChanges()
@@ -680,14 +693,14 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         )
         getBinding().categoryRecyclerView.layoutManager = CenterLayoutManager(requireContext(), 0, false)
 
-        getBinding().applyAllButton.setOnPressAction(0.8f) {
+        getBinding().applyAllButton.setOnHoldListener(0.8f) {
             callback.applyToAll()
-            mediaViewModel.toastEvents().d(
-                ToastInfo(
+            mediaViewModel.toastSubject.onNext(
+                ToastDisplay(
                     true,
-                    ToastInfo.Position.CENTER,
+                    ToastDisplay.DisplayType.CENTER,
                     getString(R.string.apply_to_all_toast_desc),
-                    durationMs = 1500L
+                    displayMills = 1500L
                 )
             )
             mediaViewModel.completeApplyAllTooltip()
@@ -706,9 +719,9 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
         // 카테고리 리스트 컨트롤 관련
         (categoryAdapter!!
-                .categoryClicks()
+                .getViewHolderSubject()
                 .throttleFirst(100L, TimeUnit.MILLISECONDS)
-                .map { it.k() }
+                .map { it.adapterPosition }
                 .subscribe({ onCategoryClicked(it) }, { it.printStackTrace() })).addTo(disposables)
 
         // 필터 구성 리스트 클릭 관련
@@ -771,14 +784,14 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 .subscribe({ onFilterLoaded(it) }, { it.printStackTrace() })).addTo(disposables)
 
         getBinding().filterStrengthSlider.let { seek ->
-            if (isPipMode()) seek.setPipStyle() else seek.setBubbleColor(-1)
+            if (isPipMode()) seek.applyPipTheme() else seek.setActiveColor(-1)
             seek.max = 100
             seek.setOnSeekBarChangeListener(object : TextBubbleSeekBar.Listener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     // Progress runs from 0 to 100, as set by max above, and maps to an intensity
                     // from 0.0 to 1.0. For example, 65 becomes 0.65.
                     val intensity = progress / 100.0f
-                    mediaViewModel.intensityChanges().d(intensity)
+                    mediaViewModel.speedSubject.onNext(intensity)
                     val applyState = filterViewModel.getApplyState()
                     getSelectedMediaHash()?.let {
                         applyState.setIntensity(applyState.getFilterId(it), intensity, it)
@@ -802,9 +815,9 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                         analyticsExecutor.logEvent(
                             EventType.FILTER_INTENSITY,
                             AnalyticsParam(
-                                styleId = filterId,
-                                intensityLevel = applyState.getIntensity(filterId, hash),
-                                categoryId = (trim as GroupTrim<*>).source.categoryId
+                                itemId = filterId,
+                                intensity = applyState.getIntensity(filterId, hash),
+                                categoryId = (trim as GroupTrim).source.categoryId
                             )
                         )
                     }
@@ -816,13 +829,13 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         }
 
         (Flowable.combineLatest(
-                schemeDispatcher.pendingActions(),
+                schemeDispatcher.observableConsumable,
                 filterViewModel.filterResults().toFlowable(BackpressureStrategy.LATEST)
             ) { pending, result -> pending to result }
-                .filter { (pending, result) -> !pending.second.isExpired() && result.getFilters().isNotEmpty() }
+                .filter { (pending, result) -> pending.second.isPendable() && result.getFilters().isNotEmpty() }
                 .firstElement()
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext { handleSchemeAction(it) }).addTo(disposables)
+                .subscribe({ handleSchemeAction(it) }, { it.printStackTrace() })).addTo(disposables)
 
         (filterViewModel.hasNoData()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -857,7 +870,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         if (favorite) {
             filterViewModel.getFavoriteRepository().removeFavorite(id, StoreItemType.FILTER)
         } else {
-            filterViewModel.getFavoriteRepository().addFavorite(id, StoreItemType.FILTER)
+            filterViewModel.getFavoriteRepository().addFavorite(id, listOf(id), StoreItemType.FILTER)
         }
     }
 
@@ -866,7 +879,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         val playInfo = getSelectedMediaInfo() ?: return
         callback.clearFilter(playInfo)
         itemFavoriteUpdater.reset()
-        mediaViewModel.seekRequests().d(mediaViewModel.currentTime().get())
+        mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
         filterViewModel.getApplyState().setFilterId(playInfo.hash, -1L)
         updateNoneButtonAlpha(playInfo.hash)
         navigatorView?.refresh()
@@ -906,7 +919,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 }
             }
 
-        categoryAdapter?.m()
+        categoryAdapter?.notifyDataSetChanged()
     }
 
     private fun onStoreTabClicked() {
@@ -920,11 +933,9 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             }
         }
 
-        filterViewModel.getEditorStore().getLauncher().openStore(
-            null,
-            EditorMenuType.FILTER,
-            isPip = isPipMode(),
-            pipTrim = trim
+        StoreEditorState.setEditorState(
+            trim,
+            EditorMenuType.FILTER
         )
 
         getBinding().fragmentOthers.show()
@@ -938,7 +949,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         )
         transaction.add(getBinding().fragmentOthers.id, fragment, STORE_SEE_ALL_TAG)
         transaction.addToBackStack(STORE_SEE_ALL_TAG)
-        transaction.i()
+        transaction.commit()
     }
 
     private fun hideLoadingView(state: FilterViewModel.FilterListState) {
@@ -1050,10 +1061,10 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
     ) {
         val (handler, schemeAction) = unit.first
         handler.invoke(schemeAction) { action: SchemeAction ->
-            if (action is SchemeFilterLaunchEvent) {
-                if (action.getHandled() != true) {
+            if (action is CategoryTarget) {
+                if (action.isAvailable) {
                     val itemPosition = filterAdapter?.getItems()?.indexOfFirst { filter ->
-                        filter.item.id == action.getFilterId()
+                        filter.item.id == action.contentId
                     }
                     // A match at position 0, or no match, is not applied. If the action carries a
                     // categoryId, the list scrolls to that category instead.
@@ -1074,22 +1085,22 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun showNetworkError() {
-        val builder = CommonDialog.Builder(requireActivity(), getString(R.string.error_network_desc))
-        builder.setPositiveButton(getString(R.string.ok_btn), builder.getPositiveStyle()) {
+        val builder = ConfirmDialog.Builder(requireActivity(), getString(R.string.error_network_desc))
+        builder.setConfirmButton(getString(R.string.ok_btn), builder.defaultConfirmColor) {
             // The dialog can outlive the view, so the cancel view is reached through the nullable
             // binding.
             binding?.cancelView?.callOnClick()
         }
         // The dialog can only be left with its button, which runs the cancel path.
-        builder.setCancelOnTouchOutside(false)
-        builder.setCancelable(false)
-        val dialog = CommonDialog(builder)
+        builder.canceledOnTouchOutside = false
+        builder.isCancelable = false
+        val dialog = ConfirmDialog(builder)
         errorDialog = dialog
         dialog.show()
     }
 
     private fun onTimelineChanged(
-        position: PlaybackPosition
+        position: Timeline2
     ) {
         filterViewModel.setTimeline(position.getTimeUs())
         if (position.shouldUpdateTime()) {
@@ -1102,15 +1113,15 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun onMediaControlUpdated(
-        current: PlaybackPosition
+        current: Timeline2
     ) {
-        getBinding().mediaControlBar.updateTime(current.getTimeUs(), mediaViewModel.getDuration())
+        getBinding().mediaControlBar.updateEnabled(current.timeline, mediaViewModel.projectDurationUs)
     }
 
     private fun onSelectedHashChanged(
         hash: Int
     ) {
-        (navigatorView as? TimelineNavigator)?.setSelectedHash(hash)
+        (navigatorView as? TimelineNavigator)?.updateSelectedIndex(hash)
         syncFilterSelection(hash)
         showApplyAllTooltipIfNeeded()
     }
@@ -1133,20 +1144,20 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         // The callback is read when the tooltip is built. Once onDestroyView has nulled
         // dismissCallback, later tooltips carry no dismiss or click action.
         val onDismiss = dismissCallback
-        mediaViewModel.toastEvents().d(
-            ToastInfo(
+        mediaViewModel.toastSubject.onNext(
+            ToastDisplay(
                 true,
-                ToastInfo.Position.BUBBLE,
+                ToastDisplay.DisplayType.BUBBLE,
                 getString(R.string.apply_to_all_tooltip_desc),
                 displayHelper.dpToPx(12.0f),
                 location[1],
                 1500L,
-                ToastInfo.Arrow.LEFT,
+                ToastDisplay.BottomArrowPosition.LEFT,
                 displayHelper.dpToPx(11.0f),
                 onDismiss = onDismiss,
-                onClick = onDismiss,
-                dismissOnTouch = true,
-                closeOnTouchOutside = false
+                onClickListener = onDismiss,
+                clearOnTouchOutside = true,
+                isFadeOut = false
             )
         )
     }
@@ -1160,7 +1171,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         fun applyToAll()
         fun clearFilter(mediaPlayInfo: MediaPlayInfo)
         fun prepare()
-        fun historyType(): EditAction
+        fun historyType(): EditorLabel
     }
 
     /**
@@ -1189,12 +1200,12 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
     private fun getSelectedMediaInfo(): MediaPlayInfo? = if (isPipMode())
         mediaViewModel.getSelectedPipInfo()
     else
-        mediaViewModel.getSelectedMediaInfo()
+        mediaViewModel.currentPlayInfo
 
     private fun clearFavoriteTarget() {
         // -1 clears the favorite target.
         filterViewModel.setFavoriteTarget(-1L, 0L)
-        filterViewModel.favoriteRefresh().d(Unit)
+        filterViewModel.favoriteRefresh().onNext(Unit)
     }
 
     private fun showFavoriteBanner() {
@@ -1208,7 +1219,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                     .delay(4L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError { fadeOutFavoriteBanner() }
-                    .l()).addTo(bannerDisposables)
+                    .subscribe()).addTo(bannerDisposables)
         }
     }
 
@@ -1284,7 +1295,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 setHasNewBadge(false)
             }
 
-        categoryAdapter?.m()
+        categoryAdapter?.notifyDataSetChanged()
     }
 
     private fun scrollToCategory(
@@ -1338,7 +1349,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         categoryAdapter?.getItems()?.forEach { it.setSelected(false) }
         category.setSelected(true)
         category.setHasNewBadge(false)
-        categoryAdapter?.m()
+        categoryAdapter?.notifyDataSetChanged()
         filterViewModel.markCategoryViewed(category.getGroup().id)
 
         // The emission drives selectFilterPosition, so it is only sent when the selected index
@@ -1387,7 +1398,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 setSelected(true)
                 setHasNewBadge(false)
             }
-        categoryAdapter?.m()
+        categoryAdapter?.notifyDataSetChanged()
         scrollToFilterCentered(pair.first)
         filterAdapter?.setLoading(pair.first)
     }
@@ -1395,10 +1406,10 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
     private fun downloadFilter(pair: Pair<Int, FilterViewItem>): MaybeSource<ApplyResult> {
         val (position, viewItem) = pair
         val categoryId = viewItem.getCategoryId()
-        if (!viewItem.isDownloaded()) {
+        if (!viewItem.isSelected) {
             analyticsExecutor.logEvent(
                 EventType.FILTER_DOWNLOAD,
-                AnalyticsParam(styleId = viewItem.item.id, categoryId = categoryId)
+                AnalyticsParam(itemId = viewItem.item.id, categoryId = categoryId)
             )
         }
         // Any error in the download, load or apply chain is logged and turned into
@@ -1408,8 +1419,8 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             .flatMap { filterId -> filterViewModel.loadSticker(filterId, viewItem.item.version ?: 0L) }
             .map { toStickerTriple(it) }
             .flatMap { triple -> applySticker(position, categoryId, triple) }
-            .onErrorResumeNext { e ->
-                ErrorLogger.log(e)
+            .onErrorResumeNext { e: Throwable ->
+                e.printStackTrace()
                 Maybe.just<ApplyResult>(ApplyResult.Failed(position))
             }
     }
@@ -1418,10 +1429,10 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         val (path, sticker) = pair
         val filterValue = sticker.filterValue
         if (filterValue != null) {
-            val back = filterValue.enableIntensity?.back ?: 0
+            val back = filterValue.intensity?.back ?: 0
             // A missing or zero back value falls back to 100.
             val intensity = if (back == 0) 100 else back
-            val enabled = filterValue.enableIntensity?.enabled ?: false
+            val enabled = filterValue.intensity?.enabled ?: false
             filterViewModel.getApplyState().setIntensityConfig(sticker.stickerId, intensity, enabled)
         }
         val intensity = filterViewModel.getApplyState().getIntensity(sticker.stickerId, mediaViewModel.getSelectedHash()!!)
@@ -1438,7 +1449,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         // then marks the item as not downloaded.
         return if (path.isNotEmpty() && sticker != Sticker.EMPTY) {
             mediaViewModel.applyFilter(path, sticker.items, intensity, mediaPlayInfo, categoryId = categoryId)
-                .z<ApplyResult> { trim -> ApplyResult.Applied(position, trim, sticker.stickerId, categoryId) }
+                .map<ApplyResult> { trim -> ApplyResult.Applied(position, trim, sticker.stickerId, categoryId) }
         } else {
             Maybe.just(ApplyResult.Failed(position))
         }
@@ -1473,7 +1484,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 // of the group it belonged to are refreshed. Swapping these two steps would
                 // refresh the new trim's group instead.
                 val trim = applyState.getFilterTrim(hash)
-                if (trim is GroupTrim<*>) {
+                if (trim is GroupTrim) {
                     mediaViewModel.refreshTrims(trim.source.trimList)
                 }
                 applyState.setFilterTrim(hash, result.trim)
@@ -1512,7 +1523,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 // Same order as in onApplyResult: refresh the old trim's group first, then store
                 // the new trim.
                 val trim = applyState.getFilterTrim(hash)
-                if (trim is GroupTrim<*>) {
+                if (trim is GroupTrim) {
                     mediaViewModel.refreshTrims(trim.source.trimList)
                 }
                 applyState.setFilterTrim(hash, result.trim)
@@ -1535,9 +1546,9 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         analyticsExecutor.logEvent(
             EventType.FILTER_APPLY,
             AnalyticsParam(
-                styleId = filterViewModel.getApplyState().getFilterId(hash),
-                mediaHash = hash,
-                editingMenu = if (isPipMode()) "pip" else "main",
+                itemId = filterViewModel.getApplyState().getFilterId(hash),
+                eventKey = hash,
+                tabName = if (isPipMode()) "pip" else "main",
                 categoryId = result.categoryId
             )
         )
@@ -1605,7 +1616,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                         if (selectedIndex != -1) {
                             categories.forEach { it.setSelected(false) }
                             categories.getOrNull(selectedIndex)?.setSelected(true)
-                            categoryAdapter?.n(selectedIndex)
+                            categoryAdapter?.notifyItemChanged(selectedIndex)
                         }
                     }
                 }
@@ -1663,7 +1674,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                         setSelected(true)
                         setHasNewBadge(false)
                     }
-                categoryAdapter?.m()
+                categoryAdapter?.notifyDataSetChanged()
                 getBinding().categoryRecyclerView.smoothScrollToPosition(categoryIndex)
             }
             if (intensityEnabled) {
@@ -1692,46 +1703,46 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         }
     }
 
-    private fun onFavoriteUiUpdate(update: FavoriteSyncer.UiState) {
+    private fun onFavoriteUiUpdate(update: FavoriteSyncer.FavoriteUpdateResult) {
         if (update.isVisible()) {
-            getBinding().favoriteView.setFavorite(update.isFavorite())
+            getBinding().favoriteView.setFavorite(update.isFavorite)
             getBinding().favoriteView.show()
         } else {
             getBinding().favoriteView.setGone()
         }
 
         update.getCategoryId()?.let {
-            filterViewModel.setFavoriteTarget(itemFavoriteUpdater.getCurrentItemId(), it.toLong())
+            filterViewModel.setFavoriteTarget(it, System.currentTimeMillis())
         }
 
         if (update.needsRefresh()) {
-            filterViewModel.favoriteRefresh().d(Unit)
+            filterViewModel.favoriteRefresh().onNext(Unit)
         }
     }
 
     private fun updateFilterToast(isFavorite: Boolean) {
         if (isFavorite) {
             if (filterViewModel.shouldShowFavoriteOnToast()) {
-                mediaViewModel.toastEvents().d(
-                    ToastInfo(
+                mediaViewModel.toastSubject.onNext(
+                    ToastDisplay(
                         true,
-                        ToastInfo.Position.TOP,
+                        ToastDisplay.DisplayType.TOP,
                         getString(R.string.project_favorite_on_toast_desc),
-                        durationMs = 2000L,
-                        backgroundColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                        displayMills = 2000L,
+                        background = ColorConstant.FAVORITE_TOAST_BG_COLOR,
                         textColor = -1
                     )
                 )
                 filterViewModel.markFavoriteOnToastShown()
             }
         } else if (filterViewModel.shouldShowFavoriteOffToast()) {
-            mediaViewModel.toastEvents().d(
-                ToastInfo(
+            mediaViewModel.toastSubject.onNext(
+                ToastDisplay(
                     true,
-                    ToastInfo.Position.TOP,
+                    ToastDisplay.DisplayType.TOP,
                     getString(R.string.project_favorite_off_toast_desc),
-                    durationMs = 2000L,
-                    backgroundColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                    displayMills = 2000L,
+                    background = ColorConstant.FAVORITE_TOAST_BG_COLOR,
                     textColor = -1
                 )
             )
@@ -1743,7 +1754,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         val params = getBinding().filterLayout.layoutParams as ConstraintLayout.LayoutParams
         // The height follows isExpanded directly: 372 dp when expanded, 232 dp otherwise.
         params.height =
-            if (mediaViewModel.isExpanded()) {
+            if (mediaViewModel.isTimelineExpanded()) {
                 372.dpToPxFloat(requireContext())
             } else {
                 232.dpToPxFloat(requireContext())
@@ -1776,31 +1787,31 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         navigator.setFrameProvider(frameThumbnailProvider)
         navigator.refreshLayout()
         if (!isPipMode()) {
-            navigator.setSelectedHash(mediaViewModel.getSelectedHash())
+            navigator.updateSelectedIndex(mediaViewModel.getSelectedHash())
         }
         if (mediaViewModel.getSelectedHash() != null) {
-            mediaViewModel.getStartTimeOf(mediaViewModel.getSelectedHash()!!, false)
+            mediaViewModel.resolveTrimStart(mediaViewModel.getSelectedHash()!!, false)
         }
         navigator.setFrameProvider(frameThumbnailProvider)
         navigator.setCurrentTime(filterViewModel.getTimeline())
         binding?.currentTimeView?.setCurrentTime(filterViewModel.getTimeline())
 
-        navigator.setOnIntervalTime { timeline ->
-            mediaViewModel.intervalTime().d(timeline)
+        navigator.setPlayheadCommitListener { timeline ->
+            mediaViewModel.positionEvents.onNext(timeline)
         }
-        navigator.setOnMediaSelected { hash ->
-            mediaViewModel.setTimelineMode(TimelineMode.MEDIA)
-            mediaViewModel.setSelectedMediaHash(hash)
+        navigator.setSelectListener { hash ->
+            mediaViewModel.setPlayTarget(MediaTarget.MEDIA)
+            mediaViewModel.setSelectedInfo(hash)
             if (hash != null) {
-                navigator.scrollTo(mediaViewModel.getStartTimeOf(hash, false))
+                navigator.scrollTo(mediaViewModel.resolveTrimStart(hash, false))
             }
         }
-        navigator.setOnSeek { timeline, restartPlay ->
+        navigator.setPlayheadMoveListener { timeline, restartPlay ->
             mediaViewModel.seekTo(timeline, restartPlay)
             binding?.currentTimeView?.setCurrentTime(timeline)
         }
-        navigator.setOnPlayPointChanged { hash, playPoint ->
-            mediaViewModel.updatePlayPoint(hash, playPoint)
+        navigator.setOnTrimTimeChangedListener { hash, playPoint ->
+            mediaViewModel.applyTrimTime(hash, playPoint)
         }
         navigator.setFilterNameProvider { hash ->
             val applyState = filterViewModel.getApplyState()
@@ -1821,10 +1832,10 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             name
         }
         navigator.setOnScrollStart {
-            mediaViewModel.setUserScrolling(false)
+            mediaViewModel.setUserSeeking(false)
         }
-        navigator.setOnTrimSelected { selected, fromUser ->
-            mediaViewModel.onTrimSelected(selected, fromUser)
+        navigator.setOnSelectionChangedListener { selected, trimId ->
+            trimId?.let { mediaViewModel.setTrimSelected(it, selected) }
         }
     }
 
@@ -1839,70 +1850,68 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         val firstPipId = pipViewModel.selectedId ?: return
         val trim = mediaViewModel.getPipTrim(firstPipId) ?: return
         val pipNavigator = navigatorView as? VideoTrimNavigator ?: return
-        pipNavigator.prepare()
+        pipNavigator.refreshMenuContent()
         pipNavigator.refreshLayout()
         pipNavigator.setFrameProvider(frameThumbnailProvider)
-        pipNavigator.setOnSeekWithFlags { timeline, restartPlay, _, _ ->
+        pipNavigator.setOnTimeChangeListener { timeline, restartPlay, _, _ ->
             if (getBinding().currentTimeView != null) {
                 mediaViewModel.seekTo(timeline, restartPlay)
                 getBinding().currentTimeView?.setCurrentTime(timeline)
             }
         }
-        pipNavigator.setOnMediaSelected { hash ->
-            mediaViewModel.setSelectedMediaHash(hash)
+        pipNavigator.setOnSelectionChanged { hash ->
+            mediaViewModel.setSelectedInfo(hash)
             if (hash != null) {
-                pipNavigator.scrollTo(mediaViewModel.getStartTimeOf(hash, false))
+                pipNavigator.scrollTo(mediaViewModel.resolveTrimStart(hash, false))
             }
         }
-        pipNavigator.setOnIntervalTime { timeline ->
-            mediaViewModel.intervalTime().d(timeline)
+        pipNavigator.setOnSeekListener { timeline ->
+            mediaViewModel.positionEvents.onNext(timeline)
         }
-        pipNavigator.setOnPlayPointChanged { hash, playPoint ->
-            mediaViewModel.updatePlayPoint(hash, playPoint)
+        pipNavigator.setOnTrimTimeChange { hash, playPoint ->
+            mediaViewModel.applyTrimTime(hash, playPoint)
         }
-        pipNavigator.setOnDragStart {
-            mediaViewModel.setUserScrolling(false)
-        }
-        pipNavigator.setOnDragEnd {
-            if (mediaViewModel.isPreviewDirty()) {
-                mediaViewModel.refreshPreview(mediaViewModel.getPlayState(), mediaViewModel.getCurrentMenu())
+        pipNavigator.setOnDragStateListener { dragging ->
+            if (dragging) mediaViewModel.setUserSeeking(false)
+            else if (mediaViewModel.isPreviewDirty()) {
+                mediaViewModel.refreshPreview(mediaViewModel.isPlaying())
             }
         }
         // Falls back to 0 µs when no playback position is available.
         pipNavigator.setCurrentTime(
-            (mediaViewModel.timelineChanged().getValue() as PlaybackPosition?)?.getTimeUs() ?: 0L
+            mediaViewModel.transitionFlow.value?.getTimeUs() ?: 0L
         )
         getBinding().currentTimeView?.setCurrentTime(
-            (mediaViewModel.timelineChanged().getValue() as PlaybackPosition?)?.getTimeUs() ?: 0L
+            mediaViewModel.transitionFlow.value?.getTimeUs() ?: 0L
         )
-        pipNavigator.setOnTrimDurationChanged { trimId, deltaUs, isLeft ->
+        pipNavigator.setOnTrimHandleListener { trimId, deltaUs, isLeft ->
             adjustPipTrimDuration(trimId, deltaUs, isLeft)
         }
-        pipNavigator.setSingleTrimMode(true)
-        pipNavigator.setSelectedTrimId(trim.id)
-        pipNavigator.setSelectedInfoHash((trim as PipTrim).source.infoHash)
-        pipNavigator.scrollToSelected()
-        pipNavigator.setOnTrimMoved { trimId, deltaUs, layer ->
+        pipNavigator.setTrimsForEdit(listOf(trim))
+        pipNavigator.setFocusedTrimId(trim.id)
+        pipNavigator.selectItem((trim as PipTrim).source.infoHash)
+        pipNavigator.scrollToFocused()
+        pipNavigator.setOnTrimMoveListener { trimId, deltaUs, layer ->
             onPipTrimMoved(pipNavigator, trimId, deltaUs, layer)
         }
 
-        pipNavigator.setOnTrimChanged { trimId, _, _ ->
-            val changedTrim = mediaViewModel.getPipTrim(trimId) ?: return@setOnTrimChanged
-            (navigatorView as VideoTrimNavigator).setSelectedTrimId(trimId)
-            (navigatorView as VideoTrimNavigator).setSelectedInfoHash((changedTrim as PipTrim).source.infoHash)
+        pipNavigator.setOnTrimSelectedListener { trimId, _, _ ->
+            val changedTrim = mediaViewModel.getPipTrim(trimId) ?: return@setOnTrimSelectedListener
+            (navigatorView as VideoTrimNavigator).setFocusedTrimId(trimId)
+            (navigatorView as VideoTrimNavigator).selectItem((changedTrim as PipTrim).source.infoHash)
 
             // The current position is re-emitted so that time observers redraw for the newly
             // selected trim.
-            val position = mediaViewModel.timelineChanged().getValue() as PlaybackPosition?
+            val position = mediaViewModel.transitionFlow.value
             if (position != null) {
-                mediaViewModel.timelineChanged().d(position)
+                mediaViewModel.transitionFlow.onNext(position)
             }
         }
-        pipNavigator.setOnTrimSelected { selected, fromUser ->
-            mediaViewModel.onTrimSelected(selected, fromUser)
+        pipNavigator.setOnTrimSelectListener { selected, trimId ->
+            trimId?.let { mediaViewModel.setTrimSelected(it, selected) }
         }
         pipNavigator.setOnLayerTrimChanged { layerTrimParam ->
-            mediaViewModel.layerTrimParams().d(layerTrimParam)
+            mediaViewModel.layerTrimParam.onNext(layerTrimParam)
         }
     }
 
@@ -1919,25 +1928,24 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             trim.anchor.startPresentationTimeUsInWorld + deltaUs,
             trim.anchor.duration,
             TrimType.Pip,
-            NoEditRegionProviderFactory.provider()(trim)
         )
         if (result is Outcome.Failure) {
-            mediaViewModel.showTrimError(result.getReason().toMessage(EditorMenuType.PIP))
+            mediaViewModel.showToast(result.reason.labelForMenu(EditorMenuType.PIP))
             navigatorView?.cancelTrim()
             return
         }
 
         // If moveTrim returns no trim, the navigator and playhead are left as they were.
-        val moved = mediaViewModel.moveTrim(trimId, TrimType.Pip, deltaUs, layer).second as Trim<*>? ?: return
+        val moved = mediaViewModel.shiftTrim(trimId, TrimType.Pip, trim.anchor.startPresentationTimeUsInWorld + deltaUs, layer).second as Trim<*>? ?: return
 
         (moved as? PipTrim)?.adjustMotionDuration()
         mediaViewModel.updateTrim(moved)
 
-        (navigator as VideoTrimNavigator).updateTrim(moved)
+        (navigator as VideoTrimNavigator).updateTrim(moved, true, null)
         navigator.scrollTo(moved.anchor.startPresentationTimeUsInWorld)
-        mediaViewModel.seekTo(
+        mediaViewModel.seekPlayback(
             moved.anchor.startPresentationTimeUsInWorld,
-            forceSeek = true
+            force = true
         )
     }
 
@@ -1945,7 +1953,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         pipHashCode: Int,
         layerDeltaTimeUs: Long,
         updateTimeline: Boolean,
-        action: EditAction = EditAction.Pip.Resize,
+        action: EditorLabel = EditorLabel.PipLabel.TrimPipToastLabel,
         notify: Boolean = false
     ) {
         val trim = mediaViewModel.getPipTrims().firstOrNull { it.id == pipHashCode } ?: return
@@ -1974,10 +1982,9 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             trimStart,
             newDuration,
             TrimType.Pip,
-            NoEditRegionProviderFactory.provider()(trim)
         )
         if (result is Outcome.Failure) {
-            mediaViewModel.showTrimError(result.getReason().toMessage(EditorMenuType.PIP))
+            mediaViewModel.showToast(result.reason.labelForMenu(EditorMenuType.PIP))
             navigatorView?.cancelTrim()
             return
         }
@@ -1986,7 +1993,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         // length to the new one.
         val oldDuration = trim.anchor.duration
 
-        val trim2 = mediaViewModel.resizeTrim(
+        val trim2 = mediaViewModel.moveTrim(
             pipHashCode,
             TrimType.Pip,
             layerDeltaTimeUs,
@@ -1994,7 +2001,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             true
         ).second as Trim<*>? ?: return
 
-        val trimInfo = mediaViewModel.trimMediaPlayInfo(
+        val trimInfo = mediaViewModel.mediaRepository.trimMediaPlayInfo(
             (trim2 as PipTrim).source.infoHash,
             layerDeltaTimeUs,
             updateTimeline
@@ -2012,7 +2019,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             it.source.keyFrameModel?.removeAllAfterTime(it.anchor.duration)
             mediaViewModel.syncPipFilter(it, false)
         }
-        (navigatorView as VideoTrimNavigator).updateTrim(trim2)
+        (navigatorView as VideoTrimNavigator).updateTrim(trim2, true, null)
         var timelineForListener: Long
         // After a left-edge drag the playhead goes to the new start. After a right-edge drag it
         // goes to the new end, capped at getPipEndLimit.
@@ -2020,16 +2027,16 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             timelineForListener = trim2.anchor.startPresentationTimeUsInWorld
         } else {
             timelineForListener = trim2.anchor.endPresentationTimeUs
-            if (timelineForListener > mediaViewModel.getPipEndLimit()) {
-                timelineForListener = mediaViewModel.getPipEndLimit()
+            if (timelineForListener > mediaViewModel.projectDurationUs) {
+                timelineForListener = mediaViewModel.projectDurationUs
             }
         }
         (navigatorView as VideoTrimNavigator).scrollTo(timelineForListener)
-        mediaViewModel.refreshTrim { trim2 }
+        mediaViewModel.refreshTrims(listOf(trim2))
         mediaViewModel.seekTo(
             timelineForListener,
-            forceSeek = true,
-            notify = notify
+            forceUpdate = true,
+            updateMediaLayer = notify
         )
     }
 
@@ -2061,7 +2068,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun setupDebugSearch() {
-        if (!LocalSettings.isDebugMode()) return
+        if (!DebugSettings.isDebugMode()) return
         getBinding().debugSearchStub.show()
         (findCachedView(com.quavetia.stuckyi.R.id.debug_search_layout) as ConstraintLayout?)?.show()
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)

@@ -101,4 +101,11 @@ class FilterViewItem(override val item: SpecialFilterView,
     private var urlValue: String? = null
 
     var isEnabled: Boolean = false
+
+    /** Whether the filter's strength can be set (the filter menu shows its slider then). */
+    private var intensityEnabled: Boolean = false
+
+    fun setIntensityEnabled(enabled: Boolean) {
+        intensityEnabled = enabled
+    }
 }

@@ -620,4 +620,13 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         // Releases the subscription made in observeFilterData.
         disposables.dispose()
     }
+
+    /** The playhead (us) of the filter menu, kept when its view is made again. */
+    private var timelineUs = 0L
+
+    fun setTimeline(timeUs: Long) {
+        timelineUs = timeUs
+    }
+
+    fun getTimeline(): Long = timelineUs
 }

@@ -333,6 +333,7 @@ open class TimelineNavigator(
 
     override fun onTouchStart(event: MotionEvent) {
         super.onTouchStart(event)
+        scrollStartListener?.invoke()
         gestureHelper.forwardMotionEvent(event)
     }
 
@@ -370,6 +371,13 @@ open class TimelineNavigator(
 
     /** The playhead settled on a time. */
     fun setPlayheadCommitListener(listener: (Long) -> Unit) = setOnTimeChangedListener(listener)
+
+    /** Called when the user puts a finger on the timeline (a scroll or drag starts). */
+    private var scrollStartListener: (() -> Unit)? = null
+
+    fun setOnScrollStart(listener: (() -> Unit)?) {
+        scrollStartListener = listener
+    }
 
     companion object {
         private val TAG: String = javaClass.simpleName
