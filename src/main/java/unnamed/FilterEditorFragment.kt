@@ -80,13 +80,10 @@ import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.presentation.viewmodel.applyFilter
 import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
 import com.quavetia.stuckyi.presentation.viewmodel.getPipTrims
-import com.quavetia.stuckyi.presentation.viewmodel.getSelectedPipHash
-import com.quavetia.stuckyi.presentation.viewmodel.getSelectedPipInfo
 import com.quavetia.stuckyi.presentation.viewmodel.moveTrim
 import com.quavetia.stuckyi.presentation.viewmodel.pause
 import com.quavetia.stuckyi.presentation.viewmodel.pushHistory
 import com.quavetia.stuckyi.presentation.viewmodel.selectedHashChanges
-import com.quavetia.stuckyi.presentation.viewmodel.selectedPipHashChanges
 import com.quavetia.stuckyi.presentation.viewmodel.updatePipTrim
 import com.quavetia.stuckyi.presentation.viewmodel.seekTo
 import com.quavetia.stuckyi.presentation.viewmodel.shiftTrim
@@ -611,7 +608,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 .doOnNext { onMediaControlUpdated(it) }
                 .subscribe({ }, { it.printStackTrace() })).addTo(disposables)
 
-        (mediaViewModel.selectedPipHashChanges()
+        (pipViewModel.pipTrimIdFlow.flatMapMaybe { id -> Maybe.fromCallable<Int> { mediaViewModel.getPipTrim(id)?.source?.infoHash } }
                 .filter { isPipMode() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { hash -> syncFilterSelection(hash) }
@@ -1193,12 +1190,12 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
      * Pip mode reads the selected pip hash, and main mode reads the selected media hash.
      */
     private fun getSelectedMediaHash(): Int? = if (isPipMode())
-        mediaViewModel.getSelectedPipHash()
+        pipViewModel.selectedId?.let { mediaViewModel.getPipTrim(it) }?.source?.infoHash
     else
         mediaViewModel.getSelectedHash()
 
     private fun getSelectedMediaInfo(): MediaPlayInfo? = if (isPipMode())
-        mediaViewModel.getSelectedPipInfo()
+        pipViewModel.selectedId?.let { mediaViewModel.getPipTrim(it) }?.source?.mediaPlayInfo
     else
         mediaViewModel.currentPlayInfo
 
@@ -1448,7 +1445,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         // An empty path or Sticker.EMPTY yields Failed without touching the media. The adapter
         // then marks the item as not downloaded.
         return if (path.isNotEmpty() && sticker != Sticker.EMPTY) {
-            mediaViewModel.applyFilter(path, sticker.items, intensity, mediaPlayInfo, categoryId = categoryId)
+            mediaViewModel.applyFilter(path, sticker.items, intensity, mediaPlayInfo ?: getSelectedMediaInfo(), categoryId = categoryId)
                 .map<ApplyResult> { trim -> ApplyResult.Applied(position, trim, sticker.stickerId, categoryId) }
         } else {
             Maybe.just(ApplyResult.Failed(position))

@@ -29,21 +29,6 @@ fun EditorViewModel2.onFilterSubmitted() = filterStrengthManager.syncFilterStren
 
 fun EditorViewModel2.getPipTrims(): List<PipTrim> = pipTrims
 
-/** The pip trim the editor has selected, if the selection is a pip. */
-private fun EditorViewModel2.selectedPipTrim(): PipTrim? = getSelectedTrim() as? PipTrim
-
-/** The media hash of the selected pip (its source's infoHash), or null when no pip is selected. */
-fun EditorViewModel2.getSelectedPipHash(): Int? = selectedPipTrim()?.source?.infoHash
-
-fun EditorViewModel2.getSelectedPipInfo(): MediaPlayInfo? = selectedPipTrim()?.source?.mediaPlayInfo
-
-/** The media hash of each pip the editor selects (a selection of anything else is left out). */
-fun EditorViewModel2.selectedPipHashChanges(): Observable<Int> =
-    selectedTrimId.flatMapMaybe { id ->
-        val hash = (findTrimById(id) as? PipTrim)?.source?.infoHash
-        if (hash == null) Maybe.empty() else Maybe.just(hash)
-    }
-
 /** The hash of each clip the editor selects (-1: none). */
 fun EditorViewModel2.selectedHashChanges(): Observable<Int> = currentMediaHash
 
@@ -75,8 +60,8 @@ fun EditorViewModel2.applyFilter(
     mediaPlayInfo: MediaPlayInfo?,
     categoryId: Long? = null
 ): Maybe<Trim<*>> = Maybe.fromCallable<Trim<*>> {
-    val pip = mediaPlayInfo?.let { findPipTrimByHash(it.hash) } ?: getSelectedTrim() as? PipTrim
-    val info = pip?.source?.mediaPlayInfo ?: mediaPlayInfo ?: currentPlayInfo
+    val info = mediaPlayInfo ?: currentPlayInfo
+    val pip = info?.let { findPipTrimByHash(it.hash) }
     if (info == null) {
         null
     } else {
