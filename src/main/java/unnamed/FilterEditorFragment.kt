@@ -1886,16 +1886,16 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         }
         pipNavigator.setTrimsForEdit(listOf(trim))
         pipNavigator.setFocusedTrimId(trim.id)
-        pipNavigator.selectItem((trim as PipTrim).source.infoHash)
+        pipNavigator.setSelectedLayer((trim as PipTrim).source.infoHash)
         pipNavigator.scrollToFocused()
-        pipNavigator.setOnTrimMoveListener { trimId, deltaUs, layer ->
+        pipNavigator.setOnTrimDragListener { trimId, deltaUs, layer ->
             onPipTrimMoved(pipNavigator, trimId, deltaUs, layer)
         }
 
-        pipNavigator.setOnTrimSelectedListener { trimId, _, _ ->
-            val changedTrim = mediaViewModel.getPipTrim(trimId) ?: return@setOnTrimSelectedListener
+        pipNavigator.setOnTrimMoveListener { trimId, _, _ ->
+            val changedTrim = mediaViewModel.getPipTrim(trimId) ?: return@setOnTrimMoveListener
             (navigatorView as VideoTrimNavigator).setFocusedTrimId(trimId)
-            (navigatorView as VideoTrimNavigator).selectItem((changedTrim as PipTrim).source.infoHash)
+            (navigatorView as VideoTrimNavigator).setSelectedLayer((changedTrim as PipTrim).source.infoHash)
 
             // The current position is re-emitted so that time observers redraw for the newly
             // selected trim.
@@ -1921,10 +1921,11 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
         // The moved position is checked before moveTrim. A rejected move cancels the drag, and the
         // trim is left unchanged.
-        val result = nav.checkTrimRange(
+        val result = nav.buildTrimSelection(
             trim.anchor.startPresentationTimeUsInWorld + deltaUs,
             trim.anchor.duration,
             TrimType.Pip,
+            DecorationMatcherProvider.matcherFactory().invoke(trim)
         )
         if (result is Outcome.Failure) {
             mediaViewModel.showToast(result.reason.labelForMenu(EditorMenuType.PIP))
@@ -1975,10 +1976,11 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
         // The new range is validated before anything is changed. On failure the drag is cancelled
         // and the trim keeps its old start and duration.
-        val result = nav.checkTrimRange(
+        val result = nav.buildTrimSelection(
             trimStart,
             newDuration,
             TrimType.Pip,
+            DecorationMatcherProvider.matcherFactory().invoke(trim)
         )
         if (result is Outcome.Failure) {
             mediaViewModel.showToast(result.reason.labelForMenu(EditorMenuType.PIP))

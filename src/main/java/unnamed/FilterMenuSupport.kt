@@ -4,8 +4,6 @@ import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.stuckyi.common.view.navigator.BaseNavigator
 import com.quavetia.stuckyi.common.view.navigator.TimelineNavigator
-import com.quavetia.stuckyi.common.view.navigator.TimelineNavigator3
-import com.quavetia.stuckyi.common.view.navigator.VideoTrimNavigator
 import com.quavetia.stuckyi.data.api.model.SpecialFilterGroupView
 import com.quavetia.stuckyi.data.api.model.SpecialFilterView
 import com.quavetia.stuckyi.data.sticker.Sticker
@@ -198,15 +196,11 @@ fun BaseNavigator.setFrameProvider(provider: VideoThumbnailCache) = bindPlayer(p
 /** Moves the navigator's playhead to [timeUs]. */
 fun BaseNavigator.setCurrentTime(timeUs: Long) = onPlayheadMove(timeUs)
 
-/** The timeline now ends at [timeUs]. */
-fun BaseNavigator.setEndTime(timeUs: Long) {
-    (this as? TimelineNavigator3)?.updateDuration(timeUs)
-}
+/** The timeline now ends at [timeUs] (the editor menus hand the world end time to onPlayheadCommit). */
+fun BaseNavigator.setEndTime(timeUs: Long) = onPlayheadCommit(timeUs)
 
-/** A trim drag was refused: the trims are drawn where they stand. */
-fun BaseNavigator.cancelTrim() {
-    if (this is VideoTrimNavigator) refreshLayers() else postRedraw()
-}
+/** A trim drag was refused: the navigator is drawn again, so the trim snaps back. */
+fun BaseNavigator.cancelTrim() = postRedraw()
 
 /** The label each clip (media hash) shows: its filter's name, none when [provider] gives null. */
 fun TimelineNavigator.setFilterNameProvider(provider: (Int) -> String?) {
