@@ -87,6 +87,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.selectedHashChanges
 import com.quavetia.stuckyi.presentation.viewmodel.updatePipTrim
 import com.quavetia.stuckyi.presentation.viewmodel.seekTo
 import com.quavetia.stuckyi.presentation.viewmodel.shiftTrim
+import com.quavetia.stuckyi.presentation.viewmodel.extractMediaAt
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
@@ -2000,7 +2001,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             true
         ).second as Trim<*>? ?: return
 
-        val trimInfo = mediaViewModel.mediaRepository.trimMediaPlayInfo(
+        val trimInfo = mediaViewModel.extractMediaAt(
             (trim2 as PipTrim).source.infoHash,
             layerDeltaTimeUs,
             updateTimeline

@@ -10,9 +10,9 @@ class TrimMenuFragmentFactory(
     override fun invoke(): Fragment {
         // timeline is read at invoke time; with no transition value, 0 is used. trimId may be
         // null.
-        return FilterEditorFragment.createDefault(
-            presentationTimeUs = fragment.mediaViewModel.transitionFlow.value?.timeline ?: 0L,
-            selectedTrimId = trimId
+        return FilterEditorFragment.newInstance(
+            timeline = fragment.editorViewModel.transitionFlow.value?.timeline ?: 0L,
+            selectedFilterId = trimId
         )
     }
 }
