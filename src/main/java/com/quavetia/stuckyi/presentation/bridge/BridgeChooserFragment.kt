@@ -20,7 +20,7 @@ import com.quavetia.stuckyi.common.component.EdgeSpacingDecoration
 import com.quavetia.stuckyi.common.component.SwipeViewPager
 import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.data.api.model.bridge.BridgeCategory
-import com.quavetia.stuckyi.data.scheme.BridgeSchemeAction
+import com.quavetia.stuckyi.data.scheme.CategoryTarget
 import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.dpToPx
@@ -103,7 +103,7 @@ class BridgeChooserFragment :
     private var toastDisposables: CompositeDisposable = CompositeDisposable()
     private var isInitialized = false
     private val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
-    private var loaderMode: MediaLoaderMode = MediaLoaderMode.create()
+    private var loaderMode: MediaLoaderMode = MediaLoaderMode.createDefault()
     private var pagePosition: Int = -1
     private var onCancel: (() -> Unit)? = null
 
@@ -140,7 +140,7 @@ class BridgeChooserFragment :
         // being replaced.
         val currentMediaPlayInfo = Ref.ObjectRef<MediaPlayInfo?>()
         currentMediaPlayInfo.element = mediaViewModel.currentPlayInfo
-        if (loaderMode.isPip()) {
+        if (loaderMode.isPip) {
             currentMediaPlayInfo.element = mediaViewModel.selectedPipPlayInfo()
         }
         binding.btnClose.clicks()
@@ -152,9 +152,9 @@ class BridgeChooserFragment :
             .subscribe()
             .also { it.addTo(disposables) }
         childFragmentManager.addOnBackStackChangedListener { syncStoreFragmentState() }
-        bridgeViewModel.reverseProgress.c(mediaViewModel.reverseProgressRelay())
-        bridgeViewModel.toast.c(mediaViewModel.toastRelay())
-        bridgeViewModel.showTopToast
+        bridgeViewModel.progressSubject.subscribe(mediaViewModel.reverseProgress())
+        bridgeViewModel.toastSubject.subscribe(mediaViewModel.toastSubject)
+        bridgeViewModel.messageSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { message -> showTopToast(message) },
@@ -192,16 +192,16 @@ class BridgeChooserFragment :
             .also { it.addTo(disposables) }
 
         Flowables.combineLatest(
-            bridgeViewModel.bridgeRepository.showError.toFlowable(BackpressureStrategy.LATEST),
-            bridgeViewModel.bridgePages.toFlowable(BackpressureStrategy.LATEST)
+            bridgeViewModel.bridgeRepository.shouldShowError.toFlowable(BackpressureStrategy.LATEST),
+            bridgeViewModel.bridgePackListSubject.toFlowable(BackpressureStrategy.LATEST)
         )
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { (showError, categories) -> updateErrorState(showError, categories) }
             .subscribe()
             .also { it.addTo(disposables) }
-        bridgeViewModel.bridgePages
-            .K { categories -> categories.isNotEmpty() }
-            .G0(200L, TimeUnit.MILLISECONDS)
+        bridgeViewModel.bridgePackListSubject
+            .filter { categories -> categories.isNotEmpty() }
+            .throttleLatest(200L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { categories -> bindCategories(categories) }
             .subscribe()
@@ -257,15 +257,15 @@ class BridgeChooserFragment :
 
     private fun hideReverseProgress() {
         bridgeViewModel.showProgress
-            .d(
-                ProgressDisplay(visible = false)
+            .onNext(
+                ProgressDisplay(show = false)
             )
     }
 
     private fun hideReverseProgressOnError(error: Throwable) {
         bridgeViewModel.showProgress
-            .d(
-                ProgressDisplay(visible = false)
+            .onNext(
+                ProgressDisplay(show = false)
             )
     }
 
@@ -275,8 +275,8 @@ class BridgeChooserFragment :
      */
     private fun applyReversePath(playInfo: MediaPlayInfo, path: String): MediaPlayInfo {
         bridgeViewModel.showProgress
-            .d(
-                ProgressDisplay(visible = false)
+            .onNext(
+                ProgressDisplay(show = false)
             )
         if (path.isEmpty()) {
             playInfo.videoResolution.setReverseFilePath(null)
@@ -299,7 +299,7 @@ class BridgeChooserFragment :
         if (playInfo.isEmpty()) {
             return
         }
-        if (loaderMode.isPip()) {
+        if (loaderMode.isPip) {
             pipViewModel.publishMediaPlayInfo(playInfo)
         } else {
             val originPlayInfo = currentMediaPlayInfo.element ?: return
@@ -314,7 +314,7 @@ class BridgeChooserFragment :
             .filterIsInstance<LoaderItem.BridgeEntry>()
             .firstOrNull()
         if (firstItems != null) {
-            bridgeViewModel.onItemReplaced(firstItems, loaderMode.isPip())
+            bridgeViewModel.logUse(firstItems, loaderMode.isPip)
         }
     }
 
@@ -531,7 +531,7 @@ class BridgeChooserFragment :
      */
     override fun onPageSelected(position: Int) {
         selectCategory(position)
-        val categories = bridgeViewModel.bridgePages.getValue() as List<BridgePack>?
+        val categories = bridgeViewModel.bridgePackListSubject.getValue() as List<BridgePack>?
         if (categories != null) {
             if (position > 0 && categories[position - 1].category.id == BridgeCategory.storeCategoryId) {
                 binding.pagerBridgeList.setDisableDirection(SwipeViewPager.SwipeDirection.LEFT)
@@ -553,8 +553,8 @@ class BridgeChooserFragment :
         binding.topToast.text = message
         binding.topToast.fadeIn()
             .delay(2L, TimeUnit.SECONDS)
-            .g { hideTopToast() }
-            .l()
+            .doOnComplete { hideTopToast() }
+            .subscribe()
             .also { it.addTo(toastDisposables) }
     }
 
@@ -566,12 +566,12 @@ class BridgeChooserFragment :
 
     private fun showProgress(displayState: ProgressDisplay) {
         mediaViewModel
-            .updateProgress(
+            .showProgressDialog(
+                displayState.show,
                 displayState.title,
-                displayState.description,
+                displayState.desc,
                 displayState.progress,
-                displayState.visible,
-                onCancel = displayState.onCancel
+                cancelInvoke = displayState.cancelInvoke
             )
     }
 
@@ -596,7 +596,7 @@ class BridgeChooserFragment :
         selected: LoaderItem.BridgeEntry
     ): Maybe<MediaPlayInfo> {
         val playInfo = selected.toMediaPlayInfo()
-        if (bridgeChooserFragment.loaderMode.isPip()) {
+        if (bridgeChooserFragment.loaderMode.isPip) {
             playInfo.transform = this.buildVideoTransform()
         } else {
             val originPlayInfo = currentMediaPlayInfo.element
@@ -622,13 +622,13 @@ class BridgeChooserFragment :
      * An empty encode result becomes MediaPlayInfo.empty(), which onPlayInfoSelected ignores.
      */
     private fun firstPlayInfoOrEmpty(encoded: List<MediaPlayInfo>): MediaPlayInfo =
-        encoded.firstOrNull() ?: MediaPlayInfo.empty()
+        encoded.firstOrNull() ?: MediaPlayInfo.empty
 
     /**
      * Matches on the trim id converted to Int.
      */
     private fun findPipTrim(itemId: Int): PipTrim? =
-        mediaViewModel.pipTrims()
+        mediaViewModel.pipTrims
             .firstOrNull {
                 it.id
                     .toInt() == itemId
@@ -672,9 +672,9 @@ class BridgeChooserFragment :
         val reverseVideoTranscoder = Ref.ObjectRef<ReverseVideoTranscoder?>()
         val progressDisplay = ProgressDisplay(
             title = getString(R.string.reverse_loading_title),
-            description = getString(R.string.reverse_loading_desc),
-            visible = true,
-            onCancel = {
+            desc = getString(R.string.reverse_loading_desc),
+            show = true,
+            cancelInvoke = {
                 // cancelling is refused until the transcoder has started
                 if (isPrePThreadRunning) {
                     false
@@ -691,7 +691,7 @@ class BridgeChooserFragment :
             }
         )
         bridgeViewModel.showProgress
-            .d(
+            .onNext(
                 progressDisplay
             )
         try {
@@ -707,8 +707,8 @@ class BridgeChooserFragment :
             reverseVideo.resultSubject.subscribe(resultSubject)
             reverseVideo.progressSubject.subscribe(
                 { progress ->
-                    bridgeViewModel.reverseProgress
-                        .d(progress)
+                    bridgeViewModel.progressSubject
+                        .onNext(progress)
                 },
                 { error ->
                     error.printStackTrace()
@@ -726,8 +726,8 @@ class BridgeChooserFragment :
         } catch (error: IllegalArgumentException) {
             error.printStackTrace()
             reverseVideoTranscoder.element?.cancel()
-            bridgeViewModel.toast
-                .d(
+            bridgeViewModel.toastSubject
+                .onNext(
                     ToastDisplay(true, ToastDisplay.DisplayType.TOP, "This video can not reverse")
                 )
             return Maybe.just("")
@@ -748,27 +748,27 @@ class BridgeChooserFragment :
             activity,
             getString(R.string.stock_list_select_error_desc)
         )
-        builder.setPositiveButton(getString(R.string.ok_btn), Color.BLACK) { view ->
+        builder.setConfirmButton(getString(R.string.ok_btn), Color.BLACK) { view ->
             onConfirmClick(view)
         }
-        builder.setCancelable(false)
-        builder.setCanceledOnTouchOutside(false)
+        builder.isCancelable = false
+        builder.canceledOnTouchOutside = false
         showDialog(builder)
     }
 
     private fun onConfirmClick(view: View) {}
 
     private fun applyTrimSelection() {
-        val trim: PipTrim? = if (!loaderMode.isPip()) {
+        val trim: PipTrim? = if (!loaderMode.isPip) {
             null
         } else {
-            val selectedId = pipViewModel.selectedPipId()
+            val selectedId = pipViewModel.selectedId
             selectedId?.let { id ->
                 val index = id.toInt()
                 findPipTrim(index)
             }
         }
-        bridgeViewModel.openStore(trim, loaderMode)
+        bridgeViewModel.openEditor(trim, loaderMode)
     }
 
     /**
@@ -777,7 +777,7 @@ class BridgeChooserFragment :
      * canvas gives a ratio of 0.5625, so translateX 0.4 becomes 0.225.
      */
     private fun buildVideoTransform(): VideoTransform {
-        val selectedId = pipViewModel.selectedPipId()
+        val selectedId = pipViewModel.selectedId
         var trim: PipTrim? = null
         if (selectedId != null) {
             trim = findPipTrim(selectedId.toInt())
@@ -800,7 +800,7 @@ class BridgeChooserFragment :
      * to republish.
      */
     private fun selectCategory(position: Int) {
-        val categories = bridgeViewModel.bridgePages.getValue() as List<BridgePack>? ?: return
+        val categories = bridgeViewModel.bridgePackListSubject.getValue() as List<BridgePack>? ?: return
         val current = categories.indexOfFirst { it.isSelected }
         if (current != position) {
             categories.forEach { it.isSelected = false }
@@ -808,7 +808,7 @@ class BridgeChooserFragment :
             categories[position].category.setNew(false)
             bridgeViewModel.selectedCategoryId
                 .set(categories[position].category.id)
-            bridgeViewModel.bridgePages.d(categories)
+            bridgeViewModel.bridgePackListSubject.onNext(categories)
         }
 
         // the recent category is sent as -1, the store category as -2
@@ -861,11 +861,11 @@ class BridgeChooserFragment :
                     item = selectedItem,
                     onCancel = {
                         c.bridgeViewModel
-                            .removeRecentItem(selectedItem)
+                            .removeFromRecent(selectedItem)
                     },
                     onDownload = {
                         c.bridgeViewModel
-                            .addRecentItem(selectedItem)
+                            .addToRecent(selectedItem)
                     }
                 )
             } else {
@@ -875,18 +875,18 @@ class BridgeChooserFragment :
                             .filterIsInstance<LoaderItem.BridgeEntry>()
                             .forEach { entry ->
                                 c.bridgeViewModel
-                                    .removeRecentItem(entry)
+                                    .removeFromRecent(entry)
                             }
                     }
                 c.videoLoaderViewModel.selectItem(
                     item = selectedItem,
                     onCancel = {
                         c.bridgeViewModel
-                            .removeRecentItem(selectedItem)
+                            .removeFromRecent(selectedItem)
                     },
                     onDownload = {
                         c.bridgeViewModel
-                            .addRecentItem(selectedItem)
+                            .addToRecent(selectedItem)
                     }
                 )
                 c.videoLoaderViewModel.confirmSelection()
@@ -929,7 +929,7 @@ class BridgeChooserFragment :
                 { action ->
                     action.first(action.second, object : (SchemeAction) -> Boolean {
                         override fun invoke(schemeAction: SchemeAction): Boolean = when (schemeAction) {
-                            is BridgeSchemeAction -> when (schemeAction) {
+                            is CategoryTarget -> when (schemeAction) {
                                 is SchemeAction.MoveNewProject -> if (loaderMode.isTrim()) {
                                     bridgeViewModel.handleScheme(schemeAction)
                                 } else {

@@ -55,6 +55,7 @@ import io.reactivex.Single
 import unnamed.StoreFavoriteManager
 import unnamed.StoreRepository
 import io.reactivex.subjects.Subject
+import unnamed.ProgressDisplay
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import javax.inject.Inject
@@ -702,4 +703,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
 
         object DismissEvent : BridgeEvent()
     }
+
+    /** The progress dialog of a clip being prepared (reversed) for the bridge picker; the picker shows it through the editor. */
+    val showProgress: Subject<ProgressDisplay> = PublishSubject.create()
 }
