@@ -28,5 +28,15 @@ abstract class Defaults {
      * In-feed ad views kept by ad position; no ad is ever loaded, so it stays empty.
      */
     val cache: MutableMap<Int, android.view.View> = mutableMapOf()
+
+    /**
+     * Would show the promotion ad in [anchor]; no ad is ever shown, so this does nothing.
+     */
+    fun show(anchor: android.view.View, activity: android.app.Activity, listener: Listener) {}
+
+    /**
+     * Would release the ad views of the last screen; none are ever made.
+     */
+    fun destroy() {}
   }
 }

@@ -34,15 +34,17 @@ import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.fendezo.vitacn.R
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.collect
 import unnamed.AnalyticsDispatcher
 import unnamed.BackPressHandler
 import unnamed.BindingFragment
-import unnamed.BridgeDependency
+import unnamed.StoreRepository
 import unnamed.Defaults
 import unnamed.EventBus
 import unnamed.EventFinishStoreItemList
@@ -94,7 +96,7 @@ class BridgeChooserFragment :
     lateinit var bridgeHelper: AnalyticsDispatcher
 
     @Inject
-    lateinit var bridgeDependency: BridgeDependency
+    lateinit var loadingHelper: StoreRepository
 
     private var menuAdapter: BridgeCategoryAdapter? = null
     private var pagerAdapter: BridgePagerAdapter? = null
@@ -130,7 +132,7 @@ class BridgeChooserFragment :
 
         pagePosition = arguments?.getInt(BUNDLE_KEY_PAGE_POSITION)
             ?: pagePosition
-        bridgeViewModel.viewCreated.d(Unit)
+        bridgeViewModel.initialize()
         if (loaderMode.isStorePage()) {
             binding.topLayout.setGone()
         } else {
@@ -141,7 +143,7 @@ class BridgeChooserFragment :
         val currentMediaPlayInfo = Ref.ObjectRef<MediaPlayInfo?>()
         currentMediaPlayInfo.element = mediaViewModel.currentPlayInfo
         if (loaderMode.isPip) {
-            currentMediaPlayInfo.element = mediaViewModel.selectedPipPlayInfo()
+            currentMediaPlayInfo.element = pipViewModel.selectedId?.let { mediaViewModel.getPipTrim(it) }?.source?.mediaPlayInfo
         }
         binding.btnClose.clicks()
             .subscribe { unit -> invokeCancelCallback(unit) }
@@ -171,15 +173,15 @@ class BridgeChooserFragment :
         // Order matters here. isStoreSelected guarantees the first item is a BridgeEntry, which
         // firstCategory then casts. hasPlayInfo guarantees the original info that
         // resolveReversePlayInfo dereferences.
-        videoLoaderViewModel.selectedItems
+        videoLoaderViewModel.selectedItemsFlow
             .filter { items -> isStoreSelected(items) }
             .filter { items -> hasPlayInfo(currentMediaPlayInfo, items) }
             .map { items -> firstCategory(items) }
             .flatMapMaybe { item -> resolveSelectedInfo(this, currentMediaPlayInfo, item) }
-            .X { playInfo -> resolveImageInfo(this, playInfo) }
-            .X { playInfo -> resolveReversePlayInfo(currentMediaPlayInfo, this, playInfo) }
+            .flatMapMaybe { playInfo -> resolveImageInfo(this, playInfo) }
+            .flatMapMaybe { playInfo -> resolveReversePlayInfo(currentMediaPlayInfo, this, playInfo) }
             .observeOn(AndroidSchedulers.mainThread())
-            .I { playInfo -> onPlayInfoSelected(playInfo, currentMediaPlayInfo) }
+            .doOnNext { playInfo -> onPlayInfoSelected(playInfo, currentMediaPlayInfo) }
             .subscribe(
                 { playInfo -> onPlayInfoCompleted(playInfo) },
                 { error -> error.printStackTrace() }
@@ -279,11 +281,11 @@ class BridgeChooserFragment :
                 ProgressDisplay(show = false)
             )
         if (path.isEmpty()) {
-            playInfo.videoResolution.setReverseFilePath(null)
+            playInfo.videoResolution.reverseFilePath = null
             playInfo.unReversePlay()
         } else {
             playInfo.reversePlay(path)
-            playInfo.videoResolution.setReverse(true)
+            playInfo.videoResolution.reverse = true
         }
         return playInfo
     }
@@ -310,7 +312,7 @@ class BridgeChooserFragment :
             mediaViewModel.refreshPlayer(mediaViewModel.frameCounter.get(), forceSeek = true)
         }
         // Only the first bridge entry among the current items is reported as replaced.
-        val firstItems = videoLoaderViewModel.currentItems
+        val firstItems = videoLoaderViewModel.selectedItemsValue
             .filterIsInstance<LoaderItem.BridgeEntry>()
             .firstOrNull()
         if (firstItems != null) {
@@ -320,7 +322,7 @@ class BridgeChooserFragment :
 
     private fun onPlayInfoCompleted(playInfo: MediaPlayInfo) {
         onCancel?.invoke()
-        bridgeViewModel.onReplaceCompleted()
+        bridgeViewModel.notifyCompositionEnd()
     }
 
     private fun onErrorDownloaded(item: LoaderItem.BridgeEntry) {
@@ -374,12 +376,12 @@ class BridgeChooserFragment :
     private fun ignoreDummyEndError(error: Throwable) {}
 
     private fun retryLoad(unit: Unit) {
-        bridgeViewModel.reload()
+        bridgeViewModel.initialize()
     }
 
     private fun bindCategories(categories: List<BridgePack>) {
         // Falls back to the first category when none is marked selected.
-        var selectedCategoryIndex = categories.indexOfFirst { it.isSelected }
+        var selectedCategoryIndex = categories.indexOfFirst { it.selected }
         if (selectedCategoryIndex < 0) {
             selectedCategoryIndex = 0
         }
@@ -417,7 +419,7 @@ class BridgeChooserFragment :
                 )
             }
             val adapter = menuAdapter!!
-            adapter.clickSubject
+            adapter.clickRelay
                 .map { holder -> categoryIdOf(holder) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { index -> onCategoryClicked(index) }
@@ -427,15 +429,15 @@ class BridgeChooserFragment :
             if (selectedCategoryIndex == 0) {
                 categories[selectedCategoryIndex]
                     .category
-                    .setNew(false)
+                    .isNew = false
             }
         }
         menuAdapter!!.setItems(categories)
-        pagerAdapter!!.setCategories(categories)
+        pagerAdapter!!.setItems(categories)
         val index = Ref.IntRef()
         index.element = selectedCategoryIndex
         // Posted so the scroll runs after the menu has laid out the new items.
-        getBindingOrNull()?.rcCategoryMenu?.post {
+        bindingOrZero?.rcCategoryMenu?.post {
             scrollToPosition(index)
         }
         // Setting currentItem to the page already shown does not call onPageSelected. The tooltip
@@ -464,7 +466,7 @@ class BridgeChooserFragment :
         if (isStoreCategory) {
             applyTrimSelection()
             // -2 stands for the store category
-            bridgeViewModel.changeCategory(-2)
+            bridgeViewModel.logCategoryClick(-2)
             return
         }
         binding.pagerBridgeList.setCurrentItem(index, true)
@@ -473,11 +475,11 @@ class BridgeChooserFragment :
     private fun ignoreCategoryClick(index: Int) {}
 
     private fun scrollToPosition(index: Ref.IntRef) {
-        getBindingOrNull()?.rcCategoryMenu?.smoothScrollToPosition(index.element)
+        bindingOrZero?.rcCategoryMenu?.smoothScrollToPosition(index.element)
     }
 
     private fun retryLoadFromButton(unit: Unit) {
-        bridgeViewModel.reload()
+        bridgeViewModel.initialize()
     }
 
     /**
@@ -534,10 +536,10 @@ class BridgeChooserFragment :
         val categories = bridgeViewModel.bridgePackListSubject.getValue() as List<BridgePack>?
         if (categories != null) {
             if (position > 0 && categories[position - 1].category.id == BridgeCategory.storeCategoryId) {
-                binding.pagerBridgeList.setDisableDirection(SwipeViewPager.SwipeDirection.LEFT)
-                binding.pagerBridgeList.setDisableSwipe(true)
+                binding.pagerBridgeList.disableDirection = SwipeViewPager.SwipeDirection.LEFT
+                binding.pagerBridgeList.disableSwipe = true
             } else {
-                binding.pagerBridgeList.setDisableSwipe(false)
+                binding.pagerBridgeList.disableSwipe = false
             }
         }
         showPromotionTooltip()
@@ -580,7 +582,7 @@ class BridgeChooserFragment :
     }
 
     private fun isStoreSelected(items: List<LoaderItem>): Boolean =
-        loaderMode.isStore() && items.firstOrNull() is LoaderItem.BridgeEntry
+        loaderMode.isReplaceModeActive && items.firstOrNull() is LoaderItem.BridgeEntry
 
     private fun hasPlayInfo(
         currentMediaPlayInfo: Ref.ObjectRef<MediaPlayInfo?>,
@@ -595,7 +597,7 @@ class BridgeChooserFragment :
         currentMediaPlayInfo: Ref.ObjectRef<MediaPlayInfo?>,
         selected: LoaderItem.BridgeEntry
     ): Maybe<MediaPlayInfo> {
-        val playInfo = selected.toMediaPlayInfo()
+        val playInfo = selected.playInfo
         if (bridgeChooserFragment.loaderMode.isPip) {
             playInfo.transform = this.buildVideoTransform()
         } else {
@@ -637,7 +639,7 @@ class BridgeChooserFragment :
     private fun showPromotionTooltip() {
         if (!Defaults.isEnabled) return
         val activity = requireActivity()
-        getBindingOrNull()?.llAdContainer?.let { anchor ->
+        bindingOrZero?.llAdContainer?.let { anchor ->
             Defaults.show(anchor, activity, object : Defaults.Listener {})
         }
     }
@@ -649,7 +651,7 @@ class BridgeChooserFragment :
      */
     private fun reverseVideo(playInfo: MediaPlayInfo): Maybe<String> {
         val resultSubject: PublishSubject<Triple<Int, String, Boolean>> = PublishSubject.create()
-        val cachePath = internalFileProvider.getReverseFilePath(
+        val cachePath = internalFileProvider.getReversePath(
             HashUtils.hashString(playInfo.videoResolution.srcFilePath)
         )
         val reverseFile = File(cachePath)
@@ -801,13 +803,13 @@ class BridgeChooserFragment :
      */
     private fun selectCategory(position: Int) {
         val categories = bridgeViewModel.bridgePackListSubject.getValue() as List<BridgePack>? ?: return
-        val current = categories.indexOfFirst { it.isSelected }
+        val current = categories.indexOfFirst { it.selected }
         if (current != position) {
-            categories.forEach { it.isSelected = false }
-            categories[position].isSelected = true
-            categories[position].category.setNew(false)
-            bridgeViewModel.selectedCategoryId
-                .set(categories[position].category.id)
+            categories.forEach { it.selected = false }
+            categories[position].selected = true
+            categories[position].category.isNew = false
+            bridgeViewModel.selectedCategory =
+                position to categories[position].category.id.toLong()
             bridgeViewModel.bridgePackListSubject.onNext(categories)
         }
 
@@ -817,7 +819,7 @@ class BridgeChooserFragment :
             BridgeCategory.storeCategoryId -> -2
             else -> categories[position].category.id
         }
-        bridgeViewModel.changeCategory(categoryId)
+        bridgeViewModel.logCategoryClick(categoryId.toInt())
     }
 
     /**
@@ -825,7 +827,7 @@ class BridgeChooserFragment :
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        bridgeViewModel.release()
+        bridgeViewModel.resetSelection()
         loaderDisposable?.dispose()
         disposables.dispose()
         toastDisposables.dispose()
@@ -835,9 +837,9 @@ class BridgeChooserFragment :
     private fun observeStoreEvents() {
         val lifecycleOwner = viewLifecycleOwner
         lifecycleOwner.lifecycleScope.launch {
-            bridgeStoreViewModel.results
+            bridgeStoreViewModel.getResults()
                 .flowWithLifecycle(viewLifecycleOwner.lifecycle)
-                .collect(StoreSelectionHandler(this@BridgeChooserFragment))
+                .collect { StoreSelectionHandler(this@BridgeChooserFragment).emit(it) }
         }
     }
 
@@ -856,21 +858,21 @@ class BridgeChooserFragment :
                     .itemId
             ) ?: return
 
-            if (c.loaderMode.isStore()) {
+            if (c.loaderMode.isReplaceModeActive) {
                 c.videoLoaderViewModel.selectItem(
                     item = selectedItem,
-                    onCancel = {
+                    removeCallback = {
                         c.bridgeViewModel
                             .removeFromRecent(selectedItem)
                     },
-                    onDownload = {
+                    addCallback = {
                         c.bridgeViewModel
                             .addToRecent(selectedItem)
                     }
                 )
             } else {
                 c.videoLoaderViewModel
-                    .setOnItemsCleared { items ->
+                    .clearSelection { items ->
                         items
                             .filterIsInstance<LoaderItem.BridgeEntry>()
                             .forEach { entry ->
@@ -880,11 +882,11 @@ class BridgeChooserFragment :
                     }
                 c.videoLoaderViewModel.selectItem(
                     item = selectedItem,
-                    onCancel = {
+                    removeCallback = {
                         c.bridgeViewModel
                             .removeFromRecent(selectedItem)
                     },
-                    onDownload = {
+                    addCallback = {
                         c.bridgeViewModel
                             .addToRecent(selectedItem)
                     }
@@ -900,7 +902,7 @@ class BridgeChooserFragment :
      */
     private fun observeVideoIndex() {
         if (!Defaults.isEnabled) return
-        videoLoaderViewModel.videoPagePosition
+        videoLoaderViewModel.videoBridgeSelected
             .skip(1L)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -922,7 +924,7 @@ class BridgeChooserFragment :
     private fun observeSchemeActions() {
         Flowable.combineLatest(
             readySubject.distinctUntilChanged().toFlowable(BackpressureStrategy.LATEST),
-            schemeDispatcher.pendingScheme
+            schemeDispatcher.observableConsumable
         ) { _, pair -> pair.first to pair.second }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
