@@ -130,27 +130,28 @@ sealed class ListItem(
     class SoundItem(
         id: Long,
         val soundItem: CommonSoundData,
-        var isDownloaded: Boolean,
+        var isPrepared: Boolean,
         var srcDownloadedPath: String,
         var thumbnailPath: String,
     ) : ListItem(id, ListItemType.SOUND) {
-        var isSelected: Boolean = false
-        var isPlaying: Boolean = false
-        var isMuted: Boolean = false
         var isLoading: Boolean = false
+        var isPlaying: Boolean = false
+        var isFailed: Boolean = false
         var isFavorite: Boolean = false
         val isEpidemic: Boolean = soundItem.internalSourceType == AudioTrim.InternalSourceType.EPIDEMIC
         val name: String = soundItem.name ?: ""
         val subName: String = soundItem.subName ?: ""
         val durationText = soundItem.durationText
-        var speed = 1.0
+        var volume = 1.0
         var position: Long = -1
         /**
          * Holds totalDuration after millisToMicros, so 3000 becomes 3,000,000. A null duration
          * gives 0.
          */
-        var totalDurationMs: Long = soundItem.totalDuration?.millisToMicros() ?: 0L
-        var startOffset: Long = 0
+        var endTime: Long = soundItem.totalDuration?.millisToMicros() ?: 0L
+        var startTime: Long = 0
+        var isFadeIn: Boolean = false
+        var isFadeOut: Boolean = false
     }
 
     class RecommendSoundItem(id: Long, val recommendInfo: StoreViewItem.Package) : ListItem(id,

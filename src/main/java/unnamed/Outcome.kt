@@ -16,3 +16,6 @@ sealed class Outcome {
         get() = this == Success
 
 }
+
+/** Whether a check lets the item through: no check made (null) or a success. */
+fun Outcome?.isAllowed(): Boolean = this == null || this is Outcome.Success

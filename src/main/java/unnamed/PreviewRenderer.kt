@@ -27,11 +27,11 @@ class PreviewRenderer(sharedEGLContext: EGLContext) {
 
     private val overlayDrawer = SolidColorDrawer(true)
 
-    private val stickerDrawer = ShaderRenderer(true)
+    private val stickerDrawer = TextureRenderer2(true)
 
     private val transformMatrix = FloatArray(16)
 
-    private val frameDrawer = FbTextureRenderer(false)
+    private val frameDrawer = ShaderRenderer(false)
 
     private var sourceTexture: Int = -1
 
@@ -146,12 +146,12 @@ class PreviewRenderer(sharedEGLContext: EGLContext) {
         val stickerTextureId = overlayDrawer.draw(
             -1,
             transformMatrix,
-            BufferUploaderHolder.defaultMatrix()
+            GlUtil.Helpers.identityMatrix
         )
 
         // Composites the overlay result onto outputTexture; the returned texture is drawn over the
         // source frame below.
-        val combinedTexture = stickerDrawer.drawFrame(outputTexture, stickerTextureId, BufferUploaderHolder.defaultMatrix(), BufferUploaderHolder.defaultMatrix())
+        val combinedTexture = stickerDrawer.drawWithTextures(stickerTextureId, outputTexture, GlUtil.Helpers.identityMatrix, GlUtil.Helpers.identityMatrix, GlUtil.Helpers.identityMatrix)
 
         frameDrawer.draw(combinedTexture, GlUtil.Helpers.identityMatrix, GlUtil.Helpers.identityMatrix)
     }

@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.view.LayoutInflater;
+import android.view.TextureView;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -32,12 +34,12 @@ public final class VideoFilterPreviewBinding implements ViewBinding {
     public final RoundedConstraintLayout loadingLayout;
 
     @NonNull
-    public final View previewImage;
+    public final ImageView previewImage;
 
     @NonNull
-    public final View textureView;
+    public final TextureView textureView;
 
-    private VideoFilterPreviewBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout baseLayout, @NonNull View lineImageView, @NonNull View lineView, @NonNull View loadingIcon, @NonNull RoundedConstraintLayout loadingLayout, @NonNull View previewImage, @NonNull View textureView) {
+    private VideoFilterPreviewBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout baseLayout, @NonNull View lineImageView, @NonNull View lineView, @NonNull View loadingIcon, @NonNull RoundedConstraintLayout loadingLayout, @NonNull ImageView previewImage, @NonNull TextureView textureView) {
         this.rootView = rootView;
         this.baseLayout = baseLayout;
         this.lineImageView = lineImageView;
@@ -111,13 +113,13 @@ public final class VideoFilterPreviewBinding implements ViewBinding {
             }
 
             id = R.id.preview_image;
-            View previewImage = rootView.findViewById(id);
+            ImageView previewImage = rootView.findViewById(id);
             if (previewImage == null) {
                 break missingId;
             }
 
             id = R.id.texture_view;
-            View textureView = rootView.findViewById(id);
+            TextureView textureView = rootView.findViewById(id);
             if (textureView == null) {
                 break missingId;
             }

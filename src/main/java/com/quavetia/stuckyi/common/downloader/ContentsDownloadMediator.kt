@@ -34,7 +34,11 @@ class ContentsDownloadMediator @Inject constructor() {
         val volume: Float,
         val isFadeIn: Boolean,
         val isFadeOut: Boolean
-    )
+    ) {
+        /** The store detail's sound rows keep their volume as a Double rate (1.0 = as recorded). */
+        constructor(durationUs: Long, startUs: Long, volume: Double, isFadeIn: Boolean, isFadeOut: Boolean) :
+            this(durationUs, startUs, volume.toFloat(), isFadeIn, isFadeOut)
+    }
 
     enum class Status { DOWNLOADING, SUCCESS, FAIL }
 

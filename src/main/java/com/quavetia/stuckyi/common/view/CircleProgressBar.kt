@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.common.view
 
+import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -113,6 +114,21 @@ class CircleProgressBar @JvmOverloads constructor(
         this.progressColor = progressColor
         progressPaint.color = progressColor
         invalidate()
+    }
+
+    private var progressAnimator: ValueAnimator? = null
+
+    /**
+     * Fills the arc from empty to 95% over durationMs while a download starts, so the bar moves
+     * before its first real progress; setting progress afterwards still redraws with that value.
+     */
+    fun startProgressAnimation(durationMs: Long) {
+        progressAnimator?.cancel()
+        progressAnimator = ValueAnimator.ofFloat(0f, 0.95f).apply {
+            duration = durationMs
+            addUpdateListener { progress = it.animatedValue as Float }
+            start()
+        }
     }
 
 

@@ -22,6 +22,7 @@ import unnamed.ListItem
 import unnamed.ListItemType
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
+import io.reactivex.rxkotlin.addTo
 
 /**
  * Store detail list adapter. A row's view type is the ordinal of its ListItemType. Every holder's
@@ -41,15 +42,15 @@ class StoreDetailAdapter(
      */
     val disposables = CompositeDisposable()
 
-    val playStateSubject: Subject<ListItem.SoundItem> = PublishSubject.create()
-    val trimSubject: Subject<ListItem.SoundItem> = PublishSubject.create()
-    val volumeSubject: Subject<ListItem.SoundItem> = PublishSubject.create()
-    val speedSubject: Subject<ListItem.SoundItem> = PublishSubject.create()
-    val muteSubject: Subject<ListItem.SoundItem> = PublishSubject.create()
-    val positionSubject: Subject<Long> = PublishSubject.create()
+    val audioRetryCLick: Subject<ListItem.SoundItem> = PublishSubject.create()
+    val audioPlayClick: Subject<ListItem.SoundItem> = PublishSubject.create()
+    val audioVolumeChanged: Subject<ListItem.SoundItem> = PublishSubject.create()
+    val audioStartTimeChanged: Subject<ListItem.SoundItem> = PublishSubject.create()
+    val audioEndTimeChanged: Subject<ListItem.SoundItem> = PublishSubject.create()
+    val audioSeekTimeChanged: Subject<Long> = PublishSubject.create()
 
-    val packageSubject: Subject<StoreViewItem.Package> = PublishSubject.create()
-    val styleSubject: Subject<ListItem.VideoItem2> = PublishSubject.create()
+    val recommendItemClick: Subject<StoreViewItem.Package> = PublishSubject.create()
+    val videoError: Subject<ListItem.VideoItem2> = PublishSubject.create()
 
     /**
      * View of the most recently created video holder. Each new video holder replaces it.
@@ -105,20 +106,20 @@ class StoreDetailAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             // Unknown view types also fall back to MediaItemViewHolder.
-            ListItemType.IMAGE.ordinal -> MediaItemViewHolder.from(parent)
+            ListItemType.IMAGE.ordinal -> MediaItemViewHolder.create(parent)
             ListItemType.SOUND.ordinal -> {
-                StoreSoundViewHolder.from(parent, audioSamplingProvider).apply {
-                    playToggles.subscribe(trimSubject)
-                    volumeChanges.subscribe(volumeSubject)
-                    retryRequests.subscribe(playStateSubject)
-                    trimDragChanges.subscribe(speedSubject)
-                    trimChanges.subscribe(muteSubject)
-                    seekPositions.subscribe(positionSubject)
+                StoreSoundViewHolder.create(parent, audioSamplingProvider).apply {
+                    getPlayToggles().subscribe(audioPlayClick)
+                    getVolumeChanges().subscribe(audioVolumeChanged)
+                    getRetryRequests().subscribe(audioRetryCLick)
+                    getTrimDragChanges().subscribe(audioStartTimeChanged)
+                    getTrimChanges().subscribe(audioEndTimeChanged)
+                    getSeekPositions().subscribe(audioSeekTimeChanged)
 
                     // Follow the timeline position on the main thread
                     val disposable =
                         timelineChanged.observeOn(AndroidSchedulers.mainThread()).subscribe({ (_, second) ->
-                            updatePlayPosition(second)
+                            setTimeline(second)
                         }, {
                             it.printStackTrace()
                         })
@@ -129,34 +130,34 @@ class StoreDetailAdapter(
                 }
             }
 
-            ListItemType.TITLE.ordinal -> InfoItemViewHolder.from(parent)
-            ListItemType.THUMBNAIL_TITLE.ordinal -> ImageItemViewHolder.from(parent)
+            ListItemType.TITLE.ordinal -> InfoItemViewHolder.create(parent)
+            ListItemType.THUMBNAIL_TITLE.ordinal -> ImageItemViewHolder.create(parent)
             ListItemType.STICKER_ITEM.ordinal -> {
-                StoreImageGridViewHolder.from(parent)
+                StoreImageGridViewHolder.create(parent)
             }
 
             ListItemType.VIDEO.ordinal -> {
-                VideoItemHolder.from(parent, disposables).apply {
-                    playStateSubject.subscribe(styleSubject)
-                    videoPlayView = this.binding.textTemplateView
-                    setShouldPauseOnStop(isItemUseNow)
+                VideoItemHolder.create(parent, disposables).apply {
+                    playStateSubject.subscribe(videoError)
+                    videoPlayView = this.binding.playerView
+                    shouldPauseOnStop = isItemUseNow
                 }
             }
 
-            ListItemType.RECOMMEND_TITLE.ordinal -> TextViewHolder.factory.from(parent)
+            ListItemType.RECOMMEND_TITLE.ordinal -> TextViewHolder.create(parent)
             ListItemType.RECOMMEND_ITEM.ordinal -> {
-                PackageViewHolder.from(parent).apply {
-                    selectionSubject.subscribe(packageSubject)
+                PackageViewHolder.create(parent).apply {
+                    selectionSubject.subscribe(recommendItemClick)
                 }
             }
 
             ListItemType.RECOMMEND_SOUND_ITEM.ordinal -> {
-                PackageViewHolder2.factory.from(parent).apply {
-                    clickSubject.subscribe(packageSubject)
+                PackageViewHolder2.create(parent).apply {
+                    getClickSubject().subscribe(recommendItemClick)
                 }
             }
 
-            else -> MediaItemViewHolder.from(parent)
+            else -> MediaItemViewHolder.create(parent)
         }
     }
 

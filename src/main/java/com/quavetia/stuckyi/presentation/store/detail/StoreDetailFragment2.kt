@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.jakewharton.rxbinding3.view.clicks
-import com.quavetia.plugin.media.common.FileProvider
+import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.model.component.Anchor
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.common.component.DynamicSpacingDecoration
@@ -67,10 +67,14 @@ import unnamed.EventBus
 import unnamed.EventFinishStoreItemList
 import unnamed.HevcCapability
 import unnamed.ItemDetailBinding
-import unnamed.NetworkUtil
-import unnamed.Result
-import unnamed.StoreDetailListItem
+import unnamed.DeviceUtils
+import unnamed.Outcome
+import unnamed.ListItem
 import unnamed.isAllowed
+import unnamed.DisposableUtils
+import unnamed.StoreEditorState
+import com.quavetia.plugin.media.codec.common.MediaCodecHelper
+import kotlinx.coroutines.async
 
 class StoreDetailFragment2 : DaggerFragment() {
     lateinit var storeItemDetailViewModel: StoreDetailViewModel
@@ -91,7 +95,7 @@ class StoreDetailFragment2 : DaggerFragment() {
     lateinit var epidemicLicensePopupInfoFragmentController: LazyFragmentProvider<EpidemicAccountDialog>
         @Inject set
 
-    lateinit var fileProvider: FileProvider
+    lateinit var fileProvider: FileCachePaths
         @Inject set
 
     lateinit var musicLogger: StatisticsHub
@@ -145,7 +149,7 @@ class StoreDetailFragment2 : DaggerFragment() {
             // On API 28 and up, each insets pass passes the window's cutout mode to the view.
             // Insets are returned unconsumed.
             binding.cutoutView.setOnApplyWindowInsetsListener { _, insets ->
-                binding.cutoutView.updateCutoutMode(requireActivity().window.attributes.layoutInDisplayCutoutMode)
+                binding.cutoutView.updateCutoutHeight(requireActivity().window.attributes.layoutInDisplayCutoutMode)
                 insets
             }
         }
@@ -191,21 +195,21 @@ class StoreDetailFragment2 : DaggerFragment() {
     override fun onDestroyView() {
         loadJob?.cancel()
         dialog?.dismiss()
-        adapter?.release()
+        adapter?.releasePlayer()
         // clear() rather than dispose() keeps these composites usable, because onViewCreated adds
         // to them again when the view is recreated on the same instance.
         lifecycleDisposables.clear()
         detailDisposables.clear()
         currentDisposable?.dispose()
         if (this::requestManager.isInitialized) {
-            requestManager.B()
+            requestManager.pauseRequests()
         }
         super.onDestroyView()
         _binding = null
     }
 
     private fun setupViews() {
-        val itemTouchListener = object : RecyclerView.SimpleOnItemTouchListener() {}
+        val itemTouchListener = ScrollStopTouchListener()
         // ACTION_DOWN stops a running fling so the touch lands where the list is. The event is
         // then handled normally.
         binding.recyclerView.setOnTouchListener { v, event ->
@@ -229,18 +233,9 @@ class StoreDetailFragment2 : DaggerFragment() {
             )
         )
 
-        // The title fades in over the first 42dp of scrolling
+        // The title shows once the list is scrolled past 42dp
         val titleFadeDistance = DisplayUtil.dipToPx(42f)
-        binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                // Scroll callbacks can arrive after the view is gone, so the nullable binding is
-                // used.
-                val titleText = _binding?.titleText ?: return
-                // Alpha is the scroll offset over the fade distance, kept in 0..1. At 21 dp of
-                // scroll, alpha is 0.5.
-                titleText.alpha = (recyclerView.computeVerticalScrollOffset() / titleFadeDistance).coerceIn(0f, 1f)
-            }
-        })
+        binding.recyclerView.addOnScrollListener(TitleFadeScrollListener(titleFadeDistance, this))
 
         observeStoreViewItems()
 
@@ -266,9 +261,9 @@ class StoreDetailFragment2 : DaggerFragment() {
             .share()
 
         btnUseShare
-            .filter { !storeItemDetailViewModel.isFromEdit }
+            .filter { !storeItemDetailViewModel.isFromProject }
             .withLatestFrom(
-                storeItemDetailViewModel.packages.toFlowable(BackpressureStrategy.LATEST),
+                storeItemDetailViewModel.packageItems.toFlowable(BackpressureStrategy.LATEST),
                 BiFunction<Unit, List<StoreViewItem.Package>, List<StoreViewItem.Package>> { _, packages -> packages }
             )
             .observeOn(AndroidSchedulers.mainThread())
@@ -278,9 +273,9 @@ class StoreDetailFragment2 : DaggerFragment() {
         // Its filter is the opposite of the one above, so each tap goes to exactly one of the two
         // handlers, chosen by isFromEdit.
         btnUseShare
-            .filter { storeItemDetailViewModel.isFromEdit }
+            .filter { storeItemDetailViewModel.isFromProject }
             .withLatestFrom(
-                storeItemDetailViewModel.packages.toFlowable(BackpressureStrategy.LATEST),
+                storeItemDetailViewModel.packageItems.toFlowable(BackpressureStrategy.LATEST),
                 BiFunction<Unit, List<StoreViewItem.Package>, List<StoreViewItem.Package>> { _, packages -> packages }
             )
             .observeOn(AndroidSchedulers.mainThread())
@@ -295,19 +290,19 @@ class StoreDetailFragment2 : DaggerFragment() {
     }
 
     private fun observeStoreViewItems() {
-        storeItemDetailViewModel.packages
+        storeItemDetailViewModel.packageItems
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ storeViewItems -> onPackagesLoaded(storeViewItems) }, Throwable::printStackTrace)
             .addTo(lifecycleDisposables)
 
-        storeItemDetailViewModel.selectedPosition.distinctUntilChanged()
+        storeItemDetailViewModel.selectedIndex.distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ selectedPosition -> onPositionChanged(selectedPosition) }, Throwable::printStackTrace)
             .addTo(lifecycleDisposables)
     }
 
     private fun observeFavoriteState() {
-        storeItemDetailViewModel.favoriteTooltipCheck
+        storeItemDetailViewModel.swipeTooltipClosed
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onFavoriteTooltipCheck() }, Throwable::printStackTrace)
             .addTo(detailDisposables)
@@ -323,7 +318,7 @@ class StoreDetailFragment2 : DaggerFragment() {
         val adapter = adapter ?: return
         adapter.audioRetryCLick
             .throttleFirst(100L, TimeUnit.MILLISECONDS)
-            .flatMap { item -> storeItemDetailViewModel.prepareAudio(item) }
+            .flatMap { item -> storeItemDetailViewModel.downloadSound(item) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ (item, isPrepared) ->
                 if (!isPrepared) {
@@ -344,7 +339,7 @@ class StoreDetailFragment2 : DaggerFragment() {
 
         adapter.audioPlayClick
             .throttleFirst(100L, TimeUnit.MILLISECONDS)
-            .flatMap { item -> storeItemDetailViewModel.prepareAudio(item) }
+            .flatMap { item -> storeItemDetailViewModel.downloadSound(item) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ (item, isPrepared) ->
                 if (!isPrepared) {
@@ -366,7 +361,7 @@ class StoreDetailFragment2 : DaggerFragment() {
         adapter.audioStartTimeChanged
             .throttleFirst(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ item -> audioPlayer?.setPlayRange(item.startTime, item.endTime - item.startTime) }, Throwable::printStackTrace)
+            .subscribe({ item -> audioPlayer?.setRange(item.startTime, item.endTime - item.startTime) }, Throwable::printStackTrace)
             .addTo(adapter.disposables)
 
         adapter.audioEndTimeChanged
@@ -375,27 +370,27 @@ class StoreDetailFragment2 : DaggerFragment() {
             .subscribe({ item ->
                 // Preview the last three seconds, then restore the full range
                 val previewStart = item.endTime - 3L.secondsToMicros()
-                audioPlayer?.setOnCompleteListener {
-                    audioPlayer?.setPlayRange(item.startTime, item.endTime)
-                    audioPlayer?.replay()
+                audioPlayer?.setCompletionListener {
+                    audioPlayer?.setRange(item.startTime, item.endTime)
+                    audioPlayer?.start()
                 }
                 // With endTime 10_000_000 µs this plays from 7_000_000 for 3_000_000 µs. The
                 // complete listener then sets the wider range and replays.
-                audioPlayer?.setPlayRange(previewStart.coerceAtLeast(0L), item.endTime - previewStart)
+                audioPlayer?.setRange(previewStart.coerceAtLeast(0L), item.endTime - previewStart)
             }, Throwable::printStackTrace)
             .addTo(adapter.disposables)
 
         adapter.audioSeekTimeChanged
             .throttleFirst(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ seekTime -> audioPlayer?.seekTo(seekTime) }, Throwable::printStackTrace)
+            .subscribe({ seekTime -> audioPlayer?.seek(seekTime) }, Throwable::printStackTrace)
             .addTo(adapter.disposables)
 
         adapter.audioVolumeChanged
             .throttleFirst(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ item ->
-                audioPlayer?.setVolume(item.volume)
+                audioPlayer?.setGain(item.volume)
             }, Throwable::printStackTrace)
             .addTo(adapter.disposables)
 
@@ -411,15 +406,15 @@ class StoreDetailFragment2 : DaggerFragment() {
         scrollToHeaderItem()
         // A linked account needs the network for the guide. Offline, an error dialog is shown
         // whose OK pops the parent back stack.
-        if (EpidemicAccount.isLinked() && !NetworkUtil.isConnected()) {
+        if (EpidemicAccount.isLinked() && !DeviceUtils.isNetworkConnected()) {
             showNetworkError()
             return
         }
         if (EpidemicAccount.isLinked()) {
-            addChildFragmentOnce(R.id.fragment_area, EpidemicGuideFragment.TAG) { EpidemicGuideFragment() }
+            addChildFragmentOnce(R.id.fragment_area, EpidemicGuideFragment.TAG, AudioFragmentProvider)
         } else {
-            epidemicLicensePopupInfoFragmentController.show(childFragmentManager).onCreated { fragment ->
-                fragment.lifecycle.addOnResume { stopAllPlayback() }
+            epidemicLicensePopupInfoFragmentController.create(childFragmentManager).show { fragment ->
+                fragment.lifecycle.addOnResume(ViewStateResetAction(this))
             }
         }
     }
@@ -429,24 +424,24 @@ class StoreDetailFragment2 : DaggerFragment() {
      * state before emitting. If the account is restricted, the activity is finishing, or the
      * fragment is hidden or not visible, the player is stopped and released instead.
      */
-    private fun playAudioItem(item: StoreDetailListItem.Audio) {
+    private fun playAudioItem(item: ListItem.SoundItem) {
         if (!AccountManager.getInstance().isRestricted()) {
             if (activity?.isFinishing != true && !isHidden && isVisible) {
                 if (item.isPlaying) {
-                    val soundData = item.soundData
+                    val soundData = item.soundItem
                     // A prepared player is reused and resumed. seekPosition == -1L means no stored
                     // position, so playback continues from where it was.
-                    if (audioPlayer?.isPrepared() == true) {
-                        if (item.seekPosition != -1L) {
-                            audioPlayer?.seekTo(item.seekPosition)
+                    if (audioPlayer?.isPaused == true) {
+                        if (item.position != -1L) {
+                            audioPlayer?.seek(item.position)
                         }
-                        audioPlayer?.play()
+                        audioPlayer?.resume()
                     } else {
                         audioPlayer?.stop()
                         audioPlayer?.release()
 
-                        val localPath = storeItemDetailViewModel.audioRepository.getFilePath(soundData)
-                        item.localPath = localPath
+                        val localPath = storeItemDetailViewModel.audioRepository.getConvertedFilePath(soundData)
+                        item.srcDownloadedPath = localPath
                         val duration = item.endTime - item.startTime
                         // Start time and duration are in microseconds. totalDuration is in
                         // milliseconds and is converted. name and totalDuration must be non-null
@@ -464,19 +459,19 @@ class StoreDetailFragment2 : DaggerFragment() {
                         )
                         // The anchor spans exactly the trimmed length. For example, start
                         // 2_000_000 and end 12_000_000 give a 10_000_000 µs clip.
-                        val anchor = Anchor.TimeBaseBuilder(endPosition = duration).build()
+                        val anchor = Anchor.TimeBaseBuilder(duration = duration).build()
                         val trim = AudioTrim(anchor, source, 0)
                         val player = AudioPlayer(localPath, trim, fileProvider)
                         audioPlayer = player
-                        player.prepare()
-                        if (item.seekPosition != -1L) {
-                            audioPlayer?.seekTo(item.seekPosition)
+                        player.start()
+                        if (item.position != -1L) {
+                            audioPlayer?.seek(item.position)
                         }
                     }
 
                     // Progress is keyed by soundData.id so the adapter, which got the same
                     // subject, can move the matching row's seek bar.
-                    audioPlayer?.setOnProgressListener { seekPosition ->
+                    audioPlayer?.setProgressListener { seekPosition ->
                         playbackSeekSubject.onNext(Pair(soundData.id, seekPosition))
                     }
                     musicLogger.onSoundSelected(soundData, null)
@@ -491,53 +486,34 @@ class StoreDetailFragment2 : DaggerFragment() {
         audioPlayer?.release()
     }
 
-    private fun loadVideoItem(videoItem: StoreDetailListItem.Video) {
+    private fun loadVideoItem(videoItem: ListItem.VideoItem2) {
         // Only the newest URL request may update the item, so the previous fetch and job are
         // cancelled first.
         currentDisposable?.dispose()
         loadJob?.cancel()
         loadJob = CoroutineScope(Dispatchers.Main).launch {
-            currentDisposable = storeItemDetailViewModel.fetchVideoUrl(
-                videoItem.videoId,
-                storeItemDetailViewModel.videoOptionOf(videoItem.videoId)
-            )
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(
-                    { url ->
-                        videoItem.videoUrl = url
-                        videoItem.isLoading = false
-                        videoItem.isFailed = false
-                        adapter?.notifyDataSetChanged()
-                    },
-                    {
-                        videoItem.videoUrl = null
-                        videoItem.isLoading = false
-                        videoItem.isFailed = true
-                        adapter?.notifyDataSetChanged()
-                    }
-                )
-                .also { it.addTo(lifecycleDisposables) }
+            DetailPlaybackLoader(videoItem, this@StoreDetailFragment2).load()
         }
     }
 
-    private fun onVideoError(adapter: StoreDetailAdapter, videoItem: StoreDetailListItem.Video) {
+    private fun onVideoError(adapter: StoreDetailAdapter, videoItem: ListItem.VideoItem2) {
         currentDisposable?.dispose()
-        val disposable = storeItemDetailViewModel.fetchVideoUrl(
-            videoItem.videoId,
-            storeItemDetailViewModel.videoOptionOf(videoItem.videoId)
+        val disposable = storeItemDetailViewModel.downloadVideo(
+            videoItem.filePath,
+            storeItemDetailViewModel.getThumbnailUrlFromPath(videoItem.filePath)
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { newData ->
-                    videoItem.videoUrl = newData
-                    videoItem.isLoading = false
-                    videoItem.isFailed = false
+                    videoItem.playbackPath = newData
+                    videoItem.isVisible = false
+                    videoItem.isReady = false
                     this.adapter?.notifyDataSetChanged()
                 },
                 {
-                    videoItem.videoUrl = null
-                    videoItem.isLoading = false
-                    videoItem.isFailed = true
+                    videoItem.playbackPath = null
+                    videoItem.isVisible = false
+                    videoItem.isReady = true
                     this.adapter?.notifyDataSetChanged()
                 }
             )
@@ -547,16 +523,16 @@ class StoreDetailFragment2 : DaggerFragment() {
 
     private fun onFavoriteClick() {
         // Any favorite tap counts as seeing the tooltip, which is then hidden.
-        storeItemDetailViewModel.markFavoriteTooltipShown()
+        storeItemDetailViewModel.dismissNotice()
         binding.favoriteTooltipLayout.setGone()
 
         val item = currentItem
         if (item != null) {
             if (isFavorite) {
-                storeItemDetailViewModel.removeFavorite(item)
+                storeItemDetailViewModel.removeFromFavorite(item)
             } else {
-                storeItemDetailViewModel.addFavorite(item)
-                storeItemDetailViewModel.setFavoriteAdded(true)
+                storeItemDetailViewModel.addToFavorite(item)
+                storeItemDetailViewModel.requestRefresh(true)
             }
             // The button is toggled at once. onFavoriteStateChanged later redraws only if the
             // observed state differs.
@@ -564,13 +540,13 @@ class StoreDetailFragment2 : DaggerFragment() {
 
             analyticsExecutor.logEvent(
                 EventTracker.EventType.STORE_PACKAGE_END_FAVORITE_TAP,
-                AnalyticsParam(packageInfo = storeItemDetailViewModel.favoriteLogValue(item.id))
+                AnalyticsParam(itemIdString = storeItemDetailViewModel.buildTrackingInfo(item.id))
             )
         }
     }
 
     private fun onFavoriteTooltipCheck() {
-        if (storeItemDetailViewModel.shouldShowFavoriteTooltip()) {
+        if (storeItemDetailViewModel.hasNotice()) {
             // Already shown means the click subscription exists too, so nothing is added again.
             if (binding.favoriteTooltipLayout.visibility == View.VISIBLE) {
                 return
@@ -592,7 +568,7 @@ class StoreDetailFragment2 : DaggerFragment() {
 
     private fun onTooltipFadeOut() {
         binding.favoriteTooltipLayout.setGone()
-        storeItemDetailViewModel.markFavoriteTooltipShown()
+        storeItemDetailViewModel.dismissNotice()
     }
 
     private fun onPackagesLoaded(storeViewItems: List<StoreViewItem.Package>) {
@@ -612,7 +588,7 @@ class StoreDetailFragment2 : DaggerFragment() {
         }
     }
 
-    private fun onFavoriteStateChanged(storeViewItems: List<StoreViewItem.Package>) {
+    private fun onFavoriteStateChanged(storeViewItems: List<*>) {
         // A non-empty list from observeFavorite means the package is a favorite.
         if (isFavorite != storeViewItems.isNotEmpty()) {
             updateFavoriteButton(storeViewItems.isNotEmpty())
@@ -624,38 +600,38 @@ class StoreDetailFragment2 : DaggerFragment() {
         // results from it can't overwrite this one.
         detailDisposables.clear()
 
-        storeItemDetailViewModel.storeManager.markViewed(item.id, true)
+        storeItemDetailViewModel.storeRepository.markPackageSeen(item.id, true)
         currentItem = item
 
-        storeItemDetailViewModel.observeFavorite(currentItem!!.id, currentItem!!.type)
+        storeItemDetailViewModel.observeFavorites(currentItem!!.id, currentItem!!.type)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ storeViewItems -> onFavoriteStateChanged(storeViewItems) }, Throwable::printStackTrace)
             .addTo(detailDisposables)
 
-        storeItemDetailViewModel.loadDetailItems(item, index)
+        storeItemDetailViewModel.loadItemViews(item, index)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { (itemList, ranges) ->
-                adapter?.updateItems(itemList)
+                adapter?.submitList(itemList)
                 sectionRanges = ranges
                 // Runs autoplay that was deferred by showFavoriteTooltip while the list was empty.
                 // It runs once, then is cleared.
                 pendingAction?.run()
                 pendingAction = null
 
-                val videoItem = itemList.firstOrNull { it is StoreDetailListItem.Video }
+                val videoItem = itemList.firstOrNull { it is ListItem.VideoItem2 }
                 if (videoItem != null) {
-                    loadVideoItem(videoItem as StoreDetailListItem.Video)
+                    loadVideoItem(videoItem as ListItem.VideoItem2)
                 }
 
-                if (storeItemDetailViewModel.scrollTargetId != -1L) {
+                if ((storeItemDetailViewModel.getRecommendId() ?: -1L) != -1L) {
                     // indexOf(null) gives -1 when no recommend list holds the target, so no scroll
                     // happens. If both a list and an item match, both scrolls are posted and the
                     // item's, posted last, is applied last.
-                    val recommendListIndex = itemList.indexOf(
+                    val recommendListIndex = itemList.indexOf<ListItem?>(
                         itemList
-                            .filterIsInstance<StoreDetailListItem.RecommendList>()
-                            .firstOrNull { it.packages.any { packageItem -> packageItem.id == storeItemDetailViewModel.scrollTargetId } }
+                            .filterIsInstance<ListItem.RecommendItem>()
+                            .firstOrNull { it.packages.any { packageItem -> packageItem.id == storeItemDetailViewModel.getRecommendId() } }
                     )
                     if (recommendListIndex != -1) {
                         // Posted so the scroll runs after the adapter has laid out the new items.
@@ -664,10 +640,10 @@ class StoreDetailFragment2 : DaggerFragment() {
                         }
                     }
 
-                    val recommendItemIndex = itemList.indexOf(
+                    val recommendItemIndex = itemList.indexOf<ListItem?>(
                         itemList
-                            .filterIsInstance<StoreDetailListItem.RecommendItem>()
-                            .firstOrNull { it.storePackage.id == storeItemDetailViewModel.scrollTargetId }
+                            .filterIsInstance<ListItem.RecommendSoundItem>()
+                            .firstOrNull { it.recommendInfo.id == storeItemDetailViewModel.getRecommendId() }
                     )
                     if (recommendItemIndex != -1) {
                         binding.recyclerView.post {
@@ -680,7 +656,7 @@ class StoreDetailFragment2 : DaggerFragment() {
 
         binding.titleText.text = item.view.title
         // 82 dp left padding when historyIds is not empty, 41 dp otherwise.
-        if (storeItemDetailViewModel.historyIds.isNotEmpty()) {
+        if (storeItemDetailViewModel.packageIds.isNotEmpty()) {
             binding.titleText.setPadding(
                 82.dpToPxFloat(requireContext()).toInt(),
                 binding.titleText.paddingTop,
@@ -720,8 +696,8 @@ class StoreDetailFragment2 : DaggerFragment() {
 
         // Only in the edit flow, the use button is dimmed when validation fails. The tap itself is
         // still handled by startItemUse.
-        if (storeItemDetailViewModel.isFromEdit) {
-            val entryHandler = storeItemDetailViewModel.storeManager.entryHandler
+        if (storeItemDetailViewModel.isFromProject) {
+            val entryHandler = StoreEditorState
             var purchaseStatus = entryHandler.typeValidator?.invoke(item.type)
             if (item.type == StoreItemType.EFFECT && purchaseStatus.isAllowed()) {
                 // EFFECT packages must be StoreViewItem.Package.Sticker or this cast throws. Only
@@ -733,12 +709,12 @@ class StoreDetailFragment2 : DaggerFragment() {
                         firstStickerItem = null
                     }
                     if (firstStickerItem != null) {
-                        entryHandler.stickerValidator?.invoke(firstStickerItem)?.let { purchaseStatus = it }
+                        entryHandler.validate(firstStickerItem).let { purchaseStatus = it }
                     }
                 }
             }
 
-            if (purchaseStatus != null && purchaseStatus!!.isFailure()) {
+            if (purchaseStatus != null && purchaseStatus!!.isFailure) {
                 binding.btnUse.alpha = 0.4f
                 binding.btnUseText.alpha = 0.5f
             }
@@ -764,7 +740,7 @@ class StoreDetailFragment2 : DaggerFragment() {
             // Autoplay sets loading and playing before emitting the click, because playAudioItem
             // decides play or pause from isPlaying. Loaded items with no audio row start nothing.
             val firstAudioItem = adapter.items
-                ?.firstOrNull { it is StoreDetailListItem.Audio } as? StoreDetailListItem.Audio
+                ?.firstOrNull { it is ListItem.SoundItem } as? ListItem.SoundItem
             if (firstAudioItem != null) {
                 firstAudioItem.isLoading = true
                 firstAudioItem.isPlaying = true
@@ -777,7 +753,7 @@ class StoreDetailFragment2 : DaggerFragment() {
                         val pendingAdapter = this@StoreDetailFragment2.adapter
                         if (pendingAdapter != null) {
                             val audioItem = pendingAdapter.items
-                                ?.firstOrNull { it is StoreDetailListItem.Audio } as? StoreDetailListItem.Audio
+                                ?.firstOrNull { it is ListItem.SoundItem } as? ListItem.SoundItem
                             if (audioItem != null) {
                                 audioItem.isLoading = true
                                 audioItem.isPlaying = true
@@ -790,7 +766,7 @@ class StoreDetailFragment2 : DaggerFragment() {
             }
         }
 
-        if (storeItemDetailViewModel.shouldShowFavoriteTooltip()) {
+        if (storeItemDetailViewModel.hasNotice()) {
             // The visibility guard stops repeat calls from stacking fade-ins and click
             // subscriptions. take(1) ends the click stream after the first tap.
             if (binding.favoriteTooltipLayout.visibility != View.VISIBLE) {
@@ -821,7 +797,7 @@ class StoreDetailFragment2 : DaggerFragment() {
         // Flags are reset on every audio row so no row keeps showing play or loading after the
         // player is released.
         adapter?.items?.forEach { item ->
-            if (item is StoreDetailListItem.Audio) {
+            if (item is ListItem.SoundItem) {
                 item.isPlaying = false
                 item.isLoading = false
             }
@@ -833,10 +809,10 @@ class StoreDetailFragment2 : DaggerFragment() {
         val list = adapter?.items ?: return
         // Only the first Video row counts as the header. It is marked not playing and just that
         // row is rebound.
-        val headerItemIndex = list.indexOfFirst { it is StoreDetailListItem.Video }
+        val headerItemIndex = list.indexOfFirst { it is ListItem.VideoItem2 }
         if (headerItemIndex != -1) {
-            val videoItem = adapter?.items?.getOrNull(headerItemIndex) as? StoreDetailListItem.Video ?: return
-            videoItem.isPlaying = false
+            val videoItem = adapter?.items?.getOrNull(headerItemIndex) as? ListItem.VideoItem2 ?: return
+            videoItem.isEnabled = false
             adapter?.notifyItemChanged(headerItemIndex)
         }
     }
@@ -868,14 +844,14 @@ class StoreDetailFragment2 : DaggerFragment() {
             (R.anim.slide_to_right_200)
         ).add(containerViewId, fragment, tag)
             .addToBackStack(tag)
-            .i()
+            .commit()
     }
 
     private fun updateProgressUi(progress: Float) {
         // Any negative value hides the overlay, and 0 or more shows it with that progress.
         if (progress >= 0F) {
             binding.progressContainer.show()
-            binding.progressBar.setProgress(progress)
+            binding.progressBar.progress = progress
         } else {
             binding.progressContainer.setGone()
         }
@@ -883,9 +859,9 @@ class StoreDetailFragment2 : DaggerFragment() {
 
     private fun showNetworkError() {
         val dialogBuilder = ConfirmDialog.Builder(requireActivity(), getString(R.string.error_network_desc))
-        dialogBuilder.setSingleButton(
+        dialogBuilder.setConfirmButton(
             getString(R.string.ok_btn),
-            dialogBuilder.buttonColor
+            dialogBuilder.defaultConfirmColor
         ) {
             onNetworkErrorOk()
         }
@@ -910,8 +886,8 @@ class StoreDetailFragment2 : DaggerFragment() {
     private fun showRetryDialog(dialogBuilder: ConfirmDialog.Builder) {
         // The dialog can only close through its buttons, so the download always ends in a retry or
         // cancel.
-        dialogBuilder.setCancelable(false)
-        dialogBuilder.setCanceledOnTouchOutside(false)
+        dialogBuilder.isCancelable = false
+        dialogBuilder.canceledOnTouchOutside = false
         dialog = ConfirmDialog(dialogBuilder)
         dialog!!.show()
     }
@@ -920,7 +896,7 @@ class StoreDetailFragment2 : DaggerFragment() {
         useInProgress = true
         analyticsExecutor.logEvent(
             EventTracker.EventType.STORE_PACKAGE_END_USE_TAP,
-            AnalyticsParam(packageInfo = storeItemDetailViewModel.useLogValue(item.id))
+            AnalyticsParam(itemIdString = storeItemDetailViewModel.buildTrackingLabel(item.id))
         )
         // The project scheme is dispatched before the download starts, and playback is stopped
         // first so audio doesn't continue behind it.
@@ -930,12 +906,12 @@ class StoreDetailFragment2 : DaggerFragment() {
                 landingPosition,
                 null,
                 item.getItemId(),
-                item.itemIdList,
+                item.getItemIdList(),
                 true
-            ).toScheme()
+            ).toNavigation()
             if (scheme != null) {
                 stopAllPlayback()
-                schemeDispatcher.dispatch(requireActivity(), scheme)
+                schemeDispatcher.handleScheme(requireActivity(), scheme)
             }
         }
         currentDisposable?.dispose()
@@ -944,7 +920,7 @@ class StoreDetailFragment2 : DaggerFragment() {
         // sound matches the trim the user set. Non-sound packages get null.
         val trimInfo = if (item is StoreViewItem.Package.Sound) {
             adapter?.items
-                ?.filterIsInstance<StoreDetailListItem.Audio>()
+                ?.filterIsInstance<ListItem.SoundItem>()
                 ?.firstOrNull()
                 ?.let {
                     ContentsDownloadMediator.TrimInfo(
@@ -967,7 +943,7 @@ class StoreDetailFragment2 : DaggerFragment() {
     private fun handleUseClick(files: List<StoreViewItem.Package>) {
         val target = files.getOrNull(position) ?: return
 
-        if (storeItemDetailViewModel.isForResult) {
+        if (storeItemDetailViewModel.isForResult()) {
             usePackageForResult(target)
         } else {
             startPackageDownload(target)
@@ -976,19 +952,19 @@ class StoreDetailFragment2 : DaggerFragment() {
 
     private fun handleUseAlternate(files: List<StoreViewItem.Package>) {
         val packItem = files.getOrNull(position) ?: return
-        startItemUse(packItem, storeItemDetailViewModel.isForResult)
+        startItemUse(packItem, storeItemDetailViewModel.isForResult())
     }
 
     private fun startItemUse(packItem: StoreViewItem.Package, isForResult: Boolean) {
-        val entryHandler = storeItemDetailViewModel.storeManager.entryHandler
+        val entryHandler = StoreEditorState
         // Checks run in order: package type, then the first sticker for EFFECT, then the type
         // again. Any failure shows a 3 s toast and returns before useInProgress or the download
         // starts.
         val block = entryHandler.typeValidator?.invoke(packItem.type)
-        if (block != null && block.isFailure()) {
+        if (block != null && block.isFailure) {
             // The code assumes a failed result is always Result.False.
-            val error = (block as Result.False).reason.getMessage(packItem.type)
-            storeItemDetailViewModel.toastEvent.onNext(
+            val error = (block as Outcome.Failure).reason.labelForStoreItem(packItem.type)
+            storeItemDetailViewModel.getToastEvent().onNext(
                 ToastDisplay(true, desc = error, displayMills = 3000L)
             )
             return
@@ -1000,10 +976,10 @@ class StoreDetailFragment2 : DaggerFragment() {
                     firstStickerItem = null
                 }
                 if (firstStickerItem != null) {
-                    val stickerBlock = entryHandler.stickerValidator?.invoke(firstStickerItem)
-                    if (stickerBlock != null && stickerBlock.isFailure()) {
-                        val error = (stickerBlock as Result.False).reason.getMessage(packItem.type)
-                        storeItemDetailViewModel.toastEvent.onNext(
+                    val stickerBlock = entryHandler.validate(firstStickerItem)
+                    if (stickerBlock != null && stickerBlock.isFailure) {
+                        val error = (stickerBlock as Outcome.Failure).reason.labelForStoreItem(packItem.type)
+                        storeItemDetailViewModel.getToastEvent().onNext(
                             ToastDisplay(true, desc = error, displayMills = 3000L)
                         )
                         return
@@ -1011,12 +987,12 @@ class StoreDetailFragment2 : DaggerFragment() {
                 }
             }
         }
-        val typeValidator = storeItemDetailViewModel.storeManager.entryHandler.typeValidator
+        val typeValidator = StoreEditorState.typeValidator
         if (typeValidator != null) {
             val usePackageError = typeValidator.invoke(packItem.type)
-            if (usePackageError != null && usePackageError.isFailure()) {
-                val error = (usePackageError as Result.False).reason.getMessage(packItem.type)
-                storeItemDetailViewModel.toastEvent.onNext(
+            if (usePackageError != null && usePackageError.isFailure) {
+                val error = (usePackageError as Outcome.Failure).reason.labelForStoreItem(packItem.type)
+                storeItemDetailViewModel.getToastEvent().onNext(
                     ToastDisplay(true, desc = error, displayMills = 3000L)
                 )
                 return
@@ -1027,7 +1003,7 @@ class StoreDetailFragment2 : DaggerFragment() {
         currentDisposable?.dispose()
         val trimInfo = if (packItem is StoreViewItem.Package.Sound) {
             adapter?.items
-                ?.filterIsInstance<StoreDetailListItem.Audio>()
+                ?.filterIsInstance<ListItem.SoundItem>()
                 ?.firstOrNull()
                 ?.let { item ->
                     ContentsDownloadMediator.TrimInfo(
@@ -1043,7 +1019,7 @@ class StoreDetailFragment2 : DaggerFragment() {
         }
         analyticsExecutor.logEvent(
             EventTracker.EventType.STORE_PACKAGE_END_USE_TAP,
-            AnalyticsParam(packageInfo = storeItemDetailViewModel.useLogValue(packItem.id))
+            AnalyticsParam(itemIdString = storeItemDetailViewModel.buildTrackingLabel(packItem.id))
         )
         // doOnSubscribe starts a 2 s progress animation. Each emission pushes its progress into
         // progressSubject, and only finished results reach onDownloadComplete.
@@ -1092,22 +1068,22 @@ class StoreDetailFragment2 : DaggerFragment() {
                 landingPosition,
                 null,
                 item.getItemId(),
-                item.itemIdList,
+                item.getItemIdList(),
                 true
             )
-            menu.isFromTtsMenuClick = isFromTtsMenuClick
-            val scheme = menu.toScheme()
+            menu.setForceModal(isFromTtsMenuClick)
+            val scheme = menu.toNavigation()
             if (scheme != null) {
                 val editScheme = if (scheme.action is SchemeAction.MoveEditProjectMenu) scheme else null
                 if (editScheme != null) {
                     // The current favorite state is handed over before this screen closes.
-                    storeItemDetailViewModel.storeManager.entryHandler.setFavorite(isFavorite)
+                    StoreEditorState.usedFavorite = isFavorite
                     if (isForResult) {
                         val intent = Intent()
                         intent.putExtra("keyUseItemResultData", editScheme.action)
                         requireActivity().setResult(Activity.RESULT_OK, intent)
                     } else {
-                        storeItemDetailViewModel.storeManager.entryHandler.schemeEvent.onNext(editScheme)
+                        schemeDispatcher.setPendingScheme(editScheme)
                     }
                     // Both paths finish this activity and also tell the item list screen to close.
                     requireActivity().finish()
@@ -1125,13 +1101,13 @@ class StoreDetailFragment2 : DaggerFragment() {
         useInProgress = true
         analyticsExecutor.logEvent(
             EventTracker.EventType.STORE_PACKAGE_END_USE_TAP,
-            AnalyticsParam(packageInfo = storeItemDetailViewModel.useLogValue(item.id))
+            AnalyticsParam(itemIdString = storeItemDetailViewModel.buildTrackingLabel(item.id))
         )
         val landingPosition = item.type.landingPosition()
         if (landingPosition != null) {
             val trimInfo = if (item is StoreViewItem.Package.Sound) {
                 adapter?.items
-                    ?.filterIsInstance<StoreDetailListItem.Audio>()
+                    ?.filterIsInstance<ListItem.SoundItem>()
                     ?.firstOrNull()
                     ?.let {
                         ContentsDownloadMediator.TrimInfo(
@@ -1183,7 +1159,7 @@ class StoreDetailFragment2 : DaggerFragment() {
             landingPosition,
             null,
             item.getItemId(),
-            item.itemIdList,
+            item.getItemIdList(),
             true
         )
         val intent = Intent()
@@ -1195,27 +1171,27 @@ class StoreDetailFragment2 : DaggerFragment() {
     private fun onRecommendItemClick(item: StoreViewItem.Package) {
         // The current package goes into historyIds before opening the next one, and bindItem
         // widens the title padding when that list is not empty.
-        currentItem?.let { storeItemDetailViewModel.historyIds.add(it.id) }
+        currentItem?.let { storeItemDetailViewModel.packageIds.add(it.id) }
         analyticsExecutor.logEvent(
             EventTracker.EventType.STORE_PACKAGE_END_RECOMMEND_TAP,
             AnalyticsParam(
-                itemId = item.id,
-                entrySource = storeItemDetailViewModel.entrySource,
-                parentItemId = currentItem?.id
+                packageId = item.id,
+                from = storeItemDetailViewModel.fromScreen,
+                prevId = currentItem?.id
             )
         )
-        storeItemDetailViewModel.onRecommendItemOpen()
+        storeItemDetailViewModel.resetPackages()
         StoreItemDetailActivity.start(
             requireContext(),
-            storeItemDetailViewModel.isFromEdit,
+            storeItemDetailViewModel.isFromProject,
             -1L,
             item.id,
             item.type,
-            entrySource = storeItemDetailViewModel.entrySource,
-            parentItemId = currentItem?.id,
-            sourceTab = storeItemDetailViewModel.sourceTab,
-            isForResult = storeItemDetailViewModel.isForResult,
-            sourceExtra = storeItemDetailViewModel.sourceExtra
+            fromScreen = storeItemDetailViewModel.fromScreen,
+            prevStoreItemId = currentItem?.id,
+            isFromFavorite = storeItemDetailViewModel.isPreviewOnly(),
+            useItemSetResultCallable = storeItemDetailViewModel.isForResult(),
+            isFromCreateProject = storeItemDetailViewModel.isRefreshing
         )
     }
 
@@ -1225,6 +1201,50 @@ class StoreDetailFragment2 : DaggerFragment() {
 
     private fun onDownloadProgress(progress: ContentsDownloadMediator.DownloadResult) {
         progressSubject.onNext(progress.progress)
+    }
+
+    object AudioFragmentProvider : () -> Fragment {
+        override fun invoke() = EpidemicGuideFragment.newInstance()
+    }
+
+    class TitleFadeScrollListener(
+        private val scrollThresholdPx: Float,
+        private val fragment: StoreDetailFragment2
+    ) : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            // The title is either fully shown or fully hidden, with no partial fade. An offset
+            // equal to the threshold still hides it.
+            if (recyclerView.computeVerticalScrollOffset().toFloat() > scrollThresholdPx) {
+                fragment._binding?.titleText?.alpha = 1F
+            } else {
+                fragment._binding?.titleText?.alpha = 0F
+            }
+        }
+
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {}
+    }
+
+    /** 터치 다운 시 진행 중인 스크롤 정지 */
+    class ScrollStopTouchListener : RecyclerView.OnItemTouchListener {
+        /**
+         * Always returns false, so the gesture is never taken from the list or its children; only
+         * the ACTION_DOWN side effect matters.
+         */
+        override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent) = false.also {
+            if (e.action == MotionEvent.ACTION_DOWN) rv.stopScroll()
+        }
+
+        override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {}
+        override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
+    }
+
+    class ViewStateResetAction(private val fragment: StoreDetailFragment2) : () -> Unit {
+        override fun invoke() = resetViewState()
+
+        fun resetViewState() {
+            fragment.stopAllPlayback()
+            fragment.scrollToHeaderItem()
+        }
     }
 
     companion object Factory {
@@ -1240,6 +1260,81 @@ class StoreDetailFragment2 : DaggerFragment() {
             bundle.putBoolean("keyIsFromTtsMenuClick", isFromTtsMenuClick)
             fragment.arguments = bundle
             return fragment
+        }
+
+        class DetailPlaybackLoader(
+            private val item: ListItem.VideoItem2,
+            private val fragment: StoreDetailFragment2
+        ) {
+
+            suspend fun load() {
+                val itemId = item.filePath
+                // The codec probe runs on the background dispatcher, and load suspends until it
+                // returns.
+                val result = CoroutineScope(Dispatchers.IO).async {
+                    StoreDetailCodecCheck(itemId, fragment).check()
+                }.await()
+
+                val (canPlayDirectly, aspectRatio) = result
+
+                if (canPlayDirectly && DeviceUtils.isCapableDevice()) {
+                    item.isVisible = false
+                    // Only an unset ratio of 0.0 is overwritten. A null probe ratio writes 0.0
+                    // again.
+                    if (item.ratio == 0.0) item.ratio = aspectRatio?.toDouble() ?: 0.0
+                    fragment.adapter?.notifyDataSetChanged()
+                } else {
+                    // Otherwise a playback path is fetched. The subscription joins the fragment's
+                    // lifecycle disposables and is also kept as the current disposable.
+                    fragment.storeItemDetailViewModel
+                        .downloadVideo(itemId, fragment.storeItemDetailViewModel.getThumbnailUrlFromPath(itemId))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
+                            { result -> applyDetailSuccess(item, fragment, result) },
+                            { error -> applyDetailError(item, fragment, error) }
+                        )
+                        .apply { DisposableUtils.addDisposable(this, fragment.lifecycleDisposables) }
+                        .also { fragment.currentDisposable = it }
+                }
+            }
+
+            companion object {
+                private fun applyDetailSuccess(
+                    item: ListItem.VideoItem2,
+                    fragment: StoreDetailFragment2,
+                    result: String
+                ) {
+                    item.playbackPath = result
+                    item.isVisible = false
+                    item.isReady = false
+                    fragment.adapter?.notifyDataSetChanged()
+                }
+
+                private fun applyDetailError(item: ListItem.VideoItem2, fragment: StoreDetailFragment2, error: Throwable) {
+                    item.playbackPath = null
+                    item.isVisible = false
+                    // On error the path is cleared and ready is set to true, the opposite of the
+                    // success branch.
+                    item.isReady = true
+                    fragment.adapter?.notifyDataSetChanged()
+                }
+            }
+
+            class StoreDetailCodecCheck(
+                private val itemId: String,
+                private val fragment: StoreDetailFragment2
+            ) {
+                fun check(): Pair<Boolean, Float?> {
+                    val info = MediaCodecHelper.getVideoMimeAndRatio(itemId)
+                    // An unreadable format is treated as HEVC, so the device's HEVC support
+                    // decides the result.
+                    val mime = info?.first ?: "video/hevc"
+                    // Any other MIME type counts as supported. The ratio is null whenever the
+                    // format could not be read.
+                    val supported = if (mime == "video/hevc") fragment.dispatcher.isHevcSupported() else true
+                    return supported to info?.second
+                }
+            }
         }
     }
 }

@@ -77,7 +77,7 @@ class StoreSoundViewHolder(
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 binding.audioAmpProgressNotice.text = "$progress%"
                 currentItem?.let { soundItem ->
-                    soundItem.speed = progress / 100.0
+                    soundItem.volume = progress / 100.0
                     volumeChanges.onNext(soundItem)
                 }
             }
@@ -86,39 +86,39 @@ class StoreSoundViewHolder(
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 currentItem?.let { soundItem ->
-                    soundItem.speed = (seekBar?.progress ?: 50) / 100.0
+                    soundItem.volume = (seekBar?.progress ?: 50) / 100.0
                     volumeChanges.onNext(soundItem)
                 }
             }
         })
 
-        binding.waveView.setDrawLoadingLine(true)
-        binding.waveView.setWaveColor(Color.WHITE, 15)
-        binding.waveView.setLineColor(Color.WHITE, 12)
-        binding.waveView.setOverlayColor(Color.WHITE, 76)
-        // Both trim paths clear position to -1 and store the new offset and length. isText picks
-        // trimDragChanges over trimChanges.
-        binding.waveView.setTrimListener { startOffset, length, isText ->
-            if (isText) {
+        binding.waveView.drawLoadingLine = true
+        binding.waveView.setRendererColorAndAlpha(Color.WHITE, 15)
+        binding.waveView.setWaveBackground(Color.WHITE, 12)
+        binding.waveView.setBarColor(Color.WHITE, 76)
+        // Both trim paths clear position to -1 and store the new start and end. Dragging the left
+        // handle goes to trimDragChanges, the right one to trimChanges.
+        binding.waveView.trimListener = { startOffset, endTime, isDragLeft ->
+            if (isDragLeft) {
                 currentItem?.let { soundItem -> 
                     soundItem.position = -1
-                    soundItem.startOffset = startOffset
-                    soundItem.totalDurationMs = length
+                    soundItem.startTime = startOffset
+                    soundItem.endTime = endTime
                     trimDragChanges.onNext(soundItem)
                 }
             } else {
                 currentItem?.let { soundItem ->
                     soundItem.position = -1
-                    soundItem.startOffset = startOffset
-                    soundItem.totalDurationMs = length
+                    soundItem.startTime = startOffset
+                    soundItem.endTime = endTime
                     trimChanges.onNext(soundItem)
                 }
             }
         }
         binding.waveView.setDurationTextRightMargin(DisplayUtil.dipToPx(15f))
-        binding.waveView.setCursorSize(DisplayUtil.dipToPx(59f), DisplayUtil.dipToPx(1f))
+        binding.waveView.setSectionHeight(DisplayUtil.dipToPx(59f), DisplayUtil.dipToPx(1f))
 
-        binding.waveView.setNoticeDrawListener { noticeText, nanoSecondText, isDrawing, cursorX ->
+        binding.waveView.noticeDrawListener = { noticeText, nanoSecondText, isDrawing, cursorX ->
             if (isDrawing) {
                 binding.apply {
                     waveNoticeView.show()
@@ -132,14 +132,14 @@ class StoreSoundViewHolder(
             }
         }
 
-        binding.waveView.setSeekListener { seekPosition ->
+        binding.waveView.seekListener = { seekPosition ->
             seekPositions.onNext(seekPosition)
         }
 
-        binding.waveView.setPlayListener { playing, _, position ->
+        binding.waveView.playListener = { playing, _, position ->
             currentItem?.let { soundItem ->
                 soundItem.position = position
-                soundItem.isPlaying = playing
+                soundItem.isPlaying = playing == true
                 playToggles.onNext(soundItem)
             }
         }
@@ -166,7 +166,7 @@ class StoreSoundViewHolder(
 
     private fun onRetryClick(view: View) {
         currentItem?.let {
-            if (!it.isSelected) {
+            if (!it.isLoading) {
                 binding.playStatusView.setGone()
                 binding.loadingView.show()
                 // Ending at 359 rather than 360 avoids drawing the 0° frame twice per turn.
@@ -183,7 +183,7 @@ class StoreSoundViewHolder(
                     repeatCount = -1
                 }
                 binding.loadingView.startAnimation(rotateAnimation)
-                it.isSelected = true
+                it.isLoading = true
                 binding.retryView.setGone()
                 binding.playStatusView.setGone()
             }
@@ -200,9 +200,9 @@ class StoreSoundViewHolder(
             // Clears the stored position on every tap, before the selection check.
             it.position = -1
             // A tap does nothing to isPlaying while the item is selected.
-            if (!it.isSelected) {
+            if (!it.isLoading) {
                 // Only items that are not yet downloaded show the spinner here.
-                if (!it.isDownloaded) {
+                if (!it.isPrepared) {
                     binding.playStatusView.setGone()
                     binding.loadingView.show()
                     binding.retryView.setGone()
@@ -252,16 +252,16 @@ class StoreSoundViewHolder(
             binding.subTitleView.text = "${item.subName} · ${item.durationText}"
             // A waveform is requested only for a downloaded item with a source path. The path is
             // read again with !! because a smart cast does not hold on that property.
-            if(item.isDownloaded && item.srcDownloadedPath != null) {
+            if(item.isPrepared && item.srcDownloadedPath != null) {
                 audioSamplingProvider.requestWaveformData(
                     item.srcDownloadedPath!!,
                     ( item.soundItem?.totalDuration  ?: 0L ) * 1_000,
                     waveformLoadedListener
                 )
             }
-            // Selected wins over muted, and muted wins over the normal play state. This is why a
-            // muted item that is still selected keeps showing the spinner.
-            if (item.isSelected) {
+            // Loading wins over failed, and failed wins over the normal play state. This is why a
+            // failed item that is still loading keeps showing the spinner.
+            if (item.isLoading) {
                 binding.retryView.setGone()
                 binding.playStatusView.setGone()
                 binding.loadingView.show()
@@ -278,7 +278,7 @@ class StoreSoundViewHolder(
                 }
                 binding.loadingView.startAnimation(rotateAnimation)
 
-            } else if (item.isMuted) {
+            } else if (item.isFailed) {
                 binding.loadingView.clearAnimation()
                 binding.loadingView.setGone()
                 binding.playStatusView.setGone()
@@ -326,7 +326,7 @@ class StoreSoundViewHolder(
         waveSamplingData: WaveSamplingData,
     ) {
         with(audioTrackViewHolder) {
-            binding.waveView.drawWaveform(waveSamplingData)
+            binding.waveView.setData(waveSamplingData)
         }
     }
 
@@ -335,7 +335,7 @@ class StoreSoundViewHolder(
      */
     override fun onViewAttachedToWindow(view: View) {
         currentItem?.let { soundItem ->
-            if (soundItem.isSelected) {
+            if (soundItem.isLoading) {
                 val rotateAnimation = RotateAnimation(
                     0F,
                     359F,
@@ -365,12 +365,12 @@ class StoreSoundViewHolder(
             if (srcDownloadedPath != null && !shouldSkipCheck()) {
                 audioSamplingProvider.cancelSampling(srcDownloadedPath)
             }
-            if (it.isSelected) {
+            if (it.isLoading) {
                 binding.loadingView.clearAnimation()
                 binding.loadingView.setGone()
             }
         }
-        binding.waveView.release()
+        binding.waveView.releaseLoadingBitmap()
     }
 
 }

@@ -142,7 +142,7 @@ class VideoFilterPreview(
         // size takes effect.
         renderer!!.postToEngine {
             renderer!!.resize(width, height)
-            renderer!!.setSize(SizeCompat(width, height))
+            renderer!!.displaySize = SizeCompat(width, height)
         }
         renderer!!.requestRender()
         textureView.requestLayout()
@@ -214,7 +214,7 @@ class VideoFilterPreview(
         val viewWidth =
             (DisplayUtil.getScreenSize().x - DisplayUtil.dipToPx(32f) + DisplayUtil.dipToPx(1f)).toInt()
         // Ticks about 30 times per second and loops over the 150-frame keyframe sequence.
-        timerDisposable = Observable.interval(
+        timerDisposable = Observable.intervalRange(
             0L,
             Long.MAX_VALUE,
             33333L,
@@ -223,7 +223,7 @@ class VideoFilterPreview(
         ).observeOn(AndroidSchedulers.mainThread())
             .subscribe { cnt ->
                 val keyFrame =
-                    keyframeAnimation?.interpolate((cnt % 150).toInt()) as? Placement ?: return@w0
+                    keyframeAnimation?.interpolate((cnt % 150).toInt()) as? Placement ?: return@subscribe
                 // The translation and the line margin are both applied from the engine queue, with
                 // the margin then posted to lineView. This keeps the line in step with the frame
                 // being rendered.
@@ -284,7 +284,7 @@ class VideoFilterPreview(
                 item.loadingImg
                     ?: item.downloadFilePath
             ).uri
-        )?.map(
+        )?.placeholder(
             ColorDrawable(ColorConstant.PLACEHOLDER_COLOR)
         )?.also {
             it.into(binding.previewImage)
