@@ -371,7 +371,7 @@ class StoreDetailFragment2 : DaggerFragment() {
                 // Preview the last three seconds, then restore the full range
                 val previewStart = item.endTime - 3L.secondsToMicros()
                 audioPlayer?.setCompletionListener {
-                    audioPlayer?.setRange(item.startTime, item.endTime)
+                    audioPlayer?.setRange(item.startTime, item.endTime - item.startTime)
                     audioPlayer?.start()
                 }
                 // With endTime 10_000_000 µs this plays from 7_000_000 for 3_000_000 µs. The
