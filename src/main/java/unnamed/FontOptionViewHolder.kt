@@ -2,6 +2,7 @@ package unnamed
 
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
+import com.jakewharton.rxbinding3.view.clicks
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

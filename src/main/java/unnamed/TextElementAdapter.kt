@@ -19,7 +19,7 @@ class TextElementAdapter : BaseListAdapter<ToolbarItem, FontOptionViewHolder>() 
         setHasStableIds(true)
     }
 
-    fun getSubject(): Subject<RecyclerView.ViewHolder> = subject
+    val clickEvents: Subject<RecyclerView.ViewHolder> get() = subject
 
     override fun onBindViewHolder(holder: FontOptionViewHolder, position: Int) {
         currentList?.let {
@@ -30,14 +30,14 @@ class TextElementAdapter : BaseListAdapter<ToolbarItem, FontOptionViewHolder>() 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FontOptionViewHolder {
         val viewHolder = FontOptionViewHolder.create(parent)
-        viewHolder.getClicks()
+        viewHolder.clicks
             .subscribe(subject)
         return viewHolder
     }
 
     override fun getItemId(position: Int): Long {
         currentList?.let {
-            return it[position].getId()
+            return it[position].id
         }
         // Returns -1 when there is no current list.
         return -1

@@ -49,29 +49,29 @@ public final class TextFontBinding implements ViewBinding {
 
   public final ConstraintLayout secondSeekbarLayout;
 
-  public final TextBubbleSeekBar firstSeekBar;
+  public final TextBubbleSeekBar seekbarFirst;
 
-  public final TextBubbleSeekBar fourthSeekBar;
+  public final TextBubbleSeekBar seekbarFourth;
 
-  public final TextBubbleSeekBar secondSeekBar;
+  public final TextBubbleSeekBar seekbarSecond;
 
-  public final TextBubbleSeekBar thirdSeekBar;
+  public final TextBubbleSeekBar seekbarThird;
 
   public final ConstraintLayout thirdSeekbarLayout;
 
-  public final TextView firstNameView;
+  public final TextView tvFirstName;
 
   public final TextView firstValueView;
 
-  public final TextView fourthNameView;
+  public final TextView tvFourthName;
 
   public final TextView fourthValueView;
 
-  public final TextView secondNameView;
+  public final TextView tvSecondName;
 
   public final TextView secondValueView;
 
-  public final TextView thirdNameView;
+  public final TextView tvThirdName;
 
   public final TextView thirdValueView;
 
@@ -109,18 +109,18 @@ public final class TextFontBinding implements ViewBinding {
     this.rcTextPreset = rcTextPreset;
     this.scrollView = scrollView;
     this.secondSeekbarLayout = secondSeekbarLayout;
-    this.firstSeekBar = firstSeekBar;
-    this.fourthSeekBar = fourthSeekBar;
-    this.secondSeekBar = secondSeekBar;
-    this.thirdSeekBar = thirdSeekBar;
+    this.seekbarFirst = firstSeekBar;
+    this.seekbarFourth = fourthSeekBar;
+    this.seekbarSecond = secondSeekBar;
+    this.seekbarThird = thirdSeekBar;
     this.thirdSeekbarLayout = thirdSeekbarLayout;
-    this.firstNameView = firstNameView;
+    this.tvFirstName = firstNameView;
     this.firstValueView = firstValueView;
-    this.fourthNameView = fourthNameView;
+    this.tvFourthName = fourthNameView;
     this.fourthValueView = fourthValueView;
-    this.secondNameView = secondNameView;
+    this.tvSecondName = secondNameView;
     this.secondValueView = secondValueView;
-    this.thirdNameView = thirdNameView;
+    this.tvThirdName = thirdNameView;
     this.thirdValueView = thirdValueView;
     this.uiUpdateScreen = uiUpdateScreen;
   }

@@ -32,6 +32,8 @@ data class TextPresetViewItem(
     var minDeviceLevel: String? = item.minDeviceLevel
     val backgroundColor: String = ColorConstants.TRANSPARENT
     override var isHidden: Boolean = false
+    /** True while its sticker downloads after a tap (the row shows progress). */
+    var isDownloading: Boolean = false
     override val key: String get() = minDeviceLevel ?: ""
     override val mimeType: String = ""
     override val size: Long get() = id

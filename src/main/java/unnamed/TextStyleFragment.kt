@@ -40,9 +40,9 @@ import com.quavetia.stuckyi.data.template.converter.model.CustomTextColor
 import com.quavetia.stuckyi.data.template.converter.model.StyleDataIOS
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.dpToPxFloat
-import com.quavetia.stuckyi.presentation.editor.text.data.FontStyleType
+import androidx.core.graphics.ColorUtils
 import com.quavetia.stuckyi.presentation.editor.text.data.TextDecorationType
-import com.quavetia.stuckyi.presentation.editor.text.data.TextPropertyItem
+import com.quavetia.stuckyi.presentation.editor.text.data.TextOptionItem
 import com.quavetia.stuckyi.presentation.editor.text.data.ToolbarItem
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.DecorationChangeType
@@ -58,6 +58,9 @@ import com.quavetia.stuckyi.ui.decoration.data.bg.RectObject
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
+import io.reactivex.rxkotlin.addTo
+import androidx.core.view.MarginLayoutParamsCompat
+import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuItem
 
 class TextStyleFragment : DaggerFragment() {
 
@@ -128,7 +131,7 @@ class TextStyleFragment : DaggerFragment() {
     private var isFourthSeekBarTracking: Boolean = false
 
     private var textPresetAdapter: PresetAdapter? = null
-    private var textSubmenuAdapter: TextSubmenuAdapter? = null
+    private var textSubmenuAdapter: TextElementAdapter? = null
     private var textOptionmenuAdapter: TextElementAdapter? = null
     private var textPropertyAdapter: TextItemAdapter? = null
     private val disposables = CompositeDisposable()
@@ -348,7 +351,7 @@ class TextStyleFragment : DaggerFragment() {
     private fun applyCustomStyle(style: StyleDataIOS): DecorationTextStyle? {
         if (editorTextViewModel.getCurrentTextItem() == null) return null
         val currentStyle = editorTextViewModel.getCurrentTextItem()!!.textStyle
-        val textStyle = if (currentStyle is CustomTextStyle) currentStyle else CustomTextStyle.createDefault()
+        val textStyle = if (currentStyle is CustomTextStyle) currentStyle else CustomTextStyle.createDefaultStyle()
         val customStyle = textStyle as CustomTextStyle
 
         // PRESET_NONE clears the border and label and sets white text.
@@ -376,7 +379,7 @@ class TextStyleFragment : DaggerFragment() {
         return textStyle
     }
 
-    private fun onAlignSelected(item: ToolbarItem, alignItem: TextPropertyItem.AlignItem) {
+    private fun onAlignSelected(item: ToolbarItem, alignItem: TextOptionItem.AlignOptionItem) {
         if (item !is ToolbarItem.AlignButton) return
         val textItem = editorTextViewModel.getCurrentTextItem() ?: return
         val customStyle = textItem.textStyle as? CustomTextStyle
@@ -384,7 +387,7 @@ class TextStyleFragment : DaggerFragment() {
             customStyle.changeAlign(alignItem.align)
             // The direction change must be read before setVerticalWriting overwrites isVertical.
             val isDirectionChanged = customStyle.isVertical() != alignItem.isVertical
-            customStyle.setVerticalWriting(alignItem.isVertical)
+            customStyle.isVerticalWriting = alignItem.isVertical
             textFontViewModel.setModified(true)
             // Rotation is only reset when the writing direction actually flips and the style
             // reports isVerticalAlign. Vertical text gets 90 degrees and horizontal gets 0.
@@ -401,11 +404,11 @@ class TextStyleFragment : DaggerFragment() {
         )
     }
 
-    private fun toggleFontStyle(item: ToolbarItem, fontStyleItem: TextPropertyItem.FontStyleItem) {
-        if (item !is ToolbarItem.StyleButton) return
+    private fun toggleFontStyle(item: ToolbarItem, fontStyleItem: TextOptionItem.TextTypeOptionItem) {
+        if (item !is ToolbarItem.EmphasisButton) return
         val textItem = editorTextViewModel.getCurrentTextItem() ?: return
-        when (fontStyleItem.style) {
-            FontStyleType.BOLD -> {
+        when (fontStyleItem.textType) {
+            TextDecorationType.BOLD -> {
                 val customStyle = textItem.textStyle as? CustomTextStyle
                 if (customStyle != null) {
                     // A null flag counts as off, so the first tap turns it on.
@@ -415,7 +418,7 @@ class TextStyleFragment : DaggerFragment() {
                 }
             }
 
-            FontStyleType.ITALIC -> {
+            TextDecorationType.ITALIC -> {
                 val customStyle = textItem.textStyle as? CustomTextStyle
                 if (customStyle != null) {
                     customStyle.useItalic = !(customStyle.useItalic ?: false)
@@ -424,7 +427,7 @@ class TextStyleFragment : DaggerFragment() {
                 }
             }
 
-            FontStyleType.UNDER_LINE -> {
+            TextDecorationType.UNDER_LINE -> {
                 val customStyle = textItem.textStyle as? CustomTextStyle
                 if (customStyle != null) {
                     customStyle.useUnderline = !(customStyle.useUnderline ?: false)
@@ -433,7 +436,7 @@ class TextStyleFragment : DaggerFragment() {
                 }
             }
 
-            FontStyleType.CENTER_LINE -> {
+            TextDecorationType.CENTER_LINE -> {
                 val customStyle = textItem.textStyle as? CustomTextStyle
                 if (customStyle != null) {
                     customStyle.useStrikeThrough = !(customStyle.useStrikeThrough ?: false)
@@ -451,27 +454,27 @@ class TextStyleFragment : DaggerFragment() {
         )
     }
 
-    private fun applyFontMaskItem(item: ToolbarItem, imageItem: TextPropertyItem.ImageItem, position: Int) {
+    private fun applyFontMaskItem(item: ToolbarItem, imageItem: TextOptionItem.BackgroundOptionItem, position: Int) {
         if (item !is ToolbarItem.TextButton) return
         // The spinner is shown only for masks that are not yet downloaded, but the download call
         // is made either way.
         if (!imageItem.isDownloaded) {
             textFontViewModel.showDownloading(position)
         }
-        textFontViewModel.downloadFontMask(imageItem.id, imageItem.url, imageItem.version)
+        textFontViewModel.downloadFontMask(imageItem.backgroundId, imageItem.sourcePath, imageItem.version)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ bgId -> onFontMaskDownloaded(position, imageItem, bgId) }, Throwable::printStackTrace)
             .addTo(disposables)
     }
 
-    private fun onFontMaskDownloaded(position: Int, imageItem: TextPropertyItem.ImageItem, bgId: Int?) {
+    private fun onFontMaskDownloaded(position: Int, imageItem: TextOptionItem.BackgroundOptionItem, bgId: Int?) {
         // -1 은 다운로드 실패
         if (bgId != -1) {
             val textItem = editorTextViewModel.getCurrentTextItem()
             if (textItem != null) {
                 val customStyle = textItem.textStyle as? CustomTextStyle
                 if (customStyle != null) {
-                    customStyle.applyFontMask(bgId!!, imageItem.maskStyle)
+                    customStyle.applyFontMask(bgId!!, imageItem.categoryType)
                     textFontViewModel.setModified(true)
                 }
                 editorTextViewModel.decorationChangedSubject.onNext(
@@ -488,7 +491,7 @@ class TextStyleFragment : DaggerFragment() {
     // endregion
 
     // region UI 업데이트 및 색상 선택 관련 함수
-    private fun showColorDeleteConfirmDialog(item: TextPropertyItem.PickedColorOptionItem) {
+    private fun showColorDeleteConfirmDialog(item: TextOptionItem.PickedColorOptionItem) {
         activity?.let {
             with(ConfirmDialog.Builder(it, getString(R.string.text_character_color_popup_desc))) {
                 setCancelButton(getString(R.string.cancel_btn), listener = { })
@@ -496,7 +499,7 @@ class TextStyleFragment : DaggerFragment() {
                     colorPickerViewModel.removeColor(item.databaseId)
                     analyticsExecutor.logEvent(
                         EventTracker.EventType.TEXT_CHARACTER_COLOR_DELETE,
-                        AnalyticsParam(character_color_item = String.format("#%06X", 0xFFFFFF and item.color)),
+                        AnalyticsParam(custom = String.format("#%06X", 0xFFFFFF and item.color)),
                     )
                 }
                 // The dialog is kept so onDestroyView can dismiss it.
@@ -784,21 +787,21 @@ class TextStyleFragment : DaggerFragment() {
     private fun onSubmenuSelected(item: ToolbarItem) {
         if (editorTextViewModel.getCurrentTextItem() == null) return
         textFontViewModel.setSelectedMenuType(item)
-        if (item.propertyItems.isEmpty()) {
+        if (item.secondaryItems.isEmpty()) {
             getBinding().rcItem.setGone()
         } else {
             // The layout follows the type of the first property item and is posted, so it runs
             // after rcItem's current layout pass.
-            when (item.propertyItems.first()) {
-                is TextPropertyItem.ColorItem,
-                is TextPropertyItem.NoneItem,
-                is TextPropertyItem.ColorPickerItem,
-                is TextPropertyItem.ImageItem,
+            when (item.secondaryItems.first()) {
+                is TextOptionItem.ColorOptionItem,
+                is TextOptionItem.DefaultOptionItem,
+                is TextOptionItem.ResourceOptionItem,
+                is TextOptionItem.BackgroundOptionItem,
                 -> getBinding().rcItem.post { layoutColorItems() }
 
-                is TextPropertyItem.AlignItem -> getBinding().rcItem.post { layoutAlignItems() }
+                is TextOptionItem.AlignOptionItem -> getBinding().rcItem.post { layoutAlignItems() }
 
-                is TextPropertyItem.FontStyleItem -> getBinding().rcItem.post { layoutFontStyleItems() }
+                is TextOptionItem.TextTypeOptionItem -> getBinding().rcItem.post { layoutFontStyleItems() }
 
                 else -> {
                     getBinding().uiUpdateScreen.show()
@@ -808,7 +811,7 @@ class TextStyleFragment : DaggerFragment() {
         }
         // Only one, two and four sliders have margin rules. Any other count keeps the margins from
         // the last matching layout.
-        when (item.seekBars.size) {
+        when (item.tertiaryItems.size) {
             1 -> {
                 val params = getBinding().firstSeekbarLayout.layoutParams as ConstraintLayout.LayoutParams
                 params.topMargin = topMarginLarge
@@ -1038,7 +1041,7 @@ class TextStyleFragment : DaggerFragment() {
 
     // region 색상, 폰트, 스타일 등 UI 이벤트 처리 함수
     private fun onTextItemStateChanged(item: DecorationTextItem) {
-        if (item.textStyle.type == DecorationTextStyle.Type.CUSTOM) {
+        if (item.textStyle.type == DecorationTextStyle.TextStyleType.CUSTOM) {
             getBinding().rcSubmenu.alpha = 1f
             getBinding().rcItem.alpha = 1f
             getBinding().rcOptionMenu.alpha = 1f
@@ -1098,34 +1101,34 @@ class TextStyleFragment : DaggerFragment() {
         val propertyItem = textPropertyAdapter?.getItems()?.get(holder.layoutPosition) ?: return
         val menu = textFontViewModel.getSelectedMenuType() ?: return
         when (propertyItem) {
-            is TextPropertyItem.ColorItem -> {
+            is TextOptionItem.ColorOptionItem -> {
                 onColorSelected(menu, propertyItem.color)
                 textFontViewModel.selectProperty(holder.layoutPosition)
             }
 
-            is TextPropertyItem.AlignItem -> {
+            is TextOptionItem.AlignOptionItem -> {
                 onAlignSelected(menu, propertyItem)
                 textFontViewModel.selectProperty(holder.layoutPosition)
             }
 
-            is TextPropertyItem.FontStyleItem -> {
+            is TextOptionItem.TextTypeOptionItem -> {
                 toggleFontStyle(menu, propertyItem)
                 textFontViewModel.toggleProperty(holder.layoutPosition)
             }
 
-            is TextPropertyItem.NoneItem -> {
+            is TextOptionItem.DefaultOptionItem -> {
                 onNoneSelected(menu)
                 textFontViewModel.selectProperty(holder.layoutPosition)
             }
 
-            is TextPropertyItem.ColorPickerItem -> {
+            is TextOptionItem.ResourceOptionItem -> {
                 // With no current color, the picker opens on 0.
                 val color = getCurrentColor(menu) ?: 0
                 colorPickerViewModel.showColorPicker(color, ColorPickerType.TEXT)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ isAdded ->
                         if (!isAdded) {
-                            mediaViewModel.messageToastSubject.onNext(
+                            mediaViewModel.toastSubject.onNext(
                                 ToastDisplay(
                                     type = ToastDisplay.DisplayType.TOP,
                                     desc = getString(R.string.text_character_toast_02_desc),
@@ -1136,7 +1139,7 @@ class TextStyleFragment : DaggerFragment() {
                     .addTo(disposables)
             }
 
-            is TextPropertyItem.ImageItem -> {
+            is TextOptionItem.BackgroundOptionItem -> {
                 applyFontMaskItem(menu, propertyItem, holder.layoutPosition)
             }
 
@@ -1149,11 +1152,11 @@ class TextStyleFragment : DaggerFragment() {
     private fun onPropertyLongClicked(holder: RecyclerView.ViewHolder) {
         // Long clicks resolve the row by adapterPosition, while plain clicks use layoutPosition.
         val propertyItem = textPropertyAdapter?.getItems()?.get(holder.adapterPosition) ?: return
-        if (propertyItem is TextPropertyItem.PickedColorOptionItem) {
+        if (propertyItem is TextOptionItem.PickedColorOptionItem) {
             // A picked color that is currently selected cannot be deleted, and only a toast is
             // shown.
-            if (propertyItem.isSelected) {
-                mediaViewModel.messageToastSubject.onNext(
+            if (propertyItem.checked) {
+                mediaViewModel.toastSubject.onNext(
                     ToastDisplay(
                         type = ToastDisplay.DisplayType.TOP,
                         desc = getString(R.string.text_character_toast_03_desc),
@@ -1162,8 +1165,8 @@ class TextStyleFragment : DaggerFragment() {
             } else {
                 showColorDeleteConfirmDialog(propertyItem)
             }
-        } else if (propertyItem is TextPropertyItem.ColorItem) {
-            mediaViewModel.messageToastSubject.onNext(
+        } else if (propertyItem is TextOptionItem.ColorOptionItem) {
+            mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
                     type = ToastDisplay.DisplayType.TOP,
                     desc = getString(R.string.text_character_toast_01_desc),
@@ -1209,15 +1212,15 @@ class TextStyleFragment : DaggerFragment() {
         val stickerId = item.stickerId
         // The none entry is never downloaded. It yields a synthetic "PRESET_NONE" style with white
         // text (-1 is Color.WHITE), which applyCustomStyle treats as a reset.
-        if (stickerId != TextPresetSticker.noneStickerId()) {
+        if (stickerId != TextPresetViewItem.version) {
             analyticsExecutor.logEvent(
                 EventTracker.EventType.TEXT_FONT_PRESET,
                 AnalyticsParam(item.stickerId),
             )
             // Download the sticker, load it, and take the custom text preset of its first item,
             // paired with the clicked position.
-            return stickerDownloader.download(item.stickerId!!, item.version ?: 0L, null, null, null)
-                .flatMap { id -> stickerDownloader.loadSticker.invoke(id, null, false) as SingleSource<Pair<*, *>> }
+            return stickerDownloader.downloadSticker(item.stickerId!!, item.version ?: 0L, null, null, null)
+                .flatMap { id -> stickerDownloader.stickerLoader.invoke(id, null) }.toSingle()
                 .map { pair -> (pair.second as Sticker).items.first().customTextPreset to position }
         }
         analyticsExecutor.logEvent(EventTracker.EventType.TEXT_FONT_PRESET, AnalyticsParam(0))
@@ -1232,9 +1235,9 @@ class TextStyleFragment : DaggerFragment() {
         // A sticker without a text preset changes nothing, and its row keeps its download state.
         if (style == null) return
         val viewItem = textPresetAdapter?.getItems()?.get(position)
-        val presetSticker = (viewItem as? StickerViewItem2)?.data as? TextPresetSticker
-        presetSticker?.setDownloaded(true)
-        presetSticker?.setDownloading(false)
+        val presetSticker = (viewItem as? StickerViewItem2)?.data as? TextPresetViewItem
+        presetSticker?.isDownloaded = true
+        presetSticker?.isDownloading = false
         textPresetAdapter?.notifyItemChanged(position)
         Log.d("Preset", "download TextPrest : \n" + style.toJSON())
         // applyCustomStyle may return a new default style. It is assigned to the text item before
@@ -1258,7 +1261,7 @@ class TextStyleFragment : DaggerFragment() {
             editorTextViewModel.decorationChangedSubject.onNext(
                 DecorationTextState(editorTextViewModel.getCurrentTextItem()!!, DecorationChangeType.PROPERTY_CHANGED),
             )
-            editorTextViewModel.onTextItemChanged.onNext(editorTextViewModel.getCurrentTextItem())
+            editorTextViewModel.textItemRelayEvent.onNext(editorTextViewModel.getCurrentTextItem()!!)
         }
     }
     // endregion
@@ -1288,13 +1291,13 @@ class TextStyleFragment : DaggerFragment() {
         textFontViewModel.setModified(false)
 
         textPresetAdapter = PresetAdapter(requestManager)
-        getBinding().rcPreset.adapter = textPresetAdapter
-        getBinding().rcPreset.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        getBinding().rcPreset.addItemDecoration(
+        getBinding().rcTextPreset.adapter = textPresetAdapter
+        getBinding().rcTextPreset.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        getBinding().rcTextPreset.addItemDecoration(
             EdgeSpacingDecoration(5f.dpToPx(requireContext()).toInt(), 12f.dpToPx(requireContext()).toInt()),
         )
 
-        textSubmenuAdapter = TextSubmenuAdapter()
+        textSubmenuAdapter = TextElementAdapter()
         getBinding().rcSubmenu.adapter = textSubmenuAdapter
         getBinding().rcSubmenu.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         getBinding().rcSubmenu.addItemDecoration(
@@ -1324,7 +1327,7 @@ class TextStyleFragment : DaggerFragment() {
         )
 
         // Preset groups are flattened into one list. A list with a single item is not shown.
-        stickerChooserViewModel.getPackListSubject(StickerCategoryType.TEXT_PRESET.key)
+        stickerChooserViewModel.getPackListSubject(EffectCategory.TEXT_PRESET.value)
             .filter { it.isNotEmpty() }
             .map { groups -> groups.flatMap { it.items } }
             .filter { it.size > 1 }
@@ -1345,11 +1348,11 @@ class TextStyleFragment : DaggerFragment() {
         // Emits only after all three sources have emitted at least once, and then on every text
         // item or menu change. Only the Style menu is handled.
         Flowables.combineLatest(
-            editorTextViewModel.onTextItemChanged.toFlowable(BackpressureStrategy.LATEST),
-            editorTextViewModel.onMenuChanged.toFlowable(BackpressureStrategy.LATEST),
+            editorTextViewModel.textItemRelayEvent.toFlowable(BackpressureStrategy.LATEST),
+            editorTextViewModel.menuEvent.toFlowable(BackpressureStrategy.LATEST),
             firstColorInfoChanged,
         )
-            .filter { it.second is TextDecorationType.Style }
+            .filter { it.second is TextMenuItem.StyleMenuItem }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onTextItemStateChanged(it.first) }, { it.printStackTrace() })
@@ -1388,7 +1391,7 @@ class TextStyleFragment : DaggerFragment() {
 
         textFontViewModel.propertyState.observe(viewLifecycleOwner) { state ->
             var scrollToPosition = state.selectedIndex
-            val selectedColorItem = state.items.getOrNull(scrollToPosition) as? TextPropertyItem.ColorItem
+            val selectedColorItem = state.items.getOrNull(scrollToPosition) as? TextOptionItem.ColorOptionItem
             val isWhiteSelected = selectedColorItem != null && selectedColorItem.color == -1
             // 처음 목록이 채워질 때 흰색이 선택되어 있으면 맨 앞으로 스크롤
             if (textPropertyAdapter?.getItems().isNullOrEmpty() && isWhiteSelected) {
@@ -1407,10 +1410,10 @@ class TextStyleFragment : DaggerFragment() {
             // findViewByPosition returns null until the row is laid out. showColorTooltip then
             // returns without marking the tooltip shown, so it is tried again on the next state.
             if (!colorPickerViewModel.isTooltipShown()) {
-                val selectedIndex = textPropertyAdapter?.getItems()?.indexOfFirst { it.isSelected } ?: -1
-                val selectedItem = textPropertyAdapter?.getItems()?.firstOrNull { it.isSelected }
+                val selectedIndex = textPropertyAdapter?.getItems()?.indexOfFirst { it.checked } ?: -1
+                val selectedItem = textPropertyAdapter?.getItems()?.firstOrNull { it.checked }
                 if (selectedIndex != -1 && selectedItem != null &&
-                    selectedItem is TextPropertyItem.PickedColorOptionItem
+                    selectedItem is TextOptionItem.PickedColorOptionItem
                 ) {
                     val layoutManager = getBinding().rcItem.layoutManager as? LinearLayoutManager
                     showColorTooltip(layoutManager?.findViewByPosition(selectedIndex))
@@ -1576,9 +1579,9 @@ class TextStyleFragment : DaggerFragment() {
         textFontViewModel.showLicenseToast
             .subscribe { isCommercialFont ->
                 if (!isCommercialFont) {
-                    mediaViewModel.messageToastSubject.onNext(ToastDisplay(false, ToastDisplay.DisplayType.TOP))
+                    mediaViewModel.toastSubject.onNext(ToastDisplay(false, ToastDisplay.DisplayType.TOP))
                 } else {
-                    mediaViewModel.messageToastSubject.onNext(
+                    mediaViewModel.toastSubject.onNext(
                         ToastDisplay(
                             true,
                             ToastDisplay.DisplayType.TOP,
@@ -1616,7 +1619,7 @@ class TextStyleFragment : DaggerFragment() {
         // The position is read on the main thread before the switch to io, and it travels with the
         // result. flatMapSingle lets several loads run at once, and each result is applied to its
         // own row.
-        textPresetAdapter!!.clickEvents
+        textPresetAdapter!!.subject
             .filter { it.adapterPosition > -1 }
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.adapterPosition }
@@ -1648,7 +1651,7 @@ class TextStyleFragment : DaggerFragment() {
 
         // rcItem is dimmed to 0.2 for non-custom styles, so clicks pass only when it is at full
         // alpha.
-        textPropertyAdapter!!.clickEvents
+        textPropertyAdapter!!.primaryEvents
             .filter { getBinding().rcItem.alpha == 1f }
             .filter { it.layoutPosition > -1 }
             .observeOn(AndroidSchedulers.mainThread())
@@ -1656,7 +1659,7 @@ class TextStyleFragment : DaggerFragment() {
             .subscribe()
             .addTo(disposables)
 
-        textPropertyAdapter!!.longClickEvents
+        textPropertyAdapter!!.secondaryEvents
             .filter { getBinding().rcItem.alpha == 1f }
             .filter { it.adapterPosition > -1 }
             .observeOn(AndroidSchedulers.mainThread())

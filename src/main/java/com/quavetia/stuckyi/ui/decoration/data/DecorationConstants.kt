@@ -68,4 +68,31 @@ object DecorationConstants {
      * The extra margin of a text label that nobody has changed.
      */
     val defaultLabelExtraMargin: Float = 0f
+
+    /*
+     * The ranges the text style sliders cover (the same ends CustomTextStyle's changeXByProgress
+     * map a 0..1 progress onto) and the values a shadow or label starts with when it is first
+     * switched on.
+     */
+    val minShadowDx: Float get() = MIN_SCALE.toFloat()
+    val maxShadowDx: Float get() = MAX_SCALE
+    val minShadowRadius: Float get() = EPSILON
+    val maxShadowRadius: Float get() = BASE_STROKE_FACTOR
+    val minShadowRotation: Float get() = MIN_ROTATION_DEGREES.toFloat()
+    val maxShadowRotation: Float get() = MAX_ANGLE.toFloat()
+    val minLabelExtraMargin: Float get() = MIN_ANGLE.toFloat()
+    val maxLabelExtraMargin: Float get() = TEXT_PADDING.toFloat()
+    val minLabelOutlineWidth: Float get() = MIN_ITEMS.toFloat()
+    val maxLabelOutlineWidth: Float get() = ITEM_COUNT.toFloat()
+    val minLabelRadius: Float get() = DEFAULT_COUNT.toFloat()
+    val maxLabelRadius: Float get() = MAX_ITEMS.toFloat()
+
+    /** 12% of the shadow distance range, on both axes. */
+    val defaultShadowDx: Float get() = ROTATION_STEP
+    val defaultShadowDy: Float get() = ROTATION_STEP
+    /** 15% of the shadow blur range. */
+    val defaultShadowRadius: Float get() = SCALE_FACTOR
+    val defaultShadowRotation: Float get() = DEFAULT_ANGLE
+    /** A label starts without an outline. */
+    val defaultLabelOutlineWidth: Float = 0f
 }
