@@ -58,6 +58,7 @@ import com.quavetia.stuckyi.ui.decoration.data.bg.RectObject
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
+import com.quavetia.stuckyi.presentation.toast.ToastFragment
 import io.reactivex.rxkotlin.addTo
 import androidx.core.view.MarginLayoutParamsCompat
 import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuItem
@@ -119,7 +120,7 @@ class TextStyleFragment : DaggerFragment() {
     lateinit var localStore: DebugSettings
 
     @Inject
-    lateinit var toastController: LazyFragmentProvider<ProvidedItem>
+    lateinit var toastController: LazyFragmentProvider<ToastFragment>
 
     private var colorPickerDialog: ConfirmDialog? = null
     // endregion
@@ -555,7 +556,7 @@ class TextStyleFragment : DaggerFragment() {
         )
         mediaViewModel.toastSubject.onNext(tooltip)
         // The tooltip is marked shown here, so it is offered only once.
-        colorPickerViewModel.setTooltipShown()
+        colorPickerViewModel.colorRepository.markTextColorDeleteTooltipSeen()
     }
 
     private fun onColorSelected(item: ToolbarItem, color: Int) {
@@ -678,11 +679,11 @@ class TextStyleFragment : DaggerFragment() {
                             } else {
                                 val rectObject = RectObject(
                                     -1,
-                                    BGSource.rectForMargin(
+                                    BGSource.createRectF(
                                         defaultStyle.labelExtraMargin ?: DecorationConstants.defaultLabelExtraMargin,
                                     ),
                                     _radius = 0f,
-                                    fitToText = true,
+                                    includeOutlineMargin = true,
                                 )
                                 defaultStyle.bgSource = BGSource(-1, listOf(rectObject))
                             }
@@ -1057,7 +1058,7 @@ class TextStyleFragment : DaggerFragment() {
             textFontViewModel.bindTextItem(item)
             // If no submenu is selected yet, the color picker keeps its previous selection.
             val menu = textFontViewModel.getSelectedMenuType() ?: return
-            colorPickerViewModel.selectedColorSubject.onNext(getCurrentColor(menu))
+            getCurrentColor(menu)?.let { colorPickerViewModel.colorSetSubject.onNext(it) }
         } else {
             getBinding().rcSubmenu.alpha = 0.5f
             getBinding().rcItem.alpha = 0.2f
@@ -1338,7 +1339,7 @@ class TextStyleFragment : DaggerFragment() {
 
         // The first color list gates the combineLatest below. No text item state is handled until
         // the color list has emitted once.
-        val firstColorInfoChanged = colorPickerViewModel.getColorList().take(1)
+        val firstColorInfoChanged = colorPickerViewModel.getTextColors().take(1)
         firstColorInfoChanged
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -1382,7 +1383,7 @@ class TextStyleFragment : DaggerFragment() {
             } else {
                 getBinding().rcOptionMenu.show()
                 getBinding().optionTopLine.show()
-                textOptionmenuAdapter?.setItems(state.items)
+                textOptionmenuAdapter?.setItems(state.items.filterIsInstance<ToolbarItem>())
                 if (state.selectedIndex > -1) {
                     getBinding().rcOptionMenu.scrollToPosition(state.selectedIndex)
                 }
@@ -1409,7 +1410,7 @@ class TextStyleFragment : DaggerFragment() {
             }
             // findViewByPosition returns null until the row is laid out. showColorTooltip then
             // returns without marking the tooltip shown, so it is tried again on the next state.
-            if (!colorPickerViewModel.isTooltipShown()) {
+            if (!colorPickerViewModel.colorRepository.isTextColorDeleteTooltipSeen()) {
                 val selectedIndex = textPropertyAdapter?.getItems()?.indexOfFirst { it.checked } ?: -1
                 val selectedItem = textPropertyAdapter?.getItems()?.firstOrNull { it.checked }
                 if (selectedIndex != -1 && selectedItem != null &&
@@ -1489,7 +1490,7 @@ class TextStyleFragment : DaggerFragment() {
             // the bubble and value label use the new format.
             firstLabelFormatter = state.formatter ?: { it.toString() }
             getBinding().seekbarFirst.setTextCallback { progress, _ -> firstLabelFormatter(progress) }
-            getBinding().seekbarFirst.max = state.max()
+            getBinding().seekbarFirst.max = state.max
             getBinding().seekbarFirst.progress = state.progress
             getBinding().tvFirstName.text = state.name
             // A null formatter leaves the value label blank, even though the bubble falls back to
@@ -1518,7 +1519,7 @@ class TextStyleFragment : DaggerFragment() {
             getBinding().seekbarSecond.setRecommendProgress(state.recommendProgress)
             secondLabelFormatter = state.formatter ?: { it.toString() }
             getBinding().seekbarSecond.setTextCallback { progress, _ -> secondLabelFormatter(progress) }
-            getBinding().seekbarSecond.max = state.max()
+            getBinding().seekbarSecond.max = state.max
             getBinding().seekbarSecond.progress = state.progress
             getBinding().tvSecondName.text = state.name
             getBinding().secondValueView.text = state.formatter?.invoke(state.progress)
@@ -1544,7 +1545,7 @@ class TextStyleFragment : DaggerFragment() {
             getBinding().seekbarThird.setRecommendProgress(state.recommendProgress)
             thirdLabelFormatter = state.formatter ?: { it.toString() }
             getBinding().seekbarThird.setTextCallback { progress, _ -> thirdLabelFormatter(progress) }
-            getBinding().seekbarThird.max = state.max()
+            getBinding().seekbarThird.max = state.max
             getBinding().seekbarThird.progress = state.progress
             getBinding().tvThirdName.text = state.name
             getBinding().thirdValueView.text = state.formatter?.invoke(state.progress)
@@ -1570,7 +1571,7 @@ class TextStyleFragment : DaggerFragment() {
             getBinding().seekbarFourth.setRecommendProgress(state.recommendProgress)
             fourthLabelFormatter = state.formatter ?: { it.toString() }
             getBinding().seekbarFourth.setTextCallback { progress, _ -> fourthLabelFormatter(progress) }
-            getBinding().seekbarFourth.max = state.max()
+            getBinding().seekbarFourth.max = state.max
             getBinding().seekbarFourth.progress = state.progress
             getBinding().tvFourthName.text = state.name
             getBinding().fourthValueView.text = state.formatter?.invoke(state.progress)
@@ -1587,15 +1588,15 @@ class TextStyleFragment : DaggerFragment() {
                             ToastDisplay.DisplayType.TOP,
                             getString(R.string.font_commercial_use_toast_desc),
                             background = Color.parseColor("#ff1146"),
-                            paddingLeft = PixelConverter.toPixel(20f),
-                            paddingRight = PixelConverter.toPixel(20f),
+                            paddingLeft = DensityUtils.dipToPxInt(20f),
+                            paddingRight = DensityUtils.dipToPxInt(20f),
                         ),
                     )
                 }
             }
             .addTo(disposables)
 
-        colorPickerViewModel.currentColor
+        colorPickerViewModel.colorSelectedSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ color ->
                 textFontViewModel.getSelectedMenuType()?.let { onColorSelected(it, color) }
@@ -1604,14 +1605,14 @@ class TextStyleFragment : DaggerFragment() {
 
         // The first color list is taken by firstColorInfoChanged. Only later lists go through
         // onColorListChanged, which also restores the selected color.
-        colorPickerViewModel.getColorList()
+        colorPickerViewModel.getTextColors()
             .skip(1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ colorList -> onColorListChanged(colorList) }, { it.printStackTrace() })
             .addTo(disposables)
 
-        colorPickerViewModel.alreadyExistColor
+        colorPickerViewModel.colorAlreadyExistsSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ color -> onAlreadyExistColor(color) }, { it.printStackTrace() })
             .addTo(disposables)

@@ -89,6 +89,11 @@ class TextBubbleSeekBar @JvmOverloads constructor(
         invalidate()
     }
 
+    /** Redraws the bubble with the current max and text callback. */
+    fun refreshBubble() {
+        invalidate()
+    }
+
     /** Shows the bubble until the next drag ends. */
     fun showBubble() {
         bubbleShown = true

@@ -210,4 +210,10 @@ public class DisplayUtil {
         // orientation.
         return point == null ? getScreenSize() : point;
     }
+
+    /** SP (scaled, follows the font size setting) to pixels. */
+    public static float spToPx(float sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
+                StuckyiApplication.getContext().getResources().getDisplayMetrics());
+    }
 }
