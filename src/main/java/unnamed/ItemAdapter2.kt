@@ -21,8 +21,8 @@ class ItemAdapter2 : BaseListAdapter<FilterViewModel.FilterListItem, FilterCateg
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterCategoryViewHolder {
-        return FilterCategoryViewHolder.factory.create(parent).apply {
-            this.getClicks().subscribe(viewHolderSubject)
+        return FilterCategoryViewHolder.create(parent).apply {
+            this.clicks.subscribe(viewHolderSubject)
         }
     }
 

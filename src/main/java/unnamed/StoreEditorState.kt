@@ -2,6 +2,7 @@ package unnamed
 
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.stuckyi.data.api.model.StickerV2View
+import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 
 /**
@@ -29,7 +30,18 @@ object StoreEditorState {
         trim = null
         menuType = null
         validator = null
+        typeValidator = null
+        usedFavorite = false
     }
+
+    /**
+     * The check a whole package of a store item type must pass to be used in that editor menu
+     * (null: none, every type allowed); a Failure carries the label of the reason.
+     */
+    var typeValidator: ((StoreItemType) -> Outcome)? = null
+
+    /** Whether the item last used from the store's detail page was one of the user's favorites. */
+    var usedFavorite: Boolean = false
 
     /** Whether the item can be applied in the editor menu the store was opened from. */
     fun validate(item: StickerV2View): Outcome = validator?.invoke(item) ?: Outcome.Success

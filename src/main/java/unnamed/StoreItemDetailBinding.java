@@ -3,8 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.SeekBar;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,6 +11,9 @@ import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
+import com.quavetia.stuckyi.common.view.cutout.CutoutView;
+import com.quavetia.stuckyi.presentation.store.detail.filter.view.ThumbnailTitleView;
+import com.quavetia.stuckyi.presentation.store.detail.view.ProgressBarLayout;
 
 /**
  * Views of layout store_item_detail, looked up by id; bind fails unless each of them is there.
@@ -33,27 +35,27 @@ public final class StoreItemDetailBinding implements ViewBinding {
     public final View favoriteTooltipLayout;
 
     @NonNull
-    public final FrameLayout filterContainer;
+    public final LinearLayout filterContainer;
 
     @NonNull
-    public final SeekBar progressBarLayout;
+    public final ProgressBarLayout progressBarLayout;
 
     @NonNull
     public final View progressContainer;
 
     @NonNull
-    public final View rootLayout;
+    public final CutoutView rootLayout;
 
     @NonNull
     public final NestedScrollView scrollView;
 
     @NonNull
-    public final View thumbnailTitle;
+    public final ThumbnailTitleView thumbnailTitle;
 
     @NonNull
     public final TextView title;
 
-    private StoreItemDetailBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout btnFavorite, @NonNull View btnFavoriteIcon, @NonNull View btnUse, @NonNull View favoriteTooltipLayout, @NonNull FrameLayout filterContainer, @NonNull SeekBar progressBarLayout, @NonNull View progressContainer, @NonNull View rootLayout, @NonNull NestedScrollView scrollView, @NonNull View thumbnailTitle, @NonNull TextView title) {
+    private StoreItemDetailBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout btnFavorite, @NonNull View btnFavoriteIcon, @NonNull View btnUse, @NonNull View favoriteTooltipLayout, @NonNull LinearLayout filterContainer, @NonNull ProgressBarLayout progressBarLayout, @NonNull View progressContainer, @NonNull CutoutView rootLayout, @NonNull NestedScrollView scrollView, @NonNull ThumbnailTitleView thumbnailTitle, @NonNull TextView title) {
         this.rootView = rootView;
         this.btnFavorite = btnFavorite;
         this.btnFavoriteIcon = btnFavoriteIcon;
@@ -125,13 +127,13 @@ public final class StoreItemDetailBinding implements ViewBinding {
             }
 
             id = R.id.filter_container;
-            FrameLayout filterContainer = rootView.findViewById(id);
+            LinearLayout filterContainer = rootView.findViewById(id);
             if (filterContainer == null) {
                 break missingId;
             }
 
             id = R.id.progressBarLayout;
-            SeekBar progressBarLayout = rootView.findViewById(id);
+            ProgressBarLayout progressBarLayout = rootView.findViewById(id);
             if (progressBarLayout == null) {
                 break missingId;
             }
@@ -143,7 +145,7 @@ public final class StoreItemDetailBinding implements ViewBinding {
             }
 
             id = R.id.root_layout;
-            View rootLayout = rootView.findViewById(id);
+            CutoutView rootLayout = rootView.findViewById(id);
             if (rootLayout == null) {
                 break missingId;
             }
@@ -155,7 +157,7 @@ public final class StoreItemDetailBinding implements ViewBinding {
             }
 
             id = R.id.thumbnail_title;
-            View thumbnailTitle = rootView.findViewById(id);
+            ThumbnailTitleView thumbnailTitle = rootView.findViewById(id);
             if (thumbnailTitle == null) {
                 break missingId;
             }

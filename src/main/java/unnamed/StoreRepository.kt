@@ -29,6 +29,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.Completable
 import io.reactivex.subjects.BehaviorSubject
 import java.net.UnknownHostException
 import java.util.Locale
@@ -324,4 +325,14 @@ class StoreRepository @Inject constructor(
     }
 
     val editorLauncher = EditorLauncher()
+
+    /**
+     * Marks a package seen (its new badge goes) once its detail page shows it; the stored info is
+     * read and written off the calling thread.
+     */
+    fun markPackageSeen(id: Long, seen: Boolean) {
+        Completable.fromAction { storeDao.markPackageSeen(id, seen) }
+            .subscribeOn(Schedulers.io())
+            .subscribe({}, Throwable::printStackTrace)
+    }
 }

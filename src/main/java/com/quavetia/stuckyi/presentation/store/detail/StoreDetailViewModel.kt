@@ -756,4 +756,11 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
     }
 
     interface DoneCallback { fun onDone() }
+
+    /**
+     * Whether a use of an item goes back to the caller as this screen's result: the activity
+     * passes its useItemSetResultCallable extra as the eleventh initialize argument (kept in
+     * isFromDeepLink).
+     */
+    fun isForResult(): Boolean = isFromDeepLink
 }

@@ -41,11 +41,13 @@ import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.EventBus
 import unnamed.EventFinishStoreItemList
-import unnamed.FilterProcessor
+import unnamed.TrimPreviewManager
 import unnamed.ListItem
 import unnamed.Outcome
 import unnamed.StickerSource
 import unnamed.StoreItemDetailBinding
+import unnamed.StoreEditorState
+import com.quavetia.stuckyi.data.local.model.favorite.StoreFavoriteResult
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
@@ -82,7 +84,7 @@ class StoreItemDetailFragment : DaggerFragment() {
     lateinit var contentsDownloadMediator: ContentsDownloadMediator
 
     @Inject
-    lateinit var storeItemDetailViewModel: StoreItemDetailViewModel
+    lateinit var storeItemDetailViewModel: StoreDetailViewModel
 
     @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
@@ -150,9 +152,9 @@ class StoreItemDetailFragment : DaggerFragment() {
     override fun onDestroyView() {
         // Dismisses the dialog and releases the previews before the subscriptions are disposed.
         alertDialog?.dismiss()
-        templatePreview?.release()
-        template1Preview?.release()
-        template2Preview?.release()
+        templatePreview?.recycleResults()
+        template1Preview?.recycleResults()
+        template2Preview?.recycleResults()
         preview?.release()
         filterPreview?.release()
         disposables.dispose()
@@ -164,21 +166,21 @@ class StoreItemDetailFragment : DaggerFragment() {
         // The results subscription and video rendering stop while paused. onResume restarts
         // rendering and resubscribes only when this page is selected.
         storeResultDisposable?.dispose()
-        filterPreview?.stopRendering()
-        preview?.hideLoading()
+        filterPreview?.stopTimer()
+        preview?.refresh()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        filterPreview?.restartIfNecessary()
-        preview?.restartIfNecessary()
+        filterPreview?.refreshIfMissing()
+        preview?.refreshIfMissing()
         // Rebinds the results only if this page is the selected one, because onPause disposed it.
         val index = storeItemDetailViewModel.getSelectedIndex().getValue()
         if (index != null && index == currentPosition) {
             subscribeResult()
         }
-        packageFilterViews.forEach { it.syncFavoriteState() }
+        packageFilterViews.forEach { it.refreshFavoriteIcons() }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -220,7 +222,7 @@ class StoreItemDetailFragment : DaggerFragment() {
             )
         }
 
-        storeItemDetailViewModel.getPackages()
+        storeItemDetailViewModel.getPackageItems()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onPackagesLoaded, Throwable::printStackTrace)
             .also { it.addTo(disposables) }
@@ -249,7 +251,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         // goes either to the direct use path or to updateItem, depending on isFavoriteOnly.
         sharedClick
             .filter(::isFavorited)
-            .withLatestFrom(storeItemDetailViewModel.getPackages().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
+            .withLatestFrom(storeItemDetailViewModel.getPackageItems().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
                 list
             }
             .observeOn(AndroidSchedulers.mainThread())
@@ -259,7 +261,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         // the package and only leaves the screen when the download event is done.
         sharedClick
             .filter(::isNotFavorited)
-            .withLatestFrom(storeItemDetailViewModel.getPackages().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
+            .withLatestFrom(storeItemDetailViewModel.getPackageItems().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
                 list
             }
             .observeOn(AndroidSchedulers.mainThread())
@@ -273,7 +275,7 @@ class StoreItemDetailFragment : DaggerFragment() {
     }
 
     private fun onApplyWindowInsets(view: View, insets: WindowInsets): WindowInsets {
-        binding.rootLayout.applyCutoutMode(requireActivity().window.attributes.layoutInDisplayCutoutMode)
+        binding.rootLayout.updateCutoutHeight(requireActivity().window.attributes.layoutInDisplayCutoutMode)
         return insets
     }
 
@@ -303,9 +305,9 @@ class StoreItemDetailFragment : DaggerFragment() {
     private fun isIndicatorGone(it: Unit): Boolean =
         _binding?.progressContainer?.let { container -> container.visibility != View.VISIBLE } ?: false
 
-    private fun isFavorited(it: Unit): Boolean = storeItemDetailViewModel.isFavoriteOnly().not()
+    private fun isFavorited(it: Unit): Boolean = storeItemDetailViewModel.isFromProject.not()
 
-    private fun isNotFavorited(it: Unit): Boolean = storeItemDetailViewModel.isFavoriteOnly()
+    private fun isNotFavorited(it: Unit): Boolean = storeItemDetailViewModel.isFromProject
 
     /**
      * Only the page whose position equals the selected index listens for filter results. Every
@@ -321,8 +323,8 @@ class StoreItemDetailFragment : DaggerFragment() {
 
     private fun showFavoriteTooltipIfNeeded() {
         subscribeResult()
-        if (storeItemDetailViewModel.shouldShowFavoriteTooltip()) {
-            storeItemDetailViewModel.setFavoriteTooltipShown()
+        if (storeItemDetailViewModel.hasNotice()) {
+            storeItemDetailViewModel.dismissNotice()
             binding.favoriteTooltipLayout.fadeIn().subscribe()
                 .also { it.addTo(disposables) }
             binding.favoriteTooltipLayout.clicks()
@@ -337,7 +339,7 @@ class StoreItemDetailFragment : DaggerFragment() {
 
     private fun onFavoriteTooltipClicked(it: Unit) {
         binding.favoriteTooltipLayout.setGone()
-        storeItemDetailViewModel.setFavoriteTooltipShown()
+        storeItemDetailViewModel.dismissNotice()
     }
 
     /**
@@ -346,7 +348,7 @@ class StoreItemDetailFragment : DaggerFragment() {
      */
     private fun subscribeResult() {
         storeResultDisposable?.dispose()
-        storeItemDetailViewModel.getFilterResults()
+        storeItemDetailViewModel.getProgressState()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onResultLoaded, Throwable::printStackTrace)
             .run {
@@ -368,7 +370,7 @@ class StoreItemDetailFragment : DaggerFragment() {
     }
 
     private fun onFavoriteBasePackage(it: Unit) {
-        storeItemDetailViewModel.setFavoriteTooltipShown()
+        storeItemDetailViewModel.dismissNotice()
         binding.favoriteTooltipLayout.setGone()
         // Taps before a package is bound only hide the tooltip.
         val item = currentPackage ?: return
@@ -377,7 +379,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         } else {
             storeItemDetailViewModel.addToFavorite(item)
             // Refreshing is requested only when adding a favorite.
-            storeItemDetailViewModel.setRefreshing(true)
+            storeItemDetailViewModel.requestRefresh(true)
         }
         // The button flips at once, without waiting for the view model. isFav holds the new state
         // afterwards.
@@ -386,15 +388,15 @@ class StoreItemDetailFragment : DaggerFragment() {
         analyticsExecutor.logEvent(
             EventTracker.EventType.STORE_PACKAGE_END_FAVORITE_TAP,
             AnalyticsParam(
-                uuid = storeItemDetailViewModel.getItemIdString(item.id)
+                itemIdString = storeItemDetailViewModel.buildTrackingInfo(item.id)
             )
         )
     }
 
-    private fun onResultLoaded(result: FilterProcessor.Result) {
+    private fun onResultLoaded(result: TrimPreviewManager.FramePair) {
         // Texture results go to the video preview, and bitmap results go to the comparison views.
         // A result with mixed input and output kinds is ignored.
-        if (result.input is StickerSource.TextureSource && result.output is StickerSource.TextureSource) {
+        if (result.originalResult is StickerSource.TextureSource && result.filterResult is StickerSource.TextureSource) {
             filterPreview?.apply {
                 post {
                     // eglContext is read when the posted block runs, so it uses the latest context
@@ -402,28 +404,25 @@ class StoreItemDetailFragment : DaggerFragment() {
                     onResult(result, this@StoreItemDetailFragment.eglContext)
                 }
             }
-        } else if (result.input is StickerSource.BitmapSource && result.output is StickerSource.BitmapSource) {
-            previewFilterViews.forEach { it.onResult(result) }
+        } else if (result.originalResult is StickerSource.BitmapSource && result.filterResult is StickerSource.BitmapSource) {
+            previewFilterViews.forEach { it.bindResult(result) }
             preview?.onResult(result)
         }
     }
 
     private fun updateItem(item: StoreViewItem.Package, isFavoritedOnly: Boolean) {
-        val availabilityChecker = storeItemDetailViewModel
-            .getStoreRepository()
-            .getItemUsage()
-            .getAvailabilityChecker()
+        val availabilityChecker = StoreEditorState.typeValidator
         // With no checker installed, every item type may be used.
         if (availabilityChecker != null) {
             val outcome = availabilityChecker.invoke(item.type)
-            // A non-null outcome that reports success is read as Outcome.Restricted. A 3-second
+            // A failed outcome (Outcome.Failure) blocks the use: a 3-second
             // toast shows its reason, and nothing is logged or downloaded.
-            if (outcome != null && outcome.isSuccess()) {
+            if (outcome != null && outcome.isFailure) {
                 storeItemDetailViewModel.getToastEvent()
-                    .d(
+                    .onNext(
                         ToastDisplay(
                             show = true,
-                            desc = (outcome as Outcome.Restricted).getReason().getLabel(item.type),
+                            desc = (outcome as Outcome.Failure).reason.labelForStoreItem(item.type),
                             displayMills = 3000L,
                         )
                     )
@@ -433,18 +432,18 @@ class StoreItemDetailFragment : DaggerFragment() {
         analyticsExecutor.logEvent(
             EventTracker.EventType.STORE_PACKAGE_END_USE_TAP,
             AnalyticsParam(
-                uuid = storeItemDetailViewModel.getUseItemIdString(item.id)
+                itemIdString = storeItemDetailViewModel.buildTrackingLabel(item.id)
             )
         )
         // The bar starts its 3000ms animation and becomes visible before the download is
         // requested. Real progress then replaces it through progressSubject.
         binding.progressBarLayout.animateProgress(3000L)
         binding.progressContainer.show()
-        storeItemDetailViewModel.getStoreItemStatus()
+        storeItemDetailViewModel.getSoundSelection()
             .toFlowable(BackpressureStrategy.LATEST)
             .filter { isAnotherItem(item, it) }
             .firstElement()
-            .J(
+            .subscribe(
                 { status -> start(item, isFavoritedOnly, status) },
                 Throwable::printStackTrace
             )
@@ -460,7 +459,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         // progressSubject.
         progressDisposable?.dispose()
         progressDisposable =
-            contentsDownloadMediator.requestStickerDownload(item, null)
+            contentsDownloadMediator.download(item, null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { event -> progressSubject.onNext(event.progress) }
                 .subscribe({ event -> onDownloadEvent(item, isFavoritedOnly, event) }, Throwable::printStackTrace)
@@ -469,14 +468,14 @@ class StoreItemDetailFragment : DaggerFragment() {
     private fun onDownloadEvent(
         item: StoreViewItem.Package,
         isFavoritedOnly: Boolean,
-        event: ContentsDownloadMediator.DownloadEvent
+        event: ContentsDownloadMediator.DownloadResult
     ) {
         // Progress events have already been pushed to progressSubject by the download stream. Only
         // the final event decides between the error dialog and navigation.
-        if (!event.isDone) {
+        if (!event.isFinished) {
             return
         }
-        if (event.status == ContentsDownloadMediator.DownloadStatus.FAIL) {
+        if (event.status == ContentsDownloadMediator.Status.FAIL) {
             val builder = ConfirmDialog.Builder(
                 requireActivity(),
                 getString(R.string.store_item_end_use_error_pop_up_desc)
@@ -485,7 +484,7 @@ class StoreItemDetailFragment : DaggerFragment() {
                 // Retry re-runs updateItem for the mediator's current package, not the captured
                 // item. If the mediator has none, the tap does nothing more.
                 val downloadTarget =
-                    contentsDownloadMediator.getCurrentPackage() ?: return@setConfirmButton
+                    contentsDownloadMediator.lastPackage ?: return@setConfirmButton
                 updateItem(downloadTarget, isFavoritedOnly)
             }
             builder.setCancelButton(getString(R.string.go_back_btn)) {
@@ -500,12 +499,12 @@ class StoreItemDetailFragment : DaggerFragment() {
                 position,
                 null,
                 item.getItemId(),
-                item.itemIdList,
+                item.getItemIdList(),
                 true
             ).toNavigation()
             if (navigation != null && navigation.action is SchemeAction.MoveEditProjectMenu) {
-                storeItemDetailViewModel.getUseCallback()?.onItemUsed()
-                storeItemDetailViewModel.getStoreRepository().getItemUsage().setUsedFavorite(isFav)
+                storeItemDetailViewModel.getCallback()?.onDone()
+                StoreEditorState.usedFavorite = isFav
                 // In favorite-only mode the action goes back to the caller as RESULT_OK under
                 // "keyUseItemResultData". Otherwise it is emitted on the scheme events. In both
                 // cases the activity finishes and the store list is told to close.
@@ -514,7 +513,7 @@ class StoreItemDetailFragment : DaggerFragment() {
                     intent.putExtra("keyUseItemResultData", navigation.action)
                     requireActivity().setResult(Activity.RESULT_OK, intent)
                 } else {
-                    storeItemDetailViewModel.getStoreRepository().getItemUsage().getSchemeEvents().d(navigation)
+                    schemeDispatcher.setPendingScheme(navigation)
                 }
                 requireActivity().finish()
                 EventBus.post(
@@ -528,8 +527,8 @@ class StoreItemDetailFragment : DaggerFragment() {
         builder.apply {
             // Neither back nor an outside touch closes this dialog, so the progress container is
             // only hidden once the user picks go back or retry.
-            setCancelable(false)
-            setCanceledOnTouchOutside(false)
+            isCancelable = false
+            canceledOnTouchOutside = false
         }
         val dialog = ConfirmDialog(builder)
         // Kept so onDestroyView can dismiss a dialog that is still open.
@@ -549,7 +548,7 @@ class StoreItemDetailFragment : DaggerFragment() {
     private fun downloadItem(item: StoreViewItem.Package, it: Pair<Long, Boolean>) {
         progressDisposable?.dispose()
         progressDisposable =
-            contentsDownloadMediator.requestStickerDownload(item, null)
+            contentsDownloadMediator.download(item, null)
                 .subscribe({
                 }, Throwable::printStackTrace)
     }
@@ -566,26 +565,26 @@ class StoreItemDetailFragment : DaggerFragment() {
         // Zero and above show the bar with that value. Any negative value hides it.
         if (it >= 0f) {
             binding.progressContainer.show()
-            binding.progressBarLayout.setProgress(it)
+            binding.progressBarLayout.progress = it
         } else {
             binding.progressContainer.setGone()
         }
     }
 
     private fun bindPackages(newPackage: StoreViewItem.Package, position: Int) {
-        storeItemDetailViewModel.getStoreRepository().setRecommendedPackage(newPackage.id, true)
+        storeItemDetailViewModel.storeRepository.markPackageSeen(newPackage.id, true)
         currentPackage = newPackage
         // Reads the just-assigned field back into a non-null local for the calls below.
         val currentPackage = currentPackage ?: return
         storeItemDetailViewModel
-            .getPackageItems(currentPackage.id, currentPackage.type)
+            .observeFavorites(currentPackage.id, currentPackage.type)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onFavoritePackagesLoaded, Throwable::printStackTrace)
             .also {
                 it.addTo(disposables)
             }
         storeItemDetailViewModel
-            .getSelectedIndexStream()
+            .getGlContext()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // The EGL context comes from the selected-index stream and is handed to the video
@@ -595,10 +594,10 @@ class StoreItemDetailFragment : DaggerFragment() {
             .also {
                 it.addTo(disposables)
             }
-        storeItemDetailViewModel.getFilterResult(newPackage, position)
-            .M(Schedulers.io())
-            .A(AndroidSchedulers.mainThread())
-            .I(::onResultAndFilterThumbnailLoaded)
+        storeItemDetailViewModel.loadItemViews(newPackage, position)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::onResultAndFilterThumbnailLoaded)
             .also {
                 it.addTo(disposables)
             }
@@ -607,14 +606,14 @@ class StoreItemDetailFragment : DaggerFragment() {
         // The start padding is 82dp when the package history is non-empty and 41dp otherwise.
         if (storeItemDetailViewModel.getPackageIds().isNotEmpty()) {
             binding.title.setPadding(
-                82.dpToPx(requireContext()).toInt(),
+                82f.dpToPx(requireContext()).toInt(),
                 binding.title.paddingTop,
                 binding.title.paddingRight,
                 binding.title.paddingBottom
             )
         } else {
             binding.title.setPadding(
-                41.dpToPx(requireContext()).toInt(),
+                41f.dpToPx(requireContext()).toInt(),
                 binding.title.paddingTop,
                 binding.title.paddingRight,
                 binding.title.paddingBottom
@@ -626,7 +625,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         eglContext = it
     }
 
-    private fun onFavoritePackagesLoaded(packages: List<StoreViewItem.Package>) {
+    private fun onFavoritePackagesLoaded(packages: List<StoreFavoriteResult<*, *>>) {
         // A non-empty list means the package is a favorite. The button is redrawn only when that
         // differs from isFav.
         if (isFav != packages.isNotEmpty()) {
@@ -660,7 +659,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         analyticsExecutor.logEvent(
             EventTracker.EventType.STORE_PACKAGE_END_USE_TAP,
             AnalyticsParam(
-                uuid = storeItemDetailViewModel.getUseItemIdString(item.id)
+                itemIdString = storeItemDetailViewModel.buildTrackingLabel(item.id)
             )
         )
         item.type.landingPosition()?.let { position ->
@@ -668,7 +667,7 @@ class StoreItemDetailFragment : DaggerFragment() {
                 position,
                 null,
                 item.getItemId(),
-                item.itemIdList,
+                item.getItemIdList(),
                 true
             )
             // Same result key as the favorite-only path in onDownloadEvent. This one carries
@@ -684,7 +683,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         analyticsExecutor.logEvent(
             EventTracker.EventType.STORE_PACKAGE_END_USE_TAP,
             AnalyticsParam(
-                uuid = storeItemDetailViewModel.getUseItemIdString(item.id)
+                itemIdString = storeItemDetailViewModel.buildTrackingLabel(item.id)
             )
         )
         item.type.landingPosition()?.let { position ->
@@ -692,7 +691,7 @@ class StoreItemDetailFragment : DaggerFragment() {
                 position,
                 null,
                 item.getItemId(),
-                item.itemIdList,
+                item.getItemIdList(),
                 true
             ).toNavigation()
             if (navigation != null) {
@@ -702,11 +701,11 @@ class StoreItemDetailFragment : DaggerFragment() {
 
         // The scheme route runs first. The download is then requested for a status where
         // isWantedItem holds, and its events are not used.
-        storeItemDetailViewModel.getStoreItemStatus()
+        storeItemDetailViewModel.getSoundSelection()
             .toFlowable(BackpressureStrategy.LATEST)
             .filter { isWantedItem(item, it) }
             .firstElement()
-            .J({ status ->
+            .subscribe({ status ->
                 downloadItem(item, status)
             }, Throwable::printStackTrace)
             .also {
@@ -745,20 +744,20 @@ class StoreItemDetailFragment : DaggerFragment() {
                                     marginStart = DisplayUtil.dipToPx(16f).toInt()
                                 }
                                 binding.filterContainer.addView(this)
-                                bind(it, requestManager)
+                                bind(it, this@StoreItemDetailFragment.requestManager)
                             }
                     } else {
                         localFilterPreview.bind(it, requestManager)
                     }
                 }
 
-                is ListItem.FilterComparisonPreviewItem -> {
+                is ListItem.FilterAnimationImagePreviewItem -> {
                     val localPreview = preview
                     if (localPreview == null) {
                         val topMargin = margins.getOrNull(index)?.firstOrNull() ?: 0
                         preview = ImageFilterPreview(requireContext())
                             .apply {
-                                setItem(it)
+                                item = it
                                 layoutParams = LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.WRAP_CONTENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -769,14 +768,14 @@ class StoreItemDetailFragment : DaggerFragment() {
                                 binding.filterContainer.addView(this)
                             }
                     } else {
-                        localPreview.setItem(it)
+                        localPreview.item = it
                     }
                 }
 
-                is ListItem.FilterAnimationImagePreviewItem -> {
+                is ListItem.FilterComparisonPreviewItem -> {
                     // The number of template views already added this pass picks the slot, in
                     // order: templatePreview, then template1Preview, then template2Preview. A
-                    // fourth FilterAnimationImagePreviewItem matches no branch and is skipped.
+                    // fourth FilterComparisonPreviewItem matches no branch and is skipped.
                     when (previewFilterViews.size) {
                         0 -> {
                             val localTemplatePreview = templatePreview
@@ -784,7 +783,7 @@ class StoreItemDetailFragment : DaggerFragment() {
                                 val topMargin = margins.getOrNull(index)?.firstOrNull() ?: 0
                                 templatePreview = FilterCompareView(requireContext())
                                     .apply {
-                                        setItem(it)
+                                        item = it
                                         layoutParams = LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.WRAP_CONTENT,
                                             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -796,7 +795,7 @@ class StoreItemDetailFragment : DaggerFragment() {
                                         binding.filterContainer.addView(this)
                                     }
                             } else {
-                                localTemplatePreview.setItem(it)
+                                localTemplatePreview.item = it
                             }
 
                             previewFilterViews.add(templatePreview!!)
@@ -808,7 +807,7 @@ class StoreItemDetailFragment : DaggerFragment() {
                                 val topMargin = margins.getOrNull(index)?.firstOrNull() ?: 0
                                 template1Preview = FilterCompareView(requireContext())
                                     .apply {
-                                        setItem(it)
+                                        item = it
                                         layoutParams = LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.WRAP_CONTENT,
                                             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -820,7 +819,7 @@ class StoreItemDetailFragment : DaggerFragment() {
                                         binding.filterContainer.addView(this)
                                     }
                             } else {
-                                localTemplate1Preview.setItem(it)
+                                localTemplate1Preview.item = it
                             }
 
                             previewFilterViews.add(template1Preview!!)
@@ -831,7 +830,7 @@ class StoreItemDetailFragment : DaggerFragment() {
                             if (localTemplate2Preview == null) {
                                 val topMargin = margins.getOrNull(index)?.firstOrNull() ?: 0
                                 template2Preview = FilterCompareView(requireContext()).apply {
-                                    setItem(it)
+                                    item = it
                                     layoutParams = LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.WRAP_CONTENT,
                                         LinearLayout.LayoutParams.WRAP_CONTENT
@@ -843,7 +842,7 @@ class StoreItemDetailFragment : DaggerFragment() {
                                     binding.filterContainer.addView(this)
                                 }
                             } else {
-                                localTemplate2Preview.setItem(it)
+                                localTemplate2Preview.item = it
                             }
 
                             previewFilterViews.add(template2Preview!!)
@@ -890,6 +889,10 @@ class StoreItemDetailFragment : DaggerFragment() {
                             packageFilterViews.add(pkgView)
                         }
                 }
+
+                // Rows of the other detail pages (stickers, sounds, videos) never reach a filter
+                // page.
+                else -> {}
             }
         }
         viewToScroll?.let {
@@ -920,28 +923,28 @@ class StoreItemDetailFragment : DaggerFragment() {
         // The current package id is added to the history before the next detail screen opens. A
         // non-empty history is what gives the title its 82dp start padding.
         currentPackage?.let {
-            storeItemDetailViewModel.getPackageIds().add(it.id)
+            storeItemDetailViewModel.packageIds.add(it.id)
         }
         analyticsExecutor.logEvent(
             EventTracker.EventType.STORE_PACKAGE_END_RECOMMEND_TAP,
             AnalyticsParam(
-                newPackageUid = item.id,
-                fromScreen = storeItemDetailViewModel.getFromScreen(),
-                openedPackageUid = currentPackage?.id
+                packageId = item.id,
+                from = storeItemDetailViewModel.getFromScreen(),
+                prevId = currentPackage?.id
             )
         )
         storeItemDetailViewModel.resetPackages()
         StoreItemDetailActivity.start(
             requireContext(),
-            storeItemDetailViewModel.isFavoriteOnly(),
+            storeItemDetailViewModel.isFromProject,
             -1L,
             item.id,
             item.type,
             fromScreen = storeItemDetailViewModel.getFromScreen(),
-            lastPackageId = currentPackage?.id,
-            entryPoint = storeItemDetailViewModel.getEntryPoint(),
-            forResult = storeItemDetailViewModel.isForResult(),
-            extraData = storeItemDetailViewModel.getExtraData()
+            prevStoreItemId = currentPackage?.id,
+            isFromFavorite = storeItemDetailViewModel.isPreviewOnly(),
+            useItemSetResultCallable = storeItemDetailViewModel.isForResult(),
+            isFromCreateProject = storeItemDetailViewModel.isRefreshing
         )
     }
 }
