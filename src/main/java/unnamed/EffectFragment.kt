@@ -110,6 +110,7 @@ class EffectFragment @Inject constructor(application: Application) : AndroidView
     val storeFavoriteSyncer: FavoriteChecker by lazy { FavoriteChecker(storeFavoriteManager, disposables) }
 
     /** Runs once the fields are set (EffectFragmentInjector calls it). */
+    @Inject
     fun onInjected() {
         stateByType.clear()
     }

@@ -60,6 +60,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
     lateinit var stuckyiApi: StuckyiApi
     @Inject
     lateinit var templateDao: TemplateDao
+    @Inject
     lateinit var debugSettings: DebugSettings
     @Inject
     lateinit var templatePrefs: TemplatePreferences

@@ -28,12 +28,16 @@ class VoiceChangeRepository @Inject constructor() {
     @Inject
     lateinit var voiceChangeApi: VoiceChangeApi
 
+    @Inject
     lateinit var apiPrefs: ApiPrefs
 
+    @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
+    @Inject
     lateinit var voiceChangeDownloader: VoiceChangeDownloader
 
+    @Inject
     lateinit var voiceChangeDao: VoiceChangeDao
 
     /**

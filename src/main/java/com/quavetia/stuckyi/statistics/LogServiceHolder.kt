@@ -13,6 +13,7 @@ import unnamed.DeviceUtils
 import javax.inject.Inject
 
 class LogServiceHolder @Inject constructor() {
+    @Inject
     lateinit var baiduMusicLogApi: BaiduMusicLogApi
     private val logs: ArrayList<MusicLog> = ArrayList()
     private var currentLog: MusicLog? = null

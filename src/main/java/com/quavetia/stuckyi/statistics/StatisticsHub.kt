@@ -8,7 +8,9 @@ import javax.inject.Inject
  * Fans each event out to both loggers; both must be assigned before any call.
  */
 class StatisticsHub @Inject constructor() {
+    @Inject
     lateinit var baiduMusicLogger: LogServiceHolder
+    @Inject
     lateinit var artisMusicLogger: StatisticsTracker
 
     fun logPlayback(

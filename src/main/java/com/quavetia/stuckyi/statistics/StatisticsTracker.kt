@@ -14,6 +14,7 @@ import javax.inject.Inject
  * Collects play logs in memory and sends them as one MUSIC_USAGE event on flush.
  */
 class StatisticsTracker @Inject constructor() {
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
     private val logs: ArrayList<ArtisMusicLog> = ArrayList()
     private var currentSoundLog: ArtisMusicLog? = null

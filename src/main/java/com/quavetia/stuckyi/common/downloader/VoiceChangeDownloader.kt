@@ -24,6 +24,7 @@ class VoiceChangeDownloader @Inject constructor() {
     /**
      * Must be assigned before any download call, or access throws.
      */
+    @Inject
     lateinit var zipDownloader: FileDownloader
 
     /* 동작 */

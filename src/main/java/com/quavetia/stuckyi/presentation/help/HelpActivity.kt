@@ -22,11 +22,14 @@ import unnamed.BuildFlavor
 import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxbinding3.view.clicks
 import unnamed.startActivityClearTop
+import javax.inject.Inject
 
 class HelpActivity : BaseBindingActivity<ActivityHelpListBinding>(ActivityHelpListBinding::inflate) {
 
+    @Inject
     lateinit var viewModel: HelpViewModel
 
+    @Inject
     lateinit var schemeDispatcher: SchemeRouter2
 
     /**

@@ -20,7 +20,9 @@ import javax.inject.Inject
 
 class HelpViewModel @Inject constructor() : BaseViewModel() {
 
+    @Inject
     lateinit var deviceInfo: UserAgentBuilder
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private var entryPoint: EntryPoint? = null

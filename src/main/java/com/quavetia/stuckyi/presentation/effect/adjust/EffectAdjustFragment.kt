@@ -35,6 +35,7 @@ import unnamed.AnalyticsDispatcher
 import unnamed.BackPressHandler
 import unnamed.EffectAdjustRepository
 import unnamed.EffectAdjustmentLayerBinding
+import javax.inject.Inject
 
 class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
 
@@ -53,12 +54,16 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
     var adjustItems: MutableList<EffectAdjustItem> = mutableListOf()
     private val itemsLiveData = MutableLiveData<List<EffectAdjustItem>>()
 
+    @Inject
     lateinit var viewModel: EffectAdjustViewModel
 
+    @Inject
     lateinit var requestManager: com.bumptech.glide.RequestManager
 
+    @Inject
     lateinit var analyticsLogger: AnalyticsDispatcher
 
+    @Inject
     lateinit var repository: EffectAdjustRepository
 
     override fun onCreate(savedInstanceState: Bundle?) {
