@@ -2,6 +2,8 @@ package unnamed
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import javax.inject.Inject
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -24,18 +26,22 @@ class AudioCategoryFragment : BindingFragment<FragmentAudioCategoryBinding>(
     FragmentAudioCategoryBinding::inflate
 ) {
 
+    @Inject
     lateinit var requestManager: RequestManager
     /**
      * Stays null until the arguments are read, and the tap handlers below check for null first.
      */
-    private var audioCategories: List<AudioCategoryItem>? = null
+    private var audioCategories: List<AudioCategoryPagerData>? = null
     val selectionSubject: Subject<Int> = PublishSubject.create()
+
+    /** [dp] in pixels of this screen (the thumbnail corner radius). */
+    private fun dpToPx(dp: Float): Int = DisplayUtil.dipToPx(dp).toInt()
 
     /**
      * Shows the slot and its title, then loads the thumbnail; with no local file and an empty URL
      * the image is left as it is.
      */
-    private fun bindItem(view: ImageView, titleView: TextView, item: AudioCategoryItem) {
+    private fun bindItem(view: ImageView, titleView: TextView, item: AudioCategoryPagerData) {
         view.show()
         titleView.show()
         titleView.text = item.title
@@ -43,8 +49,8 @@ class AudioCategoryFragment : BindingFragment<FragmentAudioCategoryBinding>(
         // Prefer the cached local thumbnail, otherwise download it
         if (File(item.localThumbnailPath).exists()) {
             requestManager.load(FileUri.getOrCreate(item.localThumbnailPath).uri)
-                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).k())
-                .q0(zi(dpToPx(4f)))
+                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate())
+                .transform(RoundedCorners(dpToPx(4f)))
                 .into(view)
 
         } else if (item.thumbnailUrl.isNotEmpty()) {
@@ -52,7 +58,7 @@ class AudioCategoryFragment : BindingFragment<FragmentAudioCategoryBinding>(
             // it arrives.
             requestManager
                 .asBitmap().load(FileUri.getOrCreate(item.thumbnailUrl).uri)
-                .q0(zi(dpToPx(4f)))
+                .transform(RoundedCorners(dpToPx(4f)))
                 .into(BitmapDownloadTarget(
                     DisplayUtil.dipToPx(70f).toInt(),
                     DisplayUtil.dipToPx(70f).toInt(),
@@ -68,9 +74,9 @@ class AudioCategoryFragment : BindingFragment<FragmentAudioCategoryBinding>(
         // slot is bound.
         requireArguments().getSerializable(KEY_AUDIO_CATEGORY)?.let { indexList ->
             if (indexList !is ArrayList<*>) return@let
-            // Entries that are not AudioCategoryItem are dropped, which moves the later items into
+            // Entries that are not AudioCategoryPagerData are dropped, which moves the later items into
             // lower slots.
-            audioCategories = indexList.filterIsInstance<AudioCategoryItem>()
+            audioCategories = indexList.filterIsInstance<AudioCategoryPagerData>()
 
             // Only the first six items have slots; any item beyond index 5 is ignored.
             audioCategories!!.forEachIndexed { index, item ->
@@ -120,7 +126,7 @@ class AudioCategoryFragment : BindingFragment<FragmentAudioCategoryBinding>(
     companion object {
         private const val KEY_AUDIO_CATEGORY = "KEY_AUDIO_CATEGORY"
         fun newInstance(
-            indexList: ArrayList<AudioCategoryItem>,
+            indexList: ArrayList<AudioCategoryPagerData>,
         ): AudioCategoryFragment {
             val fragment = AudioCategoryFragment()
             val bundle = Bundle()

@@ -37,7 +37,7 @@ class AudioCategorySection(
         clickSubject.onNext(
             AudioBannerItemClickEvent(
                 viewHolder = this,
-                position = holder.adapterPosition
+                subListPosition = holder.adapterPosition
             )
 
         )
@@ -58,8 +58,8 @@ class AudioCategorySection(
                 // 30px apart.
                 binding.recyclerView.addItemDecoration(
                     LambdaSpacingDecoration(
-                        forStart = { _, _ -> itemSpacing / 2 },
-                        forEnd = { _, _ -> itemSpacing / 2 }
+                        leftSpace = { _, _ -> itemSpacing / 2 },
+                        rightSpace = { _, _ -> itemSpacing / 2 }
                     )
                 )
 
@@ -86,7 +86,7 @@ class AudioCategorySection(
         }
         // Items are set before restoring so the restored scroll position applies to the current
         // list.
-        adapter?.setItems(data.categories)
+        adapter?.setItems(data.categoryList)
 
         savedState?.let {
             binding.recyclerView.layoutManager?.onRestoreInstanceState(it)
@@ -175,7 +175,7 @@ class AudioCategorySection(
                         .diskCacheStrategy(scaleType)
                         .centerCrop()
                         .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                        .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .into(binding.thumbnailImage)
                 }
 
@@ -200,7 +200,7 @@ class AudioCategorySection(
          * Computed once from the application context; toInt truncates, for example 10dp at density
          * 2.75 gives 27px.
          */
-        val itemSpacing = (dp = 10.0f).dpToPx(context = StuckyiApplication.getContext()).toInt()
+        val itemSpacing = 10.0f.dpToPx(StuckyiApplication.getContext()).toInt()
 
         fun create(parent: ViewGroup): AudioCategorySection {
             val binding = ItemAudioCategoryBinding.inflate(

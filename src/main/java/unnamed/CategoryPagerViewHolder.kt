@@ -50,7 +50,7 @@ class CategoryPagerViewHolder(
 
     private var currentPosition = 0
 
-    fun bindViewData(viewData: ViewData) {
+    fun bindViewData(viewData: TimedSelectableItem) {
         when (viewData) {
             is CategoryItem -> {
                 val pageChangeCallback: ViewPager2.OnPageChangeCallback = PageChangeListener(itemView, this)
@@ -83,8 +83,8 @@ class CategoryPagerViewHolder(
                 // Shown whenever there are two or more categories, even if they fit on one page.
                 if (viewData.categories.size > 1) {
                     itemView.findViewById<CircleIndicator>(ViewIds.cv_indicator).show()
-                    itemView.findViewById<CircleIndicator>(ViewIds.cv_indicator).itemMargin =
-                        DisplayUtil.dipToPx(5f).toInt()
+                    itemView.findViewById<CircleIndicator>(ViewIds.cv_indicator).setItemMargin(
+                        DisplayUtil.dipToPx(5f).toInt())
                     itemView.findViewById<CircleIndicator>(ViewIds.cv_indicator).configure(
                         pageCount,
                         currentPosition,
@@ -117,7 +117,7 @@ class CategoryPagerViewHolder(
          * 12..12, because 13 % 6 = 1 and 13 / 6 = 2 equals the position.
          */
         override fun createFragment(position: Int): Fragment {
-            val items = mutableListOf<AudioCategoryItem>()
+            val items = arrayListOf<AudioCategoryPagerData>()
             if (categories.size <= MAX_PAGE_ITEM_COUNT) {
                 items.addAll(
                     createItemViewDataList(categories)
@@ -138,7 +138,7 @@ class CategoryPagerViewHolder(
                 items
             ).also { fragment ->
                 fragment.selectionSubject.subscribe { categoryIndex ->
-                    selectionSubject.accept(categories[categoryIndex])
+                    selectionSubject.onNext(categories[categoryIndex])
                 }
             }
 
@@ -153,7 +153,7 @@ class CategoryPagerViewHolder(
             categories.size / MAX_PAGE_ITEM_COUNT + 1
         }
 
-        private fun createItemViewDataList(list: List<CategoryModel>): List<AudioCategoryItem> =
+        private fun createItemViewDataList(list: List<CategoryModel>): List<AudioCategoryPagerData> =
             list.mapIndexed { i, category ->
                 createItemViewData(category, i)
             }
@@ -161,9 +161,9 @@ class CategoryPagerViewHolder(
         /**
          * A null title becomes an empty string.
          */
-        private fun createItemViewData(category: CategoryModel, i: Int): AudioCategoryItem =
-            AudioCategoryItem(
-                category.categoryInfo.title ?: "",
+        private fun createItemViewData(category: CategoryModel, i: Int): AudioCategoryPagerData =
+            AudioCategoryPagerData(
+                category.musicCategoryInfo.title ?: "",
                 category.cacheKey,
                 category.thumbnailUrl,
                 i

@@ -23,6 +23,10 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.fendezo.vitacn.R
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
+import javax.inject.Inject
 
 /**
  * Lists videos in a grid and turns the one tapped into a saved extracted sound. Videos over 10
@@ -40,25 +44,36 @@ class ChooseAudioExtractFragment :
     }
 
 
+    @Inject
     lateinit var mediaViewModel: EditorViewModel2
 
+    @Inject
     lateinit var audioLoaderViewModel: VideoLoaderViewModel
 
+    @Inject
     lateinit var contentResolver: ContentResolver
 
+    @Inject
     lateinit var requestManager: RequestManager
 
+    @Inject
     lateinit var audioSamplingProvider: WaveformCache
 
+    @Inject
     lateinit var audioSectionViewModel: SoundPickerViewModel
+    @Inject
     lateinit var internalFileProvider: FileCachePaths
 
+    @Inject
     lateinit var analyticsTracker: AudioRepository
 
+    @Inject
     lateinit var stuckyiPreference: AppPreferences
 
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
+    @Inject
     lateinit var dataScheme: SchemeRouter2
 
     private val disposables = CompositeDisposable()
@@ -82,7 +97,7 @@ class ChooseAudioExtractFragment :
         if (!Defaults.isEnabled) return
 
         val context = requireActivity()
-        val bannerAdContainer = bindingOrNull?.llAdContainer
+        val bannerAdContainer = bindingOrZero?.llAdContainer
         bannerAdContainer?.run {
             Defaults.sharedInstance.showBanner(
                 this,
@@ -114,13 +129,13 @@ class ChooseAudioExtractFragment :
                 GridSpacingDecoration(
                     3,
                     3,
-                    includeEdge = false,
-                    ignorePosition = false
+                    includeHorizontalEdge = false,
+                    includeFirstTopEdge = false
                 )
             )
         }
 
-        analyticsExecutor.execute(EventType.MEDIA_PICKER_ENTER)
+        analyticsExecutor.logEvent(EventTracker.EventType.MEDIA_PICKER_ENTER)
 
         // The adapter and its click subscription are built only while the field is null.
         if (audioLoaderAdapter == null) {
@@ -150,15 +165,15 @@ class ChooseAudioExtractFragment :
                     } else {
                         extractAudio(clickedAudio.videoItem)
                     }
-                }, { it.printStackTrace() }).disposedBy(disposables)
+                }, { it.printStackTrace() }).addTo(disposables)
             binding.videoList.adapter = audioLoaderAdapter
         }
 
         // A refresh signal closes this screen by popping the parent fragment's back stack.
         audioLoaderViewModel.refreshSignal
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ parentFragment?.fragmentManager?.popBackStack() }, { it.printStackTrace() })
-            .disposedBy(disposables)
+            .addTo(disposables)
 
         audioLoaderViewModel.items.observe(viewLifecycleOwner, Observer { audios ->
             val audioItems = try {
@@ -172,15 +187,15 @@ class ChooseAudioExtractFragment :
                 ErrorLog.logError(e)
                 listOf()
             }
-            val items = arrayListOf<LoaderItem>()
-            val placeHolder = VideoViewItem.empty().apply {
-                setState(VideoViewItem.ViewState.IdleState)
+            val items = arrayListOf<LoaderItem.VideoItemEntry>()
+            val placeHolder = VideoViewItem.firstItem.apply {
+                state = VideoViewItem.ViewState.IdleState
             }
 
             // The placeholder must stay first to match the full-width span given to position 0.
             items.add(LoaderItem.VideoItemEntry(placeHolder))
             items.addAll(audioItems)
-            audioLoaderAdapter?.updateItems(items)
+            audioLoaderAdapter?.setItems(items)
         })
 
 
@@ -188,7 +203,7 @@ class ChooseAudioExtractFragment :
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Scroll callbacks can still arrive after the view binding is released.
-                if (bindingOrNull?.videoList == null) {
+                if (bindingOrZero?.videoList == null) {
                     return
                 }
                 val lm = binding.videoList.layoutManager as GridLayoutManager
@@ -205,10 +220,10 @@ class ChooseAudioExtractFragment :
         })
 
         binding.btnClose.clicks()
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { fragmentManager?.popBackStack() }
             .subscribe()
-            .disposedBy(disposables)
+            .addTo(disposables)
 
         setupBannerAd()
     }
@@ -231,7 +246,7 @@ class ChooseAudioExtractFragment :
             0.8f,
             onCancel = { callback.cancel(); true })
         callback.progressCallback = {
-            mediaViewModel.getVolumeSubject().onNext(it)
+            mediaViewModel.volumeSubject.onNext(it)
         }
         // Decoding runs on a plain background thread, so the caption update, save and back-stack
         // pop below are all called from that thread.
@@ -245,7 +260,7 @@ class ChooseAudioExtractFragment :
                     val path = dstFile.path
                     val timestamp = System.currentTimeMillis()
                     val data = ExtractSoundInfo()
-                    val fileName = DateFormatUtil.getProjectName(timestamp)
+                    val fileName = TimeFormatter.getProjectName(timestamp)
                     val currentDate = fileName
                     val prefsDate =
                         stuckyiPreference.getString("extractSoundDate", "")
@@ -270,7 +285,7 @@ class ChooseAudioExtractFragment :
                     data.id = "extract_$timestamp"
                     data.createdTime = timestamp
                     data.title = projectName
-                    data.name = DateFormatUtil.formatSoundTitleDate(timestamp)
+                    data.name = TimeFormatter.formatSoundTitleDate(timestamp)
                     data.duration = videoItem.duration
                     data.filePath = path
                     // The thumbnail is the source video path, not the extracted audio file.

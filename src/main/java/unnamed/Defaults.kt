@@ -1,7 +1,7 @@
 package unnamed
 
 abstract class Defaults {
-  interface Listener {
+  interface Listener : AdBannerManager.Listener {
   }
 
   interface Callback {

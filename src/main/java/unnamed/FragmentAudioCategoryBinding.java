@@ -3,6 +3,8 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -16,42 +18,42 @@ public final class FragmentAudioCategoryBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
-    public final View ivDownFirstThumbnail;
+    public final ImageView ivDownFirstThumbnail;
 
     @NonNull
-    public final View ivDownSecondThumbnail;
+    public final ImageView ivDownSecondThumbnail;
 
     @NonNull
-    public final View ivDownThirdThumbnail;
+    public final ImageView ivDownThirdThumbnail;
 
     @NonNull
-    public final View ivUpFirstThumbnail;
+    public final ImageView ivUpFirstThumbnail;
 
     @NonNull
-    public final View ivUpSecondThumbnail;
+    public final ImageView ivUpSecondThumbnail;
 
     @NonNull
-    public final View ivUpThirdThumbnail;
+    public final ImageView ivUpThirdThumbnail;
 
     @NonNull
-    public final View tvDownFirstTitle;
+    public final TextView tvDownFirstTitle;
 
     @NonNull
-    public final View tvDownSecondTitle;
+    public final TextView tvDownSecondTitle;
 
     @NonNull
-    public final View tvDownThirdTitle;
+    public final TextView tvDownThirdTitle;
 
     @NonNull
-    public final View tvUpFirstTitle;
+    public final TextView tvUpFirstTitle;
 
     @NonNull
-    public final View tvUpSecondTitle;
+    public final TextView tvUpSecondTitle;
 
     @NonNull
-    public final View tvUpThirdTitle;
+    public final TextView tvUpThirdTitle;
 
-    private FragmentAudioCategoryBinding(@NonNull View rootView, @NonNull View ivDownFirstThumbnail, @NonNull View ivDownSecondThumbnail, @NonNull View ivDownThirdThumbnail, @NonNull View ivUpFirstThumbnail, @NonNull View ivUpSecondThumbnail, @NonNull View ivUpThirdThumbnail, @NonNull View tvDownFirstTitle, @NonNull View tvDownSecondTitle, @NonNull View tvDownThirdTitle, @NonNull View tvUpFirstTitle, @NonNull View tvUpSecondTitle, @NonNull View tvUpThirdTitle) {
+    private FragmentAudioCategoryBinding(@NonNull View rootView, @NonNull ImageView ivDownFirstThumbnail, @NonNull ImageView ivDownSecondThumbnail, @NonNull ImageView ivDownThirdThumbnail, @NonNull ImageView ivUpFirstThumbnail, @NonNull ImageView ivUpSecondThumbnail, @NonNull ImageView ivUpThirdThumbnail, @NonNull TextView tvDownFirstTitle, @NonNull TextView tvDownSecondTitle, @NonNull TextView tvDownThirdTitle, @NonNull TextView tvUpFirstTitle, @NonNull TextView tvUpSecondTitle, @NonNull TextView tvUpThirdTitle) {
         this.rootView = rootView;
         this.ivDownFirstThumbnail = ivDownFirstThumbnail;
         this.ivDownSecondThumbnail = ivDownSecondThumbnail;
@@ -100,73 +102,73 @@ public final class FragmentAudioCategoryBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.iv_down_first_thumbnail;
-            View ivDownFirstThumbnail = rootView.findViewById(id);
+            ImageView ivDownFirstThumbnail = rootView.findViewById(id);
             if (ivDownFirstThumbnail == null) {
                 break missingId;
             }
 
             id = R.id.iv_down_second_thumbnail;
-            View ivDownSecondThumbnail = rootView.findViewById(id);
+            ImageView ivDownSecondThumbnail = rootView.findViewById(id);
             if (ivDownSecondThumbnail == null) {
                 break missingId;
             }
 
             id = R.id.iv_down_third_thumbnail;
-            View ivDownThirdThumbnail = rootView.findViewById(id);
+            ImageView ivDownThirdThumbnail = rootView.findViewById(id);
             if (ivDownThirdThumbnail == null) {
                 break missingId;
             }
 
             id = R.id.iv_up_first_thumbnail;
-            View ivUpFirstThumbnail = rootView.findViewById(id);
+            ImageView ivUpFirstThumbnail = rootView.findViewById(id);
             if (ivUpFirstThumbnail == null) {
                 break missingId;
             }
 
             id = R.id.iv_up_second_thumbnail;
-            View ivUpSecondThumbnail = rootView.findViewById(id);
+            ImageView ivUpSecondThumbnail = rootView.findViewById(id);
             if (ivUpSecondThumbnail == null) {
                 break missingId;
             }
 
             id = R.id.iv_up_third_thumbnail;
-            View ivUpThirdThumbnail = rootView.findViewById(id);
+            ImageView ivUpThirdThumbnail = rootView.findViewById(id);
             if (ivUpThirdThumbnail == null) {
                 break missingId;
             }
 
             id = R.id.tv_down_first_title;
-            View tvDownFirstTitle = rootView.findViewById(id);
+            TextView tvDownFirstTitle = rootView.findViewById(id);
             if (tvDownFirstTitle == null) {
                 break missingId;
             }
 
             id = R.id.tv_down_second_title;
-            View tvDownSecondTitle = rootView.findViewById(id);
+            TextView tvDownSecondTitle = rootView.findViewById(id);
             if (tvDownSecondTitle == null) {
                 break missingId;
             }
 
             id = R.id.tv_down_third_title;
-            View tvDownThirdTitle = rootView.findViewById(id);
+            TextView tvDownThirdTitle = rootView.findViewById(id);
             if (tvDownThirdTitle == null) {
                 break missingId;
             }
 
             id = R.id.tv_up_first_title;
-            View tvUpFirstTitle = rootView.findViewById(id);
+            TextView tvUpFirstTitle = rootView.findViewById(id);
             if (tvUpFirstTitle == null) {
                 break missingId;
             }
 
             id = R.id.tv_up_second_title;
-            View tvUpSecondTitle = rootView.findViewById(id);
+            TextView tvUpSecondTitle = rootView.findViewById(id);
             if (tvUpSecondTitle == null) {
                 break missingId;
             }
 
             id = R.id.tv_up_third_title;
-            View tvUpThirdTitle = rootView.findViewById(id);
+            TextView tvUpThirdTitle = rootView.findViewById(id);
             if (tvUpThirdTitle == null) {
                 break missingId;
             }
