@@ -87,6 +87,10 @@ class AnalyticsParam(
         val position: Int? = null,
         val layer: Int? = null,
         val category: Number? = null,
+        /** A sound added to the timeline (AUDIO_USE / AUDIO_SFX_USE): its id, its length there and the new trim's id. */
+        val musicId: Long? = null,
+        val startTimeTicks: Long? = null,
+        val musicTakeId: Int? = null,
         val editDuration: Long? = null
 ) {
 

@@ -36,7 +36,10 @@ import com.quavetia.stuckyi.presentation.audio.SoundListAdapter
 import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.logMusicTakeLog
+import com.quavetia.stuckyi.presentation.viewmodel.sendMusicTakeLog
+import com.quavetia.stuckyi.presentation.viewmodel.addAudioTrim
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.rxkotlin.addTo
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.statistics.StatisticsHub
 import com.fendezo.vitacn.R
@@ -99,7 +102,7 @@ class AudioListFragment : DaggerFragment() {
     lateinit var requestManager: RequestManager
 
     @Inject
-    lateinit var audioSamplingProvider: BitmapCache2Provider
+    lateinit var audioSamplingProvider: WaveformCache
 
     @Inject
     lateinit var musicLogger: StatisticsHub
@@ -130,7 +133,7 @@ class AudioListFragment : DaggerFragment() {
         }
 
         musicLogger.flush()
-        viewModel.categorySoundList.k(emptyList())
+        viewModel.categorySoundList.postValue(emptyList())
 
         super.onDestroy()
     }
@@ -162,11 +165,11 @@ class AudioListFragment : DaggerFragment() {
             !isPlay -> {
                 val soundData = hu.soundData
 
-                val srcPath = hu.convertFilePath ?: viewModel.audioRepository.getSoundFilePath(soundData)
+                val srcPath = hu.convertFilePath ?: viewModel.audioRepository.getSourceFilePath(soundData)
                 hu.srcDownloadedPath = srcPath
 
                 // A paused player on the same file is kept so that it can be resumed
-                if (!play || audioPlayer?.isPaused() == false || audioPlayer?.filePath != srcPath) {
+                if (!play || audioPlayer?.isPaused == false || audioPlayer?.filePath != srcPath) {
                     audioPlayer?.stop()
                     audioPlayer?.resumeIfPaused()
                 }
@@ -190,7 +193,7 @@ class AudioListFragment : DaggerFragment() {
                         useFadeOut = soundInfo.useFadeOut
                     )
 
-                    val anchor = Anchor.TimeBaseBuilder(endTime = srcEndTime).build()
+                    val anchor = Anchor.TimeBaseBuilder(duration = srcEndTime).build()
 
                     AudioTrim(anchor, source, 0)
                 }
@@ -198,14 +201,14 @@ class AudioListFragment : DaggerFragment() {
                 // Resuming is allowed only for a play request on the same file whose player is
                 // paused. Every other case builds a fresh AudioPlayer, which carries the current
                 // trim and volume.
-                if (play && audioPlayer?.isPaused() == true && audioPlayer?.filePath == srcPath) {
+                if (play && audioPlayer?.isPaused == true && audioPlayer?.filePath == srcPath) {
                     // -1 means no saved position, so playback starts from the trim start.
                     if (hu.playbackPosition != -1L) {
                         audioPlayer?.seek(hu.playbackPosition)
                     }
                     audioPlayer?.resume()
                 } else {
-                    audioPlayer = AudioPlayer(selectedObj = srcPath, audioTrim = selected, fileCachePaths = fileProvider)
+                    audioPlayer = AudioPlayer(filePath = srcPath, trim = selected, fileProvider = fileProvider)
                     if (hu.playbackPosition != -1L) {
                         audioPlayer?.seek(hu.playbackPosition)
                     }
@@ -214,7 +217,7 @@ class AudioListFragment : DaggerFragment() {
                 viewModel.selectedIndexSubject.onNext(Int.MAX_VALUE)
                 // Progress is tagged with the id captured above, so the progress value names the
                 // item it belongs to.
-                audioPlayer?.progressListenerFunc = { progress -> seekSubject.onNext(Pair(id, progress)) }
+                audioPlayer?.setProgressListener { progress -> seekSubject.onNext(Pair(id, progress)) }
                 musicLogger.onSoundSelected(hu.soundData, hu.categoryId)
             }
 
@@ -257,7 +260,7 @@ class AudioListFragment : DaggerFragment() {
     private fun showFavoriteToast(isFavorite: Boolean) {
         if (isFavorite) {
             if (viewModel.isSfxNoticeShown()) {
-                mediaViewModel.toastSubject.d(
+                mediaViewModel.toastSubject.onNext(
                     ToastDisplay(
                         show = true,
                         type = ToastDisplay.DisplayType.TOP,
@@ -271,7 +274,7 @@ class AudioListFragment : DaggerFragment() {
             }
         } else {
             if (viewModel.isSoundNoticeShown()) {
-                mediaViewModel.toastSubject.d(
+                mediaViewModel.toastSubject.onNext(
                     ToastDisplay(
                         show = true,
                         type = ToastDisplay.DisplayType.TOP,
@@ -303,8 +306,8 @@ class AudioListFragment : DaggerFragment() {
         }
         errorDialog = ConfirmDialog(builder)
 
-        builder.setCancelable(false)
-        builder.setCanceledOnTouchOutside(false)
+        builder.isCancelable = false
+        builder.canceledOnTouchOutside = false
 
         errorDialog!!.show()
     }
@@ -330,13 +333,13 @@ class AudioListFragment : DaggerFragment() {
                 when (h) {
                     is SoundTimelineItem -> {
                         audioType = AudioTrim.AudioType.MY_DEVICE
-                        filePath = h.label ?: h.audioItem.select()
-                        title = h.audioItem.startPreview()
+                        filePath = h.label ?: h.item.path
+                        title = h.item.title
                         volume = h.soundInfo.audioAmpRate
                         useFadeIn = h.soundInfo.useFadeIn
                         useFadeOut = h.soundInfo.useFadeOut
 
-                        endTime = h.audioItem.duration
+                        endTime = h.item.duration
                     }
 
                     is SoundViewModel -> {
@@ -345,7 +348,7 @@ class AudioListFragment : DaggerFragment() {
                             else -> AudioTrim.AudioType.EFFECT
                         }
 
-                        filePath = h.convertFilePath ?: viewModel.audioRepository.getSoundFilePath(h.soundData)
+                        filePath = h.convertFilePath ?: viewModel.audioRepository.getSourceFilePath(h.soundData)
                         title = h.soundData.name!!
                         volume = h.soundInfo.audioAmpRate
                         useFadeIn = h.soundInfo.useFadeIn
@@ -355,7 +358,7 @@ class AudioListFragment : DaggerFragment() {
                         // length of 12_000_000 and endTime2 10_000, the length becomes 10_000_000.
                         // endTime keeps the millisecond value, and it is converted only for
                         // totalDuration.
-                        endTime = h.endTime2?.let {
+                        endTime = h.savedEndTime?.let {
                             if (time > it.millisToMicros()) {
                                 time = it.millisToMicros()
                             }
@@ -371,7 +374,7 @@ class AudioListFragment : DaggerFragment() {
                             isUserSource = false,
                             mediaId = h.soundData.id,
                             eId = AudioTrim.BaiduEid(h.soundData.eid?.id ?: "", h.soundData.eid?.rid ?: ""),
-                            needNotify = h.categoryId
+                            needNotify = h.categoryId ?: -1
                         )
                     }
 
@@ -423,8 +426,8 @@ class AudioListFragment : DaggerFragment() {
                         internalSourceType = internalSourceType,
                         epidemicRecordingId = epidemicRecordingId
                     ) { trim ->
-                        logMusicTakeLog(mediaViewModel, trim)
-                        (h as ItemViewData).soundInfo.let {
+                        mediaViewModel.sendMusicTakeLog(trim)
+                        (if (h is SoundViewModel) h.soundInfo else (h as SoundTimelineItem).soundInfo).let {
                             // SoundInfo items count as audio use; every other info type is logged
                             // as an SFX use.
                             val eventType = when (it) {
@@ -452,7 +455,7 @@ class AudioListFragment : DaggerFragment() {
                     }
                 }
 
-                mediaViewModel.onStackChanged(EditorLabel.Audio.Add)
+                mediaViewModel.onStackChanged(EditorLabel.MusicLabel.MusicButtonLabel)
                 // Pops the back stack that holds the parent fragment, so the whole picker closes,
                 // not just this list.
                 parentFragment?.also {
@@ -468,11 +471,11 @@ class AudioListFragment : DaggerFragment() {
     private fun downloadMusic(hu: SoundViewModel) {
         viewModel.downloadMusic(hu)
             .map { hu to it }
-            .i0(Schedulers.single())
-            .x0({ (hu, success) ->
+            .observeOn(Schedulers.single())
+            .subscribe({ (hu, success) ->
                 if (!success) {
                     adapter!!.notifyDataSetChanged()
-                    return@x0
+                    return@subscribe
                 }
 
                 val id = hu.soundData.id
@@ -494,7 +497,7 @@ class AudioListFragment : DaggerFragment() {
                 // Readiness is published on the SFX subject for SFX and on the sound subject for
                 // every other type.
                 if (hu.soundData.soundType == SoundView.SoundType.SFX) {
-                    viewModel.audioRepository.sfxReadySubject.d(
+                    viewModel.audioRepository.sfxReadySubject.onNext(
                         Triple(
                             id,
                             StickerStatus.ReadyStatus.READY,
@@ -502,7 +505,7 @@ class AudioListFragment : DaggerFragment() {
                         )
                     )
                 } else {
-                    viewModel.audioRepository.soundReadySubject.d(
+                    viewModel.audioRepository.soundReadySubject.onNext(
                         Triple(
                             id,
                             StickerStatus.ReadyStatus.READY,
@@ -525,7 +528,7 @@ class AudioListFragment : DaggerFragment() {
                 val params = it.layoutParams as ConstraintLayout.LayoutParams
 
                 // Keeps the list below a 48dp header and any display cutout.
-                params.topMargin = 48.dpToPxFloat(requireContext()).toInt() + CutoutHelper.instance.notchHeight
+                params.topMargin = 48.dpToPxFloat(requireContext()).toInt() + CutoutHelper.notchHeight
 
                 // Without change animations, the frequent item refreshes rebind in place instead
                 // of cross-fading.
@@ -538,7 +541,7 @@ class AudioListFragment : DaggerFragment() {
                     audioSamplingProvider,
                     seekSubject,
                     disposables,
-                    viewModel.searchQuery
+                    viewModel.localImageCache
                 )
 
                 it.adapter = adapter
@@ -551,7 +554,7 @@ class AudioListFragment : DaggerFragment() {
                 // The same click stream feeds two chains. This one handles unselected items
                 // (download, then select); the next handles selected ones (deselect and stop).
                 click
-                    .map { hu -> adapter!!.items!![hu.l()] to hu.l() }
+                    .map { hu -> adapter!!.items!![hu.layoutPosition] to hu.layoutPosition }
                     .filter { (item, _) -> !(item as SoundViewModel).isSelected }
                     .doOnNext { (item, index) ->
                         val hu = item as SoundViewModel
@@ -562,23 +565,23 @@ class AudioListFragment : DaggerFragment() {
                             info.hasPlayed = true
                             viewModel.updateSoundInfo(info)
                             viewModel.markAsPlayed(hu.id)
-                            adapter?.n(index)
+                            adapter?.notifyItemChanged(index)
                         }
                     }
-                    .g0 { p -> p.first() as SoundViewModel }
-                    .E { h -> pendingSelectedId = h.id }
-                    .N { hu ->
+                    .map { p -> p.first as SoundViewModel }
+                    .doOnNext { h -> pendingSelectedId = h.id }
+                    .flatMap { hu ->
                         viewModel.downloadMusic(hu)
                             .map {
                                 hu to it
                             }
                     }
-                    .i0(Schedulers.single())
-                    .x0({ (hu, success) ->
+                    .observeOn(Schedulers.single())
+                    .subscribe({ (hu, success) ->
                         if (!success) {
                             adapter!!.notifyDataSetChanged()
                             showSelectErrorDialog()
-                            return@x0
+                            return@subscribe
                         }
 
                         val id = hu.soundData.id
@@ -588,7 +591,7 @@ class AudioListFragment : DaggerFragment() {
                         if (pendingSelectedId != null && hu.id != pendingSelectedId) {
                             adapter!!.items?.firstOrNull { ((it as SoundViewModel).id == id) }?.setReady()
                             if (hu.soundData.soundType == SoundView.SoundType.SFX) {
-                                viewModel.audioRepository.sfxReadySubject.d(
+                                viewModel.audioRepository.sfxReadySubject.onNext(
                                     Triple(
                                         id,
                                         StickerStatus.ReadyStatus.READY,
@@ -596,7 +599,7 @@ class AudioListFragment : DaggerFragment() {
                                     )
                                 )
                             } else {
-                                viewModel.audioRepository.soundReadySubject.d(
+                                viewModel.audioRepository.soundReadySubject.onNext(
                                     Triple(
                                         id,
                                         StickerStatus.ReadyStatus.READY,
@@ -604,7 +607,7 @@ class AudioListFragment : DaggerFragment() {
                                     )
                                 )
                             }
-                            return@x0
+                            return@subscribe
                         }
                         adapter!!.items!!.forEach {
                             when (it.id) {
@@ -618,7 +621,7 @@ class AudioListFragment : DaggerFragment() {
                             }
                         }
                         if (hu.soundData.soundType == SoundView.SoundType.SFX) {
-                            viewModel.audioRepository.sfxReadySubject.d(
+                            viewModel.audioRepository.sfxReadySubject.onNext(
                                 Triple(
                                     id,
                                     StickerStatus.ReadyStatus.READY,
@@ -626,7 +629,7 @@ class AudioListFragment : DaggerFragment() {
                                 )
                             )
                         } else {
-                            viewModel.audioRepository.soundReadySubject.d(
+                            viewModel.audioRepository.soundReadySubject.onNext(
                                 Triple(
                                     id,
                                     StickerStatus.ReadyStatus.READY,
@@ -638,10 +641,10 @@ class AudioListFragment : DaggerFragment() {
                     .addTo(disposables)
 
                 click
-                    .map { hu -> adapter!!.items!![hu.l()] as SoundViewModel }
+                    .map { hu -> adapter!!.items!![hu.layoutPosition] as SoundViewModel }
                     .filter { it.isSelected }
                     .observeOn(Schedulers.single())
-                    .x0({
+                    .subscribe({
                         // Deselecting stops the preview and clears isPlay on the tapped item.
                         // Every other item is deselected as well.
                         audioPlayer?.stop()
@@ -662,20 +665,20 @@ class AudioListFragment : DaggerFragment() {
                     }, {})
                     .addTo(disposables)
 
-                adapter!!.playClick
-                    .E0(100, TimeUnit.MILLISECONDS)
-                    .g0 { hu -> adapter!!.items!![hu.l()] as SoundViewModel }
-                    .N { hu ->
+                adapter!!.holderRecycleEvents
+                    .throttleFirst(100, TimeUnit.MILLISECONDS)
+                    .map { hu -> adapter!!.items!![hu.layoutPosition] as SoundViewModel }
+                    .flatMap { hu ->
                         viewModel.downloadMusic(hu)
                             .map {
                                 hu to it
                             }
                     }
-                    .i0(Schedulers.single())
-                    .x0({ (hu, success) ->
+                    .observeOn(Schedulers.single())
+                    .subscribe({ (hu, success) ->
                         if (!success) {
                             adapter!!.notifyDataSetChanged()
-                            return@x0
+                            return@subscribe
                         }
 
                         selectAudio(hu, true)
@@ -689,7 +692,7 @@ class AudioListFragment : DaggerFragment() {
                 // The BehaviorSubject keeps the last value, so the scheme chain sees a list that
                 // loaded before it subscribed.
                 listLoadedSubject.onNext(true)
-                if (DebugSettings.isDebugEnabled()) {
+                if (DebugSettings.isEnabled()) {
                     requireView().findViewById<RecyclerView>(ViewIds.rc_audio)?.post {
                         adapter?.let { a ->
                             a.items?.let { items ->
@@ -704,9 +707,9 @@ class AudioListFragment : DaggerFragment() {
             }
 
             viewModel.currentCategory?.let { category ->
-                adapter?.setSoundCdnPrefix(viewModel.audioRepository.prefs.soundCdnPrefix().get())
-                adapter?.setSfxCdnPrefix(viewModel.audioRepository.prefs.sfxCdnPrefix().get())
-                findViewById<TextView>(ViewIds.titleView).text = category.categoryInfo.title
+                adapter?.setMusicLabel(viewModel.audioRepository.apiPrefs.soundCdnPrefix().get())
+                adapter?.setSfxLabel(viewModel.audioRepository.apiPrefs.sfxCdnPrefix().get())
+                findViewById<TextView>(ViewIds.titleView).text = category.musicCategoryInfo.title
 
                 viewModel.loadCategoryItems(category, disposables)
             }
@@ -720,17 +723,17 @@ class AudioListFragment : DaggerFragment() {
                     .addTo(disposables)
             }
 
-            adapter!!.audioEpidemicClick
-                .E0(100, TimeUnit.MILLISECONDS)
-                .g0 { hu -> adapter!!.items!![hu.l()] as SoundViewModel }
-                .i0(Schedulers.single())
-                .x0({ hu ->
+            adapter!!.holderBindEvents
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .map { hu -> adapter!!.items!![hu.layoutPosition] as SoundViewModel }
+                .observeOn(Schedulers.single())
+                .subscribe({ hu ->
                     audioPlayer?.pause()
                     hu.isPlay = false
 
                     if (BuildFlavor.isChina && !DeviceUtils.isNetworkConnected()) {
                         showNetworkErrorDialog()
-                        return@x0
+                        return@subscribe
                     }
 
                     viewModel.dismissSubject.onNext(Unit)
@@ -745,29 +748,29 @@ class AudioListFragment : DaggerFragment() {
 
             // Items that need downloading go through conversion first. The next chain takes those
             // that don't, plus MusicSoundItem.
-            adapter!!.audioAddClick
-                .E0(100, TimeUnit.MILLISECONDS)
-                .K { it is SoundViewModel || it is SoundTimelineItem }
-                .K { viewModel.needsDownload(it) }
-                .E0(100, TimeUnit.MILLISECONDS)
-                .E {
+            adapter!!.itemClickEvents
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .filter { it is SoundViewModel || it is SoundTimelineItem }
+                .filter { viewModel.needsDownload(it) }
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .doOnNext {
                     mediaViewModel.setCaptionState(true, null, null, 0f, true) {
                         cancelConvertMusic = true
                         viewModel.cancelConversions()
                         true
                     }
                 }
-                .t(1000, TimeUnit.MILLISECONDS)
-                .S {
+                .delay(1000, TimeUnit.MILLISECONDS)
+                .flatMapMaybe {
                     viewModel.requestConvertResult(it) {
                         mediaViewModel.volumeSubject.onNext(it)
                     }
                 }
-                .i0(Schedulers.single())
-                .x0({
+                .observeOn(Schedulers.single())
+                .subscribe({
                     if (cancelConvertMusic) {
                         cancelConvertMusic = false
-                        return@x0
+                        return@subscribe
                     }
 
                     // volumeSubject also receives values from the conversion callback above; 1f is
@@ -778,19 +781,19 @@ class AudioListFragment : DaggerFragment() {
                 }, { it.printStackTrace() })
                 .addTo(disposables)
 
-            adapter!!.audioAddClick
-                .E0(100, TimeUnit.MILLISECONDS)
-                .K { !viewModel.needsDownload(it) || it is MusicSoundItem }
-                .E0(100, TimeUnit.MILLISECONDS)
-                .i0(Schedulers.single())
-                .x0({
+            adapter!!.itemClickEvents
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .filter { !viewModel.needsDownload(it) || it is MusicSoundItem }
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .observeOn(Schedulers.single())
+                .subscribe({
                     addToTimeline(it)
                 }, { it.printStackTrace() })
                 .addTo(disposables)
 
             adapter!!.audioVolumeChange
-                .E0(100, TimeUnit.MILLISECONDS)
-                .x0({
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .subscribe({
                     // Gain is applied only if this item's file is the one loaded in the player.
                     // Otherwise the stored audioAmpRate is used when a player is next built.
                     if (it is SoundViewModel) {
@@ -806,15 +809,15 @@ class AudioListFragment : DaggerFragment() {
                 .addTo(disposables)
 
             adapter!!.audioFavoriteClick
-                .G0(100, TimeUnit.MILLISECONDS)
-                .i0(Schedulers.single())
-                .K { adapter?.items?.getOrNull(it.second) != null }
-                .x0({
+                .throttleLatest(100, TimeUnit.MILLISECONDS)
+                .observeOn(Schedulers.single())
+                .filter { adapter?.items?.getOrNull(it.second) != null }
+                .subscribe({
                     if (it.first is SoundViewModel) {
                         val item = it.first as SoundViewModel
 
                         item.isFavorite = !item.isFavorite
-                        adapter?.n(it.second)
+                        adapter?.notifyItemChanged(it.second)
                         showFavoriteToast(item.isFavorite)
 
                         when (item.soundData.soundType) {
@@ -841,14 +844,14 @@ class AudioListFragment : DaggerFragment() {
                 }, {})
                 .addTo(disposables)
 
-            adapter!!.longClick
-                .i0(Schedulers.single())
-                .x0({
+            adapter!!.holderSelectEvents
+                .observeOn(Schedulers.single())
+                .subscribe({
                     if (it.first is SoundViewModel) {
                         val item = it.first as SoundViewModel
 
                         item.isFavorite = !item.isFavorite
-                        adapter?.n(it.second)
+                        adapter?.notifyItemChanged(it.second)
                         showFavoriteToast(item.isFavorite)
 
                         when (item.soundData.soundType) {
@@ -869,9 +872,9 @@ class AudioListFragment : DaggerFragment() {
                 .addTo(disposables)
 
             adapter!!.audioStartTimeChange
-                .E0(100, TimeUnit.MILLISECONDS)
-                .i0(Schedulers.single())
-                .x0({
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .observeOn(Schedulers.single())
+                .subscribe({
                     // Same range convention as the source: it starts at endTime and spans
                     // startTime - endTime.
                     audioPlayer?.setRange(it.endTime, it.startTime - it.endTime)
@@ -879,9 +882,9 @@ class AudioListFragment : DaggerFragment() {
                 .addTo(disposables)
 
             adapter!!.audioEndTimeChange
-                .E0(100, TimeUnit.MILLISECONDS)
-                .i0(Schedulers.single())
-                .x0({
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .observeOn(Schedulers.single())
+                .subscribe({
                     // Preview the last three seconds, then restore the full range
                     val stopPosition = it.startTime - 3.secondsToMicros()
                     // Set the listener before shrinking the range so that finishing the preview
@@ -895,10 +898,10 @@ class AudioListFragment : DaggerFragment() {
                 }, {})
                 .addTo(disposables)
 
-            adapter!!.audioSeekTimeChange
-                .E0(100, TimeUnit.MILLISECONDS)
-                .i0(Schedulers.single())
-                .x0({
+            adapter!!.itemSeekEvents
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .observeOn(Schedulers.single())
+                .subscribe({
                     // If the player sits exactly at the range start (endTime), a plain seek is
                     // enough. Otherwise the range is reapplied together with the seek.
                     when (audioPlayer?.position) {
@@ -913,7 +916,7 @@ class AudioListFragment : DaggerFragment() {
                 .addTo(disposables)
 
             // Scheme events are handled only after a list has arrived and the adapter holds items.
-            Flowable.k(
+            Flowable.combineLatest(
                 listLoadedSubject.toFlowable(BackpressureStrategy.LATEST),
                 schemeDispatcher.observeConsumable()
             ) { update, event ->
@@ -945,7 +948,7 @@ class AudioListFragment : DaggerFragment() {
                                             // The row shows downloading before the download
                                             // starts, so the state is visible at once.
                                             music.setDownloading()
-                                            adapter!!.n(position)
+                                            adapter!!.notifyItemChanged(position)
                                             downloadMusic(music)
                                         }
                                     }

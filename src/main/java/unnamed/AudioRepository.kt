@@ -29,6 +29,9 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
+import com.quavetia.stuckyi.data.api.model.StickerStatus
 import java.io.File
 import java.io.IOException
 import java.net.UnknownHostException
@@ -82,6 +85,13 @@ class AudioRepository @Inject constructor() {
 
     /** Emits true once the sfx overview request has ended, whatever its result. */
     val sfxLoadingState: Observable<Boolean> get() = _sfxLoadingState
+
+    /**
+     * (id, status, type) of a sound or an sfx whose file became ready to play (a list downloaded
+     * it); the other lists showing the same sound mark their rows from it.
+     */
+    val soundReadySubject: Subject<Triple<Long, StickerStatus.ReadyStatus, SoundView.SoundType>> = PublishSubject.create()
+    val sfxReadySubject: Subject<Triple<Long, StickerStatus.ReadyStatus, SoundView.SoundType>> = PublishSubject.create()
 
     /** Runs after the fields are injected. */
     @Inject

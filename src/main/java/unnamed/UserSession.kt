@@ -106,4 +106,10 @@ class UserSession private constructor(application: Application) {
      * activity on top would have started first, leaving two).
      */
     fun shouldStopPlayer(): Boolean = startedCount <= 1
+
+    /**
+     * True while no activity of the app is started (the app is in the background): the sound
+     * lists start no preview then.
+     */
+    fun isPlaybackBlocked(): Boolean = startedCount == 0
 }

@@ -16,6 +16,7 @@ import com.quavetia.stuckyi.data.local.model.SoundInfo
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.fendezo.vitacn.R
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -26,6 +27,7 @@ import io.reactivex.subjects.Subject
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.AudioRepository
+import unnamed.BitmapCache2
 import unnamed.EventTracker
 import unnamed.StoreFavoriteManager2
 import unnamed.MusicSoundItem
@@ -113,8 +115,9 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
     var currentCategory: CategoryModel? = null
         private set
     var selectedCategoryId: Long = -1
-    val searchQuery: Subject<String> = BehaviorSubject.createDefault("")
-    val categorySoundList = MutableLiveData<List<TimedSelectableItem>>()
+    /** Thumbnails of the listed sounds, kept for the picker's lifetime (keyed by file path). */
+    val localImageCache = BitmapCache2<String>()
+    val categorySoundList = MutableLiveData<List<SoundViewModel>>()
 
     // ===== Audio editor =====
     /** (creator, updater, tag) of a child screen the audio editor is asked to show. */
@@ -200,7 +203,7 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
                     categoryId = category.id,
                     categoryTitle = category.musicCategoryInfo.title,
                     localThumbnailPath = category.musicCategoryInfo.thumbnail.orEmpty()
-                ) as TimedSelectableItem
+                )
             }
         }
             .subscribeOn(Schedulers.io())
@@ -211,27 +214,35 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
     fun needsDownload(item: TimedSelectableItem): Boolean =
         item is SoundViewModel && !audioRepository.isSoundDownloaded(item.soundData)
 
-    /** Downloads the file of [item]; its status follows the download. */
-    fun downloadMusic(item: SoundViewModel) {
+    /**
+     * Downloads the file of [item] unless it is there already; its status follows the download.
+     * Emits once: true when the file is ready, false when the download failed.
+     */
+    fun downloadMusic(item: SoundViewModel): Observable<Boolean> {
+        if (audioRepository.isSoundDownloaded(item.soundData)) {
+            item.setReady()
+            return Observable.just(true)
+        }
         item.setDownloading()
-        audioRepository.download(item.soundData, item.getSoundInfo(), categoryId = item.categoryId)
-            .subscribe({
+        return audioRepository.download(item.soundData, item.getSoundInfo(), categoryId = item.categoryId)
+            .map {
                 item.getSoundInfo().downloadedVersion = item.soundData.version ?: 0
                 audioRepository.saveSoundHistory(item.getSoundInfo())
                 item.setReady()
-            }, {
+                true
+            }
+            .onErrorReturn {
                 it.printStackTrace()
                 item.setFailed()
-            })
-            .addTo(disposables)
+                false
+            }
     }
 
     /** Converts [item] to the form the player reads; emits it once done, [onProgress] meanwhile. */
-    fun requestConvertResult(item: TimedSelectableItem, onProgress: (Float) -> Unit): Observable<TimedSelectableItem> =
-        Observable.create { emitter ->
+    fun requestConvertResult(item: TimedSelectableItem, onProgress: (Float) -> Unit): Maybe<TimedSelectableItem> =
+        Maybe.create { emitter ->
             audioConvertTaskLoader.convertImmediately(item, onProgress) {
-                emitter.onNext(item)
-                emitter.onComplete()
+                emitter.onSuccess(item)
             }
         }
 

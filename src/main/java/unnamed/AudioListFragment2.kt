@@ -1,0 +1,232 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.jakewharton.rxbinding3.view.clicks
+import com.quavetia.stuckyi.ViewIds
+import com.quavetia.stuckyi.common.component.RoundedConstraintLayout
+import com.quavetia.stuckyi.data.api.model.CommonSoundCategoryData
+import com.quavetia.stuckyi.data.api.model.CommonSoundData
+import com.quavetia.stuckyi.data.api.model.SoundView
+import com.quavetia.stuckyi.data.local.model.SoundInfo
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.presentation.audio.AudioTrackInfo
+import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
+import com.fendezo.vitacn.R
+import dagger.android.support.DaggerFragment
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+
+/**
+ * One tab page of the sound picker (AudioSelectFragment's pager): the music tab (type 2) or the
+ * sound effect tab (type 3). Its rows are the tab's list in SoundPickerViewModel
+ * (getListByTab(type)): the featured categories as a banner strip, then the categories in pages of
+ * six; the music tab starts with the sounds extracted from videos, below the button that imports
+ * one. A tapped category becomes the view model's current category and its sound list opens
+ * (onCategoryClickSubject: AudioSelectFragment shows AudioListFragment). The rows are built again
+ * whenever the lists are asked to reload (retrySubject: a sound was extracted, renamed or deleted)
+ * and once the overview of the tab's sounds has been fetched.
+ */
+class AudioListFragment2 : DaggerFragment() {
+
+    companion object {
+        const val TAG = "AudioListFragment2"
+
+        private const val KEY_TYPE = "type"
+
+        /** [type] is the tab's TabItem.type: 2 the music tab, 3 the sound effect tab. */
+        fun newInstance(type: Int): AudioListFragment2 = AudioListFragment2().apply {
+            arguments = Bundle().apply { putInt(KEY_TYPE, type) }
+        }
+    }
+
+    @Inject
+    lateinit var viewModel: SoundPickerViewModel
+
+    @Inject
+    lateinit var requestManager: RequestManager
+
+    @Inject
+    lateinit var audioSamplingProvider: WaveformCache
+
+    private val disposables = CompositeDisposable()
+
+    /** No preview plays on a tab page (a category's list plays them), so no position is sent. */
+    private val playerTimelineChanged = PublishSubject.create<Pair<Long, Long>>()
+    private val localImageCache = BitmapCache2<String>()
+
+    private var adapter: SoundListAdapter? = null
+    private var type = 2
+
+    private val isSfxTab: Boolean
+        get() = type == 3
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(R.layout.fragment_audio_list, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        type = arguments?.getInt(KEY_TYPE, 2) ?: 2
+
+        // The picker shows the title and the close button; a page is only its list.
+        view.findViewById<TextView>(ViewIds.titleView).setGone()
+        view.findViewById<AppCompatImageButton>(ViewIds.closeButton).setGone()
+
+        view.findViewById<RoundedConstraintLayout>(ViewIds.importLayer).run {
+            if (isSfxTab) {
+                setGone()
+            } else {
+                show()
+                clicks()
+                    .throttleFirst(500, TimeUnit.MILLISECONDS)
+                    .subscribe({ viewModel.importExceptionSubject.onNext(Unit) }, { it.printStackTrace() })
+                    .addTo(disposables)
+            }
+        }
+
+        val listAdapter = SoundListAdapter(
+            requestManager,
+            this,
+            audioSamplingProvider,
+            playerTimelineChanged,
+            disposables,
+            localImageCache
+        )
+        adapter = listAdapter
+
+        view.findViewById<RecyclerView>(ViewIds.rc_audio).run {
+            layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+            this.adapter = listAdapter
+        }
+
+        // Category rows (the list and the pages of six) and title rows name a category.
+        Observable.merge(listAdapter.getEffectClicks(), listAdapter.getSoundItemPlays())
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::openCategory) { it.printStackTrace() }
+            .addTo(disposables)
+
+        // A banner names the row it sits in and the category's place in that row.
+        listAdapter.getEffectEvents()
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ event ->
+                val row = listAdapter.items?.getOrNull(event.viewHolder.adapterPosition) as? AudioBannerViewData
+                val position = event.subListPosition ?: return@subscribe
+                row?.categoryList?.getOrNull(position)?.let(this::openCategory)
+            }, { it.printStackTrace() })
+            .addTo(disposables)
+
+        viewModel.getListByTab(type)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ listAdapter.items = it }, { it.printStackTrace() })
+            .addTo(disposables)
+
+        val overviewLoaded = if (isSfxTab) {
+            viewModel.audioRepository.sfxLoadingState
+        } else {
+            viewModel.audioRepository.soundLoadingState
+        }
+
+        Observable.merge(Observable.just(Unit), viewModel.retrySubject, overviewLoaded.map { Unit })
+            .observeOn(Schedulers.io())
+            .switchMapSingle { Single.fromCallable { buildRows() } }
+            .subscribe({ viewModel.getListByTab(type).onNext(it) }, { it.printStackTrace() })
+            .addTo(disposables)
+
+        // A sound downloaded in another list is ready here too.
+        Observable.merge(viewModel.audioRepository.soundReadySubject, viewModel.audioRepository.sfxReadySubject)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ listAdapter.notifyDataSetChanged() }, { it.printStackTrace() })
+            .addTo(disposables)
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        adapter = null
+        super.onDestroyView()
+    }
+
+    private fun openCategory(category: CategoryModel) {
+        viewModel.setCurrentCategory(category)
+        viewModel.onCategoryClickSubject.onNext(Unit)
+    }
+
+    /** The rows of this tab, read from the stored overview (runs off the main thread). */
+    private fun buildRows(): List<TimedSelectableItem> {
+        val repository = viewModel.audioRepository
+        val dao = repository.soundSfxDao
+
+        val sounds: List<CommonSoundData>
+        val categories: List<CommonSoundCategoryData>
+        val featured: List<CommonSoundCategoryData>
+        val cdnPrefix: String
+        val soundType: SoundView.SoundType
+        if (isSfxTab) {
+            sounds = dao.getSfxList().onErrorReturnItem(emptyList()).blockingGet()
+            categories = dao.getSfxCategories().onErrorReturnItem(emptyList()).blockingGet()
+            featured = dao.getFeatureSfxCategories().onErrorReturnItem(emptyList()).blockingGet()
+            cdnPrefix = repository.apiPrefs.sfxCdnPrefix().get()
+            soundType = SoundView.SoundType.SFX
+        } else {
+            sounds = dao.getSoundList().onErrorReturnItem(emptyList()).blockingGet()
+            categories = dao.getSoundCategories().onErrorReturnItem(emptyList()).blockingGet()
+            featured = dao.getFeatureSoundCategories().onErrorReturnItem(emptyList()).blockingGet()
+            cdnPrefix = repository.apiPrefs.soundCdnPrefix().get()
+            soundType = SoundView.SoundType.SOUND
+        }
+
+        val soundsById = sounds.associateBy { it.id }
+        // A category lists its sounds by id, in groups; ids of sounds not stored are left out.
+        fun toModel(info: CommonSoundCategoryData): CategoryModel {
+            val groups = if (isSfxTab) info.sfxIds else info.soundIds
+            val musicList = groups.flatMap { it.ids }.mapNotNull { soundsById[it] }
+            return CategoryModel(info, musicList, cdnPrefix, soundType)
+        }
+
+        val rows = mutableListOf<TimedSelectableItem>()
+        if (!isSfxTab) {
+            rows.addAll(loadExtractedSounds())
+        }
+        if (featured.isNotEmpty()) {
+            rows.add(AudioBannerViewData(featured.sortedBy { it.order ?: 0 }.map(::toModel)))
+        }
+        if (categories.isNotEmpty()) {
+            rows.add(CategoryItem(categories.sortedBy { it.order ?: 0 }.map(::toModel)))
+        }
+        return rows
+    }
+
+    /** The sounds extracted from videos, newest first. */
+    private fun loadExtractedSounds(): List<TimedSelectableItem> =
+        viewModel.audioRepository.soundInfoDao.getExtractSoundInfos()
+            .onErrorReturnItem(emptyList())
+            .blockingGet()
+            .filter { !it.filePath.isNullOrEmpty() }
+            .sortedByDescending { it.createdTime ?: 0L }
+            .map { info ->
+                val track = AudioTrackInfo(
+                    info.title ?: info.name.orEmpty(),
+                    info.filePath.orEmpty(),
+                    info.duration ?: 0L,
+                    info.thumbnail,
+                    null
+                )
+                MusicSoundItem(track, SoundInfo(info.id.hashCode().toLong()), false, false, false, info.id)
+            }
+}
