@@ -1,6 +1,9 @@
 package unnamed
 
+import android.content.ContentUris
+import android.net.Uri
 import android.os.Bundle
+import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -18,7 +21,13 @@ import com.quavetia.stuckyi.data.api.model.SoundView
 import com.quavetia.stuckyi.data.local.model.SoundInfo
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.presentation.audio.AudioContentObserver
 import com.quavetia.stuckyi.presentation.audio.AudioTrackInfo
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.addAudioTrim
+import com.quavetia.stuckyi.extension.millisToMicros
+import com.quavetia.stuckyi.stack.EditorLabel
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -33,14 +42,16 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 /**
- * One tab page of the sound picker (AudioSelectFragment's pager): the music tab (type 2) or the
- * sound effect tab (type 3). Its rows are the tab's list in SoundPickerViewModel
- * (getListByTab(type)): the featured categories as a banner strip, then the categories in pages of
- * six; the music tab starts with the sounds extracted from videos, below the button that imports
- * one. A tapped category becomes the view model's current category and its sound list opens
+ * One tab page of the sound picker (AudioSelectFragment's pager): the tab of the sounds on the
+ * device (type 1), the music tab (type 2) or the sound effect tab (type 3). Its rows are the tab's
+ * list in SoundPickerViewModel (getListByTab(type)). The device tab lists the sounds extracted from
+ * videos, below the button that imports one, and the audio files of the device; its "use" button
+ * puts the sound on the timeline at the play position and closes the picker. The store tabs list
+ * the featured categories as a banner strip, then the categories in pages of six; a tapped
+ * category becomes the view model's current category and its sound list opens
  * (onCategoryClickSubject: AudioSelectFragment shows AudioListFragment). The rows are built again
- * whenever the lists are asked to reload (retrySubject: a sound was extracted, renamed or deleted)
- * and once the overview of the tab's sounds has been fetched.
+ * whenever the lists are asked to reload (retrySubject: a sound was extracted, renamed or
+ * deleted), when the device's audio files change, and once the overview of the sounds is fetched.
  */
 class AudioListFragment2 : DaggerFragment() {
 
@@ -49,7 +60,7 @@ class AudioListFragment2 : DaggerFragment() {
 
         private const val KEY_TYPE = "type"
 
-        /** [type] is the tab's TabItem.type: 2 the music tab, 3 the sound effect tab. */
+        /** [type] is the tab's TabItem.type: 1 the device tab, 2 the music tab, 3 the sound effect tab. */
         fun newInstance(type: Int): AudioListFragment2 = AudioListFragment2().apply {
             arguments = Bundle().apply { putInt(KEY_TYPE, type) }
         }
@@ -64,6 +75,9 @@ class AudioListFragment2 : DaggerFragment() {
     @Inject
     lateinit var audioSamplingProvider: WaveformCache
 
+    @Inject
+    lateinit var mediaViewModel: EditorViewModel2
+
     private val disposables = CompositeDisposable()
 
     /** No preview plays on a tab page (a category's list plays them), so no position is sent. */
@@ -75,6 +89,9 @@ class AudioListFragment2 : DaggerFragment() {
 
     private val isSfxTab: Boolean
         get() = type == 3
+
+    private val isDeviceTab: Boolean
+        get() = type == 1
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_audio_list, container, false)
@@ -88,7 +105,7 @@ class AudioListFragment2 : DaggerFragment() {
         view.findViewById<AppCompatImageButton>(ViewIds.closeButton).setGone()
 
         view.findViewById<RoundedConstraintLayout>(ViewIds.importLayer).run {
-            if (isSfxTab) {
+            if (!isDeviceTab) {
                 setGone()
             } else {
                 show()
@@ -137,10 +154,19 @@ class AudioListFragment2 : DaggerFragment() {
             .subscribe({ listAdapter.items = it }, { it.printStackTrace() })
             .addTo(disposables)
 
-        val overviewLoaded = if (isSfxTab) {
-            viewModel.audioRepository.sfxLoadingState
-        } else {
-            viewModel.audioRepository.soundLoadingState
+        // A device or extracted sound goes on the timeline.
+        listAdapter.getSoundItemClicks()
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::addToTimeline) { it.printStackTrace() }
+            .addTo(disposables)
+
+        val overviewLoaded = when {
+            isDeviceTab -> PublishSubject.create<Boolean>().also { changes ->
+                AudioContentObserver(requireActivity()).changes.observe(viewLifecycleOwner) { changes.onNext(true) }
+            }
+            isSfxTab -> viewModel.audioRepository.sfxLoadingState
+            else -> viewModel.audioRepository.soundLoadingState
         }
 
         Observable.merge(Observable.just(Unit), viewModel.retrySubject, overviewLoaded.map { Unit })
@@ -167,8 +193,77 @@ class AudioListFragment2 : DaggerFragment() {
         viewModel.onCategoryClickSubject.onNext(Unit)
     }
 
+    /**
+     * Puts [item] on the timeline at the play position, cut at the end of the timeline, and closes
+     * the picker. A device sound plays from its range (the row's end time is where it starts in
+     * the file, its start time where it ends); an extracted sound plays whole.
+     */
+    private fun addToTimeline(item: TimedSelectableItem) {
+        val track: AudioTrackInfo
+        val info: SoundInfo
+        val filePath: String
+        val type: AudioTrim.AudioType
+        val startInFile: Long
+        var length: Long
+        when (item) {
+            is SoundTimelineItem -> {
+                track = item.item
+                info = item.soundInfo
+                filePath = item.label ?: item.item.path
+                type = AudioTrim.AudioType.MY_DEVICE
+                startInFile = item.endTime
+                length = item.startTime - item.endTime
+            }
+            is MusicSoundItem -> {
+                track = item.item
+                info = item.getSoundInfo()
+                filePath = item.item.path
+                type = AudioTrim.AudioType.VIDEO_TO_AUDIO
+                startInFile = 0L
+                length = item.item.duration.millisToMicros()
+            }
+            else -> return
+        }
+        if (filePath.isEmpty() || length <= 0L) return
+
+        val insertTime = mediaViewModel.frameCounter.get()
+        val worldEndTime = (mediaViewModel.transitionFlow.value as Timeline2?)?.worldEndTime ?: 0L
+        if (insertTime + length > worldEndTime) {
+            length = worldEndTime - insertTime
+        }
+        if (length <= 0L) return
+
+        mediaViewModel.addAudioTrim(
+            id = System.currentTimeMillis(),
+            filePath = filePath,
+            title = track.title,
+            insertTime = insertTime,
+            startTime = length,
+            duration = startInFile,
+            endTime = length,
+            totalDuration = track.duration.millisToMicros(),
+            volume = info.audioAmpRate,
+            useFadeIn = info.useFadeIn,
+            useFadeOut = info.useFadeOut,
+            type = type,
+            hashTag = type.color,
+            musicLogData = null,
+            internalSourceType = AudioTrim.InternalSourceType.NONE,
+            epidemicRecordingId = null
+        ) { trim ->
+            val eventType = if (item is MusicSoundItem) EventTracker.EventType.MUSIC_EXTRACT_USE else EventTracker.EventType.MY_MUSIC_USE
+            viewModel.analyticsExecutor.logEvent(eventType, AnalyticsParam(startTimeTicks = length, musicTakeId = trim.id))
+        }
+        mediaViewModel.onStackChanged(EditorLabel.MusicLabel.MusicButtonLabel)
+        // The picker is the parent; its own back stack entry closes it.
+        parentFragment?.parentFragmentManager?.popBackStack()
+    }
+
     /** The rows of this tab, read from the stored overview (runs off the main thread). */
     private fun buildRows(): List<TimedSelectableItem> {
+        if (isDeviceTab) {
+            return loadExtractedSounds() + loadDeviceSounds()
+        }
         val repository = viewModel.audioRepository
         val dao = repository.soundSfxDao
 
@@ -200,9 +295,6 @@ class AudioListFragment2 : DaggerFragment() {
         }
 
         val rows = mutableListOf<TimedSelectableItem>()
-        if (!isSfxTab) {
-            rows.addAll(loadExtractedSounds())
-        }
         if (featured.isNotEmpty()) {
             rows.add(AudioBannerViewData(featured.sortedBy { it.order ?: 0 }.map(::toModel)))
         }
@@ -229,4 +321,36 @@ class AudioListFragment2 : DaggerFragment() {
                 )
                 MusicSoundItem(track, SoundInfo(info.id.hashCode().toLong()), false, false, false, info.id)
             }
+
+    /** The audio files of the device, newest first; none without the permission to read them. */
+    private fun loadDeviceSounds(): List<TimedSelectableItem> {
+        val projection = arrayOf(
+            MediaStore.Audio.Media.TITLE,
+            MediaStore.Audio.Media.DATA,
+            MediaStore.Audio.Media.DURATION,
+            MediaStore.Audio.Media.ARTIST,
+            MediaStore.Audio.Media.ALBUM_ID
+        )
+        val rows = mutableListOf<TimedSelectableItem>()
+        try {
+            requireContext().contentResolver.query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                projection,
+                "${MediaStore.Audio.Media.DURATION} > ?",
+                arrayOf("0"),
+                "${MediaStore.Audio.Media.DATE_ADDED} DESC"
+            )?.use { cursor ->
+                while (cursor.moveToNext()) {
+                    val path = cursor.getString(1) ?: continue
+                    val albumId = cursor.getLong(4)
+                    val albumUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId)
+                    val track = AudioTrackInfo(cursor.getString(0).orEmpty(), path, cursor.getLong(2), null, cursor.getString(3), albumUri, albumId)
+                    rows.add(SoundTimelineItem(track, SoundInfo(path.hashCode().toLong()), false, false, false, null))
+                }
+            }
+        } catch (e: SecurityException) {
+            e.printStackTrace()
+        }
+        return rows
+    }
 }

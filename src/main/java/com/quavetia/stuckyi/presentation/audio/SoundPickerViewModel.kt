@@ -132,12 +132,17 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
         get() = (trim as? AudioTrim)?.source?.audioAmpRate?.toFloat()
     private val resourceErrorKeys = mutableSetOf<String>()
 
-    /** Runs after every repository is set: builds the tabs and loads the favourites. */
+    /**
+     * Runs after every repository is set: builds the tabs. A tab's place is its type (the picker
+     * is opened at a type: 2 music, 3 sound effects): 0 the store button, 1 the sounds on the
+     * device and those extracted from videos, 2 the music store's categories, 3 the sound effects'.
+     */
     @Inject
     fun initSoundData() {
         val context = getApplication<Application>()
         tabItems.clear()
         tabItems.add(TabItem(context.getString(R.string.music_btn), false, 0, 0, "store"))
+        tabItems.add(TabItem(context.getString(R.string.sound_my_music_btn), false, 1, 0, "device"))
         tabItems.add(TabItem(context.getString(R.string.sound_btn), true, 2, 0, "music"))
         tabItems.add(TabItem(context.getString(R.string.sound_effect_submenu_btn), false, 3, 0, "sfx"))
         sectionSubject.onNext(tabItems)
