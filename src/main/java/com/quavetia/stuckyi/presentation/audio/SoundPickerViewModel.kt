@@ -229,10 +229,10 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
             return Observable.just(true)
         }
         item.setDownloading()
-        return audioRepository.download(item.soundData, item.getSoundInfo(), categoryId = item.categoryId)
+        return audioRepository.download(item.soundData, item.soundInfo, categoryId = item.categoryId)
             .map {
-                item.getSoundInfo().downloadedVersion = item.soundData.version ?: 0
-                audioRepository.saveSoundHistory(item.getSoundInfo())
+                item.soundInfo.downloadedVersion = item.soundData.version ?: 0
+                audioRepository.saveSoundHistory(item.soundInfo)
                 item.setReady()
                 true
             }
@@ -265,7 +265,7 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
     /** Clears the "new" mark of the sound [id] in every list that holds it. */
     fun markAsPlayed(id: Long) {
         categorySoundList.value?.filterIsInstance<SoundViewModel>()?.filter { it.id == id }?.forEach {
-            it.getSoundInfo().hasPlayed = true
+            it.soundInfo.hasPlayed = true
         }
     }
 
