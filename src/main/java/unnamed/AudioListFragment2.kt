@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.ContentUris
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
@@ -159,6 +160,17 @@ class AudioListFragment2 : DaggerFragment() {
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::addToTimeline) { it.printStackTrace() }
+            .addTo(disposables)
+
+        // The more button of an extracted sound opens the picker's rename/delete menu at the row.
+        listAdapter.getViewHolderSwipes()
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ holder ->
+                val item = listAdapter.items?.getOrNull(holder.adapterPosition) as? MusicSoundItem ?: return@subscribe
+                val rect = Rect().also { holder.itemView.getGlobalVisibleRect(it) }
+                viewModel.moreButtonClickSubject.onNext(rect to item)
+            }, { it.printStackTrace() })
             .addTo(disposables)
 
         val overviewLoaded = when {
