@@ -801,7 +801,7 @@ class AudioListFragment : DaggerFragment() {
                             audioPlayer?.setGain(it.soundInfo.audioAmpRate)
                         }
                     } else if (it is SoundTimelineItem) {
-                        if (it.audioItem.select() == audioPlayer?.filePath) {
+                        if (it.item.path == audioPlayer?.filePath) {
                             audioPlayer?.setGain(it.soundInfo.audioAmpRate)
                         }
                     }
