@@ -29,6 +29,9 @@ import com.quavetia.stuckyi.presentation.viewmodel.addAudioTrim
 import com.quavetia.stuckyi.extension.millisToMicros
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
+import com.quavetia.plugin.media.model.component.Anchor
+import com.quavetia.plugin.media.common.FileCachePaths
+import java.io.File
 import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -78,6 +81,12 @@ class AudioListFragment2 : DaggerFragment() {
 
     @Inject
     lateinit var mediaViewModel: EditorViewModel2
+
+    @Inject
+    lateinit var fileProvider: FileCachePaths
+
+    /** Plays the preview of the selected device or extracted sound. */
+    private var audioPlayer: AudioPlayer? = null
 
     private val disposables = CompositeDisposable()
 
@@ -155,6 +164,16 @@ class AudioListFragment2 : DaggerFragment() {
             .subscribe({ listAdapter.items = it }, { it.printStackTrace() })
             .addTo(disposables)
 
+        // A tap on a device or extracted sound's row or play button selects it and plays or stops
+        // its preview; the holder has marked the row loading, which the answer clears.
+        Observable.merge(listAdapter.getViewHolderClicks(), listAdapter.getViewHolderLongClicks())
+            .throttleFirst(300, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ holder ->
+                listAdapter.items?.getOrNull(holder.adapterPosition)?.let(this::togglePreview)
+            }, { it.printStackTrace() })
+            .addTo(disposables)
+
         // A device or extracted sound goes on the timeline.
         listAdapter.getSoundItemClicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
@@ -194,10 +213,80 @@ class AudioListFragment2 : DaggerFragment() {
             .addTo(disposables)
     }
 
+    override fun onPause() {
+        super.onPause()
+        stopPreview()
+        adapter?.items?.forEach { clearLoading(it) }
+        adapter?.notifyDataSetChanged()
+    }
+
     override fun onDestroyView() {
+        stopPreview()
         disposables.clear()
         adapter = null
         super.onDestroyView()
+    }
+
+    /**
+     * Selects [item] (only one row is selected) and plays its preview from its range, or stops the
+     * preview when it was the one selected; rows of other kinds are left alone.
+     */
+    private fun togglePreview(item: TimedSelectableItem) {
+        val filePath = when (item) {
+            is SoundTimelineItem -> item.label ?: item.item.path
+            is MusicSoundItem -> item.item.path
+            else -> return
+        }
+        clearLoading(item)
+        val wasSelected = item.isSelected
+        stopPreview()
+        adapter?.items?.forEach { row ->
+            row.isSelected = row === item && !wasSelected
+            when (row) {
+                is SoundTimelineItem -> row.stop()
+                is MusicSoundItem -> row.deselect()
+            }
+        }
+        if (!wasSelected && File(filePath).exists()) {
+            // Device rows keep their range as (end in file = startTime, start in file = endTime).
+            val startInFile = if (item is SoundTimelineItem) item.endTime else 0L
+            val length = if (item is SoundTimelineItem) item.startTime - item.endTime else item.endTime - item.startTime
+            val info = if (item is SoundTimelineItem) item.soundInfo else (item as MusicSoundItem).getSoundInfo()
+            val source = AudioTrim.Source(
+                id = -1,
+                filePath = filePath,
+                fileName = File(filePath).name,
+                startPresentation = startInFile,
+                duration = length,
+                totalDuration = length,
+                audioAmpRate = info.audioAmpRate,
+                useFadeIn = info.useFadeIn,
+                useFadeOut = info.useFadeOut
+            )
+            val trim = AudioTrim(Anchor.TimeBaseBuilder(duration = length).build(), source, 0)
+            audioPlayer = AudioPlayer(filePath = filePath, trim = trim, fileProvider = fileProvider).apply {
+                setProgressListener { progress -> playerTimelineChanged.onNext(item.id to progress) }
+                setCompletionListener { view?.post { stopPreview() } }
+                start()
+            }
+            if (item is SoundTimelineItem) item.play() else (item as MusicSoundItem).startPreview()
+            viewModel.selectedIndexSubject.onNext(Int.MAX_VALUE)
+        }
+        adapter?.notifyDataSetChanged()
+    }
+
+    private fun stopPreview() {
+        audioPlayer?.stop()
+        audioPlayer?.release()
+        audioPlayer = null
+    }
+
+    /** Clears the loading mark a row's holder sets when it is tapped. */
+    private fun clearLoading(item: TimedSelectableItem) {
+        when (item) {
+            is SoundTimelineItem -> item.setLooping(false)
+            is MusicSoundItem -> item.setMuted(false)
+        }
     }
 
     private fun openCategory(category: CategoryModel) {

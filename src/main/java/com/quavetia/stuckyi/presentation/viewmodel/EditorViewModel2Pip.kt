@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
+import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.component.TrimType
 import com.quavetia.stuckyi.media.model.PipTrim
 
@@ -87,4 +88,18 @@ fun EditorViewModel2.refreshPipTrims(ids: List<Int>) {
 /** Has the views and the player take every pip trim again, once after a batch of updates. */
 fun EditorViewModel2.notifyPipTrimsChanged() {
     refreshTrims(pipTrims)
+}
+
+/**
+ * Puts the clip [info] (picked in the replace picker) in place of the pip's clip: the layer keeps
+ * its place, size, mask and blend; it keeps its span on the timeline unless the new clip is
+ * shorter, then it ends with the clip. The views and the player take the trim again.
+ */
+fun EditorViewModel2.replacePipMedia(trim: PipTrim, info: MediaPlayInfo) {
+    trim.source.mediaPlayInfo = info
+    if (info.duration in 1 until trim.anchor.duration) {
+        trim.anchor.duration = info.duration
+    }
+    updatePipTrim(trim)
+    refreshPipTrims(listOf(trim.id))
 }

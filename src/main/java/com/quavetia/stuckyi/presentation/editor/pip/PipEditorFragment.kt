@@ -10,6 +10,11 @@ import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import javax.inject.Inject
+import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
+import com.quavetia.stuckyi.presentation.viewmodel.replacePipMedia
+import com.quavetia.stuckyi.stack.EditorLabel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
 import unnamed.EditorMenuItem
 import unnamed.SubMenuFragment
 import unnamed.SubMenuPipBinding
@@ -45,6 +50,15 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
     }
 
     override fun bindViewModels() {
+        // A clip picked in the replace picker (pip mode) takes the place of this layer's clip.
+        pipViewModel.mediaPlayInfoSubject
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ info ->
+                val trim = pipTrimId?.let { mediaViewModel.getPipTrim(it) } ?: return@subscribe
+                mediaViewModel.replacePipMedia(trim, info)
+                mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.ReplaceButtonLabel)
+            }, { it.printStackTrace() })
+            .addTo(disposables)
     }
 
     override fun onNavigatorReady() {
