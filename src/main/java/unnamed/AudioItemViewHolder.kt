@@ -67,7 +67,7 @@ class AudioItemViewHolder(
     private val titleClickRelay: Subject<TimedSelectableItem> = PublishSubject.create()
     private val playClickRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     private val musicUseRelay: Subject<TimedSelectableItem> = PublishSubject.create()
-    private val playToggleRelay: Subject<TimedSelectableItem> = PublishSubject.create()
+    private val volumeRelay: Subject<TimedSelectableItem> = PublishSubject.create()
     private val trimRelay: Subject<TimedSelectableItem> = PublishSubject.create()
     private val seekRelay: Subject<TimedSelectableItem> = PublishSubject.create()
     private val positionRelay: Subject<Pair<TimedSelectableItem, Long>> = PublishSubject.create()
@@ -81,23 +81,23 @@ class AudioItemViewHolder(
     /**
      * Receives waveform sampling results for the file last requested by a bind method.
      */
-    private val samplingCallback = { data: WaveSamplingData, _: Boolean ->
+    private val samplingCallback: (WaveSamplingData, Boolean) -> Unit = { data, _ ->
         val cu = viewData
         when {
             // Waveform results are matched by path against the item bound now, because a recycled
             // holder may have been rebound before sampling finished; results for any other path
             // fall through to the empty else and are dropped. A local item matches on either its
             // original or its converted file path.
-            cu is LocalAudioViewData && (data.srcFilePath == cu.audioItem.filePath || data.srcFilePath == cu.convertedFilePath) -> {
+            cu is SoundTimelineItem && (data.srcFilePath == cu.audioItem.filePath || data.srcFilePath == cu.convertedFilePath) -> {
                 with(itemView) {
-                    // View.post defers setSamplingData to the UI thread's message queue, whichever
+                    // View.post defers setData to the UI thread's message queue, whichever
                     // thread delivered the sampling result.
                     findViewById<WaveformView>(ViewIds.waveView).post {
-                        findViewById<WaveformView>(ViewIds.waveView).setSamplingData(data, audioListener)
+                        findViewById<WaveformView>(ViewIds.waveView).setData(data, audioListener)
                     }
                 }
             }
-            cu is RemoteAudioViewData && data.srcFilePath == cu.srcDownloadedPath -> {
+            cu is SoundViewModel && data.srcFilePath == cu.srcDownloadedPath -> {
                 with(itemView) {
                     val totalDuration = cu.soundData.totalDuration
                     // The server duration is in milliseconds and the sampled one in microseconds.
@@ -108,14 +108,14 @@ class AudioItemViewHolder(
                         cu.updateTotalDuration(data.duration.microsToMillis())
                     }
                     findViewById<WaveformView>(ViewIds.waveView).post {
-                        findViewById<WaveformView>(ViewIds.waveView).setSamplingData(data, audioListener)
+                        findViewById<WaveformView>(ViewIds.waveView).setData(data, audioListener)
                     }
                 }
             }
-            cu is ExtractAudioViewData && data.srcFilePath == cu.audioItem.filePath -> {
+            cu is MusicSoundItem && data.srcFilePath == cu.audioItem.filePath -> {
                 with(itemView) {
                     findViewById<WaveformView>(ViewIds.waveView).post {
-                        findViewById<WaveformView>(ViewIds.waveView).setSamplingData(data, audioListener)
+                        findViewById<WaveformView>(ViewIds.waveView).setData(data, audioListener)
                     }
                 }
             }
@@ -143,13 +143,13 @@ class AudioItemViewHolder(
         (itemView.findViewById<ConstraintLayout>(ViewIds.titleLayout)).clicks()
             .filter {
                 when (val cu = viewData) {
-                    is RemoteAudioViewData -> {
+                    is SoundViewModel -> {
                         !cu.isLoading
                     }
-                    is LocalAudioViewData -> {
+                    is SoundTimelineItem -> {
                         !cu.isLoading
                     }
-                    is ExtractAudioViewData -> {
+                    is MusicSoundItem -> {
                         !cu.isLoading
                     }
                     else -> true
@@ -186,13 +186,13 @@ class AudioItemViewHolder(
             this.clicks()
                 .filter {
                     when (val cu = viewData) {
-                        is RemoteAudioViewData -> {
+                        is SoundViewModel -> {
                             !cu.isLoading
                         }
-                        is LocalAudioViewData -> {
+                        is SoundTimelineItem -> {
                             !cu.isLoading
                         }
-                        is ExtractAudioViewData -> {
+                        is MusicSoundItem -> {
                             !cu.isLoading
                         }
                         else -> true
@@ -236,7 +236,7 @@ class AudioItemViewHolder(
                 .map { viewData }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
-                    if (it is RemoteAudioViewData) {
+                    if (it is SoundViewModel) {
                         // isFavorite has not changed yet, so the icon is set to the opposite of
                         // the stored flag: the state the tap switches to.
                         if (it.isFavorite) {
@@ -272,21 +272,22 @@ class AudioItemViewHolder(
                         // Written back only when the drag ends, so dragging updates just the
                         // percentage label. Progress 75 is stored as 0.75.
                         viewData?.amplitude()?.audioAmpRate = seekBar.progress.toDouble() / 100.0
+                        viewData?.let { volumeRelay.onNext(it) }
                     }
                 }
             })
 
         with(itemView.findViewById<WaveformView>(ViewIds.waveView)) {
-            setWaveColor(ColorConstant.AUDIO_COLOR)
-            setTrimListener { start, end, active ->
+            setBarColor(ColorConstant.AUDIO_COLOR)
+            trimListener = { start, end, active ->
                 if (active) {
                     // viewData must implement Audible; the cast throws otherwise. Both branches
                     // reset the play position to -1 and store the new bounds. A drag with active
                     // set goes to trimRelay, any other change to seekRelay.
                     viewData?.run {
                         (this as Audible).setPlayPosition(-1L)
-                        setStartTime(start)
-                        setEndTime(end)
+                        startTime = start
+                        endTime = end
 
                         trimRelay.onNext(this)
 
@@ -294,34 +295,34 @@ class AudioItemViewHolder(
                         // boundFilePath, so it follows the sampled file, which for a local item
                         // may be the converted one.
                         itemView.findViewById<WaveformView>(ViewIds.waveView).getCurrentFilePath()?.let {
-                            audioListener?.registerRange(it, start, end)
+                            audioListener?.putRange(it, start, end)
                         }
                     }
                 } else {
                     viewData?.run {
                         (this as Audible).setPlayPosition(-1L)
-                        setStartTime(start)
-                        setEndTime(end)
+                        startTime = start
+                        endTime = end
 
                         seekRelay.onNext(this)
 
                         itemView.findViewById<WaveformView>(ViewIds.waveView).getCurrentFilePath()?.let {
-                            audioListener?.registerRange(it, start, end)
+                            audioListener?.putRange(it, start, end)
                         }
                     }
                 }
             }
-            setNoticeDrawListener { visible: Boolean ->
+            noticeDrawListener = { _, _, visible, _ ->
                 itemView.findViewById<TextView>(ViewIds.audio_amp_progress_notice).visibility =
                     if (visible) View.VISIBLE else View.GONE
             }
-            setSeekListener {
+            seekListener = {
                 viewData?.let { cu -> positionRelay.onNext(cu to it) }
             }
             // Each position change is sent as a pair of the bound item and the new position.
-            setContinuousSeekListener { _, b -> viewData?.let { cu -> positionRelay.onNext(cu to b) } }
+            continuousSeekListener = { _, b -> viewData?.let { cu -> positionRelay.onNext(cu to b) } }
             // The third argument is stored as the item's play position.
-            setPlayListener { _, _, b ->
+            playListener = { _, _, b ->
                 if (viewData != null) {
                     (viewData as Audible).setPlayPosition(b)
                 }
@@ -362,7 +363,7 @@ class AudioItemViewHolder(
      * is never shown for this type.
      */
     fun bindExtractAudio(
-        viewData: ExtractAudioViewData,
+        viewData: MusicSoundItem,
         requestManager: RequestManager
     ) {
         val redraw: Boolean
@@ -385,7 +386,7 @@ class AudioItemViewHolder(
         }
         itemView.findViewById<ImageView>(ViewIds.iv_equalizer).setGone()
 
-        val iconResId = if (viewData.isPlaying) {
+        val iconResId = if (viewData.isPreviewing) {
             ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_music_pause, null)
         } else {
             ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_music_play, null)
@@ -425,7 +426,7 @@ class AudioItemViewHolder(
             itemView.findViewById<ConstraintLayout>(ViewIds.extractMusicLayer).setGone()
         } else {
             // Deselecting resets the item's playback state, and the waveform panel is hidden.
-            viewData.resetPlayback()
+            viewData.resetRange()
 
             itemView.findViewById<ConstraintLayout>(ViewIds.baseLayout)
                 .setBackgroundColor(notSelectedBgColor)
@@ -462,8 +463,8 @@ class AudioItemViewHolder(
 
                 val thumbnailRequestOptions = RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .k()
-                    .p(1000L)
+                    .dontAnimate()
+                    .frame(1000L)
 
                 requestManager
                     .load(rawUri)
@@ -490,9 +491,9 @@ class AudioItemViewHolder(
      * media content URI.
      */
     fun bindLocalAudio(
-        viewData: LocalAudioViewData,
+        viewData: SoundTimelineItem,
         requestManager: RequestManager,
-        localImgCache: BitmapCache<String>
+        localImgCache: BitmapCache2<String>
     ) {
         var redraw: Boolean
 
@@ -508,7 +509,7 @@ class AudioItemViewHolder(
 
             itemView.findViewById<android.widget.ImageView>(ViewIds.iv_equalizer).setGone()
 
-            val iconResId = if (viewData.isPlaying) {
+            val iconResId = if (viewData.isPlaying()) {
                 ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_music_pause, null)
             } else {
                 ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_music_play, null)
@@ -629,7 +630,7 @@ class AudioItemViewHolder(
 
                     val thumbnailRequestOptions = RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .k()
+                        .dontAnimate()
 
                     requestManager
                         .load(rawUri)
@@ -672,12 +673,12 @@ class AudioItemViewHolder(
     /**
      * Binds a server sound. prefix is passed to getThumbnailUrl to build the thumbnail URL.
      */
-    fun bindRemoteAudio(viewData: RemoteAudioViewData, prefix: String, requestManager: RequestManager) {
+    fun bindRemoteAudio(viewData: SoundViewModel, prefix: String, requestManager: RequestManager) {
         // Compared before viewData is replaced. It is true on the first bind, because a null id
         // never equals the new one, and whenever the holder moves to a different item. The
         // thumbnail below is reloaded only then, so rebinds of the same item keep the image
         // already shown.
-        val selectedNew = (this.viewData as? SelectableItem)?.getId() != viewData.getId()
+        val selectedNew = (this.viewData as? SelectableItem)?.id != viewData.id
 
         this.viewData = viewData
         viewData.srcDownloadedPath.also {
@@ -796,7 +797,7 @@ class AudioItemViewHolder(
 
                     val thumbnailRequestOptions = RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .k()
+                        .dontAnimate()
 
                     requestManager
                         .load(rawUri)
@@ -815,7 +816,7 @@ class AudioItemViewHolder(
                                     DisplayUtil.dipToPx(52f).toInt(),
                                     DisplayUtil.dipToPx(52f).toInt(),
                                     viewData.thumbnailPath,
-                                    { bitmap: Bitmap? ->
+                                    { bitmap: Bitmap, _ ->
                                         itemView.findViewById<ImageView>(ViewIds.thumbnailView).setImageBitmap(bitmap)
                                     }
                                 )
@@ -892,7 +893,7 @@ class AudioItemViewHolder(
      * Binds as bindRemoteAudio, then shows the item id and, in selection mode only, the selector.
      */
     fun bindRemoteAudioWithIds(
-        viewData: RemoteAudioViewData,
+        viewData: SoundViewModel,
         prefix: String,
         requestManager: RequestManager,
         selectionMode: Boolean
@@ -907,7 +908,7 @@ class AudioItemViewHolder(
             show()
         }
         itemView.findViewById<TextView>(ViewIds.debug_id_tv)?.run {
-            text = viewData.getId().toString()
+            text = viewData.id.toString()
         }
 
         (itemView.findViewById<ViewStub>(ViewIds.contents_selector_stub))?.run {
@@ -951,12 +952,12 @@ class AudioItemViewHolder(
 
     fun getTrimRelay(): Subject<TimedSelectableItem> = trimRelay
 
-    fun getPlayToggleRelay(): Subject<TimedSelectableItem> = playToggleRelay
+    fun getVolumeRelay(): Subject<TimedSelectableItem> = volumeRelay
 
     /**
      * False when nothing is bound or the bound data is not a SelectableItem.
      */
-    fun isSameId(id: Long): Boolean = (viewData as? SelectableItem)?.getId() == id
+    fun isSameId(id: Long): Boolean = (viewData as? SelectableItem)?.id == id
 
     /**
      * Throws if the bound data is not Audible; only used by the click handlers.
@@ -969,7 +970,7 @@ class AudioItemViewHolder(
      * scrolled back into view shows a spinning loader again.
      */
     override fun onViewDetachedFromWindow(v: View) {
-        (viewData as? RemoteAudioViewData)?.takeIf { it.isLoading }
+        (viewData as? SoundViewModel)?.takeIf { it.isLoading }
             ?.run {
                 itemView.findViewById<ImageView>(ViewIds.loadingView).run {
                     clearAnimation()
@@ -979,7 +980,7 @@ class AudioItemViewHolder(
     }
 
     override fun onViewAttachedToWindow(v: View) {
-        (viewData as? RemoteAudioViewData)?.takeIf { it.isLoading }
+        (viewData as? SoundViewModel)?.takeIf { it.isLoading }
             ?.run {
                 itemView.findViewById<ImageView>(ViewIds.loadingView).run {
                     startAnimation(RotateAnimation(0f,

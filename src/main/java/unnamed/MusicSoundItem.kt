@@ -12,7 +12,7 @@ class MusicSoundItem(
     private var selected: Boolean,
     private var muted: Boolean,
     val fileKey: String?
-) : TimedSelectableItem, ItemViewData {
+) : TimedSelectableItem, ItemViewData, Audible {
     /**
      * A null fileKey hashes to 0, and equal keys give equal ids.
      */
@@ -121,4 +121,27 @@ class MusicSoundItem(
         trimEndMicros = value
     }
     fun getSoundInfo(): SoundInfo = musicInfo
+
+    val audioItem: AudioTrackInfo
+        get() = item
+
+    /** Whether the file is being made ready (the flag setMuted sets, read as isSelected2). */
+    val isLoading: Boolean
+        get() = isSelected2
+
+    /** The position the list player resumes from; -1 for the trim start. */
+    var playPosition = -1L
+
+    override val isLoadingWorkloadRunning: Boolean
+        get() = isSelected2
+
+    override fun startLoadingWorkload() {
+        setMuted(true)
+    }
+
+    override fun setPlayPosition(position: Long) {
+        playPosition = position
+    }
+
+    override fun amplitude(): SoundInfo = musicInfo
 }

@@ -36,7 +36,7 @@ class SoundListAdapter(
      * SoundViewModel.
      */
     private val saveStateListener: (RecyclerView.ViewHolder, Parcelable?) -> Unit = { vh, p ->
-        val id = getItemId(vh.l())
+        val id = getItemId(vh.layoutPosition)
         p?.let {
             parcelableStates[id] = p
         } ?: run {
@@ -143,7 +143,7 @@ class SoundListAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        return visibleList?.let { list ->
+        return items?.let { list ->
             when {
                 // A missing list or an out-of-range position gives -1, the same value RecyclerView
                 // uses for no id.
@@ -164,13 +164,13 @@ class SoundListAdapter(
     override fun getItemViewType(position: Int): Int {
         // If there is no list, the base view type is used, which onCreateViewHolder has no case
         // for, so it falls through to the else branch.
-        return visibleList?.let { list ->
+        return items?.let { list ->
             list[position].layer
         } ?: super.getItemViewType(position)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        visibleList?.let { list ->
+        items?.let { list ->
             when (holder) {
                 is CategoryListViewHolder -> {
                     holder.bind(list[position])
@@ -194,7 +194,7 @@ class SoundListAdapter(
                             }
                         }
                         is SoundTimelineItem -> {
-                            holder.bindSoundTimeline(item, requestManager, localImageCache)
+                            holder.bindLocalAudio(item, requestManager, localImageCache)
                         }
                         is MusicSoundItem -> {
                             holder.bindExtractAudio(item, requestManager)
@@ -209,7 +209,7 @@ class SoundListAdapter(
                         is AudioTrackData -> {
                             // Stored state is passed in before bind. It is null when nothing was
                             // saved for this id.
-                            holder.setSavedState(parcelableStates[trackInfo.id])
+                            holder.savedState = parcelableStates[trackInfo.id]
                             holder.bind(trackInfo, requestManager)
                         }
                     }
@@ -217,7 +217,7 @@ class SoundListAdapter(
                 is AudioCategorySection -> {
                     when (val section = list[position]) {
                         is AudioBannerViewData -> {
-                            holder.setSavedState(parcelableStates[section.id])
+                            holder.savedState = parcelableStates[section.id]
                             holder.bind(section, requestManager)
                         }
                     }
@@ -230,33 +230,33 @@ class SoundListAdapter(
         return when (viewType) {
             // Types 0 and 1 both feed effectClicks, so subscribers cannot tell which header kind
             // sent an event.
-            0 -> CategoryListViewHolder.createFrom(
+            0 -> CategoryListViewHolder.create(
                 parent,
                 requestManager
             ).apply {
                 eventSubject.subscribe(effectClicks)
             }
-            1 -> CategoryPagerViewHolder.TrackViewHolderFactory
-                .createFrom(parent, requestManager, parentFragment).apply {
+            1 -> CategoryPagerViewHolder
+                .create(parent, requestManager, parentFragment).apply {
                     selectionSubject.subscribe(effectClicks)
                 }
             2 -> AudioItemViewHolder.createFrom(
                 parent,
                 audioSamplingProvider
             ).apply {
-                itemClickRelay.subscribe(viewHolderClicks)
+                getItemClickRelay().subscribe(viewHolderClicks)
                 // soundItemMoves also gets long clicks from type 4 holders, and soundItemTrims
                 // gets their favorite clicks.
-                titleClickRelay.subscribe(soundItemMoves)
-                playClickRelayAlt.subscribe(viewHolderLongClicks)
-                playClickRelay.subscribe(viewHolderSwipes)
-                dragRelay.c(viewHolderDrags)
-                musicUseRelay.subscribe(soundItemClicks)
-                favoriteRelay.subscribe(soundItemDrags)
-                playToggleRelay.subscribe(soundItemStops)
-                seekRelay.subscribe(soundItemSeeks)
-                positionRelay.subscribe(timelinePositions)
-                extraRelay.c(soundItemTrims)
+                getTitleClickRelay().subscribe(soundItemMoves)
+                getPlayClickRelay().subscribe(viewHolderLongClicks)
+                getExtractClickRelay().subscribe(viewHolderSwipes)
+                getEpidemicRelay().subscribe(viewHolderDrags)
+                getMusicUseRelay().subscribe(soundItemClicks)
+                getVolumeRelay().subscribe(soundItemDrags)
+                getTrimRelay().subscribe(soundItemStops)
+                getSeekRelay().subscribe(soundItemSeeks)
+                getPositionRelay().subscribe(timelinePositions)
+                getFavoriteRelay().subscribe(soundItemTrims)
 
                 // Forward player timeline updates to the holder showing the same item
                 (playerTimelineChanged
@@ -265,7 +265,7 @@ class SoundListAdapter(
                             this.isSameId(event.first)
                         }
                         .doOnNext { position ->
-                            this.timeline2 = position.second
+                            this.setTimeline(position.second)
                         }
                         .subscribe({
                         }, {
@@ -273,12 +273,12 @@ class SoundListAdapter(
                             it.printStackTrace()
                         })).addTo(compositeDisposable)
             }
-            3 -> TitleViewHolder.createFrom(parent).apply {
+            3 -> TitleViewHolder.create(parent).apply {
                 clickSubject.subscribe(soundItemPlays)
             }
             // The titles are passed by value when the holder is created. Holders created before a
             // later setMusicTitle or setSfxTitle keep the old text.
-            4 -> SoundListViewHolder.createFrom(
+            4 -> SoundListViewHolder.create(
                 parent,
                 audioSamplingProvider,
                 localImageCache,
@@ -286,13 +286,13 @@ class SoundListAdapter(
                 sfxTitle
             ).apply {
                 clickSubject.subscribe(waveformEvents)
-                setParcelableSaveListener(saveStateListener)
+                restoreCallback = saveStateListener
                 favoriteClickSubject.subscribe(soundItemTrims)
                 longClickSubject.subscribe(soundItemMoves)
             }
             5 -> AudioCategorySection.create(parent).apply {
                 clickSubject.subscribe(effectEvents)
-                setParcelableSaveListener(saveStateListener)
+                restoreCallback = saveStateListener
             }
             else -> {
                 // Unknown view types get a bare AudioItemViewHolder with no relays connected, so

@@ -76,13 +76,13 @@ class SoundListViewHolder(
             )
             viewHolder.setViewDataCallback(clickListener) // 设置点击回调
             // Every created holder feeds the shared subjects. Title clicks go to longClickSubject.
-            viewHolder.extraRelay.subscribe(favoriteClickSubject)
-            viewHolder.titleClickRelay.subscribe(longClickSubject)
+            viewHolder.getFavoriteRelay().subscribe(favoriteClickSubject)
+            viewHolder.getTitleClickRelay().subscribe(longClickSubject)
             return viewHolder
         }
 
         override fun getItemId(position: Int): Long {
-            return getItems()?.getOrNull(position)?.getId() ?: -1
+            return getItems()?.getOrNull(position)?.id ?: -1
         }
     }
 
@@ -90,10 +90,10 @@ class SoundListViewHolder(
         { subListViewHolder, item, clickType ->
             clickSubject.onNext(
                 OpenListClickEvent(
-                    categoryPosition = this.l(),
-                    positionInCategory = subListViewHolder.layoutPosition,
-                    item = item,
-                    clickType = clickType
+                    position = this.layoutPosition,
+                    subListPosition = subListViewHolder.layoutPosition,
+                    audioViewData = item,
+                    type = clickType
                 )
             )
         }
@@ -107,7 +107,7 @@ class SoundListViewHolder(
     }
 
     fun bind(data: AudioTrackData, requestManager: RequestManager) {
-        // The adapter, layout manager, u() attachment and scroll listener are set up once per
+        // The adapter, layout manager, snap helper and scroll listener are set up once per
         // holder. Later binds only replace the items.
         if (adapter == null) {
             adapter = SoundListAdapter(
@@ -124,8 +124,8 @@ class SoundListViewHolder(
             // This gives span count 3 with orientation 0 (horizontal): three rows that scroll
             // sideways.
             binding.recyclerView.setLayoutManager(GridLayoutManager(itemView.context, 3, 0, false))
-            u()
-                .b(binding.recyclerView)
+            PagerSnapHelper()
+                .attachToRecyclerView(binding.recyclerView)
             binding.recyclerView.addOnScrollListener(
                 object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, i: Int) {

@@ -11,7 +11,7 @@ class SoundTimelineItem(
     private var looping: Boolean,
     private var active: Boolean,
     var label: String?
-) : TimedSelectableItem, ItemViewData {
+) : TimedSelectableItem, ItemViewData, Audible {
     /**
      * The id comes from the path's hash, so items with the same path share an id, and different
      * paths can collide.
@@ -127,4 +127,27 @@ class SoundTimelineItem(
         return looping
     }
 
+    val audioItem: AudioTrackInfo
+        get() = item
+
+    /** The copy AudioConvertManager made for the player (kept in label); null before. */
+    val convertedFilePath: String?
+        get() = label
+
+    /** Whether the file is being converted for the player (the looping flag; cleared on failure). */
+    val isLoading: Boolean
+        get() = isLooping()
+
+    override val isLoadingWorkloadRunning: Boolean
+        get() = isLooping()
+
+    override fun startLoadingWorkload() {
+        setLooping(true)
+    }
+
+    override fun setPlayPosition(position: Long) {
+        setLastPosition(position)
+    }
+
+    override fun amplitude(): SoundInfo = soundInfo
 }

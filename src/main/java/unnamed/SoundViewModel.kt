@@ -22,7 +22,7 @@ class SoundViewModel(
     var isFavorite: Boolean = false,
     private var newMarkEndDate: Long? = 0,
     var convertFilePath: String? = null
-) : TimedSelectableItem, ItemViewData {
+) : TimedSelectableItem, ItemViewData, Audible {
     private var itemId = soundData.id
     override val title = ""
 
@@ -136,4 +136,44 @@ class SoundViewModel(
 
     /** The sound this item shows (downloaded, marked played and kept in the history through it). */
     fun getSoundInfo(): CommonSoundInfo = musicInfo
+
+    /** Whether the sound's file is downloading now (the row shows its spinner). */
+    val isLoading: Boolean
+        get() = isDownloading()
+
+    val isPlaying: Boolean
+        get() = isPlay
+
+    val isDownloaded: Boolean
+        get() = isReady()
+
+    val isNew: Boolean
+        get() = isNewMarked()
+
+    /** The subtitle of a sound effect row: the category the effect is listed under. */
+    val sfxSubName: String?
+        get() = categoryTitle
+
+    /** Where the row's thumbnail is kept once downloaded. */
+    val thumbnailPath: String
+        get() = localThumbnailPath
+
+    /** Puts the duration the waveform sampling measured (ms) in place of the server's. */
+    fun updateTotalDuration(durationMs: Long) {
+        soundData.totalDuration = durationMs
+    }
+
+    override val isLoadingWorkloadRunning: Boolean
+        get() = isDownloading()
+
+    /** The row shows downloading at once; the list screen starts the download. */
+    override fun startLoadingWorkload() {
+        setDownloading()
+    }
+
+    override fun setPlayPosition(position: Long) {
+        playbackPosition = position
+    }
+
+    override fun amplitude(): CommonSoundInfo = musicInfo
 }

@@ -93,3 +93,6 @@ fun Int.formatWithCommas(): String {
     }
     return digitString.toString()
 }
+
+/** Dp to Float pixels, as Float.dpToPx: `7.dpToPx(context)`. */
+fun Int.dpToPx(context: Context) = dpToPxFloat(context)

@@ -98,3 +98,6 @@ fun Long.roundTimeUs(): Long = Math.round(this / 1000.0) * 1000L
 
 /** Microseconds to seconds: 2,500,000 gives 2.5. */
 fun Long.usToSeconds(): Double = this / 1_000_000.0
+
+/** Microseconds to whole milliseconds: 29,950,000 gives 29,950. */
+fun Long.microsToMillis(): Long = this / 1_000L

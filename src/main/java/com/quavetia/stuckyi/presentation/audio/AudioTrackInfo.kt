@@ -61,4 +61,20 @@ class AudioTrackInfo(
         result = 31 * result + (albumId?.hashCode() ?: 0)
         return result
     }
+
+    /** The names the audio rows read these under. */
+    val filePath: String
+        get() = path
+
+    val thumbnailPath: String?
+        get() = albumCoverPath
+
+    var contentUri: Uri?
+        get() = albumUri
+        set(value) {
+            albumUri = value
+        }
+
+    val durationText: String
+        get() = formattedDuration
 }

@@ -3,6 +3,7 @@ package com.quavetia.stuckyi.presentation.audio
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import android.view.ViewGroup
@@ -39,11 +40,11 @@ class SoundListAdapter(
     val holderRecycleEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     val holderBindEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     val itemClickEvents: Subject<TimedSelectableItem> = PublishSubject.create()
-    val itemPlayEvents: Subject<TimedSelectableItem> = PublishSubject.create()
-    val itemPauseEvents: Subject<TimedSelectableItem> = PublishSubject.create()
-    val itemStopEvents: Subject<TimedSelectableItem> = PublishSubject.create()
+    val audioVolumeChange: Subject<TimedSelectableItem> = PublishSubject.create()
+    val audioStartTimeChange: Subject<TimedSelectableItem> = PublishSubject.create()
+    val audioEndTimeChange: Subject<TimedSelectableItem> = PublishSubject.create()
     val itemSeekEvents: Subject<Pair<TimedSelectableItem, Long>> = PublishSubject.create()
-    val itemVolumeEvents: Subject<Pair<TimedSelectableItem, Int>> = PublishSubject.create()
+    val audioFavoriteClick: Subject<Pair<TimedSelectableItem, Int>> = PublishSubject.create()
     private val viewHolderCache = RangeRegistry()
 
     fun setMusicLabel(label: String) {
@@ -55,28 +56,28 @@ class SoundListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AudioItemViewHolder {
-        val reference = AudioItemViewHolder.createFrom(parent, audioSamplingProvider, rangeRegistry = viewHolderCache)
+        val reference = AudioItemViewHolder.createFrom(parent, audioSamplingProvider, audioListener = viewHolderCache)
 
-        reference.itemClickRelay.subscribe(holderAttachEvents)
-        reference.titleClickRelay.map { it to reference.adapterPosition }.subscribe(holderSelectEvents)
-        reference.playClickRelayAlt.subscribe(holderRecycleEvents)
+        reference.getItemClickRelay().subscribe(holderAttachEvents)
+        reference.getTitleClickRelay().map { it to reference.adapterPosition }.subscribe(holderSelectEvents)
+        reference.getPlayClickRelay().subscribe(holderRecycleEvents)
 
-        reference.favoriteRelay.subscribe(itemPlayEvents)
-        reference.musicUseRelay.subscribe(itemClickEvents)
-        reference.playToggleRelay.subscribe(itemPauseEvents)
-        reference.seekRelay.subscribe(itemStopEvents)
-        reference.positionRelay.subscribe(itemSeekEvents)
-        reference.epidemicRelay.subscribe(holderBindEvents)
-        reference.extraRelay.map { it to reference.adapterPosition }.subscribe(itemVolumeEvents)
+        reference.getVolumeRelay().subscribe(audioVolumeChange)
+        reference.getMusicUseRelay().subscribe(itemClickEvents)
+        reference.getTrimRelay().subscribe(audioStartTimeChange)
+        reference.getSeekRelay().subscribe(audioEndTimeChange)
+        reference.getPositionRelay().subscribe(itemSeekEvents)
+        reference.getEpidemicRelay().subscribe(holderBindEvents)
+        reference.getFavoriteRelay().map { it to reference.adapterPosition }.subscribe(audioFavoriteClick)
 
         // Every holder created here adds a subscription that lives until compositeDisposable is
         // cleared, not until the holder is recycled. After an error, that holder stops receiving
         // timeline updates.
         timelineChanged
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .filter { reference.isSameId(it.first) }
-            .subscribeBy(
-                { reference.setTimeline2(it.second) },
+            .subscribe(
+                { reference.setTimeline(it.second) },
                 { it.printStackTrace() }
             ).addTo(compositeDisposable)
 
