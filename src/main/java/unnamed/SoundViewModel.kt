@@ -134,9 +134,6 @@ class SoundViewModel(
         this.srcDownloadedPath = viewData.srcDownloadedPath
     }
 
-    /** The sound this item shows (downloaded, marked played and kept in the history through it). */
-    fun getSoundInfo(): CommonSoundInfo = musicInfo
-
     /** Whether the sound's file is downloading now (the row shows its spinner). */
     val isLoading: Boolean
         get() = isDownloading()
