@@ -163,9 +163,12 @@ class SoundViewModel(
     override val isLoadingWorkloadRunning: Boolean
         get() = isDownloading()
 
-    /** The row shows downloading at once; the list screen starts the download. */
+    /**
+     * A tap on a sound not downloaded yet shows it downloading at once; the list screen starts the
+     * download. A ready sound (every selected one) keeps its status: deselecting downloads nothing.
+     */
     override fun startLoadingWorkload() {
-        setDownloading()
+        if (!isReady()) setDownloading()
     }
 
     override fun setPlayPosition(position: Long) {
