@@ -16,6 +16,7 @@ import com.quavetia.plugin.media.model.component.TrimConstant
 import com.quavetia.plugin.media.model.component.TrimType
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.plugin.media.soundtouch.SoundTouch
+import com.quavetia.stuckyi.presentation.viewmodel.soundTouchOptions
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.common.view.ConfirmDialog

@@ -13,6 +13,9 @@ import com.quavetia.stuckyi.presentation.editor.motion.MotionViewModel
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.ResourceViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.UndoRedoViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
+import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
 import dagger.MembersInjector
 import dagger.Module
 import dagger.Provides
@@ -145,5 +148,33 @@ abstract class CoreModule {
         @ClassKey(UndoRedoViewModel::class)
         fun provideUndoRedoViewModel(application: Application, injector: MembersInjector<UndoRedoViewModel>): ViewModel =
             UndoRedoViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(TextEditorViewModel::class)
+        fun provideTextEditorViewModel(application: Application, injector: MembersInjector<TextEditorViewModel>): ViewModel =
+            TextEditorViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(SoundPickerViewModel::class)
+        fun provideSoundPickerViewModel(application: Application, injector: MembersInjector<SoundPickerViewModel>): ViewModel =
+            SoundPickerViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(StickerTrimViewModel::class)
+        fun provideStickerTrimViewModel(application: Application, injector: MembersInjector<StickerTrimViewModel>): ViewModel =
+            StickerTrimViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(StickerViewModel2::class)
+        fun provideStickerViewModel2(application: Application, injector: MembersInjector<StickerViewModel2>): ViewModel =
+            StickerViewModel2(application).also(injector::injectMembers)
     }
 }

@@ -34,6 +34,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.logMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.mediaPlayInfo
 import com.quavetia.stuckyi.presentation.viewmodel.seekTo
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.setRatio2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.presentation.viewmodel.setUserRotation
@@ -638,8 +639,8 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
             navigator?.audioTapCallback = {
                 mediaViewModel.applyVolumeToAll(false)
             }
-            navigator?.setTrimChangeListener { isFinished, heading ->
-                mediaViewModel.applyTrimUpdate(isFinished, heading)
+            navigator?.setOnSeekFrameTouchListener { isFinished, heading ->
+                mediaViewModel.setTrimDragging(isFinished, heading)
             }
         }
 

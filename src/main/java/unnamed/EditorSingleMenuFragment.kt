@@ -21,6 +21,10 @@ import com.quavetia.stuckyi.presentation.viewmodel.seekTo
 import com.quavetia.stuckyi.presentation.viewmodel.resolveMediaStart
 import com.quavetia.stuckyi.presentation.viewmodel.applyVolumeToAll
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.insertMediaAt
+import com.quavetia.stuckyi.presentation.viewmodel.updateTrimRange
+import com.quavetia.stuckyi.presentation.viewmodel.applyTrimUpdate
+import com.quavetia.stuckyi.presentation.viewmodel.getTrackCountSignal
 import com.quavetia.stuckyi.presentation.viewmodel.ResourceViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.fendezo.vitacn.R

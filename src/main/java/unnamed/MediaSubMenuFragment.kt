@@ -56,6 +56,7 @@ import com.quavetia.stuckyi.presentation.editor.motion.TrackMotionMenuFragment
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationDialog
 import com.quavetia.stuckyi.presentation.loader.VideoLoaderDialog
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
+import com.quavetia.stuckyi.presentation.viewmodel.releaseTransform
 import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.presentation.viewmodel.seekTo

@@ -101,7 +101,7 @@ class TextMenuViewModel @Inject constructor(application: Application) : AndroidV
     @Inject
     fun observeAdditionalInfo() {
         expressionPackManager.additionalInfoObservable
-            .subscribe({ infos -> restrictedFonts = infos.flatMap { it.commerciallyRestrictedFonts }.toSet() }, { it.printStackTrace() })
+            .subscribe({ infos -> restrictedFonts = infos.flatMap { it.tags }.toSet() }, { it.printStackTrace() })
             .addTo(disposables)
     }
 
@@ -183,7 +183,7 @@ class TextMenuViewModel @Inject constructor(application: Application) : AndroidV
 
     private fun postFontMenu() {
         val pack = expressionPackManager.getFontPackSubject().value ?: emptyList()
-        val empty = ExpressionItem.emptyItem()
+        val empty = ExpressionItem.empty
         fontItems = listOf(empty) + pack
         fontItems.forEach { it.isSelected = if (it == empty) !isCustom else it.expressionId == selectedFontId }
         (fontMenuAction as MutableLiveData).postValue(FontMenuAction(menuType, fontItems))
@@ -290,6 +290,7 @@ class TextMenuViewModel @Inject constructor(application: Application) : AndroidV
                 id
             }
             .onErrorReturnItem(-1)
+            .toSingle(-1)
             .subscribeOn(Schedulers.io())
 
     fun updateColorList(colorList: List<*>) {

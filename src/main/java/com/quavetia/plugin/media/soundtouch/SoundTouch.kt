@@ -94,6 +94,9 @@ class SoundTouch(
         }
 
         private data class Key(private val audioFormatHash: Int, private val hierarchy: Int)
+
+        /** Whether a tempo and pitch (1 = unchanged) change the sound at all. */
+        fun isEffective(tempo: Float, pitch: Float): Boolean = tempo != 1f || pitch != 1f
     }
 
     init {

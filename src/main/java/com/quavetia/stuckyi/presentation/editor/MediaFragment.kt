@@ -371,6 +371,21 @@ class MediaFragment : DaggerFragment() {
     @Inject
     lateinit var analyticsLogger: AnalyticsDispatcher
 
+    /** Runs the editor's tooltips one at a time; the view model sees it while the view stands. */
+    val tooltipMediator = MediaToolTipMediator()
+
+    override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        editorViewModel.tooltipController = tooltipMediator
+    }
+
+    override fun onDestroyView() {
+        if (editorViewModel.tooltipController === tooltipMediator) {
+            editorViewModel.tooltipController = null
+        }
+        super.onDestroyView()
+    }
+
     /** The view with [id] in this fragment's layout, or null before the view is made. */
     fun findCachedView(id: Int): View? = view?.findViewById(id)
 

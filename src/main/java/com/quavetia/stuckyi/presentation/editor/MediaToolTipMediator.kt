@@ -37,6 +37,17 @@ class MediaToolTipMediator {
     }
 
     var onShow: (ToolTipState) -> Unit = {}
+        set(value) {
+            field = { state ->
+                showing = true
+                value(state)
+            }
+        }
+
+    /** A tip is on screen: from its onShow until hide or dismiss. */
+    private var showing = false
+
+    fun isShowing(): Boolean = showing
     /**
      * Rejects every tip by default, so until it is replaced, scheduleShow always ends in onEmpty.
      */
@@ -245,8 +256,14 @@ class MediaToolTipMediator {
 
 
     /** The tip on screen was closed: the next one is offered after 300 ms. */
-    fun dismiss() = scheduleShow(delay = 300L)
+    fun dismiss() {
+        showing = false
+        scheduleShow(delay = 300L)
+    }
 
     /** The tip on screen was acted on: it goes, and no next tip is offered until asked. */
-    fun hide() = disposables.clear()
+    fun hide() {
+        showing = false
+        disposables.clear()
+    }
 }

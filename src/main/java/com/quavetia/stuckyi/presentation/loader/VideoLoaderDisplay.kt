@@ -8,4 +8,7 @@ data class VideoLoaderDisplay(
     val timeline: Long? = null,
     val isReplaceMode: Boolean = false,
     val pipEffect: Boolean = false,
-)
+) {
+
+    fun isHidden(): Boolean = !show
+}

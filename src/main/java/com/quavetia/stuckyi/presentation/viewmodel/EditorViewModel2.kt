@@ -1414,4 +1414,12 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     init {
         lockPlaying.filter { it }.subscribe { setPlaybackLocked() }.addTo(disposables)
     }
+
+    /** The editor screen's tooltip runner while its view stands (MediaFragment sets and clears it; added by p6). */
+    var tooltipController: com.quavetia.stuckyi.presentation.editor.MediaToolTipMediator? = null
+
+    /** Requests to show or hide the clip replace picker (the loader dialog in replace mode); added by p6. */
+    val videoReplaceDialog: Subject<com.quavetia.stuckyi.presentation.loader.VideoLoaderDisplay> = PublishSubject.create()
+
+    fun showVideoReplaceDialog(): Observable<com.quavetia.stuckyi.presentation.loader.VideoLoaderDisplay> = videoReplaceDialog
 }

@@ -204,3 +204,47 @@ fun EditorViewModel2.freezeFrame(hash: Int): Observable<List<MediaPlayInfo>> = O
     mediaInfoListState.onNext(mediaRepository.copyMediaPlayInfos())
     listOfNotNull(still, info, second)
 }
+
+// ===== The single menus' media track (EditorSingleMenuFragment) and the ratio menu =====
+
+/**
+ * Where a clip of [mimeType] (a video or an image) goes in at [index] of the main track: the
+ * index and the time (us) the playhead moves to, the start of the clip standing there now (the
+ * project's end past the last clip); null for another type or an index outside the track.
+ */
+fun EditorViewModel2.insertMediaAt(index: Int, durationUs: Long, mimeType: String): Pair<Int, Long>? {
+    if (!mimeType.startsWith("video/") && !mimeType.startsWith("image/")) return null
+    if (durationUs <= 0L || index !in 0..getMediaPlayInfos().size) return null
+    return index to (getMediaPlayInfo(index)?.offsetTimeUs ?: projectDurationUs)
+}
+
+/** A trim edge of the clip [hash] was dragged to [timeUs]: the playhead follows the edge. */
+fun EditorViewModel2.updateTrimRange(hash: Int, timeUs: Long) {
+    if (findMediaPlayInfo(hash) != null) positionEvents.onNext(timeUs)
+}
+
+/**
+ * The playhead passed into another clip at [timeUs]: that clip becomes the current one; a move
+ * by the user also seeks the player there.
+ */
+fun EditorViewModel2.applyTrimUpdate(timeUs: Long, fromUser: Boolean) {
+    val info = mediaRepository.findMediaPlayInfoAtTime(timeUs) ?: return
+    currentMediaPlayInfoChanged.onNext(info.hash)
+    if (fromUser) seekPreview(timeUs, true)
+}
+
+/** The number of clips on the main track, each time it changes. */
+fun EditorViewModel2.getTrackCountSignal(): Observable<Int> = mediaInfoListState.map { it.size }.distinctUntilChanged()
+
+/**
+ * Makes [ratio] (width / height) the project's canvas ratio and shows the preview at it; emits
+ * the ratio once the surface took its size.
+ */
+fun EditorViewModel2.setRatio2(ratio: Double): Maybe<Double> = Maybe.defer {
+    project?.configuration?.ratio = ratio
+    val surface = getSurfaceController() ?: return@defer Maybe.just(ratio)
+    surface.changeRatio(ratio).firstElement().map {
+        surface.refreshDelayed(0L)
+        ratio
+    }
+}

@@ -20,3 +20,9 @@ fun EditorViewModel2.applyFlipTransform(flip: (Int) -> Int, info: MediaPlayInfo)
 /** Gives every other clip the transform of [info] (apply to all); emits the hashes of the clips changed. */
 fun EditorViewModel2.collectMediaInfoHashes(info: MediaPlayInfo): Single<List<Int>> =
     adjustTransformToAllMedia(info).map { infos -> infos.map { it.hash } }
+
+/** The clip menu's transform box goes away: no clip stands in a transform; [refresh] draws the preview again. */
+fun EditorViewModel2.releaseTransform(refresh: Boolean) {
+    transformStartSubject().onNext(EditorViewModel2.NO_SELECTION)
+    if (refresh) refreshPreview()
+}

@@ -515,7 +515,7 @@ fun EditorViewModel2.replaceTrims(trims: List<Trim<*>>, replaceFilter: (Trim<*>,
 }
 
 fun EditorViewModel2.isTooltipShowing(): Boolean {
-    return tooltipController.isShowing()
+    return tooltipController?.isShowing() == true
 }
 
 // Returns the color standard only when the project has at most one media
