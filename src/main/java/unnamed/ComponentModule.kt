@@ -3,6 +3,11 @@ package unnamed
 import androidx.fragment.app.Fragment
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.editor.MediaFragment
+import com.quavetia.stuckyi.presentation.editor.segmentation.ImageEditActivity
+import com.quavetia.stuckyi.presentation.editor.segmentation.ImageSegFragment
+import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationEditFragment
+import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationViewModelModule
+import com.quavetia.stuckyi.presentation.store.detail.EpidemicLicenseModule
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.project.ProjectFragment
 import com.quavetia.stuckyi.presentation.project.ProjectViewModelModule2
@@ -24,6 +29,7 @@ import dagger.multibindings.IntoMap
     subcomponents = [
         SplashActivitySubcomponent::class,
         HomeActivitySubcomponent::class,
+        ImageEditActivitySubcomponent::class,
     ]
 )
 abstract class ComponentModule {
@@ -37,6 +43,11 @@ abstract class ComponentModule {
     @IntoMap
     @ClassKey(HomeActivity::class)
     abstract fun bindHomeActivityInjector(builder: HomeActivitySubcomponent.Builder): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(ImageEditActivity::class)
+    abstract fun bindImageEditActivityInjector(builder: ImageEditActivitySubcomponent.Builder): AndroidInjector.Factory<*>
 
     @ContributesAndroidInjector(modules = [ProjectViewModelModule2::class, ProjectFragmentBinding::class])
     abstract fun projectFragment(): ProjectFragment
@@ -82,6 +93,24 @@ abstract class ComponentModule {
 
     @ContributesAndroidInjector(modules = [EffectTrimFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun effectTrimFragment(): EffectTrimFragment
+
+    @ContributesAndroidInjector(modules = [EffectFragment2Binding::class, EditorFragmentViewModels::class])
+    abstract fun effectFragment2(): EffectFragment2
+
+    @ContributesAndroidInjector(modules = [DecorationEditFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun decorationEditFragment(): DecorationEditFragment
+
+    @ContributesAndroidInjector(modules = [SegmentationEditFragmentBinding::class, SegmentationViewModelModule::class])
+    abstract fun segmentationEditFragment(): SegmentationEditFragment
+
+    @ContributesAndroidInjector(modules = [ImageSegFragmentBinding::class, SegmentationViewModelModule::class])
+    abstract fun imageSegFragment(): ImageSegFragment
+
+    @ContributesAndroidInjector(modules = [AudioSelectFragmentBinding::class, EditorFragmentViewModels::class, EpidemicLicenseModule::class])
+    abstract fun audioSelectFragment(): AudioSelectFragment
+
+    @ContributesAndroidInjector(modules = [EpidemicAccountDialogBinding::class, EpidemicAccountDialogModule::class])
+    abstract fun epidemicAccountDialog(): EpidemicAccountDialog
 
     @Module
     abstract class ProjectFragmentBinding {

@@ -16,6 +16,8 @@ import com.quavetia.stuckyi.presentation.viewmodel.UndoRedoViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
 import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
+import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationViewModel
+import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditViewModel
 import dagger.MembersInjector
 import dagger.Module
 import dagger.Provides
@@ -176,5 +178,19 @@ abstract class CoreModule {
         @ClassKey(StickerViewModel2::class)
         fun provideStickerViewModel2(application: Application, injector: MembersInjector<StickerViewModel2>): ViewModel =
             StickerViewModel2(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(SegmentationViewModel::class)
+        fun provideSegmentationViewModel(application: Application, injector: MembersInjector<SegmentationViewModel>): ViewModel =
+            SegmentationViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(TemplateEditViewModel::class)
+        fun provideTemplateEditViewModel(application: Application, injector: MembersInjector<TemplateEditViewModel>): ViewModel =
+            TemplateEditViewModel(application).also(injector::injectMembers)
     }
 }

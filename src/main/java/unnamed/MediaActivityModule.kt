@@ -6,6 +6,10 @@ import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
 import com.quavetia.stuckyi.presentation.editor.MediaFragment
+import com.quavetia.stuckyi.common.component.LazyFragmentProvider
+import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicFailureDialogFragment
+import com.quavetia.stuckyi.presentation.editor.segmentation.ImageSegFragment
+import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationEditFragment
 import com.quavetia.stuckyi.presentation.editor.motion.MotionViewModel
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
@@ -188,4 +192,62 @@ abstract class EffectTrimFragmentBinding {
 abstract class ViewBindingFragmentBinding {
     @Binds
     abstract fun bindFragment(fragment: ViewBindingFragment): Fragment
+}
+
+@Module
+abstract class EffectFragment2Binding {
+    @Binds
+    abstract fun bindFragment(fragment: EffectFragment2): Fragment
+}
+
+@Module
+abstract class DecorationEditFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: DecorationEditFragment): Fragment
+}
+
+@Module
+abstract class SegmentationEditFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: SegmentationEditFragment): Fragment
+}
+
+@Module
+abstract class ImageSegFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: ImageSegFragment): Fragment
+}
+
+@Module
+abstract class AudioSelectFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: AudioSelectFragment): Fragment
+}
+
+@Module
+abstract class EpidemicAccountDialogBinding {
+    @Binds
+    abstract fun bindFragment(fragment: EpidemicAccountDialog): Fragment
+}
+
+/**
+ * The licensed music's account prompt: its count is kept in the activity's view model store; its
+ * button opens the account setting dialog.
+ */
+@Module
+abstract class EpidemicAccountDialogModule {
+
+    @Module
+    companion object {
+
+        @Provides
+        @JvmStatic
+        fun provideAccountSettingDialog(): LazyFragmentProvider<EpidemicFailureDialogFragment> =
+            LazyFragmentProvider("epidemicAccountSetting", EpidemicFailureDialogFragment::newInstance)
+
+        @Provides
+        @JvmStatic
+        fun provideEpidemicPopupViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): EpidemicPopupViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[EpidemicPopupViewModel::class.java]
+    }
 }

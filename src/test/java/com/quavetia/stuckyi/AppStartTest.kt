@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import java.io.File
 import java.time.Duration
+import localapi.LocalApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -20,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The start as a phone runs it: the application is made, the launcher activity of the manifest
  * opens, and the activity it starts (the home screen) comes up; its screen is saved as a PNG.
+ * The app's API requests go to the local server stand-in (LocalApiServer, the stored JSON files).
  * The screens are looked up by name, so that this test compiles while they are still out of the
  * build (it then fails instead of stopping the test build).
  */
@@ -32,6 +34,16 @@ class AppStartTest {
 
     @Test
     fun launcherOpensHomeScreen() {
+        val server = LocalApiServer.startForApp()
+        try {
+            launchToHome()
+        } finally {
+            server.close()
+            System.clearProperty(LocalApiServer.BASE_URL_PROPERTY)
+        }
+    }
+
+    private fun launchToHome() {
         val splashClass = activityClass("com.quavetia.stuckyi.presentation.splash.SplashActivity")
         val homeClass = activityClass("com.quavetia.stuckyi.presentation.home.HomeActivity")
         val splash = Robolectric.buildActivity(splashClass).setup().get()
