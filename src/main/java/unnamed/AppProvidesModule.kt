@@ -288,6 +288,12 @@ abstract class AppProvidesModule {
         fun providePreferenceStore(
             context: Context,
         ) = AppPreferences(context)
+
+        /** The effect layers' play speeds; their stored strengths come from [effectPerfs]. */
+        @Provides
+        @JvmStatic
+        fun provideEffectPerformanceTracker(effectPerfs: EffectStrengthStore) =
+            EffectPerformanceTracker().also { it.effectPerfs = effectPerfs }
     }
 
 }
