@@ -510,7 +510,7 @@ class PickMediaFragment : DaggerFragment() {
             applyBackgroundImport(it.item)
             parentFragmentManager.popBackStackImmediate()
         } else if (mediaLoaderMode == MediaLoaderMode.Cover) {
-            coverViewModel.trimModeSubject.onNext(it.item)
+            coverViewModel.pickedImageSubject.onNext(it.item)
         } else {
             // Tapping the playing item again deselects it. Tapping another one stops the previous
             // item and selects the new one.

@@ -171,4 +171,7 @@ class CoverEditViewModel @Inject constructor(application: Application) : Android
     fun applyEventStackOptions(forceApply: Boolean = false, persistApply: Boolean = false) {
         eventStack?.finishCurrent(forceApply, persistApply)
     }
+
+    /** The photo picked in the cover's photo tab (the media picker in cover mode; added by p6). */
+    val pickedImageSubject: Subject<com.quavetia.stuckyi.presentation.loader.VideoViewItem> = PublishSubject.create()
 }
