@@ -14,6 +14,9 @@ object FFprobeKitHelper {
         }
     }
 
+    // milliseconds: the video stream's duration, as getDurationUs reads it
+    fun getDurationMs(uri: Uri): Long? = getDurationUs(uri)?.div(1000)
+
     // microseconds
     fun getDurationUs(uri: Uri): Long? = withVideoStreamInfo(uri) {
         try {

@@ -10,7 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
-import com.quavetia.stuckyi.common.view.TitleBar;
+import com.quavetia.stuckyi.common.component.SwipeViewPager;
+import com.quavetia.stuckyi.presentation.loader.VideoLoaderTitleBar;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 /**
  * Views of layout fragment_video_loader, looked up by id; bind fails unless each of them is there.
@@ -32,10 +35,10 @@ public final class FragmentVideoLoaderBinding implements ViewBinding {
     public final RoundedConstraintLayout loadingLayout;
 
     @NonNull
-    public final RecyclerView mediaPager;
+    public final SwipeViewPager mediaPager;
 
     @NonNull
-    public final TitleBar titleBar;
+    public final VideoLoaderTitleBar titleBar;
 
     @NonNull
     public final View toastLayout;
@@ -47,10 +50,15 @@ public final class FragmentVideoLoaderBinding implements ViewBinding {
     public final RecyclerView videoFolderList;
 
     @NonNull
-    public final View videoListFilterList;
+    public final LinearLayout videoListFilterList;
 
-    private FragmentVideoLoaderBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout compositeButton, @NonNull View inflate, @NonNull View loadingImage, @NonNull RoundedConstraintLayout loadingLayout, @NonNull RecyclerView mediaPager, @NonNull TitleBar titleBar, @NonNull View toastLayout, @NonNull TextView toastText, @NonNull RecyclerView videoFolderList, @NonNull View videoListFilterList) {
+    /** Where an ad banner would show; absent from layouts without one. */
+    @Nullable
+    public final FrameLayout bannerContainer;
+
+    private FragmentVideoLoaderBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout compositeButton, @NonNull View inflate, @NonNull View loadingImage, @NonNull RoundedConstraintLayout loadingLayout, @NonNull SwipeViewPager mediaPager, @NonNull VideoLoaderTitleBar titleBar, @NonNull View toastLayout, @NonNull TextView toastText, @NonNull RecyclerView videoFolderList, @NonNull LinearLayout videoListFilterList) {
         this.rootView = rootView;
+        this.bannerContainer = rootView.findViewById(R.id.ad_banner_container);
         this.compositeButton = compositeButton;
         this.inflate = inflate;
         this.loadingImage = loadingImage;
@@ -120,13 +128,13 @@ public final class FragmentVideoLoaderBinding implements ViewBinding {
             }
 
             id = R.id.media_pager;
-            RecyclerView mediaPager = rootView.findViewById(id);
+            SwipeViewPager mediaPager = rootView.findViewById(id);
             if (mediaPager == null) {
                 break missingId;
             }
 
             id = R.id.title_bar;
-            TitleBar titleBar = rootView.findViewById(id);
+            VideoLoaderTitleBar titleBar = rootView.findViewById(id);
             if (titleBar == null) {
                 break missingId;
             }
@@ -150,7 +158,7 @@ public final class FragmentVideoLoaderBinding implements ViewBinding {
             }
 
             id = R.id.video_list_filter_list;
-            View videoListFilterList = rootView.findViewById(id);
+            LinearLayout videoListFilterList = rootView.findViewById(id);
             if (videoListFilterList == null) {
                 break missingId;
             }

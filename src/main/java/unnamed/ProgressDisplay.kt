@@ -22,5 +22,14 @@ data class ProgressDisplay(
     @DrawableRes var subImageResId:Int? = null,
     @StringRes var topToastTextRes:Int? = null
 ){
-
+    /**
+     * The loading dialog as the replace and reverse screens post it: shown or hidden, its title
+     * and message, and what a cancel tap does (true closes the dialog).
+     */
+    constructor(
+        title: String = "",
+        message: String = "",
+        visible: Boolean,
+        listener: (() -> Boolean)? = null
+    ) : this(title = title, desc = message, show = visible, cancelInvoke = listener)
 }

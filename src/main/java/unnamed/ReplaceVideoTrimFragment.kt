@@ -27,7 +27,7 @@ import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.common.component.util.MainThreadUtils
 import com.quavetia.stuckyi.engine.ZoomPanLayout
-import com.quavetia.stuckyi.extension.toPixel
+import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.quavetia.stuckyi.media.model.BackgroundGradientColor
 import com.quavetia.stuckyi.media.model.BackgroundImport
 import com.quavetia.stuckyi.media.model.BackgroundPattern
@@ -51,7 +51,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
 
         lateinit var requestManager: RequestManager
 
-        lateinit var replaceVideoViewModel: ReplaceVideoViewModel
+        lateinit var replaceVideoViewModel: MediaPlayViewModel
 
         private var adapter: PackListAdapter? = null
 
@@ -59,7 +59,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
 
         private var durationUs: Long = 0
 
-        private val availableWidth = DisplayUtil.getScreenSize().x - DisplayUtil.dpToPx(124f)
+        private val availableWidth = DisplayUtil.getScreenSize().x - DisplayUtil.dipToPx(124f)
 
         private var reversed: Boolean = false
 
@@ -104,47 +104,47 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
          * Only the three background types with textures are cleared. Any other background data is
          * left untouched.
          */
-        override fun clearBackgroundTextures() {
-            when (val backgroundData = getDecoderTrim().transform.backgroundData) {
+        override fun onRenderReleased() {
+            when (val backgroundData = mediaPlayInfo.transform.backgroundData) {
                 is BackgroundGradientColor -> backgroundData.clearTextureId()
                 is BackgroundPattern -> backgroundData.clearTextureId()
                 is BackgroundImport -> backgroundData.clearTextureId()
             }
         }
 
-        override fun onViewSizeChanged(size: SizeCompat) {
-            logSizeUpdate(getViewSize())
+        override fun onSizeUpdated(size: SizeCompat) {
+            logSizeUpdate(viewSize)
         }
 
-        override fun onSurfaceSizeChanged(size: SizeCompat) {
-            logSizeUpdate(getViewSize())
+        override fun onFirstSizeSet(size: SizeCompat) {
+            logSizeUpdate(viewSize)
         }
 
-        override fun onSurfaceReady(surfaceSize: SizeCompat) {
-            bindMediaInfo(surfaceSize, getDecoderTrim())
+        override fun onViewSizeReady(surfaceSize: SizeCompat) {
+            bindMediaInfo(surfaceSize, mediaPlayInfo)
 
-            refreshTrim(getDecoderTrim().hash)
+            refreshTrim(mediaPlayInfo.hash)
             // Pixel width of the whole clip on the timeline plus one screen width. It is passed to
             // scrollTimelineBy, which takes the trim start's fraction of it.
-            val offsetX = getDecoderTrim().originalDuration * availableWidth / durationUs + DisplayUtil.getScreenSize().x
+            val offsetX = mediaPlayInfo.originalDuration * availableWidth / durationUs + DisplayUtil.getScreenSize().x
             rv_timeline.post {
                 scrollTimelineBy(offsetX)
             }
         }
 
-        override fun onMediaLoaded(infos: List<MediaPlayInfo>) {
+        override fun onInfosLoaded(infos: List<MediaPlayInfo>) {
             // Hidden before the early returns, so the loading dialog never stays up when there is
             // no info to copy.
-            replaceVideoViewModel.progressDisplay.onNext(ProgressDisplay(visible = false))
+            replaceVideoViewModel.stateSubject.onNext(ProgressDisplay(visible = false))
             val orgMediaPlayInfo = infos.firstOrNull() ?: return
-            val oldMediaPlayInfo = replaceVideoViewModel.playInfo.value ?: return
+            val oldMediaPlayInfo = replaceVideoViewModel.playInfoSource.value ?: return
             // The replacement starts at 0 and keeps the old clip's trim length. The local trimInfo
             // mirrors it and is what scrolling edits.
             orgMediaPlayInfo.copyOnReplace(oldMediaPlayInfo)
-            orgMediaPlayInfo.trimInfo.setTrimStartTimeUs(0)
-            orgMediaPlayInfo.trimInfo.setTrimEndTimeUs(oldMediaPlayInfo.trimInfo.durationUs())
-            trimInfo.setTrimStartTimeUs(orgMediaPlayInfo.trimInfo.getTrimStartTimeUs())
-            trimInfo.setTrimEndTimeUs(orgMediaPlayInfo.trimInfo.getTrimEndTimeUs())
+            orgMediaPlayInfo.trimInfo.trimStartTimeUs = 0
+            orgMediaPlayInfo.trimInfo.trimEndTimeUs = oldMediaPlayInfo.trimInfo.durationUs()
+            trimInfo.trimStartTimeUs = orgMediaPlayInfo.trimInfo.trimStartTimeUs
+            trimInfo.trimEndTimeUs = orgMediaPlayInfo.trimInfo.trimEndTimeUs
 
             // Reverse and speed carry over only when the new item is a video. Otherwise the
             // fragment defaults of false and 1.0 stay.
@@ -154,28 +154,28 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
             }
         }
 
-        override fun onLoadFailed() {
-            replaceVideoViewModel.progressDisplay.onNext(ProgressDisplay(visible = false))
+        override fun hideProgress() {
+            replaceVideoViewModel.stateSubject.onNext(ProgressDisplay(visible = false))
         }
 
         override fun onLoadProgress(progress: Float) {
-            replaceVideoViewModel.progressValue.onNext(progress)
+            replaceVideoViewModel.valueSubject.onNext(progress)
         }
 
-        override fun onLoadStarted() {
+        override fun showProgress() {
             val title: String = StuckyiApplication.getContext().getString(R.string.resource_loading_title)
             val msg: String = StuckyiApplication.getContext().getString(R.string.resource_loading_desc)
 
             // Cancelling the load logs the event, ignores the pending media info and closes the
             // dialog.
-            replaceVideoViewModel.progressDisplay.onNext(
+            replaceVideoViewModel.stateSubject.onNext(
                 ProgressDisplay(
                     title = title,
                     message = msg,
                     visible = true,
                     listener = {
-                        analytics.logEvent(EventTracker.EventType.IMPORT_CANCEL)
-                        ignoreMediaInfoCancel()
+                        analyticsExecutor.logEvent(EventTracker.EventType.IMPORT_CANCEL)
+                        cancelNormalization()
                         dismissAllowingStateLoss()
                         true
                     }
@@ -190,13 +190,13 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
             // it divides every pixel conversion below.
             durationUs = trimInfo.durationUs()
 
-            onFrameScaleChanged(mediaPlayInfo.transform.getScale())
+            onFrameScaleChanged(mediaPlayInfo.transform.scale)
 
             mediaPlayInfo.calculateViewXY(surfaceSize, surfaceSize)
             panLayout.setTransform(
-                mediaPlayInfo.transform.getViewTranslateX(),
-                mediaPlayInfo.transform.getViewTranslateY(),
-                mediaPlayInfo.transform.getScale(),
+                mediaPlayInfo.transform.viewTranslateX,
+                mediaPlayInfo.transform.viewTranslateY,
+                mediaPlayInfo.transform.scale,
                 mediaPlayInfo.hash
             )
 
@@ -226,9 +226,9 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                     if (bound == availableWidth) {
                         val params = rv_timeline.layoutParams as ConstraintLayout.LayoutParams
                         params.width = 0
-                        params.q = 0
-                        params.s = 0
-                        params.L = bound.toInt()
+                        params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+                        params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+                        params.matchConstraintMaxWidth = bound.toInt()
                         rv_timeline.layoutParams = params
                         rv_timeline.suppressLayout(true)
                     } else {
@@ -237,8 +237,8 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                         // window's edges.
                         rv_timeline.addItemDecoration(
                             HorizontalSpacing(
-                                62.toPixel(context!!).toInt(),
-                                DisplayUtil.getScreenSize().x - (62.toPixel(context!!) + availableWidth).toInt()
+                                62.dpToPxFloat(context!!).toInt(),
+                                DisplayUtil.getScreenSize().x - (62.dpToPxFloat(context!!) + availableWidth).toInt()
                             )
                         )
                     }
@@ -247,7 +247,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                 adapter?.setItems(buildThumbnailItems(mediaPlayInfo, mediaPlayInfo.originalDuration))
 
                 centerBar.setRatio(0f)
-                tv_duration.text = DurationFormatter.formatShortDuration(durationUs / 1000)
+                tv_duration.text = TimeFormatter.formatShortDuration(durationUs / 1000)
                 rv_timeline.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
@@ -259,7 +259,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                             // trim start. The center bar reappears after that.
                             RecyclerView.SCROLL_STATE_IDLE -> {
                                 if (!isPlaying()) {
-                                    updatePlayback(trimInfo.trimStartTimeUs, trimInfo.trimEndTimeUs, getTrimStartUs()) {
+                                    playLoop(trimInfo.trimStartTimeUs, trimInfo.trimEndTimeUs, getTrimStartUs()) {
                                         MainThreadUtils.post { centerBar.show() }
                                     }
                                 } else {
@@ -287,18 +287,18 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                         startSecond += dx
                         val startTime = (startSecond / boundPosition * endMillis).toLong()
                         if (Math.abs(scrollOffset - startSecond) > 10f) {
-                            seekToPosition(startTime)
+                            seekAndPause(startTime)
                             scrollOffset = startSecond
                         }
-                        trimInfo.setTrimStartTimeUs(startTime)
+                        trimInfo.trimStartTimeUs = startTime
                         // The end always trails the start by durationUs, so the window length
                         // never changes while scrolling.
-                        trimInfo.setTrimEndTimeUs(trimInfo.getTrimStartTimeUs() + durationUs)
+                        trimInfo.trimEndTimeUs = trimInfo.trimStartTimeUs + durationUs
                     }
                 })
 
                 // Progress is reported only once the item has a nonzero world end time.
-                timelineChanged.filter {
+                positionSubject.filter {
                     mediaPlayInfo.worldEndTimeUs != 0L
                 }
                     .observeOn(AndroidSchedulers.mainThread())
@@ -315,7 +315,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                     .subscribe({
                     }, {
                         it.printStackTrace()
-                    }).addTo(disposables())
+                    }).addTo(disposables)
 
                 playLayout.clicks()
                     .observeOn(AndroidSchedulers.mainThread())
@@ -323,15 +323,15 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                         if (isPlaying()) {
                             pausePlayer()
                         } else {
-                            updatePlayback(trimInfo.trimStartTimeUs, trimInfo.trimEndTimeUs, getTrimStartUs())
+                            playLoop(trimInfo.trimStartTimeUs, trimInfo.trimEndTimeUs, getTrimStartUs())
                         }
                     }
                     .subscribe()
-                    .addTo(disposables())
+                    .addTo(disposables)
 
             } else {
                 trimLayout.setGone()
-                tv_duration.text = DurationFormatter.formatShortDuration(durationUs / 1000)
+                tv_duration.text = TimeFormatter.formatShortDuration(durationUs / 1000)
             }
 
             btnClose.clicks()
@@ -344,7 +344,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                     dismissAllowingStateLoss()
                 }
                 .subscribe()
-                .addTo(disposables())
+                .addTo(disposables)
 
             // Preparation runs on the io scheduler because it may check or build a reversed file.
             // switchMapMaybe drops an unfinished preparation when OK is tapped again.
@@ -358,7 +358,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                     applyPending = true
                     // The new info is handed to the view model only once the dialog has dismissed.
                     setOnDismissAction {
-                        replaceVideoViewModel.applyPlayInfo(info)
+                        replaceVideoViewModel.setPlayInfoChanges(info)
                     }
 
                     dismissAllowingStateLoss()
@@ -367,14 +367,14 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                     applyPending = false
                     // If preparation fails, the info is applied without the reversed path.
                     setOnDismissAction {
-                        replaceVideoViewModel.applyPlayInfo(mediaPlayInfo)
+                        replaceVideoViewModel.setPlayInfoChanges(mediaPlayInfo)
                     }
                     dismissAllowingStateLoss()
                 }
                 .subscribe({}, {
                     it.printStackTrace()
                 })
-                .addTo(disposables())
+                .addTo(disposables)
 
             // fill button
             btnFill.clicks()
@@ -395,20 +395,20 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                     }
                 }
                 .doOnNext { mediaPlayInfo ->
-                    mediaPlayInfo.transform.setTranslateX(0f)
-                    mediaPlayInfo.transform.setTranslateY(0f)
-                    mediaPlayInfo.transform.setAlign(ScaleMode.FIT)
+                    mediaPlayInfo.transform.translateX = 0f
+                    mediaPlayInfo.transform.translateY = 0f
+                    mediaPlayInfo.transform.align = ScaleMode.FIT
                     // Fill centers the frame at the crop scale. Fit instead resets to scale 1 with
                     // aspect-preserving fit.
-                    mediaPlayInfo.transform.setScale(mediaPlayInfo.getCropScale(surfaceSize))
+                    mediaPlayInfo.transform.scale = mediaPlayInfo.getCropScale(surfaceSize)
                 }
                 .doOnNext { mediaPlayInfo ->
-                    onFrameScaleChanged(mediaPlayInfo.transform.getScale())
+                    onFrameScaleChanged(mediaPlayInfo.transform.scale)
                     mediaPlayInfo.calculateViewXY(surfaceSize, surfaceSize)
                     zoomPanLayout?.setTransform(
-                        mediaPlayInfo.transform.getViewTranslateX(),
-                        mediaPlayInfo.transform.getViewTranslateY(),
-                        mediaPlayInfo.transform.getScale(),
+                        mediaPlayInfo.transform.viewTranslateX,
+                        mediaPlayInfo.transform.viewTranslateY,
+                        mediaPlayInfo.transform.scale,
                         mediaPlayInfo.hash
                     )
                 }
@@ -417,7 +417,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                 }, {
                     it.printStackTrace()
                 })
-                .addTo(disposables())
+                .addTo(disposables)
 
             // fit button
             btnFit.clicks()
@@ -438,19 +438,19 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                     }
                 }
                 .doOnNext { mediaPlayInfo ->
-                    mediaPlayInfo.transform.setTranslateX(0f)
-                    mediaPlayInfo.transform.setTranslateY(0f)
-                    mediaPlayInfo.transform.setFillMode(FillMode.PRESERVE_ASPECT_FIT)
-                    mediaPlayInfo.transform.setAlign(ScaleMode.FIT)
-                    mediaPlayInfo.transform.setScale(1f)
+                    mediaPlayInfo.transform.translateX = 0f
+                    mediaPlayInfo.transform.translateY = 0f
+                    mediaPlayInfo.transform.fillMode = FillMode.PRESERVE_ASPECT_FIT
+                    mediaPlayInfo.transform.align = ScaleMode.FIT
+                    mediaPlayInfo.transform.scale = 1f
                 }
                 .doOnNext { mediaPlayInfo ->
-                    onFrameScaleChanged(mediaPlayInfo.transform.getScale())
+                    onFrameScaleChanged(mediaPlayInfo.transform.scale)
                     mediaPlayInfo.calculateViewXY(surfaceSize, surfaceSize)
                     zoomPanLayout?.setTransform(
-                        mediaPlayInfo.transform.getViewTranslateX(),
-                        mediaPlayInfo.transform.getViewTranslateY(),
-                        mediaPlayInfo.transform.getScale(),
+                        mediaPlayInfo.transform.viewTranslateX,
+                        mediaPlayInfo.transform.viewTranslateY,
+                        mediaPlayInfo.transform.scale,
                         mediaPlayInfo.hash
                     )
                 }
@@ -459,20 +459,20 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                 }, {
                     it.printStackTrace()
                 })
-                .addTo(disposables())
+                .addTo(disposables)
 
             // Posted so the height is set once the controller is attached and laid out.
             if (bottomControllerHeight > 0) {
                 bottomController.post(::applyBottomControllerHeight)
             }
 
-            playStateChanged
+            isPlayingObservable
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     updatePlayIcon(it)
                 }
                 .subscribe()
-                .addTo(disposables())
+                .addTo(disposables)
         }
 
         private fun logSizeUpdate(size: SizeCompat) {
@@ -498,48 +498,48 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
             if (rv_timeline == null) return
             // Scrolls the timeline to the stored trim start. Example: offsetX 4000, trim start 5s
             // of a 20s durationWithoutSpeed gives 1000px.
-            val dx = (offsetX * (trimInfo.trimStartTimeUs.toFloat() / getDecoderTrim().durationWithoutSpeed)).toInt()
+            val dx = (offsetX * (trimInfo.trimStartTimeUs.toFloat() / mediaPlayInfo.getDurationWithoutSpeed())).toInt()
             rv_timeline.scrollBy(dx, 0)
-            updatePlayback(trimInfo.trimStartTimeUs, trimInfo.trimEndTimeUs, getTrimStartUs())
+            playLoop(trimInfo.trimStartTimeUs, trimInfo.trimEndTimeUs, getTrimStartUs())
         }
 
         override fun onGestureEnd() {
-            onFrameScaleChanged(getDecoderTrim().transform.getScale())
+            onFrameScaleChanged(mediaPlayInfo.transform.scale)
             zoomPanLayout?.removeTransformListener(this)
             lastRotation = 0f
         }
 
         override fun onTransform(scale: Float, rotate: Float, viewTranslateX: Int, viewTranslateY: Int, hash: Int) {
             // Ignores transform events that belong to another item's hash.
-            if (hash != getDecoderTrim().hash) return
+            if (hash != mediaPlayInfo.hash) return
 
             val panLayout = zoomPanLayout ?: return
-            val ratio = getViewSize().width.toFloat() / getViewSize().height.toFloat()
+            val ratio = viewSize.width.toFloat() / viewSize.height.toFloat()
             val baseWidth = panLayout.baseWidth.toFloat()
             val baseHeight = panLayout.baseHeight.toFloat()
             val scaledWidth = panLayout.scaledWidth
             val scaledHeight = panLayout.scaledHeight
 
-            getDecoderTrim().transform.setViewTranslateX(viewTranslateX)
-            getDecoderTrim().transform.setViewTranslateY(viewTranslateY)
+            mediaPlayInfo.transform.viewTranslateX = viewTranslateX
+            mediaPlayInfo.transform.viewTranslateY = viewTranslateY
             // Converts the pan offset in pixels to the renderer's translation. X is negated and
             // scaled by the view aspect ratio; Y is not. Example: scaledWidth 2000, baseWidth
             // 1000, viewTranslateX 500 gives (1000 - 1000) / 2000 = 0, which is centered.
-            getDecoderTrim().transform.setTranslateX(-((viewTranslateX * 2.0f - (scaledWidth - baseWidth)) / scaledWidth) * ratio * scale)
-            getDecoderTrim().transform.setTranslateY(((viewTranslateY * 2.0f - (scaledHeight - baseHeight)) / scaledHeight) * 1.0f * scale)
+            mediaPlayInfo.transform.translateX = -((viewTranslateX * 2.0f - (scaledWidth - baseWidth)) / scaledWidth) * ratio * scale
+            mediaPlayInfo.transform.translateY = ((viewTranslateY * 2.0f - (scaledHeight - baseHeight)) / scaledHeight) * 1.0f * scale
 
             // The buttons are refreshed only when the scale actually changes, not on pure panning.
-            if (getDecoderTrim().transform.getScale() != scale) {
-                getDecoderTrim().transform.setScale(scale)
+            if (mediaPlayInfo.transform.scale != scale) {
+                mediaPlayInfo.transform.scale = scale
                 onFrameScaleChanged(scale)
             }
             // Mirrors the new transform onto the source when a decoder trim exists.
-            getDecoderTrimOrNull()?.let {
-                it.source.transform.setScale(scale)
-                it.source.transform.setViewTranslateX(getDecoderTrim().transform.getViewTranslateX())
-                it.source.transform.setViewTranslateY(getDecoderTrim().transform.getViewTranslateY())
-                it.source.transform.setTranslateX(getDecoderTrim().transform.getTranslateX())
-                it.source.transform.setTranslateY(getDecoderTrim().transform.getTranslateY())
+            decoderTrim?.let {
+                it.source.transform.scale = scale
+                it.source.transform.viewTranslateX = mediaPlayInfo.transform.viewTranslateX
+                it.source.transform.viewTranslateY = mediaPlayInfo.transform.viewTranslateY
+                it.source.transform.translateX = mediaPlayInfo.transform.translateX
+                it.source.transform.translateY = mediaPlayInfo.transform.translateY
             }
 
             refreshPlayback()
@@ -558,7 +558,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
 
             // Exact float comparisons. Fit is dimmed only when the scale is exactly 1 and there is
             // no translation.
-            if (scale == 1f && getDecoderTrim().transform.translateX == 0f && getDecoderTrim().transform.translateY == 0f) {
+            if (scale == 1f && mediaPlayInfo.transform.translateX == 0f && mediaPlayInfo.transform.translateY == 0f) {
                 btnFit.alpha = 0.4f
             } else {
                 btnFit.alpha = 1f
@@ -566,7 +566,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
 
             // Fill is dimmed only when the scale equals the crop scale for the current view size,
             // with no translation.
-            if (scale == getDecoderTrim().getCropScale(getViewSize()) && getDecoderTrim().transform.translateX == 0f && getDecoderTrim().transform.translateY == 0f) {
+            if (scale == mediaPlayInfo.getCropScale(viewSize) && mediaPlayInfo.transform.translateX == 0f && mediaPlayInfo.transform.translateY == 0f) {
                 btnFill.alpha = 0.4f
             } else {
                 btnFill.alpha = 1f
@@ -577,12 +577,12 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
             // rotate is cumulative since the gesture began, so only the change from lastRotation
             // is added. onGestureEnd resets it to 0.
             if (rotate == lastRotation) return
-            getDecoderTrim().transform.setUserRotationF(getDecoderTrim().transform.getUserRotationF() + (rotate - lastRotation))
-            getDecoderTrimOrNull()?.let {
-                it.source.transform.setUserRotationF(getDecoderTrim().transform.getUserRotationF())
+            mediaPlayInfo.transform.userRotationF = mediaPlayInfo.transform.userRotationF + (rotate - lastRotation)
+            decoderTrim?.let {
+                it.source.transform.userRotationF = mediaPlayInfo.transform.userRotationF
             }
             lastRotation = rotate
-            decoder.refresh()
+            refreshPlayback()
         }
 
         override fun onScale(scale: Float) {
@@ -597,7 +597,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
          * inclusive loop adds 34 full items (indices 0..33), then one 32px item at index 34.
          */
         private fun buildThumbnailItems(mediaPlayInfo: MediaPlayInfo, duration: Long): MutableList<ThumbnailItem> {
-            val thumbnailHeight = 54.toPixel(context!!)
+            val thumbnailHeight = 54.dpToPxFloat(context!!)
             val thumbnailWidth =
                 (thumbnailHeight * (mediaPlayInfo.videoResolution.outResolution.width.toFloat() / mediaPlayInfo.videoResolution.outResolution.height.toFloat()))
             val availablePosition = duration * availableWidth / durationUs
@@ -644,27 +644,27 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
             if (isPlaying()) {
                 pausePlayer()
             }
-            mediaPlayInfo.trimInfo.setTrimStartTimeUs(trimInfo.trimStartTimeUs)
-            mediaPlayInfo.trimInfo.setTrimEndTimeUs(trimInfo.trimEndTimeUs)
-            mediaPlayInfo.setSpeed(speed)
+            mediaPlayInfo.trimInfo.trimStartTimeUs = trimInfo.trimStartTimeUs
+            mediaPlayInfo.trimInfo.trimEndTimeUs = trimInfo.trimEndTimeUs
+            mediaPlayInfo.speed = speed
 
             return if (reversed) {
                 prepareReversedPath(mediaPlayInfo)
                     .doOnDispose {
                         // 취소되거나 에러 발생시 프로그레스 감추기 위함.
-                        replaceVideoViewModel.progressDisplay.onNext(ProgressDisplay(visible = false))
+                        replaceVideoViewModel.stateSubject.onNext(ProgressDisplay(visible = false))
                     }.doOnError {
-                        replaceVideoViewModel.progressDisplay.onNext(ProgressDisplay(visible = false))
+                        replaceVideoViewModel.stateSubject.onNext(ProgressDisplay(visible = false))
                     }.map { reversePath ->
-                        replaceVideoViewModel.progressDisplay.onNext(ProgressDisplay(visible = false))
+                        replaceVideoViewModel.stateSubject.onNext(ProgressDisplay(visible = false))
                         // An empty path means reversal failed or was cancelled, so the clip falls
                         // back to forward playback.
                         if (reversePath.isEmpty()) {
-                            mediaPlayInfo.videoResolution.setReverseFilePath(null)
+                            mediaPlayInfo.videoResolution.reverseFilePath = null
                             mediaPlayInfo.unReversePlay()
                         } else {
                             mediaPlayInfo.reversePlay(reversePath)
-                            mediaPlayInfo.videoResolution.setReverse(true)
+                            mediaPlayInfo.videoResolution.reverse = true
                         }
                         mediaPlayInfo
                     }
@@ -691,7 +691,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
             val endReverseSubject = PublishSubject.create<Triple<Int, String, Boolean>>()
             // The cache name comes from the source path, so the same source reuses one reversed
             // file.
-            val output = replaceVideoViewModelCacheDir().getFilePath(FileCachePaths.cacheName(mediaPlayInfo.videoResolution.srcFilePath))
+            val output = internalFileProvider.getReversePath(mediaPlayInfo.videoResolution.srcFilePath.hashCode())
             val destFile = File(output)
 
             var processing = true
@@ -719,7 +719,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
             var transformer: ReverseVideoTranscoder? = null
             val title: String = getString(R.string.reverse_loading_title)
             val msg: String = getString(R.string.reverse_loading_desc)
-            replaceVideoViewModel.progressDisplay.onNext(
+            replaceVideoViewModel.stateSubject.onNext(
                 ProgressDisplay(
                     title = title,
                     message = msg,
@@ -744,17 +744,17 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                     mediaPlayInfo.videoResolution.resolution.width,
                     mediaPlayInfo.videoResolution.resolution.height,
                     mediaPlayInfo.videoResolution.avgFrameIntervalUs,
-                    replaceVideoViewModelCacheDir()
+                    internalFileProvider
                 )
                 reverseCodec.resultSubject.subscribe(endReverseSubject)
                 reverseCodec.progressSubject.subscribe(
                     {
-                        replaceVideoViewModel.progressValue.onNext(it)
+                        replaceVideoViewModel.valueSubject.onNext(it)
                     },
                     {
                         it.printStackTrace()
                     }
-                ).addTo(disposables())
+                ).addTo(disposables)
                 transformer = reverseCodec
                 // processing turns false when the transcoder has finished. From then on the dialog
                 // listener may cancel.
@@ -767,7 +767,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
             } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
                 transformer?.cancel()
-                replaceVideoViewModel.toast.onNext(ToastDisplay(true, ToastDisplay.DisplayType.TOP, "This video can not reverse"))
+                replaceVideoViewModel.toastSubject.onNext(ToastDisplay(true, ToastDisplay.DisplayType.TOP, "This video can not reverse"))
                 return Maybe.just("")
             } catch (e: Exception) {
                 processing = false

@@ -18,6 +18,13 @@ import android.util.Size
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.content.DialogInterface
+import com.quavetia.plugin.media.model.component.DrawerChainStore
+import com.quavetia.plugin.media.model.component.impl.SurfaceTrim
+import com.quavetia.plugin.media.model.component.trimExpression.BaseDrawerTrimExpression
+import com.quavetia.plugin.media.model.component.trimExpression.DrawerTrimExpression
+import com.quavetia.plugin.media.model.component.trimExpression.YuvBaseDrawerExpression
+import com.quavetia.stuckyi.engine.gl.drawer.MediaFrameDrawer
 import com.quavetia.plugin.media.codec.common.DecodedFrame
 import com.quavetia.plugin.media.codec.common.MediaNormalizer
 import com.quavetia.plugin.media.codec.decoder.CompositeMediaPlayer
@@ -74,13 +81,6 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
         } else {
             onSizeUpdated(size)
         }
-        if (trimController == null) {
-            // The TrimController is created once and reads mediaPlayInfo through the lambda, so it
-            // sees later reassignments. The image pipeline drops frames until this exists.
-            trimController = TrimController(size) { mediaPlayInfo }
-        } else {
-            trimController!!.updateSize(size)
-        }
         surfaceSizeSubject.onNext(size)
     }
     private var completionCallback: (() -> Unit)? = null
@@ -89,7 +89,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
     // Internal services
     lateinit var internalFileProvider: FileCachePaths
     lateinit var voiceChangerPool: FilterCache
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
     lateinit var audioSamplingProvider: WaveformCache
 
     // Player state
@@ -103,21 +103,20 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
     private var ratio = -1.0
     protected var mediaPlayInfo: MediaPlayInfo = MediaPlayInfo.empty
         private set
-    private var trimController: TrimController? = null
     protected val disposables = CompositeDisposable()
     private val errorSubject: Subject<Unit> = PublishSubject.create()
     private val playingStateSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
     private val surfaceReadySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
     private var stukiRenderer: EngineController = EngineController(
-        engine = SenseTimeLibManager.getLib(),
-        enabled = true
+        licensePath = StoragePaths.licensePath,
+        includeSensetimeInit = true
     )
     protected var viewSize = SizeCompat(0, 0)
         private set
 
     // Player
-    private val trimCache = TrimCache()
-    private val frameBuffer = FrameQueue()
+    private var frameExpression: YuvBaseDrawerExpression? = null
+    private var frameGroup: GroupTrimExpressionDrawer? = null
     private val showProgressState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
     private val playerDisposables = CompositeDisposable()
     protected val player: TimelinePlayer<MediaPlayInfo> = CompositeMediaPlayer(
@@ -152,7 +151,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
     )
 
     private val normalizer: MediaNormalizer by lazy {
-        MediaNormalizer(internalFileProvider, NormalizerConfig) { analyticsExecutor }
+        MediaNormalizer(internalFileProvider, HevcCapability) { analyticsExecutor.logEvent(EventTracker.EventType.ASSET_LOAD, AnalyticsParam(custom = it)) }
     }
 
     protected val positionSubject: Subject<Long> = PublishSubject.create()
@@ -190,7 +189,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
 
     // --- private methods ---
     private fun releaseTrimContainer() {
-        trimController?.release()
+        frameExpression?.drawer?.release()
     }
 
     open fun playLoop(
@@ -252,7 +251,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
     }
 
     protected fun cancelNormalization() {
-        normalizer.cancel()
+        normalizer.cancelAll()
     }
 
     open fun pausePlayer() {
@@ -270,15 +269,12 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
         player.release()
         // Trim cleanup and onRenderReleased run on the renderer thread. The render request is
         // issued before release so the queued event can be picked up.
-        stukiRenderer.queueEvent {
+        stukiRenderer.queueGlRunnable {
             releaseTrimContainer()
             onRenderReleased()
         }
         stukiRenderer.requestRender()
-        stukiRenderer.engine.removeListener(completionCallback)
-        stukiRenderer.release()
-        trimCache.clear()
-        frameBuffer.clear()
+        stukiRenderer.release(completionCallback)
     }
 
     // --- Fragment lifecycle ---
@@ -331,7 +327,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
                 video.type,
                 false
             )
-            MediaPlayInfo.from(resolution)
+            MediaPlayInfo.create(resolution)
         } else {
             useSourceMediaInfo = true
             getDefaultMediaPlayInfo()?.copy()
@@ -344,7 +340,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
             return
         }
 
-        stukiRenderer.changedEGLContext
+        stukiRenderer.eglContextSubject_
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ context ->
                 if (!isPreparing) {
@@ -432,9 +428,9 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
                         gl_textureview_.setSize(Size(viewWidth, viewHeight))
                         gl_textureview_.setImageBounds(RectF(Rect(0, 0, viewWidth, viewHeight)))
                         gl_textureview_.visibility = View.VISIBLE
-                        gl_textureview_.setSurfaceTextureListener(stukiRenderer.surfaceTextureListener)
-                        stukiRenderer.queueEvent {
-                            stukiRenderer.setSurfaceSize(SizeCompat(
+                        gl_textureview_.setSurfaceTextureListener(stukiRenderer.surfaceListener)
+                        stukiRenderer.queueGlRunnable {
+                            stukiRenderer.applyViewSize(SizeCompat(
                                 viewWidth,
                                 viewHeight
                             ))
@@ -454,22 +450,22 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
     private fun startNormalization(info: MediaPlayInfo, egl: EGLContext) {
         showProgress()
 
-        normalizer.normalize(listOf(info),
-            false, audioSamplingProvider, internalFileProvider, { onSpeedChanged(it.ratio()) }, {
+        normalizer.normalizeListAsync(listOf(info),
+            false, audioSamplingProvider, internalFileProvider, { onLoadProgress(loadProgress.advance(it)) }, {
                 hideProgress()
                 errorSubject.onNext(Unit)
             },  { infos ->
             val first = infos.firstOrNull() ?: run {
                 hideProgress()
                 errorSubject.onNext(Unit)
-                return@normalize
+                return@normalizeListAsync
             }
             mediaPlayInfo = first
             onInfosLoaded(infos)
             decoderTrim = DecoderTrim.create(mediaPlayInfo)
             // The trim is cached under the media hash so the frame pipeline can load it by info
             // and time.
-            trimCache.put(mediaPlayInfo.hash, decoderTrim!!)
+            buildFrameExpressions(decoderTrim!!)
             startPlayback(info, egl)
         })
     }
@@ -478,13 +474,14 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
         mediaPlayInfo = info
         onInfosLoaded(listOf(info))
         decoderTrim = DecoderTrim.create(mediaPlayInfo)
-        trimCache.put(mediaPlayInfo.hash, decoderTrim!!)
+        buildFrameExpressions(decoderTrim!!)
         startPlayback(mediaPlayInfo, egl)
     }
 
     private fun startPlayback(info: MediaPlayInfo, egl: EGLContext) {
         // This guards against starting twice when the EGL context changes mid-setup.
         if (isPreparing) return
+        eglContext = egl
         try {
             player.start()
         } catch (e: Exception) {
@@ -504,32 +501,18 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
             }, { it.printStackTrace() })
             .let { it.addTo(disposables) }
 
-        // Frames are enqueued in frameBuffer before their trim is loaded. TrimController.process
-        // reads that buffer.
+        // Each decoded frame goes into the YUV drawer expression; the group (frame, then surface
+        // output) is handed to the renderer for every frame.
         player.imageSubject
-            .filter { it.isValid }
-            .filter { trimController != null }
-            .doOnNext { frameBuffer.enqueue(it) }
-            .flatMapMaybe { frame ->
-                trimCache.load(info, frame.presentationTimeUs, onLoaded = null, onFailed = null)
-                    .map { trimContainer -> frame to trimContainer }
-            }
-            .flatMapMaybe { (frame, trimContainer) ->
-                trimController!!.process(trimContainer, frameBuffer, info.getWorldPresentationTimeUsFromLocal(frame.presentationTimeUs))
-                    .map {
-                        // The output timestamp comes from the original presentation time, while
-                        // processing uses the local time mapped to the world timeline.
-                        it.worldPresentationTimeUs = info.getWorldPresentationTimeUsFromOriginal(frame.originalPresentationTimeUs)
-                        it.metadata = frame.metadata
-                        it
-                    }
-            }
-            .subscribe({ result ->
-                stukiRenderer.queueEvent {
-                    // The surface size is reapplied before every texture update, so a resize takes
+            .filter { !it.isEmpty }
+            .filter { frameExpression != null }
+            .subscribe({ frame ->
+                frameExpression!!.updateYUVData(frame)
+                stukiRenderer.queueGlRunnable {
+                    // The surface size is reapplied before every frame, so a resize takes
                     // effect on the next frame.
-                    stukiRenderer.setSurfaceSize(viewSize)
-                    stukiRenderer.updateTexture(result.texture)
+                    stukiRenderer.applyViewSize(viewSize)
+                    stukiRenderer.setTrims(listOf(frameGroup!!))
                 }
                 stukiRenderer.requestRender()
             }, { it.printStackTrace() })
@@ -542,5 +525,66 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
 
     open fun hideProgress() {
         showProgressSubject.onNext(false)
+    }
+
+    // Turns the normalizer's staged progress into one value from 0 to 1.
+    private val loadProgress = LoadingProgressTracker()
+
+    // The EGL context the player was started on; refreshTrim hands changed settings on with it.
+    private var eglContext: EGLContext? = null
+
+    private var dismissAction: (() -> Unit)? = null
+
+    // Called with the normalization progress (0 to 1) while a passed item is being prepared
+    open fun onLoadProgress(progress: Float) {}
+
+    /**
+     * Builds the drawers of the one clip: its decoded frames through the YUV drawer, then the
+     * surface output, as the renderer takes them for every frame.
+     */
+    private fun buildFrameExpressions(trim: DecoderTrim) {
+        val info = mediaPlayInfo
+        val drawer = DrawerFactory.decoderFactory.create(0, trim, trim.source) as MediaFrameDrawer
+        val yuvExpression = YuvBaseDrawerExpression(trim, drawer, 0L, info)
+        val surfaceTrim = SurfaceTrim.create(info)
+        val surfaceRender = DrawerChainStore.surfaceOutputChainFactory.create(0, surfaceTrim, surfaceTrim.source)
+        frameExpression = yuvExpression
+        frameGroup = GroupTrimExpressionDrawer(
+            listOf<DrawerTrimExpression>(yuvExpression, BaseDrawerTrimExpression(surfaceTrim, surfaceRender, 1L))
+        )
+    }
+
+    /**
+     * Hands the changed settings (trim, speed, transform) of the clip with this hash to the player
+     * and shows its frame again.
+     */
+    protected fun refreshTrim(hash: Int) {
+        if (mediaPlayInfo.isEmpty() || mediaPlayInfo.hash != hash) return
+        eglContext?.let { player.updatePlayInfo(mediaPlayInfo, it) }
+        refreshPlayback()
+    }
+
+    /**
+     * Draws the frame at the play head again, so a changed transform shows while paused; a playing
+     * player draws it with its next frame anyway.
+     */
+    protected fun refreshPlayback() {
+        if (!isPlaying() && player.isInitialized()) {
+            player.showFrame(true)
+        }
+    }
+
+    /**
+     * The action runs once, when this dialog is dismissed.
+     */
+    protected fun setOnDismissAction(action: () -> Unit) {
+        dismissAction = action
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        val action = dismissAction
+        dismissAction = null
+        action?.invoke()
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
 import com.bumptech.glide.RequestManager
-import com.jakewharton.rxbinding4.view.clicks
+import com.jakewharton.rxbinding3.view.clicks
 import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.plugin.media.component.video.VideoItem
@@ -22,7 +22,7 @@ import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.VideoTransform
 import com.quavetia.stuckyi.common.component.StoragePermissionManager
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
-import com.quavetia.stuckyi.extension.dpToPx
+import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.quavetia.stuckyi.extension.fadeIn
 import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.extension.setGone
@@ -47,11 +47,11 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.BackpressureStrategy
-import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
 
 import javax.inject.Inject
 
@@ -98,7 +98,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
 
     private val disposables = CompositeDisposable()
 
-    private var mode: MediaLoaderMode = MediaLoaderMode.defaultMode()
+    private var mode: MediaLoaderMode = MediaLoaderMode.createDefault()
 
     private var pagePosition: Int = -1
 
@@ -113,7 +113,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        permissionMediator.request(requireActivity(), viewLifecycleOwner.lifecycle, {
+        permissionMediator.requestPermission(requireActivity(), viewLifecycleOwner.lifecycle, {
             onReadyCallback?.invoke()
         }, null)
 
@@ -131,12 +131,12 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
 
         // In embedded mode the selection and mode of the shared view model are left as they are;
         // only standalone use resets them.
-        if (mode.isEmbedded()) {
+        if (mode.isBridgeActive) {
             binding.titleBar.setGone()
         } else {
             binding.titleBar.show()
             videoLoaderViewModel.resetSelection()
-            videoLoaderViewModel.setMode(mode)
+            videoLoaderViewModel.changeMode(mode)
         }
 
         errorToast = VibrationHelper(requireContext())
@@ -147,17 +147,17 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
 
         disposables.add(
             allTabView.clicks()
-                .doOnNext { videoLoaderViewModel.setFilter(MediaPickerViewModel.FilterType2.ALL) }
+                .doOnNext { videoLoaderViewModel.applyFilter(MediaPickerViewModel.FilterType2.ALL) }
                 .subscribe()
         )
         disposables.add(
             videoTabView.clicks()
-                .doOnNext { videoLoaderViewModel.setFilter(MediaPickerViewModel.FilterType2.VIDEO) }
+                .doOnNext { videoLoaderViewModel.applyFilter(MediaPickerViewModel.FilterType2.VIDEO) }
                 .subscribe()
         )
         disposables.add(
             imageTabView.clicks()
-                .doOnNext { videoLoaderViewModel.setFilter(MediaPickerViewModel.FilterType2.IMAGE) }
+                .doOnNext { videoLoaderViewModel.applyFilter(MediaPickerViewModel.FilterType2.IMAGE) }
                 .subscribe()
         )
 
@@ -166,7 +166,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
             binding.compositeButton.clicks()
                 .throttleFirst(1L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ videoLoaderViewModel.startComposite() }, { it.printStackTrace() })
+                .subscribe({ videoLoaderViewModel.emitCurrentMode() }, { it.printStackTrace() })
         )
 
         // The adapter survives view recreation and is built once. Durations are in milliseconds
@@ -177,7 +177,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
 
             // In PiP mode the minimum comes from the selected PiP clip, and it is 0 when there is
             // none.
-            if (mode.isPipMode()) {
+            if (mode.isPip) {
                 val pipInfo = mediaPlayerViewModel.selectedPipPlayInfo()
                 minDuration = pipInfo?.getDurationWithoutSpeed() ?: 0L
             }
@@ -187,11 +187,11 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
             binding.mediaPager.adapter = pagerAdapter
         }
         // Leaves a 3 dp gap between pager pages.
-        binding.mediaPager.setPageMargin(3.dpToPx(requireContext()).toInt())
+        binding.mediaPager.setPageMargin(3.dpToPxFloat(requireContext()).toInt())
 
         binding.mediaPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
-                videoLoaderViewModel.setFilter(MediaPickerViewModel.FilterType2.fromPosition(position))
+                videoLoaderViewModel.applyFilter(MediaPickerViewModel.FilterType2.of(position))
                 showOverlay()
             }
 
@@ -216,7 +216,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
                     .filter { it.bindingAdapterPosition >= 0 }
                     .map { folderAdapter?.items!![it.bindingAdapterPosition] }
                     .doOnNext { videoLoaderViewModel.selectFolder(it) }
-                    .doOnNext { videoLoaderViewModel.setFolderListVisible(false) }
+                    .doOnNext { videoLoaderViewModel.setLoading(false) }
                     .subscribe({ }, { it.printStackTrace() })
             )
 
@@ -237,45 +237,45 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
         )
 
         //폴더 리스트
-        videoLoaderViewModel.folders().observe(
+        videoLoaderViewModel.folderListFlow.observe(
             viewLifecycleOwner
-        ) { folderAdapter?.submitList(it) }
+        ) { folderAdapter?.items = it }
 
         //타이틀
         videoLoaderViewModel.currentFolder.observe(viewLifecycleOwner) {
-            binding.titleBar.setTitleText(it.folder.title)
+            binding.titleBar.setTitleText(it.item.title)
         }
         disposables.add(
-            videoLoaderViewModel.filterState().observeOn(AndroidSchedulers.mainThread()).doOnNext { (filterType, isEnabled) ->
+            videoLoaderViewModel.filterSubject.observeOn(AndroidSchedulers.mainThread()).doOnNext { (filterType, isEnabled) ->
                 if (!isEnabled) return@doOnNext
 
                 binding.videoListFilterList.show()
                 binding.mediaPager.show()
 
-                allTabView.setActive(MediaPickerViewModel.FilterType2.ALL == filterType)
-                videoTabView.setActive(MediaPickerViewModel.FilterType2.VIDEO == filterType)
-                imageTabView.setActive(MediaPickerViewModel.FilterType2.IMAGE == filterType)
+                allTabView.setTabSelected(MediaPickerViewModel.FilterType2.ALL == filterType)
+                videoTabView.setTabSelected(MediaPickerViewModel.FilterType2.VIDEO == filterType)
+                imageTabView.setTabSelected(MediaPickerViewModel.FilterType2.IMAGE == filterType)
 
                 // The page-change listener only calls showOverlay when the page changes, so on the
                 // first filter emission, when the pager already shows the target page, the overlay
                 // is shown here instead.
-                if (!initialized && binding.mediaPager.currentItem == filterType.position) {
+                if (!initialized && binding.mediaPager.currentItem == filterType.index) {
                     showOverlay()
                 }
-                if (binding.mediaPager.currentItem != filterType.position) {
-                    binding.mediaPager.setCurrentItem(filterType.position, true)
+                if (binding.mediaPager.currentItem != filterType.index) {
+                    binding.mediaPager.setCurrentItem(filterType.index, true)
                 }
                 initialized = true
             }.subscribe()
         )
-        videoLoaderViewModel.folderListVisible()
+        videoLoaderViewModel.loadingStateFlow
             .observe(viewLifecycleOwner) {
                 if (it) {
                     binding.videoFolderList.show()
-                    binding.titleBar.setFolderOpened(true)
+                    binding.titleBar.setImportState(true)
                 } else {
                     binding.videoFolderList.setGone()
-                    binding.titleBar.setFolderOpened(false)
+                    binding.titleBar.setImportState(false)
                 }
             }
 
@@ -286,15 +286,15 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
                     // The click toggles the folder list, based on whether the list is currently
                     // hidden.
                     if (binding.videoFolderList.visibility == View.GONE) {
-                        videoLoaderViewModel.setFolderListVisible(true)
+                        videoLoaderViewModel.setLoading(true)
                     } else {
-                        videoLoaderViewModel.setFolderListVisible(false)
+                        videoLoaderViewModel.setLoading(false)
                     }
                 }, { it.printStackTrace() })
         )
 
         var playInfo = mediaPlayerViewModel.currentPlayInfo
-        if (mode.isPipMode()) {
+        if (mode.isPip) {
             // In PiP mode the PiP clip's play info replaces the main one and gets a rebuilt
             // transform. saveThumbnail must run after that, because it writes the background into
             // this new transform.
@@ -309,7 +309,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
                 .take(1L)
                 .subscribe({
                     onReadyCallback?.invoke()
-                    if (mode.isPipMode()) {
+                    if (mode.isPip) {
                         playInfo?.transform = VideoTransform()
                     }
                 }, { it.printStackTrace() })
@@ -332,13 +332,13 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
                     // e.g. 7800 ms needs at least 7. Images other than GIFs are never too short.
                     val videoDuration = (playInfo?.getDurationWithoutSpeed() ?: 0L) / 1000
 
-                    val isTooShort = when (it.videoItem.getType()) {
+                    val isTooShort = when (it.videoItem.type) {
                         MediaItemType.VIDEO -> {
-                            it.videoItem.getDuration() < videoDuration
+                            it.videoItem.duration < videoDuration
                         }
                         else -> {
                             if (it.videoItem.isGif()) {
-                                val gifDuration = FFprobeKitHelper.getDurationMs(it.videoItem.getValidUri())
+                                val gifDuration = FFprobeKitHelper.getDurationMs(it.videoItem.validUri)
                                 // A GIF whose duration cannot be read counts as too short, so it
                                 // is rejected with the toast and vibration.
                                 gifDuration == null || gifDuration / 1000 < videoDuration
@@ -369,7 +369,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
         // before it reaches mediaSelectSubject. All entries are forwarded and the subject keeps
         // only the last.
         disposables.add(
-            videoLoaderViewModel.selectedItems
+            videoLoaderViewModel.selectedItemsFlow
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { items ->
                     val lastEntry = items.filterIsInstance<LoaderItem.VideoItemEntry>().lastOrNull()
@@ -377,13 +377,13 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
                     val currentInfo = playInfo ?: return@doOnNext
                     val videoDuration = currentInfo.getDurationWithoutSpeed() / 1000
 
-                    val isTooShort = when (lastEntry.videoItem.getType()) {
+                    val isTooShort = when (lastEntry.videoItem.type) {
                         MediaItemType.VIDEO -> {
-                            lastEntry.videoItem.getDuration() < videoDuration
+                            lastEntry.videoItem.duration < videoDuration
                         }
                         else -> {
                             if (lastEntry.videoItem.isGif()) {
-                                val gifDuration = FFprobeKitHelper.getDurationMs(lastEntry.videoItem.getValidUri())
+                                val gifDuration = FFprobeKitHelper.getDurationMs(lastEntry.videoItem.validUri)
                                 gifDuration == null || gifDuration / 1000 < videoDuration
                             } else {
                                 false
@@ -413,15 +413,15 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
         )
 
         disposables.add(
-            replaceVideoViewModel.replacedMedia()
+            replaceVideoViewModel.playInfoChanges
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     // In PiP mode the PiP clip is replaced. Otherwise the main clip is replaced
                     // and prepared, and its thumbnail is refreshed, flagged as changed when the
                     // selected clip is not the main clip. A null play info skips everything,
                     // including the callback.
-                    if (mode.isPipMode()) {
-                        pipViewModel.replacePip(it)
+                    if (mode.isPip) {
+                        pipViewModel.publishMediaPlayInfo(it)
                     } else {
                         val target = playInfo ?: return@doOnNext
                         mediaPlayerViewModel.replaceMedia(it, target)
@@ -475,7 +475,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
 
         val activity = requireActivity()
 
-        bindingOrNull?.bannerContainer?.let { container ->
+        bindingOrZero?.bannerContainer?.let { container ->
             AdBannerManager.sharedInstance.show(container, activity, object : AdBannerManager.Listener {})
         }
     }
@@ -485,8 +485,8 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
      */
     private fun showToast(display: TemplateToastDisplay) {
         toastDisposables.clear()
-        binding.toastText.text = display.message
-        binding.toastLayout.setBackgroundColor(display.backgroundColor)
+        binding.toastText.text = display.desc
+        binding.toastLayout.setBackgroundColor(display.background)
         binding.toastLayout.fadeIn()
             .delay(display.duration, TimeUnit.SECONDS)
             .doOnComplete { fadeOutToast() }
@@ -505,13 +505,13 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
      * show at once, so a quick second selection already finds the fragment by this tag.
      */
     private fun showPreviewDialog(item: VideoItem, playInfo: MediaPlayInfo?) {
-        val tag = ReplaceVideoTrimFragment.tag()
+        val tag = ReplaceVideoTrimFragment.getFragmentTag()
         if (childFragmentManager.findFragmentByTag(tag) != null)
             return
 
         if (playInfo == null) return
 
-        replaceVideoViewModel.targetPlayInfo()
+        replaceVideoViewModel.playInfoSource
             .onNext(playInfo)
 
         val mainSize = mediaPlayerViewModel.originalSize
@@ -545,8 +545,8 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
     private fun saveThumbnail(playInfo: MediaPlayInfo?) {
         // Any earlier file at the import path is deleted first. The background is only set when
         // the transform is not null.
-        if (playInfo != null && mode.isPipMode()) {
-            val bitmap = mediaPlayerViewModel.frameBitmap()
+        if (playInfo != null && mode.isPip) {
+            val bitmap = mediaPlayerViewModel.playerHost?.captureFrame()
             if (bitmap != null) {
                 val file = File(fileProvider.importBackgroundPath())
                 if (file.exists()) {
@@ -554,7 +554,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
                 }
                 val stream = FileOutputStream(file)
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-                playInfo.transform?.backgroundData = BackgroundImport(path = fileProvider.importBackgroundPath())
+                playInfo.transform?.backgroundData = BackgroundImport(filePath = fileProvider.importBackgroundPath())
             }
         }
     }
@@ -578,7 +578,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
     }
 
     private fun findPipTrim(pipVideoId: Int): PipTrim? {
-        return mediaPlayerViewModel.pipTrims().firstOrNull { it.getId() == pipVideoId }
+        return mediaPlayerViewModel.pipTrims.firstOrNull { it.id == pipVideoId }
     }
 
     /**
@@ -588,7 +588,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
     override fun onDestroyView() {
         super.onDestroyView()
         toastDisposables.dispose()
-        videoLoaderViewModel.release()
+        videoLoaderViewModel.resetSelection()
         disposables.clear()
         AdBannerManager.sharedInstance.destroy()
     }
@@ -599,7 +599,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
      */
     private fun prepareMediaInBackground(mediaPlayInfo: MediaPlayInfo?) {
         if (mediaPlayInfo == null) return
-        val scheduler = mediaPlayerViewModel.renderScheduler() ?: return
+        val scheduler = mediaPlayerViewModel.renderScheduler ?: return
 
         disposables.add(Single.fromCallable { clearTextures(mediaPlayInfo) }
             .subscribeOn(scheduler)
@@ -612,7 +612,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
      * are left unchanged.
      */
     private fun clearTextures(mediaPlayInfo: MediaPlayInfo) {
-        when (val backgroundData = mediaPlayInfo.getTransform().backgroundData) {
+        when (val backgroundData = mediaPlayInfo.transform.backgroundData) {
             is BackgroundGradientColor -> {
                 backgroundData.clearTextureId()
             }
@@ -660,7 +660,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
             return
         }
 
-        disposables.add(videoLoaderViewModel.selectedPagePosition()
+        disposables.add(videoLoaderViewModel.videoBridgeSelected
             .take(1L)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -301,6 +301,15 @@ class FileCachePaths(private val context: Context) {
         return nvcDir + "/" + name + fileExtension
     }
 
+    /**
+     * The one frame a picture-in-picture replace keeps as its clip's background while the picker
+     * is open; each new replace writes over it.
+     */
+    fun importBackgroundPath(): String {
+        ensureDir(pipPreviewDir)
+        return "${pipPreviewDir}/import_background.jpg"
+    }
+
     fun getPipPreviewDir(): String {
         return pipPreviewDir
     }

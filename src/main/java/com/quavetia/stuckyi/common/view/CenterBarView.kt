@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
 import com.quavetia.stuckyi.Styleables
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
 
@@ -43,6 +44,16 @@ open class CenterBarView @JvmOverloads constructor(
         // you must setLayerType
         setLayerType(LAYER_TYPE_SOFTWARE, paint)
 
+    }
+
+    /**
+     * Places the bar at this fraction (0 to 1) of the room between its horizontal constraints, as
+     * a play head across a trim window.
+     */
+    fun setRatio(ratio: Float) {
+        val params = layoutParams as? ConstraintLayout.LayoutParams ?: return
+        params.horizontalBias = ratio.coerceIn(0f, 1f)
+        layoutParams = params
     }
 
     fun setBarColor(color: Int) {

@@ -1414,4 +1414,10 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     init {
         lockPlaying.filter { it }.subscribe { setPlaybackLocked() }.addTo(disposables)
     }
+
+    /**
+     * The editor preview's render thread, for GL work (texture ids) done off the preview; set by
+     * the preview once its renderer runs, null until then.
+     */
+    var renderScheduler: Scheduler? = null
 }
