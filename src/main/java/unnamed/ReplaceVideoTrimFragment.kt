@@ -41,6 +41,7 @@ import io.reactivex.subjects.PublishSubject
 import kotlinx.android.synthetic.main.fragment_trim_media.*
 import java.io.File
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
 /**
  * Dialog for picking which stretch of a replacement clip to use. The stretch keeps the old clip's
@@ -49,8 +50,10 @@ import java.util.concurrent.TimeUnit
  */
 class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGestureListener, ZoomPanLayout.OnTransformListener {
 
+        @Inject
         lateinit var requestManager: RequestManager
 
+        @Inject
         lateinit var replaceVideoViewModel: MediaPlayViewModel
 
         private var adapter: PackListAdapter? = null

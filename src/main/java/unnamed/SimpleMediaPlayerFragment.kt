@@ -45,6 +45,7 @@ import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.fragment_simple_media_player.*
 import kotlin.math.min
+import javax.inject.Inject
 
 abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
     
@@ -87,9 +88,13 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
     private var videoItem: VideoItem? = null
 
     // Internal services
+    @Inject
     lateinit var internalFileProvider: FileCachePaths
+    @Inject
     lateinit var voiceChangerPool: FilterCache
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
+    @Inject
     lateinit var audioSamplingProvider: WaveformCache
 
     // Player state

@@ -39,6 +39,9 @@ import com.quavetia.stuckyi.presentation.loader.VideoFilterTab
 import com.quavetia.stuckyi.presentation.loader.VideoFolderAdapter
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import com.quavetia.stuckyi.presentation.viewmodel.prepareMedia
+import com.quavetia.stuckyi.presentation.viewmodel.replaceMedia
+import com.quavetia.stuckyi.presentation.viewmodel.selectedPipPlayInfo
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.fendezo.vitacn.R
@@ -76,9 +79,6 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
 
     @Inject
     lateinit var fileProvider: FileCachePaths
-
-    @Inject
-    lateinit var pipEditor: YuvTrimEditor
 
     @Inject
     lateinit var permissionMediator: StoragePermissionManager
