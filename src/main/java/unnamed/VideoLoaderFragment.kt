@@ -438,6 +438,23 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
                 .subscribe()
         )
 
+        // The replace screen (ReplaceVideoTrimFragment) reports its loading and reversing on the
+        // replace view model; the editor's progress dialog and toast show them.
+        disposables.add(
+            replaceVideoViewModel.stateSubject
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ mediaPlayerViewModel.progressDialog.onNext(it) }, { it.printStackTrace() })
+        )
+        disposables.add(
+            replaceVideoViewModel.valueSubject
+                .subscribe({ mediaPlayerViewModel.loadingProgress.onNext(it) }, { it.printStackTrace() })
+        )
+        disposables.add(
+            replaceVideoViewModel.toastSubject
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ mediaPlayerViewModel.toastSubject.onNext(it) }, { it.printStackTrace() })
+        )
+
         disposables.add(
             replaceVideoViewModel.showTrimRequests()
                 .observeOn(AndroidSchedulers.mainThread())
