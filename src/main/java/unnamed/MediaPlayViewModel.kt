@@ -7,6 +7,8 @@ import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import io.reactivex.subjects.Subject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.BehaviorSubject
+import com.quavetia.plugin.media.compat.SizeCompat
+import java.util.concurrent.atomic.AtomicReference
 
 class MediaPlayViewModel(application: Application) : AndroidViewModel(application) {
     val playInfoSource = BehaviorSubject.create<MediaPlayInfo>()
@@ -21,4 +23,17 @@ class MediaPlayViewModel(application: Application) : AndroidViewModel(applicatio
     fun setPlayInfoChanges(changeInfo: MediaPlayInfo) {
         playInfoChanges.onNext(changeInfo)
     }
+
+    private val trimRequests: Subject<ReplaceTrimRequest> = PublishSubject.create()
+
+    // The editor's clips and canvas size, as the picker page hands them on while it is shown
+    private val editorSourceHolder = AtomicReference<MediaTimelineManager?>()
+    private val editorConfigHolder = AtomicReference<SizeCompat?>()
+
+    /** Stretches of clips the replace screens ask the editor to show. */
+    fun showTrimRequests(): Subject<ReplaceTrimRequest> = trimRequests
+
+    fun editorSource(): AtomicReference<MediaTimelineManager?> = editorSourceHolder
+
+    fun editorConfig(): AtomicReference<SizeCompat?> = editorConfigHolder
 }

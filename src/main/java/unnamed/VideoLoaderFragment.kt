@@ -42,6 +42,12 @@ import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.presentation.viewmodel.prepareMedia
 import com.quavetia.stuckyi.presentation.viewmodel.replaceMedia
 import com.quavetia.stuckyi.presentation.viewmodel.selectedPipPlayInfo
+import com.quavetia.stuckyi.presentation.viewmodel.editorConfig
+import com.quavetia.stuckyi.presentation.viewmodel.editorSource
+import com.quavetia.stuckyi.presentation.viewmodel.mainClipIndex
+import com.quavetia.stuckyi.presentation.viewmodel.selectedClipIndex
+import com.quavetia.stuckyi.presentation.viewmodel.showTrim
+import com.quavetia.stuckyi.presentation.viewmodel.updateThumbnail
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.fendezo.vitacn.R
