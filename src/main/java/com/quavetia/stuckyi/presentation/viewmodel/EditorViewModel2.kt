@@ -1422,4 +1422,10 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     val videoReplaceDialog: Subject<com.quavetia.stuckyi.presentation.loader.VideoLoaderDisplay> = PublishSubject.create()
 
     fun showVideoReplaceDialog(): Observable<com.quavetia.stuckyi.presentation.loader.VideoLoaderDisplay> = videoReplaceDialog
+
+    /**
+     * The editor preview's render thread, for GL work (texture ids) done off the preview; set by
+     * the preview once its renderer runs, null until then.
+     */
+    var renderScheduler: Scheduler? = null
 }
