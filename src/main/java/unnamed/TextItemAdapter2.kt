@@ -50,4 +50,7 @@ class TextItemAdapter2 : BaseListAdapter<TextMenuItem, TextMenuViewHolder>() {
      * Returns -1 when the list is null or has no item at this position.
      */
     override fun getItemId(position: Int): Long = items?.get(position)?.id ?: -1L
+
+    /** The menu items shown, in order (empty before a list is set). */
+    fun menuItems(): List<TextMenuItem> = items ?: emptyList()
 }

@@ -20,8 +20,8 @@ class TextPagerAdapter(context: Context, fm: FragmentManager, private var items:
         // item gets an empty placeholder Fragment.
         return when (val item = items[i]) {
             is TextMenuItem.KeyboardMenuItem -> TextKeyboardFragment.newInstance(isFromTtsTab, forbiddenWord)
-            is TextMenuItem.TemplateMenuItem -> EffectTemplateFragment.newInstance(item.menuId, EffectCategory.TEXT.getValue(), item.categoryId)
-            is TextMenuItem.FontMenuItem -> TextFontFragment.newInstance()
+            is TextMenuItem.TemplateMenuItem -> DecorationItemListFragment.newInstance(item.menuId, EffectCategory.TEXT.value, item.categoryId)
+            is TextMenuItem.FontMenuItem -> DecorationTextFragment.create()
             is TextMenuItem.StyleMenuItem -> TextStyleFragment.newInstance()
             is TextMenuItem.StoreMenuItem -> Fragment()
         }

@@ -7,7 +7,7 @@ import com.fendezo.vitacn.R
  * The private constructor limits subclasses to the nested item types. Labels are read from string
  * resources when an item is created.
  */
-abstract class TextMenuItem private constructor(
+sealed class TextMenuItem private constructor(
     var isSelected: Boolean,
     var isNew: Boolean,
     var label: String,
