@@ -5,6 +5,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Flowables
+import io.reactivex.rxkotlin.Maybes
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import android.graphics.Color
@@ -54,9 +55,9 @@ class DecorationTextFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun bindObservers() {
-        val textItemObservable = editorTextViewModel.textItemRelay
+        val textItemObservable = editorTextViewModel.textItemRelayEvent
             .toFlowable(BackpressureStrategy.LATEST)
-        val menuItemObservable = editorTextViewModel.menuSubject
+        val menuItemObservable = editorTextViewModel.menuEvent
             .toFlowable(BackpressureStrategy.LATEST)
 
         // Only pairs whose second element is the font menu item pass the filter below.
@@ -114,13 +115,13 @@ class DecorationTextFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun updateTabSelection(isCustom: Boolean) {
-        ks5.a(
+        Maybes.zip(
                 textFontViewModel.favoriteFonts.firstElement(),
                 textFontViewModel.fontHistory.firstElement()
             )
                 .observeOn(AndroidSchedulers.mainThread())
-                .J({ favoriteAndHistory ->
-                    val favorites = favoriteAndHistory.first()  // 첫 번째 emit 값
+                .subscribe({ favoriteAndHistory ->
+                    val favorites = favoriteAndHistory.first  // 첫 번째 emit 값
                     val history = favoriteAndHistory.second   // 두 번째 emit 값
 
                     // Posting defers the tab switch until the pager's queue runs; the null-safe
@@ -145,13 +146,13 @@ class DecorationTextFragment : DaggerFragment(), BackPressHandler {
                 .subscribe {
                     // With no selected item the comparison is false, so the tab opens as not
                     // custom.
-                    showAllTab(editorTextViewModel.getSelectedTextItem()?.textStyle?.type == DecorationTextStyle.TextStyleType.CUSTOM)
+                    showAllTab(editorTextViewModel.selectedTextItem?.textStyle?.type == DecorationTextStyle.TextStyleType.CUSTOM)
                 }).addTo(disposables)
 
         (binding.favoriteAndHistoryMenu.clicks()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    showMyTab(editorTextViewModel.getSelectedTextItem()?.textStyle?.type == DecorationTextStyle.TextStyleType.CUSTOM)
+                    showMyTab(editorTextViewModel.selectedTextItem?.textStyle?.type == DecorationTextStyle.TextStyleType.CUSTOM)
                 }).addTo(disposables)
 
         (binding.resetHistory.clicks()
@@ -170,7 +171,7 @@ class DecorationTextFragment : DaggerFragment(), BackPressHandler {
                 setCancelButton(getString(R.string.cancel_btn)) {
                 }
                 setConfirmButton(getString(R.string.ok_btn), highlightColor) {
-                    textFontViewModel.loadMenu(editorTextViewModel.getSelectedTextItem()?.textStyle?.type == DecorationTextStyle.TextStyleType.CUSTOM)
+                    textFontViewModel.loadMenu(editorTextViewModel.selectedTextItem?.textStyle?.type == DecorationTextStyle.TextStyleType.CUSTOM)
                 }
             }
             .let {

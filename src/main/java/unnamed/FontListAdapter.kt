@@ -63,4 +63,8 @@ class FontListAdapter(private val requestManager: RequestManager) : BaseListAdap
     }
 
     fun getHolderEvents(): Subject<RecyclerView.ViewHolder> = holderEvents
+
+    /** The fonts shown, in order; null before a list is set. */
+    val currentItems: List<ExpressionItem.TextExpressionItem>?
+        get() = items
 }

@@ -22,16 +22,16 @@ public final class FontListContainerBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final TextView allMenuText;
+  public final TextView allMenu;
 
   @NonNull
-  public final TextView favoriteHistoryText;
+  public final TextView favoriteAndHistoryMenu;
 
   @NonNull
   public final ViewPager2 fontListPager;
 
   @NonNull
-  public final TextView resetHistoryText;
+  public final TextView resetHistory;
 
   /**
    * topLayout is accepted only so binding fails when it is absent; no field keeps it.
@@ -41,10 +41,10 @@ public final class FontListContainerBinding implements ViewBinding {
       @NonNull ViewPager2 fontListPager, @NonNull TextView resetHistoryText,
       @NonNull ConstraintLayout topLayout) {
     this.rootView = rootView;
-    this.allMenuText = allMenuText;
-    this.favoriteHistoryText = favoriteHistoryText;
+    this.allMenu = allMenuText;
+    this.favoriteAndHistoryMenu = favoriteHistoryText;
     this.fontListPager = fontListPager;
-    this.resetHistoryText = resetHistoryText;
+    this.resetHistory = resetHistoryText;
   }
 
   @Override

@@ -12,7 +12,7 @@ import com.fendezo.vitacn.R;
 import androidx.viewbinding.ViewBinding;
 
 public final class FragmentFontListBinding implements ViewBinding {
-    public final TextView favoriteHistoryEmptyText;
+    public final TextView fontFavoriteHistoryEmptyText;
 
     public final RecyclerView fontRecyclerView;
 
@@ -20,7 +20,7 @@ public final class FragmentFontListBinding implements ViewBinding {
 
     private FragmentFontListBinding(ConstraintLayout rootView, TextView favoriteHistoryEmptyText, RecyclerView fontRecyclerView) {
         this.rootView = rootView;
-        this.favoriteHistoryEmptyText = favoriteHistoryEmptyText;
+        this.fontFavoriteHistoryEmptyText = favoriteHistoryEmptyText;
         this.fontRecyclerView = fontRecyclerView;
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.LiveDataReactiveStreams
+import androidx.lifecycle.toPublisher
 import androidx.recyclerview.widget.GridLayoutManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
@@ -105,7 +105,7 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
         // items 200px: (1080-78-800)/3 = 67px, truncated by integer division.
         val itemWidth = resources.getDimension(R.dimen.text_font_horizontal_view_width).toInt()
         val totalHorizontalPadding = binding.fontRecyclerView.paddingLeft + binding.fontRecyclerView.paddingRight
-        val totalHorizontalSpace = DisplayUtil.screenSize.x - totalHorizontalPadding - itemWidth * 4
+        val totalHorizontalSpace = DisplayUtil.getScreenSize().x - totalHorizontalPadding - itemWidth * 4
         val horizontalSpace = totalHorizontalSpace / 3
 
         binding.fontRecyclerView.addItemDecoration(
@@ -124,20 +124,20 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
         Flowable.combineLatest(
             textFontViewModel.fontHistory,
             textFontViewModel.favoriteFonts,
-            LiveDataReactiveStreams.toPublisher(viewLifecycleOwner, textFontViewModel.fontMenuAction),
-            LiveDataReactiveStreams.toPublisher(viewLifecycleOwner, textFontViewModel.favoriteIds)
+            toPublisher(viewLifecycleOwner, textFontViewModel.fontMenuAction),
+            toPublisher(viewLifecycleOwner, textFontViewModel.favoriteIds)
         ) { fontHistory: List<FontHistory>, fontFavorite: List<FontFavorite>, fontMenuAction, favoriteCache ->
             // "My" list order: favorites (shown bold), then history, then cached favorite ids, without duplicates
             val finalList = arrayListOf<ExpressionItem.TextExpressionItem>()
             // Items are mutated in place and reused across emissions, so bold is reset before
             // favorites mark it again.
             val reloadedList = fontMenuAction.items
-            reloadedList.forEach { it.bold = false }
+            reloadedList.forEach { it.isBold = false }
             // A font in several sources appears once, at its first position: favorites win over
             // history, history over cached ids. Ids with no matching item are skipped.
             fontFavorite.forEach { fav ->
                 reloadedList.find { it.expressionId == fav.id && !finalList.contains(it) }?.also {
-                    it.bold = true
+                    it.isBold = true
                     finalList.add(it)
                 }
             }
@@ -189,7 +189,7 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
             .addDisposable(disposables)
 
         // Events whose k() is below zero are dropped, since k() is used as a list index.
-        textFontAdapter!!.holderEvents
+        textFontAdapter!!.getHolderEvents()
             .filter { it.adapterPosition > -1 }
             .observeOn(AndroidSchedulers.mainThread())
             .map {
@@ -198,11 +198,11 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
             }
             .observeOn(Schedulers.io())
             .flatMapSingle {
-                val postItem = it.first()
+                val postItem = it.first
                 val index = it.second
                 // The empty item needs no download; it counts as done with no detail, so only
                 // clickEvent fires later.
-                if (postItem == ExpressionItem.emptyItem()) {
+                if (postItem == ExpressionItem.empty) {
                     Single.just(Quadruple(postItem, index, true, null))
                 } else if (postItem.isItalic) {
                     Single.just(
@@ -225,7 +225,7 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
                         postItem.expressionView.file ?: "",
                         postItem.expressionView.folderName ?: "",
                         {}, {}, {}
-                    )
+                    ).toSingle()
                         .flatMap {
                             // A failed detail fetch falls back to an empty Font, so the chain
                             // still completes.
@@ -246,7 +246,7 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
                                 }
                             }
                         }
-                        .onErrorResumeNext {
+                        .onErrorResumeNext { _: Throwable ->
                             Single.just(Quadruple(postItem, index, false, ExpressionDetail.Font()))
                         }
                 }
@@ -260,18 +260,18 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
                 // For downloaded fonts, third holds the isCustomFont result.
                 if (isFontDownloaded) {
                     if (detail is ExpressionDetail.Font) {
-                        editorTextViewModel.getSelectedTextItem()?.also { item ->
+                        editorTextViewModel.selectedTextItem?.also { item ->
                             if (item.textStyle is CustomTextStyle) {
                                 val textStyle = (item.textStyle as CustomTextStyle).apply {
                                     // Auto-caption items keep the default auto-caption size
-                                    // instead of the item's fontSize3.
+                                    // instead of the item's fontSize.
                                     changeFont(detail.fontName, postItem.expressionId,
-                                        if (item.isAutoCaptionItem) CustomTextStyle.defaultAutoCaptionSize() else postItem.fontSize3,
+                                        if (item.isAutoCaptionItem) CustomTextStyle.getAutoCaptionFontSizeDp() else postItem.fontSize,
                                         postItem.isItalic
                                     )
                                 }
                                 textFontViewModel.textChanged = true
-                                editorTextViewModel.textStyleEvent.d(
+                                editorTextViewModel.textStyleEvent.onNext(
                                     DecorationTextState(
                                         item,
                                         DecorationChangeType.PROPERTY_CHANGED
@@ -281,13 +281,13 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
                                 // A non-custom style is replaced by a default one before the font
                                 // is applied, and the pre-scale is recomputed from the clamped
                                 // original scale.
-                                val textStyle = CustomTextStyle.createDefault().apply {
-                                    changeFont(detail.fontName, postItem.expressionId, postItem.fontSize3, postItem.isItalic)
+                                val textStyle = CustomTextStyle.createDefaultStyle().apply {
+                                    changeFont(detail.fontName, postItem.expressionId, postItem.fontSize, postItem.isItalic)
                                 }
                                 item.textStyle = textStyle
-                                item.updatePreScaled(reset = false, scale = TextScaleHelper.clampScale(item.originalScaleX()))
-                                editorTextViewModel.textItemRelay.onNext(item)
-                                editorTextViewModel.textStyleEvent.d(
+                                item.updatePreScaled(initTransform = false, preScaledValue = TextScaleHelper.clampScale(item.originalScaleX()))
+                                editorTextViewModel.textItemRelayEvent.onNext(item)
+                                editorTextViewModel.textStyleEvent.onNext(
                                     DecorationTextState(
                                         item,
                                         DecorationChangeType.TEXTSTYLE_CHANGED
@@ -301,8 +301,8 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
                             detail.fontName
                         )
                     }
-                    if (postItem == ExpressionItem.emptyItem()) {
-                        textFontViewModel.clickEvent.d(Unit)
+                    if (postItem == ExpressionItem.empty) {
+                        textFontViewModel.clickEvent.onNext(Unit)
                     }
                 } else {
                     textFontViewModel.clearSubMenuItem(index)
