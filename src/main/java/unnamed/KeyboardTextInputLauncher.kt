@@ -9,7 +9,7 @@ class KeyboardTextInputLauncher(private val fragment: DecorationEditFragment, pr
     override fun invoke(): Fragment {
         // Text state is reset before the keyboard editor opens; reopen decides whether the
         // keyboard takes focus.
-        fragment.editorTextViewModel.reset()
+        fragment.editorTextViewModel.resetCurrentTextItem()
         return TextEditorFragment.newInstance(TextMenuType.KEYBOARD.ordinal, item.tag, true, focusKeyBoard = reopen)
     }
 }

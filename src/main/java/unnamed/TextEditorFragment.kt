@@ -75,7 +75,7 @@ class TextEditorFragment : DaggerFragment() {
     private val initSubMenu: Int
         get() = arguments?.getInt(EXTRA_INIT_SUB_MENU, -1) ?: -1
 
-    /** Selects the first menu even when it is the one already marked selected. */
+    /** Selects the first menu (menuEvent, analytics) even when the view model already holds it. */
     private val forceSelect: Boolean
         get() = arguments?.getBoolean(EXTRA_FORCE_SELECT, false) ?: false
 
@@ -197,11 +197,15 @@ class TextEditorFragment : DaggerFragment() {
         adapter.items = items
         binding.pagerList.adapter = TextPagerAdapter(requireContext(), childFragmentManager, items, false, null)
         val first = (if (initSubMenu >= 0) positionOf(initSubMenu) else null) ?: positionOf(menuType) ?: 0
-        if (forceSelect || binding.pagerList.currentItem != first) {
-            selectPosition(first)
-        } else {
-            adapter.setSelectedPosition(first)
-            selectMenuItem(items[first])
+        val item = items.getOrNull(first) ?: return
+        adapter.setSelectedPosition(first)
+        binding.pagerList.setCurrentItem(first, false)
+        binding.rcMenu.scrollToPosition(first)
+        // The view model may still hold this menu from the editor's last opening: then its pages
+        // keep their state unless forceSelect asks for the menu to be selected again.
+        val current = editorTextViewModel.currentMenu
+        if (forceSelect || current == null || current.type != item.type || current.menuId != item.menuId) {
+            selectMenuItem(item)
         }
     }
 

@@ -16,7 +16,7 @@ class TextInputFragmentSelector(
         // clearFirst takes priority over keyboard: it resets text state and opens the keyboard
         // menu without the focus flag.
         return if (clearFirst) {
-            fragment.editorTextViewModel.reset()
+            fragment.editorTextViewModel.resetCurrentTextItem()
             TextEditorFragment.newInstance(TextMenuType.KEYBOARD.ordinal, item.tag, true)
         } else if (keyboard) {
             TextEditorFragment.newInstance(TextMenuType.KEYBOARD.ordinal, item.tag, true, focusKeyBoard = reopen)
