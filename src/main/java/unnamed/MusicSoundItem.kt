@@ -131,6 +131,7 @@ class MusicSoundItem(
 
     /** The position the list player resumes from; -1 for the trim start. */
     var playPosition = -1L
+        private set
 
     override val isLoadingWorkloadRunning: Boolean
         get() = isSelected2
