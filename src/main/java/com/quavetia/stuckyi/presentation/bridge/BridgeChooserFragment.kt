@@ -35,6 +35,8 @@ import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
+import com.quavetia.stuckyi.presentation.viewmodel.replaceMedia
+import com.quavetia.stuckyi.presentation.viewmodel.encodeMedia
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.fendezo.vitacn.R
@@ -305,10 +307,10 @@ class BridgeChooserFragment :
             pipViewModel.publishMediaPlayInfo(playInfo)
         } else {
             val originPlayInfo = currentMediaPlayInfo.element ?: return
-            mediaViewModel.applyPlayInfo(playInfo, originPlayInfo)
+            mediaViewModel.replaceMedia(playInfo, originPlayInfo)
             // Replaces only the media entry; replaceProjectInfo = false leaves the project info
             // untouched. The player is then refreshed at the current position with a forced seek.
-            mediaViewModel.replaceMediaInfos(list = listOf(playInfo), replaceProjectInfo = false)
+            mediaViewModel.stack.replaceMedia(listOf(playInfo))
             mediaViewModel.refreshPlayer(mediaViewModel.frameCounter.get(), forceSeek = true)
         }
         // Only the first bridge entry among the current items is reported as replaced.
@@ -494,11 +496,11 @@ class BridgeChooserFragment :
         if (childCount > 0) {
             val topEntry = childFragmentManager.getBackStackEntryAt(childCount - 1)
             if (topEntry.name == "BridgeStoreFragment") {
-                videoLoaderViewModel.bottomMenuVisible.d(false)
+                videoLoaderViewModel.bottomMenuVisible.onNext(false)
                 return
             }
         }
-        videoLoaderViewModel.bottomMenuVisible.d(true)
+        videoLoaderViewModel.bottomMenuVisible.onNext(true)
     }
 
     /**
@@ -615,7 +617,7 @@ class BridgeChooserFragment :
     ): Maybe<MediaPlayInfo> = if (playInfo.videoResolution.isImage) {
         bridgeChooserFragment.mediaViewModel
             .encodeMedia(listOf(playInfo))
-            .z { encoded -> firstPlayInfoOrEmpty(encoded) }
+            .map { encoded -> firstPlayInfoOrEmpty(encoded) }
     } else {
         Maybe.just(playInfo)
     }

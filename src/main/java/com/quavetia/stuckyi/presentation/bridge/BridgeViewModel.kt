@@ -692,6 +692,8 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
             return
         }
         downloadSticker(bridge)
+            // The picker hears of the failure (it shows the selection error) through errorDownload.
+            .doOnError { findItem(bridge.id)?.let { item -> errorDownload.onNext(item) } }
             .subscribe({}, Throwable::printStackTrace)
             .addTo(disposables)
     }
@@ -706,4 +708,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
 
     /** The progress dialog of a clip being prepared (reversed) for the bridge picker; the picker shows it through the editor. */
     val showProgress: Subject<ProgressDisplay> = PublishSubject.create()
+
+    /** The stock clips whose download failed (downloadIfAbsent's error path); the picker shows an error. */
+    val errorDownload: Subject<LoaderItem.BridgeEntry> = PublishSubject.create()
 }

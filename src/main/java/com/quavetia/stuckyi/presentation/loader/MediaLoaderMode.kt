@@ -311,4 +311,10 @@ sealed class MediaLoaderMode : Parcelable {
             is Pip -> this.isBridgeEnabled()
             else -> false
         }
+
+    /** A replace pick (Default or Pip in replace mode) goes through the trim step (ReplaceVideoTrimFragment). */
+    fun isTrim(): Boolean = isReplaceModeActive
+
+    // No mode of this class opens the picker from the store, so no mode is the store page.
+    fun isStorePage(): Boolean = false
 }

@@ -556,4 +556,15 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
         importErrorSubject.onNext(id)
     }
 
+    /** Whether the picker's bottom menu (the selection tray) shows; the bridge tab hides it under its store page. */
+    val bottomMenuVisible: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
+
+    /**
+     * Confirms the current selection at once: the picker's confirm re-emits the mode on [modeFlow],
+     * whose subscriber builds the project from [selectedItemsValue].
+     */
+    fun confirmSelection() {
+        emitCurrentMode()
+    }
+
 }
