@@ -4,19 +4,19 @@ import android.view.View;
 import android.view.WindowInsets;
 
 /**
- * Delegates to StoreItemDetailFragment2.applyWindowInsets, then returns the original insets object
+ * Delegates to StoreDetailFragment2.applyWindowInsets, then returns the original insets object
  * regardless of what the handler does.
  */
 public final class ScreenInsetsListener implements View.OnApplyWindowInsetsListener {
-    public final StoreItemDetailFragment2 owner;
+    public final StoreDetailFragment2 owner;
 
-    public ScreenInsetsListener(StoreItemDetailFragment2 storeItemDetailFragment2) {
+    public ScreenInsetsListener(StoreDetailFragment2 storeItemDetailFragment2) {
         this.owner = storeItemDetailFragment2;
     }
 
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-        StoreItemDetailFragment2.applyWindowInsets(this.owner, view, windowInsets);
+        StoreDetailFragment2.applyWindowInsets(this.owner, view, windowInsets);
         return windowInsets;
     }
 }

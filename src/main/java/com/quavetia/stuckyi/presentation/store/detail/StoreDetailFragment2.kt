@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowInsets
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -148,10 +149,7 @@ class StoreDetailFragment2 : DaggerFragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // On API 28 and up, each insets pass passes the window's cutout mode to the view.
             // Insets are returned unconsumed.
-            binding.cutoutView.setOnApplyWindowInsetsListener { _, insets ->
-                binding.cutoutView.updateCutoutHeight(requireActivity().window.attributes.layoutInDisplayCutoutMode)
-                insets
-            }
+            binding.cutoutView.setOnApplyWindowInsetsListener(ScreenInsetsListener(this))
         }
         // With no animator, item changes from the frequent rebinds apply without change
         // animations.
@@ -1250,6 +1248,15 @@ class StoreDetailFragment2 : DaggerFragment() {
     companion object Factory {
         private val FAVORITE_COLOR = Color.parseColor("#ff1146")
         private val FAVORITE_OFF_COLOR = Color.parseColor("#222222")
+
+        /**
+         * ScreenInsetsListener's work on each insets pass (API 28 and up): the cutout view takes
+         * the window's cutout mode. The listener returns the insets unconsumed.
+         */
+        @JvmStatic
+        fun applyWindowInsets(fragment: StoreDetailFragment2, view: View, insets: WindowInsets) {
+            fragment.binding.cutoutView.updateCutoutHeight(fragment.requireActivity().window.attributes.layoutInDisplayCutoutMode)
+        }
 
         fun newInstance(position: Int, isFromTtsMenuClick: Boolean): StoreDetailFragment2 {
             val fragment = StoreDetailFragment2()

@@ -15,10 +15,10 @@ import unnamed.EpidemicAccountDialog;
 import unnamed.WaveformCache;
 
 /**
- * Static setters for StoreItemDetailFragment2's injected fields. Each is a bare assignment, so
+ * Static setters for StoreDetailFragment2's injected fields. Each is a bare assignment, so
  * their relative order does not matter.
  */
-public final class StoreDetailScreenMembersInjector implements MembersInjector<StoreItemDetailFragment2> {
+public final class StoreDetailScreenMembersInjector implements MembersInjector<StoreDetailFragment2> {
     private final Provider<AnalyticsDispatcher> analyticsDispatcherProvider;
     private final Provider<WaveformCache> waveformCacheProvider;
     private final Provider<ContentsDownloadMediator> contentsDownloadMediatorProvider;
@@ -40,7 +40,7 @@ public final class StoreDetailScreenMembersInjector implements MembersInjector<S
     }
 
     @Override
-    public void injectMembers(StoreItemDetailFragment2 instance) {
+    public void injectMembers(StoreDetailFragment2 instance) {
         injectNavigator(instance, analyticsDispatcherProvider.get());
         injectCoordinator(instance, waveformCacheProvider.get());
         injectDownloader(instance, contentsDownloadMediatorProvider.get());
@@ -55,50 +55,50 @@ public final class StoreDetailScreenMembersInjector implements MembersInjector<S
         return new StoreDetailScreenMembersInjector(analyticsDispatcherProvider, waveformCacheProvider, contentsDownloadMediatorProvider, lazyFragmentProviderProvider, fileCachePathsProvider, musicLoggerProvider, schemeRouter2Provider, storeDetailViewModelProvider);
     }
 
-    public static void injectNavigator(StoreItemDetailFragment2 storeItemDetailFragment2, AnalyticsDispatcher analyticsDispatcher) {
+    public static void injectNavigator(StoreDetailFragment2 storeItemDetailFragment2, AnalyticsDispatcher analyticsDispatcher) {
         storeItemDetailFragment2.analyticsExecutor = analyticsDispatcher;
     }
 
     /**
      * injectCoordinator fills audioSamplingProvider with the WaveformCache.
      */
-    public static void injectCoordinator(StoreItemDetailFragment2 storeItemDetailFragment2, WaveformCache waveformCache) {
+    public static void injectCoordinator(StoreDetailFragment2 storeItemDetailFragment2, WaveformCache waveformCache) {
         storeItemDetailFragment2.audioSamplingProvider = waveformCache;
     }
 
-    public static void injectDownloader(StoreItemDetailFragment2 storeItemDetailFragment2, ContentsDownloadMediator contentsDownloadMediator) {
+    public static void injectDownloader(StoreDetailFragment2 storeItemDetailFragment2, ContentsDownloadMediator contentsDownloadMediator) {
         storeItemDetailFragment2.contentsDownloadMediator = contentsDownloadMediator;
     }
 
     /**
      * The dialog provider goes into epidemicLicensePopupInfoFragmentController.
      */
-    public static void injectComponent(StoreItemDetailFragment2 storeItemDetailFragment2, LazyFragmentProvider<EpidemicAccountDialog> lazyFragmentProvider) {
+    public static void injectComponent(StoreDetailFragment2 storeItemDetailFragment2, LazyFragmentProvider<EpidemicAccountDialog> lazyFragmentProvider) {
         storeItemDetailFragment2.epidemicLicensePopupInfoFragmentController = lazyFragmentProvider;
     }
 
     /**
      * injectMediaPlayer fills fileProvider.
      */
-    public static void injectMediaPlayer(StoreItemDetailFragment2 storeItemDetailFragment2, FileCachePaths fileCachePaths) {
+    public static void injectMediaPlayer(StoreDetailFragment2 storeItemDetailFragment2, FileCachePaths fileCachePaths) {
         storeItemDetailFragment2.fileProvider = fileCachePaths;
     }
 
     /**
      * injectEventTracker fills musicLogger.
      */
-    public static void injectEventTracker(StoreItemDetailFragment2 storeItemDetailFragment2, StatisticsHub musicLogger) {
+    public static void injectEventTracker(StoreDetailFragment2 storeItemDetailFragment2, StatisticsHub musicLogger) {
         storeItemDetailFragment2.musicLogger = musicLogger;
     }
 
     /**
      * Fills schemeDispatcher with the SchemeRouter2.
      */
-    public static void injectSchemeRouter(StoreItemDetailFragment2 storeItemDetailFragment2, SchemeRouter2 schemeRouter2) {
+    public static void injectSchemeRouter(StoreDetailFragment2 storeItemDetailFragment2, SchemeRouter2 schemeRouter2) {
         storeItemDetailFragment2.schemeDispatcher = schemeRouter2;
     }
 
-    public static void injectPresenter(StoreItemDetailFragment2 storeItemDetailFragment2, StoreDetailViewModel storeDetailViewModel) {
+    public static void injectPresenter(StoreDetailFragment2 storeItemDetailFragment2, StoreDetailViewModel storeDetailViewModel) {
         storeItemDetailFragment2.storeItemDetailViewModel = storeDetailViewModel;
     }
 }

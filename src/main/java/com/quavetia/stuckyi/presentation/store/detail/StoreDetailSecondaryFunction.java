@@ -7,8 +7,7 @@ import kotlin.Unit;
 import io.reactivex.functions.BiFunction;
 
 /**
- * Hands both arguments to keepPackageList, then returns the incoming list unchanged. The Unit
- * carries no data.
+ * Returns the incoming list unchanged. The Unit carries no data.
  */
 public final class StoreDetailSecondaryFunction implements BiFunction<Unit, List, List> {
     public static final StoreDetailSecondaryFunction INSTANCE = new StoreDetailSecondaryFunction();
@@ -18,7 +17,6 @@ public final class StoreDetailSecondaryFunction implements BiFunction<Unit, List
 
     @Override
     public final List apply(Unit unit, List itemList) {
-        StoreItemDetailFragment2.keepPackageList(unit, itemList);
         return itemList;
     }
 }

@@ -7,7 +7,7 @@ import kotlin.Unit;
 import io.reactivex.functions.BiFunction;
 
 /**
- * Like StoreDetailSecondaryFunction but calls keepItemList. The result is always the same list
+ * Like StoreDetailSecondaryFunction. The result is always the same list
  * object passed in.
  */
 public final class StoreDetailTertiaryFunction implements BiFunction<Unit, List, List> {
@@ -18,7 +18,6 @@ public final class StoreDetailTertiaryFunction implements BiFunction<Unit, List,
 
     @Override
     public final List apply(Unit unit, List itemList) {
-        StoreItemDetailFragment2.keepItemList(unit, itemList);
         return itemList;
     }
 }
