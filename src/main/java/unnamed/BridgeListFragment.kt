@@ -12,14 +12,15 @@ import com.bumptech.glide.RequestManager
 import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.plugin.media.component.video.VideoItem
 import com.quavetia.stuckyi.StuckyiApplication
+import com.quavetia.stuckyi.common.component.GridSpacingDecoration
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
-import com.quavetia.stuckyi.extension.modeVideo
+import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.bridge.BridgePack
 import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel
-import com.quavetia.stuckyi.presentation.loader.LoaderViewItem.LoaderItem
+import com.quavetia.stuckyi.presentation.loader.LoaderItem.BridgeEntry as LoaderItem
 import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
 import com.quavetia.stuckyi.presentation.loader.PreviewImageDialog
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
@@ -62,7 +63,7 @@ class BridgeListFragment : DaggerFragment() {
 
     private var loadingDialog: VibrationHelper? = null
     private var selectedId = -1
-    private var mode: MediaLoaderMode = MediaLoaderMode.defaultMode()
+    private var mode: MediaLoaderMode = MediaLoaderMode.createDefault()
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -87,14 +88,14 @@ class BridgeListFragment : DaggerFragment() {
             ?.takeIf { savedInstanceState != null }
             ?.getInt(EXTRA_INDEX) ?: arguments?.getInt(EXTRA_INDEX) ?: 0)
 
-        videoLoaderViewModel.selectedItems
+        videoLoaderViewModel.selectedItemsFlow.map { it.filterIsInstance<LoaderItem>() }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onItemsUpdated(it) }, Throwable::printStackTrace)
             .also { disposables.add(it) }
 
         // Lists too short for packIndex are dropped here, so list[packIndex] in onBridgePackList
         // cannot go out of range.
-        viewModel.bridgePackList
+        viewModel.bridgePackListSubject
             .filter { hasEnoughPacks(it) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onBridgePackList(savedInstanceState, it) }, { onListError(it) })
@@ -135,7 +136,7 @@ class BridgeListFragment : DaggerFragment() {
 
     override fun onDestroyView() {
         disposables.dispose()
-        requestManager.B()
+        requestManager.pauseRequests()
         super.onDestroyView()
     }
 
@@ -160,7 +161,7 @@ class BridgeListFragment : DaggerFragment() {
 
                         show()
                     } else {
-                        modeVideo()
+                        setGone()
                     }
 
                 }
@@ -169,16 +170,16 @@ class BridgeListFragment : DaggerFragment() {
                     it.apply {
                         // findPosition gives -1 for an unselected bridge, so the stored position
                         // is 1-based and 0 means not selected. Index 2 becomes position 3.
-                        val download = videoLoaderViewModel.findPosition(bridge.id)
+                        val download = videoLoaderViewModel.indexOfBridgeItem(bridge.id)
                         setSelected(download != -1)
                         setPosition(download + 1)
                         // Focused ids are compared as Long against bridge.id.
-                        if (viewModel.focusedBridgeIds.any { c -> c.toLong() == bridge.id }) {
+                        if (viewModel.downloadedIds.any { c -> c.toLong() == bridge.id }) {
                             setFocused(true)
                         }
                     }
                 }.map {
-                    LoaderItem.from(it, list[packIndex].category.id)
+                    LoaderItem.create(it, list[packIndex].category.id)
                 }
             )
 
@@ -274,10 +275,10 @@ class BridgeListFragment : DaggerFragment() {
                     adapter?.items != null
                 }
                 .filter {
-                    it.l() >= 0
+                    it.bindingAdapterPosition >= 0
                 }
                 .map {
-                    adapter!!.items!![it.l()]
+                    adapter!!.items!![it.bindingAdapterPosition]
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ it ->
@@ -288,10 +289,10 @@ class BridgeListFragment : DaggerFragment() {
                     it.viewItem.setFavorite(favorite)
                     showFavoriteToast(favorite)
                     if (favorite) {
-                        viewModel.favoriteRepository
+                        viewModel.itemFavoriteRepository
                             .add(it.viewItem.bridge.id, StoreItemType.BRIDGE)
                     } else {
-                        viewModel.favoriteRepository
+                        viewModel.itemFavoriteRepository
                             .remove(it.viewItem.bridge.id, StoreItemType.BRIDGE)
                     }
                 }, Throwable::printStackTrace)
@@ -302,9 +303,9 @@ class BridgeListFragment : DaggerFragment() {
             adapter!!.favoriteClick.filter {
                 adapter?.items != null
             }.filter {
-                it.second.l() >= 0
+                it.second.bindingAdapterPosition >= 0
             }.map {
-                it.first to adapter!!.items!![it.second.l()]
+                it.first to adapter!!.items!![it.second.bindingAdapterPosition]
             }
                 .doOnNext {
                     // first carries the target favorite state, and second carries the holder used
@@ -313,10 +314,10 @@ class BridgeListFragment : DaggerFragment() {
                     item.viewItem.setFavorite(favorite)
                     showFavoriteToast(favorite)
                     if (favorite) {
-                        viewModel.favoriteRepository
+                        viewModel.itemFavoriteRepository
                             .add(item.viewItem.bridge.id, StoreItemType.BRIDGE)
                     } else {
-                        viewModel.favoriteRepository
+                        viewModel.itemFavoriteRepository
                             .remove(item.viewItem.bridge.id, StoreItemType.BRIDGE)
                     }
                 }
@@ -331,15 +332,15 @@ class BridgeListFragment : DaggerFragment() {
 
         // A pending selection is used only by the fragment whose category matches it. It is
         // cleared only there, so fragments for other categories leave it in place.
-        if (viewModel.lastSelection != null) {
-            val lastItemId = viewModel.lastSelection?.first
-            val lastItemArgumentId = viewModel.lastSelection?.second
+        if (viewModel.selectedCategory != null) {
+            val lastItemId = viewModel.selectedCategory?.first
+            val lastItemArgumentId = viewModel.selectedCategory?.second
             if (lastItemId != null && selectedId == lastItemId) {
 
                 lastItemArgumentId?.let { findItemById(it) }?.let {
                     handleItemSelection(it, mode.disableNeedDownload)
                 }
-                viewModel.lastSelection = null
+                viewModel.selectedCategory = null
             }
         }
 
@@ -366,12 +367,12 @@ class BridgeListFragment : DaggerFragment() {
     private fun showFavoriteToast(favor: Boolean) {
         if (favor) {
             if (viewModel.canShowFavoriteOnToast()) {
-                viewModel.toastMessage.d(getString(R.string.project_favorite_on_toast_desc))
+                viewModel.messageSubject.onNext(getString(R.string.project_favorite_on_toast_desc))
                 viewModel.onFavoriteOnToastShown()
             }
         } else {
             if (viewModel.canShowFavoriteOffToast()) {
-                viewModel.toastMessage.d(getString(R.string.project_favorite_off_toast_desc))
+                viewModel.messageSubject.onNext(getString(R.string.project_favorite_off_toast_desc))
                 viewModel.onFavoriteOffToastShown()
             }
         }
@@ -381,7 +382,7 @@ class BridgeListFragment : DaggerFragment() {
     // recomputed from videoLoaderViewModel, followed by a full rebind.
     private fun onItemsUpdated(items: List<LoaderItem>) {
         adapter?.items?.forEach {
-            val index = videoLoaderViewModel.findPosition(it.id)
+            val index = videoLoaderViewModel.indexOfBridgeItem(it.itemId)
             it.viewItem.setSelected(index != -1)
             it.viewItem.setPosition(index + 1)
         }
@@ -408,7 +409,7 @@ class BridgeListFragment : DaggerFragment() {
         // cleared and failed is set.
         item.viewItem.setPicked(true)
         adapter?.notifyDataSetChanged()
-        viewModel.downloadBridge(item.viewItem.bridge)
+        viewModel.downloadSticker(item.viewItem.bridge)
             .subscribe({
                 item.viewItem.setFocused(true)
                 item.viewItem.setFailed(false)
@@ -439,9 +440,9 @@ class BridgeListFragment : DaggerFragment() {
 
         // While the app is paused, the activity is finishing, or this fragment is hidden or not
         // visible, only the bridge id is stored as pending and nothing is selected.
-        if (AppStatus.getInstance().isPaused() || (activity?.isFinishing == true) || isHidden || isVisible.not()) {
+        if (UserSession.getInstance().isPlaybackBlocked() || (activity?.isFinishing == true) || isHidden || isVisible.not()) {
             val id = item.viewItem.bridge.id
-            viewModel.pendingBridgeId.d(id)
+            viewModel.pendingBridgeId.onNext(id)
         } else {
             if (enableDuplicated) {
                 videoLoaderViewModel.selectItem(
@@ -456,7 +457,7 @@ class BridgeListFragment : DaggerFragment() {
             } else {
                 // With duplicates disabled, the item is emitted through itemAdded instead of being
                 // selected here.
-                viewModel.itemAdded.d(item)
+                viewModel.itemSubject.onNext(item)
             }
         }
     }
@@ -473,9 +474,9 @@ class BridgeListFragment : DaggerFragment() {
                 .newInstance()
                 .apply {
                     val transaction = this@BridgeListFragment.childFragmentManager.beginTransaction()
-                    setMediaViewEntity(VideoViewItem(videoItem))
+                    setVideoItem(VideoViewItem(videoItem))
                     // The item is selected when the preview closes, not when it opens.
-                    setDismissListener {
+                    setCallback {
                         this@BridgeListFragment.videoLoaderViewModel.selectItem(
                             bridgeItem,
                             onSingleChoiceFn = {
@@ -525,7 +526,7 @@ class BridgeListFragment : DaggerFragment() {
         if (id == null || id == -1L) {
             return null
         }
-        val item = adapter?.items?.find { it.id == id } ?: return null
+        val item = adapter?.items?.find { it.itemId == id } ?: return null
         val position = adapter?.items?.indexOf(item)
         // The item's index is passed to rc_bridge.u1 only if it is found in the adapter list.
         if (position != null && position != -1) {

@@ -388,6 +388,52 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
         return list
     }
 
+    /** A request to scroll the bridge lists back to the top (the chooser's category tab tapped again). */
+    val scrollToTop: Subject<Unit> = PublishSubject.create()
+
+    /** A bridge picked while its page could not take it (app in the background, page hidden): the chooser selects it later. */
+    val pendingBridgeId: Subject<Long> = PublishSubject.create()
+
+    private var favoriteOnToastShown = false
+    private var favoriteOffToastShown = false
+
+    /** A tap on a bridge clip that is not downloaded yet: logged as a download from its category. */
+    fun onBridgeClick(bridgeId: Long, categoryId: Int) {
+        analyticsExecutor.logEvent(
+            EventTracker.EventType.STOCK_DOWNLOAD,
+            AnalyticsParam(itemId = bridgeId, categoryId = categoryId)
+        )
+    }
+
+    /** A clip selected without waiting for its file: it goes to the recent list and downloads aside. */
+    fun onBridgeSelected(bridge: BridgeView) {
+        addHistory(bridge.id)
+        enqueueDownloadIfNeeded(bridge)
+    }
+
+    /** The picked clip replaces one clip (single choice): it joins the recent list. */
+    fun onSingleChoice(item: LoaderItem.BridgeEntry) {
+        addToRecent(item)
+    }
+
+    /** The picked clip joins the picker's selection: it joins the recent list. */
+    fun onMultiChoice(item: LoaderItem.BridgeEntry) {
+        addToRecent(item)
+    }
+
+    /** The favourite toasts are shown once per picker session. */
+    fun canShowFavoriteOnToast(): Boolean = !favoriteOnToastShown
+
+    fun onFavoriteOnToastShown() {
+        favoriteOnToastShown = true
+    }
+
+    fun canShowFavoriteOffToast(): Boolean = !favoriteOffToastShown
+
+    fun onFavoriteOffToastShown() {
+        favoriteOffToastShown = true
+    }
+
     override fun onCleared() {
         super.onCleared()
         disposables.dispose()

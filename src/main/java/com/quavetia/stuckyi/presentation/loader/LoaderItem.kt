@@ -108,6 +108,10 @@ sealed class LoaderItem {
             )
         }
 
+        /** The bridge shown by this entry (the pickers' name for [item]). */
+        val viewItem: BridgeViewItem
+            get() = item
+
         companion object {
             fun create(
                 item: BridgeViewItem,

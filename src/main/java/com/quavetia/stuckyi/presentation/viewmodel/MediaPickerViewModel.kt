@@ -439,6 +439,10 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
         modeFlow.onNext(mode)
     }
 
+    /** The mode the picker runs in (set by changeMode). */
+    val currentMode: MediaLoaderMode
+        get() = mode
+
     /** The timeline position the picked media go to (a template's slot time); null for none. */
     fun setTimeline(timeline: Long?) {
         timestamp = timeline
