@@ -9,6 +9,7 @@ import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationEditFra
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationViewModelModule
 import com.quavetia.stuckyi.presentation.store.detail.EpidemicLicenseModule
 import com.quavetia.stuckyi.presentation.home.HomeActivity
+import com.quavetia.stuckyi.presentation.help.HelpActivity
 import com.quavetia.stuckyi.presentation.project.ProjectFragment
 import com.quavetia.stuckyi.presentation.project.ProjectViewModelModule2
 import com.quavetia.stuckyi.presentation.splash.SplashActivity
@@ -30,6 +31,7 @@ import dagger.multibindings.IntoMap
         SplashActivitySubcomponent::class,
         HomeActivitySubcomponent::class,
         ImageEditActivitySubcomponent::class,
+        HelpActivitySubcomponent::class,
     ]
 )
 abstract class ComponentModule {
@@ -48,6 +50,11 @@ abstract class ComponentModule {
     @IntoMap
     @ClassKey(ImageEditActivity::class)
     abstract fun bindImageEditActivityInjector(builder: ImageEditActivitySubcomponent.Builder): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(HelpActivity::class)
+    abstract fun bindHelpActivityInjector(builder: HelpActivitySubcomponent.Builder): AndroidInjector.Factory<*>
 
     @ContributesAndroidInjector(modules = [ProjectViewModelModule2::class, ProjectFragmentBinding::class])
     abstract fun projectFragment(): ProjectFragment

@@ -16,6 +16,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.UndoRedoViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
 import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
+import com.quavetia.stuckyi.presentation.help.HelpViewModel
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationViewModel
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditViewModel
 import dagger.MembersInjector
@@ -192,5 +193,12 @@ abstract class CoreModule {
         @ClassKey(TemplateEditViewModel::class)
         fun provideTemplateEditViewModel(application: Application, injector: MembersInjector<TemplateEditViewModel>): ViewModel =
             TemplateEditViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(HelpViewModel::class)
+        fun provideHelpViewModel(injector: MembersInjector<HelpViewModel>): ViewModel =
+            HelpViewModel().also(injector::injectMembers)
     }
 }

@@ -55,6 +55,8 @@ import com.quavetia.stuckyi.presentation.editor.motion.MotionViewModel
 import com.quavetia.stuckyi.presentation.editor.motion.TrackMotionMenuFragment
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationDialog
 import com.quavetia.stuckyi.presentation.loader.VideoLoaderDialog
+import com.quavetia.stuckyi.presentation.loader.VideoLoaderDisplay
+import com.quavetia.stuckyi.presentation.editor.DisplayAttacher
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.releaseTransform
 import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
@@ -692,7 +694,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 .subscribe()
             disposable.addTo(disposables)
         } else if (subMenuItem is EditorMenuItem.ReplaceButton) {
-            videoReplaceDialogFragmentController.create(childFragmentManager).show { }
+            videoReplaceDialogFragmentController.create(childFragmentManager).show(DisplayAttacher(VideoLoaderDisplay(show = true, timeline = mediaViewModel.frameCounter.get(), isReplaceMode = true)))
             val info = mediaViewModel.currentPlayInfo
             if (info != null) {
                 if (info.videoResolution.isBlank) {

@@ -2,6 +2,7 @@ package com.quavetia.stuckyi.presentation.help
 
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
+import dagger.Binds
 import dagger.Module
 import dagger.Provides
 import kotlin.jvm.JvmStatic
@@ -10,6 +11,10 @@ import unnamed.ViewModelFactory
 
 @Module(includes = [ActivityBindingModule::class])
 abstract class HelpModule {
+
+    /** The help screen is the activity its view model is kept for. */
+    @Binds
+    abstract fun bindActivity(activity: HelpActivity): FragmentActivity
 
     @Module
     companion object HelpViewModelProvider {
