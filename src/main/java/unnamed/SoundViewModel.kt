@@ -22,7 +22,7 @@ class SoundViewModel(
     var isFavorite: Boolean = false,
     private var newMarkEndDate: Long? = 0,
     var convertFilePath: String? = null
-) : TimedSelectableItem, ItemViewData {
+) : TimedSelectableItem, ItemViewData, Audible {
     private var itemId = soundData.id
     override val title = ""
 
@@ -134,6 +134,46 @@ class SoundViewModel(
         this.srcDownloadedPath = viewData.srcDownloadedPath
     }
 
-    /** The sound this item shows (downloaded, marked played and kept in the history through it). */
-    fun getSoundInfo(): CommonSoundInfo = musicInfo
+    /** Whether the sound's file is downloading now (the row shows its spinner). */
+    val isLoading: Boolean
+        get() = isDownloading()
+
+    val isPlaying: Boolean
+        get() = isPlay
+
+    val isDownloaded: Boolean
+        get() = isReady()
+
+    val isNew: Boolean
+        get() = isNewMarked()
+
+    /** The subtitle of a sound effect row: the category the effect is listed under. */
+    val sfxSubName: String?
+        get() = categoryTitle
+
+    /** Where the row's thumbnail is kept once downloaded. */
+    val thumbnailPath: String
+        get() = localThumbnailPath
+
+    /** Puts the duration the waveform sampling measured (ms) in place of the server's. */
+    fun updateTotalDuration(durationMs: Long) {
+        soundData.totalDuration = durationMs
+    }
+
+    override val isLoadingWorkloadRunning: Boolean
+        get() = isDownloading()
+
+    /**
+     * A tap on a sound not downloaded yet shows it downloading at once; the list screen starts the
+     * download. A ready sound (every selected one) keeps its status: deselecting downloads nothing.
+     */
+    override fun startLoadingWorkload() {
+        if (!isReady()) setDownloading()
+    }
+
+    override fun setPlayPosition(position: Long) {
+        playbackPosition = position
+    }
+
+    override fun amplitude(): CommonSoundInfo = musicInfo
 }

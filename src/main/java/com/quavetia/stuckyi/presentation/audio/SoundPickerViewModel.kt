@@ -16,6 +16,7 @@ import com.quavetia.stuckyi.data.local.model.SoundInfo
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.fendezo.vitacn.R
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -26,6 +27,7 @@ import io.reactivex.subjects.Subject
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.AudioRepository
+import unnamed.BitmapCache2
 import unnamed.EventTracker
 import unnamed.StoreFavoriteManager2
 import unnamed.MusicSoundItem
@@ -113,8 +115,9 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
     var currentCategory: CategoryModel? = null
         private set
     var selectedCategoryId: Long = -1
-    val searchQuery: Subject<String> = BehaviorSubject.createDefault("")
-    val categorySoundList = MutableLiveData<List<TimedSelectableItem>>()
+    /** Thumbnails of the listed sounds, kept for the picker's lifetime (keyed by file path). */
+    val localImageCache = BitmapCache2<String>()
+    val categorySoundList = MutableLiveData<List<SoundViewModel>>()
 
     // ===== Audio editor =====
     /** (creator, updater, tag) of a child screen the audio editor is asked to show. */
@@ -129,12 +132,17 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
         get() = (trim as? AudioTrim)?.source?.audioAmpRate?.toFloat()
     private val resourceErrorKeys = mutableSetOf<String>()
 
-    /** Runs after every repository is set: builds the tabs and loads the favourites. */
+    /**
+     * Runs after every repository is set: builds the tabs. A tab's place is its type (the picker
+     * is opened at a type: 2 music, 3 sound effects): 0 the store button, 1 the sounds on the
+     * device and those extracted from videos, 2 the music store's categories, 3 the sound effects'.
+     */
     @Inject
     fun initSoundData() {
         val context = getApplication<Application>()
         tabItems.clear()
         tabItems.add(TabItem(context.getString(R.string.music_btn), false, 0, 0, "store"))
+        tabItems.add(TabItem(context.getString(R.string.sound_my_music_btn), false, 1, 0, "device"))
         tabItems.add(TabItem(context.getString(R.string.sound_btn), true, 2, 0, "music"))
         tabItems.add(TabItem(context.getString(R.string.sound_effect_submenu_btn), false, 3, 0, "sfx"))
         sectionSubject.onNext(tabItems)
@@ -200,7 +208,7 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
                     categoryId = category.id,
                     categoryTitle = category.musicCategoryInfo.title,
                     localThumbnailPath = category.musicCategoryInfo.thumbnail.orEmpty()
-                ) as TimedSelectableItem
+                )
             }
         }
             .subscribeOn(Schedulers.io())
@@ -211,27 +219,35 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
     fun needsDownload(item: TimedSelectableItem): Boolean =
         item is SoundViewModel && !audioRepository.isSoundDownloaded(item.soundData)
 
-    /** Downloads the file of [item]; its status follows the download. */
-    fun downloadMusic(item: SoundViewModel) {
+    /**
+     * Downloads the file of [item] unless it is there already; its status follows the download.
+     * Emits once: true when the file is ready, false when the download failed.
+     */
+    fun downloadMusic(item: SoundViewModel): Observable<Boolean> {
+        if (audioRepository.isSoundDownloaded(item.soundData)) {
+            item.setReady()
+            return Observable.just(true)
+        }
         item.setDownloading()
-        audioRepository.download(item.soundData, item.getSoundInfo(), categoryId = item.categoryId)
-            .subscribe({
-                item.getSoundInfo().downloadedVersion = item.soundData.version ?: 0
-                audioRepository.saveSoundHistory(item.getSoundInfo())
+        return audioRepository.download(item.soundData, item.soundInfo, categoryId = item.categoryId)
+            .map {
+                item.soundInfo.downloadedVersion = item.soundData.version ?: 0
+                audioRepository.saveSoundHistory(item.soundInfo)
                 item.setReady()
-            }, {
+                true
+            }
+            .onErrorReturn {
                 it.printStackTrace()
                 item.setFailed()
-            })
-            .addTo(disposables)
+                false
+            }
     }
 
     /** Converts [item] to the form the player reads; emits it once done, [onProgress] meanwhile. */
-    fun requestConvertResult(item: TimedSelectableItem, onProgress: (Float) -> Unit): Observable<TimedSelectableItem> =
-        Observable.create { emitter ->
+    fun requestConvertResult(item: TimedSelectableItem, onProgress: (Float) -> Unit): Maybe<TimedSelectableItem> =
+        Maybe.create { emitter ->
             audioConvertTaskLoader.convertImmediately(item, onProgress) {
-                emitter.onNext(item)
-                emitter.onComplete()
+                emitter.onSuccess(item)
             }
         }
 
@@ -249,7 +265,7 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
     /** Clears the "new" mark of the sound [id] in every list that holds it. */
     fun markAsPlayed(id: Long) {
         categorySoundList.value?.filterIsInstance<SoundViewModel>()?.filter { it.id == id }?.forEach {
-            it.getSoundInfo().hasPlayed = true
+            it.soundInfo.hasPlayed = true
         }
     }
 
