@@ -294,6 +294,11 @@ abstract class AppProvidesModule {
         @JvmStatic
         fun provideEffectPerformanceTracker(effectPerfs: EffectStrengthStore) =
             EffectPerformanceTracker().also { it.effectPerfs = effectPerfs }
+
+        /** Converts dp and sp to pixels with the app's display metrics. */
+        @Provides
+        @JvmStatic
+        fun provideDimensionConverter(context: Context) = DimensionConverter(context)
     }
 
 }

@@ -101,6 +101,39 @@ abstract class ComponentModule {
     @ContributesAndroidInjector(modules = [EffectTrimFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun effectTrimFragment(): EffectTrimFragment
 
+    @ContributesAndroidInjector(modules = [TextEditorFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun textEditorFragment(): TextEditorFragment
+
+    @ContributesAndroidInjector(modules = [TextKeyboardFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun textKeyboardFragment(): TextKeyboardFragment
+
+    @ContributesAndroidInjector(modules = [DecorationItemListFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun decorationItemListFragment(): DecorationItemListFragment
+
+    @ContributesAndroidInjector(modules = [AudioListFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun audioListFragment(): AudioListFragment
+
+    @ContributesAndroidInjector(modules = [AudioListFragment2Binding::class, EditorFragmentViewModels::class])
+    abstract fun audioListFragment2(): AudioListFragment2
+
+    @ContributesAndroidInjector(modules = [AudioCategoryFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun audioCategoryFragment(): AudioCategoryFragment
+
+    @ContributesAndroidInjector(modules = [ChooseAudioExtractFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun chooseAudioExtractFragment(): ChooseAudioExtractFragment
+
+    @ContributesAndroidInjector(modules = [ReplaceVideoTrimFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun replaceVideoTrimFragment(): ReplaceVideoTrimFragment
+
+    @ContributesAndroidInjector(modules = [VideoLoaderFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun videoLoaderFragment(): VideoLoaderFragment
+
+    @ContributesAndroidInjector(modules = [FilterEditorFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun filterEditorFragment(): FilterEditorFragment
+
+    @ContributesAndroidInjector(modules = [ProductTemplateFragmentBinding::class])
+    abstract fun productTemplateFragment(): ProductTemplateFragment
+
     @ContributesAndroidInjector(modules = [EffectFragment2Binding::class, EditorFragmentViewModels::class])
     abstract fun effectFragment2(): EffectFragment2
 

@@ -17,6 +17,8 @@ import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
 import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
 import com.quavetia.stuckyi.presentation.help.HelpViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationViewModel
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditViewModel
 import dagger.MembersInjector
@@ -200,5 +202,40 @@ abstract class CoreModule {
         @ClassKey(HelpViewModel::class)
         fun provideHelpViewModel(injector: MembersInjector<HelpViewModel>): ViewModel =
             HelpViewModel().also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(FilterViewModel::class)
+        fun provideFilterViewModel(application: Application, injector: MembersInjector<FilterViewModel>): ViewModel =
+            FilterViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(PipTrimViewModel::class)
+        fun providePipTrimViewModel(application: Application, injector: MembersInjector<PipTrimViewModel>): ViewModel =
+            PipTrimViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(VideoLoaderViewModel::class)
+        fun provideVideoLoaderViewModel(application: Application, injector: MembersInjector<VideoLoaderViewModel>): ViewModel =
+            VideoLoaderViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(MediaPlayViewModel::class)
+        fun provideMediaPlayViewModel(application: Application, injector: MembersInjector<MediaPlayViewModel>): ViewModel =
+            MediaPlayViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(MediaPickerViewModel::class)
+        fun provideMediaPickerViewModel(application: Application, injector: MembersInjector<MediaPickerViewModel>): ViewModel =
+            MediaPickerViewModel(application).also(injector::injectMembers)
     }
 }

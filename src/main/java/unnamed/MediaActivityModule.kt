@@ -14,6 +14,8 @@ import com.quavetia.stuckyi.presentation.editor.motion.MotionViewModel
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.ResourceViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.UndoRedoViewModel
@@ -118,6 +120,31 @@ abstract class EditorFragmentViewModels {
         @JvmStatic
         fun provideMenuViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): MenuViewModel =
             ViewModelProviders.of(fragment, viewModelFactory)[MenuViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideFilterViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): FilterViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[FilterViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun providePipTrimViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): PipTrimViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[PipTrimViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideVideoLoaderViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): VideoLoaderViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[VideoLoaderViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideMediaPlayViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): MediaPlayViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[MediaPlayViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideMediaPickerViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): MediaPickerViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[MediaPickerViewModel::class.java]
     }
 }
 
@@ -250,4 +277,70 @@ abstract class EpidemicAccountDialogModule {
         fun provideEpidemicPopupViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): EpidemicPopupViewModel =
             ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[EpidemicPopupViewModel::class.java]
     }
+}
+
+@Module
+abstract class TextEditorFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: TextEditorFragment): Fragment
+}
+
+@Module
+abstract class TextKeyboardFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: TextKeyboardFragment): Fragment
+}
+
+@Module
+abstract class DecorationItemListFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: DecorationItemListFragment): Fragment
+}
+
+@Module
+abstract class AudioListFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: AudioListFragment): Fragment
+}
+
+@Module
+abstract class AudioListFragment2Binding {
+    @Binds
+    abstract fun bindFragment(fragment: AudioListFragment2): Fragment
+}
+
+@Module
+abstract class AudioCategoryFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: AudioCategoryFragment): Fragment
+}
+
+@Module
+abstract class ChooseAudioExtractFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: ChooseAudioExtractFragment): Fragment
+}
+
+@Module
+abstract class ReplaceVideoTrimFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: ReplaceVideoTrimFragment): Fragment
+}
+
+@Module
+abstract class VideoLoaderFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: VideoLoaderFragment): Fragment
+}
+
+@Module
+abstract class FilterEditorFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: FilterEditorFragment): Fragment
+}
+
+@Module
+abstract class ProductTemplateFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: ProductTemplateFragment): Fragment
 }
