@@ -295,10 +295,10 @@ abstract class AppProvidesModule {
         fun provideEffectPerformanceTracker(effectPerfs: EffectStrengthStore) =
             EffectPerformanceTracker().also { it.effectPerfs = effectPerfs }
 
-        /** Converts dp and sp to pixels with the app's display metrics. */
+        /** The app's content resolver (the media pickers query the device's media through it). */
         @Provides
         @JvmStatic
-        fun provideDimensionConverter(context: Context) = DimensionConverter(context)
+        fun provideContentResolver(context: Context): android.content.ContentResolver = context.contentResolver
     }
 
 }
