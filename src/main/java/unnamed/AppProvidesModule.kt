@@ -294,6 +294,11 @@ abstract class AppProvidesModule {
         @JvmStatic
         fun provideEffectPerformanceTracker(effectPerfs: EffectStrengthStore) =
             EffectPerformanceTracker().also { it.effectPerfs = effectPerfs }
+
+        /** The app's content resolver (the media pickers query the device's media through it). */
+        @Provides
+        @JvmStatic
+        fun provideContentResolver(context: Context): android.content.ContentResolver = context.contentResolver
     }
 
 }

@@ -9,6 +9,7 @@ import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationEditFra
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationViewModelModule
 import com.quavetia.stuckyi.presentation.store.detail.EpidemicLicenseModule
 import com.quavetia.stuckyi.presentation.home.HomeActivity
+import com.quavetia.stuckyi.presentation.help.HelpActivity
 import com.quavetia.stuckyi.presentation.project.ProjectFragment
 import com.quavetia.stuckyi.presentation.project.ProjectViewModelModule2
 import com.quavetia.stuckyi.presentation.splash.SplashActivity
@@ -30,6 +31,7 @@ import dagger.multibindings.IntoMap
         SplashActivitySubcomponent::class,
         HomeActivitySubcomponent::class,
         ImageEditActivitySubcomponent::class,
+        HelpActivitySubcomponent::class,
     ]
 )
 abstract class ComponentModule {
@@ -48,6 +50,11 @@ abstract class ComponentModule {
     @IntoMap
     @ClassKey(ImageEditActivity::class)
     abstract fun bindImageEditActivityInjector(builder: ImageEditActivitySubcomponent.Builder): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(HelpActivity::class)
+    abstract fun bindHelpActivityInjector(builder: HelpActivitySubcomponent.Builder): AndroidInjector.Factory<*>
 
     @ContributesAndroidInjector(modules = [ProjectViewModelModule2::class, ProjectFragmentBinding::class])
     abstract fun projectFragment(): ProjectFragment
@@ -93,6 +100,39 @@ abstract class ComponentModule {
 
     @ContributesAndroidInjector(modules = [EffectTrimFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun effectTrimFragment(): EffectTrimFragment
+
+    @ContributesAndroidInjector(modules = [TextEditorFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun textEditorFragment(): TextEditorFragment
+
+    @ContributesAndroidInjector(modules = [TextKeyboardFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun textKeyboardFragment(): TextKeyboardFragment
+
+    @ContributesAndroidInjector(modules = [DecorationItemListFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun decorationItemListFragment(): DecorationItemListFragment
+
+    @ContributesAndroidInjector(modules = [AudioListFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun audioListFragment(): AudioListFragment
+
+    @ContributesAndroidInjector(modules = [AudioListFragment2Binding::class, EditorFragmentViewModels::class])
+    abstract fun audioListFragment2(): AudioListFragment2
+
+    @ContributesAndroidInjector(modules = [AudioCategoryFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun audioCategoryFragment(): AudioCategoryFragment
+
+    @ContributesAndroidInjector(modules = [ChooseAudioExtractFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun chooseAudioExtractFragment(): ChooseAudioExtractFragment
+
+    @ContributesAndroidInjector(modules = [ReplaceVideoTrimFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun replaceVideoTrimFragment(): ReplaceVideoTrimFragment
+
+    @ContributesAndroidInjector(modules = [VideoLoaderFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun videoLoaderFragment(): VideoLoaderFragment
+
+    @ContributesAndroidInjector(modules = [FilterEditorFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun filterEditorFragment(): FilterEditorFragment
+
+    @ContributesAndroidInjector(modules = [ProductTemplateFragmentBinding::class])
+    abstract fun productTemplateFragment(): ProductTemplateFragment
 
     @ContributesAndroidInjector(modules = [EffectFragment2Binding::class, EditorFragmentViewModels::class])
     abstract fun effectFragment2(): EffectFragment2
