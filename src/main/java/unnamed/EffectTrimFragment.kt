@@ -2798,10 +2798,12 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         e.printStackTrace()
     }
 
+    @JvmName("assignSubFragmentName")
     private fun setSubFragmentName(name: String?) {
         subFragmentName = name
     }
 
+    @JvmName("subFragmentNameValue")
     private fun getSubFragmentName(): String? = subFragmentName
 
     /**

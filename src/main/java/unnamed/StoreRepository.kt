@@ -86,6 +86,7 @@ class StoreRepository @Inject constructor(
     val storeHasNewItem: Observable<Boolean> get() = _storeHasNewItem
 
     /** The group view items; empty until the store is loaded. */
+    @get:JvmName("storeViewItemsValue")
     val storeViewItems: Observable<List<StoreViewItem>> get() = _groups.map<List<StoreViewItem>> { it }
 
     private val storeCdnPrefix: String get() = apiPrefs.storeCdnPrefix().get()

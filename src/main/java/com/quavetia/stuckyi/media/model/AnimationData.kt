@@ -16,6 +16,7 @@ data class AnimationData(
     var initialDuration: Long? = null
 
     /** The duration in frames of AnimationModel.oneFrameDuration (µs), truncated. */
+    @get:JvmName("frameValue")
     val frame: Int
         get() = (duration / AnimationModel.oneFrameDuration).toInt()
     var speed: Float? = null

@@ -1016,6 +1016,7 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
         get() = mediaInfoListState.filter { it.isNotEmpty() }
 
     /** The selected trim, or null. */
+    @get:JvmName("selectedTrimValue")
     val selectedTrim: Trim<*>?
         get() = getSelectedTrim()
 
@@ -1392,6 +1393,7 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
         requestRefresh.onNext(Unit)
     }
 
+    @get:JvmName("surfaceControllerValue")
     private val surfaceController: SurfaceController by lazy { SurfaceController(this) }
 
     /** The preview surface as the screens over the player resize it (board p2: template trim screen). */

@@ -76,6 +76,7 @@ class PipYuvDrawer internal constructor(
         useSplitPreview = value
     }
 
+    @JvmName("attachFramebufferPool")
     fun setFramebufferPool(pool: FrameBufferPool2) {
         pipFramebufferPool = pool
         framebufferPool = pool

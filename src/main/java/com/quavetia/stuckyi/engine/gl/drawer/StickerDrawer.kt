@@ -41,11 +41,13 @@ class StickerDrawer : FrameLayer {
     private val baseFilter = GlFilterRenderer(false)
     private val trimFilter = GlFilter2(false)
     private var blendFilter: ShaderDrawer? = null
+    @get:JvmName("outputSizeValue")
     private val outputSize: SizeCompat
         get() {
             return layoutSize
         }
     override fun getOutputSize(): SizeCompat = outputSize
+    @get:JvmName("inputSizeValue")
     private val inputSize: SizeCompat
         get() {
             return surfaceSize

@@ -51,6 +51,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
     private val disposables = CompositeDisposable()
 
     private var stickerId = -1L
+    @get:JvmName("adjustItemsValue") @set:JvmName("assignAdjustItemsValue")
     var adjustItems: MutableList<EffectAdjustItem> = mutableListOf()
     private val itemsLiveData = MutableLiveData<List<EffectAdjustItem>>()
 

@@ -6,6 +6,7 @@ import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import com.quavetia.stuckyi.ui.decoration.view.DecorationType
 
 class EditTextItem(
+    @get:JvmName("textValue")
     val text: String,
     override var tag: String,
     override var categoryId: Long?
