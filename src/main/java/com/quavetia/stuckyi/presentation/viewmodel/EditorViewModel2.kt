@@ -546,6 +546,17 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     fun findTrimByFilter(filter: (Trim<*>) -> Boolean): Trim<*>? = trimsById.values.firstOrNull(filter)
 
+    /** A moment of the world timeline (µs) that the filter of [setFilter] is asked about. */
+    class TimelineEntry(val timestamp: Long)
+
+    /** Set by the pip editor after a resize: which moments lie inside the resized pip. */
+    var timelineFilter: (TimelineEntry) -> Boolean = { true }
+        private set
+
+    fun setFilter(filter: (TimelineEntry) -> Boolean) {
+        timelineFilter = filter
+    }
+
     fun findTrimsByType(type: TrimType): List<Trim<*>> = trimsById.values.filter { it.type == type }
 
     /** Adds the trim, or replaces the one with its id; a transition is linked to its clip. */
