@@ -13,15 +13,17 @@ import javax.inject.Inject
  * Builds the Retrofit services of the app's APIs (ApiModule, TemplateRepository2,
  * ExpressionPackManager). All of them talk to the base URL of ApiSettings; file downloads name
  * their full URL in each call and get longer timeouts. Dagger sets userAgentBuilder and then
- * calls initialize() (NetworkClientProvider).
+ * calls initialize() (members injection: a field, then an @Inject method).
  */
 class ApiProvider @Inject constructor() {
+    @Inject
     @JvmField
     var userAgentBuilder: UserAgentBuilder? = null
 
     private lateinit var apiRetrofit: Retrofit
     private lateinit var fileRetrofit: Retrofit
 
+    @Inject
     fun initialize() {
         val baseUrl = ApiSettings.baseUrl
         apiRetrofit = buildRetrofit(baseUrl, API_TIMEOUT_MS)
