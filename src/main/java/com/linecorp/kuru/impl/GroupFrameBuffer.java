@@ -92,7 +92,7 @@ public class GroupFrameBuffer {
     /**
      * The status argument is ignored; it only matches the shape of the status callback.
      */
-    private void clearEngine(KuruEngineWrapper.Status status) throws Throwable {
+    private void clearEngine(KuruEngineWrapper.Status status) throws Exception {
         this.engine = null;
     }
 
@@ -274,8 +274,8 @@ public class GroupFrameBuffer {
         if(engine!=null) {
             // drop the engine reference once it reports destruction
             engine.getStatus()
-                    .K(i -> i.isDestroyed())
-                    .w0(i -> clearEngine(i));
+                    .filter(i -> i.isDestroyed())
+                    .subscribe(i -> clearEngine(i));
         }
     }
 }
