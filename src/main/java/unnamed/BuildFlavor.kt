@@ -31,6 +31,7 @@ class BuildFlavor {
 
         val isReleaseVariant: Boolean
             get() = "release" == releaseType
+        @get:JvmName("isToolEnabled")
         val isAppTool: Boolean
             get() = "app" == toolType
 

@@ -26,6 +26,13 @@ public class LazyStream<T> implements Closeable {
         return new LazyStream<>(iterable);
     }
 
+    /**
+     * A stream over the elements of the iterable (not a stream of the iterable itself).
+     */
+    public static <T> LazyStream<T> of(final Iterable<? extends T> iterable) {
+        return fromIterable(iterable);
+    }
+
     public static <T> LazyStream<T> of(final T... values) {
         Objects.requireNonNull(values);
         // An empty varargs array goes to empty() instead of creating an ArrayIterator.

@@ -47,7 +47,7 @@ public class TextRenderParams {
     public final boolean onlyStaticLayer;
     public final boolean onlySelectedLayer;
     public final boolean drawRect;
-    public final TextBuilder.BuildMode buildTextMode;
+    public final TextRenderer.BuildMode buildTextMode;
     public final StickerItem stickerOwner;
 
     public CaptionExtension captionExtension;
@@ -70,7 +70,7 @@ public class TextRenderParams {
                             final boolean onlyStaticLayer,
                             final boolean onlySelectedLayer,
                             final boolean drawRect,
-                            final TextBuilder.BuildMode buildTextMode) {
+                            final TextRenderer.BuildMode buildTextMode) {
         // stickerOwner is the only argument checked. A null value throws IllegalArgumentException
         // before any field is set.
         if (stickerOwner == null) throw new IllegalArgumentException("stickerOwner must be not null");
@@ -327,7 +327,7 @@ public class TextRenderParams {
             false,
             false,
             false,
-            TextBuilder.BuildMode.NONE);
+            TextRenderer.BuildMode.NONE);
         // Without a style, captionExtension stays null.
         if (style != null) {
             renderParams.captionExtension = CaptionExtension.create(
@@ -397,7 +397,7 @@ public class TextRenderParams {
             false,
             false,
             false,
-            TextBuilder.BuildMode.NONE);
+            TextRenderer.BuildMode.NONE);
         if (style != null) {
             renderParams.captionExtension = CaptionExtension.create(
                 style,
@@ -452,7 +452,7 @@ public class TextRenderParams {
             TextSticker.Companion.isOnlyStaticLayer(),
             safeSticker.getOnlySelectedLayer(),
             safeSticker.getDrawRect(),
-            TextBuilder.BuildMode.AUTO_TEXT_SIZE);
+            TextRenderer.BuildMode.AUTO_TEXT_SIZE);
         // toolExtension is set only when the tool check passes; otherwise it stays null.
         if (BuildFlavor.Checks.isToolEnabled()) {
             renderParams.updateToolExtension(new ToolExtension(

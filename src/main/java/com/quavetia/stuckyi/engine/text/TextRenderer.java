@@ -1234,7 +1234,7 @@ public class TextRenderer {
         SizeF size = captionExtension.getBoxViewSize(canvas.getWidth(), canvas.getHeight());
         int saveCount = canvas.save();
         canvas.translate(position.x, position.y);
-        DecorationTextRenderer.Companion.drawBackground(canvas, captionExtension.bgSource, (int) size.getWidth(), (int) size.getHeight(), captionExtension.getBoxScaleX(), captionExtension.getBoxScaleY(), 1f, captionExtension.getDeviceExtraWidth());
+        DecorationTextRenderer.CaptionDrawer.drawBackground(canvas, captionExtension.bgSource, (int) size.getWidth(), (int) size.getHeight(), captionExtension.getBoxScaleX(), captionExtension.getBoxScaleY(), 1f, captionExtension.getDeviceExtraWidth());
 
         canvas.restoreToCount(saveCount);
     }

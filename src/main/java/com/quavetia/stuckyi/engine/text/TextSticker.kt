@@ -267,7 +267,11 @@ class TextSticker() : JsonSerializable, AnimationTrimmer, TextStickerProperties 
         var debugShowAlways = false
 
         @FieldTypeMarker
+        @get:JvmName("isOnlyStaticLayer")
         var onlyStaticLayer = false
+
+        /** A new sticker with the builder's defaults and one default item, as NULL is built. */
+        fun createDefault(): TextSticker = TextStickerBuilder().build()
     }
 
     /**
@@ -295,7 +299,7 @@ class TextSticker() : JsonSerializable, AnimationTrimmer, TextStickerProperties 
     /**
      * Never below 200: maxLength 100 gives 200, 500 gives 500.
      */
-    val localMaxLength: Int
+    override val localMaxLength: Int
         get() {
             return maxLength.coerceAtLeast(200)
         }

@@ -30,6 +30,12 @@ interface TextStickerProperties {
 
     val lineSpacingExtra: Float
     /**
+     * maxLength, never below 200: maxLength 100 gives 200, 500 gives 500.
+     */
+    val localMaxLength: Int
+        get() = maxLength.coerceAtLeast(200)
+
+    /**
      * Converted from lineSpacingExtra by dpToPx on every read, using the application context.
      */
     val lineSpacingPx: Float

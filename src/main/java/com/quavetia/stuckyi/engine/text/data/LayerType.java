@@ -6,4 +6,9 @@ package com.quavetia.stuckyi.engine.text.data;
 public enum LayerType {
     TEXT,
     IMAGE,
+    ;
+
+    public boolean isText() {
+        return this == TEXT;
+    }
 }
