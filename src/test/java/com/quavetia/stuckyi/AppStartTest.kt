@@ -16,16 +16,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start as a phone runs it: the application is made, the launcher activity of the manifest
- * opens, and the activity it starts (the home screen) comes up; its screen is saved as a PNG
- * (Robolectric's legacy graphics: its native graphics has no library for Linux on Arm).
+ * opens, and the activity it starts (the home screen) comes up; its screen is saved as a PNG.
  * The app's API requests go to the local server stand-in (LocalApiServer, the stored JSON files).
  * The screens are looked up by name, so that this test compiles while they are still out of the
  * build (it then fails instead of stopping the test build).
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
 
     @Suppress("UNCHECKED_CAST")
