@@ -21,13 +21,11 @@ import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import javax.inject.Inject
-import javax.inject.Singleton
 
 /**
  * The styles of the style screen: the styles a project has used (local database) and the style
  * list the server picks for a set of clips (their durations and the project ratio).
  */
-@Singleton
 class StyleRepository @Inject constructor() {
 
     @Inject
