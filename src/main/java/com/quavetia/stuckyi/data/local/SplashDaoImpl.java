@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import unnamed.RxRoomHelper;
+import androidx.room.RoomDatabase;
 import androidx.room.util.DBUtil;
 import unnamed.SqlPlaceholders;
 import io.reactivex.Flowable;
