@@ -8,8 +8,10 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
 import com.quavetia.stuckyi.data.api.model.BeautySkinView;
+import com.quavetia.stuckyi.data.api.model.FilterType;
 import com.quavetia.stuckyi.data.api.model.SpecialFilterGroupView;
 import com.quavetia.stuckyi.data.api.model.SpecialFilterView;
+import com.quavetia.stuckyi.data.api.model.StickerV2View;
 import com.quavetia.stuckyi.data.local.model.FilterHistory;
 import com.quavetia.stuckyi.data.local.typeConverter.FilterTypeConverter;
 import com.quavetia.stuckyi.data.local.typeConverter.ListConverter;
@@ -492,7 +494,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
               _tmpScreenCaptureMode = _tmp != 0;
             }
             _item.setScreenCaptureMode(_tmpScreenCaptureMode);
-            final Integer _tmpDownloadType;
+            final StickerV2View.DownloadType _tmpDownloadType;
             final String _tmp_1;
             if (_cursor.isNull(9)) {
               _tmp_1 = null;
@@ -503,7 +505,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
             // is up to the converter.
             _tmpDownloadType = StickerTypeConverter.INSTANCE.decodeDownloadType(_tmp_1);
             _item.setDownloadType(_tmpDownloadType);
-            final Integer _tmpDisplayType;
+            final SpecialFilterView.DisplayType _tmpDisplayType;
             final String _tmp_2;
             if (_cursor.isNull(10)) {
               _tmp_2 = null;
@@ -512,7 +514,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
             }
             _tmpDisplayType = FilterTypeConverter.INSTANCE.deserializeDisplayType(_tmp_2);
             _item.setDisplayType(_tmpDisplayType);
-            final Integer _tmpType;
+            final FilterType _tmpType;
             final String _tmp_3;
             if (_cursor.isNull(11)) {
               _tmp_3 = null;
@@ -619,7 +621,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
               _tmpScreenCaptureMode = _tmp != 0;
             }
             _item.setScreenCaptureMode(_tmpScreenCaptureMode);
-            final Integer _tmpDownloadType;
+            final StickerV2View.DownloadType _tmpDownloadType;
             final String _tmp_1;
             if (_cursor.isNull(9)) {
               _tmp_1 = null;
@@ -628,7 +630,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
             }
             _tmpDownloadType = StickerTypeConverter.INSTANCE.decodeDownloadType(_tmp_1);
             _item.setDownloadType(_tmpDownloadType);
-            final Integer _tmpDisplayType;
+            final SpecialFilterView.DisplayType _tmpDisplayType;
             final String _tmp_2;
             if (_cursor.isNull(10)) {
               _tmp_2 = null;
@@ -637,7 +639,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
             }
             _tmpDisplayType = FilterTypeConverter.INSTANCE.deserializeDisplayType(_tmp_2);
             _item.setDisplayType(_tmpDisplayType);
-            final Integer _tmpType;
+            final FilterType _tmpType;
             final String _tmp_3;
             if (_cursor.isNull(11)) {
               _tmp_3 = null;
@@ -744,7 +746,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
               _tmpScreenCaptureMode = _tmp != 0;
             }
             _item.setScreenCaptureMode(_tmpScreenCaptureMode);
-            final Integer _tmpDownloadType;
+            final StickerV2View.DownloadType _tmpDownloadType;
             final String _tmp_1;
             if (_cursor.isNull(9)) {
               _tmp_1 = null;
@@ -753,7 +755,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
             }
             _tmpDownloadType = StickerTypeConverter.INSTANCE.decodeDownloadType(_tmp_1);
             _item.setDownloadType(_tmpDownloadType);
-            final Integer _tmpDisplayType;
+            final SpecialFilterView.DisplayType _tmpDisplayType;
             final String _tmp_2;
             if (_cursor.isNull(10)) {
               _tmp_2 = null;
@@ -762,7 +764,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
             }
             _tmpDisplayType = FilterTypeConverter.INSTANCE.deserializeDisplayType(_tmp_2);
             _item.setDisplayType(_tmpDisplayType);
-            final Integer _tmpType;
+            final FilterType _tmpType;
             final String _tmp_3;
             if (_cursor.isNull(11)) {
               _tmp_3 = null;
@@ -844,7 +846,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
               _tmpThumbnail = _cursor.getString(5);
             }
             _item.setThumbnail(_tmpThumbnail);
-            final Integer _tmpType;
+            final FilterType _tmpType;
             final String _tmp_1;
             if (_cursor.isNull(6)) {
               _tmp_1 = null;
@@ -947,7 +949,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
               _tmpThumbnail = _cursor.getString(5);
             }
             _item.setThumbnail(_tmpThumbnail);
-            final Integer _tmpType;
+            final FilterType _tmpType;
             final String _tmp_1;
             if (_cursor.isNull(6)) {
               _tmp_1 = null;
@@ -1063,7 +1065,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
               _tmpThumbnail = _cursor.getString(_cursorIndexOfThumbnail);
             }
             _result.setThumbnail(_tmpThumbnail);
-            final Integer _tmpType;
+            final FilterType _tmpType;
             final String _tmp_1;
             if (_cursor.isNull(_cursorIndexOfType)) {
               _tmp_1 = null;
@@ -1209,7 +1211,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
               _tmpScreenCaptureMode = _tmp != 0;
             }
             _result.setScreenCaptureMode(_tmpScreenCaptureMode);
-            final Integer _tmpDownloadType;
+            final StickerV2View.DownloadType _tmpDownloadType;
             final String _tmp_1;
             if (_cursor.isNull(_cursorIndexOfDownloadType)) {
               _tmp_1 = null;
@@ -1218,7 +1220,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
             }
             _tmpDownloadType = StickerTypeConverter.INSTANCE.decodeDownloadType(_tmp_1);
             _result.setDownloadType(_tmpDownloadType);
-            final Integer _tmpDisplayType;
+            final SpecialFilterView.DisplayType _tmpDisplayType;
             final String _tmp_2;
             if (_cursor.isNull(_cursorIndexOfDisplayType)) {
               _tmp_2 = null;
@@ -1227,7 +1229,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
             }
             _tmpDisplayType = FilterTypeConverter.INSTANCE.deserializeDisplayType(_tmp_2);
             _result.setDisplayType(_tmpDisplayType);
-            final Integer _tmpType;
+            final FilterType _tmpType;
             final String _tmp_3;
             if (_cursor.isNull(_cursorIndexOfType)) {
               _tmp_3 = null;
@@ -1452,7 +1454,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
               _tmpScreenCaptureMode = _tmp != 0;
             }
             _item.setScreenCaptureMode(_tmpScreenCaptureMode);
-            final Integer _tmpDownloadType;
+            final StickerV2View.DownloadType _tmpDownloadType;
             final String _tmp_1;
             if (_cursor.isNull(_cursorIndexOfDownloadType)) {
               _tmp_1 = null;
@@ -1461,7 +1463,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
             }
             _tmpDownloadType = StickerTypeConverter.INSTANCE.decodeDownloadType(_tmp_1);
             _item.setDownloadType(_tmpDownloadType);
-            final Integer _tmpDisplayType;
+            final SpecialFilterView.DisplayType _tmpDisplayType;
             final String _tmp_2;
             if (_cursor.isNull(_cursorIndexOfDisplayType)) {
               _tmp_2 = null;
@@ -1470,7 +1472,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
             }
             _tmpDisplayType = FilterTypeConverter.INSTANCE.deserializeDisplayType(_tmp_2);
             _item.setDisplayType(_tmpDisplayType);
-            final Integer _tmpType;
+            final FilterType _tmpType;
             final String _tmp_3;
             if (_cursor.isNull(_cursorIndexOfType)) {
               _tmp_3 = null;

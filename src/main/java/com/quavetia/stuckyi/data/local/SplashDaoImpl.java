@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.data.local;
 
 import android.database.Cursor;
+import androidx.room.RoomDatabase;
 
 import com.quavetia.stuckyi.data.local.model.LinkType;
 import com.quavetia.stuckyi.data.local.model.PopupResource;

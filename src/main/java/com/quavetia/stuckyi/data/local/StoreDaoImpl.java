@@ -36,7 +36,7 @@ import unnamed.SqlPlaceholders;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class StoreDaoImpl implements StoreDao {
+public final class StoreDaoImpl implements StoreLinkDao {
   private final RoomDatabase __db;
   private final EntityInsertionAdapter<StorePackageView> __insertAdapterOfStorePackageView;
 
@@ -534,10 +534,10 @@ public final class StoreDaoImpl implements StoreDao {
   // Runs the interface's default implementation inside a transaction. Every write it makes through
   // this DAO commits together, or is rolled back if it throws.
   @Override
-  public void setPackageSeen(final long packageId, final boolean seen) {
+  public void markPackageSeen(final long packageId, final boolean seen) {
     __db.beginTransaction();
     try {
-      StoreDao.DefaultImpls.setPackageSeen(StoreDaoImpl.this, packageId, seen);
+      StoreLinkDao.DefaultImpls.markPackageSeen(StoreDaoImpl.this, packageId, seen);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -547,10 +547,10 @@ public final class StoreDaoImpl implements StoreDao {
   // The default implementation receives this DAO. Its calls to other methods here open nested
   // transactions that join this one, so the whole save commits or rolls back as a unit.
   @Override
-  public void savePackageViews(final List<StorePackageView> views) {
+  public void upsertPackageViews(final List<StorePackageView> views) {
     __db.beginTransaction();
     try {
-      StoreDao.DefaultImpls.savePackageViews(StoreDaoImpl.this, views);
+      StoreLinkDao.DefaultImpls.upsertPackageViews(StoreDaoImpl.this, views);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -615,7 +615,7 @@ public final class StoreDaoImpl implements StoreDao {
     }
     final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
     try {
-      final int _itemKeyIndex = ColumnIndexHelper.getColumnIndex(_cursor, "id");
+      final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "id");
       // If the result has no id column, no row can be matched to a key, so the method returns with
       // every value still null.
       if (_itemKeyIndex == -1) {
