@@ -7,8 +7,8 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import com.quavetia.stuckyi.data.api.model.BeautySkinView;
 import com.quavetia.stuckyi.data.api.model.FilterType;
+import com.quavetia.stuckyi.data.api.model.BeautySkinView;
 import com.quavetia.stuckyi.data.api.model.SpecialFilterGroupView;
 import com.quavetia.stuckyi.data.api.model.SpecialFilterView;
 import com.quavetia.stuckyi.data.api.model.StickerV2View;

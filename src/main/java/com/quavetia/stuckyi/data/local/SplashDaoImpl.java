@@ -1,7 +1,6 @@
 package com.quavetia.stuckyi.data.local;
 
 import android.database.Cursor;
-import androidx.room.RoomDatabase;
 
 import com.quavetia.stuckyi.data.local.model.LinkType;
 import com.quavetia.stuckyi.data.local.model.PopupResource;
@@ -17,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import unnamed.RxRoomHelper;
+import androidx.room.RoomDatabase;
 import androidx.room.util.DBUtil;
 import unnamed.SqlPlaceholders;
 import io.reactivex.Flowable;
