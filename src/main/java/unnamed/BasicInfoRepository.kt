@@ -120,6 +120,7 @@ class BasicInfoRepository @Inject constructor() {
             .subscribe(::onLocaleSynced, Throwable::printStackTrace)
     }
 
+    @Inject
     fun subscribeSession() {
         EventBus.observe(RefreshEvent::class.java)
             .subscribe(::storeSubscription, Throwable::printStackTrace)

@@ -74,14 +74,19 @@ class ExpressionPackManager @Inject constructor() {
      * These lateinit fields must be set before init() or any load runs. Reading one earlier throws
      * UninitializedPropertyAccessException.
      */
+    @Inject
     lateinit var stuckyiApi: StuckyiApi
 
+    @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
+    @Inject
     lateinit var apiPrefs: ApiPrefs
 
+    @Inject
     lateinit var apiProvider: ApiProvider
 
+    @Inject
     lateinit var expressionDao: ExpressionDao
 
     /**
@@ -168,6 +173,7 @@ class ExpressionPackManager @Inject constructor() {
      * Rebuilds the packs from the stored categories and views with no downloader. Nothing is
      * downloaded here; items only reflect files already on disk.
      */
+    @Inject
     fun init() {
         getAllCategories()
             .flatMap { categories ->

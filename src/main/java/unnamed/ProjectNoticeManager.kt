@@ -146,6 +146,7 @@ class ProjectNoticeManager @Inject constructor() {
      * Replaces the in-memory map. Until this runs or an index is added, isOrderedProject returns
      * false.
      */
+    @Inject
     fun loadProjectOrderIndexes() {
         projectOrderIndexes = noticePrefs.getErrorNoticeMap().mapValuesTo(HashMap()) { it.value.toMutableList() }
     }

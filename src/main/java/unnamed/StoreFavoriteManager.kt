@@ -43,10 +43,14 @@ import javax.inject.Inject
  * initNewFavoriteCounter.
  */
 class StoreFavoriteManager @Inject constructor() {
+    @Inject
     lateinit var storeDao: StoreLinkDao
+    @Inject
     lateinit var favoriteDao: FavoriteDao
+    @Inject
     lateinit var itemFavoriteDao: ItemFavoriteDao
     lateinit var newFavoriteCounter: NewFavoriteCounter
+    @Inject
     lateinit var favoritePrefs: FavoritePrefs
 
     fun getCombinedFavoriteViews(
@@ -262,6 +266,7 @@ class StoreFavoriteManager @Inject constructor() {
      * saveFavorites, clearNewFavorites or observeNewFavorites. Until then newFavoriteCounter is an
      * unset lateinit and any access throws UninitializedPropertyAccessException.
      */
+    @Inject
     fun initNewFavoriteCounter() {
         newFavoriteCounter = NewFavoriteCounter(favoritePrefs)
     }
