@@ -10,6 +10,7 @@ import dagger.android.support.AndroidSupportInjectionModule
     AndroidSupportInjectionModule::class,
     AppProvidesModule::class,
     ComponentModule::class,
+    HomeScreensModule::class,
     AppModule::class,
     FeatureModule::class,
     EmptyBindingModule::class,
