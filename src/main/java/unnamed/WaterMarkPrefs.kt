@@ -9,6 +9,7 @@ class WaterMarkPrefs @Inject constructor() {
      * Must be assigned before isUseWaterMark is read or written, or
      * UninitializedPropertyAccessException is thrown.
      */
+    @Inject
     lateinit var commonPrefs: CommonPrefs
 
     var isUseWaterMark: Boolean

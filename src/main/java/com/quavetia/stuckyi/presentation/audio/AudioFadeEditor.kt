@@ -176,6 +176,7 @@ class AudioFadeEditor @Inject constructor() : BaseViewModel() {
         launchFadeUpdate()
     }
 
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
 }

@@ -55,10 +55,15 @@ class BackgroundViewModel @Inject constructor(
     application: Application
 ) : AndroidViewModel(application) {
 
+    @Inject
     lateinit var backgroundRepository: BackgroundRepository
+    @Inject
     lateinit var noticeRepository: ProjectNoticeManager
+    @Inject
     lateinit var frameThumbnailProvider: VideoThumbnailCache
+    @Inject
     lateinit var apiPrefs: ApiPrefs
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     /**
@@ -462,6 +467,7 @@ class BackgroundViewModel @Inject constructor(
                 toCategoryItems(it)
             }
 
+    @Inject
     fun loadBackgroundItems() {
         Flowable.combineLatest(
             getLocalBackgrounds(),

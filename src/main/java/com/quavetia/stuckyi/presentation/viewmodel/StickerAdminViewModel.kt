@@ -31,6 +31,7 @@ import javax.inject.Inject
  */
 class StickerAdminViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
+    @Inject
     lateinit var adminRepository: AdminRepository
 
     /**

@@ -83,15 +83,25 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
     @get:JvmName("isFromFavoritesProperty") var isFromFavorites: Boolean = false
     private var initialItemId: Long = -1L
 
+    @Inject
     lateinit var storeRepository: StoreRepository
+    @Inject
     lateinit var storeFavoriteRepository: StoreFavoriteManager
+    @Inject
     lateinit var stickerRepository: StickerRepository
+    @Inject
     lateinit var audioRepository: AudioRepository
+    @Inject
     lateinit var filterRepository: FilterRepository
+    @Inject
     lateinit var noticeRepository: ProjectNoticeManager
+    @Inject
     lateinit var stickerDownloader: ContentDownloader
+    @Inject
     lateinit var zipDownloader: FileDownloader
+    @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
+    @Inject
     lateinit var apiPrefs: ApiPrefs
     @get:JvmName("packageIdsProperty") var packageIds: MutableList<Long> = mutableListOf()
     val swipeTooltipClosed = PublishSubject.create<Unit>()
@@ -683,6 +693,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
      * Each call adds another subscription, and postValue lets the new-favorite flag arrive from
      * any thread.
      */
+    @Inject
     fun observeFavoriteBadge() {
         storeFavoriteRepository.observeNewFavorites().subscribe(favoriteNewBadge::postValue).addTo(disposables)
     }
