@@ -107,6 +107,15 @@ abstract class ComponentModule {
     @ContributesAndroidInjector(modules = [TextKeyboardFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun textKeyboardFragment(): TextKeyboardFragment
 
+    @ContributesAndroidInjector(modules = [DecorationTextFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun decorationTextFragment(): DecorationTextFragment
+
+    @ContributesAndroidInjector(modules = [TextStyleFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun textStyleFragment(): TextStyleFragment
+
+    @ContributesAndroidInjector(modules = [TextFontFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun textFontFragment(): TextFontFragment
+
     @ContributesAndroidInjector(modules = [DecorationItemListFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun decorationItemListFragment(): DecorationItemListFragment
 
@@ -131,7 +140,7 @@ abstract class ComponentModule {
     @ContributesAndroidInjector(modules = [FilterEditorFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun filterEditorFragment(): FilterEditorFragment
 
-    @ContributesAndroidInjector(modules = [ProductTemplateFragmentBinding::class])
+    @ContributesAndroidInjector(modules = [ProductTemplateFragmentBinding::class, ProjectViewModelModule2::class])
     abstract fun productTemplateFragment(): ProductTemplateFragment
 
     @ContributesAndroidInjector(modules = [EffectFragment2Binding::class, EditorFragmentViewModels::class])

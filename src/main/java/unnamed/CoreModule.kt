@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Application
 import androidx.lifecycle.ViewModel
+import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerViewModel
 import com.quavetia.stuckyi.presentation.home.HomeViewModel
 import com.quavetia.stuckyi.presentation.project.ProjectViewModel
 import com.quavetia.stuckyi.presentation.project.SampleProjectViewModel
@@ -160,6 +161,27 @@ abstract class CoreModule {
         @ClassKey(TextEditorViewModel::class)
         fun provideTextEditorViewModel(application: Application, injector: MembersInjector<TextEditorViewModel>): ViewModel =
             TextEditorViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(TextMenuViewModel::class)
+        fun provideTextMenuViewModel(application: Application, injector: MembersInjector<TextMenuViewModel>): ViewModel =
+            TextMenuViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(ColorPickerViewModel::class)
+        fun provideColorPickerViewModel(application: Application, injector: MembersInjector<ColorPickerViewModel>): ViewModel =
+            ColorPickerViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(TemplateListViewModel::class)
+        fun provideTemplateListViewModel(injector: MembersInjector<TemplateListViewModel>): ViewModel =
+            TemplateListViewModel().also(injector::injectMembers)
 
         @Provides
         @JvmStatic

@@ -2650,6 +2650,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }).addTo(disposables)
     }
 
+    @Inject
     override fun registerSubMenuTags() {
         super.registerSubMenuTags()
     }

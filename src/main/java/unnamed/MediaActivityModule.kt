@@ -7,6 +7,7 @@ import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
 import com.quavetia.stuckyi.presentation.editor.MediaFragment
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
+import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerViewModel
 import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicFailureDialogFragment
 import com.quavetia.stuckyi.presentation.editor.segmentation.ImageSegFragment
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationEditFragment
@@ -145,6 +146,16 @@ abstract class EditorFragmentViewModels {
         @JvmStatic
         fun provideMediaPickerViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): MediaPickerViewModel =
             ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[MediaPickerViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideTextMenuViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): TextMenuViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[TextMenuViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideColorPickerViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): ColorPickerViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[ColorPickerViewModel::class.java]
     }
 }
 
@@ -292,6 +303,24 @@ abstract class TextKeyboardFragmentBinding {
 }
 
 @Module
+abstract class DecorationTextFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: DecorationTextFragment): Fragment
+}
+
+@Module
+abstract class TextStyleFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: TextStyleFragment): Fragment
+}
+
+@Module
+abstract class TextFontFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: TextFontFragment): Fragment
+}
+
+@Module
 abstract class DecorationItemListFragmentBinding {
     @Binds
     abstract fun bindFragment(fragment: DecorationItemListFragment): Fragment
@@ -343,4 +372,13 @@ abstract class FilterEditorFragmentBinding {
 abstract class ProductTemplateFragmentBinding {
     @Binds
     abstract fun bindFragment(fragment: ProductTemplateFragment): Fragment
+
+    /** The template tab's list (its own ViewModelStore); the home's view models come from ProjectViewModelModule2. */
+    @Module
+    companion object {
+        @Provides
+        @JvmStatic
+        fun provideTemplateListViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): TemplateListViewModel =
+            ViewModelProviders.of(fragment, viewModelFactory)[TemplateListViewModel::class.java]
+    }
 }

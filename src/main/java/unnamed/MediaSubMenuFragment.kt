@@ -1059,6 +1059,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         ).addTo(disposables)
     }
 
+    @Inject
     open fun registerSubMenuTags() {
         subMenuTagList.add("MediaSpeedFragment")
         subMenuTagList.add("MediaAudioAmplificationFragment")

@@ -1745,6 +1745,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         return EditorBinding.inflate(inflater, parent, false)
     }
 
+    @Inject
     override fun registerSubMenuTags() {
         super.registerSubMenuTags()
     }

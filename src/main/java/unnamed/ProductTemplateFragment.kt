@@ -48,14 +48,19 @@ import kotlinx.coroutines.rx2.asFlow
 import kotlinx.coroutines.reactive.asFlow
 import androidx.lifecycle.asFlow
 import io.reactivex.disposables.CompositeDisposable
+import javax.inject.Inject
 
 class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(TemplateChooserBinding::inflate) {
+	@Inject
 	lateinit var viewModel: TemplateListViewModel
 
+	@Inject
 	lateinit var homeViewModel: HomeViewModel
 
+	@Inject
 	lateinit var bannerViewModel: BannerViewModel
 
+	@Inject
 	lateinit var schemeDispatcher: SchemeRouter2
 
 	private var lastFirstVisiblePosition: Int = 0

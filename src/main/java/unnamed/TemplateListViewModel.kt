@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.collect
 import com.quavetia.stuckyi.presentation.editor.template.TemplateSectionHelper
 import io.reactivex.BackpressureStrategy
 import java.util.concurrent.atomic.AtomicInteger
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -39,10 +40,15 @@ class TemplateListViewModel : BaseViewModel() {
      * These must be assigned before any method runs, otherwise access throws
      * UninitializedPropertyAccessException.
      */
+    @Inject
     lateinit var templateRepository: TemplateRepository
+    @Inject
     lateinit var noticeRepository: ProjectNoticeManager
+    @Inject
     lateinit var noticeSplashRepository: NoticeSplashManager
+    @Inject
     lateinit var apiPreference: ApiPrefs
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     /**

@@ -1,5 +1,6 @@
 package unnamed
 
+import javax.inject.Inject
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -20,8 +21,10 @@ import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 class VideoLoaderViewModel(application: Application) : AndroidViewModel(application) {
     private val _items = MutableLiveData<List<VideoViewItem>>()
 
+    @Inject
     lateinit var permissionMediator: StoragePermissionManager
 
+    @Inject
     lateinit var mediaLoaderRepository: MediaFolderRepository
 
     private var mediaLoader: MediaFolderRepository.FilterLoaders = MediaFolderRepository.FilterLoaders(application.baseContext)

@@ -60,6 +60,7 @@ class ApiClientProvider @Inject constructor() {
     /**
      * An empty URL leaves its instance null. Calling this again rebuilds both instances.
      */
+    @Inject
     fun initRetrofit() {
         primaryUrl.takeIf { it.isNotEmpty() }?.let {
             primaryRetrofit = buildRetrofit(it)

@@ -16,12 +16,14 @@ import javax.inject.Inject
  * calls initialize() (NetworkClientProvider).
  */
 class ApiProvider @Inject constructor() {
+    @Inject
     @JvmField
     var userAgentBuilder: UserAgentBuilder? = null
 
     private lateinit var apiRetrofit: Retrofit
     private lateinit var fileRetrofit: Retrofit
 
+    @Inject
     fun initialize() {
         val baseUrl = ApiSettings.baseUrl
         apiRetrofit = buildRetrofit(baseUrl, API_TIMEOUT_MS)

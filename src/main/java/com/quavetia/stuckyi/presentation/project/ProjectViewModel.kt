@@ -119,6 +119,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
      * Each call adds new subscriptions, so calling it twice delivers every update twice. Errors go
      * to logProjectsError or logTemplatesError.
      */
+    @Inject
     fun subscribeToLists() {
         RxJavaBridge.toV2Flowable(projectRepository.observeAllProjects())
             .map { projects -> this.validateProjects(projects) }

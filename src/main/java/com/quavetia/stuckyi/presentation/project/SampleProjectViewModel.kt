@@ -177,6 +177,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
      * Each call adds a fresh set of subscriptions to disposables, and they are released only in
      * onCleared.
      */
+    @Inject
     fun observeTemplates() {
         Flowable.combineLatest(templateRepository.categoriesObservable,
                     templateRepository.templateViewsObservable,

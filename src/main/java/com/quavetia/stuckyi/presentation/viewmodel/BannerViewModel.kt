@@ -44,8 +44,11 @@ class BannerViewModel @Inject constructor(application: Application) : AndroidVie
     private var lastBannerId: Long = -1
     private var loadJob: Job? = null
 
+    @Inject
     lateinit var bannerRepository: BannerRepository
+    @Inject
     lateinit var bannerLocalSource: CommonPrefs
+    @Inject
     lateinit var database: DebugSettings
 
     val selectedBanner: BehaviorSubject<Pair<Banner, String>>

@@ -42,12 +42,17 @@ import javax.inject.Inject
 class EditorViewModel3 @Inject constructor(
     application: Application
 ) : AndroidViewModel(application) {
+    @Inject
     lateinit var implAnalyticsExecutor: AnalyticsDispatcher
 
+    @Inject
     lateinit var autoCaption: CaptionGenerator
 
+    @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
+    @Inject
     lateinit var stuckyiPreference: AppPreferences
+    @Inject
     lateinit var internalFileProvider: FileCachePaths
 
     var mediaPlayInfo: MediaPlayInfo? = null

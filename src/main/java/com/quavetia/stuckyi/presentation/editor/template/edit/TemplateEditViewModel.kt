@@ -105,6 +105,7 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
         trackReadySubject.onNext(meta.isAllTrackReady())
     }
 
+    @Inject
     fun subscribeTemplateMeta() {
         (templateMetaSubject.doOnNext { meta -> updateTrackReady(meta) }
                 .subscribe()).addTo(disposables)
