@@ -15,6 +15,35 @@ import com.quavetia.stuckyi.presentation.project.ProjectViewModelModule2
 import com.quavetia.stuckyi.presentation.splash.SplashActivity
 import com.quavetia.stuckyi.presentation.store.StoreFragment
 import com.quavetia.stuckyi.presentation.store.StoreViewModelModule
+import com.quavetia.stuckyi.common.view.OpenSourceLicenseActivity
+import com.quavetia.stuckyi.common.view.SimpleWebViewActivity
+import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerFragment
+import com.quavetia.stuckyi.presentation.audio.AudioMarkFragment
+import com.quavetia.stuckyi.presentation.audio.EpidemicGuideFragment
+import com.quavetia.stuckyi.presentation.audio.MusicSpeedFragment
+import com.quavetia.stuckyi.presentation.editor.motion.TrackMotionFragment
+import com.quavetia.stuckyi.presentation.editor.motion.TrackMotionMenuFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipArrangeFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipAudioAmpFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipBlendFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipEditorFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipMaskFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipOpacityFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipRotateFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipSpeedFragment
+import com.quavetia.stuckyi.presentation.editor.template.list.TemplateListActivity
+import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustFragment
+import com.quavetia.stuckyi.presentation.setting.PrivacyActivity
+import com.quavetia.stuckyi.presentation.setting.UsageActivity
+import com.quavetia.stuckyi.presentation.audio.AudioDetailFragment
+import com.quavetia.stuckyi.presentation.setting.SettingActivity
+import com.quavetia.stuckyi.presentation.setting.SettingViewModelModule
+import com.quavetia.stuckyi.presentation.store.detail.ActivityDetailViewModelModule
+import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
+import com.quavetia.stuckyi.presentation.store.seeall.ActivityModule as StoreSeeAllActivityModule
+import com.quavetia.stuckyi.presentation.store.seeall.FragmentModule as StoreSeeAllFragmentModule
+import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllActivity
+import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllFragment
 import dagger.Binds
 import dagger.Module
 import dagger.android.AndroidInjector
@@ -160,6 +189,104 @@ abstract class ComponentModule {
 
     @ContributesAndroidInjector(modules = [EpidemicAccountDialogBinding::class, EpidemicAccountDialogModule::class])
     abstract fun epidemicAccountDialog(): EpidemicAccountDialog
+
+    @ContributesAndroidInjector(modules = [PipEditorFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun pipEditorFragment(): PipEditorFragment
+
+    @ContributesAndroidInjector(modules = [PipArrangeFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun pipArrangeFragment(): PipArrangeFragment
+
+    @ContributesAndroidInjector(modules = [PipBlendFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun pipBlendFragment(): PipBlendFragment
+
+    @ContributesAndroidInjector(modules = [PipMaskFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun pipMaskFragment(): PipMaskFragment
+
+    @ContributesAndroidInjector(modules = [TrackMotionFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun trackMotionFragment(): TrackMotionFragment
+
+    @ContributesAndroidInjector(modules = [TrackMotionMenuFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun trackMotionMenuFragment(): TrackMotionMenuFragment
+
+    @ContributesAndroidInjector(modules = [DecoChooserFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun decoChooserFragment(): DecoChooserFragment
+
+    @ContributesAndroidInjector(modules = [EffectAdjustFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun effectAdjustFragment(): EffectAdjustFragment
+
+    @ContributesAndroidInjector(modules = [FavoriteProjectFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun favoriteProjectFragment(): FavoriteProjectFragment
+
+    @ContributesAndroidInjector(modules = [ColorPickerFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun colorPickerFragment(): ColorPickerFragment
+
+    @ContributesAndroidInjector(modules = [AudioMarkFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun audioMarkFragment(): AudioMarkFragment
+
+    @ContributesAndroidInjector(modules = [MusicSpeedFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun musicSpeedFragment(): MusicSpeedFragment
+
+    @ContributesAndroidInjector(modules = [AudioExtractFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun audioExtractFragment(): AudioExtractFragment
+
+    @ContributesAndroidInjector(modules = [PipAudioAmpFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun pipAudioAmpFragment(): PipAudioAmpFragment
+
+    @ContributesAndroidInjector(modules = [PipOpacityFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun pipOpacityFragment(): PipOpacityFragment
+
+    @ContributesAndroidInjector(modules = [PipRotateFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun pipRotateFragment(): PipRotateFragment
+
+    @ContributesAndroidInjector(modules = [PipSpeedFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun pipSpeedFragment(): PipSpeedFragment
+
+    @ContributesAndroidInjector(modules = [MediaMaskFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun mediaMaskFragment(): MediaMaskFragment
+
+    @ContributesAndroidInjector(modules = [BackgroundEditorFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun backgroundEditorFragment(): BackgroundEditorFragment
+
+    @ContributesAndroidInjector(modules = [FilterEditFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun filterEditFragment(): FilterEditFragment
+
+    @ContributesAndroidInjector(modules = [MosaicChooserFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun mosaicChooserFragment(): MosaicChooserFragment
+
+    @ContributesAndroidInjector(modules = [StoreItemFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun storeItemFragment(): StoreItemFragment
+
+    @ContributesAndroidInjector
+    abstract fun epidemicGuideFragment(): EpidemicGuideFragment
+
+    @ContributesAndroidInjector
+    abstract fun privacyActivity(): PrivacyActivity
+
+    @ContributesAndroidInjector
+    abstract fun usageActivity(): UsageActivity
+
+    @ContributesAndroidInjector
+    abstract fun openSourceLicenseActivity(): OpenSourceLicenseActivity
+
+    @ContributesAndroidInjector
+    abstract fun simpleWebViewActivity(): SimpleWebViewActivity
+
+    @ContributesAndroidInjector
+    abstract fun templateListActivity(): TemplateListActivity
+    @ContributesAndroidInjector(modules = [SettingActivityBinding::class, SettingViewModelModule::class])
+    abstract fun settingActivity(): SettingActivity
+
+    @ContributesAndroidInjector(modules = [StoreSeeAllActivityBinding::class, StoreSeeAllActivityModule::class])
+    abstract fun storeSeeAllActivity(): StoreSeeAllActivity
+
+    @ContributesAndroidInjector(modules = [StoreSeeAllFragmentBinding::class, StoreSeeAllFragmentModule::class])
+    abstract fun storeSeeAllFragment(): StoreSeeAllFragment
+
+    @ContributesAndroidInjector(modules = [StoreItemDetailActivityBinding::class, ActivityDetailViewModelModule::class])
+    abstract fun storeItemDetailActivity(): StoreItemDetailActivity
+
+    @ContributesAndroidInjector(modules = [AudioDetailFragmentBinding::class, AudioViewModelModule3::class])
+    abstract fun audioDetailFragment(): AudioDetailFragment
 
     @Module
     abstract class ProjectFragmentBinding {

@@ -3,6 +3,11 @@ package unnamed
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerViewModel
+import com.quavetia.stuckyi.presentation.audio.AudioTrimState
+import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel
+import com.quavetia.stuckyi.presentation.setting.SettingViewModel
+import com.quavetia.stuckyi.presentation.store.detail.StoreDetailViewModel
+import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllViewModel
 import com.quavetia.stuckyi.presentation.home.HomeViewModel
 import com.quavetia.stuckyi.presentation.project.ProjectViewModel
 import com.quavetia.stuckyi.presentation.project.SampleProjectViewModel
@@ -182,6 +187,41 @@ abstract class CoreModule {
         @ClassKey(TemplateListViewModel::class)
         fun provideTemplateListViewModel(injector: MembersInjector<TemplateListViewModel>): ViewModel =
             TemplateListViewModel().also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(SettingViewModel::class)
+        fun provideSettingViewModel(application: Application, injector: MembersInjector<SettingViewModel>): ViewModel =
+            SettingViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(StoreSeeAllViewModel::class)
+        fun provideStoreSeeAllViewModel(application: Application, injector: MembersInjector<StoreSeeAllViewModel>): ViewModel =
+            StoreSeeAllViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(StoreDetailViewModel::class)
+        fun provideStoreDetailViewModel(application: Application, injector: MembersInjector<StoreDetailViewModel>): ViewModel =
+            StoreDetailViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(BridgeViewModel::class)
+        fun provideBridgeViewModel(application: Application, injector: MembersInjector<BridgeViewModel>): ViewModel =
+            BridgeViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(AudioTrimState::class)
+        fun provideAudioTrimState(injector: MembersInjector<AudioTrimState>): ViewModel =
+            AudioTrimState().also(injector::injectMembers)
 
         @Provides
         @JvmStatic

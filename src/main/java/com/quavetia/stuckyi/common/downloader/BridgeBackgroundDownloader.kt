@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.common.downloader
 
+import javax.inject.Inject
 import com.quavetia.stuckyi.data.api.model.bridge.BridgeView
 import unnamed.DownloadFailedException
 import io.reactivex.disposables.CompositeDisposable
@@ -16,7 +17,7 @@ import io.reactivex.subjects.BehaviorSubject
  * Keeps one DownloadResult per bridge id in downloadResults. enqueue starts downloads, and
  * downloadAll waits for the listed ids.
  */
-class BridgeBackgroundDownloader(private val stickerDownloader: ContentDownloader) {
+class BridgeBackgroundDownloader @Inject constructor(private val stickerDownloader: ContentDownloader) {
 
     private val disposables: CompositeDisposable = CompositeDisposable()
     private val downloadResults: BehaviorSubject<List<DownloadResult>> = BehaviorSubject.createDefault(emptyList<DownloadResult>())

@@ -1,0 +1,196 @@
+package unnamed
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.quavetia.stuckyi.presentation.setting.SettingActivity
+import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllActivity
+import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
+import com.quavetia.stuckyi.MainActivity
+import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllFragment
+import com.quavetia.stuckyi.presentation.audio.AudioDetailFragment
+import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerFragment
+import com.quavetia.stuckyi.presentation.audio.AudioMarkFragment
+import com.quavetia.stuckyi.presentation.audio.MusicSpeedFragment
+import com.quavetia.stuckyi.presentation.editor.motion.TrackMotionFragment
+import com.quavetia.stuckyi.presentation.editor.motion.TrackMotionMenuFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipArrangeFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipBlendFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipEditorFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipMaskFragment
+import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipAudioAmpFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipOpacityFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipRotateFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipSpeedFragment
+import dagger.Binds
+import dagger.Module
+
+/** Each screen of ComponentModule that takes view models from its activity, as the `Fragment` their providers take. */
+@Module
+abstract class PipEditorFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: PipEditorFragment): Fragment
+}
+
+@Module
+abstract class PipArrangeFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: PipArrangeFragment): Fragment
+}
+
+@Module
+abstract class PipBlendFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: PipBlendFragment): Fragment
+}
+
+@Module
+abstract class PipMaskFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: PipMaskFragment): Fragment
+}
+
+@Module
+abstract class TrackMotionFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: TrackMotionFragment): Fragment
+}
+
+@Module
+abstract class TrackMotionMenuFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: TrackMotionMenuFragment): Fragment
+}
+
+@Module
+abstract class DecoChooserFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: DecoChooserFragment): Fragment
+}
+
+@Module
+abstract class EffectAdjustFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: EffectAdjustFragment): Fragment
+}
+
+@Module
+abstract class FavoriteProjectFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: FavoriteProjectFragment): Fragment
+}
+
+@Module
+abstract class ColorPickerFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: ColorPickerFragment): Fragment
+}
+
+@Module
+abstract class AudioMarkFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: AudioMarkFragment): Fragment
+}
+
+@Module
+abstract class MusicSpeedFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: MusicSpeedFragment): Fragment
+}
+
+@Module
+abstract class AudioExtractFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: AudioExtractFragment): Fragment
+}
+
+@Module
+abstract class StoreSeeAllFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: StoreSeeAllFragment): Fragment
+}
+
+@Module
+abstract class AudioDetailFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: AudioDetailFragment): Fragment
+}
+
+@Module
+abstract class PipAudioAmpFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: PipAudioAmpFragment): Fragment
+}
+
+@Module
+abstract class PipOpacityFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: PipOpacityFragment): Fragment
+}
+
+@Module
+abstract class PipRotateFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: PipRotateFragment): Fragment
+}
+
+@Module
+abstract class PipSpeedFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: PipSpeedFragment): Fragment
+}
+
+@Module
+abstract class MediaMaskFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: MediaMaskFragment): Fragment
+}
+
+@Module
+abstract class BackgroundEditorFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: BackgroundEditorFragment): Fragment
+}
+
+@Module
+abstract class FilterEditFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: FilterEditFragment): Fragment
+}
+
+@Module
+abstract class MosaicChooserFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: MosaicChooserFragment): Fragment
+}
+
+@Module
+abstract class StoreItemFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: StoreItemFragment): Fragment
+}
+
+/** Each activity of ComponentModule whose view model module takes it as the `FragmentActivity`. */
+@Module
+abstract class SettingActivityBinding {
+    @Binds
+    abstract fun bindActivity(activity: SettingActivity): FragmentActivity
+}
+
+@Module
+abstract class StoreSeeAllActivityBinding {
+    @Binds
+    abstract fun bindActivity(activity: StoreSeeAllActivity): FragmentActivity
+}
+
+@Module
+abstract class StoreItemDetailActivityBinding {
+    @Binds
+    abstract fun bindActivity(activity: StoreItemDetailActivity): FragmentActivity
+}
+
+@Module
+abstract class MainActivityBinding {
+    @Binds
+    abstract fun bindActivity(activity: MainActivity): FragmentActivity
+}
