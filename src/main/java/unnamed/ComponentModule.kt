@@ -44,6 +44,14 @@ import com.quavetia.stuckyi.presentation.store.seeall.ActivityModule as StoreSee
 import com.quavetia.stuckyi.presentation.store.seeall.FragmentModule as StoreSeeAllFragmentModule
 import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllActivity
 import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllFragment
+import com.quavetia.stuckyi.presentation.editor.template.tag.TemplateTagActivity
+import com.quavetia.stuckyi.presentation.loader.MediaListFragment
+import com.quavetia.stuckyi.presentation.splash.IntentFilterLauncherActivity
+import com.quavetia.stuckyi.presentation.splash.SchemeLauncherActivity
+import com.quavetia.stuckyi.presentation.splash.SplashModule2
+import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListActivity
+import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListFragment
+import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListFragment2
 import dagger.Binds
 import dagger.Module
 import dagger.android.AndroidInjector
@@ -287,6 +295,30 @@ abstract class ComponentModule {
 
     @ContributesAndroidInjector(modules = [AudioDetailFragmentBinding::class, AudioViewModelModule3::class])
     abstract fun audioDetailFragment(): AudioDetailFragment
+
+    @ContributesAndroidInjector(modules = [BridgeListFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun bridgeListFragment(): BridgeListFragment
+
+    @ContributesAndroidInjector(modules = [MediaListFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun mediaListFragment(): MediaListFragment
+
+    @ContributesAndroidInjector
+    abstract fun storeItemListActivity(): StoreItemListActivity
+
+    @ContributesAndroidInjector
+    abstract fun storeItemListFragment(): StoreItemListFragment
+
+    @ContributesAndroidInjector
+    abstract fun storeItemListFragment2(): StoreItemListFragment2
+
+    @ContributesAndroidInjector
+    abstract fun templateTagActivity(): TemplateTagActivity
+
+    @ContributesAndroidInjector(modules = [SchemeLauncherActivityBinding::class, SplashModule2::class])
+    abstract fun schemeLauncherActivity(): SchemeLauncherActivity
+
+    @ContributesAndroidInjector(modules = [IntentFilterLauncherActivityBinding::class, SplashModule2::class])
+    abstract fun intentFilterLauncherActivity(): IntentFilterLauncherActivity
 
     @Module
     abstract class ProjectFragmentBinding {

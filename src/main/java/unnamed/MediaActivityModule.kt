@@ -8,6 +8,7 @@ import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
 import com.quavetia.stuckyi.presentation.editor.MediaFragment
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
 import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerViewModel
+import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel
 import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicFailureDialogFragment
 import com.quavetia.stuckyi.presentation.editor.segmentation.ImageSegFragment
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationEditFragment
@@ -156,6 +157,11 @@ abstract class EditorFragmentViewModels {
         @JvmStatic
         fun provideColorPickerViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): ColorPickerViewModel =
             ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[ColorPickerViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideBridgeViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): BridgeViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[BridgeViewModel::class.java]
     }
 }
 

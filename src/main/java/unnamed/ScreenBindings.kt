@@ -22,6 +22,10 @@ import com.quavetia.stuckyi.presentation.editor.pip.PipAudioAmpFragment
 import com.quavetia.stuckyi.presentation.editor.pip.PipOpacityFragment
 import com.quavetia.stuckyi.presentation.editor.pip.PipRotateFragment
 import com.quavetia.stuckyi.presentation.editor.pip.PipSpeedFragment
+import com.quavetia.stuckyi.presentation.loader.MediaListFragment
+import com.quavetia.stuckyi.presentation.splash.IntentFilterLauncherActivity
+import com.quavetia.stuckyi.presentation.splash.SchemeLauncherActivity
+import com.quavetia.stuckyi.presentation.splash.SplashActivity
 import dagger.Binds
 import dagger.Module
 
@@ -170,6 +174,18 @@ abstract class StoreItemFragmentBinding {
     abstract fun bindFragment(fragment: StoreItemFragment): Fragment
 }
 
+@Module
+abstract class BridgeListFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: BridgeListFragment): Fragment
+}
+
+@Module
+abstract class MediaListFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: MediaListFragment): Fragment
+}
+
 /** Each activity of ComponentModule whose view model module takes it as the `FragmentActivity`. */
 @Module
 abstract class SettingActivityBinding {
@@ -193,4 +209,17 @@ abstract class StoreItemDetailActivityBinding {
 abstract class MainActivityBinding {
     @Binds
     abstract fun bindActivity(activity: MainActivity): FragmentActivity
+}
+
+/** The launcher activities that open the app as SplashActivity does (SplashModule2 takes the SplashActivity). */
+@Module
+abstract class SchemeLauncherActivityBinding {
+    @Binds
+    abstract fun bindSplashActivity(activity: SchemeLauncherActivity): SplashActivity
+}
+
+@Module
+abstract class IntentFilterLauncherActivityBinding {
+    @Binds
+    abstract fun bindSplashActivity(activity: IntentFilterLauncherActivity): SplashActivity
 }
