@@ -52,6 +52,10 @@ import com.quavetia.stuckyi.presentation.splash.SplashModule2
 import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListActivity
 import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListFragment
 import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListFragment2
+import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountListFragment
+import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountModule
+import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountSettingActivity
+import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountSettingFragment
 import dagger.Binds
 import dagger.Module
 import dagger.android.AndroidInjector
@@ -319,6 +323,15 @@ abstract class ComponentModule {
 
     @ContributesAndroidInjector(modules = [IntentFilterLauncherActivityBinding::class, SplashModule2::class])
     abstract fun intentFilterLauncherActivity(): IntentFilterLauncherActivity
+
+    @ContributesAndroidInjector
+    abstract fun epidemicAccountSettingActivity(): EpidemicAccountSettingActivity
+
+    @ContributesAndroidInjector(modules = [EpidemicAccountSettingFragmentBinding::class, EpidemicAccountModule::class])
+    abstract fun epidemicAccountSettingFragment(): EpidemicAccountSettingFragment
+
+    @ContributesAndroidInjector
+    abstract fun epidemicAccountListFragment(): EpidemicAccountListFragment
 
     @Module
     abstract class ProjectFragmentBinding {

@@ -6,6 +6,7 @@ import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerViewModel
 import com.quavetia.stuckyi.presentation.audio.AudioTrimState
 import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel
 import com.quavetia.stuckyi.presentation.setting.SettingViewModel
+import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicViewModel
 import com.quavetia.stuckyi.presentation.store.detail.StoreDetailViewModel
 import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllViewModel
 import com.quavetia.stuckyi.presentation.home.HomeViewModel
@@ -222,6 +223,13 @@ abstract class CoreModule {
         @ClassKey(AudioTrimState::class)
         fun provideAudioTrimState(injector: MembersInjector<AudioTrimState>): ViewModel =
             AudioTrimState().also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(EpidemicViewModel::class)
+        fun provideEpidemicViewModel(application: Application, injector: MembersInjector<EpidemicViewModel>): ViewModel =
+            EpidemicViewModel(application).also(injector::injectMembers)
 
         @Provides
         @JvmStatic

@@ -26,6 +26,7 @@ import com.quavetia.stuckyi.presentation.loader.MediaListFragment
 import com.quavetia.stuckyi.presentation.splash.IntentFilterLauncherActivity
 import com.quavetia.stuckyi.presentation.splash.SchemeLauncherActivity
 import com.quavetia.stuckyi.presentation.splash.SplashActivity
+import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountSettingFragment
 import dagger.Binds
 import dagger.Module
 
@@ -184,6 +185,12 @@ abstract class BridgeListFragmentBinding {
 abstract class MediaListFragmentBinding {
     @Binds
     abstract fun bindFragment(fragment: MediaListFragment): Fragment
+}
+
+@Module
+abstract class EpidemicAccountSettingFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: EpidemicAccountSettingFragment): Fragment
 }
 
 /** Each activity of ComponentModule whose view model module takes it as the `FragmentActivity`. */
