@@ -56,6 +56,10 @@ import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountListFra
 import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountModule
 import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountSettingActivity
 import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountSettingFragment
+import com.quavetia.stuckyi.presentation.bridge.BridgeChooserFragment
+import com.quavetia.stuckyi.presentation.loader.WidgetSolver
+import com.quavetia.stuckyi.MainActivity
+import com.quavetia.stuckyi.ViewModelModule as MainActivityViewModelModule
 import dagger.Binds
 import dagger.Module
 import dagger.android.AndroidInjector
@@ -332,6 +336,15 @@ abstract class ComponentModule {
 
     @ContributesAndroidInjector
     abstract fun epidemicAccountListFragment(): EpidemicAccountListFragment
+
+    @ContributesAndroidInjector(modules = [WidgetSolverBinding::class, EditorFragmentViewModels::class])
+    abstract fun widgetSolver(): WidgetSolver
+
+    @ContributesAndroidInjector(modules = [BridgeChooserFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun bridgeChooserFragment(): BridgeChooserFragment
+
+    @ContributesAndroidInjector(modules = [MainActivityBinding::class, MainActivityViewModelModule::class])
+    abstract fun mainActivity(): MainActivity
 
     @Module
     abstract class ProjectFragmentBinding {

@@ -5,6 +5,13 @@ import androidx.lifecycle.ViewModel
 import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerViewModel
 import com.quavetia.stuckyi.presentation.audio.AudioTrimState
 import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel
+import com.quavetia.stuckyi.presentation.audio.AudioFadeEditor
+import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountSettingViewModel
+import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3
+import com.quavetia.stuckyi.presentation.viewmodel.StyleViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.TemplateEditorViewModel
+import unnamed.StoreViewModel as BridgeStoreViewModel
 import com.quavetia.stuckyi.presentation.setting.SettingViewModel
 import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicViewModel
 import com.quavetia.stuckyi.presentation.store.detail.StoreDetailViewModel
@@ -230,6 +237,76 @@ abstract class CoreModule {
         @ClassKey(EpidemicViewModel::class)
         fun provideEpidemicViewModel(application: Application, injector: MembersInjector<EpidemicViewModel>): ViewModel =
             EpidemicViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(StyleViewModel::class)
+        fun provideStyleViewModel(application: Application, injector: MembersInjector<StyleViewModel>): ViewModel =
+            StyleViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(AudioFadeEditor::class)
+        fun provideAudioFadeEditor(injector: MembersInjector<AudioFadeEditor>): ViewModel =
+            AudioFadeEditor().also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(EditFavoriteViewModel::class)
+        fun provideEditFavoriteViewModel(application: Application, injector: MembersInjector<EditFavoriteViewModel>): ViewModel =
+            EditFavoriteViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(EditorViewModel3::class)
+        fun provideEditorViewModel3(application: Application, injector: MembersInjector<EditorViewModel3>): ViewModel =
+            EditorViewModel3(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(EffectFragment::class)
+        fun provideEffectFragment(application: Application, injector: MembersInjector<EffectFragment>): ViewModel =
+            EffectFragment(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(EpidemicAccountSettingViewModel::class)
+        fun provideEpidemicAccountSettingViewModel(application: Application, injector: MembersInjector<EpidemicAccountSettingViewModel>): ViewModel =
+            EpidemicAccountSettingViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(ImageAdjustViewModel::class)
+        fun provideImageAdjustViewModel(application: Application, injector: MembersInjector<ImageAdjustViewModel>): ViewModel =
+            ImageAdjustViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(StoreItemListViewModel::class)
+        fun provideStoreItemListViewModel(application: Application, injector: MembersInjector<StoreItemListViewModel>): ViewModel =
+            StoreItemListViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(TemplateEditorViewModel::class)
+        fun provideTemplateEditorViewModel(application: Application, injector: MembersInjector<TemplateEditorViewModel>): ViewModel =
+            TemplateEditorViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(BridgeStoreViewModel::class)
+        fun provideBridgeStoreViewModel(application: Application, injector: MembersInjector<BridgeStoreViewModel>): ViewModel =
+            BridgeStoreViewModel(application).also(injector::injectMembers)
 
         @Provides
         @JvmStatic

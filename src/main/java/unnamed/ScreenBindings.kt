@@ -27,8 +27,12 @@ import com.quavetia.stuckyi.presentation.splash.IntentFilterLauncherActivity
 import com.quavetia.stuckyi.presentation.splash.SchemeLauncherActivity
 import com.quavetia.stuckyi.presentation.splash.SplashActivity
 import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountSettingFragment
+import androidx.lifecycle.ViewModelProviders
+import com.quavetia.stuckyi.presentation.bridge.BridgeChooserFragment
+import com.quavetia.stuckyi.presentation.loader.WidgetSolver
 import dagger.Binds
 import dagger.Module
+import dagger.Provides
 
 /** Each screen of ComponentModule that takes view models from its activity, as the `Fragment` their providers take. */
 @Module
@@ -191,6 +195,27 @@ abstract class MediaListFragmentBinding {
 abstract class EpidemicAccountSettingFragmentBinding {
     @Binds
     abstract fun bindFragment(fragment: EpidemicAccountSettingFragment): Fragment
+}
+
+@Module
+abstract class WidgetSolverBinding {
+    @Binds
+    abstract fun bindFragment(fragment: WidgetSolver): Fragment
+}
+
+/** The bridge tab of the picker; its store view model (this package's StoreViewModel) is kept in the activity's store. */
+@Module
+abstract class BridgeChooserFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: BridgeChooserFragment): Fragment
+
+    @Module
+    companion object {
+        @Provides
+        @JvmStatic
+        fun provideStoreViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): StoreViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[StoreViewModel::class.java]
+    }
 }
 
 /** Each activity of ComponentModule whose view model module takes it as the `FragmentActivity`. */
