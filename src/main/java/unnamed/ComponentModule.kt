@@ -15,6 +15,51 @@ import com.quavetia.stuckyi.presentation.project.ProjectViewModelModule2
 import com.quavetia.stuckyi.presentation.splash.SplashActivity
 import com.quavetia.stuckyi.presentation.store.StoreFragment
 import com.quavetia.stuckyi.presentation.store.StoreViewModelModule
+import com.quavetia.stuckyi.common.view.OpenSourceLicenseActivity
+import com.quavetia.stuckyi.common.view.SimpleWebViewActivity
+import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerFragment
+import com.quavetia.stuckyi.presentation.audio.AudioMarkFragment
+import com.quavetia.stuckyi.presentation.audio.EpidemicGuideFragment
+import com.quavetia.stuckyi.presentation.audio.MusicSpeedFragment
+import com.quavetia.stuckyi.presentation.editor.motion.TrackMotionFragment
+import com.quavetia.stuckyi.presentation.editor.motion.TrackMotionMenuFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipArrangeFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipAudioAmpFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipBlendFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipEditorFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipMaskFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipOpacityFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipRotateFragment
+import com.quavetia.stuckyi.presentation.editor.pip.PipSpeedFragment
+import com.quavetia.stuckyi.presentation.editor.template.list.TemplateListActivity
+import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustFragment
+import com.quavetia.stuckyi.presentation.setting.PrivacyActivity
+import com.quavetia.stuckyi.presentation.setting.UsageActivity
+import com.quavetia.stuckyi.presentation.audio.AudioDetailFragment
+import com.quavetia.stuckyi.presentation.setting.SettingActivity
+import com.quavetia.stuckyi.presentation.setting.SettingViewModelModule
+import com.quavetia.stuckyi.presentation.store.detail.ActivityDetailViewModelModule
+import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
+import com.quavetia.stuckyi.presentation.store.seeall.ActivityModule as StoreSeeAllActivityModule
+import com.quavetia.stuckyi.presentation.store.seeall.FragmentModule as StoreSeeAllFragmentModule
+import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllActivity
+import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllFragment
+import com.quavetia.stuckyi.presentation.editor.template.tag.TemplateTagActivity
+import com.quavetia.stuckyi.presentation.loader.MediaListFragment
+import com.quavetia.stuckyi.presentation.splash.IntentFilterLauncherActivity
+import com.quavetia.stuckyi.presentation.splash.SchemeLauncherActivity
+import com.quavetia.stuckyi.presentation.splash.SplashModule2
+import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListActivity
+import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListFragment
+import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListFragment2
+import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountListFragment
+import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountModule
+import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountSettingActivity
+import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountSettingFragment
+import com.quavetia.stuckyi.presentation.bridge.BridgeChooserFragment
+import com.quavetia.stuckyi.presentation.loader.WidgetSolver
+import com.quavetia.stuckyi.MainActivity
+import com.quavetia.stuckyi.ViewModelModule as MainActivityViewModelModule
 import dagger.Binds
 import dagger.Module
 import dagger.android.AndroidInjector
@@ -107,6 +152,15 @@ abstract class ComponentModule {
     @ContributesAndroidInjector(modules = [TextKeyboardFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun textKeyboardFragment(): TextKeyboardFragment
 
+    @ContributesAndroidInjector(modules = [DecorationTextFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun decorationTextFragment(): DecorationTextFragment
+
+    @ContributesAndroidInjector(modules = [TextStyleFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun textStyleFragment(): TextStyleFragment
+
+    @ContributesAndroidInjector(modules = [TextFontFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun textFontFragment(): TextFontFragment
+
     @ContributesAndroidInjector(modules = [DecorationItemListFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun decorationItemListFragment(): DecorationItemListFragment
 
@@ -131,7 +185,7 @@ abstract class ComponentModule {
     @ContributesAndroidInjector(modules = [FilterEditorFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun filterEditorFragment(): FilterEditorFragment
 
-    @ContributesAndroidInjector(modules = [ProductTemplateFragmentBinding::class])
+    @ContributesAndroidInjector(modules = [ProductTemplateFragmentBinding::class, ProjectViewModelModule2::class])
     abstract fun productTemplateFragment(): ProductTemplateFragment
 
     @ContributesAndroidInjector(modules = [EffectFragment2Binding::class, EditorFragmentViewModels::class])
@@ -151,6 +205,146 @@ abstract class ComponentModule {
 
     @ContributesAndroidInjector(modules = [EpidemicAccountDialogBinding::class, EpidemicAccountDialogModule::class])
     abstract fun epidemicAccountDialog(): EpidemicAccountDialog
+
+    @ContributesAndroidInjector(modules = [PipEditorFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun pipEditorFragment(): PipEditorFragment
+
+    @ContributesAndroidInjector(modules = [PipArrangeFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun pipArrangeFragment(): PipArrangeFragment
+
+    @ContributesAndroidInjector(modules = [PipBlendFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun pipBlendFragment(): PipBlendFragment
+
+    @ContributesAndroidInjector(modules = [PipMaskFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun pipMaskFragment(): PipMaskFragment
+
+    @ContributesAndroidInjector(modules = [TrackMotionFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun trackMotionFragment(): TrackMotionFragment
+
+    @ContributesAndroidInjector(modules = [TrackMotionMenuFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun trackMotionMenuFragment(): TrackMotionMenuFragment
+
+    @ContributesAndroidInjector(modules = [DecoChooserFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun decoChooserFragment(): DecoChooserFragment
+
+    @ContributesAndroidInjector(modules = [EffectAdjustFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun effectAdjustFragment(): EffectAdjustFragment
+
+    @ContributesAndroidInjector(modules = [FavoriteProjectFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun favoriteProjectFragment(): FavoriteProjectFragment
+
+    @ContributesAndroidInjector(modules = [ColorPickerFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun colorPickerFragment(): ColorPickerFragment
+
+    @ContributesAndroidInjector(modules = [AudioMarkFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun audioMarkFragment(): AudioMarkFragment
+
+    @ContributesAndroidInjector(modules = [MusicSpeedFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun musicSpeedFragment(): MusicSpeedFragment
+
+    @ContributesAndroidInjector(modules = [AudioExtractFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun audioExtractFragment(): AudioExtractFragment
+
+    @ContributesAndroidInjector(modules = [PipAudioAmpFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun pipAudioAmpFragment(): PipAudioAmpFragment
+
+    @ContributesAndroidInjector(modules = [PipOpacityFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun pipOpacityFragment(): PipOpacityFragment
+
+    @ContributesAndroidInjector(modules = [PipRotateFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun pipRotateFragment(): PipRotateFragment
+
+    @ContributesAndroidInjector(modules = [PipSpeedFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun pipSpeedFragment(): PipSpeedFragment
+
+    @ContributesAndroidInjector(modules = [MediaMaskFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun mediaMaskFragment(): MediaMaskFragment
+
+    @ContributesAndroidInjector(modules = [BackgroundEditorFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun backgroundEditorFragment(): BackgroundEditorFragment
+
+    @ContributesAndroidInjector(modules = [FilterEditFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun filterEditFragment(): FilterEditFragment
+
+    @ContributesAndroidInjector(modules = [MosaicChooserFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun mosaicChooserFragment(): MosaicChooserFragment
+
+    @ContributesAndroidInjector(modules = [StoreItemFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun storeItemFragment(): StoreItemFragment
+
+    @ContributesAndroidInjector
+    abstract fun epidemicGuideFragment(): EpidemicGuideFragment
+
+    @ContributesAndroidInjector
+    abstract fun privacyActivity(): PrivacyActivity
+
+    @ContributesAndroidInjector
+    abstract fun usageActivity(): UsageActivity
+
+    @ContributesAndroidInjector
+    abstract fun openSourceLicenseActivity(): OpenSourceLicenseActivity
+
+    @ContributesAndroidInjector
+    abstract fun simpleWebViewActivity(): SimpleWebViewActivity
+
+    @ContributesAndroidInjector
+    abstract fun templateListActivity(): TemplateListActivity
+    @ContributesAndroidInjector(modules = [SettingActivityBinding::class, SettingViewModelModule::class])
+    abstract fun settingActivity(): SettingActivity
+
+    @ContributesAndroidInjector(modules = [StoreSeeAllActivityBinding::class, StoreSeeAllActivityModule::class])
+    abstract fun storeSeeAllActivity(): StoreSeeAllActivity
+
+    @ContributesAndroidInjector(modules = [StoreSeeAllFragmentBinding::class, StoreSeeAllFragmentModule::class])
+    abstract fun storeSeeAllFragment(): StoreSeeAllFragment
+
+    @ContributesAndroidInjector(modules = [StoreItemDetailActivityBinding::class, ActivityDetailViewModelModule::class])
+    abstract fun storeItemDetailActivity(): StoreItemDetailActivity
+
+    @ContributesAndroidInjector(modules = [AudioDetailFragmentBinding::class, AudioViewModelModule3::class])
+    abstract fun audioDetailFragment(): AudioDetailFragment
+
+    @ContributesAndroidInjector(modules = [BridgeListFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun bridgeListFragment(): BridgeListFragment
+
+    @ContributesAndroidInjector(modules = [MediaListFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun mediaListFragment(): MediaListFragment
+
+    @ContributesAndroidInjector
+    abstract fun storeItemListActivity(): StoreItemListActivity
+
+    @ContributesAndroidInjector
+    abstract fun storeItemListFragment(): StoreItemListFragment
+
+    @ContributesAndroidInjector
+    abstract fun storeItemListFragment2(): StoreItemListFragment2
+
+    @ContributesAndroidInjector
+    abstract fun templateTagActivity(): TemplateTagActivity
+
+    @ContributesAndroidInjector(modules = [SchemeLauncherActivityBinding::class, SplashModule2::class])
+    abstract fun schemeLauncherActivity(): SchemeLauncherActivity
+
+    @ContributesAndroidInjector(modules = [IntentFilterLauncherActivityBinding::class, SplashModule2::class])
+    abstract fun intentFilterLauncherActivity(): IntentFilterLauncherActivity
+
+    @ContributesAndroidInjector
+    abstract fun epidemicAccountSettingActivity(): EpidemicAccountSettingActivity
+
+    @ContributesAndroidInjector(modules = [EpidemicAccountSettingFragmentBinding::class, EpidemicAccountModule::class])
+    abstract fun epidemicAccountSettingFragment(): EpidemicAccountSettingFragment
+
+    @ContributesAndroidInjector
+    abstract fun epidemicAccountListFragment(): EpidemicAccountListFragment
+
+    @ContributesAndroidInjector(modules = [WidgetSolverBinding::class, EditorFragmentViewModels::class])
+    abstract fun widgetSolver(): WidgetSolver
+
+    @ContributesAndroidInjector(modules = [BridgeChooserFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun bridgeChooserFragment(): BridgeChooserFragment
+
+    @ContributesAndroidInjector(modules = [MainActivityBinding::class, MainActivityViewModelModule::class])
+    abstract fun mainActivity(): MainActivity
 
     @Module
     abstract class ProjectFragmentBinding {

@@ -2,6 +2,20 @@ package unnamed
 
 import android.app.Application
 import androidx.lifecycle.ViewModel
+import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerViewModel
+import com.quavetia.stuckyi.presentation.audio.AudioTrimState
+import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel
+import com.quavetia.stuckyi.presentation.audio.AudioFadeEditor
+import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountSettingViewModel
+import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3
+import com.quavetia.stuckyi.presentation.viewmodel.StyleViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.TemplateEditorViewModel
+import unnamed.StoreViewModel as BridgeStoreViewModel
+import com.quavetia.stuckyi.presentation.setting.SettingViewModel
+import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicViewModel
+import com.quavetia.stuckyi.presentation.store.detail.StoreDetailViewModel
+import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllViewModel
 import com.quavetia.stuckyi.presentation.home.HomeViewModel
 import com.quavetia.stuckyi.presentation.project.ProjectViewModel
 import com.quavetia.stuckyi.presentation.project.SampleProjectViewModel
@@ -160,6 +174,139 @@ abstract class CoreModule {
         @ClassKey(TextEditorViewModel::class)
         fun provideTextEditorViewModel(application: Application, injector: MembersInjector<TextEditorViewModel>): ViewModel =
             TextEditorViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(TextMenuViewModel::class)
+        fun provideTextMenuViewModel(application: Application, injector: MembersInjector<TextMenuViewModel>): ViewModel =
+            TextMenuViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(ColorPickerViewModel::class)
+        fun provideColorPickerViewModel(application: Application, injector: MembersInjector<ColorPickerViewModel>): ViewModel =
+            ColorPickerViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(TemplateListViewModel::class)
+        fun provideTemplateListViewModel(injector: MembersInjector<TemplateListViewModel>): ViewModel =
+            TemplateListViewModel().also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(SettingViewModel::class)
+        fun provideSettingViewModel(application: Application, injector: MembersInjector<SettingViewModel>): ViewModel =
+            SettingViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(StoreSeeAllViewModel::class)
+        fun provideStoreSeeAllViewModel(application: Application, injector: MembersInjector<StoreSeeAllViewModel>): ViewModel =
+            StoreSeeAllViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(StoreDetailViewModel::class)
+        fun provideStoreDetailViewModel(application: Application, injector: MembersInjector<StoreDetailViewModel>): ViewModel =
+            StoreDetailViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(BridgeViewModel::class)
+        fun provideBridgeViewModel(application: Application, injector: MembersInjector<BridgeViewModel>): ViewModel =
+            BridgeViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(AudioTrimState::class)
+        fun provideAudioTrimState(injector: MembersInjector<AudioTrimState>): ViewModel =
+            AudioTrimState().also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(EpidemicViewModel::class)
+        fun provideEpidemicViewModel(application: Application, injector: MembersInjector<EpidemicViewModel>): ViewModel =
+            EpidemicViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(StyleViewModel::class)
+        fun provideStyleViewModel(application: Application, injector: MembersInjector<StyleViewModel>): ViewModel =
+            StyleViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(AudioFadeEditor::class)
+        fun provideAudioFadeEditor(injector: MembersInjector<AudioFadeEditor>): ViewModel =
+            AudioFadeEditor().also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(EditFavoriteViewModel::class)
+        fun provideEditFavoriteViewModel(application: Application, injector: MembersInjector<EditFavoriteViewModel>): ViewModel =
+            EditFavoriteViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(EditorViewModel3::class)
+        fun provideEditorViewModel3(application: Application, injector: MembersInjector<EditorViewModel3>): ViewModel =
+            EditorViewModel3(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(EffectFragment::class)
+        fun provideEffectFragment(application: Application, injector: MembersInjector<EffectFragment>): ViewModel =
+            EffectFragment(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(EpidemicAccountSettingViewModel::class)
+        fun provideEpidemicAccountSettingViewModel(application: Application, injector: MembersInjector<EpidemicAccountSettingViewModel>): ViewModel =
+            EpidemicAccountSettingViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(ImageAdjustViewModel::class)
+        fun provideImageAdjustViewModel(application: Application, injector: MembersInjector<ImageAdjustViewModel>): ViewModel =
+            ImageAdjustViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(StoreItemListViewModel::class)
+        fun provideStoreItemListViewModel(application: Application, injector: MembersInjector<StoreItemListViewModel>): ViewModel =
+            StoreItemListViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(TemplateEditorViewModel::class)
+        fun provideTemplateEditorViewModel(application: Application, injector: MembersInjector<TemplateEditorViewModel>): ViewModel =
+            TemplateEditorViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(BridgeStoreViewModel::class)
+        fun provideBridgeStoreViewModel(application: Application, injector: MembersInjector<BridgeStoreViewModel>): ViewModel =
+            BridgeStoreViewModel(application).also(injector::injectMembers)
 
         @Provides
         @JvmStatic
