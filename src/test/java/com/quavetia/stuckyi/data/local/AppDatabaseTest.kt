@@ -2,6 +2,7 @@ package com.quavetia.stuckyi.data.local
 
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.local.model.LinkType
 import com.quavetia.stuckyi.data.local.model.PopupType
 import com.quavetia.stuckyi.data.local.model.Splash
@@ -27,6 +28,19 @@ class AppDatabaseTest {
         assertEquals(setOf(1L, 2L), stored.map { it.id }.toSet())
         assertEquals(LinkType.EXTERNAL, stored.first().linkType)
         assertEquals(PopupType.FULL_SPLASH, stored.first().type)
+        db.close()
+    }
+
+    @Test
+    fun aStickerWithoutTypeIsStoredAndReadBackAsNone() {
+        val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), AppDatabase::class.java)
+            .allowMainThreadQueries().build()
+        val sticker = StickerV2View().apply { stickerId = 7; name = "s7" }
+        db.stickerDao().insertStickerViews(listOf(sticker))
+
+        val stored = db.stickerDao().loadStickerViewsByIds(listOf(7L)).blockingGet()
+        assertEquals(listOf("s7"), stored.map { it.name })
+        assertEquals(StickerV2View.EncryptType.NONE, stored.first().stickerType)
         db.close()
     }
 }

@@ -45,7 +45,7 @@ internal object StickerTypeConverter {
     fun encodeDownloadType(someObjects: StickerV2View.DownloadType): String = gson.toJson(someObjects)
 
     @JvmStatic
-    fun encodeEncryptType(someObjects: StickerV2View.EncryptType): String = gson.toJson(someObjects)
+    fun encodeEncryptType(someObjects: StickerV2View.EncryptType?): String? = someObjects?.let { gson.toJson(it) }
 
     /**
      * Null is stored as "", and decodeGiphyData turns "" back into null, so null survives a round
