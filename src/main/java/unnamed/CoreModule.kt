@@ -112,7 +112,8 @@ abstract class CoreModule {
         @JvmStatic
         @IntoMap
         @ClassKey(MenuViewModel::class)
-        fun provideMenuViewModel(application: Application): ViewModel = MenuViewModel(application)
+        fun provideMenuViewModel(application: Application, injector: MembersInjector<MenuViewModel>): ViewModel =
+            MenuViewModel(application).also(injector::injectMembers)
 
         @Provides
         @JvmStatic

@@ -1,5 +1,6 @@
 package unnamed
 
+import javax.inject.Inject
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -330,6 +331,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
      * This must be set before setMenuType or resetMenuType runs with TEXT, before applyDecoration
      * runs with TEXT, and before showCanvasMenus. Each of these reads it.
      */
+    @Inject
     lateinit var ttsRepository: TtsUsageStore
 
     fun removeKeyFrameMenu() {

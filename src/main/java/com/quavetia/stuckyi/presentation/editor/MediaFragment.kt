@@ -37,6 +37,21 @@ import unnamed.AnalyticsParam
 import unnamed.AnalyticsDispatcher
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import javax.inject.Inject
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.component.Trim
+import com.quavetia.stuckyi.presentation.submenu.setting.MenuSettingInfo
+import com.quavetia.stuckyi.presentation.viewmodel.restoreTrims
+import hu.akarnokd.rxjava3.bridge.RxJavaBridge
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+import unnamed.MediaTimelineManager
 
 class MediaFragment : DaggerFragment() {
 
@@ -374,16 +389,68 @@ class MediaFragment : DaggerFragment() {
     /** Runs the editor's tooltips one at a time; the view model sees it while the view stands. */
     val tooltipMediator = MediaToolTipMediator()
 
+    /** What the editor screen subscribed to while it stands. */
+    val disposables = CompositeDisposable()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: android.os.Bundle?): View =
+        inflater.inflate(R.layout.fragment_media, container, false)
+
     override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         editorViewModel.tooltipController = tooltipMediator
+        if (savedInstanceState == null) openProject()
+        bindMenus(view)
     }
 
     override fun onDestroyView() {
         if (editorViewModel.tooltipController === tooltipMediator) {
             editorViewModel.tooltipController = null
         }
+        disposables.clear()
         super.onDestroyView()
+    }
+
+    /**
+     * Puts the project of the arguments into the editor: the items of a project made just now
+     * become its clips; a saved project gets its clips and layers back as they were saved.
+     */
+    private fun openProject() {
+        val project = arguments?.getParcelable<com.quavetia.stuckyi.data.local.model.Project>("project") ?: return
+        editorViewModel.project = project
+        editorViewModel.projectId = project.id
+        // The factory's first flag tells that the project was made just now.
+        editorViewModel.isNewProject = requireArguments().getBoolean("autoPlay")
+        val repository = editorViewModel.mediaRepository
+        val loaded: Single<Pair<List<MediaPlayInfo>, List<Trim<*>>>> = if (editorViewModel.isNewProject) {
+            Single.fromCallable {
+                repository.createMediaPlayInfos(project.items.map { MediaTimelineManager.Request(it.path, it.type, duration = it.duration) }) to emptyList<Trim<*>>()
+            }.subscribeOn(Schedulers.io())
+        } else {
+            RxJavaBridge.toV2Single(editorViewModel.projectRepository.loadProjectTrim(project.id)).map { it.mediaPlayInfoList to it.trims.toList() }
+        }
+        loaded.observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ (infos, trims) ->
+                repository.replaceAllMediaPlayInfos(infos)
+                editorViewModel.restoreTrims(trims)
+                editorViewModel.initMediaCompleted().onNext(Unit)
+            }, Throwable::printStackTrace)
+            .addTo(disposables)
+    }
+
+    /** The editor's menu bar: the menus shown by default, in their order; a tap opens the menu. */
+    private fun bindMenus(view: View) {
+        val adapter = ToolTipAdapter(Glide.with(this), false)
+        adapter.submitList(EditorMenuType.values().filter { it.isDefaultVisible && it.sortIndex >= 0 }.sortedBy { it.sortIndex }.map {
+            EditorMenuItem(it.id, it, EditorMenuType.getButtonLabel(it), R.drawable.btn_editor_menu, MenuSettingInfo(false, it.sortIndex))
+        })
+        (view.findViewById<View>(s.editor_menu_rv) as RecyclerView).adapter = adapter
+        adapter.holderEvents.subscribe { holder -> openMenu(adapter.items[holder.bindingAdapterPosition].type) }.addTo(disposables)
+    }
+
+    /** Opens the menu of [type] over the menu bar; the back key closes it again. */
+    fun openMenu(type: EditorMenuType) {
+        editorViewModel.setMenuType(type)
+        addChildFragment(s.subMenuLayout, type.name, type.name, EditorMenuFactory(type, EditorOptions(), false))
     }
 
     /** The view with [id] in this fragment's layout, or null before the view is made. */
