@@ -35,8 +35,9 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.addDecorationTrim
+import com.quavetia.stuckyi.presentation.viewmodel.findAvailableLayer
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.DecorationDisplayObjectFactory
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
@@ -105,11 +106,11 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
                             PreLoadData(
                                 caption,
                                 DecorationDisplayObjectFactory.fromContainerBounds(
-                                    containerView = holder,
-                                    previewWidth = mediaViewModel.originalSize.width,
-                                    previewHeight = mediaViewModel.originalSize.height,
-                                    originalWidth = mediaViewModel.originalSize.width,
-                                    originalHeight = mediaViewModel.originalSize.height
+                                    container = holder,
+                                    frameWidth = mediaViewModel.originalSize.width,
+                                    frameHeight = mediaViewModel.originalSize.height,
+                                    baseWidth = mediaViewModel.originalSize.width,
+                                    baseHeight = mediaViewModel.originalSize.height
                                 )
                             )
                         } catch (e: Exception) {
@@ -121,7 +122,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
                 }
             }
             .filter { it.displayObject != null }
-            .observeOn(mediaViewModel.listener)
+            .observeOn(mediaViewModel.renderScheduler ?: AndroidSchedulers.mainThread())
             .map { it.loadTexture() }
             .toList()
             .observeOn(AndroidSchedulers.mainThread())
@@ -134,7 +135,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
             .doOnSuccess { preLoadDataList ->
                 addCaptionsToTimeline(startOfTimeUs, preLoadDataList)
             }
-            .q { }
+            .map { }
     }
 
     /**
@@ -146,7 +147,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
             editorTextViewModel.loadRecommendedTextItem()
                 .map { item -> item to captions }
         } else {
-            Maybe.just(DecorationTextItem.default to captions)
+            Maybe.just(DecorationTextItem.createDefaultCaptionItem() to captions)
         }
     }
 
@@ -162,12 +163,12 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
         val decorationLayout = requireView().findViewById<DecorationLayout>(ViewIds.layout_deco)
 
         decorationLayout.addCaptionViews(
-            items = captionPairs,
-            previewWidth = mediaViewModel.originalSize.width,
-            previewHeight = mediaViewModel.originalSize.height,
-            originalWidth = mediaViewModel.originalSize.width,
-            originalHeight = mediaViewModel.originalSize.height,
-            spacing = (mediaViewModel.viewportSize.height * 0.5f).toInt()
+            captions = captionPairs,
+            surfaceWidth = mediaViewModel.originalSize.width,
+            surfaceHeight = mediaViewModel.originalSize.height,
+            viewWidth = mediaViewModel.originalSize.width,
+            viewHeight = mediaViewModel.originalSize.height,
+            exportWidth = (mediaViewModel.previewSize.height * 0.5f).toInt()
         ) {
             // Kept so a later generation and onDestroy can dispose of it.
             captionDisposable = createCaptionPipeline(captionPairs).subscribe()
@@ -214,7 +215,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
         mediaViewModel.onStackChanged(EditorLabel.TextLabel.AutocaptionLabel)
         viewModel.progressSubject.onNext(1F)
         viewModel.updateDialogState(false, true)
-        mediaViewModel.saveProjectTrim()
+        mediaViewModel.saveProjectTrimAsync()
         fragmentManager?.popBackStack()
     }
 
@@ -236,7 +237,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
         // The decoration layout is sized to the original video and pushed below the cutout.
         // Caption views are then laid out at output resolution, matching the preview sizes passed
         // to the factory.
-        paramsDeco.topMargin = CutoutHelper.instance.notchHeight
+        paramsDeco.topMargin = CutoutHelper.notchHeight
         requireView().findViewById<DecorationLayout>(ViewIds.layout_deco).setLayoutParams(paramsDeco)
 
         val requestManager = requestManager
@@ -247,16 +248,16 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
         requireView().findViewById<RecyclerView>(ViewIds.media_list)
-            .h(
+            .addItemDecoration(
                 EdgeSpacingDecoration(
-                    centerSpacingPx = 4.dpToPxFloat(requireContext()).toInt(),
-                    edgeSpacingPx = 20.dpToPxFloat(requireContext()).toInt()
+                    spaceWidth = 4.dpToPxFloat(requireContext()).toInt(),
+                    firstLastWidth = 20.dpToPxFloat(requireContext()).toInt()
                 )
             )
 
         // adapter was assigned a few lines above, so the assertion holds here.
         adapter!!.selectionSubject
-            .map { it.k() }
+            .map { it.adapterPosition }
             .filter { it != -1 }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
@@ -272,7 +273,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
                 val item =
                     adapter!!.items[it]
                 mediaViewModel.setSelectedInfo(item.hash)
-                mediaViewModel.moveToMedia(item.hash)
+                mediaViewModel.seekToMedia(item.hash)
             }
             .subscribe()
             .let { it.addTo(disposables) }
@@ -284,7 +285,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
             .let { it.addTo(disposables) }
         mediaViewModel.currentMediaPlayInfoChanged
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext(::replaceMediaInfo)
+            .doOnNext { hash -> mediaViewModel.findMediaPlayInfo(hash)?.let(::replaceMediaInfo) }
             .subscribe()
             .let { it.addTo(disposables) }
         mediaViewModel.currentMediaHash
@@ -430,7 +431,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
             // Updates for media not in the list are ignored.
             if (index != -1) {
                 it.items[index] = (mediaPlayInfo)
-                it.m()
+                it.notifyDataSetChanged()
             }
         }
     }
@@ -479,14 +480,15 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
             maxWidthDp,
             cancelInvoke = { loadDisposable?.dispose(); true })
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorResumeNext { e ->
+            .toMaybe()
+            .onErrorResumeNext { e: Throwable ->
                 viewModel.updateDialogState(false)
                 showErrorDialog(ErrorMessageMapper.from(e))
                 e.printStackTrace()
                 Maybe.empty()
             }
             .flatMap { captions -> resolveTextItems(captions) }
-            .q { pair -> layoutCaptions(pair) }
+            .doOnSuccess { pair -> layoutCaptions(pair) }
             .subscribe()
     }
 

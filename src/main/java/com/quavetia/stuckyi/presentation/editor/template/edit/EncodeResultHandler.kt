@@ -11,7 +11,8 @@ import com.quavetia.plugin.media.config.MediaExceptionType
 import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.stuckyi.common.component.util.MainThreadUtils
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
-import com.quavetia.stuckyi.presentation.viewmodel.logAudioMusicStats
+import com.quavetia.stuckyi.presentation.viewmodel.sendMusicConfirmLog
+import com.quavetia.stuckyi.presentation.viewmodel.seekToMediaAt
 import unnamed.DisposableUtils
 
 /**
@@ -38,7 +39,7 @@ internal class EncodeResultHandler(
             if (isError) {
                 fragment.mediaViewModel.setPlaybackLocked()
             } else {
-                logAudioMusicStats(fragment.mediaViewModel)
+                fragment.mediaViewModel.sendMusicConfirmLog()
             }
             fragment.applyGroup(null)
             val latencyEnabled = Latency.isEnabled()
@@ -47,7 +48,7 @@ internal class EncodeResultHandler(
                 // Latency is forced on only to close and read the ENCODING span; the caller's
                 // setting is restored right after.
                 val end = Latency.End(Latency.Key.ENCODING.name, ThresholdKind.Encoding)
-                Latency.end(end.key, end.group, end.prefix, end.isError)
+                Latency.end(end.key, end.group, end.prefix, end.error)
             }
             var elapse = Latency.getLastLatency(Latency.Key.ENCODING.name)
             if (elapse == null) {
@@ -62,7 +63,7 @@ internal class EncodeResultHandler(
                 resolution,
                 fragment.templateViewModel.getSelectedTemplateId(),
                 fragment.templateViewModel.categoryIndex ?: -1,
-                fragment.templateViewModel.templateMetaSubject.value?.templateMetaInfo?.exportInfo,
+                fragment.templateViewModel.templateMetaSubject.value?.templateMetaInfo?.getExportInfo(),
                 userCancel,
                 fragment.templateViewModel.templateMetaSubject.value?.id
             )
@@ -73,7 +74,7 @@ internal class EncodeResultHandler(
                 if (userCancel) {
                     fragment.templateViewModel.handleExportState(TemplateEditViewModel.TemplateEditEvent.ExportState.ExportCancel)
                 } else {
-                    PluginConfig.dumpLogSubject.accept(
+                    PluginConfig.dumpLogSubject.onNext(
                         DumpLogRequest(
                             "TemplateEncoding error. " +
                                     "templateId:${fragment.templateViewModel.getSelectedTemplateId()}",
@@ -104,7 +105,7 @@ internal class EncodeResultHandler(
                         // After completion, playback restarts from the first media item if one
                         // exists.
                         fragment.mediaViewModel.setPhase(ProjectPhase.PLAY)
-                        fragment.mediaViewModel.mediaRepository.getMediaInfoOrNull(0)
+                        fragment.mediaViewModel.mediaRepository.getMediaPlayInfoAt(0)
                             ?.also {
                                 fragment.mediaViewModel.seekToMediaAt(
                                     it.hash,
@@ -127,7 +128,7 @@ internal class EncodeResultHandler(
                             }
                     }
                     .also { disposable ->
-                        DisposableUtils.addTo(disposable, fragment.lifecycleDisposables)
+                        DisposableUtils.addDisposable(disposable, fragment.lifecycleDisposables)
                     }
             }
         } ?: run {

@@ -14,7 +14,7 @@ class HevcSupportCheck(
 
         // Only HEVC asks the decoder; any other known MIME type always counts as supported.
         return if (mimeType == "video/hevc") {
-            fragment.decoderSelectFactory.isSupported()
+            fragment.decoderSelectFactory.isHevcSupported()
         } else true
     }
 }

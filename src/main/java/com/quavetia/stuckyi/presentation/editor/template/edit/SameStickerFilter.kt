@@ -19,16 +19,16 @@ internal class SameStickerFilter(
             TrimType.Filter -> {
                 if (!isSameSticker(t)) return false
                 val currentOrder =
-                    fragment.mediaViewModel.getMediaInfoAt(t.anchor.getMediaKey())?.order ?: -1
+                    fragment.mediaViewModel.findMediaPlayInfo(t.anchor.mediaKey)?.order ?: -1
                 val referenceOrder =
-                    fragment.mediaViewModel.getMediaInfoAt(referenceTrim.anchor.getMediaKey())?.order
+                    fragment.mediaViewModel.findMediaPlayInfo(referenceTrim.anchor.mediaKey)?.order
                         ?: -1
                 // Missing media gives order -1, so an unknown reference matches only order 0.
                 currentOrder == referenceOrder + 1
             }
 
             TrimType.Effect -> {
-                isSameSticker(t) && t.anchor.getEndPresentationTimeUs() > endTimeThreshold
+                isSameSticker(t) && t.anchor.endPresentationTimeUs > endTimeThreshold
             }
 
             else -> false

@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.presentation.editor.template.edit
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
-import com.quavetia.stuckyi.presentation.viewmodel.EditorTextViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import dagger.Module
 import dagger.Provides
@@ -24,8 +24,8 @@ abstract class TemplateEditModule {
         fun provideEditorViewModel(
             fragment: Fragment,
             viewModelFactory: ViewModelFactory
-        ): EditorTextViewModel {
-            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(EditorTextViewModel::class.java)
+        ): TextEditorViewModel {
+            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(TextEditorViewModel::class.java)
         }
 
         @JvmStatic

@@ -203,6 +203,9 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
     var isExporting = AtomicBoolean(false)
         private set
 
+    /** Marks an export as running, or with false as over (the template list is usable again). */
+    fun resetExport(exporting: Boolean) = isExporting.set(exporting)
+
     /**
      * Returns false and shows a toast when the selected track cannot take this filter type. With
      * no selected track, every type is allowed.
