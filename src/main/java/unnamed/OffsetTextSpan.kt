@@ -45,7 +45,7 @@ class OffsetTextSpan : PlaceholderSpan() {
         textPaint.typeface = typeface
     }
 
-    fun setOffset(offset: Float = 0f, textSize: Float = 0f, bottomText: Float = 0f, topText: Float = 0f, scaleY: Float = 0f, baseShift: Float = 0f, shiftDy: Float = 0f) {
+    fun setOffset(offset: Float = 0f, sx: Float = 0f, sy: Float = 0f, dx: Float = 0f, dy: Float = 0f, rx: Float = 0f, ry: Float = 0f) {
         this.offset = offset
     }
 }

@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.component.BitmapDownloadTarget
@@ -30,7 +32,9 @@ class StickerViewHolder3(itemView: View) : BaseViewHolder3(itemView) {
      * Emits (holder, true) on long press and (holder, false) when the touch ends.
      */
     val selectionRelay: Relay<Pair<RecyclerView.ViewHolder, Boolean>> = PublishRelay.create()
-    private var currentItem: VersionedItem<Any>? = null
+    /** Emits this holder on a single tap. */
+    val clickRelay: Relay<RecyclerView.ViewHolder> = PublishRelay.create()
+    private var currentItem: VersionedItem<Any?>? = null
 
     /**
      * One animation instance per holder, reused on every bind.
@@ -38,7 +42,7 @@ class StickerViewHolder3(itemView: View) : BaseViewHolder3(itemView) {
     private val rotateAnimation = AnimationUtils.loadAnimation(itemView.context, R.anim.rotate_loading)
 
     init {
-        val gestureDetector = ExtendedGestureDetector(itemView.context, object : ExtendedGestureDetector.Listener {
+        val gestureDetector = TouchGestureDetector(itemView.context, object : TouchGestureDetector.SimpleGestureListener() {
             override fun onLongPress(e: MotionEvent?) {
                 selectionRelay.accept(this@StickerViewHolder3 to true)
             }
@@ -48,9 +52,9 @@ class StickerViewHolder3(itemView: View) : BaseViewHolder3(itemView) {
                 return true
             }
 
-            override fun onUp(e: MotionEvent) {}
+            override fun onTouchUp(event: MotionEvent) {}
 
-            override fun onMove(e1: MotionEvent, distanceX: Float, distanceY: Float) {}
+            override fun onTouchMove(event: MotionEvent, distanceX: Float, distanceY: Float) {}
 
             // Claiming ACTION_DOWN lets the detector keep getting the gesture's later events, so
             // long press and tap can fire.
@@ -88,7 +92,7 @@ class StickerViewHolder3(itemView: View) : BaseViewHolder3(itemView) {
         }
     }
 
-    override fun bindContent(item: VersionedItem<Any>, requestManager: RequestManager, isSelected: Boolean) {
+    override fun bindContent(item: VersionedItem<Any?>, requestManager: RequestManager, isSelected: Boolean) {
         currentItem = item
 
         val sticker = item.item as StickerV2View
@@ -102,7 +106,7 @@ class StickerViewHolder3(itemView: View) : BaseViewHolder3(itemView) {
         // memory cache.
         if (File(item.thumbnailUrl).exists()) {
             requestManager.load(FileUri.getOrCreate(item.thumbnailUrl).uri)
-                .apply(LoadOptions().diskCacheStrategy(CacheStrategy.AUTOMATIC).skipMemoryCache())
+                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(true))
                 .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
         } else if (item.title.isNotEmpty()) {
             // Otherwise the title is loaded as a file path. The target gets the view's size as

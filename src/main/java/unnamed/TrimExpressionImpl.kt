@@ -10,26 +10,20 @@ import com.quavetia.stuckyi.engine.gl.drawer.ImageSegDrawer
  * Pairs a Trim with the drawer that renders it. presentationTimeUs is in microseconds and changes
  * through setPresentationTime.
  */
-class TrimExpressionImpl(
-    private val trim: Trim<*>,
-    private val drawer: ImageSegDrawer,
-    private var presentationTimeUs: Long
+class TrimExpressionImpl<T : Trim<*>, D : ImageSegDrawer>(
+    override val trim: T,
+    override val drawer: D,
+    override var presentationTime: Long
 ) : DrawerTrimExpression {
 
     private var expressionBuffer: ShaderRenderer? = null
 
-    override fun getDrawer() = drawer
-
-    override fun getPresentationTime(): Long {
-        return presentationTimeUs
-    }
-
-    override fun getTrim(): Trim<*> {
-        return trim
-    }
-
-    override fun setPresentationTime(presentationTimeUs: Long) {
-        this.presentationTimeUs = presentationTimeUs
+    /**
+     * Releases the expression buffer only; the drawer stays usable until release().
+     */
+    fun reset() {
+        expressionBuffer?.release()
+        expressionBuffer = null
     }
 
     /**

@@ -67,8 +67,8 @@ class ResizeEditText @JvmOverloads constructor(
     private var fillBox: Boolean = false
     private var maxWidthOverride: Int? = null
     private var captionSticker: CaptionSticker? = null
-    private val marginStart = DensityUtils.dpToPx(28f)
-    private val marginEnd = DensityUtils.dpToPx(28f)
+    private val marginStart = DensityUtils.dpToPx(28f).toInt()
+    private val marginEnd = DensityUtils.dpToPx(28f).toInt()
 
     val textChanged: Subject<String> = PublishSubject.create()
 
@@ -271,11 +271,11 @@ class ResizeEditText @JvmOverloads constructor(
         } else if (fillBox && current.isNotEmpty()) {
             val allocation = maxWidthOverride ?: this.maxWidth
             val wrapped = CaptionTextMeasurer.wrapText(
-                raw = current,
-                maxHorizontalExtent = allocation,
-                font = null,
-                maxExtraWidth = captionSticker?.maxExtraWidth() ?: 0f,
-                measureWidth = { captionStickerTextWidth(it) }
+                text = current,
+                limitWidth = allocation,
+                lineBreakSeparator = null,
+                offsetWidth = captionSticker?.maxExtraWidth() ?: 0f,
+                textWidthCalculateBlock = { captionStickerTextWidth(it) }
             )
             // The text is replaced only when wrapping changed it, which avoids rewriting the text
             // on every keystroke.
@@ -306,11 +306,11 @@ class ResizeEditText @JvmOverloads constructor(
         val sticker = captionSticker ?: return 0f
         return CaptionTextMeasurer.measureCaptionSize(
             text = s,
-            textSize = paint.textSize,
-            font = sticker.fontName,
-            style = sticker,
-            owner = sticker.owner,
-            includeFontPadding = this.includeFontPadding
+            fontSize = paint.textSize,
+            fontResPath = sticker.fontName,
+            sticker = sticker,
+            unit = sticker.owner,
+            hasShadowEffect = this.includeFontPadding
         ).first.width
     }
 
@@ -504,10 +504,10 @@ class ResizeEditText @JvmOverloads constructor(
                     val allocation = if (caption != null) caption - margin - bgPad else this.maxWidth
 
                     pendingText = CaptionTextMeasurer.wrapText(
-                        raw = sticker.defaultText,
-                        maxHorizontalExtent = allocation,
-                        font = null,
-                        maxExtraWidth = captionSticker?.maxExtraWidth() ?: 0f
+                        text = sticker.defaultText,
+                        limitWidth = allocation,
+                        lineBreakSeparator = null,
+                        offsetWidth = captionSticker?.maxExtraWidth() ?: 0f
                     ) { s -> captionStickerTextWidth(s) }
 
                     // Content that matches the default text apart from newlines takes the freshly

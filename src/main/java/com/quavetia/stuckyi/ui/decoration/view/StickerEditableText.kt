@@ -44,7 +44,7 @@ class StickerEditableText : SpannableStringBuilder {
 
     private fun lengthInternal(): Int = super.length
 
-    fun setStickerText(stickerText: String) {
+    fun setStickerText(stickerText: String?) {
         mStickerText = stickerText
     }
 }
