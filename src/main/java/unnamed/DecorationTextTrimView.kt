@@ -47,7 +47,7 @@ class DecorationTextTrimView(
 
         // Auto clips get one tint and every other clip gets the other.
         with(if (isAuto) Color.parseColor("#05d686") else Color.parseColor("#0067fe")) {
-            setColor(this)
+            color = this
         }
     }
 
@@ -110,8 +110,8 @@ class DecorationTextTrimView(
                         .coerceAtLeast(TrimConstant.MIN_DURATION)
                     // 애니메이션 스냅샷 변경
                     (source as DecorationTrim.Source).animationModel?.adjustAnchor(
-                        previousDuration = previousDuration,
-                        duration = duration
+                        preDuration = previousDuration,
+                        newDuration = duration
                     )
                 }
             }
@@ -132,8 +132,8 @@ class DecorationTextTrimView(
         val animationModel = decorationSource.animationModel
         val keyFrameModel = decorationSource.keyFrameModel
         // The elvis operator binds tighter than &&, so this reads as (hasKeyFrame or false) and
-        // isHighlighted. A null model counts as no key frame.
-        val isSelectedKeyFrame = keyFrameModel?.hasKeyFrame() ?: false && isHighlighted
+        // highlighted. A null model counts as no key frame.
+        val isSelectedKeyFrame = keyFrameModel?.hasKeyFrame() ?: false && highlighted
 
         // fully opaque clips are dimmed to 20% while their key frames are shown
         val alpha = if (isSelectedKeyFrame && alpha == 255) 51 else alpha
@@ -202,7 +202,7 @@ class DecorationTextTrimView(
         )
 
         // 키프레임 그리기
-        if (this.isHighlighted) {
+        if (this.highlighted) {
             // Key frames use the clip's own alpha rather than the dimmed local value.
             keyFrameRenderer.draw(
                 canvas,
@@ -210,7 +210,7 @@ class DecorationTextTrimView(
                 decorationSource.keyFrameModel,
                 if (this.alpha == 255) 255 else this.alpha,
                 startTime,
-                if (this.isShifted) handleWidth else 0f
+                if (this.shifted) shiftOffset else 0f
             )
         }
     }
