@@ -142,7 +142,7 @@ class AudioTrimItem(
                     start,
                     start + (end * audioSrc.speed).toLong(),
                     127,
-                    speed = audioSrc.speed
+                    scaleFactor = audioSrc.speed
                 ) { ErrorLog.logError(it) }
             }
         }
@@ -279,7 +279,7 @@ class AudioTrimItem(
         canvas.drawPath(path, fadePaint)
     }
 
-    override fun getThumbnail(): Bitmap {
+    override val thumbnail: Bitmap get() {
         return musicIconBitmap
     }
 

@@ -33,29 +33,29 @@ class MosaicTrimView(
     }
 
     init {
-        borderColor = Color.parseColor("#6dd400")
+        color = Color.parseColor("#6dd400")
     }
 
-    override fun draw(
+    override fun drawContent(
         canvas: Canvas,
         rectF: RectF
     ) {
         // Nothing is drawn for non-mosaic sources or when the clip is not highlighted.
         val mosaicTrimSource = source as? MosaicTrim.Source ?: return
-        if (!isHighlighted) {
+        if (!highlighted) {
             return
         }
 
         val currentAlpha = if (alpha != 255) alpha else 255
 
-        renderer.drawKeyFrames(
+        renderer.draw(
             canvas,
             rectF,
             mosaicTrimSource.keyFrameModel,
             currentAlpha,
             startTime,
-            if (isShifted)
-                TrimClipRenderer.reset()
+            if (shifted)
+                shiftOffset
             else
                 0f
         )
@@ -64,10 +64,10 @@ class MosaicTrimView(
     override fun onTrimChanged(trimStart: Int, trimEnd: Int, trimMode: TimelineNavigator3.DragMode) {
     }
 
-    override fun snapToKeyFrameTime(time: Long): Long? {
+    override fun findNearestKeyFrameTime(time: Long): Long? {
         val mosaicTrimSource = source as? MosaicTrim.Source ?: return null
         // Converts the on-screen snap distance into a time tolerance.
-        val snapThreshold = adapter.getTimeAt(KeyFrameRenderer.KeyFrameSpacing.snapDistance())
+        val snapThreshold = adapter.getTimeAt(KeyFrameRenderer.getSpacing())
         val index =
             mosaicTrimSource.keyFrameModel?.keyFrameList?.indexOfLast {
                 val start = it.startPresentationTime + startTime - snapThreshold

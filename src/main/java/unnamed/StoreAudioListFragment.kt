@@ -67,7 +67,7 @@ class StoreAudioListFragment : DaggerFragment() {
         // Every listed item must be a Package or the cast throws. An unknown id leaves the list
         // unscrolled.
         val position = audioListAdapter.currentList?.indexOfFirst {
-            (it as StoreViewItem.Package).view.id == request.requestId
+            (it as StoreViewItem.Package).view.id == request.id
         } ?: -1
 
         if (position != -1) {
@@ -91,7 +91,7 @@ class StoreAudioListFragment : DaggerFragment() {
         audioListAdapter.clicks
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .x0(::openDetail, Throwable::printStackTrace).addTo(disposables)
+                .subscribe(::openDetail, Throwable::printStackTrace).addTo(disposables)
 
         getBinding.audioList.adapter = audioListAdapter
         getBinding.audioList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
@@ -108,12 +108,12 @@ class StoreAudioListFragment : DaggerFragment() {
             ?: return
 
         StoreItemDetailActivity.start(
-            activity = requireActivity(),
-            showHideNavigationBar = true,
-            storeLabelId = audioStoreViewModel.storeRepository.findItem(item.view.id)?.id ?: -1L,
-            packageId = item.id,
-            storeItemType = StoreItemType.SOUND,
-            cta = "music"
+            context = requireActivity(),
+            fromProject = true,
+            groupId = audioStoreViewModel.storeRepository.getPackage(item.view.id)?.id ?: -1L,
+            id = item.id,
+            itemType = StoreItemType.SOUND,
+            fromScreen = "music"
         )
     }
 
@@ -124,11 +124,11 @@ class StoreAudioListFragment : DaggerFragment() {
 
         EventBus.observe(StoreSeeAllScrollRequest::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .K(::isBindingReady)
-                .w0(::scrollToPackage).addTo(disposables)
+                .filter(::isBindingReady)
+                .subscribe(::scrollToPackage).addTo(disposables)
     }
 
-    private fun submitList(list: List<StoreViewItem>) {
+    private fun submitList(list: List<StoreViewItem.Package>) {
         audioListAdapter.submitList(list)
     }
 

@@ -20,13 +20,13 @@ class TrimPreviewOverlay(
      * The color is set after the superclass constructor has run.
      */
     init {
-        setColor(color)
+        this.color = color
     }
 
     /**
      * Returns no bitmap, and drawContent draws nothing.
      */
-    override fun getThumbnail(): Bitmap? {
+    override val thumbnail: Bitmap? get() {
         return null
     }
 

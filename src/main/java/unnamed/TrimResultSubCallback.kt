@@ -14,10 +14,10 @@ internal class TrimResultSubCallback(
     override fun invoke(p1: Outcome) {
         when {
             p1.isSuccess -> {
-                fragment.requireBinding().layoutDeco.setDecorationLocked(trim.viewTag, true)
+                fragment.requireBinding.layoutDeco.setDecorationLocked(trim.viewTag, true)
             }
             else -> {
-                fragment.requireBinding().layoutDeco.setDecorationLocked(trim.viewTag, false)
+                fragment.requireBinding.layoutDeco.setDecorationLocked(trim.viewTag, false)
             }
         }
     }

@@ -5,10 +5,10 @@ class TrimSubCallback(private val fragment: MosaicEditorFragment) : Function1<Ou
         // Only Success enables copying. If mCapturedView is null, neither branch changes anything.
         when (p1) {
             is Outcome.Success -> {
-                fragment.requireBinding().layoutDeco.mCapturedView?.setCopyButtonEnabled(true)
+                fragment.requireBinding.layoutDeco.mCapturedView?.setCopyButtonEnabled(true)
             }
             else -> {
-                fragment.requireBinding().layoutDeco.mCapturedView?.setCopyButtonEnabled(false)
+                fragment.requireBinding.layoutDeco.mCapturedView?.setCopyButtonEnabled(false)
             }
         }
     }

@@ -13,9 +13,9 @@ internal class MenuFragmentFactory(
      */
     override fun invoke(): Fragment {
         return EditorSingleMenuFragment.newInstance(
-            menuType = type,
-            presentationTimeUs = fragment.mediaViewModel.transitionFlow.value?.timeline ?: 0L,
-            strategyIndex = fragment.mediaViewModel.strategyIndex
+            type = type,
+            timelinePosUs = fragment.editorViewModel.transitionFlow.value?.timeline ?: 0L,
+            selectedMediaHashId = fragment.editorViewModel.strategyIndex
         )
     }
 }

@@ -22,10 +22,10 @@ class TrimFilterPredicate(
             // reference 2 matches 3.
             TrimType.Filter -> {
                 sameSticker
-                        && (fragment.mediaViewModel.findMediaPlayInfo(
+                        && (fragment.editorViewModel.findMediaPlayInfo(
                     trim.anchor.mediaKey
                 )?.order ?: -1
-                        == (fragment.mediaViewModel.findMediaPlayInfo(reference.anchor.mediaKey)?.order
+                        == (fragment.editorViewModel.findMediaPlayInfo(reference.anchor.mediaKey)?.order
                     ?: -1) + 1)
             }
 

@@ -21,7 +21,6 @@ public final class StylePairCombiner implements BiFunction {
         Unit unit = (Unit) obj;
         Pair pair = (Pair) obj2;
         // Emits the pair unchanged. The Unit input only signals the event.
-        StyleFragment.wrapPair(unit, pair);
         return pair;
     }
 }

@@ -5,7 +5,7 @@ package com.quavetia.stuckyi.presentation.viewmodel
  */
 internal class ResetAction(private val viewModel: EditorViewModel2) : () -> Boolean {
     override fun invoke(): Boolean {
-        viewModel.transitionFrameProvider.reset()
+        viewModel.transitionFrameProvider.clear()
         return true
     }
 

@@ -19,7 +19,7 @@ internal class VoiceChangerSourceCollector(
         }
         when {
             it is PipTrim -> {
-                it.voiceChangeSourceInfo?.let { sourceInfos.add(it) }
+                it.getVoiceChangeSourceInfo()?.let { sourceInfos.add(it) }
             }
 
             it is AudioTrim -> {

@@ -11,6 +11,7 @@ import com.quavetia.plugin.media.model.component.TrimMigrations
 import com.quavetia.plugin.media.model.component.TrimSource
 import com.quavetia.plugin.media.model.component.TrimType
 import com.quavetia.plugin.media.style.StyleTrimInfo
+import unnamed.SourceInfoHolder
 
 /**
  * A sound on the timeline: music, effect, recording, speech or a video's sound, played from
@@ -90,6 +91,24 @@ class AudioTrim(
         it.color = color
         it.version = version
     }
+
+    /**
+     * This sound's entry for the voice changer, or null without a voice-change asset. The mixer
+     * keys the sound's voice-change filter by the trim's id, so that is its identifier.
+     */
+    val voiceChangeSourceInfo: SourceInfoHolder.SourceInfo?
+        get() {
+            val path = source.voiceChangeAssetPath ?: ""
+            if (path.isEmpty()) {
+                return null
+            }
+            return SourceInfoHolder.SourceInfo(
+                id,
+                path,
+                anchor.startPresentationTimeUsInWorld,
+                anchor.endPresentationTimeUs,
+            )
+        }
 
     override fun dump(): String = "AudioTrim type:${source.audioType}, file:${source.filePath}"
 
