@@ -5,33 +5,27 @@ import com.quavetia.stuckyi.media.model.PipTrim
 import unnamed.MediaPlaylist
 
 /**
- * Frame queue over picture-in-picture trims only; every call rescans all trim groups, so results
+ * Frame queue over picture-in-picture trims only; every call rescans all the project's trims, so results
  * follow the current track state.
  */
 class PipPlayInfoProvider(
     private val viewModel: EditorViewModel2
 ) : MediaPlaylist.FrameQueue<MediaPlayInfo>() {
     /**
-     * Order follows group and trim iteration, not start time; only findByOrder sorts.
+     * Order follows the project's trim order, not start time; only findByOrder sorts.
      */
     override fun getItems(): List<MediaPlayInfo> =
-        viewModel.trackManager.trimGroups()
-            .entries
-            .map { it.value }
-            .flatMap { group -> group.getTrims() }
+        viewModel.getTrims()
             .filterIsInstance<PipTrim>()
             .toList()
             .map { it.source.mediaPlayInfo }
 
     /**
-     * If several trims share one info hash, the first in group order is returned; null if none
+     * If several trims share one info hash, the first in trim order is returned; null if none
      * match.
      */
     override fun findByHash(hash: Int): MediaPlayInfo? =
-        viewModel.trackManager.trimGroups()
-            .entries
-            .map { it.value }
-            .flatMap { group -> group.getTrims() }
+        viewModel.getTrims()
             .filterIsInstance<PipTrim>()
             .toList()
             .filter { it.source.mediaPlayInfo.hash == hash }
@@ -39,24 +33,18 @@ class PipPlayInfoProvider(
 
     // Picture-in-picture items ordered by their start time in the timeline.
     override fun findByOrder(index: Int): MediaPlayInfo? =
-        viewModel.trackManager.trimGroups()
-            .entries
-            .map { it.value }
-            .flatMap { group -> group.getTrims() }
+        viewModel.getTrims()
             .filterIsInstance<PipTrim>()
             .toList()
             .sortedWith(StartTimeComparator())
             .let { sorted -> if (index < sorted.size) sorted[index].source.mediaPlayInfo else null }
 
     /**
-     * If PiP trims overlap at the given time, the first in group order wins; null if none covers
+     * If PiP trims overlap at the given time, the first in trim order wins; null if none covers
      * it.
      */
     override fun findAtTime(time: Long): MediaPlayInfo? =
-        viewModel.trackManager.trimGroups()
-            .entries
-            .map { it.value }
-            .flatMap { group -> group.getTrims() }
+        viewModel.getTrims()
             .filterIsInstance<PipTrim>()
             .toList()
             .filter { it.anchor.contains(time) }

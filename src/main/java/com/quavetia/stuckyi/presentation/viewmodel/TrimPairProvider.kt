@@ -6,14 +6,13 @@ import com.quavetia.plugin.media.model.component.Anchor
 import com.quavetia.stuckyi.media.model.PipTrim
 
 /**
- * Exposes picture-in-picture trims as anchor and play-info pairs, rebuilt from the track manager
+ * Exposes picture-in-picture trims as anchor and play-info pairs, rebuilt from the project's trims
  * on every call.
  */
 class TrimPairProvider(
     private val viewModel: EditorViewModel2
 ) : CompositeMediaPlayer.AnchorSource {
-    private fun pipTrims(): List<PipTrim> = viewModel.trackManager.getTrimMap().values
-        .flatMap { it.trims }
+    private fun pipTrims(): List<PipTrim> = viewModel.getTrims()
         .filterIsInstance<PipTrim>()
 
     override fun getAnchors(): List<Pair<Anchor, MediaPlayInfo>> = pipTrims()
