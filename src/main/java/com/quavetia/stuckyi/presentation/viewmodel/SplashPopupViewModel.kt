@@ -27,6 +27,7 @@ class SplashPopupViewModel @Inject constructor(application: Application) : Andro
     val splashResultsSubject = BehaviorSubject.createDefault<List<SplashResult>>(listOf())
     val splashStore = ProjectLoadState()
 
+    @Inject
     lateinit var noticeSplashRepository: NoticeSplashManager
 
     private fun filterAvailable(results: List<SplashResult>) =
@@ -58,6 +59,8 @@ class SplashPopupViewModel @Inject constructor(application: Application) : Andro
         noticeSplashRepository.inProgress.set(true)
     }
 
+    /** Dagger calls it once the repository is injected, so the edit popups load as the view model is made. */
+    @Inject
     fun loadEditPopups() {
         // Only popups that pass updateAndCheckAvailable are kept. On error the trace is printed
         // and the last published list stays.
