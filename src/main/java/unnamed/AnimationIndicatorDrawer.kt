@@ -164,9 +164,9 @@ class AnimationIndicatorDrawer(
         trimMode: TimelineNavigator3.DragMode,
         alpha: Int
     ) {
-        // A model equal to AnimationModel.create() counts as having no animation, so nothing is
+        // A model equal to AnimationModel.empty counts as having no animation, so nothing is
         // drawn for it.
-        if (model == null || model == AnimationModel.create()) {
+        if (model == null || model == AnimationModel.empty) {
             return
         }
 

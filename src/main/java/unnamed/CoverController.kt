@@ -32,7 +32,7 @@ import io.reactivex.subjects.PublishSubject
 import com.jakewharton.rxbinding3.view.clicks
 import com.jakewharton.rxbinding3.view.longClicks
 
-class CoverController(
+class FavoriteEffectViewHolder(
     private val binding: EffectItemBinding
 ) : RecyclerView.ViewHolder(binding.root), View.OnAttachStateChangeListener {
     companion object {
@@ -47,12 +47,16 @@ class CoverController(
 
         private val idCounter = AtomicInteger(0)
 
-        fun create(parent: ViewGroup): CoverController {
+        fun create(parent: ViewGroup): FavoriteEffectViewHolder {
             val liveClipListItemBinding = EffectItemBinding.inflate(
                 LayoutInflater.from(parent.context), parent, false
             )
-            return CoverController(liveClipListItemBinding)
+            return FavoriteEffectViewHolder(liveClipListItemBinding)
         }
+
+        /** An adjust tap stands for its holder (CoverRefresher maps the adjust clicks so). */
+        @JvmStatic
+        fun mapAdjustClick(holder: FavoriteEffectViewHolder, click: Unit): FavoriteEffectViewHolder = holder
     }
 
     private var currentItem: StoreSelectionItem? = null
@@ -65,7 +69,11 @@ class CoverController(
      * With this default, every click passes to selectionClicks, and a click on an undownloaded
      * item always starts loading.
      */
-    var selectableFilter: (Int) -> Boolean = { false }
+    private var selectableFilter: (Int) -> Boolean = { false }
+
+    fun setSelectableFilter(filter: (Int) -> Boolean) {
+        selectableFilter = filter
+    }
 
     private val loadingAnimation: Animation = AnimationUtils.loadAnimation(itemView.context, R.anim.rotate_loading)
 
@@ -78,7 +86,7 @@ class CoverController(
                 // On a click on an item that is neither downloaded nor let through by
                 // selectableFilter, the spinner starts and the item is flagged as loading before
                 // the click reaches itemClicks.
-                if (!isDownloaded() && !selectableFilter(l())) {
+                if (!isDownloaded() && !selectableFilter(layoutPosition)) {
                     binding.loadingView.startAnimation(loadingAnimation)
                     binding.layoutLoading.show()
                     binding.layoutDownload.setInvisible()
@@ -92,13 +100,13 @@ class CoverController(
         // selectableFilter rejects l().
         Observable.merge(
             itemView.longClicks(),
-            itemView.findViewById<RoundedConstraintLayout>(ViewIds.adjust_layout).longClicks()
+            binding.adjustLayout.longClicks()
         )
-            .filter { !selectableFilter(l()) }
+            .filter { !selectableFilter(layoutPosition) }
             .map { this }
             .subscribe(selectionClicks)
 
-        itemView.findViewById<RoundedConstraintLayout>(ViewIds.adjust_layout).clicks()
+        binding.adjustLayout.clicks()
             .map { this }
             .subscribe(adjustClicks)
     }
@@ -134,9 +142,10 @@ class CoverController(
     private fun setLoading(loading: Boolean) {
         when (val item = currentItem) {
             is StoreSelectionItem.PackageSelection ->
-                item.viewItems?.firstOrNull()?.data?.setLoading(loading)
+                item.viewItems?.firstOrNull()?.data?.isHidden = loading
             is StoreSelectionItem.FilterSelection ->
-                item.viewItems?.firstOrNull()?.setLoading(loading)
+                item.viewItems?.firstOrNull()?.isHidden = loading
+            else -> Unit
         }
     }
 
@@ -276,8 +285,8 @@ class CoverController(
                 !path.isNullOrEmpty() && File(path).exists() -> {
                     requestManager
                             .load(FileUri.getOrCreate(path!!).uri)
-                            .o()
-                            .j(DiskCacheStrategy.ALL)
+                            .fitCenter()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(binding.thumbIv)
                 }
                 !title.isNullOrEmpty() -> {
@@ -285,7 +294,7 @@ class CoverController(
                             .asBitmap()
                             .load(FileUri.getOrCreate(title).uri)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .o()
+                            .fitCenter()
                             .into(BitmapDownloadTarget(DisplayUtil.dipToPx(52f).toInt(),
                                     DisplayUtil.dipToPx(52f).toInt(), path!!) { bitmap, _ ->
                                 binding.thumbIv.setImageBitmap(bitmap)
@@ -314,7 +323,7 @@ class CoverController(
             }
 
             // 是否為可點擊項目
-            val isEnabled = cover?.isSelectedState ?: false
+            val isEnabled = cover?.isEnabled ?: false
             if (isEnabled) {
                 binding.selectorLayout.show()
             } else {

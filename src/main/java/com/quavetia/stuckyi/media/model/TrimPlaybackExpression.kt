@@ -11,10 +11,6 @@ class TrimPlaybackExpression constructor(
 ) : TrimExpression, YuvUpdateExpression {
     override var yuvDataUpdated: Boolean = false
 
-    init {
-        DefaultTextProvider(trim, presentationTime)
-    }
-
     /**
      * Construction requires a PipTrim; any other Trim throws ClassCastException here.
      */

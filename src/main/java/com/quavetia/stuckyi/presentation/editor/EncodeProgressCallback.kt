@@ -11,6 +11,6 @@ internal class EncodeProgressCallback(
         val progress = (0.95f - startOffset - endOffset) * (position / duration)
         // Emits startOffset + 0.05 at position 0, rising to 1 - endOffset when position reaches
         // duration.
-        fragment.mediaViewModel.volumeSubject.onNext(startOffset + 0.05f + progress)
+        fragment.editorViewModel.volumeSubject.onNext(startOffset + 0.05f + progress)
     }
 }

@@ -1,11 +1,11 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
-import unnamed.SelectableTrim
+import unnamed.DecorationLayer
 
 internal class KeyFrameCountJoiner(
     private val builder: StringBuilder,
-) : (List<SelectableTrim>) -> String {
-    override fun invoke(trims: List<SelectableTrim>): String {
+) : (List<DecorationLayer>) -> String {
+    override fun invoke(trims: List<DecorationLayer>): String {
         builder.clear()
         // A missing keyFrameModel or keyFrameList counts as 0, so counts 2, none, 5 give "2,0,5".
         trims.forEachIndexed { index, trim ->

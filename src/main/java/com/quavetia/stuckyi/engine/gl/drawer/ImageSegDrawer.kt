@@ -34,8 +34,7 @@ class ImageSegDrawer(
     useFrameBuffer: Boolean = true
 ) : FrameLayer, FrameBufferRenderer, TrimChangeListener {
 
-    override val order: Int
-        get() = 0
+    override fun getOrder(): Int = 0
 
     private var frameBuffer: GroupFrameBuffer? = null
     private var engineWrapper: KuruEngineWrapper? = null
@@ -60,20 +59,20 @@ class ImageSegDrawer(
      * exceeds 500, so the width drops by 62*1920/1080 = 110, giving 890x500.
      */
     private fun computeFitSize(videoInfo: MediaPlayInfo, screenSize: SizeCompat): SizeCompat {
-        var targetScreenW = screenSize.getWidth()
-        var targetScreenH = screenSize.getHeight()
-        val outResolution: SizeCompat = videoInfo.videoResolution.getOutResolution()
+        var targetScreenW = screenSize.width
+        var targetScreenH = screenSize.height
+        val outResolution: SizeCompat = videoInfo.videoResolution.outResolution
         val wScale: Int
         val hScale: Int
-        if (outResolution.getWidth() > outResolution.getHeight()) {
-            wScale = (targetScreenW * outResolution.getHeight()) / outResolution.getWidth()
+        if (outResolution.width > outResolution.height) {
+            wScale = (targetScreenW * outResolution.height) / outResolution.width
             if (wScale > targetScreenH) {
-                targetScreenW -= ((wScale - targetScreenH) * outResolution.getWidth()) / outResolution.getHeight()
+                targetScreenW -= ((wScale - targetScreenH) * outResolution.width) / outResolution.height
             } else targetScreenH = wScale
         } else {
-            hScale = (targetScreenH * outResolution.getWidth()) / outResolution.getHeight()
+            hScale = (targetScreenH * outResolution.width) / outResolution.height
             if (hScale > targetScreenW) {
-                targetScreenH -= ((hScale - targetScreenW) * outResolution.getHeight()) / outResolution.getWidth()
+                targetScreenH -= ((hScale - targetScreenW) * outResolution.height) / outResolution.width
             } else targetScreenW = hScale
         }
         return SizeCompat(targetScreenW, targetScreenH)
@@ -84,10 +83,10 @@ class ImageSegDrawer(
      * rotation is 0.
      */
     private fun rotateImageFile(filePath: String, videoInfo: MediaPlayInfo) {
-        val angle = videoInfo.videoResolution.getOutRotation().getRotation()
+        val angle = videoInfo.videoResolution.outRotation.rotation
         if (angle != 0) {
             ImageUtils.apply {
-                val bitmap = decodeBitmap(
+                val bitmap = decodeUriBitmap(
                     PluginConfig.appContext,
                     FileUri.getOrCreate(filePath).uri
                 )
@@ -143,12 +142,12 @@ class ImageSegDrawer(
         val wrapper = engineWrapper ?: return glTextureId
         val provider = wrapper.imageTextureProvider ?: return glTextureId
         val videoInfo = mediaInfo ?: return glTextureId
-        val key = videoInfo.videoResolution.getSrcFilePath()
+        val key = videoInfo.videoResolution.srcFilePath
 
         // Runs only while no mask is cached for this source path. If segmentation yields no mask,
         // nothing is cached and the whole decode and segment runs again on the next frame.
         if (segResults[key] == null) {
-            val maxSize = DeviceInfo.getDeviceLevel().getMaxPhotoEditPreviewLength()
+            val maxSize = DeviceInfo.getDeviceLevel().maxPhotoEditPreviewLength
             val screenSize = computeFitSize(
                 videoInfo,
                 SizeCompat(bufferSize.width, bufferSize.height)
@@ -160,7 +159,7 @@ class ImageSegDrawer(
                 .asBitmap()
                 .load(srcUri)
                 .apply(RequestOptions.skipMemoryCacheOf(true).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).downsample(DownsampleStrategy.AT_LEAST))
-                .U0(maxSize, maxSize)
+                .submit(maxSize, maxSize)
                 .get()
 
             // A zero fit size (for example, an unset buffer size) falls back to the decoded bitmap
@@ -182,15 +181,15 @@ class ImageSegDrawer(
                 sceneDrawer.requestSegmentation(
                     false,
                     false,
-                    (mediaInfo?.getHash() ?: 0).toString()
-                ).getInfoList().firstOrNull()
+                    (mediaInfo?.hash ?: 0).toString()
+                ).infoList.firstOrNull()
 
             if (segMask != null) {
                 // The file is rotated before the mask is cached or its path is published, so
                 // readers of the path never see it unrotated.
                 rotateImageFile(segMask.path, videoInfo)
                 segResults[key] = segMask to screenSize
-                videoInfo.videoResolution.setImageSegMaskFilePath(segMask.path)
+                videoInfo.videoResolution.imageSegMaskFilePath = segMask.path
             }
         }
 

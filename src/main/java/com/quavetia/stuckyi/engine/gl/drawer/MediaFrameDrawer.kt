@@ -70,6 +70,7 @@ import unnamed.TrimChangeListener
 import unnamed.YuvFrameSink
 import unnamed.YuvDrawer
 import java.util.concurrent.Callable
+import kotlin.jvm.internal.Ref
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -116,8 +117,8 @@ open class MediaFrameDrawer(
     private var flipMode: Int = 0
     private var sourceRenderer: ShaderRenderer2? = null
     private var compositeRenderer: TextureRenderer2? = null
-    private var backgroundRenderer: CenterGradientDrawer? = null
-    private var frameRenderer: DualCenterGradientDrawer? = null
+    internal var backgroundRenderer: CenterGradientDrawer? = null
+    internal var frameRenderer: DualCenterGradientDrawer? = null
     private var fallbackRenderer: SolidColorDrawer? = null
 
     private var sourceSize: SizeCompat = SizeCompat(0, 0)
@@ -157,11 +158,11 @@ open class MediaFrameDrawer(
 
     private val modelMatrix: FloatArray = FloatArray(16).also { Matrix.setIdentityM(it, 0) }
     private var trimChains: MutableMap<AnimationActionType, KuruMultiInputDrawerChain> = LinkedHashMap()
-    private val scratchMatrix: FloatArray by lazy { FloatArray(16) }
+    internal val scratchMatrix: FloatArray by lazy { FloatArray(16) }
     private val drawMatrix: FloatArray by lazy { FloatArray(16) }
     private val orthoMatrix: FloatArray by lazy { FloatArray(16) }
     private var boundFrameIds: MutableSet<Int> = LinkedHashSet()
-    private var maskData: MaskData = MaskData.getEmpty()
+    internal var maskData: MaskData = MaskData.getEmpty()
     private var bgAnimationRatio: Int = 100
     private val pipDrawers: MutableList<GaussianBlurDrawer> = ArrayList()
     var maskDrawer: GlFilterRenderer = GlFilterRenderer(false)
@@ -631,12 +632,7 @@ open class MediaFrameDrawer(
             var shapeTexture: Int
             when (maskData.type) {
                 MaskType.LINEAR -> {
-                    shapeTexture = drawToBuffer(frameBufferGroup!!, shapeWidth, shapeHeight) {
-                        GLES20.glClearColor(0f, 0f, 0f, 0f)
-                        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
-                        GLES20.glViewport(0, 0, shapeWidth, shapeHeight)
-                        backgroundRenderer!!.draw(-1)
-                    }
+                    shapeTexture = drawToBuffer(frameBufferGroup!!, shapeWidth, shapeHeight, ConfigureShaderPass(shapeWidth, shapeHeight, this))
                     // LINEAR and MIRROR are softened by a single pass at pipDrawers index 1, while
                     // HEART, RADIAL and RECTANGLE run all six passes.
                     if (maskData.intensity != 0f) {
@@ -663,12 +659,9 @@ open class MediaFrameDrawer(
                     }
                 }
                 MaskType.MIRROR -> {
-                    shapeTexture = drawToBuffer(frameBufferGroup!!, shapeWidth, shapeHeight) {
-                        GLES20.glClearColor(0f, 0f, 0f, 0f)
-                        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
-                        GLES20.glViewport(0, 0, shapeWidth, shapeHeight)
-                        frameRenderer!!.draw(-1)
-                    }
+                    // The band's height follows scaleY, narrowed by the clip's aspect ratio as
+                    // MaskData.clampScaleShortSide does for the other shapes.
+                    shapeTexture = drawToBuffer(frameBufferGroup!!, shapeWidth, shapeHeight, ConfigureStrokePass(shapeWidth, shapeHeight, this, ratio))
                     if (maskData.intensity != 0f) {
                         ensurePipLayers()
                         var blurred = shapeTexture
@@ -701,12 +694,7 @@ open class MediaFrameDrawer(
                     // shapeRatio keeps the bitmap's aspect, and shapeScale comes from
                     // maskShapeScaleWithPadding. The negative Y scale flips the shape vertically.
                     Matrix.scaleM(scratchMatrix, 0, shapeRatio * shapeScale, -shapeScale, 1f)
-                    shape = drawToBuffer(frameBufferGroup!!, shapeWidth, shapeHeight) {
-                        GLES20.glClearColor(0f, 0f, 0f, 0f)
-                        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
-                        GLES20.glViewport(0, 0, shapeWidth, shapeHeight)
-                        maskDrawer.draw(shape, scratchMatrix)
-                    }
+                    shape = drawToBuffer(frameBufferGroup!!, shapeWidth, shapeHeight, RenderPreviewTarget(shapeWidth, shapeHeight, this, Ref.IntRef().also { it.element = shape }))
                     if (maskData.intensity == 0f) {
                         shapeTexture = shape
                     } else {

@@ -50,7 +50,6 @@ class PipYuvDrawer internal constructor(
     private var overlayRenderer: ShaderRenderer2? = null
     private var layerDrawer: CenterGradientDrawer? = null
     private var blendDrawer: DualCenterGradientDrawer? = null
-    private val scratchMatrix = FloatArray(16)
 
     fun setVideoTransform(value: VideoTransform) {
         applyTransform(value)

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.engine.gl.drawer
 
-import unnamed.MaskRenderer
+import unnamed.GlFilterRenderer
 import unnamed.Renderable
 
 internal class PreviewTargetProvider(
@@ -10,7 +10,7 @@ internal class PreviewTargetProvider(
      * Replaces drawer.maskDrawer with a new MaskRenderer and returns that instance.
      */
     override fun invoke(): Renderable {
-        drawer.maskDrawer = MaskRenderer(false)
+        drawer.maskDrawer = GlFilterRenderer(false)
         return drawer.maskDrawer!!
     }
 }

@@ -17,10 +17,10 @@ internal class RenderPreviewTarget(
         // Captures the size before runRenderPass, whose provider swaps maskDrawer. Null here makes
         // the later sizeCompat!! throw.
         val sizeCompat = drawer.maskDrawer?.let { SizeCompat(it.width, it.height) }
-        drawer.runRenderPass(
+        drawer.updateOrInit(
             drawer.maskDrawer, width, height, PreviewTargetProvider(drawer)
         )
-        drawer.maskDrawer!!.drawTexture(
+        drawer.maskDrawer!!.draw(
             counter.element,
             drawer.scratchMatrix
         )

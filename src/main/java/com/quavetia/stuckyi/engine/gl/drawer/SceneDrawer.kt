@@ -21,13 +21,34 @@ import unnamed.TrimChangeListener
 class SceneDrawer(private val useFrameBuffer: Boolean = true, private val sceneId: Int = 1206988986) : FrameLayer, FrameBufferRenderer, TrimChangeListener {
     private val tag: String = "${javaClass.simpleName}_$sceneId"
 
-    override var size: SizeCompat = SizeCompat(0, 0)
+    private var size: SizeCompat = SizeCompat(0, 0)
 
-    override var previewSize: SizeCompat = SizeCompat(0, 0)
+    private var previewSize: SizeCompat = SizeCompat(0, 0)
 
-    override var displaySize: SizeCompat = SizeCompat(0, 0)
+    private var displaySize: SizeCompat = SizeCompat(0, 0)
 
-    override var rotationDegree: Rotation = Rotation.NORMAL
+    private var rotationDegree: Rotation = Rotation.NORMAL
+
+    override fun setSize(size: SizeCompat) {
+        this.size = size
+    }
+
+    override fun setPreviewSize(previewSize: SizeCompat) {
+        this.previewSize = previewSize
+    }
+
+    override fun setDisplaySize(displaySize: SizeCompat) {
+        this.displaySize = displaySize
+    }
+
+    override fun setRotation(rotation: Rotation) {
+        rotationDegree = rotation
+    }
+
+    // As in the other scene drawers: the output is the preview size, the input the display size.
+    override fun getOutputSize(): SizeCompat = previewSize
+
+    override fun getInputSize(): SizeCompat = displaySize
 
     override fun onSizeChanged(width: Int, height: Int) {
         displaySize = SizeCompat(width, height)
@@ -48,7 +69,7 @@ class SceneDrawer(private val useFrameBuffer: Boolean = true, private val sceneI
                 engine.updateCustomKuruConfig(uniqueId)
                 engine.activateSticker(uniqueId)
                 sceneWrapper.buildCustomFilter()
-                sceneWrapper.setEngineHandle(engine.kuruEngineHandle)
+                sceneWrapper.engineHandle = engine.kuruEngineHandle
             }
             this.imageParam = trim.source.imageDetailParam
         } else if (trim is PipTrim) {
@@ -58,7 +79,7 @@ class SceneDrawer(private val useFrameBuffer: Boolean = true, private val sceneI
                 engine.updateCustomKuruConfig(uniqueId)
                 engine.activateSticker(uniqueId)
                 sceneWrapper.buildCustomFilter()
-                sceneWrapper.setEngineHandle(engine.kuruEngineHandle)
+                sceneWrapper.engineHandle = engine.kuruEngineHandle
             }
             this.imageParam = trim.source.imageDetailParam
         }
@@ -154,7 +175,7 @@ class SceneDrawer(private val useFrameBuffer: Boolean = true, private val sceneI
         fun getNextId(): Long {
             // The post-increment gives the first drawer SMALL_LIMIT, the next SMALL_LIMIT + 1, and
             // so on.
-            return StoragePaths.SMALL_LIMIT + sceneCounter++
+            return StoragePaths.smallLimit + sceneCounter++
         }
     }
 
