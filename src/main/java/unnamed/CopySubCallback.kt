@@ -13,9 +13,9 @@ class CopySubCallback(
      */
     override fun invoke(p1: Outcome) {
         if (p1 is Outcome.Success) {
-            fragment.requireBinding().layoutDeco.setDecorationLocked(item.tag, true)
+            fragment.requireBinding.layoutDeco.setDecorationLocked(item.tag, true)
         } else {
-            fragment.requireBinding().layoutDeco.setDecorationLocked(item.tag, false)
+            fragment.requireBinding.layoutDeco.setDecorationLocked(item.tag, false)
         }
     }
 }

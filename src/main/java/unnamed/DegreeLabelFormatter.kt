@@ -7,8 +7,8 @@ class DegreeLabelFormatter(private val count: Int) {
         // Linear from minRotationDegrees at 0 to maxAngle at value == count, truncated toward
         // zero.
         val degrees =
-            (DecorationConstants.minRotationDegrees +
-                    (DecorationConstants.maxAngle - DecorationConstants.minRotationDegrees) *
+            (DecorationConstants.MIN_ROTATION_DEGREES +
+                    (DecorationConstants.MAX_ANGLE - DecorationConstants.MIN_ROTATION_DEGREES) *
                     (value.toFloat() / count)).toInt()
         return "${degrees}˚"
     }

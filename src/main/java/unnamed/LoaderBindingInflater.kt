@@ -2,7 +2,6 @@ package unnamed
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.quavetia.stuckyi.databinding.FragmentVideoLoaderBinding
 
 /**
  * Function-object form of FragmentVideoLoaderBinding.inflate, usable where a (LayoutInflater,

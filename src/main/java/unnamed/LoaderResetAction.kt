@@ -11,6 +11,6 @@ internal object LoaderResetAction : Function1<VideoLoaderDialog, Unit> {
 
     private fun resetLoader(p1: VideoLoaderDialog) {
         // Assigns a fresh display with only replace mode set; other fields take defaults.
-        p1.display = VideoLoaderDisplay(isReplaceMode = true)
+        p1.setDisplay(VideoLoaderDisplay(isReplaceMode = true))
     }
 }

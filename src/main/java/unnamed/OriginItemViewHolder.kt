@@ -20,7 +20,7 @@ import com.jakewharton.rxbinding3.view.clicks
 /**
  * The fixed "origin" entry. It ignores the item's data and shows a label with no thumbnail.
  */
-class OriginItemViewHolder(itemView: View) : BaseViewHolder<Any>(itemView) {
+class OriginItemViewHolder(itemView: View) : BaseViewHolder3(itemView) {
     companion object {
         fun create(parent: ViewGroup): OriginItemViewHolder {
             // Wired once per holder at creation. Any tap on the row emits the holder into its
@@ -31,14 +31,14 @@ class OriginItemViewHolder(itemView: View) : BaseViewHolder<Any>(itemView) {
                 .also { holder ->
                     holder.itemView.clicks()
                         .map { holder }
-                        .subscribe(holder.getViewHolderEvents())
+                        .subscribe(holder.viewHolderEvents)
                 }
         }
     }
 
     private val dimTextColor = Color.parseColor("#66FFFFFF")
 
-    override fun bindContent(item: VersionedItem<Any>, requestManager: RequestManager, isSelected: Boolean) {
+    override fun bindContent(item: VersionedItem<Any?>, requestManager: RequestManager, isSelected: Boolean) {
         // Every view this row can show is reset on each bind, because the holder may be recycled
         // from an entry with a thumbnail, loading or download state.
         itemView.findViewById<RoundedConstraintLayout>(ViewIds.layout_none).show()

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -20,10 +21,10 @@ public final class PopupBannerBinding implements ViewBinding {
     public final View closeTv;
 
     @NonNull
-    public final View hideView;
+    public final ImageView hideView;
 
     @NonNull
-    public final View image;
+    public final ImageView image;
 
     @NonNull
     public final View noShowTv;
@@ -31,7 +32,7 @@ public final class PopupBannerBinding implements ViewBinding {
     @NonNull
     public final TemplateVideoPlayView videoPlayView;
 
-    private PopupBannerBinding(@NonNull View rootView, @NonNull View closeTv, @NonNull View hideView, @NonNull View image, @NonNull View noShowTv, @NonNull TemplateVideoPlayView videoPlayView) {
+    private PopupBannerBinding(@NonNull View rootView, @NonNull View closeTv, @NonNull ImageView hideView, @NonNull ImageView image, @NonNull View noShowTv, @NonNull TemplateVideoPlayView videoPlayView) {
         this.rootView = rootView;
         this.closeTv = closeTv;
         this.hideView = hideView;
@@ -79,13 +80,13 @@ public final class PopupBannerBinding implements ViewBinding {
             }
 
             id = R.id.hide_view;
-            View hideView = rootView.findViewById(id);
+            ImageView hideView = rootView.findViewById(id);
             if (hideView == null) {
                 break missingId;
             }
 
             id = R.id.image;
-            View image = rootView.findViewById(id);
+            ImageView image = rootView.findViewById(id);
             if (image == null) {
                 break missingId;
             }

@@ -6,6 +6,6 @@ internal object SecondaryFragmentSupplier : () -> Fragment {
 
     override operator fun invoke(): Fragment {
         // Holds no state; each invoke goes through the factory again.
-        return AudioAmplificationFragment.factory.newInstance()
+        return AudioAmplificationFragment.create()
     }
 }

@@ -40,7 +40,7 @@ class StoreSoundViewModel(application: Application) : AndroidViewModel(applicati
     fun observeSoundPackages(): Flowable<List<StoreViewItem.Package>> {
         return storeRepository.loadPackagesForType(
             type = StoreItemType.SOUND,
-            limit = null
+            ids = null
         ).withLatestFrom(
             storeRepository.overview.toFlowable(BackpressureStrategy.LATEST),
             ::sortPackagesByOverview

@@ -6,6 +6,6 @@ internal object TertiaryFragmentSupplier : () -> Fragment {
 
     override operator fun invoke(): Fragment {
         // Holds no state; each invoke goes through the factory again.
-        return SpeedFragmentProvider.factory.newInstance()
+        return MediaSpeedFragment.newInstance()
     }
 }

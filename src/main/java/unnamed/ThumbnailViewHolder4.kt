@@ -34,9 +34,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 class ThumbnailViewHolder4(itemView: View) : BaseViewHolder3(itemView) {
     private val loadingAnimation: Animation = AnimationUtils.loadAnimation(itemView.context, R.anim.rotate_loading)
 
-    private var currentItem: VersionedItem<Any>? = null
+    private var currentItem: VersionedItem<Any?>? = null
 
-    fun getItem(): VersionedItem<Any>? {
+    fun getItem(): VersionedItem<Any?>? {
         return currentItem
     }
 
@@ -45,7 +45,7 @@ class ThumbnailViewHolder4(itemView: View) : BaseViewHolder3(itemView) {
      */
     private val unselectedTextColor = Color.parseColor("#66FFFFFF")
 
-    override fun bindContent(item: VersionedItem<Any>, requestManager: RequestManager, isSelected: Boolean) {
+    override fun bindContent(item: VersionedItem<Any?>, requestManager: RequestManager, isSelected: Boolean) {
         currentItem = item
         val content = item.item as SpecialFilterView
 
@@ -85,7 +85,7 @@ class ThumbnailViewHolder4(itemView: View) : BaseViewHolder3(itemView) {
         if (File(item.thumbnailUrl).exists()) {
             requestManager
                 .load(FileUri.getOrCreate(item.thumbnailUrl).uri)
-                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).k())
+                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate())
                 .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
         } else if (item.title.isNotEmpty()) {
             // Load the source, save it to the thumbnail path and show the bitmap
@@ -109,7 +109,7 @@ class ThumbnailViewHolder4(itemView: View) : BaseViewHolder3(itemView) {
     }
 
     override fun bindItem(
-        item: VersionedItem<Any>,
+        item: VersionedItem<Any?>,
         requestManager: RequestManager,
         isSelected: Boolean,
         isDebugMode: Boolean
@@ -121,7 +121,7 @@ class ThumbnailViewHolder4(itemView: View) : BaseViewHolder3(itemView) {
 
     private fun bindDebugInfo(itemView: View, item: FilterViewItem, isDebugMode: Boolean) {
         // Nothing below runs unless the global debug setting is on, whatever isDebugMode says.
-        if (DebugSettings.isEnabled.not()) return
+        if (DebugSettings.isEnabled().not()) return
         // Uses ?. because the stub can already be gone from the hierarchy after an earlier bind
         // inflated it.
         itemView.findViewById<ViewStub>(ViewIds.contents_id_stub)?.show()
@@ -162,7 +162,7 @@ class ThumbnailViewHolder4(itemView: View) : BaseViewHolder3(itemView) {
                         }
                     }
                     .map { this }
-                    .subscribe(eventObserver)
+                    .subscribe(viewHolderEvents)
             }
         }
     }

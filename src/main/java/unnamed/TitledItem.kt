@@ -6,12 +6,12 @@ class TitledItem(override val title: String): TimedSelectableItem {
     private var startPosition: Long = 0
     private var endPosition: Long = -1
 
-    override val viewType: Int get() = 3
+    override val layer: Int get() = 3
 
     /**
      * The same title always gives the same id: its hash plus view type 3.
      */
-    override val id: Long = title.hashCode().toLong() + viewType
+    override val id: Long = title.hashCode().toLong() + layer
 
     override var startTime: Long
         get() = endPosition

@@ -2,7 +2,7 @@ package unnamed
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import com.quavetia.stuckyi.presentation.viewmodel.InfoViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import dagger.Module
 import dagger.Provides
@@ -14,10 +14,10 @@ abstract class ViewModelProvidersModule {
 
         @Provides
         @JvmStatic
-        fun provideInfoViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): InfoViewModel {
+        fun provideInfoViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): EditorViewModel3 {
             // Scoped to the host activity, so every fragment of that activity gets the same
-            // InfoViewModel instance.
-            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[InfoViewModel::class.java]
+            // EditorViewModel3 instance.
+            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[EditorViewModel3::class.java]
         }
 
         @Provides

@@ -7,6 +7,6 @@ import unnamed.SoundViewModel
  */
 class DescendingRankComparator<T> : Comparator<SoundViewModel> {
     override fun compare(o1: SoundViewModel, o2: SoundViewModel): Int {
-        return compareValues(o2.getPlayStartTime(), o1.getPlayStartTime())
+        return compareValues(o2.playStartTime, o1.playStartTime)
     }
 }

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.banner
 
+import android.content.Context
+import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -15,7 +17,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.Flowable
 import io.reactivex.subjects.Subject
 
-class BannerListView protected constructor() : ConstraintLayout(null, null) {
+class BannerListView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context, attrs) {
     private var disposable: Disposable? = null
     val click = null as Subject<Int>?
     private var sizeChangedListener = null as ((width: Int, height: Int, first: Boolean) -> Unit)?

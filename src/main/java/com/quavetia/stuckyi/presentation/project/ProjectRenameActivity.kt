@@ -70,7 +70,7 @@ class ProjectRenameActivity : FullscreenActivity(), TextWatcher {
     }
 
     @Inject
-    lateinit var projectRenameViewModel: ProjectRenameViewModel
+    lateinit var projectRenameViewModel: ProjectViewModel2
 
     @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
@@ -117,24 +117,24 @@ class ProjectRenameActivity : FullscreenActivity(), TextWatcher {
 
         // The two lambdas here and below return opposite values of isUserProject, and the id for
         // the other mode is normally empty.
-        val fillProjectNameIfUserProjectRenameDisposable = projectRenameViewModel.getProject(projectId).l {
+        val fillProjectNameIfUserProjectRenameDisposable = projectRenameViewModel.getProject(projectId).filter {
             isUserProject
-        }.M(Schedulers.io())
-            .A(AndroidSchedulers.mainThread()).q {
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).doOnSuccess {
                 // Clearing before inserting at 0 leaves the field holding only the stored name,
                 // not the name appended to earlier text.
                 editText.text.clear()
                 editText.text.insert(0, it.name)
-            }.H()
+            }.subscribe()
         DisposableUtils.addDisposable(fillProjectNameIfUserProjectRenameDisposable, disposables)
 
-        val fillTemplateMetaIfTemplateReanmeDisposable = projectRenameViewModel.getTemplateMeta(templateMetaId).l {
+        val fillTemplateMetaIfTemplateReanmeDisposable = projectRenameViewModel.getTemplateMeta(templateMetaId).filter {
             !isUserProject
-        }.M(Schedulers.io())
-            .A(AndroidSchedulers.mainThread()).q {
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).doOnSuccess {
                 editText.text.clear()
                 editText.text.insert(0, it.templateTitle)
-            }.H()
+            }.subscribe()
         DisposableUtils.addDisposable(fillTemplateMetaIfTemplateReanmeDisposable, disposables)
 
         // This listener is removed again in onDestroy.
