@@ -11,6 +11,7 @@ import dagger.android.support.AndroidSupportInjectionModule
     AppProvidesModule::class,
     ComponentModule::class,
     HomeScreensModule::class,
+    ProjectSettingScreensModule::class,
     AppModule::class,
     FeatureModule::class,
     EmptyBindingModule::class,

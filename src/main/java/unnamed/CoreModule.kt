@@ -18,6 +18,7 @@ import com.quavetia.stuckyi.presentation.store.detail.StoreDetailViewModel
 import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllViewModel
 import com.quavetia.stuckyi.presentation.home.HomeViewModel
 import com.quavetia.stuckyi.presentation.project.ProjectViewModel
+import com.quavetia.stuckyi.presentation.project.ProjectViewModel2
 import com.quavetia.stuckyi.presentation.project.SampleProjectViewModel
 import com.quavetia.stuckyi.presentation.splash.SplashViewModel
 import com.quavetia.stuckyi.presentation.store.StoreViewModel
@@ -80,6 +81,13 @@ abstract class CoreModule {
         @ClassKey(ProjectViewModel::class)
         fun provideProjectViewModel(application: Application, injector: MembersInjector<ProjectViewModel>): ViewModel =
             ProjectViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(ProjectViewModel2::class)
+        fun provideProjectViewModel2(application: Application, injector: MembersInjector<ProjectViewModel2>): ViewModel =
+            ProjectViewModel2(application).also(injector::injectMembers)
 
         @Provides
         @JvmStatic

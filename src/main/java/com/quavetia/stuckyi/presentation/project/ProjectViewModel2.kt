@@ -18,8 +18,10 @@ class ProjectViewModel2 @Inject constructor(application: Application) : AndroidV
      * Both repositories must be assigned before any method is called, or Kotlin throws
      * UninitializedPropertyAccessException.
      */
+    @Inject
     lateinit var projectRepository: ProjectRepository
 
+    @Inject
     lateinit var templateRepository: TemplateRepository
 
     fun getProject(projectId: String): Single<Project> =
