@@ -12,6 +12,7 @@ import dagger.android.support.AndroidSupportInjectionModule
     ComponentModule::class,
     HomeScreensModule::class,
     ProjectSettingScreensModule::class,
+    BackgroundPanelScreensModule::class,
     AppModule::class,
     FeatureModule::class,
     EmptyBindingModule::class,

@@ -19,6 +19,7 @@ import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllViewModel
 import com.quavetia.stuckyi.presentation.home.HomeViewModel
 import com.quavetia.stuckyi.presentation.project.ProjectViewModel
 import com.quavetia.stuckyi.presentation.project.ProjectViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.BackgroundViewModel
 import com.quavetia.stuckyi.presentation.project.SampleProjectViewModel
 import com.quavetia.stuckyi.presentation.splash.SplashViewModel
 import com.quavetia.stuckyi.presentation.store.StoreViewModel
@@ -88,6 +89,13 @@ abstract class CoreModule {
         @ClassKey(ProjectViewModel2::class)
         fun provideProjectViewModel2(application: Application, injector: MembersInjector<ProjectViewModel2>): ViewModel =
             ProjectViewModel2(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(BackgroundViewModel::class)
+        fun provideBackgroundViewModel(application: Application, injector: MembersInjector<BackgroundViewModel>): ViewModel =
+            BackgroundViewModel(application).also(injector::injectMembers)
 
         @Provides
         @JvmStatic
