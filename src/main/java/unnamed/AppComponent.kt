@@ -13,6 +13,7 @@ import dagger.android.support.AndroidSupportInjectionModule
     HomeScreensModule::class,
     ProjectSettingScreensModule::class,
     BackgroundPanelScreensModule::class,
+    DialogScreensModule::class,
     AppModule::class,
     FeatureModule::class,
     EmptyBindingModule::class,

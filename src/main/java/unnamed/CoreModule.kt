@@ -20,6 +20,7 @@ import com.quavetia.stuckyi.presentation.home.HomeViewModel
 import com.quavetia.stuckyi.presentation.project.ProjectViewModel
 import com.quavetia.stuckyi.presentation.project.ProjectViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.BackgroundViewModel
+import com.quavetia.stuckyi.presentation.setting.FeedbackViewModel
 import com.quavetia.stuckyi.presentation.project.SampleProjectViewModel
 import com.quavetia.stuckyi.presentation.splash.SplashViewModel
 import com.quavetia.stuckyi.presentation.store.StoreViewModel
@@ -96,6 +97,13 @@ abstract class CoreModule {
         @ClassKey(BackgroundViewModel::class)
         fun provideBackgroundViewModel(application: Application, injector: MembersInjector<BackgroundViewModel>): ViewModel =
             BackgroundViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(FeedbackViewModel::class)
+        fun provideFeedbackViewModel(application: Application, injector: MembersInjector<FeedbackViewModel>): ViewModel =
+            FeedbackViewModel(application).also(injector::injectMembers)
 
         @Provides
         @JvmStatic

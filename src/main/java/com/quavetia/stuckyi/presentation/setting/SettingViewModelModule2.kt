@@ -9,19 +9,19 @@ import unnamed.ActivityBindingModule
 import unnamed.ViewModelFactory
 
 @Module(includes = [(ActivityBindingModule::class)])
-abstract class SettingViewModelModule {
+abstract class SettingViewModelModule2 {
 
     @Module
     companion object {
 
         /**
          * Scoped to the activity through ViewModelProviders.of(activity). Every fragment of that
-         * activity gets the same SettingViewModel, and it survives configuration changes.
+         * activity gets the same FeedbackViewModel, and it survives configuration changes.
          */
         @Provides
         @JvmStatic
-        fun provideSettingViewModel(activity: FragmentActivity, viewModelFactory: ViewModelFactory): SettingViewModel {
-            return ViewModelProviders.of(activity, viewModelFactory).get(SettingViewModel::class.java)
+        fun provideSettingViewModel(activity: FragmentActivity, viewModelFactory: ViewModelFactory): FeedbackViewModel {
+            return ViewModelProviders.of(activity, viewModelFactory).get(FeedbackViewModel::class.java)
         }
     }
 }
