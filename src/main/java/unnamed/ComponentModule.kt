@@ -8,6 +8,8 @@ import com.quavetia.stuckyi.presentation.editor.segmentation.ImageSegFragment
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationEditFragment
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationViewModelModule
 import com.quavetia.stuckyi.presentation.store.detail.EpidemicLicenseModule
+import com.quavetia.stuckyi.presentation.store.detail.StoreDetailFragment2
+import com.quavetia.stuckyi.presentation.audio.AudioFadeFragment
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.help.HelpActivity
 import com.quavetia.stuckyi.presentation.project.ProjectFragment
@@ -235,6 +237,18 @@ abstract class ComponentModule {
 
     @ContributesAndroidInjector(modules = [ColorPickerFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun colorPickerFragment(): ColorPickerFragment
+
+    /** The store item detail pages (StoreDetailPagerAdapter); their view model and licence popup come from EpidemicLicenseModule. */
+    @ContributesAndroidInjector(modules = [StoreDetailFragment2Binding::class, EpidemicLicenseModule::class])
+    abstract fun storeDetailFragment2(): StoreDetailFragment2
+
+    /** The favourites editor's pages; their EditFavoriteViewModel is the parent fragment's (ParentViewModelModule). */
+    @ContributesAndroidInjector(modules = [EditFavoriteFragment2Binding::class, ParentViewModelModule::class])
+    abstract fun editFavoriteFragment2(): EditFavoriteFragment2
+
+    /** The audio editor's fade panel (AudioEditorFragment shows it as a child). */
+    @ContributesAndroidInjector(modules = [AudioFadeFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun audioFadeFragment(): AudioFadeFragment
 
     @ContributesAndroidInjector(modules = [AudioMarkFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun audioMarkFragment(): AudioMarkFragment

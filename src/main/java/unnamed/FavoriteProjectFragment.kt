@@ -143,10 +143,13 @@ import kotlin.math.max
 class FavoriteProjectFragment : DaggerFragment(),
     KeyboardHeightPopup.KeyboardHeightListener {
 
+    @Inject
     lateinit var favoriteViewModel: EffectFragment
 
+    @Inject
     lateinit var editViewModel: EditorViewModel2
 
+    @Inject
     lateinit var stickerTrimViewModel: StickerTrimViewModel
 
 
@@ -164,6 +167,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     lateinit var schemeRouter: SchemeRouter2
 
+    @Inject
     lateinit var effectAdjustViewModel: EffectAdjustViewModel
 
 
@@ -325,10 +329,13 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private var touchDownY: Float = 0f
 
+    @Inject
     lateinit var decorationViewModel: TextEditorViewModel
 
+    @Inject
     lateinit var configProvider: StickerViewModel2
 
+    @Inject
     lateinit var navigator: AnalyticsDispatcher
 
     /**
@@ -933,6 +940,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private var baseOffset = 0f
 
+    @Inject
     lateinit var bridge: BridgeViewModel
 
     private var previewController: ClipPageAdapter? = null

@@ -3,6 +3,7 @@ package unnamed
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
+import com.quavetia.stuckyi.presentation.audio.AudioFadeEditor
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
 import com.quavetia.stuckyi.presentation.editor.MediaFragment
@@ -107,6 +108,16 @@ abstract class EditorFragmentViewModels {
         @JvmStatic
         fun provideEffectAdjustViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): EffectAdjustViewModel =
             ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[EffectAdjustViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideEffectFragment(fragment: Fragment, viewModelFactory: ViewModelFactory): EffectFragment =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[EffectFragment::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideAudioFadeEditor(fragment: Fragment, viewModelFactory: ViewModelFactory): AudioFadeEditor =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[AudioFadeEditor::class.java]
 
         @Provides
         @JvmStatic

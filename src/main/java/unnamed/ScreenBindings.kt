@@ -10,6 +10,8 @@ import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllFragment
 import com.quavetia.stuckyi.presentation.audio.AudioDetailFragment
 import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerFragment
 import com.quavetia.stuckyi.presentation.audio.AudioMarkFragment
+import com.quavetia.stuckyi.presentation.audio.AudioFadeFragment
+import com.quavetia.stuckyi.presentation.store.detail.StoreDetailFragment2
 import com.quavetia.stuckyi.presentation.audio.MusicSpeedFragment
 import com.quavetia.stuckyi.presentation.editor.motion.TrackMotionFragment
 import com.quavetia.stuckyi.presentation.editor.motion.TrackMotionMenuFragment
@@ -87,6 +89,24 @@ abstract class EffectAdjustFragmentBinding {
 abstract class FavoriteProjectFragmentBinding {
     @Binds
     abstract fun bindFragment(fragment: FavoriteProjectFragment): Fragment
+}
+
+@Module
+abstract class StoreDetailFragment2Binding {
+    @Binds
+    abstract fun bindFragment(fragment: StoreDetailFragment2): Fragment
+}
+
+@Module
+abstract class EditFavoriteFragment2Binding {
+    @Binds
+    abstract fun bindFragment(fragment: EditFavoriteFragment2): Fragment
+}
+
+@Module
+abstract class AudioFadeFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: AudioFadeFragment): Fragment
 }
 
 @Module

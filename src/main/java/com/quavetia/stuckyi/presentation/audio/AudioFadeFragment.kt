@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.lifecycle.lifecycleScope
+import javax.inject.Inject
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.common.view.TextBubbleSeekBar
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
@@ -22,10 +23,13 @@ class AudioFadeFragment : BindingFragment<FragmentAudioFadeBinding>(AudioFadeBin
 
     private val viewCache = mutableMapOf<Int, View>()
 
+    @Inject
     lateinit var viewModel: AudioFadeEditor
 
+    @Inject
     lateinit var audioSectionViewModel: SoundPickerViewModel
 
+    @Inject
     lateinit var mediaViewModel: EditorViewModel2
 
     private fun bindFadeValues() {
