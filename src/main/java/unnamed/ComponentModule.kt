@@ -10,6 +10,8 @@ import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationViewMod
 import com.quavetia.stuckyi.presentation.store.detail.EpidemicLicenseModule
 import com.quavetia.stuckyi.presentation.store.detail.StoreDetailFragment2
 import com.quavetia.stuckyi.presentation.audio.AudioFadeFragment
+import com.quavetia.stuckyi.presentation.toast.ToastFragment
+import com.quavetia.stuckyi.presentation.editor.tts.TtsInfoDialog
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.help.HelpActivity
 import com.quavetia.stuckyi.presentation.project.ProjectFragment
@@ -249,6 +251,18 @@ abstract class ComponentModule {
     /** The audio editor's fade panel (AudioEditorFragment shows it as a child). */
     @ContributesAndroidInjector(modules = [AudioFadeFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun audioFadeFragment(): AudioFadeFragment
+
+    /** The toast every screen shows through its LazyFragmentProvider<ToastFragment>. */
+    @ContributesAndroidInjector
+    abstract fun toastFragment(): ToastFragment
+
+    /** The TTS guide dialog (TtsModule's LazyFragmentProvider<TtsInfoDialog>). */
+    @ContributesAndroidInjector
+    abstract fun ttsInfoDialog(): TtsInfoDialog
+
+    /** The media picker list; its view models are the activity's (EditorFragmentViewModels). */
+    @ContributesAndroidInjector(modules = [MediaLoaderFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun mediaLoaderFragment(): MediaLoaderFragment
 
     @ContributesAndroidInjector(modules = [AudioMarkFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun audioMarkFragment(): AudioMarkFragment

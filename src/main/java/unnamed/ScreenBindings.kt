@@ -110,6 +110,12 @@ abstract class AudioFadeFragmentBinding {
 }
 
 @Module
+abstract class MediaLoaderFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: MediaLoaderFragment): Fragment
+}
+
+@Module
 abstract class ColorPickerFragmentBinding {
     @Binds
     abstract fun bindFragment(fragment: ColorPickerFragment): Fragment
