@@ -252,17 +252,11 @@ abstract class ComponentModule {
     @ContributesAndroidInjector(modules = [AudioFadeFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun audioFadeFragment(): AudioFadeFragment
 
-    /** The toast every screen shows through its LazyFragmentProvider<ToastFragment>. */
-    @ContributesAndroidInjector
-    abstract fun toastFragment(): ToastFragment
 
     /** The TTS guide dialog (TtsModule's LazyFragmentProvider<TtsInfoDialog>). */
     @ContributesAndroidInjector
     abstract fun ttsInfoDialog(): TtsInfoDialog
 
-    /** The media picker list; its view models are the activity's (EditorFragmentViewModels). */
-    @ContributesAndroidInjector(modules = [MediaLoaderFragmentBinding::class, EditorFragmentViewModels::class])
-    abstract fun mediaLoaderFragment(): MediaLoaderFragment
 
     @ContributesAndroidInjector(modules = [AudioMarkFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun audioMarkFragment(): AudioMarkFragment
