@@ -13,7 +13,8 @@ def read(p):
 
 
 base, ours, theirs = (read(p) for p in sys.argv[1:4])
-out = {p: r for p, r in ours.items() if p in theirs or p not in base}
+# a path both sides list keeps the reason of the side that changed it
+out = {p: (theirs[p] if p in theirs and r == base.get(p) else r) for p, r in ours.items() if p in theirs or p not in base}
 out.update({p: r for p, r in theirs.items() if p not in base and p not in out})
 with open(sys.argv[2], "w", encoding="utf-8") as f:
     for p in sorted(out):

@@ -1,5 +1,6 @@
 package unnamed
 
+import javax.inject.Inject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
@@ -68,7 +69,9 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
     private var scaleChanged = false
 
+    @Inject
     lateinit var editorBackgroundViewModel: BackgroundViewModel
+    @Inject
     lateinit var colorPickerViewModel: ColorPickerViewModel
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): FragmentSubmenuBackgroundBinding {

@@ -143,7 +143,8 @@ abstract class CoreModule {
         @JvmStatic
         @IntoMap
         @ClassKey(MosaicViewModel::class)
-        fun provideMosaicViewModel(application: Application): ViewModel = MosaicViewModel(application)
+        fun provideMosaicViewModel(application: Application, injector: MembersInjector<MosaicViewModel>): ViewModel =
+            MosaicViewModel(application).also(injector::injectMembers)
 
         @Provides
         @JvmStatic

@@ -2928,6 +2928,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         fun isOpen(): Boolean = selectedTrim != null
 
         fun refresh() {
+            // The buttons follow the timeline's navigator: until it stands, there is nothing to check.
+            if (navigator == null) return
             val timeUs = submenuViewModel.currentTime()
             updateMenuState(timeUs)
             updateTrimState(timeUs)

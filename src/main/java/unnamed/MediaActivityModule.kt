@@ -16,6 +16,7 @@ import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationEditFra
 import com.quavetia.stuckyi.presentation.editor.motion.MotionViewModel
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.BackgroundViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
@@ -168,6 +169,11 @@ abstract class EditorFragmentViewModels {
         @JvmStatic
         fun provideColorPickerViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): ColorPickerViewModel =
             ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[ColorPickerViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideBackgroundViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): BackgroundViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[BackgroundViewModel::class.java]
 
         @Provides
         @JvmStatic

@@ -1,5 +1,6 @@
 package unnamed
 
+import javax.inject.Inject
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -33,7 +34,9 @@ class MosaicViewModel(application: Application) : AndroidViewModel(application) 
         class Canceled : MosaicEvent()
     }
 
+    @Inject
     lateinit var noticeRepository: ProjectNoticeManager
+    @Inject
     lateinit var mosaicPrefs: MosaicPrefs
     private val disposables: CompositeDisposable = CompositeDisposable()
 
