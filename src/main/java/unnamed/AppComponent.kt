@@ -16,6 +16,7 @@ import dagger.android.support.AndroidSupportInjectionModule
     EmptyBindingModule::class,
     DatabaseModule::class,
     NetworkModule::class,
+    TemplateScreensModule::class,
     ApiModule::class,
     CoreModule::class,
     AppDaggerModule::class,

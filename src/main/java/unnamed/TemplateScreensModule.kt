@@ -1,0 +1,117 @@
+package unnamed
+
+import android.app.Application
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModel
+import com.quavetia.stuckyi.presentation.editor.template.list.TemplateListFragment
+import com.quavetia.stuckyi.presentation.editor.template.list.TemplateListFragmentModule
+import com.quavetia.stuckyi.presentation.editor.template.profile.EditorProfileActivity
+import com.quavetia.stuckyi.presentation.editor.template.profile.EditorProfileActivityModule
+import com.quavetia.stuckyi.presentation.editor.template.profile.EditorProfileFragmentModule
+import com.quavetia.stuckyi.presentation.editor.template.profile.EditorTemplateProfileFragment
+import com.quavetia.stuckyi.presentation.editor.template.profile.TemplateProfileViewModel
+import com.quavetia.stuckyi.presentation.editor.template.tag.TemplateTagFragment
+import com.quavetia.stuckyi.presentation.editor.template.tag.TemplateTagModule2
+import com.quavetia.stuckyi.presentation.editor.template.tag.TemplateTagViewModel
+import com.quavetia.stuckyi.presentation.editor.tts.TtsEditorFragment
+import com.quavetia.stuckyi.presentation.editor.tts.TtsModule
+import com.quavetia.stuckyi.presentation.editor.tts.TtsViewModel
+import dagger.Binds
+import dagger.MembersInjector
+import dagger.Module
+import dagger.Provides
+import dagger.android.ContributesAndroidInjector
+import dagger.multibindings.ClassKey
+import dagger.multibindings.IntoMap
+import com.quavetia.stuckyi.presentation.editor.template.list.TemplateListViewModel as TemplateChooserListViewModel
+
+/**
+ * The injectors of the template screens that TemplateListActivity, TemplateTagActivity and the
+ * editor profile open (the template list, the tag page, the maker's profile screen and its
+ * activity), and of the text-to-speech editor, each with the module of its own that gives it its
+ * view models; and those view models' entries in the app's ViewModel map, made as CoreModule
+ * makes the others.
+ */
+@Module
+abstract class TemplateScreensModule {
+
+    @ContributesAndroidInjector(modules = [TemplateListFragmentBinding::class, TemplateListFragmentModule::class])
+    abstract fun templateListFragment(): TemplateListFragment
+
+    @ContributesAndroidInjector(modules = [TemplateTagFragmentBinding::class, TemplateTagModule2::class])
+    abstract fun templateTagFragment(): TemplateTagFragment
+
+    @ContributesAndroidInjector(modules = [EditorProfileActivityBinding::class, EditorProfileActivityModule::class])
+    abstract fun editorProfileActivity(): EditorProfileActivity
+
+    @ContributesAndroidInjector(modules = [EditorTemplateProfileFragmentBinding::class, EditorProfileFragmentModule::class])
+    abstract fun editorTemplateProfileFragment(): EditorTemplateProfileFragment
+
+    @ContributesAndroidInjector(modules = [TtsEditorFragmentBinding::class, TtsModule::class])
+    abstract fun ttsEditorFragment(): TtsEditorFragment
+
+    @Module
+    companion object {
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(TemplateChooserListViewModel::class)
+        fun provideTemplateListViewModel(
+            application: Application,
+            injector: MembersInjector<TemplateChooserListViewModel>
+        ): ViewModel = TemplateChooserListViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(TemplateTagViewModel::class)
+        fun provideTemplateTagViewModel(application: Application, injector: MembersInjector<TemplateTagViewModel>): ViewModel =
+            TemplateTagViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(TemplateProfileViewModel::class)
+        fun provideTemplateProfileViewModel(application: Application, injector: MembersInjector<TemplateProfileViewModel>): ViewModel =
+            TemplateProfileViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(TtsViewModel::class)
+        fun provideTtsViewModel(application: Application, injector: MembersInjector<TtsViewModel>): ViewModel =
+            TtsViewModel(application).also(injector::injectMembers)
+    }
+
+    @Module
+    abstract class TemplateListFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: TemplateListFragment): Fragment
+    }
+
+    @Module
+    abstract class TemplateTagFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: TemplateTagFragment): Fragment
+    }
+
+    @Module
+    abstract class EditorProfileActivityBinding {
+        @Binds
+        abstract fun bindActivity(activity: EditorProfileActivity): FragmentActivity
+    }
+
+    @Module
+    abstract class EditorTemplateProfileFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: EditorTemplateProfileFragment): Fragment
+    }
+
+    @Module
+    abstract class TtsEditorFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: TtsEditorFragment): Fragment
+    }
+}
