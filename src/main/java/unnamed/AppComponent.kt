@@ -19,6 +19,7 @@ import dagger.android.support.AndroidSupportInjectionModule
     EmptyBindingModule::class,
     DatabaseModule::class,
     NetworkModule::class,
+    TemplateScreensModule::class,
     ApiModule::class,
     CoreModule::class,
     AppDaggerModule::class,
