@@ -55,6 +55,7 @@ import com.quavetia.plugin.media.codec.common.RunningAverageTimer
 import unnamed.FrameBufferPool2
 import unnamed.GlJob
 import unnamed.GlUtil
+import unnamed.setScaledAlpha
 import unnamed.TextureCache3
 import unnamed.ShaderRenderer2
 import unnamed.FrameBufferRenderer
@@ -647,6 +648,9 @@ open class MediaFrameDrawer(
                                 GLES20.glClearColor(0f, 0f, 0f, 0f)
                                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
                                 GLES20.glViewport(0, 0, blurSize, blurSize)
+                                // The pass keeps the shape's alpha and feathers it by the mask's intensity.
+                                pass.setIncludeAlpha(true)
+                                pass.setScaledAlpha(maskData.intensity)
                                 pass.draw(blurred, GlUtil.identityMatrix, GlUtil.identityMatrix)
                             }
                             // The previous texture is released as soon as this pass has read it.
@@ -674,6 +678,9 @@ open class MediaFrameDrawer(
                                 GLES20.glClearColor(0f, 0f, 0f, 0f)
                                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
                                 GLES20.glViewport(0, 0, blurSize, blurSize)
+                                // The pass keeps the shape's alpha and feathers it by the mask's intensity.
+                                pass.setIncludeAlpha(true)
+                                pass.setScaledAlpha(maskData.intensity)
                                 pass.draw(blurred, GlUtil.identityMatrix, GlUtil.identityMatrix)
                             }
                             frameBufferGroup!!.unbind(previous)
@@ -709,6 +716,9 @@ open class MediaFrameDrawer(
                                 GLES20.glClearColor(0f, 0f, 0f, 0f)
                                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
                                 GLES20.glViewport(0, 0, blurSize, blurSize)
+                                // The pass keeps the shape's alpha and feathers it by the mask's intensity.
+                                pass.setIncludeAlpha(true)
+                                pass.setScaledAlpha(maskData.intensity)
                                 pass.draw(blurred, GlUtil.identityMatrix, GlUtil.identityMatrix)
                             }
                             frameBufferGroup!!.unbind(previous)

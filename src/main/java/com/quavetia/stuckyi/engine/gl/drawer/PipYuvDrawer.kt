@@ -11,14 +11,14 @@ import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyParam
 import kotlin.jvm.internal.Ref
-import unnamed.AlphaTarget
+import unnamed.GaussianBlurDrawer
 import unnamed.setScaledAlpha
 import unnamed.GlUtil
 
 class ClearAndDrawPassB(
     private val width: Int,
     private val height: Int,
-    private val target: AlphaTarget,
+    private val target: GaussianBlurDrawer,
     private val owner: PipYuvDrawer,
     private val layerIndex: Ref.IntRef,
 ) : () -> Unit {
@@ -34,7 +34,7 @@ class ClearAndDrawPassB(
         target.setScaledAlpha(PipYuvDrawer.maskDataOf(owner).intensity)
         // The layer index is read from the shared IntRef at invoke time, so the pass uses whatever
         // value it holds then.
-        target.drawTexture(layerIndex.element)
+        target.draw(layerIndex.element)
     }
 }
 
@@ -53,7 +53,7 @@ class ResizeAndDrawPass(
         // RenderTargetProvider replaces the owner's source drawer when it is invoked, so the
         // drawer is looked up again after this call.
         owner.prepareDrawer(PipYuvDrawer.sourceDrawerOf(owner), width, height, RenderTargetProvider(owner))
-        PipYuvDrawer.sourceDrawerOf(owner)!!.drawTexture(layerIndex.element, PipYuvDrawer.scratchMatrixOf(owner))
+        PipYuvDrawer.sourceDrawerOf(owner)!!.draw(layerIndex.element, PipYuvDrawer.scratchMatrixOf(owner))
         // savedSize is null if there was no source drawer on entry, so this pass needs one to
         // exist beforehand.
         PipYuvDrawer.sourceDrawerOf(owner)!!.setViewport(savedSize!!.width, savedSize.height)
@@ -63,7 +63,7 @@ class ResizeAndDrawPass(
 class ClearAndDrawPassAlt(
     private val width: Int,
     private val height: Int,
-    private val target: AlphaTarget,
+    private val target: GaussianBlurDrawer,
     private val owner: PipYuvDrawer,
     private val layerIndex: Ref.IntRef,
 ) : () -> Unit {
@@ -73,14 +73,14 @@ class ClearAndDrawPassAlt(
         GLES20.glViewport(0, 0, width, height)
         target.setIncludeAlpha(true)
         target.setScaledAlpha(PipYuvDrawer.maskDataOf(owner).intensity)
-        target.drawTexture(layerIndex.element)
+        target.draw(layerIndex.element)
     }
 }
 
 class ClearAndDrawPassA(
     private val width: Int,
     private val height: Int,
-    private val target: AlphaTarget,
+    private val target: GaussianBlurDrawer,
     private val owner: PipYuvDrawer,
     private val layerIndex: Ref.IntRef,
 ) : () -> Unit {
@@ -90,7 +90,7 @@ class ClearAndDrawPassA(
         GLES20.glViewport(0, 0, width, height)
         target.setIncludeAlpha(true)
         target.setScaledAlpha(PipYuvDrawer.maskDataOf(owner).intensity)
-        target.drawTexture(layerIndex.element)
+        target.draw(layerIndex.element)
     }
 }
 
@@ -133,7 +133,7 @@ class LoadBitmapTexture(
         val textureId = GlUtil.loadTexture(bitmap, -1, false)
         // The provider gets the bitmap's own size together with the texture that was just
         // uploaded.
-        owner.alphaImageTextureProvider.setTexture(bitmap.width, bitmap.height, textureId)
+        owner.alphaImageTextureProvider.drawTexture(textureId, bitmap.width, bitmap.height)
         return textureId
     }
 }

@@ -14,7 +14,7 @@ internal class RenderPreviewTarget(
         GLES20.glClearColor(0f, 0f, 0f, 0f)
         GLES20.glClear(16640)
         GLES20.glViewport(0, 0, width, height)
-        // Captures the size before runRenderPass, whose provider swaps maskDrawer. Null here makes
+        // Captures the size before updateOrInit, whose provider swaps maskDrawer. Null here makes
         // the later sizeCompat!! throw.
         val sizeCompat = drawer.maskDrawer?.let { SizeCompat(it.width, it.height) }
         drawer.updateOrInit(
