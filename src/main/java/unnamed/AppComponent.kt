@@ -14,6 +14,7 @@ import dagger.android.support.AndroidSupportInjectionModule
     ProjectSettingScreensModule::class,
     BackgroundPanelScreensModule::class,
     DialogScreensModule::class,
+    PickMediaScreenModule::class,
     AppModule::class,
     FeatureModule::class,
     EmptyBindingModule::class,

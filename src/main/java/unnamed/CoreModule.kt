@@ -21,6 +21,7 @@ import com.quavetia.stuckyi.presentation.project.ProjectViewModel
 import com.quavetia.stuckyi.presentation.project.ProjectViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.BackgroundViewModel
 import com.quavetia.stuckyi.presentation.setting.FeedbackViewModel
+import com.quavetia.stuckyi.presentation.cover.CoverEditViewModel
 import com.quavetia.stuckyi.presentation.project.SampleProjectViewModel
 import com.quavetia.stuckyi.presentation.splash.SplashViewModel
 import com.quavetia.stuckyi.presentation.store.StoreViewModel
@@ -104,6 +105,13 @@ abstract class CoreModule {
         @ClassKey(FeedbackViewModel::class)
         fun provideFeedbackViewModel(application: Application, injector: MembersInjector<FeedbackViewModel>): ViewModel =
             FeedbackViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(CoverEditViewModel::class)
+        fun provideCoverEditViewModel(application: Application, injector: MembersInjector<CoverEditViewModel>): ViewModel =
+            CoverEditViewModel(application).also(injector::injectMembers)
 
         @Provides
         @JvmStatic
