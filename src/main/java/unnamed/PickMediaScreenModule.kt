@@ -3,7 +3,6 @@ package unnamed
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.cover.CoverEditViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.BackgroundViewModel
 import dagger.Binds
 import dagger.Module
 import dagger.Provides
@@ -12,8 +11,8 @@ import dagger.android.ContributesAndroidInjector
 /**
  * The injector of the gallery page PickMediaFragment, which BackgroundEditorFragment opens for an
  * image background (and the cover screen for a cover image). Its editor view models
- * (MediaPickerViewModel, StickerViewModel2, EditorViewModel2) come from EditorFragmentViewModels; the
- * two it adds, CoverEditViewModel and BackgroundViewModel, come from the activity's store here.
+ * (MediaPickerViewModel, StickerViewModel2, EditorViewModel2, BackgroundViewModel) come from
+ * EditorFragmentViewModels; the one it adds, CoverEditViewModel, comes from the activity's store here.
  */
 @Module
 abstract class PickMediaScreenModule {
@@ -35,11 +34,6 @@ abstract class PickMediaScreenModule {
             @JvmStatic
             fun provideCoverEditViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): CoverEditViewModel =
                 ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[CoverEditViewModel::class.java]
-
-            @Provides
-            @JvmStatic
-            fun provideBackgroundViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): BackgroundViewModel =
-                ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[BackgroundViewModel::class.java]
         }
     }
 }
