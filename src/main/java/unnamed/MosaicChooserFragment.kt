@@ -21,11 +21,15 @@ import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.data.DecorationMosaicItem
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.fragment_mosaic_chooser.*
+import javax.inject.Inject
 
 class MosaicChooserFragment : BaseFragment() {
 
+    @Inject
     lateinit var mosaicViewModel: MosaicViewModel
+    @Inject
     lateinit var mediaViewModel: EditorViewModel2
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     // true when the chooser was left through the ok button
