@@ -125,6 +125,7 @@ class ProjectRepository @Inject constructor() {
      * Must run before any upsertProjectTrim call. Until it does, handler is null and those upserts
      * are silently dropped.
      */
+    @Inject
     fun startUpsertThread() {
         RxJavaBridge.toV3Flowable(projectDao.observeProjects()).subscribeOn(Schedulers.io()).subscribe({
             _allProjectSubject.onNext(it)
