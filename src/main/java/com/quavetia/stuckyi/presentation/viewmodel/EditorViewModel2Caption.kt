@@ -1,9 +1,7 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
-import com.quavetia.plugin.media.model.component.ColorConstant
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.TrimExpressionType
-import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
 
@@ -41,20 +39,5 @@ fun EditorViewModel2.addDecorationTrim(
     needTracking: Boolean,
     trimCallback: (Trim<*>) -> Unit
 ) {
-    val trim = DecorationTrim.create(
-        null,
-        startTimeUs,
-        durationUs,
-        DecorationTrim.Source(displayObject, decorationItem, null, null, null),
-        0,
-        trimTimeType,
-        ColorConstant.TEXT_COLOR,
-        layer,
-        null
-    )
-    upsertTrim(trim.anchor.mediaKey, trim)
-    if (needTracking) {
-        setTrimSelected(trim.id, true)
-    }
-    trimCallback(trim)
+    trimCallback(addDecorationTrim(displayObject, decorationItem, null, null, null, layer, startTimeUs, durationUs, trimTimeType, false, needTracking))
 }

@@ -47,7 +47,7 @@ fun EditorViewModel2.applyTemplate(template: ProjectTemplate): Maybe<ProjectTemp
     template
 }
 
-/** Adds a decoration drawn from [displayObject] as a new text trim, selected when [select]. */
+/** Adds a decoration drawn from [displayObject] as a new text trim, selected when [select]; gives the trim. */
 fun EditorViewModel2.addDecorationTrim(
     displayObject: GLDisplayObject,
     item: DecorationItem,
@@ -60,7 +60,7 @@ fun EditorViewModel2.addDecorationTrim(
     expressionType: TrimExpressionType,
     isReplace: Boolean,
     select: Boolean
-) {
+): DecorationTrim {
     val trim = DecorationTrim.create(
         null,
         startTimeUs,
@@ -79,6 +79,7 @@ fun EditorViewModel2.addDecorationTrim(
     if (select) {
         setTrimSelected(trim.id, true)
     }
+    return trim
 }
 
 /**
