@@ -10,6 +10,7 @@ import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountSetting
 import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3
 import com.quavetia.stuckyi.presentation.viewmodel.StyleViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.SplashPopupViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.TemplateEditorViewModel
 import unnamed.StoreViewModel as BridgeStoreViewModel
 import com.quavetia.stuckyi.presentation.setting.SettingViewModel
@@ -119,6 +120,13 @@ abstract class CoreModule {
         @ClassKey(SampleProjectViewModel::class)
         fun provideSampleProjectViewModel(application: Application, injector: MembersInjector<SampleProjectViewModel>): ViewModel =
             SampleProjectViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(SplashPopupViewModel::class)
+        fun provideSplashPopupViewModel(application: Application, injector: MembersInjector<SplashPopupViewModel>): ViewModel =
+            SplashPopupViewModel(application).also(injector::injectMembers)
 
         @Provides
         @JvmStatic

@@ -23,6 +23,8 @@ import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.ResourceViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.UndoRedoViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.SplashPopupViewModel
+import com.quavetia.stuckyi.presentation.project.SampleProjectViewModel
 import dagger.Binds
 import dagger.Module
 import dagger.Provides
@@ -187,6 +189,31 @@ abstract class EditorFragmentViewModels {
 abstract class MediaFragmentBinding {
     @Binds
     abstract fun bindFragment(fragment: MediaFragment): Fragment
+
+    /** What only the editor's main fragment takes besides [EditorFragmentViewModels]. */
+    @Module
+    companion object {
+
+        @Provides
+        @JvmStatic
+        fun provideSplashPopupViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): SplashPopupViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[SplashPopupViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideSampleProjectViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): SampleProjectViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[SampleProjectViewModel::class.java]
+
+        @Provides
+        @JvmStatic
+        fun provideEpidemicFailureDialog(): LazyFragmentProvider<EpidemicFailureDialogFragment> =
+            LazyFragmentProvider("epidemicAccountSetting", EpidemicFailureDialogFragment::newInstance)
+
+        @Provides
+        @JvmStatic
+        fun provideEpidemicLicenseDialog(): LazyFragmentProvider<EpidemicLicenseDialog> =
+            LazyFragmentProvider("EpidemicLicensePopupExportFragment", EpidemicLicenseDialog.Companion::newInstance)
+    }
 }
 
 @Module

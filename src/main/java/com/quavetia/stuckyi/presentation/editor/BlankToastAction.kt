@@ -3,6 +3,6 @@ package com.quavetia.stuckyi.presentation.editor
 class BlankToastAction(private val fragment: MediaFragment) : () -> Unit {
     override fun invoke() {
         // The key must match wherever the flag is read back.
-        fragment.editorPrefs.put("showedBlankToast", true)
+        fragment.editorPrefs.putBoolean("showedBlankToast", true)
     }
 }

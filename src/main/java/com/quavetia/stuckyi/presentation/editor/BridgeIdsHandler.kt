@@ -23,7 +23,7 @@ class BridgeIdsHandler(private val fragment: MediaFragment) : (List<Long>) -> Un
         ): MaybeSource<Long> {
             // History is recorded before the category lookup starts, so it happens even when the
             // lookup fails or yields -1.
-            fragment.bridgeViewModel.recordHistoryIfPresent(id)
+            fragment.bridgeViewModel.addHistory(id)
             return fragment.contentsDownloadMediator.getBridgeCategoryId2(id)
                 .doOnSuccess { categoryIdByBridgeId -> handleBridgeResult(fragment, id, categoryIdByBridgeId) }
                 .map { id }

@@ -1,13 +1,13 @@
 package com.quavetia.stuckyi.presentation.editor
 
-import unnamed.DisplayInfo
-import unnamed.DisplayTarget
+import unnamed.ProgressDialogFragment
+import unnamed.ProgressDisplay
 
 /**
- * Binds the same DisplayInfo to every target it is given.
+ * Binds the same ProgressDisplay to every progress dialog it is given.
  */
-class DisplayApplier(private val display: DisplayInfo) : (DisplayTarget) -> Unit {
-    override fun invoke(it: DisplayTarget) {
+class DisplayApplier(private val display: ProgressDisplay) : (ProgressDialogFragment) -> Unit {
+    override fun invoke(it: ProgressDialogFragment) {
         it.bind(display)
     }
 }

@@ -9,6 +9,6 @@ object ImportUriCallback : (Uri) -> Unit {
      * Uses the application context, so no fragment reference is held.
      */
     override fun invoke(uri: Uri) {
-        DeviceDetector.uriOpener.open(StuckyiApplication.appContext(), uri)
+        DeviceDetector.saveToGallery(StuckyiApplication.appContext(), uri)
     }
 }

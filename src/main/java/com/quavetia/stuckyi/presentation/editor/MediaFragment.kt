@@ -36,6 +36,42 @@ import android.animation.AnimatorListenerAdapter
 import unnamed.AnalyticsParam
 import unnamed.AnalyticsDispatcher
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.bumptech.glide.RequestManager
+import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
+import com.quavetia.stuckyi.common.component.AppPreferences
+import com.quavetia.stuckyi.common.component.LazyFragmentProvider
+import com.quavetia.stuckyi.common.downloader.ContentDownloader
+import com.quavetia.stuckyi.common.downloader.MediaDownloadManager
+import com.quavetia.stuckyi.data.local.ApiPrefs
+import com.quavetia.stuckyi.data.local.SampleProjectPrefs
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2
+import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
+import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel
+import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateAssetDownloader
+import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateLoader
+import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel
+import com.quavetia.stuckyi.presentation.loader.VideoLoaderDialog
+import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDialogFragment
+import com.quavetia.stuckyi.presentation.project.SampleProjectViewModel
+import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicFailureDialogFragment
+import com.quavetia.stuckyi.presentation.toast.ToastFragment
+import com.quavetia.stuckyi.presentation.viewmodel.BackgroundViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.SplashPopupViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
+import com.quavetia.stuckyi.stack.EventStackMediator
+import unnamed.AudioRepository
+import unnamed.DimensionConverter
+import unnamed.EpidemicLicenseDialog
+import unnamed.FilterRepository
+import unnamed.FilterViewModel
+import unnamed.NotificationPopupFragment
+import unnamed.ProgressDialogFragment
+import unnamed.StickerRepository
+import unnamed.StickerViewModel2
+import unnamed.StoreRepository
+import unnamed.TemplateRepository
+import unnamed.WaveformCache
 import javax.inject.Inject
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -400,6 +436,8 @@ class MediaFragment : DaggerFragment() {
         editorViewModel.tooltipController = tooltipMediator
         if (savedInstanceState == null) openProject()
         bindMenus(view)
+        bindProgressDialog()
+        bindEditPopup()
     }
 
     override fun onDestroyView() {
@@ -420,6 +458,7 @@ class MediaFragment : DaggerFragment() {
         editorViewModel.projectId = project.id
         // The factory's first flag tells that the project was made just now.
         editorViewModel.isNewProject = requireArguments().getBoolean("autoPlay")
+        if (editorViewModel.isNewProject) BridgeIdsHandler(this).invoke(project.items.mapNotNull { it.stockInfo?.id })
         val repository = editorViewModel.mediaRepository
         val loaded: Single<Pair<List<MediaPlayInfo>, List<Trim<*>>>> = if (editorViewModel.isNewProject) {
             Single.fromCallable {
@@ -500,6 +539,155 @@ class MediaFragment : DaggerFragment() {
      */
     fun openScheme(target: CategoryTarget, addToBackStack: Boolean) {
         addChildFragment(R.id.subMenuLayout, StyleFragment.TAG, if (addToBackStack) StyleFragment.TAG else null, StyleFactory(target))
+    }
+
+    // ===== What Dagger gives the editor (MediaFragment_MembersInjector), its progress dialog, its edit popup =====
+
+    @Inject
+    lateinit var contentsDownloadMediator: MediaDownloadManager
+
+    @Inject
+    lateinit var downloader: ContentDownloader
+
+    @Inject
+    lateinit var apiPrefs: ApiPrefs
+
+    @Inject
+    lateinit var bridgeHelper: AudioRepository
+
+    @Inject
+    lateinit var stackHelper: StoreRepository
+
+    @Inject
+    lateinit var dataStore: TemplateRepository
+
+    @Inject
+    lateinit var stickerViewModel: StickerViewModel2
+
+    @Inject
+    lateinit var assetProvider: StickerRepository
+
+    @Inject
+    lateinit var decorationController: FilterViewModel
+
+    @Inject
+    lateinit var backgroundViewModel: BackgroundViewModel
+
+    @Inject
+    lateinit var eventStackMediator: EventStackMediator
+
+    @Inject
+    lateinit var stackMediator: EventStackMediator
+
+    @Inject
+    lateinit var editorPrefs: AppPreferences
+
+    @Inject
+    lateinit var navigationHelper: FilterRepository
+
+    @Inject
+    lateinit var templateEditor: TemplateAssetDownloader
+
+    @Inject
+    lateinit var mediaViewModel2: StickerTrimViewModel
+
+    @Inject
+    lateinit var projectRepository: SampleProjectPrefs
+
+    @Inject
+    lateinit var codecFactory: VideoThumbnailCache
+
+    @Inject
+    lateinit var glideRequestManager: RequestManager
+
+    @Inject
+    lateinit var effectAdjuster: EffectAdjustViewModel
+
+    @Inject
+    lateinit var bridgeViewModel: BridgeViewModel
+
+    @Inject
+    lateinit var mediaPickerViewModel: MediaPickerViewModel
+
+    @Inject
+    lateinit var audioController: SoundPickerViewModel
+
+    @Inject
+    lateinit var splashPopupViewModel: SplashPopupViewModel
+
+    @Inject
+    lateinit var projectManager: SampleProjectViewModel
+
+    @Inject
+    lateinit var dimensionConverter: DimensionConverter
+
+    @Inject
+    lateinit var localStore: DebugSettings
+
+    @Inject
+    lateinit var toolHelper: WaveformCache
+
+    @Inject
+    lateinit var templateLoader: TemplateLoader
+
+    @Inject
+    lateinit var schemeHandler: SchemeRouter2
+
+    @Inject
+    lateinit var toastState: LazyFragmentProvider<ToastFragment>
+
+    @Inject
+    lateinit var pageState: LazyFragmentProvider<ProgressDialogFragment>
+
+    @Inject
+    lateinit var epidemicState: LazyFragmentProvider<EpidemicFailureDialogFragment>
+
+    @Inject
+    lateinit var errorState: LazyFragmentProvider<NotificationPopupFragment>
+
+    @Inject
+    lateinit var editorSubject: LazyFragmentProvider<ProgressDialogFragment>
+
+    @Inject
+    lateinit var popupBannerProvider: LazyFragmentProvider<PopupBannerDialogFragment>
+
+    @Inject
+    lateinit var loaderState: LazyFragmentProvider<VideoLoaderDialog>
+
+    @Inject
+    lateinit var playbackState: LazyFragmentProvider<EpidemicLicenseDialog>
+
+    /** The view model's progress dialog state: shown with its display while set to show, else dismissed. */
+    private fun bindProgressDialog() {
+        editorViewModel.progressDialog
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ display ->
+                val host = pageState.create(childFragmentManager)
+                if (display.show) {
+                    host.show(DisplayApplier(display))
+                } else {
+                    host.dismiss()
+                }
+            }, Throwable::printStackTrace)
+            .addTo(disposables)
+    }
+
+    /** The first edit popup the server has for the editor shows once, as a popup banner over it. */
+    private fun bindEditPopup() {
+        tooltipMediator.onShow = { state ->
+            if (state is MediaToolTipMediator.ToolTipState.SplashState) {
+                TooltipClickAction(this, state, tooltipMediator).invoke()
+            }
+        }
+        splashPopupViewModel.splashResultsSubject
+            .filter { it.isNotEmpty() }
+            .firstElement()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ results ->
+                tooltipMediator.bind(viewLifecycleOwner, results.first())
+                tooltipMediator.showSplashTip()
+            }, Throwable::printStackTrace)
+            .addTo(disposables)
     }
 
     companion object {

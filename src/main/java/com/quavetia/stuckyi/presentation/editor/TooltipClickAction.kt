@@ -31,28 +31,28 @@ class TooltipClickAction(
                     fragment.splashPopupViewModel.recordPopupSeen(state.data)
 
                     if (link?.action is CategoryTarget) {
-                        fragment.eventLogger.logEvent(
+                        fragment.analyticsLogger.logEvent(
                             EventTracker.EventType.PROJECT_MAIN_EDIT_POPUP_VIEW,
-                            AnalyticsParam(projectId = state.data.id)
+                            AnalyticsParam(itemId = state.data.id)
                         )
                     }
                 }
             }
-            fragment.popupBannerProvider.create(fragment.childFragmentManager).withFragment {
+            fragment.popupBannerProvider.create(fragment.childFragmentManager).show {
                 val popupTitle: String = fragment.apiPrefs.noticeCdnPrefix().get()
                 val splashData = (type as MediaToolTipMediator.ToolTipState.SplashState).data
 
                 // Close and tap share the same resolved schemeLink, which may be null.
-                val closeAction = TooltipCloseAction(fragment, schemeLink, mediator, type)
+                val closeAction = fragment.TooltipClosed(schemeLink, mediator, type)
 
-                val tapAction = TooltipTapAction(fragment, schemeLink, mediator, type)
+                val tapAction = fragment.TooltipTapped(schemeLink, mediator, type)
 
-                it.setPopupData(
+                it.setData(
                     PopupBannerDisplay(
-                        projectName = popupTitle,
-                        data = splashData,
-                        close = closeAction,
-                        tap = tapAction
+                        cdnPrefix = popupTitle,
+                        splash = splashData,
+                        onClose = closeAction,
+                        onClickUse = tapAction
                     )
                 )
             }
