@@ -379,4 +379,8 @@ abstract class ComponentModule {
         @Binds
         abstract fun bindFragment(fragment: StoreFragment): Fragment
     }
+
+    // export (p2): the editor's export settings panel
+    @ContributesAndroidInjector(modules = [ExportResolutionFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun exportResolutionFragment(): ExportResolutionFragment
 }

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
+import com.jakewharton.rxbinding3.view.clicks
 import com.quavetia.plugin.media.codec.common.MediaCodecHelper
 import com.quavetia.plugin.media.config.FrameRate
 import com.quavetia.plugin.media.config.PluginConfig
@@ -26,7 +27,7 @@ import javax.inject.Inject
 
 /**
  * Export settings panel for resolution and fps, with an estimated file size. In this class
- * getConfiguredFps() holds the selected resolution and getMaxCount() the selected fps.
+ * exportResolution holds the selected resolution and exportFps the selected fps.
  */
 class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
 
@@ -77,15 +78,15 @@ class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // A null or negative selected value means there is none, so the player's speed is used, or
-        // 1.0 when there is no player host.
-        baseSpeed = mediaViewModel.getProgressSubject().getSelectedInfo() ?: -1.0
+        // A null or negative picked ratio means there is none, so the project's ratio is used, or
+        // 1.0 when there is no project.
+        baseSpeed = mediaViewModel.previewRatio.value ?: -1.0
         if (baseSpeed < 0) {
-            baseSpeed = mediaViewModel.getPlayerHost()?.getSpeed3() ?: 1.0
+            baseSpeed = mediaViewModel.project?.configuration?.projectRatio ?: 1.0
         }
         // Block-layer taps are sent to the shared back-press subject, the same path as
-        // filterUnsupportedResolutions.
-        DisposableUtils.addDisposable(requireBinding.blockLayer.clicks().onNext { onBlockClicked() }, disposable)
+        // onBackPressed.
+        DisposableUtils.addDisposable(requireBinding.blockLayer.clicks().subscribe { onBlockClicked() }, disposable)
 
         setupClicks()
 
@@ -104,7 +105,7 @@ class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
         DisposableUtils.addDisposable(
             requireBinding.p360Layout.clicks().filter {
                 checkResolutionSupported(Resolution.P360.resolution)
-            }.onNext {
+            }.subscribe {
                 applyResolution(Resolution.P360.resolution)
             },
             disposable
@@ -113,7 +114,7 @@ class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
         DisposableUtils.addDisposable(
             requireBinding.p480Layout.clicks().filter {
                 checkResolutionSupported(Resolution.P480.resolution)
-            }.onNext {
+            }.subscribe {
                 applyResolution(Resolution.P480.resolution)
             },
             disposable
@@ -122,7 +123,7 @@ class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
         DisposableUtils.addDisposable(
             requireBinding.p720Layout.clicks().filter {
                 checkResolutionSupported(Resolution.P720.resolution)
-            }.onNext {
+            }.subscribe {
                 applyResolution(Resolution.P720.resolution)
             },
             disposable
@@ -131,7 +132,7 @@ class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
         DisposableUtils.addDisposable(
             requireBinding.p1080Layout.clicks().filter {
                 checkResolutionSupported(Resolution.P1080.resolution)
-            }.onNext {
+            }.subscribe {
                 applyResolution(Resolution.P1080.resolution)
             },
             disposable
@@ -140,7 +141,7 @@ class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
         DisposableUtils.addDisposable(
             requireBinding.p1440Layout.clicks().filter {
                 checkResolutionSupported(Resolution.P1440.resolution)
-            }.onNext {
+            }.subscribe {
                 applyResolution(Resolution.P1440.resolution)
             },
             disposable
@@ -149,7 +150,7 @@ class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
         DisposableUtils.addDisposable(
             requireBinding.p2160Layout.clicks().filter {
                 checkResolutionSupported(Resolution.P2160.resolution)
-            }.onNext {
+            }.subscribe {
                 applyResolution(Resolution.P2160.resolution)
             },
             disposable
@@ -166,13 +167,13 @@ class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
 
         // 0 is passed as the old value, so nothing is dimmed unless some Resolution uses 0. Only
         // the current item is highlighted.
-        refreshResolutionItems(0, mediaViewModel.getConfiguredFps())
+        refreshResolutionItems(0, mediaViewModel.exportResolution)
     }
 
     /**
      * Emits a back press instead of handling it here, and returns false.
      */
-    override fun filterUnsupportedResolutions(): Boolean {
+    override fun onBackPressed(): Boolean {
         mediaViewModel.getBackPressSubject().onNext(Unit)
         return false
     }
@@ -193,8 +194,8 @@ class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
         // The result depends on baseSpeed, so one resolution can pass at one speed and fail at
         // another.
         val size = MediaCodecHelper.computeScaledSize(
-            targetResolution = targetResolution,
-            speed = baseSpeed
+            originWidth = targetResolution,
+            ratio = baseSpeed
         )
 
         // The toast shows on every rejected tap. A resolution missing from supportedResolutions is
@@ -213,8 +214,7 @@ class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
     private fun trackResolutionChange(resolution: Int, fps: Int) {
         analyticsExecutor.logEvent(
             eventType = EventTracker.EventType.MAIN_EXPORTSET_RESOLUTION,
-            analyticsParam = AnalyticsParam(
-                code = -1600030548,
+            param = AnalyticsParam(
                 type = "resolution($resolution),fps($fps)"
             )
         )
@@ -227,8 +227,8 @@ class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
         val rawBytes = DeviceStorage.estimateRawSize(
             width = cameraSize.width,
             height = cameraSize.height,
-            fps = fps,
-            durationMs = mediaViewModel.getMediaDuration()
+            channel = fps,
+            durationInUs = mediaViewModel.projectDurationUs
         )
 
         val scaledBytes = exportPrefs.getExportScaleFactor(resolution) * rawBytes
@@ -246,26 +246,26 @@ class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
 
     private fun applyFps(fps: Int) {
         // Re-applying the current fps does nothing: no log entry and no label refresh.
-        if (mediaViewModel.getMaxCount() != fps) {
-            mediaViewModel.notifyPosition(fps)
-            trackResolutionChange(mediaViewModel.getConfiguredFps(), fps)
-            updateSizeLabel(mediaViewModel.getConfiguredFps(), fps)
+        if (mediaViewModel.exportFps != fps) {
+            mediaViewModel.setExportFps(fps)
+            trackResolutionChange(mediaViewModel.exportResolution, fps)
+            updateSizeLabel(mediaViewModel.exportResolution, fps)
         }
     }
 
     private fun applyResolution(resolution: Int) {
         // Read before selectFrame, so the previous item can still be dimmed.
-        val current = mediaViewModel.getConfiguredFps()
+        val current = mediaViewModel.exportResolution
         if (current != resolution) {
-            mediaViewModel.selectFrame(resolution)
+            mediaViewModel.setExportResolution(resolution)
             // Logs the fps that applies before adjustment. If adjustFpsForResolution changes it,
             // applyFps logs a second event.
-            trackResolutionChange(resolution, mediaViewModel.getMaxCount())
+            trackResolutionChange(resolution, mediaViewModel.exportFps)
             refreshResolutionItems(current, resolution)
 
             // The new resolution may not support the current fps, so the fps is checked again
             // after the switch.
-            adjustFpsForResolution(mediaViewModel.getMaxCount(), resolution)
+            adjustFpsForResolution(mediaViewModel.exportFps, resolution)
         }
     }
 
@@ -282,18 +282,18 @@ class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
                 val d = fpsIndex.toDouble()
                 // Progress is the FrameRate index, on the same 0..lastIndex scale as the seek bar
                 // range. The listener ignores changes that are not from the user.
-                requireBinding.fpsSeekBar.progress = d
+                requireBinding.fpsSeekBar.setProgress(d)
                 applyFps(validFps)
             }
         } else {
-            // Coming from applyResolution this equals getMaxCount(), so applyFps does nothing.
+            // Coming from applyResolution this equals exportFps, so applyFps does nothing.
             // Coming from the seek bar it applies the fps the user picked.
             applyFps(currentFps)
         }
     }
 
     private fun refreshResolutionItems(oldRes: Int, newRes: Int) {
-        updateSizeLabel(newRes, mediaViewModel.getMaxCount())
+        updateSizeLabel(newRes, mediaViewModel.exportFps)
 
         // The old item is dimmed before the new one is highlighted, so if both are the same, the
         // item ends up highlighted.
@@ -385,7 +385,7 @@ class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
         val size = MediaCodecHelper.computeScaledSize(targetResolution, baseSpeed)
             ?: return null
 
-        val candidates = FrameRate.values().map { it.fps }
+        val candidates = FrameRate.values().map { it.fps }.toMutableList()
 
         return MediaCodecHelper.findNearestCandidate(size.width, size.height, refFps, candidates)
     }
@@ -409,11 +409,11 @@ class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
                     // An index outside FrameRate falls back to 30 fps.
                     val fps = FrameRate.values().getOrNull(value.toInt())?.fps ?: FrameRate.F30.fps
                     // The second argument is the selected resolution.
-                    adjustFpsForResolution(fps, mediaViewModel.getConfiguredFps())
+                    adjustFpsForResolution(fps, mediaViewModel.exportResolution)
                 }
             }
 
-            val currentFps = mediaViewModel.getMaxCount()
+            val currentFps = mediaViewModel.exportFps
             // An fps that matches no FrameRate starts the bar at 30 fps.
             val index = FrameRate.values().find { it.fps == currentFps } ?: FrameRate.F30
             // Normalises the ordinal to 0..1 and maps it back onto the range. With four rates,
@@ -422,7 +422,7 @@ class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
                 .let { p -> valueRange.lower + (p * (valueRange.upper - valueRange.lower)) }
 
 
-            this@apply.progress = progressToValue?.invoke(progress) ?: progress
+            this@apply.setProgress(progressToValue?.invoke(progress) ?: progress)
         }
     }
 }

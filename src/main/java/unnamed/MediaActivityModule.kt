@@ -202,6 +202,12 @@ abstract class EditorRatioFragmentBinding {
 }
 
 @Module
+abstract class ExportResolutionFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: ExportResolutionFragment): Fragment
+}
+
+@Module
 abstract class MediaOutlineFragmentBinding {
     @Binds
     abstract fun bindFragment(fragment: MediaOutlineFragment): Fragment

@@ -52,6 +52,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import unnamed.MediaTimelineManager
+import com.quavetia.stuckyi.presentation.editor.template.edit.FragmentFactory
 
 class MediaFragment : DaggerFragment() {
 
@@ -400,6 +401,7 @@ class MediaFragment : DaggerFragment() {
         editorViewModel.tooltipController = tooltipMediator
         if (savedInstanceState == null) openProject()
         bindMenus(view)
+        bindExport(view)
     }
 
     override fun onDestroyView() {
@@ -500,6 +502,22 @@ class MediaFragment : DaggerFragment() {
      */
     fun openScheme(target: CategoryTarget, addToBackStack: Boolean) {
         addChildFragment(R.id.subMenuLayout, StyleFragment.TAG, if (addToBackStack) StyleFragment.TAG else null, StyleFactory(target))
+    }
+
+    // export
+    private val exportResolutionTag = "ExportResolutionFragment"
+
+    /** Opens the export settings (resolution and fps) over the menu bar, unless they are open already. */
+    fun openExportResolution() {
+        addChildFragment(s.subMenuLayout, exportResolutionTag, exportResolutionTag, FragmentFactory)
+    }
+
+    /** The export button opens the export settings; their back step (the back key or a tap beside them) closes them. */
+    private fun bindExport(view: View) {
+        view.findViewById<View>(s.export).setOnClickListener { openExportResolution() }
+        editorViewModel.getBackPressSubject().observeOn(AndroidSchedulers.mainThread()).subscribe {
+            childFragmentManager.popBackStack(exportResolutionTag, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        }.addTo(disposables)
     }
 
     companion object {

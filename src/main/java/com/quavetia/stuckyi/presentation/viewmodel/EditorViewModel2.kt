@@ -1441,4 +1441,11 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
      * the preview once its renderer runs, null until then.
      */
     var renderScheduler: Scheduler? = null
+
+    // ===== Export (added by p2) =====
+
+    /** A back step the export settings panel asks for (the back key or a tap beside it): the editor closes the panel. */
+    private val backPressEvents: Subject<Unit> = PublishSubject.create()
+
+    fun getBackPressSubject(): Subject<Unit> = backPressEvents
 }
