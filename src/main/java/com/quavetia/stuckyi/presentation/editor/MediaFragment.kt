@@ -88,6 +88,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import unnamed.MediaTimelineManager
+import com.quavetia.stuckyi.presentation.editor.template.edit.FragmentFactory
 
 class MediaFragment : DaggerFragment() {
 
@@ -438,6 +439,7 @@ class MediaFragment : DaggerFragment() {
         bindMenus(view)
         bindProgressDialog()
         bindEditPopup()
+        bindExport(view)
     }
 
     override fun onDestroyView() {
@@ -688,6 +690,20 @@ class MediaFragment : DaggerFragment() {
                 tooltipMediator.showSplashTip()
             }, Throwable::printStackTrace)
             .addTo(disposables)
+    // export
+    private val exportResolutionTag = "ExportResolutionFragment"
+
+    /** Opens the export settings (resolution and fps) over the menu bar, unless they are open already. */
+    fun openExportResolution() {
+        addChildFragment(s.subMenuLayout, exportResolutionTag, exportResolutionTag, FragmentFactory)
+    }
+
+    /** The export button opens the export settings; their back step (the back key or a tap beside them) closes them. */
+    private fun bindExport(view: View) {
+        view.findViewById<View>(s.export).setOnClickListener { openExportResolution() }
+        editorViewModel.getBackPressSubject().observeOn(AndroidSchedulers.mainThread()).subscribe {
+            childFragmentManager.popBackStack(exportResolutionTag, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        }.addTo(disposables)
     }
 
     companion object {
