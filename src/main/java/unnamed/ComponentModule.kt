@@ -81,6 +81,8 @@ import dagger.multibindings.IntoMap
         HomeActivitySubcomponent::class,
         ImageEditActivitySubcomponent::class,
         HelpActivitySubcomponent::class,
+        TransitionFragmentSubcomponent::class,
+        TemplateEditSubcomponent::class,
     ]
 )
 abstract class ComponentModule {
@@ -104,6 +106,16 @@ abstract class ComponentModule {
     @IntoMap
     @ClassKey(HelpActivity::class)
     abstract fun bindHelpActivityInjector(builder: HelpActivitySubcomponent.Builder): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(EditorTransitionFragment::class)
+    abstract fun bindEditorTransitionFragmentInjector(builder: TransitionFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditFragment2::class)
+    abstract fun bindTemplateEditFragmentInjector(builder: TemplateEditSubcomponent.Builder): AndroidInjector.Factory<*>
 
     @ContributesAndroidInjector(modules = [ProjectViewModelModule2::class, ProjectFragmentBinding::class])
     abstract fun projectFragment(): ProjectFragment

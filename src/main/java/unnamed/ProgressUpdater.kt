@@ -13,6 +13,6 @@ internal class ProgressUpdater(
 ) : (Float) -> Unit {
     override fun invoke(progress: Float) {
         // Example: start 0.5, target 0.9, progress 0.5 gives 0.7.
-        fragment.mediaViewModel.volumeSubject.publish(start.element + (target - start.element) * progress)
+        fragment.mediaViewModel.volumeSubject.onNext(start.element + (target - start.element) * progress)
     }
 }

@@ -281,3 +281,15 @@ abstract class IntentFilterLauncherActivityBinding {
     @Binds
     abstract fun bindSplashActivity(activity: IntentFilterLauncherActivity): SplashActivity
 }
+
+@Module
+abstract class EditorTransitionFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: EditorTransitionFragment): Fragment
+}
+
+@Module
+abstract class TemplateEditFragment2Binding {
+    @Binds
+    abstract fun bindFragment(fragment: com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditFragment2): Fragment
+}

@@ -4,12 +4,12 @@ import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
 
 /**
- * Injector for TransitionFragment, built with the bindings in InfoViewModelModule.
+ * Injector for EditorTransitionFragment, built with the bindings in InfoViewModelModule.
  */
-@Subcomponent(modules = InfoViewModelModule.class)
-public interface TransitionFragmentSubcomponent extends AndroidInjector<TransitionFragment> {
+@Subcomponent(modules = {InfoViewModelModule.class, EditorTransitionFragmentBinding.class})
+public interface TransitionFragmentSubcomponent extends AndroidInjector<EditorTransitionFragment> {
 
     @Subcomponent.Builder
-    abstract class Builder extends AndroidInjector.Builder<TransitionFragment> {
+    abstract class Builder extends AndroidInjector.Builder<EditorTransitionFragment> {
     }
 }

@@ -14,7 +14,7 @@ internal class TransitionTrimNotifier(
     override fun invoke(value: TransitionTrim?) {
         value?.let {
             trimData.setTrim(it)
-            fragment.transitionSubject.publish(trimData)
+            fragment.transitionSubject.onNext(trimData)
         }
     }
 }

@@ -2,7 +2,7 @@ package unnamed
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import com.quavetia.stuckyi.presentation.audio.AudioSelectionViewModel
+import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import dagger.Module
 import dagger.Provides
@@ -18,12 +18,12 @@ abstract class ViewModelModule7 {
         fun provideAudioViewModel(
             fragment: Fragment,
             viewModelFactory: ViewModelFactory
-        ): AudioSelectionViewModel {
+        ): SoundPickerViewModel {
             // Scoped to the activity, so every fragment in it gets the same instance;
             // requireActivity throws if the fragment is not attached.
             val activity = fragment.requireActivity()
             val viewModelProvider = ViewModelProviders.of(activity, viewModelFactory)
-            return viewModelProvider.get(AudioSelectionViewModel::class.java)
+            return viewModelProvider.get(SoundPickerViewModel::class.java)
         }
 
         @Provides

@@ -14,7 +14,7 @@ class HashFragmentFactory(
         // Without an explicit selection, falls back to the clip before the selected one
         val selectedHash = options.selectedIndex ?: if (fragment.editorViewModel.strategyIndex != null) {
             val hash = fragment.editorViewModel.strategyIndex
-            val timeline = fragment.editorViewModel.mediaPlayInfoList
+            val timeline = fragment.editorViewModel.mediaRepository.getMediaPlayInfos()
             // indexOfFirst gives -1 when the selected hash is not in the timeline.
             val index = timeline.indexOfFirst { it.hash == hash }
             // The first clip has no predecessor, so it stays selected itself.

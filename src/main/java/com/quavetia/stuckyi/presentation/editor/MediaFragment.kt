@@ -447,10 +447,11 @@ class MediaFragment : DaggerFragment() {
         adapter.holderEvents.subscribe { holder -> openMenu(adapter.items[holder.bindingAdapterPosition].type) }.addTo(disposables)
     }
 
-    /** Opens the menu of [type] over the menu bar; the back key closes it again. */
+    /** Opens the menu of [type] over the menu bar (the transition menu on the clip before the selected one); the back key closes it again. */
     fun openMenu(type: EditorMenuType) {
         editorViewModel.setMenuType(type)
-        addChildFragment(s.subMenuLayout, type.name, type.name, EditorMenuFactory(type, EditorOptions(), false))
+        val supplier = if (type == EditorMenuType.TRANSITION) HashFragmentFactory(EditorOptions(), this) else EditorMenuFactory(type, EditorOptions(), false)
+        addChildFragment(s.subMenuLayout, type.name, type.name, supplier)
     }
 
     /** The view with [id] in this fragment's layout, or null before the view is made. */
