@@ -17,7 +17,7 @@ private class SchemeActionHandler(private val f: TextEditorFragment) : (SchemeAc
     override fun invoke(action: SchemeAction): Boolean {
         when (action) {
             is CategoryTarget -> {
-                val effectDisposable = f.decoViewModel.getPackListSubject(DecoType.TEXT.key).take(1)
+                val effectDisposable = f.decoViewModel.getPackListSubject(EffectCategory.TEXT.value).take(1)
                     .filter({ it.isNotEmpty() })
                     .map({ it })
                     .subscribe({
@@ -40,13 +40,13 @@ private class SchemeActionHandler(private val f: TextEditorFragment) : (SchemeAc
                                     c to c.items.find { it.id == action.contentId }
                                 } ?: (null to null)
                             }
-                        }.let { (c: ItemsInfoContract?, i: ElementContract?) ->
-                            c ?: return@x0
+                        }.let { (c: ItemsProvider<ElementContract>?, i: ElementContract?) ->
+                            c ?: return@subscribe
                             // An IdListTarget from the store needs a matching item; it marks the item
                             // favorite, selects it and watches downloads instead of switching the
                             // menu.
                             if (action is IdListTarget && action.fromStore == true) {
-                                i ?: return@x0
+                                i ?: return@subscribe
                                 f.setFavoriteSticker(i.id)
                                 f.decoViewModel.onItemSelected.onNext(i)
                                 val downloadDisposable = f.contentsDownloadMediator.getStoreItemStatusFlow()
@@ -61,14 +61,14 @@ private class SchemeActionHandler(private val f: TextEditorFragment) : (SchemeAc
                                                 (it.data as Triple<*, *, *>?)?.let {
                                                     val sticker = (it.first as Pair<*, *>).component2() as Sticker
                                                     if (sticker.items.any { it.collageTextSticker != null }) {
-                                                        f.editorTextViewModel.onCollageTextDownloaded()
+                                                        f.editorTextViewModel.showTextStyleToast()
                                                     }
                                                 }
                                             }
                                         }
                                     }, Throwable::printStackTrace)
                                 downloadDisposable.addTo(f.disposables)
-                                return@x0
+                                return@subscribe
                             }
                             // Index of the category's template menu item, -1 when there is none,
                             // or null without an adapter.
@@ -82,8 +82,8 @@ private class SchemeActionHandler(private val f: TextEditorFragment) : (SchemeAc
                             ) {
                                 f.textMenuAdapter?.menuItems()?.get(selectedPosition)?.let {
                                     f.textMenuAdapter?.setSelectedPosition(selectedPosition)
-                                    f.binding.contentPager.N(selectedPosition, false)
-                                    f.binding.menuRecyclerView.m1(selectedPosition)
+                                    f.binding.pagerList.setCurrentItem(selectedPosition, false)
+                                    f.binding.rcMenu.scrollToPosition(selectedPosition)
                                     f.selectMenuItem(it)
                                     f.decoViewModel.setMenuType(
                                         c.id,

@@ -108,7 +108,7 @@ class StickerMenuFragment : DaggerFragment() {
                 nav.scrollToTime(editorViewModel.timestamp)
                 nav.setTrimDragListener(StepChangeListener)
                 nav.setTrimSeekListener { index, time, fromUser -> mediaViewModel.adjustDecoration(index, time, fromUser) }
-                nav.setPlayheadListener { interval -> mediaViewModel.positionEvents.d(interval) }
+                nav.setPlayheadListener { interval -> mediaViewModel.positionEvents.onNext(interval) }
                 nav.setTrimUpdateListener { changed, value -> mediaViewModel.applyTrimUpdate(changed, value) }
             }
             // The navigator only gets IMAGE decorations; other trims never appear in this
@@ -118,8 +118,8 @@ class StickerMenuFragment : DaggerFragment() {
 
         mediaViewModel.positionEvents
             .observeOn(AndroidSchedulers.mainThread())
-            .E { updateNavigatorTime(it) }
-            .x0({ ignoreIntervalTime(it) }, { logIntervalError(it) })
+            .doOnNext { updateNavigatorTime(it) }
+            .subscribe({ ignoreIntervalTime(it) }, { logIntervalError(it) })
             .addDisposable(disposables)
 
         // Only image decoration layers reach the navigator. refreshTrimSelection ignores the
@@ -132,15 +132,15 @@ class StickerMenuFragment : DaggerFragment() {
 
         mediaViewModel.transitionFlow
             .observeOn(AndroidSchedulers.mainThread())
-            .E { onTimelineChanged(it) }
-            .E { updateMediaControlBar(it) }
-            .x0({ ignoreTimelineChange(it) }, { logTimelineError(it) })
+            .doOnNext { onTimelineChanged(it) }
+            .doOnNext { updateMediaControlBar(it) }
+            .subscribe({ ignoreTimelineChange(it) }, { logTimelineError(it) })
             .addDisposable(disposables)
 
         mediaViewModel.mediaInfoListState
             .observeOn(AndroidSchedulers.mainThread())
-            .E { updateNavigatorItems(it) }
-            .x0({ ignoreMediaList(it) }, { logMediaListError(it) })
+            .doOnNext { updateNavigatorItems(it) }
+            .subscribe({ ignoreMediaList(it) }, { logMediaListError(it) })
             .addDisposable(disposables)
     }
 
@@ -212,15 +212,15 @@ class StickerMenuFragment : DaggerFragment() {
 
         view!!.findViewById<ImageButton>(ViewIds.new_edit)
             .rxClicks()
-            .G0(100L, TimeUnit.MILLISECONDS)
-            .i0(AndroidSchedulers.mainThread())
-            .x0({ openStickerChooser(it) }, { logOpenChooserError(it) })
+            .throttleLatest(100L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ openStickerChooser(it) }, { logOpenChooserError(it) })
             .addDisposable(disposables)
 
         // Fires only while the remove button is visible (visibility 0 is View.VISIBLE) and the
         // captured item has a non-empty tag.
         val removeClicks = view!!.findViewById<ImageButton>(ViewIds.remove)
-            .rxClicks().K { isRemoveVisible(it) }.g0 { getSelectedTag(it) }.K { isTagNotEmpty(it) }
+            .rxClicks().filter { isRemoveVisible(it) }.map { getSelectedTag(it) }.filter { isTagNotEmpty(it) }
 
         removeClicks.subscribeBy(ErrorLoggerB) {
             this.view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).removeDecorationByTag(it, true)
@@ -229,9 +229,9 @@ class StickerMenuFragment : DaggerFragment() {
         // Copies only a tagged image item. The copy gets a new tag so it does not share the
         // original's tag in the layout.
         val copyClicks = view!!.findViewById<ImageButton>(ViewIds.copy)
-            .rxClicks().K { isCopyVisible(it) }.G0(100L, TimeUnit.MILLISECONDS)
-            .g0 { getSelectedItem(it) }.K { hasTag(it) }.K { isImageItem(it) }
-            .g0 { copyItem(it) }.E { assignNewTag(it) }.i0(AndroidSchedulers.mainThread())
+            .rxClicks().filter { isCopyVisible(it) }.throttleLatest(100L, TimeUnit.MILLISECONDS)
+            .map { getSelectedItem(it) }.filter { hasTag(it) }.filter { isImageItem(it) }
+            .map { copyItem(it) }.doOnNext { assignNewTag(it) }.observeOn(AndroidSchedulers.mainThread())
 
         copyClicks.subscribeBy(ErrorLogger2) {
             this.view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).addDecorationItem(it) {}
@@ -244,12 +244,12 @@ class StickerMenuFragment : DaggerFragment() {
             .navigateClick.take(1L).subscribe({ onNavigateClick(it) }, { logNavigateError(it) }).addDisposable(disposables)
 
         view!!.findViewById<TextView>(ViewIds.selectOKBtn)
-            .rxClicks().w0 { addImageSticker(it) }.addDisposable(disposables)
+            .rxClicks().subscribe { addImageSticker(it) }.addDisposable(disposables)
 
         view!!.findViewById<TextView>(ViewIds.selectCancelBtn)
-            .rxClicks().w0 { onCancelClick(it) }.addDisposable(disposables)
+            .rxClicks().subscribe { onCancelClick(it) }.addDisposable(disposables)
 
-        decoViewModel.loadingState.g(this) { updateSelectionButtons(it) }
+        decoViewModel.loadingState.observe(this) { updateSelectionButtons(it) }
 
         view!!.findViewById<MediaControlBar>(ViewIds.media_control_bar)
             .playClick.throttleLatest(100L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({ onPlayClick(it) }, { logPlayError(it) }).addDisposable(disposables)
@@ -258,7 +258,7 @@ class StickerMenuFragment : DaggerFragment() {
             .seekClipClick.observeOn(AndroidSchedulers.mainThread()).subscribe({ onSeekClip(it) }, { logSeekError(it) }).addDisposable(disposables)
 
         mediaViewModel.playingState2
-            .A().l0(AndroidSchedulers.mainThread()).H0({ updatePlayState(it) }, { logPlayStateError(it) }).addDisposable(disposables)
+            .distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe({ updatePlayState(it) }, { logPlayStateError(it) }).addDisposable(disposables)
     }
 
     private fun openStickerChooser(it: Unit) {
@@ -445,13 +445,13 @@ class StickerMenuFragment : DaggerFragment() {
      * apply it to the shared image item.
      */
     private fun bindViewModels() {
-        mediaViewModel.timeSignal.x0({ updateSelectedIndex(it) }, { logIndexError(it) }).addDisposable(disposables)
+        mediaViewModel.timeSignal.subscribe({ updateSelectedIndex(it) }, { logIndexError(it) }).addDisposable(disposables)
 
         decoViewModel.stickerSelectedSubject
-            .i0(Schedulers.io()).K { isStickerItem(it) }
-            .g0 { asStickerItem(it) }.g0 { getStickerItemData(it) }
-            .S { createStickerPlacement(it) }.i0(Schedulers.computation())
-            .S { selectSticker(it) }.i0(AndroidSchedulers.mainThread()).w0 { applyStickerToImage(it) }
+            .observeOn(Schedulers.io()).filter { isStickerItem(it) }
+            .map { asStickerItem(it) }.map { getStickerItemData(it) }
+            .flatMapMaybe { createStickerPlacement(it) }.observeOn(Schedulers.computation())
+            .flatMapMaybe { selectSticker(it) }.observeOn(AndroidSchedulers.mainThread()).subscribe { applyStickerToImage(it) }
             .addDisposable(disposables)
     }
 
@@ -510,7 +510,7 @@ class StickerMenuFragment : DaggerFragment() {
                 .let { it to mediaViewModel.frameCounter.get() }
         }
 
-        mediaViewModel.resultFlow.w().i0(AndroidSchedulers.mainThread()).x0({ t -> onTrimDataChanged(t) }, { ex -> logTrimDataError(ex) }).addDisposable(disposables)
+        mediaViewModel.resultFlow.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe({ t -> onTrimDataChanged(t) }, { ex -> logTrimDataError(ex) }).addDisposable(disposables)
 
         view!!.findViewById<DecorationLayout>(ViewIds.layout_deco)
             .decoEventSubject.observeOn(AndroidSchedulers.mainThread()).subscribe { onDecoEvent(it) }.addDisposable(disposables)
@@ -577,13 +577,13 @@ class StickerMenuFragment : DaggerFragment() {
             // The flag also sets loadingState, which shows (true) or hides (false) the OK and
             // Cancel buttons.
             if (addToBackStack) {
-                decoViewModel.loadingState.k(true)
-                tx.x(fragment!!)
+                decoViewModel.loadingState.postValue(true)
+                tx.show(fragment!!)
             } else {
-                decoViewModel.loadingState.k(false)
-                tx.n(fragment!!)
+                decoViewModel.loadingState.postValue(false)
+                tx.hide(fragment!!)
             }
-            tx.h()
+            tx.commit()
             return
         }
         // With no existing chooser, a hide request does nothing and the factory is not called.
@@ -598,7 +598,7 @@ class StickerMenuFragment : DaggerFragment() {
         )
         tx.add(container, fragment, tag)
         tx.addToBackStack(tag)
-        tx.h()
+        tx.commit()
     }
 
     private fun onTrimDataChanged(t: Pair<TrimExpressionGroup, SizeCompat>) {
@@ -676,7 +676,7 @@ class StickerMenuFragment : DaggerFragment() {
         // Hands the navigator's current time to timeEvents before hiding the navigator. onResume
         // shows it again.
         navigator?.let {
-            mediaViewModel.timeEvents.d(it.currentTime())
+            mediaViewModel.timeEvents.onNext(it.currentTime())
             it.hide()
         }
     }

@@ -60,7 +60,7 @@ class StickerPackGroupPresenter constructor(
             itemFavoriteRepository.getItemFavorites(
                 stickerPackGroupType,
             ),
-            requestHistoryOrderChanged.toFlowable(BackpressureStrategy.LATEST).V0(100, TimeUnit.MILLISECONDS)
+            requestHistoryOrderChanged.toFlowable(BackpressureStrategy.LATEST).throttleWithTimeout(100, TimeUnit.MILLISECONDS)
         ).throttleLatest(10, TimeUnit.MILLISECONDS)
             .let { itemsCombinator ->
                 Flowable.combineLatest(

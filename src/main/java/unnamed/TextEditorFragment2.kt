@@ -254,7 +254,7 @@ class TextEditorFragment2 : DaggerFragment(), KeyboardHeightPopup.KeyboardHeight
      */
     private fun releaseResources() {
         overlayListener?.let { listener ->
-            mediaViewModel.playerHost?.renderer?.removeFrameListener(listener)
+            mediaViewModel.playerHost?.renderer?.removeListener(listener)
         }
         overlayListener = null
         glRenderer?.releaseOnRenderThread()
@@ -303,7 +303,7 @@ class TextEditorFragment2 : DaggerFragment(), KeyboardHeightPopup.KeyboardHeight
                     style.pixelFontSize
                 )
             } else if (style is SnowTextStyle && (style.baseTextSticker.letterSpacing != 0f || style.baseTextSticker.lineSpacingPx != 0f)) {
-                requireView().findViewById<ResizeEditText>(ViewIds.hiddenEditText).setEditTextSizeWatcher(requireView().findViewById<TextRenderView>(ViewIds.text_render_view))
+                requireView().findViewById<ResizeEditText>(ViewIds.hiddenEditText).editTextSizeWatcher = requireView().findViewById<TextRenderView>(ViewIds.text_render_view)
                 requireView().findViewById<TextRenderView>(ViewIds.text_render_view).show()
 
                 requireView().findViewById<ResizeTextView>(ViewIds.resize_text_view).setGone()
@@ -313,7 +313,7 @@ class TextEditorFragment2 : DaggerFragment(), KeyboardHeightPopup.KeyboardHeight
                 requireView().findViewById<SnowImageLayerView>(ViewIds.imgLayerView).setGone()
             } else if (style is CaptionTextStyle && style.captionSticker.useTextEffect() && (style.baseTextSticker.letterSpacing != 0f || style.baseTextSticker.lineSpacingPx != 0f)
             ) {
-                requireView().findViewById<ResizeEditText>(ViewIds.hiddenEditText).setEditTextSizeWatcher(requireView().findViewById<TextRenderView>(ViewIds.text_render_view))
+                requireView().findViewById<ResizeEditText>(ViewIds.hiddenEditText).editTextSizeWatcher = requireView().findViewById<TextRenderView>(ViewIds.text_render_view)
                 requireView().findViewById<TextRenderView>(ViewIds.text_render_view).show()
 
                 requireView().findViewById<ResizeTextView>(ViewIds.resize_text_view).setGone()
@@ -360,7 +360,7 @@ class TextEditorFragment2 : DaggerFragment(), KeyboardHeightPopup.KeyboardHeight
     }
 
     private fun onStyleChanged(style: DecorationTextStyle) {
-        styleAdapter.update(style)
+        styleAdapter.invoke(style)
     }
 
     /**
@@ -400,7 +400,7 @@ class TextEditorFragment2 : DaggerFragment(), KeyboardHeightPopup.KeyboardHeight
             mediaViewModel.playerHost?.renderer?.let { frameRenderer ->
                 val listener = object : FrameRenderer2.FrameListener {
                     // Frames tagged for another sticker id are skipped.
-                    override fun onFrame(frame: FrameRenderer2.Frame) {
+                    override fun onFrameRendered(frame: FrameRenderer2.FrameParam) {
                         // frames without a sticker id are drawn for any item
                         if (frame.stickerId != null && frame.stickerId != textItem?.stickerId) {
                             return
@@ -412,7 +412,7 @@ class TextEditorFragment2 : DaggerFragment(), KeyboardHeightPopup.KeyboardHeight
                         }
                     }
                 }.also { this.overlayListener = it }
-                frameRenderer.addFrameListener(listener)
+                frameRenderer.addListener(listener)
             }
 
             // Emitted after the frame listener is registered, so frames produced in response can
@@ -465,7 +465,7 @@ class TextEditorFragment2 : DaggerFragment(), KeyboardHeightPopup.KeyboardHeight
             .subscribe(onLayoutChanged)
 
         // Back press leaves okClicked false, so the edit is reverted like a cancel.
-        requireView().findViewById<BackPressedEditText>(ViewIds.editText).setBackPressListener {
+        requireView().findViewById<BackPressedEditText>(ViewIds.editText).backPressListener = {
             childFragmentManager.popBackStack()
             fragmentManager?.popBackStack()
         }
@@ -523,7 +523,7 @@ class TextEditorFragment2 : DaggerFragment(), KeyboardHeightPopup.KeyboardHeight
          * prepare view after set editor mode!!
          */
 
-        requireView().findViewById<ResizeEditText>(ViewIds.hiddenEditText).setEditTextSizeWatcher(requireView().findViewById<ResizeTextView>(ViewIds.resize_text_view))
+        requireView().findViewById<ResizeEditText>(ViewIds.hiddenEditText).editTextSizeWatcher = requireView().findViewById<ResizeTextView>(ViewIds.resize_text_view)
         requireView().findViewById<ResizeEditText>(ViewIds.hiddenEditText).bindItem(this.textItem!!)
 
         // Only the first 200 chars are kept, so the initial text never trips the input limit; a
@@ -559,7 +559,7 @@ class TextEditorFragment2 : DaggerFragment(), KeyboardHeightPopup.KeyboardHeight
         if (okClicked) {
             // The font size is the edit text's paint size unless originalFontSize was captured
             // (anything other than -1).
-            this.textItem!!.text = requireView().findViewById<ResizeEditText>(ViewIds.hiddenEditText).string
+            this.textItem!!.text = requireView().findViewById<ResizeEditText>(ViewIds.hiddenEditText).getString()
             this.textItem!!.inputText = this.textItem!!.text
             textItem!!.textStyle.pixelFontSize =
                 if (originalFontSize == -1f) requireView().findViewById<ResizeEditText>(ViewIds.hiddenEditText).paint.textSize else originalFontSize
@@ -585,7 +585,7 @@ class TextEditorFragment2 : DaggerFragment(), KeyboardHeightPopup.KeyboardHeight
         editorTextViewModel.run {
             setEditorMode(EditorPanelMode.CONTROL)
             clearTextStyles()
-            visibilityState.k(false)
+            visibilityState.postValue(false)
         }
 
         stickerDownloadTaskLoader.clearTasks()
@@ -603,7 +603,7 @@ class TextEditorFragment2 : DaggerFragment(), KeyboardHeightPopup.KeyboardHeight
         super.onResume()
         requireView().findViewById<BackPressedEditText>(ViewIds.editText).requestFocus()
 
-        KeyboardUtils.showKeyboard(context, requireView().findViewById<BackPressedEditText>(ViewIds.editText))
+        KeyboardUtils.showKeyboard(requireContext(), requireView().findViewById<BackPressedEditText>(ViewIds.editText))
         keyboardHeightObserver?.attach()
     }
 

@@ -25,7 +25,7 @@ class TextTrimChangeHandler(private val fragment: DecorationEditFragment, privat
         MainThreadUtils.post {
             // Copy is offered and the layer unlocked only when the trim ends within MIN_DURATION
             // of the media end.
-            if (trim.anchor.endPresentationTimeUs > fragment.playerViewModel.mediaDuration - TrimConstant.MIN_DURATION) {
+            if (trim.anchor.endPresentationTimeUs > fragment.playerViewModel.projectDurationUs - TrimConstant.MIN_DURATION) {
                 fragment.menuViewModel.addMenu(EditorMenuItem.CopyTabButton())
                 (fragment.findCachedViewById(ViewIds.layout_deco) as DecorationLayout)
                     .setDecorationLocked(item.tag, false)
@@ -36,13 +36,13 @@ class TextTrimChangeHandler(private val fragment: DecorationEditFragment, privat
             }
         }
         // Re-seeks to the current frame so the preview shows the changed trim.
-        fragment.playerViewModel.seekSubject.emit(fragment.playerViewModel.frameCounter.get())
+        fragment.playerViewModel.seekSubject.onNext(fragment.playerViewModel.frameCounter.get())
         // the fourth parameter is left at its default value
         fragment.menuViewModel.applyDecoration(
             trim.anchor.duration,
             item.decorationType,
             (trim as? DecorationTrim)?.hasKeyFrame(fragment.playerViewModel.frameCounter.get()) ?: false,
-            hasAnimation = (trim as? DecorationTrim)?.hasAnimation() ?: false
+            isKeyFrameAddable = (trim as? DecorationTrim)?.hasAnimation() ?: false
         )
         (fragment.findCachedViewById(ViewIds.layout_deco) as DecorationLayout)
             .apply {

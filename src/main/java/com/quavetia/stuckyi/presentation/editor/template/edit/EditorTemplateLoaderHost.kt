@@ -370,7 +370,9 @@ open class EditorTemplateLoaderHost(
     }
 
     private fun decorationCallback(param: DecorationLoadParams): (DecorationTrim) -> Unit = { decoration ->
+        decoration.source.animationModel?.let { it.adjustAnchor(it.durationUsSum, decoration.anchor.duration) }
         addedTrims.add(decoration)
+        param.trimCallback?.invoke(decoration)
     }
 
     private fun mosaicCallback(task: MosaicRenderTask): (Trim<*>) -> Unit = {
