@@ -55,7 +55,7 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
         @javax.inject.Inject set
 
     /** The auto caption state. */
-    lateinit var viewModel: EditorViewModel3
+    lateinit var autoCaptionViewModel: EditorViewModel3
         @javax.inject.Inject set
 
     /** Sticker menu (true) or text menu (false), from the arguments. */
@@ -75,6 +75,13 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
 
     /** The same editor view model, under the name the chooser and text creator extensions use. */
     val videoEditorViewModel: EditorViewModel2
+        get() = mediaViewModel
+
+    /** The same editor view model, under the names the layout observer and text creator extensions use. */
+    val viewModel: EditorViewModel2
+        get() = mediaViewModel
+
+    val editorViewModel: EditorViewModel2
         get() = mediaViewModel
 
     /** The text in edit, under the name the chooser and text creator extensions use. */

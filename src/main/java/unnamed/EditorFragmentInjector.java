@@ -116,6 +116,6 @@ public final class EditorFragmentInjector implements MembersInjector<DecorationE
     }
 
     public static void injectViewModel(DecorationEditFragment instance, EditorViewModel3 autoCaptionViewModel) {
-        instance.viewModel = autoCaptionViewModel;
+        instance.autoCaptionViewModel = autoCaptionViewModel;
     }
 }
