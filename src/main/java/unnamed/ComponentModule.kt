@@ -368,6 +368,15 @@ abstract class ComponentModule {
     @ContributesAndroidInjector(modules = [MainActivityBinding::class, MainActivityViewModelModule::class])
     abstract fun mainActivity(): MainActivity
 
+    @ContributesAndroidInjector(modules = [PreviewPlayerFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun previewPlayerFragment(): PreviewPlayerFragment
+
+    @Module
+    abstract class PreviewPlayerFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: PreviewPlayerFragment): Fragment
+    }
+
     @Module
     abstract class ProjectFragmentBinding {
         @Binds

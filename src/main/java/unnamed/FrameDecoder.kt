@@ -14,7 +14,7 @@ class FrameDecoder(
     val decoderCore: MediaCodecHelper,
     val decoderRetriever: ThrowingSupplier<MediaCodec>,
     val extractorRetriever: ThrowingSupplier<MediaExtractor>,
-    checkOutputBufferIndex: BufferIndexChecker = BufferIndexChecker { index -> index >= 0 },
+    checkOutputBufferIndex: IndexPredicate = IndexPredicate { index -> index >= 0 },
     val checkReadSize: IndexPredicate = IndexPredicate { index -> index > -1 },
     /** 获取当前帧的展示时间戳 */
     val computePresentationTimeUs: SampleTimeReader,
@@ -71,8 +71,8 @@ class FrameDecoder(
     // Each iteration queues one sample and dequeues one output. The loop ends on an error, or once
     // the target is found and checkNextLoop does not ask to continue.
     private fun decodeFrame(
-        dequeueInputParam: DequeueConfig,
-        dequeueOutputParam: DequeueConfig,
+        dequeueInputParam: DequeueParam,
+        dequeueOutputParam: DequeueParam,
         videoBufferInfo: MediaCodec.BufferInfo
     ): BooleanResult {
         var decodeResult : DecodeResult? = null
@@ -104,9 +104,9 @@ class FrameDecoder(
                 // inputBuffer不足
                 inputBufIndex = feedInput(
                     if (checkVideoBufferReceived.isValid()) 0 else dequeueInputParam.maxFeedCount,
-                    dequeueInputParam.isEnoughTimeOut(),
+                    dequeueInputParam.enoughTimeOut,
                     dequeueInputParam.logFeedPostFix,
-                    dequeueInputParam.isSleepOnFeed(),
+                    dequeueInputParam.sleepOnFeed,
                     dequeueInputParam.timeOutUs
 
                 )
@@ -300,8 +300,8 @@ class FrameDecoder(
 
     /** 输出待解码队列中剩余的帧 */
     private fun drainUntilEos(
-        dequeueInputParam: DequeueConfig,
-        dequeueOutputParam: DequeueConfig,
+        dequeueInputParam: DequeueParam,
+        dequeueOutputParam: DequeueParam,
         videoBufferInfo: MediaCodec.BufferInfo
     ) {
         /* 读取剩余播放帧 */
@@ -328,9 +328,9 @@ class FrameDecoder(
                         // A negative status gets a second chance: up to 10 more samples are fed,
                         // and output is dequeued after each one.
                         decoderStatus = dequeueWithFeed(
-                            videoBufferInfo, 10, dequeueOutputParam.isEnoughTimeOut(),
+                            videoBufferInfo, 10, dequeueOutputParam.enoughTimeOut,
                             dequeueOutputParam.logFeedPostFix,
-                            dequeueOutputParam.isSleepOnFeed(),
+                            dequeueOutputParam.sleepOnFeed,
                             dequeueInputParam.timeOutUs,
                             dequeueOutputParam.timeOutUs
                         )
@@ -392,8 +392,8 @@ class FrameDecoder(
     // region 核心方法
     /** 解码视频帧 */
     fun decode(
-        dequeueInputParam: DequeueConfig,
-        dequeueOutputParam: DequeueConfig,
+        dequeueInputParam: DequeueParam,
+        dequeueOutputParam: DequeueParam,
         videoBufferInfo: MediaCodec.BufferInfo
     ): BooleanResult {
         return try {
@@ -416,12 +416,12 @@ class FrameDecoder(
     fun feedInput(
         maxFeedCount: Int,
         isEnoughTimeOut: Boolean,
-        logFeedPostFix: String,
+        logFeedPostFix: String?,
         sleepOnFeed: Boolean,
         timeOutUs: Long?
     ): Int {
         val feedSleep: (() -> Unit)? = if (sleepOnFeed) ::sleepFeed else null
-        Log.d(MediaCodecHelper.tag, "feedInput begin $logFeedPostFix")
+        Log.d(MediaCodecHelper.TAG, "feedInput begin $logFeedPostFix")
         val feedStart = System.currentTimeMillis()
         var feedCount = 0
         var lastIndex = -1
@@ -455,7 +455,7 @@ class FrameDecoder(
         videoBufferInfo: MediaCodec.BufferInfo,
         maxFeedCount: Int,
         isEnoughTimeOut: Boolean,
-        logFeedPostFix: String,
+        logFeedPostFix: String?,
         sleepOnFeed: Boolean,
         dequeueInputTimeout: Long?,
         dequeueOutputTimeout: Long?

@@ -13,6 +13,9 @@ import com.quavetia.stuckyi.extension.undim
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.copyMedia
+import com.quavetia.stuckyi.presentation.viewmodel.removeMedia
+import com.quavetia.stuckyi.presentation.viewmodel.splitMedia
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
@@ -65,22 +68,22 @@ class MediaTimeTrimFragment : DaggerFragment() {
             .clicks()
             .filter { requireView().findViewById<ImageView>(ViewIds.copy).alpha == 1f }
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .flatMap {
+            .flatMapMaybe {
                 // flatMap does not cancel earlier requests, so a tap outside the 100 ms window can
                 // start a second duplicate while one is still running.
-                mediaViewModel.duplicateMediaInfo(
+                mediaViewModel.copyMedia(
                     mediaViewModel.strategyIndex
                 )
             }
             .observeOn(mainThread())
             .doOnNext {
                 // The media from the second element of the result becomes the selection.
-                mediaViewModel.selectMediaByHash(it.second.hash)
+                mediaViewModel.setSelectedInfo(it.second.hash)
 
                 // 복제
-                analyticsExecutor.execute(EventTracker.EventType.COPY)
+                analyticsExecutor.logEvent(EventTracker.EventType.COPY)
             }
-            .doOnNext { setCopyDeleteEnabled(mediaViewModel.mediaRepository.getMediaCount()) }
+            .doOnNext { setCopyDeleteEnabled(mediaViewModel.mediaRepository.getMediaPlayInfoCount()) }
             .subscribe({
 
             }, {
@@ -92,13 +95,13 @@ class MediaTimeTrimFragment : DaggerFragment() {
             .clicks()
             .filter { requireView().findViewById<ImageView>(ViewIds.split).alpha == 1f }
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .flatMap {
-                mediaViewModel.splitMedia(editorMediaPlayInfoViewModel.styleId)
+            .flatMapMaybe {
+                mediaViewModel.splitMedia(mediaViewModel.frameCounter.get(), mediaViewModel::setSelectedInfo, {})
             }
-            .doOnNext { setCopyDeleteEnabled(mediaViewModel.mediaRepository.getMediaCount()) }
+            .doOnNext { setCopyDeleteEnabled(mediaViewModel.mediaRepository.getMediaPlayInfoCount()) }
             .doOnNext {
                 // 나누기
-                analyticsExecutor.execute(EventTracker.EventType.SPLIT)
+                analyticsExecutor.logEvent(EventTracker.EventType.SPLIT)
             }
             .subscribe({
 
@@ -118,9 +121,9 @@ class MediaTimeTrimFragment : DaggerFragment() {
                     mediaViewModel.setPlaybackLocked()
                 }
             }
-            .flatMap {
-                mediaViewModel.requestMediaPlayDefault(
-                    mediaViewModel.strategyIndex
+            .flatMapMaybe {
+                mediaViewModel.removeMedia(
+                    mediaViewModel.strategyIndex, notify = true
                 )
             }
             .observeOn(mainThread())
@@ -139,9 +142,9 @@ class MediaTimeTrimFragment : DaggerFragment() {
                 }
 
                 // 삭제
-                analyticsExecutor.execute(EventTracker.EventType.DELETE)
+                analyticsExecutor.logEvent(EventTracker.EventType.DELETE)
             }
-            .doOnNext { setCopyDeleteEnabled(mediaViewModel.mediaRepository.getMediaCount()) }
+            .doOnNext { setCopyDeleteEnabled(mediaViewModel.mediaRepository.getMediaPlayInfoCount()) }
             .subscribe({
 
             }, {
@@ -149,7 +152,7 @@ class MediaTimeTrimFragment : DaggerFragment() {
             }).addTo(disposables)
 
         // current media index changed
-        mediaViewModel.timeSignal
+        mediaViewModel.currentMediaPlayInfoChanged
             .observeOn(mainThread())
             .doOnNext { currentIndex ->
                 if (mediaViewModel.strategyIndex == null) {
@@ -200,7 +203,7 @@ class MediaTimeTrimFragment : DaggerFragment() {
             .addTo(disposables)
 
         // media list changed
-        mediaViewModel.mediaRepository.observeMediaList()
+        mediaViewModel.mediaRepository.observeMediaPlayInfos()
             .observeOn(mainThread())
             .doOnNext { list ->
                 setCopyDeleteEnabled(list.size)

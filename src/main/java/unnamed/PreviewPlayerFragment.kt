@@ -1,12 +1,20 @@
 package unnamed
 
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Rect
 import android.os.Bundle
+import com.quavetia.plugin.media.compat.SizeCompat
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
+import com.jakewharton.rxbinding3.view.clicks
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.PlayerHost
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -15,7 +23,7 @@ import javax.inject.Inject
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-class PreviewPlayerFragment : DaggerFragment() {
+class PreviewPlayerFragment : DaggerFragment(), PlayerHost {
     @Inject
     lateinit var mediaViewModel: EditorViewModel2
 
@@ -39,25 +47,26 @@ class PreviewPlayerFragment : DaggerFragment() {
     }
 
     override fun onDestroyView() {
-        if (mediaViewModel.isPlayerReady2) {
+        if (mediaViewModel.isPlaying()) {
             mediaViewModel.setPlaybackLocked()
         }
 
         // Prepares for rendering at the position saved in onResume, or 0 if none was saved. Once
         // prepared, it marks playback as stopped and loading, restores the saved phase, pauses and
         // seeks back to that position.
-        mediaViewModel.prepareAt(
+        mediaViewModel.seekPlayback(
             resumePosition ?: 0,
-            forRendering = true,
-            onPrepared = {
-                mediaViewModel.playingSubject.onNext(false)
-                mediaViewModel.loadingState.onNext(true)
-                mediaViewModel.setProjectPhase(projectPhase)
-                mediaViewModel.setPlayerPaused(true)
+            force = true,
+            onDone = {
+                mediaViewModel.playState.onNext(false)
+                mediaViewModel.loadingSubject.onNext(true)
+                mediaViewModel.setPhase(projectPhase)
+                mediaViewModel.setPlaybackLocked()
                 mediaViewModel.seekPlayback(resumePosition ?: 0)
             }
         )
 
+        unbindPlayer()
         // Disposed after the prepare request, so the screen's subscriptions stay live until
         // teardown has been requested.
         disposables.dispose()
@@ -67,7 +76,7 @@ class PreviewPlayerFragment : DaggerFragment() {
     override fun onResume() {
         super.onResume()
 
-        val infos = mediaViewModel.mediaPlayInfos
+        val infos = mediaViewModel.getMediaPlayInfos()
 
         // With no media infos, durationUs and resumePosition keep their earlier values and
         // playback is not started.
@@ -79,23 +88,24 @@ class PreviewPlayerFragment : DaggerFragment() {
         // The total duration is the world end time of the last media info.
         durationUs = infos[infos.lastIndex].worldEndTimeUs.toDouble()
 
-        requireBinding.durationText.text = helper.formatSecondsFull(durationUs.toLong())
+        requireBinding.durationText.text = StringUtils2.formatSecondsFull(durationUs.toLong())
 
         resumePosition = position
-        mediaViewModel.startPlayback()
+        mediaViewModel.play()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        bindPlayer(view)
         // Saves the phase in effect before this screen switches to PREVIEW_PLAYER, so
         // onDestroyView can put it back.
         projectPhase = mediaViewModel.projectPhase.also {
-            mediaViewModel.setProjectPhase(ProjectPhase.PREVIEW_PLAYER)
+            mediaViewModel.setPhase(ProjectPhase.PREVIEW_PLAYER)
         }
 
         mediaViewModel.seekPlayback(0)
-        mediaViewModel.playingSubject.onNext(true)
-        mediaViewModel.loadingState.onNext(false)
+        mediaViewModel.playState.onNext(true)
+        mediaViewModel.loadingSubject.onNext(false)
 
         // throttleFirst passes only the first tap in each 100 ms window.
         binding!!.playButton
@@ -105,7 +115,7 @@ class PreviewPlayerFragment : DaggerFragment() {
             .subscribe(::togglePlayback, ::printClickError)
             .addDisposable(disposables)
 
-        mediaViewModel.playingState2
+        mediaViewModel.playState
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::updatePlayIcon, ::printPlayStateError)
             .addDisposable(disposables)
@@ -122,8 +132,8 @@ class PreviewPlayerFragment : DaggerFragment() {
                     // The seek bar runs from 0 to 10000 over the whole duration
                     val positionUs = (progress.toDouble() / 10000.0 * durationUs).toLong()
 
-                    requireBinding.playTimeText.text = helper.formatSecondsFull(positionUs)
-                    mediaViewModel.prepareAt(positionUs)
+                    requireBinding.playTimeText.text = StringUtils2.formatSecondsFull(positionUs)
+                    mediaViewModel.seekPlayback(positionUs)
                 }
             }
 
@@ -143,15 +153,15 @@ class PreviewPlayerFragment : DaggerFragment() {
     }
 
     /**
-     * When the player is ready, a tap locks playback; otherwise it starts playback.
+     * While the player plays, a tap locks playback; otherwise it starts playback.
      */
     private fun togglePlayback(@Suppress("UNUSED_PARAMETER") any: Any) {
-        if (mediaViewModel.isPlayerReady2) {
+        if (mediaViewModel.isPlaying()) {
             mediaViewModel.setPlaybackLocked()
             return
         }
 
-        mediaViewModel.startPlayback()
+        mediaViewModel.play()
     }
 
     private fun printClickError(e: Throwable) {
@@ -176,7 +186,7 @@ class PreviewPlayerFragment : DaggerFragment() {
             return
         }
 
-        requireBinding.playTimeText.text = helper.formatSecondsFull(timeline.timeline)
+        requireBinding.playTimeText.text = StringUtils2.formatSecondsFull(timeline.timeline)
         // Maps the position onto the 0 to 10000 seek bar range, e.g. 2,500,000 of 10,000,000 gives
         // 2500.
         requireBinding.seekBar.progress = (timeline.timeline / durationUs * 10000.0).toInt()
@@ -188,6 +198,109 @@ class PreviewPlayerFragment : DaggerFragment() {
 
     private fun handleCloseClick(@Suppress("UNUSED_PARAMETER") any: Any) {
         parentFragmentManager.popBackStack()
+    }
+
+    // ===== The editor's player view (PlayerHost) =====
+
+    private val surfaceRect: BehaviorSubject<Rect> = BehaviorSubject.create()
+
+    override val surfaceRectChanged: Observable<Rect> get() = surfaceRect
+
+    override val bounds: Rect?
+        get() = view?.takeIf { it.width > 0 && it.height > 0 }?.let { v ->
+            val location = IntArray(2)
+            v.getLocationInWindow(location)
+            Rect(location[0], location[1], location[0] + v.width, location[1] + v.height)
+        }
+
+    /** The last frame the player decoded of the clip under the playhead, as an ARGB bitmap. */
+    override fun captureFrame(): Bitmap? {
+        val info = mediaViewModel.getPlayingMediaPlayInfo() ?: return null
+        val frame = mediaViewModel.trimManager.yuvDataCache.getYuvData(info.hash) ?: return null
+        if (frame.isEmpty || !frame.isLayoutValid()) return null
+        val width = frame.size.width
+        val height = frame.size.height
+        val y = frame.yBuffer.duplicate()
+        val u = frame.uBuffer.duplicate()
+        val v = frame.vBuffer.duplicate()
+        val y0 = y.position()
+        val u0 = u.position()
+        val v0 = v.position()
+        val pixels = IntArray(width * height)
+        for (row in 0 until height) {
+            for (col in 0 until width) {
+                val yy = (y.get(y0 + row * width + col).toInt() and 0xFF) - 16
+                val chroma = (row / 2) * (width / 2) + col / 2
+                val uu = (u.get(u0 + chroma).toInt() and 0xFF) - 128
+                val vv = (v.get(v0 + chroma).toInt() and 0xFF) - 128
+                val r = (1.164f * yy + 1.596f * vv).toInt().coerceIn(0, 255)
+                val g = (1.164f * yy - 0.392f * uu - 0.813f * vv).toInt().coerceIn(0, 255)
+                val b = (1.164f * yy + 2.017f * uu).toInt().coerceIn(0, 255)
+                pixels[row * width + col] = Color.rgb(r, g, b)
+            }
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
+    }
+
+    /**
+     * Becomes the editor's player view: the view model's player follows play, pause, seeks and
+     * release requests, the playhead follows the player, and the player is ready once the view
+     * is laid out.
+     */
+    private fun bindPlayer(view: View) {
+        mediaViewModel.playerHost = this
+        val player = mediaViewModel.player
+        if (!player.isInitialized()) {
+            player.start()
+            player.prepare()
+        }
+        view.addOnLayoutChangeListener(layoutListener)
+        mediaViewModel.playState
+            .distinctUntilChanged()
+            .subscribe({ playing ->
+                if (playing) player.play(mediaViewModel.frameCounter.get()) else player.pause()
+            }, ::printPlayStateError)
+            .addDisposable(disposables)
+        mediaViewModel.seekSubject
+            .subscribe({ timeUs ->
+                if (mediaViewModel.isPlaying()) player.play(timeUs) else player.seek(timeUs)
+            }, ::printPlayStateError)
+            .addDisposable(disposables)
+        mediaViewModel.releaseRequests
+            .subscribe({ hash ->
+                if (hash == EditorViewModel2.ALL_MEDIA) {
+                    player.reset()
+                } else {
+                    mediaViewModel.findMediaPlayInfo(hash)?.let { player.removeMedia(it, true) }
+                }
+            }, ::printPlayStateError)
+            .addDisposable(disposables)
+        player.drainTimelineSubject
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ mediaViewModel.applyPlaybackPosition(it.timeline) }, ::printTimelineError)
+            .addDisposable(disposables)
+        player.naturalEosSubject
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ mediaViewModel.setPlaybackLocked() }, ::printPlayStateError)
+            .addDisposable(disposables)
+    }
+
+    private val layoutListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+        val rect = bounds ?: return@OnLayoutChangeListener
+        if (surfaceRect.value == rect) return@OnLayoutChangeListener
+        mediaViewModel.pipRect = rect
+        mediaViewModel.setSurfaceSize(SizeCompat(rect.width(), rect.height()))
+        surfaceRect.onNext(rect)
+        mediaViewModel.setPlayerReady(true)
+    }
+
+    private fun unbindPlayer() {
+        view?.removeOnLayoutChangeListener(layoutListener)
+        mediaViewModel.setPlayerReady(false)
+        mediaViewModel.player.pause()
+        if (mediaViewModel.playerHost === this) {
+            mediaViewModel.playerHost = null
+        }
     }
 
     companion object {

@@ -979,4 +979,18 @@ class TrimManager {
         }
     }
 
+    /** The player's last decoded frame of each clip (by the clip's hash). */
+    val yuvDataCache = YuvDataCache()
+
+    /** How far (percent) the player has played the timeline. */
+    var progress = 0
+        private set
+
+    fun updateYuvData(yuvData: com.quavetia.plugin.media.codec.common.DecodedFrame) {
+        yuvDataCache.putYuvData(yuvData)
+    }
+
+    fun updateProgress(progress: Int) {
+        this.progress = progress
+    }
 }

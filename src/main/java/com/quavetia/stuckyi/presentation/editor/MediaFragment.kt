@@ -400,6 +400,7 @@ class MediaFragment : DaggerFragment() {
         editorViewModel.tooltipController = tooltipMediator
         if (savedInstanceState == null) openProject()
         bindMenus(view)
+        showPreview()
     }
 
     override fun onDestroyView() {
@@ -500,6 +501,13 @@ class MediaFragment : DaggerFragment() {
      */
     fun openScheme(target: CategoryTarget, addToBackStack: Boolean) {
         addChildFragment(R.id.subMenuLayout, StyleFragment.TAG, if (addToBackStack) StyleFragment.TAG else null, StyleFactory(target))
+    }
+
+    // ===== The preview (added by p6) =====
+
+    /** The editor's preview (its player view) in the player area above the menus. */
+    private fun showPreview() {
+        addChildFragment(s.player_area, unnamed.PreviewPlayerFragment.logTag, null) { unnamed.PreviewPlayerFragment.newInstance() }
     }
 
     companion object {

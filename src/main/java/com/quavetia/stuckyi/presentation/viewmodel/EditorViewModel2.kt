@@ -490,6 +490,7 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     override fun onCleared() {
         disposables.dispose()
         releasePlayer()
+        player.release()
         super.onCleared()
     }
 
@@ -1441,4 +1442,26 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
      * the preview once its renderer runs, null until then.
      */
     var renderScheduler: Scheduler? = null
+
+    // ===== Player (added by p6 for the preview) =====
+
+    /** The editor's frame manager: the player's last frame of each clip and its progress go here. */
+    val trimManager: unnamed.TrimManager = unnamed.TrimManager()
+
+    /**
+     * Plays the project's clips (and the PIP clips) on the timeline; the preview (the [playerHost])
+     * drives it with play, pause and seek, and its frames and progress come back through
+     * [PlayerFrameListener].
+     */
+    val player: com.quavetia.plugin.media.codec.decoder.TimelinePlayer<MediaPlayInfo> by lazy {
+        com.quavetia.plugin.media.codec.decoder.CompositeMediaPlayer(
+            context = null,
+            outputType = com.quavetia.plugin.media.codec.decoder.OutputType.ByteBuffer,
+            pipInfoAdapter = PipPlayInfoProvider(this),
+            showProgressState = loadingSubject,
+            internalFileProvider = PlayerProvider(this),
+            voiceChangePool = StateProvider(this),
+            mediaInfoAdapter = PlayInfoListAdapter(this),
+        ).apply { callback = PlayerFrameListener(this@EditorViewModel2) }
+    }
 }

@@ -21,13 +21,13 @@ class PlayerFrameListener(
     }
 
     /**
-     * YUV data is stored for every frame, but the time range is reapplied only for rendered
+     * YUV data is stored for every frame, but the trims are drawn again only for rendered
      * frames.
      */
     override fun onFrame(yuvData: DecodedFrame, render: Boolean) {
         viewModel.trimManager.updateYuvData(yuvData)
         if (render) {
-            viewModel.applyTimeRange(-1, 1L, force = false)
+            viewModel.requestRefresh.onNext(Unit)
         }
     }
 }
