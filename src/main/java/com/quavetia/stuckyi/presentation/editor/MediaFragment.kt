@@ -440,6 +440,7 @@ class MediaFragment : DaggerFragment() {
         bindProgressDialog()
         bindEditPopup()
         bindExport(view)
+        showPreview()
     }
 
     override fun onDestroyView() {
@@ -705,6 +706,11 @@ class MediaFragment : DaggerFragment() {
         editorViewModel.getBackPressSubject().observeOn(AndroidSchedulers.mainThread()).subscribe {
             childFragmentManager.popBackStack(exportResolutionTag, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }.addTo(disposables)
+    // ===== The preview (added by p6) =====
+
+    /** The editor's preview (its player view) in the player area above the menus. */
+    private fun showPreview() {
+        addChildFragment(s.player_area, unnamed.PreviewPlayerFragment.logTag, null) { unnamed.PreviewPlayerFragment.newInstance() }
     }
 
     companion object {
