@@ -16,8 +16,8 @@ class BannerPaddingLambda(
         val banner = bannerViewModel.first
 
         // Without a real banner the bottom padding depends on the debug search view
-        if (banner == Banner.placeholder()) {
-            val debugSearchView = fragment.getDebugSearchView()
+        if (banner == Banner.EMPTY) {
+            val debugSearchView = fragment.findDebugSearchView()
             if (debugSearchView != null && debugSearchView.visibility == View.VISIBLE) {
                 // toInt truncates the dimension rather than rounding it.
                 val searchViewHeight = fragment.resources.getDimension(R.dimen.contents_debug_search_height).toInt()

@@ -20,7 +20,7 @@ abstract class BindingFragment<B : ViewBinding>(
      * This is valid only between onCreateView and onDestroyView; outside that window it throws
      * NullPointerException.
      */
-    protected val binding: B
+    val binding: B
         get() = _binding!!
 
     /**

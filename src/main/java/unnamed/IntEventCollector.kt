@@ -7,6 +7,6 @@ class IntEventCollector(
      * The number itself is unused; any emission triggers an ad refresh.
      */
     override suspend fun consume(value: Int) {
-        fragment.refreshAds()
+        fragment.scheduleAdUpdate()
     }
 }

@@ -1,12 +1,14 @@
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
+
 class PositiveIntFilter(
-    private val downstream: ValueConsumer<Int>
+    private val downstream: FlowCollector<Int>
 ) : ValueConsumer<Int> {
     override suspend fun consume(value: Int) {
         // Zero and negative values are dropped; only strictly positive ones pass.
         if (value > 0) {
-            downstream.consume(value)
+            downstream.emit(value)
         }
     }
 }

@@ -68,7 +68,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 	private val disposables = CompositeDisposable()
 	private val requestManager: RequestManager by lazy { Glide.with(this) }
 
-	private val adapter: PagedBackgroundAdapter by lazy { PagedBackgroundAdapter(viewModel, requestManager, viewLifecycleOwner) }
+	val adapter: PagedBackgroundAdapter by lazy { PagedBackgroundAdapter(viewModel, requestManager, viewLifecycleOwner) }
 	/**
 	 * Schedules an ad update only for RESULT_OK with "KEY_EXTRA_REFRESH_AD" set to true. Missing
 	 * data or extras count as false.
@@ -198,9 +198,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 
 		viewLifecycleOwner.lifecycleScope.launch {
 			viewModel.templateListState.flowWithLifecycle(viewLifecycleOwner.lifecycle)
-				.collect {
-					adapter.submitList(it?.templateListModelList)
-				}
+				.collect(TemplateListCollector(this@ProductTemplateFragment)::consume)
 		}
 
 		viewLifecycleOwner.lifecycleScope.launch {
@@ -248,18 +246,17 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 
 		viewLifecycleOwner.lifecycleScope.launch {
 			homeViewModel.tabFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle)
-				.collect {
-					if (it == HomeViewModel.HomeTab.TEMPLATE) {
-						// Scrolls only if the last item is already laid out, since the view holder
-						// is null otherwise. With an empty adapter the position is -1, which also
-						// gives null.
-						if (binding.templateList.findViewHolderForAdapterPosition(adapter.itemCount - 1) != null) {
-							binding.templateList.smoothScrollToPosition(adapter.itemCount - 1)
-						}
-						binding.ivFavorite.performClick()
-						viewModel.onTooltipDismissed()
-					}
-				}
+				.collect(TemplateExpandCollector(this@ProductTemplateFragment)::consume)
+		}
+
+		viewLifecycleOwner.lifecycleScope.launch {
+			homeViewModel.tabFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle)
+				.collect(TabTooltipCollector(this@ProductTemplateFragment)::consume)
+		}
+
+		viewLifecycleOwner.lifecycleScope.launch {
+			homeViewModel.refreshRequest.asFlow().flowWithLifecycle(viewLifecycleOwner.lifecycle)
+				.collect(UnitTooltipCollector(this@ProductTemplateFragment)::consume)
 		}
 
 		viewLifecycleOwner.lifecycleScope.launch {
@@ -315,7 +312,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 		Defaults.cache.clear()
 	}
 
-	private fun bindTags(tagList: List<TemplateTagModel>) {
+	fun bindTags(tagList: List<TemplateTagModel>) {
 		binding.also {
 			if (tagList.isEmpty()) {
 				binding.hsvTagCloudArea.setGone()
@@ -357,7 +354,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 		}
 	}
 
-	private fun findDebugSearchView(): ConstraintLayout? {
+	fun findDebugSearchView(): ConstraintLayout? {
 		// Returns null instead of throwing if the lookup fails.
 		return runCatching {
 			binding.root.findViewById<ConstraintLayout>(R.id.inflated_contents_debug_search)
@@ -476,10 +473,14 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 			return
 		}
 		viewLifecycleOwner.lifecycleScope.launch {
-			homeViewModel.refreshAdBanner
-				.asFlow()
+			TemplateTabFlow(homeViewModel.refreshAdBanner.asFlow())
 				.flowWithLifecycle(viewLifecycleOwner.lifecycle)
-				.collect { scheduleAdUpdate() }
+				.collect(TemplateTabCollector(this@ProductTemplateFragment)::consume)
+		}
+
+		viewLifecycleOwner.lifecycleScope.launch {
+			IntFlowMapper(viewModel.selectedIndexState).flowWithLifecycle(viewLifecycleOwner.lifecycle)
+				.collect(IntEventCollector(this@ProductTemplateFragment)::consume)
 		}
 
 		viewLifecycleOwner.lifecycleScope.launch {
@@ -491,7 +492,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 		}
 	}
 
-	private fun scheduleAdUpdate() {
+	fun scheduleAdUpdate() {
 		if (!Defaults.isEnabled) {
 			return
 		}

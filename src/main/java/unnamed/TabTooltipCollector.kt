@@ -9,7 +9,7 @@ class TabTooltipCollector(
     override suspend fun consume(value: HomeMenu) {
         // Leaving the template tab dismisses a visible tooltip
         if (value != HomeMenu.TEMPLATE) {
-            val toast = fragment.binding.likeTooltip
+            val toast = fragment.binding.cvLikeTooltip
             if (toast.visibility == View.VISIBLE) {
                 val viewModel = fragment.viewModel
                 viewModel.onTooltipDismissed()

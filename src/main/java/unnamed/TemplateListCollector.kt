@@ -6,9 +6,9 @@ class TemplateListCollector(
     override suspend fun consume(value: TemplateChooserModel?) {
         // Null leaves the current tags and list untouched.
         if (value != null) {
-            fragment.bindTagList(value.tagModelList)
+            fragment.bindTags(value.tagModelList)
 
-            val adapter = fragment.getAdapterOf()
+            val adapter = fragment.adapter
             // Once the list is applied, report its size to the view model
             adapter.submitList(value.templateListModelList,  Runnable {
                 fragment.viewModel.updateSelectedIndex(value.templateListModelList.size)

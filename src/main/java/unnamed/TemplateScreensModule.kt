@@ -3,7 +3,16 @@ package unnamed
 import android.app.Application
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
+import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationViewModel
+import com.quavetia.stuckyi.presentation.editor.template.TemplateMenuFragment
+import com.quavetia.stuckyi.presentation.editor.template.edit.EditViewModelModule
+import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
+import com.quavetia.stuckyi.presentation.editor.template.edit.EditorViewModelModule
+import com.quavetia.stuckyi.presentation.editor.template.edit.SavedTemplateMainFragment
+import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditFragment2
+import com.quavetia.stuckyi.presentation.editor.template.edit.ViewModelModule
 import com.quavetia.stuckyi.presentation.editor.template.list.TemplateListFragment
 import com.quavetia.stuckyi.presentation.editor.template.list.TemplateListFragmentModule
 import com.quavetia.stuckyi.presentation.editor.template.profile.EditorProfileActivity
@@ -113,5 +122,63 @@ abstract class TemplateScreensModule {
     abstract class TtsEditorFragmentBinding {
         @Binds
         abstract fun bindFragment(fragment: TtsEditorFragment): Fragment
+    }
+
+    // The template editor (EditorTemplateActivity, opened from the template list) and its pages:
+    // the template page (TemplateEditFragment2), the saved template page (SavedTemplateMainFragment)
+    // and the template menu. TemplateLoader takes the screen itself as its LifecycleOwner.
+    @ContributesAndroidInjector(modules = [EditorTemplateActivityBinding::class, EditorViewModelModule::class])
+    abstract fun editorTemplateActivity(): EditorTemplateActivity
+
+    @ContributesAndroidInjector(modules = [TemplateEditFragment2Binding::class, EditViewModelModule::class])
+    abstract fun templateEditFragment2(): TemplateEditFragment2
+
+    @ContributesAndroidInjector(modules = [SavedTemplateMainFragmentBinding::class, ViewModelModule::class])
+    abstract fun savedTemplateMainFragment(): SavedTemplateMainFragment
+
+    @ContributesAndroidInjector(modules = [TemplateMenuFragmentBinding::class, ViewModelModule8::class])
+    abstract fun templateMenuFragment(): TemplateMenuFragment
+
+    @Module
+    abstract class EditorTemplateActivityBinding {
+        @Binds
+        abstract fun bindActivity(activity: EditorTemplateActivity): FragmentActivity
+
+        @Binds
+        abstract fun bindLifecycleOwner(activity: EditorTemplateActivity): LifecycleOwner
+    }
+
+    @Module
+    abstract class TemplateEditFragment2Binding {
+        @Binds
+        abstract fun bindFragment(fragment: TemplateEditFragment2): Fragment
+
+        @Binds
+        abstract fun bindLifecycleOwner(fragment: TemplateEditFragment2): LifecycleOwner
+    }
+
+    // ViewModelModule gives this page all its view models but the SegmentationViewModel, which
+    // it shares with the template page (EditViewModelModule's, from the activity's store).
+    @Module
+    abstract class SavedTemplateMainFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: SavedTemplateMainFragment): Fragment
+
+        @Binds
+        abstract fun bindLifecycleOwner(fragment: SavedTemplateMainFragment): LifecycleOwner
+
+        @Module
+        companion object {
+            @Provides
+            @JvmStatic
+            fun provideSegmentationViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): SegmentationViewModel =
+                EditViewModelModule.provideSegmentationViewModel(fragment, viewModelFactory)
+        }
+    }
+
+    @Module
+    abstract class TemplateMenuFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: TemplateMenuFragment): Fragment
     }
 }

@@ -9,6 +9,6 @@ class TemplateTabCollector(
      * The tab value is ignored; every emission refreshes the ads.
      */
     override suspend fun consume(value: HomeViewModel.HomeTab) {
-        fragment.refreshAds()
+        fragment.scheduleAdUpdate()
     }
 }

@@ -10,7 +10,7 @@ class UnitTooltipCollector(
      */
     override suspend fun consume(value: Unit) {
         val binding = fragment.binding
-        val visibility = binding.likeTooltip.visibility
+        val visibility = binding.cvLikeTooltip.visibility
         if (visibility == View.VISIBLE) {
             val viewModel = fragment.viewModel
             viewModel.onTooltipDismissed()
