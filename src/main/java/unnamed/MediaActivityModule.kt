@@ -190,6 +190,9 @@ abstract class MediaFragmentBinding {
     @Binds
     abstract fun bindFragment(fragment: MediaFragment): Fragment
 
+    @Binds
+    abstract fun bindLifecycleOwner(fragment: MediaFragment): androidx.lifecycle.LifecycleOwner
+
     /** What only the editor's main fragment takes besides [EditorFragmentViewModels]. */
     @Module
     companion object {

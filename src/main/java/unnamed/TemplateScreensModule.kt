@@ -11,7 +11,6 @@ import com.quavetia.stuckyi.presentation.editor.template.edit.EditViewModelModul
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorViewModelModule
 import com.quavetia.stuckyi.presentation.editor.template.edit.SavedTemplateMainFragment
-import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditFragment2
 import com.quavetia.stuckyi.presentation.editor.template.edit.ViewModelModule
 import com.quavetia.stuckyi.presentation.editor.template.list.TemplateListFragment
 import com.quavetia.stuckyi.presentation.editor.template.list.TemplateListFragmentModule
@@ -125,13 +124,10 @@ abstract class TemplateScreensModule {
     }
 
     // The template editor (EditorTemplateActivity, opened from the template list) and its pages:
-    // the template page (TemplateEditFragment2), the saved template page (SavedTemplateMainFragment)
+    // the saved template page (SavedTemplateMainFragment)
     // and the template menu. TemplateLoader takes the screen itself as its LifecycleOwner.
     @ContributesAndroidInjector(modules = [EditorTemplateActivityBinding::class, EditorViewModelModule::class])
     abstract fun editorTemplateActivity(): EditorTemplateActivity
-
-    @ContributesAndroidInjector(modules = [TemplateEditFragment2Binding::class, EditViewModelModule::class])
-    abstract fun templateEditFragment2(): TemplateEditFragment2
 
     @ContributesAndroidInjector(modules = [SavedTemplateMainFragmentBinding::class, ViewModelModule::class])
     abstract fun savedTemplateMainFragment(): SavedTemplateMainFragment
@@ -146,15 +142,6 @@ abstract class TemplateScreensModule {
 
         @Binds
         abstract fun bindLifecycleOwner(activity: EditorTemplateActivity): LifecycleOwner
-    }
-
-    @Module
-    abstract class TemplateEditFragment2Binding {
-        @Binds
-        abstract fun bindFragment(fragment: TemplateEditFragment2): Fragment
-
-        @Binds
-        abstract fun bindLifecycleOwner(fragment: TemplateEditFragment2): LifecycleOwner
     }
 
     // ViewModelModule gives this page all its view models but the SegmentationViewModel, which

@@ -692,6 +692,8 @@ class MediaFragment : DaggerFragment() {
                 tooltipMediator.showSplashTip()
             }, Throwable::printStackTrace)
             .addTo(disposables)
+    }
+
     // export
     private val exportResolutionTag = "ExportResolutionFragment"
 
@@ -706,6 +708,8 @@ class MediaFragment : DaggerFragment() {
         editorViewModel.getBackPressSubject().observeOn(AndroidSchedulers.mainThread()).subscribe {
             childFragmentManager.popBackStack(exportResolutionTag, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }.addTo(disposables)
+    }
+
     // ===== The preview (added by p6) =====
 
     /** The editor's preview (its player view) in the player area above the menus. */
