@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.audio.AudioFadeEditor
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
@@ -189,6 +190,10 @@ abstract class EditorFragmentViewModels {
 abstract class MediaFragmentBinding {
     @Binds
     abstract fun bindFragment(fragment: MediaFragment): Fragment
+
+    /** The editor's stack mediator and template loader follow the fragment's lifecycle. */
+    @Binds
+    abstract fun bindLifecycleOwner(fragment: MediaFragment): LifecycleOwner
 
     /** What only the editor's main fragment takes besides [EditorFragmentViewModels]. */
     @Module
