@@ -29,7 +29,7 @@ import javax.inject.Inject
 import unnamed.EventTracker
 import unnamed.AnalyticsParam
 import unnamed.BackPressHandler
-import unnamed.FilterHistoryRepository
+import unnamed.FilterRepository
 import unnamed.AudioRepository
 import unnamed.StickerRepository
 import unnamed.StoragePaths
@@ -62,7 +62,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
     lateinit var stickerRepository: StickerRepository
 
     @Inject
-    lateinit var filterHistoryRepository: FilterHistoryRepository
+    lateinit var filterHistoryRepository: FilterRepository
 
     @Inject
     lateinit var videoLoaderViewModel: MediaPickerViewModel
