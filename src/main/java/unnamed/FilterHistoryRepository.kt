@@ -29,18 +29,12 @@ import java.net.UnknownHostException
  * Long methods are allowed here because the refresh and download-check steps are kept together.
  */
 @Suppress("LongMethod")
-class FilterHistoryRepository @javax.inject.Inject constructor() {
-    @javax.inject.Inject
+class FilterHistoryRepository {
     lateinit var filterDao: SpecialFilterDao
-    @javax.inject.Inject
     lateinit var stickerDao: StickerDao
-    @javax.inject.Inject
     lateinit var stuckyiApi: StuckyiApi
-    @javax.inject.Inject
     lateinit var commonPrefs: CommonPrefs
-    @javax.inject.Inject
     lateinit var apiPrefs: ApiPrefs
-    @javax.inject.Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
     /**
