@@ -16,13 +16,13 @@ import com.quavetia.plugin.media.codec.common.DecodedFrame
 import com.quavetia.plugin.media.codec.common.ImageUtils
 import com.quavetia.plugin.media.codec.common.MediaNormalizer
 import com.quavetia.plugin.media.codec.common.Rotation
-import com.quavetia.plugin.media.codec.decoder.DecoderParam.ChangeSourceParam
-import com.quavetia.plugin.media.codec.decoder.DecoderParam.DrainTimeline
-import com.quavetia.plugin.media.codec.decoder.DecoderParam.FrameFormat
-import com.quavetia.plugin.media.codec.decoder.SeekParam.SeekPolicy
-import com.quavetia.plugin.media.codec.decoder.SeekParam.SeekPolicy.NextSeekPolicy
-import com.quavetia.plugin.media.codec.decoder.SeekParam.SeekPolicy.PrevSeekPolicy
-import com.quavetia.plugin.media.codec.decoder.SeekParam.TimeSeekTarget
+import com.quavetia.plugin.media.codec.decoder.ClipSettings.ChangeSourceParam
+import com.quavetia.plugin.media.codec.decoder.ClipSettings.DrainTimeline
+import com.quavetia.plugin.media.codec.decoder.ClipSettings.FrameFormat
+import com.quavetia.plugin.media.codec.decoder.SeekTarget.SeekPolicy
+import com.quavetia.plugin.media.codec.decoder.SeekTarget.SeekPolicy.NextSeekPolicy
+import com.quavetia.plugin.media.codec.decoder.SeekTarget.SeekPolicy.PrevSeekPolicy
+import com.quavetia.plugin.media.codec.decoder.SeekTarget.TimeSeekTarget
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.config.ConfigSupport
 import com.quavetia.plugin.media.config.FrameRate
@@ -272,7 +272,7 @@ class ImageDecoder(
                 val drainData = msg.obj as? VideoDecoder2.LoopData
                 decoder.drainLoop(drainData)
             } else if (msgWhat == DecoderMessage.SEEK.value) {
-                val seekTarget = msg.obj as? SeekParam ?: return
+                val seekTarget = msg.obj as? SeekTarget ?: return
                 val decoder = decoderRef.get() ?: return
                 // 确保帧就绪
                 if (decoder.yuvFrame != null) {
