@@ -9,11 +9,11 @@ fun interface EncodedFrameListener {
      */
     @Throws(BreakDrainLoopException::class)
     fun onFrameEncoded(
-        presentationTimeUs: Int,
-        dequeueCount: Long,
-        keyFrame: Boolean,
-        bufferInfo: MediaCodec.BufferInfo,
-        dataLength: Long,
-        endOfStream: Boolean,
+        outputBufferIndex: Int,
+        sampleTime: Long,
+        silentRender: Boolean,
+        videoBufferInfo: MediaCodec.BufferInfo,
+        inputSampleTime: Long,
+        outputSeen: Boolean,
     )
 }

@@ -1,6 +1,6 @@
 package unnamed
 
-interface TimedWaiter {
+fun interface TimedWaiter {
 /**
  * Waits up to timeout for a frame. Implementations define the Boolean result and when
  * WaitException is thrown.
