@@ -4,6 +4,15 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.fendezo.vitacn.R
+import com.quavetia.plugin.media.model.component.Trim
+import com.quavetia.plugin.media.model.component.TrimSource
+import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
+import com.quavetia.stuckyi.stack.EditorLabel
+import com.quavetia.stuckyi.ui.decoration.data.CustomTextStyle
+import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
 import com.quavetia.stuckyi.common.downloader.MediaDownloadManager
 import com.quavetia.stuckyi.common.downloader.StickerDownloadManager
@@ -127,10 +136,17 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
                     binding.layoutDeco.removeDecorationByTag(tag, true)
                 }
             }
+            is EditorMenuItem.TextButton -> onClickTextCreateMenu()
             // The other items (add, copy, split, style, animation ...) are taken by the chooser and
             // text creator extensions of this screen.
             else -> Unit
         }
+    }
+
+    override fun bindViewModels() {
+        super.bindViewModels()
+        initTextCreatorViewModel()
+        initTextUI()
     }
 
     override fun popSubMenu() {
@@ -140,6 +156,51 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
     override fun onDestroyView() {
         clearViewCache()
         super.onDestroyView()
+    }
+
+    // text creator
+    /** The stack restore waiting for this screen's decoration changes (TextTrimChangeHandler, the text edit events). */
+    val stackCallback = StackCallback()
+
+    val textStyleHolder = TextStyleHolder()
+
+    /** The animation change being applied to the captured decoration (null: none, a text is being created). */
+    var animationUpdate: AnimationDataHolder.AnimationUpdatedData? = null
+        private set
+
+    fun setCallback(data: AnimationDataHolder.AnimationUpdatedData?) {
+        animationUpdate = data
+    }
+
+    /**
+     * Opens a child page of this screen (the text editor ...) over its menu, unless one with [tag]
+     * is open, and records [label] on the stack.
+     */
+    fun showChildFragment(tag: String, label: EditorLabel, fragmentProvider: () -> Fragment) {
+        addChildFragment(R.id.match_fragment_area, tag, fragmentProvider)
+        mediaViewModel.onStackChanged(label)
+    }
+
+    /** The timeline shows the layer tracks (the navigator is the media layer navigator). */
+    fun isMediaLayerMode(): Boolean = navigator is MediaLayerNavigatorBridge
+
+    /** Checks the place of a decoration from [start] for [duration] on the layer tracks, against the trims [matcher] counts. */
+    fun checkDecorationSplitAvailable(start: Long, duration: Long, matcher: (Int, TrimSource) -> Boolean): Outcome =
+        (navigator as? MediaLayerNavigatorBridge)?.buildTrimSelection(start, duration, TrimType.Decoration, matcher)
+            ?: Outcome.Success
+
+    /** Checks the place [trim] takes on the layer tracks and hands the result to [onResult]. */
+    fun validateTrim(trim: Trim<*>, onResult: (Outcome) -> Unit) {
+        onResult(checkDecorationSplitAvailable(trim.anchor.startPresentationTimeUsInWorld, trim.anchor.duration, DecorationMatcherProvider.matcher(trim)))
+    }
+
+    fun showNetworkError() {
+        mediaViewModel.showToast(getString(R.string.error_network_desc))
+    }
+
+    /** Logs the use of a text's style. */
+    fun logDecorationUse(item: DecorationTextItem) {
+        analyticsExecutor.logEvent(EventTracker.EventType.TEXT_EDIT, AnalyticsParam(itemId = item.textStyle.id, textStyle = item.textStyle as? CustomTextStyle))
     }
 
     companion object {

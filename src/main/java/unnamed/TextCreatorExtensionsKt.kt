@@ -15,7 +15,7 @@ import com.quavetia.stuckyi.media.model.AnimationModel
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.media.model.KeyFrameModel
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
-import com.quavetia.stuckyi.presentation.editor.text.data.TextCreatorTab
+import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuType
 import com.quavetia.stuckyi.presentation.editor.text.data.TextEditEvent
 import com.quavetia.stuckyi.presentation.editor.tts.TtsEditorFragment
 import com.quavetia.stuckyi.presentation.viewmodel.DecorationChangeType
@@ -40,6 +40,8 @@ import com.quavetia.stuckyi.ui.decoration.view.clearCapturedView
 import com.quavetia.stuckyi.ui.decoration.view.getCapturedItem
 import com.quavetia.stuckyi.ui.decoration.view.invokeForTag
 import com.quavetia.stuckyi.ui.decoration.view.setDecorationLocked
+import com.quavetia.stuckyi.ui.decoration.view.updateKeyFrameTransforms
+import com.quavetia.stuckyi.ui.decoration.view.computeScale
 import com.fendezo.vitacn.R
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -50,6 +52,10 @@ import kotlin.math.min
 import com.quavetia.stuckyi.presentation.viewmodel.findDecorationByTag
 import com.quavetia.stuckyi.presentation.viewmodel.addDecorationTrim
 import com.quavetia.stuckyi.presentation.viewmodel.updateDecorationExpression
+import com.quavetia.stuckyi.presentation.viewmodel.seekTo
+import com.quavetia.stuckyi.presentation.viewmodel.runDrawerTimeline
+import com.quavetia.stuckyi.presentation.viewmodel.adjustDecoration
+import com.quavetia.stuckyi.presentation.viewmodel.projectTrim
 
 fun DecorationEditFragment.initTextCreatorViewModel() {
     editorTextViewModel.onTextCentered
@@ -144,15 +150,15 @@ fun DecorationEditFragment.initTextCreatorViewModel() {
  * isAnimationApplied and isAnimationCleared are exact complements. Each update goes to either
  * onAnimationSelected or revertAnimationChange, never both.
  */
-private fun isAnimationApplied(data: ExpressionStickerFragment.AnimationUpdatedData) = data.isStopAndNoneEditMode
+private fun isAnimationApplied(data: AnimationDataHolder.AnimationUpdatedData) = data.stopAndNoneEditMode
 
-private fun isAnimationCleared(data: ExpressionStickerFragment.AnimationUpdatedData) = !data.isStopAndNoneEditMode
+private fun isAnimationCleared(data: AnimationDataHolder.AnimationUpdatedData) = !data.stopAndNoneEditMode
 
 /**
  * 애니메이션 선택 처리를 수행합니다.
  * @param data 애니메이션 업데이트 정보
  */
-private fun DecorationEditFragment.onAnimationSelected(data: ExpressionStickerFragment.AnimationUpdatedData) {
+private fun DecorationEditFragment.onAnimationSelected(data: AnimationDataHolder.AnimationUpdatedData) {
     setCallback(data)
     // Requires layout_deco to exist; the non-null cast throws otherwise. The trim is looked up by
     // the captured item's tag.
@@ -199,7 +205,7 @@ private fun DecorationEditFragment.refreshLayoutNowCallback() {
  * 애니메이션 변경 사항을 되돌립니다.
  * @param data 애니메이션 업데이트 정보
  */
-private fun DecorationEditFragment.revertAnimationChange(data: ExpressionStickerFragment.AnimationUpdatedData) {
+private fun DecorationEditFragment.revertAnimationChange(data: AnimationDataHolder.AnimationUpdatedData) {
     setCallback(data)
     val selectedItem = (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).getCapturedItem()
     val trim = editorViewModel.findDecorationByTag(selectedItem.tag)
@@ -222,7 +228,7 @@ private fun DecorationEditFragment.revertAnimationChange(data: ExpressionSticker
 
             // A zero-frame, non-infinite animation has nothing to play. The animation is disabled
             // and the trim goes back to DRAWER, as in the empty-model case.
-            if (data.animationFrame == 0L && !data.isInfinite()) {
+            if (data.animationFrame == 0L && !data.infinite) {
                 editorViewModel.disposeExportSubscription()
                 val trimExpressionType = TrimExpressionType.DRAWER
 
@@ -235,7 +241,7 @@ private fun DecorationEditFragment.revertAnimationChange(data: ExpressionSticker
             } else {
                 // An infinite, non-empty animation runs with Long.MAX_VALUE frames. An infinite
                 // one with an empty model falls back to data.animationFrame.
-                val animationFrame = if (data.isInfinite() && !data.animationModel.isEmpty()) {
+                val animationFrame = if (data.infinite && !data.animationModel.isEmpty()) {
                     Long.MAX_VALUE
                 } else {
                     data.animationFrame
@@ -281,13 +287,13 @@ private fun DecorationEditFragment.logAnimationUse(item: DecorationItem, animati
         DecorationType.IMAGE -> {
             if (item is DecorationImageItem) {
                 if (item.isGiphy()) {
-                    analyticsLogger.log(
-                        AnalyticsLog.Event.GIPHY_ANIMATION_USE,
+                    analyticsExecutor.logEvent(
+                        EventTracker.EventType.GIPHY_ANIMATION_USE,
                         AnalyticsParam(itemId = "${item.tag}_animation".hashCode(), animationModel = animationModel),
                     )
                 } else {
-                    analyticsLogger.log(
-                        AnalyticsLog.Event.STICKER_ANIMATION_USE,
+                    analyticsExecutor.logEvent(
+                        EventTracker.EventType.STICKER_ANIMATION_USE,
                         AnalyticsParam(itemId = "${item.tag}_animation".hashCode(), animationModel = animationModel),
                     )
                 }
@@ -295,8 +301,8 @@ private fun DecorationEditFragment.logAnimationUse(item: DecorationItem, animati
         }
 
         DecorationType.TEXT -> {
-            analyticsLogger.log(
-                AnalyticsLog.Event.TEXT_ANIMATION_USE,
+            analyticsExecutor.logEvent(
+                EventTracker.EventType.TEXT_ANIMATION_USE,
                 AnalyticsParam(itemId = "${item.tag}_animation".hashCode(), animationModel = animationModel),
             )
         }
@@ -373,7 +379,7 @@ private fun DecorationEditFragment.showTextCreateMenuItem(
     // shown.
     layout.findViewByTag(simpleItem.tag)?.let { itemView ->
         layout.applyState(DecorationType.TEXT, EditingMode.TRANSFORM_ON, VisibleMode.VISIBLE)
-        DecorationDisplayObjectFactory.findDecorationDisplayObject(
+        DecorationDisplayObjectFactory.fromContainer(
             itemView,
             editorViewModel.originalSize.width,
             editorViewModel.originalSize.height,
@@ -385,7 +391,7 @@ private fun DecorationEditFragment.showTextCreateMenuItem(
                 // clamped to the project end. The preview is force-rendered there so it matches
                 // the new start.
                 min(
-                    (navigator as MediaLayerNavigatorBridge).currentPosition + TimelineNavigator3.frameDuration,
+                    (navigator as MediaLayerNavigatorBridge).currentPosition + TrimConstant.ONE_FRAME_DURATION.toLong(),
                     editorViewModel.projectDurationUs
                 ).also {
                     editorViewModel.seekTo(
@@ -416,8 +422,8 @@ private fun DecorationEditFragment.showTextCreateMenuItem(
                         "TextCreatorFragment",
                         EditorLabel.TextLabel.TextButtonLabel,
                     ) {
-                        TextCreatorFragment.newInstance(
-                            startTabIndex = TextCreatorTab.KEYBOARD.ordinal,
+                        TextEditorFragment.newInstance(
+                            startTabIndex = TextMenuType.KEYBOARD.ordinal,
                             targetTag = simpleItem.tag,
                             noEmpty = noEmpty,
                         )
@@ -447,10 +453,10 @@ fun DecorationEditFragment.showTextCreateMenuByScheme(
     // The selected trim is reused only when it is a DecorationTrim holding a text item. A
     // MediaLayerTrim is also selected in the navigator.
     if (useSelectedTrim) {
-        val selectedTrim = trimSelection.current.trim as? DecorationTrim
+        val selectedTrim = editorViewModel.selectedTrim as? DecorationTrim
         if (selectedTrim != null) {
             item = selectedTrim.decorationItem as? DecorationTextItem
-            if (item != null && selectedTrim is MediaLayerTrim) {
+            if (item != null && selectedTrim is DecorationLayer) {
                 (navigator as? MediaLayerNavigatorBridge)?.selectTrim(selectedTrim.id)
             }
         }
@@ -463,8 +469,8 @@ fun DecorationEditFragment.showTextCreateMenuByScheme(
             "TextCreatorFragment",
             EditorLabel.TextLabel.TextButtonLabel,
         ) {
-            TextCreatorFragment.newInstance(
-                startTabIndex = TextCreatorTab.KEYBOARD.ordinal,
+            TextEditorFragment.newInstance(
+                startTabIndex = TextMenuType.KEYBOARD.ordinal,
                 targetTag = textItem.tag,
                 fromTemplate = false,
             )
@@ -509,7 +515,7 @@ private fun DecorationEditFragment.showTextMenuByScheme(
     // offset or clamp.
     layout.findViewByTag(simpleItem.tag)?.let { itemView ->
         layout.applyState(DecorationType.TEXT, EditingMode.TRANSFORM_ON, VisibleMode.VISIBLE)
-        DecorationDisplayObjectFactory.findDecorationDisplayObject(
+        DecorationDisplayObjectFactory.fromContainer(
             itemView,
             editorViewModel.originalSize.width,
             editorViewModel.originalSize.height,
@@ -532,8 +538,8 @@ private fun DecorationEditFragment.showTextMenuByScheme(
                         "TextCreatorFragment",
                         EditorLabel.TextLabel.TextButtonLabel,
                     ) {
-                        TextCreatorFragment.newInstance(
-                            startTabIndex = TextCreatorTab.KEYBOARD.ordinal,
+                        TextEditorFragment.newInstance(
+                            startTabIndex = TextMenuType.KEYBOARD.ordinal,
                             targetTag = simpleItem.tag,
                             noEmpty = noEmpty,
                             useSelectedTrim = useSelectedTrim,
@@ -618,7 +624,7 @@ private fun DecorationEditFragment.wrapTextWithStickers(
                     item.textStyle.copyStickerPosition(stickerItems)
                 }
                 item
-            }
+            }.toSingle(item)
     } else {
         Single.just(item)
     }
@@ -650,7 +656,7 @@ private fun DecorationEditFragment.copyTextCaptureItem(
             animationStyle = false,
             onUpdated = {
                 (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).findViewByTag(newTag)?.let { itemView ->
-                    DecorationDisplayObjectFactory.findDecorationDisplayObject(
+                    DecorationDisplayObjectFactory.fromContainer(
                         itemView,
                         editorViewModel.originalSize.width,
                         editorViewModel.originalSize.height,
@@ -680,7 +686,7 @@ private fun DecorationEditFragment.copyTextCaptureItem(
                                     if (trim is DecorationTrim) {
                                         validateTrim(trim) { result ->
                                             (findCachedViewById(ViewIds.layout_deco) as DecorationLayout)
-                                                .setDecorationLocked(item.tag, result is TrimCheckResult.Success)
+                                                .setDecorationLocked(item.tag, result is Outcome.Success)
                                         }
                                     } else {
                                         menuViewModel.removeMenu(EditorMenuItem.CopyTabButton())
@@ -691,17 +697,17 @@ private fun DecorationEditFragment.copyTextCaptureItem(
                                     (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).setDecorationLocked(item.tag, false)
                                 }
 
-                                playbackHolder.timeline.setCurrentTime(trim.anchor.startPresentationTimeUsInWorld)
+                                requireCommonBinding.currentTimeStampView.setCurrentTime(trim.anchor.startPresentationTimeUsInWorld)
                                 (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).mCaptureTrim = trim
                                 editorViewModel.seekTo(
                                     presentationTimeUs = trim.anchor.startPresentationTimeUsInWorld + TrimConstant.ONE_FRAME_DURATION,
                                     cueMode = true,
                                     onSeekCompleted = {
-                                        navigator?.seekTo(trim.anchor.startPresentationTimeUsInWorld)
+                                        navigator?.scrollTo(trim.anchor.startPresentationTimeUsInWorld)
                                     },
                                 )
 
-                                navigator?.seekTo(trim.anchor.startPresentationTimeUsInWorld)
+                                navigator?.scrollTo(trim.anchor.startPresentationTimeUsInWorld)
 
                                 editorViewModel.onStackChanged(EditorLabel.TextLabel.CopyTextLabel)
                             },
@@ -739,7 +745,7 @@ private fun DecorationEditFragment.copyImageCaptureItem(
             animationStyle = false,
             onUpdated = {
                 (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).findViewByTag(newTag)?.let { itemView ->
-                    DecorationDisplayObjectFactory.findDecorationDisplayObject(
+                    DecorationDisplayObjectFactory.fromContainer(
                         itemView,
                         editorViewModel.originalSize.width,
                         editorViewModel.originalSize.height,
@@ -769,7 +775,7 @@ private fun DecorationEditFragment.copyImageCaptureItem(
                                     if (trim is DecorationTrim) {
                                         validateTrim(trim) { result ->
                                             (findCachedViewById(ViewIds.layout_deco) as DecorationLayout)
-                                                .setDecorationLocked(item.tag, result is TrimCheckResult.Success)
+                                                .setDecorationLocked(item.tag, result is Outcome.Success)
                                         }
                                     } else {
                                         menuViewModel.removeMenu(EditorMenuItem.CopyTabButton())
@@ -780,17 +786,17 @@ private fun DecorationEditFragment.copyImageCaptureItem(
                                     (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).setDecorationLocked(item.tag, false)
                                 }
 
-                                playbackHolder.timeline.setCurrentTime(trim.anchor.startPresentationTimeUsInWorld)
+                                requireCommonBinding.currentTimeStampView.setCurrentTime(trim.anchor.startPresentationTimeUsInWorld)
                                 (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).mCaptureTrim = trim
                                 editorViewModel.seekTo(
                                     presentationTimeUs = trim.anchor.startPresentationTimeUsInWorld + TrimConstant.ONE_FRAME_DURATION,
                                     cueMode = true,
                                     onSeekCompleted = {
-                                        navigator?.seekTo(trim.anchor.startPresentationTimeUsInWorld)
+                                        navigator?.scrollTo(trim.anchor.startPresentationTimeUsInWorld)
                                     },
                                 )
 
-                                navigator?.seekTo(trim.anchor.startPresentationTimeUsInWorld)
+                                navigator?.scrollTo(trim.anchor.startPresentationTimeUsInWorld)
 
                                 editorViewModel.onStackChanged(EditorLabel.StickerLabel.CopyStickerLabel)
                             },
@@ -814,16 +820,16 @@ fun DecorationEditFragment.splitCaptureItem() {
     val startTime = Ref.LongRef()
     // The second half starts one frame after the selected time so it does not overlap the first
     // half, which is shortened to end at that time.
-    startTime.element = menuViewModel.lastSelectedTime + TimelineNavigator3.frameDuration
+    startTime.element = menuViewModel.lastSelectedTime + TrimConstant.ONE_FRAME_DURATION.toLong()
     val trimDuration = Ref.LongRef()
-    trimDuration.element = TimelineNavigator3.frameDuration
+    trimDuration.element = TrimConstant.ONE_FRAME_DURATION.toLong()
     // This force cast requires the navigator to be a MediaLayerNavigatorBridge. currentTime is
     // taken once here and later used to split the copied keyframes.
     val currentTime = (navigator as MediaLayerNavigatorBridge).currentPosition + TrimConstant.ONE_FRAME_DURATION
     val beforeTrimStartTime = Ref.LongRef()
     beforeTrimStartTime.element = currentTime
     val beforeDuration = Ref.LongRef()
-    beforeDuration.element = TimelineNavigator3.frameDuration
+    beforeDuration.element = TrimConstant.ONE_FRAME_DURATION.toLong()
 
     val sourceTrim = editorViewModel.findDecorationByTag(selectedItem.tag)
     if (sourceTrim != null) {
@@ -877,9 +883,9 @@ fun DecorationEditFragment.splitCaptureItem() {
             splitDuration,
             DecorationMatcherProvider.matcher(trim),
         )
-        if (result is TrimCheckResult.Fail) {
-            DecorationType.mapMenuType(trim.decorationType, trim.isGiphy)?.let { type ->
-                editorViewModel.showToast(result.reason.message(type))
+        if (result is Outcome.Failure) {
+            DecorationType.toEditorMenuType(trim.decorationType, trim.isGiphy())?.let { type ->
+                editorViewModel.showToast(result.reason.labelForMenu(type))
             }
             navigator?.show()
             return
@@ -900,7 +906,7 @@ fun DecorationEditFragment.splitCaptureItem() {
         editorViewModel.removeTrim(changedTrim)
         if (changedTrim.anchor.endPresentationTimeUs <= editorViewModel.projectDurationUs - TrimConstant.MIN_DURATION) {
             validateTrim(changedTrim) { checkResult ->
-                if (checkResult is TrimCheckResult.Success) {
+                if (checkResult is Outcome.Success) {
                     (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).setDecorationLocked(changedTrim.viewTag, true)
                 } else {
                     (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).setDecorationLocked(changedTrim.viewTag, false)
@@ -908,15 +914,15 @@ fun DecorationEditFragment.splitCaptureItem() {
             }
         } else {
             val menuItem = EditorMenuItem.CopyTabButton()
-            val type = DecorationType.mapMenuType(changedTrim.decorationType, changedTrim.isGiphy)
+            val type = DecorationType.toEditorMenuType(changedTrim.decorationType, changedTrim.isGiphy())
             // The copy button's label follows the trim's menu type, or is null when no type maps.
-            menuItem.setLabel(if (type != null) EditorMenuType.labelOf(type) else null)
+            menuItem.label = if (type != null) EditorMenuType.getButtonLabel(type) else null
             menuViewModel.addMenu(menuItem)
             (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).setDecorationLocked(changedTrim.viewTag, false)
         }
 
         // The navigator moves to the end of the shortened first half.
-        navigator?.seekTo(changedTrim.anchor.endPresentationTimeUs)
+        navigator?.scrollTo(changedTrim.anchor.endPresentationTimeUs)
     }
 
     // The second half is created asynchronously, after the first half was shortened above.
@@ -979,7 +985,7 @@ private fun DecorationEditFragment.wrapSplitTextWithStickers(
                     item.textStyle.copyStickerPosition(stickerItems)
                 }
                 item
-            }
+            }.toSingle(item)
     } else {
         Single.just(item)
     }
@@ -1008,7 +1014,7 @@ private fun DecorationEditFragment.splitTextCaptureItem(
         // One frame is taken off because the start is already one frame past the cut. Example:
         // with a frame length f, the cut at 3,000,000 and trimDuration 2,000,000, the half starts
         // at 3,000,000 + f and ends at 5,000,000, the source's old end.
-        val copiedTrimItemDuration = trimDuration.element - TimelineNavigator3.frameDuration
+        val copiedTrimItemDuration = trimDuration.element - TrimConstant.ONE_FRAME_DURATION.toLong()
         // This split runs on the same copied keyframe model that was already split in
         // splitCaptureItem, this time at the navigator position relative to the first half's
         // start.
@@ -1021,7 +1027,7 @@ private fun DecorationEditFragment.splitTextCaptureItem(
             animationStyle = false,
             onUpdated = {
                 (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).findViewByTag(newTag)?.let { itemView ->
-                    DecorationDisplayObjectFactory.findDecorationDisplayObject(
+                    DecorationDisplayObjectFactory.fromContainer(
                         itemView,
                         editorViewModel.originalSize.width,
                         editorViewModel.originalSize.height,
@@ -1050,7 +1056,7 @@ private fun DecorationEditFragment.splitTextCaptureItem(
                                     if (trim is DecorationTrim) {
                                         validateTrim(trim) { result ->
                                             (findCachedViewById(ViewIds.layout_deco) as DecorationLayout)
-                                                .setDecorationLocked(selectedItem.tag, result is TrimCheckResult.Success)
+                                                .setDecorationLocked(selectedItem.tag, result is Outcome.Success)
                                         }
                                     } else {
                                         menuViewModel.removeMenu(EditorMenuItem.CopyTabButton())
@@ -1061,13 +1067,13 @@ private fun DecorationEditFragment.splitTextCaptureItem(
                                     (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).setDecorationLocked(selectedItem.tag, false)
                                 }
 
-                                playbackHolder.timeline.setCurrentTime(trim.anchor.startPresentationTimeUsInWorld)
+                                requireCommonBinding.currentTimeStampView.setCurrentTime(trim.anchor.startPresentationTimeUsInWorld)
                                 editorViewModel.seekTo(
                                     presentationTimeUs = trim.anchor.startPresentationTimeUsInWorld + TrimConstant.ONE_FRAME_DURATION,
                                     cueMode = true,
                                 )
 
-                                navigator?.seekTo(trim.anchor.startPresentationTimeUsInWorld)
+                                navigator?.scrollTo(trim.anchor.startPresentationTimeUsInWorld)
 
                                 (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).mCaptureTrim = trim
 
@@ -1104,7 +1110,7 @@ private fun DecorationEditFragment.splitImageCaptureItem(
     val newTag = "${selectedItem.decorationType}${System.currentTimeMillis()}"
     if (editorViewModel.findDecorationByTag(itemTag) != null) {
         val copiedTrimItemStartTime = startTime.element
-        val copiedTrimItemDuration = trimDuration.element - TimelineNavigator3.frameDuration
+        val copiedTrimItemDuration = trimDuration.element - TrimConstant.ONE_FRAME_DURATION.toLong()
         copiedKeyFrameModel.element?.splitKeyframe(currentTime - beforeTrimStartTime.element)
         selectedItem.tag = newTag
         (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).addDecorationView(
@@ -1113,7 +1119,7 @@ private fun DecorationEditFragment.splitImageCaptureItem(
             animationStyle = false,
             onUpdated = {
                 (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).findViewByTag(newTag)?.let { itemView ->
-                    DecorationDisplayObjectFactory.findDecorationDisplayObject(
+                    DecorationDisplayObjectFactory.fromContainer(
                         itemView,
                         editorViewModel.originalSize.width,
                         editorViewModel.originalSize.height,
@@ -1141,7 +1147,7 @@ private fun DecorationEditFragment.splitImageCaptureItem(
                                     if (trim is DecorationTrim) {
                                         validateTrim(trim) { result ->
                                             (findCachedViewById(ViewIds.layout_deco) as DecorationLayout)
-                                                .setDecorationLocked(selectedItem.tag, result is TrimCheckResult.Success)
+                                                .setDecorationLocked(selectedItem.tag, result is Outcome.Success)
                                         }
                                     } else {
                                         menuViewModel.removeMenu(EditorMenuItem.CopyTabButton())
@@ -1152,13 +1158,13 @@ private fun DecorationEditFragment.splitImageCaptureItem(
                                     (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).setDecorationLocked(selectedItem.tag, false)
                                 }
 
-                                playbackHolder.timeline.setCurrentTime(trim.anchor.startPresentationTimeUsInWorld)
+                                requireCommonBinding.currentTimeStampView.setCurrentTime(trim.anchor.startPresentationTimeUsInWorld)
                                 editorViewModel.seekTo(
                                     presentationTimeUs = trim.anchor.startPresentationTimeUsInWorld + TrimConstant.ONE_FRAME_DURATION,
                                     cueMode = true,
                                 )
 
-                                navigator?.seekTo(trim.anchor.startPresentationTimeUsInWorld)
+                                navigator?.scrollTo(trim.anchor.startPresentationTimeUsInWorld)
 
                                 (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).mCaptureTrim = trim
 
@@ -1187,7 +1193,7 @@ fun DecorationEditFragment.showTtsFragment(text: String, integer: Int?) {
     if (integer != null) {
         val trim = editorViewModel.findTrimById(integer)
         if (trim is DecorationTrim && trim.decorationType == DecorationType.TEXT) {
-            (binding as DecorationBinding).layoutDeco.applyState(DecorationType.TEXT, EditingMode.TRANSFORM_ON, VisibleMode.INVISIBLE)
+            binding.layoutDeco.applyState(DecorationType.TEXT, EditingMode.TRANSFORM_ON, VisibleMode.INVISIBLE)
         }
     }
     val ttsFragment = TtsEditorFragment.newInstance(text, integer)
@@ -1345,20 +1351,20 @@ private fun DecorationEditFragment.onEditorDeselect(unit: Unit) {
     // Deselect may arrive after the binding is gone, so it is checked here. The other handlers
     // cast the binding directly.
     if (hasBinding()) {
-        (binding as DecorationBinding).layoutDeco.deselect(isController = true)
-        (binding as DecorationBinding).layoutDeco.selectingOtherViewsEnabled = true
+        binding.layoutDeco.deselect(isController = true)
+        binding.layoutDeco.selectingOtherViewsEnabled = true
     }
 }
 
 private fun DecorationEditFragment.onEditorSelect(tag: String) {
-    (binding as DecorationBinding).layoutDeco.applyState(DecorationType.TEXT, EditingMode.TRANSFORM_ON, VisibleMode.VISIBLE)
+    binding.layoutDeco.applyState(DecorationType.TEXT, EditingMode.TRANSFORM_ON, VisibleMode.VISIBLE)
     // The trim switches to VIEW while it is being edited. handleTextEditEvent sets it back to
     // DRAWER on TagCreated.
     editorViewModel.updateDecorationExpression(tag, TrimExpressionType.VIEW, true)
 }
 
 private fun DecorationEditFragment.hideTextLayout(unit: Unit) {
-    (binding as DecorationBinding).layoutDeco.applyState(DecorationType.TEXT, EditingMode.TRANSFORM_ON, VisibleMode.INVISIBLE)
+    binding.layoutDeco.applyState(DecorationType.TEXT, EditingMode.TRANSFORM_ON, VisibleMode.INVISIBLE)
 }
 
 fun DecorationEditFragment.initTextUI() {
@@ -1408,11 +1414,11 @@ private fun DecorationEditFragment.applyTextStyleChange(state: DecorationTextSta
         if (trim != null) {
             // The pre-change size is measured from the current view. Without the view, it falls
             // back to the display object's size at the original resolution.
-            val sourceDisplayX = (binding as DecorationBinding).layoutDeco.findViewByTag(trim.viewTag)?.measurePreSize(
-                (binding as DecorationBinding).layoutDeco.viewWidth,
-                (binding as DecorationBinding).layoutDeco.viewHeight,
-                (binding as DecorationBinding).layoutDeco.surfaceWidth,
-                (binding as DecorationBinding).layoutDeco.surfaceHeight,
+            val sourceDisplayX = binding.layoutDeco.findViewByTag(trim.viewTag)?.measurePreSize(
+                binding.layoutDeco.viewWidth,
+                binding.layoutDeco.viewHeight,
+                binding.layoutDeco.surfaceWidth,
+                binding.layoutDeco.surfaceHeight,
                 trim.decorationItem,
                 false,
             ) ?: Size(
@@ -1654,7 +1660,7 @@ fun DecorationEditFragment.applyCollageTextStyle(item: DecorationTextItem) {
                 val style = item.textStyle as CollageTextStyle
                 // The size lambdas prefer the style's container size when it is positive, else the
                 // view's measured size.
-                DecorationDisplayObjectFactory.findCollageDisplayObject(
+                DecorationDisplayObjectFactory.fromContainerBounds(
                     itemView,
                     editorViewModel.originalSize.width,
                     editorViewModel.originalSize.height,

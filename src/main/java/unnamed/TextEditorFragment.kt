@@ -91,6 +91,14 @@ class TextEditorFragment : DaggerFragment() {
     val focusKeyBoard: Boolean
         get() = arguments?.getBoolean(EXTRA_FOCUS_KEYBOARD, false) ?: false
 
+    /** OK keeps no empty text: it does nothing while the text is empty. */
+    val noEmpty: Boolean
+        get() = arguments?.getBoolean(EXTRA_NO_EMPTY, false) ?: false
+
+    /** The edited text is the selected trim's (opened by a scheme on the selection). */
+    val useSelectedTrim: Boolean
+        get() = arguments?.getBoolean(EXTRA_USE_SELECTED_TRIM, false) ?: false
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentMenuCreatorTextBinding.inflate(inflater, container, false)
         return binding.root
@@ -244,6 +252,7 @@ class TextEditorFragment : DaggerFragment() {
      * Either way the editor leaves its parent's stack.
      */
     private fun closeEditor(keep: Boolean) {
+        if (keep && noEmpty && editorTextViewModel.currentTextItem?.text.isNullOrEmpty()) return
         if (!keep) {
             editorTextViewModel.backupTextItem?.let {
                 editorTextViewModel.updateTextItem(it)
@@ -273,6 +282,8 @@ class TextEditorFragment : DaggerFragment() {
         private const val EXTRA_IS_TEMPLATE = "isTemplate"
         private const val EXTRA_IS_COVER = "isCover"
         private const val EXTRA_FOCUS_KEYBOARD = "focusKeyBoard"
+        private const val EXTRA_NO_EMPTY = "noEmpty"
+        private const val EXTRA_USE_SELECTED_TRIM = "useSelectedTrim"
 
         /**
          * The editor on menu [menuType] (a [TextMenuType] ordinal) for the text view tagged
@@ -302,6 +313,25 @@ class TextEditorFragment : DaggerFragment() {
                 }
             }
         }
+
+        /**
+         * The editor as the text creator opens it (arguments by name): on tab [startTabIndex] (a
+         * [TextMenuType] ordinal) for the text view tagged [targetTag]. With [noEmpty] OK keeps no
+         * empty text; [useSelectedTrim] tells that the text is the selected trim's; [showKeyboard]
+         * focuses the keyboard page; [fromTemplate] puts the template menus first.
+         */
+        fun newInstance(
+            targetTag: String,
+            startTabIndex: Int,
+            noEmpty: Boolean = false,
+            useSelectedTrim: Boolean = false,
+            showKeyboard: Boolean = false,
+            fromTemplate: Boolean = false
+        ): TextEditorFragment =
+            newInstance(startTabIndex, targetTag, false, isTemplate = fromTemplate, focusKeyBoard = showKeyboard).apply {
+                arguments?.putBoolean(EXTRA_NO_EMPTY, noEmpty)
+                arguments?.putBoolean(EXTRA_USE_SELECTED_TRIM, useSelectedTrim)
+            }
 
         /** The editor with every option at its default: no sub menu, nothing forced. */
         fun newInstanceWithDefaults(menuType: Int, targetItemTag: String, enablePaper: Boolean): TextEditorFragment =

@@ -130,6 +130,14 @@ fun EditorViewModel2.addMosaicTrim(
  */
 fun EditorViewModel2.adjustMosaicTrim(trimId: Int, adjustDuration: Long, fromStart: Boolean): Pair<MosaicTrim?, Long> {
     val trim = findTrimById(trimId) as? MosaicTrim ?: return null to 0L
+    return trim to adjustTrimDuration(trim, adjustDuration, fromStart)
+}
+
+/**
+ * Lengthens (or shortens, with a negative [adjustDuration]) [trim] at its end, or at its start when
+ * [fromStart] (the start then moves and the end stays); its duration before the change.
+ */
+internal fun adjustTrimDuration(trim: Trim<*>, adjustDuration: Long, fromStart: Boolean): Long {
     val previousDuration = trim.anchor.duration
     if (fromStart) {
         trim.anchor.startPresentationTimeUsInWorld += adjustDuration
@@ -137,7 +145,7 @@ fun EditorViewModel2.adjustMosaicTrim(trimId: Int, adjustDuration: Long, fromSta
     } else {
         trim.anchor.duration = previousDuration + adjustDuration
     }
-    return trim to previousDuration
+    return previousDuration
 }
 
 /**

@@ -583,4 +583,38 @@ class TextEditorViewModel @Inject constructor(
         }
 
     var decorationTrims: List<DecorationTrim>? = null
+
+    // text creator: the streams and state under the names DecorationEditFragment's text extensions use
+
+    /** A text item to put back at its place (the template text input's OK). */
+    val onTextCentered: Observable<DecorationTextItem> get() = textItemEvent
+
+    val textChangedActions: Observable<DecorationTextState> get() = textStyleEvent
+
+    val textEditEvents: Observable<TextEditEvent> get() = textDataEvent
+
+    val animationDataChanged: Observable<AnimationUpdatedData> get() = mediaEvent
+
+    /** The text-to-speech page closed: the decoration is let go. */
+    val onDeselect: Observable<Unit> get() = destroyTtsFragmentObservable
+
+    /** The text of this tag is being edited for speech. */
+    val onStartEditing: Observable<String> get() = startEditTtsTextObservable
+
+    val onEndEditing: Observable<Unit> get() = endEditTtsTextObservable
+
+    /** The tags of the decorations touched in this edit session; cleared when a new text is started. */
+    val pendingChanges: MutableList<String> get() = textSpanManager.tags
+
+    /** A submit is pending: no new text is started meanwhile. */
+    val textChangedActionsReady: Boolean get() = pendingSubmit
+
+    /** The size of the video surface the texts are placed on. */
+    val surfaceSize: SizeCompat get() = mediaSize
+
+    /** A text is being created or edited (the panel is in CREATE mode). */
+    val isEditing: Boolean
+        get() = (editorModeSubject as BehaviorSubject<EditorPanelMode>).value == EditorPanelMode.CREATE
+
+    fun setEditing(editing: Boolean) = setEditorMode(if (editing) EditorPanelMode.CREATE else EditorPanelMode.CONTROL)
 }

@@ -436,6 +436,14 @@ class DecorationTextItem(
         this.tempCenterPosition = null
     }
 
+    /** A copy keeps the place of its sticker (a text sticker or collage style): its first position is not set again. */
+    fun skipStickerInitialPosition() {
+        when (val style = textStyle) {
+            is SnowTextStyle -> style.stickerItems.firstOrNull()?.decorationHelper?.skipStickerPosition()
+            is CollageTextStyle -> style.decorationHelper.skipStickerPosition()
+        }
+    }
+
     /**
      * migrate scaled value (0 -> 2.5f or 1f).
      */

@@ -7,9 +7,9 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
  * Sealed, so a when over these events needs no else branch. Some payload fields may be null.
  */
 sealed class TextEditEvent {
-    class ItemSelected(val selectedItem: DecorationTextItem?, val removableList: List<String>) :
+    class ItemSelected(val selectedItem: DecorationTextItem?, val removableTexts: List<String>) :
         TextEditEvent()
 
-    class TagCreated(val createdTag: String?, val preList: List<DecorationTrim>?) :
+    class TagCreated(val tag: String?, val trims: List<DecorationTrim>?) :
         TextEditEvent()
 }
