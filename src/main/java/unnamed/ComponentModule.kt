@@ -82,7 +82,6 @@ import dagger.multibindings.IntoMap
         ImageEditActivitySubcomponent::class,
         HelpActivitySubcomponent::class,
         TransitionFragmentSubcomponent::class,
-        TemplateEditSubcomponent::class,
     ]
 )
 abstract class ComponentModule {
@@ -111,11 +110,6 @@ abstract class ComponentModule {
     @IntoMap
     @ClassKey(EditorTransitionFragment::class)
     abstract fun bindEditorTransitionFragmentInjector(builder: TransitionFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
-
-    @Binds
-    @IntoMap
-    @ClassKey(com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditFragment2::class)
-    abstract fun bindTemplateEditFragmentInjector(builder: TemplateEditSubcomponent.Builder): AndroidInjector.Factory<*>
 
     @ContributesAndroidInjector(modules = [ProjectViewModelModule2::class, ProjectFragmentBinding::class])
     abstract fun projectFragment(): ProjectFragment

@@ -292,4 +292,8 @@ abstract class EditorTransitionFragmentBinding {
 abstract class TemplateEditFragment2Binding {
     @Binds
     abstract fun bindFragment(fragment: com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditFragment2): Fragment
+
+    /** The template editor's TemplateLoader follows the fragment's lifecycle. */
+    @Binds
+    abstract fun bindLifecycleOwner(fragment: com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditFragment2): androidx.lifecycle.LifecycleOwner
 }
