@@ -293,6 +293,7 @@ abstract class TemplateEditFragment2Binding {
     @Binds
     abstract fun bindFragment(fragment: com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditFragment2): Fragment
 
+    /** The template editor's TemplateLoader follows the fragment's lifecycle. */
     @Binds
     abstract fun bindLifecycleOwner(fragment: com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditFragment2): androidx.lifecycle.LifecycleOwner
 }
