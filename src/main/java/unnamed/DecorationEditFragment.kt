@@ -15,6 +15,14 @@ import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
 import com.quavetia.stuckyi.ui.decoration.view.DecorationLayout
 import com.quavetia.stuckyi.ui.decoration.view.getCapturedItem
+import com.quavetia.plugin.media.model.ChromakeyData
+import com.quavetia.plugin.media.model.component.TrimExpressionType
+import com.quavetia.stuckyi.common.view.navigator.BaseNavigator
+import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
+import com.quavetia.stuckyi.presentation.viewmodel.updateDecorationExpression
+import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
+import com.quavetia.stuckyi.ui.decoration.view.DecorationType
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * The text / sticker sub menu of the editor: one screen for both decoration kinds ([isSticker]
@@ -127,6 +135,8 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
                     binding.layoutDeco.removeDecorationByTag(tag, true)
                 }
             }
+            is EditorMenuItem.StickerButton -> showStickerChooser(null)
+            is EditorMenuItem.GiphyButton -> showGiphyChooser(null)
             // The other items (add, copy, split, style, animation ...) are taken by the chooser and
             // text creator extensions of this screen.
             else -> Unit
@@ -140,6 +150,117 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
     override fun onDestroyView() {
         clearViewCache()
         super.onDestroyView()
+    }
+
+    // sticker chooser
+
+    /** The analytics of this screen, under the name its extensions log with. */
+    val eventTracker: EventTracker
+        get() = analyticsExecutor
+
+    /** The timeline navigator of this screen, under the name the sticker chooser reads it. */
+    val navigatorBridge: BaseNavigator?
+        get() = navigator
+
+    /** The sub menu bar, under the name the sticker chooser updates it. */
+    val editorMenu: MenuViewModel
+        get() = submenuViewModel
+
+    /** Downloads the sticker chosen in the chooser; its results land the sticker on the layer. */
+    val stickerDownloadTaskLoader: StickerDownloadManager
+        get() = fontDownloader
+
+    /** The favourite button of the chosen sticker. */
+    val itemFavoriteUpdater: FavoriteSyncer by lazy { FavoriteSyncer(decoViewModel.storeFavoriteRepository, disposables) }
+
+    /** The timed hide of the favourite banner. */
+    val favoriteBannerDisposables = CompositeDisposable()
+
+    /** The undo group of one chooser session (opened when the chooser shows, closed on OK or cancel). */
+    val undoStackController by lazy { UndoStackController(mediaViewModel) }
+
+    /** The chroma key of the sticker in edit as the chooser found it: cancel writes it back. */
+    var backupChromakeyData: ChromakeyData? = null
+
+    val vibrationHelper: VibrationHelper? by lazy { context?.let { VibrationHelper(it) } }
+
+    private var backPressHandler: BackPressHandler? = null
+    private var extraBackPressHandler: BackPressHandler? = null
+    private var outsideTouchHandler: (() -> Unit)? = null
+
+    /** Back while a chooser is open cancels the choice. */
+    val chooserBackPressHandler: BackPressHandler = object : BackPressHandler {
+        override fun onBackPressed(): Boolean {
+            if (!isStickerChooserOpen()) return defaultBackPress()
+            clearStickerSelection()
+            return false
+        }
+    }
+
+    /** Back while the animation panel is open closes it. */
+    val animationBackPressHandler: BackPressHandler = object : BackPressHandler {
+        override fun onBackPressed(): Boolean {
+            if (childFragmentManager.findFragmentByTag("DecorationAnimationFragment") == null) return defaultBackPress()
+            childFragmentManager.popBackStackImmediate()
+            return false
+        }
+    }
+
+    /** A touch outside the animation panel closes it. */
+    val animationOutsideTouchHandler: () -> Unit = {
+        if (childFragmentManager.findFragmentByTag("DecorationAnimationFragment") != null) {
+            childFragmentManager.popBackStack()
+        }
+    }
+
+    fun setBackPressHandler(handler: BackPressHandler?) {
+        backPressHandler = handler
+    }
+
+    fun setExtraBackPressHandler(handler: BackPressHandler?) {
+        extraBackPressHandler = handler
+    }
+
+    fun setOutsideTouchHandler(handler: (() -> Unit)?) {
+        outsideTouchHandler = handler
+    }
+
+    override fun onBackPressed(): Boolean {
+        val handler = extraBackPressHandler ?: backPressHandler ?: return super.onBackPressed()
+        return handler.onBackPressed()
+    }
+
+    private fun defaultBackPress(): Boolean = super.onBackPressed()
+
+    override fun bindViewModels() {
+        super.bindViewModels()
+        bindStickerChooserEvents()
+        bindStickerEvents()
+    }
+
+    /** Whether the sticker or Giphy chooser is shown. */
+    fun isStickerChooserOpen(): Boolean =
+        binding.stickerFrameLayout.visibility == View.VISIBLE || binding.giphyFrameLayout.visibility == View.VISIBLE
+
+    /**
+     * A new sticker goes past the playhead when a sticker already starts there, so that the two do
+     * not open on the same frame.
+     */
+    fun shouldSeekToInsertPosition(): Boolean {
+        val timeUs = mediaViewModel.frameCounter.get()
+        return mediaViewModel.decorationTrims.any {
+            it.decorationType == DecorationType.IMAGE && it.anchor.startPresentationTimeUsInWorld == timeUs
+        }
+    }
+
+    /** The sub menu bar goes back to the sticker menu's own items once the chooser is cancelled. */
+    fun restoreEditorMenu() {
+        submenuViewModel.resetMenuType()
+    }
+
+    /** A sticker was put on the layer from the chooser: the preview shows it at the playhead. */
+    fun onStickerApplied(item: DecorationImageItem) {
+        mediaViewModel.updateDecorationExpression(item.tag, TrimExpressionType.DRAWER, true)
     }
 
     companion object {

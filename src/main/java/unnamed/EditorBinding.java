@@ -55,6 +55,9 @@ public final class EditorBinding implements ViewBinding {
     public final RoundedConstraintLayout editTextLayout;
 
     @NonNull
+    public final View favoriteBannerLayout;
+
+    @NonNull
     public final ItemFavoriteView favoriteView;
 
     @NonNull
@@ -62,6 +65,9 @@ public final class EditorBinding implements ViewBinding {
 
     @NonNull
     public final TextBubbleSeekBar filterStrengthSlider;
+
+    @NonNull
+    public final View giphyFrameLayout;
 
     @NonNull
     public final View itemLayout;
@@ -102,7 +108,7 @@ public final class EditorBinding implements ViewBinding {
     @NonNull
     public final RoundedConstraintLayout textSubmitLayout;
 
-    private EditorBinding(@NonNull View rootView, @NonNull View adjustLayoutFragment, @NonNull AllApplyView applyAllView, @NonNull View applyToAllLayout, @NonNull HorizontalColorPicker colorPicker, @NonNull View colorPickerLayout, @NonNull View controlArea, @NonNull View decorationView, @NonNull RoundedConstraintLayout deleteLayout, @NonNull BackPressedEditText editText, @NonNull RoundedConstraintLayout editTextLayout, @NonNull ItemFavoriteView favoriteView, @NonNull View filterSliderLayout, @NonNull TextBubbleSeekBar filterStrengthSlider, @NonNull View itemLayout, @NonNull View keyboardButton, @NonNull View keyboardLayout, @NonNull DecorationLayout layoutDeco, @NonNull RecyclerView menuItemList, @NonNull ViewPager2 menuItemViewPager, @NonNull View selectCancelBtn, @NonNull View selectOKBtn, @NonNull View stickerFrameLayout, @NonNull View stickerStrengthSliderLayout, @NonNull View storeLayout, @NonNull View textEditLayout, @NonNull RoundedConstraintLayout textSubmitLayout) {
+    private EditorBinding(@NonNull View rootView, @NonNull View adjustLayoutFragment, @NonNull AllApplyView applyAllView, @NonNull View applyToAllLayout, @NonNull HorizontalColorPicker colorPicker, @NonNull View colorPickerLayout, @NonNull View controlArea, @NonNull View decorationView, @NonNull RoundedConstraintLayout deleteLayout, @NonNull BackPressedEditText editText, @NonNull RoundedConstraintLayout editTextLayout, @NonNull View favoriteBannerLayout, @NonNull ItemFavoriteView favoriteView, @NonNull View filterSliderLayout, @NonNull TextBubbleSeekBar filterStrengthSlider, @NonNull View giphyFrameLayout, @NonNull View itemLayout, @NonNull View keyboardButton, @NonNull View keyboardLayout, @NonNull DecorationLayout layoutDeco, @NonNull RecyclerView menuItemList, @NonNull ViewPager2 menuItemViewPager, @NonNull View selectCancelBtn, @NonNull View selectOKBtn, @NonNull View stickerFrameLayout, @NonNull View stickerStrengthSliderLayout, @NonNull View storeLayout, @NonNull View textEditLayout, @NonNull RoundedConstraintLayout textSubmitLayout) {
         this.rootView = rootView;
         this.adjustLayoutFragment = adjustLayoutFragment;
         this.applyAllView = applyAllView;
@@ -114,9 +120,11 @@ public final class EditorBinding implements ViewBinding {
         this.deleteLayout = deleteLayout;
         this.editText = editText;
         this.editTextLayout = editTextLayout;
+        this.favoriteBannerLayout = favoriteBannerLayout;
         this.favoriteView = favoriteView;
         this.filterSliderLayout = filterSliderLayout;
         this.filterStrengthSlider = filterStrengthSlider;
+        this.giphyFrameLayout = giphyFrameLayout;
         this.itemLayout = itemLayout;
         this.keyboardButton = keyboardButton;
         this.keyboardLayout = keyboardLayout;
@@ -224,6 +232,12 @@ public final class EditorBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.favoriteBannerLayout;
+            View favoriteBannerLayout = rootView.findViewById(id);
+            if (favoriteBannerLayout == null) {
+                break missingId;
+            }
+
             id = R.id.favoriteView;
             ItemFavoriteView favoriteView = rootView.findViewById(id);
             if (favoriteView == null) {
@@ -239,6 +253,12 @@ public final class EditorBinding implements ViewBinding {
             id = R.id.filter_strength_slider;
             TextBubbleSeekBar filterStrengthSlider = rootView.findViewById(id);
             if (filterStrengthSlider == null) {
+                break missingId;
+            }
+
+            id = R.id.giphyFrameLayout;
+            View giphyFrameLayout = rootView.findViewById(id);
+            if (giphyFrameLayout == null) {
                 break missingId;
             }
 
@@ -320,7 +340,7 @@ public final class EditorBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new EditorBinding(rootView, adjustLayoutFragment, applyAllView, applyToAllLayout, colorPicker, colorPickerLayout, controlArea, decorationView, deleteLayout, editText, editTextLayout, favoriteView, filterSliderLayout, filterStrengthSlider, itemLayout, keyboardButton, keyboardLayout, layoutDeco, menuItemList, menuItemViewPager, selectCancelBtn, selectOKBtn, stickerFrameLayout, stickerStrengthSliderLayout, storeLayout, textEditLayout, textSubmitLayout);
+            return new EditorBinding(rootView, adjustLayoutFragment, applyAllView, applyToAllLayout, colorPicker, colorPickerLayout, controlArea, decorationView, deleteLayout, editText, editTextLayout, favoriteBannerLayout, favoriteView, filterSliderLayout, filterStrengthSlider, giphyFrameLayout, itemLayout, keyboardButton, keyboardLayout, layoutDeco, menuItemList, menuItemViewPager, selectCancelBtn, selectOKBtn, stickerFrameLayout, stickerStrengthSliderLayout, storeLayout, textEditLayout, textSubmitLayout);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

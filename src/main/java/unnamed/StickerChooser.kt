@@ -9,31 +9,33 @@ import com.quavetia.plugin.media.model.component.ColorConstant
 import com.quavetia.plugin.media.model.component.CoverTrimType
 import com.quavetia.plugin.media.model.component.TrimConstant
 import com.quavetia.plugin.media.model.component.TrimExpressionType
-import com.quavetia.stuckyi.common.component.util.UiThreadExecutor
+import com.quavetia.stuckyi.common.component.util.MainThreadUtils as UiThreadExecutor
 import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigator
 import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
 import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.extension.fadeIn
-import com.quavetia.stuckyi.extension.hide
+import com.quavetia.stuckyi.extension.setGone as hide
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
-import com.quavetia.stuckyi.presentation.toast.ToastData
+import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.commitDecorationChange
+import com.quavetia.stuckyi.presentation.viewmodel.addDecorationTrim
+import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
+import com.quavetia.stuckyi.presentation.viewmodel.findDecorationByTag
+import com.quavetia.stuckyi.presentation.viewmodel.seekTo
+import com.quavetia.stuckyi.presentation.viewmodel.updateDecorationExpression
 import com.quavetia.stuckyi.stack.Category
-import com.quavetia.stuckyi.ui.decoration.DisplayObjectFactory
+import com.quavetia.stuckyi.ui.decoration.DecorationDisplayObjectFactory
 import com.quavetia.stuckyi.ui.decoration.data.DecorationAction
 import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
 import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
 import com.quavetia.stuckyi.ui.decoration.view.DecorationLayout
 import com.quavetia.stuckyi.ui.decoration.view.DecorationType
-import com.quavetia.stuckyi.ui.decoration.view.applyDecorationItem
-import com.quavetia.stuckyi.ui.decoration.view.currentDecorationItem
-import com.quavetia.stuckyi.ui.decoration.view.setCanExtend
 import com.fendezo.vitacn.R
-import unnamed.EventLogger.EventType
+import unnamed.EventTracker.EventType
 import java.util.concurrent.TimeUnit
 import kotlin.ranges.coerceAtMost
 
@@ -41,16 +43,16 @@ import kotlin.ranges.coerceAtMost
  * Throws ClassCastException for any other EventElement. Callers check `it is StickerViewItem2`
  * before calling.
  */
-private fun EventElement.asStickerItem(): StickerViewItem2 = this as StickerViewItem2
+private fun ElementContract.asStickerItem(): StickerViewItem2 = this as StickerViewItem2
 
 /**
  * TEXT takes precedence over the Giphy flag, and anything else is logged as a sticker event.
  */
 fun DecorationEditFragment.deleteKeyFrame(decoTarget: DecorationType, isGiphyItem: Boolean) {
     when {
-        decoTarget == DecorationType.TEXT -> eventLogger.execute(EventType.TEXT_DELETE_KEYFRAME)
-        isGiphyItem -> eventLogger.execute(EventType.GIPHY_DELETE_KEYFRAME)
-        else -> eventLogger.execute(EventType.STICKER_DELETE_KEYFRAME)
+        decoTarget == DecorationType.TEXT -> eventTracker.logEvent(EventType.TEXT_DELETE_KEYFRAME)
+        isGiphyItem -> eventTracker.logEvent(EventType.GIPHY_DELETE_KEYFRAME)
+        else -> eventTracker.logEvent(EventType.STICKER_DELETE_KEYFRAME)
     }
 }
 
@@ -59,9 +61,9 @@ fun DecorationEditFragment.deleteKeyFrame(decoTarget: DecorationType, isGiphyIte
  */
 fun DecorationEditFragment.addKeyFrame(decoTarget: DecorationType, isGiphyItem: Boolean) {
     when {
-        decoTarget == DecorationType.TEXT -> eventLogger.execute(EventType.TEXT_ADD_KEYFRAME)
-        isGiphyItem -> eventLogger.execute(EventType.GIPHY_ADD_KEYFRAME)
-        else -> eventLogger.execute(EventType.STICKER_ADD_KEYFRAME)
+        decoTarget == DecorationType.TEXT -> eventTracker.logEvent(EventType.TEXT_ADD_KEYFRAME)
+        isGiphyItem -> eventTracker.logEvent(EventType.GIPHY_ADD_KEYFRAME)
+        else -> eventTracker.logEvent(EventType.STICKER_ADD_KEYFRAME)
     }
 }
 
@@ -70,7 +72,7 @@ private fun DecorationEditFragment.handleStickerItemLong(item: StickerViewItem2)
     // still downloading.
     if (!decoViewModel.isFavoriteCategorySelected()) {
         val stickerViewItem = item.stickerItem as? StickerViewItem ?: return
-        if (stickerViewItem.isDownloading) {
+        if (!stickerViewItem.isDownloaded) {
             return
         }
         // The toggle direction comes from the state read here, before refreshFavorites, and the
@@ -85,10 +87,10 @@ private fun DecorationEditFragment.handleStickerItemLong(item: StickerViewItem2)
         if (packageId != null && !item.packageItems.isNullOrEmpty()) {
             // 패키지 아이템: 패키지 전체를 즐겨찾기에 추가/삭제
             if (isFavorite) {
-                decoViewModel.packageFavorites.remove(packageId, StoreItemType.STICKER)
+                decoViewModel.packageFavorites.removeFavorite(packageId, StoreItemType.STICKER)
             } else {
                 val ids = item.packageItems!!.mapNotNull { it.stickerItem?.itemId }
-                decoViewModel.packageFavorites.add(packageId, ids, StoreItemType.STICKER, item.categoryId?.toInt())
+                decoViewModel.packageFavorites.addFavorite(packageId, ids, StoreItemType.STICKER, item.categoryId?.toInt())
             }
         } else {
             // 단일 아이템
@@ -105,7 +107,7 @@ private fun DecorationEditFragment.handleStickerItemLong(item: StickerViewItem2)
 fun DecorationEditFragment.showDecorationAnimation(trim: DecorationTrim) {
     // The tag checked here is the same one used for the replace and back-stack entry below.
     if (childFragmentManager.findFragmentByTag("DecorationAnimationFragment") != null) {
-        childFragmentManager.c1()
+        childFragmentManager.popBackStackImmediate()
     }
 
     setExtraBackPressHandler(null)
@@ -125,8 +127,8 @@ fun DecorationEditFragment.showDecorationAnimation(trim: DecorationTrim) {
             keyFrameModel = trim.source.keyFrameModel,
             chromakeyData = trim.source.chromakeyData
         )
-        videoEditorViewModel.updateDecorationTrim(trim.anchor.mediaKey, trim)
-        videoEditorViewModel.renderRequest.d(videoEditorViewModel.currentTimeUs.get())
+        videoEditorViewModel.upsertTrim(trim.anchor.mediaKey, trim)
+        videoEditorViewModel.seekSubject.onNext(videoEditorViewModel.frameCounter.get())
     }
 
     trim.source.decorationItem.from(
@@ -137,7 +139,7 @@ fun DecorationEditFragment.showDecorationAnimation(trim: DecorationTrim) {
         binding.layoutDeco.viewHeight
     )
 
-    editorTextViewModel.setEditingTrim(trim)
+    editorTextViewModel.applyTrimToEditor(trim)
 
     binding.layoutDeco.applyState(
         trim.decorationType,
@@ -146,7 +148,7 @@ fun DecorationEditFragment.showDecorationAnimation(trim: DecorationTrim) {
     )
 
     // The flag is true only for image trims.
-    val fragment = ExpressionStickerFragment.newInstance(trim.decorationType == DecorationType.IMAGE)
+    val fragment = AnimationDataHolder.newInstance(trim.decorationType == DecorationType.IMAGE)
     val transaction = childFragmentManager.beginTransaction()
     transaction.setCustomAnimations(
         R.anim.slide_from_bottom_200,
@@ -154,9 +156,9 @@ fun DecorationEditFragment.showDecorationAnimation(trim: DecorationTrim) {
         R.anim.slide_from_bottom_200,
         R.anim.slide_to_bottom_200
     )
-    transaction.c(R.id.animationFrameLayout, fragment, "DecorationAnimationFragment")
+    transaction.add(R.id.animationFrameLayout, fragment, "DecorationAnimationFragment")
     transaction.addToBackStack("DecorationAnimationFragment")
-    transaction.i()
+    transaction.commit()
 }
 
 fun DecorationEditFragment.showFavoriteBanner() {
@@ -164,13 +166,13 @@ fun DecorationEditFragment.showFavoriteBanner() {
         // The banner is marked as shown before it appears, so shouldShowFavoriteBanner gates any
         // later calls.
         decoViewModel.markFavoriteBannerShown()
-        favoriteBannerDisposables.dispose()
+        favoriteBannerDisposables.clear()
         // hideFavoriteBanner is wired to run after the 4-second interval given here.
         binding.favoriteBannerLayout
             .fadeIn()
             .delay(4L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { hideFavoriteBanner() }
+            .doOnComplete { hideFavoriteBanner() }
             .subscribe()
             .also { it.addTo(favoriteBannerDisposables) }
     }
@@ -186,7 +188,7 @@ fun DecorationEditFragment.bindStickerChooserEvents() {
         )
         .also { it.addTo(disposables) }
 
-    decoViewModel.storePackageItems
+    decoViewModel.packInfoSubject
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             { updateFavoriteButton(it.second) },
@@ -202,7 +204,7 @@ fun DecorationEditFragment.bindStickerChooserEvents() {
         )
         .also { it.addTo(disposables) }
 
-    binding.favoriteView.setFavoriteListener { isFavorite ->
+    binding.favoriteView.setSelectListener { isFavorite ->
         showFavoriteToast(isFavorite)
         decoViewModel.refreshFavorites()
         itemFavoriteUpdater.setFavorite(isFavorite, StoreItemType.STICKER)
@@ -214,7 +216,7 @@ fun DecorationEditFragment.bindStickerChooserEvents() {
         .observeOn(AndroidSchedulers.mainThread())
         .doOnNext {
             // Cancel clears the kept events. Confirm sends them with SEND_ALL_KEEP_EVENTS.
-            eventLogger.execute(EventType.CLEAR_KEEP_EVENTS)
+            eventTracker.logEvent(EventType.CLEAR_KEEP_EVENTS)
             clearStickerSelection()
         }
         .subscribe()
@@ -226,7 +228,7 @@ fun DecorationEditFragment.bindStickerChooserEvents() {
         .subscribe()
         .also { it.addTo(disposables) }
 
-    decoViewModel.onGalleryStickerClick
+    decoViewModel.photoStickerAddClick
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             { showGalleryPicker() },
@@ -246,10 +248,10 @@ fun DecorationEditFragment.bindStickerChooserEvents() {
 fun DecorationEditFragment.showGiphyChooser(decorationItem: DecorationImageItem?) {
     // Both chooser tags are checked, since either chooser may be present when Giphy opens.
     if (childFragmentManager.findFragmentByTag("StickerChooserFragment") != null) {
-        childFragmentManager.c1()
+        childFragmentManager.popBackStackImmediate()
     }
     if (childFragmentManager.findFragmentByTag("GiphyChooserFragment") != null) {
-        childFragmentManager.c1()
+        childFragmentManager.popBackStackImmediate()
     }
 
     setExtraBackPressHandler(null)
@@ -261,8 +263,8 @@ fun DecorationEditFragment.showGiphyChooser(decorationItem: DecorationImageItem?
     undoStackController.begin(Category.Giphy.Open)
 
     if (decorationItem != null) {
-        videoEditorViewModel.renderRequest.d(videoEditorViewModel.currentTimeUs.get())
-        val trim = videoEditorViewModel.findDecorationTrim(decorationItem.tag)
+        videoEditorViewModel.seekSubject.onNext(videoEditorViewModel.frameCounter.get())
+        val trim = videoEditorViewModel.findDecorationByTag(decorationItem.tag)
         if (trim != null) {
             backupChromakeyData = trim.source.chromakeyData
         }
@@ -276,7 +278,7 @@ fun DecorationEditFragment.showGiphyChooser(decorationItem: DecorationImageItem?
     if (selectedStickerId == null || selectedStickerId != -1L) {
         decorationItem?.setPreviewPath()
 
-        val currentTrim = videoEditorViewModel.findDecorationTrim(editorTextViewModel.stickerSelection.selectedTag()!!)
+        val currentTrim = videoEditorViewModel.findDecorationByTag(editorTextViewModel.stickerSelection.selectedTag()!!)
         if (currentTrim != null) {
             val displayObject = currentTrim.source.displayObject
             val animationModel = currentTrim.source.animationModel
@@ -289,7 +291,7 @@ fun DecorationEditFragment.showGiphyChooser(decorationItem: DecorationImageItem?
                 keyFrameModel = keyframeModel,
                 chromakeyData = chromakeyData
             )
-            videoEditorViewModel.renderRequest.d(videoEditorViewModel.currentTimeUs.get())
+            videoEditorViewModel.seekSubject.onNext(videoEditorViewModel.frameCounter.get())
         }
 
         decoViewModel.showStickerListAt(
@@ -314,9 +316,9 @@ fun DecorationEditFragment.showGiphyChooser(decorationItem: DecorationImageItem?
             R.anim.slide_from_bottom_200,
             R.anim.slide_to_bottom_200
         )
-        add(R.id.giphyFrameLayout, GiphyChooserFragment.newInstance(), "GiphyChooserFragment")
+        add(R.id.giphyFrameLayout, DecoChooserFragment.newInstance(EffectCategory.STICKER.value), "GiphyChooserFragment")
         addToBackStack("GiphyChooserFragment")
-        i()
+        commit()
     }
 }
 
@@ -328,7 +330,7 @@ private fun DecorationEditFragment.hideFavoriteBanner() {
  * Unlike the timed hide, a tap also marks the banner as shown.
  */
 private fun DecorationEditFragment.hideFavoriteBannerOnClick() {
-    favoriteBannerDisposables.dispose()
+    favoriteBannerDisposables.clear()
     decoViewModel.markFavoriteBannerShown()
     binding.favoriteBannerLayout.hide()
 }
@@ -341,12 +343,12 @@ fun DecorationEditFragment.showFavoriteToast(isFavorite: Boolean) {
     if (isFavorite) {
         if (decoViewModel.shouldShowFavoriteOnToast()) {
             videoEditorViewModel.toastSubject.onNext(
-                ToastData(
+                ToastDisplay(
                     show = true,
-                    position = ToastData.Position.TOP,
-                    text = getString(R.string.project_favorite_on_toast_desc),
-                    duration = 2000L,
-                    titleBgColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                    type = ToastDisplay.DisplayType.TOP,
+                    desc = getString(R.string.project_favorite_on_toast_desc),
+                    displayMills = 2000L,
+                    background = ColorConstant.FAVORITE_TOAST_BG_COLOR,
                     textColor = -1
                 )
             )
@@ -354,12 +356,12 @@ fun DecorationEditFragment.showFavoriteToast(isFavorite: Boolean) {
         }
     } else if (decoViewModel.shouldShowFavoriteOffToast()) {
         videoEditorViewModel.toastSubject.onNext(
-            ToastData(
+            ToastDisplay(
                 show = true,
-                position = ToastData.Position.TOP,
-                text = getString(R.string.project_favorite_off_toast_desc),
-                duration = 2000L,
-                titleBgColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                type = ToastDisplay.DisplayType.TOP,
+                desc = getString(R.string.project_favorite_off_toast_desc),
+                displayMills = 2000L,
+                background = ColorConstant.FAVORITE_TOAST_BG_COLOR,
                 textColor = -1
             )
         )
@@ -388,12 +390,12 @@ private fun DecorationEditFragment.confirmStickerSelection() {
         decorationItem.removePreviewPath()
         decoViewModel.addRecentSticker(
             decorationItem.stickerId,
-            decorationItem.categoryId,
+            decorationItem.categoryId ?: 0L,
             EffectCategory.STICKER.value,
             decorationItem.localStickerType,
             packageId
         )
-        val trim = videoEditorViewModel.findDecorationTrim(decorationItem.tag)
+        val trim = videoEditorViewModel.findDecorationByTag(decorationItem.tag)
         if (trim != null) {
             UiThreadExecutor.post { updateTrimAfterSelect(trim, decorationItem) }
         }
@@ -405,14 +407,14 @@ private fun DecorationEditFragment.confirmStickerSelection() {
 
     val currentItem = binding.layoutDeco.currentDecorationItem()
     // The DRAWER expression is set on the current item before it is unselected.
-    videoEditorViewModel.setTrimExpression(currentItem.tag, TrimExpressionType.DRAWER, true)
+    videoEditorViewModel.updateDecorationExpression(currentItem.tag, TrimExpressionType.DRAWER, true)
     binding.layoutDeco.deselect(isController = true)
 
-    childFragmentManager.a1()
+    childFragmentManager.popBackStack()
     undoStackController.end(true)
-    eventLogger.execute(EventType.SEND_ALL_KEEP_EVENTS)
+    eventTracker.logEvent(EventType.SEND_ALL_KEEP_EVENTS)
 
-    videoEditorViewModel.menuState.getValue()?.let { videoEditorViewModel.menuState.d(it) }
+    videoEditorViewModel.editorMenu.value?.let { videoEditorViewModel.editorMenu.onNext(it) }
     videoEditorViewModel.commitDecorationChange()
 }
 
@@ -430,7 +432,7 @@ private fun DecorationEditFragment.showGalleryPicker() {
         )
         add(R.id.match_fragment_area, mediaInteractiveFragment, "PickBgImageFragment")
         addToBackStack("PickBgImageFragment")
-        i()
+        commit()
     }
 }
 
@@ -442,20 +444,20 @@ private fun DecorationEditFragment.updateSendButton() {
     if (decoViewModel.isFavoriteCategorySelected() && decoViewModel.isCurrentType(EffectCategory.STICKER.value)) {
         itemFavoriteUpdater.disable()
     } else {
-        itemFavoriteUpdater.enable(binding.favoriteView.isFavoriteChecked())
+        itemFavoriteUpdater.enable(binding.favoriteView.isFavorite)
     }
 }
 
 private fun DecorationEditFragment.updateFavoriteState(result: FavoriteSyncer.FavoriteUpdateResult) {
     // When favoriteState is false, the favorite view is hidden whatever isFavorite says.
     if (result.favoriteState()) {
-        binding.favoriteView.setFavorite(result.isFavorite())
+        binding.favoriteView.setFavorite(result.isFavorite)
         binding.favoriteView.show()
     } else {
         binding.favoriteView.hide()
     }
     result.stickerId()?.let { stickerId ->
-        decoViewModel.setFavoriteTarget(EffectCategory.STICKER.value, itemFavoriteUpdater.currentItemId, stickerId.toLong())
+        decoViewModel.setFavoriteTarget(EffectCategory.STICKER.value, itemFavoriteUpdater.getCurrentItemId(), stickerId.toLong())
     }
     // An aborted update refreshes the favorite target for the sticker type.
     if (result.abortState()) {
@@ -469,7 +471,7 @@ private fun DecorationEditFragment.updateFavoriteState(result: FavoriteSyncer.Fa
  */
 private fun DecorationEditFragment.updateFavoriteButton(items: List<*>) {
     if (items.isEmpty()) {
-        itemFavoriteUpdater.enable(binding.favoriteView.isFavoriteChecked())
+        itemFavoriteUpdater.enable(binding.favoriteView.isFavorite)
         return
     }
     itemFavoriteUpdater.disable()
@@ -477,7 +479,7 @@ private fun DecorationEditFragment.updateFavoriteButton(items: List<*>) {
 
 fun DecorationEditFragment.showStickerChooser(item: DecorationImageItem?) {
     if (childFragmentManager.findFragmentByTag("StickerChooserFragment") != null) {
-        childFragmentManager.c1()
+        childFragmentManager.popBackStackImmediate()
     }
 
     setOutsideTouchHandler(null)
@@ -489,11 +491,11 @@ fun DecorationEditFragment.showStickerChooser(item: DecorationImageItem?) {
     undoStackController.begin(Category.Sticker.Open)
 
     if (item != null) {
-        videoEditorViewModel.renderRequest.d(videoEditorViewModel.currentTimeUs.get())
+        videoEditorViewModel.seekSubject.onNext(videoEditorViewModel.frameCounter.get())
         // Editing an existing item starts with the OK button fully opaque.
-        decoViewModel.okButtonAlpha.k(1.0f)
+        decoViewModel.okButtonAlpha.postValue(1.0f)
 
-        val trim = videoEditorViewModel.findDecorationTrim(item.tag)
+        val trim = videoEditorViewModel.findDecorationByTag(item.tag)
         // The chroma-key data is backed up here. Cancel writes it back to the trim, and confirm
         // discards it.
         trim?.let {
@@ -501,7 +503,7 @@ fun DecorationEditFragment.showStickerChooser(item: DecorationImageItem?) {
         }
     } else {
         // A new selection starts with the OK button at 0.4 alpha until a sticker is applied.
-        decoViewModel.okButtonAlpha.k(0.4f)
+        decoViewModel.okButtonAlpha.postValue(0.4f)
 
         if (shouldSeekToInsertPosition()) {
             val bridge = navigatorBridge as MediaLayerNavigatorBridge
@@ -510,9 +512,9 @@ fun DecorationEditFragment.showStickerChooser(item: DecorationImageItem?) {
             val nextPosition = bridge.currentPositionUs +
                 MediaLayerNavigator.insertOffsetUs()
 
-            val cappedPosition = nextPosition.coerceAtMost(videoEditorViewModel.endPositionUs)
+            val cappedPosition = nextPosition.coerceAtMost(videoEditorViewModel.projectDurationUs)
 
-            videoEditorViewModel.seekTo(cappedPosition, fromUser = true, forceUpdate = true)
+            videoEditorViewModel.seekTo(cappedPosition, fromUser = true)
         }
     }
 
@@ -524,7 +526,7 @@ fun DecorationEditFragment.showStickerChooser(item: DecorationImageItem?) {
     if (selectedStickerId == null || selectedStickerId != -1L) {
         item?.setPreviewPath()
 
-        val currentTrim = videoEditorViewModel.findDecorationTrim(editorTextViewModel.stickerSelection.selectedTag()!!)
+        val currentTrim = videoEditorViewModel.findDecorationByTag(editorTextViewModel.stickerSelection.selectedTag()!!)
 
         if (currentTrim != null) {
             val displayObject = currentTrim.source.displayObject
@@ -542,7 +544,7 @@ fun DecorationEditFragment.showStickerChooser(item: DecorationImageItem?) {
                 chromakeyData = chromakeyData
             )
 
-            videoEditorViewModel.renderRequest.d(videoEditorViewModel.currentTimeUs.get())
+            videoEditorViewModel.seekSubject.onNext(videoEditorViewModel.frameCounter.get())
         }
 
         decoViewModel.showStickerListAt(
@@ -580,7 +582,7 @@ fun DecorationEditFragment.showStickerChooser(item: DecorationImageItem?) {
         )
         add(R.id.stickerFrameLayout, chooserFragment, "StickerChooserFragment")
         addToBackStack("StickerChooserFragment")
-        i()
+        commit()
     }
 }
 
@@ -593,10 +595,10 @@ private fun DecorationEditFragment.updateTrimAfterSelect(
         refreshTimeline()
     }
 
-    editorMenu.updateDecorationMenu(
+    editorMenu.applyDecoration(
         prevTrim.anchor.duration,
         prevTrim.decorationType,
-        prevTrim.hasKeyFrame(videoEditorViewModel.currentTimeUs.get()),
+        prevTrim.hasKeyFrame(videoEditorViewModel.frameCounter.get()),
         newItem.supportChromakey,
         prevTrim.hasAnimation()
     )
@@ -604,11 +606,11 @@ private fun DecorationEditFragment.updateTrimAfterSelect(
     // Keyframes and extension are allowed only if at least TrimConstant.MIN_DURATION of timeline
     // remains after the trim's end. For example, with a total of 10,000,000 µs, the trim must end
     // no later than 10,000,000 µs minus MIN_DURATION.
-    if (prevTrim.anchor.endPresentationTimeUs <= videoEditorViewModel.totalDurationUs - TrimConstant.MIN_DURATION) {
-        editorMenu.enableMenuItem(EditorMenuItem.KeyframeAddButton())
+    if (prevTrim.anchor.endPresentationTimeUs <= videoEditorViewModel.projectDurationUs - TrimConstant.MIN_DURATION) {
+        editorMenu.enable(EditorMenuItem.KeyframeAddButton())
         binding.layoutDeco.setCanExtend(newItem.tag, true)
     } else {
-        editorMenu.disableMenuItem(EditorMenuItem.KeyframeAddButton())
+        editorMenu.disable(EditorMenuItem.KeyframeAddButton())
         binding.layoutDeco.setCanExtend(newItem.tag, false)
     }
 }
@@ -644,7 +646,7 @@ fun DecorationEditFragment.clearStickerSelection() {
             val trimId = editorTextViewModel.stickerSelection.originalTag()
             val trimView = binding.layoutDeco.findViewByTag(trimId!!)
             if (trimView != null) {
-                val item = trimView.getItem()
+                val item = trimView.item
                 if (item is DecorationImageItem) {
                     val selectedItem = editorTextViewModel.stickerSelection.originalItem()
                     // A gallery sticker that is no longer available is removed instead of
@@ -671,12 +673,12 @@ fun DecorationEditFragment.clearStickerSelection() {
             // backup.
             val chromakeyData = backupChromakeyData
             chromakeyData?.let { data ->
-                val trim = videoEditorViewModel.findDecorationTrim(item.tag)
-                trim?.source?.setChromakeyData(data)
+                val trim = videoEditorViewModel.findDecorationByTag(item.tag)
+                trim?.source?.chromakeyData = data
             }
 
             backupChromakeyData = null
-            videoEditorViewModel.setTrimExpression(item.tag, TrimExpressionType.DRAWER, true)
+            videoEditorViewModel.updateDecorationExpression(item.tag, TrimExpressionType.DRAWER, true)
         }
 
         restoreEditorMenu()
@@ -684,9 +686,9 @@ fun DecorationEditFragment.clearStickerSelection() {
         decoViewModel.clearSelection()
         // Cancel closes the undo group with false. confirmStickerSelection closes it with true.
         undoStackController.end(false)
-        childFragmentManager.c1()
+        childFragmentManager.popBackStackImmediate()
 
-        videoEditorViewModel.menuState.getValue()?.let { videoEditorViewModel.menuState.d(it) }
+        videoEditorViewModel.editorMenu.value?.let { videoEditorViewModel.editorMenu.onNext(it) }
     }
 }
 
@@ -702,13 +704,13 @@ fun DecorationEditFragment.bindStickerEvents() {
     // dropped before it reaches the UI thread handler.
     stickerDownloadTaskLoader.results
         .filter { editorTextViewModel.stickerSelection.isActive() }
-        .filter { videoEditorViewModel.coverTrimType.getValue() == CoverTrimType.NONE }
+        .filter { videoEditorViewModel.coverTrimTypes.value == CoverTrimType.NONE }
         .observeOn(AndroidSchedulers.mainThread())
         .filter { result ->
-            val (_, info) = result.pathAndSticker
+            val (_, info) = result.stickerResult
             // Giphy 스티커는 마지막으로 요청한 스티커의 결과만 처리
             if (info.localStickerType == Sticker.LocalStickerType.GIPHY &&
-                stickerDownloadTaskLoader.requestedStickerId != info.stickerId) {
+                stickerDownloadTaskLoader.giphyStickerId != info.stickerId) {
                 return@filter false
             }
             // Giphy results require the Giphy frame to be visible. Every other type requires the
@@ -722,9 +724,9 @@ fun DecorationEditFragment.bindStickerEvents() {
         }
         .subscribe(
             { result ->
-                val (path, info) = result.pathAndSticker
+                val (path, info) = result.stickerResult
                 // An empty path is ignored, so nothing is created or swapped.
-                if (path.isEmpty()) return@x0
+                if (path.isEmpty()) return@subscribe
 
                 val hasAddedItems: Boolean
                 val current = editorTextViewModel.stickerSelection
@@ -734,7 +736,7 @@ fun DecorationEditFragment.bindStickerEvents() {
                 // previous current item loses its preview path and is kept through
                 // addPreviousItem.
                 if (current.isNewItem()) {
-                    val newDeco = DecorationImageItem.create()
+                    val newDeco = DecorationImageItem.createDefault()
                     val previousSelected = current.currentItem()
                     previousSelected?.removePreviewPath()
 
@@ -748,11 +750,11 @@ fun DecorationEditFragment.bindStickerEvents() {
                     // from nextCenterPosition. The first new item keeps its default placement.
                     if (hasAddedItems) {
                         val placement = current.nextCenterPosition(
-                            videoEditorViewModel.surfaceSize.width,
-                            videoEditorViewModel.surfaceSize.height,
+                            videoEditorViewModel.getSurfaceSize().width,
+                            videoEditorViewModel.getSurfaceSize().height,
                             editorTextViewModel.layoutSize
                         )
-                        newDeco.setConsumingCenterPosition(placement)
+                        newDeco.consumingCenterPosition = placement
                     }
                     current.addedTags().add(newDeco.tag)
                     current.currentItem()?.let { current.addPreviousItem(it) }
@@ -763,15 +765,15 @@ fun DecorationEditFragment.bindStickerEvents() {
                     hasAddedItems = false
                 }
 
-                info.updateScale(videoEditorViewModel.surfaceSize)
+                info.updateScale(videoEditorViewModel.getSurfaceSize())
                 val targetItem = current.currentItem()
                 if (targetItem != null) {
-                    targetItem.setPreviewStickerData(path, info, result.previewData)
+                    targetItem.setPreviewStickerData(path, info, result.categoryId)
 
                     // Favorite state is recomputed only when the target sticker changes. Favorites
                     // are offered only for LocalStickerType.NONE, and not while the favorite
                     // category of the sticker type is showing.
-                    if (itemFavoriteUpdater.currentItemId != targetItem.stickerId) {
+                    if (itemFavoriteUpdater.getCurrentItemId() != targetItem.stickerId) {
                         if (info.localStickerType == Sticker.LocalStickerType.NONE &&
                             (!decoViewModel.isFavoriteCategorySelected() ||
                                 !decoViewModel.isCurrentType(EffectCategory.STICKER.value))) {
@@ -796,10 +798,10 @@ fun DecorationEditFragment.bindStickerEvents() {
                             // added for this item.
                             val trimView = binding.layoutDeco.findViewByTag(stickerItem.tag) ?: return@Runnable
 
-                            val preview = DisplayObjectFactory.create(
+                            val preview = DecorationDisplayObjectFactory.fromContainer(
                                 trimView,
-                                videoEditorViewModel.surfaceSize.width,
-                                videoEditorViewModel.surfaceSize.height,
+                                videoEditorViewModel.getSurfaceSize().width,
+                                videoEditorViewModel.getSurfaceSize().height,
                                 binding.layoutDeco.viewWidth,
                                 binding.layoutDeco.viewHeight
                             ) ?: return@Runnable
@@ -817,14 +819,14 @@ fun DecorationEditFragment.bindStickerEvents() {
                                 isPropagation = true,
                                 onTrim = { trim ->
                                     binding.layoutDeco.mCaptureTrim = trim
-                                    videoEditorViewModel.renderRequest.d(videoEditorViewModel.currentTimeUs.get())
+                                    videoEditorViewModel.seekSubject.onNext(videoEditorViewModel.frameCounter.get())
 
                                     if (info.localStickerType == Sticker.LocalStickerType.GIPHY) {
                                         // For Giphy, onOkClick is fed here once the trim exists.
                                         // Its subscriber in bindStickerChooserEvents calls
                                         // confirmStickerSelection, so no separate OK tap is
                                         // needed.
-                                        decoViewModel.onOkClick.d(true)
+                                        decoViewModel.onOkClick.onNext(true)
                                         binding.giphyFrameLayout.hide()
                                     }
 
@@ -832,7 +834,7 @@ fun DecorationEditFragment.bindStickerEvents() {
                                         info.localStickerType != Sticker.LocalStickerType.NONE) {
                                         // Only non-NONE stickers, such as Giphy or gallery
                                         // stickers, store the surface size at creation.
-                                        trim.setSavedSurfaceSize(videoEditorViewModel.surfaceSize)
+                                        trim.savedSurfaceSize = videoEditorViewModel.getSurfaceSize()
                                     }
                                 }
                             )
@@ -843,7 +845,7 @@ fun DecorationEditFragment.bindStickerEvents() {
 
                     // The OK button becomes fully opaque once a sticker is applied. A new
                     // selection starts at 0.4 in showStickerChooser.
-                    decoViewModel.okButtonAlpha.k(1.0f)
+                    decoViewModel.okButtonAlpha.postValue(1.0f)
                     onStickerApplied(stickerItem)
                 }
             },
@@ -865,10 +867,10 @@ fun DecorationEditFragment.bindStickerEvents() {
                     val sid = item.item.stickerId
                     if (sid != null) {
                         val stickerId = sid.toLong()
-                        eventLogger.execute(
+                        eventTracker.logEvent(
                             EventType.STICKER_DOWNLOAD,
                             AnalyticsParam(
-                                stickerId = stickerId,
+                                itemId = stickerId,
                                 categoryId = viewItem.categoryId
                             )
                         )
@@ -880,9 +882,9 @@ fun DecorationEditFragment.bindStickerEvents() {
                 // The view item is recorded on the selection before its download is requested.
                 selectedDecorationInfo.addViewItem(viewItem)
 
-                stickerDownloadTaskLoader.download(
+                stickerDownloadTaskLoader.request(
                     stickerView,
-                    autoSelection = false,
+                    initTransform = false,
                     categoryId = viewItem.categoryId
                 )
             }
@@ -903,10 +905,10 @@ fun DecorationEditFragment.bindStickerEvents() {
                     val sid = item.item.stickerId
                     if (sid != null) {
                         val stickerId = sid.toLong()
-                        eventLogger.execute(
+                        eventTracker.logEvent(
                             EventType.STICKER_DOWNLOAD,
                             AnalyticsParam(
-                                stickerId = stickerId,
+                                itemId = stickerId,
                                 categoryId = viewItem.categoryId
                             )
                         )
@@ -917,9 +919,9 @@ fun DecorationEditFragment.bindStickerEvents() {
                 val selectedDecorationInfo = editorTextViewModel.stickerSelection
                 selectedDecorationInfo.addViewItem(viewItem)
 
-                stickerDownloadTaskLoader.download(
+                stickerDownloadTaskLoader.request(
                     stickerView,
-                    autoSelection = false,
+                    initTransform = false,
                     categoryId = viewItem.categoryId
                 )
             }
@@ -953,14 +955,14 @@ fun DecorationEditFragment.bindStickerEvents() {
                             DecorationAction.DELETE
                         )
                     }
-                    eventLogger.execute(EventType.STICKER_IMPORT_DELETE)
+                    eventTracker.logEvent(EventType.STICKER_IMPORT_DELETE)
                 }
             },
             { it.printStackTrace() }
         )
         .also { it.addTo(disposables) }
 
-    decoViewModel.onItemLongClick
+    decoViewModel.itemLongClick
         .filter { editorTextViewModel.stickerSelection.isActive() }
         .observeOn(AndroidSchedulers.mainThread())
         .filter { binding.stickerFrameLayout.visibility == View.VISIBLE }
@@ -974,7 +976,7 @@ fun DecorationEditFragment.bindStickerEvents() {
 
     decoViewModel.toastEvents.subscribe(videoEditorViewModel.toastSubject)
 
-    editorTextViewModel.onAnimationApplied
+    editorTextViewModel.decorationSelectEvent
         .observeOn(AndroidSchedulers.mainThread())
         .doOnNext { (type, info) -> handleDecorationChoice(type, info) }
         .subscribe()
@@ -982,12 +984,12 @@ fun DecorationEditFragment.bindStickerEvents() {
 }
 
 private fun DecorationEditFragment.handleDecorationChoice(
-    decoTarget: DecorationType,
+    decoTarget: DecorationType?,
     decorationItem: DecorationItem?
 ) {
     // The DRAWER expression is set on the current item before unselect changes what is current.
     val currentItem = binding.layoutDeco.currentDecorationItem()
-    videoEditorViewModel.setTrimExpression(currentItem.tag, TrimExpressionType.DRAWER, true)
+    videoEditorViewModel.updateDecorationExpression(currentItem.tag, TrimExpressionType.DRAWER, true)
 
     binding.layoutDeco.deselect(isController = true)
     if (decorationItem != null) {
@@ -1001,5 +1003,32 @@ private fun DecorationEditFragment.handleDecorationChoice(
         )
     }
 
-    videoEditorViewModel.menuState.getValue()?.let { videoEditorViewModel.menuState.d(it) }
+    videoEditorViewModel.editorMenu.value?.let { videoEditorViewModel.editorMenu.onNext(it) }
 }
+
+// sticker chooser: the list items and the favourite button under the names the chooser reads them
+
+/** The sticker id a list item carries. */
+private val VersionedItem<*>.itemId: Long get() = size
+
+/** The list items hold the downloaded state in isSelected. */
+private val VersionedItem<*>.isDownloaded: Boolean get() = isSelected
+
+private val FavoriteSyncer.uiUpdates get() = uiUpdates()
+
+/** The button stands for the sticker [id] and follows its favourite flag. */
+private fun FavoriteSyncer.showFor(id: Long, type: StoreItemType) = setItem(id, type)
+
+/** Shows the button again with [isFavorite]. */
+private fun FavoriteSyncer.enable(isFavorite: Boolean) = sync(isFavorite)
+
+/** Hides the button while no single sticker can be a favourite. */
+private fun FavoriteSyncer.disable() = markPending()
+
+private fun FavoriteSyncer.FavoriteUpdateResult.favoriteState(): Boolean = isFavoriteVisible
+
+/** The sticker whose flag the user changed, or null. */
+private fun FavoriteSyncer.FavoriteUpdateResult.stickerId(): Long? = changedItemId
+
+/** The user changed a flag: the favourite marks are to be shown again. */
+private fun FavoriteSyncer.FavoriteUpdateResult.abortState(): Boolean = needsReload

@@ -82,4 +82,15 @@ data class StickerViewItem2(
 
     /** The version of that store pack; the list does not keep it, so a favourite is stored without one. */
     val versionId: Long? get() = null
+
+    // sticker chooser
+
+    /** The sticker the item shows. */
+    val stickerItem: VersionedItem<Any>? get() = data
+
+    /** The store pack the item is listed under, under the name the sticker chooser reads it. */
+    val packageId: Long? get() = packId
+
+    /** The stickers of a pack item. */
+    val packageItems: List<StickerViewItem2>? get() = children
 }

@@ -395,4 +395,34 @@ class StickerViewModel2 @Inject constructor(application: Application) : AndroidV
         groups.dispose()
         super.onCleared()
     }
+
+    // sticker chooser
+
+    /** The favourite single stickers (the chooser's long press on a sticker). */
+    val itemFavorites: StoreFavoriteManager2
+        get() = itemFavoriteRepository
+
+    /** The favourite store packs (the chooser's long press on a pack). */
+    val packageFavorites: StoreFavoriteManager
+        get() = storeFavoriteRepository
+
+    /** The sticker ([stickerId]) of the item [itemId] that the favourite button of [category] stands for. */
+    fun setFavoriteTarget(category: Int, itemId: Long?, stickerId: Long) {
+        setPackSelection(category, itemId ?: -1L, stickerId)
+    }
+
+    /** Shows the favourite marks of [category] again after its favourite target changed. */
+    fun refreshFavoriteTarget(category: Int) {
+        refreshPackData(category)
+    }
+
+    /** The items of the store pack that lists the sticker [stickerId] in the current category (empty when none does). */
+    fun findStorePackageItems(stickerId: Long): List<StickerViewItem2> {
+        val items = getPackListSubject(currentCategory).value.orEmpty()
+            .flatMap { it.items }
+            .filterIsInstance<StickerViewItem2>()
+            .flatMap { listOf(it) + it.children.orEmpty() }
+        val packId = items.firstOrNull { it.id == stickerId && it.packId != null }?.packId ?: return emptyList()
+        return items.filter { it.packId == packId }
+    }
 }

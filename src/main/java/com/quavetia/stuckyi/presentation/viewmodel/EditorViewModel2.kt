@@ -1441,4 +1441,14 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
      * the preview once its renderer runs, null until then.
      */
     var renderScheduler: Scheduler? = null
+
+    // sticker chooser
+
+    /** The kind of decoration (text or sticker) the decoration menu works on. */
+    var currentDecorationType: com.quavetia.stuckyi.ui.decoration.view.DecorationType? = null
+        private set
+
+    fun setCurrentDecorationType(type: com.quavetia.stuckyi.ui.decoration.view.DecorationType) {
+        currentDecorationType = type
+    }
 }

@@ -103,3 +103,88 @@ fun EditorViewModel2.applyTransition(
     if (isForced) requestRefresh.onNext(Unit)
     applier?.invoke(trim)
 }
+
+/** A decoration edit (the sticker chooser's OK) is kept: the project is saved with it. */
+fun EditorViewModel2.commitDecorationChange() {
+    saveProjectTrimAsync()
+}
+
+/**
+ * The sticker chooser's form: adds the sticker the view of [item] draws with [displayObject] as a
+ * trim (or writes it into the trim that stands for the view). [animation] and [keyFrame] are the
+ * trim's animation model and key frames (the second of a pair: an existing trim keeps its own where
+ * the first is null), [backgroundImage] its chroma key (an existing trim keeps its own when null).
+ * A new trim starts at the playhead and lasts [anchorDuration] (cut at the project end); with
+ * [selected] the trim becomes the selected one. [onTrim] gets it. [isUserDelete],
+ * [isSourceOriginSize] and [isPropagation] are the chooser's descriptions of the request: the trim
+ * is the same either way.
+ */
+@Suppress("UNUSED_PARAMETER")
+fun EditorViewModel2.addDecorationTrim(
+    displayObject: GLDisplayObject,
+    item: DecorationItem,
+    animation: Pair<AnimationModel?, Boolean>,
+    keyFrame: Pair<KeyFrameModel?, Boolean>,
+    backgroundImage: ChromakeyData?,
+    anchorDuration: Long,
+    selected: Boolean,
+    isUserDelete: Boolean,
+    isSourceOriginSize: Boolean,
+    isPropagation: Boolean,
+    onTrim: (Trim<*>) -> Unit
+) {
+    applyTransition(
+        target = displayObject,
+        item = item,
+        isEditing = animation,
+        isOverlap = keyFrame,
+        isVisible = backgroundImage to (backgroundImage == null),
+        duration = if (findDecorationByTag(item.tag) == null) anchorDuration else null,
+        isForced = true,
+        isImageInsert = selected,
+        applier = onTrim
+    )
+}
+
+/**
+ * The decoration layout's form (DecorationLayoutObserver): adds the decoration the view of
+ * [decoration] draws with [displayObject] as a trim, or writes it into the trim that stands for the
+ * view. [visible], [image] and [music] are the trim's animation model, key frames and chroma key
+ * (the second of a pair: an existing trim keeps its own where the first is null). The trim is drawn
+ * as [compositeType]. With [resetTiming] a new trim is timed from this call: it starts at the
+ * playhead and lasts [originalDurationUs] (TrimConstant.DEFAULT_DURATION when not given), at most up
+ * to [maxTrimTime]; an existing trim keeps its time. [doOnResultEvent] gets the trim.
+ * [isCreatedFromByPreScale] tells that the trim is rebuilt after its text was scaled: the trim is the
+ * same either way.
+ */
+@Suppress("UNUSED_PARAMETER")
+fun EditorViewModel2.addDecorationTrim(
+    displayObject: GLDisplayObject,
+    decoration: DecorationItem,
+    visible: Pair<AnimationModel?, Boolean>,
+    image: Pair<KeyFrameModel?, Boolean>,
+    music: Pair<ChromakeyData?, Boolean>,
+    maxTrimTime: Long? = null,
+    originalDurationUs: Long? = null,
+    compositeType: TrimExpressionType = TrimExpressionType.DRAWER,
+    resetTiming: Boolean = false,
+    isCreatedFromByPreScale: Boolean = false,
+    doOnResultEvent: ((Trim<*>) -> Unit)? = null
+) {
+    val timed = resetTiming && findDecorationByTag(decoration.tag) == null
+    val start = frameCounter.get()
+    val duration = originalDurationUs ?: TrimConstant.DEFAULT_DURATION
+    val length = maxTrimTime?.let { minOf(duration, it - start) }?.takeIf { it > 0L } ?: duration
+    applyTransition(
+        target = displayObject,
+        item = decoration,
+        isEditing = visible,
+        isOverlap = image,
+        isVisible = music,
+        storePosition = if (timed) start else null,
+        duration = if (timed) length else null,
+        expressionType = compositeType,
+        isForced = true,
+        applier = doOnResultEvent
+    )
+}

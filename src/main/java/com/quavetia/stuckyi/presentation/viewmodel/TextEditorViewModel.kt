@@ -583,4 +583,17 @@ class TextEditorViewModel @Inject constructor(
         }
 
     var decorationTrims: List<DecorationTrim>? = null
+
+    // sticker chooser
+
+    /** The open sticker chooser session. */
+    val stickerSelection = StickerSelection()
+
+    /** The size of the decoration layout the chooser places new stickers in (0 x 0 until measured). */
+    var layoutSize: SizeCompat = SizeCompat(0, 0)
+
+    /** The sticker in edit (null while the chooser adds new ones). */
+    fun setEditingItem(item: DecorationImageItem?) {
+        editingImageItem = item
+    }
 }

@@ -250,7 +250,8 @@ class DecorationLayout @JvmOverloads constructor(
         }
     }
 
-    fun currentDecorationItem(): DecorationItem? = mCapturedView?.item
+    /** The captured item; an empty item (empty tag) when nothing is captured. */
+    fun currentDecorationItem(): DecorationItem = getCapturedItem()
 
     fun showControls() {
         mCapturedView?.showMenuLayout()
