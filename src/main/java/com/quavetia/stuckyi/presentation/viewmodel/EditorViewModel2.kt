@@ -1470,4 +1470,14 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
             mediaInfoAdapter = PlayInfoListAdapter(this),
         ).apply { callback = PlayerFrameListener(this@EditorViewModel2) }
     }
+
+    // sticker chooser
+
+    /** The kind of decoration (text or sticker) the decoration menu works on. */
+    var currentDecorationType: com.quavetia.stuckyi.ui.decoration.view.DecorationType? = null
+        private set
+
+    fun setCurrentDecorationType(type: com.quavetia.stuckyi.ui.decoration.view.DecorationType) {
+        currentDecorationType = type
+    }
 }

@@ -617,4 +617,16 @@ class TextEditorViewModel @Inject constructor(
         get() = (editorModeSubject as BehaviorSubject<EditorPanelMode>).value == EditorPanelMode.CREATE
 
     fun setEditing(editing: Boolean) = setEditorMode(if (editing) EditorPanelMode.CREATE else EditorPanelMode.CONTROL)
+    // sticker chooser
+
+    /** The open sticker chooser session. */
+    val stickerSelection = StickerSelection()
+
+    /** The size of the decoration layout the chooser places new stickers in (0 x 0 until measured). */
+    var layoutSize: SizeCompat = SizeCompat(0, 0)
+
+    /** The sticker in edit (null while the chooser adds new ones). */
+    fun setEditingItem(item: DecorationImageItem?) {
+        editingImageItem = item
+    }
 }
