@@ -187,6 +187,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 				.throttleFirst(200L)
 				.onEach { viewModel.observeRequests() }
 				.launchIn(viewLifecycleOwner.lifecycleScope)
+			viewModel.observeTemplateData()
 		}
 
 		viewLifecycleOwner.lifecycleScope.launch {
