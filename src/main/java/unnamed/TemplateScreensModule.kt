@@ -11,6 +11,7 @@ import com.quavetia.stuckyi.presentation.editor.template.edit.EditViewModelModul
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorViewModelModule
 import com.quavetia.stuckyi.presentation.editor.template.edit.SavedTemplateMainFragment
+import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateFragment
 import com.quavetia.stuckyi.presentation.editor.template.edit.ViewModelModule
 import com.quavetia.stuckyi.presentation.editor.template.list.TemplateListFragment
 import com.quavetia.stuckyi.presentation.editor.template.list.TemplateListFragmentModule
@@ -132,6 +133,10 @@ abstract class TemplateScreensModule {
     @ContributesAndroidInjector(modules = [SavedTemplateMainFragmentBinding::class, ViewModelModule::class])
     abstract fun savedTemplateMainFragment(): SavedTemplateMainFragment
 
+    // The template page EditorTemplateActivity opens for a stored template.
+    @ContributesAndroidInjector(modules = [TemplateFragmentBinding::class, EditViewModelModule::class])
+    abstract fun templateFragment(): TemplateFragment
+
     @ContributesAndroidInjector(modules = [TemplateMenuFragmentBinding::class, ViewModelModule8::class])
     abstract fun templateMenuFragment(): TemplateMenuFragment
 
@@ -146,6 +151,15 @@ abstract class TemplateScreensModule {
 
     // ViewModelModule gives this page all its view models but the SegmentationViewModel, which
     // it shares with the template page (EditViewModelModule's, from the activity's store).
+    @Module
+    abstract class TemplateFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: TemplateFragment): Fragment
+
+        @Binds
+        abstract fun bindLifecycleOwner(fragment: TemplateFragment): LifecycleOwner
+    }
+
     @Module
     abstract class SavedTemplateMainFragmentBinding {
         @Binds
