@@ -379,4 +379,14 @@ abstract class ComponentModule {
         @Binds
         abstract fun bindFragment(fragment: StoreFragment): Fragment
     }
+
+    /** The editor's cover page: its view models come from the activity's store (CoverViewModelModule3). */
+    @ContributesAndroidInjector(modules = [CoverFragmentBinding::class, com.quavetia.stuckyi.presentation.cover.CoverViewModelModule3::class])
+    abstract fun coverFragment(): com.quavetia.stuckyi.presentation.cover.CoverFragment
+
+    @Module
+    abstract class CoverFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: com.quavetia.stuckyi.presentation.cover.CoverFragment): Fragment
+    }
 }

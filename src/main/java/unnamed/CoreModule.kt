@@ -418,5 +418,12 @@ abstract class CoreModule {
         @ClassKey(MediaPickerViewModel::class)
         fun provideMediaPickerViewModel(application: Application, injector: MembersInjector<MediaPickerViewModel>): ViewModel =
             MediaPickerViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(com.quavetia.stuckyi.presentation.cover.CoverTemplateViewModel::class)
+        fun provideCoverTemplateViewModel(application: Application, injector: MembersInjector<com.quavetia.stuckyi.presentation.cover.CoverTemplateViewModel>): ViewModel =
+            com.quavetia.stuckyi.presentation.cover.CoverTemplateViewModel(application).also(injector::injectMembers)
     }
 }

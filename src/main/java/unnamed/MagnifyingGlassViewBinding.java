@@ -16,12 +16,12 @@ public final class MagnifyingGlassViewBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
-    public final View magnifyingTextureView;
+    public final android.view.TextureView magnifyingTextureView;
 
     @NonNull
-    public final View magnifyingTrackingCircleView;
+    public final com.quavetia.stuckyi.presentation.editor.segmentation.TrackingCircleView magnifyingTrackingCircleView;
 
-    private MagnifyingGlassViewBinding(@NonNull View rootView, @NonNull View magnifyingTextureView, @NonNull View magnifyingTrackingCircleView) {
+    private MagnifyingGlassViewBinding(@NonNull View rootView, @NonNull android.view.TextureView magnifyingTextureView, @NonNull com.quavetia.stuckyi.presentation.editor.segmentation.TrackingCircleView magnifyingTrackingCircleView) {
         this.rootView = rootView;
         this.magnifyingTextureView = magnifyingTextureView;
         this.magnifyingTrackingCircleView = magnifyingTrackingCircleView;
@@ -71,7 +71,7 @@ public final class MagnifyingGlassViewBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new MagnifyingGlassViewBinding(rootView, magnifyingTextureView, magnifyingTrackingCircleView);
+            return new MagnifyingGlassViewBinding(rootView, (android.view.TextureView) magnifyingTextureView, (com.quavetia.stuckyi.presentation.editor.segmentation.TrackingCircleView) magnifyingTrackingCircleView);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

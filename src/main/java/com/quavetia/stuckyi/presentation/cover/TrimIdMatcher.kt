@@ -6,7 +6,7 @@ import com.quavetia.stuckyi.stack.StackItem
 // trim の id が item の itemId と一致するか判定する
 internal class TrimIdMatcher(private val tim: StackItem.Trim) : (Trim<*>) -> Boolean {
     /**
-     * Only id is compared with itemId; type and stackItemId are ignored.
+     * Only id is compared with the item's stackItemId; the trim type is ignored.
      */
-    override fun invoke(it: Trim<*>) = it.id == tim.itemId
+    override fun invoke(it: Trim<*>) = it.id == tim.stackItemId
 }

@@ -450,6 +450,7 @@ class MediaFragment : DaggerFragment() {
     /** Opens the menu of [type] over the menu bar; the back key closes it again. */
     fun openMenu(type: EditorMenuType) {
         editorViewModel.setMenuType(type)
+        if (type == EditorMenuType.COVER) return addChildFragment(s.cover_fragment, com.quavetia.stuckyi.presentation.cover.CoverFragment.tag(), null, CoverFragmentFactory)
         addChildFragment(s.subMenuLayout, type.name, type.name, EditorMenuFactory(type, EditorOptions(), false))
     }
 

@@ -13,7 +13,7 @@ import kotlin.math.sqrt
 import unnamed.FrameBuffer
 import unnamed.GlUtil
 import unnamed.Renderable
-import unnamed.Shader2
+import unnamed.Player2
 import unnamed.VertexMesh
 
 /**
@@ -38,7 +38,7 @@ internal class CenterCropFilter : Renderable {
 
     override var texture: FrameBuffer? = null
 
-    override var dirty: Boolean = false
+    override var isDirty: Boolean = false
 
     var changed: Boolean = false
 
@@ -49,7 +49,7 @@ internal class CenterCropFilter : Renderable {
     var scaleX: Float = 0f
     var scaleY: Float = 0f
 
-    val shaderProgram: Shader2 = PassthroughShader()
+    val shaderProgram: Player2 = PassthroughShader()
 
     val resources: VertexMesh = VertexMesh.create()
 
@@ -61,10 +61,10 @@ internal class CenterCropFilter : Renderable {
 
     var sourceRect: RectF = RectF()
 
-    override val initialized: Boolean
+    override val isInitialized: Boolean
         get() = changed
 
-    override val sizeLocked: Boolean
+    override val isSizeLocked: Boolean
         get() = enabled
 
     private val vertexBuffer: FloatBuffer = ByteBuffer
@@ -82,7 +82,7 @@ internal class CenterCropFilter : Renderable {
         .also { it.position(0) }
 
     override fun draw(textureId: Int, mvpMatrix: FloatArray, textureMatrix: FloatArray): Int {
-        ensureReady()
+        prepare()
 
         val frameBuffer = texture
         frameBuffer?.bind()
@@ -171,7 +171,7 @@ internal class CenterCropFilter : Renderable {
 
     override fun setViewport(width: Int, height: Int) {
         if (this.width != width || this.height != height) {
-            dirty = true
+            isDirty = true
         }
         this.width = width
         this.height = height
@@ -196,23 +196,23 @@ internal class CenterCropFilter : Renderable {
     override fun allocate(width: Int, height: Int) {
         this.width = width
         this.height = height
-        if (sizeLocked) {
+        if (isSizeLocked) {
             val current = texture
             if (current == null || !current.matchesSize(width, height)) {
                 current?.release()
                 texture = FrameBuffer(width, height)
             }
         }
-        if (!shaderProgram.isCompiled() || program == null || program == 0) {
-            shaderProgram.compile()
+        if (!shaderProgram.isPlaying() || program == null || program == 0) {
+            shaderProgram.start()
             resources.uploadBuffers()
-            program = GlUtil.createProgram(shaderProgram.vertexShader()!!, shaderProgram.fragmentShader()!!)
-            positionAttrib = findLocation("position", program!!)
-            texCoordAttrib = findLocation("inputTextureCoordinate", program!!)
-            textureUniform = findLocation("inputImageTexture", program!!)
+            program = GlUtil.createProgram(shaderProgram.getCurrentPosition()!!, shaderProgram.getDuration()!!)
+            positionAttrib = getLocation("position", program!!)
+            texCoordAttrib = getLocation("inputTextureCoordinate", program!!)
+            textureUniform = getLocation("inputImageTexture", program!!)
         }
-        changed = shaderProgram.isCompiled()
-        readySubject.onNext(initialized)
+        changed = shaderProgram.isPlaying()
+        readySubject.onNext(isInitialized)
     }
 
     /**

@@ -2,9 +2,9 @@ package com.quavetia.stuckyi.presentation.editor.segmentation
 
 import android.opengl.GLES20
 import unnamed.GlUtil
-import unnamed.Shader2
+import unnamed.Player2
 
-internal class DefaultShaderProgram : Shader2 {
+internal class DefaultShaderProgram : Player2 {
 
     /**
      * Positions pass through untransformed, and only the xy of the texture coordinate reaches the
@@ -35,19 +35,19 @@ void main()
     private var vertexShaderId: Int? = null
     private var fragmentShaderId: Int? = null
 
-    override fun compile() {
+    override fun start() {
         vertexShaderId = GlUtil.compileShader(vertexSource, GLES20.GL_VERTEX_SHADER)
         fragmentShaderId = GlUtil.compileShader(fragmentSource, GLES20.GL_FRAGMENT_SHADER)
     }
 
-    override fun vertexShader(): Int? = vertexShaderId
+    override fun getCurrentPosition(): Int? = vertexShaderId
 
     /**
      * release sets the ids to 0, not null, so this still reports true after release.
      */
-    override fun isCompiled(): Boolean = vertexShader() != null && fragmentShader() != null
+    override fun isPlaying(): Boolean = getCurrentPosition() != null && getDuration() != null
 
-    override fun fragmentShader(): Int? = fragmentShaderId
+    override fun getDuration(): Int? = fragmentShaderId
 
     @Suppress("NewApi")
     override fun release() {

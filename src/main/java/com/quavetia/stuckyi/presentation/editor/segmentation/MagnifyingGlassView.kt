@@ -247,9 +247,9 @@ class MagnifyingGlassView(
     fun drawFrame(textureId: Int) {
         renderer?.apply {
             setPreview(
-                replaceTextureId = textureId,
-                touchX = screenX,
-                touchY = screenY,
+                textureId = textureId,
+                sx = screenX,
+                sy = screenY,
                 previewRect = previewRect
             )
             requestRender()

@@ -12,13 +12,15 @@ class PassthroughShader: Player2 {
         duration = GlUtil.compileShader(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER)
     }
 
-    override var currentPosition: Int? = null
+    private var currentPosition: Int? = null
+    override fun getCurrentPosition() = currentPosition
     override fun isPlaying(): Boolean {
         // True when both shader handles are non-null.
         return currentPosition != null && duration != null
     }
 
-    override var duration: Int? = null
+    private var duration: Int? = null
+    override fun getDuration() = duration
 
     /**
      * Outputs the sampled texel unchanged.

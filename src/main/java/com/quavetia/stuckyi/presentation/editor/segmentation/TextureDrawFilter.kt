@@ -8,7 +8,7 @@ import java.nio.FloatBuffer
 import unnamed.FrameBuffer
 import unnamed.GlUtil
 import unnamed.Renderable
-import unnamed.Shader2
+import unnamed.Player2
 import unnamed.VertexMesh
 
 /**
@@ -27,7 +27,7 @@ internal class TextureDrawFilter : Renderable {
 
     override var texture: FrameBuffer? = null
 
-    override var dirty: Boolean = false
+    override var isDirty: Boolean = false
 
     var changed: Boolean = false
 
@@ -38,7 +38,7 @@ internal class TextureDrawFilter : Renderable {
     var scaleX: Float = 1f
     var scaleY: Float = 1f
 
-    val shaderProgram: Shader2 = DefaultShaderProgram()
+    val shaderProgram: Player2 = DefaultShaderProgram()
 
     val resources: VertexMesh = VertexMesh.create()
 
@@ -46,10 +46,10 @@ internal class TextureDrawFilter : Renderable {
 
     val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
-    override val initialized: Boolean
+    override val isInitialized: Boolean
         get() = changed
 
-    override val sizeLocked: Boolean
+    override val isSizeLocked: Boolean
         get() = true
 
     /**
@@ -111,7 +111,7 @@ internal class TextureDrawFilter : Renderable {
     override fun setViewport(width: Int, height: Int) {
         // dirty is only ever set here; nothing in this class clears it.
         if (this.width != width || this.height != height) {
-            dirty = true
+            isDirty = true
         }
         this.width = width
         this.height = height
@@ -139,24 +139,24 @@ internal class TextureDrawFilter : Renderable {
         this.height = height
         // sizeLocked is always true here, so a frame buffer of the new size replaces the old one
         // whenever the size differs.
-        if (sizeLocked) {
+        if (isSizeLocked) {
             val current = texture
             if (current == null || !current.matchesSize(width, height)) {
                 current?.release()
                 texture = FrameBuffer(width, height)
             }
         }
-        if (!shaderProgram.isCompiled() || program == null || program == 0) {
-            shaderProgram.compile()
+        if (!shaderProgram.isPlaying() || program == null || program == 0) {
+            shaderProgram.start()
             resources.uploadBuffers()
-            program = GlUtil.createProgram(shaderProgram.vertexShader()!!, shaderProgram.fragmentShader()!!)
-            positionAttrib = findLocation("position", program!!)
-            texCoordAttrib = findLocation("inputTextureCoordinate", program!!)
-            textureUniform = findLocation("inputImageTexture", program!!)
+            program = GlUtil.createProgram(shaderProgram.getCurrentPosition()!!, shaderProgram.getDuration()!!)
+            positionAttrib = getLocation("position", program!!)
+            texCoordAttrib = getLocation("inputTextureCoordinate", program!!)
+            textureUniform = getLocation("inputImageTexture", program!!)
         }
         // changed records whether both shader ids exist, and readySubject receives the same value.
-        changed = shaderProgram.isCompiled()
-        readySubject.onNext(initialized)
+        changed = shaderProgram.isPlaying()
+        readySubject.onNext(isInitialized)
     }
 
     private fun buildQuad(x: Float, y: Float, w: Float, h: Float): FloatArray {

@@ -9,8 +9,9 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
-import com.quavetia.stuckyi.common.component.util.HandlerUtil
-import com.quavetia.stuckyi.extension.ViewExtensions
+import com.quavetia.stuckyi.common.component.util.MainThreadUtils
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
 import unnamed.DensityUtils
 
 class TrackingCircleView(
@@ -56,7 +57,7 @@ class TrackingCircleView(
     }
 
     fun scheduleFade() {
-        HandlerUtil.post(fadeRunnable)
+        MainThreadUtils.post(fadeRunnable)
     }
 
     private val fadeRunnable = Runnable { startFade(this) }
@@ -91,7 +92,7 @@ class TrackingCircleView(
     fun moveTo(x: Float, y: Float) {
         // Re-shows a circle the fade has hidden.
         if (visibility != VISIBLE) {
-            ViewExtensions.show(this)
+            show()
         }
         centerX = x
         centerY = y
@@ -100,7 +101,7 @@ class TrackingCircleView(
 
     fun hideCircle() {
         if (visibility == VISIBLE) {
-            ViewExtensions.setGone(this)
+            setGone()
         }
     }
 
