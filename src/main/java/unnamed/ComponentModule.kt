@@ -388,5 +388,9 @@ abstract class ComponentModule {
     abstract class CoverFragmentBinding {
         @Binds
         abstract fun bindFragment(fragment: com.quavetia.stuckyi.presentation.cover.CoverFragment): Fragment
+
+        /** The cover page's TemplateLoader follows the page's lifecycle. */
+        @Binds
+        abstract fun bindLifecycleOwner(fragment: com.quavetia.stuckyi.presentation.cover.CoverFragment): androidx.lifecycle.LifecycleOwner
     }
 }
