@@ -404,4 +404,17 @@ abstract class ComponentModule {
     // export (p2): the editor's export settings panel
     @ContributesAndroidInjector(modules = [ExportResolutionFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun exportResolutionFragment(): ExportResolutionFragment
+    /** The editor's cover page: its view models come from the activity's store (CoverViewModelModule3). */
+    @ContributesAndroidInjector(modules = [CoverFragmentBinding::class, com.quavetia.stuckyi.presentation.cover.CoverViewModelModule3::class])
+    abstract fun coverFragment(): com.quavetia.stuckyi.presentation.cover.CoverFragment
+
+    @Module
+    abstract class CoverFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: com.quavetia.stuckyi.presentation.cover.CoverFragment): Fragment
+
+        /** The cover page's TemplateLoader follows the page's lifecycle. */
+        @Binds
+        abstract fun bindLifecycleOwner(fragment: com.quavetia.stuckyi.presentation.cover.CoverFragment): androidx.lifecycle.LifecycleOwner
+    }
 }

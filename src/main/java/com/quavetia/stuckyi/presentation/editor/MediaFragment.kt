@@ -492,6 +492,7 @@ class MediaFragment : DaggerFragment() {
     /** Opens the menu of [type] over the menu bar (the transition menu on the clip before the selected one); the back key closes it again. */
     fun openMenu(type: EditorMenuType) {
         editorViewModel.setMenuType(type)
+        if (type == EditorMenuType.COVER) return addChildFragment(s.cover_fragment, com.quavetia.stuckyi.presentation.cover.CoverFragment.tag(), null, CoverFragmentFactory)
         val supplier = if (type == EditorMenuType.TRANSITION) HashFragmentFactory(EditorOptions(), this) else EditorMenuFactory(type, EditorOptions(), false)
         addChildFragment(s.subMenuLayout, type.name, type.name, supplier)
     }
