@@ -11,7 +11,9 @@ import com.quavetia.plugin.media.config.MediaExceptionType
 import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.stuckyi.common.component.util.MainThreadUtils
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
-import com.quavetia.stuckyi.presentation.viewmodel.ViewModelHelper
+import com.quavetia.stuckyi.presentation.viewmodel.sendMusicConfirmLog
+import com.quavetia.stuckyi.presentation.viewmodel.seekToMediaAt
+import unnamed.AnalyticsParam
 import unnamed.EventTracker
 import unnamed.Quintuple
 
@@ -30,18 +32,18 @@ class EncodeResultCallback(
      */
     override fun invoke(success: Boolean, canceled: Boolean, error: Throwable?) {
         val action: () -> Unit = {
-            fragment.mediaViewModel.setCaptionState(false)
-            fragment.getEditorEngine().setMediaInfo(null)
+            fragment.editorViewModel.setCaptionState(false)
+            fragment.getEditorEngine()?.setMediaInfo(null)
 
             var timeSeconds = 0L
 
             if (success || canceled) {
                 // Both a finished and a canceled export lock playback; any other outcome logs
                 // audio stats.
-                fragment.mediaViewModel.setPlaybackLocked()
-                fragment.mediaViewModel.resetFirstInt()
+                fragment.editorViewModel.setPlaybackLocked()
+                fragment.editorViewModel.resetFirstInt()
             } else {
-                fragment.mediaViewModel.sendMusicConfirmLog()
+                fragment.editorViewModel.sendMusicConfirmLog()
             }
 
             fragment.handleMediaCommand(null)
@@ -51,26 +53,26 @@ class EncodeResultCallback(
             if (Latency.isEnabled()) {
                 // Latency is forced on just around this end-and-read, then restored, so the
                 // measurement is taken whatever the prior setting; a missing value becomes 0.
-                val measure = Latency.Measure(Latency.Key.ENCODING.name, ThresholdKind.Encoding)
-                Latency.end(measure.key, measure.kind, measure.tag, measure.isForced)
+                val measure = Latency.End(Latency.Key.ENCODING.name, ThresholdKind.Encoding)
+                Latency.end(measure.key, measure.group, measure.prefix, measure.error)
             }
             timeSeconds = Latency.getLastLatency(Latency.Key.ENCODING.name) ?: 0L
             Latency.setEnabled(isEnableLatency)
 
             if (!success) {
-                val ttsCount = fragment.mediaViewModel.countTtsCharacters()
+                val ttsCount = fragment.editorViewModel.countTtsCharacters()
                 // A null pendingMenuId subtracts nothing; e.g. 120 TTS characters with
                 // pendingMenuId 20 gives 100.
                 val charCount = ttsCount - (fragment.pendingMenuId ?: 0)
-                fragment.mediaViewModel.reportExport(false, exportType, timeSeconds, charCount)
+                fragment.editorViewModel.reportExport(false, exportType, timeSeconds, charCount)
                 // Seek only for a positive count; zero or negative leaves the position unchanged.
                 if (charCount > 0) {
-                    fragment.mediaViewModel.seekTo(charCount)
+                    fragment.editorViewModel.ttsRepository.addCharUsed(charCount)
                 }
                 // Stores the full count, not the adjusted charCount.
                 fragment.selectedMenuIndex = ttsCount
             } else if (canceled) {
-                fragment.viewCache.execute(EventTracker.EventType.PROJECT_EXPORT_CANCEL)
+                fragment.analyticsLogger.logEvent(EventTracker.EventType.PROJECT_EXPORT_CANCEL, AnalyticsParam())
             } else {
                 PluginConfig.dumpLogSubject.onNext(
                     DumpLogRequest("ProjectEncoding error.", MediaExceptionType.ProjectEncoding, error)
@@ -87,7 +89,7 @@ class EncodeResultCallback(
                     canceled,
                     outputUri,
                     exportType,
-                    fragment.mediaViewModel.contentPath
+                    fragment.editorViewModel.projectId
                 )
             }.also(fragment.handler::sendMessage)
         }
@@ -126,13 +128,13 @@ class EncodeResultCallback(
             }
             .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                fragment.mediaViewModel.setProjectPhase(ProjectPhase.PLAY)
+                fragment.editorViewModel.setPhase(ProjectPhase.PLAY)
                 // Only the media at index 0 is used; with none, no seek happens.
-                val mediaPlayInfo = fragment.mediaViewModel.mediaRepository.getMediaPlayInfo(0)
+                val mediaPlayInfo = fragment.editorViewModel.mediaRepository.getMediaPlayInfoAt(0)
                 if (mediaPlayInfo != null) {
                     // After the seek, seekToPosition is posted after 1000 ms when an image is
                     // provided, 100 ms when not.
-                    fragment.mediaViewModel.seekToMediaAt(
+                    fragment.editorViewModel.seekToMediaAt(
                         mediaHash = mediaPlayInfo.hash,
                         seekToMs = 0L,
                         isForced = true,

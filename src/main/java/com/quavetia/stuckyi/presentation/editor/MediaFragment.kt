@@ -89,6 +89,10 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import unnamed.MediaTimelineManager
 import com.quavetia.stuckyi.presentation.editor.template.edit.FragmentFactory
+import com.quavetia.plugin.media.audio.converter.AudioMixer
+import com.quavetia.plugin.media.audio.converter.MediaAudio
+import com.quavetia.plugin.media.codec.decoder.Latency
+import unnamed.ProjectEncoder
 
 class MediaFragment : DaggerFragment() {
 
@@ -440,6 +444,7 @@ class MediaFragment : DaggerFragment() {
         bindProgressDialog()
         bindEditPopup()
         bindExport(view)
+        bindEncode()
         showPreview()
     }
 
@@ -702,9 +707,9 @@ class MediaFragment : DaggerFragment() {
         addChildFragment(s.subMenuLayout, exportResolutionTag, exportResolutionTag, FragmentFactory)
     }
 
-    /** The export button opens the export settings; their back step (the back key or a tap beside them) closes them. */
+    /** The export button opens the export settings, and with them open exports; their back step (the back key or a tap beside them) closes them. */
     private fun bindExport(view: View) {
-        view.findViewById<View>(s.export).setOnClickListener { openExportResolution() }
+        view.findViewById<View>(s.export).setOnClickListener { if (childFragmentManager.findFragmentByTag(exportResolutionTag) == null) openExportResolution() else startExport() }
         editorViewModel.getBackPressSubject().observeOn(AndroidSchedulers.mainThread()).subscribe {
             childFragmentManager.popBackStack(exportResolutionTag, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }.addTo(disposables)
@@ -715,6 +720,118 @@ class MediaFragment : DaggerFragment() {
     /** The editor's preview (its player view) in the player area above the menus. */
     private fun showPreview() {
         addChildFragment(s.player_area, unnamed.PreviewPlayerFragment.logTag, null) { unnamed.PreviewPlayerFragment.newInstance() }
+    }
+
+    // ===== The encode =====
+
+    /** Takes the export's end (message 2) and fades the editor's toasts. */
+    val handler by lazy { ToastHandler() }
+
+    /** The encode that runs now, held until its end is handled. */
+    val encodeTracker = EncodeTracker()
+
+    /** The text-to-speech characters of this project already charged by an export; the next export charges only what was added. */
+    var selectedMenuIndex = 0
+
+    val pendingMenuId: Int? get() = selectedMenuIndex
+
+    /** The preview's engine, which draws the frames the encoder writes; null while no preview stands. */
+    fun getEditorEngine(): com.quavetia.stuckyi.engine.EngineController? = editorViewModel.editorHostState.engine
+
+    /** Draws [group] over the preview, or nothing with null. */
+    fun handleMediaCommand(group: com.quavetia.plugin.media.model.component.trimExpression.GroupDrawerTrimExpression?) {
+        getEditorEngine()?.setTrims(listOfNotNull(group))
+    }
+
+    fun seekToPosition() {
+        editorViewModel.seekTo(0L)
+    }
+
+    /** Holds the running encoder; release() lets it go once its end was handled. */
+    class EncodeTracker {
+        var encoder: ProjectEncoder? = null
+
+        fun release() {
+            encoder = null
+        }
+    }
+
+    /** The export button with the export settings open: they close and the project is encoded with them. */
+    private fun startExport() {
+        childFragmentManager.popBackStack(exportResolutionTag, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        editorViewModel.setPhase(ProjectPhase.ENCODING)
+    }
+
+    /** The editor going to ENCODING (the export, or its retry) starts the encode. */
+    private fun bindEncode() {
+        editorViewModel.phaseSubject.distinctUntilChanged()
+            .filter { it == ProjectPhase.ENCODING }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ startEncode() }, Throwable::printStackTrace)
+            .addTo(disposables)
+    }
+
+    /**
+     * Encodes the project to an MP4 at the export resolution (its short side) and fps: the preview
+     * engine plays the project from the start and hands each frame to the encoder, which mixes in
+     * the clips' and music's sound. Its end comes back through [EncodeResultCallback].
+     */
+    private fun startEncode() {
+        if (encodeTracker.encoder != null) return
+        val infos = editorViewModel.getMediaPlayInfos()
+        if (infos.isEmpty()) {
+            displayNoMediaError()
+            editorViewModel.setPhase(ProjectPhase.PLAY)
+            return
+        }
+        val resolution = editorViewModel.exportResolution
+        val fps = editorViewModel.exportFps
+        val ratio = editorViewModel.project?.configuration?.projectRatio ?: 1.0
+        val width = (if (ratio >= 1.0) resolution * ratio else resolution.toDouble()).toInt() / 2 * 2
+        val height = (if (ratio >= 1.0) resolution.toDouble() else resolution / ratio).toInt() / 2 * 2
+        val durationUs = infos.last().worldEndTimeUs
+        val dir = requireContext().getExternalFilesDir(android.os.Environment.DIRECTORY_MOVIES) ?: requireContext().filesDir
+        val output = java.io.File(dir, "export_${System.currentTimeMillis()}.mp4")
+        val outputUri = Uri.fromFile(output)
+        editorViewModel.contentPaths = listOf(output.path)
+
+        val encoder = ProjectEncoder(requireContext())
+        encoder.completionListener = EncodeResultCallback(null, this, resolution, outputUri, 0f)
+        encoder.progressListener = { timestampUs ->
+            editorViewModel.progressSubject2.accept((timestampUs.toFloat() / durationUs).coerceIn(0f, 1f))
+            // Progress comes every fifth frame: the last report falls within five frames of the end.
+            if (timestampUs >= durationUs - 5 * 1_000_000L / fps) encoder.stop()
+        }
+        encodeTracker.encoder = encoder
+        Latency.start(Latency.Key.ENCODING.name, true)
+
+        val engine = getEditorEngine()
+        if (engine == null) {
+            encoder.finishWithResult(false, IllegalStateException("no preview engine to draw the frames"))
+            return
+        }
+        val audioMixer = AudioMixer(
+            editorViewModel.internalFileProvider,
+            infos.map { MediaAudio.PlainAudio(it) },
+            false,
+            null,
+            editorViewModel.audioTrims,
+            emptyList(),
+            { null }
+        )
+        engine.setMediaInfo(encoder)
+        engine.queueGlRunnable(Runnable {
+            try {
+                encoder.start2(width, height, outputUri, { uri -> uri.path?.let { java.io.File(it).delete() } }, audioMixer, null, durationUs, fps, null)
+                MainThreadUtils.post {
+                    editorViewModel.seekTo(0L)
+                    editorViewModel.play()
+                }
+            } catch (e: Exception) {
+                audioMixer.release()
+                encoder.finishWithResult(false, e)
+            }
+        })
     }
 
     companion object {

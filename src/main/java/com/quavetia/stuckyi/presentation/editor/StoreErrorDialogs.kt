@@ -15,27 +15,27 @@ fun MediaFragment.showStoreContentsErrorDialog(skipDialog: Boolean) {
     // Outside touches and back are both disabled, so the dialog closes only through retry or go
     // back.
     val builder = ConfirmDialog.Builder(activity, getString(R.string.store_item_end_use_error_pop_up_desc)).apply {
-        setCanceledOnTouchOutside2(false)
-        setCancelable(false)
+        canceledOnTouchOutside = false
+        isCancelable = false
         setConfirmWithCheck(getString(R.string.try_again_btn)) {
-            val mediaDownloadManager = downloadManager
+            val mediaDownloadManager = contentsDownloadMediator
 
             // Retry restarts the download only while a current package is set. With none set,
             // confirming does nothing.
-            mediaDownloadManager.currentPackage?.let {
-                mediaDownloadManager.startStoreItemDownload(it, mediaDownloadManager.requestParam, true)
+            mediaDownloadManager.getCurrentPackage()?.let {
+                mediaDownloadManager.startStoreItemDownload(it, mediaDownloadManager.getRequestParam(), true)
             }
         }
         // Playback is stopped and state reset before the close event is posted and the activity
         // finishes.
         setCancelButton(getString(R.string.go_back_btn)) {
-            player.stop()
-            viewModel.reset()
+            editorViewModel.player.stop()
+            editorViewModel.releasePlayer()
 
             EventBus.post(CloseEvent("main"))
             requireActivity().finish()
         }
     }
 
-    viewModel.dialogEvent.onNext(builder)
+    editorViewModel.dialogEvent.onNext(builder)
 }

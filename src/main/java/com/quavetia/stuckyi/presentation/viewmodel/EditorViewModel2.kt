@@ -1470,4 +1470,23 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
             mediaInfoAdapter = PlayInfoListAdapter(this),
         ).apply { callback = PlayerFrameListener(this@EditorViewModel2) }
     }
+
+    // ===== The encode (board p10) =====
+
+    /** The export's progress goes back to its start: the last export is over. */
+    fun resetFirstInt() = progressSubject2.accept(0f)
+
+    /** The characters of the project's voice-overs made by text-to-speech (their texts' lengths together). */
+    fun countTtsCharacters(): Int = audioTrims.sumOf { it.source.ttsText?.length ?: 0 }
+
+    /**
+     * Logs a finished export: of a sample project when [isSample], written at [resolution] in
+     * [elapsedNs] of encoding, with [ttsChars] text-to-speech characters newly charged for it.
+     */
+    fun reportExport(isSample: Boolean, resolution: Int, elapsedNs: Long, ttsChars: Int) {
+        analyticsExecutor.logEvent(
+            if (isSample) unnamed.EventTracker.EventType.PROJECT_SAMPLE_PROJECT_EXPORT else unnamed.EventTracker.EventType.PROJECT_EXPORT_DONE,
+            unnamed.AnalyticsParam(resolution = resolution, fps = exportFps, duration = elapsedNs / 1_000_000_000)
+        )
+    }
 }
