@@ -17,7 +17,7 @@ class ConditionalStopAction(
             return false
         }
         mixer.stop()
-        fragment.getEditorEngine().finishEngine(true)
+        fragment.getEditorEngine()?.finishEngine(true)
         return true
     }
 }

@@ -65,7 +65,7 @@ class EncodeResultCallback(
                 // pendingMenuId 20 gives 100.
                 val charCount = ttsCount - (fragment.pendingMenuId ?: 0)
                 fragment.editorViewModel.reportExport(false, exportType, timeSeconds, charCount)
-                // Seek only for a positive count; zero or negative leaves the position unchanged.
+                // Only a positive count is charged to the TTS quota; zero or negative charges nothing.
                 if (charCount > 0) {
                     fragment.editorViewModel.ttsRepository.addCharUsed(charCount)
                 }
@@ -82,7 +82,7 @@ class EncodeResultCallback(
             fragment.encodeTracker.release()
 
             fragment.handler.obtainMessage(2).also {
-                // Field order is success, canceled, outputUri, exportType, contentPath; the
+                // Field order is success, canceled, outputUri, exportType, projectId; the
                 // handler must unpack it in this order.
                 it.obj = Quintuple(
                     success,

@@ -747,12 +747,16 @@ class MediaFragment : DaggerFragment() {
         editorViewModel.seekTo(0L)
     }
 
-    /** Holds the running encoder; release() lets it go once its end was handled. */
+    /** Holds the running encoder and its cancel; release() lets them go once its end was handled. */
     class EncodeTracker {
         var encoder: ProjectEncoder? = null
 
+        /** The progress dialog's cancel: stops the sound and ends the encode as cancelled. */
+        var onCancel: (() -> Boolean)? = null
+
         fun release() {
             encoder = null
+            onCancel = null
         }
     }
 
@@ -797,10 +801,21 @@ class MediaFragment : DaggerFragment() {
 
         val encoder = ProjectEncoder(requireContext())
         encoder.completionListener = EncodeResultCallback(null, this, resolution, outputUri, 0f)
+        // Set once the encode is finishing: a cancel then comes too late and is refused.
+        val finishing = kotlin.jvm.internal.Ref.BooleanRef()
         encoder.progressListener = { timestampUs ->
-            editorViewModel.progressSubject2.accept((timestampUs.toFloat() / durationUs).coerceIn(0f, 1f))
+            val progress = (timestampUs.toFloat() / durationUs).coerceIn(0f, 1f)
+            editorViewModel.progressSubject2.accept(progress)
+            MainThreadUtils.post {
+                if (encodeTracker.encoder === encoder) {
+                    editorViewModel.setCaptionState(true, getString(R.string.save_loading_title) + (progress * 100).toInt() + "%", progress = progress, onCancel = encodeTracker.onCancel)
+                }
+            }
             // Progress comes every fifth frame: the last report falls within five frames of the end.
-            if (timestampUs >= durationUs - 5 * 1_000_000L / fps) encoder.stop()
+            if (timestampUs >= durationUs - 5 * 1_000_000L / fps) {
+                finishing.element = true
+                encoder.stop()
+            }
         }
         encodeTracker.encoder = encoder
         Latency.start(Latency.Key.ENCODING.name, true)
@@ -819,6 +834,8 @@ class MediaFragment : DaggerFragment() {
             emptyList(),
             { null }
         )
+        encodeTracker.onCancel = ConditionalStopAction(finishing, audioMixer, this)
+        editorViewModel.setCaptionState(true, getString(R.string.save_loading_title), onCancel = encodeTracker.onCancel)
         engine.setMediaInfo(encoder)
         engine.queueGlRunnable(Runnable {
             try {
