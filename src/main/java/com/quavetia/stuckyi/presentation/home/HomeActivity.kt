@@ -126,12 +126,6 @@ class HomeActivity : FullscreenActivity() {
 
         controller.tabState.observe(this) { tab -> showTab(tab) }
         controller.observeRepositories()
-        if (savedInstanceState == null) {
-            // The template tab follows the template repository's writes (its streams skip what is
-            // stored already), so it is made, hidden, before the first load lands.
-            val templates = createTabFragment(HomeTab.TEMPLATE)
-            supportFragmentManager.beginTransaction().add(R.id.home_fragment_container, templates, HomeTab.TEMPLATE.name).hide(templates).commitNow()
-        }
         controller.loadData(false)
 
         if (savedInstanceState == null) {
