@@ -310,4 +310,16 @@ class DecodedFrame(
     /** True while a drawer uploads this frame's planes. */
     @Volatile
     var isLocked: Boolean = false
+
+    /**
+     * Timeline position (µs) a still-image frame was last stamped at; presentationTimeUs holds it
+     * divided by the clip's speed.
+     */
+    @Volatile
+    var timestampUs: Long = 0L
+        private set
+
+    fun setTimestamp(timestampUs: Long) {
+        this.timestampUs = timestampUs
+    }
 }

@@ -1,6 +1,7 @@
 package com.quavetia.plugin.media.codec.decoder
 
 import com.quavetia.plugin.media.codec.common.ConfigUtil
+import com.quavetia.plugin.media.config.FrameRate
 import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.plugin.media.config.Resolution
 
@@ -30,4 +31,17 @@ fun screenSizeStrategy(): ScaleStrategy.ShortSideLimit {
  */
 fun strategyFor(isOutput: Boolean): ScaleStrategy {
     return if (isOutput) resolutionStrategy else screenSizeStrategy
+}
+
+/**
+ * The output defaults a still image is refreshed at for the encode: the default frame rate and the
+ * short side of the default resolution.
+ */
+class DefaultSettings private constructor() {
+    val frameRate: Int get() = FrameRate.DEFAULT.fps
+    val dimension: Int get() = Resolution.DEFAULT.resolution
+
+    companion object {
+        val instance = DefaultSettings()
+    }
 }

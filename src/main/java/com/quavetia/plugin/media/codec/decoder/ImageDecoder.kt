@@ -20,11 +20,11 @@ import com.quavetia.plugin.media.codec.decoder.ClipSettings.ChangeSourceParam
 import com.quavetia.plugin.media.codec.decoder.ClipSettings.DrainTimeline
 import com.quavetia.plugin.media.codec.decoder.ClipSettings.FrameFormat
 import com.quavetia.plugin.media.codec.decoder.SeekTarget.SeekPolicy
-import com.quavetia.plugin.media.codec.decoder.SeekTarget.SeekPolicy.NextSeekPolicy
-import com.quavetia.plugin.media.codec.decoder.SeekTarget.SeekPolicy.PrevSeekPolicy
+import com.quavetia.plugin.media.codec.decoder.SeekTarget.SeekPolicy.Next as NextSeekPolicy
+import com.quavetia.plugin.media.codec.decoder.SeekTarget.SeekPolicy.Prev as PrevSeekPolicy
 import com.quavetia.plugin.media.codec.decoder.SeekTarget.TimeSeekTarget
 import com.quavetia.plugin.media.compat.SizeCompat
-import com.quavetia.plugin.media.config.ConfigSupport
+import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.plugin.media.config.FrameRate
 import com.quavetia.plugin.media.model.FileUri
 import java.io.File
@@ -51,7 +51,7 @@ class ImageDecoder(
     isPip: Boolean
 ) : VideoDecoder2 {
 
-    override var filepath = filepath
+    private var filepath = filepath
 
     private val imageSize = imageSizeFn
     private val resizeBitmap = resizeBitmapFn
@@ -65,9 +65,9 @@ class ImageDecoder(
     private var endUs: Long = Long.MAX_VALUE
     private var offsetUs: Long = 0L
 
-    private val yuvFlow: PublishSubject<DecodedFrame> = PublishSubject.create()
+    private val yuvFlow: PublishSubject<DecodedFrame?> = PublishSubject.create()
 
-    private val drainFlow: PublishSubject<AudioChunk> = PublishSubject.create()
+    private val drainFlow: PublishSubject<AudioChunk?> = PublishSubject.create()
 
     private val formatFlow: BehaviorSubject<MediaFormat> = BehaviorSubject.create()
 
@@ -75,13 +75,13 @@ class ImageDecoder(
 
     private val flagFlow: PublishSubject<Boolean> = PublishSubject.create()
 
-    private val countFlow: PublishSubject<Int> = PublishSubject.create()
+    private val countFlow: PublishSubject<Int?> = PublishSubject.create()
 
-    private val frameFlow: PublishSubject<DrainTimeline> = PublishSubject.create()
+    private val frameFlow: PublishSubject<DrainTimeline?> = PublishSubject.create()
 
-    private val indexFlow: PublishSubject<Int> = PublishSubject.create()
+    private val indexFlow: PublishSubject<Int?> = PublishSubject.create()
 
-    private val messageFlow: PublishSubject<String> = PublishSubject.create()
+    private val messageFlow: PublishSubject<String?> = PublishSubject.create()
 
     private var refreshImageSource = false
     private var released = false
@@ -118,7 +118,7 @@ class ImageDecoder(
     private var decoderThread: HandlerThread? = null
     private var handler: DecoderHandler? = null
 
-    override val pendingTimestamp: Long? = null
+    override fun getCurrentPosition(): Long? = null
 
     private enum class DecoderMessage(val value: Int) {
         PREPARE(0),
@@ -151,7 +151,7 @@ class ImageDecoder(
         yuvFrame?.release()
         yuvFrame = null
         lastPositionUs = -1L
-        yuvFlow.a()
+        yuvFlow.onComplete()
         decoderThread?.let {
             it.quitSafely()
             decoderThread = null
@@ -184,7 +184,7 @@ class ImageDecoder(
             // blocked on for at most 10_000 ms afterwards, so this thread waits for it to be
             // opened elsewhere.
             if (!pip) {
-                VideoDecoder2.drainCondition().close()
+                VideoDecoder2.conditionVariable.close()
             }
             // Past endUs no frame is emitted and no DRAIN is re-posted, which ends refresh-mode
             // draining; countFlow receives hashInfo instead.
@@ -192,10 +192,10 @@ class ImageDecoder(
                 countFlow.onNext(hashInfo)
             } else {
                 frameFlow.onNext(DrainTimeline(lastDrainUs, hashInfo))
-                yuvFrame!!.setReady(false)
-                yuvFrame!!.setIndex(hashInfo)
+                yuvFrame!!.isPaused = false
+                yuvFrame!!.mediaPlayInfoKey = hashInfo
                 // Example: timeline 2_000_000 us at speed 2.0 gives presentation time 1_000_000.
-                yuvFrame!!.setPresentationTime((lastDrainUs / speed).toLong())
+                yuvFrame!!.setPosition((lastDrainUs / speed).toLong())
                 yuvFrame!!.setTimestamp(lastDrainUs)
                 lastPositionUs = lastDrainUs
                 yuvFlow.onNext(yuvFrame!!)
@@ -204,7 +204,7 @@ class ImageDecoder(
                 handler?.sendEmptyMessage(DecoderMessage.DRAIN.value)
             }
             if (!pip) {
-                VideoDecoder2.drainCondition().block(10_000L)
+                VideoDecoder2.conditionVariable.block(10_000L)
             }
             return
         }
@@ -225,20 +225,20 @@ class ImageDecoder(
             } else {
                 // The shared frame is stamped on frameExecutor, so yuvFrame and lastPositionUs are
                 // also written off the decoder thread.
-                VideoDecoder2.frameExecutor().submit {
+                VideoDecoder2.executor2.submit {
                     yuvFrame?.let {
-                        it.setReady(false)
-                        it.setPresentationTime((signalUs / speed).toLong())
+                        it.isPaused = false
+                        it.setPosition((signalUs / speed).toLong())
                         it.setTimestamp(signalUs)
                         lastPositionUs = signalUs
                         yuvFlow.onNext(it)
                     }
                 }
                 frameFlow.onNext(DrainTimeline(signalUs, hashInfo))
-                drainSignal.setTimestamp(signalUs)
+                drainSignal.timestamp = signalUs
                 // drainSignal is one reused AudioChunk; every emission carries the same object
                 // with its timestamp overwritten.
-                VideoDecoder2.signalExecutor().submit { drainFlow.onNext(drainSignal) }
+                VideoDecoder2.backgroundExecutor.submit { drainFlow.onNext(drainSignal) }
                 val remainingUs = ((endUs - signalUs) / speed).toLong().coerceAtLeast(0L)
                 // The sleep is capped by the real time left before endUs: with 10_000 us left at
                 // speed 1.0 it sleeps 10 ms instead of 33.3 ms.
@@ -328,8 +328,8 @@ class ImageDecoder(
         seekTarget.onPreSeek?.invoke(targetUs, hashInfo)
 
         when (seekTarget) {
-            is NextSeekPolicy -> resultGate.paused = false
-            is PrevSeekPolicy -> resultGate.stopped = false
+            is NextSeekPolicy -> resultGate.setPaused(false)
+            is PrevSeekPolicy -> resultGate.setStopped(false)
         }
 
         if (yuvFrame == null || yuvFrame?.isEmpty == true) {
@@ -338,8 +338,8 @@ class ImageDecoder(
 
         // Success needs a shared frame; if rendering produced none, the caller gets an Idle error.
         val result: BooleanResult = yuvFrame?.let {
-            it.setReady(true)
-            it.setPresentationTime((targetUs / speed).toLong())
+            it.isPaused = true
+            it.setPosition((targetUs / speed).toLong())
             it.setTimestamp(targetUs)
             lastPositionUs = targetUs
             BooleanResult.SuccessResult()
@@ -347,7 +347,7 @@ class ImageDecoder(
 
         // The listener and emission run later on frameExecutor and may happen after seek() has
         // returned.
-        VideoDecoder2.frameExecutor().submit {
+        VideoDecoder2.executor2.submit {
             yuvFrame?.let {
                 seekTarget.listener?.invoke(it)
                 yuvFlow.onNext(it)
@@ -358,8 +358,8 @@ class ImageDecoder(
             emitFrameEvent(targetUs, forceFlush = true, adjuster = seekTarget.adjuster)
         }
 
-        resultGate.resumeResult = result
-        resultGate.condition.open()
+        resultGate.setResumeResult(result)
+        resultGate.getCondition().open()
 
         return result
     }
@@ -372,11 +372,11 @@ class ImageDecoder(
         val targetUs = seekTarget.localPresentationTime
         seekTarget.onPreSeek?.invoke(targetUs, hashInfo)
         pendingSeekUs.set(targetUs)
-        VideoDecoder2.frameExecutor().submit {
+        VideoDecoder2.executor2.submit {
             yuvFrame?.let {
                 val ts = targetUs
-                it.setReady(true)
-                it.setPresentationTime((ts / speed).toLong())
+                it.isPaused = true
+                it.setPosition((ts / speed).toLong())
                 it.setTimestamp(ts)
                 lastPositionUs = ts
                 yuvFlow.onNext(it)
@@ -395,24 +395,24 @@ class ImageDecoder(
     private fun getOrCreateFrame(timeUs: Long): DecodedFrame {
         if (yuvFrame == null || yuvFrame?.isEmpty == true) renderFrame()
         return yuvFrame?.also {
-            it.setPresentationTime((timeUs / speed).toLong())
+            it.setPosition((timeUs / speed).toLong())
             it.setTimestamp(timeUs)
             lastPositionUs = timeUs
         } ?: DecodedFrame.empty()
     }
 
     private fun clearGate() {
-        resultGate.pause()
+        resultGate.setPaused(true)
     }
 
     fun getSpeed(): Double = speed
 
-    override fun setChangeSource(param: ChangeSourceParam) {
+    override fun setChangeSource(param: ChangeSourceParam?) {
         // Throws IllegalStateException when srcFilepath is null; returns without work when both
         // paths are unchanged.
-        check(param.srcFilepath != null) { "ImageDecoder change source must has srcFilepath(bitmap path)" }
-        if (filepath == param.filepath2 && srcFilePath == param.srcFilepath) return
-        filepath = param.filepath2
+        check(param?.srcFilepath != null) { "ImageDecoder change source must has srcFilepath(bitmap path)" }
+        if (filepath == param.filepath && srcFilePath == param.srcFilepath) return
+        filepath = param.filepath
         srcFilePath = param.srcFilepath!!
         // CLEAR_RESOURCE is queued ahead of CHANGE_SOURCE so the new file is rendered into freed
         // buffers.
@@ -422,12 +422,12 @@ class ImageDecoder(
 
     fun getWorldOffsetTimeUs(): Long = offsetUs
 
-    override val isPlaying: Boolean
-        get() = yuvFrame?.isEmpty == false
+    override fun isPlaying(): Boolean =
+        yuvFrame?.isEmpty == false
 
     val isReleased: Boolean get() = released
 
-    override fun getFrameAt(index: Int, frameTime: Long?): DecodedFrame {
+    override fun decodeNextFrames(index: Int, frameTime: Long?): DecodedFrame {
         // A null frameTime uses the world offset.
         val timeStamp = if (frameTime != null) { frameTime } else { offsetUs }
         return getOrCreateFrame(timeStamp)
@@ -438,8 +438,8 @@ class ImageDecoder(
      * is closed first so an earlier open cannot release this wait, and queued DRAIN and SEEK
      * messages are dropped so this seek runs next.
      */
-    override fun seek(target: SeekPolicy): BooleanResult {
-        resultGate.condition.close()
+    override fun applySeekPolicy(target: SeekPolicy): BooleanResult {
+        resultGate.getCondition().close()
         handler?.removeMessages(DecoderMessage.DRAIN.value)
         handler?.removeMessages(DecoderMessage.SEEK.value)
         val targetUs = if (lastPositionUs >= 0L) {
@@ -464,19 +464,19 @@ class ImageDecoder(
         msg?.obj = target
         msg?.let { handler!!.sendMessage(it) }
         try {
-            resultGate.condition.block(1000L)
+            resultGate.getCondition().block(1000L)
         } catch (ex: Exception) {
         }
         // After a timeout this returns whatever resumeResult holds at that moment; only null maps
         // to UnexpectedError.
-        return resultGate.resumeResult ?: BooleanResult.ErrorResult(DecodeResult.UnexpectedError("result is null"))
+        return resultGate.getResumeResult() ?: BooleanResult.ErrorResult(DecodeResult.UnexpectedError("result is null"))
     }
 
     /**
      * Pending SEEK and DRAIN messages are dropped. If a READY_EARLY, PREPARE or INIT is already
      * queued, no message is posted and this callback is never invoked.
      */
-    override fun requestReadyEarly(
+    override fun readyFrameEarly(
         targetTimeUs: Long,
         transitionDecodeType: FrameFormat,
         isLast: Boolean,
@@ -494,26 +494,26 @@ class ImageDecoder(
     }
 
     /**
-     * The flag is stored in released; while it is true, pause, seekWithCallback, flush2,
-     * startDrain and seekRequestFrom return at once.
+     * A disabled decoder is released: while it is, pauseCodec, showFrame, flush2, resume and
+     * setListener return at once.
      */
     override fun setEnabled(enable: Boolean) {
-        this.released = enable
+        this.released = !enable
     }
 
-    override fun observeTrackFormat(): BehaviorSubject<Pair<Int, MediaFormat>> = formatPairFlow
+    override fun observeFormat(): BehaviorSubject<Pair<Int, MediaFormat>> = formatPairFlow
 
-    override fun hasPendingFrame(): Boolean = yuvFrame?.isEmpty == false
+    override fun isReady(): Boolean = yuvFrame?.isEmpty == false
 
-    override fun pauseIfRequested(paused: Boolean) {
-        if (paused) pause()
+    fun pauseIfRequested(paused: Boolean) {
+        if (paused) pauseCodec()
     }
 
     override fun setStartIndex(startIndex: Int) {
         hashInfo = startIndex
     }
 
-    override fun saveFrame(outPath: String): Boolean {
+    override fun exportTo(outPath: String): Boolean {
         Log.w(log, "saveFrame not support in imageType")
         return false
     }
@@ -522,7 +522,7 @@ class ImageDecoder(
         this.speed = speed
     }
 
-    override fun setWorldOffsetTimeUs(offset: Long) {
+    fun setWorldOffsetTimeUs(offset: Long) {
         offsetUs = offset
     }
 
@@ -536,10 +536,10 @@ class ImageDecoder(
         refreshImageSource = flipped
     }
 
-    override val observeLabel: PublishSubject<String>
-        get() = messageFlow
+    override fun observeLabel(): PublishSubject<String?> =
+        messageFlow
 
-    override fun releaseVideo(force: Boolean) {
+    fun releaseVideo(force: Boolean) {
         handler?.run {
             // Clears every queued message and callback, so RELEASE is the only work left for the
             // handler.
@@ -550,13 +550,13 @@ class ImageDecoder(
         }
     }
 
-    override fun getBufferCount(): Int = bufferCount
+    override fun getFrameCount(): Int = bufferCount
 
     /**
      * Setting cancelled makes drainLoop return at its next check and leave its do-while; the range
      * saved by startDrain is put back.
      */
-    override fun pause() {
+    override fun pauseCodec() {
         if (isReleased) return
         handler?.removeMessages(DecoderMessage.SEEK.value)
         handler?.removeMessages(DecoderMessage.DRAIN.value)
@@ -569,10 +569,10 @@ class ImageDecoder(
         }
     }
 
-    override val observeReady: PublishSubject<Boolean>
-        get() = flagFlow
+    override fun observeReady(): PublishSubject<Boolean> =
+        flagFlow
 
-    override fun seekWithCallback(contextDriven: Boolean, cb: ((DecodedFrame) -> Unit)?) {
+    override fun showFrame(contextDriven: Boolean, cb: (DecodedFrame) -> Unit) {
         if (isReleased) return
         handler?.run {
             removeMessages(DecoderMessage.DRAIN.value)
@@ -609,28 +609,28 @@ class ImageDecoder(
         handler?.sendEmptyMessage(DecoderMessage.INIT.value)
     }
 
-    override fun frameAt(timeUs: Long): DecodedFrame = getOrCreateFrame(timeUs)
+    override fun getFrameAt(timeUs: Long): DecodedFrame = getOrCreateFrame(timeUs)
 
-    override val observeProgress: PublishSubject<Int>
-        get() = indexFlow
+    override fun observeProgress(): PublishSubject<Int?>? =
+        indexFlow
 
     override fun getEndTime(): Long = endUs
 
-    override fun observeState(): PublishSubject<DecodedFrame> = yuvFlow
+    override fun observeState(): PublishSubject<DecodedFrame?> = yuvFlow
 
-    override fun observeTimeline(): PublishSubject<DrainTimeline> = frameFlow
+    override fun observeTimeline(): PublishSubject<DrainTimeline?> = frameFlow
 
-    override fun getStartTime(): Long = startUs
+    fun getStartTime(): Long = startUs
 
-    override fun getHashInfo(): Int = hashInfo
+    override fun getIndex(): Int = hashInfo
 
-    override fun getFormatFlow(): BehaviorSubject<MediaFormat> = formatFlow
+    override fun observeMediaFormat(): BehaviorSubject<MediaFormat>? = formatFlow
 
     /**
      * A start before startUs is clamped up to it, using the range in force before data replaces
      * it, then shifted by timeMapper. At 30 fps frameIntervalNs becomes 33_333_333.
      */
-    override fun startDrain(s: Long, data: VideoDecoder2.LoopData?, drainTextureType: DecoderMode) {
+    override fun resume(s: Long, data: VideoDecoder2.LoopData?, drainTextureType: DecoderMode) {
         if (isReleased) return
         val start = if (s < startUs) startUs else s
         seekBaseUs = start
@@ -655,14 +655,14 @@ class ImageDecoder(
         message?.let { handler?.sendMessage(it) }
     }
 
-    override val renderedFrames: Int
+    val renderedFrames: Int
         get() = maxBuffers
 
-    override fun setWorldOffsetTimeUsByFps(fn: (Long, Int) -> Long) {
-        timeMapper = fn
+    override fun setWorldOffsetTimeUsByFps(fn: ((Long, Int) -> Long)?) {
+        timeMapper = fn ?: { _, _ -> 0L }
     }
 
-    override fun getObserveEffects(): PublishSubject<AudioChunk> = drainFlow
+    override fun observeEffects(): PublishSubject<AudioChunk?>? = drainFlow
 
     fun isFlipped(): Boolean = refreshImageSource
 
@@ -672,32 +672,32 @@ class ImageDecoder(
      * Sets cancelled so a running drain loop exits; a target past endUs is dropped after the
      * queues are cleared.
      */
-    override fun seekRequestFrom(s: TimeSeekTarget) {
+    override fun setListener(s: TimeSeekTarget?) {
         if (isReleased) return
         cancelled.set(true)
         handler?.removeMessages(DecoderMessage.DRAIN.value)
         handler?.removeMessages(DecoderMessage.SEEK.value)
-        if (s.localPresentationTime > endUs) return
+        if (s == null || s.localPresentationTime > endUs) return
         val message = handler?.obtainMessage(DecoderMessage.SEEK.value)
         message?.obj = s
         message?.let { handler!!.sendMessage(it) }
     }
 
-    override fun observeCount(): PublishSubject<Int> = countFlow
+    override fun observeStatus(): PublishSubject<Int?>? = countFlow
 
-    override fun setOutputTarget(target: OutputTarget) {
+    override fun setEffect(target: ScaleStrategy?) {
     }
 
-    override val mediaFormat: MediaFormat?
-        get() = null
+    override fun getMediaFormat(): MediaFormat =
+        MediaFormat()
 
-    override fun setVoiceChangeAssetPath(assetPath: String) { /* Image 类型不支持音频，忽略 */ }
+    override fun setVoiceChangeAssetPath(assetPath: String?) { /* Image 类型不支持音频，忽略 */ }
 
     override fun setVoiceChangeId(id: Int) { /* Image 类型不支持音频，忽略 */ }
 
     override fun setStartAudioOffset(offset: Long) { /* Image 类型不支持音频，忽略 */ }
 
-    override fun setStartAudioFilter(mode: FadeMode) {
+    override fun setStartAudioFilter(mode: FadeMode?) {
     }
 
     override fun setOutRotation(rotation: Rotation) {
@@ -706,23 +706,25 @@ class ImageDecoder(
     override fun setAudioEnabled(enabled: Boolean) {
     }
 
-    override fun hasAudio(): Boolean {
+    fun hasAudio(): Boolean {
         return false
     }
 
-    override fun setSrcRotation(rotation: Rotation) {
+    override fun setSrcRotation(rotation: Rotation?) {
     }
 
     override fun prepare() {
+        handler?.sendEmptyMessage(DecoderMessage.PREPARE.value)
     }
 
-    override fun setEndAudioFilter(mode: FadeMode) {
+    override fun setEndAudioFilter(mode: FadeMode?) {
     }
 
     override fun setAudioAmpRate(rate: Double) {
     }
 
     override fun setOrder(order: Int) {
+        this.order = order
     }
 
     override fun setEndAudioTime(timestamp: Long) { /* Image 类型不支持音频，忽略 */ }
@@ -732,7 +734,7 @@ class ImageDecoder(
     override fun start() {
     }
 
-    override fun releaseFrame() {}
+    fun releaseFrame() {}
 
     /**
      * 图片尺寸超出限制时，准备在下一次 drain 时切换为缩放后的图片源
@@ -757,9 +759,9 @@ class ImageDecoder(
             // thread.
             pendingCallback = {
                 if (Latency.isEnabled()) {
-                    Latency.Start.obtain().apply {
+                    Latency.Start.create().apply {
                         key = "refreshImageSource"
-                        Latency.start(key = this.key, increment = this.isIncrement)
+                        Latency.start(key = this.key, increment = this.increment)
                     }
                 }
                 val extension = File(filepath).extension
@@ -768,12 +770,12 @@ class ImageDecoder(
                 if (File(normBitmapPath).exists().not()) {
                     // When the file is absent it is produced here, and targetSize comes from the
                     // bitmap actually decoded.
-                    val normalized = MediaNormalizer.ImageNormalizeTask.normalize(
+                    val normalized = MediaNormalizer.ImageNormalizeTask.normalizeImage(
                         srcFilePath,
                         { extensionIn: String -> normalizedPath(srcFilePath, extensionIn, range) },
                         { uri: Uri ->
                             val decoded = ImageUtils.decodeScaledBitmap(uri, range)
-                                ?: ImageUtils.decodeUriBitmap(ConfigSupport.app(), uri)
+                                ?: ImageUtils.decodeUriBitmap(PluginConfig.appContext, uri)
                             decoded?.let { targetSize = Size(it.width, it.height) }
                             decoded
                         }
@@ -787,12 +789,12 @@ class ImageDecoder(
                 yuvFrame?.let {
                     // Releasing the frame makes renderFrame reload pixels from the new path.
                     it.release()
-                    it.setPath(normBitmapPath)
+                    it.sourceName = normBitmapPath
                 }
                 pendingSourcePath = normBitmapPath
                 renderFrame(
                     normBitmapPath, null,
-                    { SizeCompat.from(targetSize) },
+                    { SizeCompat.fromSize(targetSize) },
                     { path ->
                         ImageUtils.decodeScaledBitmap(
                             FileUri.getOrCreate(path).uri,
@@ -802,13 +804,13 @@ class ImageDecoder(
                     }
                 )
                 if (Latency.isEnabled()) {
-                    Latency.End.obtain().apply {
+                    Latency.End.create().apply {
                         key = "refreshImageSource"
                         Latency.end(
                             key = key,
                             group = group,
                             prefix = prefix,
-                            error = isError
+                            error = error
                         )
                     }
                 }
@@ -843,7 +845,7 @@ class ImageDecoder(
         // 分配 YUV 缓冲区（一次性分配后复用）
         if (yuvFrame == null) {
             // 4:2:0 layout: 1920x1080 gives 2_073_600 luma bytes and 518_400 per chroma plane. The
-            // frame is allocated once; later sources reuse it through allocBuffers.
+            // frame is allocated once; later sources reuse it through prepareAndGetPlanes.
             val ySize = width * height
             val uvSize = ySize / 4
             yuvFrame = DecodedFrame(ySize, uvSize, uvSize)
@@ -854,7 +856,7 @@ class ImageDecoder(
 
         yuvFrame!!.let { frame ->
             if (frame.isEmpty) {
-                var (y, u, v) = frame.allocBuffers(width, height)
+                var (y, u, v) = frame.prepareAndGetPlanes(width, height)
                 var fromDisk = false
                 try {
                     // A cached YUV file at tmpPath is tried first; a false return or an exception
@@ -869,7 +871,7 @@ class ImageDecoder(
                         val decoded = resizeBitmapValue(srcFilePath)
                         if (decoded.width != width || decoded.height != height) {
                             // 解码尺寸与预期不同时按解码尺寸重新分配缓冲区
-                            val buffers = frame.allocBuffers(decoded.width, decoded.height)
+                            val buffers = frame.prepareAndGetPlanes(decoded.width, decoded.height)
                             y = buffers.first
                             u = buffers.second
                             v = buffers.third
@@ -882,15 +884,15 @@ class ImageDecoder(
                     }
                 }
 
-                frame.setReady(false)
-                frame.setIndex(hashInfo)
-                frame.setSize(SizeCompat(size.width, size.height))
-                frame.setPresentationTime((seekTs / speed).toLong())
+                frame.isPaused = false
+                frame.mediaPlayInfoKey = hashInfo
+                frame.size = SizeCompat(size.width, size.height)
+                frame.setPosition((seekTs / speed).toLong())
                 frame.setTimestamp(seekTs)
-                frame.setSourcePath(tmpPath)
+                frame.sourceName = tmpPath
             } else {
-                frame.setReady(false)
-                frame.setPresentationTime((seekTs / speed).toLong())
+                frame.isPaused = false
+                frame.setPosition((seekTs / speed).toLong())
                 frame.setTimestamp(seekTs)
             }
         }
@@ -908,4 +910,30 @@ class ImageDecoder(
     ) {
         frameFlow.onNext(DrainTimeline(timestamp, hashInfo, forceFlush, adjuster))
     }
+
+    private var order = 0
+
+    override fun getFilepath(): String? = filepath
+
+    override fun getPosition(): Long = lastPositionUs
+
+    override fun getOrder(): Int = order
+
+    /** One still frame stands for every time of the clip. */
+    override fun decodeFrameAt(timeUs: Long): DecodedFrame = getOrCreateFrame(timeUs)
+
+    /** A still image has no step decode to cancel. */
+    override fun cancelStep() {}
+
+    override fun setFlushing(value: Boolean) {}
+
+    override fun isCompleted(): Boolean = lastPositionUs >= endUs
+
+    /** Stops the drain; the frame and the decoder thread stay for the next play. */
+    override fun stop() = pauseCodec()
+
+    /** The clip's length is its range (setStartTime/setEndTime). */
+    override fun setDuration(duration: Long) {}
+
+    override fun setTrimmed(trimmed: Boolean) {}
 }
