@@ -67,7 +67,7 @@ class CompositeMediaPlayer(
     val stepCount = AtomicInteger(0)
 
     private val registry = DecoderRegistry()
-    private val decoders = HashMap<Int, DelegatingDecoder>()
+    private val decoders = HashMap<Int, VideoDecoder2>()
     private val infos = LinkedHashMap<Int, MediaPlayInfo>()
     private val audioPlayers = HashMap<Int, MediaPlayer>()
     private val lock = Any()
@@ -150,7 +150,8 @@ class CompositeMediaPlayer(
     }
 
     private fun createDecoder(info: MediaPlayInfo) {
-        val decoder = DelegatingDecoder(VideoFileDecoder(info.filepath, info.hash), eglContext, workExecutor())
+        val decoder = if (info.videoResolution.isImage) imageDecoder(info)
+        else DelegatingDecoder(VideoFileDecoder(info.filepath, info.hash), eglContext, workExecutor())
         with(this) { decoder.applyMediaInfo(info) }
         synchronized(lock) {
             decoders[info.hash] = decoder
@@ -160,7 +161,8 @@ class CompositeMediaPlayer(
             frame?.let { onFrameDecoded(info.hash, it) }
         }, Throwable::printStackTrace))
         decoder.observeStatus()?.subscribe({ status ->
-            if (status == STATUS_COMPLETED) onItemCompleted(info.hash)
+            // An image's decoder reports its own hash when its range has played.
+            if (status == if (decoder is ImageDecoder) info.hash else STATUS_COMPLETED) onItemCompleted(info.hash)
         }, Throwable::printStackTrace)?.let { registry.addDisposable(info.hash, it) }
     }
 
@@ -172,6 +174,7 @@ class CompositeMediaPlayer(
         } ?: return
         if (release) {
             CodecHandler(this).invoke(decoder, false)
+            (decoder as? ImageDecoder)?.releaseVideo(true)
             synchronized(lock) { audioPlayers.remove(info.hash) }?.release()
         } else {
             decoder.stop()
@@ -236,6 +239,17 @@ class CompositeMediaPlayer(
             go()
         }
     }
+
+    /**
+     * A still image: one frame made from the picture (or its normalized copy) on the decoder's own
+     * thread, restamped along the item's range.
+     */
+    private fun imageDecoder(info: MediaPlayInfo): ImageDecoder = ImageDecoder(
+        info.filepath, info.hash, false, null, info.videoResolution.srcFilePath,
+        ImageSizeFunction(info.videoResolution), ResizedBitmapFunction(info.videoResolution),
+        internalFileProvider()::getNvcEncodePath,
+        pipInfoAdapter?.findByHash(info.hash) != null
+    )
 
     private fun sourceTimeOf(info: MediaPlayInfo, worldUs: Long): Long =
         info.getOriginalPresentationTimeUs(worldUs)

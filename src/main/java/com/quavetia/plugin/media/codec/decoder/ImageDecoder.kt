@@ -715,6 +715,8 @@ class ImageDecoder(
 
     override fun prepare() {
         handler?.sendEmptyMessage(DecoderMessage.PREPARE.value)
+        // Ready once the frame is made, as the video decoders report on observeReady.
+        handler?.post { flagFlow.onNext(isReady()) }
     }
 
     override fun setEndAudioFilter(mode: FadeMode?) {
