@@ -446,6 +446,11 @@ class MediaFragment : DaggerFragment() {
         bindExport(view)
         bindEncode()
         showPreview()
+        editorViewModel.editorHostState.let {
+            it.eventStack = eventStackMediator
+            it.decorationLayout = view.findViewById(s.layout_deco)
+            it.engine = com.quavetia.stuckyi.engine.EngineController(licensePath = unnamed.StoragePaths.licensePath, includeSensetimeInit = true).apply { timeListener = TransitionSeekCallback(this) }
+        }
     }
 
     override fun onDestroyView() {
@@ -453,6 +458,12 @@ class MediaFragment : DaggerFragment() {
             editorViewModel.tooltipController = null
         }
         disposables.clear()
+        editorViewModel.editorHostState.let {
+            it.engine?.release()
+            it.engine = null
+            it.decorationLayout = null
+            it.eventStack = null
+        }
         super.onDestroyView()
     }
 
