@@ -27,6 +27,16 @@ import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.addDecorationTrim
+import com.quavetia.stuckyi.presentation.viewmodel.adjustDecoration
+import com.quavetia.stuckyi.presentation.viewmodel.applyTrimUpdate
+import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
+import com.quavetia.stuckyi.presentation.viewmodel.findDecorationByTag
+import com.quavetia.stuckyi.presentation.viewmodel.findDecorationsAt
+import com.quavetia.stuckyi.presentation.viewmodel.setTrimExpressionType
+import com.quavetia.stuckyi.presentation.viewmodel.updateDecorationExpression
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.jakewharton.rxbinding3.view.clicks
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import com.quavetia.stuckyi.ui.decoration.data.DecorationAction
 import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
@@ -100,20 +110,20 @@ class StickerMenuFragment : DaggerFragment() {
             navigator = typedNavigator
             typedNavigator?.let { nav ->
                 nav.bindPlayer(frameThumbnailProvider)
-                nav.setSeekListener { time, fromUser, _, _ ->
-                    mediaViewModel.seekToPosition(time, fromUser)
+                nav.setOnTimelineChangedListener { time, fromUser, _, _ ->
+                    mediaViewModel.seekPreview(time, fromUser)
                 }
                 // Uses the timestamp restored in onViewCreated, which runs before
                 // onActivityCreated calls this.
-                nav.scrollToTime(editorViewModel.timestamp)
-                nav.setTrimDragListener(StepChangeListener)
-                nav.setTrimSeekListener { index, time, fromUser -> mediaViewModel.adjustDecoration(index, time, fromUser) }
-                nav.setPlayheadListener { interval -> mediaViewModel.positionEvents.onNext(interval) }
-                nav.setTrimUpdateListener { changed, value -> mediaViewModel.applyTrimUpdate(changed, value) }
+                nav.scrollTo(editorViewModel.timestamp)
+                nav.trimDragListener = StepChangeListener
+                nav.setOnLayerClipChangedListener { index, time, fromUser -> mediaViewModel.adjustDecoration(index, time, fromUser) }
+                nav.setOnTimeChangedListener { interval -> mediaViewModel.positionEvents.onNext(interval) }
+                nav.setOnLayerTimelineChangedListener { changed, value -> mediaViewModel.applyTrimUpdate(changed, value) }
             }
             // The navigator only gets IMAGE decorations; other trims never appear in this
             // timeline.
-            navigator?.setTrims(mediaViewModel.getDecorationTrimsByType(DecorationType.IMAGE))
+            navigator?.setTrims(mediaViewModel.decorationTrims.filter { it.decorationType == DecorationType.IMAGE })
         }
 
         mediaViewModel.positionEvents
@@ -145,7 +155,7 @@ class StickerMenuFragment : DaggerFragment() {
     }
 
     private fun updateNavigatorTime(time: Long) {
-        navigator?.updatePlayTime(time)
+        navigator?.setPlayhead(time)
     }
 
     private fun ignoreIntervalTime(t: Long?) {}
@@ -154,15 +164,15 @@ class StickerMenuFragment : DaggerFragment() {
         error.printStackTrace()
     }
 
-    private fun isImageDecoration(pair: Pair<Trim, Boolean>): Boolean {
+    private fun isImageDecoration(pair: Pair<Trim<*>, Boolean>): Boolean {
         // A trim that is not a DecorationLayer gives null here and is filtered out.
         val layer = pair.first as? DecorationLayer
         return layer?.decorationType == DecorationType.IMAGE
     }
 
-    private fun refreshTrimSelection(pair: Pair<Trim, Boolean>) {
+    private fun refreshTrimSelection(pair: Pair<Trim<*>, Boolean>) {
         val (trim, isSelected) = pair
-        navigator?.selectTrim(trim)
+        navigator?.setSelectedLayer(trim.id)
     }
 
     private fun ignoreDecorationPair(p: Any) {}
@@ -178,9 +188,9 @@ class StickerMenuFragment : DaggerFragment() {
     private fun onTimelineChanged(vt: Timeline2) {
         editorViewModel.timestamp = vt.timeline
         if (vt.shouldApply()) {
-            navigator?.scrollToTime(vt.timeline)
+            navigator?.scrollTo(vt.timeline)
         }
-        navigator?.setEndTime(vt.worldEndTime)
+        navigator?.onPlayheadCommit(vt.worldEndTime)
     }
 
     private fun updateMediaControlBar(vt: Timeline2) {
@@ -194,11 +204,11 @@ class StickerMenuFragment : DaggerFragment() {
         error.printStackTrace()
     }
 
-    private fun updateNavigatorItems(list: List<DecorationTrim>) {
+    private fun updateNavigatorItems(list: List<MediaPlayInfo>) {
         navigator?.setMediaInfoList(list)
     }
 
-    private fun ignoreMediaList(items: List<DecorationTrim>) {}
+    private fun ignoreMediaList(items: List<MediaPlayInfo>) {}
 
     private fun logMediaListError(error: Throwable) {
         error.printStackTrace()
@@ -211,7 +221,7 @@ class StickerMenuFragment : DaggerFragment() {
             .updateEnabled(mediaViewModel.frameCounter.get(), mediaViewModel.projectDurationUs)
 
         view!!.findViewById<ImageButton>(ViewIds.new_edit)
-            .rxClicks()
+            .clicks()
             .throttleLatest(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ openStickerChooser(it) }, { logOpenChooserError(it) })
@@ -220,7 +230,7 @@ class StickerMenuFragment : DaggerFragment() {
         // Fires only while the remove button is visible (visibility 0 is View.VISIBLE) and the
         // captured item has a non-empty tag.
         val removeClicks = view!!.findViewById<ImageButton>(ViewIds.remove)
-            .rxClicks().filter { isRemoveVisible(it) }.map { getSelectedTag(it) }.filter { isTagNotEmpty(it) }
+            .clicks().filter { isRemoveVisible(it) }.map { getSelectedTag(it) }.filter { isTagNotEmpty(it) }
 
         removeClicks.subscribeBy(ErrorLoggerB) {
             this.view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).removeDecorationByTag(it, true)
@@ -229,7 +239,7 @@ class StickerMenuFragment : DaggerFragment() {
         // Copies only a tagged image item. The copy gets a new tag so it does not share the
         // original's tag in the layout.
         val copyClicks = view!!.findViewById<ImageButton>(ViewIds.copy)
-            .rxClicks().filter { isCopyVisible(it) }.throttleLatest(100L, TimeUnit.MILLISECONDS)
+            .clicks().filter { isCopyVisible(it) }.throttleLatest(100L, TimeUnit.MILLISECONDS)
             .map { getSelectedItem(it) }.filter { hasTag(it) }.filter { isImageItem(it) }
             .map { copyItem(it) }.doOnNext { assignNewTag(it) }.observeOn(AndroidSchedulers.mainThread())
 
@@ -244,12 +254,12 @@ class StickerMenuFragment : DaggerFragment() {
             .navigateClick.take(1L).subscribe({ onNavigateClick(it) }, { logNavigateError(it) }).addDisposable(disposables)
 
         view!!.findViewById<TextView>(ViewIds.selectOKBtn)
-            .rxClicks().subscribe { addImageSticker(it) }.addDisposable(disposables)
+            .clicks().subscribe { addImageSticker(it) }.addDisposable(disposables)
 
         view!!.findViewById<TextView>(ViewIds.selectCancelBtn)
-            .rxClicks().subscribe { onCancelClick(it) }.addDisposable(disposables)
+            .clicks().subscribe { onCancelClick(it) }.addDisposable(disposables)
 
-        decoViewModel.loadingState.observe(this) { updateSelectionButtons(it) }
+        decoViewModel.isChooserVisible.observe(this) { updateSelectionButtons(it) }
 
         view!!.findViewById<MediaControlBar>(ViewIds.media_control_bar)
             .playClick.throttleLatest(100L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({ onPlayClick(it) }, { logPlayError(it) }).addDisposable(disposables)
@@ -257,7 +267,7 @@ class StickerMenuFragment : DaggerFragment() {
         view!!.findViewById<MediaControlBar>(ViewIds.media_control_bar)
             .seekClipClick.observeOn(AndroidSchedulers.mainThread()).subscribe({ onSeekClip(it) }, { logSeekError(it) }).addDisposable(disposables)
 
-        mediaViewModel.playingState2
+        mediaViewModel.playState
             .distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe({ updatePlayState(it) }, { logPlayStateError(it) }).addDisposable(disposables)
     }
 
@@ -399,7 +409,7 @@ class StickerMenuFragment : DaggerFragment() {
 
     // Brings the layout's decoration views back in line with the trims held by the media view model.
     private fun syncDecorationLayout() {
-        val durationInfo = mediaViewModel.decorationTrims2.toMutableList()
+        val durationInfo = mediaViewModel.decorationTrims.toMutableList()
         // Walks children from last to first so that removeView does not shift the children not yet
         // visited. For example, with 3 children, removing index 2 leaves 0 and 1 in place.
         for (i in (view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).childCount - 1) downTo 0) {
@@ -445,9 +455,9 @@ class StickerMenuFragment : DaggerFragment() {
      * apply it to the shared image item.
      */
     private fun bindViewModels() {
-        mediaViewModel.timeSignal.subscribe({ updateSelectedIndex(it) }, { logIndexError(it) }).addDisposable(disposables)
+        mediaViewModel.currentMediaHash.subscribe({ updateSelectedIndex(it) }, { logIndexError(it) }).addDisposable(disposables)
 
-        decoViewModel.stickerSelectedSubject
+        decoViewModel.onItemSelected
             .observeOn(Schedulers.io()).filter { isStickerItem(it) }
             .map { asStickerItem(it) }.map { getStickerItemData(it) }
             .flatMapMaybe { createStickerPlacement(it) }.observeOn(Schedulers.computation())
@@ -471,11 +481,11 @@ class StickerMenuFragment : DaggerFragment() {
         return en as StickerViewItem2
     }
 
-    private fun getStickerItemData(dn: StickerViewItem2): VersionedItem {
-        return dn.data
+    private fun getStickerItemData(dn: StickerViewItem2): VersionedItem<*> {
+        return dn.data!!
     }
 
-    private fun createStickerPlacement(b: VersionedItem): MaybeSource<Long> {
+    private fun createStickerPlacement(b: VersionedItem<*>): MaybeSource<Long> {
         // Throws ClassCastException if the item's data is not a StickerViewItem.
         return stickerViewModel.downloadSticker((b as StickerViewItem).item)
     }
@@ -494,7 +504,7 @@ class StickerMenuFragment : DaggerFragment() {
         decoParams.width = mediaViewModel.originalSize.width
         view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).layoutParams = decoParams
 
-        initialTrims = mediaViewModel.decorationTrims2.map { it.copy() }
+        initialTrims = mediaViewModel.decorationTrims.map { it.copy() }
         view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).show()
         view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).restoreDecorationViews(
             initialTrims,
@@ -503,7 +513,7 @@ class StickerMenuFragment : DaggerFragment() {
         )
         view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).isTouchable = true
         view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).findTrimCallback =
-            { tag -> mediaViewModel.findDecorationByTag2(tag) }
+            { tag -> mediaViewModel.findDecorationByTag(tag) }
         // Returns the decorations at the current frame, paired with that frame number.
         view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).findCurrentTrimCallback = {
             mediaViewModel.findDecorationsAt(mediaViewModel.frameCounter.get())
@@ -555,9 +565,9 @@ class StickerMenuFragment : DaggerFragment() {
                 // Created, updated or moved items are recorded as selected, with the VIEW
                 // expression.
                 mediaViewModel.addDecorationTrim(
-                    obj, item,
+                    obj, item, null to true, null to true, null,
                     expressionType = TrimExpressionType.VIEW,
-                    isSelected = true
+                    autoSelect = true
                 )
             }
             else -> {}
@@ -577,10 +587,10 @@ class StickerMenuFragment : DaggerFragment() {
             // The flag also sets loadingState, which shows (true) or hides (false) the OK and
             // Cancel buttons.
             if (addToBackStack) {
-                decoViewModel.loadingState.postValue(true)
+                decoViewModel.isChooserVisible.postValue(true)
                 tx.show(fragment!!)
             } else {
-                decoViewModel.loadingState.postValue(false)
+                decoViewModel.isChooserVisible.postValue(false)
                 tx.hide(fragment!!)
             }
             tx.commit()
@@ -621,7 +631,7 @@ class StickerMenuFragment : DaggerFragment() {
             }
             DecoEventStatus.SELECT -> {
                 navigator?.let { nav ->
-                    mediaViewModel.findDecorationByTag2(q.item.tag)?.let { nav.setSelectedLayer(it.id) }
+                    mediaViewModel.findDecorationByTag(q.item.tag)?.let { nav.setSelectedLayer(it.id) }
                 }
                 // An empty tag means nothing is selected. Copy and remove are hidden, and OK is
                 // dimmed to 0.4 only while selection is active.
@@ -633,10 +643,10 @@ class StickerMenuFragment : DaggerFragment() {
                     view!!.findViewById<ImageButton>(ViewIds.copy).show()
                     view!!.findViewById<ImageButton>(ViewIds.remove).show()
                     if (selectionActive.get()) view!!.findViewById<TextView>(ViewIds.selectOKBtn).alpha = 1.0f
-                    mediaViewModel.updateDecorationExpression(q.item.tag, TrimExpressionType.VIEW)
+                    mediaViewModel.updateDecorationExpression(q.item.tag, TrimExpressionType.VIEW, true)
                 }
             }
-            DecoEventStatus.DESELECT -> mediaViewModel.updateDecorationExpression(q.item.tag, TrimExpressionType.DRAWER)
+            DecoEventStatus.DESELECT -> mediaViewModel.updateDecorationExpression(q.item.tag, TrimExpressionType.DRAWER, true)
             DecoEventStatus.DELETE -> view!!.findViewById<DecorationLayout>(ViewIds.layout_deco)
                 .removeDecorationByTag(q.item.tag, true)
             else -> {}
@@ -653,7 +663,7 @@ class StickerMenuFragment : DaggerFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mediaViewModel.setProjectPhase(ProjectPhase.EDITOR, EditorMenuType.STICKER)
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.STICKER)
         bindViewModels()
         initNavigator()
         setupDecorationLayout()
@@ -666,8 +676,8 @@ class StickerMenuFragment : DaggerFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         disposables.dispose()
-        mediaViewModel.setProjectPhase(ProjectPhase.PLAY)
-        mediaViewModel.updateTrimExpression(TrimType.Decoration, TrimExpressionType.VIEW, TrimExpressionType.DRAWER)
+        mediaViewModel.setPhase(ProjectPhase.PLAY)
+        mediaViewModel.setTrimExpressionType(TrimType.Decoration, TrimExpressionType.DRAWER, TrimExpressionType.VIEW)
         editorViewModel.clearLists()
     }
 
@@ -676,7 +686,7 @@ class StickerMenuFragment : DaggerFragment() {
         // Hands the navigator's current time to timeEvents before hiding the navigator. onResume
         // shows it again.
         navigator?.let {
-            mediaViewModel.timeEvents.onNext(it.currentTime())
+            mediaViewModel.positionEvents.onNext(it.currentTimeUs)
             it.hide()
         }
     }
