@@ -30,6 +30,8 @@ import com.quavetia.stuckyi.common.view.navigator.BaseNavigator
 import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
 import com.quavetia.stuckyi.presentation.viewmodel.updateDecorationExpression
 import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
+import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
+import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.ui.decoration.view.DecorationType
 import io.reactivex.disposables.CompositeDisposable
 
@@ -159,6 +161,7 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
         initTextUI()
         bindStickerChooserEvents()
         bindStickerEvents()
+        observeDecorationLayout()
     }
 
     override fun popSubMenu() {
@@ -318,6 +321,20 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
     /** A sticker was put on the layer from the chooser: the preview shows it at the playhead. */
     fun onStickerApplied(item: DecorationImageItem) {
         mediaViewModel.updateDecorationExpression(item.tag, TrimExpressionType.DRAWER, true)
+    }
+
+    // decoration layout observer
+
+    /** Gets the trim of the decoration selected on the layout (DecorationLayoutObserver); none is set by default. */
+    var trimCallback: ((DecorationTrim) -> Unit)? = null
+
+    /** Logs the use of a decoration: a text's style, or a sticker. */
+    fun logDecorationUse(item: DecorationItem) {
+        if (item is DecorationTextItem) {
+            logDecorationUse(item)
+        } else {
+            analyticsExecutor.logEvent(EventTracker.EventType.STICKER_USE, AnalyticsParam(itemId = (item as? DecorationImageItem)?.stickerId))
+        }
     }
 
     companion object {

@@ -8,7 +8,12 @@ import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuType
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
+import com.quavetia.stuckyi.presentation.viewmodel.addDecorationTrim
+import com.quavetia.stuckyi.presentation.viewmodel.createDecorationTrim
+import com.quavetia.stuckyi.presentation.viewmodel.findDecorationByTag
+import com.quavetia.stuckyi.presentation.viewmodel.seekPlayback
+import com.quavetia.stuckyi.presentation.viewmodel.updateDecorationExpression
 import com.quavetia.stuckyi.stack.EditorLabel.StickerLabel
 import com.quavetia.stuckyi.stack.EditorLabel.TextLabel
 import com.quavetia.stuckyi.ui.decoration.DecorationDisplayObjectFactory
@@ -22,9 +27,7 @@ import com.quavetia.stuckyi.ui.decoration.view.DecoEvent
 import com.quavetia.stuckyi.ui.decoration.view.DecoEventStatus
 import com.quavetia.stuckyi.ui.decoration.view.DecorationLayout
 import com.quavetia.stuckyi.ui.decoration.view.DecorationType
-import com.quavetia.stuckyi.ui.decoration.view.applyItemToContainer
 import com.quavetia.stuckyi.ui.decoration.view.getCapturedItem
-import com.quavetia.stuckyi.ui.decoration.view.extractGLDisplayObject
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
@@ -106,7 +109,7 @@ fun DecorationEditFragment.observeDecorationLayout() {
                                 }
                             } else {
                                 viewModel.resultFlow.value?.let { result ->
-                                    result.first().setTimeOffset(viewModel.frameCounter.get())
+                                    result.first.timeOffset = viewModel.frameCounter.get()
                                     viewModel.resultFlow.onNext(result)
                                 }
                             }
@@ -143,8 +146,8 @@ fun DecorationEditFragment.observeDecorationLayout() {
                     }
                     // The last index is recorded and the playhead re-seeked only while no item is
                     // pending. MOVE_END does the reverse when one is pending.
-                    if (viewModel.pendingItem == null) {
-                        viewModel.setLastIndex(viewModel.findDecorationByTag(decoration.tag)?.id)
+                    if (viewModel.lastIndex == null) {
+                        viewModel.lastIndex = viewModel.findDecorationByTag(decoration.tag)?.id
                         viewModel.seekSubject.onNext(viewModel.frameCounter.get())
                     }
                 }
@@ -197,20 +200,20 @@ fun DecorationEditFragment.observeDecorationLayout() {
                 }
                 DecorationAction.DELETE -> {
                     displayObject?.let {
-                        viewModel.findTrimByTag(decoration.tag)?.let { trim ->
+                        viewModel.findDecorationByTag(decoration.tag)?.let { trim ->
                             (navigator as MediaLayerNavigatorBridge).removeTrim(trim)
                             eventTracker.logEvent(
                                 AnalyticsEventType.DELETE_EVENT_KEY,
-                                AnalyticsParam(trimId = trim.id)
+                                AnalyticsParam(eventKey = trim.id)
                             )
                             viewModel.seekSubject.onNext(viewModel.frameCounter.get())
-                            viewModel.updateTrimsAsync(listOf(trim))
+                            viewModel.removeTrim(trim)
 
                             // With an empty stack callback, playback is paused and no undo label
                             // is pushed. Otherwise a remove label matching the item kind is
                             // pushed.
                             if (stackCallback.isEmpty()) {
-                                viewModel.pausePlayback(false)
+                                viewModel.setPlaybackLocked()
                             } else {
                                 viewModel.onStackChanged(
                                     if (decoration is DecorationTextItem) {
@@ -250,8 +253,8 @@ fun DecorationEditFragment.observeDecorationLayout() {
                 DecorationAction.MOVE_END -> {
                     // Mirrors the MOVE branch: when an item is pending, the last index is cleared
                     // and the playhead re-seeked.
-                    if (viewModel.pendingItem != null) {
-                        viewModel.setLastIndex(null)
+                    if (viewModel.lastIndex != null) {
+                        viewModel.lastIndex = null
                         viewModel.seekSubject.onNext(viewModel.frameCounter.get())
                     }
                     displayObject?.let { gl ->
@@ -306,7 +309,7 @@ fun DecorationEditFragment.observeDecorationLayout() {
                                             // The return value of preScaleFont is ignored here,
                                             // because the key frame label below is pushed either
                                             // way.
-                                            addKeyFrame(decorationType = it.decorationType, isGiphy = it.isGiphy)
+                                            addKeyFrame(decoTarget = it.decorationType, isGiphyItem = it.isGiphy())
 
                                             preScaleFont(
                                                 trim = it,
@@ -321,7 +324,7 @@ fun DecorationEditFragment.observeDecorationLayout() {
                                                 }
                                             )
 
-                                            (navigator as MediaLayerNavigatorBridge).selectTrim(it, false)
+                                            (navigator as MediaLayerNavigatorBridge).selectTrim(it.id, false)
                                             menuViewModel.deselectKeyFrameMenu()
                                             // Pairs with disableTrimUpdates at MOVE_START.
                                             binding.layoutDeco.enableTrimUpdates()
@@ -408,8 +411,8 @@ private fun DecorationEditFragment.handleDecorationLayoutEvent(decoEvent: DecoEv
     when (decoEvent.status) {
         DecoEventStatus.COPY -> {
             // A disabled copy still re-enables trim updates, so a gesture never leaves them off.
-            if (decoEvent.isEnable) {
-                copySelectedCaptureItem()
+            if (decoEvent.enable) {
+                copyCaptureItem()
             }
             binding.layoutDeco.enableTrimUpdates()
         }
@@ -421,7 +424,7 @@ private fun DecorationEditFragment.handleDecorationLayoutEvent(decoEvent: DecoEv
                 // selected again and the trim list refreshed.
                 if (binding.layoutDeco.currentTargetType == DecorationType.IMAGE) {
                     decoViewModel.selectCategory(EffectCategory.STICKER.value)
-                    trimAdapter.refresh()
+                    (navigator as? MediaLayerNavigatorBridge)?.refreshTimeline()
                 }
             }
             binding.layoutDeco.enableTrimUpdates()
@@ -429,7 +432,7 @@ private fun DecorationEditFragment.handleDecorationLayoutEvent(decoEvent: DecoEv
         DecoEventStatus.DESELECT -> {
             // Deselecting always composites as DRAWER, whatever the visible mode.
             val defaultCompositeType = TrimExpressionType.DRAWER
-            if (decoEvent.isRequestRender) {
+            if (decoEvent.requestRender) {
                 // Text whose style uses pre-scaling is not rebuilt from an extracted display
                 // object. Only its expression is updated below.
                 val usePreScale = (decoEvent.item as? DecorationTextItem)?.textStyle?.usePreScale() ?: false
@@ -451,7 +454,7 @@ private fun DecorationEditFragment.handleDecorationLayoutEvent(decoEvent: DecoEv
                         }).addDisposable(disposables)
                 }
             }
-            viewModel.updateDecorationExpression(decoEvent.item.tag, defaultCompositeType, decoEvent.isRequestRender)
+            viewModel.updateDecorationExpression(decoEvent.item.tag, defaultCompositeType, decoEvent.requestRender)
             binding.layoutDeco.enableTrimUpdates()
         }
         DecoEventStatus.MOVE_START -> {
@@ -460,8 +463,8 @@ private fun DecorationEditFragment.handleDecorationLayoutEvent(decoEvent: DecoEv
         DecoEventStatus.ANIMATION -> {
             // A disabled animation request shows a toast and returns before anything about the
             // trim is touched.
-            if (decoEvent.isEnable.not()) {
-                viewModel.showToast(EditorMenuType.default())
+            if (decoEvent.enable.not()) {
+                viewModel.showToast(EditorMenuType.keyframeErrorMessage)
                 return
             }
             val capturedItem = binding.layoutDeco.getCapturedItem()
@@ -576,7 +579,7 @@ private fun DecorationEditFragment.handleDecorationLayoutEvent(decoEvent: DecoEv
                 "" -> {
                     // This branch returns before any trim lookup. It clears the navigator
                     // selection only when isReleaseNavigator is set.
-                    if (decoEvent.isReleaseNavigator) {
+                    if (decoEvent.releaseNavigator) {
                         // The navigator and menu are changed on the UI thread, because this
                         // handler runs on the computation scheduler.
                         MainThreadUtils.runOnUiThread {
@@ -584,19 +587,19 @@ private fun DecorationEditFragment.handleDecorationLayoutEvent(decoEvent: DecoEv
                             menuViewModel.resetMenuType()
                         }
                     }
-                    viewModel.updateDecorationExpression(decoEvent.item.tag, TrimExpressionType.VIEW, decoEvent.isRequestRender)
+                    viewModel.updateDecorationExpression(decoEvent.item.tag, TrimExpressionType.VIEW, decoEvent.requestRender)
                     return
                 }
                 else -> {}
             }
-            if (viewModel.isPlayerReady2()) {
-                viewModel.resetPlaybackState()
+            if (viewModel.isPlayerReady()) {
+                viewModel.setPlaybackLocked()
             }
 
             val navigator = navigator as MediaLayerNavigatorBridge
             val findTrim = viewModel.findDecorationByTag(decoEvent.item.tag)
             findTrim?.let { trim ->
-                if (decoEvent.isFocusNavigator) {
+                if (decoEvent.focusNavigator) {
                     navigator.setSelection(trim.id)
                     navigator.clearMosaicSelection()
                 }
@@ -612,7 +615,7 @@ private fun DecorationEditFragment.handleDecorationLayoutEvent(decoEvent: DecoEv
 
                 // Copy is disabled when the trim ends within TrimConstant.MIN_DURATION of the
                 // media end. Otherwise validateTrim decides.
-                when (trim.anchor.endPresentationTimeUs > viewModel.mediaDuration - TrimConstant.MIN_DURATION) {
+                when (trim.anchor.endPresentationTimeUs > viewModel.projectDurationUs - TrimConstant.MIN_DURATION) {
                     true -> {
                         menuViewModel.addMenu(EditorMenuItem.CopyTabButton())
 
@@ -668,7 +671,7 @@ private fun DecorationEditFragment.handleDecorationLayoutEvent(decoEvent: DecoEv
                                 // Within two frames of the start, the playhead snaps straight to
                                 // the start without an animator.
                                 if (abs(startPositionDuration) <= TrimConstant.ONE_FRAME_DURATION * 2) {
-                                    playerHolder.timeline.setCurrentTime(trim.anchor.startPresentationTimeUsInWorld)
+                                    requireCommonBinding.currentTimeStampView.setCurrentTime(trim.anchor.startPresentationTimeUsInWorld)
                                     viewModel.frameCounter.set(trim.anchor.startPresentationTimeUsInWorld)
                                     viewModel.seekSubject.onNext(trim.anchor.startPresentationTimeUsInWorld)
                                 } else {
@@ -676,7 +679,7 @@ private fun DecorationEditFragment.handleDecorationLayoutEvent(decoEvent: DecoEv
                                     // past it, so playback lands inside the trim rather than on
                                     // its edge.
                                     navigator.createAnimator(trim.anchor.startPresentationTimeUsInWorld)
-                                    playerHolder.timeline.setCurrentTime(trim.anchor.startPresentationTimeUsInWorld)
+                                    requireCommonBinding.currentTimeStampView.setCurrentTime(trim.anchor.startPresentationTimeUsInWorld)
                                     viewModel.seekSubject.onNext(trim.anchor.startPresentationTimeUsInWorld + TrimConstant.ONE_FRAME_DURATION)
                                     viewModel.seekPlayback(
                                         trim.anchor.startPresentationTimeUsInWorld + TrimConstant.ONE_FRAME_DURATION,
@@ -686,7 +689,7 @@ private fun DecorationEditFragment.handleDecorationLayoutEvent(decoEvent: DecoEv
                             }
                             false -> {
                                 if (abs(endPositionDuration) <= TrimConstant.ONE_FRAME_DURATION * 2) {
-                                    playerHolder.timeline.setCurrentTime(trim.anchor.endPresentationTimeUs)
+                                    requireCommonBinding.currentTimeStampView.setCurrentTime(trim.anchor.endPresentationTimeUs)
                                     viewModel.frameCounter.set(trim.anchor.endPresentationTimeUs)
                                     viewModel.seekSubject.onNext(trim.anchor.endPresentationTimeUs)
                                 } else {
@@ -698,7 +701,7 @@ private fun DecorationEditFragment.handleDecorationLayoutEvent(decoEvent: DecoEv
                                         forceUpdate = true
                                     )
 
-                                    playerHolder.timeline.setCurrentTime(trim.anchor.endPresentationTimeUs)
+                                    requireCommonBinding.currentTimeStampView.setCurrentTime(trim.anchor.endPresentationTimeUs)
                                     navigator.createAnimator(trim.anchor.endPresentationTimeUs)
                                 }
                             }
@@ -787,10 +790,10 @@ fun DecorationEditFragment.preScaleFont(trim: DecorationTrim, compositeType: Tri
             // Maps the container from the layout's view size to the original source size.
             val displayObject = DecorationDisplayObjectFactory.fromContainer(
                 container = view,
-                srcWidth = viewModel.originalSize.width,
-                srcHeight = viewModel.originalSize.height,
-                dstWidth = binding.layoutDeco.viewWidth,
-                dstHeight = binding.layoutDeco.viewHeight
+                baseWidth = viewModel.originalSize.width,
+                baseHeight = viewModel.originalSize.height,
+                frameWidth = binding.layoutDeco.viewWidth,
+                frameHeight = binding.layoutDeco.viewHeight
             )
             if (displayObject != null) {
                 // The new trim's key frame model is passed along with the image pair, so existing

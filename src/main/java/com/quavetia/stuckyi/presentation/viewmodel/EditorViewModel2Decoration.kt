@@ -11,6 +11,8 @@ import com.quavetia.stuckyi.media.model.KeyFrameModel
 import com.quavetia.stuckyi.media.model.MosaicTrim
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
+import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
+import kotlin.math.abs
 
 // The editor view model's decorations: texts, stickers and mosaics drawn over the video.
 
@@ -30,8 +32,8 @@ fun EditorViewModel2.addDecorationTrim(trim: DecorationTrim) {
     setTrimSelected(trim.id, true)
 }
 
-/** Has the decoration drawn by its own view or by the renderer ([type]). */
-fun EditorViewModel2.updateDecorationExpression(tag: String, type: TrimExpressionType, refresh: Boolean) {
+/** Has the decoration drawn by its own view or by the renderer ([type]); with [refresh] the preview draws it again at once. */
+fun EditorViewModel2.updateDecorationExpression(tag: String, type: TrimExpressionType, refresh: Boolean = true) {
     val trim = findDecorationByTag(tag) ?: return
     trim.expressionType = type
     if (refresh) requestRefresh.onNext(Unit)
@@ -150,10 +152,11 @@ fun EditorViewModel2.addDecorationTrim(
  * The decoration layout's form (DecorationLayoutObserver): adds the decoration the view of
  * [decoration] draws with [displayObject] as a trim, or writes it into the trim that stands for the
  * view. [visible], [image] and [music] are the trim's animation model, key frames and chroma key
- * (the second of a pair: an existing trim keeps its own where the first is null). The trim is drawn
- * as [compositeType]. With [resetTiming] a new trim is timed from this call: it starts at the
- * playhead and lasts [originalDurationUs] (TrimConstant.DEFAULT_DURATION when not given), at most up
- * to [maxTrimTime]; an existing trim keeps its time. [doOnResultEvent] gets the trim.
+ * (the second of a pair: an existing trim keeps its own where the first is null; by default it
+ * keeps all three). The trim is drawn as [compositeType]. With [resetTiming] a new trim is timed
+ * from this call: it starts at the playhead and lasts [originalDurationUs]
+ * (TrimConstant.DEFAULT_DURATION when not given), at most up to [maxTrimTime]; an existing trim
+ * keeps its time. [doOnResultEvent] gets the trim.
  * [isCreatedFromByPreScale] tells that the trim is rebuilt after its text was scaled: the trim is the
  * same either way.
  */
@@ -161,9 +164,9 @@ fun EditorViewModel2.addDecorationTrim(
 fun EditorViewModel2.addDecorationTrim(
     displayObject: GLDisplayObject,
     decoration: DecorationItem,
-    visible: Pair<AnimationModel?, Boolean>,
-    image: Pair<KeyFrameModel?, Boolean>,
-    music: Pair<ChromakeyData?, Boolean>,
+    visible: Pair<AnimationModel?, Boolean> = null to true,
+    image: Pair<KeyFrameModel?, Boolean> = null to true,
+    music: Pair<ChromakeyData?, Boolean> = null to true,
     maxTrimTime: Long? = null,
     originalDurationUs: Long? = null,
     compositeType: TrimExpressionType = TrimExpressionType.DRAWER,
@@ -187,4 +190,18 @@ fun EditorViewModel2.addDecorationTrim(
         isForced = true,
         applier = doOnResultEvent
     )
+}
+
+/**
+ * The decoration layout's pre-scale (DecorationLayoutObserver.preScaleFont): a copy of the text
+ * trim drawn by the view with [tag] whose text is pre-scaled to its shown scale
+ * (TextScaleHelper.clampScale of the text's own scale), so that its font is drawn at the size it is
+ * shown. Null when there is no such text, or when its pre-scale would change by less than [scale].
+ */
+fun EditorViewModel2.createDecorationTrim(tag: String, scale: Float): DecorationTrim? {
+    val trim = findDecorationByTag(tag) ?: return null
+    val item = trim.decorationItem as? DecorationTextItem ?: return null
+    val preScaledValue = TextScaleHelper.clampScale(item.originalScaleX())
+    if (abs(preScaledValue - item.scaledValue) < scale) return null
+    return trim.copy().also { (it.decorationItem as DecorationTextItem).updatePreScaled(false, preScaledValue) }
 }
