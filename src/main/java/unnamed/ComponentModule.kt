@@ -417,4 +417,14 @@ abstract class ComponentModule {
         @Binds
         abstract fun bindLifecycleOwner(fragment: com.quavetia.stuckyi.presentation.cover.CoverFragment): androidx.lifecycle.LifecycleOwner
     }
+
+    /** The chroma key menu of a PIP layer or a sticker: its EditorViewModel2 is the activity's (ChromakeyModule). */
+    @ContributesAndroidInjector(modules = [ChromakeyFragmentBinding::class, com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyModule::class])
+    abstract fun chromakeyFragment(): com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyFragment
+
+    @Module
+    abstract class ChromakeyFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyFragment): Fragment
+    }
 }

@@ -14,6 +14,7 @@ import com.quavetia.plugin.media.model.component.TrimType
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.quavetia.stuckyi.media.model.GroupTrim
+import com.quavetia.stuckyi.media.model.viewName
 import com.fendezo.vitacn.R
 
 class TrimEffectItem(
@@ -21,7 +22,7 @@ class TrimEffectItem(
         index: Int,
         type: TrimType,
         source: TrimSource,
-        adapter: VideoSpreadAdapter,
+        adapter: EditorMenuState,
         color: Int
 ) : TrimClipRenderer(context, index, type, source, adapter) {
 
@@ -33,7 +34,7 @@ class TrimEffectItem(
     }
 
     init {
-        setColor(color)
+        this.color = color
 
         // The metrics live in the companion and are shared by every instance. A titleGap of zero
         // or less means they are not yet set, so only the first instance's context sizes them.
@@ -51,7 +52,7 @@ class TrimEffectItem(
         }
     }
 
-    override fun getThumbnail(): Bitmap {
+    override val thumbnail: Bitmap get() {
         return iconBitmap
     }
 

@@ -1,5 +1,7 @@
 package com.quavetia.plugin.media.model
 
+object ChromakeyUtils {
+
 /**
  * 是否有纯色键参数
  * @param data 纯色键参数
@@ -36,4 +38,5 @@ fun isChromakeyDisabled(data: ChromakeyData?): Boolean {
         return true
     }
     return false
+}
 }

@@ -164,6 +164,13 @@ class TextBubbleSeekBar @JvmOverloads constructor(
         setTextOnly(true)
     }
 
+    /** Back to a plain bar: no bubble shown and no recommended mark. */
+    fun clearState() {
+        bubbleShown = false
+        recommendEnabled = false
+        invalidate()
+    }
+
     companion object {
         private val linear = ValueConverter { it }
 

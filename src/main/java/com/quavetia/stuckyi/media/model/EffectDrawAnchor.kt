@@ -59,3 +59,15 @@ val EffectDrawAnchor.EffectDrawLayerType.layerOrder: Int
         EffectDrawAnchor.EffectDrawLayerType.AFTER_PIP -> 2
         EffectDrawAnchor.EffectDrawLayerType.AFTER_TEXT -> 3
     }
+
+/**
+ * The short name of the layer, shown on an effect's clip in the timeline.
+ */
+val EffectDrawAnchor.EffectDrawLayerType.viewName: String
+    get() = when (this) {
+        EffectDrawAnchor.EffectDrawLayerType.MEDIA_FIT -> "Fit"
+        EffectDrawAnchor.EffectDrawLayerType.MEDIA_FILL -> "Fill"
+        EffectDrawAnchor.EffectDrawLayerType.PIP_FIT -> "PIP"
+        EffectDrawAnchor.EffectDrawLayerType.AFTER_PIP -> "After PIP"
+        EffectDrawAnchor.EffectDrawLayerType.AFTER_TEXT -> "After text"
+    }

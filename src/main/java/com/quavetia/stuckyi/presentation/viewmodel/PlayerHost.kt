@@ -19,4 +19,7 @@ interface PlayerHost {
 
     /** The preview surface's rectangle, each time its layout changes. */
     val surfaceRectChanged: io.reactivex.Observable<Rect>
+
+    /** The engine's chroma key captures (the frame of the trim a chroma key picks its color from); null while the player has no engine. */
+    val provider: unnamed.ChromakeyState? get() = null
 }

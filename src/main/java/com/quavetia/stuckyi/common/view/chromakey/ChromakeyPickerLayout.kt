@@ -24,9 +24,10 @@ class ChromakeyPickerLayout(context: Context, attrs: AttributeSet?, defStyle: In
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     interface ChromakeyPickerUiBehavior {
-        val bounds: Rect?
-        val transform: ViewTransform.ViewPosition
-        var chromakeyData: ChromakeyData?
+        fun getBounds(): Rect?
+        fun getTransform(): ViewTransform.ViewPosition
+        fun getChromakeyData(): ChromakeyData?
+        fun setChromakeyData(data: ChromakeyData?)
     }
 
     private var behavior: ChromakeyPickerUiBehavior? = null
@@ -44,7 +45,7 @@ class ChromakeyPickerLayout(context: Context, attrs: AttributeSet?, defStyle: In
      */
     private val touchHandler: (Float, Float, Float, Float, Int, MotionEvent) -> Boolean = handler@{ x, y, dx, dy, fingerCount, event ->
         val behavior = behavior ?: return@handler false
-        val chromakeyData = behavior.chromakeyData ?: return@handler false
+        val chromakeyData = behavior.getChromakeyData() ?: return@handler false
         val targetView = targetView ?: return@handler false
 
         var consumed = false
@@ -89,7 +90,7 @@ class ChromakeyPickerLayout(context: Context, attrs: AttributeSet?, defStyle: In
      */
     private fun refresh() {
         chromakeyView?.invalidate()
-        behavior?.chromakeyData = chromakeyView?.data
+        behavior?.setChromakeyData(chromakeyView?.data)
     }
 
     private fun isPointInsideView(x: Float, y: Float): Boolean {
@@ -141,7 +142,7 @@ class ChromakeyPickerLayout(context: Context, attrs: AttributeSet?, defStyle: In
     fun setup(behavior: ChromakeyPickerUiBehavior) {
         this.behavior = behavior
 
-        val transform = behavior.transform
+        val transform = behavior.getTransform()
 
         chromakeyView = chromakeyView ?: ChromakeyView(context).also {
             it.layoutParams = LayoutParams(
@@ -188,7 +189,7 @@ class ChromakeyPickerLayout(context: Context, attrs: AttributeSet?, defStyle: In
         val view = targetView ?: return
         val chromakeyView = this.chromakeyView ?: return
         // A null bounds leaves chromakeyView without vertex or data.
-        val bounds = uiBehavior.bounds ?: return
+        val bounds = uiBehavior.getBounds() ?: return
         tempRectF.set(
                 0f,
                 0f,
@@ -214,7 +215,7 @@ class ChromakeyPickerLayout(context: Context, attrs: AttributeSet?, defStyle: In
             vertex.y3 = bounds.height().toFloat()
             mapPoints(vertex.getValues())
         }
-        uiBehavior.chromakeyData?.let {
+        uiBehavior.getChromakeyData()?.let {
             // Turns the normalised translate into an offset from the centre, for example 0.5 * 0.5
             // * edgeLength 400 = 100. The offset is then rotated by the view's rotation.
             val xStep = (it.translateX * 0.5f) * vertex.edgeLength()
@@ -236,7 +237,7 @@ class ChromakeyPickerLayout(context: Context, attrs: AttributeSet?, defStyle: In
             // The same QuadVertices instance is shared, so later vertex updates show on the next
             // draw.
             this.vertex = this@ChromakeyPickerLayout.vertex
-            data = uiBehavior.chromakeyData
+            data = uiBehavior.getChromakeyData()
             invalidate()
         }
     }

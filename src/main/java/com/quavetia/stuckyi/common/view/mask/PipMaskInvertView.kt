@@ -85,7 +85,7 @@ class PipMaskInvertView : ConstraintLayout {
      * Only an alpha of exactly 1f counts as clickable. The dimmed value 0.2f, or any other value,
      * does not.
      */
-    fun getClickAvailable(): Boolean = findViewById<ImageView>(ViewIds.iv_invert).alpha == 1f
+    val clickAvailable: Boolean get() = findViewById<ImageView>(ViewIds.iv_invert).alpha == 1f
 
     private fun init() {
         78f.dpToPx(context)

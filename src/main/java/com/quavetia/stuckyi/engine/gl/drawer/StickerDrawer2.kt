@@ -11,7 +11,7 @@ import com.quavetia.plugin.media.codec.common.Rotation
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.model.ChromakeyData
 import com.quavetia.plugin.media.model.component.Trim
-import com.quavetia.plugin.media.model.isChromakeyDisabled
+import com.quavetia.plugin.media.model.ChromakeyUtils.isChromakeyDisabled
 import com.quavetia.stuckyi.data.sticker.StickerItem
 import com.quavetia.stuckyi.data.sticker.StickerItem.BlendType
 import com.quavetia.stuckyi.engine.EngineLifecycle

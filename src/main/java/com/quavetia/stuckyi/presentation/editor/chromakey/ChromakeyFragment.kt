@@ -23,7 +23,7 @@ import com.quavetia.stuckyi.common.view.CircleMenuLayout
 import com.quavetia.stuckyi.common.view.TextBubbleSeekBar
 import com.quavetia.stuckyi.common.view.TitleBar
 import com.quavetia.stuckyi.common.view.chromakey.ChromakeyPickerLayout
-import com.quavetia.stuckyi.common.view.chromakey.ChromakeyPickerLayout.ChromakeyPicker
+import com.quavetia.stuckyi.common.view.chromakey.ChromakeyPickerLayout.ChromakeyPickerUiBehavior as ChromakeyPicker
 import com.quavetia.stuckyi.common.view.mask.PipMaskInvertView
 import com.quavetia.stuckyi.common.view.transform.PipTrimTransform
 import com.quavetia.stuckyi.common.view.transform.ViewTransform
@@ -197,7 +197,7 @@ class ChromakeyFragment : BaseFragment() {
                 // onDestroyView reads this flag to decide between keeping the edit and restoring
                 // originalData.
                 submitted = false
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }, {
                 it.printStackTrace()
             }).also { it.addTo(disposables) }
@@ -205,7 +205,7 @@ class ChromakeyFragment : BaseFragment() {
             .firstElement()
             .subscribe({
                 submitted = true
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }, {
                 it.printStackTrace()
             }).also { it.addTo(disposables) }
@@ -314,7 +314,7 @@ class ChromakeyFragment : BaseFragment() {
         requireView().findViewById<ChromakeyPickerLayout>(ViewIds.pickerLayout).setup(currentPicker)
 
         mediaViewModel.playerHost?.provider?.apply {
-            captureChanged
+            getHolderSubject()
                 .filter {
                     // Only captures for this fragment's param are kept. Until the first one
                     // arrives, captureBitmap is null and both pickers' setChromakeyData return
@@ -354,7 +354,7 @@ class ChromakeyFragment : BaseFragment() {
                     mediaViewModel.onStackChanged(nextLabel)
                 }
                 else -> {
-                    mediaViewModel.clearProgress(false)
+                    mediaViewModel.clearEditState(false)
                 }
             }
             analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
@@ -370,7 +370,7 @@ class ChromakeyFragment : BaseFragment() {
                     autoPlay = false
                 )
             }
-            mediaViewModel.clearProgress(false)
+            mediaViewModel.clearEditState(false)
             analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
         }
         originalData = null
@@ -462,13 +462,12 @@ class ChromakeyFragment : BaseFragment() {
         when (param) {
             is ChromakeyParam.Pip -> {
                 // search the trims of every layer for the PiP trim with this id
-                mediaViewModel.timeline.layers.values
-                    .flatMap { it.trims }
+                mediaViewModel.getTrims()
                     .filterIsInstance<PipTrim>()
                     .firstOrNull { it.id == param.trimId }
                     ?.let {
                         it.source?.mediaPlayInfo?.chromakeyData = data
-                        mediaViewModel.removeTrim(it)
+                        mediaViewModel.updateTrim(it)
                     }
             }
             else -> Unit
@@ -481,13 +480,12 @@ class ChromakeyFragment : BaseFragment() {
         when (param) {
             is ChromakeyParam.Sticker -> {
                 // search the trims of every layer for the sticker trim with this id
-                mediaViewModel.timeline.layers.values
-                    .flatMap { it.trims }
+                mediaViewModel.getTrims()
                     .filterIsInstance<DecorationTrim>()
                     .firstOrNull { it.id == param.trimId }
                     ?.let {
                         it.source?.chromakeyData = data
-                        mediaViewModel.removeTrim(it)
+                        mediaViewModel.updateTrim(it)
                     }
             }
             else -> Unit
@@ -495,8 +493,9 @@ class ChromakeyFragment : BaseFragment() {
     }
     private val trackApplier: (ChromakeyParam, ChromakeyData?) -> Unit = { param, data ->
         when (param) {
-            is ChromakeyParam.Track -> mediaViewModel.updateMediaAndNotifyChange(param.mediaHash) {
-                chromakeyData = data
+            is ChromakeyParam.Track -> mediaViewModel.findMediaPlayInfo(param.mediaHash)?.let {
+                it.chromakeyData = data
+                mediaViewModel.updateMediaPlayInfo(it)
             }
             else -> Unit
         }
@@ -518,15 +517,15 @@ class ChromakeyFragment : BaseFragment() {
         // Returns the zero position when the trim or the PiP rect is missing. Rotation is the sum
         // of both user rotations.
         override fun getTransform(): ViewTransform.ViewPosition {
-            val trim = param?.let(pipTrimResolver) ?: return ViewTransform.ViewPosition.zero
-            val boundsRect = getBounds() ?: return ViewTransform.ViewPosition.zero
+            val trim = param?.let(pipTrimResolver) ?: return ViewTransform.ViewPosition.ZERO
+            val boundsRect = getBounds() ?: return ViewTransform.ViewPosition.ZERO
             val frameSize = boundsRect.let {
                 SizeCompat(it.width(), it.height())
             }
             val matrix = pipTrimTransform.computePipMatrix(
-                trim = trim,
-                bounds = frameSize,
-                isSecondTouch = false
+                data = trim,
+                surfaceSize = frameSize,
+                useBaseScale = false
             )
             val rotation = trim.source.transform.userRotationF + trim.source.pipTransform.userRotationF
             return pipTrimTransform.calculatePosition(
@@ -537,7 +536,7 @@ class ChromakeyFragment : BaseFragment() {
         }
 
         override fun getBounds(): Rect? {
-            return mediaViewModel.getPipRect()
+            return mediaViewModel.pipRect
         }
 
         override fun setChromakeyData(data: ChromakeyData?) {
@@ -610,17 +609,17 @@ class ChromakeyFragment : BaseFragment() {
         // The sticker is placed relative to the bounds center. With width 1000 and
         // normalizedCenterX 0.7, translateX is 1000 * 0.2 = 200.
         override fun getTransform(): ViewTransform.ViewPosition {
-            val trim = param?.let(decorationTrimResolver) ?: return ViewTransform.ViewPosition.zero
+            val trim = param?.let(decorationTrimResolver) ?: return ViewTransform.ViewPosition.ZERO
             // Without a background sticker item there is no padding to subtract, so the zero
             // position is returned.
             val backgroundItem = (trim.source.decorationItem as? DecorationImageItem)
                 ?.stickerItems
-                ?.find { it.isBackgroundItem } ?: return ViewTransform.ViewPosition.zero
-            val boundsRect = getBounds() ?: return ViewTransform.ViewPosition.zero
+                ?.find { it.isBackgroundItem() } ?: return ViewTransform.ViewPosition.ZERO
+            val boundsRect = getBounds() ?: return ViewTransform.ViewPosition.ZERO
             val displayObject: GLDisplayObject = trim.source.displayObject
             return ViewTransform.ViewPosition(
-                screenWidth = boundsRect.width(),
-                screenHeight = boundsRect.height(),
+                width = boundsRect.width(),
+                height = boundsRect.height(),
                 translateX = boundsRect.width() * ((displayObject.normalizedCenterX) - .5f),
                 translateY = boundsRect.height() * ((displayObject.normalizedCenterY) - .5f),
                 scaleX = (((displayObject.objectWidth - backgroundItem.decorationHelper.containerPadding * 2) * (Math.signum(displayObject.scaleX) * displayObject.scaleX) / boundsRect.width())),
@@ -630,7 +629,7 @@ class ChromakeyFragment : BaseFragment() {
         }
 
         override fun getBounds(): Rect? {
-            return mediaViewModel.getPipRect()
+            return mediaViewModel.pipRect
         }
 
         override fun setChromakeyData(data: ChromakeyData?) {
@@ -736,8 +735,8 @@ class ChromakeyFragment : BaseFragment() {
     private fun showPickerToast() {
         val content = getString(R.string.chromakey_picker_toast_desc)
         // The toast box is 50 x 50 dp.
-        val requestWidth = DensityUtils.dpToPx(50f)
-        val requestHeight = DensityUtils.dpToPx(50f)
+        val requestWidth = DensityUtils.dpToPxInt(50f)
+        val requestHeight = DensityUtils.dpToPxInt(50f)
         mediaViewModel.toastSubject.onNext(
             ToastDisplay(
                 desc = content,

@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment
 import com.fendezo.vitacn.R
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyFragment
+import com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyParam
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import javax.inject.Inject
 import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
@@ -72,6 +74,7 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
             is EditorMenuItem.BlendingButton -> openTool("PipBlendFragment") { PipBlendFragment.newInstance(trimId) }
             is EditorMenuItem.OpacityButton -> openTool("PipOpacityFragment") { PipOpacityFragment.newInstance(trimId) }
             is EditorMenuItem.ArrangementButton -> openTool("PipArrangeFragment") { PipArrangeFragment.newInstance(trimId) }
+            is EditorMenuItem.ChromakeyButton -> openTool("ChromakeyFragment") { ChromakeyFragment.create(ChromakeyParam.Pip(trimId)) }
             is EditorMenuItem.EditorMenuModeButton -> when (item.menuType) {
                 EditorMenuType.MEDIA_AUDIO_AMPLIFICATION -> openTool("PipAudioAmplificationFragment") { PipAudioAmpFragment.newInstance() }
                 EditorMenuType.CANVAS_ROTATE -> openTool("PipRotateFragment") { PipRotateFragment.create() }
