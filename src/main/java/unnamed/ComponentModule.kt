@@ -417,4 +417,24 @@ abstract class ComponentModule {
         @Binds
         abstract fun bindLifecycleOwner(fragment: com.quavetia.stuckyi.presentation.cover.CoverFragment): androidx.lifecycle.LifecycleOwner
     }
+
+    /** The sound sub menu's recording screen (q7). */
+    @ContributesAndroidInjector(modules = [EditorAudioFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun editorAudioFragment(): com.quavetia.stuckyi.presentation.audio.EditorAudioFragment
+
+    @Module
+    abstract class EditorAudioFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: com.quavetia.stuckyi.presentation.audio.EditorAudioFragment): Fragment
+    }
+
+    /** The cover page's photo trim dialog (q7): its view models come from the activity's store. */
+    @ContributesAndroidInjector(modules = [CoverDialogFragmentBinding::class, com.quavetia.stuckyi.presentation.cover.CoverViewModelModule3::class])
+    abstract fun coverDialogFragment(): com.quavetia.stuckyi.presentation.cover.CoverDialogFragment
+
+    @Module
+    abstract class CoverDialogFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: com.quavetia.stuckyi.presentation.cover.CoverDialogFragment): Fragment
+    }
 }

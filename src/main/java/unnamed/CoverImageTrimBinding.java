@@ -23,17 +23,17 @@ import androidx.viewbinding.ViewBinding;
 public final class CoverImageTrimBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
-  public final ImageView closeButton;
+  public final ImageView btnClose;
 
-  public final ImageView fillButton;
+  public final ImageView btnFill;
 
-  public final ImageView fitButton;
+  public final ImageView btnFit;
 
   public final View guideView;
 
   public final HitGuideView hitGuideView;
 
-  public final ImageView okButton;
+  public final ImageView btnOk;
 
   public final ZoomPanLayout zoomPanLayout;
 
@@ -45,12 +45,12 @@ public final class CoverImageTrimBinding implements ViewBinding {
       RoundedConstraintLayout roundSurfaceLayout, LinearLayout scaleMenuLayout,
       RelativeLayout surfaceHolder, ConstraintLayout topLayout, ZoomPanLayout zoomPanLayout) {
     this.rootView = rootView;
-    this.closeButton = closeButton;
-    this.fillButton = fillButton;
-    this.fitButton = fitButton;
+    this.btnClose = closeButton;
+    this.btnFill = fillButton;
+    this.btnFit = fitButton;
     this.guideView = guideView;
     this.hitGuideView = hitGuideView;
-    this.okButton = okButton;
+    this.btnOk = okButton;
     this.zoomPanLayout = zoomPanLayout;
   }
 

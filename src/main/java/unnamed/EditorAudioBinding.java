@@ -28,7 +28,7 @@ public final class EditorAudioBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     @NonNull
-    public final ImageView closeButton;
+    public final ImageView closeBtn;
     @NonNull
     public final ConstraintLayout controlArea;
     @NonNull
@@ -36,7 +36,7 @@ public final class EditorAudioBinding implements ViewBinding {
     @NonNull
     public final MediaControlBar mediaControlBar;
     @NonNull
-    public final ImageView okButton;
+    public final ImageView okBtn;
     @NonNull
     public final ImageButton recordReset;
     @NonNull
@@ -62,11 +62,11 @@ public final class EditorAudioBinding implements ViewBinding {
             @NonNull VideoNavigatorView timelineView, @NonNull TextView title,
             @NonNull ConstraintLayout titleBar, @NonNull FrameLayout topNotiLayout) {
         this.rootView = rootView;
-        this.closeButton = closeButton;
+        this.closeBtn = closeButton;
         this.controlArea = controlArea;
         this.currentTimeStampView = currentTimeStampView;
         this.mediaControlBar = mediaControlBar;
-        this.okButton = okButton;
+        this.okBtn = okButton;
         this.recordReset = recordReset;
         this.recordStart = recordStart;
         this.recordStop = recordStop;

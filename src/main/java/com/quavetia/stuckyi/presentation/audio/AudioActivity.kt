@@ -34,7 +34,8 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.extension.undim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
+import com.quavetia.stuckyi.presentation.viewmodel.applyTrimUpdate
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.presentation.viewmodel.nextRecordingCount
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
@@ -46,7 +47,7 @@ import unnamed.AnalyticsParam
 import unnamed.BackPressHandler
 import unnamed.EditorAudioBinding
 import unnamed.EventTracker
-import unnamed.FileUtil
+import unnamed.FileUtils2
 import unnamed.MenuViewModel
 import unnamed.SimpleAnimationListener
 import unnamed.WavAudioRecorder
@@ -56,7 +57,7 @@ import unnamed.WaveformCache
  * Fragment that records audio onto the project timeline. It also handles back presses and keeps
  * its own timeline view in sync with the editor view model.
  */
-class AudioActivity : DaggerFragment(), BackPressHandler {
+class EditorAudioFragment : DaggerFragment(), BackPressHandler {
     @Inject
     internal lateinit var analyticsExecutor: AnalyticsDispatcher
     @Inject
@@ -117,8 +118,8 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
         }
 
         timelineNavigator?.let {
-            mediaViewModel.getTimeEvents().onNext(it.pipController)
-            it.pause()
+            mediaViewModel.positionEvents.onNext(it.currentTimeUs)
+            it.hide()
         }
         mediaViewModel.getEnabledSubject().onNext(false)
     }
@@ -126,7 +127,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
     override fun onResume() {
         super.onResume()
 
-        timelineNavigator?.resume()
+        timelineNavigator?.show()
     }
 
     override fun onDestroyView() {
@@ -143,12 +144,12 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
 
             mediaViewModel.onStackChanged(EditorLabel.MusicLabel.RecordLabel)
 
-            saveProjectTrimAsync(mediaViewModel)
+            mediaViewModel.saveProjectTrimAsync()
         } else {
             if (pendingPermissionCheck) {
                 mediaViewModel.onStackChanged(EditorLabel.MusicLabel.RecordLabel)
 
-                saveProjectTrimAsync(mediaViewModel)
+                mediaViewModel.saveProjectTrimAsync()
             } else {
                 mediaViewModel.setEditingFlags(true)
             }
@@ -185,20 +186,20 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
     private fun resetRecordingState() {
         setKeepScreenOn(false)
 
-        timelineNavigator?.busyFlag?.set(false)
+        timelineNavigator?.getBusyFlag()?.set(false)
         mediaViewModel.getEnabledSubject().onNext(false)
 
         recordingTrim?.let { timelineNavigator?.removeTrim(it) }
         pendingTrim?.let {
             timelineNavigator?.removeTrim(it)
-            mediaViewModel.removeTrim(it.id)
+            mediaViewModel.removeTrim(it)
             val navigator = submenuViewModel.navigator as? VideoTrimNavigator
             navigator?.removeTrim(it)
             navigator?.onTrimUpdate?.invoke()
         }
         pendingTrim = null
 
-        timelineNavigator?.resume()
+        timelineNavigator?.show()
         recordingTrim = null
 
         if (mediaViewModel.isPlayerReady()) mediaViewModel.togglePlayback()
@@ -211,7 +212,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
             .positionEvents
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { tick ->
-                timelineNavigator?.setIntervalTime(tick)
+                timelineNavigator?.updateInterval(tick)
             }
             .subscribe({ }) {
                 it.printStackTrace()
@@ -228,7 +229,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
                         // The duration is the playhead minus the trim start. Starting at 2_000_000
                         // µs with the playhead at 5_500_000 µs gives 3_500_000 µs (3.5 s).
                         it.anchor.duration = trimUpdate.timeline - it.anchor.startPresentationTimeUsInWorld
-                        timelineNavigator?.updateTrims(listOf(it))
+                        timelineNavigator?.setTrimsForEdit(listOf(it))
                     }
                 }
             }
@@ -245,14 +246,14 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
                 }
 
                 // The end time is refreshed on every update, applied or not.
-                timelineNavigator?.updateEndTime(it.worldEndTime)
+                timelineNavigator?.onPlayheadCommit(it.worldEndTime)
 
                 binding.currentTimeStampView.setEndTime(it.worldEndTime)
             }, { it.printStackTrace() })
             .addTo(disposables)
 
         mediaViewModel
-            .mediaPlayList
+            .mediaInfoListState
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->
                 timelineNavigator?.setMediaInfoList(list)
@@ -338,7 +339,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
 
                 // If the permission is granted later, the passed callback starts the recording
                 // then.
-                if (RecordAudioPermission.checkPermission(activity, { startRecording() })) {
+                if (RecordAudioPermission.requestRecordAudio(activity, { startRecording() })) {
                     startRecording()
                 } else {
                     // On the very first request shouldShowRequestPermissionRationale is also
@@ -425,8 +426,8 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
             setMediaSource(audioSamplingProvider)
             setThumbnailProvider(frameThumbnailProvider)
 
-            setOnTimeChanged { absoluteTimeInWorld, _, _, _ ->
-                if (recordingSession?.recordingFlag?.get() == true) return@setOnTimeChanged
+            setOnTimeChangeListener { absoluteTimeInWorld, _, _, _ ->
+                if (recordingSession?.recordingFlag?.get() == true) return@setOnTimeChangeListener
 
                 mediaViewModel.seekTo(absoluteTimeInWorld)
 
@@ -440,18 +441,18 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
 
             onPlayheadMove(mediaViewModel.frameCounter.get())
 
-            setOnIntervalChange { updatedTimeline ->
+            setOnSeekListener { updatedTimeline ->
                 mediaViewModel.positionEvents.onNext(updatedTimeline)
             }
 
-            setOnTrimEdited {
+            setOnPlayRangeChanged {
                 mediaViewModel.setSaved(false)
 
                 // Any trim edit marks the project unsaved and makes onDestroyView save it on exit.
                 pendingPermissionCheck = true
             }
 
-            setOnTrimApply { first, second ->
+            setOnSeek { first, second ->
                 mediaViewModel.applyTrimUpdate(first, second)
             }
         }
@@ -478,7 +479,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
             binding.mediaControlBar.alpha = 0.3f
             timelineNavigator?.clearSelection()
 
-            timelineNavigator?.busyFlag?.set(true)
+            timelineNavigator?.getBusyFlag()?.set(true)
 
             // Captured at tap time, before the animations. The trim and every later seek back use
             // this position.
@@ -505,12 +506,12 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
                     mediaViewModel.getEnabledSubject().onNext(true)
                     mediaViewModel.seekTo(recordStartTimeUs)
 
-                    val recordName = getString(R.string.record_btn) + takeRecordingCount(mediaViewModel)
-                    recordingSession = WavAudioRecorder(internalFileProvider, recordName, mediaViewModel.getContentPath())
+                    val recordName = getString(R.string.record_btn) + mediaViewModel.nextRecordingCount()
+                    recordingSession = WavAudioRecorder(internalFileProvider, recordName, mediaViewModel.projectId)
 
                     // While the recorder is working, waveform data is saved under the file path.
                     // Otherwise it is only cached.
-                    recordingSession!!.setOnWaveUpdate { sample, path, isWorking ->
+                    recordingSession!!.onWaveUpdate = { sample, path, isWorking ->
                         if (isWorking) {
                             audioSamplingProvider.saveWaveformData(path, sample)
                         } else {
@@ -520,7 +521,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
 
                     recordingSession?.startRecording()
 
-                    recordingSession?.setOnError {
+                    recordingSession?.onError = {
                         // The recorder reports errors off the UI thread
                         binding.recordStart.post {
                             setKeepScreenOn(false)
@@ -531,7 +532,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
                                 timelineNavigator?.removeTrim(trim)
                             }
 
-                            timelineNavigator?.resume()
+                            timelineNavigator?.show()
 
                             recordingTrim = null
 
@@ -550,7 +551,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
                             binding.closeBtn.isClickable = true
                             binding.okBtn.isClickable = true
 
-                            timelineNavigator?.busyFlag?.set(false)
+                            timelineNavigator?.getBusyFlag()?.set(false)
 
                             activity?.let { act ->
                                 val dialog = ConfirmDialog(createRecordErrorDialog(act))
@@ -590,7 +591,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
             binding.closeBtn.isClickable = true
             binding.okBtn.isClickable = true
 
-            timelineNavigator?.busyFlag?.set(false)
+            timelineNavigator?.getBusyFlag()?.set(false)
 
             activity?.let { act ->
                 val dialog = ConfirmDialog(createRecordErrorDialog(act))
@@ -627,13 +628,13 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
         binding.closeBtn.isClickable = true
         binding.okBtn.isClickable = true
 
-        timelineNavigator?.busyFlag?.set(false)
+        timelineNavigator?.getBusyFlag()?.set(false)
         mediaViewModel.getEnabledSubject().onNext(false)
         binding.mediaControlBar.alpha = 1f
 
         // The UI is restored before the file is finalized. If stopRecording() returns null,
         // nothing is added to the project.
-        timelineNavigator?.resume()
+        timelineNavigator?.show()
 
         recordingSession?.let { session ->
             val musicFileName = session.stopRecording() ?: return
@@ -647,11 +648,11 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
             if (duration < 500000L) {
                 recordingTrim = null
 
-                FileUtil.deleteFile(musicFileName)
+                FileUtils2.deleteFile(musicFileName)
 
                 binding.topNotiLayout.fadeIn(1000L).delay(1L, TimeUnit.SECONDS).andThen(binding.topNotiLayout.fadeOut(1000L)).subscribe().addTo(disposables)
             } else {
-                val recordName = recordingSession!!.getTempFileName()
+                val recordName = recordingSession!!.fileName
                 // Clipped to the project end. A start of 8_000_000 µs plus a duration of 3_000_000
                 // µs with a total of 10_000_000 µs gives 2_000_000 µs. The value is a length from
                 // recordStartTime, not a world time.
@@ -667,22 +668,23 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
                 val audioColor = audioType.color
 
                 mediaViewModel.addAudioTrim(
-                    id = nullableId,
-                    audioPath = musicFileName,
-                    name = recordName,
+                    creationTime = nullableId,
+                    sourcePath = musicFileName,
+                    trimName = recordName,
                     startTimeUs = recordStartTime,
-                    endTimeUs = musicEndTime,
-                    startTimeUsInFile = 0L,
-                    endTimeUsInFile = musicEndTime,
-                    duration = duration,
+                    durationUs = musicEndTime,
+                    startTimeInSourceUs = 0L,
+                    endTimeInSourceUs = musicEndTime,
+                    originDurationUs = duration,
                     speed = 1.0,
-                    shouldSync = false,
-                    forLivePreview = false,
-                    type = audioType,
-                    color = audioColor
+                    frontCutWhenSpeedUp = false,
+                    senseVoiceComplete = false,
+                    audioType = audioType,
+                    trackColor = audioColor,
+                    originalVolume = 1.0
                 ) { audioTrim ->
                     val tempRecordingTrim = audioTrim.copy()
-                    tempRecordingTrim.anchor.setLayerHierarchy(0)
+                    tempRecordingTrim.anchor.layerHierarchy = 0
 
                     timelineNavigator?.addTrim(tempRecordingTrim, false)
                     pendingTrim = audioTrim
@@ -768,6 +770,6 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
     }
 
     companion object {
-        fun newInstance(): AudioActivity = AudioActivity()
+        fun newInstance(): EditorAudioFragment = EditorAudioFragment()
     }
 }

@@ -34,8 +34,10 @@ import javax.inject.Inject
 class CoverDialogFragment : SimpleMediaPlayerFragment(),
     ZoomPanLayout.OnGestureListener, ZoomPanLayout.OnTransformListener {
 
+    @Inject
     lateinit var editorViewModel: EditorViewModel2
 
+    @Inject
     lateinit var coverViewModel: CoverEditViewModel
 
     @Inject
@@ -134,11 +136,11 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
      */
     private fun updateButtonAlphas(scale: Float) {
         binding ?: return
-        binding!!.btnFit.alpha = if (getMediaPlayInfo().let {
+        binding!!.btnFit.alpha = if (mediaPlayInfo.let {
             scale == 1f && it.transform.translateX == 0f && it.transform.translateY == 0f
         }) 0.4f else 1f
-        binding!!.btnFill.alpha = if (getMediaPlayInfo().let {
-            scale == it.getCropScale(getViewSize()) &&
+        binding!!.btnFill.alpha = if (mediaPlayInfo.let {
+            scale == it.getCropScale(viewSize) &&
                 it.transform.translateX == 0f && it.transform.translateY == 0f
         }) 0.4f else 1f
     }
@@ -165,26 +167,26 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
         val result = horizontalGuides?.hitTest(
             MagneticAligner.HitQuery(
                 direction = MagneticAligner.HitDirection.CENTER,
-                value = centerX.toFloat(),
-                valueResize = { x -> -1 * (x - scaledWidth / 2) }
+                position = centerX.toFloat(),
+                targetPosition = { x -> -1 * (x - scaledWidth / 2) }
             ),
             MagneticAligner.HitQuery(
                 direction = MagneticAligner.HitDirection.START,
-                value = leftX.toFloat(),
-                valueResize = { x -> -1 * (x - scaledWidth / 2 + videoNewWidth / 2) }
+                position = leftX.toFloat(),
+                targetPosition = { x -> -1 * (x - scaledWidth / 2 + videoNewWidth / 2) }
             ),
             MagneticAligner.HitQuery(
                 direction = MagneticAligner.HitDirection.END,
-                value = rightX.toFloat(),
-                valueResize = { x -> -1 * (x - scaledWidth / 2 - videoNewWidth / 2) }
+                position = rightX.toFloat(),
+                targetPosition = { x -> -1 * (x - scaledWidth / 2 - videoNewWidth / 2) }
             )
         )
 
         // The hit line is shown only for a center snap, not for an edge snap.
-        binding!!.hitGuideView.setHorizontalHit(
+        binding!!.hitGuideView.setHorizontalVisible(
             result?.direction == MagneticAligner.HitDirection.CENTER
         )
-        return result?.value?.toInt() as Int?
+        return result?.snapPosition?.toInt() as Int?
     }
 
     private fun snapToVerticalGuide(
@@ -201,25 +203,25 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
         val result = verticalGuides?.hitTest(
             MagneticAligner.HitQuery(
                 direction = MagneticAligner.HitDirection.CENTER,
-                value = centerY.toFloat(),
-                valueResize = { y -> -1 * (y - scaledHeight / 2) }
+                position = centerY.toFloat(),
+                targetPosition = { y -> -1 * (y - scaledHeight / 2) }
             ),
             MagneticAligner.HitQuery(
                 direction = MagneticAligner.HitDirection.START,
-                value = topY.toFloat(),
-                valueResize = { y -> -1 * (y - scaledHeight / 2 + height / 2) }
+                position = topY.toFloat(),
+                targetPosition = { y -> -1 * (y - scaledHeight / 2 + height / 2) }
             ),
             MagneticAligner.HitQuery(
                 direction = MagneticAligner.HitDirection.END,
-                value = bottomY.toFloat(),
-                valueResize = { y -> -1 * (y - scaledHeight / 2 - height / 2) }
+                position = bottomY.toFloat(),
+                targetPosition = { y -> -1 * (y - scaledHeight / 2 - height / 2) }
             )
         )
 
-        binding!!.hitGuideView.setVerticalHit(
+        binding!!.hitGuideView.setVerticalVisible(
             result?.direction == MagneticAligner.HitDirection.CENTER
         )
-        return result?.value?.toInt() as Int?
+        return result?.snapPosition?.toInt() as Int?
     }
 
     /**
@@ -232,14 +234,14 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
         val result = rotationGuides?.hitTest(
             MagneticAligner.HitQuery(
                 direction = MagneticAligner.HitDirection.VARIANT,
-                value = diff,
-                valueResize = { if (diff != 0f) 90 * (diff / 90).roundToInt().toFloat() else diff },
-                rangeFilter = { x, range, _ ->
+                position = diff,
+                targetPosition = { if (diff != 0f) 90 * (diff / 90).roundToInt().toFloat() else diff },
+                contains = { x, range, _ ->
                     if (x != 0f) range.contains(x - (90 * (x / 90).roundToInt().toFloat())) else true
                 }
             )
         )
-        return result?.value
+        return result?.snapPosition
     }
 
     // ==================== View setup helpers ====================
@@ -268,55 +270,55 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
         // gives 10 and 2000 gives 30.
         val hSnap = (surfaceWidth.toFloat() * 0.02f).coerceIn(10f, 30f)
         horizontalGuides = MagneticAligner(
-            configs = arrayOf(
+            configs = *arrayOf(
                 MagneticAligner.MagneticConfig(
                     direction = MagneticAligner.HitDirection.CENTER,
-                    config = (surfaceWidth / 2).toFloat(),
-                    snapRange = hSnap
+                    position = (surfaceWidth / 2).toFloat(),
+                    magneticSensitivity = hSnap
                 ),
                 MagneticAligner.MagneticConfig(
                     direction = MagneticAligner.HitDirection.START,
-                    config = 0f,
-                    snapRange = hSnap
+                    position = 0f,
+                    magneticSensitivity = hSnap
                 ),
                 MagneticAligner.MagneticConfig(
                     direction = MagneticAligner.HitDirection.END,
-                    config = surfaceWidth.toFloat(),
-                    snapRange = hSnap
+                    position = surfaceWidth.toFloat(),
+                    magneticSensitivity = hSnap
                 )
             )
         )
 
         val vSnap = (surfaceHeight.toFloat() * 0.02f).coerceIn(10f, 30f)
         verticalGuides = MagneticAligner(
-            configs = arrayOf(
+            configs = *arrayOf(
                 MagneticAligner.MagneticConfig(
                     direction = MagneticAligner.HitDirection.CENTER,
-                    config = (surfaceHeight / 2).toFloat(),
-                    snapRange = vSnap
+                    position = (surfaceHeight / 2).toFloat(),
+                    magneticSensitivity = vSnap
                 ),
                 MagneticAligner.MagneticConfig(
                     direction = MagneticAligner.HitDirection.START,
-                    config = 0f,
-                    snapRange = vSnap
+                    position = 0f,
+                    magneticSensitivity = vSnap
                 ),
                 MagneticAligner.MagneticConfig(
                     direction = MagneticAligner.HitDirection.END,
-                    config = surfaceHeight.toFloat(),
-                    snapRange = vSnap
+                    position = surfaceHeight.toFloat(),
+                    magneticSensitivity = vSnap
                 )
             )
         )
 
         rotationGuides = MagneticAligner(
-            configs = arrayOf(
+            configs = *arrayOf(
                 MagneticAligner.MagneticConfig(
                     direction = MagneticAligner.HitDirection.VARIANT,
-                    config = 0f,
-                    snapRange = 4f,
-                    snapDirection = MagneticAligner.MagneticDirection.NONE,
+                    position = 0f,
+                    magneticSensitivity = 4f,
+                    magneticDirection = MagneticAligner.MagneticDirection.NONE,
                     mode = MagneticAligner.MagneticMode.NORMAL,
-                    scaleWithValue = true
+                    loop = true
                 )
             )
         )
@@ -324,8 +326,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
 
     // ==================== View methods ====================
 
-    override val defaultMediaPlayInfo: MediaPlayInfo
-        get() = coverViewModel.getMediaPlayInfo()
+    override fun getDefaultMediaPlayInfo(): MediaPlayInfo? = coverViewModel.mediaPlayInfo
 
     override fun showProgress() {
     }
@@ -336,35 +337,35 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
      */
     override fun hideProgress() {
         dismissAllowingStateLoss()
-        coverViewModel.getTrimResultSubject().onNext(Triple(false, null, null))
+        coverViewModel.trimResultSubject.onNext(Triple(false, null, null))
     }
 
     override fun onViewSizeReady(surfaceSize: SizeCompat) {
-        bindControls(surfaceSize, getMediaPlayInfo())
+        bindControls(surfaceSize, mediaPlayInfo)
         // The player seeks to this item's hash after the controls are bound, so the first frame
         // uses the bound transform.
-        seekToPosition(getMediaPlayInfo().hash)
+        refreshTrim(mediaPlayInfo.hash)
     }
 
     override fun onFirstSizeSet(size: SizeCompat) {
         // Guides are rebuilt on every size change because their positions and snap ranges depend
         // on the view size.
-        applySurfaceSize(getViewSize())
-        buildGuides(getViewSize().width, getViewSize().height)
+        applySurfaceSize(viewSize)
+        buildGuides(viewSize.width, viewSize.height)
     }
 
     override fun onSizeUpdated(size: SizeCompat) {
-        applySurfaceSize(getViewSize())
-        buildGuides(getViewSize().width, getViewSize().height)
+        applySurfaceSize(viewSize)
+        buildGuides(viewSize.width, viewSize.height)
     }
 
     override fun onInfosLoaded(infos: List<MediaPlayInfo>) {
     }
 
-    override fun onPlaybackReleased() {
+    override fun onRenderReleased() {
         // Texture ids are cleared only for these three background types; any other background is
         // left as is.
-        getMediaPlayInfo().transform.backgroundData.let {
+        mediaPlayInfo.transform.backgroundData.let {
             if (it is BackgroundGradientColor) {
                 it.clearTextureId()
             } else if (it is BackgroundPattern) {
@@ -380,9 +381,9 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
     override fun onGestureEnd() {
         // lastAngle goes back to 0 so the next gesture's first onRotate delta is measured from
         // zero.
-        updateButtonAlphas(getMediaPlayInfo().transform.scale)
-        binding!!.hitGuideView.setHorizontalHit(false)
-        binding!!.hitGuideView.setVerticalHit(false)
+        updateButtonAlphas(mediaPlayInfo.transform.scale)
+        binding!!.hitGuideView.setHorizontalVisible(false)
+        binding!!.hitGuideView.setVerticalVisible(false)
         binding!!.zoomPanLayout.removeTransformListener(this)
         lastAngle = 0f
     }
@@ -396,10 +397,10 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
     ) {
         // Ignores events tagged for a different item, such as ones that arrive after the item
         // changed.
-        if (hash != getMediaPlayInfo().hash) return
+        if (hash != mediaPlayInfo.hash) return
         binding ?: return
 
-        val ratio = getViewSize().width.toFloat() / getViewSize().height
+        val ratio = viewSize.width.toFloat() / viewSize.height
 
         val baseSurfaceWidth = binding!!.zoomPanLayout.baseWidth
         val baseSurfaceHeight = binding!!.zoomPanLayout.baseHeight
@@ -413,7 +414,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
         val fittedSize = computeFittedSize(
             baseSurfaceWidth,
             baseSurfaceHeight,
-            getMediaPlayInfo().videoResolution.outResolution
+            mediaPlayInfo.videoResolution.outResolution
         )
 
         var newViewX = viewX
@@ -438,22 +439,22 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
         val tx = -1 * ((newViewX * 2f) - (scaledSurfaceWidth - baseSurfaceWidth)) / scaledSurfaceWidth
         val ty = ((newViewY * 2f) - (scaledSurfaceHeight - baseSurfaceHeight)) / scaledSurfaceHeight
 
-        getMediaPlayInfo().transform.viewTranslateX = newViewX.toFloat()
-        getMediaPlayInfo().transform.viewTranslateY = newViewY.toFloat()
+        mediaPlayInfo.transform.viewTranslateX = newViewX
+        mediaPlayInfo.transform.viewTranslateY = newViewY
         // X is multiplied by the width/height ratio and both are multiplied by scale. For example,
         // tx 0.5 at scale 2 with ratio 1 gives 1.0.
-        getMediaPlayInfo().transform.translateX = tx * ratio * scale
-        getMediaPlayInfo().transform.translateY = ty * 1 * scale
+        mediaPlayInfo.transform.translateX = tx * ratio * scale
+        mediaPlayInfo.transform.translateY = ty * 1 * scale
 
         if (scaleChanged) {
-            getMediaPlayInfo().transform.scale = scale
+            mediaPlayInfo.transform.scale = scale
             updateButtonAlphas(scale)
         }
 
         // The decoder's source copy gets the same values, so the rendered frame follows the
         // gesture.
-        getMediaPlayInfo().let { handler ->
-            getDecoderTrim()?.source?.apply {
+        mediaPlayInfo.let { handler ->
+            decoderTrim?.source?.apply {
                 transform.scale = scale
                 transform.viewTranslateX = handler.transform.viewTranslateX
                 transform.viewTranslateY = handler.transform.viewTranslateY
@@ -480,9 +481,9 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
         scaleChanged = false
         // accumulatedRotation starts from the current rotation, so address - startRotation in
         // onRotate equals the rotation at gesture start plus the turned delta.
-        accumulatedRotation = getMediaPlayInfo().transform.userRotationF
-        startRotation = getMediaPlayInfo().transform.userRotationF
-        currentScale = getMediaPlayInfo().transform.scale
+        accumulatedRotation = mediaPlayInfo.transform.userRotationF
+        startRotation = mediaPlayInfo.transform.userRotationF
+        currentScale = mediaPlayInfo.transform.scale
 
         binding!!.zoomPanLayout.addTransformListener(this)
     }
@@ -500,15 +501,15 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
         val address = startRotation + accumulatedRotation
         // When no snap applies, the value is the start rotation plus the delta turned during this
         // gesture.
-        getMediaPlayInfo().transform.userRotationF = snapRotation(startRotation, address)
+        mediaPlayInfo.transform.userRotationF = snapRotation(startRotation, address)
             ?: (address - startRotation)
 
-        getDecoderTrim()?.source?.apply {
-            transform.userRotationF = getMediaPlayInfo().transform.userRotationF
+        decoderTrim?.source?.apply {
+            transform.userRotationF = mediaPlayInfo.transform.userRotationF
         }
 
         lastAngle = rotate
-        getPlayer().showFrame()
+        player.showFrame()
     }
 
     // ==================== Control binding ====================
@@ -546,7 +547,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
                 // result follows.
                 if (isPlaying()) pausePlayer()
                 dismissAllowingStateLoss()
-                coverViewModel.getTrimResultSubject().onNext(Triple(false, null, null))
+                coverViewModel.trimResultSubject.onNext(Triple(false, null, null))
             }
             .subscribe()
         observableEvent.addTo(disposables)
@@ -568,7 +569,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
                 // The callback is registered before releasePlayer, so it is already in place when
                 // the release begins.
                 setCompletionCallback {
-                    coverViewModel.getTrimResultSubject()
+                    coverViewModel.trimResultSubject
                         .onNext(Triple(true, mediaPlayInfo, lock))
                     // Waits up to 3 s for the receiver to release the latch before dismissing
                     val waitObservable = Single.just(Unit)
@@ -588,13 +589,13 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
                 }
                 // Shows progress and then releases the player. The completion callback set above
                 // reports the result.
-                getShowProgressSubject().onNext(true)
-                releasePlayer()
+                showProgressSubject.onNext(true)
+                release()
             }
             .doOnError {
                 // On error the receiver gets a failure Triple with no info and no latch.
                 exporting = false
-                coverViewModel.getTrimResultSubject().onNext(Triple(false, null, null))
+                coverViewModel.trimResultSubject.onNext(Triple(false, null, null))
                 dismissAllowingStateLoss()
             }
             .subscribe({ _ ->

@@ -67,7 +67,7 @@ class CoverEditViewModel @Inject constructor(application: Application) : Android
     val coverResultSubject: Subject<CoverTemplateLoadData> = PublishSubject.create()
     val saveEnabledSubject: PublishSubject<Boolean> = PublishSubject.create()
     val stickerLoadSubject: PublishSubject<BannerItems> = PublishSubject.create()
-    val trimResultSubject: PublishSubject<Triple<Boolean, MediaPlayInfo, CountDownLatch>> = PublishSubject.create()
+    val trimResultSubject: PublishSubject<Triple<Boolean, MediaPlayInfo?, CountDownLatch?>> = PublishSubject.create()
 
     enum class ImageTrimType {
         CREATE,

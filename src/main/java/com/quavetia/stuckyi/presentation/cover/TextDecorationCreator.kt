@@ -5,6 +5,7 @@ import com.quavetia.plugin.media.model.component.TrimExpressionType
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import com.quavetia.stuckyi.ui.decoration.view.DecorationItemView
+import com.quavetia.stuckyi.presentation.viewmodel.addDecorationTrim
 
 /**
  * Strips typing animation from the new trim through TypingAnimationStripper when unsupported.
@@ -17,12 +18,12 @@ class TextDecorationCreator(private val fragment: CoverFragment, private val ite
             item,
             null to true,
             null to true,
+            null,
             expressionType = TrimExpressionType.DRAWER,
-            select = true,
-            isReplace = false,
-            fromTemplate = false,
-            coverTrimInfo = CoverTrimInfo.create(),
-            onAdded = TypingAnimationStripper,
+            autoSelect = true,
+            isUpdateMode = false,
+            isTemplate = false,
+            onTrimAdded = { it.coverTrimInfo = CoverTrimInfo.create(); TypingAnimationStripper(it) },
         )
     }
 }

@@ -1499,4 +1499,13 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
             unnamed.AnalyticsParam(resolution = resolution, fps = exportFps, duration = elapsedNs / 1_000_000_000)
         )
     }
+
+    // ===== The recording screen (board q7) =====
+
+    /** False once an edit was made that the project file may not hold yet (a trim edited on the recording screen). */
+    var projectSaved = true
+
+    fun setSaved(saved: Boolean) {
+        projectSaved = saved
+    }
 }

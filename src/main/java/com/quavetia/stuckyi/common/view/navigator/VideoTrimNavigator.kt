@@ -1431,6 +1431,9 @@ class VideoTrimNavigator(
     fun checkTrimRange(startTimeUs: Long, durationUs: Long, type: TrimType): Outcome =
         findFreeTrimSlot(startTimeUs, startTimeUs + durationUs, type)
 
+    /** The callback given with setOnRefresh, for a screen that changed this navigator's trims itself (the recording screen). */
+    val onTrimUpdate: (() -> Unit)? get() = onRefresh
+
     companion object {
         private val TAG = VideoTrimNavigator::class.simpleName
     }
