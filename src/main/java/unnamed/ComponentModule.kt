@@ -427,4 +427,24 @@ abstract class ComponentModule {
         @Binds
         abstract fun bindFragment(fragment: com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyFragment): Fragment
     }
+
+    /** The sound sub menu's recording screen (q7). */
+    @ContributesAndroidInjector(modules = [EditorAudioFragmentBinding::class, EditorFragmentViewModels::class])
+    abstract fun editorAudioFragment(): com.quavetia.stuckyi.presentation.audio.EditorAudioFragment
+
+    @Module
+    abstract class EditorAudioFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: com.quavetia.stuckyi.presentation.audio.EditorAudioFragment): Fragment
+    }
+
+    /** The cover page's photo trim dialog (q7): its view models come from the activity's store. */
+    @ContributesAndroidInjector(modules = [CoverDialogFragmentBinding::class, com.quavetia.stuckyi.presentation.cover.CoverViewModelModule3::class])
+    abstract fun coverDialogFragment(): com.quavetia.stuckyi.presentation.cover.CoverDialogFragment
+
+    @Module
+    abstract class CoverDialogFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: com.quavetia.stuckyi.presentation.cover.CoverDialogFragment): Fragment
+    }
 }
