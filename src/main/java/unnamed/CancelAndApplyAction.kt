@@ -2,11 +2,12 @@ package unnamed
 
 import com.quavetia.stuckyi.media.model.TransitionModel
 import com.quavetia.stuckyi.media.model.TransitionTrim
+import com.quavetia.stuckyi.presentation.viewmodel.applyTransition
+import kotlinx.coroutines.cancel
 
 import kotlin.Pair
 import kotlin.jvm.internal.Ref
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Undoes an apply-to-all run. It restores each saved clip transition and always returns true.
@@ -24,7 +25,7 @@ internal class CancelAndApplyAction(
 
         // 플래그가 설정된 경우에만 프레임 프로바이더 해제
         if (applied.element) {
-            fragment.mediaViewModel.transitionFrameProvider.dispose()
+            fragment.mediaViewModel.transitionFrameProvider.clear()
         }
 
         pairs.forEach { pair ->

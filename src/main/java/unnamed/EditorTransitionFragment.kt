@@ -5,13 +5,20 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import com.quavetia.stuckyi.ViewIds
+import com.quavetia.stuckyi.common.view.AllApplyView
 import com.quavetia.stuckyi.media.model.TransitionTrim
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.applyTransition
 import dagger.android.support.DaggerFragment
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 import javax.inject.Inject
 
 /**
@@ -44,7 +51,12 @@ class EditorTransitionFragment : DaggerFragment() {
         get() = arguments?.takeIf { it.containsKey(ARG_HASH) }?.getInt(ARG_HASH)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FrameLayout(inflater.context)
+        FrameLayout(inflater.context).apply {
+            addView(AllApplyView(inflater.context, null).apply {
+                id = ViewIds.applyAllView
+                setSelectListener(0.8f) { applyToAll() }
+            })
+        }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -58,7 +70,29 @@ class EditorTransitionFragment : DaggerFragment() {
         trimData.transitionTrim?.let { mediaViewModel.applyTransition(it) }
     }
 
+    /** The menu's transition state (the clip's transition, the clips it changed). */
+    val transitionViewModel: TransitionViewModel by lazy { ViewModelProvider(this).get(TransitionViewModel::class.java) }
+
+    /**
+     * Apply-to-all: the transition of the clip the menu edits goes on every other clip that has a
+     * clip after it, off the UI thread under a cancelable progress dialog (a cancel puts back what
+     * the clips had).
+     */
+    fun applyToAll() {
+        val selected = focusedMediaHash?.let { mediaViewModel.findMediaPlayInfo(it) } ?: return
+        val needsFrameUpdate = Ref.BooleanRef()
+        val cancelled = Ref.BooleanRef()
+        val pairs = mutableListOf<Pair<Int, TransitionTrim?>>()
+        mediaViewModel.showProgressDialog(true, cancelable = true, cancelInvoke = CancelAndApplyAction(cancelled, this, needsFrameUpdate, pairs))
+        val startTime = System.currentTimeMillis()
+        duplicateJob = lifecycleScope.launch(Dispatchers.Default) {
+            transitionApplyCoroutine(this@EditorTransitionFragment, selected, needsFrameUpdate, APPLY_ALL_DURATION_MS, startTime, cancelled, pairs)
+        }
+    }
+
     companion object {
+        /** The least time (ms) an apply-to-all's progress takes, its fade to the end included. */
+        private const val APPLY_ALL_DURATION_MS = 1000L
         const val TAG = "EditorTransitionFragment"
         private const val ARG_TIMELINE = "timeline"
         private const val ARG_HASH = "selectedHash"

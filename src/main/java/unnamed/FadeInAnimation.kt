@@ -1,7 +1,8 @@
 package unnamed
 
-import com.quavetia.stuckyi.presentation.toast.ToastData
+import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.completeApplyAll
+import com.quavetia.stuckyi.presentation.viewmodel.updatePlayer
 import com.fendezo.vitacn.R
 
 import kotlin.Unit
@@ -39,7 +40,7 @@ internal class FadeInAnimation(
                     // last step publishes 1.0.
                     val fadeInProgress = progressRange + (1.0f - progressRange) * fadeProgress
 
-                    frag.mediaViewModel.volumeSubject.publish(fadeInProgress.coerceAtMost(1.0f))
+                    frag.mediaViewModel.volumeSubject.onNext(fadeInProgress.coerceAtMost(1.0f))
 
                     try {
                         // This blocks the calling thread for the whole fade.
@@ -57,12 +58,12 @@ internal class FadeInAnimation(
                 if (!cancelled.element) {
                     // 모두 적용 안내 토스트
                     try {
-                        frag.mediaViewModel.toastSubject.publish(
-                            ToastData(
+                        frag.mediaViewModel.toastSubject.onNext(
+                            ToastDisplay(
                                 true,
-                                ToastData.Position.CENTER,
+                                ToastDisplay.DisplayType.CENTER,
                                 frag.getString(R.string.apply_to_all_toast_desc),
-                                duration = 1500L
+                                displayMills = 1500L
                             )
                         )
                     } catch (e: Exception) {

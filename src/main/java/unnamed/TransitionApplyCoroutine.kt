@@ -6,6 +6,8 @@ import com.quavetia.plugin.media.model.component.TrimConstant
 import com.quavetia.plugin.media.model.component.TrimType
 import com.quavetia.stuckyi.media.model.TransitionModel
 import com.quavetia.stuckyi.media.model.TransitionTrim
+import com.quavetia.stuckyi.presentation.viewmodel.applyTransition
+import com.quavetia.stuckyi.presentation.viewmodel.updateMediaInfos
 
 import kotlin.Pair
 import kotlin.jvm.internal.Ref
@@ -25,7 +27,7 @@ internal fun transitionApplyCoroutine(
     val transitionTrim = fragment.mediaViewModel.findTrimByType(selectedTrim.hash, TrimType.Transition)
     // 0.9부터 시작 (0.9까지는 적용 작업에 사용)
     val fadeAnimation = FadeInAnimation(fragment, animationDuration, animationStartTime, 0.9f, cancelled)
-    val totalTracks = fragment.mediaViewModel.mediaRepository.mediaCount()
+    val totalTracks = fragment.mediaViewModel.mediaRepository.getMediaPlayInfoCount()
 
     if (transitionTrim != null) {
         // 트랜지션 트림 기반 적용
@@ -34,8 +36,8 @@ internal fun transitionApplyCoroutine(
         val progressRange = Ref.FloatRef()
         progressRange.element = 1.0f
 
-        val effectTrims = fragment.mediaViewModel.filterTrims(EffectTrimFilter)
-        val mediaInfosInRange = fragment.mediaViewModel.mediaRepository.playInfos()
+        val effectTrims = fragment.mediaViewModel.findTrims(EffectTrimFilter)
+        val mediaInfosInRange = fragment.mediaViewModel.mediaRepository.getMediaPlayInfos()
         // True if some video clip's window [offset - duration, offset], clamped at 0, lies inside
         // one effect trim and its frames are not cached yet. For example, offset 3,000,000 µs with
         // duration 500,000 gives the window 2,500,000..3,000,000.
@@ -45,7 +47,7 @@ internal fun transitionApplyCoroutine(
             mediaInfo.videoResolution.mediaType == MediaItemType.VIDEO &&
                 effectTrims.any { trim ->
                     trim.anchor.contains(rangeStart) && trim.anchor.contains(rangeEnd)
-                } && !fragment.mediaViewModel.transitionFrameProvider.hasFrames(mediaInfo)
+                } && !fragment.mediaViewModel.transitionFrameProvider.isHolderPlaying(mediaInfo.hash)
         }
         needsFrameUpdate.element = isTransitionOverlapWithEffectTrims
 
@@ -59,11 +61,11 @@ internal fun transitionApplyCoroutine(
 
         val infoToUpdate = mutableListOf<MediaPlayInfo>()
 
-            fragment.mediaViewModel.mediaRepository.playInfos()
+            fragment.mediaViewModel.mediaRepository.getMediaPlayInfos()
                 .forEachIndexed { index, info ->
                     if (info.hash != selectedTrim.hash) {
                         // A clip with no successor in order gets no transition.
-                        val nextInfo = fragment.mediaViewModel.mediaRepository.findByOrder(info.order + 1)
+                        val nextInfo = fragment.mediaViewModel.mediaRepository.findMediaPlayInfoByOrder(info.order + 1)
 
                         // Both this clip and the next must meet the minimum duration, or the clip
                         // is left untouched.
@@ -101,7 +103,7 @@ internal fun transitionApplyCoroutine(
 
                     // Progress example: range 0.5 with 4 tracks at index 1 gives 0.5 * 0.9 * 0.5 =
                     // 0.225.
-                    fragment.mediaViewModel.volumeSubject.publish(progressRange.element * 0.9f * ((index + 1) / totalTracks.toFloat()))
+                    fragment.mediaViewModel.volumeSubject.onNext(progressRange.element * 0.9f * ((index + 1) / totalTracks.toFloat()))
                 }
 
             // The fade starts on completion only when frames had to be updated. Otherwise it runs
@@ -117,14 +119,14 @@ internal fun transitionApplyCoroutine(
         val newTransitionModel = TransitionModel.empty()
         fragment.transitionViewModel.setCurrentTransition(newTransitionModel, null)
 
-            fragment.mediaViewModel.mediaRepository.playInfos()
+            fragment.mediaViewModel.mediaRepository.getMediaPlayInfos()
                 .forEachIndexed { index, info ->
                     if (info.hash != selectedTrim.hash) {
-                        val nextInfo = fragment.mediaViewModel.mediaRepository.findByOrder(info.order + 1)
+                        val nextInfo = fragment.mediaViewModel.mediaRepository.findMediaPlayInfoByOrder(info.order + 1)
 
                         if (nextInfo != null) {
                             val trim =
-                                fragment.mediaViewModel.findTrimByType(fragment.focusedMediaHash, TrimType.Transition)
+                                fragment.mediaViewModel.findTrimByType(fragment.focusedMediaHash ?: selectedTrim.hash, TrimType.Transition)
                             val trimData = trim as? TransitionTrim
                             // Reports a change when there is no prior trim or its sticker id
                             // differs from the empty model's.
@@ -146,7 +148,7 @@ internal fun transitionApplyCoroutine(
                     }
 
                     // Example: the 2nd of 4 tracks publishes 2 * 0.9 / 4 = 0.45.
-                    fragment.mediaViewModel.volumeSubject.publish((index + 1) * 0.9f / totalTracks)
+                    fragment.mediaViewModel.volumeSubject.onNext((index + 1) * 0.9f / totalTracks)
                 }
     }
     // When frames are updated, CompletionRunner starts the fade instead.

@@ -6,7 +6,7 @@ import com.quavetia.plugin.media.model.component.TrimConstant
 import com.quavetia.plugin.media.model.component.TrimStoreType
 import com.quavetia.plugin.media.model.component.TrimType
 import com.quavetia.stuckyi.media.model.TransitionTrim
-import unnamed.TrimGroup
+import unnamed.TrimManager2
 
 internal class ApplyTransitionTrimAction(
     private val trim: Trim<*>,
@@ -23,11 +23,11 @@ internal class ApplyTransitionTrimAction(
     override fun invoke(apply: Boolean) {
         if (apply) {
             val transition = trim as? TransitionTrim
-            val manager = viewModel.trackManager
+            val manager = viewModel.trimManager
             val hash = info.hash
             // Time-based transitions share the time-base store. Others go into the store keyed by
             // info's hash.
-            val store: TrimGroup = if (transition!!.type.storeType == TrimStoreType.TIME_BASE) {
+            val store: TrimManager2 = if (transition!!.type.storeType == TrimStoreType.TIME_BASE) {
                 manager.getOrCreateStore(TrimConstant.TIME_BASE_STORE_KEY)
             } else {
                 manager.getOrCreateStore(hash)
@@ -47,8 +47,8 @@ internal class ApplyTransitionTrimAction(
             }
             viewModel.mediaRepository.applyTimelineFrom()
             // The frame provider gets a copy of info1, not info1 itself.
-            viewModel.transitionFrameProvider.updateMediaPlayInfo(info1.copy())
-            viewModel.editorSession.refresh(info1.hash)
+            viewModel.transitionFrameProvider.updateInfo(info1.copy())
+            viewModel.refreshMedia(info1.hash)
             onApplied?.invoke(transition)
         } else {
             // Cancel passes the constructor's transitionTrim, not trim.
