@@ -95,7 +95,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
             if (existing != null) return existing
             // The stream is built on first access and cached, so every later caller shares the
             // same instance.
-            val stream = templateDao.observeTemplateTags().skip(1).share()
+            val stream = templateDao.observeTemplateTags().replay(1).refCount()
             observeTags = stream
             return stream
         }
@@ -105,7 +105,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         get() {
             val existing = observeCategoryIndices
             if (existing != null) return existing
-            val stream = templateDao.observeCategoryIndices().skip(1).share()
+            val stream = templateDao.observeCategoryIndices().replay(1).refCount()
             observeCategoryIndices = stream
             return stream
         }
@@ -115,7 +115,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         get() {
             val existing = observeTagPositions
             if (existing != null) return existing
-            val stream = templateDao.observeTagPositions().skip(1).share()
+            val stream = templateDao.observeTagPositions().replay(1).refCount()
             observeTagPositions = stream
             return stream
         }
@@ -125,7 +125,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         get() {
             val existing = observeViews
             if (existing != null) return existing
-            val stream = templateDao.observeTemplateViews().skip(1).share()
+            val stream = templateDao.observeTemplateViews().replay(1).refCount()
             observeViews = stream
             return stream
         }
@@ -135,7 +135,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         get() {
             val existing = observeInfos
             if (existing != null) return existing
-            val stream = templateDao.observeTemplateInfos().skip(1).share()
+            val stream = templateDao.observeTemplateInfos().replay(1).refCount()
             observeInfos = stream
             return stream
         }
@@ -145,7 +145,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         get() {
             val existing = observeCategories
             if (existing != null) return existing
-            val stream = templateDao.observeTemplateCategories().skip(1).share()
+            val stream = templateDao.observeTemplateCategories().replay(1).refCount()
             observeCategories = stream
             return stream
         }
@@ -155,7 +155,7 @@ class TemplateRepository @javax.inject.Inject constructor(context: Context) {
         get() {
             val existing = observeLikedTemplates
             if (existing != null) return existing
-            val stream = templateDao.observeTemplateIds(true).skip(1).share()
+            val stream = templateDao.observeTemplateIds(true).replay(1).refCount()
             observeLikedTemplates = stream
             return stream
         }
