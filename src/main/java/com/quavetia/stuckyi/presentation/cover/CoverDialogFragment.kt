@@ -64,6 +64,8 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
     private var rotationGuides: MagneticAligner? = null
 
     companion object Factory2 {
+        const val TAG = "CoverDialogFragment"
+
         fun newInstance(item: VideoItem, ratio: Double, fillScale: Boolean): CoverDialogFragment {
             return CoverDialogFragment().apply {
                 arguments = Bundle().apply {

@@ -22,6 +22,7 @@ import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateLoader
 import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.findDecorationByTag
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectCover
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
 import unnamed.StickerViewModel2
@@ -133,6 +134,7 @@ class CoverFragment : DaggerFragment(), BackPressHandler {
         bindDecorations()
         bindCoverTemplates()
         bindCoverState()
+        bindPickedMedia()
         startAnimation(true)
     }
 
@@ -321,6 +323,35 @@ class CoverFragment : DaggerFragment(), BackPressHandler {
             .addTo(eventBus)
         coverViewModel.groupIdSubject
             .subscribe { coverViewModel.groupId = it }
+            .addTo(eventBus)
+    }
+
+    /**
+     * A photo (or video) picked on the photo page opens the trim dialog on it at the project's
+     * ratio. The framing it gives back becomes the cover's media and is saved with the cover's
+     * trims; the dialog waits on the latch until then.
+     */
+    private fun bindPickedMedia() {
+        coverViewModel.pickedImageSubject
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { item ->
+                val size = editorViewModel.originalSize
+                val ratio = if (size.isEmpty()) -1.0 else size.width.toDouble() / size.height
+                CoverDialogFragment.newInstance(item.data, ratio, false).show(childFragmentManager, CoverDialogFragment.TAG)
+            }
+            .addTo(eventBus)
+        coverViewModel.trimResultSubject
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { (applied, info, lock) ->
+                if (applied && info != null) {
+                    coverViewModel.mediaPlayInfo = info
+                    coverViewModel.mediaItemType = info.videoResolution.mediaType
+                    editorViewModel.saveProjectCover(editorViewModel.frameCounter.get(), info, info.videoResolution.mediaType)
+                    coverViewModel.notifyEventStack(EditorLabel.ProjectCoverLabel)
+                    showMenu(usePopAnim = true)
+                }
+                lock?.countDown()
+            }
             .addTo(eventBus)
     }
 
