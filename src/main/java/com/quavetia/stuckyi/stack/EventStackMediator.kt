@@ -103,9 +103,9 @@ class EventStackMediator @Inject constructor(lifecycleOwner: LifecycleOwner): Me
     private fun emptyStackCount(): Int? = null
     private fun emptyItemCount(): Int? = null
 
-    fun undoFlowable(): Flowable<State> = redoFlowableSource
+    fun undoFlowable(): Flowable<State> = undoFlowableSource
 
-    fun redoFlowable(): Flowable<State> = undoFlowableSource
+    fun redoFlowable(): Flowable<State> = redoFlowableSource
 
     fun setTrimsProvider(provider: (() -> List<Trim<*>>)?) {
         this.trimsProvider = provider

@@ -446,6 +446,7 @@ class MediaFragment : DaggerFragment() {
         bindExport(view)
         bindEncode()
         showPreview()
+        bindEventStack(view)
         editorViewModel.editorHostState.let {
             it.eventStack = eventStackMediator
             it.decorationLayout = view.findViewById(s.layout_deco)
@@ -464,6 +465,7 @@ class MediaFragment : DaggerFragment() {
             it.decorationLayout = null
             it.eventStack = null
         }
+        editorViewModel.trimManager.setEventStackMediator(null)
         super.onDestroyView()
     }
 
@@ -889,5 +891,25 @@ class MediaFragment : DaggerFragment() {
                 putBoolean("needMediaSyncRatio", needMediaSyncRatio)
             }
         }
+    }
+
+    /**
+     * The editor's undo stack: the trim stores record their edits into it once the project is
+     * loaded, each kept edit closes a step, and the undo bar's buttons step back and forth.
+     */
+    private fun bindEventStack(view: View) {
+        val stack = eventStackMediator
+        val restorer = MediaStackRestorer(editorViewModel)
+        stack.setTrimsProvider { (editorViewModel.getTrims() + editorViewModel.trimManager.collectAllTrims()).distinctBy { it.id } }
+        stack.setStackHandler { frame, _, _, onFinish -> restorer(frame, onFinish) }
+        stack.setOnRestore(restorer)
+        editorViewModel.trimManager.setEventStackMediator(stack)
+        editorViewModel.initMediaCompleted().subscribe { stack.startRecording() }.addTo(disposables)
+        editorViewModel.stackChanges.subscribe { stack.commitState(it) }.addTo(disposables)
+        val undoLayout = view.findViewById<com.quavetia.stuckyi.common.view.UndoLayout>(s.undo_layout)
+        undoLayout.undoClick.subscribe { stack.undo() }.addTo(disposables)
+        undoLayout.redoClick.subscribe { stack.redo() }.addTo(disposables)
+        stack.undoFlowable().subscribe { undoLayout.setUndoEnabled(it.isAvailable()) }.addTo(disposables)
+        stack.redoFlowable().subscribe { undoLayout.setRedoEnabled(it.isAvailable()) }.addTo(disposables)
     }
 }

@@ -564,6 +564,7 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     fun upsertTrim(mediaKey: Int, trim: Trim<*>) {
         trimsById[trim.id] = trim
         if (trim.type == TrimType.Transition) transitionTrims[mediaKey] = trim
+        editorHostState.eventStack?.replaceTrim(trim)
         trimChanges.onNext(trim to false)
     }
 
@@ -572,6 +573,7 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     fun removeTrim(trim: Trim<*>) {
         trimsById.remove(trim.id) ?: return
         transitionTrims.entries.removeAll { it.value.id == trim.id }
+        editorHostState.eventStack?.recordTrim(trim)
         trimChanges.onNext(trim to true)
     }
 

@@ -1,0 +1,42 @@
+package com.quavetia.stuckyi.presentation.editor
+
+import com.quavetia.plugin.media.model.component.Trim
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.stack.EventStack
+import com.quavetia.stuckyi.stack.StackItem
+
+/**
+ * Puts an undone or redone step of the editor's stack back into its trims: each trim item of
+ * [stack] takes the place of the trim with its id, and an item without a trim takes it off.
+ * The editor's menus hear of the trims through the view model's change bus.
+ */
+class MediaStackRestorer(private val viewModel: EditorViewModel2) : (EventStack, () -> Unit) -> Unit {
+    override fun invoke(stack: EventStack, onFinish: () -> Unit) {
+        val manager = viewModel.trimManager
+        val replaced = ArrayList<Trim<*>>()
+        val removed = ArrayList<Trim<*>>()
+        stack.items.filterIsInstance<StackItem.Trim>().forEach { item ->
+            // A trim held by a trim store goes back into the stores; any other into the editor's trims.
+            var inStore = false
+            manager.trimMap.values.forEach { store ->
+                store.trims.filter { it.id == item.stackItemId }.forEach {
+                    store.trims.remove(it)
+                    inStore = true
+                    if (item.trim == null) removed.add(it)
+                }
+            }
+            viewModel.findTrimById(item.stackItemId)?.let {
+                viewModel.removeTrim(it)
+                if (item.trim == null) removed.add(it)
+            }
+            item.trim?.copy()?.let {
+                if (inStore) manager.addTrim(it.anchor.mediaKey, it) else viewModel.updateTrim(it)
+                replaced.add(it)
+            }
+        }
+        if (replaced.isNotEmpty()) viewModel.stack.replaceTrims(replaced)
+        if (removed.isNotEmpty()) viewModel.stack.removeTrims(removed)
+        viewModel.refreshPlayer()
+        onFinish()
+    }
+}
