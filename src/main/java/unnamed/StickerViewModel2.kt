@@ -172,10 +172,10 @@ class StickerViewModel2 @Inject constructor(application: Application) : AndroidV
 
     fun isCurrentType(category: Int): Boolean = currentCategory == category
 
-    /** Whether the pack list stops on network errors (false while the category's packs failed to load). */
+    /** Whether the network error state is on (true while the category's packs failed to load). */
     fun observeEnabled(category: Int): Observable<Boolean> =
-        stickerRepository.autoDownloadStates[EffectCategory.toMenuType(category)]?.map { failed -> !failed }
-            ?: Observable.just(true)
+        stickerRepository.autoDownloadStates[EffectCategory.toMenuType(category)]
+            ?: Observable.just(false)
 
     /** The pack at [position] of [category] was chosen in the pack menu. */
     fun selectPackItem(category: Int, position: Int, coverMode: Boolean) {
