@@ -21,8 +21,8 @@ class FavoritePrefs @Inject constructor(
         val type = object : TypeToken<List<Long>>() {}.type
 
         return try {
-            // Unparseable stored JSON yields an empty list instead of throwing.
-            Gson().fromJson<List<Long>>(favoriteBadgeIdList.get(), type)
+            // Unparseable or empty stored JSON yields an empty list instead of throwing.
+            Gson().fromJson<List<Long>>(favoriteBadgeIdList.get(), type) ?: listOf()
         } catch (e: Exception) {
             e.printStackTrace()
             listOf()
