@@ -873,6 +873,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
             EditorMenuType.PIP -> PipEditorFragment.createFragment(index, openEditMode)
             EditorMenuType.MOSAIC -> MosaicEditorFragment.newInstance(index, openEditMode)
             EditorMenuType.EFFECT -> EffectTrimFragment.newInstance(index, openEditMode, isNewLayer)
+            EditorMenuType.SOUND -> AudioEditorFragment.newInstance(0L, true, focusTrimId = index)
             else -> ViewBindingFragment()
         }.apply {
             // Arguments already set by a subclass factory are kept. The three keys are added or
