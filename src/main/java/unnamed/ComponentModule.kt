@@ -147,7 +147,7 @@ abstract class ComponentModule {
     @ContributesAndroidInjector(modules = [RotateFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun rotateFragment(): RotateFragment
 
-    @ContributesAndroidInjector(modules = [AudioEditorFragmentBinding::class, EditorFragmentViewModels::class, AudioViewModelModule2::class])
+    @ContributesAndroidInjector(modules = [AudioEditorFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun audioEditorFragment(): AudioEditorFragment
 
     @ContributesAndroidInjector(modules = [ViewBindingFragmentBinding::class, EditorFragmentViewModels::class])
