@@ -154,6 +154,7 @@ class CompositeMediaPlayer(
         else DelegatingDecoder(VideoFileDecoder(info.filepath, info.hash), eglContext, workExecutor())
         with(this) { decoder.applyMediaInfo(info) }
         synchronized(lock) {
+            infos[info.hash] = info
             decoders[info.hash] = decoder
             registry.register(decoder, info.hash)
         }
