@@ -451,6 +451,7 @@ class MediaFragment : DaggerFragment() {
             it.eventStack = eventStackMediator
             it.decorationLayout = view.findViewById(s.layout_deco)
             it.engine = com.quavetia.stuckyi.engine.EngineController(licensePath = unnamed.StoragePaths.licensePath, includeSensetimeInit = true).apply { timeListener = TransitionSeekCallback(this) }
+            view.findViewById<android.view.TextureView>(s.gl_texture_view).surfaceTextureListener = it.engine!!.surfaceListener
         }
     }
 
@@ -768,9 +769,14 @@ class MediaFragment : DaggerFragment() {
         /** The progress dialog's cancel: stops the sound and ends the encode as cancelled. */
         var onCancel: (() -> Boolean)? = null
 
+        /** The player's frames handed to the engine, which draws each into the encoder. */
+        var frames: io.reactivex.disposables.Disposable? = null
+
         fun release() {
             encoder = null
             onCancel = null
+            frames?.dispose()
+            frames = null
         }
     }
 
@@ -855,6 +861,7 @@ class MediaFragment : DaggerFragment() {
             try {
                 encoder.start2(width, height, outputUri, { uri -> uri.path?.let { java.io.File(it).delete() } }, audioMixer, null, durationUs, fps, null)
                 MainThreadUtils.post {
+                    if (encodeTracker.encoder === encoder) encodeTracker.frames = editorViewModel.player.drainTimelineSubject.subscribe { engine.seekTo(it.timeline, fps) }
                     editorViewModel.seekTo(0L)
                     editorViewModel.play()
                 }
