@@ -739,8 +739,8 @@ class MediaFragment : DaggerFragment() {
 
     // ===== The encode =====
 
-    /** Takes the export's end (message 2) and fades the editor's toasts. */
-    val handler by lazy { ToastHandler() }
+    /** Takes the export's end (message 2) and fades the editor's toasts; made with the fragment, on the main thread, whose looper it takes. */
+    val handler = ToastHandler()
 
     /** The encode that runs now, held until its end is handled. */
     val encodeTracker = EncodeTracker()
