@@ -5,8 +5,10 @@
 //
 // A GET of /v1/banner/overview answers with stubs/api-data/v1/banner/overview.json (query left
 // out), with an ETag of the file's content; a request whose If-None-Match names that ETag gets
-// 304 with no body. A POST or PUT with no file answers 200 with an empty body. Any other path
-// answers 404 with the API's error body.
+// 304 with no body. In a JSON file, the text {baseUrl} is served as the server's own base URL
+// (the sticker overview's CDN prefix points at the archives stored under stubs/api-data/cdn). A
+// POST or PUT with no file answers 200 with an empty body. Any other path answers 404 with the
+// API's error body.
 package localapi;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -85,6 +87,9 @@ public final class LocalApiServer implements Closeable {
     File file = fileFor(path);
     if (file != null) {
       byte[] content = Files.readAllBytes(file.toPath());
+      if (file.getName().endsWith(".json")) {
+        content = new String(content, StandardCharsets.UTF_8).replace("{baseUrl}", baseUrl()).getBytes(StandardCharsets.UTF_8);
+      }
       String etag = "\"" + sha1(content) + "\"";
       exchange.getResponseHeaders().set("ETag", etag);
       if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {

@@ -34,6 +34,8 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.ui.decoration.view.DecorationType
 import io.reactivex.disposables.CompositeDisposable
+import com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyFragment
+import com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyParam
 
 /**
  * The text / sticker sub menu of the editor: one screen for both decoration kinds ([isSticker]
@@ -149,6 +151,11 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
             is EditorMenuItem.TextButton -> onClickTextCreateMenu()
             is EditorMenuItem.StickerButton -> showStickerChooser(null)
             is EditorMenuItem.GiphyButton -> showGiphyChooser(null)
+            // The chroma key of the sticker in edit (the image menu offers it for a sticker that supports it).
+            is EditorMenuItem.ChromakeyAltButton -> (binding.layoutDeco.mCaptureTrim as? DecorationTrim)?.let { trim ->
+                val isGiphy = (trim.source.decorationItem as? DecorationImageItem)?.isGiphy() == true
+                addChildFragment(R.id.match_fragment_area, "ChromakeyFragment") { ChromakeyFragment.create(ChromakeyParam.Sticker(trim.id, isGiphy)) }
+            }
             // The other items (add, copy, split, style, animation ...) are taken by the chooser and
             // text creator extensions of this screen.
             else -> Unit
