@@ -193,7 +193,7 @@ private fun MosaicEditorFragment.handleStackChange(
                         agg.editorViewModel.seekSubject.onNext(
                             agg.editorViewModel.frameCounter.get()
                         )
-                        agg.editorViewModel.refreshTrims(listOf(trim))
+                        agg.editorViewModel.removeTrim(trim)
                         (EditorLabel.MosaicLabel.RemoveMosaicLabel).let(agg.editorViewModel::onStackChanged)
                     }
                 }

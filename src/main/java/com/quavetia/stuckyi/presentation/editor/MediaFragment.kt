@@ -466,6 +466,7 @@ class MediaFragment : DaggerFragment() {
             it.eventStack = null
         }
         editorViewModel.trimManager.setEventStackMediator(null)
+        editorViewModel.mediaRepository.setListener(null)
         super.onDestroyView()
     }
 
@@ -904,6 +905,10 @@ class MediaFragment : DaggerFragment() {
         stack.setStackHandler { frame, _, _, onFinish -> restorer(frame, onFinish) }
         stack.setOnRestore(restorer)
         editorViewModel.trimManager.setEventStackMediator(stack)
+        // The clips too: the main track tells the stack of each clip it lays out, changes or takes off.
+        stack.setMediaInfoProvider { editorViewModel.getMediaPlayInfos() }
+        stack.setOrderMapper { hash -> editorViewModel.findMediaPlayInfo(hash)?.let { editorViewModel.mediaRepository.findPreviousMediaPlayInfo(it)?.hash } }
+        editorViewModel.mediaRepository.setListener(stack)
         editorViewModel.initMediaCompleted().subscribe { stack.startRecording() }.addTo(disposables)
         editorViewModel.stackChanges.subscribe { stack.commitState(it) }.addTo(disposables)
         val undoLayout = view.findViewById<com.quavetia.stuckyi.common.view.UndoLayout>(s.undo_layout)

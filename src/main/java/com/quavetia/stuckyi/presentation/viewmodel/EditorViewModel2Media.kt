@@ -49,7 +49,10 @@ fun EditorViewModel2.removeMedia(hash: Int?, notify: Boolean): Maybe<MediaPlayIn
     val trims = if (info != null) findTrims { it.anchor.mediaKey == info.hash } else emptyList()
     if (info != null && removeMedia(info.hash)) {
         if (notify) mediaInfoListState.onNext(getMediaPlayInfos())
-        deletedTrimSubject().onNext(trims.filter { findTrimById(it.id) == null })
+        // Told on the main thread's next turn: the clip menu's delete listens for the trims only
+        // once it has subscribed to this Maybe (it zips the two).
+        val deleted = trims.filter { findTrimById(it.id) == null }
+        AndroidSchedulers.mainThread().scheduleDirect { deletedTrimSubject().onNext(deleted) }
         info
     } else {
         null
