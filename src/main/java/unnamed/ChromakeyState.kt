@@ -55,6 +55,19 @@ class ChromakeyState {
         this.param = null
     }
 
+    /**
+     * As applyFilter, for a frame already read into a bitmap (the player's last decoded frame of
+     * the trim, where no GL frame is drawn). Nothing happens while frame gives null.
+     */
+    fun applyFrame(filter: (ChromakeyParam) -> Boolean, frame: () -> Bitmap?) {
+        val param = param ?: return
+        if (!filter.invoke(param)) return
+
+        holder = BitmapHolder(param, frame() ?: return)
+        holderSubject.onNext(holder)
+        this.param = null
+    }
+
     fun setParam(param: ChromakeyParam) {
         this.param = param
     }

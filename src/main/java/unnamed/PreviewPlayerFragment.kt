@@ -13,6 +13,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import com.jakewharton.rxbinding3.view.clicks
+import com.quavetia.stuckyi.engine.gl.drawer.PipTrimMatcher
+import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.PlayerHost
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
@@ -214,9 +216,20 @@ class PreviewPlayerFragment : DaggerFragment(), PlayerHost {
         }
 
     /** The last frame the player decoded of the clip under the playhead, as an ARGB bitmap. */
-    override fun captureFrame(): Bitmap? {
-        val info = mediaViewModel.getPlayingMediaPlayInfo() ?: return null
-        val frame = mediaViewModel.trimManager.yuvDataCache.getYuvData(info.hash) ?: return null
+    override fun captureFrame(): Bitmap? = mediaViewModel.getPlayingMediaPlayInfo()?.let { frameOf(it.hash) }
+
+    /** The preview's chroma key captures: one waiting for a PIP layer takes that layer's clip as the player last decoded it. */
+    override val provider: ChromakeyState = ChromakeyState()
+
+    private fun captureChromakey() {
+        mediaViewModel.getTrims().filterIsInstance<PipTrim>().forEach { trim ->
+            provider.applyFrame(PipTrimMatcher(trim)) { frameOf(trim.source.mediaPlayInfo.hash) }
+        }
+    }
+
+    /** The last frame the player decoded of the clip with [hash], as an ARGB bitmap. */
+    private fun frameOf(hash: Int): Bitmap? {
+        val frame = mediaViewModel.trimManager.yuvDataCache.getYuvData(hash) ?: return null
         if (frame.isEmpty || !frame.isLayoutValid()) return null
         val width = frame.size.width
         val height = frame.size.height
@@ -278,6 +291,10 @@ class PreviewPlayerFragment : DaggerFragment(), PlayerHost {
         player.drainTimelineSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ mediaViewModel.applyPlaybackPosition(it.timeline) }, ::printTimelineError)
+            .addDisposable(disposables)
+        mediaViewModel.requestRefresh
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ captureChromakey() }, ::printPlayStateError)
             .addDisposable(disposables)
         player.naturalEosSubject
             .observeOn(AndroidSchedulers.mainThread())

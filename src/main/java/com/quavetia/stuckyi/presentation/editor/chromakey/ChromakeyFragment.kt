@@ -327,6 +327,9 @@ class ChromakeyFragment : BaseFragment() {
                 }, {
                     it.printStackTrace()
                 }).also { it.addTo(disposables) }
+            // The capture is taken on the next draw of the preview.
+            param?.let { setParam(it) }
+            mediaViewModel.requestRefresh.onNext(Unit)
         }
     }
 
