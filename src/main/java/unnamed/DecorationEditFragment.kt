@@ -33,7 +33,9 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
 import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.ui.decoration.view.DecorationType
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 
 /**
  * The text / sticker sub menu of the editor: one screen for both decoration kinds ([isSticker]
@@ -162,6 +164,26 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
         bindStickerChooserEvents()
         bindStickerEvents()
         observeDecorationLayout()
+        bindDecorationLayoutSizes()
+    }
+
+    /**
+     * The decoration layer takes the preview's sizes each time the video surface changes: its
+     * views are placed in the preview's area (the view size) with the surface (the canvas at its
+     * ratio, originalSize) centered there.
+     */
+    private fun bindDecorationLayoutSizes() {
+        mediaViewModel.surfaceSize
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ size ->
+                val preview = mediaViewModel.pipRect ?: return@subscribe
+                binding.layoutDeco.viewWidth = preview.width()
+                binding.layoutDeco.viewHeight = preview.height()
+                binding.layoutDeco.surfaceWidth = size.width
+                binding.layoutDeco.surfaceHeight = size.height
+                decorationViewModel.mediaSize = size
+            }, Throwable::printStackTrace)
+            .addTo(disposables)
     }
 
     override fun popSubMenu() {

@@ -447,6 +447,7 @@ class MediaFragment : DaggerFragment() {
         bindEncode()
         showPreview()
         bindEventStack(view)
+        bindDecorationLayoutSizes(view)
         editorViewModel.editorHostState.let {
             it.eventStack = eventStackMediator
             it.decorationLayout = view.findViewById(s.layout_deco)
@@ -911,5 +912,22 @@ class MediaFragment : DaggerFragment() {
         undoLayout.redoClick.subscribe { stack.redo() }.addTo(disposables)
         stack.undoFlowable().subscribe { undoLayout.setUndoEnabled(it.isAvailable()) }.addTo(disposables)
         stack.redoFlowable().subscribe { undoLayout.setRedoEnabled(it.isAvailable()) }.addTo(disposables)
+    }
+
+    /**
+     * The decoration layer over the preview takes its sizes each time the video surface changes:
+     * its own (the view size) and the surface's (the canvas at its ratio) centered in it.
+     */
+    private fun bindDecorationLayoutSizes(view: View) {
+        val layout = view.findViewById<com.quavetia.stuckyi.ui.decoration.view.DecorationLayout>(s.layout_deco)
+        editorViewModel.surfaceSize
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ size ->
+                layout.viewWidth = layout.width
+                layout.viewHeight = layout.height
+                layout.surfaceWidth = size.width
+                layout.surfaceHeight = size.height
+            }, Throwable::printStackTrace)
+            .addTo(disposables)
     }
 }

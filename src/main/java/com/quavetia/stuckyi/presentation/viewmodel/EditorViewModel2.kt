@@ -419,8 +419,8 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     // ===== Sizes =====
 
-    /** The project's canvas size (the size the video is made at). */
-    var originalSize: SizeCompat = SizeCompat.empty()
+    /** The project's canvas as the preview shows it: the video surface, the canvas ratio fitted into the preview. */
+    val originalSize: SizeCompat get() = getSurfaceSize()
 
     /** The size of the preview view the canvas is drawn into. */
     var previewSize: SizeCompat = SizeCompat.empty()
