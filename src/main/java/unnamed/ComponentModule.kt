@@ -70,6 +70,8 @@ import dagger.android.AndroidInjector
 import dagger.android.ContributesAndroidInjector
 import dagger.multibindings.ClassKey
 import dagger.multibindings.IntoMap
+import com.quavetia.stuckyi.presentation.style.StyleViewModelModule
+import com.quavetia.stuckyi.presentation.style.StyleFragment
 
 /**
  * The injectors of the screens: the written-out subcomponents are bound by class here, the other
@@ -296,6 +298,12 @@ abstract class ComponentModule {
 
     @ContributesAndroidInjector(modules = [BackgroundEditorFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun backgroundEditorFragment(): BackgroundEditorFragment
+
+    @ContributesAndroidInjector(modules = [StyleFragmentBinding::class, StyleViewModelModule::class])
+    abstract fun styleFragment(): StyleFragment
+
+    @ContributesAndroidInjector(modules = [VoiceChangeFragmentBinding::class, ViewModelProviderModule::class])
+    abstract fun voiceChangeFragment(): VoiceChangeFragment
 
     @ContributesAndroidInjector(modules = [FilterEditFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun filterEditFragment(): FilterEditFragment

@@ -13,12 +13,15 @@ import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.reactive.asFlow
 import kotlinx.coroutines.rx2.asFlow
+import javax.inject.Inject
 
 /**
  * 보이스체인저 기능을 관리하는 뷰모델
  */
 class ContentsViewModel : BaseViewModel() {
+    @Inject
     lateinit var voiceChangeRepository: VoiceChangeRepository
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
     var selectedTrim: AudioTrim? = null
         private set

@@ -409,6 +409,13 @@ abstract class CoreModule {
         @Provides
         @JvmStatic
         @IntoMap
+        @ClassKey(ContentsViewModel::class)
+        fun provideContentsViewModel(injector: MembersInjector<ContentsViewModel>): ViewModel =
+            ContentsViewModel().also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
         @ClassKey(VideoLoaderViewModel::class)
         fun provideVideoLoaderViewModel(application: Application, injector: MembersInjector<VideoLoaderViewModel>): ViewModel =
             VideoLoaderViewModel(application).also(injector::injectMembers)

@@ -693,7 +693,10 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
                 .subscribe()
             disposable.addTo(disposables)
-        } else if (subMenuItem is EditorMenuItem.ReplaceButton) {
+        } else if (subMenuItem is EditorMenuItem.VoiceChangerMenuButton) {
+            selectedMenuType = subMenuItem.menuType
+            switchMenu(subMenuItem.menuType)
+        } else if (subMenuItem is EditorMenuItem.ReplaceButton || subMenuItem is EditorMenuItem.ReplaceTabButton) {
             videoReplaceDialogFragmentController.create(childFragmentManager).show(DisplayAttacher(VideoLoaderDisplay(show = true, timeline = mediaViewModel.frameCounter.get(), isReplaceMode = true)))
             val info = mediaViewModel.currentPlayInfo
             if (info != null) {

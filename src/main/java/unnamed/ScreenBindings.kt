@@ -32,9 +32,11 @@ import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountSetting
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.bridge.BridgeChooserFragment
 import com.quavetia.stuckyi.presentation.loader.WidgetSolver
+import androidx.lifecycle.LifecycleOwner
 import dagger.Binds
 import dagger.Module
 import dagger.Provides
+import com.quavetia.stuckyi.presentation.style.StyleFragment
 
 /** Each screen of ComponentModule that takes view models from its activity, as the `Fragment` their providers take. */
 @Module
@@ -185,6 +187,22 @@ abstract class MediaMaskFragmentBinding {
 abstract class BackgroundEditorFragmentBinding {
     @Binds
     abstract fun bindFragment(fragment: BackgroundEditorFragment): Fragment
+}
+
+@Module
+abstract class StyleFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: StyleFragment): Fragment
+
+    /** The style screen's template loader follows the fragment's lifecycle. */
+    @Binds
+    abstract fun bindLifecycleOwner(fragment: StyleFragment): LifecycleOwner
+}
+
+@Module
+abstract class VoiceChangeFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: VoiceChangeFragment): Fragment
 }
 
 @Module

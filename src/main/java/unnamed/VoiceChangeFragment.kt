@@ -41,6 +41,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
 /**
  * Voice-change picker. It serves three sources, chosen by the "KEY_FROM_PAGE" argument:
@@ -51,10 +52,15 @@ class VoiceChangeFragment(
 ) : BindingFragment<FragmentVoiceChangerBinding>(
     FragmentVoiceChangerBinding::inflate
 ) {
+    @Inject
     lateinit var viewModel: ContentsViewModel
+    @Inject
     lateinit var mediaViewModel: EditorViewModel2
+    @Inject
     lateinit var pipViewModel: PipTrimViewModel
+    @Inject
     lateinit var audioSectionViewModel: SoundPickerViewModel
+    @Inject
     lateinit var schemeDispatcher: SchemeRouter2
 
     private val effectAdapter: FeedAdapter by lazy {

@@ -1,6 +1,8 @@
 package com.quavetia.stuckyi.media.model
 
 import androidx.annotation.Keep
+import com.fendezo.vitacn.R
+import com.quavetia.stuckyi.StuckyiApplication
 
 /**
  * Which layer an effect is drawn on: fitted to the media, filling the surface, fitted to one PiP
@@ -65,9 +67,9 @@ val EffectDrawAnchor.EffectDrawLayerType.layerOrder: Int
  */
 val EffectDrawAnchor.EffectDrawLayerType.viewName: String
     get() = when (this) {
-        EffectDrawAnchor.EffectDrawLayerType.MEDIA_FIT -> "Fit"
-        EffectDrawAnchor.EffectDrawLayerType.MEDIA_FILL -> "Fill"
-        EffectDrawAnchor.EffectDrawLayerType.PIP_FIT -> "PIP"
+        EffectDrawAnchor.EffectDrawLayerType.MEDIA_FIT -> StuckyiApplication.appContext().getString(R.string.fit_btn)
+        EffectDrawAnchor.EffectDrawLayerType.MEDIA_FILL -> StuckyiApplication.appContext().getString(R.string.fill_btn)
+        EffectDrawAnchor.EffectDrawLayerType.PIP_FIT -> StuckyiApplication.appContext().getString(R.string.pip_btn)
         EffectDrawAnchor.EffectDrawLayerType.AFTER_PIP -> "After PIP"
         EffectDrawAnchor.EffectDrawLayerType.AFTER_TEXT -> "After text"
     }

@@ -507,11 +507,23 @@ class MediaFragment : DaggerFragment() {
         adapter.holderEvents.subscribe { holder -> openMenu(adapter.items[holder.bindingAdapterPosition].type) }.addTo(disposables)
     }
 
-    /** Opens the menu of [type] over the menu bar (the transition menu on the clip before the selected one); the back key closes it again. */
+    /**
+     * Opens the menu of [type] over the menu bar (the transition menu on the clip before the selected one; ratio, filter, the
+     * single clip tools, style and favorites in their own screens); the back key closes it again.
+     */
     fun openMenu(type: EditorMenuType) {
         editorViewModel.setMenuType(type)
         if (type == EditorMenuType.COVER) return addChildFragment(s.cover_fragment, com.quavetia.stuckyi.presentation.cover.CoverFragment.tag(), null, CoverFragmentFactory)
-        val supplier = if (type == EditorMenuType.TRANSITION) HashFragmentFactory(EditorOptions(), this) else EditorMenuFactory(type, EditorOptions(), false)
+        val supplier = when (type) {
+            EditorMenuType.TRANSITION -> HashFragmentFactory(EditorOptions(), this)
+            EditorMenuType.RATIO -> EditorRatioFactory
+            EditorMenuType.FILTER -> TrimMenuFragmentFactory(this, null)
+            EditorMenuType.CUSTOM_FILTER, EditorMenuType.MEDIA_SPEED, EditorMenuType.MEDIA_AUDIO_AMPLIFICATION,
+            EditorMenuType.CANVAS_ROTATE, EditorMenuType.CANVAS_SCALE -> MenuFragmentFactory(type, this)
+            EditorMenuType.STYLE -> StyleFactory(null)
+            EditorMenuType.FAVORITE -> EditorFragmentFactory
+            else -> EditorMenuFactory(type, EditorOptions(), false)
+        }
         addChildFragment(s.subMenuLayout, type.name, type.name, supplier)
     }
 
