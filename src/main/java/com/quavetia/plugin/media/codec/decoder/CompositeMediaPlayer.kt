@@ -213,14 +213,7 @@ class CompositeMediaPlayer(
      * Starts the item's decoder (once it is ready) and its sound at the given world time.
      */
     private fun playItem(info: MediaPlayInfo, worldUs: Long) {
-        val decoder = synchronized(lock) { decoders[info.hash] } ?: run {
-            createDecoder(info)
-            decoders[info.hash]?.let {
-                it.setEnabled(true)
-                it.prepare()
-            }
-            decoders[info.hash]
-        } ?: return
+        val decoder = decoderOf(info) ?: return
         currentHash.set(info.hash)
         registry.start(info.hash)
         val sourceUs = sourceTimeOf(info, worldUs)
@@ -238,6 +231,19 @@ class CompositeMediaPlayer(
         if (decoder.isReady()) {
             waitReady?.dispose()
             go()
+        }
+    }
+
+    /**
+     * The item's decoder, made and prepared when the item is first played, sought or shown.
+     */
+    private fun decoderOf(info: MediaPlayInfo): VideoDecoder2? = synchronized(lock) {
+        decoders[info.hash] ?: run {
+            createDecoder(info)
+            decoders[info.hash]?.apply {
+                setEnabled(true)
+                prepare()
+            }
         }
     }
 
@@ -324,7 +330,7 @@ class CompositeMediaPlayer(
      * Decodes the frame at worldUs in one decode step and waits for it.
      */
     private fun decodeAt(info: MediaPlayInfo, worldUs: Long): DecodedFrame? {
-        val decoder = synchronized(lock) { decoders[info.hash] } ?: return null
+        val decoder = decoderOf(info) ?: return null
         if (!waitReady(decoder)) return null
         val ref = Ref.ObjectRef<DecodedFrame>()
         val steps = ArrayList<DecodeStepRunnable>()
@@ -367,7 +373,8 @@ class CompositeMediaPlayer(
                 onSeekStart?.invoke(it)
             }
             synchronized(lock) { audioPlayers[info.hash] }?.let { seekAudio(it, sourceTimeOf(info, positionUs)) }
-            setState(PlayerState.PAUSE)
+            // A play asked for while the frame was decoded keeps its state.
+            if (state == PlayerState.SEEK) setState(PlayerState.PAUSE)
             onSeekEnd?.invoke()
         }
     }
@@ -376,7 +383,7 @@ class CompositeMediaPlayer(
         val worldUs = positionUs
         val info = itemAt(worldUs) ?: return
         workExecutor().execute {
-            val decoder = synchronized(lock) { decoders[info.hash] }
+            val decoder = decoderOf(info)
             var shown: DecodedFrame? = null
             if (decoder != null && waitReady(decoder)) {
                 val ref = Ref.ObjectRef<DecodedFrame>()

@@ -1,0 +1,59 @@
+package com.quavetia.stuckyi.presentation.editor
+
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.quavetia.plugin.media.codec.common.DecodedFrame
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicReference
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * A project made of an image opens in the editor, and playing it gives the editor's player decoded
+ * frames of that image.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowExifInterface::class])
+class ImageClipFrameTest {
+
+    @Test
+    fun playingGivesThePlayerTheImagesFrames() {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
+            .putExtra("project", Project.create(listOf(VideoViewItem.firstItem.data))).putExtra("isNewProject", true)
+        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
+        val viewModel = (activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment).editorViewModel
+        idleUntil { viewModel.getMediaPlayInfos().isNotEmpty() && viewModel.isPlayerReady() }
+        val clip = viewModel.getMediaPlayInfos().first()
+        assertTrue(clip.videoResolution.isImage)
+
+        val shown = AtomicReference<DecodedFrame>()
+        viewModel.player.imageSubject
+            .filter { it.mediaPlayInfoKey == clip.hash && !it.isEmpty }
+            .subscribe { shown.compareAndSet(null, it) }
+        // The preview asks to play as it opens, before the clips are loaded: stop, then play.
+        viewModel.setPlaybackLocked()
+        shadowOf(Looper.getMainLooper()).idle()
+        viewModel.play()
+        idleUntil { shown.get() != null }
+        assertNotNull(shown.get())
+        assertTrue(shown.get().size.width > 0 && shown.get().size.height > 0)
+        viewModel.setPlaybackLocked()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        var waited = 0
+        while (!done() && waited++ < 100) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+}
