@@ -870,6 +870,8 @@ class MediaFragment : DaggerFragment() {
                 encoder.finishWithResult(false, e)
             }
         })
+        // The engine runs its queued work on its next frame: one is asked for, so the encode starts now.
+        engine.requestRender()
     }
 
     companion object {
