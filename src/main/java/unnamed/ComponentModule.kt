@@ -305,7 +305,7 @@ abstract class ComponentModule {
     @ContributesAndroidInjector(modules = [VoiceChangeFragmentBinding::class, ViewModelProviderModule::class])
     abstract fun voiceChangeFragment(): VoiceChangeFragment
 
-    @ContributesAndroidInjector(modules = [FilterEditFragmentBinding::class, EditorFragmentViewModels::class])
+    @ContributesAndroidInjector(modules = [FilterEditFragmentBinding::class, ViewModelModule2::class])
     abstract fun filterEditFragment(): FilterEditFragment
 
     @ContributesAndroidInjector(modules = [MosaicChooserFragmentBinding::class, EditorFragmentViewModels::class])

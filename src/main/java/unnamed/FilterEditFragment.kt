@@ -30,6 +30,7 @@ import com.fendezo.vitacn.R
 import unnamed.EventTracker.EventType
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import javax.inject.Inject
 
 class FilterEditFragment : BaseFragment() {
     companion object {
@@ -53,10 +54,14 @@ class FilterEditFragment : BaseFragment() {
      */
     private val binding get() = _binding!!
 
+    @Inject
     lateinit var customFilterViewModel: ImageAdjustViewModel
+    @Inject
     lateinit var mediaViewModel: EditorViewModel2
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
-    protected lateinit var pipViewModel: PipTrimViewModel
+    @Inject
+    lateinit var pipViewModel: PipTrimViewModel
 
     private var adapter: SimpleItemAdapter? = null
     private var dialog: ConfirmDialog? = null

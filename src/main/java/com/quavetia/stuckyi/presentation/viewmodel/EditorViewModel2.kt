@@ -232,7 +232,7 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** The clips of the main track, in order, and the timeline they make. */
     val mediaRepository: MediaTimelineManager = MediaTimelineManager(trimTimeline, object : MediaPlayInfoProvider {
         override fun getMediaPlayInfo(itemPosition: Int): MediaPlayInfo =
-            mediaRepository.getMediaPlayInfoAt(itemPosition)
+            mediaRepository.getMediaPlayInfos().getOrNull(itemPosition)
                 ?: throw IndexOutOfBoundsException("no media at $itemPosition")
     })
 
