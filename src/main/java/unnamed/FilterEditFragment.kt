@@ -359,6 +359,7 @@ class FilterEditFragment : BaseFragment() {
      */
     private fun isCustomFilterMode(): Boolean = tag == "PiPCustomFilterFragment"
 
+    @Inject
     lateinit var displayHelper: DimensionConverter
 
     private fun observeMediaAndFilters() {
