@@ -685,13 +685,13 @@ class DecorationItemListFragment : DaggerFragment() {
 
     private fun updateEffectDisableView(packEnabled: Boolean, canAddDetection: Boolean) {
         // The overlay shows only when the pack is enabled and detection cannot be added. Items are
-        // marked enabled only when both flags are false.
+        // marked enabled whenever the overlay is gone.
         if (packEnabled && !canAddDetection) {
             effect_disable_view?.show()
         } else {
             effect_disable_view?.setGone()
         }
-        decorationAdapter?.itemsEnabled = !packEnabled && !canAddDetection
+        decorationAdapter?.itemsEnabled = !packEnabled || canAddDetection
     }
 
     private fun onCanAddDetectionChanged(isEnabled: Boolean) {

@@ -145,9 +145,10 @@ class StickerViewModel2 @Inject constructor(application: Application) : AndroidV
 
     private fun setItemSelected(selected: Boolean) {
         val alpha = if (selected) 1f else 0.4f
-        okButtonAlpha.value = alpha
-        noneAlpha.value = alpha
-        coverNoneAlpha.value = alpha
+        // Item clicks arrive on the io thread (DecorationItemListFragment.onItemClick).
+        okButtonAlpha.postValue(alpha)
+        noneAlpha.postValue(alpha)
+        coverNoneAlpha.postValue(alpha)
     }
 
     // ===== Categories and packs =====
