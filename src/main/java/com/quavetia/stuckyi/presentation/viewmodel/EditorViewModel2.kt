@@ -473,6 +473,11 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
         mediaRepository.observeMediaModifyEnd()
             .subscribe({ mediaInfoListState.onNext(mediaRepository.copyMediaPlayInfos()) }, Throwable::printStackTrace)
             .addTo(disposables)
+        // A play asked for before the clips were loaded found nothing in the player: it is asked again once they are in.
+        initMediaDone
+            .filter { isPlaying() && !player.isPlaying }
+            .subscribe({ seekSubject.onNext(frameCounter.get()) }, Throwable::printStackTrace)
+            .addTo(disposables)
         loadingProgress
             .distinctUntilChanged()
             .subscribe({ progress ->

@@ -8,6 +8,7 @@ import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicReference
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,20 +32,19 @@ class ImageClipFrameTest {
             .putExtra("project", Project.create(listOf(VideoViewItem.firstItem.data))).putExtra("isNewProject", true)
         val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
         val viewModel = (activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment).editorViewModel
+        // The editor starts playing as it opens, before its clips are loaded.
+        val shown = AtomicReference<DecodedFrame>()
+        viewModel.player.imageSubject
+            .filter { !it.isEmpty }
+            .subscribe { shown.compareAndSet(null, it) }
         idleUntil { viewModel.getMediaPlayInfos().isNotEmpty() && viewModel.isPlayerReady() }
         val clip = viewModel.getMediaPlayInfos().first()
         assertTrue(clip.videoResolution.isImage)
 
-        val shown = AtomicReference<DecodedFrame>()
-        viewModel.player.imageSubject
-            .filter { it.mediaPlayInfoKey == clip.hash && !it.isEmpty }
-            .subscribe { shown.compareAndSet(null, it) }
-        // The preview asks to play as it opens, before the clips are loaded: stop, then play.
-        viewModel.setPlaybackLocked()
-        shadowOf(Looper.getMainLooper()).idle()
-        viewModel.play()
         idleUntil { shown.get() != null }
         assertNotNull(shown.get())
+        assertEquals(clip.hash, shown.get().mediaPlayInfoKey)
+        assertTrue(viewModel.player.isPlaying)
         assertTrue(shown.get().size.width > 0 && shown.get().size.height > 0)
         viewModel.setPlaybackLocked()
     }
