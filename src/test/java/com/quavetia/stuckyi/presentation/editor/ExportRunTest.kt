@@ -1,0 +1,88 @@
+package com.quavetia.stuckyi.presentation.editor
+
+import android.content.Intent
+import android.graphics.SurfaceTexture
+import android.media.MediaFormat
+import android.opengl.EGL14
+import android.opengl.EGLContext
+import android.opengl.EGLDisplay
+import android.opengl.EGLSurface
+import android.os.Looper
+import android.view.TextureView
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.fendezo.vitacn.R
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaCodec
+import unnamed.ExportResolutionFragment
+
+/**
+ * The export, started from the editor's export button as a person does, encodes the project to its
+ * end: the output MP4 is written and the editor opens its share dialog on it.
+ * What only a device gives stands in: the engine's natives are no-ops (instrumented), the EGL
+ * "no object" constants, an AAC encoder, the codec's surface input ([ShadowEncoderCodec]), the GPU's
+ * size limits ([ShadowGpuLimits]), the muxer's own copy of its descriptor ([ShadowDeviceMuxer]) and
+ * the surface of the editor's TextureView, which Robolectric never makes available.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(
+    instrumentedPackages = ["com.linecorp.kuru"],
+    shadows = [ShadowExifInterface::class, ShadowEncoderCodec::class, ShadowGpuLimits::class, ShadowDeviceMuxer::class]
+)
+class ExportRunTest {
+
+    private fun idleUntil(max: Int, done: () -> Boolean) {
+        var waited = 0
+        while (!done() && waited++ < max) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    /** EGL14's "no display/context/surface" objects, which a device's native class init sets. */
+    private fun setEglNoObjects() {
+        fun <T> none(type: Class<T>): T = type.getDeclaredConstructor(Long::class.javaPrimitiveType).apply { isAccessible = true }.newInstance(0L)
+        EGL14::class.java.getField("EGL_NO_DISPLAY").set(null, none(EGLDisplay::class.java))
+        EGL14::class.java.getField("EGL_NO_CONTEXT").set(null, none(EGLContext::class.java))
+        EGL14::class.java.getField("EGL_NO_SURFACE").set(null, none(EGLSurface::class.java))
+    }
+
+    @Test
+    fun exportRunsToItsEndAndOpensTheShareDialog() {
+        setEglNoObjects()
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, ShadowMediaCodec.CodecConfig(65536, 65536) { input, output -> output.put(input) })
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
+            .putExtra("project", Project.create(listOf(VideoViewItem.firstItem.data))).putExtra("isNewProject", true)
+        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
+        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+        idleUntil(100) { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() }
+        val texture = editor.requireView().findViewById<TextureView>(R.id.gl_texture_view)
+        texture.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 720, 1280)
+
+        val export = editor.requireView().findViewById<View>(R.id.export)
+        export.performClick()
+        idleUntil(100) { editor.childFragmentManager.fragments.any { it is ExportResolutionFragment && it.view != null } }
+        export.performClick()
+        idleUntil(100) { editor.encodeTracker.encoder != null }
+        assertNotNull(editor.encodeTracker.encoder)
+        val output = File(editor.editorViewModel.contentPaths!!.first())
+
+        val share = { editor.childFragmentManager.findFragmentByTag("ShareMediaDialogFragment@shareMedia") }
+        idleUntil(1500) { share() != null }
+        assertNull(editor.encodeTracker.encoder)
+        assertNotNull(share())
+        assertTrue(output.length() > 0)
+    }
+}
