@@ -89,9 +89,7 @@ class ContentDownloader @Inject constructor() {
     val progressTracker = ResourceModelDownloader()
     val autoDownloadJobs: ConcurrentHashMap<StickerCategory, Disposable> = ConcurrentHashMap()
 
-    private val cdnUrlBuilder: (String, Long, Long) -> String = { cdnPrefix, stickerId, version ->
-        "$cdnPrefix/${stickerId}_$version.zip"
-    }
+    private val cdnUrlBuilder: (String, Long, Long) -> String = StickerPathFunction::invoke
     private val specialFilterUrl: (String, Long, Long) -> String = SpecialFilterPathFunction::invoke
     private val templateContentsUrl: (String, Long, Long) -> String = TemplatePackPathFunction::invoke
     private val coverTemplateUrl: (String, Long, Long) -> String = CoverTemplatePathFunction::invoke

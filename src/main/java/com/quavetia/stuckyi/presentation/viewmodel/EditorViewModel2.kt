@@ -1080,11 +1080,11 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     fun seekPreview(targetTimeUs: Long, fromUser: Boolean) = seekPlayback(targetTimeUs, force = fromUser)
 
     /**
-     * Which cover trim the player shows: the saved cover, or the preview while the cover editor is
-     * open (it sets PREVIEW on entry and COVER again on every exit).
+     * Which cover trims the player shows: none in the editor (NONE), the cover's (COVER), or the
+     * preview while the cover editor is open (it sets PREVIEW on entry and COVER again on every exit).
      */
     val coverTrimTypes: BehaviorSubject<com.quavetia.plugin.media.model.component.CoverTrimType> =
-        BehaviorSubject.createDefault(com.quavetia.plugin.media.model.component.CoverTrimType.COVER)
+        BehaviorSubject.createDefault(com.quavetia.plugin.media.model.component.CoverTrimType.NONE)
 
     /** The project's cover preview trim, if it has one. */
     fun findPreviewTrim(): com.quavetia.stuckyi.media.model.PreviewTrim? =

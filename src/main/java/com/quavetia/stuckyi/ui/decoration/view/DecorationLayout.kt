@@ -325,7 +325,9 @@ class DecorationLayout @JvmOverloads constructor(
     /**
      * Puts item into the view of its tag and re-measures it. On the main thread this runs at
      * once, otherwise on the next frame; listener runs afterwards. A decoration change goes out
-     * on stackSender as UPDATE; changeParent also brings the view to the front.
+     * on stackSender as UPDATE; changeParent also brings the view to the front. An item with no
+     * view yet (a sticker just picked) gets its view added and captured; listener then runs once
+     * it is laid out (the caller adds its trim, so no CREATE goes out).
      */
     fun applyDecorationItem(
         decorationItem: DecorationItem,
@@ -338,13 +340,15 @@ class DecorationLayout @JvmOverloads constructor(
     ) {
         val apply = Runnable {
             val view = findViewByTag(decorationItem.tag)
-            if (view != null) {
-                applyItemToContainer(view, decorationItem, withTransform = !isImageChoice,
-                    allowScaleAdjustment = true, force = changeDecorationTrimState)
-                if (changeParent) view.bringToFront()
-                if (isDecorationChange) {
-                    stackSender.publish(view.item, displayObjectOf(view), DecorationAction.UPDATE)
-                }
+            if (view == null) {
+                addDecorationView(decorationItem, sendCreate = false, onAdded = listener)
+                return@Runnable
+            }
+            applyItemToContainer(view, decorationItem, withTransform = !isImageChoice,
+                allowScaleAdjustment = true, force = changeDecorationTrimState)
+            if (changeParent) view.bringToFront()
+            if (isDecorationChange) {
+                stackSender.publish(view.item, displayObjectOf(view), DecorationAction.UPDATE)
             }
             listener?.run()
         }
