@@ -175,17 +175,23 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
     }
 
     /**
-     * The decoration layer takes the preview's sizes each time the video surface changes: its
-     * views are placed in the preview's area (the view size) with the surface (the canvas at its
-     * ratio, originalSize) centered there.
+     * The decoration layer covers the video surface (the canvas at its ratio, originalSize) and
+     * takes its size each time the surface changes, as the other menus' decoration layers do: its
+     * views are placed in the surface's own coordinates (the view size is the surface size), and
+     * it takes the touches that move them.
      */
     private fun bindDecorationLayoutSizes() {
+        binding.layoutDeco.isTouchable = true
         mediaViewModel.surfaceSize
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ size ->
-                val preview = mediaViewModel.pipRect ?: return@subscribe
-                binding.layoutDeco.viewWidth = preview.width()
-                binding.layoutDeco.viewHeight = preview.height()
+                mediaViewModel.pipRect ?: return@subscribe
+                binding.layoutDeco.layoutParams = binding.layoutDeco.layoutParams.apply {
+                    width = size.width
+                    height = size.height
+                }
+                binding.layoutDeco.viewWidth = size.width
+                binding.layoutDeco.viewHeight = size.height
                 binding.layoutDeco.surfaceWidth = size.width
                 binding.layoutDeco.surfaceHeight = size.height
                 decorationViewModel.mediaSize = size
