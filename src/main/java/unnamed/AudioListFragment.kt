@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Flowable
 import io.reactivex.subjects.PublishSubject
@@ -471,7 +471,7 @@ class AudioListFragment : DaggerFragment() {
     private fun downloadMusic(hu: SoundViewModel) {
         viewModel.downloadMusic(hu)
             .map { hu to it }
-            .observeOn(Schedulers.single())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ (hu, success) ->
                 if (!success) {
                     adapter!!.notifyDataSetChanged()
@@ -576,7 +576,7 @@ class AudioListFragment : DaggerFragment() {
                                 hu to it
                             }
                     }
-                    .observeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ (hu, success) ->
                         if (!success) {
                             adapter!!.notifyDataSetChanged()
@@ -643,7 +643,7 @@ class AudioListFragment : DaggerFragment() {
                 click
                     .map { hu -> adapter!!.items!![hu.layoutPosition] as SoundViewModel }
                     .filter { it.isSelected }
-                    .observeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         // Deselecting stops the preview and clears isPlay on the tapped item.
                         // Every other item is deselected as well.
@@ -674,7 +674,7 @@ class AudioListFragment : DaggerFragment() {
                                 hu to it
                             }
                     }
-                    .observeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ (hu, success) ->
                         if (!success) {
                             adapter!!.notifyDataSetChanged()
@@ -726,7 +726,7 @@ class AudioListFragment : DaggerFragment() {
             adapter!!.holderBindEvents
                 .throttleFirst(100, TimeUnit.MILLISECONDS)
                 .map { hu -> adapter!!.items!![hu.layoutPosition] as SoundViewModel }
-                .observeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ hu ->
                     audioPlayer?.pause()
                     hu.isPlay = false
@@ -766,7 +766,7 @@ class AudioListFragment : DaggerFragment() {
                         mediaViewModel.volumeSubject.onNext(it)
                     }
                 }
-                .observeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (cancelConvertMusic) {
                         cancelConvertMusic = false
@@ -785,7 +785,7 @@ class AudioListFragment : DaggerFragment() {
                 .throttleFirst(100, TimeUnit.MILLISECONDS)
                 .filter { !viewModel.needsDownload(it) || it is MusicSoundItem }
                 .throttleFirst(100, TimeUnit.MILLISECONDS)
-                .observeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     addToTimeline(it)
                 }, { it.printStackTrace() })
@@ -810,7 +810,7 @@ class AudioListFragment : DaggerFragment() {
 
             adapter!!.audioFavoriteClick
                 .throttleLatest(100, TimeUnit.MILLISECONDS)
-                .observeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter { adapter?.items?.getOrNull(it.second) != null }
                 .subscribe({
                     if (it.first is SoundViewModel) {
@@ -845,7 +845,7 @@ class AudioListFragment : DaggerFragment() {
                 .addTo(disposables)
 
             adapter!!.holderSelectEvents
-                .observeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (it.first is SoundViewModel) {
                         val item = it.first as SoundViewModel
@@ -873,7 +873,7 @@ class AudioListFragment : DaggerFragment() {
 
             adapter!!.audioStartTimeChange
                 .throttleFirst(100, TimeUnit.MILLISECONDS)
-                .observeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Same range convention as the source: it starts at endTime and spans
                     // startTime - endTime.
@@ -883,7 +883,7 @@ class AudioListFragment : DaggerFragment() {
 
             adapter!!.audioEndTimeChange
                 .throttleFirst(100, TimeUnit.MILLISECONDS)
-                .observeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Preview the last three seconds, then restore the full range
                     val stopPosition = it.startTime - 3.secondsToMicros()
@@ -900,7 +900,7 @@ class AudioListFragment : DaggerFragment() {
 
             adapter!!.itemSeekEvents
                 .throttleFirst(100, TimeUnit.MILLISECONDS)
-                .observeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // If the player sits exactly at the range start (endTime), a plain seek is
                     // enough. Otherwise the range is reapplied together with the seek.
@@ -928,7 +928,7 @@ class AudioListFragment : DaggerFragment() {
                     }
                 }
                 .firstElement()
-                .observeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ (update, action) ->
                     update(action) {
                         when (it) {

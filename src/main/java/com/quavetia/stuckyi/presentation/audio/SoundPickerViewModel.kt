@@ -216,20 +216,22 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
             .addTo(disposables)
     }
 
+    /** Whether the file of [item] is not ready yet (its row's status, set as the list loads and as it downloads). */
     fun needsDownload(item: TimedSelectableItem): Boolean =
-        item is SoundViewModel && !audioRepository.isSoundDownloaded(item.soundData)
+        item is SoundViewModel && !item.isReady()
 
     /**
      * Downloads the file of [item] unless it is there already; its status follows the download.
-     * Emits once: true when the file is ready, false when the download failed.
+     * Emits once: true when the file is ready, false when the download failed. The stored
+     * records are read on the io scheduler (the lists ask from the main thread).
      */
-    fun downloadMusic(item: SoundViewModel): Observable<Boolean> {
+    fun downloadMusic(item: SoundViewModel): Observable<Boolean> = Observable.defer {
         if (audioRepository.isSoundDownloaded(item.soundData)) {
             item.setReady()
-            return Observable.just(true)
+            return@defer Observable.just(true)
         }
         item.setDownloading()
-        return audioRepository.download(item.soundData, item.soundInfo, categoryId = item.categoryId)
+        audioRepository.download(item.soundData, item.soundInfo, categoryId = item.categoryId)
             .map {
                 item.soundInfo.downloadedVersion = item.soundData.version ?: 0
                 audioRepository.saveSoundHistory(item.soundInfo)
@@ -241,7 +243,7 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
                 item.setFailed()
                 false
             }
-    }
+    }.subscribeOn(Schedulers.io())
 
     /** Converts [item] to the form the player reads; emits it once done, [onProgress] meanwhile. */
     fun requestConvertResult(item: TimedSelectableItem, onProgress: (Float) -> Unit): Maybe<TimedSelectableItem> =
