@@ -1,0 +1,101 @@
+package com.quavetia.stuckyi.presentation.audio
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.fendezo.vitacn.R
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.editor.MediaActivity
+import com.quavetia.stuckyi.presentation.editor.MediaFragment
+import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
+import com.quavetia.stuckyi.presentation.home.HomeActivity
+import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import java.io.File
+import java.time.Duration
+import localapi.LocalApiServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import unnamed.AudioCategoryFragment
+import unnamed.AudioEditorFragment
+import unnamed.AudioListFragment
+import unnamed.AudioListFragment2
+import unnamed.EditorMenuItem
+import unnamed.SoundViewModel
+
+/**
+ * Music picked in the editor's sound menu lands in the project. A class of its own: surefire runs
+ * each class in its own JVM, and EditorOpenTest's cases already fill that JVM's heap.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowExifInterface::class])
+class MusicPickTest {
+
+    private fun idleUntil(done: () -> Boolean) {
+        var waited = 0
+        while (!done() && waited++ < 100) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    /**
+     * The sound menu's music button opens the music list of the API (stand-in server): a tapped
+     * category lists its sounds, a tapped sound is downloaded from the API's CDN, and its use button
+     * puts it in the project as an audio trim (the export's audio mix takes the project's audio trims).
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the sub menu's area below the preview has room for the list
+    fun pickedMusicLandsInTheProjectAsAnAudioTrim() {
+        val server = LocalApiServer.startForApp()
+        try {
+            Robolectric.buildActivity(HomeActivity::class.java).setup()
+            val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
+                .putExtra("project", Project.create(listOf(VideoViewItem.firstItem.data))).putExtra("isNewProject", true)
+            val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
+            val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+            idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() }
+            editor.openMenu(EditorMenuType.SOUND)
+            idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.SOUND.name)?.isResumed == true }
+            val sound = editor.childFragmentManager.findFragmentByTag(EditorMenuType.SOUND.name) as AudioEditorFragment
+
+            sound.onItemSelected(EditorMenuItem.MusicButton())
+            val chooser = { sound.childFragmentManager.findFragmentByTag("AudioChooserFragment") }
+            val category = {
+                chooser()?.childFragmentManager?.fragments.orEmpty()
+                    .filter { it is AudioListFragment2 && it.arguments?.getInt("type") == 2 }
+                    .flatMap { it.childFragmentManager.fragments }
+                    .firstOrNull { it is AudioCategoryFragment && it.view != null }
+            }
+            repeat(4) { idleUntil { category() != null } }
+            category()!!.requireView().findViewById<View>(R.id.iv_up_first_thumbnail).performClick()
+
+            val list = { chooser()?.childFragmentManager?.findFragmentByTag(AudioListFragment.TAG)?.view?.findViewById<RecyclerView>(R.id.rc_audio) }
+            idleUntil { list()?.findViewHolderForAdapterPosition(0) != null }
+            val row = list()!!.findViewHolderForAdapterPosition(0)!!.itemView
+            val picked = (list()!!.adapter as SoundListAdapter).items!![0] as SoundViewModel
+            row.findViewById<View>(R.id.titleLayout).performClick()
+            idleUntil { picked.isSelected && picked.isReady() }
+            row.findViewById<View>(R.id.iv_music_use).performClick()
+            idleUntil { editor.editorViewModel.audioTrims.isNotEmpty() }
+
+            val trim = editor.editorViewModel.audioTrims.single()
+            assertEquals("Morning walk", trim.source.fileName)
+            assertEquals(300_000L, trim.anchor.duration) // the sound's whole length (300 ms)
+            assertTrue(File(trim.source.filePath).length() > 0)
+            idleUntil { chooser() == null }
+            assertNull(chooser())
+        } finally {
+            server.close()
+        }
+    }
+}
