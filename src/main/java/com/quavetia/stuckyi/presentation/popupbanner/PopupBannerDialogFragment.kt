@@ -34,6 +34,7 @@ import com.bumptech.glide.request.target.Target
 import unnamed.ProjectPopupBinding
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxbinding3.view.clicks
 
@@ -159,7 +160,7 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
             { imageLoaded: Boolean, videoLoaded: Boolean -> imageLoaded to videoLoaded }
         )
             .firstElement()
-            .observeOn(Schedulers.single())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { (imageLoadSuccess, videoLoadSuccess) ->
                     binding?.run {
@@ -285,7 +286,7 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
             requireBinding.closeBtnArea
                 .clicks()
                 .take(1L)
-                .observeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
                         // dismissAllowingStateLoss lets close work even after state has been
@@ -304,7 +305,7 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
             requireBinding.useBtnArea
                 .clicks()
                 .take(1L)
-                .observeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
                         // With no onClickUse the tap does nothing and the dialog stays open.
@@ -324,7 +325,7 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
             requireBinding.closeBtnArea
                 .clicks()
                 .take(1L)
-                .observeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
                         popupData.onClose(null)
@@ -339,7 +340,7 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
             requireBinding.image
                 .clicks()
                 .take(1L)
-                .observeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
                         popupData.onClickUse?.run {
