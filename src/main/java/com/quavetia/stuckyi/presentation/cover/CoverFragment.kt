@@ -12,6 +12,7 @@ import com.bumptech.glide.RequestManager
 import com.fendezo.vitacn.R
 import com.jakewharton.rxbinding3.view.clicks
 import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
+import com.quavetia.plugin.media.model.component.CoverTrimType
 import com.quavetia.stuckyi.common.component.AppPreferences
 import com.quavetia.stuckyi.common.downloader.ContentDownloader
 import com.quavetia.stuckyi.data.local.DebugSettings
@@ -128,6 +129,8 @@ class CoverFragment : DaggerFragment(), BackPressHandler {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         coverEnabled = true
+        // The player shows the cover's trims while the page is open; the editor shows none (NONE).
+        editorViewModel.coverTrimTypes.onNext(CoverTrimType.COVER)
         initEventStack()
         setupTabs()
         bindButtons()
@@ -140,6 +143,7 @@ class CoverFragment : DaggerFragment(), BackPressHandler {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        editorViewModel.coverTrimTypes.onNext(CoverTrimType.NONE)
         eventBus.clear()
         tabAdapter = null
         overlayBinding = null
