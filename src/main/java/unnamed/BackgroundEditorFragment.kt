@@ -48,6 +48,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import kotlin.ranges.coerceIn
+import com.quavetia.stuckyi.presentation.viewmodel.findDecoderTrimFor
 
 class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBinding>() {
 
@@ -824,7 +825,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
     private fun setCurrentInfo(info: MediaPlayInfo?) {
         currentTrim = null
         info?.also {
-            currentTrim = mediaViewModel.findDecoderTrim(it)
+            currentTrim = mediaViewModel.findDecoderTrimFor(it)
         }
         currentMediaInfo = info
     }

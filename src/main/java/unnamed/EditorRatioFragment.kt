@@ -45,6 +45,7 @@ import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.math.max
+import com.quavetia.stuckyi.presentation.viewmodel.findDecoderTrimFor
 
 class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
@@ -98,7 +99,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
     private fun bindMediaPlayInfo(r: MediaPlayInfo?) {
         // decoderTrim becomes null whenever r is null, so the trim sync in onTransform is skipped.
-        decoderTrim = r?.let(mediaViewModel::findDecoderTrim)
+        decoderTrim = r?.let(mediaViewModel::findDecoderTrimFor)
         this.mediaPlayInfo = r
     }
 

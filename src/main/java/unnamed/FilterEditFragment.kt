@@ -31,6 +31,7 @@ import unnamed.EventTracker.EventType
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
+import com.quavetia.stuckyi.presentation.viewmodel.findDecoderTrimFor
 
 class FilterEditFragment : BaseFragment() {
     companion object {
@@ -369,7 +370,7 @@ class FilterEditFragment : BaseFragment() {
                 mediaViewModel.currentPlayInfo?.let {
                     // Only media backed by a decoder trim is loaded, and the loaded editor is
                     // re-emitted so its parameter is written into that media info.
-                    val managedDecoderTrim = mediaViewModel.findDecoderTrim(it)
+                    val managedDecoderTrim = mediaViewModel.findDecoderTrimFor(it)
                     if (managedDecoderTrim != null) {
                         customFilterViewModel.loadTrim(managedDecoderTrim)
                         customFilterViewModel.currentEditor?.let {

@@ -39,6 +39,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxbinding3.view.clicks
+import com.quavetia.stuckyi.presentation.viewmodel.findDecoderTrimFor
 
 /**
  * Scale and transform editor for the selected clip: the slider, the crop and fit buttons, and
@@ -87,7 +88,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
      */
     private fun setCurrentMediaInfo(info: MediaPlayInfo?) {
         currentTrim = null
-        info?.let { currentTrim = mediaViewModel.findDecoderTrim(it) }
+        info?.let { currentTrim = mediaViewModel.findDecoderTrimFor(it) }
         currentMediaInfo = info
     }
 

@@ -39,6 +39,7 @@ import io.reactivex.rxkotlin.addTo
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.ranges.coerceIn
+import com.quavetia.stuckyi.presentation.viewmodel.findDecoderTrimFor
 
 class RotateFragment : DaggerFragment(), BackPressHandler {
 
@@ -494,7 +495,7 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
         // Cleared first, so a null mediaInfo leaves no trim left over from the previous media.
         currentTrim = null
         if (mediaInfo != null) {
-            val decoderTrim = mediaViewModel.findDecoderTrim(mediaInfo)
+            val decoderTrim = mediaViewModel.findDecoderTrimFor(mediaInfo)
 
             currentTrim = decoderTrim
         }

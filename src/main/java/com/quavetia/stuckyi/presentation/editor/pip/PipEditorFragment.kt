@@ -10,6 +10,8 @@ import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyFragment
 import com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyParam
+import com.quavetia.stuckyi.presentation.loader.VideoLoaderDialog
+import com.quavetia.stuckyi.presentation.loader.VideoLoaderDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import javax.inject.Inject
 import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
@@ -68,6 +70,12 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
     }
 
     override fun onItemSelected(item: EditorMenuItem) {
+        // The add button opens the clip picker in PIP mode at the playhead.
+        if (item is EditorMenuItem.PipButton) {
+            return VideoLoaderDialog.newInstance(pipMode = true, bridgeEnabled = true)
+                .apply { setDisplay(VideoLoaderDisplay(show = true, timeline = mediaViewModel.frameCounter.get())) }
+                .show(childFragmentManager, "VideoLoaderDialog")
+        }
         val trimId = pipTrimId ?: return
         when (item) {
             is EditorMenuItem.MaskButton -> openTool("PipMaskFragment") { PipMaskFragment.newInstance(trimId) }
