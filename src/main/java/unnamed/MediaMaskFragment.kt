@@ -34,6 +34,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
 class MediaMaskFragment : AbstractPipEditorFragment(), BackPressHandler {
     private var mediaPlayInfo: MediaPlayInfo? = null
@@ -41,6 +42,7 @@ class MediaMaskFragment : AbstractPipEditorFragment(), BackPressHandler {
     private var submitted = false
     private var adapter: StickerAdapter? = null
 
+    @Inject
     lateinit var requestManager: RequestManager
 
     private val currentPlayInfo: MediaPlayInfo?

@@ -9,6 +9,7 @@ import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.config.FrameRate
 import com.quavetia.plugin.media.config.Resolution
 import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.trim.TrimInfo
 import com.quavetia.plugin.media.model.component.Anchor
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.TrimType
@@ -765,13 +766,13 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /**
      * Moves the clip's start ([isStart]) or end to [timeUs] of its source; the timeline after it
-     * moves with it.
+     * moves with it. Returns the clip, the time (us) the playhead moves to and the clip's trim before the cut.
      */
-    fun cutMedia(hash: Int, timeUs: Long, isStart: Boolean): MediaPlayInfo? {
-        val (info, seekUs, _) = mediaRepository.trimMediaPlayInfo(hash, timeUs, isStart) ?: return null
+    fun cutMedia(hash: Int, timeUs: Long, isStart: Boolean): Triple<MediaPlayInfo, Long, TrimInfo>? {
+        val result = mediaRepository.trimMediaPlayInfo(hash, timeUs, isStart) ?: return null
         mediaRepository.applyTimelineFrom(true)
-        seekTo(seekUs)
-        return info
+        seekTo(result.second)
+        return result
     }
 
     // ===== Position and playback =====

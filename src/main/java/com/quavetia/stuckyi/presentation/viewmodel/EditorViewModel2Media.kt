@@ -134,6 +134,8 @@ fun EditorViewModel2.copyMedia(hash: Int?): Maybe<Pair<MediaPlayInfo, MediaPlayI
     // Transitions belong to the clip they are linked to (by hash): the copy starts without any.
     copied.halfLeftTransitionDuration = 0L
     copied.halfRightTransitionDuration = 0L
+    // The timeline is laid out again from the clip put in, from where it starts: right after the original.
+    copied.offsetTimeUs = original.worldEndTimeUs + 1
     mediaRepository.insertMediaPlayInfos(listOf(copied), index + 1, applyTimeline = true, notifyTimeline = true)
     upsertTrim(copied.hash, com.quavetia.plugin.media.model.component.impl.DecoderTrim.create(copied))
     mediaInfoListState.onNext(mediaRepository.copyMediaPlayInfos())
@@ -173,6 +175,7 @@ fun EditorViewModel2.splitMedia(
     // Transitions stay linked to the clip (by hash): the new part starts without any.
     second.halfLeftTransitionDuration = 0L
     second.halfRightTransitionDuration = 0L
+    second.offsetTimeUs = first.worldEndTimeUs + 1
     mediaRepository.insertMediaPlayInfos(listOf(second), index + 1, applyTimeline = true, notifyTimeline = true)
     upsertTrim(second.hash, com.quavetia.plugin.media.model.component.impl.DecoderTrim.create(second))
     refreshMedia(first.hash)
@@ -202,6 +205,7 @@ fun EditorViewModel2.freezeFrame(hash: Int): Observable<List<MediaPlayInfo>> = O
     val still = mediaRepository.createMediaPlayInfos(
         listOf(unnamed.MediaTimelineManager.Request(path, com.quavetia.plugin.media.component.video.MediaItemType.IMAGE))
     ).first()
+    still.offsetTimeUs = if (atStart) info.offsetTimeUs else info.worldEndTimeUs + 1
     mediaRepository.insertMediaPlayInfos(listOf(still), index, applyTimeline = true, notifyTimeline = true)
     upsertTrim(still.hash, com.quavetia.plugin.media.model.component.impl.DecoderTrim.create(still))
     mediaInfoListState.onNext(mediaRepository.copyMediaPlayInfos())

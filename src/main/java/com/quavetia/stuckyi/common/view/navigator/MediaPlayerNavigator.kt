@@ -78,7 +78,7 @@ class MediaPlayerNavigator(private val mediaPlayerViewModel: EditorViewModel2) {
 
     fun getMediaPlayInfos(): List<MediaPlayInfo> = mediaPlayerViewModel.getMediaPlayInfos()
 
-    fun getMediaPlayInfo(index: Int): MediaPlayInfo? = mediaPlayerViewModel.getMediaPlayInfo(index)
+    fun getMediaPlayInfo(index: Int): MediaPlayInfo? = mediaPlayerViewModel.findMediaPlayInfo(index)
 
     // Looks through the trims of every manager for the PiP trim whose source has the given info hash.
     fun findAnimationModelByInfoHash(hash: Int): AnimationModel? {
