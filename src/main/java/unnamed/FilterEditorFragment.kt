@@ -438,7 +438,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 filterViewModel.selectFilter(hash, selected)
             }
         }
-        selectedMediaId?.let { id -> mediaPlayInfo = mediaViewModel.getMediaPlayInfo(id) }
+        selectedMediaId?.let { id -> mediaPlayInfo = mediaViewModel.findMediaPlayInfo(id) }
 
         // Pip mode is decided only by the tag the fragment was added with (PIP_TAG), and it
         // selects the pip callbacks for the fragment's lifetime.
