@@ -185,7 +185,10 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
         mediaViewModel.surfaceSize
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ size ->
-                mediaViewModel.pipRect ?: return@subscribe
+                val preview = mediaViewModel.pipRect ?: return@subscribe
+                // This screen covers the editor: above its control area's guideline lies the preview, where the layer stands centred.
+                val origin = IntArray(2).also { binding.root.getLocationInWindow(it) }
+                binding.root.findViewById<androidx.constraintlayout.widget.Guideline>(R.id.control_area_guideline).setGuidelineBegin(preview.bottom - origin[1])
                 binding.layoutDeco.layoutParams = binding.layoutDeco.layoutParams.apply {
                     width = size.width
                     height = size.height

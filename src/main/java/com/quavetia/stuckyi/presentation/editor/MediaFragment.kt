@@ -527,7 +527,9 @@ class MediaFragment : DaggerFragment() {
             EditorMenuType.FAVORITE -> EditorFragmentFactory
             else -> EditorMenuFactory(type, EditorOptions(), false)
         }
-        addChildFragment(s.subMenuLayout, type.name, type.name, supplier)
+        // The text and sticker menus cover the editor: their decoration layer lies over the preview's video, their controls below it.
+        val container = if (type == EditorMenuType.TEXT || type == EditorMenuType.STICKER) s.fullSubMenuLayout else s.subMenuLayout
+        addChildFragment(container, type.name, type.name, supplier)
     }
 
     /** The view with [id] in this fragment's layout, or null before the view is made. */
