@@ -298,7 +298,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun onChooserOkClicked(ok: Boolean) {
-        confirmAction.invoke()
+        onEffectApplied(ok)
     }
 
     private fun logApplyError(e: Throwable) {
@@ -1672,7 +1672,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 )
             }
         }
-        focusTrimId = viewItem.size
+        pendingStickerId = viewItem.size
         downloader.request(viewItem.item, true, false, dn.categoryId)
     }
 
@@ -1692,7 +1692,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         lastPlayTime.set(-1)
 
-        focusTrimId = null
+        pendingStickerId = null
 
         // true removes only the preview trim. false removes every trim, because the predicate
         // accepts all of them.

@@ -1,0 +1,115 @@
+package com.quavetia.stuckyi.presentation.effect
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.fendezo.vitacn.R
+import com.linecorp.b612.android.utils.DeviceInfo
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.editor.MediaActivity
+import com.quavetia.stuckyi.presentation.editor.MediaFragment
+import com.quavetia.stuckyi.presentation.editor.ShadowBitmapFactoryResource
+import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
+import com.quavetia.stuckyi.presentation.home.HomeActivity
+import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import com.quavetia.stuckyi.presentation.viewmodel.effectTrims
+import java.time.Duration
+import localapi.LocalApiServer
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import com.quavetia.stuckyi.presentation.style.StyleFragment
+import unnamed.EditorMenuItem
+import unnamed.EffectTrimFragment
+
+/** The effect menu's chooser shows the effects of the API (stand-in server); a picked one lands as an effect trim. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+class EffectPickTest {
+
+    private fun idleUntil(done: () -> Boolean) {
+        var waited = 0
+        while (!done() && waited++ < 100) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    private fun open(project: Project): MediaFragment {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
+            .putExtra("project", project).putExtra("isNewProject", true)
+        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
+        return activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+    }
+
+    /**
+     * The app's start fetches the effect overview; the effect button opens the chooser on its pack,
+     * a tapped effect is downloaded and previewed, and the chooser's OK puts it on the timeline as
+     * an effect trim of that effect.
+     */
+    @Test
+    fun pickedEffectLandsAsAnEffectTrim() {
+        val server = LocalApiServer.startForApp()
+        try {
+            Robolectric.buildActivity(HomeActivity::class.java).setup()
+            val editor = open(Project.create(listOf(VideoViewItem.firstItem.data)))
+            idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() }
+            editor.openMenu(EditorMenuType.EFFECT)
+            idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.EFFECT.name)?.isResumed == true }
+            val menu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.EFFECT.name) as EffectTrimFragment
+            DeviceInfo.setMaxTextureSize(4096)
+
+            menu.onItemSelected(EditorMenuItem.EffectButton())
+            val chooser = { menu.childFragmentManager.findFragmentByTag("StickerChooserFragment") }
+            val cells = {
+                chooser()?.childFragmentManager?.fragments.orEmpty()
+                    .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+                    .firstOrNull { list -> (list.adapter?.itemCount ?: 0) > 0 }
+            }
+            repeat(4) { idleUntil { cells() != null } }
+            val list = cells()!!
+            assertEquals(1, list.adapter!!.itemCount) // the effect pack's one effect
+
+            // The picked cell's loading ring turns for ever: frames come with the clock's steps.
+            ShadowChoreographer.setPaused(true)
+            list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            val ok = chooser()!!.requireView().findViewById<View>(R.id.selectOKBtn)
+            repeat(4) { idleUntil { ok.alpha == 1f && editor.editorViewModel.effectTrims.isNotEmpty() } }
+            val preview = editor.editorViewModel.effectTrims.single().id
+            ok.performClick()
+            repeat(4) { idleUntil { editor.editorViewModel.effectTrims.any { it.id != preview } } }
+
+            val trim = editor.editorViewModel.effectTrims.single()
+            assertEquals(2001L, trim.stickerId)
+        } finally {
+            server.close()
+        }
+    }
+
+    /** The editor's style menu lists the styles the API (stand-in server) picks for the project's clips. */
+    @Test
+    fun styleMenuListsTheStylesOfTheApi() {
+        val server = LocalApiServer.startForApp()
+        try {
+            val editor = open(Project.create(listOf(VideoViewItem.firstItem.data)))
+            idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() }
+            editor.openMenu(EditorMenuType.STYLE)
+            val list = {
+                editor.childFragmentManager.fragments.filterIsInstance<StyleFragment>().firstOrNull()
+                    ?.view?.findViewById<RecyclerView>(R.id.style_list)
+            }
+            repeat(4) { idleUntil { (list()?.adapter?.itemCount ?: 0) > 0 } }
+            assertEquals(2, list()!!.adapter!!.itemCount) // the styles of its one category
+        } finally {
+            server.close()
+        }
+    }
+}
