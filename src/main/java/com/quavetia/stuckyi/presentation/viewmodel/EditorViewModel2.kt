@@ -19,6 +19,7 @@ import com.quavetia.stuckyi.common.component.AppPreferences
 import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.common.view.MediaControlBar
 import com.quavetia.stuckyi.common.view.VisibilityMode
+import com.quavetia.stuckyi.common.view.navigator.MediaPlayerNavigator
 import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
 import com.quavetia.stuckyi.data.local.ExportPreferences
 import com.quavetia.stuckyi.data.local.model.Project
@@ -1476,7 +1477,7 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
             internalFileProvider = PlayerProvider(this),
             voiceChangePool = StateProvider(this),
             mediaInfoAdapter = PlayInfoListAdapter(this),
-        ).apply { callback = PlayerFrameListener(this@EditorViewModel2) }
+        ).apply { callback = PlayerFrameListener(this@EditorViewModel2); audioTrimSource = MediaPlayerNavigator(this@EditorViewModel2)::getAudioTrims }
     }
 
     // sticker chooser

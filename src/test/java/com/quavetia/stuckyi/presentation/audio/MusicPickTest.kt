@@ -25,6 +25,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import unnamed.AudioCategoryFragment
 import unnamed.AudioEditorFragment
 import unnamed.AudioListFragment
@@ -58,6 +61,46 @@ class MusicPickTest {
     fun pickedMusicLandsInTheProjectAsAnAudioTrim() {
         val server = LocalApiServer.startForApp()
         try {
+            val (editor, trim) = pickFirstSound()
+            assertEquals("Morning walk", trim.source.fileName)
+            assertEquals(300_000L, trim.anchor.duration) // the sound's whole length (300 ms)
+            assertTrue(File(trim.source.filePath).length() > 0)
+            val sound = editor.childFragmentManager.findFragmentByTag(EditorMenuType.SOUND.name) as AudioEditorFragment
+            idleUntil { sound.childFragmentManager.findFragmentByTag("AudioChooserFragment") == null }
+            assertNull(sound.childFragmentManager.findFragmentByTag("AudioChooserFragment"))
+        } finally {
+            server.close()
+        }
+    }
+
+    /** A picked music plays in the editor's preview: play starts its sound where the play head stands in it. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun pickedMusicPlaysInThePreview() {
+        val server = LocalApiServer.startForApp()
+        try {
+            val (editor, trim) = pickFirstSound()
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(trim.source.filePath), ShadowMediaPlayer.MediaInfo(300, 0))
+            val sounds = ArrayList<ShadowMediaPlayer>()
+            ShadowMediaPlayer.setCreateListener { _, shadow -> sounds.add(shadow) }
+            val viewModel = editor.editorViewModel
+            idleUntil { viewModel.isPlayerReady() }
+            viewModel.setPlaybackLocked()
+            viewModel.seekTo(0L)
+            viewModel.play()
+            val music = { sounds.firstOrNull { it.dataSource == DataSource.toDataSource(trim.source.filePath) } }
+            idleUntil { music()?.state == ShadowMediaPlayer.State.STARTED }
+            assertEquals(ShadowMediaPlayer.State.STARTED, music()?.state)
+            viewModel.setPlaybackLocked()
+            idleUntil { music()!!.state != ShadowMediaPlayer.State.STARTED }
+            assertEquals(ShadowMediaPlayer.State.PAUSED, music()!!.state)
+        } finally {
+            server.close()
+        }
+    }
+
+    /** Picks the music list's first sound in a new project's editor, as the pick test does; the editor and the sound's trim. */
+    private fun pickFirstSound(): Pair<MediaFragment, AudioTrim> {
             Robolectric.buildActivity(HomeActivity::class.java).setup()
             val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
                 .putExtra("project", Project.create(listOf(VideoViewItem.firstItem.data))).putExtra("isNewProject", true)
@@ -87,15 +130,6 @@ class MusicPickTest {
             idleUntil { picked.isSelected && picked.isReady() }
             row.findViewById<View>(R.id.iv_music_use).performClick()
             idleUntil { editor.editorViewModel.audioTrims.isNotEmpty() }
-
-            val trim = editor.editorViewModel.audioTrims.single()
-            assertEquals("Morning walk", trim.source.fileName)
-            assertEquals(300_000L, trim.anchor.duration) // the sound's whole length (300 ms)
-            assertTrue(File(trim.source.filePath).length() > 0)
-            idleUntil { chooser() == null }
-            assertNull(chooser())
-        } finally {
-            server.close()
-        }
+            return editor to editor.editorViewModel.audioTrims.single()
     }
 }

@@ -9,6 +9,7 @@ import com.quavetia.plugin.media.codec.common.DecodedFrame
 import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.component.Anchor
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
@@ -57,6 +58,9 @@ class CompositeMediaPlayer(
     /** Hears prepare, play, progress and every frame. */
     var callback: MediaPlaylist.PlaybackListener? = null
 
+    /** The sounds laid on the timeline (music, records): each plays through a MediaPlayer on its file while the play head is in it. */
+    var audioTrimSource: (() -> List<AudioTrim>)? = null
+
     /** Hash of the item that plays (or was shown) last. */
     val currentHash = AtomicInteger(0)
 
@@ -70,6 +74,7 @@ class CompositeMediaPlayer(
     private val decoders = HashMap<Int, VideoDecoder2>()
     private val infos = LinkedHashMap<Int, MediaPlayInfo>()
     private val audioPlayers = HashMap<Int, MediaPlayer>()
+    private val trimAudioPlayers = HashMap<Int, MediaPlayer>()
     private val lock = Any()
     private var executor: ExecutorService? = null
     private var eglContext: EGLContext? = null
@@ -206,6 +211,7 @@ class CompositeMediaPlayer(
         this.positionUs = positionUs
         setState(PlayerState.START)
         playItem(info, positionUs)
+        syncTrimAudio(positionUs)
         callback?.onPlay(items().size)
     }
 
@@ -269,6 +275,7 @@ class CompositeMediaPlayer(
         frame.mediaPlayInfoKey = hash
         val worldUs = info.getWorldPresentationTimeUsFromOriginal(frame.presentationTimeUs)
         positionUs = worldUs
+        syncTrimAudio(worldUs)
         imageSubject.onNext(frame)
         drainTimelineSubject.onNext(ClipSettings.DrainTimeline(worldUs, hash))
         callback?.onFrame(frame, true)
@@ -432,6 +439,8 @@ class CompositeMediaPlayer(
         synchronized(lock) {
             audioPlayers.values.forEach { it.release() }
             audioPlayers.clear()
+            trimAudioPlayers.values.forEach { it.release() }
+            trimAudioPlayers.clear()
             executor?.shutdownNow()
             executor = null
         }
@@ -484,7 +493,37 @@ class CompositeMediaPlayer(
     }
 
     fun pauseAllAudio() {
-        synchronized(lock) { audioPlayers.values.toList() }.forEach { pauseAudio(it) }
+        synchronized(lock) { audioPlayers.values.toList() + trimAudioPlayers.values }.forEach { pauseAudio(it) }
+    }
+
+    /**
+     * Starts the sound of each audio trim the play head at worldUs is in, where it stands in the
+     * trim's part of its file, and pauses the ones it has left.
+     */
+    private fun syncTrimAudio(worldUs: Long) {
+        audioTrimSource?.invoke()?.forEach { trim ->
+            val player = synchronized(lock) { trimAudioPlayers[trim.id] }
+            if (worldUs in trim.anchor) {
+                if (player?.isPlaying == true) return@forEach
+                val sourceUs = trim.source.startPresentation +
+                    ((worldUs - trim.anchor.startPresentationTimeUsInWorld) * trim.source.speed).toLong()
+                try {
+                    (player ?: MediaPlayer().apply {
+                        setDataSource(trim.source.filePath)
+                        prepare()
+                    }.also { synchronized(lock) { trimAudioPlayers[trim.id] = it } }).apply {
+                        val volume = trim.source.audioAmpRate.toFloat().coerceIn(0f, 1f)
+                        setVolume(volume, volume)
+                        seekTo((sourceUs / 1000).toInt())
+                        start()
+                    }
+                } catch (e: Exception) {
+                    Log.w(TAG, "no sound for ${trim.source.filePath}: $e")
+                }
+            } else if (player != null) {
+                pauseAudio(player)
+            }
+        }
     }
 
     private fun pauseAudio(player: MediaPlayer) {
