@@ -1694,12 +1694,12 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         pendingStickerId = null
 
-        // true removes only the preview trim. false removes every trim, because the predicate
-        // accepts all of them.
+        // true removes the preview trim and redraws. false removes it without a redraw (the
+        // project's other trims stay).
         if (removePreview) {
             mediaViewModel.removeTrimById(previewGroupTrim.id, true)
         } else {
-            mediaViewModel.removeTrims { true }
+            mediaViewModel.removeTrims { it.id == previewGroupTrim.id }
         }
 
         mediaViewModel.disposeExportSubscription()

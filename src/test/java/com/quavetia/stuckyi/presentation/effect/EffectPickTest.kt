@@ -15,7 +15,9 @@ import com.quavetia.stuckyi.presentation.editor.ShadowBitmapFactoryResource
 import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import com.quavetia.stuckyi.presentation.viewmodel.addAudioTrim
 import com.quavetia.stuckyi.presentation.viewmodel.effectTrims
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import java.time.Duration
 import localapi.LocalApiServer
 import org.junit.Assert.assertEquals
@@ -62,6 +64,8 @@ class EffectPickTest {
             Robolectric.buildActivity(HomeActivity::class.java).setup()
             val editor = open(Project.create(listOf(VideoViewItem.firstItem.data)))
             idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() }
+            // A music the project already has stays when the effect is applied.
+            editor.editorViewModel.addAudioTrim(1L, "music.wav", "music", 0L, 300_000L, 0L, 300_000L, 300_000L, 1.0, false, false, AudioTrim.AudioType.NONE, 0)
             editor.openMenu(EditorMenuType.EFFECT)
             idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.EFFECT.name)?.isResumed == true }
             val menu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.EFFECT.name) as EffectTrimFragment
@@ -89,6 +93,7 @@ class EffectPickTest {
 
             val trim = editor.editorViewModel.effectTrims.single()
             assertEquals(2001L, trim.stickerId)
+            assertEquals("music", editor.editorViewModel.audioTrims.single().source.fileName)
         } finally {
             server.close()
         }
