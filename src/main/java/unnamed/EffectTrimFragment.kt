@@ -2699,6 +2699,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        isActive = false
 
         disposables.dispose()
 
@@ -2729,6 +2730,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         isTimelineLayerFocused = arguments?.getBoolean("isLandingMode", false) ?: false
 
         super.onViewCreated(view, savedInstanceState)
+        isActive = true
 
         // -1 is the "no focus" value, matching what newInstance stores for a null focusTrimId.
         val trimId = arguments?.getInt("focusTrimId", -1) ?: -1

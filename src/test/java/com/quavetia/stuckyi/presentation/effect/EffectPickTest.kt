@@ -21,6 +21,7 @@ import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import java.time.Duration
 import localapi.LocalApiServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -92,6 +93,7 @@ class EffectPickTest {
             repeat(4) { idleUntil { editor.editorViewModel.effectTrims.any { it.id != preview } } }
 
             val trim = editor.editorViewModel.effectTrims.single()
+            assertNotEquals(preview, trim.id) // the effect's own trim took the preview's place
             assertEquals(2001L, trim.stickerId)
             assertEquals("music", editor.editorViewModel.audioTrims.single().source.fileName)
         } finally {
