@@ -298,7 +298,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun onChooserOkClicked(ok: Boolean) {
-        confirmAction.invoke()
+        onEffectApplied(ok)
     }
 
     private fun logApplyError(e: Throwable) {
@@ -1672,7 +1672,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 )
             }
         }
-        focusTrimId = viewItem.size
+        pendingStickerId = viewItem.size
         downloader.request(viewItem.item, true, false, dn.categoryId)
     }
 
@@ -1692,14 +1692,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         lastPlayTime.set(-1)
 
-        focusTrimId = null
+        pendingStickerId = null
 
-        // true removes only the preview trim. false removes every trim, because the predicate
-        // accepts all of them.
+        // true removes the preview trim and redraws. false removes it without a redraw (the
+        // project's other trims stay).
         if (removePreview) {
             mediaViewModel.removeTrimById(previewGroupTrim.id, true)
         } else {
-            mediaViewModel.removeTrims { true }
+            mediaViewModel.removeTrims { it.id == previewGroupTrim.id }
         }
 
         mediaViewModel.disposeExportSubscription()
@@ -2699,6 +2699,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        isActive = false
 
         disposables.dispose()
 
@@ -2729,6 +2730,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         isTimelineLayerFocused = arguments?.getBoolean("isLandingMode", false) ?: false
 
         super.onViewCreated(view, savedInstanceState)
+        isActive = true
 
         // -1 is the "no focus" value, matching what newInstance stores for a null focusTrimId.
         val trimId = arguments?.getInt("focusTrimId", -1) ?: -1
