@@ -168,6 +168,8 @@ fun EditorViewModel2.updateVideoItems(
     )
     val clips = getMediaPlayInfos()
     val index = clips.indexOfFirst { it.containsTimeline(atUs) }.let { if (it < 0) clips.size else it + 1 }
+    // The timeline is laid out again from the first clip put in, from where it starts: right after the clip before it.
+    infos.firstOrNull()?.offsetTimeUs = clips.getOrNull(index - 1)?.let { it.worldEndTimeUs + 1 } ?: 0L
     mediaRepository.insertMediaPlayInfos(infos, index, applyTimeline = true, notifyTimeline = true)
     infos
 }
