@@ -142,7 +142,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     }
     private val subMenuTagList: MutableList<String> = ArrayList()
     /** The timeline's playhead, current and focused clip as this menu follows them. */
-    protected val timelineController = MediaTimelineController { navigator }
+    protected val timelineController = MediaTimelineController({ navigator }, { submenuViewModel })
     override val itemSpacing: Int = MARGIN_DEFAULT
     override val editorMenuType: EditorMenuType = EditorMenuType.MEDIA_TRIM
     protected val defaultTrimType: EditorMenuType
@@ -875,6 +875,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             if (defaultTrimType == EditorMenuType.MEDIA_TRIM) {
                 nav.setOnTrimTimeChange { _: Int, time: Long -> mediaViewModel.positionEvents.onNext(time) }
                 nav.focusMedia(mediaViewModel.getSelectedHash(), true)
+                // The clip menu opens with the list and buttons of the selected clip's kind.
+                timelineController.setFocusMedia(mediaViewModel.currentPlayInfo)
             }
             // The initial seek is skipped while back press is suppressed.
             if (mediaViewModel.getSelectedHash() != null && !isBackPressSuppressed) {

@@ -10,7 +10,7 @@ import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
  * The navigator redraws its clip content when the clip under the playhead (its transition halves,
  * trim handles and marks) or the clip list changes.
  */
-class MediaTimelineController(private val navigator: () -> BaseNavigator?) {
+class MediaTimelineController(private val navigator: () -> BaseNavigator?, private val menu: () -> MenuViewModel) {
 
     private var playheadUs = 0L
     private var currentHash: Int? = null
@@ -23,6 +23,11 @@ class MediaTimelineController(private val navigator: () -> BaseNavigator?) {
 
     fun updatePosition(position: Timeline2, info: MediaPlayInfo?) {
         playheadUs = position.timeline
+        // The clip menu's freeze, cut and split buttons are on only where the playhead stands far enough inside the clip.
+        menu().updateReverseMenu(position, info)
+        menu().updateSplitMenu(position, info)
+        menu().updateCutMenu(position, info)
+        menu().updateSpeedMenu(position, info)
     }
 
     /** The transition halves drawn are those of the clip under the playhead. */
@@ -46,6 +51,8 @@ class MediaTimelineController(private val navigator: () -> BaseNavigator?) {
 
     fun setFocusMedia(info: MediaPlayInfo?) {
         focusMedia = info
+        // The clip menu's list and its reverse, speed and volume buttons follow the kind of clip (blank, image, video).
+        menu().updateMediaMenu(info)
     }
 
     /** Drops the focus here and the selection on the timeline. */
