@@ -1,0 +1,142 @@
+package com.quavetia.stuckyi.presentation.editor
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.quavetia.plugin.media.component.video.MediaItemType
+import com.quavetia.plugin.media.component.video.VideoItem
+import com.quavetia.plugin.media.config.PluginConfig
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import com.quavetia.stuckyi.presentation.viewmodel.updateVideoItems
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import unnamed.EditorMenuItem
+import unnamed.ViewBindingFragment
+
+/**
+ * The clip menu (MEDIA_TRIM) of an opened editor: its split cuts the selected clip at the
+ * playhead, its buttons are switched off where their job cannot be done, and clips put in from the
+ * favorites panel are laid out after the clip they go behind.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+class ClipMenuTest {
+
+    /** Split, tapped with the playhead inside the second of two clips, leaves three clips one after another. */
+    @Test
+    fun splitCutsTheSelectedClipAtThePlayhead() {
+        val item = VideoViewItem.firstItem.data
+        val editor = open(Project.create(listOf(item, item)))
+        val viewModel = editor.editorViewModel
+        idleUntil { viewModel.getMediaPlayInfos().size == 2 }
+        val second = viewModel.getMediaPlayInfos()[1]
+        val length = second.duration
+        viewModel.setSelectedInfo(second.hash)
+        val menu = openClipMenu(editor)
+        seek(editor, second.offsetTimeUs + 500_000L)
+
+        menuItemView(menu) { it is EditorMenuItem.SplitButton }.performClick()
+        idleUntil { viewModel.getMediaPlayInfos().size == 3 }
+        val clips = viewModel.getMediaPlayInfos()
+        assertEquals(3, clips.size)
+        assertEquals(second.hash, clips[1].hash)
+        assertEquals(500_000L, clips[1].duration)
+        assertEquals(length - 500_000L, clips[2].duration)
+        assertConsecutive(clips)
+    }
+
+    /**
+     * On an image clip the clip menu's reverse is off; its split is off with the playhead at the
+     * clip's start and on again once the playhead stands inside the clip.
+     */
+    @Test
+    fun clipMenuSwitchesSplitOffAtTheClipsEdgeAndReverseOnAnImage() {
+        // A photo (not the blank clip, whose menu has no reverse): a copy of the blank image under another name.
+        val photo = File(PluginConfig.blankImagePath).copyTo(File(PluginConfig.appContext.filesDir, "photo.png"), true)
+        val editor = open(Project.create(listOf(VideoItem(photo.path, 0L, 10, 10, 1L, MediaItemType.IMAGE))))
+        val viewModel = editor.editorViewModel
+        idleUntil { viewModel.getMediaPlayInfos().isNotEmpty() }
+        viewModel.setSelectedInfo(viewModel.getMediaPlayInfos().first().hash)
+        val menu = openClipMenu(editor)
+        seek(editor, 0L)
+        val split = { menuItemView(menu) { it is EditorMenuItem.SplitButton } }
+        idleUntil { split().alpha < 1f }
+        assertEquals(0.4f, split().alpha, 0.01f)
+        assertEquals(0.4f, menuItemView(menu) { it is EditorMenuItem.ReversePlayButton }.alpha, 0.01f)
+
+        seek(editor, 1_000_000L)
+        idleUntil { split().alpha == 1f }
+        assertEquals(1f, split().alpha, 0.01f)
+    }
+
+    /** A clip put in from the favorites panel goes after the clip playing at its time; the clips after it move on. */
+    @Test
+    fun favoriteClipGoesInAfterTheClipAtItsTime() {
+        val item = VideoViewItem.firstItem.data
+        val editor = open(Project.create(listOf(item, item)))
+        val viewModel = editor.editorViewModel
+        idleUntil { viewModel.getMediaPlayInfos().size == 2 }
+        val before = viewModel.getMediaPlayInfos().map { it.hash }
+
+        val added = viewModel.updateVideoItems(listOf(item), 500_000L).blockingGet()!!.single()
+        val clips = viewModel.getMediaPlayInfos()
+        assertEquals(listOf(before[0], added.hash, before[1]), clips.map { it.hash })
+        assertConsecutive(clips)
+    }
+
+    private fun assertConsecutive(clips: List<MediaPlayInfo>) {
+        assertEquals(0L, clips[0].offsetTimeUs)
+        for (i in 1 until clips.size) assertEquals(clips[i - 1].worldEndTimeUs + 1, clips[i].offsetTimeUs)
+    }
+
+    private fun seek(editor: MediaFragment, timeUs: Long) {
+        editor.editorViewModel.seekTo(timeUs)
+        idleUntil { editor.editorViewModel.transitionFlow.value!!.timeline == timeUs }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun openClipMenu(editor: MediaFragment): ViewBindingFragment {
+        editor.openMenu(EditorMenuType.MEDIA_TRIM)
+        val menu = { editor.childFragmentManager.findFragmentByTag(EditorMenuType.MEDIA_TRIM.name) as ViewBindingFragment? }
+        idleUntil { menu()?.isResumed == true && (menu()!!.commonBinding.menuRecyclerView.adapter?.itemCount ?: 0) > 0 }
+        return menu()!!
+    }
+
+    /** The view of the clip menu's item that [matches], scrolled into the list. */
+    private fun menuItemView(menu: ViewBindingFragment, matches: (EditorMenuItem) -> Boolean): View {
+        val list = menu.commonBinding.menuRecyclerView
+        val position = menu.submenuViewModel.getSelectedSubMenu()!!.items.indexOfFirst(matches)
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        var waited = 0
+        while (!done() && waited++ < 100) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    private fun open(project: Project): MediaFragment {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
+            .putExtra("project", project).putExtra("isNewProject", true)
+        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
+        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+        // A new project starts playing once its clips are in: it is paused so that the playhead stays where it is put.
+        idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() && editor.editorViewModel.isPlayerReady() }
+        editor.editorViewModel.setPlaybackLocked()
+        return editor
+    }
+}
