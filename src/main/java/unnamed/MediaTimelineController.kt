@@ -8,7 +8,8 @@ import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
  * The media sub menu's view of its timeline: the playhead and the clip under it as the position
  * stream reports them, the focused clip, the number of clips and the track of the current clip.
  * The navigator redraws its clip content when the clip under the playhead (its transition halves,
- * trim handles and marks) or the clip list changes.
+ * trim handles and marks) or the clip list changes. Each position and each focused clip also
+ * switch the sub menu's buttons on or off ([menu]).
  */
 class MediaTimelineController(private val navigator: () -> BaseNavigator?, private val menu: () -> MenuViewModel) {
 
