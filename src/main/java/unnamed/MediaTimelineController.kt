@@ -8,9 +8,10 @@ import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
  * The media sub menu's view of its timeline: the playhead and the clip under it as the position
  * stream reports them, the focused clip, the number of clips and the track of the current clip.
  * The navigator redraws its clip content when the clip under the playhead (its transition halves,
- * trim handles and marks) or the clip list changes.
+ * trim handles and marks) or the clip list changes. Each position and each focused clip also
+ * switch the sub menu's buttons on or off ([menu]).
  */
-class MediaTimelineController(private val navigator: () -> BaseNavigator?) {
+class MediaTimelineController(private val navigator: () -> BaseNavigator?, private val menu: () -> MenuViewModel) {
 
     private var playheadUs = 0L
     private var currentHash: Int? = null
@@ -23,6 +24,11 @@ class MediaTimelineController(private val navigator: () -> BaseNavigator?) {
 
     fun updatePosition(position: Timeline2, info: MediaPlayInfo?) {
         playheadUs = position.timeline
+        // The clip menu's freeze, cut and split buttons are on only where the playhead stands far enough inside the clip.
+        menu().updateReverseMenu(position, info)
+        menu().updateSplitMenu(position, info)
+        menu().updateCutMenu(position, info)
+        menu().updateSpeedMenu(position, info)
     }
 
     /** The transition halves drawn are those of the clip under the playhead. */
@@ -46,6 +52,8 @@ class MediaTimelineController(private val navigator: () -> BaseNavigator?) {
 
     fun setFocusMedia(info: MediaPlayInfo?) {
         focusMedia = info
+        // The clip menu's list and its reverse, speed and volume buttons follow the kind of clip (blank, image, video).
+        menu().updateMediaMenu(info)
     }
 
     /** Drops the focus here and the selection on the timeline. */
