@@ -240,8 +240,8 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** Emits the whole clip list each time it changes. */
     val mediaInfoListState: BehaviorSubject<List<MediaPlayInfo>> = BehaviorSubject.createDefault(emptyList())
 
-    /** Emits the hash of a clip each time that clip changes. */
-    val currentMediaPlayInfoChanged: Subject<Int> = PublishSubject.create()
+    /** Emits the hash of a clip each time that clip changes; a new subscriber gets the last one at once. */
+    val currentMediaPlayInfoChanged: Subject<Int> = BehaviorSubject.create()
 
     // ===== Selection =====
 
@@ -531,9 +531,10 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
         currentMediaHash.onNext(selected ?: NO_SELECTION)
     }
 
-    fun setInfoSelected(info: MediaPlayInfo?, seek: Boolean = false) {
+    /** Selects the clip; with [notify] its edited info is stored and told on (timeline, player, undo stack), as updateTransform does. */
+    fun setInfoSelected(info: MediaPlayInfo?, notify: Boolean = false) {
         setSelectedInfo(info?.hash)
-        if (seek && info != null) seekTo(info.offsetTimeUs)
+        if (notify && info != null) updateMediaPlayInfo(info)
     }
 
     fun getSelectedHash(): Int? = strategyIndex
