@@ -1,0 +1,192 @@
+package com.quavetia.stuckyi.presentation.editor
+
+import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.SeekBar
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.fendezo.vitacn.R
+import com.quavetia.plugin.media.component.video.MediaItemType
+import com.quavetia.plugin.media.component.video.VideoItem
+import com.quavetia.plugin.media.codec.common.FlipCheck
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.stuckyi.common.view.CenterPointSeekBar
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import unnamed.EditorMenuItem
+import unnamed.SubMenuAdapter
+import unnamed.ViewBindingFragment
+
+/**
+ * The clip menu's tools in their screens: each opens from the clip menu's button on the selected
+ * clip, its control changes that clip, and its submit closes the screen as one undo step.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+class ClipToolsTest {
+
+    private fun idleUntil(done: () -> Boolean) {
+        var waited = 0
+        while (!done() && waited++ < 100) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    private fun open(project: Project): MediaFragment {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
+            .putExtra("project", project).putExtra("isNewProject", true)
+        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
+        return activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+    }
+
+    /** A video of 10 s, 1280x720, as the device's media store describes it. */
+    private fun video(): VideoItem {
+        val file = File(ApplicationProvider.getApplicationContext<android.content.Context>().filesDir, "clip.mp4")
+        file.writeBytes(ByteArray(16))
+        val keys = mapOf(
+            MediaMetadataRetriever.METADATA_KEY_DURATION to "10000",
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "1280",
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "720",
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "0",
+            MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO to "yes",
+            MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO to "yes"
+        )
+        val sources = listOf(
+            DataSource.toDataSource(file.path),
+            DataSource.toDataSource(ApplicationProvider.getApplicationContext(), Uri.fromFile(file))
+        )
+        for (source in sources) for ((key, value) in keys) ShadowMediaMetadataRetriever.addMetadata(source, key, value)
+        return VideoItem(file.path, 10_000L, 1280, 720, 7L, MediaItemType.VIDEO)
+    }
+
+    /** Opens the editor on [item], selects its clip, opens the clip menu and taps its [tool] button. */
+    private fun openTool(item: VideoItem, tool: EditorMenuType, tag: String): Pair<MediaFragment, Fragment> {
+        val editor = open(Project.create(listOf(item)))
+        val viewModel = editor.editorViewModel
+        idleUntil { viewModel.getMediaPlayInfos().isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idle()
+        viewModel.setSelectedInfo(viewModel.getMediaPlayInfos().first().hash)
+        editor.openMenu(EditorMenuType.MEDIA_TRIM)
+        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.MEDIA_TRIM.name)?.isResumed == true }
+        val clipMenu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.MEDIA_TRIM.name) as ViewBindingFragment
+        val buttons = clipMenu.requireView().findViewById<RecyclerView>(R.id.menuRecyclerView)
+        idleUntil { (buttons.adapter as SubMenuAdapter).items.orEmpty().any { (it as? EditorMenuItem.EditorMenuButton)?.menuType == tool } }
+        val position = (buttons.adapter as SubMenuAdapter).items!!.indexOfFirst { (it as? EditorMenuItem.EditorMenuButton)?.menuType == tool }
+        buttons.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        buttons.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idleUntil { clipMenu.childFragmentManager.findFragmentByTag(tag)?.view != null }
+        return editor to clipMenu.childFragmentManager.findFragmentByTag(tag)!!
+    }
+
+    private fun clip(editor: MediaFragment): MediaPlayInfo = editor.editorViewModel.getMediaPlayInfos().first()
+
+    private fun undo(editor: MediaFragment) {
+        editor.requireView().findViewById<View>(R.id.undo).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The speed screen's bar, dragged to its right end and let go, gives the clip that speed. */
+    @Test
+    fun speedBarSetsTheClipsSpeed() {
+        val (editor, speed) = openTool(video(), EditorMenuType.MEDIA_SPEED, "MediaSpeedFragment")
+        val bar = speed.requireView().findViewById<CenterPointSeekBar>(R.id.speedSeekBar)
+        idleUntil { bar.width > 0 }
+        val y = bar.height - 4f
+        val thumb = bar.width / 2f
+        bar.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, thumb, y, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, MotionEvent.ACTION_MOVE, bar.width.toFloat(), y, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(0L, 20L, MotionEvent.ACTION_UP, bar.width.toFloat(), y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(clip(editor).speed > 1.0)
+
+        speed.requireView().findViewById<View>(R.id.submit).performClick()
+        idleUntil { speed.view == null }
+        undo(editor)
+        assertEquals(1.0, clip(editor).speed, 0.001)
+    }
+
+    /** Drags [bar]'s thumb from its start to [fraction] of its width and lets it go. */
+    private fun drag(bar: SeekBar, fraction: Float) {
+        val y = bar.height / 2f
+        val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * fraction
+        bar.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, bar.paddingLeft.toFloat(), y, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, MotionEvent.ACTION_MOVE, x, y, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(0L, 20L, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The scale screen's slider, dragged up, zooms the clip in. */
+    @Test
+    fun scaleSliderZoomsTheClip() {
+        val (editor, scale) = openTool(VideoViewItem.firstItem.data, EditorMenuType.CANVAS_SCALE, "EditorScaleFragment")
+        val slider = scale.requireView().findViewById<SeekBar>(R.id.scale_slider)
+        idleUntil { slider.width > 0 }
+        drag(slider, 0.9f)
+        assertTrue(clip(editor).transform.scale > 1.5f)
+
+        scale.requireView().findViewById<View>(R.id.submit).performClick()
+        idleUntil { scale.view == null }
+        undo(editor)
+        assertEquals(1.0f, clip(editor).transform.scale, 0.001f)
+    }
+
+    /** The rotate screen's quarter turn turns the clip by 90 degrees, its flip mirrors it. */
+    @Test
+    fun rotateAndFlipTurnAndMirrorTheClip() {
+        val (editor, rotate) = openTool(VideoViewItem.firstItem.data, EditorMenuType.CANVAS_ROTATE, "CanvasRotateFragment")
+        rotate.requireView().findViewById<View>(R.id.rotate_next).performClick()
+        rotate.requireView().findViewById<View>(R.id.flip_horizontal).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(90f, clip(editor).transform.userRotationF, 0.001f)
+        assertEquals(FlipCheck.flipHorizontal(0), clip(editor).transform.flip)
+
+        rotate.requireView().findViewById<View>(R.id.submit).performClick()
+        idleUntil { rotate.view == null }
+        undo(editor)
+        assertEquals(0f, clip(editor).transform.userRotationF, 0.001f)
+        assertEquals(0, clip(editor).transform.flip)
+    }
+
+    /** The volume screen's slider sets the clip's volume; its speaker button mutes the clip. */
+    @Test
+    fun volumeSliderAndMuteSetTheClipsSound() {
+        val (editor, volume) = openTool(video(), EditorMenuType.MEDIA_AUDIO_AMPLIFICATION, "MediaAudioAmplificationFragment")
+        val slider = volume.requireView().findViewById<SeekBar>(R.id.audio_amp_slider)
+        idleUntil { slider.width > 0 && slider.isEnabled }
+        drag(slider, 0.25f)
+        val rate = clip(editor).audioAmpRate
+        assertEquals(slider.progress / 100.0, rate, 0.001)
+        assertNotEquals(1.0, rate, 0.001)
+
+        volume.requireView().findViewById<View>(R.id.audio_amp_icon_layout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(clip(editor).muteSound)
+        assertEquals(0, slider.progress)
+
+        volume.requireView().findViewById<View>(R.id.submit).performClick()
+        idleUntil { volume.view == null }
+        undo(editor)
+        assertEquals(1.0, clip(editor).audioAmpRate, 0.001)
+        assertTrue(!clip(editor).muteSound)
+    }
+}
