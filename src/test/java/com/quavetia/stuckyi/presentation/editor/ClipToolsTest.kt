@@ -21,7 +21,6 @@ import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -167,16 +166,17 @@ class ClipToolsTest {
         assertEquals(0, clip(editor).transform.flip)
     }
 
-    /** The volume screen's slider sets the clip's volume; its speaker button mutes the clip. */
+    /** The volume screen's slider sets the clip's volume (up to twice its own); its speaker button mutes the clip. */
     @Test
     fun volumeSliderAndMuteSetTheClipsSound() {
         val (editor, volume) = openTool(video(), EditorMenuType.MEDIA_AUDIO_AMPLIFICATION, "MediaAudioAmplificationFragment")
         val slider = volume.requireView().findViewById<SeekBar>(R.id.audio_amp_slider)
         idleUntil { slider.width > 0 && slider.isEnabled }
-        drag(slider, 0.25f)
-        val rate = clip(editor).audioAmpRate
-        assertEquals(slider.progress / 100.0, rate, 0.001)
-        assertNotEquals(1.0, rate, 0.001)
+        // The clip's own volume (100%) stands in the middle of the slider, which goes up to 200%.
+        assertEquals(slider.max / 2, slider.progress)
+        drag(slider, 0.75f)
+        assertEquals(slider.progress / 100.0, clip(editor).audioAmpRate, 0.001)
+        assertTrue(clip(editor).audioAmpRate > 1.0)
 
         volume.requireView().findViewById<View>(R.id.audio_amp_icon_layout).performClick()
         shadowOf(Looper.getMainLooper()).idle()
