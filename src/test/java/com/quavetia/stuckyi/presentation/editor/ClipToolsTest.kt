@@ -78,10 +78,10 @@ class ClipToolsTest {
     }
 
     /** Opens the editor on [item], selects its clip, opens the clip menu and taps its [tool] button. */
-    private fun openTool(item: VideoItem, tool: EditorMenuType, tag: String): Pair<MediaFragment, Fragment> {
-        val editor = open(Project.create(listOf(item)))
+    private fun openTool(item: VideoItem, tool: EditorMenuType, tag: String, count: Int = 1): Pair<MediaFragment, Fragment> {
+        val editor = open(Project.create(List(count) { item }))
         val viewModel = editor.editorViewModel
-        idleUntil { viewModel.getMediaPlayInfos().isNotEmpty() }
+        idleUntil { viewModel.getMediaPlayInfos().size == count }
         shadowOf(Looper.getMainLooper()).idle()
         viewModel.setSelectedInfo(viewModel.getMediaPlayInfos().first().hash)
         editor.openMenu(EditorMenuType.MEDIA_TRIM)
@@ -117,11 +117,14 @@ class ClipToolsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0L, 20L, MotionEvent.ACTION_UP, bar.width.toFloat(), y, 0))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(clip(editor).speed > 1.0)
+        // The timeline is laid out again: the clip plays its 10 s in less.
+        assertEquals(10_000_000.0 / clip(editor).speed, editor.editorViewModel.projectDurationUs.toDouble(), 50_000.0)
 
         speed.requireView().findViewById<View>(R.id.submit).performClick()
         idleUntil { speed.view == null }
         undo(editor)
         assertEquals(1.0, clip(editor).speed, 0.001)
+        assertEquals(10_000_000.0, editor.editorViewModel.projectDurationUs.toDouble(), 50_000.0)
     }
 
     /** Drags [bar]'s thumb from its start to [fraction] of its width and lets it go. */
@@ -188,5 +191,34 @@ class ClipToolsTest {
         undo(editor)
         assertEquals(1.0, clip(editor).audioAmpRate, 0.001)
         assertTrue(!clip(editor).muteSound)
+    }
+
+    private fun tapApplyAll(screen: Fragment) {
+        val button = screen.requireView().findViewById<View>(R.id.applyAllLayout)
+        button.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        button.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Apply to all gives every other clip the selected clip's value: the rotate screen's turn and flip, the volume screen's volume. */
+    @Test
+    fun applyToAllGivesEveryClipTheSelectedClipsValue() {
+        val (editor, rotate) = openTool(VideoViewItem.firstItem.data, EditorMenuType.CANVAS_ROTATE, "CanvasRotateFragment", 2)
+        rotate.requireView().findViewById<View>(R.id.rotate_next).performClick()
+        rotate.requireView().findViewById<View>(R.id.flip_horizontal).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        tapApplyAll(rotate)
+        val other = editor.editorViewModel.getMediaPlayInfos()[1]
+        assertEquals(90f, other.transform.userRotationF, 0.001f)
+        assertEquals(FlipCheck.flipHorizontal(0), other.transform.flip)
+
+        val (videos, volume) = openTool(video(), EditorMenuType.MEDIA_AUDIO_AMPLIFICATION, "MediaAudioAmplificationFragment", 2)
+        val slider = volume.requireView().findViewById<SeekBar>(R.id.audio_amp_slider)
+        idleUntil { slider.width > 0 && slider.isEnabled }
+        drag(slider, 0.25f)
+        tapApplyAll(volume)
+        val clips = videos.editorViewModel.getMediaPlayInfos()
+        assertEquals(clips[0].audioAmpRate, clips[1].audioAmpRate, 0.001)
+        assertTrue(clips[1].audioAmpRate < 1.0)
     }
 }
