@@ -18,6 +18,7 @@ import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.stuckyi.common.view.CenterPointSeekBar
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import com.quavetia.stuckyi.presentation.viewmodel.findDecoderTrimFor
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -161,12 +162,14 @@ class ClipToolsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(90f, clip(editor).transform.userRotationF, 0.001f)
         assertEquals(FlipCheck.flipHorizontal(0), clip(editor).transform.flip)
+        assertEquals(90f, editor.editorViewModel.findDecoderTrimFor(clip(editor))!!.source.transform.userRotationF, 0.001f)
 
         rotate.requireView().findViewById<View>(R.id.submit).performClick()
         idleUntil { rotate.view == null }
         undo(editor)
         assertEquals(0f, clip(editor).transform.userRotationF, 0.001f)
         assertEquals(0, clip(editor).transform.flip)
+        assertEquals(0f, editor.editorViewModel.findDecoderTrimFor(clip(editor))!!.source.transform.userRotationF, 0.001f)
     }
 
     /** The volume screen's slider sets the clip's volume (up to twice its own); its speaker button mutes the clip. */
