@@ -157,7 +157,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         id: Long,
         version: Long,
     ): Maybe<Pair<String, Sticker>> {
-        return stickerDownloader.downloadSticker(id, version, null, null, null).flatMap { stickerDownloader.stickerLoader.invoke(it, version) }
+        return stickerDownloader.stickerLoader.invoke(id, version)
     }
 
     fun showNotice() {
