@@ -126,9 +126,10 @@ fun FilterViewModel.setFavoriteTarget(stickerId: Long, timeStamp: Long) = setSel
 
 /**
  * Clip [mediaHash] now has filter [filterId] (-1: none); a real filter joins the recently used
- * ones.
+ * ones. 0 names no filter (the menu opened without a selected filter id): the clip keeps its own.
  */
 fun FilterViewModel.selectFilter(mediaHash: Int, filterId: Long) {
+    if (filterId == 0L) return
     filterValueContainer.putStickerId(mediaHash, filterId)
     if (filterId != -1L) {
         selectFilter(filterId)
