@@ -3,6 +3,7 @@ package com.quavetia.stuckyi.presentation.editor
 import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
+import android.view.View
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -136,6 +137,15 @@ class CanvasMenuTest {
             slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(0.3f, strength(), 0.02f)
+
+            // Submitted and opened again (with no filter named), the menu shows the clip's filter at its strength.
+            menu()!!.requireView().findViewById<View>(R.id.submitView).performClick()
+            idleUntil { menu() == null }
+            editor.openMenu(EditorMenuType.FILTER)
+            repeat(3) { idleUntil { list()?.findViewHolderForAdapterPosition(0) != null } }
+            val again = menu()!!.requireView().findViewById<SeekBar>(R.id.filter_strength_slider)
+            assertEquals(View.VISIBLE, again.visibility)
+            assertEquals(30.0, again.progress.toDouble(), 2.0)
         } finally {
             server.close()
         }
