@@ -418,6 +418,7 @@ private fun DecorationEditFragment.showTextCreateMenuItem(
                 expressionType = TrimExpressionType.VIEW,
                 seek = false,
                 onTrimResult = {
+                    editorTextViewModel.updateTextItem(simpleItem)
                     showChildFragment(
                         "TextCreatorFragment",
                         EditorLabel.TextLabel.TextButtonLabel,
@@ -465,6 +466,7 @@ fun DecorationEditFragment.showTextCreateMenuByScheme(
     // An existing text item opens the creator directly; no new view or trim is added.
     if (item != null) {
         val textItem: DecorationTextItem = item
+        editorTextViewModel.updateTextItem(textItem)
         showChildFragment(
             "TextCreatorFragment",
             EditorLabel.TextLabel.TextButtonLabel,
@@ -534,6 +536,7 @@ private fun DecorationEditFragment.showTextMenuByScheme(
                 expressionType = TrimExpressionType.VIEW,
                 seek = false,
                 onTrimResult = {
+                    editorTextViewModel.updateTextItem(simpleItem)
                     showChildFragment(
                         "TextCreatorFragment",
                         EditorLabel.TextLabel.TextButtonLabel,

@@ -13,6 +13,7 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuItem
 import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuType
+import com.quavetia.stuckyi.presentation.editor.text.data.TextEditEvent
 import com.quavetia.stuckyi.presentation.viewmodel.DecorationChangeType
 import com.quavetia.stuckyi.presentation.viewmodel.DecorationTextState
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
@@ -253,6 +254,9 @@ class TextEditorFragment : DaggerFragment() {
      */
     private fun closeEditor(keep: Boolean) {
         if (keep && noEmpty && editorTextViewModel.currentTextItem?.text.isNullOrEmpty()) return
+        if (keep) {
+            editorTextViewModel.currentTextItem?.let { editorTextViewModel.textDataEvent.onNext(TextEditEvent.ItemSelected(it, emptyList())) }
+        }
         if (!keep) {
             editorTextViewModel.backupTextItem?.let {
                 editorTextViewModel.updateTextItem(it)
