@@ -153,12 +153,13 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
             is EditorMenuItem.TextButton -> onClickTextCreateMenu()
             is EditorMenuItem.StickerButton -> showStickerChooser(null)
             is EditorMenuItem.GiphyButton -> showGiphyChooser(null)
+            is EditorMenuItem.CopyTabButton -> copyCaptureItem()
             // The chroma key of the sticker in edit (the image menu offers it for a sticker that supports it).
             is EditorMenuItem.ChromakeyAltButton -> (binding.layoutDeco.mCaptureTrim as? DecorationTrim)?.let { trim ->
                 val isGiphy = (trim.source.decorationItem as? DecorationImageItem)?.isGiphy() == true
                 addChildFragment(R.id.match_fragment_area, "ChromakeyFragment") { ChromakeyFragment.create(ChromakeyParam.Sticker(trim.id, isGiphy)) }
             }
-            // The other items (add, copy, split, style, animation ...) are taken by the chooser and
+            // The other items (add, split, style, animation ...) are taken by the chooser and
             // text creator extensions of this screen.
             else -> Unit
         }
