@@ -249,7 +249,7 @@ class TextEditorFragment : DaggerFragment() {
     }
 
     /**
-     * OK ([keep]) keeps the edited text; close puts back the item as it was when the editor opened.
+     * OK ([keep]) keeps the edited text (ItemSelected writes it into its trim); close puts back the item as it was when the editor opened.
      * Either way the editor leaves its parent's stack.
      */
     private fun closeEditor(keep: Boolean) {
