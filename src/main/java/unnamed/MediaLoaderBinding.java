@@ -152,7 +152,7 @@ public final class MediaLoaderBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.id.source_tooltip;
+            id = R.id.source_tooltipView;
             TooltipView sourceTooltip = rootView.findViewById(id);
             if (sourceTooltip == null) {
                 break missingId;
