@@ -12,7 +12,16 @@ import com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyFragment
 import com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyParam
 import com.quavetia.stuckyi.presentation.loader.VideoLoaderDialog
 import com.quavetia.stuckyi.presentation.loader.VideoLoaderDisplay
+import com.quavetia.plugin.media.codec.common.SearchType
+import com.quavetia.plugin.media.component.video.MediaItemType
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.VideoResolution
+import com.quavetia.plugin.media.model.component.TrimExpressionType
+import com.quavetia.stuckyi.media.model.PipTrim
+import com.quavetia.stuckyi.presentation.loader.LoaderItem
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.updatePipTrim
 import javax.inject.Inject
 import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
 import com.quavetia.stuckyi.presentation.viewmodel.replacePipMedia
@@ -33,6 +42,9 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
 
     @Inject
     lateinit var pipViewModel: PipTrimViewModel
+
+    @Inject
+    lateinit var mediaPickerViewModel: MediaPickerViewModel
 
     override val editorMenuType: EditorMenuType = EditorMenuType.PIP
 
@@ -63,6 +75,45 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
                 mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.ReplaceButtonLabel)
             }, { it.printStackTrace() })
             .addTo(disposables)
+        // A gallery clip picked in the add picker (pip mode re-emits its mode on each pick) lands
+        // as a new layer at the picker's time.
+        mediaPickerViewModel.modeFlow
+            .filter { it.isPip && !it.isReplaceModeActive }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ addPickedPip() }, { it.printStackTrace() })
+            .addTo(disposables)
+    }
+
+    /**
+     * Puts the last picked gallery clip on a new PIP layer from the picker's time (the playhead
+     * when it opened) on the clip playing there, for the clip's length up to the project's end,
+     * selects it and closes the picker.
+     */
+    private fun addPickedPip() {
+        val item = mediaPickerViewModel.selectedItemsValue.lastOrNull() as? LoaderItem.VideoItemEntry ?: return
+        val start = mediaPickerViewModel.timestamp ?: mediaViewModel.frameCounter.get()
+        val anchor = mediaViewModel.mediaRepository.findMediaPlayInfoAtTime(start, SearchType.SECONDARY) ?: return
+        val info = MediaPlayInfo.create(
+            VideoResolution(
+                srcFilePath = item.videoItem.path,
+                yuvScale = item.videoItem.type == MediaItemType.IMAGE,
+                mediaType = item.videoItem.type
+            )
+        )
+        val duration = info.duration.coerceAtMost(mediaViewModel.projectDurationUs - start)
+        val trim = PipTrim.createTrim(
+            anchor.hash,
+            anchor.getOriginalPresentationTimeUs(start),
+            start,
+            duration,
+            PipTrim.Source.createSource(anchor, info),
+            0,
+            TrimExpressionType.DRAWER
+        )
+        mediaViewModel.updatePipTrim(trim)
+        pipViewModel.setSelectedId(trim.id)
+        mediaViewModel.onStackChanged(EditorLabel.PipLabel.PipButtonLabel)
+        (childFragmentManager.findFragmentByTag("VideoLoaderDialog") as? VideoLoaderDialog)?.dismissAllowingStateLoss()
     }
 
     override fun onNavigatorReady() {
