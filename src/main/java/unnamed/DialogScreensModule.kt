@@ -25,7 +25,9 @@ import dagger.android.ContributesAndroidInjector
  * DaggerFragment and FullscreenActivity inject themselves when attached/created, so each needs one.
  * - the editor's media loader (VideoLoaderDialog, MediaSubMenuFragment), the two pages it shows
  *   (unnamed.MediaLoaderFragment and its composition page, presentation.loader.VideoLoaderFragment;
- *   MediaPickerViewModel and BridgeViewModel from the activity's store: FragmentViewModelModule), and
+ *   MediaPickerViewModel and BridgeViewModel from the activity's store: FragmentViewModelModule), the
+ *   replace picker's media grid (unnamed.MediaListFragment: its TemplateEditViewModel and
+ *   MediaPickerViewModel from the activity's store, TemplateEditViewModelModule), and
  *   the gallery's image preview (PreviewImageDialog: MediaListFragment, BridgeListFragment);
  * - the share dialogs (VideoShareDialogFragment from MediaFragment, ExportShareDialogFragment after
  *   an export, and the ShareChooserDialogFragment both open), with the editor's EditorViewModel2 /
@@ -51,6 +53,9 @@ abstract class DialogScreensModule {
 
     @ContributesAndroidInjector(modules = [LoaderVideoLoaderFragmentBinding::class, FragmentViewModelModule::class])
     abstract fun loaderVideoLoaderFragment(): com.quavetia.stuckyi.presentation.loader.VideoLoaderFragment
+
+    @ContributesAndroidInjector(modules = [ReplaceMediaListFragmentBinding::class, TemplateEditViewModelModule::class])
+    abstract fun replaceMediaListFragment(): MediaListFragment
 
     @ContributesAndroidInjector(modules = [VideoShareDialogFragmentBinding::class, ShareDialogModule::class])
     abstract fun videoShareDialogFragment(): VideoShareDialogFragment
@@ -86,6 +91,12 @@ abstract class DialogScreensModule {
     abstract class LoaderVideoLoaderFragmentBinding {
         @Binds
         abstract fun bindFragment(fragment: com.quavetia.stuckyi.presentation.loader.VideoLoaderFragment): Fragment
+    }
+
+    @Module
+    abstract class ReplaceMediaListFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: MediaListFragment): Fragment
     }
 
     @Module
