@@ -284,15 +284,17 @@ class MosaicDecorationView2 : DecorationItemView {
      * are never removed.
      */
     private fun findCachedView(id: Int): View? {
-        var view = viewCache13[id]
+        var view = viewCache13?.get(id)
         if (view == null) {
             view = findViewById<View>(id)
             if (view != null) {
-                viewCache13[id] = view
+                (viewCache13 ?: mutableMapOf<Int, View>().also { viewCache13 = it })[id] = view
             }
         }
         return view
     }
 
-    val viewCache13 = mutableMapOf<Int, View>()
+    // Made on first use: the base class's constructor lays out the edit mode (applyEditModeLayouts)
+    // before this class's fields are set.
+    var viewCache13: MutableMap<Int, View>? = null
 }
