@@ -1,0 +1,154 @@
+package com.quavetia.stuckyi.presentation.editor
+
+import android.Manifest
+import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.fendezo.vitacn.R
+import com.quavetia.plugin.media.component.video.VideoItem
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.presentation.editor.pip.PipEditorFragment
+import com.quavetia.stuckyi.presentation.loader.VideoLoaderDialog
+import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import unnamed.EditorMenuItem
+import unnamed.ReplaceVideoTrimFragment
+import unnamed.ViewBindingFragment
+
+/**
+ * The editor's clip pickers: the clip menu's replace and the PIP menu's add open the media picker
+ * on the device's media (one PNG here) and take the picked media.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+class ClipPickTest {
+
+    /** Test stand-in for the device's media store, as the picker queries it: one PNG in the app's files. */
+    class MediaStoreStandIn : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+            val row = mapOf("_data" to picked.path, "mime_type" to "image/png", "height" to 16, "width" to 16, "duration" to 0L, "_id" to 7L)
+            return MatrixCursor(projection).apply { addRow(projection!!.map { row[it] }) }
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    companion object {
+        val picked: File by lazy {
+            File(ApplicationProvider.getApplicationContext<Application>().filesDir, "picked.png").also { file ->
+                file.outputStream().use { Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }
+        }
+    }
+
+    @Before
+    fun giveTheDeviceOneImage() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>())
+            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        var waited = 0
+        while (!done() && waited++ < 100) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    private fun all(fm: FragmentManager): List<Fragment> =
+        fm.fragments.flatMap { listOf(it) + if (it.isAdded) all(it.childFragmentManager) else emptyList() }
+
+    /** The grid of the picker page on screen under [host], once it shows its media. */
+    private fun shownGrid(host: Fragment): RecyclerView? = all(host.childFragmentManager)
+        .filter { it.isResumed }
+        .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.media_list) }
+        .firstOrNull { (it.adapter?.itemCount ?: 0) > 0 }
+
+    /**
+     * The clip menu's replace opens the picker on the selected clip; the picked image opens the
+     * replace trim page on it, set to take the selected clip's place (the page's confirm waits for
+     * its player's GL surface, which Robolectric never makes).
+     */
+    @Test
+    fun replaceOpensTheTrimPageOfThePickedMediaForTheSelectedClip() {
+        val item = VideoViewItem.firstItem.data
+        val editor = open(Project.create(listOf(item, item)))
+        val viewModel = editor.editorViewModel
+        idleUntil { viewModel.getMediaPlayInfos().size == 2 }
+        val clips = viewModel.getMediaPlayInfos().map { it.hash }
+        viewModel.setSelectedInfo(clips[0])
+        editor.openMenu(EditorMenuType.MEDIA_TRIM)
+        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.MEDIA_TRIM.name)?.isResumed == true }
+        val menu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.MEDIA_TRIM.name) as ViewBindingFragment
+
+        menu.onItemSelected(EditorMenuItem.ReplaceButton())
+        repeat(3) { idleUntil { shownGrid(menu)?.findViewHolderForAdapterPosition(1) != null } }
+        // The replace grid starts with the blank cell; the device's image follows it.
+        shownGrid(menu)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val trimPage = { all(menu.childFragmentManager).filterIsInstance<ReplaceVideoTrimFragment>().firstOrNull() }
+        idleUntil { trimPage()?.view != null }
+
+        assertEquals(picked.path, trimPage()!!.requireArguments().getParcelable<VideoItem>("item")!!.path)
+        val picker = all(menu.childFragmentManager).filterIsInstance<unnamed.VideoLoaderFragment>().single()
+        assertEquals(clips[0], picker.replaceVideoViewModel.playInfoSource.value!!.hash)
+    }
+
+    /**
+     * The PIP menu's add button opens the picker in PIP mode; the picked image lands as a PIP layer
+     * at the playhead, and the picker closes.
+     */
+    @Test
+    fun pipAddPutsThePickedMediaOnANewLayer() {
+        val editor = open(Project.create(listOf(VideoViewItem.firstItem.data)))
+        val viewModel = editor.editorViewModel
+        idleUntil { viewModel.getMediaPlayInfos().isNotEmpty() }
+        editor.openMenu(EditorMenuType.PIP)
+        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.PIP.name)?.isResumed == true }
+        val pipMenu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.PIP.name) as PipEditorFragment
+
+        pipMenu.onItemSelected(EditorMenuItem.PipButton())
+        repeat(3) { idleUntil { shownGrid(pipMenu)?.findViewHolderForAdapterPosition(0) != null } }
+        shownGrid(pipMenu)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleUntil { viewModel.pipTrims.isNotEmpty() }
+
+        val pip = viewModel.pipTrims.single()
+        assertEquals(picked.path, pip.source.mediaPlayInfo.filepath)
+        assertEquals(viewModel.frameCounter.get(), pip.anchor.startPresentationTimeUsInWorld)
+        assertEquals(pip.id, pipMenu.pipViewModel.selectedId)
+        idleUntil { pipMenu.childFragmentManager.findFragmentByTag("VideoLoaderDialog") == null }
+        assertNull(pipMenu.childFragmentManager.findFragmentByTag("VideoLoaderDialog") as VideoLoaderDialog?)
+    }
+
+    private fun open(project: Project): MediaFragment {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
+            .putExtra("project", project).putExtra("isNewProject", true)
+        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
+        return activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+    }
+}
