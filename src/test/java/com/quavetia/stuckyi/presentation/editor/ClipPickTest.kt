@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.quavetia.plugin.media.component.video.VideoItem
 import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.media.model.MosaicTrim
 import com.quavetia.stuckyi.presentation.editor.pip.PipEditorFragment
 import com.quavetia.stuckyi.presentation.loader.VideoLoaderDialog
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
@@ -26,6 +27,7 @@ import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,12 +36,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import unnamed.EditorMenuItem
+import unnamed.MosaicEditorFragment
 import unnamed.ReplaceVideoTrimFragment
 import unnamed.ViewBindingFragment
 
 /**
  * The editor's clip pickers: the clip menu's replace and the PIP menu's add open the media picker
- * on the device's media (one PNG here) and take the picked media.
+ * on the device's media (one PNG here) and take the picked media; the mosaic menu adds a mosaic.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
@@ -143,6 +146,24 @@ class ClipPickTest {
         assertEquals(pip.id, pipMenu.pipViewModel.selectedId)
         idleUntil { pipMenu.childFragmentManager.findFragmentByTag("VideoLoaderDialog") == null }
         assertNull(pipMenu.childFragmentManager.findFragmentByTag("VideoLoaderDialog") as VideoLoaderDialog?)
+    }
+
+    /**
+     * The mosaic menu opens with a new mosaic (the menu adds one when the project has none), the
+     * one its chooser edits.
+     */
+    @Test
+    fun mosaicMenuAddsAMosaicTrim() {
+        val editor = open(Project.create(listOf(VideoViewItem.firstItem.data)))
+        val viewModel = editor.editorViewModel
+        idleUntil { viewModel.getMediaPlayInfos().isNotEmpty() }
+        editor.openMenu(EditorMenuType.MOSAIC)
+        idleUntil { viewModel.getTrims().any { it is MosaicTrim } }
+
+        val menu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.MOSAIC.name) as MosaicEditorFragment
+        val mosaic = viewModel.getTrims().filterIsInstance<MosaicTrim>().single()
+        assertEquals(menu.editorMosaicViewModel.selectedItem!!.tag, mosaic.viewTag)
+        assertTrue(menu.childFragmentManager.findFragmentByTag("MosaicChooserFragment")?.isResumed == true)
     }
 
     private fun open(project: Project): MediaFragment {
