@@ -382,7 +382,7 @@ class AudioDetailFragment : DaggerFragment() {
             mediaViewModel.sendMusicTakeLog(result)
             mediaViewModel.updateAudioTrim(trim =  result, updateAmpTimeline = false)
             mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.MovedTrimTarget(result))
-            mediaViewModel.removeTrim(result)
+            mediaViewModel.updateTrim(result)
             // Only saving commits the anchor range; otherwise playback is just locked.
             if (saveToMediaViewModel) {
                 applyAnchorRange(shouldChangeSourceTime)
@@ -488,7 +488,7 @@ class AudioDetailFragment : DaggerFragment() {
         viewModel.updateRemaining(true)
         mediaViewModel.sendMusicTakeLog(original)
         mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.MovedTrimTarget(original))
-        mediaViewModel.removeTrim(original)
+        mediaViewModel.updateTrim(original)
         mediaViewModel.setPlaybackLocked()
     }
 
