@@ -290,7 +290,7 @@ class AudioMarkFragment : DaggerFragment() {
                     )
                     // Only the submit path keeps the edited markList and records a stack change
                     // for undo labelling.
-                    mediaViewModel.removeTrim(it)
+                    mediaViewModel.updateTrim(it)
                     mediaViewModel.onStackChanged(EditorLabel.MusicLabel.MarkMusicLabel)
                 }
 

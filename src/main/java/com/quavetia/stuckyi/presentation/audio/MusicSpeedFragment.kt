@@ -322,7 +322,7 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
         audioTrim?.let { trim ->
             trim.source.pitch = pitchOn
             mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.MovedTrimTarget(trim))
-            mediaViewModel.removeTrim(trim)
+            mediaViewModel.updateTrim(trim)
         }
 
         updatePitchIcon()
