@@ -447,17 +447,20 @@ class CompositeMediaPlayer(
         setState(PlayerState.NONE)
     }
 
-    private fun audioOf(info: MediaPlayInfo): MediaPlayer? {
-        synchronized(lock) { audioPlayers[info.hash] }?.let { return it }
+    private fun audioOf(info: MediaPlayInfo): MediaPlayer? =
+        audioOf(audioPlayers, info.hash, info.filepath)?.also { setVolume(it, info) }
+
+    /** The player of [key] in [players], opened on [path] when it has none yet. */
+    private fun audioOf(players: HashMap<Int, MediaPlayer>, key: Int, path: String): MediaPlayer? {
+        synchronized(lock) { players[key] }?.let { return it }
         return try {
             MediaPlayer().apply {
-                setDataSource(info.filepath)
+                setDataSource(path)
                 prepare()
-                setVolume(this, info)
-            }.also { synchronized(lock) { audioPlayers[info.hash] = it } }
+            }.also { synchronized(lock) { players[key] = it } }
         } catch (e: Exception) {
             // A file without a sound track (or one the platform can't open) plays silently.
-            Log.w(TAG, "no sound for ${info.filepath}: $e")
+            Log.w(TAG, "no sound for $path: $e")
             null
         }
     }
@@ -477,8 +480,12 @@ class CompositeMediaPlayer(
 
     private fun startAudio(info: MediaPlayInfo, sourceUs: Long) {
         val player = audioOf(info) ?: return
+        setVolume(player, info)
+        startAudio(player, sourceUs)
+    }
+
+    private fun startAudio(player: MediaPlayer, sourceUs: Long) {
         try {
-            setVolume(player, info)
             player.seekTo((sourceUs / 1000).toInt())
             player.start()
         } catch (e: IllegalStateException) {
@@ -507,19 +514,10 @@ class CompositeMediaPlayer(
                 if (player?.isPlaying == true) return@forEach
                 val sourceUs = trim.source.startPresentation +
                     ((worldUs - trim.anchor.startPresentationTimeUsInWorld) * trim.source.speed).toLong()
-                try {
-                    (player ?: MediaPlayer().apply {
-                        setDataSource(trim.source.filePath)
-                        prepare()
-                    }.also { synchronized(lock) { trimAudioPlayers[trim.id] = it } }).apply {
-                        val volume = trim.source.audioAmpRate.toFloat().coerceIn(0f, 1f)
-                        setVolume(volume, volume)
-                        seekTo((sourceUs / 1000).toInt())
-                        start()
-                    }
-                } catch (e: Exception) {
-                    Log.w(TAG, "no sound for ${trim.source.filePath}: $e")
-                }
+                val opened = player ?: audioOf(trimAudioPlayers, trim.id, trim.source.filePath) ?: return@forEach
+                val volume = trim.source.audioAmpRate.toFloat().coerceIn(0f, 1f)
+                opened.setVolume(volume, volume)
+                startAudio(opened, sourceUs)
             } else if (player != null) {
                 pauseAudio(player)
             }
