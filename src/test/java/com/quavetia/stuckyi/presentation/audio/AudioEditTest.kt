@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.audio
 
+import com.quavetia.stuckyi.idleUntil
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -17,7 +18,6 @@ import com.quavetia.stuckyi.presentation.editor.MediaFragment
 import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
-import java.time.Duration
 import localapi.LocalApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,14 +53,6 @@ class AudioEditTest {
     @After
     fun stopServer() {
         server.close()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        var waited = 0
-        while (!done() && waited++ < 100) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor
 
+import com.quavetia.stuckyi.idleUntil
 import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
@@ -15,7 +16,6 @@ import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
-import java.time.Duration
 import localapi.LocalApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -36,14 +36,6 @@ import unnamed.SubMenuAdapter
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
 class CanvasMenuTest {
-
-    private fun idleUntil(done: () -> Boolean) {
-        var waited = 0
-        while (!done() && waited++ < 100) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-    }
 
     private fun open(): MediaFragment {
         val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor
 
+import com.quavetia.stuckyi.idleUntil
 import android.Manifest
 import android.app.Application
 import android.content.ContentProvider
@@ -9,7 +10,6 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -24,7 +24,6 @@ import com.quavetia.stuckyi.presentation.loader.VideoLoaderDialog
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -74,14 +73,6 @@ class ClipPickTest {
         shadowOf(ApplicationProvider.getApplicationContext<Application>())
             .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        var waited = 0
-        while (!done() && waited++ < 100) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
     }
 
     private fun all(fm: FragmentManager): List<Fragment> =

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor
 
+import com.quavetia.stuckyi.idleUntil
 import android.content.Intent
 import android.graphics.SurfaceTexture
 import android.media.MediaFormat
@@ -7,7 +8,6 @@ import android.opengl.EGL14
 import android.opengl.EGLContext
 import android.opengl.EGLDisplay
 import android.opengl.EGLSurface
-import android.os.Looper
 import android.view.TextureView
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
@@ -15,7 +15,6 @@ import com.fendezo.vitacn.R
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -23,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaCodec
 import unnamed.ExportResolutionFragment
@@ -42,14 +40,6 @@ import unnamed.ExportResolutionFragment
     shadows = [ShadowExifInterface::class, ShadowEncoderCodec::class, ShadowGpuLimits::class, ShadowDeviceMuxer::class]
 )
 class ExportRunTest {
-
-    private fun idleUntil(max: Int, done: () -> Boolean) {
-        var waited = 0
-        while (!done() && waited++ < max) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-    }
 
     /** EGL14's "no display/context/surface" objects, which a device's native class init sets. */
     private fun setEglNoObjects() {

@@ -1,12 +1,11 @@
 package com.quavetia.stuckyi.presentation.editor
 
+import com.quavetia.stuckyi.idleUntil
 import android.content.Intent
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.quavetia.plugin.media.codec.common.DecodedFrame
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
-import java.time.Duration
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -15,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -47,13 +45,5 @@ class ImageClipFrameTest {
         assertTrue(viewModel.player.isPlaying)
         assertTrue(shown.get().size.width > 0 && shown.get().size.height > 0)
         viewModel.setPlaybackLocked()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        var waited = 0
-        while (!done() && waited++ < 100) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
     }
 }

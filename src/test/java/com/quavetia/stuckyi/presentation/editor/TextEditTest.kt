@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor
 
+import com.quavetia.stuckyi.idleUntil
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -11,7 +12,6 @@ import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -42,14 +42,6 @@ class TextEditTest {
 
     @After
     fun closeServer() = server.close()
-
-    private fun idleUntil(done: () -> Boolean) {
-        var waited = 0
-        while (!done() && waited++ < 100) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-    }
 
     /**
      * The app started at home (its store loads, then the text categories the text editor's menu

@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.presentation.effect
 
+import com.quavetia.stuckyi.idleUntil
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -18,7 +18,6 @@ import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.viewmodel.addAudioTrim
 import com.quavetia.stuckyi.presentation.viewmodel.effectTrims
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
-import java.time.Duration
 import localapi.LocalApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -26,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import com.quavetia.stuckyi.presentation.style.StyleFragment
@@ -37,14 +35,6 @@ import unnamed.EffectTrimFragment
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
 class EffectPickTest {
-
-    private fun idleUntil(done: () -> Boolean) {
-        var waited = 0
-        while (!done() && waited++ < 100) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-    }
 
     private fun open(project: Project): MediaFragment {
         val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
