@@ -1314,7 +1314,9 @@ class VideoTrimNavigator(
     override fun setOnScrollListener(listener: (Long) -> Unit) =
         setOnLayerTimelineChangedListener { timeUs, fromUser -> if (fromUser) listener(timeUs) }
 
-    override fun setOnTrimClickListener(listener: (Int, Long, Boolean) -> Unit) = setOnLayerClipChangedListener(listener)
+    override fun setOnTrimClickListener(listener: (Int, Long, Boolean) -> Unit) = setOnLayerIndexSelectedListener { id ->
+        id?.let { listener(it, infoAdapter.findTrimById(it)?.anchor?.startPresentationTimeUsInWorld ?: currentTimeUs, true) }
+    }
 
     override fun setOnTrimSelectedListener(listener: (Int, Long, Boolean) -> Unit) = setOnLayerClipChangedListener(listener)
 
