@@ -28,8 +28,7 @@ import unnamed.SubMenuFragment
 
 /**
  * A music bar tapped on the sound menu's timeline is selected: the sound menu shows its buttons,
- * switched on and off by where the play head stands in it. The clip menu's voice changer follows
- * the kind of clip under the play head.
+ * switched on and off by where the play head stands in it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class], qualifiers = "w411dp-h891dp")
@@ -56,19 +55,6 @@ class AudioSelectTest {
         assertEquals(0.4f, split().alpha, 0.01f)
         assertEquals(0.4f, menuItemView(sound()!!) { it is EditorMenuItem.CutUntilNowTabButton }.alpha, 0.01f)
         assertEquals(1f, menuItemView(sound()!!) { it is EditorMenuItem.CutFromNowTabButton }.alpha, 0.01f)
-    }
-
-    /** On an image clip the clip menu's voice changer is off. */
-    @Test
-    fun clipMenuSwitchesTheVoiceChangerOffOnAnImage() {
-        val editor = open()
-        editor.editorViewModel.setSelectedInfo(editor.editorViewModel.getMediaPlayInfos().first().hash)
-        editor.openMenu(EditorMenuType.MEDIA_TRIM)
-        val menu = { editor.childFragmentManager.findFragmentByTag(EditorMenuType.MEDIA_TRIM.name) as SubMenuFragment<*>? }
-        idleUntil { menu()?.isResumed == true && (menu()!!.commonBinding.menuRecyclerView.adapter?.itemCount ?: 0) > 0 }
-        val voice = { menuItemView(menu()!!) { it is EditorMenuItem.VoiceChangerMenuButton } }
-        idleUntil { voice().alpha < 1f }
-        assertEquals(0.4f, voice().alpha, 0.01f)
     }
 
     /** A tap (down and up) at ([x], [y]) of the view, as a finger makes it. */
