@@ -1,0 +1,122 @@
+package com.quavetia.stuckyi.presentation.editor
+
+import com.quavetia.stuckyi.idleUntil
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.SurfaceTexture
+import android.opengl.EGL14
+import android.opengl.EGLContext
+import android.opengl.EGLDisplay
+import android.opengl.EGLSurface
+import android.os.Looper
+import android.view.TextureView
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.fendezo.vitacn.R
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLegacyBitmap
+import unnamed.EditorMenuItem
+import unnamed.ReplaceVideoTrimFragment
+import unnamed.ViewBindingFragment
+
+/**
+ * The clip menu's replace, to its end: the picked image's trim page, once its player has the
+ * surface a device gives its TextureView, confirms, and the picked media takes the selected clip's
+ * place on the timeline as one undo step.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(
+    instrumentedPackages = ["com.linecorp.kuru"],
+    shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class, ShadowGpuLimits::class, ReplaceClipTest.ShadowDecodedAlpha::class]
+)
+class ReplaceClipTest {
+
+    /**
+     * Test stand-in: the picked PNG is transparent, and a device decodes it with its alpha (the
+     * legacy shadow's decoded bitmaps have none, and an opaque image is written as YUV through a
+     * direct buffer's array, which only Android's direct buffers have).
+     */
+    @Implements(Bitmap::class)
+    class ShadowDecodedAlpha : ShadowLegacyBitmap() {
+        @Implementation
+        override fun hasAlpha(): Boolean = true
+    }
+
+    @Before
+    fun giveTheDeviceOneImage() {
+        // EGL14's "no display/context/surface" objects, which a device's native class init sets.
+        fun <T> none(type: Class<T>): T = type.getDeclaredConstructor(Long::class.javaPrimitiveType).apply { isAccessible = true }.newInstance(0L)
+        EGL14::class.java.getField("EGL_NO_DISPLAY").set(null, none(EGLDisplay::class.java))
+        EGL14::class.java.getField("EGL_NO_CONTEXT").set(null, none(EGLContext::class.java))
+        EGL14::class.java.getField("EGL_NO_SURFACE").set(null, none(EGLSurface::class.java))
+        shadowOf(ApplicationProvider.getApplicationContext<Application>())
+            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Robolectric.setupContentProvider(ClipPickTest.MediaStoreStandIn::class.java, "media")
+    }
+
+    private fun all(fm: FragmentManager): List<Fragment> =
+        fm.fragments.flatMap { listOf(it) + if (it.isAdded) all(it.childFragmentManager) else emptyList() }
+
+    private fun shownGrid(host: Fragment): RecyclerView? = all(host.childFragmentManager)
+        .filter { it.isResumed }
+        .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.media_list) }
+        .firstOrNull { (it.adapter?.itemCount ?: 0) > 0 }
+
+    /**
+     * The trim page's confirm replaces the selected (second) clip with the picked image at its
+     * place, for its trimmed length; the editor's undo brings the old clip back.
+     */
+    @Test
+    fun confirmReplacesTheSelectedClipAndUndoBringsItBack() {
+        val item = VideoViewItem.firstItem.data
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
+            .putExtra("project", Project.create(listOf(item, item))).putExtra("isNewProject", true)
+        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
+        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+        val viewModel = editor.editorViewModel
+        idleUntil { viewModel.getMediaPlayInfos().size == 2 }
+        val old = viewModel.getMediaPlayInfos()[1]
+        val (oldPath, oldOffset, oldDuration) = Triple(old.videoResolution.srcFilePath, old.offsetTimeUs, old.duration)
+        viewModel.setSelectedInfo(old.hash)
+        editor.openMenu(EditorMenuType.MEDIA_TRIM)
+        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.MEDIA_TRIM.name)?.isResumed == true }
+        val menu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.MEDIA_TRIM.name) as ViewBindingFragment
+        menu.onItemSelected(EditorMenuItem.ReplaceButton())
+        repeat(3) { idleUntil { shownGrid(menu)?.findViewHolderForAdapterPosition(1) != null } }
+        shownGrid(menu)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val trimPage = { all(menu.childFragmentManager).filterIsInstance<ReplaceVideoTrimFragment>().firstOrNull() }
+        idleUntil { trimPage()?.view?.findViewById<TextureView>(R.id.gl_textureview_)?.surfaceTextureListener != null }
+
+        val page = trimPage()!!
+        val texture = page.requireView().findViewById<TextureView>(R.id.gl_textureview_)
+        texture.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 720, 1280)
+        idleUntil { page.requireView().findViewById<View>(R.id.btnOk).hasOnClickListeners() }
+        page.requireView().findViewById<View>(R.id.btnOk).performClick()
+        idleUntil { viewModel.getMediaPlayInfos()[1].videoResolution.srcFilePath == ClipPickTest.picked.path }
+
+        val replaced = viewModel.getMediaPlayInfos()[1]
+        assertEquals(ClipPickTest.picked.path, replaced.videoResolution.srcFilePath)
+        assertEquals(oldOffset, replaced.offsetTimeUs)
+        assertEquals(oldDuration, replaced.duration)
+        editor.requireView().findViewById<View>(R.id.undo).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(oldPath, viewModel.getMediaPlayInfos()[1].videoResolution.srcFilePath)
+        assertEquals(2, viewModel.getMediaPlayInfos().size)
+    }
+}
