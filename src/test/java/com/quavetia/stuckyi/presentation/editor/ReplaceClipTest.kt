@@ -79,14 +79,15 @@ class ReplaceClipTest {
         .firstOrNull { (it.adapter?.itemCount ?: 0) > 0 }
 
     /**
-     * The trim page's confirm replaces the selected (second) clip with the picked image at its
-     * place, for its trimmed length; the editor's undo brings the old clip back.
+     * The trim page's confirm replaces the selected (second, 5 s) clip with the picked image at its
+     * place, for its trimmed length (not the image's own default); the editor's undo brings the old
+     * clip back.
      */
     @Test
     fun confirmReplacesTheSelectedClipAndUndoBringsItBack() {
         val item = VideoViewItem.firstItem.data
         val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
-            .putExtra("project", Project.create(listOf(item, item))).putExtra("isNewProject", true)
+            .putExtra("project", Project.create(listOf(item, item.copy(duration = 5_000L)))).putExtra("isNewProject", true)
         val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
         val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
         val viewModel = editor.editorViewModel
@@ -111,6 +112,7 @@ class ReplaceClipTest {
         idleUntil { viewModel.getMediaPlayInfos()[1].videoResolution.srcFilePath == ClipPickTest.picked.path }
 
         val replaced = viewModel.getMediaPlayInfos()[1]
+        assertEquals(5_000_000L, oldDuration)
         assertEquals(ClipPickTest.picked.path, replaced.videoResolution.srcFilePath)
         assertEquals(oldOffset, replaced.offsetTimeUs)
         assertEquals(oldDuration, replaced.duration)
