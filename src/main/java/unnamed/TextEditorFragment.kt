@@ -185,6 +185,20 @@ class TextEditorFragment : DaggerFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ packs -> showMenu(buildMenuItems(packs)) }, Throwable::printStackTrace)
             .addTo(disposables)
+
+        // A template tapped on a template page (or named by a scheme) becomes the edited text's
+        // style, as a font picked on the font page does.
+        decoViewModel.onItemSelected
+            .filter { it is StickerViewItem2 }
+            .flatMapMaybe { editorTextViewModel.loadTemplateStyle(it as StickerViewItem2) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ style ->
+                val item = editorTextViewModel.currentTextItem ?: return@subscribe
+                item.textStyle = style
+                editorTextViewModel.textItemRelayEvent.onNext(item)
+                editorTextViewModel.textStyleEvent.onNext(DecorationTextState(item, DecorationChangeType.TEXTSTYLE_CHANGED))
+            }, Throwable::printStackTrace)
+            .addTo(disposables)
     }
 
     private fun buildMenuItems(packs: List<ItemsProvider<ElementContract>>): List<TextMenuItem> {

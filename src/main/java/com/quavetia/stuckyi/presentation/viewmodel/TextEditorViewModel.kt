@@ -295,6 +295,20 @@ class TextEditorViewModel @Inject constructor(
     }
 
     /**
+     * The style of the text template [item] (a text sticker of a template page): the sticker is
+     * downloaded and read from its folder; empty when it holds no text style.
+     */
+    fun loadTemplateStyle(item: StickerViewItem2): Maybe<DecorationTextStyle> {
+        val view = item.data!!.item as StickerV2View
+        return stickerDownloader
+            .downloadSticker(view.stickerId!!, view.version ?: 0L, null, null, null)
+            .flatMap { stickerDownloader.stickerFilterLoader.invoke(it, null, true) }
+            .map { buildTextStyleItem(item, it) }
+            .filter { it !== defaultTextItem }
+            .map { it.textStyle }
+    }
+
+    /**
      * Fallback for every path in buildTextStyleItem that yields no style; replaced when the
      * recommendation list is empty.
      */
