@@ -171,8 +171,9 @@ open class EditorTemplateLoaderHost(
         }
     }
 
+    // The loader calls this when its load is done (clearDecorationTrims): the decorations and
+    // mosaics it added stay in the editor, and in addedTrims for the screen to take off again.
     override fun clearTrims(trimType: TrimType) {
-        addedTrims.filter { it.type == trimType }.forEach { mediaViewModel.removeTrim(it); addedTrims.remove(it) }
     }
 
     override fun createTrim(param: TemplateLoader.FilterTrimCreateParam): Maybe<Trim<*>> {

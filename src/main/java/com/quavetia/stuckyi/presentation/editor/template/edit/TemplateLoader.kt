@@ -400,7 +400,8 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
     var playbackSource: PlaybackSource? = null
         private set
 
-    lateinit var voiceChangeRepository: VoiceChangeRepository
+    // The injected assetVersionSource, under the name the loaders read.
+    val voiceChangeRepository: VoiceChangeRepository get() = assetVersionSource
 
     class DownloadFailedException(val downloadModel: DownloadModel, msg: String) : Throwable(msg)
 
