@@ -2,6 +2,7 @@ package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
 import android.content.Intent
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
@@ -54,16 +55,15 @@ class StylePickTest {
 
     /**
      * A tapped style is downloaded (its archive from the API's CDN), and its apply puts what the
-     * style holds on the project: its text as a text trim and its filter on the clip.
+     * style holds on the project: its text as a text trim and its filter on the clip; the submit
+     * keeps them as the style's trims.
      */
     @Test
     fun tappedStyleLandsInTheProject() {
         val editor = open()
         editor.openMenu(EditorMenuType.STYLE)
-        val list = {
-            editor.childFragmentManager.fragments.filterIsInstance<StyleFragment>().firstOrNull()
-                ?.view?.findViewById<RecyclerView>(R.id.style_list)
-        }
+        val style = { editor.childFragmentManager.fragments.filterIsInstance<StyleFragment>().firstOrNull() }
+        val list = { style()?.view?.findViewById<RecyclerView>(R.id.style_list) }
         repeat(4) { idleUntil { (list()?.adapter?.itemCount ?: 0) > 0 } }
         list()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         repeat(6) { idleUntil { editor.editorViewModel.decorationTrims.isNotEmpty() } }
@@ -71,6 +71,11 @@ class StylePickTest {
         val text = editor.editorViewModel.decorationTrims.single().source.decorationItem as DecorationTextItem
         assertEquals("Bright", text.text)
         assertEquals(1, editor.editorViewModel.findTrims { it.type == TrimType.Filter }.size)
+
+        style()!!.requireView().findViewById<View>(R.id.submit).performClick()
+        idleUntil { style() == null }
+        val styled = editor.editorViewModel.findTrims { it.styleTrimInfo?.id == 31L }
+        assertEquals(setOf(TrimType.Decoration, TrimType.Filter), styled.map { it.type }.toSet())
     }
 
     /**
