@@ -12,7 +12,6 @@ import com.bumptech.glide.RequestManager
 import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.plugin.media.component.video.VideoItem
 import com.quavetia.stuckyi.StuckyiApplication
-import com.quavetia.stuckyi.common.component.GridSpacingDecoration
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
@@ -201,11 +200,11 @@ class BridgeListFragment : DaggerFragment() {
                         StaggeredGridLayoutManager.VERTICAL
                     )
                     addItemDecoration(
-                        GridSpacingDecoration(
+                        GridSpacingItemDecoration(
                             spanCount = 2,
-                            spacing = 10f,
-                            topSpacing = 12f,
-                            includeEdge = true
+                            lrSpacing = 10f,
+                            tbSpacing = 12f,
+                            ignoreFirstLastSpacing = true
                         )
                     )
                     this@BridgeListFragment.adapter?.setItems(adapterList)

@@ -35,25 +35,6 @@ class GridSpacingDecoration(
         includeLastBottomEdge
     )
 
-    /**
-     * A grid of [spanCount] columns with [spacing] dp between items (and at the side edges when
-     * [includeEdge]) and [topSpacing] dp above the first row. The span count is read from the
-     * layout manager at layout time; it is taken here for the callers' sake.
-     */
-    constructor(
-        spanCount: Int,
-        spacing: Float,
-        topSpacing: Float,
-        includeEdge: Boolean
-    ) : this(
-        spacing.toInt(),
-        spacing.toInt(),
-        includeEdge,
-        true,
-        false,
-        topSpacing.toInt()
-    )
-
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)
         if (position == RecyclerView.NO_POSITION) return
