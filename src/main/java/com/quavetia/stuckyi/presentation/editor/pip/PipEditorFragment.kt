@@ -85,19 +85,21 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
     }
 
     /**
-     * Puts the last picked gallery clip on a new PIP layer from the picker's time (the playhead
-     * when it opened) on the clip playing there, for the clip's length up to the project's end,
-     * selects it and closes the picker.
+     * Puts the last picked clip (a gallery clip, or a stock clip once downloaded) on a new PIP
+     * layer from the picker's time (the playhead when it opened) on the clip playing there, for
+     * the clip's length up to the project's end, selects it and closes the picker.
      */
     private fun addPickedPip() {
-        val item = mediaPickerViewModel.selectedItemsValue.lastOrNull() as? LoaderItem.VideoItemEntry ?: return
+        val picked = mediaPickerViewModel.selectedItemsValue.lastOrNull()
+        val item = (picked as? LoaderItem.VideoItemEntry)?.videoItem ?: (picked as? LoaderItem.BridgeEntry)?.videoItem ?: return
         val start = mediaPickerViewModel.timestamp ?: mediaViewModel.frameCounter.get()
         val anchor = mediaViewModel.mediaRepository.findMediaPlayInfoAtTime(start, SearchType.SECONDARY) ?: return
         val info = MediaPlayInfo.create(
             VideoResolution(
-                srcFilePath = item.videoItem.path,
-                yuvScale = item.videoItem.type == MediaItemType.IMAGE,
-                mediaType = item.videoItem.type
+                srcFilePath = item.path,
+                yuvScale = item.type == MediaItemType.IMAGE,
+                mediaType = item.type,
+                stockInfo = item.stockInfo
             )
         )
         val duration = info.duration.coerceAtMost(mediaViewModel.projectDurationUs - start)
