@@ -24,6 +24,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.updatePipTrim
 import javax.inject.Inject
 import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.presentation.viewmodel.replacePipMedia
 import com.quavetia.stuckyi.stack.EditorLabel
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -82,6 +83,34 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ addPickedPip() }, { it.printStackTrace() })
             .addTo(disposables)
+        // A selected layer shows its own menu (its tools), an unselected one the PIP menu's; the
+        // layer menu's buttons follow whether the playhead is on the layer, as the clip menu's
+        // follow the clip under it.
+        pipViewModel.pipTrimIdFlow
+            .distinctUntilChanged()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ showLayerMenu(mediaViewModel.getPipTrim(it)) }, { it.printStackTrace() })
+            .addTo(disposables)
+        mediaViewModel.transitionFlow
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ updateLayerMenu(it.timeline) }, { it.printStackTrace() })
+            .addTo(disposables)
+    }
+
+    private fun showLayerMenu(trim: PipTrim?) {
+        if (trim == null) return submenuViewModel.resetMenuType()
+        submenuViewModel.setKeyFrameMenu(trim.hasKeyframe())
+        updateLayerMenu(mediaViewModel.frameCounter.get())
+    }
+
+    /**
+     * The selected layer's reverse, speed, volume and voice buttons are on only while the playhead
+     * is on the layer (for a video); the voice button also needs at most two layers playing there.
+     */
+    private fun updateLayerMenu(timeUs: Long) {
+        val trim = pipViewModel.selectedId?.let { mediaViewModel.getPipTrim(it) } ?: return
+        val tracks = mediaViewModel.pipTrims.count { timeUs in it.anchor }
+        submenuViewModel.updatePipMenu(trim.takeIf { timeUs in it.anchor }, tracks)
     }
 
     /**
