@@ -1,0 +1,176 @@
+package com.quavetia.stuckyi.presentation.editor
+
+import com.quavetia.stuckyi.idleUntil
+import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.fendezo.vitacn.R
+import com.quavetia.plugin.media.component.video.MediaItemType
+import com.quavetia.plugin.media.component.video.VideoItem
+import com.quavetia.plugin.media.model.component.TrimExpressionType
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.media.model.PipTrim
+import com.quavetia.stuckyi.presentation.editor.pip.PipEditorFragment
+import com.quavetia.stuckyi.presentation.home.HomeActivity
+import com.quavetia.stuckyi.presentation.loader.VideoLoaderTitleBar
+import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import java.io.File
+import localapi.LocalApiServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import unnamed.EditorMenuItem
+import unnamed.MediaLoaderFragment
+
+/**
+ * The PIP menu: a stock clip picked in its add picker lands on a new layer as a gallery pick does;
+ * a selected layer's menu switches its video buttons with the playhead on or off the layer.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+class PipMenuTest {
+
+    private fun all(fm: FragmentManager): List<Fragment> =
+        fm.fragments.flatMap { listOf(it) + if (it.isAdded) all(it.childFragmentManager) else emptyList() }
+
+    /**
+     * The add picker's stock tab (the API's stock clips, stand-in server): the tapped clip is
+     * downloaded and put on a second layer at the playhead; the first layer stays.
+     */
+    @Test
+    fun stockPickInThePipAddAddsASecondLayer() {
+        val server = LocalApiServer.startForApp()
+        try {
+            Robolectric.buildActivity(HomeActivity::class.java).setup()
+            val editor = open(Project.create(listOf(VideoViewItem.firstItem.data)))
+            val viewModel = editor.editorViewModel
+            val info = viewModel.getMediaPlayInfos().first()
+            val first = PipTrim.createTrim(info.hash, 0L, 0L, info.duration, PipTrim.Source.createSource(info, info.copy(false)), 0, TrimExpressionType.DRAWER)
+            viewModel.updateTrim(first)
+            val pipMenu = openPipMenu(editor)
+
+            pipMenu.onItemSelected(EditorMenuItem.PipButton())
+            val picker = { all(pipMenu.childFragmentManager).firstOrNull { it is MediaLoaderFragment && it.view != null } }
+            idleUntil { picker() != null }
+            // The picker's own title bar (its pages hold others): its stock button opens the stock tab.
+            (picker()!!.requireView() as ViewGroup).children.filterIsInstance<VideoLoaderTitleBar>().single()
+                .findViewById<View>(R.id.stock_title_container).performClick()
+            // The stock tab's categories: the store, the recent clips (none), then the API's category.
+            val categories = { all(pipMenu.childFragmentManager).firstNotNullOfOrNull { it.view?.findViewById<RecyclerView>(R.id.rc_category_menu) } }
+            repeat(3) { idleUntil { (categories()?.adapter?.itemCount ?: 0) == 3 } }
+            categories()!!.scrollToPosition(2)
+            idleUntil { categories()!!.findViewHolderForAdapterPosition(2) != null }
+            categories()!!.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+            val grid = {
+                all(pipMenu.childFragmentManager).filter { it.isResumed }
+                    .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.rc_bridge) }.firstOrNull { (it.adapter?.itemCount ?: 0) > 0 }
+            }
+            repeat(4) { idleUntil { grid()?.findViewHolderForAdapterPosition(0) != null } }
+            grid()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            idleUntil { viewModel.pipTrims.size == 2 }
+
+            assertEquals(2, viewModel.pipTrims.size)
+            val added = viewModel.pipTrims.single { it.id != first.id }
+            assertTrue(added.source.mediaPlayInfo.filepath.endsWith("9001_1.png"))
+            assertEquals(info.filepath, first.source.mediaPlayInfo.filepath)
+            assertEquals(added.id, pipMenu.pipViewModel.selectedId)
+        } finally {
+            server.close()
+        }
+    }
+
+    /**
+     * A selected video layer's menu: with the playhead off the layer its reverse and speed buttons
+     * are dimmed, on the layer they are on.
+     */
+    @Test
+    fun pipLayerMenuDimsItsVideoButtonsOffTheLayer() {
+        val editor = open(Project.create(listOf(video())))
+        val viewModel = editor.editorViewModel
+        val info = viewModel.getMediaPlayInfos().first()
+        val pip = PipTrim.createTrim(info.hash, 0L, 0L, 3_000_000L, PipTrim.Source.createSource(info, info.copy(false)), 0, TrimExpressionType.DRAWER)
+        viewModel.updateTrim(pip)
+        val pipMenu = openPipMenu(editor)
+        pipMenu.pipViewModel.setSelectedId(pip.id)
+        val speed = { button(pipMenu) { (it as? EditorMenuItem.EditorMenuModeButton)?.menuType == EditorMenuType.MEDIA_SPEED } }
+        val reverse = { button(pipMenu) { it is EditorMenuItem.ReversePlayTabButton } }
+
+        seek(editor, 5_000_000L)
+        idleUntil { speed()?.alpha == 0.4f }
+        assertEquals(0.4f, speed()!!.alpha, 0.01f)
+        assertEquals(0.4f, reverse()!!.alpha, 0.01f)
+
+        seek(editor, 1_000_000L)
+        idleUntil { speed()?.alpha == 1f }
+        assertEquals(1f, speed()!!.alpha, 0.01f)
+        assertEquals(1f, reverse()!!.alpha, 0.01f)
+    }
+
+    /** A video of 10 s, 1280x720, as the device's media store describes it. */
+    private fun video(): VideoItem {
+        val file = File(ApplicationProvider.getApplicationContext<android.content.Context>().filesDir, "clip.mp4")
+        file.writeBytes(ByteArray(16))
+        val keys = mapOf(
+            MediaMetadataRetriever.METADATA_KEY_DURATION to "10000",
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "1280",
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "720",
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "0",
+            MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO to "yes",
+            MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO to "yes"
+        )
+        val sources = listOf(
+            DataSource.toDataSource(file.path),
+            DataSource.toDataSource(ApplicationProvider.getApplicationContext(), Uri.fromFile(file))
+        )
+        for (source in sources) for ((key, value) in keys) ShadowMediaMetadataRetriever.addMetadata(source, key, value)
+        return VideoItem(file.path, 10_000L, 1280, 720, 7L, MediaItemType.VIDEO)
+    }
+
+    /** The view of the PIP menu's shown button that [matches], scrolled into the list (null while not shown). */
+    private fun button(menu: PipEditorFragment, matches: (EditorMenuItem) -> Boolean): View? {
+        val position = menu.submenuViewModel.getSelectedSubMenu()?.items.orEmpty().indexOfFirst(matches)
+        if (position < 0) return null
+        menu.commonBinding.menuRecyclerView.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        return menu.commonBinding.menuRecyclerView.findViewHolderForAdapterPosition(position)?.itemView
+    }
+
+    private fun seek(editor: MediaFragment, timeUs: Long) {
+        editor.editorViewModel.seekTo(timeUs)
+        idleUntil { editor.editorViewModel.transitionFlow.value!!.timeline == timeUs }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun openPipMenu(editor: MediaFragment): PipEditorFragment {
+        editor.openMenu(EditorMenuType.PIP)
+        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.PIP.name)?.isResumed == true }
+        return editor.childFragmentManager.findFragmentByTag(EditorMenuType.PIP.name) as PipEditorFragment
+    }
+
+    private fun open(project: Project): MediaFragment {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
+            .putExtra("project", project).putExtra("isNewProject", true)
+        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
+        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+        // A new project starts playing once its clips are in: it is paused so that the playhead stays where it is put.
+        idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() && editor.editorViewModel.isPlayerReady() }
+        editor.editorViewModel.setPlaybackLocked()
+        return editor
+    }
+}
