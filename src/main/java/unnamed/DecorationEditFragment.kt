@@ -154,12 +154,13 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
             is EditorMenuItem.StickerButton -> showStickerChooser(null)
             is EditorMenuItem.GiphyButton -> showGiphyChooser(null)
             is EditorMenuItem.CopyTabButton -> copyCaptureItem()
+            is EditorMenuItem.SplitTabButton -> splitCaptureItem()
             // The chroma key of the sticker in edit (the image menu offers it for a sticker that supports it).
             is EditorMenuItem.ChromakeyAltButton -> (binding.layoutDeco.mCaptureTrim as? DecorationTrim)?.let { trim ->
                 val isGiphy = (trim.source.decorationItem as? DecorationImageItem)?.isGiphy() == true
                 addChildFragment(R.id.match_fragment_area, "ChromakeyFragment") { ChromakeyFragment.create(ChromakeyParam.Sticker(trim.id, isGiphy)) }
             }
-            // The other items (add, split, style, animation ...) are taken by the chooser and
+            // The other items (add, style, animation ...) are taken by the chooser and
             // text creator extensions of this screen.
             else -> Unit
         }

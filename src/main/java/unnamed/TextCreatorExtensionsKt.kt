@@ -906,7 +906,7 @@ fun DecorationEditFragment.splitCaptureItem() {
         changedTrim.source.keyFrameModel?.removeAllAfterTime(trim.anchor.duration)
         // The animation is rescaled from the pre-adjust duration to the shortened anchor duration.
         changedTrim.adjustAnimationDuration(newDuration, changedTrim.anchor.duration)
-        editorViewModel.removeTrim(changedTrim)
+        editorViewModel.updateTrim(changedTrim)
         if (changedTrim.anchor.endPresentationTimeUs <= editorViewModel.projectDurationUs - TrimConstant.MIN_DURATION) {
             validateTrim(changedTrim) { checkResult ->
                 if (checkResult is Outcome.Success) {
@@ -1080,7 +1080,7 @@ private fun DecorationEditFragment.splitTextCaptureItem(
 
                                 (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).mCaptureTrim = trim
 
-                                editorViewModel.removeTrim(trim)
+                                editorViewModel.updateTrim(trim)
                                 editorViewModel.onStackChanged(EditorLabel.TextLabel.SplitTextLabel)
                             },
                         )
@@ -1171,7 +1171,7 @@ private fun DecorationEditFragment.splitImageCaptureItem(
 
                                 (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).mCaptureTrim = trim
 
-                                editorViewModel.removeTrim(trim)
+                                editorViewModel.updateTrim(trim)
                                 editorViewModel.onStackChanged(EditorLabel.StickerLabel.SplitStickerLabel)
                             },
                         )
