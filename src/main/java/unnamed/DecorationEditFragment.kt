@@ -28,6 +28,8 @@ import com.quavetia.plugin.media.model.ChromakeyData
 import com.quavetia.plugin.media.model.component.TrimExpressionType
 import com.quavetia.stuckyi.common.view.navigator.BaseNavigator
 import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
+import com.quavetia.stuckyi.presentation.viewmodel.adjustDecoration
+import com.quavetia.stuckyi.presentation.viewmodel.findDecorationByTag
 import com.quavetia.stuckyi.presentation.viewmodel.updateDecorationExpression
 import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
 import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
@@ -155,6 +157,17 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
             is EditorMenuItem.GiphyButton -> showGiphyChooser(null)
             is EditorMenuItem.CopyTabButton -> copyCaptureItem()
             is EditorMenuItem.SplitTabButton -> splitCaptureItem()
+            // Cut from now moves the start of the decoration in edit to the playhead, cut until now its end.
+            is EditorMenuItem.CutFromNowTabButton, is EditorMenuItem.CutUntilNowTabButton -> editorViewModel.findDecorationByTag(binding.layoutDeco.getCapturedItem().tag)?.let { trim ->
+                val fromNow = item is EditorMenuItem.CutFromNowTabButton
+                editorViewModel.adjustDecoration(trim.id, menuViewModel.lastSelectedTime - if (fromNow) trim.anchor.startPresentationTimeUsInWorld else trim.anchor.endPresentationTimeUs, fromNow)
+                editorViewModel.updateTrim(trim)
+                editorViewModel.onStackChanged(
+                    if (trim.decorationType == DecorationType.TEXT) {
+                        if (fromNow) EditorLabel.TextLabel.CutFromNowTextLabel else EditorLabel.TextLabel.CutUntilNowTextLabel
+                    } else if (fromNow) EditorLabel.StickerLabel.CutFromNowStickerLabel else EditorLabel.StickerLabel.CutUntilNowStickerLabel
+                )
+            }
             // The chroma key of the sticker in edit (the image menu offers it for a sticker that supports it).
             is EditorMenuItem.ChromakeyAltButton -> (binding.layoutDeco.mCaptureTrim as? DecorationTrim)?.let { trim ->
                 val isGiphy = (trim.source.decorationItem as? DecorationImageItem)?.isGiphy() == true
