@@ -40,6 +40,11 @@ import io.reactivex.disposables.CompositeDisposable
 import com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyFragment
 import com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyParam
 import io.reactivex.rxkotlin.addTo
+import com.quavetia.stuckyi.media.model.KeyFrameModel
+import com.quavetia.stuckyi.presentation.viewmodel.findDecorationByTag
+import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
+import com.quavetia.stuckyi.ui.decoration.view.DecoEvent
+import com.quavetia.stuckyi.ui.decoration.view.DecoEventStatus
 
 /**
  * The text / sticker sub menu of the editor: one screen for both decoration kinds ([isSticker]
@@ -173,8 +178,26 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
                 val isGiphy = (trim.source.decorationItem as? DecorationImageItem)?.isGiphy() == true
                 addChildFragment(R.id.match_fragment_area, "ChromakeyFragment") { ChromakeyFragment.create(ChromakeyParam.Sticker(trim.id, isGiphy)) }
             }
-            // The other items (add, style, animation ...) are taken by the chooser and
-            // text creator extensions of this screen.
+            // Edit and animation do what the captured decoration's own edit and animation handles do (DecorationLayoutObserver).
+            is EditorMenuItem.MediaEditButton -> binding.layoutDeco.decoEventSubject.onNext(DecoEvent(DecoEventStatus.EDIT, binding.layoutDeco.getCapturedItem()))
+            is EditorMenuItem.AnimationButton -> binding.layoutDeco.decoEventSubject.onNext(DecoEvent(DecoEventStatus.ANIMATION, binding.layoutDeco.getCapturedItem()))
+            // A keyframe of the captured decoration's transform at the play head (its time counted from the trim's start), as a move of a decoration with keyframes records one.
+            is EditorMenuItem.KeyframeAddButton -> mediaViewModel.findDecorationByTag(binding.layoutDeco.getCapturedItem().tag)?.takeIf { item.isEnabled }?.let { trim ->
+                val gl = trim.source.displayObject
+                val text = trim.decorationItem as? DecorationTextItem
+                (trim.source.keyFrameModel ?: KeyFrameModel().also { trim.source.keyFrameModel = it }).addKeyFrame(
+                    mediaViewModel.frameCounter.get() - trim.anchor.startPresentationTimeUsInWorld,
+                    GLDisplayObject.Transform(gl.normalizedCenterX, gl.normalizedCenterY, gl.rotation, gl.scaleX, gl.scaleY),
+                    text?.scaledValue,
+                    text?.isFilType()
+                )
+                mediaViewModel.upsertTrim(trim.anchor.mediaKey, trim)
+                addKeyFrame(trim.decorationType, trim.isGiphy())
+                submenuViewModel.deselectKeyFrameMenu()
+                mediaViewModel.onStackChanged(if (trim.decorationType == DecorationType.TEXT) EditorLabel.TextLabel.KeyframeTextLabel else EditorLabel.StickerLabel.KeyframeStickerLabel)
+            }
+            // The other items (add, style ...) are taken by the chooser and text creator
+            // extensions of this screen.
             else -> Unit
         }
     }
