@@ -460,12 +460,12 @@ private fun DecorationEditFragment.handleDecorationLayoutEvent(decoEvent: DecoEv
         DecoEventStatus.MOVE_START -> {
             binding.layoutDeco.disableTrimUpdates()
         }
-        DecoEventStatus.ANIMATION -> {
+        DecoEventStatus.ANIMATION -> MainThreadUtils.runOnUiThread { // it touches the layer's views and opens the animation panel
             // A disabled animation request shows a toast and returns before anything about the
             // trim is touched.
             if (decoEvent.enable.not()) {
                 viewModel.showToast(EditorMenuType.keyframeErrorMessage)
-                return
+                return@runOnUiThread
             }
             val capturedItem = binding.layoutDeco.getCapturedItem()
             val findTrim = viewModel.findDecorationByTag(capturedItem.tag)
@@ -487,7 +487,7 @@ private fun DecorationEditFragment.handleDecorationLayoutEvent(decoEvent: DecoEv
                     }, {
                         it.printStackTrace()
                     }).addDisposable(disposables)
-                return
+                return@runOnUiThread
             }
 
             // When the playhead is inside the trim, nothing is moved. Otherwise it seeks to the
@@ -517,7 +517,7 @@ private fun DecorationEditFragment.handleDecorationLayoutEvent(decoEvent: DecoEv
 
             showDecorationAnimation(findTrim)
         }
-        DecoEventStatus.EDIT -> {
+        DecoEventStatus.EDIT -> MainThreadUtils.runOnUiThread { // it touches the layer's views and opens the editor
             val itemTag = decoEvent.item.tag
             when (decoEvent.item) {
                 is DecorationTextItem -> {
