@@ -304,7 +304,7 @@ fun DecorationEditFragment.observeDecorationLayout() {
                                                     (it.decorationItem as? DecorationTextItem)?.isFilType()
                                                 )
                                             }
-                                            viewModel.removeTrim(it)
+                                            viewModel.updateTrim(it)
 
                                             // The return value of preScaleFont is ignored here,
                                             // because the key frame label below is pushed either
@@ -339,7 +339,7 @@ fun DecorationEditFragment.observeDecorationLayout() {
                                     when (decoration) {
                                         is DecorationImageItem -> {
                                             viewModel.findDecorationByTag(decoration.tag)?.let { trim ->
-                                                viewModel.removeTrim(trim)
+                                                viewModel.updateTrim(trim)
                                             }
                                             viewModel.onStackChanged(StickerLabel.TransformStickerLabel)
                                         }
@@ -353,10 +353,10 @@ fun DecorationEditFragment.observeDecorationLayout() {
                                                 }
                                                 // When preScaleFont scheduled a resize, it pushes
                                                 // TextTransformLabel from onResized. Otherwise the
-                                                // trim is removed and the label pushed here, so the
+                                                // trim is stored and the label pushed here, so the
                                                 // label is pushed once either way.
                                                 if (!suppress) {
-                                                    viewModel.removeTrim(trim)
+                                                    viewModel.updateTrim(trim)
                                                     viewModel.onStackChanged(TextLabel.TextTransformLabel)
                                                 }
                                             }
