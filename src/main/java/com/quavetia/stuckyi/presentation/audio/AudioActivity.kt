@@ -504,7 +504,7 @@ class EditorAudioFragment : DaggerFragment(), BackPressHandler {
                     // Set to false again on every exit path: stop, error, reset, pause and
                     // destroy.
                     mediaViewModel.getEnabledSubject().onNext(true)
-                    mediaViewModel.seekTo(recordStartTimeUs)
+                    mediaViewModel.seekPlayback(recordStartTimeUs, force = true, autoPlay = true)
 
                     val recordName = getString(R.string.record_btn) + mediaViewModel.nextRecordingCount()
                     recordingSession = WavAudioRecorder(internalFileProvider, recordName, mediaViewModel.projectId)
