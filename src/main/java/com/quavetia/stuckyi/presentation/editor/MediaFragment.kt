@@ -527,8 +527,8 @@ class MediaFragment : DaggerFragment() {
             EditorMenuType.FAVORITE -> EditorFragmentFactory
             else -> EditorMenuFactory(type, EditorOptions(), false)
         }
-        // The text and sticker menus cover the editor: their decoration layer lies over the preview's video, their controls below it.
-        val container = if (type == EditorMenuType.TEXT || type == EditorMenuType.STICKER) s.fullSubMenuLayout else s.subMenuLayout
+        // The text, sticker and mosaic menus cover the editor: their decoration layer lies over the preview's video, their controls below it.
+        val container = if (type == EditorMenuType.TEXT || type == EditorMenuType.STICKER || type == EditorMenuType.MOSAIC) s.fullSubMenuLayout else s.subMenuLayout
         addChildFragment(container, type.name, type.name, supplier)
     }
 
