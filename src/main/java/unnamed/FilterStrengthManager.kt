@@ -7,7 +7,10 @@ import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.media.model.PipTrim
 import javax.inject.Inject
+import javax.inject.Singleton
 
+/** One for the app: the editor and its filter, sticker and style menus read and set the same clips' filters and strengths. */
+@Singleton
 class FilterStrengthManager @Inject constructor() {
     private val strengthById = HashMap<Long, Float>() // stickerId -> 备用强度
 
