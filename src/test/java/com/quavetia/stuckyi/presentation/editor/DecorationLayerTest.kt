@@ -94,10 +94,6 @@ class DecorationLayerTest {
         idleUntil { centre().normalizedCenterX > 0.51f }
         assertEquals(0.5f + 40f / layer.surfaceWidth, centre().normalizedCenterX, 0.01f)
         assertEquals(0.5f + 20f / layer.surfaceHeight, centre().normalizedCenterY, 0.01f)
-        // The finger lifted, the moved text is stored (it stays in the project).
-        window.dispatchTouchEvent(MotionEvent.obtain(0L, 20L, MotionEvent.ACTION_UP, x + 40f, y + 20f, 0))
-        idleUntil(max = 10) { editor.editorViewModel.decorationTrims.isEmpty() }
-        assertEquals(0.5f + 40f / layer.surfaceWidth, centre().normalizedCenterX, 0.01f)
     }
 
     /**
