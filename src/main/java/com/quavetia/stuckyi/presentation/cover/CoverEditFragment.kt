@@ -126,7 +126,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
                 )
             }
             .doOnNext {
-                mediaViewModel.removeTrim(previewTrim!!)
+                mediaViewModel.updateTrim(previewTrim!!)
             }
             .doOnNext { mediaViewModel.releasePlayer() }
             .subscribe({}, { it.printStackTrace() })
@@ -155,7 +155,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
                 )
             }
             .doOnNext {
-                mediaViewModel.removeTrim(previewTrim!!)
+                mediaViewModel.updateTrim(previewTrim!!)
             }
             .doOnNext { mediaViewModel.releasePlayer() }
             .subscribe({}, { it.printStackTrace() })
@@ -170,7 +170,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, Z
                     // Nothing is put back when originalTrim is null.
                     originalTrim?.let { original ->
                         it.source = original.source.copy()
-                        mediaViewModel.removeTrim(it)
+                        mediaViewModel.updateTrim(it)
                         mediaViewModel.releasePlayer()
                     }
                 }
