@@ -279,14 +279,14 @@ class VoiceChangeFragment(
                         allTrims.forEachIndexed { index, trim ->
                             viewModel.addContentsPath(trim.source.voiceChangeAssetId, trim.source.voiceChangeAssetPath)
                             // The selected trim keeps its asset and is emitted last, after all the
-                            // others are moved and removed.
+                            // others are moved and stored again.
                             if (trim.id != id) {
                                 trim.source.voiceChangeAssetPath =
                                     viewModel.contentsPath
                                 trim.source.voiceChangeAssetId =
                                     viewModel.contentsIdText?.toLongOrNull()
                                 mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.MovedTrimTarget(trim))
-                                mediaViewModel.removeTrim(trim)
+                                mediaViewModel.updateTrim(trim)
                             }
                             if (index == allTrims.lastIndex) {
                                 viewModel.emitType(ContentsViewModel.PlayerEvent.ClearAudio)
@@ -329,7 +329,7 @@ class VoiceChangeFragment(
                                     trim.source.voiceChangeAssetId = contentsInfo.first
                                     trim.source.voiceChangeAssetPath = contentsInfo.second
                                     mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.MovedTrimTarget(trim))
-                                    mediaViewModel.removeTrim(trim)
+                                    mediaViewModel.updateTrim(trim)
                                 }
                             }
                             if (index == allTrims.lastIndex) {
