@@ -757,7 +757,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             val expressionType = expressionTypeOf(item)
 
             // When not editing, only fill-type text is hidden and forced to DRAWER. Any trim with
-            // keyframes then gets a keyframe at the new transform, is removed, and is recorded as
+            // keyframes then gets a keyframe at the new transform, is stored again, and is recorded as
             // a Text or Sticker KeyFrame stack change. The method returns without reaching the
             // editing path.
             if (!requireBinding().layoutDeco.isEditing) {
@@ -798,7 +798,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                             )
                         }
 
-                        editViewModel.removeTrim(this)
+                        editViewModel.updateTrim(this)
 
                         val label =
                                 if (this.decorationType == DecorationType.TEXT) EditorLabel.TextLabel.KeyframeTextLabel else EditorLabel.StickerLabel.KeyframeStickerLabel
@@ -3139,7 +3139,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     (trim.decorationItem as? DecorationImageItem)?.removePreviewPath()
 
                     trim.expressionType = TrimExpressionType.DRAWER
-                    mediaViewModel.removeTrim(trim)
+                    mediaViewModel.updateTrim(trim)
                 }
             }
             // The current queue value gets the same DRAWER handling as the queued items.
@@ -3151,7 +3151,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
                 if (decoration != null) {
                     decoration.expressionType = TrimExpressionType.DRAWER
-                    mediaViewModel.removeTrim(decoration)
+                    mediaViewModel.updateTrim(decoration)
                 }
             }
             favoriteViewModel.audioTrim?.let { trim ->
