@@ -38,8 +38,8 @@ internal class TrimAddedCallback(
                     mutableListOf(p1.id)
                 }
             }
-            // The old trim is removed only after its item's id list has been updated.
-            editor.mediaViewModel.removeTrim(trim)
+            // The text trim is stored again only after its item's id list has been updated.
+            editor.mediaViewModel.updateTrim(trim)
         }
         // Runs whether or not a trim was replaced: hide progress, commit, release, then reopen the
         // menu at the new trim's start.
