@@ -455,4 +455,14 @@ abstract class ComponentModule {
         @Binds
         abstract fun bindFragment(fragment: com.quavetia.stuckyi.presentation.cover.CoverDialogFragment): Fragment
     }
+
+    /** The cover page's edit page (fit / fill): its view models come from the activity's store (CoverModule). */
+    @ContributesAndroidInjector(modules = [CoverEditFragmentBinding::class, com.quavetia.stuckyi.presentation.cover.CoverModule::class])
+    abstract fun coverEditFragment(): com.quavetia.stuckyi.presentation.cover.CoverEditFragment
+
+    @Module
+    abstract class CoverEditFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: com.quavetia.stuckyi.presentation.cover.CoverEditFragment): Fragment
+    }
 }
