@@ -1312,10 +1312,12 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
         frames.subscribe { seekPlayback(it, force = true) }
     }
 
-    /** Times the timeline is scrolled to by hand: the player shows the frame there. */
-    val seekPreviewSubject: Subject<Long> = PublishSubject.create<Long>().also { times ->
-        times.subscribe { seekPlayback(it) }
-    }
+    /**
+     * Times the mosaic menu's layer timeline stands at. It also stands there when it follows the
+     * player, rounded down to its frame step, so it does not seek: a hand scroll seeks through the
+     * timeline's time listener.
+     */
+    val seekPreviewSubject: Subject<Long> = PublishSubject.create<Long>()
 
     /** True while the template trim screen is open over the player. */
     private val trimModeSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
