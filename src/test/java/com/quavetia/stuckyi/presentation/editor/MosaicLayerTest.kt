@@ -81,6 +81,33 @@ class MosaicLayerTest {
     }
 
     /**
+     * A drag through the activity's window on the mosaic menu's new mosaic moves it: its stored
+     * centre follows the finger.
+     */
+    @Test
+    fun aDragOnTheNewMosaicMovesIt() {
+        val editor = open()
+        tapMenu(editor, EditorMenuType.MOSAIC)
+        val menu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.MOSAIC.name)!!
+        val mosaic = { editor.editorViewModel.getTrims().filterIsInstance<MosaicTrim>().firstOrNull() }
+        idleUntil { mosaic() != null }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val layer = menu.requireView().findViewById<DecorationLayout>(R.id.layout_deco)
+        val view = layer.findViewByTag(mosaic()!!.viewTag)!!
+        val centre = { mosaic()!!.source.displayObject }
+        val at = IntArray(2).also { layer.getLocationInWindow(it) }
+        val x = at[0] + view.x + view.width * 0.9f
+        val y = at[1] + view.y + view.height * 0.9f
+        val window = editor.requireActivity().window.decorView
+        window.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, x, y, 0))
+        window.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, MotionEvent.ACTION_MOVE, x + 40f, y + 20f, 0))
+        idleUntil { centre().normalizedCenterX > 0.51f }
+        assertEquals(0.5f + 40f / layer.surfaceWidth, centre().normalizedCenterX, 0.01f)
+        assertEquals(0.5f + 20f / layer.surfaceHeight, centre().normalizedCenterY, 0.01f)
+    }
+
+    /**
      * A strength set with the filter menu's slider is the editor's: the menu's apply-to-all (the
      * editor copies the clip's filter and strength to the other clips) gives the other clip that
      * strength, not the filter's own.
