@@ -397,7 +397,7 @@ class EditorAudioFragment : DaggerFragment(), BackPressHandler {
             .subscribe({
                 val timeline = mediaViewModel.frameCounter.get()
 
-                mediaViewModel.seekTo(timeline)
+                mediaViewModel.seekPlayback(timeline, force = true, autoPlay = true)
             }, { it.printStackTrace() })
             .addTo(disposables)
 

@@ -89,6 +89,15 @@ class VoiceRecordTest {
         assertTrue(File(voice.source.filePath).length() > 44)
     }
 
+    /** The screen's play button plays the preview from the play head. */
+    @Test
+    fun playButtonPlaysThePreview() {
+        val (editor, view) = openRecorder()
+        view.findViewById<View>(R.id.media_control_bar).findViewById<View>(R.id.play).performClick()
+        idleUntil { editor.editorViewModel.isPlaying() }
+        assertTrue(editor.editorViewModel.isPlaying())
+    }
+
     /** A take under 0.5 s is dropped: no trim, its file deleted, and record can start again. */
     @Test
     fun aTakeUnderHalfASecondIsDropped() {
