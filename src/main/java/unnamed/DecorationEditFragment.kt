@@ -25,6 +25,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
 import com.quavetia.stuckyi.ui.decoration.view.DecorationLayout
 import com.quavetia.stuckyi.ui.decoration.view.getCapturedItem
 import com.quavetia.plugin.media.model.ChromakeyData
+import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.model.component.TrimExpressionType
 import com.quavetia.stuckyi.common.view.navigator.BaseNavigator
 import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
@@ -41,7 +42,6 @@ import com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyFragment
 import com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyParam
 import io.reactivex.rxkotlin.addTo
 import com.quavetia.stuckyi.media.model.KeyFrameModel
-import com.quavetia.stuckyi.presentation.viewmodel.findDecorationByTag
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import com.quavetia.stuckyi.ui.decoration.view.DecoEvent
 import com.quavetia.stuckyi.ui.decoration.view.DecoEventStatus
@@ -191,7 +191,7 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
                     text?.scaledValue,
                     text?.isFilType()
                 )
-                mediaViewModel.upsertTrim(trim.anchor.mediaKey, trim)
+                mediaViewModel.updateTrim(trim)
                 addKeyFrame(trim.decorationType, trim.isGiphy())
                 submenuViewModel.deselectKeyFrameMenu()
                 mediaViewModel.onStackChanged(if (trim.decorationType == DecorationType.TEXT) EditorLabel.TextLabel.KeyframeTextLabel else EditorLabel.StickerLabel.KeyframeStickerLabel)
@@ -220,24 +220,7 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
      */
     private fun bindDecorationLayoutSizes() {
         binding.layoutDeco.isTouchable = true
-        mediaViewModel.surfaceSize
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ size ->
-                val preview = mediaViewModel.pipRect ?: return@subscribe
-                // This screen covers the editor: above its control area's guideline lies the preview, where the layer stands centred.
-                val origin = IntArray(2).also { binding.root.getLocationInWindow(it) }
-                binding.root.findViewById<androidx.constraintlayout.widget.Guideline>(R.id.control_area_guideline).setGuidelineBegin(preview.bottom - origin[1])
-                binding.layoutDeco.layoutParams = binding.layoutDeco.layoutParams.apply {
-                    width = size.width
-                    height = size.height
-                }
-                binding.layoutDeco.viewWidth = size.width
-                binding.layoutDeco.viewHeight = size.height
-                binding.layoutDeco.surfaceWidth = size.width
-                binding.layoutDeco.surfaceHeight = size.height
-                decorationViewModel.mediaSize = size
-            }, Throwable::printStackTrace)
-            .addTo(disposables)
+        fitDecorationLayoutToSurface(binding.layoutDeco) { size -> decorationViewModel.mediaSize = size }
     }
 
     override fun popSubMenu() {
@@ -434,4 +417,29 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
             }
         }
     }
+}
+
+/**
+ * Sizes [layoutDeco] to the video surface each time the surface changes (the text / sticker and the
+ * mosaic menus' layers): this screen covers the editor, so above its control area's guideline lies
+ * the preview, where the layer stands centred; [onSize] gets each size too.
+ */
+fun MediaSubMenuFragment<*>.fitDecorationLayoutToSurface(layoutDeco: DecorationLayout, onSize: (SizeCompat) -> Unit = {}) {
+    mediaViewModel.surfaceSize
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ size ->
+            val preview = mediaViewModel.pipRect ?: return@subscribe
+            val origin = IntArray(2).also { binding.root.getLocationInWindow(it) }
+            binding.root.findViewById<androidx.constraintlayout.widget.Guideline>(R.id.control_area_guideline).setGuidelineBegin(preview.bottom - origin[1])
+            layoutDeco.layoutParams = layoutDeco.layoutParams.apply {
+                width = size.width
+                height = size.height
+            }
+            layoutDeco.viewWidth = size.width
+            layoutDeco.viewHeight = size.height
+            layoutDeco.surfaceWidth = size.width
+            layoutDeco.surfaceHeight = size.height
+            onSize(size)
+        }, Throwable::printStackTrace)
+        .addTo(disposables)
 }

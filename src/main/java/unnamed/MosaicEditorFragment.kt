@@ -959,24 +959,8 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
 
             trimListener = { viewTag -> mediaViewModel.findMosaicTrimByTag(viewTag) }
 
-            // This screen covers the editor: above its control area's guideline lies the preview,
-            // where the layer stands centred at the video surface's size each time the surface changes.
-            mediaViewModel.surfaceSize
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ size ->
-                    val preview = mediaViewModel.pipRect ?: return@subscribe
-                    val origin = IntArray(2).also { binding.root.getLocationInWindow(it) }
-                    binding.root.findViewById<androidx.constraintlayout.widget.Guideline>(R.id.control_area_guideline).setGuidelineBegin(preview.bottom - origin[1])
-                    layoutParams = layoutParams.apply {
-                        width = size.width
-                        height = size.height
-                    }
-                    viewWidth = size.width
-                    viewHeight = size.height
-                    surfaceWidth = size.width
-                    surfaceHeight = size.height
-                }, Throwable::printStackTrace)
-                .addTo(disposables)
+            // The layer stands centred on the preview at the video surface's size, as the text menu's does.
+            fitDecorationLayoutToSurface(this)
 
             // withLatestFrom emits only after resultFlow has emitted at least once. Each timeline
             // change redraws the latest decoration group. An error is printed and ends this
