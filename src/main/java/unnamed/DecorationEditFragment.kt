@@ -196,6 +196,17 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
                 submenuViewModel.deselectKeyFrameMenu()
                 mediaViewModel.onStackChanged(if (trim.decorationType == DecorationType.TEXT) EditorLabel.TextLabel.KeyframeTextLabel else EditorLabel.StickerLabel.KeyframeStickerLabel)
             }
+            // The captured decoration's keyframe at the play head goes, as the mosaic menu's delete does: the decoration takes the transform the other keyframes give there, and the button turns back into add.
+            is EditorMenuItem.KeyframeDeleteButton -> mediaViewModel.findDecorationByTag(binding.layoutDeco.getCapturedItem().tag)?.takeIf { item.isEnabled }?.let { trim ->
+                val keyFrameModel = trim.source.keyFrameModel ?: return
+                val time = mediaViewModel.frameCounter.get() - trim.anchor.startPresentationTimeUsInWorld
+                val removed = keyFrameModel.removeFrame(time)
+                trim.source.displayObject.applyTransform(keyFrameModel.getCurrentTransform(time) ?: keyFrameModel.lastTransform ?: removed)
+                mediaViewModel.updateTrim(trim)
+                deleteKeyFrame(trim.decorationType, trim.isGiphy())
+                submenuViewModel.removeKeyFrameMenu()
+                mediaViewModel.onStackChanged(if (trim.decorationType == DecorationType.TEXT) EditorLabel.TextLabel.KeyframeTextLabel else EditorLabel.StickerLabel.KeyframeStickerLabel)
+            }
             // The other items (add, style ...) are taken by the chooser and text creator
             // extensions of this screen.
             else -> Unit

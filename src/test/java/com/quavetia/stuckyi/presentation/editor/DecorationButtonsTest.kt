@@ -15,6 +15,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
 import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.media.model.AnimationActionType
 import com.quavetia.stuckyi.media.model.AnimationType
@@ -142,5 +143,19 @@ class DecorationButtonsTest {
         assertEquals(trim(editor).source.displayObject.normalizedCenterX, keyFrame.transform.normalizedCenterX, 0.001f)
         idleUntil { textMenu.submenuViewModel.getSelectedSubMenu()!!.items.any { it is EditorMenuItem.KeyframeDeleteButton } }
         assertTrue(textMenu.submenuViewModel.getSelectedSubMenu()!!.items.any { it is EditorMenuItem.KeyframeDeleteButton })
+    }
+
+    /** Keyframe delete takes the text's keyframe at the play head away; the button turns back into add. */
+    @Test
+    fun keyframeDeleteRemovesTheKeyframeAtThePlayHead() {
+        val (editor, textMenu) = openWithText()
+        menuItemView(textMenu) { it is EditorMenuItem.KeyframeAddButton }.performClick()
+        idleUntil { textMenu.submenuViewModel.getSelectedSubMenu()!!.items.any { it is EditorMenuItem.KeyframeDeleteButton } }
+        // The menu takes one tap per 100 ms: the second tap comes later, as a hand's would.
+        Thread.sleep(150)
+        menuItemView(textMenu) { it is EditorMenuItem.KeyframeDeleteButton }.performClick()
+        idleUntil { textMenu.submenuViewModel.getSelectedSubMenu()!!.items.any { it is EditorMenuItem.KeyframeAddButton } }
+        assertFalse(trim(editor).source.keyFrameModel!!.hasKeyFrame(1_000_000L - trim(editor).anchor.startPresentationTimeUsInWorld))
+        assertTrue(textMenu.submenuViewModel.getSelectedSubMenu()!!.items.none { it is EditorMenuItem.KeyframeDeleteButton })
     }
 }
