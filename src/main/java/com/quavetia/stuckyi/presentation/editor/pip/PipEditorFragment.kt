@@ -30,14 +30,17 @@ import com.quavetia.stuckyi.stack.EditorLabel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import unnamed.EditorMenuItem
+import unnamed.FilterEditorFragment
+import com.quavetia.stuckyi.presentation.editor.motion.TrackMotionFragment
+import com.quavetia.stuckyi.presentation.editor.motion.TrackMotionMenuFragment
 import unnamed.SubMenuFragment
 import unnamed.SubMenuPipBinding
 import unnamed.TimelineEditorBinding
 
 /**
  * The PIP menu of the editor: it works on one PIP layer (the one opened, else the selected one)
- * and opens the layer's tools (mask, blend, opacity, arrangement, volume, rotation, speed) in its
- * sub-menu area.
+ * and opens the layer's tools (mask, blend, opacity, arrangement, volume, rotation, speed, filter,
+ * motion) in its sub-menu area, its clip picker to replace the clip, and deletes the layer.
  */
 class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
 
@@ -165,10 +168,22 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
             is EditorMenuItem.OpacityButton -> openTool("PipOpacityFragment") { PipOpacityFragment.newInstance(trimId) }
             is EditorMenuItem.ArrangementButton -> openTool("PipArrangeFragment") { PipArrangeFragment.newInstance(trimId) }
             is EditorMenuItem.ChromakeyButton -> openTool("ChromakeyFragment") { ChromakeyFragment.create(ChromakeyParam.Pip(trimId)) }
+            // The filter list in its PIP mode (told by this tag), on the selected layer.
+            is EditorMenuItem.FilterButton -> openTool("EditorFilterFragment_PIP") { FilterEditorFragment.newInstance(mediaViewModel.frameCounter.get()) }
+            // The clip picker in PIP replace mode: the picked clip comes back through mediaPlayInfoSubject.
+            is EditorMenuItem.ReplaceButton -> VideoLoaderDialog.newInstance(pipMode = true, bridgeEnabled = true)
+                .apply { setDisplay(VideoLoaderDisplay(show = true, timeline = mediaViewModel.frameCounter.get(), isReplaceMode = true)) }
+                .show(childFragmentManager, "VideoLoaderDialog")
+            is EditorMenuItem.DeleteTabButton -> mediaViewModel.getPipTrim(trimId)?.let {
+                mediaViewModel.removeTrim(it)
+                pipViewModel.setSelectedId(null)
+                mediaViewModel.onStackChanged(EditorLabel.PipLabel.RemovePipLabel)
+            }
             is EditorMenuItem.EditorMenuModeButton -> when (item.menuType) {
                 EditorMenuType.MEDIA_AUDIO_AMPLIFICATION -> openTool("PipAudioAmplificationFragment") { PipAudioAmpFragment.newInstance() }
                 EditorMenuType.CANVAS_ROTATE -> openTool("PipRotateFragment") { PipRotateFragment.create() }
                 EditorMenuType.MEDIA_SPEED -> openTool("PipSpeedFragment") { PipSpeedFragment.create() }
+                EditorMenuType.TRACK_MOTION -> openTool("TrackMotionMenuFragment_PIP") { TrackMotionMenuFragment.newInstance(TrackMotionFragment.TrackParam.Pip) }
                 else -> Unit
             }
             else -> Unit
