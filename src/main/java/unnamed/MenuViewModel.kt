@@ -740,7 +740,8 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
                                     }
                                 }
 
-                                EditorMenuType.TEXT -> {
+                                EditorMenuType.TEXT, EditorMenuType.STICKER -> {
+                                    // The sticker menu is the same decoration screen (DecorationEditFragment) and adds from the same buttons.
                                     // One TTS item is built before the region check, so every
                                     // regional list uses the same instance. China omits Giphy, and
                                     // Korea adds auto caption second.
