@@ -1089,9 +1089,17 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     val coverTrimTypes: BehaviorSubject<com.quavetia.plugin.media.model.component.CoverTrimType> =
         BehaviorSubject.createDefault(com.quavetia.plugin.media.model.component.CoverTrimType.NONE)
 
-    /** The project's cover preview trim, if it has one. */
+    /**
+     * The project's cover preview trim (the cover edit page's framing of the video); while the
+     * project has none, a new one over the canvas, which the page's Fit, Fill, Close or OK stores.
+     */
     fun findPreviewTrim(): com.quavetia.stuckyi.media.model.PreviewTrim? =
         trimsById.values.filterIsInstance<com.quavetia.stuckyi.media.model.PreviewTrim>().firstOrNull()
+            ?: com.quavetia.stuckyi.media.model.PreviewTrim(
+                com.quavetia.stuckyi.media.model.PreviewTrim.Source(originalSize, originalSize, com.quavetia.plugin.media.model.VideoTransform()),
+                expressionType = com.quavetia.plugin.media.model.component.TrimExpressionType.DRAWER,
+                projectIdHashCode = projectId.hashCode(),
+            )
 
     // ===== What the preview shows and the taps on it =====
 
