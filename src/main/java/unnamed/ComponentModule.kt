@@ -385,6 +385,9 @@ abstract class ComponentModule {
     @ContributesAndroidInjector(modules = [BridgeChooserFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun bridgeChooserFragment(): BridgeChooserFragment
 
+    @ContributesAndroidInjector(modules = [BridgeStoreFragmentBinding::class, EditorViewModelModule::class])
+    abstract fun bridgeStoreFragment(): unnamed.StoreSeeAllFragment
+
     @ContributesAndroidInjector(modules = [MainActivityBinding::class, MainActivityViewModelModule::class])
     abstract fun mainActivity(): MainActivity
 

@@ -262,6 +262,13 @@ abstract class BridgeChooserFragmentBinding {
     }
 }
 
+/** The bridge tab's store page (this package's StoreSeeAllFragment); EditorViewModelModule gives it the activity's StoreViewModel, the bridge tab's. */
+@Module
+abstract class BridgeStoreFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: unnamed.StoreSeeAllFragment): Fragment
+}
+
 /** Each activity of ComponentModule whose view model module takes it as the `FragmentActivity`. */
 @Module
 abstract class SettingActivityBinding {
