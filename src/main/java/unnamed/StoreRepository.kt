@@ -34,12 +34,14 @@ import io.reactivex.subjects.BehaviorSubject
 import java.net.UnknownHostException
 import java.util.Locale
 import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * The content store: the store overview (groups and package views) fetched from the API, kept in
  * the store DAO, and offered as package and group view items whose items come from the sticker,
  * filter, audio and bridge repositories.
  */
+@Singleton
 class StoreRepository @Inject constructor(
     private val stickerRepository: StickerRepository,
     private val filterRepository: FilterRepository,
