@@ -893,7 +893,8 @@ class BridgeChooserFragment :
                             .addToRecent(selectedItem)
                     }
                 )
-                c.videoLoaderViewModel.confirmSelection()
+                // A PIP pick is confirmed by selectItem itself (it re-emits the mode).
+                if (!c.loaderMode.isPip) c.videoLoaderViewModel.confirmSelection()
             }
         }
     }
