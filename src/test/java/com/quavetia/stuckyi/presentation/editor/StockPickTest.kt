@@ -1,0 +1,131 @@
+package com.quavetia.stuckyi.presentation.editor
+
+import com.quavetia.stuckyi.idleUntil
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.fendezo.vitacn.R
+import com.quavetia.stuckyi.MainActivity
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.data.scheme.HostSchemeRouter
+import com.quavetia.stuckyi.data.scheme.SchemeAction
+import com.quavetia.stuckyi.presentation.editor.pip.PipEditorFragment
+import com.quavetia.stuckyi.presentation.home.HomeActivity
+import com.quavetia.stuckyi.presentation.loader.VideoLoaderTitleBar
+import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import localapi.LocalApiServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import unnamed.EditorMenuItem
+import unnamed.MediaLoaderFragment
+import unnamed.StoreSeeAllFragment
+
+/**
+ * The stock tab's store page (its store category): a clip used from a stock pack's page comes back
+ * to the picker, which takes it once: one PIP layer in the PIP add, one clip in a new project.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+class StockPickTest {
+
+    private fun all(fm: FragmentManager): List<Fragment> =
+        fm.fragments.flatMap { listOf(it) + if (it.isAdded) all(it.childFragmentManager) else emptyList() }
+
+    /** PIP add -> stock -> store page -> the pack's use: one new layer with the stock clip. */
+    @Test
+    fun storePagePickInThePipAddAddsOneLayer() {
+        val server = LocalApiServer.startForApp()
+        try {
+            Robolectric.buildActivity(HomeActivity::class.java).setup()
+            val editor = open(Project.create(listOf(VideoViewItem.firstItem.data)))
+            val viewModel = editor.editorViewModel
+            editor.openMenu(EditorMenuType.PIP)
+            idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.PIP.name)?.isResumed == true }
+            val pipMenu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.PIP.name) as PipEditorFragment
+
+            pipMenu.onItemSelected(EditorMenuItem.PipButton())
+            useFromStorePage(editor.requireActivity()) { all(pipMenu.childFragmentManager) }
+            idleUntil { viewModel.pipTrims.isNotEmpty() }
+            idleUntil(20) { false }
+
+            assertEquals(1, viewModel.pipTrims.size)
+            assertTrue(viewModel.pipTrims.single().source.mediaPlayInfo.filepath.endsWith("9001_1.png"))
+        } finally {
+            server.close()
+        }
+    }
+
+    /** The new project's picker -> stock -> store page -> the pack's use: the editor opens on one clip. */
+    @Test
+    fun storePagePickInTheClipPickerOpensAProjectOfOneClip() {
+        val server = LocalApiServer.startForApp()
+        try {
+            Robolectric.buildActivity(HomeActivity::class.java).setup()
+            val picker = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+            useFromStorePage(picker) { all(picker.supportFragmentManager) }
+            val opened = { shadowOf(picker).peekNextStartedActivity()?.takeIf { it.component?.className == MediaActivity::class.java.name } }
+            idleUntil { opened() != null }
+            idleUntil(20) { false }
+
+            val started = generateSequence { shadowOf(picker).nextStartedActivity }.filter { it.component?.className == MediaActivity::class.java.name }.toList()
+            assertEquals(1, started.size)
+            val project = started.single().getParcelableExtra<Project>("project")!!
+            assertEquals(1, project.items.size)
+            assertTrue(project.items.single().path.endsWith("9001_1.png"))
+        } finally {
+            server.close()
+        }
+    }
+
+    /**
+     * In the open picker: its stock button, the stock tab's store category and the store page's
+     * first pack, which starts the store's pack page for its result; [host] gets the result that
+     * page's use gives for a stock pack (its stock landing and clip, as StoreDetailFragment2 sets
+     * it; the page's use did not finish under Robolectric).
+     */
+    private fun useFromStorePage(host: FragmentActivity, fragments: () -> List<Fragment>) {
+        val picker = { fragments().firstOrNull { it is MediaLoaderFragment && it.view != null } as MediaLoaderFragment? }
+        idleUntil { picker() != null }
+        (picker()!!.requireView() as ViewGroup).children.filterIsInstance<VideoLoaderTitleBar>().single()
+            .findViewById<View>(R.id.stock_title_container).performClick()
+        val categories = { fragments().firstNotNullOfOrNull { it.view?.findViewById<RecyclerView>(R.id.rc_category_menu) } }
+        repeat(3) { idleUntil { (categories()?.adapter?.itemCount ?: 0) == 3 } }
+        idleUntil { categories()!!.findViewHolderForAdapterPosition(0) != null }
+        categories()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val packs = { fragments().filterIsInstance<StoreSeeAllFragment>().firstOrNull { it.isResumed }?.view?.findViewById<RecyclerView>(R.id.rc_item) }
+        repeat(3) { idleUntil { packs()?.findViewHolderForAdapterPosition(0) != null } }
+        packs()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleUntil { shadowOf(host).peekNextStartedActivityForResult() != null }
+
+        val request = shadowOf(host).nextStartedActivityForResult
+        assertEquals(StoreItemDetailActivity::class.java.name, request.intent.component?.className)
+        val used = SchemeAction.MoveNewProject(HostSchemeRouter.stockLandingPosition, null, 9001L, listOf(9001L), true)
+        shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("keyUseItemResultData", used))
+    }
+
+    private fun open(project: Project): MediaFragment {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
+            .putExtra("project", project).putExtra("isNewProject", true)
+        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
+        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+        idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() && editor.editorViewModel.isPlayerReady() }
+        editor.editorViewModel.setPlaybackLocked()
+        return editor
+    }
+}
