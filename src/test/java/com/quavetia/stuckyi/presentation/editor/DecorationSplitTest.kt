@@ -134,4 +134,22 @@ class DecorationSplitTest {
         assertEquals(at, editor.editorViewModel.decorationTrims.single().anchor.endPresentationTimeUs)
         assertEquals(listOf("Half"), texts(editor))
     }
+
+    /** Cut from now with the playhead inside the text starts the text at the playhead; its end stays. */
+    @Test
+    fun cutFromNowStartsTheTextAtThePlayhead() {
+        val (editor, textMenu) = openWithText()
+        val trim = editor.editorViewModel.decorationTrims.single()
+        val end = trim.anchor.endPresentationTimeUs
+        val at = trim.anchor.startPresentationTimeUsInWorld + 1_000_000L
+        seek(editor, at)
+        selectText(editor, textMenu)
+
+        menuItemView(textMenu) { it is EditorMenuItem.CutFromNowTabButton }.performClick()
+        idleUntil { editor.editorViewModel.decorationTrims.single().anchor.startPresentationTimeUsInWorld == at }
+        val cut = editor.editorViewModel.decorationTrims.single()
+        assertEquals(at, cut.anchor.startPresentationTimeUsInWorld)
+        assertEquals(end, cut.anchor.endPresentationTimeUs)
+        assertEquals(listOf("Half"), texts(editor))
+    }
 }
