@@ -1350,7 +1350,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     }
 
 
-    lateinit var filterViewModel: FilterViewModel
+    val filterViewModel: FilterViewModel get() = viewModelFactory
 
     lateinit var projectRepository: ProjectRepository
 
