@@ -3428,7 +3428,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     filterContainer.getStickerId(layer)
                     // Returns quietly when there is no layer or that layer has no trim.
                     val trim = filterContainer.getTrim(layer) ?: return
-                    viewModel.removeTrim(trim)
+                    viewModel.updateTrim(trim)
                 }
             },
         )

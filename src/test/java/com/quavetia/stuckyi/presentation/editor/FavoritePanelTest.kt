@@ -1,0 +1,76 @@
+package com.quavetia.stuckyi.presentation.editor
+
+import com.quavetia.stuckyi.idleUntil
+import android.content.Intent
+import android.os.Looper
+import android.view.MotionEvent
+import androidx.test.core.app.ApplicationProvider
+import com.fendezo.vitacn.R
+import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.stuckyi.common.view.TextBubbleSeekBar
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.data.sticker.StickerItem
+import com.quavetia.stuckyi.media.model.GroupTrim
+import com.quavetia.stuckyi.media.model.KuruSceneTrim
+import com.quavetia.stuckyi.presentation.home.HomeActivity
+import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import com.quavetia.stuckyi.presentation.viewmodel.applyFilter
+import localapi.LocalApiServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import unnamed.FavoriteProjectFragment
+
+/** The editor's favorites panel acts on the project's trims. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+class FavoritePanelTest {
+
+    private val server = LocalApiServer.startForApp()
+
+    @After
+    fun closeServer() = server.close()
+
+    /** The editor on a new project, paused, with its clip selected. */
+    private fun open(): MediaFragment {
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
+            .putExtra("project", Project.create(listOf(VideoViewItem.firstItem.data))).putExtra("isNewProject", true)
+        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
+        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+        idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() && editor.editorViewModel.isPlayerReady() }
+        editor.editorViewModel.setPlaybackLocked()
+        editor.editorViewModel.setSelectedInfo(editor.editorViewModel.getMediaPlayInfos().first().hash)
+        return editor
+    }
+
+    /** A drag on the filter strength slider sets the selected clip's filter to the strength released at, and the filter stays on the clip. */
+    @Test
+    fun filterStrengthSliderStoresTheClipsFilter() {
+        val editor = open()
+        val viewModel = editor.editorViewModel
+        viewModel.applyFilter("filter", listOf(StickerItem(id = 1)), 1f, viewModel.getMediaPlayInfos().first()).blockingGet()
+        val filter = viewModel.findTrimsByType(TrimType.Filter).single()
+        editor.openMenu(EditorMenuType.FAVORITE)
+        idleUntil { (editor.childFragmentManager.findFragmentByTag(EditorMenuType.FAVORITE.name) as FavoriteProjectFragment?)?.isResumed == true }
+        val panel = editor.childFragmentManager.findFragmentByTag(EditorMenuType.FAVORITE.name) as FavoriteProjectFragment
+        // The filter the panel has put on the clip, as a filter chosen in it is kept (onFilterTrimCreated).
+        panel.filterViewModel.filterValueContainer.putTrim(filter.anchor.mediaKey, filter)
+        val slider = panel.requireView().findViewById<TextBubbleSeekBar>(R.id.filterStrengthSlider)
+
+        val y = slider.height / 2f
+        slider.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, slider.width - 1f, y, 0))
+        slider.dispatchTouchEvent(MotionEvent.obtain(0L, 20L, MotionEvent.ACTION_MOVE, slider.width / 2f, y, 0))
+        slider.dispatchTouchEvent(MotionEvent.obtain(0L, 40L, MotionEvent.ACTION_UP, slider.width / 2f, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(filter), viewModel.findTrimsByType(TrimType.Filter))
+        val strength = ((filter as GroupTrim).source.trimList.single() as KuruSceneTrim).source.filterStrength
+        assertEquals(slider.progress / 100f, strength)
+    }
+}
