@@ -143,7 +143,11 @@ class VideoTrimNavigator(
 
             fun isAudioTrackEditable(): Boolean = this@VideoTrimNavigator.canEditAudioTrack()
 
-            override fun setSelectedId(id: Int?) = this@VideoTrimNavigator.layerTimelineListener.onIndexSelected(id)
+            // A tap on a bar: the layer's index-selected listener, then the menu's tap listener.
+            override fun setSelectedId(id: Int?) {
+                this@VideoTrimNavigator.layerTimelineListener.onIndexSelected(id)
+                id?.let { this@VideoTrimNavigator.onTrimTap?.invoke(it, infoAdapter.findTrimById(it)?.anchor?.startPresentationTimeUsInWorld ?: this@VideoTrimNavigator.currentTimeUs, true) }
+            }
             // Trim touch is on only during a drag and only while the audio track is not editable.
             override fun isTrimTouchEnabled(): Boolean = this@VideoTrimNavigator.isClipDragging && !isAudioTrackEditable()
             override fun snapMode(): Int = this@VideoTrimNavigator.trimPx
@@ -304,6 +308,8 @@ class VideoTrimNavigator(
 
     private var onTrimMoveListener: ((Int, Long, Int) -> Unit)? = null
     private var onTrimDragListener: ((Int, Long, Int) -> Unit)? = null
+    /** The mosaic and effect menus' listener of a tap on a layer bar (setOnTrimSelectedListener / setOnTrimTapListener). */
+    private var onTrimTap: ((Int, Long, Boolean) -> Unit)? = null
     private var onRefresh: (() -> Unit)? = null
     private var onTapAction: (() -> Unit)? = null
     private var onEmptyTap: (() -> Unit)? = null
@@ -1318,7 +1324,7 @@ class VideoTrimNavigator(
         id?.let { listener(it, infoAdapter.findTrimById(it)?.anchor?.startPresentationTimeUsInWorld ?: currentTimeUs, true) }
     }
 
-    override fun setOnTrimSelectedListener(listener: (Int, Long, Boolean) -> Unit) = setOnLayerClipChangedListener(listener)
+    override fun setOnTrimSelectedListener(listener: (Int, Long, Boolean) -> Unit) { onTrimTap = listener }
 
     override fun setOnDragStateListener(listener: ((Boolean) -> Unit)?) =
         setOnTrimModeChangedListener(listener?.let { onDrag -> { notDragging: Boolean -> onDrag(!notDragging) } })
@@ -1386,7 +1392,7 @@ class VideoTrimNavigator(
 
     override fun setOnPositionChanged(listener: ((Long) -> Unit)?) = setOnTimeChangedListener(listener)
 
-    override fun setOnTrimTapListener(listener: (Int, Long, Boolean) -> Unit) = setOnLayerClipChangedListener(listener)
+    override fun setOnTrimTapListener(listener: (Int, Long, Boolean) -> Unit) { onTrimTap = listener }
 
     override fun focusMedia(hash: Int?, scroll: Boolean) {
         if (hash == null) {

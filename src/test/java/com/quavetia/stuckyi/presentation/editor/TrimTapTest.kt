@@ -1,0 +1,82 @@
+package com.quavetia.stuckyi.presentation.editor
+
+import com.quavetia.stuckyi.idleUntil
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.test.core.app.ApplicationProvider
+import com.fendezo.vitacn.R
+import com.quavetia.plugin.media.model.component.Trim
+import com.quavetia.stuckyi.common.view.navigator.VideoTrimNavigator
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.media.model.MosaicTrim
+import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import com.quavetia.stuckyi.presentation.viewmodel.addMosaicTrim
+import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
+import com.quavetia.stuckyi.ui.decoration.data.DecorationMosaicItem
+import com.quavetia.stuckyi.ui.decoration.view.DecorationLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import unnamed.MediaSubMenuFragment
+import unnamed.MosaicEditorFragment
+
+/**
+ * A bar tapped on the layer timeline of the mosaic menu becomes the menu's selected layer, though
+ * the play head stood in another.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class], qualifiers = "w411dp-h891dp")
+class TrimTapTest {
+
+    /** Two mosaics at two times, the play head in the second; a tap on the first one's bar captures its view on the video. */
+    @Test
+    fun tapOnAMosaicBarSelectsIt() {
+        val editor = open()
+        val viewModel = editor.editorViewModel
+        val add = { tag: String, startUs: Long -> viewModel.addMosaicTrim(GLDisplayObject(bitmap = null, viewTag = tag, baseSurfaceSize = null), DecorationMosaicItem(tag), null to true, null to true, startTimeUs = startUs, duration = 1_000_000L) {} }
+        add("mosaic1", 500_000L)
+        add("mosaic2", 3_000_000L)
+        val first = viewModel.getTrims().filterIsInstance<MosaicTrim>().first { it.viewTag == "mosaic1" }
+        viewModel.seekTo(3_500_000L)
+        editor.openMenu(EditorMenuType.MOSAIC)
+        val menu = { editor.childFragmentManager.findFragmentByTag(EditorMenuType.MOSAIC.name) as MosaicEditorFragment? }
+        idleUntil { menu()?.isResumed == true && menu()!!.navigator != null }
+        val deco = menu()!!.requireView().findViewById<DecorationLayout>(R.id.layout_deco)
+        assertNotEquals("mosaic1", deco.mCapturedView?.tag)
+
+        tapBar(menu()!!, first)
+        idleUntil(10) { deco.mCapturedView?.tag == "mosaic1" }
+        assertEquals("mosaic1", deco.mCapturedView?.tag)
+    }
+
+    /** A tap (down and up) on the menu's layer timeline, a little into the bar of [trim]. */
+    private fun tapBar(menu: MediaSubMenuFragment<*>, trim: Trim<*>) {
+        val navigator = menu.navigator as VideoTrimNavigator
+        val timeline = menu.commonBinding.timelineView
+        val x = timeline.width / 2f + (trim.anchor.startPresentationTimeUsInWorld + 100_000L - navigator.currentPosition) / navigator.usPerPx.toFloat()
+        val y = navigator.trimLayout(trim)!!
+        val now = SystemClock.uptimeMillis()
+        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The editor on a new project of three clips (6 s), paused. */
+    private fun open(): MediaFragment {
+        val clip = VideoViewItem.firstItem.data
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
+            .putExtra("project", Project.create(listOf(clip, clip, clip))).putExtra("isNewProject", true)
+        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
+        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+        idleUntil { editor.editorViewModel.getMediaPlayInfos().size == 3 && editor.editorViewModel.isPlayerReady() }
+        editor.editorViewModel.setPlaybackLocked()
+        return editor
+    }
+}
