@@ -8,10 +8,13 @@ import android.view.MotionEvent
 import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.quavetia.plugin.media.model.component.Trim
+import com.quavetia.plugin.media.model.component.TrimExpressionType
 import com.quavetia.stuckyi.common.view.navigator.VideoTrimNavigator
 import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.media.model.MosaicTrim
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import com.quavetia.stuckyi.presentation.viewmodel.addEffectTrim
 import com.quavetia.stuckyi.presentation.viewmodel.addMosaicTrim
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import com.quavetia.stuckyi.ui.decoration.data.DecorationMosaicItem
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import unnamed.EffectTrimFragment
 import unnamed.MediaSubMenuFragment
 import unnamed.MosaicEditorFragment
 
@@ -54,6 +58,26 @@ class TrimTapTest {
         tapBar(menu()!!, first)
         idleUntil(10) { deco.mCapturedView?.tag == "mosaic1" }
         assertEquals("mosaic1", deco.mCapturedView?.tag)
+    }
+
+    /** Two effects, the play head in the second; a tap on the first one's bar selects it: the layer button lights up. */
+    @Test
+    fun tapOnAnEffectBarSelectsIt() {
+        val editor = open()
+        val viewModel = editor.editorViewModel
+        val scene = { KuruSceneTrim.create(null, 0L, 1_000_000L, KuruSceneTrim.Source(), 0, TrimExpressionType.DRAWER) }
+        val first = viewModel.addEffectTrim(listOf<Trim<*>>(scene()), 500_000L, "first", 1_000_000L, isSelected = false)!!
+        viewModel.addEffectTrim(listOf<Trim<*>>(scene()), 3_000_000L, "second", 1_000_000L, isSelected = false)!!
+        viewModel.seekTo(3_500_000L)
+        editor.openMenu(EditorMenuType.EFFECT)
+        val menu = { editor.childFragmentManager.findFragmentByTag(EditorMenuType.EFFECT.name) as MediaSubMenuFragment<*>? }
+        idleUntil { menu()?.isResumed == true && menu()!!.navigator != null }
+        val layerButton = (menu() as EffectTrimFragment).chooserViewModel.layerButtonAlpha
+        assertEquals(0.4f, layerButton.value!!, 0.01f) // no effect selected
+
+        tapBar(menu()!!, first)
+        idleUntil(10) { layerButton.value == 1f }
+        assertEquals(1f, layerButton.value!!, 0.01f)
     }
 
     /** A tap (down and up) on the menu's layer timeline, a little into the bar of [trim]. */
