@@ -207,6 +207,10 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
                 submenuViewModel.removeKeyFrameMenu()
                 mediaViewModel.onStackChanged(if (trim.decorationType == DecorationType.TEXT) EditorLabel.TextLabel.KeyframeTextLabel else EditorLabel.StickerLabel.KeyframeStickerLabel)
             }
+            // The voice-over (TTS) of the text in edit, shown by the text creator's showTtsFragment; a locked item (the month's characters used up) only shows its reason.
+            is EditorMenuItem.TextTtsButton -> if (!item.isEnabled) mediaViewModel.showToast(item.label.orEmpty()) else (binding.layoutDeco.getCapturedItem() as? DecorationTextItem)?.let { text ->
+                mediaViewModel.findDecorationByTag(text.tag)?.let { trim -> decorationViewModel.postShowTtsFragment(text.text, trim.id) }
+            }
             // The other items (add, style ...) are taken by the chooser and text creator
             // extensions of this screen.
             else -> Unit

@@ -144,6 +144,11 @@ fun DecorationEditFragment.initTextCreatorViewModel() {
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({ unit -> hideTextLayout(unit) }, Throwable::printStackTrace)
         .addTo(disposables)
+
+    editorTextViewModel.showTtsFragmentObservable
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ (text, trimId) -> showTtsFragment(text, trimId) }, Throwable::printStackTrace)
+        .addTo(disposables)
 }
 
 /**
