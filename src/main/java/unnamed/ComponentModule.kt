@@ -12,6 +12,7 @@ import com.quavetia.stuckyi.presentation.store.detail.StoreDetailFragment2
 import com.quavetia.stuckyi.presentation.audio.AudioFadeFragment
 import com.quavetia.stuckyi.presentation.toast.ToastFragment
 import com.quavetia.stuckyi.presentation.editor.tts.TtsInfoDialog
+import com.quavetia.stuckyi.presentation.editor.tts.TtsProgressDialog
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.help.HelpActivity
 import com.quavetia.stuckyi.presentation.project.ProjectFragment
@@ -270,6 +271,10 @@ abstract class ComponentModule {
     /** The TTS guide dialog (TtsModule's LazyFragmentProvider<TtsInfoDialog>). */
     @ContributesAndroidInjector
     abstract fun ttsInfoDialog(): TtsInfoDialog
+
+    /** The TTS request's progress dialog (TtsModule's LazyFragmentProvider<TtsProgressDialog>). */
+    @ContributesAndroidInjector
+    abstract fun ttsProgressDialog(): TtsProgressDialog
 
 
     @ContributesAndroidInjector(modules = [AudioMarkFragmentBinding::class, EditorFragmentViewModels::class])
