@@ -283,6 +283,8 @@ class TtsEditorFragment : DaggerFragment() {
         resetTtsState()
         binding = null
         voiceAdapter = null
+        // The page closed: the text menu that showed it lets its text go and selects again (its onDeselect).
+        editorTextViewModel.postDestroyTtsFragment()
         super.onDestroyView()
     }
 }
