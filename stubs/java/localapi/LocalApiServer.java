@@ -7,8 +7,8 @@
 // out), with an ETag of the file's content; a request whose If-None-Match names that ETag gets
 // 304 with no body. In a JSON file, the text {baseUrl} is served as the server's own base URL
 // (the sticker overview's CDN prefix points at the archives stored under stubs/api-data/cdn). A
-// POST or PUT with no file answers 200 with an empty body. Any other path answers 404 with the
-// API's error body.
+// POST or PUT with no file answers 200 with an empty body (POST tts/makeTTS: TtsStandIn's audio).
+// Any other path answers 404 with the API's error body.
 package localapi;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -79,11 +79,16 @@ public final class LocalApiServer implements Closeable {
   }
 
   private void handle(HttpExchange exchange) throws IOException {
+    byte[] request;
     try (InputStream body = exchange.getRequestBody()) {
-      body.readAllBytes();
+      request = body.readAllBytes();
     }
     String path = exchange.getRequestURI().getPath();
     String method = exchange.getRequestMethod();
+    if (method.equals("POST") && path.equals(TtsStandIn.PATH)) {
+      send(exchange, 200, TtsStandIn.CONTENT_TYPE, TtsStandIn.speech(request));
+      return;
+    }
     File file = fileFor(path);
     if (file != null) {
       byte[] content = Files.readAllBytes(file.toPath());
