@@ -1,0 +1,186 @@
+package com.quavetia.stuckyi.presentation.editor
+
+import com.quavetia.stuckyi.idleUntil
+import android.content.Intent
+import android.database.DatabaseUtils
+import android.database.sqlite.SQLiteDatabase
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.arthenica.ffmpegkit.FFmpegKit
+import com.arthenica.ffmpegkit.FFmpegSession
+import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback
+import com.arthenica.ffmpegkit.LogCallback
+import com.arthenica.ffmpegkit.ReturnCode
+import com.arthenica.ffmpegkit.SessionState
+import com.arthenica.ffmpegkit.StatisticsCallback
+import com.fendezo.vitacn.R
+import com.linecorp.b612.android.utils.DeviceInfo
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.presentation.editor.tts.TtsEditorFragment
+import com.quavetia.stuckyi.presentation.home.HomeActivity
+import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
+import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
+import java.io.File
+import localapi.LocalApiServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import unnamed.DecorationEditFragment
+import unnamed.EditorMenuItem
+import unnamed.TextEditorFragment
+
+/**
+ * The Text menu's TTS button turns the selected text into a voice-over: the TTS page's voice and OK
+ * ask the TTS service (stand-in server: silence of 72 ms a character, MP3) and its audio lands in
+ * the project as a TTS sound trim, linked to the text. What only a device gives stands in on the
+ * test side: FFmpeg's conversion to AAC ([ShadowFFmpegConvert]) and the media framework's reading
+ * of the converted file's length (Robolectric's media metadata stand-in is told it).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(
+    instrumentedPackages = ["com.arthenica.ffmpegkit"],
+    shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class, ShadowFFmpegConvert::class]
+)
+class TtsTest {
+
+    private val server = LocalApiServer.startForApp()
+
+    @After
+    fun closeServer() = server.close()
+
+    @Test
+    fun ttsOfTheSelectedTextLandsInTheProjectAsATtsSoundTrim() {
+        val (editor, textMenu) = openWithText("Hello")
+        val tts = runTts(editor, textMenu)
+        idleUntil(300) { editor.editorViewModel.audioTrims.isNotEmpty() && tts() == null }
+        val sound = editor.editorViewModel.audioTrims.single()
+        assertEquals(AudioTrim.AudioType.TTS, sound.source.audioType)
+        assertEquals("Hello", sound.source.ttsText)
+        assertEquals(5 * 2 * 144L, File(sound.source.filePath).length()) // the served audio: 2 frames of 144 bytes a character
+        assertEquals(5 * 72_000L, sound.anchor.duration)
+        val text = editor.editorViewModel.decorationTrims.single().source.decorationItem as DecorationTextItem
+        assertEquals(listOf(sound.id), text.ttsAudioTrimIds)
+        assertTrue(textMenu.layoutDeco.selectingOtherViewsEnabled) // the page, closed, gave the text layer back
+    }
+
+    /** Opens the TTS page of the selected text with its button, picks the first voice and taps OK; the page while it is open. */
+    private fun runTts(editor: MediaFragment, textMenu: DecorationEditFragment): () -> TtsEditorFragment? {
+        // The page lists the voices stored from the API's expression overview, which the home screen loads 2 s after its store.
+        val db = ApplicationProvider.getApplicationContext<android.content.Context>().getDatabasePath("stuckyi")
+        idleUntil(300) { db.exists() && SQLiteDatabase.openDatabase(db.path, null, SQLiteDatabase.OPEN_READONLY).use { DatabaseUtils.queryNumEntries(it, "ExpressionView", "voice != ''") > 0 } }
+        menuItemView(textMenu) { it is EditorMenuItem.TextTtsButton }.performClick()
+        val tts = { textMenu.childFragmentManager.findFragmentByTag("TtsFragment") as TtsEditorFragment? }
+        val voices = { tts()?.view?.findViewById<RecyclerView>(R.id.rv_voice_list) }
+        idleUntil(200) { voices()?.findViewHolderForAdapterPosition(0) != null }
+        voices()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val from = System.currentTimeMillis()
+        tts()!!.requireView().findViewById<View>(R.id.iv_ok).performClick()
+        describeSpeech(editor, from..System.currentTimeMillis(), 5 * 72L)
+        return tts
+    }
+
+    /** The length of the converted voice-over (named by the time of OK) as the device's media framework reads it. */
+    private fun describeSpeech(editor: MediaFragment, times: LongRange, durationMs: Long) {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        for (time in times) {
+            val file = File(unnamed.StoragePaths.ttsPath + editor.editorViewModel.projectId, "tts_$time.m4a")
+            for (source in listOf(DataSource.toDataSource(file.path), DataSource.toDataSource(context, Uri.fromFile(file)))) {
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs.toString())
+            }
+        }
+    }
+
+    /** The editor on a new project, its Text menu open with a text added ([text]) and left selected. */
+    private fun openWithText(text: String): Pair<MediaFragment, DecorationEditFragment> {
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
+            .putExtra("project", Project.create(listOf(VideoViewItem.firstItem.data))).putExtra("isNewProject", true)
+        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
+        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+        idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() && editor.editorViewModel.isPlayerReady() }
+        editor.editorViewModel.setPlaybackLocked()
+        editor.openMenu(EditorMenuType.TEXT)
+        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.TEXT.name)?.isResumed == true }
+        val textMenu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.TEXT.name) as DecorationEditFragment
+        DeviceInfo.setMaxTextureSize(4096)
+        textMenu.onItemSelected(EditorMenuItem.TextButton())
+        val creator = { textMenu.childFragmentManager.findFragmentByTag("TextCreatorFragment") as TextEditorFragment? }
+        repeat(4) { idleUntil { creator()?.view?.findViewById<EditText>(R.id.editText) != null } }
+        creator()!!.requireView().findViewById<EditText>(R.id.editText).setText(text)
+        creator()!!.binding.btnOk.performClick()
+        idleUntil { creator() == null && editor.editorViewModel.decorationTrims.isNotEmpty() }
+        editor.editorViewModel.seekTo(1_000_000L)
+        idleUntil { editor.editorViewModel.transitionFlow.value?.timeline == 1_000_000L }
+        tapLayer(textMenu, 0.05f, 0.05f)
+        tapLayer(textMenu, 0.5f, 0.5f)
+        idleUntil { textMenu.submenuViewModel.getSelectedSubMenu()?.items?.any { it is EditorMenuItem.MediaEditButton } == true }
+        return editor to textMenu
+    }
+
+    /** A tap through the activity's window at ([fx], [fy]) of the text menu's decoration layer. */
+    private fun tapLayer(textMenu: DecorationEditFragment, fx: Float, fy: Float) {
+        val layer = textMenu.layoutDeco
+        val at = IntArray(2).also { layer.getLocationInWindow(it) }
+        val x = at[0] + layer.width * fx
+        val y = at[1] + layer.height * fy
+        val window = textMenu.requireActivity().window.decorView
+        window.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, x, y, 0))
+        window.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The view of the text menu's item that [matches], scrolled into its list. */
+    private fun menuItemView(textMenu: DecorationEditFragment, matches: (EditorMenuItem) -> Boolean): View {
+        val list = textMenu.commonBinding.menuRecyclerView
+        val position = textMenu.submenuViewModel.getSelectedSubMenu()!!.items.indexOfFirst(matches)
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+}
+
+/**
+ * Stand-in for FFmpegKit's native ffmpeg, which is not here (its stand-in fails every command): an
+ * audio conversion (`-i "<in>" ... "<out>"`) copies the input's audio to the output as it is
+ * (Robolectric has no AAC encoder) and completes, on a thread of its own after a moment as
+ * ffmpeg's run does.
+ */
+@Implements(FFmpegKit::class)
+class ShadowFFmpegConvert {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun executeAsync(command: String, complete: FFmpegSessionCompleteCallback?, log: LogCallback?, statistics: StatisticsCallback?): FFmpegSession {
+            val paths = Regex("\"([^\"]*)\"").findAll(command).map { it.groupValues[1] }.toList()
+            val session = FFmpegSession::class.java.getDeclaredConstructor(Array<String>::class.java)
+                .apply { isAccessible = true }.newInstance(command.split(" ").toTypedArray())
+            Thread {
+                Thread.sleep(100)
+                File(paths.first()).copyTo(File(paths.last()), overwrite = true)
+                FFmpegSession::class.java.getDeclaredMethod("finish", SessionState::class.java, ReturnCode::class.java, String::class.java)
+                    .apply { isAccessible = true }.invoke(session, SessionState.COMPLETED, ReturnCode(ReturnCode.SUCCESS), "")
+                complete?.apply(session)
+            }.start()
+            return session
+        }
+    }
+}
