@@ -26,6 +26,7 @@ open class GLDisplayObject(
     var scaleX: Float = 1f,
     var scaleY: Float = 1f,
     @FieldTypeMarker
+    @Transient
     var bitmap: Bitmap?,
     val viewTag: String,
     @FieldTypeMarker

@@ -33,6 +33,7 @@ data class CaptionTextStyle(
     var mShadowDx: Float = 0f,
     var mShadowDy: Float = 0f,
     var mShadowColor: Int = Color.TRANSPARENT,
+    @Transient
     var mBitmap: Bitmap? = null,
     var gradientColors: IntArray? = null,
     override var textAlign: Int = Gravity.CENTER,
@@ -54,6 +55,7 @@ data class CaptionTextStyle(
     }
 
     @field:FieldTypeMarker
+    @Transient
     val defaultSpan = SpanPaints.Builder().apply {
         setTextColor(mTextColor, captionSticker.letterSpacing)
         setOutline(mOutlineColor, mOutlineSize, captionSticker.letterSpacing)
@@ -61,6 +63,7 @@ data class CaptionTextStyle(
     }.build()
 
     @field:FieldTypeMarker
+    @Transient
     val defaultScaledSpan = SpanPaints.Builder().apply {
         setTextColor(mTextColor, captionSticker.letterSpacing)
         setOutline(mOutlineColor, scaledOutlineSize, captionSticker.letterSpacing)
@@ -72,8 +75,10 @@ data class CaptionTextStyle(
      * so anyone holding span sees the change. recreateSpan replaces it with a new object instead.
      */
     @field:FieldTypeMarker
+    @Transient
     override var span: PlaceholderSpan = defaultSpan
     @field:FieldTypeMarker
+    @Transient
     override var scaledSpan: PlaceholderSpan = defaultScaledSpan
     override var preScaled: Boolean = false
     override var preScaledValue: Float = 1f

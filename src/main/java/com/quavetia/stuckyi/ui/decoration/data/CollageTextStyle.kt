@@ -165,7 +165,9 @@ data class CollageTextStyle(
     @FieldTypeMarker override var preScaledValue: Float = 1f
     override fun usePreScale() = false
     override fun migratePreScale(preScaled: Boolean, preScaledValue: Float) { }
+    @Transient
     @FieldTypeMarker override var span: PlaceholderSpan = SpanPaints.Builder().build()
+    @Transient
     @FieldTypeMarker override var scaledSpan: PlaceholderSpan = SpanPaints.Builder().build()
     override fun updateSpan() { }
     override fun recreateSpan() { }

@@ -91,6 +91,7 @@ data class CustomTextStyle(
     // through updateSpan, which mutates this same instance, so anything holding this reference
     // sees the new values.
     @field:FieldTypeMarker
+    @Transient
     val defaultSpan: SpanPaints = SpanPaints.Builder().apply {
         setTextColor(mTextColor, letterSpacing)
         setOutline(mOutlineColor, mOutlineSize, letterSpacing, roundStroke)
@@ -120,6 +121,7 @@ data class CustomTextStyle(
     // Outline, shadow radius and shadow offset use the preScaled values, but the extra shift added
     // to the offset is the unscaled mOutlineSize.
     @field:FieldTypeMarker
+    @Transient
     val defaultScaledSpan: SpanPaints = SpanPaints.Builder().apply {
         setTextColor(mTextColor, letterSpacing)
         setOutline(mOutlineColor, scaledOutlineSize, letterSpacing, roundStroke)
@@ -145,8 +147,10 @@ data class CustomTextStyle(
     }
 
     @field:FieldTypeMarker
+    @Transient
     override var span: PlaceholderSpan = defaultSpan
     @field:FieldTypeMarker
+    @Transient
     override var scaledSpan: PlaceholderSpan = defaultScaledSpan
 
     // The caption sticker's dp size takes priority, then the size set by changeFont, then the

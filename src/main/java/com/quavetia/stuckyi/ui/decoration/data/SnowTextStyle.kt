@@ -45,8 +45,10 @@ class SnowTextStyle(
     override var lastMenuType: MenuType = MenuType.TEXT_COLOR
 
     @field:FieldTypeMarker
+    @Transient
     override var span: PlaceholderSpan = SpanPaints.Builder().apply { setTextColor(Color.BLACK) }.build()
     @field:FieldTypeMarker
+    @Transient
     override var scaledSpan: PlaceholderSpan = span
     override var preScaled: Boolean = false
     override var preScaledValue: Float = 1f
