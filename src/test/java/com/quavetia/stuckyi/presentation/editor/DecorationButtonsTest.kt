@@ -132,7 +132,7 @@ class DecorationButtonsTest {
         assertEquals(5001L, data.id)
     }
 
-    /** Keyframe adds a keyframe of the text's place at the play head, counted from the trim's start; the button turns into delete. */
+    /** Keyframe adds a keyframe of the text's place at the play head, counted from the trim's start; the button turns into delete, which takes it away again. */
     @Test
     fun keyframeAddsAKeyframeAtThePlayHead() {
         val (editor, textMenu) = openWithText()
@@ -143,15 +143,7 @@ class DecorationButtonsTest {
         assertEquals(trim(editor).source.displayObject.normalizedCenterX, keyFrame.transform.normalizedCenterX, 0.001f)
         idleUntil { textMenu.submenuViewModel.getSelectedSubMenu()!!.items.any { it is EditorMenuItem.KeyframeDeleteButton } }
         assertTrue(textMenu.submenuViewModel.getSelectedSubMenu()!!.items.any { it is EditorMenuItem.KeyframeDeleteButton })
-    }
-
-    /** Keyframe delete takes the text's keyframe at the play head away; the button turns back into add. */
-    @Test
-    fun keyframeDeleteRemovesTheKeyframeAtThePlayHead() {
-        val (editor, textMenu) = openWithText()
-        menuItemView(textMenu) { it is EditorMenuItem.KeyframeAddButton }.performClick()
-        idleUntil { textMenu.submenuViewModel.getSelectedSubMenu()!!.items.any { it is EditorMenuItem.KeyframeDeleteButton } }
-        // The menu takes one tap per 100 ms: the second tap comes later, as a hand's would.
+        // Keyframe delete takes it away again and the button turns back into add. The menu takes one tap per 100 ms: the second tap comes later, as a hand's would.
         Thread.sleep(150)
         menuItemView(textMenu) { it is EditorMenuItem.KeyframeDeleteButton }.performClick()
         idleUntil { textMenu.submenuViewModel.getSelectedSubMenu()!!.items.any { it is EditorMenuItem.KeyframeAddButton } }
