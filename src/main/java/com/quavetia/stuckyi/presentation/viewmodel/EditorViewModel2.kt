@@ -253,7 +253,7 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** Emits the selected clip's hash, or -1 when none is selected. */
     val currentMediaHash: BehaviorSubject<Int> = BehaviorSubject.createDefault(NO_SELECTION)
 
-    /** The id of the last trim selected in a menu, or null. */
+    /** The id of the last trim selected in a menu (the PIP menu's voice changer: its layer's clip hash), or null. */
     var lastTrimId: Int? = null
 
     /** The index of the item highlighted on the preview, or null. */

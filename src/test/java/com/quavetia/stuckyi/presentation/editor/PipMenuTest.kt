@@ -26,6 +26,8 @@ import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import java.io.File
 import localapi.LocalApiServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,7 +37,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
+import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
 import unnamed.EditorMenuItem
+import unnamed.FilterEditFragment
+import unnamed.VoiceChangeFragment
 import unnamed.MediaLoaderFragment
 
 /**
@@ -120,6 +125,54 @@ class PipMenuTest {
         idleUntil { speed()?.alpha == 1f }
         assertEquals(1f, speed()!!.alpha, 0.01f)
         assertEquals(1f, reverse()!!.alpha, 0.01f)
+    }
+
+    /** A layer's adjust button opens the adjust page on that layer: a moved adjustment lands in the layer's adjust values. */
+    @Test
+    fun pipAdjustChangesTheLayersAdjustValues() {
+        val editor = open(Project.create(listOf(video())))
+        val viewModel = editor.editorViewModel
+        val info = viewModel.getMediaPlayInfos().first()
+        val pip = PipTrim.createTrim(info.hash, 0L, 0L, 3_000_000L, PipTrim.Source.createSource(info, info.copy(false)), 0, TrimExpressionType.DRAWER)
+        viewModel.updateTrim(pip)
+        val pipMenu = openPipMenu(editor)
+        pipMenu.pipViewModel.setSelectedId(pip.id)
+        idleUntil { button(pipMenu) { it is EditorMenuItem.AdjustTypeButton } != null }
+
+        button(pipMenu) { it is EditorMenuItem.AdjustTypeButton }!!.performClick()
+        val adjust = { pipMenu.childFragmentManager.findFragmentByTag("PiPCustomFilterFragment") as FilterEditFragment? }
+        idleUntil { adjust()?.customFilterViewModel?.currentEditor != null }
+        val adjustViewModel = adjust()!!.customFilterViewModel
+        adjustViewModel.selectItem(adjustViewModel.filterItemsLiveData.value!![1])
+        adjustViewModel.onSeekBarChanged(80)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(viewModel.getPipTrim(pip.id)!!.source.imageDetailParam!!.isAllZero())
+        assertNull(info.imageDetailParam?.takeUnless { it.isAllZero() })
+    }
+
+    /** A layer's voice changer works on that layer: its none button takes the voice off the layer's clip. */
+    @Test
+    fun pipVoiceChangerNoneTakesTheLayersVoiceOff() {
+        val editor = open(Project.create(listOf(video())))
+        val viewModel = editor.editorViewModel
+        val info = viewModel.getMediaPlayInfos().first()
+        val pip = PipTrim.createTrim(info.hash, 0L, 0L, 3_000_000L, PipTrim.Source.createSource(info, info.copy(false)), 0, TrimExpressionType.DRAWER)
+        pip.source.mediaPlayInfo.setVoiceChangeAssetPath("voice/7/7.dat")
+        pip.source.mediaPlayInfo.voiceChangeAssetId = 7L
+        viewModel.updateTrim(pip)
+        val pipMenu = openPipMenu(editor)
+        pipMenu.pipViewModel.setSelectedId(pip.id)
+        idleUntil { button(pipMenu) { it is EditorMenuItem.VoiceChangerTypeButton } != null }
+
+        button(pipMenu) { it is EditorMenuItem.VoiceChangerTypeButton }!!.performClick()
+        val changer = { pipMenu.childFragmentManager.findFragmentByTag("VoiceChangerFragment") as VoiceChangeFragment? }
+        idleUntil { changer()?.view != null }
+        changer()!!.requireView().findViewById<View>(R.id.iv_none).performClick()
+        idleUntil { viewModel.getPipTrim(pip.id)!!.source.mediaPlayInfo.voiceChangeAssetId == null }
+
+        assertEquals("", viewModel.getPipTrim(pip.id)!!.source.mediaPlayInfo.getVoiceChangeAssetPath())
+        assertNull(viewModel.getPipTrim(pip.id)!!.source.mediaPlayInfo.voiceChangeAssetId)
     }
 
     /** A video of 10 s, 1280x720, as the device's media store describes it. */

@@ -30,12 +30,14 @@ import com.quavetia.stuckyi.stack.EditorLabel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import unnamed.EditorMenuItem
+import unnamed.FilterEditFragment
 import unnamed.FilterEditorFragment
 import com.quavetia.stuckyi.presentation.editor.motion.TrackMotionFragment
 import com.quavetia.stuckyi.presentation.editor.motion.TrackMotionMenuFragment
 import unnamed.SubMenuFragment
 import unnamed.SubMenuPipBinding
 import unnamed.TimelineEditorBinding
+import unnamed.VoiceChangeFragment
 
 /**
  * The PIP menu of the editor: it works on one PIP layer (the one opened, else the selected one)
@@ -170,6 +172,16 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
             is EditorMenuItem.ChromakeyButton -> openTool("ChromakeyFragment") { ChromakeyFragment.create(ChromakeyParam.Pip(trimId)) }
             // The filter list in its PIP mode (told by this tag), on the selected layer.
             is EditorMenuItem.FilterButton -> openTool("EditorFilterFragment_PIP") { FilterEditorFragment.newInstance(mediaViewModel.frameCounter.get()) }
+            // The adjust page in its PIP mode (told by this tag) edits the layer whose clip hash currentMediaHash gives.
+            is EditorMenuItem.AdjustTypeButton -> mediaViewModel.getPipTrim(trimId)?.let {
+                mediaViewModel.currentMediaHash.onNext(it.source.infoHash)
+                openTool("PiPCustomFilterFragment") { FilterEditFragment.create() }
+            }
+            // The voice changer in its PIP mode finds the layer by its clip hash in lastTrimId.
+            is EditorMenuItem.VoiceChangerTypeButton -> mediaViewModel.getPipTrim(trimId)?.let {
+                mediaViewModel.lastTrimId = it.source.infoHash
+                openTool("VoiceChangerFragment") { VoiceChangeFragment.newInstance("FROM_PIP") }
+            }
             // The clip picker in PIP replace mode: the picked clip comes back through mediaPlayInfoSubject.
             is EditorMenuItem.ReplaceButton -> VideoLoaderDialog.newInstance(pipMode = true, bridgeEnabled = true)
                 .apply { setDisplay(VideoLoaderDisplay(show = true, timeline = mediaViewModel.frameCounter.get(), isReplaceMode = true)) }
