@@ -175,6 +175,29 @@ class PipMenuTest {
         assertNull(viewModel.getPipTrim(pip.id)!!.source.mediaPlayInfo.voiceChangeAssetId)
     }
 
+    /** A layer's keyframe button records the layer's place at the playhead (from the layer's start), and the button turns into delete. */
+    @Test
+    fun pipKeyframeAddRecordsTheLayersPlaceAtThePlayhead() {
+        val editor = open(Project.create(listOf(video())))
+        val viewModel = editor.editorViewModel
+        val info = viewModel.getMediaPlayInfos().first()
+        val pip = PipTrim.createTrim(info.hash, 500_000L, 500_000L, 3_000_000L, PipTrim.Source.createSource(info, info.copy(false)), 0, TrimExpressionType.DRAWER)
+        pip.source.pipTransform.scaleX = 0.5f
+        viewModel.updateTrim(pip)
+        val pipMenu = openPipMenu(editor)
+        pipMenu.pipViewModel.setSelectedId(pip.id)
+        seek(editor, 1_500_000L)
+        idleUntil { button(pipMenu) { it is EditorMenuItem.KeyframeAddButton } != null }
+
+        button(pipMenu) { it is EditorMenuItem.KeyframeAddButton }!!.performClick()
+        idleUntil { button(pipMenu) { it is EditorMenuItem.KeyframeDeleteButton } != null }
+
+        val frame = viewModel.getPipTrim(pip.id)!!.source.keyFrameModel!!.keyFrameList.single()
+        assertEquals(1_000_000L, frame.startPresentationTime)
+        assertEquals(0.5f, frame.transform.scaleX, 0.001f)
+        assertTrue(button(pipMenu) { it is EditorMenuItem.KeyframeDeleteButton } != null)
+    }
+
     /** A video of 10 s, 1280x720, as the device's media store describes it. */
     private fun video(): VideoItem {
         val file = File(ApplicationProvider.getApplicationContext<android.content.Context>().filesDir, "clip.mp4")

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import android.graphics.RectF
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,6 +18,7 @@ import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.VideoResolution
 import com.quavetia.plugin.media.model.component.TrimExpressionType
+import com.quavetia.stuckyi.media.model.KeyFrameModel
 import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.loader.LoaderItem
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
@@ -27,6 +29,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.presentation.viewmodel.replacePipMedia
 import com.quavetia.stuckyi.stack.EditorLabel
+import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import unnamed.EditorMenuItem
@@ -190,6 +193,17 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
                 mediaViewModel.removeTrim(it)
                 pipViewModel.setSelectedId(null)
                 mediaViewModel.onStackChanged(EditorLabel.PipLabel.RemovePipLabel)
+            }
+            // A keyframe of the layer's place at the play head (its time counted from the layer's start), as a rotate of a layer with keyframes records one; the button turns into delete.
+            is EditorMenuItem.KeyframeAddButton -> mediaViewModel.getPipTrim(trimId)?.let { trim ->
+                val transform = trim.source.pipTransform
+                (trim.source.keyFrameModel ?: KeyFrameModel().also { trim.source.keyFrameModel = it }).addKeyFrame(
+                    mediaViewModel.frameCounter.get() - trim.anchor.startPresentationTimeUsInWorld,
+                    GLDisplayObject.Transform(transform.translateX, transform.translateY, transform.userRotationF, transform.scaleX, transform.scaleY, RectF(transform.cropNormalizedRectF))
+                )
+                mediaViewModel.updatePipTrim(trim)
+                submenuViewModel.deselectKeyFrameMenu()
+                mediaViewModel.onStackChanged(EditorLabel.PipLabel.KeyframePipLabel)
             }
             is EditorMenuItem.EditorMenuModeButton -> when (item.menuType) {
                 EditorMenuType.MEDIA_AUDIO_AMPLIFICATION -> openTool("PipAudioAmplificationFragment") { PipAudioAmpFragment.newInstance() }
