@@ -80,6 +80,25 @@ class TrimTapTest {
         assertEquals(1f, layerButton.value!!, 0.01f)
     }
 
+    /** The play head in the second effect; a tap on the first one's bar moves the play head to the first one's nearer end (its end). */
+    @Test
+    fun tapOnAnEffectBarMovesThePlayHeadToIt() {
+        val editor = open()
+        val viewModel = editor.editorViewModel
+        val scene = { KuruSceneTrim.create(null, 0L, 1_000_000L, KuruSceneTrim.Source(), 0, TrimExpressionType.DRAWER) }
+        val first = viewModel.addEffectTrim(listOf<Trim<*>>(scene()), 500_000L, "first", 1_000_000L, isSelected = false)!!
+        viewModel.addEffectTrim(listOf<Trim<*>>(scene()), 3_000_000L, "second", 1_000_000L, isSelected = false)!!
+        viewModel.seekTo(3_500_000L)
+        editor.openMenu(EditorMenuType.EFFECT)
+        val menu = { editor.childFragmentManager.findFragmentByTag(EditorMenuType.EFFECT.name) as MediaSubMenuFragment<*>? }
+        idleUntil { menu()?.isResumed == true && menu()!!.navigator != null }
+
+        tapBar(menu()!!, first)
+        val end = first.anchor.endPresentationTimeUs
+        idleUntil(10) { viewModel.frameCounter.get() == end }
+        assertEquals(end, viewModel.frameCounter.get())
+    }
+
     /** A tap (down and up) on the menu's layer timeline, a little into the bar of [trim]. */
     private fun tapBar(menu: MediaSubMenuFragment<*>, trim: Trim<*>) {
         val navigator = menu.navigator as VideoTrimNavigator

@@ -1540,8 +1540,12 @@ abstract class TimelineNavigator3(
     /** The timeline's end (world end time) changed: the scroll range follows it. */
     override fun onPlayheadCommit(timeUs: Long) = updateDuration(timeUs)
 
-    /** A position committed elsewhere (the view model's position events): the playhead goes there. */
-    override fun updateInterval(timeUs: Long) = seekTo(timeUs)
+    /**
+     * A position committed elsewhere (the view model's position events): the playhead goes there.
+     * Its own position coming back (a menu that posts its time changes there) is kept: seekTo's
+     * rounding would move it a step back at each echo, down to 0.
+     */
+    override fun updateInterval(timeUs: Long) { if (timeUs != currentTimeUs) seekTo(timeUs) }
 
     override fun setScrollToEnd(scrollToEnd: Boolean) {
         if (scrollToEnd) {
