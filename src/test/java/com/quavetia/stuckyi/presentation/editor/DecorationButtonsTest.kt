@@ -45,7 +45,10 @@ class DecorationButtonsTest {
 
     /** The editor on a new project, its Text menu open with a text added ("First") and left selected. */
     private fun openWithText(): Pair<MediaFragment, DecorationEditFragment> {
-        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        // The home screen loads the expression store (2 s after the store's overview) into the database; the animation screen's
+        // packs are read from there when it opens, and an empty read stays: the editor opens once they are in, as after the app's start.
+        idleUntil(300) { home.controller.expressionRepository.getTextAnimationPackSubject().value?.isNotEmpty() == true }
         val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
             .putExtra("project", Project.create(listOf(VideoViewItem.firstItem.data))).putExtra("isNewProject", true)
         val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
