@@ -146,7 +146,7 @@ class VideoTrimNavigator(
             // A tap on a bar: the layer's index-selected listener, then the menu's tap listener.
             override fun setSelectedId(id: Int?) {
                 this@VideoTrimNavigator.layerTimelineListener.onIndexSelected(id)
-                id?.let { this@VideoTrimNavigator.onTrimTap?.invoke(it, infoAdapter.findTrimById(it)?.anchor?.startPresentationTimeUsInWorld ?: this@VideoTrimNavigator.currentTimeUs, true) }
+                id?.let { this@VideoTrimNavigator.onTrimTap?.invoke(it, this@VideoTrimNavigator.trimStartOf(it), true) }
             }
             // Trim touch is on only during a drag and only while the audio track is not editable.
             override fun isTrimTouchEnabled(): Boolean = this@VideoTrimNavigator.isClipDragging && !isAudioTrackEditable()
@@ -1321,8 +1321,11 @@ class VideoTrimNavigator(
         setOnLayerTimelineChangedListener { timeUs, fromUser -> if (fromUser) listener(timeUs) }
 
     override fun setOnTrimClickListener(listener: (Int, Long, Boolean) -> Unit) = setOnLayerIndexSelectedListener { id ->
-        id?.let { listener(it, infoAdapter.findTrimById(it)?.anchor?.startPresentationTimeUsInWorld ?: currentTimeUs, true) }
+        id?.let { listener(it, trimStartOf(it), true) }
     }
+
+    /** The start of the trim of [id] as a bar tap reports it; the play head's time when no trim has it. */
+    private fun trimStartOf(id: Int): Long = infoAdapter.findTrimById(id)?.anchor?.startPresentationTimeUsInWorld ?: currentTimeUs
 
     override fun setOnTrimSelectedListener(listener: (Int, Long, Boolean) -> Unit) { onTrimTap = listener }
 
