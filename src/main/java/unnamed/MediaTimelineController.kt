@@ -6,7 +6,7 @@ import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
 
 /**
  * The media sub menu's view of its timeline: the playhead and the clip under it as the position
- * stream reports them, the focused clip, the number of clips and the track of the current clip.
+ * stream reports them, the focused clip, the number of clips and the tracks of the current clip's file.
  * The navigator redraws its clip content when the clip under the playhead (its transition halves,
  * trim handles and marks) or the clip list changes. Each position and each focused clip also
  * switch the sub menu's buttons on or off ([menu]).
@@ -40,8 +40,10 @@ class MediaTimelineController(private val navigator: () -> BaseNavigator?, priva
     /** The marks drawn are those of the clip under the playhead. */
     fun updateMarkers(position: Timeline2, info: MediaPlayInfo?) = followClip(info)
 
-    fun updateTrackInfo(info: MediaPlayInfo?, trackIndex: Int) {
-        this.trackIndex = trackIndex
+    /** The clip menu's voice changer button follows the number of tracks in the clip's file. */
+    fun updateTrackInfo(info: MediaPlayInfo?, trackCount: Int) {
+        this.trackIndex = trackCount
+        menu().updateVoiceMenu(info, trackCount)
     }
 
     fun setMediaCount(count: Int) {

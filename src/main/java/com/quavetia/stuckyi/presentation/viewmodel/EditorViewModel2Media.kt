@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
+import android.media.MediaMetadataRetriever
+import com.quavetia.plugin.media.codec.common.RetrieverStore
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.VideoTransform
 import com.quavetia.stuckyi.media.model.PipTrim
@@ -27,9 +29,15 @@ fun EditorViewModel2.maxSeekTimeUs(): Long = (projectDurationUs - 33_333L).coerc
 /** A seek animation ended at [timeUs]: the timeline takes that position. */
 fun EditorViewModel2.onSeekFinished(timeUs: Long) = positionEvents.onNext(timeUs)
 
-/** The index of the clip with [hash] on the main track, or null. */
+/**
+ * The number of tracks (video, audio ...) in the file of the clip with [hash], which the clip
+ * menu's voice changer button follows; null for no clip, a clip not made from a video or a file
+ * that cannot be read.
+ */
 fun EditorViewModel2.findTrackIndex(hash: Int?): Int? =
-    getMediaPlayInfos().indexOfFirst { it.hash == hash }.takeIf { it >= 0 }
+    hash?.let { findMediaPlayInfo(it) }?.videoResolution?.takeIf { it.isVideo }?.let {
+        runCatching { RetrieverStore.acquire(it.uri).extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS)?.toInt() }.getOrNull()
+    }
 
 /** The clip of the selected PiP trim, or null. */
 fun EditorViewModel2.currentPipPlayInfo(): MediaPlayInfo? = (selectedTrim as? PipTrim)?.source?.mediaPlayInfo
@@ -97,7 +105,7 @@ fun EditorViewModel2.stopPreview() = setPlaybackLocked()
 fun EditorViewModel2.applySpeed(hash: Int, speed: Double, onApplied: (Int) -> Unit): Pair<Double, MediaPlayInfo>? {
     val applied = applySpeed(hash, speed) ?: return null
     val info = findMediaPlayInfo(hash) ?: return null
-    findTrackIndex(hash)?.let(onApplied)
+    getMediaPlayInfos().indexOfFirst { it.hash == hash }.takeIf { it >= 0 }?.let(onApplied)
     return applied to info
 }
 

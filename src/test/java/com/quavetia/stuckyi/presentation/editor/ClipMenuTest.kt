@@ -2,6 +2,8 @@ package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
 import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import unnamed.EditorMenuItem
 import unnamed.ViewBindingFragment
 
@@ -92,6 +96,45 @@ class ClipMenuTest {
         val clips = viewModel.getMediaPlayInfos()
         assertEquals(listOf(before[0], added.hash, before[1]), clips.map { it.hash })
         assertConsecutive(clips)
+    }
+
+    /**
+     * The voice changer button follows the file of the selected clip: on for a video of a picture
+     * and a sound track, off and labelled for a video with more tracks than that.
+     */
+    @Test
+    fun voiceChangerFollowsTheTracksOfTheSelectedClip() {
+        val editor = open(Project.create(listOf(video("three.mp4", 3), video("two.mp4", 2))))
+        val viewModel = editor.editorViewModel
+        idleUntil { viewModel.getMediaPlayInfos().size == 2 }
+        val (three, two) = viewModel.getMediaPlayInfos()
+        viewModel.setSelectedInfo(three.hash)
+        val menu = openClipMenu(editor)
+        val voice = { menu.submenuViewModel.getSelectedSubMenu()!!.items.first { it is EditorMenuItem.VoiceChangerMenuButton } }
+        seek(editor, 500_000L)
+        idleUntil { !voice().isEnabled }
+        assertEquals(0.4f, menuItemView(menu) { it is EditorMenuItem.VoiceChangerMenuButton }.alpha, 0.01f)
+        assertEquals(EditorMenuType.voiceChangerUnavailableMessage, voice().label)
+
+        viewModel.setSelectedInfo(two.hash)
+        seek(editor, two.offsetTimeUs + 500_000L)
+        idleUntil { voice().isEnabled }
+        assertEquals(1f, menuItemView(menu) { it is EditorMenuItem.VoiceChangerMenuButton }.alpha, 0.01f)
+    }
+
+    /** A video of 2 s in [name] with [tracks] tracks, as the device's media store describes it. */
+    private fun video(name: String, tracks: Int): VideoItem {
+        val file = File(PluginConfig.appContext.filesDir, name).apply { writeBytes(ByteArray(16)) }
+        val keys = mapOf(
+            MediaMetadataRetriever.METADATA_KEY_DURATION to "2000",
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "1280",
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "720",
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "0",
+            MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS to tracks.toString()
+        )
+        val sources = listOf(DataSource.toDataSource(file.path), DataSource.toDataSource(PluginConfig.appContext, Uri.fromFile(file)))
+        for (source in sources) for ((key, value) in keys) ShadowMediaMetadataRetriever.addMetadata(source, key, value)
+        return VideoItem(file.path, 2_000L, 1280, 720, tracks.toLong(), MediaItemType.VIDEO)
     }
 
     private fun assertConsecutive(clips: List<MediaPlayInfo>) {
