@@ -1330,7 +1330,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 addChildFragment(R.id.mediaSubFrameLayout, "CustomFilterFragment") { FilterEditFragment() }
             EditorMenuType.VOICE_CHANGE -> {
                 analyticsExecutor.logEvent(EventTracker.EventType.VOICE_CHANGE)
-                addChildFragment(R.id.mediaSubFrameLayout, "VoiceChangerFragment") { VoiceChangeFragment() }
+                addChildFragment(R.id.mediaSubFrameLayout, "VoiceChangerFragment") { MediaFragmentSupplier() }
             }
             else -> Unit
         }

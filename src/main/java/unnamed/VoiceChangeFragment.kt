@@ -113,6 +113,8 @@ class VoiceChangeFragment(
                 viewModel.setSelectedTrim(audioSectionViewModel.trim!! as AudioTrim)
             }
         }
+        // The voice list comes from the stored voice change data, marked with the voice already chosen above.
+        viewModel.observeRepository()
 
 
         binding.rvCategoryList.apply {

@@ -22,7 +22,10 @@ import java.io.File
 import java.net.UnknownHostException
 import kotlinx.coroutines.flow.Flow
 import javax.inject.Inject
+import javax.inject.Singleton
 
+// One for the app: the voice changer screens read the completion of the refresh the home screen starts.
+@Singleton
 class VoiceChangeRepository @Inject constructor() {
 
     @Inject

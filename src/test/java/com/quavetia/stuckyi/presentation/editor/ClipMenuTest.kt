@@ -6,16 +6,21 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.plugin.media.component.video.VideoItem
 import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.fendezo.vitacn.R
 import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.viewmodel.updateVideoItems
 import java.io.File
+import localapi.LocalApiServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,11 +31,13 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import unnamed.EditorMenuItem
 import unnamed.ViewBindingFragment
+import unnamed.VoiceChangerStore
 
 /**
  * The clip menu (MEDIA_TRIM) of an opened editor: its split cuts the selected clip at the
- * playhead, its buttons are switched off where their job cannot be done, and clips put in from the
- * favorites panel are laid out after the clip they go behind.
+ * playhead, its buttons are switched off where their job cannot be done, its voice changer gives
+ * the clip a voice, and clips put in from the favorites panel are laid out after the clip they go
+ * behind.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
@@ -120,6 +127,33 @@ class ClipMenuTest {
         seek(editor, two.offsetTimeUs + 500_000L)
         idleUntil { voice().isEnabled }
         assertEquals(1f, menuItemView(menu) { it is EditorMenuItem.VoiceChangerMenuButton }.alpha, 0.01f)
+    }
+
+    /**
+     * The clip menu's voice changer lists the voices of the store (stand-in server, loaded as the
+     * home screen starts); a tapped voice (downloaded before) becomes the selected clip's voice.
+     */
+    @Test
+    fun voiceChangerGivesTheSelectedClipTheTappedVoice() {
+        val server = LocalApiServer.startForApp()
+        try {
+            Robolectric.buildActivity(HomeActivity::class.java).setup()
+            File(VoiceChangerStore.buildPath(7001L, 1), "7001.dat").apply { parentFile!!.mkdirs() }.writeText("robot")
+            val editor = open(Project.create(listOf(video("voice.mp4", 2))))
+            val viewModel = editor.editorViewModel
+            viewModel.setSelectedInfo(viewModel.getMediaPlayInfos().first().hash)
+            val menu = openClipMenu(editor)
+            menuItemView(menu) { it is EditorMenuItem.VoiceChangerMenuButton }.performClick()
+            val voices = { menu.childFragmentManager.findFragmentByTag("VoiceChangerFragment")?.view?.findViewById<RecyclerView>(R.id.rv_contents_list) }
+            idleUntil { voices()?.findViewHolderForAdapterPosition(0) != null }
+            voices()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            val clip = { viewModel.getMediaPlayInfos().first() }
+            idleUntil { clip().voiceChangeAssetId != null }
+            assertEquals(7001L, clip().voiceChangeAssetId)
+            assertTrue(clip().getVoiceChangeAssetPath().endsWith("/7001.dat"))
+        } finally {
+            server.close()
+        }
     }
 
     /** A video of 2 s in [name] with [tracks] tracks, as the device's media store describes it. */
