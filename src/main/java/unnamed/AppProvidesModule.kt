@@ -30,6 +30,7 @@ import com.quavetia.stuckyi.presentation.toast.ToastFragment
 import com.quavetia.stuckyi.push.DefaultPushHandler
 import dagger.Module
 import dagger.Provides
+import javax.inject.Singleton
 import kotlin.jvm.JvmStatic
 
 /**
@@ -124,6 +125,7 @@ abstract class AppProvidesModule {
 
         @Provides
         @JvmStatic
+        @Singleton // one frame cache: the timeline, the background list and the editor read the frames it made
         fun provideCodecFactory(
             context: Context,
             internalFileProvider: FileCachePaths,

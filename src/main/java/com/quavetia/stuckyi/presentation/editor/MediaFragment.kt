@@ -494,6 +494,7 @@ class MediaFragment : DaggerFragment() {
         loaded.observeOn(AndroidSchedulers.mainThread())
             .subscribe({ (infos, trims) ->
                 repository.replaceAllMediaPlayInfos(infos)
+                editorViewModel.frameThumbnailProvider.load(infos, false) // the clips' frames the timeline and the blur list show
                 editorViewModel.restoreTrims(trims)
                 editorViewModel.initMediaCompleted().onNext(Unit)
             }, Throwable::printStackTrace)
