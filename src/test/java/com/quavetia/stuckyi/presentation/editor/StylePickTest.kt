@@ -1,16 +1,14 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
-import android.content.Intent
+import com.quavetia.stuckyi.openLoadedEditor
+import com.quavetia.stuckyi.openEditorMenu
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.linecorp.b612.android.utils.DeviceInfo
 import com.quavetia.plugin.media.model.component.TrimType
-import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.presentation.home.HomeActivity
-import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.style.StyleFragment
 import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
@@ -44,11 +42,7 @@ class StylePickTest {
     /** The app started at home (its overviews load), then the editor opened on a new project. */
     private fun open(): MediaFragment {
         Robolectric.buildActivity(HomeActivity::class.java).setup()
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
-            .putExtra("project", Project.create(listOf(VideoViewItem.firstItem.data))).putExtra("isNewProject", true)
-        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
-        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
-        idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() }
+        val editor = openLoadedEditor()
         DeviceInfo.setMaxTextureSize(4096)
         return editor
     }
@@ -85,9 +79,7 @@ class StylePickTest {
     @Test
     fun tappedTextTemplateLandsInTheTextTrim() {
         val editor = open()
-        editor.openMenu(EditorMenuType.TEXT)
-        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.TEXT.name)?.isResumed == true }
-        val textMenu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.TEXT.name) as DecorationEditFragment
+        val textMenu = openEditorMenu<DecorationEditFragment>(editor, EditorMenuType.TEXT)
         textMenu.onItemSelected(EditorMenuItem.TextButton())
         val creator = { textMenu.childFragmentManager.findFragmentByTag("TextCreatorFragment") as? TextEditorFragment }
         repeat(4) { idleUntil { creator()?.textMenuAdapter?.menuItems()?.any { it is TextMenuItem.TemplateMenuItem } == true } }

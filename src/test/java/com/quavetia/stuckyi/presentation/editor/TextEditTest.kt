@@ -1,15 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
-import android.content.Intent
+import com.quavetia.stuckyi.openLoadedEditor
+import com.quavetia.stuckyi.addText
+import com.quavetia.stuckyi.typeText
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
-import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
-import com.linecorp.b612.android.utils.DeviceInfo
-import com.quavetia.stuckyi.data.local.model.Project
-import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import org.junit.Assert.assertEquals
@@ -23,7 +20,6 @@ import org.robolectric.annotation.Config
 import localapi.LocalApiServer
 import org.junit.After
 import com.quavetia.stuckyi.presentation.home.HomeActivity
-import unnamed.DecorationEditFragment
 import unnamed.EditorMenuItem
 import unnamed.TextEditorFragment
 import unnamed.TextItemAdapter
@@ -49,23 +45,7 @@ class TextEditTest {
      */
     private fun open(): MediaFragment {
         Robolectric.buildActivity(HomeActivity::class.java).setup()
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
-            .putExtra("project", Project.create(listOf(VideoViewItem.firstItem.data))).putExtra("isNewProject", true)
-        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
-        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
-        idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() }
-        return editor
-    }
-
-    /** Opens the Text menu and adds a text; returns the menu with its text editor open. */
-    private fun addText(editor: MediaFragment): DecorationEditFragment {
-        editor.openMenu(EditorMenuType.TEXT)
-        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.TEXT.name)?.isResumed == true }
-        val textMenu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.TEXT.name) as DecorationEditFragment
-        DeviceInfo.setMaxTextureSize(4096)
-        textMenu.onItemSelected(EditorMenuItem.TextButton())
-        repeat(4) { idleUntil { textMenu.childFragmentManager.findFragmentByTag("TextCreatorFragment")?.view?.findViewById<EditText>(R.id.editText) != null } }
-        return textMenu
+        return openLoadedEditor()
     }
 
     private fun storedItem(editor: MediaFragment) =
@@ -78,10 +58,7 @@ class TextEditTest {
     fun typedTextLandsInTheTrimAndStaysAfterTheMenuCloses() {
         val editor = open()
         val textMenu = addText(editor)
-        val creator = textMenu.childFragmentManager.findFragmentByTag("TextCreatorFragment") as TextEditorFragment
-        creator.requireView().findViewById<EditText>(R.id.editText).setText("Hello")
-        creator.binding.btnOk.performClick()
-        idleUntil { storedText(editor) == "Hello" }
+        typeText(editor, textMenu, "Hello")
         assertEquals("Hello", storedText(editor))
         // The menu's back button, pressed until the menu is gone (a press may first leave the text's own menu).
         repeat(3) {
@@ -126,10 +103,7 @@ class TextEditTest {
     fun copyButtonDuplicatesTheSelectedText() {
         val editor = open()
         val textMenu = addText(editor)
-        val creator = textMenu.childFragmentManager.findFragmentByTag("TextCreatorFragment") as TextEditorFragment
-        creator.requireView().findViewById<EditText>(R.id.editText).setText("Twice")
-        creator.binding.btnOk.performClick()
-        idleUntil { storedText(editor) == "Twice" }
+        typeText(editor, textMenu, "Twice")
 
         textMenu.onItemSelected(EditorMenuItem.CopyTabButton())
         idleUntil { editor.editorViewModel.decorationTrims.size == 2 }

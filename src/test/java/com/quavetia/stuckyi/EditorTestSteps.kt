@@ -1,0 +1,275 @@
+package com.quavetia.stuckyi
+
+import android.content.Intent
+import android.graphics.Rect
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.opengl.EGL14
+import android.opengl.EGLContext
+import android.opengl.EGLDisplay
+import android.opengl.EGLSurface
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.SeekBar
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.fendezo.vitacn.R
+import com.linecorp.b612.android.utils.DeviceInfo
+import com.quavetia.plugin.media.component.video.MediaItemType
+import com.quavetia.plugin.media.component.video.VideoItem
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
+import com.quavetia.stuckyi.common.view.navigator.TimelineNavigator3
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.presentation.audio.SoundListAdapter
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.editor.MediaActivity
+import com.quavetia.stuckyi.presentation.editor.MediaFragment
+import com.quavetia.stuckyi.presentation.editor.ToolTipAdapter
+import com.quavetia.stuckyi.presentation.home.HomeActivity
+import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
+import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
+import java.io.File
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import unnamed.AudioCategoryFragment
+import unnamed.AudioEditorFragment
+import unnamed.AudioListFragment
+import unnamed.AudioListFragment2
+import unnamed.DecorationEditFragment
+import unnamed.EditorMenuItem
+import unnamed.SoundViewModel
+import unnamed.SubMenuFragment
+import unnamed.TextEditorFragment
+
+// Steps the editor's tests take, as a person takes them: open the editor, its menus, tap, pick.
+
+/** The editor opened on [project] as the project list opens it (MediaActivity with the project); its clips may still be loading. */
+fun openEditor(project: Project = Project.create(listOf(VideoViewItem.firstItem.data)), isNew: Boolean = true): MediaFragment {
+    val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
+        .putExtra("project", project).putExtra("isNewProject", isNew)
+    val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
+    return activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+}
+
+/** The editor on [project], once its clips are in. */
+fun openLoadedEditor(project: Project = Project.create(listOf(VideoViewItem.firstItem.data))): MediaFragment {
+    val editor = openEditor(project)
+    idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() }
+    return editor
+}
+
+/** The editor on [project] with its player ready, paused (a new project starts playing), so that the play head stays where it is put. */
+fun openPausedEditor(project: Project = Project.create(listOf(VideoViewItem.firstItem.data))): MediaFragment {
+    val editor = openEditor(project)
+    idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() && editor.editorViewModel.isPlayerReady() }
+    editor.editorViewModel.setPlaybackLocked()
+    return editor
+}
+
+/** Opens the editor's [type] menu and waits until it is resumed. */
+inline fun <reified T : Fragment> openEditorMenu(editor: MediaFragment, type: EditorMenuType): T {
+    editor.openMenu(type)
+    idleUntil { editor.childFragmentManager.findFragmentByTag(type.name)?.isResumed == true }
+    return editor.childFragmentManager.findFragmentByTag(type.name) as T
+}
+
+/** Taps the menu bar's [type], scrolled into the bar, and waits for its menu. */
+fun tapMenuBar(editor: MediaFragment, type: EditorMenuType) {
+    val menus = editor.requireView().findViewById<RecyclerView>(R.id.editor_menu_rv)
+    val position = (menus.adapter as ToolTipAdapter).items.indexOfFirst { it.type == type }
+    menus.scrollToPosition(position)
+    shadowOf(Looper.getMainLooper()).idle()
+    menus.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    idleUntil { editor.childFragmentManager.findFragmentByTag(type.name)?.isResumed == true }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The view of the menu's item that [matches], once the menu shows it, scrolled into the menu's list. */
+fun menuItemView(menu: SubMenuFragment<*>, matches: (EditorMenuItem) -> Boolean): View {
+    val list = menu.commonBinding.menuRecyclerView
+    idleUntil { menu.submenuViewModel.getSelectedSubMenu()?.items?.any(matches) == true }
+    val position = menu.submenuViewModel.getSelectedSubMenu()!!.items.indexOfFirst(matches)
+    list.scrollToPosition(position)
+    shadowOf(Looper.getMainLooper()).idle()
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** Taps the editor's button [id] (undo, redo ...). */
+fun tapEditorButton(editor: MediaFragment, id: Int) {
+    editor.requireView().findViewById<View>(id).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Moves the play head to [timeUs] and waits until the editor stands there. */
+fun seek(editor: MediaFragment, timeUs: Long) {
+    editor.editorViewModel.seekTo(timeUs)
+    idleUntil { editor.editorViewModel.transitionFlow.value!!.timeline == timeUs }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Opens the Text menu and adds a text; returns the menu with its text editor open. */
+fun addText(editor: MediaFragment): DecorationEditFragment {
+    val textMenu = openEditorMenu<DecorationEditFragment>(editor, EditorMenuType.TEXT)
+    // The text is captured no larger than the GPU's texture limit; Robolectric has no GL context to report it.
+    DeviceInfo.setMaxTextureSize(4096)
+    textMenu.onItemSelected(EditorMenuItem.TextButton())
+    repeat(4) { idleUntil { textMenu.childFragmentManager.findFragmentByTag("TextCreatorFragment")?.view?.findViewById<EditText>(R.id.editText) != null } }
+    return textMenu
+}
+
+/** Types [text] in the Text menu's open text editor and confirms it; waits until the editor is closed and the text stored. */
+fun typeText(editor: MediaFragment, textMenu: DecorationEditFragment, text: String) {
+    val creator = { textMenu.childFragmentManager.findFragmentByTag("TextCreatorFragment") as TextEditorFragment? }
+    creator()!!.requireView().findViewById<EditText>(R.id.editText).setText(text)
+    creator()!!.binding.btnOk.performClick()
+    idleUntil { creator() == null && text in texts(editor) }
+}
+
+/** The texts of the project's text trims. */
+fun texts(editor: MediaFragment) =
+    editor.editorViewModel.decorationTrims.map { (it.source.decorationItem as DecorationTextItem).text }
+
+/** A tap through the activity's window at ([fx], [fy]) of the text menu's decoration layer. */
+fun tapLayer(textMenu: DecorationEditFragment, fx: Float, fy: Float) {
+    val layer = textMenu.layoutDeco
+    val at = IntArray(2).also { layer.getLocationInWindow(it) }
+    val x = at[0] + layer.width * fx
+    val y = at[1] + layer.height * fy
+    val window = textMenu.requireActivity().window.decorView
+    window.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, x, y, 0))
+    window.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, MotionEvent.ACTION_UP, x, y, 0))
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** A drag through the activity's window on [view] of [layer], grabbed at ([fx], [fy]) of it and moved by (40, 20). */
+fun dragInWindow(editor: MediaFragment, layer: View, view: View, fx: Float, fy: Float) {
+    val at = IntArray(2).also { layer.getLocationInWindow(it) }
+    val x = at[0] + view.x + view.width * fx
+    val y = at[1] + view.y + view.height * fy
+    val window = editor.requireActivity().window.decorView
+    window.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, x, y, 0))
+    window.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, MotionEvent.ACTION_MOVE, x + 40f, y + 20f, 0))
+}
+
+/** A tap (down and up) at ([x], [y]) of the view, as a finger makes it. */
+fun tapAt(view: View, x: Float, y: Float) {
+    val now = SystemClock.uptimeMillis()
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** A tap on [slider] at [fraction] of its track, low in the bar. */
+fun tapSlider(slider: SeekBar, fraction: Float) {
+    val y = slider.height - slider.paddingBottom / 2f
+    val x = slider.paddingLeft + (slider.width - slider.paddingLeft - slider.paddingRight) * fraction
+    slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+    slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
+}
+
+/** Taps the apply-to-all button in [view] (down and up, as its touch listener takes it). */
+fun tapApplyAll(view: View) {
+    val button = view.findViewById<View>(R.id.applyAllLayout)
+    button.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+    button.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_UP, 0f, 0f, 0))
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The view's place on screen. */
+fun globalRect(view: View) = Rect().also { view.getGlobalVisibleRect(it) }
+
+/** The video on screen: the surface's size centred in the preview's TextureView. */
+fun videoRect(editor: MediaFragment): Rect {
+    val preview = globalRect(editor.requireView().findViewById(R.id.gl_texture_view))
+    val size = editor.editorViewModel.getSurfaceSize()
+    val left = preview.centerX() - size.width / 2
+    val top = preview.centerY() - size.height / 2
+    return Rect(left, top, left + size.width, top + size.height)
+}
+
+/** Selects the trim [id] on the menu's timeline, as a long press on its bar reports it. */
+fun selectOnTimeline(menu: SubMenuFragment<*>, id: Int) {
+    val listener = TimelineNavigator3::class.java.getDeclaredMethod("getLayerTimelineListener")
+        .apply { isAccessible = true }.invoke(menu.navigator!!) as TimelineNavigator3.TimelineListener
+    listener.onSelectionChanged(true, id)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Picks the music list's first sound from the sound menu; waits for its trim, and for the list to close unless [untilClosed] is false. */
+fun pickFirstSound(editor: MediaFragment, sound: AudioEditorFragment, untilClosed: Boolean = true) {
+    val count = editor.editorViewModel.audioTrims.size
+    sound.onItemSelected(EditorMenuItem.MusicButton())
+    val chooser = { sound.childFragmentManager.findFragmentByTag("AudioChooserFragment") }
+    val category = {
+        chooser()?.childFragmentManager?.fragments.orEmpty()
+            .filter { it is AudioListFragment2 && it.arguments?.getInt("type") == 2 }
+            .flatMap { it.childFragmentManager.fragments }
+            .firstOrNull { it is AudioCategoryFragment && it.view != null }
+    }
+    repeat(4) { idleUntil { category() != null } }
+    category()!!.requireView().findViewById<View>(R.id.iv_up_first_thumbnail).performClick()
+    val list = { chooser()?.childFragmentManager?.findFragmentByTag(AudioListFragment.TAG)?.view?.findViewById<RecyclerView>(R.id.rc_audio) }
+    idleUntil { list()?.findViewHolderForAdapterPosition(0) != null }
+    val row = list()!!.findViewHolderForAdapterPosition(0)!!.itemView
+    val picked = (list()!!.adapter as SoundListAdapter).items!![0] as SoundViewModel
+    row.findViewById<View>(R.id.titleLayout).performClick()
+    idleUntil { picked.isSelected && picked.isReady() }
+    row.findViewById<View>(R.id.iv_music_use).performClick()
+    idleUntil { editor.editorViewModel.audioTrims.size > count }
+    if (untilClosed) idleUntil { chooser() == null }
+}
+
+/** The app started at home (its store loads), the editor on a new project and the music list's first sound picked in its sound menu. */
+fun openEditorWithSound(untilClosed: Boolean = true): Triple<MediaFragment, AudioEditorFragment, AudioTrim> {
+    Robolectric.buildActivity(HomeActivity::class.java).setup()
+    val editor = openLoadedEditor()
+    val sound = openEditorMenu<AudioEditorFragment>(editor, EditorMenuType.SOUND)
+    pickFirstSound(editor, sound, untilClosed)
+    return Triple(editor, sound, editor.editorViewModel.audioTrims.single())
+}
+
+/** The fragments under [fm], their children's children included. */
+fun allFragments(fm: FragmentManager): List<Fragment> =
+    fm.fragments.flatMap { listOf(it) + if (it.isAdded) allFragments(it.childFragmentManager) else emptyList() }
+
+/** The grid of the media picker page on screen under [host], once it shows its media. */
+fun shownGrid(host: Fragment): RecyclerView? = allFragments(host.childFragmentManager)
+    .filter { it.isResumed }
+    .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.media_list) }
+    .firstOrNull { (it.adapter?.itemCount ?: 0) > 0 }
+
+/** A video of 10 s, 1280x720, as the device's media store describes it. */
+fun deviceVideo(): VideoItem {
+    val file = File(ApplicationProvider.getApplicationContext<android.content.Context>().filesDir, "clip.mp4")
+    file.writeBytes(ByteArray(16))
+    val keys = mapOf(
+        MediaMetadataRetriever.METADATA_KEY_DURATION to "10000",
+        MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "1280",
+        MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "720",
+        MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "0",
+        MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO to "yes",
+        MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO to "yes"
+    )
+    val sources = listOf(
+        DataSource.toDataSource(file.path),
+        DataSource.toDataSource(ApplicationProvider.getApplicationContext(), Uri.fromFile(file))
+    )
+    for (source in sources) for ((key, value) in keys) ShadowMediaMetadataRetriever.addMetadata(source, key, value)
+    return VideoItem(file.path, 10_000L, 1280, 720, 7L, MediaItemType.VIDEO)
+}
+
+/** EGL14's "no display/context/surface" objects, which a device's native class init sets. */
+fun setEglNoObjects() {
+    fun <T> none(type: Class<T>): T = type.getDeclaredConstructor(Long::class.javaPrimitiveType).apply { isAccessible = true }.newInstance(0L)
+    EGL14::class.java.getField("EGL_NO_DISPLAY").set(null, none(EGLDisplay::class.java))
+    EGL14::class.java.getField("EGL_NO_CONTEXT").set(null, none(EGLContext::class.java))
+    EGL14::class.java.getField("EGL_NO_SURFACE").set(null, none(EGLSurface::class.java))
+}
