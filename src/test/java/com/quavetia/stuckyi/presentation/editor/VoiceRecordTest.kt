@@ -1,17 +1,16 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.openEditor
+import com.quavetia.stuckyi.openEditorMenu
 import android.Manifest
 import android.app.Application
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
-import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.presentation.audio.EditorAudioFragment
-import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,15 +51,10 @@ class VoiceRecordTest {
 
     /** Opens a project of one image (2 s) with the play head at 0.5 s, and the sound menu's recording screen. */
     private fun openRecorder(): Pair<MediaFragment, View> {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
-            .putExtra("project", Project.create(listOf(VideoViewItem.firstItem.data))).putExtra("isNewProject", true)
-        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
-        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+        val editor = openEditor()
         idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() && editor.editorViewModel.isPlayerReady() }
         editor.editorViewModel.seekTo(500_000L)
-        editor.openMenu(EditorMenuType.SOUND)
-        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.SOUND.name)?.isResumed == true }
-        val sound = editor.childFragmentManager.findFragmentByTag(EditorMenuType.SOUND.name) as AudioEditorFragment
+        val sound = openEditorMenu<AudioEditorFragment>(editor, EditorMenuType.SOUND)
         sound.onItemSelected(EditorMenuItem.RecordButton())
         idleUntil { sound.childFragmentManager.findFragmentByTag("EditorAudioFragment")?.view != null }
         val recorder = sound.childFragmentManager.findFragmentByTag("EditorAudioFragment") as EditorAudioFragment
