@@ -1,21 +1,20 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.openEditor
+import com.quavetia.stuckyi.openLoadedEditor
+import com.quavetia.stuckyi.openEditorMenu
+import com.quavetia.stuckyi.allFragments
+import com.quavetia.stuckyi.shownGrid
 import android.Manifest
 import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
-import android.view.View
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
-import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.fendezo.vitacn.R
 import com.quavetia.plugin.media.component.video.VideoItem
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.media.model.MosaicTrim
@@ -75,15 +74,6 @@ class ClipPickTest {
         Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
     }
 
-    private fun all(fm: FragmentManager): List<Fragment> =
-        fm.fragments.flatMap { listOf(it) + if (it.isAdded) all(it.childFragmentManager) else emptyList() }
-
-    /** The grid of the picker page on screen under [host], once it shows its media. */
-    private fun shownGrid(host: Fragment): RecyclerView? = all(host.childFragmentManager)
-        .filter { it.isResumed }
-        .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.media_list) }
-        .firstOrNull { (it.adapter?.itemCount ?: 0) > 0 }
-
     /**
      * The clip menu's replace opens the picker on the selected clip; the picked image opens the
      * replace trim page on it, set to take the selected clip's place (the page's confirm waits for
@@ -92,24 +82,22 @@ class ClipPickTest {
     @Test
     fun replaceOpensTheTrimPageOfThePickedMediaForTheSelectedClip() {
         val item = VideoViewItem.firstItem.data
-        val editor = open(Project.create(listOf(item, item)))
+        val editor = openEditor(Project.create(listOf(item, item)))
         val viewModel = editor.editorViewModel
         idleUntil { viewModel.getMediaPlayInfos().size == 2 }
         val clips = viewModel.getMediaPlayInfos().map { it.hash }
         viewModel.setSelectedInfo(clips[0])
-        editor.openMenu(EditorMenuType.MEDIA_TRIM)
-        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.MEDIA_TRIM.name)?.isResumed == true }
-        val menu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.MEDIA_TRIM.name) as ViewBindingFragment
+        val menu = openEditorMenu<ViewBindingFragment>(editor, EditorMenuType.MEDIA_TRIM)
 
         menu.onItemSelected(EditorMenuItem.ReplaceButton())
         repeat(3) { idleUntil { shownGrid(menu)?.findViewHolderForAdapterPosition(1) != null } }
         // The replace grid starts with the blank cell; the device's image follows it.
         shownGrid(menu)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val trimPage = { all(menu.childFragmentManager).filterIsInstance<ReplaceVideoTrimFragment>().firstOrNull() }
+        val trimPage = { allFragments(menu.childFragmentManager).filterIsInstance<ReplaceVideoTrimFragment>().firstOrNull() }
         idleUntil { trimPage()?.view != null }
 
         assertEquals(picked.path, trimPage()!!.requireArguments().getParcelable<VideoItem>("item")!!.path)
-        val picker = all(menu.childFragmentManager).filterIsInstance<unnamed.VideoLoaderFragment>().single()
+        val picker = allFragments(menu.childFragmentManager).filterIsInstance<unnamed.VideoLoaderFragment>().single()
         assertEquals(clips[0], picker.replaceVideoViewModel.playInfoSource.value!!.hash)
     }
 
@@ -119,12 +107,9 @@ class ClipPickTest {
      */
     @Test
     fun pipAddPutsThePickedMediaOnANewLayer() {
-        val editor = open(Project.create(listOf(VideoViewItem.firstItem.data)))
+        val editor = openLoadedEditor()
         val viewModel = editor.editorViewModel
-        idleUntil { viewModel.getMediaPlayInfos().isNotEmpty() }
-        editor.openMenu(EditorMenuType.PIP)
-        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.PIP.name)?.isResumed == true }
-        val pipMenu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.PIP.name) as PipEditorFragment
+        val pipMenu = openEditorMenu<PipEditorFragment>(editor, EditorMenuType.PIP)
 
         pipMenu.onItemSelected(EditorMenuItem.PipButton())
         repeat(3) { idleUntil { shownGrid(pipMenu)?.findViewHolderForAdapterPosition(0) != null } }
@@ -145,9 +130,8 @@ class ClipPickTest {
      */
     @Test
     fun mosaicMenuAddsAMosaicTrim() {
-        val editor = open(Project.create(listOf(VideoViewItem.firstItem.data)))
+        val editor = openLoadedEditor()
         val viewModel = editor.editorViewModel
-        idleUntil { viewModel.getMediaPlayInfos().isNotEmpty() }
         editor.openMenu(EditorMenuType.MOSAIC)
         idleUntil { viewModel.getTrims().any { it is MosaicTrim } }
 
@@ -155,12 +139,5 @@ class ClipPickTest {
         val mosaic = viewModel.getTrims().filterIsInstance<MosaicTrim>().single()
         assertEquals(menu.editorMosaicViewModel.selectedItem!!.tag, mosaic.viewTag)
         assertTrue(menu.childFragmentManager.findFragmentByTag("MosaicChooserFragment")?.isResumed == true)
-    }
-
-    private fun open(project: Project): MediaFragment {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
-            .putExtra("project", project).putExtra("isNewProject", true)
-        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
-        return activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
     }
 }

@@ -1,18 +1,18 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
-import android.content.Intent
-import android.media.MediaMetadataRetriever
-import android.net.Uri
+import com.quavetia.stuckyi.openEditor
+import com.quavetia.stuckyi.openEditorMenu
+import com.quavetia.stuckyi.tapEditorButton
+import com.quavetia.stuckyi.tapApplyAll
+import com.quavetia.stuckyi.deviceVideo
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
-import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.plugin.media.component.video.VideoItem
 import com.quavetia.plugin.media.codec.common.FlipCheck
 import com.quavetia.plugin.media.model.MediaPlayInfo
@@ -20,17 +20,13 @@ import com.quavetia.stuckyi.common.view.CenterPointSeekBar
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.viewmodel.findDecoderTrimFor
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.util.DataSource
 import unnamed.EditorMenuItem
 import unnamed.SubMenuAdapter
 import unnamed.ViewBindingFragment
@@ -43,43 +39,14 @@ import unnamed.ViewBindingFragment
 @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
 class ClipToolsTest {
 
-    private fun open(project: Project): MediaFragment {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
-            .putExtra("project", project).putExtra("isNewProject", true)
-        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
-        return activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
-    }
-
-    /** A video of 10 s, 1280x720, as the device's media store describes it. */
-    private fun video(): VideoItem {
-        val file = File(ApplicationProvider.getApplicationContext<android.content.Context>().filesDir, "clip.mp4")
-        file.writeBytes(ByteArray(16))
-        val keys = mapOf(
-            MediaMetadataRetriever.METADATA_KEY_DURATION to "10000",
-            MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "1280",
-            MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "720",
-            MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "0",
-            MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO to "yes",
-            MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO to "yes"
-        )
-        val sources = listOf(
-            DataSource.toDataSource(file.path),
-            DataSource.toDataSource(ApplicationProvider.getApplicationContext(), Uri.fromFile(file))
-        )
-        for (source in sources) for ((key, value) in keys) ShadowMediaMetadataRetriever.addMetadata(source, key, value)
-        return VideoItem(file.path, 10_000L, 1280, 720, 7L, MediaItemType.VIDEO)
-    }
-
     /** Opens the editor on [item], selects its clip, opens the clip menu and taps its [tool] button. */
     private fun openTool(item: VideoItem, tool: EditorMenuType, tag: String, count: Int = 1): Pair<MediaFragment, Fragment> {
-        val editor = open(Project.create(List(count) { item }))
+        val editor = openEditor(Project.create(List(count) { item }))
         val viewModel = editor.editorViewModel
         idleUntil { viewModel.getMediaPlayInfos().size == count }
         shadowOf(Looper.getMainLooper()).idle()
         viewModel.setSelectedInfo(viewModel.getMediaPlayInfos().first().hash)
-        editor.openMenu(EditorMenuType.MEDIA_TRIM)
-        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.MEDIA_TRIM.name)?.isResumed == true }
-        val clipMenu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.MEDIA_TRIM.name) as ViewBindingFragment
+        val clipMenu = openEditorMenu<ViewBindingFragment>(editor, EditorMenuType.MEDIA_TRIM)
         val buttons = clipMenu.requireView().findViewById<RecyclerView>(R.id.menuRecyclerView)
         idleUntil { (buttons.adapter as SubMenuAdapter).items.orEmpty().any { (it as? EditorMenuItem.EditorMenuButton)?.menuType == tool } }
         val position = (buttons.adapter as SubMenuAdapter).items!!.indexOfFirst { (it as? EditorMenuItem.EditorMenuButton)?.menuType == tool }
@@ -92,15 +59,10 @@ class ClipToolsTest {
 
     private fun clip(editor: MediaFragment): MediaPlayInfo = editor.editorViewModel.getMediaPlayInfos().first()
 
-    private fun undo(editor: MediaFragment) {
-        editor.requireView().findViewById<View>(R.id.undo).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** The speed screen's bar, dragged to its right end and let go, gives the clip that speed. */
     @Test
     fun speedBarSetsTheClipsSpeed() {
-        val (editor, speed) = openTool(video(), EditorMenuType.MEDIA_SPEED, "MediaSpeedFragment")
+        val (editor, speed) = openTool(deviceVideo(), EditorMenuType.MEDIA_SPEED, "MediaSpeedFragment")
         val bar = speed.requireView().findViewById<CenterPointSeekBar>(R.id.speedSeekBar)
         idleUntil { bar.width > 0 }
         val y = bar.height - 4f
@@ -115,7 +77,7 @@ class ClipToolsTest {
 
         speed.requireView().findViewById<View>(R.id.submit).performClick()
         idleUntil { speed.view == null }
-        undo(editor)
+        tapEditorButton(editor, R.id.undo)
         assertEquals(1.0, clip(editor).speed, 0.001)
         assertEquals(10_000_000.0, editor.editorViewModel.projectDurationUs.toDouble(), 50_000.0)
     }
@@ -141,7 +103,7 @@ class ClipToolsTest {
 
         scale.requireView().findViewById<View>(R.id.submit).performClick()
         idleUntil { scale.view == null }
-        undo(editor)
+        tapEditorButton(editor, R.id.undo)
         assertEquals(1.0f, clip(editor).transform.scale, 0.001f)
     }
 
@@ -158,7 +120,7 @@ class ClipToolsTest {
 
         rotate.requireView().findViewById<View>(R.id.submit).performClick()
         idleUntil { rotate.view == null }
-        undo(editor)
+        tapEditorButton(editor, R.id.undo)
         assertEquals(0f, clip(editor).transform.userRotationF, 0.001f)
         assertEquals(0, clip(editor).transform.flip)
         assertEquals(0f, editor.editorViewModel.findDecoderTrimFor(clip(editor))!!.source.transform.userRotationF, 0.001f)
@@ -167,7 +129,7 @@ class ClipToolsTest {
     /** The volume screen's slider sets the clip's volume (up to twice its own); its speaker button mutes the clip. */
     @Test
     fun volumeSliderAndMuteSetTheClipsSound() {
-        val (editor, volume) = openTool(video(), EditorMenuType.MEDIA_AUDIO_AMPLIFICATION, "MediaAudioAmplificationFragment")
+        val (editor, volume) = openTool(deviceVideo(), EditorMenuType.MEDIA_AUDIO_AMPLIFICATION, "MediaAudioAmplificationFragment")
         val slider = volume.requireView().findViewById<SeekBar>(R.id.audio_amp_slider)
         idleUntil { slider.width > 0 && slider.isEnabled }
         // The clip's own volume (100%) stands in the middle of the slider, which goes up to 200%.
@@ -183,16 +145,9 @@ class ClipToolsTest {
 
         volume.requireView().findViewById<View>(R.id.submit).performClick()
         idleUntil { volume.view == null }
-        undo(editor)
+        tapEditorButton(editor, R.id.undo)
         assertEquals(1.0, clip(editor).audioAmpRate, 0.001)
         assertTrue(!clip(editor).muteSound)
-    }
-
-    private fun tapApplyAll(screen: Fragment) {
-        val button = screen.requireView().findViewById<View>(R.id.applyAllLayout)
-        button.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-        button.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_UP, 0f, 0f, 0))
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Apply to all gives every other clip the selected clip's value: the rotate screen's turn and flip, the volume screen's volume. */
@@ -202,16 +157,16 @@ class ClipToolsTest {
         rotate.requireView().findViewById<View>(R.id.rotate_next).performClick()
         rotate.requireView().findViewById<View>(R.id.flip_horizontal).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        tapApplyAll(rotate)
+        tapApplyAll(rotate.requireView())
         val other = editor.editorViewModel.getMediaPlayInfos()[1]
         assertEquals(90f, other.transform.userRotationF, 0.001f)
         assertEquals(FlipCheck.flipHorizontal(0), other.transform.flip)
 
-        val (videos, volume) = openTool(video(), EditorMenuType.MEDIA_AUDIO_AMPLIFICATION, "MediaAudioAmplificationFragment", 2)
+        val (videos, volume) = openTool(deviceVideo(), EditorMenuType.MEDIA_AUDIO_AMPLIFICATION, "MediaAudioAmplificationFragment", 2)
         val slider = volume.requireView().findViewById<SeekBar>(R.id.audio_amp_slider)
         idleUntil { slider.width > 0 && slider.isEnabled }
         drag(slider, 0.25f)
-        tapApplyAll(volume)
+        tapApplyAll(volume.requireView())
         val clips = videos.editorViewModel.getMediaPlayInfos()
         assertEquals(clips[0].audioAmpRate, clips[1].audioAmpRate, 0.001)
         assertTrue(clips[1].audioAmpRate < 1.0)

@@ -1,19 +1,13 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
-import android.content.Intent
+import com.quavetia.stuckyi.openLoadedEditor
+import com.quavetia.stuckyi.setEglNoObjects
 import android.graphics.SurfaceTexture
 import android.media.MediaFormat
-import android.opengl.EGL14
-import android.opengl.EGLContext
-import android.opengl.EGLDisplay
-import android.opengl.EGLSurface
 import android.view.TextureView
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
-import com.quavetia.stuckyi.data.local.model.Project
-import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import java.io.File
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -41,23 +35,11 @@ import unnamed.ExportResolutionFragment
 )
 class ExportRunTest {
 
-    /** EGL14's "no display/context/surface" objects, which a device's native class init sets. */
-    private fun setEglNoObjects() {
-        fun <T> none(type: Class<T>): T = type.getDeclaredConstructor(Long::class.javaPrimitiveType).apply { isAccessible = true }.newInstance(0L)
-        EGL14::class.java.getField("EGL_NO_DISPLAY").set(null, none(EGLDisplay::class.java))
-        EGL14::class.java.getField("EGL_NO_CONTEXT").set(null, none(EGLContext::class.java))
-        EGL14::class.java.getField("EGL_NO_SURFACE").set(null, none(EGLSurface::class.java))
-    }
-
     @Test
     fun exportRunsToItsEndAndOpensTheShareDialog() {
         setEglNoObjects()
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, ShadowMediaCodec.CodecConfig(65536, 65536) { input, output -> output.put(input) })
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
-            .putExtra("project", Project.create(listOf(VideoViewItem.firstItem.data))).putExtra("isNewProject", true)
-        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
-        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
-        idleUntil(100) { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() }
+        val editor = openLoadedEditor()
         val texture = editor.requireView().findViewById<TextureView>(R.id.gl_texture_view)
         texture.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 720, 1280)
 

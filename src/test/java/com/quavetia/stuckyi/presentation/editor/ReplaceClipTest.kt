@@ -1,21 +1,18 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.openEditor
+import com.quavetia.stuckyi.openEditorMenu
+import com.quavetia.stuckyi.tapEditorButton
+import com.quavetia.stuckyi.allFragments
+import com.quavetia.stuckyi.shownGrid
+import com.quavetia.stuckyi.setEglNoObjects
 import android.Manifest
 import android.app.Application
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.SurfaceTexture
-import android.opengl.EGL14
-import android.opengl.EGLContext
-import android.opengl.EGLDisplay
-import android.opengl.EGLSurface
-import android.os.Looper
 import android.view.TextureView
 import android.view.View
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
-import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.quavetia.stuckyi.data.local.model.Project
@@ -60,23 +57,11 @@ class ReplaceClipTest {
 
     @Before
     fun giveTheDeviceOneImage() {
-        // EGL14's "no display/context/surface" objects, which a device's native class init sets.
-        fun <T> none(type: Class<T>): T = type.getDeclaredConstructor(Long::class.javaPrimitiveType).apply { isAccessible = true }.newInstance(0L)
-        EGL14::class.java.getField("EGL_NO_DISPLAY").set(null, none(EGLDisplay::class.java))
-        EGL14::class.java.getField("EGL_NO_CONTEXT").set(null, none(EGLContext::class.java))
-        EGL14::class.java.getField("EGL_NO_SURFACE").set(null, none(EGLSurface::class.java))
+        setEglNoObjects()
         shadowOf(ApplicationProvider.getApplicationContext<Application>())
             .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         Robolectric.setupContentProvider(ClipPickTest.MediaStoreStandIn::class.java, "media")
     }
-
-    private fun all(fm: FragmentManager): List<Fragment> =
-        fm.fragments.flatMap { listOf(it) + if (it.isAdded) all(it.childFragmentManager) else emptyList() }
-
-    private fun shownGrid(host: Fragment): RecyclerView? = all(host.childFragmentManager)
-        .filter { it.isResumed }
-        .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.media_list) }
-        .firstOrNull { (it.adapter?.itemCount ?: 0) > 0 }
 
     /**
      * The trim page's confirm replaces the selected (second, 5 s) clip with the picked image at its
@@ -86,22 +71,17 @@ class ReplaceClipTest {
     @Test
     fun confirmReplacesTheSelectedClipAndUndoBringsItBack() {
         val item = VideoViewItem.firstItem.data
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
-            .putExtra("project", Project.create(listOf(item, item.copy(duration = 5_000L)))).putExtra("isNewProject", true)
-        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
-        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+        val editor = openEditor(Project.create(listOf(item, item.copy(duration = 5_000L))))
         val viewModel = editor.editorViewModel
         idleUntil { viewModel.getMediaPlayInfos().size == 2 }
         val old = viewModel.getMediaPlayInfos()[1]
         val (oldPath, oldOffset, oldDuration) = Triple(old.videoResolution.srcFilePath, old.offsetTimeUs, old.duration)
         viewModel.setSelectedInfo(old.hash)
-        editor.openMenu(EditorMenuType.MEDIA_TRIM)
-        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.MEDIA_TRIM.name)?.isResumed == true }
-        val menu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.MEDIA_TRIM.name) as ViewBindingFragment
+        val menu = openEditorMenu<ViewBindingFragment>(editor, EditorMenuType.MEDIA_TRIM)
         menu.onItemSelected(EditorMenuItem.ReplaceButton())
         repeat(3) { idleUntil { shownGrid(menu)?.findViewHolderForAdapterPosition(1) != null } }
         shownGrid(menu)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val trimPage = { all(menu.childFragmentManager).filterIsInstance<ReplaceVideoTrimFragment>().firstOrNull() }
+        val trimPage = { allFragments(menu.childFragmentManager).filterIsInstance<ReplaceVideoTrimFragment>().firstOrNull() }
         idleUntil { trimPage()?.view?.findViewById<TextureView>(R.id.gl_textureview_)?.surfaceTextureListener != null }
 
         val page = trimPage()!!
@@ -116,8 +96,7 @@ class ReplaceClipTest {
         assertEquals(ClipPickTest.picked.path, replaced.videoResolution.srcFilePath)
         assertEquals(oldOffset, replaced.offsetTimeUs)
         assertEquals(oldDuration, replaced.duration)
-        editor.requireView().findViewById<View>(R.id.undo).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        tapEditorButton(editor, R.id.undo)
         assertEquals(oldPath, viewModel.getMediaPlayInfos()[1].videoResolution.srcFilePath)
         assertEquals(2, viewModel.getMediaPlayInfos().size)
     }

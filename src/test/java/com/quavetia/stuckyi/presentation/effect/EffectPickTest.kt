@@ -1,20 +1,16 @@
 package com.quavetia.stuckyi.presentation.effect
 
 import com.quavetia.stuckyi.idleUntil
-import android.content.Intent
+import com.quavetia.stuckyi.openLoadedEditor
+import com.quavetia.stuckyi.openEditorMenu
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.linecorp.b612.android.utils.DeviceInfo
-import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
-import com.quavetia.stuckyi.presentation.editor.MediaActivity
-import com.quavetia.stuckyi.presentation.editor.MediaFragment
 import com.quavetia.stuckyi.presentation.editor.ShadowBitmapFactoryResource
 import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
 import com.quavetia.stuckyi.presentation.home.HomeActivity
-import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.viewmodel.addAudioTrim
 import com.quavetia.stuckyi.presentation.viewmodel.effectTrims
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
@@ -36,13 +32,6 @@ import unnamed.EffectTrimFragment
 @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
 class EffectPickTest {
 
-    private fun open(project: Project): MediaFragment {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
-            .putExtra("project", project).putExtra("isNewProject", true)
-        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
-        return activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
-    }
-
     /**
      * The app's start fetches the effect overview; the effect button opens the chooser on its pack,
      * a tapped effect is downloaded and previewed, and the chooser's OK puts it on the timeline as
@@ -53,13 +42,10 @@ class EffectPickTest {
         val server = LocalApiServer.startForApp()
         try {
             Robolectric.buildActivity(HomeActivity::class.java).setup()
-            val editor = open(Project.create(listOf(VideoViewItem.firstItem.data)))
-            idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() }
+            val editor = openLoadedEditor()
             // A music the project already has stays when the effect is applied.
             editor.editorViewModel.addAudioTrim(1L, "music.wav", "music", 0L, 300_000L, 0L, 300_000L, 300_000L, 1.0, false, false, AudioTrim.AudioType.NONE, 0)
-            editor.openMenu(EditorMenuType.EFFECT)
-            idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.EFFECT.name)?.isResumed == true }
-            val menu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.EFFECT.name) as EffectTrimFragment
+            val menu = openEditorMenu<EffectTrimFragment>(editor, EditorMenuType.EFFECT)
             DeviceInfo.setMaxTextureSize(4096)
 
             menu.onItemSelected(EditorMenuItem.EffectButton())
@@ -96,8 +82,7 @@ class EffectPickTest {
     fun styleMenuListsTheStylesOfTheApi() {
         val server = LocalApiServer.startForApp()
         try {
-            val editor = open(Project.create(listOf(VideoViewItem.firstItem.data)))
-            idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() }
+            val editor = openLoadedEditor()
             editor.openMenu(EditorMenuType.STYLE)
             val list = {
                 editor.childFragmentManager.fragments.filterIsInstance<StyleFragment>().firstOrNull()
