@@ -1,21 +1,20 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
-import android.content.Intent
+import com.quavetia.stuckyi.openEditor
+import com.quavetia.stuckyi.openEditorMenu
+import com.quavetia.stuckyi.tapSlider
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.quavetia.plugin.media.model.BackgroundColor
 import com.quavetia.plugin.media.model.component.TrimType
-import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.presentation.home.HomeActivity
-import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import localapi.LocalApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -38,10 +37,7 @@ import unnamed.SubMenuAdapter
 class CanvasMenuTest {
 
     private fun open(): MediaFragment {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
-            .putExtra("project", Project.create(listOf(VideoViewItem.firstItem.data))).putExtra("isNewProject", true)
-        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
-        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+        val editor = openEditor()
         idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() && editor.editorViewModel.playerHost?.bounds != null }
         return editor
     }
@@ -50,9 +46,7 @@ class CanvasMenuTest {
     @Test
     fun ratioTapSetsTheProjectRatioAndTheSurface() {
         val editor = open()
-        editor.openMenu(EditorMenuType.RATIO)
-        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.RATIO.name)?.isResumed == true }
-        val list = editor.childFragmentManager.findFragmentByTag(EditorMenuType.RATIO.name)!!.requireView().findViewById<RecyclerView>(R.id.ratio_rv)
+        val list = openEditorMenu<Fragment>(editor, EditorMenuType.RATIO).requireView().findViewById<RecyclerView>(R.id.ratio_rv)
         idleUntil { list.findViewHolderForAdapterPosition(3) != null }
         assertNotEquals(16.0 / 9, editor.editorViewModel.project!!.configuration.ratio, 0.01)
 
@@ -70,9 +64,7 @@ class CanvasMenuTest {
         val viewModel = editor.editorViewModel
         val clip = viewModel.getMediaPlayInfos().first()
         viewModel.setSelectedInfo(clip.hash)
-        editor.openMenu(EditorMenuType.CANVAS_BACKGROUND)
-        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.CANVAS_BACKGROUND.name)?.isResumed == true }
-        val menu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.CANVAS_BACKGROUND.name) as BackgroundEditorFragment
+        val menu = openEditorMenu<BackgroundEditorFragment>(editor, EditorMenuType.CANVAS_BACKGROUND)
 
         val buttons = menu.requireView().findViewById<RecyclerView>(R.id.menuRecyclerView)
         val colourButton = (buttons.adapter as SubMenuAdapter).items!!.indexOfFirst { it is EditorMenuItem.ColorButton }
@@ -123,10 +115,7 @@ class CanvasMenuTest {
 
             val slider = menu()!!.requireView().findViewById<SeekBar>(R.id.filter_strength_slider)
             idleUntil { slider.isShown && slider.width > 0 }
-            val y = slider.height - slider.paddingBottom / 2f
-            val x = slider.paddingLeft + (slider.width - slider.paddingLeft - slider.paddingRight) * 0.3f
-            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
-            slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
+            tapSlider(slider, 0.3f)
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(0.3f, strength(), 0.02f)
 

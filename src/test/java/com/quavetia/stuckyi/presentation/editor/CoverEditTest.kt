@@ -1,19 +1,15 @@
 package com.quavetia.stuckyi.presentation.editor
 
-import android.content.Intent
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.quavetia.plugin.media.codec.common.FillMode
-import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.openLoadedEditor
 import com.quavetia.stuckyi.media.model.PreviewTrim
 import com.quavetia.stuckyi.presentation.cover.CoverFragment
-import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -28,7 +24,7 @@ class CoverEditTest {
 
     @Test
     fun fillKeptByOkFramesTheEditPageOpenedAgain() {
-        val editor = open(Project.create(listOf(VideoViewItem.firstItem.data)))
+        val editor = openLoadedEditor()
         val page = openCoverEditPage(editor)
 
         page.findViewById<View>(R.id.btnFill).performClick()
@@ -46,7 +42,7 @@ class CoverEditTest {
 
     @Test
     fun closeAfterFillPutsBackTheFramingThePageOpenedWith() {
-        val editor = open(Project.create(listOf(VideoViewItem.firstItem.data)))
+        val editor = openLoadedEditor()
         val page = openCoverEditPage(editor)
 
         page.findViewById<View>(R.id.btnFill).performClick()
@@ -71,14 +67,5 @@ class CoverEditTest {
         val page = { cover(editor).childFragmentManager.findFragmentByTag("CoverEditFragment") }
         idleUntil { page()?.isResumed == true }
         return page()!!.requireView()
-    }
-
-    private fun open(project: Project): MediaFragment {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
-            .putExtra("project", project).putExtra("isNewProject", true)
-        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
-        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
-        idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() }
-        return editor
     }
 }

@@ -1,20 +1,17 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
-import android.content.Intent
+import com.quavetia.stuckyi.openPausedEditor
+import com.quavetia.stuckyi.menuItemView
+import com.quavetia.stuckyi.seek
+import com.quavetia.stuckyi.addText
+import com.quavetia.stuckyi.typeText
+import com.quavetia.stuckyi.texts
 import android.os.Looper
 import android.view.MotionEvent
-import android.view.View
-import android.widget.EditText
-import androidx.test.core.app.ApplicationProvider
-import com.fendezo.vitacn.R
-import com.linecorp.b612.android.utils.DeviceInfo
 import com.quavetia.plugin.media.model.component.TrimConstant
-import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.presentation.home.HomeActivity
-import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
-import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import localapi.LocalApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import unnamed.DecorationEditFragment
 import unnamed.EditorMenuItem
-import unnamed.TextEditorFragment
 
 /** The Text menu's split and cut buttons act on the text in edit at the playhead. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,32 +37,10 @@ class DecorationSplitTest {
     /** The editor on a new project, paused, with a text "Half" added and confirmed in its Text menu. */
     private fun openWithText(): Pair<MediaFragment, DecorationEditFragment> {
         Robolectric.buildActivity(HomeActivity::class.java).setup()
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
-            .putExtra("project", Project.create(listOf(VideoViewItem.firstItem.data))).putExtra("isNewProject", true)
-        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
-        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
-        idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() && editor.editorViewModel.isPlayerReady() }
-        editor.editorViewModel.setPlaybackLocked()
-        editor.openMenu(EditorMenuType.TEXT)
-        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.TEXT.name)?.isResumed == true }
-        val textMenu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.TEXT.name) as DecorationEditFragment
-        DeviceInfo.setMaxTextureSize(4096)
-        textMenu.onItemSelected(EditorMenuItem.TextButton())
-        val creator = { textMenu.childFragmentManager.findFragmentByTag("TextCreatorFragment") as TextEditorFragment? }
-        repeat(4) { idleUntil { creator()?.view?.findViewById<EditText>(R.id.editText) != null } }
-        creator()!!.requireView().findViewById<EditText>(R.id.editText).setText("Half")
-        creator()!!.binding.btnOk.performClick()
-        idleUntil { texts(editor) == listOf("Half") }
+        val editor = openPausedEditor()
+        val textMenu = addText(editor)
+        typeText(editor, textMenu, "Half")
         return editor to textMenu
-    }
-
-    private fun texts(editor: MediaFragment) =
-        editor.editorViewModel.decorationTrims.map { (it.source.decorationItem as DecorationTextItem).text }
-
-    private fun seek(editor: MediaFragment, timeUs: Long) {
-        editor.editorViewModel.seekTo(timeUs)
-        idleUntil { editor.editorViewModel.transitionFlow.value!!.timeline == timeUs }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /**
@@ -86,16 +60,6 @@ class DecorationSplitTest {
         window.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, x, y, 0))
         window.dispatchTouchEvent(MotionEvent.obtain(0L, 50L, MotionEvent.ACTION_UP, x, y, 0))
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** The view of the text menu's item that [matches], scrolled into its list. */
-    private fun menuItemView(menu: DecorationEditFragment, matches: (EditorMenuItem) -> Boolean): View {
-        val list = menu.commonBinding.menuRecyclerView
-        idleUntil { menu.submenuViewModel.getSelectedSubMenu()?.items?.any(matches) == true }
-        val position = menu.submenuViewModel.getSelectedSubMenu()!!.items.indexOfFirst(matches)
-        list.scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idle()
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** Split with the playhead inside the text leaves two texts "Half" that meet at the playhead. */

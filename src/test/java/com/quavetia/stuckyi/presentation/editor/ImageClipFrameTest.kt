@@ -1,18 +1,14 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
-import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
+import com.quavetia.stuckyi.openEditor
 import com.quavetia.plugin.media.codec.common.DecodedFrame
-import com.quavetia.stuckyi.data.local.model.Project
-import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -26,10 +22,7 @@ class ImageClipFrameTest {
 
     @Test
     fun playingGivesThePlayerTheImagesFrames() {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
-            .putExtra("project", Project.create(listOf(VideoViewItem.firstItem.data))).putExtra("isNewProject", true)
-        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
-        val viewModel = (activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment).editorViewModel
+        val viewModel = openEditor().editorViewModel
         // The editor starts playing as it opens, before its clips are loaded.
         val shown = AtomicReference<DecodedFrame>()
         viewModel.player.imageSubject

@@ -1,33 +1,28 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
-import android.content.Intent
-import android.os.Looper
-import android.view.View
+import com.quavetia.stuckyi.openPausedEditor
+import com.quavetia.stuckyi.openEditorMenu
+import com.quavetia.stuckyi.tapMenuBar
+import com.quavetia.stuckyi.menuItemView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.quavetia.plugin.media.model.component.TrimExpressionType
-import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.editor.motion.TrackMotionMenuFragment
 import com.quavetia.stuckyi.presentation.editor.pip.PipEditorFragment
 import com.quavetia.stuckyi.presentation.loader.VideoLoaderDialog
-import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import unnamed.EditorMenuItem
 import unnamed.FilterEditorFragment
 import unnamed.DecorationEditFragment
-import unnamed.SubMenuFragment
 import unnamed.MediaLoaderFragment
 import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
 
@@ -43,7 +38,7 @@ class MenuButtonsTest {
     @Test
     fun pipMaskButtonShowsTheMasks() {
         val (_, pipMenu) = openPipLayerMenu()
-        tap(pipMenu) { it is EditorMenuItem.MaskButton }
+        menuItemView(pipMenu) { it is EditorMenuItem.MaskButton }.performClick()
         val list = { pipMenu.childFragmentManager.findFragmentByTag("PipMaskFragment")?.view?.findViewById<RecyclerView>(R.id.rc_mask) }
         idleUntil { list()?.findViewHolderForAdapterPosition(0) != null }
         val name = list()!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.name_tv)
@@ -54,7 +49,7 @@ class MenuButtonsTest {
     @Test
     fun pipFilterButtonOpensThePipFilterList() {
         val (_, pipMenu) = openPipLayerMenu()
-        tap(pipMenu) { it is EditorMenuItem.FilterButton }
+        menuItemView(pipMenu) { it is EditorMenuItem.FilterButton }.performClick()
         idleUntil { pipMenu.childFragmentManager.findFragmentByTag("EditorFilterFragment_PIP")?.isResumed == true }
         assertTrue(pipMenu.childFragmentManager.findFragmentByTag("EditorFilterFragment_PIP") is FilterEditorFragment)
     }
@@ -63,7 +58,7 @@ class MenuButtonsTest {
     @Test
     fun pipMotionButtonOpensTheLayersMotionMenu() {
         val (_, pipMenu) = openPipLayerMenu()
-        tap(pipMenu) { (it as? EditorMenuItem.EditorMenuModeButton)?.menuType == EditorMenuType.TRACK_MOTION }
+        menuItemView(pipMenu) { (it as? EditorMenuItem.EditorMenuModeButton)?.menuType == EditorMenuType.TRACK_MOTION }.performClick()
         idleUntil { pipMenu.childFragmentManager.findFragmentByTag("TrackMotionMenuFragment_PIP")?.isResumed == true }
         assertTrue(pipMenu.childFragmentManager.findFragmentByTag("TrackMotionMenuFragment_PIP") is TrackMotionMenuFragment)
     }
@@ -72,7 +67,7 @@ class MenuButtonsTest {
     @Test
     fun pipReplaceButtonOpensThePickerToReplaceTheLayersClip() {
         val (_, pipMenu) = openPipLayerMenu()
-        tap(pipMenu) { it is EditorMenuItem.ReplaceButton }
+        menuItemView(pipMenu) { it is EditorMenuItem.ReplaceButton }.performClick()
         val picker = { pipMenu.childFragmentManager.findFragmentByTag("VideoLoaderDialog") as VideoLoaderDialog? }
         idleUntil { picker()?.dialog?.isShowing == true }
         assertTrue(picker()!!.dialog!!.isShowing)
@@ -84,7 +79,7 @@ class MenuButtonsTest {
     @Test
     fun pipDeleteButtonTakesTheLayerOut() {
         val (editor, pipMenu) = openPipLayerMenu()
-        tap(pipMenu) { it is EditorMenuItem.DeleteTabButton }
+        menuItemView(pipMenu) { it is EditorMenuItem.DeleteTabButton }.performClick()
         idleUntil { editor.editorViewModel.pipTrims.isEmpty() }
         assertEquals(0, editor.editorViewModel.pipTrims.size)
     }
@@ -92,50 +87,25 @@ class MenuButtonsTest {
     /** The menu bar's sticker menu shows its add buttons: its sticker button opens the sticker chooser. */
     @Test
     fun stickerMenuShowsItsStickerButton() {
-        val editor = open()
-        val bar = editor.requireView().findViewById<RecyclerView>(R.id.editor_menu_rv)
-        val position = (bar.adapter as ToolTipAdapter).items.indexOfFirst { it.type == EditorMenuType.STICKER }
-        bar.scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idle()
-        bar.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val editor = openPausedEditor()
+        tapMenuBar(editor, EditorMenuType.STICKER)
         val menu = { editor.childFragmentManager.findFragmentByTag(EditorMenuType.STICKER.name) as DecorationEditFragment? }
         idleUntil { menu()?.submenuViewModel?.getSelectedSubMenu()?.items.orEmpty().any { it is EditorMenuItem.StickerButton } }
-        tap(menu()!!) { it is EditorMenuItem.StickerButton }
+        menuItemView(menu()!!) { it is EditorMenuItem.StickerButton }.performClick()
         idleUntil { menu()!!.childFragmentManager.findFragmentByTag("StickerChooserFragment") != null }
         assertTrue(menu()!!.childFragmentManager.findFragmentByTag("StickerChooserFragment") != null)
     }
 
-    private fun open(): MediaFragment {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
-            .putExtra("project", Project.create(listOf(VideoViewItem.firstItem.data))).putExtra("isNewProject", true)
-        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
-        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
-        idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() && editor.editorViewModel.isPlayerReady() }
-        editor.editorViewModel.setPlaybackLocked()
-        return editor
-    }
-
     /** The editor on a new project with one PIP layer, its PIP menu open with the layer selected. */
     private fun openPipLayerMenu(): Pair<MediaFragment, PipEditorFragment> {
-        val editor = open()
+        val editor = openPausedEditor()
         val viewModel = editor.editorViewModel
         val info = viewModel.getMediaPlayInfos().first()
         val pip = PipTrim.createTrim(info.hash, 0L, 0L, info.duration, PipTrim.Source.createSource(info, info.copy(false)), 0, TrimExpressionType.DRAWER)
         viewModel.updateTrim(pip)
-        editor.openMenu(EditorMenuType.PIP)
-        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.PIP.name)?.isResumed == true }
-        val pipMenu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.PIP.name) as PipEditorFragment
+        val pipMenu = openEditorMenu<PipEditorFragment>(editor, EditorMenuType.PIP)
         pipMenu.pipViewModel.setSelectedId(pip.id)
         idleUntil { pipMenu.submenuViewModel.getSelectedSubMenu()?.items.orEmpty().any { it is EditorMenuItem.MaskButton } }
         return editor to pipMenu
-    }
-
-    /** Taps the shown menu button that [matches], scrolled into the menu's list. */
-    private fun tap(menu: SubMenuFragment<*>, matches: (EditorMenuItem) -> Boolean) {
-        val list = menu.commonBinding.menuRecyclerView
-        val position = menu.submenuViewModel.getSelectedSubMenu()!!.items.indexOfFirst(matches)
-        list.scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idle()
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 }

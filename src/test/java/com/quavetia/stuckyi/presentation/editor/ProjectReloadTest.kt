@@ -1,8 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
-import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
+import com.quavetia.stuckyi.openEditor
+import com.quavetia.stuckyi.openEditorMenu
 import com.linecorp.b612.android.utils.DeviceInfo
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
@@ -25,11 +25,9 @@ class ProjectReloadTest {
     @Test
     fun savedTextIsBackWhenTheProjectReopens() {
         val project = Project.create(listOf(VideoViewItem.firstItem.data))
-        val first = open(project, true)
+        val first = openEditor(project, true)
         idleUntil { first.editorViewModel.getMediaPlayInfos().isNotEmpty() }
-        first.openMenu(EditorMenuType.TEXT)
-        idleUntil { first.childFragmentManager.findFragmentByTag(EditorMenuType.TEXT.name)?.isResumed == true }
-        val textMenu = first.childFragmentManager.findFragmentByTag(EditorMenuType.TEXT.name) as DecorationEditFragment
+        val textMenu = openEditorMenu<DecorationEditFragment>(first, EditorMenuType.TEXT)
         // The text is captured no larger than the GPU's texture limit; Robolectric has no GL context to report it.
         DeviceInfo.setMaxTextureSize(4096)
         textMenu.onItemSelected(EditorMenuItem.TextButton())
@@ -40,16 +38,9 @@ class ProjectReloadTest {
         val repository = first.editorViewModel.projectRepository
         idleUntil { runCatching { repository.loadProjectTrim(project.id).blockingGet().trims.isNotEmpty() }.getOrDefault(false) }
 
-        val again = open(project, false)
+        val again = openEditor(project, false)
         idleUntil { again.editorViewModel.decorationTrims.isNotEmpty() }
         assertEquals(listOf(text.viewTag), again.editorViewModel.decorationTrims.map { it.source.displayObject.viewTag })
         assertEquals(text.normalizedCenterX, again.editorViewModel.decorationTrims.first().source.displayObject.normalizedCenterX, 0.001f)
-    }
-
-    private fun open(project: Project, isNew: Boolean): MediaFragment {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
-            .putExtra("project", project).putExtra("isNewProject", isNew)
-        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
-        return activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
     }
 }
