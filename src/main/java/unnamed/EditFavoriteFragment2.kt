@@ -296,7 +296,7 @@ class EditFavoriteFragment2 : DaggerFragment() {
                     StoreItemDetailActivity.start(
                         context = requireContext(),
                         fromProject = false,
-                        groupId = editFavoriteViewModel.storeRepository.findGroup(view.id)?.id ?: -1L,
+                        groupId = editFavoriteViewModel.storeRepository.findItem(view.id)?.id ?: -1L,
                         id = view.id,
                         itemType = type,
                         editCategoryType = categoryType,

@@ -110,7 +110,7 @@ class StoreAudioListFragment : DaggerFragment() {
         StoreItemDetailActivity.start(
             context = requireActivity(),
             fromProject = true,
-            groupId = audioStoreViewModel.storeRepository.getPackage(item.view.id)?.id ?: -1L,
+            groupId = audioStoreViewModel.storeRepository.findItem(item.view.id)?.id ?: -1L,
             id = item.id,
             itemType = StoreItemType.SOUND,
             fromScreen = "music"

@@ -173,6 +173,9 @@ class StoreRepository @Inject constructor(
     /** The loaded group with this id, or null while the store is not loaded or has no such group. */
     fun findGroup(groupId: Long): StoreViewItem.Group? = _groups.value?.firstOrNull { it.id == groupId }
 
+    /** The loaded group that holds the package [packId] (the group a package's page lists), or null. */
+    fun findItem(packId: Long): StoreViewItem.Group? = _groups.value?.firstOrNull { packId in it.view.packIds }
+
     fun storeViews(): Observable<List<StoreViewItem.Group>> = _groups
 
     /** The packages of [type]; with [ids], only those packages, in the order of the ids. */

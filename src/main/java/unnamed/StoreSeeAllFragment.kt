@@ -185,7 +185,7 @@ class StoreSeeAllFragment : DaggerFragment() {
             StoreItemDetailActivity.start(
                 requireActivity(),
                 fromProject,
-                bridgeStoreViewModel.storeRepository.getPackage(it.view.id)?.id ?: -1L,
+                bridgeStoreViewModel.storeRepository.findItem(it.view.id)?.id ?: -1L,
                 it.id,
                 StoreItemType.BRIDGE,
                 fromScreen = "stock",

@@ -70,7 +70,7 @@ class ContentsDownloadMediator @Inject constructor() {
             is StoreViewItem.Package.Sound -> item.items.map { sound -> downloadSound(sound) }
             is StoreViewItem.Package.Bridge -> item.items.map { bridge ->
                 contentDownloader.downloadBridge(bridge.id, bridge.version ?: 0L, bridge.video.orEmpty(), null, null, null)
-                    .map { it.second }
+                    .map { it.first != -1L }
             }
             else -> emptyList()
         }

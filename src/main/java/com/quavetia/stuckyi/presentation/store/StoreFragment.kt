@@ -386,7 +386,7 @@ class StoreFragment : DaggerFragment() {
                                     // detail screen.
                                     it.view.id == schemeAction.packId
                                 }?.let { pack ->
-                                    val storeItem = storeViewModel.storeRepository.getPackage(pack.id)
+                                    val storeItem = storeViewModel.storeRepository.findItem(pack.id)
                                     StoreItemDetailActivity.start(
                                         requireContext(),
                                         false,

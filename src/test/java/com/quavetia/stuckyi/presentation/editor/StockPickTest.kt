@@ -1,7 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -14,12 +13,11 @@ import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.quavetia.stuckyi.MainActivity
 import com.quavetia.stuckyi.data.local.model.Project
-import com.quavetia.stuckyi.data.scheme.HostSchemeRouter
-import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.presentation.editor.pip.PipEditorFragment
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.loader.VideoLoaderTitleBar
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import com.quavetia.stuckyi.presentation.store.detail.StoreDetailFragment2
 import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import localapi.LocalApiServer
@@ -95,9 +93,8 @@ class StockPickTest {
 
     /**
      * In the open picker: its stock button, the stock tab's store category and the store page's
-     * first pack, which starts the store's pack page for its result; [host] gets the result that
-     * page's use gives for a stock pack (its stock landing and clip, as StoreDetailFragment2 sets
-     * it; the page's use did not finish under Robolectric).
+     * first pack, which starts the store's pack page for its result; that page (the packs of the
+     * pack's group) is run and its use tapped, and [host] gets the result it finishes with.
      */
     private fun useFromStorePage(host: FragmentActivity, fragments: () -> List<Fragment>) {
         val picker = { fragments().firstOrNull { it is MediaLoaderFragment && it.view != null } as MediaLoaderFragment? }
@@ -115,8 +112,12 @@ class StockPickTest {
 
         val request = shadowOf(host).nextStartedActivityForResult
         assertEquals(StoreItemDetailActivity::class.java.name, request.intent.component?.className)
-        val used = SchemeAction.MoveNewProject(HostSchemeRouter.stockLandingPosition, null, 9001L, listOf(9001L), true)
-        shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("keyUseItemResultData", used))
+        val page = Robolectric.buildActivity(StoreItemDetailActivity::class.java, request.intent).setup().get()
+        val detail = { page.supportFragmentManager.fragments.filterIsInstance<StoreDetailFragment2>().firstOrNull { it.view != null } }
+        idleUntil { detail() != null } // the page lists the packs of the pack's group
+        detail()!!.requireView().findViewById<View>(R.id.btnUse).performClick()
+        idleUntil { page.isFinishing }
+        shadowOf(host).receiveResult(request.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
     }
 
     private fun open(project: Project): MediaFragment {

@@ -56,14 +56,14 @@ class StoreItemListFragment2 : DaggerFragment() {
                 AnalyticsParam(
                     itemId = pack.id,
                     from = fragment.storeItemListViewModel.query ?: "",
-                    landing = fragment.storeItemListViewModel.storeRepository.getPackage(pack.view.id)?.id ?: 0
+                    landing = fragment.storeItemListViewModel.storeRepository.findItem(pack.view.id)?.id ?: 0
                 )
             )
 
             StoreItemDetailActivity.start(
                 fragment.requireContext(),
                 fragment.storeItemListViewModel.isEditMode,
-                fragment.storeItemListViewModel.storeRepository.getPackage(pack.view.id)?.id ?: -1,
+                fragment.storeItemListViewModel.storeRepository.findItem(pack.view.id)?.id ?: -1,
                 pack.view.id,
                 pack.type,
                 fromScreen = fragment.storeItemListViewModel.query ?: ""
