@@ -24,6 +24,7 @@ import com.linecorp.b612.android.utils.DeviceInfo
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.presentation.editor.tts.TtsEditorFragment
+import com.quavetia.stuckyi.presentation.editor.tts.TtsInfoDialog
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
@@ -79,6 +80,19 @@ class TtsTest {
         val text = editor.editorViewModel.decorationTrims.single().source.decorationItem as DecorationTextItem
         assertEquals(listOf(sound.id), text.ttsAudioTrimIds)
         assertTrue(textMenu.layoutDeco.selectingOtherViewsEnabled) // the page, closed, gave the text layer back
+    }
+
+    /** With the month's characters used up (the app's counter at its limit), OK opens the TTS guide and asks for no voice. */
+    @Test
+    fun ttsPastTheMonthsLimitShowsTheGuide() {
+        val (editor, textMenu) = openWithText("Hello")
+        val prefs = ApplicationProvider.getApplicationContext<android.content.Context>().getSharedPreferences("tooltip_prefs", 0)
+        prefs.edit().putInt("numOfCharUsedPerMonth", prefs.getInt("ttsUsedLimit", 15000)).commit()
+        val tts = runTts(editor, textMenu)
+        val guide = { tts()?.childFragmentManager?.findFragmentByTag("ttsGuide") as TtsInfoDialog? }
+        idleUntil { guide()?.isResumed == true }
+        assertTrue(guide()!!.requireView().findViewById<View>(R.id.tv_ok).isShown)
+        assertTrue(editor.editorViewModel.audioTrims.isEmpty())
     }
 
     /** Opens the TTS page of the selected text with its button, picks the first voice and taps OK; the page while it is open. */
