@@ -893,8 +893,7 @@ class BridgeChooserFragment :
                             .addToRecent(selectedItem)
                     }
                 )
-                // A PIP pick is confirmed by selectItem itself (it re-emits the mode).
-                if (!c.loaderMode.isPip) c.videoLoaderViewModel.confirmSelection()
+                c.videoLoaderViewModel.confirmSelection()
             }
         }
     }

@@ -565,10 +565,11 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
 
     /**
      * Confirms the current selection at once: the picker's confirm re-emits the mode on [modeFlow],
-     * whose subscriber builds the project from [selectedItemsValue].
+     * whose subscriber builds the project from [selectedItemsValue]. A PIP pick was confirmed by
+     * [selectItem] itself (it re-emits the mode), so it is not confirmed again.
      */
     fun confirmSelection() {
-        emitCurrentMode()
+        if (!mode.isPip) emitCurrentMode()
     }
 
 }
