@@ -161,6 +161,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     lateinit var fileCachePaths: FileCachePaths
 
 
+    @Inject
     lateinit var downloader: MediaDownloadManager
 
     lateinit var eventLogger: EventTracker
@@ -777,7 +778,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     )
                 }
                 // Set only by the keyframe branch. Without keyframes, an image item's trim is
-                // removed below.
+                // stored again below with its new place.
                 var isFound = false
 
                 editViewModel.findDecorationByTag(item.tag)?.apply {
@@ -815,7 +816,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     when (item) {
                         is DecorationImageItem -> {
                             editViewModel.findDecorationByTag(item.tag)?.let {
-                                editViewModel.removeTrim(trim = it)
+                                editViewModel.updateTrim(it)
                             }
                         }
 
