@@ -9,7 +9,13 @@ import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
+import io.reactivex.Flowable
 import io.reactivex.Observable
+import io.reactivex.rxkotlin.addTo
+import com.quavetia.stuckyi.data.local.model.SoundInfo
+import com.quavetia.stuckyi.presentation.bridge.BridgeViewItem
+import com.quavetia.stuckyi.presentation.store.StoreViewItem
+import com.quavetia.stuckyi.presentation.store.itemlist.EditFavoriteCategoryType
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
@@ -113,6 +119,35 @@ class EffectFragment @Inject constructor(application: Application) : AndroidView
     @Inject
     fun onInjected() {
         stateByType.clear()
+        // The tabs: one a kind of favorite, in the favorites editor's order (the first shown); each lists the
+        // store packages of its kind the user favorited, as the store's favorites keep them.
+        val categories = EditFavoriteCategoryType.values().drop(1)
+        menuItemSubject.onNext(categories.mapIndexed { i, category -> FavoriteMenuItem(StoreItemType.valueOf(category.name), i == 0) })
+        Flowable.combineLatest(categories.map { storeFavoriteManager.getFavoriteViews(it, storeRepository) }) { lists ->
+            categories.indices.associate { i ->
+                val type = StoreItemType.valueOf(categories[i].name)
+                @Suppress("UNCHECKED_CAST")
+                type to StoreSelectionItem.GroupSelection(type, -1L, (lists[i] as List<StoreViewItem.Package>).mapNotNull(::toSelection))
+            }
+        }.subscribe(favoriteViewItemsSubject::onNext, Throwable::printStackTrace).addTo(disposables)
+    }
+
+    /** The page item of the favorited store package [pkg], its items as the pages draw them. */
+    private fun toSelection(pkg: StoreViewItem.Package): StoreSelectionItem? = when (pkg) {
+        is StoreViewItem.Package.Sticker -> StoreSelectionItem.PackageSelection(pkg.view, pkg.items.filter { it.stickerId != null }.map {
+            val item = StickerViewItem(it, stickerRepository.thumbnailUrlFor(it), stickerRepository.isDownloaded(it.stickerId!!, it.version ?: 0L),
+                stickerRepository.gifThumbnailUrlFor(it), stickerRepository.localThumbnailPathFor(it), stickerRepository.localGifThumbnailUrlFor(it), stickerRepository.getBackgroundColor(it))
+            StickerViewItem2(item, ElementContract.ItemType.valueOf(pkg.type.name), pkg.id)
+        }, pkg.storeCdnPrefix, pkg.itemCdnPrefix, pkg.type)
+        is StoreViewItem.Package.Filter -> StoreSelectionItem.FilterSelection(pkg.view, pkg.items.map {
+            FilterViewItem(it, it.getThumbnailUrl(pkg.itemCdnPrefix), categoryId = pkg.id, isFirstItemInCategory = false, viewId = it.id)
+        }, pkg.storeCdnPrefix, pkg.itemCdnPrefix)
+        is StoreViewItem.Package.Sound -> StoreSelectionItem.SoundSelection(pkg.view, pkg.items.map {
+            SoundViewModel(it, SoundInfo(it.id), isDownloaded = audioRepository.isSoundDownloaded(it), categoryId = pkg.id, localThumbnailPath = "")
+        }, pkg.storeCdnPrefix, pkg.itemCdnPrefix)
+        is StoreViewItem.Package.Bridge -> StoreSelectionItem.BridgeSelection(pkg.view, pkg.items.map { BridgeViewItem(it, it.getThumbnailUrl(pkg.itemCdnPrefix)) },
+            pkg.storeCdnPrefix, pkg.itemCdnPrefix)
+        else -> null
     }
 
     fun hasPackageItems(): Boolean = packageItemsSubject.value?.isNotEmpty() == true
@@ -121,6 +156,8 @@ class EffectFragment @Inject constructor(application: Application) : AndroidView
 
     fun onItemClicked(item: StoreSelectionItem, parent: StoreSelectionItem?) {
         clickEventSubject.onNext(ClickEvent(item, parent))
+        // The panel applies what is picked (selectItemEvent); the click is kept first, as it reads it.
+        selectItem(item)
     }
 
     fun setLoadingState(state: SingleStateObject<Boolean>) = loadingState.onNext(state)
@@ -344,7 +381,7 @@ class EffectFragment @Inject constructor(application: Application) : AndroidView
     /** Picks [item] ([subPosition]: the entry inside it); picking the selected one again takes it off. */
     fun selectItem(item: StoreSelectionItem, subPosition: Int? = null) {
         val selection = ItemSelection(item, subPosition)
-        if (item === selectedGroupItem) reselectItemEvent.onNext(selection) else selectItemEvent.onNext(selection)
+        if (item === selectedGroupItem) reselectItemEvent.onNext(selection) else selectItemEvent.onNext(selection.also { selectedGroupItem = item })
     }
 
     /** An item picked on the preview (a text or sticker) that no tab lists: the favorite button stands for it. */

@@ -43,6 +43,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
 class StoreItemFragment : DaggerFragment() {
 
@@ -57,10 +58,13 @@ class StoreItemFragment : DaggerFragment() {
             }
     }
 
+    @Inject
     lateinit var favoriteViewModel: EffectFragment
 
+    @Inject
     lateinit var mediaViewModel: EditorViewModel2
 
+    @Inject
     lateinit var schemeDispatcher: SchemeRouter2
 
     private var binding: FavoriteProjectItemBinding? = null
