@@ -4,16 +4,20 @@ import com.quavetia.stuckyi.idleUntil
 import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.quavetia.plugin.media.model.component.TrimType
 import com.quavetia.stuckyi.common.view.TextBubbleSeekBar
+import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.data.sticker.StickerItem
 import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
 import com.quavetia.stuckyi.presentation.viewmodel.applyFilter
 import localapi.LocalApiServer
 import org.junit.After
@@ -24,7 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import unnamed.EffectListAdapter
 import unnamed.FavoriteProjectFragment
+import unnamed.StoreItemFragment
 
 /** The editor's favorites panel acts on the project's trims. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,8 +43,8 @@ class FavoritePanelTest {
     fun closeServer() = server.close()
 
     /** The editor on a new project, paused, with its clip selected. */
-    private fun open(): MediaFragment {
-        Robolectric.buildActivity(HomeActivity::class.java).setup()
+    private fun open(home: Boolean = true): MediaFragment {
+        if (home) Robolectric.buildActivity(HomeActivity::class.java).setup()
         val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
             .putExtra("project", Project.create(listOf(VideoViewItem.firstItem.data))).putExtra("isNewProject", true)
         val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
@@ -47,6 +53,49 @@ class FavoritePanelTest {
         editor.editorViewModel.setPlaybackLocked()
         editor.editorViewModel.setSelectedInfo(editor.editorViewModel.getMediaPlayInfos().first().hash)
         return editor
+    }
+
+    /** The panel opened on [editor]. */
+    private fun openPanel(editor: MediaFragment): FavoriteProjectFragment {
+        editor.openMenu(EditorMenuType.FAVORITE)
+        val panel = { editor.childFragmentManager.findFragmentByTag(EditorMenuType.FAVORITE.name) as FavoriteProjectFragment? }
+        idleUntil { panel()?.isResumed == true }
+        return panel()!!
+    }
+
+    /** The stand-in store's sticker pack 11 is favorited with its store page's favorite button; then the editor opens. */
+    private fun favoritePackOnItsStorePage(): MediaFragment {
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val intent = Intent(ApplicationProvider.getApplicationContext(), StoreItemDetailActivity::class.java)
+            .putExtra("keyId", 11L).putExtra("keyGroupId", 2L).putExtra("keyStoreType", StoreItemType.STICKER).putExtra("keyFromType", "store")
+        val store = Robolectric.buildActivity(StoreItemDetailActivity::class.java, intent).setup().get()
+        val favorite = { store.window.decorView.findViewById<View>(R.id.btnFavorite) }
+        idleUntil { favorite()?.isShown == true }
+        idleUntil(20) { false }
+        favorite().performClick()
+        return open(home = false)
+    }
+
+    /** The panel's sticker tab, tapped in its menu row: the page's item list once it lists something. */
+    private fun stickerTab(panel: FavoriteProjectFragment): RecyclerView {
+        val tabs = panel.requireView().findViewById<RecyclerView>(R.id.menuItemList)
+        idleUntil { (tabs.adapter?.itemCount ?: 0) > 0 }
+        val index = panel.favoriteViewModel.menuItemSubject.value!!.indexOfFirst { it.type == StoreItemType.STICKER }
+        tabs.scrollToPosition(index)
+        shadowOf(Looper.getMainLooper()).idle()
+        tabs.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        val list = { panel.childFragmentManager.fragments.filterIsInstance<StoreItemFragment>().filter { it.isResumed }
+            .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.itemList) }.firstOrNull { (it.adapter?.itemCount ?: 0) > 0 } }
+        idleUntil { list()?.findViewHolderForAdapterPosition(0) != null }
+        return list()!!
+    }
+
+    /** A sticker pack favorited on its store page is listed in the favorites panel's sticker tab. */
+    @Test
+    fun packFavoritedOnItsStorePageIsListedInTheStickerTab() {
+        val page = stickerTab(openPanel(favoritePackOnItsStorePage()))
+
+        assertEquals(listOf(11L), (page.adapter as EffectListAdapter).items!!.map { it.getId() })
     }
 
     /** A drag on the filter strength slider sets the selected clip's filter to the strength released at, and the filter stays on the clip. */
