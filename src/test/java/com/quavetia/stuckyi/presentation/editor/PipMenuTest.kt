@@ -79,8 +79,7 @@ class PipMenuTest {
             // The stock tab's categories: the store, the recent clips (none), then the API's category.
             val categories = { all(pipMenu.childFragmentManager).firstNotNullOfOrNull { it.view?.findViewById<RecyclerView>(R.id.rc_category_menu) } }
             repeat(3) { idleUntil { (categories()?.adapter?.itemCount ?: 0) == 3 } }
-            categories()!!.scrollToPosition(2)
-            idleUntil { categories()!!.findViewHolderForAdapterPosition(2) != null }
+            repeat(3) { categories()!!.scrollToPosition(2); idleUntil { categories()!!.findViewHolderForAdapterPosition(2) != null } }
             categories()!!.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
             val grid = {
                 all(pipMenu.childFragmentManager).filter { it.isResumed }
