@@ -290,7 +290,7 @@ class TextEditorViewModel @Inject constructor(
         // loaded content path and sticker go to buildTextStyleItem.
         return stickerDownloader
             .downloadSticker(id, version, null, null, null)
-            .flatMap { stickerDownloader.stickerLoader.invoke(it, version) }
+            .flatMap { stickerDownloader.stickerFilterLoader.invoke(it, null, true) }
             .map { buildTextStyleItem(firstItem, it) }
     }
 
