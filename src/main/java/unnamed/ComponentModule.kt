@@ -1,5 +1,7 @@
 package unnamed
 
+import com.quavetia.stuckyi.presentation.editor.caption.AutoCaptionFragment
+import com.quavetia.stuckyi.presentation.editor.caption.EditorViewModelModule as AutoCaptionViewModelModule
 import androidx.fragment.app.Fragment
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.editor.MediaFragment
@@ -158,6 +160,9 @@ abstract class ComponentModule {
 
     @ContributesAndroidInjector(modules = [MosaicEditorFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun mosaicEditorFragment(): MosaicEditorFragment
+
+    @ContributesAndroidInjector(modules = [AutoCaptionFragmentBinding::class, AutoCaptionViewModelModule::class])
+    abstract fun autoCaptionFragment(): AutoCaptionFragment
 
     @ContributesAndroidInjector(modules = [AnimationDataHolderBinding::class, EditorFragmentViewModels::class])
     abstract fun animationDataHolder(): AnimationDataHolder

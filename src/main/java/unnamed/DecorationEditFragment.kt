@@ -18,6 +18,7 @@ import com.quavetia.stuckyi.common.downloader.MediaDownloadManager
 import com.quavetia.stuckyi.common.downloader.StickerDownloadManager
 import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerViewModel
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.editor.caption.AutoCaptionFragment
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
@@ -178,6 +179,8 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
                 val isGiphy = (trim.source.decorationItem as? DecorationImageItem)?.isGiphy() == true
                 addChildFragment(R.id.match_fragment_area, "ChromakeyFragment") { ChromakeyFragment.create(ChromakeyParam.Sticker(trim.id, isGiphy)) }
             }
+            // Auto caption opens its page over this screen, under the tag the editor's back press and undo state look it up by.
+            is EditorMenuItem.AutoCaptionButton -> addChildFragment(R.id.match_fragment_area, "EditorAutoCaptionFragment") { AutoCaptionFragment.newInstance(menuViewModel.lastSelectedTime) }
             // Edit and animation do what the captured decoration's own edit and animation handles do (DecorationLayoutObserver).
             is EditorMenuItem.MediaEditButton -> binding.layoutDeco.decoEventSubject.onNext(DecoEvent(DecoEventStatus.EDIT, binding.layoutDeco.getCapturedItem()))
             is EditorMenuItem.AnimationButton -> binding.layoutDeco.decoEventSubject.onNext(DecoEvent(DecoEventStatus.ANIMATION, binding.layoutDeco.getCapturedItem()))

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.quavetia.stuckyi.presentation.editor.caption.AutoCaptionFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
@@ -273,6 +274,12 @@ abstract class AudioEditorFragmentBinding {
 abstract class MosaicEditorFragmentBinding {
     @Binds
     abstract fun bindFragment(fragment: MosaicEditorFragment): Fragment
+}
+
+@Module
+abstract class AutoCaptionFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: AutoCaptionFragment): Fragment
 }
 
 @Module
