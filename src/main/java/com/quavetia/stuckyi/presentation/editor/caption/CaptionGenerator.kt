@@ -21,7 +21,8 @@ import javax.inject.Inject
 /**
  * Speech to text for auto captions: uploads the clip's audio to the caption server, polls the
  * order until the server has transcribed it, and turns the result into captions. Each step is
- * reported through onState. The server is reached through the app's API base URL; the app id and
+ * reported through onState. lengthUs is the clip's length in ms, as EditorViewModel3 passes it
+ * (its lengthMs). The server is reached through the app's API base URL; the app id and
  * key that sign the requests are settings (system properties), unset by default.
  */
 class CaptionGenerator @Inject constructor(
@@ -44,7 +45,7 @@ class CaptionGenerator @Inject constructor(
         val uploadParams = baseParams() + mapOf(
             "fileName" to targetFile.name,
             "fileSize" to targetFile.length().toString(),
-            "duration" to (lengthUs / 1000).toString(),
+            "duration" to lengthUs.toString(),
             "language" to LANGUAGE,
             "fontType" to fontType.toString(),
             "userAgent" to userAgent,
@@ -68,7 +69,7 @@ class CaptionGenerator @Inject constructor(
      */
     private fun pollResult(orderId: String, lengthUs: Long, onState: (UploadingState) -> Unit): Single<List<Caption>> {
         var waiting = true
-        val maxWaitSeconds = MIN_WAIT_SECONDS + TimeUnit.MICROSECONDS.toSeconds(lengthUs) * 2
+        val maxWaitSeconds = MIN_WAIT_SECONDS + TimeUnit.MILLISECONDS.toSeconds(lengthUs) * 2
         return Observable.interval(POLL_INTERVAL_MS, TimeUnit.MILLISECONDS)
             .concatMapSingle {
                 val params = baseParams() + mapOf("orderId" to orderId)
@@ -113,14 +114,14 @@ class CaptionGenerator @Inject constructor(
         "signatureRandom" to UUID.randomUUID().toString(),
     )
 
-    /** HMAC-SHA1 over the parameters sorted by name and URL-encoded, in Base64. */
+    /** HMAC-SHA1 over the parameters sorted by name and URL-encoded, in Base64; an unset key signs with one zero byte (a key may not be empty). */
     private fun sign(params: Map<String, String>): String {
         val base = params.toSortedMap().entries.joinToString("&") { (key, value) ->
             "$key=${URLEncoder.encode(value, "UTF-8")}"
         }
         val key = System.getProperty(APP_KEY_PROPERTY) ?: ""
         val mac = Mac.getInstance("HmacSHA1")
-        mac.init(SecretKeySpec(key.toByteArray(), "HmacSHA1").takeIf { key.isNotEmpty() } ?: SecretKeySpec(byteArrayOf(0), "HmacSHA1"))
+        mac.init(SecretKeySpec(key.ifEmpty { "\u0000" }.toByteArray(), "HmacSHA1"))
         return Base64.encodeToString(mac.doFinal(base.toByteArray()), Base64.NO_WRAP)
     }
 
