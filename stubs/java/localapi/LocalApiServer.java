@@ -8,7 +8,8 @@
 // 304 with no body. In a JSON file, the text {baseUrl} is served as the server's own base URL
 // (the sticker overview's CDN prefix points at the archives stored under stubs/api-data/cdn). A
 // POST or PUT with no file answers 200 with an empty body (POST tts/makeTTS: TtsStandIn's audio).
-// Any other path answers 404 with the API's error body.
+// Any other path answers 404 with the API's error body. The speech-to-text server's v2/upload and
+// v2/getResult are answered by CaptionServer (a stand-in that makes its answer from the request).
 package localapi;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,6 +33,7 @@ public final class LocalApiServer implements Closeable {
 
   private final HttpServer server;
   private final File dataDir;
+  private final CaptionServer captions = new CaptionServer();
 
   private LocalApiServer(HttpServer server, File dataDir) {
     this.server = server;
@@ -87,6 +89,11 @@ public final class LocalApiServer implements Closeable {
     String method = exchange.getRequestMethod();
     if (method.equals("POST") && path.equals(TtsStandIn.PATH)) {
       send(exchange, 200, TtsStandIn.CONTENT_TYPE, TtsStandIn.speech(request));
+      return;
+    }
+    String caption = captions.answer(path, exchange.getRequestURI().getRawQuery());
+    if (caption != null) {
+      send(exchange, 200, "application/json; charset=utf-8", caption.getBytes(StandardCharsets.UTF_8));
       return;
     }
     File file = fileFor(path);
