@@ -488,6 +488,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
                 Maybe.empty()
             }
             .flatMap { captions -> resolveTextItems(captions) }
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess { pair -> layoutCaptions(pair) }
             .subscribe()
     }
