@@ -307,6 +307,7 @@ class PreviewPlayerFragment : DaggerFragment(), PlayerHost {
         if (surfaceRect.value == rect) return@OnLayoutChangeListener
         mediaViewModel.pipRect = rect
         mediaViewModel.setSurfaceSize(SizeCompat(rect.width(), rect.height()))
+        mediaViewModel.previewSize = SizeCompat(rect.width(), rect.height())
         // The video surface is the project's canvas at its ratio, fitted into the preview.
         mediaViewModel.project?.configuration?.projectRatio?.let { mediaViewModel.getSurfaceController()?.changeRatio(it) }
         surfaceRect.onNext(rect)
