@@ -20,12 +20,15 @@ open class TimelineNavigator(
     v: VideoNavigatorView,
     menuType: EditorMenuType,
     infoAdapter: MediaPlayerNavigator
-) : TimelineNavigator3(v, menuType, menuType, true, infoAdapter) {
+) : TimelineNavigator3(v, menuType, menuType, true, infoAdapter), EditMediaNavigatorBridge {
 
+    // The JVM setters of the two callbacks are renamed: setTapCallback / setAudioTapCallback are the bridge's.
+    @set:JvmName("assignTapCallback")
     var tapCallback: (() -> Unit)? = null
 
     var labelFormatter: ((Int) -> String)? = null
     var coverTapCallback: (() -> Unit)? = null
+    @set:JvmName("assignAudioTapCallback")
     var audioTapCallback: (() -> Unit)? = null
 
     /**
@@ -378,6 +381,29 @@ open class TimelineNavigator(
     fun setOnScrollStart(listener: (() -> Unit)?) {
         scrollStartListener = listener
     }
+
+    // EditMediaNavigatorBridge: the single menus' calls, each on this navigator's own member.
+    override fun setSelectedIndex(index: Int?) = updateSelectedIndex(index)
+    override fun setSelectedHash(hash: Int?) = updateSelectedIndex(hash)
+    override fun setMenuType(menuType: EditorMenuType) { this.menuType = menuType }
+    override fun setCollapsed(collapsed: Boolean) = setTrackCentered(collapsed)
+    override fun setSelectCallback(callback: (Int?) -> Unit) = setSelectListener(callback)
+    override fun setSeekCallback(callback: (Long, Boolean) -> Unit) = setPlayheadMoveListener(callback)
+    override fun setPlayheadCallback(callback: (Long) -> Unit) = setPlayheadCommitListener(callback)
+    override fun setPlayheadCommitCallback(callback: (Int, Long) -> Unit) = setOnTrimTimeChangedListener(callback)
+    override fun setIndexChangeCallback(callback: (Long, Boolean) -> Unit) = setOnLayerTimelineChangedListener(callback)
+    override fun setAudioTapCallback(callback: () -> Unit) { audioTapCallback = callback }
+    override fun setTapCallback(callback: () -> Unit) { tapCallback = callback }
+    override fun setOnSeekListener(listener: (Long, Boolean) -> Unit) = setPlayheadMoveListener(listener)
+    override fun setOnSelectListener(listener: (Int?) -> Unit) = setSelectListener(listener)
+    override fun setOnTimeChangeListener(listener: (Long) -> Unit) = setPlayheadCommitListener(listener)
+    override fun setOnClipClickListener(listener: (Int, Long) -> Unit) = setOnTrimTimeChangedListener(listener)
+    override fun setOnVolumeApplyListener(listener: () -> Unit) { audioTapCallback = listener }
+    override fun setOnPhaseUpdateListener(listener: () -> Unit) { coverTapCallback = listener }
+    // This navigator inserts no clips and has no play button: it never calls these two back.
+    override fun setInsertCallback(callback: (Int, Long, String) -> Unit) {}
+    override fun setOnPlayStateListener(listener: (Boolean, Boolean) -> Unit) {}
+    override fun getSelectedTrim(): Long = currentTimeUs
 
     companion object {
         private val TAG: String = javaClass.simpleName

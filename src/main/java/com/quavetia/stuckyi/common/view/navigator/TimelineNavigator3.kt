@@ -74,6 +74,7 @@ abstract class TimelineNavigator3(
     private var frameThumbnailProvider: VideoThumbnailCache? = null
     protected var contentBottom: Int = 0
         private set
+    @set:JvmName("assignSelectedHash") // setSelectedHash is EditMediaNavigatorBridge's (TimelineNavigator)
     protected var selectedHash: Int? = null
     protected var scrollAllowed: Boolean? = null
     private var magneticAligner: MagneticAligner? = null
@@ -106,6 +107,7 @@ abstract class TimelineNavigator3(
     private var timelineChangedListener: ((Long, Boolean, Boolean, Boolean) -> Unit)? = null
     private var indexSelectedListener: ((Int?) -> Unit)? = null
 
+    @set:JvmName("assignMenuType") // setMenuType is EditMediaNavigatorBridge's (TimelineNavigator)
     var menuType: EditorMenuType = menuType
 
     protected var layoutTop: Float = dpToPx(2f)

@@ -1,0 +1,57 @@
+package com.quavetia.stuckyi.presentation.editor
+
+import com.quavetia.stuckyi.idleUntil
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import com.quavetia.plugin.media.component.video.MediaItemType
+import com.quavetia.plugin.media.component.video.VideoItem
+import com.quavetia.plugin.media.config.PluginConfig
+import com.quavetia.stuckyi.data.local.model.Project
+import java.io.File
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import unnamed.BackgroundEditorFragment
+import unnamed.EditorMenuItem
+import unnamed.ViewBindingFragment
+
+/** The clip menu's background menu: its blur button follows the clip the editor reports (currentMediaPlayInfoChanged). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+class BackgroundMenuTest {
+
+    /** Opened from the clip menu on a photo and a blank clip, the background menu turns blur off for the blank clip it is told of. */
+    @Test
+    fun blurButtonIsOffForTheBlankClip() {
+        val photo = File(PluginConfig.blankImagePath).copyTo(File(PluginConfig.appContext.filesDir, "photo.png"), true)
+        val clips = listOf(photo.path, PluginConfig.blankImagePath).map { VideoItem(it, 0L, 10, 10, 1L, MediaItemType.IMAGE) }
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
+            .putExtra("project", Project.create(clips)).putExtra("isNewProject", true)
+        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
+        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+        val viewModel = editor.editorViewModel
+        idleUntil { viewModel.getMediaPlayInfos().size == 2 && viewModel.isPlayerReady() }
+        viewModel.setPlaybackLocked()
+        val (picture, blank) = viewModel.getMediaPlayInfos()
+        viewModel.setSelectedInfo(picture.hash)
+        editor.openMenu(EditorMenuType.MEDIA_TRIM)
+        val clipMenu = { editor.childFragmentManager.findFragmentByTag(EditorMenuType.MEDIA_TRIM.name) as ViewBindingFragment? }
+        idleUntil { clipMenu()?.isResumed == true && (clipMenu()!!.commonBinding.menuRecyclerView.adapter?.itemCount ?: 0) > 0 }
+        val list = clipMenu()!!.commonBinding.menuRecyclerView
+        val position = clipMenu()!!.submenuViewModel.getSelectedSubMenu()!!.items
+            .indexOfFirst { it is EditorMenuItem.EditorMenuButton && it.menuType == EditorMenuType.CANVAS_BACKGROUND }
+        list.scrollToPosition(position)
+        idleUntil { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val menu = { clipMenu()!!.childFragmentManager.findFragmentByTag("BackgroundSubMenuFragment") as BackgroundEditorFragment? }
+        idleUntil { menu()?.isResumed == true }
+        val blur = { menu()!!.submenuViewModel.getSelectedSubMenu()!!.items.first { it is EditorMenuItem.BlurButton } }
+
+        // The clip the editor reports last (currentMediaPlayInfoChanged, the last one it took in) is the blank one: no blur.
+        idleUntil { !blur().isEnabled }
+        assertFalse(blur().isEnabled)
+    }
+}
