@@ -135,8 +135,7 @@ class EffectFragment @Inject constructor(application: Application) : AndroidView
     /** The page item of the favorited store package [pkg], its items as the pages draw them. */
     private fun toSelection(pkg: StoreViewItem.Package): StoreSelectionItem? = when (pkg) {
         is StoreViewItem.Package.Sticker -> StoreSelectionItem.PackageSelection(pkg.view, pkg.items.filter { it.stickerId != null }.map {
-            val item = StickerViewItem(it, stickerRepository.thumbnailUrlFor(it), stickerRepository.isDownloaded(it.stickerId!!, it.version ?: 0L),
-                stickerRepository.gifThumbnailUrlFor(it), stickerRepository.localThumbnailPathFor(it), stickerRepository.localGifThumbnailUrlFor(it), stickerRepository.getBackgroundColor(it))
+            val item = stickerRepository.itemFor(EffectCategory.STICKER, it, stickerRepository.isDownloaded(it.stickerId!!, it.version ?: 0L)) as StickerViewItem
             StickerViewItem2(item, ElementContract.ItemType.valueOf(pkg.type.name), pkg.id)
         }, pkg.storeCdnPrefix, pkg.itemCdnPrefix, pkg.type)
         is StoreViewItem.Package.Filter -> StoreSelectionItem.FilterSelection(pkg.view, pkg.items.map {

@@ -17,7 +17,6 @@ class MediaTimelineController(private val navigator: () -> BaseNavigator?, priva
     private var currentHash: Int? = null
     private var focusMedia: MediaPlayInfo? = null
     private var mediaCount = 0
-    private var trackIndex = 0
 
     /** The playhead (us) the last position reported. */
     fun playheadTimeUs(): Long = playheadUs
@@ -42,7 +41,6 @@ class MediaTimelineController(private val navigator: () -> BaseNavigator?, priva
 
     /** The clip menu's voice changer button follows the number of tracks in the clip's file. */
     fun updateTrackInfo(info: MediaPlayInfo?, trackCount: Int) {
-        this.trackIndex = trackCount
         menu().updateVoiceMenu(info, trackCount)
     }
 

@@ -430,7 +430,7 @@ class StickerRepository @Inject constructor() {
     }
 
     /** The cell data of one stored sticker: a transition item for transitions, a sticker item for the rest. */
-    private fun itemFor(category: EffectCategory, sticker: StickerV2View, downloaded: Boolean): VersionedItem<Any> =
+    fun itemFor(category: EffectCategory, sticker: StickerV2View, downloaded: Boolean): VersionedItem<Any> =
         if (category == EffectCategory.TRANSITION) {
             TransitionStickerViewItem(
                 TransitionView.createRemote(sticker), getLocalPath(sticker), downloaded, gifThumbnailUrlFor(sticker),
