@@ -79,13 +79,19 @@ class PipMenuTest {
             // The stock tab's categories: the store, the recent clips (none), then the API's category.
             val categories = { all(pipMenu.childFragmentManager).firstNotNullOfOrNull { it.view?.findViewById<RecyclerView>(R.id.rc_category_menu) } }
             repeat(3) { idleUntil { (categories()?.adapter?.itemCount ?: 0) == 3 } }
-            repeat(3) { categories()!!.scrollToPosition(2); idleUntil { categories()!!.findViewHolderForAdapterPosition(2) != null } }
-            categories()!!.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
             val grid = {
                 all(pipMenu.childFragmentManager).filter { it.isResumed }
                     .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.rc_bridge) }.firstOrNull { (it.adapter?.itemCount ?: 0) > 0 }
             }
-            repeat(4) { idleUntil { grid()?.findViewHolderForAdapterPosition(0) != null } }
+            // A category list rebuilt after the tap (its sources come in one by one) shows the first
+            // category again, as for a user: the category is tapped again until its grid is shown.
+            repeat(4) {
+                if (grid() == null) {
+                    categories()!!.scrollToPosition(2); idleUntil { categories()!!.findViewHolderForAdapterPosition(2) != null }
+                    categories()!!.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+                }
+                idleUntil { grid()?.findViewHolderForAdapterPosition(0) != null }
+            }
             grid()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
             idleUntil { viewModel.pipTrims.size == 2 }
 
