@@ -30,12 +30,12 @@ fun EditorViewModel2.maxSeekTimeUs(): Long = (projectDurationUs - 33_333L).coerc
 fun EditorViewModel2.onSeekFinished(timeUs: Long) = positionEvents.onNext(timeUs)
 
 /**
- * The number of tracks (video, audio ...) in the file of the clip with [hash], which the clip
- * menu's voice changer button follows; null for no clip, a clip not made from a video or a file
- * that cannot be read.
+ * The number of tracks (video, audio ...) in the file of the clip with [hash] (a main-track clip or
+ * a PIP layer's), which the clip and PIP menus' voice changer buttons follow; null for no clip, a
+ * clip not made from a video or a file that cannot be read.
  */
 fun EditorViewModel2.findTrackIndex(hash: Int?): Int? =
-    hash?.let { findMediaPlayInfo(it) }?.videoResolution?.takeIf { it.isVideo }?.let {
+    hash?.let { findMediaPlayInfo(it) ?: findPipTrimByHash(it)?.source?.mediaPlayInfo }?.videoResolution?.takeIf { it.isVideo }?.let {
         runCatching { RetrieverStore.acquire(it.uri).extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS)?.toInt() }.getOrNull()
     }
 

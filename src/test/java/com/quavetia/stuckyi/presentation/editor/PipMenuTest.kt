@@ -1,6 +1,9 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.deviceVideo
+import com.quavetia.stuckyi.openEditorMenu
+import com.quavetia.stuckyi.openPausedEditor
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -201,6 +204,35 @@ class PipMenuTest {
         assertEquals(1_000_000L, frame.startPresentationTime)
         assertEquals(0.5f, frame.transform.scaleX, 0.001f)
         assertTrue(button(pipMenu) { it is EditorMenuItem.KeyframeDeleteButton } != null)
+    }
+
+    /** The layer's voice changer follows its clip file's tracks, as the clip menu's does: a file of three tracks greys it as unavailable. */
+    @Test
+    fun pipVoiceChangerIsUnavailableForAClipFileOfThreeTracks() {
+        val (editor, pipMenu, _) = openWithLayer(tracks = 3)
+        val voice = { pipMenu.submenuViewModel.getSelectedSubMenu()?.items?.firstOrNull { it is EditorMenuItem.VoiceChangerTypeButton } }
+        seek(editor, 1_000_000L)
+        idleUntil { voice()?.isEnabled == false }
+
+        assertFalse(voice()!!.isEnabled)
+        assertEquals(EditorMenuType.voiceChangerUnavailableMessage, voice()!!.label)
+    }
+
+    /**
+     * The paused editor on a 10 s video (its file of [tracks] tracks, when given) with a layer of it
+     * from 0.5 s for 3 s ([setUp] before it is stored), selected in the PIP menu.
+     */
+    private fun openWithLayer(tracks: Int? = null, setUp: (PipTrim) -> Unit = {}): Triple<MediaFragment, PipEditorFragment, PipTrim> {
+        val video = deviceVideo()
+        val sources = listOf(DataSource.toDataSource(video.path), DataSource.toDataSource(ApplicationProvider.getApplicationContext(), Uri.fromFile(File(video.path))))
+        if (tracks != null) for (source in sources) ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS, tracks.toString())
+        val editor = openPausedEditor(Project.create(listOf(video)))
+        val info = editor.editorViewModel.getMediaPlayInfos().first()
+        val pip = PipTrim.createTrim(info.hash, 500_000L, 500_000L, 3_000_000L, PipTrim.Source.createSource(info, info.copy(false)), 0, TrimExpressionType.DRAWER).also(setUp)
+        editor.editorViewModel.updateTrim(pip)
+        val pipMenu = openEditorMenu<PipEditorFragment>(editor, EditorMenuType.PIP)
+        pipMenu.pipViewModel.setSelectedId(pip.id)
+        return Triple(editor, pipMenu, pip)
     }
 
     /** A video of 10 s, 1280x720, as the device's media store describes it. */

@@ -26,8 +26,8 @@ import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.updatePipTrim
 import javax.inject.Inject
 import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
-import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.presentation.viewmodel.replacePipMedia
+import com.quavetia.stuckyi.presentation.viewmodel.findTrackIndex
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -113,11 +113,12 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
 
     /**
      * The selected layer's reverse, speed, volume and voice buttons are on only while the playhead
-     * is on the layer (for a video); the voice button also needs at most two layers playing there.
+     * is on the layer (for a video); the voice button also needs at most two tracks in the layer's
+     * clip file, as the clip menu's does.
      */
     private fun updateLayerMenu(timeUs: Long) {
         val trim = pipViewModel.selectedId?.let { mediaViewModel.getPipTrim(it) } ?: return
-        val tracks = mediaViewModel.pipTrims.count { timeUs in it.anchor }
+        val tracks = mediaViewModel.findTrackIndex(trim.source.infoHash) ?: 0
         submenuViewModel.updatePipMenu(trim.takeIf { timeUs in it.anchor }, tracks)
     }
 
