@@ -2,6 +2,7 @@ package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
 import com.quavetia.stuckyi.deviceVideo
+import com.quavetia.stuckyi.menuItemView
 import com.quavetia.stuckyi.openEditorMenu
 import com.quavetia.stuckyi.openPausedEditor
 import android.content.Intent
@@ -20,12 +21,14 @@ import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.plugin.media.component.video.VideoItem
 import com.quavetia.plugin.media.model.component.TrimExpressionType
 import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.media.model.KeyFrameModel
 import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.editor.pip.PipEditorFragment
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.loader.VideoLoaderTitleBar
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
+import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import java.io.File
 import localapi.LocalApiServer
 import org.junit.Assert.assertEquals
@@ -204,6 +207,18 @@ class PipMenuTest {
         assertEquals(1_000_000L, frame.startPresentationTime)
         assertEquals(0.5f, frame.transform.scaleX, 0.001f)
         assertTrue(button(pipMenu) { it is EditorMenuItem.KeyframeDeleteButton } != null)
+    }
+
+    /** Keyframe delete takes the layer's keyframe at the play head out, and the button turns back into add. */
+    @Test
+    fun pipKeyframeDeleteTakesTheKeyframeAtThePlayheadOut() {
+        val (editor, pipMenu, pip) = openWithLayer { it.source.keyFrameModel = KeyFrameModel().apply { addKeyFrame(1_000_000L, GLDisplayObject.Transform()); addKeyFrame(2_000_000L, GLDisplayObject.Transform()) } }
+        seek(editor, 1_500_000L)
+        menuItemView(pipMenu) { it is EditorMenuItem.KeyframeDeleteButton }.performClick()
+        idleUntil { button(pipMenu) { it is EditorMenuItem.KeyframeAddButton } != null }
+
+        assertEquals(listOf(2_000_000L), editor.editorViewModel.getPipTrim(pip.id)!!.source.keyFrameModel!!.keyFrameList.map { it.startPresentationTime })
+        assertNull(button(pipMenu) { it is EditorMenuItem.KeyframeDeleteButton })
     }
 
     /** The layer's voice changer follows its clip file's tracks, as the clip menu's does: a file of three tracks greys it as unavailable. */

@@ -206,6 +206,14 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
                 submenuViewModel.deselectKeyFrameMenu()
                 mediaViewModel.onStackChanged(EditorLabel.PipLabel.KeyframePipLabel)
             }
+            // The layer's keyframe at the play head goes, as the other menus' keyframe delete takes it; the button turns back into add.
+            is EditorMenuItem.KeyframeDeleteButton -> mediaViewModel.getPipTrim(trimId)?.let { trim ->
+                val time = mediaViewModel.frameCounter.get() - trim.anchor.startPresentationTimeUsInWorld
+                trim.source.keyFrameModel?.takeIf { it.hasKeyFrame(time) }?.removeFrame(time) ?: return
+                mediaViewModel.updatePipTrim(trim)
+                submenuViewModel.removeKeyFrameMenu()
+                mediaViewModel.onStackChanged(EditorLabel.PipLabel.KeyframePipLabel)
+            }
             is EditorMenuItem.EditorMenuModeButton -> when (item.menuType) {
                 EditorMenuType.MEDIA_AUDIO_AMPLIFICATION -> openTool("PipAudioAmplificationFragment") { PipAudioAmpFragment.newInstance() }
                 EditorMenuType.CANVAS_ROTATE -> openTool("PipRotateFragment") { PipRotateFragment.create() }
