@@ -33,6 +33,7 @@ import java.io.File
 import localapi.LocalApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -207,6 +208,61 @@ class PipMenuTest {
         assertEquals(1_000_000L, frame.startPresentationTime)
         assertEquals(0.5f, frame.transform.scaleX, 0.001f)
         assertTrue(button(pipMenu) { it is EditorMenuItem.KeyframeDeleteButton } != null)
+    }
+
+    /** Split at the play head: the layer ends there; a second layer on the clip from there plays the rest of the layer's clip with its later keyframes. */
+    @Test
+    fun pipSplitLeavesTwoLayersThatMeetAtThePlayhead() {
+        val (editor, pipMenu, pip) = openWithLayer { it.source.keyFrameModel = KeyFrameModel().apply { addKeyFrame(0L, GLDisplayObject.Transform()); addKeyFrame(2_000_000L, GLDisplayObject.Transform()) } }
+        val viewModel = editor.editorViewModel
+        seek(editor, 1_500_000L)
+        menuItemView(pipMenu) { it is EditorMenuItem.SplitAltButton }.performClick()
+        idleUntil { viewModel.pipTrims.size == 2 }
+
+        val first = viewModel.getPipTrim(pip.id)!!
+        val second = viewModel.pipTrims.single { it.id != pip.id }
+        assertEquals(500_000L to 1_500_000L, first.anchor.startPresentationTimeUsInWorld to first.anchor.endPresentationTimeUs)
+        assertEquals(1_500_001L to 3_500_000L, second.anchor.startPresentationTimeUsInWorld to second.anchor.endPresentationTimeUs)
+        assertEquals(viewModel.getMediaPlayInfos().first().hash to 1_500_001L, second.anchor.mediaKey to second.anchor.originalPresentationTimeUs)
+        assertEquals(0L to 1_000_000L, first.source.mediaPlayInfo.trimInfo.let { it.trimStartTimeUs to it.trimEndTimeUs })
+        assertEquals(1_000_001L to 3_000_000L, second.source.mediaPlayInfo.trimInfo.let { it.trimStartTimeUs to it.trimEndTimeUs })
+        assertEquals(listOf(0L), first.source.keyFrameModel!!.keyFrameList.map { it.startPresentationTime })
+        assertEquals(listOf(999_999L), second.source.keyFrameModel!!.keyFrameList.map { it.startPresentationTime })
+        assertEquals(second.id, pipMenu.pipViewModel.selectedId)
+    }
+
+    /** Copy puts a second layer of the layer's clip (its own copy of it) right after the layer, for the layer's length. */
+    @Test
+    fun pipCopyPutsACopyLayerAfterTheLayer() {
+        val (editor, pipMenu, pip) = openWithLayer()
+        val viewModel = editor.editorViewModel
+        menuItemView(pipMenu) { it is EditorMenuItem.CopyExpandableButton }.performClick()
+        idleUntil { viewModel.pipTrims.size == 2 }
+
+        val copy = viewModel.pipTrims.single { it.id != pip.id }
+        assertEquals(3_500_001L to 6_500_001L, copy.anchor.startPresentationTimeUsInWorld to copy.anchor.endPresentationTimeUs)
+        assertEquals(pip.source.mediaPlayInfo.filepath, copy.source.mediaPlayInfo.filepath)
+        assertNotEquals(pip.source.infoHash, copy.source.infoHash)
+        assertEquals(500_000L to 3_500_000L, pip.anchor.startPresentationTimeUsInWorld to pip.anchor.endPresentationTimeUs)
+        assertEquals(copy.id, pipMenu.pipViewModel.selectedId)
+    }
+
+    /** Cut from now moves the layer's start to the play head, cut until now its end; the layer's clip is cut with it. */
+    @Test
+    fun pipCutsMoveTheLayersEdgesToThePlayhead() {
+        val (editor, pipMenu, pip) = openWithLayer()
+        val layer = { editor.editorViewModel.getPipTrim(pip.id)!! }
+        seek(editor, 1_500_000L)
+        menuItemView(pipMenu) { it is EditorMenuItem.CutFromNowTabButton }.performClick()
+        idleUntil { layer().anchor.startPresentationTimeUsInWorld == 1_500_000L }
+        seek(editor, 3_000_000L)
+        // The menu takes one tap in 100 ms (of the clock, not the looper's).
+        Thread.sleep(150)
+        menuItemView(pipMenu) { it is EditorMenuItem.CutUntilNowTabButton }.performClick()
+        idleUntil { layer().anchor.endPresentationTimeUs == 3_000_000L }
+
+        assertEquals(1_500_000L to 3_000_000L, layer().anchor.startPresentationTimeUsInWorld to layer().anchor.endPresentationTimeUs)
+        assertEquals(1_000_000L to 2_500_000L, layer().source.mediaPlayInfo.trimInfo.let { it.trimStartTimeUs to it.trimEndTimeUs })
     }
 
     /** Keyframe delete takes the layer's keyframe at the play head out, and the button turns back into add. */

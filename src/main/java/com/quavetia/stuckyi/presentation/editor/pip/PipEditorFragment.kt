@@ -18,6 +18,8 @@ import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.VideoResolution
 import com.quavetia.plugin.media.model.component.TrimExpressionType
+import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.stuckyi.common.view.navigator.TimelineNavigator
 import com.quavetia.stuckyi.media.model.KeyFrameModel
 import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.loader.LoaderItem
@@ -27,7 +29,9 @@ import com.quavetia.stuckyi.presentation.viewmodel.updatePipTrim
 import javax.inject.Inject
 import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
 import com.quavetia.stuckyi.presentation.viewmodel.replacePipMedia
+import com.quavetia.stuckyi.presentation.viewmodel.extractMediaAt
 import com.quavetia.stuckyi.presentation.viewmodel.findTrackIndex
+import com.quavetia.stuckyi.presentation.viewmodel.moveTrim
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -45,7 +49,8 @@ import unnamed.VoiceChangeFragment
 /**
  * The PIP menu of the editor: it works on one PIP layer (the one opened, else the selected one)
  * and opens the layer's tools (mask, blend, opacity, arrangement, volume, rotation, speed, filter,
- * motion) in its sub-menu area, its clip picker to replace the clip, and deletes the layer.
+ * motion) in its sub-menu area, its clip picker to replace the clip; it splits, copies, cuts and
+ * deletes the layer.
  */
 class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
 
@@ -214,6 +219,30 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
                 submenuViewModel.removeKeyFrameMenu()
                 mediaViewModel.onStackChanged(EditorLabel.PipLabel.KeyframePipLabel)
             }
+            // Cut from now / until now: the layer's start / end moves to the play head, as a drag of its handle moves it.
+            is EditorMenuItem.CutFromNowTabButton, is EditorMenuItem.CutUntilNowTabButton -> mediaViewModel.getPipTrim(trimId)?.let { trim ->
+                val fromNow = item is EditorMenuItem.CutFromNowTabButton
+                cutLayer(trim, submenuViewModel.lastSelectedTime - if (fromNow) trim.anchor.startPresentationTimeUsInWorld else trim.anchor.endPresentationTimeUs, fromNow)
+                mediaViewModel.onStackChanged(if (fromNow) EditorLabel.PipLabel.CutFromNowPipLabel else EditorLabel.PipLabel.CutUntilNowPipLabel)
+            }
+            // Split, as the mosaic split: a copy of the layer goes on just after the play head (its clip and keyframes from there), the layer ends at the play head.
+            is EditorMenuItem.SplitAltButton -> mediaViewModel.getPipTrim(trimId)?.takeIf { submenuViewModel.lastSelectedTime in it.anchor }?.let { trim ->
+                val start = submenuViewModel.lastSelectedTime + TimelineNavigator.TIMELINE_GUIDE_CENTER_LINE_OFFSET
+                val source = trim.source.copy().apply { mediaPlayInfo = mediaPlayInfo.copy(false) }
+                source.mediaPlayInfo.trimInfo.trimStartTimeUs += ((start - trim.anchor.startPresentationTimeUsInWorld) * source.mediaPlayInfo.speed).toLong()
+                source.keyFrameModel?.splitKeyframe(start - trim.anchor.startPresentationTimeUsInWorld)
+                val second = placeLayer(source, start, trim.anchor.endPresentationTimeUs - start, trim) ?: return
+                cutLayer(trim, submenuViewModel.lastSelectedTime - trim.anchor.endPresentationTimeUs, false)
+                pipViewModel.setSelectedId(second.id)
+                mediaViewModel.onStackChanged(EditorLabel.PipLabel.SplitPipLabel)
+            }
+            // Copy, as the effect copy: a copy of the layer follows it, for its length within the project.
+            is EditorMenuItem.CopyExpandableButton -> mediaViewModel.getPipTrim(trimId)?.let { trim ->
+                val source = trim.source.copy().apply { mediaPlayInfo = mediaPlayInfo.copy(false) }
+                val copy = placeLayer(source, trim.anchor.endPresentationTimeUs + TimelineNavigator.TIMELINE_GUIDE_CENTER_LINE_OFFSET, trim.anchor.duration, trim) ?: return
+                pipViewModel.setSelectedId(copy.id)
+                mediaViewModel.onStackChanged(EditorLabel.PipLabel.CopyPipLabel)
+            }
             is EditorMenuItem.EditorMenuModeButton -> when (item.menuType) {
                 EditorMenuType.MEDIA_AUDIO_AMPLIFICATION -> openTool("PipAudioAmplificationFragment") { PipAudioAmpFragment.newInstance() }
                 EditorMenuType.CANVAS_ROTATE -> openTool("PipRotateFragment") { PipRotateFragment.create() }
@@ -223,6 +252,41 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
             }
             else -> Unit
         }
+    }
+
+    /**
+     * Moves the layer's start ([fromStart]) or end by [delta], its clip's trim with it, as a drag of
+     * its handle does (AbstractPipEditorFragment.changeTimeTrimLayer).
+     */
+    private fun cutLayer(trim: PipTrim, delta: Long, fromStart: Boolean) {
+        val oldDuration = trim.anchor.duration
+        mediaViewModel.moveTrim(trim.id, TrimType.Pip, delta, fromStart, true)
+        val trimInfo = mediaViewModel.extractMediaAt(trim.source.infoHash, delta, fromStart)?.first?.trimInfo ?: return
+        trim.matchTrimInfo(trimInfo)
+        trim.adjustMotionDuration(oldDuration, trim.anchor.duration)
+        trim.source.keyFrameModel?.removeAllAfterTime(trim.anchor.duration)
+        mediaViewModel.updatePipTrim(trim)
+    }
+
+    /**
+     * A new layer of [source] from [start] on the clip playing there, for [duration] up to the
+     * project's end, drawn as [like] is (its motion fitted to the new length); null from the project's end on.
+     */
+    private fun placeLayer(source: PipTrim.Source, start: Long, duration: Long, like: PipTrim): PipTrim? {
+        val length = duration.coerceAtMost(mediaViewModel.projectDurationUs - start).takeIf { it > 0 } ?: return null
+        val anchor = mediaViewModel.mediaRepository.findMediaPlayInfoAtTime(start, SearchType.SECONDARY) ?: return null
+        val trim = PipTrim.createTrim(
+            anchor.hash,
+            anchor.getOriginalPresentationTimeUs(start),
+            start,
+            length,
+            source,
+            like.order,
+            like.expressionType
+        )
+        trim.adjustMotionDuration(like.anchor.duration)
+        mediaViewModel.updatePipTrim(trim)
+        return trim
     }
 
     private fun openTool(tag: String, supplier: () -> Fragment) {
