@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.fendezo.vitacn.R
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
+import com.quavetia.stuckyi.common.view.transform.PipTransformLayout
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyFragment
 import com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyParam
@@ -104,9 +105,16 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ showLayerMenu(mediaViewModel.getPipTrim(it)) }, { it.printStackTrace() })
             .addTo(disposables)
+        // The layer box over the preview takes the selected layer at the play head: its keyframes
+        // put their place there (into the layer's pipTransform) as the play head moves.
+        binding.transformLayout.adapter = object : PipTransformLayout.Adapter {
+            override fun getCurrentTime(): Long = mediaViewModel.frameCounter.get()
+            override fun getTrim(trimId: Int): PipTrim? = mediaViewModel.getPipTrim(trimId)
+            override fun getTrims(): List<PipTrim> = mediaViewModel.pipTrims
+        }
         mediaViewModel.transitionFlow
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ updateLayerMenu(it.timeline) }, { it.printStackTrace() })
+            .subscribe({ updateLayerMenu(it.timeline); binding.transformLayout.onPlaybackTimeChanged(it.timeline, pipViewModel.selectedId) }, { it.printStackTrace() })
             .addTo(disposables)
     }
 
