@@ -31,6 +31,7 @@ import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.BackgroundViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.isMuteEnabled
 import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
 import com.quavetia.stuckyi.presentation.viewmodel.isEditorReady
@@ -312,6 +313,14 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             showLoadError()
             editorBackgroundViewModel.clearLoadError(mediaViewModel.lastTrimId)
         }
+
+        // The playhead passed into another clip (seek or play): that clip is told as the current one.
+        val playheadDisposable = mediaViewModel.transitionFlow
+            .map { mediaViewModel.mediaRepository.findMediaPlayInfoAtTime(it.timeline)?.hash ?: EditorViewModel2.NO_SELECTION }
+            .distinctUntilChanged()
+            .filter { it != EditorViewModel2.NO_SELECTION }
+            .subscribe({ mediaViewModel.currentMediaPlayInfoChanged.onNext(it) }, { it.printStackTrace() })
+        playheadDisposable.addTo(disposables)
 
         val selectDisposable = mediaViewModel.currentMediaPlayInfoChanged.filter { mediaViewModel.strategyIndex != null }
             .observeOn(AndroidSchedulers.mainThread())

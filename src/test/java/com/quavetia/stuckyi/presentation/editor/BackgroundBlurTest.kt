@@ -2,6 +2,7 @@ package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
 import android.content.Intent
+import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
@@ -12,10 +13,13 @@ import com.quavetia.plugin.media.model.BackgroundBlur
 import com.quavetia.stuckyi.data.local.model.Project
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import unnamed.BackgroundEditorFragment
 import unnamed.BackgroundListAdapter
@@ -59,5 +63,37 @@ class BackgroundBlurTest {
         list()!!.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         idleUntil { viewModel.findMediaPlayInfo(clip.hash)!!.transform.backgroundData is BackgroundBlur }
         assertEquals(0.5f, (viewModel.findMediaPlayInfo(clip.hash)!!.transform.backgroundData as BackgroundBlur).value, 0.001f)
+    }
+
+    /** The menu follows the playhead: seeking into the photo turns blur on, seeking back into the blank clip turns it off. */
+    @Test
+    fun blurButtonFollowsTheClipUnderThePlayhead() {
+        val photo = File(PluginConfig.blankImagePath).copyTo(File(PluginConfig.appContext.filesDir, "photo.png"), true)
+        val clips = listOf(PluginConfig.blankImagePath, photo.path).map { VideoItem(it, 0L, 10, 10, 1L, MediaItemType.IMAGE) }
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
+            .putExtra("project", Project.create(clips)).putExtra("isNewProject", true)
+        val editor = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
+            .supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+        val viewModel = editor.editorViewModel
+        idleUntil { viewModel.getMediaPlayInfos().size == 2 && viewModel.isPlayerReady() }
+        viewModel.setPlaybackLocked()
+        val (blank, picture) = viewModel.getMediaPlayInfos()
+        viewModel.setSelectedInfo(picture.hash)
+        editor.openMenu(EditorMenuType.CANVAS_BACKGROUND)
+        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.CANVAS_BACKGROUND.name)?.isResumed == true }
+        val menu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.CANVAS_BACKGROUND.name) as BackgroundEditorFragment
+        val blur = { menu.submenuViewModel.getSelectedSubMenu()!!.items.first { it is EditorMenuItem.BlurButton } }
+        val seek = { timeUs: Long ->
+            viewModel.seekTo(timeUs)
+            idleUntil { viewModel.transitionFlow.value!!.timeline == timeUs }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        seek(picture.offsetTimeUs + 500_000L)
+        idleUntil { blur().isEnabled }
+        assertTrue(blur().isEnabled)
+        seek(blank.offsetTimeUs + 500_000L)
+        idleUntil { !blur().isEnabled }
+        assertFalse(blur().isEnabled)
     }
 }

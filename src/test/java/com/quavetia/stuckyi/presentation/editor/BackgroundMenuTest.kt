@@ -23,7 +23,7 @@ import unnamed.ViewBindingFragment
 @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
 class BackgroundMenuTest {
 
-    /** Opened from the clip menu on a photo and a blank clip, the background menu turns blur off for the blank clip it is told of. */
+    /** Opened from the clip menu on a photo and a blank clip, the background menu turns blur off for the blank clip under the playhead. */
     @Test
     fun blurButtonIsOffForTheBlankClip() {
         val photo = File(PluginConfig.blankImagePath).copyTo(File(PluginConfig.appContext.filesDir, "photo.png"), true)
@@ -35,8 +35,8 @@ class BackgroundMenuTest {
         val viewModel = editor.editorViewModel
         idleUntil { viewModel.getMediaPlayInfos().size == 2 && viewModel.isPlayerReady() }
         viewModel.setPlaybackLocked()
-        val (picture, blank) = viewModel.getMediaPlayInfos()
-        viewModel.setSelectedInfo(picture.hash)
+        val blank = viewModel.getMediaPlayInfos()[1]
+        viewModel.seekToMedia(blank.hash, 500_000L)
         editor.openMenu(EditorMenuType.MEDIA_TRIM)
         val clipMenu = { editor.childFragmentManager.findFragmentByTag(EditorMenuType.MEDIA_TRIM.name) as ViewBindingFragment? }
         idleUntil { clipMenu()?.isResumed == true && (clipMenu()!!.commonBinding.menuRecyclerView.adapter?.itemCount ?: 0) > 0 }
@@ -50,7 +50,7 @@ class BackgroundMenuTest {
         idleUntil { menu()?.isResumed == true }
         val blur = { menu()!!.submenuViewModel.getSelectedSubMenu()!!.items.first { it is EditorMenuItem.BlurButton } }
 
-        // The clip the editor reports last (currentMediaPlayInfoChanged, the last one it took in) is the blank one: no blur.
+        // The clip the editor reports (currentMediaPlayInfoChanged, the clip under the playhead) is the blank one: no blur.
         idleUntil { !blur().isEnabled }
         assertFalse(blur().isEnabled)
     }
