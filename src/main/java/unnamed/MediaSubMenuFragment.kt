@@ -142,7 +142,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     }
     private val subMenuTagList: MutableList<String> = ArrayList()
     /** The timeline's playhead, current and focused clip as this menu follows them. */
-    protected val timelineController = MediaTimelineController({ navigator }, { submenuViewModel })
+    protected val timelineController = MediaTimelineController({ navigator }, { submenuViewModel }, { mediaViewModel.findTrackIndex(it) })
     override val itemSpacing: Int = MARGIN_DEFAULT
     override val editorMenuType: EditorMenuType = EditorMenuType.MEDIA_TRIM
     protected val defaultTrimType: EditorMenuType
@@ -945,7 +945,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 timelineController.updateHandles(position, info)
                 timelineController.updateMarkers(position, info)
                 val trackController = timelineController
-                val trackIndex = mediaViewModel.findTrackIndex(info?.hash)
+                val trackIndex = trackController.trackCount()
                 trackController.updateTrackInfo(info, trackIndex ?: 0)
             }
             .filter {

@@ -9,14 +9,16 @@ import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
  * stream reports them, the focused clip, the number of clips and the tracks of the current clip's file.
  * The navigator redraws its clip content when the clip under the playhead (its transition halves,
  * trim handles and marks) or the clip list changes. Each position and each focused clip also
- * switch the sub menu's buttons on or off ([menu]).
+ * switch the sub menu's buttons on or off ([menu]). The tracks of a clip's file are asked ([tracksOf], by
+ * the clip's hash) once each time the clip under the playhead changes, not on each position.
  */
-class MediaTimelineController(private val navigator: () -> BaseNavigator?, private val menu: () -> MenuViewModel) {
+class MediaTimelineController(private val navigator: () -> BaseNavigator?, private val menu: () -> MenuViewModel, private val tracksOf: (Int?) -> Int?) {
 
     private var playheadUs = 0L
     private var currentHash: Int? = null
     private var focusMedia: MediaPlayInfo? = null
     private var mediaCount = 0
+    private var clipTracks: Int? = null
 
     /** The playhead (us) the last position reported. */
     fun playheadTimeUs(): Long = playheadUs
@@ -38,6 +40,9 @@ class MediaTimelineController(private val navigator: () -> BaseNavigator?, priva
 
     /** The marks drawn are those of the clip under the playhead. */
     fun updateMarkers(position: Timeline2, info: MediaPlayInfo?) = followClip(info)
+
+    /** The number of tracks in the file of the clip under the playhead, as asked when that clip came ([followClip]). */
+    fun trackCount(): Int? = clipTracks
 
     /** The clip menu's voice changer button follows the number of tracks in the clip's file. */
     fun updateTrackInfo(info: MediaPlayInfo?, trackCount: Int) {
@@ -68,6 +73,7 @@ class MediaTimelineController(private val navigator: () -> BaseNavigator?, priva
     private fun followClip(info: MediaPlayInfo?) {
         if (info?.hash == currentHash) return
         currentHash = info?.hash
+        clipTracks = tracksOf(info?.hash)
         (navigator() as? MediaLayerNavigatorBridge)?.refreshMenuContent()
     }
 }
