@@ -1802,7 +1802,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 if (lifecycle.currentState == Lifecycle.State.RESUMED &&
                     favoriteViewModel.currentStoreType == StoreItemType.SOUND
                 ) {
-                    audioController = AudioPlayer(path, trim, fileCachePaths)
+                    audioController = AudioPlayer(path, trim, fileProvider)
                     audioController?.start()
                 } else {
                     favoriteViewModel.audioTrimReadySubject.onNext(Unit)
@@ -3244,7 +3244,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     StoreItemType.BRIDGE -> {
                         val bridge = trim as StoreSelectionItem.BridgeSelection
                         bridge.viewItems.firstOrNull()?.let { item ->
-                            bridgeViewModel.addHistory(item.bridge.id)
+                            this@FavoriteProjectFragment.bridge.addHistory(item.bridge.id)
                         }
                     }
                     else -> {}
