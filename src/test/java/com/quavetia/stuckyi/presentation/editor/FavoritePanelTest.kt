@@ -22,6 +22,8 @@ import com.quavetia.stuckyi.presentation.viewmodel.applyFilter
 import localapi.LocalApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -63,11 +65,11 @@ class FavoritePanelTest {
         return panel()!!
     }
 
-    /** The stand-in store's sticker pack 11 is favorited with its store page's favorite button; then the editor opens. */
-    private fun favoritePackOnItsStorePage(): MediaFragment {
+    /** The stand-in store's pack [id] of group [group] (sticker pack 11) is favorited with its store page's favorite button; then the editor opens. */
+    private fun favoritePackOnItsStorePage(id: Long = 11L, group: Long = 2L, type: StoreItemType = StoreItemType.STICKER): MediaFragment {
         Robolectric.buildActivity(HomeActivity::class.java).setup()
         val intent = Intent(ApplicationProvider.getApplicationContext(), StoreItemDetailActivity::class.java)
-            .putExtra("keyId", 11L).putExtra("keyGroupId", 2L).putExtra("keyStoreType", StoreItemType.STICKER).putExtra("keyFromType", "store")
+            .putExtra("keyId", id).putExtra("keyGroupId", group).putExtra("keyStoreType", type).putExtra("keyFromType", "store")
         val store = Robolectric.buildActivity(StoreItemDetailActivity::class.java, intent).setup().get()
         val favorite = { store.window.decorView.findViewById<View>(R.id.btnFavorite) }
         idleUntil { favorite()?.isShown == true }
@@ -76,11 +78,11 @@ class FavoritePanelTest {
         return open(home = false)
     }
 
-    /** The panel's sticker tab, tapped in its menu row: the page's item list once it lists something. */
-    private fun stickerTab(panel: FavoriteProjectFragment): RecyclerView {
+    /** The panel's [type] tab (sticker), tapped in its menu row: the page's item list once it lists something. */
+    private fun tab(panel: FavoriteProjectFragment, type: StoreItemType = StoreItemType.STICKER): RecyclerView {
         val tabs = panel.requireView().findViewById<RecyclerView>(R.id.menuItemList)
         idleUntil { (tabs.adapter?.itemCount ?: 0) > 0 }
-        val index = panel.favoriteViewModel.menuItemSubject.value!!.indexOfFirst { it.type == StoreItemType.STICKER }
+        val index = panel.favoriteViewModel.menuItemSubject.value!!.indexOfFirst { it.type == type }
         tabs.scrollToPosition(index)
         shadowOf(Looper.getMainLooper()).idle()
         tabs.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
@@ -93,9 +95,25 @@ class FavoritePanelTest {
     /** A sticker pack favorited on its store page is listed in the favorites panel's sticker tab. */
     @Test
     fun packFavoritedOnItsStorePageIsListedInTheStickerTab() {
-        val page = stickerTab(openPanel(favoritePackOnItsStorePage()))
+        val page = tab(openPanel(favoritePackOnItsStorePage()))
 
         assertEquals(listOf(11L), (page.adapter as EffectListAdapter).items!!.map { it.getId() })
+    }
+
+    /** The stock pack 13 favorited, its clip picked in the panel's stock tab and kept with OK: the clip is in the project after the panel closes. */
+    @Test
+    fun stockFavoriteKeptWithOkLandsInTheProject() {
+        val editor = favoritePackOnItsStorePage(13L, 3L, StoreItemType.BRIDGE)
+        val panel = openPanel(editor)
+        val page = tab(panel, StoreItemType.BRIDGE)
+        // The page's own click handler hands the cell's item over: a tapped cell starts its endless loading spinner, which Robolectric's looper never gets past.
+        panel.favoriteViewModel.onItemClicked((page.adapter as EffectListAdapter).items!!.first(), null)
+        idleUntil { editor.editorViewModel.getMediaPlayInfos().size == 2 }
+        panel.requireView().findViewById<View>(R.id.selectOKBtn).performClick()
+        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.FAVORITE.name) == null }
+
+        assertNull(editor.childFragmentManager.findFragmentByTag(EditorMenuType.FAVORITE.name))
+        assertTrue(editor.editorViewModel.getMediaPlayInfos().last().filepath.endsWith("9001_1.png"))
     }
 
     /** A drag on the filter strength slider sets the selected clip's filter to the strength released at, and the filter stays on the clip. */
