@@ -192,7 +192,7 @@ class EffectFragment @Inject constructor(application: Application) : AndroidView
     /** The store type whose tab is shown. */
     var currentStoreType: StoreItemType = StoreItemType.EFFECT
 
-    /** The store types the panel lists, in tab order. */
+    /** The store types whose chosen items are to be cleared (all but the one just applied). */
     val storeTypeListSubject: Subject<List<StoreItemType>> = PublishSubject.create()
 
     /** The item chosen in the shown tab, or null. */
@@ -369,7 +369,7 @@ class EffectFragment @Inject constructor(application: Application) : AndroidView
     val clearSelectionEvent: Subject<List<String>> = PublishSubject.create()
 
     /** The store types whose chosen items are to be cleared. */
-    val clearSelectedTypeEvent: Subject<List<StoreItemType>> = PublishSubject.create()
+    val clearSelectedTypeEvent: Subject<List<StoreItemType>> get() = storeTypeListSubject
 
     /** The store type whose favorites tab was tapped. */
     val storeTypeSelectEvent: Subject<StoreItemType> = PublishSubject.create()
