@@ -52,7 +52,8 @@ class AnimationViewModel @Inject constructor(
     /**
      * Starts an edit of the given model. Sticker packs or text animation packs are offered; text
      * that cannot animate per character gets no character animation items. The packs are loaded
-     * through the downloader when the store has not published them yet.
+     * through the downloader when the store has published none yet; the empty list it publishes
+     * from a store not downloaded yet is not taken for them.
      */
     fun bindAnimation(model: AnimationModel, isSticker: Boolean, downloader: ContentDownloader, supportCharAnimation: Boolean) {
         initial = model.copy()
@@ -63,13 +64,13 @@ class AnimationViewModel @Inject constructor(
         } else {
             expressionPackManager.getTextAnimationPackSubject()
         }
-        if (!packs.hasValue()) {
+        if (packs.value.isNullOrEmpty()) {
             expressionPackManager.loadAllExpressions(downloader)
                 .subscribeOn(Schedulers.io())
                 .subscribe({}, { it.printStackTrace() })
                 .addTo(disposables)
         }
-        packs.take(1)
+        packs.filter { it.isNotEmpty() }.take(1)
             .map { list ->
                 list.map { group ->
                     if (supportCharAnimation) {
