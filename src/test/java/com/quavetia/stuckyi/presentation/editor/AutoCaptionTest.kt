@@ -1,22 +1,18 @@
 package com.quavetia.stuckyi.presentation.editor
 
+import com.quavetia.stuckyi.deviceVideo
 import com.quavetia.stuckyi.idleUntil
-import android.content.Intent
-import android.media.MediaMetadataRetriever
-import android.net.Uri
+import com.quavetia.stuckyi.openEditorMenu
+import com.quavetia.stuckyi.openLoadedEditor
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.linecorp.b612.android.utils.DeviceInfo
-import com.quavetia.plugin.media.component.video.MediaItemType
-import com.quavetia.plugin.media.component.video.VideoItem
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.presentation.editor.caption.AutoCaptionFragment
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
-import java.io.File
 import localapi.LocalApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,8 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.util.DataSource
 import unnamed.DecorationEditFragment
 import unnamed.EditorMenuItem
 
@@ -47,39 +41,13 @@ class AutoCaptionTest {
     @After
     fun closeServer() = server.close()
 
-    /** A video of 10 s with sound, as the device's media store describes it. */
-    private fun video(): VideoItem {
-        val file = File(ApplicationProvider.getApplicationContext<android.content.Context>().filesDir, "clip.mp4")
-        file.writeBytes(ByteArray(16))
-        val keys = mapOf(
-            MediaMetadataRetriever.METADATA_KEY_DURATION to "10000",
-            MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "1280",
-            MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "720",
-            MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "0",
-            MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO to "yes",
-            MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO to "yes"
-        )
-        val sources = listOf(
-            DataSource.toDataSource(file.path),
-            DataSource.toDataSource(ApplicationProvider.getApplicationContext(), Uri.fromFile(file))
-        )
-        for (source in sources) for ((key, value) in keys) ShadowMediaMetadataRetriever.addMetadata(source, key, value)
-        return VideoItem(file.path, 10_000L, 1280, 720, 7L, MediaItemType.VIDEO)
-    }
-
     /** The Text menu's auto caption page generates the captions: they land in the project as texts of the recommended style. */
     @Test
     fun generatedCaptionsLandInTheProjectAsTexts() {
         // The app starts at home: its store loads, then the text categories the recommended style comes from.
         Robolectric.buildActivity(HomeActivity::class.java).setup()
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
-            .putExtra("project", Project.create(listOf(video()))).putExtra("isNewProject", true)
-        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
-        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
-        idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() }
-        editor.openMenu(EditorMenuType.TEXT)
-        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.TEXT.name)?.isResumed == true }
-        val textMenu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.TEXT.name) as DecorationEditFragment
+        val editor = openLoadedEditor(Project.create(listOf(deviceVideo())))
+        val textMenu = openEditorMenu<DecorationEditFragment>(editor, EditorMenuType.TEXT)
         DeviceInfo.setMaxTextureSize(4096)
 
         textMenu.onItemSelected(EditorMenuItem.AutoCaptionButton())

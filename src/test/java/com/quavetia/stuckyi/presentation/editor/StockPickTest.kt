@@ -1,22 +1,21 @@
 package com.quavetia.stuckyi.presentation.editor
 
+import com.quavetia.stuckyi.allFragments
 import com.quavetia.stuckyi.idleUntil
-import android.content.Intent
+import com.quavetia.stuckyi.openEditorMenu
+import com.quavetia.stuckyi.openPausedEditor
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.quavetia.stuckyi.MainActivity
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.presentation.editor.pip.PipEditorFragment
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.loader.VideoLoaderTitleBar
-import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.store.detail.StoreDetailFragment2
 import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
@@ -41,23 +40,18 @@ import unnamed.StoreSeeAllFragment
 @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
 class StockPickTest {
 
-    private fun all(fm: FragmentManager): List<Fragment> =
-        fm.fragments.flatMap { listOf(it) + if (it.isAdded) all(it.childFragmentManager) else emptyList() }
-
     /** PIP add -> stock -> store page -> the pack's use: one new layer with the stock clip. */
     @Test
     fun storePagePickInThePipAddAddsOneLayer() {
         val server = LocalApiServer.startForApp()
         try {
             Robolectric.buildActivity(HomeActivity::class.java).setup()
-            val editor = open(Project.create(listOf(VideoViewItem.firstItem.data)))
+            val editor = openPausedEditor()
             val viewModel = editor.editorViewModel
-            editor.openMenu(EditorMenuType.PIP)
-            idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.PIP.name)?.isResumed == true }
-            val pipMenu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.PIP.name) as PipEditorFragment
+            val pipMenu = openEditorMenu<PipEditorFragment>(editor, EditorMenuType.PIP)
 
             pipMenu.onItemSelected(EditorMenuItem.PipButton())
-            useFromStorePage(editor.requireActivity()) { all(pipMenu.childFragmentManager) }
+            useFromStorePage(editor.requireActivity()) { allFragments(pipMenu.childFragmentManager) }
             idleUntil { viewModel.pipTrims.isNotEmpty() }
             idleUntil(20) { false }
 
@@ -76,7 +70,7 @@ class StockPickTest {
             Robolectric.buildActivity(HomeActivity::class.java).setup()
             val picker = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-            useFromStorePage(picker) { all(picker.supportFragmentManager) }
+            useFromStorePage(picker) { allFragments(picker.supportFragmentManager) }
             val opened = { shadowOf(picker).peekNextStartedActivity()?.takeIf { it.component?.className == MediaActivity::class.java.name } }
             idleUntil { opened() != null }
             idleUntil(20) { false }
@@ -118,15 +112,5 @@ class StockPickTest {
         detail()!!.requireView().findViewById<View>(R.id.btnUse).performClick()
         idleUntil { page.isFinishing }
         shadowOf(host).receiveResult(request.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
-    }
-
-    private fun open(project: Project): MediaFragment {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
-            .putExtra("project", project).putExtra("isNewProject", true)
-        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
-        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
-        idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() && editor.editorViewModel.isPlayerReady() }
-        editor.editorViewModel.setPlaybackLocked()
-        return editor
     }
 }

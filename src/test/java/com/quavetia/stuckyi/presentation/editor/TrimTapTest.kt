@@ -1,11 +1,9 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
-import android.content.Intent
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
-import androidx.test.core.app.ApplicationProvider
+import com.quavetia.stuckyi.openEditorMenu
+import com.quavetia.stuckyi.openPausedEditor
+import com.quavetia.stuckyi.tapAt
 import com.fendezo.vitacn.R
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.TrimExpressionType
@@ -23,9 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import unnamed.EffectTrimFragment
 import unnamed.MediaSubMenuFragment
@@ -49,13 +45,12 @@ class TrimTapTest {
         add("mosaic2", 3_000_000L)
         val first = viewModel.getTrims().filterIsInstance<MosaicTrim>().first { it.viewTag == "mosaic1" }
         viewModel.seekTo(3_500_000L)
-        editor.openMenu(EditorMenuType.MOSAIC)
-        val menu = { editor.childFragmentManager.findFragmentByTag(EditorMenuType.MOSAIC.name) as MosaicEditorFragment? }
-        idleUntil { menu()?.isResumed == true && menu()!!.navigator != null }
-        val deco = menu()!!.requireView().findViewById<DecorationLayout>(R.id.layout_deco)
+        val menu = openEditorMenu<MosaicEditorFragment>(editor, EditorMenuType.MOSAIC)
+        idleUntil { menu.navigator != null }
+        val deco = menu.requireView().findViewById<DecorationLayout>(R.id.layout_deco)
         assertNotEquals("mosaic1", deco.mCapturedView?.tag)
 
-        tapBar(menu()!!, first)
+        tapBar(menu, first)
         idleUntil(10) { deco.mCapturedView?.tag == "mosaic1" }
         assertEquals("mosaic1", deco.mCapturedView?.tag)
     }
@@ -69,13 +64,12 @@ class TrimTapTest {
         val first = viewModel.addEffectTrim(listOf<Trim<*>>(scene()), 500_000L, "first", 1_000_000L, isSelected = false)!!
         viewModel.addEffectTrim(listOf<Trim<*>>(scene()), 3_000_000L, "second", 1_000_000L, isSelected = false)!!
         viewModel.seekTo(3_500_000L)
-        editor.openMenu(EditorMenuType.EFFECT)
-        val menu = { editor.childFragmentManager.findFragmentByTag(EditorMenuType.EFFECT.name) as MediaSubMenuFragment<*>? }
-        idleUntil { menu()?.isResumed == true && menu()!!.navigator != null }
-        val layerButton = (menu() as EffectTrimFragment).chooserViewModel.layerButtonAlpha
+        val menu = openEditorMenu<EffectTrimFragment>(editor, EditorMenuType.EFFECT)
+        idleUntil { menu.navigator != null }
+        val layerButton = menu.chooserViewModel.layerButtonAlpha
         assertEquals(0.4f, layerButton.value!!, 0.01f) // no effect selected
 
-        tapBar(menu()!!, first)
+        tapBar(menu, first)
         idleUntil(10) { layerButton.value == 1f }
         assertEquals(1f, layerButton.value!!, 0.01f)
     }
@@ -89,11 +83,10 @@ class TrimTapTest {
         val first = viewModel.addEffectTrim(listOf<Trim<*>>(scene()), 500_000L, "first", 1_000_000L, isSelected = false)!!
         viewModel.addEffectTrim(listOf<Trim<*>>(scene()), 3_000_000L, "second", 1_000_000L, isSelected = false)!!
         viewModel.seekTo(3_500_000L)
-        editor.openMenu(EditorMenuType.EFFECT)
-        val menu = { editor.childFragmentManager.findFragmentByTag(EditorMenuType.EFFECT.name) as MediaSubMenuFragment<*>? }
-        idleUntil { menu()?.isResumed == true && menu()!!.navigator != null }
+        val menu = openEditorMenu<EffectTrimFragment>(editor, EditorMenuType.EFFECT)
+        idleUntil { menu.navigator != null }
 
-        tapBar(menu()!!, first)
+        tapBar(menu, first)
         val end = first.anchor.endPresentationTimeUs
         idleUntil(10) { viewModel.frameCounter.get() == end }
         assertEquals(end, viewModel.frameCounter.get())
@@ -104,22 +97,12 @@ class TrimTapTest {
         val navigator = menu.navigator as VideoTrimNavigator
         val timeline = menu.commonBinding.timelineView
         val x = timeline.width / 2f + (trim.anchor.startPresentationTimeUsInWorld + 100_000L - navigator.currentPosition) / navigator.usPerPx.toFloat()
-        val y = navigator.trimLayout(trim)!!
-        val now = SystemClock.uptimeMillis()
-        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
-        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
+        tapAt(timeline, x, navigator.trimLayout(trim)!!)
     }
 
     /** The editor on a new project of three clips (6 s), paused. */
     private fun open(): MediaFragment {
         val clip = VideoViewItem.firstItem.data
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
-            .putExtra("project", Project.create(listOf(clip, clip, clip))).putExtra("isNewProject", true)
-        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
-        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
-        idleUntil { editor.editorViewModel.getMediaPlayInfos().size == 3 && editor.editorViewModel.isPlayerReady() }
-        editor.editorViewModel.setPlaybackLocked()
-        return editor
+        return openPausedEditor(Project.create(listOf(clip, clip, clip)))
     }
 }

@@ -1,15 +1,18 @@
 package com.quavetia.stuckyi.presentation.editor
 
+import com.quavetia.stuckyi.addText
 import com.quavetia.stuckyi.idleUntil
-import android.content.Intent
+import com.quavetia.stuckyi.menuItemView
+import com.quavetia.stuckyi.openPausedEditor
+import com.quavetia.stuckyi.seek
+import com.quavetia.stuckyi.tapLayer
+import com.quavetia.stuckyi.typeText
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.arthenica.ffmpegkit.FFmpegKit
@@ -20,13 +23,10 @@ import com.arthenica.ffmpegkit.ReturnCode
 import com.arthenica.ffmpegkit.SessionState
 import com.arthenica.ffmpegkit.StatisticsCallback
 import com.fendezo.vitacn.R
-import com.linecorp.b612.android.utils.DeviceInfo
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
-import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.presentation.editor.tts.TtsEditorFragment
 import com.quavetia.stuckyi.presentation.editor.tts.TtsInfoDialog
 import com.quavetia.stuckyi.presentation.home.HomeActivity
-import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import java.io.File
@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import unnamed.DecorationEditFragment
 import unnamed.EditorMenuItem
-import unnamed.TextEditorFragment
 
 /**
  * The Text menu's TTS button turns the selected text into a voice-over: the TTS page's voice and OK
@@ -123,52 +122,16 @@ class TtsTest {
         }
     }
 
-    /** The editor on a new project, its Text menu open with a text added ([text]) and left selected. */
+    /** The app started at home, the editor on a new project, its Text menu open with a text added ([text]) and left selected. */
     private fun openWithText(text: String): Pair<MediaFragment, DecorationEditFragment> {
         Robolectric.buildActivity(HomeActivity::class.java).setup()
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
-            .putExtra("project", Project.create(listOf(VideoViewItem.firstItem.data))).putExtra("isNewProject", true)
-        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
-        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
-        idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() && editor.editorViewModel.isPlayerReady() }
-        editor.editorViewModel.setPlaybackLocked()
-        editor.openMenu(EditorMenuType.TEXT)
-        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.TEXT.name)?.isResumed == true }
-        val textMenu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.TEXT.name) as DecorationEditFragment
-        DeviceInfo.setMaxTextureSize(4096)
-        textMenu.onItemSelected(EditorMenuItem.TextButton())
-        val creator = { textMenu.childFragmentManager.findFragmentByTag("TextCreatorFragment") as TextEditorFragment? }
-        repeat(4) { idleUntil { creator()?.view?.findViewById<EditText>(R.id.editText) != null } }
-        creator()!!.requireView().findViewById<EditText>(R.id.editText).setText(text)
-        creator()!!.binding.btnOk.performClick()
-        idleUntil { creator() == null && editor.editorViewModel.decorationTrims.isNotEmpty() }
-        editor.editorViewModel.seekTo(1_000_000L)
-        idleUntil { editor.editorViewModel.transitionFlow.value?.timeline == 1_000_000L }
+        val editor = openPausedEditor()
+        val textMenu = addText(editor)
+        typeText(editor, textMenu, text)
+        seek(editor, 1_000_000L)
         tapLayer(textMenu, 0.05f, 0.05f)
         tapLayer(textMenu, 0.5f, 0.5f)
-        idleUntil { textMenu.submenuViewModel.getSelectedSubMenu()?.items?.any { it is EditorMenuItem.MediaEditButton } == true }
         return editor to textMenu
-    }
-
-    /** A tap through the activity's window at ([fx], [fy]) of the text menu's decoration layer. */
-    private fun tapLayer(textMenu: DecorationEditFragment, fx: Float, fy: Float) {
-        val layer = textMenu.layoutDeco
-        val at = IntArray(2).also { layer.getLocationInWindow(it) }
-        val x = at[0] + layer.width * fx
-        val y = at[1] + layer.height * fy
-        val window = textMenu.requireActivity().window.decorView
-        window.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, x, y, 0))
-        window.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** The view of the text menu's item that [matches], scrolled into its list. */
-    private fun menuItemView(textMenu: DecorationEditFragment, matches: (EditorMenuItem) -> Boolean): View {
-        val list = textMenu.commonBinding.menuRecyclerView
-        val position = textMenu.submenuViewModel.getSelectedSubMenu()!!.items.indexOfFirst(matches)
-        list.scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idle()
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 }
 
