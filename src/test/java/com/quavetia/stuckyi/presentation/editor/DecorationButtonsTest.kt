@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.media.model.AnimationActionType
 import com.quavetia.stuckyi.media.model.AnimationType
 import unnamed.AnimationDataHolder
+import unnamed.AnimationViewModel
+import com.quavetia.stuckyi.media.model.AnimationModel
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +52,7 @@ class DecorationButtonsTest {
         seek(editor, 1_000_000L)
         tapLayer(textMenu, 0.05f, 0.05f)
         tapLayer(textMenu, 0.5f, 0.5f)
+        idleUntil { textMenu.submenuViewModel.getSelectedSubMenu()?.items?.any { it is EditorMenuItem.MediaEditButton } == true }
         return editor to textMenu
     }
 
@@ -89,6 +92,17 @@ class DecorationButtonsTest {
         val data = trim(editor).source.animationModel!!.getAnimationData(AnimationActionType.FrameIn)!!
         assertEquals(AnimationType.alpha, data.type)
         assertEquals(5001L, data.id)
+    }
+
+    /** A store not downloaded yet publishes its empty stored list: the animation packs are not taken from it but asked of the server. */
+    @Test
+    fun anEmptyStoredListIsNotTakenForTheAnimationPacks() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get().controller
+        home.expressionRepository.getTextAnimationPackSubject().onNext(emptyList())
+        val viewModel = AnimationViewModel(home.expressionRepository)
+        viewModel.bindAnimation(AnimationModel.empty, false, home.stickerDownloader, true)
+        idleUntil { viewModel.menuItems().value?.isNotEmpty() == true }
+        assertEquals(listOf(AnimationActionType.FrameIn), viewModel.menuItems().value!!.map { it.actionType })
     }
 
     /** Keyframe adds a keyframe of the text's place at the play head, counted from the trim's start; the button turns into delete, which takes it away again. */

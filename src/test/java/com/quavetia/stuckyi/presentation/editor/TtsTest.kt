@@ -131,6 +131,7 @@ class TtsTest {
         seek(editor, 1_000_000L)
         tapLayer(textMenu, 0.05f, 0.05f)
         tapLayer(textMenu, 0.5f, 0.5f)
+        idleUntil { textMenu.submenuViewModel.getSelectedSubMenu()?.items?.any { it is EditorMenuItem.MediaEditButton } == true }
         return editor to textMenu
     }
 }
