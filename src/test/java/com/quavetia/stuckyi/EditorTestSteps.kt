@@ -203,14 +203,14 @@ fun selectOnTimeline(menu: SubMenuFragment<*>, id: Int) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** Picks the music list's first sound from the sound menu; waits for its trim, and for the list to close unless [untilClosed] is false. */
-fun pickFirstSound(editor: MediaFragment, sound: AudioEditorFragment, untilClosed: Boolean = true) {
+/** Picks the music list's (with [effect], the sound effect list's) first sound from the sound menu; waits for its trim, and for the list to close unless [untilClosed] is false. */
+fun pickFirstSound(editor: MediaFragment, sound: AudioEditorFragment, untilClosed: Boolean = true, effect: Boolean = false) {
     val count = editor.editorViewModel.audioTrims.size
-    sound.onItemSelected(EditorMenuItem.MusicButton())
+    sound.onItemSelected(if (effect) EditorMenuItem.SoundEffectButton() else EditorMenuItem.MusicButton())
     val chooser = { sound.childFragmentManager.findFragmentByTag("AudioChooserFragment") }
     val category = {
         chooser()?.childFragmentManager?.fragments.orEmpty()
-            .filter { it is AudioListFragment2 && it.arguments?.getInt("type") == 2 }
+            .filter { it is AudioListFragment2 && it.arguments?.getInt("type") == if (effect) 3 else 2 }
             .flatMap { it.childFragmentManager.fragments }
             .firstOrNull { it is AudioCategoryFragment && it.view != null }
     }

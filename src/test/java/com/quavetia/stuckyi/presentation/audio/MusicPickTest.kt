@@ -1,7 +1,12 @@
 package com.quavetia.stuckyi.presentation.audio
 
 import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.openEditorMenu
 import com.quavetia.stuckyi.openEditorWithSound
+import com.quavetia.stuckyi.openLoadedEditor
+import com.quavetia.stuckyi.pickFirstSound
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
 import java.io.File
 import localapi.LocalApiServer
@@ -10,10 +15,13 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import com.quavetia.stuckyi.presentation.home.HomeActivity
+import unnamed.AudioEditorFragment
 
 /**
  * Music picked in the editor's sound menu lands in the project. A class of its own: surefire runs
@@ -64,6 +72,29 @@ class MusicPickTest {
             viewModel.setPlaybackLocked()
             idleUntil { music()!!.state != ShadowMediaPlayer.State.STARTED }
             assertEquals(ShadowMediaPlayer.State.PAUSED, music()!!.state)
+        } finally {
+            server.close()
+        }
+    }
+
+    /**
+     * The sound menu's sound effect button lists the API's sound effects (stand-in server): a tapped
+     * sound effect is downloaded from the API's CDN and its use button puts it in the project as a
+     * sound effect trim of its length.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun pickedSoundEffectLandsInTheProjectAsAnEffectTrim() {
+        val server = LocalApiServer.startForApp()
+        try {
+            Robolectric.buildActivity(HomeActivity::class.java).setup()
+            val editor = openLoadedEditor()
+            pickFirstSound(editor, openEditorMenu<AudioEditorFragment>(editor, EditorMenuType.SOUND), effect = true)
+            val trim = editor.editorViewModel.audioTrims.single()
+            assertEquals("Click", trim.source.fileName)
+            assertEquals(AudioTrim.AudioType.EFFECT, trim.source.audioType)
+            assertEquals(300_000L, trim.anchor.duration)
+            assertTrue(File(trim.source.filePath).length() > 0)
         } finally {
             server.close()
         }
