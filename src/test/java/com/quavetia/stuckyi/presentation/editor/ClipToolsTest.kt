@@ -6,6 +6,12 @@ import com.quavetia.stuckyi.openEditorMenu
 import com.quavetia.stuckyi.tapEditorButton
 import com.quavetia.stuckyi.tapApplyAll
 import com.quavetia.stuckyi.deviceVideo
+import com.quavetia.stuckyi.allFragments
+import com.quavetia.stuckyi.presentation.editor.motion.TrackMotionFragment
+import com.quavetia.stuckyi.presentation.home.HomeActivity
+import localapi.LocalApiServer
+import org.robolectric.Robolectric
+import unnamed.EffectCategory
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -170,5 +176,31 @@ class ClipToolsTest {
         val clips = videos.editorViewModel.getMediaPlayInfos()
         assertEquals(clips[0].audioAmpRate, clips[1].audioAmpRate, 0.001)
         assertTrue(clips[1].audioAmpRate < 1.0)
+    }
+
+    /**
+     * The clip menu's animation button opens the motion menu, and its frame-in button the list of
+     * the API's frame-in motions (stand-in server): one pack of one motion.
+     */
+    @Test
+    fun frameInListShowsTheApisMotions() {
+        val server = LocalApiServer.startForApp()
+        try {
+            Robolectric.buildActivity(HomeActivity::class.java).setup()
+            val (_, motionMenu) = openTool(deviceVideo(), EditorMenuType.TRACK_MOTION, "TrackMotionMenuFragment")
+            motionMenu.requireView().findViewById<View>(R.id.frame_in_layout).performClick()
+            val motions = { motionMenu.childFragmentManager.fragments.filterIsInstance<TrackMotionFragment>().firstOrNull() }
+            val cells = {
+                motions()?.let { allFragments(it.childFragmentManager) }.orEmpty()
+                    .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+                    .firstOrNull { (it.adapter?.itemCount ?: 0) > 0 }
+            }
+            idleUntil { cells()?.findViewHolderForAdapterPosition(0) != null } // the home screen's sticker overviews and packs
+            assertEquals(1, cells()!!.adapter!!.itemCount)
+            val shown = motions()!!.stickerChooserViewModel.getPackListSubject(EffectCategory.MOTION_IN.value).value!!
+            assertEquals(listOf(4001L), shown.flatMap { pack -> pack.items.map { it.id } })
+        } finally {
+            server.close()
+        }
     }
 }
