@@ -32,6 +32,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
 import com.quavetia.stuckyi.presentation.viewmodel.replacePipMedia
 import com.quavetia.stuckyi.presentation.viewmodel.extractMediaAt
 import com.quavetia.stuckyi.presentation.viewmodel.findTrackIndex
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.presentation.viewmodel.moveTrim
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
