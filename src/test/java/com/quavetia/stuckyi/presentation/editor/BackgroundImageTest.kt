@@ -8,10 +8,12 @@ import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.media.model.BackgroundImport
 import localapi.LocalApiServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import unnamed.BackgroundAdapter
 import unnamed.EditorBackgroundFragment
 import android.content.Intent
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.fendezo.vitacn.R
 import androidx.test.core.app.ApplicationProvider
@@ -39,7 +41,8 @@ class BackgroundImageTest {
 
     /**
      * The background menu's image panel lists the API's background images (stand-in server); a
-     * tapped image is downloaded from the API's CDN and becomes the selected clip's background.
+     * tapped image is downloaded from the API's CDN and becomes the selected clip's background; OK
+     * closes the panel and the background stays.
      */
     @Test
     fun tappedServerImageBecomesTheClipsBackground() {
@@ -67,6 +70,11 @@ class BackgroundImageTest {
             val background = clip.transform.backgroundData as BackgroundImport
             assertEquals(6001, background.serverId)
             assertTrue(File(background.filePath).length() > 0) // the image downloaded from the CDN
+
+            panel()!!.requireView().findViewById<View>(R.id.submit).performClick() // OK
+            idleUntil { panel() == null }
+            assertNull(panel())
+            assertEquals(6001, (editor.editorViewModel.getMediaPlayInfos().single().transform.backgroundData as BackgroundImport).serverId)
         } finally {
             server.close()
         }

@@ -1545,9 +1545,11 @@ abstract class TimelineNavigator3(
     /**
      * A position committed elsewhere (the view model's position events): the playhead goes there.
      * Its own position coming back (a menu that posts its time changes there) is kept: seekTo's
-     * rounding would move it a step back at each echo, down to 0.
+     * rounding would move it a step back at each echo, down to 0. The position is not reported
+     * again (the time change listener is held off): with two seeks in flight each echo came back
+     * after the other seek, moved the playhead and was posted again, for ever.
      */
-    override fun updateInterval(timeUs: Long) { if (timeUs != currentTimeUs) seekTo(timeUs) }
+    override fun updateInterval(timeUs: Long) { if (timeUs != currentTimeUs) timeChangedListener.also { timeChangedListener = null; seekTo(timeUs); timeChangedListener = it } }
 
     override fun setScrollToEnd(scrollToEnd: Boolean) {
         if (scrollToEnd) {
