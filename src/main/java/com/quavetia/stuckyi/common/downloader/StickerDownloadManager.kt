@@ -94,9 +94,9 @@ class StickerDownloadManager @Inject constructor() {
             val msg = Message()
             msg.obj = it
             msg.what = 100
-            // dispatchMessage calls handleMessage directly on the calling thread rather than
-            // queueing the message on the looper.
-            handler?.dispatchMessage(msg)
+            // Queued on the loader thread, which runs the task (its database writes stay off the
+            // main thread); removeMessages above drops a request still waiting there.
+            handler?.sendMessage(msg)
         }
     }
 }

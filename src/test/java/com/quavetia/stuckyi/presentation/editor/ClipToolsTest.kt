@@ -33,6 +33,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import com.quavetia.stuckyi.media.model.AnimationActionType
+import com.quavetia.stuckyi.media.model.AnimationModel
 import unnamed.EditorMenuItem
 import unnamed.SubMenuAdapter
 import unnamed.ViewBindingFragment
@@ -180,14 +183,15 @@ class ClipToolsTest {
 
     /**
      * The clip menu's animation button opens the motion menu, and its frame-in button the list of
-     * the API's frame-in motions (stand-in server): one pack of one motion.
+     * the API's frame-in motions (stand-in server): one pack of one motion. A tapped motion is
+     * downloaded and set on the clip as its frame-in.
      */
     @Test
     fun frameInListShowsTheApisMotions() {
         val server = LocalApiServer.startForApp()
         try {
             Robolectric.buildActivity(HomeActivity::class.java).setup()
-            val (_, motionMenu) = openTool(deviceVideo(), EditorMenuType.TRACK_MOTION, "TrackMotionMenuFragment")
+            val (editor, motionMenu) = openTool(deviceVideo(), EditorMenuType.TRACK_MOTION, "TrackMotionMenuFragment")
             motionMenu.requireView().findViewById<View>(R.id.frame_in_layout).performClick()
             val motions = { motionMenu.childFragmentManager.fragments.filterIsInstance<TrackMotionFragment>().firstOrNull() }
             val cells = {
@@ -199,6 +203,12 @@ class ClipToolsTest {
             assertEquals(1, cells()!!.adapter!!.itemCount)
             val shown = motions()!!.stickerChooserViewModel.getPackListSubject(EffectCategory.MOTION_IN.value).value!!
             assertEquals(listOf(4001L), shown.flatMap { pack -> pack.items.map { it.id } })
+
+            ShadowChoreographer.setPaused(true) // the tapped cell's loading ring turns for ever
+            cells()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            val motion = { editor.editorViewModel.findDecoderTrimFor(clip(editor))?.source?.motionModel as? AnimationModel }
+            repeat(4) { idleUntil { motion()?.getAnimationData(AnimationActionType.FrameIn) != null } }
+            assertEquals(4001L, motion()!!.getAnimationData(AnimationActionType.FrameIn)!!.id)
         } finally {
             server.close()
         }
