@@ -223,7 +223,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
             ?.setCurrentTime(mediaViewModel.transitionFlow.getValue()?.timeline ?: 0L)
 
         navigator.setOnTrimSeekListener { trimId, delta, isLeftHandle ->
-            changeTimeTrimLayer(trimId, delta, isLeftHandle)
+            changeTimeTrimLayer(mediaViewModel, this@AbstractPipEditorFragment.navigator, trimId, delta, isLeftHandle)
         }
 
         navigator.setTrimsEditable(true)
@@ -288,77 +288,6 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
         navigator.setOnLayerTrimChanged {
             mediaViewModel.layerTrimParam.onNext(it)
         }
-    }
-
-    private fun changeTimeTrimLayer(
-        trimId: Int,
-        delta: Long,
-        isLeftHandle: Boolean,
-        label: EditorLabel = EditorLabel.PipLabel.TrimPipToastLabel,
-        isPlayingTrim: Boolean = false
-    ) {
-        val trim = mediaViewModel.pipTrims.firstOrNull { it.id == trimId } ?: return
-        val startTime = trim.anchor.startPresentationTimeUsInWorld
-        val duration = trim.anchor.duration
-        // The left handle moves the start and shortens the clip; the right handle only changes the duration.
-        val trimStart = if (isLeftHandle) startTime + delta else startTime
-        val trimDuration = if (isLeftHandle) duration - delta else duration + delta
-        // Validation runs before moveTrim, so a failure leaves the trim untouched.
-        val validation = (navigator!! as MediaLayerNavigatorBridge)
-            .buildTrimSelection(
-                trimStart,
-                trimDuration,
-                TrimType.Pip,
-                DecorationMatcherProvider.matcherFactory().invoke(trim)
-            )
-
-        if (validation is Outcome.Failure) {
-            mediaViewModel.showToast(validation.reason.labelForMenu(EditorMenuType.PIP))
-            navigator?.postRedraw()
-            return
-        }
-
-        // The old duration is kept so motion can be rescaled from the old length to the new one.
-        val oldDuration = trim.anchor.duration
-        val res = mediaViewModel.moveTrim(
-            trimId,
-            TrimType.Pip,
-            delta,
-            isLeftHandle,
-            true
-        ).second ?: return
-
-        val newTrim = res as PipTrim
-        val mediaPlayInfo = mediaViewModel.extractMediaAt(
-            newTrim.source.infoHash,
-            delta,
-            isLeftHandle
-        )?.first ?: return
-        val trimInfo = mediaPlayInfo.trimInfo ?: return
-        (res as? PipTrim)?.also { pip ->
-            pip.matchTrimInfo(trimInfo)
-            pip.adjustMotionDuration(oldDuration, pip.anchor.duration)
-            mediaViewModel.updateTrim(pip)
-            // Keyframes later than the new duration are dropped.
-            pip.source.keyFrameModel?.removeAllAfterTime(pip.anchor.duration)
-            mediaViewModel.updatePipTrim(pip, false)
-        }
-        (navigator!! as MediaLayerNavigatorBridge).focusTrim(res)
-        // The left handle puts the playhead at the new start; the right handle puts it at the new
-        // end, capped at mediaDuration, e.g. end 9,000,000 with media 8,000,000 gives 8,000,000.
-        val selectionStart = if (isLeftHandle) {
-            res.anchor.startPresentationTimeUsInWorld
-        } else {
-            minOf(
-                res.anchor.endPresentationTimeUs,
-                mediaViewModel.projectDurationUs
-            )
-        }
-        (navigator!! as MediaLayerNavigatorBridge).createAnimator(selectionStart)
-        // Only entries whose timestamp lies inside the resized trim pass the filter.
-        mediaViewModel.setFilter { res.anchor.contains(it.timestamp) }
-        // Playback is forced to the selection start and auto-plays only when isPlayingTrim is set.
-        mediaViewModel.seekPlayback(selectionStart, force = true, autoPlay = isPlayingTrim)
     }
 
     private fun setupCanvasScaleNavigator() {
@@ -475,4 +404,81 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
         super.onResume()
         navigator?.show()
     }
+}
+
+/**
+ * Moves the start ([isLeftHandle]) or end of the PIP layer [trimId] by [delta], its clip's trim with it, once
+ * [navigator] finds the new span free: a drag of the layer's handle and the PIP menu's cuts.
+ */
+internal fun changeTimeTrimLayer(
+    mediaViewModel: EditorViewModel2,
+    navigator: BaseNavigator?,
+    trimId: Int,
+    delta: Long,
+    isLeftHandle: Boolean,
+    label: EditorLabel = EditorLabel.PipLabel.TrimPipToastLabel,
+    isPlayingTrim: Boolean = false
+) {
+    val trim = mediaViewModel.pipTrims.firstOrNull { it.id == trimId } ?: return
+    val startTime = trim.anchor.startPresentationTimeUsInWorld
+    val duration = trim.anchor.duration
+    // The left handle moves the start and shortens the clip; the right handle only changes the duration.
+    val trimStart = if (isLeftHandle) startTime + delta else startTime
+    val trimDuration = if (isLeftHandle) duration - delta else duration + delta
+    // Validation runs before moveTrim, so a failure leaves the trim untouched.
+    val validation = (navigator!! as MediaLayerNavigatorBridge)
+        .buildTrimSelection(
+            trimStart,
+            trimDuration,
+            TrimType.Pip,
+            DecorationMatcherProvider.matcherFactory().invoke(trim)
+        )
+
+    if (validation is Outcome.Failure) {
+        mediaViewModel.showToast(validation.reason.labelForMenu(EditorMenuType.PIP))
+        navigator?.postRedraw()
+        return
+    }
+
+    // The old duration is kept so motion can be rescaled from the old length to the new one.
+    val oldDuration = trim.anchor.duration
+    val res = mediaViewModel.moveTrim(
+        trimId,
+        TrimType.Pip,
+        delta,
+        isLeftHandle,
+        true
+    ).second ?: return
+
+    val newTrim = res as PipTrim
+    val mediaPlayInfo = mediaViewModel.extractMediaAt(
+        newTrim.source.infoHash,
+        delta,
+        isLeftHandle
+    )?.first ?: return
+    val trimInfo = mediaPlayInfo.trimInfo ?: return
+    (res as? PipTrim)?.also { pip ->
+        pip.matchTrimInfo(trimInfo)
+        pip.adjustMotionDuration(oldDuration, pip.anchor.duration)
+        mediaViewModel.updateTrim(pip)
+        // Keyframes later than the new duration are dropped.
+        pip.source.keyFrameModel?.removeAllAfterTime(pip.anchor.duration)
+        mediaViewModel.updatePipTrim(pip, false)
+    }
+    (navigator!! as MediaLayerNavigatorBridge).focusTrim(res)
+    // The left handle puts the playhead at the new start; the right handle puts it at the new
+    // end, capped at mediaDuration, e.g. end 9,000,000 with media 8,000,000 gives 8,000,000.
+    val selectionStart = if (isLeftHandle) {
+        res.anchor.startPresentationTimeUsInWorld
+    } else {
+        minOf(
+            res.anchor.endPresentationTimeUs,
+            mediaViewModel.projectDurationUs
+        )
+    }
+    (navigator!! as MediaLayerNavigatorBridge).createAnimator(selectionStart)
+    // Only entries whose timestamp lies inside the resized trim pass the filter.
+    mediaViewModel.setFilter { res.anchor.contains(it.timestamp) }
+    // Playback is forced to the selection start and auto-plays only when isPlayingTrim is set.
+    mediaViewModel.seekPlayback(selectionStart, force = true, autoPlay = isPlayingTrim)
 }

@@ -19,7 +19,6 @@ import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.VideoResolution
 import com.quavetia.plugin.media.model.component.TrimExpressionType
-import com.quavetia.plugin.media.model.component.TrimType
 import com.quavetia.stuckyi.common.view.navigator.TimelineNavigator
 import com.quavetia.stuckyi.media.model.KeyFrameModel
 import com.quavetia.stuckyi.media.model.PipTrim
@@ -30,10 +29,8 @@ import com.quavetia.stuckyi.presentation.viewmodel.updatePipTrim
 import javax.inject.Inject
 import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
 import com.quavetia.stuckyi.presentation.viewmodel.replacePipMedia
-import com.quavetia.stuckyi.presentation.viewmodel.extractMediaAt
 import com.quavetia.stuckyi.presentation.viewmodel.findTrackIndex
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
-import com.quavetia.stuckyi.presentation.viewmodel.moveTrim
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -237,7 +234,7 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
             // Split, as the mosaic split: a copy of the layer goes on just after the play head (its clip and keyframes from there), the layer ends at the play head.
             is EditorMenuItem.SplitAltButton -> mediaViewModel.getPipTrim(trimId)?.takeIf { submenuViewModel.lastSelectedTime in it.anchor }?.let { trim ->
                 val start = submenuViewModel.lastSelectedTime + TimelineNavigator.TIMELINE_GUIDE_CENTER_LINE_OFFSET
-                val source = trim.source.copy().apply { mediaPlayInfo = mediaPlayInfo.copy(false) }
+                val source = copySource(trim)
                 source.mediaPlayInfo.trimInfo.trimStartTimeUs += ((start - trim.anchor.startPresentationTimeUsInWorld) * source.mediaPlayInfo.speed).toLong()
                 source.keyFrameModel?.splitKeyframe(start - trim.anchor.startPresentationTimeUsInWorld)
                 val second = placeLayer(source, start, trim.anchor.endPresentationTimeUs - start, trim) ?: return
@@ -247,7 +244,7 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
             }
             // Copy, as the effect copy: a copy of the layer follows it, for its length within the project.
             is EditorMenuItem.CopyExpandableButton -> mediaViewModel.getPipTrim(trimId)?.let { trim ->
-                val source = trim.source.copy().apply { mediaPlayInfo = mediaPlayInfo.copy(false) }
+                val source = copySource(trim)
                 val copy = placeLayer(source, trim.anchor.endPresentationTimeUs + TimelineNavigator.TIMELINE_GUIDE_CENTER_LINE_OFFSET, trim.anchor.duration, trim) ?: return
                 pipViewModel.setSelectedId(copy.id)
                 mediaViewModel.onStackChanged(EditorLabel.PipLabel.CopyPipLabel)
@@ -263,19 +260,12 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
         }
     }
 
-    /**
-     * Moves the layer's start ([fromStart]) or end by [delta], its clip's trim with it, as a drag of
-     * its handle does (AbstractPipEditorFragment.changeTimeTrimLayer).
-     */
-    private fun cutLayer(trim: PipTrim, delta: Long, fromStart: Boolean) {
-        val oldDuration = trim.anchor.duration
-        mediaViewModel.moveTrim(trim.id, TrimType.Pip, delta, fromStart, true)
-        val trimInfo = mediaViewModel.extractMediaAt(trim.source.infoHash, delta, fromStart)?.first?.trimInfo ?: return
-        trim.matchTrimInfo(trimInfo)
-        trim.adjustMotionDuration(oldDuration, trim.anchor.duration)
-        trim.source.keyFrameModel?.removeAllAfterTime(trim.anchor.duration)
-        mediaViewModel.updatePipTrim(trim)
-    }
+    /** Moves the layer's start ([fromStart]) or end by [delta], its clip's trim with it, as a drag of its handle does. */
+    private fun cutLayer(trim: PipTrim, delta: Long, fromStart: Boolean) =
+        changeTimeTrimLayer(mediaViewModel, navigator, trim.id, delta, fromStart)
+
+    /** The layer's source for a new layer: its own copy of the clip. */
+    private fun copySource(trim: PipTrim): PipTrim.Source = trim.source.copy().apply { mediaPlayInfo = mediaPlayInfo.copy(false) }
 
     /**
      * A new layer of [source] from [start] on the clip playing there, for [duration] up to the
