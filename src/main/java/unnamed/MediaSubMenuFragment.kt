@@ -111,9 +111,6 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     @Inject
     lateinit var trackMotionViewModel: MotionViewModel
 
-    private var reverseTask: ReverseVideoTranscoder? = null
-    private var isReversing = false
-    private var reverseFuture: Future<*>? = null
     protected var selectedMenuType: EditorMenuType? = null
     private var skipMagnetic = false
     private var currentMediaInfo: MediaPlayInfo? = null
@@ -131,15 +128,6 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     private var isBackPressSuppressed = false
     private var cutoffSubscription: Disposable? = null
 
-    private val endReverseSubject: Subject<Triple<Int, String, Boolean>> = PublishSubject.create()
-    private val reverseProgressSubject: Subject<Float> = PublishSubject.create()
-    /**
-     * One worker thread with an unbounded queue, so reverse jobs run one after another. The pool
-     * is created lazily, on the first reverse.
-     */
-    private val reverseExecutor: ThreadPoolExecutor by lazy {
-        ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue())
-    }
     private val subMenuTagList: MutableList<String> = ArrayList()
     /** The timeline's playhead, current and focused clip as this menu follows them. */
     protected val timelineController = MediaTimelineController({ navigator }, { submenuViewModel }, { mediaViewModel.findTrackIndex(it) })
@@ -457,140 +445,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             selectedMenuType = subMenuItem.menuType
             switchMenu(subMenuItem.menuType)
         } else if (subMenuItem is EditorMenuItem.ReversePlayButton) {
-            mediaViewModel.setPlaybackLocked()
-            // Only one reverse may exist at a time. A second tap while a task is set only pauses
-            // the player.
-            if (reverseTask != null) {
-                return
-            }
-            analyticsExecutor.logEvent(EventTracker.EventType.REVERSE)
-            val viewModel = mediaViewModel
-            val disposable = Maybe.just(viewModel.findMediaPlayInfo(mediaViewModel.getSelectedHash()!!))
-                .filter { info: MediaPlayInfo? ->
-                    if (info == null) {
-                        return@filter false
-                    }
-                    // Images cannot be reversed. They raise a toast and are then dropped by the
-                    // filter.
-                    if (!info.videoResolution.isVideo) {
-                        mediaViewModel.toastSubject.onNext(
-                            ToastDisplay(
-                                true,
-                                ToastDisplay.DisplayType.TOP,
-                                StuckyiApplication.getContext().getString(R.string.image_flow_control_desc)
-                            )
-                        )
-                    }
-                    info.videoResolution.isVideo
-                }
-                .doOnSuccess { info: MediaPlayInfo? ->
-                    if (info == null) {
-                        return@doOnSuccess
-                    }
-                    // While this flag is true, the loading dialog refuses to cancel. It turns
-                    // false once the transcoder's start callback runs, or after an early exit or a
-                    // failure.
-                    var doNotCancel = true
-                    mediaViewModel.showProgressDialog(
-                        true,
-                        StuckyiApplication.getContext().getString(R.string.reverse_loading_title),
-                        StuckyiApplication.getContext().getString(R.string.reverse_loading_desc),
-                        cancelInvoke = {
-                            if (doNotCancel) {
-                                false
-                            } else {
-                                // Without a running task, a cancelled result is sent directly with
-                                // an empty path, so the end handler still clears isReversing and
-                                // reverseTask.
-                                if (reverseTask != null) {
-                                    reverseTask!!.cancel()
-                                } else {
-                                    endReverseSubject.onNext(Triple(info.hash, "", true))
-                                }
-                                reverseFuture?.cancel(true)
-                                reverseFuture = null
-                                reverseTask = null
-                                true
-                            }
-                        }
-                    )
-                    // An already reversed media is switched back to forward play with no
-                    // transcoding, and that is recorded as a Reverse undo step.
-                    if (info.videoResolution.reverse) {
-                        mediaViewModel.setReverse(info.hash, false, isUserAction = true)
-                        mediaViewModel.showProgressDialog(false)
-                        doNotCancel = false
-                        mediaViewModel.saveProjectTrimAsync()
-                        mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.ReversePlayLabel)
-                        return@doOnSuccess
-                    }
-                    // The output path comes only from the source path, so the same source always
-                    // maps to the same reversed file, and an earlier result can be reused.
-                    val output = mediaViewModel.internalFileProvider
-                        .getReversePath(info.videoResolution.srcFilePath.hashCode())
-
-                    fun createReverse(onCodecError: ((MediaCodec.CodecException) -> Unit)? = null) {
-                        try {
-                            val task = ReverseVideoTranscoder(
-                                info.hash,
-                                info.filepath,
-                                output,
-                                info.videoResolution.resolution.width,
-                                info.videoResolution.resolution.height,
-                                info.videoResolution.avgFrameIntervalUs,
-                                mediaViewModel.internalFileProvider
-                            )
-                            task.resultSubject.subscribe(endReverseSubject)
-                            task.progressSubject.subscribe(reverseProgressSubject)
-                            reverseTask = task
-                            task.process { doNotCancel = false }
-                        } catch (e: MediaCodec.CodecException) {
-                            e.printStackTrace()
-                            // With a handler supplied, a codec failure is passed on instead of
-                            // thrown. Without one, the exception is rethrown.
-                            onCodecError?.invoke(e) ?: throw e
-                        } catch (e: IllegalArgumentException) {
-                            e.printStackTrace()
-                            reverseTask?.cancel()
-                            mediaViewModel.toastSubject.onNext(
-                                ToastDisplay(true, ToastDisplay.DisplayType.TOP, "This video can not reverse")
-                            )
-                            mediaViewModel.showProgressDialog(false)
-                        } catch (e: Exception) {
-                            doNotCancel = false
-                            e.printStackTrace()
-                        }
-                    }
-
-                    // An already reversed file is reused unless it turns out to be broken
-                    val file = File(output)
-                    val needsReverse: Boolean
-                    if (file.exists()) {
-                        needsReverse = VideoFileChecker.isInvalid(output)
-                        if (needsReverse) {
-                            file.delete()
-                        }
-                    } else {
-                        needsReverse = true
-                    }
-                    // A valid existing file skips transcoding. Its modification time is refreshed,
-                    // and success is reported at once.
-                    if (!needsReverse) {
-                        file.setLastModified(System.currentTimeMillis())
-                        endReverseSubject.onNext(Triple(info.hash, output, false))
-                        doNotCancel = false
-                        return@doOnSuccess
-                    }
-                    isReversing = true
-                    // The reverse runs on the single-thread executor. A codec failure there is
-                    // retried once on the main thread, and that retry has no handler, so a second
-                    // codec failure propagates.
-                    reverseFuture = reverseExecutor.submit {
-                        createReverse { mediaViewModel.runOnMain { createReverse() } }
-                    }
-                }
-                .subscribe()
-            disposable.addTo(disposables)
+            reversePlay { mediaViewModel.findMediaPlayInfo(mediaViewModel.getSelectedHash()!!) }
         } else if (subMenuItem is EditorMenuItem.FreezeButton) {
             analyticsExecutor.logEvent(EventTracker.EventType.FREEZE)
             mediaViewModel.setLoading(true)
@@ -998,57 +853,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 videoReplaceDialogFragmentController.create(childFragmentManager).dismiss()
             }, { it.printStackTrace() })
             .addTo(disposables)
-        reverseProgressSubject.observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { progress -> mediaViewModel.reverseProgress().onNext(progress) }
-            .subscribe({}, { it.printStackTrace() })
-            .addTo(disposables)
-        endReverseSubject.observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { triple ->
-                val (hash, output, isCancelled) = triple
-                isReversing = false
-                reverseTask = null
-                // A non-empty path that was not cancelled is still checked, and setReverse may
-                // throw. Either problem marks the file invalid, so forward play is restored and
-                // the file is deleted.
-                if (!StringUtils.isEmpty(output) && !isCancelled) {
-                    mediaViewModel.showProgressDialog(false)
-                    var invalid = VideoFileChecker.isInvalid(output)
-                    if (!invalid) {
-                        try {
-                            mediaViewModel.setReverse(hash, true, output, true)
-                        } catch (e: RuntimeException) {
-                            e.printStackTrace()
-                            invalid = true
-                        }
-                    }
-                    if (invalid) {
-                        mediaViewModel.setReverse(hash, false, isUserAction = false)
-                        val file = File(output)
-                        if (file.exists()) {
-                            file.delete()
-                        }
-                        return@doOnNext
-                    }
-                    mediaViewModel.saveProjectTrimAsync()
-                    mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.ReversePlayLabel)
-                    return@doOnNext
-                }
-                mediaViewModel.showProgressDialog(false)
-                // On cancel or failure, forward play is restored, and the expected reverse path is
-                // rebuilt from the source. The path may be empty when no task ever ran. The file
-                // is deleted if it is cancelled or unreadable.
-                val info = mediaViewModel.setReverse(hash, false, isUserAction = false) ?: return@doOnNext
-                val path = mediaViewModel.internalFileProvider
-                    .getReversePath(info.videoResolution.srcFilePath.hashCode())
-                if (VideoFileChecker.isInvalid(path) || isCancelled) {
-                    val file = File(path)
-                    if (file.exists()) {
-                        file.delete()
-                    }
-                }
-            }
-            .subscribe({}, { it.printStackTrace() })
-            .addTo(disposables)
+        bindReverse()
         mediaViewModel.initMediaCompleted().observeOn(AndroidSchedulers.mainThread())
             .subscribe({ initLayout() }, Throwable::printStackTrace)
             .addTo(disposables)

@@ -1,13 +1,17 @@
 package unnamed
 
 import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.animation.LayoutTransition
 import android.graphics.drawable.AnimationDrawable
+import android.media.MediaCodec
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -18,7 +22,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import com.bumptech.glide.RequestManager
+import com.linecorp.kuru.utils.StringUtils
+import com.quavetia.plugin.media.codec.common.VideoFileChecker
 import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.AppPreferences
 import com.quavetia.stuckyi.common.component.EdgeSpacingDecoration
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
@@ -41,8 +49,16 @@ import com.quavetia.stuckyi.presentation.viewmodel.mediaPlayInfo
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
+import com.quavetia.stuckyi.presentation.toast.ToastDisplay
+import com.quavetia.stuckyi.presentation.viewmodel.runOnMain
+import com.quavetia.stuckyi.presentation.viewmodel.setReverse
+import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
+import java.io.File
+import java.util.concurrent.Future
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -849,6 +865,214 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
 
     open fun clearViewCache() {
         viewCache.clear()
+    }
+
+    // The reverse of a clip, shared by the clip menu and the PIP layer menu: one task at a time;
+    // its end (bindReverse) has setReverse play the clip from the reversed file, one undo step of reverseLabel.
+    private var reverseTask: ReverseVideoTranscoder? = null
+    private var isReversing = false
+    private var reverseFuture: Future<*>? = null
+    private val endReverseSubject: Subject<Triple<Int, String, Boolean>> = PublishSubject.create()
+    private val reverseProgressSubject: Subject<Float> = PublishSubject.create()
+    /**
+     * One worker thread with an unbounded queue, so reverse jobs run one after another. The pool
+     * is created lazily, on the first reverse.
+     */
+    private val reverseExecutor: ThreadPoolExecutor by lazy {
+        ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue())
+    }
+    open val reverseLabel: EditorLabel = EditorLabel.ToolButtonLabel.ReversePlayLabel
+
+    /** Reverses the clip [findInfo] gives (a reversed one plays forwards again). */
+    fun reversePlay(findInfo: () -> MediaPlayInfo?) {
+        mediaViewModel.setPlaybackLocked()
+        // Only one reverse may exist at a time. A second tap while a task is set only pauses
+        // the player.
+        if (reverseTask != null) {
+            return
+        }
+        analyticsExecutor.logEvent(EventTracker.EventType.REVERSE)
+        val disposable = Maybe.just(findInfo())
+            .filter { info: MediaPlayInfo? ->
+                if (info == null) {
+                    return@filter false
+                }
+                // Images cannot be reversed. They raise a toast and are then dropped by the
+                // filter.
+                if (!info.videoResolution.isVideo) {
+                    mediaViewModel.toastSubject.onNext(
+                        ToastDisplay(
+                            true,
+                            ToastDisplay.DisplayType.TOP,
+                            StuckyiApplication.getContext().getString(R.string.image_flow_control_desc)
+                        )
+                    )
+                }
+                info.videoResolution.isVideo
+            }
+            .doOnSuccess { info: MediaPlayInfo? ->
+                if (info == null) {
+                    return@doOnSuccess
+                }
+                // While this flag is true, the loading dialog refuses to cancel. It turns
+                // false once the transcoder's start callback runs, or after an early exit or a
+                // failure.
+                var doNotCancel = true
+                mediaViewModel.showProgressDialog(
+                    true,
+                    StuckyiApplication.getContext().getString(R.string.reverse_loading_title),
+                    StuckyiApplication.getContext().getString(R.string.reverse_loading_desc),
+                    cancelInvoke = {
+                        if (doNotCancel) {
+                            false
+                        } else {
+                            // Without a running task, a cancelled result is sent directly with
+                            // an empty path, so the end handler still clears isReversing and
+                            // reverseTask.
+                            if (reverseTask != null) {
+                                reverseTask!!.cancel()
+                            } else {
+                                endReverseSubject.onNext(Triple(info.hash, "", true))
+                            }
+                            reverseFuture?.cancel(true)
+                            reverseFuture = null
+                            reverseTask = null
+                            true
+                        }
+                    }
+                )
+                // An already reversed media is switched back to forward play with no
+                // transcoding, and that is recorded as a Reverse undo step.
+                if (info.videoResolution.reverse) {
+                    mediaViewModel.setReverse(info.hash, false, isUserAction = true)
+                    mediaViewModel.showProgressDialog(false)
+                    doNotCancel = false
+                    mediaViewModel.saveProjectTrimAsync()
+                    mediaViewModel.onStackChanged(reverseLabel)
+                    return@doOnSuccess
+                }
+                // The output path comes only from the source path, so the same source always
+                // maps to the same reversed file, and an earlier result can be reused.
+                val output = mediaViewModel.internalFileProvider
+                    .getReversePath(info.videoResolution.srcFilePath.hashCode())
+
+                fun createReverse(onCodecError: ((MediaCodec.CodecException) -> Unit)? = null) {
+                    try {
+                        val task = ReverseVideoTranscoder(
+                            info.hash,
+                            info.filepath,
+                            output,
+                            info.videoResolution.resolution.width,
+                            info.videoResolution.resolution.height,
+                            info.videoResolution.avgFrameIntervalUs,
+                            mediaViewModel.internalFileProvider
+                        )
+                        task.resultSubject.subscribe(endReverseSubject)
+                        task.progressSubject.subscribe(reverseProgressSubject)
+                        reverseTask = task
+                        task.process { doNotCancel = false }
+                    } catch (e: MediaCodec.CodecException) {
+                        e.printStackTrace()
+                        // With a handler supplied, a codec failure is passed on instead of
+                        // thrown. Without one, the exception is rethrown.
+                        onCodecError?.invoke(e) ?: throw e
+                    } catch (e: IllegalArgumentException) {
+                        e.printStackTrace()
+                        reverseTask?.cancel()
+                        mediaViewModel.toastSubject.onNext(
+                            ToastDisplay(true, ToastDisplay.DisplayType.TOP, "This video can not reverse")
+                        )
+                        mediaViewModel.showProgressDialog(false)
+                    } catch (e: Exception) {
+                        doNotCancel = false
+                        e.printStackTrace()
+                    }
+                }
+
+                // An already reversed file is reused unless it turns out to be broken
+                val file = File(output)
+                val needsReverse: Boolean
+                if (file.exists()) {
+                    needsReverse = VideoFileChecker.isInvalid(output)
+                    if (needsReverse) {
+                        file.delete()
+                    }
+                } else {
+                    needsReverse = true
+                }
+                // A valid existing file skips transcoding. Its modification time is refreshed,
+                // and success is reported at once.
+                if (!needsReverse) {
+                    file.setLastModified(System.currentTimeMillis())
+                    endReverseSubject.onNext(Triple(info.hash, output, false))
+                    doNotCancel = false
+                    return@doOnSuccess
+                }
+                isReversing = true
+                // The reverse runs on the single-thread executor. A codec failure there is
+                // retried once on the main thread, and that retry has no handler, so a second
+                // codec failure propagates.
+                reverseFuture = reverseExecutor.submit {
+                    createReverse { mediaViewModel.runOnMain { createReverse() } }
+                }
+            }
+            .subscribe()
+        disposable.addTo(disposables)
+    }
+
+    /** Takes the reverse's progress and end (bindViewModels calls it). */
+    fun bindReverse() {
+        reverseProgressSubject.observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { progress -> mediaViewModel.reverseProgress().onNext(progress) }
+            .subscribe({}, { it.printStackTrace() })
+            .addTo(disposables)
+        endReverseSubject.observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { triple ->
+                val (hash, output, isCancelled) = triple
+                isReversing = false
+                reverseTask = null
+                // A non-empty path that was not cancelled is still checked, and setReverse may
+                // throw. Either problem marks the file invalid, so forward play is restored and
+                // the file is deleted.
+                if (!StringUtils.isEmpty(output) && !isCancelled) {
+                    mediaViewModel.showProgressDialog(false)
+                    var invalid = VideoFileChecker.isInvalid(output)
+                    if (!invalid) {
+                        try {
+                            mediaViewModel.setReverse(hash, true, output, true)
+                        } catch (e: RuntimeException) {
+                            e.printStackTrace()
+                            invalid = true
+                        }
+                    }
+                    if (invalid) {
+                        mediaViewModel.setReverse(hash, false, isUserAction = false)
+                        val file = File(output)
+                        if (file.exists()) {
+                            file.delete()
+                        }
+                        return@doOnNext
+                    }
+                    mediaViewModel.saveProjectTrimAsync()
+                    mediaViewModel.onStackChanged(reverseLabel)
+                    return@doOnNext
+                }
+                mediaViewModel.showProgressDialog(false)
+                // On cancel or failure, forward play is restored, and the expected reverse path is
+                // rebuilt from the source. The path may be empty when no task ever ran. The file
+                // is deleted if it is cancelled or unreadable.
+                val info = mediaViewModel.setReverse(hash, false, isUserAction = false) ?: return@doOnNext
+                val path = mediaViewModel.internalFileProvider
+                    .getReversePath(info.videoResolution.srcFilePath.hashCode())
+                if (VideoFileChecker.isInvalid(path) || isCancelled) {
+                    val file = File(path)
+                    if (file.exists()) {
+                        file.delete()
+                    }
+                }
+            }
+            .subscribe({}, { it.printStackTrace() })
+            .addTo(disposables)
     }
 
     companion object FACTORY {

@@ -78,11 +78,11 @@ val EditorViewModel2.mediaPlayInfo: Observable<MediaPlayInfo>
     get() = currentMediaPlayInfoChanged.flatMapMaybe { hash -> Maybe.fromCallable<MediaPlayInfo> { findMediaPlayInfo(hash) } }
 
 /**
- * Reverses a clip (or plays it forwards again); a reverse the user asked for is shown on the
+ * Reverses a clip, of the main track or of a PIP layer (or plays it forwards again); a reverse the user asked for is shown on the
  * preview at once, an automatic fallback to forward play is not.
  */
 fun EditorViewModel2.setReverse(hash: Int, reverse: Boolean, reversedPath: String? = null, isUserAction: Boolean): MediaPlayInfo? {
-    val info = setReverse(hash, reverse, reversedPath)
+    val info = setReverse(hash, reverse, reversedPath) ?: setPipReverse(hash, reverse, reversedPath)
     if (isUserAction && info != null) refreshPreview()
     return info
 }

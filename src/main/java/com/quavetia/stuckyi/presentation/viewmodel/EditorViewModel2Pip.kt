@@ -103,3 +103,16 @@ fun EditorViewModel2.replacePipMedia(trim: PipTrim, info: MediaPlayInfo) {
     updatePipTrim(trim)
     refreshPipTrims(listOf(trim.id))
 }
+
+/**
+ * Plays the clip of the pip that plays the media with [hash] backwards from [reversedPath], or
+ * forwards again; the player takes the trim again. Null for no such pip.
+ */
+fun EditorViewModel2.setPipReverse(hash: Int, reverse: Boolean, reversedPath: String?): MediaPlayInfo? {
+    val trim = findPipTrimByHash(hash) ?: return null
+    val info = trim.source.mediaPlayInfo
+    if (reverse && reversedPath != null) info.reversePlay(reversedPath) else info.unReversePlay()
+    updatePipTrim(trim)
+    refreshPipTrims(listOf(trim.id))
+    return info
+}

@@ -5,7 +5,9 @@ import com.quavetia.stuckyi.deviceVideo
 import com.quavetia.stuckyi.menuItemView
 import com.quavetia.stuckyi.openEditorMenu
 import com.quavetia.stuckyi.openPausedEditor
+import com.quavetia.stuckyi.tapEditorButton
 import android.content.Intent
+import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
@@ -27,6 +29,7 @@ import com.quavetia.stuckyi.presentation.editor.pip.PipEditorFragment
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.loader.VideoLoaderTitleBar
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import java.io.File
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
@@ -52,7 +56,8 @@ import unnamed.MediaLoaderFragment
 
 /**
  * The PIP menu: a stock clip picked in its add picker lands on a new layer as a gallery pick does;
- * a selected layer's menu switches its video buttons with the playhead on or off the layer.
+ * a selected layer's menu switches its video buttons with the playhead on or off the layer; its
+ * tools (adjust, voice, keyframes, split, copy, cuts, reverse) work on that layer.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
@@ -287,6 +292,31 @@ class PipMenuTest {
 
         assertFalse(voice()!!.isEnabled)
         assertEquals(EditorMenuType.voiceChangerUnavailableMessage, voice()!!.label)
+    }
+
+    /**
+     * Reverse on a selected video layer, as the clip menu's reverse: the layer's clip plays its
+     * reversed file (here one made before, which the reverse takes again; Robolectric's codecs give
+     * no pictures to transcode), as one undo step that undo takes back.
+     */
+    @Test
+    fun pipReversePlaysTheLayersClipFromItsReversedFile() {
+        val (editor, pipMenu, pip) = openWithLayer()
+        val viewModel = editor.editorViewModel
+        viewModel.onStackChanged(EditorLabel.PipLabel.PipButtonLabel)
+        val reversed = viewModel.internalFileProvider.getReversePath(pip.source.mediaPlayInfo.videoResolution.srcFilePath.hashCode())
+        File(reversed).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(16))
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(reversed), MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720), ByteArray(16))
+        for (source in listOf(DataSource.toDataSource(reversed), DataSource.toDataSource(ApplicationProvider.getApplicationContext(), Uri.fromFile(File(reversed)))))
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000")
+        val clip = { viewModel.getPipTrim(pip.id)!!.source.mediaPlayInfo }
+        seek(editor, 1_000_000L)
+        menuItemView(pipMenu) { it is EditorMenuItem.ReversePlayTabButton }.performClick()
+        idleUntil { clip().videoResolution.reverse }
+
+        assertEquals(reversed, clip().filepath)
+        tapEditorButton(editor, R.id.undo)
+        assertFalse(clip().videoResolution.reverse)
     }
 
     /**

@@ -65,6 +65,8 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
 
     override val itemPadding: Int = 0
 
+    override val reverseLabel: EditorLabel = EditorLabel.PipLabel.ReversePlayPipLabel
+
     /** The layer the menu works on: the one it was opened for, else the selected one. */
     private val pipTrimId: Int?
         get() = arguments?.getInt(KEY_INDEX, -1)?.takeIf { it >= 0 } ?: pipViewModel.selectedId
@@ -114,6 +116,7 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ updateLayerMenu(it.timeline); binding.transformLayout.onPlaybackTimeChanged(it.timeline, pipViewModel.selectedId) }, { it.printStackTrace() })
             .addTo(disposables)
+        bindReverse()
     }
 
     private fun showLayerMenu(trim: PipTrim?) {
@@ -197,6 +200,8 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
                 mediaViewModel.lastTrimId = it.source.infoHash
                 openTool("VoiceChangerFragment") { VoiceChangeFragment.newInstance("FROM_PIP") }
             }
+            // The clip menu's reverse, on the layer's clip (setReverse finds it by its hash).
+            is EditorMenuItem.ReversePlayTabButton -> reversePlay { mediaViewModel.getPipTrim(trimId)?.source?.mediaPlayInfo }
             // The clip picker in PIP replace mode: the picked clip comes back through mediaPlayInfoSubject.
             is EditorMenuItem.ReplaceButton -> VideoLoaderDialog.newInstance(pipMode = true, bridgeEnabled = true)
                 .apply { setDisplay(VideoLoaderDisplay(show = true, timeline = mediaViewModel.frameCounter.get(), isReplaceMode = true)) }
