@@ -14,7 +14,7 @@ class DrawerTrimState(
 ) : DrawerTrimExpression {
     fun drawFrame(
         surfaceWidth: Int, surfaceHeight: Int, mirrored: Boolean, isLastTrim: Boolean,
-        seekingInScrubMode: Boolean, decodedFrame: DecodedFrame, isMainTrim: Boolean,
+        seekingInScrubMode: Boolean, decodedFrame: DecodedFrame?, isMainTrim: Boolean,
     ) {
         // Uses this state's presentationTime; the sixth argument is true while scrubbing or when
         // no draw is pending.

@@ -41,10 +41,10 @@ class TrimDrawerController(
 ) {
 
     private val chainStore = DrawerChainStore()
-    private val noneExpression = NoneTrimExpression()
+    private val noneExpression = PresentationTrimExpression()
     private val stickerDrawer = StickerDrawer()
-    private val firstDrawerState: DrawerTrimState<PboFrameDrawer> = DrawerTrimState(EmptyTrim(), PboFrameDrawer(), 0L)
-    private val secondDrawerState: DrawerTrimState<PboFrameDrawer> = DrawerTrimState(EmptyTrim(), PboFrameDrawer(), 0L)
+    private val firstDrawerState: DrawerTrimState = DrawerTrimState(EmptyTrim(), PboFrameDrawer(), 0L)
+    private val secondDrawerState: DrawerTrimState = DrawerTrimState(EmptyTrim(), PboFrameDrawer(), 0L)
     private var transitionPresentation = TrimPresentation(EmptyTrim(), TransitionDrawer(), 0L)
     private val glFilterRenderer = GlFilterRenderer(false)
     private val mosaicDrawer: MosaicDrawer = MosaicDrawer()
@@ -73,17 +73,17 @@ class TrimDrawerController(
         if (chainStore.contains(key)) {
             return when (trim.type) {
                 TrimType.Pip -> {
-                    // A missing MediaPlayInfo becomes MediaPlayInfo.empty() rather than null.
+                    // A missing MediaPlayInfo becomes MediaPlayInfo.empty rather than null.
                     val cacheResult = trim.anchor.mediaKey
                     EffectTrimDrawerExpression(
-                        trim, chainStore.get(key), baseTimeUs, mediaInfoFinder(cacheResult) ?: MediaPlayInfo.empty()
+                        trim, chainStore.get(key), baseTimeUs, mediaInfoFinder(cacheResult) ?: MediaPlayInfo.empty
                     )
                 }
 
                 TrimType.Decoder, TrimType.Transition -> {
                     val cacheResult = trim.anchor.mediaKey
                     YuvBaseDrawerExpression(
-                        trim, chainStore.get(key), baseTimeUs, mediaInfoFinder(cacheResult) ?: MediaPlayInfo.empty()
+                        trim, chainStore.get(key), baseTimeUs, mediaInfoFinder(cacheResult) ?: MediaPlayInfo.empty
                     )
                 }
 
@@ -113,7 +113,7 @@ class TrimDrawerController(
                 stickerDrawer
             )
 
-            TrimType.Kuru -> DrawerFactory.createKuruDrawer(
+            TrimType.Kuru -> DrawerFactory.createSceneDrawer(
                 trim as KuruSceneTrim,
                 debugEnabled
             )
@@ -125,9 +125,9 @@ class TrimDrawerController(
             // Mosaic and Preview trims reaching this point get fresh drawers, not the shared
             // mosaicDrawer and videoTransformDrawer used in buildGroupExpression.
             TrimType.Mosaic -> MosaicDrawer()
-            TrimType.Gif -> FrameLayer()
+            TrimType.Gif -> PassThroughFilter()
             TrimType.Preview -> VideoTransformDrawer()
-            else -> FrameLayer()
+            else -> PassThroughFilter()
         }
         // The drawer is stored before wrapping, so the next build with the same key takes the
         // reuse path above.
@@ -139,7 +139,7 @@ class TrimDrawerController(
                     trim,
                     drawer,
                     baseTimeUs,
-                    mediaInfoFinder(cacheResult) ?: MediaPlayInfo.empty()
+                    mediaInfoFinder(cacheResult) ?: MediaPlayInfo.empty
                 )
             }
 
@@ -149,7 +149,7 @@ class TrimDrawerController(
                     trim,
                     drawer,
                     baseTimeUs,
-                    mediaInfoFinder(cacheResult) ?: MediaPlayInfo.empty()
+                    mediaInfoFinder(cacheResult) ?: MediaPlayInfo.empty
                 )
             }
 
@@ -318,7 +318,7 @@ class TrimDrawerController(
                     }
                 }
 
-                is GroupTrim -> if (trim.isPipDrawable && trim.drawAnchorHashId() != null) {
+                is GroupTrim -> if (trim.isPipDrawable() && trim.drawAnchorHashId() != null) {
                     pipTrimArray.getOrPut(trim.drawAnchorHashId()!!) { mutableListOf() }.add(trim)
                 } else {
                     // Image-seg effects need both an input Decoder trim and play info for it. If
@@ -345,7 +345,7 @@ class TrimDrawerController(
                         selectDrawerState(0).also { dest ->
                             dest.presentationTime = baseTimeUs
                             dest.seekTo(baseTimeUs)
-                            dest.setDrawPending(false)
+                            dest.drawPending = false
                             val data = cacheResult.getYuvData(trim.anchor.mediaKey)
                             dest.drawFrame(
                                 0,
@@ -354,7 +354,7 @@ class TrimDrawerController(
                                 false,
                                 false,
                                 null,
-                                data?.isPlaceholder ?: false
+                                data?.isEmpty ?: false
                             )
                             expressionList.add(dest)
                         }
@@ -362,7 +362,7 @@ class TrimDrawerController(
                     expressionList.addAll(trim.source.trimList.map { item ->
                         expressionFor(id, item, cacheResult, baseTimeUs).also {
                             if (it is TrimDrawerExpression) {
-                                it.setLayerType(trim.source.effectDrawAnchor?.effectDrawLayerType)
+                                it.layerType = trim.source.effectDrawAnchor?.effectDrawLayerType
                             }
                         }
                     })
@@ -383,17 +383,17 @@ class TrimDrawerController(
                                         baseTimeUs
                                     ).also { ex ->
                                         if (ex is TrimDrawerExpression) {
-                                            ex.setEnabled(pip.cropApplied())
-                                            ex.setLayerType(pip.source.effectDrawAnchor?.effectDrawLayerType)
+                                            ex.enabled = pip.cropApplied()
+                                            ex.layerType = pip.source.effectDrawAnchor?.effectDrawLayerType
                                         }
                                     }
                                 }
-                            }, if (pipDetectionId != null && pipDetectionId == trim.source.infoHash) {
+                            }.filterIsInstance<DrawerTrimExpression>(), if (pipDetectionId != null && pipDetectionId == trim.source.infoHash) {
                                 // The detection state is attached only when pipDetectionId equals
                                 // this pip's infoHash. It is chosen by layerHierarchy parity;
                                 // otherwise null is passed.
                                 selectDrawerState(expression.trim.anchor.layerHierarchy).also {
-                                    it.setDrawPending(needCacheDetectionType)
+                                    it.drawPending = needCacheDetectionType
                                 }
                             } else null)
                         }
@@ -408,11 +408,11 @@ class TrimDrawerController(
                 }
             }
         }
-        return GroupTrimExpressionDrawer(expressionList)
+        return GroupTrimExpressionDrawer(expressionList.filterIsInstance<DrawerTrimExpression>())
     }
 
     // 按奇偶交替使用两个绘制状态
-    private fun selectDrawerState(selectIndex: Int): DrawerTrimState<PboFrameDrawer> {
+    private fun selectDrawerState(selectIndex: Int): DrawerTrimState {
         // Only two states exist, so any two callers whose indices have the same parity get the
         // same object, and the later caller's presentationTime, seek and pending flag win. In
         // Kotlin -1 % 2 is -1, so negative odd indices also map to secondDrawerState.
@@ -437,7 +437,7 @@ class TrimDrawerController(
         // In this main list a GroupTrim is always expanded, including pip-drawable ones; bucketing
         // only happens for the extension list. For a PipTrim, the result of expressionFor is cast
         // to DrawerTrimExpression, so any other result throws ClassCastException.
-        val group = trimList.foldIndexed(mutableListOf<TrimExpression>()) { id, acc, trim ->
+        val group = trimList.foldIndexed(mutableListOf<DrawerTrimExpression>()) { id, acc, trim ->
             when (trim) {
                 is GroupTrim -> acc.apply {
                     if (trim.needImageSegMask() && needEffectTrim != null) {
@@ -454,11 +454,11 @@ class TrimDrawerController(
                     addAll(trim.source.trimList.map { item ->
                         expressionFor(id, item, cacheResult, baseTimeUs).also {
                             if (it is TrimDrawerExpression) {
-                                it.setEnabled(trim.cropApplied())
-                                it.setLayerType(trim.source.effectDrawAnchor?.effectDrawLayerType)
+                                it.enabled = trim.cropApplied()
+                                it.layerType = trim.source.effectDrawAnchor?.effectDrawLayerType
                             }
                         }
-                    })
+                    }.filterIsInstance<DrawerTrimExpression>())
                 }
                 is PipTrim -> acc.add(expressionFor(id, trim, cacheResult, baseTimeUs) as DrawerTrimExpression)
                 else -> expressionFor(id, trim, cacheResult, baseTimeUs).run {
@@ -476,11 +476,11 @@ class TrimDrawerController(
 
                                 // 获取媒体顺序，默认为0
                                 val milestone = (trim.source as DecoderTrim.Source).mediaOrder ?: 0
-                                // The presentation time prefers the cached overrideTimeUs, then
-                                // the cached timeUs, and falls back to baseTimeUs when the media
+                                // The presentation time is the cached frame's presentationTimeUs,
+                                // and falls back to baseTimeUs when the media
                                 // key has no YUV entry. Seeking still uses baseTimeUs.
                                 val drawTimeUs = cacheResult.getYuvData(trim.anchor.mediaKey)?.let { data ->
-                                    data.overrideTimeUs ?: data.timeUs
+                                    data.presentationTimeUs
                                 } ?: baseTimeUs
 
                                 // Media with consecutive orders, such as 3 and 4, get separate
@@ -488,11 +488,11 @@ class TrimDrawerController(
                                 selectDrawerState(milestone).also { dest ->
                                     dest.presentationTime = drawTimeUs
                                     dest.seekTo(baseTimeUs)
-                                    dest.setDrawPending(needCacheDetectionType)
+                                    dest.drawPending = needCacheDetectionType
                                     cacheResult.getYuvData(trim.anchor.mediaKey).let { data ->
                                         dest.drawFrame(milestone, this.mediaPlayInfoKey, blockUntilFirstFrame, isVideo, cacheResult.getYuvData(trim.anchor.mediaKey)?.let {
-                                            it.isEndOfStream || it.isPlaceholder
-                                        } ?: false, data, data != null && data.isPlaceholder)
+                                            it.flags and android.media.MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0 || it.isEmpty
+                                        } ?: false, data, data != null && data.isEmpty)
                                     }
                                 }.also {
                                     acc.add(it)
@@ -501,7 +501,7 @@ class TrimDrawerController(
                             // imageSegExpression is one shared instance. With several YUV trims it
                             // is updated for each one and the same object is added more than once,
                             // ending up holding the last media's info.
-                            if (needImageSegMask && !debugEnabled && DebugSettings.isImageSegPreviewEnabled()) {
+                            if (needImageSegMask && !debugEnabled && DebugSettings.isDebugMode()) {
                                 mediaInfoFinder(trim.anchor.mediaKey)?.let { mediaPlayInfo ->
                                     imageSegExpression.updateMediaInfo(mediaPlayInfo, surfaceSize)
                                     acc.add(imageSegExpression)
@@ -516,9 +516,9 @@ class TrimDrawerController(
         val pipTrimArray = hashMapOf<Int, MutableList<GroupTrim>>()
         return TrimRenderer(
             group,
-            extensionTrimList?.foldIndexed(mutableListOf<TrimExpression>()) { id, acc, trim ->
+            extensionTrimList?.foldIndexed(mutableListOf<DrawerTrimExpression>()) { id, acc, trim ->
                 when (trim) {
-                    is GroupTrim -> if (trim.isPipDrawable && trim.drawAnchorHashId() != null) {
+                    is GroupTrim -> if (trim.isPipDrawable() && trim.drawAnchorHashId() != null) {
                         pipTrimArray.getOrPut(trim.drawAnchorHashId()!!) { mutableListOf() }.add(trim)
                     } else {
                         acc.apply {
@@ -535,7 +535,7 @@ class TrimDrawerController(
                             }
                             addAll(trim.source.trimList.map { item ->
                                 expressionFor(id, item, cacheResult, baseTimeUs)
-                            })
+                            }.filterIsInstance<DrawerTrimExpression>())
                         }
                     }
 
@@ -552,14 +552,14 @@ class TrimDrawerController(
                                             baseTimeUs
                                         ).also { ex ->
                                             if (ex is TrimDrawerExpression) {
-                                                ex.setEnabled(pip.cropApplied())
-                                                ex.setLayerType(pip.source.effectDrawAnchor?.effectDrawLayerType)
+                                                ex.enabled = pip.cropApplied()
+                                                ex.layerType = pip.source.effectDrawAnchor?.effectDrawLayerType
                                             }
                                         }
                                     }
-                                }, if (pipDetectionId != null && pipDetectionId == trim.source.infoHash) {
+                                }.filterIsInstance<DrawerTrimExpression>(), if (pipDetectionId != null && pipDetectionId == trim.source.infoHash) {
                                     selectDrawerState(expression.trim.anchor.layerHierarchy).also {
-                                        it.setDrawPending(
+                                        it.drawPending = (
                                             needCacheDetectionType
                                         )
                                     }
@@ -687,8 +687,8 @@ class TrimDrawerController(
                     groups.addAll(trim.source.trimList.map { item ->
                         expressionFor(index, item, yuvStore, baseTimeUs).also {
                             if (it is TrimDrawerExpression) {
-                                it.setEnabled(trim.cropApplied())
-                                it.setLayerType(trim.source.effectDrawAnchor?.effectDrawLayerType)
+                                it.enabled = trim.cropApplied()
+                                it.layerType = trim.source.effectDrawAnchor?.effectDrawLayerType
                             }
                         }
                     })
@@ -701,7 +701,7 @@ class TrimDrawerController(
                 ).also { if (it is DrawerTrimExpression) groups.add(it) }
             }
         }
-        return GroupTrimExpressionDrawer(groups)
+        return GroupTrimExpressionDrawer(groups.filterIsInstance<DrawerTrimExpression>())
     }
 
     fun createExpressionGroupSingle(
@@ -722,8 +722,8 @@ class TrimDrawerController(
      * releasing one trim drops the drawer for every trim that maps to the same key. Keys not in
      * the store are skipped.
      */
-    fun releaseDrawers(trims: List<Trim<*>>): List<Drawer> {
-        return mutableListOf<Drawer>().apply {
+    fun releaseDrawers(trims: List<Trim<*>>): List<FrameLayer> {
+        return mutableListOf<FrameLayer>().apply {
             trims.forEach { trim ->
                 val id = trim.anchor.mediaKey
                 when (trim) {
@@ -741,7 +741,7 @@ class TrimDrawerController(
                         // Text decorations also drop their entry, by viewTag, from the sticker
                         // drawer's text cache.
                         if (trim.decorationType == DecorationType.TEXT) {
-                            stickerDrawer.textDrawerCache().remove(trim.viewTag)
+                            stickerDrawer.characterAnimator.releaseByTag(trim.viewTag)
                         }
                         trimKey(id, trim).let { key ->
                             if (chainStore.contains(key)) add(
@@ -762,8 +762,8 @@ class TrimDrawerController(
      * This calls remove instead of removeAndRelease and has no GroupTrim or text-cache handling.
      * Releasing the returned drawers is left to the caller.
      */
-    fun removeDrawers(trims: List<Trim<*>>): List<Drawer> {
-        return mutableListOf<Drawer>().apply {
+    fun removeDrawers(trims: List<Trim<*>>): List<FrameLayer> {
+        return mutableListOf<FrameLayer>().apply {
             trims.forEach { trim ->
                 val id = trim.anchor.mediaKey
                 trimKey(id, trim).let { key ->
