@@ -97,8 +97,9 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
     val isNewLayer: Boolean
         get() = arguments?.getBoolean(EXTRA_IS_NEW_LAYER, false) ?: false
 
+    /** The text menu's type for both: the navigator lays the decoration layers out for TEXT only (a STICKER one is no layer timeline). */
     override val editorMenuType: EditorMenuType
-        get() = if (isSticker) EditorMenuType.STICKER else EditorMenuType.TEXT
+        get() = EditorMenuType.TEXT
 
     /** The editor's player and project state (the handlers of this screen seek and read it). */
     val playerViewModel: EditorViewModel2
