@@ -4,6 +4,10 @@ import com.quavetia.stuckyi.addText
 import com.quavetia.stuckyi.idleUntil
 import com.quavetia.stuckyi.menuItemView
 import com.quavetia.stuckyi.openPausedEditor
+import com.quavetia.stuckyi.openEditorMenu
+import com.linecorp.b612.android.utils.DeviceInfo
+import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
+import org.robolectric.shadows.ShadowChoreographer
 import com.quavetia.stuckyi.seek
 import com.quavetia.stuckyi.tapLayer
 import com.quavetia.stuckyi.texts
@@ -122,5 +126,26 @@ class DecorationButtonsTest {
         idleUntil { textMenu.submenuViewModel.getSelectedSubMenu()!!.items.any { it is EditorMenuItem.KeyframeAddButton } }
         assertFalse(trim(editor).source.keyFrameModel!!.hasKeyFrame(1_000_000L - trim(editor).anchor.startPresentationTimeUsInWorld))
         assertTrue(textMenu.submenuViewModel.getSelectedSubMenu()!!.items.none { it is EditorMenuItem.KeyframeDeleteButton })
+    }
+
+    /** The Sticker menu's chooser: a tapped sticker and OK close the chooser and keep the sticker (the menu's timeline is the text menu's layer timeline). */
+    @Test
+    fun stickerChooserOkKeepsThePickedSticker() {
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val editor = openPausedEditor()
+        val menu = openEditorMenu<DecorationEditFragment>(editor, EditorMenuType.STICKER)
+        DeviceInfo.setMaxTextureSize(4096)
+        menuItemView(menu) { it is EditorMenuItem.StickerButton }.performClick()
+        val chooser = { menu.childFragmentManager.findFragmentByTag("StickerChooserFragment") }
+        val cells = { chooser()?.childFragmentManager?.fragments.orEmpty().mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recyclerView) }.firstOrNull { (it.adapter?.itemCount ?: 0) > 0 } }
+        repeat(4) { idleUntil { cells() != null } }
+        // The picked cell's loading ring turns for ever: frames come with the clock's steps.
+        ShadowChoreographer.setPaused(true)
+        cells()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        repeat(4) { idleUntil { editor.editorViewModel.decorationTrims.isNotEmpty() } }
+        chooser()!!.requireView().findViewById<View>(R.id.selectOKBtn).performClick()
+        idleUntil { chooser() == null }
+        assertEquals(null, chooser())
+        assertEquals(1001L, (trim(editor).source.decorationItem as DecorationImageItem).stickerId)
     }
 }
