@@ -412,7 +412,9 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                 requireCommonBinding.timelineView.postInvalidate()
             }
             if (mediaViewModel.isTimelineExpanded().not()) {
-                applyMenuType(scrollToEnd = true, menuType = editorMenuType)
+                // The flag written here asked for the menu's animation (applyMenuType always installs
+                // it), not a scroll to the end: the play head stays on the clip the menu edits.
+                applyMenuType(scrollToEnd = false, menuType = editorMenuType)
             }
         } else if (childFragmentManager.backStackEntryCount <= 1) {
             mediaViewModel.lockPlaying.onNext(false)
