@@ -24,6 +24,7 @@ import com.quavetia.stuckyi.extension.sizeInBytes
 
 import java.io.File
 import java.util.Locale
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 import org.apache.commons.io.FileUtils
@@ -925,9 +926,13 @@ class ContentDownloader @Inject constructor() {
     ): Maybe<String> {
         return Maybe.fromCallable {
             val tempDirPath = tempFileProvider(folderName)
-            val zipFileName = StoragePaths.tempZipName
+            // A name per request: two requests of one expression at once (two pages) shared one zip
+            // that each truncated, unpacked and deleted under the other (ZipException).
+            val zipFileName = "${UUID.randomUUID()}_${StoragePaths.tempZipName}"
             val tempDir = File(tempDirPath)
-            if (tempDir.exists()) tempDir.delete()
+            // Only a file in the folder's place is removed (a folder is deleted only when empty and
+            // made again below); removing the other request's empty folder failed its zip's creation.
+            if (tempDir.isFile) tempDir.delete()
             tempDir.mkdirs()
             val tempZipFile = File(tempDir, zipFileName)
             if (tempZipFile.exists()) tempZipFile.delete()
