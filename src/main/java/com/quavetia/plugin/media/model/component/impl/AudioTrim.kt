@@ -24,12 +24,11 @@ class AudioTrim(
     override var order: Int = 0,
     override var expressionType: TrimExpressionType = TrimExpressionType.NONE,
     override var styleTrimInfo: StyleTrimInfo? = null,
-    override var coverTrimInfo: CoverTrimInfo? = null
+    override var coverTrimInfo: CoverTrimInfo? = null,
+    override val id: Int = ("" + TrimType.Audio + anchor.hashCode() + source.filePath).hashCode()
 ) : Trim<AudioTrim.Source> {
 
     override val type: TrimType = TrimType.Audio
-
-    override val id: Int = ("" + type + anchor.hashCode() + source.filePath).hashCode()
 
     override var color: Int = colorOf(source.audioType)
 
@@ -87,6 +86,7 @@ class AudioTrim(
         expressionType = expressionType,
         styleTrimInfo = styleTrimInfo?.copy(),
         coverTrimInfo = coverTrimInfo?.copy(),
+        id = id, // the undo stack keeps copies: a copy is the same trim
     ).also {
         it.color = color
         it.version = version
