@@ -153,6 +153,7 @@ class AudioEditorFragment : SubMenuFragment<SubmenuSoundBinding>(), FrameListene
         } else {
             subMenu.disable(EditorMenuItem.CopyTabButton())
         }
+        mediaViewModel.updateTrim(trim) // moveTrim changed it in place: the undo stack records it
         mediaViewModel.pushHistory(eventType)
     }
 
@@ -597,6 +598,7 @@ class AudioEditorFragment : SubMenuFragment<SubmenuSoundBinding>(), FrameListene
                                     navigator?.createAnimator(createdTrim.anchor.startPresentationTimeUsInWorld)
                                 }
                             )
+                            mediaViewModel.updateTrim(resizedTrim)
                             mediaViewModel.pushHistory(EditorLabel.MusicLabel.SplitMusicLabel)
                         }
                     }
