@@ -3,6 +3,8 @@ package com.quavetia.stuckyi.presentation.editor
 import com.quavetia.stuckyi.idleUntil
 import com.quavetia.stuckyi.openEditor
 import com.quavetia.stuckyi.openEditorMenu
+import com.quavetia.stuckyi.openPausedEditor
+import com.quavetia.stuckyi.menuItemView
 import com.quavetia.stuckyi.tapEditorButton
 import com.quavetia.stuckyi.tapApplyAll
 import com.quavetia.stuckyi.deviceVideo
@@ -89,6 +91,27 @@ class ClipToolsTest {
         tapEditorButton(editor, R.id.undo)
         assertEquals(1.0, clip(editor).speed, 0.001)
         assertEquals(10_000_000.0, editor.editorViewModel.projectDurationUs.toDouble(), 50_000.0)
+    }
+
+    /** The clip menu's copy puts a copy of the selected clip right after it, the clips after it moving on; undo takes it out. */
+    @Test
+    fun copyPutsTheClipAgainAfterItAsOneUndoStep() {
+        val editor = openPausedEditor(Project.create(List(2) { deviceVideo() }))
+        val viewModel = editor.editorViewModel
+        idleUntil { viewModel.getMediaPlayInfos().size == 2 }
+        val (first, second) = viewModel.getMediaPlayInfos().map { it.hash }
+        viewModel.setSelectedInfo(first)
+        val clipMenu = openEditorMenu<ViewBindingFragment>(editor, EditorMenuType.MEDIA_TRIM)
+        menuItemView(clipMenu) { it is EditorMenuItem.CopyButton }.performClick()
+        idleUntil { viewModel.getMediaPlayInfos().size == 3 }
+        val (original, copy, next) = viewModel.getMediaPlayInfos()
+        assertEquals(listOf(first, second), listOf(original.hash, next.hash))
+        assertEquals(original.filepath, copy.filepath)
+        assertEquals(original.worldEndTimeUs + 1, copy.offsetTimeUs)
+        assertEquals(copy.worldEndTimeUs + 1, next.offsetTimeUs)
+
+        tapEditorButton(editor, R.id.undo)
+        assertEquals(listOf(first, second), viewModel.getMediaPlayInfos().map { it.hash })
     }
 
     /** Drags [bar]'s thumb from its start to [fraction] of its width and lets it go. */
