@@ -243,11 +243,12 @@ class EffectFragment @Inject constructor(application: Application) : AndroidView
         idMappings[type to id] = mappedId
     }
 
-    /** Sets [status] on the item [id] of the [type] tab (SELECT also deselects the others). */
+    /** Sets [status] on the item [id] of the [type] tab (SELECT also deselects the others); a changed tab is drawn again. */
     fun updateFavoriteStatusByType(type: StoreItemType, id: Long, status: StoreSelectionItem.SelectionStatus) {
         if (status == StoreSelectionItem.SelectionStatus.SELECT) appliedState.onNext(true)
         favoriteViewItemsSubject.value?.get(type)
             ?.applyStatus(type, id, status, status == StoreSelectionItem.SelectionStatus.SELECT, false)
+            ?.let { changed -> if (changed) triggerRefresh() }
     }
 
     /** Sets [status] on the sticker [id], in the opened pack and in the sticker tab. */
