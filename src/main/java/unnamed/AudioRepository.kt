@@ -183,8 +183,11 @@ class AudioRepository @Inject constructor() {
         }
     }
 
+    /** Adds [history] to the recently used sounds, off the caller's thread (the favorites panel stores it as it closes). */
     fun saveSoundHistory(history: SoundHistory) {
-        soundInfoDao.insertSoundHistory(history)
+        Maybe.fromCallable { soundInfoDao.insertSoundHistory(history) }
+            .subscribeOn(Schedulers.io())
+            .subscribe({}, Throwable::printStackTrace)
     }
 
     /** The path of the downloaded file of [sound]. */

@@ -3157,6 +3157,8 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
             favoriteViewModel.audioTrim?.let { trim ->
                 mediaViewModel.setTrimSelected(trim.id, false)
+                // The sound's preview trim gives way to the trim kept below.
+                mediaViewModel.removeTrim(trim)
 
                 // Keeps the audio inside the project. Example: source 10s, project 8s, start 3s
                 // gives an end of min(10s, 5s) = 5s.
