@@ -8,6 +8,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
+import com.linecorp.b612.android.utils.DeviceInfo
 import com.quavetia.plugin.media.model.component.TrimType
 import com.quavetia.stuckyi.common.view.TextBubbleSeekBar
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
@@ -19,6 +20,9 @@ import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
 import com.quavetia.stuckyi.presentation.viewmodel.applyFilter
+import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
+import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
+import java.io.File
 import localapi.LocalApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -105,15 +109,56 @@ class FavoritePanelTest {
     fun stockFavoriteKeptWithOkLandsInTheProject() {
         val editor = favoritePackOnItsStorePage(13L, 3L, StoreItemType.BRIDGE)
         val panel = openPanel(editor)
-        val page = tab(panel, StoreItemType.BRIDGE)
-        // The page's own click handler hands the cell's item over: a tapped cell starts its endless loading spinner, which Robolectric's looper never gets past.
-        panel.favoriteViewModel.onItemClicked((page.adapter as EffectListAdapter).items!!.first(), null)
+        tab(panel, StoreItemType.BRIDGE).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idleUntil { editor.editorViewModel.getMediaPlayInfos().size == 2 }
         panel.requireView().findViewById<View>(R.id.selectOKBtn).performClick()
         idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.FAVORITE.name) == null }
 
         assertNull(editor.childFragmentManager.findFragmentByTag(EditorMenuType.FAVORITE.name))
         assertTrue(editor.editorViewModel.getMediaPlayInfos().last().filepath.endsWith("9001_1.png"))
+    }
+
+    /** The sound pack 12 favorited, its sound picked in the panel's sound tab and kept with OK: the sound is the project's audio trim after the panel closes. */
+    @Test
+    fun soundFavoriteKeptWithOkLandsAsAudioTrim() {
+        val editor = favoritePackOnItsStorePage(12L, 4L, StoreItemType.SOUND)
+        val panel = openPanel(editor)
+        tab(panel, StoreItemType.SOUND).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleUntil { editor.editorViewModel.audioTrims.isNotEmpty() }
+        panel.requireView().findViewById<View>(R.id.selectOKBtn).performClick()
+        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.FAVORITE.name) == null }
+
+        assertEquals(listOf("301.wav"), editor.editorViewModel.audioTrims.map { File(it.source.filePath).name })
+    }
+
+    /** The text pack 14 favorited, its text picked in the panel's text tab and kept with OK: the project has a text of the pack's style. */
+    @Test
+    @Config(shadows = [ShadowSizedTextPaint::class]) // the style's text is fitted to its box by measuring it at shrinking sizes
+    fun textFavoriteKeptWithOkLandsAsTextTrim() {
+        DeviceInfo.setMaxTextureSize(4096)
+        val editor = favoritePackOnItsStorePage(14L, 5L, StoreItemType.TEXT)
+        val panel = openPanel(editor)
+        // The page's click handler hands the cell's item over (a tapped text cell spins its loading ring until the text is placed).
+        panel.favoriteViewModel.onItemClicked((tab(panel, StoreItemType.TEXT).adapter as EffectListAdapter).items!!.first(), null)
+        idleUntil { editor.editorViewModel.decorationTrims.isNotEmpty() }
+        panel.requireView().findViewById<View>(R.id.selectOKBtn).performClick()
+        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.FAVORITE.name) == null }
+
+        assertEquals(listOf(3001L), editor.editorViewModel.decorationTrims.map { (it.source.decorationItem as DecorationTextItem).textStyle.id })
+    }
+
+    /** A tapped stock cell whose download fails (the server is gone) loses its loading ring as the download ends. */
+    @Test
+    fun stockCellLoadingRingGoesWhenItsDownloadFails() {
+        val panel = openPanel(favoritePackOnItsStorePage(13L, 3L, StoreItemType.BRIDGE))
+        val cell = tab(panel, StoreItemType.BRIDGE).findViewHolderForAdapterPosition(0)!!.itemView
+        server.close()
+        cell.performClick()
+        val ring = cell.findViewById<View>(R.id.loadingLayout)
+        // While the ring shows, its endless animation keeps the looper busy at one instant: it is run a task at a time.
+        repeat(3000) { if (ring.isShown) { Thread.sleep(5); shadowOf(Looper.getMainLooper()).runOneTask() } }
+
+        assertEquals(View.GONE, ring.visibility)
     }
 
     /** A drag on the filter strength slider sets the selected clip's filter to the strength released at, and the filter stays on the clip. */
