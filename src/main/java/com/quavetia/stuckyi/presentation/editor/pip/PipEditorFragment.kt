@@ -175,6 +175,8 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
     }
 
     override fun onItemSelected(item: EditorMenuItem) {
+        // A dimmed button only shows its reason, as the clip menu's do.
+        if (!item.isEnabled) return mediaViewModel.showToast(item.label.orEmpty())
         // The add button opens the clip picker in PIP mode at the playhead.
         if (item is EditorMenuItem.PipButton) {
             return VideoLoaderDialog.newInstance(pipMode = true, bridgeEnabled = true)
