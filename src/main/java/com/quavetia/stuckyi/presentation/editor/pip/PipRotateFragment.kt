@@ -46,6 +46,8 @@ class PipRotateFragment : AbstractPipEditorFragment() {
         val trim = findTrimById(trimId) ?: return
         pausePlayback()
 
+        // Kept as it was, for a leave without submit to put back.
+        pipViewModel.addTrim(trim)
         trim.run(action)
         mediaViewModel.updatePipTrim(trim)
 
@@ -475,6 +477,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
                 // After the loop, the selection is left on the last trim visited, not on the
                 // source trim.
                 pipViewModel.setSelectedId(other.id)
+                pipViewModel.addTrim(other)
                 val userRotationF = other.source.pipTransform.userRotationF
                 // A keyframe is added only when copying the rotation actually changed this trim's
                 // angle. Trims that already match get no new key.
