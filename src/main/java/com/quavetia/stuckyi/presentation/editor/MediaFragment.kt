@@ -448,6 +448,7 @@ class MediaFragment : DaggerFragment() {
         showPreview()
         bindEventStack(view)
         bindDecorationLayoutSizes(view)
+        bindLayerFrames()
         editorViewModel.editorHostState.let {
             it.eventStack = eventStackMediator
             it.decorationLayout = view.findViewById(s.layout_deco)
@@ -752,6 +753,31 @@ class MediaFragment : DaggerFragment() {
     /** The editor's preview (its player view) in the player area above the menus. */
     private fun showPreview() {
         addChildFragment(s.player_area, unnamed.PreviewPlayerFragment.logTag, null) { unnamed.PreviewPlayerFragment.newInstance() }
+    }
+
+    /**
+     * The layers of each frame: on each frame the player draws (requestRefresh) and on each seek,
+     * the layers of the clip under the play head are built into its expression group, published
+     * on resultFlow with the surface size and handed to the engine. One drawer controller stands
+     * per editor view; its drawers are released on the engine's thread when the view goes.
+     */
+    private fun bindLayerFrames() {
+        val viewModel = editorViewModel
+        val controller = unnamed.TrimDrawerController(viewModel.getSurfaceSize()) { viewModel.findMediaPlayInfo(it) }
+        io.reactivex.Observable.merge(viewModel.requestRefresh.map { viewModel.frameCounter.get() }, viewModel.seekSubject)
+            .observeOn(AndroidSchedulers.mainThread())
+            .concatMapMaybe { timeUs ->
+                val info = viewModel.getPlayingMediaPlayInfo() ?: return@concatMapMaybe io.reactivex.Maybe.empty()
+                controller.surfaceSize = viewModel.getSurfaceSize()
+                viewModel.trimManager.buildPlaybackSnapshotSingle(info, timeUs, false, null, null, viewModel.coverTrimTypes.value!!)
+                    .flatMap { controller.createExpressionGroupSingle(it, viewModel.trimManager.yuvDataCache, timeUs) }.toMaybe()
+            }
+            .subscribe({ group ->
+                viewModel.resultFlow.onNext(group to controller.surfaceSize)
+                getEditorEngine()?.run { setTrims(group.groupDrawerTrimExpression); requestRender() }
+            }, Throwable::printStackTrace)
+            .addTo(disposables)
+        disposables.add(io.reactivex.disposables.Disposables.fromAction { getEditorEngine()?.queueEngineRunnable { controller.release() } })
     }
 
     // ===== The encode =====

@@ -572,6 +572,10 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     fun upsertTrim(mediaKey: Int, trim: Trim<*>) {
         trimsById[trim.id] = trim
         if (trim.type == TrimType.Transition) transitionTrims[mediaKey] = trim
+        // The frame manager holds the same trims: the preview's layers of each frame are built from its stores.
+        trimManager.getStoresForType(trim.type).forEach { store -> store.trims.removeAll { it.id == trim.id } }
+        trimManager.addTrims(listOf(trim))
+        trimManager.syncTimeBase()
         editorHostState.eventStack?.replaceTrim(trim)
         trimChanges.onNext(trim to false)
     }
@@ -581,6 +585,7 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     fun removeTrim(trim: Trim<*>) {
         trimsById.remove(trim.id) ?: return
         transitionTrims.entries.removeAll { it.value.id == trim.id }
+        trimManager.getStoresForType(trim.type).forEach { store -> store.trims.removeAll { it.id == trim.id } }
         editorHostState.eventStack?.recordTrim(trim)
         trimChanges.onNext(trim to true)
     }
