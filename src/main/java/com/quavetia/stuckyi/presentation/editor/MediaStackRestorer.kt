@@ -27,7 +27,7 @@ class MediaStackRestorer(private val viewModel: EditorViewModel2) : (EventStack,
         val replaced = ArrayList<Trim<*>>()
         val removed = ArrayList<Trim<*>>()
         stack.items.filterIsInstance<StackItem.Trim>().forEach { item ->
-            // A trim held by a trim store goes back into the stores; any other into the editor's trims.
+            // A trim held only by a trim store goes back into the stores; any other into the editor's trims.
             var inStore = false
             manager.trimMap.values.forEach { store ->
                 store.trims.filter { it.id == item.stackItemId }.forEach {
@@ -36,12 +36,12 @@ class MediaStackRestorer(private val viewModel: EditorViewModel2) : (EventStack,
                     if (item.trim == null) removed.add(it)
                 }
             }
-            viewModel.findTrimById(item.stackItemId)?.let {
+            val inEditor = viewModel.findTrimById(item.stackItemId)?.let {
                 viewModel.removeTrim(it)
                 if (item.trim == null) removed.add(it)
-            }
+            } != null
             item.trim?.copy()?.let {
-                if (inStore) manager.addTrim(it.anchor.mediaKey, it) else viewModel.updateTrim(it)
+                if (inStore && !inEditor) manager.addTrim(it.anchor.mediaKey, it) else viewModel.updateTrim(it)
                 replaced.add(it)
             }
         }
