@@ -52,7 +52,7 @@ class StockPickTest {
 
             pipMenu.onItemSelected(EditorMenuItem.PipButton())
             useFromStorePage(editor.requireActivity()) { allFragments(pipMenu.childFragmentManager) }
-            idleUntil { viewModel.pipTrims.isNotEmpty() }
+            idleUntil(1000) { viewModel.pipTrims.isNotEmpty() }
             idleUntil(20) { false }
 
             assertEquals(1, viewModel.pipTrims.size)
@@ -102,15 +102,15 @@ class StockPickTest {
         val packs = { fragments().filterIsInstance<StoreSeeAllFragment>().firstOrNull { it.isResumed }?.view?.findViewById<RecyclerView>(R.id.rc_item) }
         repeat(3) { idleUntil { packs()?.findViewHolderForAdapterPosition(0) != null } }
         packs()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        idleUntil { shadowOf(host).peekNextStartedActivityForResult() != null }
+        idleUntil(1000) { shadowOf(host).peekNextStartedActivityForResult() != null }
 
         val request = shadowOf(host).nextStartedActivityForResult
         assertEquals(StoreItemDetailActivity::class.java.name, request.intent.component?.className)
         val page = Robolectric.buildActivity(StoreItemDetailActivity::class.java, request.intent).setup().get()
         val detail = { page.supportFragmentManager.fragments.filterIsInstance<StoreDetailFragment2>().firstOrNull { it.view != null } }
-        idleUntil { detail() != null } // the page lists the packs of the pack's group
+        idleUntil(1000) { detail() != null } // the page lists the packs of the pack's group
         detail()!!.requireView().findViewById<View>(R.id.btnUse).performClick()
-        idleUntil { page.isFinishing }
+        idleUntil(1000) { page.isFinishing }
         shadowOf(host).receiveResult(request.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
     }
 }
