@@ -727,7 +727,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             .itemClicks()
             .throttleFirst(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .filter { mediaViewModel.getSelectedHash() != null }
+            .filter { getSelectedMediaHash() != null } // in PIP mode the selected layer's clip (the row already spins)
             .map { holder -> holder.layoutPosition to filterAdapter!!.getItems()!![holder.layoutPosition] }
             .share()
 
@@ -1433,7 +1433,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             val enabled = filterValue.intensity?.enabled ?: false
             filterViewModel.getApplyState().setIntensityConfig(sticker.stickerId, intensity, enabled)
         }
-        val intensity = filterViewModel.getApplyState().getIntensity(sticker.stickerId, mediaViewModel.getSelectedHash()!!)
+        val intensity = filterViewModel.getApplyState().getIntensity(sticker.stickerId, getSelectedMediaHash()!!)
         return Triple(path, sticker, intensity)
     }
 
