@@ -153,8 +153,11 @@ class FilterRepository @javax.inject.Inject constructor() {
 
     fun observeHistory(): Flowable<List<FilterHistory>> = specialFilterDao.observeFilterHistory()
 
+    /** Adds [histories] to the recently used filters, off the caller's thread (the favorites panel stores them as it closes). */
     fun saveHistory(histories: List<FilterHistory>) {
-        specialFilterDao.insertFilterHistory(histories)
+        Completable.fromAction { specialFilterDao.insertFilterHistory(histories) }
+            .subscribeOn(Schedulers.io())
+            .subscribe({}, Throwable::printStackTrace)
     }
 
     /** Adds [filterId] to the recently used filters. */
