@@ -88,6 +88,7 @@ import com.quavetia.stuckyi.presentation.style.StyleFragment
         HelpActivitySubcomponent::class,
         TransitionFragmentSubcomponent::class,
         TemplateEditSubcomponent::class,
+        TemplateVideoLoaderFragmentSubcomponent::class,
     ]
 )
 abstract class ComponentModule {
@@ -121,6 +122,11 @@ abstract class ComponentModule {
     @IntoMap
     @ClassKey(com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditFragment2::class)
     abstract fun bindTemplateEditFragmentInjector(builder: TemplateEditSubcomponent.Builder): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(TemplateVideoLoaderFragment::class)
+    abstract fun bindTemplateVideoLoaderFragmentInjector(builder: TemplateVideoLoaderFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
     @ContributesAndroidInjector(modules = [ProjectViewModelModule2::class, ProjectFragmentBinding::class])
     abstract fun projectFragment(): ProjectFragment

@@ -314,6 +314,12 @@ abstract class EditorTransitionFragmentBinding {
 }
 
 @Module
+abstract class TemplateVideoLoaderFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: TemplateVideoLoaderFragment): Fragment
+}
+
+@Module
 abstract class TemplateEditFragment2Binding {
     @Binds
     abstract fun bindFragment(fragment: com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditFragment2): Fragment

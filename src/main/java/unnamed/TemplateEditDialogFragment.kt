@@ -10,6 +10,7 @@ import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditViewModel
 import com.fendezo.vitacn.R
+import javax.inject.Inject
 
 /**
  * Hosts the video loader fragment while a template is exporting; isExporting is held true from
@@ -18,6 +19,7 @@ import com.fendezo.vitacn.R
 class TemplateEditDialogFragment : BaseDialogFragment() {
     private var loadingState = VideoLoaderDisplay()
 
+    @Inject
     lateinit var templateEditViewModel: TemplateEditViewModel
     var dismissCallback: (() -> Unit)? = null
 

@@ -140,6 +140,15 @@ abstract class TemplateScreensModule {
     @ContributesAndroidInjector(modules = [TemplateMenuFragmentBinding::class, ViewModelModule8::class])
     abstract fun templateMenuFragment(): TemplateMenuFragment
 
+    // The media picker a template slot opens (TemplateEditDialogFragment, holding the
+    // TemplateVideoLoaderFragment) and the picker's slot row (FolderListFragment): the activity's
+    // TemplateEditViewModel and MediaPickerViewModel.
+    @ContributesAndroidInjector(modules = [TemplateEditDialogFragmentBinding::class, TemplateEditViewModelModule::class])
+    abstract fun templateEditDialogFragment(): TemplateEditDialogFragment
+
+    @ContributesAndroidInjector(modules = [FolderListFragmentBinding::class, TemplateEditViewModelModule::class])
+    abstract fun folderListFragment(): FolderListFragment
+
     @Module
     abstract class EditorTemplateActivityBinding {
         @Binds
@@ -175,6 +184,18 @@ abstract class TemplateScreensModule {
             fun provideSegmentationViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): SegmentationViewModel =
                 EditViewModelModule.provideSegmentationViewModel(fragment, viewModelFactory)
         }
+    }
+
+    @Module
+    abstract class TemplateEditDialogFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: TemplateEditDialogFragment): Fragment
+    }
+
+    @Module
+    abstract class FolderListFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: FolderListFragment): Fragment
     }
 
     @Module

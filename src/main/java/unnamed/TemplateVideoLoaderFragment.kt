@@ -32,6 +32,7 @@ import com.quavetia.stuckyi.presentation.loader.VideoFolderViewItem
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
 class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoaderBinding::inflate), BackPressHandler {
     companion object {
@@ -48,16 +49,22 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
     private val disposables = CompositeDisposable()
     private var toastDisposables: CompositeDisposable = CompositeDisposable()
 
+    @Inject
     lateinit var videoLoaderViewModel: MediaPickerViewModel
 
+    @Inject
     lateinit var contentResolver: ContentResolver
 
+    @Inject
     lateinit var requestManager: RequestManager
 
+    @Inject
     lateinit var templateEditViewModel: TemplateEditViewModel
 
+    @Inject
     lateinit var permissionMediator: StoragePermissionManager
 
+    @Inject
     lateinit var scheme: SchemeRouter2
 
     var backCallback: (() -> Unit)? = null

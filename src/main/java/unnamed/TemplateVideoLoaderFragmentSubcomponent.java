@@ -7,7 +7,7 @@ import dagger.android.AndroidInjector;
  * Injector for TemplateVideoLoaderFragment, built with the bindings in
  * TemplateEditViewModelModule.
  */
-@Subcomponent(modules = TemplateEditViewModelModule.class)
+@Subcomponent(modules = {TemplateEditViewModelModule.class, TemplateVideoLoaderFragmentBinding.class})
 public interface TemplateVideoLoaderFragmentSubcomponent extends AndroidInjector<TemplateVideoLoaderFragment> {
 
     @Subcomponent.Builder
