@@ -1,17 +1,33 @@
 package com.quavetia.stuckyi.presentation.editor
 
+import android.Manifest
+import android.app.Application
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.fendezo.vitacn.R
+import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.stuckyi.idleUntil
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditFragment2
 import com.quavetia.stuckyi.presentation.home.HomeActivity
+import com.quavetia.stuckyi.presentation.home.HomeViewModel
+import java.io.File
 import localapi.LocalApiServer
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import unnamed.FolderListFragment
+import unnamed.TemplateEditDialogFragment
+import unnamed.TemplateVideoLoaderFragment
 
 /** The template editor: a template opened with the caller's media (a link's resource data) shows its edit screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,15 +38,72 @@ class TemplateEditTest {
     @After
     fun closeServer() = server.close()
 
+    private fun openEditor(resource: String): EditorTemplateActivity {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        EditorTemplateActivity.start(home, 21L, -1, resource, "caller", false)
+        return Robolectric.buildActivity(EditorTemplateActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+    }
+
+    /** Opens template 21 with one photo for its one slot and waits until the slot list shows the slot. */
+    private fun openWithPhoto(): Pair<EditorTemplateActivity, TemplateEditFragment2> {
+        val photo = File(PluginConfig.appContext.filesDir, "photo.png")
+        photo.outputStream().use { Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val activity = openEditor(photo.path)
+        val screen = { activity.supportFragmentManager.findFragmentByTag("TemplateMainFragment") as TemplateEditFragment2? }
+        idleUntil { screen()?.isResumed == true && screen()!!.mainMediaListAdapter.itemCount == 1 }
+        return activity to screen()!!
+    }
+
     /** The edit screen opens in the activity's fragment area over the template pager, once the template's category is loaded. */
     @Test
     fun templateWithResourcesOpensItsEditScreen() {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        EditorTemplateActivity.start(home, 21L, -1, "clip.mp4", "caller", false)
-        val activity = Robolectric.buildActivity(EditorTemplateActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val activity = openEditor("clip.mp4")
         val screen = { activity.supportFragmentManager.findFragmentByTag("TemplateMainFragment") }
         idleUntil { screen()?.isResumed == true }
         assertTrue(screen() is TemplateEditFragment2)
         assertTrue(screen()!!.requireView().isAttachedToWindow)
+    }
+
+    /** A tapped slot opens the template's media picker, with the template's slots in its slot row. */
+    @Test
+    fun tappedSlotOpensTheMediaPicker() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>())
+            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val (activity, screen) = openWithPhoto()
+        val slots = screen.requireView().findViewById<RecyclerView>(R.id.media_list)
+        idleUntil { slots.childCount == 1 }
+        slots.getChildAt(0).performClick()
+        val picker = { activity.supportFragmentManager.findFragmentByTag("videoLoader") as TemplateEditDialogFragment? }
+        idleUntil { picker()?.childFragmentManager?.fragments?.any { it is TemplateVideoLoaderFragment && it.isResumed } == true }
+        val page = picker()!!.childFragmentManager.fragments.single { it is TemplateVideoLoaderFragment }
+        assertTrue(page.childFragmentManager.fragments.any { it is FolderListFragment && it.isResumed })
+    }
+
+    /** The navigation bar's back leaves the edit screen for the template's page (the editor reopened on the template). */
+    @Test
+    fun backLeavesTheEditScreenForTheTemplatePage() {
+        val (activity, screen) = openWithPhoto()
+        screen.requireView().findViewById<View>(R.id.navigate).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(EditorTemplateActivity::class.java.name, started.component?.className)
+        assertEquals(21L, started.getLongExtra("templateId", -1))
+    }
+
+    /** A template opened from the onboarding popup goes straight to its media picker (TemplateVideoLoaderFragment) once its info is downloaded. */
+    @Test
+    fun onboardingTemplateOpensItsMediaPicker() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>())
+            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.home_tab_template).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tab = home.supportFragmentManager.findFragmentByTag(HomeViewModel.HomeTab.TEMPLATE.name)!!
+        EditorTemplateActivity.startFromFragment(tab, 21L, -1, isFromOnboardingPopup = true)
+        val activity = Robolectric.buildActivity(EditorTemplateActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val picker = { activity.supportFragmentManager.findFragmentByTag(TemplateVideoLoaderFragment.getLogTag()) }
+        idleUntil { picker()?.isResumed == true || activity.isFinishing }
+        assertFalse(activity.isFinishing)
+        assertTrue(picker()!!.requireView().isAttachedToWindow)
     }
 }
