@@ -714,11 +714,11 @@ fun DecorationEditFragment.bindStickerEvents() {
                 return@filter false
             }
             // Giphy results require the Giphy frame to be visible. Every other type requires the
-            // sticker frame.
+            // frame of either chooser (the Giphy chooser lists the store's stickers too).
             val isChooserVisible = if (info.localStickerType == Sticker.LocalStickerType.GIPHY) {
                 binding.giphyFrameLayout.visibility == View.VISIBLE
             } else {
-                binding.stickerFrameLayout.visibility == View.VISIBLE
+                isStickerChooserOpen()
             }
             isChooserVisible && binding.layoutDeco.currentTargetType == DecorationType.IMAGE
         }
@@ -857,7 +857,7 @@ fun DecorationEditFragment.bindStickerEvents() {
     // created.
     decoViewModel.onItemUnSelected
         .filter { editorTextViewModel.stickerSelection.isNewItem() && editorTextViewModel.stickerSelection.isActive() }
-        .filter { binding.stickerFrameLayout.visibility == View.VISIBLE }
+        .filter { isStickerChooserOpen() }
         .filter { it is StickerViewItem2 }
         .throttleLatest(200L, TimeUnit.MILLISECONDS)
         .map { it.asStickerItem() }
@@ -892,10 +892,10 @@ fun DecorationEditFragment.bindStickerEvents() {
         .subscribe()
         .also { it.addTo(disposables) }
 
-    // This runs for both new and existing selections, as long as the sticker frame is visible.
+    // This runs for both new and existing selections, as long as the sticker or Giphy frame is visible.
     decoViewModel.onItemSelected
         .filter { editorTextViewModel.stickerSelection.isActive() }
-        .filter { binding.stickerFrameLayout.visibility == View.VISIBLE }
+        .filter { isStickerChooserOpen() }
         .filter { it is StickerViewItem2 }
         .throttleLatest(200L, TimeUnit.MILLISECONDS)
         .map { it.asStickerItem() }
