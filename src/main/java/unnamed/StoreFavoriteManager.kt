@@ -513,23 +513,23 @@ class StoreFavoriteManager @Inject constructor() {
         }
 
         private fun removeFilterLink(manager: StoreFavoriteManager, link: StoreFilterLinkInfo) {
-            manager.itemFavoriteDao.deleteSfxGroup(link.stickerId)
+            manager.itemFavoriteDao.deleteFilterGroup(link.stickerId)
         }
 
         private fun removeStickerLink(manager: StoreFavoriteManager, link: StoreStickerLinkInfo) {
-            manager.itemFavoriteDao.deleteEffectGroup(link.stickerId)
-        }
-
-        private fun removeTextLink(manager: StoreFavoriteManager, link: StoreTextLinkInfo) {
-            manager.itemFavoriteDao.deleteBridgeGroup(link.stickerId)
-        }
-
-        private fun removeEffectLink(manager: StoreFavoriteManager, link: StoreEffectLinkInfo) {
             manager.itemFavoriteDao.deleteStickerGroup(link.stickerId)
         }
 
+        private fun removeTextLink(manager: StoreFavoriteManager, link: StoreTextLinkInfo) {
+            manager.itemFavoriteDao.deleteTextGroup(link.stickerId)
+        }
+
+        private fun removeEffectLink(manager: StoreFavoriteManager, link: StoreEffectLinkInfo) {
+            manager.itemFavoriteDao.deleteEffectGroup(link.stickerId)
+        }
+
         private fun removeBridgeLink(manager: StoreFavoriteManager, link: StoreBridgeLinkInfo) {
-            manager.itemFavoriteDao.deleteFilterGroup(link.stickerId)
+            manager.itemFavoriteDao.deleteBridgeGroup(link.stickerId)
         }
 
         private fun removeSoundLink(manager: StoreFavoriteManager, link: StoreSoundLinkInfo) {
@@ -537,7 +537,7 @@ class StoreFavoriteManager @Inject constructor() {
         }
 
         private fun removeSfxLink(manager: StoreFavoriteManager, link: StoreSfxLinkInfo) {
-            manager.itemFavoriteDao.deleteTextGroup(link.stickerId)
+            manager.itemFavoriteDao.deleteSfxGroup(link.stickerId)
         }
 
         private fun saveFavoriteListAction(favoriteList: List<Pair<Long, StorePackageView>>, manager: StoreFavoriteManager) {

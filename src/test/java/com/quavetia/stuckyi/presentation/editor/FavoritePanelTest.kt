@@ -1,7 +1,9 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
+import android.content.Context
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -10,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.linecorp.b612.android.utils.DeviceInfo
 import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.stuckyi.common.view.ItemFavoriteView
 import com.quavetia.stuckyi.common.view.TextBubbleSeekBar
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.data.local.model.Project
@@ -116,6 +119,29 @@ class FavoritePanelTest {
 
         assertNull(editor.childFragmentManager.findFragmentByTag(EditorMenuType.FAVORITE.name))
         assertTrue(editor.editorViewModel.getMediaPlayInfos().last().filepath.endsWith("9001_1.png"))
+    }
+
+    /** The stock clips' own favorites, as the app's database holds them (the lists leave out a clip its pack stands for). */
+    private fun clipFavorites(): List<Long> =
+        SQLiteDatabase.openDatabase(ApplicationProvider.getApplicationContext<Context>().getDatabasePath("stuckyi").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery("SELECT stickerId FROM BridgeItemFavorite", null).use { c -> generateSequence { if (c.moveToNext()) c.getLong(0) else null }.toList() }
+        }
+
+    /** The stock pack 13 and its clip favorited: the pack taken off with the panel's heart takes the clip's own favorite (a stock one) with it. */
+    @Test
+    fun stockPackUnfavoritedInThePanelTakesItsClipFavorite() {
+        val panel = openPanel(favoritePackOnItsStorePage(13L, 3L, StoreItemType.BRIDGE))
+        panel.favoriteViewModel.storeFavoriteManager2.add(9001L, StoreItemType.BRIDGE)
+        idleUntil { clipFavorites().isNotEmpty() }
+        assertEquals(listOf(9001L), clipFavorites())
+        tab(panel, StoreItemType.BRIDGE).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val heart = panel.requireView().findViewById<ItemFavoriteView>(R.id.favoriteView)
+        idleUntil { heart.isShown && heart.isFavorite }
+        assertTrue(heart.isFavorite)
+        heart.binding.favoriteLayout.performClick()
+        idleUntil { clipFavorites().isEmpty() }
+
+        assertEquals(emptyList<Long>(), clipFavorites())
     }
 
     /** The sound pack 12 favorited, its sound picked in the panel's sound tab and kept with OK: the sound is the project's audio trim after the panel closes. */
