@@ -62,6 +62,7 @@ class StickerChooserTest {
         pick(editor, { menu.childFragmentManager.findFragmentByTag("StickerChooserFragment") }, 0, 1001L)
         val item = editor.editorViewModel.decorationTrims.single().source.decorationItem as DecorationImageItem
         item.stickerItems[0].owner.localStickerType = Sticker.LocalStickerType.GIPHY
+        menu.requireView().findViewById<View>(R.id.stickerFrameLayout).visibility = View.GONE
         // A tap beside the sticker lets it go, a tap on it selects it; Edit opens its chooser.
         tapLayer(menu, 0.05f, 0.05f)
         tapLayer(menu, 0.5f, 0.5f)
