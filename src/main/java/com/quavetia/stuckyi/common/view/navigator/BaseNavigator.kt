@@ -46,7 +46,7 @@ abstract class BaseNavigator(val view: VideoNavigatorView, protected val infoAda
     val isEnabled get() = enabled
     val isForceRedraw get() = forceRedraw
     protected val isInteracting get() = interacting
-    protected val isVisible get() = visible
+    val isVisible get() = visible
     fun setSeekable(flag: Boolean) {}
     protected fun setForceRedraw(flag: Boolean) {
         forceRedraw = flag

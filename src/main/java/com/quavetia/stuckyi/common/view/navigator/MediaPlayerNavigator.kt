@@ -142,6 +142,8 @@ class MediaPlayerNavigator(private val mediaPlayerViewModel: EditorViewModel2) {
     }
 
     fun setMediaPlayInfos(list: List<MediaPlayInfo>) {
-        mediaPlayerViewModel.updateMediaInfos(list)
+        // The clips in the order given (a clip dragged to another place): the timeline is laid out again in it.
+        mediaPlayerViewModel.mediaRepository.replaceAllMediaPlayInfos(list)
+        mediaPlayerViewModel.mediaInfoListState.onNext(mediaPlayerViewModel.mediaRepository.copyMediaPlayInfos())
     }
 }

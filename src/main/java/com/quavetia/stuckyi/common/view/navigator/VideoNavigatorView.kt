@@ -239,8 +239,8 @@ class VideoNavigatorView @JvmOverloads constructor(context: Context, attrs: Attr
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        // Touches are ignored unless the bridge sets isForceRedraw, but they are always consumed.
-        if (bridge?.isForceRedraw == true) {
+        // Touches are ignored unless the bridge is shown (show() until hide()), but they are always consumed.
+        if (bridge?.isVisible == true) {
             when(event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     scroller.forceFinished(true)
