@@ -94,7 +94,7 @@ import com.quavetia.plugin.media.audio.converter.MediaAudio
 import com.quavetia.plugin.media.codec.decoder.Latency
 import unnamed.ProjectEncoder
 
-class MediaFragment : DaggerFragment() {
+class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
 
     object RangeMapper : Function1<Range<Float>, Function1<Float, Float>> {
         override fun invoke(range: Range<Float>): Function1<Float, Float> {
@@ -532,6 +532,19 @@ class MediaFragment : DaggerFragment() {
         // The text, sticker and mosaic menus cover the editor: their decoration layer lies over the preview's video, their controls below it.
         val container = if (type == EditorMenuType.TEXT || type == EditorMenuType.STICKER || type == EditorMenuType.MOSAIC) s.fullSubMenuLayout else s.subMenuLayout
         addChildFragment(container, type.name, type.name, supplier)
+    }
+
+    /**
+     * The back key goes to the screen on top of the editor's back stack (a menu, the export settings):
+     * a BackPressHandler answering false has closed its own tool; otherwise that screen is closed.
+     * With none open the editor lets it through (MediaActivity then saves and closes).
+     */
+    override fun onBackPressed(): Boolean {
+        val count = childFragmentManager.backStackEntryCount
+        if (count == 0) return true
+        val top = childFragmentManager.findFragmentByTag(childFragmentManager.getBackStackEntryAt(count - 1).name)
+        if ((top as? unnamed.BackPressHandler)?.onBackPressed() != false) childFragmentManager.popBackStack()
+        return false
     }
 
     /** The view with [id] in this fragment's layout, or null before the view is made. */

@@ -15,6 +15,7 @@ import com.quavetia.stuckyi.presentation.editor.pip.PipEditorFragment
 import com.quavetia.stuckyi.presentation.loader.VideoLoaderDialog
 import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,6 +98,25 @@ class MenuButtonsTest {
     }
 
     /** The editor on a new project with one PIP layer, its PIP menu open with the layer selected. */
+    /** The back key closes the open menu's tool, then the menu, and only then the editor. */
+    @Test
+    fun backKeyClosesTheToolThenTheMenuThenTheEditor() {
+        val (editor, pipMenu) = openPipLayerMenu()
+        menuItemView(pipMenu) { it is EditorMenuItem.FilterButton }.performClick()
+        idleUntil { pipMenu.childFragmentManager.findFragmentByTag("EditorFilterFragment_PIP")?.isResumed == true }
+        val activity = editor.requireActivity()
+
+        activity.onBackPressed()
+        idleUntil { pipMenu.childFragmentManager.findFragmentByTag("EditorFilterFragment_PIP") == null }
+        assertEquals(null, pipMenu.childFragmentManager.findFragmentByTag("EditorFilterFragment_PIP"))
+        activity.onBackPressed()
+        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.PIP.name) == null }
+        assertEquals(null, editor.childFragmentManager.findFragmentByTag(EditorMenuType.PIP.name))
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
     private fun openPipLayerMenu(): Pair<MediaFragment, PipEditorFragment> {
         val editor = openPausedEditor()
         val viewModel = editor.editorViewModel
