@@ -79,7 +79,7 @@ class FavoritePanelTest {
             .putExtra("keyId", id).putExtra("keyGroupId", group).putExtra("keyStoreType", type).putExtra("keyFromType", "store")
         val store = Robolectric.buildActivity(StoreItemDetailActivity::class.java, intent).setup().get()
         val favorite = { store.window.decorView.findViewById<View>(R.id.btnFavorite) }
-        idleUntil { favorite()?.isShown == true }
+        idleUntil(1000) { favorite()?.isShown == true }
         idleUntil(20) { false }
         favorite().performClick()
         return open(home = false)
