@@ -33,8 +33,8 @@ class ProjectReloadTest {
         textMenu.onItemSelected(EditorMenuItem.TextButton())
         idleUntil { first.editorViewModel.decorationTrims.isNotEmpty() }
         val text = first.editorViewModel.decorationTrims.first().source.displayObject
-        first.requireActivity().onBackPressed()
-        first.requireActivity().onBackPressed()
+        // Back closes the text menu's screens, then the editor, which saves the project.
+        idleUntil(10) { first.requireActivity().isFinishing.also { if (!it) first.requireActivity().onBackPressed() } }
         val repository = first.editorViewModel.projectRepository
         idleUntil { runCatching { repository.loadProjectTrim(project.id).blockingGet().trims.isNotEmpty() }.getOrDefault(false) }
 
