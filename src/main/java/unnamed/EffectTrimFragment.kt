@@ -1525,9 +1525,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             if (currentTimeUs > trim.anchor.startPresentationTimeUsInWorld + marginUs
                 && currentTimeUs < trim.anchor.endPresentationTimeUs - marginUs
             ) {
-                submenuViewModel.enable(EditorMenuItem.SplitTabButton())
+                submenuViewModel.enable(EditorMenuItem.SplitButton())
             } else {
-                submenuViewModel.disable(EditorMenuItem.SplitTabButton())
+                submenuViewModel.disable(EditorMenuItem.SplitButton())
             }
         }
     }
