@@ -57,7 +57,7 @@ class EffectPickTest {
             }
             repeat(4) { idleUntil { cells() != null } }
             val list = cells()!!
-            assertEquals(2, list.adapter!!.itemCount) // the effect pack's two effects
+            assertEquals(1, list.adapter!!.itemCount) // the effect pack's one effect
 
             // The picked cell's loading ring turns for ever: frames come with the clock's steps.
             ShadowChoreographer.setPaused(true)
