@@ -175,6 +175,7 @@ class ChooseAudioExtractFragment :
             .subscribe({ parentFragment?.fragmentManager?.popBackStack() }, { it.printStackTrace() })
             .addTo(disposables)
 
+        audioLoaderViewModel.loadVideos()
         audioLoaderViewModel.items.observe(viewLifecycleOwner, Observer { audios ->
             val audioItems = try {
                 // Entries with zero duration are dropped. If building the list throws, the error

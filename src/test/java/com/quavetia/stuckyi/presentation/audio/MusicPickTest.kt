@@ -1,6 +1,24 @@
 package com.quavetia.stuckyi.presentation.audio
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.media.MediaFormat
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.fendezo.vitacn.R
+import com.quavetia.plugin.media.common.HashUtils
+import com.quavetia.plugin.media.component.video.VideoItem
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.deviceVideo
 import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.presentation.editor.MediaFragment
+import com.quavetia.stuckyi.presentation.editor.ShadowFFmpegConvert
+import com.quavetia.stuckyi.presentation.loader.VideoItemAdapter
 import com.quavetia.stuckyi.openEditorMenu
 import com.quavetia.stuckyi.openEditorWithSound
 import com.quavetia.stuckyi.openLoadedEditor
@@ -22,6 +40,13 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import unnamed.AudioEditorFragment
+import unnamed.AudioListFragment2
+import unnamed.ChooseAudioExtractFragment
+import unnamed.EditorMenuItem
+import unnamed.MusicSoundItem
+import unnamed.SoundListAdapter
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaExtractor
 
 /**
  * Music picked in the editor's sound menu lands in the project. A class of its own: surefire runs
@@ -98,5 +123,90 @@ class MusicPickTest {
         } finally {
             server.close()
         }
+    }
+
+    /** The my-music page's import button opens the extract page: its grid lists the device's video after its first (blank) cell. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun extractPageListsTheDevicesVideos() {
+        val video = deviceVideo()
+        val (_, _, page) = openExtractPage(video)
+        val grid = page().binding.videoList
+        idleUntil { grid.findViewHolderForAdapterPosition(1) != null }
+        assertEquals(listOf(video.path), (grid.adapter as VideoItemAdapter).items!!.drop(1).map { it.item.data.path })
+    }
+
+    /**
+     * A video tapped on the extract page has its sound extracted (ffmpeg's conversion and the media
+     * framework's reading of the sound stand in on the test side): the page closes, the sound is
+     * listed on the my-music page, and its use button puts it in the project as a video-to-audio trim.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp", shadows = [ShadowFFmpegConvert::class], instrumentedPackages = ["com.arthenica.ffmpegkit"])
+    fun soundExtractedFromAVideoIsListedAndUsed() {
+        val video = deviceVideo()
+        val (editor, myMusic, page) = openExtractPage(video)
+        val sound = page().internalFileProvider.getVToAFilePath(HashUtils.hashString(video.path))
+        describeSound(sound)
+        val grid = page().binding.videoList
+        idleUntil { grid.findViewHolderForAdapterPosition(1) != null }
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+
+        val list = myMusic.requireView().findViewById<RecyclerView>(R.id.rc_audio)
+        val extracted = { (list.adapter as SoundListAdapter).items?.firstOrNull() as? MusicSoundItem }
+        idleUntil { extracted() != null && myMusic.parentFragment!!.childFragmentManager.findFragmentByTag(ChooseAudioExtractFragment.TAG) == null }
+        assertEquals(sound, extracted()!!.item.path)
+        assertEquals(10_000L, extracted()!!.item.duration)
+        idleUntil { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_music_use).performClick()
+        idleUntil { editor.editorViewModel.audioTrims.isNotEmpty() }
+        val trim = editor.editorViewModel.audioTrims.single()
+        assertEquals(AudioTrim.AudioType.VIDEO_TO_AUDIO, trim.source.audioType)
+        assertEquals(sound, trim.source.filePath)
+        assertTrue(File(sound).length() > 0)
+    }
+
+    /** Test stand-in for the device's media store: one video (deviceVideo's file) among its files, no audio files. */
+    class VideoStoreStandIn : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+            val row = mapOf("_data" to File(context!!.filesDir, "clip.mp4").path, "mime_type" to "video/mp4", "height" to 720, "width" to 1280, "duration" to 10_000L, "_id" to 7L)
+            return MatrixCursor(projection).apply { if (uri == MediaStore.Files.getContentUri("external")) addRow(projection!!.map { row[it] }) }
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    /**
+     * The editor on a project of the device's [video], its sound menu's music chooser open
+     * and the my-music page's import button tapped; the my-music page and the extract page once shown.
+     */
+    private fun openExtractPage(video: VideoItem): Triple<MediaFragment, AudioListFragment2, () -> ChooseAudioExtractFragment> {
+        Robolectric.setupContentProvider(VideoStoreStandIn::class.java, "media")
+        val editor = openLoadedEditor(Project.create(listOf(video)))
+        val sound = openEditorMenu<AudioEditorFragment>(editor, EditorMenuType.SOUND)
+        sound.onItemSelected(EditorMenuItem.MusicButton())
+        val chooser = { sound.childFragmentManager.findFragmentByTag("AudioChooserFragment") }
+        val myMusic = {
+            chooser()?.childFragmentManager?.fragments.orEmpty()
+                .firstOrNull { it is AudioListFragment2 && it.arguments?.getInt("type") == 1 && it.view != null } as AudioListFragment2?
+        }
+        repeat(4) { idleUntil { myMusic() != null } }
+        myMusic()!!.requireView().findViewById<View>(R.id.importLayer).performClick()
+        val page = { chooser()!!.childFragmentManager.findFragmentByTag(ChooseAudioExtractFragment.TAG) as ChooseAudioExtractFragment? }
+        idleUntil { page()?.view != null }
+        return Triple(editor, myMusic()!!, { page()!! })
+    }
+
+    /** The extracted sound at [path] as the device's media framework reads it: one AAC track, and its decoder. */
+    private fun describeSound(path: String) {
+        val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2).apply { setLong(MediaFormat.KEY_DURATION, 10_000_000L) }
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        for (source in listOf(DataSource.toDataSource(path), DataSource.toDataSource(context, Uri.fromFile(File(path))))) {
+            ShadowMediaExtractor.addTrack(source, format, ByteArray(64))
+        }
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) })
     }
 }

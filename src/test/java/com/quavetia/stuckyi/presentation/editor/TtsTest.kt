@@ -16,6 +16,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.arthenica.ffmpegkit.FFmpegKit
+import com.arthenica.ffmpegkit.FFmpegKitConfig
 import com.arthenica.ffmpegkit.FFmpegSession
 import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback
 import com.arthenica.ffmpegkit.LogCallback
@@ -140,7 +141,8 @@ class TtsTest {
  * Stand-in for FFmpegKit's native ffmpeg, which is not here (its stand-in fails every command): an
  * audio conversion (`-i "<in>" ... "<out>"`) copies the input's audio to the output as it is
  * (Robolectric has no AAC encoder) and completes, on a thread of its own after a moment as
- * ffmpeg's run does.
+ * ffmpeg's run does; the session is at once the last one FFmpegKitConfig gives, as the library
+ * keeps it.
  */
 @Implements(FFmpegKit::class)
 class ShadowFFmpegConvert {
@@ -151,6 +153,7 @@ class ShadowFFmpegConvert {
             val paths = Regex("\"([^\"]*)\"").findAll(command).map { it.groupValues[1] }.toList()
             val session = FFmpegSession::class.java.getDeclaredConstructor(Array<String>::class.java)
                 .apply { isAccessible = true }.newInstance(command.split(" ").toTypedArray())
+            FFmpegKitConfig::class.java.getDeclaredMethod("setLastSession", FFmpegSession::class.java).apply { isAccessible = true }.invoke(null, session)
             Thread {
                 Thread.sleep(100)
                 File(paths.first()).copyTo(File(paths.last()), overwrite = true)
