@@ -442,6 +442,7 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
         if (savedInstanceState == null) openProject()
         bindMenus(view)
         bindProgressDialog()
+        bindNotification()
         bindEditPopup()
         bindExport(view)
         bindEncode()
@@ -724,6 +725,14 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
                     host.dismiss()
                 }
             }, Throwable::printStackTrace)
+            .addTo(disposables)
+    }
+
+    /** The view model's notices (a sound extraction refused or failed ...) show in the notification popup. */
+    private fun bindNotification() {
+        editorViewModel.stateFlow
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ data -> errorState.create(childFragmentManager).show { it.setNotificationData(data) } }, Throwable::printStackTrace)
             .addTo(disposables)
     }
 

@@ -166,11 +166,31 @@ class MusicPickTest {
         assertTrue(File(sound).length() > 0)
     }
 
-    /** Test stand-in for the device's media store: one video (deviceVideo's file) among its files, no audio files. */
+    /** A video over 10 whole minutes tapped on the extract page is refused: the editor's notice says so, and nothing is extracted. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun videoOverTenMinutesIsRefused() {
+        val video = deviceVideo()
+        val (editor, myMusic, page) = openExtractPage(video, durationMs = 11 * 60_000L)
+        val grid = page().binding.videoList
+        idleUntil { grid.findViewHolderForAdapterPosition(1) != null }
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+
+        val notice = { editor.childFragmentManager.findFragmentByTag("confirmNotification")?.view }
+        idleUntil { notice() != null }
+        assertEquals(editor.getString(R.string.extract_long_video_error_desc).format("10"), notice()!!.findViewById<android.widget.TextView>(R.id.noti_description).text.toString())
+        assertTrue(page().isResumed)
+        assertNull((myMusic.requireView().findViewById<RecyclerView>(R.id.rc_audio).adapter as SoundListAdapter).items?.firstOrNull { it is MusicSoundItem })
+    }
+
+    /** Test stand-in for the device's media store: one video (deviceVideo's file, of [durationMs]) among its files, no audio files. */
     class VideoStoreStandIn : ContentProvider() {
+        companion object {
+            var durationMs = 10_000L
+        }
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-            val row = mapOf("_data" to File(context!!.filesDir, "clip.mp4").path, "mime_type" to "video/mp4", "height" to 720, "width" to 1280, "duration" to 10_000L, "_id" to 7L)
+            val row = mapOf("_data" to File(context!!.filesDir, "clip.mp4").path, "mime_type" to "video/mp4", "height" to 720, "width" to 1280, "duration" to durationMs, "_id" to 7L)
             return MatrixCursor(projection).apply { if (uri == MediaStore.Files.getContentUri("external")) addRow(projection!!.map { row[it] }) }
         }
         override fun getType(uri: Uri): String? = null
@@ -180,10 +200,11 @@ class MusicPickTest {
     }
 
     /**
-     * The editor on a project of the device's [video], its sound menu's music chooser open
+     * The editor on a project of the device's [video] (listed in the store as [durationMs] long), its sound menu's music chooser open
      * and the my-music page's import button tapped; the my-music page and the extract page once shown.
      */
-    private fun openExtractPage(video: VideoItem): Triple<MediaFragment, AudioListFragment2, () -> ChooseAudioExtractFragment> {
+    private fun openExtractPage(video: VideoItem, durationMs: Long = 10_000L): Triple<MediaFragment, AudioListFragment2, () -> ChooseAudioExtractFragment> {
+        VideoStoreStandIn.durationMs = durationMs
         Robolectric.setupContentProvider(VideoStoreStandIn::class.java, "media")
         val editor = openLoadedEditor(Project.create(listOf(video)))
         val sound = openEditorMenu<AudioEditorFragment>(editor, EditorMenuType.SOUND)
