@@ -149,6 +149,11 @@ abstract class TemplateScreensModule {
     @ContributesAndroidInjector(modules = [FolderListFragmentBinding::class, TemplateEditViewModelModule::class])
     abstract fun folderListFragment(): FolderListFragment
 
+    // The slot trim page the template edit screens open over their slot list: the activity's
+    // EditorViewModel2 and TemplateEditViewModel.
+    @ContributesAndroidInjector(modules = [TemplateTrimFragmentBinding::class, ViewModelModule::class])
+    abstract fun templateTrimFragment(): TemplateTrimFragment
+
     @Module
     abstract class EditorTemplateActivityBinding {
         @Binds
@@ -196,6 +201,12 @@ abstract class TemplateScreensModule {
     abstract class FolderListFragmentBinding {
         @Binds
         abstract fun bindFragment(fragment: FolderListFragment): Fragment
+    }
+
+    @Module
+    abstract class TemplateTrimFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: TemplateTrimFragment): Fragment
     }
 
     @Module

@@ -25,12 +25,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import unnamed.FolderListFragment
 import unnamed.TemplateEditDialogFragment
+import unnamed.TemplateTrimFragment
 import unnamed.TemplateVideoLoaderFragment
 
 /** The template editor: a template opened with the caller's media (a link's resource data) shows its edit screen. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowExifInterface::class])
 class TemplateEditTest {
 
     private val server = LocalApiServer.startForApp()
@@ -105,5 +108,25 @@ class TemplateEditTest {
         idleUntil { picker()?.isResumed == true || activity.isFinishing }
         assertFalse(activity.isFinishing)
         assertTrue(picker()!!.requireView().isAttachedToWindow)
+    }
+
+    /** The selected slot, tapped again, opens its trim page over the screen. */
+    @Test
+    fun selectedSlotTappedAgainOpensItsTrimPage() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>())
+            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val (activity, screen) = openWithPhoto()
+        val slots = screen.requireView().findViewById<RecyclerView>(R.id.media_list)
+        idleUntil { slots.childCount == 1 }
+        slots.getChildAt(0).performClick()
+        val picker = { activity.supportFragmentManager.findFragmentByTag("videoLoader") as TemplateEditDialogFragment? }
+        idleUntil { picker()?.isResumed == true }
+        picker()!!.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        slots.getChildAt(0).performClick()
+        val trim = { screen.childFragmentManager.findFragmentByTag(TemplateTrimFragment.tag) }
+        idleUntil(50) { trim()?.isResumed == true }
+        assertTrue(trim()!!.requireView().isAttachedToWindow)
+        assertEquals(screen.mainMediaListAdapter.items!!.single().trackModel, screen.templateViewModel.selectedTrackSubject.value)
     }
 }

@@ -43,6 +43,7 @@ import unnamed.BackPressHandler
 import unnamed.ProgressDialogFragment
 import unnamed.ProjectNoticeManager
 import unnamed.StoragePaths
+import unnamed.TemplateTrimFragment
 import unnamed.TextureCache4
 import unnamed.UserAgentBuilder
 import unnamed.VideoLoaderDialogFragment
@@ -191,14 +192,23 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
                 this.adapter = adapter
             }
         }
-        // A tapped slot becomes the selected track, and the picker opens to replace its media.
+        // A tapped slot becomes the selected track, and the picker opens to replace its media; the
+        // selected slot (marked for edit) tapped again opens its trim page.
         listOf(mainMediaListAdapter, pipAdapter).forEach { adapter ->
             adapter.clickSubject
                 .filter { holder -> holder.adapterPosition >= 0 }
                 .subscribe({ holder ->
-                    adapter.items?.getOrNull(holder.adapterPosition)?.trackModel?.let { track ->
-                        templateViewModel.selectedTrackSubject.onNext(track)
-                        templateViewModel.showVideoLoadDialog.onNext(Unit)
+                    adapter.items?.getOrNull(holder.adapterPosition)?.let { item ->
+                        templateViewModel.selectedTrackSubject.onNext(item.trackModel)
+                        if (item.hasId(adapter.selectedId)) {
+                            childFragmentManager.beginTransaction()
+                                .add(R.id.trim_fragment_area, TemplateTrimFragment.newInstance(null), TemplateTrimFragment.tag)
+                                .addToBackStack(TemplateTrimFragment.tag)
+                                .commit()
+                        } else {
+                            adapter.selectedId = item.trackModel.mediaHashId
+                            templateViewModel.showVideoLoadDialog.onNext(Unit)
+                        }
                     }
                 }, { it.printStackTrace() })
                 .addTo(lifecycleDisposables)
