@@ -484,6 +484,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             }.subscribe()
             disposable.addTo(disposables)
         } else if (subMenuItem is EditorMenuItem.CutFromNowButton || subMenuItem is EditorMenuItem.CutUntilNowButton) {
+            // A dimmed cut (the play head too near the clip's edge, see MenuViewModel.updateSplitMenu/updateSpeedMenu) does nothing.
+            if (!subMenuItem.isEnabled) return
             cutAtPlayhead(subMenuItem)
         } else if (subMenuItem is EditorMenuItem.DeleteButton) {
             val deleteMediaInfoMaybe = mediaViewModel.removeMedia(mediaViewModel.getSelectedHash(), notify = true)

@@ -90,6 +90,36 @@ class ClipMenuTest {
         assertEquals(1f, split().alpha, 0.01f)
     }
 
+    /**
+     * Cut from now is dimmed with the play head near the selected clip's end, and a tap on it
+     * leaves the clip as it is; inside the clip it is on again and cuts the clip's start off there.
+     */
+    @Test
+    fun cutFromNowIsOffNearTheClipsEnd() {
+        val item = VideoViewItem.firstItem.data
+        val editor = open(Project.create(listOf(item, item)))
+        val viewModel = editor.editorViewModel
+        idleUntil { viewModel.getMediaPlayInfos().size == 2 }
+        val first = viewModel.getMediaPlayInfos()[0]
+        val length = first.duration
+        viewModel.setSelectedInfo(first.hash)
+        val menu = openClipMenu(editor)
+        val cut = { menuItemView(menu) { it is EditorMenuItem.CutFromNowButton } }
+        seek(editor, first.worldEndTimeUs - 50_000L)
+        idleUntil { cut().alpha < 1f }
+        assertEquals(0.4f, cut().alpha, 0.01f)
+        cut().performClick()
+        idleUntil(10) { false }
+        assertEquals(length, viewModel.getMediaPlayInfos()[0].duration)
+
+        seek(editor, first.offsetTimeUs + 500_000L)
+        idleUntil { cut().alpha == 1f }
+        assertEquals(1f, cut().alpha, 0.01f)
+        cut().performClick()
+        idleUntil { viewModel.getMediaPlayInfos()[0].duration != length }
+        assertEquals(length - 500_000L, viewModel.getMediaPlayInfos()[0].duration)
+    }
+
     /** A clip put in from the favorites panel goes after the clip playing at its time; the clips after it move on. */
     @Test
     fun favoriteClipGoesInAfterTheClipAtItsTime() {
