@@ -411,6 +411,9 @@ private fun DecorationEditFragment.confirmStickerSelection() {
     binding.layoutDeco.deselect(isController = true)
 
     childFragmentManager.popBackStack()
+    // The chooser's frame closes with it, as cancel closes it (clearStickerSelection).
+    binding.stickerFrameLayout.hide()
+    binding.giphyFrameLayout.hide()
     undoStackController.end(true)
     eventTracker.logEvent(EventType.SEND_ALL_KEEP_EVENTS)
 

@@ -62,7 +62,7 @@ class StickerChooserTest {
         pick(editor, { menu.childFragmentManager.findFragmentByTag("StickerChooserFragment") }, 0, 1001L)
         val item = editor.editorViewModel.decorationTrims.single().source.decorationItem as DecorationImageItem
         item.stickerItems[0].owner.localStickerType = Sticker.LocalStickerType.GIPHY
-        menu.requireView().findViewById<View>(R.id.stickerFrameLayout).visibility = View.GONE
+        assertEquals(View.GONE, menu.requireView().findViewById<View>(R.id.stickerFrameLayout).visibility) // OK closed the chooser's frame
         // A tap beside the sticker lets it go, a tap on it selects it; Edit opens its chooser.
         tapLayer(menu, 0.05f, 0.05f)
         tapLayer(menu, 0.5f, 0.5f)
@@ -73,6 +73,7 @@ class StickerChooserTest {
         pick(editor, giphy, 1, 1002L)
 
         assertEquals(null, giphy())
+        assertEquals(View.GONE, menu.requireView().findViewById<View>(R.id.giphyFrameLayout).visibility)
         assertEquals(listOf(1002L), editor.editorViewModel.decorationTrims.map { (it.source.decorationItem as DecorationImageItem).stickerId })
     }
 }
