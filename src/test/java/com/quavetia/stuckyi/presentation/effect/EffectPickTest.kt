@@ -35,7 +35,7 @@ class EffectPickTest {
     /**
      * The app's start fetches the effect overview; the effect button opens the chooser on its pack,
      * a tapped effect is downloaded and previewed, and the chooser's OK puts it on the timeline as
-     * an effect trim of that effect.
+     * an effect trim of that effect and closes the chooser.
      */
     @Test
     fun pickedEffectLandsAsAnEffectTrim() {
@@ -67,6 +67,8 @@ class EffectPickTest {
             val preview = editor.editorViewModel.effectTrims.single().id
             ok.performClick()
             repeat(4) { idleUntil { editor.editorViewModel.effectTrims.any { it.id != preview } } }
+            idleUntil { chooser() == null }
+            assertEquals(0, menu.childFragmentManager.backStackEntryCount) // OK took the chooser off the menu's back stack
 
             val trim = editor.editorViewModel.effectTrims.single()
             assertNotEquals(preview, trim.id) // the effect's own trim took the preview's place
