@@ -57,7 +57,7 @@ class EffectPickTest {
             }
             repeat(4) { idleUntil { cells() != null } }
             val list = cells()!!
-            assertEquals(1, list.adapter!!.itemCount) // the effect pack's one effect
+            assertEquals(2, list.adapter!!.itemCount) // the effect pack's two effects
 
             // The picked cell's loading ring turns for ever: frames come with the clock's steps.
             ShadowChoreographer.setPaused(true)
