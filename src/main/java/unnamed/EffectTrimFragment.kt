@@ -349,7 +349,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
     }
 
-    private var onTrimChanged: LayoutStateHolder<EditorLabel, Boolean, Unit> = LayoutStateHolder()
+    private var onTrimChanged: LayoutStateHolder<EditorLabel, Boolean, Unit> = stackChangeDispatcher
 
     private val collapsedHeight: Int =
         StuckyiApplication.instance().resources.getDimensionPixelSize(R.dimen.collapase_menu_item_size)
