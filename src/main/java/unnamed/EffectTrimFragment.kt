@@ -390,6 +390,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     layerHierarchy = layerHierarchy
                 ) ?: return
                 val bridge = navigator as MediaLayerNavigatorBridge
+                mediaViewModel.removeTrimById(selectedTrim!!.id, true)
                 bridge.removeTrim(selectedTrim)
                 bridge.addTrim(trim, true)
                 onTrimChanged.restore(true)
