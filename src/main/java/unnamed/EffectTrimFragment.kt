@@ -1525,9 +1525,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             if (currentTimeUs > trim.anchor.startPresentationTimeUsInWorld + marginUs
                 && currentTimeUs < trim.anchor.endPresentationTimeUs - marginUs
             ) {
-                submenuViewModel.enable(EditorMenuItem.SplitButton())
+                submenuViewModel.enable(EditorMenuItem.SplitTabButton())
             } else {
-                submenuViewModel.disable(EditorMenuItem.SplitButton())
+                submenuViewModel.disable(EditorMenuItem.SplitTabButton())
             }
         }
     }
