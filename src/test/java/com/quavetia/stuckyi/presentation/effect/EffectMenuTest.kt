@@ -1,0 +1,186 @@
+package com.quavetia.stuckyi.presentation.effect
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.fendezo.vitacn.R
+import com.linecorp.b612.android.utils.DeviceInfo
+import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.openEditorMenu
+import com.quavetia.stuckyi.openPausedEditor
+import com.quavetia.stuckyi.seek
+import com.quavetia.stuckyi.tapEditorButton
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.media.model.GroupTrim
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.editor.MediaFragment
+import com.quavetia.stuckyi.presentation.editor.ShadowBitmapFactoryResource
+import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
+import com.quavetia.stuckyi.presentation.home.HomeActivity
+import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import com.quavetia.stuckyi.presentation.viewmodel.effectTrims
+import localapi.LocalApiServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import unnamed.EditorMenuItem
+import unnamed.EffectTrimFragment
+
+/** The buttons of a selected effect layer in the effect menu; each edit is one undo step. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class], qualifiers = "w411dp-h891dp")
+class EffectMenuTest {
+
+    private lateinit var server: LocalApiServer
+
+    @Before
+    fun startServer() {
+        server = LocalApiServer.startForApp()
+    }
+
+    @After
+    fun stopServer() {
+        server.close()
+    }
+
+    /** Copy puts a copy of the selected effect right after it; undo takes it out. */
+    @Test
+    fun copyPutsACopyAfterTheEffect() {
+        val (editor, menu, effect) = placeEffect()
+        val effects = { editor.editorViewModel.effectTrims }
+        tap(menu) { it is EditorMenuItem.CopyTabButton }
+        idleUntil { effects().size == 2 }
+
+        val copy = effects().single { it.id != effect.id }
+        assertEquals(effect.anchor.endPresentationTimeUs + 1 to effect.anchor.duration, copy.anchor.startPresentationTimeUsInWorld to copy.anchor.duration)
+        tapEditorButton(editor, R.id.undo)
+        assertEquals(listOf(effect.id), effects().map { it.id })
+    }
+
+    /** Split cuts the selected effect at the play head into two that meet there; undo makes it one again. */
+    @Test
+    fun splitCutsTheEffectAtThePlayHead() {
+        val (editor, menu, effect) = placeEffect()
+        val effects = { editor.editorViewModel.effectTrims }
+        val end = effect.anchor.endPresentationTimeUs
+        seek(editor, effect.anchor.startPresentationTimeUsInWorld + 1_000_000L)
+        tap(menu) { it is EditorMenuItem.SplitTabButton }
+        idleUntil { effects().size == 2 }
+
+        val first = effects().single { it.id == effect.id }
+        val second = effects().single { it.id != effect.id }
+        assertEquals(effect.anchor.startPresentationTimeUsInWorld + 1_000_000L, first.anchor.endPresentationTimeUs)
+        assertEquals(end, second.anchor.endPresentationTimeUs)
+        tapEditorButton(editor, R.id.undo)
+        assertEquals(listOf(end), effects().map { it.anchor.endPresentationTimeUs })
+    }
+
+    /** At the effect's start there is nothing to split: split is dimmed and a tap on it leaves the effect whole. */
+    @Test
+    fun splitIsDimmedAtTheEffectsStart() {
+        val (editor, menu, effect) = placeEffect()
+        seek(editor, effect.anchor.startPresentationTimeUsInWorld)
+        idleUntil(20) { false }
+        tap(menu) { it is EditorMenuItem.SplitTabButton }
+        idleUntil(10) { false }
+
+        assertEquals(false, menu.submenuViewModel.getSelectedSubMenu()!!.items.single { it is EditorMenuItem.SplitTabButton }.isEnabled)
+        assertEquals(listOf(effect.id), editor.editorViewModel.effectTrims.map { it.id })
+    }
+
+    /** Delete takes the selected effect out; undo puts it back. */
+    @Test
+    fun deleteTakesTheEffectOut() {
+        val (editor, menu, effect) = placeEffect()
+        val effects = { editor.editorViewModel.effectTrims }
+        tap(menu) { it is EditorMenuItem.DeleteAltButton }
+        idleUntil { effects().isEmpty() }
+
+        assertEquals(0, effects().size)
+        tapEditorButton(editor, R.id.undo)
+        assertEquals(listOf(effect.id), effects().map { it.id })
+    }
+
+    /** Replace opens the chooser on the selected effect; another effect picked and kept with OK takes its place and time; undo puts the first back. */
+    @Test
+    fun replaceSwapsTheEffectInPlace() {
+        val (editor, menu, effect) = placeEffect()
+        val effects = { editor.editorViewModel.effectTrims }
+        tap(menu) { it is EditorMenuItem.ReplaceAltButton }
+        pickEffect(editor, menu, 1, open = false)
+
+        val swapped = effects().single()
+        assertEquals(2002L to effect.anchor.startPresentationTimeUsInWorld, swapped.stickerId to swapped.anchor.startPresentationTimeUsInWorld)
+        tapEditorButton(editor, R.id.undo)
+        assertEquals(listOf(2001L), effects().map { it.stickerId })
+    }
+
+    /** The layer chooser of a selected effect (its object button) closes on its back arrow. */
+    @Test
+    fun layerChooserClosesOnBack() {
+        val (editor, menu, _) = placeEffect()
+        tap(menu) { it is EditorMenuItem.EffectPipObjectButton }
+        val layers = { menu.childFragmentManager.findFragmentByTag("EffectLayerChooserFragment") }
+        idleUntil { layers()?.isResumed == true }
+        layers()!!.requireView().findViewById<View>(R.id.navigate).performClick()
+        idleUntil { layers() == null }
+
+        assertNull(layers())
+    }
+
+    /** Taps the selected effect's menu button that [matches] (the picked cell's loading ring keeps the menu's list from laying out). */
+    private fun tap(menu: EffectTrimFragment, matches: (EditorMenuItem) -> Boolean) {
+        idleUntil { menu.submenuViewModel.getSelectedSubMenu()?.items?.any(matches) == true }
+        menu.onItemSelected(menu.submenuViewModel.getSelectedSubMenu()!!.items.first(matches))
+        idleUntil(5) { false }
+    }
+
+    /**
+     * The paused editor on a project of three clips (6 s) whose effect menu's chooser has placed
+     * the API's first effect (stand-in server) at the play head; the effect stands selected in the menu.
+     */
+    private fun placeEffect(): Triple<MediaFragment, EffectTrimFragment, GroupTrim> {
+        val (editor, menu) = openEffectMenu()
+        pickEffect(editor, menu, 0)
+        return Triple(editor, menu, editor.editorViewModel.effectTrims.single())
+    }
+
+    /** The paused editor on a project of three clips (6 s), the app started at home (its store loads), with the effect menu open. */
+    private fun openEffectMenu(): Pair<MediaFragment, EffectTrimFragment> {
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val clip = VideoViewItem.firstItem.data
+        val editor = openPausedEditor(Project.create(listOf(clip, clip, clip)))
+        val menu = openEditorMenu<EffectTrimFragment>(editor, EditorMenuType.EFFECT)
+        DeviceInfo.setMaxTextureSize(4096)
+        return editor to menu
+    }
+
+    /** Taps the open effect chooser's cell at [position] (the effect 2001 + position) and its OK; waits for the effect it places. The chooser is opened with the effect button unless [open] is false (it stands open). */
+    private fun pickEffect(editor: MediaFragment, menu: EffectTrimFragment, position: Int, open: Boolean = true) {
+        if (open) menu.onItemSelected(EditorMenuItem.EffectButton())
+        val chooser = { menu.childFragmentManager.findFragmentByTag("StickerChooserFragment") }
+        val cells = {
+            chooser()?.childFragmentManager?.fragments.orEmpty()
+                .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+                .firstOrNull { list -> (list.adapter?.itemCount ?: 0) > 0 }
+        }
+        repeat(4) { idleUntil { cells() != null } }
+        // The picked cell's loading ring turns for ever: frames come with the clock's steps.
+        ShadowChoreographer.setPaused(true)
+        cells()!!.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val ok = chooser()!!.requireView().findViewById<View>(R.id.selectOKBtn)
+        val picked = { editor.editorViewModel.effectTrims.filter { it.stickerId == 2001L + position } }
+        repeat(4) { idleUntil { ok.alpha == 1f && picked().isNotEmpty() } }
+        val preview = picked().single().id
+        ok.performClick()
+        repeat(4) { idleUntil { picked().any { it.id != preview } } }
+        editor.editorViewModel.setPlaybackLocked()
+        idleUntil(20) { false }
+    }
+}
