@@ -1512,14 +1512,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             // With start 1,000,000 µs, end 5,000,000 µs and margin M, TrimFront needs the time
             // above 1,000,000 + M and TrimBack needs it below 5,000,000 − M.
             if (currentTimeUs > trim.anchor.startPresentationTimeUsInWorld + marginUs) {
-                submenuViewModel.enable(EditorMenuItem.CutUntilNowButton())
+                submenuViewModel.enable(EditorMenuItem.CutUntilNowTabButton())
             } else {
-                submenuViewModel.disable(EditorMenuItem.CutUntilNowButton())
+                submenuViewModel.disable(EditorMenuItem.CutUntilNowTabButton())
             }
             if (currentTimeUs < trim.anchor.endPresentationTimeUs - marginUs) {
-                submenuViewModel.enable(EditorMenuItem.CutFromNowButton())
+                submenuViewModel.enable(EditorMenuItem.CutFromNowTabButton())
             } else {
-                submenuViewModel.disable(EditorMenuItem.CutFromNowButton())
+                submenuViewModel.disable(EditorMenuItem.CutFromNowTabButton())
             }
             // Split needs both margins, so a trim shorter than twice the margin never enables it.
             if (currentTimeUs > trim.anchor.startPresentationTimeUsInWorld + marginUs

@@ -63,7 +63,7 @@ class EffectMenuTest {
         assertEquals(listOf(effect.id), effects().map { it.id })
     }
 
-    /** At the effect's start there is nothing to split: split is dimmed and a tap on it leaves the effect whole. */
+    /** At the effect's start there is nothing to split or cut before it: split and cut until now are dimmed, and a tap on split leaves the effect whole. */
     @Test
     fun splitIsDimmedAtTheEffectsStart() {
         val (editor, menu, effect) = placeEffect()
@@ -72,7 +72,8 @@ class EffectMenuTest {
         tap(menu) { it is EditorMenuItem.SplitTabButton }
         idleUntil(10) { false }
 
-        assertEquals(false, menu.submenuViewModel.getSelectedSubMenu()!!.items.single { it is EditorMenuItem.SplitTabButton }.isEnabled)
+        val items = menu.submenuViewModel.getSelectedSubMenu()!!.items
+        assertEquals(listOf(false, false), listOf(items.single { it is EditorMenuItem.SplitTabButton }.isEnabled, items.single { it is EditorMenuItem.CutUntilNowTabButton }.isEnabled))
         assertEquals(listOf(effect.id), editor.editorViewModel.effectTrims.map { it.id })
     }
 
