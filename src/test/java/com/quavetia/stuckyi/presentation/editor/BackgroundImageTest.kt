@@ -61,7 +61,7 @@ class BackgroundImageTest {
             val panel = { menu()!!.childFragmentManager.findFragmentByTag("EditorBackgroundFragment") as EditorBackgroundFragment? }
             val list = { panel()?.view?.findViewById<RecyclerView>(R.id.backgroundRv) }
             val position = { (list()?.adapter as BackgroundAdapter?)?.getItems().orEmpty().indexOfFirst { (it.data as? BackgroundImport)?.serverId == 6001 } }
-            idleUntil { position() >= 0 } // the home screen stores the API's backgrounds 2 s after the store's overview
+            idleUntil(1000) { position() >= 0 } // the home screen stores the API's backgrounds 2 s after the store's overview
             list()!!.scrollToPosition(position())
             idleUntil { list()!!.findViewHolderForAdapterPosition(position()) != null }
             list()!!.findViewHolderForAdapterPosition(position())!!.itemView.performClick()
