@@ -843,8 +843,6 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
 
     private fun onSelectOk() {
         decoViewModel.onOkClick.onNext(true)
-        // The effect menu's OK only hides the chooser's frame (its cancel pops it): the chooser leaves the menu's back stack itself.
-        if (categoryType == EffectCategory.EFFECT) parentFragmentManager.popBackStack(tag, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     private fun onSelectCancel() {

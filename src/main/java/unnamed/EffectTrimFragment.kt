@@ -2832,6 +2832,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun hideFrameLayout() {
+        childFragmentManager.popBackStackImmediate()
         requireBinding.frameLayout.setGone()
     }
 
