@@ -99,7 +99,7 @@ class PipMenuTest {
             // category again, as for a user: the category is tapped again until its grid is shown.
             repeat(4) {
                 if (grid() == null) {
-                    categories()!!.scrollToPosition(2); idleUntil { categories()!!.findViewHolderForAdapterPosition(2) != null }
+                    categories()!!.scrollToPosition(2); idleUntil(1000) { categories()?.findViewHolderForAdapterPosition(2) != null }
                     categories()!!.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
                 }
                 idleUntil { grid()?.findViewHolderForAdapterPosition(0) != null }
