@@ -5,9 +5,11 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
+import com.linecorp.b612.android.utils.DeviceInfo
 import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.stuckyi.idleUntil
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
@@ -42,6 +44,8 @@ class TemplateEditTest {
     fun closeServer() = server.close()
 
     private fun openEditor(resource: String): EditorTemplateActivity {
+        // The template's texts are drawn into bitmaps within the GPU's texture limit, which Robolectric's missing GL context leaves at 0.
+        DeviceInfo.setMaxTextureSize(4096)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         EditorTemplateActivity.start(home, 21L, -1, resource, "caller", false)
         return Robolectric.buildActivity(EditorTemplateActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
@@ -128,5 +132,15 @@ class TemplateEditTest {
         idleUntil(50) { trim()?.isResumed == true }
         assertTrue(trim()!!.requireView().isAttachedToWindow)
         assertEquals(screen.mainMediaListAdapter.items!!.single().trackModel, screen.templateViewModel.selectedTrackSubject.value)
+    }
+
+    /** The edit screen's text tab lists the template's texts (template 21 has one, "Bright"), as the template loader reports them. */
+    @Test
+    fun textTabListsTheTemplatesTexts() {
+        val (_, screen) = openWithPhoto()
+        screen.requireView().findViewById<View>(R.id.text_trim_tap).performClick()
+        val texts = screen.requireView().findViewById<RecyclerView>(R.id.text_trim_list)
+        idleUntil(600) { texts.childCount == 1 }
+        assertEquals("Bright", texts.getChildAt(0).findViewById<TextView>(R.id.tv_text).text.toString())
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.fendezo.vitacn.R
 import com.jakewharton.rxbinding3.view.clicks
+import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.component.trimExpression.GroupDrawerTrimExpression
 import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.component.AppPreferences
@@ -28,12 +29,15 @@ import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
 import com.quavetia.stuckyi.engine.EngineController
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
+import com.quavetia.stuckyi.ui.decoration.view.DecorationLayout
 import dagger.android.support.DaggerFragment
+import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -113,6 +117,11 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
 
     val pipAdapter: TemplateMediaAdapter by lazy { TemplateMediaAdapter(glideRequestManager) }
 
+    /** The text tab's list: the template's texts as the loader reports them, each shown with the clip under its start. */
+    val decorationTrimAdapter: DecorationTrimAdapter by lazy {
+        DecorationTrimAdapter(glideRequestManager) { timeUs -> mediaViewModel.getMediaPlayInfos().firstOrNull { it.containsTimeline(timeUs) } }
+    }
+
     /** The PIP layers of the template, ordered by their start on the timeline. */
     val pipTrims = mutableListOf<PipTrim>()
 
@@ -134,7 +143,21 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
     val cutOffMediator: TemplateCutOffMediator by lazy { TemplateCutOffMediator(this).also { it.host = this } }
 
     /** What TemplateLoader loads the template into: the editor's view model and what it holds. */
-    val loaderHost: EditorTemplateLoaderHost by lazy { EditorTemplateLoaderHost(mediaViewModel, downloader) { cutOffMediator } }
+    val loaderHost: EditorTemplateLoaderHost by lazy {
+        object : EditorTemplateLoaderHost(mediaViewModel, downloader, { cutOffMediator }) {
+            // The screen's editor starts with no clips: the template's clips become its clips.
+            override fun loadMediaInfosWithMeta(mediaInfos: List<MediaPlayInfo>, templateMeta: TemplateMeta, setFilterStrength: ((Float) -> Float)?): Maybe<Pair<List<MediaPlayInfo>, TemplateMeta>> {
+                mediaViewModel.mediaRepository.replaceAllMediaPlayInfos(mediaInfos)
+                return super.loadMediaInfosWithMeta(mediaInfos, templateMeta, setFilterStrength)
+            }
+
+            // The loader reports each text of the template (not the fixed ones) here: the text tab lists it.
+            override fun applyTrim(trim: DecorationTrim) {
+                decorationTrimAdapter.addTrim(trim)
+                decorationTrimAdapter.notifyDataSetChanged()
+            }
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_template_main, container, false)
@@ -145,6 +168,8 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
         templateLoader.setCutOffProvider(loaderHost)
         templateLoader.setDecorationListener(loaderHost)
         templateLoader.setMediaInfoProvider(loaderHost)
+        // The template's texts and stickers are laid out on the screen's decoration layer.
+        mediaViewModel.editorHostState.decorationLayout = findCachedView(ViewIds.layout_deco) as DecorationLayout
         bindLists()
         bindTabs()
         subscribeNavigation()
@@ -159,6 +184,7 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
         templateLoader.setCutOffProvider(null)
         templateLoader.setDecorationListener(null)
         templateLoader.setMediaInfoProvider(null)
+        mediaViewModel.editorHostState.decorationLayout = null
     }
 
     /** Loads the template meta into the screen: the subclass knows where it comes from. */
@@ -186,7 +212,7 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
     }
 
     private fun bindLists() {
-        listOf(ViewIds.media_list to mainMediaListAdapter, ViewIds.pip_trim_list to pipAdapter).forEach { (id, adapter) ->
+        listOf(ViewIds.media_list to mainMediaListAdapter, ViewIds.pip_trim_list to pipAdapter, ViewIds.text_trim_list to decorationTrimAdapter).forEach { (id, adapter) ->
             (findCachedView(id) as RecyclerView).apply {
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                 this.adapter = adapter
