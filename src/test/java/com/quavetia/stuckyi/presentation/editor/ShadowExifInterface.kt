@@ -12,7 +12,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * Test helper: ExifInterface(FileDescriptor) of the SDK opens the descriptor with a FileInputStream
- * constructor that only Android's libcore has; here it reads the same descriptor as a stream.
+ * constructor that only Android's libcore has; here it reads the same descriptor as a stream, through
+ * the private (InputStream, boolean) constructor: the public stream ones only hand on to it, and
+ * invoked alone would leave the attributes unset.
  */
 @Implements(ExifInterface::class)
 class ShadowExifInterface {
@@ -21,6 +23,6 @@ class ShadowExifInterface {
 
     @Implementation
     protected fun __constructor__(fd: FileDescriptor) {
-        Shadow.invokeConstructor(ExifInterface::class.java, real, ClassParameter.from(InputStream::class.java, FileInputStream(fd)))
+        Shadow.invokeConstructor(ExifInterface::class.java, real, ClassParameter.from(InputStream::class.java, FileInputStream(fd)), ClassParameter.from(Boolean::class.javaPrimitiveType, false))
     }
 }
