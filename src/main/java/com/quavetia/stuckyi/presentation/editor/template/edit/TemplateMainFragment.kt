@@ -5,8 +5,10 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Environment
 import android.util.Size
 import android.view.LayoutInflater
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -15,10 +17,14 @@ import com.bumptech.glide.RequestManager
 import com.fendezo.vitacn.R
 import com.jakewharton.rxbinding3.view.clicks
 import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.audio.converter.AudioMixer
+import com.quavetia.plugin.media.audio.converter.MediaAudio
+import com.quavetia.plugin.media.codec.decoder.Latency
 import com.quavetia.plugin.media.model.component.trimExpression.GroupDrawerTrimExpression
 import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.component.AppPreferences
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
+import com.quavetia.stuckyi.common.component.util.MainThreadUtils
 import com.quavetia.stuckyi.common.downloader.ContentDownloader
 import com.quavetia.stuckyi.common.view.AppNavigationBar
 import com.quavetia.stuckyi.common.view.ConfirmDialog
@@ -41,10 +47,14 @@ import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
+import java.io.File
 import javax.inject.Inject
+import kotlin.jvm.internal.Ref
 import unnamed.AnalyticsDispatcher
 import unnamed.BackPressHandler
+import unnamed.PreviewPlayerFragment
 import unnamed.ProgressDialogFragment
+import unnamed.ProjectEncoder
 import unnamed.ProjectNoticeManager
 import unnamed.StoragePaths
 import unnamed.TemplateTrimFragment
@@ -173,6 +183,7 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
         bindLists()
         bindTabs()
         subscribeNavigation()
+        showPreview(view)
         subscribeExport()
         subscribeTemplateMeta()
     }
@@ -269,6 +280,17 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
         }
     }
 
+    /**
+     * The preview: the renderer draws on the screen's TextureView once it has its surface, and the
+     * player view (its play button) plays and pauses the activity's player the template loads into.
+     */
+    private fun showPreview(view: View) {
+        view.findViewById<TextureView>(ViewIds.gl_texture_view).surfaceTextureListener = mediaSurfaceRenderer.surfaceListener
+        if (childFragmentManager.findFragmentByTag(PreviewPlayerFragment.logTag) == null) {
+            childFragmentManager.beginTransaction().add(ViewIds.player_area, PreviewPlayerFragment.newInstance(), PreviewPlayerFragment.logTag).commit()
+        }
+    }
+
     /** The export button hands the project to the encoder; the end comes back through encodeEndHandler. */
     private fun subscribeExport() {
         findCachedView(ViewIds.export)?.clicks()
@@ -279,6 +301,81 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
                 templateViewModel.keepScreenOn.onNext(true)
             }
             ?.addTo(lifecycleDisposables)
+        // ENCODING (the export, or its retry) starts the encode.
+        mediaViewModel.phaseSubject.distinctUntilChanged()
+            .filter { it == ProjectPhase.ENCODING }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ startEncode() }, Throwable::printStackTrace)
+            .addTo(lifecycleDisposables)
+    }
+
+    /**
+     * Encodes the template to an MP4 at the export resolution and fps: the renderer plays it from
+     * the start and hands each frame to the encoder, which mixes in the clips' and music's sound.
+     * The progress shows in the overlay; the end comes back through [EncodeResultHandler].
+     */
+    private fun startEncode() {
+        val infos = mediaViewModel.getMediaPlayInfos()
+        if (infos.isEmpty()) {
+            mediaViewModel.setPhase(ProjectPhase.PLAY)
+            return
+        }
+        if (!templateViewModel.isExporting.compareAndSet(false, true)) return
+        val resolution = mediaViewModel.exportResolution
+        val fps = mediaViewModel.exportFps
+        val ratio = mediaViewModel.project?.configuration?.projectRatio ?: 1.0
+        val width = (if (ratio >= 1.0) resolution * ratio else resolution.toDouble()).toInt() / 2 * 2
+        val height = (if (ratio >= 1.0) resolution.toDouble() else resolution / ratio).toInt() / 2 * 2
+        val durationUs = infos.last().worldEndTimeUs
+        val dir = requireContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES) ?: requireContext().filesDir
+        val output = File(dir, "template_${System.currentTimeMillis()}.mp4")
+        val outputUri = Uri.fromFile(output)
+        mediaViewModel.contentPaths = listOf(output.path)
+
+        val encoder = ProjectEncoder(requireContext())
+        encoder.completionListener = EncodeResultHandler(null, this, outputUri, resolution, fps, 0f)
+        // Set once the encode is finishing: a cancel then comes too late and is refused.
+        val finishing = Ref.BooleanRef()
+        val progress = ProgressUpdater(0f, 0f, this, durationUs.toFloat())
+        encoder.progressListener = { timestampUs ->
+            progress(timestampUs)
+            // Progress comes every fifth frame: the last report falls within five frames of the end.
+            if (timestampUs >= durationUs - 5 * 1_000_000L / fps) {
+                finishing.element = true
+                encoder.stop()
+            }
+        }
+        Latency.start(Latency.Key.ENCODING.name, true)
+        templateViewModel.handleExportState(TemplateEditViewModel.TemplateEditEvent.ExportState.ExportStart(resolution, fps))
+        val audioMixer = AudioMixer(
+            mediaViewModel.internalFileProvider,
+            infos.map { MediaAudio.PlainAudio(it) },
+            false,
+            null,
+            mediaViewModel.audioTrims,
+            emptyList(),
+            { null }
+        )
+        val stop = StopEncodeAndRefresh(finishing, audioMixer, this)
+        templateViewModel.updateOverlay(true, getString(R.string.save_loading_title), "", cancelInvoke = stop)
+        mediaSurfaceRenderer.setMediaInfo(encoder)
+        mediaSurfaceRenderer.queueGlRunnable(Runnable {
+            try {
+                encoder.start2(width, height, outputUri, { uri -> uri.path?.let { File(it).delete() } }, audioMixer, null, durationUs, fps, null)
+                MainThreadUtils.post {
+                    // The player's frames go to the renderer, which draws each into the encoder, until the export ends.
+                    mediaViewModel.player.drainTimelineSubject.takeWhile { templateViewModel.isExporting.get() }
+                        .subscribe { mediaSurfaceRenderer.seekTo(it.timeline, fps) }.addTo(lifecycleDisposables)
+                    mediaViewModel.seekTo(0L)
+                    mediaViewModel.play()
+                }
+            } catch (e: Exception) {
+                audioMixer.release()
+                encoder.finishWithResult(false, e)
+            }
+        })
+        // The renderer runs its queued work on its next frame: one is asked for, so the encode starts now.
+        mediaSurfaceRenderer.requestRender()
     }
 
     /** Draws one effect group over the preview, or none. */
