@@ -21,6 +21,7 @@ import localapi.LocalApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -142,5 +143,37 @@ class TemplateEditTest {
         val texts = screen.requireView().findViewById<RecyclerView>(R.id.text_trim_list)
         idleUntil(600) { texts.childCount == 1 }
         assertEquals("Bright", texts.getChildAt(0).findViewById<TextView>(R.id.tv_text).text.toString())
+    }
+
+    /** Back with the slot's trim page open closes the trim page and leaves the edit screen showing; a second back leaves the screen. */
+    @Test
+    fun backClosesTheTrimPageBeforeTheScreen() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>())
+            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val (activity, screen) = openWithPhoto()
+        val trim = openTrimPage(activity, screen)
+        activity.onBackPressed()
+        idleUntil(50) { trim() == null }
+        assertNull(trim())
+        assertTrue(screen.isResumed && screen.requireView().isAttachedToWindow)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(EditorTemplateActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
+    }
+
+    private fun openTrimPage(activity: EditorTemplateActivity, screen: TemplateEditFragment2): () -> TemplateTrimFragment? {
+        val slots = screen.requireView().findViewById<RecyclerView>(R.id.media_list)
+        idleUntil { slots.childCount == 1 }
+        slots.getChildAt(0).performClick()
+        val picker = { activity.supportFragmentManager.findFragmentByTag("videoLoader") as TemplateEditDialogFragment? }
+        idleUntil { picker()?.isResumed == true }
+        picker()!!.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        slots.getChildAt(0).performClick()
+        val trim = { screen.childFragmentManager.findFragmentByTag(TemplateTrimFragment.tag) as TemplateTrimFragment? }
+        idleUntil(50) { trim()?.isResumed == true }
+        assertTrue(trim()!!.requireView().isAttachedToWindow)
+        return trim
     }
 }

@@ -217,8 +217,9 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
     open fun clearViewCache() {
     }
 
+    /** An open trim page takes the back press first (it closes); otherwise the screen is left. */
     override fun onBackPressed(): Boolean {
-        finishHost()
+        (childFragmentManager.findFragmentByTag(TemplateTrimFragment.tag) as BackPressHandler?)?.onBackPressed() ?: finishHost()
         return true
     }
 
