@@ -205,6 +205,7 @@ class AudioExtractor(
 
             // 等待波形数据生成完成
             var count = 0
+            val sampled = AtomicBoolean(false)
             // Progress is reported on every 10th callback only (0, 10, 20, ...).
             samplingProvider.requestWaveformData(outputPath, null) { waveformInfo, finished ->
                 if (count % 10 == 0) {
@@ -220,13 +221,14 @@ class AudioExtractor(
                     samplingProvider.cancelSampling(outputPath)
                     notifyWaiters()
                 } else if (finished) {
+                    sampled.set(true)
                     notifyWaiters()
                 }
             }
 
-            // Waits only when not yet cancelled; it is woken by a finished callback, a cancelled
-            // callback, or cancel().
-            if (!cancelled.get()) {
+            // Waits only when neither cancelled nor finished (a cached waveform answers at once,
+            // before this wait); it is woken by a finished callback, a cancelled callback, or cancel().
+            if (!cancelled.get() && !sampled.get()) {
                 synchronized(lock) {
                     lock.wait()
                 }
