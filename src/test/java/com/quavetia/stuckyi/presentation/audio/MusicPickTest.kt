@@ -1,9 +1,5 @@
 package com.quavetia.stuckyi.presentation.audio
 
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.media.MediaFormat
 import android.net.Uri
 import android.provider.MediaStore
@@ -23,6 +19,7 @@ import com.quavetia.stuckyi.openEditorMenu
 import com.quavetia.stuckyi.openEditorWithSound
 import com.quavetia.stuckyi.openLoadedEditor
 import com.quavetia.stuckyi.pickFirstSound
+import com.quavetia.stuckyi.setUpMediaStore
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
@@ -183,29 +180,14 @@ class MusicPickTest {
         assertNull((myMusic.requireView().findViewById<RecyclerView>(R.id.rc_audio).adapter as SoundListAdapter).items?.firstOrNull { it is MusicSoundItem })
     }
 
-    /** Test stand-in for the device's media store: one video (deviceVideo's file, of [durationMs]) among its files, no audio files. */
-    class VideoStoreStandIn : ContentProvider() {
-        companion object {
-            var durationMs = 10_000L
-        }
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-            val row = mapOf("_data" to File(context!!.filesDir, "clip.mp4").path, "mime_type" to "video/mp4", "height" to 720, "width" to 1280, "duration" to durationMs, "_id" to 7L)
-            return MatrixCursor(projection).apply { if (uri == MediaStore.Files.getContentUri("external")) addRow(projection!!.map { row[it] }) }
-        }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
-
     /**
      * The editor on a project of the device's [video] (listed in the store as [durationMs] long), its sound menu's music chooser open
      * and the my-music page's import button tapped; the my-music page and the extract page once shown.
      */
     private fun openExtractPage(video: VideoItem, durationMs: Long = 10_000L): Triple<MediaFragment, AudioListFragment2, () -> ChooseAudioExtractFragment> {
-        VideoStoreStandIn.durationMs = durationMs
-        Robolectric.setupContentProvider(VideoStoreStandIn::class.java, "media")
+        // The device's media store: the video among its files, no audio files.
+        val row = mapOf("_data" to video.path, "mime_type" to "video/mp4", "height" to 720, "width" to 1280, "duration" to durationMs, "_id" to 7L)
+        setUpMediaStore(row, only = MediaStore.Files.getContentUri("external"))
         val editor = openLoadedEditor(Project.create(listOf(video)))
         val sound = openEditorMenu<AudioEditorFragment>(editor, EditorMenuType.SOUND)
         sound.onItemSelected(EditorMenuItem.MusicButton())

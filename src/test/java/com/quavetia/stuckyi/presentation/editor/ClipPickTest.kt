@@ -6,14 +6,10 @@ import com.quavetia.stuckyi.openLoadedEditor
 import com.quavetia.stuckyi.openEditorMenu
 import com.quavetia.stuckyi.allFragments
 import com.quavetia.stuckyi.shownGrid
+import com.quavetia.stuckyi.setUpMediaStore
 import android.Manifest
 import android.app.Application
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
-import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import com.quavetia.plugin.media.component.video.VideoItem
 import com.quavetia.stuckyi.data.local.model.Project
@@ -29,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -46,20 +41,9 @@ import unnamed.ViewBindingFragment
 @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
 class ClipPickTest {
 
-    /** Test stand-in for the device's media store, as the picker queries it: one PNG in the app's files. */
-    class MediaStoreStandIn : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-            val row = mapOf("_data" to picked.path, "mime_type" to "image/png", "height" to 16, "width" to 16, "duration" to 0L, "_id" to 7L)
-            return MatrixCursor(projection).apply { addRow(projection!!.map { row[it] }) }
-        }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
-
     companion object {
+        /** The device's one image (a PNG in the app's files), as the media store lists it to the picker. */
+        val pickedRow get() = mapOf("_data" to picked.path, "mime_type" to "image/png", "height" to 16, "width" to 16, "duration" to 0L, "_id" to 7L)
         val picked: File by lazy {
             File(ApplicationProvider.getApplicationContext<Application>().filesDir, "picked.png").also { file ->
                 file.outputStream().use { Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -71,7 +55,7 @@ class ClipPickTest {
     fun giveTheDeviceOneImage() {
         shadowOf(ApplicationProvider.getApplicationContext<Application>())
             .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
+        setUpMediaStore(pickedRow)
     }
 
     /**

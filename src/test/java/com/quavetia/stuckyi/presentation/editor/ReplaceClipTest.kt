@@ -7,6 +7,7 @@ import com.quavetia.stuckyi.tapEditorButton
 import com.quavetia.stuckyi.allFragments
 import com.quavetia.stuckyi.shownGrid
 import com.quavetia.stuckyi.setEglNoObjects
+import com.quavetia.stuckyi.setUpMediaStore
 import android.Manifest
 import android.app.Application
 import android.graphics.Bitmap
@@ -21,7 +22,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -60,7 +60,7 @@ class ReplaceClipTest {
         setEglNoObjects()
         shadowOf(ApplicationProvider.getApplicationContext<Application>())
             .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        Robolectric.setupContentProvider(ClipPickTest.MediaStoreStandIn::class.java, "media")
+        setUpMediaStore(ClipPickTest.pickedRow)
     }
 
     /**

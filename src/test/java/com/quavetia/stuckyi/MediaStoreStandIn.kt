@@ -1,0 +1,25 @@
+package com.quavetia.stuckyi
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import org.robolectric.android.controller.ContentProviderController
+
+/** Test stand-in for the device's media store: [row] (column to value) is its one file, answered to queries of [only] (of any URI when null). */
+class MediaStoreStandIn(private val row: Map<String, Any?>, private val only: Uri? = null) : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+        return MatrixCursor(projection).apply { if (only == null || uri == only) addRow(projection!!.map { row[it] }) }
+    }
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+}
+
+/** Puts a [MediaStoreStandIn] of [row] (for queries of [only]) in place of the device's media store. */
+fun setUpMediaStore(row: Map<String, Any?>, only: Uri? = null) {
+    ContentProviderController.of(MediaStoreStandIn(row, only)).create("media")
+}
