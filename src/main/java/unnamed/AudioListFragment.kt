@@ -736,7 +736,7 @@ class AudioListFragment : DaggerFragment() {
                         return@subscribe
                     }
 
-                    viewModel.dismissSubject.onNext(Unit)
+                    viewModel.epidemicGuideSubject.onNext(Unit)
 
                     adapter?.notifyDataSetChanged()
                 }, {})

@@ -203,9 +203,8 @@ fun selectOnTimeline(menu: SubMenuFragment<*>, id: Int) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** Picks the music list's (with [effect], the sound effect list's) first sound from the sound menu; waits for its trim, and for the list to close unless [untilClosed] is false. */
-fun pickFirstSound(editor: MediaFragment, sound: AudioEditorFragment, untilClosed: Boolean = true, effect: Boolean = false) {
-    val count = editor.editorViewModel.audioTrims.size
+/** Opens the sound menu's music list (with [effect], the sound effect list) on its first category; the list, once it shows its first sound. */
+fun openSoundList(sound: AudioEditorFragment, effect: Boolean = false): () -> RecyclerView? {
     sound.onItemSelected(if (effect) EditorMenuItem.SoundEffectButton() else EditorMenuItem.MusicButton())
     val chooser = { sound.childFragmentManager.findFragmentByTag("AudioChooserFragment") }
     val category = {
@@ -218,6 +217,14 @@ fun pickFirstSound(editor: MediaFragment, sound: AudioEditorFragment, untilClose
     category()!!.requireView().findViewById<View>(R.id.iv_up_first_thumbnail).performClick()
     val list = { chooser()?.childFragmentManager?.findFragmentByTag(AudioListFragment.TAG)?.view?.findViewById<RecyclerView>(R.id.rc_audio) }
     idleUntil { list()?.findViewHolderForAdapterPosition(0) != null }
+    return list
+}
+
+/** Picks the music list's (with [effect], the sound effect list's) first sound from the sound menu; waits for its trim, and for the list to close unless [untilClosed] is false. */
+fun pickFirstSound(editor: MediaFragment, sound: AudioEditorFragment, untilClosed: Boolean = true, effect: Boolean = false) {
+    val count = editor.editorViewModel.audioTrims.size
+    val list = openSoundList(sound, effect)
+    val chooser = { sound.childFragmentManager.findFragmentByTag("AudioChooserFragment") }
     val row = list()!!.findViewHolderForAdapterPosition(0)!!.itemView
     val picked = (list()!!.adapter as SoundListAdapter).items!![0] as SoundViewModel
     row.findViewById<View>(R.id.titleLayout).performClick()

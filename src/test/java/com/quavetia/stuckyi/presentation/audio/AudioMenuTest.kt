@@ -1,0 +1,53 @@
+package com.quavetia.stuckyi.presentation.audio
+
+import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.openEditorMenu
+import com.quavetia.stuckyi.openLoadedEditor
+import com.quavetia.stuckyi.openSoundList
+import android.view.View
+import com.fendezo.vitacn.R
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
+import com.quavetia.stuckyi.presentation.home.HomeActivity
+import localapi.LocalApiServer
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import unnamed.AudioEditorFragment
+
+/** The sound menu's lists and screens, opened from the editor's sound menu. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowExifInterface::class], qualifiers = "w411dp-h891dp")
+class AudioMenuTest {
+
+    private lateinit var server: LocalApiServer
+
+    @Before
+    fun startServer() {
+        server = LocalApiServer.startForApp()
+    }
+
+    @After
+    fun stopServer() {
+        server.close()
+    }
+
+    /** A sound's Epidemic button in the music list opens the Epidemic guide (this flavour's guide page) over the music chooser. */
+    @Test
+    fun epidemicButtonOfASoundOpensTheGuide() {
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val editor = openLoadedEditor()
+        val sound = openEditorMenu<AudioEditorFragment>(editor, EditorMenuType.SOUND)
+        val list = openSoundList(sound)
+        list()!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.epidemicViewLayer).performClick()
+        val chooser = sound.childFragmentManager.findFragmentByTag("AudioChooserFragment")!!
+        val guide = { chooser.childFragmentManager.findFragmentByTag(EpidemicGuideFragment.TAG) }
+        idleUntil { guide()?.view != null }
+        assertNotNull(guide()?.view)
+    }
+}
