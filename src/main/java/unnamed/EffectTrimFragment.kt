@@ -322,7 +322,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     /**
      * Restores the draw layer of the selected trim when the media layer still focuses it,
-     * and returns to the default menu once no child fragment is left.
+     * and returns to the default menu once no child fragment is left (the layer chooser's frame
+     * is hidden with it).
      */
     private fun onEffectDrawLayerRefresh() {
         if (isChildBackStackEmpty()) {
@@ -345,6 +346,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }
         }
         if (childFragmentManager.backStackEntryCount == 0) {
+            requireBinding.layerFragmentLayout.setGone()
             mediaViewModel.selectSubMenu(EditorMenuItem.NoneButton())
         }
     }
@@ -2200,6 +2202,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // selected time of 5_000_000 give 3_000_000. firstStart is that value negated.
                 val firstStart = submenuViewModel.lastSelectedTime - selectedTrim!!.anchor.endPresentationTimeUs
                 val secondStart = selectedTrim!!.anchor.endPresentationTimeUs - submenuViewModel.lastSelectedTime
+                // showTrim below refreshes the navigator, which clears the selection: the second
+                // part is built from the effect kept here.
+                val effect = selectedTrim!!
                 selectedTrim?.let {
                     val (_, nextTrim) = mediaViewModel.moveTrim(
                         id = it.id,
@@ -2219,14 +2224,14 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // starts at the selected time shifted by TimelineNavigator.TIMELINE_GUIDE_CENTER_LINE_OFFSET and lasts
                 // secondStart.
                 val splitTrim = mediaViewModel.addEffectTrim(
-                    trimList = selectedTrim!!.source.copy().trimList,
+                    trimList = effect.source.copy().trimList,
                     startTimeUs = submenuViewModel.lastSelectedTime + TimelineNavigator.TIMELINE_GUIDE_CENTER_LINE_OFFSET,
-                    title = selectedTrim!!.source.title,
+                    title = effect.source.title,
                     durationUs = secondStart,
-                    speed = selectedTrim!!.source.speed,
-                    effectDrawAnchor = selectedTrim!!.source.effectDrawAnchor!!.copy(),
-                    categoryId = selectedTrim!!.source.categoryId,
-                    needDetection = selectedTrim!!.needDetection()
+                    speed = effect.source.speed,
+                    effectDrawAnchor = effect.source.effectDrawAnchor!!.copy(),
+                    categoryId = effect.source.categoryId,
+                    needDetection = effect.needDetection()
                 ) ?: return
                 // Fall back to the default draw layer when the new trim no longer overlaps its PiP target
                 if (splitTrim.isPipDrawable()) {
@@ -2460,7 +2465,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.logAdjustError2(error)
             }).addTo(disposables)
 
+        // The downloads end on a worker thread; the preview is placed on the main thread (its
+        // button states are LiveData), or the first error would end this stream.
         downloader.results
+            .observeOn(AndroidSchedulers.mainThread())
             .filter { isFrameVisible(it) }
             .filter { hasStickerName(it) }
             .filter { isSelectedSticker(it) }

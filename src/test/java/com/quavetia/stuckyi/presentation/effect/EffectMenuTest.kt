@@ -90,6 +90,19 @@ class EffectMenuTest {
         assertEquals(listOf(effect.id), effects().map { it.id })
     }
 
+    /** The layer chooser of a selected effect (its object button) closes on its back arrow, and its frame with it. */
+    @Test
+    fun layerChooserClosesOnBack() {
+        val (_, menu, _) = placeEffect()
+        tap(menu) { it is EditorMenuItem.EffectPipObjectButton }
+        val layers = { menu.childFragmentManager.findFragmentByTag("EffectLayerChooserFragment") }
+        idleUntil { layers()?.isResumed == true }
+        layers()!!.requireView().findViewById<View>(R.id.navigate).performClick()
+        idleUntil { layers() == null }
+
+        assertEquals(null to View.GONE, layers() to menu.requireView().findViewById<View>(R.id.layerFragmentLayout).visibility)
+    }
+
     /** Taps the selected effect's menu button that [matches] (the picked cell's loading ring keeps the menu's list from laying out). */
     private fun tap(menu: EffectTrimFragment, matches: (EditorMenuItem) -> Boolean) {
         idleUntil { menu.submenuViewModel.getSelectedSubMenu()?.items?.any(matches) == true }
