@@ -2465,10 +2465,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 this.logAdjustError2(error)
             }).addTo(disposables)
 
-        // The downloads end on a worker thread; the preview is placed on the main thread (its
-        // button states are LiveData), or the first error would end this stream.
         downloader.results
-            .observeOn(AndroidSchedulers.mainThread())
             .filter { isFrameVisible(it) }
             .filter { hasStickerName(it) }
             .filter { isSelectedSticker(it) }

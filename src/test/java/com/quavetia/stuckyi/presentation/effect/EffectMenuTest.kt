@@ -104,6 +104,22 @@ class EffectMenuTest {
     }
 
     /** Taps the selected effect's menu button that [matches] (the picked cell's loading ring keeps the menu's list from laying out). */
+    /** Split at the play head leaves two effects that meet there. */
+    @Test
+    fun splitCutsTheEffectAtThePlayHead() {
+        val (editor, menu, effect) = placeEffect()
+        val effects = { editor.editorViewModel.effectTrims }
+        val end = effect.anchor.endPresentationTimeUs
+        val cut = effect.anchor.startPresentationTimeUsInWorld + 1_000_000L
+        seek(editor, cut)
+        idleUntil(20) { false }
+        tap(menu) { it is EditorMenuItem.SplitTabButton }
+        idleUntil { effects().size == 2 }
+        val first = effects().single { it.id == effect.id }
+        val second = effects().single { it.id != effect.id }
+        assertEquals(listOf(cut, cut + 1, end - cut), listOf(first.anchor.endPresentationTimeUs, second.anchor.startPresentationTimeUsInWorld, second.anchor.duration))
+    }
+
     private fun tap(menu: EffectTrimFragment, matches: (EditorMenuItem) -> Boolean) {
         idleUntil { menu.submenuViewModel.getSelectedSubMenu()?.items?.any(matches) == true }
         menu.onItemSelected(menu.submenuViewModel.getSelectedSubMenu()!!.items.first(matches))
