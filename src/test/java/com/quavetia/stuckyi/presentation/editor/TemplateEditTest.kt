@@ -3,7 +3,9 @@ package com.quavetia.stuckyi.presentation.editor
 import android.Manifest
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.SurfaceTexture
 import android.os.Looper
+import android.view.TextureView
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +14,7 @@ import com.fendezo.vitacn.R
 import com.linecorp.b612.android.utils.DeviceInfo
 import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.setEglNoObjects
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditFragment2
 import com.quavetia.stuckyi.presentation.home.HomeActivity
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import unnamed.FolderListFragment
+import unnamed.PreviewPlayerFragment
 import unnamed.TemplateEditDialogFragment
 import unnamed.TemplateTrimFragment
 import unnamed.TemplateVideoLoaderFragment
@@ -133,6 +137,44 @@ class TemplateEditTest {
         idleUntil(50) { trim()?.isResumed == true }
         assertTrue(trim()!!.requireView().isAttachedToWindow)
         assertEquals(screen.mainMediaListAdapter.items!!.single().trackModel, screen.templateViewModel.selectedTrackSubject.value)
+    }
+
+    /** The edit screen's player view plays and pauses the template's clips. */
+    @Test
+    fun playButtonPlaysAndPausesThePreview() {
+        val (_, screen) = openWithPhoto()
+        val viewModel = screen.mediaViewModel
+        val preview = { screen.childFragmentManager.findFragmentByTag(PreviewPlayerFragment.logTag) }
+        idleUntil(600) { viewModel.getMediaPlayInfos().isNotEmpty() && preview()?.view != null && viewModel.isPlayerReady() }
+        val playButton = preview()!!.requireView().findViewById<View>(R.id.play_iv)
+        if (viewModel.isPlaying()) {
+            playButton.performClick()
+            idleUntil { !viewModel.isPlaying() }
+        }
+        Thread.sleep(150) // the play button takes one tap each 100 ms
+        playButton.performClick()
+        idleUntil { viewModel.player.isPlaying }
+        assertTrue(viewModel.isPlaying() && viewModel.player.isPlaying)
+        Thread.sleep(150)
+        playButton.performClick()
+        idleUntil { !viewModel.player.isPlaying }
+        assertFalse(viewModel.isPlaying() || viewModel.player.isPlaying)
+    }
+
+    /** The export button starts the template's encode on the screen's renderer: the save progress shows. */
+    @Test
+    fun exportStartsTheEncode() {
+        setEglNoObjects()
+        val (_, screen) = openWithPhoto()
+        idleUntil(600) { screen.mediaViewModel.getMediaPlayInfos().isNotEmpty() }
+        val texture = screen.requireView().findViewById<TextureView>(R.id.gl_texture_view)
+        texture.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 720, 1280)
+        val shown = mutableListOf<String?>()
+        screen.templateViewModel.configSubject.subscribe { if (it.show) shown += it.title }
+        screen.requireView().findViewById<View>(R.id.export).performClick()
+        idleUntil { screen.templateViewModel.isExporting.get() }
+        assertTrue(screen.templateViewModel.isExporting.get())
+        assertEquals(screen.getString(R.string.save_loading_title), shown.lastOrNull())
     }
 
     /** The edit screen's text tab lists the template's texts (template 21 has one, "Bright"), as the template loader reports them. */
