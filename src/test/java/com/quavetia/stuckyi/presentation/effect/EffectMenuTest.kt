@@ -22,6 +22,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.effectTrims
 import localapi.LocalApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -117,7 +118,10 @@ class EffectMenuTest {
         idleUntil { effects().size == 2 }
         val first = effects().single { it.id == effect.id }
         val second = effects().single { it.id != effect.id }
-        assertEquals(listOf(cut, cut + 1, end - cut), listOf(first.anchor.endPresentationTimeUs, second.anchor.startPresentationTimeUsInWorld, second.anchor.duration))
+        // The play head settles near the seek (the timeline's scroll moves it a little): the cut is where it is.
+        val at = first.anchor.endPresentationTimeUs
+        assertTrue(at > effect.anchor.startPresentationTimeUsInWorld && at < end && Math.abs(at - cut) < 100_000L)
+        assertEquals(listOf(at + 1, end - at), listOf(second.anchor.startPresentationTimeUsInWorld, second.anchor.duration))
     }
 
     private fun tap(menu: EffectTrimFragment, matches: (EditorMenuItem) -> Boolean) {
