@@ -89,10 +89,8 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import unnamed.MediaTimelineManager
 import com.quavetia.stuckyi.presentation.editor.template.edit.FragmentFactory
-import com.quavetia.plugin.media.audio.converter.AudioMixer
-import com.quavetia.plugin.media.audio.converter.MediaAudio
-import com.quavetia.plugin.media.codec.decoder.Latency
 import unnamed.ProjectEncoder
+import unnamed.startProjectEncode
 
 class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
 
@@ -861,9 +859,8 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
     }
 
     /**
-     * Encodes the project to an MP4 at the export resolution (its short side) and fps: the preview
-     * engine plays the project from the start and hands each frame to the encoder, which mixes in
-     * the clips' and music's sound. Its end comes back through [EncodeResultCallback].
+     * Encodes the project through [startProjectEncode] with the preview engine, the progress in the
+     * caption. Its end comes back through [EncodeResultCallback].
      */
     private fun startEncode() {
         if (encodeTracker.encoder != null) return
@@ -873,70 +870,25 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
             editorViewModel.setPhase(ProjectPhase.PLAY)
             return
         }
-        val resolution = editorViewModel.exportResolution
-        val fps = editorViewModel.exportFps
-        val ratio = editorViewModel.project?.configuration?.projectRatio ?: 1.0
-        val width = (if (ratio >= 1.0) resolution * ratio else resolution.toDouble()).toInt() / 2 * 2
-        val height = (if (ratio >= 1.0) resolution.toDouble() else resolution / ratio).toInt() / 2 * 2
-        val durationUs = infos.last().worldEndTimeUs
-        val dir = requireContext().getExternalFilesDir(android.os.Environment.DIRECTORY_MOVIES) ?: requireContext().filesDir
-        val output = java.io.File(dir, "export_${System.currentTimeMillis()}.mp4")
-        val outputUri = Uri.fromFile(output)
-        editorViewModel.contentPaths = listOf(output.path)
-
-        val encoder = ProjectEncoder(requireContext())
-        encoder.completionListener = EncodeResultCallback(null, this, resolution, outputUri, 0f)
-        // Set once the encode is finishing: a cancel then comes too late and is refused.
-        val finishing = kotlin.jvm.internal.Ref.BooleanRef()
-        encoder.progressListener = { timestampUs ->
-            val progress = (timestampUs.toFloat() / durationUs).coerceIn(0f, 1f)
-            editorViewModel.progressSubject2.accept(progress)
-            MainThreadUtils.post {
-                if (encodeTracker.encoder === encoder) {
-                    editorViewModel.setCaptionState(true, getString(R.string.save_loading_title) + (progress * 100).toInt() + "%", progress = progress, onCancel = encodeTracker.onCancel)
-                }
-            }
-            // Progress comes every fifth frame: the last report falls within five frames of the end.
-            if (timestampUs >= durationUs - 5 * 1_000_000L / fps) {
-                finishing.element = true
-                encoder.stop()
-            }
-        }
-        encodeTracker.encoder = encoder
-        Latency.start(Latency.Key.ENCODING.name, true)
-
-        val engine = getEditorEngine()
-        if (engine == null) {
-            encoder.finishWithResult(false, IllegalStateException("no preview engine to draw the frames"))
-            return
-        }
-        val audioMixer = AudioMixer(
-            editorViewModel.internalFileProvider,
-            infos.map { MediaAudio.PlainAudio(it) },
-            false,
-            null,
-            editorViewModel.audioTrims,
-            emptyList(),
-            { null }
-        )
-        encodeTracker.onCancel = ConditionalStopAction(finishing, audioMixer, this)
-        editorViewModel.setCaptionState(true, getString(R.string.save_loading_title), onCancel = encodeTracker.onCancel)
-        engine.setMediaInfo(encoder)
-        engine.queueGlRunnable(Runnable {
-            try {
-                encoder.start2(width, height, outputUri, { uri -> uri.path?.let { java.io.File(it).delete() } }, audioMixer, null, durationUs, fps, null)
+        startProjectEncode(requireContext(), editorViewModel, infos, getEditorEngine(), "export", start = { encoder, outputUri, resolution, _ ->
+            encoder.completionListener = EncodeResultCallback(null, this, resolution, outputUri, 0f)
+            encodeTracker.encoder = encoder
+        }, progress = { encoder, durationUs ->
+            { timestampUs ->
+                val progress = (timestampUs.toFloat() / durationUs).coerceIn(0f, 1f)
+                editorViewModel.progressSubject2.accept(progress)
                 MainThreadUtils.post {
-                    if (encodeTracker.encoder === encoder) encodeTracker.frames = editorViewModel.player.drainTimelineSubject.subscribe { engine.seekTo(it.timeline, fps) }
-                    editorViewModel.seekTo(0L)
-                    editorViewModel.play()
+                    if (encodeTracker.encoder === encoder) {
+                        editorViewModel.setCaptionState(true, getString(R.string.save_loading_title) + (progress * 100).toInt() + "%", progress = progress, onCancel = encodeTracker.onCancel)
+                    }
                 }
-            } catch (e: Exception) {
-                audioMixer.release()
-                encoder.finishWithResult(false, e)
             }
+        }, cancel = { finishing, audioMixer ->
+            encodeTracker.onCancel = ConditionalStopAction(finishing, audioMixer, this)
+            editorViewModel.setCaptionState(true, getString(R.string.save_loading_title), onCancel = encodeTracker.onCancel)
+        }, frames = { encoder, draw ->
+            if (encodeTracker.encoder === encoder) encodeTracker.frames = editorViewModel.player.drainTimelineSubject.subscribe(draw)
         })
-        // The engine runs its queued work on its next frame: one is asked for, so the encode starts now.
-        engine.requestRender()
     }
 
     companion object {

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Environment
 import android.util.Size
 import android.view.LayoutInflater
 import android.view.TextureView
@@ -17,14 +16,10 @@ import com.bumptech.glide.RequestManager
 import com.fendezo.vitacn.R
 import com.jakewharton.rxbinding3.view.clicks
 import com.quavetia.plugin.media.model.MediaPlayInfo
-import com.quavetia.plugin.media.audio.converter.AudioMixer
-import com.quavetia.plugin.media.audio.converter.MediaAudio
-import com.quavetia.plugin.media.codec.decoder.Latency
 import com.quavetia.plugin.media.model.component.trimExpression.GroupDrawerTrimExpression
 import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.component.AppPreferences
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
-import com.quavetia.stuckyi.common.component.util.MainThreadUtils
 import com.quavetia.stuckyi.common.downloader.ContentDownloader
 import com.quavetia.stuckyi.common.view.AppNavigationBar
 import com.quavetia.stuckyi.common.view.ConfirmDialog
@@ -47,15 +42,13 @@ import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
-import java.io.File
 import javax.inject.Inject
-import kotlin.jvm.internal.Ref
 import unnamed.AnalyticsDispatcher
 import unnamed.BackPressHandler
 import unnamed.PreviewPlayerFragment
 import unnamed.ProgressDialogFragment
-import unnamed.ProjectEncoder
 import unnamed.ProjectNoticeManager
+import unnamed.startProjectEncode
 import unnamed.StoragePaths
 import unnamed.TemplateTrimFragment
 import unnamed.TextureCache4
@@ -311,9 +304,8 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
     }
 
     /**
-     * Encodes the template to an MP4 at the export resolution and fps: the renderer plays it from
-     * the start and hands each frame to the encoder, which mixes in the clips' and music's sound.
-     * The progress shows in the overlay; the end comes back through [EncodeResultHandler].
+     * Encodes the template through [startProjectEncode] with the screen's renderer. The progress
+     * shows in the overlay; the end comes back through [EncodeResultHandler].
      */
     private fun startEncode() {
         val infos = mediaViewModel.getMediaPlayInfos()
@@ -322,61 +314,14 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
             return
         }
         if (!templateViewModel.isExporting.compareAndSet(false, true)) return
-        val resolution = mediaViewModel.exportResolution
-        val fps = mediaViewModel.exportFps
-        val ratio = mediaViewModel.project?.configuration?.projectRatio ?: 1.0
-        val width = (if (ratio >= 1.0) resolution * ratio else resolution.toDouble()).toInt() / 2 * 2
-        val height = (if (ratio >= 1.0) resolution.toDouble() else resolution / ratio).toInt() / 2 * 2
-        val durationUs = infos.last().worldEndTimeUs
-        val dir = requireContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES) ?: requireContext().filesDir
-        val output = File(dir, "template_${System.currentTimeMillis()}.mp4")
-        val outputUri = Uri.fromFile(output)
-        mediaViewModel.contentPaths = listOf(output.path)
-
-        val encoder = ProjectEncoder(requireContext())
-        encoder.completionListener = EncodeResultHandler(null, this, outputUri, resolution, fps, 0f)
-        // Set once the encode is finishing: a cancel then comes too late and is refused.
-        val finishing = Ref.BooleanRef()
-        val progress = ProgressUpdater(0f, 0f, this, durationUs.toFloat())
-        encoder.progressListener = { timestampUs ->
-            progress(timestampUs)
-            // Progress comes every fifth frame: the last report falls within five frames of the end.
-            if (timestampUs >= durationUs - 5 * 1_000_000L / fps) {
-                finishing.element = true
-                encoder.stop()
-            }
-        }
-        Latency.start(Latency.Key.ENCODING.name, true)
-        templateViewModel.handleExportState(TemplateEditViewModel.TemplateEditEvent.ExportState.ExportStart(resolution, fps))
-        val audioMixer = AudioMixer(
-            mediaViewModel.internalFileProvider,
-            infos.map { MediaAudio.PlainAudio(it) },
-            false,
-            null,
-            mediaViewModel.audioTrims,
-            emptyList(),
-            { null }
-        )
-        val stop = StopEncodeAndRefresh(finishing, audioMixer, this)
-        templateViewModel.updateOverlay(true, getString(R.string.save_loading_title), "", cancelInvoke = stop)
-        mediaSurfaceRenderer.setMediaInfo(encoder)
-        mediaSurfaceRenderer.queueGlRunnable(Runnable {
-            try {
-                encoder.start2(width, height, outputUri, { uri -> uri.path?.let { File(it).delete() } }, audioMixer, null, durationUs, fps, null)
-                MainThreadUtils.post {
-                    // The player's frames go to the renderer, which draws each into the encoder, until the export ends.
-                    mediaViewModel.player.drainTimelineSubject.takeWhile { templateViewModel.isExporting.get() }
-                        .subscribe { mediaSurfaceRenderer.seekTo(it.timeline, fps) }.addTo(lifecycleDisposables)
-                    mediaViewModel.seekTo(0L)
-                    mediaViewModel.play()
-                }
-            } catch (e: Exception) {
-                audioMixer.release()
-                encoder.finishWithResult(false, e)
-            }
+        startProjectEncode(requireContext(), mediaViewModel, infos, mediaSurfaceRenderer, "template", start = { encoder, outputUri, resolution, fps ->
+            encoder.completionListener = EncodeResultHandler(null, this, outputUri, resolution, fps, 0f)
+            templateViewModel.handleExportState(TemplateEditViewModel.TemplateEditEvent.ExportState.ExportStart(resolution, fps))
+        }, progress = { _, durationUs -> ProgressUpdater(0f, 0f, this, durationUs.toFloat()) }, cancel = { finishing, audioMixer ->
+            templateViewModel.updateOverlay(true, getString(R.string.save_loading_title), "", cancelInvoke = StopEncodeAndRefresh(finishing, audioMixer, this))
+        }, frames = { _, draw ->
+            mediaViewModel.player.drainTimelineSubject.takeWhile { templateViewModel.isExporting.get() }.subscribe(draw).addTo(lifecycleDisposables)
         })
-        // The renderer runs its queued work on its next frame: one is asked for, so the encode starts now.
-        mediaSurfaceRenderer.requestRender()
     }
 
     /** Draws one effect group over the preview, or none. */
