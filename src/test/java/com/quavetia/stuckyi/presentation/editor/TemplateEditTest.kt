@@ -125,17 +125,7 @@ class TemplateEditTest {
         shadowOf(ApplicationProvider.getApplicationContext<Application>())
             .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val (activity, screen) = openWithPhoto()
-        val slots = screen.requireView().findViewById<RecyclerView>(R.id.media_list)
-        idleUntil { slots.childCount == 1 }
-        slots.getChildAt(0).performClick()
-        val picker = { activity.supportFragmentManager.findFragmentByTag("videoLoader") as TemplateEditDialogFragment? }
-        idleUntil { picker()?.isResumed == true }
-        picker()!!.dismiss()
-        shadowOf(Looper.getMainLooper()).idle()
-        slots.getChildAt(0).performClick()
-        val trim = { screen.childFragmentManager.findFragmentByTag(TemplateTrimFragment.tag) }
-        idleUntil(50) { trim()?.isResumed == true }
-        assertTrue(trim()!!.requireView().isAttachedToWindow)
+        openTrimPage(activity, screen)
         assertEquals(screen.mainMediaListAdapter.items!!.single().trackModel, screen.templateViewModel.selectedTrackSubject.value)
     }
 
