@@ -13,12 +13,16 @@ import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.linecorp.b612.android.utils.DeviceInfo
 import com.quavetia.plugin.media.config.PluginConfig
+import com.quavetia.stuckyi.allFragments
 import com.quavetia.stuckyi.idleUntil
 import com.quavetia.stuckyi.setEglNoObjects
+import com.quavetia.stuckyi.setUpMediaStore
+import com.quavetia.stuckyi.shownGrid
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditFragment2
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.home.HomeViewModel
+import com.quavetia.stuckyi.presentation.loader.VideoItemViewHolder
 import java.io.File
 import localapi.LocalApiServer
 import org.junit.After
@@ -207,5 +211,28 @@ class TemplateEditTest {
         idleUntil(50) { trim()?.isResumed == true }
         assertTrue(trim()!!.requireView().isAttachedToWindow)
         return trim
+    }
+
+    /** In the slot's media picker, a slot freed in its slot row takes the device's photo tapped in the grid: the screen's slot list shows it. */
+    @Test
+    fun photoPickedIntoTheFreedSlotLands() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>())
+            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        setUpMediaStore(ClipPickTest.pickedRow)
+        val (activity, screen) = openWithPhoto()
+        val slots = screen.requireView().findViewById<RecyclerView>(R.id.media_list)
+        idleUntil { slots.childCount == 1 }
+        slots.getChildAt(0).performClick()
+        val picker = { activity.supportFragmentManager.findFragmentByTag("videoLoader") as TemplateEditDialogFragment? }
+        idleUntil { picker()?.isResumed == true }
+        val row = { allFragments(picker()!!.childFragmentManager).filterIsInstance<FolderListFragment>().singleOrNull()?.view?.findViewById<RecyclerView>(R.id.selected_video_list) }
+        idleUntil { row()?.childCount == 1 }
+        row()!!.getChildAt(0).findViewById<View>(R.id.delete_btn).performClick()
+        val photo = { shownGrid(picker()!!)?.let { grid -> (0 until grid.childCount).map { grid.getChildViewHolder(grid.getChildAt(it)) }.firstOrNull { it is VideoItemViewHolder } } }
+        // The freed slot reaches the grid on the main thread; until then its cells are shut (no free slot to fill).
+        idleUntil { photo()?.itemView?.findViewById<View>(R.id.disableView)?.visibility == View.GONE }
+        photo()!!.itemView.performClick()
+        idleUntil { screen.mainMediaListAdapter.items?.single()?.trackModel?.selectedPath == ClipPickTest.picked.path }
+        assertEquals(ClipPickTest.picked.path, screen.mainMediaListAdapter.items!!.single().trackModel.selectedPath)
     }
 }
