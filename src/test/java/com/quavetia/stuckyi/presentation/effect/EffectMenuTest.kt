@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.effect
 
 import android.view.View
+import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import com.fendezo.vitacn.R
 import com.linecorp.b612.android.utils.DeviceInfo
@@ -12,6 +13,7 @@ import com.quavetia.stuckyi.selectOnTimeline
 import com.quavetia.stuckyi.tapEditorButton
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.media.model.GroupTrim
+import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.MediaFragment
 import com.quavetia.stuckyi.presentation.editor.ShadowBitmapFactoryResource
@@ -124,6 +126,27 @@ class EffectMenuTest {
         assertEquals(listOf(at + 1, end - at), listOf(second.anchor.startPresentationTimeUsInWorld, second.anchor.duration))
     }
 
+    /** The adjust page of an effect with a strength: its slider sets the strength, and OK keeps it on the effect, closes the page and shows the menu again. */
+    @Test
+    fun adjustKeepsTheSlidersValue() {
+        val (editor, menu, effect) = placeEffect(1)
+        tap(menu) { it is EditorMenuItem.AdjustMainButton }
+        val page = { menu.childFragmentManager.findFragmentByTag("EffectAdjustmentFragment") }
+        idleUntil { page()?.isResumed == true }
+        // The paused frames lay out no list: the page's rows are laid out here.
+        val list = page()!!.requireView().findViewById<RecyclerView>(R.id.rc_adjust)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, list.measuredWidth, list.measuredHeight)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<SeekBar>(R.id.adjust_seekbar).progress = 30
+        idleUntil(5) { false }
+        page()!!.requireView().findViewById<View>(R.id.submit).performClick()
+        idleUntil { page() == null }
+
+        val strengths = editor.editorViewModel.effectTrims.map { it.id to (it.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList!!.map { item -> item.value } }
+        assertEquals(listOf(effect.id to listOf(0.3f)), strengths)
+        assertTrue(menu.submenuViewModel.getSelectedSubMenu()!!.items.any { it is EditorMenuItem.EffectButton })
+    }
+
     private fun tap(menu: EffectTrimFragment, matches: (EditorMenuItem) -> Boolean) {
         idleUntil { menu.submenuViewModel.getSelectedSubMenu()?.items?.any(matches) == true }
         menu.onItemSelected(menu.submenuViewModel.getSelectedSubMenu()!!.items.first(matches))
@@ -132,11 +155,11 @@ class EffectMenuTest {
 
     /**
      * The paused editor on a project of three clips (6 s) whose effect menu's chooser has placed
-     * the API's first effect (stand-in server) at the play head; the effect is selected on the menu's timeline.
+     * the API's effect at [position] (stand-in server; the first, 2001, unless given) at the play head; the effect is selected on the menu's timeline.
      */
-    private fun placeEffect(): Triple<MediaFragment, EffectTrimFragment, GroupTrim> {
+    private fun placeEffect(position: Int = 0): Triple<MediaFragment, EffectTrimFragment, GroupTrim> {
         val (editor, menu) = openEffectMenu()
-        pickEffect(editor, menu, 0)
+        pickEffect(editor, menu, position)
         val effect = editor.editorViewModel.effectTrims.single()
         selectOnTimeline(menu, effect.id) // as a long press on its bar selects it
         return Triple(editor, menu, effect)
