@@ -240,6 +240,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
         // Adjust mode is left whether or not the adjustment was applied; only an applied one is
         // logged.
+        chooserViewModel.adjustMode.postValue(false)
         confirmAction()
     }
 
