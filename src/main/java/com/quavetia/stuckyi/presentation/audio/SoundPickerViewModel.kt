@@ -9,6 +9,7 @@ import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.stuckyi.common.downloader.AudioConvertManager
 import com.quavetia.stuckyi.data.api.model.CommonSoundInfo
 import com.quavetia.stuckyi.data.api.model.SoundView
+import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.data.local.model.ExtractSoundInfo
 import com.quavetia.stuckyi.data.local.model.SfxInfo
 import com.quavetia.stuckyi.data.local.model.SoundHistory
@@ -191,7 +192,7 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
 
     // ===== Category list =====
 
-    /** Lists the sounds of [category] with their download records; the downloaded ones are ready to use. */
+    /** Lists the sounds of [category] with their download records (the downloaded ones are ready to use) and their favourite marks. */
     fun loadCategoryItems(category: CategoryModel, disposables: CompositeDisposable) {
         Observable.fromCallable {
             category.musicList.map { sound ->
@@ -207,7 +208,9 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
                     srcDownloadedPath = audioRepository.getSourceFilePath(sound),
                     categoryId = category.id,
                     categoryTitle = category.musicCategoryInfo.title,
-                    localThumbnailPath = category.musicCategoryInfo.thumbnail.orEmpty()
+                    localThumbnailPath = category.musicCategoryInfo.thumbnail.orEmpty(),
+                    isFavorite = sound.soundType == SoundView.SoundType.SOUND &&
+                        itemFavoriteRepository.observeFavoriteState(sound.id, StoreItemType.SOUND).blockingFirst().first
                 )
             }
         }

@@ -4,7 +4,11 @@ import com.quavetia.stuckyi.idleUntil
 import com.quavetia.stuckyi.openEditorMenu
 import com.quavetia.stuckyi.openLoadedEditor
 import com.quavetia.stuckyi.openSoundList
+import android.app.Application
+import android.database.DatabaseUtils
+import android.database.sqlite.SQLiteDatabase
 import android.view.View
+import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
@@ -12,6 +16,7 @@ import com.quavetia.stuckyi.presentation.home.HomeActivity
 import localapi.LocalApiServer
 import org.junit.After
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import unnamed.AudioEditorFragment
+import unnamed.SoundViewModel
 
 /** The sound menu's lists and screens, opened from the editor's sound menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,5 +55,20 @@ class AudioMenuTest {
         val guide = { chooser.childFragmentManager.findFragmentByTag(EpidemicGuideFragment.TAG) }
         idleUntil { guide()?.view != null }
         assertNotNull(guide()?.view)
+    }
+
+    /** A sound favorited in the music list is marked favorite when the editor lists it again (the list reads the stored sound favorites). */
+    @Test
+    fun favoritedSoundIsMarkedWhenItsListOpensAgain() {
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val editor = openLoadedEditor()
+        val sound = openEditorMenu<AudioEditorFragment>(editor, EditorMenuType.SOUND)
+        val list = openSoundList(sound)
+        list()!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.favoriteView).performClick()
+        val db = ApplicationProvider.getApplicationContext<Application>().getDatabasePath("stuckyi")
+        idleUntil { SQLiteDatabase.openDatabase(db.path, null, SQLiteDatabase.OPEN_READONLY).use { DatabaseUtils.queryNumEntries(it, "SoundItemFavorite") > 0 } }
+        val again = openLoadedEditor()
+        val reopened = openSoundList(openEditorMenu(again, EditorMenuType.SOUND))
+        assertTrue(((reopened()!!.adapter as SoundListAdapter).items!![0] as SoundViewModel).isFavorite)
     }
 }
