@@ -134,8 +134,9 @@ class EditorAudioFragment : DaggerFragment(), BackPressHandler {
         setKeepScreenOn(false)
 
         // On leaving, a kept recording or an edited trim pushes a stack entry and saves the
-        // project. Otherwise only the editing flags are set. Queued analytics events are sent on a
-        // save and dropped on a discard.
+        // project. Otherwise a take not kept with OK is taken out, as the reset takes it out, and
+        // the editing flags are set. Queued analytics events are sent on a save and dropped on a
+        // discard.
         if (mediaViewModel.isPlayerReady()) mediaViewModel.setPlaybackLocked()
         currentDialog?.dismiss()
 
@@ -151,6 +152,12 @@ class EditorAudioFragment : DaggerFragment(), BackPressHandler {
 
                 mediaViewModel.saveProjectTrimAsync()
             } else {
+                pendingTrim?.let {
+                    mediaViewModel.removeTrim(it)
+                    val navigator = submenuViewModel.navigator as? VideoTrimNavigator
+                    navigator?.removeTrim(it)
+                    navigator?.onTrimUpdate?.invoke()
+                }
                 mediaViewModel.setEditingFlags(true)
             }
 

@@ -3,7 +3,9 @@ package com.quavetia.stuckyi.presentation.audio
 import com.quavetia.stuckyi.idleUntil
 import com.quavetia.stuckyi.openEditorMenu
 import com.quavetia.stuckyi.openLoadedEditor
+import com.quavetia.stuckyi.openPausedEditor
 import com.quavetia.stuckyi.openSoundList
+import android.Manifest
 import android.app.Application
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
@@ -11,6 +13,7 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.editor.ShadowBitmapFactoryResource
 import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import localapi.LocalApiServer
@@ -22,8 +25,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAudioRecord
 import unnamed.AudioEditorFragment
+import unnamed.EditorMenuItem
 import unnamed.SoundViewModel
 
 /** The sound menu's lists and screens, opened from the editor's sound menu. */
@@ -70,5 +76,37 @@ class AudioMenuTest {
         val again = openLoadedEditor()
         val reopened = openSoundList(openEditorMenu(again, EditorMenuType.SOUND))
         assertTrue(((reopened()!!.adapter as SoundListAdapter).items!![0] as SoundViewModel).isFavorite)
+    }
+
+    /** A take recorded on the sound menu's recording screen and left with its close button is not kept: the project has no sound. */
+    @Test
+    @Config(shadows = [ShadowBitmapFactoryResource::class])
+    fun closeAfterATakeKeepsNoSound() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(sizeInBytes * 1000L / 192000L + 1)
+                return sizeInBytes
+            }
+        })
+        try {
+            val editor = openPausedEditor()
+            val sound = openEditorMenu<AudioEditorFragment>(editor, EditorMenuType.SOUND)
+            sound.onItemSelected(EditorMenuItem.RecordButton())
+            val recorder = { sound.childFragmentManager.findFragmentByTag("EditorAudioFragment")?.view }
+            idleUntil { recorder() != null }
+            val view = recorder()!!
+            view.findViewById<View>(R.id.record_start).performClick()
+            idleUntil { view.findViewById<View>(R.id.record_stop).visibility == View.VISIBLE }
+            idleUntil { editor.editorViewModel.frameCounter.get() >= 700_000L }
+            view.findViewById<View>(R.id.record_stop).performClick()
+            idleUntil { editor.editorViewModel.audioTrims.isNotEmpty() }
+            assertTrue(editor.editorViewModel.audioTrims.isNotEmpty())
+            view.findViewById<View>(R.id.close_btn).performClick()
+            idleUntil { recorder() == null }
+            assertTrue(editor.editorViewModel.audioTrims.isEmpty())
+        } finally {
+            ShadowAudioRecord.clearSource()
+        }
     }
 }
