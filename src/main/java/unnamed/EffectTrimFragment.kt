@@ -843,10 +843,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun setEffectEnabled(enabled: Boolean) {
+        // Posted: applyDownloadedSticker calls this on the download's worker thread.
         if (enabled) {
-            chooserViewModel.adjustButtonAlpha.setValue(1f)
+            chooserViewModel.adjustButtonAlpha.postValue(1f)
         } else {
-            chooserViewModel.adjustButtonAlpha.setValue(0.4f)
+            chooserViewModel.adjustButtonAlpha.postValue(0.4f)
         }
         hasPendingSeek = enabled
     }

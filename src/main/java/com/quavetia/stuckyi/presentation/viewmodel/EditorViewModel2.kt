@@ -695,10 +695,13 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     fun getSelectedTrim(): Trim<*>? = selectedTrimId.value?.let { trimsById[it] }
 
-    /** Keeps the matching trims off the preview until [showTrims]. */
+    /**
+     * Keeps the matching trims off the preview until [showTrims]. No refresh is asked: it reloads
+     * the open menu's timeline, which clears the menu's selection (the effect menu's replace keeps
+     * the replaced effect selected until its chooser's OK).
+     */
     fun hideTrims(filter: (Trim<*>) -> Boolean) {
         trimsById.values.filter(filter).forEach { hiddenTrimIds.add(it.id) }
-        requestRefresh.onNext(Unit)
     }
 
     fun showTrims() {
