@@ -2218,6 +2218,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     // This returns from onItemSelected entirely, so when moveTrim yields no second
                     // trim, no split trim is added and no stack change is recorded.
                     nextTrim ?: return
+                    // The cut first part is recorded into the split's undo step, as the second part is.
+                    mediaViewModel.updateTrim(nextTrim)
                     (navigator as? MediaLayerNavigatorBridge)?.showTrim(nextTrim)
                     // Adding 1 µs places the timeline just past the end of the second trim.
                     seekTimeline(nextTrim.anchor.endPresentationTimeUs + 1)
