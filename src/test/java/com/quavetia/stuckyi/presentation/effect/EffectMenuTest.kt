@@ -124,6 +124,19 @@ class EffectMenuTest {
         val at = first.anchor.endPresentationTimeUs
         assertTrue(at > effect.anchor.startPresentationTimeUsInWorld && at < end && Math.abs(at - cut) < 100_000L)
         assertEquals(listOf(at + 1, end - at), listOf(second.anchor.startPresentationTimeUsInWorld, second.anchor.duration))
+        tapEditorButton(editor, R.id.undo) // one undo takes the whole split back
+        assertEquals(listOf(effect.id to end), effects().map { it.id to it.anchor.endPresentationTimeUs })
+    }
+
+    /** Replace opens the effect chooser; the effect picked there with OK takes the replaced effect's place. */
+    @Test
+    fun replacePutsThePickedEffectInItsPlace() {
+        val (editor, menu, effect) = placeEffect()
+        tap(menu) { it is EditorMenuItem.ReplaceAltButton }
+        pickEffect(editor, menu, 1, open = false)
+
+        val trim = editor.editorViewModel.effectTrims.single()
+        assertEquals(2002L to effect.anchor.startPresentationTimeUsInWorld, trim.stickerId to trim.anchor.startPresentationTimeUsInWorld)
     }
 
     /** The adjust page of an effect with a strength: its slider sets the strength, and OK keeps it on the effect, closes the page and shows the menu again. */
@@ -176,10 +189,10 @@ class EffectMenuTest {
     }
 
     /** Taps the open effect chooser's cell at [position] (the effect 2001 + position) and its OK; waits for the effect it places. The chooser is opened with the effect button unless [open] is false (it stands open). */
-    private fun pickEffect(editor: MediaFragment, menu: EffectTrimFragment, position: Int) {
+    private fun pickEffect(editor: MediaFragment, menu: EffectTrimFragment, position: Int, open: Boolean = true) {
         // The chooser's loading rings turn for ever: frames come only with the clock's steps, so that no idle() runs frames without end.
         ShadowChoreographer.setPaused(true)
-        menu.onItemSelected(EditorMenuItem.EffectButton())
+        if (open) menu.onItemSelected(EditorMenuItem.EffectButton())
         val chooser = { menu.childFragmentManager.findFragmentByTag("StickerChooserFragment") }
         val cells = {
             chooser()?.childFragmentManager?.fragments.orEmpty()
