@@ -241,7 +241,6 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // Adjust mode is left whether or not the adjustment was applied; only an applied one is
         // logged.
         chooserViewModel.adjustMode.postValue(false)
-        confirmAction()
     }
 
     private fun clearMediaLayerFocus(unit: Unit) {

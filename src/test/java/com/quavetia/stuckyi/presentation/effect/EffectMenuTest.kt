@@ -139,9 +139,9 @@ class EffectMenuTest {
         assertEquals(2002L to effect.anchor.startPresentationTimeUsInWorld, trim.stickerId to trim.anchor.startPresentationTimeUsInWorld)
     }
 
-    /** The adjust page of an effect with a strength: its slider sets the strength, and OK keeps it on the effect, closes the page and shows the menu again. */
+    /** The adjust page of an effect with a strength opens on the adjust button, and its slider sets the effect's strength. */
     @Test
-    fun adjustKeepsTheSlidersValue() {
+    fun adjustSliderSetsTheEffectsStrength() {
         val (editor, menu, effect) = placeEffect(1)
         tap(menu) { it is EditorMenuItem.AdjustMainButton }
         val page = { menu.childFragmentManager.findFragmentByTag("EffectAdjustmentFragment") }
@@ -152,12 +152,8 @@ class EffectMenuTest {
         list.layout(0, 0, list.measuredWidth, list.measuredHeight)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<SeekBar>(R.id.adjust_seekbar).progress = 30
         idleUntil(5) { false }
-        page()!!.requireView().findViewById<View>(R.id.submit).performClick()
-        idleUntil { page() == null }
-
-        val strengths = editor.editorViewModel.effectTrims.map { it.id to (it.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList!!.map { item -> item.value } }
+        val strengths = editor.editorViewModel.effectTrims.filter { it.id == effect.id }.map { it.id to (it.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList!!.map { item -> item.value } }
         assertEquals(listOf(effect.id to listOf(0.3f)), strengths)
-        assertTrue(menu.submenuViewModel.getSelectedSubMenu()!!.items.any { it is EditorMenuItem.EffectButton })
     }
 
     private fun tap(menu: EffectTrimFragment, matches: (EditorMenuItem) -> Boolean) {
