@@ -86,10 +86,7 @@ class TemplateEditTest {
         shadowOf(ApplicationProvider.getApplicationContext<Application>())
             .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val (activity, screen) = openWithPhoto()
-        val slots = screen.requireView().findViewById<RecyclerView>(R.id.media_list)
-        idleUntil { slots.childCount == 1 }
-        slots.getChildAt(0).performClick()
-        val picker = { activity.supportFragmentManager.findFragmentByTag("videoLoader") as TemplateEditDialogFragment? }
+        val picker = tapSlot(activity, screen)
         idleUntil { picker()?.childFragmentManager?.fragments?.any { it is TemplateVideoLoaderFragment && it.isResumed } == true }
         val page = picker()!!.childFragmentManager.fragments.single { it is TemplateVideoLoaderFragment }
         assertTrue(page.childFragmentManager.fragments.any { it is FolderListFragment && it.isResumed })
@@ -199,18 +196,23 @@ class TemplateEditTest {
     }
 
     private fun openTrimPage(activity: EditorTemplateActivity, screen: TemplateEditFragment2): () -> TemplateTrimFragment? {
-        val slots = screen.requireView().findViewById<RecyclerView>(R.id.media_list)
-        idleUntil { slots.childCount == 1 }
-        slots.getChildAt(0).performClick()
-        val picker = { activity.supportFragmentManager.findFragmentByTag("videoLoader") as TemplateEditDialogFragment? }
+        val picker = tapSlot(activity, screen)
         idleUntil { picker()?.isResumed == true }
         picker()!!.dismiss()
         shadowOf(Looper.getMainLooper()).idle()
-        slots.getChildAt(0).performClick()
+        screen.requireView().findViewById<RecyclerView>(R.id.media_list).getChildAt(0).performClick()
         val trim = { screen.childFragmentManager.findFragmentByTag(TemplateTrimFragment.tag) as TemplateTrimFragment? }
         idleUntil(50) { trim()?.isResumed == true }
         assertTrue(trim()!!.requireView().isAttachedToWindow)
         return trim
+    }
+
+    /** Taps the screen's one slot; returns the lookup of the slot's media picker (null until it opens). */
+    private fun tapSlot(activity: EditorTemplateActivity, screen: TemplateEditFragment2): () -> TemplateEditDialogFragment? {
+        val slots = screen.requireView().findViewById<RecyclerView>(R.id.media_list)
+        idleUntil { slots.childCount == 1 }
+        slots.getChildAt(0).performClick()
+        return { activity.supportFragmentManager.findFragmentByTag("videoLoader") as TemplateEditDialogFragment? }
     }
 
     /** In the slot's media picker, a slot freed in its slot row takes the device's photo tapped in the grid: the screen's slot list shows it. */
@@ -220,10 +222,7 @@ class TemplateEditTest {
             .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         setUpMediaStore(ClipPickTest.pickedRow)
         val (activity, screen) = openWithPhoto()
-        val slots = screen.requireView().findViewById<RecyclerView>(R.id.media_list)
-        idleUntil { slots.childCount == 1 }
-        slots.getChildAt(0).performClick()
-        val picker = { activity.supportFragmentManager.findFragmentByTag("videoLoader") as TemplateEditDialogFragment? }
+        val picker = tapSlot(activity, screen)
         idleUntil { picker()?.isResumed == true }
         val row = { allFragments(picker()!!.childFragmentManager).filterIsInstance<FolderListFragment>().singleOrNull()?.view?.findViewById<RecyclerView>(R.id.selected_video_list) }
         idleUntil { row()?.childCount == 1 }
