@@ -71,6 +71,9 @@ fun openPausedEditor(project: Project = Project.create(listOf(VideoViewItem.firs
     val editor = openEditor(project)
     idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() && editor.editorViewModel.isPlayerReady() }
     editor.editorViewModel.setPlaybackLocked()
+    // Frames the player drew before the pause still reach the main thread: the play head holds once they are in.
+    var last = -1L
+    idleUntil { val now = editor.editorViewModel.frameCounter.get(); (now == last).also { last = now } }
     return editor
 }
 
