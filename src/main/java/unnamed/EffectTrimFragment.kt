@@ -241,6 +241,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // Adjust mode is left whether or not the adjustment was applied; only an applied one is
         // logged.
         chooserViewModel.adjustMode.postValue(false)
+        adjustViewModel.setAdjustItems(null)
+        confirmAction()
     }
 
     private fun clearMediaLayerFocus(unit: Unit) {

@@ -5,6 +5,7 @@ import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import com.fendezo.vitacn.R
 import com.linecorp.b612.android.utils.DeviceInfo
+import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.idleUntil
 import com.quavetia.stuckyi.openEditorMenu
 import com.quavetia.stuckyi.openPausedEditor
@@ -139,7 +140,7 @@ class EffectMenuTest {
         assertEquals(2002L to effect.anchor.startPresentationTimeUsInWorld, trim.stickerId to trim.anchor.startPresentationTimeUsInWorld)
     }
 
-    /** The adjust page of an effect with a strength opens on the adjust button, and its slider sets the effect's strength. */
+    /** The adjust page of an effect with a strength opens on the adjust button, its slider sets the effect's strength, and its OK leaves that effect alone in the project. */
     @Test
     fun adjustSliderSetsTheEffectsStrength() {
         val (editor, menu, effect) = placeEffect(1)
@@ -152,7 +153,9 @@ class EffectMenuTest {
         list.layout(0, 0, list.measuredWidth, list.measuredHeight)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<SeekBar>(R.id.adjust_seekbar).progress = 30
         idleUntil(5) { false }
-        val strengths = editor.editorViewModel.effectTrims.filter { it.id == effect.id }.map { it.id to (it.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList!!.map { item -> item.value } }
+        page()!!.requireView().findViewById<View>(ViewIds.submit).performClick()
+        idleUntil { page() == null }
+        val strengths = editor.editorViewModel.effectTrims.map { it.id to (it.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList!!.map { item -> item.value } }
         assertEquals(listOf(effect.id to listOf(0.3f)), strengths)
     }
 
