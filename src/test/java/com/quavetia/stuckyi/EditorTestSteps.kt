@@ -70,11 +70,15 @@ fun openLoadedEditor(project: Project = Project.create(listOf(VideoViewItem.firs
 fun openPausedEditor(project: Project = Project.create(listOf(VideoViewItem.firstItem.data))): MediaFragment {
     val editor = openEditor(project)
     idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() && editor.editorViewModel.isPlayerReady() }
+    pause(editor)
+    return editor
+}
+
+/** Pauses the editor's player. Frames it drew before the pause still reach the main thread: the play head holds once they are in. */
+fun pause(editor: MediaFragment) {
     editor.editorViewModel.setPlaybackLocked()
-    // Frames the player drew before the pause still reach the main thread: the play head holds once they are in.
     var last = -1L
     idleUntil { val now = editor.editorViewModel.frameCounter.get(); (now == last).also { last = now } }
-    return editor
 }
 
 /** Opens the editor's [type] menu and waits until it is resumed. */

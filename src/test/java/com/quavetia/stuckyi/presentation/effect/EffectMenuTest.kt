@@ -9,6 +9,7 @@ import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.idleUntil
 import com.quavetia.stuckyi.openEditorMenu
 import com.quavetia.stuckyi.openPausedEditor
+import com.quavetia.stuckyi.pause
 import com.quavetia.stuckyi.seek
 import com.quavetia.stuckyi.selectOnTimeline
 import com.quavetia.stuckyi.tapEditorButton
@@ -206,7 +207,7 @@ class EffectMenuTest {
         val preview = picked().single().id
         ok.performClick()
         repeat(4) { idleUntil { picked().any { it.id != preview } } }
-        editor.editorViewModel.setPlaybackLocked()
+        pause(editor) // the OK plays the placed effect
         idleUntil(20) { false }
     }
 }
