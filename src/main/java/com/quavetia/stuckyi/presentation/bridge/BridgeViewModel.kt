@@ -366,11 +366,8 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
                 // With no match, the first group, which is the store group, is selected.
                 packList.firstOrNull()?.selected = true
             }
-            bridgePackListSubject.onNext(packList)
-            // The combiner result is only a trigger; the real output is the subject emission
-            // above.
-            Unit
-        }.subscribe().addTo(disposables)
+            packList
+        }.observeOn(AndroidSchedulers.mainThread()).subscribe(bridgePackListSubject::onNext).addTo(disposables)
     }
 
     private fun insertHistory(bridgeId: Long) {
@@ -464,15 +461,12 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
     fun initialize() {
         // Histories older than 10 days are removed
         val time = System.currentTimeMillis() - 864000000L
-        // The pack list load starts from every callback, so a failed deletion still shows the
-        // list.
+        // The pack list load starts once, after the deletion or its failure, so a failed deletion
+        // still shows the list.
         bridgeRepository.deleteHistoriesBefore(time).subscribeBy(
             onError = {
                 loadBridgePackList()
                 it.printStackTrace()
-            },
-            onComplete = {
-                loadBridgePackList()
             },
             onNext = {
                 loadBridgePackList()
