@@ -72,10 +72,12 @@ fun startProjectEncode(
         { null }
     )
     cancel(finishing, audioMixer)
+    // The settings switch: on, the encoder draws the watermark over the frames; off, none.
+    val watermarkIds = if (viewModel.waterMarkPrefs.isUseWaterMark) com.quavetia.stuckyi.common.component.util.WatermarkResources.getWatermarkIds() else null
     engine.setMediaInfo(encoder)
     engine.queueGlRunnable(Runnable {
         try {
-            encoder.start2(width, height, outputUri, { uri -> uri.path?.let { File(it).delete() } }, audioMixer, null, durationUs, fps, null)
+            encoder.start2(width, height, outputUri, { uri -> uri.path?.let { File(it).delete() } }, audioMixer, watermarkIds, durationUs, fps, null)
             MainThreadUtils.post {
                 // The player's frames go to the engine, which draws each into the encoder, until the export ends.
                 frames(encoder) { engine.seekTo(it.timeline, fps) }
