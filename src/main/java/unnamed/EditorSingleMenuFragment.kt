@@ -210,6 +210,10 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
                 setAudioTapCallback {
                     mediaViewModel.applyVolumeToAll(false)
                 }
+                // The cover cell before the first clip opens the editor's cover page.
+                setOnPhaseUpdateListener {
+                    (parentFragment as? com.quavetia.stuckyi.presentation.editor.MediaFragment)?.openMenu(EditorMenuType.COVER)
+                }
                 setSelectedIndex(mediaViewModel.strategyIndex)
                 setIndexChangeCallback { timeUs, fromUser ->
                     mediaViewModel.applyTrimUpdate(timeUs, fromUser)

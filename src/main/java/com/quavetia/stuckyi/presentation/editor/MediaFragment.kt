@@ -54,6 +54,7 @@ import com.quavetia.stuckyi.presentation.loader.VideoLoaderDialog
 import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDialogFragment
 import com.quavetia.stuckyi.presentation.project.SampleProjectViewModel
 import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicFailureDialogFragment
+import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.toast.ToastFragment
 import com.quavetia.stuckyi.presentation.viewmodel.BackgroundViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
@@ -441,6 +442,7 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
         bindMenus(view)
         bindProgressDialog()
         bindNotification()
+        bindToast()
         bindEditPopup()
         bindExport(view)
         bindEncode()
@@ -731,6 +733,39 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
         editorViewModel.stateFlow
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data -> errorState.create(childFragmentManager).show { it.setNotificationData(data) } }, Throwable::printStackTrace)
+            .addTo(disposables)
+    }
+
+    /**
+     * The view model's toasts: a top, center or text-only one in the editor's own views, faded out
+     * after its time (messages 1, 3, 4 of [handler]); a bubble in the toast dialog.
+     */
+    private fun bindToast() {
+        editorViewModel.toastSubject
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ display ->
+                val (id, fadeOut) = when (display.type) {
+                    ToastDisplay.DisplayType.TOP -> s.top_toast to 1
+                    ToastDisplay.DisplayType.CENTER -> s.center_toast to 3
+                    ToastDisplay.DisplayType.CENTER_TEXT_ONLY -> s.text_only_center_toast to 4
+                    ToastDisplay.DisplayType.BUBBLE -> {
+                        val host = toastState.create(childFragmentManager)
+                        if (display.show) host.show { it.setDisplay(display) } else host.getFragment()?.setDisplay(display)
+                        return@subscribe
+                    }
+                }
+                val toast = findCachedView(id) as TextView? ?: return@subscribe
+                handler.removeMessages(fadeOut)
+                if (!display.show) {
+                    handler.sendEmptyMessage(fadeOut)
+                    return@subscribe
+                }
+                toast.animate().cancel()
+                toast.text = display.desc
+                toast.alpha = 1f
+                toast.visibility = View.VISIBLE
+                if (display.displayMills > 0) handler.sendEmptyMessageDelayed(fadeOut, display.displayMills)
+            }, Throwable::printStackTrace)
             .addTo(disposables)
     }
 

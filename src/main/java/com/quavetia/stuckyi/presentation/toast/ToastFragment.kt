@@ -81,6 +81,11 @@ class ToastFragment : BaseDialogFragment() {
         super.onDestroyView()
     }
 
+    /** Shows [display]: at once while the views stand, else as soon as they are made. */
+    fun setDisplay(display: ToastDisplay) {
+        if (view == null) pendingDisplay = display else renderDisplay(display)
+    }
+
     private fun renderDisplay(display: ToastDisplay) {
         pendingDisplay = null
         if (!display.show) {

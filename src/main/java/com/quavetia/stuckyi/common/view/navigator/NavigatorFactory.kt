@@ -48,6 +48,8 @@ class NavigatorFactory {
                     }
                     counter++
                 }
+                // A pinch on the timeline zooms it: the time a pixel stands for follows the fingers.
+                navigator.setOnScaleListener { navigator.usPerPx = it }
 
             }
             return navigator

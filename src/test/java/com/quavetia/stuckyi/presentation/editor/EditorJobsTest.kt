@@ -1,0 +1,97 @@
+package com.quavetia.stuckyi.presentation.editor
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.InputDevice
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import com.fendezo.vitacn.R
+import com.quavetia.stuckyi.common.view.navigator.TimelineNavigator3
+import com.quavetia.stuckyi.common.view.navigator.VideoNavigatorView
+import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.openPausedEditor
+import com.quavetia.stuckyi.presentation.cover.CoverFragment
+import com.quavetia.stuckyi.seek
+import com.quavetia.stuckyi.tapAt
+import com.quavetia.stuckyi.tapMenuBar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Editor jobs started from the editor's own controls: the single menus' timeline (the menu bar's
+ * adjust menu) opens the cover page from its cover cell and zooms with a pinch; the editor shows its
+ * view model's notices.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EditorJobsTest {
+
+    /** Opens the menu bar's adjust menu; its timeline, laid out. */
+    private fun adjustMenuTimeline(editor: MediaFragment): VideoNavigatorView {
+        tapMenuBar(editor, EditorMenuType.CUSTOM_FILTER)
+        val menu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.CUSTOM_FILTER.name)!!
+        val timeline = menu.requireView().findViewById<VideoNavigatorView>(R.id.timeline_view)
+        idleUntil { timeline.width > 0 && timeline.bridge != null }
+        return timeline
+    }
+
+    /** A tap on the timeline's cover cell, left of the first clip's start, opens the cover page. */
+    @Test
+    fun coverCellOnTheTimelineOpensTheCoverPage() {
+        val editor = openPausedEditor()
+        seek(editor, 0L)
+        val timeline = adjustMenuTimeline(editor)
+        // A frame of the timeline places the cell: it ends 18 dp before the play head (the first
+        // clip's start) and is as wide as the 52 dp track, which lies 22 dp below the top.
+        timeline.draw(Canvas(Bitmap.createBitmap(timeline.width, timeline.height, Bitmap.Config.ARGB_8888)))
+        val dp = timeline.resources.displayMetrics.density
+        tapAt(timeline, timeline.width / 2 - 44 * dp, 48 * dp)
+        val cover = { editor.childFragmentManager.findFragmentByTag(CoverFragment.tag()) }
+        idleUntil { cover()?.isResumed == true }
+        assertTrue(cover()?.isResumed == true)
+    }
+
+    /** Two fingers spread on the timeline zoom it in: a pixel stands for less time. */
+    @Test
+    fun pinchOnTheTimelineZoomsIt() {
+        val editor = openPausedEditor()
+        val timeline = adjustMenuTimeline(editor)
+        val navigator = timeline.bridge as TimelineNavigator3
+        val before = navigator.usPerPx
+        val cx = timeline.width / 2f
+        val y = timeline.height / 2f
+        val fingers = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        fun touch(time: Long, action: Int, half: Float, count: Int = 2) = MotionEvent.obtain(
+            0L, time, action, count, fingers,
+            Array(2) { i -> MotionEvent.PointerCoords().apply { x = if (i == 0) cx - half else cx + half; this.y = y; pressure = 1f; size = 1f } },
+            0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0
+        )
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        timeline.dispatchTouchEvent(touch(0L, MotionEvent.ACTION_DOWN, 100f, 1))
+        timeline.dispatchTouchEvent(touch(10L, MotionEvent.ACTION_POINTER_DOWN or second, 100f))
+        for (step in 1..5) timeline.dispatchTouchEvent(touch(10L + step * 10, MotionEvent.ACTION_MOVE, 100f + step * 10))
+        timeline.dispatchTouchEvent(touch(70L, MotionEvent.ACTION_POINTER_UP or second, 150f))
+        timeline.dispatchTouchEvent(touch(80L, MotionEvent.ACTION_UP, 150f, 1))
+        assertTrue(navigator.usPerPx < before)
+    }
+
+    /** The adjust screen's apply-to-all (a press held on it) tells of itself in the editor's center notice. */
+    @Test
+    fun applyToAllNoticeShowsInTheEditor() {
+        val editor = openPausedEditor()
+        tapMenuBar(editor, EditorMenuType.CUSTOM_FILTER)
+        val menu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.CUSTOM_FILTER.name)!!
+        val adjust = { menu.childFragmentManager.findFragmentByTag("CustomFilterFragment")?.view }
+        idleUntil { adjust() != null }
+        val applyAll = adjust()!!.findViewById<View>(R.id.container)
+        applyAll.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        val notice = editor.requireView().findViewById<TextView>(R.id.center_toast)
+        idleUntil(20) { notice.visibility == View.VISIBLE }
+        applyAll.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        assertEquals(View.VISIBLE, notice.visibility)
+        assertEquals(editor.getString(R.string.apply_to_all_toast_desc), notice.text.toString())
+    }
+}
