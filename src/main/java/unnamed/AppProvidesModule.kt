@@ -188,6 +188,7 @@ abstract class AppProvidesModule {
          */
         @Provides
         @JvmStatic
+        @Singleton // one permission state: the screen that asks and the pickers that wait for it read the same
         fun providePermissionComponent(
             context: Context,
             permissionPrefs: PermissionPreferences,

@@ -27,6 +27,7 @@ import com.quavetia.stuckyi.data.local.TemplateDao
 import com.quavetia.stuckyi.data.local.VoiceChangeDao
 import dagger.Module
 import dagger.Provides
+import javax.inject.Singleton
 
 /**
  * Every DAO below is taken from the AppDatabase passed in, so they all share one database.
@@ -34,6 +35,7 @@ import dagger.Provides
 @Module
 class DatabaseModule {
     @Provides
+    @Singleton // one database, so a write through one repository reaches the others' observed queries
     fun provideAppDatabase(context: Application, commonMigrationHelper: MigrationRunner): AppDatabase {
         // Both branches must keep the same name, "stuckyi"; another name would open a separate
         // file and leave existing data behind.

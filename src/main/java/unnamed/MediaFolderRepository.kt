@@ -50,7 +50,7 @@ class MediaFolderRepository @Inject constructor(private val context: Context) {
         // Every register call is counted, and unregisterObserver must be called the same number of
         // times before the observers are released.
         registerCount.incrementAndGet()
-        disposables.dispose()
+        disposables.clear()
         Log.d(TAG, "registerContentObserver ${registerCount.get()}")
         (Flowable.merge(
                 observerRegistry.observeUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).toFlowable(),

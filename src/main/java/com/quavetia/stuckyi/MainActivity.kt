@@ -206,12 +206,10 @@ class MainActivity : FullscreenActivity() {
                     { (items, project) ->
                         analyticsExecutor.logEvent(EventType.IMPORT_NEXT)
 
-                        // Downloads start for every selected bridge entry before the project is
-                        // opened.
-                        items.filterIsInstance<LoaderItem.BridgeEntry>()
-                            .forEach { entry ->
-                                bridgeViewModel.downloadIfAbsent(entry.item.bridge)
-                            }
+                        // Every selected bridge entry is queued for download (a tapped one is
+                        // queued already); the project opens once they are all downloaded.
+                        val bridges = items.filterIsInstance<LoaderItem.BridgeEntry>().map { it.item.bridge }
+                        bridges.forEach { bridgeViewModel.enqueueDownloadIfNeeded(it) }
 
                         (schemeDispatcher.let {
                             it.consumePendingScheme() as? CategoryTarget
@@ -249,6 +247,9 @@ class MainActivity : FullscreenActivity() {
                             }
                         }
 
+                        bridgeViewModel.downloadBridges(bridges.map { it.id }) {}
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe({
                         videoLoaderViewModel.openProject(project = project)
                         MediaActivity.launch(
                             context = this,
@@ -259,6 +260,8 @@ class MainActivity : FullscreenActivity() {
                             fromStore = isAutoPlayScheme(),
                             fromScheme = isCompleted
                         )
+                            }, Throwable::printStackTrace)
+                            .addTo(disposables)
                     },
                     {
                         it.printStackTrace()

@@ -486,7 +486,7 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
         val repository = editorViewModel.mediaRepository
         val loaded: Single<Pair<List<MediaPlayInfo>, List<Trim<*>>>> = if (editorViewModel.isNewProject) {
             Single.fromCallable {
-                repository.createMediaPlayInfos(project.items.map { MediaTimelineManager.Request(it.path, it.type, duration = it.duration) }) to emptyList<Trim<*>>()
+                repository.createMediaPlayInfos(project.items.map { MediaTimelineManager.Request(it.path, it.type, stockInfo = it.stockInfo, duration = it.duration) }) to emptyList<Trim<*>>()
             }.subscribeOn(Schedulers.io())
         } else {
             RxJavaBridge.toV2Single(editorViewModel.projectRepository.loadProjectTrim(project.id)).map { it.mediaPlayInfoList to it.trims.toList() }

@@ -3,9 +3,11 @@ package com.quavetia.stuckyi.presentation.home
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowInsets
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.RequestManager
@@ -26,12 +28,14 @@ import com.quavetia.stuckyi.presentation.popupbanner.FullPopupBannerDialog
 import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDialog
 import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDialogFragment
 import com.quavetia.stuckyi.presentation.project.ProjectFragment
+import com.quavetia.stuckyi.presentation.project.ProjectRenameActivity
 import com.quavetia.stuckyi.presentation.project.ProjectViewModel
 import com.quavetia.stuckyi.presentation.project.SampleProjectViewModel
 import com.quavetia.stuckyi.presentation.splash.ShareProjectImporter
 import com.quavetia.stuckyi.presentation.store.StoreFragment
 import com.quavetia.stuckyi.presentation.store.StoreViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
+import io.reactivex.disposables.Disposable
 import javax.inject.Inject
 import unnamed.AnalyticsDispatcher
 import unnamed.FullscreenActivity
@@ -114,6 +118,8 @@ class HomeActivity : FullscreenActivity() {
 
     private var currentTab: HomeTab? = null
 
+    private var editModeDisposable: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
@@ -131,7 +137,76 @@ class HomeActivity : FullscreenActivity() {
         if (savedInstanceState == null) {
             selectTab(HomeTab.PROJECT)
         }
+        observeProjectList()
         handleIntent(intent)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        editModeDisposable?.dispose()
+    }
+
+    /**
+     * The project list's more buttons open their item's menu; its edit mode swaps the tab bar for
+     * the delete bar, whose delete takes the selected items out and whose cancel deletes nothing.
+     * Both end edit mode (the list ends it on the flush).
+     */
+    private fun observeProjectList() {
+        projectStore.projectPositionLiveData.observe(this) { (place, project) ->
+            showMoreMenu(place, { projectStore.duplicateProject(project) }, { ProjectRenameActivity.startForProject(this, project.id) }) {
+                projectStore.cancelProjectPush(project)
+            }
+        }
+        projectStore.templatePositionLiveData.observe(this) { (place, template) ->
+            showMoreMenu(place, { projectStore.duplicateTemplate(template) }, { ProjectRenameActivity.startForTemplate(this, template.id) }) {
+                projectStore.deleteTemplate(template)
+            }
+        }
+        projectList.preview.observe(this) { (place, sample) ->
+            val id = sample.template.id
+            showMoreMenu(place, null, null) {
+                database.addSampleId(id)
+                projectList.removeProject(id)
+                projectList.deleteHistory(id)
+            }
+        }
+        editModeDisposable = projectStore.editModeSubject.subscribe { editing ->
+            findViewById<View>(R.id.home_tab_bar).visibility = if (editing) View.GONE else View.VISIBLE
+            findViewById<View>(R.id.bottom_delete_project_layout).visibility = if (editing) View.VISIBLE else View.GONE
+        }
+        findViewById<View>(R.id.delete_project_list_layout).setOnClickListener {
+            projectList.removeSelectedProjects()
+            projectStore.flushSelections()
+        }
+        findViewById<View>(R.id.cancel_delete_project_list_layout).setOnClickListener {
+            projectList.selectedProjects.clear()
+            projectStore.clearSelections()
+            projectStore.flushSelections()
+        }
+    }
+
+    /**
+     * An item's more menu, over the screen under its more button ([place]): duplicate and rename
+     * (left out where null) and delete. A tap beside it closes it.
+     */
+    private fun showMoreMenu(place: Rect, duplicate: (() -> Unit)?, rename: (() -> Unit)?, delete: () -> Unit) {
+        val root = window.decorView as ViewGroup
+        val menu = layoutInflater.inflate(R.layout.home_more_menu, root, false)
+        menu.setOnClickListener { root.removeView(menu) }
+        listOf(R.id.copyLayout to duplicate, R.id.renameLayout to rename, R.id.deleteLayout to delete).forEach { (id, action) ->
+            menu.findViewById<View>(id).apply {
+                visibility = if (action == null) View.GONE else View.VISIBLE
+                setOnClickListener {
+                    root.removeView(menu)
+                    action?.invoke()
+                }
+            }
+        }
+        val box = menu.findViewById<View>(R.id.cl_more_button_area)
+        box.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        box.x = (place.right - box.measuredWidth).coerceAtLeast(0).toFloat()
+        box.y = place.bottom.coerceAtMost(root.height - box.measuredHeight).toFloat()
+        root.addView(menu)
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -134,7 +134,7 @@ class VideoLoaderFragment : DaggerFragment() {
     }
 
     private fun onItemsUpdated(newItems: List<LoaderItem>) {
-        val oldItems = adapter?.items!!
+        val oldItems = adapter?.items.orEmpty()
         // The sizes are compared before setItems, so the check still sees the previous list.
         val shouldScrollToLast = oldItems.size < newItems.size
 

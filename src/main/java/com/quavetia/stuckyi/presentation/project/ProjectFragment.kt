@@ -851,9 +851,9 @@ class ProjectFragment : BaseFragment() {
         projectAdapter.currentList?.let { items ->
             val item = items[position]
             if (item is ListItemModel.ProjectItem) {
-                projectViewModel.projectPositionLiveData.postValue(Rect() to item.project)
+                projectViewModel.projectPositionLiveData.postValue(moreButtonPlace(event) to item.project)
             } else if (item is ListItemModel.SampleProjectItem) {
-                sampleProjectViewModel.postPreview(Rect() to item.templateViewItem)
+                sampleProjectViewModel.postPreview(moreButtonPlace(event) to item.templateViewItem)
             }
         }
     }
@@ -863,10 +863,14 @@ class ProjectFragment : BaseFragment() {
         templateAdapter.currentList?.let { items ->
             val item = items[position]
             if (item is ListItemModel.TemplateMetaItem) {
-                projectViewModel.templatePositionLiveData.postValue(Rect() to item.templateMeta)
+                projectViewModel.templatePositionLiveData.postValue(moreButtonPlace(event) to item.templateMeta)
             }
         }
     }
+
+    /** The clicked row's more button on screen, where its menu opens. */
+    private fun moreButtonPlace(event: ListViewClickEvent) =
+        Rect().also { event.viewHolder.itemView.findViewById<View>(R.id.iv_more).getGlobalVisibleRect(it) }
 
     private fun onSampleItemClick(item: ListItemModel) {
         if (item is ListItemModel.TemplateMetaItem) {

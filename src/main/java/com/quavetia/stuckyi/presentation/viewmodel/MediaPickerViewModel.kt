@@ -271,6 +271,7 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
             }
         }
 
+    @Inject
     fun observePermission() {
         // Captures a reload action only when permission was missing at call time. If it was
         // already granted, the callback does nothing.
@@ -290,6 +291,7 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
     }
 
     private fun onPermissionResult(onGranted: (() -> Unit)?) {
+        permissionGranted.onNext(true)
         mediaLoaderRepository.registerObserver {
             onGranted?.invoke()
         }

@@ -1,0 +1,256 @@
+package com.quavetia.stuckyi.presentation.home
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.graphics.Rect
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.fendezo.vitacn.R
+import com.quavetia.stuckyi.MainActivity
+import com.quavetia.stuckyi.allFragments
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.globalRect
+import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.presentation.editor.ClipPickTest
+import com.quavetia.stuckyi.presentation.editor.MediaActivity
+import com.quavetia.stuckyi.presentation.editor.MediaFragment
+import com.quavetia.stuckyi.presentation.editor.ShadowBitmapFactoryResource
+import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
+import com.quavetia.stuckyi.presentation.loader.VideoLoaderFragment
+import com.quavetia.stuckyi.presentation.loader.VideoLoaderTitleBar
+import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import com.quavetia.stuckyi.presentation.project.ProjectItemAdapter
+import com.quavetia.stuckyi.presentation.project.ProjectRenameActivity
+import com.quavetia.stuckyi.setUpMediaStore
+import com.quavetia.stuckyi.shownGrid
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import unnamed.ContentKind
+import unnamed.ListItemModel
+import localapi.LocalApiServer
+import unnamed.MediaLoaderFragment
+
+/**
+ * The home screen's project list: a project's more menu (duplicate, rename, delete) and the edit
+ * mode's delete bar; and its new-project button's picker: the selection tray, the grid loaded
+ * once the storage permission is granted, and a stock clip that opens the editor once downloaded.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+class ProjectListTest {
+
+    private lateinit var server: LocalApiServer
+
+    @Before
+    fun startServer() {
+        server = LocalApiServer.startForApp()
+    }
+
+    @After
+    fun stopServer() {
+        server.close()
+        System.clearProperty(LocalApiServer.BASE_URL_PROPERTY)
+    }
+
+    /** The more button opens the menu under it; duplicate copies the project, rename renames it, delete takes it out. */
+    @Test
+    @Config(qualifiers = "h1500dp") // a screen tall enough to show the first row's more button and its menu
+    fun moreMenuDuplicatesRenamesAndDeletesAProject() {
+        val home = homeWithProjects(1)
+        val projects = { home.projectStore.projectsLiveData.value.orEmpty() }
+
+        val more = openMoreMenu(home, 0)
+        val menu = globalRect(home.findViewById<View>(R.id.cl_more_button_area))
+        assertEquals(more.bottom, menu.top)
+        assertTrue(menu.left <= more.left && menu.right >= more.right)
+        home.findViewById<View>(R.id.copyLayout).performClick()
+        idleUntil { projects().size == 2 }
+        assertEquals(2, projects().size)
+        assertNull(home.findViewById<View>(R.id.cl_more_button_area))
+
+        idleUntil { projectRows(home).size == 2 }
+        openMoreMenu(home, 0)
+        home.findViewById<View>(R.id.renameLayout).performClick()
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(ProjectRenameActivity::class.java.name, started.component?.className)
+        val rename = Robolectric.buildActivity(ProjectRenameActivity::class.java, started).setup().get()
+        val name = rename.findViewById<EditText>(R.id.editText)
+        idleUntil { name.text.toString() == "Clip" }
+        name.setText("Trip")
+        rename.findViewById<View>(R.id.okButton).performClick()
+        idleUntil { projects().any { it.name == "Trip" } }
+        assertTrue(projects().any { it.name == "Trip" })
+
+        val deleted = rowProject(home, 0).id
+        openMoreMenu(home, 0)
+        home.findViewById<View>(R.id.deleteLayout).performClick()
+        idleUntil { projects().size == 1 }
+        assertEquals(1, projects().size)
+        assertTrue(projects().none { it.id == deleted })
+    }
+
+    /** Edit shows the delete bar; its delete takes the selected project out, its cancel leaves edit mode with nothing deleted. */
+    @Test
+    fun deleteBarDeletesTheSelectedProjectsAndCancelLeavesEditMode() {
+        val home = homeWithProjects(2)
+        val projects = { home.projectStore.projectsLiveData.value.orEmpty() }
+        val bar = home.findViewById<View>(R.id.bottom_delete_project_layout)
+        val edit = home.findViewById<TextView>(R.id.tv_edit)
+
+        tapUntil({ edit.performClick() }) { bar.isShown }
+        assertTrue(bar.isShown)
+        val selected = rowProject(home, 0).id
+        projectList(home).findViewHolderForAdapterPosition(projectRows(home)[0])!!.itemView.performClick()
+        idleUntil { home.projectStore.selectedProjects.size == 1 }
+        home.findViewById<View>(R.id.delete_project_list_layout).performClick()
+        idleUntil { projects().size == 1 && !bar.isShown }
+        assertEquals(1, projects().size)
+        assertTrue(projects().none { it.id == selected })
+        assertTrue(home.findViewById<View>(R.id.home_tab_bar).isShown)
+
+        tapUntil({ edit.performClick() }) { bar.isShown }
+        home.findViewById<View>(R.id.cancel_delete_project_list_layout).performClick()
+        idleUntil { !bar.isShown }
+        assertEquals(home.getString(R.string.media_edit_btn), edit.text.toString())
+        assertEquals(1, projects().size)
+    }
+
+    /** A tapped image of the new-project picker's grid fills its tray and counts; a tap in the tray takes it out. */
+    @Test
+    fun pickedMediaFillsTheTrayAndATrayTapDeselects() {
+        grantStorage()
+        setUpMediaStore(ClipPickTest.pickedRow)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val picker = Robolectric.buildActivity(MainActivity::class.java, newProjectIntent(home)).setup().get()
+        val loader = { allFragments(picker.supportFragmentManager).filterIsInstance<MediaLoaderFragment>().firstOrNull { it.view != null } }
+        // The grid: the blank cell, then the device's image.
+        repeat(3) { idleUntil { loader()?.let { shownGrid(it) }?.findViewHolderForAdapterPosition(1) != null } }
+        shownGrid(loader()!!)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+
+        val tray = allFragments(picker.supportFragmentManager).filterIsInstance<VideoLoaderFragment>().single().requireView()
+        val items = tray.findViewById<RecyclerView>(R.id.recycler_view)
+        idleUntil { items.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(1, items.adapter!!.itemCount)
+        assertEquals("1 Photos", tray.findViewById<TextView>(R.id.photo_count_tv).text.toString())
+
+        items.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleUntil { items.adapter!!.itemCount == 0 }
+        assertEquals(0, items.adapter!!.itemCount)
+        assertEquals("0 Photos", tray.findViewById<TextView>(R.id.photo_count_tv).text.toString())
+    }
+
+    /** Without the storage permission the picker asks for it; granted in the settings it opens, the grid loads the device's media. */
+    @Test
+    fun grantedStoragePermissionLoadsThePickersGrid() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, newProjectIntent(home)).setup()
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm_bg).performClick()
+
+        grantStorage()
+        setUpMediaStore(ClipPickTest.pickedRow)
+        controller.pause().resume()
+        val loader = { allFragments(controller.get().supportFragmentManager).filterIsInstance<MediaLoaderFragment>().firstOrNull { it.isResumed } }
+        // The grid: the blank cell, and the device's image once loaded.
+        val count = { loader()?.let { shownGrid(it) }?.adapter?.itemCount ?: 0 }
+        repeat(3) { idleUntil { count() == 2 } }
+        assertEquals(2, count())
+    }
+
+    /** A stock clip picked in the new-project picker: the editor opens once the clip is downloaded, on that clip. */
+    @Test
+    fun stockClipPickedInTheNewProjectPickerOpensTheEditorOnceDownloaded() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val picker = Robolectric.buildActivity(MainActivity::class.java, newProjectIntent(home)).setup().get()
+        val fragments = { allFragments(picker.supportFragmentManager) }
+        val loader = { fragments().filterIsInstance<MediaLoaderFragment>().firstOrNull { it.view != null } }
+        idleUntil { loader() != null }
+        (loader()!!.requireView() as ViewGroup).children.filterIsInstance<VideoLoaderTitleBar>().single()
+            .findViewById<View>(R.id.stock_title_container).performClick()
+        // The stock tab's categories: the store, the recent clips (none), then the API's category.
+        val categories = { fragments().firstNotNullOfOrNull { it.view?.findViewById<RecyclerView>(R.id.rc_category_menu) } }
+        repeat(3) { idleUntil { (categories()?.adapter?.itemCount ?: 0) == 3 } }
+        val grid = { fragments().filter { it.isResumed }.mapNotNull { it.view?.findViewById<RecyclerView>(R.id.rc_bridge) }.firstOrNull { (it.adapter?.itemCount ?: 0) > 0 } }
+        repeat(4) {
+            if (grid() == null) {
+                categories()!!.scrollToPosition(2); idleUntil(1000) { categories()?.findViewHolderForAdapterPosition(2) != null }
+                categories()!!.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+            }
+            idleUntil { grid()?.findViewHolderForAdapterPosition(0) != null }
+        }
+        grid()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleUntil { picker.videoLoaderViewModel.selectedItemsValue.isNotEmpty() }
+        (loader()!!.requireView() as ViewGroup).children.single { it.id == R.id.composite_button }.performClick()
+
+        val opened = { shadowOf(picker).peekNextStartedActivity()?.takeIf { it.component?.className == MediaActivity::class.java.name } }
+        idleUntil(1000) { opened() != null }
+        val item = opened()!!.getParcelableExtra<Project>("project")!!.items.single()
+        assertTrue(item.path.endsWith("9001_1.png"))
+        assertTrue(File(item.path).exists())
+        val editor = Robolectric.buildActivity(MediaActivity::class.java, opened()).setup().get()
+            .supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+        idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() }
+        assertEquals(item.stockInfo!!.id, editor.editorViewModel.getMediaPlayInfos().single().videoResolution.stockInfo!!.id)
+    }
+
+    private fun grantStorage() = shadowOf(ApplicationProvider.getApplicationContext<Application>())
+        .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    /** The home screen with [count] saved projects (named "Clip"), once its list shows them. */
+    private fun homeWithProjects(count: Int): HomeActivity {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        repeat(count) { home.logger.saveProject(Project.create(listOf(VideoViewItem.firstItem.data)).apply { name = "Clip" }) }
+        idleUntil { projectRows(home).size == count && projectList(home).findViewHolderForAdapterPosition(projectRows(home)[0]) != null }
+        return home
+    }
+
+    private fun projectList(home: HomeActivity) = home.supportFragmentManager.findFragmentByTag(HomeViewModel.HomeTab.PROJECT.name)!!
+        .requireView().findViewById<RecyclerView>(R.id.rv_project)
+
+    /** The list's positions of saved projects (samples of the API may stand between them). */
+    private fun projectRows(home: HomeActivity): List<Int> {
+        val adapter = projectList(home).adapter ?: return emptyList()
+        return (0 until adapter.itemCount).filter { adapter.getItemViewType(it) == ContentKind.Project.ordinal }
+    }
+
+    private fun rowProject(home: HomeActivity, index: Int) =
+        ((projectList(home).adapter as ProjectItemAdapter).items[projectRows(home)[index]] as ListItemModel.ProjectItem).project
+
+    /** Taps the more button of the [index]th project until its menu is open; the button's place. */
+    private fun openMoreMenu(home: HomeActivity, index: Int): Rect {
+        idleUntil { projectList(home).findViewHolderForAdapterPosition(projectRows(home)[index]) != null }
+        val more = projectList(home).findViewHolderForAdapterPosition(projectRows(home)[index])!!.itemView.findViewById<View>(R.id.iv_more)
+        tapUntil({ more.performClick() }) { home.findViewById<View>(R.id.cl_more_button_area) != null }
+        return globalRect(more)
+    }
+
+    /** Taps again (a button takes one tap in its throttle time) until [done]. */
+    private fun tapUntil(tap: () -> Unit, done: () -> Boolean) {
+        idleUntil { done() || run { tap(); false } }
+    }
+
+    /** The picker the project list's new-project button starts. */
+    private fun newProjectIntent(home: HomeActivity): Intent {
+        home.supportFragmentManager.findFragmentByTag(HomeViewModel.HomeTab.PROJECT.name)!!
+            .requireView().findViewById<View>(R.id.rcl_new_project).performClick()
+        idleUntil { shadowOf(home).peekNextStartedActivity() != null }
+        return shadowOf(home).nextStartedActivity
+    }
+}
