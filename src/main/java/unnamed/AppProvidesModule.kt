@@ -223,6 +223,7 @@ abstract class AppProvidesModule {
 
         @Provides
         @JvmStatic
+        @Singleton // one pending link for the app: the home screen hands it on, its tabs and the editor consume it
         fun provideSchemeDispatcher(
             stuckyiPreference: AppPreferences,
         ): SchemeRouter2 {

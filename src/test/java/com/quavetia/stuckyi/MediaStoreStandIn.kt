@@ -11,7 +11,8 @@ import org.robolectric.android.controller.ContentProviderController
 class MediaStoreStandIn(private val row: Map<String, Any?>, private val only: Uri? = null) : ContentProvider() {
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-        return MatrixCursor(projection).apply { if (only == null || uri == only) addRow(projection!!.map { row[it] }) }
+        val columns = projection ?: row.keys.toTypedArray() // no projection: every column, as a query of all columns answers
+        return MatrixCursor(columns).apply { if (only == null || uri == only) addRow(columns.map { row[it] }) }
     }
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null

@@ -7,20 +7,26 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.WindowInsets
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.RequestManager
 import com.fendezo.vitacn.R
+import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.AppPreferences
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
 import com.quavetia.stuckyi.common.component.StoragePermissionManager
+import com.quavetia.stuckyi.common.view.HtmlAlertDialog
+import com.quavetia.stuckyi.common.view.SimpleWebViewActivity
 import com.quavetia.stuckyi.data.local.ApiPrefs
 import com.quavetia.stuckyi.data.local.CommonPrefs
 import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.data.local.PermissionPreferences
 import com.quavetia.stuckyi.data.local.SamplePrefs
 import com.quavetia.stuckyi.data.local.TooltipPreferences
+import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.scheme.SchemeHandler
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
+import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.home.HomeViewModel.HomeTab
 import com.quavetia.stuckyi.presentation.popupbanner.FullPopupBannerDialog
 import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDialog
@@ -32,6 +38,8 @@ import com.quavetia.stuckyi.presentation.splash.ShareProjectImporter
 import com.quavetia.stuckyi.presentation.store.StoreFragment
 import com.quavetia.stuckyi.presentation.store.StoreViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import unnamed.AnalyticsDispatcher
 import unnamed.FullscreenActivity
@@ -114,6 +122,13 @@ class HomeActivity : FullscreenActivity() {
 
     private var currentTab: HomeTab? = null
 
+    /** The agreement dialog while it is up, and a link handed over before the terms were agreed. */
+    private var termsDialog: HtmlAlertDialog? = null
+    private var pendingScheme: SchemeHandler? = null
+
+    private val termsAgreed: Boolean
+        get() = components.getBoolean("termsAgree", false)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
@@ -132,6 +147,41 @@ class HomeActivity : FullscreenActivity() {
             selectTab(HomeTab.PROJECT)
         }
         handleIntent(intent)
+        if (!termsAgreed) {
+            showTermsDialog()
+        }
+    }
+
+    /** The terms agreement: agree stores "termsAgree" and runs the link kept meanwhile; disagree or back leaves the app. */
+    private fun showTermsDialog() {
+        val params = HtmlAlertDialog.Params(this, getString(R.string.terms_agree_desc, getString(R.string.privacy_url)), getString(R.string.terms_agree_title))
+        val leave = { termsDialog?.dismiss(); finish() }
+        params.setPositiveButton(getString(R.string.agree_btn)) { onTermsAgreed() }
+        params.setNegativeButton(getString(R.string.terms_disagree_btn)) { leave() }
+        params.setLinkClickListener { _, span ->
+            startActivity(Intent(this, SimpleWebViewActivity::class.java).putExtra("title", "").putExtra("url", span.url).putExtra("isModal", true))
+        }
+        params.isCancelable = false
+        params.onBackPressedAction = leave
+        termsDialog = HtmlAlertDialog(params).apply { setCancelable(false); show() }
+    }
+
+    private fun onTermsAgreed() {
+        termsDialog = null
+        components.putBoolean("termsAgree", true)
+        StuckyiApplication.instance.privacyAgreeEvent.onNext(true)
+        pendingScheme?.let { runScheme(it) }
+        pendingScheme = null
+    }
+
+    /** Hands a link to the router; template and store links show their tab, whose fragment consumes the link. */
+    private fun runScheme(handler: SchemeHandler) {
+        scheme.handleScheme(this, handler)
+        when (handler.action) {
+            is SchemeAction.MoveTemplate, is SchemeAction.MoveTemplateTag -> controller.templateRepository.templateTabEvent.onNext(Unit)
+            is SchemeAction.MoveStore -> selectTab(HomeTab.STORE)
+            else -> {}
+        }
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -182,16 +232,25 @@ class HomeActivity : FullscreenActivity() {
         val schemeUri = intent.getParcelableExtra<Uri>(EXTRA_SCHEME_URI)
         if (schemeUri != null) {
             intent.removeExtra(EXTRA_SCHEME_URI)
-            scheme.handleScheme(this, SchemeHandler(schemeUri, intent.getStringExtra(EXTRA_SCHEME_FROM)))
+            val handler = SchemeHandler(schemeUri, intent.getStringExtra(EXTRA_SCHEME_FROM))
+            // Before the terms are agreed the link waits for the agreement (handing it on would open this screen again).
+            if (termsAgreed) runScheme(handler) else pendingScheme = handler
             return
         }
         when (intent.action) {
             Intent.ACTION_SEND,
             Intent.ACTION_SEND_MULTIPLE -> {
-                // The shared media becomes a new project, which then shows in the project list.
+                // The shared media becomes a new project, saved and opened in the editor; the import reads a copy of the intent.
+                splashState.createProject(contentResolver, Intent(intent)) { error ->
+                    runOnUiThread { Toast.makeText(this, error.getErrorMessage(), Toast.LENGTH_LONG).show() }
+                }
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ project ->
+                        logger.saveProject(project)
+                        MediaActivity.launch(this, project, true)
+                    }, Throwable::printStackTrace)
                 intent.action = null
-                splashState.createProject(contentResolver, intent, null)
-                    .subscribe({ selectTab(HomeTab.PROJECT) }, Throwable::printStackTrace)
             }
         }
     }

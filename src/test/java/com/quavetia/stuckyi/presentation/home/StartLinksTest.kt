@@ -1,0 +1,168 @@
+package com.quavetia.stuckyi.presentation.home
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.fendezo.vitacn.R
+import com.quavetia.plugin.media.component.video.MediaItemType
+import com.quavetia.plugin.media.component.video.VideoItem
+import com.quavetia.stuckyi.MainActivity
+import com.quavetia.stuckyi.StuckyiApplication
+import com.quavetia.stuckyi.common.view.HtmlAlertDialog
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.presentation.editor.MediaActivity
+import com.quavetia.stuckyi.presentation.splash.IntentFilterLauncherActivity
+import com.quavetia.stuckyi.presentation.splash.SchemeLauncherActivity
+import com.quavetia.stuckyi.presentation.splash.SplashActivity
+import com.quavetia.stuckyi.setUpMediaStore
+import io.reactivex.rxjava3.schedulers.Schedulers
+import java.io.File
+import localapi.LocalApiServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The app's start as the phone starts it: the launcher's home screen asks for the terms agreement,
+ * a link (VIEW intent to SchemeLauncherActivity, as a notification or reminder sends it) reaches its
+ * screen once and after the agreement, and media shared in (SEND to IntentFilterLauncherActivity)
+ * becomes a saved project opened in the editor.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartLinksTest {
+
+    private lateinit var server: LocalApiServer
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val prefs get() = app.getSharedPreferences("STUCKYI", Context.MODE_PRIVATE)
+
+    @Before
+    fun startServer() {
+        server = LocalApiServer.startForApp()
+    }
+
+    @After
+    fun stopServer() {
+        server.close()
+    }
+
+    /** The activities started since the last call; waits until one of [cls] is among them (none given: takes what is there). */
+    private fun started(cls: Class<*>? = null): List<String> {
+        val all = mutableListOf<Intent>()
+        shadowOf(Looper.getMainLooper()).idle()
+        idleUntil { generateSequence { shadowOf(app).nextStartedActivity }.forEach { all += it }; cls == null || all.any { it.component?.className == cls.name } }
+        last = all.lastOrNull { it.component?.className == cls?.name }
+        return all.mapNotNull { it.component?.className }
+    }
+
+    private var last: Intent? = null
+
+    /** Starts [launcher] with [intent] as the phone does and opens the home screen it hands over to. */
+    private fun launchToHome(launcher: Class<out SplashActivity>, intent: Intent) =
+        Robolectric.buildActivity(launcher, intent.setClass(app, launcher)).setup().let {
+            started(HomeActivity::class.java)
+            Robolectric.buildActivity(HomeActivity::class.java, last).setup()
+        }
+
+    private fun termsDialogs() = ShadowDialog.getShownDialogs().filterIsInstance<HtmlAlertDialog>()
+
+    private fun termsDialog() = termsDialogs().last()
+
+    private fun sharedPng() = File.createTempFile("shared", ".png").apply {
+        deleteOnExit()
+        outputStream().use { Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun launcherHomeAsksForTheTermsUntilAgreed() {
+        val home = launchToHome(SplashActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get()
+        val dialog = termsDialog()
+        assertTrue(dialog.isShowing)
+        assertFalse(StuckyiApplication.instance.privacyAgreeEvent.value!!)
+
+        dialog.findViewById<View>(R.id.noti_confirm_bg).performClick()
+        assertFalse(dialog.isShowing)
+        assertTrue(prefs.getBoolean("termsAgree", false))
+        assertTrue(StuckyiApplication.instance.privacyAgreeEvent.value!!)
+        assertFalse(home.isFinishing)
+
+        // Agreed once, the next start asks no more.
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        assertEquals(listOf(dialog), termsDialogs())
+    }
+
+    @Test
+    fun disagreeLeavesWithoutStoringTheAgreement() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        termsDialog().findViewById<View>(R.id.noti_disagree).performClick()
+        assertTrue(home.isFinishing)
+        assertFalse(prefs.contains("termsAgree"))
+    }
+
+    @Test
+    fun linkBeforeTheAgreementWaitsForItAndRunsOnce() {
+        launchToHome(SchemeLauncherActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("vitacn://newproject")))
+        // The home screen keeps the link: it does not hand it on (which opened the home screen again, without end).
+        assertEquals(emptyList<String>(), started())
+
+        termsDialog().findViewById<View>(R.id.noti_confirm_bg).performClick()
+        assertEquals(listOf(MainActivity::class.java.name), started(MainActivity::class.java))
+        assertEquals(emptyList<String>(), started())
+    }
+
+    @Test
+    fun templateLinkShowsTheTemplateTab() {
+        prefs.edit().putBoolean("termsAgree", true).commit()
+        val home = launchToHome(SchemeLauncherActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("vitacn://template"))).get()
+        val tab = { home.supportFragmentManager.findFragmentByTag(HomeViewModel.HomeTab.TEMPLATE.name) }
+        idleUntil { tab()?.isVisible == true }
+        assertTrue(tab()!!.isVisible)
+        assertTrue(home.findViewById<View>(R.id.home_tab_template).isSelected)
+    }
+
+    @Test
+    fun sharedImageBecomesASavedProjectOpenedInTheEditor() {
+        prefs.edit().putBoolean("termsAgree", true).commit()
+        val png = sharedPng()
+        setUpMediaStore(mapOf("_data" to png.path, "mime_type" to "image/png", "height" to 16, "width" to 16, "duration" to 0L, "_id" to 7L))
+        val send = Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"))
+        val home = launchToHome(IntentFilterLauncherActivity::class.java, send).get()
+
+        started(MediaActivity::class.java)
+        val project = last!!.getParcelableExtra<Project>("project")!!
+        assertEquals(listOf(png.path), project.items.map { it.path })
+        val saved = { runCatching { home.logger.loadProject(project.id).subscribeOn(Schedulers.io()).blockingGet() }.getOrNull() }
+        idleUntil { saved() != null }
+        assertEquals(project.id, saved()!!.id)
+    }
+
+    @Test
+    fun reminderTapOpensItsProject() {
+        prefs.edit().putBoolean("termsAgree", true).commit()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val project = Project.create(listOf(VideoItem(sharedPng().path, 3000L, 16, 16, 7L, MediaItemType.IMAGE)))
+        home.get().logger.saveProject(project)
+        idleUntil { runCatching { home.get().logger.loadProject(project.id).subscribeOn(Schedulers.io()).blockingGet() }.isSuccess }
+
+        // The reminder's notification starts the link launcher with the link as its data (AlarmReceiver).
+        val reminder = Intent().setData(Uri.parse("vitacn://loadProject?contentId=${project.id}"))
+        Robolectric.buildActivity(SchemeLauncherActivity::class.java, reminder.setClass(app, SchemeLauncherActivity::class.java)).setup()
+        started(HomeActivity::class.java)
+        home.newIntent(last)
+        started(MediaActivity::class.java)
+        assertEquals(project.id, last!!.getParcelableExtra<Project>("project")!!.id)
+    }
+}
