@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -27,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 class AppStartTest {
 
     @Suppress("UNCHECKED_CAST")
@@ -67,6 +69,17 @@ class AppStartTest {
         val root = home.findViewById<View>(home.resources.getIdentifier("home_root", "id", home.packageName))
         assertNotNull(root)
         assertTrue(root.isShown)
+
+        // The project tab's list and new-project button lie on the screen, of a usable size.
+        val screen = android.graphics.Rect(0, 0, home.window.decorView.width, home.window.decorView.height)
+        for (name in listOf("rv_project", "rcl_new_project")) {
+            val view = home.findViewById<View>(home.resources.getIdentifier(name, "id", home.packageName))
+            val box = android.graphics.Rect().also { view.getGlobalVisibleRect(it) }
+            assertTrue("$name shown", view.isShown)
+            assertTrue("$name on screen: $box", screen.contains(box))
+            val minPx = 48 * home.resources.displayMetrics.density
+            assertTrue("$name of usable size: $box", box.width() >= minPx && box.height() >= minPx)
+        }
 
         val decor = home.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
