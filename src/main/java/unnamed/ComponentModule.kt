@@ -59,6 +59,8 @@ import com.quavetia.stuckyi.presentation.splash.SplashModule2
 import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListActivity
 import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListFragment
 import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListFragment2
+import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListModule
+import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListModule2
 import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountListFragment
 import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountModule
 import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountSettingActivity
@@ -89,6 +91,7 @@ import com.quavetia.stuckyi.presentation.style.StyleFragment
         TransitionFragmentSubcomponent::class,
         TemplateEditSubcomponent::class,
         TemplateVideoLoaderFragmentSubcomponent::class,
+        ModuleSubcomponent::class,
     ]
 )
 abstract class ComponentModule {
@@ -127,6 +130,11 @@ abstract class ComponentModule {
     @IntoMap
     @ClassKey(TemplateVideoLoaderFragment::class)
     abstract fun bindTemplateVideoLoaderFragmentInjector(builder: TemplateVideoLoaderFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(EditFavoriteFragment::class)
+    abstract fun bindEditFavoriteFragmentInjector(builder: ModuleSubcomponent.Builder): AndroidInjector.Factory<*>
 
     @ContributesAndroidInjector(modules = [ProjectViewModelModule2::class, ProjectFragmentBinding::class])
     abstract fun projectFragment(): ProjectFragment
@@ -371,10 +379,10 @@ abstract class ComponentModule {
     @ContributesAndroidInjector
     abstract fun storeItemListActivity(): StoreItemListActivity
 
-    @ContributesAndroidInjector
+    @ContributesAndroidInjector(modules = [StoreItemListFragmentBinding::class, StoreItemListModule::class])
     abstract fun storeItemListFragment(): StoreItemListFragment
 
-    @ContributesAndroidInjector
+    @ContributesAndroidInjector(modules = [StoreItemListFragment2Binding::class, StoreItemListModule2::class])
     abstract fun storeItemListFragment2(): StoreItemListFragment2
 
     @ContributesAndroidInjector

@@ -12,6 +12,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.Flowable
+import javax.inject.Inject
 
 class EditFavoriteViewModel(application: Application): AndroidViewModel(application) {
 
@@ -25,7 +26,9 @@ class EditFavoriteViewModel(application: Application): AndroidViewModel(applicat
      * Both lateinit properties must be set before loading or filtering favorites, or
      * UninitializedPropertyAccessException is thrown.
      */
+    @Inject
     lateinit var storeRepository: StoreRepository
+    @Inject
     lateinit var storeFavoriteRepository: StoreFavoriteManager
 
     private val categoryTypeSubject: Subject<EditFavoriteCategoryType> = PublishSubject.create()
@@ -79,6 +82,7 @@ class EditFavoriteViewModel(application: Application): AndroidViewModel(applicat
             .map { filterFavoritesByStore(it) }
     }
 
+    @Inject
     fun observeCategorySelection() {
         categoryTypeSubject.toFlowable(BackpressureStrategy.LATEST)
             .subscribe { selectCategory(it) }

@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  */
 @Subcomponent(
     modules = {
-        SingleViewModelModule.class
+        SingleViewModelModule.class, EditFavoriteFragmentBinding.class
     }
 )
 public interface ModuleSubcomponent extends AndroidInjector<EditFavoriteFragment> {

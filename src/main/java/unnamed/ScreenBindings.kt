@@ -328,3 +328,21 @@ abstract class TemplateEditFragment2Binding {
     @Binds
     abstract fun bindLifecycleOwner(fragment: com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditFragment2): androidx.lifecycle.LifecycleOwner
 }
+
+@Module
+abstract class EditFavoriteFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: EditFavoriteFragment): Fragment
+}
+
+@Module
+abstract class StoreItemListFragmentBinding {
+    @Binds
+    abstract fun bindFragment(fragment: com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListFragment): Fragment
+}
+
+@Module
+abstract class StoreItemListFragment2Binding {
+    @Binds
+    abstract fun bindFragment(fragment: com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListFragment2): Fragment
+}

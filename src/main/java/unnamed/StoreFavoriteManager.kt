@@ -382,10 +382,11 @@ class StoreFavoriteManager @Inject constructor() {
                     // 1].
                     val foundPackages = group.packages.firstOrNull { storePackage -> storePackage.getItemIdList() == favorite.stickerIdList && storePackage.id == result.storeId }
                     if (foundPackages != null) {
-                        // The package is added once per group that holds a match, so a package
-                        // present in two groups appears twice. The view gets copy() of the package
+                        // The package is added once, from the first group that holds a match (a
+                        // package may stand in two groups). The view gets copy() of the package
                         // rather than the instance held in the group.
                         filteredViews.add(foundPackages.copy())
+                        break
                     }
                 }
             }

@@ -23,6 +23,7 @@ import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.home.HomeViewModel
 import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
+import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListActivity
 import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllActivity
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
 import com.fendezo.vitacn.R
@@ -267,6 +268,7 @@ class StoreFragment : DaggerFragment() {
                     {
                         homeViewModel.requestRefresh()
                         storeViewModel.syncFavorites()
+                        StoreItemListActivity.start(requireContext(), true)
                         analyticsExecutor.logEvent(
                             AnalyticsEventType.STORE_FAVORITE_LIST_TAP,
                             AnalyticsParam(

@@ -19,6 +19,7 @@ import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 import unnamed.AnalyticsDispatcher
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -57,8 +58,11 @@ class StoreItemListFragment : DaggerFragment() {
     private var topToastDisposable: Disposable? = null
     private var selectedItemType: StoreItemType = StoreItemType.EFFECT
 
+    @Inject
     lateinit var storeItemListViewModel: StoreItemListViewModel
+    @Inject
     lateinit var glide: RequestManager
+    @Inject
     lateinit var logger: AnalyticsDispatcher
 
     /**

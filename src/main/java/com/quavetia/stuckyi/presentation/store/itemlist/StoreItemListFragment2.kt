@@ -16,6 +16,7 @@ import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
 import dagger.android.support.DaggerFragment
+import javax.inject.Inject
 import unnamed.EventTracker
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
@@ -99,8 +100,11 @@ class StoreItemListFragment2 : DaggerFragment() {
      * Throws if used before onCreateView or after onDestroyView.
      */
     private val binding get() = _binding!!
+    @Inject
     lateinit var storeItemListViewModel: StoreItemListViewModel
+    @Inject
     lateinit var requestManager: RequestManager
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
     private var adapter: PackageListAdapter? = null
     private val disposables = CompositeDisposable()

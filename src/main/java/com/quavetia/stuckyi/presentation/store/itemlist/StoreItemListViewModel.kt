@@ -18,7 +18,9 @@ import javax.inject.Inject
 
 class StoreItemListViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
+  @Inject
   lateinit var storeRepository: StoreRepository
+  @Inject
   lateinit var tracker: StoreFavoriteManager
 
   private val disposables = CompositeDisposable()
@@ -36,6 +38,7 @@ class StoreItemListViewModel @Inject constructor(application: Application) : And
     disposables.dispose()
   }
 
+  @Inject
   fun observeSelectedType() {
     val disposable = selectedType
       .toFlowable(BackpressureStrategy.LATEST)

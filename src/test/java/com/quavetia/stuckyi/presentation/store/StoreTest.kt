@@ -1,0 +1,161 @@
+package com.quavetia.stuckyi.presentation.store
+
+import android.app.Activity
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.fendezo.vitacn.R
+import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.presentation.home.HomeActivity
+import com.quavetia.stuckyi.presentation.home.HomeViewModel
+import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
+import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListActivity
+import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllActivity
+import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllFragment
+import localapi.LocalApiServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import unnamed.EditFavoriteFragment
+import unnamed.EditFavoriteFragment2
+import unnamed.StorePackageAdapter
+
+/** The home screen's store tab: see-all, the favourites list and its edit. */
+@RunWith(RobolectricTestRunner::class)
+class StoreTest {
+
+    private val server = LocalApiServer.startForApp()
+
+    @After
+    fun closeServer() = server.close()
+
+    /** The home screen with its store tab tapped, once the tab lists the stand-in store's groups. */
+    private fun openStoreTab(): Pair<HomeActivity, StoreFragment> {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.home_tab_store).performClick()
+        val store = { home.supportFragmentManager.findFragmentByTag(HomeViewModel.HomeTab.STORE.name) as StoreFragment? }
+        idleUntil(1000) { (store()?.view?.findViewById<RecyclerView>(R.id.itemList)?.adapter?.itemCount ?: 0) > 1 }
+        return home to store()!!
+    }
+
+    /** The store tab's row of the group [groupId]. */
+    private fun groupRow(store: StoreFragment, groupId: Long): View {
+        val list = store.requireView().findViewById<RecyclerView>(R.id.itemList)
+        val index = (list.adapter as unnamed.StoreGroupAdapter2).items!!.indexOfFirst { it.id == groupId }
+        return holderAt(list, index).itemView
+    }
+
+    /**
+     * The view holder at [index] of [list], scrolled to; where the screen's arrangement leaves the
+     * list too short to reach it, the list is laid out tall enough to hold every row.
+     */
+    private fun holderAt(list: RecyclerView, index: Int): RecyclerView.ViewHolder {
+        list.scrollToPosition(index)
+        idleUntil(50) { list.findViewHolderForAdapterPosition(index) != null }
+        if (list.findViewHolderForAdapterPosition(index) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+            list.layout(list.left, list.top, list.right, list.top + 5000)
+        }
+        return list.findViewHolderForAdapterPosition(index)!!
+    }
+
+    /** The activity [from] started last, checked to be [type], run. */
+    private fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        idleUntil { shadowOf(from).peekNextStartedActivity() != null }
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component?.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Store tab -> the sticker group's first pack -> its page's favourite button. */
+    private fun favoriteStickerPack(store: StoreFragment) {
+        val packs = groupRow(store, 2L).findViewById<RecyclerView>(R.id.recycler)
+        idleUntil { packs.findViewHolderForAdapterPosition(0) != null }
+        packs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val page = follow(store.requireActivity(), StoreItemDetailActivity::class.java)
+        assertEquals(11L, page.intent.getLongExtra("keyId", -1L))
+        val favorite = { page.window.decorView.findViewById<View>(R.id.btnFavorite) }
+        idleUntil(1000) { favorite()?.isShown == true }
+        idleUntil(20) { false }
+        favorite().performClick()
+        idleUntil { stickerPackFavorites().isNotEmpty() }
+    }
+
+    /** Store tab's favourite button -> the favourites list (StoreItemListActivity); its ALL page's list. */
+    private fun openFavorites(home: HomeActivity, store: StoreFragment): Pair<EditFavoriteFragment, () -> View?> {
+        store.requireView().findViewById<View>(R.id.favoriteView).performClick()
+        val list = follow(home, StoreItemListActivity::class.java)
+        assertTrue(list.intent.getBooleanExtra("keyFromHome", false))
+        val edit = { list.supportFragmentManager.fragments.filterIsInstance<EditFavoriteFragment>().firstOrNull { it.view != null } }
+        idleUntil { edit() != null }
+        val page = { edit()!!.childFragmentManager.fragments.filterIsInstance<EditFavoriteFragment2>().firstOrNull { it.isResumed }?.view }
+        return edit()!! to page
+    }
+
+    /** The sticker packs favourited, as the app's database holds them. */
+    private fun stickerPackFavorites(): List<Long> =
+        SQLiteDatabase.openDatabase(ApplicationProvider.getApplicationContext<Context>().getDatabasePath("stuckyi").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery("SELECT storeId FROM StickerFavorite", null).use { c -> generateSequence { if (c.moveToNext()) c.getLong(0) else null }.toList() }
+        }
+
+    /** A group's see-all opens on the group (its title), lists its packs, and a pack opens its page. */
+    @Test
+    fun seeAllListsTheGroupsPacksAndAPackOpensItsPage() {
+        val (home, store) = openStoreTab()
+        groupRow(store, 2L).findViewById<View>(R.id.seeAllText).performClick()
+        val seeAll = follow(home, StoreSeeAllActivity::class.java)
+        val fragment = { seeAll.supportFragmentManager.fragments.filterIsInstance<StoreSeeAllFragment>().firstOrNull { it.view != null } }
+        val packs = { fragment()?.view?.findViewById<RecyclerView>(R.id.rc_item) }
+        idleUntil { packs()?.findViewHolderForAdapterPosition(0) != null }
+        assertEquals("Stickers", fragment()!!.requireView().findViewById<TextView>(R.id.tvTypeName).text.toString())
+        assertEquals(1, packs()!!.adapter!!.itemCount)
+
+        packs()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val page = follow(seeAll, StoreItemDetailActivity::class.java)
+        assertEquals(11L, page.intent.getLongExtra("keyId", -1L))
+        assertEquals(2L, page.intent.getLongExtra("keyGroupId", -1L))
+    }
+
+    /** A pack favourited on its page (opened from the store tab) is in the list the store tab's favourite button opens. */
+    @Test
+    fun favoriteButtonListsThePackFavoritedOnItsPage() {
+        val (home, store) = openStoreTab()
+        favoriteStickerPack(store)
+        val (_, page) = openFavorites(home, store)
+        val packs = { page()?.findViewById<RecyclerView>(R.id.itemListRv) }
+        idleUntil { (packs()?.adapter?.itemCount ?: 0) > 0 }
+        idleUntil(20) { false }
+        assertEquals(listOf(11L), (packs()!!.adapter as StorePackageAdapter).getItems()!!.map { it.id })
+    }
+
+    /** Edit favourites: the pack selected and deleted (confirmed) leaves the list and the store's favourites. */
+    @Test
+    fun favoriteRemovedInTheEditLeavesTheListAndTheStore() {
+        val (home, store) = openStoreTab()
+        favoriteStickerPack(store)
+        val (edit, page) = openFavorites(home, store)
+        val packs = { page()?.findViewById<RecyclerView>(R.id.itemListRv) }
+        idleUntil { packs()?.findViewHolderForAdapterPosition(0) != null }
+
+        edit.requireView().findViewById<View>(R.id.editStart).performClick()
+        idleUntil(20) { false }
+        packs()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleUntil(20) { false }
+        page()!!.findViewById<View>(R.id.confirmLayout).performClick()
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm_bg).performClick()
+        idleUntil { stickerPackFavorites().isEmpty() && packs()?.adapter?.itemCount == 0 }
+
+        assertEquals(emptyList<Long>(), stickerPackFavorites())
+        assertEquals(0, packs()!!.adapter!!.itemCount)
+    }
+}
