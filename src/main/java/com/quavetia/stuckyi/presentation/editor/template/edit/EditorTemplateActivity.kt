@@ -702,7 +702,8 @@ class EditorTemplateActivity : FullscreenActivity() {
             })
     }
 
-    private fun loadTemplateView(templateId: Long) {
+    /** Downloads the template's info and opens its media picker: the onboarding popup's template and a page's use button. */
+    fun loadTemplateView(templateId: Long) {
         viewModel.templateRepository.getTemplate(templateId)
             .subscribeOn(Schedulers.io())
             .subscribe { template ->
@@ -737,6 +738,7 @@ class EditorTemplateActivity : FullscreenActivity() {
                             meta.templateId = templateViewItem.template.id
                             meta.templateCategoryId = viewModel.categoryIndex
                             viewModel.templateMetaSubject.onNext(meta)
+                            templateMetaId = meta.id
                             viewModel.templateViewSubject.onNext(templateViewItem.template)
                             showFragmentWithOptions(
                                 R.id.fragment_area,

@@ -322,7 +322,9 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
         templateViewSubject = PublishSubject.create()
     }
 
-    fun fetchTemplateMeta(metaId: String): Single<TemplateMeta> = templateRepository.getTemplateMeta(metaId)
+    /** The meta being edited (picked for a template in use, not stored yet) or a stored one. */
+    fun fetchTemplateMeta(metaId: String): Single<TemplateMeta> =
+        templateMetaSubject.value?.takeIf { it.id == metaId }?.let { Single.just(it) } ?: templateRepository.getTemplateMeta(metaId)
 
     fun trackTemplateAction(
         templateId: Long,

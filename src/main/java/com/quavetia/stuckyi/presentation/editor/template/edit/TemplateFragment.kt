@@ -8,6 +8,7 @@ import android.text.style.URLSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
@@ -107,6 +108,15 @@ class TemplateFragment : DaggerFragment() {
             .into(view.findViewById<ImageView>(ViewIds.thumbnail_iv))
         view.findViewById<TextView>(R.id.title).text = item.template.name.orEmpty()
         bindCreatorInfo(view.findViewById(R.id.info), item.template.nickname.orEmpty())
+        view.findViewById<View>(R.id.btnUse).setOnClickListener {
+            templateViewModel.selectTemplate(item.template.id, templateViewModel.categoryIndex ?: -1, TemplateEditViewModel.TemplateEditEvent.TemplateAction.UseTemplate)
+            (activity as? EditorTemplateActivity)?.loadTemplateView(item.template.id)
+        }
+        val like = view.findViewById<CheckBox>(R.id.likeLayout)
+        like.setOnClickListener { templateViewModel.applyTemplateSelection(item.template, like.isChecked) }
+        templateRepository.likedIdsObservable.observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ like.isChecked = item.template.id in it }, Throwable::printStackTrace)
+            .addTo(disposables)
     }
 
     override fun onResume() {
