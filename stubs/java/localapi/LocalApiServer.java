@@ -9,7 +9,8 @@
 // (the sticker overview's CDN prefix points at the archives stored under stubs/api-data/cdn). A
 // POST or PUT with no file answers 200 with an empty body (POST tts/makeTTS: TtsStandIn's audio).
 // Any other path answers 404 with the API's error body. The speech-to-text server's v2/upload and
-// v2/getResult are answered by CaptionServer (a stand-in that makes its answer from the request).
+// v2/getResult are answered by CaptionServer (a stand-in that makes its answer from the request),
+// the cartoon server's upload and its answered images by CartoonStandIn.
 package localapi;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,6 +35,7 @@ public final class LocalApiServer implements Closeable {
   private final HttpServer server;
   private final File dataDir;
   private final CaptionServer captions = new CaptionServer();
+  private final CartoonStandIn cartoons = new CartoonStandIn();
 
   private LocalApiServer(HttpServer server, File dataDir) {
     this.server = server;
@@ -89,6 +91,15 @@ public final class LocalApiServer implements Closeable {
     String method = exchange.getRequestMethod();
     if (method.equals("POST") && path.equals(TtsStandIn.PATH)) {
       send(exchange, 200, TtsStandIn.CONTENT_TYPE, TtsStandIn.speech(request));
+      return;
+    }
+    if (method.equals("POST") && path.equals(CartoonStandIn.UPLOAD)) {
+      send(exchange, 200, "text/plain; charset=utf-8", cartoons.upload(request).getBytes(StandardCharsets.UTF_8));
+      return;
+    }
+    byte[] cartoon = cartoons.image(path);
+    if (cartoon != null) {
+      send(exchange, 200, "image/jpeg", cartoon);
       return;
     }
     String caption = captions.answer(path, exchange.getRequestURI().getRawQuery());

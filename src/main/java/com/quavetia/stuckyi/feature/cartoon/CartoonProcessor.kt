@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.feature.cartoon
 
+import com.quavetia.stuckyi.network.ApiSettings
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.graphics.Rect
@@ -650,7 +651,8 @@ class CartoonProcessor(
 
     companion object {
         private val TAG = "j0"
-        private const val HOME_PATH = "https://h5.service.example/"
+        /** The cartoon server's answered paths are under the API base URL (the setting; the local server stand-in). */
+        private val HOME_PATH get() = ApiSettings.baseUrl
         /**
          * The executor lives in the companion object, so all instances share it, and it runs one
          * task at a time.

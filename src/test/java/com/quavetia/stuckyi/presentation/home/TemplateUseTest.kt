@@ -1,0 +1,120 @@
+package com.quavetia.stuckyi.presentation.home
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.fendezo.vitacn.R
+import com.linecorp.b612.android.utils.DeviceInfo
+import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.presentation.editor.ClipPickTest
+import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
+import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
+import com.quavetia.stuckyi.presentation.editor.template.edit.SavedTemplateMainFragment
+import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateFragment
+import com.quavetia.stuckyi.presentation.editor.template.list.TemplateListActivity
+import com.quavetia.stuckyi.presentation.loader.VideoItemViewHolder
+import com.quavetia.stuckyi.setUpMediaStore
+import com.quavetia.stuckyi.shownGrid
+import localapi.LocalApiServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import unnamed.ProductTemplateFragment
+import unnamed.TemplateVideoLoaderFragment
+
+/** Template jobs from the home screen's template tab and project list: use, like, tag page, creator profile, saved templates. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowExifInterface::class])
+class TemplateUseTest {
+
+    private val server = LocalApiServer.startForApp()
+
+    @After
+    fun closeServer() = server.close()
+
+    private val home by lazy { Robolectric.buildActivity(HomeActivity::class.java).setup().get() }
+
+    private fun templateTab(): ProductTemplateFragment {
+        home.findViewById<View>(R.id.home_tab_template).performClick()
+        val tab = { home.supportFragmentManager.findFragmentByTag(HomeViewModel.HomeTab.TEMPLATE.name) as ProductTemplateFragment? }
+        idleUntil { (tab()?.adapter?.itemCount ?: 0) >= 2 && tab()!!.binding.firstTagRow.childCount > 0 }
+        return tab()!!
+    }
+
+    private inline fun <reified T : Activity> started(from: Activity): T {
+        var intent: Intent? = null
+        idleUntil { intent = shadowOf(from).nextStartedActivity; intent != null }
+        assertEquals(T::class.java.name, intent?.component?.className)
+        return Robolectric.buildActivity(T::class.java, intent).setup().get()
+    }
+
+    /** [list] laid out at a phone's size: the screens' placeholder layouts give their lists no size, and so no rows. */
+    private fun laidOut(list: RecyclerView): RecyclerView {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list
+    }
+
+    private fun row(list: RecyclerView, index: Int = 0): View = laidOut(list).getChildAt(index)!!
+
+    /** Taps template 21 (first of the tab's first row) and waits for its page in the template editor. */
+    private fun openTemplate21(): Pair<EditorTemplateActivity, TemplateFragment> {
+        val thumbnails = row(templateTab().binding.templateList).findViewById<RecyclerView>(R.id.rv_template_thumbnail)
+        idleUntil { (thumbnails.adapter?.itemCount ?: 0) > 0 }
+        row(thumbnails).findViewById<View>(R.id.iv_template_thumbnail).performClick()
+        val editor = started<EditorTemplateActivity>(home)
+        val page = { editor.supportFragmentManager.fragments.filterIsInstance<TemplateFragment>().firstOrNull { it.isResumed } }
+        idleUntil { page() != null }
+        return editor to page()!!
+    }
+
+    /** Uses template 21 from the tab: its media picker takes the device's photo, and the edit screen opens with it in the slot. */
+    private fun useTemplate21(): EditorTemplateActivity {
+        DeviceInfo.setMaxTextureSize(4096)
+        shadowOf(ApplicationProvider.getApplicationContext<Application>())
+            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        setUpMediaStore(ClipPickTest.pickedRow)
+        val (editor, page) = openTemplate21()
+        page.requireView().findViewById<View>(R.id.btnUse).performClick()
+        val picker = { editor.supportFragmentManager.findFragmentByTag(TemplateVideoLoaderFragment.getLogTag()) }
+        idleUntil { picker()?.isResumed == true }
+        val photo = { shownGrid(picker()!!)?.let(::laidOut)?.let { grid -> (0 until grid.childCount).map { grid.getChildViewHolder(grid.getChildAt(it)) }.firstOrNull { it is VideoItemViewHolder } } }
+        idleUntil { photo()?.itemView?.findViewById<View>(R.id.disableView)?.visibility == View.GONE }
+        photo()!!.itemView.performClick()
+        val compose = picker()!!.requireView().findViewById<View>(R.id.composite_button)
+        idleUntil { editor.viewModel.trackReadySubject.value == true && compose.visibility == View.VISIBLE && compose.alpha == 1f }
+        compose.performClick()
+        val screen = { editor.supportFragmentManager.findFragmentByTag("TemplateMainFragment") as SavedTemplateMainFragment? }
+        idleUntil(600) { screen()?.isResumed == true && screen()!!.mainMediaListAdapter.itemCount == 1 }
+        assertEquals(ClipPickTest.picked.path, screen()!!.mainMediaListAdapter.items!!.single().trackModel.selectedPath)
+        return editor
+    }
+
+    @Test
+    fun templateOfTheTabIsUsedWithAPickedPhoto() {
+        useTemplate21()
+    }
+
+    /** The like on a template's page puts it in the like list that the tab's heart opens. */
+    @Test
+    fun likedTemplateIsInTheLikeList() {
+        val (editor, page) = openTemplate21()
+        page.requireView().findViewById<View>(R.id.likeLayout).performClick()
+        editor.finish()
+        templateTab().binding.ivFavorite.performClick()
+        val list = started<TemplateListActivity>(home).findViewById<RecyclerView>(R.id.rv_list)
+        idleUntil { list.adapter?.itemCount == 1 }
+        assertEquals("Seaside", row(list).findViewById<TextView>(R.id.title).text.toString())
+    }
+}
