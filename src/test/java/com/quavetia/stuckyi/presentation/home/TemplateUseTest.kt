@@ -17,13 +17,13 @@ import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActi
 import com.quavetia.stuckyi.presentation.editor.template.edit.SavedTemplateMainFragment
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateFragment
 import com.quavetia.stuckyi.presentation.editor.template.list.TemplateListActivity
+import com.quavetia.stuckyi.presentation.editor.template.tag.TemplateTagActivity
 import com.quavetia.stuckyi.presentation.loader.VideoItemViewHolder
 import com.quavetia.stuckyi.setUpMediaStore
 import com.quavetia.stuckyi.shownGrid
 import localapi.LocalApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 import unnamed.ProductTemplateFragment
 import unnamed.TemplateVideoLoaderFragment
 
-/** Template jobs from the home screen's template tab and project list: use, like, tag page, creator profile, saved templates. */
+/** Template jobs from the home screen's template tab: use, like, tag page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowExifInterface::class])
 class TemplateUseTest {
@@ -66,7 +66,7 @@ class TemplateUseTest {
         return list
     }
 
-    private fun row(list: RecyclerView, index: Int = 0): View = laidOut(list).getChildAt(index)!!
+    private fun row(list: RecyclerView, position: Int = 0): View = laidOut(list).findViewHolderForAdapterPosition(position)!!.itemView
 
     /** Taps template 21 (first of the tab's first row) and waits for its page in the template editor. */
     private fun openTemplate21(): Pair<EditorTemplateActivity, TemplateFragment> {
@@ -116,5 +116,14 @@ class TemplateUseTest {
         val list = started<TemplateListActivity>(home).findViewById<RecyclerView>(R.id.rv_list)
         idleUntil { list.adapter?.itemCount == 1 }
         assertEquals("Seaside", row(list).findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    /** A tag of the tag cloud opens its tag page (its fragment in the page's container), which lists the tag's templates. */
+    @Test
+    fun tagOfTheCloudOpensItsTagPage() {
+        templateTab().binding.firstTagRow.getChildAt(0).performClick()
+        val items = started<TemplateTagActivity>(home).findViewById<RecyclerView>(R.id.rv_template_items)
+        idleUntil { items.adapter?.itemCount == 4 }
+        assertEquals(4, items.adapter!!.itemCount) // the tag's header and its three templates
     }
 }
