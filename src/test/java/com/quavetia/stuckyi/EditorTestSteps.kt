@@ -105,7 +105,7 @@ fun menuItemView(menu: SubMenuFragment<*>, matches: (EditorMenuItem) -> Boolean)
     idleUntil { menu.submenuViewModel.getSelectedSubMenu()?.items?.any(matches) == true }
     val position = menu.submenuViewModel.getSelectedSubMenu()!!.items.indexOfFirst(matches)
     list.scrollToPosition(position)
-    shadowOf(Looper.getMainLooper()).idle()
+    idleUntil { list.findViewHolderForAdapterPosition(position) != null }
     return list.findViewHolderForAdapterPosition(position)!!.itemView
 }
 
