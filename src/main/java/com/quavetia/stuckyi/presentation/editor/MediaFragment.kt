@@ -17,6 +17,8 @@ import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.scheme.CategoryTarget
+import com.quavetia.stuckyi.data.scheme.HostSchemeRouter
+import com.quavetia.stuckyi.data.scheme.SchemeParser
 import com.quavetia.stuckyi.data.scheme.SchemeHandler
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.share.VideoShareDialogFragment
@@ -440,6 +442,7 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
         editorViewModel.tooltipController = tooltipMediator
         if (savedInstanceState == null) openProject()
         bindMenus(view)
+        if (savedInstanceState == null) openLanding()
         bindProgressDialog()
         bindNotification()
         bindToast()
@@ -595,6 +598,20 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
      */
     fun openScheme(target: CategoryTarget, addToBackStack: Boolean) {
         addChildFragment(R.id.subMenuLayout, StyleFragment.TAG, if (addToBackStack) StyleFragment.TAG else null, StyleFactory(target))
+    }
+
+    /**
+     * The editor opened for a pending scheme with a landing (a new project's link, MainActivity.startWithLanding) opens
+     * the menu the landing names: style (HostSchemeRouter.One) through [openScheme], the others by the router's and
+     * SchemeParser's landing codes.
+     */
+    private fun openLanding() {
+        val target = schemeHandler.consumePendingScheme() as? CategoryTarget ?: return
+        if (target.landing == SchemeParser.LANDING_STYLE) return openScheme(target, true)
+        mapOf(HostSchemeRouter.stickerLandingPosition to EditorMenuType.STICKER, SchemeParser.LANDING_TEXT to EditorMenuType.TEXT,
+            SchemeParser.LANDING_EFFECT to EditorMenuType.EFFECT, HostSchemeRouter.filterLandingPosition to EditorMenuType.FILTER,
+            SchemeParser.LANDING_MUSIC to EditorMenuType.SOUND, SchemeParser.LANDING_COVER to EditorMenuType.COVER,
+            SchemeParser.LANDING_TRANSITION to EditorMenuType.TRANSITION, SchemeParser.LANDING_VOICE_CHANGER to EditorMenuType.VOICE_CHANGE)[target.landing]?.let { openMenu(it) }
     }
 
     // ===== What Dagger gives the editor (MediaFragment_MembersInjector), its progress dialog, its edit popup =====

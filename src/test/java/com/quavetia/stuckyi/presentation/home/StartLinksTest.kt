@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.home
 
+import android.Manifest
 import android.app.Application
 import android.content.Context
 import android.content.Intent
@@ -7,20 +8,30 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
 import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.plugin.media.component.video.VideoItem
 import com.quavetia.stuckyi.MainActivity
 import com.quavetia.stuckyi.StuckyiApplication
+import com.quavetia.stuckyi.allFragments
 import com.quavetia.stuckyi.common.view.HtmlAlertDialog
+import com.quavetia.stuckyi.data.scheme.SchemeParser
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.presentation.editor.ClipPickTest
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
+import com.quavetia.stuckyi.presentation.editor.MediaFragment
+import com.quavetia.stuckyi.presentation.editor.ShadowBitmapFactoryResource
+import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
 import com.quavetia.stuckyi.presentation.splash.IntentFilterLauncherActivity
 import com.quavetia.stuckyi.presentation.splash.SchemeLauncherActivity
 import com.quavetia.stuckyi.presentation.splash.SplashActivity
+import com.quavetia.stuckyi.presentation.style.StyleFragment
 import com.quavetia.stuckyi.setUpMediaStore
+import com.quavetia.stuckyi.shownGrid
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 import localapi.LocalApiServer
@@ -34,7 +45,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import unnamed.MediaLoaderFragment
 
 /**
  * The app's start as the phone starts it: the launcher's home screen asks for the terms agreement,
@@ -164,5 +177,30 @@ class StartLinksTest {
         home.newIntent(last)
         started(MediaActivity::class.java)
         assertEquals(project.id, last!!.getParcelableExtra<Project>("project")!!.id)
+    }
+
+    @Test
+    @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+    fun newProjectLinkWithALandingOpensTheEditorOnItsMenu() {
+        prefs.edit().putBoolean("termsAgree", true).commit()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        setUpMediaStore(ClipPickTest.pickedRow)
+        launchToHome(SchemeLauncherActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("vitacn://newproject?landing=${SchemeParser.LANDING_STYLE}")))
+        started(MainActivity::class.java)
+        assertEquals(SchemeParser.LANDING_STYLE, last!!.getIntExtra("landingType", -1))
+
+        // The picker (MainActivity.startWithLanding): the device's image picked (after the blank cell), its next button opens the editor.
+        val picker = Robolectric.buildActivity(MainActivity::class.java, last).setup().get()
+        val loader = { allFragments(picker.supportFragmentManager).filterIsInstance<MediaLoaderFragment>().firstOrNull { it.view != null } }
+        repeat(3) { idleUntil { loader()?.let { shownGrid(it) }?.findViewHolderForAdapterPosition(1) != null } }
+        shownGrid(loader()!!)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idleUntil { picker.videoLoaderViewModel.selectedItemsValue.isNotEmpty() }
+        (loader()!!.requireView() as ViewGroup).children.single { it.id == R.id.composite_button }.performClick()
+        started(MediaActivity::class.java)
+
+        // The editor opens on the style menu the landing names.
+        val editor = Robolectric.buildActivity(MediaActivity::class.java, last).setup().get().supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+        idleUntil { editor.childFragmentManager.findFragmentByTag(StyleFragment.TAG)?.isResumed == true }
+        assertTrue(editor.childFragmentManager.findFragmentByTag(StyleFragment.TAG)!!.isResumed)
     }
 }
