@@ -17,6 +17,7 @@ import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActi
 import com.quavetia.stuckyi.presentation.editor.template.edit.SavedTemplateMainFragment
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateFragment
 import com.quavetia.stuckyi.presentation.editor.template.list.TemplateListActivity
+import com.quavetia.stuckyi.presentation.editor.template.profile.EditorProfileActivity
 import com.quavetia.stuckyi.presentation.editor.template.tag.TemplateTagActivity
 import com.quavetia.stuckyi.presentation.loader.VideoItemViewHolder
 import com.quavetia.stuckyi.setUpMediaStore
@@ -33,7 +34,7 @@ import org.robolectric.annotation.Config
 import unnamed.ProductTemplateFragment
 import unnamed.TemplateVideoLoaderFragment
 
-/** Template jobs from the home screen's template tab: use, like, tag page. */
+/** Template jobs from the home screen's template tab: use, like, tag page, creator profile; the used template saved in the project list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowExifInterface::class])
 class TemplateUseTest {
@@ -125,5 +126,36 @@ class TemplateUseTest {
         val items = started<TemplateTagActivity>(home).findViewById<RecyclerView>(R.id.rv_template_items)
         idleUntil { items.adapter?.itemCount == 4 }
         assertEquals(4, items.adapter!!.itemCount) // the tag's header and its three templates
+    }
+
+    /** A creator's name in a tag page's row opens the creator's profile, which lists the creator's templates. */
+    @Test
+    fun creatorOfATagPageRowOpensTheProfile() {
+        templateTab().binding.firstTagRow.getChildAt(0).performClick()
+        val tag = started<TemplateTagActivity>(home)
+        val items = tag.findViewById<RecyclerView>(R.id.rv_template_items)
+        idleUntil { items.adapter?.itemCount == 4 }
+        row(items, 1).findViewById<View>(R.id.nickname).performClick()
+        val list = started<EditorProfileActivity>(tag).findViewById<RecyclerView>(R.id.list)
+        idleUntil { list.adapter?.itemCount == 3 }
+        assertEquals(3, list.adapter!!.itemCount) // the creator's header and two templates
+    }
+
+    /** A used template left with back is saved in the project list's template category; tapped there, it reopens on its edit screen with its slot. */
+    @Test
+    fun usedTemplateReopensFromTheProjectList() {
+        val editor = useTemplate21()
+        editor.onBackPressed() // saves the meta and starts the template page again, which closes the editor
+        assertEquals(EditorTemplateActivity::class.java.name, shadowOf(editor).nextStartedActivity?.component?.className)
+        editor.finish()
+        home.findViewById<View>(R.id.home_tab_project).performClick()
+        val projects = { home.supportFragmentManager.findFragmentByTag(HomeViewModel.HomeTab.PROJECT.name)?.view }
+        idleUntil { projects()?.findViewById<RecyclerView>(R.id.rv_template)?.adapter?.itemCount == 1 }
+        projects()!!.findViewById<View>(R.id.cl_category_template).performClick()
+        row(projects()!!.findViewById(R.id.rv_template)).performClick()
+        val saved = started<EditorTemplateActivity>(home)
+        val screen = { saved.supportFragmentManager.findFragmentByTag(SavedTemplateMainFragment.tag) as SavedTemplateMainFragment? }
+        idleUntil(600) { screen()?.isResumed == true && screen()!!.mainMediaListAdapter.itemCount == 1 }
+        assertEquals(ClipPickTest.picked.path, screen()!!.mainMediaListAdapter.items!!.single().trackModel.selectedPath)
     }
 }

@@ -29,6 +29,7 @@ import unnamed.ListItemModel
 import com.bumptech.glide.request.RequestOptions
 import unnamed.TimeFormatter
 import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.map
 
 class PackTemplateViewHolder(
     itemView: View,
@@ -61,26 +62,32 @@ class PackTemplateViewHolder(
     init {
         PublishSubject.create<ListItemModel.TemplateItem>()
 
+        // The tapped row's position is taken at the tap: a list update within the 500 ms leaves the
+        // holder without one until it is laid out again.
         // Taps within 500 ms are dropped. Collection is tied to the lifecycle owner's scope, not
         // to binding, so it stops when that owner is destroyed.
         itemView.clicks()
+            .map { bindingAdapterPosition }
             .debounce(500L)
-            .onEach { onItemClick?.invoke(bindingAdapterPosition) }
+            .onEach { onItemClick?.invoke(it) }
             .launchIn(lifecycleOwner.lifecycleScope)
 
         itemView.findViewById<ImageView>(ViewIds.profile_thumbnail).clicks()
+            .map { bindingAdapterPosition }
             .debounce(500L)
-            .onEach { onProfileClick?.invoke(bindingAdapterPosition) }
+            .onEach { onProfileClick?.invoke(it) }
             .launchIn(lifecycleOwner.lifecycleScope)
 
         // The nickname and use count also open the profile, the same as the profile image.
         itemView.findViewById<TextView>(ViewIds.nickname).clicks()
+            .map { bindingAdapterPosition }
             .debounce(500L)
-            .onEach { onProfileClick?.invoke(bindingAdapterPosition) }
+            .onEach { onProfileClick?.invoke(it) }
             .launchIn(lifecycleOwner.lifecycleScope)
         itemView.findViewById<TextView>(ViewIds.use_count).clicks()
+            .map { bindingAdapterPosition }
             .debounce(500L)
-            .onEach { onProfileClick?.invoke(bindingAdapterPosition) }
+            .onEach { onProfileClick?.invoke(it) }
             .launchIn(lifecycleOwner.lifecycleScope)
     }
 

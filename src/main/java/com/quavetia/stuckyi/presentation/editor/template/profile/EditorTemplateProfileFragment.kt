@@ -269,7 +269,6 @@ class EditorTemplateProfileFragment : DaggerFragment() {
         editorProfileViewModel.templateList
             .take(1)
             .timeout(timeout, TimeUnit.MILLISECONDS)
-            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
