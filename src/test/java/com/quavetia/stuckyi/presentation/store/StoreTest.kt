@@ -24,23 +24,26 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import unnamed.EditFavoriteFragment
 import unnamed.EditFavoriteFragment2
 import unnamed.StorePackageAdapter
 
-/** The home screen's store tab: see-all, the favourites list and its edit. */
+/** The home screen's store tab: see-all, the favourites list and its edit, a banner's link. */
 @RunWith(RobolectricTestRunner::class)
 class StoreTest {
 
     private val server = LocalApiServer.startForApp()
+    private lateinit var homeController: ActivityController<HomeActivity>
 
     @After
     fun closeServer() = server.close()
 
     /** The home screen with its store tab tapped, once the tab lists the stand-in store's groups. */
     private fun openStoreTab(): Pair<HomeActivity, StoreFragment> {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        homeController = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = homeController.get()
         home.findViewById<View>(R.id.home_tab_store).performClick()
         val store = { home.supportFragmentManager.findFragmentByTag(HomeViewModel.HomeTab.STORE.name) as StoreFragment? }
         idleUntil(1000) { (store()?.view?.findViewById<RecyclerView>(R.id.itemList)?.adapter?.itemCount ?: 0) > 1 }
@@ -157,5 +160,22 @@ class StoreTest {
 
         assertEquals(emptyList<Long>(), stickerPackFavorites())
         assertEquals(0, packs()!!.adapter!!.itemCount)
+    }
+
+    /** The Hot group's banner (pack 16, linking to group 2) hands its link to the home screen, which opens the group's see-all. */
+    @Test
+    fun bannerOpensTheGroupItLinksTo() {
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("STUCKYI", Context.MODE_PRIVATE).edit().putBoolean("termsAgree", true).commit()
+        val (home, store) = openStoreTab()
+        val banners = groupRow(store, 7L).findViewById<RecyclerView>(R.id.recycler_view)
+        idleUntil { banners.findViewHolderForAdapterPosition(0) != null }
+        banners.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleUntil { shadowOf(home).peekNextStartedActivity() != null }
+        val link = shadowOf(home).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, link.component?.className)
+
+        homeController.newIntent(link)
+        val seeAll = follow(home, StoreSeeAllActivity::class.java)
+        assertEquals(2L, seeAll.intent.getLongExtra("keyGroupId", -1L))
     }
 }
