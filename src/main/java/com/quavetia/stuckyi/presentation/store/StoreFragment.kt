@@ -354,8 +354,7 @@ class StoreFragment : DaggerFragment() {
                         .filter(List<StoreViewItem.Group>::isNotEmpty),
                     storeViewModel.storeRepository
                         .storeHasNewItem
-                        .toFlowable(BackpressureStrategy.LATEST)
-                        .filter { it },
+                        .toFlowable(BackpressureStrategy.LATEST),
                     { groups: List<StoreViewItem.Group>, _: Boolean -> groups },
                 ),
                 { action, groups -> action to groups },

@@ -162,10 +162,23 @@ class StoreTest {
         assertEquals(0, packs()!!.adapter!!.itemCount)
     }
 
-    /** The Hot group's banner (pack 16, linking to group 2) hands its link to the home screen, which opens the group's see-all. */
+    /**
+     * The Hot group's banner (pack 16, linking to group 2) hands its link to the home screen, which opens the group's
+     * see-all; also once no pack is new (the new pack 11 seen on its page before the home screen opens again).
+     */
     @Test
     fun bannerOpensTheGroupItLinksTo() {
         ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("STUCKYI", Context.MODE_PRIVATE).edit().putBoolean("termsAgree", true).commit()
+        val (_, first) = openStoreTab()
+        val stickers = groupRow(first, 2L).findViewById<RecyclerView>(R.id.recycler)
+        idleUntil { stickers.findViewHolderForAdapterPosition(0) != null }
+        stickers.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        follow(first.requireActivity(), StoreItemDetailActivity::class.java)
+        val hasNew = { first.storeViewModel.storeRepository.storeHasNewItem.blockingFirst() }
+        idleUntil { !hasNew() }
+        assertEquals(false, hasNew())
+        homeController.pause().stop().destroy()
+
         val (home, store) = openStoreTab()
         val banners = groupRow(store, 7L).findViewById<RecyclerView>(R.id.recycler_view)
         idleUntil { banners.findViewHolderForAdapterPosition(0) != null }
