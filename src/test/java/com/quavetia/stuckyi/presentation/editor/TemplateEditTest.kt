@@ -44,7 +44,7 @@ import unnamed.TemplateVideoLoaderFragment
 
 /** The template editor: a template opened with the caller's media (a link's resource data) shows its edit screen. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowExifInterface::class])
+@Config(shadows = [ShadowExifInterface::class, ShadowGpuLimits::class])
 class TemplateEditTest {
 
     private val server = LocalApiServer.startForApp()
