@@ -7,7 +7,8 @@
 // out), with an ETag of the file's content; a request whose If-None-Match names that ETag gets
 // 304 with no body. In a JSON file, the text {baseUrl} is served as the server's own base URL
 // (the sticker overview's CDN prefix points at the archives stored under stubs/api-data/cdn). A
-// POST or PUT with no file answers 200 with an empty body (POST tts/makeTTS: TtsStandIn's audio).
+// POST or PUT with no file answers 200 with an empty body (POST tts/makeTTS: TtsStandIn's audio;
+// POST epidemic/license: EpidemicLicenseStandIn's refusal).
 // Any other path answers 404 with the API's error body. The speech-to-text server's v2/upload and
 // v2/getResult are answered by CaptionServer (a stand-in that makes its answer from the request),
 // the cartoon server's upload and its answered images by CartoonStandIn.
@@ -91,6 +92,10 @@ public final class LocalApiServer implements Closeable {
     String method = exchange.getRequestMethod();
     if (method.equals("POST") && path.equals(TtsStandIn.PATH)) {
       send(exchange, 200, TtsStandIn.CONTENT_TYPE, TtsStandIn.speech(request));
+      return;
+    }
+    if (method.equals("POST") && path.equals(EpidemicLicenseStandIn.PATH)) {
+      send(exchange, 200, "application/json; charset=utf-8", EpidemicLicenseStandIn.refuse(new String(request, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
       return;
     }
     if (method.equals("POST") && path.equals(CartoonStandIn.UPLOAD)) {

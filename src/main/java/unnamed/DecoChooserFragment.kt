@@ -291,6 +291,11 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(::onForcePackSelect, ::onForcePackError)
                         .addTo(disposables)
+                // The face effect button opens the chooser on its first pack of face effects.
+                if (decoViewModel.opensOnFaceEffects) {
+                    decoViewModel.opensOnFaceEffects = false
+                    packItems.indexOfFirst { it.hasFaceEffect() }.takeIf { it >= 0 }?.let { onForcePackSelect(PackSelectedInfo(it, true, null)) }
+                }
 
                 updateSelectedItem(packItems)
             }
@@ -962,3 +967,7 @@ private fun ItemsProvider<ElementContract>.hasDetectionEffect(): Boolean =
         ((it as? StickerViewItem2)?.data?.item as? com.quavetia.stuckyi.data.api.model.StickerV2View)
             ?.extension?.detectionType?.useSenseTime == true
     }
+
+/** Whether the pack holds a face effect: a sticker whose detection type finds faces. */
+private fun ItemsProvider<ElementContract>.hasFaceEffect(): Boolean =
+    items.any { ((it as? StickerViewItem2)?.data?.item as? com.quavetia.stuckyi.data.api.model.StickerV2View)?.extension?.detectionType?.hasFace == true }

@@ -32,8 +32,9 @@ import dagger.android.ContributesAndroidInjector
  * - the share dialogs (VideoShareDialogFragment from MediaFragment, ExportShareDialogFragment after
  *   an export, and the ShareChooserDialogFragment both open), with the editor's EditorViewModel2 /
  *   TemplateEditViewModel from the activity's store;
- * - the account failure popup (EpidemicFailureDialogFragment: EpidemicAccountDialog), the toast and
- *   notification popups (ToastFragment, NotificationPopupFragment);
+ * - the account failure popup (EpidemicFailureDialogFragment: EpidemicAccountDialog, MediaFragment), the
+ *   export's licence popup (EpidemicLicenseDialog: MediaFragment), the toast and notification popups
+ *   (ToastFragment, NotificationPopupFragment);
  * - the feedback screen (FeedbackActivity: SettingActivity, HelpActivity), its FeedbackViewModel
  *   from its own store (SettingViewModelModule2);
  * - the store item detail pages (StoreItemDetailFragment: StoreDetailPagerAdapter), their
@@ -68,6 +69,9 @@ abstract class DialogScreensModule {
 
     @ContributesAndroidInjector
     abstract fun epidemicFailureDialogFragment(): EpidemicFailureDialogFragment
+
+    @ContributesAndroidInjector(modules = [EpidemicLicenseDialogBinding::class, ViewModelModule5::class])
+    abstract fun epidemicLicenseDialog(): EpidemicLicenseDialog
 
     @ContributesAndroidInjector
     abstract fun toastFragment(): ToastFragment

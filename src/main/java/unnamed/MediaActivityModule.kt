@@ -331,6 +331,12 @@ abstract class AudioSelectFragmentBinding {
 }
 
 @Module
+abstract class EpidemicLicenseDialogBinding {
+    @Binds
+    abstract fun bindFragment(fragment: EpidemicLicenseDialog): Fragment
+}
+
+@Module
 abstract class EpidemicAccountDialogBinding {
     @Binds
     abstract fun bindFragment(fragment: EpidemicAccountDialog): Fragment

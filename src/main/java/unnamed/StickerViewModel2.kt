@@ -159,6 +159,7 @@ class StickerViewModel2 @Inject constructor(application: Application) : AndroidV
 
     fun selectCategory(category: Int, reset: Boolean = false) {
         currentCategory = category
+        opensOnFaceEffects = false
         groups.setSelectedPosition(category)
         if (reset) {
             groups.getGroupAt(category).resetSelection()
@@ -166,10 +167,14 @@ class StickerViewModel2 @Inject constructor(application: Application) : AndroidV
         EffectCategory.findByValue(category)?.let { categoryChanges.onNext(it) }
     }
 
-    /** The effect category opened on its face effects. */
+    /** The effect category opened on its face effects: the next chooser opens on its first pack of effects that find faces. */
     fun selectFaceEffectCategory() {
         selectCategory(EffectCategory.EFFECT.value, true)
+        opensOnFaceEffects = true
     }
+
+    /** Set by [selectFaceEffectCategory], cleared by any other category selection; the chooser takes it once. */
+    var opensOnFaceEffects = false
 
     fun isCurrentType(category: Int): Boolean = currentCategory == category
 

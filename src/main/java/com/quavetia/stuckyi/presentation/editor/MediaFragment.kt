@@ -56,6 +56,7 @@ import com.quavetia.stuckyi.presentation.loader.VideoLoaderDialog
 import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDialogFragment
 import com.quavetia.stuckyi.presentation.project.SampleProjectViewModel
 import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicFailureDialogFragment
+import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.toast.ToastFragment
 import com.quavetia.stuckyi.presentation.viewmodel.BackgroundViewModel
@@ -82,6 +83,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.component.Trim
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.presentation.submenu.setting.MenuSettingInfo
 import com.quavetia.stuckyi.presentation.viewmodel.restoreTrims
 import hu.akarnokd.rxjava3.bridge.RxJavaBridge
@@ -812,9 +814,15 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
         addChildFragment(s.subMenuLayout, exportResolutionTag, exportResolutionTag, FragmentFactory)
     }
 
-    /** The export button opens the export settings, and with them open exports; their back step (the back key or a tap beside them) closes them. */
+    /**
+     * The export button opens the export settings, and with them open exports; their back step (the back key or a tap beside them) closes them.
+     * Channels whose music licence failed (or none, to put in accounts) open the account page, whose export checks them again.
+     */
     private fun bindExport(view: View) {
         view.findViewById<View>(s.export).setOnClickListener { if (childFragmentManager.findFragmentByTag(exportResolutionTag) == null) openExportResolution() else startExport() }
+        editorViewModel.failedChannels.observeOn(AndroidSchedulers.mainThread()).subscribe({ channels ->
+            epidemicState.create(childFragmentManager).show { it.setParams(EpidemicFailureDialogFragment.Params(channels, true)) }
+        }, Throwable::printStackTrace).addTo(disposables)
         editorViewModel.getBackPressSubject().observeOn(AndroidSchedulers.mainThread()).subscribe {
             childFragmentManager.popBackStack(exportResolutionTag, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }.addTo(disposables)
@@ -895,10 +903,18 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
         }
     }
 
-    /** The export button with the export settings open: they close and the project is encoded with them. */
+    /**
+     * The export button with the export settings open: they close and the project is encoded with them. A project with
+     * Epidemic sounds first asks for their licence on the user's channel accounts (the licence popup).
+     */
     private fun startExport() {
         childFragmentManager.popBackStack(exportResolutionTag, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        editorViewModel.setPhase(ProjectPhase.ENCODING)
+        val recordingIds = editorViewModel.audioTrims.filter { it.source.internalSourceType == AudioTrim.InternalSourceType.EPIDEMIC }
+            .mapNotNull { it.source.epidemicRecordingId }
+        if (recordingIds.isEmpty()) return editorViewModel.setPhase(ProjectPhase.ENCODING)
+        val channels = EpidemicChannel.Platform.values()
+            .flatMap { platform -> editorViewModel.audioRepository.getEpidemicAccounts(platform).map { EpidemicChannel(it, platform) } }
+        playbackState.create(childFragmentManager).show { it.setParams(EpidemicLicenseDialog.Params(channels.toSet(), recordingIds)) }
     }
 
     /** The editor going to ENCODING (the export, or its retry) starts the encode. */

@@ -15,7 +15,28 @@ import com.quavetia.stuckyi.presentation.cover.CoverFragment
 import com.quavetia.stuckyi.seek
 import com.quavetia.stuckyi.tapAt
 import com.quavetia.stuckyi.tapMenuBar
+import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager.widget.ViewPager
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
+import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
+import com.quavetia.stuckyi.data.local.EpidemicAccountPreferences
+import com.quavetia.stuckyi.menuItemView
+import com.quavetia.stuckyi.openEditorMenu
+import com.quavetia.stuckyi.openLoadedEditor
+import com.quavetia.stuckyi.openSoundList
+import com.quavetia.stuckyi.presentation.audio.SoundListAdapter
+import com.quavetia.stuckyi.presentation.home.HomeActivity
+import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
+import com.quavetia.stuckyi.tapEditorButton
+import localapi.LocalApiServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
+import unnamed.EditorMenuItem
+import unnamed.EffectCategory
+import unnamed.EffectTrimFragment
+import unnamed.SoundViewModel
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +45,7 @@ import org.robolectric.RobolectricTestRunner
 /**
  * Editor jobs started from the editor's own controls: the single menus' timeline (the menu bar's
  * adjust menu) opens the cover page from its cover cell and zooms with a pinch; the editor shows its
- * view model's notices.
+ * view model's notices; the export asks for the licence of an Epidemic sound; the face effect button opens the face effects.
  */
 @RunWith(RobolectricTestRunner::class)
 class EditorJobsTest {
@@ -36,6 +57,50 @@ class EditorJobsTest {
         val timeline = menu.requireView().findViewById<VideoNavigatorView>(R.id.timeline_view)
         idleUntil { timeline.width > 0 && timeline.bridge != null }
         return timeline
+    }
+
+    /**
+     * The export of a project with an Epidemic sound (the stand-in's sound overview has one) asks for its licence first: the licence
+     * popup's upload asks the licence server (stand-in, which always refuses) about the user's channel, and the refused channel opens
+     * the account page instead of the encode.
+     */
+    @Test
+    @Config(shadows = [ShadowExifInterface::class], qualifiers = "w411dp-h891dp")
+    fun exportWithAnEpidemicSoundAsksForItsLicence() = LocalApiServer.startForApp().use {
+        val channel = EpidemicChannel("https://www.youtube.com/channel/mine", EpidemicChannel.Platform.YOUTUBE)
+        EpidemicAccountPreferences(ApplicationProvider.getApplicationContext()).saveEpidemicAccounts(setOf(channel.url!!), channel.platform!!)
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val editor = openLoadedEditor()
+        val list = openSoundList(openEditorMenu(editor, EditorMenuType.SOUND))
+        val sounds = (list()!!.adapter as SoundListAdapter).items!!.map { it as SoundViewModel }
+        val epidemic = sounds.indexOfFirst { it.soundData.internalSourceType == AudioTrim.InternalSourceType.EPIDEMIC }
+        list()!!.scrollToPosition(epidemic)
+        idleUntil { list()!!.findViewHolderForAdapterPosition(epidemic) != null }
+        val row = list()!!.findViewHolderForAdapterPosition(epidemic)!!.itemView
+        row.findViewById<View>(R.id.titleLayout).performClick()
+        idleUntil { sounds[epidemic].isSelected && sounds[epidemic].isReady() }
+        row.findViewById<View>(R.id.iv_music_use).performClick()
+        idleUntil { editor.editorViewModel.audioTrims.isNotEmpty() }
+        repeat(2) { tapEditorButton(editor, R.id.export) }
+        val licence = { editor.childFragmentManager.findFragmentByTag("EpidemicLicensePopupExportFragment")?.view }
+        idleUntil { licence() != null }
+        licence()!!.findViewById<View>(R.id.input_layout).performClick()
+        val accounts = { editor.childFragmentManager.findFragmentByTag("epidemicAccountSetting")?.childFragmentManager?.fragments?.firstOrNull() }
+        idleUntil { accounts()?.view != null }
+        assertEquals(arrayListOf(channel), accounts()!!.requireArguments().getSerializable("keyFailedChannels"))
+        assertNotEquals(ProjectPhase.ENCODING, editor.editorViewModel.projectPhase)
+    }
+
+    /** The effect menu's face effect button opens the effect chooser on its face effects (the stand-in's pack of an effect that finds faces). */
+    @Test
+    fun faceEffectButtonOpensTheFaceEffects() = LocalApiServer.startForApp().use {
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val menu = openEditorMenu<EffectTrimFragment>(openLoadedEditor(), EditorMenuType.EFFECT)
+        menuItemView(menu) { it is EditorMenuItem.FaceEffectButton }.performClick()
+        val pager = { menu.childFragmentManager.findFragmentByTag("StickerChooserFragment")?.view?.findViewById<ViewPager>(R.id.pager_decoration_list) }
+        idleUntil { (pager()?.currentItem ?: 0) > 0 }
+        val pack = menu.chooserViewModel.getPackListSubject(EffectCategory.EFFECT.value).value!![pager()!!.currentItem]
+        assertEquals(listOf(2003L), pack.items.map { it.id })
     }
 
     /** A tap on the timeline's cover cell, left of the first clip's start, opens the cover page. */
