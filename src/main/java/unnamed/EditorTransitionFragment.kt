@@ -5,14 +5,21 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.quavetia.stuckyi.ViewIds
+import com.quavetia.stuckyi.common.downloader.StickerDownloadManager
 import com.quavetia.stuckyi.common.view.AllApplyView
+import com.quavetia.stuckyi.media.model.TransitionModel
 import com.quavetia.stuckyi.media.model.TransitionTrim
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.applyTransition
+import com.quavetia.stuckyi.stack.EditorLabel
 import dagger.android.support.DaggerFragment
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import kotlinx.coroutines.Dispatchers
@@ -40,6 +47,15 @@ class EditorTransitionFragment : DaggerFragment() {
     @Inject
     lateinit var mediaViewModel: EditorViewModel2
 
+    /** The transition list's state (DecoChooserFragment's). */
+    @Inject
+    lateinit var stickerViewModel: StickerViewModel2
+
+    @Inject
+    lateinit var stickerDownloadTaskLoader: StickerDownloadManager
+
+    private val disposables = CompositeDisposable()
+
     /** The apply-to-all run while it lasts; a cancel stops it. */
     var duplicateJob: Job? = null
 
@@ -51,7 +67,9 @@ class EditorTransitionFragment : DaggerFragment() {
         get() = arguments?.takeIf { it.containsKey(ARG_HASH) }?.getInt(ARG_HASH)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FrameLayout(inflater.context).apply {
+        LinearLayout(inflater.context).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(FrameLayout(inflater.context).apply { id = ViewIds.fragment_area }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
             addView(AllApplyView(inflater.context, null).apply {
                 id = ViewIds.applyAllView
                 setSelectListener(0.8f) { applyToAll() }
@@ -62,7 +80,33 @@ class EditorTransitionFragment : DaggerFragment() {
         super.onViewCreated(view, savedInstanceState)
         if (savedInstanceState == null) {
             mediaViewModel.seekTo(requireArguments().getLong(ARG_TIMELINE))
+            childFragmentManager.beginTransaction().replace(ViewIds.fragment_area, DecoChooserFragment.newInstance(EffectCategory.TRANSITION.value)).commit()
         }
+        bindTransitionList()
+    }
+
+    /**
+     * The list shows the API's transitions: a tapped one is downloaded and put on the menu's clip
+     * boundary, each one put there an undo step.
+     */
+    private fun bindTransitionList() {
+        stickerViewModel.selectCategory(EffectCategory.TRANSITION.value, true)
+        stickerViewModel.onItemSelected.subscribe({ item ->
+            val cell = item as? StickerViewItem2 ?: return@subscribe
+            val view = (cell.data as? TransitionStickerViewItem)?.item?.stickerView ?: return@subscribe
+            stickerDownloadTaskLoader.request(view, false, categoryId = cell.categoryId)
+        }, Throwable::printStackTrace).addTo(disposables)
+        val trimData = TrimData()
+        stickerDownloadTaskLoader.results.observeOn(AndroidSchedulers.mainThread()).subscribe({ (content, _, categoryId) ->
+            val hash = focusedMediaHash ?: return@subscribe
+            TransitionTrimNotifier(trimData, this)(mediaViewModel.applyTransition(hash, TransitionModel.fromSticker(content.second, categoryId)))
+        }, Throwable::printStackTrace).addTo(disposables)
+        transitionSubject.subscribe({ mediaViewModel.onStackChanged(EditorLabel.TransitionLabel) }, Throwable::printStackTrace).addTo(disposables)
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     /** Puts the transition [trimData] holds on its clip; without one the clip keeps what it has. */

@@ -4,9 +4,9 @@ import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
 
 /**
- * Injector for EditorTransitionFragment, built with the bindings in InfoViewModelModule.
+ * Injector for EditorTransitionFragment, built with the bindings in EditorFragmentViewModels.
  */
-@Subcomponent(modules = {InfoViewModelModule.class, EditorTransitionFragmentBinding.class})
+@Subcomponent(modules = {EditorFragmentViewModels.class, EditorTransitionFragmentBinding.class})
 public interface TransitionFragmentSubcomponent extends AndroidInjector<EditorTransitionFragment> {
 
     @Subcomponent.Builder

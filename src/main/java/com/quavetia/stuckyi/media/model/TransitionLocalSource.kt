@@ -3,6 +3,7 @@ package com.quavetia.stuckyi.media.model
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import androidx.core.graphics.drawable.toBitmap
 
 import androidx.annotation.Keep
 
@@ -79,7 +80,7 @@ data class TransitionLocalSource(
     }
 
     override fun getThumbnailBitmap(context: Context): Bitmap =
-            (context.resources.getDrawable(type.thumbIconId, context.theme) as BitmapDrawable).bitmap
+            context.resources.getDrawable(type.thumbIconId, context.theme).toBitmap()
 
     override fun getIconBitmap(context: Context): Bitmap =
             (context.resources.getDrawable(type.iconId, context.theme) as BitmapDrawable).bitmap

@@ -84,6 +84,9 @@ import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.stuckyi.presentation.submenu.setting.MenuSettingInfo
 import com.quavetia.stuckyi.presentation.viewmodel.restoreTrims
+import com.quavetia.stuckyi.presentation.viewmodel.mediaPlayInfo
+import com.quavetia.stuckyi.common.view.navigator.MediaPlayerNavigator
+import com.quavetia.stuckyi.common.view.navigator.TimelineNavigatorDrawer
 import hu.akarnokd.rxjava3.bridge.RxJavaBridge
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -453,6 +456,7 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
         bindEventStack(view)
         bindDecorationLayoutSizes(view)
         bindLayerFrames()
+        bindTransitionMarks(view)
         editorViewModel.editorHostState.let {
             it.eventStack = eventStackMediator
             it.decorationLayout = view.findViewById(s.layout_deco)
@@ -517,14 +521,14 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
     }
 
     /**
-     * Opens the menu of [type] over the menu bar (the transition menu on the clip before the selected one; ratio, filter, the
+     * Opens the menu of [type] over the menu bar (the transition menu on the clip [selectedHash], else the clip before the selected one; ratio, filter, the
      * single clip tools, style and favorites in their own screens); the back key closes it again.
      */
-    fun openMenu(type: EditorMenuType) {
+    fun openMenu(type: EditorMenuType, selectedHash: Int? = null) {
         editorViewModel.setMenuType(type)
         if (type == EditorMenuType.COVER) return addChildFragment(s.cover_fragment, com.quavetia.stuckyi.presentation.cover.CoverFragment.tag(), null, CoverFragmentFactory)
         val supplier = when (type) {
-            EditorMenuType.TRANSITION -> HashFragmentFactory(EditorOptions(), this)
+            EditorMenuType.TRANSITION -> HashFragmentFactory(EditorOptions().apply { selectedIndex = selectedHash }, this)
             EditorMenuType.RATIO -> EditorRatioFactory
             EditorMenuType.FILTER -> TrimMenuFragmentFactory(this, null)
             EditorMenuType.CUSTOM_FILTER, EditorMenuType.MEDIA_SPEED, EditorMenuType.MEDIA_AUDIO_AMPLIFICATION,
@@ -536,6 +540,15 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
         // The text, sticker and mosaic menus cover the editor: their decoration layer lies over the preview's video, their controls below it.
         val container = if (type == EditorMenuType.TEXT || type == EditorMenuType.STICKER || type == EditorMenuType.MOSAIC) s.fullSubMenuLayout else s.subMenuLayout
         addChildFragment(container, type.name, type.name, supplier)
+    }
+
+    /** The editor's clip strip: a tap on the transition mark between two clips opens the transition menu on that boundary. */
+    private fun bindTransitionMarks(view: View) {
+        val strip = TimelineNavigatorDrawer(view.findViewById(s.timeline_view), EditorMenuType.TRANSITION, MediaPlayerNavigator(editorViewModel))
+        strip.bindPlayer(editorViewModel.frameThumbnailProvider)
+        strip.setOnTransitionSelectListener { hash -> openMenu(EditorMenuType.TRANSITION, hash) }
+        editorViewModel.mediaPlayInfo.observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ strip.setMediaInfo(it); strip.redraw() }, Throwable::printStackTrace).addTo(disposables)
     }
 
     /**

@@ -10,7 +10,8 @@ import unnamed.MediaPlayLinkedInfo
 /**
  * Puts an undone or redone step of the editor's stack back into its clips and trims: a clip item
  * without a clip takes that clip off the main track, the others go back in after the clip they
- * followed; each trim item of [stack] takes the place of the trim with its id, and an item
+ * followed; each trim item of [stack] takes the place of the trim with its stack id (a
+ * transition's is its clip's), and an item
  * without a trim takes it off. The editor's menus hear of the trims through the view model's
  * change bus.
  */
@@ -30,13 +31,13 @@ class MediaStackRestorer(private val viewModel: EditorViewModel2) : (EventStack,
             // A trim held only by a trim store goes back into the stores; any other into the editor's trims.
             var inStore = false
             manager.trimMap.values.forEach { store ->
-                store.trims.filter { it.id == item.stackItemId }.forEach {
+                store.trims.filter { it.stackItemId == item.stackItemId }.forEach {
                     store.trims.remove(it)
                     inStore = true
                     if (item.trim == null) removed.add(it)
                 }
             }
-            val inEditor = viewModel.findTrimById(item.stackItemId)?.let {
+            val inEditor = viewModel.findTrimByFilter { it.stackItemId == item.stackItemId }?.let {
                 viewModel.removeTrim(it)
                 if (item.trim == null) removed.add(it)
             } != null

@@ -9,7 +9,20 @@ import android.widget.TextView
 import com.fendezo.vitacn.R
 import com.quavetia.stuckyi.common.view.navigator.TimelineNavigator3
 import com.quavetia.stuckyi.common.view.navigator.VideoNavigatorView
+import androidx.recyclerview.widget.RecyclerView
+import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.stuckyi.allFragments
+import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.media.model.TransitionTrim
+import com.quavetia.stuckyi.presentation.home.HomeActivity
+import com.quavetia.stuckyi.presentation.loader.VideoViewItem
+import com.quavetia.stuckyi.tapEditorButton
+import localapi.LocalApiServer
+import org.junit.Assert.assertNull
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowChoreographer
+import unnamed.EditorTransitionFragment
 import com.quavetia.stuckyi.openPausedEditor
 import com.quavetia.stuckyi.presentation.cover.CoverFragment
 import com.quavetia.stuckyi.seek
@@ -93,5 +106,46 @@ class EditorJobsTest {
         applyAll.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_UP, 1f, 1f, 0))
         assertEquals(View.VISIBLE, notice.visibility)
         assertEquals(editor.getString(R.string.apply_to_all_toast_desc), notice.text.toString())
+    }
+
+    /**
+     * A tap on the transition mark between the editor's two clips opens the transition menu on that
+     * boundary; its list shows the API's transitions (stand-in server), and a tapped one is
+     * downloaded and lands on the boundary as one undo step.
+     */
+    @Test
+    fun boundaryMarkOpensTheTransitionListAndATappedOneLandsThere() {
+        val server = LocalApiServer.startForApp()
+        try {
+            Robolectric.buildActivity(HomeActivity::class.java).setup() // the home screen loads the sticker overviews
+            val item = VideoViewItem.firstItem.data
+            val editor = openPausedEditor(Project.create(listOf(item, item)))
+            val first = editor.editorViewModel.getMediaPlayInfos().first().hash
+            // The strip centres the two clips' thumbnails: the mark between them lies in its middle.
+            val strip = editor.requireView().findViewById<VideoNavigatorView>(R.id.timeline_view)
+            idleUntil { strip.width > 0 }
+            strip.draw(Canvas(Bitmap.createBitmap(strip.width, strip.height, Bitmap.Config.ARGB_8888)))
+            tapAt(strip, strip.width / 2f, strip.height / 2f)
+            val menu = { editor.childFragmentManager.findFragmentByTag(EditorMenuType.TRANSITION.name) as EditorTransitionFragment? }
+            idleUntil { menu()?.isResumed == true }
+            assertEquals(first, menu()!!.focusedMediaHash)
+
+            val cells = {
+                allFragments(menu()!!.childFragmentManager).mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+                    .firstOrNull { (it.adapter?.itemCount ?: 0) > 0 }
+            }
+            idleUntil { cells()?.findViewHolderForAdapterPosition(0) != null }
+            ShadowChoreographer.setPaused(true) // the tapped cell's loading ring turns for ever
+            cells()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            val transition = { (editor.editorViewModel.findTrimByType(first, TrimType.Transition) as? TransitionTrim)?.source?.transitionModel }
+            repeat(4) { idleUntil { transition() != null } }
+            assertEquals(7001L, transition()!!.stickerId)
+
+            tapEditorButton(editor, R.id.undo)
+            idleUntil { transition() == null }
+            assertNull(transition())
+        } finally {
+            server.close()
+        }
     }
 }

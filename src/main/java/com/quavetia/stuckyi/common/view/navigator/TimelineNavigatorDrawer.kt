@@ -271,7 +271,7 @@ class TimelineNavigatorDrawer(
         // When content fits, it is centered as in draw.
         if (maxScrollOffset <= 0) {
             val width = totalWidth
-            val start = (viewWidth - width) / 2 + leftPadding
+            val start = (viewWidth - width) / 2
             if (e.x < start || e.x > start + width) return true
             x = e.x.toInt() - start
         } else {
