@@ -26,6 +26,8 @@ import com.quavetia.stuckyi.presentation.editor.template.tag.TemplateTagViewMode
 import com.quavetia.stuckyi.presentation.editor.tts.TtsEditorFragment
 import com.quavetia.stuckyi.presentation.editor.tts.TtsModule
 import com.quavetia.stuckyi.presentation.editor.tts.TtsViewModel
+import com.quavetia.stuckyi.presentation.outlink.OutLinkDialogFragment
+import com.quavetia.stuckyi.presentation.outlink.OutLinkModule
 import dagger.Binds
 import dagger.MembersInjector
 import dagger.Module
@@ -140,6 +142,10 @@ abstract class TemplateScreensModule {
     @ContributesAndroidInjector(modules = [TemplateMenuFragmentBinding::class, ViewModelModule8::class])
     abstract fun templateMenuFragment(): TemplateMenuFragment
 
+    // The creator's out-link dialog a template page opens: the activity's TemplateEditViewModel.
+    @ContributesAndroidInjector(modules = [OutLinkDialogFragmentBinding::class, OutLinkModule::class])
+    abstract fun outLinkDialogFragment(): OutLinkDialogFragment
+
     // The media picker a template slot opens (TemplateEditDialogFragment, holding the
     // TemplateVideoLoaderFragment) and the picker's slot row (FolderListFragment): the activity's
     // TemplateEditViewModel and MediaPickerViewModel.
@@ -213,5 +219,11 @@ abstract class TemplateScreensModule {
     abstract class TemplateMenuFragmentBinding {
         @Binds
         abstract fun bindFragment(fragment: TemplateMenuFragment): Fragment
+    }
+
+    @Module
+    abstract class OutLinkDialogFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: OutLinkDialogFragment): Fragment
     }
 }

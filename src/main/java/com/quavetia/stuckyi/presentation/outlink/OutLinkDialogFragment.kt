@@ -36,6 +36,7 @@ import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditViewMo
 import com.fendezo.vitacn.R
 import java.net.URL
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 import unnamed.BaseDialogFragment
 import io.reactivex.disposables.CompositeDisposable
 import unnamed.ListViewClickEvent
@@ -48,6 +49,7 @@ import io.reactivex.rxkotlin.addTo
  */
 class OutLinkDialogFragment : BaseDialogFragment() {
 
+  @Inject
   lateinit var viewModel: TemplateEditViewModel
 
   private val disposables: CompositeDisposable = CompositeDisposable()

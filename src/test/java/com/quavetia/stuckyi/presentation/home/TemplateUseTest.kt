@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.linecorp.b612.android.utils.DeviceInfo
+import com.quavetia.stuckyi.common.view.SimpleWebViewActivity
 import com.quavetia.stuckyi.idleUntil
 import com.quavetia.stuckyi.presentation.editor.ClipPickTest
 import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
@@ -34,7 +35,7 @@ import org.robolectric.annotation.Config
 import unnamed.ProductTemplateFragment
 import unnamed.TemplateVideoLoaderFragment
 
-/** Template jobs from the home screen's template tab: use, like, tag page, creator profile; the used template saved in the project list. */
+/** Template jobs from the home screen's template tab: use, like, tag page, creator profile, out-links; the used template saved in the project list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowExifInterface::class])
 class TemplateUseTest {
@@ -157,5 +158,19 @@ class TemplateUseTest {
         val screen = { saved.supportFragmentManager.findFragmentByTag(SavedTemplateMainFragment.tag) as SavedTemplateMainFragment? }
         idleUntil(600) { screen()?.isResumed == true && screen()!!.mainMediaListAdapter.itemCount == 1 }
         assertEquals(ClipPickTest.picked.path, screen()!!.mainMediaListAdapter.items!!.single().trackModel.selectedPath)
+    }
+
+    /** The links button of a template's page opens the creator's out-link dialog (the template's info names the channels); a tapped channel opens its page. */
+    @Test
+    fun creatorsLinksOpenTheOutLinkDialog() {
+        val (_, page) = openTemplate21()
+        page.requireView().findViewById<View>(R.id.outLinkLayout).performClick()
+        val channels = { page.childFragmentManager.findFragmentByTag("OutLinkDialogFragment")?.view?.findViewById<RecyclerView>(R.id.influencer_sns_recycler_view) }
+        idleUntil { channels()?.adapter?.itemCount == 1 }
+        row(channels()!!).performClick()
+        var link: Intent? = null
+        idleUntil { link = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity; link != null }
+        assertEquals(SimpleWebViewActivity::class.java.name, link!!.component?.className)
+        assertEquals("https://www.youtube.com/@mina", link!!.getStringExtra("url"))
     }
 }

@@ -23,11 +23,13 @@ import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.component.AppPreferences
 import com.quavetia.stuckyi.common.downloader.ContentDownloader
 import com.quavetia.stuckyi.common.downloader.FileDownloader
+import com.quavetia.stuckyi.data.api.model.template.TemplateView
 import com.quavetia.stuckyi.data.local.ApiPrefs
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
+import com.quavetia.stuckyi.presentation.outlink.OutLinkDialogFragment
 import dagger.android.support.DaggerFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -108,6 +110,10 @@ class TemplateFragment : DaggerFragment() {
             .into(view.findViewById<ImageView>(ViewIds.thumbnail_iv))
         view.findViewById<TextView>(R.id.title).text = item.template.name.orEmpty()
         bindCreatorInfo(view.findViewById(R.id.info), item.template.nickname.orEmpty())
+        view.findViewById<View>(ViewIds.outLinkLayout).apply {
+            visibility = if (item.template.nickname.isNullOrEmpty()) View.GONE else View.VISIBLE
+            setOnClickListener { showOutLinks(item.template) }
+        }
         view.findViewById<View>(R.id.btnUse).setOnClickListener {
             templateViewModel.selectTemplate(item.template.id, templateViewModel.categoryIndex ?: -1, TemplateEditViewModel.TemplateEditEvent.TemplateAction.UseTemplate)
             (activity as? EditorTemplateActivity)?.loadTemplateView(item.template.id)
@@ -148,6 +154,18 @@ class TemplateFragment : DaggerFragment() {
         }
         textView.text = builder
         textView.movementMethod = LinkMovementMethod.getInstance()
+    }
+
+    /** The creator's out-links: the template's info (downloaded at the tap) names the creator's channels, which the out-link dialog lists. */
+    private fun showOutLinks(template: TemplateView) {
+        stickerDownloader.downloadTemplateInfo(template.id, template.version ?: 0L, null, null, null)
+            .flatMapSingle { stickerDownloader.templateMetaLoader(it, null) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ meta ->
+                val influencer = meta.templateMetaInfo?.getInfluencerInfo() ?: return@subscribe
+                OutLinkDialogFragment.newInstance(influencer).show(childFragmentManager, "OutLinkDialogFragment")
+            }, Throwable::printStackTrace)
+            .addTo(disposables)
     }
 
     private fun startPreview(item: TemplateViewItem, url: String) {
