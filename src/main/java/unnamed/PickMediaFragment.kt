@@ -303,10 +303,9 @@ class PickMediaFragment : DaggerFragment() {
     }
 
     private fun importSticker(id: Long, filePath: String, from: String) {
-        // The "cutoff" path only signals importEvent off the main thread, logs and closes.
-        // filePath and id are not used here.
+        // The "cutoff" path imports the cut-out as a gallery sticker and signals importEvent off the main thread, logs and closes.
         if (from == "cutoff") {
-            Single.fromCallable { requestStickerImport() }
+            Single.fromCallable { stickerChooserViewModel.importGallerySticker(lifecycleScope, GallerySticker(id, filePath), SizeCompat(PluginConfig.screenSize.width, PluginConfig.screenSize.height)); requestStickerImport() }
                 .subscribeOn(Schedulers.io())
                 .subscribe()
             analyticsExecutor.logEvent(

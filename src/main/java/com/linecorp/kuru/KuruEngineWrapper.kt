@@ -1076,13 +1076,13 @@ class KuruEngineWrapper(val licensePath: String) {
     external fun hasBokehBlurNode(): Boolean
     external fun hasSegmentationNode(): Boolean
 
-    external fun kuruTouchDown(x: Float, y: Float, currentTimeMillis: Long)
+    fun kuruTouchDown(x: Float, y: Float, currentTimeMillis: Long) = ImageSegNative.touchDown(x, y)
 
     external fun kuruMultiTouchMove(x1: Float, y1: Float, x2: Float, y2: Float, currentTimeMillis: Long)
 
-    external fun kuruTouchMove(x: Float, y: Float, currentTimeMillis: Long)
+    fun kuruTouchMove(x: Float, y: Float, currentTimeMillis: Long) = ImageSegNative.touchMove(x, y)
 
-    external fun kuruTouchUp(pointerCount: Int)
+    fun kuruTouchUp(pointerCount: Int) = ImageSegNative.touchUp()
 
     external fun kuruTouchExtensionViewTransform(glViewScale: Float, glViewTranslationX : Float, glViewTranslationY: Float, viewRatio: Float)
 

@@ -268,13 +268,13 @@ class KuruSceneWrapper : Releasable {
     /// Image Segmentation ///
     //////////////////////////
 
-    private external fun buildImageSegScene(): Long
+    private fun buildImageSegScene(): Long = ImageSegNative.buildScene()
 
-    external fun processImageSegmentation(
+    fun processImageSegmentation(
         sceneHandle: Long,
         bitmap: Bitmap,
         shouldStickerExist: Boolean
-    ): Int
+    ): Int = ImageSegNative.process(sceneHandle, bitmap)
 
     external fun addImageSegSticker(
         sceneHandle: Long,
@@ -339,10 +339,10 @@ class KuruSceneWrapper : Releasable {
         }
     }
 
-    external fun setImageSegBrushType(
+    fun setImageSegBrushType(
         sceneHandle: Long,
         type: Int
-    )
+    ) = ImageSegNative.setBrushType(sceneHandle, type)
 
     fun setBrushScale(
         scale: Float
@@ -355,10 +355,10 @@ class KuruSceneWrapper : Releasable {
         }
     }
 
-    external fun setImageSegBrushScale(
+    fun setImageSegBrushScale(
         sceneHandle: Long,
         scale: Float
-    )
+    ) = ImageSegNative.setBrushScale(sceneHandle, scale)
 
     external fun setImageSegCutoutBrushColor(
         sceneHandle: Long,
@@ -373,7 +373,7 @@ class KuruSceneWrapper : Releasable {
         }
     }
 
-    external fun undoImageSegBrush(sceneHandle: Long): Boolean
+    fun undoImageSegBrush(sceneHandle: Long): Boolean = ImageSegNative.undo(sceneHandle)
 
     fun isSegUndoable(): Boolean {
         // Stays false if the block does not run.
@@ -384,7 +384,7 @@ class KuruSceneWrapper : Releasable {
         return result
     }
 
-    external fun isImageSegBrushUndoable(sceneHandle: Long): Boolean
+    fun isImageSegBrushUndoable(sceneHandle: Long): Boolean = ImageSegNative.isUndoable(sceneHandle)
 
     fun redoSegBrush() {
         KuruEngine.runWithSafeState {
@@ -392,7 +392,7 @@ class KuruSceneWrapper : Releasable {
         }
     }
 
-    external fun redoImageSegBrush(sceneHandle: Long)
+    fun redoImageSegBrush(sceneHandle: Long) = ImageSegNative.redo(sceneHandle)
 
     fun isSegRedoable(): Boolean {
         var result = false
@@ -402,9 +402,9 @@ class KuruSceneWrapper : Releasable {
         return result
     }
 
-    external fun isImageSegBrushRedoable(sceneHandle: Long): Boolean
+    fun isImageSegBrushRedoable(sceneHandle: Long): Boolean = ImageSegNative.isRedoable(sceneHandle)
 
-    external fun setImageSegEditAction(sceneHandle: Long, mode: Int)
+    fun setImageSegEditAction(sceneHandle: Long, mode: Int) = ImageSegNative.setEditAction(sceneHandle, mode)
 
     fun setSegEditAction(
         mode: Int
@@ -414,12 +414,12 @@ class KuruSceneWrapper : Releasable {
         }
     }
 
-    external fun requestSaveResultImage(
+    fun requestSaveResultImage(
         sceneHandle: Long,
         baseDir: String,
         info: SegmentationResultInfo,
         cropResult: Boolean
-    ): SegmentationResultInfo
+    ): SegmentationResultInfo = ImageSegNative.save(sceneHandle, baseDir, info, cropResult)
 
     fun requestSaveSegmentationResult(
         baseDir: String,

@@ -100,9 +100,9 @@ class VideoItemAdapter(
             }
         } ?: R.layout.vh_video_item
     }
-    /** Clicks on enabled cells, on disabled cells, and long clicks (or the preview button). */
+    /** Clicks on enabled cells (the cut-out cell's go to [cutoutSubject]), on disabled cells, and long clicks (or the preview button). */
     val click: Observable<RecyclerView.ViewHolder>
-        get() = itemClickSubject
+        get() = itemClickSubject.filter { it !is CutoutItemViewHolder }
     val clickDisabled: Observable<RecyclerView.ViewHolder>
         get() = selectSubject
     val longClick: Observable<RecyclerView.ViewHolder>

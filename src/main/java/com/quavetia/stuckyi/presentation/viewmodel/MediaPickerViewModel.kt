@@ -266,6 +266,9 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
                 itemList.add(LoaderItem.VideoItemEntry(blankItem))
                 itemList.addAll(it)
                 itemList
+            } else if (specialVideoItem == SpecialVideoItem.CUTOUT) {
+                // The cut-out cell leads the gallery sticker picker's grid.
+                listOf(LoaderItem.VideoItemEntry(VideoViewItem.middleItem)) + it
             } else {
                 it
             }

@@ -4,6 +4,18 @@ import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.graphics.Rect
+import android.graphics.SurfaceTexture
+import android.view.MotionEvent
+import android.view.TextureView
+import com.quavetia.stuckyi.openLoadedEditor
+import com.quavetia.stuckyi.setEglNoObjects
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.editor.ShadowGpuLimits
+import com.quavetia.stuckyi.presentation.editor.ShadowKuruEngineHandle
+import com.quavetia.stuckyi.presentation.editor.segmentation.ImageEditActivity
+import unnamed.DecorationEditFragment
+import unnamed.EditorMenuItem
+import unnamed.PickMediaFragment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -28,6 +40,7 @@ import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.project.ProjectItemAdapter
 import com.quavetia.stuckyi.presentation.project.ProjectRenameActivity
 import com.quavetia.stuckyi.setUpMediaStore
+import io.reactivex.schedulers.Schedulers
 import com.quavetia.stuckyi.shownGrid
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -50,7 +63,8 @@ import unnamed.MediaLoaderFragment
 /**
  * The home screen's project list: a project's more menu (duplicate, rename, delete) and the edit
  * mode's delete bar; and its new-project button's picker: the selection tray, the grid loaded
- * once the storage permission is granted, and a stock clip that opens the editor once downloaded.
+ * once the storage permission is granted, and a stock clip that opens the editor once downloaded;
+ * and the editor's gallery sticker picker, whose cut-out becomes a gallery sticker.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
@@ -208,6 +222,75 @@ class ProjectListTest {
             .supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
         idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() }
         assertEquals(item.stockInfo!!.id, editor.editorViewModel.getMediaPlayInfos().single().videoResolution.stockInfo!!.id)
+    }
+
+    /**
+     * The editor's sticker chooser: its photo button opens the gallery picker, whose cut-out cell and
+     * then a photo open the cut-out editor on the photo; pen, eraser and undo run on its mask (the
+     * ImageSeg stand-in's whole mask) and OK saves the cut-out, which comes back to the picker and is
+     * stored as a gallery sticker, which the chooser's gallery pack lists.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp", instrumentedPackages = ["com.linecorp.kuru"], shadows = [ShadowKuruEngineHandle::class, ShadowGpuLimits::class])
+    fun cutOutOfAGalleryPhotoBecomesAGallerySticker() {
+        grantStorage()
+        setUpMediaStore(ClipPickTest.pickedRow)
+        setEglNoObjects()
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val editor = openLoadedEditor()
+        editor.openMenu(EditorMenuType.STICKER)
+        idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.STICKER.name)?.isResumed == true }
+        val menu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.STICKER.name) as DecorationEditFragment
+        menu.onItemSelected(EditorMenuItem.StickerButton())
+        val photoButton = { allFragments(menu.childFragmentManager).firstNotNullOfOrNull { it.view?.findViewById<View>(R.id.photo_sticker_add_btn) } }
+        idleUntil { photoButton() != null }
+        photoButton()!!.performClick()
+
+        val picker = { menu.childFragmentManager.findFragmentByTag("PickBgImageFragment") as PickMediaFragment? }
+        val grid = { picker()?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+        // The grid's cell of [layout], scrolled to (the header row may fill the small area).
+        val cell = { layout: Int ->
+            grid()?.let { g -> (0 until (g.adapter?.itemCount ?: 0)).firstOrNull { g.adapter!!.getItemViewType(it) == layout }?.let { g.scrollToPosition(it); g.findViewHolderForAdapterPosition(it) } }
+        }
+        repeat(3) { idleUntil { cell(R.layout.vh_video_item_cutout) != null } }
+        cell(R.layout.vh_video_item_cutout)!!.itemView.performClick()
+        idleUntil { grid()?.adapter?.let { ad -> (0 until ad.itemCount).none { ad.getItemViewType(it) == R.layout.vh_video_item_cutout } } == true && cell(R.layout.vh_video_item) != null }
+        cell(R.layout.vh_video_item)!!.itemView.performClick()
+        idleUntil { shadowOf(editor.requireActivity()).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(editor.requireActivity()).nextStartedActivityForResult.intent
+        assertEquals(ClipPickTest.picked.path, request.getStringExtra("keyFilePath"))
+
+        val cutOut = Robolectric.buildActivity(ImageEditActivity::class.java, request).setup().get()
+        val seg = cutOut.supportFragmentManager.findFragmentByTag("ImageSegFragment")!!.requireView()
+        val texture = seg.findViewById<TextureView>(R.id.seg_preview_texture)
+        idleUntil { texture.width > 0 }
+        texture.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), texture.width, texture.height)
+        idleUntil(1000) { seg.findViewById<View>(R.id.seg_loading).visibility == View.GONE }
+        val stroke = { fx: Float ->
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEach { action ->
+                texture.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, texture.width * fx, texture.height / 2f, 0))
+            }
+        }
+        seg.findViewById<View>(R.id.seg_eraser).performClick()
+        stroke(0.5f)
+        seg.findViewById<View>(R.id.seg_undo).performClick()
+        seg.findViewById<View>(R.id.seg_pen).performClick()
+        stroke(0.5f)
+        seg.findViewById<View>(R.id.seg_confirm).performClick()
+        idleUntil(1000) { cutOut.isFinishing }
+        val result = shadowOf(cutOut).resultIntent
+        val png = result.getStringExtra("segFilePath")!!
+        assertTrue(File(png).exists())
+
+        shadowOf(editor.requireActivity()).receiveResult(request, shadowOf(cutOut).resultCode, result)
+        idleUntil { picker() == null }
+        val stored = { menu.decoViewModel.stickerRepository.stickerDao.loadGalleryStickers().subscribeOn(Schedulers.io()).blockingGet().orEmpty() }
+        idleUntil { stored().any { it.originalFilePath == png } }
+        assertTrue(stored().any { it.originalFilePath == png })
+        // The chooser's gallery pack lists it after its add item.
+        val gallery = { allFragments(menu.childFragmentManager).firstNotNullOfOrNull { f -> f.view?.takeIf { it.findViewById<View>(R.id.photo_sticker_add_btn) != null }?.findViewById<RecyclerView>(R.id.recyclerView) } }
+        idleUntil { (gallery()?.adapter?.itemCount ?: 0) >= 2 }
+        assertEquals(2, gallery()!!.adapter!!.itemCount)
     }
 
     private fun grantStorage() = shadowOf(ApplicationProvider.getApplicationContext<Application>())
