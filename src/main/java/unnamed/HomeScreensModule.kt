@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment
 import com.quavetia.stuckyi.presentation.popupbanner.FullPopupBannerDialog
 import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDialog
 import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDialogFragment
+import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerFragment
 import com.quavetia.stuckyi.presentation.project.BannerPageFragment
 import com.quavetia.stuckyi.presentation.project.ProjectViewModelModule2
 import dagger.Binds
@@ -30,6 +31,9 @@ abstract class HomeScreensModule {
 
     @ContributesAndroidInjector
     abstract fun popupBannerDialogFragment(): PopupBannerDialogFragment
+
+    @ContributesAndroidInjector
+    abstract fun popupBannerFragment(): PopupBannerFragment
 
     @Module
     abstract class BannerPageFragmentBinding {

@@ -171,9 +171,9 @@ class SchemeRouter2(
             // runs if an exception escapes.
             if (!checkTermsAgreed(scheme)) return false
             // check if require active
-            if (scheme.action !is Flagged || !(scheme.action as Flagged).isEnabled) return false
+            if (scheme.action !is ModalAction || !(scheme.action as ModalAction).isModal) return false
 
-            // Only actions that are Flagged and enabled are opened.
+            // Only actions that ask to be modal are opened.
             when (val action = scheme.action) {
                 is SchemeAction.MoveTemplate -> {
                     // If the editor is already open, nothing opens and onFallback runs.

@@ -25,6 +25,8 @@ import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.data.local.PermissionPreferences
 import com.quavetia.stuckyi.data.local.SamplePrefs
 import com.quavetia.stuckyi.data.local.TooltipPreferences
+import com.quavetia.stuckyi.data.local.model.PopupType
+import com.quavetia.stuckyi.data.local.model.SplashResult
 import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.scheme.SchemeHandler
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
@@ -33,6 +35,8 @@ import com.quavetia.stuckyi.presentation.home.HomeViewModel.HomeTab
 import com.quavetia.stuckyi.presentation.popupbanner.FullPopupBannerDialog
 import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDialog
 import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDialogFragment
+import com.quavetia.stuckyi.presentation.popupbanner.FullPopupBannerDisplay
+import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDisplay
 import com.quavetia.stuckyi.presentation.project.ProjectFragment
 import com.quavetia.stuckyi.presentation.project.ProjectRenameActivity
 import com.quavetia.stuckyi.presentation.project.ProjectViewModel
@@ -41,7 +45,10 @@ import com.quavetia.stuckyi.presentation.splash.ShareProjectImporter
 import com.quavetia.stuckyi.presentation.store.StoreFragment
 import com.quavetia.stuckyi.presentation.store.StoreViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
+import io.reactivex.Flowable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
@@ -127,6 +134,7 @@ class HomeActivity : FullscreenActivity() {
     private var currentTab: HomeTab? = null
 
     private var editModeDisposable: Disposable? = null
+    private val popupDisposables = CompositeDisposable()
     /** The agreement dialog while it is up, and a link handed over before the terms were agreed. */
     private var termsDialog: HtmlAlertDialog? = null
     private var pendingScheme: SchemeHandler? = null
@@ -182,6 +190,8 @@ class HomeActivity : FullscreenActivity() {
 
     /** Hands a link to the router; template and store links show their tab, whose fragment consumes the link. */
     private fun runScheme(handler: SchemeHandler) {
+        // A template or web view link that asks to be modal opens over this screen at once.
+        if (scheme.tryOpenScheme(this, handler, false, null) { type, param -> bus.logEvent(type, param) }) return
         scheme.handleScheme(this, handler)
         when (handler.action) {
             is SchemeAction.MoveTemplate, is SchemeAction.MoveTemplateTag -> controller.templateRepository.templateTabEvent.onNext(Unit)
@@ -193,6 +203,34 @@ class HomeActivity : FullscreenActivity() {
     override fun onDestroy() {
         super.onDestroy()
         editModeDisposable?.dispose()
+        popupDisposables.dispose()
+    }
+
+    /**
+     * The server's popups (notice overview, as stored), once the terms are agreed: the first of
+     * [popups] shows, in the queue of its kind, and counts as seen.
+     */
+    private fun showFirstPopup(popups: Flowable<List<SplashResult>>) {
+        StuckyiApplication.instance.privacyAgreeEvent.filter { it }.firstElement()
+            .flatMap { popups.filter { it.isNotEmpty() }.firstElement() }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ it.firstOrNull()?.let(::showPopup) }, Throwable::printStackTrace)
+            .addTo(popupDisposables)
+    }
+
+    private fun showPopup(splash: SplashResult) {
+        val cdnPrefix = prefs.noticeCdnPrefix().get()
+        controller.markSplashSeen(splash)
+        when (splash.type) {
+            PopupType.FULL_SPLASH -> popupQueue.create(supportFragmentManager).show { it.setPopupData(FullPopupBannerDisplay(cdnPrefix, splash) {}) }
+            PopupType.TEMPLATE_POPUP -> bannerQueue.create(supportFragmentManager).show { it.setData(PopupBannerDialog.Display(cdnPrefix, splash)) }
+            // "Don't show" hands the time until which the popup stays hidden.
+            else -> noticeQueue.create(supportFragmentManager).show {
+                it.setData(PopupBannerDisplay(cdnPrefix, splash, { until -> until?.let { controller.setSplashTime(splash, it) } }) {
+                    splash.schemeUri()?.let { uri -> runScheme(SchemeHandler(uri, "splash")) }
+                })
+            }
+        }
     }
 
     /**
@@ -282,6 +320,15 @@ class HomeActivity : FullscreenActivity() {
         val fragment = supportFragmentManager.findFragmentByTag(tag)
         if (fragment == null) {
             transaction.add(R.id.home_fragment_container, createTabFragment(tab), tag)
+            // A tab made for the first time shows its popups: the start's full splash or popup, the store's, and the template's while its onboarding asks for it.
+            when (tab) {
+                HomeTab.PROJECT -> showFirstPopup(controller.getPopupSplashes())
+                HomeTab.STORE -> showFirstPopup(controller.getStorePopups())
+                HomeTab.TEMPLATE -> if (controller.noticeSplashRepository.needToShowTemplateTooltip) {
+                    controller.setTemplatePopupShown(false)
+                    showFirstPopup(controller.getTemplatePopups())
+                }
+            }
         } else {
             transaction.show(fragment)
         }

@@ -9,6 +9,8 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.core.view.children
 import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
@@ -18,6 +20,8 @@ import com.quavetia.stuckyi.MainActivity
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.allFragments
 import com.quavetia.stuckyi.common.view.HtmlAlertDialog
+import com.quavetia.stuckyi.common.view.SimpleWebViewActivity
+import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
 import com.quavetia.stuckyi.data.scheme.SchemeParser
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.idleUntil
@@ -26,9 +30,13 @@ import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.editor.MediaFragment
 import com.quavetia.stuckyi.presentation.editor.ShadowBitmapFactoryResource
 import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
+import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
+import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDialog
+import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDialogFragment
 import com.quavetia.stuckyi.presentation.splash.IntentFilterLauncherActivity
 import com.quavetia.stuckyi.presentation.splash.SchemeLauncherActivity
 import com.quavetia.stuckyi.presentation.splash.SplashActivity
+import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllActivity
 import com.quavetia.stuckyi.presentation.style.StyleFragment
 import com.quavetia.stuckyi.setUpMediaStore
 import com.quavetia.stuckyi.shownGrid
@@ -89,6 +97,21 @@ class StartLinksTest {
             started(HomeActivity::class.java)
             Robolectric.buildActivity(HomeActivity::class.java, last).setup()
         }
+
+    /** The server's popup of type [T] that [home] shows under [tag] (the stand-in's notice overview), once its view is up. */
+    private inline fun <reified T : DialogFragment> popup(home: HomeActivity, tag: String): View {
+        val shown = { (home.supportFragmentManager.findFragmentByTag(tag) as? T)?.takeIf { it.isResumed }?.view }
+        idleUntil { shown() != null }
+        return shown()!!
+    }
+
+    /** The terms agreed at an earlier start: stored, and sent as the app's start sends them. */
+    private fun agreedBefore() {
+        prefs.edit().putBoolean("termsAgree", true).commit()
+        StuckyiApplication.instance.privacyAgreeEvent.onNext(true)
+    }
+
+    private fun launcherStart() = launchToHome(SplashActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
 
     private fun termsDialogs() = ShadowDialog.getShownDialogs().filterIsInstance<HtmlAlertDialog>()
 
@@ -202,5 +225,50 @@ class StartLinksTest {
         val editor = Robolectric.buildActivity(MediaActivity::class.java, last).setup().get().supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
         idleUntil { editor.childFragmentManager.findFragmentByTag(StyleFragment.TAG)?.isResumed == true }
         assertTrue(editor.childFragmentManager.findFragmentByTag(StyleFragment.TAG)!!.isResumed)
+    }
+
+    /** The store tab shows the store's popup (its link opens a group), the template tab the onboarding template popup, whose use opens the template. */
+    @Test
+    fun storeAndTemplateTabsShowTheirPopups() {
+        agreedBefore()
+        val home = launcherStart()
+        home.get().findViewById<View>(R.id.home_tab_store).performClick()
+        popup<PopupBannerDialogFragment>(home.get(), "ProjectPopupBannerDialogFragment").findViewById<View>(R.id.image).performClick()
+        started(StoreSeeAllActivity::class.java) // vitacn://store?groupId=2
+
+        home.get().findViewById<View>(R.id.home_tab_template).performClick()
+        val template = popup<PopupBannerDialog>(home.get(), "OnboardingTemplatePopupFragment")
+        assertEquals("Make a seaside video", template.findViewById<TextView>(R.id.title).text.toString())
+        template.findViewById<View>(R.id.use_template_layout).performClick()
+        started(HomeActivity::class.java)
+        home.newIntent(last)
+        started(EditorTemplateActivity::class.java) // vitacn://template?contentId=21&picker=true
+        assertEquals(21L, last!!.getLongExtra("templateId", -1))
+    }
+
+    /** A web view link that asks to be modal opens its page over the home screen. */
+    @Test
+    fun modalWebViewLinkOpensItsPage() {
+        prefs.edit().putBoolean("termsAgree", true).commit()
+        launchToHome(SchemeLauncherActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("vitacn://webview?url=https%3A%2F%2Fexample.invalid%2Fevent&isModal=true")))
+        started(SimpleWebViewActivity::class.java)
+        assertEquals("https://example.invalid/event", last!!.getStringExtra("url"))
+    }
+
+    @Test
+    fun reminderTapOpensItsTemplate() {
+        prefs.edit().putBoolean("termsAgree", true).commit()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val templates = home.get().controller.templateRepository
+        val meta = TemplateMeta().apply { templateId = 21L }
+        templates.saveTemplateMeta(meta)
+        idleUntil { runCatching { templates.getTemplateMeta(meta.id).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet() }.isSuccess }
+
+        val reminder = Intent().setData(Uri.parse("vitacn://loadTemplate?contentId=${meta.id}"))
+        Robolectric.buildActivity(SchemeLauncherActivity::class.java, reminder.setClass(app, SchemeLauncherActivity::class.java)).setup()
+        started(HomeActivity::class.java)
+        home.newIntent(last)
+        started(EditorTemplateActivity::class.java)
+        assertEquals(meta.id, last!!.getStringExtra("template_meta_id"))
     }
 }
