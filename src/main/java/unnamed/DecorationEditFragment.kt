@@ -143,6 +143,11 @@ class DecorationEditFragment : MediaSubMenuFragment<EditorBinding>() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         isFromTimelineLayer = arguments?.getBoolean(EXTRA_IS_FROM_TIMELINE, false) ?: false
         super.onActivityCreated(savedInstanceState)
+        // Opened for a landing (StickerMenuFragmentFactory / TextMenuFragmentFactory), the menu opens on its sticker chooser or
+        // text creator (once the layer is laid out), as the effect menu opens its chooser.
+        if (savedInstanceState == null && isNewLayer && subFragmentName == "StickerChooserFragment") {
+            view?.post { onItemSelected(if (isSticker) EditorMenuItem.StickerButton() else EditorMenuItem.TextButton()) }
+        }
     }
 
     override fun onItemSelected(item: EditorMenuItem) {

@@ -13,7 +13,7 @@ import io.reactivex.rxkotlin.addTo
  * Handles a scheme action for the text editor; it returns true only for a CategoryTarget, which it
  * consumes, and false for every other action.
  */
-private class SchemeActionHandler(private val f: TextEditorFragment) : (SchemeAction) -> Boolean {
+class SchemeActionHandler(private val f: TextEditorFragment) : (SchemeAction) -> Boolean {
     override fun invoke(action: SchemeAction): Boolean {
         when (action) {
             is CategoryTarget -> {

@@ -318,8 +318,9 @@ class StoreRepository @Inject constructor(
     val shortcut = Shortcut()
 
     /**
-     * Hands a picked store item to the editor: the editor takes each request from [requests] and
-     * opens the item's menu with it ([Request.isReplace]: in place of the selected clip).
+     * The store opened from the picker over the editor: the editor takes each request from [requests]
+     * and puts the store in its editor state (StoreEditorState: the trim and menu, no check), as a
+     * menu that opens its store does ([Request.isReplace]: the picker replaces the selected clip).
      */
     class EditorLauncher {
         data class Request(val trim: Trim<*>?, val menuType: EditorMenuType, val isReplace: Boolean)

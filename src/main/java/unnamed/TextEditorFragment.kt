@@ -47,6 +47,10 @@ class TextEditorFragment : DaggerFragment() {
     @Inject
     lateinit var storeFavoriteManager: StoreFavoriteManager
 
+    /** The pending link (a store text pack's use) whose item this editor takes up (SchemeActionHandler). */
+    @Inject
+    lateinit var schemeDispatcher: com.quavetia.stuckyi.data.scheme.SchemeRouter2
+
     private var _binding: FragmentMenuCreatorTextBinding? = null
 
     val binding: FragmentMenuCreatorTextBinding
@@ -198,6 +202,11 @@ class TextEditorFragment : DaggerFragment() {
                 editorTextViewModel.textItemRelayEvent.onNext(item)
                 editorTextViewModel.textStyleEvent.onNext(DecorationTextState(item, DecorationChangeType.TEXTSTYLE_CHANGED))
             }, Throwable::printStackTrace)
+            .addTo(disposables)
+
+        schemeDispatcher.observeConsumable()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ (consume, action) -> consume(action, SchemeActionHandler(this)) }, Throwable::printStackTrace)
             .addTo(disposables)
     }
 

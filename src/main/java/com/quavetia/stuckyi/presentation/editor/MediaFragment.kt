@@ -443,6 +443,8 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
         if (savedInstanceState == null) openProject()
         bindMenus(view)
         if (savedInstanceState == null) openLanding()
+        // The store opened from the picker over the editor (BridgeViewModel.openEditor) is in the editor state it names, as a menu's store is.
+        stackHelper.editorLauncher.requests.subscribe { unnamed.StoreEditorState.reset(); unnamed.StoreEditorState.setEditorState(it.trim, it.menuType) }.addTo(disposables)
         bindProgressDialog()
         bindNotification()
         bindToast()
@@ -518,12 +520,12 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
 
     /**
      * Opens the menu of [type] over the menu bar (the transition menu on the clip before the selected one; ratio, filter, the
-     * single clip tools, style and favorites in their own screens); the back key closes it again.
+     * single clip tools, style and favorites in their own screens; a landing's menu as [landing] makes it); the back key closes it again.
      */
-    fun openMenu(type: EditorMenuType) {
+    fun openMenu(type: EditorMenuType, landing: (() -> Fragment)? = null) {
         editorViewModel.setMenuType(type)
         if (type == EditorMenuType.COVER) return addChildFragment(s.cover_fragment, com.quavetia.stuckyi.presentation.cover.CoverFragment.tag(), null, CoverFragmentFactory)
-        val supplier = when (type) {
+        val supplier = landing ?: when (type) {
             EditorMenuType.TRANSITION -> HashFragmentFactory(EditorOptions(), this)
             EditorMenuType.RATIO -> EditorRatioFactory
             EditorMenuType.FILTER -> TrimMenuFragmentFactory(this, null)
@@ -603,7 +605,8 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
     /**
      * The editor opened for a pending scheme with a landing (a new project's link, MainActivity.startWithLanding) opens
      * the menu the landing names: style (HostSchemeRouter.One) through [openScheme], the others by the router's and
-     * SchemeParser's landing codes.
+     * SchemeParser's landing codes; the sticker, text and effect menus open in landing mode on their chooser or text
+     * creator, whose screen takes up the landing's item.
      */
     private fun openLanding() {
         val target = schemeHandler.consumePendingScheme() as? CategoryTarget ?: return
@@ -611,7 +614,9 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
         mapOf(HostSchemeRouter.stickerLandingPosition to EditorMenuType.STICKER, SchemeParser.LANDING_TEXT to EditorMenuType.TEXT,
             SchemeParser.LANDING_EFFECT to EditorMenuType.EFFECT, HostSchemeRouter.filterLandingPosition to EditorMenuType.FILTER,
             SchemeParser.LANDING_MUSIC to EditorMenuType.SOUND, SchemeParser.LANDING_COVER to EditorMenuType.COVER,
-            SchemeParser.LANDING_TRANSITION to EditorMenuType.TRANSITION, SchemeParser.LANDING_VOICE_CHANGER to EditorMenuType.VOICE_CHANGE)[target.landing]?.let { openMenu(it) }
+            SchemeParser.LANDING_TRANSITION to EditorMenuType.TRANSITION, SchemeParser.LANDING_VOICE_CHANGER to EditorMenuType.VOICE_CHANGE)[target.landing]?.let {
+            openMenu(it, mapOf(EditorMenuType.STICKER to StickerMenuFragmentFactory(true), EditorMenuType.TEXT to TextMenuFragmentFactory(true), EditorMenuType.EFFECT to EffectMenuFragmentFactory(true))[it])
+        }
     }
 
     // ===== What Dagger gives the editor (MediaFragment_MembersInjector), its progress dialog, its edit popup =====
