@@ -1,20 +1,37 @@
 package com.quavetia.stuckyi.presentation.store
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
+import com.linecorp.b612.android.utils.DeviceInfo
+import com.quavetia.stuckyi.MainActivity
+import com.quavetia.stuckyi.allFragments
 import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.presentation.editor.ClipPickTest
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.editor.MediaActivity
+import com.quavetia.stuckyi.presentation.editor.MediaFragment
+import com.quavetia.stuckyi.presentation.editor.ShadowBitmapFactoryResource
+import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.home.HomeViewModel
 import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
 import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListActivity
 import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllActivity
 import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllFragment
+import com.quavetia.stuckyi.setUpMediaStore
+import com.quavetia.stuckyi.shownGrid
 import localapi.LocalApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,12 +42,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import unnamed.EditFavoriteFragment
 import unnamed.EditFavoriteFragment2
+import unnamed.MediaLoaderFragment
+import unnamed.TextEditorFragment
 import unnamed.StorePackageAdapter
 
-/** The home screen's store tab: see-all, the favourites list and its edit, a banner's link. */
+/** The home screen's store tab: see-all, the favourites list and its edit, a banner's link, a pack's use. */
 @RunWith(RobolectricTestRunner::class)
 class StoreTest {
 
@@ -190,5 +210,56 @@ class StoreTest {
         homeController.newIntent(link)
         val seeAll = follow(home, StoreSeeAllActivity::class.java)
         assertEquals(2L, seeAll.intent.getLongExtra("keyGroupId", -1L))
+    }
+
+    /**
+     * The use on a pack's page (store tab -> the pack of group [groupId]) goes through the home screen (its project tab
+     * takes the link) to the new-project picker, whose picked image opens the editor on the menu of the pack's landing
+     * ([menu]); returns that menu.
+     */
+    private fun useOpensTheEditorOn(groupId: Long, menu: EditorMenuType): Fragment {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        app.getSharedPreferences("STUCKYI", Context.MODE_PRIVATE).edit().putBoolean("termsAgree", true).commit()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        setUpMediaStore(ClipPickTest.pickedRow)
+        DeviceInfo.setMaxTextureSize(4096) // a text is captured no larger than the GPU's limit, which Robolectric can't tell
+        val (home, store) = openStoreTab()
+        val packs = groupRow(store, groupId).findViewById<RecyclerView>(R.id.recycler)
+        idleUntil { packs.findViewHolderForAdapterPosition(0) != null }
+        packs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val page = follow(home, StoreItemDetailActivity::class.java)
+        val use = { page.window.decorView.findViewById<View>(R.id.btnUse)?.takeIf { it.isShown } }
+        idleUntil(1000) { use() != null }
+        idleUntil(20) { false }
+        use()!!.performClick()
+        val picker = Robolectric.buildActivity(MainActivity::class.java, started(MainActivity::class.java)).setup().get()
+
+        val loader = { allFragments(picker.supportFragmentManager).filterIsInstance<MediaLoaderFragment>().firstOrNull { it.view != null } }
+        repeat(3) { idleUntil { loader()?.let { shownGrid(it) }?.findViewHolderForAdapterPosition(1) != null } }
+        shownGrid(loader()!!)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idleUntil { picker.videoLoaderViewModel.selectedItemsValue.isNotEmpty() }
+        (loader()!!.requireView() as ViewGroup).children.single { it.id == R.id.composite_button }.performClick()
+        val activity = Robolectric.buildActivity(MediaActivity::class.java, started(MediaActivity::class.java)).setup().get()
+        val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+        idleUntil { editor.childFragmentManager.findFragmentByTag(menu.name)?.isResumed == true }
+        return editor.childFragmentManager.findFragmentByTag(menu.name)!!
+    }
+
+    /** The next activity started of [types] (others started meanwhile passed over). */
+    private fun started(vararg types: Class<*>): Intent {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        var found: Intent? = null
+        idleUntil { found = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { i -> types.any { it.name == i.component?.className } }; found != null }
+        return found!!
+    }
+
+    /** A text pack's use opens the editor's text menu on a new text in the pack's style (3001). */
+    @Test
+    @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+    fun usedTextPackOpensTheEditorOnATextOfItsStyle() {
+        val menu = useOpensTheEditorOn(5L, EditorMenuType.TEXT)
+        val creator = { menu.childFragmentManager.findFragmentByTag("TextCreatorFragment") as TextEditorFragment? }
+        repeat(3) { idleUntil { creator()?.editorTextViewModel?.currentTextItem?.textStyle?.id == 3001L } }
+        assertEquals(3001L, creator()!!.editorTextViewModel.currentTextItem!!.textStyle.id)
     }
 }
