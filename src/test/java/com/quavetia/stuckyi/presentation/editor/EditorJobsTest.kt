@@ -38,13 +38,9 @@ import com.quavetia.stuckyi.openEditorMenu
 import com.quavetia.stuckyi.openLoadedEditor
 import com.quavetia.stuckyi.openSoundList
 import com.quavetia.stuckyi.presentation.audio.SoundListAdapter
-import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
-import com.quavetia.stuckyi.tapEditorButton
-import localapi.LocalApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import unnamed.EditorMenuItem
 import unnamed.EffectCategory
