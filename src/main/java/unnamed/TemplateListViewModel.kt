@@ -199,7 +199,7 @@ class TemplateListViewModel : BaseViewModel() {
                 } else {
                     emitUiEvent(UiEvent.LoadingState)
                     _templateListState.emit(model)
-                    _loadingState.emit(model.hasNewBadge())
+                    _loadingState.emit(false)
                     _showStatusState.emit(templateRepository.hasLikedTemplates())
                 }
             }.catch {
