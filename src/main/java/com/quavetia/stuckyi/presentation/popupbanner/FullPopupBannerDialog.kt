@@ -91,6 +91,7 @@ class FullPopupBannerDialog : BaseDialogFragment() {
             this.onClose()
         }
         requireBinding().bannerVideo.release()
+        requestManager.clear(requireBinding().bannerImage) // an image still loading calls no listener on the closed dialog
         super.onDestroyView()
         // Both groups are disposed so that no tick or click reaches the binding after it is set to
         // null.

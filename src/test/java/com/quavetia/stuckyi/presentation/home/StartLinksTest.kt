@@ -31,6 +31,8 @@ import com.quavetia.stuckyi.presentation.editor.MediaFragment
 import com.quavetia.stuckyi.presentation.editor.ShadowBitmapFactoryResource
 import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
+import com.quavetia.stuckyi.presentation.editor.template.tag.TemplateTagActivity
+import com.quavetia.stuckyi.presentation.popupbanner.FullPopupBannerDialog
 import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDialog
 import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDialogFragment
 import com.quavetia.stuckyi.presentation.splash.IntentFilterLauncherActivity
@@ -225,6 +227,23 @@ class StartLinksTest {
         val editor = Robolectric.buildActivity(MediaActivity::class.java, last).setup().get().supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
         idleUntil { editor.childFragmentManager.findFragmentByTag(StyleFragment.TAG)?.isResumed == true }
         assertTrue(editor.childFragmentManager.findFragmentByTag(StyleFragment.TAG)!!.isResumed)
+    }
+
+    /** The start shows the server's full splash once (its tap runs its link); the next start shows its popup, whose link opens a tag page. */
+    @Test
+    fun launcherHomeShowsTheFullSplashThenThePopup() {
+        agreedBefore()
+        val home = launcherStart().get()
+        val splash = popup<FullPopupBannerDialog>(home, "FullSplashBannerDialogFragment")
+        idleUntil { splash.findViewById<android.widget.ImageView>(R.id.bannerImageView).drawable != null } // its image is up, its countdown runs
+        splash.findViewById<View>(R.id.bannerImageView).performClick()
+        started(MainActivity::class.java) // vitacn://newproject
+
+        val next = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val tags = next.controller.templateRepository
+        idleUntil { runCatching { tags.getTemplateTag(101).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet() }.isSuccess }
+        popup<PopupBannerDialogFragment>(next, "ProjectPopupBannerDialogFragment").findViewById<View>(R.id.image).performClick()
+        started(TemplateTagActivity::class.java) // vitacn://template?tagId=101
     }
 
     /** The store tab shows the store's popup (its link opens a group), the template tab the onboarding template popup, whose use opens the template. */
