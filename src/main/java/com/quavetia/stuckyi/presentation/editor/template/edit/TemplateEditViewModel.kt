@@ -509,7 +509,7 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .doOnSuccess { data -> onLocalPushChecked(model, it, data) }
                     .doOnError { error -> onLocalPushError(model, it, error) }
-                    .subscribe()
+                    .subscribe({}, {})
             }
             templateRepository.saveTemplateMeta(it)
             // This is set after the save, so lastTemplateId follows the last saved meta.
