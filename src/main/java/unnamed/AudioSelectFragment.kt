@@ -232,10 +232,10 @@ class AudioSelectFragment : DaggerFragment(), BackPressHandler {
 
         binding.moreButton.setOnTouchListener(this::onMoreTouch)
 
-        // Nothing gets through until retrySubject has emitted at least once. After that, every
-        // retry emission hands the latest scheme pair to handleScheme again.
+        // The latest scheme pair goes to handleScheme as the picker opens (a pending link's tab),
+        // and again on every retry emission.
         Flowable.combineLatest(
-            audioViewModel.retrySubject.toFlowable(BackpressureStrategy.LATEST),
+            audioViewModel.retrySubject.toFlowable(BackpressureStrategy.LATEST).startWith(Unit),
             schemeDispatcher.observeConsumable(),
             this::toSchemePair
         ).observeOn(AndroidSchedulers.mainThread())
@@ -461,6 +461,8 @@ class AudioSelectFragment : DaggerFragment(), BackPressHandler {
     private fun setCurrentTab(i: Int) {
         // Negative indices are ignored.
         if (i > -1) {
+            // Before the pager is bound (a link taken up as the picker opens), its bind moves to the tab.
+            if (binding.viewPager.adapter == null) moveToIndex = i
             binding.viewPager.setCurrentItem(i, true)
             binding.recyclerView.scrollToPosition(i)
         }

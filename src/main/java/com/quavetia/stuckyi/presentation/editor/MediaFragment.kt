@@ -624,6 +624,11 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
      * creator, whose screen takes up the landing's item.
      */
     private fun openLanding() {
+        // A music link opens the sound menu and, as its music button does, the music picker, which takes the link's tab up.
+        if (schemeHandler.consumePendingScheme() is SchemeAction.MoveMusicTab) {
+            openMenu(EditorMenuType.SOUND)
+            view?.post { (childFragmentManager.findFragmentByTag(EditorMenuType.SOUND.name) as? unnamed.AudioEditorFragment)?.onItemSelected(unnamed.EditorMenuItem.MusicButton()) }
+        }
         val target = schemeHandler.consumePendingScheme() as? CategoryTarget ?: return
         if (target.landing == SchemeParser.LANDING_STYLE) return openScheme(target, true)
         mapOf(HostSchemeRouter.stickerLandingPosition to EditorMenuType.STICKER, SchemeParser.LANDING_TEXT to EditorMenuType.TEXT,
@@ -806,16 +811,15 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
             .addTo(disposables)
     }
 
-    /** The first edit popup the server has for the editor shows once, as a popup banner over it. */
+    /** The first edit popup the server has for the editor shows once, as a popup banner over it, once the terms are agreed (as the home screen's popups). */
     private fun bindEditPopup() {
         tooltipMediator.onShow = { state ->
             if (state is MediaToolTipMediator.ToolTipState.SplashState) {
                 TooltipClickAction(this, state, tooltipMediator).invoke()
             }
         }
-        splashPopupViewModel.splashResultsSubject
-            .filter { it.isNotEmpty() }
-            .firstElement()
+        StuckyiApplication.instance.privacyAgreeEvent.filter { it }.firstElement()
+            .flatMap { splashPopupViewModel.splashResultsSubject.filter { it.isNotEmpty() }.firstElement() }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ results ->
                 tooltipMediator.bind(viewLifecycleOwner, results.first())

@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.RequestManager
 import com.fendezo.vitacn.R
+import com.quavetia.stuckyi.MainActivity
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.AppPreferences
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
@@ -29,6 +30,7 @@ import com.quavetia.stuckyi.data.local.model.PopupType
 import com.quavetia.stuckyi.data.local.model.SplashResult
 import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.scheme.SchemeHandler
+import com.quavetia.stuckyi.data.scheme.SchemeParser
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.home.HomeViewModel.HomeTab
@@ -193,9 +195,18 @@ class HomeActivity : FullscreenActivity() {
         // A template or web view link that asks to be modal opens over this screen at once.
         if (scheme.tryOpenScheme(this, handler, false, null) { type, param -> bus.logEvent(type, param) }) return
         scheme.handleScheme(this, handler)
-        when (handler.action) {
+        when (val action = handler.action) {
             is SchemeAction.MoveTemplate, is SchemeAction.MoveTemplateTag -> controller.templateRepository.templateTabEvent.onNext(Unit)
             is SchemeAction.MoveStore -> selectTab(HomeTab.STORE)
+            // Any other web view link opens its page here, as the editor's popup opens one (MediaFragment.openWebView).
+            is SchemeAction.MoveWebView -> {
+                scheme.reset()
+                startActivity(Intent(this, SimpleWebViewActivity::class.java).putExtra("title", action.title ?: "").putExtra("url", action.url).putExtra("isModal", action.isModal))
+            }
+            // A link to an editor menu or to the music picker finds no project open: a new project's picker opens with the
+            // landing, and its editor takes up the link, still pending (MediaFragment.openLanding, the music picker its tab).
+            is SchemeAction.MoveEditProjectMenu -> MainActivity.startWithLanding(this, action.landing ?: -1, null)
+            is SchemeAction.MoveMusicTab -> MainActivity.startWithLanding(this, SchemeParser.LANDING_MUSIC, null)
             else -> {}
         }
     }

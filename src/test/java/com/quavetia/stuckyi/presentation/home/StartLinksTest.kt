@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.viewpager2.widget.ViewPager2
 import androidx.core.view.children
 import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
@@ -25,7 +26,9 @@ import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
 import com.quavetia.stuckyi.data.scheme.SchemeParser
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.openLoadedEditor
 import com.quavetia.stuckyi.presentation.editor.ClipPickTest
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.editor.MediaFragment
 import com.quavetia.stuckyi.presentation.editor.ShadowBitmapFactoryResource
@@ -57,6 +60,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import unnamed.AudioEditorFragment
 import unnamed.MediaLoaderFragment
 
 /**
@@ -207,14 +211,25 @@ class StartLinksTest {
     @Test
     @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
     fun newProjectLinkWithALandingOpensTheEditorOnItsMenu() {
+        val editor = editorThroughThePicker("vitacn://newproject?landing=${SchemeParser.LANDING_STYLE}", SchemeParser.LANDING_STYLE)
+
+        // The editor opens on the style menu the landing names.
+        idleUntil { editor.childFragmentManager.findFragmentByTag(StyleFragment.TAG)?.isResumed == true }
+        assertTrue(editor.childFragmentManager.findFragmentByTag(StyleFragment.TAG)!!.isResumed)
+    }
+
+    /**
+     * The [link] (terms agreed) opens a new project's picker with the [landing] (MainActivity.startWithLanding): the
+     * device's image picked (after the blank cell), its next button opens the editor, which is returned.
+     */
+    private fun editorThroughThePicker(link: String, landing: Int): MediaFragment {
         prefs.edit().putBoolean("termsAgree", true).commit()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         setUpMediaStore(ClipPickTest.pickedRow)
-        launchToHome(SchemeLauncherActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("vitacn://newproject?landing=${SchemeParser.LANDING_STYLE}")))
+        launchToHome(SchemeLauncherActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
         started(MainActivity::class.java)
-        assertEquals(SchemeParser.LANDING_STYLE, last!!.getIntExtra("landingType", -1))
+        assertEquals(landing, last!!.getIntExtra("landingType", -1))
 
-        // The picker (MainActivity.startWithLanding): the device's image picked (after the blank cell), its next button opens the editor.
         val picker = Robolectric.buildActivity(MainActivity::class.java, last).setup().get()
         val loader = { allFragments(picker.supportFragmentManager).filterIsInstance<MediaLoaderFragment>().firstOrNull { it.view != null } }
         repeat(3) { idleUntil { loader()?.let { shownGrid(it) }?.findViewHolderForAdapterPosition(1) != null } }
@@ -222,11 +237,49 @@ class StartLinksTest {
         idleUntil { picker.videoLoaderViewModel.selectedItemsValue.isNotEmpty() }
         (loader()!!.requireView() as ViewGroup).children.single { it.id == R.id.composite_button }.performClick()
         started(MediaActivity::class.java)
+        return Robolectric.buildActivity(MediaActivity::class.java, last).setup().get().supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+    }
 
-        // The editor opens on the style menu the landing names.
-        val editor = Robolectric.buildActivity(MediaActivity::class.java, last).setup().get().supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+    /** A link to an editor menu finds no project open: it goes through a new project's picker to the editor, on the menu it names. */
+    @Test
+    @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+    fun editProjectLinkOpensTheEditorOnItsMenu() {
+        val editor = editorThroughThePicker("vitacn://editProject?landing=${SchemeParser.LANDING_STYLE}", SchemeParser.LANDING_STYLE)
         idleUntil { editor.childFragmentManager.findFragmentByTag(StyleFragment.TAG)?.isResumed == true }
         assertTrue(editor.childFragmentManager.findFragmentByTag(StyleFragment.TAG)!!.isResumed)
+    }
+
+    /** A music link goes through a new project's picker to the editor's sound menu, whose music picker shows the link's tab (tabId 4: sound effects). */
+    @Test
+    @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+    fun musicLinkOpensTheMusicPickerOnItsTab() {
+        val editor = editorThroughThePicker("vitacn://music?tabId=4", SchemeParser.LANDING_MUSIC)
+        val pager = {
+            (editor.childFragmentManager.findFragmentByTag(EditorMenuType.SOUND.name) as? AudioEditorFragment)?.childFragmentManager
+                ?.findFragmentByTag("AudioChooserFragment")?.view?.findViewById<ViewPager2>(R.id.viewPager)?.takeIf { it.adapter != null }
+        }
+        repeat(3) { idleUntil { pager()?.currentItem == 3 } }
+        assertEquals(3, pager()!!.currentItem)
+    }
+
+    /** A sample's link opens the editor on that sample of the server's (the stand-in's template overview lists sample 25), as a tap on it does. */
+    @Test
+    fun sampleLinkOpensTheSample() {
+        prefs.edit().putBoolean("termsAgree", true).commit()
+        launchToHome(SchemeLauncherActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("vitacn://sample?contentId=25")))
+        started(MediaActivity::class.java)
+        assertTrue(last!!.getBooleanExtra("isSampleProject", false))
+        assertEquals(25L, last!!.getLongExtra("templateId", -1))
+    }
+
+    /** A sample's link with a landing opens the editor on that sample too (the landing stays pending for it). */
+    @Test
+    fun sampleLandingLinkOpensTheSample() {
+        prefs.edit().putBoolean("termsAgree", true).commit()
+        launchToHome(SchemeLauncherActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("vitacn://sampleLanding?sampleId=25&landing=${SchemeParser.LANDING_STYLE}")))
+        started(MediaActivity::class.java)
+        assertTrue(last!!.getBooleanExtra("isSampleProject", false))
+        assertEquals(25L, last!!.getLongExtra("templateId", -1))
     }
 
     /** The start shows the server's full splash once (its tap runs its link); the next start shows its popup, whose link opens a tag page. */
@@ -265,6 +318,20 @@ class StartLinksTest {
         assertEquals(21L, last!!.getLongExtra("templateId", -1))
     }
 
+    /** Once the terms are agreed the editor shows the server's edit popup; its use opens the style screen it links (vitacn://newproject?landing=1). */
+    @Test
+    @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+    fun editorShowsTheEditPopupOnceAgreed() {
+        agreedBefore()
+        launcherStart()
+        val editor = openLoadedEditor()
+        val popup = { (editor.childFragmentManager.findFragmentByTag("ProjectPopupBannerDialogFragment") as? PopupBannerDialogFragment)?.takeIf { it.isResumed }?.view }
+        idleUntil { popup() != null }
+        popup()!!.findViewById<View>(R.id.image).performClick()
+        idleUntil { editor.childFragmentManager.findFragmentByTag(StyleFragment.TAG)?.isResumed == true }
+        assertTrue(editor.childFragmentManager.findFragmentByTag(StyleFragment.TAG)!!.isResumed)
+    }
+
     /** A web view link that asks to be modal opens its page over the home screen. */
     @Test
     fun modalWebViewLinkOpensItsPage() {
@@ -272,6 +339,16 @@ class StartLinksTest {
         launchToHome(SchemeLauncherActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("vitacn://webview?url=https%3A%2F%2Fexample.invalid%2Fevent&isModal=true")))
         started(SimpleWebViewActivity::class.java)
         assertEquals("https://example.invalid/event", last!!.getStringExtra("url"))
+    }
+
+    /** A web view link that is not modal opens its page too (not modal). */
+    @Test
+    fun webViewLinkOpensItsPage() {
+        prefs.edit().putBoolean("termsAgree", true).commit()
+        launchToHome(SchemeLauncherActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("vitacn://webview?url=https%3A%2F%2Fexample.invalid%2Fhelp")))
+        started(SimpleWebViewActivity::class.java)
+        assertEquals("https://example.invalid/help", last!!.getStringExtra("url"))
+        assertFalse(last!!.getBooleanExtra("isModal", true))
     }
 
     @Test
