@@ -4,6 +4,8 @@ import android.util.Log
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.functions.BiFunction
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.Subject
 import com.quavetia.stuckyi.data.local.model.GallerySticker
@@ -20,8 +22,10 @@ class StickerPackGroup(
     init {
         // LATEST keeps only the newest pack list when downstream lags. An error is logged and ends
         // this subscription.
-        stickerPack
-            .toFlowable(BackpressureStrategy.LATEST)
+        // markUpdated (an imported or deleted gallery sticker) builds the packs again, with the
+        // gallery pack of the stored gallery stickers after the store's packs.
+        Flowable.combineLatest(stickerPack.toFlowable(BackpressureStrategy.LATEST), timeSubject.toFlowable(BackpressureStrategy.LATEST), BiFunction { packs: List<StickerPack>, _: Long -> packs })
+            .observeOn(Schedulers.io())
             .doOnNext {
                 this.addPacks(it)
             }
@@ -70,8 +74,12 @@ class StickerPackGroup(
         // Copies into a new list so setItems never holds the emitted list itself.
         val packs = mutableListOf<StickerPack>()
         packs.addAll(stickerPacks)
+        val galleryStickers = stickerRepository.stickerDao.loadGalleryStickers().blockingGet().orEmpty()
+        val galleryPack = GalleryStickerPack(createGalleryItems(galleryStickers, galleryStickers.size), ViewTypeItem.BodyItem(ItemSize.NORMAL), 4, decoType)
         @Suppress("UNCHECKED_CAST")
-        items = packs as List<ItemsProvider<ElementContract>>
+        // The gallery pack joins the store's packs once they are in (the chooser waits for a first
+        // list that is not empty).
+        items = (if (packs.isEmpty()) packs else packs + galleryPack) as List<ItemsProvider<ElementContract>>
     }
 
     private fun refreshPacks(stickerPacks: List<ItemsProvider<ElementContract>>) {

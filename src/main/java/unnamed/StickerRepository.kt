@@ -34,7 +34,10 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.quavetia.stuckyi.data.sticker.Sticker
+import com.quavetia.stuckyi.data.sticker.StickerData
+import com.quavetia.stuckyi.data.sticker.StickerHelper
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import com.quavetia.stuckyi.media.model.TransitionView
@@ -245,6 +248,17 @@ class StickerRepository @Inject constructor() {
             .subscribe({}, { it.printStackTrace() })
     }
 
+    /**
+     * Writes the files of [gallerySticker] (its sticker id set): a local one-frame photo sticker
+     * (its meta and its "photo" frame) in the sticker folder of version 0, and its thumbnail.
+     */
+    fun saveGalleryStickerFiles(gallerySticker: GallerySticker) {
+        val dir = File(StoragePaths.stickerFilePath(gallerySticker.stickerId, 0L)).apply { mkdirs() }
+        StickerHelper.updateLocalStickerJson(dir, gallerySticker.stickerId, "photo", Sticker.LocalStickerType.PHOTO_STICKER, 1, "photo")
+        File(gallerySticker.originalFilePath).copyTo(File(dir, "photo/photo_0000.png"), true)
+        File(gallerySticker.originalFilePath).copyTo(File(gallerySticker.getThumbnailPath()), true)
+    }
+
     /** The CDN address of the still thumbnail of [view] (StickerViewItem's remote thumbnail). */
     fun thumbnailUrlFor(view: StickerV2View): String = getThumbnailUrl(view)
 
@@ -346,7 +360,10 @@ class StickerRepository @Inject constructor() {
         fun readMeta(path: String, stickerId: Long): Sticker {
             val file = File(path, "$stickerId.json")
             if (!file.exists()) throw FileNotFoundException(file.absolutePath)
-            return Gson().fromJson(file.readText(), Sticker::class.java)
+            val text = file.readText()
+            // A local sticker's meta (StickerHelper.updateLocalStickerJson: gallery and Giphy
+            // stickers) stands under "result", as StickerData reads it.
+            return (if (JsonParser.parseString(text).asJsonObject.has("result")) Gson().fromJson(text, StickerData::class.java)?.sticker else Gson().fromJson(text, Sticker::class.java))
                 ?: throw IOException("empty sticker meta: ${file.absolutePath}")
         }
 

@@ -356,6 +356,11 @@ class StickerViewModel2 @Inject constructor(application: Application) : AndroidV
         image.originalPhotoWidth = options.outWidth
         image.originalPhotoHeight = options.outHeight
         image.mId = stickerRepository.stickerDao.insertGallerySticker(image)
+        // The chooser's gallery cells and the sticker loader go by the sticker id, not the row id
+        // (mId): the row gets its gallery id, and the photo becomes a local sticker with that id.
+        image.stickerId = GallerySticker.toGalleryId(image.mId)
+        stickerRepository.stickerDao.insertGallerySticker(image)
+        stickerRepository.saveGalleryStickerFiles(image)
         groups.loadGalleryStickers(listOf(image)) { refreshPackData(EffectCategory.STICKER.value) }
     }
 

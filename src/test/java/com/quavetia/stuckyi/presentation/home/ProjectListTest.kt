@@ -14,6 +14,10 @@ import com.quavetia.stuckyi.presentation.editor.ShadowGpuLimits
 import com.quavetia.stuckyi.presentation.editor.ShadowKuruEngineHandle
 import com.quavetia.stuckyi.presentation.editor.segmentation.ImageEditActivity
 import unnamed.DecorationEditFragment
+import com.linecorp.b612.android.utils.DeviceInfo
+import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
+import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
+import org.robolectric.shadows.ShadowChoreographer
 import unnamed.EditorMenuItem
 import unnamed.PickMediaFragment
 import android.view.View
@@ -228,11 +232,12 @@ class ProjectListTest {
      * The editor's sticker chooser: its photo button opens the gallery picker, whose cut-out cell and
      * then a photo open the cut-out editor on the photo; pen, eraser and undo run on its mask (the
      * ImageSeg stand-in's whole mask) and OK saves the cut-out, which comes back to the picker and is
-     * stored as a gallery sticker, which the chooser's gallery pack lists.
+     * stored as a gallery sticker, which the chooser's gallery pack lists; tapped there, it lands in
+     * the project as a decoration trim.
      */
     @Test
     @Config(qualifiers = "w411dp-h891dp", instrumentedPackages = ["com.linecorp.kuru"], shadows = [ShadowKuruEngineHandle::class, ShadowGpuLimits::class])
-    fun cutOutOfAGalleryPhotoBecomesAGallerySticker() {
+    fun cutOutOfAGalleryPhotoBecomesAGalleryStickerPlacedInTheProject() {
         grantStorage()
         setUpMediaStore(ClipPickTest.pickedRow)
         setEglNoObjects()
@@ -287,10 +292,26 @@ class ProjectListTest {
         val stored = { menu.decoViewModel.stickerRepository.stickerDao.loadGalleryStickers().subscribeOn(Schedulers.io()).blockingGet().orEmpty() }
         idleUntil { stored().any { it.originalFilePath == png } }
         assertTrue(stored().any { it.originalFilePath == png })
-        // The chooser's gallery pack lists it after its add item.
-        val gallery = { allFragments(menu.childFragmentManager).firstNotNullOfOrNull { f -> f.view?.takeIf { it.findViewById<View>(R.id.photo_sticker_add_btn) != null }?.findViewById<RecyclerView>(R.id.recyclerView) } }
-        idleUntil { (gallery()?.adapter?.itemCount ?: 0) >= 2 }
+        // The chooser's gallery pack (its last tab) lists it after its add item; tapped, it lands
+        // in the project as a decoration trim of its gallery sticker.
+        // The chooser's loading rings turn for ever; frames then come with the clock's steps
+        // rather than each moving the clock on, so that the looper can go idle.
+        DeviceInfo.setMaxTextureSize(4096)
+        ShadowChoreographer.setPaused(true)
+        val chooser = menu.childFragmentManager.findFragmentByTag("StickerChooserFragment")!!
+        val tabs = { chooser.view?.findViewById<RecyclerView>(R.id.rc_decoration) }
+        idleUntil { (tabs()?.adapter?.itemCount ?: 0) == 3 }
+        tabs()!!.scrollToPosition(2)
+        idleUntil { tabs()!!.findViewHolderForAdapterPosition(2) != null }
+        tabs()!!.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val gallery = { chooser.childFragmentManager.fragments.firstOrNull { it.arguments?.getInt("packIndex") == 2 }?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+        repeat(3) { idleUntil { gallery()?.findViewHolderForAdapterPosition(1) != null } }
         assertEquals(2, gallery()!!.adapter!!.itemCount)
+        gallery()!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        repeat(4) { idleUntil { editor.editorViewModel.decorationTrims.isNotEmpty() } }
+        val sticker = editor.editorViewModel.decorationTrims.single().source.decorationItem as DecorationImageItem
+        assertEquals(stored().single { it.originalFilePath == png }.stickerId, sticker.stickerId)
+        assertTrue(sticker.isGallerySticker())
     }
 
     private fun grantStorage() = shadowOf(ApplicationProvider.getApplicationContext<Application>())
