@@ -2,6 +2,7 @@ package com.quavetia.stuckyi.presentation.home
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.Application
 import android.content.Intent
 import android.view.View
@@ -67,6 +68,8 @@ class TemplateUseTest {
         list.layout(0, 0, 1080, 1920)
         return list
     }
+
+    private fun alarms() = ApplicationProvider.getApplicationContext<Application>().getSystemService(AlarmManager::class.java)
 
     private fun row(list: RecyclerView, position: Int = 0): View = laidOut(list).findViewHolderForAdapterPosition(position)!!.itemView
 
@@ -146,7 +149,11 @@ class TemplateUseTest {
     @Test
     fun usedTemplateReopensFromTheProjectList() {
         val editor = useTemplate21()
+        val metaId = (editor.supportFragmentManager.findFragmentByTag("TemplateMainFragment") as SavedTemplateMainFragment).templateViewModel.templateMetaSubject.value!!.id
         editor.onBackPressed() // saves the meta and starts the template page again, which closes the editor
+        // The saved template's reminder (a local push) is scheduled.
+        idleUntil { shadowOf(alarms()).peekNextScheduledAlarm() != null }
+        assertEquals(metaId, editor.getSharedPreferences("local_preference", 0).getString("pushProjectID", ""))
         assertEquals(EditorTemplateActivity::class.java.name, shadowOf(editor).nextStartedActivity?.component?.className)
         editor.finish()
         home.findViewById<View>(R.id.home_tab_project).performClick()

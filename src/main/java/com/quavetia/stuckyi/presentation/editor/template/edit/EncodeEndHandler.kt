@@ -2,6 +2,7 @@ package com.quavetia.stuckyi.presentation.editor.template.edit
 
 import android.annotation.SuppressLint
 import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.presentation.share.ExportShareDialogFragment
@@ -10,11 +11,11 @@ import com.fendezo.vitacn.R
 import unnamed.DeviceDetector
 
 /**
- * Handler() binds to the Looper of the constructing thread, so create this on the main thread; obj
- * must be an EncodeEndMessageInfo, or the cast throws.
+ * Handles on the main thread, whichever thread makes it (the screen makes it lazily, at the first
+ * encode's end, on the encoder's thread); obj must be an EncodeEndMessageInfo, or the cast throws.
  */
 @SuppressLint("HandlerLeak")
-internal class EncodeEndHandler(private val fragment: TemplateMainFragment) : Handler() {
+internal class EncodeEndHandler(private val fragment: TemplateMainFragment) : Handler(Looper.getMainLooper()) {
     override fun handleMessage(msg: Message) {
         super.handleMessage(msg)
         val messageInfo = msg.obj as TemplateMainFragment.EncodeEndMessageInfo
