@@ -490,6 +490,7 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
      * become its clips; a saved project gets its clips and layers back as they were saved.
      */
     private fun openProject() {
+        arguments?.takeIf { it.containsKey("projectId") }?.let { return openSample(it.getLong("projectId")) }
         val project = arguments?.getParcelable<com.quavetia.stuckyi.data.local.model.Project>("project") ?: return
         editorViewModel.project = project
         editorViewModel.projectId = project.id
@@ -509,6 +510,32 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
                 repository.replaceAllMediaPlayInfos(infos)
                 editorViewModel.frameThumbnailProvider.load(infos, false) // the clips' frames the timeline and the blur list show
                 editorViewModel.restoreTrims(trims)
+                editorViewModel.initMediaCompleted().onNext(Unit)
+            }, Throwable::printStackTrace)
+            .addTo(disposables)
+    }
+
+    /**
+     * A sample (MediaActivity.launchSample, by its template id): its pack is downloaded and loaded as a template's is, its
+     * clips become the editor's, and the pack's own media is copied to the sample storage (copySampleSourceFiles).
+     */
+    private fun openSample(templateId: Long) {
+        val host = com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateLoaderHost(editorViewModel, downloader)
+        templateLoader.setCutOffProvider(host)
+        templateLoader.setDecorationListener(host)
+        templateLoader.setMediaInfoProvider(host)
+        dataStore.getTemplate(templateId).subscribeOn(Schedulers.io()).map { it.version ?: 0L }
+            .flatMapMaybe { version -> downloader.downloadTemplateContents(templateId, version, null, null, null).map { version } }
+            .flatMap { version ->
+                downloader.templateMetaLoader(templateId, null)
+                    .flatMapMaybe { templateEditor.downloadTemplate(it, com.quavetia.stuckyi.presentation.editor.template.edit.TemplateErrorFunction, null) }
+                    .flatMap { templateLoader.loadTemplate(it) }.map { version to it }
+            }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ (version, result) ->
+                editorViewModel.projectRepository.copySampleSourceFiles(result.infos, editorViewModel.getTrims(), templateId, version, result.templateMeta.directoryPath)
+                editorViewModel.mediaRepository.replaceAllMediaPlayInfos(result.infos)
+                editorViewModel.frameThumbnailProvider.load(result.infos, false)
                 editorViewModel.initMediaCompleted().onNext(Unit)
             }, Throwable::printStackTrace)
             .addTo(disposables)

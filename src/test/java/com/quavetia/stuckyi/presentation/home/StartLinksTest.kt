@@ -262,7 +262,10 @@ class StartLinksTest {
         assertEquals(3, pager()!!.currentItem)
     }
 
-    /** A sample's link opens the editor on that sample of the server's (the stand-in's template overview lists sample 25), as a tap on it does. */
+    /**
+     * A sample's link opens the editor on that sample of the server's (the stand-in's template overview lists sample 25), as a tap
+     * on it does; the editor loads the sample's pack (`cdn/template/25/25_1.zip`): its one clip is the pack's image.
+     */
     @Test
     fun sampleLinkOpensTheSample() {
         prefs.edit().putBoolean("termsAgree", true).commit()
@@ -270,6 +273,10 @@ class StartLinksTest {
         started(MediaActivity::class.java)
         assertTrue(last!!.getBooleanExtra("isSampleProject", false))
         assertEquals(25L, last!!.getLongExtra("templateId", -1))
+        val editor = Robolectric.buildActivity(MediaActivity::class.java, last).setup().get().supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+        val clips = { editor.editorViewModel.mediaRepository.getMediaPlayInfos().map { it.videoResolution.srcFilePath } }
+        idleUntil { clips().isNotEmpty() }
+        assertEquals(listOf("sample.png"), clips().map { it.substringAfterLast('/') })
     }
 
     /** A sample's link with a landing opens the editor on that sample too (the landing stays pending for it). */
