@@ -49,6 +49,8 @@ import unnamed.EditFavoriteFragment2
 import unnamed.MediaLoaderFragment
 import unnamed.TextEditorFragment
 import unnamed.StorePackageAdapter
+import org.robolectric.shadows.ShadowChoreographer
+import unnamed.DecoChooserFragment
 
 /** The home screen's store tab: see-all, the favourites list and its edit, a banner's link, a pack's use. */
 @RunWith(RobolectricTestRunner::class)
@@ -262,4 +264,15 @@ class StoreTest {
         repeat(3) { idleUntil { creator()?.editorTextViewModel?.currentTextItem?.textStyle?.id == 3001L } }
         assertEquals(3001L, creator()!!.editorTextViewModel.currentTextItem!!.textStyle.id)
     }
+
+    /** A sticker pack's use opens the editor's sticker menu on its sticker chooser. */
+    @Test
+    @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+    fun usedStickerPackOpensTheStickerChooser() {
+        ShadowChoreographer.setPaused(true) // frames come with the clock's steps (the chooser's loading rings turn for ever)
+        val menu = useOpensTheEditorOn(2L, EditorMenuType.STICKER)
+        idleUntil { menu.childFragmentManager.findFragmentByTag("StickerChooserFragment")?.isResumed == true }
+        assertTrue(menu.childFragmentManager.findFragmentByTag("StickerChooserFragment") is DecoChooserFragment)
+    }
+
 }
