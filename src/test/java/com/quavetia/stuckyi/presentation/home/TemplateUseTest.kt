@@ -26,6 +26,22 @@ import com.quavetia.stuckyi.setUpMediaStore
 import com.quavetia.stuckyi.shownGrid
 import localapi.LocalApiServer
 import org.junit.After
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import android.graphics.SurfaceTexture
+import android.media.MediaFormat
+import android.view.TextureView
+import com.quavetia.stuckyi.presentation.editor.MediaActivity
+import com.quavetia.stuckyi.presentation.editor.ShadowDeviceMuxer
+import com.quavetia.stuckyi.presentation.editor.ShadowEncoderCodec
+import com.quavetia.stuckyi.presentation.editor.ShadowGpuLimits
+import com.quavetia.stuckyi.setEglNoObjects
+import java.io.File
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowMediaCodec
+import unnamed.ProgressDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -109,6 +125,43 @@ class TemplateUseTest {
     @Test
     fun templateOfTheTabIsUsedWithAPickedPhoto() {
         useTemplate21()
+    }
+
+    /**
+     * A used template's export runs to its end and shows the share dialog, whose use-as-project opens the editor on a
+     * new project of the MP4. Stand-ins as in ExportRunTest: the engine's natives, the encoder's codec, the GPU's
+     * limits, the muxer and the surface of the screen's TextureView.
+     */
+    @Test
+    @Config(instrumentedPackages = ["com.linecorp.kuru"], shadows = [ShadowExifInterface::class, ShadowEncoderCodec::class, ShadowGpuLimits::class, ShadowDeviceMuxer::class])
+    fun usedTemplateExportsAndOpensAsAProject() {
+        setEglNoObjects()
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, ShadowMediaCodec.CodecConfig(65536, 65536) { input, output -> output.put(input) })
+        val editor = useTemplate21()
+        val screen = editor.supportFragmentManager.findFragmentByTag("TemplateMainFragment") as SavedTemplateMainFragment
+        val player = screen.mediaViewModel
+        // The template has loaded (its clips in, the player ready, the loading dialog gone): a later load would reset the export's play.
+        idleUntil(600) { player.getMediaPlayInfos().isNotEmpty() && player.isPlayerReady() && player.getSelectedHash() != null && editor.supportFragmentManager.fragments.none { it is ProgressDialogFragment } }
+        screen.requireView().findViewById<TextureView>(R.id.gl_texture_view).surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 720, 1280)
+        screen.requireView().findViewById<View>(R.id.export).performClick()
+        val share = { screen.childFragmentManager.findFragmentByTag("ShareMediaDialogFragment@shareMedia") }
+        idleUntil(1500) { share()?.view != null }
+        val output = File(player.contentPaths!!.first())
+        assertTrue(output.length() > 0)
+        // The MP4 as the device's retriever describes it (Robolectric's reads no file): the template's length at the export's size.
+        val keys = mapOf(
+            MediaMetadataRetriever.METADATA_KEY_DURATION to (player.projectDurationUs / 1000).toString(),
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to player.exportResolution.toString(),
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to player.exportResolution.toString(),
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "0",
+            MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO to "yes"
+        )
+        val sources = listOf(DataSource.toDataSource(output.path), DataSource.toDataSource(editor, Uri.fromFile(output)))
+        for (source in sources) for ((key, value) in keys) ShadowMediaMetadataRetriever.addMetadata(source, key, value)
+        share()!!.requireView().findViewById<View>(R.id.useProject).performClick()
+        val project = started<MediaActivity>(editor)
+        idleUntil { project.mediaViewModel.getMediaPlayInfos().isNotEmpty() }
+        assertEquals(output.path, project.mediaViewModel.getMediaPlayInfos().single().filepath)
     }
 
     /** The like on a template's page puts it in the like list that the tab's heart opens. */
