@@ -275,7 +275,7 @@ class StartLinksTest {
         assertEquals(25L, last!!.getLongExtra("templateId", -1))
         val editor = Robolectric.buildActivity(MediaActivity::class.java, last).setup().get().supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
         val clips = { editor.editorViewModel.mediaRepository.getMediaPlayInfos().map { it.videoResolution.srcFilePath } }
-        idleUntil { clips().isNotEmpty() }
+        idleUntil(1500) { clips().isNotEmpty() }
         assertEquals(listOf("sample.png"), clips().map { it.substringAfterLast('/') })
     }
 

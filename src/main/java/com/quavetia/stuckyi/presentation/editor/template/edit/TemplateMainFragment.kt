@@ -173,6 +173,8 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
         templateLoader.setMediaInfoProvider(loaderHost)
         // The template's texts and stickers are laid out on the screen's decoration layer.
         mediaViewModel.editorHostState.decorationLayout = findCachedView(ViewIds.layout_deco) as DecorationLayout
+        // The loader host binds the template's textures and effects through the host's engine: this screen's renderer.
+        mediaViewModel.editorHostState.engine = mediaSurfaceRenderer
         bindLists()
         bindTabs()
         subscribeNavigation()
@@ -189,6 +191,7 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
         templateLoader.setDecorationListener(null)
         templateLoader.setMediaInfoProvider(null)
         mediaViewModel.editorHostState.decorationLayout = null
+        mediaViewModel.editorHostState.engine = null
     }
 
     /** Loads the template meta into the screen: the subclass knows where it comes from. */
