@@ -57,6 +57,7 @@ import com.quavetia.stuckyi.data.api.model.SpecialFilterView
 import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.api.model.bridge.BridgeView
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
+import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListActivity
 import com.quavetia.stuckyi.data.local.model.FilterHistory
 import com.quavetia.stuckyi.data.local.model.SoundHistory
 import com.quavetia.stuckyi.data.local.model.StickerHistory
@@ -3541,6 +3542,11 @@ class FavoriteProjectFragment : DaggerFragment(),
                     Throwable::printStackTrace,
                 )
         storeSubscription.addTo(disposables)
+        // The store asked for (the store button, a page's empty-state button) opens as the store's item list of that
+        // kind from the project; a pack used there comes back as the landing scheme this panel takes up (onLandingScheme).
+        favoriteViewModel.storeOpenSubject.observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ StoreItemListActivity.start(requireContext(), false, StoreItemListActivity.Companion.ViewType.STORE_FROM_PROJECT, it) }, Throwable::printStackTrace)
+            .addTo(disposables)
         val keyboardSubscription =
             keyboardVisibleSubject
                 .distinctUntilChanged()

@@ -21,6 +21,7 @@ import com.quavetia.stuckyi.common.component.SwipeViewPager
 import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.data.api.model.bridge.BridgeCategory
 import com.quavetia.stuckyi.data.scheme.CategoryTarget
+import com.quavetia.stuckyi.data.scheme.HostSchemeRouter
 import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.dpToPx
@@ -937,7 +938,10 @@ class BridgeChooserFragment :
                                 is SchemeAction.MoveNewProject -> if (loaderMode.isTrim()) {
                                     bridgeViewModel.handleScheme(schemeAction)
                                 } else {
-                                    false
+                                    // A stock pack used on its store page (landing stock, its clip the content) is
+                                    // taken as one used on the picker's own store page: the clip is picked (the link used up).
+                                    bridgeStoreViewModel.handleSchemeAction(schemeAction)
+                                    schemeAction.landing == HostSchemeRouter.BRIDGE.id
                                 }
 
                                 is SchemeAction.MoveBlankProject,

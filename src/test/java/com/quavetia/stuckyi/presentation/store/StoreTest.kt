@@ -51,6 +51,12 @@ import unnamed.TextEditorFragment
 import unnamed.StorePackageAdapter
 import org.robolectric.shadows.ShadowChoreographer
 import unnamed.DecoChooserFragment
+import com.quavetia.stuckyi.openPausedEditor
+import com.quavetia.stuckyi.openEditorMenu
+import com.quavetia.stuckyi.data.api.model.store.StoreItemType
+import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListFragment2
+import com.quavetia.stuckyi.presentation.store.itemlist.PackageListAdapter
+import unnamed.FavoriteProjectFragment
 
 /** The home screen's store tab: see-all, the favourites list and its edit, a banner's link, a pack's use. */
 @RunWith(RobolectricTestRunner::class)
@@ -275,4 +281,68 @@ class StoreTest {
         assertTrue(menu.childFragmentManager.findFragmentByTag("StickerChooserFragment") is DecoChooserFragment)
     }
 
+    /**
+     * A stock pack's use (pack 13 of the Stock group 3) goes through the home screen to the new-project picker, which
+     * opens on its stock tab and takes the pack's clip as the picker's store page hands it over: the editor opens on a
+     * project of that one clip.
+     */
+    @Test
+    @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+    fun usedStockPackOpensTheEditorOnItsClip() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        app.getSharedPreferences("STUCKYI", Context.MODE_PRIVATE).edit().putBoolean("termsAgree", true).commit()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val (home, store) = openStoreTab()
+        val packs = groupRow(store, 3L).findViewById<RecyclerView>(R.id.recycler_view)
+        idleUntil { packs.findViewHolderForAdapterPosition(0) != null }
+        packs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val page = follow(home, StoreItemDetailActivity::class.java)
+        assertEquals(13L, page.intent.getLongExtra("keyId", -1L))
+        val use = { page.window.decorView.findViewById<View>(R.id.btnUse)?.takeIf { it.isShown } }
+        idleUntil(1000) { use() != null }
+        idleUntil(20) { false }
+        use()!!.performClick()
+        Robolectric.buildActivity(MainActivity::class.java, started(MainActivity::class.java)).setup()
+
+        val opened = started(MediaActivity::class.java)
+        val editor = Robolectric.buildActivity(MediaActivity::class.java, opened).setup().get()
+            .supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
+        idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() }
+        assertEquals(1, editor.editorViewModel.getMediaPlayInfos().size)
+        assertTrue(editor.editorViewModel.getMediaPlayInfos().single().filepath.endsWith("9001_1.png"))
+    }
+
+    /**
+     * The editor's favourites panel, on its sticker tab: its store button opens the store's item list from the project
+     * (STORE_FROM_PROJECT) on the sticker packs; a pack's use on its page (from the project) closes the page and the list.
+     */
+    @Test
+    @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+    fun favoritePanelStoreButtonOpensTheStoreListOfItsKind() {
+        openStoreTab()
+        val editor = openPausedEditor()
+        val panel = openEditorMenu<FavoriteProjectFragment>(editor, EditorMenuType.FAVORITE)
+        val tabs = panel.requireView().findViewById<RecyclerView>(R.id.menuItemList)
+        idleUntil { (tabs.adapter?.itemCount ?: 0) > 0 }
+        holderAt(tabs, panel.favoriteViewModel.menuItemSubject.value!!.indexOfFirst { it.type == StoreItemType.STICKER }).itemView.performClick()
+        idleUntil { panel.favoriteViewModel.currentStoreType == StoreItemType.STICKER }
+        panel.requireView().findViewById<View>(R.id.storeLayout).performClick()
+
+        val list = follow(editor.requireActivity(), StoreItemListActivity::class.java)
+        val packs = { list.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<StoreItemListFragment2>()
+            .firstOrNull { it.isResumed }?.view?.findViewById<RecyclerView>(R.id.itemListRv) }
+        idleUntil(1000) { packs()?.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(listOf(11L), (packs()!!.adapter as PackageListAdapter).getItems()!!.map { it.id })
+
+        packs()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val page = follow(list, StoreItemDetailActivity::class.java)
+        assertTrue(page.intent.getBooleanExtra("keyFromProject", false))
+        val use = { page.window.decorView.findViewById<View>(R.id.btnUse)?.takeIf { it.isShown } }
+        idleUntil(1000) { use() != null }
+        idleUntil(20) { false }
+        use()!!.performClick()
+        idleUntil(1000) { page.isFinishing && list.isFinishing }
+        assertTrue(page.isFinishing)
+        assertTrue(list.isFinishing)
+    }
 }
