@@ -935,7 +935,7 @@ class AudioListFragment : DaggerFragment() {
                             is CategoryTarget -> {
                                 val position = adapter?.items?.indexOfFirst { v -> (v as SoundViewModel).id == it.contentId }
 
-                                if (position != null && position > 0) {
+                                if (position != null && position >= 0) {
                                     val music = adapter?.items?.get(position) as SoundViewModel?
 
                                     if (music != null) {

@@ -233,9 +233,11 @@ class AudioSelectFragment : DaggerFragment(), BackPressHandler {
         binding.moreButton.setOnTouchListener(this::onMoreTouch)
 
         // The latest scheme pair goes to handleScheme as the picker opens (a pending link's tab),
-        // and again on every retry emission.
+        // once the music tab first lists its categories (a landing's category or sound is looked
+        // up in them), and again on every retry emission.
         Flowable.combineLatest(
-            audioViewModel.retrySubject.toFlowable(BackpressureStrategy.LATEST).startWith(Unit),
+            audioViewModel.retrySubject.mergeWith(audioViewModel.getListByTab(2).filter { rows -> rows.any { it is CategoryItem } }.take(1).map { })
+                .toFlowable(BackpressureStrategy.LATEST).startWith(Unit),
             schemeDispatcher.observeConsumable(),
             this::toSchemePair
         ).observeOn(AndroidSchedulers.mainThread())

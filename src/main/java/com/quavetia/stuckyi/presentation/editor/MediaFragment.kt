@@ -651,10 +651,13 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
      * creator, whose screen takes up the landing's item.
      */
     private fun openLanding() {
-        // A music link opens the sound menu and, as its music button does, the music picker, which takes the link's tab up.
-        if (schemeHandler.consumePendingScheme() is SchemeAction.MoveMusicTab) {
+        // A music link (or a music landing: a music pack's use) opens the sound menu and, as its music button does, the
+        // music picker, which takes the link's tab (or the landing's category or sound) up.
+        val pending = schemeHandler.consumePendingScheme()
+        if (pending is SchemeAction.MoveMusicTab || (pending as? CategoryTarget)?.landing == SchemeParser.LANDING_MUSIC) {
             openMenu(EditorMenuType.SOUND)
             view?.post { (childFragmentManager.findFragmentByTag(EditorMenuType.SOUND.name) as? unnamed.AudioEditorFragment)?.onItemSelected(unnamed.EditorMenuItem.MusicButton()) }
+            return
         }
         val target = schemeHandler.consumePendingScheme() as? CategoryTarget ?: return
         if (target.landing == SchemeParser.LANDING_STYLE) return openScheme(target, true)

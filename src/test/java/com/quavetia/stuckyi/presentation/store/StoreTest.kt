@@ -51,6 +51,8 @@ import unnamed.TextEditorFragment
 import unnamed.StorePackageAdapter
 import org.robolectric.shadows.ShadowChoreographer
 import unnamed.DecoChooserFragment
+import unnamed.AudioListFragment
+import com.quavetia.stuckyi.presentation.audio.SoundListAdapter
 
 /** The home screen's store tab: see-all, the favourites list and its edit, a banner's link, a pack's use. */
 @RunWith(RobolectricTestRunner::class)
@@ -226,7 +228,7 @@ class StoreTest {
         setUpMediaStore(ClipPickTest.pickedRow)
         DeviceInfo.setMaxTextureSize(4096) // a text is captured no larger than the GPU's limit, which Robolectric can't tell
         val (home, store) = openStoreTab()
-        val packs = groupRow(store, groupId).findViewById<RecyclerView>(R.id.recycler)
+        val packs = groupRow(store, groupId).let { it.findViewById<RecyclerView>(R.id.recycler) ?: it.findViewById(R.id.itemList) } // a sound group's grid: itemList
         idleUntil { packs.findViewHolderForAdapterPosition(0) != null }
         packs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val page = follow(home, StoreItemDetailActivity::class.java)
@@ -273,6 +275,18 @@ class StoreTest {
         val menu = useOpensTheEditorOn(2L, EditorMenuType.STICKER)
         idleUntil { menu.childFragmentManager.findFragmentByTag("StickerChooserFragment")?.isResumed == true }
         assertTrue(menu.childFragmentManager.findFragmentByTag("StickerChooserFragment") is DecoChooserFragment)
+    }
+
+    /** A music pack's use (pack 12, sound 301) opens the editor's music picker on the sound's category (Calm), its sound downloaded and selected. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp", shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+    fun usedMusicPackOpensTheMusicPickerOnItsSound() {
+        val menu = useOpensTheEditorOn(4L, EditorMenuType.SOUND)
+        val list = { menu.childFragmentManager.findFragmentByTag("AudioChooserFragment")?.childFragmentManager?.findFragmentByTag(AudioListFragment.TAG)?.view }
+        val sound = { (list()?.findViewById<RecyclerView>(R.id.rc_audio)?.adapter as SoundListAdapter?)?.items?.firstOrNull { it.id == 301L } }
+        repeat(3) { idleUntil { sound()?.let { it.isSelected && it.isReady() } == true } }
+        assertEquals("Calm", list()!!.findViewById<TextView>(R.id.titleView).text.toString())
+        assertTrue(sound()!!.isSelected && sound()!!.isReady())
     }
 
 }
