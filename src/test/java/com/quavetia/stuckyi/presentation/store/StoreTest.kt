@@ -57,6 +57,8 @@ import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListFragment2
 import com.quavetia.stuckyi.presentation.store.itemlist.PackageListAdapter
 import unnamed.FavoriteProjectFragment
+import unnamed.AudioListFragment
+import com.quavetia.stuckyi.presentation.audio.SoundListAdapter
 
 /** The home screen's store tab: see-all, the favourites list and its edit, a banner's link, a pack's use. */
 @RunWith(RobolectricTestRunner::class)
@@ -232,7 +234,7 @@ class StoreTest {
         setUpMediaStore(ClipPickTest.pickedRow)
         DeviceInfo.setMaxTextureSize(4096) // a text is captured no larger than the GPU's limit, which Robolectric can't tell
         val (home, store) = openStoreTab()
-        val packs = groupRow(store, groupId).findViewById<RecyclerView>(R.id.recycler)
+        val packs = groupRow(store, groupId).let { it.findViewById<RecyclerView>(R.id.recycler) ?: it.findViewById(R.id.itemList) } // a sound group's grid: itemList
         idleUntil { packs.findViewHolderForAdapterPosition(0) != null }
         packs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val page = follow(home, StoreItemDetailActivity::class.java)
@@ -345,4 +347,17 @@ class StoreTest {
         assertTrue(page.isFinishing)
         assertTrue(list.isFinishing)
     }
+
+    /** A music pack's use (pack 12, sound 301) opens the editor's music picker on the sound's category (Calm), its sound downloaded and selected. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp", shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+    fun usedMusicPackOpensTheMusicPickerOnItsSound() {
+        val menu = useOpensTheEditorOn(4L, EditorMenuType.SOUND)
+        val list = { menu.childFragmentManager.findFragmentByTag("AudioChooserFragment")?.childFragmentManager?.findFragmentByTag(AudioListFragment.TAG)?.view }
+        val sound = { (list()?.findViewById<RecyclerView>(R.id.rc_audio)?.adapter as SoundListAdapter?)?.items?.firstOrNull { it.id == 301L } }
+        repeat(3) { idleUntil { sound()?.let { it.isSelected && it.isReady() } == true } }
+        assertEquals("Calm", list()!!.findViewById<TextView>(R.id.titleView).text.toString())
+        assertTrue(sound()!!.isSelected && sound()!!.isReady())
+    }
+
 }
