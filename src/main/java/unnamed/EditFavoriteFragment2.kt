@@ -315,9 +315,9 @@ class EditFavoriteFragment2 : DaggerFragment() {
     private fun onItemsLoaded(items: List<StoreViewItem.Package>) {
         adapter?.items = items
 
-        // After the list is replaced, the selection count is read again so the view model matches
+        // After the list is replaced, its count is read again so the view model matches
         // the new items.
-        setSelectedCount(adapter?.getSelectedItems()?.size ?: 0)
+        setSelectedCount(adapter?.itemCount ?: 0)
 
         if (items.isEmpty()) {
             binding.emptyLayout.show()

@@ -179,7 +179,9 @@ class StoreTest {
         val packs = { page()?.findViewById<RecyclerView>(R.id.itemListRv) }
         idleUntil { packs()?.findViewHolderForAdapterPosition(0) != null }
 
-        edit.requireView().findViewById<View>(R.id.editStart).performClick()
+        val editStart = edit.requireView().findViewById<View>(R.id.editStart)
+        assertTrue(editStart.isShown) // the list has a pack to edit
+        editStart.performClick()
         idleUntil(20) { false }
         packs()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idleUntil(20) { false }
