@@ -51,6 +51,10 @@ import unnamed.TextEditorFragment
 import unnamed.StorePackageAdapter
 import org.robolectric.shadows.ShadowChoreographer
 import unnamed.DecoChooserFragment
+import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.stuckyi.media.model.GroupTrim
+import com.quavetia.stuckyi.presentation.viewmodel.effectTrims
+import com.quavetia.stuckyi.setEglNoObjects
 
 /** The home screen's store tab: see-all, the favourites list and its edit, a banner's link, a pack's use. */
 @RunWith(RobolectricTestRunner::class)
@@ -234,6 +238,9 @@ class StoreTest {
         idleUntil(1000) { use() != null }
         idleUntil(20) { false }
         use()!!.performClick()
+        // The filter page routes its use through the home screen (HomeActivity.launcher.openWithScheme: clear top, single top), which takes it as a new intent.
+        idleUntil(20) { shadowOf(app).peekNextStartedActivity() != null }
+        shadowOf(app).peekNextStartedActivity()?.takeIf { it.component?.className == HomeActivity::class.java.name }?.let { homeController.newIntent(shadowOf(app).nextStartedActivity) }
         val picker = Robolectric.buildActivity(MainActivity::class.java, started(MainActivity::class.java)).setup().get()
 
         val loader = { allFragments(picker.supportFragmentManager).filterIsInstance<MediaLoaderFragment>().firstOrNull { it.view != null } }
@@ -273,6 +280,29 @@ class StoreTest {
         val menu = useOpensTheEditorOn(2L, EditorMenuType.STICKER)
         idleUntil { menu.childFragmentManager.findFragmentByTag("StickerChooserFragment")?.isResumed == true }
         assertTrue(menu.childFragmentManager.findFragmentByTag("StickerChooserFragment") is DecoChooserFragment)
+    }
+
+    /** An effect pack's use (pack 17 of group 8) opens the editor's effect menu on its chooser, with the pack's effect (2001) previewed on the clip. */
+    @Test
+    @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+    fun usedEffectPackOpensTheEffectMenuOnItsEffect() {
+        ShadowChoreographer.setPaused(true) // frames come with the clock's steps (the chooser's loading rings turn for ever)
+        val menu = useOpensTheEditorOn(8L, EditorMenuType.EFFECT)
+        val editor = menu.parentFragment as MediaFragment
+        repeat(4) { idleUntil { editor.editorViewModel.effectTrims.any { it.stickerId == 2001L } } }
+        assertTrue(menu.childFragmentManager.findFragmentByTag("StickerChooserFragment") is DecoChooserFragment)
+        assertEquals(listOf(2001L), editor.editorViewModel.effectTrims.map { it.stickerId })
+    }
+
+    /** A filter pack's use (pack 15 of group 6, its filter page) opens the editor's filter menu with the pack's filter (2001) on the clip. */
+    @Test
+    @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
+    fun usedFilterPackOpensTheFilterMenuOnItsFilter() {
+        setEglNoObjects() // the filter pack's page previews the filter with the player
+        val menu = useOpensTheEditorOn(6L, EditorMenuType.FILTER)
+        val editor = menu.parentFragment as MediaFragment
+        repeat(4) { idleUntil { editor.editorViewModel.findTrimsByType(TrimType.Filter).isNotEmpty() } }
+        assertEquals(listOf(2001L), editor.editorViewModel.findTrimsByType(TrimType.Filter).map { (it as GroupTrim).stickerId })
     }
 
 }
