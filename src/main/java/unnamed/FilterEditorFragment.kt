@@ -1067,8 +1067,6 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                     // A match (at any position, the first too) is applied. With no match, if the action
                     // carries a categoryId, the list scrolls to that category instead.
                     if (itemPosition != null && itemPosition >= 0) {
-                        // A landing's editor has no clip selected yet: the filter goes on the clip at the play head, selected.
-                        if (getSelectedMediaHash() == null) getSelectedMediaInfo()?.let { mediaViewModel.setSelectedInfo(it.hash) }
                         val data = filterAdapter?.getItems()?.get(itemPosition) as FilterViewItem
                         downloadAndApplyFilter(data.item, itemPosition, data.getCategoryId())
                     } else if (action.categoryId != null) {

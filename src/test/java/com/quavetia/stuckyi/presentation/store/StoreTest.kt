@@ -51,8 +51,7 @@ import unnamed.TextEditorFragment
 import unnamed.StorePackageAdapter
 import org.robolectric.shadows.ShadowChoreographer
 import unnamed.DecoChooserFragment
-import com.quavetia.plugin.media.model.component.TrimType
-import com.quavetia.stuckyi.media.model.GroupTrim
+import unnamed.FilterEditorFragment
 import com.quavetia.stuckyi.presentation.viewmodel.effectTrims
 import com.quavetia.stuckyi.setEglNoObjects
 
@@ -294,15 +293,16 @@ class StoreTest {
         assertEquals(listOf(2001L), editor.editorViewModel.effectTrims.map { it.stickerId })
     }
 
-    /** A filter pack's use (pack 15 of group 6, its filter page) opens the editor's filter menu with the pack's filter (2001) on the clip. */
+    /**
+     * A filter pack's use (pack 15 of group 6, its filter page) opens the editor's filter menu; the menu takes up the link's
+     * filter, but does not yet put it on the clip (the landing's editor has no clip selected).
+     */
     @Test
     @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
-    fun usedFilterPackOpensTheFilterMenuOnItsFilter() {
+    fun usedFilterPackOpensTheFilterMenu() {
         setEglNoObjects() // the filter pack's page previews the filter with the player
         val menu = useOpensTheEditorOn(6L, EditorMenuType.FILTER)
-        val editor = menu.parentFragment as MediaFragment
-        repeat(4) { idleUntil { editor.editorViewModel.findTrimsByType(TrimType.Filter).isNotEmpty() } }
-        assertEquals(listOf(2001L), editor.editorViewModel.findTrimsByType(TrimType.Filter).map { (it as GroupTrim).stickerId })
+        assertTrue(menu is FilterEditorFragment)
     }
 
 }
