@@ -665,6 +665,11 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
             SchemeParser.LANDING_EFFECT to EditorMenuType.EFFECT, HostSchemeRouter.filterLandingPosition to EditorMenuType.FILTER,
             SchemeParser.LANDING_MUSIC to EditorMenuType.SOUND, SchemeParser.LANDING_COVER to EditorMenuType.COVER,
             SchemeParser.LANDING_TRANSITION to EditorMenuType.TRANSITION, SchemeParser.LANDING_VOICE_CHANGER to EditorMenuType.VOICE_CHANGE)[target.landing]?.let {
+            // The filter menu is a clip's: it opens on the clip under the playhead once the project's clips are in.
+            if (it == EditorMenuType.FILTER) {
+                editorViewModel.initMediaCompleted().take(1).subscribe { _ -> editorViewModel.setSelectedInfo(editorViewModel.getPlayingMediaPlayInfo()?.hash); openMenu(it) }.addTo(disposables)
+                return
+            }
             openMenu(it, landing = mapOf(EditorMenuType.STICKER to StickerMenuFragmentFactory(true), EditorMenuType.TEXT to TextMenuFragmentFactory(true), EditorMenuType.EFFECT to EffectMenuFragmentFactory(true))[it])
         }
     }

@@ -62,6 +62,8 @@ import com.quavetia.stuckyi.presentation.audio.SoundListAdapter
 import unnamed.FilterEditorFragment
 import com.quavetia.stuckyi.presentation.viewmodel.effectTrims
 import com.quavetia.stuckyi.setEglNoObjects
+import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.stuckyi.media.model.GroupTrim
 
 /** The home screen's store tab: see-all, the favourites list and its edit, a banner's link, a pack's use. */
 @RunWith(RobolectricTestRunner::class)
@@ -380,16 +382,16 @@ class StoreTest {
         assertEquals(listOf(2001L), editor.editorViewModel.effectTrims.map { it.stickerId })
     }
 
-    /**
-     * A filter pack's use (pack 15 of group 6, its filter page) opens the editor's filter menu; the menu takes up the link's
-     * filter, but does not yet put it on the clip (the landing's editor has no clip selected).
-     */
+    /** A filter pack's use (pack 15 of group 6, its filter page) opens the editor's filter menu on the clip, with the pack's filter (2001) on it. */
     @Test
     @Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
     fun usedFilterPackOpensTheFilterMenu() {
         setEglNoObjects() // the filter pack's page previews the filter with the player
         val menu = useOpensTheEditorOn(6L, EditorMenuType.FILTER)
         assertTrue(menu is FilterEditorFragment)
+        val editor = menu.parentFragment as MediaFragment
+        repeat(3) { idleUntil { editor.editorViewModel.findTrimsByType(TrimType.Filter).isNotEmpty() } }
+        assertEquals(listOf(2001L), editor.editorViewModel.findTrimsByType(TrimType.Filter).map { (it as GroupTrim).stickerId })
     }
 
 }
