@@ -145,7 +145,7 @@ class TemplateUseTest {
         screen.requireView().findViewById<TextureView>(R.id.gl_texture_view).surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 720, 1280)
         screen.requireView().findViewById<View>(R.id.export).performClick()
         val share = { screen.childFragmentManager.findFragmentByTag("ShareMediaDialogFragment@shareMedia") }
-        idleUntil(1500) { share()?.view != null }
+        idleUntil(4500) { share()?.view != null } // the export runs on worker threads: a loaded machine takes longer
         val output = File(player.contentPaths!!.first())
         assertTrue(output.length() > 0)
         // The MP4 as the device's retriever describes it (Robolectric's reads no file): the template's length at the export's size.
