@@ -663,7 +663,7 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
         if (target.landing == SchemeParser.LANDING_STYLE) return openScheme(target, true)
         mapOf(HostSchemeRouter.stickerLandingPosition to EditorMenuType.STICKER, SchemeParser.LANDING_TEXT to EditorMenuType.TEXT,
             SchemeParser.LANDING_EFFECT to EditorMenuType.EFFECT, HostSchemeRouter.filterLandingPosition to EditorMenuType.FILTER,
-            SchemeParser.LANDING_MUSIC to EditorMenuType.SOUND, SchemeParser.LANDING_COVER to EditorMenuType.COVER,
+            SchemeParser.LANDING_COVER to EditorMenuType.COVER,
             SchemeParser.LANDING_TRANSITION to EditorMenuType.TRANSITION, SchemeParser.LANDING_VOICE_CHANGER to EditorMenuType.VOICE_CHANGE)[target.landing]?.let {
             // The filter menu is a clip's: it opens on the clip under the playhead once the project's clips are in.
             if (it == EditorMenuType.FILTER) {
