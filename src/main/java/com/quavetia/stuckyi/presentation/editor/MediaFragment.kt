@@ -659,7 +659,7 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
             view?.post { (childFragmentManager.findFragmentByTag(EditorMenuType.SOUND.name) as? unnamed.AudioEditorFragment)?.onItemSelected(unnamed.EditorMenuItem.MusicButton()) }
             return
         }
-        val target = schemeHandler.consumePendingScheme() as? CategoryTarget ?: return
+        val target = pending as? CategoryTarget ?: return
         if (target.landing == SchemeParser.LANDING_STYLE) return openScheme(target, true)
         mapOf(HostSchemeRouter.stickerLandingPosition to EditorMenuType.STICKER, SchemeParser.LANDING_TEXT to EditorMenuType.TEXT,
             SchemeParser.LANDING_EFFECT to EditorMenuType.EFFECT, HostSchemeRouter.filterLandingPosition to EditorMenuType.FILTER,
