@@ -86,7 +86,8 @@ class BridgeGroupAdapter(
                 it.clickSubject.subscribe(recycleSubject)
                 it.setClickListener(clickEvent)
             }
-            StoreGroupType.STICKER, StoreGroupType.TEXT -> StickerViewHolder2.create(parent).also{
+            // A row scrolls sideways: its cells keep the layout's width (create would stretch each to the row's).
+            StoreGroupType.STICKER, StoreGroupType.TEXT -> StickerViewHolder2.createDefault(parent).also{
                 it.clicks().subscribe(recycleSubject)
                 it.setClickListener(clickEvent)
             }

@@ -163,6 +163,17 @@ class StoreTest {
         assertEquals(2L, page.intent.getLongExtra("keyGroupId", -1L))
     }
 
+    /** On a phone's screen the store tab's sticker row lays its packs side by side: a pack's cell takes less than half the row. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun stickerRowShowsPacksSideBySide() {
+        val (_, store) = openStoreTab()
+        val packs = groupRow(store, 2L).findViewById<RecyclerView>(R.id.recycler)
+        idleUntil { packs.findViewHolderForAdapterPosition(0) != null }
+        val cell = packs.findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue("cell ${cell.width} of row ${packs.width}", cell.width in 1 until packs.width / 2)
+    }
+
     /** A pack favourited on its page (opened from the store tab) is in the list the store tab's favourite button opens. */
     @Test
     fun favoriteButtonListsThePackFavoritedOnItsPage() {
