@@ -46,6 +46,7 @@ import unnamed.AudioListFragment2
 import unnamed.DecorationEditFragment
 import unnamed.EditorMenuItem
 import unnamed.SoundViewModel
+import unnamed.SubMenuAdapter
 import unnamed.SubMenuFragment
 import unnamed.TextEditorFragment
 
@@ -102,11 +103,17 @@ fun tapMenuBar(editor: MediaFragment, type: EditorMenuType) {
 /** The view of the menu's item that [matches], once the menu shows it, scrolled into the menu's list. */
 fun menuItemView(menu: SubMenuFragment<*>, matches: (EditorMenuItem) -> Boolean): View {
     val list = menu.commonBinding.menuRecyclerView
-    idleUntil { menu.submenuViewModel.getSelectedSubMenu()?.items?.any(matches) == true }
-    val position = menu.submenuViewModel.getSelectedSubMenu()!!.items.indexOfFirst(matches)
-    list.scrollToPosition(position)
-    idleUntil { list.findViewHolderForAdapterPosition(position) != null }
-    return list.findViewHolderForAdapterPosition(position)!!.itemView
+    // The row is looked up in the list the adapter shows once it is the view model's (the menu takes each list one
+    // main-thread step after the view model, and a later list may move the item), scrolled to again until it is laid out.
+    val shown = { (list.adapter as SubMenuAdapter).items?.takeIf { it == menu.submenuViewModel.getSelectedSubMenu()?.items } }
+    var row: View? = null
+    idleUntil {
+        val position = shown()?.indexOfFirst(matches) ?: -1
+        row = if (position < 0) null else list.findViewHolderForAdapterPosition(position)?.itemView
+        if (position >= 0 && row == null) list.scrollToPosition(position)
+        row != null
+    }
+    return checkNotNull(row) { "no laid-out menu row matches; the menu shows ${(list.adapter as SubMenuAdapter).items?.map { it.javaClass.simpleName }}" }
 }
 
 /** Taps the editor's button [id] (undo, redo ...). */
