@@ -90,7 +90,6 @@ import com.quavetia.stuckyi.presentation.viewmodel.findDecorationByTag
 import com.quavetia.stuckyi.presentation.viewmodel.addFilterTrim
 import com.quavetia.stuckyi.presentation.viewmodel.loadPipTrim
 import com.quavetia.stuckyi.presentation.viewmodel.applyTransition
-import com.quavetia.stuckyi.presentation.viewmodel.prepareCaptureFrames
 import com.quavetia.stuckyi.presentation.editor.template.edit.MosaicRenderTask
 import com.quavetia.stuckyi.ui.decoration.data.DecorationMosaicItem
 import com.quavetia.stuckyi.ui.decoration.view.addDecorationView

@@ -109,37 +109,3 @@ fun EditorViewModel2.loadPipTrim(
     }
     pipTrim
 }
-
-/**
- * Writes the still frames the clips with capture data show (a frame of another clip held as an
- * image): for each such clip whose image is not on disk yet, the frame at its capture time is
- * taken from the source clip (the clip in [infos] with the capture's source hash, else the
- * capture's source file) and saved as a JPEG at the clip's file path. The clips come back as
- * given; a frame that cannot be read leaves its clip as it is.
- */
-fun EditorViewModel2.prepareCaptureFrames(infos: List<MediaPlayInfo>): Maybe<List<MediaPlayInfo>> = Maybe.fromCallable {
-    infos.forEach { info ->
-        val capture = info.videoResolution.captureData ?: return@forEach
-        val target = java.io.File(info.videoResolution.srcFilePath)
-        if (target.exists()) return@forEach
-        val sourcePath = infos.firstOrNull { it.hash == capture.sourceMediaHash }?.filepath ?: capture.sourceFilepath
-        val frame = if (java.io.File(sourcePath).exists()) {
-            val retriever = android.media.MediaMetadataRetriever()
-            try {
-                retriever.setDataSource(sourcePath)
-                retriever.getFrameAtTime(capture.captureTimeUs, android.media.MediaMetadataRetriever.OPTION_CLOSEST)
-            } catch (e: RuntimeException) {
-                e.printStackTrace()
-                null
-            } finally {
-                retriever.release()
-            }
-        } else {
-            null
-        } ?: android.graphics.BitmapFactory.decodeFile(sourcePath) ?: return@forEach
-        target.parentFile?.mkdirs()
-        target.outputStream().use { frame.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, it) }
-        frame.recycle()
-    }
-    infos
-}

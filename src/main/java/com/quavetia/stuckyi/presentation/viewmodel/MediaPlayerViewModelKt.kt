@@ -1253,8 +1253,9 @@ fun EditorViewModel2.reapplyMediaPlayInfos(infos: List<MediaPlayInfo>) {
 }
 
 /**
- * Makes the image file of each capture clip in [infos] from its source (a frame of the source
- * clip at the capture time; cartoon captures through the cartoon service). With
+ * Makes the image file of each capture clip in [infos] from its source (the clip of [infos], else
+ * of the project, with the capture's source hash): a frame of the source clip at the capture time;
+ * cartoon captures through the cartoon service. With
  * [replaceExisting] false a capture whose file is there already is kept. Emits the clips once
  * all files are made; fails when one cannot be made.
  */
@@ -1262,7 +1263,7 @@ fun EditorViewModel2.createCaptures(infos: List<MediaPlayInfo>, replaceExisting:
     Observable.fromIterable(infos)
         .concatMapMaybe { info ->
             val capture = info.videoResolution.captureData
-            val source = capture?.let { findTemplateClip(it.sourceMediaHash) }
+            val source = capture?.let { c -> infos.firstOrNull { it.hash == c.sourceMediaHash } ?: findTemplateClip(c.sourceMediaHash) }
             if (capture == null || source == null ||
                 (!replaceExisting && File(info.videoResolution.srcFilePath).exists())
             ) {

@@ -25,7 +25,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.applyTransition
 import com.quavetia.stuckyi.presentation.viewmodel.clampDurationToTimeline
 import com.quavetia.stuckyi.presentation.viewmodel.findDecorationByTag
 import com.quavetia.stuckyi.presentation.viewmodel.loadPipTrim
-import com.quavetia.stuckyi.presentation.viewmodel.prepareCaptureFrames
+import com.quavetia.stuckyi.presentation.viewmodel.createCaptures
 import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
 import com.quavetia.stuckyi.ui.decoration.data.DecorationMosaicItem
 import com.quavetia.stuckyi.ui.decoration.view.DecorationItemView
@@ -159,8 +159,10 @@ open class EditorTemplateLoaderHost(
 
     override fun getMediaPlayer() = mediaViewModel.internalFileProvider
 
+    // Each capture's image is made by its type (a frame, or through the cartoon service); one
+    // already on disk is kept.
     override fun prepareCaptures(mediaInfos: List<MediaPlayInfo>): Maybe<List<MediaPlayInfo>> =
-        mediaViewModel.prepareCaptureFrames(mediaInfos)
+        mediaViewModel.createCaptures(mediaInfos, false)
 
     override fun loadMediaInfosWithMeta(mediaInfos: List<MediaPlayInfo>, templateMeta: TemplateMeta, setFilterStrength: ((Float) -> Float)?): Maybe<Pair<List<MediaPlayInfo>, TemplateMeta>> {
         // The style's clip settings (speed, transform, filters) were laid on copies of the
