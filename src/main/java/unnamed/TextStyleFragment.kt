@@ -1221,7 +1221,7 @@ class TextStyleFragment : DaggerFragment() {
             // Download the sticker, load it, and take the custom text preset of its first item,
             // paired with the clicked position.
             return stickerDownloader.downloadSticker(item.stickerId!!, item.version ?: 0L, null, null, null)
-                .flatMap { id -> stickerDownloader.stickerLoader.invoke(id, null) }.toSingle()
+                .flatMap { id -> stickerDownloader.stickerFilterLoader.invoke(id, null, false) }.toSingle()
                 .map { pair -> (pair.second as Sticker).items.first().customTextPreset to position }
         }
         analyticsExecutor.logEvent(EventTracker.EventType.TEXT_FONT_PRESET, AnalyticsParam(0))

@@ -2,6 +2,7 @@ package com.quavetia.stuckyi.presentation.editor
 
 import android.Manifest
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -101,7 +102,9 @@ class StandInDataTest {
         val thumbnails = laidOut(tab()!!.binding.templateList).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<RecyclerView>(R.id.rv_template_thumbnail)
         idleUntil { (thumbnails.adapter?.itemCount ?: 0) > 0 }
         laidOut(thumbnails).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_template_thumbnail).performClick()
-        val intent = shadowOf(home).nextStartedActivity
+        var intent: Intent? = null
+        idleUntil { intent = shadowOf(home).nextStartedActivity; intent != null }
+        assertEquals(EditorTemplateActivity::class.java.name, intent?.component?.className)
         val editor = Robolectric.buildActivity(EditorTemplateActivity::class.java, intent).setup().get()
         val page = { editor.supportFragmentManager.fragments.filterIsInstance<TemplateFragment>().firstOrNull { it.isResumed } }
         idleUntil { page() != null }
