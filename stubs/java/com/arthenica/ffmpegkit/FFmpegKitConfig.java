@@ -15,6 +15,7 @@ public class FFmpegKitConfig {
     private static LogCallback logCallback;
     private static FrameSyncCallback frameSyncCallback;
     private static FFmpegSession lastSession;
+    private static FFmpegSession lastCompletedSession;
     private static Context safContext;
 
     private FFmpegKitConfig() {
@@ -28,12 +29,17 @@ public class FFmpegKitConfig {
         return lastSession;
     }
 
+    static synchronized void setLastCompletedSession(FFmpegSession session) {
+        lastCompletedSession = session;
+    }
+
     public static synchronized FFmpegSession getLastCompletedSession() {
-        return lastSession;
+        return lastCompletedSession;
     }
 
     public static synchronized void clearSessions() {
         lastSession = null;
+        lastCompletedSession = null;
     }
 
     public static void enableStatisticsCallback(StatisticsCallback callback) {
@@ -42,6 +48,14 @@ public class FFmpegKitConfig {
 
     public static void enableLogCallback(LogCallback callback) {
         logCallback = callback;
+    }
+
+    static StatisticsCallback getStatisticsCallback() {
+        return statisticsCallback;
+    }
+
+    static LogCallback getLogCallback() {
+        return logCallback;
     }
 
     /**

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for FFmpegKit (its native ffmpeg build is not served by any registry): one run of an
- * ffmpeg command and its outcome.
+ * ffmpeg command and its outcome (its output: the lines ffmpeg wrote).
  */
 public class FFmpegSession {
     private static final AtomicLong NEXT_ID = new AtomicLong(1);
@@ -19,6 +19,10 @@ public class FFmpegSession {
 
     FFmpegSession(String[] arguments) {
         this.arguments = arguments;
+    }
+
+    void start() {
+        this.state = SessionState.RUNNING;
     }
 
     void finish(SessionState state, ReturnCode returnCode, String output) {

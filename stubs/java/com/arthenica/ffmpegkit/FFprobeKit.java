@@ -1,20 +1,22 @@
 package com.arthenica.ffmpegkit;
 
-import android.media.MediaExtractor;
-import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
-import android.net.Uri;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for FFmpegKit's probe (its native ffmpeg build is not served by any registry): reads
- * the file with Android's MediaExtractor and MediaMetadataRetriever and reports it under
- * ffprobe's names: stream type, width, height, "duration" in seconds, "rotate" in degrees and the
- * file's bit rate.
+ * Stand-in for FFmpegKit's probe (its native ffmpeg build is not served by any registry): runs the
+ * machine's ffprobe (Debian's ffmpeg package) on the file and reads its JSON answer as the library
+ * does: the format's bit rate, and each stream's type, width, height and properties ("duration" in
+ * seconds, "nb_frames" ...); "rotate" in degrees is read from the stream's display matrix.
  */
 public class FFprobeKit {
 
@@ -22,48 +24,49 @@ public class FFprobeKit {
     }
 
     public static MediaInformationSession getMediaInformation(String path) {
-        Uri saf = FFmpegKitConfig.safUri(path);
-        MediaExtractor extractor = new MediaExtractor();
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        Map<java.io.File, String> copies = new HashMap<>();
         try {
-            if (saf != null) {
-                extractor.setDataSource(FFmpegKitConfig.getSafContext(), saf, null);
-                retriever.setDataSource(FFmpegKitConfig.getSafContext(), saf);
-            } else {
-                extractor.setDataSource(path);
-                retriever.setDataSource(path);
-            }
-            String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            String bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-            List<StreamInformation> streams = new ArrayList<>();
-            for (int i = 0; i < extractor.getTrackCount(); i++) {
-                MediaFormat format = extractor.getTrackFormat(i);
-                String mime = format.getString(MediaFormat.KEY_MIME);
-                String type = mime == null ? "unknown" : mime.startsWith("video/") ? "video"
-                        : mime.startsWith("audio/") ? "audio" : "data";
-                Map<String, String> properties = new HashMap<>();
-                if (format.containsKey(MediaFormat.KEY_DURATION)) {
-                    properties.put("duration", String.valueOf(format.getLong(MediaFormat.KEY_DURATION) / 1_000_000.0));
+            Process process = new ProcessBuilder("ffprobe", "-v", "quiet", "-print_format", "json",
+                    "-show_format", "-show_streams", FFmpegKit.safFile(path, copies)).start();
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            try (InputStream in = process.getInputStream()) {
+                byte[] buffer = new byte[8192];
+                for (int read = in.read(buffer); read >= 0; read = in.read(buffer)) {
+                    answer.write(buffer, 0, read);
                 }
-                Long width = null;
-                Long height = null;
-                if ("video".equals(type)) {
-                    width = format.containsKey(MediaFormat.KEY_WIDTH) ? (long) format.getInteger(MediaFormat.KEY_WIDTH) : null;
-                    height = format.containsKey(MediaFormat.KEY_HEIGHT) ? (long) format.getInteger(MediaFormat.KEY_HEIGHT) : null;
-                    if (rotation != null) {
-                        properties.put("rotate", rotation);
+            }
+            if (process.waitFor() != 0) {
+                return new MediaInformationSession(null);
+            }
+            JSONObject json = new JSONObject(answer.toString(StandardCharsets.UTF_8.name()));
+            JSONObject format = json.optJSONObject("format");
+            List<StreamInformation> streams = new ArrayList<>();
+            JSONArray list = json.optJSONArray("streams");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject stream = list.getJSONObject(i);
+                Map<String, String> properties = new HashMap<>();
+                for (Iterator<String> keys = stream.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    properties.put(key, stream.get(key).toString());
+                }
+                JSONArray sideData = stream.optJSONArray("side_data_list");
+                for (int j = 0; sideData != null && j < sideData.length(); j++) {
+                    if (sideData.getJSONObject(j).has("rotation")) {
+                        // the display matrix turns counter-clockwise; the rotate tag was clockwise
+                        properties.put("rotate", String.valueOf((360 - sideData.getJSONObject(j).getInt("rotation")) % 360));
                     }
                 }
-                streams.add(new StreamInformation(type, width, height, properties));
+                streams.add(new StreamInformation(stream.optString("codec_type", "unknown"),
+                        stream.has("width") ? stream.getLong("width") : null,
+                        stream.has("height") ? stream.getLong("height") : null, properties));
             }
-            return new MediaInformationSession(new MediaInformation(bitrate, streams));
+            return new MediaInformationSession(new MediaInformation(
+                    format == null || !format.has("bit_rate") ? null : format.getString("bit_rate"), streams));
         } catch (Exception e) {
             return new MediaInformationSession(null);
         } finally {
-            extractor.release();
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
+            for (java.io.File copy : copies.keySet()) {
+                copy.delete();
             }
         }
     }

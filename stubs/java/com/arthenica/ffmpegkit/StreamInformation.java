@@ -41,7 +41,7 @@ public class StreamInformation {
             return null;
         }
         try {
-            return Long.parseLong(value);
+            return (long) Double.parseDouble(value); // as JSON reads a number from "12.5"
         } catch (NumberFormatException e) {
             return null;
         }
