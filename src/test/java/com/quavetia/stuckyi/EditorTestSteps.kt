@@ -287,6 +287,27 @@ fun deviceVideo(): VideoItem {
     return VideoItem(file.path, 10_000L, 1280, 720, 7L, MediaItemType.VIDEO)
 }
 
+/**
+ * [deviceVideo] as a real file (10 s: a small picture and a tone), written by the machine's ffmpeg,
+ * which the app's FFmpeg commands run with.
+ */
+fun realDeviceVideo(): VideoItem = deviceVideo().also {
+    makeMedia(File(it.path), "-f", "lavfi", "-i", "color=c=blue:s=128x72:r=5:d=10", "-f", "lavfi", "-i", "sine=d=10", "-c:v", "mpeg4", "-c:a", "aac", "-shortest")
+}
+
+/** Writes [file] with the machine's ffmpeg from the given inputs and options (e.g. lavfi sources). */
+fun makeMedia(file: File, vararg arguments: String) {
+    val process = ProcessBuilder(listOf("ffmpeg", "-nostdin", "-y", "-v", "error") + arguments + file.path).redirectErrorStream(true).start()
+    val output = process.inputStream.bufferedReader().readText()
+    check(process.waitFor() == 0) { "ffmpeg failed: $output" }
+}
+
+/** The codecs of [file]'s streams as the machine's ffprobe reads them (e.g. ["aac"]). */
+fun streamCodecs(file: File): List<String> {
+    val process = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_name", "-of", "csv=p=0", file.path).start()
+    return process.inputStream.bufferedReader().readLines().filter { it.isNotBlank() }.also { process.waitFor() }
+}
+
 /** EGL14's "no display/context/surface" objects, which a device's native class init sets. */
 fun setEglNoObjects() {
     fun <T> none(type: Class<T>): T = type.getDeclaredConstructor(Long::class.javaPrimitiveType).apply { isAccessible = true }.newInstance(0L)

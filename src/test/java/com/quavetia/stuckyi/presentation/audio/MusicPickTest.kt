@@ -13,12 +13,13 @@ import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.deviceVideo
 import com.quavetia.stuckyi.idleUntil
 import com.quavetia.stuckyi.presentation.editor.MediaFragment
-import com.quavetia.stuckyi.presentation.editor.ShadowFFmpegConvert
 import com.quavetia.stuckyi.presentation.loader.VideoItemAdapter
 import com.quavetia.stuckyi.openEditorMenu
 import com.quavetia.stuckyi.openEditorWithSound
 import com.quavetia.stuckyi.openLoadedEditor
 import com.quavetia.stuckyi.pickFirstSound
+import com.quavetia.stuckyi.realDeviceVideo
+import com.quavetia.stuckyi.streamCodecs
 import com.quavetia.stuckyi.setUpMediaStore
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
@@ -134,14 +135,14 @@ class MusicPickTest {
     }
 
     /**
-     * A video tapped on the extract page has its sound extracted (ffmpeg's conversion and the media
-     * framework's reading of the sound stand in on the test side): the page closes, the sound is
+     * A video tapped on the extract page has its sound extracted (by ffmpeg, the machine's; the media
+     * framework's reading of the sound stands in on the test side): the page closes, the sound is
      * listed on the my-music page, and its use button puts it in the project as a video-to-audio trim.
      */
     @Test
-    @Config(qualifiers = "w411dp-h891dp", shadows = [ShadowFFmpegConvert::class], instrumentedPackages = ["com.arthenica.ffmpegkit"])
+    @Config(qualifiers = "w411dp-h891dp")
     fun soundExtractedFromAVideoIsListedAndUsed() {
-        val video = deviceVideo()
+        val video = realDeviceVideo()
         val (editor, myMusic, page) = openExtractPage(video)
         val sound = page().internalFileProvider.getVToAFilePath(HashUtils.hashString(video.path))
         describeSound(sound)
@@ -160,7 +161,7 @@ class MusicPickTest {
         val trim = editor.editorViewModel.audioTrims.single()
         assertEquals(AudioTrim.AudioType.VIDEO_TO_AUDIO, trim.source.audioType)
         assertEquals(sound, trim.source.filePath)
-        assertTrue(File(sound).length() > 0)
+        assertEquals(listOf("aac"), streamCodecs(File(sound)))
     }
 
     /** A video over 10 whole minutes tapped on the extract page is refused: the editor's notice says so, and nothing is extracted. */

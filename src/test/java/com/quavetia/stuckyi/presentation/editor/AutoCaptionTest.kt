@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor
 
-import com.quavetia.stuckyi.deviceVideo
+import com.quavetia.stuckyi.realDeviceVideo
 import com.quavetia.stuckyi.idleUntil
 import com.quavetia.stuckyi.openEditorMenu
 import com.quavetia.stuckyi.openLoadedEditor
@@ -25,15 +25,12 @@ import unnamed.DecorationEditFragment
 import unnamed.EditorMenuItem
 
 /**
- * Auto caption from the Text menu: the clip's audio goes to the speech-to-text server (stand-in
- * server: a placeholder caption every 2 s of the length uploaded) and each caption becomes a text
- * of the recommended text style.
+ * Auto caption from the Text menu: the clip's audio, extracted to MP3 by ffmpeg (the machine's),
+ * goes to the speech-to-text server (stand-in server: a placeholder caption every 2 s of the length
+ * uploaded) and each caption becomes a text of the recommended text style.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(
-    shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class, ShadowAudioExtraction::class],
-    instrumentedPackages = ["com.arthenica.ffmpegkit"]
-)
+@Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
 class AutoCaptionTest {
 
     private val server = LocalApiServer.startForApp()
@@ -46,7 +43,7 @@ class AutoCaptionTest {
     fun generatedCaptionsLandInTheProjectAsTexts() {
         // The app starts at home: its store loads, then the text categories the recommended style comes from.
         Robolectric.buildActivity(HomeActivity::class.java).setup()
-        val editor = openLoadedEditor(Project.create(listOf(deviceVideo())))
+        val editor = openLoadedEditor(Project.create(listOf(realDeviceVideo())))
         val textMenu = openEditorMenu<DecorationEditFragment>(editor, EditorMenuType.TEXT)
         DeviceInfo.setMaxTextureSize(4096)
 

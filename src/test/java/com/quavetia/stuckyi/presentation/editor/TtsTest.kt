@@ -5,6 +5,7 @@ import com.quavetia.stuckyi.idleUntil
 import com.quavetia.stuckyi.menuItemView
 import com.quavetia.stuckyi.openPausedEditor
 import com.quavetia.stuckyi.seek
+import com.quavetia.stuckyi.streamCodecs
 import com.quavetia.stuckyi.tapLayer
 import com.quavetia.stuckyi.typeText
 import android.database.DatabaseUtils
@@ -15,14 +16,6 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.arthenica.ffmpegkit.FFmpegKit
-import com.arthenica.ffmpegkit.FFmpegKitConfig
-import com.arthenica.ffmpegkit.FFmpegSession
-import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback
-import com.arthenica.ffmpegkit.LogCallback
-import com.arthenica.ffmpegkit.ReturnCode
-import com.arthenica.ffmpegkit.SessionState
-import com.arthenica.ffmpegkit.StatisticsCallback
 import com.fendezo.vitacn.R
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.presentation.editor.tts.TtsEditorFragment
@@ -41,8 +34,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import unnamed.DecorationEditFragment
@@ -51,15 +42,12 @@ import unnamed.EditorMenuItem
 /**
  * The Text menu's TTS button turns the selected text into a voice-over: the TTS page's voice and OK
  * ask the TTS service (stand-in server: silence of 72 ms a character, MP3) and its audio lands in
- * the project as a TTS sound trim, linked to the text. What only a device gives stands in on the
- * test side: FFmpeg's conversion to AAC ([ShadowFFmpegConvert]) and the media framework's reading
- * of the converted file's length (Robolectric's media metadata stand-in is told it).
+ * the project as a TTS sound trim, linked to the text, converted to AAC by ffmpeg (the machine's).
+ * The media framework's reading of the converted file's length stands in on the test side
+ * (Robolectric's media metadata stand-in is told it).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(
-    instrumentedPackages = ["com.arthenica.ffmpegkit"],
-    shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class, ShadowFFmpegConvert::class]
-)
+@Config(shadows = [ShadowExifInterface::class, ShadowBitmapFactoryResource::class])
 class TtsTest {
 
     private val server = LocalApiServer.startForApp()
@@ -75,7 +63,7 @@ class TtsTest {
         val sound = editor.editorViewModel.audioTrims.single()
         assertEquals(AudioTrim.AudioType.TTS, sound.source.audioType)
         assertEquals("Hello", sound.source.ttsText)
-        assertEquals(5 * 2 * 144L, File(sound.source.filePath).length()) // the served audio: 2 frames of 144 bytes a character
+        assertEquals(listOf("aac"), streamCodecs(File(sound.source.filePath))) // the served MP3, converted
         assertEquals(5 * 72_000L, sound.anchor.duration)
         val text = editor.editorViewModel.decorationTrims.single().source.decorationItem as DecorationTextItem
         assertEquals(listOf(sound.id), text.ttsAudioTrimIds)
@@ -134,34 +122,5 @@ class TtsTest {
         tapLayer(textMenu, 0.5f, 0.5f)
         idleUntil { textMenu.submenuViewModel.getSelectedSubMenu()?.items?.any { it is EditorMenuItem.MediaEditButton } == true }
         return editor to textMenu
-    }
-}
-
-/**
- * Stand-in for FFmpegKit's native ffmpeg, which is not here (its stand-in fails every command): an
- * audio conversion (`-i "<in>" ... "<out>"`) copies the input's audio to the output as it is
- * (Robolectric has no AAC encoder) and completes, on a thread of its own after a moment as
- * ffmpeg's run does; the session is at once the last one FFmpegKitConfig gives, as the library
- * keeps it.
- */
-@Implements(FFmpegKit::class)
-class ShadowFFmpegConvert {
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun executeAsync(command: String, complete: FFmpegSessionCompleteCallback?, log: LogCallback?, statistics: StatisticsCallback?): FFmpegSession {
-            val paths = Regex("\"([^\"]*)\"").findAll(command).map { it.groupValues[1] }.toList()
-            val session = FFmpegSession::class.java.getDeclaredConstructor(Array<String>::class.java)
-                .apply { isAccessible = true }.newInstance(command.split(" ").toTypedArray())
-            FFmpegKitConfig::class.java.getDeclaredMethod("setLastSession", FFmpegSession::class.java).apply { isAccessible = true }.invoke(null, session)
-            Thread {
-                Thread.sleep(100)
-                File(paths.first()).copyTo(File(paths.last()), overwrite = true)
-                FFmpegSession::class.java.getDeclaredMethod("finish", SessionState::class.java, ReturnCode::class.java, String::class.java)
-                    .apply { isAccessible = true }.invoke(session, SessionState.COMPLETED, ReturnCode(ReturnCode.SUCCESS), "")
-                complete?.apply(session)
-            }.start()
-            return session
-        }
     }
 }
