@@ -114,6 +114,7 @@ public class FFmpegKit {
         } finally {
             if (process != null) {
                 running.remove(process);
+                process.destroy(); // ended already, unless a callback failed
             }
             for (File file : copies.keySet()) {
                 file.delete();
