@@ -3,6 +3,9 @@ package com.arthenica.ffmpegkit;
 import android.content.Context;
 import android.net.Uri;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -11,8 +14,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +33,11 @@ import java.util.regex.Pattern;
  * lines ("time=") to the statistics callbacks, and its exit code is the session's return code.
  * A "saf:" name (a content URI) is read from a copy in a temporary file, or written to one and
  * copied to the URI after the run, as the library hands ffmpeg the URI's file descriptor.
+ * With a frame sync callback set, a command that writes each frame over one image file
+ * ("-f image2 -update 1 <file>") writes its frames to a pipe instead ("-f image2pipe -"): each PNG
+ * read from it is written over the file and the callback told (index, 0, false) on the calling
+ * thread before the next is read, so ffmpeg waits on it as on the library's callback; at the end of
+ * the input it is told the last index again with eof true.
  */
 public class FFmpegKit {
     private static final Pattern TIME = Pattern.compile("time=(\\d+):(\\d+):(\\d+(?:\\.\\d+)?)");
@@ -84,21 +94,31 @@ public class FFmpegKit {
             for (String argument : session.getArguments()) {
                 command.add(safFile(argument, copies));
             }
+            File image = null;
+            int at = command.size() - 5;
+            if (FFmpegKitConfig.getFrameSyncCallback() != null && at > 0
+                    && command.subList(at, at + 4).equals(Arrays.asList("-f", "image2", "-update", "1"))) {
+                image = new File(command.get(at + 4));
+                command.subList(at, at + 5).clear();
+                command.addAll(Arrays.asList("-f", "image2pipe", "-"));
+            }
             session.start();
-            process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            process = new ProcessBuilder(command).redirectErrorStream(image == null).start();
             running.add(process);
-            Reader reader = new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8);
-            StringBuilder line = new StringBuilder();
-            for (int c = reader.read(); c >= 0; c = reader.read()) {
-                if (c != '\r' && c != '\n') {
-                    line.append((char) c);
-                    continue;
-                }
-                if (line.length() > 0) {
-                    output.append(line).append('\n');
-                    report(session, line.toString(), logCallback, statisticsCallback);
-                    line.setLength(0);
-                }
+            if (image == null) {
+                readOutput(process.getInputStream(), session, output, logCallback, statisticsCallback);
+            } else {
+                final Process frames = process;
+                Thread log = new Thread(() -> {
+                    try {
+                        readOutput(frames.getErrorStream(), session, output, logCallback, statisticsCallback);
+                    } catch (IOException ended) {
+                        // the process was ended
+                    }
+                }, "ffmpeg-log");
+                log.start();
+                syncFrames(process.getInputStream(), image, FFmpegKitConfig.getFrameSyncCallback());
+                log.join();
             }
             int exit = process.waitFor();
             boolean wasCancelled = cancelled.remove(process);
@@ -121,6 +141,56 @@ public class FFmpegKit {
             }
         }
         FFmpegKitConfig.setLastCompletedSession(session);
+    }
+
+    /** Hands each output line of ffmpeg to the session's output and to report. */
+    private static void readOutput(InputStream stream, FFmpegSession session, StringBuilder output,
+                                   LogCallback logCallback, StatisticsCallback statisticsCallback) throws IOException {
+        Reader reader = new InputStreamReader(stream, StandardCharsets.UTF_8);
+        StringBuilder line = new StringBuilder();
+        for (int c = reader.read(); c >= 0; c = reader.read()) {
+            if (c != '\r' && c != '\n') {
+                line.append((char) c);
+                continue;
+            }
+            if (line.length() > 0) {
+                output.append(line).append('\n');
+                report(session, line.toString(), logCallback, statisticsCallback);
+                line.setLength(0);
+            }
+        }
+    }
+
+    /**
+     * Reads PNG after PNG (signature, then chunks up to IEND) from the pipe, writes each over image
+     * and tells the callback; the end of the pipe, also inside a frame, is the end of the input.
+     */
+    private static void syncFrames(InputStream pipe, File image, FrameSyncCallback callback) throws IOException {
+        DataInputStream in = new DataInputStream(pipe);
+        int index = 0;
+        try {
+            while (true) {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                byte[] signature = new byte[8];
+                in.readFully(signature);
+                png.write(signature);
+                for (String type = ""; !type.equals("IEND"); ) {
+                    byte[] head = new byte[8];
+                    in.readFully(head);
+                    type = new String(head, 4, 4, StandardCharsets.US_ASCII);
+                    byte[] rest = new byte[ByteBuffer.wrap(head).getInt() + 4]; // data and CRC
+                    in.readFully(rest);
+                    png.write(head);
+                    png.write(rest);
+                }
+                try (OutputStream out = new FileOutputStream(image)) {
+                    png.writeTo(out);
+                }
+                callback.apply(index++, 0, false);
+            }
+        } catch (EOFException end) {
+            callback.apply(index - 1, 0, true);
+        }
     }
 
     private static void report(FFmpegSession session, String line, LogCallback logCallback,

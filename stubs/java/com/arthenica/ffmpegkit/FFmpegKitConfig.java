@@ -59,11 +59,15 @@ public class FFmpegKitConfig {
     }
 
     /**
-     * The callback told each time a command has written a frame to its image output. No command
-     * runs here, so it is only kept.
+     * The callback told each time a command has written a frame to its image output (an image2
+     * output with "-update 1", see FFmpegKit).
      */
     public static void enableFrameSyncCallback(FrameSyncCallback callback) {
         frameSyncCallback = callback;
+    }
+
+    static FrameSyncCallback getFrameSyncCallback() {
+        return frameSyncCallback;
     }
 
     public static String getSafParameterForRead(Context context, Uri uri) {
