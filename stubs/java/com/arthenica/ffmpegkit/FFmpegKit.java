@@ -130,7 +130,11 @@ public class FFmpegKit {
             }
             session.finish(SessionState.COMPLETED, new ReturnCode(wasCancelled ? ReturnCode.CANCEL : exit), output.toString());
         } catch (IOException | InterruptedException | RuntimeException e) {
-            session.finish(SessionState.FAILED, new ReturnCode(1), output + e.toString());
+            if (process != null && cancelled.remove(process)) { // its streams were closed as it was ended
+                session.finish(SessionState.COMPLETED, new ReturnCode(ReturnCode.CANCEL), output.toString());
+            } else {
+                session.finish(SessionState.FAILED, new ReturnCode(1), output + e.toString());
+            }
         } finally {
             if (process != null) {
                 running.remove(process);
