@@ -15,6 +15,7 @@ public class FFmpegKitConfig {
     private static LogCallback logCallback;
     private static FrameSyncCallback frameSyncCallback;
     private static FFmpegSession lastSession;
+    private static FFmpegSession lastCompletedSession;
     private static Context safContext;
 
     private FFmpegKitConfig() {
@@ -28,12 +29,17 @@ public class FFmpegKitConfig {
         return lastSession;
     }
 
+    static synchronized void setLastCompletedSession(FFmpegSession session) {
+        lastCompletedSession = session;
+    }
+
     public static synchronized FFmpegSession getLastCompletedSession() {
-        return lastSession;
+        return lastCompletedSession;
     }
 
     public static synchronized void clearSessions() {
         lastSession = null;
+        lastCompletedSession = null;
     }
 
     public static void enableStatisticsCallback(StatisticsCallback callback) {
@@ -44,12 +50,24 @@ public class FFmpegKitConfig {
         logCallback = callback;
     }
 
+    static StatisticsCallback getStatisticsCallback() {
+        return statisticsCallback;
+    }
+
+    static LogCallback getLogCallback() {
+        return logCallback;
+    }
+
     /**
-     * The callback told each time a command has written a frame to its image output. No command
-     * runs here, so it is only kept.
+     * The callback told each time a command has written a frame to its image output (an image2
+     * output with "-update 1", see FFmpegKit).
      */
     public static void enableFrameSyncCallback(FrameSyncCallback callback) {
         frameSyncCallback = callback;
+    }
+
+    static FrameSyncCallback getFrameSyncCallback() {
+        return frameSyncCallback;
     }
 
     public static String getSafParameterForRead(Context context, Uri uri) {
