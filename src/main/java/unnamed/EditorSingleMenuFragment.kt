@@ -97,10 +97,9 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
             return (it as BackPressHandler).onBackPressed()
         }
 
-        // No known sub menu handled back, so this pops the child stack and then this fragment from
-        // its parent, returning false so the caller still handles the press.
+        // No known sub menu handled back, so this pops the child stack (its back-stack listener then
+        // closes this fragment), returning false so the caller still handles the press.
         childFragmentManager?.popBackStackImmediate()
-        fragmentManager?.popBackStackImmediate()
 
         return false
     }
@@ -145,8 +144,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
         // fragment and shows the snackbar again. While a sub menu stays, the snackbar is disabled.
         childFragmentManager.addOnBackStackChangedListener {
             if (childFragmentManager.backStackEntryCount == 0) {
-                childFragmentManager?.popBackStackImmediate()
-                fragmentManager?.popBackStackImmediate()
+                fragmentManager?.popBackStack()
                 mediaViewModel.snackbarEvents.onNext(VisibilityMode.VISIBLE)
                 return@addOnBackStackChangedListener
             }

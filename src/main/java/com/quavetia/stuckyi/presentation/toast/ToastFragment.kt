@@ -193,7 +193,7 @@ class ToastFragment : BaseDialogFragment() {
      * once the view is gone.
      */
     private val handler = Handler {
-        position_layout?.animate()
+        view?.let { position_layout }?.animate()
             ?.alpha(0f)
             ?.setListener(animatorListener)
         true
