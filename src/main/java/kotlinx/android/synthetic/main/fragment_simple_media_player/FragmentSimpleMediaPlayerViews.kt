@@ -3,6 +3,7 @@ package kotlinx.android.synthetic.main.fragment_simple_media_player
 import android.app.Activity
 import android.app.Dialog
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -53,7 +54,7 @@ val Dialog.originRatioView: View
 val Activity.surface_holder: FrameLayout
     get() = findViewById(R.id.surface_holder)
 
-val Fragment.surface_holder: FrameLayout
+val Fragment.surface_holder: ViewGroup // a FrameLayout here, a RelativeLayout in the cover's trim dialog (fragment_cover_image_trim)
     get() = requireView().findViewById(R.id.surface_holder)
 
 val Dialog.surface_holder: FrameLayout
