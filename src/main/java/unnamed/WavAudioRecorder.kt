@@ -308,6 +308,7 @@ class WavAudioRecorder(
         Log.d(TAG, "stopRecording")
         if (audioRecord != null) {
             recordingFlag.set(false)
+            recordThread?.join() // its last pass ends before the list is read and the raw file converted
             if (audioRecord!!.state == AudioRecord.STATE_INITIALIZED) {
                 audioRecord!!.stop()
             }

@@ -5,9 +5,11 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
+import java.io.File
 import org.robolectric.android.controller.ContentProviderController
 
-/** Test stand-in for the device's media store: [row] (column to value) is its one file, answered to queries of [only] (of any URI when null). */
+/** Test stand-in for the device's media store: [row] (column to value) is its one file, answered to queries of [only] (of any URI when null) and opened from its `_data` path. */
 class MediaStoreStandIn(private val row: Map<String, Any?>, private val only: Uri? = null) : ContentProvider() {
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
@@ -15,6 +17,8 @@ class MediaStoreStandIn(private val row: Map<String, Any?>, private val only: Ur
         return MatrixCursor(columns).apply { if (only == null || uri == only) addRow(columns.map { row[it] }) }
     }
     override fun getType(uri: Uri): String? = null
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(row["_data"] as String), ParcelFileDescriptor.MODE_READ_ONLY)
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0

@@ -34,10 +34,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -48,9 +46,6 @@ import unnamed.FilterEditFragment
  * Jobs as a new user runs them: the launcher's start once the terms are agreed, the menu bar's adjust
  * menu left with back and with its submit, and a photo of the cover page's photo tab made the cover.
  */
-// The cover case runs first in the test JVM: after another case of this class its picked photo was not decoded (the
-// normalizer read it through the media store stand-in's content URI, which opens no file), a carry-over between tests.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 @Config(
     instrumentedPackages = ["com.linecorp.kuru"],
