@@ -43,11 +43,16 @@ import unnamed.AudioCategoryFragment
 import unnamed.AudioEditorFragment
 import unnamed.AudioListFragment
 import unnamed.AudioListFragment2
+import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
+import com.quavetia.stuckyi.presentation.editor.template.edit.SavedTemplateMainFragment
+import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuItem
+import com.quavetia.stuckyi.presentation.loader.VideoItemViewHolder
 import unnamed.DecorationEditFragment
 import unnamed.EditorMenuItem
 import unnamed.SoundViewModel
 import unnamed.SubMenuAdapter
 import unnamed.SubMenuFragment
+import unnamed.TemplateVideoLoaderFragment
 import unnamed.TextEditorFragment
 
 // Steps the editor's tests take, as a person takes them: open the editor, its menus, tap, pick.
@@ -266,6 +271,36 @@ fun shownGrid(host: Fragment): RecyclerView? = allFragments(host.childFragmentMa
     .filter { it.isResumed }
     .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.media_list) }
     .firstOrNull { (it.adapter?.itemCount ?: 0) > 0 }
+
+/** [list] laid out at a phone's size: the screens' placeholder layouts give their lists no size, and so no rows. */
+fun laidOut(list: RecyclerView): RecyclerView {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 1920)
+    return list
+}
+
+/** The template [editor]'s media picker (opened by its page's use) takes the device's photo, and its compose opens the edit screen; that screen, once there. */
+fun composeWithThePhoto(editor: EditorTemplateActivity): () -> SavedTemplateMainFragment? {
+    val picker = { editor.supportFragmentManager.findFragmentByTag(TemplateVideoLoaderFragment.getLogTag()) }
+    idleUntil { picker()?.isResumed == true }
+    val photo = { shownGrid(picker()!!)?.let(::laidOut)?.let { grid -> (0 until grid.childCount).map { grid.getChildViewHolder(grid.getChildAt(it)) }.firstOrNull { it is VideoItemViewHolder } } }
+    idleUntil { photo()?.itemView?.findViewById<View>(R.id.disableView)?.visibility == View.GONE }
+    photo()!!.itemView.performClick()
+    val compose = picker()!!.requireView().findViewById<View>(R.id.composite_button)
+    idleUntil { editor.viewModel.trackReadySubject.value == true && compose.visibility == View.VISIBLE && compose.alpha == 1f }
+    compose.performClick()
+    return { editor.supportFragmentManager.findFragmentByTag("TemplateMainFragment") as SavedTemplateMainFragment? }
+}
+
+/** The style page of [textMenu]'s text editor, opened with its menu's Style item; the text editor. */
+fun openTextStyle(textMenu: DecorationEditFragment): TextEditorFragment {
+    val creator = textMenu.childFragmentManager.findFragmentByTag("TextCreatorFragment") as TextEditorFragment
+    val style = creator.textMenuAdapter!!.menuItems().indexOfFirst { it is TextMenuItem.StyleMenuItem }
+    creator.binding.rcMenu.scrollToPosition(style)
+    shadowOf(Looper.getMainLooper()).idle()
+    creator.binding.rcMenu.findViewHolderForAdapterPosition(style)!!.itemView.performClick()
+    return creator
+}
 
 /** A video of 10 s, 1280x720, as the device's media store describes it. */
 fun deviceVideo(): VideoItem {

@@ -23,6 +23,9 @@ import com.quavetia.stuckyi.presentation.loader.VideoItemViewHolder
 import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
 import com.quavetia.stuckyi.setUpMediaStore
 import com.quavetia.stuckyi.shownGrid
+import com.quavetia.stuckyi.openTextStyle
+import com.quavetia.stuckyi.composeWithThePhoto
+import com.quavetia.stuckyi.laidOut
 import com.quavetia.stuckyi.ui.decoration.data.CustomTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import java.io.File
@@ -53,24 +56,13 @@ class StandInDataTest {
     @After
     fun closeServer() = server.close()
 
-    /** [list] laid out at a phone's size, so that its rows have views. */
-    private fun laidOut(list: RecyclerView): RecyclerView {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return list
-    }
-
     /** A preset tapped on the style page (the server's text presets) gives the text its style, kept on OK. */
     @Test
     fun tappedTextPresetStylesTheText() {
         Robolectric.buildActivity(HomeActivity::class.java).setup()
         val editor = openLoadedEditor()
         val textMenu = addText(editor)
-        val creator = textMenu.childFragmentManager.findFragmentByTag("TextCreatorFragment") as TextEditorFragment
-        val style = creator.textMenuAdapter!!.menuItems().indexOfFirst { it is TextMenuItem.StyleMenuItem }
-        creator.binding.rcMenu.scrollToPosition(style)
-        shadowOf(Looper.getMainLooper()).idle()
-        creator.binding.rcMenu.findViewHolderForAdapterPosition(style)!!.itemView.performClick()
+        val creator = openTextStyle(textMenu)
         val page = { creator.childFragmentManager.fragments.filterIsInstance<TextStyleFragment>().firstOrNull() }
         val presets = { page()?.view?.findViewById<RecyclerView>(R.id.rc_text_preset)?.takeIf { (it.adapter?.itemCount ?: 0) >= 2 } }
         idleUntil { presets() != null }
@@ -109,15 +101,7 @@ class StandInDataTest {
         val page = { editor.supportFragmentManager.fragments.filterIsInstance<TemplateFragment>().firstOrNull { it.isResumed } }
         idleUntil { page() != null }
         page()!!.requireView().findViewById<View>(R.id.btnUse).performClick()
-        val picker = { editor.supportFragmentManager.findFragmentByTag(TemplateVideoLoaderFragment.getLogTag()) }
-        idleUntil { picker()?.isResumed == true }
-        val photo = { shownGrid(picker()!!)?.let(::laidOut)?.let { grid -> (0 until grid.childCount).map { grid.getChildViewHolder(grid.getChildAt(it)) }.firstOrNull { it is VideoItemViewHolder } } }
-        idleUntil { photo()?.itemView?.findViewById<View>(R.id.disableView)?.visibility == View.GONE }
-        photo()!!.itemView.performClick()
-        val compose = picker()!!.requireView().findViewById<View>(R.id.composite_button)
-        idleUntil { editor.viewModel.trackReadySubject.value == true && compose.visibility == View.VISIBLE && compose.alpha == 1f }
-        compose.performClick()
-        val screen = { editor.supportFragmentManager.findFragmentByTag("TemplateMainFragment") as SavedTemplateMainFragment? }
+        val screen = composeWithThePhoto(editor)
         val captures = { screen()?.mediaViewModel?.getMediaPlayInfos().orEmpty().mapNotNull { it.videoResolution.captureData?.let { capture -> capture to File(it.videoResolution.srcFilePath) } } }
         idleUntil(600) { captures().size == 2 && captures().all { it.second.exists() } }
         val cartoon = captures().single { it.first.isCartoon }.second

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor
 
+import com.quavetia.stuckyi.openTextStyle
 import com.quavetia.stuckyi.idleUntil
 import com.quavetia.stuckyi.openLoadedEditor
 import com.quavetia.stuckyi.addText
@@ -74,11 +75,7 @@ class TextEditTest {
     fun pickedColourLandsInTheStoredTextStyle() {
         val editor = open()
         val textMenu = addText(editor)
-        val creator = textMenu.childFragmentManager.findFragmentByTag("TextCreatorFragment") as TextEditorFragment
-        val style = creator.textMenuAdapter!!.menuItems().indexOfFirst { it is TextMenuItem.StyleMenuItem }
-        creator.binding.rcMenu.scrollToPosition(style)
-        shadowOf(Looper.getMainLooper()).idle()
-        creator.binding.rcMenu.findViewHolderForAdapterPosition(style)!!.itemView.performClick()
+        val creator = openTextStyle(textMenu)
         val colours = {
             creator.childFragmentManager.fragments.filterIsInstance<TextStyleFragment>().firstOrNull()?.view
                 ?.findViewById<RecyclerView>(R.id.rc_item)?.takeIf { (it.adapter?.itemCount ?: 0) > 1 }

@@ -24,6 +24,8 @@ import com.quavetia.stuckyi.presentation.editor.template.tag.TemplateTagActivity
 import com.quavetia.stuckyi.presentation.loader.VideoItemViewHolder
 import com.quavetia.stuckyi.setUpMediaStore
 import com.quavetia.stuckyi.shownGrid
+import com.quavetia.stuckyi.composeWithThePhoto
+import com.quavetia.stuckyi.laidOut
 import localapi.LocalApiServer
 import org.junit.After
 import android.media.MediaMetadataRetriever
@@ -78,13 +80,6 @@ class TemplateUseTest {
         return Robolectric.buildActivity(T::class.java, intent).setup().get()
     }
 
-    /** [list] laid out at a phone's size: the screens' placeholder layouts give their lists no size, and so no rows. */
-    private fun laidOut(list: RecyclerView): RecyclerView {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return list
-    }
-
     private fun alarms() = ApplicationProvider.getApplicationContext<Application>().getSystemService(AlarmManager::class.java)
 
     private fun row(list: RecyclerView, position: Int = 0): View = laidOut(list).findViewHolderForAdapterPosition(position)!!.itemView
@@ -108,15 +103,7 @@ class TemplateUseTest {
         setUpMediaStore(ClipPickTest.pickedRow)
         val (editor, page) = openTemplate21()
         page.requireView().findViewById<View>(R.id.btnUse).performClick()
-        val picker = { editor.supportFragmentManager.findFragmentByTag(TemplateVideoLoaderFragment.getLogTag()) }
-        idleUntil { picker()?.isResumed == true }
-        val photo = { shownGrid(picker()!!)?.let(::laidOut)?.let { grid -> (0 until grid.childCount).map { grid.getChildViewHolder(grid.getChildAt(it)) }.firstOrNull { it is VideoItemViewHolder } } }
-        idleUntil { photo()?.itemView?.findViewById<View>(R.id.disableView)?.visibility == View.GONE }
-        photo()!!.itemView.performClick()
-        val compose = picker()!!.requireView().findViewById<View>(R.id.composite_button)
-        idleUntil { editor.viewModel.trackReadySubject.value == true && compose.visibility == View.VISIBLE && compose.alpha == 1f }
-        compose.performClick()
-        val screen = { editor.supportFragmentManager.findFragmentByTag("TemplateMainFragment") as SavedTemplateMainFragment? }
+        val screen = composeWithThePhoto(editor)
         idleUntil(600) { screen()?.isResumed == true && screen()!!.mainMediaListAdapter.itemCount == 1 }
         assertEquals(ClipPickTest.picked.path, screen()!!.mainMediaListAdapter.items!!.single().trackModel.selectedPath)
         return editor
