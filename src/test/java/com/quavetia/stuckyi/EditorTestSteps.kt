@@ -35,6 +35,7 @@ import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
@@ -349,4 +350,13 @@ fun setEglNoObjects() {
     EGL14::class.java.getField("EGL_NO_DISPLAY").set(null, none(EGLDisplay::class.java))
     EGL14::class.java.getField("EGL_NO_CONTEXT").set(null, none(EGLContext::class.java))
     EGL14::class.java.getField("EGL_NO_SURFACE").set(null, none(EGLSurface::class.java))
+}
+
+/** Runs [steps]; the exceptions that reached a thread's uncaught handler (on a phone, the end of the app's process) meanwhile. */
+fun uncaughtDuring(steps: () -> Unit): List<Throwable> {
+    val uncaught = CopyOnWriteArrayList<Throwable>()
+    val before = Thread.getDefaultUncaughtExceptionHandler()
+    Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+    try { steps() } finally { Thread.setDefaultUncaughtExceptionHandler(before) }
+    return uncaught.toList()
 }

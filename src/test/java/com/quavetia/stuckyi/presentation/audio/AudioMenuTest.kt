@@ -5,19 +5,23 @@ import com.quavetia.stuckyi.openEditorMenu
 import com.quavetia.stuckyi.openLoadedEditor
 import com.quavetia.stuckyi.openPausedEditor
 import com.quavetia.stuckyi.openSoundList
+import com.quavetia.stuckyi.uncaughtDuring
 import android.Manifest
 import android.app.Application
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.ShadowBitmapFactoryResource
 import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
 import com.quavetia.stuckyi.presentation.home.HomeActivity
+import java.io.File
 import localapi.LocalApiServer
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 import unnamed.AudioEditorFragment
 import unnamed.EditorMenuItem
 import unnamed.SoundViewModel
+import unnamed.StoragePaths
 
 /** The sound menu's lists and screens, opened from the editor's sound menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,13 +54,22 @@ class AudioMenuTest {
         server.close()
     }
 
-    /** A sound's Epidemic button in the music list opens the Epidemic guide (this flavour's guide page) over the music chooser. */
+    /**
+     * The music list keeps its sound's server thumbnail at its row's path, with no exception on any thread; a sound's Epidemic
+     * button there opens the Epidemic guide (this flavour's guide page) over the music chooser.
+     */
     @Test
     fun epidemicButtonOfASoundOpensTheGuide() {
         Robolectric.buildActivity(HomeActivity::class.java).setup()
         val editor = openLoadedEditor()
         val sound = openEditorMenu<AudioEditorFragment>(editor, EditorMenuType.SOUND)
-        val list = openSoundList(sound)
+        var list: () -> RecyclerView? = { null }
+        val thumbnail = File("${StoragePaths.audioThumbPath}301/301.png")
+        assertEquals(emptyList<Throwable>(), uncaughtDuring {
+            list = openSoundList(sound)
+            idleUntil { thumbnail.length() > 0 }
+        })
+        assertTrue(thumbnail.length() > 0)
         list()!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.epidemicViewLayer).performClick()
         val chooser = sound.childFragmentManager.findFragmentByTag("AudioChooserFragment")!!
         val guide = { chooser.childFragmentManager.findFragmentByTag(EpidemicGuideFragment.TAG) }

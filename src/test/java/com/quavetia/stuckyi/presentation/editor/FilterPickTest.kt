@@ -6,6 +6,7 @@ import com.quavetia.stuckyi.openEditorMenu
 import com.quavetia.stuckyi.openPausedEditor
 import com.quavetia.stuckyi.setEglNoObjects
 import com.quavetia.stuckyi.tapEditorButton
+import com.quavetia.stuckyi.uncaughtDuring
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -22,10 +23,12 @@ import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
 import com.quavetia.stuckyi.presentation.viewmodel.getPipTrim
 import com.quavetia.stuckyi.stack.EditorLabel
+import java.io.File
 import localapi.LocalApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,6 +38,7 @@ import org.robolectric.annotation.Config
 import unnamed.EditorMenuItem
 import unnamed.FavoriteProjectFragment
 import unnamed.FilterEditorFragment
+import unnamed.StoragePaths
 import unnamed.StoreItemFragment
 
 /** Filters picked in the editor's lists and kept with OK. */
@@ -84,7 +88,10 @@ class FilterPickTest {
         assertEquals(listOf(2001L), editor.editorViewModel.findTrimsByType(TrimType.Filter).map { (it as GroupTrim).stickerId })
     }
 
-    /** A filter picked in the PIP layer's filter list and kept with OK is the layer's filter; undo takes it off. */
+    /**
+     * A filter picked in the PIP layer's filter list and kept with OK is the layer's filter; undo takes it off. The list's
+     * server thumbnail is kept at its row's path, with no exception on any thread.
+     */
     @Test
     fun pipFilterPickedIsTheLayersFilter() {
         Robolectric.buildActivity(HomeActivity::class.java).setup()
@@ -96,10 +103,15 @@ class FilterPickTest {
         viewModel.onStackChanged(EditorLabel.PipLabel.PipButtonLabel)
         val pipMenu = openEditorMenu<PipEditorFragment>(editor, EditorMenuType.PIP)
         pipMenu.pipViewModel.setSelectedId(pip.id)
-        menuItemView(pipMenu) { it is EditorMenuItem.FilterButton }.performClick()
         val menu = { pipMenu.childFragmentManager.findFragmentByTag("EditorFilterFragment_PIP") as FilterEditorFragment? }
         val list = { menu()?.view?.findViewById<RecyclerView>(R.id.filter_recycler_view) }
-        repeat(3) { idleUntil { list()?.findViewHolderForAdapterPosition(0) != null } }
+        val thumbnail = File("${StoragePaths.filterThumbPath}2001/2001.png")
+        assertEquals(emptyList<Throwable>(), uncaughtDuring {
+            menuItemView(pipMenu) { it is EditorMenuItem.FilterButton }.performClick()
+            repeat(3) { idleUntil { list()?.findViewHolderForAdapterPosition(0) != null } }
+            idleUntil { thumbnail.length() > 0 }
+        })
+        assertTrue(thumbnail.length() > 0)
 
         list()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         repeat(3) { idleUntil { viewModel.getPipTrim(pip.id)!!.source.filterTrim != null } }
