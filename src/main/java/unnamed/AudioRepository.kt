@@ -194,6 +194,10 @@ class AudioRepository @Inject constructor() {
     fun getSourceFilePath(sound: CommonSoundData): String =
         File(audioDownloader.getSoundDir(sound.id, sound.soundType), sound.getSourceFileName()).absolutePath
 
+    /** Where the thumbnail of [sound] is kept once downloaded: its file name in the sound's thumbnail folder. */
+    fun localThumbnailPathFor(sound: CommonSoundData): String =
+        "${StoragePaths.audioThumbPath}${sound.id}/${sound.thumbnail.orEmpty()}"
+
     /** The downloaded file is kept in the form the player reads, under the source file name. */
     fun getConvertedFilePath(sound: CommonSoundData): String = getSourceFilePath(sound)
 

@@ -140,11 +140,11 @@ class EffectFragment @Inject constructor(application: Application) : AndroidView
         }, pkg.storeCdnPrefix, pkg.itemCdnPrefix, pkg.type)
         is StoreViewItem.Package.Filter -> StoreSelectionItem.FilterSelection(pkg.view, pkg.items.map {
             FilterViewItem(it, it.getThumbnailUrl(pkg.itemCdnPrefix), categoryId = pkg.id, isFirstItemInCategory = false, viewId = it.id,
-                localThumbnailPath = "${StoragePaths.filterThumbPath}${it.id}/${it.thumbnail.orEmpty()}")
+                localThumbnailPath = filterRepository.localThumbnailPathFor(it))
         }, pkg.storeCdnPrefix, pkg.itemCdnPrefix)
         is StoreViewItem.Package.Sound -> StoreSelectionItem.SoundSelection(pkg.view, pkg.items.map {
             SoundViewModel(it, SoundInfo(it.id), isDownloaded = audioRepository.isSoundDownloaded(it), categoryId = pkg.id,
-                localThumbnailPath = "${StoragePaths.audioThumbPath}${it.id}/${it.thumbnail.orEmpty()}")
+                localThumbnailPath = audioRepository.localThumbnailPathFor(it))
         }, pkg.storeCdnPrefix, pkg.itemCdnPrefix)
         is StoreViewItem.Package.Bridge -> StoreSelectionItem.BridgeSelection(pkg.view, pkg.items.map { BridgeViewItem(it, it.getThumbnailUrl(pkg.itemCdnPrefix)) },
             pkg.storeCdnPrefix, pkg.itemCdnPrefix)

@@ -151,6 +151,10 @@ class FilterRepository @javax.inject.Inject constructor() {
     /** The filters carry no paid mark, so no filter is a pro filter. */
     fun isPro(filter: SpecialFilterView): Boolean = false
 
+    /** Where the thumbnail of [filter] is kept once downloaded: its file name in the filter's thumbnail folder. */
+    fun localThumbnailPathFor(filter: SpecialFilterView): String =
+        "${StoragePaths.filterThumbPath}${filter.id}/${filter.thumbnail.orEmpty()}"
+
     fun observeHistory(): Flowable<List<FilterHistory>> = specialFilterDao.observeFilterHistory()
 
     /** Adds [histories] to the recently used filters, off the caller's thread (the favorites panel stores them as it closes). */

@@ -342,7 +342,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
                             categoryId = item.categoryId,
                             isFirstItemInCategory = lastCategory != item.categoryId,
                             viewId = index.toLong(),
-                            localThumbnailPath = "${StoragePaths.filterThumbPath}${item.filter.id}/${item.filter.thumbnail.orEmpty()}",
+                            localThumbnailPath = filterRepository.localThumbnailPathFor(item.filter),
                             isPro = filterRepository.isPro(item.filter),
                         ).also {
                             it.isEnabled =

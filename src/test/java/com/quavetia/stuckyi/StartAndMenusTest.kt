@@ -25,7 +25,6 @@ import com.quavetia.stuckyi.presentation.editor.ShadowGpuLimits
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.splash.SplashActivity
 import io.reactivex.schedulers.Schedulers
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import localapi.LocalApiServer
 import org.junit.After
@@ -73,10 +72,7 @@ class StartAndMenusTest {
      */
     @Test
     fun launcherStartAfterTheAgreementEndsNoThread() {
-        val uncaught = CopyOnWriteArrayList<Throwable>()
-        val before = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
-        try {
+        assertEquals(emptyList<Throwable>(), uncaughtDuring {
             app.getSharedPreferences("STUCKYI", Context.MODE_PRIVATE).edit().putBoolean("termsAgree", true).commit()
             // The stored agreement, sent as the app's start sends it.
             StuckyiApplication.instance.privacyAgreeEvent.onNext(true)
@@ -89,10 +85,7 @@ class StartAndMenusTest {
             val done = CountDownLatch(1)
             Schedulers.single().scheduleDirect { done.countDown() }
             idleUntil { done.count == 0L }
-            assertEquals(emptyList<Throwable>(), uncaught.toList())
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before)
-        }
+        })
     }
 
     /**

@@ -35,7 +35,6 @@ import unnamed.MusicSoundItem
 import unnamed.ProjectNoticeManager
 import unnamed.CategoryModel
 import unnamed.SoundViewModel
-import unnamed.StoragePaths
 import unnamed.StoreFavoriteManager
 import unnamed.StoreRepository
 import unnamed.TabItem
@@ -209,7 +208,7 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
                     srcDownloadedPath = audioRepository.getSourceFilePath(sound),
                     categoryId = category.id,
                     categoryTitle = category.musicCategoryInfo.title,
-                    localThumbnailPath = "${StoragePaths.audioThumbPath}${sound.id}/${sound.thumbnail.orEmpty()}",
+                    localThumbnailPath = audioRepository.localThumbnailPathFor(sound),
                     isFavorite = sound.soundType == SoundView.SoundType.SOUND &&
                         itemFavoriteRepository.observeFavoriteState(sound.id, StoreItemType.SOUND).blockingFirst().first
                 )

@@ -3,7 +3,6 @@ package com.quavetia.stuckyi.presentation.editor
 import android.Manifest
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -14,15 +13,11 @@ import com.quavetia.stuckyi.addText
 import com.quavetia.stuckyi.idleUntil
 import com.quavetia.stuckyi.openLoadedEditor
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
-import com.quavetia.stuckyi.presentation.editor.template.edit.SavedTemplateMainFragment
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateFragment
-import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuItem
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.home.HomeViewModel
-import com.quavetia.stuckyi.presentation.loader.VideoItemViewHolder
 import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
 import com.quavetia.stuckyi.setUpMediaStore
-import com.quavetia.stuckyi.shownGrid
 import com.quavetia.stuckyi.openTextStyle
 import com.quavetia.stuckyi.composeWithThePhoto
 import com.quavetia.stuckyi.laidOut
@@ -42,8 +37,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import unnamed.ProductTemplateFragment
-import unnamed.TemplateVideoLoaderFragment
-import unnamed.TextEditorFragment
 import unnamed.TextStyleFragment
 
 /** Jobs that run on the stand-in server's data: the Text menu's text presets and a template's cartoon slot. */

@@ -22,11 +22,9 @@ import localapi.LocalApiServer
 import org.junit.After
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import unnamed.EditorMenuItem
-import unnamed.TextEditorFragment
 import unnamed.TextItemAdapter
 import unnamed.TextStyleFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuItem
 import com.quavetia.stuckyi.presentation.editor.text.data.TextOptionItem
 import com.quavetia.stuckyi.ui.decoration.data.CustomTextStyle
 

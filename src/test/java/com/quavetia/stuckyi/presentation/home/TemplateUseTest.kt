@@ -21,9 +21,7 @@ import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateFragment
 import com.quavetia.stuckyi.presentation.editor.template.list.TemplateListActivity
 import com.quavetia.stuckyi.presentation.editor.template.profile.EditorProfileActivity
 import com.quavetia.stuckyi.presentation.editor.template.tag.TemplateTagActivity
-import com.quavetia.stuckyi.presentation.loader.VideoItemViewHolder
 import com.quavetia.stuckyi.setUpMediaStore
-import com.quavetia.stuckyi.shownGrid
 import com.quavetia.stuckyi.composeWithThePhoto
 import com.quavetia.stuckyi.laidOut
 import localapi.LocalApiServer
@@ -52,7 +50,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import unnamed.ProductTemplateFragment
-import unnamed.TemplateVideoLoaderFragment
 
 /** Template jobs from the home screen's template tab: use, like, tag page, creator profile, out-links; the used template saved in the project list. */
 @RunWith(RobolectricTestRunner::class)
