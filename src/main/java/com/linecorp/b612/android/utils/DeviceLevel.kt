@@ -30,7 +30,7 @@ enum class DeviceLevel(
     }
 
     fun isMoreThanLevelS() : Boolean {
-        return this == LEVEL_S
+        return this == LEVEL_S || this == LEVEL_SS
     }
 
     fun isMoreThanLevelSS() : Boolean {
