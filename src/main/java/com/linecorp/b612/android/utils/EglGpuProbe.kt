@@ -99,6 +99,7 @@ object EglGpuProbe {
             // Cleanup errors are swallowed so the result is still returned.
             try {
                 if (display != EGL14.EGL_NO_DISPLAY) {
+                    EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
                     if (surface != EGL14.EGL_NO_SURFACE) {
                         EGL14.eglDestroySurface(display, surface)
                     }
