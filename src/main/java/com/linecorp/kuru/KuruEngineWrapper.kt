@@ -72,7 +72,7 @@ fun KuruEngineWrapper.onTouchDown(e: MotionEvent): Boolean {
     if (!ableToTouch()) return false
 
     // validation
-    if (!vm.isValid(e, e.actionIndex)) return false
+    if (!vm.isValid(e, vm.actionIdx)) return false
 
     val v = vm.normalize(e, vm.actionIdx)
     // With the platform transform, the touch-area check is skipped.
@@ -580,6 +580,7 @@ class KuruEngineWrapper(val licensePath: String) {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0)
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, oldFbo[0])
+        GLES20.glDeleteFramebuffers(1, bufferId, 0)
 
         return buffer
     }
@@ -596,6 +597,7 @@ class KuruEngineWrapper(val licensePath: String) {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0)
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, oldFbo[0])
+        GLES20.glDeleteFramebuffers(1, bufferId, 0)
 
         return bitmap
     }
