@@ -81,13 +81,14 @@ class KuruSceneWrapper : Releasable {
     ): Int
 
     /**
-     * Joins the handle and the item id with no separator. For example, handle 12 and itemId 3 give
-     * "123". Each issued id is kept so that hasNodeId returns true for it, and the set is never
+     * Joins the handle and the item id with a "_" separator. For example, handle 12 and itemId 3 give
+     * "12_3". Each issued id is kept so that hasNodeId returns true for it, and the set is never
      * cleared, not even on release.
      */
     fun issueNodeId(handle: Long, itemId: Int): String {
         buildString {
             append(handle)
+            append('_')
             append(itemId)
         }.also { nodeId ->
             transformableNodeIds += nodeId
