@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import io.reactivex.disposables.Disposable;
 import unnamed.LazyStream;
 
 /**
@@ -30,6 +31,7 @@ public class GroupFrameBuffer {
     private int bufferHeight = -1;
 
     KuruEngineWrapper engine = null;
+    private Disposable engineStatus = null;
     /**
      * Product of resolution squared, 1.7778, 4 and 6, truncated to long. For example, a resolution
      * of 720 gives 720*720*1.7778*4*6 ≈ 22,118,676.
@@ -174,6 +176,9 @@ public class GroupFrameBuffer {
      * Asks the cache to free flexible buffers against limitInBytes.
      */
     public void checkAndReleaseFlexibleFrameBuffer() {
+        if(engine==null) {
+            return;
+        }
         engine.getBufferCache().checkAndRelease(limitInBytes);
     }
 
@@ -270,11 +275,15 @@ public class GroupFrameBuffer {
 
     public void setEngine(KuruEngineWrapper engine) {
         this.engine = engine;
+        if(engineStatus!=null) {
+            engineStatus.dispose();
+            engineStatus = null;
+        }
 
         if(engine!=null) {
             // drop the engine reference once it reports destruction
-            engine.getStatus()
-                    .filter(i -> i.isDestroyed())
+            engineStatus = engine.getStatus()
+                    .filter(i -> i.isDestroyed() && this.engine == engine)
                     .subscribe(i -> clearEngine(i));
         }
     }
