@@ -50,13 +50,14 @@ class HumanDetection {
                 vm.humanModel.build()
             } catch (e: java.lang.Exception) {
                 Log.d("tttest", "error == " + e)
+                return false
             } finally {
                 engine!!.releaseByteArrayPtr(bytes, bytesPtr)
                 // The engine is notified on every exit path, including failure.
                 KuruEngine.EngineStatus.notifyTrackingCompleted()
             }
             // The result comes from the model, not from the engine's return value. After an
-            // exception the model is not rebuilt.
+            // exception the result is false.
             return vm.humanModel.faceDetected()
         }
 
@@ -131,6 +132,9 @@ class HumanDetection {
          * 멀티 트랙
          */
         fun trackMulti(bytes: ByteArray, w: Int, h: Int) {
+            if (engine == null) {
+                return
+            }
             val bytesPtr = engine!!.byteArrayToByteArrayPtr(bytes)
             try {
                 // The boolean result is discarded. Callers get no detection outcome from
