@@ -37,11 +37,12 @@ public class HandySoundPlayer implements MediaPlayer.OnCompletionListener, Relea
 
         try {
             if(player!=null) {
-                // the old player releases itself once it has stopped
+                // the old player is stopped and released before it is replaced
                 player
                         .setOnCompletionListener(i -> i.release());
 
                 player.stop();
+                player.release();
             }
 
             player = new MediaPlayer();
