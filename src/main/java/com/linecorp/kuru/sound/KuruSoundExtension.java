@@ -47,13 +47,17 @@ public class KuruSoundExtension {
     private void releaseAll() {
         LazyStream.fromIterable(playerMap.values())
                 .forEach(HandySoundPlayer::release);
-        playerMap.clear();
+        synchronized (playerMap) {
+            playerMap.clear();
+        }
     }
 
     private void loadPlayer(final String path, int soundId, CountDownLatch cdl) {
         try {
             HandySoundPlayer player = new HandySoundPlayer(this, path);
-            playerMap.put(soundId, player);
+            synchronized (playerMap) {
+                playerMap.put(soundId, player);
+            }
         } catch (Exception e) {
             KuruLogging.CUR_LOG.warn(e);
         } finally {
@@ -107,6 +111,9 @@ public class KuruSoundExtension {
 
     private void unloadPlayer(int soundId) {
         getPlayer(soundId).release();
+        synchronized (playerMap) {
+            playerMap.remove(soundId);
+        }
     }
 
     /**
@@ -119,7 +126,9 @@ public class KuruSoundExtension {
     }
 
     public int getStatus(int soundId) {
-        return getPlayer(soundId).status.ordinal();
+        synchronized (playerMap) {
+            return getPlayer(soundId).status.ordinal();
+        }
     }
 
     /**
