@@ -38,9 +38,11 @@ internal class AudioChunkSource: AudioSource {
         loopEnd: Long,
         fadeOut: Long
     ) {
-        // The stored start and end times are kept; the position restarts at the stored start.
-        startTime = startTime
-        time = time
+        // The start and end times are the given ones (the second argument is the end time, as
+        // AudioSource names it); the position restarts at the start.
+        isDone = false
+        startTime = startOffset
+        time = duration
         position = startTime.toDouble()
         // 5.208333333333333 * 2048 gives a step of about 10666.67 per chunk.
         step = 5.208333333333333 * bufferSize
