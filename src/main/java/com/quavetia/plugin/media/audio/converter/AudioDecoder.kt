@@ -29,6 +29,7 @@ import kotlin.math.min
 import unnamed.MediaPathResolver
 import unnamed.FilterCache
 import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.ReplaySubject
 import io.reactivex.subjects.Subject
 
 class AudioDecoder(
@@ -113,6 +114,7 @@ class AudioDecoder(
             extractor.setDataSource(PluginConfig.appContext, FileUri.getOrCreate(filePath).uri, null)
         } catch (e: IOException) {
             e.printStackTrace()
+            extractor.release()
             error("ioException")
         }
 
@@ -288,13 +290,14 @@ class AudioDecoder(
         loopOffset: Long
     ) {
         startTime = if (start < 0) 0 else start
-        // end <= 0 means play to the file's duration. If that lookup fails, endTime is 0 and
-        // process ends on the first sample.
+        // end <= 0 means play to the file's duration. If that lookup fails, the track format's
+        // duration is used, or no end limit when that is missing too.
         endTime = if (end <= 0) {
             try {
                 MediaCodecHelper.getAudioDurationUs2(format!!,filePath)
             }catch (e: Exception){
-                0
+                e.printStackTrace()
+                format?.takeIf { it.containsKey(MediaFormat.KEY_DURATION) }?.getLong(MediaFormat.KEY_DURATION) ?: Long.MAX_VALUE
             }
         }else end // 使用传入的结束时间
 
@@ -406,9 +409,9 @@ class AudioDecoder(
             }
             var convertPath = filePath
             if (FileUri.getOrCreate(filePath).isContentUri()) {
-                // The path must contain '.', or substring(-1) throws. The content is copied to a
-                // temporary file with the same extension before conversion.
-                val tempType = filePath.substring(filePath.lastIndexOf('.'))
+                // The extension is taken from the last path segment, or is empty when it has none.
+                // The content is copied to a temporary file with the same extension before conversion.
+                val tempType = filePath.substringAfterLast('/').let { n -> if (n.contains('.')) n.substring(n.lastIndexOf('.')) else "" }
                 convertPath = fileProvider.createTempFilePath(tempType)
                 val outUri = FileUri.getOrCreate(convertPath).uri
                 val context = PluginConfig.appContext
@@ -458,6 +461,7 @@ class AudioDecoder(
             extractor.setDataSource(PluginConfig.appContext, FileUri.getOrCreate(outPath).uri, null)
         } catch (e: IOException) {
             e.printStackTrace()
+            extractor.release()
             error("ioException")
         }
         audioTrackIndex = -1
@@ -476,13 +480,17 @@ class AudioDecoder(
         // audioTrackIndex -1. The format, rates and SoundTouch are left as they were.
         val nf = newFormat ?: return
         codec?.let { c ->
-            try { c.stop() } catch (e: Exception) { e.printStackTrace() }
-            c.release()
+            if (shouldReuseCodec()) {
+                CodecPool.releaseCodec(c)
+            } else {
+                try { c.stop() } catch (e: Exception) { e.printStackTrace() }
+                c.release()
+            }
         }
         format = nf
         val newSR = nf.getInteger(MediaFormat.KEY_SAMPLE_RATE)
         val newCC = nf.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
-        // The old decoder was stopped and released above. A new one is built only if one existed,
+        // The old decoder was released or returned to the pool above. A new one is built only if one existed,
         // so a decoder skipped at construction is still created lazily in process.
         if (codec != null) {
             codec = null
@@ -561,15 +569,18 @@ class AudioDecoder(
         while (!isDone) {
             val sampleTime = extractor.sampleTime
 
-            // Only a sample at or past endTime fires the end listener. At end of stream sampleTime
-            // is -1, advance fails and the loop returns null without calling it.
+            // A sample at or past endTime fires the end listener. At end of stream sampleTime
+            // is -1, advance fails and the listener is also called before the loop returns null.
             if (sampleTime >= endTime) {
                 // 触发结束回调
                 endListener?.invoke()
                 break
             }
             if (sampleTime < startTime || sampleTime < 0) {
-                if (!extractor.advance()) break
+                if (!extractor.advance()) {
+                    endListener?.invoke()
+                    break
+                }
                 continue
             }
 
@@ -611,10 +622,12 @@ class AudioDecoder(
                     // bytes from an earlier frame of the same size, and the next such frame
                     // overwrites it.
                     var raw = CodecPool.obtainBuffer(bufferInfo.size)
-                    val remaining = bufferInfo.size - bufferInfo.offset
-                    // raw holds bufferInfo.size bytes, so writing size - offset bytes from offset
-                    // fills it exactly to the end.
-                    if (remaining > 0) out.get(raw, bufferInfo.offset, remaining)
+                    val remaining = bufferInfo.size
+                    // raw holds bufferInfo.size bytes, read from the output buffer starting at
+                    // offset, so it is filled exactly to the end.
+                    (out as Buffer).limit(bufferInfo.offset + bufferInfo.size)
+                    (out as Buffer).position(bufferInfo.offset)
+                    if (remaining > 0) out.get(raw, 0, remaining)
                     (out as Buffer).clear()
 
                     // The voice changer runs only with a non-empty asset path and a pool.
@@ -721,10 +734,13 @@ class AudioDecoder(
 
             // checkTryAgain returns the state from before this call. The first
             // INFO_OUTPUT_FORMAT_CHANGED only arms the detector, and it stays armed until reset().
-            // After that, every negative output index lets the same sample be re-read and
-            // re-queued up to 5 times before the extractor moves on.
+            // After that, a negative output index moves the extractor on, since the sample has
+            // already been queued and must not be queued again.
             if (outputIndex < 0 && silenceDetector.checkTryAgain(outputIndex)) {
-                if (silenceDetector.shouldSkipFrame(sampleTime)) continue
+                if (silenceDetector.shouldSkipFrame(sampleTime)) {
+                    extractor.advance()
+                    continue
+                }
             }
 
             // 统一推进提取器位置
@@ -766,7 +782,7 @@ class AudioDecoder(
             durationMsArg: Long? = null,
             onProgress: ((Float) -> Unit)? = null
         ): String {
-            val importFinished: Subject<Boolean> = PublishSubject.create()
+            val importFinished: Subject<Boolean> = ReplaySubject.create()
             val durationMs = if (durationMsArg != null) {
                 durationMsArg
             } else if (onProgress != null) {
