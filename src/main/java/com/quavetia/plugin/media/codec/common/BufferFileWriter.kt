@@ -35,11 +35,16 @@ object BufferFileWriter {
 				// Read the whole buffer through a duplicate so the original position is untouched
 				val duplicate = (buffer.duplicate() as Buffer).clear() as ByteBuffer
 				duplicate[bytes]
-				fileOutputStream.write(bytes, 0, bytes.size)
-				fileOutputStream.close()
+				try {
+					fileOutputStream.write(bytes, 0, bytes.size)
+				} finally {
+					fileOutputStream.close()
+				}
 			} catch (e: IOException) {
 				e.printStackTrace()
+				return ""
 			}
+			return destPath
 		}
 		return ""
 	}
