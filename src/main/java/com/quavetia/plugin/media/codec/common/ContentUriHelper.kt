@@ -127,7 +127,7 @@ internal object ContentUriHelper {
             contentResolver.query(
                 contentUri,
                 arrayOf(MediaStore.MediaColumns._ID),
-                MediaStore.MediaColumns.DATA + " LIKE ?",
+                MediaStore.MediaColumns.DATA + " = ?",
                 arrayOf(filepath),
                 null
             )?.use { cursor ->
