@@ -341,7 +341,7 @@ object ImageUtils {
         var os: FileOutputStream? = null
         try {
             os = FileOutputStream(imgFile)
-            bitmap.compress(outputType, 100, os)
+            if (!bitmap.compress(outputType, 100, os)) return ""
         } catch (e: IOException) {
             e.printStackTrace()
             return ""
@@ -385,7 +385,10 @@ object ImageUtils {
         try {
             os = FileOutputStream(imgFile)
             // For PNG, compress ignores quality because the format is lossless.
-            bitmap.compress(CompressFormat.PNG, quality, os)
+            if (!bitmap.compress(CompressFormat.PNG, quality, os)) {
+                onFail?.invoke()
+                return ""
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             onFail?.invoke()
@@ -531,8 +534,8 @@ object ImageUtils {
      * @return 包含返回值的 RxSingle
      */
     fun saveFrames(id: Long, destParent: String, title: String, bitmaps: List<Bitmap>): Maybe<Long> {
-        // Files are named title_0000, title_0001 and so on under destParent/title. The savePng
-        // results are discarded by the map, so a failed save still yields id.
+        // Files are named title_0000, title_0001 and so on under destParent/title. If any savePng
+        // result is empty, the Maybe ends with an IOException instead of id.
         return bitmaps.mapIndexed { index, bitmap ->
             Pair(
                 bitmap,
@@ -549,7 +552,7 @@ object ImageUtils {
             .subscribeOn(Schedulers.io())
             .toList()
             .cache()
-            .map { id }
+            .map { paths -> if (paths.any { it.isEmpty() }) throw IOException("frame not saved") else id }
             .toMaybe()
     }
 
