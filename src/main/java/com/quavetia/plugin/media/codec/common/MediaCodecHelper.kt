@@ -65,12 +65,11 @@ class MediaCodecHelper {
         private val codecInfosLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { MediaCodecList(MediaCodecList.REGULAR_CODECS).codecInfos }
 
         /**
-         * Only the first decimal digit of value / 16 is tested. For example, 32 gives 2.0 and
-         * counts as aligned, while 40 gives 2.5, which becomes 25, so it does not.
+         * True when value is a multiple of 16. For example, 32 counts as aligned, while 40
+         * does not.
          */
         private fun isMacroblockAligned(value: Int): Boolean {
-            val ratio = value / 16.0
-            return (ratio * 10).toInt() % 10 == 0
+            return value % 16 == 0
         }
 
         /**
@@ -523,8 +522,8 @@ class MediaCodecHelper {
          * 判断视频大小是否有效
          */
         fun isVideoSizeInvalid(path: String): Boolean {
+            val extractor = MediaExtractor()
             try {
-                val extractor = MediaExtractor()
                 val uri = FileUri.getOrCreate(path).uri
                 extractor.setDataSource(PluginConfig.appContext, uri, null)
                 if (extractor.trackCount <= 0) {
@@ -545,12 +544,13 @@ class MediaCodecHelper {
                         val width = format.getInteger(MediaFormat.KEY_WIDTH)
                         val height = format.getInteger(MediaFormat.KEY_HEIGHT)
                         extractor.release()
-                        return !(width > 0 || height > 0)
+                        return !(width > 0 && height > 0)
                     }
                 }
                 extractor.release()
             } catch (e: Exception) {
                 e.printStackTrace()
+                extractor.release()
             }
             return true
         }
