@@ -232,6 +232,7 @@ class MediaNormalizer(
         private var bufferReadCallback: TextureMovieEncoder? = null
         private var isCanceled = false
         private var isReleased = false
+        private var isEncoderDone = false
 
         init {
             val uri = FileUri.getOrCreate(filePath).uri
@@ -443,6 +444,7 @@ class MediaNormalizer(
                                                         Log.e("DecoderCore", "inputBuffer is null")
                                                         continue
                                                     }
+                                                    extractor.advance()
                                                     val readSize = try {
                                                         extractor.readSampleData(retryBuffer, 0)
                                                     } catch (e: IllegalArgumentException) {
@@ -692,6 +694,7 @@ class MediaNormalizer(
             if (isCanceled) {
                 bufferReadCallback?.requestRelease()
                 synchronized(lock) {
+                    isEncoderDone = true
                     lock.notifyAll()
                 }
                 val file = File(outputPath)
@@ -803,7 +806,6 @@ class MediaNormalizer(
             var hasNegativePts = false
             if (cachedInfo == null || !cachedInfo.getValid()) {
                 info = VideoInfo()
-                videoInfoCache.put(filePath, info)
                 // Both tracks are selected, so the scan and the later decode see interleaved audio
                 // and video samples.
                 mediaExtractor.selectTrack(videoTrackIndex)
@@ -874,6 +876,7 @@ class MediaNormalizer(
                     // 33,333.
                     info.avgFrameInterval = intervalSum / info.frameInfos.size
                 }
+                videoInfoCache.put(filePath, info)
                 // A failed save is ignored. The info still lives in the memory cache.
                 info.saveToFile(fileProvider)
             } else {
@@ -1192,6 +1195,7 @@ class MediaNormalizer(
                     override fun onRelease() {
                         inputSurface?.release()
                         synchronized(lock) {
+                            isEncoderDone = true
                             lock.notifyAll()
                         }
                     }
@@ -1285,7 +1289,9 @@ class MediaNormalizer(
             // Wait until the encoder reports that it has finished.
             synchronized(lock) {
                 // Woken by the encoder's onFinished or by release(true) on cancel or error.
-                lock.wait()
+                while (!isEncoderDone) {
+                    lock.wait()
+                }
             }
 
             // An output that cannot be opened (-1) or has no tracks is deleted, and the source is
@@ -1645,7 +1651,7 @@ class MediaNormalizer(
         var inputPath = srcPath
         if (fileProvider.isTempFile(srcPath)) {
             // Copy the source into the copy directory so that ffmpeg can read it.
-            val extension = srcPath.substring(srcPath.lastIndexOf('.'), srcPath.length)
+            val extension = srcPath.lastIndexOf('.').let { i -> if (i > srcPath.lastIndexOf('/')) srcPath.substring(i, srcPath.length) else "" }
             // Every copy goes to the same "tempFile" name in copyDir, with the source extension.
             inputPath = fileProvider.getCopyDir() + "/tempFile" + extension
             val newUri = FileUri.getOrCreate(inputPath).uri
@@ -1834,11 +1840,12 @@ class MediaNormalizer(
     fun shutdown() {
         cancelAll()
         for ((_, soundConverter) in soundConverters) {
-            soundConverter.setStopped(false)
+            soundConverter.setStopped(true)
         }
 
         Maybe.fromCallable { clearFileProvider() }.subscribeOn(Schedulers.io())
             .subscribe({ onEnd(it) }, { it.printStackTrace() })
+        executor.shutdown()
         // Blocks for at most 400 ms.
         executor.awaitTermination(400L, TimeUnit.MILLISECONDS)
     }
@@ -1890,7 +1897,7 @@ class MediaNormalizer(
                     isPip = isPip
                 )
             }
-            MediaItemType.IMAGE -> ImageNormalizeTask(info, fileProvider, isEnableAudio, progress)
+            MediaItemType.IMAGE -> ImageNormalizeTask(info, fileProvider, info.isCutoff, progress)
             else -> null
         }
 
