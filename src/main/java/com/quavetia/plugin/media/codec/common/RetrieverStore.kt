@@ -88,13 +88,13 @@ object RetrieverStore {
 	private fun createRetriever(filepath: String): RetrieverHolder {
 		return RetrieverHolder(
 			filepath,
-			MediaMetadataRetriever().also { it.setDataSource(filepath) })
+			MediaMetadataRetriever().also { try { it.setDataSource(filepath) } catch (e: Exception) { it.release(); throw e } })
 	}
 
 	private fun createRetrieverForUri(uri: Uri): RetrieverHolder {
 		return RetrieverHolder(
 			uri.toString(),
-			MediaMetadataRetriever().also { it.setDataSource(PluginConfig.appContext, uri) })
+			MediaMetadataRetriever().also { try { it.setDataSource(PluginConfig.appContext, uri) } catch (e: Exception) { it.release(); throw e } })
 	}
 
 	private fun releaseByKey(key: String) {
