@@ -21,9 +21,11 @@ class TaskRunner {
 	 */
 	private val executor: ExecutorService = Executors.newSingleThreadExecutor()
 	private val futures = Collections.synchronizedList(mutableListOf<Future<*>>())
+	@Volatile
 	private var cancelled = false
 	fun shutdownAndWait() {
 		cancelAll()
+		executor.shutdown()
 		// Blocks the caller for up to 400 ms; the result is not checked.
 		executor.awaitTermination(400, TimeUnit.MILLISECONDS)
 	}
