@@ -15,6 +15,8 @@ import com.quavetia.plugin.media.model.MediaPlayInfo
 import java.io.File
 import java.io.IOException
 import java.io.OutputStream
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Future
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
@@ -37,9 +39,9 @@ class VideoThumbnailCache(
     }
 
     // 帧时间数据，key为视频文件路径哈希值
-    private val frameTimes = mutableMapOf<Int, MutableList<Long>>()
+    private val frameTimes = ConcurrentHashMap<Int, MutableList<Long>>()
 
-    private val pathIds = mutableMapOf<String, Int>()
+    private val pathIds = ConcurrentHashMap<String, Int>()
 
     private val pendingCallbacks = mutableMapOf<Int, MutableList<() -> Unit>>()
 
@@ -59,11 +61,11 @@ class VideoThumbnailCache(
         LinkedBlockingQueue<Runnable>()
     )
 
-    private val futures = mutableListOf<Future<*>>()
+    private val futures = CopyOnWriteArrayList<Future<*>>()
 
-    private val tasks = mutableListOf<FrameTrimmer>()
+    private val tasks = CopyOnWriteArrayList<FrameTrimmer>()
 
-    private val pendingMedia = mutableListOf<MediaPlayInfo>()
+    private val pendingMedia = CopyOnWriteArrayList<MediaPlayInfo>()
 
     private val requestManager = Glide.with(context)
 
@@ -88,12 +90,11 @@ class VideoThumbnailCache(
         // Empty files still release their listeners and count as loaded, but get no frameTimes
         // entry, so thumbnail lookups for them return null.
         if (mediaItem.videoResolution.isEmptyFile) {
-            pendingCallbacks[id]?.onEach { it.invoke() }
+            synchronized(pendingCallbacks) { pendingCallbacks.remove(id) }?.onEach { it.invoke() }
             if (!loadedIds.contains(id)) {
                 loadedIds.add(id)
             }
             lazyCallbacks.remove(id)
-            pendingCallbacks.remove(id)
             return
         }
         // This check comes after the empty-file branch so that cancelling never leaves those
@@ -145,7 +146,7 @@ class VideoThumbnailCache(
             val list: Array<String> = targetDir.list()
             // Names that do not parse as Long are ignored. Only a name greater than the last kept
             // time is appended, so times stays ascending.
-            for (name in list) {
+            for (name in list.sortedBy { it.toLongOrNull() }) {
                 try {
                     val time = name.toLong()
                     if (time > lastTime) {
@@ -177,7 +178,7 @@ class VideoThumbnailCache(
 
         // Pending listeners fire once the times list is in frameTimes but before any frame is
         // extracted. They may see an empty or partial list that keeps growing while they run.
-        pendingCallbacks[id]?.onEach { it.invoke() }
+        synchronized(pendingCallbacks) { pendingCallbacks.remove(id) }?.onEach { it.invoke() }
         val smallHeight = smallSize.toInt()
         val largeHeight = largeSize.toInt()
         // Width keeps the output aspect ratio at a fixed height. Example: 34dp at density 2 is
@@ -255,7 +256,7 @@ class VideoThumbnailCache(
         }
         lazyCallbacks[id]?.onEach { it.invoke() }
         lazyCallbacks.remove(id)
-        pendingCallbacks.remove(id)
+        synchronized(pendingCallbacks) { pendingCallbacks.remove(id) }
     }
 
     private fun generateImageThumbnail(
@@ -290,6 +291,7 @@ class VideoThumbnailCache(
             }
             targetDir.setLastModified(System.currentTimeMillis())
             frameTimes[id] = times
+            synchronized(pendingCallbacks) { pendingCallbacks.remove(id) }?.onEach { it.invoke() }
             return id
         }
 
@@ -348,8 +350,7 @@ class VideoThumbnailCache(
         // An image has a single frame entry, time 0.
         times += 0L
         frameTimes[id] = times
-        pendingCallbacks[id]?.onEach { it.invoke() }
-        pendingCallbacks.remove(id)
+        synchronized(pendingCallbacks) { pendingCallbacks.remove(id) }?.onEach { it.invoke() }
         return id
     }
 
@@ -458,13 +459,15 @@ class VideoThumbnailCache(
             pathIds[filePath] = this
         }
         // If frameTimes already holds a list, the listener runs at once instead of waiting.
-        if (frameTimes[id] != null) {
-            listener()
-            return
+        synchronized(pendingCallbacks) {
+            if (frameTimes[id] == null) {
+                pendingCallbacks.getOrPut(id) {
+                    mutableListOf()
+                }.add(listener)
+                return
+            }
         }
-        pendingCallbacks.getOrPut(id) {
-            mutableListOf()
-        }.add(listener)
+        listener()
     }
 
     fun addLazyLoadListener(filePath: String, lazeLoadingListener: () -> Unit) {
