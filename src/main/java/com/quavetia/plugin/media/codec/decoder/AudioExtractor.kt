@@ -108,7 +108,7 @@ class AudioExtractor(
             // 临时文件：复制到缓存目录
             val lastIndex = filePath.lastIndexOf('.')
             // The extension keeps its leading dot, e.g. "/a/b.mp4" gives ".mp4".
-            val extension = filePath.substring(lastIndex, filePath.length)
+            val extension = if (lastIndex > filePath.lastIndexOf('/')) filePath.substring(lastIndex, filePath.length) else ""
             // Every temp copy is written to this same fixed name, so a new copy overwrites the
             // previous one.
             val outAudioPath = fileProvider.getCopyDir() + "/tempFile$extension"
@@ -228,8 +228,8 @@ class AudioExtractor(
 
             // Waits only when neither cancelled nor finished (a cached waveform answers at once,
             // before this wait); it is woken by a finished callback, a cancelled callback, or cancel().
-            if (!cancelled.get() && !sampled.get()) {
-                synchronized(lock) {
+            synchronized(lock) {
+                while (!cancelled.get() && !sampled.get()) {
                     lock.wait()
                 }
             }
