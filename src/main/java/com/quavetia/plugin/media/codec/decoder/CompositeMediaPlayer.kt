@@ -76,6 +76,7 @@ class CompositeMediaPlayer(
     private val audioPlayers = HashMap<Int, MediaPlayer>()
     private val trimAudioPlayers = HashMap<Int, MediaPlayer>()
     private val lock = Any()
+    private val frameLock = Any()
     private var executor: ExecutorService? = null
     private var eglContext: EGLContext? = null
 
@@ -232,7 +233,7 @@ class CompositeMediaPlayer(
         }
         var waitReady: Disposable? = null
         if (!decoder.isReady()) {
-            waitReady = decoder.observeReady().firstElement().subscribe { go() }
+            waitReady = decoder.observeReady().filter { it }.firstElement().subscribe { go() }
         }
         if (decoder.isReady()) {
             waitReady?.dispose()
@@ -313,6 +314,7 @@ class CompositeMediaPlayer(
         }
         val ended = action
         action = PlaybackAction.Noop
+        pauseAllAudio()
         setState(PlayerState.PAUSE)
         naturalEosSubject.onNext(Unit)
         when (ended) {
@@ -341,13 +343,15 @@ class CompositeMediaPlayer(
         if (!waitReady(decoder)) return null
         val ref = Ref.ObjectRef<DecodedFrame>()
         val steps = ArrayList<DecodeStepRunnable>()
-        stepCount.set(0)
-        readyCondition.close()
-        val handler = DecodedFrameHandler(ref, this, worldUs, steps)
-        steps.add(DecodeStepRunnable(DecodeStepRunnable.DecodeStepParams(sourceTimeOf(info, worldUs), null, handler), 0, decoder))
-        steps.forEach { it.run() }
-        readyCondition.block(READY_TIMEOUT_MS)
-        val frame: DecodedFrame? = ref.element
+        val frame: DecodedFrame? = synchronized(frameLock) {
+            stepCount.set(0)
+            readyCondition.close()
+            val handler = DecodedFrameHandler(ref, this, worldUs, steps)
+            steps.add(DecodeStepRunnable(DecodeStepRunnable.DecodeStepParams(sourceTimeOf(info, worldUs), null, handler), 0, decoder))
+            steps.forEach { it.run() }
+            readyCondition.block(READY_TIMEOUT_MS)
+            ref.element
+        }
         return frame
     }
 
@@ -394,10 +398,12 @@ class CompositeMediaPlayer(
             var shown: DecodedFrame? = null
             if (decoder != null && waitReady(decoder)) {
                 val ref = Ref.ObjectRef<DecodedFrame>()
-                readyCondition.close()
-                decoder.readyFrameEarly(sourceTimeOf(info, worldUs), ClipSettings.FrameFormat.YUV, !justDraw, FrameOpener(ref, this))
-                readyCondition.block(READY_TIMEOUT_MS)
-                shown = ref.element
+                shown = synchronized(frameLock) {
+                    readyCondition.close()
+                    decoder.readyFrameEarly(sourceTimeOf(info, worldUs), ClipSettings.FrameFormat.YUV, !justDraw, FrameOpener(ref, this))
+                    readyCondition.block(READY_TIMEOUT_MS)
+                    ref.element
+                }
             }
             shown?.let {
                 emitShown(info, it, worldUs)
@@ -453,14 +459,16 @@ class CompositeMediaPlayer(
     /** The player of [key] in [players], opened on [path] when it has none yet. */
     private fun audioOf(players: HashMap<Int, MediaPlayer>, key: Int, path: String): MediaPlayer? {
         synchronized(lock) { players[key] }?.let { return it }
+        var created: MediaPlayer? = null
         return try {
-            MediaPlayer().apply {
+            MediaPlayer().also { created = it }.apply {
                 setDataSource(path)
                 prepare()
             }.also { synchronized(lock) { players[key] = it } }
         } catch (e: Exception) {
             // A file without a sound track (or one the platform can't open) plays silently.
             Log.w(TAG, "no sound for $path: $e")
+            created?.release()
             null
         }
     }
