@@ -107,7 +107,7 @@ internal class DecoderRegistry {
             disposables.dispose()
         }
 
-        fun clearDisposables() = disposables.dispose()
+        fun clearDisposables() = disposables.clear()
 
         // -1 means never started or reset since the last start.
         fun getStartTime() = startTime ?: -1
