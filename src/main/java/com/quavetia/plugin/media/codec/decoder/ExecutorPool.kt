@@ -58,6 +58,7 @@ object ExecutorPool {
         if (holder == null) {
             holder = ExecutorHolder()
             holders.add(holder)
+            holder.bind(tag)
             trimIdleHolders()
         }
         holder.bind(tag)
@@ -73,6 +74,7 @@ object ExecutorPool {
         holders.find { it.matchesExecutor(executor) }?.unbind()
     }
 
+    @Synchronized
     fun resetHolder(holder: ExecutorHolder) {
         holder.unbind()
     }
