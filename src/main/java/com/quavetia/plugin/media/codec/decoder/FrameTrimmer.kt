@@ -212,6 +212,7 @@ class FrameTrimmer (
             // without counting. Read and drain failures share one counter that only a rendered
             // frame resets, and the 22nd failure in a row throws.
             if (size < 0) {
+                if (input >= 0) dec.queueInputBuffer(input, 0, 0, realPts, 0)
                 if (!ext.advance()) continue
 
                 if (maxFailed++ > 20) {
@@ -244,11 +245,11 @@ class FrameTrimmer (
         try {
             if (codecStarted) {
                 codec?.stop()
-                codec?.release()
             }
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
+        codec?.release()
         extractor?.release()
         inputRenderer.release()
         simpleRenderer.onDestroy()
@@ -289,11 +290,17 @@ class FrameTrimmer (
             }
         }
         if (trackIndex == -1) {
+            release()
             throw IllegalArgumentException("no video and audio track at ${trimInfo.srcPath}")
         }
 
         val off = OffscreenSurface(trimInfo.highQualityWidth, trimInfo.highQualityHeight).also { offscreen = it }
-        codec = createCodec(trackIndex, extractor!!, off.surface!!)
+        codec = try {
+            createCodec(trackIndex, extractor!!, off.surface!!)
+        } catch (e: Exception) {
+            release()
+            throw e
+        }
         simpleRenderer.onCreate()
         simpleRenderer.changeSurfaceSize(trimInfo.highQualityWidth, trimInfo.highQualityHeight)
         simpleRenderer.outputSize = SizeCompat(trimInfo.width, trimInfo.height)
