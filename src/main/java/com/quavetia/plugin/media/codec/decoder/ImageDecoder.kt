@@ -222,6 +222,7 @@ class ImageDecoder(
             if (signalUs >= endUs) {
                 signalUs = endUs
                 countFlow.onNext(hashInfo)
+                break
             } else {
                 // The shared frame is stamped on frameExecutor, so yuvFrame and lastPositionUs are
                 // also written off the decoder thread.
@@ -878,11 +879,13 @@ class ImageDecoder(
                             u = buffers.second
                             v = buffers.third
                         }
-                        // Decode errors are printed; the frame is still stamped with whatever its
-                        // buffers hold.
+                        // Decode errors are printed; the frame's buffers are then released and
+                        // the frame is not stamped.
                         YuvFrameIo.fillYuvBuffers(decoded, y, u, v)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        frame.release()
+                        return
                     }
                 }
 
