@@ -77,7 +77,7 @@ internal class PtsComputation() {
         val sync = if (avgFrameDurationUs > 0 && avgFrameRate > 0) {
             min(avgFrameDurationUs, 1000 * 1000L / avgFrameRate)
         } else {
-            if (avgFrameRate != -1) {
+            if (avgFrameRate > 0) {
                 1000 * 1000L / avgFrameRate
             } else {
                 avgFrameDurationUs
