@@ -390,10 +390,10 @@ sealed class SeekTarget {
                     // Past endTime this snaps to endTime.
                     if(userTimeUs <= endTime) {
                         val frameInterval = 33333L
-                        // The floor is 0, not startTime. Example: 100000 at speed 1.5 gives 100000
+                        // The floor is startTime. Example: 100000 at speed 1.5 gives 100000
                         // - 49999 = 50001.
                         userTimeUs.minus((frameInterval * speed).toLong())
-                            .coerceAtLeast(0L)
+                            .coerceAtLeast(startTime)
                     } else endTime
                 }
 
