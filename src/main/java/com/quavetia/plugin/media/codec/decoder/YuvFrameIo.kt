@@ -34,6 +34,8 @@ object YuvFrameIo {
 
         private val inUse = AtomicBoolean(false)
 
+        private var owner : Thread? = null
+
         @Synchronized
         fun acquire() : ByteArray {
             // Only one caller holds the 200KB buffer at a time; others get a fresh 1024-byte
@@ -42,12 +44,17 @@ object YuvFrameIo {
                 ByteArray(1024)
             } else {
                 inUse.set(true)
+                owner = Thread.currentThread()
                 buffer
             }
         }
 
+        @Synchronized
         fun release() {
-            inUse.set(false)
+            if (owner === Thread.currentThread()) {
+                owner = null
+                inUse.set(false)
+            }
         }
 
     }
@@ -248,9 +255,11 @@ object YuvFrameIo {
                 toRead = chunk.size
             }
             // End of stream stops the copy early, so the buffer may hold fewer than limit bytes.
-            if (this.read(chunk, 0, toRead) == -1) break
-            buffer.put(chunk, 0, toRead)
-            total += toRead
+            val read = this.read(chunk, 0, toRead)
+            if (read == -1) break
+            buffer.put(chunk, 0, read)
+            total += read
+            if (read < toRead) destinationLimit = false
         }
     }
 
@@ -279,16 +288,19 @@ object YuvFrameIo {
         uBuffer.rewind()
         vBuffer.rewind()
         val channel = FileOutputStream(dstPath).channel
-        channel.write(yBuffer)
-        // The U and V writes use explicit file offsets, so they land at the plane offsets whatever
-        // the channel position is.
-        channel.write(uBuffer, (bitmap.width * bitmap.height).toLong())
-        channel.write(
-            vBuffer,
-            (bitmap.width * bitmap.height + bitmap.width * bitmap.height / 4).toLong()
-        )
-        channel.close()
-        frame.release()
+        try {
+            channel.write(yBuffer)
+            // The U and V writes use explicit file offsets, so they land at the plane offsets whatever
+            // the channel position is.
+            channel.write(uBuffer, (bitmap.width * bitmap.height).toLong())
+            channel.write(
+                vBuffer,
+                (bitmap.width * bitmap.height + bitmap.width * bitmap.height / 4).toLong()
+            )
+        } finally {
+            channel.close()
+            frame.release()
+        }
         return Triple(bitmap.width, bitmap.height, dstPath)
     }
 
@@ -306,10 +318,13 @@ object YuvFrameIo {
         val channel = FileOutputStream(filepath).channel
         // Offsets come from each buffer's limit, so every buffer must be positioned at 0 with its
         // limit equal to its plane size.
-        channel.write(yBuffer, 0)
-        channel.write(uBuffer, yBuffer.limit() + 0L)
-        channel.write(vBuffer, yBuffer.limit() + 0L + uBuffer.limit())
-        channel.close()
+        try {
+            channel.write(yBuffer, 0)
+            channel.write(uBuffer, yBuffer.limit() + 0L)
+            channel.write(vBuffer, yBuffer.limit() + 0L + uBuffer.limit())
+        } finally {
+            channel.close()
+        }
     }
 
 }
