@@ -30,6 +30,7 @@ else "PriorityThread-" + PriorityThread.nextThreadNumber()) {
         /**
          * Numbers start at 0 and are drawn only when debugName is empty.
          */
+        @Synchronized
         fun nextThreadNumber(): Int {
             return threadCounter++
         }
