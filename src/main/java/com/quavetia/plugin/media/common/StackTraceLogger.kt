@@ -9,6 +9,7 @@ object StackTraceLogger {
 
 
     @JvmStatic
+    @Synchronized
     fun buildStackTrace(prefix: String = "================log stack================", deep: Int = 10): String {
         threadStackSb.clear()
         threadStackSb.append(prefix)
