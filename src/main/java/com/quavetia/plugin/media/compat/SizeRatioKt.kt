@@ -9,6 +9,7 @@ fun SizeCompat.widthRatioOrNull(base: SizeCompat): Float? {
 
 fun SizeCompat.hasSameAspectRatio(other: SizeCompat): Boolean {
     // Ratios are rounded to two decimals first, so 1920x1080 and 1280x720 both compare as 1.78.
+    if (aspectRatio().isNaN() || other.aspectRatio().isNaN()) return false
     return (aspectRatio() * 100f).roundToInt() / 100f == (other.aspectRatio() * 100f).roundToInt() / 100f
 }
 
