@@ -60,6 +60,12 @@ class SimpleGLRenderer(
 
         override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
             Log.d(TAG, "onSurfaceTextureDestroyed")
+            // Drop the window surface for this texture so the next available surface gets a new one.
+            renderHandler?.postAtFrontOfQueue {
+                eglCore?.makeNothingCurrent()
+                windowSurface?.release()
+                windowSurface = null
+            }
             surface?.release()
             surfaceTexture.release()
             return true
