@@ -32,9 +32,6 @@ data class BackgroundColor(
     override fun hashCode(): Int {
         var result = type.hashCode()
         result = 31 * result + value
-        result = 31 * result + colorYRatio.hashCode()
-        result = 31 * result + (if (isDefaultColor) 1 else 0)
-        result = 31 * result + databaseId.hashCode()
         return result
     }
 }
