@@ -216,10 +216,10 @@ data class MediaPlayInfo(
     }
 
     fun getWorldPresentationTimeUsFromLocal(localPresentationTimeUs: Long): Long {
-        // Only the play start is divided by speed; the local time is used as given. Results before
-        // the clip start are clamped to offsetTimeUs.
+        // Inverse of getPresentationTimeUs: no speed is applied to the local time or the play
+        // start. Results before the clip start are clamped to offsetTimeUs.
         val worldPresentationTimeUs =
-            offsetTimeUs + localPresentationTimeUs - (playStartTimeUs / speed).toLong()
+            offsetTimeUs + localPresentationTimeUs - playStartTimeUs
         return if (worldPresentationTimeUs < offsetTimeUs) offsetTimeUs else worldPresentationTimeUs
     }
 
