@@ -168,6 +168,7 @@ data class VideoResolution(
         copy.cutoffFilePath = cutoffFilePath
         copy.colorStandard = colorStandard
         copy.maxIFrameIntervalUs = maxIFrameIntervalUs
+        copy.isLowIFrame = isLowIFrame
         return copy
     }
 
