@@ -55,6 +55,7 @@ data class VideoTransform(
         userRotationF,
         RectF(cropNormalizedRectF),
         maskData.copy(),
+        bgAnimationRatio,
     )
 
     fun equalBackground(other: VideoTransform): Boolean {
@@ -112,7 +113,7 @@ data class VideoTransform(
     fun isNotEmpty(): Boolean {
         // Crop, mask and view translation are not checked here.
         return this.fillMode != FillMode.PRESERVE_ASPECT_FIT
-                || this.backgroundData.type != BackgroundType.BLUR
+                || this.backgroundData.type != BackgroundColor().type
                 || this.align != ScaleMode.FIT
                 || this.scale != 1f
                 || this.flip != 0
