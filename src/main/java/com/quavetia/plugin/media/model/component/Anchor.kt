@@ -123,10 +123,11 @@ class Anchor : SearchKeyProvider<Long> {
     }
 
     fun setDurationConsiderAdjusted(duration: Long, worldEndTimelineUs: Long) {
-        // Past the world end only the clamp changes; the stored duration keeps its previous value,
-        // and reads return the smaller of the two.
+        // Past the world end the stored duration takes the new value and the clamp is set to the
+        // world end; reads return the smaller of the two.
         if (this.startPresentationTimeUsInWorld + duration > worldEndTimelineUs) {
             this.adjustedDuration = null
+            this.duration = duration
             this.adjustedDuration = worldEndTimelineUs - this.startPresentationTimeUsInWorld
         } else {
             this.adjustedDuration = null
@@ -213,7 +214,7 @@ class Anchor : SearchKeyProvider<Long> {
         val FullAnchorMediaKey = HashUtils.hashString("FullAnchor_reserved")
         val FullAnchor = Anchor(AnchorType.MEDIA_BASE,
             0,
-            Long.MIN_VALUE,
+            Long.MAX_VALUE,
             FullAnchorMediaKey,
             Long.MAX_VALUE,
             0,
