@@ -12,7 +12,7 @@ class SoundTouch(
     pitchSemi: Int,
     private var pitch: Float,
 ) {
-    private var volume: Float = 0f
+    private var volume: Float = Float.NaN
     private var finished: Boolean = false
 
     companion object Registry {
@@ -85,8 +85,9 @@ class SoundTouch(
                     if (instances.size == 15) {
                         throw IllegalStateException("exceed soundTouch max instance")
                     }
-                    // The index passed to create is the current map size, 0..14.
-                    val v = create(instances.size)
+                    // The index passed to create is the lowest index in 0..14 not held by a live instance.
+                    val used = instances.values.map { it.track }.toSet()
+                    val v = create((0 until 15).first { it !in used })
                     instances[key] = v
                     v
                 }
@@ -179,7 +180,7 @@ class SoundTouch(
     }
 
     fun setVolume2(volume: Float) {
-        // Volume starts at 0f, so setVolume2(0f) before any other value never reaches native code.
+        // Volume starts unset (NaN), so the first call always reaches native code.
         if (this.volume == volume) return
         this.volume = volume
         setVolume(track, volume)
