@@ -33,6 +33,7 @@ import unnamed.EventBus
 import unnamed.StyleRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 class MainActivity : FullscreenActivity() {
@@ -53,6 +54,7 @@ class MainActivity : FullscreenActivity() {
     lateinit var styleRepository: StyleRepository
 
     private val disposables = CompositeDisposable()
+    private var stockLoad: Disposable? = null
     private var mediaLoaderMode: MediaLoaderMode.Default = MediaLoaderMode.Default(isReplaceMode = false, enableBridge = true)
 
     private var fromFacebook = false
@@ -345,15 +347,17 @@ class MainActivity : FullscreenActivity() {
         if (isCompleted) videoLoaderViewModel.updateSelectedItems(listOf())
 
         // A pending stock id is loaded and selected, and the current mode is re-emitted, which
-        // opens the project. isCompleted only turns true once the load delivers, so every resume
-        // before that repeats the request.
+        // opens the project. isCompleted only turns true once the load delivers; a resume while
+        // the load is still running does not start another one.
         if (!isCompleted && (schemeDispatcher.consumePendingScheme() as? SchemeAction.MoveNewProject)?.stockId != null) {
-            (schemeDispatcher.consumePendingScheme() as? SchemeAction.MoveNewProject)?.stockId?.let {
-                bridgeViewModel.loadItem(it).subscribe { item ->
+            (schemeDispatcher.consumePendingScheme() as? SchemeAction.MoveNewProject)?.stockId?.takeIf { stockLoad?.isDisposed != false }?.let {
+                stockLoad = bridgeViewModel.loadItem(it)
+                    .subscribe({ item ->
                     videoLoaderViewModel.updateSelectedItems(listOf(item))
                     videoLoaderViewModel.emitCurrentMode()
                     isCompleted = true
-                }
+                }, Throwable::printStackTrace)
+                    .addTo(disposables)
             }
             // The loader fragment is not shown while the stock item is being opened.
             return
