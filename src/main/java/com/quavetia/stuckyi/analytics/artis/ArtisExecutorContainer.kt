@@ -96,7 +96,7 @@ class ArtisExecutorContainer @Inject constructor() {
             }
 
             is BackgroundPattern -> {
-                "type(image).value(${background.resourceName})"
+                "type(image),value(${background.resourceName})"
             }
 
             is BackgroundImport -> {
