@@ -14,8 +14,8 @@ import kotlinx.coroutines.CoroutineScope
 class BitmapDownloadTarget(width: Int, height: Int, val savePath: String, private val callback: ((Bitmap, String) -> Unit)?) : SimpleTarget<Bitmap>(width, height) {
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-        // A failure to create the directory or file is only logged; the finally block still starts
-        // the save.
+        // A failure to create the directory or file is logged and the save is skipped; the callback
+        // still gets the bitmap, which the holders show.
         try {
             val file = File(savePath)
             if (!file.parentFile.exists()) file.parentFile.mkdirs()
@@ -24,7 +24,10 @@ class BitmapDownloadTarget(width: Int, height: Int, val savePath: String, privat
             }
         } catch (e: Exception) {
             Log.d("error", "download bitmap error")
-        } finally {
+            callback?.invoke(resource, savePath)
+            return
+        }
+        run {
             CoroutineScope(Dispatchers.IO).launch {
                 // Deletes at most one file, the first in the target directory whose path contains
                 // the PNG suffix, before saving.
