@@ -50,6 +50,7 @@ class FadeRecyclerView(
             // index 0: edge flags, index 1: fade size
             edgeFlags = ta.getInt(0, EdgeDirection.RIGHT.getValue())
             fadeSize = DensityUtils.toIntPx(ta.getDimension(1, 50f))
+            ta.recycle()
         }
         if (fadePaint == null) {
             fadePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -112,16 +113,22 @@ class FadeRecyclerView(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Only init refills the map, so edges removed here are not created again.
+        // Bitmaps are released here and built again when the view is attached once more.
         edgeFadeMap.forEach { (_, edge) -> edge.reset() }
-        edgeFadeMap.clear()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (width > 0 && height > 0) buildFadeBitmaps(width, height)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // Bitmaps are built only when width and height both change; the first pass from 0 x 0
-        // always qualifies.
-        if (w != oldw && h != oldh) buildFadeBitmaps(w, h)
+        // Bitmaps are rebuilt whenever the width or the height changes to a non-empty size.
+        if ((w != oldw || h != oldh) && w > 0 && h > 0) {
+            edgeFadeMap.values.forEach { it.reset() }
+            buildFadeBitmaps(w, h)
+        }
     }
 
     /**
