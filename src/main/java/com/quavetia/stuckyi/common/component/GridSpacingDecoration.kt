@@ -49,9 +49,10 @@ class GridSpacingDecoration(
         // spanSize 2 give column 2 and spanningIndex 0 or 1.
         val column = spanCount / spanSize
         val spanningIndex = spanColumn / spanSize
-        // Gives the last row index, assuming single-span items. For example, 10 items in 4 spans
-        // gives (10-1)/4 = 2. An empty adapter gives -1/4 = 0.
-        val rowCount = ((parent.adapter?.itemCount ?: 0) - 1) / spanCount
+        // Gives the last row index from the span lookup, so items spanning several columns are
+        // counted. An empty adapter gives 0.
+        val lastPosition = (parent.adapter?.itemCount ?: 0) - 1
+        val rowCount = if (lastPosition < 0) 0 else layoutManager.spanSizeLookup.getSpanGroupIndex(lastPosition, spanCount)
         val (horizontalSpace, verticalSpace, firstLastVerticalSpace) = gridSpacingLookup.getSpacings(position)
 
         if (includeHorizontalEdge) {
