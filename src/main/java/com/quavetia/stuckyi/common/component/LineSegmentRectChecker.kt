@@ -80,13 +80,12 @@ class LineSegmentRectChecker(
                     (if (dx > 0.0) !(dx3 <= dx) && !(dx4 <= dx) else !(dx3 >= dx) && !(dx4 >= dx)))
                 return !apart
             }
-            if (dy != 0.0 && !(dy4 * dy3 <= 0.0) && dy3 * dy >= 0.0) {
-                // the result of this comparison is not used
-                if (dy > 0.0) {
-                    !(dy3 <= dy) && !(dy4 <= dy)
-                } else {
-                    dy3 < dy
-                }
+            if (dy != 0.0) {
+                // apart holds when both endpoints lie on the same side, beyond one end of the
+                // first segment along y.
+                val apart = !(dy4 * dy3 <= 0.0) && (!(dy3 * dy >= 0.0) ||
+                    (if (dy > 0.0) !(dy3 <= dy) && !(dy4 <= dy) else !(dy3 >= dy) && !(dy4 >= dy)))
+                return !apart
             }
             return false
         }
