@@ -178,9 +178,15 @@ object B612FontManager {
                         inStream = zf.getInputStream(header).source()
                         outStream = destFile.sink().buffer()
 
-                        val totalWritten = outStream.writeAll(inStream)
-
-                        ZipValidator.checkTotalLength(totalWritten)
+                        var totalWritten = 0L
+                        // The size check runs on every chunk before it is written to destFile.
+                        while (true) {
+                            val read = inStream.read(outStream.buffer, 8192L)
+                            if (read == -1L) break
+                            totalWritten += read
+                            ZipValidator.checkTotalLength(totalWritten)
+                            outStream.emitCompleteSegments()
+                        }
                     } finally {
                         ZipValidator.closeQuietly(inStream, outStream)
                         // Runs even when the copy threw, after the streams are closed.
@@ -195,9 +201,9 @@ object B612FontManager {
 
             // The zip is deleted whether or not extraction succeeded.
             deleteZip()
+            if (ok != null) getFontFile(fontName).delete()
 
-            // A missing font file is reported ahead of any captured extraction error. If the file
-            // exists, a captured error is still rethrown.
+            // A failed extraction leaves no font file, so it is reported as a missing font file.
             if (!getFontFile(fontName).exists()) throw NotFoundException("font file not found")
             ok?.let { throw it }
         }
