@@ -52,15 +52,15 @@ public class DisplayUtil {
     }
 
     /**
-     * SP 를 PIXEL 로 변환하기.
+     * DIP 를 PIXEL 로 변환하기.
      *
      * @param context The context to use for getting the DisplayMetrics
-     * @param dip     The sp value to transform to pixel
+     * @param dip     The dip value to transform to pixel
      * @return PIXEL value
      */
     public static int dipToPxIntInContext(Context context, float dip) {
         if (context == null) return 0;
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, dip, context
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context
                 .getResources().getDisplayMetrics());
         // The cast drops the fraction, so 10.7 px becomes 10.
         return (int) px;
