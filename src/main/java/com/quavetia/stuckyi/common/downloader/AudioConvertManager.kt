@@ -85,7 +85,7 @@ class AudioConvertManager @Inject constructor() {
                 // sees this item while it is being converted.
                 val viewData = viewDataQueue.peek()
                 convertItem(viewData)
-                viewDataQueue.poll()
+                viewDataQueue.remove(viewData)
             }
         }
     }
@@ -98,8 +98,13 @@ class AudioConvertManager @Inject constructor() {
         convertItem(viewData, onProgress)
         onComplete?.invoke(Unit)
         // Dropping the worker handle lets the next enqueue reset stopped and start a new worker.
+        // Items enqueued during the immediate conversion get a new worker here.
         convertTask?.cancel(true)
         convertTask = null
+        if (viewDataQueue.isNotEmpty()) {
+            stopped = false
+            startWorker()
+        }
     }
 
     private fun newConvertThread(runnable: Runnable): Thread {
