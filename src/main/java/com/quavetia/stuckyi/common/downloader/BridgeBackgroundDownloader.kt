@@ -128,6 +128,7 @@ class BridgeBackgroundDownloader @Inject constructor(private val stickerDownload
         }
     }
 
+    @Synchronized
     private fun markFailed(bridgeView: BridgeView, error: Throwable) {
         error.printStackTrace()
         // Items are mutable and shared, so lists observed earlier also show this change.
@@ -141,6 +142,7 @@ class BridgeBackgroundDownloader @Inject constructor(private val stickerDownload
         }
     }
 
+    @Synchronized
     private fun updateResult(bridgeView: BridgeView, result: DownloadResult) {
         val item = downloadResults.value.firstOrNull { it.id == bridgeView.id }
         if (item == null) {
@@ -152,6 +154,7 @@ class BridgeBackgroundDownloader @Inject constructor(private val stickerDownload
         }
     }
 
+    @Synchronized
     private fun markNone(bridgeView: BridgeView, disposable: Disposable?) {
         val item = downloadResults.value.firstOrNull { it.id == bridgeView.id }
         if (item == null) {
@@ -164,6 +167,7 @@ class BridgeBackgroundDownloader @Inject constructor(private val stickerDownload
         }
     }
 
+    @Synchronized
     private fun markCanceled(bridgeView: BridgeView) {
         val item = downloadResults.value.firstOrNull { it.id == bridgeView.id }
         if (item == null) {
