@@ -147,7 +147,7 @@ class ContentDownloader @Inject constructor() {
             }
         }
         if (expressionAutoDisposable == null) {
-            expressionAutoDisposable = fetchExpressionIds().subscribe()
+            expressionAutoDisposable = fetchExpressionIds().subscribe({ }, { it.printStackTrace() })
         }
     }
 
