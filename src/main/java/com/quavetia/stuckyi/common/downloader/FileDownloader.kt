@@ -92,6 +92,7 @@ class FileDownloader @Inject constructor() {
             inputStream!!.close()
             outputStream!!.close()
         } catch (e: IOException) {
+            body.close()
             throw IllegalStateException("writeResponseBodyToDisk error = $e")
         }
     }
