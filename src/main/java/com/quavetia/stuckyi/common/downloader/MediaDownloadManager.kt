@@ -28,6 +28,7 @@ import io.reactivex.Maybe
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 import io.reactivex.subjects.BehaviorSubject
+import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 
 class MediaDownloadManager @Inject constructor(
@@ -44,7 +45,7 @@ class MediaDownloadManager @Inject constructor(
      * One entry per (type, id). A new request for the same key replaces the entry, so results are
      * only delivered for the latest request of that key.
      */
-    private val resultSubjects = mutableMapOf<DownloadKey, BehaviorSubject<DownloadResult<*>>>()
+    private val resultSubjects: MutableMap<DownloadKey, BehaviorSubject<DownloadResult<*>>> = ConcurrentHashMap()
 
     // store status
     private val storeDisposables = CompositeDisposable()
@@ -541,7 +542,7 @@ class MediaDownloadManager @Inject constructor(
         )
         // This runs before the new pipelines are added to storeDisposables, so it only affects
         // subscriptions made for earlier store items.
-        storeDisposables.dispose()
+        storeDisposables.clear()
         // Types not listed here start no download and leave the published status in PROGRESS at
         // progress 0.
         when (downloadHeaderItem.type) {
