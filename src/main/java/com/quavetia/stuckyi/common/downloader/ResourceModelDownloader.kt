@@ -65,11 +65,11 @@ class ResourceModelDownloader {
     }
 
     /**
-     * Ready means the path exists and File.length() is above zero.
+     * Ready means the path exists and, for a directory, it has entries; otherwise File.length() is above zero.
      */
     private fun isFileReady(path: String): Boolean {
         val file = File(path)
-        return file.exists() && file.length() > 0
+        return file.exists() && (if (file.isDirectory) !file.listFiles().isNullOrEmpty() else file.length() > 0)
     }
 
     fun downloadResources(resources: List<String>?) : Single<Unit> {
