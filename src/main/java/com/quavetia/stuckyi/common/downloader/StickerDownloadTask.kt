@@ -22,8 +22,10 @@ class StickerDownloadTask(
     private var forceLoad: Boolean,
     private val categoryId: Long?
 ) : Runnable, CancellableTask {
+    @Volatile
     private var subscription: Disposable? = null
     private val cancelled: AtomicBoolean
+    private val disposed = AtomicBoolean(false)
 
     init {
         cancelled = AtomicBoolean(false)
@@ -145,6 +147,7 @@ class StickerDownloadTask(
 
     override fun dispose() {
         cancelled.set(true)
+        disposed.set(true)
         val s = subscription
         if (s != null && !s.isDisposed) {
             s.dispose()
@@ -168,6 +171,9 @@ class StickerDownloadTask(
                     { publishResult(it) },
                     { logError(it) }
                 )
+            if (disposed.get()) {
+                subscription?.dispose()
+            }
         } catch (ignored: Exception) {
         }
     }
