@@ -44,7 +44,7 @@ class VoiceChangeDownloader @Inject constructor() {
                 val reader = FileReader(assetInfoFile)
 
                 val gson = Gson()
-                val json = gson.fromJson(reader, AssetPackageJson::class.java)
+                val json = reader.use { gson.fromJson(it, AssetPackageJson::class.java) }
                 // Only the first resource name is used; an empty list throws here, which the
                 // resume above turns into -1.
                 val actualAssetResourcePath = cdnPrefix + json.packageInfo.resourcePath.first()
@@ -69,7 +69,7 @@ class VoiceChangeDownloader @Inject constructor() {
                 val reader = FileReader(assetInfoFile)
 
                 val gson = Gson()
-                val json = gson.fromJson(reader, AssetPackageJson::class.java)
+                val json = reader.use { gson.fromJson(it, AssetPackageJson::class.java) }
                 val actualAssetResourcePath = cdnPrefix + json.packageInfo.resourcePath.first()
 
                 downloadResource(actualAssetResourcePath, userAgent, assetId, path).toObservable().asFlow()
@@ -94,9 +94,8 @@ class VoiceChangeDownloader @Inject constructor() {
                 val assetDir = File(storePath)
 
                 if (assetDir.exists()) {
-                    // File.delete removes a directory only when it is empty; otherwise the old
-                    // contents remain.
-                    assetDir.delete()
+                    // The old contents go too, so findDatFile finds no stale file.
+                    assetDir.deleteRecursively()
                 }
 
                 assetDir.mkdirs()
