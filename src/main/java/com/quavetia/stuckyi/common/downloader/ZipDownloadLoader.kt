@@ -42,7 +42,7 @@ class ZipDownloadLoader @Inject constructor() {
 
         val dir = File(targetDir)
         if (dir.exists()) {
-            dir.delete()
+            dir.deleteRecursively()
         }
         dir.mkdirs()
 
