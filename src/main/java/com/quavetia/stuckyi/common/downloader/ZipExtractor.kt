@@ -87,13 +87,26 @@ class ZipExtractor {
                         try {
                             input = zipFile.getInputStream(entry).source()
                             output = dest.sink().buffer()
-                            val totalLength = output.writeAll(input)
-                            // The size check runs only after the entry has been fully written to
-                            // dest.
-                            checkTotalLength(totalLength)
+                            var totalLength = 0L
+                            // The size check runs on every chunk before it is written to dest.
+                            while (true) {
+                                val read = input.read(output.buffer, 8192L)
+                                if (read == -1L) break
+                                totalLength += read
+                                try {
+                                    checkTotalLength(totalLength)
+                                } catch (e: IllegalStateException) {
+                                    output.buffer.clear()
+                                    dest.delete()
+                                    throw e
+                                }
+                                output.emitCompleteSegments()
+                            }
                         } finally {
                             closeStreams(input, output)
-                            UnzipUtil.applyFileAttributes(entry, dest)
+                            // Skipped for a dest the size check deleted: zip4j throws for a
+                            // missing file, which would hide the size error.
+                            if (dest.exists()) UnzipUtil.applyFileAttributes(entry, dest)
                         }
                     }
                 }
