@@ -28,7 +28,7 @@ object ZipValidator {
         // tempZipDir fails the prefix check.
         val zipFilePath = file.canonicalPath
         val expectedPath = tempZipDir.canonicalPath
-        if (!zipFilePath.startsWith(expectedPath)) {
+        if (zipFilePath != expectedPath && !zipFilePath.startsWith(expectedPath + File.separator)) {
             throw ViewBindingException("Zip Security Violation (path invalid)")
         }
     }
