@@ -109,8 +109,9 @@ class ErrorLogger(private val appCrashLogger: TrackFileStore, private val glOomL
         if (state?.screen != Screen.TEMPLATE) return
 
         state?.run {
-            // templateId is not saved here; it reaches the store with the next saveState call.
+            // templateId is saved right away so the stored track names the open template.
             updateTemplateId(templateId)
+            appCrashLogger.saveState(this)
         }
     }
 
