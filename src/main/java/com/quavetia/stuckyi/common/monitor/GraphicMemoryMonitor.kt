@@ -173,7 +173,7 @@ class GraphicMemoryMonitor(
         )
 
         setByteBufferPoolMaxSize(totalAvailUseInBytes, graphicAvailUseInBytes)
-        ContentsLimit.initialize(false)
+        ContentsLimit.initialize(testMode)
     }
 
     private fun calcKuruTextureCacheLimitInBytes(
