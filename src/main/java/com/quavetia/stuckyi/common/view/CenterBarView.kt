@@ -34,6 +34,7 @@ open class CenterBarView @JvmOverloads constructor(
 
             // Without the attribute h is 10 pixels, not dp.
             h = typedArray.getDimension(0,10f)
+            typedArray.recycle()
         }
         val shadowColor = Color.parseColor("#66000000")
         paint.color = Color.WHITE  //set default color
@@ -94,7 +95,7 @@ open class CenterBarView @JvmOverloads constructor(
         if(h < 0f){
             setMeasuredDimension(
                 w.toInt() + (shadowOffset * 2).toInt(),
-                heightMeasureSpec
+                View.MeasureSpec.getSize(heightMeasureSpec)
             )
         }
         else{
