@@ -69,6 +69,12 @@ class CenterPointSeekBar @JvmOverloads constructor(
         set(value) {
 
             field = value
+            divSpacing = if (value != 0) {
+                (width - edgePadding - edgePadding) / value.toFloat()
+            } else {
+                0f
+            }
+            invalidate()
         }
 
     // Normalized value: 0.0 - 1.0
@@ -345,8 +351,8 @@ class CenterPointSeekBar @JvmOverloads constructor(
         // min equals max, it falls back to the left edge.
         thumbX = valueToPx(valueToNormalized(0.0))
         // Example: width 1000, edgePadding 100 and divCount 8 give 100px between ticks. The tick
-        // loops run 0..divCount, so both track ends get a mark. A later change to divCount is not
-        // picked up until the next size change.
+        // loops run 0..divCount, so both track ends get a mark. The divCount setter applies the
+        // same formula when it changes.
         divSpacing = if (divCount != 0) {
             (width - edgePadding - edgePadding) / divCount.toFloat()
         } else {
@@ -378,7 +384,7 @@ class CenterPointSeekBar @JvmOverloads constructor(
 
     fun setProgress(progress: Double) {
         var d = valueToNormalized(valueToProgress?.invoke(progress) ?: progress)
-        if (d > absoluteMaxValue || d < absoluteMinValue) throw IllegalArgumentException("Value should be in the middle of max and min value")
+        if (d > 1.0 || d < 0.0) throw IllegalArgumentException("Value should be in the middle of max and min value")
         normalizedValue = d
         invalidate()
     }
@@ -388,8 +394,8 @@ class CenterPointSeekBar @JvmOverloads constructor(
         valueToProgress?.run {
             progress = this(progress)
         }
-        val d = valueToNormalized(progress).coerceIn(absoluteMinValue, absoluteMaxValue)
-        if (d > absoluteMaxValue || d < absoluteMinValue) throw IllegalArgumentException("Value should be in the middle of max and min value")
+        val d = valueToNormalized(progress).coerceIn(0.0, 1.0)
+        if (d > 1.0 || d < 0.0) throw IllegalArgumentException("Value should be in the middle of max and min value")
         normalizedValue = d
         listener?.invoke(progress, true)
         invalidate()
@@ -746,9 +752,14 @@ class CenterPointSeekBar @JvmOverloads constructor(
     }
 
     fun setMaxValue(maxValue: Double) {
-        // Only the absolute max changes here. maxNormalized keeps what was computed from the
-        // earlier range.
+        // The absolute max changes here. The current value and limitMaxValue are re-expressed
+        // in the new range.
+        val current = toAbsoluteValue(normalizedValue)
         absoluteMaxValue = maxValue
+        normalizedValue = valueToNormalized(current)
+        limitMaxValue = limitMaxValue
+        thumbX = valueToPx(valueToNormalized(0.0))
+        invalidate()
     }
 
 
