@@ -22,6 +22,7 @@ class CircleProgressBar @JvmOverloads constructor(
         set(value) {
             // Progress is a fraction: 1f is a full circle. It is not clamped, and each change
             // redraws.
+            if (!settingFromAnimator) progressAnimator?.cancel()
             field = value
             invalidate()
         }
@@ -117,6 +118,7 @@ class CircleProgressBar @JvmOverloads constructor(
     }
 
     private var progressAnimator: ValueAnimator? = null
+    private var settingFromAnimator = false
 
     /**
      * Fills the arc from empty to 95% over durationMs while a download starts, so the bar moves
@@ -126,7 +128,11 @@ class CircleProgressBar @JvmOverloads constructor(
         progressAnimator?.cancel()
         progressAnimator = ValueAnimator.ofFloat(0f, 0.95f).apply {
             duration = durationMs
-            addUpdateListener { progress = it.animatedValue as Float }
+            addUpdateListener {
+                settingFromAnimator = true
+                progress = it.animatedValue as Float
+                settingFromAnimator = false
+            }
             start()
         }
     }
