@@ -52,6 +52,7 @@ class CircleShadowView : View {
 
             offsetX = typedArray.getDimension(1, offsetX)
             offsetY = typedArray.getDimension(2, offsetY)
+            typedArray.recycle()
         }
 
         // The shadow is fixed here, so later changes to shadowColor do not reach the paint, while
