@@ -111,8 +111,8 @@ open class ExpandTimelineButton : View {
         canvas?.drawRoundRect(
             padding + shadowOffset,
             padding + shadowOffset,
-            buttonWidth,
-            buttonHeight,
+            buttonWidth + shadowOffset,
+            buttonHeight + shadowOffset,
             cornerRadius,
             cornerRadius,
             shadowPaint
