@@ -10,7 +10,7 @@ open class FontTextView : TextView {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     /**
-     * Passing 0 as defStyleAttr means the theme's default TextView style is not applied.
+     * Passing textViewStyle as defStyleAttr means the theme's default TextView style is applied.
      */
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, android.R.attr.textViewStyle)
 }
