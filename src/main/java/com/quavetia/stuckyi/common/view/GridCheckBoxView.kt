@@ -219,6 +219,7 @@ class GridCheckBoxView : ConstraintLayout {
         fun bind(item: ViewItem) {
             itemView.apply {
                 findViewById<CheckBox>(ViewIds.checkbox).text = item.item.text ?: ""
+                findViewById<CheckBox>(ViewIds.checkbox).setOnCheckedChangeListener(null)
                 findViewById<CheckBox>(ViewIds.checkbox).isChecked = item.selected
                 if (item.disable) {
                     findViewById<CheckBox>(ViewIds.checkbox).isEnabled = false
