@@ -71,12 +71,6 @@ class RangeSeekBar(
             )
         }
 
-        // Lives in the companion, so a scheme set on one bar changes the arrow on every bar.
-        // Initialising it decodes the blue bitmap at once.
-        private var leftArrowBitmap = blueArrowBitmap
-
-        private var rightArrowBitmap = whiteArrowBitmap
-
         val defaultPadding = DisplayUtil.dipToPx(40f)
 
         val defaultHeight = DisplayUtil.dipToPx(69f)
@@ -103,6 +97,12 @@ class RangeSeekBar(
     enum class ColorScheme {
         DEFAULT, RED, BL_GREEN, YELLOW
     }
+
+    // Held per bar, so a scheme set on one bar changes only its own arrow.
+    // Initialising it decodes the blue bitmap at once.
+    private var leftArrowBitmap = blueArrowBitmap
+
+    private var rightArrowBitmap = whiteArrowBitmap
 
     private val trackColor = Color.parseColor("#333333")
 
@@ -268,6 +268,7 @@ class RangeSeekBar(
      */
     private fun animateLeftIn(show: Boolean) {
         leftAnimationJob?.cancel()
+        removeCallbacks(showLeftRunnable)
         // Each fade runs in a fresh scope on the main dispatcher that is independent of the view.
         // The previous job is cancelled first so only one left fade runs, and cancelAnimations
         // stops both sides.
@@ -282,14 +283,13 @@ class RangeSeekBar(
             if (show) {
                 this@RangeSeekBar.removeCallbacks(showLeftRunnable)
                 this@RangeSeekBar.postDelayed(showLeftRunnable, 2000)
-            } else {
-                this@RangeSeekBar.removeCallbacks(showLeftRunnable)
             }
         }
     }
 
     private fun animateRightIn(show: Boolean) {
         rightAnimationJob?.cancel()
+        removeCallbacks(showRightRunnable)
         rightAnimationJob = CoroutineScope(Dispatchers.Main).launch {
             val startValue = rightAlpha
             repeat(16) {
@@ -301,8 +301,6 @@ class RangeSeekBar(
             if (show) {
                 this@RangeSeekBar.removeCallbacks(showRightRunnable)
                 this@RangeSeekBar.postDelayed(showRightRunnable, 2000)
-            } else {
-                this@RangeSeekBar.removeCallbacks(showRightRunnable)
             }
         }
     }
@@ -954,6 +952,7 @@ class RangeSeekBar(
             leftArrowBitmap = blueArrowBitmap
             rightArrowBitmap = whiteArrowBitmap
         }
+        invalidate()
     }
 
     /**
