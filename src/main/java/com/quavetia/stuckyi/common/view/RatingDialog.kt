@@ -113,6 +113,7 @@ class RatingDialog constructor(private val params: RatingDialogParams) : Dialog(
         } catch (e: Exception) {
             val fallbackIntent = Intent(Intent.ACTION_VIEW)
             fallbackIntent.data = Uri.parse(fallbackUrl)
+            fallbackIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
             try {
                 // 폴백 시에도 에러가 나면 에러 프린트후 종료
