@@ -113,13 +113,13 @@ class SimpleDoubleInputView<T>(
 
         /**
          * This clears the editor listeners on both fields of the current view. With no view, only
-         * disposables.d() runs.
+         * disposables.clear() runs.
          */
         private fun unbindViews() {
             viewRef?.get()?.findViewById<EditText>(ViewIds.value_first)?.setOnEditorActionListener(null)
             viewRef?.get()?.findViewById<EditText>(ViewIds.value_second)?.setOnEditorActionListener(null)
 
-            disposables.dispose()
+            disposables.clear()
         }
 
         private fun bindViews(view: SimpleDoubleInputView<T>) {
