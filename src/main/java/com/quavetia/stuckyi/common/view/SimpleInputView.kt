@@ -37,7 +37,10 @@ class SimpleInputView<T>(context: Context, attrs: AttributeSet?, defStyle: Int, 
         private val focusListener = object : View.OnFocusChangeListener {
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
                 if (v != null && !hasFocus) {
-                    valueState.onNext(converter(v.findViewById<EditText>(ViewIds.value).text.toString()))
+                    try {
+                        valueState.onNext(converter(v.findViewById<EditText>(ViewIds.value).text.toString()))
+                    } catch (e: NumberFormatException) {
+                    }
                 }
             }
         }
