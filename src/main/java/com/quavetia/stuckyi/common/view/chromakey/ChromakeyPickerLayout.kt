@@ -173,8 +173,8 @@ class ChromakeyPickerLayout(context: Context, attrs: AttributeSet?, defStyle: In
                 scaleX = transform.scaleX
                 scaleY = transform.scaleY
                 rotation = transform.rotation
-                x = transform.translateX
-                y = transform.translateY
+                translationX = transform.translateX
+                translationY = transform.translateY
             }
             view.requestLayout()
         }
