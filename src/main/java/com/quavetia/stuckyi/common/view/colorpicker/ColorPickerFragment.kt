@@ -112,6 +112,8 @@ class ColorPickerFragment : DaggerFragment(), BackPressHandler {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
+        _binding = null
         super.onDestroyView()
     }
     // endregion lifecycle
