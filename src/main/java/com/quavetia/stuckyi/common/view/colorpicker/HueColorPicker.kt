@@ -152,6 +152,7 @@ class HueColorPicker @JvmOverloads constructor(
             h - DisplayUtil.dipToPx(2f)
         )
         buildGradientColors(area)
+        shader = null
         bounds = area
     }
 
