@@ -62,7 +62,7 @@ class SatValColorPicker @JvmOverloads constructor(
     private fun drawGradient(canvas: Canvas) {
         val bounds = pickerBounds ?: return
 
-        // Built once, on the first draw with bounds, because it only spans top to bottom.
+        // Built on the first draw after the bounds are set, because it only spans top to bottom.
         if (valueShader == null) {
             val mX = bounds.left
             val mY = bounds.top
@@ -186,6 +186,7 @@ class SatValColorPicker @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldw, oldh)
 
         pickerBounds = RectF(0f, 0f, w.toFloat(), h.toFloat())
+        valueShader = null
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
