@@ -221,7 +221,7 @@ class VerticalColorPicker @JvmOverloads constructor(
         return showPreview
       }
 
-      MotionEvent.ACTION_UP -> {
+      MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
         showPreview = false
         postInvalidateOnAnimation()
         return showPreview
