@@ -40,8 +40,9 @@ class HitGuideView(
             // In the HitGuideView styleable, index 0 is the guide length and index 1 the guide
             // width. The defaults are 50 and 1.5 before conversion.
             val ta = context.obtainStyledAttributes(attrs, Styleables.HitGuideView, defStyleAttr, 0)
-            guideWidth = DensityUtils.dipToPxInt(ta.getDimension(1, 1.5f))
-            guideLength = DensityUtils.dipToPxInt(ta.getDimension(0, 50f))
+            guideWidth = ta.getDimensionPixelSize(1, DensityUtils.dipToPxInt(1.5f))
+            guideLength = ta.getDimensionPixelSize(0, DensityUtils.dipToPxInt(50f))
+            ta.recycle()
         } else {
             guideWidth = DensityUtils.dipToPxInt(1.5f)
             guideLength = DensityUtils.dipToPxInt(50f)
