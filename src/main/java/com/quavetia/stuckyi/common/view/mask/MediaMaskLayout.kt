@@ -89,7 +89,7 @@ class MediaMaskLayout @JvmOverloads constructor(
         when (pointerCount) {
             1 -> {
                 // 检查指针是否在有效范围内
-                if (!(eventX < 0 || eventX > maxWidth || eventY < 0 || eventY > maxHeight)) {
+                if (!(eventX < 0 || eventX > width || eventY < 0 || eventY > height)) {
                     if (checkMaskCenterInScalableRange(directionX, directionY, maskData)) {
                         maskData.viewTranslateX += directionX
                         maskData.viewTranslateY += directionY
