@@ -238,8 +238,8 @@ class PipMaskLayout @JvmOverloads constructor(
                 pipRectView?.let { rectView ->
                     when (pointerCount) {
                         1 -> {
-                            // Touches outside 0..maxWidth and 0..maxHeight are left unconsumed.
-                            val isInside = x in 0f..maxWidth.toFloat() && y in 0f..maxHeight.toFloat()
+                            // Touches outside 0..width and 0..height are left unconsumed.
+                            val isInside = x in 0f..width.toFloat() && y in 0f..height.toFloat()
                             if (!isInside) {
                                 // PipView 영역 밖 터치는 무시한다.
                             } else {
