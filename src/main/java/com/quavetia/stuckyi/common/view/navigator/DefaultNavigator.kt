@@ -159,7 +159,7 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
      */
     private val trimLayerView = TrimTimelineLayer(view.context, menuType, timeProvider, layerListener)
     var trimDragListener: ((Int, Long, Int) -> Unit)? = null
-    val trimSeekListener: ((Int, Long, Int) -> Unit)? = null
+    var trimSeekListener: ((Int, Long, Int) -> Unit)? = null
 
 
     init {
