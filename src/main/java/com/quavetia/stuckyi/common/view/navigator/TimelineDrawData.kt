@@ -60,10 +60,10 @@ class TimelineDrawData(
 
     // 作為搜尋用的 key
     val timelineKeyUs: Long
-        get() = offsetTimeUs + trimStartUs + trimEndUs
+        get() = offsetTimeUs + offsetUs + trimStartUs
 
     /**
-     * Every SearchType uses the same key: offsetTimeUs + trimStartUs + trimEndUs.
+     * Every SearchType uses the same key: offsetTimeUs + offsetUs + trimStartUs.
      */
     override fun getSearchKey(type: SearchType): Long = timelineKeyUs
 
