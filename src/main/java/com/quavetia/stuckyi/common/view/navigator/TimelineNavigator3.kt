@@ -36,6 +36,7 @@ import unnamed.PlaybackTimelineOverlay
 import unnamed.TimelineRuler
 import unnamed.TransitionRenderer
 import unnamed.TrimTimelineLayer
+import java.util.Collections
 import java.util.concurrent.Executors
 import java.util.concurrent.ThreadPoolExecutor
 
@@ -327,7 +328,7 @@ abstract class TimelineNavigator3(
     }
 
     // Cache keys whose thumbnails are currently being decoded in the background
-    private val loadingKeys: MutableSet<String> = LinkedHashSet()
+    private val loadingKeys: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet())
 
     /**
      * Selection is reported as active only in a trimmable menu with a non-null index. Layer
