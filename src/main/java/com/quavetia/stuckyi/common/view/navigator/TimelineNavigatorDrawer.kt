@@ -368,9 +368,9 @@ class TimelineNavigatorDrawer(
         }
         if (index == -1) return
         transitionSelectedHash = hash
-        // Adds index*(itemWidth+itemGap) to the current offset rather than setting it absolutely.
-        // Index 2 adds 112 dp. No listener is invoked.
-        scrollOffset = (scrollOffset + (itemWidth + itemGap) * index).coerceAtLeast(0)
+        // Sets the offset absolutely to index*(itemWidth+itemGap).
+        // Index 2 gives 112 dp. No listener is invoked.
+        scrollOffset = ((itemWidth + itemGap) * index).coerceAtLeast(0)
         if (maxScrollOffset > 0) {
             scrollOffset = scrollOffset.coerceAtMost(maxScrollOffset)
         }
