@@ -209,6 +209,7 @@ class VideoNavigatorView @JvmOverloads constructor(context: Context, attrs: Attr
         }
         animationDistance = -1.0
         lastFraction = 0.0f
+        stopScroll()
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -250,17 +251,18 @@ class VideoNavigatorView @JvmOverloads constructor(context: Context, attrs: Attr
                     }
                     animationDistance = -1.0
                     lastFraction = 0.0f
-                    // The update listener is removed first so the cancelled animation sends no
+                    // The listeners are removed first so the cancelled animation sends no
                     // more onScale steps.
                     animator?.removeUpdateListener(this)
+                    animator?.removeListener(animatorListener)
                     animator?.cancel()
                 }
                 else -> {
                     // Once a pinch starts, only the scale detector gets events until ACTION_UP
-                    // clears the flag.
+                    // or ACTION_CANCEL clears the flag.
                     if (scaling) {
                         scaleDetector?.onTouchEvent(event)
-                        if (event.action == MotionEvent.ACTION_UP) {
+                        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                             scaling = false
                         }
                     } else {
