@@ -356,11 +356,11 @@ class VideoTrimNavigator(
      */
     fun switchMenu(menuType: EditorMenuType) {
         when (menuType) {
-            // Unlike MEDIA_TRIM and PIP, this branch does not assign activeMosaicTrimController,
-            // so it keeps whatever the previous menu set. The same holds for MOSAIC, SOUND and
-            // EFFECT.
+            // Like MEDIA_TRIM, PIP, SOUND and EFFECT, this branch sets activeMosaicTrimController.
+            // MOSAIC does not assign it, so it keeps whatever the previous menu set.
             EditorMenuType.TEXT -> {
                 activeMenuType = (subMenuType ?: menuType)
+                activeMosaicTrimController = mosaicTrimController
                 activeLayerController = layerController
                 activeMosaicController = mosaicController
                 activeDecorationController = decorationController
@@ -442,6 +442,7 @@ class VideoTrimNavigator(
             }
             EditorMenuType.SOUND -> {
                 activeMenuType = (subMenuType ?: menuType)
+                activeMosaicTrimController = mosaicTrimController
                 activeLayerController = layerController
                 activeMosaicController = mosaicController
                 activeDecorationController = decorationController
@@ -474,6 +475,7 @@ class VideoTrimNavigator(
             }
             EditorMenuType.EFFECT -> {
                 activeMenuType = (subMenuType ?: menuType)
+                activeMosaicTrimController = mosaicTrimController
                 activeLayerController = layerController
                 activeMosaicController = mosaicController
                 activeDecorationController = decorationController
