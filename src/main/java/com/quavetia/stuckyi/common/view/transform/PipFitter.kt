@@ -16,7 +16,7 @@ object PipFitter {
         surfaceSize: SizeCompat
     ): SizeCompat {
         // pipSize 이 surfaceSize 보다 작다면 fit 하지 않음.
-        return if (pipSize.min() <= surfaceSize.min() && pipSize.max() <= surfaceSize.max()) {
+        return if (pipSize.width <= surfaceSize.width && pipSize.height <= surfaceSize.height) {
             pipSize
         } else {
             RenderMode.computeOutputSize(
