@@ -642,6 +642,9 @@ class PipTransformLayout(
                 tempView.scaleX = layout.scaleX
                 tempView.scaleY = layout.scaleY
                 tempView.rotation = layout.rotation
+                val hitLeft = paddingLeft + (width - paddingLeft - paddingRight - layout.width) / 2
+                val hitTop = paddingTop + (height - paddingTop - paddingBottom - layout.height) / 2
+                tempView.layout(hitLeft, hitTop, hitLeft + layout.width, hitTop + layout.height)
                 tempView.x = layout.tx
                 tempView.y = layout.ty
                 tempView.requestLayout()
@@ -814,6 +817,6 @@ class PipTransformLayout(
     }
 
     override fun clampScaleY(view: TransformMenuView<PipTrim>, scaleY: Float): Float {
-        return max(scaleY, MIN_CAPTURE_SIZE / view.width)
+        return max(scaleY, MIN_CAPTURE_SIZE / view.height)
     }
 }
