@@ -145,10 +145,10 @@ class PipTrimTransform : ViewTransform {
             Matrix.rotateM(pip, 0, -pipTransform.userRotationF, 0f, 0f, 1f)
             Matrix.scaleM(pip, 0, pipTransform.scaleX * scaleX, pipTransform.scaleY * scaleY, 1f)
 
-            // combined = pip × crop, so each vertex is cropped first and then placed by the PiP
+            // transform = pip × crop, so each vertex is cropped first and then placed by the PiP
             // translate, rotate and scale.
-            Matrix.multiplyMM(combined, 0, pip, 0, crop, 0)
-            Matrix.multiplyMM(combined, 0, projection, 0, combined, 0)
+            Matrix.multiplyMM(transform, 0, pip, 0, crop, 0)
+            Matrix.multiplyMM(combined, 0, projection, 0, transform, 0)
         } else {
             Matrix.setIdentityM(pip, 0)
             val effectiveCropScaleX = if (noCrop) 1f else cropScaleX
