@@ -340,7 +340,7 @@ abstract class TransformView<T> @JvmOverloads constructor(
             }
             1 -> {
                 // A single finger moves the view only when something is captured, the finger has
-                // passed the slop, and the touch is still inside 0..maxWidth and 0..maxHeight.
+                // passed the slop, and the touch is still inside 0..width and 0..height.
                 if (viewCaptured && moved && !moveTouchedBounds(touchX, touchY)) {
                     if (!raised) {
                         captureView?.bringToFront()
@@ -981,9 +981,9 @@ abstract class TransformView<T> @JvmOverloads constructor(
     private fun moveTouchedBounds(absoluteTouchX: Float, absoluteTouchY: Float): Boolean {
         return when {
             absoluteTouchX < 0 -> true
-            absoluteTouchX > maxWidth -> true
+            absoluteTouchX > width -> true
             absoluteTouchY < 0 -> true
-            absoluteTouchY > maxHeight -> true
+            absoluteTouchY > height -> true
             else -> false
         }
     }
@@ -1016,6 +1016,7 @@ abstract class TransformView<T> @JvmOverloads constructor(
 
                 // Menu handles on the captured view take priority. Item selection runs only when
                 // no handle was hit.
+                currentAction = dragAction
                 if (captureView == null || !handleSubOptionTouch(pointerX1, pointerY1)) {
                     selectAt(focusX, focusY)
                 }
@@ -1111,6 +1112,7 @@ abstract class TransformView<T> @JvmOverloads constructor(
             }
             MotionEvent.ACTION_UP -> {
                 val result = if (moved) {
+                    pendingAction = TransformTarget.EmptyTarget
                     viewCaptured
                 } else if (viewCaptured) {
                     // A tap (no move past the slop) delivers the queued menu action. A tap on
