@@ -42,8 +42,8 @@ class SoundView : Serializable, JsonSerializable, CommonSoundData {
         get() {
             // Throws if totalDuration is null.
             val duration = totalDuration!!
-            val durationMin = (duration / 1000 / 60).toInt()
-            // Minutes are truncated while seconds are rounded: 125,400 ms gives 2 and 125 - 120 =
+            val durationMin = (((duration + 500) / 1000) / 60).toInt()
+            // Total seconds are rounded, then split: 125,400 ms gives 125, so 2 and 125 - 120 =
             // 5, so "02:05".
             val durationSecond = (((duration + 500) / 1000) - durationMin * 60).toInt()
             return String.format(Locale.US, "%02d:%02d", durationMin, durationSecond)
