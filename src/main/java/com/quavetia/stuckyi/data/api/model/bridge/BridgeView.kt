@@ -31,7 +31,7 @@ class BridgeView() : Serializable, JsonSerializable, Parcelable {
      */
     fun getMimeType(): MediaItemType {
         return video.orEmpty().run {
-            substring(lastIndexOf("."), length).lowercase(Locale.getDefault())
+            if (lastIndexOf(".") < 0) "" else substring(lastIndexOf("."), length).lowercase(Locale.getDefault())
         }.let { extension ->
             if (extension == ".mp4") MediaItemType.VIDEO else MediaItemType.IMAGE
         }
@@ -52,7 +52,7 @@ class BridgeView() : Serializable, JsonSerializable, Parcelable {
      */
     fun getVideoPath(): String {
         val extension: String = video.orEmpty().run {
-            substring(lastIndexOf("."), length).lowercase(Locale.getDefault())
+            if (lastIndexOf(".") < 0) "" else substring(lastIndexOf("."), length).lowercase(Locale.getDefault())
         }
         return StoragePaths.bridgePath + id + "/" + id + "_" + version + extension
     }
