@@ -71,7 +71,7 @@ public final class AudioTakeHistoryDaoImpl implements AudioTakeHistoryDao {
 
   @Override
   public Single<AudioTakeHistory> getAudioTakeHistory(final String projectId) {
-    final String _sql = "SELECT * FROM audioTakeHistory WHERE projectId LIKE ?";
+    final String _sql = "SELECT * FROM audioTakeHistory WHERE projectId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (projectId == null) {
