@@ -230,7 +230,8 @@ interface StickerDao {
                 .blockingGet()
 
             val filtered = oldHistories.filter { history ->
-                maxTimestampHistory.keys.contains(history.storePackageId)
+                maxTimestampHistory.keys.contains(history.storePackageId) &&
+                    stickerHistories.none { it.mId == history.mId && it.storePackageId == history.storePackageId }
             }
 
             // Each stored history of those packages gets its package's newest timestamp. All
@@ -244,8 +245,8 @@ interface StickerDao {
             allHistories.addAll(updatedHistories)
         }
 
-        // The re-stamped stored rows come after the inputs. If one of them shares a primary key
-        // with an input, REPLACE keeps the stored copy.
+        // The re-stamped stored rows come after the inputs. Stored rows that share a primary key
+        // with an input were left out above, so the input's data is kept.
         insertStickerHistories(allHistories)
     }
 
