@@ -33,6 +33,7 @@ internal object DecorationItemConverter {
             registerSubtype(DecorationTextItem::class.java, DecorationTextItem::class.java.name)
             registerSubtype(DecorationImageItem::class.java, DecorationImageItem::class.java.name)
             registerSubtype(DecorationMosaicItem::class.java, DecorationMosaicItem::class.java.name)
+            registerSubtype(EmptyDecorationItem::class.java, EmptyDecorationItem::class.java.name)
         }
 
     /**
