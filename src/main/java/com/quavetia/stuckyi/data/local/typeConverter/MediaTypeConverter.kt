@@ -57,6 +57,7 @@ class MediaTypeConverter {
         .registerSubtype(TransitionTrim::class.java, TransitionTrim::class.java.name)
         .registerSubtype(MosaicTrim::class.java, MosaicTrim::class.java.name)
         .registerSubtype(PreviewTrim::class.java, PreviewTrim::class.java.name)
+        .registerSubtype(TestGifTrim::class.java, TestGifTrim::class.java.name)
         .registerSubtype(EmptyTrim::class.java, EmptyTrim::class.java.name)
 
     /**
