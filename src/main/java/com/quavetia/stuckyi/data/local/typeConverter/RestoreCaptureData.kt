@@ -63,7 +63,7 @@ class RestoreCaptureData {
         val jsonArray = JSONArray(json)
         for (i in 0 until jsonArray.length()) {
             val mediaPlayInfo = jsonArray.getJSONObject(i)
-            val videoResolution = mediaPlayInfo.getJSONObject("videoResolution")
+            val videoResolution = mediaPlayInfo.optJSONObject("videoResolution") ?: continue
             if (videoResolution.has("captureData")) {
                 try {
                     val captureData = videoResolution.getJSONObject("captureData")
