@@ -44,8 +44,8 @@ class SchemeRouter2(
     val observableConsumable: Flowable<Pair<(SchemeAction, (SchemeAction) -> Boolean) -> Unit, SchemeAction>>
         get() = latestSchemeAction
             .toFlowable(BackpressureStrategy.LATEST)
-            .filter { _ -> !actionHandled.value!! } // unhandled
             .distinctUntilChanged { t1, t2 -> t1.kind() == t2.kind() }
+            .filter { _ -> !actionHandled.value!! } // unhandled
             .map { Pair(::consume, it) }
 
     init {
@@ -194,7 +194,7 @@ class SchemeRouter2(
                             if (browsers.isNotEmpty()) {
                                 customTabsIntent.intent.setPackage(browsers[0].activityInfo.packageName)
                             }
-                            customTabsIntent.launchUrl(StuckyiApplication.getContext(), Uri.parse(action.url))
+                            customTabsIntent.launchUrl(activity, Uri.parse(action.url))
                         }
 
                         else -> {
@@ -226,7 +226,7 @@ class SchemeRouter2(
         }
     }
 
-    fun consumePendingScheme(): SchemeAction = latestSchemeAction.value
+    fun consumePendingScheme(): SchemeAction = latestSchemeAction.value!!
 
     /**
      * The action stays pending unless the subscriber's predicate accepts it.
