@@ -82,6 +82,7 @@ object AnimatedImageHelper {
             totalDuration += gifDecoder.nextDelay
         }
 
+        if (bitmaps.isEmpty()) return bitmaps to GifInfo.INVALID
         // fps derived from the average frame delay in milliseconds
         val avgDelay = totalDuration / bitmaps.size
         // Integer division: 3 frames totalling 250 give avgDelay 83 and fps 12; 10 frames
@@ -119,11 +120,12 @@ object AnimatedImageHelper {
             totalDuration += decoder.nextDelay
         }
 
+        if (bitmaps.isEmpty()) return bitmaps to GifInfo.INVALID
         // fps derived from the average frame delay in milliseconds
         val avgDelay = totalDuration / bitmaps.size
         // Same derivation as for GIFs; every frame's delay is summed even when its bitmap was
         // skipped.
-        val fps = 1000 / avgDelay
+        val fps = if (avgDelay > 0) 1000 / avgDelay else 0
         return bitmaps to GifInfo(
             frameCount = bitmaps.size,
             fps = fps
