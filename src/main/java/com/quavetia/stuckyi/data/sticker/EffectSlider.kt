@@ -18,13 +18,13 @@ data class EffectSlider(
     @Keep
     data class Extra(
         val buttons: List<Button>? = null
-    )
+    ) : Serializable
 
     @Keep
     data class Button(
         val res_id: String,
         val index: Int
-    )
+    ) : Serializable
 
     /**
      * Prefers the entry for the device language and falls back to the "all" key. Returns null if
