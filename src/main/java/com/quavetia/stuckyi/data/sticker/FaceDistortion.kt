@@ -54,7 +54,7 @@ data class FaceDistortion(
                 }
                 val collection = builder.create().fromJson(jsonData, FaceDistortionCollection::class.java)
                 // Keeps the exact JSON the collection was parsed from.
-                return collection.apply { customData = jsonData }
+                return (collection ?: FaceDistortionCollection()).apply { customData = jsonData }
             }
 
             operator fun get(distortionType: FaceDistortionType): List<FaceDistortion> {
