@@ -286,7 +286,7 @@ data class Sticker(
             val repeatMax =
                 if (item.isBackgroundItem() || !item.drawType.face) item.totalFrame * (1000 / item.fps).toLong() else null
             maxDuration = max(maxDuration, textDuration)
-            maxRepeatDuration = max(maxDuration, repeatMax ?: textDuration)
+            maxRepeatDuration = max(maxRepeatDuration, repeatMax ?: textDuration)
         }
 
         maxSequenceDurationMs = maxDuration
@@ -720,9 +720,9 @@ data class Sticker(
         // Each item gets this sticker as owner before its own populate and buildCustomData run.
         items.forEach { it.owner = this; it.populate(); it.buildCustomData() }
 
-        // Any sceneConfig read from JSON is replaced by defaults here. Only distortionJson is then
-        // filled in.
-        sceneConfig = SceneConfig()
+        // A sceneConfig read from JSON is kept; defaults are used only when none was read. Only
+        // distortionJson is then filled in.
+        sceneConfig = sceneConfig ?: SceneConfig()
         stickerView?.extension?.let {
             sceneConfig?.distortionJson = getDistortionJson(it) ?: ""
         }
