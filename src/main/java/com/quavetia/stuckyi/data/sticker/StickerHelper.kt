@@ -171,10 +171,10 @@ class StickerHelper {
                             it.renameTo(File(newFilePath))
                         }
                     } else if (it.name.endsWith(PNG)) {
-                        val newFilePath = it.absolutePath.replace(PNG, TEX)
+                        val newFilePath = it.absolutePath.substring(0, it.absolutePath.length - PNG.length) + TEX
                         it.renameTo(File(newFilePath))
                     } else if (it.name.endsWith(JPG)) {
-                        val newFilePath = it.absolutePath.replace(JPG, JTE)
+                        val newFilePath = it.absolutePath.substring(0, it.absolutePath.length - JPG.length) + JTE
                         it.renameTo(File(newFilePath))
                     }
                 }
