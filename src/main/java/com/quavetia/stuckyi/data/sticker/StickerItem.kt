@@ -912,6 +912,9 @@ data class StickerItem(
     @FieldTypeMarker
     private var baseScaleByBaseDpi = 1f
 
+    @Transient
+    private var densityScaleApplied = false
+
     private fun buildCaptionSticker() {
         if (captionSticker == null) {
             captionSticker = if (customData.isNotEmpty()) {
@@ -923,6 +926,7 @@ data class StickerItem(
             } else {
                 null
             }
+            if (captionSticker == null) return
             captionSticker!!.owner = this
             captionSticker!!.populate()
 
@@ -1093,6 +1097,7 @@ data class StickerItem(
             } else {
                 null
             }
+            if (textSticker == null) return
             textSticker!!.owner = this
             // Deserialized layers have no link back to their parent, so each one is pointed at the
             // text sticker.
@@ -1252,10 +1257,11 @@ data class StickerItem(
 
         val isHdGiphys =
             owner.localStickerType == Sticker.LocalStickerType.GIPHY || owner.localStickerType == Sticker.LocalStickerType.PHOTO_STICKER
-        // scale is multiplied in place. Each populate() run that meets these conditions, including
-        // one triggered by fixStretchType, applies the density factor again.
-        if (isBackgroundItem() && stretchType == StretchType.NONE && baseScaleByBaseDpi == 1.0f && !isHdGiphys) {
+        // scale is multiplied in place, once per item. Later populate() runs, including one
+        // triggered by fixStretchType, do not apply the density factor again.
+        if (isBackgroundItem() && stretchType == StretchType.NONE && baseScaleByBaseDpi == 1.0f && !isHdGiphys && !densityScaleApplied) {
             scale *= DensityUtils.scaleForDensity(1.0f)
+            densityScaleApplied = true
         }
 
         if (this.drawType.isAR3D()) {
@@ -1601,7 +1607,7 @@ data class StickerItem(
         } else if (surfaceRatio < ratio) {
             (scaleValue * surfaceSize.width) / frameWidth
         } else {
-            (scaleValue * minOf(surfaceSize.width, surfaceSize.height)) / frameWidth
+            (scaleValue * surfaceSize.width) / frameWidth
         }
 
         val surfaceFittedSize =
