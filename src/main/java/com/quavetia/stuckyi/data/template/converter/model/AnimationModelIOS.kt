@@ -12,11 +12,13 @@ data class AnimationModelIOS(
     val version: Int = TemplateVersion.currentVersion(),
 ) {
     /**
-     * Compares against a list rather than another model. The result is true when every list
-     * element equals some animation, so an empty list matches.
+     * Compares against another model by its fields, or against a list. Against a list, the result
+     * is true when every list element equals some animation, so an empty list matches.
      */
     override fun equals(other: Any?): Boolean =
-        if (other is List<*>) {
+        if (other is AnimationModelIOS) {
+            animations == other.animations && version == other.version
+        } else if (other is List<*>) {
             other.all { other -> animations.any { it == other } }
         } else {
             false
