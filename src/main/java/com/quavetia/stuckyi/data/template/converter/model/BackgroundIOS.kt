@@ -27,13 +27,24 @@ data class BackgroundIOS(
 
         if (version != other.version) return false
         if (blur != other.blur) return false
-        if (color != other.color) return false
+        if (!color.contentEquals(other.color)) return false
         if (gradation != other.gradation) return false
         if (pattern != other.pattern) return false
         if (loadAsset != other.loadAsset) return false
         if (backgroundKey != other.backgroundKey) return false
 
         return true
+    }
+
+    override fun hashCode(): Int {
+        var result = version
+        result = 31 * result + (blur?.hashCode() ?: 0)
+        result = 31 * result + (color?.contentHashCode() ?: 0)
+        result = 31 * result + (gradation?.hashCode() ?: 0)
+        result = 31 * result + (pattern?.hashCode() ?: 0)
+        result = 31 * result + (loadAsset?.hashCode() ?: 0)
+        result = 31 * result + (backgroundKey?.hashCode() ?: 0)
+        return result
     }
 
     companion object {
