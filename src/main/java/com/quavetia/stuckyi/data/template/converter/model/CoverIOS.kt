@@ -19,4 +19,13 @@ data class CoverIOS(
         result = 31 * result + (renderBaseSize?.contentHashCode() ?: 0)
         return result
     }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is CoverIOS) return false
+        return textContents == other.textContents &&
+            stickerContents == other.stickerContents &&
+            videoEffectContents == other.videoEffectContents &&
+            renderBaseSize.contentEquals(other.renderBaseSize)
+    }
 }
