@@ -17,6 +17,8 @@ data class CustomTextBorderDataIOS(
      */
     override fun equals(other: Any?) = other is CustomTextBorderDataIOS && other.color == color && other.thickness == thickness
 
+    override fun hashCode() = 31 * color.hashCode() + (thickness + 0.0f).hashCode()
+
     /**
      * With the range 0..20 this is thickness / 20, e.g. 10 gives 0.5.
      */
