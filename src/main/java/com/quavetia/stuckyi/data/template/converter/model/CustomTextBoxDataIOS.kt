@@ -15,12 +15,12 @@ data class CustomTextBoxDataIOS(
     val version: Int = TemplateVersion.currentVersion()
 ) {
     override fun equals(other: Any?): Boolean {
-        // Padding matches when the other list contains every value of this one, so order and
-        // repeats are ignored; version is never compared.
+        // Padding matches only when both lists hold the same values in the same order; version is
+        // never compared.
         val data = other as? CustomTextBoxDataIOS ?: return false
         return data.color == color &&
                 data.radius == radius &&
-                data.padding.containsAll(padding) &&
+                data.padding == padding &&
                 data.outline == outline &&
                 data.space == space
     }
