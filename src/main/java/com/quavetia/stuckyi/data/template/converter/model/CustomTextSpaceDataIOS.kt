@@ -62,14 +62,14 @@ data class CustomTextSpaceDataIOS(
                 line = if (style.lineSpacing != 0.0F) {
                     (((style.lineSpacing - -10) / 40 * 20) + 0)
                 } else {
-                    0.0F
+                    5.0F
                 },
                 minLetter = MIN_LETTER_VALUE,
                 maxLetter = MAX_LETTER_VALUE,
                 minLine = MIN_LINE_VALUE,
                 maxLine = MAX_LINE_VALUE,
                 version = TemplateVersion.currentVersion()
-            ).takeUnless { it.letter == 0F && it.line == 0F }
+            ).takeUnless { style.letterSpacing == 0.0F && style.lineSpacing == 0.0F }
         }
     }
 
@@ -80,4 +80,6 @@ data class CustomTextSpaceDataIOS(
         val obj = other as? CustomTextSpaceDataIOS ?: return false
         return obj.letter == letter && obj.line == line
     }
+
+    override fun hashCode() = 31 * (letter + 0.0f).hashCode() + (line + 0.0f).hashCode()
 }
