@@ -35,7 +35,7 @@ data class EndPoint(
     }
 
     override fun hashCode(): Int {
-        return ((duration.hashCode() * 31 + endPositionRatio.hashCode()) * 31 +
-                position) * 31 + version
+        return (duration.hashCode() * 31 + endPositionRatio.hashCode()) * 31 +
+                position
     }
 }
