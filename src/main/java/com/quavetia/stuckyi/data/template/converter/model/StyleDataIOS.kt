@@ -88,21 +88,16 @@ data class StyleDataIOS (
         .toJson(this)
 
     override fun hashCode(): Int {
-        var result = key?.hashCode() ?: 0
-        result = 31 * result + text.hashCode()
+        var result = text.hashCode()
         result = 31 * result + (color?.hashCode() ?: 0)
         result = 31 * result + (textColor?.hashCode() ?: 0)
         result = 31 * result + align
         result = 31 * result + (font?.hashCode() ?: 0)
         result = 31 * result + (border?.hashCode() ?: 0)
         result = 31 * result + (shadowColor?.hashCode() ?: 0)
-        result = 31 * result + (shadow?.hashCode() ?: 0)
         result = 31 * result + (box?.hashCode() ?: 0)
         result = 31 * result + (space?.hashCode() ?: 0)
         result = 31 * result + (fontSize?.hashCode() ?: 0)
-        result = 31 * result + (captionVersion?.hashCode() ?: 0)
-        result = 31 * result + (boldItalic?.hashCode() ?: 0)
-        result = 31 * result + version
         return result
     }
 
