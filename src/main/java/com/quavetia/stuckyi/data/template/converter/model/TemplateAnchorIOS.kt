@@ -18,6 +18,9 @@ data class TemplateAnchorIOS(
                 endPoint?.let { endPoint -> other.endPoint?.let { it == endPoint } ?: false } ?: (endPoint == null)
     }
 
+    // Hashes only the fields that equals compares; adding 0.0 maps -0.0 to 0.0.
+    override fun hashCode(): Int = 31 * (offsetRatio + 0.0).hashCode() + (endPoint?.hashCode() ?: 0)
+
     /**
      * Non-LOCKED tracks read the ratio as seconds. LOCKED tracks scale it by originalDuration /
      * speed, e.g. 0.5 × (4_000_000 / 2) = 1_000_000 µs.
