@@ -369,10 +369,10 @@ data class TemplateIOS(
         if (!AnchorTypeAlias.from(anchorSourceModelIOS).isStartAdjustable) {
             return
         }
-        val currentTrack = baseTrackContents.lastOrNull() ?: return
+        val currentTrack = baseTrackContents.find { it.trackKey == anchorSourceModelIOS.anchorTrackKey } ?: return
         val currentIndex = baseTrackContents.indexOf(currentTrack)
         val containerTimeRange = TimeRange(0, worldDurationUs, 0, Long.MAX_VALUE)
-        // Index -1 gives no track and is skipped, so the search goes from the last track down to
+        // Index -1 gives no track and is skipped, so the search goes from the anchor track down to
         // the first.
         for (index in currentIndex downTo -1) {
             val track = baseTrackContents.getOrNull(index) ?: continue
