@@ -603,7 +603,7 @@ class TemplateMeta: JsonSerializable, Serializable {
         val index = this.indexOfFirst {
             it.trackModel.trackType.selectable && it.trackModel.selectedPath.isNullOrEmpty()
         }
-        if(index == this.size - 1 && !this[index].trackModel.selectedPath.isNullOrEmpty())
+        if(index != -1 && index == this.size - 1 && !this[index].trackModel.selectedPath.isNullOrEmpty())
             -1
         else index
     }
@@ -775,7 +775,7 @@ class TemplateMeta: JsonSerializable, Serializable {
         // Stock media throws only when its duration differs in whole seconds and is also shorter
         // than the template duration. A longer file is accepted.
         if (trackModel.trackType.locked && trackModel.stockID != null){
-            if(mediaPlayInfo.duration.msToSeconds() != trackContentsIOS.durationTime.timeUs.msToSeconds() &&
+            if((mediaPlayInfo.duration / 1000L).msToSeconds() != (trackContentsIOS.durationTime.timeUs / 1000L).msToSeconds() &&
                     mediaPlayInfo.duration < trackContentsIOS.durationTime.timeUs) throw RuntimeException("do not match duration")
         }
 
