@@ -66,12 +66,6 @@ data class TextContentsIOS(
         result = 31 * result + transform.hashCode()
         result = 31 * result + fixedType
         result = 31 * result + (animation?.hashCode() ?: 0)
-        result = 31 * result + (textViewSize?.contentHashCode() ?: 0)
-        result = 31 * result + (keyFrameList?.hashCode() ?: 0)
-        result = 31 * result + (anchorSource?.hashCode() ?: 0)
-        result = 31 * result + identifier.hashCode()
-        result = 31 * result + version
-        result = 31 * result + (if (isStyleContent) 1 else 0)
         return result
     }
 }
