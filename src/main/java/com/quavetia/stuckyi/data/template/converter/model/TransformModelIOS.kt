@@ -29,7 +29,6 @@ data class TransformModelIOS(
         var result = anchor.contentHashCode()
         result = 31 * result + scale.hashCode()
         result = 31 * result + rotate.hashCode()
-        result = 31 * result + version.hashCode()
         return result
     }
 
