@@ -152,6 +152,7 @@ class EngineController(
         }
 
         override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
+            surface.release()
             surfaceTexture.release()
             return true
         }
@@ -237,7 +238,7 @@ class EngineController(
                     glWrapper.setBeautyManagerProperty(beautyManager)
                 }
             }
-            .subscribe()
+            .subscribe({ }, { t: Throwable -> t.printStackTrace() })
         disposable.addTo(model.events)
     }
 
@@ -331,6 +332,7 @@ class EngineController(
         // At most 10 attempts. Each failed attempt sleeps 50 ms, including the last, so the
         // calling thread can block for about 500 ms. An interrupt during the sleep propagates as
         // InterruptedException.
+        try {
         val id = if (shouldForce) {
             // retry until the frame is accepted by the detector
             var id = -1
@@ -365,7 +367,9 @@ class EngineController(
             id
         }
 
-        rotatedOutput?.also { BufferPool.recycle(it) }
+        } finally {
+            rotatedOutput?.also { BufferPool.recycle(it) }
+        }
     }
 
     override fun onStop() {
