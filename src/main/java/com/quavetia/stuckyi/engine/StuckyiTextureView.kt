@@ -89,11 +89,11 @@ class StuckyiTextureView(context: Context, attrs: AttributeSet) : TextureView(co
     }
 
     private fun dispatchClick(l: OnClickListener?) {
-        l!!.onClick(this)
+        l?.onClick(this)
     }
 
     private fun dispatchLongClick(l: OnLongClickListener?) {
-        l!!.onLongClick(this)
+        l?.onLongClick(this)
     }
 
     fun getCurrentScale(): Float {
