@@ -288,6 +288,7 @@ class AnimationDecorationDrawer(
         // custom styles whose sticker uses a text effect, so this reset must run before the
         // dispatch below.
         textState.isTextEffectEnabled = false
+        textState.isActive = false
         // Assumes trim is a DecorationTrim, because this cast throws otherwise. A pending
         // tempKeyFrameCalcTime replaces timeUs only for the key frame lookup. setupAnimation and
         // the drawers still receive timeUs.
