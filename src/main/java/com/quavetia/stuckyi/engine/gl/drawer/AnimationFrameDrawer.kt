@@ -338,7 +338,7 @@ class AnimationFrameDrawer(private val animationDrawerChain: StickerDrawer) {
                         surfaceSizeData.frameBufferScaleOffset,
                     )
                     simpleAlphaDrawer.draw(
-                        displayObject.loadTextureId(),
+                        animationDisplayObject.loadTextureId(),
                         matrix,
                         GlUtil.identityMatrix
                     )
