@@ -170,5 +170,6 @@ class CenterGradientDrawer(
         mesh.deleteBuffers()
 
         texture?.release()
+        texture = null
     }
 }
