@@ -197,5 +197,6 @@ class DualCenterGradientDrawer(
         mesh.deleteBuffers()
 
         texture?.release()
+        texture = null
     }
 }
