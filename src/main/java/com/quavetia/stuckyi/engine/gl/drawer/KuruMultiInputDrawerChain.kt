@@ -46,6 +46,7 @@ class KuruMultiInputDrawerChain(
     private var groupTrim: GroupTrim? = null
     private var presentationTime: Long? = null
     private var trimActive = false
+    private var trimDuration = 0L
 
     private var inputSize = SizeCompat(0, 0)
     private var outputSize = SizeCompat(0, 0)
@@ -101,6 +102,7 @@ class KuruMultiInputDrawerChain(
 
     override fun onTrimChanged(trim: Trim<*>, duration: Long) {
         this.groupTrim = trim as? GroupTrim
+        this.trimDuration = duration
         val sceneTrim = groupTrim.findSceneTrim()
         val t = presentationTime
         // Stays false until moveTrim has supplied a presentation time, even if a KuruSceneTrim is
@@ -128,6 +130,12 @@ class KuruMultiInputDrawerChain(
 
     override fun moveTrim(presentationTimeUs: Long, anchor: Anchor, source: TrimSource) {
         this.presentationTime = presentationTimeUs
+        val sceneTrim = groupTrim.findSceneTrim()
+        val wasActive = trimActive
+        trimActive = sceneTrim != null && groupTrim?.anchor?.contains(presentationTimeUs) == true
+        if (trimActive && !wasActive) {
+            drawer.onTrimChanged(sceneTrim!!, trimDuration)
+        }
         // The first call after construction yields 0 regardless of the anchor, and later calls
         // give milliseconds since the anchor start.
         this.progress = if (progress == -1f) {
