@@ -102,16 +102,16 @@ open class KuruSceneDrawer(
                 }
             }
         } else {
-            if (ratioSceneIdMap[aspectRatio] != null) {
-                activeSceneId = ratioSceneIdMap[aspectRatio]!!
-            }
-
             // 비율 전환 - 기존 장면 해제
             val currentIntensity = engine.effectSceneProvider.getIntensity(activeSceneId)
             engine.effectSceneProvider.releaseScene(activeSceneId)
 
             // 형제관계에 있는 모든 장면을 해제한다.
             trim.source.stickerId?.let { engine.effectSceneProvider.releaseMatching(it, currentIntensity) }
+
+            if (ratioSceneIdMap[aspectRatio] != null) {
+                activeSceneId = ratioSceneIdMap[aspectRatio]!!
+            }
 
             if (ratioSceneIdMap[currentIntensity] != null) {
                 ratioSceneIdMap.remove(currentIntensity)
