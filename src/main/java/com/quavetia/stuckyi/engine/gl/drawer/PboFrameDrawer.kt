@@ -108,6 +108,10 @@ class PboFrameDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
             GLES30.glDeleteBuffers(2, it)
             pboIds = null
         }
+        if (pboPointer != 0L) {
+            PboNative.free(pboPointer)
+            pboPointer = 0
+        }
         pipeline.release()
     }
 
