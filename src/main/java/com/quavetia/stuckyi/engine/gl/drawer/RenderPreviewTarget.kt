@@ -14,8 +14,8 @@ internal class RenderPreviewTarget(
         GLES20.glClearColor(0f, 0f, 0f, 0f)
         GLES20.glClear(16640)
         GLES20.glViewport(0, 0, width, height)
-        // Captures the size before updateOrInit, whose provider swaps maskDrawer. Null here makes
-        // the later sizeCompat!! throw.
+        // Captures the size before updateOrInit, whose provider swaps maskDrawer. Null here means
+        // there is no earlier size to restore.
         val sizeCompat = drawer.maskDrawer?.let { SizeCompat(it.width, it.height) }
         drawer.updateOrInit(
             drawer.maskDrawer, width, height, PreviewTargetProvider(drawer)
@@ -26,7 +26,7 @@ internal class RenderPreviewTarget(
         )
         drawer.maskDrawer!!.apply {
             // Restores the viewport to the size captured before the pass.
-            setViewport(sizeCompat!!.width, sizeCompat.height)
+            sizeCompat?.let { setViewport(it.width, it.height) }
         }
     }
 }
