@@ -74,6 +74,7 @@ class ShaderDrawer(
     private var textureMatrixLocation: Int = 0
     private var resolutionLocation: Int = 0
     private var blendModeLocation: Int = 0
+    private var bgTextureLocation: Int = -1
 
     override var textureTarget: Int = GLES20.GL_TEXTURE_2D
 
@@ -174,7 +175,7 @@ class ShaderDrawer(
         // These locations are read directly with glGetUniformLocation. A uniform missing from the
         // program yields -1, and GL ignores glUniform calls made with -1.
         resolutionLocation = GLES20.glGetUniformLocation(programId!!, "u_resolution")
-        GLES20.glGetUniformLocation(programId!!, "u_bgTexture") // 배경 텍스처 (결과는 사용하지 않음)
+        bgTextureLocation = GLES20.glGetUniformLocation(programId!!, "u_bgTexture") // 배경 텍스처
         blendModeLocation = GLES20.glGetUniformLocation(programId!!, "u_blendMode")
 
         shaderReady = shader.isPlaying()
@@ -240,7 +241,7 @@ class ShaderDrawer(
         // 텍스처 유닛 1: 배경 텍스처 (블렌딩 모드용)
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1)
         GLES20.glBindTexture(textureTarget, backgroundTextureId)
-        GLES20.glUniform1i(textureLocation, 1)
+        GLES20.glUniform1i(bgTextureLocation, 1)
 
         // 해상도 유니폼 설정
         GLES20.glUniform2f(resolutionLocation, width.toFloat(), height.toFloat())
@@ -270,7 +271,7 @@ class ShaderDrawer(
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
         GLES20.glBindTexture(textureTarget, 0)
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1)
-        GLES20.glBindTexture(textureTarget, 1)
+        GLES20.glBindTexture(textureTarget, 0)
 
         texture?.unbind()
 
@@ -344,6 +345,7 @@ class ShaderDrawer(
         geometry.deleteBuffers()
         if (texture != null) {
             texture!!.release()
+            texture = null
         }
     }
 
