@@ -170,6 +170,7 @@ class ShaderDrawer2(
         shader.release()
         mesh.deleteBuffers()
         texture?.release()
+        texture = null
     }
 
     override fun useProgram() {
