@@ -239,7 +239,7 @@ class StickerDrawer : FrameLayer {
             bufferProvider.onOutputSizeChanged(fadeFilter.width, fadeFilter.height)
             bufferProvider.bind()
             GLES20.glViewport(0, 0, fadeFilter.width, fadeFilter.height)
-            fadeFilter.draw(onscreenTex, GlUtil.identityMatrix, GlUtil.identityMatrix)
+            fadeFilter.draw(trimmedTexture, GlUtil.identityMatrix, GlUtil.identityMatrix)
             bufferProvider.unbindAndRetain().also { pendingBuffers.add(it) }
         } else {
             trimmedTexture
@@ -248,7 +248,7 @@ class StickerDrawer : FrameLayer {
         // Step 1-4: Shadow render
         val position = frameProvider.getPosition(timeStamp)
         // The shadow pass runs only when a position exists at this time. It first draws a solid
-        // shape with positionMatrix, then combines that shape with onscreenTex in shadowFilter.
+        // shape with positionMatrix, then combines that shape with fadedTexture in shadowFilter.
         val shadowTexture = if (position != null) {
             // For high-res output, extraScale is given both the high-res and play widths.
             // Otherwise it is given only the play width, and only when the object is scaled to the
@@ -279,7 +279,7 @@ class StickerDrawer : FrameLayer {
             bufferProvider.onOutputSizeChanged(shadowFilter.width, shadowFilter.height)
             bufferProvider.bind()
             GLES20.glViewport(0, 0, shadowFilter.width, shadowFilter.height)
-            shadowFilter.drawFrame(onscreenTex, shapeTex, GlUtil.identityMatrix, GlUtil.identityMatrix)
+            shadowFilter.drawFrame(fadedTexture, shapeTex, GlUtil.identityMatrix, GlUtil.identityMatrix)
             bufferProvider.unbindAndRetain().also { pendingBuffers.add(it) }
         } else {
             fadedTexture
