@@ -175,9 +175,9 @@ class TextStickerDrawer(
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0)
 
             GLES20.glDisable(GLES20.GL_BLEND)
-
-            texture?.unbind()
         }
+
+        texture?.unbind()
 
         // If there is no own FrameBuffer, the incoming id is passed on because the drawing landed
         // in the caller's framebuffer.
@@ -319,6 +319,7 @@ class TextStickerDrawer(
         shader.release()
         geometry.deleteBuffers()
         texture?.release()
+        texture = null
     }
 
     /**
