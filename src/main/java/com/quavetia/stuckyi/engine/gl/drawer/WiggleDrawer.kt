@@ -200,5 +200,6 @@ class WiggleDrawer(private val useFrameBuffer: Boolean = false, override val ord
         wiggleNoiseMap.values.forEach {
             OpenGlUtils.deleteTexture(it)
         }
+        wiggleNoiseMap.clear()
     }
 }
