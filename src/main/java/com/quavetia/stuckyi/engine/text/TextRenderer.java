@@ -404,9 +404,11 @@ public class TextRenderer {
         float ratioThreshold = renderParams.textMinScaleForNewLine;
         setupPaint(textPaint, layer);
         for (int i = 0; i < lines.length; i++) {
-            // setupPaint restarts from the layer's stored size for each line, so the returned size
-            // is the one reached on the last line.
+            // Each line continues from the size reached on the earlier lines, so the returned size
+            // fits every line.
+            float fittedSize = textPaint.getTextSize();
             setupPaint(textPaint, layer);
+            textPaint.setTextSize(fittedSize);
             String remaining = lines[i];
             BreakIterator characterIterator = BreakIterator.getCharacterInstance();
             while (remaining.length() > 0) {
@@ -645,7 +647,9 @@ public class TextRenderer {
     }
 
     public void drawImageLayers(Canvas canvas, int frameIdx, String text) {
+        layerIndex = -1;
         for (TextLayer layer : renderParams.layers) {
+            layerIndex++;
             if (!layer.isImage()) continue;
             currentLayer = layer;
             drawLayer(canvas, text, false);
@@ -777,11 +781,13 @@ public class TextRenderer {
      */
     public void drawRange(String mText, int start, int length, float originX, float originY, Canvas canvas, float scale, float textAngle) {
         String displayText = mText.substring(start, start + length);
+        TextLayer previousLayer = currentLayer;
         for (TextLayer layer : renderParams.layers) {
             String[] lines = splitLines(renderParams, layer);
             int lineCount = lines.length;
             if (!layer.isText())
                 continue;
+            currentLayer = layer;
 
             float x = originX + DensityUtils.dpToPx(layer.translation.x * scale);
             float y = originY + DensityUtils.dpToPx(layer.translation.y * scale);
@@ -802,6 +808,8 @@ public class TextRenderer {
                 }
             }
             for (int i = 0; i < lineCount; i++) {
+                // The range is drawn once, with the last line's metrics.
+                if (i < lineCount - 1) continue;
                 String line2 = lines[i];
                 float parentScale = computeScale(renderParams, layer, lines, textPaint);
 
@@ -894,6 +902,7 @@ public class TextRenderer {
             }
 
         }
+        currentLayer = previousLayer;
     }
 
     /**
@@ -1089,9 +1098,10 @@ public class TextRenderer {
 
                 // consider rotation
                 layerMatrix.reset();
-                // Rotates about the line's own center, then shrinks about the area center as
+                // Rotates about the area center, then shrinks about the area center as
                 // drawWithEffects does for overflowing text.
-                layerMatrix.postRotate(layer.rotation, rect.centerX(), rect.centerY());
+                layerMatrix.postRotate(layer.rotation, (boxWidth - scaleWidth) / 2 + scaleWidth / 2 + DensityUtils.dpToPx(layer.scaledTranslateX(paintTextSize)),
+                                       (boxHeight - scaleHeight) / 2 + scaleHeight / 2 + DensityUtils.dpToPx(layer.scaledTranslateY(paintTextSize)));
 
                 //consider ZOOM IN
                 if (parentScale > 1.0) {
