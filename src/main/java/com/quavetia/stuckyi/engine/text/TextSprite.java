@@ -273,6 +273,7 @@ public class TextSprite implements Cloneable {
         sprite.baseHeight = baseHeight;
         sprite.emitterMode = emitterMode;
         sprite.frameDuration = frameDuration;
+        sprite.animations = animations;
         for (TextAnimation animation : animations) {
             sprite.addAnimation(animation);
         }
