@@ -161,6 +161,10 @@ public class TextAnimation {
             sameKeyFrames.add(keyframe);
         }
 
+        if (sameKeyFrames.size() > 1) {
+            sameKeyFrameGroups.add(LazyStream.fromIterable(sameKeyFrames).toList());
+        }
+
         if (sameKeyFrameGroups.isEmpty()) {
             return false;
         }
@@ -202,10 +206,9 @@ public class TextAnimation {
         }
 
         if (orgTrimXPosInTimelineMs < trimXPosInTimelineMs) {
-            // Milliseconds per frame use integer division: fps 24 gives 41 ms, so a 500 ms move
-            // shifts 12 frames. An fps of 0 or above 1000 makes the divisor 0 and throws
-            // ArithmeticException.
-            int offsetFrame = (int) ((trimXPosInTimelineMs - orgTrimXPosInTimelineMs) / (1000 / fps));
+            // Multiplies by fps before dividing: at fps 30 a 10,000 ms move shifts 300 frames, not
+            // 10,000 / 33 = 303.
+            int offsetFrame = (int) ((trimXPosInTimelineMs - orgTrimXPosInTimelineMs) * fps / 1000);
 
             // Only the run's last keyframe and those after it move. Earlier keyframes keep their
             // frames.
