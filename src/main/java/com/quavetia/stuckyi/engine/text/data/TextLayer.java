@@ -40,8 +40,8 @@ public class TextLayer {
     public FontMask fontMask;
 
     /**
-     * -1 means no effect is selected. getSelectedEffect indexes the list directly, so it needs a
-     * valid index.
+     * -1 means no effect is selected. getSelectedEffect returns empty for it and otherwise indexes
+     * the list directly, so any other value needs to be a valid index.
      */
     public int effectIdx = -1;
     public List<EffectLayer> effects = new ArrayList<>();
@@ -161,6 +161,7 @@ public class TextLayer {
     }
 
     public Optional<EffectLayer> getSelectedEffect() {
+        if (effectIdx < 0) return Optional.empty();
         return Optional.ofNullable(effects.get(effectIdx));
     }
 
