@@ -47,6 +47,7 @@ public class TextRenderItem {
     }
 
     public Optional<TextLocation> getSelectedLocation() {
+        if (locations.isEmpty()) return Optional.empty();
         // Not clamped, unlike getLocation, so locIndex must be valid.
         return Optional.ofNullable(locations.get(locIndex));
     }
@@ -70,9 +71,9 @@ public class TextRenderItem {
                 int frame = keyFrames.get(i).frame;
                 if (frame > maxFrame) maxFrame = frame;
             }
-            // Integer division: at fps 30, 1000/30 is 33, so a max frame of 30 gives 990 rather
-            // than 1000.
-            boolean changed = animation.changeKeepAnimationKeyFrames(maxFrame * (1000 / fps), totalDuration, fps);
+            // Multiplies before dividing: at fps 30, a max frame of 30 gives 1000 rather than
+            // 990.
+            boolean changed = animation.changeKeepAnimationKeyFrames(maxFrame * 1000 / fps, totalDuration, fps);
             if (changed) result = true;
 
         }
