@@ -4,7 +4,7 @@ class CartoonException(
     cause: Throwable?,
     override val message: String? = cause?.message,
     errorType: ErrorType = ErrorType.Unspecified
-) : Throwable() {
+) : Throwable(message, cause) {
     sealed class ErrorType {
         object Timeout : ErrorType()
         object Network : ErrorType()
