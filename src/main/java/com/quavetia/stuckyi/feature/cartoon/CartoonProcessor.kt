@@ -125,10 +125,10 @@ class CartoonProcessor(
                     onProgress(progress)
                 }
                 .retryWhen { errors ->
+                    var attempts = 0
                     errors
-                        .take(2L)
-                        .flatMapMaybe {
-                            fallbackResult?.invoke() ?: Maybe.just(Unit)
+                        .flatMapMaybe { e ->
+                            if (++attempts > 2) Maybe.error<Unit>(e) else fallbackResult?.invoke() ?: Maybe.just(Unit)
                         }
                         .onErrorResumeNext { e: Throwable ->
                             Flowable.error(CartoonException(e, errorType = CartoonException.ErrorType.Timeout))
@@ -203,10 +203,10 @@ class CartoonProcessor(
                 }
                 .subscribeOn(Schedulers.from(executor))
                 .retryWhen { errors ->
+                    var attempts = 0
                     errors
-                        .take(2L)
-                        .flatMapMaybe {
-                            fallbackResult?.invoke() ?: Maybe.just(Unit)
+                        .flatMapMaybe { e ->
+                            if (++attempts > 2) Maybe.error<Unit>(e) else fallbackResult?.invoke() ?: Maybe.just(Unit)
                         }
                         .onErrorResumeNext { e: Throwable ->
                             Flowable.error(CartoonException(e, errorType = CartoonException.ErrorType.Timeout))
@@ -355,6 +355,9 @@ class CartoonProcessor(
             .doOnError {
                 disposeNetworkTask()
             }
+            .doOnDispose {
+                disposeNetworkTask()
+            }
             .doOnSuccess {
                 if (networkStartTime != null) {
                     networkDuration = System.currentTimeMillis() - networkStartTime!!
@@ -467,6 +470,8 @@ class CartoonProcessor(
                 true
             } catch (e1: IOException) {
                 Log.d("AudioDownloader", "writeResponseBodyToDisk error = $e1")
+                outputStream?.close()
+                file.delete()
                 false
             } finally {
                 // Both streams are closed whether or not the copy succeeded.
@@ -599,9 +604,9 @@ class CartoonProcessor(
         val data = scaledDataBuf.array()
 
         if (scale) {
-            // A buffer of size*3/8 equals width*height*1.5, which is the I420 size at the scaled
-            // dimensions. For 720x405 that is 437,400 bytes.
-            val temBuf = BufferPool.obtain(BufferType.DIRECT, size * 3 / 8)
+            // The buffer holds the I420 frame at the scaled dimensions, with chroma planes rounded
+            // up for odd sizes. For 720x405 that is 437,760 bytes.
+            val temBuf = BufferPool.obtain(BufferType.DIRECT, width * height + 2 * ((width + 1) / 2) * ((height + 1) / 2))
             val temData = temBuf.array()
             LibyuvConverter.nativeScaleI420(
                 yuv, w, h,
