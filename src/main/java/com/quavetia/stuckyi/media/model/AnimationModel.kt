@@ -249,6 +249,9 @@ class AnimationModel(
                 if (animationIn.duration < AnimationData.minPossibleDuration) {
                     // in animation 이 최소 duration 보다 적을경우
                     animationIn.duration = AnimationData.minPossibleDuration
+                    if (newAnchor != null) {
+                        animationIn.changeTrimDuration(animationIn.duration, newAnchor)
+                    }
                     // The remainder goes to the out-animation; its trim must follow the new
                     // length.
                     if (animationIn.duration + animationOut.duration > newDuration) {
@@ -262,6 +265,9 @@ class AnimationModel(
                 if (animationOut.duration < AnimationData.minPossibleDuration) {
                     // out animation 이 최소 duration 보다 적을경우
                     animationOut.duration = AnimationData.minPossibleDuration
+                    if (newAnchor != null) {
+                        animationOut.changeTrimDuration(animationOut.duration, newAnchor)
+                    }
                     if (animationIn.duration + animationOut.duration > newDuration) {
                         // 합이 newDuration 을 넘으면 in animation 을 남은 길이로 줄여준다.
                         animationIn.duration = newDuration - animationOut.duration
