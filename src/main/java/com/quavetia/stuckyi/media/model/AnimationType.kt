@@ -102,7 +102,7 @@ enum class AnimationType(
         // below because normalized coordinates span -1 to 1. For example, half the surface width
         // at scale 1 gives a wipeLeft offset of -1.0.
         val unNorX = glDisplayObject.getObjectWidth(surfaceSize.width, isPreview) / surfaceSize.width * noTransformDisplayObject.scaleX
-        val unNorY = glDisplayObject.getObjectHeight(surfaceSize.height, false) / surfaceSize.height * noTransformDisplayObject.scaleY
+        val unNorY = glDisplayObject.getObjectHeight(surfaceSize.width, isPreview) / surfaceSize.height * noTransformDisplayObject.scaleY
 
         return when (this) {
             // 끝나는 위치의 nor 값
