@@ -93,8 +93,6 @@ data class BackgroundGradientColor(
 
     override fun hashCode(): Int {
         var result = type.hashCode()
-        result = 31 * result + resId
-        result = 31 * result + thumbnailResId
         result = 31 * result + resourceName.hashCode()
         return result
     }
