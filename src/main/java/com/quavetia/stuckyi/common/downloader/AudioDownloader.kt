@@ -110,6 +110,7 @@ class AudioDownloader @Inject constructor() {
             return true
         } catch (e: IOException) {
             Log.d("AudioDownloader", "writeResponseBodyToDisk error = $e")
+            body.close()
             return false
         }
     }
