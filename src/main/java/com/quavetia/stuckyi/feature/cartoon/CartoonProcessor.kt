@@ -480,6 +480,7 @@ class CartoonProcessor(
             }
         } catch (t: IOException) {
             Log.d("AudioDownloader", "writeResponseBodyToDisk error = $t")
+            body.close()
             false
         }
     }
