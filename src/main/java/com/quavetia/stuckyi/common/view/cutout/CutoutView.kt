@@ -43,7 +43,7 @@ open class CutoutView(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         setMeasuredDimension(
-            widthMeasureSpec,
+            View.MeasureSpec.getSize(widthMeasureSpec),
             modeCutoutHeight + CutoutHelper.notchHeight
         )
     }
