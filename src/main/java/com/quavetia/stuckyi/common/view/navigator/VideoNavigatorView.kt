@@ -221,7 +221,7 @@ class VideoNavigatorView @JvmOverloads constructor(context: Context, attrs: Attr
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         if (fixedHeight != ViewGroup.LayoutParams.WRAP_CONTENT) {
-            setMeasuredDimension(widthMeasureSpec, fixedHeight)
+            setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), fixedHeight)
             // The bridge receives raw measure specs here, not plain pixel sizes.
             bridge?.onViewportChanged(widthMeasureSpec, fixedHeight)
             invalidate()
