@@ -291,7 +291,7 @@ class MediaOutlineLayout @JvmOverloads constructor(
     }
 
     override fun clampScaleY(current: TransformMenuView<MediaPlayInfo>, amount: Float): Float {
-        return max(amount, PipTransformLayout.getMinCaptureSize() / current.width)
+        return max(amount, PipTransformLayout.getMinCaptureSize() / current.height)
     }
 
     override val baseCropBottom: Float get() {
