@@ -92,8 +92,8 @@ class PreviewColorPickerLayout @JvmOverloads constructor(
         val captureX = capturedPoint[0]
         val captureY = capturedPoint[1]
 
-        // Only single-finger moves within the layout's max size are consumed.
-        if (pointerCount != 1 || x < 0 || x > maxWidth || y < 0 || y > maxHeight) {
+        // Only single-finger moves within the layout's size are consumed.
+        if (pointerCount != 1 || x < 0 || x > width || y < 0 || y > height) {
             return false
         }
 
