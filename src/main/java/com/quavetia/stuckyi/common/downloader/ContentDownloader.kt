@@ -967,10 +967,12 @@ class ContentDownloader @Inject constructor() {
     ): Maybe<String> {
         return Maybe.fromCallable {
             val tempDirPath = tempFileProvider(bridgeId)
-            // The extension runs from the last '.' in the URL and is lower-cased. For example, a
-            // URL ending in "clip.MP4" with id 7 and version 2 gives "7_2.mp4". A URL with no '.'
-            // makes substring throw, and the Maybe errors.
-            val extension = url.substring(url.lastIndexOf("."), url.length).lowercase(Locale.getDefault())
+            // The extension runs from the last '.' in the URL's file name and is lower-cased. For
+            // example, a URL ending in "clip.MP4" with id 7 and version 2 gives "7_2.mp4". A file
+            // name with no '.' gives no extension, as BridgeView.getVideoPath does.
+            val extension = url.substringAfterLast('/').run {
+                if (lastIndexOf(".") < 0) "" else substring(lastIndexOf("."), length).lowercase(Locale.getDefault())
+            }
             val fileName = "${bridgeId}_$bridgeVersion$extension"
             val tempDir = File(tempDirPath)
             if (tempDir.exists()) tempDir.delete()
