@@ -25,6 +25,15 @@ data class CustomTextBoxDataIOS(
                 data.space == space
     }
 
+    override fun hashCode(): Int {
+        var result = color.hashCode()
+        result = 31 * result + radius.hashCode()
+        result = 31 * result + padding.hashCode()
+        result = 31 * result + (outline?.hashCode() ?: 0)
+        result = 31 * result + (space?.hashCode() ?: 0)
+        return result
+    }
+
     val androidSpace: Float? get() {
         // Adds back the minAngle that fromAndroid subtracts, so a round trip restores the original
         // label margin.
