@@ -191,6 +191,7 @@ internal class CenterCropFilter : Renderable {
         shaderProgram.release()
         resources.deleteBuffers()
         texture?.release()
+        texture = null
     }
 
     override fun allocate(width: Int, height: Int) {
