@@ -132,6 +132,7 @@ internal class TextureDrawFilter : Renderable {
         shaderProgram.release()
         resources.deleteBuffers()
         texture?.release()
+        texture = null
     }
 
     override fun allocate(width: Int, height: Int) {
