@@ -114,5 +114,6 @@ class ShaderRenderer2(override val isSizeLocked: Boolean = false, override val o
         vertexBuffer.deleteBuffers()
 
         texture?.release()
+        texture = null
     }
 }
