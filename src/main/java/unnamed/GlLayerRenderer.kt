@@ -112,6 +112,7 @@ class GlLayerRenderer(
         mesh.deleteBuffers()
 
         texture?.release()
+        texture = null
     }
 
     fun setEdgeRatio(value: Int) {
