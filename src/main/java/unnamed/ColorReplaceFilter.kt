@@ -177,5 +177,6 @@ class ColorReplaceFilter(
         shader.release()
         glStateCache.deleteBuffers()
         texture?.release()
+        texture = null
     }
 }
