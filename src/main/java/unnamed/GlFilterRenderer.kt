@@ -106,6 +106,7 @@ class GlFilterRenderer(
         shader.release()
         quad.deleteBuffers()
         texture?.release()
+        texture = null
     }
 
     override fun setViewport(width: Int, height: Int) {
