@@ -134,6 +134,7 @@ class ShaderRenderer(
         shader.release()
         vertexBuffer.deleteBuffers()
         texture?.release()
+        texture = null
     }
 
     fun useProgram() {
