@@ -166,5 +166,6 @@ class GLTextureProgram(
         shader.release()
         buffer.deleteBuffers()
         texture?.release()
+        texture = null
     }
 }
