@@ -185,5 +185,6 @@ class TextureRenderer2(
         shader.release()
         renderBuffer.deleteBuffers()
         frameBuffer?.release()
+        frameBuffer = null
     }
 }
