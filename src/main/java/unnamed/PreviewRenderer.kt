@@ -87,6 +87,7 @@ class PreviewRenderer(sharedEGLContext: EGLContext) {
 
         override fun onSurfaceTextureDestroyed(texture: SurfaceTexture): Boolean {
             // Returning true tells TextureView that nothing will render to this texture any more.
+            surface?.release()
             texture.release()
             return true
         }
