@@ -50,6 +50,7 @@ internal class SegmentationRenderer(
         override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
             // Here surface is the SurfaceTexture parameter, which shadows the Surface field.
             // Returning true tells TextureView that no more rendering goes to it.
+            this.surface.release()
             surface.release()
             return true
         }
