@@ -120,5 +120,6 @@ class SolidColorDrawer(private val useFrameBuffer: Boolean = false, override val
         shader.release()
         mesh.deleteBuffers()
         texture?.release()
+        texture = null
     }
 }
