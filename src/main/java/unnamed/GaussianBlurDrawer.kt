@@ -112,6 +112,7 @@ class GaussianBlurDrawer(
         shader.release()
         mesh.deleteBuffers()
         texture?.release()
+        texture = null
     }
 
     override fun useProgram() {
