@@ -152,6 +152,32 @@ class EditorJobsTest {
         assertTrue(navigator.usPerPx < before)
     }
 
+    /** A pinch the system breaks off (ACTION_CANCEL) leaves the timeline scrollable: a later drag moves the play head. */
+    @Test
+    fun dragAfterACancelledPinchScrollsTheTimeline() {
+        val editor = openPausedEditor()
+        val timeline = adjustMenuTimeline(editor)
+        val navigator = timeline.bridge as TimelineNavigator3
+        val cx = timeline.width / 2f
+        val y = timeline.height / 2f
+        val fingers = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        fun touch(time: Long, action: Int, x0: Float, half: Float, count: Int = 2) = MotionEvent.obtain(
+            0L, time, action, count, fingers,
+            Array(2) { i -> MotionEvent.PointerCoords().apply { x = if (i == 0) x0 - half else x0 + half; this.y = y; pressure = 1f; size = 1f } },
+            0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0
+        )
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        timeline.dispatchTouchEvent(touch(0L, MotionEvent.ACTION_DOWN, cx, 100f, 1))
+        timeline.dispatchTouchEvent(touch(10L, MotionEvent.ACTION_POINTER_DOWN or second, cx, 100f))
+        for (step in 1..5) timeline.dispatchTouchEvent(touch(10L + step * 10, MotionEvent.ACTION_MOVE, cx, 100f + step * 10))
+        timeline.dispatchTouchEvent(touch(70L, MotionEvent.ACTION_CANCEL, cx, 150f))
+        val before = navigator.currentTimeUs
+        timeline.dispatchTouchEvent(touch(100L, MotionEvent.ACTION_DOWN, cx, 0f, 1))
+        for (step in 1..10) timeline.dispatchTouchEvent(touch(100L + step * 10, MotionEvent.ACTION_MOVE, cx - step * 20f, 0f, 1))
+        timeline.dispatchTouchEvent(touch(210L, MotionEvent.ACTION_UP, cx - 200f, 0f, 1))
+        assertNotEquals(before, navigator.currentTimeUs)
+    }
+
     /** The adjust screen's apply-to-all (a press held on it) tells of itself in the editor's center notice. */
     @Test
     fun applyToAllNoticeShowsInTheEditor() {
