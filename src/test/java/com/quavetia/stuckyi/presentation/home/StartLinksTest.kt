@@ -348,6 +348,16 @@ class StartLinksTest {
         assertEquals("https://example.invalid/event", last!!.getStringExtra("url"))
     }
 
+    /** A modal web view link of the external type opens its page in the browser, started from the home screen. */
+    @Test
+    fun externalModalWebViewLinkOpensTheBrowser() {
+        prefs.edit().putBoolean("termsAgree", true).commit()
+        launchToHome(SchemeLauncherActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("vitacn://webview?url=https%3A%2F%2Fexample.invalid%2Fevent&isModal=true&type=external")))
+        shadowOf(Looper.getMainLooper()).idle()
+        val views = generateSequence { shadowOf(app).nextStartedActivity }.filter { it.action == Intent.ACTION_VIEW }.toList()
+        assertEquals(listOf("https://example.invalid/event"), views.map { it.data.toString() })
+    }
+
     /** A web view link that is not modal opens its page too (not modal). */
     @Test
     fun webViewLinkOpensItsPage() {
