@@ -16,18 +16,18 @@ class BitmapDownloadTarget(width: Int, height: Int, val savePath: String, privat
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         // A failure to create the directory or file is logged and the save is skipped; the callback
         // still gets the bitmap, which the holders show.
-        try {
+        val created = try {
             val file = File(savePath)
             if (!file.parentFile.exists()) file.parentFile.mkdirs()
             if (!file.exists()) {
                 file.createNewFile()
             }
+            true
         } catch (e: Exception) {
             Log.d("error", "download bitmap error")
-            callback?.invoke(resource, savePath)
-            return
+            false
         }
-        run {
+        if (created) {
             CoroutineScope(Dispatchers.IO).launch {
                 // Deletes at most one file, the first in the target directory whose path contains
                 // the PNG suffix, before saving.

@@ -69,11 +69,7 @@ class CenterPointSeekBar @JvmOverloads constructor(
         set(value) {
 
             field = value
-            divSpacing = if (value != 0) {
-                (width - edgePadding - edgePadding) / value.toFloat()
-            } else {
-                0f
-            }
+            updateDivSpacing()
             invalidate()
         }
 
@@ -350,9 +346,13 @@ class CenterPointSeekBar @JvmOverloads constructor(
         // and the current value. Example: range -4..4 puts it at normalized 0.5, the centre. If
         // min equals max, it falls back to the left edge.
         thumbX = valueToPx(valueToNormalized(0.0))
-        // Example: width 1000, edgePadding 100 and divCount 8 give 100px between ticks. The tick
-        // loops run 0..divCount, so both track ends get a mark. The divCount setter applies the
-        // same formula when it changes.
+        updateDivSpacing()
+    }
+
+    // Example: width 1000, edgePadding 100 and divCount 8 give 100px between ticks. The tick
+    // loops run 0..divCount, so both track ends get a mark. Runs on a size change and when
+    // divCount changes.
+    private fun updateDivSpacing() {
         divSpacing = if (divCount != 0) {
             (width - edgePadding - edgePadding) / divCount.toFloat()
         } else {

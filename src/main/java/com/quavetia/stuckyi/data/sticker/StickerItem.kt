@@ -1604,8 +1604,6 @@ data class StickerItem(
 
         scale = if (surfaceRatio > ratio) {
             (scaleValue * surfaceSize.height) / frameHeight
-        } else if (surfaceRatio < ratio) {
-            (scaleValue * surfaceSize.width) / frameWidth
         } else {
             (scaleValue * surfaceSize.width) / frameWidth
         }

@@ -807,9 +807,8 @@ public class TextRenderer {
                     textAreaTop = point.y;
                 }
             }
-            for (int i = 0; i < lineCount; i++) {
-                // The range is drawn once, with the last line's metrics.
-                if (i < lineCount - 1) continue;
+            // The range is drawn once, with the last line's metrics.
+            for (int i = Math.max(lineCount - 1, 0); i < lineCount; i++) {
                 String line2 = lines[i];
                 float parentScale = computeScale(renderParams, layer, lines, textPaint);
 

@@ -90,7 +90,7 @@ class VideoThumbnailCache(
         // Empty files still release their listeners and count as loaded, but get no frameTimes
         // entry, so thumbnail lookups for them return null.
         if (mediaItem.videoResolution.isEmptyFile) {
-            synchronized(pendingCallbacks) { pendingCallbacks.remove(id) }?.onEach { it.invoke() }
+            runPendingCallbacks(id)
             if (!loadedIds.contains(id)) {
                 loadedIds.add(id)
             }
@@ -178,7 +178,7 @@ class VideoThumbnailCache(
 
         // Pending listeners fire once the times list is in frameTimes but before any frame is
         // extracted. They may see an empty or partial list that keeps growing while they run.
-        synchronized(pendingCallbacks) { pendingCallbacks.remove(id) }?.onEach { it.invoke() }
+        runPendingCallbacks(id)
         val smallHeight = smallSize.toInt()
         val largeHeight = largeSize.toInt()
         // Width keeps the output aspect ratio at a fixed height. Example: 34dp at density 2 is
@@ -291,7 +291,7 @@ class VideoThumbnailCache(
             }
             targetDir.setLastModified(System.currentTimeMillis())
             frameTimes[id] = times
-            synchronized(pendingCallbacks) { pendingCallbacks.remove(id) }?.onEach { it.invoke() }
+            runPendingCallbacks(id)
             return id
         }
 
@@ -350,7 +350,7 @@ class VideoThumbnailCache(
         // An image has a single frame entry, time 0.
         times += 0L
         frameTimes[id] = times
-        synchronized(pendingCallbacks) { pendingCallbacks.remove(id) }?.onEach { it.invoke() }
+        runPendingCallbacks(id)
         return id
     }
 
@@ -450,6 +450,11 @@ class VideoThumbnailCache(
             return frameTimes[id]
         }
         return null
+    }
+
+    /** Takes the listeners waiting for [id] out under the lock and runs them once. */
+    private fun runPendingCallbacks(id: Int) {
+        synchronized(pendingCallbacks) { pendingCallbacks.remove(id) }?.onEach { it.invoke() }
     }
 
     fun addLoadListener(filePath: String, listener: () -> Unit) {
