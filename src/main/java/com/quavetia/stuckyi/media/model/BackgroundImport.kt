@@ -107,6 +107,7 @@ data class BackgroundImport(
             shouldReload = false
             // The old texture is deleted before a new one is made from the decoded file.
             GlUtil.deleteTexture(textureId)
+            textureId = -1
             ImageUtils.decodeSampledFile(this.filePath)?.let { bitmap ->
                 textureId = GlUtil.loadTexture(bitmap, -1, true)
             }
