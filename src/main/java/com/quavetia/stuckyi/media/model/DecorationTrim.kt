@@ -294,6 +294,7 @@ class DecorationTrim(
             source.copy(),
             order,
             expressionType,
+            color,
             styleTrimInfo = styleTrimInfo?.copy(),
             coverTrimInfo = coverTrimInfo?.copy()
         )
