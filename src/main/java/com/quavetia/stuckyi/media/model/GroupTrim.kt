@@ -615,6 +615,8 @@ class GroupTrim(
                 effectDrawAnchor = this@Source.effectDrawAnchor?.copy()
                 categoryId = this@Source.categoryId
                 needImageSegMask = this@Source.needImageSegMask
+                ratioType = this@Source.ratioType
+                renderType = this@Source.renderType
             }
         }
     }
