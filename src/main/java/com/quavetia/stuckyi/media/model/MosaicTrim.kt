@@ -61,6 +61,7 @@ class MosaicTrim(
         source = source.copy(),
         order = order,
         expressionType = expressionType,
+        color = color,
         styleTrimInfo = styleTrimInfo?.copy(),
         coverTrimInfo = coverTrimInfo?.copy()
     )
