@@ -693,6 +693,9 @@ class PipTrim(
                 filterTrim = this@Source.filterTrim?.copy()
 
                 pipTransform = this@Source.pipTransform.copy()
+                legacyBaseScale = this@Source.legacyBaseScale
+                useLegacyCrop = this@Source.useLegacyCrop
+                cropTransformUpdated = this@Source.cropTransformUpdated
 
                 blendType = this@Source.blendType
                 blendOpacity = this@Source.blendOpacity
