@@ -35,6 +35,6 @@ object ResourceNameNormalizer {
         }
 
         lastNumberText = "0$lastNumberText" // add leading zero
-        return resName.replace(numberMatcher.group(), lastNumberText) // example: ard_font_1 => ard_font_01
+        return resName.replaceRange(numberMatcher.start(), numberMatcher.end(), lastNumberText) // example: ard_font_1 => ard_font_01
     }
 }
