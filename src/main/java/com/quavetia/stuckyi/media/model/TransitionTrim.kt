@@ -559,10 +559,11 @@ class TransitionTrim(
     }
 
     /**
-     * This reports this trim as greater than any other trim, itself included, whatever the other's
-     * type or position.
+     * This reports this trim as greater than any trim that is not a transition, whatever its
+     * position, and as equal to any transition, itself included.
      */
     override fun compareTo(other: Trim<*>): Int {
+        if (other is TransitionTrim) return 0
         return 1
     }
 
