@@ -252,6 +252,7 @@ object TrimMigrations2 {
         decorationScaleMigration,
         decorationHandleColorMigration,
         decorationLetterSpacingMigration,
+        decorationAutoCaptionMigration,
     )
 
     /**
