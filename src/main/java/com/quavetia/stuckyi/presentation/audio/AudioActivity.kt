@@ -4,7 +4,6 @@ import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
-import io.reactivex.schedulers.Schedulers
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -228,7 +227,7 @@ class EditorAudioFragment : DaggerFragment(), BackPressHandler {
 
         mediaViewModel
             .transitionFlow
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { trimUpdate ->
                 // While recording, the recording trim grows up to the current playhead
                 if (recordingSession?.recordingFlag?.get() == true) {
