@@ -230,8 +230,8 @@ class AudioDetailFragment : DaggerFragment() {
                         it.source.useFadeIn,
                         it.source.useFadeOut
                     )
-                    // The toast shows once; resetRemaining keeps it from showing again until
-                    // updateRemaining is called on submit or navigate.
+                    // The toast shows at most three times; each showing counts down with
+                    // updateRemaining(false) until updateRemaining(true) on submit or navigate.
                     if (viewModel.hasRemaining) {
                         mediaViewModel.toastSubject.onNext(
                             ToastDisplay(
@@ -243,7 +243,7 @@ class AudioDetailFragment : DaggerFragment() {
                                 textColor = -1
                             )
                         )
-                        viewModel.updateRemaining(true)
+                        viewModel.updateRemaining(false)
                     }
                 }
                 // The timeline range changes only when an edge was dragged, not when the whole
@@ -559,6 +559,11 @@ class AudioDetailFragment : DaggerFragment() {
         if (!fromVolume) {
             applyAnchorRange()
         }
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
