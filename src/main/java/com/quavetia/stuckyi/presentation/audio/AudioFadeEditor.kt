@@ -78,7 +78,7 @@ class AudioFadeEditor @Inject constructor() : BaseViewModel() {
         return if (isFadeIn) {
             selectedLocation to
                     if (selectedTrim!!.source.fadeInTime == 0F) {
-                        1L.secondsToMicros()
+                        selectedLocation + 1L.secondsToMicros()
                     } else {
                         minOf(
                             selectedLocation + (selectedTrim!!.source.fadeInTime / selectedTrim!!.source.speed.toFloat() * 1_000_000).toLong(),
