@@ -268,6 +268,10 @@ class AudioMarkFragment : DaggerFragment() {
                             audioTrim!!.source.markList.remove(markTimeUs!!)
                             markTimeUs = null
                             requireView().findViewById<DrawLineWaveView>(ViewIds.waveView).setMarkList(audioTrim!!.source.markList)
+                            requireView().findViewById<DrawLineWaveView>(ViewIds.waveView).setMarkTime(markTimeUs)
+                            requireView().findViewById<CenterBarView>(ViewIds.centerBar).setChangeColor("#ffffff")
+                            requireView().findViewById<TextView>(ViewIds.btn_mark_text).text =
+                                StuckyiApplication.getAppContext().getString(R.string.music_beat_marker_add_desc)
                             requireView().findViewById<ImageView>(ViewIds.btn_image).setImageResource(R.drawable.btn_music_mark_add)
                         }
                     }
@@ -457,6 +461,16 @@ class AudioMarkFragment : DaggerFragment() {
         // All subscriptions made in bindViews and onActivityCreated are tied to the view and end
         // here.
         disposables.dispose()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (!markSubmitted) {
+            audioTrim?.let {
+                it.source.markList.clear()
+                it.source.markList.addAll(originalMarks)
+            }
+        }
     }
 
     companion object {
