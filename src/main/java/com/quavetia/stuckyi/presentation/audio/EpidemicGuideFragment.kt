@@ -19,7 +19,7 @@ import dagger.android.support.DaggerFragment
 class EpidemicGuideFragment : DaggerFragment() {
 
     /**
-     * dispose() is called on this in onDestroyView.
+     * clear() is called on this in onDestroyView.
      */
     private val disposables: CompositeDisposable = CompositeDisposable()
 
@@ -64,7 +64,7 @@ class EpidemicGuideFragment : DaggerFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.dispose()
+        disposables.clear()
     }
 
     private fun logClickError(error: Throwable) {
