@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.audio
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
@@ -25,7 +26,11 @@ class GuideWebViewClient(private val uri: Uri, private val fragment: EpidemicGui
         // Otherwise, the link is not for a page on this site, so launch another Activity that handles URLs
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         // startActivity throws ActivityNotFoundException when no app handles the intent.
-        fragment.startActivity(intent)
+        try {
+            fragment.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // No installed app handles this link, so it stays unopened.
+        }
         return true
     }
 }
