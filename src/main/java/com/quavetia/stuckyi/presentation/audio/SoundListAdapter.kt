@@ -89,7 +89,11 @@ class SoundListAdapter(
      */
     private var selectedItemId: Long = -1L
     fun selectItem(soundId: Long, selectedThumbnailRes: Int) {
+        val previousPosition = getItems()?.indexOfFirst { it?.id == selectedItemId } ?: -1
         selectedItemId = soundId
+        if (previousPosition >= 0 && previousPosition != selectedThumbnailRes) {
+            notifyItemChanged(previousPosition)
+        }
         notifyItemChanged(selectedThumbnailRes)
     }
 
