@@ -269,6 +269,11 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
 
     /** Clears the "new" mark of the sound [id] in every list that holds it. */
     fun markAsPlayed(id: Long) {
+        listsByTab.values.forEach { subject ->
+            subject.value?.filterIsInstance<SoundViewModel>()?.filter { it.id == id }?.forEach {
+                it.soundInfo.hasPlayed = true
+            }
+        }
         categorySoundList.value?.filterIsInstance<SoundViewModel>()?.filter { it.id == id }?.forEach {
             it.soundInfo.hasPlayed = true
         }
