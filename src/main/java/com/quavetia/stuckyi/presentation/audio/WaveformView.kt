@@ -395,7 +395,7 @@ class WaveformView @JvmOverloads constructor(
     }
 
     fun setData(data: WaveSamplingData, rangeRegistry: RangeRegistry? = null) {
-        waveDirty = waveData != null && waveData?.srcFilePath != data.srcFilePath
+        waveDirty = waveData != null && waveData?.srcFilePath == data.srcFilePath
 
         if (rangeRegistry != null) {
             if (waveData?.srcFilePath != data.srcFilePath) {
@@ -776,7 +776,7 @@ class WaveformView @JvmOverloads constructor(
                     }
 
                     TouchTarget.NONE -> {
-                        var ptx = toTime(event.x)
+                        var ptx = toTime(event.x - handleWidth)
 
                         if (ptx > endTime) return true
 
@@ -813,9 +813,9 @@ class WaveformView @JvmOverloads constructor(
             seekTime = currentStartTime
         } else if (timeline > endTime) {
             seekTime = endTime
+        } else {
+            seekTime = timeline
         }
-
-        seekTime = timeline
         invalidate()
     }
 }
