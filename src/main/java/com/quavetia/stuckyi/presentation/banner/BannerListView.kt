@@ -43,6 +43,7 @@ class BannerListView @JvmOverloads constructor(context: Context, attrs: Attribut
         // Dispose the previous subscription first so repeated scheduling never leaves two timers
         // scrolling at once.
         disposable?.dispose()
+        lifecycleOwner = lifecycleOwner ?: (context as? LifecycleOwner)
         disposable = Flowable
             .interval(delaySeconds, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
