@@ -5,6 +5,7 @@ import io.reactivex.rxkotlin.addTo
 import android.media.MediaCodec
 import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
@@ -111,6 +112,7 @@ class BridgeChooserFragment :
     private var loaderMode: MediaLoaderMode = MediaLoaderMode.createDefault()
     private var pagePosition: Int = -1
     private var onCancel: (() -> Unit)? = null
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { syncStoreFragmentState() }
 
     companion object {
         private const val BUNDLE_KEY_MODE = "modeKey"
@@ -156,9 +158,15 @@ class BridgeChooserFragment :
             .doOnNext { unit -> retryLoad(unit) }
             .subscribe()
             .also { it.addTo(disposables) }
-        childFragmentManager.addOnBackStackChangedListener { syncStoreFragmentState() }
-        bridgeViewModel.progressSubject.subscribe(mediaViewModel.reverseProgress())
-        bridgeViewModel.toastSubject.subscribe(mediaViewModel.toastSubject)
+        childFragmentManager.addOnBackStackChangedListener(backStackListener)
+        val reverseProgress = mediaViewModel.reverseProgress()
+        bridgeViewModel.progressSubject
+            .subscribe({ reverseProgress.onNext(it) }, { reverseProgress.onError(it) }, { reverseProgress.onComplete() })
+            .also { it.addTo(disposables) }
+        val toastTarget = mediaViewModel.toastSubject
+        bridgeViewModel.toastSubject
+            .subscribe({ toastTarget.onNext(it) }, { toastTarget.onError(it) }, { toastTarget.onComplete() })
+            .also { it.addTo(disposables) }
         bridgeViewModel.messageSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -554,7 +562,7 @@ class BridgeChooserFragment :
      * The 2-second interval sets how long the message stays before hideTopToast fades it out.
      */
     private fun showTopToast(message: String) {
-        toastDisposables.dispose()
+        toastDisposables.clear()
         binding.topToast.text = message
         binding.topToast.fadeIn()
             .delay(2L, TimeUnit.SECONDS)
@@ -832,8 +840,9 @@ class BridgeChooserFragment :
         super.onDestroyView()
         bridgeViewModel.resetSelection()
         loaderDisposable?.dispose()
-        disposables.dispose()
-        toastDisposables.dispose()
+        childFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        disposables.clear()
+        toastDisposables.clear()
         Defaults.destroy()
     }
 
