@@ -31,6 +31,7 @@ import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 
 import java.io.File
+import java.util.Collections
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -117,7 +118,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
 
     private var pendingItems: MutableList<VideoViewItem> = ArrayList()
 
-    var recentItems: MutableList<LoaderItem.BridgeEntry> = ArrayList()
+    var recentItems: MutableList<LoaderItem.BridgeEntry> = Collections.synchronizedList(ArrayList())
         private set
 
     var downloadedIds: MutableSet<Long> = LinkedHashSet()
@@ -234,6 +235,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
                     val preItem = preRecentItems?.firstOrNull { it.bridge.id == favorite.stickerId }
                     if (preItem != null) {
                         val history = histories.firstOrNull { it.mId == preItem.bridge.id }
+                        preItem.isFavorite = true
                         preItem.timestamp = favorite.timeStamp.coerceAtLeast(history?.timeStamp ?: 0L)
                         recentBridgeList[preItem.bridge.id] = preItem
                         continue
@@ -266,6 +268,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
                     val preItem = preRecentItems?.firstOrNull { it.bridge.id == favorite.stickerId }
                     if (preItem != null) {
                         val history = histories.firstOrNull { it.mId == preItem.bridge.id }
+                        preItem.isFavorite = true
                         preItem.timestamp = favorite.timeStamp.coerceAtLeast(history?.timeStamp ?: 0L)
                         recentBridgeList[preItem.bridge.id] = preItem
                         continue
@@ -293,7 +296,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
             // Session entries override timestamps of entries already in the map. A session entry
             // missing from the map is restored only if the previous recent group held it;
             // otherwise it is dropped.
-            for (entry in recentItems) {
+            for (entry in synchronized(recentItems) { recentItems.toList() }) {
                 val itemId = entry.itemId
                 val timestamp = entry.item.timestamp
                 if (recentBridgeList[itemId] == null) {
@@ -493,8 +496,9 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
             return false
         }
         // Store and recent groups are excluded, so indices below refer to this filtered list, and
-        // the filtered list is what gets published.
-        val packList = bridgePackListSubject.value.filter {
+        // the full list is what gets published.
+        val fullPackList = bridgePackListSubject.value
+        val packList = fullPackList.filter {
             it.category.id != BridgeCategory.storeCategoryId && it.category.id != BridgeCategory.recentCategoryId
         }
         if (packList.isEmpty()) {
@@ -513,12 +517,12 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
         if (targetIndex != -1) {
             val currentIndex = packList.indexOfFirst { it.selected }
             if (currentIndex != targetIndex) {
-                packList.forEach { it.selected = false }
+                fullPackList.forEach { it.selected = false }
                 packList[targetIndex].selected = true
                 packList[targetIndex].category.isNew = false
                 // Stored as a category id so the next rebuild keeps this selection.
                 pendingIndex.set(packList[targetIndex].category.id)
-                bridgePackListSubject.onNext(packList)
+                bridgePackListSubject.onNext(fullPackList)
             }
             // The bridge target is recorded even when the group was already selected.
             if (action.bridgeId != null) {
