@@ -100,7 +100,8 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Saved state wins over the arguments; if neither has the key, fillScale is false.
-        fillScale = (savedInstanceState ?: arguments)?.getBoolean("fillScale", false) ?: false
+        fillScale = (savedInstanceState?.takeIf { it.containsKey("fillScale") } ?: arguments)
+            ?.getBoolean("fillScale", false) ?: false
     }
 
     override fun onPause() {
@@ -610,7 +611,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
             .throttleFirst(250, TimeUnit.MILLISECONDS)
             .filter { !mediaPlayInfo.isEmpty() }
             .map { mediaPlayInfo }
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { if (isPlaying()) pausePlayer() }
             .doOnNext { info ->
                 info.transform.translateX = 0f
@@ -641,7 +642,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
             .throttleFirst(250, TimeUnit.MILLISECONDS)
             .filter { !mediaPlayInfo.isEmpty() }
             .map { mediaPlayInfo }
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { if (isPlaying()) pausePlayer() }
             .doOnNext { info ->
                 info.transform.translateX = 0f
