@@ -90,8 +90,9 @@ class CoverTemplateFragment : DaggerFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.dispose()
+        disposables.clear()
         _binding = null
+        adapter = null
         if (stuckyiPreference.getBoolean("firstCoverTemplateOpen", true)) {
             stuckyiPreference.putBoolean("firstCoverTemplateOpen", false)
         }
