@@ -88,9 +88,8 @@ class CoverTemplateViewModel @Inject constructor(application: Application) : And
                     category = categoryItems.find { categoryItem ->
                         val presetItem = categoryIndices.firstOrNull()
                         val presetCategoryIds = presetItem?.ids
-                        // No indices or null ids give no match; an empty ids list makes first()
-                        // throw, and the error reaches printStackTrace.
-                        presetItem != null && presetCategoryIds != null && categoryItem.id == presetCategoryIds.first()
+                        // No indices, null ids or an empty ids list give no match.
+                        presetItem != null && presetCategoryIds != null && categoryItem.id == presetCategoryIds.firstOrNull()
                     }
                 }
 
@@ -164,15 +163,20 @@ class CoverTemplateViewModel @Inject constructor(application: Application) : And
 
                 downloadResultSubject.onNext(Triple(false, null, item))
             }
-            .subscribe { loadData ->
+            .subscribe({ loadData ->
                 item.isSelected = true
                 // isSelected ends true here even if the asset callback cleared it; failed assets
                 // are listed in loadData.
                 item.isDownloaded = true
 
                 downloadResultSubject.onNext(Triple(true, loadData, item))
-            }
+            }, { })
         downloadDisposable.addTo(disposables)
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
 }
