@@ -59,7 +59,7 @@ class EncodeResultCallback(
             timeSeconds = Latency.getLastLatency(Latency.Key.ENCODING.name) ?: 0L
             Latency.setEnabled(isEnableLatency)
 
-            if (!success) {
+            if (success) {
                 val ttsCount = fragment.editorViewModel.countTtsCharacters()
                 // A null pendingMenuId subtracts nothing; e.g. 120 TTS characters with
                 // pendingMenuId 20 gives 100.
