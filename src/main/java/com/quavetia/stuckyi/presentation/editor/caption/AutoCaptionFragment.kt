@@ -171,7 +171,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
             exportWidth = (mediaViewModel.previewSize.height * 0.5f).toInt()
         ) {
             // Kept so a later generation and onDestroy can dispose of it.
-            captionDisposable = createCaptionPipeline(captionPairs).subscribe()
+            captionDisposable = createCaptionPipeline(captionPairs).subscribe({ }, { e -> e.printStackTrace() })
         }
     }
 
@@ -359,10 +359,11 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // A saved state wins over the arguments. Bundle.getLong returns 0 for a missing key, so a
-        // saved state without TIMELINE yields 0 rather than falling back to the arguments.
+        // A saved state wins over the arguments. A saved state without TIMELINE falls back to the
+        // arguments.
         val timeUs: Long =
-            savedInstanceState?.getLong(TIMELINE) ?: arguments?.getLong(TIMELINE) ?: 0L
+            savedInstanceState?.takeIf { it.containsKey(TIMELINE) }?.getLong(TIMELINE)
+                ?: arguments?.getLong(TIMELINE) ?: 0L
         viewModel.onDurationChanged(timeUs)
         return inflater.inflate(R.layout.fragment_editor_menu_auto_caption, container, false)
     }
