@@ -567,8 +567,10 @@ class ChromakeyFragment : BaseFragment() {
 
             // translateX and translateY run from -1 to 1 and are mapped to 0..1 across pipBounds.
             // With left 100, width 800 and translateX 0.5, pixelX is 100 + 800 * 0.75 = 700.
-            val pixelX = pipBounds.left + (pipBounds.width() * ((data.translateX + 1) / 2f)).toInt()
-            val pixelY = pipBounds.top + (pipBounds.height() * ((data.translateY + 1) / 2f)).toInt()
+            val pixelX = (pipBounds.left + (pipBounds.width() * ((data.translateX + 1) / 2f)).toInt())
+                .coerceAtMost(frame.width - 1)
+            val pixelY = (pipBounds.top + (pipBounds.height() * ((data.translateY + 1) / 2f)).toInt())
+                .coerceAtMost(frame.height - 1)
             val sampledColor = frame.getPixel(pixelX, pixelY)
 
             // A fully transparent sample sets the color to TRANSPARENT instead of keying on empty
@@ -640,8 +642,8 @@ class ChromakeyFragment : BaseFragment() {
             val frame = captureBitmap ?: return
             // map the normalized picker position (-1..1) onto the captured frame
             val sampledColor = frame.getPixel(
-                ((frame.width) * ((data.translateX + 1) / 2f)).toInt(),
-                (frame.height * ((data.translateY + 1) / 2f)).toInt()
+                ((frame.width) * ((data.translateX + 1) / 2f)).toInt().coerceAtMost(frame.width - 1),
+                (frame.height * ((data.translateY + 1) / 2f)).toInt().coerceAtMost(frame.height - 1)
             )
 
             if (Color.alpha(sampledColor) > 0) {
