@@ -189,13 +189,16 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Vie
      * The buffer and path from the download are ignored. The finished file at savePath is loaded
      * into imageView from disk.
      */
-    private class ThumbnailCallback(
+    private inner class ThumbnailCallback(
         private val requestManager: RequestManager,
         private val savePath: String,
         private val imageView: ImageView
     ): Function2<GifDrawable, String, kotlin.Unit> {
+        private val expectedId = currentItem?.id
+
         override fun invoke(buffer: GifDrawable, path: String) {
-            onThumbnailReady(buffer, path)
+            // The GIF is applied only if the holder is still bound to the same sticker.
+            if (expectedId == currentItem?.id) onThumbnailReady(buffer, path)
         }
 
         fun onThumbnailReady(@Suppress("UNUSED_PARAMETER") buffer: GifDrawable, @Suppress("UNUSED_PARAMETER") path: String) {
