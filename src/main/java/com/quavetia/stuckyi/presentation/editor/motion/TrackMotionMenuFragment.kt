@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.stuckyi.ViewIds
@@ -151,6 +152,8 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
 
     private var currentListener: MotionCallbacks = baseListener
 
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
+
     override fun onBackPressed(): Boolean {
         if (childFragmentManager.backStackEntryCount > 0) {
             childFragmentManager.popBackStack()
@@ -216,7 +219,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
                     },
                     Throwable::printStackTrace
                 )).addTo(disposables)
-        childFragmentManager.addOnBackStackChangedListener {
+        backStackListener = FragmentManager.OnBackStackChangedListener {
             val count = childFragmentManager.backStackEntryCount
             if (count > 0) {
                 trackMotionViewModel.currentTrim = FragmentUi(VisibilityMode.DISABLE)
@@ -229,7 +232,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
             // reacts only to 0, while pipListener switches to MENU at 0 and resets into EDIT
             // otherwise.
             currentListener.onTrackSelected(count)
-        }
+        }.also { childFragmentManager.addOnBackStackChangedListener(it) }
         (mediaViewModel.requestRefresh
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -303,7 +306,9 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
 
         // Disposing first ends the subscriptions made in onActivityCreated before the listener and
         // phase changes below are made.
-        disposables.dispose()
+        disposables.clear()
+        backStackListener?.let { childFragmentManager.removeOnBackStackChangedListener(it) }
+        backStackListener = null
 
         // Playback is locked only when the player reports ready.
         if (mediaViewModel.isPlayerReady()) {
@@ -331,7 +336,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
         }
         val fragment = function()
         val transaction = childFragmentManager.beginTransaction()
-        transaction.replace(R.id.fragment_area, fragment, tag)
+        transaction.replace(R.id.fragment_area, fragment, "TrackMotionFragment")
         transaction.setPrimaryNavigationFragment(fragment)
             .addToBackStack(tag)
             .commit()
