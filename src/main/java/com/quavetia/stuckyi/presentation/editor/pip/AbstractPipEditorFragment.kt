@@ -65,7 +65,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
         // or control bar bindings below.
         if (!shouldBindNavigator()) return
 
-        // The navigator is built only once; later calls reuse the existing one.
+        // The navigator is built once per view; onDestroyView clears it.
         if (navigator == null) {
             // The media mask menu works on the canvas-scale timeline, every other menu on the layer timeline.
             if ((menuState as? EditorMenuItem.EditorMenuButton)?.menuType == EditorMenuType.MEDIA_MASK) {
@@ -383,7 +383,8 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.dispose()
+        disposables.clear()
+        navigator = null
         pipViewModel.trimListener?.onTrimChanged(TransformMode.EDIT)
 
         // The editor menu goes back to NoneButton and a refresh is requested once this editor's
