@@ -154,7 +154,7 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
                 stockInfo = item.stockInfo
             )
         )
-        val duration = info.duration.coerceAtMost(mediaViewModel.projectDurationUs - start)
+        val duration = info.duration.coerceAtMost(mediaViewModel.projectDurationUs - start).takeIf { it > 0 } ?: return
         val trim = PipTrim.createTrim(
             anchor.hash,
             anchor.getOriginalPresentationTimeUs(start),
