@@ -43,7 +43,7 @@ void main()
     override fun getCurrentPosition(): Int? = vertexShaderId
 
     /**
-     * release sets the ids to 0, not null, so this still reports true after release.
+     * release sets the ids to null, so this reports false after release.
      */
     override fun isPlaying(): Boolean = getCurrentPosition() != null && getDuration() != null
 
@@ -53,12 +53,12 @@ void main()
     override fun release() {
         vertexShaderId?.let {
             GLES20.glDeleteShader(it)
-            vertexShaderId = 0
+            vertexShaderId = null
         }
 
         fragmentShaderId?.let {
             GLES20.glDeleteShader(it)
-            fragmentShaderId = 0
+            fragmentShaderId = null
         }
     }
 }
