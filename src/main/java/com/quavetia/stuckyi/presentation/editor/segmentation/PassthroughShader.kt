@@ -50,14 +50,14 @@ class PassthroughShader: Player2 {
             "}"
 
     override fun release() {
-        // Deleted shader handles are reset to 0
+        // Deleted shader handles are reset to null
         currentPosition?.let { vertexShader ->
             GLES20.glDeleteShader(vertexShader)
-            currentPosition = 0
+            currentPosition = null
         }
         duration?.let { fragmentShader ->
             GLES20.glDeleteShader(fragmentShader)
-            duration = 0
+            duration = null
         }
     }
 }
