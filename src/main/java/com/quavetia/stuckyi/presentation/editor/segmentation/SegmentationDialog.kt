@@ -66,7 +66,12 @@ class SegmentationDialog : BaseDialogFragment() {
         val fragmentManager = childFragmentManager
         val tag = SegmentationEditFragment::class.java.simpleName
         // Reuse an edit fragment already held by the fragment manager, otherwise add a new one
-        var fragment: Fragment? = fragmentManager.findFragmentByTag(tag) as? SegmentationEditFragment
+        var fragment: Fragment? = (fragmentManager.findFragmentByTag(tag) as? SegmentationEditFragment)?.apply {
+            setFinishCallback {
+                // Allows the dismiss to go through even after the host's state has been saved.
+                this@SegmentationDialog.dismissAllowingStateLoss()
+            }
+        }
         if (fragment == null) {
             fragment = SegmentationEditFragment.newInstance(imagePath, 0, cropEnabled, previewAllowed).apply {
                 setFinishCallback {
