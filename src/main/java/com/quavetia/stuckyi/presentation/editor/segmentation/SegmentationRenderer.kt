@@ -32,6 +32,7 @@ internal class SegmentationRenderer(
     private val cropFilter = CenterCropFilter()
     private val drawFilter = TextureDrawFilter()
     private var sourceTextureId = -1
+    private var released = false
     private val renderTask: Runnable = Runnable { renderFrame() }
 
     val surfaceListener: TextureView.SurfaceTextureListener = object : TextureView.SurfaceTextureListener {
@@ -95,6 +96,9 @@ internal class SegmentationRenderer(
             renderLoop.makeCurrent()
             synchronized(SegmentationRenderer::class.java) {
                 taskQueue.runPendingTasks()
+                if (released) {
+                    return
+                }
                 applyFilters()
             }
             renderLoop.swapBuffers()
@@ -133,6 +137,7 @@ internal class SegmentationRenderer(
             cropFilter.release()
             drawFilter.release()
             renderLoop.release()
+            released = true
         }
         requestRender()
     }
