@@ -97,18 +97,20 @@ class SegmentationViewModel @Inject constructor(application: Application): Andro
     fun getDrawerState() = segDrawer?.getMaskTextureId() ?: -1
 
     /**
-     * Without a render scheduler, the result is null and the drawer is never called.
+     * Without a render scheduler, the result is empty and the drawer is never called.
      */
     fun segmentImage(reuse: Boolean, isTemplate: Boolean, id : String, crop: Boolean = false) : Maybe<SegmentationResultInfo?> {
         val scheduler = renderScheduler
         if (scheduler == null) {
-            return Maybe.just(null)
+            return Maybe.empty()
         }
         return Maybe
                 .just(Unit)
                 .observeOn(scheduler)
-                .map {
-                    callSegmentation(reuse, isTemplate, id, crop, it)
+                .flatMap {
+                    Maybe.fromCallable<SegmentationResultInfo?> {
+                        callSegmentation(reuse, isTemplate, id, crop, it)
+                    }
                 }
     }
 
