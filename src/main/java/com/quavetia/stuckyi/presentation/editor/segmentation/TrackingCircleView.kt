@@ -69,17 +69,23 @@ class TrackingCircleView(
             view.fadeAnimator = fadeAnimator
             fadeAnimator.duration = 1000
             fadeAnimator.addListener(object : Animator.AnimatorListener {
+                private var cancelled = false
+
                 override fun onAnimationStart(animator: Animator) {
+                    cancelled = false
                     view.alpha = 1.0F
                 }
 
                 // Gone after the fade, with alpha reset so the next moveTo shows it fully opaque.
                 override fun onAnimationEnd(animator: Animator) {
-                    view.hideCircle()
+                    if (!cancelled) {
+                        view.hideCircle()
+                    }
                     view.alpha = 1.0f
                 }
 
                 override fun onAnimationCancel(animator: Animator) {
+                    cancelled = true
                     view.alpha = 1.0f
                 }
 
@@ -127,8 +133,7 @@ class TrackingCircleView(
     fun setTrackingSize(scale: Float) {
         // Radius is screen width × 0.033 × scale. A 1080px screen at scale 1 gives about 35.6px.
         val currentRadius = sizeFactor * scale
-        currentRadius.compareTo(minRadius)
-        radius = currentRadius
+        radius = if (currentRadius.compareTo(minRadius) < 0) minRadius else currentRadius
         invalidate()
     }
 
