@@ -27,12 +27,11 @@ class TemplateAdapter(private val requestManager: RequestManager) : BaseListAdap
         // Nothing is bound while the list is null.
         items?.let {
             holder.bind(it[position], requestManager, selectedPosition == position)
-            holder.clickSubject.subscribe(clickEvents)
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TemplateViewHolder {
-        return TemplateViewHolder.create(parent)
+        return TemplateViewHolder.create(parent).also { it.clickSubject.subscribe(clickEvents) }
     }
 
     fun setSelectedPosition(position: Int) {
