@@ -95,8 +95,8 @@ class TemplateMenuFragment : DaggerFragment() {
                 width = mediaViewModel.getSurfaceSize().width
             }
 
-        // Created only while null, so one navigator serves this fragment instance across view
-        // recreations.
+        // Created only while null; onDestroyView clears it, so each view gets a navigator bound to
+        // its own timeline view.
         if (navigator == null) {
             navigator = NavigatorFactory.create(
                 menuType,
@@ -172,7 +172,6 @@ class TemplateMenuFragment : DaggerFragment() {
         // Each applied template expands into its decorations; each decoration is paired with its
         // loaded sticker, and only stickers with a caption item get a text view.
         templateViewModel.templateSubject
-            .distinctUntilChanged()
             .flatMapMaybe(mediaViewModel::applyTemplate)
             .flatMapIterable {
                 it.decorations
@@ -295,7 +294,7 @@ class TemplateMenuFragment : DaggerFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.dispose()
+        disposables.clear()
 
         // Leaving without submit restores the media list saved at the first template click; if no
         // template was clicked the cache is null and nothing changes.
@@ -310,6 +309,7 @@ class TemplateMenuFragment : DaggerFragment() {
         mediaViewModel.setPhase(ProjectPhase.PLAY)
         // Cached views belong to the destroyed hierarchy and must not survive into a new one.
         clearViewCache()
+        navigator = null
     }
 
     private fun onPlayClicked(ignored: Unit) {
