@@ -64,7 +64,7 @@ class DecorationTrimAdapter(
         // Items are ordered by start time first, and by screen position only when start times
         // match.
         if (a.anchor.startPresentationTimeUsInWorld != b.anchor.startPresentationTimeUsInWorld) {
-            return (a.anchor.startPresentationTimeUsInWorld - b.anchor.startPresentationTimeUsInWorld).toInt()
+            return a.anchor.startPresentationTimeUsInWorld.compareTo(b.anchor.startPresentationTimeUsInWorld)
         }
 
         val displayObjectA = a.source.displayObject
@@ -168,13 +168,13 @@ class DecorationTrimAdapter(
             setTrim(info)
             itemView.run {
                 // The thumbnail load starts only when the finder returns info for the trim's start
-                // time. Otherwise no load is issued for thumb_iv.
+                // time. Otherwise any earlier load into thumb_iv is cleared.
                 mediaInfoFinder(info.anchor.startPresentationTimeUsInWorld)?.let { info ->
                     requestManager.load(FileUri.getOrCreate(info.videoResolution.srcFilePath).uri)
                         .apply(RequestOptions().frame(1000L))
                         .centerCrop()
                         .into(findViewById<ImageView>(ViewIds.thumb_iv))
-                }
+                } ?: requestManager.clear(findViewById<ImageView>(ViewIds.thumb_iv))
 
                 findViewById<TextView>(ViewIds.tv_text).apply {
                     // The decoration item must be a DecorationTextItem, or this cast throws
