@@ -706,7 +706,7 @@ class EditorTemplateActivity : FullscreenActivity() {
     fun loadTemplateView(templateId: Long) {
         viewModel.templateRepository.getTemplate(templateId)
             .subscribeOn(Schedulers.io())
-            .subscribe { template ->
+            .subscribe({ template ->
                 val thumbnailUrl = viewModel.buildThumbnailUrl(template)
                 val templateViewItem = TemplateViewItem(template, thumbnailUrl)
                 Single.just(templateViewItem).observeOn(Schedulers.io())
@@ -764,7 +764,14 @@ class EditorTemplateActivity : FullscreenActivity() {
                         finish()
                     })
                     .addTo(fetchDisposables)
-            }
+            }, {
+                it.printStackTrace()
+                toastLayout?.post {
+                    showSelectErrorToast()
+                    finish()
+                }
+            })
+            .addTo(fetchDisposables)
     }
 
     private fun showSelectErrorDialog() {
