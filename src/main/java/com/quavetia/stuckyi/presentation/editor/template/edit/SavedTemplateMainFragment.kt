@@ -154,7 +154,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
                     activity?.finish()
                 }
             }
-            videoLoaderViewModel.modeFlow.map { meta }
+            videoLoaderViewModel.modeFlow.take(1).map { meta }
                 .doOnNext { hideVideoLoadDialog(it) }
                 .subscribe(subject)
         } else {
