@@ -271,11 +271,10 @@ class TemplateAssetDownloader @Inject constructor() {
                                             Log.d("DownloadTime", "DownloadModel.transition 총 시간 : ${totalDownloadTime[0]}, 소요 시간 : $downloadTime")
                                             Maybe.just(Unit)
                                         }
+                                } else {
+                                    // An asset that was already downloaded completes as Maybe.just(Unit).
+                                    Maybe.just(Unit)
                                 }
-                                // Whether the asset was already downloaded or a download was
-                                // attempted, this always returns Maybe.just(Unit). Any value produced
-                                // by onDownloadError in the branch above is discarded.
-                                Maybe.just(Unit)
                             }
                             ?: onDownloadError(TemplateLoader.DownloadException(downloadModel, "can't find voiceChangeAsset ${downloadModel.id}"))
                     }
@@ -412,7 +411,7 @@ class TemplateAssetDownloader @Inject constructor() {
      */
     private fun sideEffectCoverMeta(coverMeta: CoverMeta, @Suppress("UNUSED_PARAMETER") unit: Unit): CoverMeta = coverMeta
 
-    // Moves numbered user sticker folders into the sticker storage and registers them; stops at the first non-numeric name.
+    // Moves numbered user sticker folders into the sticker storage and registers them; skips non-numeric names.
     private fun copyUserStickers(
         templateMetaHasUserSticker: Boolean,
         templateMetaUserStickerPath: String
@@ -425,10 +424,8 @@ class TemplateAssetDownloader @Inject constructor() {
             // empty folder end the copy without registering anything.
             if (files.isNullOrEmpty()) return
             for (file in files) {
-                // This returns from the whole function rather than skipping one entry. listFiles
-                // gives no fixed order, so numeric folders listed after a non-numeric name are
-                // left unprocessed.
-                val userStickerId = file.name.toLongOrNull() ?: return
+                // A non-numeric name is skipped, and the remaining entries are still processed.
+                val userStickerId = file.name.toLongOrNull() ?: continue
                 val userStickerUri = ContentDownloader.stickerPath(userStickerId, ContentDownloader.defaultVersion)
                 val userStickerFile = File(stickerDir, userStickerId.toString())
                 // overwrite = true replaces any existing copy stored under the same id and
@@ -506,10 +503,10 @@ class TemplateAssetDownloader @Inject constructor() {
 
     // Recovery functions
     private fun recoverSfxView(defaultView: SfxView, throwable: Throwable): ObservableSource<SfxView> {
-        // The error is printed and then replaced by the view that was already looked up, so the
-        // chain continues with that view's id.
+        // The error is printed and then replaced by an empty SfxView, whose id is checked against
+        // -1L by the caller.
         throwable.printStackTrace()
-        return Observable.just(defaultView)
+        return Observable.just(SfxView())
     }
 
     /**
