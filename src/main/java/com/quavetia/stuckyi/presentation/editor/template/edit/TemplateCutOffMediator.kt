@@ -136,11 +136,10 @@ class TemplateCutOffMediator(
         }
 
         if (drawer == null) {
-            drawer = SceneSegDrawer().apply {
-                // Initialization is only wired when the drawer is newly created here.
-                getReadySignal().subscribe(initialized)
-            }
+            drawer = SceneSegDrawer()
         }
+        // Initialization is wired on every call, for a new or a reused drawer.
+        drawer!!.getReadySignal().subscribe(initialized)
 
         host?.segmentationController?.attachDrawer(drawer!!)
 
