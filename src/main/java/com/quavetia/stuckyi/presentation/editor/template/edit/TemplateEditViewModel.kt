@@ -256,8 +256,8 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
                     ?.voiceChangeAssetId ?: -1L) != -1L
             }
             TrackPosition.PIP -> {
-                templateMetaSubject.getValue()?.findPipContentsIOS(trackModel)
-                    ?.voiceChangeAssetId != -1L
+                (templateMetaSubject.getValue()?.findPipContentsIOS(trackModel)
+                    ?.voiceChangeAssetId ?: -1L) != -1L
             }
         }
     }
@@ -350,7 +350,7 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
                     )
                 )
             } else {
-                templateRepository.tagsObservable.asFlow().catch() { }
+                templateRepository.tagsObservable.asFlow().catch() { it.printStackTrace() }.take(1)
                     .collect(object : FlowCollector<List<TemplateTag>> {
                         override suspend fun emit(tagList: List<TemplateTag>) {
                             // tag of the first tag group that contains the template, -1 when none does
@@ -490,7 +490,7 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
      */
     fun applyTemplateSelection(templateView: TemplateView, isSelected: Boolean) {
         templateRepository.setLiked(templateView.id, isSelected)
-        templateRepository.likeTemplate(templateView.id, isSelected).subscribe()
+        templateRepository.likeTemplate(templateView.id, isSelected).subscribe({}, { it.printStackTrace() })
         templateRepository.setLikedCategory(templateView.id, isSelected)
         templateRepository.saveTemplateView(templateView)
         templateRepository.updateLikedIds(templateView.id, isSelected)
