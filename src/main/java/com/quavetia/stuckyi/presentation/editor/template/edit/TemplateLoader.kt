@@ -654,8 +654,10 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
         // Insertion order is kept and duplicate values are stored once.
         val decorationScales = LinkedHashSet<Int>()
         return Observable.fromIterable(metaModels.withIndex())
-            .concatMapMaybe { value -> loadPipTrack(this, range, templateMeta, decorationScales, rangeMapper, downloadErrorIds, value) }
-            .onErrorResumeNext { e: Throwable -> emptyPipOnError(e) }
+            .concatMap { value ->
+                Maybe.wrap(loadPipTrack(this, range, templateMeta, decorationScales, rangeMapper, downloadErrorIds, value)).toObservable()
+                    .onErrorResumeNext { e: Throwable -> emptyPipOnError(e) }
+            }
             .doOnNext { trim -> releaseAfterPipPrepared(trim) }
             .toList()
             .doOnSuccess { list -> notifyTrimCount(templateMeta, list) }
@@ -697,6 +699,7 @@ class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
                     // list in place. trackMotionMetaModels, passed on later, no longer holds them.
                     if (downloadErrorIds.contains(data.id)) {
                         iterator.remove()
+                        continue
                     }
                     // The matching iOS animation is found by action type. Without a match, the
                     // duration is left as it is.
