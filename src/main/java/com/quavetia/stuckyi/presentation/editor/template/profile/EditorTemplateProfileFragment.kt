@@ -353,7 +353,7 @@ class EditorTemplateProfileFragment : DaggerFragment() {
         view?.findViewById<TextView>(ViewIds.top_nickname)?.text = user.nickName
         view?.findViewById<TextView>(ViewIds.nickname)?.text = user.nickName
         view?.findViewById<TextView>(ViewIds.template_count)?.text =
-            (user.totalTemplateCount ?: 1).formatCompactCount()
+            (user.totalTemplateCount ?: 0).formatCompactCount()
         view?.findViewById<TextView>(ViewIds.like_count)?.text =
             (user.totalLikeCount ?: 0).formatCompactCount()
     }
