@@ -33,9 +33,9 @@ class ColorChangeableMenuObject {
     fun bindTextStyle(textStyle: DecorationTextStyle) {
         textStyleSourceData = textStyle
 
-        // 이전 메뉴 목록에서 마지막으로 선택된 메뉴의 위치를 찾음
+        // 새 메뉴 목록에서 마지막으로 선택된 메뉴의 위치를 찾음
         textStyle.lastMenuType.let {
-            val index = menuTypes.indexOfFirst { type -> type == it }
+            val index = textStyle.menuTypes.indexOfFirst { type -> type == it }
             // If the last menu type is not found, the previous index is kept unchanged.
             if (index != -1) {
                 selectedMenuIndex = index
