@@ -25,10 +25,12 @@ internal class TrimAddedCallback(
             }
             val item = trim.source.decorationItem as? DecorationTextItem
             item?.apply {
-                // Appends to the existing id list in place, or starts a new list when none exists.
+                // Drops the replaced ids and appends to the existing id list in place, or starts a new
+                // list when none exists.
                 ttsAudioTrimIds = if(trim.source.decorationItem is DecorationTextItem) {
                     val mlTtsAudioTrimIds = ttsAudioTrimIds
                     if(mlTtsAudioTrimIds != null) {
+                        ids?.let { (mlTtsAudioTrimIds as MutableList<Int>).removeAll(it) }
                         (mlTtsAudioTrimIds as MutableList<Int>).add(p1.id)
                         mlTtsAudioTrimIds
                     } else {
