@@ -74,7 +74,7 @@ class TtsViewModel @Inject constructor(application: Application) : AndroidViewMo
      * type yields neither a path nor an error.
      */
     private fun toTtsResult(projectId: String, fileName: String, body: ResponseBody): TtsResponse {
-        return when (body.contentType()) {
+        return when (body.contentType()?.let { "${it.type}/${it.subtype}".toMediaType() }) {
             "audio/mpeg".toMediaType() -> {
                 val path = audioDownloader.saveAndConvert(
                     responseBody = body,
@@ -102,10 +102,12 @@ class TtsViewModel @Inject constructor(application: Application) : AndroidViewMo
                     ttsError = result?.error
                 )
             }
-            else -> TtsResponse(
-                filePath = null,
-                ttsError = null
-            )
+            else -> body.use {
+                TtsResponse(
+                    filePath = null,
+                    ttsError = null
+                )
+            }
         }
     }
 
