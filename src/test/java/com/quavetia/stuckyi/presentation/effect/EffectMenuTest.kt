@@ -1,6 +1,8 @@
 package com.quavetia.stuckyi.presentation.effect
 
+import android.os.Bundle
 import android.view.View
+import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import com.fendezo.vitacn.R
@@ -152,7 +154,11 @@ class EffectMenuTest {
         val list = page()!!.requireView().findViewById<RecyclerView>(R.id.rc_adjust)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, list.measuredWidth, list.measuredHeight)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<SeekBar>(R.id.adjust_seekbar).progress = 30
+        // The user sets the slider (as a screen reader does); a progress set by code is no user's move.
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<SeekBar>(R.id.adjust_seekbar).performAccessibilityAction(
+            AccessibilityNodeInfo.AccessibilityAction.ACTION_SET_PROGRESS.id,
+            Bundle().apply { putFloat(AccessibilityNodeInfo.ACTION_ARGUMENT_PROGRESS_VALUE, 30f) }
+        )
         idleUntil(5) { false }
         page()!!.requireView().findViewById<View>(ViewIds.submit).performClick()
         idleUntil { page() == null }

@@ -34,9 +34,11 @@ class AdjustViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Emits progress divided by 100 (progress 50 sends 0.5) but stores the raw
                 // progress (50) in the item, so bind can restore the thumb from value directly.
-                // The listener ignores fromUser, so programmatic changes emit too.
+                // Only changes made by the user are emitted; programmatic changes just update the item.
                 selectedItem?.let {
-                    valueRelay.onNext(Triple(it.key, progress.toFloat() / 100f, false))
+                    if (fromUser) {
+                        valueRelay.onNext(Triple(it.key, progress.toFloat() / 100f, false))
+                    }
                     it.value = progress.toFloat()
                 }
             }
