@@ -86,7 +86,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
     }
 
     override fun onDestroyView() {
-        disposables.dispose()
+        disposables.clear()
         // A recreated view starts with no items unless setAdjustItems is called again.
         adjustItems.clear()
         super.onDestroyView()
