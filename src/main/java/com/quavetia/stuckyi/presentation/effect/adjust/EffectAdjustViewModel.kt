@@ -309,6 +309,11 @@ class EffectAdjustViewModel @Inject constructor(application: Application) : Andr
         return items
     }
 
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
+
     private fun applyAdjustInfos(infos: List<EffectAdjustInfo>) {
         adjustInfos.clear()
         adjustInfos.addAll(infos)
