@@ -2,6 +2,7 @@ package com.quavetia.stuckyi.presentation.help
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -170,11 +171,15 @@ class HelpActivity : BaseBindingActivity<ActivityHelpListBinding>(ActivityHelpLi
                     }
                     if (viewModel.parseUri(url).host == helpUri.host) {
                         view?.loadUrl(url)
-                        return false
+                        return true
                     } else {
                         // Other hosts go to an outside app through ACTION_VIEW.
                         val intent = Intent(Intent.ACTION_VIEW, viewModel.parseUri(url))
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            onError(e)
+                        }
                         return true
                     }
                 }
