@@ -19,11 +19,11 @@ public final class HelpPresenterMembersInjector implements MembersInjector<HelpV
   }
 
   public static void injectAppData(HelpViewModel instance, UserAgentBuilder appData) {
-    instance.appData = appData;
+    instance.deviceInfo = appData;
   }
 
   public static void injectBus(HelpViewModel instance, AnalyticsDispatcher bus) {
-    instance.bus = bus;
+    instance.analyticsExecutor = bus;
   }
 
   private final Provider<UserAgentBuilder> appDataProvider;
