@@ -382,6 +382,7 @@ class HomeActivity : FullscreenActivity() {
                         logger.saveProject(project)
                         MediaActivity.launch(this, project, true)
                     }, Throwable::printStackTrace)
+                    .addTo(popupDisposables)
                 intent.action = null
             }
         }
