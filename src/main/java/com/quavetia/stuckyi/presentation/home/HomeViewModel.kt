@@ -441,6 +441,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                     })
 
             }, Throwable::printStackTrace)
+            .let { it.addTo(compositeDisposable) }
     }
 
     fun emitTab(position: HomeTab) {
