@@ -55,8 +55,9 @@ class MediaListFragment : DaggerFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.dispose()
+        disposables.clear()
         requestManager.onDestroy()
+        adapter = null
         // Stores the folder for this page's filter, which the currentFolder observer compares
         // against later.
         videoLoaderViewModel.rememberFolder(filterType)
@@ -208,10 +209,11 @@ class MediaListFragment : DaggerFragment() {
         }
 
         videoLoaderViewModel.lastAddedItem.observe(viewLifecycleOwner) { item ->
-            val index = adapter?.getItems()!!.indexOfFirst { item.itemId == it.itemId }
+            val items = adapter?.getItems() ?: return@observe
+            val index = items.indexOfFirst { item.itemId == it.itemId }
             // index / 3 is the item's row in the 3-column grid. With 10 items the last row is 9 /
             // 3 = 3, so index 9 passes the check and index 5, in row 1, does not.
-            if ((adapter?.getItems()!!.size - 1) / 3 <= index / 3) {
+            if ((items.size - 1) / 3 <= index / 3) {
                 requireView().findViewById<RecyclerView>(ViewIds.media_list).scrollToPosition(index)
             }
         }
