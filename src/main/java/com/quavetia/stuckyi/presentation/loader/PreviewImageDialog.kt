@@ -76,7 +76,7 @@ class PreviewImageDialog : BaseDialogFragment() {
             if (videoItem!!.selected) {
                 requireView().findViewById<RoundedConstraintLayout>(ViewIds.select_layout).show()
             } else {
-                requireView().findViewById<RoundedConstraintLayout>(ViewIds.select_layout).setGone()
+                requireView().findViewById<RoundedConstraintLayout>(ViewIds.select_layout).show()
             }
             updateSelectState()
 
