@@ -42,7 +42,7 @@ class VideoLoaderFragment : DaggerFragment() {
     private var adapter: LoaderAdapter? = null
     private var _binding: VideoLoaderBinding? = null
 
-    private val mode = MediaLoaderMode.createDefault()
+    private var mode = MediaLoaderMode.createDefault()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -55,17 +55,18 @@ class VideoLoaderFragment : DaggerFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.dispose()
+        disposables.clear()
         _binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Saved state, when present, is read instead of the fragment arguments.
+        // Saved state, when present, is read before the fragment arguments.
         val args = savedInstanceState ?: this.arguments
         if (args != null) {
-            val mode = args.getParcelable<MediaLoaderMode>("modeKey")
+            mode = args.getParcelable<MediaLoaderMode>("modeKey")
+                ?: this.arguments?.getParcelable<MediaLoaderMode>("modeKey") ?: mode
         }
 
         binding.recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -74,18 +75,18 @@ class VideoLoaderFragment : DaggerFragment() {
         // adapter exists yet.
         if (adapter == null) {
             adapter = LoaderAdapter(requestManager)
-            adapter!!.click
-                .filter(::isAdapterReady)
-                .filter(::isValidPosition)
-                .map(::getItemAt)
-                .doOnNext(::handleClick)
-                .subscribe(
-                    ::onItemSelected,
-                    ::printError,
-                ).also { it.addTo(disposables) }
-
-            binding.recyclerView.adapter = adapter
         }
+        adapter!!.click
+            .filter(::isAdapterReady)
+            .filter(::isValidPosition)
+            .map(::getItemAt)
+            .doOnNext(::handleClick)
+            .subscribe(
+                ::onItemSelected,
+                ::printError,
+            ).also { it.addTo(disposables) }
+
+        binding.recyclerView.adapter = adapter
 
         videoLoaderViewModel.selectedItemsFlow
             .observeOn(AndroidSchedulers.mainThread())
