@@ -44,13 +44,13 @@ class VideoLoaderTitleBar(
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0, 0)
 
     fun highlightTitle() {
-        title_container.alpha = 0.4f
-        stock_title_container.alpha = 1f
+        title_container.alpha = 1f
+        stock_title_container.alpha = 0.4f
     }
 
     fun highlightStock() {
-        title_container.alpha = 1f
-        stock_title_container.alpha = 0.4f
+        title_container.alpha = 0.4f
+        stock_title_container.alpha = 1f
     }
 
     fun setImportState(isOpen: Boolean) {
