@@ -74,8 +74,9 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.dispose()
-        toastDisposables.dispose()
+        disposables.clear()
+        toastDisposables.clear()
+        folderAdapter = null
         // Selection is reset on every view teardown, so a recreated view starts with nothing
         // selected.
         videoLoaderViewModel.resetSelection()
@@ -212,8 +213,8 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
                 videoLoaderViewModel.showBanner(MediaPickerViewModel.TopBannerInfo(show = false))
             }
             pagerAdapter = MediaPagerAdapter(requireContext(), childFragmentManager, mode)
-            binding.mediaPager.adapter = pagerAdapter
         }
+        binding.mediaPager.adapter = pagerAdapter
         // A 3 dp page margin; toInt drops any fractional pixel.
         binding.mediaPager.pageMargin = 3.dpToPxFloat(requireContext()).toInt()
         binding.mediaPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -404,7 +405,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
     }
 
     private fun showToast(toast: TemplateToastDisplay) {
-        toastDisposables.dispose()
+        toastDisposables.clear()
 
         binding.toastText.setText(toast.desc)
         val params = binding.toastLayout.layoutParams as ConstraintLayout.LayoutParams
