@@ -34,6 +34,7 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditViewModel
 import com.fendezo.vitacn.R
+import java.net.MalformedURLException
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -299,7 +300,11 @@ class OutLinkDialogFragment : BaseDialogFragment() {
     override fun onClick(widget: View) {
       // The host is matched case-sensitively against OutLinkChannelType constant names. A match
       // opens that channel. Anything else opens the in-app web view titled with the host.
-      val urlHost = URL(url).host
+      val urlHost = try {
+        URL(url).host
+      } catch (e: MalformedURLException) {
+        null
+      }
       if (urlHost.isNullOrEmpty()) return
 
       OutLinkChannelType.values()
