@@ -160,7 +160,7 @@ class PopupBannerDialog : BaseDialogFragment() {
             binding.hideView.setGone()
         }
 
-        binding.closeButton.clicks()
+        disposables.add(binding.closeButton.clicks()
             .throttleFirst(1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -170,9 +170,9 @@ class PopupBannerDialog : BaseDialogFragment() {
                 {
                     it.printStackTrace()
                 }
-            )
+            ))
 
-        binding.useTemplateLayout.clicks()
+        disposables.add(binding.useTemplateLayout.clicks()
             .throttleFirst(1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -182,7 +182,7 @@ class PopupBannerDialog : BaseDialogFragment() {
                 {
                     it.printStackTrace()
                 }
-            )
+            ))
 
         binding.titleView.text = data.splash.title
         binding.messageView.text = data.splash.message
@@ -198,6 +198,7 @@ class PopupBannerDialog : BaseDialogFragment() {
     }
 
     private fun onUseClicked(data: Display) {
+        data.onClickUse?.invoke()
         data.splash.run {
 
             // The scheme opens only when schemeUri is non-null. Logging and dismiss always run.
