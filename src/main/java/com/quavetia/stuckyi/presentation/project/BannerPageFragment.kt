@@ -35,7 +35,7 @@ class BannerPageFragment : BindingFragment<FragmentBannerPageBinding>(FragmentBa
 
     override
 /**
- * Subscriptions added in onViewCreated are released here, not in onDestroyView.
+ * Subscriptions added in onViewCreated are cleared in onDestroyView; the container is disposed here.
  */
 fun onDestroy() {
         super.onDestroy()
@@ -114,6 +114,7 @@ fun onSaveInstanceState(outState: Bundle) {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
     }
 
