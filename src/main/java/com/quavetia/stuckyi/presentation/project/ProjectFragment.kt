@@ -452,7 +452,8 @@ class ProjectFragment : BaseFragment() {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSuccess { project -> openProjectFromPush(project) }
-                            .subscribe()
+                            .subscribe({}, { error -> error.printStackTrace() })
+                            .addTo(disposables)
                     }
                     true
                 }
@@ -469,7 +470,8 @@ class ProjectFragment : BaseFragment() {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSuccess { template -> openTemplateFromPush(template) }
-                            .subscribe()
+                            .subscribe({}, { error -> error.printStackTrace() })
+                            .addTo(disposables)
                     }
                     true
                 }
@@ -837,7 +839,7 @@ class ProjectFragment : BaseFragment() {
 
     private fun onSampleProjectClick(event: ListViewClickEvent) {
         val position = event.viewHolder.position
-        templateAdapter.currentList?.get(position)?.let {
+        templateAdapter.currentList?.getOrNull(position)?.let {
             if (isEditMode) {
                 onEditClick(it)
             } else {
@@ -1249,7 +1251,7 @@ class ProjectFragment : BaseFragment() {
         binding.tvTopToast.setBackgroundColor(color)
         binding.tvTopToast.text = msg
         RxJavaBridge.toV3Completable(binding.tvTopToast.fadeIn(500L))
-            .delay(1500L, TimeUnit.MILLISECONDS)
+            .delay(1500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .doOnComplete {
                 fadeOutTopToast()
             }
