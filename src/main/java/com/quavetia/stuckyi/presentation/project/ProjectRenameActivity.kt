@@ -144,6 +144,7 @@ class ProjectRenameActivity : FullscreenActivity(), TextWatcher {
         // its default handling.
         this.editText.setOnKeyListener { v, keyCode, event ->
             return@setOnKeyListener if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (editText.text.isEmpty()) return@setOnKeyListener true
                 if (isUserProject) {
                     projectRenameViewModel.renameProject(projectId, editText.text.toString())
                     analyticsExecutor.logEvent(EventTracker.EventType.PROJECT_USER_PROJECT_RENAME)
