@@ -88,6 +88,8 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder2<ListItemModel.ProjectI
                 requestManager.asBitmap().load(FileUri.getOrCreate(project.thumbnailPath).uri).listener(thumbnailListener)
                     .into(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
             } else {
+                requestManager.clear(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
+                itemView.findViewById<ImageView>(R.id.iv_thumbnail_gradation).setGone()
                 project.items.firstOrNull()?.let {
                     val file = File(it.path)
                     // A missing file or the shared empty placeholder path counts as no preview,
