@@ -77,6 +77,9 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
     ) {
         currentItem = data
         val templateMeta = data.templateMeta
+        requestManager.clear(itemView.iv_thumbnail)
+        itemView.iv_thumbnail_gradation.setGone()
+        itemView.iv_error.setGone()
         val firstTrack = templateMeta.allTrackList.firstOrNull()
         firstTrack?.also {
             // The thumbnail loads only when the path is non-empty and the file still exists on
