@@ -182,6 +182,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
     }
 
     private fun logProjectsError(throwable: Throwable) {
+        throwable.printStackTrace()
     }
 
     fun duplicateProject(project: Project) {
@@ -222,6 +223,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
     }
 
     private fun logTrimError(throwable: Throwable) {
+        throwable.printStackTrace()
     }
 
     private fun ignoreTrim(projectTrim: ProjectTrim) {
@@ -397,6 +399,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
     }
 
     private fun logTemplatesError(it: Throwable) {
+        it.printStackTrace()
     }
 
     fun deleteTemplate(templateMeta: TemplateMeta) {
@@ -421,7 +424,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
             if (able) {
                 projectRepository.updateLocalPushData(
                     projectId,
-                    true
+                    false
                 ) // reset for local push creating
                 registerLocalPush.resetPush()
             } else {
