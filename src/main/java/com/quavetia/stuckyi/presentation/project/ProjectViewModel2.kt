@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.project
 
 import android.app.Application
+import android.util.Log
 import hu.akarnokd.rxjava3.bridge.RxJavaBridge
 import androidx.lifecycle.AndroidViewModel
 import com.quavetia.stuckyi.data.local.model.Project
@@ -42,7 +43,7 @@ class ProjectViewModel2 @Inject constructor(application: Application) : AndroidV
                 it.name = name
                 projectRepository.saveProject(it)
             }
-            .subscribe()
+            .subscribe({ }, { Log.e("ProjectViewModel2", "Failed to rename project", it) })
     }
 
     /**
@@ -56,6 +57,6 @@ class ProjectViewModel2 @Inject constructor(application: Application) : AndroidV
                 it.templateTitle = name
                 templateRepository.saveTemplateMeta(it, false)
             }
-            .subscribe()
+            .subscribe({ }, { Log.e("ProjectViewModel2", "Failed to rename template", it) })
     }
 }
