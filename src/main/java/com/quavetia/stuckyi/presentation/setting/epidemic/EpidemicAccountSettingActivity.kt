@@ -32,14 +32,15 @@ class EpidemicAccountSettingActivity : FullscreenActivity() {
         overridePendingTransition(R.anim.slide_from_right_200, R.anim.fade_out_200)
         installInsetsListener(window)
 
-        val fragment = EpidemicAccountSettingFragment.newInstance(ArrayList(), false)
+        val fragment = (supportFragmentManager.findFragmentByTag("EpidemicAccountSettingFragment") as? EpidemicAccountSettingFragment)
+            ?: EpidemicAccountSettingFragment.newInstance(ArrayList(), false)
         // Closing goes through finish(), so the exit animation there still runs.
         fragment.setOnCloseListener {
             finish()
         }
 
         child = fragment
-        child?.let {
+        child?.takeIf { !it.isAdded }?.let {
             supportFragmentManager.beginTransaction()
                 .add(viewBinding.container.id, it, "EpidemicAccountSettingFragment")
                 .setPrimaryNavigationFragment(it)
