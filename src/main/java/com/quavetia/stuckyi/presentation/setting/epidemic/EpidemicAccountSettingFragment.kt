@@ -328,6 +328,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
         } else {
             getBinding().exportLayout.setInvisible()
         }
+        updateExportButton(failedChannels.size, epidemicAccountSettingViewModel.getCount())
         val items = mutableListOf<EpidemicAccountItem>()
         items.add(EpidemicAccountItem.MessageItem(hasFailure = failedChannels.isNotEmpty()))
         EpidemicChannel.Platform.values().forEach {
@@ -335,15 +336,15 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
         }
         if (adapter == null) {
             adapter = EpidemicAccountAdapter(epidemicAccountPrefs)
-            getBinding().list.adapter = adapter
-            getBinding().list.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-            adapter!!.items = items
-            adapter!!.clickSubject
-                .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ onItemClicked(items, it) }, Throwable::printStackTrace)
-                .addTo(disposables)
         }
+        getBinding().list.adapter = adapter
+        getBinding().list.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
+        adapter!!.items = items
+        adapter!!.clickSubject
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onItemClicked(items, it) }, Throwable::printStackTrace)
+            .addTo(disposables)
     }
 
     /**
@@ -361,7 +362,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
     override fun onDestroyView() {
         super.onDestroyView()
         binding = null
-        disposables.dispose()
+        disposables.clear()
     }
 
     companion object {
