@@ -84,6 +84,10 @@ class EpidemicFailureDialogFragment : BaseDialogFragment() {
         val tag = EpidemicAccountSettingFragment::class.java.simpleName
         // 태그로 기존 프래그먼트를 찾고, 없으면 새로 추가
         var fragment: Fragment? = fragmentManager.findFragmentByTag(tag) as? EpidemicAccountSettingFragment
+        (fragment as? EpidemicAccountSettingFragment)?.setOnCloseListener {
+            this@EpidemicFailureDialogFragment.dismissAllowingStateLoss()
+            this@EpidemicFailureDialogFragment.params?.onDismiss?.invoke()
+        }
         if (fragment == null) {
             // Without params, the child gets an empty channel list and export disabled.
             val created = EpidemicAccountSettingFragment.newInstance(ArrayList(params?.failedChannels.orEmpty()), params?.isAvailableExport ?: false)
