@@ -208,7 +208,13 @@ class ExportShareDialogFragment : BaseDialogFragment() {
                 .throttleFirst(100L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    { openProjectInEditor() },
+                    {
+                        try {
+                            openProjectInEditor()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    },
                     { ignore -> }
                 ).addTo(disposables)
         // The savedUri check guarantees the non-null assertion in showMediaPreview holds;
@@ -223,12 +229,14 @@ class ExportShareDialogFragment : BaseDialogFragment() {
                 ).addTo(disposables)
         _binding.backButton.clicks()
                 .throttleWithTimeout(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { dismissOnBack() },
                     Throwable::printStackTrace
                 ).addTo(disposables)
         _binding.doneText.clicks()
                 .throttleWithTimeout(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { onDoneClicked() },
                     { logDoneError(it) }
