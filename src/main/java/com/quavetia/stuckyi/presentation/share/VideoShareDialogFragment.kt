@@ -100,8 +100,9 @@ class VideoShareDialogFragment : BaseDialogFragment() {
         // saved.
         savedUri = savedInstanceState?.getParcelable("savedUri") ?: arguments?.getParcelable("savedUri")
 
-        // Null only when there is neither saved state nor arguments; a missing key yields -1.
-        val resolution: Int? = if (savedInstanceState != null) {
+        // Saved state is used only when it holds the key, else the arguments. Null only when there
+        // are no arguments; a missing argument key yields -1.
+        val resolution: Int? = if (savedInstanceState != null && savedInstanceState.containsKey("resolution")) {
             savedInstanceState.getInt("resolution", -1)
         } else {
             arguments?.getInt("resolution", -1)
