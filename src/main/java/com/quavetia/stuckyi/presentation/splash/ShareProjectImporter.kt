@@ -199,11 +199,12 @@ class ShareProjectImporter @Inject constructor() {
         val items = arrayListOf<MediaRecord>()
         for (uri in shareUris) {
             var item: MediaRecord? = null
+            var emptyCursor = false
 
             try {
                 contentResolver.query(uri, null, null, null, null)?.use { cursor ->
                     if (cursor.count == 0 || cursor.moveToFirst().not()) {
-                        importError?.invoke(ImportError.FILE)
+                        emptyCursor = true
                         return@use
                     }
                     var path = ""
@@ -290,6 +291,10 @@ class ShareProjectImporter @Inject constructor() {
                 }
             }
 
+            if (item == null && emptyCursor) {
+                importError?.invoke(ImportError.FILE)
+            }
+
             item?.let { items.add(it) }
         }
 
@@ -331,10 +336,13 @@ class ShareProjectImporter @Inject constructor() {
                 if (inputStream != null) {
                     val destinationFile = File(path)
                     val source: Source = inputStream.source()
-                    val sink: BufferedSink = destinationFile.sink().buffer()
-                    sink.writeAll(source)
-                    sink.flush()
-                    sink.close()
+                    source.use {
+                        val sink: BufferedSink = destinationFile.sink().buffer()
+                        sink.use {
+                            sink.writeAll(source)
+                            sink.flush()
+                        }
+                    }
                     newFilePath = destinationFile.absolutePath
                 } else {
                     newFilePath = null
@@ -343,6 +351,9 @@ class ShareProjectImporter @Inject constructor() {
                 e.printStackTrace()
             } catch (e: SecurityException) {
                 e.printStackTrace()
+            }
+            if (newFilePath == "") {
+                File(path).delete()
             }
             newFilePath
         }
