@@ -90,6 +90,7 @@ open class SplashActivity : FullscreenActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacks(navigateTask)
         disposables.dispose()
     }
 
@@ -98,7 +99,8 @@ open class SplashActivity : FullscreenActivity() {
         startTimeMillis = System.currentTimeMillis()
 
         // Subscribed in onResume after startTimeMillis is set, so each tick is measured from this
-        // resume. The subscription is released in onDestroy.
+        // resume. Each resume replaces the previous subscription, and the last one is released in onDestroy.
+        disposables.clear()
         splashViewModel.tickSubject.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::onResumeTick, ::logError)
                 .addTo(disposables)
