@@ -215,7 +215,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
         // event, and regardless of which event it was.
         abTestGroupSetter.observeEnabled()
             .doOnEvent { _, _ -> onTokenCheckDone(tokenNeedToUpdate) }
-            .subscribe()
+            .subscribe({}, { it.printStackTrace() })
 
         // The store overview is fetched only after every local overview has reported its state
         Single.zip(
@@ -284,8 +284,8 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
         if (!tokenNeedToUpdate) {
             StickerOverviewLoader.load(stickerRepository, stickerDownloader, newContentNoticeRepository)
 
-            templateRepository.loadOverview(noticeRepository).subscribe()
-            coverTemplateRepository.loadCoverTemplateList2().subscribe()
+            templateRepository.loadOverview(noticeRepository).subscribe({}, { it.printStackTrace() })
+            coverTemplateRepository.loadCoverTemplateList2().subscribe({}, { it.printStackTrace() })
         } else {
             StickerOverviewLoader.load(stickerRepository, stickerDownloader, newContentNoticeRepository)
         }
@@ -312,7 +312,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
         stickerRepository.requestCategoryPrepare()
         expressionRepository.loadAllExpressions(stickerDownloader)
             .doOnSuccess { refreshStickerDownloads(it) }
-            .subscribe()
+            .subscribe({}, ::logExpressionError)
 
         backgroundRepository.getOverview()
             .doOnSuccess { mergeBackgroundCategories(it) }
