@@ -112,7 +112,7 @@ class StoreFragment : DaggerFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.dispose()
+        disposables.clear()
         // After this, binding throws. Callbacks that can outlive the view check viewBinding first.
         viewBinding = null
     }
