@@ -61,7 +61,7 @@ class StoreViewModel @Inject constructor(application: Application) : AndroidView
 
     override fun onCleared() {
         super.onCleared()
-        // Ends the badge subscription when the ViewModel is cleared.
+        // Ends the store items and badge subscriptions when the ViewModel is cleared.
         disposables.dispose()
     }
 
@@ -73,7 +73,8 @@ class StoreViewModel @Inject constructor(application: Application) : AndroidView
     fun bindFavoriteBadge() {
         // The subject receives every item, and also any error or completion, from this stream.
         storeRepository.getStoreViewItems()
-            .subscribe(groups)
+            .subscribe({ groups.onNext(it) }, { groups.onError(it) }, { groups.onComplete() })
+            .addTo(disposables)
 
         storeFavoriteRepository.observeNewFavorites()
             .subscribe { hasNewFavorite ->
