@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.store.detail
 
+import android.view.View
 import android.view.ViewGroup
 import io.reactivex.android.schedulers.AndroidSchedulers
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +18,7 @@ import com.quavetia.stuckyi.presentation.store.detail.view.ImageItemViewHolder
 import com.quavetia.stuckyi.presentation.store.detail.view.InfoItemViewHolder
 import unnamed.WaveformCache
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import unnamed.BaseListAdapter
 import unnamed.ListItem
 import unnamed.ListItemType
@@ -116,15 +118,26 @@ class StoreDetailAdapter(
                     getTrimChanges().subscribe(audioEndTimeChanged)
                     getSeekPositions().subscribe(audioSeekTimeChanged)
 
-                    // Follow the timeline position on the main thread
-                    val disposable =
-                        timelineChanged.observeOn(AndroidSchedulers.mainThread()).subscribe({ (_, second) ->
-                            setTimeline(second)
-                        }, {
-                            it.printStackTrace()
-                        })
-                    // Lives until releasePlayer clears it, not until this holder is recycled.
-                    disposable.addTo(disposables)
+                    // Follow the timeline position on the main thread while the row is attached
+                    itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                        private var disposable: Disposable? = null
+
+                        override fun onViewAttachedToWindow(v: View) {
+                            disposable =
+                                timelineChanged.observeOn(AndroidSchedulers.mainThread()).subscribe({ (_, second) ->
+                                    setTimeline(second)
+                                }, {
+                                    it.printStackTrace()
+                                })
+                            // Lives until the row is detached or releasePlayer clears it.
+                            disposable?.addTo(disposables)
+                        }
+
+                        override fun onViewDetachedFromWindow(v: View) {
+                            disposable?.let { disposables.remove(it) }
+                            disposable = null
+                        }
+                    })
 
                     setShouldSkipCheck(isItemUseNow)
                 }
