@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -128,6 +129,7 @@ class StoreDetailFragment2 : DaggerFragment() {
     private val dispatcher = HevcCapability
     private val detailDisposables = CompositeDisposable()
     private val lifecycleDisposables = CompositeDisposable()
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { onBackStackChanged() }
 
     /**
      * Valid only between onCreateView and onDestroyView. Callbacks that can arrive later use
@@ -162,7 +164,7 @@ class StoreDetailFragment2 : DaggerFragment() {
         isFromTtsMenuClick = (bundle ?: arguments)?.getBoolean("keyIsFromTtsMenuClick") ?: false
         setupViews()
         observeViewEvents()
-        parentFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
     }
 
     override fun onResume() {
@@ -193,6 +195,7 @@ class StoreDetailFragment2 : DaggerFragment() {
     override fun onDestroyView() {
         loadJob?.cancel()
         dialog?.dismiss()
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
         adapter?.releasePlayer()
         // clear() rather than dispose() keeps these composites usable, because onViewCreated adds
         // to them again when the view is recreated on the same instance.
@@ -367,14 +370,14 @@ class StoreDetailFragment2 : DaggerFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ item ->
                 // Preview the last three seconds, then restore the full range
-                val previewStart = item.endTime - 3L.secondsToMicros()
+                val previewStart = (item.endTime - 3L.secondsToMicros()).coerceAtLeast(0L)
                 audioPlayer?.setCompletionListener {
                     audioPlayer?.setRange(item.startTime, item.endTime - item.startTime)
                     audioPlayer?.start()
                 }
                 // With endTime 10_000_000 µs this plays from 7_000_000 for 3_000_000 µs. The
                 // complete listener then sets the wider range and replays.
-                audioPlayer?.setRange(previewStart.coerceAtLeast(0L), item.endTime - previewStart)
+                audioPlayer?.setRange(previewStart, item.endTime - previewStart)
             }, Throwable::printStackTrace)
             .addTo(adapter.disposables)
 
@@ -609,7 +612,7 @@ class StoreDetailFragment2 : DaggerFragment() {
         storeItemDetailViewModel.loadItemViews(item, index)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { (itemList, ranges) ->
+            .subscribe({ (itemList, ranges) ->
                 adapter?.submitList(itemList)
                 sectionRanges = ranges
                 // Runs autoplay that was deferred by showFavoriteTooltip while the list was empty.
@@ -649,7 +652,7 @@ class StoreDetailFragment2 : DaggerFragment() {
                         }
                     }
                 }
-            }
+            }, Throwable::printStackTrace)
             .addTo(detailDisposables)
 
         binding.titleText.text = item.view.title
@@ -791,6 +794,7 @@ class StoreDetailFragment2 : DaggerFragment() {
     private fun stopAllPlayback() {
         audioPlayer?.stop()
         audioPlayer?.release()
+        audioPlayer = null
 
         // Flags are reset on every audio row so no row keeps showing play or loading after the
         // player is released.
@@ -1033,7 +1037,15 @@ class StoreDetailFragment2 : DaggerFragment() {
                         result
                     )
                 },
-                Throwable::printStackTrace
+                { error ->
+                    error.printStackTrace()
+                    showRetryDialog(
+                        createRetryDialogBuilder(
+                            { startItemUse(packItem, isForResult) },
+                            { progressSubject.onNext(-1.0f) }
+                        )
+                    )
+                }
             )
     }
 
@@ -1126,7 +1138,15 @@ class StoreDetailFragment2 : DaggerFragment() {
                 .doOnNext { progress -> onDownloadProgress(progress) }
                 .subscribe(
                     { result -> onNewProjectDownloadComplete(landingPosition, item, result) },
-                    Throwable::printStackTrace
+                    { error ->
+                        error.printStackTrace()
+                        showRetryDialog(
+                            createRetryDialogBuilder(
+                                { usePackageForResult(item) },
+                                { progressSubject.onNext(-1.0f) }
+                            )
+                        )
+                    }
                 )
         }
     }
