@@ -139,6 +139,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
                     { packages -> onPackagesLoaded(packages, initialItemId) },
                     Throwable::printStackTrace
                 )
+                .addTo(disposables)
         } else if (hasFavorites || groupId == -1L) {
             // 전체 그룹 순서 기준으로 패키지 정렬
             val zipped = Single.zip(
