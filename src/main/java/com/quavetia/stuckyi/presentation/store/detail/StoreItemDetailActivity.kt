@@ -546,7 +546,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
         val recyclerView = binding.viewPager.getChildAt(0) as? RecyclerView
         recyclerView?.apply {
             isNestedScrollingEnabled = false
-            addOnItemTouchListener(touchListener)
+            if (!recyclerDecorated) addOnItemTouchListener(touchListener)
         }
 
         if (!recyclerDecorated) {
