@@ -126,6 +126,7 @@ class StoreItemDetailFragment : DaggerFragment() {
      * Recommended package views whose favorite state is re-synced in onResume.
      */
     private val packageFilterViews = ArrayList<FilterPackageView>()
+    private val recommendTitleViews = ArrayList<FilterTitleView>()
     private val scrollOffset = DisplayUtil.dipToPx(42f)
 
     private val progressSubject: Subject<Float> = PublishSubject.create()
@@ -157,8 +158,9 @@ class StoreItemDetailFragment : DaggerFragment() {
         template2Preview?.recycleResults()
         preview?.release()
         filterPreview?.release()
-        disposables.dispose()
+        disposables.clear()
         progressDisposable?.dispose()
+        _binding = null
         super.onDestroyView()
     }
 
@@ -597,7 +599,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         storeItemDetailViewModel.loadItemViews(newPackage, position)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(::onResultAndFilterThumbnailLoaded)
+            .subscribe(::onResultAndFilterThumbnailLoaded, Throwable::printStackTrace)
             .also {
                 it.addTo(disposables)
             }
@@ -719,6 +721,10 @@ class StoreItemDetailFragment : DaggerFragment() {
         // Cleared on every load so the slot count above restarts at 0. The three template views
         // themselves are kept and only get setItem again.
         previewFilterViews.clear()
+        recommendTitleViews.forEach { binding.filterContainer.removeView(it) }
+        recommendTitleViews.clear()
+        packageFilterViews.forEach { binding.filterContainer.removeView(it) }
+        packageFilterViews.clear()
         var viewToScroll: FilterPackageView? = null
 
         items.forEachIndexed { index, it ->
@@ -862,6 +868,7 @@ class StoreItemDetailFragment : DaggerFragment() {
                                 this.topMargin = topMargin
                             }
                             binding.filterContainer.addView(this)
+                            recommendTitleViews.add(this)
                         }
                 }
 
@@ -899,7 +906,7 @@ class StoreItemDetailFragment : DaggerFragment() {
             // The 150ms delay gives layout time to position the view, since top is only meaningful
             // after layout.
             binding.scrollView.postDelayed({
-                binding.scrollView.scrollTo(0, it.top)
+                _binding?.scrollView?.scrollTo(0, it.top)
             }, 150L)
         }
     }
