@@ -186,12 +186,15 @@ class FilterPackageView(
 
             binding.secondTitleText.text = secondItemData.view.title
             binding.secondSubtitleText.text = category
+        } ?: run {
+            secondPackage = null
+            binding.secondItem.setInvisible()
         }
     }
 
     /**
-     * This re-reads favorite from the stored package objects without reloading images. The second
-     * slot is checked only when no first package is stored.
+     * This re-reads favorite from the stored package objects without reloading images. Each slot
+     * with a stored package is checked.
      */
     fun refreshFavoriteIcons() {
         firstPackage?.let { pkg ->
@@ -200,7 +203,8 @@ class FilterPackageView(
             } else {
                 binding.firstFavoriteIcon.setGone()
             }
-        } ?: run {
+        }
+        run {
             secondPackage?.let { pkg ->
                 if (pkg.favorite) {
                     binding.secondFavoriteIcon.show()
