@@ -39,8 +39,9 @@ class ImageFilterPreview(
     private var keyframeAnimation: KeyFrameSequence? = null
     var item: ListItem.FilterAnimationImagePreviewItem? = null
         set(value) {
-            showLoading()
             field = value
+            showLoading()
+            keyframeAnimation = null
         }
     var timerDisposable: Disposable? = null
 
@@ -116,6 +117,7 @@ class ImageFilterPreview(
 
     fun release() {
         binding.maskView.recycleBitmaps()
+        keyframeAnimation = null
         timerDisposable?.dispose()
         timerDisposable = null
     }
@@ -169,7 +171,7 @@ class ImageFilterPreview(
                 targetWidth
             }
         } ?: targetWidth
-        if (rootLayout.layoutParams.width != targetWidth) {
+        if (rootLayout.layoutParams.width != targetWidth || rootLayout.layoutParams.height != height) {
             rootLayout.layoutParams.width = targetWidth
             rootLayout.layoutParams.height = height
             rootLayout.requestLayout()
@@ -207,8 +209,8 @@ class ImageFilterPreview(
     }
 
     private fun showBitmaps(original: Bitmap, filtered: Bitmap) {
-        // Only the first accepted result sets the bitmaps and the size. Later calls return here
-        // while keyframeAnimation is set.
+        // Only the first accepted result after a new item or release sets the bitmaps and the
+        // size. Later calls return here while keyframeAnimation is set.
         if (keyframeAnimation != null) {
             return
         }
