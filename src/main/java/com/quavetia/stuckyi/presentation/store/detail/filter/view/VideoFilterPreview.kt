@@ -140,9 +140,10 @@ class VideoFilterPreview(
         this.textureView.surfaceTextureListener = renderer!!.surfaceListener
         // The resize is queued on the renderer's engine, and a render is then requested so the new
         // size takes effect.
-        renderer!!.postToEngine {
-            renderer!!.resize(width, height)
-            renderer!!.displaySize = SizeCompat(width, height)
+        val engineRenderer = renderer!!
+        engineRenderer.postToEngine {
+            engineRenderer.resize(width, height)
+            engineRenderer.displaySize = SizeCompat(width, height)
         }
         renderer!!.requestRender()
         textureView.requestLayout()
