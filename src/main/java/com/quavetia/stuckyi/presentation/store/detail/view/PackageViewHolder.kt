@@ -130,6 +130,7 @@ class PackageViewHolder(
                 // view.
                 if (thumbnailUrl.isNullOrEmpty()) {
                     binding.firstImage.setImageDrawable(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    binding.firstDurationBg.setGone()
                 } else {
                     // The image is reloaded only when this slot's package id changes. Rebinding
                     // the same package leaves the current image and duration badge as they are,
@@ -245,6 +246,7 @@ class PackageViewHolder(
 
                 if (thumbnailUrl.isNullOrEmpty()) {
                     binding.secondImage.setImageDrawable(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    binding.secondDurationBg.setGone()
                 } else {
                     // Reloaded only when the second slot's package id changes, compared with the
                     // package stored at the end of the last bind.
