@@ -36,6 +36,7 @@ class PackageViewHolder2(private val binding: ItemStoreDetailRecommendSoundBindi
     }
 
     private var currentPackage: StoreViewItem.Package? = null
+    private val favoriteIconDrawable = binding.favoriteIcon.drawable
     private val clickSubject: Subject<StoreViewItem.Package> = PublishSubject.create()
 
     private fun handleClick(view: View) {
@@ -96,6 +97,7 @@ class PackageViewHolder2(private val binding: ItemStoreDetailRecommendSoundBindi
                             // Favorite takes precedence: a package that is both favorite and ad
                             // shows only the favorite icon.
                             binding.favoriteIcon.show()
+                            binding.favoriteIcon.setImageDrawable(favoriteIconDrawable)
                         }
                         (recommendInfo.ad) -> {
                             binding.favoriteIcon.show()
