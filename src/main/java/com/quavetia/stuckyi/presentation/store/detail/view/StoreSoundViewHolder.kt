@@ -27,6 +27,7 @@ import unnamed.FileSignature
 import unnamed.WaveSamplingData
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
+import kotlin.math.roundToInt
 
 class StoreSoundViewHolder(
     private val binding: StoreDetailSoundBinding,
@@ -231,6 +232,10 @@ class StoreSoundViewHolder(
         requestManager: RequestManager
     ) {
         if (item is SoundItem) {
+            currentItem = null
+            val volumePercent = (item.volume * 100).roundToInt()
+            binding.audioAmpSlider.progress = volumePercent
+            binding.audioAmpProgressNotice.text = "$volumePercent%"
             currentItem = item
 
             requestManager
