@@ -251,7 +251,7 @@ class VideoItemHolder(val binding: VideoItemBinding, compositeDisposable: Compos
                 // videoWidth is 0 the float ratio is infinite or NaN, which toInt turns into
                 // Int.MAX_VALUE or 0.
                 val height = (width * (videoHeight.toFloat() / videoWidth)).toInt()
-                if (lp.width != width && lp.height != height) {
+                if (lp.width != width || lp.height != height) {
                     lp.width = width
                     lp.height = height
                     holder.binding.playerView.layoutParams = lp
@@ -270,7 +270,7 @@ class VideoItemHolder(val binding: VideoItemBinding, compositeDisposable: Compos
                 val width =
                     (DisplayUtil.getScreenSize().x - DisplayUtil.dipToPx(32f)).toInt()
                 val height = (width * (videoHeight.toFloat() / videoWidth)).toInt()
-                if (lp.width != width && lp.height != height) {
+                if (lp.width != width || lp.height != height) {
                     lp.width = width
                     lp.height = height
                     holder.binding.playerView.layoutParams = lp
@@ -325,7 +325,7 @@ class VideoItemHolder(val binding: VideoItemBinding, compositeDisposable: Compos
         binding.ivLoading.setGone()
         binding.ivPlay.setGone()
         binding.ivRetry.setGone()
-        playStateSubject.onNext(currentItem)
+        currentItem?.let { playStateSubject.onNext(it) }
         binding.playerView.setInvisible()
         binding.thumbIv.show()
         binding.playLayout.show()
