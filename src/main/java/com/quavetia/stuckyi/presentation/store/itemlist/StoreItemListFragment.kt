@@ -228,6 +228,7 @@ class StoreItemListFragment : DaggerFragment() {
     }
 
     private fun selectCategoryType(type: StoreItemType) {
+        selectedItemType = type
         storeItemListViewModel.selectedType.onNext(type)
     }
 
@@ -271,7 +272,8 @@ class StoreItemListFragment : DaggerFragment() {
                 if (shouldTrack) {
                     // Reset so one drag reports only the page it lands on.
                     shouldTrack = false
-                    storeItemListViewModel.selectedType.onNext(StoreItemListViewModel.types()[position])
+                    selectedItemType = StoreItemListViewModel.types()[position]
+                    storeItemListViewModel.selectedType.onNext(selectedItemType)
                 }
             }
         })
