@@ -119,7 +119,7 @@ class StoreItemListFragment2 : DaggerFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // The subscriptions in disposables belong to this view and end with it.
-        disposables.dispose()
+        disposables.clear()
         _binding = null
     }
 
