@@ -122,7 +122,7 @@ class StoreGroupPreviewViewHolder(
         }
         data.group.view.preview?.let { preview ->
             // aspectRatio 값이 없는 경우 1.0로 지정
-            val ratio = data.ratio ?: 1.0
+            val ratio = data.ratio?.takeIf { it != 0.0 } ?: 1.0
             val reversedRatio = (1.0 / ratio)
 
             with(binding.imageBg) {
@@ -286,9 +286,9 @@ class StoreGroupPreviewViewHolder(
                                     val maxWidth = DisplayUtil.getScreenSize().x
                                     val maxHeight = (maxWidth * (height.toFloat() / width.toFloat())).toInt()
 
-                                    // The params are rewritten only when both width and height
-                                    // differ from the computed size.
-                                    if (params.width != maxWidth && params.height != maxHeight) {
+                                    // The params are rewritten only when the width or the height
+                                    // differs from the computed size.
+                                    if (params.width != maxWidth || params.height != maxHeight) {
                                         params.width = maxWidth
                                         params.height = maxHeight
                                         binding.playerView.layoutParams = params
@@ -320,7 +320,7 @@ class StoreGroupPreviewViewHolder(
                     val params = (player.layoutParams as ConstraintLayout.LayoutParams)
                     val maxWidth = DisplayUtil.getScreenSize().x
                     val maxHeight = (maxWidth * (height.toFloat() / width.toFloat())).toInt()
-                    if (params.width != maxWidth && params.height != maxHeight) {
+                    if (params.width != maxWidth || params.height != maxHeight) {
                         params.width = maxWidth
                         params.height = maxHeight
                         binding.playerView.layoutParams = params
@@ -336,7 +336,7 @@ class StoreGroupPreviewViewHolder(
         binding.ivLoading.setGone()
         binding.ivPlay.setGone()
         binding.ivRetry.setGone()
-        subject.onNext(currentItem)
+        currentItem?.let { videoErrorSubject.onNext(it) }
 
         binding.playerView.setInvisible()
         binding.thumbIv.show()
