@@ -675,7 +675,7 @@ class StoreSeeAllFragment : BaseFragment() {
                     {
                         it.printStackTrace()
                     }
-                )
+                ).addTo(disposables)
 
             storeSeeAllViewModel.favoriteNewBadge.observe(viewLifecycleOwner) { isBadgeShow ->
                 if (isBadgeShow) {
@@ -688,8 +688,8 @@ class StoreSeeAllFragment : BaseFragment() {
 
         // init representative image
         if (previewAdapter == null) {
-            // Adapters are fields that onDestroyView does not clear, so this block runs only on
-            // the first view creation.
+            // Adapters are fields that onDestroyView clears, so this block runs on each view
+            // creation.
             val glideRequestManager = requestManager
             val group = storeSeeAllViewModel.storeRepository.findGroup(groupId)
             // A preview row appears only for a group with a preview. Sound gets no title row, so
@@ -1032,7 +1032,7 @@ class StoreSeeAllFragment : BaseFragment() {
                     // Ratio and the probed second value are rounded up to two decimals before
                     // comparing. 1.777 and 1.7771 both become 1.78 and leave ratio unchanged.
                     val from = (ceil((ratio ?: 0.0) * 100).toInt()) / 100.0
-                    val current = (ceil((duration ?: 0f) * 100).toInt()) / 100f
+                    val current = (ceil((duration ?: 0f) * 100).toInt()) / 100.0
                     // Ratio is replaced when it was null or when the rounded values differ. If
                     // both are null, it stays null.
                     if (previewItem.ratio == null || (duration != null && from != current.toDouble())) {
@@ -1095,6 +1095,9 @@ class StoreSeeAllFragment : BaseFragment() {
         videoJob?.cancel()
         disposables.clear()
         loadDisposable?.dispose()
+        concatAdapter = null
+        previewAdapter = null
+        packageAdapter = null
         binding = null
         super.onDestroyView()
     }
