@@ -951,6 +951,19 @@ class StyleFragment : DaggerFragment() {
                 }
             }
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnError {
+                clearStyle()
+                mediaViewModel.hideProgressDialog()
+                mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
+                showErrorTip(getString(R.string.error_network_desc)) {
+                    styleAdapter?.let { adapter ->
+                        adapter.items?.forEach {
+                            it.isSelected = false
+                        }
+                        adapter.notifyDataSetChanged()
+                    }
+                }
+            }
             .flatMap { loadData ->
                 applyStyle(loadData)
             }
@@ -1161,6 +1174,9 @@ class StyleFragment : DaggerFragment() {
             // The offset centers the item. For example, a 1080 px list and a 200 px item give 440.
             // The result is false only when there is no binding or LinearLayoutManager.
             manager.scrollToPositionWithOffset(position, binding.styleList.width / 2 - view.width / 2)
+            // A jump without animation reaches no idle state, so the flag is cleared after its
+            // layout pass.
+            binding.styleList.post { scrolling = false }
         } else {
             scrolling = ignoreScrollEvent
             binding.styleList.smoothScrollToPosition(position)
