@@ -39,14 +39,14 @@ object StyleNameUniquifier {
     }
 
     fun toFirstCopyName(original: String): String? {
-        for (matcher in localizedFormatters) {
-            // A matcher that throws counts as no match, and the next locale is tried.
-            val copyName = runCatching { matcher.createFirstCopy(original) }.getOrNull()
-            if (copyName != null) {
-                return copyName
-            }
+        // A name that already ends in a copy suffix of any locale gets null, so the caller goes on
+        // to toNextCopyName. Any other name gets the first copy name in the current locale.
+        if (localizedFormatters.any { runCatching { it.createFirstCopy(original) }.getOrNull() == null }) {
+            return null
         }
-        return null
+        return LocalizedCopyMatcher.formatCopyName(
+            original, StuckyiApplication.getContext().getString(R.string.style_btn), 1
+        )
     }
 
     fun toNextCopyName(original: String): String? {
@@ -86,8 +86,8 @@ object StyleNameUniquifier {
         }
 
         fun createFirstCopy(original: String): String? {
-            val suffix = findSuffix(original) ?: return null
-            if (suffix.isEmpty()) return null
+            val suffix = findSuffix(original)
+            if (suffix != null) return null
             return formatCopyName(original, localizedName, 1)
         }
 
