@@ -101,6 +101,10 @@ class TitleTooltipView : ConstraintLayout {
           it.title.length,
           titleBound
       )
+    } ?: run {
+      binding.title.setGone()
+      titleBound.setEmpty()
+      binding.title.setPadding(0, binding.title.paddingTop, 0, binding.title.paddingBottom)
     }
 
     val descContent = display.desc
@@ -130,6 +134,7 @@ class TitleTooltipView : ConstraintLayout {
     }
 
     val arrowParam = binding.bottomArrow.layoutParams as LayoutParams
+    binding.bottomArrow.show()
     when (display.bottomArrowPosition) {
       ToastDisplay.BottomArrowPosition.CENTER -> {
         arrowParam.leftToLeft = 0
@@ -180,7 +185,7 @@ class TitleTooltipView : ConstraintLayout {
         ToastDisplay.BottomArrowPosition.CENTER -> {
           expectedX =
               (it - textWidth / 2).coerceAtLeast(0).coerceAtMost(
-                  DisplayUtil.getScreenSize().x - descBound.width()
+                  DisplayUtil.getScreenSize().x - textWidth
               )
         }
         ToastDisplay.BottomArrowPosition.RIGHT -> {
