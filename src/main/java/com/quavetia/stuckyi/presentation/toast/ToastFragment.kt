@@ -115,6 +115,7 @@ class ToastFragment : BaseDialogFragment() {
         }
 
         val bottomArrowLp = toast_bottom_arrow.layoutParams as ConstraintLayout.LayoutParams
+        toast_bottom_arrow.visibility = View.VISIBLE
         when (display.bottomArrowPosition) {
             ToastDisplay.BottomArrowPosition.CENTER -> {
                 bottomArrowLp.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
@@ -155,7 +156,9 @@ class ToastFragment : BaseDialogFragment() {
         position_layout.alpha = 0f
         position_layout.animate()
             .alpha(1f)
+            .setListener(null)
 
+        handler.removeMessages(1)
         // A displayMills of zero or less keeps the toast until it is tapped.
         if (display.displayMills > 0) {
             handler.sendEmptyMessageDelayed(1, display.displayMills)
