@@ -119,12 +119,12 @@ class TooltipView constructor(
     }
 
     private fun applyDisplay(display: ToastDisplay) {
-        this.display = display
-
         position_layout.clearAnimation()
 
         fadeInDisposable?.dispose()
         fadeOutDisposable?.dispose()
+
+        this.display = display
 
         if (!display.show) {
             fadeOutDisposable?.dispose()
@@ -158,6 +158,8 @@ class TooltipView constructor(
         } else {
             iv_toast_top_arrow
         }
+        toast_bottom_arrow.setGone()
+        iv_toast_top_arrow.setGone()
         arrow.show()
 
         // These params belong to whichever arrow was picked above, bottom or top.
