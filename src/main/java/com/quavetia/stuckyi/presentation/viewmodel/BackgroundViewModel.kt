@@ -229,7 +229,7 @@ class BackgroundViewModel @Inject constructor(
                 resetBackgroundToColor(trim, mediaInfo, throwable)
             }.map {
                 trim
-            }
+            }.onErrorReturnItem(trim)
         }
     }
 
@@ -404,6 +404,7 @@ class BackgroundViewModel @Inject constructor(
             }, {
                 onDownloadFailure(backgroundId, it)
             })
+            .addTo(_compositeDisposable)
     }
 
     private fun onDownloadSuccess(backgroundId: Int, filePath: String) {
@@ -664,8 +665,8 @@ class BackgroundViewModel @Inject constructor(
     }
 
     fun resetSelection() {
-        // Publishes an empty option list paired with index 0.
-        _backgroundItems.postValue(emptyList<BackgroundViewData>() to 0)
+        // Publishes an empty option list paired with index -1.
+        _backgroundItems.postValue(emptyList<BackgroundViewData>() to -1)
     }
 
     /** Asks the screen to open the image picker for a background of the user's own. */
