@@ -43,6 +43,7 @@ class BannerViewModel @Inject constructor(application: Application) : AndroidVie
      */
     private var lastBannerId: Long = -1
     private var loadJob: Job? = null
+    private val pendingCategoryLoads = CompositeDisposable()
 
     @Inject
     lateinit var bannerRepository: BannerRepository
@@ -70,6 +71,7 @@ class BannerViewModel @Inject constructor(application: Application) : AndroidVie
     fun resetSelectedBanner() {
         // Cancels a pending category load first, so it cannot publish a banner after this reset.
         loadJob?.takeIf { it.isActive }?.cancel()
+        pendingCategoryLoads.clear()
         selectedBannerSubject.onNext(Pair(Banner.EMPTY, ""))
     }
 
@@ -100,6 +102,7 @@ class BannerViewModel @Inject constructor(application: Application) : AndroidVie
                 .observeOn(Schedulers.io())
                 .subscribe(::onCategoryLoaded, ::onLoadError)
                 .addTo(disposables)
+                .addTo(pendingCategoryLoads)
         } else {
             // Only one cached load runs at a time, so a newer request cancels an older one before
             // it can publish stale data.
