@@ -29,6 +29,7 @@ import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -897,6 +898,7 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
         }
         if (delayMs > 0) {
             Observable.timer(delayMs, java.util.concurrent.TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ send() }, Throwable::printStackTrace)
                 .addTo(disposables)
         } else {
