@@ -45,7 +45,7 @@ fun EditorViewModel2.toggleMute(trim: PipTrim, beforeChange: (PipTrim) -> Unit):
     beforeChange(trim)
     info.muteSound = !info.muteSound
     updatePipTrim(trim)
-    return info.audioAmpRate
+    return if (info.muteSound) 0.0 else info.audioAmpRate
 }
 
 /**
