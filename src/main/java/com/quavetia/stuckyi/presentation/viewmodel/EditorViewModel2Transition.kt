@@ -75,10 +75,11 @@ fun EditorViewModel2.updateMediaInfos(
                         updateProgress((index + progress) / videos.size)
                     }, null, PtsProvider.getPtsProvider())
                 }
-                .onErrorReturnItem(Unit)
+                .map { true }
+                .onErrorReturnItem(false)
         }
         .toList()
-        .subscribe({ onComplete(true) }, { onComplete(false) })
+        .subscribe({ results -> onComplete(results.all { it }) }, { onComplete(false) })
         .addTo(disposables)
 }
 
