@@ -135,13 +135,12 @@ class EditorViewModel3 @Inject constructor(
 
     private fun toTempSoundFile(originalTargetFile: File): File {
         // Paths that containsSpace flags are copied to a fixed name in copyDir, keeping the
-        // extension. With no '.' in the path, lastIndexOf gives -1 and substring throws.
+        // extension. A file name with no '.' gets no extension.
         if (!FileCachePaths.containsSpace(originalTargetFile.path)) return originalTargetFile
 
-        val targetExtension = originalTargetFile.path.substring(
-            originalTargetFile.path.lastIndexOf('.'),
-            originalTargetFile.path.length
-        )
+        val targetExtension = originalTargetFile.extension.let {
+            if (it.isEmpty()) "" else ".$it"
+        }
         val tempSoundFileInfo =
             "${internalFileProvider.getCopyDir()}/tempSoundFile$targetExtension"
         val tempSoundFile = tempSoundFileInfo
@@ -369,6 +368,7 @@ class EditorViewModel3 @Inject constructor(
         if (trackMediaPlayInfo.videoResolution.reverse) return ErrorMessageMapper.IS_REVERSE_MEDIA_INFO.toSingle()
         val savedUsingDate = stuckyiPreference.getString(AUTO_CAPTION_USE_DATE, "")
         val used1DayLimitUs = stuckyiPreference.getLong(AUTO_CAPTION_DURATION, 0L)
+            .takeIf { savedUsingDate == dateFormat.format(Date()) } ?: 0L
         val todayDate = dateFormat.format(Date())
         // The stored total only counts when its date is today. The check is strict, so a stored
         // total of exactly 1800000 still passes.
