@@ -180,13 +180,14 @@ class MediaPickerViewModel @Inject constructor(application: Application) : Andro
     private fun onFoldersLoaded(list: List<FolderItem>) {
         val viewList = arrayListOf<VideoFolderViewItem>()
         for (folder in list) {
+            val viewItem = VideoFolderViewItem(folder)
             if (folder.isAllMediaFolder) {
                 // Replaces the placeholder all-media folder with the loaded one, so the fallback
                 // below and later changeMode calls use the loaded instance.
-                allMediaFolder = VideoFolderViewItem(folder)
+                allMediaFolder = viewItem
             }
 
-            viewList.add(VideoFolderViewItem(folder))
+            viewList.add(viewItem)
         }
         folderList.postValue(viewList)
 
