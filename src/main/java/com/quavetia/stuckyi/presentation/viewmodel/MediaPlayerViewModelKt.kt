@@ -101,7 +101,6 @@ fun EditorViewModel2.copyMediaToEnd(mediaPlayInfo: MediaPlayInfo?): Maybe<Pair<M
     copiedInfo.order = order
     copiedInfo.transform.maskData = MaskData(MaskType.NONE)
     mediaRepository.upsertMediaPlayInfo(copiedInfo, false, false, false)
-    mediaRepository.removeMediaPlayInfo(mediaPlayInfo.hash, true)
     setSelectedInfo(copiedInfo.hash)
     return Maybe.just(copiedInfo to mediaPlayInfo)
 }
@@ -228,7 +227,7 @@ fun EditorViewModel2.prepareTrimContents(trims: List<Trim<*>>): Maybe<Boolean> {
                         val soundId: Long? = audioRepository.download(sfxView, SoundInfo(), true, null)
                             .onErrorResumeNext { t: Throwable ->
                                 t.printStackTrace()
-                                Observable.just(sfxView)
+                                Observable.error(t)
                             }
                             .map { data -> data.id }
                             .blockingFirst()
@@ -241,7 +240,7 @@ fun EditorViewModel2.prepareTrimContents(trims: List<Trim<*>>): Maybe<Boolean> {
                         val soundId: Long? = audioRepository.download(soundView, SoundInfo(), true, null)
                             .onErrorResumeNext { t: Throwable ->
                                 t.printStackTrace()
-                                Observable.just(soundView)
+                                Observable.error(t)
                             }
                             .map { data -> data.id }
                             .blockingFirst()
@@ -720,7 +719,7 @@ fun EditorViewModel2.saveProjectTrimImmediately() {
 }
 
 fun EditorViewModel2.createTemplateDebugProject(index: Long): Project {
-    val projectTrim = syncProjectTrim()
+    val projectTrim = syncProjectTrim().copy()
     setPlaybackLocked()
     val videoItems = ArrayList(projectTrim.mediaPlayInfoList.map { it.toVideoItem() })
     val debugProject = Project.create(videoItems)
@@ -792,7 +791,7 @@ fun EditorViewModel2.applyFilterToAllMedia(
                 for (store in getTrims().groupBy { it.anchor.mediaKey }.values) {
                     val groupTrim = store
                         .filterIsInstance<GroupTrim>()
-                        .firstOrNull { it.anchor.mediaKey == info.hash }
+                        .firstOrNull { it.anchor.mediaKey == info.hash && it.type == TrimType.Filter }
                     if (groupTrim != null) {
                         removeTrim(groupTrim)
                         removedTrim = groupTrim
