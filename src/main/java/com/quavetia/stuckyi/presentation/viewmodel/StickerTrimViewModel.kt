@@ -404,9 +404,9 @@ class StickerTrimViewModel @Inject constructor(application: Application) : Andro
                             localSource.type
                         )
                         trim.source.transitionModel = localModel
-                        // Uses the stickerId of the transition model captured before the
-                        // reassignment above, so the request is for the pre-migration sticker id.
-                        target.stickerRepository.requestSticker(transition.source.stickerId, null)
+                        // Uses the stickerId of the migrated model assigned above, so the request
+                        // is for the post-migration sticker id.
+                        target.stickerRepository.requestSticker(localModel.source.stickerId, null)
                     }
                     result = Observable.just(trim)
                 }
