@@ -72,16 +72,19 @@ object NotificationHelper {
      */
     private fun downloadBitmap(urlString: String): Bitmap? {
         var bitmap: Bitmap? = null
+        var connection: HttpURLConnection? = null
         try {
             val url = URL(urlString)
-            val connection = url.openConnection() as HttpURLConnection
+            connection = url.openConnection() as HttpURLConnection
             connection.doInput = true
             // Tags this thread's socket traffic so it can be told apart in network usage stats.
             TrafficStats.setThreadStatsTag(1313)
             connection.connect()
-            bitmap = BitmapFactory.decodeStream(connection.inputStream)
+            bitmap = connection.inputStream.use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
 
+        } finally {
+            connection?.disconnect()
         }
 
         return bitmap
@@ -127,13 +130,12 @@ object NotificationHelper {
         largeIconPath: String? = null
     ) {
         // The three loads block, so they run inside the Maybe. downloadBitmap swallows its
-        // errors, but a Glide failure reaches the empty error handler and no notification is
-        // shown.
+        // errors, and a Glide failure leaves the large icon null so the notification still shows.
         Maybe.fromCallable {
             Triple(
                 if (iconUrl.isNullOrEmpty()) null else downloadBitmap(iconUrl),
                 if (bigPictureUrl.isNullOrEmpty()) null else downloadBitmap(bigPictureUrl),
-                if (largeIconPath.isNullOrEmpty()) null else loadGlideBitmap(context, largeIconPath)
+                if (largeIconPath.isNullOrEmpty()) null else try { loadGlideBitmap(context, largeIconPath) } catch (e: Exception) { null }
             )
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
