@@ -313,10 +313,10 @@ class EventStackMediator @Inject constructor(lifecycleOwner: LifecycleOwner): Me
         // Once set, stopped is never cleared here.
         stopped = true
         if (currentId != null) {
-            // Sets the label, then drops the state if it has no items. lastId still takes this id.
+            // Sets the label, then drops the state if it has no items. lastId takes the newest kept id.
             undoStates[currentId!!]?.type = type
             removeIfEmpty(currentId!!)
-            lastId = currentId
+            lastId = undoStates.keys.maxOrNull()
         }
         // Any edit after this opens a new state.
         currentId = null
