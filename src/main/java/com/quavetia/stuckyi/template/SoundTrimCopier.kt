@@ -92,7 +92,7 @@ class SoundTrimCopier(
 
                 val newFile = File(destinationPath)
                 if (!newFile.exists()) {
-                    Throwable("audio copy file error!")
+                    throw Throwable("audio copy file error!")
                 }
 
                 savedFilePath = destinationPath
