@@ -372,7 +372,7 @@ class TemplateConverter3(
                         kuruSceneTrim.source.stickerSliderStrength?.let { data ->
                             adjustMap[VideoEffectPropertyModel.STICKER_KEY] =
                                 VideoEffectPropertyValue(
-                                    key = VideoEffectPropertyModel.FILTER_KEY,
+                                    key = VideoEffectPropertyModel.STICKER_KEY,
                                     value = data,
                                     type = stickerAdjustItem.toIosName(),
                                     defaultValue = kuruSceneTrim.source.filterStrength
