@@ -73,7 +73,10 @@ class CenterOffsetDisplayObject(
             normalizedCenterX,
             normalizedCenterY,
             texturePreScaled,
+            bitmapWidth,
+            bitmapHeight,
             diffScale = diffScale,
+            baseSurfaceSize = baseSurfaceSize,
             centerOffsetX = centerOffsetX,
             centerOffsetY = centerOffsetY,
         )
