@@ -466,12 +466,12 @@ class DecorationDisplayObjectFactory {
 					// is produced below.
 					if (container.lastExtractedBitmap != null && container.lastExtractedBitmap?.isRecycled != true) {
 						container.hideMenuLayout()
-						val bitmapScaleFactorGLX = container.measuredWidth.toFloat() / container.lastExtractedBitmap!!.width
+						val bitmapScaleFactorGLX = if (containsFillBox) 1f else container.measuredWidth.toFloat() / container.lastExtractedBitmap!!.width
 						GLDisplayObject(
 							objectWidth = container.lastExtractedBitmap!!.width.toFloat(),
 							objectHeight = container.lastExtractedBitmap!!.height.toFloat(),
 							nomalizedWidth = container.lastExtractedBitmap!!.width.toFloat() / baseWidth,
-							ratio = container.height.toFloat() / container.width,
+							ratio = container.lastExtractedBitmap!!.height.toFloat() / container.lastExtractedBitmap!!.width,
 							rotation = rotation,
 							scaleX = scaleX,
 							scaleY = scaleY,
@@ -603,8 +603,8 @@ class DecorationDisplayObjectFactory {
 								viewTag = tag,
 								nomalizedX = x / baseWidth.toFloat(),
 								nomalizedY = y / baseHeight.toFloat(),
-								normalizedCenterX = (x + container.measuredWidth / 2f) / baseWidth.toFloat(),
-								normalizedCenterY = (y + container.measuredHeight / 2f) / baseHeight.toFloat(),
+								normalizedCenterX = (x + width / 2f) / baseWidth.toFloat(),
+								normalizedCenterY = (y + height / 2f) / baseHeight.toFloat(),
 								diffScale = 1f,
 								texturePreScaled = containsFillBox,
 								baseSurfaceSize = if (disableDecorationSize) {
