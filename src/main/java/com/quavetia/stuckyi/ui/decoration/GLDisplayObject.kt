@@ -621,7 +621,10 @@ open class GLDisplayObject(
             -1 -> {
                 // Nothing to do
             }
-            else -> OpenGlUtils.deleteTexture(textureId)
+            else -> {
+                OpenGlUtils.deleteTexture(textureId)
+                textureId = -1
+            }
         }
     }
 
