@@ -158,7 +158,7 @@ data class CaptionTextStyle(
             }
             menuLayer?.apply {
                 val colorAlpha = Color.alpha(Color.parseColor(fontColor))
-                fontColor = "#" + Integer.toHexString(ColorUtils.setAlphaComponent(mTextColor, colorAlpha))
+                fontColor = "#%08x".format(ColorUtils.setAlphaComponent(mTextColor, colorAlpha))
             }
 
             span = TextStickerSpan(captionSticker).also {
@@ -195,7 +195,7 @@ data class CaptionTextStyle(
             }
             menuLayer?.apply {
                 val colorAlpha = Color.alpha(Color.parseColor(fontColor))
-                fontColor = "#" + Integer.toHexString(ColorUtils.setAlphaComponent(mTextColor, colorAlpha))
+                fontColor = "#%08x".format(ColorUtils.setAlphaComponent(mTextColor, colorAlpha))
             }
 
             span = TextStickerSpan(captionSticker).also {
@@ -303,6 +303,18 @@ data class CaptionTextStyle(
         }
 
         return false
+    }
+
+    override fun hashCode(): Int {
+        var result = mOutlineSize.hashCode()
+        result = 31 * result + mOutlineColor
+        result = 31 * result + mTextColor
+        result = 31 * result + mShadowRadius.hashCode()
+        result = 31 * result + mShadowDx.hashCode()
+        result = 31 * result + mShadowDy.hashCode()
+        result = 31 * result + mShadowColor
+        result = 31 * result + captionSticker.hashCode()
+        return result
     }
 
     override fun toString(): String {
