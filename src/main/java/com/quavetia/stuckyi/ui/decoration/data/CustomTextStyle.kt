@@ -170,7 +170,7 @@ data class CustomTextStyle(
                 (span as? SpanPaints)?.maskShader == null &&
                 (span as? SpanPaints)?.maskPaint == null
             ) {
-                if (backgroundId == null && backgroundId != null && backgroundId == -1) return false
+                if (backgroundId == null || backgroundId == -1) return false
             }
             return true
         }
@@ -184,13 +184,10 @@ data class CustomTextStyle(
     override val defaultText get() = "Enter Here"
 
 
-    // Combines the constructor properties in declaration order with multiplier 31. Booleans count
-    // as 1 or 0, and nulls count as 0.
+    // Combines the constructor properties that equals compares, in declaration order with
+    // multiplier 31. Nulls count as 0.
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + textType.hashCode()
-        result = 31 * result + colorChangeableType.hashCode()
-        result = 31 * result + mOutlineSize.hashCode()
+        var result = mOutlineSize.hashCode()
         result = 31 * result + mOutlineColor
         result = 31 * result + mTextColor
         result = 31 * result + mShadowRadius.hashCode()
@@ -200,18 +197,8 @@ data class CustomTextStyle(
         result = 31 * result + textAlign
         result = 31 * result + pixelFontSize.hashCode()
         result = 31 * result + font.hashCode()
-        result = 31 * result + (bgSource?.hashCode() ?: 0)
-        result = 31 * result + menuTypes.hashCode()
-        result = 31 * result + lastMenuType.hashCode()
-        result = 31 * result + (if (preScaled) 1 else 0)
-        result = 31 * result + preScaledValue.hashCode()
         result = 31 * result + lineSpacing.hashCode()
         result = 31 * result + letterSpacing.hashCode()
-        result = 31 * result + (fontId?.hashCode() ?: 0)
-        result = 31 * result + (if (isSystemFont) 1 else 0)
-        result = 31 * result + (if (roundStroke) 1 else 0)
-        result = 31 * result + (captionSticker?.hashCode() ?: 0)
-        result = 31 * result + (stickerId?.hashCode() ?: 0)
         result = 31 * result + (backgroundId?.hashCode() ?: 0)
         result = 31 * result + (backgroundType?.hashCode() ?: 0)
         result = 31 * result + (mShadowRotation?.hashCode() ?: 0)
@@ -219,8 +206,6 @@ data class CustomTextStyle(
         result = 31 * result + (useItalic?.hashCode() ?: 0)
         result = 31 * result + (useUnderline?.hashCode() ?: 0)
         result = 31 * result + (useStrikeThrough?.hashCode() ?: 0)
-        result = 31 * result + (labelOutlineWidth?.hashCode() ?: 0)
-        result = 31 * result + (labelExtraMargin?.hashCode() ?: 0)
         return result
     }
 
@@ -261,6 +246,7 @@ data class CustomTextStyle(
             letterSpacing = letterSpacing,
             fontId = fontId,
             isSystemFont = isSystemFont,
+            roundStroke = roundStroke,
             captionSticker = captionSticker,
             stickerId = stickerId,
             backgroundId = backgroundId,
