@@ -323,7 +323,7 @@ class DecorationTextItem(
         // The rotation correction applies only when |rotation| is exactly 90 or 270. Every other
         // angle gets 0.
         val extra = if (abs(rotation) == 90f || abs(rotation) == 270f) {
-            (size.width * cos(rotation.toDouble()) - size.height * sin(rotation.toDouble())).toFloat()
+            (size.width * cos(Math.toRadians(rotation.toDouble())) - size.height * sin(Math.toRadians(rotation.toDouble()))).toFloat()
         } else {
             0f
         }
@@ -699,7 +699,7 @@ class DecorationTextItem(
     fun updateTemplateAnchorPosition(contentRect: RectF, parentWidth: Int) {
         if (textStyle.isLeftAlign) {
             val extra = if (abs(rotation) == 90f || abs(rotation) == 270f) {
-                (contentRect.width() * cos(rotation.toDouble()) - contentRect.height() * sin(rotation.toDouble())).toFloat()
+                (contentRect.width() * cos(Math.toRadians(rotation.toDouble())) - contentRect.height() * sin(Math.toRadians(rotation.toDouble()))).toFloat()
             } else {
                 0f
             }
@@ -711,7 +711,7 @@ class DecorationTextItem(
             )
         } else if (textStyle.isRightAlign) {
             val extra = if (abs(rotation) == 90f || abs(rotation) == 270f) {
-                (contentRect.width() * cos(rotation.toDouble()) - contentRect.height() * sin(rotation.toDouble())).toFloat()
+                (contentRect.width() * cos(Math.toRadians(rotation.toDouble())) - contentRect.height() * sin(Math.toRadians(rotation.toDouble()))).toFloat()
             } else {
                 0f
             }
@@ -771,7 +771,8 @@ class DecorationTextItem(
             categoryId,
             savedPosition,
             tempCenterPosition,
-            inputText
+            inputText,
+            originalTemplateText
         ).also { item ->
             item.templateInfoFrom(this)
             item.scaledValue = this.scaledValue
