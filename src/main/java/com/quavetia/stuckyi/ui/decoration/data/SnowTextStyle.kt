@@ -182,7 +182,7 @@ class SnowTextStyle(
             // Throws if fontColor is not a color string Color.parseColor accepts; for example,
             // white with alpha 0x80 is written back as "#80ffffff".
             val newColor = ColorUtils.setAlphaComponent(Color.parseColor(it.fontColor), alpha)
-            it.fontColor = "#" + Integer.toHexString(newColor)
+            it.fontColor = "#%08x".format(newColor)
         }
         return true
     }
