@@ -143,7 +143,7 @@ data class BGSource(
                 val originList: MutableList<RectObject> = ArrayList(initialRectList.size)
                 initialRectList.forEach { origin -> originList.add(origin.copy()) }
 
-                rectList = originList
+                replaceList(originList)
             }
         }
 
