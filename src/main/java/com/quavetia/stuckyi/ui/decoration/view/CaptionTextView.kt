@@ -72,7 +72,7 @@ open class CaptionTextView @JvmOverloads constructor(context: Context, attrs: At
                 val span = SpannableStringBuilder().apply {
                     if (index > 0) append("\n")
                     append(text)
-                    setSpan(textStyle.scaledSpan, 0, text.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+                    setSpan(textStyle.scaledSpan, length - text.length, length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                 }
                 append(span)
             }
@@ -467,7 +467,7 @@ open class CaptionTextView @JvmOverloads constructor(context: Context, attrs: At
             applyText(text!!)
             lastWidthPx = heightPx
             lastTextHeight = fittedSize.height.toInt()
-        } else {
+        } else if (isUserEditedText) {
             paint.textSize = textStyle.pixelFontSize
         }
 
