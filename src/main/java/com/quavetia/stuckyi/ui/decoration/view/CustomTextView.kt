@@ -59,7 +59,7 @@ constructor(
         val p = t as CustomTextStyle
 
         val useSpanOnly = p.useSpanOnly
-        // Span-only mode clears the text and appends each line as its own spanned piece.
+        // Span-only mode clears the text and appends all lines as one spanned piece.
         // textVisible is false, so onDraw draws with plain super.onDraw.
         if (useSpanOnly) {
             text = ""
@@ -68,15 +68,15 @@ constructor(
             t.scaledSpan.setScale(calculatePlusDrawPointX)
             if (s != null) {
                 val arr = s.split("\n")
+                val ss = SpannableStringBuilder()
                 arr.forEachIndexed { index, s ->
-                    val ss = SpannableStringBuilder()
                     if (index > 0) {
                         ss.append("\n")
                     }
                     ss.append(s)
-                    ss.setSpan(textStyle.scaledSpan, 0, s.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-                    append(ss)
                 }
+                ss.setSpan(textStyle.scaledSpan, 0, ss.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+                append(ss)
             }
         } else {
             text = s
