@@ -187,8 +187,8 @@ abstract class DecorationItemView(
                     var startScaleY = item.scaleY
                     // Template images may only grow from the scale they had at setup. These
                     // validators are consulted only once a side is below the minimum size.
-                    this.scaleXValidator = { scale -> scale >= startScaleX }
-                    this.scaleYValidator = { scale -> scale >= startScaleY }
+                    this.scaleXValidator = { scale -> scale / item.surfaceScaleFromDecorationBase >= startScaleX }
+                    this.scaleYValidator = { scale -> scale / item.surfaceScaleFromDecorationBase >= startScaleY }
                 }
                 uiDecoration.setImageResId(item.resId)
                 verticalLayout = false
@@ -998,7 +998,7 @@ abstract class DecorationItemView(
 
             is ImageDecorationView -> {
                 item as DecorationImageItem
-                if (uiDecoration.resId != id) {
+                if (uiDecoration.resId != item.resId) {
                     uiDecoration.setImageResId(item.resId)
                 }
                 verticalLayout = false
@@ -1030,9 +1030,9 @@ abstract class DecorationItemView(
         // Assigned after the branch. The branch and the posted applyTextStyle work on the
         // parameter, not this field.
         this.item = item
-        // Children are re-added only when the hosted view's index no longer matches its place in
-        // viewList. Both are removed first so neither is added twice.
-        if (findChildView<FrameLayout>(ViewIds.viewContainer).indexOfChild(uiDecoration.mView) != viewList.indexOf(uiDecoration.mView)) {
+        // Children are re-added only when the hosted view's order relative to the sequence image
+        // no longer matches viewList. Both are removed first so neither is added twice.
+        if ((findChildView<FrameLayout>(ViewIds.viewContainer).indexOfChild(uiDecoration.mView) > findChildView<FrameLayout>(ViewIds.viewContainer).indexOfChild(sequenceImageView)) != (viewList.indexOf(uiDecoration.mView) > viewList.indexOf(sequenceImageView))) {
             findChildView<FrameLayout>(ViewIds.viewContainer)
                 .removeView(uiDecoration.mView)
 
