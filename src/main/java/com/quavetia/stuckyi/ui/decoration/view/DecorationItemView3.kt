@@ -69,8 +69,8 @@ class DecorationItemView3(
 
     override fun dispatchDraw(canvas: Canvas?) {
         if(canvas != null) {
-            // Fills the whole canvas with translucent red (alpha 0x55) before the children draw,
-            // so the children appear on top of it.
+            // Fills the whole canvas with a fully transparent paint before the children draw,
+            // so nothing visible is added beneath them.
             canvas.drawPaint(debugPaint)
         }
         super.dispatchDraw(canvas)
@@ -92,17 +92,15 @@ class DecorationItemView3(
         // The menu layout must exist. A null from findChildView makes the cast throw.
         if ((findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.deleteLayout).visibility == View.VISIBLE) {
             (findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.deleteLayout).fadeOut(toVisibility = View.INVISIBLE).subscribe()
-            (findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.deleteLayout).fadeIn().subscribe()
         }
 
         if ((findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.transformLayout).visibility == View.VISIBLE) {
             (findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.transformLayout).fadeOut(toVisibility = View.INVISIBLE).subscribe()
-            (findCachedView(ViewIds.menuLayout) as ConstraintLayout).findViewById<RelativeLayout>(ViewIds.transformLayout).fadeIn().subscribe()
         }
     }
 
     private val debugPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = Color.parseColor("#55ff0000")
+        color = Color.TRANSPARENT
     }
 
     /**
@@ -113,9 +111,9 @@ class DecorationItemView3(
         decorationItem: DecorationItem
     ): Int {
         val computeHeight = run {
-            // The `return` inside run leaves computeHeight itself. Only maxWidth decides this
-            // early wrap_content exit.
-            if (maxWidth == ViewGroup.LayoutParams.WRAP_CONTENT) return maxWidth //wrap_content 에 대해서는 wrap_content
+            // The `return` inside run leaves computeHeight itself. Only the unmeasured height
+            // decides this early wrap_content exit.
+            if (unMeasureWidth == ViewGroup.LayoutParams.WRAP_CONTENT) return unMeasureWidth //wrap_content 에 대해서는 wrap_content
 
             if(uiDecoration is DecorationTextView) {
                 // When the host is a DecorationTextView, the item must be a DecorationTextItem, or
