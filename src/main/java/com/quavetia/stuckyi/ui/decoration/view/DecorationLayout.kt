@@ -243,7 +243,7 @@ class DecorationLayout @JvmOverloads constructor(
         val view = mCapturedView ?: return
         view.applyEditMode(EditingMode.NONE)
         view.clearStrokeHighlight()
-        if (isEditing && !isVisibleMode) view.hideViewContainer()
+        if (isEditing) view.hideViewContainer()
         clearCapturedView()
         if (!isController) {
             decoEventSubject.onNext(DecoEvent(DecoEventStatus.DESELECT, view.item))
