@@ -756,7 +756,7 @@ fun DecorationLayout.createTrimView(
                     }
                 }
                 is CustomTextStyle -> {
-                    (decorationItem.textStyle as CustomTextStyle).calculateRect(viewWidth, viewHeight, decorationItem.text, decorationItem.isTemplate)
+                    (decorationItem.textStyle as CustomTextStyle).calculateRect(surfaceWidth, surfaceHeight, decorationItem.text, decorationItem.isTemplate)
                 }
                 is CollageTextStyle -> {
                     DecorationRectCalculator.getCollageRect(surfaceWidth, surfaceHeight,
@@ -785,7 +785,7 @@ fun DecorationLayout.createTrimView(
             c = createView(MosaicDecorationView(context), decorationItem, Point(viewWidth, viewHeight), context)
         }
         else -> {
-            c = createView(MosaicDecorationView(context), decorationItem, Point(viewWidth, viewHeight), context)
+            c = createView(ImageDecorationView(context), decorationItem, Point(viewWidth, viewHeight), context)
         }
     }
 
