@@ -199,6 +199,7 @@ class DecorationTextView(
                 } else {
                     findViewById<CaptionTextView>(ViewIds.tv_caption).setGone()
                     findViewById<CaptionRendererView>(ViewIds.tv_caption_renderer).show()
+                    childTransform = null
                     findViewById<CaptionRendererView>(ViewIds.tv_caption_renderer).setCaption(
                         textItem,
                         textItem.text,
