@@ -14,7 +14,7 @@ import com.quavetia.stuckyi.ui.decoration.data.SnowTextStyle
 import unnamed.PlaceholderSpan
 
 class ResizeTextView @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet?, defStyle: Int = android.R.attr.textStyle
+    context: Context, attrs: AttributeSet?, defStyle: Int = android.R.attr.textViewStyle
 ) : TextView(context, attrs, defStyle), TextStyleApplier {
 
     private var span: PlaceholderSpan? = null
@@ -137,8 +137,8 @@ class ResizeTextView @JvmOverloads constructor(
             builder.append(rawS)
             builder.setSpan(
                 span,
-                0,
-                rawS.length,
+                builder.length - rawS.length,
+                builder.length,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE
             )
 
