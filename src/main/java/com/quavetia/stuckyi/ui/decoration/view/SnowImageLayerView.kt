@@ -39,7 +39,9 @@ class SnowImageLayerView(context: Context, attrs: AttributeSet?, defStyle: Int) 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         if (hasTextStyle) {
+            val saveCount = canvas?.saveLayer(null, tintPaint)
             textRenderer.drawImageLayers(canvas, -1, "")
+            if (saveCount != null) canvas?.restoreToCount(saveCount)
         }
     }
 
