@@ -15,26 +15,25 @@ class StickerEditableText : SpannableStringBuilder {
     override val length: Int get() = lengthInternal()
     override fun get(index: Int): Char = charAtInternal(index)
 
-    // Removes the character before the cursor; while the text still equals the sticker text,
-    // everything before the cursor is removed instead.
+    // Removes the given range; while the text still equals the sticker text,
+    // everything before the end of the range is removed instead.
     override fun delete(start: Int, end: Int): SpannableStringBuilder {
         Selection.getSelectionStart(this)
         val selectionEnd = Selection.getSelectionEnd(this)
 
-        // The start and end arguments are ignored, and the range comes from the cursor. With the
-        // cursor at 5, this removes 4..5, or 0..5 if the text equals the sticker text. With the
-        // cursor at 0 nothing is removed.
-        var i = if (selectionEnd > 0) {
+        // The range comes from the start and end arguments. For 4..5, this removes 4..5, or
+        // 0..5 if the text equals the sticker text. An empty range removes nothing.
+        var i = if (end > 0) {
             if (mStickerText == null ||
                     mStickerText != this.toString()) {
-                selectionEnd - 1
+                start
             } else {
                 0
             }
         } else {
-            selectionEnd
+            start
         }
-        return super.delete(i, selectionEnd)
+        return super.delete(i, end)
 
     }
 
