@@ -263,26 +263,26 @@ class TextRenderView constructor(
                         scale = 1f
                     } else {
                         // Otherwise the side that limits the fit sets the scale. For example,
-                        // content 400x100 on a 200x200 canvas gives scale 0.5, x 0 and y 50.
+                        // content 400x100 on a 200x200 canvas gives scale 0.5, x 0 and y 75.
                         if (boundsRatio > canvasRatio) {
 
                             scale = canvas.width.toFloat() / contentWidth
                             x = 0f
-                            y = (canvas.height - contentHeight.toFloat()) / 2f
+                            y = (canvas.height - contentHeight.toFloat() * scale) / 2f
 
                         } else {
 
                             scale = canvas.height.toFloat() / contentHeight
 
-                            x = (canvas.width - contentWidth.toFloat()) / 2f
+                            x = (canvas.width - contentWidth.toFloat() * scale) / 2f
                             y = 0f
                         }
                     }
-                    // Translation comes before scaling, so x and y are scaled along with the
-                    // bitmap: y 50 at scale 0.5 lands at 25.
+                    // Scaling comes before translation, so x and y are applied in view pixels:
+                    // y 75 at scale 0.5 lands at 75.
                     matrix.reset()
-                    this.matrix.postTranslate(x, y)
                     this.matrix.postScale(scale, scale)
+                    this.matrix.postTranslate(x, y)
                     canvas.drawBitmap(bitmap!!, matrix, null)
                 }
             }
@@ -293,12 +293,12 @@ class TextRenderView constructor(
     }
 
     /**
-     * Recreates the bitmap at exactly the view size whenever the size differs. onDraw needs the
+     * Recreates the bitmap at exactly the view size whenever the size differs and is not empty. onDraw needs the
      * canvas set here.
      */
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        if (bitmap == null || bitmap?.width != w || bitmap?.height != h) {
+        if (w > 0 && h > 0 && (bitmap == null || bitmap?.width != w || bitmap?.height != h)) {
             this.bitmap =
                 Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888) // 建立一個新的Bitmap，寬、高同尺寸View
             this.canvas = Canvas(bitmap!!) // Separate draw work from View canvas.準備一個獨立的繪圖畫布
