@@ -233,6 +233,7 @@ object AnchorCalculator {
                     return AnchorInfo.EMPTY
                 }
 
+                if (newEndUs < result.startUs) return@forEach
                 result = result.copy(durationUs = newEndUs - result.startUs)
             }
         }
