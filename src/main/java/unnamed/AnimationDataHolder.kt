@@ -278,6 +278,11 @@ class AnimationDataHolder : BaseFragment() {
         return inflater.inflate(R.layout.fragment_sticker_animation, container, false)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(ANIMATION_MENU, isSticker.get())
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         if (isSticker.get()) {
