@@ -40,6 +40,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import javax.inject.Inject
+import kotlin.math.roundToInt
 
 /**
  * 영상 오디오 크기 조절 화면 Fragment
@@ -226,10 +227,10 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
         if (mediaViewModel.isAudioMuted) {
             requireView().findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).progress = 0
         } else {
-            // Rate is scaled to percent and truncated by toInt, e.g. 0.75 gives 75 and 0.999 gives
-            // 99.
+            // Rate is scaled to percent and rounded to the nearest integer, e.g. 0.75 gives 75 and
+            // 0.29 gives 29.
             requireView().findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).progress =
-                (mediaPlayInfo.audioAmpRate * 100).toInt()
+                (mediaPlayInfo.audioAmpRate * 100).roundToInt()
         }
     }
 
@@ -385,7 +386,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
         ) ?: return
 
         // The rate is shown as a percent, e.g. 1.2 gives 120.
-        requireView().findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).progress = (audioAmpRate * 100.0).toInt()
+        requireView().findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).progress = (audioAmpRate * 100.0).roundToInt()
     }
 
     private fun updateMuteIcon(mute: Boolean) {
