@@ -121,7 +121,7 @@ class AudioEditorFragment : SubMenuFragment<SubmenuSoundBinding>(), FrameListene
     private var selectedTrim: Trim<*>? = null
 
     override fun onFrameReady(id: Int, timelineTime: Long, isStartPoint: Boolean, eventType: EditorLabel) {
-        seekToTrimBoundary(id, timelineTime, isStartPoint, seekTrim = true)
+        seekToTrimBoundary(id, timelineTime, isStartPoint, eventType = eventType, seekTrim = true)
     }
 
     /**
