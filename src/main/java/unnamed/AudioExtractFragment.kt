@@ -74,10 +74,11 @@ class AudioExtractFragment : DaggerFragment() {
 
             addItemDecoration(GridSpacingDecoration(3, 3, false, false))
 
-            // The adapter outlives the view, and its click subscription is added only when the
-            // adapter is first created.
+            // The adapter outlives the view, and its click subscription is added again for each
+            // new view.
             if (this@AudioExtractFragment.adapter == null) {
                 this@AudioExtractFragment.adapter = VideoItemAdapter(requestManager, false)
+            }
                 this@AudioExtractFragment.adapter!!.itemClickSubject.filter {
                     // Clicks only count while the adapter holds a list
                     this@AudioExtractFragment.adapter?.getItems() != null
@@ -92,7 +93,6 @@ class AudioExtractFragment : DaggerFragment() {
                 // Inside apply, the bare name is the RecyclerView's adapter property, so this
                 // attaches the fragment's adapter to the list.
                 adapter = this@AudioExtractFragment.adapter
-            }
 
             // The safe calls make a refresh signal a no-op when there is no parent fragment or
             // fragment manager.
@@ -104,7 +104,7 @@ class AudioExtractFragment : DaggerFragment() {
                     it.printStackTrace()
                 }).addTo(disposables)
 
-            audioLoaderViewModel.items.observe(this@AudioExtractFragment, { list: List<VideoViewItem> ->
+            audioLoaderViewModel.items.observe(this@AudioExtractFragment.viewLifecycleOwner, { list: List<VideoViewItem> ->
                 updateList(list)
             })
 
@@ -235,7 +235,7 @@ class AudioExtractFragment : DaggerFragment() {
         super.onDestroyView()
 
         // Subscriptions are cleared together with the view.
-        disposables.dispose()
+        disposables.clear()
     }
 }
 
