@@ -177,7 +177,7 @@ class AudioExtractResultFragment : DaggerFragment() {
         val source = AudioTrim.Source(
             id = -1,
             filePath = audioFilePath!!,
-            fileName = audioFilePath!!.substring(audioFilePath!!.indexOf("/") + 1, audioFilePath!!.length),
+            fileName = audioFilePath!!.substring(audioFilePath!!.lastIndexOf("/") + 1, audioFilePath!!.length),
             startPresentation = 0,
             totalDuration = duration,
             duration = duration,
@@ -346,6 +346,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                 .filter {
                     audioFilePath != null
                 }.throttleWithTimeout(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
                         val startTime = mediaViewModel.frameCounter.get()
@@ -362,6 +363,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                         }
                         // After this, source.duration and endTime are the same value, so endTime
                         // and sourceEndTime below receive the same number.
+                        if (endTime <= 0) return@subscribe
                         source.duration = endTime
 
 
@@ -398,6 +400,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                 ).addTo(disposables,)
 
         btnBack.clicks().throttleWithTimeout(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { fragmentManager?.popBackStack() },
                     { it.printStackTrace() },
@@ -630,7 +633,7 @@ class AudioExtractResultFragment : DaggerFragment() {
         // Subscriptions are disposed with the view, because they hold references to the view's
         // widgets.
         normalizer?.shutdown()
-        disposables.dispose()
+        disposables.clear()
     }
 
     override fun onPause() {
