@@ -86,7 +86,7 @@ class AudioListFragment : DaggerFragment() {
 
     /**
      * A single container holds every subscription, including the one handed to the adapter. It is
-     * disposed in onDestroy, not when the view is destroyed.
+     * cleared when the view is destroyed and disposed in onDestroy.
      */
     private val disposables = CompositeDisposable()
     private val seekSubject = PublishSubject.create<Pair<Long, Long>>()
@@ -118,6 +118,11 @@ class AudioListFragment : DaggerFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_audio_list, container, false)
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
 
     override fun onDestroy() {
         // Disposed first so no subscription runs while the player and dialog are torn down.
@@ -831,9 +836,9 @@ class AudioListFragment : DaggerFragment() {
 
                             SoundView.SoundType.SFX -> {
                                 if (item.isFavorite) {
-                                    viewModel.itemFavoriteRepository.remove(item.soundData.id, StoreItemType.SFX)
-                                } else {
                                     viewModel.itemFavoriteRepository.add(item.soundData.id, StoreItemType.SFX)
+                                } else {
+                                    viewModel.itemFavoriteRepository.remove(item.soundData.id, StoreItemType.SFX)
                                 }
                             }
 
@@ -891,7 +896,8 @@ class AudioListFragment : DaggerFragment() {
                     // restores the full trim range.
                     audioPlayer?.setCompletionListener {
                         audioPlayer?.setRange(it.endTime, it.startTime - it.endTime)
-                        audioPlayer?.release()
+                        // Only the preview's end restores the range; the player plays on.
+                        audioPlayer?.setCompletionListener {}
                     }
 
                     audioPlayer?.setRange(stopPosition.coerceAtLeast(0L), it.startTime - stopPosition)
