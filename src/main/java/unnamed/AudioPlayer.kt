@@ -210,8 +210,8 @@ class AudioPlayer(
                 if (frame == null) {
                     converter?.start(startPosition.get(), endPosition.get(), fadeIn.get(), fadeOut.get(), 0L, 0L)
                 } else {
-                    // Blocks until the track thread returns a chunk.
-                    val chunk = trackQueue.take() ?: continue
+                    // Waits until the track thread returns a chunk, or playback stops.
+                    val chunk = takeWhilePlaying(trackQueue) ?: continue
                     chunk.copyData(frame.first)
                     chunk.updateTimestamp(frame.second)
                     convertQueue.offer(chunk)
@@ -220,7 +220,7 @@ class AudioPlayer(
                 if (paused.get()) {
                     synchronized(lock) {
                         try {
-                            lock.wait()
+                            while (paused.get()) lock.wait()
                         } catch (e: Exception) {
                         }
                     }
@@ -237,6 +237,13 @@ class AudioPlayer(
             converter?.setStopped(false)
             clearQueue()
         }
+    }
+
+    private fun takeWhilePlaying(queue: LinkedBlockingQueue<AudioChunk>): AudioChunk? {
+        while (playing.get()) {
+            queue.poll(TIMEOUT, TimeUnit.MILLISECONDS)?.let { return it }
+        }
+        return null
     }
 
     private fun playTrack(
@@ -303,6 +310,9 @@ class AudioPlayer(
     // ── 리소스 해제 ───────────────────────────────────────────────────────────────
     fun release() {
         converter?.clearEndListener()
+        stop()
+        playExecutor.shutdown()
+        trackExecutor.shutdown()
     }
 
     // ── 외부 API ─────────────────────────────────────────────────────────────────────
@@ -326,6 +336,7 @@ class AudioPlayer(
         // This ends any running loop. The new run is queued behind it on the single-thread
         // executor.
         playing.set(false)
+        if (paused.get()) notifyWaiters()
         playExecutor.execute { runPlayback() }
     }
 
