@@ -87,7 +87,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
     private fun showToast(toast: TemplateToastDisplay) {
         // The previous toast's chain and the fade-out it queued both go into toastDisposables,
         // which is cleared before the new toast starts.
-        toastDisposables.dispose()
+        toastDisposables.clear()
         binding.toastText.setText(toast.desc)
         binding.toastLayout.setBackgroundColor(toast.background)
         val toastSubscription = binding.toastLayout.fadeIn()
