@@ -169,12 +169,12 @@ class QuadShaderProgram : Player2 {
         // program keeps working until that program is deleted.
         if (getCurrentPosition() != null) {
             GLES20.glDeleteShader(getCurrentPosition()!!)
-            vertexShaderId = 0
+            vertexShaderId = null
         }
 
         if (getDuration() != null) {
             GLES20.glDeleteShader(getDuration()!!)
-            fragmentShaderId = 0
+            fragmentShaderId = null
         }
     }
 }
