@@ -50,8 +50,7 @@ class BasicShaderProgram : Player2 {
     override fun getCurrentPosition() = vertexShaderId
 
     /**
-     * True once both shader ids are set; release() stores 0 rather than null, so this stays true
-     * afterwards.
+     * True once both shader ids are set; release() stores null, so this is false afterwards.
      */
     override fun isPlaying() = getCurrentPosition() != null && getDuration() != null
 
@@ -78,11 +77,11 @@ class BasicShaderProgram : Player2 {
     override fun release() {
         if (getCurrentPosition() != null) {
             GLES20.glDeleteShader(getCurrentPosition()!!)
-            setVertexShaderId(0)
+            setVertexShaderId(null)
         }
         if (getDuration() != null) {
             GLES20.glDeleteShader(getDuration()!!)
-            setFragmentShaderId(0)
+            setFragmentShaderId(null)
         }
     }
 }
