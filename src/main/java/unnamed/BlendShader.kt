@@ -327,8 +327,8 @@ void main() {
     }
 
     /**
-     * True once start() has assigned both handles. release() sets them to 0, not null, so this
-     * stays true afterwards.
+     * True once start() has assigned both handles. release() sets them to null, so this
+     * is false afterwards.
      */
     override fun isPlaying(): Boolean {
         return getCurrentPosition() != null && getDuration() != null
@@ -343,19 +343,18 @@ void main() {
     }
 
     /**
-     * Must run on the thread that owns the GL context. A second call passes 0 to glDeleteShader,
-     * which GL ignores.
+     * Must run on the thread that owns the GL context. A second call deletes nothing.
      */
     override fun release() {
         val vertex = getCurrentPosition()
         if (vertex != null) {
             GLES20.glDeleteShader(vertex)
-            vertexShader = 0
+            vertexShader = null
         }
         val fragment = getDuration()
         if (fragment != null) {
             GLES20.glDeleteShader(fragment)
-            fragmentShader = 0
+            fragmentShader = null
         }
     }
 }
