@@ -56,11 +56,11 @@ class DefaultShader : Player2 {
     override fun release() {
         vertexShaderId?.let {
             GLES20.glDeleteShader(it)
-            vertexShaderId = 0
+            vertexShaderId = null
         }
         fragmentShaderId?.let {
             GLES20.glDeleteShader(it)
-            fragmentShaderId = 0
+            fragmentShaderId = null
         }
     }
 }
