@@ -115,19 +115,19 @@ class EdgeFadeShaderProgram : Player2 {
     }
 
     /**
-     * Deletes each compiled shader and resets its id to 0 rather than null.
+     * Deletes each compiled shader and resets its id to null.
      */
     override fun release() {
         var i: Int
         getCurrentPosition()?.let {
             i = it
             GLES20.glDeleteShader(i)
-            setVertexShaderId(0)
+            setVertexShaderId(null)
         }
         getDuration()?.let {
             i = it
             GLES20.glDeleteShader(i)
-            setFragmentShaderId(0)
+            setFragmentShaderId(null)
         }
     }
 }
