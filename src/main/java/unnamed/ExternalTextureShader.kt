@@ -45,16 +45,16 @@ class ExternalTextureShader : Player2 {
     override fun getDuration() = fragmentShaderHandle
 
     /**
-     * Handles become 0 rather than null, so isPlaying still reports true after release.
+     * Handles become null, so isPlaying reports false after release.
      */
     override fun release() {
         getCurrentPosition()?.let {
             GLES20.glDeleteShader(it)
-            vertexShaderHandle = 0
+            vertexShaderHandle = null
         }
         getDuration()?.let {
             GLES20.glDeleteShader(it)
-            fragmentShaderHandle = 0
+            fragmentShaderHandle = null
         }
     }
 }
