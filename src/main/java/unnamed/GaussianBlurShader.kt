@@ -54,11 +54,11 @@ class GaussianBlurShader : Player2 {
     override fun release() {
         vertexShaderId?.let {
             GLES20.glDeleteShader(it)
-            vertexShaderId = 0
+            vertexShaderId = null
         }
         fragmentShaderId?.let {
             GLES20.glDeleteShader(it)
-            fragmentShaderId = 0
+            fragmentShaderId = null
         }
     }
 }
