@@ -8,7 +8,7 @@ import android.opengl.GLES20
  */
 internal class PassthroughShader : Player2 {
     /**
-     * The id comes from loadShader in start; release later resets it to 0.
+     * The id comes from loadShader in start; release later resets it to null.
      */
     private var _vertexShaderId: Int? = null
     private var _fragmentShaderId: Int? = null
@@ -77,17 +77,17 @@ internal class PassthroughShader : Player2 {
     }
 
     /**
-     * Ids are reset to 0, not null, so isPlaying still reports true after release.
+     * Ids are reset to null, so isPlaying reports false after release.
      */
     override fun release() {
         getCurrentPosition()?.also {
             GLES20.glDeleteShader(it)
-            setVertexShaderId(0)
+            setVertexShaderId(null)
         }
 
         getDuration()?.also {
             GLES20.glDeleteShader(it)
-            setFragmentShaderId(0)
+            setFragmentShaderId(null)
         }
     }
 }
