@@ -54,16 +54,16 @@ vec2 uv =  vTextureCoord.xy;float x = floor(uv.x * uPixelCountX) / uPixelCountX;
         fragmentShader
 
     /**
-     * Handles are reset to 0 rather than null, so isPlaying stays true after release.
+     * Handles are reset to null, so isPlaying is false after release.
      */
     override fun release() {
         if(getCurrentPosition() != null) {
             GLES20.glDeleteShader(getCurrentPosition()!!)
-            vertexShader = 0
+            vertexShader = null
         }
         if(getDuration() != null) {
             GLES20.glDeleteShader(getDuration()!!)
-            fragmentShader = 0
+            fragmentShader = null
         }
     }
 }
