@@ -75,13 +75,13 @@ if (textureColor.a == 0.0) {
     override fun release() {
         getCurrentPosition()?.let {
             GLES20.glDeleteShader(it)
-            // After deletion the handle becomes 0 rather than null, so isPlaying stays true; GL
-            // ignores glDeleteShader(0) on a later release.
-            setVertexShader(0)
+            // After deletion the handle becomes null, so isPlaying is false and a later release
+            // deletes nothing.
+            setVertexShader(null)
         }
         getDuration()?.let {
             GLES20.glDeleteShader(it)
-            setFragmentShader(0)
+            setFragmentShader(null)
         }
     }
 
