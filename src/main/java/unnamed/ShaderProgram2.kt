@@ -60,13 +60,12 @@ gl_FragColor = uColor * uAlpha;
     override fun release() {
         getCurrentPosition()?.let {
             GLES20.glDeleteShader(it)
-            // The id is set to 0, not null; glDeleteShader ignores 0, so a second release deletes
-            // nothing.
-            setVertexShaderId(0)
+            // The id is set to null, so a second release deletes nothing.
+            setVertexShaderId(null)
         }
         getDuration()?.let {
             GLES20.glDeleteShader(it)
-            setFragmentShaderId(0)
+            setFragmentShaderId(null)
         }
     }
 
