@@ -87,12 +87,12 @@ void main() {
     override fun release() {
         vertexShaderId?.let {
             GLES20.glDeleteShader(it)
-            vertexShaderId = 0
+            vertexShaderId = null
         }
 
         fragmentShaderId?.let {
             GLES20.glDeleteShader(it)
-            fragmentShaderId = 0
+            fragmentShaderId = null
         }
     }
 
