@@ -72,12 +72,12 @@ class ShaderProgram4 : Player2 {
     override fun release() {
         currentPosition?.let {
             GLES20.glDeleteShader(it)
-            currentPosition = 0
+            currentPosition = null
         }
 
         duration?.let {
             GLES20.glDeleteShader(it)
-            duration = 0
+            duration = null
         }
     }
 }
