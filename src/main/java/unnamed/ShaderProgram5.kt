@@ -32,17 +32,16 @@ class ShaderProgram5: Player2 {
     var fragmentShaderId: Int? = null
 
     /**
-     * Ids are reset to 0, not null. OpenGL ignores glDeleteShader(0), so a repeated release does
-     * nothing.
+     * Ids are reset to null, so a repeated release does nothing.
      */
     override fun release() {
         getCurrentPosition()?.let {
             GLES20.glDeleteShader(it)
-            vertexShaderId = 0
+            vertexShaderId = null
         }
         getDuration()?.let {
             GLES20.glDeleteShader(it)
-            fragmentShaderId = 0
+            fragmentShaderId = null
         }
     }
 
