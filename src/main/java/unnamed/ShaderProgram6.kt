@@ -49,16 +49,16 @@ vec2 uv =  vTextureCoord.xy;vec2 nUV = uv;uv = distortUV(uv, vec2(nUV.x + 0.5, n
         get() = vertexShaderId != null && fragmentShaderId != null
 
     /**
-     * Deletes only shaders that have ids and then sets those ids to 0.
+     * Deletes only shaders that have ids and then sets those ids to null.
      */
     override fun release() {
         vertexShaderId?.let {
             GLES20.glDeleteShader(it)
-            vertexShaderId = 0
+            vertexShaderId = null
         }
         fragmentShaderId?.let {
             GLES20.glDeleteShader(it)
-            fragmentShaderId = 0
+            fragmentShaderId = null
         }
     }
 
