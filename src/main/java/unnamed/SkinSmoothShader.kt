@@ -61,8 +61,7 @@ class SkinSmoothShader : Player2 {
         vertexShader
 
     /**
-     * This is true once start has run, and it stays true after release, because release stores 0
-     * rather than null.
+     * This is true once start has run, and false after release, because release stores null.
      */
     override fun isPlaying(): Boolean =
         getCurrentPosition() != null && getDuration() != null
@@ -79,11 +78,11 @@ class SkinSmoothShader : Player2 {
     override fun release() {
         getCurrentPosition()?.let {
             GLES20.glDeleteShader(it)
-            vertexShader = 0
+            vertexShader = null
         }
         getDuration()?.let {
             GLES20.glDeleteShader(it)
-            fragmentShader = 0
+            fragmentShader = null
         }
     }
 
