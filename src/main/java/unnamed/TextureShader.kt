@@ -40,7 +40,7 @@ class TextureShader : Player2 {
     override fun getCurrentPosition(): Int? = vertexShaderId
 
     /**
-     * Still true after release, because release stores 0 rather than null.
+     * False after release, because release stores null.
      */
     override fun isPlaying(): Boolean = vertexShaderId != null && fragmentShaderId != null
 
@@ -52,11 +52,11 @@ class TextureShader : Player2 {
     override fun release() {
         vertexShaderId?.also {
             GLES20.glDeleteShader(it)
-            vertexShaderId = 0
+            vertexShaderId = null
         }
         fragmentShaderId?.also {
             GLES20.glDeleteShader(it)
-            fragmentShaderId = 0
+            fragmentShaderId = null
         }
     }
 }
