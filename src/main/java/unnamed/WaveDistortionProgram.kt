@@ -33,17 +33,16 @@ class WaveDistortionProgram : Player2 {
     }
 
     /**
-     * Ids are reset to 0, not null, so isPlaying stays true after release. A second release passes
-     * 0 to glDeleteShader, which GL ignores.
+     * Ids are reset to null, so isPlaying is false after release. A second release deletes nothing.
      */
     override fun release() {
         getCurrentPosition()?.let {
             GLES20.glDeleteShader(it)
-            setVertexShaderId(0)
+            setVertexShaderId(null)
         }
         getDuration()?.let {
             GLES20.glDeleteShader(it)
-            setFragmentShaderId(0)
+            setFragmentShaderId(null)
         }
     }
 
