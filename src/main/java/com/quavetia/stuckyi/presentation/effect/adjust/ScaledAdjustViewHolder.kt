@@ -49,7 +49,9 @@ class ScaledAdjustViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
                         // Example: progress 150 gives 0.5*0.75+0.25 = 0.625, which rounds to 0.63.
                         value = ((((progress / 300f * 0.75f + 0.25f) * 100).roundToInt()) / 100f)
                     }
-                    valueRelay.onNext(Triple(it.key, value, true))
+                    if (fromUser) {
+                        valueRelay.onNext(Triple(it.key, value, true))
+                    }
                     it.value = value
                 }
             }
