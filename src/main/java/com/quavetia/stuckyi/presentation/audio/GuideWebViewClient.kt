@@ -21,7 +21,7 @@ class GuideWebViewClient(private val uri: Uri, private val fragment: EpidemicGui
         if (newUri.host == uri.host) {
             // Same host as the guide page: load it in this WebView
             view?.loadUrl(url)
-            return false
+            return true
         }
         // Otherwise, the link is not for a page on this site, so launch another Activity that handles URLs
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
