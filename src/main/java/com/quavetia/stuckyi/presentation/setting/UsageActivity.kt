@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.setting
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -32,12 +33,16 @@ class UsageActivity : FullscreenActivity() {
             val nextUri: Uri = Uri.parse(url)
             if (nextUri.host == uri.host) {
                 view?.loadUrl(url)
-                return false
+                return true
             }
             // Links to any host other than the start page's are handed to an ACTION_VIEW intent.
             // Returning true keeps the WebView from loading them.
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            activity.startActivity(intent)
+            try {
+                activity.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // No installed app handles this link, so it stays unopened.
+            }
             return true
         }
     }
