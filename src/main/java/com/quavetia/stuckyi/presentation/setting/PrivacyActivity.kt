@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.widget.ImageButton
 import android.widget.TextView
@@ -111,12 +112,16 @@ class PrivacyActivity : FullscreenActivity() {
                 // still stays inside the WebView.
                 Uri.parse(url).host == uri.host -> {
                     view?.loadUrl(url)
-                    false
+                    true
                 }
                 else -> {
                     // Other hosts open in an external app through ACTION_VIEW and never load in
                     // this WebView.
-                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    try {
+                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (e: ActivityNotFoundException) {
+                        // No installed app handles this link, so it stays unopened.
+                    }
                     true
                 }
             }
