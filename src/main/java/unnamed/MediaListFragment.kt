@@ -62,9 +62,10 @@ class MediaListFragment : DaggerFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        disposables.dispose()
+        disposables.clear()
 
         requestManager.onDestroy()
+        adapter = null
 
         // The folder for this filter is stored whenever the view is torn down, so it can be
         // compared on the next folder emission.
@@ -241,11 +242,12 @@ class MediaListFragment : DaggerFragment() {
         }
 
         videoLoaderViewModel.lastAddedItem.observe(viewLifecycleOwner) {
-            val index = adapter!!.items.indexOf(it)
+            val items = adapter?.items ?: return@observe
+            val index = items.indexOf(it)
             // The grid has 3 columns, so dividing by 3 gives the row. The list only scrolls when
             // the added item sits in the last row. For example, with 10 items the last row is 9 /
             // 3 = 3, so index 9 scrolls and index 5 (row 1) does not.
-            if ((adapter!!.items.size - 1) / 3 <= index / 3) {
+            if ((items.size - 1) / 3 <= index / 3) {
                 requireView().findViewById<RecyclerView>(ViewIds.media_list).scrollToPosition(index)
             }
         }
