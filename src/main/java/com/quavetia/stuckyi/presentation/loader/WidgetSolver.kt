@@ -416,7 +416,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
         // toast.duration is counted in seconds.
         binding.toastLayout.fadeIn()
-            .delay(toast.duration, TimeUnit.SECONDS)
+            .delay(toast.duration, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .doOnComplete {
                 hideToast()
             }
