@@ -190,8 +190,8 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
 
             pagerAdapter =
                 MediaPagerAdapter(requireContext(), childFragmentManager, mode, minDuration = minDuration / 1000)
-            binding.mediaPager.adapter = pagerAdapter
         }
+        binding.mediaPager.adapter = pagerAdapter
         // Leaves a 3 dp gap between pager pages.
         binding.mediaPager.setPageMargin(3.dpToPxFloat(requireContext()).toInt())
 
@@ -511,7 +511,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
         binding.toastText.text = display.desc
         binding.toastLayout.setBackgroundColor(display.background)
         binding.toastLayout.fadeIn()
-            .delay(display.duration, TimeUnit.SECONDS)
+            .delay(display.duration, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .doOnComplete { fadeOutToast() }
             .subscribe()
             .also(toastDisposables::add)
@@ -610,9 +610,10 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        toastDisposables.dispose()
+        toastDisposables.clear()
         videoLoaderViewModel.resetSelection()
         disposables.clear()
+        folderAdapter = null
         AdBannerManager.sharedInstance.destroy()
     }
 
