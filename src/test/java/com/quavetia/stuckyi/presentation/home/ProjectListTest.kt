@@ -26,6 +26,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.quavetia.stuckyi.MainActivity
@@ -226,6 +227,23 @@ class ProjectListTest {
             .supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
         idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() }
         assertEquals(item.stockInfo!!.id, editor.editorViewModel.getMediaPlayInfos().single().videoResolution.stockInfo!!.id)
+    }
+
+    /** In the new-project picker the stock button opens the stock tab, and the title brings the video tab back. */
+    @Test
+    fun pickerTitleBringsBackTheVideoTabAfterTheStockTab() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val picker = Robolectric.buildActivity(MainActivity::class.java, newProjectIntent(home)).setup().get()
+        val loader = { allFragments(picker.supportFragmentManager).filterIsInstance<MediaLoaderFragment>().firstOrNull { it.view != null } }
+        idleUntil { loader() != null }
+        val root = loader()!!.requireView() as ViewGroup
+        val pager = root.children.single { it.id == R.id.pager } as ViewPager
+        val titleBar = root.children.filterIsInstance<VideoLoaderTitleBar>().single()
+        titleBar.findViewById<View>(R.id.stock_title_container).performClick()
+        idleUntil { pager.currentItem == 1 }
+        titleBar.findViewById<View>(R.id.title_container).performClick()
+        idleUntil { pager.currentItem == 0 }
+        assertEquals(0, pager.currentItem)
     }
 
     /**
