@@ -60,6 +60,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import unnamed.AudioEditorFragment
 import unnamed.MediaLoaderFragment
 
@@ -189,6 +190,18 @@ class StartLinksTest {
         val saved = { runCatching { home.logger.loadProject(project.id).subscribeOn(Schedulers.io()).blockingGet() }.getOrNull() }
         idleUntil { saved() != null }
         assertEquals(project.id, saved()!!.id)
+    }
+
+    /** A shared image its provider has no row for is copied and opened in the editor, with no error shown. */
+    @Test
+    fun sharedImageWithoutAMediaRowOpensWithNoError() {
+        prefs.edit().putBoolean("termsAgree", true).commit()
+        setUpMediaStore(mapOf("_data" to sharedPng().path), only = Uri.parse("content://media/external/images/media/7"))
+        val send = Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/shared/shared.png"))
+        launchToHome(IntentFilterLauncherActivity::class.java, send)
+
+        started(MediaActivity::class.java)
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.media_spec_error_desc)))
     }
 
     @Test
