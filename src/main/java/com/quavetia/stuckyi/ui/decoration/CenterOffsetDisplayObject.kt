@@ -143,7 +143,10 @@ class CenterOffsetDisplayObject(
             newNormalizedCenterX,
             newNormalizedCenterY,
             texturePreScaled,
+            bitmapWidth,
+            bitmapHeight,
             diffScale = diffScale,
+            baseSurfaceSize = baseSurfaceSize,
             centerOffsetX = centerOffsetX,
             centerOffsetY = centerOffsetY,
         )
@@ -292,6 +295,7 @@ class CenterOffsetDisplayObject(
             bitmapWidth,
             bitmapHeight,
             diffScale = 1f,
+            baseSurfaceSize = baseSurfaceSize,
             centerOffsetX = centerOffsetX,
             centerOffsetY = centerOffsetY,
         ).also {
