@@ -305,11 +305,11 @@ data class CustomTextStyle(
     override fun recreateSpan() {
         if (captionSticker != null && captionSticker?.useTextEffect() == true) {
             captionSticker?.layers?.forEach {
-                // toHexString writes the full ARGB int, including alpha, as unsigned hex. For
+                // The full ARGB int, including alpha, is written as eight hex digits. For
                 // example, opaque white (-1) becomes "#ffffffff".
-                it.fontColor = "#" + Integer.toHexString(mTextColor)
+                it.fontColor = "#%08x".format(mTextColor)
                 it.fontName = font
-                it.strokeColor = "#" + Integer.toHexString(mOutlineColor)
+                it.strokeColor = "#%08x".format(mOutlineColor)
                 // The outline size is truncated to Int before conversion, so 2.7 is treated as 2.
                 it.strokeWidth = DensityUtils.intToPx(mOutlineSize.toInt())
                 // Only LEFT or RIGHT combined with CENTER_VERTICAL maps to a side. Any other
@@ -322,7 +322,7 @@ data class CustomTextStyle(
             }
             captionSticker?.shadowDx = mShadowDx
             captionSticker?.shadowDy = mShadowDy
-            captionSticker?.shadowColor = "#" + Integer.toHexString(mShadowColor)
+            captionSticker?.shadowColor = "#%08x".format(mShadowColor)
             captionSticker?.shadowRadius = mShadowRadius
         } else {
             val (shadowDx, shadowDy) = rotateShadowOffset(
@@ -385,9 +385,9 @@ data class CustomTextStyle(
     override fun updateSpan() {
         if (captionSticker != null && captionSticker?.useTextEffect() == true) {
             captionSticker?.layers?.forEach {
-                it.fontColor = "#" + Integer.toHexString(mTextColor)
+                it.fontColor = "#%08x".format(mTextColor)
                 it.fontName = font
-                it.strokeColor = "#" + Integer.toHexString(mOutlineColor)
+                it.strokeColor = "#%08x".format(mOutlineColor)
                 it.strokeWidth = DensityUtils.intToPx(mOutlineSize.toInt())
                 it.textAlign = when (textAlign) {
                     Gravity.LEFT or Gravity.CENTER_VERTICAL -> TextAlign.LEFT
@@ -397,7 +397,7 @@ data class CustomTextStyle(
             }
             captionSticker?.shadowDx = mShadowDx
             captionSticker?.shadowDy = mShadowDy
-            captionSticker?.shadowColor = "#" + Integer.toHexString(mShadowColor)
+            captionSticker?.shadowColor = "#%08x".format(mShadowColor)
             captionSticker?.shadowRadius = mShadowRadius
             captionSticker?.lineSpacingExtra = DensityUtils.intToPx(lineSpacing.toInt())
             span = TextStickerSpan(captionSticker!!)
