@@ -62,20 +62,19 @@ open class CaptionTextView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     private fun applyText(lastText: String?) {
-        // With a base or fill paint, each line is appended with its own span and the view's text
+        // With a base or fill paint, all lines are appended under one span and the view's text
         // colour path is turned off. Otherwise the plain string is set and it is turned back on.
         if (spanPaints?.fillPaint() != null || spanPaints?.shadowPaint() != null) {
             // Cleared first because the lines below are appended.
             setText("")
             textColorEnabled.set(false)
+            val span = SpannableStringBuilder()
             lastText?.split("\n")?.forEachIndexed { index, text ->
-                val span = SpannableStringBuilder().apply {
-                    if (index > 0) append("\n")
-                    append(text)
-                    setSpan(textStyle.scaledSpan, length - text.length, length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-                }
-                append(span)
+                if (index > 0) span.append("\n")
+                span.append(text)
             }
+            span.setSpan(textStyle.scaledSpan, 0, span.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            append(span)
         } else {
             setText(lastText)
             textColorEnabled.set(true)
