@@ -32,6 +32,7 @@ import com.fendezo.vitacn.R
 import unnamed.AnalyticsParam
 import unnamed.EditorMenuItem
 import unnamed.EventTracker
+import kotlin.math.roundToInt
 
 /**
  * Editor screen for the selected picture-in-picture clip's volume. Submit keeps the edits and back
@@ -322,7 +323,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
             setAudioAmpIcon(mediaPlayInfo.muteSound)
             // Syncs the slider with the stored rate, so 1.0 shows as 100.
             requireView().findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).progress =
-                (mediaPlayInfo.audioAmpRate * 100).toInt()
+                (mediaPlayInfo.audioAmpRate * 100).roundToInt()
         }
     }
 
