@@ -43,6 +43,7 @@ import unnamed.WaveformCache
 import kotlinx.coroutines.rx2.asFlow
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.launchIn
+import kotlin.math.roundToInt
 
 class AudioDetailFragment : DaggerFragment() {
     @Inject
@@ -178,7 +179,7 @@ class AudioDetailFragment : DaggerFragment() {
 
             requireView().findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).apply {
                 // An amp rate of 1.0 shows as 100 and "100%".
-                progress = (audioTrim.source.audioAmpRate * 100).toInt()
+                progress = (audioTrim.source.audioAmpRate * 100).roundToInt()
                 rootView.findViewById<TextView>(ViewIds.audio_amp_progress_notice)
                     .text = "$progress%"
             }
