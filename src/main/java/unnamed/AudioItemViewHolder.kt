@@ -45,6 +45,7 @@ import com.fendezo.vitacn.R
 import java.io.File
 import java.io.FileNotFoundException
 import androidx.core.content.res.ResourcesCompat
+import kotlin.math.roundToInt
 
 /**
  * Row for one audio item: local, remote or extract. It binds the row's view data, requests and
@@ -474,10 +475,10 @@ class AudioItemViewHolder(
             }
         }
 
-        // The stored rate is scaled to a percentage and truncated: 0.755 becomes progress 75,
+        // The stored rate is scaled to a percentage and rounded: 0.75 becomes progress 75,
         // shown as "75%".
         itemView.findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).progress =
-            (viewData.amplitude().audioAmpRate * 100).toInt()
+            (viewData.amplitude().audioAmpRate * 100).roundToInt()
         itemView.findViewById<TextView>(ViewIds.audio_amp_progress_notice).text =
             "${itemView.findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).progress}%"
 
@@ -641,7 +642,7 @@ class AudioItemViewHolder(
             }
 
             itemView.findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).progress =
-                (viewData.amplitude().audioAmpRate * 100).toInt()
+                (viewData.amplitude().audioAmpRate * 100).roundToInt()
             itemView.findViewById<TextView>(ViewIds.audio_amp_progress_notice).text =
                 "${itemView.findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).progress}%"
 
@@ -877,7 +878,7 @@ class AudioItemViewHolder(
             }
 
             itemView.findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).progress =
-                (viewData.amplitude().audioAmpRate * 100).toInt()
+                (viewData.amplitude().audioAmpRate * 100).roundToInt()
             itemView.findViewById<TextView>(ViewIds.audio_amp_progress_notice).text =
                 "${itemView.findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).progress}%"
 
