@@ -51,6 +51,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxbinding3.view.clicks
 import com.jakewharton.rxbinding3.view.globalLayouts
+import kotlin.math.roundToInt
 
 /**
  * Preview screen for audio extracted from a video: plays the audio against the video frames, lets
@@ -200,7 +201,7 @@ class AudioExtractResultFragment : DaggerFragment() {
         }
 
         // The slider works in percent: a rate of 1.0 shows as 100.
-        audio_amp_slider.progress = (source.audioAmpRate * 100).toInt()
+        audio_amp_slider.progress = (source.audioAmpRate * 100).roundToInt()
         audio_amp_progress_notice.text = audio_amp_slider.progress.toString() + "%"
 
         fadeInLayout.clicks()
