@@ -1659,9 +1659,9 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
     }
 
     override fun onFrameReady(inputIndex: Int, timestampUs: Long, shouldSeek: Boolean, label: EditorLabel) {
-        // The callback's arguments are reused as the trim id, the duration change and the
-        // from-start flag, and a redraw is requested.
-        moveTrim(inputIndex, timestampUs, shouldSeek, doRedraw = true)
+        // The callback's arguments are reused as the trim id, the duration change, the
+        // from-start flag and the label, and a redraw is requested.
+        moveTrim(inputIndex, timestampUs, shouldSeek, label, doRedraw = true)
     }
 
     override fun onBackPressed(): Boolean {
