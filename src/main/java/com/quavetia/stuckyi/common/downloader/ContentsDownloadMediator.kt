@@ -100,7 +100,11 @@ class ContentsDownloadMediator @Inject constructor() {
                 audioRepository.getSoundInfo(sound.id).onErrorReturn { SoundInfo(sound.id) }.blockingGet()
             }
         }
-            .flatMap { info -> audioRepository.download(sound, info).firstElement() }
+            .flatMap { info ->
+                audioRepository.download(sound, info).firstElement()
+                    // The record keeps the downloaded version, so the sound counts as downloaded.
+                    .doOnSuccess { sound.version?.let { info.downloadedVersion = it; audioRepository.saveSoundHistory(info) } }
+            }
             .map { true }
             .onErrorReturnItem(false)
 }
