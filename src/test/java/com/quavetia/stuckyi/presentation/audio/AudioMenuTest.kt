@@ -92,6 +92,19 @@ class AudioMenuTest {
         assertTrue(((reopened()!!.adapter as SoundListAdapter).items!![0] as SoundViewModel).isFavorite)
     }
 
+    /** A sound effect favorited in the effect list is stored among the favorite effects. */
+    @Test
+    fun favoritedSoundEffectIsStored() {
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val editor = openLoadedEditor()
+        val list = openSoundList(openEditorMenu(editor, EditorMenuType.SOUND), effect = true)
+        list()!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.favoriteView).performClick()
+        val db = ApplicationProvider.getApplicationContext<Application>().getDatabasePath("stuckyi")
+        val stored = { SQLiteDatabase.openDatabase(db.path, null, SQLiteDatabase.OPEN_READONLY).use { DatabaseUtils.queryNumEntries(it, "SfxItemFavorite") } }
+        idleUntil { stored() > 0 }
+        assertEquals(1L, stored())
+    }
+
     /** A take recorded on the sound menu's recording screen and left with its close button is not kept: the project has no sound. */
     @Test
     @Config(shadows = [ShadowBitmapFactoryResource::class])
