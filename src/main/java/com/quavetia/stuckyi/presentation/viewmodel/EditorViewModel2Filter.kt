@@ -19,7 +19,7 @@ import io.reactivex.Observable
 fun EditorViewModel2.completeApplyAllTooltip() = noticeRepository.setIsOpenedAllApplyTooltip()
 
 /** The apply-all tooltip has not been seen yet. */
-fun EditorViewModel2.shouldShowApplyAllTooltip(): Boolean = !noticeRepository.getIsOpenedAllApplyTooltip()
+fun EditorViewModel2.shouldShowApplyAllTooltip(): Boolean = noticeRepository.getIsOpenedAllApplyTooltip()
 
 /** Edits made while the preview played a range are still waiting to be applied. */
 fun EditorViewModel2.isPreviewDirty(): Boolean = hasPendingEdits()
