@@ -473,7 +473,7 @@ class StoreItemFragment : DaggerFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // View-bound click subscriptions end with the view, before the binding is released.
-        viewDisposables.dispose()
+        viewDisposables.clear()
         // Stores the list position per type in the view model so a recreated view can restore it.
         // A null state removes any stale entry.
         requireBinding().itemList.layoutManager?.onSaveInstanceState()
