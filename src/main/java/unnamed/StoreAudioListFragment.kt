@@ -47,7 +47,7 @@ class StoreAudioListFragment : DaggerFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.dispose()
+        disposables.clear()
         binding = null
     }
 
