@@ -218,7 +218,7 @@ class EditorTemplateActivity : FullscreenActivity() {
                 // The alpha is reset first so a repeated signal restarts the cycle: fade in 500
                 // ms, hold 500 ms, fade out 500 ms.
                 delete_template_sound_layout.alpha = 0F
-                delete_template_sound_layout.fadeIn(500).delay(500, TimeUnit.MILLISECONDS)
+                delete_template_sound_layout.fadeIn(500).delay(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                     .andThen(delete_template_sound_layout.fadeOut(500)).subscribe()
                     .addTo(disposables)
             },
@@ -831,7 +831,7 @@ class EditorTemplateActivity : FullscreenActivity() {
 
         // The display duration is in seconds. The layout fades out after that hold.
         toastLayout.fadeIn()
-            .delay(currentDisplay.duration, TimeUnit.SECONDS)
+            .delay(currentDisplay.duration, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .doOnComplete {
                 toastLayout.fadeOut().subscribe()
                     .addTo(toastDisposables)
