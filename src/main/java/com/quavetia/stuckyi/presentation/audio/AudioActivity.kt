@@ -470,7 +470,7 @@ class EditorAudioFragment : DaggerFragment(), BackPressHandler {
         if (currentTimeline != null && currentTimeline.timeline > currentTimeline.worldEndTime - 500000) {
             // Shows the notice instead of recording. At a playhead of 9_700_000 µs and an end of
             // 10_000_000 µs, 9_700_000 > 9_500_000, so recording is refused.
-            binding.topNotiLayout.fadeIn(1000L).delay(1L, TimeUnit.SECONDS).andThen(binding.topNotiLayout.fadeOut(1000L)).subscribe().addTo(disposables)
+            binding.topNotiLayout.fadeIn(1000L).delay(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).andThen(binding.topNotiLayout.fadeOut(1000L)).subscribe().addTo(disposables)
 
             return
         }
@@ -656,7 +656,7 @@ class EditorAudioFragment : DaggerFragment(), BackPressHandler {
 
                 FileUtils2.deleteFile(musicFileName)
 
-                binding.topNotiLayout.fadeIn(1000L).delay(1L, TimeUnit.SECONDS).andThen(binding.topNotiLayout.fadeOut(1000L)).subscribe().addTo(disposables)
+                binding.topNotiLayout.fadeIn(1000L).delay(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).andThen(binding.topNotiLayout.fadeOut(1000L)).subscribe().addTo(disposables)
             } else {
                 val recordName = recordingSession!!.fileName
                 // Clipped to the project end. A start of 8_000_000 µs plus a duration of 3_000_000
