@@ -424,7 +424,7 @@ class AudioMarkFragment : DaggerFragment() {
         if (!stuckyiPreference.getBoolean("showedMarkToast", false)) {
             DisposableUtils.addDisposable(
                 requireView().findViewById<ConstraintLayout>(ViewIds.tooltipLayout).fadeIn(1000L)
-                    .delay(1L, TimeUnit.SECONDS)
+                    .delay(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                     .subscribe({ showTooltipDelayed() }, {}),
                 disposables
             )
