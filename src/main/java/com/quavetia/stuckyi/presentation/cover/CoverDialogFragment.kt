@@ -583,7 +583,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
                                 lock.await(3000, TimeUnit.MILLISECONDS)
                             }
                         }
-                        .delay(500, TimeUnit.MILLISECONDS)
+                        .delay(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe({
                             dismissAllowingStateLoss()
