@@ -815,7 +815,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
                         // Fades in, holds for `duration` ms, then fades out. The autosave toast
                         // uses 1000 ms.
                         topToastDisposable = binding.topToast.fadeIn()
-                            .delay(it.displayMills, TimeUnit.MILLISECONDS)
+                            .delay(it.displayMills, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                             .andThen(binding.topToast.fadeOut()).subscribe()
                     } else {
                         topToastDisposable = binding.topToast.fadeOut().subscribe()
@@ -846,7 +846,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
         favoriteTooltipDisposable?.dispose()
 
         binding.favoriteTooltipLayout.fadeIn()
-            .delay(2, TimeUnit.SECONDS)
+            .delay(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .doOnComplete {
                 favoriteTooltipDisposable = bindingOrNull?.favoriteTooltipLayout?.fadeOut()?.subscribe()
             }
