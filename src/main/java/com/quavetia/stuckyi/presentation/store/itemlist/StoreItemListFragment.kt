@@ -309,7 +309,7 @@ class StoreItemListFragment : DaggerFragment() {
             // Fade in, hold for displayMills, then fade out. For example, 2000 keeps the text
             // fully shown for 2 s between the fades.
             topToastDisposable = binding.topToast.fadeIn()
-                .delay(toast.displayMills, TimeUnit.MILLISECONDS)
+                .delay(toast.displayMills, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .andThen(binding.topToast.fadeOut())
                 .subscribe()
         } else {
