@@ -565,7 +565,7 @@ class BridgeChooserFragment :
         toastDisposables.clear()
         binding.topToast.text = message
         binding.topToast.fadeIn()
-            .delay(2L, TimeUnit.SECONDS)
+            .delay(2L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .doOnComplete { hideTopToast() }
             .subscribe()
             .also { it.addTo(toastDisposables) }
