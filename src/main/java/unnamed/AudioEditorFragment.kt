@@ -974,15 +974,14 @@ class AudioEditorFragment : SubMenuFragment<SubmenuSoundBinding>(), FrameListene
             )
         }
 
-        // Plays a 2-second preview from startTime and then pauses. Maybe.delay without a scheduler
-        // continues on the computation scheduler, so pause() runs there rather than on the main
-        // thread.
+        // Plays a 2-second preview from startTime and then pauses. The delay waits on the main
+        // thread, so pause() runs there too.
         Maybe.just(Unit)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess {
                 fragment.mediaViewModel.previewFrom(startTime)
             }
-            .delay(2000L, TimeUnit.MILLISECONDS)
+            .delay(2000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .doOnSuccess {
                 fragment.mediaViewModel.pause()
             }
