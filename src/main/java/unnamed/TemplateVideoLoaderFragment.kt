@@ -91,7 +91,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
         binding.toastText.setText(toast.desc)
         binding.toastLayout.setBackgroundColor(toast.background)
         val toastSubscription = binding.toastLayout.fadeIn()
-            .delay(toast.duration, TimeUnit.SECONDS)
+            .delay(toast.duration, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .doOnError { (binding.toastLayout.fadeOut().subscribe()).addTo(toastDisposables) }
             .subscribe()
         toastSubscription.addTo(toastDisposables)
