@@ -951,19 +951,7 @@ class StyleFragment : DaggerFragment() {
                 }
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError {
-                clearStyle()
-                mediaViewModel.hideProgressDialog()
-                mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
-                showErrorTip(getString(R.string.error_network_desc)) {
-                    styleAdapter?.let { adapter ->
-                        adapter.items?.forEach {
-                            it.isSelected = false
-                        }
-                        adapter.notifyDataSetChanged()
-                    }
-                }
-            }
+            .doOnError { showStyleLoadError() }
             .flatMap { loadData ->
                 applyStyle(loadData)
             }
@@ -972,6 +960,21 @@ class StyleFragment : DaggerFragment() {
         // can cancel it.
         disposable.addTo(disposables)
         applyDisposable = disposable
+    }
+
+    /** A style that fails or loads nothing: clears it, hides the progress, redraws and shows the network error tip, whose close unselects every style. */
+    private fun showStyleLoadError() {
+        clearStyle()
+        mediaViewModel.hideProgressDialog()
+        mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
+        showErrorTip(getString(R.string.error_network_desc)) {
+            styleAdapter?.let { adapter ->
+                adapter.items?.forEach {
+                    it.isSelected = false
+                }
+                adapter.notifyDataSetChanged()
+            }
+        }
     }
 
     private fun applyStyle(loadData: StyleLoadData): Maybe<TemplateLoader.LoadResult> = Maybe.fromCallable { loadData }
@@ -1003,19 +1006,7 @@ class StyleFragment : DaggerFragment() {
                 styleTrims.add(placeholderTrim)
             }
         }
-        .doOnComplete {
-            clearStyle()
-            mediaViewModel.hideProgressDialog()
-            mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
-            showErrorTip(getString(R.string.error_network_desc)) {
-                styleAdapter?.let { adapter ->
-                    adapter.items?.forEach {
-                        it.isSelected = false
-                    }
-                    adapter.notifyDataSetChanged()
-                }
-            }
-        }
+        .doOnComplete { showStyleLoadError() }
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSuccess {
             // On success the submit button becomes fully opaque and playback restarts from 0.
