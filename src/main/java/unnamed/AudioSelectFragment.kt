@@ -117,7 +117,7 @@ class AudioSelectFragment : DaggerFragment(), BackPressHandler {
         dialog?.dismiss()
         // The checker captures childFragmentManager, so it is dropped together with the view.
         audioViewModel.setStatusChecker(null)
-        disposables.dispose()
+        disposables.clear()
         super.onDestroyView()
     }
 
@@ -544,7 +544,7 @@ class AudioSelectFragment : DaggerFragment(), BackPressHandler {
         this.adapter?.items = list
 
         // Header clicks (type 0) open the store, throttled to one per 500ms. Other clicks become
-        // positions, and distinctUntilChanged ignores a second tap on the tab already chosen.
+        // positions, and a tap on the tab the pager already shows is ignored.
         adapter
             ?.holderClicks
             ?.share()
@@ -557,7 +557,7 @@ class AudioSelectFragment : DaggerFragment(), BackPressHandler {
 
                 filter { !isHeaderItem(it) }
                     .map(this@AudioSelectFragment::getItemPosition)
-                    .distinctUntilChanged()
+                    .filter { it != _binding?.viewPager?.currentItem }
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(this@AudioSelectFragment::onSectionIndexSelected)
                     .doOnError(this@AudioSelectFragment::logError)
@@ -582,7 +582,7 @@ class AudioSelectFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun isHeaderItem(d: RecyclerView.ViewHolder): Boolean {
-        return (adapter?.items?.get(d.adapterPosition)?.type == 0)
+        return (adapter?.items?.getOrNull(d.adapterPosition)?.type == 0)
     }
 
     private fun openSoundEditor(d: RecyclerView.ViewHolder) {
