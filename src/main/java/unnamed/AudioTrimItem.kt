@@ -117,7 +117,7 @@ class AudioTrimItem(
                 adapter.reset()
             }
             audioSamplingProvider.requestWaveformData(filePath, audioSrc.totalDuration, callback)
-            waveDataCache[filePath] = callback
+            waveDataCache[filePath] = { _, _ -> }
         } else {
             val sampleData = audioSamplingProvider.getWaveformData(filePath)
             var start = audioSrc.startPresentation
@@ -168,6 +168,8 @@ class AudioTrimItem(
             canvas.drawText(title, textLeft, rectF.top + speedTextBaseline, labelTextPaint)
         }
         audioSrc._markList?.let { markList ->
+            waveRect.set(rectF)
+            waveRect.left += waveInset
             for (mark in markList) {
                 var start = startTime
                 var end = endTime
