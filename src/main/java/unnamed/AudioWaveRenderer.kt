@@ -108,7 +108,8 @@ class AudioWaveRenderer(
             // 500ms 단위의 샘플 인덱스
             val audibleDurationTimeStamp = ((startAt + sampleIndex * durationPerDot) / 500L).toInt()
             var audibleDurationEndTimeStamp =
-                ((startAt + (sampleIndex + 1) * durationPerDot) / 500L).toInt() - 1  // 한칸 전으로
+                (((startAt + (sampleIndex + 1) * durationPerDot) / 500L).toInt() - 1)  // 한칸 전으로
+                    .coerceAtLeast(audibleDurationTimeStamp)
             // A negative bucket index can only come from a negative time, and it stops drawing
             // there.
             if (audibleDurationTimeStamp < 0 || audibleDurationEndTimeStamp < 0) {
