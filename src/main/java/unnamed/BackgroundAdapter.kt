@@ -138,6 +138,6 @@ class BackgroundAdapter(
     }
 
     init {
-        setHasStableIds(true)
+        setHasStableIds(stableIds)
     }
 }
