@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.model.BackgroundType
@@ -149,8 +150,15 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         mediaViewModel.stopBridge()
     }
 
+    private val hideNavigatorListener = FragmentManager.OnBackStackChangedListener {
+        if (childFragmentManager.backStackEntryCount <= 1) {
+            navigator?.hide()
+        }
+    }
+
     override fun onDestroyView() {
         applyAllAction = null
+        childFragmentManager.removeOnBackStackChangedListener(hideNavigatorListener)
         super.onDestroyView()
         clearViewCache()
     }
@@ -213,11 +221,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             mediaViewModel.originalSize.height,
         )
 
-        childFragmentManager.addOnBackStackChangedListener {
-            if (childFragmentManager.backStackEntryCount <= 1) {
-                navigator?.hide()
-            }
-        }
+        childFragmentManager.addOnBackStackChangedListener(hideNavigatorListener)
     }
 
     private fun createMagnets(videoWidth: Int, videoHeight: Int) {
