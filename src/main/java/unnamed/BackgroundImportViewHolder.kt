@@ -129,6 +129,9 @@ class BackgroundImportViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
       } else {
         itemView.findViewById<ImageView>(R.id.debug_selector_layout).setGone()
       }
+    } else {
+      itemView.findViewById<TextView>(R.id.debug_id_tv).text = ""
+      itemView.findViewById<ImageView>(R.id.debug_selector_layout).setGone()
     }
   }
 
