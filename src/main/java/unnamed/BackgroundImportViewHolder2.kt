@@ -46,6 +46,7 @@ class BackgroundImportViewHolder2(itemView: View) : SubjectViewHolder2(itemView)
             itemView.deleteLayout.show()
         } else {
             itemView.iv_import.show()
+            requestManager.clear(itemView.iv)
             itemView.iv.setImageBitmap(null)
             itemView.deleteLayout.setGone()
         }
