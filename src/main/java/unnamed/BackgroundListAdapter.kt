@@ -27,9 +27,9 @@ class BackgroundListAdapter(
     var selectedPosition = RecyclerView.NO_POSITION
 
     init {
-        // Stable ids stay on even when useStableIds is false. getItemId then returns the type
+        // Stable ids are on only when useStableIds is true. Otherwise getItemId returns the type
         // value, so two items of the same type report the same id.
-        setHasStableIds(true)
+        setHasStableIds(useStableIds)
     }
 
     override fun onBindViewHolder(holder: SubjectViewHolder2, position: Int) {
@@ -107,10 +107,13 @@ class BackgroundListAdapter(
     }
 
     fun updateSelectedPosition(position: Int) {
-        // A negative position clears the selection but notifies no row. The previously selected
-        // row redraws only when it is next bound.
+        // A negative position clears the selection and rebinds the previously selected row.
         if (position < 0) {
+            val clearedPosition = selectedPosition
             selectedPosition = RecyclerView.NO_POSITION
+            if (clearedPosition > RecyclerView.NO_POSITION) {
+                notifyItemChanged(clearedPosition)
+            }
             return
         }
 
