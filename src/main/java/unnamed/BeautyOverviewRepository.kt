@@ -141,8 +141,8 @@ class BeautyOverviewRepository(
         return if (TextUtils.isEmpty(BeautyPaths.getCachePath())) Single.just(
             BeautyOverview()
         ) else Singles.zip(
-            Single.fromCallable { beautyOverviewPath },
-            Single.fromCallable { makeupOverviewPath }
+            Single.fromCallable { readJson(beautyOverviewPath) },
+            Single.fromCallable { readJson(makeupOverviewPath) }
         ) { beauty, makeup ->
             parseOverview(
                 beauty, makeup
@@ -154,4 +154,9 @@ class BeautyOverviewRepository(
         private get() = BeautyFileUtils.getAbsoluteFilePath(BeautyPaths.getCachePath() + "/beauty_overview")
     private val makeupOverviewPath: String
         private get() = BeautyFileUtils.getAbsoluteFilePath(BeautyPaths.getCachePath() + "/makeup_overview")
+
+    private fun readJson(path: String): String {
+        val file = File(path)
+        return if (file.exists()) file.readText() else ""
+    }
 }
