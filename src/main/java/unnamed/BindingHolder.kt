@@ -10,11 +10,14 @@ import com.quavetia.stuckyi.common.component.ThumbnailListListener
 import com.quavetia.stuckyi.extension.dpToPxInt
 import com.quavetia.stuckyi.extension.formatCompactCount
 import com.fendezo.vitacn.R
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 class BindingHolder(private val binding: TemplateListItemBinding, private val scrollUpdate: (RecyclerView.ViewHolder, Parcelable?) -> Unit) : BaseViewHolder(binding.root){
+
+    private var clickJob: Job? = null
 
     init {
         with(binding.thumbnailList) {
@@ -53,9 +56,10 @@ class BindingHolder(private val binding: TemplateListItemBinding, private val sc
             templateTitleText.setText(templateListModel.tagModel.title)
             templateCountText.setText(templateListModel.tagModel.templateTotalCount.formatCompactCount() + " " + root.context.getString(R.string.template_btn))
             showAllText.setText(root.context.getString(R.string.store_main_see_all_btn))
-            // A burst of clicks within 200 ms yields a single load. The collector lives as long as
-            // lifecycleOwner's scope.
-            tagInfoLayout.clicks().debounce(200L).onEach {
+            // A burst of clicks within 200 ms yields a single load. The collector lives until the
+            // next bind or the end of lifecycleOwner's scope.
+            clickJob?.cancel()
+            clickJob = tagInfoLayout.clicks().debounce(200L).onEach {
                 viewModel.openTemplateList(templateListModel.tagModel)
             }.launchIn(lifecycleOwner.lifecycleScope)
 
