@@ -5,9 +5,9 @@ import android.util.LruCache
 
 class BitmapCache2<K>(sizeByte:Int =15*1024*1024) : LruCache<K,Bitmap>(sizeByte) {
     /**
-     * Counts pixels rather than bytes, so the 15*1024*1024 limit caps total pixels.
+     * Counts bytes, so the 15*1024*1024 limit caps total bytes.
      */
     override fun sizeOf(key: K, value: Bitmap): Int {
-        return value.width * value.height
+        return value.byteCount
     }
 }
