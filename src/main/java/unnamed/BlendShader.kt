@@ -305,7 +305,7 @@ vec3 execute(vec3 base, vec3 blend, float opacity) {
 void main() {
     vec4 fgColor = texture2D(sTexture, vTextureCoord);
     vec4 bgColor = texture2D(u_bgTexture, vTextureCoord);
-    vec3 color = execute(bgColor.rgb, clamp(fgColor.rgb * (1.0 / fgColor.a), 0.0, 1.0), 1.0);
+    vec3 color = execute(bgColor.rgb, clamp(fgColor.a > 0.0 ? fgColor.rgb * (1.0 / fgColor.a) : vec3(0.0), 0.0, 1.0), 1.0);
     gl_FragColor = vec4(bgColor.rgb * (1.0 - fgColor.a) + color.rgb * fgColor.a, 1.0);
 }
 """
