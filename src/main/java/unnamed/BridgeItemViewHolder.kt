@@ -109,7 +109,7 @@ class BridgeItemViewHolder(private val binding: VhPackBridgeFavoriteBinding) :
 
             // The net effect leaves layoutDownload invisible while the spinner restarts.
             if (bridgeItem?.isChecked == true) {
-                binding.downloadLayout.show()
+                binding.loadingLayout.show()
                 binding.loadingView.startAnimation(rotateAnimation)
                 binding.downloadLayout.setInvisible()
             } else {
