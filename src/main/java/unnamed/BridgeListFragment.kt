@@ -78,9 +78,10 @@ class BridgeListFragment : DaggerFragment() {
         loadingDialog = VibrationHelper(requireContext())
         requestManager = Glide.with(this)
 
-        // If a saved state exists, only it is read here and arguments are ignored. If neither
-        // holds EXTRA_MODE, the mode keeps its current value.
-        mode = (savedInstanceState ?: arguments)?.getParcelable<MediaLoaderMode>(EXTRA_MODE) ?: mode
+        // Prefers the mode nested in the saved EXTRA_LIST bundle, then the EXTRA_MODE argument.
+        // If neither holds EXTRA_MODE, the mode keeps its current value.
+        mode = savedInstanceState?.getBundle(EXTRA_LIST)?.getParcelable<MediaLoaderMode>(EXTRA_MODE)
+            ?: arguments?.getParcelable<MediaLoaderMode>(EXTRA_MODE) ?: mode
         // Prefers the index nested in the saved EXTRA_LIST bundle, then the EXTRA_INDEX argument,
         // then 0.
         packIndex = (savedInstanceState?.getBundle(EXTRA_LIST)
@@ -134,7 +135,8 @@ class BridgeListFragment : DaggerFragment() {
     }
 
     override fun onDestroyView() {
-        disposables.dispose()
+        disposables.clear()
+        adapter = null
         requestManager.pauseRequests()
         super.onDestroyView()
     }
