@@ -91,7 +91,7 @@ class BridgeRepository @Inject constructor() {
             if (e is UnknownHostException) {
                 // nothing to do
             } else {
-                apiPrefs.resetEtag(OverviewEtagKey.Template)
+                apiPrefs.resetEtag(OverviewEtagKey.Bridge)
             }
             errorSubject.onNext(true)
         }
