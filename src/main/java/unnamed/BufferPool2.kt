@@ -13,6 +13,8 @@ class BufferPool2(private val bufferSize: Int) {
     private val buffers: MutableList<AudioChunk> = mutableListOf()
     private val lock: Any = Any()
     private var uninitialized: Boolean = true
+    @Volatile
+    private var closed: Boolean = false
 
     private var nextIndex = AtomicInteger(0)
     private var cancelled = AtomicBoolean(false)
@@ -22,6 +24,7 @@ class BufferPool2(private val bufferSize: Int) {
             try {
                 (lock as java.lang.Object).wait(150)
             } catch (e: InterruptedException) {
+                Thread.currentThread().interrupt()
             }
         }
     }
@@ -33,6 +36,7 @@ class BufferPool2(private val bufferSize: Int) {
     }
 
     fun close() {
+        closed = true
         cancelled.set(true)
         notifyWaiters()
 
@@ -41,6 +45,8 @@ class BufferPool2(private val bufferSize: Int) {
     }
 
     fun acquire(size: Int): AudioChunk? {
+        // A closed pool hands out nothing.
+        if (closed) return null
         if (uninitialized) {
             uninitialized = false
 
@@ -60,12 +66,12 @@ class BufferPool2(private val bufferSize: Int) {
             do {
                 waitForRelease()
 
-                // Clearing the flag means only one waiter leaves early per close(); later acquires
-                // wait again.
+                // Clearing the flag means only one waiter leaves early per close(); the others leave
+                // on their next wake-up, as the pool is closed.
                 if (cancelled.getAndSet(false)) break
-            } while (bff.ready && !uninitialized)
+            } while (bff.ready && !uninitialized && !closed && !Thread.currentThread().isInterrupted)
 
-            if (uninitialized) {
+            if (uninitialized || closed || Thread.currentThread().isInterrupted) {
                 return null
             }
         }
@@ -91,6 +97,7 @@ class BufferPool2(private val bufferSize: Int) {
     }
 
     fun acquireFrom(buffer: ByteBuffer, startTime: Long): AudioChunk? {
+        if (closed) return null
         if (uninitialized) {
             uninitialized = false
 
@@ -113,9 +120,9 @@ class BufferPool2(private val bufferSize: Int) {
                 waitForRelease()
 
                 if (cancelled.getAndSet(false)) break
-            } while (bff.ready && !uninitialized)
+            } while (bff.ready && !uninitialized && !closed && !Thread.currentThread().isInterrupted)
 
-            if (uninitialized) {
+            if (uninitialized || closed || Thread.currentThread().isInterrupted) {
                 return null
             }
         }
@@ -124,8 +131,11 @@ class BufferPool2(private val bufferSize: Int) {
             nextIndex.set(0)
         }
 
-        // Fills the whole array and advances the buffer's position. Arrays are sized by the first
-        // buffer's remaining().
+        // Fills the whole array and advances the buffer's position. Arrays are resized to the
+        // buffer's remaining() when it differs.
+        if (bff.data == null || bff.data!!.size != buffer.remaining()) {
+            bff.data = ByteArray(buffer.remaining())
+        }
         buffer.get(bff.data!!)
 
         bff.startTime = startTime
