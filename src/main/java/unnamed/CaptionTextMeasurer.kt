@@ -275,7 +275,7 @@ object CaptionTextMeasurer {
                 val calculateLine = textWidthCalculateBlock(line)
 
                 // 제한 넓이 안에 들어오면 잘라낸 문자열을 추가함
-                if (calculateLine < limitWidthFloat) {
+                if (calculateLine < limitWidthFloat || startIndex <= 1) {
                     restLine = restLine.substring(startIndex, restLine.length)
                     // The next chunk restarts from the first estimate, not from the shrunk count.
                     startIndex = min(breakIndex, restLine.length)
