@@ -6,10 +6,13 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 class CategoryViewHolder(private val binding: CategoryItemBinding) : RecyclerView.ViewHolder(binding.root) {
+    private var clickJob: Job? = null
+
     fun bind(
         categoryData: VoiceChangerCategoryModel,
         viewModel: ContentsViewModel,
@@ -39,7 +42,8 @@ class CategoryViewHolder(private val binding: CategoryItemBinding) : RecyclerVie
 
         // Only the first click in each 200 throttle window passes. Collection is tied to the
         // owner's lifecycleScope.
-        itemView.clicks()
+        clickJob?.cancel()
+        clickJob = itemView.clicks()
             .throttle(200)
             .onEach {
                 // 클릭 시 ViewModel을 통해 상태 업데이트
