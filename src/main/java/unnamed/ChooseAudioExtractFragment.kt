@@ -89,6 +89,7 @@ class ChooseAudioExtractFragment :
     override fun onDestroyView() {
         super.onDestroyView()
         disposables.clear()
+        audioLoaderAdapter = null
 
         Defaults.sharedInstance.destroy()
     }
