@@ -75,6 +75,8 @@ class ChromakeyState {
     fun reset() {
         holder = BitmapHolder.EMPTY
         filterDrawer?.release()
+        filterDrawer = null
         renderer?.release()
+        renderer = null
     }
 }
