@@ -248,6 +248,7 @@ class CodecSession(
                     // reset returns the codec to the uninitialized state, so configure is legal
                     // whatever happened before.
                     codec.reset()
+                    state = WakeLockState.Abandoned
                 }
 
                 val renderView = surfaceRenderer?.getSurface()
@@ -269,7 +270,7 @@ class CodecSession(
             if (debugLogging) {
                 Log.d(logTag, "start. use retained. $retainFramePipeline, adaptivePlayback $adaptivePlayback")
             }
-            if (state == WakeLockState.Retained) {
+            if (state == WakeLockState.Retained || retainFramePipeline) {
                 // With adaptive playback the codec goes straight to reset without stop.
                 if (!adaptivePlayback) {
                     try {
@@ -300,7 +301,7 @@ class CodecSession(
                     startCodec()
                 }
             }
-            // This is reached on this branch whether or not the codec was restarted above.
+            // This is reached on this branch only after the codec was restarted above.
             state = WakeLockState.Acquired
         }
         this.streamId = streamId
