@@ -102,7 +102,7 @@ open class ConflatedChannel<E>(
         lock.withLock {
             return if (value === ChannelSentinels.EMPTY) closedForSend() ?: ChannelSentinels.POLL_FAILED
             else {
-                if (!select.isCompleted()) return alreadySelected
+                if (select.isCompleted()) return alreadySelected
                 return value.also { value = ChannelSentinels.EMPTY }
             }
         }
