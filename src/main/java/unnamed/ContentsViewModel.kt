@@ -439,9 +439,11 @@ class ContentsViewModel : BaseViewModel() {
 
                                 if (currentContentId != -1L) {
                                     val categoryId =
-                                        model.contents.first { it.id == currentContentId }.categoryId
-                                    val categoryIndex = model.categories.indexOfFirst { it.id == categoryId }
-                                    emitScrollEvent(categoryIndex, true)
+                                        model.contents.firstOrNull { it.id == currentContentId }?.categoryId
+                                    if (categoryId != null) {
+                                        val categoryIndex = model.categories.indexOfFirst { it.id == categoryId }
+                                        emitScrollEvent(categoryIndex, true)
+                                    }
                                 }
 
                                 // With no current selection this emits position -1, not centered.
