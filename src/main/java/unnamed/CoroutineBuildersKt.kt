@@ -38,7 +38,7 @@ public suspend fun <T> withContext(context: CoroutineContext, block: suspend Cor
     return suspendCoroutineUninterceptedOrReturn { uCont: Continuation<T> ->
         val oldContext: CoroutineContext = uCont.context
         val newContext: CoroutineContext = oldContext.foldCopies(context)
-        newContext.cancelChildren()
+        newContext.ensureActive()
 
         // Identity check: if folding left the context object unchanged, nothing differs from the
         // caller.
