@@ -74,7 +74,7 @@ private fun CoroutineContext.hasCopyableElement(): Boolean {
  * CoroutineId never affects that check.
  */
 fun CoroutineContextHolder.newCoroutineContext(addedContext: CoroutineContext): CoroutineContext {
-    val combinedContext = mergeContexts(this.getCoroutineContext(), addedContext, true)
+    val combinedContext = mergeContexts(this.coroutineContext, addedContext, true)
     val result =
         if (CoroutineDebug.isDebugEnabled()) combinedContext + CoroutineId(CoroutineDebug.coroutineIdCounter().incrementAndGet()) else combinedContext
     return if (combinedContext !== SchedulerHolder.getDefault() && combinedContext[ContinuationInterceptor.Key] == null) result +
