@@ -4,7 +4,7 @@ import kotlin.coroutines.CoroutineContext
 
 public fun CoroutineContext.handleCoroutineException(e: Throwable) {
     try {
-        val handler: CoroutineExceptionHandler? = get(CoroutineExceptionHandler.KEY)
+        val handler: CoroutineExceptionHandler? = get(CoroutineExceptionHandler.Key)
         if (handler != null) {
             handler.handleException(this, e)
             return
