@@ -22,7 +22,7 @@ public class CoroutineName protected constructor() : AbstractCoroutineContextEle
         return _name == other._name
     }
 
-    override fun hashCode(): Int = _name!!.hashCode()
+    override fun hashCode(): Int = _name?.hashCode() ?: 0
 
     public companion object Key : CoroutineContext.Key<CoroutineName>
 }
