@@ -296,8 +296,10 @@ class FavoriteEffectViewHolder(
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .fitCenter()
                             .into(BitmapDownloadTarget(DisplayUtil.dipToPx(52f).toInt(),
-                                    DisplayUtil.dipToPx(52f).toInt(), path!!) { bitmap, _ ->
-                                binding.thumbIv.setImageBitmap(bitmap)
+                                    DisplayUtil.dipToPx(52f).toInt(), path ?: "") { bitmap, _ ->
+                                if (currentItem === data) {
+                                    binding.thumbIv.setImageBitmap(bitmap)
+                                }
                             })
                 }
             }
