@@ -194,7 +194,7 @@ class CoverTemplateRepository @Inject constructor() {
                 coverTemplateDao.insertCoverTemplateInfo(it)
             }
             Unit
-        }.observeOn(singleThreadScheduler).subscribe()
+        }.subscribeOn(singleThreadScheduler).subscribe()
     }
 
     fun checkDownloadPhase(id: Long?, receivedTemplateId: Long?): Single<DownloadPhase> {
