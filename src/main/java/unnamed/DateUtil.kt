@@ -21,6 +21,6 @@ object DateUtil {
             now.set(Calendar.MILLISECOND, 0)
 
             // A time later today gives 0, and future dates give negative counts.
-            return (now.getTimeInMillis() - then.getTimeInMillis()) / MILLIS_PER_DAY
+            return Math.round((now.getTimeInMillis() - then.getTimeInMillis()).toDouble() / MILLIS_PER_DAY)
         }
 }
