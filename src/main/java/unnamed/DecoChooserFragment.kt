@@ -499,7 +499,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
     override fun onDestroyView() {
         errorDialog?.dismiss()
 
-        disposables.dispose()
+        disposables.clear()
         decoViewModel.subscription?.dispose()
         decoViewModel.subscription = null
         decoViewModel.selectedSubItem.onNext(ChooserState.COLLAPSED)
@@ -595,6 +595,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                 it.clicks()
                         .filter { isSelectOkEnabled() }
                         .throttleLast(100, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext {
                             onSelectOk()
                         }
@@ -605,6 +606,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
             findViewByIdCached<ImageView>(ViewIds.selectCancelBtn)!!.let {
                 it.clicks()
                         .throttleLast(100, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext {
                             onSelectCancel()
                         }
@@ -618,6 +620,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                         .filter { isNoneEnabled() }
                         .filter { hasSelection() }
                         .throttleLast(100, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext {
                             onNoneClicked()
                         }
@@ -630,6 +633,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                         .filter { isCoverNoneEnabled() }
                         .filter { hasCoverSelection() }
                         .throttleLast(100, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext {
                             onCoverNoneClicked()
                         }
@@ -800,8 +804,9 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
             isCancelable = false
             canceledOnTouchOutside = false
         }
-        // Each error creates a new dialog and replaces the reference. Only the latest one is
+        // Each error dismisses the previous dialog and creates a new one. The latest one is
         // dismissed in onDestroyView.
+        errorDialog?.dismiss()
         errorDialog = ConfirmDialog(builder)
         errorDialog!!.show()
     }
