@@ -768,7 +768,7 @@ class DecorationItemListFragment : DaggerFragment() {
             }
         }
 
-        disposables.dispose()
+        disposables.clear()
         pendingScrollId = null
         requestManager.onDestroy()
         confirmDialog?.dismiss()
