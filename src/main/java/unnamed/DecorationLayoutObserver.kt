@@ -39,13 +39,14 @@ import unnamed.EventTracker.EventType as AnalyticsEventType
  */
 fun DecorationEditFragment.observeDecorationLayout() {
 
-    // Events are moved to the computation scheduler, so handleDecorationLayoutEvent never runs on
-    // the main thread. Work there that must touch the UI has to hop back itself, as the SELECT
-    // branch does.
+    // Events are moved to the computation scheduler and then handed to the UI thread, so
+    // handleDecorationLayoutEvent runs on the main thread.
     binding.layoutDeco.decoEventSubject
         .observeOn(Schedulers.computation())
         .subscribe { decoEvent ->
-            handleDecorationLayoutEvent(decoEvent)
+            MainThreadUtils.runOnUiThread {
+                handleDecorationLayoutEvent(decoEvent)
+            }
         }.addDisposable(disposables)
 
     // share() lets the MOVE pipeline and the main pipeline use a single subscription to the stack
@@ -334,6 +335,8 @@ fun DecorationEditFragment.observeDecorationLayout() {
                                 } ?: false
                             ) {
                                 false -> {
+                                    // Pairs with disableTrimUpdates at MOVE_START.
+                                    binding.layoutDeco.enableTrimUpdates()
                                     // With no key frames, image and text transforms take separate
                                     // paths to their undo labels.
                                     when (decoration) {
@@ -404,7 +407,7 @@ fun DecorationEditFragment.observeDecorationLayout() {
 }
 
 /**
- * Runs on the computation scheduler. Every event first clears the highlighted index.
+ * Runs on the main thread. Every event first clears the highlighted index.
  */
 private fun DecorationEditFragment.handleDecorationLayoutEvent(decoEvent: DecoEvent) {
     viewModel.setHighlightedIndex(null)
@@ -580,8 +583,7 @@ private fun DecorationEditFragment.handleDecorationLayoutEvent(decoEvent: DecoEv
                     // This branch returns before any trim lookup. It clears the navigator
                     // selection only when isReleaseNavigator is set.
                     if (decoEvent.releaseNavigator) {
-                        // The navigator and menu are changed on the UI thread, because this
-                        // handler runs on the computation scheduler.
+                        // The navigator and menu are changed on the UI thread.
                         MainThreadUtils.runOnUiThread {
                             (navigator as MediaLayerNavigatorBridge).clearSelection()
                             menuViewModel.resetMenuType()
