@@ -120,7 +120,7 @@ object DecorationTextConverter {
             // Snow text takes the owner's view size with no font or padding adjustment.
             val bounds = SizeF(
                 textStyle.textSticker.owner.decorationHelper.viewSize.width * scaleX,
-                textStyle.textSticker.owner.decorationHelper.viewSize.width * scaleY
+                textStyle.textSticker.owner.decorationHelper.viewSize.height * scaleY
             )
             return bounds
         } else SizeF(0f, 0f)
