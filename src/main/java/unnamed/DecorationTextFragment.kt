@@ -231,6 +231,12 @@ class DecorationTextFragment : DaggerFragment(), BackPressHandler {
         textFontViewModel.setMenuType(null)
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        _binding = null
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(
         view: View,
         savedInstanceState: Bundle?
