@@ -9,6 +9,6 @@ import java.io.File
  */
 object DeleteUriAction : (Uri) -> Unit {
     override fun invoke(uri: Uri) {
-        if (URLUtil.isFileUrl(uri.toString())) File(uri.toString()).delete()
+        if (URLUtil.isFileUrl(uri.toString())) uri.path?.let { File(it).delete() }
     }
 }
