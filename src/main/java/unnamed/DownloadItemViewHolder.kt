@@ -34,10 +34,10 @@ class DownloadItemViewHolder(private val binding: ItemBinding2) :
             .doOnNext {
                 // Start loading only for an item that is neither loading nor already done
                 currentItem?.let { item ->
-                    if (!item.isHidden && !item.isSelected) {
-                        // The item is marked selected before the spinner shows, so a repeat click
+                    if (!item.isHidden && !item.isDownloading && !item.isSelected && !item.isDownloaded) {
+                        // The item is marked loading before the spinner shows, so a repeat click
                         // on the same item never starts loading again.
-                        item.isSelected = true
+                        item.isDownloading = true
                         binding.layoutLoading.show()
                         binding.loadingView.show()
                         binding.loadingView.startAnimation(rotateAnimation)
@@ -56,7 +56,7 @@ class DownloadItemViewHolder(private val binding: ItemBinding2) :
     fun bind(item: TextPresetViewItem, requestManager: RequestManager) {
         // Kept so the click handler acts on the item most recently bound to this recycled view.
         currentItem = item
-        if (item.isSelected) {
+        if (item.isSelected || item.isDownloaded) {
             binding.layoutDownload.setGone()
         } else {
             binding.layoutDownload.show()
@@ -64,7 +64,7 @@ class DownloadItemViewHolder(private val binding: ItemBinding2) :
 
         // Runs after the download branch, so a hidden item always ends with layoutDownload
         // invisible, whatever isSelected says.
-        if (item.isHidden) {
+        if (item.isHidden || item.isDownloading) {
             binding.layoutLoading.show()
             binding.loadingView.show()
             binding.loadingView.startAnimation(rotateAnimation)
