@@ -527,7 +527,7 @@ class EditorBackgroundFragment : DaggerFragment(),
                     displayMills = 1500L
                 )
             )
-        }
+        }.addTo(disposables)
     }
 
     private fun observeMediaChanges() {
@@ -704,9 +704,9 @@ class EditorBackgroundFragment : DaggerFragment(),
             if (backgroundAdapter?.getSelectedId() == backgroundItem.id) {
                 backgroundAdapter?.selectItem(-1)
                 mediaViewModel.resetBackground()
+                binding.noneButton.alpha = 0.4f
             }
             editorBackgroundViewModel.refreshRequestsStream.onNext(Unit)
-            binding.noneButton.alpha = 0.4f
             // the list changed, so the highlighted category is recomputed
             updateCategoryPositionBasedOnFirstRecyclerView()
         }
