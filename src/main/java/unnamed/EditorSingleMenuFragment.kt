@@ -78,6 +78,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
      */
     private val binding get() = _binding!!
     private var navigator: BaseNavigator? = null
+    private var parentPopListenerAdded = false
 
     private val disposables = CompositeDisposable()
 
@@ -127,7 +128,8 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
             savedInstanceState?.getLong("timeline") ?: arguments?.getLong("timeline") ?: 0L
         )
         val focusMediaHashId =
-            savedInstanceState?.getInt("focusMediaHashId") ?: arguments?.getInt("focusMediaHashId")
+            savedInstanceState?.takeIf { it.containsKey("focusMediaHashId") }?.getInt("focusMediaHashId")
+                ?: arguments?.getInt("focusMediaHashId")
             ?: 0
         if (focusMediaHashId != 0) {
             mediaViewModel.setSelectedInfo(focusMediaHashId)
@@ -142,7 +144,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
         binding.mediaControlBar.updateEnabled(mediaViewModel.frameCounter.get(), mediaViewModel.projectDurationUs)
         // The sub menu's entry being popped empties the child stack, which also closes this
         // fragment and shows the snackbar again. While a sub menu stays, the snackbar is disabled.
-        childFragmentManager.addOnBackStackChangedListener {
+        if (!parentPopListenerAdded) childFragmentManager.addOnBackStackChangedListener {
             if (childFragmentManager.backStackEntryCount == 0) {
                 fragmentManager?.popBackStack()
                 mediaViewModel.snackbarEvents.onNext(VisibilityMode.VISIBLE)
@@ -150,9 +152,10 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
             }
             mediaViewModel.snackbarEvents.onNext(VisibilityMode.DISABLE)
         }
+        parentPopListenerAdded = true
 
-        // The navigator is created only when none exists, so later calls of this method reuse the
-        // same instance.
+        // The navigator is created only when none exists. It is cleared with the view, so each new
+        // view gets its own instance.
         if (navigator == null) {
             navigator = NavigatorFactory.create(menuType, binding.timelineView, mediaViewModel)
         }
@@ -173,7 +176,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
                                 override fun onAnimationEnd(animation: Animator) {
                                     mediaViewModel.applyPlaybackPosition(p.second)
                                     mediaViewModel.seekPlayback(p.second)
-                                    binding.currentTimeStamp?.setCurrentTime(p.second)
+                                    _binding?.currentTimeStamp?.setCurrentTime(p.second)
                                 }
 
                                 override fun onAnimationCancel(animation: Animator) = Unit
@@ -435,6 +438,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
         super.onDestroyView()
         // Any binding access after this throws until onCreateView runs again.
         _binding = null
+        navigator = null
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
