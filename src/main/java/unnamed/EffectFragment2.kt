@@ -126,6 +126,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
         disposables.dispose()
         // Cleared after the cancel path above may already have notified it.
         stickerViewModel.setCompletionListener(null)
+        _binding = null
         super.onDestroyView()
     }
 
@@ -409,8 +410,8 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
         val position = if (anchor.isPipDrawable()) {
             layerItems.indexOfFirst { anchor.mediaHashId == it.hashId }
         } else if (anchor.isMedia()) {
-            // Assumes the Effect item sits at index 1.
-            1
+            // Index of the Effect item, or -1 when there is none.
+            layerItems.indexOfFirst { it is LayerItem.Effect }
         } else {
             0
         }
