@@ -164,12 +164,12 @@ class EffectMetaConverter2(
             // 每个层级只延长第一个需要连接的特效
             for (effect in sortedEffects) {
                 val end = effect.startPresentationTimeUs + effect.duration
-                // Searched in list order. A gap of 1 already counts as connected, and gaps of a
-                // full frame or more are left open.
-                val nextEffect = sortedEffects.firstOrNull { next ->
+                // The nearest qualifying start is chosen. A gap of 1 already counts as connected,
+                // and gaps of a full frame or more are left open.
+                val nextEffect = sortedEffects.filter { next ->
                     val delta = next.startPresentationTimeUs - end
                     delta in 2..<TrimConstant.ONE_FRAME_DURATION
-                }
+                }.minByOrNull { it.startPresentationTimeUs }
 
                 if (null != nextEffect) {
                     val preEnd = effect.startPresentationTimeUs + effect.duration
