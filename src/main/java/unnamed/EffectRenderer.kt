@@ -121,7 +121,7 @@ class EffectRenderer
             ErrorLog.logError(e)
         }
         if (model.humanDetection.vm.mode.isCamera) {
-            engineWrapper!!.mUsePlatformTextureViewTransform = false
+            engineWrapper?.mUsePlatformTextureViewTransform = false
         }
         model.humanDetection.engine = engineWrapper
 
