@@ -116,7 +116,7 @@ class EffectSceneManager {
                     pendingItems.addAll(validateItems)
                 }
             } else {
-                background = false
+                background = validateItems.any { it.isBackgroundItem() }
             }
         }
 
