@@ -35,13 +35,19 @@ object EncoderLevelSelector {
         // unknown rate.
         val achievableFHDFrameRate = try {
             videoCapability.getAchievableFrameRatesFor(1920, 1080)
-                ?: videoCapability.getAchievableFrameRatesFor(1080, 1920)
+        } catch (e: Exception) {
+            null
+        } ?: try {
+            videoCapability.getAchievableFrameRatesFor(1080, 1920)
         } catch (e: Exception) {
             null
         }
         val achievableFrameRate = try {
             videoCapability.getAchievableFrameRatesFor(maxResolution, minResolution)
-                ?: videoCapability.getAchievableFrameRatesFor(minResolution, maxResolution)
+        } catch (e: Exception) {
+            null
+        } ?: try {
+            videoCapability.getAchievableFrameRatesFor(minResolution, maxResolution)
         } catch (e: Exception) {
             null
         }
