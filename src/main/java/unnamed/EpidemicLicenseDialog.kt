@@ -103,7 +103,7 @@ class EpidemicLicenseDialog : BaseDialogFragment() {
         getBinding().personalUseLayout.clicks()
             .take(1L)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(this::onPersonalUseClicked, Throwable::printStackTrace)
+            .subscribe(this::onPersonalUseClicked, Throwable::printStackTrace).addTo(disposables)
 
         getBinding().close.clicks()
                 .take(1L)
