@@ -50,8 +50,8 @@ class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
     lateinit var exportPrefs: ExportPreferences
 
     /**
-     * Disposed in onDestroy, so click subscriptions outlive the view until the fragment itself is
-     * destroyed.
+     * Cleared in onDestroyView, so click subscriptions end with the view, and disposed in
+     * onDestroy.
      */
     private val disposable: CompositeDisposable = CompositeDisposable()
 
@@ -68,6 +68,12 @@ class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentMediaResolutionBinding.inflate(inflater, container, false)
         return requireBinding.root
+    }
+
+    override fun onDestroyView() {
+        disposable.clear()
+        binding = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
