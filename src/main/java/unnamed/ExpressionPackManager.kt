@@ -729,7 +729,7 @@ class ExpressionPackManager @Inject constructor() {
         }
 
         val jsonFile = File(fileName)
-        val ips = FileInputStream(jsonFile)
+        val ips by lazy { FileInputStream(jsonFile) }
         var parsingData: ExpressionDetailParsingValid? = null
 
         when (type) {
@@ -740,7 +740,7 @@ class ExpressionPackManager @Inject constructor() {
                         .create()
                         .fromJson(readStream(ips), ExpressionDetailParsingValid::class.java)
                 } catch (e: Exception) {
-                    val raw = readStream(ips)
+                    val raw = readStream(FileInputStream(jsonFile))
                     if (!raw.isNullOrEmpty()) {
                         parsingData = Gson().fromJson(raw, ExpressionDetailParsingValid::class.java)
                     }
@@ -761,7 +761,7 @@ class ExpressionPackManager @Inject constructor() {
                         .create()
                         .fromJson(readStream(ips), ExpressionDetailParsingValid::class.java)
                 } catch (e: Exception) {
-                    val raw = readStream(ips)
+                    val raw = readStream(FileInputStream(jsonFile))
                     if (!raw.isNullOrEmpty()) {
                         parsingData = Gson().fromJson(raw, ExpressionDetailParsingValid::class.java)
                     }
@@ -782,7 +782,7 @@ class ExpressionPackManager @Inject constructor() {
                         .create()
                         .fromJson(readStream(ips), ExpressionDetailParsingValid::class.java)
                 } catch (e: Exception) {
-                    val raw = readStream(ips)
+                    val raw = readStream(FileInputStream(jsonFile))
                     if (!raw.isNullOrEmpty()) {
                         parsingData = Gson().fromJson(raw, ExpressionDetailParsingValid::class.java)
                     }
