@@ -31,6 +31,9 @@ class ExpressionViewHolder(
 
     private var boundItem: ExpressionItem.AnimationExpressionItem? = null
 
+    // The item whose thumbnail was last asked for; a late download of another item is not shown.
+    private var thumbnailItemId: Long? = null
+
     val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
@@ -46,6 +49,7 @@ class ExpressionViewHolder(
         // Cleared first so a recycled view does not keep the previous item's image while loading
         // or when thumbnailPath is empty.
         itemView.iv_thumbnail.setImageDrawable(null)
+        thumbnailItemId = item.expressionId
         if (item.thumbnailPath.isNotEmpty()) {
             // A cached file at localThumbnailPath is shown as is; the other branches require
             // localThumbnailPath to be non-null.
@@ -61,7 +65,7 @@ class ExpressionViewHolder(
                     )
                     .into(
                         GifDownloadTarget(thumbnailWidth, thumbnailHeight, item.localThumbnailPath!!) { _, _ ->
-                            requestManager.asGif()
+                            if (thumbnailItemId == item.expressionId) requestManager.asGif()
                                 .load(item.localThumbnailPath?.let { FileUri.getOrCreate(it).uri })
                                 .into(itemView.iv_thumbnail)
                         }
@@ -78,8 +82,10 @@ class ExpressionViewHolder(
                             thumbnailHeight,
                             item.localThumbnailPath!!
                         ) { bitmap, _ ->
-                            itemView.iv_thumbnail.setImageDrawable(null)
-                            itemView.iv_thumbnail.setImageBitmap(bitmap)
+                            if (thumbnailItemId == item.expressionId) {
+                                itemView.iv_thumbnail.setImageDrawable(null)
+                                itemView.iv_thumbnail.setImageBitmap(bitmap)
+                            }
                         }
                     )
 
