@@ -54,13 +54,20 @@ class FFmpegVideoProcessor {
      */
     fun addMoov(inputFilePath: String, outputFilePath: String) {
         // ffmpeg -i input.mp4 -vcodec copy -acodec copy -movflags faststart output.mp4
-        val commend =
-            "-i ${MediaPathResolver.resolveFilePath(inputFilePath)} -vcodec copy -acodec copy -movflags faststart ${
-                MediaPathResolver.resolveFileSafPath(outputFilePath)
-            }"
+        val commend = arrayOf(
+            "-i",
+            MediaPathResolver.resolveFilePath(inputFilePath),
+            "-vcodec",
+            "copy",
+            "-acodec",
+            "copy",
+            "-movflags",
+            "faststart",
+            MediaPathResolver.resolveFileSafPath(outputFilePath)
+        )
         // running is set only around the blocking call, so cancel() has an effect during it alone.
         running.set(true)
-        FFmpegKit.execute(commend)
+        FFmpegKit.executeWithArguments(commend)
         running.set(false)
         FFmpegKitConfig.getLastSession().run {
             val output = returnCode
@@ -74,12 +81,15 @@ class FFmpegVideoProcessor {
      */
     fun resize(inputFilePath: String, outputFilePath: String, width: Int) {
         //ffmpeg -i input.mp4 -vf "scale=330:-1" output.mp4
-        val commend =
-            "-i ${MediaPathResolver.resolveFilePath(inputFilePath)} -vf \"scale=$width:-1\" ${
-                MediaPathResolver.resolveFileSafPath(outputFilePath)
-            }"
+        val commend = arrayOf(
+            "-i",
+            MediaPathResolver.resolveFilePath(inputFilePath),
+            "-vf",
+            "scale=$width:-1",
+            MediaPathResolver.resolveFileSafPath(outputFilePath)
+        )
         running.set(true)
-        FFmpegKit.execute(commend)
+        FFmpegKit.executeWithArguments(commend)
         running.set(false)
         FFmpegKitConfig.getLastSession().run {
             val output = returnCode
@@ -107,7 +117,7 @@ class FFmpegVideoProcessor {
             "-ss",
             formatTimestamp(seekTimeUs),
             "-to",
-            formatTimestamp(clipStartTimeMs + diffTime),
+            formatTimestamp((clipStartTimeMs + diffTime) * 1000),
             "-c",
             "copy",
             MediaPathResolver.resolveFileSafPath(outputFilePath)
