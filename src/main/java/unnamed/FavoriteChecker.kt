@@ -13,6 +13,7 @@ class FavoriteChecker(
         private val compositeDisposable: CompositeDisposable
 ) {
     private var subscription: Disposable? = null
+    private var loadSubscription: Disposable? = null
     val stateSubject: BehaviorSubject<FavoriteState> = BehaviorSubject.create()
 
     private fun onFavoriteListLoaded(favoriteList: List<*>) {
@@ -38,14 +39,16 @@ class FavoriteChecker(
         // Stops following the previously checked item, so that only one item's updates reach
         // stateSubject.
         subscription?.dispose()
+        loadSubscription?.dispose()
 
         val favoriteFlowable =
                 favoriteRepository
                         .getFavoriteResultsFor(id, storeItemType)
-                        .share()
+                        .publish()
+                        .refCount(2)
 
         // The first emission is handled here, the later ones by the subscription below
-        favoriteFlowable
+        loadSubscription = favoriteFlowable
                 .take(1L)
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -74,9 +77,9 @@ class FavoriteChecker(
                         .addTo(compositeDisposable)
 
         // Only the update stream is held here, so cancelSubscription and resetState stop only that
-        // one. The first-emission subscription is tracked solely by compositeDisposable.
+        // one. The first-emission subscription is held separately and replaced on the next check.
         subscription = updateSubscription
     }
 
-    class FavoriteState(visible: Boolean, val isFavorite: Boolean)
+    class FavoriteState(val visible: Boolean, val isFavorite: Boolean)
 }
