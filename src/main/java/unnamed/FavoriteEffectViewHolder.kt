@@ -93,11 +93,13 @@ class FavoriteEffectViewHolder(private val binding: EffectItemBinding) : Recycle
     }
 
     init {
-        itemView.clicks()
+        val itemViewClicks = itemView.clicks().share()
+
+        itemViewClicks
             .map { this }
             .subscribe(itemClicks)
 
-        itemView.clicks()
+        itemViewClicks
             .filter { !selectableFilter(bindingAdapterPosition) }
             .map { this }
             .subscribe(selectionClicks)
