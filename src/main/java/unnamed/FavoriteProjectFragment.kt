@@ -1052,7 +1052,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         if (childFragmentManager.findFragmentByTag("EffectAdjustmentFragment") == null) {
             return
         }
-        val trim = favoriteViewModel.groupTrim ?: return
+        val trim = favoriteViewModel.primaryGroupTrim ?: favoriteViewModel.groupTrim ?: return
         // first() throws on an empty trim list, and the cast fails unless the first trim is a
         // KuruSceneTrim.
         val trimSource = (trim.source.trimList.first() as KuruSceneTrim).source
@@ -1200,7 +1200,6 @@ class FavoriteProjectFragment : DaggerFragment(),
         // The range ends one frame before the clip's world end, so the timeline stops inside the
         // clip.
         val end = item.worldEndTimeUs - TrimConstant.ONE_FRAME_DURATION
-        applyDisposable?.dispose()
         editViewModel.prepareTimeline(start, end)
     }
 
@@ -1210,7 +1209,6 @@ class FavoriteProjectFragment : DaggerFragment(),
      */
     private fun onBridgePreviewTerminate() {
         Log.d("FavoriteProjectFragment", "bridge preview doOnTerminate")
-        applyDisposable?.dispose()
         applyDisposable = null
         if (editViewModel.isAutoPlay()) {
             editViewModel.updateStart(favoriteViewModel.pendingSyncStart)
@@ -2398,6 +2396,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         favoriteViewModel.storeTypeSelectEvent
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onFavoriteClicked(this, it) }, { it.printStackTrace() })
+            .addTo(disposables)
 
         favoriteViewModel.pauseAudioEvent
             .observeOn(AndroidSchedulers.mainThread())
@@ -2837,7 +2836,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // centre depends on the new size.
         updateTextFontSize(item.text)
         item.updateCenterPosition()
-        decorationChangeSubject.onNext(DecorationTextState(item, DecorationChangeType.TEXT_CHANGED))
+        decorationEvents.onNext(DecorationTextState(item, DecorationChangeType.TEXT_CHANGED))
     }
 
     private fun refreshStickerStrength(triple: Triple<*, *, *>) {
@@ -3001,7 +3000,9 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
             downloader.requestFilterDownload(filterView, filterId).filter { filterData ->
                 isDownloadSucceeded(filterData)
-            }.firstElement().doOnComplete {
+            }.firstElement().doOnSuccess { filterData ->
+                if (filterData.state != MediaDownloadManager.DownloadState.SUCCESS) onFilterFailed(view)
+            }.doOnComplete {
                 onFilterFailed(view)
             }
         }.subscribe({ filterData ->
@@ -3110,7 +3111,8 @@ class FavoriteProjectFragment : DaggerFragment(),
         gestureHandler?.removeListener(this)
 
         audioController?.stop()
-        audioController?.resumeIfPaused()
+        audioController?.release()
+        audioController = null
         effectDisposable?.dispose()
         bindingDisposables.dispose()
         filterDisposable?.dispose()
@@ -3118,6 +3120,8 @@ class FavoriteProjectFragment : DaggerFragment(),
         applyDisposable?.dispose()
         resultDisposables.dispose()
         disposables.dispose()
+        compositeDisposable.clear()
+        filterDisposables.clear()
         // Cleared only after every subscription above is disposed, so no pending emission
         // dereferences the binding afterwards.
         _binding = null
@@ -3556,6 +3560,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         keyboardSubscription.addTo(disposables)
 
         bindPreviewObservers()
+        bindDecorationEvents()
         observeTextChanges()
         bindColorPicker()
         subscribeViewModels()
