@@ -29,7 +29,7 @@ class FfmpegAudioEditor constructor() {
             "-i", MediaPathResolver.resolveFilePath(filePath),
             MediaPathResolver.resolveFileSafPath(outputFilePath)
         )
-        // Unlike the string command below, each array element is passed as a single argument
+        // Each array element is passed as a single argument
         // without parsing.
         val session = FFmpegKit.executeWithArguments(command)
         val state = session.state
@@ -57,12 +57,13 @@ class FfmpegAudioEditor constructor() {
         // Milliseconds become seconds, e.g. startTime 1500 and duration 30000 give "-ss 1.5 -t
         // 30.0". Because -ss comes before -i, the seek applies to the input. libshine encodes MP3
         // at 32 kbps.
-        val command =
-            "-ss " + (startTime / 1000.0f) + " -t " + (duration / 1000.0f) + " -i " +
-                    MediaPathResolver.resolveFilePath(filePath) + " -acodec libshine -b:a 32k " +
-                    MediaPathResolver.resolveFileSafPath(outputFilePath)
-        // execute splits this string into arguments, unlike the array form used above.
-        val session = FFmpegKit.execute(command)
+        val command = arrayOf(
+            "-ss", (startTime / 1000.0f).toString(), "-t", (duration / 1000.0f).toString(), "-i",
+            MediaPathResolver.resolveFilePath(filePath), "-acodec", "libshine", "-b:a", "32k",
+            MediaPathResolver.resolveFileSafPath(outputFilePath)
+        )
+        // Each array element is passed as a single argument without parsing.
+        val session = FFmpegKit.executeWithArguments(command)
         val state = session.state
         val stateStr = session.output
         Log.e(TAG, "commend: $command \nreverse done $state, $stateStr")
