@@ -1216,7 +1216,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                     .fadeIn()
                     .delay(4L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnError { fadeOutFavoriteBanner() }
+                    .doOnTerminate { fadeOutFavoriteBanner() }
                     .subscribe()).addTo(bannerDisposables)
         }
     }
@@ -1607,7 +1607,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                         val selectedIndex = categories.indexOfFirst { category ->
                             val entry = category.getEntries().firstOrNull { entry ->
                                 val item = filterAdapter?.getItems()?.get(firstPosition)
-                                item != null && entry.getFilter().id == item.getCategoryId()
+                                item != null && entry.getFilter().id == item.item.id
                             }
                             entry != null && category.id != MY_CATEGORY_ID
                         }
