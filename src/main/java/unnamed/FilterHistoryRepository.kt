@@ -185,7 +185,7 @@ class FilterHistoryRepository {
                     it.isNew = false
                     filterDao.insertFilterGroup(it)
                 }
-                .subscribe()
+                .subscribe({ }, Throwable::printStackTrace)
     }
 
     fun autoDownloadFilters(): Single<List<SpecialFilterView>> = filterDao.getNeedAutoDownloadFilters()
@@ -204,6 +204,7 @@ class FilterHistoryRepository {
             val sticker = stickerDao
                 .loadStickerInfoById(filterId)
                 .onErrorResumeNext { _: Throwable -> Maybe.just(StickerInfo(-1L)) }
+                .defaultIfEmpty(StickerInfo(-1L))
                 .blockingGet()
             if (sticker.downloadedVersion != downloadedVersion) {
                 return false
@@ -297,7 +298,7 @@ class FilterHistoryRepository {
 
     fun deleteOtherVersions(filterId: Long, version: Long) {
         val downloadedFile = File(ContentDownloader.specialFilterPath(filterId, version))
-        downloadedFile.parentFile?.listFiles()?.forEach {
+        downloadedFile.parentFile?.listFiles()?.filter { it.name != downloadedFile.name }?.forEach {
             // Each entry is deleted in its own try, so one failure does not stop the rest.
             try {
                 it.deleteRecursively()
