@@ -65,7 +65,7 @@ class FilterStrengthManager @Inject constructor() {
     fun applyFilterTrims(trimList: List<Trim<*>>) {
         strengthsByMediaKey.clear()
         stickerIdsByMediaKey.clear()
-        filterStrengths.clear()
+        filterStrengths = filterPerfs.getFilterPowers()
         namesById.clear()
         trimList.filter { it.type == TrimType.Filter }
             .forEach { trim ->
