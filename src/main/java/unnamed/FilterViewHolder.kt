@@ -53,6 +53,8 @@ class FilterViewHolder(
 
     val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
+    private val favoriteDrawable = binding.favoriteIcon.drawable
+
     init {
         // Every item click is pushed to clickSubject as this holder.
         itemView.clicks().map { this }.doOnNext { recycleCallback(it) }.subscribe(clickSubject)
@@ -115,7 +117,10 @@ class FilterViewHolder(
             // info
             when {
                 // When favorite and ad are both set, favorite wins and the ad icon is not applied.
-                data.favorite -> favoriteIcon.show()
+                data.favorite -> {
+                    favoriteIcon.show()
+                    favoriteIcon.setImageDrawable(favoriteDrawable)
+                }
                 data.ad -> {
                     favoriteIcon.show()
                     favoriteIcon.setImageResource(R.drawable.icon_common_thumb_ad_b)
