@@ -497,7 +497,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         timeStamp: Long,
     ) {
         // Keyed by id, so a repeat call for the same id replaces the earlier entry.
-        historyByFilterId[id] = FilterHistory(timeStamp, System.currentTimeMillis())
+        historyByFilterId[id] = FilterHistory(id.toLong(), timeStamp)
     }
 
     fun clearHistory() {
@@ -530,7 +530,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
 
         val t2 =
             Flowables
-                .zip(
+                .combineLatest(
                     filterRepository.localSource().observeFilters(),
                     filterRepository.localSource().observeFilterGroups(),
                 ).share()
