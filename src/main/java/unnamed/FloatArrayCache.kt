@@ -6,12 +6,12 @@ import kotlin.math.max
 class FloatArrayCache<K : Any>(sizeByte: Int = 20 * 1024 * 1024): LruCache<K, WaveSamplingData?>(sizeByte) {
 
     /**
-     * Counts elements, not bytes. A value with no samples or list counts as 4; a null value counts
+     * Counts bytes, at 4 per float. A value with no samples or list counts as 4; a null value counts
      * as 0.
      */
     override fun sizeOf(key: K, value: WaveSamplingData?): Int {
         val size = value?.let {
-            (it.samples?.let { array -> array.size } ?: it.floatList?.size ?: 4)
+            (it.samples?.let { array -> array.size * Float.SIZE_BYTES } ?: it.floatList?.size?.times(Float.SIZE_BYTES) ?: 4)
         } ?: 0
 
         return max(size, 0)
