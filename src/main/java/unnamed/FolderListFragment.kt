@@ -65,7 +65,8 @@ class FolderListFragment : DaggerFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.dispose()
+        disposables.clear()
+        adapter = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -91,7 +92,7 @@ class FolderListFragment : DaggerFragment() {
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { list ->
-                    templateEditViewModel.templateMetaSubject.getValue().getSelectedViewItemSize() < list.size
+                    templateEditViewModel.templateMetaSubject.getValue()?.let { it.getSelectedViewItemSize() < list.size } ?: false
                 }
                 .doOnNext { list ->
                     val itemEntry = list.lastOrNull() ?: return@doOnNext
