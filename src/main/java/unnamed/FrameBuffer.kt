@@ -127,8 +127,11 @@ class FrameBuffer {
      */
     fun saveToFile(filepath: String) {
         bind()
-        save(filepath, width, height)
-        unbind()
+        try {
+            save(filepath, width, height, onError = { throw it })
+        } finally {
+            unbind()
+        }
     }
 
     fun setup() {
