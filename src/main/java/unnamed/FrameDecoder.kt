@@ -129,7 +129,7 @@ class FrameDecoder(
                     readSize = try {
                         extractorRetriever.get().readSampleData(inputBuffer, 0)
                     } catch (e: IllegalArgumentException) {
-                        Log.e(TAG, "inputBuffer length:${inputBuffer.array().size}")
+                        Log.e(TAG, "inputBuffer length:${inputBuffer.capacity()}")
                         decodeResult = DecodeResult.CodecError(message = "readSize < 0", type = DecodeResult.CodecError.ErrorType.READ_SIZE)
                         break
                     }
@@ -260,6 +260,7 @@ class FrameDecoder(
                             break
                         }
                         outputSeen = true
+                        extractorRetriever.get().advance()
                     }
                 }
             } else {
@@ -491,12 +492,13 @@ class FrameDecoder(
                     try {
                         readSize = extractorRetriever.get().readSampleData(inputBuffer, 0)
                     } catch (e: IllegalArgumentException) {
-                        Log.e("DecoderCore", "inputBuffer length:${inputBuffer.array().size}")
+                        Log.e("DecoderCore", "inputBuffer length:${inputBuffer.capacity()}")
                         // A failed read ends feeding and returns the last output index, which may
                         // still be negative.
                         return lastIndex
                     }
                     decoderCore.queueInput(decoderRetriever.get(), feedIndex, readSize, extractorRetriever.get().sampleTime)
+                    extractorRetriever.get().advance()
                     lastIndex = decoderRetriever.get().dequeueOutputBuffer(videoBufferInfo, outputTimeOut)
                     if (feedSleep != null) {
                         try {
