@@ -75,11 +75,13 @@ class FrameExtractor(
             File(it).takeIf { file -> file.exists() && file.isDirectory }?.deleteRecursively()
         }
         yuvData?.release()
+        yuvData = null
 
         Log.d(tag, "release ${mediaPlayInfo.hash}")
         onProgress?.invoke(-sizeMb)
         sizeMb = 0L
         cropRect = null
+        frameMap = mapOf()
     }
 
     companion object {
@@ -293,7 +295,7 @@ class FrameExtractor(
         ) {
             yuvData!!
         } else {
-            yuvData
+            null
         }
     }
 
