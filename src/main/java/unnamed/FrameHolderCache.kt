@@ -8,6 +8,7 @@ import com.quavetia.plugin.media.codec.common.DecodedFrame
 import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 
 /**
@@ -15,7 +16,7 @@ import java.util.concurrent.Executors
  */
 class FrameHolderCache(private val internalFileProvider: FileCachePaths, private val maxSpaceMb: Long?) {
     private val tag = FrameHolderCache::class.java.simpleName
-    private val holders = mutableMapOf<Int, FrameExtractor>()
+    private val holders = ConcurrentHashMap<Int, FrameExtractor>()
     private var debug = false
     private var usedSpace = 0L
     private val executor = Executors.newSingleThreadExecutor()
@@ -153,8 +154,7 @@ class FrameHolderCache(private val internalFileProvider: FileCachePaths, private
 
     fun release(hash: Int) {
         // An unknown hash is a no-op.
-        holders[hash]?.release()
-        holders.remove(hash)
+        holders.remove(hash)?.release()
     }
 
     fun clear() {
