@@ -75,7 +75,7 @@ class FrameRenderer2 {
 
         // Listeners receive the frame buffer's texture and size, not the input texture. Only
         // stickerId is carried over from the input.
-        for (listener in listeners) {
+        for (listener in synchronized(listeners) { listeners.toList() }) {
             listener.onFrameRendered(FrameParam(frameBuffer!!.textureId, frameBuffer!!.width, frameBuffer!!.height, param.stickerId))
         }
     }
