@@ -213,6 +213,7 @@ class GifConverter {
             // is never registered.
             if (frameCount <= 0) {
                 this.cancel()
+                onEnd(false)
                 return
             }
             // Nanoseconds per output frame, capped at 33333333 so the rate passed to the encoder
@@ -259,7 +260,7 @@ class GifConverter {
                                 GLES20.glViewport(0, 0, encodeWidth, encodeHeight)
                                 simpleDrawer.draw(textureId, transformMatrix, scaleMatrix)
                                 frameSync.open()
-                                onProgress?.invoke(index.toFloat() / (frameCount - 1))
+                                onProgress?.invoke(if (frameCount > 1) index.toFloat() / (frameCount - 1) else 1f)
                             }
                         }
                         catch (e: Exception) {
@@ -280,7 +281,11 @@ class GifConverter {
                 encodeFrames()
             } catch (e: Exception) {
                 e.printStackTrace()
+                val encoderReady = this::simpleEncoder.isInitialized
                 this.release()
+                if (!encoderReady) {
+                    onEnd(false)
+                }
             }
         }
     }
