@@ -98,7 +98,7 @@ internal class GlFilter(
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
         GLES20.glBindTexture(textureTarget, 0)
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1)
-        GLES20.glBindTexture(textureTarget, 1)
+        GLES20.glBindTexture(textureTarget, 0)
 
         this.texture?.unbind()
 
