@@ -109,8 +109,15 @@ return program
 fun createProgram(vertexSource: String, fragmentSource: String): Int {
 val vertexShader = compileShader(vertexSource, GLES20.GL_VERTEX_SHADER)
 val fragmentShader = compileShader(fragmentSource, GLES20.GL_FRAGMENT_SHADER)
-if (vertexShader == 0 || fragmentShader == 0) return 0
-return createProgram(vertexShader, fragmentShader)
+if (vertexShader == 0 || fragmentShader == 0) {
+GLES20.glDeleteShader(vertexShader)
+GLES20.glDeleteShader(fragmentShader)
+return 0
+}
+val program = createProgram(vertexShader, fragmentShader)
+GLES20.glDeleteShader(vertexShader)
+GLES20.glDeleteShader(fragmentShader)
+return program
 }
 
 /**
