@@ -94,7 +94,7 @@ public class GridLayoutHelper extends HelperLayoutWidget {
             if (i == columnsCount - 1) {
                 headLayoutWidget.connect(headLayoutWidget.right, right, getRightMargin());
             }
-            if (i > 0) {
+            if (previousWidget != null) {
                 // Neighbouring heads are linked in both directions, with horizontalGap on the left
                 // side only.
                 headLayoutWidget.connect(headLayoutWidget.left, previousWidget.right, horizontalGap);
@@ -104,6 +104,7 @@ public class GridLayoutHelper extends HelperLayoutWidget {
         }
 
         // Chain the row heads to each other and to this helper
+        previousWidget = null;
         for (int i = 0; i < rowsCount; i++) {
             // Rows keep their order in RTL; only columns are mirrored.
             LayoutWidget headLayoutWidget = rowWidgets[i];
@@ -121,7 +122,7 @@ public class GridLayoutHelper extends HelperLayoutWidget {
             if (i == rowsCount - 1) {
                 headLayoutWidget.connect(headLayoutWidget.bottom, bottom, getBottomMargin());
             }
-            if (i > 0) {
+            if (previousWidget != null) {
                 headLayoutWidget.connect(headLayoutWidget.top, previousWidget.bottom, verticalGap);
                 previousWidget.connect(previousWidget.bottom, headLayoutWidget.top, 0);
             }
