@@ -558,8 +558,8 @@ object HolderPool {
             val shared = holder?.isRetained() == true
             if (holder == null) {
                 holder = audioHolderFactory.invoke(filepath, trackFormat)
+                releaseExcessAudio(holder.codecName)
             }
-            releaseExcessAudio(holder.codecName)
             // Recorded before configureAndStart, so the mapping exists even if starting throws.
             audioPaths[filepath] = holder.codecName
             holder.configureAndStart(
@@ -704,35 +704,45 @@ object HolderPool {
     }
 
     fun getCodecStatus(): Map<String, List<String>> {
-        val videoStatus = mutableListOf<String>()
-        videoHolders.values.forEach { list ->
-            list.forEach { session ->
-                val codecName = runCatching { session.codec.codecInfo.name }.getOrDefault("")
-                videoStatus.add("$codecName:${session.state}")
+        lock.lock()
+        try {
+            val videoStatus = mutableListOf<String>()
+            videoHolders.values.forEach { list ->
+                list.forEach { session ->
+                    val codecName = runCatching { session.codec.codecInfo.name }.getOrDefault("")
+                    videoStatus.add("$codecName:${session.state}")
+                }
             }
-        }
 
-        val audioStatus = mutableListOf<String>()
-        audioHolders.values.forEach { list ->
-            list.forEach { session ->
-                val codecName = runCatching { session.codec.codecInfo.name }.getOrDefault("")
-                audioStatus.add("$codecName:${session.state}")
+            val audioStatus = mutableListOf<String>()
+            audioHolders.values.forEach { list ->
+                list.forEach { session ->
+                    val codecName = runCatching { session.codec.codecInfo.name }.getOrDefault("")
+                    audioStatus.add("$codecName:${session.state}")
+                }
             }
-        }
 
-        return mapOf(
-            "videoCodecList" to videoStatus,
-            "audioCodecList" to audioStatus
-        )
+            return mapOf(
+                "videoCodecList" to videoStatus,
+                "audioCodecList" to audioStatus
+            )
+        } finally {
+            lock.unlock()
+        }
     }
 
     fun isHolderActive(streamId: Int, filepath: String, isVideo: Boolean): Boolean {
-        return if (isVideo) {
-            val holder = findVideoHolder(streamId, filepath) { it.streamId == streamId }
-            holder?.isAcquiredForStream(streamId) ?: false
-        } else {
-            val holder = findAudioHolder(streamId, filepath) { it.streamId == streamId }
-            holder?.isAcquiredForStream(streamId) ?: false
+        lock.lock()
+        try {
+            return if (isVideo) {
+                val holder = findVideoHolder(streamId, filepath) { it.streamId == streamId }
+                holder?.isAcquiredForStream(streamId) ?: false
+            } else {
+                val holder = findAudioHolder(streamId, filepath) { it.streamId == streamId }
+                holder?.isAcquiredForStream(streamId) ?: false
+            }
+        } finally {
+            lock.unlock()
         }
     }
 }
