@@ -40,7 +40,7 @@ public class IndexedLruCache<K, V> extends DisableAction<K, V> {
 
 	public Map.Entry<K, V> getEntry(K key) {
 		if (contains(key)) {
-			return entries.get(key).previous;
+			return entries.get(key);
 		}
 
 		return null;
