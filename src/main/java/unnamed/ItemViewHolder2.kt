@@ -80,7 +80,7 @@ class ItemViewHolder2(private val binding: EffectItemBinding) : RecyclerView.Vie
                 glide.asGif()
                     .load(FileUri.getOrCreate(animatedUrl).uri)
                     .into(GifDownloadTarget(FavoriteEffectViewHolder.thumbnailWidth, FavoriteEffectViewHolder.thumbnailHeight, url ?: "") { _, _ ->
-                        glide.asGif()
+                        if (this@ItemViewHolder2.item?.data?.url == url) glide.asGif()
                             .load(item?.data?.url?.let { FileUri.getOrCreate(it).uri })
                             .into(binding.thumbIv)
                     })
@@ -91,7 +91,7 @@ class ItemViewHolder2(private val binding: EffectItemBinding) : RecyclerView.Vie
                 glide.asBitmap()
                     .load(FileUri.getOrCreate(imageUrl).uri)
                     .into(BitmapDownloadTarget(FavoriteEffectViewHolder.thumbnailWidth, FavoriteEffectViewHolder.thumbnailHeight, thumbnailUrl ?: "") { bitmap, savePath ->
-                        if (savePath == item?.data?.thumbnailUrl) {
+                        if (savePath == this@ItemViewHolder2.item?.data?.thumbnailUrl) {
                             binding.thumbIv.setImageDrawable(null)
                             binding.thumbIv.setImageBitmap(bitmap)
                         }
