@@ -37,9 +37,9 @@ class KeyFrameSequence(private var keyFrames: List<Keyframe>,
         for (i in keyFrames.indices) {
             // Marks the final pair, whose end frame is inclusive so that the last keyframe itself
             // matches.
-            val isLast = i == keyFrames.size - 2
+            val isLast = i >= keyFrames.size - 2
             val cur = keyFrames[i]
-            val next = keyFrames[i + 1]
+            val next = keyFrames.getOrElse(i + 1) { cur }
 
             if (i == 0 && frameIndex < cur.frame) {
                 startFrame = cur
