@@ -665,14 +665,14 @@ object KeyframeBuilder {
             data = Transform.Placement.copyTransform(this)
         )
         // speed, truncated to Int, sets how many frames one random offset covers, and null falls
-        // back to 3.
-        val hopCount = count ?: 3
+        // back to 3. Values below 1 are raised to 1.
+        val hopCount = (count ?: 3).coerceAtLeast(1)
         buildList {
             var index = 1
             // Each pass lays down hopCount + 1 keyframes at frames index..index + hopCount, but
             // index then moves on by only hopCount. So the last frame of one block is repeated as
             // the first frame of the next, with a new offset. With hopCount 3 and totalFrames 10
-            // the blocks cover 1-4, 4-7 and 7-9. The loop ends only when hopCount is positive.
+            // the blocks cover 1-4, 4-7 and 7-9.
             while (index < totalFrames) {
                 var local = 0
                 displayObject.getObjectWidth(
