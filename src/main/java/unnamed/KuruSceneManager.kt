@@ -64,12 +64,14 @@ class KuruSceneManager {
             val scriptItem = enhanceDataMap[model.id]!!.scriptItem
             if (scriptItem == null) {
                 Log.e(TAG, "no collage script item")
+                releaseScene(model.id)
                 return false
             }
 
-            // Content path is the sticker directory, "/", then the resource name.
+            // Content path is the asset name itself, or else the sticker directory, "/", then the resource name.
             wrapper.buildByContent(
-                StickerHelper.getStickerDirPath(scriptItem.owner.stickerId) + "/" + scriptItem.resourceName,
+                if (scriptItem.resourceName.startsWith("asset://")) scriptItem.resourceName
+                else StickerHelper.getStickerDirPath(scriptItem.owner.stickerId) + "/" + scriptItem.resourceName,
                 scriptItem
             )
             model.kuruScene = enhanceDataMap[model.id]?.kuruScene
