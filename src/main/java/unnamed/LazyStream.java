@@ -122,6 +122,7 @@ public class LazyStream<T> implements Closeable {
     }
 
     LazyStream(CloseHandlerHolder holder, Iterator<? extends T> iterator) {
+        closer = holder;
         source = iterator;
     }
 
