@@ -24,6 +24,7 @@ class MediaFileSource(
 
     override fun prepare() {
         player?.release()
+        player = null
     }
 
     override fun reset() {
