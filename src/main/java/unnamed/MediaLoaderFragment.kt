@@ -390,6 +390,7 @@ class MediaLoaderFragment :
 
         // The bridge tab is always second. onPageSelected forwards this position unchanged to
         // setVideoBridgeSelected.
+        tabs.clear()
         if (mode.isReplaceModeActive) {
             tabs.add(MediaTab(MediaTabType.REPLACE_VIDEO))
             tabs.add(MediaTab(MediaTabType.BRIDGE))
