@@ -326,7 +326,7 @@ class MediaMaskFragment : AbstractPipEditorFragment(), BackPressHandler {
                 requireView().findViewById<TextView>(ViewIds.mask_opacity_text).alpha = 1f
                 requireView().findViewById<TextBubbleSeekBar>(ViewIds.mask_opacity_slider).thumb?.mutate()?.alpha = 255
                 requireView().findViewById<TextBubbleSeekBar>(ViewIds.mask_opacity_slider).progressDrawable =
-                    ResourcesCompat.getDrawable(resources, R.drawable.seekbar_progress_green, null)
+                    ResourcesCompat.getDrawable(resources, R.drawable.seekbar_progress_purple, null)
             }
             requireView().findViewById<TextBubbleSeekBar>(ViewIds.mask_opacity_slider).progress = (target.transform.maskData.intensity * 100).toInt()
 
