@@ -585,13 +585,14 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                 // callback but must not feed back into applyScale.
                 if (isSeekBarTracking) {
                     val progressValue = progressToValue(progress)
-                    // This is the inverse of scaleToProgress for the upper part. The lower third
-                    // maps linearly to 0.3..1.0, for example progress 16 gives 0.3 + 0.48 × 0.7 ≈
+                    // This is the inverse of scaleToProgress. The lower third maps linearly to
+                    // minScale..1.0, for example with minScale 0.3 progress 16 gives 0.3 + 0.48 × 0.7 ≈
                     // 0.64. Progress 33 and above maps to 1.0..maxScale.
                     val finalScale =
                         if (progressValue <= 0.33333334f) {
                             val normalizedScale = progressValue / 0.33333334f
-                            0.3f + normalizedScale * 0.7f
+                            val minScale = mediaViewModel.currentPlayInfo!!.minScale
+                            minScale + normalizedScale * (1.0f - minScale)
                         } else {
                             val scaleRatio = (progressValue - 0.33333334f) / 0.6666667f
                             val maxScale =
@@ -686,7 +687,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
         }
         // Subscriptions are disposed before binding becomes null because their callbacks
         // dereference binding!!.
-        disposables.dispose()
+        disposables.clear()
         if (isSubmitted) {
             analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
             mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.TransformButtonLabel)
