@@ -465,7 +465,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     error.printStackTrace()
                     mediaViewModel.setLoading(false)
                 }
-            )
+            ).addTo(disposables)
         } else if (subMenuItem is EditorMenuItem.SplitButton) {
             mediaViewModel.setPlayTarget(MediaTarget.MEDIA)
             var splitTarget: Any? = null
@@ -1045,7 +1045,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             MagneticAligner.HitQuery(
                 MagneticAligner.HitDirection.VARIANT,
                 delta,
-                { snapped: Float -> snapped - delta },
+                { snapped: Float -> from + snapped },
             )
         )
         return aligned?.snapPosition
