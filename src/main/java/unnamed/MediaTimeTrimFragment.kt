@@ -73,7 +73,7 @@ class MediaTimeTrimFragment : DaggerFragment() {
                 // start a second duplicate while one is still running.
                 mediaViewModel.copyMedia(
                     mediaViewModel.strategyIndex
-                )
+                ).doOnError { it.printStackTrace() }.onErrorComplete()
             }
             .observeOn(mainThread())
             .doOnNext {
@@ -97,6 +97,7 @@ class MediaTimeTrimFragment : DaggerFragment() {
             .throttleFirst(100, TimeUnit.MILLISECONDS)
             .flatMapMaybe {
                 mediaViewModel.splitMedia(mediaViewModel.frameCounter.get(), mediaViewModel::setSelectedInfo, {})
+                    .doOnError { it.printStackTrace() }.onErrorComplete()
             }
             .doOnNext { setCopyDeleteEnabled(mediaViewModel.mediaRepository.getMediaPlayInfoCount()) }
             .doOnNext {
@@ -124,7 +125,7 @@ class MediaTimeTrimFragment : DaggerFragment() {
             .flatMapMaybe {
                 mediaViewModel.removeMedia(
                     mediaViewModel.strategyIndex, notify = true
-                )
+                ).doOnError { it.printStackTrace() }.onErrorComplete()
             }
             .observeOn(mainThread())
             .doOnNext {
