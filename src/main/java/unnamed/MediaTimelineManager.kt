@@ -77,6 +77,7 @@ class MediaTimelineManager(
         mediaPlayInfos.clear()
         mediaPlayInfos.addAll(preMediaPlayInfos)
         startTimeUs = 0
+        allMutedCache = null
         mediaPlayInfoByHash.clear()
         mediaPlayInfos.forEach {
             mediaPlayInfoByHash[it.hash] = it
@@ -128,12 +129,12 @@ class MediaTimelineManager(
         adjustMediaBaseTrimDuration: Boolean = true
     ) {
         val mLastIndex = endIndex ?: mediaPlayInfos.lastIndex
-        // A partial pass continues from the offset the start item already holds, so items before
-        // index keep their offsets and must already be consistent.
+        // A partial pass continues from the end of the item before index, so items before index
+        // keep their offsets and must already be consistent.
         var offsetTimeUs = if (index == 0) {
             0L
         } else {
-            mediaPlayInfos[index].offsetTimeUs
+            mediaPlayInfos[index - 1].let { it.offsetTimeUs + it.duration + 1 }
         }
 
         (index..mLastIndex).forEach { i ->
@@ -243,9 +244,12 @@ class MediaTimelineManager(
             val index = mediaPlayInfos.indexOfFirst { it.hash == removalMedia }
             if (index != -1) {
                 val media = mediaPlayInfos.removeAt(index)
+                mediaPlayInfoByHash.remove(media.hash)
                 listener?.onRemove(media.hash)
             }
         }
+
+        allMutedCache = null
 
         applyTimeline(mediaPlayInfos, false, Timeline2.ApplyLevel.NONE)
     }
@@ -274,6 +278,7 @@ class MediaTimelineManager(
         mediaPlayInfoByHash[newMediaPlayInfo.hash] = newMediaPlayInfo
 
         mediaPlayInfos[playInfoIndex] = newMediaPlayInfo
+        allMutedCache = null
         listener?.onRemove(oldPlayInfo.hash)
 
         if (notifyMedia) {
@@ -288,7 +293,10 @@ class MediaTimelineManager(
         }
 
         if (notifyTimeline) {
-            applyTimeline(mediaPlayInfos, true, Timeline2.ApplyLevel.NONE, index = playInfoIndex)
+            applyTimeline(
+                mediaPlayInfos, true, Timeline2.ApplyLevel.NONE, index = playInfoIndex,
+                adjustMediaBaseTrimDuration = adjustMediaBaseTrimDuration
+            )
         }
 
         return oldPlayInfo
@@ -366,7 +374,7 @@ class MediaTimelineManager(
                 index = index
             )
         } else if (notifyTimeline) {
-            mediaPlayInfosSubject.onNext(infos.map { UpdatedMediaPlayInfo(it) })
+            mediaPlayInfosSubject.onNext(this.mediaPlayInfos.map { UpdatedMediaPlayInfo(it) })
             trimAdapter.release()
             listener?.onPlaylistChanged(infos)
         } else {
@@ -391,6 +399,8 @@ class MediaTimelineManager(
                 listener?.onPlay(preInfo)
             }
         }
+
+        allMutedCache = null
 
         mediaPlayInfosSubject.onNext(this.mediaPlayInfos.map { UpdatedMediaPlayInfo(it) })
     }
