@@ -1220,6 +1220,10 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
                             }
                         }
 
+                        is MenuRequest.ResetStateRequest -> {
+                            emitState(SubMenuListData(items = emptyList(), isEditMode = false))
+                        }
+
                         is ResetKeyFrameRequest -> {
                             // This is the reverse of the clear request: the add button is turned
                             // into the delete button in place. When the current list has no add
@@ -1259,10 +1263,9 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
         }
 
         fun resetState() {
-            // This emits an empty list directly to resultSubject without going through
-            // requestSubject, and it leaves currentState as it was. A later select or deselect
-            // request therefore re-emits the earlier items.
-            emitState(SubMenuListData(items = emptyList(), isEditMode = false))
+            // This queues an empty list through requestSubject, and it leaves currentState as it
+            // was. A later select or deselect request therefore re-emits the earlier items.
+            submit(MenuRequest.ResetStateRequest())
         }
 
         // 같은 id의 아이템은 한 번만 만들고 재사용한다
@@ -1279,9 +1282,8 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
         private fun createTtsItem(request: TtsMenuInfo, depth: DepthLevel): EditorMenuItem {
             val result = getOrCreateItem(EditorMenuItem.TextTtsButton(depth))
 
-            // This only ever disables the item and sets the limit message; it never enables it. A
-            // TTS item disabled here stays disabled in later lists until a deselect request
-            // enables it again.
+            // This disables the item and sets the limit message when TTS is unavailable, and
+            // enables it and clears the label otherwise.
             if (!request.isTtsEnabled()) {
                 result.isEnabled = false
                 // The usage limit carried by the request is formatted into the resource string.
@@ -1289,6 +1291,9 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
                     StuckyiApplication.getContext().getString(R.string.text_tts_word_excess_error_toast_desc),
                     request.ttsUsedLimit
                 )
+            } else {
+                result.isEnabled = true
+                result.label = null
             }
 
             return result
@@ -1368,6 +1373,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
 
             class ClearKeyFrameRequest : MenuRequest()
             class ResetKeyFrameRequest : MenuRequest()
+            class ResetStateRequest : MenuRequest()
         }
 
         /**
