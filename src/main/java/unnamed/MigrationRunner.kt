@@ -770,6 +770,8 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
                             projectId = sampleProjectId,
                             projectAndTrim = it,
                         )
+                    }, {
+                        it.printStackTrace()
                     })
             }
     }
