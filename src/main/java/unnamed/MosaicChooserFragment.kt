@@ -40,7 +40,7 @@ class MosaicChooserFragment : BaseFragment() {
 
     private fun hasShapeAt(holder: RecyclerView.ViewHolder) = shapeAdapter
         ?.getItems()
-        ?.get(holder.adapterPosition) != null
+        ?.getOrNull(holder.adapterPosition) != null
 
     private fun getShapeAt(holder: RecyclerView.ViewHolder) = shapeAdapter!!
         .getItems()!![holder.adapterPosition]
@@ -184,9 +184,9 @@ class MosaicChooserFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
 
         // Everything below relies on a selected item. Without one, the fragment leaves through the
-        // close button.
+        // close handler.
         if (mosaicViewModel.selectedItem == null) {
-            close.callOnClick()
+            close.post { onCloseClicked(Unit) }
             return
         }
 
@@ -308,9 +308,11 @@ class MosaicChooserFragment : BaseFragment() {
             mediaViewModel.onStackChanged(EditorLabel.MosaicLabel.MosaicButtonLabel)
         } else {
             if (mosaicViewModel.getTrim() == null) {
-                mosaicViewModel.eventSubject.onNext(
-                    MosaicViewModel.MosaicEvent.ItemShown(mosaicViewModel.selectedItem!!)
-                )
+                mosaicViewModel.selectedItem?.let { item ->
+                    mosaicViewModel.eventSubject.onNext(
+                        MosaicViewModel.MosaicEvent.ItemShown(item)
+                    )
+                }
             } else {
                 mosaicViewModel.eventSubject.onNext(
                     MosaicViewModel.MosaicEvent.ItemUpdated(mosaicViewModel.getTrim()!!.source.decorationItem, true, mosaicViewModel.getTrim()!!.keyFrameModel)
