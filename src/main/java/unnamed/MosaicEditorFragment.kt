@@ -127,6 +127,8 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
             pendingToastStyle = toastBottomArrowPosition
             return
         }
+        pendingSubmenuData = null
+        pendingToastStyle = null
         // indexOfFirst gives -1 when there is no add button. findViewByPosition then finds no view
         // and no tooltip is shown; the same happens when the button is not laid out.
         val keyFrameAddIndex = data.items.indexOfFirst {
@@ -226,7 +228,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
         // If a chooser is present, the top back-stack entry is popped before a new chooser is
         // added.
         existingFragment?.apply {
-            childFragmentManager.popBackStackImmediate()
+            this@MosaicEditorFragment.childFragmentManager.popBackStackImmediate()
         }
         val allowedEditingModes = editorMosaicViewModel.selectedItem?.let { item ->
             if (item.isOneSideScaleShape) {
@@ -603,7 +605,8 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                     val newCurrentTransform = keyFrameModel.removeFrame(
                         mediaViewModel.frameCounter.get() - selectedTrim.anchor.startPresentationTimeUsInWorld)
                     // Fall back to the last frame, then to the removed one
-                    val currentTransform = keyFrameModel.getCurrentTransform(mediaViewModel.frameCounter.get())
+                    val currentTransform = keyFrameModel.getCurrentTransform(
+                        mediaViewModel.frameCounter.get() - selectedTrim.anchor.startPresentationTimeUsInWorld)
                         ?: keyFrameModel.lastTransform
                         ?: newCurrentTransform
                     // Both the display object and the decoration item take the transform chosen
@@ -1451,6 +1454,7 @@ class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListene
                     copyButton.label = DecorationType.toEditorMenuType(movedTrim.decorationType)?.let {
                         EditorMenuType.getAddContentsErrorMessage(it)
                     }
+                    submenuViewModel.addMenu(copyButton)
                     binding.layoutDeco.setDecorationLocked(movedTrim.viewTag, false)
                 }
                 navigator?.createAnimator(movedTrim.anchor.startPresentationTimeUsInWorld)
