@@ -185,13 +185,13 @@ public class MotionProfileInterpolator extends androidx.constraintlayout.motion.
          if(elapsed2 < this.coastDuration) {
             velocity = this.peakVelocity + (this.endVelocity - this.peakVelocity) * elapsed2 / this.coastDuration;
          } else if(this.phase == 2) {
-            velocity = this.cruisePosition;
+            velocity = 0.0F;
          } else {
             elapsed2 -= this.coastDuration;
             if(elapsed2 < this.decelDuration) {
                velocity = this.endVelocity - this.endVelocity * elapsed2 / this.decelDuration;
             } else {
-               velocity = this.finalPosition;
+               velocity = 0.0F;
             }
          }
       }
