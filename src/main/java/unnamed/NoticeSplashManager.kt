@@ -147,12 +147,12 @@ class NoticeSplashManager @Inject constructor() {
                         splashDao.clearSplashes()
                         removeSplashFiles(
                             removedIds = removedIds,
-                        )
+                        ).blockingGet()
                         Maybe.just(overview)
                     } else {
                         // The DAO is given the ids the server still lists, and the ids it returns
                         // have their image and video folders removed.
-                        removeSplashFiles(splashDao.getRemovedSplashIds(splashes.map { it.id }))
+                        removeSplashFiles(splashDao.getRemovedSplashIds(splashes.map { it.id })).blockingGet()
                         val downloadTargetSplashes = when {
                             (overview.fullSplashes?.isEmpty() ?: true) && (overview.splashes?.isEmpty() ?: true) -> {
                                 // 풀스크린 및 스플래시 미정의시: 템플릿/스토어까지 다운로드 대상 포함
@@ -271,7 +271,7 @@ class NoticeSplashManager @Inject constructor() {
 
         return zipDownloader
             .download(userAgent, imageUrl, file)
-            .doOnError { it.printStackTrace() }
+            .doOnError { it.printStackTrace(); file.delete() }
             .onErrorReturnItem(Unit)
     }
 
@@ -309,7 +309,7 @@ class NoticeSplashManager @Inject constructor() {
                 // both together.
                 createThumbnail(file.absolutePath, thumbFilePath)
             }
-            .doOnError { it.printStackTrace() }
+            .doOnError { it.printStackTrace(); file.delete() }
             .onErrorReturnItem(Unit)
             .map { splash }
     }
