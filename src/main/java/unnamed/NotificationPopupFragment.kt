@@ -39,7 +39,7 @@ class NotificationPopupFragment :
             // Black backdrop whose alpha byte is 255 * backgroundAlpha, so backgroundAlpha is
             // expected in 0..1. For example, 0.5 gives 127, "7F", and "#7F000000".
             requireView().findViewById<ViewGroup>(ViewIds.rootView)
-                ?.setBackgroundColor(Color.parseColor("#" + "%X".format((255 * it.backgroundAlpha).toInt()) + "000000"))
+                ?.setBackgroundColor(Color.parseColor("#" + "%02X".format((255 * it.backgroundAlpha).toInt()) + "000000"))
         }
         // The listener makes the root view consume taps on the backdrop, so they do nothing and do
         // not reach what lies beneath.
@@ -88,7 +88,7 @@ class NotificationPopupFragment :
         // Before the view is created the data is only stored and applied in onActivityCreated.
         if (isViewCreated) {
             requireView().findViewById<ConstraintLayout>(ViewIds.rootView)
-                .setBackgroundColor(Color.parseColor("#" + "%X".format((255 * data.backgroundAlpha).toInt()) + "000000"))
+                .setBackgroundColor(Color.parseColor("#" + "%02X".format((255 * data.backgroundAlpha).toInt()) + "000000"))
             (requireView().findViewById(ViewIds.noti_title) as TextView).text = data.title
             (requireView().findViewById(ViewIds.noti_description) as TextView).text = data.desc
             (requireView().findViewById(ViewIds.noti_icon) as ImageView).setImageResource(data.iconResId)
