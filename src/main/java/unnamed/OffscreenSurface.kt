@@ -207,20 +207,23 @@ class OffscreenSurface(
     ): Boolean {
         synchronized(lock) {
             var iter = 0
+            if (frameAvailable && !filterTimestamp(lastFrameTimestamp)) {
+                frameAvailable = false
+            }
             while (!frameAvailable && iter++ < maxIterations && !cancelled) {
-                if (!filterTimestamp(lastFrameTimestamp)) {
-                    frameAvailable = false
-                }
-
                 if (timeoutMs > 0) {
                     try {
                         // don't wait indefinitely, give a shot
                         lock.wait(timeoutMs)
                     } catch (ignored: InterruptedException) {
-                        // ignore interrupts
+                        // keep the interrupt status for the caller
                         Log.e("OffscreenSurface", "ignore interrupt")
+                        Thread.currentThread().interrupt()
                         break
                     }
+                }
+                if (frameAvailable && !filterTimestamp(lastFrameTimestamp)) {
+                    frameAvailable = false
                 }
             }
             if (!frameAvailable) {
