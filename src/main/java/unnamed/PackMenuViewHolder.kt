@@ -37,6 +37,9 @@ class PackMenuViewHolder(
      */
     private val thumbnailSize = DisplayUtil.dipToPx(30f).toInt()
 
+    /** Pack currently bound to this holder, or null when the item is not a pack. */
+    private var boundPack: StickerPack? = null
+
     init {
         itemView.findViewById<RoundedConstraintLayout>(ViewIds.underLine).setClippedBackgroundColor(backgroundColor)
     }
@@ -68,7 +71,7 @@ class PackMenuViewHolder(
                             thumbnailSize,
                             pack.primaryDescription!!
                         ) { bitmap, _ ->
-                            if (pack.isSelected) {
+                            if (pack.isSelected && boundPack == pack) {
                                 itemView.findViewById<ImageView>(ViewIds.imgView).setImageBitmap(bitmap)
                             }
                         }
@@ -95,7 +98,7 @@ class PackMenuViewHolder(
                             thumbnailSize,
                             pack.secondaryDescription!!
                         ) { bitmap, _ ->
-                            if (!pack.isSelected) {
+                            if (!pack.isSelected && boundPack == pack) {
                                 itemView.findViewById<ImageView>(ViewIds.imgView).setImageBitmap(bitmap)
                             }
                         }
@@ -118,11 +121,13 @@ class PackMenuViewHolder(
 
     override fun bindItem(item: SelectableItem) {
         updateMinWidth()
+        boundPack = item as? StickerPack
         when (item) {
             is StickerPack -> {
                 // A primary title means a downloaded thumbnail. Without one, the tab shows a
                 // drawable from index, or its title as text.
                 if (item.primaryTitle != null) {
+                    itemView.findViewById<ImageView>(ViewIds.imgView).setPadding(0, 0, 0, 0)
                     bindThumbnail(item, requestManager)
                     itemView.findViewById<ImageView>(ViewIds.imgView).show()
                     itemView.findViewById<TextView>(ViewIds.textView).setGone()
@@ -143,7 +148,6 @@ class PackMenuViewHolder(
                         )
                         itemView.findViewById<ImageView>(ViewIds.imgView).show()
                         itemView.findViewById<TextView>(ViewIds.textView).setGone()
-                        itemView.findViewById<RoundedConstraintLayout>(ViewIds.underLine).setInvisible()
                     } else {
                         if (item.isSelected) {
                             itemView.findViewById<ConstraintLayout>(ViewIds.baseLayout).alpha = 1f
