@@ -17,9 +17,9 @@ object PcmConverter {
         val inputPcmDataSize = inputPcmData.size
         val outputFloatArraySize = outputFloatArray.size
 
-        // Returns false, writing nothing, when the input has more bytes than the output can hold
-        // at two bytes per sample.
-        if (inputPcmDataSize > outputFloatArraySize * 2) {
+        // Returns false, writing nothing, when the input does not hold exactly two bytes per
+        // output sample.
+        if (inputPcmDataSize != outputFloatArraySize * 2) {
             return false
         }
 
@@ -48,7 +48,7 @@ object PcmConverter {
         val inputFloatArraySize = inputFloatArray.size
         val outputPcmDataSize = outputPcmData.size
 
-        if (inputFloatArraySize > outputPcmDataSize * 2) {
+        if (inputFloatArraySize * 2 > outputPcmDataSize) {
             return false
         }
 
@@ -80,7 +80,7 @@ object PcmConverter {
         val numChannels = outputPcmDataArray.size
         val numSamplesPerChannel = outputPcmDataArray[0].size
 
-        if (inputPcmDataArray.size > numChannels * numSamplesPerChannel) {
+        if (inputPcmDataArray.size < numChannels * numSamplesPerChannel) {
             return false
         }
 
@@ -111,26 +111,28 @@ object PcmConverter {
     }
 
     /**
-     * Returns null if the file cannot be opened. The result is sized from available() before any
+     * Returns null if the file cannot be opened or read. The result is sized from available() before any
      * read.
      */
     fun readPresetFile(filePath: String): ByteArray? {
         var presetData: ByteArray? = null
         try {
-            val inputStream = BufferedInputStream(FileInputStream(filePath))
-            presetData = ByteArray(inputStream.available())
-            val buffer = ByteArray(1024)
-            var length: Int
-            var totalBytesRead = 0
-            do {
-                length = inputStream.read(buffer)
-                if (length != -1) {
-                    System.arraycopy(buffer, 0, presetData, totalBytesRead, length)
-                    totalBytesRead += length
-                }
-            } while (length != -1)
+            BufferedInputStream(FileInputStream(filePath)).use { inputStream ->
+                presetData = ByteArray(inputStream.available())
+                val buffer = ByteArray(1024)
+                var length: Int
+                var totalBytesRead = 0
+                do {
+                    length = inputStream.read(buffer)
+                    if (length != -1) {
+                        System.arraycopy(buffer, 0, presetData!!, totalBytesRead, length)
+                        totalBytesRead += length
+                    }
+                } while (length != -1)
+            }
         } catch (e: IOException) {
             e.printStackTrace()
+            presetData = null
         }
 
         return presetData
