@@ -304,7 +304,9 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
                 )
             )
         }
-        colorPickerViewModel.colorSelectedSubject.map {
+        colorPickerViewModel.colorSelectedSubject.filter {
+            mediaViewModel.strategyIndex != null
+        }.map {
             Pair(BackgroundViewData(BackgroundColor(value = it)), mediaViewModel.strategyIndex!!)
         }.switchMap { (order, index) ->
             mediaViewModel.applyBackgroundData(order.data, index)
@@ -342,6 +344,8 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         // clear() rather than dispose() keeps the CompositeDisposable usable, so a recreated view
         // can add new subscriptions in onActivityCreated.
         disposables.clear()
+        confirmDialog?.dismiss()
+        confirmDialog = null
         editorBackgroundViewModel.clear()
         // Only a submit keeps the changes. Back, navigate, or any other teardown discards them.
         if (!submitted) {
@@ -523,8 +527,12 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
     private fun onDeleteImport() {
         val index = mediaViewModel.strategyIndex
         if (index != null) {
-            mediaViewModel.applyBackgroundData(BackgroundBlur(), index).subscribe()
-            mediaViewModel.releaseMediaPlayer(index)
+            mediaViewModel.applyBackgroundData(BackgroundBlur(), index).subscribe({
+                mediaViewModel.applyMediaInfo(it)
+                mediaViewModel.releaseMediaPlayer(it.hash)
+            }, {
+                it.printStackTrace()
+            })
         }
         editorBackgroundViewModel.clearImportPlaceholder(true)
         adapter?.selectedPosition = -1
