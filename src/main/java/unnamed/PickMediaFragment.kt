@@ -157,9 +157,10 @@ class PickMediaFragment : DaggerFragment() {
     }
 
     private fun setUpFolderList() {
-        // The adapter and its click subscription are created once per fragment instance.
+        // The adapter is created once per fragment instance; its click subscription and the list setup are made for each view.
         if (folderAdapter == null) {
             folderAdapter = VideoFolderAdapter(requestManager)
+        }
             folderAdapter!!.click
                 .filter { folderAdapter?.items != null }
                 .filter { it.adapterPosition >= 0 }
@@ -178,10 +179,9 @@ class PickMediaFragment : DaggerFragment() {
             video_folder_list.adapter = folderAdapter
             // A span count of 1 makes the folder grid a single-column list.
             video_folder_list.layoutManager = GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false)
-        }
-        videoLoaderViewModel.currentFolder.observe(this) { onFolderTitleChanged(it) }
-        videoLoaderViewModel.loadingStateFlow.observe(this) { onFolderListVisibilityChanged(it) }
-        videoLoaderViewModel.folderListFlow.observe(this) { onFolderListUpdated(it) }
+        videoLoaderViewModel.currentFolder.observe(viewLifecycleOwner) { onFolderTitleChanged(it) }
+        videoLoaderViewModel.loadingStateFlow.observe(viewLifecycleOwner) { onFolderListVisibilityChanged(it) }
+        videoLoaderViewModel.folderListFlow.observe(viewLifecycleOwner) { onFolderListUpdated(it) }
     }
 
     private fun setupAdBanner() {
@@ -206,6 +206,7 @@ class PickMediaFragment : DaggerFragment() {
 
         mediaAdapter!!.click
             .filter { mediaAdapter?.items != null }
+            .filter { it.adapterPosition >= 0 }
             .map { mediaAdapter!!.items!![it.adapterPosition] }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onItemSelected, this::onItemClickError)
