@@ -69,6 +69,7 @@ class PooledBuffer(val type: BufferType, val capacity :Int) :Comparable<PooledBu
             clearBuffer()
             current
         } else {
+            if (current != null) MemoryTracker.decrement(capacity)
             allocate()
             state = RefCountState.Acquired
             buffer!!
@@ -97,9 +98,9 @@ class PooledBuffer(val type: BufferType, val capacity :Int) :Comparable<PooledBu
         }
         // Dropping the reference leaves the memory to be reclaimed; the next acquire allocates
         // again.
+        if (buffer != null) MemoryTracker.decrement(capacity)
         buffer = null
         state = RefCountState.Idle
-        MemoryTracker.decrement(capacity)
         Log.d(tag, "release ${type}, $capacity")
     }
 
