@@ -110,7 +110,7 @@ sealed class PresentationTimeSelector(
 
     fun getProgress(currentOutputTime: Long) = when (this) {
         is RangeTimeSelector -> {
-            val videoLength = startPresentationTimeUs + durationUs
+            val videoLength = durationUs
             if (videoLength == 0L) {
                 1f
             } else {
