@@ -195,6 +195,7 @@ class PreviewFrameCache(
   }
 
   fun clearCache() {
+    frameMap.clear()
     try {
       val baseDir = File(fileProvider.getPipPreviewDir())
       if (baseDir.exists() && baseDir.isDirectory) {
