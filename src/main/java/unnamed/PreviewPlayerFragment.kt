@@ -69,9 +69,9 @@ class PreviewPlayerFragment : DaggerFragment(), PlayerHost {
         )
 
         unbindPlayer()
-        // Disposed after the prepare request, so the screen's subscriptions stay live until
+        // Cleared after the prepare request, so the screen's subscriptions stay live until
         // teardown has been requested.
-        disposables.dispose()
+        disposables.clear()
         super.onDestroyView()
     }
 
