@@ -11,6 +11,7 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -22,6 +23,8 @@ class ProcessViewHolder(
         itemView.context,
         R.anim.rotate_loading
     )
+
+    private var clickJob: Job? = null
 
     fun bind(
         contentsData: VoiceChangerContentsModel,
@@ -57,7 +60,8 @@ class ProcessViewHolder(
             // Collection runs in the owner's lifecycle scope and stops when that scope is
             // cancelled; throttleFirst keeps the first click and drops those within the 200
             // window.
-            itemView.clicks()
+            clickJob?.cancel()
+            clickJob = itemView.clicks()
                 .throttleFirst(200)
                 .onEach {
                     // Uses the contentsData captured by this bind call.
