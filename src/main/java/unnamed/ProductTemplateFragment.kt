@@ -68,7 +68,9 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 	private val disposables = CompositeDisposable()
 	private val requestManager: RequestManager by lazy { Glide.with(this) }
 
-	val adapter: PagedBackgroundAdapter by lazy { PagedBackgroundAdapter(viewModel, requestManager, viewLifecycleOwner) }
+	private var adapterHolder: PagedBackgroundAdapter? = null
+	val adapter: PagedBackgroundAdapter
+		get() = adapterHolder ?: PagedBackgroundAdapter(viewModel, requestManager, viewLifecycleOwner).also { adapterHolder = it }
 	/**
 	 * Schedules an ad update only for RESULT_OK with "KEY_EXTRA_REFRESH_AD" set to true. Missing
 	 * data or extras count as false.
@@ -311,6 +313,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 		// Subscriptions held in disposables end with the view, not with the fragment.
 		disposables.dispose()
 		Defaults.cache.clear()
+		adapterHolder = null
 	}
 
 	fun bindTags(tagList: List<TemplateTagModel>) {
