@@ -36,7 +36,7 @@ class ProgressDialogFragment2 : ProgressDialogFragment() {
     }
 
     override fun updateViews() {
-        progress_description.text = "Progressing...0%"
+        updateDescription()
         progress_bar.setProgressColor(progressColor)
         progress_bar.progress = progress
         // Consumes clicks on the dialog background
@@ -56,7 +56,7 @@ class ProgressDialogFragment2 : ProgressDialogFragment() {
         // progress is read as a fraction and truncated, so 0.256 shows Progressing...25%.
         val description = "Progressing..." + (progress * 100).toInt() + "%"
         val textView = progress_description
-        // Before the view exists the text is skipped; updateViews later starts it at 0%.
+        // Before the view exists the text is skipped; updateViews later sets it from the current progress.
         textView?.text = description
     }
 
