@@ -110,6 +110,7 @@ class ProjectEncoder(private val context: Context) {
 
     val errorSubject: PublishSubject<Throwable> = PublishSubject.create()
 
+    @Volatile
     private var handler: Handler? = null
     var completionListener: (
         (
@@ -128,7 +129,9 @@ class ProjectEncoder(private val context: Context) {
 
     private var debug = false
 
+    @Volatile
     private var closed = false
+    @Volatile
     private var stopping = false
     private var succeeded = false
 
@@ -175,11 +178,11 @@ class ProjectEncoder(private val context: Context) {
      * remaining audio and video and finish normally.
      */
     fun stop() {
+        stopping = true
         synchronized(frameLock) {
             frameLock.notifyAll()
         }
         notifyQueue()
-        stopping = true
         handler?.sendEmptyMessage(msgClose)
     }
 
@@ -188,14 +191,16 @@ class ProjectEncoder(private val context: Context) {
      * listener is called here. Otherwise force close cancels the muxer.
      */
     fun finishWithResult(isSucceeded: Boolean, error: Throwable?) {
+        closed = true
+        stopping = true
+        succeeded = isSucceeded
         synchronized(frameLock) {
             frameLock.notifyAll()
         }
         notifyQueue()
-        closed = true
-        stopping = true
-        succeeded = isSucceeded
         if (muxer == null || handler == null) {
+            // Reported here, so the force close the encode loop runs once it starts reports nothing.
+            muxer?.callback = null
             completionListener?.invoke(true, succeeded, error)
         }
         handler?.sendEmptyMessage(msgForceClose)
@@ -221,7 +226,7 @@ class ProjectEncoder(private val context: Context) {
         }
 
         synchronized(queueLock) {
-            if (freeFrames.isEmpty()) {
+            if (freeFrames.isEmpty() && !closed && !stopping) {
                 try {
                     waitIndex?.let { Log.d(TAG, "renderThreadLock wait:$it") }
                     queueLock.wait()
@@ -449,6 +454,11 @@ class ProjectEncoder(private val context: Context) {
             }
             return@Callback true
         })
+        if (encoder.closed) {
+            encoder.handler?.sendEmptyMessage(encoder.msgForceClose)
+        } else if (encoder.stopping) {
+            encoder.handler?.sendEmptyMessage(encoder.msgClose)
+        }
         try {
             Looper.loop()
         } catch (ex: Exception) {
@@ -679,9 +689,11 @@ class ProjectEncoder(private val context: Context) {
      */
     fun renderFrame(baseSurface: EGLSurface, i: Int) {
         if (closed || stopping) return
+        var polled: FrameBufferPool2.FrameHolder? = null
         try {
             if (readyFrames.isNotEmpty()) {
                 val frame = readyFrames.poll()
+                polled = frame
                 val timestamp = frame.timestamp!!
 
                 // The texture is drawn through sharedFilter into the pooled framebuffer, and that
@@ -712,6 +724,10 @@ class ProjectEncoder(private val context: Context) {
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
+            polled?.let {
+                framePool.clearTimestamp(it)
+                freeFrames.add(it)
+            }
             if (debug) {
                 Log.e(TAG, "renderFrame error:" + ex.message)
                 throw ex
