@@ -216,9 +216,9 @@ class ProjectRepository @Inject constructor() {
         // Returns false on IOException instead of throwing.
         val FileTextWriter = fun( file : File, data : String ) : Boolean {
             try {
-                val fos = FileWriter( file )
-                fos.write( data )
-                fos.close()
+                FileWriter( file ).use { fos ->
+                    fos.write( data )
+                }
                 return true
             }catch ( e : IOException ) {
                 return false
