@@ -38,9 +38,12 @@ class ProjectTrimSaveUtils {
             val file = File("$path/basicTextStyle.json")
             val json = converter.serializeTextStyle(trim.basicTextStyle)
 
-            // A null serialization writes nothing, so any basicTextStyle.json from an earlier save
-            // stays in place.
-            json ?: return
+            // A null serialization writes nothing and removes any basicTextStyle.json from an
+            // earlier save.
+            if (json == null) {
+                file.delete()
+                return
+            }
 
             fileWriter(file, json) //저장
         }
@@ -97,6 +100,7 @@ class ProjectTrimSaveUtils {
                     it.delete()
                 }
 
+            var allWritten = true
             //100개당 저장하도록함.
             for (i in 0 until index.size / 100) {
                 // Full chunk i holds [i*100, i*100+100). For example, i = 2 writes items 200-299
@@ -110,7 +114,7 @@ class ProjectTrimSaveUtils {
                     val indexString = String.format("%03d", i)
                     val fileTrim = File("$trimsFileDir/temps_${indexString}.json")
                     val json = converter.serializeTrims(fileTrims)
-                    fileWriter(fileTrim, json)
+                    if (!fileWriter(fileTrim, json)) allWritten = false
                 }
             }
 
@@ -123,11 +127,15 @@ class ProjectTrimSaveUtils {
                     val indexString = String.format("%03d", index.size / 100)
                     val fileTrim = File("$trimsFileDir/temps_${indexString}.json")
                     val json = converter.serializeTrims(fileTrims)
-                    fileWriter(fileTrim, json)
+                    if (!fileWriter(fileTrim, json)) allWritten = false
                 } catch (e: Exception) {
+                    allWritten = false
                     Log.d("ProjcetTrimSaveUtils", "trim size = ${index.size}, fileSave Error = $e")
                 }
             }
+
+            // Old trims files are kept when any temps file was not written.
+            if (!allWritten) return
 
             // This listing is taken once, after the temps files are written, so it holds both the
             // old trims files and the new temps files.
