@@ -19,7 +19,7 @@ class PropertyLoader(private val propertyPath: String) {
 
         inputStream?.let {
             try {
-                properties.load(it)
+                it.use { stream -> properties.load(stream) }
             } catch (e: Exception) {
                 Log.e("PROPERTIES", "PropertyUtils exception:", e)
                 return emptyMap()
