@@ -215,9 +215,9 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                 val endMillis = mediaPlayInfo.originalDuration
                 var scrollOffset = 0f
                 var trackDuration = durationUs
-                // Scroll pixels map to time against this width. The screen-width term matches the
-                // padding HorizontalSpacing puts at both ends.
-                val boundPosition = DisplayUtil.getScreenSize().x + bound
+                // Scroll pixels map to time against this width, the clip's own timeline width. The
+                // padding HorizontalSpacing puts at both ends does not change the rate.
+                val boundPosition = bound
 
                 if (adapter == null) {
                     adapter = PackListAdapter(requestManager)
@@ -597,7 +597,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
         /**
          * Thumbnails are 54dp tall, with width following the output aspect ratio. Example:
          * timeline 3200px, thumbnails 96px wide gives maxCount 33 and a remainder of 32px. The
-         * inclusive loop adds 34 full items (indices 0..33), then one 32px item at index 34.
+         * loop adds 33 full items (indices 0..32), then one 32px item at index 33.
          */
         private fun buildThumbnailItems(mediaPlayInfo: MediaPlayInfo, duration: Long): MutableList<ThumbnailItem> {
             val thumbnailHeight = 54.dpToPxFloat(context!!)
@@ -607,7 +607,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
             val maxCount = (availablePosition / thumbnailWidth).toInt()
             val lastLayoutWidth = (availablePosition % thumbnailWidth).toInt()
             val material = mutableListOf<ThumbnailItem>()
-            for (i in 0..maxCount) {
+            for (i in 0 until maxCount) {
                 material.add(
                     ThumbnailItem(
                         mediaPlayInfo.filepath,
@@ -625,7 +625,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                         1000L,
                         lastLayoutWidth,
                         thumbnailHeight.toInt(),
-                        maxCount + 1
+                        maxCount
                     )
                 )
             }
