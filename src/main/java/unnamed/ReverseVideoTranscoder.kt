@@ -112,33 +112,41 @@ class ReverseVideoTranscoder(
     }
 
     private fun reverse() {
-        val extractor = MediaExtractor()
-        extractor.setDataSource(srcFilePath)
-        extractor.selectTrack(trackIndex)
-        val keyTimes = syncTimes(extractor)
         val scratch = File(internalFileProvider.getTreverseDir(), "$hash.yuv")
-        scratch.parentFile?.mkdirs()
-        val decoder = MediaCodec.createDecoderByType(inputFormat.getString(MediaFormat.KEY_MIME)!!)
-        inputFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)
-        decoder.configure(inputFormat, null, null, 0)
-        decoder.start()
-        val encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC)
-        val frameRate = (1_000_000L / frameIntervalUs).toInt().coerceIn(1, 120)
-        val outFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height).apply {
-            setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)
-            setInteger(MediaFormat.KEY_BIT_RATE, (width * height * frameRate / 8).coerceAtLeast(1_000_000))
-            setInteger(MediaFormat.KEY_FRAME_RATE, frameRate)
-            setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
-        }
-        encoder.configure(outFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-        encoder.start()
-        val muxer = MediaMuxer(dstFilePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
-        if (inputFormat.containsKey(MediaFormat.KEY_ROTATION)) {
-            muxer.setOrientationHint(inputFormat.getInteger(MediaFormat.KEY_ROTATION))
-        }
-        val out = EncoderOutput(encoder, muxer)
-        var outIndex = 0L
+        val extractor = MediaExtractor()
+        var decoderRef: MediaCodec? = null
+        var encoderRef: MediaCodec? = null
+        var muxerRef: MediaMuxer? = null
+        var outRef: EncoderOutput? = null
         try {
+            extractor.setDataSource(srcFilePath)
+            extractor.selectTrack(trackIndex)
+            val keyTimes = syncTimes(extractor)
+            scratch.parentFile?.mkdirs()
+            val decoder = MediaCodec.createDecoderByType(inputFormat.getString(MediaFormat.KEY_MIME)!!)
+            decoderRef = decoder
+            inputFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)
+            decoder.configure(inputFormat, null, null, 0)
+            decoder.start()
+            val encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC)
+            encoderRef = encoder
+            val frameRate = (1_000_000L / frameIntervalUs).toInt().coerceIn(1, 120)
+            val outFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height).apply {
+                setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)
+                setInteger(MediaFormat.KEY_BIT_RATE, (width * height * frameRate / 8).coerceAtLeast(1_000_000))
+                setInteger(MediaFormat.KEY_FRAME_RATE, frameRate)
+                setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
+            }
+            encoder.configure(outFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            encoder.start()
+            val muxer = MediaMuxer(dstFilePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+            muxerRef = muxer
+            if (inputFormat.containsKey(MediaFormat.KEY_ROTATION)) {
+                muxer.setOrientationHint(inputFormat.getInteger(MediaFormat.KEY_ROTATION))
+            }
+            val out = EncoderOutput(encoder, muxer)
+            outRef = out
+            var outIndex = 0L
             RandomAccessFile(scratch, "rw").use { store ->
                 for (group in keyTimes.indices.reversed()) {
                     checkCancelled()
@@ -161,12 +169,12 @@ class ReverseVideoTranscoder(
         } finally {
             scratch.delete()
             extractor.release()
-            runCatching { decoder.stop() }
-            decoder.release()
-            runCatching { encoder.stop() }
-            encoder.release()
-            if (out.started) runCatching { muxer.stop() }
-            muxer.release()
+            runCatching { decoderRef?.stop() }
+            decoderRef?.release()
+            runCatching { encoderRef?.stop() }
+            encoderRef?.release()
+            if (outRef?.started == true) runCatching { muxerRef?.stop() }
+            muxerRef?.release()
         }
     }
 
