@@ -119,7 +119,7 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
                             type = mode
                         )
                     )
-                }.subscribe()
+                }.subscribe({}, { it.printStackTrace() }).addTo(disposables)
             }
 
             mediaViewModel.toastSubject.onNext(
