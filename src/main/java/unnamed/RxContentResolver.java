@@ -10,7 +10,7 @@ import android.os.Looper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import io.reactivex.Observable;
-import io.reactivex.Emitter;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.Scheduler;
 import io.reactivex.functions.Cancellable;
 
@@ -60,7 +60,7 @@ public final class RxContentResolver
         };
         return Observable.create(new OnSubscribe<ContentQueries.Query>() {
             @Override
-            public void subscribe(final Emitter<ContentQueries.Query> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<ContentQueries.Query> emitter) throws Exception {
                 final ContentObserver observer = new ContentObserver(RxContentResolver.this.mainHandler) {
                     @Override
                     public void onChange(final boolean b) {
