@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 abstract class SafeCollectFlow<T> : Flow<T> {
-    final override suspend fun a(collector: FlowCollector<T>) {
+    final override suspend fun collect(collector: FlowCollector<T>) {
         val safeCollector = n06<T>(collector, coroutineContext)
         try {
             doCollect(safeCollector)
