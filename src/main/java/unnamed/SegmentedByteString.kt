@@ -185,6 +185,6 @@ class SegmentedByteString(@Transient val segments: Array<ByteArray>, @Transient 
             pos += end
             seg++
         }
-        buffer.setSize(buffer.size + size)
+        buffer.setSize(buffer.size + byteCount)
     }
 }
