@@ -222,7 +222,7 @@ class ShadowBadgeView(
         }else {
             val data = mediaPlayInfo.videoResolution.captureData
             if (data != null && data.isCartoon) {
-                iconRect.left = backgroundX
+                iconRect.left = if (align && isMuteVisible) backgroundX + iconStartMargin + adapter.dp(12f) else backgroundX
                 iconRect.right = iconRect.left + iconRect.height()
 
                 val labelWidth = textPaint.measureText(cartoonLabel) + iconTextGap
@@ -237,7 +237,7 @@ class ShadowBadgeView(
 
                 canvas.drawBitmap(cartoonIcon, null, iconRect, null)
 
-                val textX = backgroundX + (iconRect.height() + iconGap)
+                val textX = iconRect.left + (iconRect.height() + iconGap)
                 // Places the label's vertical centre half of textCenterOffset above baseY.
                 val textY = baseY - textCenterOffset * 0.5f
                 val textBaseline = CaptionTextMeasurer.getBaselineOffset(textPaint, textY)
