@@ -217,8 +217,8 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
         player.seek(
             positionUs = positionUs,
             isExcludeLatencyThreshold = exact,
-            onSeekStart = { endCallback?.invoke() },
-            onSeekEnd = { callback?.invoke() }
+            onSeekStart = { callback?.invoke() },
+            onSeekEnd = { endCallback?.invoke() }
         )
     }
 
@@ -471,7 +471,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
             // The trim is cached under the media hash so the frame pipeline can load it by info
             // and time.
             buildFrameExpressions(decoderTrim!!)
-            startPlayback(info, egl)
+            startPlayback(mediaPlayInfo, egl)
         })
     }
 
