@@ -40,6 +40,8 @@ public final class SingleScheduler extends Scheduler {
 
     final AtomicReference<ScheduledExecutorService> executor = new AtomicReference<ScheduledExecutorService>();
 
+    final ThreadFactory threadFactory;
+
     public SingleScheduler() {
         this(FACTORY);
     }
@@ -52,8 +54,40 @@ public final class SingleScheduler extends Scheduler {
      * Constructs a SingleScheduler and allows using the given thread factory.
      */
     public SingleScheduler(ThreadFactory threadFactory) {
-        // Set once here; every worker shares this executor.
+        // Set here and swapped by shutdown and start; each worker shares the executor current at its creation.
+        this.threadFactory = threadFactory;
         executor.lazySet(createExecutor(threadFactory));
+    }
+
+    @Override
+    public void start() {
+        ScheduledExecutorService next = null;
+        for (;;) {
+            ScheduledExecutorService current = executor.get();
+            if (current != SHUTDOWN_EXECUTOR) {
+                if (next != null) {
+                    next.shutdown();
+                }
+                return;
+            }
+            if (next == null) {
+                next = createExecutor(threadFactory);
+            }
+            if (executor.compareAndSet(current, next)) {
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void shutdown() {
+        ScheduledExecutorService current = executor.get();
+        if (current != SHUTDOWN_EXECUTOR) {
+            current = executor.getAndSet(SHUTDOWN_EXECUTOR);
+            if (current != SHUTDOWN_EXECUTOR) {
+                current.shutdownNow();
+            }
+        }
     }
 
     @Override
