@@ -138,6 +138,7 @@ class SoundItemViewHolder(private val binding: VhFavoriteProjectAudioItemBinding
                 FileUri.getOrCreate(thumbPath).uri
             ).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(binding.thumbnailView)
         } else if (!networkThumbPath.isNullOrEmpty()) {
+            binding.emptyThumbnailLayout.setGone()
             with(requestManager.asBitmap().load(FileUri.getOrCreate(networkThumbPath).uri)) {
                 into(
                     BitmapDownloadTarget(
