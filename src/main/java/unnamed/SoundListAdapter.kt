@@ -2,6 +2,7 @@ package unnamed
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -124,6 +125,33 @@ class SoundListAdapter(
 
     private var musicTitle: String = ""
     private var sfxTitle: String = ""
+
+    private val timelineDisposables = mutableMapOf<RecyclerView.ViewHolder, Disposable>()
+
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        if (holder is AudioItemViewHolder && holder.itemViewType == 2 && !timelineDisposables.containsKey(holder)) {
+            // Forward player timeline updates to the holder showing the same item
+            timelineDisposables[holder] = (playerTimelineChanged
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter { event ->
+                        holder.isSameId(event.first)
+                    }
+                    .doOnNext { position ->
+                        holder.setTimeline(position.second)
+                    }
+                    .subscribe({
+                    }, {
+                        // Errors from the timeline stream are only printed.
+                        it.printStackTrace()
+                    })).addTo(compositeDisposable)
+        }
+    }
+
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewDetachedFromWindow(holder)
+        timelineDisposables.remove(holder)?.let { compositeDisposable.remove(it) }
+    }
 
     init {
         // Stable ids come from getItemId, so ids must stay unique and unchanged for an item while
@@ -257,21 +285,6 @@ class SoundListAdapter(
                 getSeekRelay().subscribe(soundItemSeeks)
                 getPositionRelay().subscribe(timelinePositions)
                 getFavoriteRelay().subscribe(soundItemTrims)
-
-                // Forward player timeline updates to the holder showing the same item
-                (playerTimelineChanged
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .filter { event ->
-                            this.isSameId(event.first)
-                        }
-                        .doOnNext { position ->
-                            this.setTimeline(position.second)
-                        }
-                        .subscribe({
-                        }, {
-                            // Errors from the timeline stream are only printed.
-                            it.printStackTrace()
-                        })).addTo(compositeDisposable)
             }
             3 -> TitleViewHolder.create(parent).apply {
                 clickSubject.subscribe(soundItemPlays)
