@@ -46,8 +46,8 @@ class SpacingItemDecoration(
 
         // Calculate row and last row indices
         val rowIndex = adjustedPosition / spanCount
-        // Built from the raw item count, full-span items included.
-        val lastRowIndex = (itemCount - 1) / spanCount
+        // Built from the item count less the full-span items recorded so far when they are excluded.
+        val lastRowIndex = (itemCount - 1 - (if (excludeFullSpanItem) fullSpanPositions.count { it < itemCount } else 0)) / spanCount
 
         // Handle full-span items
         if (isFullSpan) {
@@ -64,12 +64,12 @@ class SpacingItemDecoration(
 
         // Apply spacing based on row position
         when (rowIndex) {
-            // Checked before the last row, so a single-row list takes first-row spacing.
+            // Checked before the last row; a single-row list also gets the last-row bottom here.
             0 -> {  // First row
                 if (isIgnoreFirstLastSpacing.not()) {
                     outRect.top = (top + bottom).toInt()
                 }
-                outRect.bottom = bottom.toInt()
+                outRect.bottom = if (rowIndex == lastRowIndex && isIgnoreFirstLastSpacing.not()) (bottom + top).toInt() else bottom.toInt()
             }
 
             lastRowIndex -> { // Last row
@@ -91,7 +91,7 @@ class SpacingItemDecoration(
                 // Outer edges get both sides, e.g. left 6 and right 6 give 12/6, 6/6 and 6/12, so
                 // every gap and edge is 12. With spanCount 1 only this branch runs.
                 outRect.left = (left + right).toInt()
-                outRect.right = right.toInt()
+                outRect.right = if (isFullSpan || spanCount == 1) (right + left).toInt() else right.toInt()
             }
 
             spanCount - 1 -> {  // Last column
