@@ -161,7 +161,7 @@ class SpanPaints(
             for (effectLayer in effects) {
                 when (effectLayer.type) {
                     EffectType.BLUR -> {
-                        paint.maskFilter = BlurMaskFilter(
+                        effectP.maskFilter = BlurMaskFilter(
                             effectLayer.blurRadius,
                             BlurMaskFilter.Blur.values()[effectLayer.blurType.ordinal]
                         )
@@ -170,7 +170,7 @@ class SpanPaints(
                         // EmbossMaskFilter needs a three-part light direction. With any other size
                         // the filter is skipped, but the text is still drawn.
                         if (effectLayer.direction.size == 3) {
-                            paint.maskFilter = EmbossMaskFilter(
+                            effectP.maskFilter = EmbossMaskFilter(
                                 effectLayer.direction,
                                 effectLayer.ambient,
                                 effectLayer.specular,
@@ -251,7 +251,7 @@ class SpanPaints(
                     clearShadowLayer()
                 } else {
                     this.color = shadowColor
-                    setShadowLayer(dx, dy, radius, shadowColor)
+                    setShadowLayer(radius, dx, dy, shadowColor)
                     this.letterSpacing = letterSpacing
                 }
             }
@@ -558,7 +558,7 @@ class SpanPaints(
                         clearShadowLayer()
                     } else {
                         this.color = shadowColor
-                        setShadowLayer(dx, dy, radius, shadowColor)
+                        setShadowLayer(radius, dx, dy, shadowColor)
                         this.letterSpacing = letterSpacing
                     }
                 }
