@@ -11,8 +11,7 @@ class StickerAdapter(private val requestManager: RequestManager) : BaseListAdapt
     val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
-        // Ids come only from the title's hashCode, so items with equal titles share an id, and a
-        // null list gives -1.
+        // Ids come from the row position, so every row reports a distinct id.
         setHasStableIds(true)
     }
 
@@ -52,7 +51,7 @@ class StickerAdapter(private val requestManager: RequestManager) : BaseListAdapt
     }
 
     override fun getItemId(position: Int): Long =
-        items?.get(position)?.title?.hashCode()?.toLong() ?: -1L
+        position.toLong()
 
     override fun getItemViewType(position: Int): Int =
         items?.get(position)?.viewType ?: -1
