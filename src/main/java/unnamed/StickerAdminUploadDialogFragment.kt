@@ -153,8 +153,8 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
         (binding!!.uploadBtn.clicks()
                 .throttleLatest(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(::onUploadClicked)
                 .withLatestFrom(adminViewModel.metaSubject) { _: Unit, meta: StickerAdminMetaModel -> meta }
+                .doOnNext { onUploadClicked(Unit) }
                 .map(::fetchMetaRequest)
                 .flatMapMaybe(::updateMetaFlow)
                 .map(::pairWithSelectedCategories)
@@ -193,6 +193,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
      * hideLoading uses binding!!, so it must run before binding is set to null below.
      */
     override fun onDestroyView() {
+        disposables.clear()
         hideLoading()
 
         super.onDestroyView()
