@@ -273,9 +273,9 @@ fun DecorationEditFragment.showGiphyChooser(decorationItem: DecorationImageItem?
     editorTextViewModel.stickerSelection.begin(decorationItem, decorationItem == null)
 
     val selectedStickerId = editorTextViewModel.stickerSelection.selectedStickerId()
-    // The branch is skipped only when the selected id is exactly -1. In that case the default list
+    // The branch is skipped when the selected id is null or exactly -1. In that case the default list
     // is shown instead of positioning on a sticker.
-    if (selectedStickerId == null || selectedStickerId != -1L) {
+    if (selectedStickerId != null && selectedStickerId != -1L) {
         decorationItem?.setPreviewPath()
 
         val currentTrim = videoEditorViewModel.findDecorationByTag(editorTextViewModel.stickerSelection.selectedTag()!!)
@@ -525,8 +525,8 @@ fun DecorationEditFragment.showStickerChooser(item: DecorationImageItem?) {
     editorTextViewModel.stickerSelection.begin(item, item == null)
 
     val selectedStickerId = editorTextViewModel.stickerSelection.selectedStickerId()
-    // Same rule as in showGiphyChooser: only -1 leads to the default sticker list.
-    if (selectedStickerId == null || selectedStickerId != -1L) {
+    // Same rule as in showGiphyChooser: null or -1 leads to the default sticker list.
+    if (selectedStickerId != null && selectedStickerId != -1L) {
         item?.setPreviewPath()
 
         val currentTrim = videoEditorViewModel.findDecorationByTag(editorTextViewModel.stickerSelection.selectedTag()!!)
