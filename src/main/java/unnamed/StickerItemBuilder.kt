@@ -252,11 +252,11 @@ abstract class StickerItemBuilder constructor(
                         stickerStoreFavorites.add(this)
                     }
                 } else {
-                    // At least one id in stickerIdList must exist in myStickerPack, since first()
-                    // throws on an empty list.
+                    // A package with none of its listed ids in myStickerPack is skipped.
                     val packItems = (favorite.storeFavorite as StickerFavorite).stickerIdList.mapNotNull { favId ->
                         myStickerPack.firstOrNull { favorite -> favorite.id == favId }
                     }
+                    if (packItems.isEmpty()) return@forEach
                     // The parent starts from the first listed pack sticker and gets data rebuilt
                     // for the store id. Its children are new items for all listed stickers, each
                     // enabled only if it is the selected one.
@@ -370,13 +370,13 @@ abstract class StickerItemBuilder constructor(
                         // by the package's newest use.
                         it.value.mapNotNull { history ->
                             myStickerPack.firstOrNull { item -> item.id == history.mId }
-                        }.first().copy().apply {
+                        }.firstOrNull()?.copy()?.apply {
                             ((data as? StickerViewItem)?.let { data = StickerViewItem.createPackageItem(it, storeId) })
                             expireTime = storeId
                             isFavorite = false
                             isEnabled = false
                             stickerStoreFavorites.add(this)
-                        }
+                        } ?: return@mapNotNull null
                     }.let { storeItem ->
                         it.value
                             .maxByOrNull { hist -> hist.timeStamp }
