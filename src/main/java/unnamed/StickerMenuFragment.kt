@@ -55,6 +55,7 @@ import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
+import io.reactivex.Maybe
 import io.reactivex.MaybeSource
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -95,7 +96,7 @@ class StickerMenuFragment : DaggerFragment() {
     @Inject lateinit var frameThumbnailProvider: VideoThumbnailCache
 
     /**
-     * The navigator is created only once, but the four streams below are subscribed on every call,
+     * The navigator is created once per view, but the four streams below are subscribed on every call,
      * so call this once per view.
      */
     private fun initNavigator() {
@@ -259,7 +260,7 @@ class StickerMenuFragment : DaggerFragment() {
         view!!.findViewById<TextView>(ViewIds.selectCancelBtn)
             .clicks().subscribe { onCancelClick(it) }.addDisposable(disposables)
 
-        decoViewModel.isChooserVisible.observe(this) { updateSelectionButtons(it) }
+        decoViewModel.isChooserVisible.observe(viewLifecycleOwner) { updateSelectionButtons(it) }
 
         view!!.findViewById<MediaControlBar>(ViewIds.media_control_bar)
             .playClick.throttleLatest(100L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({ onPlayClick(it) }, { logPlayError(it) }).addDisposable(disposables)
@@ -460,9 +461,13 @@ class StickerMenuFragment : DaggerFragment() {
         decoViewModel.onItemSelected
             .observeOn(Schedulers.io()).filter { isStickerItem(it) }
             .map { asStickerItem(it) }.map { getStickerItemData(it) }
-            .flatMapMaybe { createStickerPlacement(it) }.observeOn(Schedulers.computation())
-            .flatMapMaybe { selectSticker(it) }.observeOn(AndroidSchedulers.mainThread()).subscribe { applyStickerToImage(it) }
+            .flatMapMaybe { Maybe.wrap(createStickerPlacement(it)).doOnError { e -> logStickerError(e) }.onErrorComplete() }.observeOn(Schedulers.computation())
+            .flatMapMaybe { Maybe.wrap(selectSticker(it)).doOnError { e -> logStickerError(e) }.onErrorComplete() }.observeOn(AndroidSchedulers.mainThread()).subscribe({ applyStickerToImage(it) }, { logStickerError(it) })
             .addDisposable(disposables)
+    }
+
+    private fun logStickerError(error: Throwable) {
+        error.printStackTrace()
     }
 
     private fun updateSelectedIndex(idx: Int?) {
@@ -675,7 +680,8 @@ class StickerMenuFragment : DaggerFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.dispose()
+        disposables.clear()
+        navigator = null
         mediaViewModel.setPhase(ProjectPhase.PLAY)
         mediaViewModel.setTrimExpressionType(TrimType.Decoration, TrimExpressionType.DRAWER, TrimExpressionType.VIEW)
         editorViewModel.clearLists()
