@@ -2,6 +2,8 @@ package unnamed
 
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.disposables.Disposable
+import java.util.concurrent.ConcurrentHashMap
 import io.reactivex.Flowable
 import io.reactivex.Maybe
 import android.annotation.SuppressLint
@@ -45,6 +47,8 @@ object StickerOverviewLoader {
         StickerCategory.TRANSITION to BehaviorSubject.createDefault(""),
         StickerCategory.MOTION to BehaviorSubject.createDefault("")
     )
+
+    private val stickerIdsDisposables: ConcurrentHashMap<StickerCategory, Disposable> = ConcurrentHashMap()
 
     fun getStatusSubjects(): Map<StickerCategory, BehaviorSubject<String>> {
         return statusSubjects
@@ -122,9 +126,10 @@ object StickerOverviewLoader {
             // list received afterwards is downloaded with override on.
             statusSubjects[type]?.onNext("noChanges")
             loadingSubjects[type]?.onNext(false)
-            stickerRepository.observeCategoryStickerIds(type.indexType).subscribe { stickerIds ->
+            val stickerIdsDisposable = stickerRepository.observeCategoryStickerIds(type.indexType).subscribe { stickerIds ->
                 stickerDownloader.downloadNeededStickers(needToFilter = true to stickerIds).subscribe({}, { it.printStackTrace() })
             }
+            stickerIdsDisposables.put(type, stickerIdsDisposable)?.dispose()
         }
         .doOnError { e ->
             Log.d("Overview", "overview iterable doOnError : ${type.name}, ${e.message}")
