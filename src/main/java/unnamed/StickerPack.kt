@@ -29,16 +29,16 @@ class StickerPack(
 
             // Throws if the category's isContainsTemplateGroup is null.
             val isExpanded = category.isContainsTemplateGroup!!
-            // The arguments are crossed: type sets isExpanded, expanded sets isTemplateGroup, and
-            // the category flag goes to the expanded constructor parameter.
+            // expanded sets isExpanded and the expanded constructor parameter, and
+            // the category flag sets isTemplateGroup.
             val pack = StickerPack(
                 id = category.id.toLong(),
                 title = categoryName,
                 items = items,
                 count = icons,
-                isExpanded = type,
-                isTemplateGroup = expanded,
-                expanded = isExpanded
+                isExpanded = expanded,
+                isTemplateGroup = isExpanded,
+                expanded = expanded
             )
             // Set only when a pair is passed, and either half may still be null.
             titles?.let {
