@@ -9,7 +9,7 @@ import com.quavetia.stuckyi.data.local.model.favorite.StoreFavoriteResult
 import com.quavetia.stuckyi.data.local.model.itemFavorite.ItemFavorite
 import com.quavetia.stuckyi.presentation.editor.decoration.data.PackData
 import com.quavetia.stuckyi.presentation.editor.decoration.viewData.StickerViewItem
-import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxkotlin.Flowables
@@ -70,7 +70,7 @@ class StickerPackGroupPresenter constructor(
                     ),
                     itemsCombinator
                 ) { historyStickers, stickers, stickerAttributes ->
-                    val favorites = stickerAttributes.first()
+                    val favorites = stickerAttributes.first
                     val itemFavorites = stickerAttributes.second
                     val gallerySticker = listOf<GallerySticker>()
                     val stickerGroup = stickerRepository.stickerGroups[stickerPackGroupType]
