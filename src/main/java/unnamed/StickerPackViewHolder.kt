@@ -25,6 +25,8 @@ class StickerPackViewHolder(
 
     val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
+    private val favoriteDrawable = binding.favoriteIcon.drawable
+
     init {
         // The listener runs before clickSubject receives the holder.
         itemView
@@ -101,6 +103,7 @@ class StickerPackViewHolder(
             // Favorite takes precedence over ad when both flags are set.
             data.favorite -> {
                 binding.favoriteIcon.show()
+                binding.favoriteIcon.setImageDrawable(favoriteDrawable)
             }
 
             data.ad -> {
