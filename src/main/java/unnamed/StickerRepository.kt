@@ -311,6 +311,11 @@ class StickerRepository @Inject constructor() {
         fun markChecked() {
             checked = true
         }
+
+        /** Keeps the checked mark of [previous] when it marked the same new-content state. */
+        fun keepCheckedFrom(previous: CategoryStatus?): CategoryStatus = apply {
+            if (previous != null && previous.hasNew == hasNew && previous.checked) checked = true
+        }
     }
 
     /** The packs of every kind, filled by [requestCategoryPrepare]; shared by every instance of the repository. */
@@ -428,7 +433,7 @@ class StickerRepository @Inject constructor() {
                 val byId = categories.associateBy { it.id }
                 val stickerById = stickers.filter { it.stickerId != null }.associateBy { it.stickerId!! }
                 val kindCategories = categoryIds.mapNotNull { byId[it] }
-                categoryStatusMap[category] = CategoryStatus(kindCategories.any { it.isNew == true })
+                categoryStatusMap[category] = CategoryStatus(kindCategories.any { it.isNew == true }).keepCheckedFrom(categoryStatusMap[category])
                 if (category == EffectCategory.TEXT) {
                     recommendedTextCategoryIds = kindCategories.filter { it.recommend == true }.map { it.id.toLong() }.toSet()
                 }
