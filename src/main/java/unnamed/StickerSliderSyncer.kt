@@ -167,9 +167,8 @@ class StickerSliderSyncer(
             val bothNonFilter = hasDoubleNonFilterSliders(resultSticker)
             return when {
                 bothFilter || bothNonFilter -> resultSticker.sliderMeta2
-                // A null sliderMeta also passes this check, so the result can be null even when
-                // sliderMeta2 is set.
-                resultSticker.sliderMeta?.getSliderType() != SliderType.FILTER -> resultSticker.sliderMeta
+                // A null sliderMeta falls through to sliderMeta2.
+                resultSticker.sliderMeta != null && resultSticker.sliderMeta?.getSliderType() != SliderType.FILTER -> resultSticker.sliderMeta
                 resultSticker.sliderMeta2?.getSliderType() != SliderType.FILTER -> resultSticker.sliderMeta2
                 else -> null
             }
