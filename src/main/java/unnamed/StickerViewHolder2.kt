@@ -28,6 +28,7 @@ class StickerViewHolder2(
     private val binding: VhStoreSubStickerBinding
 ) : StoreItemViewHolder<StoreViewItem.Package.Sticker>(binding.root) {
     private val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    private val favoriteDrawable = binding.favoriteIcon.drawable
     fun clicks(): Subject<RecyclerView.ViewHolder> = clickSubject
 
     init {
@@ -85,7 +86,10 @@ class StickerViewHolder2(
         }
 
         when {
-            data.favorite -> binding.favoriteIcon.show()
+            data.favorite -> {
+                binding.favoriteIcon.show()
+                binding.favoriteIcon.setImageDrawable(favoriteDrawable)
+            }
             // Favorite is checked first, so a package that is both favorite and ad shows the plain
             // favorite icon. The ad drawable is set only when favorite is false.
             data.ad -> {
