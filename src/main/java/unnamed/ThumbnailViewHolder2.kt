@@ -10,6 +10,7 @@ import com.quavetia.plugin.media.model.FileUri
 import com.fendezo.vitacn.R
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -19,6 +20,8 @@ import kotlinx.coroutines.flow.onEach
 class ThumbnailViewHolder2(
     private val binding: ItemTemplateThumbnailBinding,
 ) : RecyclerView.ViewHolder(binding.root) {
+    private var clickJob: Job? = null
+
     fun bind(
         thumbnailModel: TemplateThumbnailModel,
         thumbnailModelList: List<TemplateThumbnailModel>,
@@ -42,8 +45,10 @@ class ThumbnailViewHolder2(
                 )
                 .into(ivTemplateThumbnail)
 
-            // Collection runs in the lifecycle owner's scope and stops when that scope ends.
-            ivTemplateThumbnail
+            // Collection runs in the lifecycle owner's scope and stops at the next bind or when that
+            // scope ends.
+            clickJob?.cancel()
+            clickJob = ivTemplateThumbnail
                 .clicks()
                 .throttle(200)
                 .onEach {
