@@ -65,6 +65,7 @@ class BackgroundImportViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         } else {
           itemView.iv_import.show()
           // Clears the previous item's thumbnail left on a recycled view.
+          requestManager.clear(itemView.iv)
           itemView.iv.setImageBitmap(null)
         }
         // Delete controls depend only on the import type, even when the path is empty.
