@@ -34,15 +34,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import unnamed.AudioEditorFragment
 import unnamed.AudioListFragment2
+import unnamed.AudioWaveRenderer
 import unnamed.ChooseAudioExtractFragment
 import unnamed.EditorMenuItem
 import unnamed.MusicSoundItem
 import unnamed.SoundListAdapter
+import unnamed.WaveSamplingData
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 
@@ -121,6 +124,17 @@ class MusicPickTest {
         } finally {
             server.close()
         }
+    }
+
+    /** A music's waveform is drawn from its start, where one dot stands for less than a 500 ms sample. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun waveformIsDrawnFromTheMusicsStart() {
+        val bitmap = android.graphics.Bitmap.createBitmap(300, 60, android.graphics.Bitmap.Config.ARGB_8888)
+        val loud = WaveSamplingData(10_000L, FloatArray(20) { Short.MAX_VALUE.toFloat() })
+        AudioWaveRenderer(ApplicationProvider.getApplicationContext())
+            .drawWave(android.graphics.Canvas(bitmap), loud, android.graphics.RectF(0f, 0f, 300f, 60f), 0L, 10_000L) { throw it }
+        assertTrue(android.graphics.Color.alpha(bitmap.getPixel(150, 20)) > 0)
     }
 
     /** The my-music page's import button opens the extract page: its grid lists the device's video after its first (blank) cell. */
