@@ -29,6 +29,8 @@ class SoundPackViewHolder(private val binding: SoundPackItemBinding) :
 
     val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
+    private val favoriteDrawable = binding.favoriteIcon.drawable
+
     init {
         // Each click emits this holder rather than a position, so subscribers can read the
         // holder's current adapter position when the click arrives.
@@ -70,6 +72,7 @@ class SoundPackViewHolder(private val binding: SoundPackItemBinding) :
         // When a pack is both favorite and ad, only the favorite branch runs.
         if (data.favorite) {
             binding.favoriteIcon.show()
+            binding.favoriteIcon.setImageDrawable(favoriteDrawable)
         } else {
             if (data.ad) {
                 binding.favoriteIcon.show()
