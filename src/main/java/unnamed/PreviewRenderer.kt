@@ -20,6 +20,12 @@ class PreviewRenderer(sharedEGLContext: EGLContext) {
             releaseFrame()
         }
 
+        // A surface that comes after a released one gets the drawers allocated again, at the size
+        // they had.
+        override fun onSurfaceCreated() {
+            if (displaySize.width > 0) resize(displaySize.width, displaySize.height)
+        }
+
         override fun onClear() {
             clearToRedFrame()
         }
@@ -87,7 +93,9 @@ class PreviewRenderer(sharedEGLContext: EGLContext) {
 
         override fun onSurfaceTextureDestroyed(texture: SurfaceTexture): Boolean {
             // Returning true tells TextureView that nothing will render to this texture any more.
+            renderLoop.release()
             surface?.release()
+            surface = null
             texture.release()
             return true
         }
@@ -164,6 +172,8 @@ class PreviewRenderer(sharedEGLContext: EGLContext) {
 
     private fun releaseFrame() {
         frameDrawer.release()
+        overlayDrawer.release()
+        stickerDrawer.release()
     }
 
     private fun releaseAll() {
