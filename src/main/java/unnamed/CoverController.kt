@@ -183,7 +183,7 @@ class FavoriteEffectViewHolder(
                         .asGif()
                         .load(FileUri.getOrCreate(gifUrl!!).uri)
                         .into(GifDownloadTarget(thumbnailWidth, thumbnailHeight, path ?: "", { _, _ ->
-                            requestManager
+                            if (currentItem === data) requestManager
                                 .asGif()
                                 .load(cover?.data?.url?.let { FileUri.getOrCreate(it).uri })
                                 .into(binding.thumbIv)
@@ -199,7 +199,7 @@ class FavoriteEffectViewHolder(
                             .asBitmap()
                             .load(FileUri.getOrCreate(title).uri)
                             .into(BitmapDownloadTarget(thumbnailWidth, thumbnailHeight, thumbnailUrl ?: "") { bitmap, savePath ->
-                                if (savePath == cover?.data?.thumbnailUrl) {
+                                if (currentItem === data && savePath == cover?.data?.thumbnailUrl) {
                                     binding.thumbIv.setImageBitmap(bitmap)
                                 }
                             })
