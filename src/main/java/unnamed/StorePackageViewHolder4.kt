@@ -199,7 +199,7 @@ class StorePackageViewHolder4(
             downloadImageMimeType.isNullOrEmpty().not() -> {
                 requestManager.asGif().load(FileUri.getOrCreate(downloadImageMimeType!!).uri)
                     .into(GifDownloadTarget(width, height, downloadedImagePath ?: "") { _, _ ->
-                        requestManager.asGif()
+                        if (currentItem === data) requestManager.asGif()
                             .load(data.data?.url?.let { FileUri.getOrCreate(it).uri })
                             .into(binding.thumbIv)
                     }
@@ -220,7 +220,7 @@ class StorePackageViewHolder4(
                             height,
                             downloadImageThumbnailUrl ?: ""
                         ) { bitmap, savePath ->
-                            if (savePath == data.data?.thumbnailUrl) {
+                            if (savePath == currentItem?.data?.thumbnailUrl) {
                                 binding.thumbIv.setImageDrawable(null)
                                 binding.thumbIv.setImageBitmap(bitmap)
                             }
