@@ -81,6 +81,22 @@ class MosaicLayerTest {
         assertEquals(0.5f + 20f / layer.surfaceHeight, centre().normalizedCenterY, 0.01f)
     }
 
+    /** The mosaic chooser opened again takes the open one's place: the menu holds one chooser. */
+    @Test
+    fun chooserOpenedAgainReplacesTheOpenOne() {
+        val editor = openLoadedEditor()
+        tapMenuBar(editor, EditorMenuType.MOSAIC)
+        val menu = editor.childFragmentManager.findFragmentByTag(EditorMenuType.MOSAIC.name) as unnamed.MosaicEditorFragment
+        idleUntil { editor.editorViewModel.getTrims().filterIsInstance<MosaicTrim>().isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idle()
+        val choosers = { menu.childFragmentManager.fragments.count { it is unnamed.MosaicChooserFragment } }
+        assertEquals(1, choosers())
+
+        menu.showMosaicChooser()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, choosers())
+    }
+
     /**
      * A strength set with the filter menu's slider is the editor's: the menu's apply-to-all (the
      * editor copies the clip's filter and strength to the other clips) gives the other clip that
