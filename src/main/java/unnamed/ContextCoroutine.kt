@@ -34,7 +34,7 @@ abstract class ContextCoroutine<in T>(
 
     override fun isCompletedNow(): Boolean = super.isCompletedNow()
 
-    override fun getCoroutineContext(): CoroutineContext = context
+    override val coroutineContext: CoroutineContext get() = context
 
     final override fun resumeWith(result: Result<T>) {
         // When makeCompletingOnce returns SUSPENDED, completion has not finished yet and
