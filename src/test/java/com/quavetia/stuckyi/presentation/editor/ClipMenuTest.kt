@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import com.quavetia.stuckyi.idleUntil
+import com.quavetia.stuckyi.uncaughtDuring
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -181,6 +182,30 @@ class ClipMenuTest {
             idleUntil { clip().voiceChangeAssetId != null }
             assertEquals(7001L, clip().voiceChangeAssetId)
             assertTrue(clip().getVoiceChangeAssetPath().endsWith("/7001.dat"))
+        } finally {
+            server.close()
+        }
+    }
+
+    /** A clip whose voice (9999) is no longer in the store opens the voice changer on the store's voices, with no crash. */
+    @Test
+    fun voiceChangerOpensOnAClipWhoseVoiceLeftTheStore() {
+        val server = LocalApiServer.startForApp()
+        try {
+            Robolectric.buildActivity(HomeActivity::class.java).setup()
+            val editor = open(Project.create(listOf(video("gone.mp4", 2))))
+            val viewModel = editor.editorViewModel
+            val clip = viewModel.getMediaPlayInfos().first()
+            clip.setVoiceChangeAssetPath(File(VoiceChangerStore.buildPath(9999L, 1), "9999.dat").path)
+            clip.voiceChangeAssetId = 9999L
+            viewModel.setSelectedInfo(clip.hash)
+            val menu = openClipMenu(editor)
+            assertEquals(emptyList<Throwable>(), uncaughtDuring {
+                menuItemView(menu) { it is EditorMenuItem.VoiceChangerMenuButton }.performClick()
+                val voices = { menu.childFragmentManager.findFragmentByTag("VoiceChangerFragment")?.view?.findViewById<RecyclerView>(R.id.rv_contents_list) }
+                idleUntil { voices()?.findViewHolderForAdapterPosition(0) != null }
+                shadowOf(Looper.getMainLooper()).idle()
+            })
         } finally {
             server.close()
         }
