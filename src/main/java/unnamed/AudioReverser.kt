@@ -20,11 +20,13 @@ class AudioReverser(
         }
 
         // FFmpeg arguments: -vn drops video, and the areverse filter plays the audio backwards.
-        val assetsCommand: String = "-i ${MediaPathResolver.resolveFilePath(inputPath)} -vn -af " +
-                "areverse ${MediaPathResolver.resolveFileSafPath(outFile)}"
+        val assetsCommand = arrayOf(
+            "-i", MediaPathResolver.resolveFilePath(inputPath), "-vn", "-af",
+            "areverse", MediaPathResolver.resolveFileSafPath(outFile)
+        )
 
         val session: com.arthenica.ffmpegkit.FFmpegSession =
-            com.arthenica.ffmpegkit.FFmpegKit.execute(assetsCommand)
+            com.arthenica.ffmpegkit.FFmpegKit.executeWithArguments(assetsCommand)
         val returnCode = session.returnCode
         val output = session.output
 
