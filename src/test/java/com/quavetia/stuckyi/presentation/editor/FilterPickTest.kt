@@ -27,6 +27,7 @@ import java.io.File
 import localapi.LocalApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -122,5 +123,23 @@ class FilterPickTest {
         assertEquals(2001L, viewModel.getPipTrim(pip.id)!!.source.filterTrim!!.stickerId)
         tapEditorButton(editor, R.id.undo)
         assertNull(viewModel.getPipTrim(pip.id)!!.source.filterTrim)
+    }
+
+    /** A filter picked in the filter menu shows the favorite banner, which fades out by itself after its 4 s. */
+    @Test
+    fun favoriteBannerFadesOutAfterAFilterIsPicked() {
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val editor = openPausedEditor()
+        editor.editorViewModel.setSelectedInfo(editor.editorViewModel.getMediaPlayInfos().first().hash)
+        editor.openMenu(EditorMenuType.FILTER)
+        val menu = { editor.childFragmentManager.findFragmentByTag(EditorMenuType.FILTER.name) as FilterEditorFragment? }
+        val list = { menu()?.view?.findViewById<RecyclerView>(R.id.filter_recycler_view) }
+        repeat(3) { idleUntil { list()?.findViewHolderForAdapterPosition(0) != null } }
+        list()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val banner = menu()!!.requireView().findViewById<View>(R.id.favoriteBannerLayout)
+        idleUntil { banner.isShown }
+        assertTrue(banner.isShown)
+        idleUntil { !banner.isShown }
+        assertFalse(banner.isShown)
     }
 }
