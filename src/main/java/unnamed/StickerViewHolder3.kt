@@ -117,7 +117,7 @@ class StickerViewHolder3(itemView: View) : BaseViewHolder3(itemView) {
             requestManager.asBitmap().load(FileUri.getOrCreate(item.title).uri)
                 .into(
                     BitmapDownloadTarget(imageView.width, imageView.height, item.thumbnailUrl) { bitmap, _ ->
-                        itemView.findViewById<ImageView>(ViewIds.thumb_iv).setImageBitmap(bitmap)
+                        if (currentItem === item) itemView.findViewById<ImageView>(ViewIds.thumb_iv).setImageBitmap(bitmap)
                     }
                 )
         }
