@@ -96,7 +96,7 @@ class ThumbnailViewHolder4(itemView: View) : BaseViewHolder3(itemView) {
                         DisplayUtil.dipToPx(52f).toInt(),
                         item.thumbnailUrl
                     ) { bitmap, _ ->
-                        itemView.findViewById<ImageView>(ViewIds.thumb_iv).setImageBitmap(bitmap)
+                        if (currentItem === item) itemView.findViewById<ImageView>(ViewIds.thumb_iv).setImageBitmap(bitmap)
                     }
                 )
         }
