@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.viewpager2.widget.ViewPager2
 import androidx.core.view.children
+import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.fendezo.vitacn.R
 import com.quavetia.plugin.media.component.video.MediaItemType
@@ -24,7 +25,11 @@ import com.quavetia.stuckyi.common.view.HtmlAlertDialog
 import com.quavetia.stuckyi.common.view.SimpleWebViewActivity
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
 import com.quavetia.stuckyi.data.scheme.SchemeParser
+import com.quavetia.stuckyi.data.local.AppDatabase
 import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.data.local.model.LinkType
+import com.quavetia.stuckyi.data.local.model.PopupType
+import com.quavetia.stuckyi.data.local.model.Splash
 import com.quavetia.stuckyi.idleUntil
 import com.quavetia.stuckyi.openLoadedEditor
 import com.quavetia.stuckyi.presentation.editor.ClipPickTest
@@ -317,6 +322,19 @@ class StartLinksTest {
         idleUntil { runCatching { tags.getTemplateTag(101).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet() }.isSuccess }
         popup<PopupBannerDialogFragment>(next, "ProjectPopupBannerDialogFragment").findViewById<View>(R.id.image).performClick()
         started(TemplateTagActivity::class.java) // vitacn://template?tagId=101
+    }
+
+    /** A splash stored at an earlier start that the server no longer lists has its image folder removed at the next start. */
+    @Test
+    fun splashNoLongerListedLosesItsFiles() {
+        val db = Room.databaseBuilder(app, AppDatabase::class.java, "stuckyi").allowMainThreadQueries().build()
+        db.splashDao().insertSplashes(listOf(Splash(999L, null, LinkType.NONE, null, null, null, null, PopupType.EDIT_POPUP, null, null, null, null)))
+        db.close()
+        val image = File(app.filesDir, "popupbanner/image/999").apply { mkdirs(); resolve("notice_999.png").writeText("") }
+        agreedBefore()
+        launcherStart()
+        idleUntil { !image.exists() }
+        assertFalse(image.exists())
     }
 
     /** The store tab shows the store's popup (its link opens a group), the template tab the onboarding template popup, whose use opens the template. */
