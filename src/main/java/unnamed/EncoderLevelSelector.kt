@@ -33,24 +33,13 @@ object EncoderLevelSelector {
         val maxHeight = videoCapability.supportedHeights?.upper ?: return NormalLevel
         // Both orientations are tried, and an exception for an unsupported size counts as an
         // unknown rate.
-        val achievableFHDFrameRate = try {
-            videoCapability.getAchievableFrameRatesFor(1920, 1080)
-        } catch (e: Exception) {
-            null
-        } ?: try {
-            videoCapability.getAchievableFrameRatesFor(1080, 1920)
+        fun rateFor(width: Int, height: Int) = try {
+            videoCapability.getAchievableFrameRatesFor(width, height)
         } catch (e: Exception) {
             null
         }
-        val achievableFrameRate = try {
-            videoCapability.getAchievableFrameRatesFor(maxResolution, minResolution)
-        } catch (e: Exception) {
-            null
-        } ?: try {
-            videoCapability.getAchievableFrameRatesFor(minResolution, maxResolution)
-        } catch (e: Exception) {
-            null
-        }
+        val achievableFHDFrameRate = rateFor(1920, 1080) ?: rateFor(1080, 1920)
+        val achievableFrameRate = rateFor(maxResolution, minResolution) ?: rateFor(minResolution, maxResolution)
         val bitrateRange = videoCapability.bitrateRange
         Log.d("EncoderLevel", "maxWidth:$maxWidth, maxHeight:$maxHeight, achievableFHDFrameRate:$achievableFHDFrameRate, achievableFrameRate:$achievableFrameRate, bitrateRange:$bitrateRange")
         // Encoders capped at 1920 on both sides always get LowLevel, judged by their Full HD rate.

@@ -177,9 +177,7 @@ class PreviewRenderer(sharedEGLContext: EGLContext) {
     }
 
     private fun releaseAll() {
-        frameDrawer.release()
-        overlayDrawer.release()
-        stickerDrawer.release()
+        releaseFrame()
 
         renderLoop.release()
     }
