@@ -6,7 +6,7 @@ import com.quavetia.stuckyi.presentation.store.StoreViewItem
 internal class StoreFavoriteIdDiffFunction(private val packageItem: StoreViewItem.Package) :
     (StoreFavoriteResult<*, *>) -> Int {
     override fun invoke(storeFavoriteResult: StoreFavoriteResult<*, *>): Int {
-        // Compares storeId with packageItem.id by subtraction and narrows the Long result to Int.
-        return (storeFavoriteResult.storeId - packageItem.id).toInt()
+        // Compares storeId with packageItem.id and returns the sign of their order as an Int.
+        return storeFavoriteResult.storeId.compareTo(packageItem.id)
     }
 }
