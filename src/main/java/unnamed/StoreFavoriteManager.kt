@@ -315,7 +315,7 @@ class StoreFavoriteManager @Inject constructor() {
             hasNewFavorites.onNext(favoriteIds1.isNotEmpty())
         }
 
-        fun addNewFavorite(storeId: Long) {
+        @Synchronized fun addNewFavorite(storeId: Long) {
             // Ids are appended without a duplicate check, so favoriting the same store id twice
             // stores it twice.
             favoriteIds1.add(storeId)
@@ -323,13 +323,13 @@ class StoreFavoriteManager @Inject constructor() {
             persistFavoriteIds()
         }
 
-        fun clearNewFavorites() {
+        @Synchronized fun clearNewFavorites() {
             favoriteIds1.clear()
             hasNewFavorites.onNext(favoriteIds1.isNotEmpty())
             persistFavoriteIds()
         }
 
-        fun removeNewFavorite(storeId: Long) {
+        @Synchronized fun removeNewFavorite(storeId: Long) {
             // MutableList<Long>.remove(Long) removes one element equal to storeId, not the item at
             // that index. It removes only the first occurrence, so an id added twice needs two
             // removals before the flag can turn false.
@@ -338,7 +338,7 @@ class StoreFavoriteManager @Inject constructor() {
             persistFavoriteIds()
         }
 
-        fun persistFavoriteIds() {
+        @Synchronized fun persistFavoriteIds() {
             // The whole list is written on every change, so the stored copy always matches the
             // in-memory list after each call.
             favoritePrefs.setFavoriteIds(favoriteIds1)
