@@ -49,6 +49,7 @@ class StorePackageViewHolder(
             else -> ""
         }
 
+        binding.smallImageBg.setGone()
         // Effect 类型的 Sticker 包和 Filter 包会额外显示包内第一个 Item 的小图
         // 大图优先级是包的 Thumbnail -> 包内第一个 Item Thumbnail (仅在 StoreRepository.useItemThumbnail() 时)
         // Bridge 包如果第一个 Item 是视频，则显示时长
