@@ -72,17 +72,17 @@ class StoreSeeAllFragment : DaggerFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Reads savedInstanceState when it is non-null, otherwise the arguments. A missing key or
+        // Reads the arguments, which survive re-creation. A missing key or
         // missing bundle gives false.
-        fromProject = (savedInstanceState ?: arguments)?.getBoolean(
+        fromProject = arguments?.getBoolean(
             FROM_PROJECT, false
         ) ?: false
         useItemSetResultCallable =
-            (savedInstanceState ?: arguments)?.getBoolean(
+            arguments?.getBoolean(
                 USE_ITEM_SET_RESULT_CALLABLE, false
             ) ?: false
         fromCreateProject =
-            (savedInstanceState ?: arguments)?.getBoolean(
+            arguments?.getBoolean(
                 FROM_CREATE_PROJECT, false
             ) ?: false
         // Without result handling the launcher is released, so item details are started with a
