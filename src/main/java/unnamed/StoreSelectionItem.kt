@@ -237,7 +237,7 @@ sealed class StoreSelectionItem(
             }
         }
 
-        fun findSelectedId(): Long? = viewItems.firstOrNull { it.isItemSelected }?.size
+        fun findSelectedId(): Long? = viewItems.firstOrNull { it.isItemSelected }?.item?.id
 
         /**
          * There is no type filter because this selection is always FILTER.
