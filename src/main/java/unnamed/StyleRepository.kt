@@ -85,7 +85,7 @@ class StyleRepository @Inject constructor() {
      * the list for its clips is requested now, so the screen has it when it opens.
      */
     fun updateContentDurations(ratio: Double, durationsInMillis: List<Long>, contentIds: List<Long>) {
-        prepared = Triple(ratio, durationsInMillis, requestStyles(ratio, durationsInMillis).cache())
+        prepared = Triple(ratio, durationsInMillis, requestStyles(ratio, durationsInMillis).cache().also { it.subscribe({}, Throwable::printStackTrace) })
     }
 
     private fun requestStyles(ratio: Double, durations: List<Long>): Single<TemplateOverview> {
