@@ -18,6 +18,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
@@ -93,6 +94,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
     private var itemDecoration: RecyclerView.ItemDecoration? = null
     private var secondaryItemDecoration: RecyclerView.ItemDecoration? = null
     private var tertiaryItemDecoration: RecyclerView.ItemDecoration? = null
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
     protected var subFragmentName: String? = null
 
     val navigator: BaseNavigator?
@@ -209,7 +211,8 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
      */
     override fun onDestroyView() {
         dialog?.dismiss()
-        disposables.dispose()
+        disposables.clear()
+        backStackListener?.let { childFragmentManager.removeOnBackStackChangedListener(it) }
 
         if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
@@ -233,6 +236,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         super.onDestroyView()
         this.bindingOrNull = null
         this.commonBindingOrNull = null
+        timelineNavigator = null
         clearViewCache()
     }
 
@@ -252,6 +256,11 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         super.onResume()
         timelineNavigator?.show()
         onEditorShown()
+    }
+
+    override fun onDestroy() {
+        reverseExecutor.shutdown()
+        super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -281,10 +290,12 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         // and subscriptions below exist.
         onRestoreState(savedInstanceState)
 
-        // The adapter is not cleared in onDestroyView, so this block runs only while it is still
-        // null.
+        // The adapter is not cleared in onDestroyView, so it is created only while it is still
+        // null and is attached to each new list view.
         if (adapter == null) {
             adapter = SubMenuAdapter(requestManager)
+        }
+        run {
             (adapter!!.click
                     .throttleFirst(100L, TimeUnit.MILLISECONDS)
                     .map {
@@ -363,8 +374,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
 
                 })).addTo(disposables)
 
-        // The navigator is created only once per fragment instance and is reused when the view is
-        // recreated.
+        // The navigator is created once per view and is dropped in onDestroyView.
         if (timelineNavigator == null) {
             timelineNavigator = NavigatorFactory.create(editorMenuType, requireCommonBinding.timelineView, mediaViewModel)
         }
@@ -504,7 +514,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         bindViewModels()
 
         // Updates the control bar state whenever the child back stack changes
-        childFragmentManager.addOnBackStackChangedListener {
+        childFragmentManager.addOnBackStackChangedListener(FragmentManager.OnBackStackChangedListener {
             if (childFragmentManager.backStackEntryCount > 0) {
                 val c = currentChildFragmentName
 
@@ -531,7 +541,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                     it.setNextEnabled(true)
                 }
             }
-        }
+        }.also { backStackListener = it })
     }
 
 
@@ -656,7 +666,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         val decCount = requireCommonBinding.menuRecyclerView.itemDecorationCount
         if (decCount > 0) {
             for (it in 0 until decCount) {
-                requireCommonBinding.menuRecyclerView.removeItemDecorationAt(it)
+                requireCommonBinding.menuRecyclerView.removeItemDecorationAt(0)
             }
         }
         requireCommonBinding.menuRecyclerView.addItemDecoration(
@@ -876,7 +886,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
     private val reverseProgressSubject: Subject<Float> = PublishSubject.create()
     /**
      * One worker thread with an unbounded queue, so reverse jobs run one after another. The pool
-     * is created lazily, on the first reverse.
+     * is created lazily and shut down in onDestroy.
      */
     private val reverseExecutor: ThreadPoolExecutor by lazy {
         ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue())
@@ -886,9 +896,9 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
     /** Reverses the clip [findInfo] gives (a reversed one plays forwards again). */
     fun reversePlay(findInfo: () -> MediaPlayInfo?) {
         mediaViewModel.setPlaybackLocked()
-        // Only one reverse may exist at a time. A second tap while a task is set only pauses
-        // the player.
-        if (reverseTask != null) {
+        // Only one reverse may exist at a time. A second tap while a reverse is running only
+        // pauses the player.
+        if (reverseTask != null || isReversing) {
             return
         }
         analyticsExecutor.logEvent(EventTracker.EventType.REVERSE)
@@ -979,6 +989,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                     } catch (e: IllegalArgumentException) {
                         e.printStackTrace()
                         reverseTask?.cancel()
+                        isReversing = false
                         mediaViewModel.toastSubject.onNext(
                             ToastDisplay(true, ToastDisplay.DisplayType.TOP, "This video can not reverse")
                         )
