@@ -21,6 +21,9 @@ public final class SubMenuPipBinding implements ViewBinding {
   public final ConstraintLayout contentLayout;
 
   @NonNull
+  public final TimelineEditorBinding controlLayout;
+
+  @NonNull
   public final PipTransformLayout transformLayout;
 
   @NonNull
@@ -31,6 +34,7 @@ public final class SubMenuPipBinding implements ViewBinding {
       @NonNull ConstraintLayout contentLayout, @NonNull FrameLayout subMenuFragment) {
     this.rootView = rootView;
     this.contentLayout = contentLayout;
+    this.controlLayout = controlLayout;
     this.transformLayout = transformLayout;
     this.subMenuFragment = subMenuFragment;
   }
