@@ -31,7 +31,7 @@ class TakeHistoryManager @Inject constructor(private val audioTakeHistoryDao: Au
             .subscribeOn(Schedulers.io())
             .doOnError { resetHistory(projectId, it) }
             .doOnSuccess { onHistoryLoaded(it) }
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     private fun resetHistory(projectId: String, throwable: Throwable) {
@@ -47,6 +47,8 @@ class TakeHistoryManager @Inject constructor(private val audioTakeHistoryDao: Au
         if (audioTakeHistory!!.takenAudioList == null) {
             takenAudioList = mutableListOf()
             history!!.takenAudioList = takenAudioList.toList()
+        } else {
+            takenAudioList = audioTakeHistory.takenAudioList!!.toMutableList()
         }
     }
 
