@@ -229,7 +229,7 @@ class TemplateListViewModel : BaseViewModel() {
         viewModelScope.launch {
             templateRepository.likedIdsObservable.asFlow()
                 .catch { }
-                .collect { templateLikeList -> emitUiEvent(UiEvent.LikeListTooltip(noticeRepository.getNeedToShowTemplateLikeTooltip() || noticeSplashRepository.needToShowTemplateLikeTooltip && templateLikeList.isNotEmpty())) }
+                .collect { templateLikeList -> emitUiEvent(UiEvent.LikeListTooltip((noticeRepository.getNeedToShowTemplateLikeTooltip() || noticeSplashRepository.needToShowTemplateLikeTooltip) && templateLikeList.isNotEmpty())) }
         }
     }
 
@@ -349,7 +349,7 @@ class TemplateListViewModel : BaseViewModel() {
                                         }
                                     }
                                     tagIdValue to tagIdsValue
-                                }.catch {
+                                }.take(1).catch {
                                     schemeAction.caller?.let { from -> emitUiEvent(UiEvent.TemplateNotAvailableDialog(from)) }
                                 }.collect { pair ->
                                     sendAnalyticsEvent(
