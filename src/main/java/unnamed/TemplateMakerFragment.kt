@@ -89,15 +89,15 @@ class TemplateMakerFragment : DaggerFragment() {
             addItemDecoration(EdgeSpacingDecoration(DensityUtils.dpToPxInt(10.0F), DensityUtils.dpToPxInt(30.0F)))
         }
 
-        templateMakerViewModel.getMediaItems().observe(this) {
+        templateMakerViewModel.getMediaItems().observe(viewLifecycleOwner) {
             frameAdapter?.submitList(it)
         }
 
-        templateMakerViewModel.getDecorationTexts().observe(this) {
+        templateMakerViewModel.getDecorationTexts().observe(viewLifecycleOwner) {
             previewAdapter?.submitList(it)
         }
 
-        templateMakerViewModel.getPipItems().observe(this) {
+        templateMakerViewModel.getPipItems().observe(viewLifecycleOwner) {
             audioAdapter?.submitList(it)
         }
 
@@ -150,8 +150,8 @@ class TemplateMakerFragment : DaggerFragment() {
                 // Caption state is switched on before the frame is captured, and switched off 300
                 // ms after the PNG is written.
                 mediaPlayerViewModel.setCaptionState(true)
+                val bitmap = requireBinding().textureView.bitmap
                 Single.fromCallable {
-                    val bitmap = requireBinding().textureView.bitmap
                     ImageUtils.savePng(
                         bitmap,
                         templateMakerViewModel.getThumbnailPath(
@@ -167,6 +167,7 @@ class TemplateMakerFragment : DaggerFragment() {
                         }, 300L)
                         Toast.makeText(context, "make thumbnail success", Toast.LENGTH_SHORT).show()
                     }, {
+                        mediaPlayerViewModel.setCaptionState(false)
                         Toast.makeText(context, "make thumbnail fail", Toast.LENGTH_SHORT).show()
                     })
                     .addTo(disposables)
@@ -269,6 +270,10 @@ class TemplateMakerFragment : DaggerFragment() {
             }
 
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+                mediaPlayer?.release()
+                mediaPlayer = null
+                this@TemplateMakerFragment.surface?.release()
+                this@TemplateMakerFragment.surface = null
                 // Returning true lets the TextureView release the SurfaceTexture after this
                 // callback.
                 return true
@@ -396,7 +401,8 @@ class TemplateMakerFragment : DaggerFragment() {
         // instance by identity.
         templateMakerViewModel.setResultUri(arguments?.getParcelable<Uri>(fileUriKey) ?: Uri.EMPTY)
         if (templateMakerViewModel.getResultUri() === Uri.EMPTY) {
-            requireBinding().btBack.callOnClick()
+            fragmentManager?.popBackStack()
+            return
         }
         setupUi()
         observeViewModel()
@@ -412,8 +418,13 @@ class TemplateMakerFragment : DaggerFragment() {
         return requireBinding().root
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
-        // Every subscription added to disposables lives until onDestroy, not onDestroyView.
+        // Subscriptions added to disposables are cleared in onDestroyView and disposed here.
         disposables.dispose()
         super.onDestroy()
     }
