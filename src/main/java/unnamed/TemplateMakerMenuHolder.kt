@@ -52,6 +52,7 @@ class TemplateMakerMenuHolder(
             is BackgroundItem.TextItem -> {
                 // Cleared so a recycled view does not keep the thumbnail of a video item it showed
                 // before.
+                requestManager.clear(findViewById<ImageView>(ViewIds.imgView))
                 findViewById<ImageView>(ViewIds.imgView).setImageURI(null)
                 findViewById<TextView>(ViewIds.textView).text = item.text
                 findViewById<TextView>(ViewIds.orderTextView).text = item.order.toString()
@@ -67,6 +68,7 @@ class TemplateMakerMenuHolder(
                                 .centerCrop())
                         .into(findViewById<ImageView>(ViewIds.imgView))
                 findViewById<TextView>(ViewIds.orderTextView).text = item.order.toString()
+                findViewById<TextView>(ViewIds.textView).text = ""
 
                 findViewById<ImageView>(ViewIds.btn_mute).show()
                 // Red marks a muted video and dark grey an unmuted one.
