@@ -584,7 +584,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                 view!!.findViewById<ImageView>(ViewIds.btnFill).alpha == 1.0f
             }.throttleFirst(250L, TimeUnit.MILLISECONDS)
             .filter {
-                mediaViewModel.getSelectedHash() != null && mediaViewModel.getSelectedHash() != null
+                mediaViewModel.getSelectedHash() != null && mediaViewModel.currentPlayInfo != null
             }
             .map {
                 mediaViewModel.getSelectedHash()!!
