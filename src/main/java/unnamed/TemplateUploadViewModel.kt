@@ -317,7 +317,7 @@ class TemplateUploadViewModel(
                 // message to errorSubject.
                 progressSubject.onNext(ProgressDisplay(show = false))
             }, {
-                errorSubject.onNext(it.message)
+                errorSubject.onNext(it.message.orEmpty())
                 progressSubject.onNext(ProgressDisplay(show = false))
             })
     }
