@@ -1240,6 +1240,7 @@ private fun DecorationEditFragment.handleTextEditEvent(event: TextEditEvent) {
         // and its geometry is synced from its display object before the view is rebuilt on the
         // next main-thread turn.
         event.trims?.let { trims ->
+            val lastReaddedIndex = trims.indexOfLast { it.viewTag != event.tag }
             trims.forEachIndexed { index, decorationTrim ->
                 if (decorationTrim.viewTag != event.tag) {
                     decorationTrim.source.decorationItem.tempCenterPosition = null
@@ -1282,8 +1283,8 @@ private fun DecorationEditFragment.handleTextEditEvent(event: TextEditEvent) {
                                         handleOutOfStorage = true,
                                     )
                                     // Reselection and player release happen only on the callback
-                                    // for the list's last index.
-                                    if (index == trims.size - 1) {
+                                    // for the last re-added trim.
+                                    if (index == lastReaddedIndex) {
                                         (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).selectByTag(
                                             currentSelectedItem.tag,
                                             editorViewModel.frameCounter.get(),
