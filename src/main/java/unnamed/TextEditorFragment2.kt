@@ -258,6 +258,7 @@ class TextEditorFragment2 : DaggerFragment(), KeyboardHeightPopup.KeyboardHeight
         }
         overlayListener = null
         glRenderer?.releaseOnRenderThread()
+        glRenderer = null
     }
 
     /**
@@ -351,12 +352,12 @@ class TextEditorFragment2 : DaggerFragment(), KeyboardHeightPopup.KeyboardHeight
     }
 
     /**
-     * Observers follow this fragment's lifecycle. A current-style change runs the full selection,
+     * Observers follow this fragment's view lifecycle. A current-style change runs the full selection,
      * while a refreshed style only updates.
      */
     private fun observeStyles() {
-        editorTextViewModel.colorChangeableMenu.currentStyleLiveData.observe(this, Observer { textStyle -> onStyleSelected(textStyle) })
-        editorTextViewModel.colorChangeableMenu.refreshedStyleLiveData.observe(this, Observer { textStyle -> onStyleChanged(textStyle) })
+        editorTextViewModel.colorChangeableMenu.currentStyleLiveData.observe(viewLifecycleOwner, Observer { textStyle -> onStyleSelected(textStyle) })
+        editorTextViewModel.colorChangeableMenu.refreshedStyleLiveData.observe(viewLifecycleOwner, Observer { textStyle -> onStyleChanged(textStyle) })
     }
 
     private fun onStyleChanged(style: DecorationTextStyle) {
