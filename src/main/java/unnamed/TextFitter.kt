@@ -72,7 +72,12 @@ class TextFitter constructor(private val paint: TextPaint) {
         var widthMax = 0f
         var fitText = ""
 
-        // This measures with whatever settings the paint still has, before the reset below.
+        // This measures with the settings that the width fit below starts from.
+        paint.reset()
+        paint.textSize = textSize
+        paint.typeface = typeface
+        paint.style = Paint.Style.FILL_AND_STROKE
+        paint.letterSpacing = letterSpacing
         textList.forEach { text ->
             val width = paint.measureText(text)
             if (width > widthMax) {
@@ -82,11 +87,6 @@ class TextFitter constructor(private val paint: TextPaint) {
         }
 
         // 2. width fit
-        paint.reset()
-        paint.textSize = textSize
-        paint.typeface = typeface
-        paint.style = Paint.Style.FILL_AND_STROKE
-        paint.letterSpacing = letterSpacing
 
         val intWidth = maxWidth.toInt()
         while (paint.measureTextWidth(fitText) / intWidth > ratio) {
@@ -105,12 +105,12 @@ class TextFitter constructor(private val paint: TextPaint) {
                 // One-step scale, e.g. maxHeight 300, ratio 1, spacing 10 and 5 lines give a 52
                 // line height; a current 65 scales the size by 0.8.
                 val maxTextHeight = (maxHeight * ratio - lineSpacing * (textList.size - 1)) / textList.size
-                val fitRatio: Float = (maxTextHeight / textHeight)
+                val fitRatio: Float = (maxTextHeight / textHeight).coerceAtLeast(0f)
                 paint.textSize = (paint.textSize * fitRatio)
             }
         } else {
             // The layout wraps at the integer width, so wrapped lines count toward the height.
-            while (measureHeight(originString, paint, intWidth, lineSpacing) / maxHeight > ratio) {
+            while (measureHeight(if (isSegmented) textList[0] else originString, paint, intWidth, lineSpacing) / maxHeight > ratio) {
                 paint.textSize = paint.textSize * 0.9f
             }
         }
@@ -160,6 +160,11 @@ class TextFitter constructor(private val paint: TextPaint) {
         var widthMax = 0f
         var fitText = ""
 
+        paint.reset()
+        paint.typeface = textTypeface
+        paint.textSize = resultFontSize
+        paint.style = Paint.Style.FILL_AND_STROKE
+        paint.letterSpacing = textStyle.baseTextSticker.letterSpacing
         textList.forEach { text ->
             val width = paint.measureText(text)
             if (width > widthMax) {
@@ -169,11 +174,6 @@ class TextFitter constructor(private val paint: TextPaint) {
         }
 
         // 2. width fit
-        paint.reset()
-        paint.typeface = textTypeface
-        paint.textSize = resultFontSize
-        paint.style = Paint.Style.FILL_AND_STROKE
-        paint.letterSpacing = textStyle.baseTextSticker.letterSpacing
 
         val intWidth = resultMaxWidth.toInt()
         // A positive textMinScaleForNewLine is used with a floor of 0.1; otherwise the text may
@@ -194,7 +194,7 @@ class TextFitter constructor(private val paint: TextPaint) {
         if (heightRatio > ratio) {
             val textHeight = paint.fontMetrics.let { it.descent - it.ascent }
             val maxTextHeight = (resultMaxHeight * ratio - textStyle.textSticker.lineSpacingPx * (textList.size - 1)) / textList.size
-            val fitRatio: Float = (maxTextHeight / textHeight)
+            val fitRatio: Float = (maxTextHeight / textHeight).coerceAtLeast(0f)
             paint.textSize = (paint.textSize * fitRatio)
         }
         return paint.textSize
