@@ -251,6 +251,7 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
                         }
                 }
             }
+            .retry()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 val postItem = it.first
@@ -308,8 +309,14 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
                     textFontViewModel.clearSubMenuItem(index)
                 }
             }, {
+                it.printStackTrace()
             })
             .addDisposable(disposables)
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onBackPressed(): Boolean {
