@@ -17,6 +17,7 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
@@ -124,6 +125,7 @@ class TextMenuViewModel @Inject constructor(application: Application) : AndroidV
         this.isCustom = isCustom
         Completable.fromAction { expressionPackManager.expressionDao.clearFontData() }
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 favoriteIdCache.clear()
                 (favoriteIds as MutableLiveData).postValue(emptyList())
