@@ -83,7 +83,7 @@ class TextStickerSpan(baseTextSticker: TextStickerProperties) : PlaceholderSpan(
             }
 
             if (layer.isText) {
-                strokePadding = max(strokePadding, layer.scaledStrokeWidth(textSize))
+                strokePadding = max(strokePadding, layer.scaledStrokeWidth(textSize).dp)
             }
             if (layer.isText) {
                 maxOffsetX = max(maxOffsetX, layer.scaledTranslateX(textSize).dp)
@@ -132,12 +132,14 @@ class TextStickerSpan(baseTextSticker: TextStickerProperties) : PlaceholderSpan(
     }
 
     /**
-     * The stroke branch does not reset the paint, so a shader or mask filter set for an earlier
-     * layer stays on strokePaint unless this call replaces it. The fill branch resets first.
+     * The stroke branch does not reset the paint but clears its shader and mask filter, so nothing
+     * from an earlier layer stays on strokePaint. The fill branch resets first.
      */
     private fun applyPaint(canvas: Canvas, paint: Paint, textSize: Float, colorIndex: Int, layer: TextLayer, x: Float, y: Float, text: String, isStroke: Boolean): Paint {
         if (isStroke) {
             paint.style = Paint.Style.STROKE
+            paint.shader = null
+            paint.maskFilter = null
             paint.textSize = textSize
             // Color.parseColor throws IllegalArgumentException for a color string it cannot parse.
             paint.color = resolveColor(colorIndex, Color.parseColor(layer.strokeColor))
