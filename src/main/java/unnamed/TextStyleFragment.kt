@@ -1070,8 +1070,11 @@ class TextStyleFragment : DaggerFragment() {
             // The menus are reset, and every touch on the three lists is swallowed by the overlay
             // listener until a custom style comes back.
             textFontViewModel.resetMenus()
+            getBinding().rcItem.removeOnItemTouchListener(overlayTouchListener)
             getBinding().rcItem.addOnItemTouchListener(overlayTouchListener)
+            getBinding().rcOptionMenu.removeOnItemTouchListener(overlayTouchListener)
             getBinding().rcOptionMenu.addOnItemTouchListener(overlayTouchListener)
+            getBinding().rcSubmenu.removeOnItemTouchListener(overlayTouchListener)
             getBinding().rcSubmenu.addOnItemTouchListener(overlayTouchListener)
         }
     }
@@ -1280,7 +1283,7 @@ class TextStyleFragment : DaggerFragment() {
     override fun onDestroyView() {
         colorPickerDialog?.dismiss()
         requestManager.onDestroy()
-        disposables.dispose()
+        disposables.clear()
         super.onDestroyView()
         // From here until the next onCreateView, getBinding throws.
         binding = null
@@ -1370,6 +1373,7 @@ class TextStyleFragment : DaggerFragment() {
             if (state.needScroll) {
                 // The delay gives the submenu time to lay out before its offset is measured.
                 getBinding().scrollView.postDelayed({
+                    if (binding == null) return@postDelayed
                     val offset = getScrollYOffset(getBinding().rcSubmenu)
                     getBinding().scrollView.smoothScrollTo(0, offset)
                 }, 200L)
@@ -1625,7 +1629,11 @@ class TextStyleFragment : DaggerFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.adapterPosition }
             .observeOn(Schedulers.io())
-            .flatMapSingle { position -> loadPresetStyle(position) }
+            .flatMapSingle { position ->
+                Single.defer<Pair<StyleDataIOS?, Int>> { loadPresetStyle(position) }
+                    .doOnError { it.printStackTrace() }
+                    .onErrorReturn { null to position }
+            }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onPresetStyleLoaded(it) }, { it.printStackTrace() })
             .addTo(disposables)
