@@ -79,7 +79,7 @@ class TextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.O
 
     private fun loadThumbnail(media: VersionedItem<Any>, viewItem: StickerViewItem2, itemView: View, requestManager: RequestManager) {
         // Nothing to reload when the same media is already bound
-        if (media.size == boundMedia?.size) {
+        if (media == boundMedia) {
             return
         }
         // Reset to the placeholder first so a recycled view never shows the previous item's image
@@ -167,7 +167,7 @@ class TextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.O
                     itemView.findViewById<ImageView>(ViewIds.loadingView).setGone()
                 }
 
-                // Recorded only after loadThumbnail, so the size check there compares against the
+                // Recorded only after loadThumbnail, so the check there compares against the
                 // previously bound media, not this one.
                 boundMedia = this
             }
