@@ -91,15 +91,13 @@ class TextureCache3(private val maxCount: Int = 5) {
 
         if (active.size <= maxCount) return
 
-        // Evicts in map insertion order, not by timestamp; active only decides which entries
-        // qualify.
-        val itr = entries.entries.iterator()
-        while (itr.hasNext() && entries.size > maxCount) {
-            val e = itr.next()
-            if (e.value in active) {
-                e.value.dispose()
-                itr.remove()
-            }
+        // Evicts the least recently used live entries first, until the live count fits.
+        var live = active.size
+        for (victim in active) {
+            if (live <= maxCount) break
+            victim.dispose()
+            entries.values.remove(victim)
+            live--
         }
     }
 
@@ -120,8 +118,11 @@ class TextureCache3(private val maxCount: Int = 5) {
 
     fun releaseTexture(userId: Int, filepath: String) {
         entries[filepath]?.let {
-            deleteTextureById(it.textureId)
+            val textureId = it.textureId
             it.release(userId)
+            if (textureId != -1 && it.textureId == -1) {
+                deleteTextureById(textureId)
+            }
         }
     }
 
