@@ -73,16 +73,18 @@ class TextureMovieEncoder(
 
 
     fun requestRelease() {
-        if (handler != null) {
-            handler!!.sendMessage(handler!!.obtainMessage(MSG_RELEASE))
+        val h = handler
+        if (h != null) {
+            h.sendMessage(h.obtainMessage(MSG_RELEASE))
         }
     }
 
     fun requestDrain() {
         // Before the encoder thread is ready, the drain request is discarded rather than queued.
         synchronized(lock) { if (!ready) return }
-        if (handler != null) {
-            handler!!.sendMessage(handler!!.obtainMessage(MSG_DRAIN))
+        val h = handler
+        if (h != null) {
+            h.sendMessage(h.obtainMessage(MSG_DRAIN))
         }
     }
 
@@ -91,12 +93,13 @@ class TextureMovieEncoder(
         firstFrame: Boolean,
         drawer: () -> Unit
     ) {
-        if (handler != null) {
-            val message = handler!!.obtainMessage(MSG_FRAME)
+        val h = handler
+        if (h != null) {
+            val message = h.obtainMessage(MSG_FRAME)
             if (message != null) {
                 // The frame values travel in a Triple that MSG_FRAME unpacks in the same order.
                 message.obj = Triple(timestampUs, firstFrame, drawer)
-                handler!!.sendMessage(message)
+                h.sendMessage(message)
             }
         }
     }
@@ -124,14 +127,16 @@ class TextureMovieEncoder(
     }
 
     fun requestEndOfStream() {
-        if (handler != null) {
-            handler!!.sendMessage(handler!!.obtainMessage(MSG_END_OF_STREAM))
+        val h = handler
+        if (h != null) {
+            h.sendMessage(h.obtainMessage(MSG_END_OF_STREAM))
         }
     }
 
     fun requestQuit() {
-        if (handler != null) {
-            handler!!.sendMessage(handler!!.obtainMessage(MSG_QUIT))
+        val h = handler
+        if (h != null) {
+            h.sendMessage(h.obtainMessage(MSG_QUIT))
         }
     }
 
@@ -161,8 +166,8 @@ class TextureMovieEncoder(
                         surface?.setPresentationTime(presentationTimeNsec)
                         surface?.swapBuffers()
 
-                        // firstFrame is passed through to drainEncoder for that frame.
-                        videoEncoder.drainEncoder(firstFrame)
+                        // The encoder is drained for that frame; end of stream is signalled separately.
+                        videoEncoder.drainEncoder(false)
 
                         completion?.invoke()
                     } catch (e: Exception) {
