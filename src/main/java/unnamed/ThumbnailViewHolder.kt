@@ -40,6 +40,7 @@ class ThumbnailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     val subject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     private var currentItem: ExpressionItem? = null
+    private var thumbnailItem: ExpressionItem? = null
     /**
      * The pixel value is truncated before scaling, so if dipToPx(72f) returns 144.5 the size is
      * 144 * 1.5 = 216.
@@ -70,6 +71,7 @@ class ThumbnailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     fun bind(item: ExpressionItem.TextExpressionItem, requestManager: RequestManager) {
+        thumbnailItem = item
         if (item.isItalic) {
             itemView.findViewById<SystemTextThumbnailView>(ViewIds.system_text_view).bindFont(item.expressionId, item.fontFamily, item.text)
             itemView.findViewById<SystemTextThumbnailView>(ViewIds.system_text_view).show()
@@ -130,7 +132,7 @@ class ThumbnailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // as the download target path.
             if (item.localThumbnailPath != null && File(item.localThumbnailPath!!).exists()) {
                 requestManager.load(FileUri.getOrCreate(item.localThumbnailPath!!).uri).into(itemView.findViewById<ImageView>(ViewIds.iv_thumbnail))
-            } else {
+            } else if (item.localThumbnailPath != null) {
                 // Any occurrence of the GIF suffix in the path selects the GIF pipeline.
                 if (item.thumbnailPath.contains(StoragePaths.gifSuffix)) {
                     requestManager
@@ -152,6 +154,9 @@ class ThumbnailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                             item.localThumbnailPath!!,
                             object : (Bitmap, String) -> Unit {
                                 override fun invoke(bitmap: Bitmap, path: String) {
+                                    if (thumbnailItem?.expressionId != item.expressionId) {
+                                        return
+                                    }
                                     itemView.findViewById<ImageView>(ViewIds.iv_thumbnail).setImageDrawable(null)
                                     itemView.findViewById<ImageView>(ViewIds.iv_thumbnail).setImageBitmap(bitmap)
                                 }
