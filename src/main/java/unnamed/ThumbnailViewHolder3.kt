@@ -173,14 +173,15 @@ class ThumbnailViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemView), 
             itemView.setInvisible()
         }
 
-        // Other item types return here and leave currentTransition unchanged.
+        // Other item types return here and clear currentTransition.
         if (item !is StickerViewItem2) {
+            currentTransition = null
             return
         }
 
-        val versionedItem = item.data ?: return
-        val transitionStickerItem = versionedItem as? TransitionStickerViewItem ?: return
-        val transitionItem = transitionStickerItem.item ?: return
+        val versionedItem = item.data ?: run { currentTransition = null; return }
+        val transitionStickerItem = versionedItem as? TransitionStickerViewItem ?: run { currentTransition = null; return }
+        val transitionItem = transitionStickerItem.item ?: run { currentTransition = null; return }
         val resourceType = transitionItem.resourceType
         val isLocalItem = resourceType == TransitionResourceType.LOCAL
 
