@@ -20,6 +20,7 @@ import com.fendezo.vitacn.R
 
 class TimelineViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private var currentItem: ThumbnailItem? = null
+    private var thumbnailTarget: SimpleTarget<Bitmap>? = null
     val thumbnailMatrix = Matrix()
     val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
@@ -47,7 +48,8 @@ class TimelineViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             itemView.findViewById<ImageView>(ViewIds.iv_thumbnail).layoutParams = layoutParams
 
 
-            requestManager
+            thumbnailTarget?.let { requestManager.clear(it) }
+            thumbnailTarget = requestManager
                 .asBitmap()
                 .load(FileUri.getOrCreate(item.filePath).uri)
                 .apply(RequestOptions().frame(item.thumbnailPresentationTimeUs))
