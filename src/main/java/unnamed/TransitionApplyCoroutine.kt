@@ -126,7 +126,7 @@ internal fun transitionApplyCoroutine(
 
                         if (nextInfo != null) {
                             val trim =
-                                fragment.mediaViewModel.findTrimByType(fragment.focusedMediaHash ?: selectedTrim.hash, TrimType.Transition)
+                                fragment.mediaViewModel.findTrimByType(info.hash, TrimType.Transition)
                             val trimData = trim as? TransitionTrim
                             // Reports a change when there is no prior trim or its sticker id
                             // differs from the empty model's.
