@@ -48,8 +48,8 @@ class TransitionDrawerGroup(
         transitionExpression.drawer.applyTransition(null, emptyList(), engine)
         transitionExpression.drawer.setDataBeforeDraw(engine, groupFrameBuffer, bufferSize, false, lifecycle)
         outputSize.set(bufferSize.width, bufferSize.height)
-        firstDcoderGroupDrawerExpression.apply(engine, groupFrameBuffer, secondaryGroupFrameBuffer, bufferSize, lifecycle, beautyManager, true)
-        secondDecoderGroupDrawerExpression.apply(engine, groupFrameBuffer, secondaryGroupFrameBuffer, bufferSize, lifecycle, beautyManager, true)
+        firstDcoderGroupDrawerExpression.apply(engine, groupFrameBuffer, secondaryGroupFrameBuffer, bufferSize, lifecycle, beautyManager, isPreview)
+        secondDecoderGroupDrawerExpression.apply(engine, groupFrameBuffer, secondaryGroupFrameBuffer, bufferSize, lifecycle, beautyManager, isPreview)
     }
 
     override fun setPreviewActive(value: Boolean) {
