@@ -384,7 +384,7 @@ internal class TrimBarRenderer(private val context: Context, override val adapte
         // must clear both the play-start position and the clip's left edge.
         if (trimBarXPix - trimBarRenderer.timePaint.measureText(label) <= playStarXPix) return
         if (trimBarXPix - trimBarRenderer.timePaint.measureText(label) < trimBarRenderer.trimRect.left) return
-        if (trimBarRenderer.trimRect.right > canvas.width) return
+        if (trimBarXPix > canvas.width) return
 
         canvas.drawText(label, trimBarXPix, trimBarRenderer.timeTextY, trimBarRenderer.timePaint)
     }
