@@ -529,7 +529,7 @@ class TrimDrawerController(
                                         playInfo, layerType, baseTimeUs
                                     ).also {
                                         it.setTrim(needEffectTrim)
-                                        group.add(it)
+                                        acc.add(it)
                                     }
                                 }
                             }
