@@ -101,9 +101,9 @@ class TrimFrameRenderer(
      */
     private val boundTextureIds = mutableSetOf<Int>()
 
-    private fun unbindTextures(buffer: GroupFrameBuffer) {
-        boundTextureIds.forEach { buffer.unbind(it) }
-        boundTextureIds.clear()
+    private fun unbindTextures(buffer: GroupFrameBuffer, keep: Int = -1) {
+        boundTextureIds.forEach { if (it != keep) buffer.unbind(it) }
+        boundTextureIds.retainAll { it == keep }
     }
 
     /**
@@ -465,9 +465,9 @@ class TrimFrameRenderer(
 
             outputTexId
         } finally {
-            // Releases every texture retained by renderToTexture during this frame, even when a
-            // step throws.
-            frameBuffer?.let { unbindTextures(it) }
+            // Releases textures retained by renderToTexture, even when a step throws. The returned
+            // texture stays retained until the next frame's pass.
+            frameBuffer?.let { unbindTextures(it, outputTexId) }
         }
     }
 
