@@ -85,12 +85,11 @@ val coverStrategy = object : FrameCallback {
 
                     var hasFound = false
                     while (newLayer <= topLayer) {
-                        // Only trims[0..i] are checked, so a layer still held by a trim between i
-                        // and index can be chosen.
+                        // All earlier trims, trims[0..index - 1], are checked.
                         val isReady = isLayerFree(
                             trims = trims,
                             formptr = 0,
-                            toptr = i,
+                            toptr = index - 1,
                             excludeTrimId = trim.id,
                             hierarchyGroup = hierarchyGroup,
                             layer = newLayer,
