@@ -956,13 +956,13 @@ class TrimManager {
      * 更改某个特效帧的mediaKey
      */
     fun <T : Trim<*>> moveTrim(fromMediaKey: Int, targetMediaKey: Int, trim: T) {
-        // mediaKey is rewritten even for TIME_BASE trims, which stay in the time store. Stores are
-        // looked up without being created, so a missing target skips the add after the remove has
-        // run.
+        // mediaKey is rewritten even for TIME_BASE trims, which stay in the time store. The source
+        // store is looked up without being created, and the target store is created if it is
+        // missing.
         trim.anchor.mediaKey = targetMediaKey
         if (trim.type.storeType != TrimStoreType.TIME_BASE) {
             trimMap[fromMediaKey]?.removeTrimsById(listOf(trim.id))
-            trimMap[targetMediaKey]?.addTrim(trim)
+            getOrCreateStore(targetMediaKey).addTrim(trim)
         }
     }
 
