@@ -5,6 +5,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
+import io.reactivex.subjects.UnicastSubject
 import io.reactivex.Scheduler
 import io.reactivex.Maybe
 import com.bumptech.glide.RequestManager
@@ -57,8 +58,9 @@ class TrimPreviewManager(
         licensePath = StoragePaths.licensePath,
         includeSensetimeInit = true
     )
+    @Volatile
     private var renderer: OffscreenSurface? = null
-    private var drawRequestSubject: Subject<DrawRequest> = BehaviorSubject.create()
+    private var drawRequestSubject: Subject<DrawRequest> = UnicastSubject.create()
     private var imageSubject: Subject<DecodedFrame> = PublishSubject.create()
     private val frameLoader = MediaPlaybackManager(requestManager, stukiRenderer, internalFileProvider, imageSubject)
     private var renderScheduler: Scheduler? = null
@@ -85,9 +87,14 @@ class TrimPreviewManager(
             }).addTo(compositeDisposable)
 
         // The offscreen surface is built on a separate thread, so renderer may still be null when
-        // release() runs. The null-safe calls there allow for that.
+        // release() runs; the thread then releases the surface itself.
         Thread {
-            renderer = OffscreenSurface(width, height, listener = stukiRenderer.glSurfaceListener)
+            val surface = OffscreenSurface(width, height, listener = stukiRenderer.glSurfaceListener)
+            renderer = surface
+            if (released.get()) {
+                surface.cancel()
+                surface.release()
+            }
         }.start()
         stukiRenderer.renderSchedulerSubject.subscribe({
                 // Draw requests are subscribed only once a render scheduler has been delivered.
@@ -158,10 +165,12 @@ class TrimPreviewManager(
         }
 
         val releaseLock = Object()
+        var releaseDone = false
         stukiRenderer.release {
             renderer?.cancel()
             renderer?.release()
             synchronized(releaseLock) {
+                releaseDone = true
                 releaseLock.notifyAll()
             }
         }
@@ -170,7 +179,9 @@ class TrimPreviewManager(
             try {
                 // Blocks the caller for at most 3000 ms. After that, release() returns whether or
                 // not the callback has run.
-                releaseLock.wait(3000)
+                if (!releaseDone) {
+                    releaseLock.wait(3000)
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -339,14 +350,14 @@ class TrimPreviewManager(
                     }
                 }
             }
-            // A pair is published only when the group holds both drawers. Drawers are released
-            // only in that case, so a group missing either one keeps its drawers.
+            // A pair is published only when the group holds both drawers. Drawers of a released
+            // request are freed either way.
             if (original != null && filter != null) {
                 resultSubject.onNext(FramePair(original!!, filter!!))
-                if (drawRequest.release) {
-                    item.drawerExpressions.forEach {
-                        it.drawer.release()
-                    }
+            }
+            if (drawRequest.release) {
+                item.drawerExpressions.forEach {
+                    it.drawer.release()
                 }
             }
         }
@@ -427,7 +438,7 @@ class TrimPreviewManager(
                 extension.contains("jpg") ||
                 extension.contains("jpeg") ||
                 extension.contains("tex") ||
-                extension.contains(".gif"))
+                extension.contains("gif"))
     }
 
     private fun tryLoadCachedPair(stickerId: Long, filePath: String): Boolean {
