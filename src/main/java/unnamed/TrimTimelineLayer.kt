@@ -224,6 +224,7 @@ class TrimTimelineLayer(
         items.removeAll { it.trim.id == trim.id }
         if (selectedId == trim.id) selectedId = null
         adapter.setLayerCount(layerCount())
+        updateLayout()
         adapter.invalidateView()
     }
 
@@ -289,8 +290,8 @@ class TrimTimelineLayer(
 
     fun isInLayerArea(x: Float, y: Float): Boolean {
         if (x < 0f || x > adapter.viewWidth()) return false
-        val top = rowTop(0)
-        val bottom = rowTop(layerCount().coerceAtLeast(1)) - rowGap
+        val top = (adapter.getTopPadding() + layerOffset).toFloat()
+        val bottom = top + layerCount().coerceAtLeast(1) * (rowHeight + rowGap) - rowGap
         return y in top..bottom
     }
 
@@ -415,7 +416,7 @@ class TrimTimelineLayer(
         dragDistancePx = 0f
         dragStartTimeUs = item.startTimeUs
         dragEndTimeUs = item.endTimeUs
-        updateSnapPoints(menuState.startTime, false)
+        updateSnapPoints(adapter.playheadTime(), false)
         adapter.setDragMode(mode)
         adapter.setHorizontalLock(true)
         adapter.setTrimBusy(true, item.trim.id)
@@ -476,7 +477,7 @@ class TrimTimelineLayer(
         val mode = adapter.dragMode()
         if (movingBody) {
             val delta = dragStartTimeUs - item.startTimeUs
-            if (delta != 0L) adapter.commitTrimChange(item.trim.id, delta, e.actionMasked)
+            if (delta != 0L) adapter.commitTrimChange(item.trim.id, delta, DragMode.NAN.ordinal)
         } else {
             val time = if (mode == DragMode.LEFT_TRIM) dragStartTimeUs else dragEndTimeUs
             val old = if (mode == DragMode.LEFT_TRIM) item.startTimeUs else item.endTimeUs
