@@ -136,6 +136,10 @@ class VertexMesh(
             GLES20.glDeleteBuffers(1, intArrayOf(it), 0)
             vertexBufferId = 0
         }
+        indexBufferId?.let {
+            GLES20.glDeleteBuffers(1, intArrayOf(it), 0)
+            indexBufferId = 0
+        }
     }
 
     /**
