@@ -21,6 +21,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
+import java.nio.ByteBuffer
 import java.util.concurrent.atomic.AtomicBoolean
 
 class VideoEncoderCore(
@@ -89,6 +90,8 @@ class VideoEncoderCore(
         private set
 
     private val pendingOutputs = mutableListOf<AudioOutputInfo>()
+    // muxer 启动前到达的视频数据副本，启动后按顺序写入
+    private val pendingVideo = mutableListOf<Pair<ByteBuffer, MediaCodec.BufferInfo>>()
     private val timer = RunningAverageTimer()
     //接收到的帧率，返回给mediaCodec
     private var frameRate: Int
@@ -108,6 +111,8 @@ class VideoEncoderCore(
         if (hasAudio && audioFormat == null) return false // 有 audio 管线但 audio format 还没到
         muxer.start()
         muxerStarted = true
+        for ((buf, bi) in pendingVideo) muxer.writeSampleData(videoTrackIndex, buf, bi)
+        pendingVideo.clear()
         return true
     }
 
@@ -330,8 +335,16 @@ class VideoEncoderCore(
                     info.size = 0
                 }
 
-                // muxer 未起来且当前有数据：释放 encodeBuffer 后跳出循环。
+                // muxer 未起来且当前有数据：缓存一份副本，释放 encodeBuffer 后跳出循环。
                 if (info.size != 0 && !muxerStarted) {
+                    encodedData.position(info.offset)
+                    encodedData.limit(info.offset + info.size)
+                    val copy = ByteBuffer.allocate(info.size)
+                    copy.put(encodedData)
+                    copy.flip()
+                    val copyInfo = MediaCodec.BufferInfo()
+                    copyInfo.set(0, info.size, info.presentationTimeUs, info.flags)
+                    pendingVideo.add(copy to copyInfo)
                     videoEncoder.releaseOutputBuffer(encoderStatus, false)
                     break
                 } else if (info.size != 0) {
@@ -465,7 +478,7 @@ class VideoEncoderCore(
         }
 
         // 临时文件内容拷贝到 outputUri
-        tempFile?.also { temp ->
+        tempFile?.takeIf { it.exists() }?.also { temp ->
             val context = PluginConfig.appContext
             val fileUri = FileUri.getOrCreate(temp.path)
             context.contentResolver.openFileDescriptor(outputUri, "w")?.use {  d->
@@ -500,6 +513,7 @@ class VideoEncoderCore(
         callback?.invoke(cancelled.get())
 
         pendingOutputs.clear()
+        pendingVideo.clear()
     }
 
     init {
