@@ -67,6 +67,7 @@ class VideoFrameExtractor(
 
     private var yuvBuffer: ByteBuffer? = null
 
+    @Volatile
     private var canceled = false // 标记是否已取消
     private var rotation = 0
     /**
@@ -265,7 +266,11 @@ class VideoFrameExtractor(
                 if (size < 0) {
                     Log.e(TAG, "readSize < 0 : ${size}")
                     val advanced = localExtractor.advance()
-                    if (!advanced && !triggerReSeek(pts)) break
+                    if (!advanced && !triggerReSeek(pts)) {
+                        localDecoder.queueInputBuffer(inputBufIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                        break
+                    }
+                    localDecoder.queueInputBuffer(inputBufIndex, 0, 0, 0L, 0)
                     continue
                 }
                 val sampleTime = localExtractor.sampleTime
@@ -293,10 +298,12 @@ class VideoFrameExtractor(
                                     mediaCodecHelper.queueInput(localDecoder, retryIndex, -1, 0L)
                                     Log.e("DecoderCore", "inputBuffer is null")
                                 } else {
+                                    localExtractor.advance()
                                     val readSize = try {
                                         localExtractor.readSampleData(retryBuffer, 0)
                                     } catch (e: IllegalArgumentException) {
-                                        Log.e("DecoderCore", "inputBuffer length:${retryBuffer.array().size}")
+                                        Log.e("DecoderCore", "inputBuffer length:${retryBuffer.capacity()}")
+                                        localDecoder.queueInputBuffer(retryIndex, 0, 0, 0L, 0)
                                         break
                                     }
                                     mediaCodecHelper.queueInput(localDecoder, retryIndex, readSize, localExtractor.sampleTime)
@@ -513,13 +520,13 @@ class VideoFrameExtractor(
 
     private fun release() {
         extractor?.release()
-        // stop throws if the decoder never started, so release is wrapped with it.
+        // stop throws if the decoder never started, so it is wrapped and release runs regardless.
         try {
             decoder?.stop()
-            decoder?.release()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        decoder?.release()
         frameBuffers?.release()
         // Resetting the flag lets a cancelled instance extract again.
         canceled = false // 重置取消标记
@@ -552,9 +559,10 @@ class VideoFrameExtractor(
             }
             e.printStackTrace()
             mapOf()
+        } finally {
+            // Runs after success and any failure, so the instance can be used again.
+            release()
         }
-        // Runs after both success and a handled failure, so the instance can be used again.
-        release()
         return frames
     }
 
