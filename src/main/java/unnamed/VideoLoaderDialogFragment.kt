@@ -24,8 +24,8 @@ class VideoLoaderDialogFragment : BaseDialogFragment() {
         var fragment = childFragmentManager.findFragmentByTag(tag) as? TemplateVideoLoaderFragment
         if (fragment == null) {
             fragment = TemplateVideoLoaderFragment.newInstance().apply {
-                // Only a newly created loader gets this callback here; one found by tag is not
-                // given it again.
+                // A newly created loader gets this callback here; one found by tag is given it
+                // below.
                 setPhotoMediaCallback {
                     this@VideoLoaderDialogFragment.dismissAllowingStateLoss()
                 }
@@ -33,6 +33,9 @@ class VideoLoaderDialogFragment : BaseDialogFragment() {
             val transaction = childFragmentManager.beginTransaction()
             transaction.replace(R.id.fragment_layout, fragment, tag)
             transaction.setPrimaryNavigationFragment(fragment).commitNow()
+        }
+        fragment.setPhotoMediaCallback {
+            this@VideoLoaderDialogFragment.dismissAllowingStateLoss()
         }
         // This runs on both paths, so a reused loader also receives the current timeline.
         fragment.videoLoaderViewModel.setTimeline(loadState.timeline)
