@@ -80,6 +80,7 @@ class VideoTranscoder(
      * releaseResources(true) notifies it.
      */
     private val lock = Object()
+    private var encoderReleased = false
 
     data class ConvertResult(
         val outPath: String?,
@@ -133,6 +134,7 @@ class VideoTranscoder(
         maxWidth: Int?,
         maxHeight: Int?,
     ) {
+        encoderReleased = false
         val fileUri = FileUri.getOrCreate(path)
         val mediaExtractor = try {
             val created = MediaExtractor()
@@ -294,6 +296,7 @@ class VideoTranscoder(
             e.printStackTrace()
             if (File(outputFile).exists()) File(outputFile).delete()
             releaseResources(true)
+            throw e
         }
     }
 
@@ -321,12 +324,11 @@ class VideoTranscoder(
         running.set(true)
         var inputUri: FileUri
         // Paths with spaces are copied to cropFile/tempFile<ext>, which is deleted again near the
-        // end. inputPath must contain a '.': with none, lastIndexOf returns -1 and substring
-        // throws.
+        // end. A path without a '.' gets no extension.
         if (FileCachePaths.containsSpace(inputPath)) {
             Log.e(TAG, "fileName: ${inputPath} is contain space")
             val extensionIndex = inputPath.lastIndexOf('.')
-            val suffix = inputPath.substring(extensionIndex, inputPath.length)
+            val suffix = if (extensionIndex >= 0) inputPath.substring(extensionIndex, inputPath.length) else ""
             inputUri = FileUri.getOrCreate("${config.cropFile}/tempFile$suffix")
             val tempUri = inputUri.uri
             val context = PluginConfig.appContext
@@ -379,6 +381,7 @@ class VideoTranscoder(
                 )
             }
             com.arthenica.ffmpegkit.FFmpegKit.execute(audioCommand)
+            FFmpegKitConfig.clearSessions()
             FFmpegKitConfig.enableLogCallback(null)
             RetrieverStore.release(inputUri.uri)
             inputUri = FileUri.getOrCreate(audioOutputPath)
@@ -513,7 +516,7 @@ class VideoTranscoder(
         // onReleased notifies.
         releaseResources(false)
         synchronized(lock) {
-            lock.wait()
+            while (!encoderReleased && encoder != null) lock.wait()
         }
         if (File(imagePath).exists()) File(imagePath).delete()
         running.set(false)
@@ -531,7 +534,8 @@ class VideoTranscoder(
 
         // This is the same temp path as the space-copy. It is deleted whether or not it was
         // created.
-        val suffix = inputPath.substring(inputPath.lastIndexOf('.'), inputPath.length)
+        val suffixIndex = inputPath.lastIndexOf('.')
+        val suffix = if (suffixIndex >= 0) inputPath.substring(suffixIndex, inputPath.length) else ""
         val tempFile = File("${config.cropFile}/tempFile$suffix")
         if (tempFile.exists()) tempFile.delete()
         val tempAudioFile = File(config.getAudioConversionOutput())
@@ -572,6 +576,7 @@ class VideoTranscoder(
             }
             encoder?.requestRelease()
             synchronized(lock) {
+                encoderReleased = true
                 lock.notifyAll()
             }
             if (File(outputPath).exists()) File(outputPath).delete()
@@ -609,7 +614,10 @@ class VideoTranscoder(
             }
             // Also selects the found track on the extractor.
             val videoTrack = selectTrack("video/", extractor)
-            if (videoTrack < 0) return false
+            if (videoTrack < 0) {
+                runCatching { extractor.release() }
+                return false
+            }
             val trackFormat = extractor.getTrackFormat(videoTrack)
             var videoMime: String? = ""
             try {
@@ -668,6 +676,7 @@ class VideoTranscoder(
             } catch (e: Exception) {
                 Log.e(TAG, "error file : $path")
                 Log.e(TAG, "createExgtractor setDataSource ${e.printStackTrace()}")
+                runCatching { extractor.release() }
                 throw e
             }
         }
@@ -739,16 +748,18 @@ class VideoTranscoder(
                         break
                     }
                 }
-                if (videoTrack < 0) return false
-                if (trackVideoFormat == null) return false
+                if (videoTrack < 0) return false.also { releaseDecoder(codec, extractor) }
+                if (trackVideoFormat == null) return false.also { releaseDecoder(codec, extractor) }
                 // Decoders whose name contains "mtk" must have max-input-size in the track format.
                 if (!isValidVideoFormat(codec, trackVideoFormat)) {
                     Log.e(TAG, "not valid videoFormat on H265")
+                    releaseDecoder(codec, extractor)
                     return false
                 }
                 extractor.selectTrack(videoTrack)
                 extractor.seekTo(0L, MediaExtractor.SEEK_TO_CLOSEST_SYNC)
             } catch (e: Exception) {
+                releaseDecoder(codec, extractor)
                 return false
             }
             val inputHelper = DecoderCore()
@@ -860,6 +871,12 @@ class VideoTranscoder(
             return supported
         }
 
+        private fun releaseDecoder(codec: MediaCodec, extractor: MediaExtractor) {
+            runCatching { codec.stop() }
+            runCatching { codec.release() }
+            runCatching { extractor.release() }
+        }
+
         private fun isValidVideoFormat(decoder: MediaCodec, videoFormat: MediaFormat): Boolean {
             val name = decoder.name.lowercase(Locale.getDefault())
             if (name.contains("mtk")) {
@@ -925,7 +942,10 @@ class VideoTranscoder(
                     videoFormat = trackFormat
                 }
             }
-            if (videoFormat == null) return false
+            if (videoFormat == null) {
+                runCatching { extractor.release() }
+                return false
+            }
             val result = isFormatSupported(filepath, videoFormat)
             try {
                 extractor.release()
@@ -1049,6 +1069,7 @@ class VideoTranscoder(
             }
             eglSurface?.release()
             synchronized(lock) {
+                encoderReleased = true
                 lock.notifyAll()
             }
         }
