@@ -249,7 +249,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
             requestManager.asGif().load(
                 item.data!!.url?.let { FileUri.getOrCreate(it).uri }
             ).into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
-        } else if (item.data!!.mimeType != null && !item.data!!.mimeType.isNullOrEmpty()) {
+        } else if (item.data!!.mimeType != null && !item.data!!.mimeType.isNullOrEmpty() && url != null) {
             requestManager.asGif().load(item.data!!.mimeType?.let {
                 FileUri.getOrCreate(
                     it)
@@ -260,9 +260,9 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
                         thumbHeight,
                         item.data!!.url!!,
                         { _, path ->
-                            if (path == url) {
+                            if (path == (this@ViewHolderStickerItem.item as? StickerViewItem2)?.data?.url) {
                                 // The image is applied only when the delivered path matches the
-                                // URL this bind requested.
+                                // URL of the item currently bound to this holder.
                                 requestManager.asGif().load(FileUri.getOrCreate(path).uri).into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
                             }
                         }
@@ -293,9 +293,9 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
                         thumbHeight,
                         item.data!!.thumbnailUrl,
                         { bitmap, path ->
-                            if (path == data.thumbnailUrl) {
+                            if (path == (this@ViewHolderStickerItem.item as? StickerViewItem2)?.data?.thumbnailUrl) {
                                 // Applies the bitmap only when the delivered path matches the
-                                // thumbnailUrl this call requested.
+                                // thumbnailUrl of the item currently bound to this holder.
                                 itemView.findViewById<ImageView>(ViewIds.thumb_iv).setImageDrawable(null)
                                 itemView.findViewById<ImageView>(ViewIds.thumb_iv).setImageBitmap(bitmap)
                             }
