@@ -172,7 +172,7 @@ class VoiceChangeRepository @Inject constructor() {
         val version = getAssetVersion(assetId)
         val path = VoiceChangerStore.buildPath(assetId, version)
         // listFiles returns null for a missing directory, which ends as an empty path here.
-        var fileName = File(path).listFiles()?.first { it.name.contains(".dat") }?.name
+        var fileName = File(path).listFiles()?.firstOrNull { it.name.contains(".dat") }?.name
         fileName = fileName ?: ""
         // An empty string means no .dat file was found.
         return if(fileName.isNotEmpty()) "$path/$fileName" else ""
