@@ -110,8 +110,9 @@ class VoiceChanger(presetFilePath: String) {
 
     private fun computeChunkSize(channels: Int) = 512 * Short.SIZE_BYTES * channels
 
-    fun release() {
+    @Synchronized fun release() {
         if (!initialized) return
+        initialized = false
         core.release(); outBuffer = null; inputFloats = null; outputFloats = null; inputPlanar = null; outputPlanar = null
     }
 
