@@ -258,7 +258,7 @@ class WatermarkDrawer : SizeAndOrderAware {
             keyframeData.getTextureId(timestampUs, textureIds)
 
         fun load(context: Context, watermarkList: List<Int>, scale: Float, durationUs: Long) {
-            textureIds.clear()
+            release()
             watermarkList.forEach {
                 // inScaled = false keeps the resource's pixel size instead of applying density
                 // scaling.
