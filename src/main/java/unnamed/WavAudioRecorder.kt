@@ -71,8 +71,8 @@ class WavAudioRecorder(
             val byteRate = sampleRateLong * bitsPerSample * 2 / 8 //CHANNEL_IN_STEREO=2
             val buffer = ByteArray(bufferSize)
             try {
-                val rawInputStream = FileInputStream(rawPath)
-                val wavFileOutputStream = FileOutputStream(wavPath)
+                FileInputStream(rawPath).use { rawInputStream ->
+                FileOutputStream(wavPath).use { wavFileOutputStream ->
                 // 사이즈 옵션. byte 갯수임. 진짜임
                 val totalSize = rawInputStream.channel.size()
                 // The RIFF size is the data size plus 36, which is the 44-byte header minus the
@@ -85,11 +85,15 @@ class WavAudioRecorder(
                     2,
                     byteRate
                 )
-                while (rawInputStream.read(buffer) != -1) {
-                    wavFileOutputStream.write(buffer)
+                while (true) {
+                    val read = rawInputStream.read(buffer)
+                    if (read == -1) break
+                    wavFileOutputStream.write(buffer, 0, read)
                 }
                 rawInputStream.close()
                 wavFileOutputStream.close()
+                }
+                }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             } catch (e: IOException) {
@@ -152,18 +156,18 @@ class WavAudioRecorder(
         maxAmp = Short.MIN_VALUE.toFloat()
         while (recordingFlag.get()) {
             try {
-                // A pass that returns ERROR_INVALID_OPERATION is skipped without counting,
+                // A pass that returns no bytes or an error code is skipped without counting,
                 // sampling or writing.
-                if (AudioRecord.ERROR_INVALID_OPERATION == audioRecord!!.read(
-                        buffer,
-                        0,
-                        bufferSize
-                    )
-                ) {
+                val readBytes = audioRecord!!.read(
+                    buffer,
+                    0,
+                    bufferSize
+                )
+                if (readBytes <= 0) {
                     continue
                 }
 
-                totalBytesRead += buffer.size
+                totalBytesRead += readBytes
                 val nowMicro = (microsPerSample * totalBytesRead).toLong()
 
                 val maxAmpli = WaveformCache.averageAmplitude(buffer)
@@ -193,7 +197,7 @@ class WavAudioRecorder(
                     carryOver = remainder
                 }
                 try {
-                    rawFOS.write(buffer)
+                    rawFOS.write(buffer, 0, readBytes)
                 } catch (e: IOException) {
                     onError?.invoke(e)
                     e.printStackTrace()
@@ -268,6 +272,7 @@ class WavAudioRecorder(
     fun release() {
         if (audioRecord != null) {
             recordingFlag.set(false)
+            recordThread?.join()
             // stop() throws on an AudioRecord that never initialized, so it is only called in that
             // state.
             if (audioRecord!!.state == AudioRecord.STATE_INITIALIZED) {
