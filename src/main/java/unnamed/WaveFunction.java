@@ -28,6 +28,7 @@ public class WaveFunction {
         period = Arrays.copyOf(period, n);
         hitung = new double[n];
         System.arraycopy(position, p2, position, p2 + 1, n - p2 - 1);
+        System.arraycopy(period, p2, period, p2 + 1, n - p2 - 1);
         position[p2] = pos;
         period[p2] = p;
     }
@@ -45,7 +46,7 @@ public class WaveFunction {
         int p = Arrays.binarySearch(position, pos);
         double ret = 0;
         if (p > 0) {
-            ret = 1;
+            ret = hitung[p];
         } else if (p == 0) {
             ret = 0;
         } else {
