@@ -287,9 +287,9 @@ class YuvDrawer(
         function: ((Exception) -> Unit)? = null
     ): Boolean {
         synchronized(lock) {
-            // Only a width change resizes here. setViewport then marks the drawer dirty so
-            // textures are rebuilt at the new size. A change in height alone is not detected.
-            if (isInitialized && bufferWidth != width) {
+            // A change in width or height resizes here. setViewport then marks the drawer dirty so
+            // textures are rebuilt at the new size.
+            if (isInitialized && (bufferWidth != width || bufferHeight != height)) {
                 Log.w(TAG, "needChangeSize bufferWidth $bufferWidth, width $width")
                 setViewport(bufferWidth, bufferHeight)
             }
@@ -343,8 +343,7 @@ class YuvDrawer(
     }
 
     /**
-     * Same as updateFromBuffers for arrays, except that pendingUpload is left unchanged and no
-     * stack trace is printed.
+     * Same as updateFromBuffers for arrays, except that no stack trace is printed.
      */
     @Throws(BufferOverflowException::class)
     fun updateFromArrays(
@@ -356,7 +355,7 @@ class YuvDrawer(
         function: ((Exception) -> Unit)? = null
     ): Boolean {
         synchronized(lock) {
-            if (isInitialized && bufferWidth != width) {
+            if (isInitialized && (bufferWidth != width || bufferHeight != height)) {
                 Log.w(TAG, "needChangeSize bufferWidth $bufferWidth, width $width")
                 setViewport(bufferWidth, bufferHeight)
             }
@@ -376,6 +375,7 @@ class YuvDrawer(
                 yPlane!!.rewind(); yPlane!!.put(yBuffer); yPlane!!.position(0)
                 uPlane!!.rewind(); uPlane!!.put(uBuffer); uPlane!!.position(0)
                 vPlane!!.rewind(); vPlane!!.put(vBuffer); vPlane!!.position(0)
+                pendingUpload = true
             } catch (e: BufferOverflowException) {
                 if (function == null) throw e
                 else function.invoke(e)
