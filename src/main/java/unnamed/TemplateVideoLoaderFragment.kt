@@ -92,7 +92,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
         binding.toastLayout.setBackgroundColor(toast.background)
         val toastSubscription = binding.toastLayout.fadeIn()
             .delay(toast.duration, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-            .doOnError { (binding.toastLayout.fadeOut().subscribe()).addTo(toastDisposables) }
+            .doOnComplete { (binding.toastLayout.fadeOut().subscribe()).addTo(toastDisposables) }
             .subscribe()
         toastSubscription.addTo(toastDisposables)
     }
@@ -169,9 +169,8 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
                 requireContext(), childFragmentManager, MediaLoaderMode.Template, bannerHeight
             )
 
-            binding.mediaPager.setAdapter(pagerAdapter)
-
         }
+        binding.mediaPager.setAdapter(pagerAdapter)
 
         binding.mediaPager.pageMargin = 3.dpToPxFloat(requireContext()).toInt()
         binding.mediaPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -327,9 +326,10 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
 
     override fun onDestroyView() {
         super.onDestroyView()
-        this.toastDisposables.dispose()
+        this.toastDisposables.clear()
         this.videoLoaderViewModel.resetSelection()
-        this.disposables.dispose()
+        this.disposables.clear()
+        this.folderAdapter = null
 
         // Pairs with attachBanner in showAdBanner. The shared banner is released with the view.
         AdBannerManager.sharedInstance.release()
