@@ -125,7 +125,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
 
         // A saved state takes precedence over the arguments for the mode, but the page position is
         // always read from the arguments.
-        val arguments = savedInstanceState ?: this.arguments
+        val arguments = savedInstanceState?.takeIf { it.containsKey("modeKey") } ?: this.arguments
 
         arguments?.getParcelable<MediaLoaderMode>("modeKey")?.let {
             mode = it
@@ -575,8 +575,9 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
                 if (file.exists()) {
                     file.delete()
                 }
-                val stream = FileOutputStream(file)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+                FileOutputStream(file).use { stream ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+                }
                 playInfo.transform?.backgroundData = BackgroundImport(filePath = fileProvider.importBackgroundPath())
             }
         }
