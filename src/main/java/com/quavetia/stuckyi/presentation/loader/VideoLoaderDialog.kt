@@ -79,20 +79,19 @@ class VideoLoaderDialog : BaseDialogFragment() {
             }
 
         // The child is looked up by tag first so that a recreated dialog reuses the restored
-        // fragment instead of adding a second one. The dismiss callback is attached only to a
-        // newly built instance.
+        // fragment instead of adding a second one. The dismiss callback is attached to either.
         if (loaderMode.isBridgeActive) {
             val tag = MediaLoaderBridgeFragment::class.java.simpleName
             var fragment = childFragmentManager.findFragmentByTag(tag) as? MediaLoaderBridgeFragment
 
             if (fragment == null) {
                 fragment = MediaLoaderBridgeFragment.newInstance(mode = loaderMode)
-                fragment.setNavigateCallback { dismissAllowingStateLoss() }
                 childFragmentManager.beginTransaction()
                     .replace(R.id.fragment_layout, fragment, tag)
                     .setPrimaryNavigationFragment(fragment)
                     .commitNow()
             }
+            fragment.setNavigateCallback { dismissAllowingStateLoss() }
             // The timestamp is pushed on every call, to both new and restored children. A null
             // timeline is passed through unchanged.
             fragment.videoLoaderViewModel.timestamp = display.timeline
@@ -103,12 +102,12 @@ class VideoLoaderDialog : BaseDialogFragment() {
 
             if (fragment == null) {
                 fragment = MediaLoaderFragment.newInstance(mode = loaderMode)
-                fragment.onDismissCallback = { dismissAllowingStateLoss() }
                 childFragmentManager.beginTransaction()
                     .replace(R.id.fragment_layout, fragment, tag)
                     .setPrimaryNavigationFragment(fragment)
                     .commitNow()
             }
+            fragment.onDismissCallback = { dismissAllowingStateLoss() }
             fragment.videoLoaderViewModel.timestamp = display.timeline
             currentFragment = fragment
         }
