@@ -39,6 +39,7 @@ import com.quavetia.stuckyi.presentation.editor.MediaFragment
 import com.quavetia.stuckyi.presentation.editor.ShadowBitmapFactoryResource
 import com.quavetia.stuckyi.presentation.editor.ShadowExifInterface
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
+import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateFragment
 import com.quavetia.stuckyi.presentation.editor.template.tag.TemplateTagActivity
 import com.quavetia.stuckyi.presentation.popupbanner.FullPopupBannerDialog
 import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDialog
@@ -179,6 +180,22 @@ class StartLinksTest {
         idleUntil { tab()?.isVisible == true }
         assertTrue(tab()!!.isVisible)
         assertTrue(home.findViewById<View>(R.id.home_tab_template).isSelected)
+    }
+
+    /** A template's link opens that template's page once: a like tapped on the page (which stores the template again) does not open it anew. */
+    @Test
+    fun templateLinkOpensItsTemplateOnce() {
+        prefs.edit().putBoolean("termsAgree", true).commit()
+        launchToHome(SchemeLauncherActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("vitacn://template?contentId=21")))
+        started(EditorTemplateActivity::class.java)
+        assertEquals(21L, last!!.getLongExtra("templateId", -1))
+        val editor = Robolectric.buildActivity(EditorTemplateActivity::class.java, last).setup().get()
+        val page = { editor.supportFragmentManager.fragments.filterIsInstance<TemplateFragment>().firstOrNull { it.isResumed } }
+        idleUntil { page() != null }
+        page()!!.requireView().findViewById<View>(R.id.likeLayout).performClick()
+        val again = mutableListOf<String>()
+        idleUntil { again += started(); EditorTemplateActivity::class.java.name in again }
+        assertFalse(EditorTemplateActivity::class.java.name in again)
     }
 
     @Test
