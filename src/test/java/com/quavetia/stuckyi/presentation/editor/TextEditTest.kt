@@ -24,9 +24,12 @@ import com.quavetia.stuckyi.presentation.home.HomeActivity
 import unnamed.EditorMenuItem
 import unnamed.TextItemAdapter
 import unnamed.TextStyleFragment
+import unnamed.TextElementAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.presentation.editor.text.data.TextOptionItem
 import com.quavetia.stuckyi.ui.decoration.data.CustomTextStyle
+import com.quavetia.stuckyi.presentation.editor.text.data.ToolbarItem
+import java.time.Duration
 
 /** A text added in the Text menu is edited there: its typed text and style land in the project's trim. */
 @RunWith(RobolectricTestRunner::class)
@@ -104,5 +107,28 @@ class TextEditTest {
         idleUntil { editor.editorViewModel.decorationTrims.size == 2 }
         val texts = editor.editorViewModel.decorationTrims.map { (it.source.decorationItem as DecorationTextItem).text }
         assertEquals(listOf("Twice", "Twice"), texts)
+    }
+
+    /** The style page's label menu, tapped just before OK, leaves no scroll behind that reaches the closed page. */
+    @Test
+    fun labelMenuTappedJustBeforeOkClosesTheStylePage() {
+        val editor = open()
+        val textMenu = addText(editor)
+        val creator = openTextStyle(textMenu)
+        val submenus = {
+            creator.childFragmentManager.fragments.filterIsInstance<TextStyleFragment>().firstOrNull()?.view
+                ?.findViewById<RecyclerView>(R.id.rc_submenu)?.takeIf { it.alpha == 1f && (it.adapter?.itemCount ?: 0) > 1 }
+        }
+        idleUntil { submenus() != null }
+        val list = submenus()!!
+        val label = (list.adapter as TextElementAdapter).getItems().indexOfFirst { it is ToolbarItem.LabelButton }
+        list.scrollToPosition(label)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(label)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        creator.binding.btnOk.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertNull(textMenu.childFragmentManager.findFragmentByTag("TextCreatorFragment"))
     }
 }
