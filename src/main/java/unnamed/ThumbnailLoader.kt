@@ -17,6 +17,7 @@ class ThumbnailLoader(
      * thumbnail view.
      */
     override fun invoke(buffer: GifDrawable, path: String) {
+        if (holder.thumbnailItem?.expressionId != item.expressionId) return
         requestManager.asGif().load(FileUri.getOrCreate(item.localThumbnailPath!!).uri).into(holder.itemView.findViewById<ImageView>(ViewIds.iv_thumbnail))
     }
 }

@@ -40,7 +40,7 @@ class ThumbnailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     val subject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     private var currentItem: ExpressionItem? = null
-    private var thumbnailItem: ExpressionItem? = null
+    var thumbnailItem: ExpressionItem? = null
     /**
      * The pixel value is truncated before scaling, so if dipToPx(72f) returns 144.5 the size is
      * 144 * 1.5 = 216.
