@@ -129,8 +129,8 @@ class TextureRenderer2(
         texture?.let {
             it.bind()
             GLES20.glViewport(0, 0, it.width, it.height)
-            GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT or GLES20.GL_COLOR_BUFFER_BIT)
             GLES20.glClearColor(0f, 0f, 0f, 0f)
+            GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT or GLES20.GL_COLOR_BUFFER_BIT)
         }
         useProgram()
 
