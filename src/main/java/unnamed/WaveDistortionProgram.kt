@@ -69,9 +69,9 @@ varying highp vec2 vTextureCoord;
 uniform sampler2D sTexture;
 
 uniform lowp float uApply;
-uniform lowp float uTime;
-uniform lowp float uWaveCycle;
-uniform lowp float uRatio;
+uniform highp float uTime;
+uniform highp float uWaveCycle;
+uniform highp float uRatio;
 
 void main()
 {
