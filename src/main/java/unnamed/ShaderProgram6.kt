@@ -30,7 +30,7 @@ vTextureCoord = (uTextureMatrix * aTextureCoord).xy;
 varying highp vec2 vTextureCoord;
 uniform sampler2D sTexture;
 uniform sampler2D sTexture2;
-uniform lowp float uTime;
+uniform highp float uTime;
 uniform lowp float uIntensity;uniform lowp float uScale;uniform lowp float uSpeed;vec2 distortUV(vec2 uv, vec2 nUV)
 {
     nUV.x += (uTime)*uSpeed;
