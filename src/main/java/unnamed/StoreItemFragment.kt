@@ -88,7 +88,9 @@ class StoreItemFragment : DaggerFragment() {
     private var itemType: StoreItemType = StoreItemType.EFFECT
 
     // Restores the list scroll position once the first items have been shown
-    private var pendingRestore: LayoutStateHolder<Parcelable, Unit, Unit>? =
+    private var pendingRestore: LayoutStateHolder<Parcelable, Unit, Unit>? = createRestoreHolder()
+
+    private fun createRestoreHolder(): LayoutStateHolder<Parcelable, Unit, Unit> =
         LayoutStateHolder { state: Parcelable?, _: Unit ->
             if (state != null) {
                 binding?.itemList?.layoutManager?.onRestoreInstanceState(state)
@@ -508,7 +510,7 @@ class StoreItemFragment : DaggerFragment() {
         // combineDisposable is disposed on its own as well, and subscribeFavorites also disposes
         // it before subscribing again.
         combineDisposable?.dispose()
-        stopDisposables.dispose()
+        stopDisposables.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -726,6 +728,7 @@ class StoreItemFragment : DaggerFragment() {
         requireBinding().itemList.adapter = itemAdapter
         // Loads the saved position for this type. It is applied once the first items arrive, since
         // restoring into an empty list would have no effect.
+        pendingRestore = createRestoreHolder()
         pendingRestore?.attach(favoriteViewModel.savedStates[itemType])
 
         ((requireBinding().placeholderButton).clicks()
