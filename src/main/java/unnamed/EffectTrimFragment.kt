@@ -2712,7 +2712,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         super.onDestroyView()
         isActive = false
 
-        disposables.dispose()
+        disposables.clear()
 
         getAdjustController().stop()
 
