@@ -146,7 +146,7 @@ interface StoreLinkDao {
 
         val packageInfoList = viewList.map { view ->
             val oldInfo = packageInfoMap.getOrNull(packageInfoMap.binarySearch {
-                it.id.minus(view.id).toInt()
+                it.id.compareTo(view.id)
             })
 
             StorePackageInfo(
