@@ -37,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import unnamed.EffectListAdapter
 import unnamed.FavoriteProjectFragment
 import unnamed.StoreItemFragment
@@ -51,12 +52,14 @@ class FavoritePanelTest {
     @After
     fun closeServer() = server.close()
 
+    private lateinit var editorActivity: ActivityController<MediaActivity>
+
     /** The editor on a new project, paused, with its clip selected. */
     private fun open(home: Boolean = true): MediaFragment {
         if (home) Robolectric.buildActivity(HomeActivity::class.java).setup()
         val intent = Intent(ApplicationProvider.getApplicationContext(), MediaActivity::class.java)
             .putExtra("project", Project.create(listOf(VideoViewItem.firstItem.data))).putExtra("isNewProject", true)
-        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().also { editorActivity = it }.get()
         val editor = activity.supportFragmentManager.findFragmentByTag(MediaFragment.TAG) as MediaFragment
         idleUntil { editor.editorViewModel.getMediaPlayInfos().isNotEmpty() && editor.editorViewModel.isPlayerReady() }
         editor.editorViewModel.setPlaybackLocked()
@@ -142,6 +145,18 @@ class FavoritePanelTest {
         idleUntil { clipFavorites().isEmpty() }
 
         assertEquals(emptyList<Long>(), clipFavorites())
+    }
+
+    /** The sticker pack 11 listed in the panel's sticker tab, the app sent to the background and back: the pack taken off with a long press on its cell leaves the tab. */
+    @Test
+    fun packUnfavoritedAfterTheAppCameBackLeavesTheStickerTab() {
+        val page = tab(openPanel(favoritePackOnItsStorePage()))
+        editorActivity.pause().stop().restart().start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        page.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        idleUntil { page.adapter!!.itemCount == 0 }
+
+        assertEquals(0, page.adapter!!.itemCount)
     }
 
     /** The sound pack 12 favorited, its sound picked in the panel's sound tab and kept with OK: the sound is the project's audio trim after the panel closes. */
