@@ -325,10 +325,10 @@ class VideoTranscoder(
         var inputUri: FileUri
         // Paths with spaces are copied to cropFile/tempFile<ext>, which is deleted again near the
         // end. A path without a '.' gets no extension.
+        val extensionIndex = inputPath.lastIndexOf('.')
+        val suffix = if (extensionIndex >= 0) inputPath.substring(extensionIndex, inputPath.length) else ""
         if (FileCachePaths.containsSpace(inputPath)) {
             Log.e(TAG, "fileName: ${inputPath} is contain space")
-            val extensionIndex = inputPath.lastIndexOf('.')
-            val suffix = if (extensionIndex >= 0) inputPath.substring(extensionIndex, inputPath.length) else ""
             inputUri = FileUri.getOrCreate("${config.cropFile}/tempFile$suffix")
             val tempUri = inputUri.uri
             val context = PluginConfig.appContext
@@ -534,8 +534,6 @@ class VideoTranscoder(
 
         // This is the same temp path as the space-copy. It is deleted whether or not it was
         // created.
-        val suffixIndex = inputPath.lastIndexOf('.')
-        val suffix = if (suffixIndex >= 0) inputPath.substring(suffixIndex, inputPath.length) else ""
         val tempFile = File("${config.cropFile}/tempFile$suffix")
         if (tempFile.exists()) tempFile.delete()
         val tempAudioFile = File(config.getAudioConversionOutput())
