@@ -1,5 +1,5 @@
 // Stand-in for CoroutinesRoom of androidx.room:room-ktx 2.3.0, which the DAOs call (BannerDaoImpl's
-// suspend queries, TemplateDao2's Flow query) and which this build's registry does not serve.
+// suspend queries, TemplateDaoImpl's Flow query) and which this build's registry does not serve.
 // Only the members the callers use: run a query on the database's executor from a coroutine
 // (cancelling the SQLite query with the coroutine), and a Flow that re-runs a query whenever one
 // of its tables changes.

@@ -1931,13 +1931,13 @@ public final class AppDatabase_Impl extends AppDatabase {
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(StickerDao.class, StickerDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(ProjectDao.class, ProjectDao2.getRequiredConverters());
+    _typeConvertersMap.put(ProjectDao.class, ProjectDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ProjectTrimDao.class, ProjectTrimDao_Impl.getRequiredConverters());
     _typeConvertersMap.put(SoundSfxDao.class, SoundSfxDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(SoundInfoDao.class, SoundDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(SpecialFilterDao.class, SpecialFilterDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(AudioTakeHistoryDao.class, AudioTakeHistoryDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(TemplateDao.class, TemplateDao2.getRequiredConverters());
+    _typeConvertersMap.put(TemplateDao.class, TemplateDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(BannerDao.class, BannerDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(SplashDao.class, SplashDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ExpressionDao.class, ExpressionFontDao.getRequiredConverters());
@@ -1951,7 +1951,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     _typeConvertersMap.put(ProjectCoverDao.class, ProjectCoverDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(CoverTemplateDao.class, CoverTemplateDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(EffectAdjustDao.class, EffectAdjustDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(VoiceChangeDao.class, VoiceChangeDao2.getRequiredConverters());
+    _typeConvertersMap.put(VoiceChangeDao.class, VoiceChangeDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
@@ -2245,7 +2245,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_projectDao == null) {
-          _projectDao = new ProjectDao2(this);
+          _projectDao = new ProjectDaoImpl(this);
         }
         return _projectDao;
       }
@@ -2357,7 +2357,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_voiceChangeDao == null) {
-          _voiceChangeDao = new VoiceChangeDao2(this);
+          _voiceChangeDao = new VoiceChangeDaoImpl(this);
         }
         return _voiceChangeDao;
       }
@@ -2371,7 +2371,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_templateDao == null) {
-          _templateDao = new TemplateDao2(this);
+          _templateDao = new TemplateDaoImpl(this);
         }
         return _templateDao;
       }

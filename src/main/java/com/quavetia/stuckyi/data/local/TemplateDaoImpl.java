@@ -37,7 +37,7 @@ import unnamed.RxRoomHelper;
  * other generated DAOs of AppDatabase. Lists and nested models are stored as JSON text through
  * ListConverter and TemplateConverter; observe* queries re-run whenever their table changes.
  */
-public final class TemplateDao2 implements TemplateDao {
+public final class TemplateDaoImpl implements TemplateDao {
   private static final String SELECT_META = "SELECT `TemplateMeta`.`id` AS `id`, `TemplateMeta`.`updatedAt` AS `updatedAt`, `TemplateMeta`.`templateMetaIOS` AS `templateMetaIOS`, `TemplateMeta`.`trackList` AS `trackList`, `TemplateMeta`.`pipTrackListTimeSorted` AS `pipTrackListTimeSorted`, `TemplateMeta`.`allTrackList` AS `allTrackList`, `TemplateMeta`.`directoryPath` AS `directoryPath`, `TemplateMeta`.`textModelList` AS `textModelList`, `TemplateMeta`.`changeTemplateTextList` AS `changeTemplateTextList`, `TemplateMeta`.`stickerModelList` AS `stickerModelList`, `TemplateMeta`.`giphyModelList` AS `giphyModelList`, `TemplateMeta`.`pipModelList` AS `pipModelList`, `TemplateMeta`.`mosaicModelList` AS `mosaicModelList`, `TemplateMeta`.`trackMotionModelList` AS `trackMotionModelList`, `TemplateMeta`.`selectableTrackItemList` AS `selectableTrackItemList`, `TemplateMeta`.`templateMetaInfo` AS `templateMetaInfo`, `TemplateMeta`.`templateMetaTutorial` AS `templateMetaTutorial`, `TemplateMeta`.`hasUserSticker` AS `hasUserSticker`, `TemplateMeta`.`userStickerPath` AS `userStickerPath`, `TemplateMeta`.`templateTitle` AS `templateTitle`, `TemplateMeta`.`templateId` AS `templateId`, `TemplateMeta`.`templateCategoryId` AS `templateCategoryId`, `TemplateMeta`.`mediaCount` AS `mediaCount`, `TemplateMeta`.`totalDuration` AS `totalDuration` FROM TemplateMeta";
 
   private static final String SELECT_VIEW = "SELECT `TemplateView`.`id` AS `id`, `TemplateView`.`duration` AS `duration`, `TemplateView`.`mediaCount` AS `mediaCount`, `TemplateView`.`name` AS `name`, `TemplateView`.`previewVideo` AS `previewVideo`, `TemplateView`.`soundInfoList` AS `soundInfoList`, `TemplateView`.`soundList` AS `soundList`, `TemplateView`.`internalSoundList` AS `internalSoundList`, `TemplateView`.`thumbnail` AS `thumbnail`, `TemplateView`.`thumbnailRatio` AS `thumbnailRatio`, `TemplateView`.`update` AS `update`, `TemplateView`.`version` AS `version`, `TemplateView`.`nickname` AS `nickname`, `TemplateView`.`likeCount` AS `likeCount`, `TemplateView`.`useCount` AS `useCount`, `TemplateView`.`userSeq` AS `userSeq`, `TemplateView`.`userThumbnail` AS `userThumbnail`, `TemplateView`.`isNew` AS `isNew`, `TemplateView`.`pickerBanner` AS `pickerBanner`, `TemplateView`.`hasSeenDetail` AS `hasSeenDetail`, `TemplateView`.`newBadgeExpiryTimeMillis` AS `newBadgeExpiryTimeMillis` FROM TemplateView";
@@ -82,7 +82,7 @@ public final class TemplateDao2 implements TemplateDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteTemplateInfo;
 
-  public TemplateDao2(final RoomDatabase __db) {
+  public TemplateDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfTemplateMeta = new EntityInsertionAdapter<TemplateMeta>(__db) {
       @Override
@@ -328,7 +328,7 @@ public final class TemplateDao2 implements TemplateDao {
   public void replaceTemplateTags(final List<TemplateTag> tags) {
     __db.beginTransaction();
     try {
-      TemplateDao.DefaultImpls.replaceTemplateTags(TemplateDao2.this, tags);
+      TemplateDao.DefaultImpls.replaceTemplateTags(TemplateDaoImpl.this, tags);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -339,7 +339,7 @@ public final class TemplateDao2 implements TemplateDao {
   public void resetAndInsertTagPositions(final List<TagPosition> tagPositions) {
     __db.beginTransaction();
     try {
-      TemplateDao.DefaultImpls.resetAndInsertTagPositions(TemplateDao2.this, tagPositions);
+      TemplateDao.DefaultImpls.resetAndInsertTagPositions(TemplateDaoImpl.this, tagPositions);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -350,7 +350,7 @@ public final class TemplateDao2 implements TemplateDao {
   public void resetAndInsertCategories(final List<? extends TemplateCategory> templateCategories) {
     __db.beginTransaction();
     try {
-      TemplateDao.DefaultImpls.resetAndInsertCategories(TemplateDao2.this, templateCategories);
+      TemplateDao.DefaultImpls.resetAndInsertCategories(TemplateDaoImpl.this, templateCategories);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -363,7 +363,7 @@ public final class TemplateDao2 implements TemplateDao {
       final List<? extends TemplateView> templateViewList) {
     __db.beginTransaction();
     try {
-      TemplateDao.DefaultImpls.replaceAllTemplateData(TemplateDao2.this, templateCategoryList, categoryIndices, templateViewList);
+      TemplateDao.DefaultImpls.replaceAllTemplateData(TemplateDaoImpl.this, templateCategoryList, categoryIndices, templateViewList);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -374,27 +374,27 @@ public final class TemplateDao2 implements TemplateDao {
 
   @Override
   public Flowable<List<TemplateMeta>> observeTemplateMetas() {
-    return observe(SELECT_META, "TemplateMeta", TemplateDao2::readTemplateMeta);
+    return observe(SELECT_META, "TemplateMeta", TemplateDaoImpl::readTemplateMeta);
   }
 
   @Override
   public Single<TemplateMeta> getTemplateMeta(final String id) {
-    return single(SELECT_META + " WHERE id = ?", id, TemplateDao2::readTemplateMeta);
+    return single(SELECT_META + " WHERE id = ?", id, TemplateDaoImpl::readTemplateMeta);
   }
 
   @Override
   public Flowable<List<TemplateView>> observeTemplateViews() {
-    return observe(SELECT_VIEW, "TemplateView", TemplateDao2::readTemplateView);
+    return observe(SELECT_VIEW, "TemplateView", TemplateDaoImpl::readTemplateView);
   }
 
   @Override
   public Single<TemplateView> getTemplateView(final long id) {
-    return single(SELECT_VIEW + " WHERE id = ?", id, TemplateDao2::readTemplateView);
+    return single(SELECT_VIEW + " WHERE id = ?", id, TemplateDaoImpl::readTemplateView);
   }
 
   @Override
   public Flowable<List<TemplateCategory>> observeTemplateCategories() {
-    return observe(SELECT_CATEGORY, "TemplateCategory", TemplateDao2::readTemplateCategory);
+    return observe(SELECT_CATEGORY, "TemplateCategory", TemplateDaoImpl::readTemplateCategory);
   }
 
   @Override
@@ -403,7 +403,7 @@ public final class TemplateDao2 implements TemplateDao {
     return RxRoomHelper.createSingle(new Callable<List<TemplateCategory>>() {
       @Override
       public List<TemplateCategory> call() throws Exception {
-        return readAll(_statement, TemplateDao2::readTemplateCategory);
+        return readAll(_statement, TemplateDaoImpl::readTemplateCategory);
       }
 
       @Override
@@ -415,7 +415,7 @@ public final class TemplateDao2 implements TemplateDao {
 
   @Override
   public Single<TemplateCategory> getTemplateCategory(final int id) {
-    return single(SELECT_CATEGORY + " WHERE id = ?", (long) id, TemplateDao2::readTemplateCategory);
+    return single(SELECT_CATEGORY + " WHERE id = ?", (long) id, TemplateDaoImpl::readTemplateCategory);
   }
 
   @Override
@@ -425,7 +425,7 @@ public final class TemplateDao2 implements TemplateDao {
     return CoroutinesRoom.createFlow(__db, false, new String[] {"TemplateCategory"}, new Callable<TemplateCategory>() {
       @Override
       public TemplateCategory call() throws Exception {
-        final List<TemplateCategory> _rows = readAll(_statement, TemplateDao2::readTemplateCategory);
+        final List<TemplateCategory> _rows = readAll(_statement, TemplateDaoImpl::readTemplateCategory);
         return _rows.isEmpty() ? null : _rows.get(0);
       }
 
@@ -438,17 +438,17 @@ public final class TemplateDao2 implements TemplateDao {
 
   @Override
   public Flowable<List<TemplateCategoryIndex>> observeCategoryIndices() {
-    return observe(SELECT_CATEGORY_INDEX, "TemplateCategoryIndex", TemplateDao2::readTemplateCategoryIndex);
+    return observe(SELECT_CATEGORY_INDEX, "TemplateCategoryIndex", TemplateDaoImpl::readTemplateCategoryIndex);
   }
 
   @Override
   public Flowable<List<TemplateInfo>> observeTemplateInfos() {
-    return observe(SELECT_INFO, "TemplateInfo", TemplateDao2::readTemplateInfo);
+    return observe(SELECT_INFO, "TemplateInfo", TemplateDaoImpl::readTemplateInfo);
   }
 
   @Override
   public Single<TemplateInfo> getTemplateInfo(final long id) {
-    return single(SELECT_INFO + " WHERE templateId = ?", id, TemplateDao2::readTemplateInfo);
+    return single(SELECT_INFO + " WHERE templateId = ?", id, TemplateDaoImpl::readTemplateInfo);
   }
 
   @Override
@@ -487,17 +487,17 @@ public final class TemplateDao2 implements TemplateDao {
 
   @Override
   public Flowable<List<TemplateTag>> observeTemplateTags() {
-    return observe(SELECT_TAG, "TemplateTag", TemplateDao2::readTemplateTag);
+    return observe(SELECT_TAG, "TemplateTag", TemplateDaoImpl::readTemplateTag);
   }
 
   @Override
   public Single<TemplateTag> getTemplateTag(final long id) {
-    return single(SELECT_TAG + " WHERE tagId = ?", id, TemplateDao2::readTemplateTag);
+    return single(SELECT_TAG + " WHERE tagId = ?", id, TemplateDaoImpl::readTemplateTag);
   }
 
   @Override
   public Flowable<List<TagPosition>> observeTagPositions() {
-    return observe(SELECT_TAG_POSITION, "TagPosition", TemplateDao2::readTagPosition);
+    return observe(SELECT_TAG_POSITION, "TagPosition", TemplateDaoImpl::readTagPosition);
   }
 
   /** Ids of the templates whose liked flag equals the argument, the latest liked first. */

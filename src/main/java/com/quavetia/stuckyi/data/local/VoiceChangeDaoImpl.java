@@ -25,7 +25,7 @@ import io.reactivex.Single;
  * DAO for the cached voice change response. Its asset and category lists are stored as strings
  * encoded by VoiceChangeTypeConverter.
  */
-public final class VoiceChangeDao2 implements VoiceChangeDao {
+public final class VoiceChangeDaoImpl implements VoiceChangeDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<VoiceChangeResponse> voiceChangeResponseInsertionAdapter;
@@ -123,7 +123,7 @@ public final class VoiceChangeDao2 implements VoiceChangeDao {
     });
   }
 
-  public VoiceChangeDao2(final RoomDatabase __db) {
+  public VoiceChangeDaoImpl(final RoomDatabase __db) {
     this.database = __db;
     this.voiceChangeResponseInsertionAdapter = new EntityInsertionAdapter<VoiceChangeResponse>(__db) {
       @Override

@@ -30,7 +30,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * DAO for projects, their sample template links, sample project history and local push flags. Each
  * write runs in its own transaction. Reads return Rx types whose query runs on subscription.
  */
-public final class ProjectDao2 implements ProjectDao {
+public final class ProjectDaoImpl implements ProjectDao {
   private final ProjectConverter converter = new ProjectConverter();
 
   private final RoomDatabase __db;
@@ -51,7 +51,7 @@ public final class ProjectDao2 implements ProjectDao {
 
   private final SharedSQLiteStatement deleteSampleProjectHistoryStatement;
 
-  public ProjectDao2(final RoomDatabase __db) {
+  public ProjectDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
     this.projectInsertionAdapter = new EntityInsertionAdapter<Project>(__db) {
       @Override
@@ -74,13 +74,13 @@ public final class ProjectDao2 implements ProjectDao {
         stmt.bindLong(4, value.getTotalDuration());
         // Items and configuration are stored as converter strings. A null serialization is stored
         // as SQL NULL, and the read paths hand NULL back to the converter as null.
-        final String _tmp = ProjectDao2.this.converter.serializeVideoItems(value.getItems());
+        final String _tmp = ProjectDaoImpl.this.converter.serializeVideoItems(value.getItems());
         if (_tmp == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindString(5, _tmp);
         }
-        final String _tmp_1 = ProjectDao2.this.converter.serializeConfiguration(value.getConfiguration());
+        final String _tmp_1 = ProjectDaoImpl.this.converter.serializeConfiguration(value.getConfiguration());
         if (_tmp_1 == null) {
           stmt.bindNull(6);
         } else {
