@@ -1232,7 +1232,7 @@ abstract class DecorationItemView(
             // Templates receive neither fromTool nor trackingMode; the other two views always get
             // false for template.
             return if (template) {
-                DecorationItemView3(
+                TemplateDecorationItemView(
                     uiDecoration,
                     item,
                     parentViewSize,
@@ -1240,7 +1240,7 @@ abstract class DecorationItemView(
                 )
             } else {
                 if (item.decorationType == DecorationType.MOSAIC) {
-                    MosaicDecorationView2(
+                    MosaicDecorationItemView(
                         uiDecoration,
                         item,
                         parentViewSize,
@@ -1250,7 +1250,7 @@ abstract class DecorationItemView(
                         trackingMode
                     )
                 } else {
-                    DecorationItemView2(
+                    EditorDecorationItemView(
                         uiDecoration,
                         item,
                         parentViewSize,

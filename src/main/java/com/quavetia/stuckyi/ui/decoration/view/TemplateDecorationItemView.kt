@@ -25,7 +25,7 @@ import com.quavetia.stuckyi.ui.decoration.data.SnowTextStyle
  * Item view whose pre-measured size comes from the host sticker's container size rather than the
  * unmeasured input; scaling is never refused on either axis.
  */
-class DecorationItemView3(
+class TemplateDecorationItemView(
         uiDecoration: DecorationHost,
         item: DecorationItem,
         parentViewSize: Point,

@@ -10,7 +10,7 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
 import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 
-class DecorationItemView2 : DecorationItemView {
+class EditorDecorationItemView : DecorationItemView {
 
     /**
      * The next constructor takes isHeightFit before isWidthFit, so the flags are passed in that

@@ -15,7 +15,7 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
 import com.quavetia.stuckyi.ui.decoration.data.DecorationMosaicItem
 import com.quavetia.stuckyi.ui.decoration.data.DecorationRectCalculator
 
-class MosaicDecorationView2 : DecorationItemView {
+class MosaicDecorationItemView : DecorationItemView {
     constructor(
         uiDecoration: DecorationHost,
         item: DecorationItem,
