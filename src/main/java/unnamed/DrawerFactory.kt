@@ -8,7 +8,7 @@ import com.quavetia.stuckyi.engine.gl.drawer.DecorationDrawer
 import com.quavetia.stuckyi.engine.gl.drawer.KuruSceneDrawer
 import com.quavetia.stuckyi.engine.gl.drawer.MediaFrameDrawer
 import com.quavetia.stuckyi.engine.gl.drawer.StickerDrawer
-import com.quavetia.stuckyi.engine.gl.drawer.StickerDrawer2
+import com.quavetia.stuckyi.engine.gl.drawer.ImageDecorationDrawer
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.ui.decoration.view.DecorationType
@@ -43,10 +43,10 @@ class DrawerFactory {
             if (decorationTrim.isSnowText()) {
                 return DecorationDrawer.create(decorationTrim, animationDrawerChain)
             } else {
-                // IMAGE decorations get StickerDrawer2, except in the app-tool build. Every other
+                // IMAGE decorations get ImageDecorationDrawer, except in the app-tool build. Every other
                 // case uses AnimationDecorationDrawer.
                 return if ((decorationTrim.decorationType == DecorationType.IMAGE) && !BuildFlavor.isAppTool) {
-                    StickerDrawer2(animationDrawerChain)
+                    ImageDecorationDrawer(animationDrawerChain)
                 } else {
                     AnimationDecorationDrawer(animationDrawerChain)
                 }

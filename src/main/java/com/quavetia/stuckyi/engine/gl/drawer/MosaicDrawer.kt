@@ -64,7 +64,7 @@ class MosaicDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
     private var maskFilter = ShaderRenderer(false)
     private var sourceFilter = GlFilterRenderer(false)
     private val renderFilter = GlFilterRenderer(true)
-    private var textureDrawer = ShaderDrawer2(true)
+    private var textureDrawer = PixelateDrawer(true)
     private var passthroughDrawer = SolidColorDrawer(true)
     private var frameRenderer = GaussianBlurDrawer(useFrameBuffer = true)
 
@@ -116,7 +116,7 @@ class MosaicDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
                         val a = 7
                         val b = 29
                         // The radius grows linearly with intensity. 0.5 gives 7 + 14.5 = 21.5, and
-                        // 1 gives 36, the ShaderDrawer2 default.
+                        // 1 gives 36, the PixelateDrawer default.
                         textureDrawer.blurRadius = a + b * intensity
                         // textureDrawer owns its target, so this returns the texture of its
                         // half-size buffer.

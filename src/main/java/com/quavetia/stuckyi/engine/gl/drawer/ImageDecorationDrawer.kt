@@ -30,7 +30,7 @@ import unnamed.SurfaceAware
 import unnamed.TrimChangeListener
 import unnamed.GlUtil
 
-class StickerDrawer2(
+class ImageDecorationDrawer(
     private val animationDrawerChain: StickerDrawer
 ) : FrameLayer, FrameBufferRenderer, TrimChangeListener, SurfaceAware {
 

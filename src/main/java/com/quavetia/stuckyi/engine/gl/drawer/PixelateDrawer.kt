@@ -14,7 +14,7 @@ import unnamed.VertexMesh
  * FrameBuffer, which allocate resizes, and it returns that buffer's texture. Otherwise it draws
  * into whatever framebuffer is bound and returns the input id.
  */
-class ShaderDrawer2(
+class PixelateDrawer(
     private val ownsTarget: Boolean = false,
     override var order: Int = 0,
     override val shader: Player2 = PixelateProgram(),
