@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.common.view.colorpicker;
 
 import com.quavetia.stuckyi.data.local.ColorPickerDao;
-import com.quavetia.stuckyi.data.local.MosaicPrefs2;
+import com.quavetia.stuckyi.data.local.ColorPickerPrefs;
 
 import dagger.internal.Factory;
 
@@ -14,23 +14,23 @@ import javax.inject.Provider;
 public final class ColorPickerDependenciesFactory implements Factory<ColorPickerRepository> {
     private final Provider<ColorPickerDao> settingsProvider;
 
-    private final Provider<MosaicPrefs2> presetStoreProvider;
+    private final Provider<ColorPickerPrefs> presetStoreProvider;
 
     public ColorPickerDependenciesFactory(Provider<ColorPickerDao> settingsProvider,
-                                          Provider<MosaicPrefs2> presetStoreProvider) {
+                                          Provider<ColorPickerPrefs> presetStoreProvider) {
         this.settingsProvider = settingsProvider;
         this.presetStoreProvider = presetStoreProvider;
     }
 
     public static ColorPickerDependenciesFactory create(
             Provider<ColorPickerDao> settingsProvider,
-            Provider<MosaicPrefs2> presetStoreProvider) {
+            Provider<ColorPickerPrefs> presetStoreProvider) {
         return new ColorPickerDependenciesFactory(settingsProvider, presetStoreProvider);
     }
 
     public static ColorPickerRepository newInstance(
             Provider<ColorPickerDao> settingsProvider,
-            Provider<MosaicPrefs2> presetStoreProvider) {
+            Provider<ColorPickerPrefs> presetStoreProvider) {
         // The fields are injected after the no-argument constructor runs. The constructor
         // therefore cannot rely on colorDao or colorPickerPrefs being set yet.
         ColorPickerRepository instance = new ColorPickerRepository();

@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.common.view.colorpicker;
 
 import com.quavetia.stuckyi.data.local.ColorPickerDao;
-import com.quavetia.stuckyi.data.local.MosaicPrefs2;
+import com.quavetia.stuckyi.data.local.ColorPickerPrefs;
 
 import dagger.MembersInjector;
 
@@ -14,10 +14,10 @@ import javax.inject.Provider;
 public final class ColorPickerDependenciesMembersInjector implements MembersInjector<ColorPickerRepository> {
     private final Provider<ColorPickerDao> settingsProvider;
 
-    private final Provider<MosaicPrefs2> presetStoreProvider;
+    private final Provider<ColorPickerPrefs> presetStoreProvider;
 
     public ColorPickerDependenciesMembersInjector(Provider<ColorPickerDao> settingsProvider,
-                                                  Provider<MosaicPrefs2> presetStoreProvider) {
+                                                  Provider<ColorPickerPrefs> presetStoreProvider) {
         this.settingsProvider = settingsProvider;
         this.presetStoreProvider = presetStoreProvider;
     }
@@ -36,7 +36,7 @@ public final class ColorPickerDependenciesMembersInjector implements MembersInje
     }
 
     public static void injectPresetStore(ColorPickerRepository instance,
-                                         MosaicPrefs2 presetStore) {
+                                         ColorPickerPrefs presetStore) {
         instance.colorPickerPrefs = presetStore;
     }
 }

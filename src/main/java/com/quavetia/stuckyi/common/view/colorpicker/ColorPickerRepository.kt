@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.common.view.colorpicker
 
 import com.quavetia.stuckyi.data.local.ColorPickerDao
-import com.quavetia.stuckyi.data.local.MosaicPrefs2
+import com.quavetia.stuckyi.data.local.ColorPickerPrefs
 import com.quavetia.stuckyi.data.local.model.ColorInfo
 import com.quavetia.stuckyi.data.local.model.ColorPickerType
 import io.reactivex.Flowable
@@ -22,7 +22,7 @@ class ColorPickerRepository @Inject constructor() {
   lateinit var colorDao: ColorPickerDao
 
   @Inject
-  lateinit var colorPickerPrefs: MosaicPrefs2
+  lateinit var colorPickerPrefs: ColorPickerPrefs
 
   fun insertColorAsync(color: Int, colorPickerType: ColorPickerType) {
     Single.fromCallable {

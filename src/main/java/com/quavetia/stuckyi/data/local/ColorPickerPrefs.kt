@@ -4,7 +4,7 @@ import android.content.Context
 import com.f2prateek.rx.preferences2.Preference
 import javax.inject.Inject
 
-class MosaicPrefs2 @Inject constructor(context: Context) : RxPreferenceStore(context, "mosaicPrefs", 0) {
+class ColorPickerPrefs @Inject constructor(context: Context) : RxPreferenceStore(context, "mosaicPrefs", 0) {
     /**
      * Both flags default to false, so each tooltip counts as unseen until set.
      */
