@@ -253,8 +253,8 @@ abstract class TimelineNavigator3(
      * This navigator draws items instead of drawItems while a clip is dragged, and it shares
      * trackRect and itemRect.
      */
-    val timelineNavigator: TimelineNavigator2 =
-        TimelineNavigator2(infoAdapter, object : TimelineNavigator2.TimelineAdapter {
+    val clipReorderController: ClipReorderController =
+        ClipReorderController(infoAdapter, object : ClipReorderController.TimelineAdapter {
             override val currentTime: Long
                 get() = currentTimeUs
 
@@ -1159,7 +1159,7 @@ abstract class TimelineNavigator3(
         trimScrollController.onScrollEnd()
         if (isClipDragging) {
             isClipDragging = false
-            timelineNavigator.reset()
+            clipReorderController.reset()
         }
         if (seekFrameTouched) {
             seekFrameTouched = false
@@ -1406,7 +1406,7 @@ abstract class TimelineNavigator3(
         drawBackground(canvas, startUs)
         activeOverlay?.draw(canvas)
         if (isClipDragging) {
-            timelineNavigator.draw(canvas, drawStartUs, { index, roundRectF ->
+            clipReorderController.draw(canvas, drawStartUs, { index, roundRectF ->
                 drawLayer(index, roundRectF, canvas)
             }, ::drawItemDecoration)
         } else {
@@ -1468,7 +1468,7 @@ abstract class TimelineNavigator3(
 
     override fun onTouchMove(e: MotionEvent, dx: Float, dy: Float) {
         super.onTouchMove(e, dx, dy)
-        timelineNavigator.onScroll(e, dx, dy)
+        clipReorderController.onScroll(e, dx, dy)
     }
 
     override fun onScale(ratio: Double): Boolean {

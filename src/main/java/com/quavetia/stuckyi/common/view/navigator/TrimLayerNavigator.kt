@@ -732,7 +732,7 @@ class TrimLayerNavigator(
         val endPos = if (lastRenew != null) positionOf(lastRenew.timelineEndUs) else 0.0
 
         if (event.y >= trackRect.top && event.y < contentBottom && event.x >= startPos && event.x <= endPos) {
-            timelineNavigator.onLongPress(event)
+            clipReorderController.onLongPress(event)
         }
     }
 

@@ -1196,7 +1196,7 @@ class VideoTrimNavigator(
             if ((menuItem as? EditorMenuItem.EditorMenuModeButton)?.menuType != EditorMenuType.MEDIA_SPEED) {
                 if (isMosaicMode()) {
                     if (e.y >= trackRect.top && e.y < contentBottom) {
-                        timelineNavigator.onLongPress(e)
+                        clipReorderController.onLongPress(e)
                     }
                     activeMosaicController?.forwardMotionEvent(e)
                 } else {

@@ -29,7 +29,7 @@ import kotlin.ranges.LongRange
  * Draws the clip strip shown while a clip is long-pressed and dragged to a new position, and
  * commits the new order to infoAdapter in reset().
  */
-class TimelineNavigator2(
+class ClipReorderController(
     private val infoAdapter: MediaPlayerNavigator,
     private val adapter: TimelineAdapter,
 ) {
