@@ -13,7 +13,7 @@ import com.quavetia.stuckyi.data.api.model.template.TemplateView
 import com.quavetia.stuckyi.data.local.model.ProjectTrim
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.media.model.PipTrim
-import com.quavetia.stuckyi.template.TemplateConverter3
+import com.quavetia.stuckyi.template.ProjectTemplateConverter
 import com.quavetia.stuckyi.template.data.TemplateUploadModel
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import com.quavetia.stuckyi.ui.decoration.view.DecorationType
@@ -165,7 +165,7 @@ class TemplateUploadViewModel(
     ) {
         // The ratio is width over height as a double, so a 1080x1920 surface gives 0.5625. The
         // sourceDuration value doubles as the template id here and in every upload below.
-        val converter = TemplateConverter3(null, projectTrim, surfaceSize.width.toDouble() / surfaceSize.height, sourceDuration, null)
+        val converter = ProjectTemplateConverter(null, projectTrim, surfaceSize.width.toDouble() / surfaceSize.height, sourceDuration, null)
         // Only this first stage also cancels the file maker. Later stages only dispose the chain.
         progressSubject.onNext(
             ProgressDisplay(

@@ -37,7 +37,7 @@ import java.io.File
  * Builds the IOS-side template fields from editor media state. Each function returns a new object
  * and does not modify its arguments.
  */
-object TemplateConverter2 {
+object TrackContentConverter {
     /**
      * 0: video, 1: any other media
      */

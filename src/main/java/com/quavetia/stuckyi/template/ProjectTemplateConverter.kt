@@ -89,7 +89,7 @@ import java.io.File
  * is anchored to a main-track media by its hash and an offset ratio. originTemplateMeta is read
  * only to log matching entries next to the new ones.
  */
-class TemplateConverter3(
+class ProjectTemplateConverter(
     project: Project?,
     val projectTrim: ProjectTrim,
     private val projectRatio: Double,
@@ -613,7 +613,7 @@ class TemplateConverter3(
     private fun buildPipContent(
         it: PipTrim,
         surfaceSize: SizeCompat,
-        converter: TemplateConverter3,
+        converter: ProjectTemplateConverter,
         projectTrim: ProjectTrim
     ): MaybeSource<PipContentsIOS> {
         // Uses the origin selectors (offsetUs) for the time fallback. A pip with no anchor media
@@ -731,13 +731,13 @@ class TemplateConverter3(
             applyRound = !converter.mediaSpeedHelper.isInfoLocked(it.source.mediaPlayInfo)
         )
         val defaultType = TemplateVersion.currentVersion()
-        val pipContentId = TemplateConverter2.mediaTypeCode(it.source.mediaPlayInfo)
-        val simpleMediaKey = TemplateConverter2.convertMediaKey(it.source.mediaPlayInfo, converter.mediaSpeedHelper)
+        val pipContentId = TrackContentConverter.mediaTypeCode(it.source.mediaPlayInfo)
+        val simpleMediaKey = TrackContentConverter.convertMediaKey(it.source.mediaPlayInfo, converter.mediaSpeedHelper)
         val des = it.id.toString()
         val timeScale = converter.mediaSpeedHelper.getEffectiveAudioAmpRate(it.source.mediaPlayInfo)
         val speed = it.source.mediaPlayInfo.speed.toFloat()
         val reverse = if (it.source.mediaPlayInfo.videoResolution.reverse) 1 else 0
-        val videoFilterBlend = TemplateConverter2.convertFilter(it.source.filterTrim)
+        val videoFilterBlend = TrackContentConverter.convertFilter(it.source.filterTrim)
         val defaultDuration = CMTime.timeUsToCMTime(rawMediaDuration)
         val reference = anchorTrack.hash.toString()
         val animation = converter.mediaSpeedHelper.buildTrimTimes(it)
@@ -746,7 +746,7 @@ class TemplateConverter3(
         val order = it.anchor.renderOrder
         val blendType = StickerItem.BlendType.toIosName(it.source.blendType)
         val isScreenEffect = it.source.isEffectSource()
-        val mediaAnimation = TemplateConverter2.convertAnimation(it.source.mediaPlayInfo, it.source.motionModel)
+        val mediaAnimation = TrackContentConverter.convertAnimation(it.source.mediaPlayInfo, it.source.motionModel)
         val rotationPrefer = converter.mediaSpeedHelper.getCaptureSourceHash(it.source.mediaPlayInfo)
         val customFilter = it.source.mediaPlayInfo.imageDetailParam?.let { param -> TrackCustomFilterIOS.fromImageDetailParam(param) }
         val isCropped = it.source.mediaPlayInfo.isCutoff
@@ -815,7 +815,7 @@ class TemplateConverter3(
     private fun buildSoundContent(
         projectTrim: ProjectTrim,
         pair: Pair<String, AudioTrim>,
-        converter: TemplateConverter3,
+        converter: ProjectTemplateConverter,
     ): SoundContents {
         var (filepath, trim) = pair
         var id = ""
@@ -985,7 +985,7 @@ class TemplateConverter3(
         it: DecorationTrim,
         trim: ProjectTrim,
         surfaceSize: SizeCompat,
-        converter: TemplateConverter3
+        converter: ProjectTemplateConverter
     ): StickerContentIOS {
         // This cast throws ClassCastException for non-image items. isImageDecoration tests the
         // same condition.
@@ -1243,7 +1243,7 @@ class TemplateConverter3(
 
     private fun buildTrackContent(
         projectTrim: ProjectTrim,
-        converter: TemplateConverter3,
+        converter: ProjectTemplateConverter,
         it: MediaPlayInfo
     ): MaybeSource<TrackContentsIOS> {
         // Each media takes the first transition whose source hash matches, the first filter group
@@ -1275,13 +1275,13 @@ class TemplateConverter3(
         val model = TrackContentsIOS(
             it.speed.toFloat(),
             converter.speedHelper.getEffectiveAudioAmpRate(it),
-            TemplateConverter2.convertTransformMatrix(it),
-            TemplateConverter2.convertMediaKey(it, converter.speedHelper),
+            TrackContentConverter.convertTransformMatrix(it),
+            TrackContentConverter.convertMediaKey(it, converter.speedHelper),
             1,
-            TemplateConverter2.normalizedTranslation(it, converter.projectRatio),
+            TrackContentConverter.normalizedTranslation(it, converter.projectRatio),
             it.transform.scale,
             if (it.videoResolution.reverse) 1 else 0,
-            TemplateConverter2.convertBackground(it),
+            TrackContentConverter.convertBackground(it),
             CMTime.timeUsToCMTime(
                 converter.speedHelper.getPlaybackDurationUs(it),
                 30.0,
@@ -1290,16 +1290,16 @@ class TemplateConverter3(
             coverRect,
             it.hash.toString(),
             converter.speedHelper.buildContentTrim(it),
-            TemplateConverter2.convertTransition(it, transitionTrack),
-            TemplateConverter2.convertFilter(groupTrim),
+            TrackContentConverter.convertTransition(it, transitionTrack),
+            TrackContentConverter.convertFilter(groupTrim),
             converter.speedHelper.getCaptureSourceHash(it),
-            TemplateConverter2.convertCapture(it),
-            TemplateConverter2.convertAnimation(
+            TrackContentConverter.convertCapture(it),
+            TrackContentConverter.convertAnimation(
                 it,
                 decoderTrim?.source?.motionModel as? AnimationModel
             ),
             decoderTrim?.source?.imageDetailParam?.let { param -> TrackCustomFilterIOS.fromImageDetailParam(param) },
-            TemplateConverter2.mediaTypeCode(it),
+            TrackContentConverter.mediaTypeCode(it),
             converter.speedHelper.hasAudibleVideo(it),
             converter.speedHelper.isCutoff(it.hash),
             MediaMaskDataIOS.from(
