@@ -226,7 +226,7 @@ class ImageDecoder(
             } else {
                 // The shared frame is stamped on frameExecutor, so yuvFrame and lastPositionUs are
                 // also written off the decoder thread.
-                VideoDecoder2.executor2.submit {
+                VideoDecoder2.decodeExecutor.submit {
                     yuvFrame?.let {
                         it.isPaused = false
                         it.setPosition((signalUs / speed).toLong())
@@ -348,7 +348,7 @@ class ImageDecoder(
 
         // The listener and emission run later on frameExecutor and may happen after seek() has
         // returned.
-        VideoDecoder2.executor2.submit {
+        VideoDecoder2.decodeExecutor.submit {
             yuvFrame?.let {
                 seekTarget.listener?.invoke(it)
                 yuvFlow.onNext(it)
@@ -373,7 +373,7 @@ class ImageDecoder(
         val targetUs = seekTarget.localPresentationTime
         seekTarget.onPreSeek?.invoke(targetUs, hashInfo)
         pendingSeekUs.set(targetUs)
-        VideoDecoder2.executor2.submit {
+        VideoDecoder2.decodeExecutor.submit {
             yuvFrame?.let {
                 val ts = targetUs
                 it.isPaused = true

@@ -59,7 +59,7 @@ interface VideoDecoder2 : ClipSettings {
         val backgroundQueue = LinkedBlockingQueue<Runnable>()
         // Core and maximum size are both 1, and each executor has its own queue. Living in the
         // companion, both are shared by every decoder in the process.
-        val executor2 = ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, queue)
+        val decodeExecutor = ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, queue)
         val backgroundExecutor = ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, backgroundQueue)
         val lock = ReentrantLock()
         val conditionVariable = ConditionVariable()
