@@ -15,7 +15,7 @@ fun EventStackMediator.countTrimsWithoutStyle(
             if (item is StackItem.Trim) {
                 // A trim counts only if it is one of these five types and has no styleTrimInfo; a
                 // null trim never counts.
-                val count1 = when (item.trim?.type) {
+                val isCounted = when (item.trim?.type) {
                     TrimType.Effect,
                     TrimType.Decoration,
                     TrimType.Mosaic,
@@ -26,7 +26,7 @@ fun EventStackMediator.countTrimsWithoutStyle(
 
                     else -> false
                 }
-                if (count1) {
+                if (isCounted) {
                     count++
                 }
             }

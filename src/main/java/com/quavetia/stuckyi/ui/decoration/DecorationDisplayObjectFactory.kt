@@ -172,7 +172,7 @@ class DecorationDisplayObjectFactory {
 						// Every other text style must be a CaptionTextStyle. Any other type throws
 						// ClassCastException here.
 						val hasFillBox = (item.textStyle as CaptionTextStyle).captionSticker.hasFillBox
-						val isV2 = (item.textStyle as CaptionTextStyle).captionSticker.useTextEffect()
+						val hasTextEffect = (item.textStyle as CaptionTextStyle).captionSticker.useTextEffect()
 						// Fill box captions are always rendered with renderWithFillBox. Without a
 						// fill box, captions with a text effect are captured from the view, and
 						// the rest are rendered by DecorationTextRenderer.
@@ -191,7 +191,7 @@ class DecorationDisplayObjectFactory {
 								runtimePreviewSize,
 							)
 						} else {
-							if (isV2) {
+							if (hasTextEffect) {
 								// 先渲染為 bitmap
 								val bitmap = ViewUtils.captureBitmap(container)
 								if (bitmap != null) {

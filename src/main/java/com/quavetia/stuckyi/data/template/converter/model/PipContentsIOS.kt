@@ -64,9 +64,9 @@ data class PipContentsIOS(
     // Bit 1 is set when the x scale is not positive, bit 2 when the y scale is not positive.
     val flip: Int
         get() {
-            val lastCollectFiltered: Int = if (flipTransform[0] > 0.0) 0 else 1
-            val lastCollectFiltered1: Int = if (flipTransform[3] > 0.0) 0 else 2
-            return lastCollectFiltered or lastCollectFiltered1
+            val flipXBit: Int = if (flipTransform[0] > 0.0) 0 else 1
+            val flipYBit: Int = if (flipTransform[3] > 0.0) 0 else 2
+            return flipXBit or flipYBit
         }
 
     val sourceTimeDuration: CMTime
