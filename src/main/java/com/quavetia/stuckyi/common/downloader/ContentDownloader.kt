@@ -115,7 +115,7 @@ class ContentDownloader @Inject constructor() {
     val coverMetaLoader: (Long, Long, Subject<Pair<DownloadStatus, Long>>?) -> Single<CoverMeta> = CoverLoader::loadCoverAsync
 
     val templateMetaLoaderWithId: (Long, Long, Subject<Pair<DownloadStatus, Long>>?) -> Single<TemplateMeta> =
-        TemplateLoader2::loadTemplateAsync
+        DownloadedTemplateLoader::loadTemplateAsync
 
     val stickerFilterLoader: (Long, Subject<Pair<DownloadStatus, Long>>?, Boolean) -> Maybe<Pair<String, Sticker>> =
         StickerLoader(this)::downloadSticker

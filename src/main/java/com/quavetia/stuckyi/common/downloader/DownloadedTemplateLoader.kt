@@ -13,7 +13,7 @@ import unnamed.TemplateMetaLoader
  *
  * 接受可选的 Relay 上报就绪或错误状态。
  */
-object TemplateLoader2 {
+object DownloadedTemplateLoader {
 
 	/**
 	 * 异步加载模板文件。若传入 [progressRelay] 则发送就绪或错误状态。
