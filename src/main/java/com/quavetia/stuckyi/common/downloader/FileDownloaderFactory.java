@@ -6,11 +6,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-/**
- * Despite the class name, this produces an AudioDownloader. DownloadRepositoryFactory is the one
- * that builds FileDownloader.
- */
-public final class FileDownloaderFactory implements Factory<AudioDownloader> {
+public final class FileDownloaderFactory implements Factory<FileDownloader> {
   private final Provider<FileDownloadApi> apiProvider;
 
   public FileDownloaderFactory(Provider<FileDownloadApi> apiProvider) {
@@ -18,7 +14,7 @@ public final class FileDownloaderFactory implements Factory<AudioDownloader> {
   }
 
   @Override
-  public AudioDownloader get() {
+  public FileDownloader get() {
     return newInstance(apiProvider);
   }
 
@@ -26,8 +22,12 @@ public final class FileDownloaderFactory implements Factory<AudioDownloader> {
     return new FileDownloaderFactory(apiProvider);
   }
 
-  public static AudioDownloader newInstance(Provider<FileDownloadApi> apiProvider) {
-    AudioDownloader instance = new AudioDownloader();
+  /**
+   * Builds a new FileDownloader per call with its FileDownloadApi set. The same API type feeds
+   * AudioDownloader through AudioDownloaderFactory.
+   */
+  public static FileDownloader newInstance(Provider<FileDownloadApi> apiProvider) {
+    FileDownloader instance = new FileDownloader();
     FileDownloaderMembersInjector.injectApi(instance, apiProvider.get());
     return instance;
   }

@@ -4,13 +4,13 @@ import com.quavetia.stuckyi.data.api.FileDownloadApi;
 
 import dagger.MembersInjector;
 
-public final class FileDownloaderMembersInjector implements MembersInjector<AudioDownloader> {
+public final class FileDownloaderMembersInjector implements MembersInjector<FileDownloader> {
   @Override
-  public void injectMembers(AudioDownloader instance) {
+  public void injectMembers(FileDownloader instance) {
     // Dependencies are set through the static inject methods.
   }
 
-  public static void injectApi(AudioDownloader instance, FileDownloadApi fileDownloadApi) {
+  public static void injectApi(FileDownloader instance, FileDownloadApi fileDownloadApi) {
     instance.fileDownloadApi = fileDownloadApi;
   }
 }

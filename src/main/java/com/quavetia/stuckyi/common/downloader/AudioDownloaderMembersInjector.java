@@ -4,13 +4,13 @@ import com.quavetia.stuckyi.data.api.FileDownloadApi;
 
 import dagger.MembersInjector;
 
-public final class DownloadRepositoryMembersInjector implements MembersInjector<FileDownloader> {
+public final class AudioDownloaderMembersInjector implements MembersInjector<AudioDownloader> {
   @Override
-  public void injectMembers(FileDownloader instance) {
+  public void injectMembers(AudioDownloader instance) {
     // Dependencies are set through the static inject methods.
   }
 
-  public static void injectApi(FileDownloader instance, FileDownloadApi fileDownloadApi) {
+  public static void injectApi(AudioDownloader instance, FileDownloadApi fileDownloadApi) {
     instance.fileDownloadApi = fileDownloadApi;
   }
 }
