@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Dagger factory. Each get() builds a new EditMenuPrefs from the provided Context, and nothing is
  * cached between calls.
  */
-public final class TemplateStoreFactory implements Factory<EditMenuPrefs> {
+public final class EditMenuPrefsFactory implements Factory<EditMenuPrefs> {
   private final Provider<Context> contextProvider;
 
-  public TemplateStoreFactory(Provider<Context> contextProvider) {
+  public EditMenuPrefsFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,8 +22,8 @@ public final class TemplateStoreFactory implements Factory<EditMenuPrefs> {
     return provide(contextProvider);
   }
 
-  public static TemplateStoreFactory create(Provider<Context> contextProvider) {
-    return new TemplateStoreFactory(contextProvider);
+  public static EditMenuPrefsFactory create(Provider<Context> contextProvider) {
+    return new EditMenuPrefsFactory(contextProvider);
   }
 
   public static EditMenuPrefs provide(Provider<Context> contextProvider) {

@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Dagger factory. Each get() builds a new TooltipPreferences from the provided Context, and
  * nothing is cached between calls.
  */
-public final class ProjectStoreFactory implements Factory<TooltipPreferences> {
+public final class TooltipPreferencesFactory implements Factory<TooltipPreferences> {
   private final Provider<Context> contextProvider;
 
-  public ProjectStoreFactory(Provider<Context> contextProvider) {
+  public TooltipPreferencesFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,8 +22,8 @@ public final class ProjectStoreFactory implements Factory<TooltipPreferences> {
     return provide(contextProvider);
   }
 
-  public static ProjectStoreFactory create(Provider<Context> contextProvider) {
-    return new ProjectStoreFactory(contextProvider);
+  public static TooltipPreferencesFactory create(Provider<Context> contextProvider) {
+    return new TooltipPreferencesFactory(contextProvider);
   }
 
   public static TooltipPreferences provide(Provider<Context> contextProvider) {

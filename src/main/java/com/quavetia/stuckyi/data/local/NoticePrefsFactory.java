@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Dagger factory. Each get() builds a new NoticePrefs from the provided Context, and nothing is
  * cached between calls.
  */
-public final class EffectStoreFactory implements Factory<NoticePrefs> {
+public final class NoticePrefsFactory implements Factory<NoticePrefs> {
   private final Provider<Context> contextProvider;
 
-  public EffectStoreFactory(Provider<Context> contextProvider) {
+  public NoticePrefsFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,8 +22,8 @@ public final class EffectStoreFactory implements Factory<NoticePrefs> {
     return provide(contextProvider);
   }
 
-  public static EffectStoreFactory create(Provider<Context> contextProvider) {
-    return new EffectStoreFactory(contextProvider);
+  public static NoticePrefsFactory create(Provider<Context> contextProvider) {
+    return new NoticePrefsFactory(contextProvider);
   }
 
   public static NoticePrefs provide(Provider<Context> contextProvider) {

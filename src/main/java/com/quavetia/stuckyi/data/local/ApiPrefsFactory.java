@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Dagger factory. Each get() builds a new ApiPrefs from the provided Context, and nothing is
  * cached between calls.
  */
-public final class SettingsStoreFactory implements Factory<ApiPrefs> {
+public final class ApiPrefsFactory implements Factory<ApiPrefs> {
   private final Provider<Context> contextProvider;
 
-  public SettingsStoreFactory(Provider<Context> contextProvider) {
+  public ApiPrefsFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,8 +22,8 @@ public final class SettingsStoreFactory implements Factory<ApiPrefs> {
     return provide(contextProvider);
   }
 
-  public static SettingsStoreFactory create(Provider<Context> contextProvider) {
-    return new SettingsStoreFactory(contextProvider);
+  public static ApiPrefsFactory create(Provider<Context> contextProvider) {
+    return new ApiPrefsFactory(contextProvider);
   }
 
   public static ApiPrefs provide(Provider<Context> contextProvider) {

@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Dagger factory. Each get() builds a new ExportPreferences from the provided Context, and nothing
  * is cached between calls.
  */
-public final class ExportStoreFactory implements Factory<ExportPreferences> {
+public final class ExportPreferencesFactory implements Factory<ExportPreferences> {
   private final Provider<Context> contextProvider;
 
-  public ExportStoreFactory(Provider<Context> contextProvider) {
+  public ExportPreferencesFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,8 +22,8 @@ public final class ExportStoreFactory implements Factory<ExportPreferences> {
     return provide(contextProvider);
   }
 
-  public static ExportStoreFactory create(Provider<Context> contextProvider) {
-    return new ExportStoreFactory(contextProvider);
+  public static ExportPreferencesFactory create(Provider<Context> contextProvider) {
+    return new ExportPreferencesFactory(contextProvider);
   }
 
   public static ExportPreferences provide(Provider<Context> contextProvider) {

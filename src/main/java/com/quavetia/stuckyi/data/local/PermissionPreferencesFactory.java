@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Dagger factory. Each get() builds a new PermissionPreferences from the provided Context, and
  * nothing is cached between calls.
  */
-public final class UploadStoreFactory implements Factory<PermissionPreferences> {
+public final class PermissionPreferencesFactory implements Factory<PermissionPreferences> {
   private final Provider<Context> contextProvider;
 
-  public UploadStoreFactory(Provider<Context> contextProvider) {
+  public PermissionPreferencesFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,8 +22,8 @@ public final class UploadStoreFactory implements Factory<PermissionPreferences> 
     return provide(contextProvider);
   }
 
-  public static UploadStoreFactory create(Provider<Context> contextProvider) {
-    return new UploadStoreFactory(contextProvider);
+  public static PermissionPreferencesFactory create(Provider<Context> contextProvider) {
+    return new PermissionPreferencesFactory(contextProvider);
   }
 
   public static PermissionPreferences provide(Provider<Context> contextProvider) {

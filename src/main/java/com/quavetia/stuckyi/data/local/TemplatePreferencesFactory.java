@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Dagger factory. Each get() builds a new TemplatePreferences from the provided Context, and
  * nothing is cached between calls.
  */
-public final class MediaStoreFactory implements Factory<TemplatePreferences> {
+public final class TemplatePreferencesFactory implements Factory<TemplatePreferences> {
   private final Provider<Context> contextProvider;
 
-  public MediaStoreFactory(Provider<Context> contextProvider) {
+  public TemplatePreferencesFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,8 +22,8 @@ public final class MediaStoreFactory implements Factory<TemplatePreferences> {
     return provide(contextProvider);
   }
 
-  public static MediaStoreFactory create(Provider<Context> contextProvider) {
-    return new MediaStoreFactory(contextProvider);
+  public static TemplatePreferencesFactory create(Provider<Context> contextProvider) {
+    return new TemplatePreferencesFactory(contextProvider);
   }
 
   public static TemplatePreferences provide(Provider<Context> contextProvider) {

@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Dagger factory. Each get() builds a new ArtisPreferences from the provided Context, and nothing
  * is cached between calls.
  */
-public final class DraftStoreFactory implements Factory<ArtisPreferences> {
+public final class ArtisPreferencesFactory implements Factory<ArtisPreferences> {
   private final Provider<Context> contextProvider;
 
-  public DraftStoreFactory(Provider<Context> contextProvider) {
+  public ArtisPreferencesFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,8 +22,8 @@ public final class DraftStoreFactory implements Factory<ArtisPreferences> {
     return provide(contextProvider);
   }
 
-  public static DraftStoreFactory create(Provider<Context> contextProvider) {
-    return new DraftStoreFactory(contextProvider);
+  public static ArtisPreferencesFactory create(Provider<Context> contextProvider) {
+    return new ArtisPreferencesFactory(contextProvider);
   }
 
   public static ArtisPreferences provide(Provider<Context> contextProvider) {

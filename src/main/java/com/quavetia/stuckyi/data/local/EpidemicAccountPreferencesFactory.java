@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Dagger factory. Each get() builds a new EpidemicAccountPreferences from the provided Context,
  * and nothing is cached between calls.
  */
-public final class CacheStoreFactory implements Factory<EpidemicAccountPreferences> {
+public final class EpidemicAccountPreferencesFactory implements Factory<EpidemicAccountPreferences> {
   private final Provider<Context> contextProvider;
 
-  public CacheStoreFactory(Provider<Context> contextProvider) {
+  public EpidemicAccountPreferencesFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,8 +22,8 @@ public final class CacheStoreFactory implements Factory<EpidemicAccountPreferenc
     return provide(contextProvider);
   }
 
-  public static CacheStoreFactory create(Provider<Context> contextProvider) {
-    return new CacheStoreFactory(contextProvider);
+  public static EpidemicAccountPreferencesFactory create(Provider<Context> contextProvider) {
+    return new EpidemicAccountPreferencesFactory(contextProvider);
   }
 
   public static EpidemicAccountPreferences provide(Provider<Context> contextProvider) {

@@ -6,15 +6,15 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class LocalCacheStoreFactory implements Factory<FilterPowerPrefs> {
+public final class FilterPowerPrefsFactory implements Factory<FilterPowerPrefs> {
     private final Provider<Context> contextProvider;
 
-    public LocalCacheStoreFactory(Provider<Context> contextProvider) {
+    public FilterPowerPrefsFactory(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    public static LocalCacheStoreFactory create(Provider<Context> contextProvider) {
-        return new LocalCacheStoreFactory(contextProvider);
+    public static FilterPowerPrefsFactory create(Provider<Context> contextProvider) {
+        return new FilterPowerPrefsFactory(contextProvider);
     }
 
     public static FilterPowerPrefs newInstance(Provider<Context> contextProvider) {

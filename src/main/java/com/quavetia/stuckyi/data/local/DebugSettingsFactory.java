@@ -6,15 +6,15 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class LocalDataStoreFactory implements Factory<DebugSettings> {
+public final class DebugSettingsFactory implements Factory<DebugSettings> {
     private final Provider<Context> contextProvider;
 
-    public LocalDataStoreFactory(Provider<Context> contextProvider) {
+    public DebugSettingsFactory(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    public static LocalDataStoreFactory create(Provider<Context> contextProvider) {
-        return new LocalDataStoreFactory(contextProvider);
+    public static DebugSettingsFactory create(Provider<Context> contextProvider) {
+        return new DebugSettingsFactory(contextProvider);
     }
 
     public static DebugSettings newInstance(Provider<Context> contextProvider) {
