@@ -9,7 +9,7 @@ import android.graphics.RectF;
 /**
  * Each call casts cardView.e() to c1. Any other drawable throws ClassCastException.
  */
-class RoundRectDelegate implements a1 {
+class RoundRectDelegate implements CardViewImpl {
     final RectF tempRectF = new RectF();
 
     private c1 getRoundRectDrawable(z0 cardView) {

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 /**
  * Every method except i() takes a z0 target as its first argument.
  */
-interface a1 {
+interface CardViewImpl {
 
   void a(z0 target, float value);
 
