@@ -37,8 +37,8 @@ class TrimFrameRenderer(
         segmentationProcessor = processor
     }
 
-    fun setDecodeCallback(callback: TextureCache5?) {
-        decoderDrawer.setResourceCache(callback)
+    fun setResourceCache(cache: ResourceTextureCache?) {
+        decoderDrawer.setResourceCache(cache)
     }
 
 
@@ -187,7 +187,7 @@ class TrimFrameRenderer(
         )
     }
 
-    fun setLayer(cache: TextureCache3?) {
+    fun setImageCache(cache: ImageTextureCache?) {
         decoderDrawer.setImageCache(cache)
     }
 

@@ -41,11 +41,11 @@ import unnamed.EffectRenderer
 import unnamed.EffectTrimExpression
 import unnamed.FrameBufferPool2
 import unnamed.GroupTrimExpressionDrawer
-import unnamed.TextureCache3
+import unnamed.ImageTextureCache
 import unnamed.OffscreenSurface
 import unnamed.ProjectEncoder
 import unnamed.RegionUtils
-import unnamed.TextureCache5
+import unnamed.ResourceTextureCache
 import unnamed.TextureRecycler
 import unnamed.TransitionDrawerGroup
 import unnamed.TrimController
@@ -123,8 +123,8 @@ class EngineController(
 
     private val tertiaryCache = FrameBufferPool2()
 
-    private val frameBufferPool = TextureCache3()
-    private val yuvConverter = TextureCache5()
+    private val frameBufferPool = ImageTextureCache()
+    private val yuvConverter = ResourceTextureCache()
     private val textureManager = TextureRecycler()
 
     /**
@@ -600,8 +600,8 @@ class EngineController(
 
                         (drawer as TrimFrameRenderer).setOverlay(secondaryCache)
                         (drawer as TrimFrameRenderer).setFrameCallback(glWrapper::makeCurrentOnStuckyiSurface)
-                        (drawer as TrimFrameRenderer).setLayer(frameBufferPool)
-                        (drawer as TrimFrameRenderer).setDecodeCallback(yuvConverter)
+                        (drawer as TrimFrameRenderer).setImageCache(frameBufferPool)
+                        (drawer as TrimFrameRenderer).setResourceCache(yuvConverter)
                         (drawer as TrimFrameRenderer).setEffectFilter(glWrapper.expressionCacheProperty)
                         (drawer as TrimFrameRenderer).setPreviewEnabled(false)
                         (drawer as TrimFrameRenderer).setSegmentationProcessor(glWrapper.frameSourceProperty)

@@ -56,12 +56,12 @@ import unnamed.FrameBufferPool2
 import unnamed.GlJob
 import unnamed.GlUtil
 import unnamed.setScaledAlpha
-import unnamed.TextureCache3
+import unnamed.ImageTextureCache
 import unnamed.ShaderRenderer2
 import unnamed.FrameBufferRenderer
 import unnamed.FrameLayer
 import unnamed.TextureRenderer2
-import unnamed.TextureCache5
+import unnamed.ResourceTextureCache
 import unnamed.FrameBuffer
 import unnamed.SizeUtil
 import unnamed.TextureCache
@@ -80,7 +80,7 @@ open class MediaFrameDrawer(
     private val order: Int = 0
 ) : FrameLayer, YuvFrameSink, TrimController, TrimChangeListener {
 
-    private var resourceCache: TextureCache5? = null
+    private var resourceCache: ResourceTextureCache? = null
     private var backgroundDrawerFrame: FrameBuffer? = null
     private var aspectFrame: FrameBuffer? = null
     private var sourceFrame: FrameBuffer? = null
@@ -105,7 +105,7 @@ open class MediaFrameDrawer(
     private var anchorInfo: AnchorInfo? = null
     private var playInfoKey: Int = 0
     private var mediaPlayInfo: MediaPlayInfo? = null
-    private var imageCache: TextureCache3? = null
+    private var imageCache: ImageTextureCache? = null
     private var imageRenderer: TextureCache? = null
     private var skipFlush: Boolean = false
     private var alphaBlendFrame: FrameBuffer? = null
@@ -1028,7 +1028,7 @@ open class MediaFrameDrawer(
 
     override fun getInputSize(): SizeCompat = outSize
 
-    fun setImageCache(cache: TextureCache3?) {
+    fun setImageCache(cache: ImageTextureCache?) {
         imageCache = cache
     }
 
@@ -1064,7 +1064,7 @@ open class MediaFrameDrawer(
         playInfoKey = key
     }
 
-    fun setResourceCache(cache: TextureCache5?) {
+    fun setResourceCache(cache: ResourceTextureCache?) {
         resourceCache = cache
     }
 

@@ -14,7 +14,7 @@ import unnamed.PreviewFrameCache
 import unnamed.Renderable
 import unnamed.ShaderRenderer
 import unnamed.ShaderRenderer2
-import unnamed.TextureCache3
+import unnamed.ImageTextureCache
 
 /**
  * The drawer of a picture-in-picture trim. The media itself (decoding, YUV conversion, crop and
@@ -42,7 +42,7 @@ class PipYuvDrawer internal constructor(
     private var externalFrameSource: DrawerTrimState? = null
     private var pipMaskData: PipMaskData = PipMaskData()
 
-    lateinit var alphaImageTextureProvider: TextureCache3
+    lateinit var alphaImageTextureProvider: ImageTextureCache
         private set
 
     private var sourceDrawer: ShaderRenderer? = null
@@ -81,7 +81,7 @@ class PipYuvDrawer internal constructor(
         framebufferPool = pool
     }
 
-    fun setAlphaImageTextureProvider(provider: TextureCache3) {
+    fun setAlphaImageTextureProvider(provider: ImageTextureCache) {
         alphaImageTextureProvider = provider
     }
 

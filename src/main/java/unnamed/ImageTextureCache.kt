@@ -7,7 +7,7 @@ import com.quavetia.stuckyi.ui.decoration.BitmapMemoryTracker
  * Shares one texture per file path among user ids; maxCount bounds how many live textures are
  * kept.
  */
-class TextureCache3(private val maxCount: Int = 5) {
+class ImageTextureCache(private val maxCount: Int = 5) {
 
     class TimestampComparator : Comparator<Entry> {
         override fun compare(o1: Entry?, o2: Entry?): Int {

@@ -6,7 +6,7 @@ import com.linecorp.kale.android.filter.oasis.filter.utils.OpenGlUtils
  * Shares one GL texture per id among owners. A set counts the owners, so acquiring twice with the
  * same owner is undone by a single release.
  */
-class TextureCache5 {
+class ResourceTextureCache {
     private val textures = linkedMapOf<Int, TextureEntry>()
 
     /**
