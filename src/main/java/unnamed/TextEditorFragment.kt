@@ -57,7 +57,7 @@ class TextEditorFragment : DaggerFragment() {
         get() = _binding!!
 
     /** The menu bar's adapter; null until the view is made and after it is gone. */
-    var textMenuAdapter: TextItemAdapter2? = null
+    var textMenuAdapter: TextMenuAdapter? = null
         private set
 
     val disposables = CompositeDisposable()
@@ -117,7 +117,7 @@ class TextEditorFragment : DaggerFragment() {
         binding.favoriteBannerLayout.setGone()
         binding.favoriteView.setGone()
 
-        val adapter = TextItemAdapter2()
+        val adapter = TextMenuAdapter()
         textMenuAdapter = adapter
         binding.rcMenu.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         binding.rcMenu.adapter = adapter

@@ -9,7 +9,7 @@ import io.reactivex.subjects.PublishSubject
 /**
  * Selection state lives on the items themselves. Stable ids are taken from each item's id.
  */
-class TextItemAdapter2 : BaseListAdapter<TextMenuItem, TextMenuViewHolder>() {
+class TextMenuAdapter : BaseListAdapter<TextMenuItem, TextMenuViewHolder>() {
 
     val subject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     private var selectedPosition = 0
