@@ -30,7 +30,7 @@ class TemplateUploadViewModel(
 ) : AndroidViewModel(application) {
 
     private val disposables = CompositeDisposable()
-    lateinit var templateMakerRepository: TemplateRepository2
+    lateinit var templateMakerRepository: TemplateMakerRepository
     lateinit var stickerRepository: StickerRepository
     lateinit var downloader: ContentDownloader
     private var uploadDisposable: Disposable? = null

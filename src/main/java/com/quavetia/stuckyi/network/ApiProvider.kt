@@ -10,7 +10,7 @@ import unnamed.UserAgentBuilder
 import javax.inject.Inject
 
 /**
- * Builds the Retrofit services of the app's APIs (ApiModule, TemplateRepository2,
+ * Builds the Retrofit services of the app's APIs (ApiModule, TemplateMakerRepository,
  * ExpressionPackManager). All of them talk to the base URL of ApiSettings; file downloads name
  * their full URL in each call and get longer timeouts. Dagger sets userAgentBuilder and then
  * calls initialize() (members injection: a field, then an @Inject method).

@@ -16,7 +16,7 @@ import java.io.File
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.asRequestBody
 
-class TemplateRepository2(apiProvider: ApiProvider) {
+class TemplateMakerRepository(apiProvider: ApiProvider) {
 
     private var api: TemplateMakerApi? = apiProvider.create(TemplateMakerApi::class.java)
 
