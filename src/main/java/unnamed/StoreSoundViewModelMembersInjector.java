@@ -7,10 +7,10 @@ import dagger.MembersInjector;
 /**
  * Only storeRepository is set, and it receives a StoreRepository.
  */
-public final class ViewModelMembersInjector2 implements MembersInjector<StoreSoundViewModel> {
+public final class StoreSoundViewModelMembersInjector implements MembersInjector<StoreSoundViewModel> {
     private final Provider<StoreRepository> repositoryProvider;
 
-    public ViewModelMembersInjector2(Provider<StoreRepository> repositoryProvider) {
+    public StoreSoundViewModelMembersInjector(Provider<StoreRepository> repositoryProvider) {
         this.repositoryProvider = repositoryProvider;
     }
 
@@ -19,8 +19,8 @@ public final class ViewModelMembersInjector2 implements MembersInjector<StoreSou
         injectViewModel(instance, repositoryProvider.get());
     }
 
-    public static ViewModelMembersInjector2 create(Provider<StoreRepository> repositoryProvider) {
-        return new ViewModelMembersInjector2(repositoryProvider);
+    public static StoreSoundViewModelMembersInjector create(Provider<StoreRepository> repositoryProvider) {
+        return new StoreSoundViewModelMembersInjector(repositoryProvider);
     }
 
     /**

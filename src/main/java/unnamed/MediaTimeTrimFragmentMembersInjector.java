@@ -10,7 +10,7 @@ import dagger.MembersInjector;
  * Sets fields on MediaTimeTrimFragment directly, so those fields must not be private. Each static
  * method sets one dependency and can be called on its own.
  */
-public final class ViewModelMembersInjector implements MembersInjector<MediaTimeTrimFragment> {
+public final class MediaTimeTrimFragmentMembersInjector implements MembersInjector<MediaTimeTrimFragment> {
 
     @Override
     public void injectMembers(MediaTimeTrimFragment instance) {

@@ -10,11 +10,11 @@ import dagger.MembersInjector;
  * Each static method assigns one view model to a field of the given fragment, replacing whatever
  * that field held before.
  */
-public final class ViewModelMembersInjector4 implements MembersInjector<DecorationTextFragment> {
+public final class DecorationTextFragmentMembersInjector implements MembersInjector<DecorationTextFragment> {
     private final Provider<TextEditorViewModel> editorTextViewModelProvider;
     private final Provider<TextMenuViewModel> textFontViewModelProvider;
 
-    public ViewModelMembersInjector4(Provider<TextEditorViewModel> editorTextViewModelProvider, Provider<TextMenuViewModel> textFontViewModelProvider) {
+    public DecorationTextFragmentMembersInjector(Provider<TextEditorViewModel> editorTextViewModelProvider, Provider<TextMenuViewModel> textFontViewModelProvider) {
         this.editorTextViewModelProvider = editorTextViewModelProvider;
         this.textFontViewModelProvider = textFontViewModelProvider;
     }
@@ -25,8 +25,8 @@ public final class ViewModelMembersInjector4 implements MembersInjector<Decorati
         injectTextFontViewModel(instance, textFontViewModelProvider.get());
     }
 
-    public static ViewModelMembersInjector4 create(Provider<TextEditorViewModel> editorTextViewModelProvider, Provider<TextMenuViewModel> textFontViewModelProvider) {
-        return new ViewModelMembersInjector4(editorTextViewModelProvider, textFontViewModelProvider);
+    public static DecorationTextFragmentMembersInjector create(Provider<TextEditorViewModel> editorTextViewModelProvider, Provider<TextMenuViewModel> textFontViewModelProvider) {
+        return new DecorationTextFragmentMembersInjector(editorTextViewModelProvider, textFontViewModelProvider);
     }
 
     public static void injectEditorTextViewModel(DecorationTextFragment decorationTextFragment, TextEditorViewModel viewModel) {
