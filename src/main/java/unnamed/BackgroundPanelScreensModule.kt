@@ -9,15 +9,15 @@ import dagger.android.ContributesAndroidInjector
  * The injectors of the two panels BackgroundEditorFragment opens as its children: the blur/colour
  * panel (PhotoBackgroundFragment) and the image panel (EditorBackgroundFragment). Both take the
  * editor's EditorViewModel2, BackgroundViewModel and ColorPickerViewModel from the activity's store
- * (ViewModelModule3); their other members stand at the root.
+ * (BackgroundViewModelModule); their other members stand at the root.
  */
 @Module
 abstract class BackgroundPanelScreensModule {
 
-    @ContributesAndroidInjector(modules = [PhotoBackgroundFragmentBinding::class, ViewModelModule3::class])
+    @ContributesAndroidInjector(modules = [PhotoBackgroundFragmentBinding::class, BackgroundViewModelModule::class])
     abstract fun photoBackgroundFragment(): PhotoBackgroundFragment
 
-    @ContributesAndroidInjector(modules = [EditorBackgroundFragmentBinding::class, ViewModelModule3::class])
+    @ContributesAndroidInjector(modules = [EditorBackgroundFragmentBinding::class, BackgroundViewModelModule::class])
     abstract fun editorBackgroundFragment(): EditorBackgroundFragment
 
     @Module

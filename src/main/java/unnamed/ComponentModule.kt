@@ -329,7 +329,7 @@ abstract class ComponentModule {
     @ContributesAndroidInjector(modules = [VoiceChangeFragmentBinding::class, ViewModelProviderModule::class])
     abstract fun voiceChangeFragment(): VoiceChangeFragment
 
-    @ContributesAndroidInjector(modules = [FilterEditFragmentBinding::class, ViewModelModule2::class])
+    @ContributesAndroidInjector(modules = [FilterEditFragmentBinding::class, FilterEditViewModelModule::class])
     abstract fun filterEditFragment(): FilterEditFragment
 
     @ContributesAndroidInjector(modules = [MosaicChooserFragmentBinding::class, EditorFragmentViewModels::class])

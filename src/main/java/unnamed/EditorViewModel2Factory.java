@@ -28,12 +28,12 @@ public final class EditorViewModel2Factory implements Factory<EditorViewModel2> 
   }
 
   /**
-   * Returns the view model built by ViewModelModule3.provideLayer. A null result throws
+   * Returns the view model built by BackgroundViewModelModule.provideLayer. A null result throws
    * NullPointerException instead of being injected.
    */
   public static EditorViewModel2 provideEditorViewModel2(Fragment fragment, ViewModelFactory factory) {
     return Preconditions.checkNotNull(
-        ViewModelModule3.provideLayer(fragment, factory), 
+        BackgroundViewModelModule.provideLayer(fragment, factory), 
         "Cannot return null from a non-@Nullable @Provides method"
     );
   }

@@ -30,6 +30,6 @@ public final class FragmentProvidesFactory implements Factory<MenuViewModel> {
      * receive null.
      */
     public static MenuViewModel provide(Fragment fragment, ViewModelFactory viewModelFactory) {
-        return Preconditions.checkNotNull(ViewModelModule3.provideMenu(fragment, viewModelFactory), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(BackgroundViewModelModule.provideMenu(fragment, viewModelFactory), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -33,7 +33,7 @@ public final class FragmentViewModelFactory6 implements Factory<EditorViewModel2
      */
     public static EditorViewModel2 provideViewModel(Fragment fragment, ViewModelFactory factory) {
         return Preconditions.checkNotNull(
-        ViewModelModule17.providePlayerViewModel(fragment, factory),
+        AudioExtractResultViewModelModule.providePlayerViewModel(fragment, factory),
         "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -4,9 +4,9 @@ import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
 
 /**
- * Injector for RotateFragment, built with the bindings in ViewModelModule11.
+ * Injector for RotateFragment, built with the bindings in RotateViewModelModule.
  */
-@Subcomponent(modules = ViewModelModule11.class)
+@Subcomponent(modules = RotateViewModelModule.class)
 public interface RotateFragmentSubcomponent extends AndroidInjector<RotateFragment> {
 
     @Subcomponent.Builder

@@ -5,11 +5,11 @@ import dagger.android.AndroidInjector;
 
 /**
  * Dagger subcomponent that injects AudioExtractResultFragment with bindings from
- * ViewModelModule17.
+ * AudioExtractResultViewModelModule.
  */
 @Subcomponent(
     modules = {
-        ViewModelModule17.class
+        AudioExtractResultViewModelModule.class
     }
 )
 public interface ScreenSubcomponent extends AndroidInjector<AudioExtractResultFragment> {

@@ -4,9 +4,9 @@ import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
 
 /**
- * Injector for TemplateMenuFragment, using the bindings declared in ViewModelModule8.
+ * Injector for TemplateMenuFragment, using the bindings declared in TemplateMenuViewModelModule.
  */
-@Subcomponent(modules = ViewModelModule8.class)
+@Subcomponent(modules = TemplateMenuViewModelModule.class)
 public interface TemplateMenuFragmentSubcomponent extends AndroidInjector<com.quavetia.stuckyi.presentation.editor.template.TemplateMenuFragment> {
 
     @Subcomponent.Builder

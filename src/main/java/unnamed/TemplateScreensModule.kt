@@ -139,7 +139,7 @@ abstract class TemplateScreensModule {
     @ContributesAndroidInjector(modules = [TemplateFragmentBinding::class, EditViewModelModule::class])
     abstract fun templateFragment(): TemplateFragment
 
-    @ContributesAndroidInjector(modules = [TemplateMenuFragmentBinding::class, ViewModelModule8::class])
+    @ContributesAndroidInjector(modules = [TemplateMenuFragmentBinding::class, TemplateMenuViewModelModule::class])
     abstract fun templateMenuFragment(): TemplateMenuFragment
 
     // The creator's out-link dialog a template page opens: the activity's TemplateEditViewModel.

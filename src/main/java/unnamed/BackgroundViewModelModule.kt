@@ -16,7 +16,7 @@ import dagger.Provides
 /**
  * Dagger providers for the view models used by a fragment.
  */
-abstract class ViewModelModule3 {
+abstract class BackgroundViewModelModule {
 
     @Module
     companion object Providers {

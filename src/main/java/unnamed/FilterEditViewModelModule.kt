@@ -9,7 +9,7 @@ import dagger.Provides
 import kotlin.jvm.JvmStatic
 
 @Module(includes = [ViewModelBindings::class])
-abstract class ViewModelModule2 {
+abstract class FilterEditViewModelModule {
 
     @Module
     companion object {

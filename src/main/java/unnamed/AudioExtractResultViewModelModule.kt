@@ -7,7 +7,7 @@ import dagger.Module
 import dagger.Provides
 
 @Module(includes = [ViewModelBindings::class])
-abstract class ViewModelModule17 {
+abstract class AudioExtractResultViewModelModule {
 
     @Module
     companion object {

@@ -8,7 +8,7 @@ import dagger.Module
 import dagger.Provides
 
 @Module(includes = [ViewModelBindings::class])
-abstract class ViewModelModule11 {
+abstract class RotateViewModelModule {
 
     @Module
     companion object Providers {

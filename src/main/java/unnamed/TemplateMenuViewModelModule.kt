@@ -13,7 +13,7 @@ import kotlin.jvm.JvmStatic
         ViewModelBindings::class
     ]
 )
-abstract class ViewModelModule8 {
+abstract class TemplateMenuViewModelModule {
 
     @Module
     companion object {

@@ -7,7 +7,7 @@ import dagger.Module
 import dagger.Provides
 
 @Module(includes = [ViewModelBindings::class])
-abstract class ViewModelModule4 {
+abstract class StickerAdminViewModelModule {
 
     @Module
     companion object {
