@@ -33,16 +33,16 @@ class TextImageViewHolder(itemView: View) :
      */
     private val loadingAnimation: Animation =
         AnimationUtils.loadAnimation(itemView.context, R.anim.rotate_loading)
-    val attachEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // Lets the holder stop the spinner when its view leaves the window.
         itemView.addOnAttachStateChangeListener(this)
 
-        // Despite its name, attachEvents emits this holder on each click.
+        // clicks emits this holder on each click.
         itemView.clicks()
            .map { this }
-           .subscribe(attachEvents)
+           .subscribe(clicks)
     }
 
     fun bind(item: TextOptionItem, requestManager: RequestManager) {

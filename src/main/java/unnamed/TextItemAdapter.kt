@@ -90,7 +90,7 @@ class TextItemAdapter(private val requestManager: RequestManager) : BaseListAdap
             }
             ItemType.IMAGE.ordinal -> {
                 TextImageViewHolder.FACTORY.create(parent).apply {
-                    attachEvents.subscribe(primaryEvents)
+                    clicks.subscribe(primaryEvents)
                 }
             }
             else -> ColorViewHolder.FACTORY.create(parent).apply {
