@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * Combines ThrowableConsumer2 behaviour with the MediaTaskSource contract.
+ * Combines CancelHandlerBase behaviour with the MediaTaskSource contract.
  */
-abstract class AbstractMediaTask : ThrowableConsumer2(), MediaTaskSource
+abstract class AbstractMediaTask : CancelHandlerBase(), MediaTaskSource

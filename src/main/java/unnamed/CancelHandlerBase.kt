@@ -3,6 +3,6 @@ package unnamed
 /**
  * Usable wherever a (Throwable) -> Unit is expected; subclasses supply handle.
  */
-abstract class ThrowableConsumer2 : Function1<Throwable, Unit> {
+abstract class CancelHandlerBase : Function1<Throwable, Unit> {
     abstract fun handle(error: Throwable)
 }
