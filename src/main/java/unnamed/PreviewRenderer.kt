@@ -33,7 +33,7 @@ class PreviewRenderer(sharedEGLContext: EGLContext) {
 
     private val overlayDrawer = SolidColorDrawer(true)
 
-    private val stickerDrawer = TextureRenderer2(true)
+    private val stickerDrawer = MaskedTextureRenderer(true)
 
     private val transformMatrix = FloatArray(16)
 

@@ -60,7 +60,7 @@ import unnamed.ImageTextureCache
 import unnamed.ShaderRenderer2
 import unnamed.FrameBufferRenderer
 import unnamed.FrameLayer
-import unnamed.TextureRenderer2
+import unnamed.MaskedTextureRenderer
 import unnamed.ResourceTextureCache
 import unnamed.FrameBuffer
 import unnamed.SizeUtil
@@ -117,7 +117,7 @@ open class MediaFrameDrawer(
     private var userRotation: Float = 0f
     private var flipMode: Int = 0
     private var sourceRenderer: ShaderRenderer2? = null
-    private var compositeRenderer: TextureRenderer2? = null
+    private var compositeRenderer: MaskedTextureRenderer? = null
     internal var backgroundRenderer: CenterGradientDrawer? = null
     internal var frameRenderer: DualCenterGradientDrawer? = null
     private var fallbackRenderer: SolidColorDrawer? = null
@@ -610,7 +610,7 @@ open class MediaFrameDrawer(
             frameRenderer!!
         }
         updateOrInit(compositeRenderer, getOutputSize().width, getOutputSize().height) {
-            compositeRenderer = TextureRenderer2(false)
+            compositeRenderer = MaskedTextureRenderer(false)
             compositeRenderer!!
         }
         updateOrInit(maskDrawer, getOutputSize().width, getOutputSize().height) {

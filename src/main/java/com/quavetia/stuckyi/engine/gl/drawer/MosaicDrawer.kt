@@ -21,7 +21,7 @@ import unnamed.GlFilterRenderer
 import unnamed.GlUtil
 import unnamed.ShaderRenderer
 import unnamed.SurfaceAware
-import unnamed.TextureRenderer2
+import unnamed.MaskedTextureRenderer
 
 /**
  * Applies each trim in [trims] to the frame. For each one, a blurred or pixelated copy of the
@@ -60,7 +60,7 @@ class MosaicDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
 
     private var shapeTextures = mutableMapOf<DecorationMosaicItem.ShapeType, ShapeTexture?>()
 
-    private var mosaicFilter = TextureRenderer2(true)
+    private var mosaicFilter = MaskedTextureRenderer(true)
     private var maskFilter = ShaderRenderer(false)
     private var sourceFilter = GlFilterRenderer(false)
     private val renderFilter = GlFilterRenderer(true)

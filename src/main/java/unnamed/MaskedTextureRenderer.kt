@@ -8,7 +8,7 @@ import android.opengl.GLES20
  * Draws a mask texture on unit 0 and a color texture on unit 1; with cacheEnabled the output goes
  * to its own FrameBuffer.
  */
-class TextureRenderer2(
+class MaskedTextureRenderer(
     private val cacheEnabled: Boolean = false,
     override val order: Int = 0,
     val shader: Player2 = ShaderProgram4(),
