@@ -11,10 +11,10 @@ class ItemAdapter(
     private val requestManager: RequestManager,
     private val lifecycleOwner: LifecycleOwner,
     private val sourceId: Long
-) : ListAdapter<TemplateThumbnailModel, ThumbnailViewHolder2>(
+) : ListAdapter<TemplateThumbnailModel, TemplateThumbnailViewHolder>(
     TemplateThumbnailDiff.create()
 ) {
-    override fun onBindViewHolder(holder: ThumbnailViewHolder2, position: Int) {
+    override fun onBindViewHolder(holder: TemplateThumbnailViewHolder, position: Int) {
         // Every holder also gets the whole current list and the same sourceId.
         holder.bind(getItem(position), currentList, sourceId, requestManager, viewModel, lifecycleOwner)
     }
@@ -22,10 +22,10 @@ class ItemAdapter(
     /**
      * viewType is ignored; every row uses one layout.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThumbnailViewHolder2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TemplateThumbnailViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val binding = ItemTemplateThumbnailBinding.inflate(inflater, parent, false)
 
-        return ThumbnailViewHolder2(binding)
+        return TemplateThumbnailViewHolder(binding)
     }
 }

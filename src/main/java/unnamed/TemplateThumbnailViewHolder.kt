@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.onEach
 /**
  * TemplateThumbnailModel를 보여주는 RecyclerView.ViewHolder
  * */
-class ThumbnailViewHolder2(
+class TemplateThumbnailViewHolder(
     private val binding: ItemTemplateThumbnailBinding,
 ) : RecyclerView.ViewHolder(binding.root) {
     private var clickJob: Job? = null

@@ -31,7 +31,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
  * Binds one SpecialFilterView entry as a thumbnail cell. item.item must be a SpecialFilterView,
  * and bindItem also casts the item to FilterViewItem; any other type throws ClassCastException.
  */
-class ThumbnailViewHolder4(itemView: View) : BaseViewHolder3(itemView) {
+class SpecialFilterViewHolder(itemView: View) : BaseViewHolder3(itemView) {
     private val loadingAnimation: Animation = AnimationUtils.loadAnimation(itemView.context, R.anim.rotate_loading)
 
     private var currentItem: VersionedItem<Any?>? = null
@@ -142,9 +142,9 @@ class ThumbnailViewHolder4(itemView: View) : BaseViewHolder3(itemView) {
     }
 
     companion object {
-        fun create(parent: ViewGroup): ThumbnailViewHolder4 {
+        fun create(parent: ViewGroup): SpecialFilterViewHolder {
             val inflater = LayoutInflater.from(parent.context)
-            return ThumbnailViewHolder4(
+            return SpecialFilterViewHolder(
                 inflater.inflate(R.layout.vh_b612_sticker, parent, false)
             ).apply {
                 // Clicks before the first bind are dropped. The first click on an unselected item
