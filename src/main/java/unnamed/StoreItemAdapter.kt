@@ -5,19 +5,19 @@ import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
-class StoreItemAdapter : BaseListAdapter<EffectFragment.FavoriteMenuItem, TextItemViewHolder2>() {
+class StoreItemAdapter : BaseListAdapter<EffectFragment.FavoriteMenuItem, FavoriteMenuViewHolder>() {
     init {
         setHasStableIds(true)
     }
 
-    override fun onBindViewHolder(holder: TextItemViewHolder2, position: Int) {
+    override fun onBindViewHolder(holder: FavoriteMenuViewHolder, position: Int) {
         items?.getOrNull(position)?.let {
             holder.bind(it)
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): TextItemViewHolder2 {
-        val holder = TextItemViewHolder2.create(parent)
+    override fun onCreateViewHolder(parent: ViewGroup, position: Int): FavoriteMenuViewHolder {
+        val holder = FavoriteMenuViewHolder.create(parent)
         // Every created holder forwards its clicks into the one shared bindSubject.
         holder.getClicks().subscribe(bindSubject)
         return holder

@@ -9,7 +9,7 @@ import com.quavetia.stuckyi.extension.show
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
-class TextItemViewHolder2(private val binding: FavoriteProjectMenuItemBinding) : RecyclerView.ViewHolder(binding.root) {
+class FavoriteMenuViewHolder(private val binding: FavoriteProjectMenuItemBinding) : RecyclerView.ViewHolder(binding.root) {
     private val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     /**
@@ -41,9 +41,9 @@ class TextItemViewHolder2(private val binding: FavoriteProjectMenuItemBinding) :
     fun getClicks(): Subject<RecyclerView.ViewHolder> = clicks
 
     companion object Factory {
-        fun create(parent: ViewGroup): TextItemViewHolder2 {
+        fun create(parent: ViewGroup): FavoriteMenuViewHolder {
             val binding = FavoriteProjectMenuItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-            return TextItemViewHolder2(binding)
+            return FavoriteMenuViewHolder(binding)
         }
     }
 }
