@@ -69,7 +69,7 @@ class ItemListAdapter2(
                 is ViewHolderEffectItem -> {
                     holder.bind(it[position], requestManager, highlighted)
                 }
-                is ThumbnailViewHolder3 -> {
+                is TransitionViewHolder -> {
                     holder.bind(it[position], requestManager)
                 }
                 is StickerViewHolder -> {
@@ -111,7 +111,7 @@ class ItemListAdapter2(
                 holder
             }
             ElementContract.ItemType.TRANSITION.value -> {
-                val holder = ThumbnailViewHolder3.create(parent)
+                val holder = TransitionViewHolder.create(parent)
                 holder.itemSubject.subscribe(primarySubject)
                 holder
             }

@@ -4,9 +4,9 @@ import io.reactivex.functions.Function;
 import kotlin.Unit;
 
 public final class PresenterUnitMapper implements Function {
-  public final ThumbnailViewHolder3 presenter;
+  public final TransitionViewHolder presenter;
 
-  public PresenterUnitMapper(ThumbnailViewHolder3 presenter) {
+  public PresenterUnitMapper(TransitionViewHolder presenter) {
     this.presenter = presenter;
   }
 
@@ -15,8 +15,8 @@ public final class PresenterUnitMapper implements Function {
    */
   @Override
   public final Object apply(Object it) {
-    ThumbnailViewHolder3 presenter = this.presenter;
-    ThumbnailViewHolder3.passThroughSelf(presenter, (Unit) it);
+    TransitionViewHolder presenter = this.presenter;
+    TransitionViewHolder.passThroughSelf(presenter, (Unit) it);
     return presenter;
   }
 }

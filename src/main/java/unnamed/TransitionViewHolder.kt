@@ -27,7 +27,7 @@ import com.quavetia.stuckyi.media.model.TransitionTrim
 import com.fendezo.vitacn.R
 import java.io.File
 
-class ThumbnailViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnAttachStateChangeListener {
+class TransitionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnAttachStateChangeListener {
 
     /**
      * Receives this holder from the click handler below.
@@ -286,11 +286,11 @@ class ThumbnailViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemView), 
         private val selectedTextColor = Color.parseColor("#CCFFFFFF")
         private val unselectedTextColor = Color.parseColor("#66FFFFFF")
 
-        fun create(parent: ViewGroup): ThumbnailViewHolder3 {
+        fun create(parent: ViewGroup): TransitionViewHolder {
             val inflater = LayoutInflater.from(parent.context)
             // attachToRoot is false because RecyclerView adds the view itself.
             val view = inflater.inflate(R.layout.vh_transition_sticker, parent, false)
-            return ThumbnailViewHolder3(view)
+            return TransitionViewHolder(view)
         }
     }
 }
