@@ -7,7 +7,7 @@ import com.quavetia.plugin.media.model.BackgroundType
 import com.fendezo.vitacn.R
 
 import unnamed.FieldTypeMarker
-import unnamed.TextureCache2
+import unnamed.DrawableTextureCache
 
 @Keep
 data class BackgroundGradientColor(
@@ -38,7 +38,7 @@ data class BackgroundGradientColor(
     fun clearTextureId() {
         // The cache entry for this name is released before the local id is reset, so the next
         // getTextureId asks the cache again.
-        TextureCache2.releaseTexture(resourceName)
+        DrawableTextureCache.releaseTexture(resourceName)
         resetTextureId()
     }
 
@@ -80,7 +80,7 @@ data class BackgroundGradientColor(
     // 캐시에 텍스처가 있으면 그 id를 사용함
     public fun getTextureId(): Int {
         // When the cache returns null, the last stored id, possibly -1, is returned.
-        TextureCache2.loadTexture(resourceName)?.let {
+        DrawableTextureCache.loadTexture(resourceName)?.let {
             textureId = it.toInt()
         }
 

@@ -5,7 +5,7 @@ import com.quavetia.plugin.media.model.BackgroundData
 import com.quavetia.plugin.media.model.BackgroundType
 import com.fendezo.vitacn.R
 import unnamed.FieldTypeMarker
-import unnamed.TextureCache2
+import unnamed.DrawableTextureCache
 
 /**
  * Equality uses only type and resourceName, while the id, category, matching key and texture state
@@ -40,7 +40,7 @@ data class BackgroundPattern(
         private set
         get() {
             // Picks up the cached texture id and size for this resource, if any
-            val textureId = TextureCache2.loadTexture(resourceName)?.toInt()
+            val textureId = DrawableTextureCache.loadTexture(resourceName)?.toInt()
             // On a cache miss the last known id is kept, not reset to -1.
             if (textureId != null) {
                 field = textureId
@@ -48,7 +48,7 @@ data class BackgroundPattern(
 
             // The size is refreshed whether or not a texture id was found. Without a cached size,
             // width and height keep their previous values, 1x1 at first.
-            val size = TextureCache2.getSize(resourceName)
+            val size = DrawableTextureCache.getSize(resourceName)
             if (size != null) {
                 width = size.width
                 height = size.height
@@ -76,7 +76,7 @@ data class BackgroundPattern(
      * restore it.
      */
     fun clearTextureId() {
-        TextureCache2.releaseTexture(resourceName)
+        DrawableTextureCache.releaseTexture(resourceName)
         resetTextureId()
     }
 

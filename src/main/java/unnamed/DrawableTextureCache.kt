@@ -10,7 +10,7 @@ import com.quavetia.stuckyi.StuckyiApplication
  * All three maps are keyed by drawable resource id, so one id ties a bitmap, its GL texture and
  * its size together.
  */
-object TextureCache2 {
+object DrawableTextureCache {
     private val bitmapCache = HashMap<Int, Bitmap>()
     private val textureCache = HashMap<Int, Int>()
     private val sizeCache = HashMap<Int, SizeCompat>()
