@@ -61,11 +61,11 @@ import kotlin.math.min
  * Edits the view-model's current text item and commits it or reverts it when the view is
  * destroyed. It also moves the editing panels above the soft keyboard.
  */
-class TextEditorFragment2 : DaggerFragment(), KeyboardHeightPopup.KeyboardHeightListener {
+class TemplateTextFragment : DaggerFragment(), KeyboardHeightPopup.KeyboardHeightListener {
 
     companion object {
-        fun createInstance(): TextEditorFragment2 {
-            return TextEditorFragment2()
+        fun createInstance(): TemplateTextFragment {
+            return TemplateTextFragment()
         }
     }
 
@@ -515,9 +515,9 @@ class TextEditorFragment2 : DaggerFragment(), KeyboardHeightPopup.KeyboardHeight
 
         editorTextViewModel.run {
             setEditorMode(EditorPanelMode.CREATE)
-            addTag(this@TextEditorFragment2.textItem!!.tag)
-            colorChangeableMenu.bindTextStyle(this@TextEditorFragment2.textItem!!.textStyle)
-            showCollageWarning(this@TextEditorFragment2.textItem!!, R.string.text_template_text_edit_toast_desc)
+            addTag(this@TemplateTextFragment.textItem!!.tag)
+            colorChangeableMenu.bindTextStyle(this@TemplateTextFragment.textItem!!.textStyle)
+            showCollageWarning(this@TemplateTextFragment.textItem!!, R.string.text_template_text_edit_toast_desc)
         }
 
         /*
@@ -530,7 +530,7 @@ class TextEditorFragment2 : DaggerFragment(), KeyboardHeightPopup.KeyboardHeight
         // Only the first 200 chars are kept, so the initial text never trips the input limit; a
         // 250-char text keeps chars 0..199. savedText is restored on cancel.
         val len: Int = min(this.textItem!!.text.length, 200)
-        savedText = this@TextEditorFragment2.textItem!!.text.substring(0, len)
+        savedText = this@TemplateTextFragment.textItem!!.text.substring(0, len)
         requireView().findViewById<BackPressedEditText>(ViewIds.editText).text.insert(0, savedText)
 
         // Text is inserted before these bindings and styles are observed before the texture setup;
