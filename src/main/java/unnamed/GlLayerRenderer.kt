@@ -9,7 +9,7 @@ import io.reactivex.subjects.BehaviorSubject
 class GlLayerRenderer(
     override val isSizeLocked: Boolean = false,
     override val order: Int = 0,
-    override val shader: Player2 = ShaderProgram5()
+    override val shader: Player2 = EdgeScaleShaderProgram()
 ) : Layer {
     override val mesh: VertexMesh = VertexMesh.create()
     override val locationCache = HashMap<String, Int>()

@@ -11,7 +11,7 @@ import android.opengl.GLES20
 class MaskedTextureRenderer(
     private val cacheEnabled: Boolean = false,
     override val order: Int = 0,
-    val shader: Player2 = ShaderProgram4(),
+    val shader: Player2 = MaskShaderProgram(),
 ) : Renderable {
 
     override var isInitialized: Boolean = false

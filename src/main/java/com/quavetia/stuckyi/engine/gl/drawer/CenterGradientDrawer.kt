@@ -5,7 +5,7 @@ import java.util.HashMap
 import unnamed.FrameBuffer
 import unnamed.Renderable
 import unnamed.Player2
-import unnamed.ShaderProgram3
+import unnamed.CenterGradientShaderProgram
 import unnamed.VertexMesh
 import io.reactivex.subjects.BehaviorSubject
 import unnamed.GlUtil
@@ -17,7 +17,7 @@ import unnamed.GlUtil
 class CenterGradientDrawer(
     private val useFrameBufferFlag: Boolean = false,
     override val order: Int = 0,
-    val shader: Player2 = ShaderProgram3(),
+    val shader: Player2 = CenterGradientShaderProgram(),
 ) : Renderable {
 
     override var width: Int = 0

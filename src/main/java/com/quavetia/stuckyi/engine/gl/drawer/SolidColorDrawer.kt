@@ -4,12 +4,12 @@ import android.opengl.GLES20
 import unnamed.FrameBuffer
 import unnamed.Renderable
 import unnamed.Player2
-import unnamed.ShaderProgram2
+import unnamed.SolidColorShaderProgram
 import unnamed.VertexMesh
 import io.reactivex.subjects.BehaviorSubject
 import unnamed.GlUtil
 
-class SolidColorDrawer(private val useFrameBuffer: Boolean = false, override val order: Int = 0, val shader: Player2 = ShaderProgram2()) :
+class SolidColorDrawer(private val useFrameBuffer: Boolean = false, override val order: Int = 0, val shader: Player2 = SolidColorShaderProgram()) :
     Renderable {
     override var isInitialized: Boolean = false
 

@@ -9,7 +9,7 @@ import com.fendezo.vitacn.R
 import unnamed.FrameBuffer
 import unnamed.Renderable
 import unnamed.Player2
-import unnamed.ShaderProgram6
+import unnamed.WiggleShaderProgram
 import unnamed.VertexMesh
 import io.reactivex.subjects.BehaviorSubject
 import unnamed.GlUtil
@@ -18,7 +18,7 @@ import unnamed.GlUtil
  * Draws the input texture distorted by a noise texture. Strength and timing are set through
  * setWiggle.
  */
-class WiggleDrawer(private val useFrameBuffer: Boolean = false, override val order: Int = 0, val shader: Player2 = ShaderProgram6()) : Renderable {
+class WiggleDrawer(private val useFrameBuffer: Boolean = false, override val order: Int = 0, val shader: Player2 = WiggleShaderProgram()) : Renderable {
     override var isInitialized: Boolean = false
 
     override fun draw(texId: Int, mvpMatrix: FloatArray, textureMatrix: FloatArray): Int {

@@ -6,7 +6,7 @@ import android.opengl.GLES20
  * Builds a vertex and a fragment shader that draw the color texture scaled by the mask texture's
  * alpha.
  */
-class ShaderProgram4 : Player2 {
+class MaskShaderProgram : Player2 {
     /**
      * Each coordinate set has its own matrix, so mask and color can be sampled with different
      * transforms.

@@ -6,7 +6,7 @@ import android.opengl.GLES20
  * The Player2 members are reused for shader handles: current position holds the vertex shader id,
  * duration the fragment shader id.
  */
-class ShaderProgram3 : Player2 {
+class CenterGradientShaderProgram : Player2 {
 
     private val vertexShaderSource = """precision highp float;
 attribute vec4 aPosition;

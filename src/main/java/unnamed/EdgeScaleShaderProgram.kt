@@ -6,7 +6,7 @@ import android.opengl.GLES20
  * The Player2 methods carry shader ids: getCurrentPosition is the vertex shader, getDuration the
  * fragment shader, and isPlaying is true once both are non-null. Needs a current GL context.
  */
-class ShaderProgram5: Player2 {
+class EdgeScaleShaderProgram: Player2 {
     override fun start() {
         vertexShaderId = GlUtil.compileShader( vertexSource, GLES20.GL_VERTEX_SHADER)
         fragmentShaderId = GlUtil.compileShader( fragmentSource, GLES20.GL_FRAGMENT_SHADER)

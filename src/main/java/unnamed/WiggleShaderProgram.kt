@@ -5,7 +5,7 @@ import android.opengl.GLES20
 /**
  * isReady only checks that both ids are non-null.
  */
-internal class ShaderProgram6 : Player2 {
+internal class WiggleShaderProgram : Player2 {
     var vertexShaderId: Int? = null
     var fragmentShaderId: Int? = null
 

@@ -6,7 +6,7 @@ import android.opengl.GLES20
  * The Player2 members map onto the shaders: getCurrentPosition returns the vertex shader id and
  * getDuration the fragment shader id.
  */
-class ShaderProgram2 : Player2{
+class SolidColorShaderProgram : Player2{
     private var vertexShaderId: Int? = null
     private var fragmentShaderId: Int ?= null
 
