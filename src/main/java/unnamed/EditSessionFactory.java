@@ -45,14 +45,14 @@ public final class EditSessionFactory implements Factory<StoreRepository> {
      */
     public static StoreRepository newInstance(Provider<StickerRepository> editorRepository, Provider<FilterRepository> templateRepository, Provider<AudioRepository> sessionManager, Provider<BridgeRepository> assetProvider, Provider<StoreFavoriteManager> preferenceStore, Provider<com.quavetia.stuckyi.data.local.StoreLinkDao> projectDao, Provider<com.quavetia.stuckyi.data.local.ApiPrefs> mediaDao, Provider<com.quavetia.stuckyi.data.local.DebugSettings> draftDao, Provider<StuckyiApi> stuckyiApi, Provider<UserAgentBuilder> apiClient) {
         StoreRepository instance = new StoreRepository(editorRepository.get(), templateRepository.get(), sessionManager.get(), assetProvider.get(), preferenceStore.get());
-        StoreViewModel2MembersInjector.injectStoreDao(instance, projectDao.get());
-        StoreViewModel2MembersInjector.injectApiPrefs(instance, mediaDao.get());
-        StoreViewModel2MembersInjector.injectDataStore(instance, draftDao.get());
-        StoreViewModel2MembersInjector.injectApi(instance, stuckyiApi.get());
-        StoreViewModel2MembersInjector.injectStuckyiDeviceInfo(instance, apiClient.get());
+        StoreRepositoryMembersInjector.injectStoreDao(instance, projectDao.get());
+        StoreRepositoryMembersInjector.injectApiPrefs(instance, mediaDao.get());
+        StoreRepositoryMembersInjector.injectDataStore(instance, draftDao.get());
+        StoreRepositoryMembersInjector.injectApi(instance, stuckyiApi.get());
+        StoreRepositoryMembersInjector.injectStuckyiDeviceInfo(instance, apiClient.get());
         // Keep this after the five injections above. If it ran earlier, it would receive an
         // instance whose injected members are not yet assigned.
-        StoreViewModel2MembersInjector.injectAndInitialize(instance);
+        StoreRepositoryMembersInjector.injectAndInitialize(instance);
         return instance;
     }
 

@@ -9,7 +9,7 @@ import com.quavetia.stuckyi.data.local.SplashDao;
 
 /**
  * Sets the @Inject fields of NoticeSplashManager, one static method a field, as
- * RepositoryProvidesFactory calls them.
+ * NoticeSplashManagerFactory calls them.
  */
 public final class NoticeSplashManagerInjector {
   private NoticeSplashManagerInjector() {

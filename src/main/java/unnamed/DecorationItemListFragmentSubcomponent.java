@@ -7,7 +7,7 @@ import dagger.android.AndroidInjector;
  * Injector for DecorationItemListFragment, with bindings from SharedViewModelModule2.
  */
 @Subcomponent(modules = SharedViewModelModule2.class)
-public abstract interface SettingsSubcomponent extends AndroidInjector<DecorationItemListFragment> {
+public abstract interface DecorationItemListFragmentSubcomponent extends AndroidInjector<DecorationItemListFragment> {
 
     @Subcomponent.Builder
     abstract class Builder extends AndroidInjector.Builder<DecorationItemListFragment> {

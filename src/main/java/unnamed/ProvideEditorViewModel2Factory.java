@@ -9,11 +9,11 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class SettingsViewModelFactory implements Factory<EditorViewModel2> {
+public final class ProvideEditorViewModel2Factory implements Factory<EditorViewModel2> {
   private final Provider<Fragment> fProvider;
   private final Provider<ViewModelFactory> viewModelFactoryProvider;
 
-  public SettingsViewModelFactory(Provider<Fragment> fProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+  public ProvideEditorViewModel2Factory(Provider<Fragment> fProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
     this.fProvider = fProvider;
     this.viewModelFactoryProvider = viewModelFactoryProvider;
   }
@@ -23,8 +23,8 @@ public final class SettingsViewModelFactory implements Factory<EditorViewModel2>
     return provideViewModel(fProvider.get(), viewModelFactoryProvider.get());
   }
 
-  public static SettingsViewModelFactory create(Provider<Fragment> fProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
-    return new SettingsViewModelFactory(fProvider, viewModelFactoryProvider);
+  public static ProvideEditorViewModel2Factory create(Provider<Fragment> fProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    return new ProvideEditorViewModel2Factory(fProvider, viewModelFactoryProvider);
   }
 
   /**

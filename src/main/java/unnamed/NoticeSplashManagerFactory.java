@@ -15,7 +15,7 @@ import dagger.internal.Factory;
  * then sets each dependency through NoticeSplashManagerInjector instead of passing them to a
  * constructor.
  */
-public final class RepositoryProvidesFactory implements Factory<NoticeSplashManager> {
+public final class NoticeSplashManagerFactory implements Factory<NoticeSplashManager> {
   private final Provider<StuckyiApi> stuckyiApi;
 
   private final Provider<ApiPrefs> apiPrefs;
@@ -30,7 +30,7 @@ public final class RepositoryProvidesFactory implements Factory<NoticeSplashMana
 
   private final Provider<FileDownloader> fdl;
 
-  public RepositoryProvidesFactory(Provider<StuckyiApi> stuckyiApi,
+  public NoticeSplashManagerFactory(Provider<StuckyiApi> stuckyiApi,
       Provider<ApiPrefs> apiPrefs, Provider<NoticePrefs> noticePrefs, Provider<SplashDao> splashDao,
       Provider<FileCachePaths> fileCachePaths, Provider<UserAgentBuilder> deviceInfo,
       Provider<FileDownloader> fdl) {
@@ -43,12 +43,12 @@ public final class RepositoryProvidesFactory implements Factory<NoticeSplashMana
     this.fdl = fdl;
   }
 
-  public static RepositoryProvidesFactory create(Provider<StuckyiApi> stuckyiApi,
+  public static NoticeSplashManagerFactory create(Provider<StuckyiApi> stuckyiApi,
       Provider<ApiPrefs> apiPrefs, Provider<NoticePrefs> noticePrefs, Provider<SplashDao> splashDao,
       Provider<FileCachePaths> fileCachePaths, Provider<UserAgentBuilder> deviceInfo,
       Provider<FileDownloader> fdl) {
     // Only stores the providers; no dependency is resolved until get() is called.
-    return new RepositoryProvidesFactory(stuckyiApi, apiPrefs, noticePrefs, splashDao, fileCachePaths, deviceInfo, fdl);
+    return new NoticeSplashManagerFactory(stuckyiApi, apiPrefs, noticePrefs, splashDao, fileCachePaths, deviceInfo, fdl);
   }
 
   public static NoticeSplashManager createInstance(Provider<StuckyiApi> stuckyiApi,

@@ -8,7 +8,7 @@ import javax.inject.Provider;
  * here. Parameter names do not follow the types: the order is FavoritePrefs, FavoriteDao,
  * ItemFavoriteDao, StoreLinkDao.
  */
-public final class SettingsProviderFactory implements Factory<StoreFavoriteManager> {
+public final class StoreFavoriteManagerFactory implements Factory<StoreFavoriteManager> {
     private final Provider<com.quavetia.stuckyi.data.local.FavoritePrefs> settingsProvider;
 
     private final Provider<com.quavetia.stuckyi.data.local.FavoriteDao> localStoreProvider;
@@ -17,7 +17,7 @@ public final class SettingsProviderFactory implements Factory<StoreFavoriteManag
 
     private final Provider<com.quavetia.stuckyi.data.local.StoreLinkDao> preferencesProvider;
 
-    public SettingsProviderFactory(Provider<com.quavetia.stuckyi.data.local.FavoritePrefs> settingsProvider, Provider<com.quavetia.stuckyi.data.local.FavoriteDao> localStoreProvider, Provider<com.quavetia.stuckyi.data.local.ItemFavoriteDao> cacheProvider, Provider<com.quavetia.stuckyi.data.local.StoreLinkDao> preferencesProvider) {
+    public StoreFavoriteManagerFactory(Provider<com.quavetia.stuckyi.data.local.FavoritePrefs> settingsProvider, Provider<com.quavetia.stuckyi.data.local.FavoriteDao> localStoreProvider, Provider<com.quavetia.stuckyi.data.local.ItemFavoriteDao> cacheProvider, Provider<com.quavetia.stuckyi.data.local.StoreLinkDao> preferencesProvider) {
         this.settingsProvider = settingsProvider;
         this.localStoreProvider = localStoreProvider;
         this.cacheProvider = cacheProvider;
@@ -29,20 +29,20 @@ public final class SettingsProviderFactory implements Factory<StoreFavoriteManag
         return provideInstance(settingsProvider, localStoreProvider, cacheProvider, preferencesProvider);
     }
 
-    public static SettingsProviderFactory create(Provider<com.quavetia.stuckyi.data.local.FavoritePrefs> settingsProvider, Provider<com.quavetia.stuckyi.data.local.FavoriteDao> localStoreProvider, Provider<com.quavetia.stuckyi.data.local.ItemFavoriteDao> cacheProvider, Provider<com.quavetia.stuckyi.data.local.StoreLinkDao> preferencesProvider) {
-        return new SettingsProviderFactory(settingsProvider, localStoreProvider, cacheProvider, preferencesProvider);
+    public static StoreFavoriteManagerFactory create(Provider<com.quavetia.stuckyi.data.local.FavoritePrefs> settingsProvider, Provider<com.quavetia.stuckyi.data.local.FavoriteDao> localStoreProvider, Provider<com.quavetia.stuckyi.data.local.ItemFavoriteDao> cacheProvider, Provider<com.quavetia.stuckyi.data.local.StoreLinkDao> preferencesProvider) {
+        return new StoreFavoriteManagerFactory(settingsProvider, localStoreProvider, cacheProvider, preferencesProvider);
     }
 
     public static StoreFavoriteManager provideInstance(Provider<com.quavetia.stuckyi.data.local.FavoritePrefs> settingsProvider, Provider<com.quavetia.stuckyi.data.local.FavoriteDao> localStoreProvider, Provider<com.quavetia.stuckyi.data.local.ItemFavoriteDao> cacheProvider, Provider<com.quavetia.stuckyi.data.local.StoreLinkDao> preferencesProvider) {
         StoreFavoriteManager instance = new StoreFavoriteManager();
         // Each provider is read once per built instance.
-        SettingsInjector.injectFavoritePrefs(instance, settingsProvider.get());
-        SettingsInjector.injectFavoriteDao(instance, localStoreProvider.get());
-        SettingsInjector.injectItemFavoriteDao(instance, cacheProvider.get());
-        SettingsInjector.injectStoreLinkDao(instance, preferencesProvider.get());
+        StoreFavoriteManagerInjector.injectFavoritePrefs(instance, settingsProvider.get());
+        StoreFavoriteManagerInjector.injectFavoriteDao(instance, localStoreProvider.get());
+        StoreFavoriteManagerInjector.injectItemFavoriteDao(instance, cacheProvider.get());
+        StoreFavoriteManagerInjector.injectStoreLinkDao(instance, preferencesProvider.get());
         // Called after all four inject calls, so it runs on a fully injected instance; moving it
         // earlier would expose unset fields.
-        SettingsInjector.initialize(instance);
+        StoreFavoriteManagerInjector.initialize(instance);
         return instance;
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 import kotlin.Unit;
 import io.reactivex.functions.Function;
 
-public final class SettingsRefreshFunction implements Function {
+public final class BackgroundPatternClickFunction implements Function {
     public final BackgroundPatternViewHolder owner;
 
-    public SettingsRefreshFunction(BackgroundPatternViewHolder owner) {
+    public BackgroundPatternClickFunction(BackgroundPatternViewHolder owner) {
         this.owner = owner;
     }
 

@@ -4,10 +4,10 @@ import com.quavetia.stuckyi.data.local.CommonPrefs;
 
 /**
  * Sets the @Inject fields of WaterMarkPrefs, one static method a field,
- * as SettingsViewModelFactory2 calls them.
+ * as WaterMarkPrefsFactory calls them.
  */
-public final class SettingsViewModelInjector {
-    private SettingsViewModelInjector() {
+public final class WaterMarkPrefsInjector {
+    private WaterMarkPrefsInjector() {
     }
 
     public static void injectCommonPreferences(WaterMarkPrefs instance, CommonPrefs commonPrefs) {

@@ -9,11 +9,11 @@ import dagger.MembersInjector;
 /**
  * Both setters take StickerAdminApi. The two fields are told apart only by which setter is called.
  */
-public final class StickerMembersInjector implements MembersInjector<AdminRepository> {
+public final class AdminRepositoryMembersInjector implements MembersInjector<AdminRepository> {
   private final Provider<StickerAdminApi> primaryAdminApiProvider;
   private final Provider<StickerAdminApi> secondaryAdminApiProvider;
 
-  public StickerMembersInjector(Provider<StickerAdminApi> primaryAdminApiProvider, Provider<StickerAdminApi> secondaryAdminApiProvider) {
+  public AdminRepositoryMembersInjector(Provider<StickerAdminApi> primaryAdminApiProvider, Provider<StickerAdminApi> secondaryAdminApiProvider) {
     this.primaryAdminApiProvider = primaryAdminApiProvider;
     this.secondaryAdminApiProvider = secondaryAdminApiProvider;
   }
@@ -24,8 +24,8 @@ public final class StickerMembersInjector implements MembersInjector<AdminReposi
     injectSecondaryAdminApi(instance, secondaryAdminApiProvider.get());
   }
 
-  public static StickerMembersInjector create(Provider<StickerAdminApi> primaryAdminApiProvider, Provider<StickerAdminApi> secondaryAdminApiProvider) {
-    return new StickerMembersInjector(primaryAdminApiProvider, secondaryAdminApiProvider);
+  public static AdminRepositoryMembersInjector create(Provider<StickerAdminApi> primaryAdminApiProvider, Provider<StickerAdminApi> secondaryAdminApiProvider) {
+    return new AdminRepositoryMembersInjector(primaryAdminApiProvider, secondaryAdminApiProvider);
   }
 
   public static void injectPrimaryAdminApi(AdminRepository instance,

@@ -12,7 +12,7 @@ import dagger.android.AndroidInjector;
         AudioExtractResultViewModelModule.class
     }
 )
-public interface ScreenSubcomponent extends AndroidInjector<AudioExtractResultFragment> {
+public interface AudioExtractResultFragmentSubcomponent extends AndroidInjector<AudioExtractResultFragment> {
   @Subcomponent.Builder
   abstract class Builder extends AndroidInjector.Builder<AudioExtractResultFragment> {}
 }

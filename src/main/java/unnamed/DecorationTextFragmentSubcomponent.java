@@ -10,7 +10,7 @@ import dagger.android.AndroidInjector;
 @Subcomponent(
         modules = {FragmentModule.class,}
 )
-public interface ProfileSubcomponent extends AndroidInjector<DecorationTextFragment> {
+public interface DecorationTextFragmentSubcomponent extends AndroidInjector<DecorationTextFragment> {
     @Subcomponent.Builder
-    public abstract class ProfileSubcomponentBuilder extends AndroidInjector.Builder<DecorationTextFragment> {}
+    public abstract class Builder extends AndroidInjector.Builder<DecorationTextFragment> {}
 }

@@ -9,20 +9,20 @@ import dagger.internal.Factory;
  * Dagger factory. Each get() builds a new WaterMarkPrefs with its CommonPrefs set by field
  * injection.
  */
-public final class SettingsViewModelFactory2 implements Factory<WaterMarkPrefs> {
+public final class WaterMarkPrefsFactory implements Factory<WaterMarkPrefs> {
     private final Provider<CommonPrefs> storeProvider;
 
-    public SettingsViewModelFactory2(Provider<CommonPrefs> provider) {
+    public WaterMarkPrefsFactory(Provider<CommonPrefs> provider) {
         this.storeProvider = provider;
     }
 
-    public static SettingsViewModelFactory2 create(Provider<CommonPrefs> provider) {
-        return new SettingsViewModelFactory2(provider);
+    public static WaterMarkPrefsFactory create(Provider<CommonPrefs> provider) {
+        return new WaterMarkPrefsFactory(provider);
     }
 
     public static WaterMarkPrefs newInstance(Provider<CommonPrefs> provider) {
         WaterMarkPrefs waterMarkPrefs = new WaterMarkPrefs();
-        SettingsViewModelInjector.injectCommonPreferences(waterMarkPrefs, provider.get());
+        WaterMarkPrefsInjector.injectCommonPreferences(waterMarkPrefs, provider.get());
         return waterMarkPrefs;
     }
 

@@ -7,7 +7,7 @@ import com.quavetia.stuckyi.data.local.StoreLinkDao;
 
 import dagger.MembersInjector;
 
-public final class StoreViewModel2MembersInjector implements MembersInjector<StoreRepository> {
+public final class StoreRepositoryMembersInjector implements MembersInjector<StoreRepository> {
 
     @Override
     public void injectMembers(StoreRepository instance) {

@@ -2,10 +2,10 @@ package unnamed;
 
 /**
  * Sets the @Inject fields of StoreFavoriteManager, one static method a field,
- * as SettingsProviderFactory calls them.
+ * as StoreFavoriteManagerFactory calls them.
  */
-public final class SettingsInjector {
-    private SettingsInjector() {
+public final class StoreFavoriteManagerInjector {
+    private StoreFavoriteManagerInjector() {
     }
 
     public static void injectFavoritePrefs(StoreFavoriteManager instance, com.quavetia.stuckyi.data.local.FavoritePrefs favoritePrefs) {
