@@ -239,7 +239,7 @@ abstract class AppProvidesModule {
         fun provideSimpleProgressComponent(): LazyFragmentProvider<ProgressDialogFragment> {
             return LazyFragmentProvider(
                 "simpleProgress",
-                ProgressDialogFragment2.FACTORY::create
+                PercentProgressDialogFragment.FACTORY::create
             )
         }
 

@@ -4,11 +4,11 @@ import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
 
 /**
- * Dagger subcomponent that injects EditFavoriteFragment with bindings from SingleViewModelModule.
+ * Dagger subcomponent that injects EditFavoriteFragment with bindings from EditFavoriteViewModelModule.
  */
 @Subcomponent(
     modules = {
-        SingleViewModelModule.class, EditFavoriteFragmentBinding.class
+        EditFavoriteViewModelModule.class, EditFavoriteFragmentBinding.class
     }
 )
 public interface ModuleSubcomponent extends AndroidInjector<EditFavoriteFragment> {

@@ -3,11 +3,11 @@ package unnamed;
 import kotlin.Unit;
 import io.reactivex.functions.Function;
 
-public final class PresenterUnitFunction2 implements Function {
+public final class DownloadItemClickFunction implements Function {
 
     public final DownloadItemViewHolder holder;
 
-    public PresenterUnitFunction2(DownloadItemViewHolder downloadItemViewHolder) {
+    public DownloadItemClickFunction(DownloadItemViewHolder downloadItemViewHolder) {
         this.holder = downloadItemViewHolder;
     }
 

@@ -6,7 +6,7 @@ import kotlin.coroutines.CoroutineContext
  * A [ValueConsumer] that wraps a given consumer and runs all invocations of the underlying
  * [ValueConsumer.consume] through [callUndispatched] in the given [context].
  */
-internal class SafeCollector2<T>(
+internal class UndispatchedContextCollector<T>(
     consumer: ValueConsumer<in T>,
     private val context: CoroutineContext,
 ) : ValueConsumer<T> {

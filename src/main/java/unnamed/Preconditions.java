@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Objects;
 
-public final class Preconditions2 {
+public final class Preconditions {
 
     public static <T> T checkNotNull(T argument) {
         // This throws NullPointerException with a fixed message on null and returns the argument

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.fragment_simple_progress.*
 
-class ProgressDialogFragment2 : ProgressDialogFragment() {
+class PercentProgressDialogFragment : ProgressDialogFragment() {
 
     // Every write to progress also refreshes the percentage text.
     override var progress: Float
@@ -19,7 +19,7 @@ class ProgressDialogFragment2 : ProgressDialogFragment() {
         }
 
     companion object FACTORY {
-        fun create(): ProgressDialogFragment2 = ProgressDialogFragment2().apply {
+        fun create(): PercentProgressDialogFragment = PercentProgressDialogFragment().apply {
             setStyle(STYLE_NO_TITLE, android.R.style.Theme_NoTitleBar_Fullscreen)
         }
     }

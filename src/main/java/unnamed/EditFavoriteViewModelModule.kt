@@ -6,7 +6,7 @@ import dagger.Module
 import dagger.Provides
 
 @Module(includes = [ViewModelBindings::class])
-abstract class SingleViewModelModule {
+abstract class EditFavoriteViewModelModule {
 
     @Module
     companion object {

@@ -4,10 +4,10 @@ import io.reactivex.functions.Function;
 
 import kotlin.Unit;
 
-public final class PresenterUnitFunction implements Function {
+public final class TextMenuClickFunction implements Function {
     public final TextMenuViewHolder presenter;
 
-    public PresenterUnitFunction(TextMenuViewHolder textMenuViewHolder) {
+    public TextMenuClickFunction(TextMenuViewHolder textMenuViewHolder) {
         this.presenter = textMenuViewHolder;
     }
 

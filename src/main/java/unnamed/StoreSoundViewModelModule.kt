@@ -7,7 +7,7 @@ import dagger.Provides
 import kotlin.jvm.JvmStatic
 
 @Module(includes = [ViewModelBindings::class])
-abstract class SingleViewModelModule2 {
+abstract class StoreSoundViewModelModule {
 
     @Module
     companion object {
