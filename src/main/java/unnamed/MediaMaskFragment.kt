@@ -40,7 +40,7 @@ class MediaMaskFragment : AbstractPipEditorFragment(), BackPressHandler {
     private var mediaPlayInfo: MediaPlayInfo? = null
     private var surfaceRect: Rect? = null
     private var submitted = false
-    private var adapter: StickerAdapter? = null
+    private var adapter: PipMaskAdapter? = null
 
     @Inject
     lateinit var requestManager: RequestManager
@@ -92,10 +92,10 @@ class MediaMaskFragment : AbstractPipEditorFragment(), BackPressHandler {
         surfaceRect = mediaViewModel.pipRect ?: throw IllegalStateException("no surface rect")
         requireView().findViewById<MediaMaskLayout>(ViewIds.maskLayout).bindMask(emptyCallback, trimListener, mediaPlayInfo, surfaceRect!!)
 
-        adapter = StickerAdapter(requestManager).apply {
+        adapter = PipMaskAdapter(requestManager).apply {
             // One item per MaskType. The one matching the current mask type starts selected. If
             // there is no play info, none is selected.
-            items = MaskType.values().map { SelectableItem2.MaskItem(it) }
+            items = MaskType.values().map { MaskListItem.MaskItem(it) }
                 .apply { find { it.maskType == mediaPlayInfo?.transform?.maskData?.type }?.run { isSelected = true } }
         }
         requireView().findViewById<RecyclerView>(ViewIds.rc_mask).adapter = adapter
@@ -311,7 +311,7 @@ class MediaMaskFragment : AbstractPipEditorFragment(), BackPressHandler {
             // indexOfFirst gives -1 when no item has this type. null only when adapter or items
             // are null.
             var index = adapter?.items?.indexOfFirst {
-                (it as? SelectableItem2.MaskItem)?.maskType == target.transform.maskData.type
+                (it as? MaskListItem.MaskItem)?.maskType == target.transform.maskData.type
             }
             if (index != null) {
                 adapter?.setSelectedPosition(index)
@@ -335,10 +335,10 @@ class MediaMaskFragment : AbstractPipEditorFragment(), BackPressHandler {
     }
 
     private fun selectSticker(position: Int?) {
-        val target = adapter?.items?.get(position!!) as? SelectableItem2 ?: return
+        val target = adapter?.items?.get(position!!) as? MaskListItem ?: return
         val info = mediaPlayInfo ?: return
 
-        val maskType = (target as? SelectableItem2.MaskItem)?.maskType ?: return
+        val maskType = (target as? MaskListItem.MaskItem)?.maskType ?: return
 
         // Unsupported types only show a 3000 ms toast. Selection, mask type and slider stay
         // unchanged.

@@ -32,7 +32,7 @@ class PipMaskViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             .subscribe(clickEvents)
     }
 
-    fun bind(item: SelectableItem2, requestManager: RequestManager) {
+    fun bind(item: MaskListItem, requestManager: RequestManager) {
         itemView.findViewById<TextView>(ViewIds.name_tv).text = item.title
         requestManager.load(item.drawableRes).into(itemView.findViewById<ImageView>(ViewIds.thumbnailView))
 
@@ -46,7 +46,7 @@ class PipMaskViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             itemView.findViewById<TextView>(ViewIds.name_tv).alpha = 0.4f
         }
 
-        (item as? SelectableItem2.MaskItem)?.let { mask ->
+        (item as? MaskListItem.MaskItem)?.let { mask ->
             if (mask.maskType.support()) {
                 itemView.findViewById<RoundedConstraintLayout>(ViewIds.thumbnailBackgroundView).alpha = 1.0f
             } else {

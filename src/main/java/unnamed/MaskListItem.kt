@@ -4,7 +4,7 @@ import com.quavetia.plugin.media.model.MaskType
 import com.quavetia.stuckyi.StuckyiApplication
 import com.fendezo.vitacn.R
 
-sealed class SelectableItem2(
+sealed class MaskListItem(
     val drawableRes: Int,
     val title: String,
     val viewType: Int
@@ -14,7 +14,7 @@ sealed class SelectableItem2(
      */
     var isSelected: Boolean = false
 
-    class MaskItem(val maskType: MaskType) : SelectableItem2(
+    class MaskItem(val maskType: MaskType) : MaskListItem(
         drawableRes = getIconResId(maskType),
         title = getLabel(maskType),
         viewType = 1

@@ -6,7 +6,7 @@ import com.bumptech.glide.RequestManager
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
-class StickerAdapter(private val requestManager: RequestManager) : BaseListAdapter<SelectableItem2, PipMaskViewHolder>() {
+class PipMaskAdapter(private val requestManager: RequestManager) : BaseListAdapter<MaskListItem, PipMaskViewHolder>() {
 
     val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
