@@ -76,7 +76,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
                         willBind = true
                     }
                 } ?: run { willBind = true }
-                // When the key is unchanged, only StickerViewModel buttons are redrawn, because
+                // When the key is unchanged, only StickerButtonItem buttons are redrawn, because
                 // their colour, alpha and icon come from the item rather than a loaded image.
                 if (willBind) {
                     // Hidden on every full rebind. Only bindButtonItem shows it again.
@@ -87,7 +87,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
                             itemView.findViewById<RoundedConstraintLayout>(ViewIds.deleteLayout).setGone()
                         }
 
-                        is StickerViewModel -> {
+                        is StickerButtonItem -> {
                             bindButtonItem(requestManager, it, item.getTitle())
                             itemView.findViewById<RoundedConstraintLayout>(ViewIds.deleteLayout).setGone()
                         }
@@ -114,7 +114,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     }
                 } else {
                     when (it) {
-                        is StickerViewModel -> {
+                        is StickerButtonItem -> {
                             bindButtonItem(requestManager, it, item.getTitle())
                             itemView.findViewById<RoundedConstraintLayout>(ViewIds.deleteLayout).setGone()
                         }
@@ -195,7 +195,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
             .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
     }
 
-    private fun bindButtonItem(requestManager: RequestManager, buttonItem: StickerViewModel, path: String?) {
+    private fun bindButtonItem(requestManager: RequestManager, buttonItem: StickerButtonItem, path: String?) {
         itemView.findViewById<ImageView>(ViewIds.thumb_iv).scaleType = ImageView.ScaleType.CENTER_CROP
         if (path != null) {
             val scaleType = if (path.isGifPath()) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE

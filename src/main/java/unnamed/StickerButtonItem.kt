@@ -6,7 +6,7 @@ import com.fendezo.vitacn.R
 /**
  * Fixed empty placeholder entry: hidden, blank strings, and a constant id.
  */
-class StickerViewModel : VersionedItem<StickerV2View> {
+class StickerButtonItem : VersionedItem<StickerV2View> {
   override var isSelected: Boolean = false
   val drawableRes: Int = R.drawable.btn_common_tap_back
   val alpha: Float = 0.8f
