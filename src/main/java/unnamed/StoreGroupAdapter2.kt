@@ -45,13 +45,13 @@ class StoreGroupAdapter2(private val requestManager: RequestManager) : BaseListA
         // Otherwise the cast fails on a holder of another class.
         when(item.type.ordinal){
             StoreGroupType.NEW_BANNER.ordinal, StoreGroupType.HOT_BANNER.ordinal -> {
-                (holder as StoreGroupViewHolder2).apply {
+                (holder as StoreBannerGroupViewHolder).apply {
                     savedState = savedStates[item.id]
                     bind(item, requestManager)
                 }
             }
             StoreGroupType.EFFECT.ordinal, StoreGroupType.STICKER.ordinal, StoreGroupType.TEXT.ordinal, StoreGroupType.FILTER.ordinal -> {
-                (holder as StoreGroupViewHolder3).apply {
+                (holder as StorePackGroupViewHolder).apply {
                     savedState = savedStates[item.id]
                     bind(item, requestManager)
                 }
@@ -81,13 +81,13 @@ class StoreGroupAdapter2(private val requestManager: RequestManager) : BaseListA
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): StoreItemViewHolder<StoreViewItem> {
         return when(i) {
             StoreGroupType.NEW_BANNER.ordinal, StoreGroupType.HOT_BANNER.ordinal -> {
-                StoreGroupViewHolder2.create(parent).apply {
+                StoreBannerGroupViewHolder.create(parent).apply {
                     this.eventSubject.subscribe(subject)
                     restoreCallback = onStateSaved
                 }
             }
             StoreGroupType.EFFECT.ordinal, StoreGroupType.STICKER.ordinal, StoreGroupType.TEXT.ordinal, StoreGroupType.FILTER.ordinal -> {
-                StoreGroupViewHolder3.create(parent).apply {
+                StorePackGroupViewHolder.create(parent).apply {
                     clickSubject.subscribe(subject)
                     restoreCallback = onStateSaved
                 }
@@ -111,7 +111,7 @@ class StoreGroupAdapter2(private val requestManager: RequestManager) : BaseListA
                 }
             }
             else -> {
-                StoreGroupViewHolder3.create(parent).apply {
+                StorePackGroupViewHolder.create(parent).apply {
                     clickSubject.subscribe(subject)
                 }
             }

@@ -16,7 +16,7 @@ import io.reactivex.subjects.Subject
 import io.reactivex.subjects.PublishSubject
 import com.jakewharton.rxbinding3.view.clicks
 
-class StoreGroupViewHolder3(private val binding: GroupBinding) :
+class StorePackGroupViewHolder(private val binding: GroupBinding) :
     StoreItemViewHolder<StoreViewItem.Group>(binding.root) {
     companion object {
         /**
@@ -35,13 +35,13 @@ class StoreGroupViewHolder3(private val binding: GroupBinding) :
         private fun TrailingSpacing(position: Int, count: Int): Int =
             if (position == count - 1) 0 else getItemSpacing() / 2
 
-        fun create(parent: ViewGroup): StoreGroupViewHolder3 {
+        fun create(parent: ViewGroup): StorePackGroupViewHolder {
             val binding = GroupBinding.inflate(
                 LayoutInflater.from(parent.context),
                 parent,
                 false
             )
-            return StoreGroupViewHolder3(binding)
+            return StorePackGroupViewHolder(binding)
         }
     }
 
@@ -64,7 +64,7 @@ class StoreGroupViewHolder3(private val binding: GroupBinding) :
             // The adapter keeps the item.type from the first bind.
             adapter = BridgeGroupAdapter(requestManager, item.type, onSeeAllClick)
             with(binding.recycler) {
-                adapter = this@StoreGroupViewHolder3.adapter
+                adapter = this@StorePackGroupViewHolder.adapter
                 layoutManager = LinearLayoutManager(
                     itemView.context,
                     RecyclerView.HORIZONTAL,
@@ -85,7 +85,7 @@ class StoreGroupViewHolder3(private val binding: GroupBinding) :
                         // can restore it.
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             restoreCallback(
-                                this@StoreGroupViewHolder3,
+                                this@StorePackGroupViewHolder,
                                 recyclerView.layoutManager?.onSaveInstanceState()
                             )
                         }

@@ -16,7 +16,7 @@ import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreListViewClickEvent
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 
-class StoreGroupViewHolder2(
+class StoreBannerGroupViewHolder(
     private val binding: ItemStoreGroupBinding
 ) : StoreItemViewHolder<StoreViewItem.Group>(binding.root) {
     companion object Factory2 {
@@ -46,13 +46,13 @@ class StoreGroupViewHolder2(
             }
         }
 
-        fun create(parent: ViewGroup): StoreGroupViewHolder2 {
+        fun create(parent: ViewGroup): StoreBannerGroupViewHolder {
             val viewBinding = ItemStoreGroupBinding.inflate(
                 LayoutInflater.from(parent.context),
                 parent,
                 false
             )
-            return StoreGroupViewHolder2(
+            return StoreBannerGroupViewHolder(
                 viewBinding
             )
         }
@@ -65,7 +65,7 @@ class StoreGroupViewHolder2(
      * Forwards clicks on inner items as events tagged with this group holder.
      */
     private val onItemClick: (RecyclerView.ViewHolder) -> Unit = { handler ->
-        eventSubject.onNext(StoreListViewClickEvent(this@StoreGroupViewHolder2, handler.bindingAdapterPosition))
+        eventSubject.onNext(StoreListViewClickEvent(this@StoreBannerGroupViewHolder, handler.bindingAdapterPosition))
     }
 
     override fun bind(group: StoreViewItem.Group, requestManager: RequestManager) {
@@ -93,7 +93,7 @@ class StoreGroupViewHolder2(
                         // Once scrolling stops, the layout manager's state is handed to
                         // restoreCallback for this holder.
                         RecyclerView.SCROLL_STATE_IDLE ->
-                            restoreCallback(this@StoreGroupViewHolder2, recyclerView.layoutManager?.onSaveInstanceState())
+                            restoreCallback(this@StoreBannerGroupViewHolder, recyclerView.layoutManager?.onSaveInstanceState())
                     }
                 }
             })
