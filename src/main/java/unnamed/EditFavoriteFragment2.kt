@@ -245,7 +245,7 @@ class EditFavoriteFragment2 : DaggerFragment() {
 
             // add decorator
             binding.itemListRv.addItemDecoration(
-                SpacingItemDecoration2(
+                TwoColumnSpacingItemDecoration(
                     16f,
                     10f,
                     19f

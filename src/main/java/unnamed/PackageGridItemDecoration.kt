@@ -8,7 +8,7 @@ import com.quavetia.stuckyi.extension.dpToPx
 
 /**
  * Spacing of a two-column package grid (GridLayoutManager), the grid counterpart of
- * SpacingItemDecoration2: the outer column edges get the side padding, the two columns share the
+ * TwoColumnSpacingItemDecoration: the outer column edges get the side padding, the two columns share the
  * item padding between them, and every row but the first gets the info padding above it. Sizes
  * are in dp and truncated to whole pixels.
  */

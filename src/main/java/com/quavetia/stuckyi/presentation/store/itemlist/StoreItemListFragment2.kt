@@ -23,7 +23,7 @@ import unnamed.AnalyticsParam
 import unnamed.EventBus
 import unnamed.FragmentStoreItemListBinding
 import unnamed.PackageGridItemDecoration
-import unnamed.SpacingItemDecoration2
+import unnamed.TwoColumnSpacingItemDecoration
 import unnamed.StoreSeeAllScrollRequest
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -171,7 +171,7 @@ class StoreItemListFragment2 : DaggerFragment() {
         when (layoutType) {
             PackageListAdapter.LayoutType.STAGGER -> {
                 binding.itemListRecyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-                binding.itemListRecyclerView.addItemDecoration(SpacingItemDecoration2(16f, 10f, 19f))
+                binding.itemListRecyclerView.addItemDecoration(TwoColumnSpacingItemDecoration(16f, 10f, 19f))
             }
             PackageListAdapter.LayoutType.LINEAR -> {
                 binding.itemListRecyclerView.run {

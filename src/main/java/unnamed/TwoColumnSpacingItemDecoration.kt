@@ -9,7 +9,7 @@ import com.quavetia.stuckyi.common.component.util.DisplayUtil
 /**
  * RecyclerView의 아이템 사이 간격을 둘 때 사용
  */
-class SpacingItemDecoration2(
+class TwoColumnSpacingItemDecoration(
     leftRight: Float,
     center: Float,
     bottom: Float,
