@@ -273,7 +273,7 @@ class StickerMenuFragment : DaggerFragment() {
     }
 
     private fun openStickerChooser(it: Unit) {
-        showChildFragment(R.id.creator_fragment_area, "StickerChooserFragment", true, StickerChooserFactoryB)
+        showChildFragment(R.id.creator_fragment_area, "StickerChooserFragment", true, NewStickerChooserFactory)
     }
 
     private fun logOpenChooserError(error: Throwable) {
@@ -358,7 +358,7 @@ class StickerMenuFragment : DaggerFragment() {
         }
         // With false, an existing chooser is hidden and loadingState goes false. If there is no
         // chooser, nothing happens and this factory is never called.
-        showChildFragment(R.id.creator_fragment_area, "StickerChooserFragment", false, StickerChooserFactoryC)
+        showChildFragment(R.id.creator_fragment_area, "StickerChooserFragment", false, ConfirmStickerChooserFactory)
     }
 
     /**
@@ -367,7 +367,7 @@ class StickerMenuFragment : DaggerFragment() {
      */
     private fun onCancelClick(it: Unit) {
         syncDecorationLayout()
-        showChildFragment(R.id.creator_fragment_area, "StickerChooserFragment", false, StickerChooserFactoryD)
+        showChildFragment(R.id.creator_fragment_area, "StickerChooserFragment", false, CancelStickerChooserFactory)
     }
 
     /**

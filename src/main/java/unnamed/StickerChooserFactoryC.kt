@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * Passed when OK hides the chooser, but it is never called there.
- */
-val StickerChooserFactoryC = { DecoChooserFragment.newInstance(EffectCategory.STICKER.value) }

@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * Passed when Cancel hides the chooser, but it is never called there.
- */
-val StickerChooserFactoryD = { DecoChooserFragment.newInstance(EffectCategory.STICKER.value) }
