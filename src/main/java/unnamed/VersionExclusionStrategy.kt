@@ -17,10 +17,10 @@ class VersionExclusionStrategy constructor(
             return (f.getAnnotation(FieldOnlyMarker::class.java) != null)
                 .not()
         }
-        return if (f.getAnnotation(LongRange2::class.java) != null) {
+        return if (f.getAnnotation(VersionRange::class.java) != null) {
             // Kept only when from <= versionCode < to. For example, from=10 and to=20 keeps 10
             // through 19.
-            f.getAnnotation(LongRange2::class.java)!!.let { range ->
+            f.getAnnotation(VersionRange::class.java)!!.let { range ->
                 versionCode < range.from || versionCode >= range.to
             }
         } else {

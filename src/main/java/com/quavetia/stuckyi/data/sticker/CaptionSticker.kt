@@ -20,7 +20,7 @@ import unnamed.FieldTypeMarker
 import unnamed.JsonExclusionStrategy
 import unnamed.JsonSerializable
 import unnamed.VersionExclusionStrategy
-import unnamed.LongRange2
+import unnamed.VersionRange
 import unnamed.toDp
 
 @Keep
@@ -28,17 +28,17 @@ data class CaptionSticker(
     var text: String = "",
     override var fontName: String = "",
     override var fontSize: Float = 0f,
-    @field:LongRange2(from = 200L) override var layers: MutableList<TextLayer> = mutableListOf(),
-    @field:LongRange2(from = 200L) override var items: MutableList<TextRenderItem> = mutableListOf(),
+    @field:VersionRange(from = 200L) override var layers: MutableList<TextLayer> = mutableListOf(),
+    @field:VersionRange(from = 200L) override var items: MutableList<TextRenderItem> = mutableListOf(),
     var textEditable: Boolean = false,
     var fontStyle: FontStyle = FontStyle.NORMAL,
     var fontColor: String = "#00000000",
-    @field:LongRange2(to = 200L) var strokeColor: String = "#00000000",
-    @field:LongRange2(to = 200L) var strokeWidth: Float = 0f,
-    @field:LongRange2(to = 200L) var shadowColor: String = "#00000000",
-    @field:LongRange2(to = 200L) var shadowRadius: Float = 0f,
-    @field:LongRange2(to = 200L) var shadowDx: Float = 0f,
-    @field:LongRange2(to = 200L) var shadowDy: Float = 0f,
+    @field:VersionRange(to = 200L) var strokeColor: String = "#00000000",
+    @field:VersionRange(to = 200L) var strokeWidth: Float = 0f,
+    @field:VersionRange(to = 200L) var shadowColor: String = "#00000000",
+    @field:VersionRange(to = 200L) var shadowRadius: Float = 0f,
+    @field:VersionRange(to = 200L) var shadowDx: Float = 0f,
+    @field:VersionRange(to = 200L) var shadowDy: Float = 0f,
     var orientation: Int = 0, // 0 means horizontal, any other value vertical
     var editableProperties: MutableList<EditableProperty> = mutableListOf(),
     var boxes: MutableList<Box> = mutableListOf(),
@@ -279,7 +279,7 @@ data class CaptionSticker(
         get() = boxes.any { it.boxStretchType == BoxStretchType.FILL }
 
     override fun toJSON(): String {
-        // App-tool builds drop fields by the running version code via the LongRange2
+        // App-tool builds drop fields by the running version code via the VersionRange
         // annotations; other builds use JsonExclusionStrategy.
         val exclusionStrategy: ExclusionStrategy = if (BuildFlavor.isAppTool) {
             VersionExclusionStrategy(DeviceDetails.instance.getVersionCode(StuckyiApplication.appContext()))

@@ -11,7 +11,7 @@ import java.lang.annotation.Target;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.FIELD, ElementType.TYPE})
-public @interface LongRange2 {
+public @interface VersionRange {
     long from() default 0L;
 
     long to() default Long.MAX_VALUE;
