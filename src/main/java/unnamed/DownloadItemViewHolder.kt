@@ -15,7 +15,7 @@ import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 
-class DownloadItemViewHolder(private val binding: ItemBinding2) :
+class DownloadItemViewHolder(private val binding: ItemTextPresetBinding) :
     RecyclerView.ViewHolder(binding.root) {
 
     private var currentItem: TextPresetViewItem? = null
@@ -82,7 +82,7 @@ class DownloadItemViewHolder(private val binding: ItemBinding2) :
     companion object Factory {
         fun create(parent: ViewGroup): DownloadItemViewHolder {
             val inflater = LayoutInflater.from(parent.context)
-            val binding = ItemBinding2.inflate(inflater, parent, false)
+            val binding = ItemTextPresetBinding.inflate(inflater, parent, false)
             return DownloadItemViewHolder(binding)
         }
     }

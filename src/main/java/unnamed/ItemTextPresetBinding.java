@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 /**
  * Binding for vh_text_preset: a text preset's thumbnail with its download mark and loading spinner.
  */
-public final class ItemBinding2 implements ViewBinding {
+public final class ItemTextPresetBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -31,7 +31,7 @@ public final class ItemBinding2 implements ViewBinding {
   @NonNull
   public final ImageView thumbnailView;
 
-  private ItemBinding2(@NonNull ConstraintLayout rootView, @NonNull View layoutDownload,
+  private ItemTextPresetBinding(@NonNull ConstraintLayout rootView, @NonNull View layoutDownload,
       @NonNull View layoutLoading, @NonNull ImageView loadingView,
       @NonNull ImageView thumbnailView) {
     this.rootView = rootView;
@@ -48,7 +48,7 @@ public final class ItemBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static ItemBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static ItemTextPresetBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.vh_text_preset, parent, false);
     if (attachToParent) {
@@ -58,7 +58,7 @@ public final class ItemBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static ItemBinding2 bind(@NonNull View rootView) {
+  public static ItemTextPresetBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
       id = R.id.layout_download;
@@ -81,7 +81,7 @@ public final class ItemBinding2 implements ViewBinding {
       if (thumbnailView == null) {
         break missingId;
       }
-      return new ItemBinding2((ConstraintLayout) rootView, layoutDownload, layoutLoading,
+      return new ItemTextPresetBinding((ConstraintLayout) rootView, layoutDownload, layoutLoading,
           loadingView, thumbnailView);
     }
     String missingId = rootView.getResources().getResourceName(id);
