@@ -35,7 +35,7 @@ class MosaicChooserFragment : BaseFragment() {
     // true when the chooser was left through the ok button
     private var confirmed = false
 
-    private var shapeAdapter: ItemListAdapter3? = null
+    private var shapeAdapter: MosaicShapeListAdapter? = null
     private val disposables = CompositeDisposable()
 
     private fun hasShapeAt(holder: RecyclerView.ViewHolder) = shapeAdapter
@@ -231,7 +231,7 @@ class MosaicChooserFragment : BaseFragment() {
 
         })
 
-        shapeAdapter = ItemListAdapter3()
+        shapeAdapter = MosaicShapeListAdapter()
         rc_shape.adapter = shapeAdapter
         rc_shape.layoutManager = LinearLayoutManager(context!!, RecyclerView.HORIZONTAL, false)
         rc_shape.addItemDecoration(

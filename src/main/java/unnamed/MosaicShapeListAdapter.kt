@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
 
-class ItemListAdapter3 :
+class MosaicShapeListAdapter :
     BaseListAdapter<MosaicShapeViewItem, MosaicShapeViewHolder>() {
 
     val viewHolderRelay: Relay<RecyclerView.ViewHolder> = PublishRelay.create()
