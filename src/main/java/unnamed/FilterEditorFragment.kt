@@ -168,7 +168,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
     private var submitted: Boolean = false
     private var navigatorView: BaseNavigator? = null
-    private var categoryAdapter: ItemAdapter2? = null
+    private var categoryAdapter: FilterCategoryAdapter? = null
     private var filterAdapter: SpecialFilterAdapter? = null
     private var fadeSubscription: Disposable? = null
     private var tooltipShown: Boolean = false
@@ -679,7 +679,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             }
         })
 
-        categoryAdapter = ItemAdapter2()
+        categoryAdapter = FilterCategoryAdapter()
         getBinding().categoryRecyclerView.adapter = categoryAdapter
         val startPadding = 13.0f.dpToPx(StuckyiApplication.appContext()).toInt()
         val endPadding = 13.0f.dpToPx(StuckyiApplication.appContext()).toInt()

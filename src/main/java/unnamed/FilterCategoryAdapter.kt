@@ -5,7 +5,7 @@ import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
-class ItemAdapter2 : BaseListAdapter<FilterViewModel.FilterListItem, FilterCategoryViewHolder>() {
+class FilterCategoryAdapter : BaseListAdapter<FilterViewModel.FilterListItem, FilterCategoryViewHolder>() {
     private val viewHolderSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
