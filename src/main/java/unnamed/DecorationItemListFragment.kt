@@ -65,7 +65,7 @@ class DecorationItemListFragment : DaggerFragment() {
     lateinit var viewModel: StickerViewModel2
 
     lateinit var requestManager: RequestManager
-    private var decorationAdapter: ItemListAdapter2? = null
+    private var decorationAdapter: DecorationItemListAdapter? = null
     private val disposables = CompositeDisposable()
 
     private var confirmDialog: ConfirmDialog? = null
@@ -108,7 +108,7 @@ class DecorationItemListFragment : DaggerFragment() {
 
         // The adapter is created before the chains below because they dereference
         // decorationAdapter with !!.
-        decorationAdapter = ItemListAdapter2(requestManager)
+        decorationAdapter = DecorationItemListAdapter(requestManager)
 
         recyclerView.adapter = decorationAdapter
 

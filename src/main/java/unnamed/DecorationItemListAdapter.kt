@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.bumptech.glide.RequestManager
 import com.quavetia.stuckyi.presentation.editor.motion.StickerViewHolder
 
-class ItemListAdapter2(
+class DecorationItemListAdapter(
     private val requestManager: RequestManager
 ) : BaseListAdapter<ElementContract, ViewHolder>() {
     private var highlighted = false
