@@ -72,7 +72,7 @@ class SkinSmoothShader : Player2 {
     }
 
     /**
-     * Zero marks a handle as deleted, and GlFilter2.allocate treats a zero program as needing a
+     * Zero marks a handle as deleted, and WaveDistortionFilter.allocate treats a zero program as needing a
      * rebuild.
      */
     override fun release() {

@@ -17,7 +17,7 @@ import unnamed.AnimationTracks
 import unnamed.FrameLayer
 import unnamed.GLTextureProgram
 import unnamed.GlFilter
-import unnamed.GlFilter2
+import unnamed.WaveDistortionFilter
 import unnamed.GlFilterRenderer
 import unnamed.GlUtil
 
@@ -39,7 +39,7 @@ class StickerDrawer : FrameLayer {
     private val shadowFilter = GlFilter(false)
     private var stickerFilter = GLTextureProgram(false)
     private val baseFilter = GlFilterRenderer(false)
-    private val trimFilter = GlFilter2(false)
+    private val trimFilter = WaveDistortionFilter(false)
     private var blendFilter: ShaderDrawer? = null
     @get:JvmName("outputSizeValue")
     private val outputSize: SizeCompat

@@ -3,7 +3,7 @@ package unnamed
 import android.opengl.GLES20
 import io.reactivex.subjects.BehaviorSubject
 
-class GlFilter2(
+class WaveDistortionFilter(
     override val isSizeLocked: Boolean = false,
     override val order: Int = 0,
     val shader: Player2 = WaveDistortionProgram(),
