@@ -30,7 +30,7 @@ class WaveDistortionFilter(
     override var height: Int = 0
     override var texture: FrameBuffer? = null
     override var isDirty: Boolean = false
-    val textureTarget: Int = 3553
+    val textureTarget: Int = GLES20.GL_TEXTURE_2D
     val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     override fun draw(sharedTextureId: Int, mvpMatrix: FloatArray, texMatrix: FloatArray): Int {
