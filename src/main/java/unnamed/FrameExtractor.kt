@@ -257,8 +257,6 @@ class FrameExtractor(
     }
 
     fun getFrame(timeUs: Long, seekFailCallback: ((Set<Long>) -> Long?)?): DecodedFrame? {
-        val gg = System.currentTimeMillis()
-
         val frameResult = findFrameAt(timeUs, seekFailCallback) ?: return null
 
         // This is the same buffer extractFrames fills, so the returned YuvData is overwritten by
