@@ -3571,13 +3571,13 @@ class FavoriteProjectFragment : DaggerFragment(),
     /**
      * Returns 0.4 when true and 1.0 otherwise.
      */
-    private fun dimAlpha(z1: Boolean): Float = if (z1) 0.4f else 1.0f
+    private fun dimAlpha(dimmed: Boolean): Float = if (dimmed) 0.4f else 1.0f
 
     /**
      * Full alpha only when the first flag is set and the second is not; every other combination
      * gives 0.4.
      */
-    private fun alphaFor(z1: Boolean, z2: Boolean): Float = if (z1 && !z2) 1.0f else 0.4f
+    private fun alphaFor(visible: Boolean, keyboardShown: Boolean): Float = if (visible && !keyboardShown) 1.0f else 0.4f
 
     /** Puts the playhead at [timeUs]: by default where the chosen item is applied from. */
     private fun onSeekTo(timeUs: Long = favoriteViewModel.pendingSyncStart) {
@@ -3982,20 +3982,20 @@ class FavoriteProjectFragment : DaggerFragment(),
         /**
          * Only non-empty selections are passed on for reselection.
          */
-        private fun canReselect(a1: EffectFragment.ItemSelection): Boolean {
-            return !a1.isEmpty()
+        private fun canReselect(selection: EffectFragment.ItemSelection): Boolean {
+            return !selection.isEmpty()
         }
 
         /**
          * When the result is not updated, the favorite view is hidden with setGone instead of
          * showing a stale state.
          */
-        private fun updateFavoriteView(this0: FavoriteProjectFragment, a1: FavoriteSyncer.FavoriteUpdateResult) {
-            if (a1.isUpdated()) {
-                this0.requireBinding().favoriteView.setFavorite(a1.isFavorite)
-                this0.requireBinding().favoriteView.show()
+        private fun updateFavoriteView(fragment: FavoriteProjectFragment, result: FavoriteSyncer.FavoriteUpdateResult) {
+            if (result.isUpdated()) {
+                fragment.requireBinding().favoriteView.setFavorite(result.isFavorite)
+                fragment.requireBinding().favoriteView.show()
             } else {
-                this0.requireBinding().favoriteView.setGone()
+                fragment.requireBinding().favoriteView.setGone()
             }
         }
 
@@ -4019,66 +4019,66 @@ class FavoriteProjectFragment : DaggerFragment(),
             return Single.just(Pair(view, -1L))
         }
 
-        private fun refreshOnResume(this0: FavoriteProjectFragment) {
-            this0.showKeyboardLayout()
+        private fun refreshOnResume(fragment: FavoriteProjectFragment) {
+            fragment.showKeyboardLayout()
         }
 
         /**
          * The syncer is stopped first so it cannot reselect while the item is being deselected.
          * Each type clears its own selection and sends DESELECT only when an item id resolves.
          */
-        private fun onItemReselected(this0: FavoriteProjectFragment, a1: EffectFragment.ItemSelection) {
-            this0.favoriteViewModel.favoriteSyncer.stop()
-            val hx = a1.item
-            val i1 = a1.subPosition
-            when (hx.type) {
+        private fun onItemReselected(fragment: FavoriteProjectFragment, selection: EffectFragment.ItemSelection) {
+            fragment.favoriteViewModel.favoriteSyncer.stop()
+            val item = selection.item
+            val subPosition = selection.subPosition
+            when (item.type) {
                 StoreItemType.EFFECT -> {
-                    this0.clearAppliedEffect()
-                    val id = (hx as StoreSelectionItem.PackageSelection).getItemId(i1)?.toLong()
-                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.EFFECT,
+                    fragment.clearAppliedEffect()
+                    val id = (item as StoreSelectionItem.PackageSelection).getItemId(subPosition)?.toLong()
+                    if (id != null) fragment.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.EFFECT,
                         id, StoreSelectionItem.SelectionStatus.DESELECT
                     )
                 }
 
                 StoreItemType.STICKER -> {
-                    if (hx is StoreSelectionItem.PackageSelection) {
+                    if (item is StoreSelectionItem.PackageSelection) {
                         // A null sub-position becomes -1, so getOrNull yields null and nothing is
                         // selected.
-                        val storeItem = hx.viewItems.getOrNull(i1 ?: -1) ?: return
-                        val selectedDecoration = this0.favoriteViewModel.decorationTrimQueue.current()
+                        val storeItem = item.viewItems.getOrNull(subPosition ?: -1) ?: return
+                        val selectedDecoration = fragment.favoriteViewModel.decorationTrimQueue.current()
 
                         // Reselecting a sticker only re-focuses its decoration when it is the one
                         // currently at the head of the trim queue.
                         if (selectedDecoration?.stickerId == storeItem.id) {
-                            this0.selectDecorationTag(selectedDecoration!!.viewTag)
+                            fragment.selectDecorationTag(selectedDecoration!!.viewTag)
                         }
                     } else {
-                        Log.e("FavoriteProjectFragment", "reselectItem sticker. not support item type:$hx")
+                        Log.e("FavoriteProjectFragment", "reselectItem sticker. not support item type:$item")
                     }
                 }
 
                 StoreItemType.TEXT -> {
-                    this0.clearTextSelection(false)
-                    val id = (hx as StoreSelectionItem.PackageSelection).getItemId(i1)?.toLong()
-                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.TEXT, id, StoreSelectionItem.SelectionStatus.DESELECT)
+                    fragment.clearTextSelection(false)
+                    val id = (item as StoreSelectionItem.PackageSelection).getItemId(subPosition)?.toLong()
+                    if (id != null) fragment.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.TEXT, id, StoreSelectionItem.SelectionStatus.DESELECT)
                 }
 
                 StoreItemType.FILTER -> {
-                    this0.clearFilterSelection()
-                    val id = (hx as StoreSelectionItem.FilterSelection).getItemId(i1)?.toLong()
-                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.FILTER, id, StoreSelectionItem.SelectionStatus.DESELECT)
+                    fragment.clearFilterSelection()
+                    val id = (item as StoreSelectionItem.FilterSelection).getItemId(subPosition)?.toLong()
+                    if (id != null) fragment.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.FILTER, id, StoreSelectionItem.SelectionStatus.DESELECT)
                 }
 
                 StoreItemType.SOUND -> {
-                    this0.clearSound()
-                    val id = (hx as StoreSelectionItem.SoundSelection).getItemId(i1)?.toLong()
-                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.SOUND, id, StoreSelectionItem.SelectionStatus.DESELECT)
+                    fragment.clearSound()
+                    val id = (item as StoreSelectionItem.SoundSelection).getItemId(subPosition)?.toLong()
+                    if (id != null) fragment.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.SOUND, id, StoreSelectionItem.SelectionStatus.DESELECT)
                 }
 
                 StoreItemType.BRIDGE -> {
-                    this0.clearBridge()
-                    val id = (hx as StoreSelectionItem.BridgeSelection).getItemId(i1)?.toLong()
-                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, id, StoreSelectionItem.SelectionStatus.DESELECT)
+                    fragment.clearBridge()
+                    val id = (item as StoreSelectionItem.BridgeSelection).getItemId(subPosition)?.toLong()
+                    if (id != null) fragment.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, id, StoreSelectionItem.SelectionStatus.DESELECT)
                 }
 
                 else -> {}
