@@ -512,39 +512,39 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     private fun observeFilterData(useLocalFont: Boolean) {
-        val t1 =
+        val storeFavorites =
             storeFavoriteRepository
                 .getStoreFavoriteList2(StoreItemType.FILTER)
-        val t3 =
+        val itemFavorites =
             itemFavoriteRepository
                 .observeFilterItemFavorites()
 
         val flowable =
             Flowables
                 .combineLatest(
-                    t1,
-                    t3,
+                    storeFavorites,
+                    itemFavorites,
                     refreshSubject.toFlowable(BackpressureStrategy.LATEST),
                 ).throttleLast(10, TimeUnit.MILLISECONDS)
                 .share()
 
-        val t2 =
+        val filtersWithGroups =
             Flowables
                 .combineLatest(
                     filterRepository.localSource().observeFilters(),
                     filterRepository.localSource().observeFilterGroups(),
                 ).share()
 
-        val t4 =
+        val history =
             filterRepository
                 .observeHistory()
                 .share()
 
             Flowables
                 .combineLatest(
-                    t2,
+                    filtersWithGroups,
                     flowable,
-                    t4,
+                    history,
                 ).subscribeOn(Schedulers.io())
                 .map {
                     it.mapToState(useLocalFont)
