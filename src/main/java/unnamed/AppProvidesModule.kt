@@ -170,14 +170,14 @@ abstract class AppProvidesModule {
         }
 
         /**
-         * The FilterCache comes from provideVoiceChangerPool below. Being unscoped, each PcmMixer
-         * gets its own new FilterCache.
+         * The VoiceChangerPool comes from provideVoiceChangerPool below. Being unscoped, each PcmMixer
+         * gets its own new VoiceChangerPool.
          */
         @Provides
         @JvmStatic
         fun provideVoiceChangerPipeline(
             internalFileProvider: FileCachePaths,
-            voiceChangerPool: FilterCache,
+            voiceChangerPool: VoiceChangerPool,
         ): PcmMixer {
             return PcmMixer(internalFileProvider, voiceChangerPool)
         }
@@ -281,11 +281,11 @@ abstract class AppProvidesModule {
         }
 
         /**
-         * A new FilterCache is created on every request, since the method carries no scope.
+         * A new VoiceChangerPool is created on every request, since the method carries no scope.
          */
         @Provides
         @JvmStatic
-        fun provideVoiceChangerPool() = FilterCache()
+        fun provideVoiceChangerPool() = VoiceChangerPool()
 
         @Provides
         @JvmStatic

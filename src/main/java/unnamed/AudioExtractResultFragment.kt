@@ -75,7 +75,7 @@ class AudioExtractResultFragment : DaggerFragment() {
     lateinit var internalFileProvider: FileCachePaths
 
     @Inject
-    lateinit var voiceChangerPool: FilterCache
+    lateinit var voiceChangerPool: VoiceChangerPool
 
     @Inject
     lateinit var mediaViewModel: EditorViewModel2

@@ -9,7 +9,7 @@ import com.quavetia.plugin.media.common.FileCachePaths
  */
 class PcmMixer(
     private val internalFileProvider: FileCachePaths,
-    private val voiceChangerPool: FilterCache,
+    private val voiceChangerPool: VoiceChangerPool,
 ) {
     fun destroy() {
         voiceChangerPool.clear()

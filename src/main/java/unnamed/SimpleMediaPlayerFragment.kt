@@ -91,7 +91,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
     @Inject
     lateinit var internalFileProvider: FileCachePaths
     @Inject
-    lateinit var voiceChangerPool: FilterCache
+    lateinit var voiceChangerPool: VoiceChangerPool
     @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
     @Inject

@@ -35,7 +35,7 @@ import unnamed.BufferPool
 import unnamed.AdBannerManager
 import unnamed.EmojiCompatInitializer
 import unnamed.ErrorLog
-import unnamed.FilterCache
+import unnamed.VoiceChangerPool
 import unnamed.BuildFlavor
 import io.reactivex.Flowable
 import unnamed.DaggerAppComponent
@@ -74,7 +74,7 @@ class StuckyiApplication : DaggerApplication() {
     @Inject
     lateinit var frameThumbnailProvider: VideoThumbnailCache
     @Inject
-    lateinit var voiceChangerPool: FilterCache
+    lateinit var voiceChangerPool: VoiceChangerPool
     @Inject
     lateinit var commonRepository: BasicInfoRepository
     /**

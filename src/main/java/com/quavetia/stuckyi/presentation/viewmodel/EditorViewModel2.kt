@@ -54,7 +54,7 @@ import unnamed.AnalyticsDispatcher
 import unnamed.AudioRepository
 import unnamed.BackgroundRepository
 import unnamed.BridgeRepository
-import unnamed.FilterCache
+import unnamed.VoiceChangerPool
 import unnamed.FilterRepository
 import unnamed.FilterStrengthManager
 import unnamed.PcmMixer
@@ -112,7 +112,7 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     lateinit var projectRepository: ProjectRepository
 
     @Inject
-    lateinit var voiceChangerPool: FilterCache
+    lateinit var voiceChangerPool: VoiceChangerPool
 
     @Inject
     lateinit var musicLogger: StatisticsHub

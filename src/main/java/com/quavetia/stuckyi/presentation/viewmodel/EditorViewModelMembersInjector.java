@@ -21,7 +21,7 @@ import unnamed.AudioRepository;
 import unnamed.BackgroundRepository;
 import unnamed.BridgeRepository;
 import unnamed.EditorFragment;
-import unnamed.FilterCache;
+import unnamed.VoiceChangerPool;
 import unnamed.FilterRepository;
 import unnamed.FilterStrengthManager;
 import unnamed.PcmMixer;
@@ -61,7 +61,7 @@ public final class EditorViewModelMembersInjector implements MembersInjector<Edi
         editorViewModel2.internalFileProvider = fileCachePaths;
     }
 
-    public static void setSessionStore(EditorViewModel2 editorViewModel2, FilterCache filterCache) {
+    public static void setSessionStore(EditorViewModel2 editorViewModel2, VoiceChangerPool filterCache) {
         editorViewModel2.voiceChangerPool = filterCache;
     }
 

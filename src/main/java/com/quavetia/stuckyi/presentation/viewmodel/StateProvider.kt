@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
-import unnamed.FilterCache
+import unnamed.VoiceChangerPool
 
 /**
  * Reads voiceChangerPool on each invoke instead of holding it.
  */
 internal class StateProvider(
     private val viewModel: EditorViewModel2
-) : () -> FilterCache {
-    override fun invoke(): FilterCache = viewModel.voiceChangerPool
+) : () -> VoiceChangerPool {
+    override fun invoke(): VoiceChangerPool = viewModel.voiceChangerPool
 }

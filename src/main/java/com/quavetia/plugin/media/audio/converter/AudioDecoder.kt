@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.min
 import unnamed.MediaPathResolver
-import unnamed.FilterCache
+import unnamed.VoiceChangerPool
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.ReplaySubject
 import io.reactivex.subjects.Subject
@@ -39,7 +39,7 @@ class AudioDecoder(
     var volume: Double,
     override val key: Int = -1,
     forcePrepare:Boolean,
-    private val voiceChanger: FilterCache?,
+    private val voiceChanger: VoiceChangerPool?,
     private val convertFilePolicy: CacheType,
     forceConvert: Boolean = true,
     skipDecoder: Boolean = false,

@@ -13,14 +13,14 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import unnamed.AudioChunk
 import unnamed.BufferPool2
-import unnamed.FilterCache
+import unnamed.VoiceChangerPool
 import unnamed.TimeUnits
 
 class AudioMixer(
     private val fileProvider: FileCachePaths,
     private val baseAudioInfos: List<MediaAudio.PlainAudio>,
     private val extendShortClips: Boolean,
-    private val settings: FilterCache?,
+    private val settings: VoiceChangerPool?,
     private val audioTrims: List<AudioTrim>?,
     private val pipAudioInfos: List<MediaAudio.AnchoredAudio>,
     private val soundTouchInfoFinder: (Int) -> AudioParams?,

@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
-import unnamed.FilterCache
+import unnamed.VoiceChangerPool
 import unnamed.MediaPlaylist
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -35,7 +35,7 @@ class CompositeMediaPlayer(
     val pipInfoAdapter: MediaPlaylist.FrameQueue<MediaPlayInfo>? = null,
     private val showProgressState: Subject<Boolean>,
     private val internalFileProvider: () -> FileCachePaths,
-    private val voiceChangePool: () -> FilterCache?,
+    private val voiceChangePool: () -> VoiceChangerPool?,
     val mediaInfoAdapter: MediaPlaylist.FrameQueue<MediaPlayInfo>,
 ) : TimelinePlayer<MediaPlayInfo> {
 

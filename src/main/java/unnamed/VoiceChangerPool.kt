@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * Keeps one VoiceChanger per preset path, channel count, sample rate and source order, holding
  * at most seven entries.
  */
-class FilterCache {
+class VoiceChangerPool {
 
     companion object {
         private val instanceCounter = AtomicInteger()
