@@ -80,7 +80,7 @@ class EffectListAdapter(
                     (holder as SoundItemViewHolder).bind(item as StoreSelectionItem.SoundSelection, requestManager)
                 }
                 StoreItemType.TEXT.ordinal -> {
-                    (holder as ItemViewHolder2).bind((item as StoreSelectionItem.PackageSelection), requestManager)
+                    (holder as FavoriteTextViewHolder).bind((item as StoreSelectionItem.PackageSelection), requestManager)
                 }
                 // Sticker rows carry either a single selection or a whole package.
                 StoreItemType.STICKER.ordinal -> {
@@ -130,7 +130,7 @@ class EffectListAdapter(
                 }
             }
             StoreItemType.TEXT.ordinal -> {
-                ItemViewHolder2.Creator.create(parent).apply {
+                FavoriteTextViewHolder.Creator.create(parent).apply {
                     downloadClicks.map { ClickEvent(it) }.subscribe(_firstClicks)
                     selectClicks.map { ClickEvent(it) }.subscribe(_secondClicks)
                     selectionPredicate = selectable

@@ -4,9 +4,9 @@ import kotlin.Unit;
 import io.reactivex.functions.Function;
 
 public final class PlayerRefresher implements Function {
-    public final ItemViewHolder2 viewHolder;
+    public final FavoriteTextViewHolder viewHolder;
 
-    public PlayerRefresher(ItemViewHolder2 itemViewHolder2) {
+    public PlayerRefresher(FavoriteTextViewHolder itemViewHolder2) {
         this.viewHolder = itemViewHolder2;
     }
 
@@ -16,8 +16,8 @@ public final class PlayerRefresher implements Function {
      */
     @Override
     public final Object apply(Object obj) {
-        ItemViewHolder2 itemViewHolder2 = this.viewHolder;
-        ItemViewHolder2.selectClickSelf(itemViewHolder2, (Unit) obj);
+        FavoriteTextViewHolder itemViewHolder2 = this.viewHolder;
+        FavoriteTextViewHolder.selectClickSelf(itemViewHolder2, (Unit) obj);
         return itemViewHolder2;
     }
 }

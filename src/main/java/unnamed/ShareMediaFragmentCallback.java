@@ -4,9 +4,9 @@ import kotlin.Unit;
 import io.reactivex.functions.Function;
 
 public final class ShareMediaFragmentCallback implements Function {
-    public final ItemViewHolder2 owner;
+    public final FavoriteTextViewHolder owner;
 
-    public ShareMediaFragmentCallback(final ItemViewHolder2 owner) {
+    public ShareMediaFragmentCallback(final FavoriteTextViewHolder owner) {
         this.owner = owner;
     }
 
@@ -16,8 +16,8 @@ public final class ShareMediaFragmentCallback implements Function {
      */
     @Override
     public final Object apply(final Object o) {
-        ItemViewHolder2 owner = this.owner;
-        ItemViewHolder2.downloadClickSelf(owner, (Unit) o);
+        FavoriteTextViewHolder owner = this.owner;
+        FavoriteTextViewHolder.downloadClickSelf(owner, (Unit) o);
         return owner;
     }
 }

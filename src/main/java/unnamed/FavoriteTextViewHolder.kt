@@ -19,7 +19,7 @@ import java.io.File
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
 
-class ItemViewHolder2(private val binding: EffectItemBinding) : RecyclerView.ViewHolder(binding.root), View.OnAttachStateChangeListener {
+class FavoriteTextViewHolder(private val binding: EffectItemBinding) : RecyclerView.ViewHolder(binding.root), View.OnAttachStateChangeListener {
     private val loadingAnimation = AnimationUtils.loadAnimation(itemView.context, R.anim.rotate_loading)
 
     val downloadClicks: Relay<RecyclerView.ViewHolder> = PublishRelay.create()
@@ -80,7 +80,7 @@ class ItemViewHolder2(private val binding: EffectItemBinding) : RecyclerView.Vie
                 glide.asGif()
                     .load(FileUri.getOrCreate(animatedUrl).uri)
                     .into(GifDownloadTarget(FavoriteEffectViewHolder.thumbnailWidth, FavoriteEffectViewHolder.thumbnailHeight, url ?: "") { _, _ ->
-                        if (this@ItemViewHolder2.item?.data?.url == url) glide.asGif()
+                        if (this@FavoriteTextViewHolder.item?.data?.url == url) glide.asGif()
                             .load(item?.data?.url?.let { FileUri.getOrCreate(it).uri })
                             .into(binding.thumbIv)
                     })
@@ -91,7 +91,7 @@ class ItemViewHolder2(private val binding: EffectItemBinding) : RecyclerView.Vie
                 glide.asBitmap()
                     .load(FileUri.getOrCreate(imageUrl).uri)
                     .into(BitmapDownloadTarget(FavoriteEffectViewHolder.thumbnailWidth, FavoriteEffectViewHolder.thumbnailHeight, thumbnailUrl ?: "") { bitmap, savePath ->
-                        if (savePath == this@ItemViewHolder2.item?.data?.thumbnailUrl) {
+                        if (savePath == this@FavoriteTextViewHolder.item?.data?.thumbnailUrl) {
                             binding.thumbIv.setImageDrawable(null)
                             binding.thumbIv.setImageBitmap(bitmap)
                         }
@@ -169,8 +169,8 @@ class ItemViewHolder2(private val binding: EffectItemBinding) : RecyclerView.Vie
     }
 
     companion object Creator {
-        fun create(parent: ViewGroup): ItemViewHolder2 {
-            return ItemViewHolder2(
+        fun create(parent: ViewGroup): FavoriteTextViewHolder {
+            return FavoriteTextViewHolder(
                 EffectItemBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
