@@ -81,7 +81,7 @@ class TemplateTextFragment : DaggerFragment(), KeyboardHeightPopup.KeyboardHeigh
     private var originalFontSize = -1f
 
     private var glRenderer: SimpleGLRenderer? = null
-    private var overlayListener: FrameRenderer2.FrameListener? = null
+    private var overlayListener: TextureCopyRenderer.FrameListener? = null
 
     private val disposables = CompositeDisposable()
 
@@ -399,9 +399,9 @@ class TemplateTextFragment : DaggerFragment(), KeyboardHeightPopup.KeyboardHeigh
             }
 
             mediaViewModel.playerHost?.renderer?.let { frameRenderer ->
-                val listener = object : FrameRenderer2.FrameListener {
+                val listener = object : TextureCopyRenderer.FrameListener {
                     // Frames tagged for another sticker id are skipped.
-                    override fun onFrameRendered(frame: FrameRenderer2.FrameParam) {
+                    override fun onFrameRendered(frame: TextureCopyRenderer.FrameParam) {
                         // frames without a sticker id are drawn for any item
                         if (frame.stickerId != null && frame.stickerId != textItem?.stickerId) {
                             return

@@ -36,7 +36,7 @@ import unnamed.ChromakeyState
 import unnamed.EffectSceneManager
 import unnamed.EnhanceSceneCache
 import unnamed.StorageRoots
-import unnamed.FrameRenderer2
+import unnamed.TextureCopyRenderer
 import unnamed.KuruSceneManager
 import unnamed.LutAsset
 import unnamed.NativeLibraryLoader
@@ -314,7 +314,7 @@ class KuruEngineWrapper(val licensePath: String) {
     val filterSceneProvider = EffectSceneManager()
     val textResourceProvider = StickerTextRegistry()
     val chromakeyFrameProvider = ChromakeyState()
-    val collageTextFrameProvider = FrameRenderer2()
+    val collageTextFrameProvider = TextureCopyRenderer()
     val imageTextureProvider = TextureCache4()
 
     var kuruEngine: KuruEngine = KuruEngine.NULL

@@ -19,7 +19,7 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextStyle
 import unnamed.FrameBufferRenderer
 import unnamed.FrameLayer
-import unnamed.FrameRenderer2
+import unnamed.TextureCopyRenderer
 import unnamed.KuruSceneManager
 import unnamed.ShaderRenderer
 import unnamed.TextCollageData
@@ -273,7 +273,7 @@ class TextStickerRenderer : FrameLayer,
 
         // Dividing by the zoom gives back the unzoomed text size, so 300x150 at zoom 1.5 becomes
         // 200x100.
-        val textParam = FrameRenderer2.FrameParam(
+        val textParam = TextureCopyRenderer.FrameParam(
             textureId = stickerColorTextureId,
             width = (scaledWidth / viewportRescale).toInt(),
             height = (scaledHeight / viewportRescale).toInt(),

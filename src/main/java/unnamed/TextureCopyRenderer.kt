@@ -2,7 +2,7 @@ package unnamed
 
 import android.opengl.GLES20
 
-class FrameRenderer2 {
+class TextureCopyRenderer {
     /**
      * Value type for a frame. Equality and hash cover all four fields, and a null stickerId
      * matches only another null.
