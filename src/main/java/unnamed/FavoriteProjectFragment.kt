@@ -3936,12 +3936,12 @@ class FavoriteProjectFragment : DaggerFragment(),
          * A non-empty list resets the syncer. An empty one falls back to the favorite or pending
          * effect item, then syncs against the favorite view's current state.
          */
-        private fun handleSelectionList(c: FavoriteProjectFragment, list: List<*>) {
+        private fun handleSelectionList(fragment: FavoriteProjectFragment, list: List<*>) {
             if (list.isNotEmpty()) {
-                c.favoriteViewModel.favoriteSyncer.reset()
+                fragment.favoriteViewModel.favoriteSyncer.reset()
             } else {
-                c.favoriteViewModel.selectFavoriteOrPending { c.favoriteViewModel.pendingEffectItem }
-                c.favoriteViewModel.favoriteSyncer.sync(c.requireBinding().favoriteView.isFavorite)
+                fragment.favoriteViewModel.selectFavoriteOrPending { fragment.favoriteViewModel.pendingEffectItem }
+                fragment.favoriteViewModel.favoriteSyncer.sync(fragment.requireBinding().favoriteView.isFavorite)
             }
         }
 
@@ -4004,14 +4004,14 @@ class FavoriteProjectFragment : DaggerFragment(),
          * Only an unmapped id fetches a category id, and that result is recorded before pairing.
          */
         private fun resolveStickerSource(
-            mw: FavoriteProjectFragment,
+            fragment: FavoriteProjectFragment,
             item: StoreSelectionItem.PackageSelection,
             view: StickerV2View,
         ): Single<Pair<StickerV2View, Long?>> {
             if (view.stickerId != null) {
-                return when (val mappedId = mw.favoriteViewModel.getIdMapping(item.type, view.stickerId!!)) {
-                    null -> mw.downloader.getStickerCategoryId(view.stickerId!!).toSingle(-1L)
-                        .doOnSuccess { recordStickerDownload(mw, item, view, it) }
+                return when (val mappedId = fragment.favoriteViewModel.getIdMapping(item.type, view.stickerId!!)) {
+                    null -> fragment.downloader.getStickerCategoryId(view.stickerId!!).toSingle(-1L)
+                        .doOnSuccess { recordStickerDownload(fragment, item, view, it) }
                         .map { pairWithStickerId(view, it) }
                     else -> Single.just(Pair(view, mappedId.toLong()))
                 }
@@ -4108,20 +4108,20 @@ class FavoriteProjectFragment : DaggerFragment(),
             totalDurationUs.element
 
         private fun applySticker(
-            mw: FavoriteProjectFragment,
+            fragment: FavoriteProjectFragment,
             it: Pair<StickerV2View, Long>
         ): MaybeSource<MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>> {
             val (view, startOffsetMs) = it
             // The download is logged only for a sticker that is not yet on disk and has an id.
-            if (!mw.downloader
+            if (!fragment.downloader
                     .isStickerDownloaded(view.stickerId, view.version) && view.stickerId != null
             ) {
-                mw.favoriteViewModel.logFavoriteDownload(
+                fragment.favoriteViewModel.logFavoriteDownload(
                     view.stickerId!!,
                     startOffsetMs
                 )
             }
-            return mw.downloader
+            return fragment.downloader
                 .requestStickerDownload(
                     view,
                     true,
@@ -4134,31 +4134,31 @@ class FavoriteProjectFragment : DaggerFragment(),
                 .doOnComplete {
                     // The item is marked FAILED here, but nothing is marked when the sticker id is
                     // null.
-                    markStickerFailed(view, mw)
+                    markStickerFailed(view, fragment)
                 }
         }
 
-        private fun isNotHidden(a: EffectFragment.ItemSelection): Boolean =
-            !a.isEmpty()
+        private fun isNotHidden(selection: EffectFragment.ItemSelection): Boolean =
+            !selection.isEmpty()
 
         /**
          * Any running preview is disposed first, so only one preview subscription is alive at a
          * time.
          */
-        private fun refreshPreview(mw: FavoriteProjectFragment, l: Long?): MaybeSource<Boolean> {
-            mw.effectDisposable?.dispose()
+        private fun refreshPreview(fragment: FavoriteProjectFragment, l: Long?): MaybeSource<Boolean> {
+            fragment.effectDisposable?.dispose()
             // When resumed, playback starts from the pending sync start and the result waits for
             // the playing state to turn false. Otherwise the player is parked there, paused, and
             // true is emitted at once.
-            return if (mw.lifecycle.currentState == Lifecycle.State.RESUMED) {
-                mw.editViewModel
-                    .prepareTimeline(mw.favoriteViewModel.pendingSyncStart, mw.requestCounter.get())
-                mw.editViewModel.playState
+            return if (fragment.lifecycle.currentState == Lifecycle.State.RESUMED) {
+                fragment.editViewModel
+                    .prepareTimeline(fragment.favoriteViewModel.pendingSyncStart, fragment.requestCounter.get())
+                fragment.editViewModel.playState
                     .filter { isFalse(it) }
                     .firstElement()
             } else {
-                mw.editViewModel.seekTo(
-                    mw.favoriteViewModel.pendingSyncStart,
+                fragment.editViewModel.seekTo(
+                    fragment.favoriteViewModel.pendingSyncStart,
                     updateMediaLayer = true,
                     forceUpdate = true
                 )
@@ -4266,18 +4266,18 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
 
         private fun findStickerPair(
-            mw: FavoriteProjectFragment,
+            fragment: FavoriteProjectFragment,
             it2: StoreSelectionItem.PackageSelection,
             view: StickerV2View
         ): MaybeSource<Pair<StickerV2View, Long>> {
             // A cached id mapping is used when present and is fetched otherwise. Without a sticker
             // id, the pair carries -1.
             return if (view.stickerId != null) {
-                mw.favoriteViewModel.getIdMapping(it2.type, view.stickerId!!)?.let {
+                fragment.favoriteViewModel.getIdMapping(it2.type, view.stickerId!!)?.let {
                     Maybe.just(Pair(view, it.toLong()))
-                } ?: mw.downloader
+                } ?: fragment.downloader
                     .getStickerCategoryId(view.stickerId!!)
-                    .doOnSuccess { mw.applyStickerItem(it2, view, it) }
+                    .doOnSuccess { fragment.applyStickerItem(it2, view, it) }
                     .map { pairSticker(view, it) }
             } else Maybe.just(Pair(view, -1L))
         }
