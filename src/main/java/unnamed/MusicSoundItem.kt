@@ -69,7 +69,7 @@ class MusicSoundItem(
             this.enabled = selected
         }
 
-    val isSelected2: Boolean
+    val isPreparing: Boolean
         get() {
             return selected
         }
@@ -125,16 +125,16 @@ class MusicSoundItem(
     val audioItem: AudioTrackInfo
         get() = item
 
-    /** Whether the file is being made ready (the flag setMuted sets, read as isSelected2). */
+    /** Whether the file is being made ready (the flag setMuted sets, read as isPreparing). */
     val isLoading: Boolean
-        get() = isSelected2
+        get() = isPreparing
 
     /** The position the list player resumes from; -1 for the trim start. */
     var playPosition = -1L
         private set
 
     override val isLoadingWorkloadRunning: Boolean
-        get() = isSelected2
+        get() = isPreparing
 
     override fun startLoadingWorkload() {
         setMuted(true)
