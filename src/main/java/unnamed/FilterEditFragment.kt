@@ -477,7 +477,7 @@ class FilterEditFragment : BaseFragment() {
 
             }
             setConfirmButton(getString(R.string.chromakey_reset_btn), defaultConfirmColor) {
-                customFilterViewModel.reset2()
+                customFilterViewModel.resetAdjustments()
                 resetAdjust()
 
             }

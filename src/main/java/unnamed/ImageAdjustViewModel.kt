@@ -202,7 +202,7 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     // selectedItem is cleared even when there is no editor.
-    fun reset2() {
+    fun resetAdjustments() {
         selectedItem = null
 
         currentEditor?.let { editor ->
