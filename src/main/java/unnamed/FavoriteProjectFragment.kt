@@ -2894,7 +2894,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         when (favoriteViewModel.clickEventSubject.getValue().item.type) {
             StoreItemType.STICKER -> {
                 // A null bridge duration is passed as -1.
-                if (applySticker2(url, sticker, withBridgeDuration ?: -1L)) {
+                if (addStickerDecoration(url, sticker, withBridgeDuration ?: -1L)) {
                     favoriteViewModel.updateFavoriteStatusByType(StoreItemType.STICKER, sticker.stickerId, StoreSelectionItem.SelectionStatus.SELECT)
                     favoriteViewModel.storeTypeListSubject.onNext(StoreItemType.values().filter {
                         it != StoreItemType.STICKER
@@ -3906,7 +3906,7 @@ class FavoriteProjectFragment : DaggerFragment(),
      * of the panel; it lasts [durationUs] when that is given (above 0), else its own length. Its
      * trim is added once its view is laid out. False when there is nothing to place.
      */
-    private fun applySticker2(contentPath: String, sticker: Sticker, durationUs: Long): Boolean {
+    private fun addStickerDecoration(contentPath: String, sticker: Sticker, durationUs: Long): Boolean {
         val binding = _binding ?: return false
         if (contentPath.isEmpty() || sticker == Sticker.EMPTY) return false
         val item = DecorationImageItem("sticker${System.currentTimeMillis()}", 0)
