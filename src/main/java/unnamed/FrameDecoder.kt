@@ -284,8 +284,7 @@ class FrameDecoder(
             return it
         }
         decodeResult?.let {
-            val dr = BooleanResult.ErrorResult(it)
-            return dr
+            return BooleanResult.ErrorResult(it)
         }
 
         if (foundFrame) {
