@@ -133,7 +133,7 @@ class AudioTrackRenderer(private val context: Context, private val infoAdapter: 
                 trim.source.startPresentation + trim.source.duration,
                 76,
                 scaleFactor = trim.source.speed,
-                sendCrashLog = ErrorLogger2
+                sendCrashLog = WaveformErrorLogger
             )
         }
 

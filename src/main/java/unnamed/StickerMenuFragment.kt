@@ -233,7 +233,7 @@ class StickerMenuFragment : DaggerFragment() {
         val removeClicks = view!!.findViewById<ImageButton>(ViewIds.remove)
             .clicks().filter { isRemoveVisible(it) }.map { getSelectedTag(it) }.filter { isTagNotEmpty(it) }
 
-        removeClicks.subscribeBy(ErrorLoggerB) {
+        removeClicks.subscribeBy(RemoveErrorLogger) {
             this.view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).removeDecorationByTag(it, true)
         }.addDisposable(disposables)
 
@@ -244,7 +244,7 @@ class StickerMenuFragment : DaggerFragment() {
             .map { getSelectedItem(it) }.filter { hasTag(it) }.filter { isImageItem(it) }
             .map { copyItem(it) }.doOnNext { assignNewTag(it) }.observeOn(AndroidSchedulers.mainThread())
 
-        copyClicks.subscribeBy(ErrorLogger2) {
+        copyClicks.subscribeBy(CopyErrorLogger) {
             this.view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).addDecorationItem(it) {}
         }.addDisposable(disposables)
 

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Error handler for the remove pipeline; it prints the stack trace.
  */
-val ErrorLoggerB = { t: Throwable -> t.printStackTrace() }
+val RemoveErrorLogger = { t: Throwable -> t.printStackTrace() }

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Passed as onError to the waveform renderer, forwarding failures to ErrorLog.
  */
-internal object ErrorLogger2 : (Throwable) -> Unit {
+internal object WaveformErrorLogger : (Throwable) -> Unit {
     override fun invoke(p1: Throwable) {
         ErrorLog.logError(p1)
     }
