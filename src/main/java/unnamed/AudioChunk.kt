@@ -33,10 +33,10 @@ class AudioChunk(var data: ByteArray?) {
     }
 
 
-    // The chunk's slot in its BufferPool2 ring.
+    // The chunk's slot in its AudioChunkPool ring.
     private var index: Int = 0
 
-    // Read position within data; BufferPool2 rewinds it to 0 on recycle.
+    // Read position within data; AudioChunkPool rewinds it to 0 on recycle.
     private var position: Int = 0
 
     fun setIndex(index: Int) {

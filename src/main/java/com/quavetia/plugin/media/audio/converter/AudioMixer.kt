@@ -12,7 +12,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicBoolean
 
 import unnamed.AudioChunk
-import unnamed.BufferPool2
+import unnamed.AudioChunkPool
 import unnamed.VoiceChangerPool
 import unnamed.TimeUnits
 
@@ -80,7 +80,7 @@ class AudioMixer(
     private val trimSources = HashMap<Int, AudioDecoder>()
 
     private val cleanupNeeded = AtomicBoolean(false)
-    private val bufferPool = BufferPool2(1048576)
+    private val bufferPool = AudioChunkPool(1048576)
     /**
      * Base clips come first, then pip clips. prepareSources relies on this order to keep
      * baseSources and pipSources index-aligned with their info lists.

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * A ring of chunks whose count is fixed on the first acquire. For example, bufferSize 4096 with
  * size 1024 gives 4 chunks.
  */
-class BufferPool2(private val bufferSize: Int) {
+class AudioChunkPool(private val bufferSize: Int) {
 
     private val buffers: MutableList<AudioChunk> = mutableListOf()
     private val lock: Any = Any()
