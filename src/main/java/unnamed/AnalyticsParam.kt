@@ -81,7 +81,7 @@ class AnalyticsParam(
         val prevId: Long? = null,
         val epidemicPlatformAndCount: String? = null,
         val webview_type: String? = null,
-        val param4: String? = null,
+        val webviewUrl: String? = null,
         val menuId: Int? = null,
         val colorCode: String? = null,
         val position: Int? = null,
@@ -186,7 +186,7 @@ class AnalyticsParam(
         if (this.prevId != other.prevId) return false
         if (this.epidemicPlatformAndCount != other.epidemicPlatformAndCount) return false
         if (this.webview_type != other.webview_type) return false
-        if (this.param4 != other.param4) return false
+        if (this.webviewUrl != other.webviewUrl) return false
         if (this.menuId != other.menuId) return false
         if (this.colorCode != other.colorCode) return false
         if (this.position != other.position) return false
@@ -256,7 +256,7 @@ class AnalyticsParam(
         result = 31 * result + (prevId?.hashCode() ?: 0)
         result = 31 * result + (epidemicPlatformAndCount?.hashCode() ?: 0)
         result = 31 * result + (webview_type?.hashCode() ?: 0)
-        result = 31 * result + (param4?.hashCode() ?: 0)
+        result = 31 * result + (webviewUrl?.hashCode() ?: 0)
         result = 31 * result + (menuId?.hashCode() ?: 0)
         result = 31 * result + (colorCode?.hashCode() ?: 0)
         result = 31 * result + (position?.hashCode() ?: 0)
@@ -269,7 +269,7 @@ class AnalyticsParam(
     // The output includes private fields and the Context. For activityRef it prints the reference
     // object, not the Activity it points to.
     override fun toString(): String {
-        return "AnalyticsParam(itemId=$itemId, itemIdString=$itemIdString, mediaPlayInfo=$mediaPlayInfo, tabName=$tabName, duration=$duration, durationDouble=$durationDouble, resolution=$resolution, fps=$fps, ratioName=$ratioName, audioMenu=$audioMenu, intensity=$intensity, eventKey=$eventKey, type=$type, trims=$trims, context=$context, musicLogs=$musicLogs, errorMessage=$errorMessage, from=$from, activityRef=$activityRef, categoryId=$categoryId, contentId=$contentId, groupId=$groupId, landing=$landing, sampleId=$sampleId, textStyle=$textStyle, animationModel=$animationModel, markCount=$markCount, custom=$custom, trim=$trim, rectF=$rectF, maskData=$maskData, enable=$enable, keyword=$keyword, mosaicItem=$mosaicItem, userSeq=$userSeq, title=$title, shareTarget=$shareTarget, tagID=$tagID, volume=$volume, fadeIn=$fadeIn, fadeOut=$fadeOut, imageDetailParam=$imageDetailParam, exportTime=$exportTime, musicSpeed=$musicSpeed, pitch=$pitch, effectDrawAnchor=$effectDrawAnchor, mediaMaskData=$mediaMaskData, count=$count, group=$group, packageId=$packageId, length=$length, sectionBtn=$sectionBtn, deviceLevel=$deviceLevel, prevId=$prevId, epidemicPlatformAndCount=$epidemicPlatformAndCount, webview_type=$webview_type, param4=$param4, menuId=$menuId, colorCode=$colorCode, position=$position, layer=$layer, category=$category, editDuration=$editDuration)"
+        return "AnalyticsParam(itemId=$itemId, itemIdString=$itemIdString, mediaPlayInfo=$mediaPlayInfo, tabName=$tabName, duration=$duration, durationDouble=$durationDouble, resolution=$resolution, fps=$fps, ratioName=$ratioName, audioMenu=$audioMenu, intensity=$intensity, eventKey=$eventKey, type=$type, trims=$trims, context=$context, musicLogs=$musicLogs, errorMessage=$errorMessage, from=$from, activityRef=$activityRef, categoryId=$categoryId, contentId=$contentId, groupId=$groupId, landing=$landing, sampleId=$sampleId, textStyle=$textStyle, animationModel=$animationModel, markCount=$markCount, custom=$custom, trim=$trim, rectF=$rectF, maskData=$maskData, enable=$enable, keyword=$keyword, mosaicItem=$mosaicItem, userSeq=$userSeq, title=$title, shareTarget=$shareTarget, tagID=$tagID, volume=$volume, fadeIn=$fadeIn, fadeOut=$fadeOut, imageDetailParam=$imageDetailParam, exportTime=$exportTime, musicSpeed=$musicSpeed, pitch=$pitch, effectDrawAnchor=$effectDrawAnchor, mediaMaskData=$mediaMaskData, count=$count, group=$group, packageId=$packageId, length=$length, sectionBtn=$sectionBtn, deviceLevel=$deviceLevel, prevId=$prevId, epidemicPlatformAndCount=$epidemicPlatformAndCount, webview_type=$webview_type, webviewUrl=$webviewUrl, menuId=$menuId, colorCode=$colorCode, position=$position, layer=$layer, category=$category, editDuration=$editDuration)"
     }
 
 

@@ -205,7 +205,7 @@ class SchemeRouter2(
                             activity.startActivity(intent)
                         }
                     }
-                    analyticsLogger?.invoke(EventTracker.EventType.SCHEME_WEBVIEW, AnalyticsParam(webview_type = action.from, param4 = action.url))
+                    analyticsLogger?.invoke(EventTracker.EventType.SCHEME_WEBVIEW, AnalyticsParam(webview_type = action.from, webviewUrl = action.url))
                     success = true
                 }
 
