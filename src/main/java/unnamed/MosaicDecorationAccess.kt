@@ -7,7 +7,7 @@ import io.reactivex.disposables.Disposable
 
 /*
  * The mosaic fragment's members under the names its decoration-layout observer
- * (DecorationLayoutObserver2: the extension functions that follow the decoration layout's events
+ * (MosaicDecorationLayoutObserver.kt: the extension functions that follow the decoration layout's events
  * and stack) reads them by.
  */
 

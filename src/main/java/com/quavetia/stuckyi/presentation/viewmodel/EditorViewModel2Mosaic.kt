@@ -166,7 +166,7 @@ fun EditorViewModel2.showToast(message: String?) {
 }
 
 /**
- * The decoration layout's form of [addMosaicTrim] (DecorationLayoutObserver2): adds the mosaic of
+ * The decoration layout's form of [addMosaicTrim] (MosaicDecorationLayoutObserver.kt): adds the mosaic of
  * the view of [item], or updates its trim, with [expressionExists] and [isNew] as the animation and
  * key frame specs, from [startPresentationTimeInWorldUs] for [durationUs] when given, drawn as
  * [expressionType], and hands the trim to [onTrimSourceUpdated]. With [update] the preview draws
