@@ -21,8 +21,8 @@ abstract class ChildModule {
          */
         @Provides
         @JvmStatic
-        fun provideEffectFragment(fragment: Fragment, viewModelFactory: ViewModelFactory): EffectFragment {
-            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(EffectFragment::class.java)
+        fun provideFavoritePanelViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): FavoritePanelViewModel {
+            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(FavoritePanelViewModel::class.java)
         }
 
         @Provides

@@ -5,7 +5,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 
 class ClipPageAdapter(
     parentFragment: Fragment,
-    private val items: List<EffectFragment.FavoriteMenuItem>
+    private val items: List<FavoritePanelViewModel.FavoriteMenuItem>
 ) : FragmentStateAdapter(parentFragment) {
 
     override fun getItemCount(): Int = items.size

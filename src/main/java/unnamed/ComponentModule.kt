@@ -227,7 +227,7 @@ abstract class ComponentModule {
     abstract fun productTemplateFragment(): ProductTemplateFragment
 
     @ContributesAndroidInjector(modules = [EffectFragment2Binding::class, EditorFragmentViewModels::class])
-    abstract fun effectFragment2(): EffectFragment2
+    abstract fun effectLayerChooserFragment(): EffectLayerChooserFragment
 
     @ContributesAndroidInjector(modules = [DecorationEditFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun decorationEditFragment(): DecorationEditFragment

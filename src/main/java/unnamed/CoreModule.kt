@@ -311,9 +311,9 @@ abstract class CoreModule {
         @Provides
         @JvmStatic
         @IntoMap
-        @ClassKey(EffectFragment::class)
-        fun provideEffectFragment(application: Application, injector: MembersInjector<EffectFragment>): ViewModel =
-            EffectFragment(application).also(injector::injectMembers)
+        @ClassKey(FavoritePanelViewModel::class)
+        fun provideFavoritePanelViewModel(application: Application, injector: MembersInjector<FavoritePanelViewModel>): ViewModel =
+            FavoritePanelViewModel(application).also(injector::injectMembers)
 
         @Provides
         @JvmStatic

@@ -25,7 +25,7 @@ public final class EditorPresenterMembersInjector implements MembersInjector<Fav
   private final Provider<DimensionConverter> displayHelperProvider;
   private final Provider<TextEditorViewModel> decorationViewModelProvider;
   private final Provider<EffectAdjustViewModel> adjustControllerProvider;
-  private final Provider<EffectFragment> favoriteStoreProvider;
+  private final Provider<FavoritePanelViewModel> favoriteStoreProvider;
   private final Provider<FileCachePaths> fileProviderProvider;
   private final Provider<FilterViewModel> viewModelFactoryProvider;
   private final Provider<EditorViewModel2> editViewModelProvider;
@@ -33,7 +33,7 @@ public final class EditorPresenterMembersInjector implements MembersInjector<Fav
   private final Provider<StickerViewModel2> configProviderProvider;
   private final Provider<StickerTrimViewModel> adjustViewModelProvider;
 
-  public EditorPresenterMembersInjector(Provider<AnalyticsDispatcher> navigatorProvider, Provider<AudioRepository> audioRepositoryProvider, Provider<BridgeViewModel> bridgeProvider, Provider<MediaDownloadManager> contentsDownloadMediatorProvider, Provider<DimensionConverter> displayHelperProvider, Provider<TextEditorViewModel> decorationViewModelProvider, Provider<EffectAdjustViewModel> adjustControllerProvider, Provider<EffectFragment> favoriteStoreProvider, Provider<FileCachePaths> fileProviderProvider, Provider<FilterViewModel> viewModelFactoryProvider, Provider<EditorViewModel2> editViewModelProvider, Provider<SchemeDispatcher> schemeDispatcherProvider, Provider<StickerViewModel2> configProviderProvider, Provider<StickerTrimViewModel> adjustViewModelProvider) {
+  public EditorPresenterMembersInjector(Provider<AnalyticsDispatcher> navigatorProvider, Provider<AudioRepository> audioRepositoryProvider, Provider<BridgeViewModel> bridgeProvider, Provider<MediaDownloadManager> contentsDownloadMediatorProvider, Provider<DimensionConverter> displayHelperProvider, Provider<TextEditorViewModel> decorationViewModelProvider, Provider<EffectAdjustViewModel> adjustControllerProvider, Provider<FavoritePanelViewModel> favoriteStoreProvider, Provider<FileCachePaths> fileProviderProvider, Provider<FilterViewModel> viewModelFactoryProvider, Provider<EditorViewModel2> editViewModelProvider, Provider<SchemeDispatcher> schemeDispatcherProvider, Provider<StickerViewModel2> configProviderProvider, Provider<StickerTrimViewModel> adjustViewModelProvider) {
     this.navigatorProvider = navigatorProvider;
     this.audioRepositoryProvider = audioRepositoryProvider;
     this.bridgeProvider = bridgeProvider;
@@ -68,7 +68,7 @@ public final class EditorPresenterMembersInjector implements MembersInjector<Fav
     injectUiViewModel(instance, adjustViewModelProvider.get());
   }
 
-  public static EditorPresenterMembersInjector create(Provider<AnalyticsDispatcher> navigatorProvider, Provider<AudioRepository> audioRepositoryProvider, Provider<BridgeViewModel> bridgeProvider, Provider<MediaDownloadManager> contentsDownloadMediatorProvider, Provider<DimensionConverter> displayHelperProvider, Provider<TextEditorViewModel> decorationViewModelProvider, Provider<EffectAdjustViewModel> adjustControllerProvider, Provider<EffectFragment> favoriteStoreProvider, Provider<FileCachePaths> fileProviderProvider, Provider<FilterViewModel> viewModelFactoryProvider, Provider<EditorViewModel2> editViewModelProvider, Provider<SchemeDispatcher> schemeDispatcherProvider, Provider<StickerViewModel2> configProviderProvider, Provider<StickerTrimViewModel> adjustViewModelProvider) {
+  public static EditorPresenterMembersInjector create(Provider<AnalyticsDispatcher> navigatorProvider, Provider<AudioRepository> audioRepositoryProvider, Provider<BridgeViewModel> bridgeProvider, Provider<MediaDownloadManager> contentsDownloadMediatorProvider, Provider<DimensionConverter> displayHelperProvider, Provider<TextEditorViewModel> decorationViewModelProvider, Provider<EffectAdjustViewModel> adjustControllerProvider, Provider<FavoritePanelViewModel> favoriteStoreProvider, Provider<FileCachePaths> fileProviderProvider, Provider<FilterViewModel> viewModelFactoryProvider, Provider<EditorViewModel2> editViewModelProvider, Provider<SchemeDispatcher> schemeDispatcherProvider, Provider<StickerViewModel2> configProviderProvider, Provider<StickerTrimViewModel> adjustViewModelProvider) {
     return new EditorPresenterMembersInjector(navigatorProvider, audioRepositoryProvider, bridgeProvider, contentsDownloadMediatorProvider, displayHelperProvider, decorationViewModelProvider, adjustControllerProvider, favoriteStoreProvider, fileProviderProvider, viewModelFactoryProvider, editViewModelProvider, schemeDispatcherProvider, configProviderProvider, adjustViewModelProvider);
   }
 
@@ -106,10 +106,10 @@ public final class EditorPresenterMembersInjector implements MembersInjector<Fav
   }
   
   /**
-   * The parameter is an EffectFragment and is stored in favoriteStore. Dagger picks the binding by
+   * The parameter is a FavoritePanelViewModel and is stored in favoriteStore. Dagger picks the binding by
    * type, not by name.
    */
-  public static void injectSession(FavoriteProjectFragment fragment, EffectFragment favoriteStore) {
+  public static void injectSession(FavoriteProjectFragment fragment, FavoritePanelViewModel favoriteStore) {
     fragment.favoriteStore = favoriteStore;
   }
   

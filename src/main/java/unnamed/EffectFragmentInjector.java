@@ -5,37 +5,37 @@ import com.quavetia.stuckyi.presentation.effect.adjust.AdjustManager;
 
 import dagger.MembersInjector;
 
-public final class EffectFragmentInjector implements MembersInjector<EffectFragment> {
+public final class EffectFragmentInjector implements MembersInjector<FavoritePanelViewModel> {
 
     /**
      * This sets nothing; the fields are filled only through the static methods below.
      */
     @Override
-    public void injectMembers(EffectFragment instance) {
+    public void injectMembers(FavoritePanelViewModel instance) {
         // Members are set through the static methods below.
     }
 
-    public static void injectAnalyticsDispatcher(EffectFragment instance, AnalyticsDispatcher analyticsDispatcher) {
+    public static void injectAnalyticsDispatcher(FavoritePanelViewModel instance, AnalyticsDispatcher analyticsDispatcher) {
         instance.analyticsDispatcher = analyticsDispatcher;
     }
 
-    public static void injectLocalDataSource(EffectFragment instance, LocalDataSource localDataSource) {
+    public static void injectLocalDataSource(FavoritePanelViewModel instance, LocalDataSource localDataSource) {
         instance.localDataSource = localDataSource;
     }
 
-    public static void injectAudioRepository(EffectFragment instance, AudioRepository audioRepository) {
+    public static void injectAudioRepository(FavoritePanelViewModel instance, AudioRepository audioRepository) {
         instance.audioRepository = audioRepository;
     }
 
-    public static void injectBridgeRepository(EffectFragment instance, BridgeRepository bridgeRepository) {
+    public static void injectBridgeRepository(FavoritePanelViewModel instance, BridgeRepository bridgeRepository) {
         instance.bridgeRepository = bridgeRepository;
     }
 
-    public static void injectAdjustManager(EffectFragment instance, AdjustManager adjustManager) {
+    public static void injectAdjustManager(FavoritePanelViewModel instance, AdjustManager adjustManager) {
         instance.adjustManager = adjustManager;
     }
 
-    public static void injectFilterRepository(EffectFragment instance, FilterRepository filterRepository) {
+    public static void injectFilterRepository(FavoritePanelViewModel instance, FilterRepository filterRepository) {
         instance.filterRepository = filterRepository;
     }
 
@@ -43,11 +43,11 @@ public final class EffectFragmentInjector implements MembersInjector<EffectFragm
      * storeFavoriteManager2 and storeFavoriteManager are separate fields of different types, each
      * set by its own method.
      */
-    public static void injectStoreFavoriteManager2(EffectFragment instance, StoreFavoriteManager2 storeFavoriteManager2) { 
+    public static void injectStoreFavoriteManager2(FavoritePanelViewModel instance, StoreFavoriteManager2 storeFavoriteManager2) { 
         instance.storeFavoriteManager2 = storeFavoriteManager2;
     }
 
-    public static void injectProjectNoticeManager(EffectFragment instance, ProjectNoticeManager projectNoticeManager) {
+    public static void injectProjectNoticeManager(FavoritePanelViewModel instance, ProjectNoticeManager projectNoticeManager) {
         instance.projectNoticeManager = projectNoticeManager;
     }
 
@@ -55,22 +55,22 @@ public final class EffectFragmentInjector implements MembersInjector<EffectFragm
      * This sets no field and only calls onInjected on the instance, so where it falls among the
      * setters decides which fields are filled when that hook runs.
      */
-    public static void injectOnInjected(EffectFragment instance) {
+    public static void injectOnInjected(FavoritePanelViewModel instance) {
         instance.onInjected();
     }
 
-    public static void injectStickerRepository(EffectFragment instance, StickerRepository stickerRepository) {
+    public static void injectStickerRepository(FavoritePanelViewModel instance, StickerRepository stickerRepository) {
         instance.stickerRepository = stickerRepository;
     }
 
-    public static void injectStoreFavoriteManager(EffectFragment instance, StoreFavoriteManager storeFavoriteManager) {
+    public static void injectStoreFavoriteManager(FavoritePanelViewModel instance, StoreFavoriteManager storeFavoriteManager) {
         instance.storeFavoriteManager = storeFavoriteManager;
     }
 
     /**
      * The parameter is a StoreRepository even though the field is named storeRepository.
      */
-    public static void injectStoreRepository(EffectFragment instance, StoreRepository storeRepository) {
+    public static void injectStoreRepository(FavoritePanelViewModel instance, StoreRepository storeRepository) {
         instance.storeRepository = storeRepository;
     }
 }

@@ -788,7 +788,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         requireBinding.layerFragmentLayout.show()
         // This requires a selected trim and throws when there is none.
         val trim = selectedTrim!!
-        val layerChooserFragment = EffectFragment2.newInstance(
+        val layerChooserFragment = EffectLayerChooserFragment.newInstance(
             trim.id
         )
         val transaction = childFragmentManager.beginTransaction()

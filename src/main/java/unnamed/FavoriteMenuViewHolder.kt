@@ -22,7 +22,7 @@ class FavoriteMenuViewHolder(private val binding: FavoriteProjectMenuItemBinding
             .subscribe(clicks)
     }
 
-    fun bind(item: EffectFragment.FavoriteMenuItem) {
+    fun bind(item: FavoritePanelViewModel.FavoriteMenuItem) {
         if (item.isSelected()) {
             binding.baseLayout.alpha = 1.0f
             binding.underLineLayout.show()

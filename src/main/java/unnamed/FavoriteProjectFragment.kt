@@ -145,7 +145,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     KeyboardHeightPopup.KeyboardHeightListener {
 
     @Inject
-    lateinit var favoriteViewModel: EffectFragment
+    lateinit var favoriteViewModel: FavoritePanelViewModel
 
     @Inject
     lateinit var editViewModel: EditorViewModel2
@@ -2635,7 +2635,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 .addTo(compositeDisposable)
     }
 
-    private fun onStickerDurationChanged(item: EffectFragment.FavoriteMenuItem, view: StickerV2View, duration: Long) {
+    private fun onStickerDurationChanged(item: FavoritePanelViewModel.FavoriteMenuItem, view: StickerV2View, duration: Long) {
         // Throws if the view has no sticker id.
         favoriteViewModel.selectSticker(item.type, view.stickerId!!, duration)
     }
@@ -2740,7 +2740,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
     }
 
-    private val favoriteViewModelLazy: Lazy<EffectFragment>
+    private val favoriteViewModelLazy: Lazy<FavoritePanelViewModel>
 
     private val editViewModelLazy: Lazy<EditorViewModel2>
 
@@ -3601,7 +3601,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // The panel starts with no inset below it and its own height from the layout.
         bottomInset = 0
         defaultHeight = ConstraintLayout.LayoutParams.WRAP_CONTENT
-        favoriteViewModelLazy = lazy { ViewModelProvider(requireActivity()).get(EffectFragment::class.java) }
+        favoriteViewModelLazy = lazy { ViewModelProvider(requireActivity()).get(FavoritePanelViewModel::class.java) }
         editViewModelLazy = lazy { viewModel }
         viewModelLazy = editViewModelLazy
         lazyHelper = lazy { StickerSliderSyncer(stickerTrimViewModel.effectContainer, stickerTrimViewModel.filterValueContainer) }
@@ -3982,7 +3982,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         /**
          * Only non-empty selections are passed on for reselection.
          */
-        private fun canReselect(selection: EffectFragment.ItemSelection): Boolean {
+        private fun canReselect(selection: FavoritePanelViewModel.ItemSelection): Boolean {
             return !selection.isEmpty()
         }
 
@@ -4027,7 +4027,7 @@ class FavoriteProjectFragment : DaggerFragment(),
          * The syncer is stopped first so it cannot reselect while the item is being deselected.
          * Each type clears its own selection and sends DESELECT only when an item id resolves.
          */
-        private fun onItemReselected(fragment: FavoriteProjectFragment, selection: EffectFragment.ItemSelection) {
+        private fun onItemReselected(fragment: FavoriteProjectFragment, selection: FavoritePanelViewModel.ItemSelection) {
             fragment.favoriteViewModel.favoriteSyncer.stop()
             val item = selection.item
             val subPosition = selection.subPosition
@@ -4138,7 +4138,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 }
         }
 
-        private fun isNotHidden(selection: EffectFragment.ItemSelection): Boolean =
+        private fun isNotHidden(selection: FavoritePanelViewModel.ItemSelection): Boolean =
             !selection.isEmpty()
 
         /**
@@ -4170,8 +4170,8 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         private fun resolveStoreItem(
             fragment: FavoriteProjectFragment,
-            it: EffectFragment.ItemSelection
-        ): MaybeSource<EffectFragment.ItemSelection> =
+            it: FavoritePanelViewModel.ItemSelection
+        ): MaybeSource<FavoritePanelViewModel.ItemSelection> =
             if (it.item.type == StoreItemType.BRIDGE) {
                 Maybe.just(it)
             } else {
@@ -4211,7 +4211,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         private fun selectItem(
             fragment: FavoriteProjectFragment,
-            it: EffectFragment.ItemSelection
+            it: FavoritePanelViewModel.ItemSelection
         ) {
             val item = it.item
             val subPosition = it.subPosition
@@ -4334,7 +4334,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         private fun hasBindingForList(fragment: FavoriteProjectFragment, items: List<*>): Boolean = fragment._binding != null
 
         /** The tabs of the panel: the menu row shows them. */
-        private fun onEffectListChanged(fragment: FavoriteProjectFragment, items: List<EffectFragment.FavoriteMenuItem>) {
+        private fun onEffectListChanged(fragment: FavoriteProjectFragment, items: List<FavoritePanelViewModel.FavoriteMenuItem>) {
             fragment.menuListAdapter?.submitList(items.toList())
         }
 
@@ -4342,7 +4342,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         private fun isPreviewReady(fragment: FavoriteProjectFragment, items: List<*>): Boolean = fragment.editViewModel.isPlayerReady()
 
         /** Shows the selected tab (the first when none is) in the menu row and the pages. */
-        private fun updateMenuPosition(fragment: FavoriteProjectFragment, items: List<EffectFragment.FavoriteMenuItem>) {
+        private fun updateMenuPosition(fragment: FavoriteProjectFragment, items: List<FavoritePanelViewModel.FavoriteMenuItem>) {
             val index = items.indexOfFirst { it.isSelected() }.coerceAtLeast(0)
             val binding = fragment._binding ?: return
             binding.menuItemList.scrollToPosition(index)

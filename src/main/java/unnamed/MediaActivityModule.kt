@@ -116,8 +116,8 @@ abstract class EditorFragmentViewModels {
 
         @Provides
         @JvmStatic
-        fun provideEffectFragment(fragment: Fragment, viewModelFactory: ViewModelFactory): EffectFragment =
-            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[EffectFragment::class.java]
+        fun provideEffectFragment(fragment: Fragment, viewModelFactory: ViewModelFactory): FavoritePanelViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[FavoritePanelViewModel::class.java]
 
         @Provides
         @JvmStatic
@@ -303,7 +303,7 @@ abstract class ViewBindingFragmentBinding {
 @Module
 abstract class EffectFragment2Binding {
     @Binds
-    abstract fun bindFragment(fragment: EffectFragment2): Fragment
+    abstract fun bindFragment(fragment: EffectLayerChooserFragment): Fragment
 }
 
 @Module

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class ProvideFragmentFactory implements Factory<EffectFragment> {
+public final class ProvideFragmentFactory implements Factory<FavoritePanelViewModel> {
   private final Provider<Fragment> fragmentProvider;
   private final Provider<ViewModelFactory> viewModelFactoryProvider;
 
@@ -17,7 +17,7 @@ public final class ProvideFragmentFactory implements Factory<EffectFragment> {
   }
 
   @Override
-  public EffectFragment get() {
+  public FavoritePanelViewModel get() {
     return provide(fragmentProvider.get(), viewModelFactoryProvider.get());
   }
 
@@ -25,7 +25,7 @@ public final class ProvideFragmentFactory implements Factory<EffectFragment> {
     return new ProvideFragmentFactory(fragmentProvider, viewModelFactoryProvider);
   }
 
-  public static EffectFragment provide(Fragment fragment, ViewModelFactory viewModelFactory) {
+  public static FavoritePanelViewModel provide(Fragment fragment, ViewModelFactory viewModelFactory) {
     // A null from the module method fails here with NullPointerException instead of being injected
     // into callers.
     return Preconditions.checkNotNull(EffectFragmentModule.provideEffectFragment(fragment, viewModelFactory), "Cannot return null from a non-@Nullable @Provides method");

@@ -5,7 +5,7 @@ import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
-class StoreItemAdapter : BaseListAdapter<EffectFragment.FavoriteMenuItem, FavoriteMenuViewHolder>() {
+class StoreItemAdapter : BaseListAdapter<FavoritePanelViewModel.FavoriteMenuItem, FavoriteMenuViewHolder>() {
     init {
         setHasStableIds(true)
     }

@@ -59,7 +59,7 @@ class StoreItemFragment : DaggerFragment() {
     }
 
     @Inject
-    lateinit var favoriteViewModel: EffectFragment
+    lateinit var favoriteViewModel: FavoritePanelViewModel
 
     @Inject
     lateinit var mediaViewModel: EditorViewModel2

@@ -34,8 +34,8 @@ abstract class ViewModelModule16 {
 
         @Provides
         @JvmStatic
-        fun provideEffectFragment(fragment: Fragment, viewModelFactory: ViewModelFactory): EffectFragment {
-            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[EffectFragment::class.java]
+        fun provideEffectFragment(fragment: Fragment, viewModelFactory: ViewModelFactory): FavoritePanelViewModel {
+            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[FavoritePanelViewModel::class.java]
         }
 
         @Provides

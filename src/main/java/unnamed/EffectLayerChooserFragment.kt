@@ -30,7 +30,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * Layer picker for one GroupTrim's effect. It edits the trim live while open, then keeps or
  * reverts the edit in onDestroyView depending on how the screen was left.
  */
-class EffectFragment2 : BaseFragment(), BackPressHandler {
+class EffectLayerChooserFragment : BaseFragment(), BackPressHandler {
     private val disposables = CompositeDisposable()
 
     private var _binding: FragmentEffectChooserBinding? = null
@@ -422,8 +422,8 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
     companion object {
         private const val INSTANCE_EFFECT_ID = "effectId"
 
-        fun newInstance(groupTrimId: Int): EffectFragment2 {
-            return EffectFragment2().apply {
+        fun newInstance(groupTrimId: Int): EffectLayerChooserFragment {
+            return EffectLayerChooserFragment().apply {
                 // A new fragment has no arguments bundle, so one is created before the id is
                 // stored.
                 arguments = Bundle()

@@ -29,7 +29,7 @@ import javax.inject.Inject
  * the time window ([pendingSyncStart] to [pendingSyncEnd]) a chosen item will be applied to.
  * Dagger makes it through ViewModelFactory and sets the repositories afterwards.
  */
-class EffectFragment @Inject constructor(application: Application) : AndroidViewModel(application) {
+class FavoritePanelViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     @Inject
     lateinit var analyticsDispatcher: AnalyticsDispatcher
