@@ -118,7 +118,7 @@ class BridgeRepository @Inject constructor() {
         loadingSubject.onNext(true)
     }
 
-    fun loadBridgeList2(): Maybe<Unit> {
+    fun loadBridgeList(): Maybe<Unit> {
         errorSubject.onNext(false)
 
         // This does not return early; the request below still runs and its outcome sets the flags
@@ -147,7 +147,7 @@ class BridgeRepository @Inject constructor() {
     ) {
         // A missing record is replaced by a new BridgeInfo for this id, so the insert works as an
         // upsert that only changes downloadedVersion.
-        getBridgeInfo2(bridgeId)
+        getBridgeInfo(bridgeId)
             .onErrorResumeNext {
                 Single.just(BridgeInfo(bridgeId))
             }
@@ -223,7 +223,7 @@ class BridgeRepository @Inject constructor() {
             return Single.just(false)
         }
 
-        return getBridgeInfo2(selectedBridge)
+        return getBridgeInfo(selectedBridge)
             .onErrorResumeNext {
                 Single.just(BridgeInfo(selectedBridge))
             }
@@ -244,7 +244,7 @@ class BridgeRepository @Inject constructor() {
     fun deleteAllHistories(): Completable =
         Completable.fromAction { bridgeDao.clearBridgeHistory() }.subscribeOn(upsertThread)
 
-    fun getBridgeInfo2(bridgeId: Long): Single<BridgeInfo> =
+    fun getBridgeInfo(bridgeId: Long): Single<BridgeInfo> =
         bridgeDao.getBridgeInfo(bridgeId)
 
     fun getBridgeView(bridgeId: Long): Single<BridgeView> {

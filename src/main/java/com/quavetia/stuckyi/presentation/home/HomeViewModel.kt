@@ -381,7 +381,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
 
         audioRepository.observeOverviews(newContentNoticeRepository)
 
-        bridgeRepository.loadBridgeList2()
+        bridgeRepository.loadBridgeList()
             .subscribe()
 
         filterRepository.loadFilters(stickerDownloader)

@@ -232,7 +232,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
 
         libRepository.fetchLibGroup().subscribe(::onLibGroupLoaded, ::logDownloadError)
         audioRepository.observeOverviews(newContentNoticeRepository)
-        bridgeRepository.loadBridgeList2().subscribe()
+        bridgeRepository.loadBridgeList().subscribe()
         filterRepository.loadFilters(stickerDownloader)
         voiceChangeRepository.refresh()
 
