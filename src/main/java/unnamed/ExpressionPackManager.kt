@@ -90,7 +90,7 @@ class ExpressionPackManager @Inject constructor() {
     lateinit var expressionDao: ExpressionDao
 
     /**
-     * Stays null until init() runs, so makeTts2 fails for every call made before then.
+     * Stays null until init() runs, so makeTts fails for every call made before then.
      */
     private var ttsApi: TtsApi? = null
 
@@ -186,7 +186,7 @@ class ExpressionPackManager @Inject constructor() {
             }
             .subscribe()
 
-        // Assigned after the pack build has started, so makeTts2 relies on init() having been
+        // Assigned after the pack build has started, so makeTts relies on init() having been
         // called.
         ttsApi = apiProvider.get(TtsApi::class.java)
     }
@@ -203,7 +203,7 @@ class ExpressionPackManager @Inject constructor() {
             .subscribe()
     }
 
-    fun makeTts2(userAgent: String, xduid: String, params: TtsParams): Single<ResponseBody> {
+    fun makeTts(userAgent: String, xduid: String, params: TtsParams): Single<ResponseBody> {
         return ttsApi?.let {
             // The params are serialized with a plain Gson and sent as JSON in a part named params.
             val paramsJson = Gson().toJson(params)
@@ -233,7 +233,7 @@ class ExpressionPackManager @Inject constructor() {
     fun loadAllExpressions(stickerDownloader: ContentDownloader): Maybe<Unit> {
         // Order matters: the overview is saved and published first, then the stored etag is reset.
         // Any error goes to onOverviewError.
-        return loadExpressionOverview2()
+        return loadExpressionOverview()
             .doOnSuccess { overview ->
                 handleOverviewLoaded(stickerDownloader, overview)
             }
@@ -267,7 +267,7 @@ class ExpressionPackManager @Inject constructor() {
         }
     }
 
-    private fun loadExpressionOverview2(): Maybe<ExpressionOverview> {
+    private fun loadExpressionOverview(): Maybe<ExpressionOverview> {
         return apiPrefs.getEtagObservable(OverviewEtagKey.Expression)
             .first("")
             .flatMap { etag ->

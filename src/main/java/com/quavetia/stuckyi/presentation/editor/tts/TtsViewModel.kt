@@ -62,7 +62,7 @@ class TtsViewModel @Inject constructor(application: Application) : AndroidViewMo
         get() = ttsLimit - ttsRepository.getNumOfCharUsedPerMonth()
 
     fun requestTts(params: TtsParams, projectId: String, fileName: String): Single<TtsResponse> {
-        return expressionRepository.makeTts2(
+        return expressionRepository.makeTts(
             userAgent = stuckyiDeviceInfo.userAgent,
             xduid = stuckyiDeviceInfo.uid,
             params = params
