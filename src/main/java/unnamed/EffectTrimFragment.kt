@@ -2467,7 +2467,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             .subscribe({ trims ->
                 this.ignoreMediaPlayList(trims)
             }, { error ->
-                this.logAdjustError2(error)
+                this.logMediaPlayListError(error)
             }).addTo(disposables)
 
         downloader.results
@@ -2525,7 +2525,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             .subscribe({ values ->
                 this.onSliderValuesChanged(values)
             }, { error ->
-                this.logAdjustError3(error)
+                this.logSliderValueError(error)
             }).addTo(disposables)
 
         adjustViewModel.getResetSubject()
@@ -2784,11 +2784,11 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
 
     // Error handlers of the streams bound in bindViewModels: the error is only logged.
-    private fun logAdjustError2(e: Throwable) {
+    private fun logMediaPlayListError(e: Throwable) {
         e.printStackTrace()
     }
 
-    private fun logAdjustError3(e: Throwable) {
+    private fun logSliderValueError(e: Throwable) {
         e.printStackTrace()
     }
 
