@@ -280,7 +280,7 @@ abstract class ComponentModule {
 
     /** The favourites editor's pages; their EditFavoriteViewModel is the parent fragment's (ParentViewModelModule). */
     @ContributesAndroidInjector(modules = [EditFavoriteFragment2Binding::class, ParentViewModelModule::class])
-    abstract fun editFavoriteFragment2(): EditFavoriteFragment2
+    abstract fun editFavoritePageFragment(): EditFavoritePageFragment
 
     /** The audio editor's fade panel (AudioEditorFragment shows it as a child). */
     @ContributesAndroidInjector(modules = [AudioFadeFragmentBinding::class, EditorFragmentViewModels::class])

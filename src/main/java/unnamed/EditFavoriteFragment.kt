@@ -174,7 +174,7 @@ class EditFavoriteFragment : DaggerFragment() {
 
     private fun setupViewPager() {
         storePagerAdapter = ItemPagerAdapter(this, { EditFavoriteCategoryType.values().size }, {
-            EditFavoriteFragment2.newInstance(EditFavoriteCategoryType.values()[it])
+            EditFavoritePageFragment.newInstance(EditFavoriteCategoryType.values()[it])
         })
         binding.storePager.adapter = storePagerAdapter
         // Keeps every category page alive, since the limit equals the number of types.

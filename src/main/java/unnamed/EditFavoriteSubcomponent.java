@@ -4,14 +4,14 @@ import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
 
 /**
- * Dagger subcomponent that injects EditFavoriteFragment2 from ParentViewModelModule.
+ * Dagger subcomponent that injects EditFavoritePageFragment from ParentViewModelModule.
  */
 @Subcomponent(
     modules = {
         ParentViewModelModule.class
     }
 )
-public interface EditFavoriteSubcomponent extends AndroidInjector<EditFavoriteFragment2> {
+public interface EditFavoriteSubcomponent extends AndroidInjector<EditFavoritePageFragment> {
   @Subcomponent.Builder
-  abstract class Builder extends AndroidInjector.Builder<EditFavoriteFragment2> {}
+  abstract class Builder extends AndroidInjector.Builder<EditFavoritePageFragment> {}
 }

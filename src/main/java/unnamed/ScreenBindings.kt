@@ -102,7 +102,7 @@ abstract class StoreDetailFragment2Binding {
 @Module
 abstract class EditFavoriteFragment2Binding {
     @Binds
-    abstract fun bindFragment(fragment: EditFavoriteFragment2): Fragment
+    abstract fun bindFragment(fragment: EditFavoritePageFragment): Fragment
 }
 
 @Module

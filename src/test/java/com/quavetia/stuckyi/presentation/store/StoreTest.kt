@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import unnamed.EditFavoriteFragment
-import unnamed.EditFavoriteFragment2
+import unnamed.EditFavoritePageFragment
 import unnamed.MediaLoaderFragment
 import unnamed.TextEditorFragment
 import unnamed.StorePackageAdapter
@@ -135,7 +135,7 @@ class StoreTest {
         assertTrue(list.intent.getBooleanExtra("keyFromHome", false))
         val edit = { list.supportFragmentManager.fragments.filterIsInstance<EditFavoriteFragment>().firstOrNull { it.view != null } }
         idleUntil { edit() != null }
-        val page = { edit()!!.childFragmentManager.fragments.filterIsInstance<EditFavoriteFragment2>().firstOrNull { it.isResumed }?.view }
+        val page = { edit()!!.childFragmentManager.fragments.filterIsInstance<EditFavoritePageFragment>().firstOrNull { it.isResumed }?.view }
         return edit()!! to page
     }
 

@@ -28,7 +28,7 @@ import unnamed.EventTracker.EventType
  * Lists favourite packages of one category and lets the user enter a selection mode to remove
  * several of them at once.
  */
-class EditFavoriteFragment2 : DaggerFragment() {
+class EditFavoritePageFragment : DaggerFragment() {
 
     private var _binding: FragmentEditFavoriteBinding? = null
     /**
@@ -66,8 +66,8 @@ class EditFavoriteFragment2 : DaggerFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(type: EditFavoriteCategoryType): EditFavoriteFragment2 =
-            EditFavoriteFragment2().apply {
+        fun newInstance(type: EditFavoriteCategoryType): EditFavoritePageFragment =
+            EditFavoritePageFragment().apply {
                 categoryType = type
             }
     }
