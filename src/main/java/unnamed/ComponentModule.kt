@@ -206,7 +206,7 @@ abstract class ComponentModule {
     abstract fun audioListFragment(): AudioListFragment
 
     @ContributesAndroidInjector(modules = [AudioListFragment2Binding::class, EditorFragmentViewModels::class])
-    abstract fun audioListFragment2(): AudioListFragment2
+    abstract fun soundPickerTabFragment(): SoundPickerTabFragment
 
     @ContributesAndroidInjector(modules = [AudioCategoryFragmentBinding::class, EditorFragmentViewModels::class])
     abstract fun audioCategoryFragment(): AudioCategoryFragment

@@ -6,7 +6,7 @@ package unnamed
  */
 internal class DisplayResultCallback(
     private val audioItem: TimedSelectableItem,
-    private val audioListFragment2: AudioListFragment2,
+    private val soundPickerTab: SoundPickerTabFragment,
     private val videoLayerIndex: Int,
     private val startTime: Int,
     private val originalVideoAudioMuted: Boolean,
@@ -16,8 +16,8 @@ internal class DisplayResultCallback(
     override fun invoke(success: Boolean) {
         if (!success) {
             (audioItem as SoundTimelineItem).setLooping(false)
-            AudioListFragment2.getCompletionSubject(audioListFragment2).onNext(
-                AudioListFragment2.AudioSelection(
+            SoundPickerTabFragment.getCompletionSubject(soundPickerTab).onNext(
+                SoundPickerTabFragment.AudioSelection(
                     audioItem,
                     videoLayerIndex,
                     startTime,
@@ -26,7 +26,7 @@ internal class DisplayResultCallback(
                 ) to false
             )
         } else {
-            AudioListFragment2.getCompletionSubject(audioListFragment2).onNext(null to true)
+            SoundPickerTabFragment.getCompletionSubject(soundPickerTab).onNext(null to true)
         }
     }
 }

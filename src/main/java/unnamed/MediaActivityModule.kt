@@ -409,7 +409,7 @@ abstract class AudioListFragmentBinding {
 @Module
 abstract class AudioListFragment2Binding {
     @Binds
-    abstract fun bindFragment(fragment: AudioListFragment2): Fragment
+    abstract fun bindFragment(fragment: SoundPickerTabFragment): Fragment
 }
 
 @Module

@@ -17,7 +17,7 @@ class SectionPagerAdapter(parentFragment: Fragment, private val sections: List<T
         return when (sections[position].type) {
             // Sections without a type get an empty placeholder page
             0 -> Fragment()
-            else -> AudioListFragment2.newInstance(sections[position].type)
+            else -> SoundPickerTabFragment.newInstance(sections[position].type)
         }
     }
 }

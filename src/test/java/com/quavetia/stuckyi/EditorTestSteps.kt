@@ -43,7 +43,7 @@ import org.robolectric.shadows.util.DataSource
 import unnamed.AudioCategoryFragment
 import unnamed.AudioEditorFragment
 import unnamed.AudioListFragment
-import unnamed.AudioListFragment2
+import unnamed.SoundPickerTabFragment
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
 import com.quavetia.stuckyi.presentation.editor.template.edit.SavedTemplateMainFragment
 import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuItem
@@ -229,7 +229,7 @@ fun openSoundList(sound: AudioEditorFragment, effect: Boolean = false): () -> Re
     val chooser = { sound.childFragmentManager.findFragmentByTag("AudioChooserFragment") }
     val category = {
         chooser()?.childFragmentManager?.fragments.orEmpty()
-            .filter { it is AudioListFragment2 && it.arguments?.getInt("type") == if (effect) 3 else 2 }
+            .filter { it is SoundPickerTabFragment && it.arguments?.getInt("type") == if (effect) 3 else 2 }
             .flatMap { it.childFragmentManager.fragments }
             .firstOrNull { it is AudioCategoryFragment && it.view != null }
     }

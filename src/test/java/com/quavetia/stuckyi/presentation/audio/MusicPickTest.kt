@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import unnamed.AudioEditorFragment
-import unnamed.AudioListFragment2
+import unnamed.SoundPickerTabFragment
 import unnamed.AudioWaveRenderer
 import unnamed.ChooseAudioExtractFragment
 import unnamed.EditorMenuItem
@@ -199,7 +199,7 @@ class MusicPickTest {
      * The editor on a project of the device's [video] (listed in the store as [durationMs] long), its sound menu's music chooser open
      * and the my-music page's import button tapped; the my-music page and the extract page once shown.
      */
-    private fun openExtractPage(video: VideoItem, durationMs: Long = 10_000L): Triple<MediaFragment, AudioListFragment2, () -> ChooseAudioExtractFragment> {
+    private fun openExtractPage(video: VideoItem, durationMs: Long = 10_000L): Triple<MediaFragment, SoundPickerTabFragment, () -> ChooseAudioExtractFragment> {
         // The device's media store: the video among its files, no audio files.
         val row = mapOf("_data" to video.path, "mime_type" to "video/mp4", "height" to 720, "width" to 1280, "duration" to durationMs, "_id" to 7L)
         setUpMediaStore(row, only = MediaStore.Files.getContentUri("external"))
@@ -209,7 +209,7 @@ class MusicPickTest {
         val chooser = { sound.childFragmentManager.findFragmentByTag("AudioChooserFragment") }
         val myMusic = {
             chooser()?.childFragmentManager?.fragments.orEmpty()
-                .firstOrNull { it is AudioListFragment2 && it.arguments?.getInt("type") == 1 && it.view != null } as AudioListFragment2?
+                .firstOrNull { it is SoundPickerTabFragment && it.arguments?.getInt("type") == 1 && it.view != null } as SoundPickerTabFragment?
         }
         repeat(4) { idleUntil { myMusic() != null } }
         myMusic()!!.requireView().findViewById<View>(R.id.importLayer).performClick()

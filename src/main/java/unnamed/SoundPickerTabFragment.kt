@@ -57,7 +57,7 @@ import javax.inject.Inject
  * whenever the lists are asked to reload (retrySubject: a sound was extracted, renamed or
  * deleted), when the device's audio files change, and once the overview of the sounds is fetched.
  */
-class AudioListFragment2 : DaggerFragment() {
+class SoundPickerTabFragment : DaggerFragment() {
 
     companion object {
         const val TAG = "AudioListFragment2"
@@ -65,7 +65,7 @@ class AudioListFragment2 : DaggerFragment() {
         private const val KEY_TYPE = "type"
 
         /** [type] is the tab's TabItem.type: 1 the device tab, 2 the music tab, 3 the sound effect tab. */
-        fun newInstance(type: Int): AudioListFragment2 = AudioListFragment2().apply {
+        fun newInstance(type: Int): SoundPickerTabFragment = SoundPickerTabFragment().apply {
             arguments = Bundle().apply { putInt(KEY_TYPE, type) }
         }
     }
