@@ -184,7 +184,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private var categoryAdapter: StoreItemAdapter? = null
 
-    private var pagerAdapter: ClipPageAdapter? = null
+    private var pagerAdapter: FavoritePanelPagerAdapter? = null
 
     private var effectDisposable: Disposable? = null
 
@@ -945,7 +945,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     @Inject
     lateinit var bridge: BridgeViewModel
 
-    private var previewController: ClipPageAdapter? = null
+    private var previewController: FavoritePanelPagerAdapter? = null
 
     // Assigned when the fragment is constructed.
     private val lazyHelper: Lazy<StickerSliderSyncer>
@@ -3396,7 +3396,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 )
         clickSubscription.addTo(disposables)
         val favoriteMenuItems = favoriteViewModel.menuItemSubject.getValue()
-        previewController = ClipPageAdapter(this, favoriteMenuItems)
+        previewController = FavoritePanelPagerAdapter(this, favoriteMenuItems)
         requireBinding().menuItemViewPager.registerOnPageChangeCallback(pageChangeCallback)
         requireBinding().menuItemViewPager.adapter = previewController
         // Progress 0..100 maps to a 0.0..1.0 ratio; for example 80 becomes 0.8.

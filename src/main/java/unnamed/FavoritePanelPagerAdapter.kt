@@ -3,7 +3,7 @@ package unnamed
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-class ClipPageAdapter(
+class FavoritePanelPagerAdapter(
     parentFragment: Fragment,
     private val items: List<FavoritePanelViewModel.FavoriteMenuItem>
 ) : FragmentStateAdapter(parentFragment) {
