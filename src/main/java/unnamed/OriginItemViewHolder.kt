@@ -20,7 +20,7 @@ import com.jakewharton.rxbinding3.view.clicks
 /**
  * The fixed "origin" entry. It ignores the item's data and shows a label with no thumbnail.
  */
-class OriginItemViewHolder(itemView: View) : BaseViewHolder3(itemView) {
+class OriginItemViewHolder(itemView: View) : VersionedItemViewHolder(itemView) {
     companion object {
         fun create(parent: ViewGroup): OriginItemViewHolder {
             // Wired once per holder at creation. Any tap on the row emits the holder into its

@@ -31,7 +31,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
  * Binds one SpecialFilterView entry as a thumbnail cell. item.item must be a SpecialFilterView,
  * and bindItem also casts the item to FilterViewItem; any other type throws ClassCastException.
  */
-class SpecialFilterViewHolder(itemView: View) : BaseViewHolder3(itemView) {
+class SpecialFilterViewHolder(itemView: View) : VersionedItemViewHolder(itemView) {
     private val loadingAnimation: Animation = AnimationUtils.loadAnimation(itemView.context, R.anim.rotate_loading)
 
     private var currentItem: VersionedItem<Any?>? = null

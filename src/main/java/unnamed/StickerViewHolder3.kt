@@ -26,7 +26,7 @@ import java.io.File
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
 
-class StickerViewHolder3(itemView: View) : BaseViewHolder3(itemView) {
+class StickerViewHolder3(itemView: View) : VersionedItemViewHolder(itemView) {
 
     /**
      * Emits (holder, true) on long press and (holder, false) when the touch ends.

@@ -9,7 +9,7 @@ import io.reactivex.subjects.PublishSubject
 /**
  * viewHolderEvents exposes only the first subject; the second is reachable only from subclasses.
  */
-abstract class BaseViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemView) {
+abstract class VersionedItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     protected val internalViewHolderEvents = PublishSubject.create<RecyclerView.ViewHolder>()
     val viewHolderEvents: Subject<RecyclerView.ViewHolder> = internalViewHolderEvents
     protected val internalViewHolderEvents2 = PublishSubject.create<RecyclerView.ViewHolder>()
