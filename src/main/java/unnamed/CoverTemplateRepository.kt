@@ -63,7 +63,7 @@ class CoverTemplateRepository @Inject constructor() {
         private val singleThreadScheduler = Schedulers.from(Executors.newSingleThreadExecutor())
     }
 
-    private fun loadCoverTemplateList(): Maybe<CoverTemplateOverview> {
+    private fun fetchCoverTemplateOverview(): Maybe<CoverTemplateOverview> {
         val deviceLevelString = DeviceInfo.getDeviceLevel().code.uppercase(Locale.getDefault())
 
         // Both prefs streams are read once through first(""), so the request is still sent when a
@@ -89,7 +89,7 @@ class CoverTemplateRepository @Inject constructor() {
             }
             .flatMapMaybe {
                 // A missing body or result becomes NotModifiedException, which
-                // loadCoverTemplateList2 treats as "keep the stored etag".
+                // loadCoverTemplateList treats as "keep the stored etag".
                 it.body()?.result?.let { result -> Maybe.just(result) } ?: Maybe.error(NotModifiedException())
             }
     }
@@ -159,8 +159,8 @@ class CoverTemplateRepository @Inject constructor() {
      * Saving and marking run on singleThreadScheduler, so saveOverview's queued write runs only
      * after markOverviewLoaded has returned. The final map reduces the result to Unit.
      */
-    fun loadCoverTemplateList2(): Maybe<Unit> =
-        loadCoverTemplateList()
+    fun loadCoverTemplateList(): Maybe<Unit> =
+        fetchCoverTemplateOverview()
             .observeOn(singleThreadScheduler)
             .doOnSuccess {
                 saveOverviewResult(it)

@@ -327,7 +327,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                     )
                     templateRepository.loadOverview(noticeRepository)
                         .subscribe()
-                    coverTemplateRepository.loadCoverTemplateList2()
+                    coverTemplateRepository.loadCoverTemplateList()
                         .subscribe()
                 } else {
                     StickerOverviewLoader.load(

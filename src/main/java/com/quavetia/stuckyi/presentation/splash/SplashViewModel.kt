@@ -285,7 +285,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
             StickerOverviewLoader.load(stickerRepository, stickerDownloader, newContentNoticeRepository)
 
             templateRepository.loadOverview(noticeRepository).subscribe({}, { it.printStackTrace() })
-            coverTemplateRepository.loadCoverTemplateList2().subscribe({}, { it.printStackTrace() })
+            coverTemplateRepository.loadCoverTemplateList().subscribe({}, { it.printStackTrace() })
         } else {
             StickerOverviewLoader.load(stickerRepository, stickerDownloader, newContentNoticeRepository)
         }
