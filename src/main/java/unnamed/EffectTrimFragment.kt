@@ -105,7 +105,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private var adjustController: FavoriteSyncer? = null
 
-    private var previewController: VibrationHelper? = null
+    private var vibrationHelper: VibrationHelper? = null
 
     private var hasPendingSeek = false
 
@@ -1882,7 +1882,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // Without data nothing happens, including no vibration or toast.
         val dnSize = data?.size ?: return
 
-        previewController?.vibrate()
+        vibrationHelper?.vibrate()
 
         val favorite = dn.isFavorite
         // The toast shows the state after the toggle.
@@ -2751,7 +2751,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             onLayerIndexSelected(trimId)
         }
         // Built in onViewCreated because requireContext needs the fragment to be attached.
-        previewController = VibrationHelper(requireContext())
+        vibrationHelper = VibrationHelper(requireContext())
 
         updateControlAreaHeight2()
 
