@@ -172,6 +172,6 @@ class CoverEditViewModel @Inject constructor(application: Application) : Android
         eventStack?.finishCurrent(forceApply, persistApply)
     }
 
-    /** The photo picked in the cover's photo tab (the media picker in cover mode; added by p6). */
+    /** The photo picked in the cover's photo tab (the media picker in cover mode). */
     val pickedImageSubject: Subject<com.quavetia.stuckyi.presentation.loader.VideoViewItem> = PublishSubject.create()
 }

@@ -885,7 +885,7 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
         }.addTo(disposables)
     }
 
-    // ===== The preview (added by p6) =====
+    // ===== The preview =====
 
     /** The editor's preview (its player view) in the player area above the menus. */
     private fun showPreview() {

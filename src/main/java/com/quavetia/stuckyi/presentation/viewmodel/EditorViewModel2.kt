@@ -286,7 +286,7 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** Asks the views that draw trims to draw them again. */
     val requestRefresh: Subject<Unit> = PublishSubject.create()
 
-    // ===== Audio editor (added by p6 for the audio sub menu) =====
+    // ===== Audio editor (the audio sub menu) =====
 
     /** The length and position of the layer trim being dragged, for the drag label. */
     val layerTrimParam: Subject<unnamed.TrimTimelineLayer.LayerTrimParam> = PublishSubject.create()
@@ -300,7 +300,7 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** A replaced sound: (start time us, whether a voice filter was applied, the menu type it belongs to). */
     val onReplace: Subject<Triple<Long, Boolean, EditorMenuType>> = PublishSubject.create()
 
-    // ===== Media sub menu (added by p6 for the clip editing sub menu) =====
+    // ===== Media sub menu (the clip editing sub menu) =====
 
     private val transformStart: Subject<Int> = PublishSubject.create()
     private val deletedTrims: Subject<List<Trim<*>>> = PublishSubject.create()
@@ -1372,7 +1372,7 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
      */
     val adjustedTrimChanges: Subject<Pair<Boolean, Trim<*>?>> = PublishSubject.create()
 
-    // ===== Export in progress (board p1, p7) =====
+    // ===== Export in progress =====
 
     /**
      * The destination files of the export that runs now (in the order they are written), or null
@@ -1408,10 +1408,10 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** The subscription that applies a chosen sticker; a new choice or leaving the menu disposes it. */
     var stickerApplyDisposable: Disposable? = null
 
-    /** The busy state of the editor screen that hosts the menus (board p3, p4). */
+    /** The busy state of the editor screen that hosts the menus. */
     val editorHostState: EditorHostState = EditorHostState()
 
-    // ===== Project state read by the editor's extension functions (MediaPlayerViewModelKt; board p2) =====
+    // ===== Project state read by the editor's extension functions (MediaPlayerViewModelKt) =====
 
     /** The project's clips and trims as last loaded or saved; syncProjectTrim fills it from the editor. */
     var currentProjectTrim: com.quavetia.stuckyi.data.local.model.ProjectTrim? = null
@@ -1438,16 +1438,16 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     @get:JvmName("surfaceControllerValue")
     private val surfaceController: SurfaceController by lazy { SurfaceController(this) }
 
-    /** The preview surface as the screens over the player resize it (board p2: template trim screen). */
+    /** The preview surface as the screens over the player resize it (the template trim screen). */
     fun getSurfaceController(): SurfaceController? = surfaceController
 
-    /** The preview's play speed (1 = normal); the effect menu puts it back to 1 before it previews an effect (board p7). */
+    /** The preview's play speed (1 = normal); the effect menu puts it back to 1 before it previews an effect. */
     val playbackSpeed: androidx.lifecycle.MutableLiveData<Float> = androidx.lifecycle.MutableLiveData(1f)
 
-    /** Whether the open menu was opened by a scheme (a link naming an item to apply); the menu clears it when it leaves (board p7). */
+    /** Whether the open menu was opened by a scheme (a link naming an item to apply); the menu clears it when it leaves. */
     val schemeModeState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
-    // ===== Play lock (added by p8 for the background menu) =====
+    // ===== Play lock (the background menu) =====
 
     /**
      * true while a panel is open over a menu (the colour picker, the image picker): play stops
@@ -1459,10 +1459,10 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
         lockPlaying.filter { it }.subscribe { setPlaybackLocked() }.addTo(disposables)
     }
 
-    /** The editor screen's tooltip runner while its view stands (MediaFragment sets and clears it; added by p6). */
+    /** The editor screen's tooltip runner while its view stands (MediaFragment sets and clears it). */
     var tooltipController: com.quavetia.stuckyi.presentation.editor.MediaToolTipMediator? = null
 
-    /** Requests to show or hide the clip replace picker (the loader dialog in replace mode); added by p6. */
+    /** Requests to show or hide the clip replace picker (the loader dialog in replace mode). */
     val videoReplaceDialog: Subject<com.quavetia.stuckyi.presentation.loader.VideoLoaderDisplay> = PublishSubject.create()
 
     fun showVideoReplaceDialog(): Observable<com.quavetia.stuckyi.presentation.loader.VideoLoaderDisplay> = videoReplaceDialog
@@ -1473,13 +1473,13 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
      */
     var renderScheduler: Scheduler? = null
 
-    // ===== Export (added by p2) =====
+    // ===== Export =====
 
     /** A back step the export settings panel asks for (the back key or a tap beside it): the editor closes the panel. */
     private val backPressEvents: Subject<Unit> = PublishSubject.create()
 
     fun getBackPressSubject(): Subject<Unit> = backPressEvents
-    // ===== Player (added by p6 for the preview) =====
+    // ===== Player (the preview) =====
 
     /** The editor's frame manager: the player's last frame of each clip and its progress go here. */
     val trimManager: unnamed.TrimManager = unnamed.TrimManager()
@@ -1511,7 +1511,7 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
         currentDecorationType = type
     }
 
-    // ===== The encode (board p10) =====
+    // ===== The encode =====
 
     /** The export's progress goes back to its start: the last export is over. */
     fun resetFirstInt() = progressSubject2.accept(0f)
