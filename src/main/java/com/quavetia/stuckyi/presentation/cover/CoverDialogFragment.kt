@@ -63,7 +63,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
     private var verticalGuides: MagneticAligner? = null
     private var rotationGuides: MagneticAligner? = null
 
-    companion object Factory2 {
+    companion object Factory {
         const val TAG = "CoverDialogFragment"
 
         fun newInstance(item: VideoItem, ratio: Double, fillScale: Boolean): CoverDialogFragment {

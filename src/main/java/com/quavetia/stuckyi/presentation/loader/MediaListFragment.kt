@@ -263,7 +263,7 @@ class MediaListFragment : DaggerFragment() {
      * The keys must match those read in onViewCreated and applyBottomPadding. filterType stays a
      * plain field.
      */
-    companion object Factory2 {
+    companion object Factory {
         fun create(filterType: MediaPickerViewModel.FilterType2, paddingBottom: Int, mediaLoaderMode: MediaLoaderMode): MediaListFragment {
             return MediaListFragment().apply {
                 arguments = Bundle().apply {

@@ -145,7 +145,7 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
         }
     }
 
-    companion object Factory2 {
+    companion object Factory {
         fun create(parent: ViewGroup): ProjectViewHolder2 {
             // attachToRoot is false because RecyclerView adds the row itself. The parent is still
             // passed so the root's layout params resolve.

@@ -509,7 +509,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
         val displayObject: GLDisplayObject?
     )
 
-    companion object Factory2 {
+    companion object Factory {
         private const val THUMBNAIL_WIDTH_DP = 52f
         /**
          * Must stay equal to the 4 dp centre spacing given to EdgeSpacingDecoration, or the

@@ -277,7 +277,7 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Vie
         itemView.findViewById<RoundedConstraintLayout>(ViewIds.layout_loading).setGone()
     }
 
-    companion object Factory2 {
+    companion object Factory {
         /**
          * These are ARGB white. 0xCC is about 80% opaque for enabled items, and 0x66 is about 40%
          * for the rest.

@@ -309,7 +309,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
         }
     }
 
-    companion object Factory2 {
+    companion object Factory {
         private const val PIP_TRIM_ID = "pipTrimId"
 
         fun newInstance(pipTrimId: Int) = PipArrangeFragment().apply {
