@@ -56,14 +56,14 @@ PROP = {  # property -> property
     'isPlayerReady': 'isPlayerReady()', 'mediaPlayInfos': 'getMediaPlayInfos()', 'sizeSubject': 'surfaceSize',
     'decorationTrims2': 'decorationTrims',
 }
-# extension functions of MediaPlayerViewModelKt.kt that callers import under other names
+# extension functions of MediaPlayerViewModel.kt that callers import under other names
 EXT_RENAME = {'saveProjectTrimAsync': 'saveProjectTrim', 'takeAudioExtractCount': 'nextAudioExtractCount',
               'takeRecordingCount': 'nextRecordingCount', 'applyFilterToAll': 'applyFilterToAllMedia',
               'applyPipFilterToAll': 'applyFilterToAllPip', 'applyBackgroundToAll': 'applyBackgroundToAllMedia',
               'getOrCreateProjectTrim': 'syncProjectTrim', 'logMusicTakeLog': 'sendMusicTakeLog',
               'persistProject': 'saveProjectOnExit', 'logAudioMusicStats': 'sendMusicConfirmLog'}
 FUNC.update(EXT_RENAME)
-# members that are extensions (EditorViewModel2Pip/Decoration/Transition.kt, MediaPlayerViewModelKt.kt):
+# members that are extensions (EditorViewModel2Pip/Decoration/Transition.kt, MediaPlayerViewModel.kt):
 # a file in another package that calls one gets its import
 EXT = ['pipTrims', 'findPipTrimByHash', 'getPipTrim', 'updatePipTrim', 'decorationTrims', 'findDecorationByTag',
        'findMosaicTrimByTag', 'addDecorationTrim', 'updateDecorationExpression', 'applyTransition']
