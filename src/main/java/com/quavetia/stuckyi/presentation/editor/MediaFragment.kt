@@ -449,7 +449,7 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
         bindMenus(view)
         if (savedInstanceState == null) openLanding()
         // The store opened from the picker over the editor (BridgeViewModel.openEditor) is in the editor state it names, as a menu's store is.
-        stackHelper.editorLauncher.requests.subscribe { unnamed.StoreEditorState.reset(); unnamed.StoreEditorState.setEditorState(it.trim, it.menuType) }.addTo(disposables)
+        storeRepository.editorLauncher.requests.subscribe { unnamed.StoreEditorState.reset(); unnamed.StoreEditorState.setEditorState(it.trim, it.menuType) }.addTo(disposables)
         bindProgressDialog()
         bindNotification()
         bindToast()
@@ -524,11 +524,11 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
         templateLoader.setCutOffProvider(host)
         templateLoader.setDecorationListener(host)
         templateLoader.setMediaInfoProvider(host)
-        dataStore.getTemplate(templateId).subscribeOn(Schedulers.io()).map { it.version ?: 0L }
+        templateRepository.getTemplate(templateId).subscribeOn(Schedulers.io()).map { it.version ?: 0L }
             .flatMapMaybe { version -> downloader.downloadTemplateContents(templateId, version, null, null, null).map { version } }
             .flatMap { version ->
                 downloader.templateMetaLoader(templateId, null)
-                    .flatMapMaybe { templateEditor.downloadTemplate(it, com.quavetia.stuckyi.presentation.editor.template.edit.TemplateErrorFunction, null) }
+                    .flatMapMaybe { templateAssetDownloader.downloadTemplate(it, com.quavetia.stuckyi.presentation.editor.template.edit.TemplateErrorFunction, null) }
                     .flatMap { templateLoader.loadTemplate(it) }.map { version to it }
             }
             .observeOn(AndroidSchedulers.mainThread())
@@ -686,22 +686,22 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
     lateinit var apiPrefs: ApiPrefs
 
     @Inject
-    lateinit var bridgeHelper: AudioRepository
+    lateinit var audioRepository: AudioRepository
 
     @Inject
-    lateinit var stackHelper: StoreRepository
+    lateinit var storeRepository: StoreRepository
 
     @Inject
-    lateinit var dataStore: TemplateRepository
+    lateinit var templateRepository: TemplateRepository
 
     @Inject
     lateinit var stickerViewModel: StickerViewModel2
 
     @Inject
-    lateinit var assetProvider: StickerRepository
+    lateinit var stickerRepository: StickerRepository
 
     @Inject
-    lateinit var decorationController: FilterViewModel
+    lateinit var filterViewModel: FilterViewModel
 
     @Inject
     lateinit var backgroundViewModel: BackgroundViewModel
@@ -716,19 +716,19 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
     lateinit var editorPrefs: AppPreferences
 
     @Inject
-    lateinit var navigationHelper: FilterRepository
+    lateinit var filterRepository: FilterRepository
 
     @Inject
-    lateinit var templateEditor: TemplateAssetDownloader
+    lateinit var templateAssetDownloader: TemplateAssetDownloader
 
     @Inject
-    lateinit var mediaViewModel2: StickerTrimViewModel
+    lateinit var stickerTrimViewModel: StickerTrimViewModel
 
     @Inject
-    lateinit var projectRepository: SampleProjectPrefs
+    lateinit var sampleProjectPrefs: SampleProjectPrefs
 
     @Inject
-    lateinit var codecFactory: VideoThumbnailCache
+    lateinit var videoThumbnailCache: VideoThumbnailCache
 
     @Inject
     lateinit var glideRequestManager: RequestManager
@@ -743,22 +743,22 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
     lateinit var mediaPickerViewModel: MediaPickerViewModel
 
     @Inject
-    lateinit var audioController: SoundPickerViewModel
+    lateinit var soundPickerViewModel: SoundPickerViewModel
 
     @Inject
     lateinit var splashPopupViewModel: SplashPopupViewModel
 
     @Inject
-    lateinit var projectManager: SampleProjectViewModel
+    lateinit var sampleProjectViewModel: SampleProjectViewModel
 
     @Inject
     lateinit var dimensionConverter: DimensionConverter
 
     @Inject
-    lateinit var localStore: DebugSettings
+    lateinit var debugSettings: DebugSettings
 
     @Inject
-    lateinit var toolHelper: WaveformCache
+    lateinit var waveformCache: WaveformCache
 
     @Inject
     lateinit var templateLoader: TemplateLoader
@@ -770,13 +770,13 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
     lateinit var toastState: LazyFragmentProvider<ToastFragment>
 
     @Inject
-    lateinit var pageState: LazyFragmentProvider<ProgressDialogFragment>
+    lateinit var progressDialogProvider: LazyFragmentProvider<ProgressDialogFragment>
 
     @Inject
     lateinit var epidemicState: LazyFragmentProvider<EpidemicFailureDialogFragment>
 
     @Inject
-    lateinit var errorState: LazyFragmentProvider<NotificationPopupFragment>
+    lateinit var notificationPopupProvider: LazyFragmentProvider<NotificationPopupFragment>
 
     @Inject
     lateinit var editorSubject: LazyFragmentProvider<ProgressDialogFragment>
@@ -795,7 +795,7 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
         editorViewModel.progressDialog
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ display ->
-                val host = pageState.create(childFragmentManager)
+                val host = progressDialogProvider.create(childFragmentManager)
                 if (display.show) {
                     host.show(DisplayApplier(display))
                 } else {
@@ -809,7 +809,7 @@ class MediaFragment : DaggerFragment(), unnamed.BackPressHandler {
     private fun bindNotification() {
         editorViewModel.stateFlow
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ data -> errorState.create(childFragmentManager).show { it.setNotificationData(data) } }, Throwable::printStackTrace)
+            .subscribe({ data -> notificationPopupProvider.create(childFragmentManager).show { it.setNotificationData(data) } }, Throwable::printStackTrace)
             .addTo(disposables)
     }
 

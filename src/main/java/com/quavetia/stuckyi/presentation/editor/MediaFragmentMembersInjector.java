@@ -320,15 +320,15 @@ public final class MediaFragmentMembersInjector implements MembersInjector<Media
   }
 
   public static void injectAssetProvider(MediaFragment instance, StickerRepository assetProvider) {
-    instance.assetProvider = assetProvider;
+    instance.stickerRepository = assetProvider;
   }
 
   public static void injectMediaViewModel2(MediaFragment instance, StickerTrimViewModel mediaViewModel2) {
-    instance.mediaViewModel2 = mediaViewModel2;
+    instance.stickerTrimViewModel = mediaViewModel2;
   }
 
   public static void injectStackHelper(MediaFragment instance, StoreRepository stackHelper) {
-    instance.stackHelper = stackHelper;
+    instance.storeRepository = stackHelper;
   }
 
   /**
@@ -344,7 +344,7 @@ public final class MediaFragmentMembersInjector implements MembersInjector<Media
   }
 
   public static void injectDataStore(MediaFragment instance, TemplateRepository dataStore) {
-    instance.dataStore = dataStore;
+    instance.templateRepository = dataStore;
   }
 
   /**
@@ -352,7 +352,7 @@ public final class MediaFragmentMembersInjector implements MembersInjector<Media
    */
   public static void injectEditorTemplate(MediaFragment instance,
       TemplateAssetDownloader templateEditor) {
-    instance.templateEditor = templateEditor;
+    instance.templateAssetDownloader = templateEditor;
   }
 
   /**
@@ -385,18 +385,18 @@ public final class MediaFragmentMembersInjector implements MembersInjector<Media
   }
 
   public static void injectBridgeHelper(MediaFragment instance, AudioRepository bridgeHelper) {
-    instance.bridgeHelper = bridgeHelper;
+    instance.audioRepository = bridgeHelper;
   }
 
   public static void injectToolHelper(MediaFragment instance, WaveformCache toolHelper) {
-    instance.toolHelper = toolHelper;
+    instance.waveformCache = toolHelper;
   }
 
   /**
    * Fills audioController with the SoundPickerViewModel.
    */
   public static void injectAudio(MediaFragment instance, SoundPickerViewModel audioController) {
-    instance.audioController = audioController;
+    instance.soundPickerViewModel = audioController;
   }
 
   /**
@@ -412,7 +412,7 @@ public final class MediaFragmentMembersInjector implements MembersInjector<Media
 
   public static void injectErrorState(MediaFragment instance,
       LazyFragmentProvider<NotificationPopupFragment> errorState) {
-    instance.errorState = errorState;
+    instance.notificationPopupProvider = errorState;
   }
 
   public static void injectDownloadManager(MediaFragment instance,
@@ -430,7 +430,7 @@ public final class MediaFragmentMembersInjector implements MembersInjector<Media
   }
 
   public static void injectLocalStore(MediaFragment instance, DebugSettings localStore) {
-    instance.localStore = localStore;
+    instance.debugSettings = localStore;
   }
 
   public static void injectDimensionConverter(MediaFragment instance,
@@ -464,19 +464,19 @@ public final class MediaFragmentMembersInjector implements MembersInjector<Media
   }
 
   public static void injectNavigationHelper(MediaFragment instance, FilterRepository navigationHelper) {
-    instance.navigationHelper = navigationHelper;
+    instance.filterRepository = navigationHelper;
   }
 
   public static void injectDecorationController(MediaFragment instance,
       FilterViewModel decorationController) {
-    instance.decorationController = decorationController;
+    instance.filterViewModel = decorationController;
   }
 
   /**
    * Fills codecFactory with the VideoThumbnailCache.
    */
   public static void injectCodec(MediaFragment instance, VideoThumbnailCache codecFactory) {
-    instance.codecFactory = codecFactory;
+    instance.videoThumbnailCache = codecFactory;
   }
 
   public static void injectViewModel(MediaFragment instance, EditorViewModel2 viewModel) {
@@ -488,7 +488,7 @@ public final class MediaFragmentMembersInjector implements MembersInjector<Media
    */
   public static void injectPageState(MediaFragment instance,
       LazyFragmentProvider<ProgressDialogFragment> pageState) {
-    instance.pageState = pageState;
+    instance.progressDialogProvider = pageState;
   }
 
   /**
@@ -513,10 +513,10 @@ public final class MediaFragmentMembersInjector implements MembersInjector<Media
   }
 
   public static void injectProjectRepository(MediaFragment instance, SampleProjectPrefs projectRepository) {
-    instance.projectRepository = projectRepository;
+    instance.sampleProjectPrefs = projectRepository;
   }
 
   public static void injectProjectManager(MediaFragment instance, SampleProjectViewModel projectManager) {
-    instance.projectManager = projectManager;
+    instance.sampleProjectViewModel = projectManager;
   }
 }
