@@ -80,31 +80,31 @@ class HomeActivity : FullscreenActivity() {
     lateinit var session: CommonPrefs
 
     @Inject
-    lateinit var recentStore: DebugSettings
+    lateinit var debugSettings: DebugSettings
 
     @Inject
     lateinit var popupQueue: LazyFragmentProvider<FullPopupBannerDialog>
 
     @Inject
-    lateinit var controller: HomeViewModel
+    lateinit var homeViewModel: HomeViewModel
 
     @Inject
-    lateinit var splashState: ShareProjectImporter
+    lateinit var shareProjectImporter: ShareProjectImporter
 
     @Inject
     lateinit var bannerQueue: LazyFragmentProvider<PopupBannerDialog>
 
     @Inject
-    lateinit var sharedComponent: StoragePermissionManager
+    lateinit var storagePermissionManager: StoragePermissionManager
 
     @Inject
     lateinit var cache: PermissionPreferences
 
     @Inject
-    lateinit var noticeQueue: LazyFragmentProvider<PopupBannerDialogFragment>
+    lateinit var popupBannerDialogProvider: LazyFragmentProvider<PopupBannerDialogFragment>
 
     @Inject
-    lateinit var logger: ProjectRepository
+    lateinit var projectRepository: ProjectRepository
 
     @Inject
     lateinit var projectStore: ProjectViewModel
@@ -113,7 +113,7 @@ class HomeActivity : FullscreenActivity() {
     lateinit var glide: RequestManager
 
     @Inject
-    lateinit var database: SamplePrefs
+    lateinit var samplePrefs: SamplePrefs
 
     @Inject
     lateinit var projectList: SampleProjectViewModel
@@ -125,10 +125,10 @@ class HomeActivity : FullscreenActivity() {
     lateinit var store: StoreViewModel
 
     @Inject
-    lateinit var context: UserAgentBuilder
+    lateinit var userAgentBuilder: UserAgentBuilder
 
     @Inject
-    lateinit var components: AppPreferences
+    lateinit var appPreferences: AppPreferences
 
     @Inject
     lateinit var preferences: TooltipPreferences
@@ -142,7 +142,7 @@ class HomeActivity : FullscreenActivity() {
     private var pendingScheme: SchemeHandler? = null
 
     private val termsAgreed: Boolean
-        get() = components.getBoolean("termsAgree", false)
+        get() = appPreferences.getBoolean("termsAgree", false)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -154,9 +154,9 @@ class HomeActivity : FullscreenActivity() {
         findViewById<View>(R.id.home_tab_template).setOnClickListener { selectTab(HomeTab.TEMPLATE) }
         findViewById<View>(R.id.home_tab_store).setOnClickListener { selectTab(HomeTab.STORE) }
 
-        controller.tabState.observe(this) { tab -> showTab(tab) }
-        controller.observeRepositories()
-        controller.loadData(false)
+        homeViewModel.tabState.observe(this) { tab -> showTab(tab) }
+        homeViewModel.observeRepositories()
+        homeViewModel.loadData(false)
 
         if (savedInstanceState == null) {
             selectTab(HomeTab.PROJECT)
@@ -184,7 +184,7 @@ class HomeActivity : FullscreenActivity() {
 
     private fun onTermsAgreed() {
         termsDialog = null
-        components.putBoolean("termsAgree", true)
+        appPreferences.putBoolean("termsAgree", true)
         StuckyiApplication.instance.privacyAgreeEvent.onNext(true)
         pendingScheme?.let { runScheme(it) }
         pendingScheme = null
@@ -196,7 +196,7 @@ class HomeActivity : FullscreenActivity() {
         if (scheme.tryOpenScheme(this, handler, false, null) { type, param -> bus.logEvent(type, param) }) return
         scheme.handleScheme(this, handler)
         when (val action = handler.action) {
-            is SchemeAction.MoveTemplate, is SchemeAction.MoveTemplateTag -> controller.templateRepository.templateTabEvent.onNext(Unit)
+            is SchemeAction.MoveTemplate, is SchemeAction.MoveTemplateTag -> homeViewModel.templateRepository.templateTabEvent.onNext(Unit)
             is SchemeAction.MoveStore -> selectTab(HomeTab.STORE)
             // Any other web view link opens its page here, as the editor's popup opens one (MediaFragment.openWebView).
             is SchemeAction.MoveWebView -> {
@@ -231,13 +231,13 @@ class HomeActivity : FullscreenActivity() {
 
     private fun showPopup(splash: SplashResult) {
         val cdnPrefix = prefs.noticeCdnPrefix().get()
-        controller.markSplashSeen(splash)
+        homeViewModel.markSplashSeen(splash)
         when (splash.type) {
             PopupType.FULL_SPLASH -> popupQueue.create(supportFragmentManager).show { it.setPopupData(FullPopupBannerDisplay(cdnPrefix, splash) {}) }
             PopupType.TEMPLATE_POPUP -> bannerQueue.create(supportFragmentManager).show { it.setData(PopupBannerDialog.Display(cdnPrefix, splash)) }
             // "Don't show" hands the time until which the popup stays hidden.
-            else -> noticeQueue.create(supportFragmentManager).show {
-                it.setData(PopupBannerDisplay(cdnPrefix, splash, { until -> until?.let { controller.setSplashTime(splash, it) } }) {
+            else -> popupBannerDialogProvider.create(supportFragmentManager).show {
+                it.setData(PopupBannerDisplay(cdnPrefix, splash, { until -> until?.let { homeViewModel.setSplashTime(splash, it) } }) {
                     splash.schemeUri()?.let { uri -> runScheme(SchemeHandler(uri, "splash")) }
                 })
             }
@@ -263,7 +263,7 @@ class HomeActivity : FullscreenActivity() {
         projectList.preview.observe(this) { (place, sample) ->
             val id = sample.template.id
             showMoreMenu(place, null, null) {
-                database.addSampleId(id)
+                samplePrefs.addSampleId(id)
                 projectList.removeProject(id)
                 projectList.deleteHistory(id)
             }
@@ -314,7 +314,7 @@ class HomeActivity : FullscreenActivity() {
     }
 
     private fun selectTab(tab: HomeTab) {
-        controller.tabState.value = tab
+        homeViewModel.tabState.value = tab
     }
 
     private fun showTab(tab: HomeTab) {
@@ -333,11 +333,11 @@ class HomeActivity : FullscreenActivity() {
             transaction.add(R.id.home_fragment_container, createTabFragment(tab), tag)
             // A tab made for the first time shows its popups: the start's full splash or popup, the store's, and the template's while its onboarding asks for it.
             when (tab) {
-                HomeTab.PROJECT -> showFirstPopup(controller.getPopupSplashes())
-                HomeTab.STORE -> showFirstPopup(controller.getStorePopups())
-                HomeTab.TEMPLATE -> if (controller.noticeSplashRepository.needToShowTemplateTooltip) {
-                    controller.setTemplatePopupShown(false)
-                    showFirstPopup(controller.getTemplatePopups())
+                HomeTab.PROJECT -> showFirstPopup(homeViewModel.getPopupSplashes())
+                HomeTab.STORE -> showFirstPopup(homeViewModel.getStorePopups())
+                HomeTab.TEMPLATE -> if (homeViewModel.noticeSplashRepository.needToShowTemplateTooltip) {
+                    homeViewModel.setTemplatePopupShown(false)
+                    showFirstPopup(homeViewModel.getTemplatePopups())
                 }
             }
         } else {
@@ -349,8 +349,8 @@ class HomeActivity : FullscreenActivity() {
         findViewById<View>(R.id.home_tab_template).isSelected = tab == HomeTab.TEMPLATE
         findViewById<View>(R.id.home_tab_store).isSelected = tab == HomeTab.STORE
 
-        controller.emitTab(tab)
-        controller.emitHomeType(tab)
+        homeViewModel.emitTab(tab)
+        homeViewModel.emitHomeType(tab)
     }
 
     private fun createTabFragment(tab: HomeTab): Fragment = when (tab) {
@@ -373,13 +373,13 @@ class HomeActivity : FullscreenActivity() {
             Intent.ACTION_SEND,
             Intent.ACTION_SEND_MULTIPLE -> {
                 // The shared media becomes a new project, saved and opened in the editor; the import reads a copy of the intent.
-                splashState.createProject(contentResolver, Intent(intent)) { error ->
+                shareProjectImporter.createProject(contentResolver, Intent(intent)) { error ->
                     runOnUiThread { Toast.makeText(this, error.getErrorMessage(), Toast.LENGTH_LONG).show() }
                 }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ project ->
-                        logger.saveProject(project)
+                        projectRepository.saveProject(project)
                         MediaActivity.launch(this, project, true)
                     }, Throwable::printStackTrace)
                     .addTo(popupDisposables)

@@ -89,7 +89,7 @@ public final class HomeActivityMembersInjector implements MembersInjector<HomeAc
    * recentStore is filled with DebugSettings; the parameter type decides which binding lands here.
    */
   public static void injectRecentStore(HomeActivity instance, DebugSettings recentStore) {
-    instance.recentStore = recentStore;
+    instance.debugSettings = recentStore;
   }
 
   public static void injectPopupQueue(HomeActivity instance,
@@ -98,12 +98,12 @@ public final class HomeActivityMembersInjector implements MembersInjector<HomeAc
   }
 
   public static void injectController(HomeActivity instance, HomeViewModel controller) {
-    instance.controller = controller;
+    instance.homeViewModel = controller;
   }
 
   public static void injectSplashState(HomeActivity instance,
       ShareProjectImporter splashState) {
-    instance.splashState = splashState;
+    instance.shareProjectImporter = splashState;
   }
 
   public static void injectBannerQueue(HomeActivity instance,
@@ -113,7 +113,7 @@ public final class HomeActivityMembersInjector implements MembersInjector<HomeAc
 
   public static void injectSharedComponent(HomeActivity instance,
       StoragePermissionManager sharedComponent) {
-    instance.sharedComponent = sharedComponent;
+    instance.storagePermissionManager = sharedComponent;
   }
 
   public static void injectCache(HomeActivity instance, PermissionPreferences cache) {
@@ -122,7 +122,7 @@ public final class HomeActivityMembersInjector implements MembersInjector<HomeAc
 
   public static void injectNoticeQueue(HomeActivity instance,
       LazyFragmentProvider<PopupBannerDialogFragment> noticeQueue) {
-    instance.noticeQueue = noticeQueue;
+    instance.popupBannerDialogProvider = noticeQueue;
   }
 
   /**
@@ -130,7 +130,7 @@ public final class HomeActivityMembersInjector implements MembersInjector<HomeAc
    * name logger.
    */
   public static void injectLogger(HomeActivity instance, ProjectRepository logger) {
-    instance.logger = logger;
+    instance.projectRepository = logger;
   }
 
   public static void injectProjectStore(HomeActivity instance,
@@ -143,7 +143,7 @@ public final class HomeActivityMembersInjector implements MembersInjector<HomeAc
   }
 
   public static void injectDatabase(HomeActivity instance, SamplePrefs database) {
-    instance.database = database;
+    instance.samplePrefs = database;
   }
 
   public static void injectProjectList(HomeActivity instance,
@@ -163,11 +163,11 @@ public final class HomeActivityMembersInjector implements MembersInjector<HomeAc
    * context is filled with a UserAgentBuilder, not an Android context.
    */
   public static void injectContext(HomeActivity instance, UserAgentBuilder context) {
-    instance.context = context;
+    instance.userAgentBuilder = context;
   }
 
   public static void injectComponents(HomeActivity instance, AppPreferences components) {
-    instance.components = components;
+    instance.appPreferences = components;
   }
 
   public static void injectPreferences(HomeActivity instance, TooltipPreferences preferences) {

@@ -108,7 +108,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
 
     /** 유저 디바이스에 저장된 정보를 관리할 필요가 있는 객체 */
     @Inject
-    lateinit var localDataStore: SampleProjectPrefs
+    lateinit var sampleProjectPrefs: SampleProjectPrefs
     @Inject
     lateinit var bannerRepository: BannerRepository
     @Inject

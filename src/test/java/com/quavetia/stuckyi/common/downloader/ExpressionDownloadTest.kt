@@ -34,7 +34,7 @@ class ExpressionDownloadTest {
      */
     @Test
     fun twoRequestsOfOneExpressionAtOnceBothUnpackIt() {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get().controller
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get().homeViewModel
         // The home screen stores the API's expressions (and their CDN prefix) 2 s after the store's overview and downloads them.
         val packs = home.expressionRepository.getTextAnimationPackSubject()
         idleUntil { packs.value?.firstOrNull()?.items?.getOrNull(1)?.animationType != null }

@@ -101,7 +101,7 @@ class DecorationButtonsTest {
     /** A store not downloaded yet publishes its empty stored list: the animation packs are not taken from it but asked of the server. */
     @Test
     fun anEmptyStoredListIsNotTakenForTheAnimationPacks() {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get().controller
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get().homeViewModel
         home.expressionRepository.getTextAnimationPackSubject().onNext(emptyList())
         val viewModel = AnimationViewModel(home.expressionRepository)
         viewModel.bindAnimation(AnimationModel.empty, false, home.stickerDownloader, true)

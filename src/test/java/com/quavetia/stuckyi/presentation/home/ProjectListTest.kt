@@ -338,7 +338,7 @@ class ProjectListTest {
     /** The home screen with [count] saved projects (named "Clip"), once its list shows them. */
     private fun homeWithProjects(count: Int): HomeActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        repeat(count) { home.logger.saveProject(Project.create(listOf(VideoViewItem.firstItem.data)).apply { name = "Clip" }) }
+        repeat(count) { home.projectRepository.saveProject(Project.create(listOf(VideoViewItem.firstItem.data)).apply { name = "Clip" }) }
         idleUntil { projectRows(home).size == count && projectList(home).findViewHolderForAdapterPosition(projectRows(home)[0]) != null }
         return home
     }

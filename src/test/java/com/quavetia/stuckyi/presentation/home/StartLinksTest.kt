@@ -209,7 +209,7 @@ class StartLinksTest {
         started(MediaActivity::class.java)
         val project = last!!.getParcelableExtra<Project>("project")!!
         assertEquals(listOf(png.path), project.items.map { it.path })
-        val saved = { runCatching { home.logger.loadProject(project.id).subscribeOn(Schedulers.io()).blockingGet() }.getOrNull() }
+        val saved = { runCatching { home.projectRepository.loadProject(project.id).subscribeOn(Schedulers.io()).blockingGet() }.getOrNull() }
         idleUntil { saved() != null }
         assertEquals(project.id, saved()!!.id)
     }
@@ -231,8 +231,8 @@ class StartLinksTest {
         prefs.edit().putBoolean("termsAgree", true).commit()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val project = Project.create(listOf(VideoItem(sharedPng().path, 3000L, 16, 16, 7L, MediaItemType.IMAGE)))
-        home.get().logger.saveProject(project)
-        idleUntil { runCatching { home.get().logger.loadProject(project.id).subscribeOn(Schedulers.io()).blockingGet() }.isSuccess }
+        home.get().projectRepository.saveProject(project)
+        idleUntil { runCatching { home.get().projectRepository.loadProject(project.id).subscribeOn(Schedulers.io()).blockingGet() }.isSuccess }
 
         // The reminder's notification starts the link launcher with the link as its data (AlarmReceiver).
         val reminder = Intent().setData(Uri.parse("vitacn://loadProject?contentId=${project.id}"))
@@ -335,7 +335,7 @@ class StartLinksTest {
         started(MainActivity::class.java) // vitacn://newproject
 
         val next = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        val tags = next.controller.templateRepository
+        val tags = next.homeViewModel.templateRepository
         idleUntil { runCatching { tags.getTemplateTag(101).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet() }.isSuccess }
         popup<PopupBannerDialogFragment>(next, "ProjectPopupBannerDialogFragment").findViewById<View>(R.id.image).performClick()
         started(TemplateTagActivity::class.java) // vitacn://template?tagId=101
@@ -420,7 +420,7 @@ class StartLinksTest {
     fun reminderTapOpensItsTemplate() {
         prefs.edit().putBoolean("termsAgree", true).commit()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        val templates = home.get().controller.templateRepository
+        val templates = home.get().homeViewModel.templateRepository
         val meta = TemplateMeta().apply { templateId = 21L }
         templates.saveTemplateMeta(meta)
         idleUntil { runCatching { templates.getTemplateMeta(meta.id).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet() }.isSuccess }
