@@ -35,11 +35,11 @@ class TtsEditorFragment : DaggerFragment() {
     @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
     @Inject
-    lateinit var eventLogger: WaveformCache
+    lateinit var waveformCache: WaveformCache
     @Inject
     lateinit var editorTextViewModel: TextEditorViewModel
     @Inject
-    lateinit var mediaCodecFactory: VideoThumbnailCache
+    lateinit var videoThumbnailCache: VideoThumbnailCache
     @Inject
     lateinit var mediaViewModel: EditorViewModel2
     @Inject

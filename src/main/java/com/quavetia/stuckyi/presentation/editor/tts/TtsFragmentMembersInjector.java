@@ -66,7 +66,7 @@ public final class TtsFragmentMembersInjector implements MembersInjector<TtsEdit
    * The WaveformCache argument is stored in the field named eventLogger.
    */
   public static void injectLoader(TtsEditorFragment instance, WaveformCache eventLogger) {
-    instance.eventLogger = eventLogger;
+    instance.waveformCache = eventLogger;
   }
 
   public static void injectPlaybackViewModel(TtsEditorFragment instance,
@@ -76,7 +76,7 @@ public final class TtsFragmentMembersInjector implements MembersInjector<TtsEdit
 
   public static void injectCodecSession(TtsEditorFragment instance,
       VideoThumbnailCache mediaCodecFactory) {
-    instance.mediaCodecFactory = mediaCodecFactory;
+    instance.videoThumbnailCache = mediaCodecFactory;
   }
 
   public static void injectEditViewModel(TtsEditorFragment instance,

@@ -90,7 +90,7 @@ public final class EditorFragmentMembersInjector implements MembersInjector<Temp
   }
 
   public static void injectLocalStore(TemplateMainFragment instance, DebugSettings localStore) {
-    instance.localStore = localStore;
+    instance.debugSettings = localStore;
   }
 
   public static void injectEditorTextViewModel(TemplateMainFragment instance, TextEditorViewModel editorTextViewModel) {
@@ -105,7 +105,7 @@ public final class EditorFragmentMembersInjector implements MembersInjector<Temp
    * editorRouter holds a ProjectNoticeManager, so go by the parameter type, not the field name.
    */
   public static void injectEditorRouter(TemplateMainFragment instance, ProjectNoticeManager editorRouter) {
-    instance.editorRouter = editorRouter;
+    instance.projectNoticeManager = editorRouter;
   }
 
   /**
@@ -113,7 +113,7 @@ public final class EditorFragmentMembersInjector implements MembersInjector<Temp
    * types. Swapping the two setters therefore fails at compile time, not at run time.
    */
   public static void injectPresenterGate(TemplateMainFragment instance, LazyFragmentProvider<ProgressDialogFragment> presenterGate) {
-    instance.presenterGate = presenterGate;
+    instance.progressDialogProvider = presenterGate;
   }
 
   public static void injectGlideRequestManager(TemplateMainFragment instance, RequestManager glideRequestManager) {
@@ -137,11 +137,11 @@ public final class EditorFragmentMembersInjector implements MembersInjector<Temp
    * them by their types.
    */
   public static void injectEventLogger(TemplateMainFragment instance, UserAgentBuilder eventLogger) {
-    instance.eventLogger = eventLogger;
+    instance.userAgentBuilder = eventLogger;
   }
 
   public static void injectCoverLayout(TemplateMainFragment instance, AppPreferences coverLayout) {
-    instance.coverLayout = coverLayout;
+    instance.appPreferences = coverLayout;
   }
 
   /**
@@ -161,6 +161,6 @@ public final class EditorFragmentMembersInjector implements MembersInjector<Temp
   }
 
   public static void injectMediaGate(TemplateMainFragment instance, LazyFragmentProvider<VideoLoaderDialogFragment> mediaGate) {
-    instance.mediaGate = mediaGate;
+    instance.videoLoaderDialogProvider = mediaGate;
   }
 }

@@ -91,7 +91,7 @@ public final class TemplateEditMembersInjector implements MembersInjector<Templa
 
   public static void injectExpressionPackManager(TemplateEditViewModel instance, ExpressionPackManager expressionPackManager) {
     // The ExpressionPackManager is stored in trackRepository.
-    instance.trackRepository = expressionPackManager;
+    instance.expressionPackManager = expressionPackManager;
   }
 
   public static void injectFilterRepository(TemplateEditViewModel instance, FilterRepository filterRepository) {

@@ -68,7 +68,7 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
     @Inject
     lateinit var templateSync: FilterRepository
     @Inject
-    lateinit var trackRepository: ExpressionPackManager
+    lateinit var expressionPackManager: ExpressionPackManager
     @Inject
     lateinit var audioRepository: AudioRepository
     @Inject

@@ -66,7 +66,7 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     @Inject
-    lateinit var localStore: DebugSettings
+    lateinit var debugSettings: DebugSettings
 
     @Inject
     lateinit var editorTextViewModel: TextEditorViewModel
@@ -75,10 +75,10 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
     lateinit var mediaViewModel: EditorViewModel2
 
     @Inject
-    lateinit var editorRouter: ProjectNoticeManager
+    lateinit var projectNoticeManager: ProjectNoticeManager
 
     @Inject
-    lateinit var presenterGate: LazyFragmentProvider<ProgressDialogFragment>
+    lateinit var progressDialogProvider: LazyFragmentProvider<ProgressDialogFragment>
 
     @Inject
     lateinit var glideRequestManager: RequestManager
@@ -93,10 +93,10 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
     lateinit var downloader: ContentDownloader
 
     @Inject
-    lateinit var eventLogger: UserAgentBuilder
+    lateinit var userAgentBuilder: UserAgentBuilder
 
     @Inject
-    lateinit var coverLayout: AppPreferences
+    lateinit var appPreferences: AppPreferences
 
     @Inject
     lateinit var templateLoader: TemplateLoader
@@ -108,7 +108,7 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
     lateinit var templateViewModel: TemplateEditViewModel
 
     @Inject
-    lateinit var mediaGate: LazyFragmentProvider<VideoLoaderDialogFragment>
+    lateinit var videoLoaderDialogProvider: LazyFragmentProvider<VideoLoaderDialogFragment>
 
     /** Subscriptions that live as long as the screen's view. */
     val lifecycleDisposables = CompositeDisposable()
