@@ -97,7 +97,7 @@ class BridgeChooserFragment :
     lateinit var internalFileProvider: FileCachePaths
 
     @Inject
-    lateinit var bridgeHelper: AnalyticsDispatcher
+    lateinit var analyticsDispatcher: AnalyticsDispatcher
 
     @Inject
     lateinit var loadingHelper: StoreRepository

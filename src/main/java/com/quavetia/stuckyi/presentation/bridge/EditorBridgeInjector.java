@@ -61,7 +61,7 @@ public final class EditorBridgeInjector implements MembersInjector<BridgeChooser
      */
     public static void injectEventHub(BridgeChooserFragment instance,
             AnalyticsDispatcher analyticsExecutor) {
-        instance.bridgeHelper = analyticsExecutor;
+        instance.analyticsDispatcher = analyticsExecutor;
     }
 
     public static void injectPlayer(BridgeChooserFragment instance,

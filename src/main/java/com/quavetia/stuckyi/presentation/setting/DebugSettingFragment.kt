@@ -71,13 +71,13 @@ class DebugSettingFragment : DaggerFragment() {
     lateinit var eventTracker: StoreFavoriteManager
 
     @Inject
-    lateinit var userSession: StoreRepository
+    lateinit var storeRepository: StoreRepository
 
     @Inject
     lateinit var appSettings: BasicInfoRepository
 
     @Inject
-    lateinit var imageLoader: VoiceChangeRepository
+    lateinit var voiceChangeRepository: VoiceChangeRepository
 
     @Inject
     lateinit var localPushScheduler: LocalPushScheduler

@@ -156,7 +156,7 @@ public final class SettingFragmentInjector implements MembersInjector<DebugSetti
   }
 
   public static void injectUserSession(DebugSettingFragment instance, StoreRepository userSession) {
-    instance.userSession = userSession;
+    instance.storeRepository = userSession;
   }
 
   public static void injectDebugLogger(DebugSettingFragment instance, TemplateRepository debugLogger) {
@@ -165,6 +165,6 @@ public final class SettingFragmentInjector implements MembersInjector<DebugSetti
 
   public static void injectImageLoader(DebugSettingFragment instance,
       VoiceChangeRepository imageLoader) {
-    instance.imageLoader = imageLoader;
+    instance.voiceChangeRepository = imageLoader;
   }
 }

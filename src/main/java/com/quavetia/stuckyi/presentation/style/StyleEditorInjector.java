@@ -112,7 +112,7 @@ public final class StyleEditorInjector implements MembersInjector<StyleFragment>
   }
 
   public static void injectLocalStore(StyleFragment instance, ApiPrefs localStore) {
-    instance.localRepository = localStore;
+    instance.debugSettings = localStore;
   }
 
   public static void injectTimeline(StyleFragment instance, FilterStrengthManager timeline) {

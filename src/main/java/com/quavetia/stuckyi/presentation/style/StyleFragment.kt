@@ -123,7 +123,7 @@ class StyleFragment : DaggerFragment() {
     lateinit var filterValueContainer: FilterStrengthManager
 
     @Inject
-    lateinit var localRepository: DebugSettings
+    lateinit var debugSettings: DebugSettings
 
     @Inject
     lateinit var stuckyiPreference: AppPreferences

@@ -142,7 +142,7 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     lateinit var ttsRepository: TtsUsageStore
 
     @Inject
-    lateinit var playbackController: PcmMixer
+    lateinit var pcmMixer: PcmMixer
 
     @Inject
     lateinit var filterStrengthManager: FilterStrengthManager

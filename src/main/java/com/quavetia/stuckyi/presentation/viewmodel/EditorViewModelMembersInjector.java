@@ -102,7 +102,7 @@ public final class EditorViewModelMembersInjector implements MembersInjector<Edi
     }
 
     public static void setExportStore(EditorViewModel2 editorViewModel2, PcmMixer pcmMixer) {
-        editorViewModel2.playbackController = pcmMixer;
+        editorViewModel2.pcmMixer = pcmMixer;
     }
 
     public static void setRenderStore(EditorViewModel2 editorViewModel2, FilterStrengthManager filterStrengthManager) {

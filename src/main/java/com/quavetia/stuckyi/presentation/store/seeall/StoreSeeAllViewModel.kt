@@ -29,7 +29,7 @@ import io.reactivex.subjects.Subject
 
 class StoreSeeAllViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
     @Inject
-    lateinit var storeCache: ProjectNoticeManager
+    lateinit var projectNoticeManager: ProjectNoticeManager
 
     @Inject
     lateinit var storeRepository: StoreRepository
@@ -38,7 +38,7 @@ class StoreSeeAllViewModel @Inject constructor(application: Application) : Andro
     lateinit var storeFavoriteRepository: StoreFavoriteManager
 
     @Inject
-    lateinit var localStore: ApiPrefs
+    lateinit var apiPrefs: ApiPrefs
 
     @Inject
     lateinit var stickerDownloader: ContentDownloader

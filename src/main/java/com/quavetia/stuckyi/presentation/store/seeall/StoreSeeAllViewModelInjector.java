@@ -54,7 +54,7 @@ public final class StoreSeeAllViewModelInjector implements MembersInjector<Store
 
   public static void injectRepository(StoreSeeAllViewModel instance,
       ProjectNoticeManager repository) {
-    instance.storeCache = repository;
+    instance.projectNoticeManager = repository;
   }
 
   public static void injectCache(StoreSeeAllViewModel instance, StoreRepository cache) {
@@ -67,7 +67,7 @@ public final class StoreSeeAllViewModelInjector implements MembersInjector<Store
   }
 
   public static void injectLocalStore(StoreSeeAllViewModel instance, ApiPrefs localStore) {
-    instance.localStore = localStore;
+    instance.apiPrefs = localStore;
   }
 
   public static void injectDownloader(StoreSeeAllViewModel instance,
