@@ -29,7 +29,7 @@ class TemplateItemAdapter(private val requestManager: RequestManager) : BaseList
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder2<ListItemModel> {
-        return ProjectViewHolder2.create(parent).apply {
+        return TemplateItemViewHolder.create(parent).apply {
             // Every holder forwards its clicks into the adapter's subjects, so one subscriber
             // covers all rows.
             clickSubject.subscribe(attachSubject)

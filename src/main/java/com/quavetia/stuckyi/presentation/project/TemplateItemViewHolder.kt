@@ -31,7 +31,7 @@ import java.util.Locale
  * Row for a TemplateMetaItem. Whole-row clicks go to clickSubject and more-button clicks go to
  * moreClickSubject, and each event carries this holder.
  */
-class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.TemplateMetaItem>(itemView) {
+class TemplateItemViewHolder(itemView: View) : BaseViewHolder2<ListItemModel.TemplateMetaItem>(itemView) {
     private var currentItem: ListItemModel.TemplateMetaItem? = null
     val clickSubject: Subject<ListViewClickEvent> = PublishSubject.create()
     val moreClickSubject: Subject<ListViewClickEvent> = PublishSubject.create()
@@ -146,12 +146,12 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
     }
 
     companion object Factory {
-        fun create(parent: ViewGroup): ProjectViewHolder2 {
+        fun create(parent: ViewGroup): TemplateItemViewHolder {
             // attachToRoot is false because RecyclerView adds the row itself. The parent is still
             // passed so the root's layout params resolve.
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.vh_project, parent, false)
-            return ProjectViewHolder2(view)
+            return TemplateItemViewHolder(view)
         }
     }
 }
