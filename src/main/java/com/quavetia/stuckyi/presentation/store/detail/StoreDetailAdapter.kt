@@ -9,7 +9,7 @@ import com.quavetia.stuckyi.common.view.TemplateVideoPlayView
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.quavetia.stuckyi.presentation.store.detail.view.MediaItemViewHolder
 import com.quavetia.stuckyi.presentation.store.detail.view.PackageViewHolder
-import com.quavetia.stuckyi.presentation.store.detail.view.PackageViewHolder2
+import com.quavetia.stuckyi.presentation.store.detail.view.SoundPackageViewHolder
 import com.quavetia.stuckyi.presentation.store.detail.view.StoreImageGridViewHolder
 import com.quavetia.stuckyi.presentation.store.detail.view.StoreSoundViewHolder
 import com.quavetia.stuckyi.presentation.store.detail.view.TextViewHolder
@@ -100,7 +100,7 @@ class StoreDetailAdapter(
                 is ImageItemViewHolder -> holder.bind(it[position], requestManager)
                 is TextViewHolder -> holder.bind(it[position])
                 is PackageViewHolder -> holder.bind(it[position], requestManager)
-                is PackageViewHolder2 -> holder.bind(it[position], requestManager)
+                is SoundPackageViewHolder -> holder.bind(it[position], requestManager)
             }
         }
     }
@@ -165,7 +165,7 @@ class StoreDetailAdapter(
             }
 
             ListItemType.RECOMMEND_SOUND_ITEM.ordinal -> {
-                PackageViewHolder2.create(parent).apply {
+                SoundPackageViewHolder.create(parent).apply {
                     getClickSubject().subscribe(recommendItemClick)
                 }
             }

@@ -28,7 +28,7 @@ import io.reactivex.subjects.Subject
  * Row for a recommended sound package; clicks on the content layout are pushed to clickSubject
  * with the last bound package.
  */
-class PackageViewHolder2(private val binding: ItemStoreDetailRecommendSoundBinding) :
+class SoundPackageViewHolder(private val binding: ItemStoreDetailRecommendSoundBinding) :
     RecyclerView.ViewHolder(binding.root) {
 
     init {
@@ -129,8 +129,8 @@ class PackageViewHolder2(private val binding: ItemStoreDetailRecommendSoundBindi
     fun getClickSubject(): Subject<StoreViewItem.Package> = clickSubject
 
     companion object {
-        fun create(parent: ViewGroup): PackageViewHolder2 {
-            return PackageViewHolder2(
+        fun create(parent: ViewGroup): SoundPackageViewHolder {
+            return SoundPackageViewHolder(
                 ItemStoreDetailRecommendSoundBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
