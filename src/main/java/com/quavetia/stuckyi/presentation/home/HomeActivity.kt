@@ -77,7 +77,7 @@ class HomeActivity : FullscreenActivity() {
     lateinit var viewModel: BannerViewModel
 
     @Inject
-    lateinit var session: CommonPrefs
+    lateinit var commonPrefs: CommonPrefs
 
     @Inject
     lateinit var debugSettings: DebugSettings
@@ -98,7 +98,7 @@ class HomeActivity : FullscreenActivity() {
     lateinit var storagePermissionManager: StoragePermissionManager
 
     @Inject
-    lateinit var cache: PermissionPreferences
+    lateinit var permissionPreferences: PermissionPreferences
 
     @Inject
     lateinit var popupBannerDialogProvider: LazyFragmentProvider<PopupBannerDialogFragment>

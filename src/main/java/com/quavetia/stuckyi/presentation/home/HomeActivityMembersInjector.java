@@ -82,7 +82,7 @@ public final class HomeActivityMembersInjector implements MembersInjector<HomeAc
   }
 
   public static void injectSession(HomeActivity instance, CommonPrefs session) {
-    instance.session = session;
+    instance.commonPrefs = session;
   }
 
   /**
@@ -117,7 +117,7 @@ public final class HomeActivityMembersInjector implements MembersInjector<HomeAc
   }
 
   public static void injectCache(HomeActivity instance, PermissionPreferences cache) {
-    instance.cache = cache;
+    instance.permissionPreferences = cache;
   }
 
   public static void injectNoticeQueue(HomeActivity instance,
