@@ -95,8 +95,8 @@ public final class TemplateEditMembersInjector implements MembersInjector<Templa
   }
 
   public static void injectFilterRepository(TemplateEditViewModel instance, FilterRepository filterRepository) {
-    // The FilterRepository is stored in templateSync.
-    instance.templateSync = filterRepository;
+    // The FilterRepository is stored in filterRepository.
+    instance.filterRepository = filterRepository;
   }
 
   /**
@@ -120,13 +120,13 @@ public final class TemplateEditMembersInjector implements MembersInjector<Templa
   }
 
   public static void injectStickerRepository(TemplateEditViewModel instance, StickerRepository stickerRepository) {
-    // The StickerRepository is stored in mediaCache.
-    instance.mediaCache = stickerRepository;
+    // The StickerRepository is stored in stickerRepository.
+    instance.stickerRepository = stickerRepository;
   }
 
   public static void injectUserAgentBuilder(TemplateEditViewModel instance, UserAgentBuilder userAgentBuilder) {
-    // The UserAgentBuilder is stored in fileStorage.
-    instance.fileStorage = userAgentBuilder;
+    // The UserAgentBuilder is stored in userAgentBuilder.
+    instance.userAgentBuilder = userAgentBuilder;
   }
 
   public static void injectTemplateRepository(TemplateEditViewModel instance, TemplateRepository templateRepository) {

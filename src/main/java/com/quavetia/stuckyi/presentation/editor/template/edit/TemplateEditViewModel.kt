@@ -64,9 +64,9 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
     @Inject
     lateinit var downloadManager: ContentDownloader
     @Inject
-    lateinit var mediaCache: StickerRepository
+    lateinit var stickerRepository: StickerRepository
     @Inject
-    lateinit var templateSync: FilterRepository
+    lateinit var filterRepository: FilterRepository
     @Inject
     lateinit var expressionPackManager: ExpressionPackManager
     @Inject
@@ -80,7 +80,7 @@ class TemplateEditViewModel @Inject constructor(application: Application) : Andr
     @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
     @Inject
-    lateinit var fileStorage: UserAgentBuilder
+    lateinit var userAgentBuilder: UserAgentBuilder
     @Inject
     lateinit var projectRepository: ProjectRepository
     @Inject
