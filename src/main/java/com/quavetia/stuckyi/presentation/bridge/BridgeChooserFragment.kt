@@ -100,7 +100,7 @@ class BridgeChooserFragment :
     lateinit var analyticsDispatcher: AnalyticsDispatcher
 
     @Inject
-    lateinit var loadingHelper: StoreRepository
+    lateinit var storeRepository: StoreRepository
 
     private var menuAdapter: BridgeCategoryAdapter? = null
     private var pagerAdapter: BridgePagerAdapter? = null

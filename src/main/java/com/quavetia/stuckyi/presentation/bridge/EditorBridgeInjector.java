@@ -101,7 +101,7 @@ public final class EditorBridgeInjector implements MembersInjector<BridgeChooser
 
     public static void injectNavigator(BridgeChooserFragment instance,
             StoreRepository loadingHelper) {
-        instance.loadingHelper = loadingHelper;
+        instance.storeRepository = loadingHelper;
     }
 
     /**

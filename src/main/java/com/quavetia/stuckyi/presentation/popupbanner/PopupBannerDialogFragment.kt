@@ -54,7 +54,7 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
     lateinit var internalFileProvider: FileCachePaths
 
     @Inject
-    lateinit var sessionHelper: AnalyticsDispatcher
+    lateinit var analyticsDispatcher: AnalyticsDispatcher
 
     private var popupData: PopupBannerDisplay? = null
     private val disposables = CompositeDisposable()

@@ -45,7 +45,7 @@ public final class PopupBannerDialogFragmentInjector implements MembersInjector<
      * other popup classes.
      */
     public static void injectTracker(PopupBannerDialogFragment popupBannerDialogFragment, AnalyticsDispatcher analyticsDispatcher) {
-        popupBannerDialogFragment.sessionHelper = analyticsDispatcher;
+        popupBannerDialogFragment.analyticsDispatcher = analyticsDispatcher;
     }
     
     /**

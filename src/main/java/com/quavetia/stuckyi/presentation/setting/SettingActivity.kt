@@ -37,7 +37,7 @@ class SettingActivity : FullscreenActivity() {
     lateinit var settingViewModel: SettingViewModel
 
     @Inject
-    lateinit var commonComponent: AppPreferences
+    lateinit var appPreferences: AppPreferences
 
     @Inject
     lateinit var registerLocalPush: LocalPushScheduler

@@ -42,6 +42,6 @@ public final class SettingActivityInjector implements MembersInjector<SettingAct
   }
 
   public static void injectCommon(SettingActivity instance, AppPreferences common) {
-    instance.commonComponent = common;
+    instance.appPreferences = common;
   }
 }

@@ -35,7 +35,7 @@ public final class ItemListViewModelMembersInjector implements MembersInjector<S
      * injectCacheRepository fills tracker with the StoreFavoriteManager.
      */
     public static void injectCacheRepository(StoreItemListViewModel storeItemListViewModel, StoreFavoriteManager repository) {
-        storeItemListViewModel.tracker = repository;
+        storeItemListViewModel.storeFavoriteManager = repository;
     }
 
     /**

@@ -21,7 +21,7 @@ class StoreItemListViewModel @Inject constructor(application: Application) : And
   @Inject
   lateinit var storeRepository: StoreRepository
   @Inject
-  lateinit var tracker: StoreFavoriteManager
+  lateinit var storeFavoriteManager: StoreFavoriteManager
 
   private val disposables = CompositeDisposable()
 
