@@ -47,9 +47,9 @@ public final class AudioManagerInjector implements MembersInjector<SoundPickerVi
         injectMediaSource(instance, fileCachePathsProvider.get());
         injectItemFavoriteManager(instance, itemFavoriteManagerProvider.get());
         injectNoticeManager(instance, projectNoticeManagerProvider.get());
-        initManager(instance);
         injectStoreFavoriteManager(instance, storeFavoriteManagerProvider.get());
         injectStoreRepository(instance, storeRepositoryProvider.get());
+        initManager(instance);
     }
 
     public static AudioManagerInjector create(Provider<AnalyticsDispatcher> analyticsDispatcherProvider, Provider<AudioConvertManager> audioConvertManagerProvider, Provider<AudioRepository> audioRepositoryProvider, Provider<FileCachePaths> fileCachePathsProvider, Provider<StoreFavoriteManager2> itemFavoriteManagerProvider, Provider<ProjectNoticeManager> projectNoticeManagerProvider, Provider<StoreFavoriteManager> storeFavoriteManagerProvider, Provider<StoreRepository> storeRepositoryProvider) {
