@@ -59,13 +59,13 @@ public final class TemplateEditMembersInjector implements MembersInjector<Templa
     injectCommonPrefs(instance, commonPrefsProvider.get());
     injectExpressionPackManager(instance, expressionPackManagerProvider.get());
     injectFilterRepository(instance, filterRepositoryProvider.get());
-    injectThenInit(instance);
     injectProjectRepository(instance, projectRepositoryProvider.get());
     injectLocalPushScheduler(instance, localPushSchedulerProvider.get());
     injectDownloader(instance, downloaderProvider.get());
     injectStickerRepository(instance, stickerRepositoryProvider.get());
     injectUserAgentBuilder(instance, userAgentBuilderProvider.get());
     injectTemplateRepository(instance, templateRepositoryProvider.get());
+    injectThenInit(instance);
   }
 
   public static TemplateEditMembersInjector create(Provider<AnalyticsDispatcher> analyticsDispatcherProvider, Provider<ApiPrefs> apiPrefsProvider, Provider<AudioRepository> audioRepositoryProvider, Provider<CommonPrefs> commonPrefsProvider, Provider<ExpressionPackManager> expressionPackManagerProvider, Provider<FilterRepository> filterRepositoryProvider, Provider<ProjectRepository> projectRepositoryProvider, Provider<LocalPushScheduler> localPushSchedulerProvider, Provider<ContentDownloader> downloaderProvider, Provider<StickerRepository> stickerRepositoryProvider, Provider<UserAgentBuilder> userAgentBuilderProvider, Provider<TemplateRepository> templateRepositoryProvider) {
