@@ -29,10 +29,10 @@ public final class ProjectLocalInjector implements MembersInjector<SampleProject
     @Override
     public void injectMembers(SampleProjectViewModel instance) {
         injectLocalData(instance, apiPrefsProvider.get());
-        initialize(instance);
         injectProjectRepository(instance, projectRepositoryProvider.get());
         injectSamplePrefs(instance, samplePrefsProvider.get());
         injectTemplateRepository(instance, templateRepositoryProvider.get());
+        initialize(instance);
     }
 
     public static ProjectLocalInjector create(Provider<ApiPrefs> apiPrefsProvider, Provider<ProjectRepository> projectRepositoryProvider, Provider<SamplePrefs> samplePrefsProvider, Provider<TemplateRepository> templateRepositoryProvider) {
