@@ -39,12 +39,12 @@ public final class ProjectViewModelInjector implements MembersInjector<ProjectVi
     public void injectMembers(ProjectViewModel instance) {
         injectAnalyticsDispatcher(instance, analyticsDispatcherProvider.get());
         injectBridgeRepository(instance, bridgeRepositoryProvider.get());
-        initialize(instance);
         injectNewContentBadgeHelper(instance, newContentBadgeHelperProvider.get());
         injectProjectRepository(instance, projectRepositoryProvider.get());
         injectLocalPush(instance, localPushSchedulerProvider.get());
         injectTemplateRepository(instance, templateRepositoryProvider.get());
         injectTtsUsageStore(instance, ttsUsageStoreProvider.get());
+        initialize(instance);
     }
 
     public static ProjectViewModelInjector create(Provider<AnalyticsDispatcher> analyticsDispatcherProvider, Provider<BridgeRepository> bridgeRepositoryProvider, Provider<NewContentBadgeHelper> newContentBadgeHelperProvider, Provider<ProjectRepository> projectRepositoryProvider, Provider<LocalPushScheduler> localPushSchedulerProvider, Provider<TemplateRepository> templateRepositoryProvider, Provider<TtsUsageStore> ttsUsageStoreProvider) {
