@@ -113,7 +113,6 @@ public final class SplashViewModelInjector implements MembersInjector<SplashView
     setErrorLoggerHandler(instance, errorLoggerHandlerProvider.get());
     setMediaCache(instance, mediaCacheProvider.get());
     setAuthManager(instance, authManagerProvider.get());
-    initialize(instance);
     setTracker(instance, trackerProvider.get());
     setSettingFragmentHelper(instance, settingFragmentHelperProvider.get());
     setCacheStore(instance, cacheStoreProvider.get());
@@ -127,6 +126,7 @@ public final class SplashViewModelInjector implements MembersInjector<SplashView
     setSettingsStore(instance, settingsStoreProvider.get());
     setRepository(instance, repositoryProvider.get());
     setPushHelper(instance, pushHelperProvider.get());
+    initialize(instance);
   }
 
   public static SplashViewModelInjector create(Provider<DefaultPushHandler> pushManagerProvider, Provider<VoiceChangeRepository> errorLoggerProvider, Provider<FeatureFlagSource> sessionStoreProvider, Provider<ApiPrefs> preferencesProvider, Provider<AudioRepository> configStoreProvider, Provider<BackgroundRepository> networkStateProvider, Provider<BannerRepository> safeModeGuardProvider, Provider<BridgeRepository> dialogHelperProvider, Provider<CommonPrefs> localStoreProvider, Provider<BasicInfoRepository> launchHelperProvider, Provider<CoverTemplateRepository> adManagerProvider, Provider<ErrorLogger> errorLoggerHandlerProvider, Provider<ExpressionPackManager> mediaCacheProvider, Provider<FilterRepository> authManagerProvider, Provider<SenseTimeLibManager> trackerProvider, Provider<MenuSettingRepository> settingFragmentHelperProvider, Provider<MigrationRunner> cacheStoreProvider, Provider<NewContentBadgeHelper> webHelperProvider, Provider<ProjectNoticeManager> navigatorProvider, Provider<NoticeSplashManager> updateCheckerProvider, Provider<ProjectRepository> analyticsProvider, Provider<SampleProjectPrefs> userStoreProvider, Provider<ContentDownloader> downloaderProvider, Provider<StickerRepository> sessionTimerProvider, Provider<StoreRepository> settingsStoreProvider, Provider<AppPreferences> repositoryProvider, Provider<TemplateRepository> pushHelperProvider) {
