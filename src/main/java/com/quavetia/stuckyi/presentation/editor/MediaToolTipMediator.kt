@@ -177,8 +177,7 @@ class MediaToolTipMediator {
                     }
                     shownItems += item
                 } else {
-                    // Priority is splash, hide, show, ready, idle, clear. Splash is recorded as
-                    // shown without onShow, yet it still blocks the lower tips on this pass.
+                    // Priority is splash, hide, show, ready, idle, clear.
                     val splash = items.asSequence()
                         .filter { it is ToolTipState.SplashState }
                         .firstOrNull() as ToolTipState.SplashState?
@@ -188,6 +187,7 @@ class MediaToolTipMediator {
                         && splash.also {
                         // also returns the splash itself, so this test is always true once
                         // reached.
+                        onShow.invoke(it)
                         shownItems += it
                     } != null
 
