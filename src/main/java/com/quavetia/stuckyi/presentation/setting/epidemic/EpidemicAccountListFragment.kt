@@ -168,59 +168,59 @@ class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
         if (listAdapter == null) {
             // The saved URLs assigned just below replace the items.
             listAdapter = EpidemicChannelAdapter(failedChannels?.toList() ?: emptyList())
-            binding.list.adapter = listAdapter
-            binding.list.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-
             listAdapter?.items = viewModel.getEpidemicAccounts(targetPlatform).map { EpidemicChannel(it, targetPlatform) }
+        }
+        // A view made again (back from the back stack) takes the kept adapter and its rows.
+        binding.list.adapter = listAdapter
+        binding.list.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
 
-            listAdapter?.removeClicks
-                ?.observeOn(AndroidSchedulers.mainThread())
-                ?.subscribe(Consumer<Int> { position ->
-                    val it = this.listAdapter!!
+        listAdapter?.removeClicks
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(Consumer<Int> { position ->
+                val it = this.listAdapter!!
 
-                    // The last remaining row is emptied instead of removed, so one input always
-                    // stays on screen.
-                    if (it.itemCount == 1) {
-                        val holder = binding.list.findViewHolderForAdapterPosition(position) as EpidemicChannelViewHolder
+                // The last remaining row is emptied instead of removed, so one input always
+                // stays on screen.
+                if (it.itemCount == 1) {
+                    val holder = binding.list.findViewHolderForAdapterPosition(position) as EpidemicChannelViewHolder
 
-                        holder.let { channelHolder ->
-                            channelHolder.binding.input.text.clear()
-                        }
-                    } else {
-                        // Rows are rebuilt from the typed text. The deleted row and any blank rows
-                        // are both left out.
-                        val newItems = mutableListOf<EpidemicChannel>()
+                    holder.let { channelHolder ->
+                        channelHolder.binding.input.text.clear()
+                    }
+                } else {
+                    // Rows are rebuilt from the typed text. The deleted row and any blank rows
+                    // are both left out.
+                    val newItems = mutableListOf<EpidemicChannel>()
 
-                        it.items?.forEachIndexed { index, _ ->
-                            val holder = binding.list.findViewHolderForAdapterPosition(index) as EpidemicChannelViewHolder?
+                    it.items?.forEachIndexed { index, _ ->
+                        val holder = binding.list.findViewHolderForAdapterPosition(index) as EpidemicChannelViewHolder?
 
-                            holder?.let { channelHolder ->
-                                val name = channelHolder.binding.input.text.toString()
-                                if (index != position && name.isNotBlank()) {
-                                    newItems.add(EpidemicChannel(name.trim(), targetPlatform))
-                                }
+                        holder?.let { channelHolder ->
+                            val name = channelHolder.binding.input.text.toString()
+                            if (index != position && name.isNotBlank()) {
+                                newItems.add(EpidemicChannel(name.trim(), targetPlatform))
                             }
                         }
-
-                        it.items = newItems
-                        // Add stays enabled while there are fewer than five rows.
-                        updateAddButton(newItems.size < 5)
-                        watchLastItem(it.itemCount - 1)
                     }
-                }, onError)?.also { DisposableUtils.addDisposable(it, disposables) }
 
-            listAdapter?.let {
-                it.urlChanges.observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(Consumer<Int> { pos ->
-                        for (i in 0 until it.itemCount) {
-                            // When one input gains focus, every other row is dimmed to 60% white.
-                            if(i == pos) continue
+                    it.items = newItems
+                    // Add stays enabled while there are fewer than five rows.
+                    updateAddButton(newItems.size < 5)
+                    watchLastItem(it.itemCount - 1)
+                }
+            }, onError)?.also { DisposableUtils.addDisposable(it, disposables) }
 
-                            setInputTextColor(i, false)
-                        }
-                    }, onError)
-                    .also { disposable -> DisposableUtils.addDisposable(disposable, disposables) }
-            }
+        listAdapter?.let {
+            it.urlChanges.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Int> { pos ->
+                    for (i in 0 until it.itemCount) {
+                        // When one input gains focus, every other row is dimmed to 60% white.
+                        if(i == pos) continue
+
+                        setInputTextColor(i, false)
+                    }
+                }, onError)
+                .also { disposable -> DisposableUtils.addDisposable(disposable, disposables) }
         }
 
         binding.title.text = resources.getString(targetPlatform.nameRes)
