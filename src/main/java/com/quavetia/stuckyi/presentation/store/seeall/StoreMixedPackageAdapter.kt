@@ -69,6 +69,12 @@ class StoreMixedPackageAdapter constructor(private val requestManager: RequestMa
                         clickSubject.subscribe(clicks)
                     }
             }
+            StoreItemType.BANNER.ordinal -> {
+                StorePackageViewHolder3.create90(viewGroup)
+                    .apply {
+                        clicks.subscribe(this@StoreMixedPackageAdapter.clicks)
+                    }
+            }
             else -> {
                 // Types not listed above get the default sticker holder.
                 StickerViewHolder2.createDefault(viewGroup)
