@@ -392,12 +392,12 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
     private fun updateMuteIcon(mute: Boolean) {
         if (mute) {
             context?.let {
-                val muteIcon = resources.getDrawable(R.drawable.btn_volume_max, it.theme)
+                val muteIcon = resources.getDrawable(R.drawable.btn_volume_mute, it.theme)
                 requireView().findViewById<ImageView>(ViewIds.audio_amp_icon).setImageDrawable(muteIcon)
             }
         } else {
             context?.let {
-                val muteIcon = resources.getDrawable(R.drawable.btn_volume_mute, it.theme)
+                val muteIcon = resources.getDrawable(R.drawable.btn_volume_max, it.theme)
                 requireView().findViewById<ImageView>(ViewIds.audio_amp_icon).setImageDrawable(muteIcon)
             }
         }

@@ -17,6 +17,7 @@ import unnamed.EffectCategory
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -180,6 +181,21 @@ class ClipToolsTest {
         tapEditorButton(editor, R.id.undo)
         assertEquals(1.0, clip(editor).audioAmpRate, 0.001)
         assertTrue(!clip(editor).muteSound)
+    }
+
+    /** The volume screen's speaker shows the volume icon while the clip sounds and the mute icon once its button mutes it. */
+    @Test
+    fun speakerIconShowsWhetherTheClipIsMuted() {
+        val (_, volume) = openTool(deviceVideo(), EditorMenuType.MEDIA_AUDIO_AMPLIFICATION, "MediaAudioAmplificationFragment")
+        val slider = volume.requireView().findViewById<SeekBar>(R.id.audio_amp_slider)
+        idleUntil { slider.width > 0 && slider.isEnabled }
+        val icon = volume.requireView().findViewById<ImageView>(R.id.audio_amp_icon)
+        val shows = { id: Int -> icon.drawable.constantState == volume.resources.getDrawable(id, null).constantState }
+        assertTrue(shows(R.drawable.btn_volume_max))
+
+        volume.requireView().findViewById<View>(R.id.audio_amp_icon_layout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shows(R.drawable.btn_volume_mute))
     }
 
     /** Apply to all gives every other clip the selected clip's value: the rotate screen's turn and flip, the volume screen's volume. */
