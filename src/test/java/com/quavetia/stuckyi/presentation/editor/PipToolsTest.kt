@@ -14,6 +14,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -95,6 +96,21 @@ class PipToolsTest {
         assertEquals(slider.progress / 100.0, layer(editor, pip).source.mediaPlayInfo.audioAmpRate, 0.001)
         tapEditorButton(editor, R.id.undo)
         assertEquals(1.0, layer(editor, pip).source.mediaPlayInfo.audioAmpRate, 0.001)
+    }
+
+    /** The volume screen's speaker shows the volume icon while the layer's clip sounds and the mute icon once its button mutes it. */
+    @Test
+    fun speakerIconShowsWhetherTheLayerIsMuted() {
+        val (_, pipMenu, _) = openWithLayer()
+        val volume = openTool(pipMenu, "PipAudioAmplificationFragment") { (it as? EditorMenuItem.EditorMenuModeButton)?.menuType == EditorMenuType.MEDIA_AUDIO_AMPLIFICATION }
+        shadowOf(Looper.getMainLooper()).idle()
+        val icon = volume.findViewById<ImageView>(R.id.audio_amp_icon)
+        val shows = { id: Int -> icon.drawable.constantState == volume.resources.getDrawable(id, null).constantState }
+        assertTrue(shows(R.drawable.btn_volume_max))
+
+        volume.findViewById<View>(R.id.audio_amp_icon_layout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shows(R.drawable.btn_volume_mute))
     }
 
     /** A speed tapped on the speed bar plays the layer's clip faster, the layer shorter; undo takes it back. */

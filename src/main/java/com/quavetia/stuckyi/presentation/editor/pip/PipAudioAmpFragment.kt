@@ -363,7 +363,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
             context?.let {
                 requireView().findViewById<ImageView>(ViewIds.audio_amp_icon).setImageDrawable(
                     resources.getDrawable(
-                        R.drawable.btn_volume_max,
+                        R.drawable.btn_volume_mute,
                         it.theme
                     )
                 )
@@ -372,7 +372,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
             context?.let {
                 requireView().findViewById<ImageView>(ViewIds.audio_amp_icon).setImageDrawable(
                     resources.getDrawable(
-                        R.drawable.btn_volume_mute,
+                        R.drawable.btn_volume_max,
                         it.theme
                     )
                 )
