@@ -40,13 +40,13 @@ class StyleCategoryDummyView @JvmOverloads constructor(
         canvas.drawBitmap(iconBitmap, drawMatrix, null)
 
         val scale = canvas.height.toFloat() / bitmap.height
-        var x = iconBitmap.width * scale // set start point after icon
+        var x = iconBitmap.width * iconScale // set start point after icon
         // Tiles repeat left to right until the canvas width is reached; the last one may be
         // clipped.
         while (x < canvas.width) {
             drawMatrix.reset()
-            drawMatrix.postTranslate(x, 0f)
             drawMatrix.postScale(scale, scale)
+            drawMatrix.postTranslate(x, 0f)
             canvas.drawBitmap(bitmap, drawMatrix, null)
             x += bitmap.width * scale
         }
