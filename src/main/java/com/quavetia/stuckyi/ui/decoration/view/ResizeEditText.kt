@@ -119,7 +119,7 @@ class ResizeEditText @JvmOverloads constructor(
     private fun setVerticalMode(vertical: Boolean, width: Int) {
         // When the mode is unchanged, only the filters are reset and the text is left as is.
         if (this.vertical == vertical) {
-            filters = buildFilters(null)
+            filters = buildFilters(if (vertical) newlineStripFilter else null)
             return
         }
         if (vertical) { // vertical
