@@ -169,6 +169,23 @@ class TemplateUseTest {
         assertEquals(4, items.adapter!!.itemCount) // the tag's header and its three templates
     }
 
+    /** Another tag tapped while a tag page is open reaches that page as a new intent (CLEAR_TOP with SINGLE_TOP), which then lists the new tag's templates. */
+    @Test
+    fun anotherTagReusesTheOpenTagPage() {
+        templateTab().binding.firstTagRow.getChildAt(0).performClick()
+        var first: Intent? = null
+        idleUntil { first = shadowOf(home).nextStartedActivity; first != null }
+        val page = Robolectric.buildActivity(TemplateTagActivity::class.java, first).setup()
+        val items = page.get().findViewById<RecyclerView>(R.id.rv_template_items)
+        idleUntil { items.adapter?.itemCount == 4 }
+        templateTab().binding.firstTagRow.getChildAt(1).performClick() // #music, two templates
+        var second: Intent? = null
+        idleUntil { second = shadowOf(home).nextStartedActivity; second != null }
+        page.newIntent(second)
+        idleUntil { page.get().findViewById<RecyclerView>(R.id.rv_template_items).adapter?.itemCount == 3 }
+        assertEquals(3, page.get().findViewById<RecyclerView>(R.id.rv_template_items).adapter!!.itemCount)
+    }
+
     /** A creator's name in a tag page's row opens the creator's profile, which lists the creator's templates. */
     @Test
     fun creatorOfATagPageRowOpensTheProfile() {

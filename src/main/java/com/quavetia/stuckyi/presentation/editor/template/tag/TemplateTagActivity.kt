@@ -53,6 +53,28 @@ class TemplateTagActivity : FullscreenActivity() {
         }
     }
 
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        // A start() for another tag reaches this reused instance here: its fragment is replaced by
+        // one built from the new extras, with the same fallbacks as in onCreate.
+        intent ?: return
+        setIntent(intent)
+        supportFragmentManager.beginTransaction()
+            .replace(
+                R.id.fragment_area,
+                TemplateTagFragment.newInstance(
+                    intent.getLongExtra("KEY_TAG_ID", -1L),
+                    intent.getStringExtra("KEY_TITLE") ?: "",
+                    intent.getLongArrayExtra("KEY_TEMPLATE_IDS") ?: longArrayOf(),
+                    intent.getIntExtra("KEY_TOTAL_USE_COUNT", 0),
+                    intent.getStringExtra("KEY_TAG_DESC") ?: "",
+                    intent.getStringExtra("KEY_FROM") ?: "",
+                ),
+                "TemplateTagFragment",
+            )
+            .commit()
+    }
+
     override fun onResume() {
         super.onResume()
         // Bars are hidden again on every resume, not only at creation.
@@ -78,7 +100,7 @@ class TemplateTagActivity : FullscreenActivity() {
                     Intent.FLAG_ACTIVITY_SINGLE_TOP,
             )
 
-            // These keys must match the ones read in onCreate.
+            // These keys must match the ones read in onCreate and onNewIntent.
             intent.putExtra("KEY_TAG_ID", tagId)
             intent.putExtra("KEY_TITLE", title)
             intent.putExtra("KEY_TEMPLATE_IDS", templateIds.toLongArray())
