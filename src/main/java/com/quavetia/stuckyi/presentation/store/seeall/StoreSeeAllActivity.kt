@@ -59,12 +59,12 @@ class StoreSeeAllActivity : FullscreenActivity() {
         fun start(context: Context, groupId: Long, type: StoreItemType?, fromProject: Boolean) {
             val intent = Intent(context, StoreSeeAllActivity::class.java)
                 .apply {
-                    // If an instance already exists in the task, the activities above it are
-                    // cleared and the intent goes to that instance instead of stacking another
-                    // see-all screen.
+                    // If an instance already exists in the task, it and the activities above it
+                    // are cleared and a new one opens on this intent instead of stacking another
+                    // see-all screen. That instance is not reused: its fragment and view model
+                    // hold the group it was opened with.
                     addFlags(
                         Intent.FLAG_ACTIVITY_CLEAR_TOP
-                            or Intent.FLAG_ACTIVITY_SINGLE_TOP
                     )
                     putExtra("keyGroupId", groupId)
                     putExtra("keyFromProject", fromProject)
