@@ -52,6 +52,11 @@ class PopupBannerFragment : BaseDialogFragment() {
      */
     private val requireBinding get() = _binding!!
 
+    // Must be called before the fragment is shown; onActivityCreated binds what it holds.
+    fun setData(data: PopupBannerDisplay) {
+        popupData = data
+    }
+
     /**
      * The dialog ignores cancel and outside touches, and onDialogKey consumes back, so while
      * content shows only the close, no-show or image actions dismiss it.
