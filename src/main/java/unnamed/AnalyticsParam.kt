@@ -192,12 +192,15 @@ class AnalyticsParam(
         if (this.position != other.position) return false
         if (this.layer != other.layer) return false
         if (this.category != other.category) return false
+        if (this.musicId != other.musicId) return false
+        if (this.startTimeTicks != other.startTimeTicks) return false
+        if (this.musicTakeId != other.musicTakeId) return false
         if (this.editDuration != other.editDuration) return false
         return true
     }
 
     // This is the usual 31-multiplier fold in field order, with null adding 0. Int overflow wraps
-    // silently. For example, if only itemId = 1 is set, the result is 1 multiplied by 31 fifty-one
+    // silently. For example, if only itemId = 1 is set, the result is 1 multiplied by 31 sixty-five
     // times, one for each later field.
     override fun hashCode(): Int {
         var result = itemId?.hashCode() ?: 0
@@ -262,6 +265,9 @@ class AnalyticsParam(
         result = 31 * result + (position?.hashCode() ?: 0)
         result = 31 * result + (layer?.hashCode() ?: 0)
         result = 31 * result + (category?.hashCode() ?: 0)
+        result = 31 * result + (musicId?.hashCode() ?: 0)
+        result = 31 * result + (startTimeTicks?.hashCode() ?: 0)
+        result = 31 * result + (musicTakeId?.hashCode() ?: 0)
         result = 31 * result + (editDuration?.hashCode() ?: 0)
         return result
     }
@@ -269,7 +275,7 @@ class AnalyticsParam(
     // The output includes private fields and the Context. For activityRef it prints the reference
     // object, not the Activity it points to.
     override fun toString(): String {
-        return "AnalyticsParam(itemId=$itemId, itemIdString=$itemIdString, mediaPlayInfo=$mediaPlayInfo, tabName=$tabName, duration=$duration, durationDouble=$durationDouble, resolution=$resolution, fps=$fps, ratioName=$ratioName, audioMenu=$audioMenu, intensity=$intensity, eventKey=$eventKey, type=$type, trims=$trims, context=$context, musicLogs=$musicLogs, errorMessage=$errorMessage, from=$from, activityRef=$activityRef, categoryId=$categoryId, contentId=$contentId, groupId=$groupId, landing=$landing, sampleId=$sampleId, textStyle=$textStyle, animationModel=$animationModel, markCount=$markCount, custom=$custom, trim=$trim, rectF=$rectF, maskData=$maskData, enable=$enable, keyword=$keyword, mosaicItem=$mosaicItem, userSeq=$userSeq, title=$title, shareTarget=$shareTarget, tagID=$tagID, volume=$volume, fadeIn=$fadeIn, fadeOut=$fadeOut, imageDetailParam=$imageDetailParam, exportTime=$exportTime, musicSpeed=$musicSpeed, pitch=$pitch, effectDrawAnchor=$effectDrawAnchor, mediaMaskData=$mediaMaskData, count=$count, group=$group, packageId=$packageId, length=$length, sectionBtn=$sectionBtn, deviceLevel=$deviceLevel, prevId=$prevId, epidemicPlatformAndCount=$epidemicPlatformAndCount, webview_type=$webview_type, webviewUrl=$webviewUrl, menuId=$menuId, colorCode=$colorCode, position=$position, layer=$layer, category=$category, editDuration=$editDuration)"
+        return "AnalyticsParam(itemId=$itemId, itemIdString=$itemIdString, mediaPlayInfo=$mediaPlayInfo, tabName=$tabName, duration=$duration, durationDouble=$durationDouble, resolution=$resolution, fps=$fps, ratioName=$ratioName, audioMenu=$audioMenu, intensity=$intensity, eventKey=$eventKey, type=$type, trims=$trims, context=$context, musicLogs=$musicLogs, errorMessage=$errorMessage, from=$from, activityRef=$activityRef, categoryId=$categoryId, contentId=$contentId, groupId=$groupId, landing=$landing, sampleId=$sampleId, textStyle=$textStyle, animationModel=$animationModel, markCount=$markCount, custom=$custom, trim=$trim, rectF=$rectF, maskData=$maskData, enable=$enable, keyword=$keyword, mosaicItem=$mosaicItem, userSeq=$userSeq, title=$title, shareTarget=$shareTarget, tagID=$tagID, volume=$volume, fadeIn=$fadeIn, fadeOut=$fadeOut, imageDetailParam=$imageDetailParam, exportTime=$exportTime, musicSpeed=$musicSpeed, pitch=$pitch, effectDrawAnchor=$effectDrawAnchor, mediaMaskData=$mediaMaskData, count=$count, group=$group, packageId=$packageId, length=$length, sectionBtn=$sectionBtn, deviceLevel=$deviceLevel, prevId=$prevId, epidemicPlatformAndCount=$epidemicPlatformAndCount, webview_type=$webview_type, webviewUrl=$webviewUrl, menuId=$menuId, colorCode=$colorCode, position=$position, layer=$layer, category=$category, musicId=$musicId, startTimeTicks=$startTimeTicks, musicTakeId=$musicTakeId, editDuration=$editDuration)"
     }
 
 
