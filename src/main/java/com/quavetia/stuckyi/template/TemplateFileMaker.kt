@@ -223,11 +223,11 @@ class TemplateFileMaker(private val templateDir: String) {
             // The duration is read back from the written file and multiplied by 1000 so it is
             // compared in the same units as the track's own duration.
             val changedDuration = info.durationWithoutTransition * info.speed
-            // If the written clip, scaled by speed, falls more than one frame short of the
+            // If the written clip, already speed-scaled, falls more than one frame short of the
             // expected length, the template duration is cut to the real one. For example, expected
-            // 3_000_000 vs 2_000_000 × 1.5 = 3_000_000 leaves it unchanged.
-            if (changedDuration - TrimConstant.ONE_FRAME_DURATION > (durationTime * info.speed)) {
-                iosInfo.durationTime = CMTime.timeUsToCMTime((durationTime * info.speed).toLong(), applyRound = false)
+            // 2_000_000 × 1.5 = 3_000_000 vs a 3_000_000 file leaves it unchanged.
+            if (changedDuration - TrimConstant.ONE_FRAME_DURATION > durationTime) {
+                iosInfo.durationTime = CMTime.timeUsToCMTime(durationTime, applyRound = false)
             }
             return iosInfo
         }
