@@ -113,40 +113,44 @@ class AudioMixer(
         val pipLastIdx = pipAudioInfos.lastIndex
         var framesGenerated = 0
         while (positionUs < totalDurationUs) {
-            if (stopped) return
-
             // Sources are mixed into the buffer rather than copied over it, so it must start
             // silent each frame.
             for (i in 0 until frameSize)
                 mixBuffer[i] = 0
 
             val timeUs = positionUs.toLong()
-            if (baseLastIdx >= 0) for (i in 0..baseLastIdx) {
-                val mediaInfo = baseAudioInfos[i].mediaInfo
-                if (mediaInfo.containsIncludeAudioFadeTimeline(timeUs)) {
-                    // Same index as baseAudioInfos; this holds because prepareSources adds exactly
-                    // one source per clip, in order.
-                    val source = baseSources[i]
-                    fillFromSource(source, mixBuffer)
-                } else if (mediaInfo.exceedAudioFadeTimeline(timeUs)) {
-                    val source = baseSources[i]
-                    // Past its timeline the source is stopped once; the isDone check keeps it from
-                    // being stopped again.
-                    if (!source.isDone) source.setStopped(false)
+            // The sources are read under the lock, so release() can't stop one in the middle of a
+            // frame.
+            synchronized(lock) {
+                if (stopped) return
+                if (baseLastIdx >= 0) for (i in 0..baseLastIdx) {
+                    val mediaInfo = baseAudioInfos[i].mediaInfo
+                    if (mediaInfo.containsIncludeAudioFadeTimeline(timeUs)) {
+                        // Same index as baseAudioInfos; this holds because prepareSources adds exactly
+                        // one source per clip, in order.
+                        val source = baseSources[i]
+                        fillFromSource(source, mixBuffer)
+                    } else if (mediaInfo.exceedAudioFadeTimeline(timeUs)) {
+                        val source = baseSources[i]
+                        // Past its timeline the source is stopped once; the isDone check keeps it from
+                        // being stopped again.
+                        if (!source.isDone) source.setStopped(false)
+                    }
                 }
-            }
-            if (pipLastIdx >= 0) for (i in 0..pipLastIdx) {
-                val anchor = pipAudioInfos[i].anchor
-                if (anchor.contains(timeUs)) {
-                    val source = pipSources[i]
-                    fillFromSource(source, mixBuffer)
-                } else if (timeUs > anchor.endPresentationTimeUs) {
-                    val source = pipSources[i]
-                    if (!source.isDone) source.setStopped(false)
+                if (pipLastIdx >= 0) for (i in 0..pipLastIdx) {
+                    val anchor = pipAudioInfos[i].anchor
+                    if (anchor.contains(timeUs)) {
+                        val source = pipSources[i]
+                        fillFromSource(source, mixBuffer)
+                    } else if (timeUs > anchor.endPresentationTimeUs) {
+                        val source = pipSources[i]
+                        if (!source.isDone) source.setStopped(false)
+                    }
                 }
+                mixActiveTrims(mixBuffer, timeUs)
             }
-            mixActiveTrims(mixBuffer, timeUs)
-            val holder = bufferPool.acquire(frameSize)!!
+            // A pool closed by release() hands out nothing, and mixing ends.
+            val holder = bufferPool.acquire(frameSize) ?: return
             System.arraycopy(mixBuffer, 0, holder.data, 0, frameSize)
             holder.startTime = timeUs
             outputQueue.offer(holder)
@@ -253,7 +257,7 @@ class AudioMixer(
                 // Rethrowing ends preparation here; mixLoop never runs and started stays false.
                 throw e
             }
-            if (isPip) pipSources.add(source) else baseSources.add(source)
+            synchronized(lock) { if (isPip) pipSources.add(source) else baseSources.add(source) }
         }
         // Trims with zero gain get no decoder; mixActiveTrims applies the same filter.
         audioTrims?.filter { it.source.audioAmpRate > 0 }?.forEach {
@@ -300,7 +304,7 @@ class AudioMixer(
                 fadeOutDuration = TimeUnits.scaleSecondsToMillis(info.fadeOutTime).toLong(),
                 loopOffset = 0,
             )
-            trimSources[value.id] = decoder
+            synchronized(lock) { trimSources[value.id] = decoder }
         }
         // Stopped during preparation: sources that were opened are stopped and no frame is
         // produced.
@@ -437,22 +441,24 @@ class AudioMixer(
         // Repeated calls do nothing.
         if (released.get()) return
         released.set(true)
-        synchronized(lock) {
-            // Releases any thread waiting in waitForPosition.
-            lock.notifyAll()
-        }
         try {
             workerFuture?.cancel(true)
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        baseSources.forEach { it.setStopped(false) }
-        pipSources.forEach { it.setStopped(false) }
-        trimSources.values.forEach { it.setStopped(false) }
-        trimSources.clear()
-        bufferPool.close()
-        outputQueue.clear()
+        // Under the lock, so the preparation thread neither adds a source nor mixes one into a
+        // frame meanwhile.
+        synchronized(lock) {
+            // Releases any thread waiting in waitForPosition.
+            lock.notifyAll()
+            baseSources.forEach { it.setStopped(false) }
+            pipSources.forEach { it.setStopped(false) }
+            trimSources.values.forEach { it.setStopped(false) }
+            trimSources.clear()
+            bufferPool.close()
+            outputQueue.clear()
+        }
     }
 
     fun setCompletionListener(callback: ((Boolean, Boolean, Throwable?) -> Unit)?) {
