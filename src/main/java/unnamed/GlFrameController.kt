@@ -315,7 +315,8 @@ class GlFrameController(surfaceExecutor: ExecutorService?) {
     fun clearPending() {
         pendingJob?.cancel(true)
         pendingJob = null
-        taskQueue.clear()
+        // Queued tasks are cancelled as they are taken out, so a caller waiting on one wakes.
+        generateSequence { taskQueue.poll() }.forEach { (it as? Future<*>)?.cancel(true) }
     }
 
     /**
