@@ -27,6 +27,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Frames pass from prepareFrame (claim a free frame) to renderFrame (draw it into the encoder
@@ -478,7 +479,8 @@ class ProjectEncoder(private val context: Context) {
 
     /**
      * Must be called on a thread with a current EGL context, because the encoder context shares
-     * it. The release tasks are bound to this thread's looper.
+     * it. The release tasks are bound to this thread's looper when it has one, otherwise they run
+     * on the encoder thread.
      */
     @Throws(IOException::class)
     fun start2(
@@ -556,17 +558,18 @@ class ProjectEncoder(private val context: Context) {
         })
         surfaceDisposable.addTo(disposables)
 
+        val releaseScheduler = Looper.myLooper()?.let { AndroidSchedulers.from(it) } ?: Schedulers.trampoline()
         val releaseResourcesCompletable =
             Completable.create {
                 releaseResources(this, it)
-            }.subscribeOn(AndroidSchedulers.from(Looper.myLooper()))
+            }.subscribeOn(releaseScheduler)
         val releaseEglSurfaceCompletable =
             Completable.create {
                 releaseEglSurface(
                     this,
                     it
                 )
-            }.subscribeOn(AndroidSchedulers.from(Looper.myLooper()))
+            }.subscribeOn(releaseScheduler)
 
         // Only frames that were actually allocated become free.
         framePool.allocateFrames(this.width, this.height)
