@@ -65,6 +65,8 @@ class SimpleEncoder(
         windowSurface.releaseSurface()
         val eglCore = EglCore(EGL14.eglGetCurrentContext(), EglCore.FLAG_RECORDABLE or EglCore.FLAG_TRY_GLES3)
         windowSurface = EglWindowSurface2(eglCore, surface, true)
+        // The movie encoder draws its next frames to the new surface.
+        videoEncoder?.surface = windowSurface
     }
 
     private fun onError(e: Throwable) {

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
  */
 class TextureMovieEncoder(
     val videoEncoder: VideoEncoderCore,
-    val surface: EglWindowSurface2?,
+    @Volatile var surface: EglWindowSurface2?,
     val width: Int,
     val height: Int,
     val listener: ReleaseCallback?,
