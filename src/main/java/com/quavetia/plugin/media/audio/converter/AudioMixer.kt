@@ -470,7 +470,8 @@ class AudioMixer(
         if (started) {
             callback?.invoke()
         }
-        readyCallback = callback
+        // Kept only until mixing starts, so mixLoop does not invoke it a second time.
+        readyCallback = if (started) null else callback
     }
 
     fun setProgressListener(callback: ((Float) -> Unit)?) {
