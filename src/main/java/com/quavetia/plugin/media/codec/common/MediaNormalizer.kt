@@ -669,8 +669,9 @@ class MediaNormalizer(
         }
 
         override fun release(isCanceled: Boolean) {
-            // Later calls do nothing, so normalize and its caller can both call release.
-            if (isReleased) return
+            // Later calls do nothing, so normalize and its caller can both call release; only a
+            // first cancel after a plain release still wakes normalize and deletes the output.
+            if (isReleased && (!isCanceled || this.isCanceled)) return
             this.isCanceled = isCanceled
             mediaExtractor.release()
             try {
@@ -707,6 +708,8 @@ class MediaNormalizer(
                 bufferReadCallback?.requestEndOfStream()
                 bufferReadCallback?.requestQuit()
             }
+            // What the first release freed is not freed again.
+            if (isReleased) return
             mTexRender?.release()
             mPixelShaderWriter?.release()
             mTexRenderWriter?.release()
