@@ -89,6 +89,12 @@ class SolidColorDrawer(private val useFrameBuffer: Boolean = false, override val
     override fun allocate(width: Int, height: Int) {
         this.width = width
         this.height = height
+        // With useFrameBuffer the fill goes into an own FrameBuffer of this size, whose texture
+        // draw returns.
+        if (useFrameBuffer && texture?.matchesSize(width, height) != true) {
+            texture?.release()
+            texture = FrameBuffer(width, height)
+        }
         // If the program is already built, only the size is updated. After release sets programId
         // to 0, the program is rebuilt.
         if (shader.isPlaying() && programId != null && programId != 0) {
