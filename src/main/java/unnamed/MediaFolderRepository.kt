@@ -550,6 +550,7 @@ class MediaFolderRepository @Inject constructor(private val context: Context) {
                     MediaColumn.SORT_ORDER
                 )?.use {
                     loading.set(true)
+                    page.items.clear()
                     page.totalCount = it.count
                     it.moveToFirst()
                     //첫번째위치

@@ -64,6 +64,8 @@ import unnamed.ContentKind
 import unnamed.ListItemModel
 import localapi.LocalApiServer
 import unnamed.MediaLoaderFragment
+import com.quavetia.plugin.media.component.video.SpecialVideoItem
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 
 /**
  * The home screen's project list: a project's more menu (duplicate, rename, delete) and the edit
@@ -191,6 +193,26 @@ class ProjectListTest {
         val count = { loader()?.let { shownGrid(it) }?.adapter?.itemCount ?: 0 }
         repeat(3) { idleUntil { count() == 2 } }
         assertEquals(2, count())
+    }
+
+    /** Media the picker listed before the storage permission was granted (the app's own, which a device shows without it) is listed once after the grant. */
+    @Test
+    fun mediaListedBeforeTheGrantIsListedOnceAfterIt() {
+        setUpMediaStore(ClipPickTest.pickedRow)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, newProjectIntent(home)).setup()
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm_bg).performClick()
+        // The sizes of the lists the picker's grid is given (its blank cell aside).
+        val lists = mutableListOf<Int>()
+        controller.get().videoLoaderViewModel.loadVideoItems(MediaPickerViewModel.FilterType2.ALL, SpecialVideoItem.NONE)
+            .subscribe { lists.add(it.size) }
+        assertEquals(listOf(1), lists)
+
+        grantStorage()
+        controller.pause().resume()
+        idleUntil { lists.size > 1 }
+        assertEquals(listOf(1, 1), lists)
     }
 
     /** A stock clip picked in the new-project picker: the editor opens once the clip is downloaded, on that clip. */
