@@ -137,11 +137,11 @@ object StickerOverviewLoader {
             hasStickersSubjects[type]?.onNext(false)
             loadingSubjects[type]?.onNext(false)
             e.printStackTrace()
-            // Only an unknown host counts as a network error. Any other error removes the Sticker
-            // etag key, whatever the category.
+            // Only an unknown host counts as a network error. Any other error removes the
+            // category's own etag key.
             val networkError = e is UnknownHostException
             if (!networkError) {
-                stickerRepository.apiPrefs.resetEtag(OverviewEtagKey.Sticker)
+                stickerRepository.apiPrefs.resetEtag(type.eTagType)
             }
             // The overview state is set to true here only for an unknown host or a socket timeout.
             if (networkError || e is SocketTimeoutException) {
