@@ -15,8 +15,7 @@ public final class Base64Utils {
      * @return String Base64 encoded string.
      */
     public static String encodeBase64(String inputStr) {
-        // Characters above U+00FF become '?' when encoded.
-        byte[] input = inputStr.getBytes(StandardCharsets.ISO_8859_1);
+        byte[] input = inputStr.getBytes(StandardCharsets.UTF_8);
         // DEFAULT inserts line breaks into the output.
         return new String(Base64.encode(input, Base64.DEFAULT), StandardCharsets.ISO_8859_1);
     }
