@@ -14,14 +14,14 @@ class TitledItem(override val title: String): TimedSelectableItem {
     override val id: Long = title.hashCode().toLong() + layer
 
     override var startTime: Long
-        get() = endPosition
+        get() = startPosition
         set(value) {
             startPosition = value
         }
 
 
     override var endTime: Long
-        get() = startPosition
+        get() = endPosition
         set(value) {
             endPosition = value
         }
