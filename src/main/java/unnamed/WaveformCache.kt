@@ -115,11 +115,13 @@ class WaveformCache(private val fileProvider: FileCachePaths) {
     /**
      * The listener's Boolean is true for finished data and false for progress updates. RAM and
      * disk hits answer at once with true.
+     * The RAM entry of a path still being sampled is its live, partial data, so such a request
+     * waits for the sampling as the first one does.
      */
     fun requestWaveformData(srcFilePath: String, duration: Long?, listener: ((WaveSamplingData, Boolean) -> Unit)?) {
         val fileMd5 = HashUtils.hashString(srcFilePath)
         val data = cache.get(fileMd5)
-        if (data != null) {
+        if (data != null && !pendingCallbacks.containsKey(fileMd5)) {
             listener?.invoke(data, true)
             return
         }
@@ -133,7 +135,8 @@ class WaveformCache(private val fileProvider: FileCachePaths) {
                 return
             } ?: run {
                 // An unreadable file is removed so that the sampling below writes a fresh one.
-                file.delete()
+                // One that a running sampling is still writing is left to it.
+                if (!pendingCallbacks.containsKey(fileMd5)) file.delete()
             }
         }
 
