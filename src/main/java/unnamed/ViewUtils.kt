@@ -35,7 +35,7 @@ object ViewUtils {
         val isViewVisible = viewContainerView.visibility == View.VISIBLE
 
         if (!isViewVisible) {
-            view.hideViewContainer()
+            view.showViewContainer()
         }
 
         val bitmap: Bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888)
@@ -57,14 +57,14 @@ object ViewUtils {
                 // The full-size bitmap is freed only after the scaled copy exists.
                 bitmap.recycle()
                 if (!isViewVisible) {
-                    view.showViewContainer()
+                    view.hideViewContainer()
                 }
             }
         }
         view.draw(canvas)
 
         if (!isViewVisible) {
-            view.showViewContainer()
+            view.hideViewContainer()
         }
 
         return bitmap
