@@ -59,6 +59,7 @@ class CategoryPagerViewHolder(
                 // category list given then.
                 if (adapter == null) {
                     adapter = CategoryPagerAdapter(parentFragment, viewData.categories)
+                    adapter!!.selectionSubject.subscribe(selectionSubject)
                     itemView.findViewById<ViewPager2>(ViewIds.vp_category).let { vp: ViewPager2 ->
                         vp.adapter = adapter
                         // Restores the page last recorded by PageChangeListener.
@@ -69,7 +70,6 @@ class CategoryPagerViewHolder(
                         (vp.getChildAt(0) as? RecyclerView)?.addItemDecoration(CategoryItemDecoration())
                     }
                 }
-                adapter!!.selectionSubject.subscribe(selectionSubject)
 
                 // Ceiling division with a minimum of 1: 5 categories give 1 page, 12 give 2, 13
                 // give 3.
