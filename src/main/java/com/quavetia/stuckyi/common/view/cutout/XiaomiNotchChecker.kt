@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.common.view.cutout
 class XiaomiNotchChecker {
 
     /**
-     * True only for the exact string "1". An unset property gives null, so the result is false.
+     * True only for the exact string "1" of the system property. An unset property gives "", so the result is false.
      */
-    fun hasNotch() = System.getProperty("ro.miui.notch") == "1"
+    fun hasNotch() = Class.forName("android.os.SystemProperties").getMethod("get", String::class.java).invoke(null, "ro.miui.notch") == "1"
 }
