@@ -24,7 +24,7 @@ class BannerListView @JvmOverloads constructor(context: Context, attrs: Attribut
     private var firstSizeChanged = false
 
     private var lifecycleOwner: LifecycleOwner? = null
-    private var delaySeconds = 0L
+    private var delaySeconds = 3L
 
     fun resumeAutoScroll() {
         startAutoScroll()
