@@ -64,7 +64,7 @@ class MediaLoaderFragment :
     @Inject
     lateinit var schemeDispatcher: SchemeRouter2
 
-    private var navigateCallback: (() -> Unit)? = null
+    internal var navigateCallback: (() -> Unit)? = null
 
     private var binding: MediaLoaderBinding? = null
     private val viewCache = mutableMapOf<Int, View>()

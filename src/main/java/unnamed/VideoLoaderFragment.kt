@@ -119,6 +119,9 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        // As a page of the media loader, the page closes the picker as the loader's navigate does.
+        (parentFragment as? MediaLoaderFragment)?.let { host -> onReadyCallback = { host.navigateCallback?.invoke() } }
+
         permissionMediator.requestPermission(requireActivity(), viewLifecycleOwner.lifecycle, {
             onReadyCallback?.invoke()
         }, null)

@@ -10,7 +10,10 @@ import com.quavetia.stuckyi.setUpMediaStore
 import android.Manifest
 import android.app.Application
 import android.graphics.Bitmap
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import com.fendezo.vitacn.R
+import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.plugin.media.component.video.VideoItem
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.media.model.MosaicTrim
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import unnamed.EditorMenuItem
 import unnamed.MosaicEditorFragment
 import unnamed.ReplaceVideoTrimFragment
@@ -83,6 +87,28 @@ class ClipPickTest {
         assertEquals(picked.path, trimPage()!!.requireArguments().getParcelable<VideoItem>("item")!!.path)
         val picker = allFragments(menu.childFragmentManager).filterIsInstance<unnamed.VideoLoaderFragment>().single()
         assertEquals(clips[0], picker.replaceVideoViewModel.playInfoSource.value!!.hash)
+    }
+
+    /**
+     * Without storage access, the clip menu's replace opens the picker, which asks for it; the
+     * declined request closes the picker.
+     */
+    @Test
+    fun replacePickerClosesWhenStorageAccessIsDeclined() {
+        val editor = openLoadedEditor()
+        val viewModel = editor.editorViewModel
+        viewModel.setSelectedInfo(viewModel.getMediaPlayInfos()[0].hash)
+        val menu = openEditorMenu<ViewBindingFragment>(editor, EditorMenuType.MEDIA_TRIM)
+        shadowOf(ApplicationProvider.getApplicationContext<Application>())
+            .denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+        menu.onItemSelected(EditorMenuItem.ReplaceButton())
+        idleUntil { (ShadowDialog.getLatestDialog() as? ConfirmDialog)?.isShowing == true }
+        assertTrue(menu.childFragmentManager.findFragmentByTag("videoReplace") != null)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_cancel_bg).performClick()
+        idleUntil { menu.childFragmentManager.findFragmentByTag("videoReplace") == null }
+
+        assertNull(menu.childFragmentManager.findFragmentByTag("videoReplace"))
     }
 
     /**
