@@ -10,7 +10,7 @@ import okhttp3.Interceptor
  */
 class AuthInterceptor : Interceptor {
 
-    private var authToken: String? = null
+    var authToken: String? = null
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
