@@ -95,6 +95,8 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        // As a page of the media loader, the page closes the picker as the loader's navigate does.
+        (parentFragment as? unnamed.MediaLoaderFragment)?.let { host -> onDismissCallback = { host.navigateCallback?.invoke() } }
         // Without a dismiss callback, a denied permission closes the activity
         permissionMediator.requestPermission(requireActivity(), viewLifecycleOwner.lifecycle, {
             onDismissCallback?.invoke() ?: requireActivity().finish()

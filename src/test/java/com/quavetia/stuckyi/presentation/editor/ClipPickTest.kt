@@ -135,6 +135,27 @@ class ClipPickTest {
     }
 
     /**
+     * Without storage access, the PIP menu's add opens the picker, which asks for it; the declined
+     * request closes the picker and leaves the editor open.
+     */
+    @Test
+    fun pipAddPickerClosesWhenStorageAccessIsDeclined() {
+        val editor = openLoadedEditor()
+        val pipMenu = openEditorMenu<PipEditorFragment>(editor, EditorMenuType.PIP)
+        shadowOf(ApplicationProvider.getApplicationContext<Application>())
+            .denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+        pipMenu.onItemSelected(EditorMenuItem.PipButton())
+        idleUntil { (ShadowDialog.getLatestDialog() as? ConfirmDialog)?.isShowing == true }
+        assertTrue(pipMenu.childFragmentManager.findFragmentByTag("VideoLoaderDialog") != null)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_cancel_bg).performClick()
+        idleUntil { pipMenu.childFragmentManager.findFragmentByTag("VideoLoaderDialog") == null }
+
+        assertNull(pipMenu.childFragmentManager.findFragmentByTag("VideoLoaderDialog"))
+        assertTrue(!editor.requireActivity().isFinishing)
+    }
+
+    /**
      * The mosaic menu opens with a new mosaic (the menu adds one when the project has none), the
      * one its chooser edits.
      */
