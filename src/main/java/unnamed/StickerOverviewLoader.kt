@@ -10,7 +10,6 @@ import android.annotation.SuppressLint
 import android.util.Log
 import com.quavetia.stuckyi.common.downloader.ContentDownloader
 import com.quavetia.stuckyi.data.api.model.StickerV2Overview
-import com.quavetia.stuckyi.data.local.OverviewEtagKey
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
