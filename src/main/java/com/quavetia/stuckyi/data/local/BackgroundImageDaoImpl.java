@@ -899,7 +899,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
 
   @Override
   public Single<List<BackgroundImageCategory>> getBackgroundImageCategoriesOrdered() {
-    final String _sql = "SELECT `BackgroundImageCategory`.`id` AS `id`, `BackgroundImageCategory`.`itemList` AS `itemList`, `BackgroundImageCategory`.`title` AS `title`, `BackgroundImageCategory`.`isNew` AS `isNew`, `BackgroundImageCategory`.`order` AS `order`, `BackgroundImageCategory`.`isTemplateCategory` AS `isTemplateCategory`, `BackgroundImageCategory`.`type` AS `type` FROM BackgroundImageCategory LIMIT 1";
+    final String _sql = "SELECT `BackgroundImageCategory`.`id` AS `id`, `BackgroundImageCategory`.`itemList` AS `itemList`, `BackgroundImageCategory`.`title` AS `title`, `BackgroundImageCategory`.`isNew` AS `isNew`, `BackgroundImageCategory`.`order` AS `order`, `BackgroundImageCategory`.`isTemplateCategory` AS `isTemplateCategory`, `BackgroundImageCategory`.`type` AS `type` FROM BackgroundImageCategory ORDER BY `order` ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createSingle(new Callable<List<BackgroundImageCategory>>() {
       @Override
