@@ -202,7 +202,7 @@ class BridgeRepository @Inject constructor() {
         Maybe.fromCallable { deleteBridgeById(bridgeId) }.subscribeOn(upsertThread)
 
     private fun deleteBridgeById(bridgeId: Long) {
-        bridgeDao.deleteBridgeHistory(bridgeId)
+        bridgeDao.deleteBridgeHistoryById(bridgeId)
     }
 
     fun saveHistory(bridgeHistory: BridgeHistory) {

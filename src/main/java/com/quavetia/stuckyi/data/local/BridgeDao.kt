@@ -47,5 +47,7 @@ interface BridgeDao {
 
     fun deleteBridgeHistory(id: Long)
 
+    fun deleteBridgeHistoryById(id: Long)
+
     fun clearBridgeHistory()
 }

@@ -43,6 +43,8 @@ public final class BridgeDaoImpl implements BridgeDao {
 
   private final SharedSQLiteStatement deleteOldHistoryStatement;
 
+  private final SharedSQLiteStatement deleteHistoryByIdStatement;
+
   private final SharedSQLiteStatement deleteAllHistoryStatement;
 
   private final SharedSQLiteStatement deleteAllCategoriesStatement;
@@ -161,7 +163,7 @@ public final class BridgeDaoImpl implements BridgeDao {
         return "DELETE FROM bridgeHistory";
       }
     };
-    new SharedSQLiteStatement(db) {
+    this.deleteHistoryByIdStatement = new SharedSQLiteStatement(db) {
       @Override
       public String createQuery() {
         return "DELETE FROM bridgeHistory WHERE id LIKE ?";
@@ -637,6 +639,21 @@ public final class BridgeDaoImpl implements BridgeDao {
       this.database.endTransaction();
       SharedSQLiteStatement sharedStatement = this.deleteOldHistoryStatement;
       sharedStatement.release(statement);
+    }
+  }
+
+  @Override
+  public void deleteBridgeHistoryById(long id) {
+    this.database.assertNotSuspendingTransaction();
+    SupportSQLiteStatement statement = this.deleteHistoryByIdStatement.acquire();
+    statement.bindLong(1, id);
+    this.database.beginTransaction();
+    try {
+      statement.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
+    } finally {
+      this.database.endTransaction();
+      this.deleteHistoryByIdStatement.release(statement);
     }
   }
 
