@@ -120,7 +120,7 @@ data class FaceDistortion(
         SNOW_BASIC(16, clearInGallery = true, filename = "distortion_snow_basic"),
         PURE_GIRL(17, filename = "distortion_pure_girl"),
         ELEGANT_WOMAN(18, filename = "distortion_elegant_woman"),
-        INNOCENT_BABY_FACE(18, filename = "distortion_innocent_baby_face"),
+        INNOCENT_BABY_FACE(19, filename = "distortion_innocent_baby_face"),
 
         BEAUTY_DISTORTION(100, clearInGallery = true);
 
@@ -145,8 +145,7 @@ data class FaceDistortion(
 
         companion object {
             /**
-             * Ids are not unique: ELEGANT_WOMAN and INNOCENT_BABY_FACE both use 18. firstOrNull
-             * takes declaration order, so 18 always resolves to ELEGANT_WOMAN. Unknown ids give
+             * Each type has its own id. Unknown ids give
              * NULL.
              */
             fun fromId(id: Int): FaceDistortionType {
