@@ -511,7 +511,7 @@ sealed class StoreSelectionItem(
                     items.filterIsInstance<PackageSelection>().forEach {
                         // Every child is visited without stopping at the first change, so all
                         // matching children get the status.
-                        if(it.applyStatusToItems(type, id, status, isStartListener)) {
+                        if(it.applyStatusToItems(type, id, status, isSelect)) {
                             isChanged = true
                         }
                     }
@@ -525,7 +525,7 @@ sealed class StoreSelectionItem(
                 }
                 StoreItemType.SOUND -> {
                     items.filterIsInstance<SoundSelection>().forEach {
-                        if (it.applyStatus(id, status, isSelect)) {
+                        if (it.applyStatus(id, status, isStartListener)) {
                             isChanged = true
                         }
                     }

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.android.controller.ActivityController
 import unnamed.EffectListAdapter
 import unnamed.FavoriteProjectFragment
@@ -186,6 +187,20 @@ class FavoritePanelTest {
         idleUntil { editor.childFragmentManager.findFragmentByTag(EditorMenuType.FAVORITE.name) == null }
 
         assertEquals(listOf(3001L), editor.editorViewModel.decorationTrims.map { (it.source.decorationItem as DecorationTextItem).textStyle.id })
+    }
+
+    /** The effect pack 17 favorited, its effect tapped in the panel's effect tab: the applied effect's cell shows its adjust button. */
+    @Test
+    fun effectPickedInThePanelShowsItsAdjustButton() {
+        DeviceInfo.setMaxTextureSize(4096)
+        val page = tab(openPanel(favoritePackOnItsStorePage(17L, 8L, StoreItemType.EFFECT)), StoreItemType.EFFECT)
+        // The tapped cell's loading ring turns for ever: frames come with the clock's steps.
+        ShadowChoreographer.setPaused(true)
+        page.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val adjust = { page.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.adjust_layout) }
+        repeat(4) { idleUntil { adjust()?.visibility == View.VISIBLE } }
+
+        assertEquals(View.VISIBLE, adjust()?.visibility)
     }
 
     /** A tapped stock cell whose download fails (the server is gone) loses its loading ring as the download ends. */
