@@ -87,8 +87,8 @@ object TimeFormatter {
   }
 
   /**
-   * One digit after the point, truncated. At a minute or more it is remainingSeconds / 10, so
-   * 90,500 gives "1.3m". Below a minute it is tenths of a second, so 4,250 gives "4.2s".
+   * One digit after the point, truncated. At a minute or more it is tenths of a minute, so
+   * 90,500 gives "1.5m". Below a minute it is tenths of a second, so 4,250 gives "4.2s".
    */
   fun formatShortDuration(duration: Long): String {
     val millis = duration % 1000
@@ -98,7 +98,7 @@ object TimeFormatter {
 
     return when {
       minutes > 0 -> {
-        val decimalMinutes = remainingSeconds / 10
+        val decimalMinutes = remainingSeconds / 6
         "$minutes.${decimalMinutes}m"
       }
 
