@@ -124,7 +124,7 @@ class ViewHolderEffectItem(itemView: View) : RecyclerView.ViewHolder(itemView), 
                                     .load(FileUri.getOrCreate(isGifFile).uri)
                                     .into(GifDownloadTarget(thumbWidthPx, thumbHeightPx, filePath
                                             ?: "") { _, _ ->
-                                        glide.asGif()
+                                        if (currentItem === elementContract) glide.asGif()
                                                 .load(data.url?.let { FileUri.getOrCreate(it).uri })
                                                 .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
                                     })
@@ -139,7 +139,7 @@ class ViewHolderEffectItem(itemView: View) : RecyclerView.ViewHolder(itemView), 
                                     .asBitmap()
                                     .load(data.title.let { FileUri.getOrCreate(it).uri })
                                     .into(BitmapDownloadTarget(thumbWidthPx, thumbHeightPx, elementContract.data!!.thumbnailUrl) { bitmap, source ->
-                                        if (source == (elementContract as StickerViewItem2).data!!.thumbnailUrl) {
+                                        if (source == (currentItem as? StickerViewItem2)?.data?.thumbnailUrl) {
                                             itemView.findViewById<ImageView>(ViewIds.thumb_iv).setImageBitmap(bitmap)
                                         }
                                     })
