@@ -126,7 +126,8 @@ class ResizeTextView @JvmOverloads constructor(
         // Clearing first makes the appended lines replace the old text instead of adding to it.
         setText("")
 
-        // Each line gets its own span. An empty string still yields one empty line.
+        // Each line is appended on its own; an empty string still yields one empty line. A span is
+        // attached once per text (attaching it again moves it), so it is set over all lines at the end.
         text.split("\n").forEachIndexed { idx, rawS ->
             val builder = SpannableStringBuilder()
 
@@ -144,6 +145,7 @@ class ResizeTextView @JvmOverloads constructor(
 
             append(builder)
         }
+        editableText?.let { it.setSpan(span, 0, it.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE) }
     }
 
     private var verticalWriting: Boolean = false
