@@ -59,6 +59,7 @@ fun onSaveInstanceState(outState: Bundle) {
         savedInstanceState: Bundle?,
     ) {
         super.onViewCreated(view, savedInstanceState)
+        if (resultLauncher == null) resultLauncher = (parentFragment as? ProjectFragment)?.resultLauncher
 
         (savedInstanceState?.getBundle(SAVED_INSTANCE_BANNER_LIST_BUNDLE) ?: arguments)?.run {
             // Saved state wins over the arguments, so the page keeps its index across recreation.
@@ -128,8 +129,8 @@ fun onSaveInstanceState(outState: Bundle) {
         ): BannerPageFragment =
             BannerPageFragment().apply {
                 arguments = Bundle().apply { putInt(ARGUMENT_BANNER_LIST_INDEX, index) }
-                // The launcher is kept in a field rather than in the arguments bundle, so only
-                // instances built through newInstance carry it.
+                // The launcher is kept in a field rather than in the arguments bundle; a page the
+                // pager re-creates takes its parent's in onViewCreated.
                 this.resultLauncher = resultLauncher
             }
     }
