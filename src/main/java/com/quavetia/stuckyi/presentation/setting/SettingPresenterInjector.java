@@ -23,8 +23,8 @@ public final class SettingPresenterInjector implements MembersInjector<SettingVi
   @Override
   public void injectMembers(SettingViewModel instance) {
     setRepository(instance, repositoryProvider.get());
-    initPresenter(instance);
     setAnalytics(instance, analyticsProvider.get());
+    initPresenter(instance);
   }
 
   public static SettingPresenterInjector create(Provider<AnalyticsDispatcher> repositoryProvider, Provider<WaterMarkPrefs> analyticsProvider) {
