@@ -1149,8 +1149,8 @@ class AudioEditorFragment : SubMenuFragment<SubmenuSoundBinding>(), FrameListene
         super.onActivityCreated(savedInstanceState)
         subMenu.clickExpandTrim = clickExpandTrim
 
-        // A fresh start resets the timeline to 0.
-        audioViewModel.timeline = savedInstanceState?.getLong("timeline") ?: 0L
+        // A fresh start takes the timeline from the arguments.
+        audioViewModel.timeline = savedInstanceState?.getLong("timeline") ?: arguments?.getLong("timeline") ?: 0L
 
         val fromSubFragment = savedInstanceState?.getString("moveSubFragment") ?: arguments?.getString("moveSubFragment")
 
