@@ -90,6 +90,8 @@ class MediaListFragment : DaggerFragment() {
         // when neither holds a mode.
         mediaLoaderMode = savedInstanceState?.getParcelable("mediaLoaderMode")
             ?: arguments?.getParcelable("mediaLoaderMode") ?: MediaLoaderMode.Template
+        filterType = MediaPickerViewModel.FilterType2.of(arguments?.getInt("filterType") ?: filterType.ordinal)
+        maxDuration = arguments?.getLong("maxDuration") ?: maxDuration
 
         requireView().findViewById<RecyclerView>(ViewIds.media_list)
             .layoutManager = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
@@ -326,6 +328,8 @@ class MediaListFragment : DaggerFragment() {
                 arguments = Bundle().apply {
                     putInt(paddingBottomKey, bottomPadding)
                     putParcelable("mediaLoaderMode", mediaLoaderMode)
+                    putInt("filterType", filterType.ordinal)
+                    putLong("maxDuration", maxDuration)
                 }
                 this.filterType = filterType
                 this.maxDuration = maxDuration

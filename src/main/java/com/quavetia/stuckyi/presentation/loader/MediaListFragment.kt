@@ -24,8 +24,8 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
- * One page of the media grid for a single filterType. filterType is set only through create() and
- * is not in the arguments or the saved state.
+ * One page of the media grid for a single filterType. filterType is set through create() and
+ * kept in the arguments, so a re-created page keeps it.
  */
 class MediaListFragment : DaggerFragment() {
     private var adapter: VideoItemAdapter? = null
@@ -77,6 +77,7 @@ class MediaListFragment : DaggerFragment() {
         // the mode across recreation.
         mediaLoaderMode = savedInstanceState?.getParcelable<MediaLoaderMode>("mediaLoaderMode") ?: (arguments?.getParcelable<MediaLoaderMode>(
             "mediaLoaderMode") ?: MediaLoaderMode.createDefault())
+        filterType = MediaPickerViewModel.FilterType2.of(arguments?.getInt("filterType") ?: filterType.ordinal)
 
         val mediaList = requireView().findViewById<RecyclerView>(ViewIds.media_list)
         // The column count 3 must match the decoration, the span sizes in applySpanSizeLookup and
@@ -260,8 +261,7 @@ class MediaListFragment : DaggerFragment() {
     }
 
     /**
-     * The keys must match those read in onViewCreated and applyBottomPadding. filterType stays a
-     * plain field.
+     * The keys must match those read in onViewCreated and applyBottomPadding.
      */
     companion object Factory {
         fun create(filterType: MediaPickerViewModel.FilterType2, paddingBottom: Int, mediaLoaderMode: MediaLoaderMode): MediaListFragment {
@@ -269,6 +269,7 @@ class MediaListFragment : DaggerFragment() {
                 arguments = Bundle().apply {
                     putInt("paddingBottom", paddingBottom)
                     putParcelable("mediaLoaderMode", mediaLoaderMode)
+                    putInt("filterType", filterType.ordinal)
                 }
                 this.filterType = filterType
             }

@@ -251,6 +251,25 @@ class ProjectListTest {
         assertEquals(item.stockInfo!!.id, editor.editorViewModel.getMediaPlayInfos().single().videoResolution.stockInfo!!.id)
     }
 
+    /** The picker's pages re-created with their screen keep their filters: the video page lists the blank cell, not the device's image. */
+    @Test
+    fun recreatedPickerPagesKeepTheirFilters() {
+        grantStorage()
+        // As a device's, the store answers the video page's query (media type 3) without the image.
+        setUpMediaStore(ClipPickTest.pickedRow) { it?.startsWith("media_type=3") != true }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, newProjectIntent(home)).setup()
+        // The sizes of the pages' grids: the video page's blank cell; the all and image pages' blank cell and image.
+        val counts = { allFragments(controller.get().supportFragmentManager).filterIsInstance<com.quavetia.stuckyi.presentation.loader.MediaListFragment>()
+            .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.media_list)?.adapter?.itemCount }.sorted() }
+        repeat(3) { idleUntil { counts() == listOf(1, 2, 2) } }
+        assertEquals(listOf(1, 2, 2), counts())
+
+        controller.recreate()
+        repeat(3) { idleUntil { counts().size == 3 && 0 !in counts() } }
+        assertEquals(listOf(1, 2, 2), counts())
+    }
+
     /** In the new-project picker the stock button opens the stock tab, and the title brings the video tab back. */
     @Test
     fun pickerTitleBringsBackTheVideoTabAfterTheStockTab() {
