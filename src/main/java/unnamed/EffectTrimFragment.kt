@@ -875,7 +875,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             (requireBinding.favoriteBannerLayout.fadeIn()
                     .delay(4L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnError {
+                    .doOnTerminate {
                         requireBinding.favoriteBannerLayout.fadeOut().subscribe().addTo(disposables7)
                     }
                     .subscribe()).addTo(disposables7)
@@ -2713,6 +2713,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         isActive = false
 
         disposables.clear()
+        disposables7.clear()
 
         getAdjustController().stop()
 

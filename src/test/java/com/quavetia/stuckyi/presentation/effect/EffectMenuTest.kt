@@ -28,6 +28,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.effectTrims
 import localapi.LocalApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -164,6 +165,26 @@ class EffectMenuTest {
         idleUntil { page() == null }
         val strengths = editor.editorViewModel.effectTrims.map { it.id to (it.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList!!.map { item -> item.value } }
         assertEquals(listOf(effect.id to listOf(0.3f)), strengths)
+    }
+
+    /** An effect tapped in the chooser shows the favorite banner, which fades out by itself after its 4 s. */
+    @Test
+    fun favoriteBannerFadesOutAfterAnEffectIsTapped() {
+        val (_, menu) = openEffectMenu()
+        ShadowChoreographer.setPaused(true)
+        menu.onItemSelected(EditorMenuItem.EffectButton())
+        val cells = {
+            menu.childFragmentManager.findFragmentByTag("StickerChooserFragment")?.childFragmentManager?.fragments.orEmpty()
+                .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+                .firstOrNull { list -> (list.adapter?.itemCount ?: 0) > 0 }
+        }
+        repeat(4) { idleUntil { cells()?.findViewHolderForAdapterPosition(0) != null } }
+        cells()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val banner = menu.requireView().findViewById<View>(R.id.favoriteBannerLayout)
+        idleUntil { banner.isShown }
+        assertTrue(banner.isShown)
+        idleUntil { !banner.isShown }
+        assertFalse(banner.isShown)
     }
 
     private fun tap(menu: EffectTrimFragment, matches: (EditorMenuItem) -> Boolean) {
