@@ -43,6 +43,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowMediaCodec
 import unnamed.ProgressDialogFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -219,6 +220,16 @@ class TemplateUseTest {
         val screen = { saved.supportFragmentManager.findFragmentByTag(SavedTemplateMainFragment.tag) as SavedTemplateMainFragment? }
         idleUntil(600) { screen()?.isResumed == true && screen()!!.mainMediaListAdapter.itemCount == 1 }
         assertEquals(ClipPickTest.picked.path, screen()!!.mainMediaListAdapter.items!!.single().trackModel.selectedPath)
+    }
+
+    /** A used template left with back starts the template page again on that template (the meta's template id; -1 would close the page at once). */
+    @Test
+    fun usedTemplateLeftWithBackReopensItsPage() {
+        val editor = useTemplate21()
+        editor.onBackPressed()
+        val page = started<EditorTemplateActivity>(editor)
+        assertEquals(21L, page.intent.getLongExtra("templateId", -1))
+        assertFalse(page.isFinishing)
     }
 
     /** The links button of a template's page opens the creator's out-link dialog (the template's info names the channels); a tapped channel opens its page. */

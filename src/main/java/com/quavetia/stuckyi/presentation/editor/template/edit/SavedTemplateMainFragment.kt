@@ -246,7 +246,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
         // -1 is passed when the template id or category index is unknown.
         EditorTemplateActivity.startFromFragment(
             fragment = this,
-            templateId = templateViewItem?.template?.id ?: -1,
+            templateId = templateViewItem?.template?.id ?: templateViewModel.templateMetaSubject.getValue()?.templateId ?: -1,
             templateCategoryId = templateViewModel.categoryIndex ?: -1
         )
     }
