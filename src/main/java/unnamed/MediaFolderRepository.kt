@@ -668,7 +668,7 @@ class MediaFolderRepository @Inject constructor(private val context: Context) {
                     page.loadPosition = it.position
                     itemSubject.onNext(page.items.toList())
                     loading.set(false)
-                }
+                } ?: loading.set(false)
             } catch (e: Exception) {
                 Log.w(TAG, "loadMore ${e.message}")
             }

@@ -1,6 +1,12 @@
 package com.quavetia.stuckyi.presentation.home
 
 import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import org.robolectric.android.controller.ContentProviderController
 import android.app.Application
 import android.content.Intent
 import android.graphics.Rect
@@ -64,6 +70,7 @@ import unnamed.ContentKind
 import unnamed.ListItemModel
 import localapi.LocalApiServer
 import unnamed.MediaLoaderFragment
+import com.quavetia.stuckyi.presentation.loader.WidgetSolver
 import com.quavetia.plugin.media.component.video.SpecialVideoItem
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 
@@ -213,6 +220,29 @@ class ProjectListTest {
         controller.pause().resume()
         idleUntil { lists.size > 1 }
         assertEquals(listOf(1, 1), lists)
+    }
+
+    /** A next page the media store answers with no cursor (all tab) is loaded by the next tap on the all tab. */
+    @Test
+    fun allTabLoadsAPageTheMediaStoreOnceLeftUnanswered() {
+        grantStorage()
+        val store = FortyImages()
+        ContentProviderController.of(store).create("media")
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val picker = Robolectric.buildActivity(MainActivity::class.java, newProjectIntent(home)).setup().get()
+        val lists = mutableListOf<Int>()
+        picker.videoLoaderViewModel.loadVideoItems(MediaPickerViewModel.FilterType2.ALL, SpecialVideoItem.NONE)
+            .subscribe { lists.add(it.size) }
+        val page = { allFragments(picker.supportFragmentManager).filterIsInstance<WidgetSolver>().firstOrNull { it.view != null } }
+        val allTab = { page()?.requireView()?.findViewById<ViewGroup>(R.id.video_list_filter_list)?.takeIf { it.childCount > 0 }?.getChildAt(0) }
+        repeat(3) { idleUntil { lists.lastOrNull() == 32 && allTab() != null } }
+
+        store.failNext = true
+        allTab()!!.performClick()
+        idleUntil { !store.failNext }
+        allTab()!!.performClick()
+        idleUntil { lists.last() == 40 }
+        assertEquals(40, lists.last())
     }
 
     /** A stock clip picked in the new-project picker: the editor opens once the clip is downloaded, on that clip. */
@@ -416,4 +446,21 @@ class ProjectListTest {
         idleUntil { shadowOf(home).peekNextStartedActivity() != null }
         return shadowOf(home).nextStartedActivity
     }
+}
+
+/** The device's media store holding the picked image 40 times; while [failNext], its next query of the all tab's media answers no cursor. */
+private class FortyImages : ContentProvider() {
+    @Volatile var failNext = false
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor? {
+        if (failNext && selection.orEmpty().startsWith("((")) return null.also { failNext = false }
+        val columns = projection ?: ClipPickTest.pickedRow.keys.toTypedArray()
+        return MatrixCursor(columns).apply {
+            repeat(40) { i -> addRow(columns.map { if (it == "_id") i + 1L else ClipPickTest.pickedRow[it] }) }
+        }
+    }
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 }
