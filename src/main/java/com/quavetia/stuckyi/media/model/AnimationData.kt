@@ -96,6 +96,7 @@ data class AnimationData(
     fun copy(copyTrim: (GroupTrim?) -> GroupTrim? = { it?.copy() }) =
         AnimationData(type, actionType, duration, id, categoryId).apply {
             this.initialDuration = this@AnimationData.initialDuration
+            this.speed = this@AnimationData.speed
             this.trim = copyTrim(this@AnimationData.trim)
         }
 

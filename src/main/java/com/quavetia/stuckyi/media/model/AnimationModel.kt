@@ -316,6 +316,7 @@ class AnimationModel(
         val copiedList = animationList.map { data ->
             AnimationData(data.type, data.actionType, data.duration, data.id, data.categoryId).apply {
                 this.initialDuration = data.initialDuration
+                this.speed = data.speed
                 this.trim = data.trim?.copy()
             }
         }

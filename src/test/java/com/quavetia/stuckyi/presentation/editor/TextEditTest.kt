@@ -30,6 +30,10 @@ import com.quavetia.stuckyi.presentation.editor.text.data.TextOptionItem
 import com.quavetia.stuckyi.ui.decoration.data.CustomTextStyle
 import com.quavetia.stuckyi.presentation.editor.text.data.ToolbarItem
 import java.time.Duration
+import com.quavetia.stuckyi.media.model.AnimationActionType
+import com.quavetia.stuckyi.media.model.AnimationData
+import com.quavetia.stuckyi.media.model.AnimationModel
+import com.quavetia.stuckyi.media.model.AnimationType
 
 /** A text added in the Text menu is edited there: its typed text and style land in the project's trim. */
 @RunWith(RobolectricTestRunner::class)
@@ -107,6 +111,22 @@ class TextEditTest {
         idleUntil { editor.editorViewModel.decorationTrims.size == 2 }
         val texts = editor.editorViewModel.decorationTrims.map { (it.source.decorationItem as DecorationTextItem).text }
         assertEquals(listOf("Twice", "Twice"), texts)
+    }
+
+    /** The copy of a text whose wave animation was given a speed (the animation page's slider) keeps that speed. */
+    @Test
+    fun copyButtonKeepsTheAnimationSpeed() {
+        val editor = open()
+        val textMenu = addText(editor)
+        typeText(editor, textMenu, "Wave")
+        val wave = AnimationData(AnimationType.wave, AnimationActionType.Loop, 1_000_000L, 1L, null).apply { speed = 4f }
+        // A one-second text (its end dragged in), so the copy after it still lies on the video.
+        editor.editorViewModel.decorationTrims.single().apply { source.animationModel = AnimationModel(mutableListOf(wave)); anchor.duration = 1_000_000L }
+
+        textMenu.onItemSelected(EditorMenuItem.CopyTabButton())
+        idleUntil { editor.editorViewModel.decorationTrims.size == 2 }
+        val speeds = editor.editorViewModel.decorationTrims.map { it.source.animationModel?.getAnimationData(AnimationActionType.Loop)?.speed }
+        assertEquals(listOf(4f, 4f), speeds)
     }
 
     /** The style page's label menu, tapped just before OK, leaves no scroll behind that reaches the closed page. */
