@@ -169,6 +169,10 @@ class WaveformCache(private val fileProvider: FileCachePaths) {
                 // same list when it finishes.
                 pendingCallbacks.remove(fileMd5)
             } catch (e: Exception) {
+                // A failed sampling drops its list and any partial RAM entry, so a later request
+                // samples again.
+                pendingCallbacks.remove(fileMd5)
+                cache.remove(fileMd5)
                 e.printStackTrace()
             }
         }
