@@ -86,9 +86,9 @@ class SoundTrimCopier(
 
                 if (isRecord(trim)) {
                     recordCopier.reverseAudio(trim.source.filePath, destinationPath)
+                } else {
+                    FileUtils2.copyFile(sourceFile, destinationPath)
                 }
-
-                FileUtils2.copyFile(sourceFile, destinationPath)
 
                 val newFile = File(destinationPath)
                 if (!newFile.exists()) {
