@@ -22,7 +22,7 @@ class FrameHolderCache(private val internalFileProvider: FileCachePaths, private
     private val executor = Executors.newSingleThreadExecutor()
 
     init {
-        // Space accounting callback; it is created but not registered anywhere.
+        // Space accounting callback; unused, prepareHolder gives each holder its own.
         val update: (Long) -> Unit = {
             usedSpace += it
         }
@@ -56,7 +56,7 @@ class FrameHolderCache(private val internalFileProvider: FileCachePaths, private
         if (!reusable) {
             // The stale holder is released before a new one takes its hash slot.
             holder?.release()
-            val newHolder = FrameExtractor(mediaInfo.copy(), isPreview = true, preDetectionAdapter = detectionAdapter)
+            val newHolder = FrameExtractor(mediaInfo.copy(), { usedSpace += it }, isPreview = true, preDetectionAdapter = detectionAdapter)
             holders[hash] = newHolder
             val startTimeMs = System.currentTimeMillis()
             onPrepareStart?.invoke()
