@@ -183,7 +183,7 @@ class EffectMenuTest {
         val banner = menu.requireView().findViewById<View>(R.id.favoriteBannerLayout)
         idleUntil { banner.isShown }
         assertTrue(banner.isShown)
-        idleUntil { !banner.isShown }
+        idleUntil(600) { !banner.isShown }
         assertFalse(banner.isShown)
     }
 
