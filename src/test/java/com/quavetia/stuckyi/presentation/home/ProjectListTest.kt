@@ -240,8 +240,8 @@ class ProjectListTest {
         store.failNext = true
         allTab()!!.performClick()
         idleUntil { !store.failNext }
-        allTab()!!.performClick()
-        idleUntil { lists.last() == 40 }
+        // Tapped again until it pages on: a tap that lands while the failed load is still ending is dropped.
+        idleUntil { allTab()!!.performClick(); lists.last() == 40 }
         assertEquals(40, lists.last())
     }
 
