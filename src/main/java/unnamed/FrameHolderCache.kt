@@ -21,11 +21,9 @@ class FrameHolderCache(private val internalFileProvider: FileCachePaths, private
     private var usedSpace = 0L
     private val executor = Executors.newSingleThreadExecutor()
 
-    init {
-        // Space accounting callback; unused, prepareHolder gives each holder its own.
-        val update: (Long) -> Unit = {
-            usedSpace += it
-        }
+    // Space accounting callback, handed to each holder that prepareHolder makes.
+    private val update: (Long) -> Unit = {
+        usedSpace += it
     }
 
     private fun prepareHolder(mediaInfo: MediaPlayInfo,
@@ -56,7 +54,7 @@ class FrameHolderCache(private val internalFileProvider: FileCachePaths, private
         if (!reusable) {
             // The stale holder is released before a new one takes its hash slot.
             holder?.release()
-            val newHolder = FrameExtractor(mediaInfo.copy(), { usedSpace += it }, isPreview = true, preDetectionAdapter = detectionAdapter)
+            val newHolder = FrameExtractor(mediaInfo.copy(), update, isPreview = true, preDetectionAdapter = detectionAdapter)
             holders[hash] = newHolder
             val startTimeMs = System.currentTimeMillis()
             onPrepareStart?.invoke()
