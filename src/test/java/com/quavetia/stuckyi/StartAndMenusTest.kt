@@ -80,11 +80,12 @@ class StartAndMenusTest {
             var home: Intent? = null
             idleUntil { home = shadowOf(splash).nextStartedActivity; home != null }
             assertEquals(HomeActivity::class.java.name, home!!.component!!.className)
-            Robolectric.buildActivity(HomeActivity::class.java, home).setup()
+            val homeScreen = Robolectric.buildActivity(HomeActivity::class.java, home).setup()
             // The agreed work has run once a step queued after it on the same thread runs.
             val done = CountDownLatch(1)
             Schedulers.single().scheduleDirect { done.countDown() }
             idleUntil { done.count == 0L }
+            homeScreen.pause().stop().destroy() // a popup that it loads late shows in no later case
         })
     }
 

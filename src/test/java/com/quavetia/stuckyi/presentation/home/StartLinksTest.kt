@@ -63,6 +63,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -90,6 +91,7 @@ class StartLinksTest {
 
     @After
     fun stopServer() {
+        homes.forEach { it.pause().stop().destroy() }
         server.close()
     }
 
@@ -104,11 +106,16 @@ class StartLinksTest {
 
     private var last: Intent? = null
 
+    /** The home screens a case opens, destroyed after it: a popup that one loads late showed in the next case. */
+    private val homes = mutableListOf<ActivityController<HomeActivity>>()
+
+    private fun home(intent: Intent? = null) = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().also { homes += it }
+
     /** Starts [launcher] with [intent] as the phone does and opens the home screen it hands over to. */
     private fun launchToHome(launcher: Class<out SplashActivity>, intent: Intent) =
         Robolectric.buildActivity(launcher, intent.setClass(app, launcher)).setup().let {
             started(HomeActivity::class.java)
-            Robolectric.buildActivity(HomeActivity::class.java, last).setup()
+            home(last)
         }
 
     /** The server's popup of type [T] that [home] shows under [tag] (the stand-in's notice overview), once its view is up. */
@@ -149,13 +156,13 @@ class StartLinksTest {
         assertFalse(home.isFinishing)
 
         // Agreed once, the next start asks no more.
-        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        home()
         assertEquals(listOf(dialog), termsDialogs())
     }
 
     @Test
     fun disagreeLeavesWithoutStoringTheAgreement() {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = home().get()
         termsDialog().findViewById<View>(R.id.noti_disagree).performClick()
         assertTrue(home.isFinishing)
         assertFalse(prefs.contains("termsAgree"))
@@ -229,7 +236,7 @@ class StartLinksTest {
     @Test
     fun reminderTapOpensItsProject() {
         prefs.edit().putBoolean("termsAgree", true).commit()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = home()
         val project = Project.create(listOf(VideoItem(sharedPng().path, 3000L, 16, 16, 7L, MediaItemType.IMAGE)))
         home.get().projectRepository.saveProject(project)
         idleUntil { runCatching { home.get().projectRepository.loadProject(project.id).subscribeOn(Schedulers.io()).blockingGet() }.isSuccess }
@@ -334,7 +341,7 @@ class StartLinksTest {
         splash.findViewById<View>(R.id.bannerImageView).performClick()
         started(MainActivity::class.java) // vitacn://newproject
 
-        val next = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val next = home().get()
         val tags = next.homeViewModel.templateRepository
         idleUntil { runCatching { tags.getTemplateTag(101).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet() }.isSuccess }
         popup<PopupBannerDialogFragment>(next, "ProjectPopupBannerDialogFragment").findViewById<View>(R.id.image).performClick()
@@ -419,7 +426,7 @@ class StartLinksTest {
     @Test
     fun reminderTapOpensItsTemplate() {
         prefs.edit().putBoolean("termsAgree", true).commit()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = home()
         val templates = home.get().homeViewModel.templateRepository
         val meta = TemplateMeta().apply { templateId = 21L }
         templates.saveTemplateMeta(meta)
