@@ -17,7 +17,6 @@ public final class ColorPickerResultMapper implements Function {
     @Override
     public final Object apply(Object target) {
         ColorPickerViewModel.ColorAddResult mappedTarget = (ColorPickerViewModel.ColorAddResult) target;
-        ColorPickerViewModel.passThroughResult(mappedTarget);
         return target;
     }
 }
