@@ -5,8 +5,7 @@ import kotlin.Unit;
 
 
 /**
- * Routes each Unit event to withHolder1 on target and emits target; input that is not a Unit fails
- * the cast.
+ * Emits target for each Unit event.
  */
 public final class FilterChangeFunction implements Function {
   public final FourButtonViewHolder target;
@@ -17,7 +16,6 @@ public final class FilterChangeFunction implements Function {
 
   @Override
   public final Object apply(Object value) {
-    FourButtonViewHolder.withHolder1(target, (Unit) value);
     return target;
   }
 }
