@@ -5,8 +5,7 @@ import kotlin.Unit;
 
 
 /**
- * Forwards each Unit event to ScaledAdjustViewHolder.forwardClick and emits target; input that is
- * not a Unit fails the cast.
+ * Emits target for each Unit event.
  */
 public final class ToneApplyFunction implements Function {
   public final ScaledAdjustViewHolder target;
@@ -17,7 +16,6 @@ public final class ToneApplyFunction implements Function {
 
   @Override
   public final Object apply(Object value) {
-    ScaledAdjustViewHolder.forwardClick(target, (Unit) value);
     return target;
   }
 }
