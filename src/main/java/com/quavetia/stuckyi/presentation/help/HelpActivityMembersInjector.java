@@ -7,8 +7,8 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Sets scheme and then presenter on a HelpActivity. Only fields are assigned; no method on the
- * activity is called.
+ * Sets schemeDispatcher and then viewModel on a HelpActivity. Only fields are assigned; no method
+ * on the activity is called.
  */
 public final class HelpActivityMembersInjector implements MembersInjector<HelpActivity> {
 
@@ -19,11 +19,11 @@ public final class HelpActivityMembersInjector implements MembersInjector<HelpAc
   }
 
   public static void injectScheme(HelpActivity instance, SchemeRouter2 scheme) {
-    instance.scheme = scheme;
+    instance.schemeDispatcher = scheme;
   }
 
   public static void injectPresenter(HelpActivity instance, HelpViewModel presenter) {
-    instance.presenter = presenter;
+    instance.viewModel = presenter;
   }
 
   private final Provider<SchemeRouter2> schemeProvider;
