@@ -15,7 +15,7 @@ import unnamed.StoreRepository;
 
 /**
  * Method and field names do not match the types. injectConfigStore writes an AudioRepository into
- * bridgeRepository, and injectDialogHelper writes a BridgeRepository into soundRepository.
+ * soundRepository, and injectDialogHelper writes a BridgeRepository into bridgeRepository.
  */
 public final class StoreViewModelInjector implements MembersInjector<StoreViewModel> {
   private final Provider<ApiPrefs> preferencesProvider;
@@ -42,10 +42,10 @@ public final class StoreViewModelInjector implements MembersInjector<StoreViewMo
     injectConfigStore(instance, configStoreProvider.get());
     injectDialogHelper(instance, dialogHelperProvider.get());
     injectAuthManager(instance, authManagerProvider.get());
-    callInitialize(instance);
     injectSessionTimer(instance, sessionTimerProvider.get());
     injectStoreHelper(instance, storeHelperProvider.get());
     injectSettingsStore(instance, settingsStoreProvider.get());
+    callInitialize(instance);
   }
 
   public static StoreViewModelInjector create(Provider<ApiPrefs> preferencesProvider, Provider<AudioRepository> configStoreProvider, Provider<BridgeRepository> dialogHelperProvider, Provider<FilterRepository> authManagerProvider, Provider<StickerRepository> sessionTimerProvider, Provider<StoreFavoriteManager> storeHelperProvider, Provider<StoreRepository> settingsStoreProvider) {
@@ -57,12 +57,12 @@ public final class StoreViewModelInjector implements MembersInjector<StoreViewMo
   }
 
   public static void injectConfigStore(StoreViewModel instance, AudioRepository configStore) {
-    instance.bridgeRepository = configStore;
+    instance.soundRepository = configStore;
   }
 
   public static void injectDialogHelper(StoreViewModel instance,
       BridgeRepository dialogHelper) {
-    instance.soundRepository = dialogHelper;
+    instance.bridgeRepository = dialogHelper;
   }
 
   public static void injectAuthManager(StoreViewModel instance, FilterRepository authManager) {
@@ -83,7 +83,7 @@ public final class StoreViewModelInjector implements MembersInjector<StoreViewMo
 
   public static void injectStoreHelper(StoreViewModel instance,
       StoreFavoriteManager storeHelper) {
-    instance.favoriteRepository = storeHelper;
+    instance.storeFavoriteRepository = storeHelper;
   }
 
   public static void injectSettingsStore(StoreViewModel instance,
