@@ -40,11 +40,11 @@ public final class FieldInjector implements MembersInjector<FilterViewModel> {
     injectFilterValueContainer(instance, filterValueContainerProvider.get());
     injectItemFavoriteRepository(instance, itemFavoriteRepositoryProvider.get());
     injectNoticeRepository(instance, noticeRepositoryProvider.get());
-    runLifecycle(instance);
     injectDownloader(instance, stickerDownloaderProvider.get());
     injectStickerRepository(instance, stickerRepositoryProvider.get());
     injectStoreFavoriteRepository(instance, storeFavoriteRepositoryProvider.get());
     injectStoreRepository(instance, storeRepositoryProvider.get());
+    runLifecycle(instance);
   }
 
   public static FieldInjector create(Provider<AnalyticsDispatcher> analyticsDispatcherProvider, Provider<FilterRepository> filterRepositoryProvider, Provider<FilterStrengthManager> filterValueContainerProvider, Provider<StoreFavoriteManager2> itemFavoriteRepositoryProvider, Provider<ProjectNoticeManager> noticeRepositoryProvider, Provider<ContentDownloader> stickerDownloaderProvider, Provider<StickerRepository> stickerRepositoryProvider, Provider<StoreFavoriteManager> storeFavoriteRepositoryProvider, Provider<StoreRepository> storeRepositoryProvider) {
