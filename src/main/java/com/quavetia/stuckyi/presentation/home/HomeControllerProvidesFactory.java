@@ -9,7 +9,7 @@ import unnamed.ViewModelFactory;
 import javax.inject.Provider;
 
 /**
- * Supplies HomeViewModel through HomeViewModelModule.provideHomeController, using fresh provider
+ * Supplies HomeViewModel through HomeViewModelModule.provideHomeViewModel, using fresh provider
  * values on each get().
  */
 public final class HomeControllerProvidesFactory implements Factory<HomeViewModel> {
@@ -33,7 +33,7 @@ public final class HomeControllerProvidesFactory implements Factory<HomeViewMode
     // If the module returns null, this throws NullPointerException with the message instead of
     // returning.
     return Preconditions.checkNotNull(
-        HomeViewModelModule.provideHomeController(activity, factory),
+        HomeViewModelModule.provideHomeViewModel(activity, factory),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -35,7 +35,7 @@ public final class HomeProjectListProvidesFactory implements Factory<SampleProje
     // A null from provideProjectList throws NullPointerException carrying this message rather than
     // reaching the caller.
     return Preconditions.checkNotNull(
-        HomeViewModelModule.provideProjectList(activity, factory),
+        HomeViewModelModule.provideProjectListViewModel(activity, factory),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

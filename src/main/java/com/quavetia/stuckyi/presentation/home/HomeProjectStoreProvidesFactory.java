@@ -34,7 +34,7 @@ public final class HomeProjectStoreProvidesFactory implements Factory<ProjectVie
       FragmentActivity activity, ViewModelFactory factory) {
     // A null from provideProjectStore is turned into a NullPointerException with this message.
     return Preconditions.checkNotNull(
-        HomeViewModelModule.provideProjectStore(activity, factory),
+        HomeViewModelModule.provideProjectViewModel(activity, factory),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

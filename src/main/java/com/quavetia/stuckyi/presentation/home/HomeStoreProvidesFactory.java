@@ -35,7 +35,7 @@ public final class HomeStoreProvidesFactory implements Factory<StoreViewModel> {
     // A null from provideStore raises NullPointerException with this message instead of being
     // returned.
     return Preconditions.checkNotNull(
-        HomeViewModelModule.provideStore(activity, factory),
+        HomeViewModelModule.provideStoreViewModel(activity, factory),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

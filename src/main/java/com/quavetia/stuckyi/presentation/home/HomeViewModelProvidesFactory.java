@@ -35,7 +35,7 @@ public final class HomeViewModelProvidesFactory implements Factory<BannerViewMod
     // A null from the module method throws NullPointerException carrying this message and is never
     // handed out.
     return Preconditions.checkNotNull(
-        HomeViewModelModule.provideHomeViewModel(activity, factory),
+        HomeViewModelModule.provideHomeTabViewModel(activity, factory),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }
