@@ -201,7 +201,7 @@ class AudioMixer(
             progressListener?.invoke(progress / totalF)
             val isPip = allAudio[i] is MediaAudio.AnchoredAudio
             val info = allAudio[i].mediaInfo
-            val source = when {
+            var source = when {
                 // Non-video clips and clips with zero gain get a source that fillFromSource skips,
                 // so they add only silence but keep the index alignment.
                 !(info.videoResolution.isVideo && info.audioAmpRate > 0) -> AudioChunkSource()
@@ -254,8 +254,10 @@ class AudioMixer(
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
-                // Rethrowing ends preparation here; mixLoop never runs and started stays false.
-                throw e
+                // A decoder that cannot start is stopped and falls back to the silent source, as
+                // one that cannot be built does.
+                source.setStopped(false)
+                source = AudioChunkSource()
             }
             synchronized(lock) { if (isPip) pipSources.add(source) else baseSources.add(source) }
         }
@@ -295,15 +297,22 @@ class AudioMixer(
                     endTime += 200000
                 }
             }
-            decoder.start(
-                start = info.startPresentation,
-                end = endTime,
-                fadeIn = info.useFadeIn,
-                fadeOut = info.useFadeOut,
-                fadeInDuration = TimeUnits.scaleSecondsToMillis(info.fadeInTime).toLong(),
-                fadeOutDuration = TimeUnits.scaleSecondsToMillis(info.fadeOutTime).toLong(),
-                loopOffset = 0,
-            )
+            try {
+                decoder.start(
+                    start = info.startPresentation,
+                    end = endTime,
+                    fadeIn = info.useFadeIn,
+                    fadeOut = info.useFadeOut,
+                    fadeInDuration = TimeUnits.scaleSecondsToMillis(info.fadeInTime).toLong(),
+                    fadeOutDuration = TimeUnits.scaleSecondsToMillis(info.fadeOutTime).toLong(),
+                    loopOffset = 0,
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+                // A decoder that cannot start is stopped and the trim skipped, as above.
+                decoder.setStopped(false)
+                return@forEach
+            }
             synchronized(lock) { trimSources[value.id] = decoder }
         }
         // Stopped during preparation: sources that were opened are stopped and no frame is
