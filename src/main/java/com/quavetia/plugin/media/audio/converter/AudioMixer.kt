@@ -315,11 +315,12 @@ class AudioMixer(
             }
             synchronized(lock) { trimSources[value.id] = decoder }
         }
-        // Stopped during preparation: sources that were opened are stopped and no frame is
-        // produced.
-        if (this.stopped) {
+        // Stopped or released during preparation: sources that were opened are stopped and no
+        // frame is produced.
+        if (this.stopped || released.get()) {
             baseSources.forEach { it.setStopped(false) }
             pipSources.forEach { it.setStopped(false) }
+            trimSources.values.forEach { it.setStopped(false) }
             return
         }
         this.started = true
