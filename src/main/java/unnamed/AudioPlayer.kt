@@ -18,6 +18,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 
 /**
@@ -107,6 +108,8 @@ class AudioPlayer(
     private val seekPending = AtomicBoolean(false)
     private val gainControl = GainControl(1.0)
     private val restartPending = AtomicBoolean(false)
+    /** Runs that start() queued and that have not begun yet. */
+    private val queuedRuns = AtomicInteger(0)
 
     // ── 디코더 및 오디오 재생 필드 ──────────────────────────────────────────────────
     private var converter: AudioDecoder? = null
@@ -126,6 +129,7 @@ class AudioPlayer(
     private fun runPlayback() {
         // A stop() that arrived while nothing was playing cancels this queued run once, and the
         // flag is cleared.
+        queuedRuns.decrementAndGet()
         if (restartPending.getAndSet(false)) return
         playing.set(true)
 
@@ -337,15 +341,16 @@ class AudioPlayer(
         // executor.
         playing.set(false)
         if (paused.get()) notifyWaiters()
+        queuedRuns.incrementAndGet()
         playExecutor.execute { runPlayback() }
     }
 
     /**
-     * If nothing is playing yet, the next queued run is told to exit at once. A paused loop is
-     * woken so it can see the stop.
+     * If nothing is playing yet but a run is queued, that run is told to exit at once. A paused
+     * loop is woken so it can see the stop.
      */
     fun stop() {
-        if (playing.get() == false) {
+        if (playing.get() == false && queuedRuns.get() > 0) {
             restartPending.set(true)
         }
         playing.set(false)
