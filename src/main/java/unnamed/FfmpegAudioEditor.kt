@@ -35,7 +35,9 @@ class FfmpegAudioEditor constructor() {
         val state = session.state
         val stateStr = session.output
         Log.e(TAG, "commend: $command \nreverse done $state, $stateStr")
-        // The given path is returned whatever the session state, so it does not signal success.
+        // A failed or cancelled session leaves no usable file, so it throws instead of returning
+        // the path.
+        if (session.returnCode?.isValueSuccess != true) error("ffmpeg failed: $state, ${session.returnCode}")
         return outputFilePath
     }
 
@@ -67,6 +69,7 @@ class FfmpegAudioEditor constructor() {
         val state = session.state
         val stateStr = session.output
         Log.e(TAG, "commend: $command \nreverse done $state, $stateStr")
+        if (session.returnCode?.isValueSuccess != true) error("ffmpeg failed: $state, ${session.returnCode}")
         return outputFilePath
     }
 }
