@@ -31,6 +31,9 @@ class AudioReverser(
         val output = session.output
 
         Log.e(tag, "reverse done $returnCode, $output")
+        // A failed or cancelled session leaves no usable file, so it throws instead of returning
+        // the path.
+        if (returnCode?.isValueSuccess != true) error("ffmpeg failed: $returnCode")
 
         return outFile
     }
