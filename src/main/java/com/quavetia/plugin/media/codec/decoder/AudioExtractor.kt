@@ -109,9 +109,9 @@ class AudioExtractor(
             val lastIndex = filePath.lastIndexOf('.')
             // The extension keeps its leading dot, e.g. "/a/b.mp4" gives ".mp4".
             val extension = if (lastIndex > filePath.lastIndexOf('/')) filePath.substring(lastIndex, filePath.length) else ""
-            // Every temp copy is written to this same fixed name, so a new copy overwrites the
-            // previous one.
-            val outAudioPath = fileProvider.getCopyDir() + "/tempFile$extension"
+            // Each source gets its own copy, named by its path's hash as the output is, so two
+            // extractors don't overwrite each other's input.
+            val outAudioPath = fileProvider.getCopyDir() + "/tempFile_${HashUtils.hashString(filePath)}$extension"
 
             val outUri = FileUri.getOrCreate(outAudioPath).uri
             val originalUri = FileUri.getOrCreate(filePath).uri
@@ -192,6 +192,8 @@ class AudioExtractor(
             })
 
         decoding.set(false)
+        // The copy is read only by the conversion.
+        if (tempDecodePath != filePath) File(tempDecodePath).delete()
 
         // A cancel during the conversion removes the partial output and returns null.
         if (cancelled.get()) {
