@@ -91,11 +91,13 @@ class ViewHolderEffectItem(itemView: View) : RecyclerView.ViewHolder(itemView), 
 
     fun bind(elementContract: ElementContract, glide: RequestManager, detectionAllowed: Boolean) {
         currentItem = elementContract
+        // Detection is on only for a detection sticker bound below.
+        detectionEnabled = false
         // Cleared first because holders are recycled; it is shown again only for favorite items.
         itemView.findViewById<ImageView>(ViewIds.favorite_icon).setGone()
 
         // Other item types skip this block but still reach the enabled, visibility and dimming
-        // steps below, with detectionEnabled left from an earlier bind.
+        // steps below, with detection off.
         if (elementContract is StickerViewItem2) {
             val data = (elementContract as? StickerViewItem2)?.data
             data?.let { durable ->
