@@ -38,8 +38,8 @@ class ViewHolderEffectItem(itemView: View) : RecyclerView.ViewHolder(itemView), 
 
     private var currentItem: ElementContract? = null
     /**
-     * Set only at the end of a bind that reaches a StickerV2View, so it can still hold an earlier
-     * item's resource after an early return.
+     * Set only by a bind that reaches a StickerV2View; every other bind leaves it null, so a click
+     * never marks an earlier item's resource.
      */
     private var boundResource: VersionedItem<Any>? = null
 
@@ -91,6 +91,9 @@ class ViewHolderEffectItem(itemView: View) : RecyclerView.ViewHolder(itemView), 
 
     fun bind(elementContract: ElementContract, glide: RequestManager, detectionAllowed: Boolean) {
         currentItem = elementContract
+        // The earlier item's resource is kept only to compare with the new one below.
+        val previousResource = boundResource
+        boundResource = null
         // Detection is on only for a detection sticker bound below.
         detectionEnabled = false
         // Cleared first because holders are recycled; it is shown again only for favorite items.
@@ -102,7 +105,7 @@ class ViewHolderEffectItem(itemView: View) : RecyclerView.ViewHolder(itemView), 
             val data = (elementContract as? StickerViewItem2)?.data
             data?.let { durable ->
                 // 이전과 다른 리소스일 때만 제목과 섬네일을 갱신
-                if (boundResource == null || data.size != boundResource!!.size) {
+                if (previousResource == null || data.size != previousResource.size) {
 
                     // A resource of the same size as the previous one counts as unchanged, so its
                     // title and thumbnail stay as they were.
