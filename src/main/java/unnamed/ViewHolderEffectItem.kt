@@ -174,11 +174,11 @@ class ViewHolderEffectItem(itemView: View) : RecyclerView.ViewHolder(itemView), 
                     itemView.findViewById<RoundedConstraintLayout>(ViewIds.layout_loading).setGone()
                 }
 
-                // This return leaves bind itself, not just the let block, so the favorite,
-                // enabled, visibility and alpha steps are all skipped for this item.
+                // This return leaves only the let block, so the favorite, enabled, visibility and
+                // alpha steps still run for this item, with detection off and no resource kept.
                 val stickerView = data.item as? StickerV2View
                 if (stickerView == null) {
-                    return
+                    return@let
                 }
 
                 // A missing extension counts as NONE, so detection is off.
