@@ -37,6 +37,7 @@ class ToastFragment : BaseDialogFragment() {
     private var margin = 0
     private val textBounds = Rect()
     private var onDismiss: (() -> Unit)? = null
+    private var dismissAction: (() -> Unit)? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         margin = displayHelper.dpToPx(6f)
@@ -94,6 +95,7 @@ class ToastFragment : BaseDialogFragment() {
         }
 
         onDismiss = display.onClickListener
+        dismissAction = display.onDismiss
 
         val screenWidth = screenWidth
 
@@ -168,9 +170,12 @@ class ToastFragment : BaseDialogFragment() {
     private val animatorListener = object : Animator.AnimatorListener {
         // When the fade-out ends, the fragment is dismissed, or a queued display is shown instead.
         // Any exception from the dismissal is swallowed.
+        // The shown display's onDismiss runs once, before the dismissal.
         override fun onAnimationEnd(p0: Animator?) {
             pendingDisplay.let {
                 if (it == null) {
+                    dismissAction?.invoke()
+                    dismissAction = null
                     try {
                         dismissAllowingStateLoss()
                     } catch (ignore: Exception) {

@@ -20,6 +20,9 @@ import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.tapEditorButton
 import localapi.LocalApiServer
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
+import com.quavetia.stuckyi.presentation.toast.ToastFragment
+import com.quavetia.stuckyi.presentation.viewmodel.isApplyAllTooltipNeeded
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowChoreographer
 import unnamed.EditorTransitionFragment
@@ -193,6 +196,20 @@ class EditorJobsTest {
         applyAll.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_UP, 1f, 1f, 0))
         assertEquals(View.VISIBLE, notice.visibility)
         assertEquals(editor.getString(R.string.apply_to_all_toast_desc), notice.text.toString())
+    }
+
+    /** The adjust screen's apply-to-all bubble (the toast dialog) closes after its 1.5 s, and its dismiss action marks the tooltip seen. */
+    @Test
+    fun applyToAllBubbleMarksItsTooltipSeenAsItCloses() {
+        val editor = openPausedEditor()
+        assertTrue(editor.editorViewModel.isApplyAllTooltipNeeded())
+        tapMenuBar(editor, EditorMenuType.CUSTOM_FILTER)
+        val bubble = { editor.childFragmentManager.fragments.firstOrNull { it is ToastFragment } }
+        idleUntil { bubble() != null }
+        assertTrue(bubble() != null)
+        idleUntil(40) { bubble() == null }
+        assertNull(bubble())
+        assertFalse(editor.editorViewModel.isApplyAllTooltipNeeded())
     }
 
     /**
