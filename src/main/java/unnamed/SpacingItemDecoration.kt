@@ -17,7 +17,7 @@ class SpacingItemDecoration(
     private val excludeFullSpanItem: Boolean = true,
 ) : RecyclerView.ItemDecoration() {
 
-    private val fullSpanPositions = mutableSetOf<Int>()
+    private val fullSpanViewTypes = mutableSetOf<Int>()
     private val spacingByViewType = mutableMapOf<Int, Spacing>()
 
     override fun getItemOffsets(
@@ -32,9 +32,9 @@ class SpacingItemDecoration(
 
         // Adjust position by subtracting the number of full-span items before it
         val adjustedPosition = if (excludeFullSpanItem) {
-            // Only full-span items already passed to getItemOffsets are counted, and entries are
-            // never removed, so the count follows layout history.
-            position - fullSpanPositions.count { it < position }
+            // The items before it of a view type already laid out full span are counted, so items
+            // that moved, or were never laid out, count as the adapter holds them now.
+            position - (0 until position).count { adapter.getItemViewType(it) in fullSpanViewTypes }
         } else {
             position
         }
@@ -46,12 +46,14 @@ class SpacingItemDecoration(
 
         // Calculate row and last row indices
         val rowIndex = adjustedPosition / spanCount
-        // Built from the item count less the full-span items recorded so far when they are excluded.
-        val lastRowIndex = (itemCount - 1 - (if (excludeFullSpanItem) fullSpanPositions.count { it < itemCount } else 0)) / spanCount
+        // Built from the item count less the items of the full-span view types when they are excluded.
+        val lastRowIndex = (itemCount - 1 - (if (excludeFullSpanItem) (0 until itemCount).count { adapter.getItemViewType(it) in fullSpanViewTypes } else 0)) / spanCount
 
         // Handle full-span items
         if (isFullSpan) {
-            fullSpanPositions.add(position)
+            // A type first laid out after other items (the list opened scrolled down) moves their
+            // rows, so their offsets are asked again once this layout is over.
+            if (fullSpanViewTypes.add(viewType)) parent.post { parent.invalidateItemDecorations() }
         }
 
         val spacing = spacingByViewType[viewType]
