@@ -79,6 +79,7 @@ class SimpleEncoder(
         // Runs after the window surface is released, so the callback must not draw to it.
         releaseCallback?.invoke()
         GlUtil.Helpers.checkGlError("releaseGl done")
+        eglCore.release()
     }
 
     fun stop() {
