@@ -167,19 +167,23 @@ object NotificationHelper {
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val sdkInt = Build.VERSION.SDK_INT
+        // An existing channel keeps the sound it was made with, so a channel without sound has its
+        // own id.
+        val soundEnabled = UserSession.getInstance().isNotificationSoundEnabled()
+        val channelId = if (soundEnabled) "stuckyi_channel" else "stuckyi_channel_silent"
         if (sdkInt >= Build.VERSION_CODES.O) {
             // Re-creating an existing channel does not change its sound or importance. Later
             // changes to soundUri only take effect on a fresh install or a new channel id.
             val principalChannel = NotificationChannel(
-                "stuckyi_channel",
-                "stuckyi_channel",
+                channelId,
+                channelId,
                 NotificationManager.IMPORTANCE_DEFAULT
             )
             principalChannel.lightColor = Color.GREEN
             principalChannel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
             principalChannel.setShowBadge(true)
             principalChannel.setSound(
-                soundUri,
+                if (soundEnabled) soundUri else null,
                 AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build()
             )
@@ -187,7 +191,7 @@ object NotificationHelper {
         }
 
         // The channel id must match the one created above.
-        val notificationBuilder = NotificationCompat.Builder(context, "stuckyi_channel")
+        val notificationBuilder = NotificationCompat.Builder(context, channelId)
         notificationBuilder.setWhen(when_)
 
         notificationBuilder.setContentTitle(pushTitle)
