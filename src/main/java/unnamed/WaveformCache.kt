@@ -351,9 +351,8 @@ class WaveformCache(private val fileProvider: FileCachePaths) {
                         mediaCodec.queueInputBuffer(inputBufferIndex, 0, sampleSize, presentationTimeUs, 0)
                     }
                 } else {
-                    // No input buffer came free within 5 ms. The extractor is not advanced, so the
-                    // same sample is retried.
-                    continue
+                    // No input buffer came free within 5 ms. The output below is still drained so
+                    // one can free, and the extractor is not advanced, so the same sample is retried.
                 }
 
                 /*get output data*/
@@ -446,8 +445,9 @@ class WaveformCache(private val fileProvider: FileCachePaths) {
                     }
                 }
 
-                // The extractor moves on whether or not the decoder produced output on this pass.
-                mediaExtractor.advance()
+                // The extractor moves on once its sample was queued, whether or not the decoder
+                // produced output on this pass.
+                if (inputBufferIndex >= 0) mediaExtractor.advance()
             }
             // Codec and extractor are released before the cancel check, so both exit paths free
             // them.
