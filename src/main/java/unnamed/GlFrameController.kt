@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class GlFrameController(surfaceExecutor: ExecutorService?) {
     private val logTag = this::class.java.simpleName
     private var surfaceExecutor = surfaceExecutor
+    private val ownsExecutor = surfaceExecutor == null // the pool init builds is shut down by release
 
     /**
      * 暴露给解码线程的回调接口
@@ -142,6 +143,7 @@ class GlFrameController(surfaceExecutor: ExecutorService?) {
             renderer?.cancel()
             renderer?.release()
         }.get()
+        if (ownsExecutor) surfaceExecutor!!.shutdown()
         WakeLockState.Released
         Log.d(logTag, "release $logId")
     }
