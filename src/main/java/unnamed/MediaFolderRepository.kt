@@ -600,9 +600,10 @@ class MediaFolderRepository @Inject constructor(private val context: Context) {
             try {
                 loading.set(true)
                 // The last page is clamped to the rows left. With 100 rows and loadPosition 96,
-                // loadSize becomes 4. The shrunk value stays in page.loadSize.
+                // this page's size becomes 4; page.loadSize keeps its value for later pages.
+                var pageSize = page.loadSize
                 if (page.loadPosition + page.loadSize >= page.totalCount) {
-                    page.loadSize = page.totalCount - page.loadPosition
+                    pageSize = page.totalCount - page.loadPosition
                 }
                 // The arguments must match loadFirst exactly; otherwise the row count and
                 // positions would refer to a different result set than the one already paged.
@@ -654,7 +655,7 @@ class MediaFolderRepository @Inject constructor(private val context: Context) {
                             // Only rows that produce an item count toward loadSize. One batch can
                             // add the row read above plus loadSize more, which is up to 33 with
                             // the default of 32.
-                            while (loadSize < page.loadSize) {
+                            while (loadSize < pageSize) {
                                 MediaColumn.readVideoItem(it, MediaColumn.contentUri)?.let { item ->
                                     page.items.add(VideoViewItem(item.third))
                                     loadSize++

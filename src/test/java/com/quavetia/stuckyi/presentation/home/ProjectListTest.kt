@@ -6,6 +6,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.provider.MediaStore
 import org.robolectric.android.controller.ContentProviderController
 import android.app.Application
 import android.content.Intent
@@ -243,6 +244,29 @@ class ProjectListTest {
         // Tapped again until it pages on: a tap that lands while the failed load is still ending is dropped.
         idleUntil { allTab()!!.performClick(); lists.last() == 40 }
         assertEquals(40, lists.last())
+    }
+
+    /** The all tab paged to its end, then the device's media changes (its store tells its observers): the tab loads a full first page again. */
+    @Test
+    fun allTabPagedToItsEndLoadsAFullFirstPageAfterAMediaChange() {
+        grantStorage()
+        ContentProviderController.of(FortyImages()).create("media")
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val picker = Robolectric.buildActivity(MainActivity::class.java, newProjectIntent(home)).setup().get()
+        val lists = mutableListOf<Int>()
+        picker.videoLoaderViewModel.loadVideoItems(MediaPickerViewModel.FilterType2.ALL, SpecialVideoItem.NONE)
+            .subscribe { lists.add(it.size) }
+        val page = { allFragments(picker.supportFragmentManager).filterIsInstance<WidgetSolver>().firstOrNull { it.view != null } }
+        val allTab = { page()?.requireView()?.findViewById<ViewGroup>(R.id.video_list_filter_list)?.takeIf { it.childCount > 0 }?.getChildAt(0) }
+        repeat(3) { idleUntil { lists.lastOrNull() == 32 && allTab() != null } }
+        idleUntil { allTab()!!.performClick(); lists.last() == 40 }
+
+        val resolver = ApplicationProvider.getApplicationContext<Application>().contentResolver
+        idleUntil { shadowOf(resolver).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isNotEmpty() }
+        val paged = lists.size
+        resolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null)
+        idleUntil { lists.size > paged }
+        assertEquals(32, lists[paged])
     }
 
     /** A stock clip picked in the new-project picker: the editor opens once the clip is downloaded, on that clip. */
