@@ -72,7 +72,7 @@ class MediaFolderRepository @Inject constructor(private val context: Context) {
         // that brings it to zero releases the observers.
         if (registerCount.get() > 0) {
             if (registerCount.decrementAndGet() == 0) {
-                disposables.dispose()
+                disposables.clear()
                 observerRegistry.release()
             }
         }
